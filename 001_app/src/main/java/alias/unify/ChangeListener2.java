@@ -1,0 +1,39 @@
+package alias.unify;
+
+import app.graph.Node;
+import app.graph.NodeList;
+import app.layout.segment.alias.model.KeyedNode;
+import app.graph.model.Node2;
+import app.graph.model.Visitor;
+
+class ChangeListener2 implements Visitor {
+    private final ChainMerger merger;
+
+    private ChangeListener2(ChainMerger chainMerger) {
+        this.merger = chainMerger;
+    }
+
+    public void visit(Node2 item) {
+        KeyedNode rank = (KeyedNode) item;
+        Node node = rank.getKey();
+        // The root of the rank tree is skipped entirely.
+        if (rank.isRoot()) return;
+        NodeList parentList = ChainMerger.stateOf(merger).getIncoming(node);
+        // rebuildChain must run before rebuildEdges, because rebuildEdges reads the incoming list
+        // that rebuildChain sets.
+        if (rank.isLeaf() || parentList.size() == 0) {
+            ChainMerger.stateOf(merger).attachSummary(node);
+        } else {
+            merger.rebuildChain(node);
+            merger.rebuildEdges(node);
+            ChainMerger.stateOf(merger).attachSummary(node);
+        }
+    }
+
+    /**
+     * The marker argument is ignored.
+     */
+    ChangeListener2(ChainMerger chainMerger, AccessMarker marker) {
+        this(chainMerger);
+    }
+}

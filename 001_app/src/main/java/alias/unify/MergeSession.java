@@ -1,0 +1,185 @@
+package alias.unify;
+
+import app.graph.ArcIterator;
+import app.graph.CapacityMap;
+import app.graph.Graph;
+import app.graph.NodeList;
+import app.graph.model.BaseNode;
+import app.graph.model.Factory;
+import app.graph.model.NodeMap;
+import app.graph.model.Rooted;
+import app.graph.model.Traversal;
+import app.graph.model.NodeOps;
+import app.graph.model.TreeBuilder;
+import app.graph.model.TreeKey;
+import app.graph.model.Node2;
+import app.graph.Arc;
+
+/**
+ * Groups the arcs by partition node and replaces arcs between groups
+ * by arcs between their representatives.
+ */
+public class MergeSession implements Factory, Rooted {
+
+    protected Graph graph;
+    protected TreeBuilder partition;
+    protected NodeMap worklist;
+    private NodeList newEdges;
+    /** Maps each new arc to the arc it replaces. */
+    private CapacityMap mapping;
+
+    /**
+     * register fills worklist, the partition root's map, with NodeSets made by create().
+     */
+    public MergeSession(Graph g, TreeBuilder tree) {
+        graph = g;
+        partition = tree;
+        worklist = partition.getRoot();
+        newEdges = new NodeList();
+        mapping = graph.newCapacityMap();
+        register();
+    }
+
+    public void register() {
+        worklist.populateFrom(this);
+    }
+
+    /**
+     * Detaches worklist and disposes mapping, which getRepresentative reads, so call this last.
+     */
+    public void unregister() {
+        partition.detach(worklist);
+        graph.disposeCapacityMap(mapping);
+    }
+
+    public Object create() {
+        return new NodeSet();
+    }
+
+    public Node2 getRoot() {
+        return worklist.getRoot();
+    }
+
+    /**
+     * Every arc must join two nodes with the same representative; the first that does not throws a
+     * RuntimeException after earlier arcs were already added to their groups.
+     */
+    public void computeNewEdges() {
+        boolean flag = PointsToState.toggle;
+        register();
+        ArcIterator arciterator = graph.newArcCursor();
+        do {
+            if (!arciterator.hasCurrent()) {
+                break;
+            }
+            Arc arc = arciterator.getNode();
+            TreeKey basenode = partition.getRepresentative(arc.getSource());
+            TreeKey basenode1 = partition.getRepresentative(arc.getTarget());
+            try {
+                if (basenode.getKey() != basenode1.getKey()) {
+                    throw new RuntimeException("Replace edges by their representatives!");
+                }
+            } catch (RuntimeException runtimeexception) {
+                throw runtimeexception;
+            }
+            NodeSet nodeset = (NodeSet) worklist.getValue(
+                    (BaseNode) basenode.getKey());
+            nodeset.addNode(arc);
+            arciterator.next();
+            if (flag) {
+                break;
+            }
+        } while (true);
+    }
+
+    /**
+     * Despite the name, this puts the group's arcs back into the graph; addNodeTo takes them out.
+     */
+    public void removeNodeFrom(TreeKey basenode) {
+        NodeSet nodeset = (NodeSet) worklist.getValue(basenode);
+        nodeset.addRepresentativesTo(graph);
+    }
+
+    public void addNodeTo(TreeKey basenode) {
+        NodeSet nodeset = (NodeSet) worklist.getValue(basenode);
+        nodeset.removeRepresentativesFrom(graph);
+    }
+
+    /**
+     * Pre-order walk: each parent is visited before its children.
+     */
+    public void applyUpdateVisitor() {
+        Traversal.walkPreOrder(new NodeAssigner(this), worklist);
+    }
+
+    public void applyReplaceVisitor() {
+        Traversal.walkPreOrder(new ReplaceVisitor(this), worklist);
+    }
+
+    /**
+     * For each arc whose ends' representatives have different parents, a new arc joins the two
+     * nodes returned by liftPair and is recorded in mapping against the original.
+     */
+    public void checkEdgeRepresentatives() {
+        boolean flag = PointsToState.toggle;
+        Object obj = null;
+        Object obj1 = null;
+        ArcIterator arciterator = graph.newArcCursor();
+        do {
+            if (!arciterator.hasCurrent()) {
+                break;
+            }
+            Arc arc = arciterator.getNode();
+            TreeKey basenode = partition.getRepresentative(arc.getSource());
+            TreeKey basenode1 = partition.getRepresentative(arc.getTarget());
+            if (!NodeOps.haveSameParent(basenode, basenode1)) {
+                Node2 anode2[] = NodeOps.liftPair(basenode, basenode1);
+                TreeKey basenode2 = (TreeKey) anode2[0];
+                TreeKey basenode3 = (TreeKey) anode2[1];
+                Arc arc1 = graph.newArc(basenode2.getNode(),
+                                        basenode3.getNode());
+                newEdges.add(arc1);
+                mapping.set(arc1, arc);
+                graph.addArc(arc);
+            }
+            arciterator.next();
+            if (flag) {
+                break;
+            }
+        } while (true);
+    }
+
+    /**
+     * Removes each original arc from the graph and deletes the new arc that replaced it.
+     */
+    public void commitNewEdges() {
+        boolean flag = PointsToState.toggle;
+        ArcIterator arciterator = newEdges.listCursor();
+        do {
+            if (!arciterator.hasCurrent()) {
+                break;
+            }
+            Arc arc = arciterator.getNode();
+            Arc arc1 = (Arc) mapping.get(arc);
+            graph.removeArc(arc1);
+            graph.deleteArc(arc);
+            arciterator.next();
+            if (flag) {
+                break;
+            }
+        } while (true);
+    }
+
+    public NodeList getNewEdges() {
+        return newEdges;
+    }
+
+    /**
+     * Returns the original arc for an arc made by checkEdgeRepresentatives; only those arcs have
+     * entries.
+     */
+    public Arc getRepresentative(Arc arc) {
+        return (Arc) mapping.get(arc);
+    }
+
+}

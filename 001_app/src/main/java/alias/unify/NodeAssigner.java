@@ -1,0 +1,27 @@
+package alias.unify;
+
+import app.graph.model.Node2;
+import app.graph.model.Visitor;
+
+/**
+ * Runs on every node of a walk but skips leaves; any non-leaf node it meets must be a NodeSet, or
+ * the cast throws ClassCastException.
+ */
+public class NodeAssigner implements Visitor {
+    private final Updater updater;
+
+    public NodeAssigner(Updater updater) {
+        this.updater = updater;
+    }
+
+    public void visit(Node2 node) {
+        if (node.isLeaf()) {
+            return;
+        }
+
+        // Only node sets hold representatives, so these are what get written into the updater's
+        // graph.
+        NodeSet nodeSet = (NodeSet) node;
+        nodeSet.addRepresentativesTo(updater.graph);
+    }
+}

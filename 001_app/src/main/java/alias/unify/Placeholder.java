@@ -1,0 +1,7 @@
+package alias.unify;
+
+/**
+ * An empty class with no fields or methods.
+ */
+class Placeholder {
+}

@@ -1,0 +1,23 @@
+package alias.unify;
+
+import app.graph.model.Node2;
+import app.graph.model.Visitor;
+
+public class ReplaceVisitor implements Visitor {
+
+    private final MergeSession this$0;
+
+    public ReplaceVisitor(MergeSession mergesession) {
+        this$0 = mergesession;
+    }
+
+    public void visit(Node2 element) {
+        // Leaves are skipped; inner nodes take their own and tail arcs out of the graph.
+        if (element.isLeaf()) {
+            return;
+        } else {
+            ((NodeSet) element).removeRepresentativesFrom(this$0.graph);
+            return;
+        }
+    }
+}

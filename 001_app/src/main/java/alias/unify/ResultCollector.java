@@ -1,0 +1,60 @@
+package alias.unify;
+
+import app.graph.ArcIterator;
+import app.graph.NodeList;
+import app.graph.model.Node2;
+import app.graph.model.Visitor;
+import app.partition.Routes;
+
+/**
+ * Visits result sets and adds the routes of the sweeper's network to both the set and the sweep
+ * result.
+ */
+class ResultCollector implements Visitor {
+   NodeSet currentNode;
+   NodeList pendingEdges;
+   private final Sweeper sweeper;
+
+   private ResultCollector(Sweeper sweeper) {
+      this.sweeper = sweeper;
+   }
+
+   /**
+    * Empty sets are skipped. Representatives are taken out of the network while routes are found
+    * and put back afterwards. Mode 0 uses forward routes, mode 1 backward routes, and any other
+    * value throws.
+    */
+   public void visit(Node2 node) {
+      boolean toggle = PointsToState.toggle;
+      this.currentNode = (NodeSet)node;
+      if (this.currentNode.isEmpty()) {
+         return;
+      }
+
+      this.currentNode.removeRepresentativesFrom(Sweeper.getNetwork(this.sweeper));
+      if (Sweeper.getMode(this.sweeper) == 0) {
+         this.pendingEdges = Routes.forwardRoutes(Sweeper.getNetwork(this.sweeper));
+      } else if (Sweeper.getMode(this.sweeper) == 1) {
+         this.pendingEdges = Routes.backwardRoutes(Sweeper.getNetwork(this.sweeper));
+      } else {
+         throw new RuntimeException("Bad connection mode!");
+      }
+
+      ArcIterator cursor = this.pendingEdges.listCursor();
+
+      while(cursor.hasCurrent()) {
+         Sweeper.getSweepResult(this.sweeper).add(cursor.getNode());
+         this.currentNode.addNode(cursor.getNode());
+         cursor.next();
+         if (toggle) {
+            return;
+         }
+      }
+
+      this.currentNode.addRepresentativesTo(Sweeper.getNetwork(this.sweeper));
+   }
+
+   ResultCollector(Sweeper sweeper, AccessTag tag) {
+      this(sweeper);
+   }
+}

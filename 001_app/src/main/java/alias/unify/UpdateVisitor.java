@@ -1,0 +1,36 @@
+package alias.unify;
+
+import app.config.DataAcceptorFactory;
+import app.graph.NodeList;
+import app.graph.model.Visitor;
+import app.graph.model.Node2;
+
+class UpdateVisitor implements Visitor {
+
+    NodeList summary;
+    NodeSet node;
+
+    private final SubtreeCollector this$0;
+
+    private UpdateVisitor(SubtreeCollector subtreecollector) {
+        this$0 = subtreecollector;
+    }
+
+    public void visit(Node2 element) {
+        node = (NodeSet) element;
+        if (node.isLeaf()) {
+            return;
+        }
+        // The group's arcs are taken out before the summary is built from the rest of the graph
+        // and put back afterwards, so the same arcs are in the graph again when visit returns.
+        node.removeRepresentativesFrom(SubtreeCollector.graphOf(this$0));
+        summary = DataAcceptorFactory.create(SubtreeCollector.graphOf(this$0));
+        SubtreeCollector.getVisitedOf(this$0).addAll(summary.listCursor());
+        node.addRepresentativesTo(SubtreeCollector.graphOf(this$0));
+    }
+
+    UpdateVisitor(SubtreeCollector subtreecollector,
+                  LayoutStage layoutstage) {
+        this(subtreecollector);
+    }
+}

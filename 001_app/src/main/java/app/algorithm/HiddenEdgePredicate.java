@@ -1,0 +1,33 @@
+package app.algorithm;
+
+import app.config.AbstractFilter;
+import app.graph.Arc;
+import app.overlay.EditableValue;
+
+/**
+ * Predicate that holds for the edges contained in the given graph.
+ */
+class HiddenEdgePredicate extends AbstractFilter {
+  private final EditableValue graph;
+  private final PolylineEdgeRouter owner;
+
+  /**
+   * Constructor.
+   *
+   * @param owner the owner of this predicate
+   * @param g the graph to receive the values from
+   */
+  HiddenEdgePredicate(PolylineEdgeRouter owner, EditableValue g) {
+    this.owner = owner;
+    graph = g;
+  }
+
+  /**
+   * Returns whether the graph contains the given edge.
+   */
+  public boolean getBool(Object element) {
+    // Holds exactly for edges the graph contains; a non-Arc element fails the cast instead of
+    // giving false.
+    return graph.containsEdge((Arc) element);
+  }
+}

@@ -1,0 +1,104 @@
+package app.algorithm.io;
+
+import app.overlay.Coordinate;
+import app.table.editor.AppContext;
+import app.graphml.GraphIO;
+import app.graphml.TilingIO;
+import app.graphml.ViewportIO;
+
+/**
+ * Base for writers that render the view to a file; every subclass starts in output mode and
+ * disabled.
+ */
+public abstract class AbstractViewportOutput extends AbstractGraphIo
+{
+	/**
+	 * Settings key for the selection painting option.
+	 */
+	protected final static String selectionPaintingKey = "SELECTION_PAINTING";
+
+	/**
+	 * Constructs an AbstractViewportOutput.
+	 */
+	protected AbstractViewportOutput(String ident, String category,
+			String category2)
+	{
+		super(ident, category, category2);
+		setMode(AbstractGraphIo.OUTPUT_MODE);
+		setEnabled(false);
+	}
+
+	/**
+	 * Constructs an AbstractViewportOutput.
+	 */
+	protected AbstractViewportOutput(String ident)
+	{
+		super(ident);
+		setMode(AbstractGraphIo.OUTPUT_MODE);
+		setEnabled(false);
+	}
+
+	/**
+	 * Adds the given boolean value using the given key to the section.
+	 */
+	protected void addSelectionSettings(AppContext context)
+	{
+		// Selection painting is off by default.
+		context.setBoolean(selectionPaintingKey, false);
+	}
+
+	/**
+	 * Creates the viewport writer.
+	 */
+	protected abstract ViewportIO createWriter();
+
+	/**
+	 * Marks the view as bounded and applies the bounds of the canvas.
+	 */
+	protected void applyBounds(Coordinate view, Coordinate canvas)
+	{
+		// The export view must be bounded before the size settings from the superclass apply.
+		view.setUnbounded(false);
+		super.applyBounds(view, canvas);
+	}
+
+	/**
+	 * Copies selection painting settings from the review settings to the graph.
+	 */
+	protected void applySelectionPainting()
+	{
+		AppContext context = getSettings();
+		ViewportIO graph = (ViewportIO) getGraph2();
+
+		// Configures the graphics helper
+		graph.setSelectionPainting(context.getBoolean(selectionPaintingKey));
+	}
+
+	/**
+	 * Copies tiling settings from the review settings to the writer in a
+	 * GraphTiling wrapper.
+	 */
+	protected void applyTiling()
+	{
+		AppContext context = getSettings();
+
+		// With tiling off, the plain writer stays in place.
+		if (context.getBoolean(tilingActiveKey))
+		{
+			// Wraps the current writer; callers must call setGraph with the original writer after
+			// run so the next export does not wrap the wrapper again.
+			TilingIO tiling = new TilingIO(getGraph2());
+			tiling.setColumnCount(context.getInt(tileColumnCountKey));
+			tiling.setRowCount(context.getInt(tileRowCountKey));
+			tiling.setHtmlTable(context.getBoolean(generateHtmlTableKey));
+			setGraph(tiling);
+		}
+	}
+
+	// Overrides the superclass
+
+	protected GraphIO createGraph() {
+		return createWriter();
+	}
+
+}

@@ -1,0 +1,13 @@
+package app.config;
+
+import java.util.List;
+
+/**
+ * Receives a list of changes, or a notice that everything was cleared.
+ */
+public abstract interface ChangeListener2
+{
+  public abstract void onChange(List paramList);
+
+  public abstract void onClear();
+}

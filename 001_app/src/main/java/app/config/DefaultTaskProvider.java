@@ -1,0 +1,14 @@
+package app.config;
+
+/**
+ * Shared factory whose runners are ExecutorTaskRunner instances.
+ */
+public class DefaultTaskProvider extends AbstractCallbackFactory {
+
+    public static final AbstractCallbackFactory INSTANCE = new DefaultTaskProvider();
+
+    @Override
+    public ChangeListener2 createRunner() {
+        return new ExecutorTaskRunner();
+    }
+}

@@ -1,0 +1,9 @@
+package app.config;
+
+/**
+ * Holds no state. Only its instances and identity are available for use.
+ */
+class MarkerHolder {
+
+    
+}

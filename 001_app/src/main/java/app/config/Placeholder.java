@@ -1,0 +1,7 @@
+package app.config;
+
+/**
+ * Empty marker type with no state.
+ */
+class Placeholder {
+}

@@ -1,0 +1,8 @@
+package app.config;
+
+/**
+ * A marker interface with no members.
+ */
+public abstract interface Tagged
+{
+}

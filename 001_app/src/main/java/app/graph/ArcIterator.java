@@ -1,0 +1,10 @@
+package app.graph;
+
+/**
+ * An arc cursor with wrapping moves; getNode returns the current Arc.
+ */
+public interface ArcIterator extends PathIterator {
+    public Arc getNode();
+    public void advanceWrap();
+    public void previousWrap();
+}

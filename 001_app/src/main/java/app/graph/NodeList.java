@@ -1,0 +1,65 @@
+package app.graph;
+
+import java.util.Iterator;
+
+public class NodeList extends EdgeList
+{
+    public NodeList()
+    {}
+
+    /**
+     * Appends in array order. A null array throws NullPointerException.
+     */
+    public NodeList(final Arc[] nodes)
+    {
+        super();
+        for (int i = 0;i < nodes.length;++i)
+            append(nodes[i]);
+    }
+
+    public NodeList(ArcIterator nc)
+    {
+        super(nc);
+    }
+    public NodeList(ArcIterator nc,Attributes type)
+    {
+        super(nc,type);
+    }
+    public NodeList(Iterator it)
+    {
+        super(it);
+    }
+    public NodeList(Arc node)
+    {
+        super();
+        append(node);
+    }
+    /**
+     * Builds the copy from a cursor over that list.
+     */
+    public NodeList(final NodeList that)
+    {
+        this(that.listCursor());
+    }
+    public ArcIterator listCursor()
+    { return new EdgeCursor2(this); }
+
+    public Arc firstElement()
+    {
+        return (Arc)getFirst();
+    }
+    public Arc lastElement()
+    {
+        return (Arc)getLast();
+    }
+    public Arc tailElement()
+    {
+        return (Arc)pollLast();
+    }
+    public Arc[] toElementArray()
+    {
+        // The array is sized to size() so toArray can fill it.
+        final Arc nodes[] = new Arc[size()];
+        return (Arc[])toArray(nodes);
+    }
+}

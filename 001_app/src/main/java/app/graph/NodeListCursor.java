@@ -1,0 +1,29 @@
+package app.graph;
+
+/**
+ * Wrap variants restart at the other end instead of leaving the cursor with no current element.
+ */
+class NodeListCursor extends BundleCursor implements NodeIterator {
+    private final Bundle owner;
+
+    NodeListCursor(Bundle owner) {
+        super(owner);
+        this.owner = owner;
+    }
+
+    public Node getNode() {
+        return (Node) getCurrent();
+    }
+
+    public void advanceWrap() {
+        next();
+        if (!hasCurrent())
+            rewind();
+    }
+
+    public void previousWrap() {
+        previous();
+        if (!hasCurrent())
+            seekLast();
+    }
+}

@@ -1,0 +1,18 @@
+package app.graph.model;
+
+import app.graph.PathIterator;
+
+/**
+ * The tree view that Traversal and NodeOps work on.
+ */
+public interface Node2 {
+    Node2 getParent();
+
+    PathIterator childIterator();
+
+    boolean isRoot();
+
+    boolean isLeaf();
+
+    int getDepth();
+}

@@ -1,0 +1,8 @@
+package app.graph.model;
+
+/**
+ * Anything that can hand a root to the traversals.
+ */
+public interface Rooted {
+    Node2 getRoot();
+}

@@ -1,0 +1,8 @@
+package app.graph.model;
+
+/**
+ * Called once for each node a Traversal walk reaches.
+ */
+public interface Visitor {
+    void visit(Node2 node);
+}

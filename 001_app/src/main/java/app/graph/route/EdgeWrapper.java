@@ -1,0 +1,40 @@
+package app.graph.route;
+
+import app.graph.Arc;
+import app.geom.Rect;
+import app.geom.SweepHandler;
+import app.geom.SweepInput;
+
+/**
+ * Simple bounder wrapper for an edge.  A reference
+ * to the edge is shared by this wrapper.
+ */
+class EdgeWrapper implements SweepHandler {
+
+    private final SweepInput input;
+    private final Arc edge;
+
+    /**
+     * Creates a new wrapper.  Note that only a shallow copy
+     * of the edge reference is used.
+     *
+     * @param edge  the edge
+     * @param input  the bounder
+     */
+    private EdgeWrapper(Arc edge, SweepInput input) {
+       this.edge = edge;
+       this.input = input;
+    }
+
+    /**
+     * Gets the bounds of the wrapped input.
+     *
+     * @return    the bounds
+     */
+    public Rect getEdgeItem() {
+       // Bounds are read from the input on each call and never cached, so changes to the input
+       // show through.
+       return input.getBounds();
+    }
+
+}

@@ -1,0 +1,27 @@
+package app.graph.route;
+
+import app.graph.Arc;
+import app.layout2.LayoutGraph;
+import java.util.List;
+
+/**
+ * Presents the layout graph as a DistanceSource: an edge's children are its full points, and it is
+ * hidden when the visibility data reports it not visible.
+ */
+class GraphAdapter implements DistanceSource {
+	private final LayoutGraph graph;
+	private final ChainData visibility;
+
+	GraphAdapter(LayoutGraph graph, ChainData visibility) {
+		this.graph = graph;
+		this.visibility = visibility;
+	}
+
+	public List getChildren(Arc edge) {
+		return this.graph.getEdgeFullPoints(edge);
+	}
+
+	public boolean isHidden(Arc edge) {
+		return !this.visibility.isVisible(edge);
+	}
+}

@@ -1,0 +1,60 @@
+package app.graph.route;
+
+import app.graph.Node;
+import app.graph.NodeIterator;
+import app.layout2.LayoutGraph;
+import app.util.Distance;
+import app.util.Rect;
+import app.util.Size;
+
+/**
+ * Default node label placement strategy.
+ */
+class LabelPlacer extends AbstractLabelPlacer {
+
+    // overrides AbstractLabelPlacer
+    public void placeLabels(LayoutContext c,
+                                              LabelStrategy strategy) {
+        final boolean halted = LayoutStage.halted;
+        super.placeLabels(c, strategy);
+
+        // mark the bounding boxes associated to the nodes
+        LayoutGraph graph = c.getGraph();
+        NodeIterator it = graph.nodes();
+        while (it.hasNext()) {
+            Node node = it.node();
+            // Uses the node size by default; subclasses can override labelSize.
+            Size size = labelSize(graph, node);
+            Distance center = graph.centerOf(node);
+            // The box is centered on the node center, for example center x 50 with width 20 gives
+            // left edge 40.
+            double x = center.getX() - size.width * 0.5;
+            double y = center.getY() - size.height * 0.5;
+            getBoxes().put(new Rect(x, y,
+                    size.width, size.height), node);
+            // The node is read before advancing, so next() comes after using it.
+            it.next();
+            if (halted) break;
+        }
+    }
+
+    public void storeLabelState(EdgeData v) {
+        // Stores the lookup result even when it is null.
+        v.set(PropertyKeys.LABEL_ITEM, getBoxes().lookup(v));
+    }
+
+    public void clearLabelState(EdgeData v) {
+        v.remove(PropertyKeys.LABEL_ITEM);
+    }
+
+    /**
+     * Returns the label size for the given node.
+     * @param graph the current layout graph
+     * @param node the related node
+     * @return the size of the node in the graph
+     */
+    protected Size labelSize(LayoutGraph graph,
+                                        Node node) {
+        return graph.sizeOf(node);
+    }
+}

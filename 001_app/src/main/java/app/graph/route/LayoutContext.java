@@ -1,0 +1,94 @@
+package app.graph.route;
+
+import app.graph.Arc;
+import app.graph.Attributes;
+import app.graph.NodeMap;
+import app.layout2.LayoutGraph;
+import app.layout2.algorithms.LayoutAlgorithm;
+import java.util.ArrayList;
+
+/** Holds the graph, the layout algorithm and the options of a run.
+ */
+public class LayoutContext {
+    /** The layout graph.
+     */
+    private final LayoutGraph graph;
+    /** The layout algorithm.
+     */
+    private final LayoutAlgorithm layout;
+    /** The option settings.
+     */
+    private final AbstractLabeling options;
+    /**
+     * This field can be <code>null</code>.
+     */
+    NodeMap visitedNeighbors;
+    /** The start time in milliseconds.
+     */
+    private long startTime;
+
+
+    /** Creates a new layout context instance.
+     * @param graph The layout graph.
+     * @param layout The layout algorithm.
+     * @param options The option settings.
+     */
+    public LayoutContext(LayoutGraph graph, LayoutAlgorithm layout, AbstractLabeling options) {
+        this.graph = graph;
+
+        // The attribute key is a fixed string, so a map must be stored under exactly this string
+        // to be found.
+        Object key = "y.layout.router.polyline.PathSearch.VISITED_NEIGHBORS";
+        Attributes info = graph.getAttribute(key);
+        if (info instanceof NodeMap) {
+            this.visitedNeighbors = (NodeMap)info;
+
+            Object visitedKey = "VISITED";
+            // The list is added only if it is missing, so an existing list from an earlier run is
+            // kept.
+            if (this.visitedNeighbors.get(visitedKey) == null) {
+                this.visitedNeighbors.put(visitedKey, new ArrayList());
+            }
+        }
+
+        this.layout  = layout;
+        this.options = options;
+    }
+
+    public LayoutGraph getGraph() {
+        return this.graph;
+    }
+
+    public LayoutAlgorithm getLayout() {
+        return this.layout;
+    }
+
+    public AbstractLabeling getOptions() {
+        return this.options;
+    }
+
+    void setStartTime(long startTime) {
+        this.startTime = startTime;
+    }
+
+    /** Returns the time left of the time limit, at least zero.
+     */
+    public long remainingTime() {
+        long elapsedTime = System.currentTimeMillis() - this.startTime;
+        // Before setStartTime the start is zero, so the elapsed time is huge and the result is
+        // zero.
+        return Math.max(0, this.options.getTimeLimit() - elapsedTime);
+    }
+
+    ChainData getSearchEngine() {
+        return this.options.getChainData();
+    }
+
+
+
+    PathTable findPath(Arc base) {
+        return getSearchEngine().pathTableFor(base);
+    }
+
+
+}

@@ -1,0 +1,7 @@
+package app.graph.route;
+
+/**
+ * Has no members.
+ */
+class Marker2 {
+}

@@ -1,0 +1,40 @@
+package app.graph.route;
+
+import app.geom.Distance;
+import app.geom.PairListener;
+import app.geom.SweepInput;
+
+/**
+ * Keeps the intersecting segment pair with the largest index distance and notes whether more than one pair
+ * intersected.
+ */
+class MaxIntersectionFinder implements PairListener {
+
+  private NodePair2 bestCandidate;
+  private boolean ambiguous;
+
+  private MaxIntersectionFinder() {
+    bestCandidate = null;
+    ambiguous = false;
+  }
+
+  public void accept(Object o1, Object o2) {
+
+    final IndexedSegment seg1 = (IndexedSegment) o1;
+    final IndexedSegment seg2 = (IndexedSegment) o2;
+
+    final Distance intersection = SweepInput.intersect(seg1, seg2);
+    if (intersection != null) {
+      final int segmentDelta = Math.abs(seg2.index - seg1.index);
+      // Any second intersecting pair marks the result ambiguous, even if it does not replace the
+      // kept one.
+      if (bestCandidate != null) {
+        ambiguous = true;
+      }
+      // The comparison is strict, so on equal index distance the first pair found is kept.
+      if (bestCandidate == null || segmentDelta > bestCandidate.index) {
+        bestCandidate = new NodePair2(seg1, seg2, intersection, segmentDelta);
+      }
+    }
+  }
+}

@@ -1,0 +1,175 @@
+package app.graph.route;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+// Binary heap stored from index 1; index 0 serves as a sentinel while sifting up.
+class MinHeap {
+
+	private QueueEntry[] nodes;
+	private int size;
+	private int capacity;
+	private Comparator comparator;
+		
+	/**
+	 * Two spare slots: index 0 holds the sift-up sentinel, and siftDown writes to slot size + 1.
+	 */
+	public MinHeap(int n, Comparator comparator) {
+		nodes = new QueueEntry[n + 2];
+		size = 0;
+		capacity = n;
+		this.comparator = comparator;
+	}
+	
+	public List toList() {
+		boolean interrupted = LayoutStage.flagSet;
+		ArrayList result = new ArrayList();
+		for(int i = 1; i <= size; i++) {
+			if (interrupted) {
+				break;
+			}
+			result.add(nodes[i].item);
+		}
+		return result;
+	}
+	
+	public QueueEntry add(Object key, Object item) {
+		// Grows by a fixed 1024 slots, and the new array keeps the same two spare slots.
+		if (size == capacity) {
+			capacity += 1024;
+			QueueEntry[] copy = new QueueEntry[capacity + 2];
+			System.arraycopy(nodes, 0, copy, 0, nodes.length);
+			nodes = copy;
+		}
+		size++;
+		// Each entry records its array slot, so remove and the key updates can find it without
+		// searching.
+		QueueEntry entry = new QueueEntry(key, item, size);
+		siftUp(size, entry);
+		return entry;
+	}
+	
+	public void clear() {
+		boolean interrupted = LayoutStage.flagSet;
+		for(int i = nodes.length - 1; i >= 0; i--) {
+			nodes[i] = null;
+			if (interrupted) {
+				return;
+			}
+		}
+		size = 0;
+	}
+	
+	void siftUp(int position, QueueEntry entry) {
+		boolean interrupted = LayoutStage.flagSet;
+		int parent;
+		QueueEntry parentEntry;
+		// With the entry at index 0, the loop stops at the root because comparing the entry with
+		// itself is not above 0, so no bounds check is needed.
+		nodes[0] = entry;
+		parent = position / 2;
+		parentEntry = nodes[parent];
+		while(comparator.compare(parentEntry.key, entry.key) > 0) {
+			nodes[position] = parentEntry;
+			parentEntry.index = position;
+			position = parent;
+			parent >>= 1;
+			parentEntry = nodes[parent];
+			if (interrupted) {
+				return;
+			}
+		}
+		nodes[position] = entry;
+		entry.index = position;
+	}
+
+	void siftDown(int parent, QueueEntry entry) {
+		boolean interrupted = LayoutStage.flagSet;
+		int child = parent << 1;
+		nodes[size + 1] = nodes[size];
+		while(child <= size) {
+			QueueEntry childEntry = nodes[child];
+			if (interrupted) {
+				return;
+			}
+			// Picks the smaller of the two children; child < size guarantees that child + 1
+			// exists.
+			if (child < size && comparator.compare(nodes[child + 1].key, childEntry.key) < 0) {
+				childEntry = nodes[++child];
+			}
+			if (comparator.compare(entry.key, childEntry.key) <= 0) {
+				break;
+			}
+			nodes[parent] = childEntry;
+			childEntry.index = parent;
+			parent = child;
+			child <<= 1;
+		}
+		nodes[parent] = entry;
+		entry.index = parent;
+	}
+
+	
+	/**
+	 * Moves the last entry into the freed slot, then sifts it in whichever direction restores heap
+	 * order.
+	 */
+	public void remove(QueueEntry entry) {
+		QueueEntry last = nodes[size];
+		nodes[size] = null;
+		size--;
+		if (entry == last) {
+			return;
+		}
+		if (comparator.compare(last.key, entry.key) > 0) {
+			siftDown(entry.index, last);
+			if (!LayoutStage.flagSet) {
+				return;
+			}
+		}
+		siftUp(entry.index, last);
+	}
+
+	/**
+	 * Only sifts up, so the new key must not be greater than the old one.
+	 */
+	public void decreaseKey(QueueEntry entry, Object key) {
+		entry.key = key;
+		siftUp(entry.index, entry);
+	}
+
+	public void updateKey(QueueEntry entry, Object key) {
+		if (comparator.compare(key, entry.key) < 0) {
+			decreaseKey(entry, key);
+			if (!LayoutStage.flagSet) {
+				return;
+			}
+		}
+		increaseKey(entry, key);
+	}
+		
+	/**
+	 * Only sifts down, so the new key must not be smaller than the old one.
+	 */
+	public void increaseKey(QueueEntry entry, Object key) {
+		entry.key = key;
+		siftDown(entry.index, entry);
+	}
+	
+	/**
+	 * Null when the heap is empty, because emptied slots are set to null.
+	 */
+	public QueueEntry peek() {
+		return nodes[1];
+	}
+	
+	public boolean isEmpty() {
+		return size == 0;
+	}
+	
+	public int getSize() {
+		return size;
+	}
+	
+}

@@ -1,0 +1,124 @@
+package app.graph.route;
+
+import app.geom.SweepInput;
+import app.graph.Arc;
+import app.layout2.Side;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Route edge that can group child edges; bounds and port changes are passed on to every child.
+ */
+public class Node2 extends RouteEdgeBase
+{
+  private final Arc owner;
+  private List children;
+  private boolean flag;
+  private Group extra;
+  private double cost;
+  boolean hasChildFlag;
+
+  public Node2(Arc owner, int index, Side sideInfo, Interval c, Interval d, Interval boundsInfo, List children)
+  {
+    super(owner, index, sideInfo, c, d, boundsInfo);
+    this.owner = owner;
+    this.children = children;
+    // Children may be null. hasChildFlag is set when any child is flagged, and the scan stops at
+    // the first one found.
+    if (children == null)
+    {
+      return;
+    }
+    for (Iterator it = children.iterator(); it.hasNext();)
+    {
+      if (((RouteEdge) it.next()).flagged)
+      {
+        hasChildFlag = true;
+        break;
+      }
+    }
+
+  }
+
+  public Node2(Arc owner, int index, SweepInput trackInfo)
+  {
+    super(owner, index, trackInfo);
+    this.owner = owner;
+  }
+
+  public Arc getOwner()
+  {
+    return this.owner;
+  }
+
+  Group getExtra()
+  {
+    return extra;
+  }
+
+  void setExtra(Group extra)
+  {
+    this.extra = extra;
+  }
+
+  void setBounds(Interval range)
+  {
+    // The own bounds are set first, then each child receives the same range.
+    super.setBounds(range);
+    if (children == null)
+    {
+      return;
+    }
+    for (Iterator it = children.iterator(); it.hasNext();)
+    {
+      ((RouteEdge) it.next()).setBounds(range);
+    }
+  }
+
+  /**
+   * Requires children; an instance built by the SweepInput constructor has none, and this throws
+   * NullPointerException.
+   */
+  public int getChildCount()
+  {
+    return children.size();
+  }
+
+  public RouteEdge getChild(int index)
+  {
+    return (RouteEdge) children.get(index);
+  }
+
+  public void setPort(Group p)
+  {
+    super.setPort(p);
+    if (children == null)
+    {
+      return;
+    }
+    for (Iterator it = children.iterator(); it.hasNext();)
+    {
+      ((RouteEdge) it.next()).setPort(p);
+    }
+  }
+
+  double getCost()
+  {
+    return cost;
+  }
+
+  void setCost(double cost)
+  {
+    this.cost = cost;
+  }
+
+  public boolean isFlag()
+  {
+    return flag;
+  }
+
+  public void setFlag(boolean flag)
+  {
+    this.flag = flag;
+  }
+}

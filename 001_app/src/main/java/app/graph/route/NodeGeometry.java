@@ -1,0 +1,141 @@
+package app.graph.route;
+
+import app.layout.chart.OrthogonalBase;
+import java.util.ArrayList;
+
+/**
+ * Orthogonal geometry that delegates to a {@link NodeBox}.
+ */
+class NodeGeometry extends OrthogonalBase {
+
+    /**
+     * The node this <code>NodeGeometry</code> instance belongs to.
+     */
+    private final NodeBox node;
+
+    /**
+     * Constructs the geometry for the given node box.
+     */
+    NodeGeometry(final NodeBox node, final boolean isVertical) {
+        // Vertical geometry of a node in state 0 is fixed at construction. Horizontal geometry is
+        // never fixed here, and a later state change does not update the flag.
+        super(isVertical);
+        this.node = node;
+
+        if (isVertical && node.getState() == 0) {
+            setFixed(true);
+        }
+    }
+
+    /**
+     * Constructs the geometry for the given node box.
+     * @param node The node box this <code>NodeGeometry</code> delegates to.
+     * @param list The list passed to {@code setList}.
+     */
+    NodeGeometry(final NodeBox node, final boolean isVertical, final ArrayList list) {
+        // The list is applied after the fixed flag has been settled.
+        this(node, isVertical);
+        setList(list);
+    }
+
+    NodeBox getNode() {
+        return node;
+    }
+
+    /**
+     * Returns whether the state of the node box is 2.
+     *
+     * @return Whether this <code>NodeGeometry</code> is pinned.
+     */
+    public boolean isPinned() {
+        // Only state 2 counts as pinned. State 0 fixes vertical geometry instead, so pinned and
+        // fixed are separate conditions.
+        return node.getState() == 2;
+    }
+
+    /* START OF DELEGATE METHODS */
+
+    @Override
+    protected double getMinValue() {
+        // The base's min and max values come from the node's width and height, and its centre from
+        // the node's depth.
+        return node.getWidth();
+    }
+
+    @Override
+    protected double getMaxValue() {
+        return node.getHeight();
+    }
+
+    @Override
+    protected double getCentre() {
+        return node.getDepth();
+    }
+
+    @Override
+    protected double getLeftSide() {
+        // The side, centre, mid, start and end getters read the node's box on every call, so they
+        // follow changes to the box.
+        return node.getBox().getLeft();
+    }
+
+    @Override
+    protected double getRightSide() {
+        return node.getBox().getRight();
+    }
+
+    @Override
+    protected double getTopSide() {
+        return node.getBox().getTop();
+    }
+
+    @Override
+    protected double getBottomSide() {
+        return node.getBox().getBottom();
+    }
+
+    @Override
+    protected double getCentreX() {
+        return this.node.getBox().getCentreX();
+    }
+
+    @Override
+    protected double getCentreY() {
+        return this.node.getBox().getCentreY();
+    }
+
+    @Override
+    protected double getMidX() {
+        return this.node.getBox().getMidX();
+    }
+
+    @Override
+    protected double getMidY() {
+        return this.node.getBox().getMidY();
+    }
+
+    @Override
+    protected double getStartY() {
+        return this.node.getBox().getStartY();
+    }
+
+    @Override
+    protected double getEndX() {
+        return this.node.getBox().getEndX();
+    }
+
+    @Override
+    protected double getEndY() {
+        return this.node.getBox().getEndY();
+    }
+
+    @Override
+    protected double getStartX() {
+        return this.node.getBox().getStartX();
+    }
+
+    @Override
+    protected boolean isActive() {
+        return this.node.isActive();
+    }
+}

@@ -1,0 +1,42 @@
+package app.graph.route;
+
+import app.geom.Rect;
+import app.geom.SweepHandler;
+import app.geom.SweepInput;
+import app.graph.Node;
+
+/**
+ * Pairs a sweep input with a node. Rect and reversal are read from the input on each call, not
+ * stored.
+ */
+class PlacedEdge implements SweepHandler
+{
+  private final SweepInput edge;
+  private final Node placement;
+
+  PlacedEdge(SweepInput edgeRef, Node blockerRef)
+  {
+    this.edge = edgeRef;
+    this.placement = blockerRef;
+  }
+
+  public Rect getRect()
+  {
+    return edge.getBounds();
+  }
+
+  public boolean isReversed()
+  {
+    return edge.isReversed();
+  }
+
+  public SweepInput getEdgeRef()
+  {
+    return edge;
+  }
+
+  public Node getPlacement()
+  {
+    return placement;
+  }
+}

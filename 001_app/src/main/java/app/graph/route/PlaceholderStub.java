@@ -1,0 +1,7 @@
+package app.graph.route;
+
+/**
+ * Declares no fields and no methods.
+ */
+class PlaceholderStub {
+}

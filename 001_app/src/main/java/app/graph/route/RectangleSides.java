@@ -1,0 +1,31 @@
+package app.graph.route;
+
+import app.util.Rect;
+
+/**
+ * Default rectangle sides accessor. Returns the specified side of the
+ * rectangle.
+ */
+class RectangleSides implements BoundsAccessor {
+    // overrides BoundsAccessor
+    public double low(Rect rect) {
+        return rect.getX();
+    }
+
+    // overrides BoundsAccessor
+    public double lowMid(Rect rect) {
+        // Despite the name this is the right edge, x plus width.
+        return rect.getX() + rect.getWidth();
+    }
+
+    // overrides BoundsAccessor
+    public double high(Rect rect) {
+        return rect.getY();
+    }
+
+    // overrides BoundsAccessor
+    public double highExtended(Rect rect) {
+        // The bottom edge, y plus height.
+        return rect.getY() + rect.getHeight();
+    }
+}

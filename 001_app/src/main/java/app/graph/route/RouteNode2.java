@@ -1,0 +1,83 @@
+package app.graph.route;
+
+import app.layout2.Side;
+import app.layout2.SweepItem;
+import java.util.Iterator;
+import java.util.List;
+import app.geom.Bounds;
+import app.geom.Distance;
+import app.geom.Rect;
+
+/**
+ * Movable anchor for a group of sweep items. Moving the anchor shifts
+ * every item by the same offset.
+ */
+class RouteNode2 {
+	/** Bounds of the node's layer. */
+	private Bounds layer;
+	/** Current anchor point. */
+	private Distance anchor;
+	/** Sweep items moved along with the anchor. */
+	private final List sweepItems;
+	/** The side of this node. */
+	private final Side kind;
+	/** The start point coordinates of this route node. */
+	private final Distance startPoint;
+	/** The end point coordinates of this route node. */
+	private final Distance endPoint;
+	RouteTracker owner;
+	EdgeData2 solution;
+	Rect bounds;
+
+	RouteNode2(Distance anchor, Bounds layer, List sweepItems, Side kind, Distance startPoint, Distance endPoint) {
+		this.layer= layer;
+		this.anchor= anchor;
+		this.sweepItems= sweepItems;
+		this.kind= kind;
+		this.startPoint= startPoint;
+		this.endPoint= endPoint;
+	}
+
+	public Bounds getLayer() {
+		return layer;
+	}
+
+	public Distance getAnchor() {
+		return anchor;
+	}
+
+	public Side getKind() {
+		return kind;
+	}
+
+	public Distance getStartPoint() {
+		return startPoint;
+	}
+
+	public Distance getEndPoint() {
+		return endPoint;
+	}
+
+	/**
+	 * Each item is placed at its route node's end point plus the anchor shift. Positions are not
+	 * built from the items' current positions. For example, anchor (0,0) to (5,3) with end point
+	 * (10,10) gives (15,13). The anchor is updated only after all items move.
+	 */
+	void moveTo(Distance dp) {
+		boolean na= LayoutStage.flagSet;
+		double deltaX= dp.getX() - anchor.getX();
+		double deltaY= dp.getY() - anchor.getY();
+		SweepItem swv;
+		Distance dp0;
+
+		for (Iterator iter= sweepItems.iterator(); iter.hasNext(); ) {
+			swv= (SweepItem) iter.next();
+			dp0= swv.getItem().getRouteNode().getEndPoint();
+			swv.setPosition(dp0.getX() + deltaX, dp0.getY() + deltaY);
+			if (na) return;
+			if (na) break;
+		}
+		anchor= dp;
+	}
+}
+// end of class RouteNode2

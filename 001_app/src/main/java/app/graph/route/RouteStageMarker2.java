@@ -1,0 +1,7 @@
+package app.graph.route;
+
+/**
+ * Has no fields or methods.
+ */
+class RouteStageMarker2 {
+}

@@ -1,0 +1,22 @@
+package app.graph.route;
+
+import java.util.Comparator;
+
+/**
+ * Orders route nodes by the minimum of their spans.
+ */
+class YOrderComparator implements Comparator {
+
+  public int compare(Object o1, Object o2) {
+    final Node2 seg1 = (Node2) o1;
+    final Node2 seg2 = (Node2) o2;
+
+    // Using the sign of the difference keeps a gap such as 0.4 from collapsing to 0, as an int
+    // cast would.
+    final double result = seg1.getSpan().getMin() - seg2.getSpan().getMin();
+    if (result == 0.0) {
+      return 0;
+    }
+    return result < 0.0 ? -1 : 1;
+  }
+}

@@ -1,0 +1,150 @@
+package app.graph.route2;
+
+import app.geom.DoubleRect;
+import app.geom.Distance;
+import app.geom.Interval2;
+import app.geom.Rect;
+
+/**
+ * Builds piecewise-linear bound intervals for a possibly rotated rectangle. Rectangles that pass
+ * isTrivial use their plain bounds instead.
+ */
+class CurveBounds {
+
+    /**
+     * Tolerance for every near-equality test here: slope degeneracy and axis alignment.
+     */
+    private static final double EPSILON = 0.001;
+
+    private CurveBounds() {
+    }
+
+    /**
+     * For a trivial rectangle this gives a flat interval from x to x + width at the top y.
+     * Otherwise it starts at the larger of the two end values.
+     */
+    static Interval2 boundsFromMaxMin(DoubleRect rect) {
+        if (isTrivial(rect)) {
+            Rect bounds = rect.toRect();
+            return new Interval2(bounds.getX(), bounds.getX() + bounds.getWidth(), bounds.getY());
+        }
+        CurveSamples curve = new CurveSamples(rect);
+        Distance pointA = curve.pointA();
+        Distance pointB = curve.pointB();
+        Distance pointC = curve.pointC();
+
+        Interval2 result = new Interval2(pointA.position, pointB.position, Math.max(pointA.value, pointB.value));
+        result.addSegment(pointA.position, pointC.position, pointA.value, slope(pointA, pointC));
+        result.addSegment(pointC.position, pointB.position, pointC.value, slope(pointC, pointB));
+        return result;
+    }
+
+    static Interval2 boundsMaxX(DoubleRect rect) {
+        if (isTrivial(rect)) {
+            Rect bounds = rect.toRect();
+            return new Interval2(bounds.getY(), bounds.getY() + bounds.getHeight(), bounds.getX());
+        }
+        CurveSamples curve = new CurveSamples(rect);
+        Distance pointA = curve.pointA();
+        Distance pointD = curve.pointD();
+        Distance pointC = curve.pointC();
+
+        // Here value is the interval coordinate and position its height, so each slope is inverted
+        // through reciprocal.
+        Interval2 result = new Interval2(pointC.value, pointD.value, Math.max(pointC.position, pointD.position));
+        result.addSegment(pointC.value, pointA.value, pointC.position, reciprocal(slope(pointC, pointA)));
+        result.addSegment(pointA.value, pointD.value, pointA.position, reciprocal(slope(pointA, pointD)));
+        return result;
+    }
+
+    static Interval2 boundsMinX(DoubleRect boundsRect) {
+        if (isTrivial(boundsRect)) {
+            Rect rect = boundsRect.toRect();
+            return new Interval2(rect.getY(), rect.getY() + rect.getHeight(), rect.getX() + rect.getWidth());
+        }
+
+        CurveSamples samples = new CurveSamples(boundsRect);
+        Distance leftTop = samples.pointB();
+        Distance leftBottom = samples.pointD();
+        Distance rightBottom = samples.pointC();
+
+        double start = rightBottom.value;
+        double end = leftBottom.value;
+        // Unlike boundsMaxX, the starting height is the smaller of the two positions.
+        double maxValue = Math.min(rightBottom.position, leftBottom.position);
+
+        Interval2 interval = new Interval2(start, end, maxValue);
+        interval.addSegment(rightBottom.value, leftTop.value, rightBottom.position, reciprocal(slope(rightBottom, leftTop)));
+        interval.addSegment(leftTop.value, leftBottom.value, leftTop.position, reciprocal(slope(leftTop, leftBottom)));
+        return interval;
+    }
+
+    /**
+     * Swaps slope's sentinels, so 0 and Double.MAX_VALUE map to each other and no Infinity arises.
+     * A slope of 4 gives 0.25.
+     */
+    private static double reciprocal(double value) {
+        if (value == 0.0) {
+            return Double.MAX_VALUE;
+        } else if (value == Double.MAX_VALUE) {
+            return 0.0;
+        }
+        return 1.0 / value;
+    }
+
+    static Interval2 boundsMinY(DoubleRect rect) {
+        if (isTrivial(rect)) {
+            Rect bounds = rect.toRect();
+            return new Interval2(bounds.getX(), bounds.getX() + bounds.getWidth(), bounds.getY() + bounds.getHeight());
+        }
+        CurveSamples curve = new CurveSamples(rect);
+        Distance pointA = curve.pointA();
+        Distance pointB = curve.pointB();
+        Distance pointD = curve.pointD();
+
+        Interval2 result = new Interval2(pointA.position, pointB.position, Math.min(pointA.value, pointB.value));
+        result.addSegment(pointA.position, pointD.position, pointA.value, slope(pointA, pointD));
+        result.addSegment(pointD.position, pointB.position, pointD.value, slope(pointD, pointB));
+        return result;
+    }
+
+    /**
+     * True when the plain bounds are enough: the direction is axis-aligned, or the width or height
+     * is exactly zero.
+     */
+    private static boolean isTrivial(DoubleRect rect) {
+        if (isAxisAligned(rect)) {
+            return true;
+        }
+        return rect.getWidth() == 0.0 || rect.getHeight() == 0.0;
+    }
+
+    /**
+     * Returns rise over run, with sentinels: 0 when the values differ by less than EPSILON, and
+     * Double.MAX_VALUE when only the positions do. Values are tested first, so coincident points
+     * give 0. From (0, 0) to (2, 4) the result is 2.
+     */
+    private static double slope(Distance from, Distance to) {
+        if (nearlyEqual(from.value, to.value)) {
+            return 0.0;
+        } else if (nearlyEqual(from.position, to.position)) {
+            return Double.MAX_VALUE;
+        }
+        return (to.value - from.value) / (to.position - from.position);
+    }
+
+    private static boolean nearlyEqual(double value, double target) {
+        return Math.abs(value - target) < EPSILON;
+    }
+
+    /**
+     * The direction must lie within EPSILON of one of the four unit axis vectors. (0, -1)
+     * qualifies; (0.7, 0.7) does not.
+     */
+    private static boolean isAxisAligned(DoubleRect rect) {
+        double dx = rect.getDirectionX();
+        double dy = rect.getDirectionY();
+        return nearlyEqual(dx, 0.0) && (nearlyEqual(dy, 1.0) || nearlyEqual(dy, -1.0))
+            || nearlyEqual(dy, 0.0) && (nearlyEqual(dx, 1.0) || nearlyEqual(dx, -1.0));
+    }
+}

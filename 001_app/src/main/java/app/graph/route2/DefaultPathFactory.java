@@ -1,0 +1,16 @@
+package app.graph.route2;
+
+import app.graph.Node;
+
+/**
+ * Default path factory.
+ */
+class DefaultPathFactory implements PathFactory {
+
+    /**
+     * Reuses the path the context already holds and does not build a new one.
+     */
+    public PathList createPath(Node node, LayoutContext2 context) {
+        return context.getPath(node);
+    }
+}

@@ -1,0 +1,7 @@
+package app.graph.route2;
+
+/**
+ * Empty placeholder.
+ */
+class EmptyPlaceholder {
+}

@@ -1,0 +1,23 @@
+package app.graph.route2;
+
+import app.config.AbstractFilter;
+
+/**
+ * Combination of two data providers.
+ * Lookups are answered by the primary map if it has a value for the key,
+ * otherwise by the fallback map.
+ */
+class FallbackLookup extends AbstractFilter {
+  private final LayoutContext2 context;
+
+  FallbackLookup(LayoutContext2 context) {
+    this.context = context;
+  }
+
+  public Object get(Object key) {
+    // The primary map is optional; a missing map or a null value falls through. The fallback map
+    // is used without a null check.
+    return LayoutContext2.getPrimaryMap(context) != null && LayoutContext2.getPrimaryMap(context).get(key) != null ? LayoutContext2.getPrimaryMap(context).get(key) : LayoutContext2.getFallbackMap(context).get(key);
+  }
+
+}

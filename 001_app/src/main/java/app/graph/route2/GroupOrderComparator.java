@@ -1,0 +1,43 @@
+package app.graph.route2;
+
+import java.util.Comparator;
+
+import app.config.ArraySorter;
+import app.graph.Arc;
+import app.graph.CapacityMap;
+
+/**
+ * Comparator imposing order to edges within edge group.
+ */
+class GroupOrderComparator implements Comparator {
+    /** layout context */
+    private final LayoutContext2 context;
+    
+    /** edge index */
+    private final CapacityMap edgeIndex;
+    
+    /**
+     * Creates a new instance of GroupOrderComparator
+     * @param context layout context
+     * @param edgeIndex edge index
+     */
+    GroupOrderComparator(LayoutContext2 context, CapacityMap edgeIndex) {
+        this.context = context;
+        this.edgeIndex = edgeIndex;
+    }
+    
+    public int compare(Object a, Object b) {
+        final Arc arcA = (Arc) a;
+        Arc arcB = (Arc) b;
+        
+        PathList pathA = context.getPath(arcA.getTarget());
+        PathList pathB = context.getPath(arcB.getTarget());
+        
+        // Paths are compared by the arc of their first segment, so every path needs at least one
+        // segment.
+        Arc sampleA = ((RouteSegment) pathA.getSegments().get(0)).getArc();
+        Arc sampleB = ((RouteSegment) pathB.getSegments().get(0)).getArc();
+
+        return ArraySorter.compareInts(edgeIndex.getInt(sampleA), edgeIndex.getInt(sampleB));
+    }
+}

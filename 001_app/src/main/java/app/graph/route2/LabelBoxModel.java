@@ -1,0 +1,28 @@
+package app.graph.route2;
+
+import java.awt.geom.Rectangle2D;
+
+import app.graph.Bundle;
+import app.graph.Node;
+import app.layout2.LayoutGraph;
+import app.layout2.LayoutUtil;
+import app.layout2.routing.MarginBoundsCalculator;
+
+class LabelBoxModel extends MarginBoundsCalculator {
+    private final Renderer renderer;
+
+    LabelBoxModel(Renderer ra) {
+        renderer = ra;
+    }
+
+    /**
+     * The change area is not used; the box spans all nodes and edges of the graph and is then
+     * adjusted for the given node.
+     */
+    @Override
+    public Rectangle2D computeBounds(LayoutGraph graph, Node node, Bundle changeArea) {
+        Rectangle2D r = LayoutUtil.getBoundingBox(graph, graph.nodes(), graph.edges(), false, false, true);
+        r = ParameterSetFactory.adjustBounds(graph, node, r.getX(), r.getY(), r.getWidth(), r.getHeight());
+        return r;
+    }
+}

@@ -1,0 +1,22 @@
+package app.graph.solver;
+
+import app.config.AbstractDataProvider;
+
+/**
+ * Answers 0 for every key; owner is stored but never read here.
+ */
+class ZeroInt extends AbstractDataProvider
+		{
+	private final MajorizationStep owner;
+
+
+	ZeroInt(MajorizationStep owner)
+	{
+	this.owner = owner;
+	}
+
+
+		public int getInt(Object key) {
+			return 0;
+		}
+	}

@@ -1,0 +1,18 @@
+package app.graphml.realizer;
+
+import graphml.io.EventScope;
+import app.graphml.writer.ConfigureEvent;
+import app.graphml.writer.ConfigureListener;
+
+class EdgeGraphicsRegistrar implements ConfigureListener {
+    private final GraphMLHandler owner;
+    EdgeGraphicsRegistrar( GraphMLHandler owner ) {
+        this.owner = owner;
+    }
+    /**
+     * Registers a new EdgeRealizerSerializer2 in edge scope on every configure event.
+     */
+    public void onConfigure( ConfigureEvent e ) {
+        e.register( new EdgeRealizerSerializer2(), EventScope.EDGE_SCOPE );
+    }
+}

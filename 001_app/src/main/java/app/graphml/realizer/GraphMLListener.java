@@ -1,0 +1,39 @@
+package app.graphml.realizer;
+
+import org.w3c.dom.Node;
+
+import io.graphml.input.DeserializationContext;
+import app.io.graphml.input.DeserializeException;
+import io.graphml.input.DeserializeFailedException;
+import app.io.graphml.writer.WriteContext;
+import app.graphml.writer.WriteException;
+import app.graphml.writer.XmlWriter;
+import app.overlay.ConnectorBase;
+
+/**
+ * Contract for reading and writing one ConnectorBase kind. canParse and canSerialize decide
+ * whether this listener applies. createObject builds the instance, which parseElement then fills
+ * in. createObject may throw DeserializeFailedException when the node cannot be turned into an
+ * object.
+ */
+public interface GraphMLListener {
+   String getName();
+
+   String getTypeName();
+
+   String getNamespace();
+
+   Class getSerializedClass();
+
+   ConnectorBase createObject(Node node, DeserializationContext context) throws DeserializeFailedException, DeserializeException;
+
+   void parseElement(ConnectorBase connector, Node node, DeserializationContext context) throws DeserializeException;
+
+   boolean canSerialize(ConnectorBase connector, WriteContext context);
+
+   boolean canParse(Node node, DeserializationContext context);
+
+   void readElement(ConnectorBase connector, XmlWriter writer, WriteContext context);
+
+   void writeElement(ConnectorBase connector, XmlWriter writer, WriteContext context) throws WriteException;
+}

@@ -1,0 +1,22 @@
+package app.graphml.realizer;
+
+import app.io.graphml.writer.WriteContext;
+import app.graphml.writer.WriteException;
+import app.graphml.writer.XmlWriter;
+import app.overlay.Bend2;
+
+public class PortGeometrySerializer extends PortSerializerBase {
+    protected String getSerializerName() {
+        return "portgeometry";
+    }
+
+    /**
+     * Each addAttribute is paired with a later beginScope, and the bend geometry is dispatched
+     * between the two.
+     */
+    protected void writeValue( Bend2 bend, XmlWriter writer, WriteContext context ) throws WriteException {
+        writer.addAttribute( "Geometry", "http://www.yworks.com/xml/graphml" );
+        context.dispatch( bend.getGeometry() );
+        writer.beginScope();
+    }
+}

@@ -1,0 +1,29 @@
+package app.graphml.realizer;
+
+import app.config.ClassLookup;
+import app.config.ValueConverter;
+import app.io.graphml.writer.WriteContext;
+import app.graphml.writer.WriteException;
+import app.graphml.writer.XmlWriter;
+import app.overlay.Bend2;
+
+/**
+ * Writes a bend's user data under the serializer name "portuserdata".
+ */
+public class PortUserDataSerializer extends PortSerializerBase {
+    protected String getSerializerName() {
+        return "portuserdata";
+    }
+
+    protected void writeValue( Bend2 bend, XmlWriter writer, WriteContext context ) throws WriteException {
+        DataValueCodec.writeValue( bend.getUserData(), context, writer, createDataFactory() );
+    }
+
+    /**
+     * Override to supply a different converter for user data values. By default
+     * ClassLookup.getInstance() is used.
+     */
+    protected ValueConverter createDataFactory() {
+        return ClassLookup.getInstance();
+    }
+}

@@ -1,0 +1,78 @@
+package app.graphml.realizer;
+
+import java.util.HashMap;
+
+import org.w3c.dom.Node;
+import io.graphml.input.DeserializationContext;
+import z.w.g.input.DeserializationException;
+import io.graphml.input.DeserializationRequest;
+import io.graphml.input.DeserializeListener;
+import io.graphml.input.DomNodes;
+
+/**
+ * Keeps raw DOM nodes by id and deserializes each entry on first lookup, caching the result for
+ * later lookups.
+ */
+class ReferenceResolver implements ElementReader {
+   private HashMap entries;
+
+   private ReferenceResolver() {
+      this.entries = new HashMap();
+   }
+
+   public Object readElement(String id, DeserializeListener listener, Class type, DeserializationContext context) throws DeserializationException {
+      ParseState entry = (ParseState)this.entries.get(id);
+
+      try {
+         // An unknown id resolves to null rather than failing.
+         if(entry == null) {
+            return null;
+         } else {
+            // entries are parsed lazily on first access
+            if(!ParseState.isComplete(entry)) {
+               Node node = DomNodes.findFirstContentNode(ParseState.getNode(entry));
+               // An entry without a content node is set to null but not marked complete, so every
+               // later lookup searches the node again.
+               if(node == null) {
+                  ParseState.setValue(entry, (Object)null);
+                  return null;
+               }
+
+               // The listener gets the first chance. If it sets no result, the entry is still
+               // marked complete and the context is never asked.
+               if(listener != null) {
+                  DeserializationRequest request = new DeserializationRequest(this, context, node, type);
+                  listener.handleDeserialize(request);
+                  if(request.isResultSet()) {
+                     ParseState.setValue(entry, request.getResult());
+                     if(FlagHolder.flag) {
+                        ParseState.setValue(entry, context.deserialize(context, node, type));
+                     }
+                  }
+               } else {
+                  ParseState.setValue(entry, context.deserialize(context, node, type));
+               }
+
+               ParseState.setComplete(entry, true);
+            }
+
+            return ParseState.getValue(entry);
+         }
+      } catch(DeserializationException ex) {
+         throw ex;
+      }
+   }
+
+   /**
+    * Registering an id again replaces the earlier entry and drops any cached value.
+    */
+   public void writeElement(String id, Node node) {
+      ParseState entry = new ParseState((RealizerDataRegistrar)null);
+      ParseState.setNode(entry, node);
+      this.entries.put(id, entry);
+   }
+
+   ReferenceResolver(RealizerDataRegistrar ignored) {
+      this();
+   }
+}

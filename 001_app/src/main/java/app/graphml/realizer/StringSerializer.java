@@ -1,0 +1,25 @@
+package app.graphml.realizer;
+
+import app.io.graphml.input.DeserializeException;
+import app.io.graphml.writer.WriteContext;
+
+final class StringSerializer extends StringValueSerializer {
+   StringSerializer() {
+      super("String");
+   }
+
+   protected Class getValueType(WriteContext context) {
+      return String.class;
+   }
+
+   Object createValue(String literal, String typeId) throws DeserializeException {
+      return literal;
+   }
+
+   /**
+    * Null is written as an empty string, so it reads back as "" rather than null.
+    */
+   String formatValue(Object value) {
+      return value == null?"":(String)value;
+   }
+}

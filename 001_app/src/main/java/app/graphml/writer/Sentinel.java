@@ -1,0 +1,7 @@
+package app.graphml.writer;
+
+/**
+ * Empty class with no members.
+ */
+class Sentinel {
+}

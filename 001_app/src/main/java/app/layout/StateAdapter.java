@@ -1,0 +1,31 @@
+package app.layout;
+
+/**
+ * Exposes the active state of a table node.
+ */
+final class StateAdapter implements ActiveState {
+
+    private final RouteMath tn;
+    private final Decoration controller;
+
+    StateAdapter(Decoration controller, RouteMath tn) {
+        this.controller = controller;
+        this.tn = tn;
+    }
+
+    public boolean isActive() {
+        return tn.isActive();
+    }
+
+    /**
+     * State is read from the node directly, but changes go through the controller.
+     */
+    public void setActive(boolean b) {
+        controller.setActive(tn, b);
+    }
+
+    public long getFlags() {
+        return 1L;
+    }
+
+}

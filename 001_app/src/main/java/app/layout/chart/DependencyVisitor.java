@@ -1,0 +1,26 @@
+package app.layout.chart;
+
+import app.geometry.PairListener;
+import app.graph.Network;
+import app.graph.Node;
+
+/**
+ * Adds a dependency edge from source to target node whenever the source precedes the target.
+ */
+class DependencyVisitor implements PairListener {
+    private final Network dependencyGraph;
+    private final DependencyBuilder outer;
+
+    DependencyVisitor(DependencyBuilder outer, Network dependencyGraph) {
+        this.outer = outer;
+        this.dependencyGraph = dependencyGraph;
+    }
+
+    public void accept(Object sourceObj, Object targetObj) {
+        DependencyNode source = (DependencyNode) sourceObj;
+        DependencyNode target = (DependencyNode) targetObj;
+        if (source.precedes(target)) {
+            this.dependencyGraph.createEdge((Node) DependencyNode.nodeOf(source), (Node) DependencyNode.nodeOf(target));
+        }
+    }
+}

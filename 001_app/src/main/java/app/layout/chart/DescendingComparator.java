@@ -1,0 +1,25 @@
+package app.layout.chart;
+
+import app.geometry.SweepInput;
+import java.util.Comparator;
+
+/*
+ *A comparator class used for methods which need to set up an order in the
+ *opposite way to the natural one.
+ */
+class DescendingComparator implements Comparator {
+
+    private final RouterContext outer;
+
+    DescendingComparator(RouterContext outer) {
+        this.outer = outer;
+    }
+
+    public int compare(Object o1, Object o2) {
+        double d1 = ((SweepInput) o1).getCoordinate();
+        double d2 = ((SweepInput) o2).getCoordinate();
+        // Negating the comparison sorts larger coordinates first. Coordinates 1, 5 and 3 are
+        // ordered 5, 3, 1.
+        return -GeometryUtils.compare(d1, d2);
+    }
+}

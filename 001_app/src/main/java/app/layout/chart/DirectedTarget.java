@@ -1,0 +1,29 @@
+package app.layout.chart;
+
+import app.layout.Slot;
+
+class DirectedTarget {
+
+	private final boolean reversed;
+	private final Slot target;
+
+	DirectedTarget(boolean reversed, Slot target) {
+		this.reversed = reversed;
+		this.target = target;
+	}
+	
+	public boolean getReversed() {
+		return reversed;
+	}
+
+	/**
+	 * Counts as set only when a slot exists and is occupied. A null slot reads as unset.
+	 */
+	public boolean isTargetSet() {
+		return target != null && target.isOccupied();
+	}
+
+	static boolean reversedOf(DirectedTarget directedTarget) {
+		return directedTarget.reversed;
+	}
+}

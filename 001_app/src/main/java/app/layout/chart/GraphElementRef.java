@@ -1,0 +1,32 @@
+package app.layout.chart;
+
+import app.geometry.DoubleRect;
+import app.geometry.Rect;
+import app.geometry.SweepHandler;
+
+class GraphElementRef implements SweepHandler
+{
+    private final DoubleRect source;
+    private final Rect cachedDomain;
+
+    /**
+     * The domain is computed once here, and getDomain returns that same instance on every call.
+     */
+    GraphElementRef(DoubleRect source)
+    {
+        this.source = source;
+        this.cachedDomain = source.toRect();
+    }
+
+    @Override
+    public Rect getDomain()
+    {
+        return cachedDomain;
+    }
+
+    @Override
+    public DoubleRect getSource()
+    {
+        return source;
+    }
+}

@@ -1,0 +1,7 @@
+package app.layout.chart;
+
+/**
+ * A type with no members.
+ */
+class Marker {
+}

@@ -1,0 +1,52 @@
+package app.layout.chart;
+
+/**
+ * Sweep event ordered by position; at equal positions closing events sort before opening ones.
+ */
+class SweepEvent2 implements Comparable {
+    private final SweepEvent2 opener;
+    private final double position;
+    private final double minBound;
+    private final double maxBound;
+
+    /**
+     * Closing event: copies the min and max bounds of the event that opened it.
+     */
+    private SweepEvent2(double position, SweepEvent2 opener) {
+        this.opener = opener;
+        this.position = position;
+        this.minBound = opener.minBound;
+        this.maxBound = opener.maxBound;
+    }
+
+    /**
+     * Opening event: it has no opener, which is what isOpen tests.
+     */
+    private SweepEvent2(double position, double minBound, double maxBound) {
+        this.opener = null;
+        this.position = position;
+        this.minBound = minBound;
+        this.maxBound = maxBound;
+    }
+
+    private boolean isOpen() {
+        return this.opener == null;
+    }
+
+    public int compareTo(Object o) {
+        SweepEvent2 x = (SweepEvent2) o;
+        int c = MathUtil.compare(this.position, x.position);
+        if (c != 0) {
+            return c;
+        }
+        // At equal positions closing events come before opening ones
+        if (isOpen() != x.isOpen()) {
+            return isOpen() ? 1 : -1;
+        }
+        return 0;
+    }
+
+    public String toString() {
+        return new StringBuffer().append("SweepEvent{open=").append(isOpen()).append(", c=").append(this.position).append(", min=").append(this.minBound).append(", max=").append(this.maxBound).append('}').toString();
+    }
+}

@@ -1,0 +1,19 @@
+package app.layout.force;
+
+/**
+ * Curve that is 1 for every input and never over its limit.
+ */
+class ConstantProfile implements CurveFunction {
+   public double evaluate(double value) {
+      return 1.0D;
+   }
+
+   public boolean isOverLimit(double value) {
+      return false;
+   }
+
+   @Override
+   public String getName() {
+      return "Constant";
+   }
+}

@@ -1,0 +1,156 @@
+package app.layout.force;
+
+import java.util.List;
+
+import app.graph.Bundle;
+import app.graph.Node;
+import app.layout.organic.force.grid.GridCell;
+import app.layout.organic.force.grid.Layer;
+import app.layout.organic.force.grid.NodeGrid;
+
+/**
+ * Base for per-node repulsion, using a grid of cells and layers to aggregate distant nodes.
+ */
+abstract class ForceApplier {
+    protected LayoutGraphContext graphContext;
+    private final GenericOrganicLayouter outer;
+
+    private ForceApplier(GenericOrganicLayouter layouter) {
+        this.outer = layouter;
+    }
+
+    void start(Node2 node, LayoutContext context, Displacement displacement) {
+        // The context is cached so placementOf can resolve graph nodes during apply.
+        this.graphContext = context.getGraphContext();
+        apply(node, context, displacement);
+    }
+
+    void applyCell(Node2 node, Displacement displacement, GridCell cell, Position2 position) {
+        Bundle others = new Bundle(cell.nodes().newCursor());
+        // The node is removed from its own cell's list so it never pushes itself.
+        others.remove(node.getKey());
+        applyNodes(node, displacement, others, position);
+    }
+
+    void applyNodes(Node2 node, Displacement displacement, List list, Position2 position) {
+        int trace = ForceLayoutSettings.trace;
+        for (int i = 0; i < list.size(); i++) {
+            applyRepulsion(node, displacement, position, placementOf((Node) list.get(i)));
+            if (trace != 0) {
+                return;
+            }
+        }
+    }
+
+    void applyRepulsion(Node2 node, Displacement displacement, Position2 position, Node2 other) {
+        // Active (highlighted or settled) nodes exert no push on others.
+        if (other.isActive()) {
+            return;
+        }
+        Position2 otherPosition = other.getPosition();
+        applyForce(position.getX() - otherPosition.getX(), position.getY() - otherPosition.getY(), position.getZ() - otherPosition.getZ(), other.getRadius(), 1, node, displacement);
+    }
+
+    // Pushes along (dx, dy, dz), scaled by the inverse of the gap left between both radii
+    void applyForce(double dx, double dy, double dz, double radius, int strength, Node2 node, Displacement displacement) {
+        double distance = Math.sqrt((dx * dx) + (dy * dy) + (dz * dz));
+        // Coincident nodes give no direction and would divide by zero, so they add nothing.
+        if (distance == 0.0d) {
+            return;
+        }
+        // The gap floor of 0.001 keeps overlapping nodes finite before the time-step ratio is
+        // limited.
+        double gap = Math.max(distance - (node.getRadius() + radius), 0.001d);
+        // Dividing by distance normalises (dx, dy, dz), so the added length equals the limited
+        // magnitude times strength.
+        double scale = (strength * MathUtil.limit(GenericOrganicLayouter.readTimeStep(this.outer) / gap, GenericOrganicLayouter.readIterations(this.outer))) / distance;
+        displacement.addComponents(dx * scale, dy * scale, dz * scale);
+    }
+
+    void applyNearbyLayers(Node2 node, Displacement displacement, NodeGrid grid, GridCell cell, Position2 position) {
+        int trace = ForceLayoutSettings.trace;
+        List list = grid.neighborsOf(cell);
+        for (int i = 0; i < list.size(); i++) {
+            applyNodes(node, displacement, ((Layer) list.get(i)).nodes(), position);
+            if (trace != 0) {
+                return;
+            }
+        }
+    }
+
+    void applyAdjacentLayers(Node2 node, Displacement displacement, NodeGrid grid, GridCell cell, Position2 position) {
+        int trace = ForceLayoutSettings.trace;
+        List list = grid.ringOf(cell);
+        for (int i = 0; i < list.size(); i++) {
+            applyNodes(node, displacement, ((Layer) list.get(i)).nodes(), position);
+            if (trace != 0) {
+                return;
+            }
+        }
+    }
+
+    void applyCrowdedLayers(Node2 node, Displacement displacement, NodeGrid grid, GridCell cell, Position2 position) {
+        int trace = ForceLayoutSettings.trace;
+        List list = grid.ringOf(cell);
+        for (int i = 0; i < list.size(); i++) {
+            Layer layer = (Layer) list.get(i);
+            // An overfull layer pushes with each node it holds; otherwise it pushes once from its
+            // centre.
+            if (layer.getLoad() > layer.getCapacity()) {
+                applyNodes(node, displacement, layer.nodes(), position);
+                if (trace != 0) {
+                    applyLayer(node, displacement, layer, position);
+                }
+            } else {
+                applyLayer(node, displacement, layer, position);
+            }
+            if (trace != 0) {
+                return;
+            }
+        }
+    }
+
+    private void applyLayer(Node2 node, Displacement displacement, Layer layer, Position2 position) {
+        // Empty layers would contribute zero strength, so they are skipped.
+        if (layer.multiplicity() == 0) {
+            return;
+        }
+        // Treats the layer as one body of radius 15 whose strength is its node count.
+        applyForce(position.getX() - layer.getX(), position.getY() - layer.getY(), position.getZ() - layer.getZ(), 15.0d, layer.multiplicity(), node, displacement);
+    }
+
+    void applyAllCells(Node2 node, Displacement displacement, NodeGrid grid, GridCell cell, Position2 position) {
+        int trace = ForceLayoutSettings.trace;
+        GridCell[][] cells = grid.cells();
+        for (int i = 0; i < cells.length; i++) {
+            GridCell[] row = cells[i];
+            for (int j = 0; j < row.length; j++) {
+                Layer layer = (Layer) row[j];
+                if (trace != 0) {
+                    break;
+                }
+                // The caller's own cell is excluded because its nodes were already applied one by
+                // one.
+                if (layer != cell) {
+                    applyLayer(node, displacement, layer, position);
+                }
+                if (trace != 0) {
+                    break;
+                }
+            }
+            if (trace != 0) {
+                return;
+            }
+        }
+    }
+
+    Node2 placementOf(Node node) {
+        return this.graphContext.getPlacement(node);
+    }
+
+    protected abstract void apply(Node2 node, LayoutContext context, Displacement displacement);
+
+    ForceApplier(GenericOrganicLayouter layouter, AccessTag tag) {
+        this(layouter);
+    }
+}

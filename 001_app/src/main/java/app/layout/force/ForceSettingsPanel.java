@@ -1,0 +1,143 @@
+package app.layout.force;
+
+/**
+ * Settings panel for a force layout; the extended flag adds a second group of controls built from
+ * its own ExtraParams.
+ */
+public class ForceSettingsPanel extends BasePanel {
+   private final LayoutParams params;
+
+   private final boolean extended;
+
+   private final ExtraParams extra;
+
+   public ForceSettingsPanel(boolean extended) {
+      this.extended = extended;
+      this.extra = new ExtraParams();
+      this.params = new LayoutParams();
+   }
+
+   @Override
+   public void buildPanel(LayoutRegistry registry) {
+      // The base panel is built first so the controls below are appended after it.
+      super.buildPanel(registry);
+
+      registry.addSpeed(this.params.getSpeedModel());
+      registry.addSpring(this.params.getSpringModel());
+      registry.addStyle(this.params.getNodeStyleModel());
+      // All sliders here share the same 0 to 200 range.
+      registry.addSlider(new SliderControl(
+         this.params.getRepulsionModel(), SliderControl.DEFAULT_STYLE, 0.0D, 200.0D));
+      registry.addSlider(new SliderControl(
+         this.params.getSpacingModel(), SliderControl.DEFAULT_STYLE, 0.0D, 200.0D));
+      registry.addSlider(new SliderControl(
+         this.params.getEdgeLengthModel(), SliderControl.DEFAULT_STYLE, 0.0D, 200.0D));
+
+      if (this.extended) {
+         // Extended panels start expanded so the extra controls are visible.
+         registry.setCollapsed(false);
+
+         registry.addSpring(this.extra.getSpringModel());
+         registry.addDropdown(this.extra.getStyleModel());
+         registry.addToggle(this.extra.getMode());
+         registry.addSlider(new SliderControl(
+            this.extra.getWeightModel(), SliderControl.DEFAULT_STYLE, 0.0D, 200.0D));
+         registry.addSlider(new SliderControl(
+            this.extra.getLengthModel(), SliderControl.DEFAULT_STYLE, 0.0D, 200.0D));
+      }
+   }
+
+   // Creates a new attraction force bound to this panel.
+   Force createForce() {
+      return new AttractionForce(this);
+   }
+
+   // Creates a new charge model.
+   Force createCharge() {
+      return new ChargeModel();
+   }
+
+   public void setCharge(int charge) {
+      // Assumes the charge slot currently holds a ChargeModel; any other value makes the cast
+      // throw.
+      ChargeModel model = (ChargeModel)this.chargeSlot.getValue();
+      model.setCharge(charge);
+   }
+
+   public void setSpacing(int mode) {
+      // Assumes the force slot holds an AttractionForce, otherwise the cast throws.
+      AttractionForce force = (AttractionForce)this.forceSlot.getValue();
+      force.setDefaultMode(mode);
+   }
+
+   public int getCharge() {
+      ChargeModel model = (ChargeModel)this.chargeSlot.getValue();
+      return model.getCharge();
+   }
+
+   public int getSpacing() {
+      AttractionForce force = (AttractionForce)this.forceSlot.getValue();
+      return force.getDefaultMode();
+   }
+
+   private static boolean isFixed(Node2 node) {
+      // A node counts as fixed only when its mass is exactly 1.0, compared without tolerance.
+      return node.getMass() == 1.0D;
+   }
+
+   private static boolean isAnchored(Node2 node) {
+      // Selected or hidden nodes are treated as anchored.
+      return node.isSelected() || node.isHidden();
+   }
+
+   // True if the node is active and is an ancestor of the other node.
+   private static boolean reachesNode(Node2 node, Node2 other) {
+      if (!node.isActive()) {
+         return false;
+      }
+
+      // Walks up from the other node's parent, so a node is never reported as reaching itself.
+      Node2 current = other.getParent();
+      Node2 found;
+      while (true) {
+         if (current != null) {
+            found = current;
+            if (ForceLayoutSettings.trace != 0) {
+               break;
+            }
+
+            if (found != node) {
+               current = current.getParent();
+               if (ForceLayoutSettings.trace == 0) {
+                  continue;
+               }
+            }
+         }
+
+         found = current;
+         break;
+      }
+
+      // A non-null result means the walk stopped on the node before running past the root.
+      return found != null;
+   }
+
+   /**
+    * Package-level entry points so other classes in this package can reuse the private checks.
+    */
+   static boolean isFixedNode(Node2 node) {
+      return isFixed(node);
+   }
+
+   static boolean isAnchoredNode(Node2 node) {
+      return isAnchored(node);
+   }
+
+   static boolean reachesNodeFrom(Node2 node, Node2 other) {
+      return reachesNode(node, other);
+   }
+
+   static LayoutParams paramsOf(ForceSettingsPanel panel) {
+      return panel.params;
+   }
+}

@@ -1,0 +1,51 @@
+package app.layout.force;
+
+/**
+ * Acts only within length of the anchor, pulling toward it when enabled and pushing away when
+ * disabled.
+ */
+public class LinkSpringForce extends AbstractForceLayout {
+    public LinkSpringForce() {
+    }
+
+    public LinkSpringForce(Position2 anchor, double length) {
+        super(anchor, length);
+    }
+
+    public LinkSpringForce(boolean enabled) {
+        super(enabled);
+    }
+
+    public LinkSpringForce(Position2 anchor, double length, boolean enabled) {
+        super(anchor, length, enabled);
+    }
+
+    public Position2 applyForce(Node2 node, LayoutContext context, MutableVector3 result) {
+        Position2 position = node.getPosition();
+        double dx = this.anchor.getCoordX() - position.getCoordX();
+        double dy = this.anchor.getCoordY() - position.getCoordY();
+        double distance;
+        // Disabled instances measure from the node's rim rather than from its center.
+        if (this.enabled) {
+            distance = Math.sqrt(dx * dx + dy * dy);
+            if (ForceLayoutSettings.trace != 0) {
+                distance = Math.sqrt(dx * dx + dy * dy) - node.getRadius();
+            }
+        } else {
+            distance = Math.sqrt(dx * dx + dy * dy) - node.getRadius();
+        }
+        double clamped = Math.max(distance, 0.001d);
+        if (!(clamped > this.length) && !(clamped < 0.001d)) {
+            // linear falloff towards the edge of the range
+            double falloff = 1.0d - clamped / this.length;
+            double fx = dx / clamped * falloff;
+            double fy = dy / clamped * falloff;
+            result.setX(this.enabled ? fx : -fx);
+            result.setY(this.enabled ? fy : -fy);
+            result.setZ(0.0d);
+            return result;
+        }
+        // Outside the range, result is returned untouched.
+        return result;
+    }
+}

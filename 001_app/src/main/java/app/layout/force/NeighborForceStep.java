@@ -1,0 +1,61 @@
+package app.layout.force;
+
+import app.graph.Node;
+import app.graph.Slot;
+import app.layout.adjacency.NodeAdjacency;
+
+final class NeighborForceStep implements Force {
+    private final ForceModel forceModel;
+
+    NeighborForceStep(ForceModel model) {
+        this.forceModel = model;
+    }
+
+    /**
+     * Nodes with no adjacency settings, or not among them, get no added force. Each listed
+     * neighbour pulls with strength scaled by the node's weight.
+     */
+    public Position2 layout(Node2 p, LayoutContext h, Displacement displacement) {
+        NodeAdjacency settings = this.forceModel.settings;
+        Node n = p.getNode();
+        if (settings != null) {
+            if (settings.contains(n)) {
+                Position2 point = p.getPosition();
+                LayoutGraphContext t = h.getGraphContext();
+                double ideal = p.getWeight();
+                Slot adjSlot = settings.adjacencyOf(n).getFirst();
+                while (adjSlot != null) {
+                    Position2 neighbor = t.getPlacement((Node) adjSlot
+                            .getItem()).getPosition();
+                    double dx = neighbor.getCoordX() - point.getCoordX();
+                    double dy = neighbor.getCoordY() - point.getCoordY();
+                    double dz = neighbor.getCoordZ() - point.getCoordZ();
+                    double distance = Math.sqrt(dx * dx + dy * dy + dz * dz);
+                    // Skips coincident neighbours, whose direction is undefined.
+                    if (!(distance < 0.001D)) {
+                        // Mode is fixed at 1, so the force is always dx / weight.
+                        int mode = 1;
+                        // A zero weight becomes 0.001 to avoid dividing by zero.
+                        if (ideal == 0.0D)
+                            ideal = 0.001D;
+                        double c;
+                        switch (mode) {
+                            case 1:
+                                c = 1.0D / ideal;
+                                break;
+                            case 2:
+                                c = distance / (ideal * ideal);
+                                break;
+                            default:
+                                c = MathUtil.scaleByMode(distance / ideal, mode) / distance;
+                                break;
+                        }
+                        displacement.addComponents(dx * c, dy * c, dz * c);
+                    }
+                    adjSlot = adjSlot.next();
+                }
+            }
+        }
+        return displacement;
+    }
+}

@@ -1,0 +1,54 @@
+package app.layout.force;
+
+import app.graph.Node;
+
+/**
+ * Exposes only getters; getNode returns the underlying graph node.
+ */
+public interface Node2 {
+
+   public Position2 getPosition();
+   
+   public double getX();
+
+   public double getY();
+
+   public double getZ();
+
+   public double getHeight();
+
+   public double getWidth();
+
+   public double getDamping();
+
+   public Position2 getForce();
+
+   public double getMass();
+
+   public double getRadius();
+
+   public double getWeight();
+
+   public double getLeft();
+
+   public double getTop();
+
+   public Node getNode();
+
+   public boolean isActive();
+
+   Node2 getParent();
+
+   public double getRight();
+
+   public double getBottom();
+
+   public boolean isHidden();
+
+   public boolean isSettled();
+
+   public boolean isSelected();
+
+   public boolean isHighlighted();
+
+}

@@ -1,0 +1,12 @@
+package app.layout.force;
+
+class RandomForce implements Force {
+   /**
+    * Adds a random vector with each component drawn between -1 and 1.
+    */
+   public Position2 applyForce(Node2 p, LayoutContext x, Displacement z) {
+      z.addVector(x.getRandom().nextDouble(-1f, 1f), x.getRandom().nextDouble(
+              -1f, 1f), x.getRandom().nextDouble(-1f, 1f));
+      return z;
+   }
+}

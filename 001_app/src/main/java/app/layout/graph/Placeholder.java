@@ -1,0 +1,7 @@
+package app.layout.graph;
+
+/**
+ * An empty class with no members.
+ */
+class Placeholder  {
+}

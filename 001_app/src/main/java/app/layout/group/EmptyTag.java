@@ -1,0 +1,3 @@
+package app.layout.group;
+
+class EmptyTag {}

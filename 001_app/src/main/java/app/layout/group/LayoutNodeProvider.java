@@ -1,0 +1,25 @@
+package app.layout.group;
+
+import app.graph.Bundle;
+import app.graph.Graph;
+import app.graph.NodeIterator;
+import app.partition.NodeSource;
+
+class LayoutNodeProvider implements NodeSource {
+
+    private final Bundle nodes;
+
+    private final LabelPlacer owner;
+
+    LayoutNodeProvider(LabelPlacer owner, Bundle nodes) {
+        this.owner = owner;
+        this.nodes = nodes;
+    }
+
+    /**
+     * The graph argument is ignored; the fixed bundle is always returned.
+     */
+    public NodeIterator nodesOf(Graph graph) {
+        return nodes.newCursor();
+    }
+}

@@ -1,0 +1,37 @@
+package app.layout.group;
+
+import app.geometry.Bounds;
+import app.graph.Node;
+import app.layout2.LayoutGraph;
+
+class NodeDistanceComparator extends DistanceComparatorBase {
+    private final LayoutGraph graph;
+
+    NodeDistanceComparator(LayoutGraph graph) {
+        this.graph = graph;
+    }
+
+    /**
+     * Orders by squared bounds diagonal, largest first; ties go to the fallback comparator, or to
+     * 0 when there is none.
+     */
+    public int compare(Object a, Object b) {
+        Node n1 = (Node) a;
+        Node n2 = (Node) b;
+        Bounds b1 = graph.getBounds(n1);
+        Bounds b2 = graph.getBounds(n2);
+
+        double l1 = b1.getHeight() * b1.getHeight() + b1.getWidth() * b1.getWidth();
+        double l2 = b2.getHeight() * b2.getHeight() + b2.getWidth() * b2.getWidth();
+        double l = l1 - l2;
+        if (l > 0) {
+            return -1;
+        } else if (l < 0) {
+            return 1;
+        }
+        if (getFallback() != null) {
+            return getFallback().compare(a, b);
+        }
+        return 0;
+    }
+}

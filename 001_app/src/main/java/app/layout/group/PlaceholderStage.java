@@ -1,0 +1,6 @@
+package app.layout.group;
+
+/**
+ * Holds no members.
+ */
+class PlaceholderStage {}

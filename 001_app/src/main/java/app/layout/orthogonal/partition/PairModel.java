@@ -1,0 +1,27 @@
+package app.layout.orthogonal.partition;
+
+import app.graph.ArcIterator;
+import app.graph.CapacityMap;
+import app.graph.Node;
+import app.graph.NodeList;
+import app.layout3.Stage;
+
+/**
+ * Stage that exposes a node list, an arc iterator and two end nodes, and writes flags into a map
+ * the caller supplies.
+ */
+public interface PairModel extends Stage
+{
+	public abstract NodeList getEdgeSet();
+
+	public abstract ArcIterator getNodeIterator();
+
+	public void visit(EdgeChainLayout model);
+
+	public abstract void assignFlags(CapacityMap excess);
+	
+	public Node getSourceNode();
+	
+	public Node getTargetNode();
+
+}

@@ -1,0 +1,52 @@
+package app.layout.tree;
+
+import app.graph.Node;
+
+/**
+ * Specialized subclass of BaseTreeLayouter that can place labels around the node contexts.
+ */
+class GapTreeLayouter extends BaseTreeLayouter {
+
+	private double spacingX;
+
+	private double spacingY;
+
+	private final LayoutPlan outer;
+
+	private GapTreeLayouter(final LayoutPlan _outer) {
+		outer = _outer;
+		spacingX = 2;
+		spacingY = 5;
+	}
+
+	@Override
+	protected NodeContext createNodeWithLabels(final Node node) {
+		final NodeContext context = super.createNodeWithLabels(node);
+		// Labels are placed around the node with a 2 by 5 gap only when labeling is enabled on the
+		// outer plan.
+		if (LayoutPlan.isLabelingEnabled(outer)) {
+			final LabelPlacer placer = new LabelPlacer(node, layoutGraph);
+			placer.place(context, (byte) 0, spacingX, spacingY,
+					getOrientation(), getAlignment(), getPlacement());
+		}
+		return context;
+	}
+
+	@Override
+	protected NodeContext createNodeUnrouted(final Node node) {
+		if (LayoutPlan.isLabelingEnabled(outer)) {
+			// Builds the context with label routing switched off for the call.
+			super.setRouteLabels(false);
+			NodeContext context = super.createNodeUnrouted(node);
+			super.setRouteLabels(true);
+			return context;
+		} else {
+			return super.createNodeUnrouted(node);
+		}
+	}
+
+	GapTreeLayouter(final LayoutPlan _outer, final LayoutContext2 x0)
+	{
+		this(_outer);
+	}
+}

@@ -1,0 +1,7 @@
+package app.layout.tree;
+
+/**
+ * Declares no members or constants.
+ */
+class LayoutConstants {
+}

@@ -1,0 +1,8 @@
+package app.layout.tree;
+
+/**
+ * Has no state or behaviour; only its type can be used.
+ */
+class LayoutPlaceholder
+{
+}

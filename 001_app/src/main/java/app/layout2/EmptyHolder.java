@@ -1,0 +1,7 @@
+package app.layout2;
+
+/**
+ * Has no members, so an instance carries no state.
+ */
+class EmptyHolder {
+}

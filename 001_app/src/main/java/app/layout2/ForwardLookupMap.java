@@ -1,0 +1,33 @@
+package app.layout2;
+
+import app.config.AbstractFilter;
+import app.graph.Arc;
+
+/** 
+ * A lookup that answers for converted arcs with the value
+ * saved for their original edge in the converter's bend provider.
+ */
+class ForwardLookupMap extends AbstractFilter {
+	private final EdgeToBendConverter converter;
+	
+	ForwardLookupMap(EdgeToBendConverter converter) {
+		super();
+		this.converter = converter;
+	}
+	
+	/**
+	 * Keys that are not converted arcs fall through to the saved bend provider. A converted arc
+	 * gets its original edge's value only if isSourceFreeIn holds; otherwise it gets null.
+	 */
+	public Object get(Object node) {
+		Object e = EdgeToBendConverter.originalEdgesOf(converter).get(node);
+		if (e == null)
+			return EdgeToBendConverter.savedBendProviderOf(converter).get(node);
+			
+		Arc a = (Arc) node;
+		if (EdgeToBendConverter.isSourceFreeIn(converter, a, EdgeToBendConverter.originalEdgesOf(converter)))
+			return EdgeToBendConverter.savedBendProviderOf(converter).get(e);
+		else
+			return null;
+	}
+}

@@ -1,0 +1,9 @@
+package app.layout2;
+
+public interface GraphSource extends GraphBase {
+
+	/**
+	 * Returns the outline label model of this source.
+	 */
+	public LabelModel getOutline();
+}

@@ -1,0 +1,8 @@
+package app.layout2;
+
+public interface MetricFunction {
+	/**
+	 * Returns a numeric measure of one path step.
+	 */
+	public double measure(PathStep d);
+}

@@ -1,0 +1,33 @@
+package app.layout2;
+
+import app.config.AbstractFilter;
+import app.graph.Arc;
+
+/** 
+ * A lookup that answers for converted arcs with the value
+ * saved for their original edge in the converter's node provider.
+ */
+class ReverseLookupMap extends AbstractFilter {
+	private final EdgeToBendConverter converter;
+	
+	ReverseLookupMap(EdgeToBendConverter converter) {
+		super();
+		this.converter = converter;
+	}
+
+	/**
+	 * Keys that are not converted arcs fall through to the saved node provider. A converted arc
+	 * gets its original edge's value only if isSourceFreeIn holds; otherwise it gets null.
+	 */
+	public Object get(Object node) {
+		Object e = EdgeToBendConverter.originalEdgesOf(converter).get(node);
+		if (e == null)
+			return EdgeToBendConverter.savedNodeProviderOf(converter).get(node);
+
+		Arc a = (Arc) node;
+		if (EdgeToBendConverter.isSourceFreeIn(converter, a, EdgeToBendConverter.originalEdgesOf(converter)))
+			return EdgeToBendConverter.savedNodeProviderOf(converter).get(e);
+		else
+			return null;
+	}
+}

@@ -1,0 +1,8 @@
+package app.overlay;
+
+/**
+ * Callback that is handed one ConnectorBase per call.
+ */
+public interface Acceptor {
+   void accept(ConnectorBase arc);
+}

@@ -1,0 +1,13 @@
+package app.overlay;
+
+import app.util.Distance;
+
+/**
+ * Maps in both directions between Distance and NodeProvider, each with a context argument.
+ */
+public interface CoordinateMapper 
+{
+	public Distance map(Bend2 index, NodeProvider context);
+	public NodeProvider map(ConnectionEnd point, Distance context);
+
+}

@@ -1,0 +1,21 @@
+package app.overlay;
+
+import app.graph.Arc;
+import java.awt.Graphics2D;
+import java.awt.Rectangle;
+
+final class DiagramLayer extends Table implements Paintable3 {
+
+    public void paint(Graphics2D g2d) {
+        Arc w = findArc();
+        // Without an arc, nothing is painted.
+        if (w != null) {
+	    Glyph renderer = painterFor(w);
+            renderer.paint(g2d);
+        }
+    }
+
+    public Rectangle getBounds() {
+        return computeBounds();
+    }
+}

@@ -1,0 +1,33 @@
+package app.overlay;
+
+import java.awt.Graphics2D;
+import java.awt.Rectangle;
+
+/**
+ * Adapts a Paintable3 to Paintable2, and both paint methods draw the same way.
+ */
+class DrawableWrapper
+  implements Paintable2
+{
+  private final Paintable3 drawable;
+
+  DrawableWrapper(Paintable3 drawable)
+  {
+    this.drawable = drawable;
+  }
+
+  public void paint2(Graphics2D g2d)
+  {
+    this.drawable.paint(g2d);
+  }
+
+  public void paint(Graphics2D g2d)
+  {
+    this.drawable.paint(g2d);
+  }
+
+  public Rectangle getBounds()
+  {
+    return this.drawable.getBounds();
+  }
+}

@@ -1,0 +1,20 @@
+package app.overlay;
+
+class EdgeRestoreTask extends FadeOutTask {
+	private final ConnectorBase connector;
+	private final EdgeEditController controller;
+
+	EdgeRestoreTask(EdgeEditController controller, ConnectorBase connector) {
+		super(controller, connector);
+		this.controller = controller;
+		this.connector = connector;
+	}
+
+	/**
+	 * Restores the base color and disables the connector without writing its value to the model.
+	 */
+	public void finish() {
+		connector.setColor(baseColor);
+		connector.setEnabled(false);
+	}
+}

@@ -1,0 +1,7 @@
+package app.overlay;
+
+/**
+ * Declares no members, so its instances carry no state of their own.
+ */
+class EmptyHolder {
+}

@@ -1,0 +1,7 @@
+package app.overlay;
+
+/**
+ * Has no members.
+ */
+class FloatingPlaceholder {
+}

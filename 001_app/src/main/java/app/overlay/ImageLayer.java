@@ -1,0 +1,58 @@
+package app.overlay;
+
+import java.awt.Graphics2D;
+import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
+
+import app.config.Center;
+import app.config.PointUtil;
+
+class ImageLayer implements Paintable2 {
+   private final Paintable2 inner;
+   private final BufferedImage image;
+   private final Rectangle bounds;
+   private final Center offset;
+   private Center anchor;
+
+   ImageLayer(Paintable2 inner, BufferedImage image, Rectangle rectangle) {
+      this.inner = inner;
+      this.image = image;
+      // Copies the rectangle so that later changes by the caller do not move this layer.
+      this.bounds = new Rectangle(rectangle.x, rectangle.y, rectangle.width, rectangle.height);
+      // Half the size, so the image centre sits on the anchor centre. A 40x20 image on centre
+      // (100,50) is drawn at (80,40).
+      this.offset = PointUtil.create(rectangle.getWidth() * 0.5, rectangle.getHeight() * 0.5);
+      this.anchor = new BoundsCenterAdapter(inner);
+   }
+
+   int getWidth() {
+      return this.bounds.width;
+   }
+
+   int getHeight() {
+      return this.bounds.height;
+   }
+
+   @Override
+   public void paint(Graphics2D graphics) {
+      // Called for its side effect: moves bounds to the anchor's current centre before drawing.
+      this.getBounds();
+      graphics.drawImage(this.image, this.bounds.x, this.bounds.y, null);
+   }
+
+   @Override
+   public void paint2(Graphics2D graphics) {
+      this.inner.paint2(graphics);
+   }
+
+   @Override
+   public Rectangle getBounds() {
+      this.bounds.x = (int)(this.anchor.getCenterX2() - this.offset.getCenterX2());
+      this.bounds.y = (int)(this.anchor.getCenterY2() - this.offset.getCenterY2());
+      return this.bounds;
+   }
+
+   static BufferedImage imageOf(ImageLayer layer) {
+      return layer.image;
+   }
+}

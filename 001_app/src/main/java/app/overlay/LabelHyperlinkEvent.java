@@ -1,0 +1,29 @@
+package app.overlay;
+
+import java.net.URL;
+
+import javax.swing.event.HyperlinkEvent;
+import javax.swing.text.Element;
+
+/**
+ * A HyperlinkEvent that also carries the label whose content produced it.
+ */
+public class LabelHyperlinkEvent extends HyperlinkEvent {
+	private final BaseLabel label;
+	
+	public LabelHyperlinkEvent(Object source, EventType type, URL url, String desc, Element sourceElement, BaseLabel label) {
+		super(source, type, url, desc, sourceElement);
+		this.label = label;
+	}
+
+	public BaseLabel getLabel() {
+		return label;
+	}
+	
+	/**
+	 * Resolves the panel from any event source; it does not depend on an instance.
+	 */
+	public static DiagramPanel of(Object sourceOfEvent) {
+		return DiagramPanel.forSource(sourceOfEvent);
+	}
+}

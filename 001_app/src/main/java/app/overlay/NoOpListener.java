@@ -1,0 +1,12 @@
+package app.overlay;
+
+/**
+ * Session whose activate and deactivate do nothing.
+ */
+class NoOpListener implements Session {
+   public void activate() {
+   }
+
+   public void deactivate() {
+   }
+}

@@ -1,0 +1,24 @@
+package app.overlay;
+
+import z.F.group.GraphContext;
+import z.graph.Node;
+
+class NodeTraversal extends AbstractPendingSearch {
+    private final Node folderNode;
+
+    /**
+     * Holds the node the context gives for this graph. Each update queues a FolderTask.
+     */
+    NodeTraversal(EditableValue ev, GraphContext gc, int aThreshold) {
+        super(ev, gc, aThreshold);
+        this.folderNode = this.context.nodeFor(this.graph);
+    }
+
+    void update() {
+        this.pending.add(new FolderTask(this, null));
+    }
+
+    static Node getFolderNode(NodeTraversal traversal) {
+        return traversal.folderNode;
+    }
+}

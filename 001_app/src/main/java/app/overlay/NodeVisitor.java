@@ -1,0 +1,9 @@
+package app.overlay;
+
+/**
+ * Callback that receives one label per call.
+ */
+public interface NodeVisitor {
+
+  public void visit(BaseLabel target);
+}

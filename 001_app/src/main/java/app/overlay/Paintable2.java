@@ -1,0 +1,19 @@
+package app.overlay;
+
+import java.awt.Graphics2D;
+
+/**
+ * An interface that refines {@code Paintable3} with
+ * an additional paint callback.
+ */
+interface Paintable2 extends Paintable3
+{
+
+	/**
+	 * Paints onto the specified graphics context.
+	 * @param g the graphics context that is used for painting
+	 */
+	void paint2(final Graphics2D g);
+
+
+}

@@ -1,0 +1,37 @@
+package app.overlay;
+
+import app.geom.Distance;
+import app.graph.Node;
+import app.layout2.Polyline;
+
+class PlacementState {
+  boolean visible;
+
+  byte side;
+  byte align;
+
+  Polyline line;
+
+  Node startPoint;
+  Node endPoint;
+
+  Distance startNode;
+  Distance endNode;
+
+  Bend2 startFrame;
+  Bend2 endFrame;
+
+  /**
+   * The Node arguments fill startPoint and endPoint. The Distance fields and both frames are left
+   * null here.
+   */
+  PlacementState(boolean flag, byte sidePos, byte alignPos, Polyline linePoly, Node startNode,
+      Node endNode) {
+    visible = flag;
+    side = sidePos;
+    align = alignPos;
+    line = linePoly;
+    startPoint = startNode;
+    endPoint = endNode;
+  }
+}

@@ -1,0 +1,20 @@
+package app.overlay;
+
+final class PositionAdapter implements app.config.PositionListener {
+  private final Coordinate owner;
+
+  PositionAdapter(Coordinate owner) {
+    this.owner = owner;
+  }
+
+  /**
+   * Each change replaces one coordinate and keeps the owner's other one.
+   */
+  public void xChanged(double x) {
+    owner.setLocation(x, owner.getPoint().getY());
+  }
+
+  public void yChanged(double y) {
+    owner.setLocation(owner.getPoint().getX(), y);
+  }
+}

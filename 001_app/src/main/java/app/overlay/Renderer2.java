@@ -1,0 +1,15 @@
+package app.overlay;
+
+import java.awt.Graphics2D;
+
+/**
+ * Draws one ConnectorBase onto the given Graphics2D.
+ */
+public interface Renderer2
+{ 
+
+    /**
+     * Renders the given object.
+     */
+    void render(ConnectorBase obj, Graphics2D g);
+}

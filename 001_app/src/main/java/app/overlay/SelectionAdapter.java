@@ -1,0 +1,26 @@
+package app.overlay;
+
+import app.config.SelectionAccessor;
+import app.graph.Node;
+
+final class SelectionAdapter extends SelectionAccessor
+{
+  private Table graph;
+  
+  SelectionAdapter(Table g)
+  {
+    graph = g;
+  }
+  
+  public void applySelection(Object item, boolean val)
+  {
+    // Items must be Node; anything else throws ClassCastException.
+    Node n = (Node)item;
+    graph.setSelected(n, val);
+  }
+  
+  public boolean getBool(Object obj)
+  {
+    return graph.isSelected ((Node)obj);
+  }
+}

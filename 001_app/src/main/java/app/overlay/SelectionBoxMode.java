@@ -1,0 +1,516 @@
+package app.overlay;
+
+import java.awt.Rectangle;
+import java.awt.geom.Rectangle2D;
+import java.util.Iterator;
+
+import app.geom.Rect;
+import app.graph.Arc;
+import app.graph.ArcIterator;
+import app.graph.Node;
+import app.graph.NodeIterator;
+import app.graph.group.GraphContext;
+
+/**
+ * Box selection that either selects the elements under a drag rectangle or, in group-contents
+ * mode, reselects only the kinds of elements that are already selected.
+ */
+public class SelectionBoxMode extends InputModeBase {
+   public static final int NODE_SELECTED = 1;
+   public static final int EDGE_SELECTED = 2;
+   public static final int EDGE_LABEL_SELECTED = 8;
+   public static final int NODE_LABEL_LAYOUT_SELECTED = 16;
+   public static final int EDGE_LABEL_LAYOUT_SELECTED = 32;
+   public static final int NODE_DECORATION_SELECTED = 64;
+   /**
+    * 1 | 8, nodes together with bends. This pair is the default kind when nothing is selected.
+    */
+   private static final int NODE_FLAGS = 9;
+   /**
+    * 16 | 32, node and edge label layouts, which are always treated as one kind.
+    */
+   private static final int LABEL_LAYOUT_FLAGS = 48;
+
+   private boolean touchBasedSelection;
+   private boolean applyOnlyToNodes;
+
+   public SelectionBoxMode(ViewHolder viewHolder) {
+      super(viewHolder);
+   }
+
+   public SelectionBoxMode() {
+   }
+
+   public boolean isSelectGroupContents() {
+      return touchBasedSelection;
+   }
+
+   public void setSelectGroupContents(boolean i) {
+      touchBasedSelection = i;
+   }
+
+   public boolean isNodesOnly() {
+      return applyOnlyToNodes;
+   }
+
+   public void setNodesOnly(boolean i) {
+      applyOnlyToNodes = i;
+   }
+
+   protected void selectionBoxAction(Rectangle selection, boolean extend) {
+      EditableValue graphHolder = this.getEditable();
+      // endUpdate sits in finally so a failing selection still closes the update bracket. refresh
+      // runs only on success, after the bracket is closed.
+      graphHolder.beginUpdate();
+
+      try {
+         this.selectInRectangle(graphHolder, selection, extend);
+      } finally {
+         graphHolder.endUpdate();
+      }
+
+      graphHolder.refresh();
+   }
+
+   private void selectInRectangle(EditableValue graphHolder, Rectangle selection, boolean extend) {
+      // In group-contents mode, extend keeps elements outside the box selected; without extend
+      // they are deselected. In the other mode, a plain drag clears everything and selects nodes
+      // and bends. An extending drag adds edges when edges are selectable, and nodes and bends
+      // otherwise.
+      if (this.isSelectGroupContents()) {
+         int flags = this.collectSelectionFlags(graphHolder);
+         flags = this.normalizeSelectionFlags(flags);
+         this.applySelectionFlags(graphHolder, flags, selection, extend);
+      } else if (!extend) {
+         this.clearSelection(graphHolder);
+         this.selectNodesAndLabelsIn(selection);
+      } else if (graphHolder.getSelectionOptions().isEdgesSelectable()) {
+         this.selectEdgesIn(selection);
+      } else {
+         this.selectNodesAndLabelsIn(selection);
+      }
+
+   }
+
+   /**
+    * Only adds, never removes: nodes passing isNodeInside, then bends touching the box. Selection
+    * outside the box is left as it was.
+    */
+   void selectNodesAndLabelsIn(Rectangle2D box) {
+      EditableValue graphHolder = this.getEditable();
+      NodeIterator nodes = graphHolder.getNodes();
+
+      Node node;
+      Bend bend;
+      while(nodes.hasCurrent()) {
+         node = nodes.getFirst();
+         if (this.isNodeInside(node, box)) {
+            this.setNodeSelected(graphHolder, node, true);
+         }
+
+         nodes.next();
+      }
+
+      NodeEdgeIterator bends = graphHolder.getElements();
+
+      while(bends.hasCurrent()) {
+         bend = bends.getCurrent();
+         if (this.isLabelInside(bend, box)) {
+            this.setLabelSelected(graphHolder, bend, true);
+         }
+
+         bends.next();
+      }
+
+   }
+
+   /**
+    * Adds edges whose path intersects the box and never deselects.
+    */
+   void selectEdgesIn(Rectangle2D box) {
+      EditableValue graphHolder = this.getEditable();
+      ArcIterator arcs = graphHolder.getArcs();
+
+      while(arcs.hasCurrent()) {
+         Arc arc = arcs.getNode();
+         if (this.isEdgeInside(arc, box)) {
+            this.setEdgeSelected(graphHolder, arc, true);
+         }
+
+         arcs.next();
+      }
+
+   }
+
+   protected boolean isNodeInside(Node node, Rectangle2D box) {
+      EditableValue graphHolder = this.getEditable();
+      ConnectionEnd end = this.getEditable().getNodeEnd(node);
+      GraphContext context = GraphContext.of(graphHolder);
+      // Group nodes must lie completely inside the box, other nodes only have to touch it.
+      if (context != null && context.isGroupNode(node)) {
+         return box.contains(end.getX(), end.getY(), end.getWidth(), end.getHeight());
+      } else {
+         return end.intersects(box.getX(), box.getY(), box.getWidth(), box.getHeight());
+      }
+   }
+
+   protected boolean isEdgeInside(Arc arc, Rectangle2D box) {
+      return this.getEditable().getEdgeConnector(arc).intersects(box, false);
+   }
+
+   protected boolean isLabelInside(Bend bend, Rectangle2D box) {
+      return bend.intersectsRect(box.getX(), box.getY(), box.getWidth(), box.getHeight());
+   }
+
+   protected boolean isLabelLayoutInside(BaseLabel label, Rectangle2D box) {
+      return this.containsCenter(label.getBounds(), box);
+   }
+
+   protected boolean isDecorationInside(Bend2 decoration, Rectangle2D boundingBox) {
+      return this.containsCenter(decoration.getBounds(), boundingBox);
+   }
+
+   /**
+    * Inclusive on all four sides. Example: rect (10, 20, 40, 10) has centre (30, 25), which counts
+    * as inside box (0, 0, 30, 25) although it lies on the box corner.
+    */
+   private boolean containsCenter(Rect rect, Rectangle2D boundingBox) {
+      double centerX = rect.getX() + rect.getWidth() * 0.5D;
+      double centerY = rect.getY() + rect.getHeight() * 0.5D;
+      return boundingBox.getX() <= centerX && centerX <= boundingBox.getX() + boundingBox.getWidth() && boundingBox.getY() <= centerY && centerY <= boundingBox.getY() + boundingBox.getHeight();
+   }
+
+   // Reduces the collected flags to the kinds of elements the box acts on.
+   protected int normalizeSelectionFlags(int flags) {
+      int result;
+      // Nodes-only: no bits (0), or only node and bend bits, become 9, e.g. 1 -> 9. Any other bit
+      // leaves the flags unchanged, e.g. 3 stays 3.
+      if (this.isNodesOnly()) {
+         result = flags;
+         if (flags == 0) {
+            result = 9;
+         }
+
+         if ((result & 9) == result) {
+            result = 9;
+         }
+
+         return result;
+      } else {
+         result = flags;
+         if (flags == 0) {
+            result = 9;
+         }
+
+         // An edge bit wins over every other kind: 18 (edge + node label) -> 2. Without an edge
+         // bit, any node or bend bit gives 9. Otherwise one kind is kept, e.g. 80 -> 16.
+         if ((result & 2) == 2) {
+            result = 2;
+         } else if ((result & 9) != 0) {
+            result = 9;
+         } else {
+            result = lowestSetBit(result);
+         }
+
+         // Either label-layout bit widens to both, so 16 -> 48. A lone decoration bit 64 passes
+         // through unchanged.
+         if ((result & 48) != 0) {
+            result = 48;
+         }
+
+         return result;
+      }
+   }
+
+   /**
+    * Isolates the lowest 1 bit in two's complement: 80 & -80 = 16. An input of 0 yields 0.
+    */
+   private static int lowestSetBit(int value) {
+      return value & -value;
+   }
+
+   /**
+    * OR of the per-element flags over all nodes and arcs. The result is 0 when nothing is
+    * selected.
+    */
+   protected int collectSelectionFlags(EditableValue graphHolder) {
+      int flags = 0;
+      NodeIterator nodes = graphHolder.getNodes();
+
+      while(nodes.hasCurrent()) {
+         flags |= this.computeNodeSelectionFlags(graphHolder, nodes.getFirst());
+         nodes.next();
+      }
+
+      ArcIterator arcs = graphHolder.getArcs();
+
+      while(arcs.hasCurrent()) {
+         flags |= this.computeEdgeSelectionFlags(graphHolder, arcs.getNode());
+         arcs.next();
+      }
+
+      return flags;
+   }
+
+   /**
+    * Bit 2 for the edge itself, 32 if any of its labels is selected, and 8 if any of its bends is
+    * selected. Each loop stops at the first hit.
+    */
+   protected int computeEdgeSelectionFlags(EditableValue graphHolder, Arc arc) {
+      int flags = 0;
+      if (this.isEdgeSelected(graphHolder, arc)) {
+         flags |= 2;
+      }
+
+      ConnectorBase connector = graphHolder.getEdgeConnector(arc);
+      int index;
+      int count;
+      if ((flags & 32) != 32 && connector.getLabelCount() > 0) {
+         index = 0;
+
+         for(count = connector.getLabelCount(); index < count; ++index) {
+            boolean labelSelected = this.isLabelLayoutSelected(graphHolder, connector.getLabel(index));
+            if (labelSelected) {
+               flags |= 32;
+               break;
+            }
+         }
+      }
+
+      if ((flags & 8) != 8 && connector.getBendCount() > 0) {
+         NodeEdgeIterator bends = connector.bends();
+
+         while(bends.hasCurrent()) {
+            int bendSelected = this.isLabelSelected(graphHolder, bends.getCurrent()) ? 1 : 0;
+            if (bendSelected != 0) {
+               flags |= 8;
+               break;
+            }
+
+            bends.next();
+         }
+      }
+
+      return flags;
+   }
+
+    /**
+     * Node counterpart: 1 for the node, 16 for any selected label, 64 for any selected decoration.
+     */
+    protected int computeNodeSelectionFlags(EditableValue graphHolder, Node node) {
+        int selectionFlags = 0;
+        if (this.isNodeSelected(graphHolder, node)) {
+            selectionFlags |= 1;
+        }
+
+        ConnectionEnd end = graphHolder.getNodeEnd(node);
+        int index;
+        int count;
+        if ((selectionFlags & 16) != 16 && end.getLabelCount() > 0) {
+            index = 0;
+
+            for(count = end.getLabelCount(); index < count; ++index) {
+                boolean labelSelected = this.isLabelLayoutSelected(graphHolder, end.getLabel(index));
+                if (labelSelected) {
+                    selectionFlags |= 16;
+                    break;
+                }
+            }
+        }
+
+        if ((selectionFlags & 64) != 64 && end.getDecorationCount() > 0) {
+           Iterator decorations = end.decorations();
+
+           while(decorations.hasNext()) {
+              int decorationSelected = this.isDecorationSelected(graphHolder, (Bend2)decorations.next()) ? 1 : 0;
+              if (decorationSelected != 0) {
+                 selectionFlags |= 64;
+                 break;
+              }
+           }
+        }
+
+        return selectionFlags;
+    }
+
+    /**
+     * Nodes are handled before arcs. select carries the extend flag. When it is false, elements of
+     * the flagged kinds outside the box are deselected; when it is true they keep their state.
+     */
+    protected void applySelectionFlags(EditableValue graphHolder, int selectionFlags, Rectangle selection, boolean select) {
+        NodeIterator nodes = graphHolder.getNodes();
+
+        while(nodes.hasCurrent()) {
+            this.applyNodeSelection(graphHolder, nodes.getFirst(), selectionFlags, selection, select);
+            nodes.next();
+        }
+
+        ArcIterator arcs = graphHolder.getArcs();
+
+        while(arcs.hasCurrent()) {
+            this.applyEdgeSelection(graphHolder, arcs.getNode(), selectionFlags, selection, select);
+            arcs.next();
+        }
+
+    }
+
+    protected void applyEdgeSelection(EditableValue graphHolder, Arc arc, int selectionFlags, Rectangle selection, boolean select) {
+        // Only kinds whose bit is set are touched. Labels count when their centre is inside the
+        // box; bends count when they intersect it.
+        boolean deselectOutside = !select;
+        boolean edgeFlag = (selectionFlags & 2) == 2;
+        boolean labelFlag = (selectionFlags & 32) == 32;
+        boolean bendFlag = (selectionFlags & 8) == 8;
+        boolean inside;
+        if (edgeFlag) {
+            inside = this.isEdgeInside(arc, selection);
+            if (inside) {
+                this.setEdgeSelected(graphHolder, arc, true);
+            } else if (deselectOutside) {
+                this.setEdgeSelected(graphHolder, arc, false);
+            }
+        }
+
+        ConnectorBase connector = graphHolder.getEdgeConnector(arc);
+        if (labelFlag && connector.getLabelCount() > 0) {
+           int index = 0;
+
+           for(int count = connector.getLabelCount(); index < count; ++index) {
+              EdgeLabel label = connector.getLabel(index);
+              inside = this.isLabelLayoutInside(label, selection);
+              if (inside) {
+                 this.setLabelLayoutSelected(graphHolder, label, true);
+              } else if (deselectOutside) {
+                 this.setLabelLayoutSelected(graphHolder, label, false);
+              }
+           }
+        }
+
+        if (bendFlag && connector.getBendCount() > 0) {
+           NodeEdgeIterator bends = connector.bends();
+
+           while(bends.hasCurrent()) {
+              Bend bend = bends.getCurrent();
+              inside = this.isLabelInside(bend, selection);
+              if (inside) {
+                 this.setLabelSelected(graphHolder, bend, true);
+              } else if (deselectOutside) {
+                 this.setLabelSelected(graphHolder, bend, false);
+              }
+
+              bends.next();
+           }
+        }
+
+    }
+
+    protected void applyNodeSelection(EditableValue graphHolder, Node node, int selectionFlags, Rectangle selection, boolean selected) {
+        // Nodes use isNodeInside, so group nodes must be fully enclosed. Labels and decorations
+        // count when their centre is in the box.
+        boolean deselectOutside = !selected;
+        boolean nodeFlag = (selectionFlags & 1) == 1;
+        boolean labelFlag = (selectionFlags & 16) == 16;
+        boolean decorationFlag = (selectionFlags & 64) == 64;
+        boolean inside;
+        if (nodeFlag) {
+            inside = this.isNodeInside(node, selection);
+            if (inside) {
+                this.setNodeSelected(graphHolder, node, true);
+            } else if (deselectOutside) {
+                this.setNodeSelected(graphHolder, node, false);
+            }
+        }
+
+        ConnectionEnd end = graphHolder.getNodeEnd(node);
+        int index;
+        int count;
+        CanvasLabel label;
+        if (labelFlag && end.getLabelCount() > 0) {
+            index = 0;
+
+            for(count = end.getLabelCount(); index < count; ++index) {
+                label = end.getLabel(index);
+                inside = this.isLabelLayoutInside(label, selection);
+                if (inside) {
+                    this.setLabelLayoutSelected(graphHolder, label, true);
+                } else if (deselectOutside) {
+                    this.setLabelLayoutSelected(graphHolder, label, false);
+                }
+            }
+        }
+
+        if (decorationFlag && end.getDecorationCount() > 0) {
+            Iterator decorations = end.decorations();
+
+            while(decorations.hasNext()) {
+                Bend2 decoration = (Bend2) decorations.next();
+                inside = this.isDecorationInside(decoration, selection);
+                if (inside) {
+                    this.setDecorationSelected(graphHolder, decoration, true);
+                } else if (deselectOutside) {
+                    this.setDecorationSelected(graphHolder, decoration, false);
+                }
+
+
+            }
+        }
+
+    }
+
+   protected void clearSelection(EditableValue graphHolder) {
+      graphHolder.deselectAll();
+   }
+
+   /**
+    * Goes through SelectionHelper's subtree calls rather than setSelected, unlike the other
+    * setters.
+    */
+   protected void setNodeSelected(EditableValue graphHolder, Node node, boolean selected) {
+      if (selected) {
+         SelectionHelper.selectSubtree(graphHolder, node);
+      } else {
+         SelectionHelper.deselectSubtree(graphHolder, node);
+      }
+
+   }
+
+   protected void setEdgeSelected(EditableValue graphHolder, Arc arc, boolean selected) {
+        graphHolder.setSelected(arc, selected);
+   }
+
+   protected void setLabelSelected(EditableValue graphHolder, Bend bend, boolean selected) {
+      graphHolder.setSelected(bend, selected);
+   }
+
+   protected void setLabelLayoutSelected(EditableValue graphHolder, BaseLabel label, boolean selected) {
+      graphHolder.setSelected(label, selected);
+   }
+
+   protected void setDecorationSelected(EditableValue graphHolder, Bend2 decoration, boolean selected) {
+      graphHolder.setSelected(decoration, selected);
+   }
+
+   protected boolean isLabelSelected(EditableValue graphHolder, Bend bend) {
+      return graphHolder.isSelected(bend);
+   }
+
+   protected boolean isLabelLayoutSelected(EditableValue graphHolder, BaseLabel label) {
+      return graphHolder.isSelected(label);
+   }
+
+   /**
+    * Edge and node state is read through hasEdgeSelection and hasNodeSelection, not isSelected.
+    */
+   protected boolean isEdgeSelected(EditableValue graphHolder, Arc arc) {
+      return graphHolder.hasEdgeSelection(arc);
+   }
+
+   protected boolean isNodeSelected(EditableValue graphHolder, Node node) {
+      return graphHolder.hasNodeSelection(node);
+   }
+
+   protected boolean isDecorationSelected(EditableValue graphHolder, Bend2 decoration) {
+      return graphHolder.isSelected(decoration);
+   }
+
+}

@@ -1,0 +1,40 @@
+package app.overlay;
+
+import app.config.AbstractDataProvider;
+import app.graph.Arc;
+
+/**
+ * Exposes the selection state of arcs as boolean data.
+ */
+final class SelectionModelAdapter extends AbstractDataProvider
+{
+
+	private EditableValue graph;
+
+	/**
+	 * Constructor
+	 */
+	SelectionModelAdapter(EditableValue model)
+	{
+		this.graph = model;
+	}
+
+	/**
+	 * @see AbstractDataProvider#set(Object, boolean)
+	 */
+	public void set(Object cell, boolean selected)
+	{
+		// cell must be an Arc; any other object fails the cast with a ClassCastException.
+		graph.setSelected((Arc) cell, selected);
+	}
+
+	/**
+	 * @see AbstractDataProvider#getBool(Object)
+	 */
+	public boolean getBool(Object cell)
+	{
+		// Same cast rule as set: only Arc cells are accepted.
+		return graph.isSelected((Arc) cell);
+	}
+
+}

@@ -1,0 +1,24 @@
+package app.overlay;
+
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
+final class StateChangeListener2 implements ChangeListener {
+    private final StateOwner owner;
+
+    StateChangeListener2(StateOwner owner) {
+        this.owner = owner;
+    }
+
+    public void stateChanged(ChangeEvent event) {
+        Geometry source = (Geometry) event.getSource();
+        if (!source.isUpdating()) {
+            // Detaches once the source has stopped updating. Refreshes only if the owner still
+            // holds this geometry.
+            source.removeListener(this);
+            if (source == StateOwner.geometryOf(owner) && !StateOwner.geometryOf(owner).isUpdating()) {
+                owner.refresh();
+            }
+        }
+    }
+}

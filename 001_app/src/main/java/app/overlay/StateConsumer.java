@@ -1,0 +1,8 @@
+package app.overlay;
+
+/**
+ * Receives a connection end.
+ */
+public interface StateConsumer {
+    void accept(ConnectionEnd value);
+}

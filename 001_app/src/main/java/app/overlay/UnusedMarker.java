@@ -1,0 +1,6 @@
+package app.overlay;
+
+/**
+ * Empty placeholder class.
+ */
+class UnusedMarker {}

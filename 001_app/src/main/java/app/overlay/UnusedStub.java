@@ -1,0 +1,8 @@
+package app.overlay;
+
+/**
+ * Has no members and declares no behaviour.
+ */
+class UnusedStub {
+
+}

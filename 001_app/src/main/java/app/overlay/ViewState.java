@@ -1,0 +1,20 @@
+package app.overlay;
+
+final class ViewState {
+	
+	/**
+	 * Only the name is fixed. All other fields are assigned later and stay null until then.
+	 */
+	ViewState(String n) {
+		this.name = n;
+	}
+	
+	final String name;
+	ViewSettings settings;
+	ViewStyle style;
+	HitTester2 labels;
+	NodeLookup axes;
+	ChangeListener2 legend;
+	Mapper tooltip;
+	ListUtil selection;
+}

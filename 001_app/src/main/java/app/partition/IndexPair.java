@@ -1,0 +1,18 @@
+package app.partition;
+
+////////////////////////////////////////////////////////////////////////////////
+///
+///  class IndexPair
+///
+///  An integer pair.
+///
+////////////////////////////////////////////////////////////////////////////////
+
+class IndexPair
+{
+	/**
+	 * First value of the pair; both fields start at 0.
+	 */
+	int first;                      ///<- first integer
+	int second;                     ///<- second integer
+}

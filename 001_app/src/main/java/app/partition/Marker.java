@@ -1,0 +1,7 @@
+package app.partition;
+
+/**
+ * Empty class with no members.
+ */
+class Marker {
+}

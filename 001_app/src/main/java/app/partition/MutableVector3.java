@@ -1,0 +1,7 @@
+package app.partition;
+
+/**
+ * Declares no state or behaviour.
+ */
+class MutableVector3 {
+}

@@ -1,0 +1,31 @@
+package app.partition;
+
+import app.graph.Arc;
+import app.graph.Graph;
+import app.graph.Node;
+
+/**
+ * Holds an arc together with the endpoints it had when the snapshot was taken, so apply can put it
+ * back the way it was.
+ */
+class NodeSnapshot {
+    private final Arc node;
+    private final Node origin;
+    private final Node neighbour;
+
+    NodeSnapshot(Arc arc) {
+        node = arc;
+        origin = arc.getSource();
+        neighbour = arc.getTarget();
+    }
+
+    void apply(Graph graph) {
+        if (!graph.contains(node)) {
+            graph.remove(node);
+        }
+        // Reattaches only when an endpoint has moved, so an unchanged arc is left alone.
+        if (node.getSource() != origin || node.getTarget() != neighbour) {
+            graph.reattach(node, origin, neighbour);
+        }
+    }
+}

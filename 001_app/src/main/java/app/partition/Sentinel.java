@@ -1,0 +1,8 @@
+package app.partition;
+
+/**
+ * Empty class with no members.
+ */
+class Sentinel
+{
+}

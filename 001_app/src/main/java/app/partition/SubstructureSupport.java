@@ -1,0 +1,10 @@
+package app.partition;
+
+/**
+ * Holds no state or behavior.
+ */
+class SubstructureSupport
+{
+    SubstructureSupport() {
+    }
+}

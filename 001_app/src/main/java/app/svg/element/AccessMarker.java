@@ -1,0 +1,7 @@
+package app.svg.element;
+
+/**
+ * Empty marker type, used only as a parameter type.
+ */
+class AccessMarker {
+}

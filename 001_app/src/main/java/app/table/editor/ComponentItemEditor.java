@@ -1,0 +1,65 @@
+package app.table.editor;
+
+import javax.swing.JComponent;
+
+/**
+ * The edited value is the Swing component itself.
+ */
+final class ComponentItemEditor extends ItemEditor {
+
+    private JComponent component;
+
+    public ComponentItemEditor(ComponentOptionItem item) {
+        super(item);
+        component = item.createEditorComponent();
+    }
+
+    @Override
+    public Object getValue() {
+        return component;
+    }
+
+    public void setValue(Object value) {
+        Object old = getValue();
+        // Identity comparison: an equal but distinct component still counts as a change.
+        if (old != value) {
+            context.setValue(value);
+            component = (JComponent) value;
+            fireValueChanged(old, value);
+        }
+    }
+
+    @Override
+    public boolean isComponentEnabled() {
+        return component.isEnabled();
+    }
+
+    @Override
+    public void setComponentEnabled(boolean enable) {
+        boolean old = isComponentEnabled();
+        if (old != enable) {
+            component.setEnabled(enable);
+            // Fires with the state read back from the component, not the requested one.
+            fireEnabledChanged(old, isComponentEnabled());
+        }
+    }
+
+    /**
+     * The null state is kept in the context, not in this editor.
+     */
+    public boolean isNullValue() {
+        return context.isValueUndefined();
+    }
+
+    public void setNullValue(boolean newValue) {
+        boolean old = isNullValue();
+        if (old != newValue) {
+            context.setValueUndefined(newValue);
+            fireValueUndefinedChanged(old, newValue);
+        }
+    }
+
+    public JComponent getComponent() {
+        return component;
+    }
+}

@@ -1,0 +1,27 @@
+package app.table.editor;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class EditorActionListener2
+    implements ActionListener
+{
+  private final ComponentFactory factory;
+
+  private final TextItemCellEditor editor;
+
+  EditorActionListener2(TextItemCellEditor editor, ComponentFactory factory) {
+    this.editor = editor;
+    this.factory = factory;
+  }
+
+  public void actionPerformed(ActionEvent actionevent) {
+    final String s = TextItemCellEditor.getTextEditor(editor).getTextComponent().getText();
+    // Text is committed and editing stopped only when acceptText accepts it. Rejected text leaves
+    // the editor open.
+    if (editor.acceptText(s)) {
+      editor.value = s;
+      editor.stopCellEditing();
+    }
+  }
+}

@@ -1,0 +1,6 @@
+package app.table.editor;
+
+/**
+ * Declares no fields or methods, so instances carry no state.
+ */
+class EmptyHolder {}

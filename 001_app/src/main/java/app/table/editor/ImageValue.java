@@ -1,0 +1,83 @@
+package app.table.editor;
+
+import java.net.URL;
+
+import javax.swing.Icon;
+
+/**
+ * Container class which stores an Icon and a source URL.
+ */
+public class ImageValue extends UrlResource {
+	private final Icon icon;
+
+	/**
+	 * Creates a new ImageValue object.
+	 *
+	 * @param icon the Icon which is displayed in Label components.
+	 * @param url the URL from which the Icon was loaded.
+	 */
+	public ImageValue(Icon icon, URL url) {
+		super(url);
+		this.icon = icon;
+	}
+
+	/**
+	 * Returns an Icon which can be displayed in the GUI.
+	 */
+	public Icon getIcon() {
+		return icon;
+	}
+
+	/**
+	 * Returns true if this ImageValue was constructed with null URL and Icon arguments.
+	 */
+	public boolean isEmptyIcon() {
+		// Empty only when both are null; a URL alone or an icon alone is not empty.
+		return ((url == null) && (icon == null));
+	}
+
+	/**
+	 * Returns true if this object represents the same Icon and URL as the object o.
+	 */
+	public boolean equals(Object o) {
+		if (this == o) {
+			return true;
+		}
+		if ((o == null) || (getClass() != o.getClass())) {
+			return false;
+		}
+		final ImageValue other = (ImageValue) o;
+		// special case: if two URL objects are available, compare their external form
+		if ((url != null) && (other.url != null)) {
+			return url.toExternalForm().equals(other.url.toExternalForm());
+		}
+		// Reached when at least one URL is null; from here only the icons decide equality.
+		if (icon != null) {
+			if (!icon.equals(other.icon)) {
+				return false;
+			}
+		} else {
+			if (other.icon != null) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * Returns a hashcode for this object which depends on the Icon and URL objects used as construction arguments.
+	 */
+	public int hashCode() {
+		// Icon hash times 31 plus the hash of the URL's external form; a null part counts as 0.
+		return (31 * (icon != null ? icon.hashCode() : 0)) +
+		        ((url != null) ? url.toExternalForm().hashCode() : 0);
+	}
+
+	Object getValue() {
+		return getIcon();
+	}
+
+	boolean isEmpty() {
+		return isEmptyIcon();
+	}
+}

@@ -1,0 +1,299 @@
+package app.table.editor;
+
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+import java.beans.PropertyVetoException;
+import java.beans.VetoableChangeListener;
+
+/**
+ * This class is the abstract superclass for editors which use controls,
+ * such as a text field, a combo box or an option button.
+ */
+public abstract class ItemEditor implements SettingEditor, ObservableSource, VetoNotifier {
+
+    /**
+     * The name of the enabled property, as it applies to this class.
+     */
+    public static final String ENABLED = "enabled";
+
+    /**
+     * The name of the value property, as it applies to this class.
+     */
+    public static final String VALUE = "value";
+
+    /**
+     * The name of the undefined value property, as it applies to this class.
+     */
+    public static final String VALUE_UNDEFINED = "valueUndefined";
+
+    /**
+     * The name of the autoCommit property, as it applies to this class.
+     */
+    public static final String AUTO_COMMIT = "autoCommit";
+
+    /**
+     * The name of the autoAdopt property, as it applies to this class.
+     */
+    public static final String AUTO_ADOPT = "autoAdopt";
+
+    Flags context;
+
+    private boolean enabled;
+    private boolean autoAdopt;
+	final ChangeSupport changeSupport;
+
+    /**
+     * Construct an instance of this class using the supplied Flags
+     * context argument. This constructor constructs a support instance for
+     * property change notification.
+     *
+     * @param    context        the Flags context holding the parameter to edit.
+     */
+    protected ItemEditor(Flags context) {
+		this.context = context;
+		changeSupport = new ChangeSupport(this);
+		// The autoCommit attribute seeds the enabled field; both flags are false unless the
+		// context attribute is exactly Boolean.TRUE.
+		enabled = Boolean.TRUE.equals(context.getAttribute("ItemEditor.autoCommit"));
+		autoAdopt = Boolean.TRUE.equals(context.getAttribute("ItemEditor.autoAdopt"));
+    }
+
+   /**
+     * Return the Flags context held by this instance.
+     *
+     * @return    the Flags context held by this instance.
+     */
+    public Flags getContext() {
+		return context;
+    }
+
+    /**
+     * Return the autoCommit property of this instance.
+     *
+     * @return    true if changes are committed automatically; false otherwise.
+     */
+    public boolean isEnabled() {
+		return enabled;
+    }
+
+    /**
+     * Set the autoCommit property of this instance to the specified value.
+     *
+     * @param    enabled            a new value for the autoCommit property.
+     */
+    public void setEnabled(boolean enabled) {
+		if (this.enabled != enabled) {
+	    	boolean previous = this.enabled;
+	    	this.enabled = enabled;
+	    	// Only a real change fires an event, reported under the autoCommit property name
+	    	// rather than "enabled".
+	    	firePropertyChange(ItemEditor.AUTO_COMMIT, ColorUtil.wrap(previous), ColorUtil.wrap(enabled));
+		}
+    }
+
+    /**
+     * Return the autoAdopt property of this instance.
+     *
+     * @return    true if values are adopted automatically; false otherwise.
+     */
+    public boolean isAutoAdopt() {
+		return autoAdopt;
+    }
+
+    /**
+     * Set the autoAdopt property of this instance to the specified value.
+     *
+     * @param    autoAdopt            a new value for the autoAdopt property.
+     */
+    public void setAutoAdopt(boolean autoAdopt) {
+		boolean previous = this.autoAdopt;
+		if (previous != autoAdopt) {
+	    	this.autoAdopt = autoAdopt;
+	    	firePropertyChange(ItemEditor.AUTO_ADOPT, ColorUtil.wrap(previous), ColorUtil.wrap(autoAdopt));
+		}
+    }
+
+	/**
+	 * Commit the value entered in the editor.
+	 */
+    public void commitValue() {
+    	if (isUndefinable()) {
+    		context.setValueUndefined(true);
+    		if (Flags.debugLevel == 0) {
+    			context.setValue(getPendingValue());
+        		return;
+    		}
+		}
+    	context.setValue(getEditValue());
+    	context.setValueUndefined(false);
+    	context.setValue(getPendingValue());
+    }
+
+	/**
+	 * Set the editor value to the current context value.
+	 */
+    public void adoptValue() {
+		if (context.isValueUndefined()) {
+			setEnabledFlag(true);
+			if (Flags.debugLevel == 0) {
+				setEnabledState(context.isEnabled());
+		        return;
+			}
+		}
+    	setEditValue(context.getValue());
+    	setEnabledFlag(false);
+    	setEnabledState(context.isEnabled());
+    }
+
+    /**
+     * Set the editor value to the value supplied by the context.
+     */
+    public void resetValue() {
+    	if (context instanceof ValueSupplier) {
+    		setEditValue(((ValueSupplier)context).getValue());
+    		if (Flags.debugLevel == 0) {
+    			return;
+    		}
+    	}
+    	throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Notify property change listeners about
+     * a change of the value of this instance.
+     *
+     * @param    oldValue    the previous value of this object
+     * @param    newValue    the new value of this object
+     */
+    protected void fireValueChanged(Object oldValue, Object newValue) {
+    	// Listeners are notified before the context is updated, so they still see the old context
+    	// value.
+    	firePropertyChange(ItemEditor.VALUE, oldValue, newValue);
+		if (isEnabled()) {
+	    	context.setValue(newValue);
+		}
+    }
+
+    /**
+     * Notify property change listeners about
+     * a change of the enabled status of this instance.
+     *
+     * @param    oldValue    the previous value of this object
+     * @param    newValue    the new value of this object
+     */
+    protected void fireEnabledChanged(boolean oldValue, boolean newValue) {
+    	firePropertyChange(ItemEditor.ENABLED, ColorUtil.wrap(oldValue), ColorUtil.wrap(newValue));
+		if (isEnabled()) {
+	    	// With autoCommit on, the boolean enabled state is written as the context value, not
+	    	// an enabled flag.
+	    	context.setValue(newValue);
+		}
+    }
+
+    /**
+     * Notify property change listeners about a change of the undefined value status of this instance.
+     *
+     * @param    oldValue    the previous undefined status of this object
+     * @param    newValue    the new undefined status of this object
+     */
+    protected void fireValueUndefinedChanged(boolean oldValue, boolean newValue) {
+    	firePropertyChange(ItemEditor.VALUE_UNDEFINED, ColorUtil.wrap(oldValue), ColorUtil.wrap(newValue));
+		if (isEnabled()) {
+	    	context.setValueUndefined(newValue);
+		}
+    }
+
+   	//
+   	// ObservableSource
+   	//
+
+	/**
+	* Add a property change listener.
+	*/
+    public void addPropertyChangeListener(PropertyChangeListener l) {
+    	changeSupport.addPropertyChangeListener(l);
+    }
+
+    /**
+	 * Remove a property change listener.
+	 */
+    public void removePropertyChangeListener(PropertyChangeListener l) {
+		changeSupport.removePropertyChangeListener(l);
+    }
+
+    /**
+	 * Add a property change listener for the named property.
+	 */
+    public void addPropertyChangeListener(String propName, PropertyChangeListener l) {
+		changeSupport.addPropertyChangeListener(propName, l);
+    }
+
+    /**
+	 * Remove a property change listener for the named property.
+	 */
+    public void removePropertyChangeListener(String propName, PropertyChangeListener l) {
+		changeSupport.removePropertyChangeListener(propName, l);
+    }
+
+    /**
+     * Report a bound property update to any registered listeners.
+     *
+     * @param name        the name of the property.
+     * @param oldValue    the old value of the property.
+     * @param newValue    the new value of the property.
+     */
+    protected void firePropertyChange(String name, Object oldValue, Object newValue) {
+    	changeSupport.firePropertyChange(name, oldValue, newValue);
+    }
+
+    protected void firePropertyChange(PropertyChangeEvent e) {
+    	changeSupport.firePropertyChange(e);
+    }
+
+	/**
+	* Add a vetoable change listener.
+	*/
+    public void addVetoableChangeListener(VetoableChangeListener l) {
+    	changeSupport.addVetoableChangeListener(l);
+    }
+
+	/**
+	 * Remove a vetoable change listener.
+	 */
+    public void removeVetoableChangeListener(VetoableChangeListener l) {
+    	changeSupport.removeVetoableChangeListener(l);
+    }
+
+	/**
+	 * Add a vetoable change listener for the named property.
+	 */
+    public void addVetoableChangeListener(String propName, VetoableChangeListener l) {
+		changeSupport.addVetoableChangeListener(propName, l);
+    }
+
+	/**
+	 * Remove a vetoable change listener for the named property.
+	 */
+    public void removeVetoableChangeListener(String propName, VetoableChangeListener l) {
+		changeSupport.removeVetoableChangeListener(propName, l);
+    }
+
+    /**
+     * Report a constrained property update to any registered listeners.
+     *
+     * @param name        the name of the property.
+     * @param oldValue    the old value of the property.
+     * @param newValue    the new value of the property.
+     */
+    protected void fireVetoableChange(String name, Object oldValue, Object newValue)
+		throws PropertyVetoException {
+
+		changeSupport.fireVetoableChange(name, oldValue, newValue);
+    }
+
+    protected void fireVetoableChange(PropertyChangeEvent e)
+		throws PropertyVetoException {
+	
+        changeSupport.fireVetoableChange(e);
+    }
+}

@@ -1,0 +1,26 @@
+package app.table.editor;
+
+import java.awt.event.ItemListener;
+import java.beans.PropertyChangeEvent;
+
+final class ItemListenerBinding extends PropertyBinding {
+
+    public ItemListenerBinding(ArrayItem item) {
+        super(ChoiceParameter.ITEM_LISTENER_PROPERTY, item);
+    }
+
+    @Override
+    void handleChange(ArrayItem item, PropertyChangeEvent evt) {
+        if (!item.isAutoAdopt()) {
+            return;
+        }
+
+        ItemListener listener = (ItemListener) evt.getNewValue();
+        if (listener != null) {
+            ArrayItem.getCombo(item).removeItemListener(listener);
+        }
+        if (evt.getNewValue() != null) {
+            ArrayItem.getCombo(item).addItemListener(listener);
+        }
+    }
+}

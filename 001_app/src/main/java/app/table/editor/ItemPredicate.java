@@ -1,0 +1,8 @@
+package app.table.editor;
+
+/**
+ * A test applied to a host together with a setting editor.
+ */
+public interface ItemPredicate {
+    boolean matches(ComponentHost host, SettingEditor editor);
+}

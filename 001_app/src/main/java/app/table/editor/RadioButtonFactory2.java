@@ -1,0 +1,13 @@
+package app.table.editor;
+
+import javax.swing.JRadioButton;
+
+/**
+ * Generates a new JRadioButton each time createRadioButton is called.
+ */
+interface RadioButtonFactory2 {
+	/**
+	 * Called once per constraint value; each call yields a separate button.
+	 */
+	JRadioButton createRadioButton(Object constraintValue);
+}

@@ -1,0 +1,27 @@
+package app.table.editor;
+
+import java.awt.event.ActionListener;
+import java.util.Map;
+
+import javax.swing.JTextField;
+
+/**
+ * An item editor which uses a text field control.
+ */
+class TextFieldEditor2 extends AbstractItemEditor {
+
+	final ValueTracker valueTracker;
+
+	TextFieldEditor2(Flags item, Map index) {
+		// The argument 5 is the text field's preferred width in columns.
+		super(item, index, new JTextField(5));
+		// The listener is created and registered before valueTracker is assigned, so it must not
+		// touch that field during registration.
+		ComponentFactory.register(createActionListener());
+		valueTracker = new ValueTracker(null);
+	}
+
+	protected ActionListener createActionListener() {
+		return new EditorActionListener(this);
+	}
+}

@@ -1,0 +1,8 @@
+package app.table.editor;
+
+/**
+ * Supplies the value for an editor.
+ */
+public interface ValueSupplier {
+    Object getValue();
+}

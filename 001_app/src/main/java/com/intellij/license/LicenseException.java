@@ -1,0 +1,5 @@
+package com.intellij.license;
+
+public class LicenseException
+    extends Exception {
+}

@@ -1,0 +1,1267 @@
+package graph.layout.labels;
+
+import java.util.HashMap;
+
+import app.partition.GraphUtil;
+import graph.algo.LayoutHelper;
+import app.partition.WeightDistributor;
+import graph.base.DataProvider;
+import graph.base.Edge;
+import graph.base.EdgeCursor;
+import app.graph.EdgeList;
+import graph.base.ListCursor;
+import app.graph.Node;
+import graph.base.NodeCursor;
+import app.graph.NodeList;
+import graph.base.NodeMap;
+import graph.base.ObjectList;
+import graph.geom.IntersectionFinder;
+import graph.geom.Point;
+import graph.geom.Rect;
+import graph.geom.Segment;
+import graph.geom.SweepHandler;
+import graph.layout.AbstractLayouter;
+import app.layout2.LayoutGraph;
+import app.layout2.LayoutUtil;
+import app.layout2.NodeLayout;
+
+/**
+ * Lays out a graph around a center node: orders nodes by three angle keys, then pulls each subtree
+ * toward its parent while its nodes, node labels and edges stay clear of the rest.
+ */
+class LabelLayout extends AbstractLayouter {
+	/**
+	 * Graph property keys read in runLayout; a missing property leaves the matching provider null,
+	 * and the lookups below treat null as "no data".
+	 */
+	public static final String nodeShapeDpKey = "NODE_SHAPE_DP";
+	public static final String nodeToLabelBoxesKey = "NODE_TO_LABEL_BOXES";
+	public static final String edgeToMultiEdgesKey = "EDGE_TO_MULTI_EDGES";
+	/**
+	 * Slot numbers for the two lists returned by partitionCandidates and read by fitsBetween.
+	 */
+	public static final byte FIRST_INDEX = 0, SECOND_INDEX = 1;
+
+	private LayoutGraph graph;
+	private HashMap cache;
+	private DataProvider nodeShapes;
+	private DataProvider labelBoxes;
+	private DataProvider multiEdges;
+	/**
+	 * The two indices must differ, or both partition lists would share one array slot.
+	 */
+	private byte primaryIndex = FIRST_INDEX;
+	private byte secondaryIndex = SECOND_INDEX;
+
+	private static final byte EDGE_KIND_BOTH = 0, EDGE_KIND_NONE = 1,
+			EDGE_KIND_MIXED = 2;
+
+	/**
+	 * Both constants are double despite the float literals; the spacing value also seeds
+	 * minDistance and margin.
+	 */
+	private static final double DEFAULT_SPACING = 10f;
+	private static final double MAX_DISTANCE = 100f;
+
+	private int minDistance = (int) DEFAULT_SPACING;
+	private int margin = (int) DEFAULT_SPACING;
+
+	/**
+	 * runLayout raises this to at least 1 before use, so segmentTouchesNode always demands a gap
+	 * of at least one unit.
+	 */
+	private int labelGap = 1;
+
+	public int getMinDistance() {
+		return minDistance;
+	}
+
+	public void setMinDistance(int minDistance) {
+		this.minDistance = minDistance;
+	}
+
+	public int getMargin() {
+		return margin;
+	}
+
+	public void setMargin(int margin) {
+		this.margin = margin;
+	}
+
+	private ObjectList labelBoxesOf(Node node) {
+		final DataProvider data = labelBoxes;
+		if (data == null) {
+			return null;
+		}
+		return (ObjectList) data.get(node);
+	}
+
+	private ObjectList multiEdgesOf(Edge edge) {
+		final DataProvider data = multiEdges;
+		if (data == null) {
+			return null;
+		}
+		return (ObjectList) data.get(edge);
+	}
+
+	// shape code 0 (or no shape data) marks a rectangular node
+	private boolean isRectangularNode(Node node) {
+		final DataProvider shapes = nodeShapes;
+		if (shapes == null) {
+			return true;
+		}
+		return shapes.getInt(node) == 0;
+	}
+
+	// shape code 1 marks an oval node
+	private boolean isOvalNode(Node node) {
+		final DataProvider shapes = nodeShapes;
+		if (shapes == null) {
+			return false;
+		}
+		return shapes.getInt(node) == 1;
+	}
+
+	/**
+	 * Reads the three property providers, clamps margin and labelGap to at least 1, computes the
+	 * three angle maps, sorts all nodes by them, then places every subtree except the center's
+	 * own.
+	 */
+	public void runLayout(LayoutGraph g) {
+		final boolean active = Flags.active;
+		this.cache = (new HashMap());
+		this.graph = (g);
+		this.nodeShapes = g.getProperty(nodeShapeDpKey);
+		this.labelBoxes = g.getProperty(nodeToLabelBoxesKey);
+		this.multiEdges = g.getProperty(edgeToMultiEdgesKey);
+		// A margin of 0 or below would let inflated rectangles equal the plain bounds, so it is
+		// clamped to 1.
+		this.margin = (Math.max(1, this.margin));
+		this.labelGap = (Math.max(1, this.labelGap));
+		final Node centerNode = this.selectCenterNode();
+		final EdgeList nodeIncidentEdges = LayoutHelper.nodesOf(g, centerNode);
+		EdgeCursor edgeCursor0 = nodeIncidentEdges.newCursor();
+		while (edgeCursor0.hasNext()) {
+			// Edges at the center node are normalized before ordering and normalized again after
+			// placement.
+			LayoutUtil.normalizeEdge(g.getEdgeLayout(edgeCursor0.next()));
+			edgeCursor0.advance();
+			if (active) {
+				break;
+			}
+		}
+		// The node list is copied so that sorting it leaves the graph's own node order untouched.
+		final NodeList nodeQueue = new NodeList(g.getNodes());
+		final NodeMap angleFirst = g.newIntMap();
+		// The angle maps must be filled before the comparator sorts the queue; each acts as a sort
+		// key in the order given to AngleComparator.
+		this.placeChildren(centerNode, angleFirst);
+		final NodeMap angleSecond = g.newIntMap();
+		this.computeWeights(centerNode, angleSecond);
+		final NodeMap angleThird = g.newIntMap();
+		this.distributeNodeEdges(angleThird);
+		final AngleComparator angleComparator = new AngleComparator(angleFirst,
+				angleSecond, angleThird);
+		nodeQueue.sort(angleComparator);
+		// Candidates are built once from the positions before any subtree moves;
+		// partitionCandidates refreshes their shapes later.
+		final ObjectList labelData = this.buildCandidates();
+		final NodeMap patterns = g.newIntMap();
+		NodeCursor nodeCursor0 = nodeQueue.newCursor();
+		while (nodeCursor0.hasNext()) {
+			final Node currentNode1 = nodeCursor0.next();
+			// The center node is the anchor and is never moved.
+			if (currentNode1 != centerNode) {
+				// firstEdgeOf returns null for a node without edges, and placeSubtree then fails
+				// on edge.getTarget().
+				this.placeSubtree(this.firstEdgeOf(currentNode1), patterns,
+						labelData);
+			}
+			nodeCursor0.advance();
+			if (active) {
+				break;
+			}
+		}
+		EdgeCursor edgeCursor1 = nodeIncidentEdges.newCursor();
+		while (edgeCursor1.hasNext()) {
+			final Edge e = edgeCursor1.next();
+			g.initGraph(e);
+			LayoutUtil.normalizeEdge(g.getEdgeLayout(e));
+			edgeCursor1.advance();
+			if (active) {
+				return;
+			}
+			if (active) {
+				break;
+			}
+		}
+		// The maps are handed to the graph only after every subtree has been placed.
+		g.put(patterns);
+		g.put(angleThird);
+		g.put(angleFirst);
+		g.put(angleSecond);
+	}
+
+	// For nodes with more than four outgoing edges, hands out alternating
+	// layer numbers to the children in angular order.
+	private void distributeNodeEdges(NodeMap order) {
+		final boolean active = Flags.active;
+		NodeCursor cursor0 = graph.getNodes();
+		while (cursor0.hasNext()) {
+			final Node node = cursor0.next();
+			l0: {
+				NodeCursor cursorToAdvance;
+				l1: {
+					// Only nodes with more than four outgoing edges get layer numbers; the others
+					// keep the map default.
+					if (node.getOutDegree() > 4) {
+						final Point hc = this.graph.getCenter(node);
+						final Point ec = node.getInDegree() > 0 ? this.graph
+								.getCenter(node.getFirstIn().getSource()) : null;
+						// With no incoming edge the sweep starts at PI; otherwise it starts at the
+						// direction toward the first in-edge's source, so children are ordered
+						// relative to the parent.
+						final double startAngle = ec == null ? Math.PI
+								: computeAngle(hc, ec);
+						final NodeAngleComparator angleComparator = new NodeAngleComparator(
+								this, hc, startAngle);
+						final EdgeList edges = new EdgeList(node.newReverseCursor());
+						edges.sort(angleComparator);
+						final NodeList queue = new NodeList();
+						final EdgeCursor cursor1 = edges.newCursor();
+						while (cursor1.hasNext()) {
+							queue.add(cursor1.next().getTarget());
+							cursor1.advance();
+							if (active) {
+								break l0;
+							}
+							if (active) {
+								break;
+							}
+						}
+						// Each pass over the remaining queue polls every second node and gives it
+						// the current layer, then the layer grows by one.
+						int layer = 1;
+						// Example: five children A..E get A, C, E layer 1, then B layer 2, then D
+						// layer 3.
+						l2: while (true) {
+							boolean empty = queue.isEmpty();
+							l3: while (!empty) {
+								boolean direction = true;
+								cursorToAdvance = queue.newCursor();
+								if (active) {
+									break l1;
+								}
+								final NodeCursor cursor2 = cursorToAdvance;
+								while (cursor2.hasNext()) {
+									empty = direction;
+									if (active) {
+										continue l3;
+									}
+									// Removing through the cursor shrinks the queue, so later
+									// passes see only the nodes that were skipped.
+									if (empty) {
+										order.setInt(queue.pollLast(cursor2), layer);
+									}
+									direction = !direction;
+									cursor2.advance();
+									if (active) {
+										break;
+									}
+								}
+								layer++;
+								if (active) {
+									break;
+								}
+								continue l2;
+							}
+							break;
+						}
+					}
+					cursorToAdvance = cursor0;
+				}
+				cursorToAdvance.advance();
+			}
+			if (active) {
+				break;
+			}
+		}
+	}
+
+	/**
+	 * Angle of the pole around the center in radians, in the range -PI to PI as returned by atan2.
+	 */
+	private static double computeAngle(Point center, Point pole) {
+		double x = pole.x - center.x;
+		return Math.atan2(pole.y - center.y, x);
+	}
+
+	private Point pointOf(Segment s) {
+		return Point.midpoint(s.getStart(), s.getEnd());
+	}
+
+	// Moves the subtree below the edge toward its parent by halving the
+	// remaining segment as long as the moved subtree fits.
+	private void placeSubtree(Edge edge, NodeMap weights,
+			ObjectList labels) {
+		final boolean active = Flags.active;
+		final Node tgt = edge.getTarget();
+		final boolean[] flags2 = new boolean[graph.getNodeCount()];
+		final NodeList children = neighborsOf(tgt);
+		NodeCursor cursor0 = children.newCursor();
+		while (cursor0.hasNext()) {
+			flags2[cursor0.next().getIndex()] = true;
+			cursor0.advance();
+			if (active) {
+				break;
+			}
+		}
+		Segment edge0 = new Segment(graph.getTargetPoint(edge),
+				graph.getSourcePoint(edge));
+		// The search area covers the subtree's whole possible sweep along the edge plus the
+		// margin, so candidates outside it are never tested.
+		final ObjectList[] lists = partitionCandidates(
+				flags2, expandedBounds(edge0, children, this.margin), labels);
+		// Stops once the remaining segment is 10 units or shorter; each step halves it, so a
+		// 160-unit edge takes at most five steps.
+		while (edge0.length() > 10f) {
+			// Centers are saved before the trial move so that a rejected move can be undone
+			// exactly.
+			this.recordCenters(children.newCursor(), weights);
+			Point start = edge0.getStart(), end = this.pointOf(edge0);
+			double dx = end.getX() - start.getX();
+			double dy = end.getY() - start.getY();
+			LayoutUtil
+					.shiftNodes(graph, children.newCursor(), dx, dy);
+			// On success the subtree stays moved and the search continues on the half nearer the
+			// parent; otherwise it keeps the far half and the saved centers are restored.
+			if (this.canShorten(edge, lists)) {
+				edge0 = new Segment(this.pointOf(edge0), edge0.getEnd());
+				if (!active) {
+					continue;
+				}
+			}
+			edge0 = new Segment(edge0.getStart(), this.pointOf(edge0));
+			this.applyCenters(children.newCursor(), weights);
+			if (active) {
+				break;
+			}
+		}
+	}
+
+	// Splits the candidates into those moved with the subtree and all that
+	// lie in the given area; refreshes the shapes of the affected ones.
+	private ObjectList[] partitionCandidates(boolean[] moved, Rect area,
+			ObjectList candidates) {
+		final boolean active = Flags.active;
+		final ObjectList[] lists = new ObjectList[2];
+		lists[primaryIndex] = new ObjectList();
+		lists[secondaryIndex] = new ObjectList();
+		final ListCursor cursor0 = candidates.cursor();
+		while (cursor0.hasNext()) {
+			final Candidate candidate = (Candidate) cursor0.next();
+			l0: {
+				if (candidate.isNode()) {
+					final Node node = (Node) candidate.getItem();
+					final boolean isMoved = moved[node.getIndex()];
+					if (isMoved) {
+						final Rect bounds = graph.getBounds(node);
+						// Moved nodes are tested with the margin added, so the subtree keeps at
+						// least that spacing from others.
+						final Rect inflated = inflate(bounds, margin);
+						candidate.setShape((SweepHandler) inflated);
+						candidate.setRect(bounds);
+						candidate.setFixed(isMoved);
+						if (!Rect.intersects(inflated, area)) {
+							break l0;
+						}
+						lists[primaryIndex].add(candidate);
+						lists[secondaryIndex].add(candidate);
+						if (!active) {
+							break l0;
+						}
+					}
+					// A candidate fixed by an earlier subtree gets its plain bounds back and loses
+					// the fixed mark.
+					if (candidate.isFixed()) {
+						final Rect bounds = graph.getBounds(node);
+						candidate.setShape((SweepHandler) bounds);
+						candidate.setRect(bounds);
+						candidate.setFixed(false);
+						if (!Rect.intersects(bounds, area)) {
+							break l0;
+						}
+						lists[secondaryIndex].add(candidate);
+						if (!active) {
+							break l0;
+						}
+					}
+					if (!Rect.intersects(candidate.getRect(), area)) {
+						break l0;
+					}
+					lists[secondaryIndex].add(candidate);
+					if (!active) {
+						break l0;
+					}
+				}
+				if (candidate.isNodeLabel()) {
+					final boolean isMoved = moved[((Node) candidate.getItem()).getIndex()];
+					if (isMoved || candidate.isFixed()) {
+						final Node node = (Node) candidate.getItem();
+						final Rect box = candidate.getBox();
+						// Label boxes are stored relative to the node center, so their absolute
+						// position follows the node's current center.
+						final Rect r = new Rect(graph.getCenterX(node) + box.getX(),
+								graph.getCenterY(node) + box.getY(), box.getWidth(),
+								box.getHeight());
+						candidate.setShape((SweepHandler) r);
+						candidate.setFixed(isMoved);
+						if (!Rect.intersects(r, area)) {
+							break l0;
+						}
+						if (isMoved) {
+							lists[primaryIndex].add(candidate);
+						}
+						lists[secondaryIndex].add(candidate);
+						if (!active) {
+							break l0;
+						}
+					}
+					if (!Rect.intersects(candidate.getRect(), area)) {
+						break l0;
+					}
+					lists[secondaryIndex].add(candidate);
+					if (!active) {
+						break l0;
+					}
+				}
+				final Edge edge = (Edge) candidate.getItem();
+				// An edge counts as moved if either end node is in the subtree.
+				final boolean isMoved = moved[edge.getSource().getIndex()]
+						|| moved[edge.getTarget().getIndex()];
+				if (isMoved || candidate.isFixed()) {
+					final Segment s = candidate.hasSegment() ? candidate.getSegment()
+							.toSegment(graph) : edgeSegment(edge);
+					candidate.setSegment(s);
+					candidate.setFixed(isMoved);
+					if (!Rect.intersects(s.getRect(), area)) {
+						break l0;
+					}
+					if (isMoved) {
+						lists[primaryIndex].add(candidate);
+					}
+					lists[secondaryIndex].add(candidate);
+					if (!active) {
+						break l0;
+					}
+				}
+				if (Rect.intersects(candidate.getRect(), area)) {
+					lists[secondaryIndex].add(candidate);
+				}
+			}
+			cursor0.advance();
+			if (active) {
+				break;
+			}
+		}
+		return lists;
+	}
+
+	// Bounds of the nodes with their labels, stretched along the move
+	// direction and grown by the spacing on every side.
+	private Rect expandedBounds(Segment s, NodeList nodes, double spacing) {
+		final boolean active = Flags.active;
+		final Point start = s.getStart();
+		final Point end = s.getEnd();
+		final double dx = end.getX() - start.getX();
+		final double dy = end.getY() - start.getY();
+		// With an empty node list the extremes stay at plus and minus MAX_VALUE and the result is
+		// not a usable rectangle.
+		double minX = Double.MAX_VALUE, minY = Double.MAX_VALUE, maxX = -Double.MAX_VALUE, maxY = -Double.MAX_VALUE;
+		final NodeCursor cursor0 = nodes.newCursor();
+		Rect bounds;
+		while (cursor0.hasNext()) {
+			bounds = nodeBoundsWithLabels(cursor0.next());
+			if (active) {
+				return bounds;
+			}
+			final Rect r = bounds;
+			if (dx > 0.0) {
+				minX = Math.min(minX, r.getX());
+				maxX = Math.max(maxX, r.getX() + r.getWidth() + dx);
+				if (active) {
+					minX = Math.min(minX, r.getX() + dx);
+					maxX = Math.max(maxX, r.getX() + r.getWidth());
+				}
+			} else {
+				minX = Math.min(minX, r.getX() + dx);
+				maxX = Math.max(maxX, r.getX() + r.getWidth());
+			}
+			if (dy > 0.0) {
+				minY = Math.min(minY, r.getY());
+				maxY = Math.max(maxY, r.getY() + r.getHeight() + dy);
+				if (active) {
+					minY = Math.min(minY, r.getY() + dy);
+					maxY = Math.max(maxY, r.getY() + r.getHeight());
+				}
+			} else {
+				minY = Math.min(minY, r.getY() + dy);
+				maxY = Math.max(maxY, r.getY() + r.getHeight());
+			}
+			cursor0.advance();
+			if (active) {
+				break;
+			}
+		}
+		bounds = new Rect(minX - spacing, minY - spacing, maxX - minX + 2.0
+				* spacing, maxY - minY + 2.0 * spacing);
+		return bounds;
+	}
+
+	/**
+	 * Starts from the node's own box and widens it with each label box placed relative to the node
+	 * center.
+	 */
+	private Rect nodeBoundsWithLabels(Node node) {
+		final boolean active = Flags.active;
+		final NodeLayout layout = graph.getNodeLayout(node);
+		double minX = Math.min(Double.MAX_VALUE, layout.getX());
+		double minY = Math.min(Double.MAX_VALUE, layout.getY());
+		double maxX = Math.max(-Double.MAX_VALUE, layout.getX() + layout.getWidth());
+		double maxY = Math.max(-Double.MAX_VALUE, layout.getY() + layout.getHeight());
+		final ObjectList labels = labelBoxesOf(node);
+		Rect box;
+		if (labels != null && !labels.isEmpty()) {
+			final Point center = graph.getCenter(node);
+			final ListCursor cursor0 = labels.cursor();
+			do {
+				if (!cursor0.hasNext()) {
+					break;
+				}
+				box = (Rect) cursor0.next();
+				if (active) {
+					return box;
+				}
+				minX = Math.min(minX, center.getX() + box.getX());
+				minY = Math.min(minY, center.getY() + box.getY());
+				maxX = Math.max(maxX, center.getX() + box.getX() + box.getWidth());
+				maxY = Math.max(maxY, center.getY() + box.getY() + box.getHeight());
+				cursor0.advance();
+			} while (!active);
+		}
+		box = new Rect(minX, minY, maxX - minX, maxY - minY);
+		return box;
+	}
+
+	private void recordCenters(NodeCursor cursor, NodeMap centers) {
+		final boolean active = Flags.active;
+		while (cursor.hasNext()) {
+			final Node node = cursor.next();
+			centers.set(node, graph.getCenter(node));
+			cursor.advance();
+			if (active) {
+				break;
+			}
+		}
+	}
+
+	private void applyCenters(NodeCursor cursor, NodeMap centers) {
+		final boolean active = Flags.active;
+		while (cursor.hasNext()) {
+			final Node node = cursor.next();
+			graph.setCenter(node, (Point) centers.get(node));
+			cursor.advance();
+			if (active) {
+				break;
+			}
+		}
+	}
+
+	/**
+	 * Half of the larger side, used as the radius of an oval node.
+	 */
+	private double halfExtent(Node node) {
+		return Math.max(graph.getNodeWidth(node), graph.getNodeHeight(node)) * 0.5;
+	}
+
+	/**
+	 * Tells whether both ends, neither end or just one end of the edge are marked in the map.
+	 */
+	private byte edgeKind(Edge edge, NodeMap marks) {
+		if (marks.getBool(edge.getSource()) && marks.getBool(edge.getTarget())) {
+			return EDGE_KIND_BOTH;
+		}
+		if (!marks.getBool(edge.getSource()) && !marks.getBool(edge.getTarget())) {
+			return EDGE_KIND_NONE;
+		}
+		return EDGE_KIND_MIXED;
+	}
+
+	/**
+	 * Returns false when the edge is already shorter than minDistance or any of its multi-edge
+	 * segments is.
+	 */
+	private boolean canShorten(Edge edge, ObjectList[] lists) {
+		final boolean active = Flags.active;
+		if (Point.distance(graph.getSourcePoint(edge), graph.getTargetPoint(edge)) < minDistance) {
+			return false;
+		}
+		final ObjectList multies = multiEdgesOf(edge);
+		int cmp;
+		l0: {
+			if (multies != null) {
+				final ListCursor cursor0 = multies.cursor();
+				do {
+					if (!cursor0.hasNext()) {
+						break;
+					}
+					final double length = ((Anchor) cursor0.next()).toSegment(graph).length();
+					final double limit = minDistance;
+					cmp = length < limit ? -1 : length == limit ? 0 : 1;
+					if (active) {
+						break l0;
+					}
+					if (cmp < 0) {
+						return false;
+					}
+					cursor0.advance();
+				} while (!active);
+			}
+			// fitsBetween true sets cmp to 1, and the method then returns false; only a false
+			// result from fitsBetween allows shortening.
+			cmp = fitsBetween(lists, edge) ? 1 : 0;
+		}
+		if (cmp != 0) {
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * Collects points where the segment meets the four sides or passes through a corner; a corner
+	 * can appear twice. Returns null when there are none.
+	 */
+	private static Point[] intersectionPoints(final Rect rect,
+			final Segment line) {
+		final boolean active = Flags.active;
+		final Point p1 = rect.getCorner();
+		final Point p2 = new Point(p1.x, p1.y + rect.getHeight());
+		final Point p3 = new Point(p2.x + rect.getWidth(), p2.y);
+		final Point p4 = new Point(p3.x, p1.y);
+		final ObjectList result = new ObjectList();
+		final Point temp0 = Segment.intersection(new Segment(p1, p2), line);
+		if (temp0 != null) {
+			result.add(temp0);
+		}
+		final Point temp1 = Segment.intersection(new Segment(p4, p3), line);
+		if (temp1 != null) {
+			result.add(temp1);
+		}
+		final Point temp2 = Segment.intersection(new Segment(p1, p4), line);
+		if (temp2 != null) {
+			result.add(temp2);
+		}
+		final Point temp3 = Segment.intersection(new Segment(p2, p3), line);
+		if (temp3 != null) {
+			result.add(temp3);
+		}
+		if (line.contains(p1)) {
+			result.add(p1);
+		}
+		if (line.contains(p4)) {
+			result.add(p4);
+		}
+		if (line.contains(p2)) {
+			result.add(p2);
+		}
+		if (line.contains(p3)) {
+			result.add(p3);
+		}
+		if (result.isEmpty()) {
+			return null;
+		}
+		final Point[] ret = new Point[result.size()];
+		int index0 = 0;
+		ListCursor cursor0 = result.cursor();
+		while (cursor0.hasNext()) {
+			if (active) {
+				return ret;
+			}
+			ret[index0++] = (Point) cursor0.next();
+			cursor0.advance();
+			if (active) {
+				break;
+			}
+		}
+		return ret;
+	}
+
+	/**
+	 * Gap along the line joining the centers, measured between the points where that line leaves
+	 * each box; 0 when the boxes overlap.
+	 */
+	private static double boxGap(final Rect r1, final Rect r2) {
+		if (Rect.intersects(r1, r2)) {
+			return 0;
+		}
+		double x1 = r1.getX() + r1.getWidth() * 0.5f, y1 = r1.getY()
+				+ r1.getHeight() * 0.5f, x2 = r2.getX() + r2.getWidth() * 0.5f, y2 = r2
+				.getY() + r2.getHeight() * 0.5f;
+		final Point c1 = new Point(x1, y1);
+		final Point c2 = new Point(x2, y2);
+		final Segment line = new Segment(c1, c2);
+		// The first point is taken without a null check; it relies on the center line always
+		// crossing each box's border.
+		final Point o1 = intersectionPoints(r1, line)[0];
+		final Point o2 = intersectionPoints(r2, line)[0];
+		return Point.distance(o1, o2);
+	}
+
+	private static double pointToRectDistance(final Rect rect,
+			final Point p) {
+		if (rect.contains(p)) {
+			return 0;
+		}
+		final Point p1 = rect.getCorner();
+		final Point p2 = new Point(p1.x, p1.y + rect.getHeight());
+		final Point p3 = new Point(p2.x + rect.getWidth(), p2.y);
+		final Point p4 = new Point(p3.x, p1.y);
+		final double r1 = pointSegmentDistance(new Segment(p1, p2), p);
+		final double r2 = pointSegmentDistance(new Segment(p4, p3), p);
+		final double r3 = pointSegmentDistance(new Segment(p1, p4), p);
+		final double r4 = pointSegmentDistance(new Segment(p2, p3), p);
+		return Math.min(Math.min(Math.min(r1, r2), r3), r4);
+	}
+
+	/**
+	 * Rectangles overlap whenever their boxes do; ovals are compared as circles of half the larger
+	 * side; the mixed case treats the rectangle as a circle of half its diagonal.
+	 */
+	private boolean nodesOverlap(final Candidate c1, final Candidate c2) {
+		final Node n1 = (Node) c1.getItem();
+		final Node n2 = (Node) c2.getItem();
+		final Rect r1 = c1.getRect();
+		final Rect r2 = c2.getRect();
+		if (!Rect.intersects(r1, r2)) {
+			return false;
+		}
+		if (isRectangularNode(n1) && isRectangularNode(n2)) {
+			return true;
+		}
+		double e1, e2;
+		if (isOvalNode(n1) && isOvalNode(n2)) {
+			e1 = Math.max(r1.getWidth(), r1.getHeight()) * 0.5f;
+			e2 = Math.max(r2.getWidth(), r2.getHeight()) * 0.5f;
+			return Point.distance(graph.getCenter(n1), graph.getCenter(n2))
+					- e1 - e2 < 0f;
+		}
+		final Candidate c = isRectangularNode(n1) ? c1 : c2;
+		final Candidate n = isOvalNode(n1) ? c1 : c2;
+		final Rect cr = c.getRect();
+		double cw = cr.getWidth(), ch = cr.getHeight();
+		// Example: a 60 by 80 box gives a radius of 50.
+		final double e11 = Math.sqrt(ch * ch + cw * cw) * 0.5f;
+		final Rect nr = n.getRect();
+		double ne = Math.max(nr.getWidth(), nr.getHeight()) * 0.5f;
+		return Point.distance(graph.getCenter(n1), graph.getCenter(n2)) - ne
+				- e11 < 0f;
+	}
+
+	/**
+	 * Assumes the bounds test first; then the distance from the node center to the segment, less
+	 * the node's radius, must be at least labelGap.
+	 */
+	private boolean segmentTouchesNode(final Node node, final Segment line) {
+		final Rect nb = graph.getBounds(node);
+		final Rect lb = line.getRect();
+		if (!Rect.intersects(nb, lb)) {
+			return false;
+		}
+		double distance = 0;
+		if (isOvalNode(node)) {
+			distance = pointSegmentDistance(line, graph.getCenter(node))
+					- halfExtent(node);
+			if (Flags.active) {
+				distance = pointSegmentDistance(line, graph.getCenter(node))
+						- Point.distance(graph.getCenter(node),
+								graph.getAnchor(node));
+			}
+		} else {
+			distance = pointSegmentDistance(line, graph.getCenter(node))
+					- Point.distance(graph.getCenter(node),
+							graph.getAnchor(node));
+		}
+		return distance - this.labelGap < 0f;
+	}
+
+	private static Rect inflate(final Rect rect,
+			final double distance) {
+		final Point corner = rect.getCorner();
+		double x1 = corner.getX() - distance, y1 = corner.getY()
+				- distance, a = rect.getWidth() + 2f * distance, b = rect
+				.getHeight() + 2f * distance;
+		return new Rect(x1, y1, a, b);
+	}
+
+	/**
+	 * True when the two nodes are more than margin apart; rectangle pairs are tested by growing
+	 * one box by margin.
+	 */
+	private boolean needsSeparation(Node n1, Node n2) {
+		if (isOvalNode(n1) && isOvalNode(n2)) {
+			final double distance = Point.distance(graph.getCenter(n1),
+					graph.getCenter(n2))
+					- this.halfExtent(n1) - this.halfExtent(n2);
+			return distance > this.margin;
+		}
+		if (isRectangularNode(n1) && isRectangularNode(n2)) {
+			final Rect r1 = inflate(graph.getBounds(n1), this.margin);
+			final Rect r2 = graph.getBounds(n2);
+			return !Rect.intersects(r1, r2);
+		}
+		final Node r = isRectangularNode(n1) ? n1 : n2;
+		final Node o = isOvalNode(n1) ? n1 : n2;
+		final double r2 = Point.distance(graph.getCenter(r),
+				graph.getAnchor(r));
+		final double distance = Point.distance(graph.getCenter(n1),
+				graph.getCenter(n2))
+				- r2 - this.halfExtent(o);
+		return distance > this.margin;
+	}
+
+	/**
+	 * Free distance between two nodes, clamped at 0.
+	 */
+	private double separationGap(Node n1, Node n2) {
+		final boolean active = Flags.active;
+		double dis = 0;
+		if (isOvalNode(n1) && isOvalNode(n2)) {
+			dis = Point.distance(graph.getCenter(n1), graph.getCenter(n2))
+					- this.halfExtent(n1) - this.halfExtent(n2);
+			if (!active) {
+				return Math.max(0, dis);
+			}
+		}
+		if (isRectangularNode(n1) && isRectangularNode(n2)) {
+			final Rect r1 = graph.getBounds(n1);
+			final Rect r2 = graph.getBounds(n2);
+			dis = boxGap(r1, r2);
+			if (active) {
+				final Node r = isRectangularNode(n1) ? n1 : n2;
+				final Node o = isOvalNode(n1) ? n1 : n2;
+				final Rect r11 = graph.getBounds(r);
+				final Point c2 = graph.getCenter(o);
+				dis = pointToRectDistance(r11, c2) - halfExtent(o);
+			}
+		} else {
+			final Node r = isRectangularNode(n1) ? n1 : n2;
+			final Node o = isOvalNode(n1) ? n1 : n2;
+			final Rect r11 = graph.getBounds(r);
+			final Point c2 = graph.getCenter(o);
+			dis = pointToRectDistance(r11, c2) - halfExtent(o);
+		}
+		return Math.max(0, dis);
+	}
+
+	/**
+	 * 0 when the segments cross; otherwise the smallest distance from any endpoint to the other
+	 * segment.
+	 */
+	private static double segmentDistance(final Segment a, final Segment b) {
+		final Point p = Segment.intersection(a, b);
+		if (p != null) {
+			return 0f;
+		}
+		final double cr1 = pointSegmentDistance(a, b.getStart());
+		final double cr2 = pointSegmentDistance(a, b.getEnd());
+		final double cr3 = pointSegmentDistance(b, a.getStart());
+		final double cr4 = pointSegmentDistance(b, a.getEnd());
+		return Math.min(Math.min(Math.min(cr1, cr2), cr3), cr4);
+	}
+
+	private static double segmentToRectDistance(final Rect r,
+			final Segment s) {
+		if (s.intersects(r)) {
+			return 0f;
+		}
+		final Point p1 = r.getCorner();
+		final Point p2 = new Point(p1.x, p1.y + r.getHeight());
+		final Point p3 = new Point(p2.x + r.getWidth(), p2.y);
+		final Point p4 = new Point(p3.x, p1.y);
+		final Segment l1 = new Segment(p1, p2);
+		final Segment l2 = new Segment(p4, p3);
+		final Segment l3 = new Segment(p1, p4);
+		final Segment l4 = new Segment(p2, p3);
+		final double cr1 = segmentDistance(s, l1);
+		final double cr2 = segmentDistance(s, l2);
+		final double cr3 = segmentDistance(s, l3);
+		final double cr4 = segmentDistance(s, l4);
+		return Math.min(Math.min(Math.min(cr1, cr2), cr3), cr4);
+	}
+
+	private double labelEdgeDistance(final Node node,
+			final Edge edge) {
+		double distance = 0;
+		final Segment line = edgeSegment(edge);
+		if (isOvalNode(node)) {
+			distance = pointSegmentDistance(line, graph.getCenter(node))
+					- halfExtent(node);
+			if (Flags.active) {
+				distance = segmentToRectDistance(graph.getBounds(node), line);
+			}
+		} else {
+			final Rect nb = graph.getBounds(node);
+			distance = segmentToRectDistance(nb, line);
+		}
+		distance = Math.max(0, distance);
+		return distance;
+	}
+
+	/**
+	 * True when the label box meets the node box; for non-rectangular nodes the label's
+	 * half-diagonal circle must also reach within the node's radius.
+	 */
+	private boolean canPlaceLabel(final Candidate node,
+			final Candidate label) {
+		final Node n = (Node) node.getItem();
+		final Rect r1 = label.getRect();
+		final Rect nb = node.getBox();
+		if (!Rect.intersects(nb, r1)) {
+			return false;
+		}
+		if (isRectangularNode(n)) {
+			return true;
+		}
+		final double ch = r1.getHeight(), cw = r1.getWidth();
+		final double e1 = Math.sqrt(ch * ch + cw * cw) * 0.5f;
+		final double ne = Math.max(nb.getWidth(), nb.getHeight()) * 0.5f;
+		final Point c2 = new Point(r1.getX() + r1.getWidth() * 0.5f,
+				r1.getY() + r1.getHeight() * 0.5f);
+		return Point.distance(graph.getCenter(n), c2) - ne - e1 < 0f;
+	}
+
+	/**
+	 * True for a pair where one candidate moved and the other did not, so two unmoved candidates
+	 * are not tested against each other.
+	 */
+	private boolean exactlyOneFixed(final Candidate a, final Candidate b) {
+		final int fc = (a.isFixed() ? 1 : 0) + (b.isFixed() ? 1 : 0);
+		return fc == 1;
+	}
+
+	// Distance from p to the segment, via the projection onto the line.
+	private static double pointSegmentDistance(final Segment line,
+			final Point p) {
+		final double x1 = line.getStart().x;
+		final double x2 = line.getEnd().x;
+		final double y1 = line.getStart().y;
+		final double y2 = line.getEnd().y;
+		final double x = p.getX();
+		final double y = p.getY();
+		final double dx = x2 - x1;
+		final double dy = y2 - y1;
+		double px = x - x1;
+		double py = y - y1;
+		double t = 0f;
+		if (px * dx + py * dy > 0f) {
+			px = dx - px;
+			py = dy - py;
+			final double v = px * dx + py * dy;
+			if (v <= 0f) {
+				t = 0f;
+				if (Flags.active) {
+					t = v * v / (dx * dx + dy * dy);
+				}
+			} else {
+				t = v * v / (dx * dx + dy * dy);
+			}
+		}
+		final double drso = px * px + py * py - t;
+		if (drso < 0f) {
+			return 0f;
+		}
+		return Math.sqrt(drso);
+	}
+
+	// Refreshes the shapes of the moved candidates and runs the sweep over
+	// every candidate near them; returns the collector's result.
+	private boolean fitsBetween(final ObjectList[] lists,
+			final Edge edge) {
+		final boolean active = Flags.active;
+		double minX = Double.MAX_VALUE, minY = Double.MAX_VALUE, maxX = -Double.MAX_VALUE, maxY = -Double.MAX_VALUE;
+		double x, y, w, h;
+		ListCursor cursor0 = lists[primaryIndex].cursor();
+		while (cursor0.hasNext()) {
+			final Candidate b0 = (Candidate) cursor0.next();
+			l0: {
+				if (b0.isNode()) {
+					final Node node = (Node) b0.getItem();
+					final Rect nb = graph.getBounds(node);
+					final Rect r1 = inflate(nb, margin);
+					b0.setRect(nb);
+					b0.setShape((SweepHandler) r1);
+					x = r1.getX();
+					y = r1.getY();
+					w = r1.getWidth();
+					h = r1.getHeight();
+					minX = Math.min(minX, x);
+					minY = Math.min(minY, y);
+					maxX = Math.max(maxX, x + w);
+					maxY = Math.max(maxY, y + h);
+					if (!active) {
+						break l0;
+					}
+				}
+				if (b0.isEdgeCandidate()) {
+					final Edge line = (Edge) b0.getItem();
+					Segment blocked;
+					if (b0.hasSegment()) {
+						blocked = b0.getSegment().toSegment(graph);
+						if (active) {
+							blocked = edgeSegment(line);
+						}
+					} else {
+						blocked = edgeSegment(line);
+					}
+					b0.setSegment(blocked);
+					// The edge being shortened is itself left out of the search bounds unless it
+					// is a multi-edge segment.
+					if (line == edge && !b0.hasSegment()) {
+						break l0;
+					}
+					final Rect nb = blocked.getRect();
+					x = nb.getX();
+					y = nb.getY();
+					w = nb.getWidth();
+					h = nb.getHeight();
+					minX = Math.min(minX, x);
+					minY = Math.min(minY, y);
+					maxX = Math.max(maxX, x + w);
+					maxY = Math.max(maxY, y + h);
+					if (!active) {
+						break l0;
+					}
+				}
+				final Node node = (Node) b0.getItem();
+				final Point c2 = graph.getCenter(node);
+				final Rect r1 = b0.getBox();
+				final Rect r2 = new Rect(c2.getX() + r1.getX(),
+						c2.getY() + r1.getY(), r1.getWidth(), r1.getHeight());
+				b0.setShape((SweepHandler) r2);
+				x = r2.getX();
+				y = r2.getY();
+				w = r2.getWidth();
+				h = r2.getHeight();
+				minX = Math.min(minX, x);
+				minY = Math.min(minY, y);
+				maxX = Math.max(maxX, x + w);
+				maxY = Math.max(maxY, y + h);
+			}
+			cursor0.advance();
+			if (active) {
+				break;
+			}
+		}
+		Rect r = new Rect(minX, minY, maxX - minX, maxY
+				- minY);
+		final ObjectList processed = new ObjectList();
+		ListCursor cursor1 = lists[secondaryIndex].cursor();
+		while (cursor1.hasNext()) {
+			final Candidate candidate = (Candidate) cursor1.next();
+			l1: {
+				if (candidate.isFixed()) {
+					processed.add(candidate);
+					if (!active) {
+						break l1;
+					}
+				}
+				if (Rect.intersects(candidate.getRect(), r)) {
+					processed.add(candidate);
+				}
+			}
+			cursor1.advance();
+			if (active) {
+				break;
+			}
+		}
+		final CandidateCollector collector = new CandidateCollector(this,
+				false);
+		// IntersectionFinder sorts the candidates and reports overlapping pairs to the collector,
+		// which gives the verdict.
+		IntersectionFinder.sort(processed, collector);
+		return collector.getResult();
+	}
+
+	/**
+	 * Ids start at 1 and rise in order: every node, each followed by its labels (kind 0 for a
+	 * node, 2 for a label), then every edge with its multi-edge segments (kind 1).
+	 */
+	private ObjectList buildCandidates() {
+		final boolean active = Flags.active;
+		final ObjectList result = new ObjectList();
+		int index = 1;
+		final NodeCursor cursor0 = graph.getNodes();
+		while (cursor0.hasNext()) {
+			final Node node = cursor0.next();
+			result.add(new Candidate(this, node, index++, graph.getBounds(node), graph
+					.getBounds(node), (byte) 0));
+			if (active) {
+				break;
+			}
+			final ObjectList labels = this.labelBoxesOf(node);
+			l0: {
+				if (labels != null && !labels.isEmpty()) {
+					final Point c2 = graph.getCenter(node);
+					final ListCursor cursor1 = labels.cursor();
+					do {
+						if (!cursor1.hasNext()) {
+							break;
+						}
+						final Rect rectLabel = (Rect) cursor1.next();
+						final Rect r = new Rect(c2.getX()
+								+ rectLabel.getX(), c2.getY()
+								+ rectLabel.getY(), rectLabel.getWidth(),
+								rectLabel.getHeight());
+						result.add(new Candidate(this, node, index++, r, rectLabel,
+								(byte) 2));
+						cursor1.advance();
+						if (active) {
+							break l0;
+						}
+					} while (!active);
+				}
+				cursor0.advance();
+			}
+			if (active) {
+				break;
+			}
+		}
+		final EdgeCursor edges = this.graph.getArcs();
+		while (edges.hasNext()) {
+			final Edge edge = edges.next();
+			result.add(new Candidate(this, edge, index++, this.edgeSegment(edge),
+					(byte) 1));
+			final ObjectList multies = this.multiEdgesOf(edge);
+			l1: {
+				if (multies != null && !multies.isEmpty()) {
+					final ListCursor cursor2 = multies.cursor();
+					do {
+						if (!cursor2.hasNext()) {
+							break;
+						}
+						final Anchor ml = (Anchor) cursor2.next();
+						final Segment s = ml.toSegment(graph);
+						result.add(new Candidate(this, edge, index++, s,
+								(byte) 1, ml));
+						cursor2.advance();
+						if (active) {
+							break l1;
+						}
+					} while (!active);
+				}
+				edges.advance();
+			}
+			if (active) {
+				break;
+			}
+		}
+		// The first sweep runs on the starting positions before any subtree moves.
+		IntersectionFinder.sort(result, new CandidateCollector(this, true));
+		return result;
+	}
+
+	private Segment edgeSegment(Edge edge) {
+		final Point o1 = graph.getSourcePoint(edge);
+		final Point o2 = graph.getTargetPoint(edge);
+		return new Segment(o1, o2);
+	}
+
+	private NodeList neighborsOf(final Node node) {
+		NodeList result = new NodeList(node);
+		LayoutHelper.collectNeighbors(node, result);
+		return result;
+	}
+
+	private Edge firstEdgeOf(final Node node) {
+		final EdgeCursor cursor0 = node.newEdgeCursor();
+		Edge result = null;
+		if (cursor0.hasNext()) {
+			result = cursor0.next();
+		}
+		return result;
+	}
+
+	public void computeWeights(final Node root, final NodeMap result) {
+		accumulateWeight(root, result);
+	}
+
+	// Node area plus the areas of all nodes below it.
+	private double accumulateWeight(final Node node, final NodeMap sum) {
+		final boolean active = Flags.active;
+		double weight = graph.getNodeWidth(node) * graph.getNodeHeight(node);
+		Edge edge = node.getFirstOut();
+		while (edge != null) {
+			weight += this.accumulateWeight(edge.getTarget(), sum);
+			edge = edge.nextOut();
+			if (active) {
+				return weight;
+			}
+			if (active) {
+				break;
+			}
+		}
+		sum.setDouble(node, weight);
+		return weight;
+	}
+
+	public void placeChildren(final Node node,
+			final NodeMap angleBySource) {
+		WeightDistributor.distribute(graph, new NodeList(node), angleBySource);
+	}
+
+	public Node selectCenterNode() {
+		return LayoutHelper.firstNode(this.graph);
+	}
+
+	/**
+	 * Requires both the helper's emptiness test and planarity.
+	 */
+	public boolean isApplicable(LayoutGraph g) {
+		return LayoutHelper.isEmpty(g)
+				&& GraphUtil.isPlanar(g);
+	}
+
+	static LayoutGraph getGraph(LabelLayout partition) {
+		return partition.graph;
+	}
+
+	static double angleBetweenPoints(Point center,
+			Point referencePoint) {
+		return computeAngle(center, referencePoint);
+	}
+
+	static HashMap getCache(LabelLayout partition) {
+		return partition.cache;
+	}
+
+	static boolean canCoexist(LabelLayout partition, Candidate p1,
+			Candidate p2) {
+		return partition.canPlaceLabel(p1, p2);
+	}
+
+	static boolean hasOneSide(LabelLayout partition, Candidate p1,
+			Candidate p2) {
+		return partition.exactlyOneFixed(p1, p2);
+	}
+
+	static boolean checkClose(LabelLayout partition, Candidate p1,
+			Candidate p2) {
+		return partition.nodesOverlap(p1, p2);
+	}
+
+	static boolean canPlace(LabelLayout partition, Node node,
+			Segment segment) {
+		return partition.segmentTouchesNode(node, segment);
+	}
+
+}

@@ -1,0 +1,22 @@
+package graph.layout.labels;
+
+import app.config.AbstractFilter;
+import app.graph.Node;
+
+final class NodeIndexProvider extends AbstractFilter{
+
+	/**
+	 * Private constructor, so only this class can create instances.
+	 */
+	private NodeIndexProvider(){
+		super();
+	}
+	
+	/**
+	 * The key must be a Node; the value returned is its degree.
+	 */
+	public int getInt(Object key) {
+		return ((Node)key).getDegree();
+	}
+
+}

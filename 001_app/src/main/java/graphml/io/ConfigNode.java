@@ -1,0 +1,8 @@
+package graphml.io;
+
+/**
+ * Marker interface.
+ */
+public interface ConfigNode
+{
+}

@@ -1,0 +1,36 @@
+package graphml.io;
+
+import app.graphml.writer.TypedProperty;
+import app.io.graphml.writer.WriteContext;
+
+public class FloatDataHandler extends TypedProperty
+{
+    /**
+     * Constructor FloatDataHandler
+     */
+    public FloatDataHandler(String name, GraphmlScope scope)
+    {
+        super(name, scope, ValueBinder.FLOAT);
+    }
+
+    /**
+     * @see app.graphml.writer.TypedProperty#lookupValue(app.io.graphml.writer.WriteContext,
+     *      java.lang.Object)
+     */
+    protected Object lookupValue(WriteContext context, Object element)
+    {
+        // Narrows the double to float, so precision is lost; for example, 1.0000000001 is written
+        // as "1.0".
+        return new Float(getValueMap().getDouble(element));
+    }
+
+    /**
+     * @see app.graphml.writer.TypedProperty#writeValue(app.io.graphml.writer.WriteContext,
+     *      java.lang.Object)
+     */
+    protected void writeValue(WriteContext context, Object value)
+    {
+        context.getWriter().writeText(value.toString());
+    }
+
+}

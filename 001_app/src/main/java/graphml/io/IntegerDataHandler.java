@@ -1,0 +1,36 @@
+package graphml.io;
+
+import app.graphml.writer.TypedProperty;
+import app.io.graphml.writer.WriteContext;
+
+public class IntegerDataHandler extends TypedProperty
+{
+    /**
+     * Constructor IntegerDataHandler
+     */
+    public IntegerDataHandler(String name, GraphmlScope scope)
+    {
+        super(name, scope, ValueBinder.INT);
+    }
+
+    /**
+     * @see app.graphml.writer.TypedProperty#lookupValue(app.io.graphml.writer.WriteContext,
+     *      java.lang.Object)
+     */
+    protected Object lookupValue(WriteContext context, Object element)
+    {
+        // Boxes the int read from the value map for the given element.
+        return new Integer(getValueMap().getInt(element));
+    }
+
+    /**
+     * @see app.graphml.writer.TypedProperty#writeValue(app.io.graphml.writer.WriteContext,
+     *      java.lang.Object)
+     */
+    protected void writeValue(WriteContext context, Object value)
+    {
+        // value must be non-null. Its decimal text is written, so 42 becomes "42".
+        context.getWriter().writeText(value.toString());
+    }
+
+}

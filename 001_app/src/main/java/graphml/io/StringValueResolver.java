@@ -1,0 +1,31 @@
+package graphml.io;
+
+import io.graphml.input.DeserializationContext;
+import app.io.graphml.writer.WriteContext;
+
+/**
+ * Resolves a named string value for writing or for reading; the two overloads differ only in the
+ * context type.
+ */
+public interface StringValueResolver
+{
+    /**
+     * resolves a String based value for a given name.
+     *
+     * @param name
+     * @param context
+     *            serialisation context
+     * @return data value
+     */
+    public String resolve(String name, WriteContext context);
+
+    /**
+     * resolves a String based value for a given name.
+     *
+     * @param name
+     * @param context
+     *            deserialisation context
+     * @return data value
+     */
+    public String resolve(String name, DeserializationContext context);
+}

@@ -1,0 +1,286 @@
+package io.graphml.input;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Forwards each parse event to every registered listener in registration order.
+ */
+class ParseEventMulticaster implements ParseEventDispatcher {
+  private List listeners;
+
+  public ParseEventMulticaster() {
+    // Always non-null after construction, so addListener never needs a null check.
+    this.listeners = new LinkedList();
+  }
+
+  public void onStart(final LayoutContext2 context)
+          throws DeserializationException {
+    if (listeners != null) {
+      // Iterates over a copy, so a listener may add or remove listeners during dispatch without a
+      // ConcurrentModificationException; changes take effect with the next event.
+      final Iterator it = new ArrayList(listeners).iterator();
+      while (it.hasNext()) {
+        final ParseListener listener = (ParseListener) it.next();
+        // An exception from one listener stops dispatch, and later listeners miss the event.
+        listener.onStart(context);
+
+        if (DeserializationException.singleMatch  != 0) {
+          break;
+        }
+      }
+    }
+  }
+
+  public void onEnd(final LayoutContext2 context)
+          throws DeserializationException {
+    if (listeners != null) {
+      // Same copy-then-iterate rule as onStart.
+      final Iterator it = new ArrayList(listeners).iterator();
+      while (it.hasNext()) {
+        final ParseListener listener = (ParseListener) it.next();
+        listener.onEnd(context);
+
+        if (DeserializationException.singleMatch  != 0) {
+          break;
+        }
+      }
+    }
+  }
+
+  public void onElementStart(final LayoutContext2 context)
+          throws DeserializationException {
+    if (listeners != null) {
+      // Copy protects against changes to the listener list made from inside a callback.
+      final Iterator it = new ArrayList(listeners).iterator();
+      while (it.hasNext()) {
+        final ParseListener listener = (ParseListener) it.next();
+        listener.onElementStart(context);
+
+        if (DeserializationException.singleMatch  != 0) {
+          break;
+        }
+      }
+    }
+  }
+
+  public void onElementEnd(final LayoutContext2 context)
+          throws DeserializationException {
+    if (listeners != null) {
+      // Same snapshot iteration as the other callbacks.
+      final Iterator it = new ArrayList(listeners).iterator();
+      while (it.hasNext()) {
+        final ParseListener listener = (ParseListener) it.next();
+        listener.onElementEnd(context);
+
+        if (DeserializationException.singleMatch  != 0) {
+          break;
+        }
+      }
+    }
+  }
+
+  public void onAttributeStart(final LayoutContext2 context)
+          throws DeserializationException {
+    if (listeners != null) {
+      // Copy taken per event; listeners added now first see the next event.
+      final Iterator it = new ArrayList(listeners).iterator();
+      while (it.hasNext()) {
+        final ParseListener listener = (ParseListener) it.next();
+        listener.onAttributeStart(context);
+
+        if (DeserializationException.singleMatch  != 0) {
+          break;
+        }
+      }
+    }
+  }
+
+  public void onAttributeEnd(final LayoutContext2 context)
+          throws DeserializationException {
+    if (listeners != null) {
+      // Same snapshot iteration.
+      final Iterator it = new ArrayList(listeners).iterator();
+      while (it.hasNext()) {
+        final ParseListener listener = (ParseListener) it.next();
+        listener.onAttributeEnd(context);
+
+        if (DeserializationException.singleMatch  != 0) {
+          break;
+        }
+      }
+    }
+  }
+
+  public void onNodeStart(final LayoutContext2 context)
+          throws DeserializationException {
+    if (listeners != null) {
+      // Node events use the same snapshot iteration.
+      final Iterator it = new ArrayList(listeners).iterator();
+      while (it.hasNext()) {
+        final ParseListener listener = (ParseListener) it.next();
+        listener.onNodeStart(context);
+
+        if (DeserializationException.singleMatch  != 0) {
+          break;
+        }
+      }
+    }
+  }
+
+  public void onNodeEnd(final LayoutContext2 context)
+          throws DeserializationException {
+    if (listeners != null) {
+      // Same snapshot iteration.
+      final Iterator it = new ArrayList(listeners).iterator();
+      while (it.hasNext()) {
+        final ParseListener listener = (ParseListener) it.next();
+        listener.onNodeEnd(context);
+
+        if (DeserializationException.singleMatch  != 0) {
+          break;
+        }
+      }
+    }
+  }
+
+  public void onEdgeStart(final LayoutContext2 context)
+          throws DeserializationException {
+    if (listeners != null) {
+      // Same snapshot iteration; a throwing listener aborts the rest.
+      final Iterator it = new ArrayList(listeners).iterator();
+      while (it.hasNext()) {
+        final ParseListener listener = (ParseListener) it.next();
+        listener.onEdgeStart(context);
+
+        if (DeserializationException.singleMatch  != 0) {
+          break;
+        }
+      }
+    }
+  }
+
+  public void onEdgeEnd(final LayoutContext2 context)
+          throws DeserializationException {
+    if (listeners != null) {
+      // Same snapshot iteration.
+      final Iterator it = new ArrayList(listeners).iterator();
+      while (it.hasNext()) {
+        final ParseListener listener = (ParseListener) it.next();
+        listener.onEdgeEnd(context);
+
+        if (DeserializationException.singleMatch  != 0) {
+          break;
+        }
+      }
+    }
+  }
+
+  public void onGraphStart(final LayoutContext2 context)
+          throws DeserializationException {
+    if (listeners != null) {
+      // Same snapshot iteration.
+      final Iterator it = new ArrayList(listeners).iterator();
+      while (it.hasNext()) {
+        final ParseListener listener = (ParseListener) it.next();
+        listener.onGraphStart(context);
+
+        if (DeserializationException.singleMatch  != 0) {
+          break;
+        }
+      }
+    }
+  }
+
+  public void onGraphEnd(final LayoutContext2 context)
+          throws DeserializationException {
+    if (listeners != null) {
+      // Same snapshot iteration.
+      final Iterator it = new ArrayList(listeners).iterator();
+      while (it.hasNext()) {
+        final ParseListener listener = (ParseListener) it.next();
+        listener.onGraphEnd(context);
+
+        if (DeserializationException.singleMatch  != 0) {
+          break;
+        }
+      }
+    }
+  }
+
+  public void onKeyStart(final LayoutContext2 context)
+          throws DeserializationException {
+    if (listeners != null) {
+      // Same snapshot iteration.
+      final Iterator it = new ArrayList(listeners).iterator();
+      while (it.hasNext()) {
+        final ParseListener listener = (ParseListener) it.next();
+        listener.onKeyStart(context);
+
+        if (DeserializationException.singleMatch  != 0) {
+          break;
+        }
+      }
+    }
+  }
+
+  public void onKeyEnd(final LayoutContext2 context)
+          throws DeserializationException {
+    if (listeners != null) {
+      // Same snapshot iteration.
+      final Iterator it = new ArrayList(listeners).iterator();
+      while (it.hasNext()) {
+        final ParseListener listener = (ParseListener) it.next();
+        listener.onKeyEnd(context);
+
+        if (DeserializationException.singleMatch  != 0) {
+          break;
+        }
+      }
+    }
+  }
+
+  public void onDataStart(final LayoutContext2 context)
+          throws DeserializationException {
+    if (listeners != null) {
+      // Same snapshot iteration.
+      final Iterator it = new ArrayList(listeners).iterator();
+      while (it.hasNext()) {
+        final ParseListener listener = (ParseListener) it.next();
+        listener.onDataStart(context);
+
+        if (DeserializationException.singleMatch  != 0) {
+          break;
+        }
+      }
+    }
+  }
+
+  public void onDataEnd(final LayoutContext2 context)
+          throws DeserializationException {
+    if (listeners != null) {
+      // Same snapshot iteration.
+      final Iterator it = new ArrayList(listeners).iterator();
+      while (it.hasNext()) {
+        final ParseListener listener = (ParseListener) it.next();
+        listener.onDataEnd(context);
+
+        if (DeserializationException.singleMatch  != 0) {
+          break;
+        }
+      }
+    }
+  }
+
+  public void addListener(final ParseListener listener) {
+    // Duplicates are kept, so a listener added twice receives each event twice.
+    listeners.add(listener);
+  }
+
+  public void removeListener(final ParseListener listener) {
+    // Removes only the first occurrence of a duplicated listener.
+    listeners.remove(listener);
+  }
+}

@@ -1,0 +1,42 @@
+package layout.balanced;
+
+import app.geometry.Rect;
+import app.graph.Node;
+
+/**
+ * Context holding a node or another object together with a side.
+ */
+class NodeEndpoint extends LayoutContext2 {
+
+    // Node or other object of this context.
+    private final Object target;
+
+    // The side of this context.
+    private final Rect side;
+
+    NodeEndpoint(Rect side, Object target) {
+        super((byte) 1);
+
+        this.target = target;
+        this.side = side;
+    }
+
+    /**
+     * False for any target that is not a Node, including null.
+     */
+    public boolean isNode() {
+        return target instanceof Node;
+    }
+
+    /**
+     * Returns the target, which need not be a graph.
+     */
+    public Object getGraph() {
+        return target;
+    }
+
+    public Rect getSide() {
+        return side;
+    }
+
+}

@@ -1,0 +1,7 @@
+package layout.balanced;
+
+/**
+ * Declares no members and carries only its type.
+ */
+class PlaceholderOne {
+}

@@ -1,0 +1,6 @@
+package layout.orthogonal.nodesplit;
+
+/**
+ * Empty type used only as an extra constructor parameter.
+ */
+class GroupingHelper { }

@@ -1,0 +1,137 @@
+package layout.orthogonal.nodesplit;
+
+import app.geom.Distance;
+import app.graph.Arc;
+import app.graph.ArcIterator;
+import app.graph.EdgeList;
+import app.graph.NodeList;
+import app.layout2.LayoutGraph;
+import app.layout.orthogonal.nodesplit.sweep.SweepLine;
+import app.layout.orthogonal.nodesplit.tree.AssertionFlags;
+import app.layout.orthogonal.nodesplit.tree.HorizontalTreeNode;
+
+/**
+ * Rebuilds each selected node from its split pieces: the node's position comes from the path ends
+ * and its bends from the path interior.
+ */
+public class NodeSplitter {
+    private SweepLine graph;
+    private LayoutGraph coordinates;
+    private AssertionFlags layers;
+    private NodeList selectedNodes;
+
+    public NodeSplitter(SweepLine sl, NodeList nodes) {
+        graph = sl;
+        coordinates = (LayoutGraph) graph.getGraph();
+        layers = graph.getFlags();
+        selectedNodes = nodes;
+    }
+
+    public static void split(SweepLine sl, NodeList nodes) {
+        new NodeSplitter(sl, nodes).run();
+    }
+
+    /**
+     * Bounds are computed before the paths are rebuilt, and computeBounds removes each visited
+     * node from the coordinates first.
+     */
+    public void run() {
+        computeBounds();
+        splitNodes();
+    }
+
+    private void splitNodes() {
+        boolean dbg = NodeSplitLayouter.debug;
+        ArcIterator arcs = selectedNodes.newCursor();
+        while (arcs.hasNext()) {
+            new NodeList();
+            NodeList group = null;
+            Arc arc = arcs.current();
+            if (!coordinates.hasPosition(arc)) {
+                coordinates.addPosition(arc);
+            }
+            // A non-null group means the node was split in two; both halves' paths are joined,
+            // first piece before last.
+            group = graph.piecesOf(arc);
+            EdgeList pts;
+            if (group != null) {
+                Arc first = group.getFirst();
+                pts = buildSplitPath(first);
+                Arc other = group.getLast();
+                EdgeList second = buildSplitPath(other);
+                pts.addAll(second);
+            } else {
+                pts = buildSplitPath(arc);
+            }
+            // The first path value becomes X and the last becomes Y, so both end cells are removed
+            // before the remaining points are stored as the arc's path.
+            coordinates.setX(arc, (Distance) pts.firstValue());
+            coordinates.setY(arc, (Distance) pts.lastValue());
+            pts.removeCell(pts.first());
+            pts.removeCell(pts.last());
+            coordinates.set(arc, pts);
+            arcs.next();
+            if (dbg) break;
+        }
+    }
+
+    /**
+     * Builds the point path of one chain: a start node, the edges of every member in order, then
+     * the node of the last member.
+     */
+    private EdgeList buildSplitPath(Arc split) {
+        boolean dbg = NodeSplitLayouter.debug;
+        EdgeList path = new EdgeList();
+        Arc workArc = graph.targetOf(split);
+        ArcIterator cursor;
+        collect: {
+            NodeList members;
+            if (workArc != null) {
+                members = graph.chainOf(workArc);
+                cursor = members.newCursor();
+                while (cursor.hasNext()) {
+                    Arc member = cursor.current();
+                    boolean isAuxiliary = graph.isAuxiliary(member);
+                    if (dbg) break collect;
+                    // Auxiliary members are dropped here, so their edges never enter the path.
+                    if (isAuxiliary) {
+                        members.remove(member);
+                    }
+                    cursor.next();
+                }
+            } else {
+                members = graph.chainOf(split);
+            }
+            // With no chain, the arc alone forms a one-member chain.
+            if (members == null) {
+                members = new NodeList(split);
+            }
+            cursor = members.newCursor();
+            cursor.toFirst();
+            path.add(coordinates.newNodeFor(cursor.current()));
+        }
+        while (cursor.hasNext()) {
+            workArc = cursor.current();
+            path.addAll(coordinates.edgesOf(workArc));
+            cursor.next();
+            if (dbg) return path;
+            if (dbg) break;
+        }
+        cursor.toLast();
+        path.insertAfter(coordinates.nodeOf(cursor.current()));
+        return path;
+    }
+
+    private void computeBounds() {
+        // Visits every tree node with BoundsComputer before splitNodes reads the coordinates.
+        HorizontalTreeNode.traverse(new BoundsComputer(this, null), layers);
+    }
+
+    static LayoutGraph getCoordinates(NodeSplitter target) {
+        return target.coordinates;
+    }
+
+    static SweepLine getGraph(NodeSplitter target) {
+        return target.graph;
+    }
+}

@@ -1,0 +1,42 @@
+package layout.ports.placement;
+
+import app.config.ArraySorter;
+import app.graph.Node;
+import app.layout2.LayoutGraph;
+import app.layout2.NodeLayout;
+
+/**
+ * Sorts by the horizontal centre of the node's layout box, with index as the tie-breaker.
+ */
+class EdgeDirection2 implements Comparable {
+	private final LayoutGraph layoutGraph;
+	private final Node node;
+	private int index;
+
+	public EdgeDirection2(final LayoutGraph layoutGraph, final Node node, final int index) {
+		this.layoutGraph = layoutGraph;
+		this.node = node;
+		this.index = index;
+	}
+
+	@Override
+	public int compareTo(final Object o) {
+		final EdgeDirection2 edgeDirection2 = (EdgeDirection2)o;
+		// A null node sorts before any non-null node, and two nulls tie.
+		if (this.node == null) {
+			return (o == this || edgeDirection2.node == null) ? 0 : -1;
+		}
+		if (edgeDirection2.node == null) {
+			return 1;
+		}
+		final NodeLayout nodeBox = this.layoutGraph.getNodeLayout(this.node);
+		final NodeLayout nodeBox2 = this.layoutGraph.getNodeLayout(edgeDirection2.node);
+		// Centre is x + width / 2; for example x = 10 and width = 20 give 20.
+		final int compare = ArraySorter.compare(nodeBox.getX() + nodeBox.getWidth() * 0.5,
+				nodeBox2.getX() + nodeBox2.getWidth() * 0.5);
+		if (compare == 0) {
+			return ArraySorter.compare(this.index, edgeDirection2.index);
+		}
+		return compare;
+	}
+}

@@ -1,0 +1,26 @@
+package layout.ports.placement;
+
+import app.config.ArraySorter;
+import app.graph.Arc;
+import java.util.Comparator;
+
+/**
+ * Compares edges by the layer values that the owner holds for their targets.
+ */
+class LayerIndexComparator implements Comparator {
+
+    private final LayeringState holder;
+
+    LayerIndexComparator(LayeringState holder) {
+        this.holder = holder;
+    }
+
+    /**
+     * Values are cast to int before comparing; only the target ends are compared, so edges into
+     * the same layer compare equal.
+     */
+    public int compare(Object o1, Object o2) {
+        return ArraySorter.compare((int) LayeringState.layerValues(holder)[((Arc) o1).target().getIndex()],
+                (int) LayeringState.layerValues(holder)[((Arc) o2).target().getIndex()]);
+    }
+}

@@ -1,0 +1,5 @@
+package layout.ports.placement;
+
+class LayoutMarker {
+
+}

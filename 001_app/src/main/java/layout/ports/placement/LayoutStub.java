@@ -1,0 +1,8 @@
+package layout.ports.placement;
+
+/**
+ * Empty class with no members; nothing here to set or call.
+ */
+class LayoutStub {
+
+}

@@ -1,0 +1,7 @@
+package layout.ports.placement;
+
+/**
+ * Empty type with no fields or methods.
+ */
+class Marker {
+}

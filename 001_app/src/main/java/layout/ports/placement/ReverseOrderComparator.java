@@ -1,0 +1,20 @@
+package layout.ports.placement;
+
+import app.config.ArraySorter;
+import java.util.Comparator;
+
+/**
+ * Comparator that reverses the natural order of {@link Ordered} objects.
+ */
+class ReverseOrderComparator implements Comparator {
+
+    private ReverseOrderComparator() {
+    }
+
+    public int compare(Object obj1, Object obj2) {
+        // Arguments are swapped on purpose, so objects with larger orders sort first.
+        Ordered gp2 = (Ordered) obj1;
+        Ordered gp1 = (Ordered) obj2;
+        return ArraySorter.compare(gp1.getOrder(), gp2.getOrder());
+    }
+}

@@ -1,0 +1,20 @@
+package layout.ports.placement;
+
+class TaggedObjectNode extends ItemBase {
+  private Object value;
+
+  TaggedObjectNode(Object value, Layer layer) {
+    super(null, layer);
+    this.value = value;
+  }
+
+  public Object getValue() {
+    return value;
+  }
+
+  public byte getTypeCode() {
+    // Fixed type code shared by all instances.
+    return 7;
+  }
+
+}

@@ -1,0 +1,42 @@
+package mirira;
+
+import app.graph.Arc;
+import app.graph.Node;
+import app.layout2.LayoutGraph;
+import app.layout2.Vertex;
+import app.geom.DoubleRect;
+import app.geom.Rect;
+
+class EdgeRouteWriter
+{
+    private final Arc edge;
+    private final Vertex writer;
+    private final Node node;
+
+    EdgeRouteWriter(Vertex peer, Arc edge, Node targetNode) {
+        writer = peer;
+        this.edge = edge;
+        node = targetNode;
+    }
+
+    void route(LayoutGraph layout) {
+        // Bounds are captured before removeNode, so the rectangle reflects the node as it was
+        // placed.
+        Rect bounds = layout.getNodeBounds(node);
+        layout.removeNode(node);
+        DoubleRect rect = writer.createRect();
+        rect.set(LayoutNode.fromRect(bounds));
+        // The label model routes within that rectangle using the edge points and both end boxes.
+        // Its result is stored on the vertex.
+        Object labelSettings = writer.getLabelModel().route(rect, layout.edgePointsOf(edge), layout.nodeBoxOf(edge.getSource()), layout.nodeBoxOf(edge.getTarget()));
+        writer.setRouteResult(labelSettings);
+    }
+
+    static Node getNode(EdgeRouteWriter w) {
+        return w.node;
+    }
+
+    static Arc getEdge(EdgeRouteWriter w) {
+        return w.edge;
+    }
+}

@@ -1,0 +1,7 @@
+package mirira;
+
+/**
+ * An empty marker type with no members.
+ */
+class EdgeRouterMarker {
+}

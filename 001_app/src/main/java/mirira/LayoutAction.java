@@ -1,0 +1,11 @@
+package mirira;
+
+import app.layout2.LayoutGraph;
+
+/**
+ * One operation applied to a layout graph.
+ */
+interface LayoutAction
+{
+    public void apply(LayoutGraph layout);
+}

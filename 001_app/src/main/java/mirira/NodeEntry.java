@@ -1,0 +1,64 @@
+package mirira;
+
+import app.geometry.Rect;
+import app.geometry.SweepHandler;
+import app.graph.Node;
+
+/**
+ * Associates a node with its layout rectangle and an arbitrary payload.
+ */
+class NodeEntry implements SweepHandler
+{
+  /**
+   * The actual node
+   */
+  private Node node;
+
+  /**
+   * The actual layout node
+   */
+  private Rect layoutNode;
+
+  /**
+   * Arbitrary data attached to this entry.
+   */
+  private Object payload;
+  
+  /**
+   * Payload stays null until setPayload is called.
+   */
+  NodeEntry(Node n, Rect ln)
+  {
+    node = n;
+    layoutNode = ln;
+  }
+
+  public Node getNode()
+  {
+    return node;
+  }
+
+  /**
+   * The rectangle is fixed at construction, and no setter exists.
+   */
+  public Rect layoutNodeOf()
+  {
+    return layoutNode;
+  }
+
+  /**
+   * Returns the payload of this instance
+   */
+  public Object getPayload()
+  {
+    return payload;
+  }
+
+  /**
+   * Setzt die Payload dieser Instanz
+   */
+  public void setPayload(Object o)
+  {
+    payload = o;
+  }
+}

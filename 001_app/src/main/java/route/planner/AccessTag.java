@@ -1,0 +1,10 @@
+package route.planner;
+
+/**
+ * Parameter type of the package-level {@link NodeState} constructor.
+ */
+class AccessTag {
+
+
+
+}

@@ -1,0 +1,18 @@
+package route.planner;
+
+import app.geometry.Rect;
+import app.graph.Node;
+
+/**
+ * A rectangle copied from another, together with the node it came from.
+ */
+final class AnnotatedPath extends Rect
+   {
+   Node sourceRecord;
+
+   public AnnotatedPath(Rect inherit, Node palm)
+      {
+      super(inherit.minX, inherit.minY, inherit.maxX, inherit.maxY);
+      sourceRecord = palm;
+      }
+   }

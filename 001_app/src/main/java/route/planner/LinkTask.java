@@ -1,0 +1,58 @@
+package route.planner;
+
+import app.geometry.Bounds;
+import app.graph.EdgeList;
+import app.graph.Node;
+import app.layout2.GraphSource;
+import app.layout2.LabelModel;
+import app.layout2.LayoutGraph;
+import app.layout2.NodePorts;
+
+class LinkTask extends Task
+   {
+
+   GraphSource link;
+
+   public LinkTask(int idx, GraphSource link)
+      {
+      super(idx);
+      this.kind = 0;
+      this.link = link;
+      }
+
+   /**
+    * For a routed link, produces a single port placement and returns when the link has an outline;
+    * with no outline, results are left unchanged.
+    */
+   public void execute(LayoutGraph graph)
+      {
+      LabelModel shape = link.getOutline();
+      Object payload = link.getPayload();
+      Node node = graph.nodeOf(link);
+
+      if (isRouted())
+         {
+         if (shape == null) return;
+         // A missing payload falls back to the outline's default.
+         if (payload == null) payload = shape.getDefault();
+         Bounds bounds = link.getShape().getBounds();
+         results = new EdgeList();
+         results.add(new NodePorts(shape.place(bounds, graph.anchorOf(node), payload), payload, link, false));
+         if (!Flags2.fastPath) return;
+         }
+
+      results = shape.place(link, graph.anchorOf(node));
+      }
+
+   public void revert()
+      {
+      // Throws if the link has no outline.
+      link.setOutline(link.getOutline().getDefault());
+      }
+
+   public String toString()
+      {
+      return link.toString();
+      }
+
+   }

@@ -1,0 +1,61 @@
+package route.planner;
+
+import app.geometry.PairListener;
+import app.geometry.Rect;
+import app.geometry.SweepInput;
+import app.partition.Flags;
+
+/**
+ * Counts overlaps between pending routes by raising hops on both sides of each qualifying pair.
+ */
+class PairMerger implements PairListener
+   {
+   private final Flags tracker;
+   private final Router router;
+
+   PairMerger(Router router)
+      {
+      this.router = router;
+      tracker = Flags.forGraph(Router.graphOf(router));
+      }
+
+   public void accept(Object a, Object b)
+      {
+      boolean fast = Flags2.fastPath;
+
+      tracker.reset();
+      PendingRoute pa = (PendingRoute) a;
+      PendingRoute pb = (PendingRoute) b;
+      if (pa.kind == PendingRoute.KIND_SEGMENT &&
+          pb.kind == PendingRoute.KIND_SEGMENT)
+         {
+         // Two segments count only when they actually merge.
+         if (SweepInput.merge((SweepInput) pa.payload, (SweepInput) pb.payload) == null)
+            return;
+
+         pa.hops++;
+         pb.hops++;
+         if (!fast) return;
+         }
+
+      if (pa.kind == PendingRoute.KIND_SEGMENT || pb.kind == PendingRoute.KIND_SEGMENT)
+         {
+         SweepInput seg = (SweepInput) ((pa.kind == PendingRoute.KIND_SEGMENT) ? pa.payload : pb.payload);
+         // The non-segment side is resolved to a rectangle and must be covered by the segment.
+         Rect box = (pa.kind == PendingRoute.KIND_SEGMENT) ? pb.resolve() : pa.resolve();
+         if (!seg.covers(box))
+            return;
+
+         pa.hops++;
+         pb.hops++;
+         if (!fast) return;
+         }
+
+      // Other pairs count unless either one's context is the other's payload.
+      if (pa.context != pb.payload && pb.context != pa.payload)
+         {
+         pa.hops++;
+         pb.hops++;
+         }
+      }
+   }

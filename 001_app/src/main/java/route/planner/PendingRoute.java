@@ -1,0 +1,54 @@
+package route.planner;
+
+import app.geometry.Rect;
+import app.geometry.SweepHandler;
+import app.geometry.SweepInput;
+import app.layout2.GraphSource;
+import app.layout2.NodeLayout;
+import app.layout2.Vertex;
+
+/**
+ * A sweep entry whose rectangle depends on its kind; hops counts the overlaps it has taken part
+ * in.
+ */
+class PendingRoute implements SweepHandler
+   {
+   static final byte KIND_PLAIN = 0, KIND_SEGMENT = 1, KIND_EDGE = 2, KIND_NODE = 3;
+
+   Object payload;
+   Object context;
+   byte kind;
+   int hops = 0;
+   boolean reversed = false;
+   private final Router router;
+
+   PendingRoute(Router router, Object payload, Object context, byte kind, boolean reversed)
+      {
+      this.router = router;
+      this.payload = payload;
+      this.context = context;
+      this.kind = kind;
+      this.reversed = reversed;
+      }
+
+   /**
+    * Edge and node kinds need the router and context to find their rectangle.
+    */
+   public boolean isIndirect()
+      {
+      return kind == KIND_EDGE || kind == KIND_NODE;
+      }
+
+   public Rect resolve()
+      {
+      if (kind == KIND_SEGMENT)
+         return ((SweepInput) payload).toRect();
+      if (kind == KIND_NODE)
+         return Router.vertexRect(router, (Vertex) payload, context);
+      if (kind == KIND_EDGE)
+         return Router.sourceRect(router, (GraphSource) payload, context);
+      // KIND_PLAIN, and any unknown kind, use the layout bounds of the payload itself.
+      NodeLayout p = Router.graphOf(router).layoutOf(payload);
+      return new Rect(p.getMinX(), p.getMinY(), p.getMaxX(), p.getMaxY());
+      }
+   }

@@ -1,0 +1,17 @@
+package com.jetbrains.cidr.cpp.execution
+
+import com.intellij.execution.configurations.RunProfile
+import com.jetbrains.cidr.cpp.execution.remote.DebuggerData
+import com.jetbrains.cidr.cpp.execution.remote.ToolchainData
+import org.jetbrains.annotations.ApiStatus
+
+/**
+ * A run configuration whose debugger and toolchain can be read, and whose toolchain can be
+ * replaced during profile conversion.
+ */
+@ApiStatus.Internal
+interface CLionRunConfigurationWithDebugger: RunProfile {
+  fun getDebuggerData(): DebuggerData
+  fun getToolchainData(): ToolchainData
+  fun setToolchainData(toolchainData: ToolchainData)
+}

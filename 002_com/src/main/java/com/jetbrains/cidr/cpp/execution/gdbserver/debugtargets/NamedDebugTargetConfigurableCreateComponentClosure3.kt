@@ -1,0 +1,14 @@
+package com.jetbrains.cidr.cpp.execution.gdbserver.debugtargets
+
+import com.intellij.util.ui.tree.TreeModelAdapter
+
+import javax.swing.event.TreeModelEvent
+
+class NamedDebugTargetConfigurableCreateComponentClosure3 internal constructor(private val configurable: NamedDebugTargetConfigurable) : TreeModelAdapter() {
+    /**
+     * After any node removal, the detail side of the splitter shows the "no debug targets" panel.
+     */
+    override fun treeNodesRemoved(event: TreeModelEvent) {
+        configurable.splitter.setSecondComponent(configurable.noDebugTargetsPanel)
+    }
+}

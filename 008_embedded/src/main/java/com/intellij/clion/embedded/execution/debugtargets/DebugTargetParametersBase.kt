@@ -1,0 +1,101 @@
+package com.intellij.clion.embedded.execution.debugtargets
+
+import com.intellij.execution.process.ProcessHandler
+import com.intellij.execution.runners.ExecutionEnvironment
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.util.Key
+import com.jetbrains.cidr.cpp.execution.debugger.CLionDebuggerKind
+import com.jetbrains.cidr.cpp.execution.gdbserver.debugtargets.DebugTargetParameters
+import com.jetbrains.cidr.cpp.execution.remote.DebuggerData
+import com.jetbrains.cidr.execution.CidrCommandLineState
+import com.jetbrains.cidr.execution.CidrLauncher
+import java.nio.file.Path
+
+abstract class DebugTargetParametersBase : DebugTargetParameters() {
+  /**
+   * Fixed at true; subclasses cannot turn the GDB server off through this base.
+   */
+  private val isGdbServerEnabled = true
+  open var gdbServerExecutable = ""
+  open var gdbServerWorkingDirectory = ""
+  var gdbServerEnvironmentFile: String? = null
+  open var gdbServerEnvVariables = mapOf<String, String>()
+  open var isGdbServerEnvPassParent = true
+  open var gdbConnectionExtendedMode = true
+  open var gdbUseConnectionCustomScript = false
+  open var gdbCustomConnectionScript = ""
+  open var debuggerEnvVars = mapOf<String, String>()
+  open var isDebuggerEnvPassParent = true
+  open var isResetBeforeLoad = false
+  open var isResetAfterLoad = true
+  /**
+   * Fixed at true; whether watches are actually on is left to isLiveWatchesEnabled.
+   */
+  private val isLiveWatchesPossible = true
+  open var debuggerWorkingDir = ""
+  var debuggerData = DebuggerData(CLionDebuggerKind.Bundled.GDB)
+
+  override fun isGdbServerEnabled(): Boolean =
+    isGdbServerEnabled
+
+  abstract fun getGdbServerParameters(): String
+
+  override fun isLiveWatchesPossible(): Boolean =
+    isLiveWatchesPossible
+
+  abstract override fun isLiveWatchesEnabled(): Boolean
+
+  abstract fun setLiveWatchesEnabled(enabled: Boolean)
+
+  open fun launcher(state: CidrCommandLineState, environment: ExecutionEnvironment): CidrLauncher =
+    DebugTargetLauncher(state, environment, this)
+
+  open fun attachDebugSessionData(processHandler: ProcessHandler) {}
+
+  override fun buildGdbServerRunParameters(project: Project): GdbServerProgramRunConfigurationParameters =
+    DebugTargetRunParameters(project)
+
+  /**
+   * Read-only view over the enclosing parameters; working directory, parent-env flag and env
+   * setters throw UnsupportedOperationException.
+   */
+  inner class DebugTargetRunParameters(val project: Project) : GdbServerProgramRunConfigurationParameters {
+    override fun getExecutablePath(): String =
+      gdbServerExecutable
+
+    override fun getProgramParameters(): String =
+      getGdbServerParameters()
+
+    // Program parameters are derived from getGdbServerParameters, so a set value is silently
+    // ignored rather than rejected.
+    override fun setProgramParameters(value: String?) {
+    }
+
+    override fun setWorkingDirectory(value: String?) {
+      throw UnsupportedOperationException()
+    }
+
+    override fun getWorkingDirectory(): String =
+      gdbServerWorkingDirectory
+
+    override fun setPassParentEnvs(value: Boolean) {
+      throw UnsupportedOperationException()
+    }
+
+    override fun isPassParentEnvs(): Boolean =
+      isGdbServerEnvPassParent
+
+    // Returns a mutable copy, so callers editing the map never change gdbServerEnvVariables.
+    override fun getEnvs(): Map<String, String> =
+      gdbServerEnvVariables.toMutableMap()
+
+    override fun setEnvs(value: Map<String, String>) {
+      throw UnsupportedOperationException()
+    }
+  }
+}
+
+/**
+ * User-data key carrying the symbol file path for an embedded debug session.
+ */
+val DEBUG_TARGET_SYMBOL_FILE = Key.create<Path>("cidr.debug.embedded.symbol.file")

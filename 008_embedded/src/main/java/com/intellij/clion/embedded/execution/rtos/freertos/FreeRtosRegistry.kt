@@ -1,0 +1,165 @@
+package com.intellij.clion.embedded.execution.rtos.freertos
+
+import com.intellij.clion.embedded.debugger.peripheralview.ExportCsvToClipboardAction
+import com.intellij.clion.embedded.debugger.peripheralview.OpenAsCsvInEditorAction
+import com.intellij.ide.actions.ContextHelpAction
+import com.intellij.openapi.actionSystem.ActionManager
+import com.intellij.openapi.actionSystem.DefaultActionGroup
+import com.intellij.openapi.application.UI
+import com.intellij.ui.IdeBorderFactory
+import com.intellij.ui.SideBorder
+import com.intellij.ui.components.JBPanel
+import com.intellij.util.ui.GridBag
+import com.intellij.util.ui.JBUI
+import com.intellij.util.ui.launchOnShow
+import com.jetbrains.cidr.execution.debugger.CidrDebugProcess
+
+import java.awt.BorderLayout
+import java.awt.Component
+import java.awt.GridBagConstraints
+import java.awt.GridBagLayout
+import java.io.PrintWriter
+
+import javax.swing.JComponent
+
+import kotlinx.coroutines.CoroutineName
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.launch
+
+class FreeRtosRegistry private constructor(private val debugProcess: CidrDebugProcess, private val dataManager: FreeRtosDataManager) {
+  private val queueComponent = FreeRtosQueueComponent.create(debugProcess, dataManager)
+  private val taskComponent = FreeRtosTasksComponent.create(debugProcess, dataManager)
+  private val timerComponent = FreeRtosTimerComponent.create(dataManager)
+  private val heapComponent = FreeRtosHeapComponent.create(dataManager)
+
+  /**
+   * One replayed slot with DROP_OLDEST means tryEmit never fails and repeated requests collapse
+   * into one pending refresh; replay lets a tab that becomes visible later pick up the last
+   * request.
+   */
+  private val updateFlow = MutableSharedFlow<Unit>(replay = 1, onBufferOverflow = BufferOverflow.DROP_OLDEST)
+
+  private val objectsTab: JBPanel<*>
+  private val heapTab: JBPanel<*>
+
+  init {
+    // Column 0 gets a right inset of 10 to separate it from column 1; both columns share width
+    // equally and fill their cells.
+    val g = GridBag()
+      .setDefaultFill(GridBagConstraints.BOTH)
+      .setDefaultAnchor(GridBagConstraints.CENTER)
+      .setDefaultWeightX(0.5)
+      .setDefaultWeightY(1.0)
+      .setDefaultInsets(0, JBUI.insets(0, 0, 4, 10))
+      .setDefaultInsets(1, JBUI.insetsBottom(4))
+
+    g.nextLine()
+    val objectsPanel = JBPanel<JBPanel<*>>(GridBagLayout())
+    objectsPanel.add(taskComponent, g.next())
+    // The queue view spans the column, so it also occupies the cell beside the timer view on the
+    // second row.
+    objectsPanel.add(queueComponent, g.next().coverColumn())
+
+    g.nextLine()
+    objectsPanel.add(
+      timerComponent, g.next())
+
+    objectsTab = JBPanel<JBPanel<*>>(BorderLayout())
+    objectsTab.add(setupActionsComponent("FreeRtosObjectsToolbar", objectsTab, "rtos.objectsview"), BorderLayout.WEST)
+    objectsTab.add(objectsPanel, BorderLayout.CENTER)
+
+    heapTab = JBPanel<JBPanel<*>>(BorderLayout())
+    // Only the heap view gets a left border, separating it from its toolbar; the objects tab adds
+    // none.
+    heapComponent.setBorder(IdeBorderFactory.createBorder(SideBorder.LEFT))
+    heapTab.add(setupActionsComponent("FreeRtosHeapToolbar", heapComponent, "rtos.heapview"), BorderLayout.WEST)
+    heapTab.add(heapComponent, BorderLayout.CENTER)
+
+    createUpdateListener(objectsTab, "FreeRTOS Object Tab Update")
+    createUpdateListener(heapTab, "FreeRTOS Heap Tab Update")
+  }
+
+  // Refreshes the views while the component is shown, only when the debuggee is suspended
+  private fun createUpdateListener(component: Component, debugName: String) {
+    // Collection runs only while the component is showing and is cancelled when it is hidden, so
+    // hidden tabs do no refresh work.
+    component.launchOnShow(debugName, Dispatchers.UI) {
+      updateFlow
+        .filter { debugProcess.session.isSuspended }
+        .collect {
+          doUpdateValues()
+        }
+    }
+  }
+
+  private fun setupActionsComponent(targetPlace: String, targetComponent: JComponent, helpId: String): JComponent {
+    val group = DefaultActionGroup()
+    setupActions(group, helpId)
+    // A false horizontal flag makes the toolbar vertical, which suits placing it at the WEST edge.
+    val toolbar = ActionManager.getInstance().createActionToolbar(targetPlace, group, false)
+    toolbar.setTargetComponent(targetComponent)
+    return toolbar.getComponent()
+  }
+
+  private fun setupActions(group: DefaultActionGroup, helpId: String) {
+    // Writes six CSV sections in a fixed order, each with its own header row and separated by a
+    // blank line. Queue contents and heap blocks are flattened across all queues and heaps, so
+    // each gets a single table.
+    val csvPrinter: (PrintWriter) -> Unit = {
+      it.writeCsv(*Task.getColumnNames())
+      dataManager.taskData.forEach { t -> t.exportCsv(it) }
+      it.println()
+
+      it.writeCsv(*Timer.getColumnNames())
+      dataManager.timerData.forEach { t -> t.exportCsv(it) }
+      it.println()
+
+      it.writeCsv(*Queue.getColumnNames())
+      dataManager.queueData.forEach { q -> q.exportCsv(it) }
+      it.println()
+
+      it.writeCsv(*QueueData.getColumnNames())
+      dataManager.queueData.flatMap { q -> q.data }.forEach { qd -> qd.exportCsv(it) }
+      it.println()
+
+      it.writeCsv(*Heap.getColumnNames())
+      dataManager.heapData.forEach { h -> h.exportCsv(it) }
+      it.println()
+
+      it.writeCsv(*HeapBlock.getColumnNames())
+      dataManager.heapData.flatMap { h -> h.blocks }.forEach { hb -> hb.exportCsv(it) }
+    }
+    group.add(ExportCsvToClipboardAction(csvPrinter))
+    group.add(OpenAsCsvInEditorAction(debugProcess, "FreeRTOS", csvPrinter))
+    group.addSeparator()
+    group.add(ContextHelpAction(helpId))
+  }
+
+  fun updateValues() {
+    // Returns immediately without suspending; the actual refresh happens on the UI dispatcher in
+    // each visible tab's collector.
+    updateFlow.tryEmit(Unit)
+  }
+
+  private suspend fun doUpdateValues() {
+    // All four components are refreshed inside one updateAll call, so they read the same data
+    // snapshot.
+    dataManager.updateAll {
+      queueComponent.update()
+      taskComponent.update()
+      timerComponent.update()
+      heapComponent.update()
+    }
+  }
+
+  companion object {
+    fun registerObjectsTab(process: CidrDebugProcess, data: FreeRtosDataManager) {
+      process.coroutineScope.launch(CoroutineName("FreeRTOS Register Object/Heap Tabs")) {
+        registerObjectsTabTask(process, data)
+      }
+    }
+  }
+}

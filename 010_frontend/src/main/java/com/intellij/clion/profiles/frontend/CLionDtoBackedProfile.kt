@@ -1,0 +1,18 @@
+package com.intellij.clion.profiles.frontend
+
+import com.intellij.clion.profiles.CLionProfile
+import com.intellij.clion.profiles.WarningMessage
+import com.intellij.clion.profiles.rpc.CLionProfileDto
+import com.intellij.clion.profiles.rpc.WarningMessageDto
+
+/**
+ * Adapts a profile DTO to CLionProfile; warning and inline actions are read from the DTO on every
+ * access, not copied at construction.
+ */
+private data class CLionDtoBackedProfile(val dto: CLionProfileDto) : CLionProfile(dto.id, dto.name) {
+  override val warning: WarningMessage?
+    get() = dto.warning?.let(WarningMessageDto::toWarning)
+
+  override val inlineActionIds: Collection<String>
+    get() = dto.inlineActions
+}

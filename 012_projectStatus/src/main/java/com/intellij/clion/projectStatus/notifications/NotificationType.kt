@@ -1,0 +1,9 @@
+package com.intellij.clion.projectStatus.notifications
+
+/**
+ * Severity of a project notification banner.
+ */
+enum class NotificationType {
+  Warning,
+  Info,
+}

@@ -1,0 +1,9 @@
+package com.intellij.clion.projectStatus.popup
+
+/**
+ * Which edge of the anchor the popup is docked to.
+ */
+internal enum class Docked {
+  TOP,
+  BOTTOM
+}

@@ -1,0 +1,12 @@
+package com.intellij.cwm.connection.lobby
+
+/**
+ * Per-session configuration whose base URL already includes the session id.
+ */
+internal class PublicLobbyServerSessionClientConfiguration(
+  override val apiBaseUrl: String,
+  override val hostFingerprint: String,
+  override val sessionUpdateToken: String,
+) : HostLobbyServerClientConfiguration, LobbyServerSessionClientConfigurations {
+  override val authorizationHeaders: Map<String, String>? = null
+}

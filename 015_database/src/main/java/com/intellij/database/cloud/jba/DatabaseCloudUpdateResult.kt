@@ -1,0 +1,52 @@
+package com.intellij.database.cloud.jba
+
+import com.intellij.openapi.util.NlsSafe
+
+/**
+ * Represents a result of the attempt to update the data source templates.
+ */
+sealed class DatabaseCloudUpdateResult {
+  /**
+   * If update of data source templates has been successful.
+   *
+   * @param serverVersion template file version
+   * @param data collection of the updated data
+   */
+  class Success<T>(
+    private val serverVersion: String,
+    private val data: Collection<T>
+  ) : DatabaseCloudUpdateResult() {
+
+    /**
+     * Explicit getter; the backing property is private, so this is the only way to read the
+     * version that came with the update.
+     */
+    fun getServerVersion(): String {
+      return serverVersion
+    }
+
+    /**
+     * The collection is returned as passed in; an empty collection still counts as success.
+     */
+    fun getData(): Collection<T> {
+      return data
+    }
+  }
+
+  /**
+   * There is no template file on the server.
+   */
+  object NoFileOnServer : DatabaseCloudUpdateResult()
+
+  /**
+   * The absence of the template file is treated as success, all data templates have to be deleted
+   */
+  object FileDeletedFromServer : DatabaseCloudUpdateResult()
+
+  /**
+   * There were an error during the template update process.
+   *
+   * @param message human-readable message that describes the error
+   */
+  data class Error(@NlsSafe val message: String) : DatabaseCloudUpdateResult()
+}

@@ -1,0 +1,10 @@
+package com.intellij.database.dataSource.ui
+
+/**
+ * Any Throwable from the cancellation is logged at debug level and swallowed.
+ */
+private inline fun computeDetachedAndCancel3(crossinline cancellation: () -> Unit) = try {
+  cancellation()
+} catch (ignore: Throwable) {
+  logger.debug(ignore)
+}

@@ -1,0 +1,20 @@
+package com.intellij.database.dbimport.editor
+
+import com.intellij.database.schemaEditor.ElementIdentity
+import kotlinx.coroutines.CoroutineScope
+
+internal class DbImportDataPreviewManagerProcessScheduledDetectionsClosure2(
+  private val fetcher: ThrottleSetProcessor<ElementIdentity<*>>.ThrottleSetFetcher,
+  private val manager: DbImportDataPreviewManager,
+) : suspend (CoroutineScope) -> Unit {
+  /**
+   * The scope is unused; all work runs inside fetchData, which supplies the batch of scheduled
+   * elements.
+   */
+  override suspend fun invoke(scope: CoroutineScope) {
+    // Detections run back to back with no yield between elements, unlike scheduled updates.
+    fetcher.fetchData { data ->
+      data.flatMapIterable(ThrottleSetProcessorThrottleSetFetcherFetchDataFlatClosure2x1).forEach { element -> manager.performDetection(element) }
+    }
+  }
+}

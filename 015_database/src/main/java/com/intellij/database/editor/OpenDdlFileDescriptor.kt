@@ -1,0 +1,11 @@
+package com.intellij.database.editor
+
+import com.intellij.database.psi.DbElement
+import com.intellij.openapi.fileEditor.OpenFileDescriptor
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.vfs.VirtualFile
+
+/**
+ * Carries the database element to show when the DDL file opens, at offset zero by default.
+ */
+class OpenDdlFileDescriptor(project: Project, file: VirtualFile, val targetDbElement: DbElement, offset: Int = 0): OpenFileDescriptor(project, file, offset)

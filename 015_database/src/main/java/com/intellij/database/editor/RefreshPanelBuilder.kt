@@ -1,0 +1,7 @@
+package com.intellij.database.editor
+
+/**
+ * Does nothing yet.
+ */
+suspend fun TableStructureEditorModel.refreshPanelBuilder() {
+}

@@ -1,0 +1,15 @@
+package com.intellij.database.editor
+
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Suspend lambda taking a CoroutineScope; the scope argument is ignored and the call runs in the
+ * caller's coroutine.
+ */
+internal class TableStructureEditorModelMaybeInitializeDialogPanelClosure1x1(
+  private val model: TableStructureEditorModel
+) : suspend (CoroutineScope) -> Unit {
+  override suspend fun invoke(scope: CoroutineScope) {
+    model.initializeDialogPanel()
+  }
+}

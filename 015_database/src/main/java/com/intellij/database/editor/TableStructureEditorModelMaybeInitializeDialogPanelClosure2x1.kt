@@ -1,0 +1,14 @@
+package com.intellij.database.editor
+
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Same shape as the other closures, but calls refresh instead of initializeDialogPanel.
+ */
+internal class TableStructureEditorModelMaybeInitializeDialogPanelClosure2x1(
+  private val model: TableStructureEditorModel
+) : suspend (CoroutineScope) -> Unit {
+  override suspend fun invoke(scope: CoroutineScope) {
+    model.refresh()
+  }
+}

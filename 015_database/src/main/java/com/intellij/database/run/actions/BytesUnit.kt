@@ -1,0 +1,11 @@
+package com.intellij.database.run.actions
+
+import com.intellij.database.DatabaseBundle
+
+/**
+ * Size label for saved LOB data counted in bytes; count fills the message.
+ */
+class BytesUnit(private val count: Long) : SaveLobAsAction.Units(count) {
+  override val name: String
+    get() = DatabaseBundle.message("export.unit.byte", count)
+}

@@ -1,0 +1,464 @@
+package com.intellij.database.schemaEditor
+
+import com.intellij.database.DatabaseBundle
+import com.intellij.database.Dbms
+import com.intellij.database.model.ModelHelper
+import com.intellij.database.model.ObjectKind
+import com.intellij.database.model.SequenceIdentity
+import com.intellij.database.model.basic.BasicElement
+import com.intellij.database.model.basic.BasicGrantee
+import com.intellij.database.model.basic.BasicModColumniation
+import com.intellij.database.model.basic.BasicModForeignKey
+import com.intellij.database.model.basic.BasicModIndex
+import com.intellij.database.model.basic.BasicModKey
+import com.intellij.database.model.basic.BasicModLikeCheck
+import com.intellij.database.model.basic.BasicModNamedElement
+import com.intellij.database.model.basic.BasicModSourceAware
+import com.intellij.database.model.meta.BasicMetaField
+import com.intellij.database.model.meta.getElementType
+import com.intellij.database.model.meta.getTypedMetaObject
+import com.intellij.database.model.meta.BasicMetaId
+import com.intellij.database.model.meta.BasicMetaObject
+import com.intellij.database.model.meta.BasicMetaProperty
+import com.intellij.database.model.meta.BasicMetaPropertyId
+import com.intellij.database.model.meta.BasicMetaReference
+import com.intellij.database.model.properties.Grants
+import com.intellij.database.schemaEditor.model.DbEditorModel
+import com.intellij.database.schemaEditor.model.DbEditorModelBase
+import com.intellij.database.schemaEditor.model.DbEditorModelController
+import com.intellij.database.schemaEditor.model.DbModelRef
+import com.intellij.database.schemaEditor.model.applier.DbEmbeddedObjectModelMultiApplier
+import com.intellij.database.schemaEditor.model.applier.DbEmbeddedRefObjectModelApplier
+import com.intellij.database.schemaEditor.model.applier.DbForeignKeyColumnsModelApplier
+import com.intellij.database.schemaEditor.model.applier.DbForeignKeyColumnsModelApplier.FkColumn
+import com.intellij.database.schemaEditor.model.applier.DbIndexColumnsModelApplier
+import com.intellij.database.schemaEditor.model.applier.DbIndirectReferenceModelApplier
+import com.intellij.database.schemaEditor.model.applier.DbKeyColumnsModelApplier
+import com.intellij.database.schemaEditor.model.applier.DbKeyColumnsModelApplier.KeyColumn
+import com.intellij.database.schemaEditor.model.applier.DbNameModelApplier
+import com.intellij.database.schemaEditor.model.applier.DbNameModelMultiApplier
+import com.intellij.database.schemaEditor.model.applier.DbObjectGrantsModelApplier
+import com.intellij.database.schemaEditor.model.applier.DbSeqIdModelApplier
+import com.intellij.database.schemaEditor.model.applier.DbSinglePropModelApplier
+import com.intellij.database.schemaEditor.model.applier.DbSingleValueModelMultiApplier
+import com.intellij.database.schemaEditor.model.applier.DbSourceTextModelApplier
+import com.intellij.database.schemaEditor.model.applier.DbStructureFamilyModelApplier
+import com.intellij.database.schemaEditor.model.applier.DbUserGrantsModelApplier
+import com.intellij.database.schemaEditor.model.state.DbCollectionModelState
+import com.intellij.database.schemaEditor.model.state.DbCollectionTextModelState
+import com.intellij.database.schemaEditor.model.state.DbEmbeddedObjectModelState
+import com.intellij.database.schemaEditor.model.state.DbGenNameModelState
+import com.intellij.database.schemaEditor.model.state.DbIndirectReferenceModelState
+import com.intellij.database.schemaEditor.model.state.DbModelState
+import com.intellij.database.schemaEditor.model.state.DbNameModelState
+import com.intellij.database.schemaEditor.model.state.DbObjectGrantsModelState
+import com.intellij.database.schemaEditor.model.state.DbSeqIdPropModelState
+import com.intellij.database.schemaEditor.model.state.DbSingleValueModelState
+import com.intellij.database.schemaEditor.model.state.DbSingleValueTextModelState
+import com.intellij.database.schemaEditor.model.state.DbSourceTextModelState
+import com.intellij.database.schemaEditor.model.state.DbStructureFamilyModelState
+import com.intellij.database.schemaEditor.model.state.DbUserGrantsModelState
+import com.intellij.database.util.DbImplUtilCore
+import com.intellij.openapi.util.text.StringUtil
+import java.math.BigInteger
+
+open class DbmsObjectEditorModelFactory(
+  val dbms: Dbms,
+) : DbObjectEditorModelFactory {
+  protected val myModelHelper: ModelHelper = DbImplUtilCore.getModelHelper(dbms)
+
+  // Unchecked cast of the element type
+  @Suppress("UNCHECKED_CAST")
+  protected fun <E : BasicElement, E2 : BasicElement, S : DbModelState?> castModel(model: DbEditorModel<E2, S>): DbEditorModel<E, S> {
+    return model as DbEditorModel<E, S>
+  }
+
+  override fun <E : BasicElement> createAnyGrantsEditorModel(controller: DbEditorModelController, id: ElementIdentity<E>): DbEditorModel<E, *>? {
+    val grantCtl = myModelHelper.getGrantController() ?: return null
+    return createAnyGrantsEditorModel(controller, id, grantCtl)
+  }
+
+  @Suppress("UNCHECKED_CAST")
+  private fun <E : BasicElement, G : Grants.Grant, U : BasicGrantee> createAnyGrantsEditorModel(
+    controller: DbEditorModelController,
+    id: ElementIdentity<E>,
+    grantCtl: Grants.Controller<G, U>,
+  ): DbEditorModel<E, *>? {
+    // A fresh data object of the element's kind is probed: if the grant controller sees it as a
+    // grantee, the per-user grants editor is used instead of the per-object one.
+    val grantee = grantCtl.asGrantee(id.metaObject.newDataObject())
+    if (grantee != null) {
+      val identity = ElementIdentity.tryCast(id, getTypedMetaObject(
+        grantee as BasicElement)) as ElementIdentity<U>
+      return castModel(createUserGrantsEditorModel(controller, identity, grantCtl
+))
+    }
+    return createGrantsEditorModel(controller, id, grantCtl)
+  }
+
+  fun <G : Grants.Grant, U : BasicGrantee?> createUserGrantsEditorModel(
+    controller: DbEditorModelController,
+    id: ElementIdentity<U>,
+    grantCtl: Grants.Controller<G, U>
+  ): DbEditorModel<U, *> {
+    val state = DbUserGrantsModelState<G, U>()
+    return DbEditorModelBase(controller, id, DatabaseBundle.message("DbObjectGrantsEditor.label.grants"), state,
+                                 DbUserGrantsModelApplier<G, U>(grantCtl), null)
+  }
+
+  override fun <G : Grants.Grant?, U : BasicGrantee?, E : BasicElement> createGrantsEditorModel(
+    controller: DbEditorModelController,
+    id: ElementIdentity<E>,
+    grantCtl: Grants.Controller<G?, U?>?,
+  ): DbEditorModel<E, *>? {
+    val meta = id.metaObject
+    // Columns never get an object grants editor, and neither does a kind for which the controller
+    // reports no possible privileges.
+    if (meta.kind != ObjectKind.COLUMN && grantCtl != null) {
+      val p = grantCtl.possiblePrivileges(meta)
+      if (!p.iterator().hasNext()) {
+        return null
+      }
+      val state = DbObjectGrantsModelState<G, U>()
+      return DbEditorModelBase<E, DbObjectGrantsModelState<G, U>>(controller, id, DatabaseBundle.message("DbObjectGrantsEditor.label.grants"), state,
+                                                                      DbObjectGrantsModelApplier<Any?>(
+                                                                        grantCtl as Grants.Controller<Grants.Grant?, U>), null)
+    }
+    return null
+  }
+
+  override fun <E : BasicElement, C : BasicElement> createStructureFamilyEditorModel(
+    controller: DbEditorModelController,
+    id: ElementIdentity<E>,
+    child: BasicMetaObject<C>
+  ): DbEditorModel<E, DbStructureFamilyModelState<C>> {
+    val state = DbStructureFamilyModelState<C>(child)
+    val applier = DbStructureFamilyModelApplier<C>(child)
+    return DbEditorModelBase(controller, id, StringUtil.capitalizeWords(child.kind.pluralPresentableName, true), state, applier, null)
+  }
+
+  override fun getTitle(dbms: Dbms, id: ElementIdentity<*>, prop: BasicMetaId): String {
+    return myModelHelper.getTitle(id.metaObject, prop)
+  }
+
+  override fun <E : BasicElement?> prepareProperties(dbms: Dbms, meta: BasicMetaObject<E>, fields: MutableList<BasicMetaField<E>>) {
+    hackProperties(meta, fields)
+    myModelHelper.prepareProperties(meta, fields)
+  }
+
+  /**
+   * Adds fields the helper would otherwise not prepare: abstract column names on keys backed by a
+   * concrete underlying index, and source text on source-aware kinds.
+   */
+  protected open fun <E : BasicElement?> hackProperties(meta: BasicMetaObject<E>, fields: MutableList<BasicMetaField<E>>) {
+    if (meta.kindOf(BasicModKey::class.java)) {
+      val cols = meta.getObjectProperty(BasicModColumniation.COL_NAMES)
+      if (cols != null && cols.isAbstract) {
+        val idx: BasicMetaReference<E?, BasicModIndex?>? = meta.getReference(BasicModKey.UNDERLYING_INDEX_REF)
+        if (idx != null && !idx.isAbstract) {
+          fields.add(cols)
+        }
+      }
+    }
+    if (meta.kindOf(BasicModSourceAware::class.java)) {
+      val src = meta.getObjectProperty(BasicModSourceAware.SOURCE_TEXT)
+      if (src != null) {
+        fields.add(src)
+      }
+    }
+  }
+
+  override fun <E : BasicElement?, T : BasicElement?> createReferenceEditorModel(
+    controller: DbEditorModelController,
+    id: ElementIdentity<E>,
+    reference: BasicMetaReference<E, T>,
+    fields: MutableList<BasicMetaField<E>>
+  ): DbEditorModel<E, *>? {
+    val applier = DbIndirectReferenceModelApplier(reference, DbIndirectReferenceModelApplier.TEXT_PARSER)
+    // The state converts entered text into a reference through the applier, using the DBMS the
+    // controller reports for this element.
+    val state = DbIndirectReferenceModelState<T>(null) { applier.toReference(controller.getDbms(id), it) }
+    return DbEditorModelBase(controller, id, getTitle(this.dbms, id, reference.id), state, applier, DbSingleValueModelMultiApplier())
+  }
+
+  // Specialized editors are tried first, a plain value editor is the fallback
+  @Suppress("UNCHECKED_CAST")
+  override fun <E : BasicElement?> createPropertyEditorModel(
+    controller: DbEditorModelController,
+    req: PropertyModelRequest<E, *>,
+    fields: MutableList<BasicMetaField<E>>
+  ): DbEditorModel<E, *>? {
+    // The name request is tried first; its field is dropped from the remaining list even when no
+    // name model results, so it is never edited twice.
+    val request = req.asId(BasicModNamedElement.NAME)
+    if (request != null) {
+      ModelHelper.remove(fields, BasicModNamedElement.NAME)
+      val base = createNameModel(controller, request)
+      if (base != null) {
+        return base
+      }
+    }
+
+    val request2 = req.asId(BasicModColumniation.COL_NAMES)?.tryCast(BasicModColumniation::class.java)
+    if (request2 != null) {
+      // The callback lets the column-names model also consume companion fields (referenced or
+      // reverse columns) so they get no separate editor.
+      return createColNamesModel(controller, request2) { ModelHelper.remove(fields, it) } as DbEditorModel<E, *>
+    }
+
+    val request4 = req.asId(BasicModSourceAware.SOURCE_TEXT)?.tryCast(BasicModSourceAware::class.java)
+    val base = if (request4 != null) DbEditorModelBase(controller, request4.id, getTitle(dbms, request4.id, request4.property.id),
+                                                                      DbSourceTextModelState(), DbSourceTextModelApplier(request4
+                                                                                                                               .property),
+                                                                      null)
+    else null
+    if (base != null) {
+      return base as DbEditorModel<E, *>
+    }
+
+    // Text editors come before the sequence-identity and collection checks; enum-typed properties
+    // never get one and fall through to the later branches.
+    val model = getTextEditorModel(controller, req.id, req.property)
+    if (model != null) {
+      return model
+    }
+
+    val request5 = req.tryCastProp(SequenceIdentity::class.java)
+    if (request5 != null) {
+      return createSeqIdEditorModel(controller, request5.id, request5.property)
+    }
+
+    // A collection property whose container or element type has no converter yields null here and
+    // ends up with the plain value editor.
+    val request6 = req.tryCastProp<E?, Collection<*>?>(Collection::class.java)
+    if (request6 != null) {
+      val model = createPropertyEditorModel(controller, request6.id, request6.property)
+      if (model != null) {
+        return model
+      }
+    }
+    // Fallback for every property no specialized branch claimed; its initial value is the
+    // property's default.
+    return createSimplePropertyEditorModel(controller, req)
+  }
+
+  @Suppress("UNCHECKED_CAST")
+  private fun <E : BasicModColumniation?> createColNamesModel(
+    controller: DbEditorModelController,
+    req: PropertyModelRequest<E, List<String>>,
+    fieldUsed: (BasicMetaId?) -> Unit
+  ): DbEditorModel<E, *> {
+    // An index gets the reverse-column editor only when its meta object has a concrete
+    // reverse-columns field; otherwise it falls back to the basic key-column editor.
+    val request = req.tryCast(BasicModIndex::class.java)
+    if (request != null) {
+      val model = createIndexColNamesModel(controller, request, fieldUsed)
+      if (model != null) {
+        return model as DbEditorModel<E, *>
+      }
+    }
+
+    val request1 = req.tryCast(BasicModForeignKey::class.java)
+    if (request1 != null) {
+      return createForeignKeyColNamesModel(controller, request1, fieldUsed) as DbEditorModel<E, *>
+    }
+    return createBasicColNamesModel(controller, req)
+  }
+
+  private fun <E : BasicModColumniation?> createBasicColNamesModel(
+    controller: DbEditorModelController, req: PropertyModelRequest<E, List<String>>
+  ): DbEditorModel<E, out DbCollectionModelState<out KeyColumn>> {
+    val applier = DbKeyColumnsModelApplier<E>()
+    val state = DbCollectionModelState(applier)
+    return DbEditorModelBase(controller, req.id, DatabaseBundle.message("label.columns"), state, applier, null)
+  }
+
+  private fun <E : BasicModForeignKey?> createForeignKeyColNamesModel(
+    controller: DbEditorModelController,
+    req: PropertyModelRequest<E, List<String>>,
+    fieldUsed: (BasicMetaId?) -> Unit
+  ): DbEditorModel<E, out DbCollectionModelState<out FkColumn>> {
+    // The foreign key editor handles referenced columns too, so that field is marked as used.
+    fieldUsed.invoke(BasicModForeignKey.REF_COL_NAMES)
+    val applier = DbForeignKeyColumnsModelApplier<E>()
+    val state = DbCollectionModelState(applier)
+    return DbEditorModelBase(controller, req.id, DatabaseBundle.message("label.columns"), state, applier, null)
+  }
+
+  private fun <E : BasicModIndex?> createIndexColNamesModel(
+    controller: DbEditorModelController,
+    req: PropertyModelRequest<E, List<String>>,
+    fieldUsed: (BasicMetaId?) -> Unit
+  ): DbEditorModel<E, out DbCollectionModelState<out KeyColumn>> {
+    val revCols = req.id.metaObject.getField(BasicModIndex.REVERSE_COL_NAMES)
+    if (revCols != null && !revCols.isAbstract()) {
+      fieldUsed.invoke(BasicModIndex.REVERSE_COL_NAMES)
+      val applier = DbIndexColumnsModelApplier<E>()
+      val state = DbCollectionModelState(applier)
+      return DbEditorModelBase(controller, req.id, DatabaseBundle.message("label.columns"), state, applier, null)
+    }
+    return createBasicColNamesModel(controller, req)
+  }
+
+  private fun <E : BasicElement?> createNameModel(
+    controller: DbEditorModelController, req: PropertyModelRequest<E, String>
+  ): DbEditorModelBase<E, DbNameModelState> {
+    val small = isSmall(req.id.metaObject, req.property.id)
+    val multiline = isMultiline(req.id.metaObject, req.property.id)
+    val template = getNameTemplate(controller, req.id)
+    // When the controller supplies a name template, a generated-name state is used so the name can
+    // follow the template; otherwise a plain name state is used.
+    val state: DbNameModelState = if (template == null) DbNameModelState(small, multiline) else DbGenNameModelState(template, small, multiline)
+    return DbEditorModelBase<E, DbNameModelState>(controller, req.id, DatabaseBundle.message("DbObjectEditor.label.name"), state, DbNameModelApplier(), DbNameModelMultiApplier())
+  }
+
+  protected open fun <E : BasicElement?> isMultiline(meta: BasicMetaObject<E>, id: BasicMetaPropertyId<*>): Boolean {
+    // Comments and check predicates are the only properties edited in multi-line mode by default;
+    // subclasses may widen this.
+    return id == BasicModNamedElement.COMMENT || id == BasicModLikeCheck.PREDICATE
+  }
+
+  protected open fun <E : BasicElement?> isSmall(meta: BasicMetaObject<E>, id: BasicMetaPropertyId<*>): Boolean {
+    // Numeric properties get a compact editor.
+    return Number::class.java.isAssignableFrom(id.getValueClass())
+  }
+
+  private fun <E : BasicElement?> createSeqIdFragmentModel(
+    controller: DbEditorModelController,
+    identity: ElementIdentity<E>,
+    title: String?,
+    parentKey: BasicMetaId,
+    modelKey: BasicMetaId
+  ): DbEditorModel<E, DbSingleValueModelState<BigInteger>> {
+    // The non-null assertion holds because the converter table is expected to hold an entry for
+    // BigInteger; a missing entry would fail here at model creation.
+    val state = createTextEditorModelState(BigInteger::class.java, true, false)!!
+    return DbEditorModelBase<E, DbSingleValueModelState<BigInteger>>(
+      controller, identity, title, state,
+      DbSeqIdModelApplier.FragmentApplier<E>(parentKey, modelKey),
+      DbSingleValueModelMultiApplier())
+  }
+
+  private fun <E : BasicElement?> createSeqIdEditorModel(
+    controller: DbEditorModelController, identity: ElementIdentity<E>, property: BasicMetaProperty<E, SequenceIdentity>
+  ): DbEditorModel<E, *> {
+    val id = property.id
+    // Each bound gets its own sub-model keyed by the parent property name plus a suffix, e.g. a
+    // property named "seq" yields "seq.min", "seq.max" and "seq.inc".
+    val min = createSeqIdFragmentModel(controller, identity, DatabaseBundle.message("label.min"), id, BasicMetaId.create(id.name + ".min"))
+    val max = createSeqIdFragmentModel(controller, identity, DatabaseBundle.message("label.max"), id, BasicMetaId.create(id.name + ".max"))
+    val inc = createSeqIdFragmentModel(controller, identity, DatabaseBundle.message("label.step"), id, BasicMetaId.create(id.name + ".inc"))
+
+    val state = DbSeqIdPropModelState(DbModelRef(min),
+                                      DbModelRef(max),
+                                      DbModelRef(inc))
+    return DbEditorModelBase<E, DbSeqIdPropModelState>(
+      controller, identity,
+      if (property.getDefaultValue() == null) getTitle(this.dbms, identity, id) else null, state,
+      DbSeqIdModelApplier<E?>(property), null)
+  }
+
+  private fun <E : BasicElement?, T : Any?> createSimplePropertyEditorModel(
+    controller: DbEditorModelController,
+    req: PropertyModelRequest<E, T>
+  ): DbEditorModel<E, *> {
+    val state = DbSingleValueModelState<T?>(req.property.defaultValue)
+    return DbEditorModelBase<E, DbSingleValueModelState<T?>>(
+      controller,  req.id, getTitle(this.dbms, req.id, req.property.id), state, DbSinglePropModelApplier(req.property),
+      DbSingleValueModelMultiApplier())
+  }
+
+  private fun <E : BasicElement?, T : Any?> getTextEditorModel(
+    controller: DbEditorModelController, identity: ElementIdentity<E>, property: BasicMetaProperty<E, T>
+  ): DbEditorModel<E, *>? {
+    val state: DbSingleValueTextModelState<*>? = createTextEditorModelState(
+      property.id.valueClass, isSmall(identity.metaObject, property.id), isMultiline(identity.metaObject, property.id))
+    if (state != null) {
+      return DbEditorModelBase<E, DbSingleValueTextModelState<*>>(controller, identity, getTitle(
+        this.dbms, identity, property.id), state, DbSinglePropModelApplier(property), DbSingleValueModelMultiApplier())
+    }
+    return null
+  }
+
+  fun <T> createTextEditorModelState(valueClass: Class<T>?, small: Boolean, multiline: Boolean): DbSingleValueTextModelState<T>? {
+    // Enums are excluded here even though getConverter can build an enum converter; that converter
+    // is used only for collection elements.
+    if (valueClass != null && valueClass.isEnum()) return null
+    val converter = getConverter(valueClass)
+    if (converter != null) {
+      val from = converter.from
+      return DbSingleValueTextModelState(com.intellij.util.Function { from.invoke(it) }, converter.to, small, multiline)
+    }
+    return null
+  }
+
+  @Suppress("UNCHECKED_CAST")
+  private fun <T> getConverter(valueClass: Class<T>?): Converter<String, T>? {
+    if (valueClass == null) return null
+    // Enum classes get a converter built on the fly from the constant name; other types are looked
+    // up in the shared converter table, which may return null.
+    val converter = if (Enum::class.java.isAssignableFrom(valueClass)) getEnumConverter(asTyped(valueClass as Class<Enum<*>>)) as Converter<String, T>
+    else ourConverters.get(valueClass) as Converter<String, T>?
+    return converter
+  }
+
+  @Suppress("UNCHECKED_CAST")
+  private fun <T : Enum<T>> asTyped(clazz: Class<Enum<*>>): Class<T> {
+    return clazz as Class<T>
+  }
+
+  private fun <T : Enum<T>> getEnumConverter(valueClass: Class<T>): Converter<String, T> {
+    // Conversion is by exact constant name, so text that matches no constant makes valueOf throw
+    // IllegalArgumentException.
+    return Converter<String, T>(Enum<*>::name, { n: String -> java.lang.Enum.valueOf(valueClass, n) })
+  }
+
+  fun <E : BasicElement?, C : Collection<*>> createPropertyEditorModel(
+    controller: DbEditorModelController, identity: ElementIdentity<E>, property: BasicMetaProperty<E, C>
+  ): DbEditorModel<E, *>? {
+    return createPropertyEditorModelImpl(controller, identity, property)
+  }
+
+  @Suppress("UNCHECKED_CAST")
+  private fun <E : BasicElement?, C : Collection<T>, T : Any?> createPropertyEditorModelImpl(
+    controller: DbEditorModelController, identity: ElementIdentity<E>, property: BasicMetaProperty<E, C>
+  ): DbEditorModel<E, *>? {
+    // Both the collection container and its element type must be supported; either one missing
+    // returns null so the caller can fall back.
+    val fac = getCollectionFactory<C, T>(property.id.valueClass)
+    if (fac == null) return null
+    val converter = getConverter(getElementType(property.id.type).valueClass as Class<T>?)
+    if (converter != null) return createTextCollectionEditor(controller, identity, property, fac, converter)
+    return null
+  }
+
+  private fun <E : BasicElement?, C : Collection<T>, T : Any?> createTextCollectionEditor(
+    controller: DbEditorModelController,
+    identity: ElementIdentity<E>,
+    property: BasicMetaProperty<E, C>,
+    fac: () -> C,
+    elementConverter: Converter<String, T>
+  ): DbEditorModel<E, *> {
+    val from = elementConverter.from
+    val state = DbCollectionTextModelState(com.intellij.util.Function { from.invoke(it) }, elementConverter.to, fac)
+    return DbEditorModelBase<E, DbCollectionTextModelState<T>>(controller, identity, getTitle(this.dbms, identity, property.id), state,
+                                                                   DbSinglePropModelApplier(property),
+                                                                   DbSingleValueModelMultiApplier())
+  }
+
+  fun <E : BasicElement?, T : BasicElement?> createEmbeddedRefModel(
+    controller: DbEditorModelController,
+    identity: ElementIdentity<E>,
+    reference: BasicMetaReference<E, T>,
+    inline: Boolean,
+    filter: (DbModelRef<*, *>?) -> Boolean,
+    title: String?
+  ): DbEditorModel<E, *> {
+    // The fallback id is computed once at model creation and passed to the state for use when no
+    // embedded object exists.
+    val fallbackId = DbEmbeddedObjectModelState.createFallbackId<E, T>(controller, identity, reference, inline)
+    val state = DbEmbeddedObjectModelState<T>(fallbackId, controller)
+    return DbEditorModelBase<E, DbEmbeddedObjectModelState<T>>(controller, identity, title, state, DbEmbeddedRefObjectModelApplier<E, T>(
+      reference) { filter.invoke(it) }, DbEmbeddedObjectModelMultiApplier())
+  }
+}

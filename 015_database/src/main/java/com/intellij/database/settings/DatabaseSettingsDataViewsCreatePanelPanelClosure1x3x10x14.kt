@@ -1,0 +1,20 @@
+package com.intellij.database.settings
+
+import kotlin.jvm.functions.Function0
+import kotlin.jvm.internal.MutablePropertyReference0Impl
+
+/**
+ * Unlike the others, the owner is DatabaseSettingsDataViews, not DatabaseSettings, so the receiver
+ * must be that panel object.
+ */
+internal class DatabaseSettingsDataViewsCreatePanelPanelClosure1x3x10x14(receiver0: Any?) : MutablePropertyReference0Impl(receiver0, DatabaseSettingsDataViews::class.java, "refreshZonedTimePreview", "getRefreshZonedTimePreview()Lkotlin/jvm/functions/Function0;", 0) {
+  override fun get() = ((receiver) as DatabaseSettingsDataViews).refreshZonedTimePreview
+
+  /**
+   * The unchecked cast to Function0<Unit> checks only the raw type; a Function0 with another
+   * return type passes here.
+   */
+  override fun set(value: Any?) {
+    ((receiver) as DatabaseSettingsDataViews).refreshZonedTimePreview = value as Function0<Unit>
+  }
+}

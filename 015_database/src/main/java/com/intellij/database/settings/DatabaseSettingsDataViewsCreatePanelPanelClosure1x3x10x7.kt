@@ -1,0 +1,22 @@
+package com.intellij.database.settings
+
+import kotlin.jvm.functions.Function0
+import kotlin.jvm.internal.MutablePropertyReference0Impl
+
+/**
+ * Bound property reference to refreshZonedDateTimePreview on a DatabaseSettingsDataViews receiver;
+ * the cast fails if another receiver type is passed.
+ */
+internal class DatabaseSettingsDataViewsCreatePanelPanelClosure1x3x10x7(receiver: Any?) : MutablePropertyReference0Impl(receiver, DatabaseSettingsDataViews::class.java, "refreshZonedDateTimePreview", "getRefreshZonedDateTimePreview()Lkotlin/jvm/functions/Function0;", 0) {
+  override fun get(): Any? {
+    return (receiver as DatabaseSettingsDataViews).refreshZonedDateTimePreview
+  }
+
+  /**
+   * Accepts null, so the preview callback can be cleared; a non-null value that is not a Function0
+   * throws ClassCastException.
+   */
+  override fun set(value: Any?) {
+    (receiver as DatabaseSettingsDataViews).refreshZonedDateTimePreview = value as Function0<*>?
+  }
+}

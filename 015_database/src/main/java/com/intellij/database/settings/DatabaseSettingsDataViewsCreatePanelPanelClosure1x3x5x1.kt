@@ -1,0 +1,13 @@
+package com.intellij.database.settings
+
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * Zero-argument getter reference for the local filter default, bound to a DatabaseSettings
+ * receiver.
+ */
+internal class DatabaseSettingsDataViewsCreatePanelPanelClosure1x3x5x1(receiver0: Any?) : FunctionReferenceImpl(0, receiver0, DatabaseSettings::class.java, "isEnableLocalFilterByDefault", "isEnableLocalFilterByDefault()Z", 0), () -> Boolean {
+  override fun invoke(): Boolean {
+    return (receiver as DatabaseSettings).isEnableLocalFilterByDefault()
+  }
+}

@@ -1,0 +1,13 @@
+package com.intellij.database.settings
+
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * Zero-argument getter reference for adding to sort via Alt-click, bound to a DatabaseSettings
+ * receiver.
+ */
+internal class DatabaseSettingsDataViewsCreatePanelPanelClosure1x4x8(receiver0: Any?) : FunctionReferenceImpl(0, receiver0, DatabaseSettings::class.java, "isAddToSortViaAltClick", "isAddToSortViaAltClick()Z", 0), () -> Boolean {
+  override fun invoke(): Boolean {
+    return (receiver as DatabaseSettings).isAddToSortViaAltClick()
+  }
+}

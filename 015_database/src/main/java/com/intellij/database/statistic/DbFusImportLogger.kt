@@ -1,0 +1,8 @@
+package com.intellij.database.statistic
+
+import com.intellij.internal.statistic.eventLog.EventLogGroup
+
+/**
+ * Event group for import statistics, at version 13.
+ */
+private val GROUP: EventLogGroup = EventLogGroup("db.import", 13)

@@ -1,0 +1,12 @@
+package com.intellij.rustrover.webLibraries.axum
+
+import org.ixbetec.lang.core.psi.RsStructItem
+
+/**
+ * Type test used as a filter predicate; null and any non-RsStructItem value give false.
+ */
+object AxumKnownItemsSpecialInlinedFilterIsInstanceClosure10 : (Any?) -> Boolean {
+    override fun invoke(it: Any?): Boolean {
+        return it is RsStructItem
+    }
+}

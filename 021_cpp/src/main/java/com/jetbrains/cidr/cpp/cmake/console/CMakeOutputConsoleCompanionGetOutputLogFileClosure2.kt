@@ -1,0 +1,13 @@
+package com.jetbrains.cidr.cpp.cmake.console
+
+import kotlinx.coroutines.CoroutineScope
+
+import java.nio.file.Files
+import java.nio.file.Path
+
+internal class CMakeOutputConsoleCompanionGetOutputLogFileClosure2(private val newLogFile: Path) : suspend (CoroutineScope) -> Boolean {
+  override suspend fun invoke(p1: CoroutineScope): Boolean {
+    // Only reports existence at call time; the file can still vanish before it is read.
+    return Files.exists(newLogFile)
+  }
+}

@@ -1,0 +1,8 @@
+package com.jetbrains.cidr.cpp.cmake.console
+
+// Adapts a plain callback to a suspend function.
+internal class CMakeOutputConsoleInvokeInConsoleDispatcherOnAllTabsClosure2(private val receiver: () -> Unit) : suspend () -> Unit {
+  override suspend fun invoke() {
+    receiver()
+  }
+}

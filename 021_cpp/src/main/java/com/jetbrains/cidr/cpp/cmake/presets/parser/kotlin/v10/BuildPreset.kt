@@ -1,0 +1,21 @@
+package com.jetbrains.cidr.cpp.cmake.presets.parser.kotlin.v10
+
+import com.jetbrains.cidr.cpp.cmake.presets.parser.kotlin.common.StringOrStringListDeserializer
+import kotlinx.serialization.Serializable
+
+/**
+ * Nullable fields default to null so absent JSON keys deserialize; inherits accepts either one
+ * string or a string list, yielding an empty list when omitted.
+ */
+@Serializable
+data class BuildPreset(
+    val name: String,
+    val hidden: Boolean? = null,
+    val configurePreset: String? = null,
+    val configuration: String? = null,
+    @kotlinx.serialization.Serializable(with = StringOrStringListDeserializer::class)
+    val inherits: List<String> = emptyList(),
+    val displayName: String? = null,
+    val environment: Map<String, String?> = emptyMap(),
+    val inheritConfigureEnvironment: Boolean? = null,
+)

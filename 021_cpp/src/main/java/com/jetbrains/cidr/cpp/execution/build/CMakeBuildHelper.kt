@@ -1,0 +1,12 @@
+package com.jetbrains.cidr.cpp.execution.build
+
+import com.intellij.openapi.progress.runBlockingCancellable
+import com.intellij.openapi.project.Project
+import com.jetbrains.cidr.cpp.cmake.workspace.CMakeWorkspaceInitializationUtil
+
+/**
+ * Blocks until the CMake workspace initialization of [project] has finished.
+ */
+fun awaitCMakeWorkspace(project: Project) = runBlockingCancellable {
+  CMakeWorkspaceInitializationUtil.awaitCMakeWorkspaceInitialization(project)
+}

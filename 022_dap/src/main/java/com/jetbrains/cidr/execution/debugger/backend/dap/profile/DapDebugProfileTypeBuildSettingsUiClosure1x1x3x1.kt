@@ -1,0 +1,10 @@
+package com.jetbrains.cidr.execution.debugger.backend.dap.profile
+
+import com.intellij.ui.components.fields.ExpandableTextField
+
+/**
+ * Reads the field lazily, at each call.
+ */
+class DapDebugProfileTypeBuildSettingsUiClosure1x1x3x1(private val textField: ExpandableTextField) : () -> String {
+  override fun invoke(): String = textField.text
+}

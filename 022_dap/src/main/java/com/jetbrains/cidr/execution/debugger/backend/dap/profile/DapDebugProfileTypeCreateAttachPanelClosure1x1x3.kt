@@ -1,0 +1,9 @@
+package com.jetbrains.cidr.execution.debugger.backend.dap.profile
+
+import kotlin.reflect.KMutableProperty0
+
+/**
+ * Binds a UI control straight to the state's attachParameters.
+ */
+class DapDebugProfileTypeCreateAttachPanelClosure1x1x3(state: DapDebugProfileState) :
+  KMutableProperty0<String?> by state::attachParameters

@@ -1,0 +1,10 @@
+package com.jetbrains.cidr.execution.debugger.backend.dap.profile
+
+import com.intellij.ui.EditorTextField
+
+/**
+ * Returns the editor text at call time.
+ */
+class DapDebugProfileTypeCreateAttachPanelClosure1x1x4x1(private val textField: EditorTextField) : () -> String {
+  override fun invoke(): String = textField.text
+}

@@ -1,0 +1,18 @@
+package org.ixbetec.ide.highlight.multispot
+
+import com.intellij.openapi.editor.Editor
+import kotlinx.coroutines.CoroutineScope
+import java.awt.Component
+
+internal class RsMultispotUtilProcessFocusLostEventClosure2(
+    private val editor: Editor,
+    private val currentFocus: Component,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        // Highlighting is only removed when some is shown and focus moved somewhere not allowed
+        // for this editor.
+        if (RsMultispotUtil.getMultispotHighlighting(editor) != null && !RsMultispotUtil.hasAllowedFocus(editor, currentFocus)) {
+            RsMultispotUtil.removeMultispotHighlighting(editor)
+        }
+    }
+}
