@@ -1,0 +1,84 @@
+// Stand-in for the host platform.
+package com.intellij.host;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.startup.ProjectActivity;
+import com.intellij.openapi.startup.StartupActivity;
+import com.intellij.openapi.util.Disposer;
+
+import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** A project: a folder on disk, with its own services and message bus. */
+public final class HostProject extends HostComponentManager implements Project {
+  private static final List<HostProject> open = new CopyOnWriteArrayList<>();
+  private final Path baseDir;
+
+  private HostProject(Path baseDir) {
+    this.baseDir = baseDir.toAbsolutePath().normalize();
+  }
+
+  public static List<HostProject> openProjects() {
+    return open;
+  }
+
+  /** Opens the folder as a project and runs the registered startup activities, in registration order. */
+  public static HostProject open(Path folder) {
+    HostProject project = new HostProject(folder);
+    open.add(project);
+    for (String ep : List.of("com.intellij.startupActivity", "com.intellij.postStartupActivity", "com.intellij.backgroundPostStartupActivity")) {
+      for (PluginRegistry.Registration r : PluginRegistry.getInstance().extensions(ep)) {
+        Object activity = project.newInstance(loadClass(r.get("implementation")));
+        if (activity instanceof ProjectActivity pa) HostScopes.block((scope, continuation) -> pa.execute(project, continuation));
+        else ((StartupActivity)activity).runActivity(project);
+      }
+    }
+    return project;
+  }
+
+  public void close() {
+    open.remove(this);
+    Disposer.dispose(this);
+  }
+
+  @Override
+  protected String serviceTag() {
+    return "projectService";
+  }
+
+  @Override
+  protected List<PluginRegistry.Registration> declaredListeners() {
+    return PluginRegistry.getInstance().projectListeners;
+  }
+
+  @Override
+  public String getName() {
+    return baseDir.getFileName() == null ? baseDir.toString() : baseDir.getFileName().toString();
+  }
+
+  @Override
+  public String getBasePath() {
+    return baseDir.toString().replace('\\', '/');
+  }
+
+  @Override
+  public String getLocationHash() {
+    return getName() + Integer.toHexString(getBasePath().hashCode());
+  }
+
+  @Override
+  public boolean isOpen() {
+    return open.contains(this);
+  }
+
+  @Override
+  public boolean isDefault() {
+    return false;
+  }
+
+  @Override
+  public String toString() {
+    return "Project(" + getBasePath() + ")";
+  }
+}

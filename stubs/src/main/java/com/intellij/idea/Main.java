@@ -1,0 +1,113 @@
+// Stand-in for the host platform.
+package com.intellij.idea;
+
+import com.intellij.host.HostApplication;
+import com.intellij.host.HostProject;
+import com.intellij.host.PluginRegistry;
+import com.intellij.openapi.actionSystem.ActionManager;
+import com.intellij.openapi.actionSystem.AnAction;
+import com.intellij.openapi.actionSystem.AnActionEvent;
+import com.intellij.openapi.actionSystem.CommonDataKeys;
+import com.intellij.openapi.actionSystem.DataContext;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The program's start: loads the plugins, opens the project folder named on the command line, runs the startup
+ * activities, then reads typed commands from standard input, one a line.
+ */
+public final class Main {
+  /** A typed command: the open project, the rest of the line, and where to print. */
+  public interface Command {
+    void run(HostProject project, String argument, PrintStream out) throws Exception;
+  }
+
+  public static final Map<String, Command> COMMANDS = new LinkedHashMap<>();
+  /** What the data context of an action run by a command holds, by data id, besides the project. */
+  public static final Map<String, Object> CONTEXT = new ConcurrentHashMap<>();
+
+  static {
+    COMMANDS.put("actions", (project, argument, out) -> ActionManager.getInstance().getActionIdList("").forEach(out::println));
+    COMMANDS.put("action", Main::runAction);
+  }
+
+  private Main() {}
+
+  public static void main(String[] args) throws Exception {
+    if (args.length != 1 || !Files.isDirectory(Path.of(args[0]))) {
+      System.err.println("usage: Main PROJECT_FOLDER");
+      System.exit(2);
+    }
+    HostProject project = start(Path.of(args[0]));
+    BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+    for (String line; (line = in.readLine()) != null; ) {
+      line = line.trim();
+      if (line.isEmpty()) continue;
+      if (line.equals("quit")) break;
+      execute(project, line, System.out);
+    }
+    System.exit(0);
+  }
+
+  /** Loads the plugins and opens the folder as the project. */
+  public static HostProject start(Path folder) {
+    PluginRegistry registry = PluginRegistry.getInstance();
+    HostApplication.getInstance();
+    System.out.println("loaded " + registry.pluginIds.size() + " plugins");
+    HostProject project = HostProject.open(folder);
+    System.out.println("opened " + project.getBasePath());
+    return project;
+  }
+
+  /** Runs one typed command; an error is printed, not thrown. */
+  public static void execute(HostProject project, String line, PrintStream out) {
+    int space = line.indexOf(' ');
+    String name = space < 0 ? line : line.substring(0, space);
+    String argument = space < 0 ? "" : line.substring(space + 1).trim();
+    Command command = COMMANDS.get(name);
+    if (command == null) {
+      out.println("unknown command: " + name + " (commands: " + String.join(", ", COMMANDS.keySet()) + ", quit)");
+      return;
+    }
+    try {
+      command.run(project, argument, out);
+    }
+    catch (Throwable e) {
+      out.println("error: " + e);
+      e.printStackTrace(out);
+    }
+    out.flush();
+  }
+
+  /** The data context of a command's action: the project and what the earlier commands put in CONTEXT. */
+  public static DataContext dataContext(HostProject project) {
+    return dataId -> CommonDataKeys.PROJECT.is(dataId) ? project : CONTEXT.get(dataId);
+  }
+
+  private static void runAction(HostProject project, String id, PrintStream out) {
+    AnAction action = ActionManager.getInstance().getAction(id);
+    if (action == null) {
+      out.println("no action " + id);
+      return;
+    }
+    AnActionEvent event = AnActionEvent.createFromAnAction(action, null, "Main", dataContext(project));
+    HostApplication.getInstance().invokeAndWait(() -> {
+      action.update(event);
+      if (event.getPresentation().isEnabledAndVisible()) {
+        action.actionPerformed(event);
+        out.println("performed " + id);
+      }
+      else {
+        out.println("disabled " + id);
+      }
+    });
+  }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the host platform.
+package com.intellij.openapi;
+
+public interface Disposable {
+  void dispose();
+}

@@ -1,0 +1,38 @@
+// Stand-in for the host platform.
+package com.intellij.openapi.actionSystem;
+
+import java.util.function.Supplier;
+
+public abstract class ActionGroup extends AnAction {
+  private boolean popup;
+
+  protected ActionGroup() {}
+
+  protected ActionGroup(String text, boolean popup) {
+    super(text);
+    this.popup = popup;
+  }
+
+  protected ActionGroup(Supplier<String> text, boolean popup) {
+    this(text.get(), popup);
+  }
+
+  protected ActionGroup(String text, String description, javax.swing.Icon icon) {
+    super(text, description, icon);
+  }
+
+  public abstract AnAction[] getChildren(AnActionEvent e);
+
+  @Override
+  public void actionPerformed(AnActionEvent e) {}
+
+  public boolean isPopup() {
+    return popup;
+  }
+
+  public void setPopup(boolean popup) {
+    this.popup = popup;
+  }
+
+  public static final ActionGroup EMPTY_GROUP = new DefaultActionGroup();
+}

@@ -1,0 +1,81 @@
+// Stand-in for the host platform.
+package com.intellij.openapi.actionSystem;
+
+import com.intellij.host.HostApplication;
+import com.intellij.host.HostComponentManager;
+import com.intellij.host.PluginRegistry;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/** Actions and groups by id: those of plugin.xml, created on first use, and those registered at run time. */
+public class ActionManager {
+  private static final ActionManager INSTANCE = new ActionManager();
+  private final Map<String, AnAction> actions = new LinkedHashMap<>();
+
+  public static ActionManager getInstance() {
+    return INSTANCE;
+  }
+
+  public synchronized AnAction getAction(String id) {
+    AnAction action = actions.get(id);
+    if (action != null) return action;
+    PluginRegistry.Registration r = PluginRegistry.getInstance().actions.get(id);
+    if (r == null) return null;
+    action = create(id, r);
+    actions.put(id, action);
+    if (action instanceof DefaultActionGroup group) {
+      for (String child : PluginRegistry.getInstance().groupChildren.getOrDefault(id, List.of())) {
+        AnAction c = child.equals("-") ? Separator.getInstance() : getAction(child);
+        if (c != null) group.add(c);
+      }
+    }
+    return action;
+  }
+
+  private static AnAction create(String id, PluginRegistry.Registration r) {
+    boolean group = r.element().getTagName().equals("group");
+    String cls = r.get("class");
+    AnAction action = cls != null ? (AnAction)HostApplication.getInstance().newInstance(HostComponentManager.loadClass(cls))
+                                  : group ? new DefaultActionGroup() : null;
+    if (action == null) throw new IllegalStateException("action without a class: " + id);
+    Presentation p = action.getTemplatePresentation();
+    if (r.get("text") != null) p.setText(r.get("text"));
+    if (r.get("description") != null) p.setDescription(r.get("description"));
+    if (group && action instanceof ActionGroup g && r.get("popup") != null) g.setPopup(Boolean.parseBoolean(r.get("popup")));
+    return action;
+  }
+
+  public synchronized String getId(AnAction action) {
+    for (Map.Entry<String, AnAction> e : actions.entrySet()) {
+      if (e.getValue() == action) return e.getKey();
+    }
+    return null;
+  }
+
+  public synchronized void registerAction(String id, AnAction action) {
+    actions.put(id, action);
+  }
+
+  public synchronized void unregisterAction(String id) {
+    actions.remove(id);
+  }
+
+  /** Every registered id (plugin.xml first, then run-time registrations) that starts with the prefix. */
+  public synchronized List<String> getActionIdList(String prefix) {
+    List<String> ids = new ArrayList<>();
+    for (String id : PluginRegistry.getInstance().actions.keySet()) {
+      if (id.startsWith(prefix)) ids.add(id);
+    }
+    for (String id : actions.keySet()) {
+      if (id.startsWith(prefix) && !ids.contains(id)) ids.add(id);
+    }
+    return ids;
+  }
+
+  public boolean isGroup(String id) {
+    return getAction(id) instanceof ActionGroup;
+  }
+}

@@ -1,0 +1,48 @@
+// Stand-in for the host platform.
+package com.intellij.openapi.actionSystem;
+
+import javax.swing.Icon;
+import java.util.function.Supplier;
+
+/** Text, description, icon and the enabled/visible flags of an action in one place. */
+public final class Presentation implements Cloneable {
+  private String text;
+  private String description;
+  private Icon icon;
+  private boolean enabled = true;
+  private boolean visible = true;
+
+  public Presentation() {}
+
+  public Presentation(String text) {
+    this.text = text;
+  }
+
+  public String getText() { return text; }
+  public void setText(String text) { this.text = text; }
+  public void setText(Supplier<String> text) { this.text = text.get(); }
+  public String getDescription() { return description; }
+  public void setDescription(String description) { this.description = description; }
+  public Icon getIcon() { return icon; }
+  public void setIcon(Icon icon) { this.icon = icon; }
+  public boolean isEnabled() { return enabled; }
+  public void setEnabled(boolean enabled) { this.enabled = enabled; }
+  public boolean isVisible() { return visible; }
+  public void setVisible(boolean visible) { this.visible = visible; }
+  public boolean isEnabledAndVisible() { return enabled && visible; }
+
+  public void setEnabledAndVisible(boolean value) {
+    enabled = value;
+    visible = value;
+  }
+
+  @Override
+  public Presentation clone() {
+    try {
+      return (Presentation)super.clone();
+    }
+    catch (CloneNotSupportedException e) {
+      throw new AssertionError(e);
+    }
+  }
+}

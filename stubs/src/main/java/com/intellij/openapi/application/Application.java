@@ -1,0 +1,27 @@
+// Stand-in for the host platform.
+package com.intellij.openapi.application;
+
+import com.intellij.openapi.components.ComponentManager;
+import com.intellij.openapi.util.Computable;
+
+import java.util.concurrent.Future;
+
+public interface Application extends ComponentManager {
+  void invokeLater(Runnable runnable);
+
+  void invokeAndWait(Runnable runnable);
+
+  boolean isDispatchThread();
+
+  Future<?> executeOnPooledThread(Runnable runnable);
+
+  void runReadAction(Runnable runnable);
+
+  <T> T runReadAction(Computable<T> computable);
+
+  void runWriteAction(Runnable runnable);
+
+  boolean isUnitTestMode();
+
+  boolean isHeadlessEnvironment();
+}

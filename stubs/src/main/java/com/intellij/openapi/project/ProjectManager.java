@@ -1,0 +1,16 @@
+// Stand-in for the host platform.
+package com.intellij.openapi.project;
+
+import com.intellij.host.HostProject;
+
+public final class ProjectManager {
+  private static final ProjectManager INSTANCE = new ProjectManager();
+
+  public static ProjectManager getInstance() {
+    return INSTANCE;
+  }
+
+  public Project[] getOpenProjects() {
+    return HostProject.openProjects().toArray(new Project[0]);
+  }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the host platform.
+package com.intellij.util.messages;
+
+import com.intellij.openapi.Disposable;
+
+public interface MessageBusConnection extends Disposable {
+  <L> void subscribe(Topic<L> topic, L handler);
+
+  void disconnect();
+}
