@@ -1,8 +1,8 @@
 package familytree;
 
 import app.config.IntMaps;
-import app.geometry.Distance;
-import app.geometry.Rect;
+import app.geom.Distance;
+import app.geom.Rect;
 import app.graph.Arc;
 import app.graph.ArcIterator;
 import app.graph.Attributes;

@@ -1,7 +1,7 @@
 package familytree;
 
 import app.config.IntMaps;
-import app.geometry.Distance;
+import app.geom.Distance;
 import app.graph.Arc;
 import app.graph.ArcIterator;
 import app.graph.CapacityMap;

@@ -1,8 +1,8 @@
 package mirira;
 
-import app.geometry.Interval2;
-import app.geometry.Rect;
-import app.geometry.SweepInput;
+import app.geom.Interval2;
+import app.geom.Rect;
+import app.geom.SweepInput;
 
 /**
  * Fassade zum Zugriff auf Layoutknoten

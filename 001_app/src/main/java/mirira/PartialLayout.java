@@ -1,8 +1,8 @@
 package mirira;
 
-import app.geometry.PathCursor;
-import app.geometry.RouteQuery;
-import app.geometry.SweepInput;
+import app.geom.PathCursor;
+import app.geom.RouteQuery;
+import app.geom.SweepInput;
 import app.graph.Arc;
 import app.graph.ArcIterator;
 import app.graph.Attributes;

@@ -2,13 +2,13 @@ package app.algorithm;
 
 import app.graph.Attributes;
 import app.graph.CapacityMap;
-import app.config.AbstractDataProvider;
+import app.config.AbstractFilter;
 
 /**
  * A data provider that passes values on to a target map only for keys
  * accepted by the given condition.
  */
-class ConditionalVisitor extends AbstractDataProvider
+class ConditionalVisitor extends AbstractFilter
 {
 	CapacityMap target;
 	Attributes condition;

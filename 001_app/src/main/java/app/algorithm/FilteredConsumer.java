@@ -1,13 +1,13 @@
 package app.algorithm;
 
-import app.config.AbstractDataProvider;
+import app.config.AbstractFilter;
 import app.graph.Attributes;
 import app.graph.CapacityMap;
 
 /**
  * Stores elements only if rules are matched.
  */
-class FilteredConsumer extends AbstractDataProvider {
+class FilteredConsumer extends AbstractFilter {
   // Data table
   CapacityMap delegate;
 

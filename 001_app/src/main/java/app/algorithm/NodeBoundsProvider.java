@@ -2,7 +2,7 @@ package app.algorithm;
 
 import java.awt.geom.Rectangle2D;
 
-import app.geometry.Rect;
+import app.geom.Rect;
 import app.graph.Bundle;
 import app.graph.Node;
 import app.layout2.LayoutGraph;

@@ -2,7 +2,7 @@ package app.geometry;
 
 import java.util.Comparator;
 
-import app.geometry.Distance;
+import app.geom.Distance;
 import app.graph.Graph;
 
 /**

@@ -22,13 +22,13 @@ public class Arc extends LinkNode
      * Arcs adjacent to source
      * 
      */
-	Arc prevSource, nextSource;
+	Arc prevOut, nextOut;
 
     /**
      * Arcs adjacent to target
      * 
      */
-	Arc prevTarget, nextTarget;
+	Arc prevIn, nextIn;
 	
 
     /**
@@ -104,7 +104,7 @@ public class Arc extends LinkNode
     public int getIndex()
     {
         // recompute the graph's indices first if they are stale
-        if(graph.indicesDirty) graph.reindex();
+        if(graph.dirty) graph.rebuild();
         return index;
     }
     
@@ -126,6 +126,26 @@ public class Arc extends LinkNode
     public Node getTarget()
     {
         return target;
+    }
+
+    public Node source()
+    {
+        return source;
+    }
+
+    public Node target()
+    {
+        return target;
+    }
+
+    public Arc nextOut()
+    {
+        return nextOut;
+    }
+
+    public Arc nextIn()
+    {
+        return nextIn;
     }
 
     
@@ -170,10 +190,10 @@ public class Arc extends LinkNode
     protected void unlink()
     {
         // Clears only adjacency links. source, target and graph are kept.
-        nextTarget = null;
-        prevTarget = null;
-        nextSource = null;
-        prevSource = null;
+        nextIn = null;
+        prevIn = null;
+        nextOut = null;
+        prevOut = null;
     }
 
     
@@ -184,7 +204,7 @@ public class Arc extends LinkNode
      */
     public Arc getPrevSource()
     {
-        return prevSource;
+        return prevOut;
     }
 
 
@@ -195,7 +215,7 @@ public class Arc extends LinkNode
     */
     public Arc getNextSource()
     {
-        return nextSource;
+        return nextOut;
     }
 
 
@@ -206,7 +226,7 @@ public class Arc extends LinkNode
      */
     public Arc getPrevTarget()
     {
-        return prevTarget;
+        return prevIn;
     }
 
 
@@ -217,7 +237,7 @@ public class Arc extends LinkNode
      */
     public Arc getNextTarget()
     {
-        return nextTarget;
+        return nextIn;
     }
 
 

@@ -7,4 +7,12 @@ public interface ArcIterator extends PathIterator {
     public Arc getNode();
     public void advanceWrap();
     public void previousWrap();
+
+    default Arc edge() {
+        return getNode();
+    }
+
+    default Arc arc() {
+        return getNode();
+    }
 }

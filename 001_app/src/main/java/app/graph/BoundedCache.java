@@ -47,10 +47,10 @@ public class BoundedCache {
      * position, then inserts the value before the
      * current position and steps back onto it.
      */
-    public void add(CacheEntry val) {
+    public void add(Command val) {
         // Drops every slot before the current position first, so adding after stepping back
         // discards the forward history.
-        Slot q = entries.first();
+        Slot q = entries.firstSlot();
         while (q != tail) {
             entries.removeSlot(q);
             q = q.getNext();
@@ -66,9 +66,9 @@ public class BoundedCache {
         return tail != head;
     }
 
-    public void remove(CacheEntry val) {
+    public void remove(Command val) {
         // drop entries from the front until the value or the head is reached
-        Slot q = entries.first();
+        Slot q = entries.firstSlot();
         // Stops at val or at head; if the current position itself is removed the whole cache is
         // reset.
         while (q != head && q.getValue() != val) {
@@ -92,12 +92,12 @@ public class BoundedCache {
 
 
     // traversal
-    public CacheEntry takeNext() {
+    public Command takeNext() {
         if (!canAdvance())
             return null;
         Object val = tail.getValue();
         tail = tail.getNext();
-        return (CacheEntry) val;
+        return (Command) val;
     }
 
 
@@ -107,11 +107,11 @@ public class BoundedCache {
         return tail.getPrev() != null;
     }
 
-    public CacheEntry nextElement() {
+    public Command nextElement() {
         if (!hasMore())
             return null;
         tail = tail.getPrev();
-        return (CacheEntry) tail.getValue();
+        return (Command) tail.getValue();
     }
 
     public Object currentValue() {
@@ -133,16 +133,16 @@ public class BoundedCache {
             while (entries.size() - 1 > nEntries) {
                 // When the slot before the last is the current one, dropping it empties the
                 // history and leaves the position on head.
-                if (entries.last().getPrev() == tail) {
+                if (entries.lastSlot().getPrev() == tail) {
                     // trimming entire cache
-                    p = entries.last().getPrev();
+                    p = entries.lastSlot().getPrev();
                     Object val = entries.removeSlot(p);
                     head.setValue(val);
                     tail = head;
                     break;
                 }
                 // trim off entry behind head
-                p = entries.last();
+                p = entries.lastSlot();
                 p = p.getPrev();
                 Object val = entries.removeSlot(p);
                 head.setValue(val);
@@ -150,7 +150,7 @@ public class BoundedCache {
 
             // now trim items in front of the tail
             while (entries.size() - 1 > nEntries) {
-                p = entries.first();
+                p = entries.firstSlot();
                 if (p == tail) {
                     reset();
                     break;

@@ -48,7 +48,7 @@ public class Bundle extends EdgeList {
     }
 
     /**
-     * Each call returns a fresh cursor positioned by BundleCursor over this bundle.
+     * Each call returns a fresh cursor positioned by NodeListCursor over this bundle.
      */
     public NodeIterator newCursor() {
         return new NodeListCursor(this);
@@ -64,6 +64,10 @@ public class Bundle extends EdgeList {
 
     public Node pollLast() {
         return (Node) removeLast();
+    }
+
+    public Node popNode() {
+        return (Node) pop();
     }
 
     public Node[] toNodeArray() {

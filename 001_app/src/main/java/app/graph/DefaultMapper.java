@@ -5,25 +5,25 @@ import java.util.Map;
 import app.config.CopyFactory;
 
 /**
- * Creates fresh nodes and arcs, ignoring the source node and arc; merge and copyState do nothing.
+ * Creates fresh nodes and arcs, ignoring the source node and arc; the copy hooks do nothing.
  */
 class DefaultMapper implements CopyFactory {
-    public Node lookup(Graph dst,Node node) {
+    public Node createNode(Graph dst,Node node) {
         return dst.createNode();
     }
 
-    public Arc link(Graph dst,Node src,Node dtgt,Arc arc) {
+    public Arc createEdge(Graph dst,Node src,Node dtgt,Arc arc) {
         return dst.createArc(src,dtgt);
     }
 
-    public Graph create() {
+    public Graph createGraph() {
         return new Graph();
     }
 
-    public void merge(Graph src,Graph dst) {
+    public void beforeCopy(Graph src,Graph dst) {
     }
 
-    public void copyState(Graph g,Graph dup,Map nodeMap,Map arcMap) {
+    public void afterCopy(Graph g,Graph dup,Map nodeMap,Map arcMap) {
     }
 
 }

@@ -66,7 +66,7 @@ class EdgeCursor implements ArcIterator {
         return current;
     }
 
-    public Arc getCurrentEdge() {
+    public Arc getNode() {
         return current;
     }
 }

@@ -12,4 +12,8 @@ public interface IntMap extends Attributes,DataAccessor,NodeMap {
     public double getDouble(final Object obj);
     public void setInt(final Object obj,final int value);
     public int getInt(final Object obj);
+
+    default public void put(final Object obj,final Object value) {
+        set(obj,value);
+    }
 }

@@ -86,7 +86,7 @@ class LinkedEdgeCursor implements ArcIterator {
         return current;
     }
 
-    public Arc getCurrentEdge() {
+    public Arc getNode() {
         return current;
     }
 

@@ -1,7 +1,7 @@
 package app.graph;
 
 /**
- * Cursor over a node's outgoing arcs. Next follows prevSource and previous follows prevTarget.
+ * Cursor over a node's outgoing arcs. Next follows nextOut and previous follows prevOut.
  */
 class ListCursor implements ArcIterator
 {
@@ -27,12 +27,12 @@ class ListCursor implements ArcIterator
 
     public void next()
     { 
-        node = node.prevSource; 
+        node = node.nextOut; 
     }
 
     public void previous()
     { 
-        node = node.prevTarget; 
+        node = node.prevOut; 
     }
 
     /**

@@ -48,6 +48,26 @@ public class Node extends LinkNode {
         return outDegree;
     }
 
+    public int inDegree() {
+        return inDegree;
+    }
+
+    public int outDegree() {
+        return outDegree;
+    }
+
+    public int degree() {
+        return getDegree();
+    }
+
+    public Arc firstInEdge() {
+        return firstIn;
+    }
+
+    public Arc firstOutEdge() {
+        return firstOut;
+    }
+
     public int getIndex() {
         // Indices are renumbered lazily; reading one may rebuild the whole graph.
         if (graph.dirty)
@@ -91,11 +111,11 @@ public class Node extends LinkNode {
     }
 
     public ArcIterator newReverseCursor() {
-        return new ElementLookup(this);
+        return new ListCursor(this);
     }
 
     public ArcIterator newReverseCursorAt(Arc startcursor) {
-        return new ElementLookup(this, startcursor);
+        return new ListCursor(this, startcursor);
     }
 
     public NodeIterator newNodeEdgeCursor() {
@@ -103,7 +123,7 @@ public class Node extends LinkNode {
     }
 
     public NodeIterator newWalkCursor() {
-        return new WalkCursor(this);
+        return new SentinelNode(this);
     }
 
     public NodeIterator newNodeCursor() {

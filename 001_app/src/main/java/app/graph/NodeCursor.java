@@ -1,10 +1,10 @@
 package app.graph;
 
 /**
- * Node cursor on top of ElementLookup: yields the target
+ * Node cursor on top of ListCursor: yields the target
  * node of the arc at the current position.
  */
-class NodeCursor extends ElementLookup implements NodeIterator {
+class NodeCursor extends ListCursor implements NodeIterator {
     private final Node owner;
 
     NodeCursor(Node owner) {
@@ -13,10 +13,10 @@ class NodeCursor extends ElementLookup implements NodeIterator {
     }
 
     public Object getCurrent() {
-        return current.target;
+        return node.target;
     }
 
-    public Node getNode() {
-        return current.target;
+    public Node getFirst() {
+        return node.target;
     }
 }

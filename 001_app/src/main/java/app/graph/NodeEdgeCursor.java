@@ -12,10 +12,10 @@ class NodeEdgeCursor extends LinkedEdgeCursor implements NodeIterator {
     }
 
     public Object getCurrent() {
-        return current.otherEnd(owner);
+        return current.opposite(owner);
     }
 
-    public Node getNode() {
-        return current.otherEnd(owner);
+    public Node getFirst() {
+        return current.opposite(owner);
     }
 }

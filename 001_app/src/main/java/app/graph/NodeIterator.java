@@ -7,4 +7,8 @@ public interface NodeIterator extends PathIterator {
     public Node getFirst();
     public void advanceWrap();
     public void previousWrap();
+
+    default Node node() {
+        return getFirst();
+    }
 }

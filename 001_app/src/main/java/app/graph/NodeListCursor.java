@@ -3,7 +3,7 @@ package app.graph;
 /**
  * Wrap variants restart at the other end instead of leaving the cursor with no current element.
  */
-class NodeListCursor extends BundleCursor implements NodeIterator {
+class NodeListCursor extends Cursor2 implements NodeIterator {
     private final Bundle owner;
 
     NodeListCursor(Bundle owner) {
@@ -11,7 +11,7 @@ class NodeListCursor extends BundleCursor implements NodeIterator {
         this.owner = owner;
     }
 
-    public Node getNode() {
+    public Node getFirst() {
         return (Node) getCurrent();
     }
 

@@ -14,4 +14,28 @@ public interface PathIterator {
     public Object getCurrent();
 
     public int getDegree();
+
+    default boolean ok() {
+        return hasCurrent();
+    }
+
+    default boolean valid() {
+        return hasCurrent();
+    }
+
+    default boolean hasMore() {
+        return hasCurrent();
+    }
+
+    default boolean hasNext() {
+        return hasCurrent();
+    }
+
+    default void advance() {
+        next();
+    }
+
+    default Object current() {
+        return getCurrent();
+    }
 }

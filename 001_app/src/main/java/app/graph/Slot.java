@@ -17,6 +17,13 @@ public class Slot
     public Slot getPrev() { return prev; }
     public Slot getNext() { return next; }
 
+    /**
+     * The slot after this one when walking the list forward.
+     */
+    public Slot succ() { return prev; }
+
+    public Slot pred() { return next; }
+
     public void setValue(final Object value)
     {
         this.value = value;

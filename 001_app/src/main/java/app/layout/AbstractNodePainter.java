@@ -4,7 +4,7 @@ import java.awt.Graphics2D;
 import java.awt.geom.Area;
 import java.awt.geom.Rectangle2D;
 
-import app.geometry.DoubleInsets;
+import app.geom.DoubleInsets;
 import app.overlay.ConnectionEnd;
 import app.overlay.PainterBase;
 

@@ -8,7 +8,7 @@ import java.awt.Stroke;
 
 import javax.swing.Icon;
 
-import app.geometry.DoubleInsets;
+import app.geom.DoubleInsets;
 import app.overlay.Strokes;
 
 /**

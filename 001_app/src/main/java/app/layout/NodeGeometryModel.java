@@ -2,7 +2,7 @@ package app.layout;
 
 import java.awt.geom.Rectangle2D;
 
-import app.geometry.DoubleInsets;
+import app.geom.DoubleInsets;
 import app.graph.Bundle;
 
 /**

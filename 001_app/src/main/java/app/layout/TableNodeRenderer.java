@@ -1,6 +1,6 @@
 package app.layout;
 
-import app.geometry.DoubleInsets;
+import app.geom.DoubleInsets;
 import app.overlay.ConnectionEnd;
 
 final class TableNodeRenderer extends AbstractNodePainter {

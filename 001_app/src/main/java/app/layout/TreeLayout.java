@@ -14,7 +14,7 @@ import app.overlay.ConnectionEnd;
 import app.overlay.EditableValue;
 import app.config.ArraySorter;
 import app.config.ConstraintWrapper;
-import app.geometry.DoubleInsets;
+import app.geom.DoubleInsets;
 import app.graph.Attributes;
 import app.graph.IntMap;
 import app.graph.Node;

@@ -1,9 +1,9 @@
 package app.layout2;
 
-import app.geometry.Bounds;
-import app.geometry.Distance;
-import app.geometry.DoubleRect;
-import app.geometry.Rect;
+import app.geom.Bounds;
+import app.geom.Distance;
+import app.geom.DoubleRect;
+import app.geom.Rect;
 import app.graph.EdgeList;
 
 /**

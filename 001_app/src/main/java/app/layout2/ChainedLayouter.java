@@ -22,7 +22,7 @@ public class ChainedLayouter extends DelegatingLayouter {
   }
 
 
-  public DrawableSource computeLayout(Config graph) {
+  public DrawableSource computeLayout(LayoutGraph graph) {
     return computeLayoutOn(graph, graph);
   }
 
@@ -42,7 +42,7 @@ public class ChainedLayouter extends DelegatingLayouter {
    * Delegates to the child and commits the result to the graph.
    * @param graph the graph to delegate the layout to.
    */
-  public void doLayout(Config graph) {
+  public void doLayout(LayoutGraph graph) {
     doLayoutOn(graph, graph);
   }
 
@@ -63,9 +63,9 @@ public class ChainedLayouter extends DelegatingLayouter {
   /**
    * Delegates to the child <code>canLayout()</code>.
    *
-   * @see #doLayout(Config)
+   * @see #doLayout(LayoutGraph)
    */
-  public boolean canLayout(Config graph) {
+  public boolean canLayout(LayoutGraph graph) {
     if (getCoreLayouter() != null) {
       return getCoreLayouter().canLayout(graph);
     } else {

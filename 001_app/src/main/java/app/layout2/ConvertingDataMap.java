@@ -1,7 +1,7 @@
 package app.layout2;
 
 import app.config.AbstractFilter;
-import app.geometry.DoubleInsets;
+import app.geom.DoubleInsets;
 import app.graph.Attributes;
 
 /**

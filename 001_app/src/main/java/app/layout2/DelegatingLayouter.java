@@ -42,7 +42,7 @@ public abstract class DelegatingLayouter implements CoreLayouterHolder {
      * Note: this does nothing if no coreLayouter has been set previously.
      * </p>
      */
-    protected void layoutCore(Config graph) {
+    protected void layoutCore(LayoutGraph graph) {
         if (coreLayouter != null) {
             coreLayouter.doLayout(graph);
         }
@@ -56,7 +56,7 @@ public abstract class DelegatingLayouter implements CoreLayouterHolder {
      * <code>true</code>. In any other case this returns
      * <code>coreLayouter.canLayout(graph)</code>.
      */
-    protected boolean canLayoutCore(Config graph) {
+    protected boolean canLayoutCore(LayoutGraph graph) {
         if (coreLayouter != null) {
             return coreLayouter.canLayout(graph);
         } else {

@@ -2,8 +2,8 @@ package app.layout2;
 
 import java.util.HashMap;
 
-import app.geometry.Distance;
-import app.geometry.DoubleRect;
+import app.geom.Distance;
+import app.geom.DoubleRect;
 import app.graph.Arc;
 import app.graph.ArcIterator;
 import app.graph.Attributes;
@@ -54,7 +54,7 @@ public class EdgeBendAdjuster extends WrappingLayouter implements CoreLayouterHo
 
 	protected void adjustEdgeEnds(LayoutGraph layoutgraph)
 	{
-		int guard = LayoutGraph.guard;
+		int guard = LayoutGraph.flag;
 		Attributes sourcePlacers = layoutgraph
 				.getAttributes(LabelPlacer.SOURCE_KEY);
 		Attributes targetPlacers = layoutgraph
@@ -210,7 +210,7 @@ public class EdgeBendAdjuster extends WrappingLayouter implements CoreLayouterHo
 
 	private void saveBends(LayoutGraph layoutgraph, Arc arc)
 	{
-		int guard = LayoutGraph.guard;
+		int guard = LayoutGraph.flag;
 		Vertex bends[] = layoutgraph.findEdgeBends(arc);
 		if (bends != null)
 		{
@@ -247,7 +247,7 @@ public class EdgeBendAdjuster extends WrappingLayouter implements CoreLayouterHo
 
 	private void restoreBends(LayoutGraph layoutgraph)
 	{
-		int guard = LayoutGraph.guard;
+		int guard = LayoutGraph.flag;
 		if (savedBends != null)
 		{
 			for (ArcIterator arciterator = adjustedEdges.newCursor(); arciterator

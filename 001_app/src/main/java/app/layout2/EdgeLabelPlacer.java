@@ -6,5 +6,5 @@ import app.graph.Attributes;
  * Places labels of a graph.
  */
 public interface EdgeLabelPlacer {
-  void placeLabels(Config graph, Attributes currentLayout, Attributes preferredPlacement);
+  void placeLabels(LayoutGraph graph, Attributes currentLayout, Attributes preferredPlacement);
 }

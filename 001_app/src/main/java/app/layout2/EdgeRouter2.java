@@ -13,7 +13,7 @@ import app.graph.Bundle;
 import app.graph.Edge;
 import app.graph.EdgeList;
 import app.graph.Node;
-import app.graph.NodeCursor;
+import app.graph.NodeIterator;
 import app.graph.NodeList;
 import app.graph.Slot;
 import app.geom.Bounds;
@@ -52,12 +52,12 @@ public class EdgeRouter2 extends DelegatingLayouter {
       this.mirrored = false;
    }
 
-   public boolean canLayout(Config graph) {
+   public boolean canLayout(LayoutGraph graph) {
       return this.canLayoutCore(graph);
    }
 
-   public void doLayout(Config graph) {
-      int flag = Config.flag;
+   public void doLayout(LayoutGraph graph) {
+      int flag = LayoutGraph.flag;
       // without any port or group data only the core layouter runs
       if (graph.nodeCount() == 0
          || graph.get(ItemList.ITEM_LIST) == null
@@ -82,7 +82,7 @@ public class EdgeRouter2 extends DelegatingLayouter {
          groups = new HashMap<>();
       }
 
-      NodeCursor nodes = graph.nodeIterator();
+      NodeIterator nodes = graph.nodeIterator();
       int state;
       outer:
       while (true) {
@@ -203,10 +203,10 @@ public class EdgeRouter2 extends DelegatingLayouter {
     * For each node, gives every member of a port group of two or more edges the same router, so
     * the members share one endpoint. A group of one keeps its own router.
     */
-   private void groupEdgesByPort(Config graph, ListUtil data, HashMap groups) {
-      int flag = Config.flag;
+   private void groupEdgesByPort(LayoutGraph graph, ListUtil data, HashMap groups) {
+      int flag = LayoutGraph.flag;
       if (groups != null && !groups.isEmpty()) {
-         NodeCursor nodes = graph.nodeIterator();
+         NodeIterator nodes = graph.nodeIterator();
          while (nodes.hasCurrent()) {
             Node node = nodes.getFirst();
             SharedMapHolder holder = (SharedMapHolder)groups.get(node);
@@ -357,9 +357,9 @@ public class EdgeRouter2 extends DelegatingLayouter {
     * its path with the related node's layout. Ends with no crossing, loops, and edges whose end
     * nodes overlap are marked direct instead.
     */
-   private static void adjustPorts(Config graph, ListUtil data) {
-      int flag = Config.flag;
-      NodeCursor nodes = new Bundle(graph.nodeIterator()).newCursor();
+   private static void adjustPorts(LayoutGraph graph, ListUtil data) {
+      int flag = LayoutGraph.flag;
+      NodeIterator nodes = new Bundle(graph.nodeIterator()).newCursor();
       while (true) {
          boolean test = nodes.hasCurrent();
          scan:
@@ -446,8 +446,8 @@ public class EdgeRouter2 extends DelegatingLayouter {
     * the default key while it runs. Afterwards the previous value is put back (or the key removed)
     * and the hidden edges are restored. Does nothing when there is no core layouter.
     */
-   private void routeEdgesAlongGrid(Config graph, ListUtil data) {
-      int flag = Config.flag;
+   private void routeEdgesAlongGrid(LayoutGraph graph, ListUtil data) {
+      int flag = LayoutGraph.flag;
       CoreLayouter coreLayouter = this.getCore();
       if (coreLayouter == null) {
          return;
@@ -493,8 +493,8 @@ public class EdgeRouter2 extends DelegatingLayouter {
     * at the original's source end when the entry is reversed and at its target end otherwise, and
     * the edge in data is then cleared. Nodes listed in data are reset afterwards.
     */
-   private static void updateEdgeEndpoints(Config graph, ListUtil data) {
-      int flag = Config.flag;
+   private static void updateEdgeEndpoints(LayoutGraph graph, ListUtil data) {
+      int flag = LayoutGraph.flag;
       ArcCursor edges = data.edgeList().listCursor();
       ListUtil current;
       while (true) {
@@ -567,7 +567,7 @@ public class EdgeRouter2 extends DelegatingLayouter {
          break;
       }
 
-      NodeCursor nodes = current.nodeList().listCursor();
+      NodeIterator nodes = current.nodeList().listCursor();
       while (nodes.hasCurrent()) {
          graph.resetNode(nodes.getFirst());
          nodes.next();
@@ -577,12 +577,12 @@ public class EdgeRouter2 extends DelegatingLayouter {
       }
    }
 
-   private static Distance anchorOf(Edge edge, Config graph, boolean atSource) {
+   private static Distance anchorOf(Edge edge, LayoutGraph graph, boolean atSource) {
       return atSource ? graph.getEdgeSourcePoint(edge) : graph.getEdgeTargetPoint(edge);
    }
 
    private static void placeSegment(Distance anchor, EdgeList points, EdgeList segment, Distance fallback, int side, boolean atStart) {
-      int flag = Config.flag;
+      int flag = LayoutGraph.flag;
       // With no segment to join, only the anchor is added: at the front for the start end, at the
       // back otherwise.
       if (segment.isEmpty()) {
@@ -770,7 +770,7 @@ public class EdgeRouter2 extends DelegatingLayouter {
     * inserted, giving [(5,4),(8,-3),(8,4)]. If no point qualifies, the list is left unchanged.
     */
    private static void insertBend(Distance anchor, EdgeList points, int side) {
-      int flag = Config.flag;
+      int flag = LayoutGraph.flag;
       EdgeList removed = new EdgeList();
       Distance bend = null;
       boolean found = false;
@@ -834,8 +834,8 @@ public class EdgeRouter2 extends DelegatingLayouter {
     * Returns the route points inside the bounds of the node that data resolves this one to; the
     * caller strips these points before splicing.
     */
-   private static List collectPointsInside(Config graph, Edge edge, Node node, ListUtil data) {
-      int flag = Config.flag;
+   private static List collectPointsInside(LayoutGraph graph, Edge edge, Node node, ListUtil data) {
+      int flag = LayoutGraph.flag;
       ArrayList inside = new ArrayList<>();
       Rect bounds = graph.getNodeBounds(data.resolveNode(node));
       for (Distance point : (Iterable<Distance>)graph.getEdgePointList(edge)) {
@@ -856,7 +856,7 @@ public class EdgeRouter2 extends DelegatingLayouter {
     * Takes the rectangle distance, halves it and divides by the square root of two; a distance of
     * 10 gives 10 × 0.5 / 1.4142 ≈ 3.54.
     */
-   private static double centerDistance(Config graph, Node first, Node second) {
+   private static double centerDistance(LayoutGraph graph, Node first, Node second) {
       return RectUtil.rectangleDistance(graph.getNodeBounds(first), graph.getNodeBounds(second)) * 0.5 / SQRT_TWO;
    }
 
@@ -865,7 +865,7 @@ public class EdgeRouter2 extends DelegatingLayouter {
     * position from the stored anchor for that end, or from the edge's current endpoint when none
     * is stored.
     */
-   private static Router computeLabelPlacement(Delegate descriptor, Config graph, Edge edge, boolean atSource, ListUtil data) {
+   private static Router computeLabelPlacement(Delegate descriptor, LayoutGraph graph, Edge edge, boolean atSource, ListUtil data) {
       if (descriptor == null) {
          return null;
       }
@@ -875,7 +875,7 @@ public class EdgeRouter2 extends DelegatingLayouter {
          Distance point;
          if (anchors.get(edge) != null) {
             point = (Distance)anchors.get(edge);
-            if (Config.flag != 0) {
+            if (LayoutGraph.flag != 0) {
                point = atSource ? graph.getEdgeSourcePoint(edge) : graph.getEdgeTargetPoint(edge);
             }
          } else {
@@ -892,7 +892,7 @@ public class EdgeRouter2 extends DelegatingLayouter {
     * Grows the box by 0.001 on every side so that a route ending exactly on the border still
     * overlaps it. A 10x20 box at (0,0) becomes a box at (-0.001,-0.001) of size 10.002x20.002.
     */
-   private static Rect expandedBounds(Config graph, Node node) {
+   private static Rect expandedBounds(LayoutGraph graph, Node node) {
       NodeLayout layout = graph.nodeBoxOf(node);
       return new Rect(layout.x() - 0.001, layout.y() - 0.001, layout.width() + 0.002, layout.height() + 0.002);
    }
@@ -926,7 +926,7 @@ public class EdgeRouter2 extends DelegatingLayouter {
       return new EdgeRouter();
    }
 
-   private static Router resolveLabel(Edge edge, Config graph, EdgeRouter labelInfo, boolean atSource, ListUtil data) {
+   private static Router resolveLabel(Edge edge, LayoutGraph graph, EdgeRouter labelInfo, boolean atSource, ListUtil data) {
       return EdgeRouter.resolve(labelInfo, edge, atSource, graph, data);
    }
 
@@ -935,8 +935,8 @@ public class EdgeRouter2 extends DelegatingLayouter {
     * coordinate to half the node size with a sign and keeps the other; side 2 on a 40x20 node
     * gives y = 10. With neither, the current endpoint is written back unchanged.
     */
-   private static void applyLabelPosition(Edge edge, Node node, Router router, Config graph, boolean atSource) {
-      int flag = Config.flag;
+   private static void applyLabelPosition(Edge edge, Node node, Router router, LayoutGraph graph, boolean atSource) {
+      int flag = LayoutGraph.flag;
       if (router == null) {
          return;
       }
@@ -987,7 +987,7 @@ public class EdgeRouter2 extends DelegatingLayouter {
       graph.setEdgeTargetPoint(edge, point);
    }
 
-   static void applyLabel(Edge edge, Node node, Router router, Config graph, boolean atSource) {
+   static void applyLabel(Edge edge, Node node, Router router, LayoutGraph graph, boolean atSource) {
       applyLabelPosition(edge, node, router, graph, atSource);
    }
 
@@ -995,8 +995,8 @@ public class EdgeRouter2 extends DelegatingLayouter {
     * Returns the node's edges sorted by where each route meets the node border. An edge whose
     * route never overlaps the box falls back to its computed anchor.
     */
-   private NodeList collectEdgeAnchors(Node node, Config graph) {
-      int flag = Config.flag;
+   private NodeList collectEdgeAnchors(Node node, LayoutGraph graph) {
+      int flag = LayoutGraph.flag;
       AttributedMap anchors = MapFactory.newMapView();
       ArcCursor edges = node.newLinkedCursor();
       while (edges.hasCurrent()) {
@@ -1023,8 +1023,8 @@ public class EdgeRouter2 extends DelegatingLayouter {
     * point where a segment overlapping the enlarged box meets a border, testing top, right, bottom
     * and left in that order. Returns null when no segment overlaps.
     */
-   private static Distance findAnchorPoint(Edge edge, Config graph, boolean atSource) {
-      int flag = Config.flag;
+   private static Distance findAnchorPoint(Edge edge, LayoutGraph graph, boolean atSource) {
+      int flag = LayoutGraph.flag;
       RouteQuery route = atSource ? graph.getEdgeRoute(edge) : graph.getEdgeRoute(edge).reversed();
       Rect bounds = expandedBounds(graph, atSource ? edge.getSource() : edge.getTarget());
       Distance topLeft = new Distance(bounds.x(), bounds.y());
@@ -1083,15 +1083,15 @@ public class EdgeRouter2 extends DelegatingLayouter {
       return SweepInput.intersect(segment, border);
    }
 
-   static Distance findEndpoint(Edge edge, Config graph, boolean atSource) {
+   static Distance findEndpoint(Edge edge, LayoutGraph graph, boolean atSource) {
       return anchorOf(edge, graph, atSource);
    }
 
-   static Router resolveLabelFor(Delegate descriptor, Config graph, Edge edge, boolean atSource, ListUtil data) {
+   static Router resolveLabelFor(Delegate descriptor, LayoutGraph graph, Edge edge, boolean atSource, ListUtil data) {
       return computeLabelPlacement(descriptor, graph, edge, atSource, data);
    }
 
-   static double centerDistanceOf(Config graph, Node first, Node second) {
+   static double centerDistanceOf(LayoutGraph graph, Node first, Node second) {
       return centerDistance(graph, first, second);
    }
 

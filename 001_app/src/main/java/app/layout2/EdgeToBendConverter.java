@@ -2,7 +2,7 @@ package app.layout2;
 
 import java.util.HashMap;
 
-import app.geometry.Distance;
+import app.geom.Distance;
 import app.graph.Arc;
 import app.graph.ArcIterator;
 import app.graph.Attributes;
@@ -71,7 +71,7 @@ public class EdgeToBendConverter implements CoreLayouterHolder
 	// Replaces every bent edge in scope by a chain of small nodes, one per bend.
 	protected void replaceEdgesWithBends(LayoutGraph layoutgraph)
 	{
-		int guard = LayoutGraph.guard;
+		int guard = LayoutGraph.flag;
 		bendChains = new HashMap();
 		originalEdges = new HashMap();
 		routedEdges = new NodeList();
@@ -172,7 +172,7 @@ public class EdgeToBendConverter implements CoreLayouterHolder
 	// Turns the bend node chains back into bends of the original edges.
 	protected void restoreEdges(LayoutGraph layoutgraph)
 	{
-		int guard = LayoutGraph.guard;
+		int guard = LayoutGraph.flag;
 		ArcIterator arciterator = routedEdges.newCursor();
 
 		while (arciterator.valid())

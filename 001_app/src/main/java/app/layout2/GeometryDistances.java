@@ -1,9 +1,9 @@
 package app.layout2;
 
-import app.geometry.Distance;
-import app.geometry.DoubleRect;
-import app.geometry.Rect;
-import app.geometry.SweepInput;
+import app.geom.Distance;
+import app.geom.DoubleRect;
+import app.geom.Rect;
+import app.geom.SweepInput;
 
 /**
  * Utility methods for calculating distances between different kinds of geometric objects.
@@ -38,7 +38,7 @@ final class GeometryDistances {
         double y;
         double width;
         double height;
-        int flag = LayoutGraph.activateComments;
+        int flag = LayoutGraph.flag;
         if (line.getDirectionX() == 0.0 && line.getDirectionY() == -1.0) {
             x = line.getX();
             y = line.getY() - line.getHeight();
@@ -192,7 +192,7 @@ final class GeometryDistances {
         double bottom = rectangle.y + rectangle.getHeight();
         // Starting at MAX_VALUE means an empty corner array returns MAX_VALUE.
         double distance = Double.MAX_VALUE;
-        int flag = LayoutGraph.activateComments;
+        int flag = LayoutGraph.flag;
 
         for (int i = 0; i < points.length; ++i) {
             Distance corner1 = points[i];
@@ -210,7 +210,7 @@ final class GeometryDistances {
     }
 
     static double lineToPointDistance(DoubleRect line, Distance point) {
-        int flag = LayoutGraph.activateComments;
+        int flag = LayoutGraph.flag;
         if (isAxisAligned(line)) {
             return rectangleToPointDistance(toAxisRectangle(line), point);
         }
@@ -261,7 +261,7 @@ final class GeometryDistances {
             double projection = deltaX2 * deltaX1 + deltaY2 * deltaY1;
             if (projection <= 0.0) {
                 projectedSquared = 0.0;
-                if (LayoutGraph.activateComments != 0) {
+                if (LayoutGraph.flag != 0) {
                     projectedSquared = projection * projection / (deltaX1 * deltaX1 + deltaY1 * deltaY1);
                 }
             } else {

@@ -1,8 +1,8 @@
 package app.layout2;
 
-import app.geometry.Bounds;
-import app.geometry.Distance;
-import app.geometry.RouteQuery;
+import app.geom.Bounds;
+import app.geom.Distance;
+import app.geom.RouteQuery;
 import app.graph.Arc;
 import app.graph.ArcIterator;
 import app.graph.Attributes;

@@ -3,7 +3,7 @@ package app.layout2;
 import java.util.Map;
 
 import app.config.CopyFactory;
-import app.geometry.Distance;
+import app.geom.Distance;
 import app.graph.Arc;
 import app.graph.Graph;
 import app.graph.GraphFactory;
@@ -19,7 +19,7 @@ public class GraphCopier
 
     private static final CopyFactory defaultCopier = new GraphFactory();
 
-    public Node copyNode(Graph graph, Node node)
+    public Node createNode(Graph graph, Node node)
     {
         Graph sourceGraph = node.getGraph();
         // The target graph is cast to LayoutGraph without a check, so a LayoutGraph source
@@ -27,10 +27,10 @@ public class GraphCopier
         if(sourceGraph instanceof LayoutGraph)
         {
             LayoutGraph sourceLayoutGraph = (LayoutGraph)sourceGraph;
-            NodeLayout sourceLayout = sourceLayoutGraph.getNodeLayoutOf(node);
+            NodeLayout sourceLayout = sourceLayoutGraph.getNodeLayout(node);
             Node copy = graph.createNode();
             LayoutGraph targetLayoutGraph = (LayoutGraph)graph;
-            NodeLayout copyLayout = targetLayoutGraph.getNodeLayoutOf(copy);
+            NodeLayout copyLayout = targetLayoutGraph.getNodeLayout(copy);
             // Size is set before location so that the location keeps the source's top-left corner.
             copyLayout.setSize(sourceLayout.getWidth(), sourceLayout.getHeight());
             copyLayout.setLocation(sourceLayout.getX(), sourceLayout.getY());
@@ -38,17 +38,17 @@ public class GraphCopier
             return copy;
         } else
         {
-            return defaultCopier.copyNode(graph, node);
+            return defaultCopier.createNode(graph, node);
         }
     }
 
     protected void copyNodeLabels(LayoutGraph sourceGraph, Node sourceNode, LayoutGraph targetGraph, Node targetNode)
     {
-        int guard = LayoutGraph.guard;
+        int guard = LayoutGraph.flag;
         // Labels are copied only into a DefaultGraph; other targets get the node without labels.
         if(targetGraph instanceof DefaultGraph)
         {
-            GraphSource labels[] = sourceGraph.getNodeLabels(sourceNode);
+            GraphSource labels[] = sourceGraph.getChildNodes(sourceNode);
             DefaultGraph defaultgraph = (DefaultGraph)targetGraph;
             // One copy per source label, in the same order; an empty label array gives an empty
             // copy array.
@@ -59,7 +59,7 @@ public class GraphCopier
                 if(guard!=0) break;
             }
             if(guard!=0) return;
-            defaultgraph.setNodeLabels(targetNode, copies);
+            defaultgraph.setElements(targetNode, copies);
         }
     }
 
@@ -76,24 +76,24 @@ public class GraphCopier
         return copy;
     }
 
-    public Arc copyEdge(Graph graph, Node source, Node target, Arc arc)
+    public Arc createEdge(Graph graph, Node source, Node target, Arc arc)
     {
-        int guard = LayoutGraph.guard;
+        int guard = LayoutGraph.flag;
         Graph sourceGraph = arc.getGraph();
         if(sourceGraph instanceof LayoutGraph)
         {
             LayoutGraph targetLayoutGraph = (LayoutGraph)graph;
             Arc copy = targetLayoutGraph.createEdge(source, target);
-            Polyline copyLayout = targetLayoutGraph.getEdgeLayoutOf(copy);
+            Polyline copyLayout = targetLayoutGraph.getEdgeLayout(copy);
             LayoutGraph sourceLayoutGraph = (LayoutGraph)sourceGraph;
-            Polyline sourceLayout = sourceLayoutGraph.getEdgeLayoutOf(arc);
+            Polyline sourceLayout = sourceLayoutGraph.getEdgeLayout(arc);
             // End points are set before the inner points, and the inner points are added in source
             // order so the path keeps its direction.
             copyLayout.setSourcePoint(sourceLayout.getSourcePoint());
             copyLayout.setTargetPoint(sourceLayout.getTargetPoint());
             for(int i = 0; i < sourceLayout.pointCount(); i++)
             {
-                Distance point = sourceLayout.pointAt(i);
+                Distance point = sourceLayout.getPoint(i);
                 copyLayout.addPoint(point.getX(), point.getY());
                 if(guard!=0) break;
             }
@@ -102,7 +102,7 @@ public class GraphCopier
             return copy;
         } else
         {
-            return defaultCopier.copyEdge(graph, source, target, arc);
+            return defaultCopier.createEdge(graph, source, target, arc);
         }
     }
 
@@ -111,10 +111,10 @@ public class GraphCopier
      */
     protected void copyEdgeBends(LayoutGraph sourceGraph, Arc sourceArc, LayoutGraph targetGraph, Arc targetArc)
     {
-        int guard = LayoutGraph.guard;
+        int guard = LayoutGraph.flag;
         if(targetGraph instanceof DefaultGraph)
         {
-            Vertex bends[] = sourceGraph.getEdgeBends(sourceArc);
+            Vertex bends[] = sourceGraph.getEdgeArray(sourceArc);
             DefaultGraph defaultgraph = (DefaultGraph)targetGraph;
             Vertex copies[] = new Vertex[bends.length];
             for(int i = 0; i < bends.length; i++)
@@ -123,7 +123,7 @@ public class GraphCopier
                 if(guard!=0) break;
             }
             if(guard!=0) return;
-            defaultgraph.setEdgeBends(targetArc, copies);
+            defaultgraph.setMembers(targetArc, copies);
         }
     }
 
@@ -133,15 +133,15 @@ public class GraphCopier
         copy.setLabelStrategy(vertex.getLabelStrategy());
         copy.setUserData(vertex.getUserData());
         copy.setPlacement(vertex.getPlacement());
-        copy.setSlot(vertex.getSlot());
+        copy.setLabelModel(vertex.getLabelModel());
         return copy;
     }
 
-    public void copyMappedInfo(Graph graph, Graph graph1, Map map, Map map1)
+    public void afterCopy(Graph graph, Graph graph1, Map map, Map map1)
     {
     }
 
-    public void copyGraphInfo(Graph graph, Graph graph1)
+    public void beforeCopy(Graph graph, Graph graph1)
     {
     }
 

@@ -1,6 +1,6 @@
 package app.layout2;
 
-public interface GraphSource extends GraphBase {
+public interface GraphSource extends LabelOwner {
 
 	/**
 	 * Returns the outline label model of this source.

@@ -1,8 +1,8 @@
 package app.layout2;
 
-import app.geometry.Distance;
-import app.geometry.Rect;
-import app.geometry.SweepInput;
+import app.geom.Distance;
+import app.geom.Rect;
+import app.geom.SweepInput;
 import app.graph.Arc;
 import app.graph.Node;
 

@@ -4,7 +4,7 @@ import app.graph.Arc;
 import app.graph.Node;
 import app.geom.DoubleRect;
 
-abstract class LabelLayoutRegistry implements LabelRegistry {
+abstract class LabelLayoutRegistry implements LayoutContext {
 
   abstract void setNodeLabels(LayoutGraph g, Node node, GraphSource[] labels);
 
@@ -28,8 +28,8 @@ abstract class LabelLayoutRegistry implements LabelRegistry {
    * Removes only the first occurrence of the label, matched by identity, and unlinks it from the
    * reverse map before storing the shrunk array.
    */
-  public void removeNodeLabel(Node owner, GraphSource label) {
-    final LayoutGraph g = getLayout();
+  public void addNodeLayout(Node owner, GraphSource label) {
+    final LayoutGraph g = getLayoutGraph();
     final GraphSource[] labels = getNodeLabels(g, owner);
     if (labels == null || labels.length == 0) {
       return;
@@ -57,22 +57,22 @@ abstract class LabelLayoutRegistry implements LabelRegistry {
     }
   }
 
-  public GraphSource createNodeLabel(Node owner, DoubleRect model) {
-    return createNodeLabel(owner, model, new FreeModel());
+  public GraphSource createNodeLayout(Node owner, DoubleRect model) {
+    return createNodeLayoutWithStyle(owner, model, new FreeModel());
   }
 
   /**
    * The strategy first turns the given rectangle into its payload, then places the label from that
    * payload, so the stored rectangle is the strategy's reading of it.
    */
-  public GraphSource createNodeLabel(Node owner, DoubleRect model,
+  public GraphSource createNodeLayoutWithStyle(Node owner, DoubleRect model,
                                      LabelModel strategy) {
-    final LayoutGraph g = getLayout();
+    final LayoutGraph g = getLayoutGraph();
     NodeLabel newLabel = new NodeLabel();
     newLabel.setStrategy(strategy);
-    Object data = strategy.layout(model, g.getNodeBox(owner));
+    Object data = strategy.toLabelValue(model, g.getNodeBox(owner));
     newLabel.setUserData(data);
-    newLabel.setLabelModel(strategy.placeLabel(model.getBounds(), g.getNodeBox(owner), data));
+    newLabel.setLabelModel(strategy.createLabelBounds(model.getBounds(), g.getNodeBox(owner), data));
     return newLabel;
   }
 
@@ -80,8 +80,8 @@ abstract class LabelLayoutRegistry implements LabelRegistry {
    * Same removal rules as for node labels: first identity match only, and no change when the label
    * is absent.
    */
-  public void removeEdgeLabel(Arc owner, Vertex label) {
-    final LayoutGraph g = getLayout();
+  public void addEdgeLayout(Arc owner, Vertex label) {
+    final LayoutGraph g = getLayoutGraph();
     final Vertex[] labels = getEdgeLabels(g, owner);
     if (labels == null || labels.length == 0) {
       return;
@@ -105,17 +105,17 @@ abstract class LabelLayoutRegistry implements LabelRegistry {
     }
   }
 
-  public Vertex createEdgeLabel(Arc owner, DoubleRect model) {
-    return createEdgeLabel(owner, model, new RadialLabelPlacer(), null);
+  public Vertex createEdgeLayout(Arc owner, DoubleRect model) {
+    return createEdgeLayoutWithPath(owner, model, new RadialLabelPlacer(), null);
   }
 
   /**
    * Polar data is measured against the edge's current route and end nodes; a null placement keeps
    * the label's default mode.
    */
-  public Vertex createEdgeLabel(Arc owner, DoubleRect model,
+  public Vertex createEdgeLayoutWithPath(Arc owner, DoubleRect model,
                                 EdgeCostModel outline, EventPoint placement) {
-    final LayoutGraph g = getLayout();
+    final LayoutGraph g = getLayoutGraph();
     EdgeLabel newLabel = new EdgeLabel();
     newLabel.setLabelStrategy(outline);
     Object data = outline.computePolarData(model, g.getEdgeLayout(owner),

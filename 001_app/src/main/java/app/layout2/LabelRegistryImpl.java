@@ -21,12 +21,12 @@ class LabelRegistryImpl extends LabelLayoutRegistry {
   /**
    * @return LayoutGraph
    */
-  public LayoutGraph getLayout() {
+  public LayoutGraph getLayoutGraph() {
     return graph;
   }
 
-  public void addNodeLabel(Node owner, GraphSource label) {
-    final LayoutGraph lg = getLayout();
+  public void setNodeLayout(Node owner, GraphSource label) {
+    final LayoutGraph lg = getLayoutGraph();
 
     // A label can belong to only one owner at a time.
     if (containsNodeLabel(lg, label)) {
@@ -48,8 +48,8 @@ class LabelRegistryImpl extends LabelLayoutRegistry {
     putNodeLabel(lg, owner, label);
   }
 
-  public void addEdgeLabel(Arc owner, Vertex label) {
-    final LayoutGraph g = getLayout();
+  public void setEdgeLayout(Arc owner, Vertex label) {
+    final LayoutGraph g = getLayoutGraph();
 
     // The same duplicate rule applies to edge labels.
     if (containsEdgeLabel(g, label)) {

@@ -12,5 +12,5 @@ public interface LayerAssigner {
     * @param layers mapping from nodes in the graph to integers
     * that will represent the actual layers.
     */
-  void assignLayers(Config graph, IntMap layers);
+  void assignLayers(LayoutGraph graph, IntMap layers);
 }

@@ -7,8 +7,8 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 
-import app.geometry.Distance;
-import app.geometry.Geometry;
+import app.geom.Distance;
+import app.geom.Geometry;
 import app.graph.Arc;
 import app.graph.ArcIterator;
 import app.graph.EdgeList;

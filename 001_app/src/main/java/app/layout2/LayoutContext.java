@@ -5,15 +5,15 @@ import app.graph.Node;
 import app.geom.DoubleRect;
 
 public interface LayoutContext {
-    public Config getLayoutGraph();
+    public LayoutGraph getLayoutGraph();
 
-    public void setNodeLayout(Node node, LayoutNode layout);
+    public void setNodeLayout(Node node, GraphSource layout);
 
-    public void addNodeLayout(Node node, LayoutNode layout);
+    public void addNodeLayout(Node node, GraphSource layout);
 
-    public LayoutNode createNodeLayout(Node node, DoubleRect rect);
+    public GraphSource createNodeLayout(Node node, DoubleRect rect);
 
-    public LayoutNode createNodeLayoutWithStyle(Node node, DoubleRect rect, LabelModel style);
+    public GraphSource createNodeLayoutWithStyle(Node node, DoubleRect rect, LabelModel style);
 
     public void addEdgeLayout(Arc edge, Vertex layout);
 
@@ -21,5 +21,5 @@ public interface LayoutContext {
 
     public Vertex createEdgeLayout(Arc edge, DoubleRect rect);
 
-    public Vertex createEdgeLayoutWithPath(Arc edge, DoubleRect rect, NodeData path, SideHandle side);
+    public Vertex createEdgeLayoutWithPath(Arc edge, DoubleRect rect, EdgeCostModel path, EventPoint side);
 }

@@ -123,6 +123,20 @@ public abstract class LayoutGraph extends Graph implements DrawableSource {
      * convenience methods.
      */
     /**
+     * Same as {@link #getNodeBox(Node)}.
+     */
+    public NodeLayout getNodeLayout(Node node) {
+        return getNodeBox(node);
+    }
+
+    /**
+     * Same as {@link #getEdgePoints(Arc)}.
+     */
+    public Polyline getEdgeLayout(Arc edge) {
+        return getEdgePoints(edge);
+    }
+
+    /**
      * Same as {@link #getNodeBox(Node)} for an untyped node.
      * @param forNode the node to get the box for.
      * @return the layout box of the specified node.

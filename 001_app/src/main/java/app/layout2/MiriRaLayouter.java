@@ -51,9 +51,9 @@ public class MiriRaLayouter extends DelegatingLayouter {
   /**
    * Always returns <code>true</code>.
    *
-   * @see #doLayout(Config)
+   * @see #doLayout(LayoutGraph)
    */
-  public boolean canLayout(Config graph) {
+  public boolean canLayout(LayoutGraph graph) {
     // Returns true even without LabelLayoutData, although doLayout then throws
     // IllegalStateException.
     return true;
@@ -67,7 +67,7 @@ public class MiriRaLayouter extends DelegatingLayouter {
    *  graph.
    * @see #getCoreLayouter()
    */
-  public void doLayout(Config graph) {
+  public void doLayout(LayoutGraph graph) {
 
     // Calc Layout of core layouter.
     CoreLayouter core=getCoreLayouter();
@@ -94,7 +94,7 @@ public class MiriRaLayouter extends DelegatingLayouter {
    *
    * @param graph The graph to examine.
    */
-  private void routeEdges(Config graph) {
+  private void routeEdges(LayoutGraph graph) {
 
       // Model
       GraphModelBuilder model = new GraphModelBuilder(graph);

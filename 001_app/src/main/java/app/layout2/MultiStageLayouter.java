@@ -104,7 +104,7 @@ public abstract class MultiStageLayouter implements CoreLayouter {
      * first undersized node throws IllegalArgumentException.
      */
     private void checkAllNodeSizes(SequenceView nodeCollection, DrawableSource nodeRealizers) {
-        int flag = LayoutGraph.activateComments;
+        int flag = LayoutGraph.flag;
         Attributes isGrouping = nodeCollection.find(LayoutKeys.GROUP_NODE_KEY);
         // Without a group map every node counts as a normal node.
         if (isGrouping == null) {
@@ -339,7 +339,7 @@ public abstract class MultiStageLayouter implements CoreLayouter {
             case 2:
             case 3:
                 ((Orientation) this.orientationStage).setOrientation(orientation);
-                if (LayoutGraph.activateComments == 0) {
+                if (LayoutGraph.flag == 0) {
                     return;
                 }
                 break;
@@ -497,7 +497,7 @@ public abstract class MultiStageLayouter implements CoreLayouter {
      * runs on one layouter share and overwrite those links.
      */
     private CoreLayouter buildStageChain() {
-        int flag = LayoutGraph.activateComments;
+        int flag = LayoutGraph.flag;
         // Innermost element, wrapping this instance. All other stages are placed around it.
         CoreLayouter layouter = new NodeSizeCheckLayouter(this);
 
@@ -579,7 +579,7 @@ public abstract class MultiStageLayouter implements CoreLayouter {
         boolean tempAddProp = graph.find(NODE_SIZE_CHECKED_KEY) == null;
         if (tempAddProp) {
             this.ensureNodeSizes(graph);
-            graph.setProperty(NODE_SIZE_CHECKED_KEY, ConstraintWrapper.constant(Boolean.TRUE));
+            graph.setAttribute(NODE_SIZE_CHECKED_KEY, ConstraintWrapper.constant(Boolean.TRUE));
         }
 
         // The chain reflects the stage flags and instances current at this call.
@@ -587,7 +587,7 @@ public abstract class MultiStageLayouter implements CoreLayouter {
 
         layouter.doLayout(graph);
         if (tempAddProp) {
-            graph.removeProperty(NODE_SIZE_CHECKED_KEY);
+            graph.removeAttribute(NODE_SIZE_CHECKED_KEY);
         }
 
     }
@@ -607,14 +607,14 @@ public abstract class MultiStageLayouter implements CoreLayouter {
         if (graph.find(NODE_SIZE_CHECKED_KEY) == null) {
             this.checkAllNodeSizes(graph, nodeRealizers);
             if (graph instanceof Graph) {
-                ((Graph)graph).setProperty(NODE_SIZE_CHECKED_KEY, ConstraintWrapper.constant(Boolean.TRUE));
+                ((Graph)graph).setAttribute(NODE_SIZE_CHECKED_KEY, ConstraintWrapper.constant(Boolean.TRUE));
                 tempAddProp = true;
             }
         }
 
         (new ChainedLayouter(this.buildStageChain())).doLayoutOn(graph, nodeRealizers);
         if (tempAddProp) {
-            ((Graph)graph).removeProperty(NODE_SIZE_CHECKED_KEY);
+            ((Graph)graph).removeAttribute(NODE_SIZE_CHECKED_KEY);
         }
     }
 
@@ -646,14 +646,14 @@ public abstract class MultiStageLayouter implements CoreLayouter {
         if (graph.find(NODE_SIZE_CHECKED_KEY) == null) {
             this.checkAllNodeSizes(graph, nodeRealizers);
             if (graph instanceof Graph) {
-                ((Graph)graph).setProperty(NODE_SIZE_CHECKED_KEY, ConstraintWrapper.constant(Boolean.TRUE));
+                ((Graph)graph).setAttribute(NODE_SIZE_CHECKED_KEY, ConstraintWrapper.constant(Boolean.TRUE));
                 tempAddProp = true;
             }
         }
 
         DrawableSource result = (new ChainedLayouter(this.buildStageChain())).computeLayoutOn(graph, nodeRealizers);
         if (tempAddProp) {
-            ((Graph)graph).removeProperty(NODE_SIZE_CHECKED_KEY);
+            ((Graph)graph).removeAttribute(NODE_SIZE_CHECKED_KEY);
         }
 
         return result;

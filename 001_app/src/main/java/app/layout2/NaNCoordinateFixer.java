@@ -25,9 +25,9 @@ public class NaNCoordinateFixer extends DelegatingLayouter {
     /**
      * Returns <code>canLayoutCore(graph)</code>.
      *
-     * @see DelegatingLayouter#canLayoutCore(app.layout2.Config)
+     * @see DelegatingLayouter#canLayoutCore(app.layout2.LayoutGraph)
      */
-    public boolean canLayout(Config graph) {
+    public boolean canLayout(LayoutGraph graph) {
         return canLayoutCore(graph);
     }
 
@@ -36,9 +36,9 @@ public class NaNCoordinateFixer extends DelegatingLayouter {
      * bend coordinate, delegates to <code>layoutCore(graph)</code> and finally calls
      * <code>reduceGraph()</code> on the route builder.
      *
-     * @see DelegatingLayouter#layoutCore(app.layout2.Config)
+     * @see DelegatingLayouter#layoutCore(app.layout2.LayoutGraph)
      */
-    public void doLayout(Config graph) {
+    public void doLayout(LayoutGraph graph) {
         // All removals go through this builder, and reduceGraph is called on it after the core
         // layout.
         final RouteBuilder fr = new RouteBuilder(graph);

@@ -1,7 +1,7 @@
 package app.layout2;
 
-import app.geometry.Distance;
-import app.geometry.DoubleRect;
+import app.geom.Distance;
+import app.geom.DoubleRect;
 import app.graph.EdgeList;
 import app.graph.PathIterator;
 
@@ -11,7 +11,7 @@ class NearestNodeSearch
     // Prefers the nearest step whose bounds contain the point, else the nearest step overall.
     public static PathStep findNearest(EdgeList edgelist, Distance point)
     {
-        int guard = LayoutGraph.guard;
+        int guard = LayoutGraph.flag;
         // Both distances start at Double.MAX_VALUE so the first step always wins.
         double nearestDistance = 1.7976931348623157E+308D;
         double containingDistance = 1.7976931348623157E+308D;

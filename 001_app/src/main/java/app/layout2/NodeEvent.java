@@ -18,7 +18,7 @@ class NodeEvent extends AbstractPlacer {
     public double getSpacing() {
         // Only a begin event adds the width from resetGeometry() of the node's box to its spacing.
         if (begin) {
-            return ((Config) node.getGraph()).nodeBoxOf(node)
+            return ((LayoutGraph) node.getGraph()).nodeBoxOf(node)
                     .resetGeometry() + spacing;
         }
         return spacing;
@@ -46,7 +46,7 @@ class NodeEvent extends AbstractPlacer {
                 own.nodeLabels.add(at);
                 anchor = own;
                 NodeLayout copy
-                         = ((Config) at.getGraph()).getNodeBox(at);
+                         = ((LayoutGraph) at.getGraph()).getNodeBox(at);
                 app.geom.Geometry
                         .union(own.emptyBounds,
                                 new Rectangle2D.Double(copy.getX(), copy.getY(),

@@ -58,7 +58,7 @@ public class OrderingLayout {
                 new boolean[R1.nodeCount()]);
         app.graph.Bundle visible = new app.graph.Bundle();
         app.graph.Bundle hidden = new app.graph.Bundle();
-        for (app.graph.NodeCursor gen = R1.nodes(); gen.ok(); gen.step()) {
+        for (app.graph.NodeIterator gen = R1.nodes(); gen.ok(); gen.step()) {
             app.graph.Node ge = gen.node();
             LayoutContext3 lc = (LayoutContext3) p.get(ge);
             if (lc.isVisible()) {
@@ -120,7 +120,7 @@ public class OrderingLayout {
             node1 = interleave(visSort, hidSort, rnd);
         }
 
-        for (app.graph.NodeCursor gen = R1.nodes(); gen.ok(); gen.step()) {
+        for (app.graph.NodeIterator gen = R1.nodes(); gen.ok(); gen.step()) {
             app.graph.Node ge = gen.node();
             LayoutContext3 lc = (LayoutContext3) p.get(ge);
             lc.setPosition(pos2[ge.getIndex()]);
@@ -169,7 +169,7 @@ public class OrderingLayout {
             app.graph.Graph g, app.graph.Attributes element0, app.graph.IntMap p, int mode) {
         // one new node per distinct group value
         java.util.Map node0 = new java.util.HashMap();
-        for (app.graph.NodeCursor gen = g.nodes(); gen.ok(); gen.step()) {
+        for (app.graph.NodeIterator gen = g.nodes(); gen.ok(); gen.step()) {
             app.graph.Node ge = gen.node();
             Object elem = element0.get(ge);
             // Nodes with a null group are ignored. The first node carrying a value creates its
@@ -237,7 +237,7 @@ public class OrderingLayout {
         // This stops a group from entering one cluster twice when several children share it, so
         // each pair gets CLUSTER_WEIGHT once per cluster.
         app.graph.IntMap treeVisited = GRnew.newIntMap();
-        for (app.graph.NodeCursor it = g.nodes(); it.ok(); it.step()) {
+        for (app.graph.NodeIterator it = g.nodes(); it.ok(); it.step()) {
             VISIT_NEXT_NODE:
             {
                 app.graph.Node w = it.node();
@@ -245,7 +245,7 @@ public class OrderingLayout {
 
                 // set of group nodes in GRnew belonging to one cluster
                 app.graph.Bundle cluster = new app.graph.Bundle();
-                for (app.graph.NodeCursor ptr = treeG.getGroup(w).childCursor();
+                for (app.graph.NodeIterator ptr = treeG.getGroup(w).childCursor();
                         ptr.ok(); ptr.step()) {
                     app.graph.Node child = ptr.node();
                     // Only direct children that are not grouped themselves count.
@@ -261,7 +261,7 @@ public class OrderingLayout {
                 app.graph.Node[] clusterArr = cluster.toNodeArray();
                 accumulateCluster(clusterArr, GRnew, c, e);
                 // Flags are cleared so the same group can join later clusters.
-                for (app.graph.NodeCursor cp = cluster.newCursor(); cp.ok(); cp.step()) {
+                for (app.graph.NodeIterator cp = cluster.newCursor(); cp.ok(); cp.step()) {
                     app.graph.Node e_ = cp.node();
                     treeVisited.setBool(e_, false);
                 }
@@ -336,7 +336,7 @@ public class OrderingLayout {
     private static double totalCost(app.graph.Graph R1,
             app.graph.Attributes cost, int[] pos) {
         double f = 0;
-        for (app.graph.NodeCursor it = R1.nodes(); it.ok(); it.step()) {
+        for (app.graph.NodeIterator it = R1.nodes(); it.ok(); it.step()) {
             app.graph.Node u = it.node();
             int iu = pos[u.getIndex()];
             for (app.graph.ArcCursor eIt = u.inArcs(); eIt.ok(); eIt.step()) {

@@ -1,6 +1,6 @@
 package app.layout2;
 
-import app.geometry.Distance;
+import app.geom.Distance;
 
 /**
  * Holds the given point array as passed, with no copy made in the constructor, plus the closed

@@ -1,6 +1,6 @@
 package app.layout2;
 
-import app.geometry.Interval;
+import app.geom.Interval;
 
 /**
  * Values for one routed item. There are no setters. Note that size comes last in the constructor,

@@ -8,11 +8,11 @@ import app.graph.Attributes;
  */
 public class SizeAwareLayout extends DelegatingLayouter {
 
-    public boolean canLayout(Config graph) {
+    public boolean canLayout(LayoutGraph graph) {
         return true;
     }
 
-    public void doLayout(Config graph) {
+    public void doLayout(LayoutGraph graph) {
         Attributes sourceDelegates = graph
                 .getAttributes(LayoutKeys.SOURCE_DELEGATE);
         Attributes targetDelegates = graph

@@ -1,13 +1,13 @@
 package app.layout2;
 
 /**
- * A bounded layout item that provides a side and a label model.
+ * An edge label: its box, its placement and the model that places it along the edge.
  */
-public interface Vertex extends BoundedItem, LayoutItem {
+public interface Vertex extends LabelOwner {
 	
 	/**
-	 * EdgeWeightCalculator reads the side to weight path steps.
+	 * EdgeWeightCalculator reads the placement to weight path steps.
 	 */
-	EventPoint getSide();
-	EdgeCostModel getLabelModel();
+	EventPoint getPlacement();
+	EdgeCostModel getLabelStrategy();
 }

@@ -1,9 +1,9 @@
 package app.layout3;
 
-import app.config.AbstractDataProvider;
+import app.config.AbstractFilter;
 import app.graph.Arc;
 
-class SpanWeights extends AbstractDataProvider {
+class SpanWeights extends AbstractFilter {
     private final PlanarLayouter layouter;
 
     SpanWeights(PlanarLayouter layouter) {

@@ -7,7 +7,7 @@ import java.awt.Paint;
 import java.awt.Stroke;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Rectangle2D;
-import z.geom.DoubleRect;
+import app.geom.DoubleRect;
 
 public abstract class AbstractLabelPainter implements LabelPainter {
     final BasicStroke thinStroke;

@@ -2,7 +2,7 @@ package app.overlay;
 
 import app.config.CopyFactory;
 import app.graph.Arc;
-import z.graph.Node;
+import app.graph.Node;
 
 /**
  * Base for graph models that pass node and edge copying and restoring on to a GraphDelegate built

@@ -1,6 +1,6 @@
 package app.overlay;
 
-import app.util.Distance;
+import app.geom.Distance;
 import io.graphml.FormatVersionException;
 import java.awt.Color;
 import java.awt.Graphics2D;

@@ -2,7 +2,7 @@ package app.overlay;
 
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
-import app.geometry.Geometry;
+import app.geom.Geometry;
 import java.util.ArrayList;
 import java.util.List;
 

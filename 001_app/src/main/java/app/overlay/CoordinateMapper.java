@@ -1,6 +1,6 @@
 package app.overlay;
 
-import app.util.Distance;
+import app.geom.Distance;
 
 /**
  * Maps in both directions between Distance and NodeProvider, each with a context argument.

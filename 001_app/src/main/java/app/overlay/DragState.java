@@ -1,7 +1,7 @@
 package app.overlay;
 
-import app.geometry.Distance;
-import app.geometry.DoubleRect;
+import app.geom.Distance;
+import app.geom.DoubleRect;
 import app.graph.EdgeList;
 
 /**

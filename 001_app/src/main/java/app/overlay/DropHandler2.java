@@ -1,7 +1,7 @@
 package app.overlay;
 
 import app.config.ConstraintWrapper;
-import app.geometry.Distance;
+import app.geom.Distance;
 import app.graph.Node;
 import java.awt.Point;
 import java.awt.dnd.DropTargetDragEvent;

@@ -1,6 +1,6 @@
 package app.overlay;
 
-import z.geom.Distance;
+import app.geom.Distance;
 
 /**
  * Two endpoints, plus whether the segment between them is axis-aligned (constrained) and, if so,

@@ -4,7 +4,7 @@ import java.awt.BasicStroke;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.Stroke;
-import app.geometry.Distance;
+import app.geom.Distance;
 
 class GridPainter implements Paintable {
 

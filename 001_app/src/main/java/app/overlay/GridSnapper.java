@@ -1,7 +1,7 @@
 package app.overlay;
 
-import app.geometry.Distance;
-import app.geometry.Interval;
+import app.geom.Distance;
+import app.geom.Interval;
 
 class GridSnapper {
   public GridSnapper(Distance origin, boolean isXFixed, boolean isYFixed, double gridStepX, double gridStepY) {

@@ -3,8 +3,8 @@ package app.overlay;
 import java.awt.event.ActionEvent;
 
 import z.F.group.GraphContext;
-import z.graph.Node;
-import z.graph.NodeCursor;
+import app.graph.Node;
+import app.graph.NodeIterator;
 import app.graph.NodeList;
 
 /**
@@ -37,7 +37,7 @@ public class GroupAction extends EditorAction {
         EditableValue ev = c.getEditableValue();
         GraphContext context = getGraphContext(ev);
         if (context != null) {
-            NodeCursor cursor;
+            NodeIterator cursor;
             NodeList selection = new NodeList();
             for (cursor = ev.getNodeIterator(); cursor.ok(); cursor.next()) {
                 Node n = cursor.current();

@@ -1,7 +1,7 @@
 package app.overlay;
 
 import z.F.group.GraphContext;
-import z.graph.Node;
+import app.graph.Node;
 
 /**
  * Pending search bound to the node the context gives for this graph. Each update queues an

@@ -4,7 +4,7 @@ import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.geom.Line2D;
 
-import app.util.Distance;
+import app.geom.Distance;
 
 /**
  * Paints a line for snapping

@@ -3,7 +3,7 @@ package app.overlay;
 import java.awt.Graphics2D;
 import java.awt.geom.Line2D;
 
-import app.geometry.Distance;
+import app.geom.Distance;
 
 class GuideLinePainter2 extends RangeGuide {
 

@@ -23,7 +23,7 @@ import javax.swing.text.View;
 import javax.swing.text.html.HTML;
 import javax.swing.text.html.HTMLDocument;
 
-import app.geometry.Rect;
+import app.geom.Rect;
 
 /**
  * Specifies the label configuration that work with HTML content.

@@ -1,7 +1,7 @@
 package app.overlay;
 
 import z.F.group.GraphContext;
-import z.graph.Node;
+import app.graph.Node;
 
 class NodeTraversal extends AbstractPendingSearch {
     private final Node folderNode;

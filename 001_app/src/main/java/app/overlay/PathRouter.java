@@ -1,8 +1,8 @@
 package app.overlay;
 
-import app.geometry.Distance;
-import app.geometry.DoubleRect;
-import app.geometry.SweepInput;
+import app.geom.Distance;
+import app.geom.DoubleRect;
+import app.geom.SweepInput;
 import app.graph.Arc;
 import app.graph.EdgeList;
 import app.graph.PathIterator;

@@ -1,6 +1,6 @@
 package app.overlay;
 
-import app.geometry.Distance;
+import app.geom.Distance;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.geom.Line2D;

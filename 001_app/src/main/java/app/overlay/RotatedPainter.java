@@ -7,7 +7,7 @@ import java.awt.geom.AffineTransform;
 import app.config.MutableVector2;
 import app.config.Vector2;
 import app.config.Vectors;
-import app.geometry.Geometry;
+import app.geom.Geometry;
 
 /**
  * A wrapper around a <code>Drawable</code> that allows

@@ -3,8 +3,8 @@ package app.overlay;
 import java.awt.event.ActionEvent;
 
 import z.F.group.GraphContext;
-import z.graph.Node;
-import z.graph.NodeCursor;
+import app.graph.Node;
+import app.graph.NodeIterator;
 import app.graph.NodeList;
 import z.graph.UndoState;
 
@@ -29,7 +29,7 @@ public class SelectAction extends EditorAction {
         EditableValue ev = c.getEditableValue();
         GraphContext context = getGraphContext(ev);
         if (context != null) {
-            NodeCursor cursor;
+            NodeIterator cursor;
             NodeList selection = new NodeList();
             // All candidates are collected first, so applySelection gets the full list in one
             // call.

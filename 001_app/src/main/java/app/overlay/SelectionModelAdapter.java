@@ -1,12 +1,12 @@
 package app.overlay;
 
-import app.config.AbstractDataProvider;
+import app.config.AbstractFilter;
 import app.graph.Arc;
 
 /**
  * Exposes the selection state of arcs as boolean data.
  */
-final class SelectionModelAdapter extends AbstractDataProvider
+final class SelectionModelAdapter extends AbstractFilter
 {
 
 	private EditableValue graph;
@@ -20,7 +20,7 @@ final class SelectionModelAdapter extends AbstractDataProvider
 	}
 
 	/**
-	 * @see AbstractDataProvider#set(Object, boolean)
+	 * @see AbstractFilter#set(Object, boolean)
 	 */
 	public void set(Object cell, boolean selected)
 	{
@@ -29,7 +29,7 @@ final class SelectionModelAdapter extends AbstractDataProvider
 	}
 
 	/**
-	 * @see AbstractDataProvider#getBool(Object)
+	 * @see AbstractFilter#getBool(Object)
 	 */
 	public boolean getBool(Object cell)
 	{

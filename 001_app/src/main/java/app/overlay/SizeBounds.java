@@ -1,6 +1,6 @@
 package app.overlay;
 
-import app.util.Bounds;
+import app.geom.Bounds;
 
 final class SizeBounds implements MinimumSizeProvider {
 	final SizedComponent owner;

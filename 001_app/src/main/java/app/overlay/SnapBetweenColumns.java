@@ -4,7 +4,7 @@ import java.util.Collection;
 
 import app.config.Pair;
 import app.graph.Node;
-import app.util.Distance;
+import app.geom.Distance;
 
 /**
  * Snaps between columns

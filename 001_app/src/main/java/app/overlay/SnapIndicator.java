@@ -1,7 +1,7 @@
 package app.overlay;
 
 import app.graph.Node;
-import app.util.Geometry;
+import app.geom.Geometry;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.geom.Rectangle2D;

@@ -1,6 +1,6 @@
 package app.overlay;
 
-import app.util.Bounds;
+import app.geom.Bounds;
 
 /**
  * Gives the smallest and largest allowed size for a given connection end.

@@ -6,7 +6,7 @@ import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.geom.AffineTransform;
 
-import app.util.Geometry;
+import app.geom.Geometry;
 
 /**
  * A transformed paintable2 implementation

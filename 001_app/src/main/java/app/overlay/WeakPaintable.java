@@ -1,7 +1,7 @@
 package app.overlay;
 
 import app.graph.Arc;
-import app.util.Distance;
+import app.geom.Distance;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.lang.ref.WeakReference;

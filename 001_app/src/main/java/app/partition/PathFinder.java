@@ -10,7 +10,7 @@ import app.graph.ArcList;
 import app.graph.AttributeMap;
 import app.graph.Graph;
 import app.graph.Node;
-import app.graph.NodeCursor;
+import app.graph.NodeIterator;
 import app.graph.NodeList;
 import app.routing.RouteBuilder;
 import app.routing.Tracker;
@@ -37,7 +37,7 @@ class PathFinder extends BaseFinder {
 		}
 		AttributeMap pri = graph.getAttributes(Props.PRIORITY);
 		NodeList nb = new NodeList();
-		NodeCursor nit = graph.getNodes();
+		NodeIterator nit = graph.getNodes();
 		while (nit.hasNext()) {
 			Node node = nit.next();
 			// Branching nodes, and nodes flagged by the priority attribute, are handed to the
@@ -101,7 +101,7 @@ class PathFinder extends BaseFinder {
 					// skip routes which don't have two ends
 					Node ends1 = null;
 					Node ends2 = null;
-					NodeCursor eit = route.cursor();
+					NodeIterator eit = route.cursor();
 					while (eit.hasNext()) {
 						Node end = eit.next();
 						// Only the first two degree-1 nodes are kept; a route with fewer than two

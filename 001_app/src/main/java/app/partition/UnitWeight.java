@@ -1,12 +1,12 @@
 package app.partition;
 
-import app.config.AbstractDataProvider;
+import app.config.AbstractFilter;
 
 /**
- * The <code>UnitWeight</code> class implements a special {@link AbstractDataProvider},
+ * The <code>UnitWeight</code> class implements a special {@link AbstractFilter},
  * that returns the value <tt>1</tt> for each queried {@link Object}.
  */
-class UnitWeight extends AbstractDataProvider {
+class UnitWeight extends AbstractFilter {
 
     /**
      * Überschreibt die Methode der Superklasse, wobei immer der Wert

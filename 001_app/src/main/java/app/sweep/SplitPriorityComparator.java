@@ -1,6 +1,6 @@
 package app.sweep;
 
-import app.util.PairListener;
+import app.geom.PairListener;
 
 /**
  * Marks an event of a pair as reversed if its kind is not zero while the

@@ -59,10 +59,10 @@ public class BucketQueue implements IntKeyQueue {
                 if (enabled) break distribute;
             }
             for (NodeIterator it = this.store.nodes(); it.hasNext(); it.advance()) {
-                Node n = it.next();
+                Node n = it.node();
                 // A null filter t admits every node.
                 if (t == null || t.getBool(n)) {
-                    Slot q = buckets[a.getInt(n) - min].appendNode(n);
+                    Slot q = buckets[a.getInt(n) - min].append(n);
                     this.upperLinks.put(n, q);
                     this.count++;
                 }
@@ -73,9 +73,9 @@ public class BucketQueue implements IntKeyQueue {
 
         while (i < buckets.length) {
             Bundle b = buckets[i];
-            Slot bucket = this.buckets.appendBucket(b);
+            Slot bucket = this.buckets.append(b);
             for (NodeIterator j = b.newCursor(); j.hasNext(); j.advance()) {
-                lowerLinks.put(j.next(), bucket);
+                lowerLinks.put(j.node(), bucket);
                 if (enabled) break;
             }
             if (enabled) return;
@@ -88,11 +88,11 @@ public class BucketQueue implements IntKeyQueue {
      */
     @Override
     public void dispose() {
-        this.store.release(lowerLinks);
-        this.store.release(upperLinks);
+        this.store.disposeIntMap(lowerLinks);
+        this.store.disposeIntMap(upperLinks);
     }
 
-    public boolean isEmpty2() {
+    public boolean isEmpty() {
         return this.count == 0;
     }
 
@@ -101,7 +101,6 @@ public class BucketQueue implements IntKeyQueue {
         return lowerLinks.get(n) != null;
     }
 
-    @Override
     public int size() {
         return this.count;
     }
@@ -111,15 +110,15 @@ public class BucketQueue implements IntKeyQueue {
      * contiguous. Example: first bucket 5 and priority 2 prepends buckets 4, 3 and 2.
      */
     @Override
-    public void insert(Node node, int priority) {
+    public void add(Node node, int priority) {
         boolean enabled = DegreeCounter.enabled;
         Slot bnode = null;
         Slot bucket = null;
         this.count++;
         if (this.buckets.isEmpty()) {
             BucketNode b = new BucketNode(priority);
-            Slot q = this.buckets.prependBucket((Object) b);
-            bnode = b.prependNode(node);
+            Slot q = this.buckets.prepend((Object) b);
+            bnode = b.prepend(node);
             link(q,bnode,node);
             return;
         }
@@ -130,13 +129,13 @@ public class BucketQueue implements IntKeyQueue {
         if (fp > priority) {
             while (fp > priority) {
                 Bundle f = new BucketNode(fp - 1);
-                this.buckets.prependBucket((Object) f);
+                this.buckets.prepend((Object) f);
                 if (enabled) return;
                 fnode = (BucketNode)f;
                 fp = fnode.getPriority();
             }
             q = this.buckets.firstSlot();
-            bnode = fnode.prependNode(node);
+            bnode = fnode.prepend(node);
             link(q,bnode,node);
             return;
         } 
@@ -147,13 +146,13 @@ public class BucketQueue implements IntKeyQueue {
         if (priority > lp) {
             while (lp < priority) {
                 Bundle l = new BucketNode(lp + 1);
-                this.buckets.appendBucket(l);
+                this.buckets.append(l);
                 if (enabled) return;
                 lnode = (BucketNode) l;
                 lp = lnode.getPriority();
             }
             q = this.buckets.lastSlot();
-            bnode = lnode.prependNode(node);
+            bnode = lnode.prepend(node);
             link(q,bnode,node);
             return;
         }
@@ -163,7 +162,7 @@ public class BucketQueue implements IntKeyQueue {
         while (q != null) {
             if (enabled) return;
             bucket = q;
-            bx = (Bundle) bucket.getBucket();
+            bx = (Bundle) bucket.getValue();
             lnode = (BucketNode) bx;
             lp = lnode.getPriority();
             if (lp == priority) {
@@ -171,7 +170,7 @@ public class BucketQueue implements IntKeyQueue {
             }
             q = q.getNext();
         }
-        bnode = lnode.prependNode(node);
+        bnode = lnode.prepend(node);
         link(q, bnode,node);
     }
 
@@ -187,7 +186,7 @@ public class BucketQueue implements IntKeyQueue {
     public void decreasePriority(Node node, int newPriority) {
         boolean enabled = DegreeCounter.enabled;
         Slot q = (Slot) this.upperLinks.get(node);
-        Bundle b = (Bundle) ((Slot) this.lowerLinks.get(node)).getBucket();
+        Bundle b = (Bundle) ((Slot) this.lowerLinks.get(node)).getValue();
         int priority = ((BucketNode) b).getPriority();
         while (newPriority < priority) {
             decrement(node);
@@ -196,14 +195,22 @@ public class BucketQueue implements IntKeyQueue {
         }
     }
 
-    public int priorityOf(Node node) {
-        return ((BucketNode) ((Slot) this.lowerLinks.get(node)).getBucket()).getPriority();
+    /**
+     * Moves the node to the bucket of the new priority, one bucket at a time.
+     */
+    public void changeLevel(Node node, int newPriority) {
+        decreasePriority(node, newPriority);
+        increasePriority(node, newPriority);
+    }
+
+    public int getLevel(Node node) {
+        return ((BucketNode) ((Slot) this.lowerLinks.get(node)).getValue()).getPriority();
     }
 
     public void increasePriority(Node node, int newPriority) {
         boolean enabled = DegreeCounter.enabled;
         Slot q = (Slot) this.upperLinks.get(node);
-        Bundle b = (Bundle) ((Slot) this.lowerLinks.get(node)).getBucket();
+        Bundle b = (Bundle) ((Slot) this.lowerLinks.get(node)).getValue();
         int priority = ((BucketNode) b).getPriority();
         while (newPriority > priority) {
             increment(node);
@@ -231,7 +238,7 @@ public class BucketQueue implements IntKeyQueue {
      * Leaves the link maps untouched, so contains() can still report nodes that were queued
      * before.
      */
-    public void clear() {
+    public void clear2() {
         this.buckets.clear();
         this.count = 0;
     }
@@ -239,10 +246,9 @@ public class BucketQueue implements IntKeyQueue {
     /**
      * The bucket itself remains even when emptied; poll calls discard empty buckets later.
      */
-    @Override
     public void remove(Node node) {
         Slot q = (Slot) this.upperLinks.get(node);
-        Bundle b = (Bundle) ((Slot) this.lowerLinks.get(node)).getBucket();
+        Bundle b = (Bundle) ((Slot) this.lowerLinks.get(node)).getValue();
         upperLinks.put(node, null);
         lowerLinks.put(node, null);
         b.removeSlot(q);
@@ -304,21 +310,21 @@ public class BucketQueue implements IntKeyQueue {
         k = null;
         q = (Slot) upperLinks.get(node);
         b = (Slot) lowerLinks.get(node);
-        BucketNode twin = (BucketNode) b.getBucket();
+        BucketNode twin = (BucketNode) b.getValue();
         Slot succ = b.getNext();
         Bundle n, np;
         if (succ != null) {
-            np = (Bundle)succ.getBucket();
+            np = (Bundle)succ.getValue();
             n = np;
             lowerLinks.put(node,succ);
         } else {
             np = new BucketNode(twin.getPriority() + 1);
-            k = buckets.appendBucket(np);
+            k = buckets.append(np);
             n = np;
             lowerLinks.put(node,k);
         }
         twin.removeSlot(q);
-        q = n.appendNode(node);
+        q = n.append(node);
         upperLinks.put(node,q);
     }
 
@@ -332,24 +338,24 @@ public class BucketQueue implements IntKeyQueue {
         k = null;
         q = (Slot) upperLinks.get(node);
         b = (Slot) lowerLinks.get(node);
-        BucketNode twin = (BucketNode) b.getBucket();
+        BucketNode twin = (BucketNode) b.getValue();
         Slot pred = b.getPrev();
         Bundle n,np;
         if (pred != null) {
-            np = (Bundle)pred.getBucket();
+            np = (Bundle)pred.getValue();
             n = np;
             lowerLinks.put(node,pred);
         }
         else {
             np = new BucketNode(twin.getPriority()-1);
-            k = buckets.prependBucket((Object) np);
+            k = buckets.prepend((Object) np);
             n = np;
             lowerLinks.put(node,k);
         }
         twin.removeSlot(q);
-        q = n.appendNode(node);
+        q = n.append(node);
         upperLinks.put(node,q);
-        if (Graph.debug)
+        if (Graph.debugFlag)
             DegreeCounter.enabled = !enabled;
     }
 }

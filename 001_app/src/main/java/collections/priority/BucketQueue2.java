@@ -113,7 +113,7 @@ public class BucketQueue2 implements IntKeyQueue
     {
         // Only buckets that held queued nodes are touched, so the cost follows the queue size
         // rather than maxLevel.
-        PathIterator it = nonEmpty.iterator();
+        PathIterator it = nonEmpty.cursor();
         while (it.hasCurrent()) {
             Node node = (Node)it.getCurrent();
             buckets[indexMap.getInt(node)].clear();

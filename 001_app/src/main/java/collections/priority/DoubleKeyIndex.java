@@ -20,14 +20,14 @@ public class DoubleKeyIndex implements DoubleKeyQueue {
         this.nodes = new DoubleHeapNode[store.nodeCount()];
     }
 
-    public void flush() {
+    public void dispose() {
     }
 
     /**
      * The table grows to at least twice its size or just past this index, whichever is larger,
      * when a node index exceeds it.
      */
-    public void insert(Node n, double key) {
+    public void add(Node n, double key) {
         DoubleHeapNode m = this.heap.insert(key, n);
         if (n.getIndex() < nodes.length) {
             nodes[n.getIndex()] = m;
@@ -56,7 +56,7 @@ public class DoubleKeyIndex implements DoubleKeyQueue {
     /**
      * Throws on an empty queue because peek() then returns null.
      */
-    public Node pollMin() {
+    public Node poll() {
         DoubleHeapNode  m = this.heap.peek();
         this.heap.remove(m);
         Node n = (Node)m.value;
@@ -64,7 +64,7 @@ public class DoubleKeyIndex implements DoubleKeyQueue {
         return n;
     }
 
-    public Node peekMin() {
+    public Node peek() {
         return (Node)this.heap.peek().value;
     }
 
@@ -87,7 +87,7 @@ public class DoubleKeyIndex implements DoubleKeyQueue {
         return this.heap.size();
     }
 
-    public double priorityOf(Node key) {
+    public double getPriority(Node key) {
         return this.nodes[key.getIndex()].key;
     }
 
@@ -101,8 +101,8 @@ public class DoubleKeyIndex implements DoubleKeyQueue {
         NodeIterator ni = store.nodes();
         while (ni.hasNext()) {
             if (enabled) break;
-            if (this.contains(ni.next())) {
-                nodes[ni.next().getIndex()] = null;
+            if (this.contains(ni.node())) {
+                nodes[ni.node().getIndex()] = null;
             }
             ni.advance();
         }

@@ -17,8 +17,8 @@ class NodePair
     NodePair(Node node, EdgeList list)
     {
         // create both slots through the list, then detach them so they can be linked elsewhere
-        secondary = list.newSlot(node);
-        primary = list.newSlot(node);
+        secondary = list.append(node);
+        primary = list.append(node);
         list.remove(secondary);
         list.remove(primary);
         list.clear();

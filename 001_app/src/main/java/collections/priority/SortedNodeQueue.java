@@ -89,7 +89,7 @@ public class SortedNodeQueue implements IntKeyQueue
     
     public Node peek()
     {
-        return (Node)order.peek();
+        return (Node)order.first();
     }
     
     

@@ -144,7 +144,7 @@ abstract class SortedNodeTree {
     }
 
     public PathIterator iterator() {
-        return toList().iterator();
+        return toList().cursor();
     }
 
     /**

@@ -11,7 +11,7 @@ import app.graph.EdgeList;
 import app.graph.Graph;
 import app.graph.IntMap;
 import app.graph.Node;
-import app.graph.NodeCursor;
+import app.graph.NodeIterator;
 import app.graph.NodeList;
 import app.graph.PathCursor;
 import app.layout2.CoreLayouter;
@@ -129,13 +129,13 @@ public class ConstraintLayerer implements Layerer, LayererHost {
     this.nodeGroups = this.workGraph.createIntMap();
     this.layerOffset = 0;
     if (layerIds != null) {
-      for (NodeCursor nc = mainGraph.nodes(); nc.ok(); nc.next()) {
+      for (NodeIterator nc = mainGraph.nodes(); nc.ok(); nc.next()) {
         final Node n = nc.node();
         final Object keyN = layerIds.get(n);
         this.keyToNode.put(keyN, n);
       }
     } else {
-      for (NodeCursor nc = mainGraph.nodes(); nc.ok(); nc.next()) {
+      for (NodeIterator nc = mainGraph.nodes(); nc.ok(); nc.next()) {
         final Node n = nc.node();
         this.keyToNode.put(n, n);
       }
@@ -180,19 +180,19 @@ public class ConstraintLayerer implements Layerer, LayererHost {
     final HashMap o2 = new HashMap();
     // Both neighbours of each dummy are recorded first, because removing the dummy below also
     // drops its two ties. Every dummy made by addDummyChain has exactly two.
-    for (NodeCursor nc = this.collectedNodes.nodes(); nc.ok(); nc.next()) {
+    for (NodeIterator nc = this.collectedNodes.nodes(); nc.ok(); nc.next()) {
       final Node n = nc.node();
-      final NodeCursor neighbors = n.neighbors();
+      final NodeIterator neighbors = n.neighbors();
       final Node m1 = neighbors.node();
       neighbors.next();
       final Node m2 = neighbors.node();
       o1.put(n, m1);
       o2.put(n, m2);
     }
-    for (NodeCursor nc = this.collectedNodes.nodes(); nc.ok(); nc.next()) {
+    for (NodeIterator nc = this.collectedNodes.nodes(); nc.ok(); nc.next()) {
       this.workGraph.removeNode(nc.node());
     }
-    for (NodeCursor nc = this.collectedNodes.nodes(); nc.ok(); nc.next()) {
+    for (NodeIterator nc = this.collectedNodes.nodes(); nc.ok(); nc.next()) {
       final Node n = nc.node();
       final Node m1 = (Node) o1.get(n);
       final Node m2 = (Node) o2.get(n);
@@ -236,7 +236,7 @@ public class ConstraintLayerer implements Layerer, LayererHost {
     // the edges added above. The tie goes from the lower rank to the higher, with weight 100 and
     // minimum length 1. Equal ranks go from m1 to m2.
     Topological.assignPositions(Topological.topologicalSort(this.workGraph), rankGraph);
-    for (NodeCursor nc = same.nodes(); nc.ok(); nc.next()) {
+    for (NodeIterator nc = same.nodes(); nc.ok(); nc.next()) {
       final Node n = nc.node();
       final Node m1 = (Node) o1.get(n);
       final int r1 = rankGraph.getInt(m1);
@@ -427,12 +427,12 @@ public class ConstraintLayerer implements Layerer, LayererHost {
       // nos aseguramos de que se cumplen las restricciones
       LayerSpreadUtil.spread(this.workGraph, s, this.edgeWeight,
               this.edgeMinLength);
-      for (NodeCursor nc = this.workGraph.nodes(); nc.ok(); nc.next()) {
+      for (NodeIterator nc = this.workGraph.nodes(); nc.ok(); nc.next()) {
         final Node n = nc.node();
         final int level = s.getInt(n);
         final Bundle b = (Bundle) this.nodeGroups.get(n);
         if (b != null) {
-          for (NodeCursor nc2 = b.nodes(); nc2.ok(); nc2.next()) {
+          for (NodeIterator nc2 = b.nodes(); nc2.ok(); nc2.next()) {
             final Node n2 = nc2.node();
             ls.set(n2, level);
           }
@@ -491,7 +491,7 @@ public class ConstraintLayerer implements Layerer, LayererHost {
     final IntMap start = this.workGraph.createIntMap();
     final IntMap other = this.workGraph.createIntMap();
     this.topNode = this.bottomNode = null;
-    for (NodeCursor nc = rawGraph.nodes(); nc.ok(); nc.next()) {
+    for (NodeIterator nc = rawGraph.nodes(); nc.ok(); nc.next()) {
       final Node n = nc.node();
       // Every node gets a representative even without constraints, since collectEdges and
       // buildEdgeLists look up nodeOrigins for every edge end.
@@ -590,7 +590,7 @@ public class ConstraintLayerer implements Layerer, LayererHost {
     // length 1 and weight 0. topNode is marked too, so it gets no self loop. The bottom case
     // mirrors this.
     if (this.topNode != null) {
-      for (NodeCursor startC = this.workGraph.nodes(); startC.ok(); startC
+      for (NodeIterator startC = this.workGraph.nodes(); startC.ok(); startC
               .next()) {
         final Node n = startC.node();
         validLDFEdge = start.getBool(n);
@@ -602,7 +602,7 @@ public class ConstraintLayerer implements Layerer, LayererHost {
       }
     }
     if (this.bottomNode != null) {
-      for (NodeCursor endC = this.workGraph.nodes(); endC.ok(); endC.next()) {
+      for (NodeIterator endC = this.workGraph.nodes(); endC.ok(); endC.next()) {
         final Node n = endC.node();
         if (!(end.getBool(n) || other.getBool(n))) {
           final Arc a = this.workGraph.createEdge(n, this.bottomNode);
@@ -636,7 +636,7 @@ public class ConstraintLayerer implements Layerer, LayererHost {
         final Bundle b1 = (Bundle) this.nodeGroups.get(n2);
         final Bundle b2 = (Bundle) this.nodeGroups.get(n1);
         if (b1 != null) {
-          for (NodeCursor nc = b1.nodes(); nc.ok(); nc.next()) {
+          for (NodeIterator nc = b1.nodes(); nc.ok(); nc.next()) {
             final Node n = nc.node();
             b2.add(n);
             this.nodeOrigins.set(n, n1);

@@ -1,6 +1,6 @@
 package layout.balanced;
 
-import app.geometry.Rect;
+import app.geom.Rect;
 import app.graph.Node;
 
 /**

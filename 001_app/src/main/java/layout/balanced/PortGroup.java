@@ -5,8 +5,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.config.IntMaps;
-import app.geometry.Distance;
-import app.geometry.Rect;
+import app.geom.Distance;
+import app.geom.Rect;
 import app.graph.Arc;
 import app.graph.Bundle;
 import app.graph.CapacityMap;

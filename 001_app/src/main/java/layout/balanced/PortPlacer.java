@@ -3,7 +3,7 @@ package layout.balanced;
 import java.util.Comparator;
 
 import app.config.ArraySorter;
-import app.geometry.Distance;
+import app.geom.Distance;
 import app.graph.Arc;
 import app.graph.ArcIterator;
 import app.graph.Attributes;

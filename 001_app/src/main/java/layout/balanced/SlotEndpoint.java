@@ -1,6 +1,6 @@
 package layout.balanced;
 
-import app.geometry.Rect;
+import app.geom.Rect;
 
 /**
  * Context holding a slot and an index together with a side.

@@ -2,7 +2,7 @@ package layout.balanced;
 
 import java.awt.geom.Rectangle2D;
 
-import app.geometry.Interval2;
+import app.geom.Interval2;
 import app.graph.Arc;
 import app.graph.Node;
 import app.layout.tree.AbstractTableAssigner;

@@ -1,6 +1,6 @@
 package route.planner;
 
-import app.geometry.Rect;
+import app.geom.Rect;
 import app.graph.Node;
 
 /**

@@ -1,6 +1,6 @@
 package route.planner;
 
-import app.geometry.Bounds;
+import app.geom.Bounds;
 import app.graph.EdgeList;
 import app.graph.Node;
 import app.layout2.GraphSource;

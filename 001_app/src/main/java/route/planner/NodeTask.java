@@ -1,6 +1,6 @@
 package route.planner;
 
-import app.geometry.DoubleRect;
+import app.geom.DoubleRect;
 import app.graph.Arc;
 import app.graph.EdgeList;
 import app.layout2.BasicEdgeData;

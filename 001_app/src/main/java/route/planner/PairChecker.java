@@ -1,7 +1,7 @@
 package route.planner;
 
-import app.geometry.DoubleRect;
-import app.geometry.PairListener;
+import app.geom.DoubleRect;
+import app.geom.PairListener;
 import app.graph.Arc;
 import app.graph.Attributes;
 import app.graph.NodeMap;

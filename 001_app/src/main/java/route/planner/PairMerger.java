@@ -1,8 +1,8 @@
 package route.planner;
 
-import app.geometry.PairListener;
-import app.geometry.Rect;
-import app.geometry.SweepInput;
+import app.geom.PairListener;
+import app.geom.Rect;
+import app.geom.SweepInput;
 import app.partition.Flags;
 
 /**

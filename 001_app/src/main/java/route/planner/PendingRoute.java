@@ -1,8 +1,8 @@
 package route.planner;
 
-import app.geometry.Rect;
-import app.geometry.SweepHandler;
-import app.geometry.SweepInput;
+import app.geom.Rect;
+import app.geom.SweepHandler;
+import app.geom.SweepInput;
 import app.layout2.GraphSource;
 import app.layout2.NodeLayout;
 import app.layout2.Vertex;

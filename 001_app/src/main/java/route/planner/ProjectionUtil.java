@@ -1,11 +1,11 @@
 package route.planner;
 
-import app.geometry.Distance;
-import app.geometry.Geometry;
-import app.geometry.Interval;
-import app.geometry.PathCursor;
-import app.geometry.RouteQuery;
-import app.geometry.SweepInput;
+import app.geom.Distance;
+import app.geom.Geometry;
+import app.geom.Interval;
+import app.geom.PathCursor;
+import app.geom.RouteQuery;
+import app.geom.SweepInput;
 
 class ProjectionUtil
    {

@@ -1,8 +1,8 @@
 package route.planner;
 
-import app.geometry.DoubleRect;
-import app.geometry.Rect;
-import app.geometry.SweepHandler;
+import app.geom.DoubleRect;
+import app.geom.Rect;
+import app.geom.SweepHandler;
 import app.layout2.PathStep;
 
 /**

@@ -1,6 +1,6 @@
 package route.planner;
 
-import app.geometry.SweepInput;
+import app.geom.SweepInput;
 import app.graph.Arc;
 
 /**

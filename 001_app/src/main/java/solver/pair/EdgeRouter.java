@@ -222,7 +222,7 @@ public class EdgeRouter
             cursor.advanceWrap();
         }
         while ( cursor.getNode() != startNode );
-        throw new IllegalArgumentException( "edge is not in EdgeCursor" );
+        throw new IllegalArgumentException( "edge is not in ArcIterator" );
     }
 
 

@@ -2,7 +2,7 @@ package app.graph.group;
 
 import app.graph.Node;
 import app.overlay.EditableValue;
-import app.util.DoubleInsets;
+import app.geom.DoubleInsets;
 
 /**
  * Insets come from the manager. A null result falls back to InsetsMap's default of 15 on every

@@ -6,7 +6,7 @@ import app.graph.Node;
 import app.graph.NodeList;
 import app.overlay.ConnectorBase;
 import app.overlay.EditableValue;
-import app.util.Distance;
+import app.geom.Distance;
 
 public class EdgeReconnectionHandler implements EdgeReconnectListener {
     public void onEdgeReconnect(Arc edge, boolean reroute, Node source, Node target) {

@@ -3,7 +3,7 @@ package app.graph.group;
 import app.config.AbstractFilter;
 import app.graph.Node;
 import app.overlay.EditableValue;
-import app.util.DoubleInsets;
+import app.geom.DoubleInsets;
 
 /**
  * Map view keyed by Node. When computeInsets returns null, get falls back to a shared inset of 15

@@ -14,8 +14,8 @@ import app.overlay.MinimumSizeProvider;
 import app.overlay.SizedComponent;
 import app.overlay.ThemeState;
 import app.overlay.ToolState;
-import app.util.Bounds;
-import app.util.DoubleInsets;
+import app.geom.Bounds;
+import app.geom.DoubleInsets;
 
 /**
  * Sizes group cells around their children and labels. With autoSize on, the preferred label size

@@ -2,7 +2,7 @@ package app.graph.group;
 
 import java.awt.geom.Rectangle2D;
 
-import app.util.DoubleInsets;
+import app.geom.DoubleInsets;
 
 /**
  * Per-end layout data: bounds, insets and a modified flag.

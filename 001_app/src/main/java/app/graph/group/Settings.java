@@ -3,7 +3,7 @@ package app.graph.group;
 import java.awt.geom.Rectangle2D;
 
 import app.overlay.ConnectionEnd;
-import app.util.DoubleInsets;
+import app.geom.DoubleInsets;
 
 /**
  * Supplies the bounds and insets of a connection end and updates its label.

@@ -1,6 +1,6 @@
 package app.graph.route;
 
-import app.util.RouteQuery;
+import app.geom.RouteQuery;
 
 /**
  * Defaults: enabled, order preserved, minimum segment length 100.

@@ -1,7 +1,7 @@
 package app.graph.route;
 
-import app.geometry.Distance;
-import app.geometry.Rect;
+import app.geom.Distance;
+import app.geom.Rect;
 
 /**
  * Represents an orthogonal interval between two points.

@@ -1,7 +1,7 @@
 package app.graph.route;
 
-import app.geometry.Rect;
-import app.geometry.SweepHandler;
+import app.geom.Rect;
+import app.geom.SweepHandler;
 import app.graph.Node;
 import app.layout2.LayoutGraph;
 

@@ -1,8 +1,8 @@
 package app.graph.route;
 
-import app.geometry.Rect;
-import app.geometry.SweepHandler;
-import app.geometry.SweepInput;
+import app.geom.Rect;
+import app.geom.SweepHandler;
+import app.geom.SweepInput;
 
 /**
  * A sweep region paired with a key.

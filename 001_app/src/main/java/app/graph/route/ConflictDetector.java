@@ -7,7 +7,7 @@ import app.graph.NodeList;
 import app.layout2.LayoutGraph;
 import app.layout2.LayoutKeys;
 import app.layout2.routing.Routing;
-import app.util.PairListener;
+import app.geom.PairListener;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;

@@ -1,6 +1,6 @@
 package app.graph.route;
 
-import app.util.PairListener;
+import app.geom.PairListener;
 
 /**
  * Pair listener that records whether any accepted pair overlaps

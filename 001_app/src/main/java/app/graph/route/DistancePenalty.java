@@ -1,7 +1,7 @@
 package app.graph.route;
 
 import app.layout2.Slot;
-import app.util.Distance;
+import app.geom.Distance;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;

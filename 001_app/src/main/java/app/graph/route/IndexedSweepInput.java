@@ -1,7 +1,7 @@
 package app.graph.route;
 
-import app.geometry.Distance;
-import app.geometry.SweepInput;
+import app.geom.Distance;
+import app.geom.SweepInput;
 
 /**
  * A SweepInput that carries an index.

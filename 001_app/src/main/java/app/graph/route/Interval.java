@@ -1,6 +1,6 @@
 package app.graph.route;
 
-import app.util.Rect;
+import app.geom.Rect;
 
 /**
  * One-dimensional interval. Contains all <code>double</code> values between the

@@ -2,7 +2,7 @@ package app.graph.route;
 
 import app.graph.Arc;
 import app.graph.Node;
-import app.util.SweepInput;
+import app.geom.SweepInput;
 
 /**
  * Descriptor for a graph item in the sweep. Encapsulates access to the

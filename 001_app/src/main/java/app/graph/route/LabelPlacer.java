@@ -3,9 +3,9 @@ package app.graph.route;
 import app.graph.Node;
 import app.graph.NodeIterator;
 import app.layout2.LayoutGraph;
-import app.util.Distance;
-import app.util.Rect;
-import app.util.Size;
+import app.geom.Distance;
+import app.geom.Rect;
+import app.geom.Size;
 
 /**
  * Default node label placement strategy.

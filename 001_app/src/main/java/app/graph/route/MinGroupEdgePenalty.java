@@ -3,7 +3,7 @@ package app.graph.route;
 import app.graph.Node;
 import app.layout2.Spacing;
 import app.layout2.routing.GroupingTree;
-import app.util.Rect;
+import app.geom.Rect;
 import java.util.Arrays;
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package app.graph.route;
 
-import app.geometry.Distance;
+import app.geom.Distance;
 
 /**
  * NodePair2 represents a pair of routing endpoints and their metric.

@@ -1,6 +1,6 @@
 package app.graph.route;
 
-import app.util.Rect;
+import app.geom.Rect;
 
 /**
  * Default rectangle sides accessor. Returns the specified side of the

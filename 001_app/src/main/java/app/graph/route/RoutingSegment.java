@@ -1,8 +1,8 @@
 package app.graph.route;
 
-import app.geometry.Distance;
-import app.geometry.Rect;
-import app.geometry.SweepInput;
+import app.geom.Distance;
+import app.geom.Rect;
+import app.geom.SweepInput;
 import app.graph.EdgeList;
 import app.layout2.Spacing;
 import java.util.ArrayList;

@@ -1,8 +1,8 @@
 package app.graph.route;
 
 import app.config.ArraySorter;
-import app.geometry.Distance;
-import app.geometry.SweepInput;
+import app.geom.Distance;
+import app.geom.SweepInput;
 import java.util.Comparator;
 
 class SegmentComparator implements Comparator {

@@ -1,6 +1,6 @@
 package app.graph.route;
 
-import app.geometry.Rect;
+import app.geom.Rect;
 import app.graph.Attributed;
 import app.graph.EdgeList;
 import app.graph.NodeMap;

@@ -1,11 +1,11 @@
 package app.graph.solver;
 
-import app.config.AbstractDataProvider;
+import app.config.AbstractFilter;
 
 /**
  * Answers maxCap for every key; owner is stored but never read here.
  */
-class CapLimit extends AbstractDataProvider
+class CapLimit extends AbstractFilter
 	{
 private final MajorizationStep owner;
 private final int maxCap;

@@ -1,11 +1,11 @@
 package app.graph.solver;
 
-import app.config.AbstractDataProvider;
+import app.config.AbstractFilter;
 
 /**
  * Answers 0 for every key; owner is stored but never read here.
  */
-class ZeroInt extends AbstractDataProvider
+class ZeroInt extends AbstractFilter
 		{
 	private final MajorizationStep owner;
 

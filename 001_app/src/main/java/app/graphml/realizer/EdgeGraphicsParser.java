@@ -8,7 +8,7 @@ import org.w3c.dom.NodeList;
 import z.F.EditableValue;
 import z.F.rz;
 import app.graph.Arc;
-import z.graph.Graph;
+import app.graph.Graph;
 import io.graphml.input.AbstractPropertyDeserializer;
 import io.graphml.input.DeserializationContext;
 import z.w.g.input.DeserializationException;

@@ -11,7 +11,7 @@ import org.w3c.dom.Node;
 import app.overlay.ConnectorBase;
 import app.overlay.EdgeLabel;
 import app.overlay.EditableValue;
-import app.geometry.DoubleRect;
+import app.geom.DoubleRect;
 import app.graph.Arc;
 import app.graph.Graph;
 import app.layout2.EdgeCostModel;

@@ -5,7 +5,7 @@ import org.w3c.dom.Node;
 import z.F.ConnectorBase;
 import z.F.EditableValue;
 import app.config.Logger;
-import z.graph.Graph;
+import app.graph.Graph;
 import io.graphml.input.DeserializationContext;
 import z.io.graphml.input.DeserializeException;
 import z.io.graphml.writer.WriteContext;

@@ -2,7 +2,7 @@ package app.graphml.realizer;
 
 import org.w3c.dom.Node;
 
-import app.geometry.DoubleInsets;
+import app.geom.DoubleInsets;
 import io.graphml.input.DeserializationContext;
 import app.layout.ClusterShape;
 

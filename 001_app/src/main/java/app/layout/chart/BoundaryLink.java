@@ -1,8 +1,8 @@
 package app.layout.chart;
 
-import app.geometry.Rect;
-import app.geometry.SweepHandler;
-import app.geometry.SweepInput;
+import app.geom.Rect;
+import app.geom.SweepHandler;
+import app.geom.SweepInput;
 import app.graph.Node;
 
 /**

@@ -1,6 +1,6 @@
 package app.layout.chart;
 
-import app.geometry.Distance;
+import app.geom.Distance;
 import app.graph.Node;
 import app.layout2.LayoutGraph;
 import java.util.Comparator;

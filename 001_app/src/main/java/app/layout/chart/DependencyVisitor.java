@@ -1,6 +1,6 @@
 package app.layout.chart;
 
-import app.geometry.PairListener;
+import app.geom.PairListener;
 import app.graph.Network;
 import app.graph.Node;
 

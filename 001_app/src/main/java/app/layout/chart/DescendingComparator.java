@@ -1,6 +1,6 @@
 package app.layout.chart;
 
-import app.geometry.SweepInput;
+import app.geom.SweepInput;
 import java.util.Comparator;
 
 /*

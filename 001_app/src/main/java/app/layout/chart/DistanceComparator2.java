@@ -1,6 +1,6 @@
 package app.layout.chart;
 
-import app.geometry.Distance;
+import app.geom.Distance;
 import app.graph.Arc;
 import app.graph.Attributes;
 import app.graph.Node;

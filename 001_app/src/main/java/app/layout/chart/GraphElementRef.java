@@ -1,8 +1,8 @@
 package app.layout.chart;
 
-import app.geometry.DoubleRect;
-import app.geometry.Rect;
-import app.geometry.SweepHandler;
+import app.geom.DoubleRect;
+import app.geom.Rect;
+import app.geom.SweepHandler;
 
 class GraphElementRef implements SweepHandler
 {

@@ -1,7 +1,7 @@
 package app.layout.chart;
 
-import app.base.Distance;
-import app.base.PairListener;
+import app.geom.Distance;
+import app.geom.PairListener;
 import java.awt.geom.Point2D;
 
 /**

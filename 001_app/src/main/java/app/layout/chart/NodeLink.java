@@ -1,7 +1,7 @@
 package app.layout.chart;
 
-import app.geometry.Rect;
-import app.geometry.SweepHandler;
+import app.geom.Rect;
+import app.geom.SweepHandler;
 import app.graph.Node;
 
 /**

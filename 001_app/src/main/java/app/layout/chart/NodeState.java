@@ -1,7 +1,7 @@
 package app.layout.chart;
 
-import app.geometry.PathCursor;
-import app.geometry.SweepInput;
+import app.geom.PathCursor;
+import app.geom.SweepInput;
 import app.graph.Arc;
 import app.graph.EdgeList;
 import app.graph.Node;

@@ -1,7 +1,7 @@
 package app.layout.chart;
 
 import app.config.ArraySorter;
-import app.geometry.SweepInput;
+import app.geom.SweepInput;
 import java.util.Comparator;
 
 /**

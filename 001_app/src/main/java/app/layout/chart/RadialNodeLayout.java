@@ -1,6 +1,6 @@
 package app.layout.chart;
 
-import app.graph.NodeCursor;
+import app.graph.NodeIterator;
 import app.layout2.CoreLayouter;
 import app.layout2.CoreLayouterHolder;
 import app.layout2.LayoutGraph;
@@ -28,7 +28,7 @@ final class RadialNodeLayout implements CoreLayouterHolder {
         final CoreLayouter coreLayouter = getCoreLayouter();
         if (coreLayouter != null) {
             NodeLayout r;
-            NodeCursor nc;
+            NodeIterator nc;
             // Holds width and height pairs indexed by node index*2. Node indices are assumed to be
             // below nodeCount.
             final double[] saved = new double[graph.nodeCount() * 2];

@@ -1,8 +1,8 @@
 package app.layout.chart;
 
-import app.geometry.DoubleRect;
-import app.geometry.Rect;
-import app.geometry.SweepHandler;
+import app.geom.DoubleRect;
+import app.geom.Rect;
+import app.geom.SweepHandler;
 import app.graph.Arc;
 import app.layout2.Vertex;
 import java.util.ArrayList;

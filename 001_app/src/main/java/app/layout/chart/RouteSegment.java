@@ -1,8 +1,8 @@
 package app.layout.chart;
 
-import app.geometry.Distance;
-import app.geometry.Geometry;
-import app.geometry.Rect;
+import app.geom.Distance;
+import app.geom.Geometry;
+import app.geom.Rect;
 
 /**
  * A segment between two points. This segment can be either horizontal, vertical,

@@ -1,6 +1,6 @@
 package app.layout.chart;
 
-import app.geometry.Distance;
+import app.geom.Distance;
 
 class ScanPosition
 {

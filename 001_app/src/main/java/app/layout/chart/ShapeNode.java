@@ -1,6 +1,6 @@
 package app.layout.chart;
 
-import app.geometry.Rect;
+import app.geom.Rect;
 
 /**
  * A rectangle spanning the line from start to end. The width and height are negative if end lies

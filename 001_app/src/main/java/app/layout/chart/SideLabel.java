@@ -1,7 +1,7 @@
 package app.layout.chart;
 
-import app.geometry.Distance;
-import app.geometry.SweepInput;
+import app.geom.Distance;
+import app.geom.SweepInput;
 import app.graph.Node;
 import app.layout2.LayoutGraph;
 import app.layout2.NodeLayout;

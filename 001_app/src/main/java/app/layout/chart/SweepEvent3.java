@@ -1,7 +1,7 @@
 package app.layout.chart;
 
 import app.config.ArraySorter;
-import app.geometry.Distance;
+import app.geom.Distance;
 
 class SweepEvent3 implements Comparable {
 

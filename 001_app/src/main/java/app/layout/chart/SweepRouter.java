@@ -1,6 +1,6 @@
 package app.layout.chart;
 
-import app.base.Distance;
+import app.geom.Distance;
 import app.config.SkipList;
 import app.config.TreeNode;
 import app.graph.ArcIterator;

@@ -1,10 +1,10 @@
 package app.layout.chart;
 
-import app.geometry.Distance;
+import app.geom.Distance;
 import app.graph.Arc;
 import app.graph.Attributes;
 import app.graph.Node;
-import app.graph.NodeCursor;
+import app.graph.NodeIterator;
 import app.layout2.ItemList;
 import app.layout2.LayoutGraph;
 import app.layout2.NodeLayout;
@@ -38,7 +38,7 @@ class TickGenerator {
      */
     void layoutTicks(LayoutContext3 context) {
       Attributes slotAccess = context.getGraph().getAttributes(ItemList.KEY);
-      NodeCursor nc = context.nodes();
+      NodeIterator nc = context.nodes();
       
       while (nc.ok()) {
         Node v = nc.node();

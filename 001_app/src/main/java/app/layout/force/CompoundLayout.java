@@ -6,8 +6,8 @@ import java.util.HashSet;
 
 import app.config.IntMaps;
 import app.config.Tracker;
-import app.geometry.Distance;
-import app.geometry.Rect;
+import app.geom.Distance;
+import app.geom.Rect;
 import app.graph.Attributes;
 import app.graph.Bundle;
 import app.graph.EdgeList;

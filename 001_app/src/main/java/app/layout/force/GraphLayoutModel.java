@@ -1,8 +1,8 @@
 package app.layout.force;
 
 import app.config.IntMaps;
-import app.geometry.Distance;
-import app.geometry.Rect;
+import app.geom.Distance;
+import app.geom.Rect;
 import app.graph.Attributes;
 import app.graph.Bundle;
 import app.graph.EdgeList;

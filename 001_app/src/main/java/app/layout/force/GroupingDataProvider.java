@@ -12,7 +12,7 @@ import app.graph.NodeIterator;
 import app.layout.LayoutGraph;
 import app.layout2.routing.GroupingTree;
 import app.layout2.routing.LayoutKeys;
-import app.util.DoubleInsets;
+import app.geom.DoubleInsets;
 
 /**
  * Builds per-node route force lists from the grouping tree and delivers them to the registry as

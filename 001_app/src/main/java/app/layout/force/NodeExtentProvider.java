@@ -2,7 +2,7 @@ package app.layout.force;
 
 import app.graph.Attributes;
 import app.graph.Node;
-import app.util.Bounds;
+import app.geom.Bounds;
 
 class NodeExtentProvider implements LaneAssignment {
 

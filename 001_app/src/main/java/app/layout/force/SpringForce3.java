@@ -1,7 +1,7 @@
 package app.layout.force;
 
 import app.graph.Arc;
-import app.graph.EdgeCursor;
+import app.graph.ArcIterator;
 import app.graph.Node;
 
 class SpringForce3 implements ForceModel {
@@ -24,7 +24,7 @@ class SpringForce3 implements ForceModel {
 		Node node = part.getNode();
 		Position2 position = part.getPosition();
 		displacement.reset();
-		EdgeCursor edges = node.edges();
+		ArcIterator edges = node.edges();
 
 		while (edges.hasNext()) {
 			Arc edge = edges.edge();

@@ -3,10 +3,10 @@ package app.layout.group;
 import java.awt.geom.Rectangle2D;
 
 import app.config.RouteBuilder;
-import app.geometry.Bounds;
-import app.geometry.Distance;
-import app.geometry.Rect;
-import app.geometry.SweepInput;
+import app.geom.Bounds;
+import app.geom.Distance;
+import app.geom.Rect;
+import app.geom.SweepInput;
 import app.graph.Arc;
 import app.graph.Bundle;
 import app.layout2.LayoutGraph;

@@ -2,8 +2,8 @@ package app.layout.group;
 
 import java.awt.geom.Rectangle2D;
 
-import app.geometry.Distance;
-import app.geometry.Geometry;
+import app.geom.Distance;
+import app.geom.Geometry;
 import app.layout2.LayoutGraph;
 import app.layout2.LayoutUtil;
 import app.layout.align.AxisLayouter;

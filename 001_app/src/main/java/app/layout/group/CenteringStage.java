@@ -2,7 +2,7 @@ package app.layout.group;
 
 import java.awt.geom.Rectangle2D;
 
-import app.geometry.Distance;
+import app.geom.Distance;
 import app.layout2.LayoutGraph;
 import app.layout2.LayoutUtil;
 import app.layout.align.AxisLayouter;

@@ -4,8 +4,8 @@ import java.util.Iterator;
 import java.util.List;
 
 import app.config.RouteBuilder;
-import app.geometry.Distance;
-import app.geometry.Interval;
+import app.geom.Distance;
+import app.geom.Interval;
 import app.graph.Arc;
 import app.graph.ArcIterator;
 import app.graph.Bundle;

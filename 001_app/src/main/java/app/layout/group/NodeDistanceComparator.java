@@ -1,6 +1,6 @@
 package app.layout.group;
 
-import app.geometry.Bounds;
+import app.geom.Bounds;
 import app.graph.Node;
 import app.layout2.LayoutGraph;
 

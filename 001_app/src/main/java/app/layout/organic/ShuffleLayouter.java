@@ -12,7 +12,7 @@ import app.layout2.CoreLayouter;
 import app.layout2.CoreLayouterHolder;
 import app.layout2.LayoutGraph;
 import app.layout2.NodeLayout;
-import app.util.ListSorter;
+import app.geom.ListSorter;
 
 public class ShuffleLayouter implements CoreLayouterHolder {
 public static final Object MINIMAL_DISTANCE_KEY;

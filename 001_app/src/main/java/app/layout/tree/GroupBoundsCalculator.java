@@ -4,10 +4,10 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
 
-import app.geometry.Bounds;
-import app.geometry.Distance;
-import app.geometry.DoubleInsets;
-import app.geometry.Rect;
+import app.geom.Bounds;
+import app.geom.Distance;
+import app.geom.DoubleInsets;
+import app.geom.Rect;
 import app.graph.Arc;
 import app.graph.ArcIterator;
 import app.graph.Attributes;

@@ -1,6 +1,6 @@
 package app.layout.tree;
 
-import app.geometry.Bounds;
+import app.geom.Bounds;
 
 /**
  * Mutable holder with package-visible fields and no checks.

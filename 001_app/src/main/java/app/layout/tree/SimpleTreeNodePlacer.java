@@ -3,7 +3,7 @@ package app.layout.tree;
 import java.awt.geom.Rectangle2D;
 import java.util.Comparator;
 
-import app.geometry.Distance;
+import app.geom.Distance;
 import app.graph.Arc;
 import app.graph.Node;
 import app.layout2.LayoutUtil;

@@ -2,7 +2,7 @@ package app.layout.tree;
 
 import java.util.Comparator;
 
-import app.geometry.Interval2;
+import app.geom.Interval2;
 import app.graph.Arc;
 import app.graph.Attributes;
 import app.graph.EdgeList;

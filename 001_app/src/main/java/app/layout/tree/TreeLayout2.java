@@ -16,7 +16,7 @@ import app.layout2.LayoutUtil;
 import app.layout2.MultiStageLayouter;
 import app.layout2.NodeLayout;
 import app.partition.Trees;
-import app.util.Distance;
+import app.geom.Distance;
 
 import java.util.Comparator;
 

@@ -2,7 +2,7 @@ package app.layout2.routing;
 
 import java.awt.geom.Rectangle2D;
 
-import app.geometry.Distance;
+import app.geom.Distance;
 import app.graph.Attributes;
 import app.graph.Bundle;
 import app.graph.Node;

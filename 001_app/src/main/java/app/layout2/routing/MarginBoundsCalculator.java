@@ -3,7 +3,7 @@ package app.layout2.routing;
 import java.awt.Insets;
 import java.awt.geom.Rectangle2D;
 
-import app.geometry.DoubleInsets;
+import app.geom.DoubleInsets;
 import app.graph.Attributes;
 import app.graph.Bundle;
 import app.graph.NodeIterator;

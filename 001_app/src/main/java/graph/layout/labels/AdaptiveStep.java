@@ -1,7 +1,7 @@
 package graph.layout.labels;
 
 import app.graph.Bundle;
-import graph.core.Graph;
+import app.graph.Graph;
 import app.graph.Node;
 import app.graph.NodeIterator;
 import app.layout.force.Constraint;

@@ -2,9 +2,9 @@ package graph.layout.labels;
 
 import app.graph.Arc;
 import app.graph.Node;
-import graph.geom.PairListener;
-import graph.geom.Rect;
-import graph.geom.SweepInput;
+import app.geom.PairListener;
+import app.geom.Rect;
+import app.geom.SweepInput;
 
 /**
  * Reports pairs of overlapping candidates that conflict. In collectAll mode every such pair is

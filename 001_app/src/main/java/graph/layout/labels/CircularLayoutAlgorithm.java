@@ -1,7 +1,7 @@
 package graph.layout.labels;
 
-import app.geometry.Distance;
-import app.geometry.Geometry;
+import app.geom.Distance;
+import app.geom.Geometry;
 import app.graph.Bundle;
 import app.graph.IntMap;
 import app.graph.ItemList;

@@ -7,12 +7,12 @@ import app.graph.Arc;
 import app.graph.ArcIterator;
 import app.graph.Bundle;
 import app.graph.CapacityMap;
-import graph.core.Graph;
+import app.graph.Graph;
 import app.graph.IntMap;
 import app.graph.Node;
 import app.graph.NodeIterator;
 import app.graph.NodeList;
-import graph.core.Slot;
+import app.graph.Slot;
 import app.config.RouteBuilder;
 import collections.priority.BucketQueue;
 

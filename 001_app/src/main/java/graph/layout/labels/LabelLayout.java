@@ -7,19 +7,19 @@ import graph.algo.LayoutHelper;
 import app.partition.WeightDistributor;
 import graph.base.DataProvider;
 import graph.base.Edge;
-import graph.base.EdgeCursor;
+import app.graph.ArcIterator;
 import app.graph.EdgeList;
-import graph.base.ListCursor;
+import app.graph.PathIterator;
 import app.graph.Node;
-import graph.base.NodeCursor;
+import app.graph.NodeIterator;
 import app.graph.NodeList;
-import graph.base.NodeMap;
+import app.graph.NodeMap;
 import graph.base.ObjectList;
 import graph.geom.IntersectionFinder;
 import graph.geom.Point;
-import graph.geom.Rect;
+import app.geom.Rect;
 import graph.geom.Segment;
-import graph.geom.SweepHandler;
+import app.geom.SweepHandler;
 import graph.layout.AbstractLayouter;
 import app.layout2.LayoutGraph;
 import app.layout2.LayoutUtil;
@@ -140,7 +140,7 @@ class LabelLayout extends AbstractLayouter {
 		this.labelGap = (Math.max(1, this.labelGap));
 		final Node centerNode = this.selectCenterNode();
 		final EdgeList nodeIncidentEdges = LayoutHelper.nodesOf(g, centerNode);
-		EdgeCursor edgeCursor0 = nodeIncidentEdges.newCursor();
+		ArcIterator edgeCursor0 = nodeIncidentEdges.newCursor();
 		while (edgeCursor0.hasNext()) {
 			// Edges at the center node are normalized before ordering and normalized again after
 			// placement.
@@ -167,7 +167,7 @@ class LabelLayout extends AbstractLayouter {
 		// partitionCandidates refreshes their shapes later.
 		final ObjectList labelData = this.buildCandidates();
 		final NodeMap patterns = g.newIntMap();
-		NodeCursor nodeCursor0 = nodeQueue.newCursor();
+		NodeIterator nodeCursor0 = nodeQueue.newCursor();
 		while (nodeCursor0.hasNext()) {
 			final Node currentNode1 = nodeCursor0.next();
 			// The center node is the anchor and is never moved.
@@ -182,7 +182,7 @@ class LabelLayout extends AbstractLayouter {
 				break;
 			}
 		}
-		EdgeCursor edgeCursor1 = nodeIncidentEdges.newCursor();
+		ArcIterator edgeCursor1 = nodeIncidentEdges.newCursor();
 		while (edgeCursor1.hasNext()) {
 			final Edge e = edgeCursor1.next();
 			g.initGraph(e);
@@ -206,11 +206,11 @@ class LabelLayout extends AbstractLayouter {
 	// layer numbers to the children in angular order.
 	private void distributeNodeEdges(NodeMap order) {
 		final boolean active = Flags.active;
-		NodeCursor cursor0 = graph.getNodes();
+		NodeIterator cursor0 = graph.getNodes();
 		while (cursor0.hasNext()) {
 			final Node node = cursor0.next();
 			l0: {
-				NodeCursor cursorToAdvance;
+				NodeIterator cursorToAdvance;
 				l1: {
 					// Only nodes with more than four outgoing edges get layer numbers; the others
 					// keep the map default.
@@ -228,7 +228,7 @@ class LabelLayout extends AbstractLayouter {
 						final EdgeList edges = new EdgeList(node.newReverseCursor());
 						edges.sort(angleComparator);
 						final NodeList queue = new NodeList();
-						final EdgeCursor cursor1 = edges.newCursor();
+						final ArcIterator cursor1 = edges.newCursor();
 						while (cursor1.hasNext()) {
 							queue.add(cursor1.next().getTarget());
 							cursor1.advance();
@@ -252,7 +252,7 @@ class LabelLayout extends AbstractLayouter {
 								if (active) {
 									break l1;
 								}
-								final NodeCursor cursor2 = cursorToAdvance;
+								final NodeIterator cursor2 = cursorToAdvance;
 								while (cursor2.hasNext()) {
 									empty = direction;
 									if (active) {
@@ -308,7 +308,7 @@ class LabelLayout extends AbstractLayouter {
 		final Node tgt = edge.getTarget();
 		final boolean[] flags2 = new boolean[graph.getNodeCount()];
 		final NodeList children = neighborsOf(tgt);
-		NodeCursor cursor0 = children.newCursor();
+		NodeIterator cursor0 = children.newCursor();
 		while (cursor0.hasNext()) {
 			flags2[cursor0.next().getIndex()] = true;
 			cursor0.advance();
@@ -357,7 +357,7 @@ class LabelLayout extends AbstractLayouter {
 		final ObjectList[] lists = new ObjectList[2];
 		lists[primaryIndex] = new ObjectList();
 		lists[secondaryIndex] = new ObjectList();
-		final ListCursor cursor0 = candidates.cursor();
+		final PathIterator cursor0 = candidates.cursor();
 		while (cursor0.hasNext()) {
 			final Candidate candidate = (Candidate) cursor0.next();
 			l0: {
@@ -478,7 +478,7 @@ class LabelLayout extends AbstractLayouter {
 		// With an empty node list the extremes stay at plus and minus MAX_VALUE and the result is
 		// not a usable rectangle.
 		double minX = Double.MAX_VALUE, minY = Double.MAX_VALUE, maxX = -Double.MAX_VALUE, maxY = -Double.MAX_VALUE;
-		final NodeCursor cursor0 = nodes.newCursor();
+		final NodeIterator cursor0 = nodes.newCursor();
 		Rect bounds;
 		while (cursor0.hasNext()) {
 			bounds = nodeBoundsWithLabels(cursor0.next());
@@ -533,7 +533,7 @@ class LabelLayout extends AbstractLayouter {
 		Rect box;
 		if (labels != null && !labels.isEmpty()) {
 			final Point center = graph.getCenter(node);
-			final ListCursor cursor0 = labels.cursor();
+			final PathIterator cursor0 = labels.cursor();
 			do {
 				if (!cursor0.hasNext()) {
 					break;
@@ -553,7 +553,7 @@ class LabelLayout extends AbstractLayouter {
 		return box;
 	}
 
-	private void recordCenters(NodeCursor cursor, NodeMap centers) {
+	private void recordCenters(NodeIterator cursor, NodeMap centers) {
 		final boolean active = Flags.active;
 		while (cursor.hasNext()) {
 			final Node node = cursor.next();
@@ -565,7 +565,7 @@ class LabelLayout extends AbstractLayouter {
 		}
 	}
 
-	private void applyCenters(NodeCursor cursor, NodeMap centers) {
+	private void applyCenters(NodeIterator cursor, NodeMap centers) {
 		final boolean active = Flags.active;
 		while (cursor.hasNext()) {
 			final Node node = cursor.next();
@@ -610,7 +610,7 @@ class LabelLayout extends AbstractLayouter {
 		int cmp;
 		l0: {
 			if (multies != null) {
-				final ListCursor cursor0 = multies.cursor();
+				final PathIterator cursor0 = multies.cursor();
 				do {
 					if (!cursor0.hasNext()) {
 						break;
@@ -682,7 +682,7 @@ class LabelLayout extends AbstractLayouter {
 		}
 		final Point[] ret = new Point[result.size()];
 		int index0 = 0;
-		ListCursor cursor0 = result.cursor();
+		PathIterator cursor0 = result.cursor();
 		while (cursor0.hasNext()) {
 			if (active) {
 				return ret;
@@ -990,7 +990,7 @@ class LabelLayout extends AbstractLayouter {
 		final boolean active = Flags.active;
 		double minX = Double.MAX_VALUE, minY = Double.MAX_VALUE, maxX = -Double.MAX_VALUE, maxY = -Double.MAX_VALUE;
 		double x, y, w, h;
-		ListCursor cursor0 = lists[primaryIndex].cursor();
+		PathIterator cursor0 = lists[primaryIndex].cursor();
 		while (cursor0.hasNext()) {
 			final Candidate b0 = (Candidate) cursor0.next();
 			l0: {
@@ -1065,7 +1065,7 @@ class LabelLayout extends AbstractLayouter {
 		Rect r = new Rect(minX, minY, maxX - minX, maxY
 				- minY);
 		final ObjectList processed = new ObjectList();
-		ListCursor cursor1 = lists[secondaryIndex].cursor();
+		PathIterator cursor1 = lists[secondaryIndex].cursor();
 		while (cursor1.hasNext()) {
 			final Candidate candidate = (Candidate) cursor1.next();
 			l1: {
@@ -1100,7 +1100,7 @@ class LabelLayout extends AbstractLayouter {
 		final boolean active = Flags.active;
 		final ObjectList result = new ObjectList();
 		int index = 1;
-		final NodeCursor cursor0 = graph.getNodes();
+		final NodeIterator cursor0 = graph.getNodes();
 		while (cursor0.hasNext()) {
 			final Node node = cursor0.next();
 			result.add(new Candidate(this, node, index++, graph.getBounds(node), graph
@@ -1112,7 +1112,7 @@ class LabelLayout extends AbstractLayouter {
 			l0: {
 				if (labels != null && !labels.isEmpty()) {
 					final Point c2 = graph.getCenter(node);
-					final ListCursor cursor1 = labels.cursor();
+					final PathIterator cursor1 = labels.cursor();
 					do {
 						if (!cursor1.hasNext()) {
 							break;
@@ -1136,7 +1136,7 @@ class LabelLayout extends AbstractLayouter {
 				break;
 			}
 		}
-		final EdgeCursor edges = this.graph.getArcs();
+		final ArcIterator edges = this.graph.getArcs();
 		while (edges.hasNext()) {
 			final Edge edge = edges.next();
 			result.add(new Candidate(this, edge, index++, this.edgeSegment(edge),
@@ -1144,7 +1144,7 @@ class LabelLayout extends AbstractLayouter {
 			final ObjectList multies = this.multiEdgesOf(edge);
 			l1: {
 				if (multies != null && !multies.isEmpty()) {
-					final ListCursor cursor2 = multies.cursor();
+					final PathIterator cursor2 = multies.cursor();
 					do {
 						if (!cursor2.hasNext()) {
 							break;
@@ -1183,7 +1183,7 @@ class LabelLayout extends AbstractLayouter {
 	}
 
 	private Edge firstEdgeOf(final Node node) {
-		final EdgeCursor cursor0 = node.newEdgeCursor();
+		final ArcIterator cursor0 = node.newEdgeCursor();
 		Edge result = null;
 		if (cursor0.hasNext()) {
 			result = cursor0.next();

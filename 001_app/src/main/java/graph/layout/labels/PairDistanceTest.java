@@ -1,7 +1,7 @@
 package graph.layout.labels;
 
 import app.graph.Node;
-import graph.geom.Rect;
+import app.geom.Rect;
 import app.layout2.LayoutGraph;
 
 class PairDistanceTest {

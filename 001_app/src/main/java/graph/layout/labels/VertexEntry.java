@@ -2,7 +2,7 @@ package graph.layout.labels;
 
 import app.graph.Node;
 import graph.geom.Entry;
-import graph.geom.Rect;
+import app.geom.Rect;
 
 /**
  * Pairs a node with its rectangle; neither is changed after construction.

@@ -4,8 +4,8 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import app.geometry.Bounds;
-import app.geometry.Distance;
+import app.geom.Bounds;
+import app.geom.Distance;
 import app.graph.Graph;
 import app.graphml.writer.XmlWriter;
 import app.layout2.NodeLayout;

@@ -9,7 +9,7 @@ import app.graph.Node;
 import app.graph.NodeIterator;
 import app.layout2.LayoutGraph;
 import app.sweep.PortSide;
-import app.geometry.Distance;
+import app.geom.Distance;
 
 /**
  * Owns per-arc capacity maps and a node map for one compaction pass; run releases them when it

@@ -140,7 +140,7 @@ public class NodeSplitLayouter implements SplitterCallback {
         // The embedding starts at the first arc in that node's group.
         Arc sink = graph.groupOf(first.getNode()).newCursor().current();
         layout.setStart(layout.entryFor(sink));
-        if(Graph.debug) debug = !dbg;
+        if(Graph.debugFlag) debug = !dbg;
     }
 
     public OrthogonalEmbedding getCurrentPoint() {

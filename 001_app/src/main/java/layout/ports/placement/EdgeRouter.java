@@ -6,7 +6,7 @@ import app.graph.Attributes;
 import app.graph.EdgeList;
 import app.graph.IntMap;
 import app.graph.Node;
-import app.graph.NodeCursor;
+import app.graph.NodeIterator;
 import app.graph.NodeList;
 import app.layout2.LayoutGraph;
 import app.layout2.Polyline;
@@ -39,7 +39,7 @@ final class EdgeRouter {
      */
     public void routeBendedEdges(final LayoutGraph graph,
                                  final NodeEdgeInfoProvider info, final MiriRaContext context) {
-        NodeCursor nodeCursor = graph.nodeCursor();
+        NodeIterator nodeCursor = graph.nodeCursor();
         Node actNode;
         Node lastNode;
         Arc actTmpEdge;

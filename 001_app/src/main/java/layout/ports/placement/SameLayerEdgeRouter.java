@@ -19,8 +19,8 @@ import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import app.geometry.Bounds;
-import app.geometry.Distance;
+import app.geom.Bounds;
+import app.geom.Distance;
 import app.geometry.RangeSet;
 
 class SameLayerEdgeRouter {

@@ -10,7 +10,7 @@ import app.graph.EdgeList;
 import app.graph.Graph;
 import app.graph.IntMap;
 import app.graph.Node;
-import app.graph.NodeCursor;
+import app.graph.NodeIterator;
 import app.graph.NodeList;
 import app.graph.NodeMap;
 import app.graph.PathIterator;
@@ -73,7 +73,7 @@ class UndirectedLayerer
     }
     GroupingTree grouping = new GroupingTree(layoutGraph);
     Bundle bundle = new Bundle();
-    for (NodeCursor nodeCursor = layoutGraph.nodeIterator();
+    for (NodeIterator nodeCursor = layoutGraph.nodeIterator();
          nodeCursor.hasCurrent();
          nodeCursor.next())
     {
@@ -104,7 +104,7 @@ class UndirectedLayerer
       this.group = IntMaps.newMap();
       this.keys = new Bundle();
       Bundle layered = new Bundle();
-      NodeCursor nodeIterator = bundle.newCursor();
+      NodeIterator nodeIterator = bundle.newCursor();
       while (nodeIterator.hasCurrent())
       {
         Node node = nodeIterator.getFirst();
@@ -182,7 +182,7 @@ class UndirectedLayerer
     }
 
     this.graph1 = IntMaps.newIndexedMap();
-    for (NodeCursor nodeCursor = bundle.newCursor();
+    for (NodeIterator nodeCursor = bundle.newCursor();
          nodeCursor.hasCurrent();
          nodeCursor.next())
     {
@@ -194,7 +194,7 @@ class UndirectedLayerer
      Attributes attributes23 = (Attributes) predDefaults.get(layoutGraph);
      if (attributes23 != null)
      {
-       NodeCursor nodeCursor = layoutGraph.nodeIterator();
+       NodeIterator nodeCursor = layoutGraph.nodeIterator();
        while (nodeCursor.hasCurrent())
        {
          Node node2 = nodeCursor.getFirst();
@@ -269,7 +269,7 @@ class UndirectedLayerer
         Map map = (Map) graph.getAttribute(SequenceConstraintKeys.ID_2_NODE_KEY).get(null);
         Attributes attributes32 = graph.getAttribute(SequenceConstraintKeys.HEAD_TAIL_KEY);
         Map map2 = new HashMap();
-        for (NodeCursor nodeIterator = layoutGraph.nodeIterator();
+        for (NodeIterator nodeIterator = layoutGraph.nodeIterator();
               nodeIterator.hasCurrent(); nodeIterator.next())
         {
           Object first3 = keyOf(nodeIterator.getFirst(), attributes);
@@ -297,7 +297,7 @@ class UndirectedLayerer
         }
         if (attributes32 != null)
         {
-          NodeCursor nodeCursor = graph.nodeIterator();
+          NodeIterator nodeCursor = graph.nodeIterator();
           while (nodeCursor.hasCurrent())
           {
             Node node2 = nodeCursor.getFirst();
@@ -570,7 +570,7 @@ class UndirectedLayerer
     boolean first = false;
     boolean first2=false;
 
-    for (NodeCursor nodeCursor = this.keys.newCursor();
+    for (NodeIterator nodeCursor = this.keys.newCursor();
          nodeCursor.hasCurrent();
          nodeCursor.next())
     {
@@ -698,7 +698,7 @@ class UndirectedLayerer
     boolean sub = (obstacles) && (index == layerInfoMap.size() - 1);
     boolean proper = (first) && (index == 0);
     HashSet set = new HashSet();
-    NodeCursor cursor=bundle.newCursor();
+    NodeIterator cursor=bundle.newCursor();
     while (cursor.hasCurrent())
     {
       Node member = cursor.getFirst();
@@ -740,7 +740,7 @@ class UndirectedLayerer
       edgeMarker.removeNode(member);
       cursor.next();
     }
-    NodeCursor nodeCursor = bundle.newCursor();
+    NodeIterator nodeCursor = bundle.newCursor();
     while (nodeCursor.hasCurrent())
     {
       Node node2 = nodeCursor.getFirst();
@@ -788,7 +788,7 @@ class UndirectedLayerer
     // The candidate stays deferred only if every left member, then every upper member, passes
     // checkNeighbour. Once a left member fails, the upper list is not checked.
     NodeCandidate.setDeferred(candidate, true);
-    NodeCursor leftCursor = NodeCandidate.getLeftEdges(candidate).newCursor();
+    NodeIterator leftCursor = NodeCandidate.getLeftEdges(candidate).newCursor();
     while (leftCursor.hasCurrent())
     {
       first2 = checkNeighbour(layoutGraph, placement, leftCursor.getFirst());
@@ -801,7 +801,7 @@ class UndirectedLayerer
     }
     if (NodeCandidate.isDeferred(candidate))
     {
-      NodeCursor upperCursor = NodeCandidate.getUpperEdges(candidate).newCursor();
+      NodeIterator upperCursor = NodeCandidate.getUpperEdges(candidate).newCursor();
       while (upperCursor.hasCurrent())
       {
         first2 = checkNeighbour(layoutGraph, placement, upperCursor.getFirst());

@@ -13,7 +13,7 @@ import java.util.concurrent.Future;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 /** The application: its services, its message bus, the event thread, a thread pool and one read/write lock. */
-public final class HostApplication extends HostComponentManager implements Application {
+public final class HostApplication extends HostComponentManager implements Application, com.intellij.openapi.application.ex.ApplicationEx {
   private static final HostApplication INSTANCE = new HostApplication();
   private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
     Thread t = new Thread(r, "pooled");
@@ -110,5 +110,19 @@ public final class HostApplication extends HostComponentManager implements Appli
   @Override
   public boolean isHeadlessEnvironment() {
     return GraphicsEnvironment.isHeadless();
+  }
+
+  @Override
+  public void exit(boolean force, boolean exitConfirmed) {
+    com.intellij.openapi.util.Disposer.dispose(this);
+    System.exit(0);
+  }
+
+  public boolean isReadAccessAllowed() {
+    return lock.getReadHoldCount() > 0 || lock.isWriteLockedByCurrentThread();
+  }
+
+  public boolean isWriteAccessAllowed() {
+    return lock.isWriteLockedByCurrentThread();
   }
 }

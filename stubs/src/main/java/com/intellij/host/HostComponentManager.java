@@ -17,7 +17,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /** Services, message bus and coroutine scope of the application or of a project. */
-public abstract class HostComponentManager implements ComponentManager {
+public abstract class HostComponentManager implements ComponentManager, com.intellij.openapi.components.ComponentManagerEx {
   private final Map<Class<?>, Object> services = new ConcurrentHashMap<>();
   private final HostMessageBus messageBus = new HostMessageBus(this);
   private final CoroutineScope scope = HostScopes.newScope();
@@ -45,6 +45,7 @@ public abstract class HostComponentManager implements ComponentManager {
       Object created = services.get(impl);
       if (created == null) {
         created = newInstance(impl);
+        HostStateStore.load(this, created);
         services.put(impl, created);
       }
       services.put(serviceClass, created);

@@ -37,11 +37,36 @@ public final class Main {
   static {
     COMMANDS.put("actions", (project, argument, out) -> ActionManager.getInstance().getActionIdList("").forEach(out::println));
     COMMANDS.put("action", Main::runAction);
+    COMMANDS.put("statusbar", com.intellij.host.HostUi::statusbar);
+    COMMANDS.put("banner", com.intellij.host.HostUi::banner);
+    COMMANDS.put("intentions", com.intellij.host.HostUi::listIntentions);
+    COMMANDS.put("intention", com.intellij.host.HostUi::intention);
+    COMMANDS.put("popup", com.intellij.host.HostUi::popup);
+    COMMANDS.put("statistics", com.intellij.host.HostStatistics::print);
+    COMMANDS.put("macro-tester", com.intellij.host.HostCommands.byName("org.ixbetec.ide.actions.macroTester.MacroTesterBackendStandIn", "command"));
+    COMMANDS.put("rs-problem", com.intellij.host.HostCommands.byName("org.ixbetec.ide.highlight.multispot.RsMultispotBackendStandIn", "command"));
+    COMMANDS.put("inlay-settings", com.intellij.codeInsight.hints.settings.InlaySettingsKt::inlaySettingsCommand);
+    COMMANDS.put("notifications", com.intellij.host.HostNotifications::command);
+    COMMANDS.put("starter", com.intellij.host.HostAppStarters::command);
+    COMMANDS.put("welcome", com.intellij.host.HostWelcomeScreen::command);
+    COMMANDS.put("importconfig", com.intellij.host.HostConfigImport::command);
+    COMMANDS.put("open", com.intellij.host.HostEditorArea::open);
+    COMMANDS.put("type", com.intellij.host.HostEditorArea::type);
+    COMMANDS.put("evaluation", org.ixbetec.debugger.RsDebuggerBackendStandIn::command);
+    COMMANDS.put("connect", com.intellij.platform.frontend.split.link.ConnectionCommands::connect);
+    COMMANDS.put("flow", com.intellij.platform.frontend.split.link.ConnectionCommands::flow);
+    COMMANDS.put("disconnect", com.intellij.platform.frontend.split.link.ConnectionCommands::disconnect);
+    COMMANDS.put("drop", com.intellij.platform.frontend.split.link.ConnectionCommands::drop);
+    COMMANDS.put("backend", com.intellij.platform.frontend.split.link.ConnectionCommands::backend);
   }
 
   private Main() {}
 
   public static void main(String[] args) throws Exception {
+    if (args.length > 0 && com.intellij.host.HostAppStarters.find(args[0]) != null) {
+      com.intellij.host.HostAppStarters.runAndExit(args);
+      return;
+    }
     if (args.length != 1 || !Files.isDirectory(Path.of(args[0]))) {
       System.err.println("usage: Main PROJECT_FOLDER");
       System.exit(2);
@@ -54,14 +79,22 @@ public final class Main {
       if (line.equals("quit")) break;
       execute(project, line, System.out);
     }
+    HostApplication.getInstance().getMessageBus().syncPublisher(com.intellij.ide.AppLifecycleListener.TOPIC).appClosing();
+    com.intellij.host.HostStateStore.saveAll();
     System.exit(0);
   }
 
   /** Loads the plugins and opens the folder as the project. */
+  private static boolean appStarted;
+
   public static HostProject start(Path folder) {
     PluginRegistry registry = PluginRegistry.getInstance();
     HostApplication.getInstance();
     System.out.println("loaded " + registry.pluginIds.size() + " plugins");
+    if (!appStarted) {
+      appStarted = true;
+      HostApplication.getInstance().getMessageBus().syncPublisher(com.intellij.ide.AppLifecycleListener.TOPIC).appStarted();
+    }
     HostProject project = HostProject.open(folder);
     System.out.println("opened " + project.getBasePath());
     return project;

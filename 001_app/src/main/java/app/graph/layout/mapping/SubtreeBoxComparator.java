@@ -3,7 +3,7 @@ package app.graph.layout.mapping;
 import java.util.Comparator;
 
 import app.config.ArraySorter;
-import app.geometry.Rect;
+import app.geom.Rect;
 import app.graph.Attributes;
 
 /**

@@ -1,12 +1,12 @@
 package app.layout.orthogonal.partition;
 
-import app.config.AbstractDataProvider;
+import app.config.AbstractFilter;
 import app.graph.Arc;
 
 /**
  * Unmarked level 1 arcs keep the value 1, and every other level is returned unchanged.
  */
-class LevelMapper extends AbstractDataProvider
+class LevelMapper extends AbstractFilter
 {
 	private final GraphLayoutEngine engine;
 

@@ -1,11 +1,11 @@
 package app.layout.orthogonal.partition;
 
-import app.config.AbstractDataProvider;
+import app.config.AbstractFilter;
 import app.graph.Arc;
 import app.graph.CapacityMap;
 import app.layout3.OrthogonalEmbedding;
 
-class WeightedIntProvider extends AbstractDataProvider
+class WeightedIntProvider extends AbstractFilter
 {
     private final CapacityMap flagSource;
     private final OrthogonalEmbedding layout;

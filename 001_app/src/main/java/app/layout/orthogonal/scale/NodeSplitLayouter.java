@@ -2,7 +2,7 @@ package app.layout.orthogonal.scale;
 
 import java.awt.Dimension;
 
-import app.geometry.Extent;
+import app.geom.Extent;
 import app.geometry.UDim;
 import app.graph.Arc;
 import app.graph.ArcIterator;

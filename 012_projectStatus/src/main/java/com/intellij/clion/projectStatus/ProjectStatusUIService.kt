@@ -49,7 +49,7 @@ internal class ProjectStatusUIService(private val project: Project) : Serializab
    * Every surface is refreshed because switching kind must hide one presentation and show another.
    */
   private fun updateUI() {
-    requestProjectStatusUpdate(project)
+    project.requestProjectStatusUpdate()
     EditorNotifications.getInstance(project).updateAllNotifications()
     val widgetFactory = project.service<StatusBarWidgetsManager>()
     widgetFactory.updateWidget(ProjectStatusWidgetFactory::class.java)

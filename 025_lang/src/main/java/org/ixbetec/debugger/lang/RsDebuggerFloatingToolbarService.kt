@@ -15,6 +15,7 @@ import com.intellij.platform.project.projectId
 import com.intellij.util.disposeOnCompletion
 import fleet.rpc.client.durable
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
@@ -22,7 +23,7 @@ import org.ixbetec.debugger.RsDebuggerFloatingToolbarApi
 import org.ixbetec.debugger.lang.RsDebuggerToolbarStatus.*
 
 @Service(Service.Level.PROJECT)
-private class RsDebuggerFloatingToolbarService(private val project: Project, private val scope: CoroutineScope) {
+internal class RsDebuggerFloatingToolbarService(private val project: Project, private val scope: CoroutineScope) {
     private val stateFlow: MutableStateFlow<RsDebuggerToolbarStatus> = MutableStateFlow(HIDDEN)
     private var activeSessionDisposable: Disposable? = null
 
@@ -95,11 +96,4 @@ private class RsDebuggerFloatingToolbarService(private val project: Project, pri
     companion object {
         fun getInstance(project: Project): RsDebuggerFloatingToolbarService = project.service()
     }
-}
-
-private enum class RsDebuggerToolbarStatus {
-    HIDDEN,
-    NO_CHANGES,
-    CHANGES,
-    DISMISSED,
 }

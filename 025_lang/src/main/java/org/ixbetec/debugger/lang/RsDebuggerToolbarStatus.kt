@@ -1,1 +1,8 @@
 package org.ixbetec.debugger.lang
+
+internal enum class RsDebuggerToolbarStatus {
+    HIDDEN,
+    NO_CHANGES,
+    CHANGES,
+    DISMISSED,
+}

@@ -80,6 +80,33 @@ public class ExtensionPointName<T> {
     }
   }
 
+  /** The first extension that matches; an extension whose check throws is skipped. */
+  public T findFirstSafe(java.util.function.Predicate<? super T> predicate) {
+    for (T t : getExtensionList()) {
+      try {
+        if (predicate.test(t)) return t;
+      }
+      catch (RuntimeException e) {
+        e.printStackTrace();
+      }
+    }
+    return null;
+  }
+
+  /** The first non-null result of the function over the extensions; an extension whose call throws is skipped. */
+  public <R> R computeSafeIfAny(java.util.function.Function<? super T, ? extends R> function) {
+    for (T t : getExtensionList()) {
+      try {
+        R result = function.apply(t);
+        if (result != null) return result;
+      }
+      catch (RuntimeException e) {
+        e.printStackTrace();
+      }
+    }
+    return null;
+  }
+
   private static List<?> createAll(String name) {
     PluginRegistry registry = PluginRegistry.getInstance();
     PluginRegistry.Registration ep = registry.extensionPoints.get(name);

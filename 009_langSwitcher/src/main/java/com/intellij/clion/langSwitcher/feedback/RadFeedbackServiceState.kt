@@ -1,7 +1,7 @@
 package com.intellij.clion.langSwitcher.feedback
 
 import kotlinx.datetime.LocalDateTime
-import kotlinx.datetime.serializers.LocalDateTimeSerializer
+import kotlinx.datetime.serializers.LocalDateTimeIso8601Serializer
 import kotlinx.serialization.Serializable
 
 /**
@@ -10,8 +10,8 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class RadFeedbackServiceState(
-  @Serializable(with = LocalDateTimeSerializer::class)
+  @Serializable(with = LocalDateTimeIso8601Serializer::class)
   var firstNovaLaunchDate: LocalDateTime? = null,
-  @Serializable(with = LocalDateTimeSerializer::class)
+  @Serializable(with = LocalDateTimeIso8601Serializer::class)
   var lastNovaSessionStartDate: LocalDateTime? = null
 )

@@ -23,7 +23,7 @@ internal class DefaultEditorNotificationWarningProvider : EditorNotificationWarn
       return ProjectNotification(
         type = NotificationType.Warning,
         notificationText = CLionProjectStatusBundle.message("project.status.widget.file.no.project"),
-        actionText = "file.doesnt.belong.to.project"
+        kind = "file.doesnt.belong.to.project"
       )
     }
 

@@ -33,7 +33,7 @@ internal class EditorProjectNotificationProvider : EditorNotificationProvider, D
   override fun collectNotificationData(project: Project, file: VirtualFile): Function<in FileEditor, out JComponent?>? {
     // Banners appear only when the notification banner UI is selected; otherwise the widget shows
     // the status.
-    if (ProjectStatusUIService.getInstance(project).uiKind != ProjectStatusUIService.UIKind.NotificationBanner) {
+    if (ProjectStatusUIService.getInstance(project).getUiKind() != ProjectStatusUIService.UIKind.NotificationBanner) {
       return null
     }
     // Untrusted projects show no banner, and stale fixes stored on the file are cleared.

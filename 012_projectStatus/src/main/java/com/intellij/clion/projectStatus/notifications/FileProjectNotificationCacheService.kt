@@ -64,7 +64,7 @@ class FileProjectNotificationCacheService(private val project: Project, coroutin
           val uiService = project.service<ProjectStatusUIService>()
           // Only the notification banner UI reads the per-editor cache, so other UI kinds skip the
           // work.
-          if (uiService.uiKind != ProjectStatusUIService.UIKind.NotificationBanner) return
+          if (uiService.getUiKind() != ProjectStatusUIService.UIKind.NotificationBanner) return
 
           // A null file means a project-wide change, so every selected file is refreshed.
           if (file == null) scheduleRefreshVisibleFiles()

@@ -3,7 +3,7 @@ package com.intellij.clion.projectStatus.popup
 /**
  * Which edge of the anchor the popup is docked to.
  */
-internal enum class Docked {
+enum class Docked {
   TOP,
   BOTTOM
 }

@@ -54,7 +54,7 @@ internal class PopupService(val project: Project, val coroutineScope: CoroutineS
               context.getData(CommonDataKeys.VIRTUAL_FILE)?.takeIf { it.isValid }
             }
 
-            provider.collectFixes(project, file, context)
+            provider.collectFixes(project, file, context).orEmpty()
           }
         }
       }.awaitAll().flatten()

@@ -40,7 +40,7 @@ private class ProjectFixWrappingAction(
     action.actionPerformed(e)
 
     // Status is refreshed after the fix runs so the widget reflects its effect.
-    requestProjectStatusUpdate(project)
+    project.requestProjectStatusUpdate()
   }
 }
 

@@ -49,7 +49,7 @@ class ProjectStatusWidget(project: Project) : EditorBasedStatusBarPopup(project,
   private val collectingStatusJobLock = object {}
 
   override fun getWidgetState(file: VirtualFile?): WidgetState {
-    if (ProjectStatusUIService.getInstance(project).uiKind != ProjectStatusUIService.UIKind.Widget) {
+    if (ProjectStatusUIService.getInstance(project).getUiKind() != ProjectStatusUIService.UIKind.Widget) {
       return WidgetState.HIDDEN
     }
 
@@ -166,7 +166,7 @@ class ProjectStatusWidget(project: Project) : EditorBasedStatusBarPopup(project,
   fun initialize() {
     myConnection.subscribe(ProjectStatusUpdateListener.TOPIC, object : ProjectStatusUpdateListener {
       override fun requestUpdate(file: VirtualFile?) {
-        if (ProjectStatusUIService.getInstance(project).uiKind != ProjectStatusUIService.UIKind.Widget) return
+        if (ProjectStatusUIService.getInstance(project).getUiKind() != ProjectStatusUIService.UIKind.Widget) return
 
         update()
       }

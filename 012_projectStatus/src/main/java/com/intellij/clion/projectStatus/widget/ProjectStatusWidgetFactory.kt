@@ -16,7 +16,7 @@ class ProjectStatusWidgetFactory : StatusBarWidgetFactory {
    * The widget is offered only while the UI kind is Widget, the same check that getWidgetState
    * makes.
    */
-  override fun isAvailable(project: Project): Boolean = ProjectStatusUIService.getInstance(project).uiKind == ProjectStatusUIService.UIKind.Widget
+  override fun isAvailable(project: Project): Boolean = ProjectStatusUIService.getInstance(project).getUiKind() == ProjectStatusUIService.UIKind.Widget
 
   /**
    * initialize subscribes to update requests, so a widget created here refreshes when a

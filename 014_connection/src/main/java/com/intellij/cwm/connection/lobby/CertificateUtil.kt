@@ -5,9 +5,9 @@ import com.intellij.openapi.application.ApplicationManager
 import com.jetbrains.codeWithMe.lobby.LobbyReplyNonce
 import com.jetbrains.codeWithMe.lobby.SessionToken
 import com.jetbrains.codeWithMe.lobby.lobbyModelClientJsonFormat
-import com.jetbrains.codeWithMe.z.CmsCertificateSource
-import com.jetbrains.codeWithMe.z.CmsDataDecoder
-import com.jetbrains.codeWithMe.z.FeatureFlags
+import com.jetbrains.codeWithMe.cms.CmsCertificateSource
+import com.jetbrains.codeWithMe.cms.CmsDataDecoder
+import com.jetbrains.codeWithMe.cms.FeatureFlags
 
 object CertificateUtil {
   fun getCmsCertificateDecoder(allowExpiredCertificate: Boolean): CmsDataDecoder {

@@ -2,7 +2,7 @@ package com.intellij.cwm.connection.lobby
 
 import com.intellij.openapi.diagnostic.Logger
 import com.intellij.util.concurrency.ThreadingAssertions
-import com.jetbrains.codeWithMe.z.FeatureFlags
+import com.jetbrains.codeWithMe.cms.FeatureFlags
 import java.net.URL
 
 object LobbyServerApi {
@@ -18,8 +18,8 @@ object LobbyServerApi {
     ThreadingAssertions.assertBackgroundThread()
     var client = LobbyServerClientImpl(
       PublicLobbyServerClientConfiguration(
-        initialLobbyBaseUrl = serverUrl.toString(),
-        initialHostFingerprint = fingerprint
+        apiBaseUrl = serverUrl.toString(),
+        hostFingerprint = fingerprint
       )
     )
 
@@ -38,8 +38,8 @@ object LobbyServerApi {
       val nextServer = checkNotNull(redirectedServerInfo.nextServer)
       client = LobbyServerClientImpl(
         PublicLobbyServerClientConfiguration(
-          initialLobbyBaseUrl = nextServer,
-          initialHostFingerprint = fingerprint
+          apiBaseUrl = nextServer,
+          hostFingerprint = fingerprint
         )
       )
       redirectedServerInfo = client.serverInfo()
@@ -59,7 +59,7 @@ object LobbyServerApi {
 
   fun createGuestSessionClient(sessionUrl: URL): LobbyServerSessionClient {
     val client = LobbyServerSessionClientImpl(
-      LobbyServerSessionGuestClientConfiguration(initialSessionBaseUrl = sessionUrl)
+      LobbyServerSessionGuestClientConfiguration(sessionUrl = sessionUrl)
     )
     return client
   }

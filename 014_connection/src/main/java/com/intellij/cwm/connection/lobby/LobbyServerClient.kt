@@ -5,7 +5,7 @@ import com.jetbrains.codeWithMe.lobby.CreateSessionRequest
 import com.jetbrains.codeWithMe.lobby.HeartbeatRequest
 import com.jetbrains.codeWithMe.lobby.HeartbeatResponse
 import com.jetbrains.codeWithMe.lobby.ServerInfoResponse
-import com.jetbrains.codeWithMe.z.FeatureFlags
+import com.jetbrains.codeWithMe.cms.FeatureFlags
 import java.net.URI
 
 /**

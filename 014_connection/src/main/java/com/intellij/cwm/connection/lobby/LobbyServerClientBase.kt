@@ -17,6 +17,7 @@ import com.intellij.util.net.HTTPMethod
 import com.jetbrains.codeWithMe.lobby.LobbyReplyNonce
 import com.jetbrains.codeWithMe.lobby.lobbyModelClientJsonFormat
 import com.jetbrains.codeWithMe.cms.CertificateData
+import com.jetbrains.codeWithMe.cms.FeatureFlags
 import com.jetbrains.codeWithMe.cms.SignatureValidationException
 import java.io.IOException
 import java.net.ConnectException
@@ -54,6 +55,16 @@ abstract class LobbyServerClientBase(
     )
   }
 
+  /**
+   * Sends the request, decodes the reply with [decode], and returns it with the feature flags the signed reply
+   * carries.
+   */
+  internal inline fun <reified TResponse : Any> LobbyRequest.postJson(noinline decode: (String) -> TResponse): Pair<TResponse, FeatureFlags> {
+    val (response, certificateData) =
+      jsonPostRequest(kind.description, url, method, requestString, allowedHttpErrorCodes, decode, TResponse::class, additionalHeaders)
+    return response to checkNotNull(certificateData) { "Lobby reply to $url carries no certificate data" }
+  }
+
   private fun readErrorPayload(urlConnection: HttpURLConnection, nonce: LobbyReplyNonce): ByteArray {
     val errorStream = urlConnection.errorStream ?: throw IOException("Connection errorStream is null")
     // The error stream is not decompressed automatically, so a gzip-encoded error body is
@@ -62,7 +73,7 @@ abstract class LobbyServerClientBase(
       if ("application/pkcs7-mime" == urlConnection.contentType) {
         try {
           // Signed error bodies are verified with the same nonce as normal replies.
-          LobbyServerApi.getCmsDataDecoder()
+          LobbyServerApi.cmsDataDecoder
             .verifyAndDecode(inputStream.readBytes(), nonce.bytes)
             .payload
         }
@@ -209,7 +220,7 @@ abstract class LobbyServerClientBase(
 
             // The nonce sent in the X-Lobby-Reply-Signing-Nonce header is passed to verification,
             // so the signed reply is checked against this request's nonce.
-            val cmsData = LobbyServerApi.getCmsDataDecoder()
+            val cmsData = LobbyServerApi.cmsDataDecoder
               .verifyAndDecode(request.readBytes(null), nonce.bytes)
             cmsData.certificateData.also {
               responseBodyString = String(cmsData.payload)

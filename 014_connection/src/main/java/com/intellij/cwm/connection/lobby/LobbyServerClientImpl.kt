@@ -13,7 +13,7 @@ import com.jetbrains.codeWithMe.lobby.JoinPollRequest
 import com.jetbrains.codeWithMe.lobby.JoinPollResponse
 import com.jetbrains.codeWithMe.lobby.ServerInfoResponse
 import com.jetbrains.codeWithMe.lobby.lobbyModelClientJsonFormat
-import com.jetbrains.codeWithMe.z.z
+import com.jetbrains.codeWithMe.cms.FeatureFlags
 import java.net.URI
 
 internal class LobbyServerClientImpl(
@@ -38,7 +38,7 @@ internal class LobbyServerClientImpl(
     return LobbyServerSession(
       sessionResponse,
       LobbyServerSessionClientImpl(sessionClientConfiguration),
-      onPremiseChecker.z("CodeWithMeOnPremisesLobby"),
+      onPremiseChecker.isEnabled("CodeWithMeOnPremisesLobby"),
       sessionResponse.sessionOwnerToken,
       sessionResponse.sessionId
     )
@@ -47,7 +47,7 @@ internal class LobbyServerClientImpl(
   /**
    * The second pair element is passed through undecoded, leaving its interpretation to the caller.
    */
-  override fun heartbeat(request: HeartbeatRequest): Pair<HeartbeatResponse, z> {
+  override fun heartbeat(request: HeartbeatRequest): Pair<HeartbeatResponse, FeatureFlags> {
     return HeartbeatLobbyRequest(apiBaseUrl, request).postJson(lobbyModelClientJsonFormat::decodeFromString)
   }
 

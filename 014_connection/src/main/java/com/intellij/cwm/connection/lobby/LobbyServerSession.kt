@@ -6,7 +6,7 @@ import com.jetbrains.codeWithMe.lobby.HideableString
 /**
  * Groups a created session with the client that talks to it; the owner token may be null.
  */
-internal data class LobbyServerSession(
+data class LobbyServerSession(
   val sessionResponse: CreateSessionResponse,
   val sessionClient: LobbyServerSessionClient,
   val isOnPremise: Boolean,

@@ -11,7 +11,7 @@ import java.net.URI
 /**
  * Operations on one lobby session, addressed through sessionUrl.
  */
-internal interface LobbyServerSessionClient {
+interface LobbyServerSessionClient {
   val sessionUrl: URI
 
   /**

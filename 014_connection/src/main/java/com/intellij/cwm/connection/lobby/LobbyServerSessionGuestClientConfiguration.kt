@@ -4,7 +4,7 @@ import java.net.URL
 
 internal class LobbyServerSessionGuestClientConfiguration(sessionUrl: URL) : LobbyServerSessionClientConfigurations {
 
-  override val apiBaseUrl: String = sessionUrl.z()
+  override val apiBaseUrl: String = sessionUrl.toTrimmedString()
 
   override fun getAuthorizationHeaders(): Map<String, String>? {
     // With no stored token, no authorization headers are sent.

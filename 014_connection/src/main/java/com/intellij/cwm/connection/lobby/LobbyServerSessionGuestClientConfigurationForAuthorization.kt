@@ -7,10 +7,10 @@ internal class LobbyServerSessionGuestClientConfigurationForAuthorization(
   val oneTimeToken: CWMSessionToken.OneTimeToken
 ) : LobbyServerSessionClientConfigurations {
 
-  override val apiBaseUrl: String = sessionUrl.z()
+  override val apiBaseUrl: String = sessionUrl.toTrimmedString()
 
   /**
    * Headers are always present, carrying only the one-time token under its own header name.
    */
-  override fun getAuthorizationHeaders(): Map<String, String> = mapOf("CWMOneTime" to "${oneTimeToken}")
+  override fun getAuthorizationHeaders(): Map<String, String> = mapOf("CWMOneTime" to oneTimeToken.token)
 }

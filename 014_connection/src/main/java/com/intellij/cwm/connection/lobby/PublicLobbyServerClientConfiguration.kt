@@ -9,7 +9,7 @@ internal class PublicLobbyServerClientConfiguration(
   override val apiBaseUrl: String,
   override val hostFingerprint: String,
 ) : HostLobbyServerClientConfiguration {
-  override val authorizationHeaders: Map<String, String>? = null
+  override fun getAuthorizationHeaders(): Map<String, String>? = null
   /**
    * The update token exists only per session, so it comes from getSessionClientConfiguration.
    */

@@ -8,5 +8,5 @@ internal class PublicLobbyServerSessionClientConfiguration(
   override val hostFingerprint: String,
   override val sessionUpdateToken: String,
 ) : HostLobbyServerClientConfiguration, LobbyServerSessionClientConfigurations {
-  override val authorizationHeaders: Map<String, String>? = null
+  override fun getAuthorizationHeaders(): Map<String, String>? = null
 }

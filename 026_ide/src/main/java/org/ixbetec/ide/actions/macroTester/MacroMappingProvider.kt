@@ -8,10 +8,10 @@ import org.ixbetec.lang.core.psi.RsMacroCase
  */
 interface MacroMappingProvider {
     /**
-     * Each getter returns null when that mapping is not available.
+     * Each property is null when that mapping is not available.
      */
-    fun getInputToOutputRangeMap(): RangeMap?
-    fun getOffsetMapping(): OffsetMapping?
-    fun getInputToMacroCaseMappings(): List<InputToMacroCaseOffset>?
-    fun getActiveMacroCase(): RsMacroCase?
+    val inputToOutputRangeMap: RangeMap?
+    val offsetMapping: OffsetMapping?
+    val inputToMacroCaseMappings: List<InputToMacroCaseOffset>?
+    val activeMacroCase: RsMacroCase?
 }

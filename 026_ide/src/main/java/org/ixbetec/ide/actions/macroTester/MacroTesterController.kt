@@ -104,8 +104,9 @@ internal class MacroTesterController(
                 problemsPanel.update(editorManager.outputEditor, result.translatedErrors)
                 statusBarManager.updateErrorCount(editorManager.outputEditor, result.translatedErrors.size)
 
-                if (result.suggestedContext != null) {
-                    contextSuggestion.showSuggestion(result.suggestedContext)
+                val suggestedContext = result.suggestedContext
+                if (suggestedContext != null) {
+                    contextSuggestion.showSuggestion(suggestedContext)
                 } else {
                     contextSuggestion.hide()
                 }
@@ -120,9 +121,10 @@ internal class MacroTesterController(
             }
 
             is ExpansionComputationResult.Error -> {
-                if (result.expansionError != null) {
-                    errorHighlightingManager.applyErrors(editorManager.inputEditor, listOf(result.expansionError))
-                    problemsPanel.update(editorManager.inputEditor, listOf(result.expansionError))
+                val expansionError = result.expansionError
+                if (expansionError != null) {
+                    errorHighlightingManager.applyErrors(editorManager.inputEditor, listOf(expansionError))
+                    problemsPanel.update(editorManager.inputEditor, listOf(expansionError))
                     // Output and range maps are cleared so stale expansions cannot be navigated
                     // while the input shows the error.
                     clearOutputAndRangeMap()

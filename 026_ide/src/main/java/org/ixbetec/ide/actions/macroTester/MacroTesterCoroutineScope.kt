@@ -7,4 +7,4 @@ import kotlinx.coroutines.CoroutineScope
  * Project-level service whose injected scope lives as long as the project.
  */
 @Service(Service.Level.PROJECT)
-private class MacroTesterCoroutineScope(val cs: CoroutineScope)
+internal class MacroTesterCoroutineScope(val cs: CoroutineScope)

@@ -32,6 +32,11 @@ import org.ixbetec.lang.core.macros.MacroExpansionContext
 import org.ixbetec.lang.core.psi.RsMacroCase
 import org.ixbetec.lang.core.psi.ext.RsMacroDefinitionBase
 import org.ixbetec.lang.core.psi.ext.getMacroBodyStubbed
+import com.intellij.psi.util.PsiTreeUtil
+import org.jetbrains.annotations.Nls
+import org.ixbetec.lang.core.macros.MacroExpansionContext.*
+import org.ixbetec.lang.core.psi.RsCommonPsiFactory
+import org.ixbetec.lang.core.psi.RsMacro
 
 /**
  * The main dialog for testing Rust macros.
@@ -167,9 +172,9 @@ class MacroTesterDialog(
             statusBarManager = statusBarManager,
             problemsPanel = problemsPanel,
             errorHighlightingManager = errorHighlightingManager,
-            contextSuggestionController = contextSuggestion,
+            contextSuggestion = contextSuggestion,
             remoteMacroTesterController = remoteMacroTesterController,
-            coroutineScope = project.service<MacroTesterCoroutineScope>().cs
+            scope = project.service<MacroTesterCoroutineScope>().cs
         ).apply {
             // A null selection means no specific case is chosen, which the case selector reports
             // as AUTO.
@@ -333,7 +338,7 @@ class MacroTesterDialog(
                     createLabeledEditorPanel(
                         RsBundle.message("macro.tester.dialog.label.case"),
                         editorManager.macroCaseEditor.component,
-                        isOutput = true
+                        readOnly = true
                     )
                 )
                 // Sizes are scaled so the case panel keeps the same physical height on HiDPI
@@ -347,14 +352,14 @@ class MacroTesterDialog(
                     firstComponent = createLabeledEditorPanel(
                         RsBundle.message("macro.tester.dialog.label.input"),
                         editorManager.inputEditor.component,
-                        isOutput = false
+                        readOnly = false
                     )
 
                     outputEditorLoadingWrapper = OutputEditorLoadingWrapper(editorManager.outputEditor.component)
                     secondComponent = createLabeledEditorPanel(
                         RsBundle.message("macro.tester.dialog.label.output"),
                         outputEditorLoadingWrapper,
-                        isOutput = true
+                        readOnly = true
                     )
                 }
                 secondComponent = problemsPanel.component
@@ -447,3 +452,71 @@ class MacroTesterDialog(
         super.dispose()
     }
 }
+
+private const val CONTEXT_POPUP_WIDTH = 550
+private const val CONTEXT_COMBOBOX_WIDTH = 150
+
+/**
+ * Parses a standalone copy of the vec! macro_rules definition; the result has no real file behind
+ * it. Returns null only if the text yields no RsMacro child.
+ */
+internal fun createFakeVecMacro(project: Project): RsMacro? =
+    PsiTreeUtil.getChildOfType(RsCommonPsiFactory(project, false).createFile("""
+        macro_rules! vec {
+            () => (
+                Vec::new()
+            );
+            (${'$'}elem:expr; ${'$'}n:expr) => (
+                Vec::from_elem(${'$'}elem, ${'$'}n)
+            );
+            ($(${'$'}x:expr),+ $(,)?) => (
+                <[_]>::into_vec(
+                    Box::new([$(${'$'}x),+])
+                )
+            );
+        }
+    """.trimIndent()), RsMacro::class.java)
+
+/**
+ * The label text always goes through the read-only bundle message, whatever readOnly is; readOnly
+ * only changes the label colour.
+ */
+internal fun createLabeledEditorPanel(label: String, editorComponent: JComponent, readOnly: Boolean): JComponent {
+    val panel = BorderLayoutPanel()
+    val editorLabel = JBLabel(RsBundle.message("macro.tester.dialog.label.read.only", label)).apply {
+        border = JBUI.Borders.empty(2, 4)
+        if (readOnly) foreground = JBUI.CurrentTheme.Label.disabledForeground()
+    }
+    panel.addToTop(editorLabel)
+    panel.addToCenter(editorComponent)
+    return panel
+}
+
+/**
+ * The when is exhaustive over MacroExpansionContext, so adding a context fails compilation here
+ * until it has a display name.
+ */
+@Nls
+fun MacroExpansionContext.displayName(): String =
+    when (this) {
+        EXPR -> RsBundle.message("macro.tester.context.expr")
+        PAT -> RsBundle.message("macro.tester.context.pat")
+        TYPE -> RsBundle.message("macro.tester.context.type")
+        STMT -> RsBundle.message("macro.tester.context.stmt")
+        META_ITEM_VALUE -> RsBundle.message("macro.tester.context.meta.item.value")
+        ITEM -> RsBundle.message("macro.tester.context.item")
+    }
+
+/**
+ * Kept in step with displayName: each context needs a matching description key.
+ */
+@Nls
+fun MacroExpansionContext.descriptionText(): String =
+    when (this) {
+        EXPR -> RsBundle.message("macro.tester.context.expr.description")
+        PAT -> RsBundle.message("macro.tester.context.pat.description")
+        TYPE -> RsBundle.message("macro.tester.context.type.description")
+        STMT -> RsBundle.message("macro.tester.context.stmt.description")
+        META_ITEM_VALUE -> RsBundle.message("macro.tester.context.meta.item.value.description")
+        ITEM -> RsBundle.message("macro.tester.context.item.description")
+    }

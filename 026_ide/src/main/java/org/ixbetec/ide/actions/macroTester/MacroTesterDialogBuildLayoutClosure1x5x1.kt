@@ -14,7 +14,7 @@ import org.ixbetec.lang.core.macros.MacroExpansionContext
  * Processes new inputs for macro expansion, passes them to [MacroTesterController],
  * and applies results back to the UI.
  */
-class MacroTesterDialogBuildLayoutClosure1x5x1(
+internal class MacroTesterDialogBuildLayoutClosure1x5x1(
     private val dialog: MacroTesterDialog
 ) : suspend (MacroTesterDialog.UpdateRequest) -> Unit {
 
@@ -55,7 +55,7 @@ class MacroTesterDialogBuildLayoutClosure1x5x1(
                 updatingJob.cancel()
                 withContext(Dispatchers.EDT) {
                     outputEditorLoadingWrapper.stopLoading()
-                    controller.applyResult(expansionResult)
+                    expansionResult?.let { controller.applyResult(it) }
                     // Re-highlights from the input caret because applying the result replaced the
                     // output.
                     caretHighlightingManager.highlightFrom(

@@ -21,9 +21,9 @@ class MacroTesterDialogTriggerListener : ProjectRemoteTopicListener<MacroTesterT
         get() = RsRemoteTopics.MACRO_TESTER_TRIGGERED_EVENT
 
     override fun handleEvent(project: Project, event: MacroTesterTriggerEvent) {
-        // Work runs in the project-scoped MacroTesterCs coroutine scope, so it is bound to that
+        // Work runs in the project-scoped MacroTesterCoroutineScope coroutine scope, so it is bound to that
         // service's lifetime rather than to the caller.
-        project.service<MacroTesterCs>().cs.launch {
+        project.service<MacroTesterCoroutineScope>().cs.launch {
             // The definition is reparsed from text inside a read action; PSI creation and tree
             // walks require read access.
             val (definition, rmc) = readAction {

@@ -10,7 +10,7 @@ import com.intellij.openapi.editor.actionSystem.EditorActionHandler
  */
 class MultispotProblemsEscapeListener(private val originalHandler: EditorActionHandler) : EditorActionHandler() {
     override fun doExecute(editor: Editor, caret: Caret?, dataContext: DataContext?) {
-        val highlighting = RsMultispotUtil.getMultispotHighlighting(editor)
+        val highlighting = with(RsMultispotUtil) { editor.multispotHighlighting }
         // Escape is consumed by hiding a visible multispot hint, and only falls through to the
         // original handler when nothing is shown.
         if (highlighting != null && !highlighting.hidden) {
@@ -25,5 +25,5 @@ class MultispotProblemsEscapeListener(private val originalHandler: EditorActionH
      * reaches this handler.
      */
     override fun isEnabledForCaret(editor: Editor, caret: Caret, dataContext: DataContext?) =
-        RsMultispotUtil.getMultispotHighlighting(editor)?.hidden == false || originalHandler.isEnabled(editor, caret, dataContext)
+        with(RsMultispotUtil) { editor.multispotHighlighting }?.hidden == false || originalHandler.isEnabled(editor, caret, dataContext)
 }

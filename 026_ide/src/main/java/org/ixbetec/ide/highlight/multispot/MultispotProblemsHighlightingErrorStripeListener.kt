@@ -14,7 +14,7 @@ class MultispotProblemsHighlightingErrorStripeListener(
     override fun errorMarkerChanged(e: ErrorStripeEvent) {
         // Skipped while multispot highlighting is being built, so marker changes made by that
         // build do not trigger reprocessing.
-        if (RsMultispotUtil.isMultispotHighlightingBuilding(e.editor)) return
+        if (with(RsMultispotUtil) { e.editor.isMultispotHighlightingBuilding }) return
         processCaretEvent(project, e.editor)
     }
 }

@@ -17,7 +17,7 @@ internal class RsMultispotUtilProcessEventClosure2(
     override suspend fun invoke(scope: CoroutineScope) {
         if (multispotHighlighting != null) {
             // Wait until 900 ms have passed since the last document change
-            val documentChangedAt = RsMultispotUtil.getDocumentChangedTime(editor) ?: -900L
+            val documentChangedAt = with(RsMultispotUtil) { editor.documentChangedTime } ?: -900L
             // For example, a change 300 ms ago gives 900 - 300 = 600 ms of delay.
             val delayTime = 900 - System.currentTimeMillis() + documentChangedAt
             delay(delayTime)

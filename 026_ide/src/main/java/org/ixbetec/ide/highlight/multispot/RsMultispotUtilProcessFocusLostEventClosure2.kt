@@ -11,8 +11,8 @@ internal class RsMultispotUtilProcessFocusLostEventClosure2(
     override suspend fun invoke(scope: CoroutineScope) {
         // Highlighting is only removed when some is shown and focus moved somewhere not allowed
         // for this editor.
-        if (RsMultispotUtil.getMultispotHighlighting(editor) != null && !RsMultispotUtil.hasAllowedFocus(editor, currentFocus)) {
-            RsMultispotUtil.removeMultispotHighlighting(editor)
+        if (with(RsMultispotUtil) { editor.multispotHighlighting != null && !editor.hasAllowedFocus(currentFocus) }) {
+            with(RsMultispotUtil) { editor.removeMultispotHighlighting() }
         }
     }
 }

@@ -21,6 +21,11 @@ import org.ixbetec.cargo.toolchain.tools.Rustup
 import org.ixbetec.ide.experiments.RsExperiments
 import org.ixbetec.ide.learn.OpenCourseHandler
 
+/**
+ * Compile-time constant, so its value is inlined wherever it is used.
+ */
+private const val RUST_COURSE_ID = 27805
+
 class RsLearnRustPromoter : BannerStartPagePromoter() {
     private val CLOSE_BUTTON_CLICKED_PROPERTY = "RsLearnRustPromoter.CLOSE_BUTTON_CLICKED"
 
@@ -76,7 +81,7 @@ class RsLearnRustPromoter : BannerStartPagePromoter() {
                     OpenCourseHandler.EP.extensionList.forEach {
                         // Every registered handler is asked to open the same course ID used by
                         // isAlreadyStartedCourse.
-                        it.openCourse(27805, toolchain)
+                        it.openCourse(RUST_COURSE_ID, toolchain)
                     }
                 }
             }
@@ -96,7 +101,7 @@ class RsLearnRustPromoter : BannerStartPagePromoter() {
         Rustup.installRustup(ProjectManager.getInstance().defaultProject)?.toolchain
 
     private fun isAlreadyStartedCourse(): Boolean =
-        OpenCourseHandler.EP.extensionList.any { it.isAlreadyStartedCourse(27805) }
+        OpenCourseHandler.EP.extensionList.any { it.isAlreadyStartedCourse(RUST_COURSE_ID) }
 
     /**
      * The banner needs all four conditions: the experiment is on, it has not been dismissed, the

@@ -123,7 +123,7 @@ class RsMultispotHighlightingConnectionTooltipService(cs: CoroutineScope) {
     }
 
     private fun Editor.getQuestionMarkInfo(): RsMultispotConnectionRenderer.QuestionMarkInfo? {
-        return RsMultispotUtil.getMultispotHighlighting(this)
+        return with(RsMultispotUtil) { multispotHighlighting }
             ?.connection
             ?.let { RsMultispotConnectionRenderer.getConnectionInfo(this, it) }
             ?.questionMark

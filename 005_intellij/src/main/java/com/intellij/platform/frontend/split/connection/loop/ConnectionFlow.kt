@@ -3,7 +3,7 @@ package com.intellij.platform.frontend.split.connection.loop
 /**
  * Sealed, so every connection state is declared in this package.
  */
-internal sealed interface ConnectionFlow {
+sealed interface ConnectionFlow {
     // Short label of this state
     val connectionName: String
 

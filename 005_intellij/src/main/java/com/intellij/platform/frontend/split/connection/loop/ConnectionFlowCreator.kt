@@ -6,9 +6,9 @@ import com.intellij.platform.frontend.split.connection.link.ConnectionFlowArgume
 /**
  * This is a simple connection creator that lets to create a [ConnectionFlow]
  */
-internal class ConnectionFlowCreator(private val arguments: ConnectionFlowArguments, private val manager: ThinClientConnectionFlowManager) {
+internal class ConnectionFlowCreator(private val arguments: ConnectionFlowArguments, private val manager: ConnectionFlowManagerImpl) {
     /**
-     * Throws an IllegalStateException when no handler accepts the URL. If the manager returns
+     * Gives an UnsupportedUrl flow when no handler accepts the URL. If the manager returns
      * null, a DefaultConnectionFlow is used instead.
      */
     suspend fun create(): ConnectionFlow {
@@ -16,7 +16,7 @@ internal class ConnectionFlowCreator(private val arguments: ConnectionFlowArgume
         // several handlers accept a URL.
         val handler = ConnectionHandler.EP.findFirstSafe {
             isApplicable(arguments, it)
-        } ?: error("Unsupported URL scheme '${arguments.url.scheme}': ${arguments.url}")
+        } ?: return UnsupportedUrl(arguments.url)
 
         val connector = handler.createConnector(arguments.url)
         val connected = manager.createConnectedFlow(arguments.url, connector)

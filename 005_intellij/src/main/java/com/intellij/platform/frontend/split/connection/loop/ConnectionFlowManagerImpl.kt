@@ -85,7 +85,7 @@ internal class ConnectionFlowManagerImpl : ConnectionFlowManager {
                 LinkFlowConnector(it)
             }
             ?: withContext(Dispatchers.IO) {
-                ConnectionFlowCreator(args, this@ConnectionFlowManagerImpl).invoke()
+                ConnectionFlowCreator(args, this@ConnectionFlowManagerImpl).create()
             }
     }
 
@@ -93,7 +93,7 @@ internal class ConnectionFlowManagerImpl : ConnectionFlowManager {
      * Returns null when no download info exists or the host and client builds match; otherwise
      * returns a flow that carries both build numbers.
      */
-    private fun checkClientVersion(url: URI, connector: ConnectionHandler.Connector): FrontendDownloadHost? {
+    fun createConnectedFlow(url: URI, connector: ConnectionHandler.Connector): FrontendDownloadHost? {
         val downloadInfo = connector.jetBrainsClientDownloadInfo
         if (downloadInfo == null) {
             logger.info("There is no downloadInfo for: $url")

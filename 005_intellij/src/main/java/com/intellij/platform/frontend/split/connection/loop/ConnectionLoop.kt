@@ -76,7 +76,7 @@ class ConnectionLoop(
                     // if we change only url, then change it in the scope and we don't need to restart the job
                     connectionHolder?.let { connection ->
                         if (connection.job.isActive) {
-                            val infoFlow = connection.infoFlow
+                            val infoFlow = connection.urlFlow
                             LOG.info("Connection Loop. Update url: <${infoFlow.value.url}> -> <$newUri>")
                             infoFlow.value = ThinClientConnectionInfoProvider(newUri)
                             return@collect
@@ -84,11 +84,11 @@ class ConnectionLoop(
                     }
 
                     val args = ConnectionFlowArguments(userName = userName, url = newUri)
-                    // Only a DefaultConnectionFlow starts a job. Every other result terminates
-                    // link handling and leaves connectionHolder unchanged.
-                    when (val flow = (ConnectionFlowManager.getInstance() as ThinClientConnectionFlowManager).createConnectionFlow(args)) {
+                    // Only a DefaultConnectionFlow starts a job and a link handler's flow is started as it is.
+                    // Every other result terminates link handling and leaves connectionHolder unchanged.
+                    when (val flow = (ConnectionFlowManager.getInstance() as ConnectionFlowManagerImpl).createConnectionFlow(args)) {
                         // we need to be sure that a connection flow was created successfully
-                        is ConnectionFailed -> {
+                        is FailedConnectionState -> {
                             val state = ClientConnectionStateService.getInstance().getState().get()
                             LOG.info("Connection Loop. Connection flow creation has failed. Current state: $state")
                             linkConnectionHandling.terminate()
@@ -99,7 +99,7 @@ class ConnectionLoop(
                         }
 
                         is FrontendDownloadHost -> {
-                            LOG.error("Connection Loop. Current version is not compatible. Required: ${flow.requiredVersion}, actual: ${flow.actualVersion}")
+                            LOG.error("Connection Loop. Current version is not compatible. Required: ${flow.requiredBuildNumber}, actual: ${flow.actualBuildNumber}")
                             linkConnectionHandling.terminate()
                         }
 
@@ -110,10 +110,16 @@ class ConnectionLoop(
                                 connectLoop(connectionInfoFlow, flow)
                             })
                         }
+                        is LinkFlowConnector -> flow.start()
                     }
                 }
             }
         }
+    }
+
+    /** Marks the link expired whenever the host announces a restart; a new URL clears the mark. */
+    private suspend fun trackConnectionSettings() {
+        HostRestartWatcher.watch()
     }
 
     /**
@@ -127,7 +133,7 @@ class ConnectionLoop(
             LOG.info("Connection Loop. Connect to ${connectionInfoProvider.url}")
             val shouldBeReconnected = coroutineScope {
                 val connectionJob = launch {
-                    connectionFlow.connectWithUserName(settingsFlow, userName)
+                    ConnectionRetryLoop(connectionFlow, settingsFlow, this@ConnectionLoop, connectionInfoProvider).run()
                 }
                 // reconnect once the url in the settings flow changes
                 settingsFlow.first { it.url != connectionInfoProvider.url }

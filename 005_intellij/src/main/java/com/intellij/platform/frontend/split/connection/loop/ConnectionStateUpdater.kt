@@ -18,8 +18,8 @@ internal class ConnectionStateUpdater(
 
   suspend fun update(outerScope: CoroutineScope) {
     try {
-      val infoFlow = MutableStateFlow(ThinClientConnectionInfoProvider(connectionFlow.getUrl()))
-      connectionFlow.connectWithUserName(infoFlow, connectionFlow.getUserName())
+      val infoFlow = MutableStateFlow(ThinClientConnectionInfoProvider(connectionFlow.url))
+      connectionFlow.connectWithUserName(infoFlow, connectionFlow.userName)
     }
     catch (e: TerminalConnectionException) {
       handleTerminal(e)

@@ -9,14 +9,14 @@ import kotlinx.coroutines.flow.StateFlow
 internal class ConnectionStateWatchLambda(private val infoFlow: StateFlow<ThinClientConnectionInfoProvider>) {suspend operator fun invoke() {
         // Connection, fingerprint writing and the flow runner all share the lifetime and scope
         // supplied here.
-        FingerprintWriter.runWithLifetime { lifetime, scope ->
+        runWithLifetime { lifetime, scope ->
             // Connect while the progress dialog is shown.
             val data = ClientToHostConnector.connectWithProgressDialog(
                 lifetime, scope, infoFlow, showCloseReconnect = true,
             )
             // Fingerprint is written before the runner starts, because the runner is treated as
             // never returning.
-            FingerprintWriter.writeFingerprint(data)
+            writeFingerprint(data)
             // The session lambda receives the same data object, so both work against one
             // connection.
             ConnectionFlowRunner.runConnectionFlow(data, ConnectedSessionLambda(data))

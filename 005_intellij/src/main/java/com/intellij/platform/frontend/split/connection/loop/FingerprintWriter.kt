@@ -36,8 +36,8 @@ private suspend fun <T> runWithLifetimeScope(block: suspend (Lifetime, Coroutine
             //then the lifetime will fail and all rd entities bound to this lifetime will fail too
             LifetimeScopedRunner(
                 block = block,
-                lifetimeDefinition = lifetimeDefinition
-            )
+                lifetime = lifetimeDefinition
+            )(this)
         }
     } finally {
         // NonCancellable lets termination finish even when the caller's coroutine was cancelled,

@@ -3,7 +3,7 @@ package com.intellij.platform.frontend.split.connection.loop
 import com.intellij.remoteDev.downloader.CodeWithMeClientDownloader
 import com.jetbrains.rd.util.lifetime.Lifetime
 
-class FrontendDownloadAndLaunch(private val host: FrontendDownloadHost) {
+internal class FrontendDownloadAndLaunch(private val host: FrontendDownloadHost) {
   suspend fun run(): Lifetime {
     val downloadInfo = host.downloadInfo
     // Download completes before launch, because runFrontendProcess needs the returned
@@ -15,6 +15,6 @@ class FrontendDownloadAndLaunch(private val host: FrontendDownloadHost) {
     // caller's scope and is not stopped through it.
     val lifetime = Lifetime.Eternal
     // The last parameter of runFrontendProcess keeps its default value.
-    return CodeWithMeClientDownloader.runFrontendProcess(lifetime, host.frontendArgs.toString(), frontendInstallation)
+    return CodeWithMeClientDownloader.runFrontendProcess(lifetime, host.url.toString(), frontendInstallation)
   }
 }

@@ -18,8 +18,8 @@ import java.util.concurrent.CancellationException
  * held as public values and are not used by this class itself.
  */
 internal class FrontendDownloadHost(
-  private val url: URI,
-  private val downloadInfo: JetBrainsClientDownloadInfo,
+  internal val url: URI,
+  internal val downloadInfo: JetBrainsClientDownloadInfo,
   val requiredBuildNumber: BuildNumber,
   val actualBuildNumber: BuildNumber,
 ) : ConnectionFlow {
@@ -29,7 +29,7 @@ internal class FrontendDownloadHost(
   override suspend fun start() {
     try {
       withModalProgress(ModalTaskOwner.guess(), RemoteDevUtilBundle.message("launcher.get.client.info"), TaskCancellation.cancellable()) {
-        downloadAndLaunch(downloadInfo, url)
+        FrontendDownloadAndLaunch(this@FrontendDownloadHost).run()
       }
     }
     catch (e: CancellationException) {

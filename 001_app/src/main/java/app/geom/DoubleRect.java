@@ -1,0 +1,225 @@
+package app.geom;
+
+/**
+ * A rectangle that may be rotated: its anchor is the corner its up vector starts from, its height
+ * runs along the up vector and its width along the up vector turned a quarter clockwise. With the
+ * default up vector (0, -1) the anchor is the lower-left corner of an axis-parallel rectangle, the
+ * y axis pointing down.
+ */
+public class DoubleRect {
+    private double anchorX;
+    private double anchorY;
+    private double width;
+    private double height;
+    private double upX;
+    private double upY;
+
+    public DoubleRect() {
+        this(0, 0, 0, 0);
+    }
+
+    public DoubleRect(double anchorX, double anchorY, double width, double height) {
+        this(anchorX, anchorY, width, height, 0, -1);
+    }
+
+    /**
+     * The up vector must have length 1.
+     */
+    public DoubleRect(double anchorX, double anchorY, double width, double height, double upX, double upY) {
+        this.anchorX = anchorX;
+        this.anchorY = anchorY;
+        this.width = width;
+        this.height = height;
+        this.upX = upX;
+        this.upY = upY;
+    }
+
+    public DoubleRect(Distance anchor, Bounds size) {
+        this(anchor.getX(), anchor.getY(), size.getWidth(), size.getHeight());
+    }
+
+    public DoubleRect(Distance anchor, Bounds size, Distance up) {
+        this(anchor.getX(), anchor.getY(), size.getWidth(), size.getHeight(), up.getX(), up.getY());
+    }
+
+    public DoubleRect(DoubleRect other) {
+        this(other.anchorX, other.anchorY, other.width, other.height, other.upX, other.upY);
+    }
+
+    /**
+     * The axis-parallel rectangle, anchored at its lower-left corner.
+     */
+    public DoubleRect(Rect rect) {
+        this(rect.getX(), rect.getY() + rect.getHeight(), rect.getWidth(), rect.getHeight());
+    }
+
+    public double getAnchorX() {
+        return anchorX;
+    }
+
+    public double getAnchorY() {
+        return anchorY;
+    }
+
+    public Distance getAnchor() {
+        return new Distance(anchorX, anchorY);
+    }
+
+    public double getX() {
+        return anchorX;
+    }
+
+    public double getY() {
+        return anchorY;
+    }
+
+    public double getWidth() {
+        return width;
+    }
+
+    public double getHeight() {
+        return height;
+    }
+
+    public double getUpX() {
+        return upX;
+    }
+
+    public double getUpY() {
+        return upY;
+    }
+
+    /**
+     * The size of the rectangle.
+     */
+    public Bounds getBounds() {
+        return new Bounds(width, height);
+    }
+
+    public Bounds getSize() {
+        return getBounds();
+    }
+
+    public void setAnchor(double x, double y) {
+        anchorX = x;
+        anchorY = y;
+    }
+
+    public void setAnchor(Distance anchor) {
+        setAnchor(anchor.getX(), anchor.getY());
+    }
+
+    public void setSize(double width, double height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public void setSize(Bounds size) {
+        setSize(size.getWidth(), size.getHeight());
+    }
+
+    public void setUpVector(double upX, double upY) {
+        this.upX = upX;
+        this.upY = upY;
+    }
+
+    /**
+     * The angle in radians the rectangle is turned by from the default up vector, clockwise on
+     * the screen.
+     */
+    public double getAngle() {
+        return Math.atan2(upX, -upY);
+    }
+
+    /**
+     * Turns the rectangle about its anchor so that it is rotated by the angle from the default up
+     * vector.
+     */
+    public void setRotation(double angle) {
+        upX = Math.sin(angle);
+        upY = -Math.cos(angle);
+    }
+
+    /**
+     * Moves the rectangle so that its center lies on the point.
+     */
+    public void setLocation(double centerX, double centerY) {
+        setCenter(new Distance(centerX, centerY));
+    }
+
+    public void moveBy(double dx, double dy) {
+        anchorX += dx;
+        anchorY += dy;
+    }
+
+    public void setFrame(DoubleRect other) {
+        anchorX = other.anchorX;
+        anchorY = other.anchorY;
+        width = other.width;
+        height = other.height;
+        upX = other.upX;
+        upY = other.upY;
+    }
+
+    /**
+     * The four corners, starting at the anchor and going up first.
+     */
+    public Distance[] getCorners() {
+        double rightX = -upY, rightY = upX;
+        double topX = anchorX + upX * height, topY = anchorY + upY * height;
+        return new Distance[]{
+            new Distance(anchorX, anchorY),
+            new Distance(topX, topY),
+            new Distance(topX + rightX * width, topY + rightY * width),
+            new Distance(anchorX + rightX * width, anchorY + rightY * width)
+        };
+    }
+
+    public Distance getCenter() {
+        double rightX = -upY, rightY = upX;
+        return new Distance(anchorX + (upX * height + rightX * width) / 2,
+                            anchorY + (upY * height + rightY * width) / 2);
+    }
+
+    /**
+     * Moves the rectangle so that its center lies on the given point.
+     */
+    public void setCenter(Distance center) {
+        Distance c = getCenter();
+        moveBy(center.getX() - c.getX(), center.getY() - c.getY());
+    }
+
+    /**
+     * The smallest axis-parallel rectangle holding all four corners.
+     */
+    public Rect toRect() {
+        Distance[] c = getCorners();
+        double minX = c[0].x, minY = c[0].y, maxX = c[0].x, maxY = c[0].y;
+        for (int i = 1; i < 4; i++) {
+            minX = Math.min(minX, c[i].x);
+            minY = Math.min(minY, c[i].y);
+            maxX = Math.max(maxX, c[i].x);
+            maxY = Math.max(maxY, c[i].y);
+        }
+        return new Rect(minX, minY, maxX - minX, maxY - minY);
+    }
+
+    /**
+     * Whether the point lies inside or on the border, allowing the given tolerance.
+     */
+    public boolean contains(double x, double y, double eps) {
+        double dx = x - anchorX, dy = y - anchorY;
+        double alongUp = dx * upX + dy * upY;
+        double alongRight = -dx * upY + dy * upX;
+        return alongUp >= -eps && alongUp <= height + eps && alongRight >= -eps && alongRight <= width + eps;
+    }
+
+    public boolean contains(Distance p) {
+        return contains(p.getX(), p.getY(), 0);
+    }
+
+    public String toString() {
+        return "anchor: (" + anchorX + ", " + anchorY + ") size: " + width + " x " + height
+            + " up: (" + upX + ", " + upY + ")";
+    }
+}

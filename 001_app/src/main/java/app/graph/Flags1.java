@@ -1,0 +1,11 @@
+package app.graph;
+
+/**
+ * A switch the layouters read and flip while they run; off by default.
+ */
+public final class Flags1 {
+    public static boolean enabled;
+
+    private Flags1() {
+    }
+}

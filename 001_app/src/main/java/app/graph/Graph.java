@@ -1,0 +1,367 @@
+package app.graph;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * A directed graph: its nodes and arcs are kept in two linked chains, each node holding its in and
+ * out arcs. Node and arc maps store their values in the data slots of the elements; attributes
+ * registered under a key hold data for the whole graph.
+ */
+public class Graph implements SequenceView {
+    final LinkedChain nodeChain = new LinkedChain();
+    final LinkedChain arcChain = new LinkedChain();
+    final MapRegistry nodeMaps = new MapRegistry(0);
+    final MapRegistry arcMaps = new MapRegistry(0);
+    private final Map attributes = new LinkedHashMap();
+    private final List listeners = new ArrayList();
+
+    /**
+     * Set when nodes or arcs were added or removed; indices are renumbered by rebuild on the next
+     * read.
+     */
+    boolean dirty;
+
+    /**
+     * A switch the algorithms read and flip while they run; off by default.
+     */
+    public static boolean debugFlag;
+
+    public Graph() {
+    }
+
+    /**
+     * Copies the nodes the cursor yields and the arcs running between them.
+     */
+    public Graph(Graph source, PathIterator nodes) {
+        Map copies = new HashMap();
+        for (nodes.rewind(); nodes.hasCurrent(); nodes.next()) {
+            Node node = (Node) nodes.getCurrent();
+            copies.put(node, createNode());
+        }
+        for (NodeIterator c = source.nodes(); c.hasCurrent(); c.next()) {
+            Node from = (Node) copies.get(c.getFirst());
+            if (from == null)
+                continue;
+            for (Arc arc = c.getFirst().firstOut; arc != null; arc = arc.nextOut) {
+                Node to = (Node) copies.get(arc.target);
+                if (to != null)
+                    createEdge(from, to);
+            }
+        }
+    }
+
+    // creation
+
+    public Node createNode() {
+        return new Node(this);
+    }
+
+    public Arc createEdge(Node source, Node target) {
+        return new Arc(this, source, null, target, null, 0, 0);
+    }
+
+    public Arc createArc(Node source, Node target) {
+        return createEdge(source, target);
+    }
+
+    /**
+     * Creates an arc inserted after (relation 0) or before (relation 1) the given arcs in the
+     * source's out list and the target's in list.
+     */
+    public Arc createEdge(Node source, Arc sourceRef, Node target, Arc targetRef, int sourceRelation, int targetRelation) {
+        return new Arc(this, source, sourceRef, target, targetRef, sourceRelation, targetRelation);
+    }
+
+    /**
+     * Called from the Node constructor.
+     */
+    void addNode(Node node) {
+        node.initGraph(this, nodeMaps.nextIndex);
+        nodeChain.addLast(node);
+        dirty = true;
+    }
+
+    /**
+     * Called from the Arc constructor: sets the arc's ends and links it into both arc lists.
+     */
+    void linkArc(Arc arc, Node source, Arc sourceRef, Node target, Arc targetRef, int sourceRelation, int targetRelation) {
+        if (source.graph != this || target.graph != this)
+            throw new IllegalArgumentException("Nodes do not belong to this graph");
+        arc.init(this, source, target, arcMaps.nextIndex);
+        source.insertOut(arc, sourceRef, sourceRelation);
+        target.insertIn(arc, targetRef, targetRelation);
+        arcChain.addLast(arc);
+        dirty = true;
+    }
+
+    // removal
+
+    /**
+     * Removes the node with all its arcs.
+     */
+    public void removeNode(Node node) {
+        while (node.firstOut != null)
+            removeArc(node.firstOut);
+        while (node.firstIn != null)
+            removeArc(node.firstIn);
+        nodeChain.unlink(node);
+        node.setGraph(null);
+        dirty = true;
+    }
+
+    public void removeArc(Arc arc) {
+        arc.source.removeOut(arc);
+        arc.target.removeIn(arc);
+        arcChain.unlink(arc);
+        arc.setGraph(null);
+        dirty = true;
+    }
+
+    public void removeEdge(Arc arc) {
+        removeArc(arc);
+    }
+
+    /**
+     * Puts a node removed before back into this graph, without its arcs.
+     */
+    public void reInsertNode(Node node) {
+        if (node.graph != null)
+            throw new IllegalArgumentException("Node is in a graph");
+        node.clearLists();
+        node.setGraph(this);
+        nodeChain.addLast(node);
+        dirty = true;
+    }
+
+    /**
+     * Puts an arc removed before back into this graph; both its ends must be in it.
+     */
+    public void reInsertEdge(Arc arc) {
+        if (arc.graph != null)
+            throw new IllegalArgumentException("Arc is in a graph");
+        if (arc.source.graph != this || arc.target.graph != this)
+            throw new IllegalArgumentException("Arc ends are not in this graph");
+        arc.source.appendOut(arc);
+        arc.target.appendIn(arc);
+        arc.setGraph(this);
+        arcChain.addLast(arc);
+        dirty = true;
+    }
+
+    /**
+     * Turns the arc around: its source becomes its target and the other way round.
+     */
+    public void reverseArc(Arc arc) {
+        Node source = arc.source, target = arc.target;
+        source.removeOut(arc);
+        target.removeIn(arc);
+        arc.source = target;
+        arc.target = source;
+        target.appendOut(arc);
+        source.appendIn(arc);
+    }
+
+    public void clear() {
+        while (nodeChain.getHead() != null)
+            removeNode((Node) nodeChain.getHead());
+    }
+
+    // queries
+
+    public int nodeCount() {
+        return nodeChain.getSize();
+    }
+
+    public int getNodeCount() {
+        return nodeCount();
+    }
+
+    public int edgeCount() {
+        return arcChain.getSize();
+    }
+
+    public int arcCount() {
+        return edgeCount();
+    }
+
+    public int getEdgeCount() {
+        return edgeCount();
+    }
+
+    /**
+     * A size for arrays indexed by node index.
+     */
+    public int nodeCapacity() {
+        return nodeCount();
+    }
+
+    public boolean isEmpty() {
+        return nodeCount() == 0;
+    }
+
+    public boolean containsNode(Node node) {
+        return node.graph == this;
+    }
+
+    public boolean containsArc(Arc arc) {
+        return arc.graph == this;
+    }
+
+    public Node firstNode() {
+        return (Node) nodeChain.getHead();
+    }
+
+    public Node lastNode() {
+        return (Node) nodeChain.getTail();
+    }
+
+    public Arc firstEdge() {
+        return (Arc) arcChain.getHead();
+    }
+
+    public Node[] getNodeArray() {
+        Node[] result = new Node[nodeCount()];
+        int i = 0;
+        for (NodeIterator c = nodes(); c.hasCurrent(); c.next())
+            result[i++] = c.getFirst();
+        return result;
+    }
+
+    public Arc[] getArcArray() {
+        Arc[] result = new Arc[edgeCount()];
+        int i = 0;
+        for (ArcIterator c = edges(); c.hasCurrent(); c.next())
+            result[i++] = c.getNode();
+        return result;
+    }
+
+    /**
+     * Renumbers the nodes and arcs in chain order.
+     */
+    void rebuild() {
+        int i = 0;
+        for (LinkNode n = nodeChain.getHead(); n != null; n = n.getPrev())
+            ((Node) n).index = i++;
+        i = 0;
+        for (LinkNode a = arcChain.getHead(); a != null; a = a.getPrev())
+            ((Arc) a).index = i++;
+        dirty = false;
+    }
+
+    // cursors
+
+    public NodeIterator nodes() {
+        return new NodeCursor2(nodeChain);
+    }
+
+    public NodeIterator nodeIterator() {
+        return nodes();
+    }
+
+    public ArcIterator edges() {
+        return new NodeCursor2(arcChain);
+    }
+
+    public ArcIterator arcs() {
+        return edges();
+    }
+
+    public ArcIterator arcIterator() {
+        return edges();
+    }
+
+    public ArcIterator edgeIterator() {
+        return edges();
+    }
+
+    // node and arc maps
+
+    public IntMap newIntMap() {
+        return nodeMaps.createNodeMap(nodeChain, null);
+    }
+
+    public CapacityMap newCapacityMap() {
+        return arcMaps.createEdgeMap(arcChain, null);
+    }
+
+    public void disposeIntMap(IntMap map) {
+        nodeMaps.disposeNodeMap(map, nodeChain);
+    }
+
+    public void freeIntMap(IntMap map) {
+        disposeIntMap(map);
+    }
+
+    public void disposeCapacityMap(CapacityMap map) {
+        arcMaps.disposeEdgeMap(map, arcChain);
+    }
+
+    // attributes registered by key
+
+    public void setAttribute(Object key, Attributes data) {
+        attributes.put(key, data);
+    }
+
+    public Attributes getAttribute(Object key) {
+        return (Attributes) attributes.get(key);
+    }
+
+    public void removeAttribute(Object key) {
+        attributes.remove(key);
+    }
+
+    public Object[] getAttributeKeys() {
+        return attributes.keySet().toArray();
+    }
+
+    // listeners
+
+    public void addGraphListener(GraphListener listener) {
+        listeners.add(listener);
+    }
+
+    public void removeGraphListener(GraphListener listener) {
+        listeners.remove(listener);
+    }
+
+    protected void fireGraphEvent(int type, Object source) {
+        GraphEvent event = new GraphEvent(this, type, source);
+        for (int i = 0; i < listeners.size(); i++)
+            ((GraphListener) listeners.get(i)).onGraphEvent(event);
+    }
+
+    // SequenceView: nodes forward, arcs in reverse, arc ends and attributes by key
+
+    public Iterator iterator() {
+        return new Flags2(nodeChain);
+    }
+
+    public Iterator reverseIterator() {
+        return new Flags2(arcChain);
+    }
+
+    public Object resolve(Object arc) {
+        return ((Arc) arc).source;
+    }
+
+    public Object unwrap(Object arc) {
+        return ((Arc) arc).target;
+    }
+
+    public Attributes find(Object key) {
+        return getAttribute(key);
+    }
+
+    public Object[] snapshot() {
+        return getAttributeKeys();
+    }
+
+    public String toString() {
+        return "graph: " + nodeCount() + " nodes, " + edgeCount() + " arcs";
+    }
+}

@@ -1,0 +1,14 @@
+package app.layout2;
+
+/**
+ * A layout algorithm: canLayout tells whether it can lay out the graph, doLayout then places its
+ * nodes and edges.
+ */
+public interface CoreLayouter {
+    public static final Object NODE_KEY = "app.layout2.CoreLayouter.NODE_KEY";
+    public static final Object EDGE_KEY = "app.layout2.CoreLayouter.EDGE_KEY";
+
+    public boolean canLayout(LayoutGraph graph);
+
+    public void doLayout(LayoutGraph graph);
+}

@@ -1,0 +1,19 @@
+package com.jetbrains.cidr.project.workspace
+
+import com.intellij.openapi.project.Project
+import java.nio.file.Path
+
+/**
+ * A project model (a build system's view of the project) that registers with the project's
+ * CidrWorkspaceManager; its source roots tell which files belong to the project.
+ */
+abstract class CidrWorkspace(val project: Project) {
+  /** Folders (or single files) whose files this workspace builds. */
+  abstract val sourceRoots: Collection<Path>
+
+  companion object {
+    @JvmStatic
+    fun getInitializedWorkspaces(project: Project): List<CidrWorkspace> =
+      CidrWorkspaceManager.getInstance(project).initializedWorkspaces
+  }
+}

@@ -1,0 +1,15 @@
+package org.ixbetec.ide.status
+
+import com.intellij.platform.project.projectId
+import kotlinx.coroutines.CoroutineScope
+import org.ixbetec.cargo.project.settings.RsExternalLinterWidgetRemoteApi
+
+/** Collects whether the external linter runs, from the backend, into the service. */
+internal class RsExternalLinterWidgetFrontendServiceClosure3x1(
+    private val service: RsExternalLinterWidgetFrontendService,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        RsExternalLinterWidgetRemoteApi.getInstance().isInProgress(service.project.projectId())
+            .collect(RsExternalLinterWidgetFrontendServiceClosure3x1x1(service))
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for the host platform: the settings-traversal starter.
+package com.intellij.ide.ui.search
+
+import com.intellij.host.PluginRegistry
+import com.intellij.openapi.application.ModernApplicationStarter
+import com.intellij.openapi.application.PathManager
+import java.nio.file.Files
+import java.nio.file.Path
+
+/**
+ * Goes through the registered settings pages and writes their index (id and display name, one page a line) to
+ * searchableOptions.txt in the folder given as the second argument, else in searchableOptions of the system folder.
+ */
+class TraverseUIStarter : ModernApplicationStarter() {
+  override suspend fun start(args: List<String>) {
+    val folder = Path.of(args.getOrNull(1) ?: (PathManager.getSystemPath() + "/searchableOptions"))
+    val lines = listOf("com.intellij.applicationConfigurable", "com.intellij.projectConfigurable").flatMap { ep ->
+      PluginRegistry.getInstance().extensions(ep).map { (it.get("id") ?: it.get("instance")) + "\t" + (it.get("displayName") ?: it.get("key") ?: "") }
+    }
+    Files.createDirectories(folder)
+    val file = folder.resolve("searchableOptions.txt")
+    Files.write(file, lines)
+    println("traversed ${lines.size} settings pages into $file")
+  }
+}

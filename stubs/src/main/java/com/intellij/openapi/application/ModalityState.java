@@ -1,0 +1,13 @@
+// Stand-in for the host platform.
+package com.intellij.openapi.application;
+
+/** Which modal dialogs the event thread may serve while a task waits; the stand-in has no modal dialogs, so one state. */
+public final class ModalityState {
+  private static final ModalityState ANY = new ModalityState();
+
+  private ModalityState() {}
+
+  public static ModalityState current() {
+    return ANY;
+  }
+}

@@ -1,0 +1,21 @@
+// Stand-in for the host platform.
+package com.intellij.openapi.application;
+
+import com.intellij.host.HostStateStore;
+
+/** The host's folders: home (idea.home.path, else the working folder), config (idea.config.path) and system (idea.system.path). */
+public final class PathManager {
+  private PathManager() {}
+
+  public static String getHomePath() {
+    return System.getProperty("idea.home.path", System.getProperty("user.dir"));
+  }
+
+  public static String getConfigPath() {
+    return HostStateStore.configDir().toString();
+  }
+
+  public static String getSystemPath() {
+    return System.getProperty("idea.system.path", System.getProperty("user.home") + "/.ide-host/system");
+  }
+}

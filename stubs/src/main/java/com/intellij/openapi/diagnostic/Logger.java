@@ -1,0 +1,71 @@
+// Stand-in for the host platform.
+package com.intellij.openapi.diagnostic;
+
+import java.util.logging.Level;
+
+/** The host's logger, over java.util.logging. */
+public final class Logger {
+  private final java.util.logging.Logger delegate;
+
+  private Logger(String category) {
+    delegate = java.util.logging.Logger.getLogger(category);
+  }
+
+  public static Logger getInstance(Class<?> type) {
+    return new Logger(type.getName());
+  }
+
+  public static Logger getInstance(String category) {
+    return new Logger(category);
+  }
+
+  public boolean isDebugEnabled() {
+    return delegate.isLoggable(Level.FINE);
+  }
+
+  public void debug(String message) {
+    delegate.fine(message);
+  }
+
+  public void debug(String message, Throwable t) {
+    delegate.log(Level.FINE, message, t);
+  }
+
+  public void info(String message) {
+    delegate.info(message);
+  }
+
+  public void info(String message, Throwable t) {
+    delegate.log(Level.INFO, message, t);
+  }
+
+  public void warn(String message) {
+    delegate.warning(message);
+  }
+
+  public void warn(String message, Throwable t) {
+    delegate.log(Level.WARNING, message, t);
+  }
+
+  public void warn(Throwable t) {
+    delegate.log(Level.WARNING, String.valueOf(t), t);
+  }
+
+  public void error(String message) {
+    delegate.severe(message);
+  }
+
+  public void error(String message, Throwable t) {
+    delegate.log(Level.SEVERE, message, t);
+  }
+
+  public void error(Throwable t) {
+    delegate.log(Level.SEVERE, String.valueOf(t), t);
+  }
+
+  /** Logs an error when the condition does not hold; returns the condition. */
+  public boolean assertTrue(boolean condition, String message) {
+    if (!condition) error("Assertion failed: " + message);
+    return condition;
+  }
+}

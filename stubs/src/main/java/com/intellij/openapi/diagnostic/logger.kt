@@ -1,0 +1,11 @@
+// Stand-in for the host platform.
+@file:JvmName("LoggerKt")
+package com.intellij.openapi.diagnostic
+
+inline fun <reified T : Any> logger(): Logger = Logger.getInstance(T::class.java)
+
+@Suppress("NOTHING_TO_INLINE")
+inline fun Any.thisLogger(): Logger = Logger.getInstance(this::class.java)
+
+/** The value, or null after logging the failure. */
+fun <T> Result<T>.getOrLogException(logger: Logger): T? = onFailure { logger.error(it) }.getOrNull()

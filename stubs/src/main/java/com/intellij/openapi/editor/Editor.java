@@ -1,0 +1,42 @@
+// Stand-in for the host platform.
+package com.intellij.openapi.editor;
+
+import com.intellij.openapi.editor.colors.EditorColorsScheme;
+import com.intellij.openapi.editor.markup.MarkupModel;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.UserDataHolder;
+import com.intellij.openapi.vfs.VirtualFile;
+
+import javax.swing.JComponent;
+
+/** A text editor over a document. */
+public interface Editor extends UserDataHolder {
+  Document getDocument();
+
+  Project getProject();
+
+  EditorKind getEditorKind();
+
+  /** The file it edits, or null. */
+  VirtualFile getVirtualFile();
+
+  JComponent getComponent();
+
+  /** The component that holds the text. */
+  JComponent getContentComponent();
+
+  CaretModel getCaretModel();
+
+  /** The editor's own markup (the document's markup is DocumentMarkupModel's). */
+  MarkupModel getMarkupModel();
+
+  InlayModel getInlayModel();
+
+  EditorSettings getSettings();
+
+  EditorColorsScheme getColorsScheme();
+
+  boolean isDisposed();
+
+  int logicalPositionToOffset(LogicalPosition position);
+}

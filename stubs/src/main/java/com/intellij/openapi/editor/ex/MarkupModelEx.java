@@ -1,0 +1,14 @@
+// Stand-in for the host platform.
+package com.intellij.openapi.editor.ex;
+
+import com.intellij.openapi.editor.colors.TextAttributesKey;
+import com.intellij.openapi.editor.markup.HighlighterTargetArea;
+import com.intellij.openapi.editor.markup.MarkupModel;
+
+import java.util.function.Consumer;
+
+public interface MarkupModelEx extends MarkupModel {
+  RangeHighlighterEx addRangeHighlighterAndChangeAttributes(TextAttributesKey textAttributesKey, int startOffset, int endOffset,
+                                                            int layer, HighlighterTargetArea targetArea, boolean isPersistent,
+                                                            Consumer<? super RangeHighlighterEx> changeAttributesAction);
+}

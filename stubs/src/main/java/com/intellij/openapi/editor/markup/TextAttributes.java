@@ -1,0 +1,43 @@
+// Stand-in for the host platform.
+package com.intellij.openapi.editor.markup;
+
+import java.awt.Color;
+
+/** Colors of a range of text: foreground, background and an effect (underline) color. */
+public class TextAttributes {
+  private Color foregroundColor;
+  private Color backgroundColor;
+  private Color effectColor;
+
+  public TextAttributes() {}
+
+  public TextAttributes(Color foregroundColor, Color backgroundColor, Color effectColor) {
+    this.foregroundColor = foregroundColor;
+    this.backgroundColor = backgroundColor;
+    this.effectColor = effectColor;
+  }
+
+  public Color getForegroundColor() {
+    return foregroundColor;
+  }
+
+  public void setForegroundColor(Color color) {
+    foregroundColor = color;
+  }
+
+  public Color getBackgroundColor() {
+    return backgroundColor;
+  }
+
+  public void setBackgroundColor(Color color) {
+    backgroundColor = color;
+  }
+
+  public Color getEffectColor() {
+    return effectColor;
+  }
+
+  public void setEffectColor(Color color) {
+    effectColor = color;
+  }
+}

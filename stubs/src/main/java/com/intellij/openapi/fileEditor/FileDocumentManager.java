@@ -1,0 +1,45 @@
+// Stand-in for the host platform.
+package com.intellij.openapi.fileEditor;
+
+import com.intellij.host.HostDocument;
+import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.vfs.VirtualFile;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/** One document per file, read from the disk on first use. */
+public class FileDocumentManager {
+  private static final FileDocumentManager INSTANCE = new FileDocumentManager();
+  private final Map<VirtualFile, Document> documents = new ConcurrentHashMap<>();
+  private final Map<Document, VirtualFile> files = new ConcurrentHashMap<>();
+
+  public static FileDocumentManager getInstance() {
+    return INSTANCE;
+  }
+
+  /** The file's document, or null for a folder. */
+  public Document getDocument(VirtualFile file) {
+    if (file.isDirectory()) return null;
+    return documents.computeIfAbsent(file, f -> {
+      try {
+        Document document = new HostDocument(Files.readString(Path.of(f.getPath()), StandardCharsets.UTF_8));
+        files.put(document, f);
+        return document;
+      }
+      catch (IOException e) {
+        throw new UncheckedIOException(e);
+      }
+    });
+  }
+
+  /** The file a document was read from, or null for a document of no file. */
+  public VirtualFile getFile(Document document) {
+    return files.get(document);
+  }
+}

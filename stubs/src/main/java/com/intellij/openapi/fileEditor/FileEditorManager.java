@@ -1,0 +1,74 @@
+// Stand-in for the host platform.
+package com.intellij.openapi.fileEditor;
+
+import com.intellij.host.HostEventMulticaster;
+import com.intellij.host.HostTextEditor;
+import com.intellij.openapi.components.Service;
+import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.editor.EditorFactory;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.Disposer;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.ui.EditorNotifications;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/** The project's open editors, one text editor per file; the last one opened is the selected one. */
+@Service(Service.Level.PROJECT)
+public final class FileEditorManager {
+  private final Project project;
+  private final Map<VirtualFile, HostTextEditor> editors = new LinkedHashMap<>();
+  private VirtualFile selected;
+
+  public FileEditorManager(Project project) {
+    this.project = project;
+  }
+
+  public static FileEditorManager getInstance(Project project) {
+    return project.getService(FileEditorManager.class);
+  }
+
+  /** Opens the file (or selects its open editor), shows its banners and, when asked, gives it the focus. */
+  public FileEditor[] openFile(VirtualFile file, boolean focusEditor) {
+    HostTextEditor editor;
+    boolean created = false;
+    synchronized (this) {
+      editor = editors.get(file);
+      if (editor == null) {
+        editor = new HostTextEditor(project, file);
+        editors.put(file, editor);
+        Disposer.register(project, editor);
+        created = true;
+      }
+      selected = file;
+    }
+    if (created) EditorNotifications.getInstance(project).updateNotifications(file);
+    project.getMessageBus().syncPublisher(FileEditorManagerListener.FILE_EDITOR_MANAGER).fileOpened(this, file);
+    if (focusEditor) ((HostEventMulticaster)EditorFactory.getInstance().getEventMulticaster()).fireFocusGained(editor.getEditor());
+    return new FileEditor[]{editor};
+  }
+
+  public synchronized VirtualFile[] getSelectedFiles() {
+    return selected == null ? VirtualFile.EMPTY_ARRAY : new VirtualFile[]{selected};
+  }
+
+  public synchronized VirtualFile[] getOpenFiles() {
+    return editors.keySet().toArray(VirtualFile.EMPTY_ARRAY);
+  }
+
+  public synchronized FileEditor getSelectedEditor() {
+    return selected == null ? null : editors.get(selected);
+  }
+
+  public synchronized Editor getSelectedTextEditor() {
+    return selected == null ? null : editors.get(selected).getEditor();
+  }
+
+  public synchronized List<FileEditor> getAllEditorList(VirtualFile file) {
+    HostTextEditor editor = editors.get(file);
+    return editor == null ? List.of() : new ArrayList<>(List.of(editor));
+  }
+}

@@ -1,0 +1,44 @@
+// Stand-in for the host platform.
+package com.intellij.openapi.fileTypes;
+
+import com.intellij.host.PluginRegistry;
+
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * File types by extension: the fileType extensions of plugin.xml (name, extensions="a;b"); an extension none of them
+ * lists gets a type named after it, a name without extension the type PLAIN_TEXT.
+ */
+public class FileTypeManager {
+  private static final FileTypeManager INSTANCE = new FileTypeManager();
+  private final Map<String, FileType> byName = new ConcurrentHashMap<>();
+
+  public static FileTypeManager getInstance() {
+    return INSTANCE;
+  }
+
+  public FileType getFileTypeByFileName(String fileName) {
+    int dot = fileName.lastIndexOf('.');
+    String extension = dot < 0 ? "" : fileName.substring(dot + 1).toLowerCase(Locale.ROOT);
+    String name = extension.isEmpty() ? "PLAIN_TEXT" : extension.toUpperCase(Locale.ROOT);
+    for (PluginRegistry.Registration r : PluginRegistry.getInstance().extensions("com.intellij.fileType")) {
+      String list = r.get("extensions");
+      if (list != null && !extension.isEmpty() && java.util.List.of(list.toLowerCase(Locale.ROOT).split(";")).contains(extension)) {
+        name = r.get("name");
+      }
+    }
+    return byName.computeIfAbsent(name, n -> new FileType() {
+      @Override
+      public String getName() {
+        return n;
+      }
+
+      @Override
+      public String toString() {
+        return n;
+      }
+    });
+  }
+}

@@ -1,0 +1,42 @@
+// Stand-in for the host platform.
+package com.intellij.openapi.ui;
+
+import javax.swing.JComboBox;
+import java.awt.Dimension;
+
+public class ComboBox<E> extends JComboBox<E> {
+  private final int width;
+
+  public ComboBox() {
+    this.width = -1;
+  }
+
+  public ComboBox(E[] items) {
+    this(items, -1);
+  }
+
+  public ComboBox(E[] items, int width) {
+    super(items);
+    this.width = width;
+  }
+
+  /** The least width of the popup list, -1 when the combo box's own width will do. */
+  public int getMinimumPopupWidth() {
+    return -1;
+  }
+
+  @SuppressWarnings("unchecked")
+  public E getItem() {
+    return (E)getSelectedItem();
+  }
+
+  public void setItem(E item) {
+    setSelectedItem(item);
+  }
+
+  @Override
+  public Dimension getPreferredSize() {
+    Dimension size = super.getPreferredSize();
+    return width > 0 ? new Dimension(width, size.height) : size;
+  }
+}

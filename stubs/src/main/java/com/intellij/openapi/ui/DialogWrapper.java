@@ -1,0 +1,224 @@
+// Stand-in for the host platform.
+package com.intellij.openapi.ui;
+
+import com.intellij.openapi.project.Project;
+
+import javax.swing.AbstractAction;
+import javax.swing.Action;
+import javax.swing.BorderFactory;
+import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.JDialog;
+import javax.swing.JPanel;
+import javax.swing.JRootPane;
+import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
+import javax.swing.WindowConstants;
+import javax.swing.border.Border;
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.Dialog;
+import java.awt.FlowLayout;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+/**
+ * A dialog: its content is built into a root pane by init(); the window around it is a JDialog made when the dialog
+ * is first shown or its window is asked for (so a dialog can be built, but not shown, without a display).
+ */
+public abstract class DialogWrapper {
+  public enum IdeModalityType { IDE, PROJECT, MODELESS }
+
+  public static final int OK_EXIT_CODE = 0;
+  public static final int CANCEL_EXIT_CODE = 1;
+
+  private final Project project;
+  private final Component parent;
+  private final IdeModalityType modality;
+  private final boolean createSouth;
+  private final JRootPane rootPane = new JRootPane();
+  private final Action okAction = new AbstractAction("OK") {
+    @Override
+    public void actionPerformed(ActionEvent e) {
+      doOKAction();
+    }
+  };
+  private final Action cancelAction = new AbstractAction("Cancel") {
+    @Override
+    public void actionPerformed(ActionEvent e) {
+      doCancelAction();
+    }
+  };
+  private JDialog window;
+  private String title = "";
+  private boolean undecorated;
+  private int exitCode = CANCEL_EXIT_CODE;
+
+  protected DialogWrapper(Project project) {
+    this(project, null, true, IdeModalityType.IDE, true);
+  }
+
+  protected DialogWrapper(Project project, boolean canBeParent) {
+    this(project, null, canBeParent, IdeModalityType.IDE, true);
+  }
+
+  protected DialogWrapper(Project project, Component parentComponent, boolean canBeParent, IdeModalityType ideModalityType,
+                          boolean createSouth) {
+    this.project = project;
+    this.parent = parentComponent;
+    this.modality = ideModalityType;
+    this.createSouth = createSouth;
+  }
+
+  protected abstract JComponent createCenterPanel();
+
+  protected Border createContentPaneBorder() {
+    return BorderFactory.createEmptyBorder(8, 12, 8, 12);
+  }
+
+  /** Builds the content: the center panel and, unless turned off, the OK and Cancel buttons below it. */
+  protected void init() {
+    JPanel content = new JPanel(new BorderLayout());
+    Border border = createContentPaneBorder();
+    if (border != null) content.setBorder(border);
+    JComponent center = createCenterPanel();
+    if (center != null) content.add(center, BorderLayout.CENTER);
+    if (createSouth) {
+      JPanel south = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+      JButton ok = new JButton(getOKAction());
+      south.add(ok);
+      south.add(new JButton(getCancelAction()));
+      content.add(south, BorderLayout.SOUTH);
+      rootPane.setDefaultButton(ok);
+    }
+    rootPane.setContentPane(content);
+    rootPane.registerKeyboardAction(e -> doCancelAction(), KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
+  }
+
+  public Project getProject() {
+    return project;
+  }
+
+  public JRootPane getRootPane() {
+    return rootPane;
+  }
+
+  /** The dialog's window, made on first use. */
+  public Window getWindow() {
+    if (window == null) {
+      Window owner = parent == null ? null : SwingUtilities.getWindowAncestor(parent);
+      window = new JDialog(owner, title, modality == IdeModalityType.MODELESS || !modal ? Dialog.ModalityType.MODELESS : Dialog.ModalityType.APPLICATION_MODAL) {
+        {
+          setRootPane(DialogWrapper.this.rootPane);
+        }
+      };
+      window.setUndecorated(undecorated);
+      window.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
+      window.addWindowListener(new WindowAdapter() {
+        @Override
+        public void windowClosing(WindowEvent e) {
+          doCancelAction();
+        }
+      });
+    }
+    return window;
+  }
+
+  public boolean isUndecorated() {
+    return undecorated;
+  }
+
+  public void setUndecorated(boolean undecorated) {
+    this.undecorated = undecorated;
+    if (window != null && !window.isDisplayable()) window.setUndecorated(undecorated);
+  }
+
+  public String getTitle() {
+    return title;
+  }
+
+  public void setTitle(String title) {
+    this.title = title;
+    if (window != null) window.setTitle(title);
+  }
+
+  public Action getOKAction() {
+    return okAction;
+  }
+
+  public Action getCancelAction() {
+    return cancelAction;
+  }
+
+  protected void doOKAction() {
+    close(OK_EXIT_CODE);
+  }
+
+  public void doCancelAction() {
+    close(CANCEL_EXIT_CODE);
+  }
+
+  /** Ends the dialog with the given exit code and closes its window. */
+  public void close(int exitCode) {
+    this.exitCode = exitCode;
+    if (window != null) window.dispose();
+    if (!com.intellij.openapi.util.Disposer.isDisposed(disposable)) com.intellij.openapi.util.Disposer.dispose(disposable);
+  }
+
+  private boolean modal = true;
+  private final com.intellij.openapi.Disposable disposable = new com.intellij.openapi.Disposable() {
+    @Override
+    public void dispose() {
+      DialogWrapper.this.dispose();
+    }
+  };
+
+  public boolean isModal() {
+    return modal;
+  }
+
+  /** A dialog that is not modal lets the user go on working in the other windows. */
+  public void setModal(boolean modal) {
+    this.modal = modal;
+  }
+
+  /** Disposed when the dialog closes; what it owns registers here. */
+  public com.intellij.openapi.Disposable getDisposable() {
+    return disposable;
+  }
+
+  public boolean isDisposed() {
+    return com.intellij.openapi.util.Disposer.isDisposed(disposable);
+  }
+
+  /** Runs once, when the dialog closes. */
+  protected void dispose() {}
+
+  public JComponent getPreferredFocusedComponent() {
+    return null;
+  }
+
+  public int getExitCode() {
+    return exitCode;
+  }
+
+  public boolean isOK() {
+    return exitCode == OK_EXIT_CODE;
+  }
+
+  /** Shows the window; a modal dialog returns when it is closed. */
+  public void show() {
+    Window w = getWindow();
+    w.pack();
+    w.setLocationRelativeTo(parent);
+    w.setVisible(true);
+  }
+
+  public boolean showAndGet() {
+    show();
+    return isOK();
+  }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the host platform.
+package com.intellij.openapi.util
+
+import javax.swing.Icon
+import javax.swing.ImageIcon
+
+object IconLoader {
+  /** The image at that resource path of the class loader. */
+  @JvmStatic
+  fun getIcon(path: String, classLoader: ClassLoader): Icon {
+    val url = classLoader.getResource(path.removePrefix("/")) ?: throw IllegalArgumentException("no icon at $path")
+    return ImageIcon(url)
+  }
+}

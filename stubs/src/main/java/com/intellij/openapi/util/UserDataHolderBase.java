@@ -1,0 +1,22 @@
+// Stand-in for the host platform.
+package com.intellij.openapi.util;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/** User data in a concurrent map; putting null removes the key. */
+public class UserDataHolderBase implements UserDataHolder {
+  private final Map<Key<?>, Object> userData = new ConcurrentHashMap<>();
+
+  @Override
+  @SuppressWarnings("unchecked")
+  public <T> T getUserData(Key<T> key) {
+    return (T)userData.get(key);
+  }
+
+  @Override
+  public <T> void putUserData(Key<T> key, T value) {
+    if (value == null) userData.remove(key);
+    else userData.put(key, value);
+  }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the host platform.
+package com.intellij.openapi.util.io;
+
+import java.nio.file.Path;
+
+public final class FileUtil {
+  private FileUtil() {}
+
+  /** Whether the two paths name the same file once normalized; two nulls are equal. */
+  public static boolean pathsEqual(String path1, String path2) {
+    if (path1 == null || path2 == null) return path1 == path2;
+    return Path.of(path1).toAbsolutePath().normalize().equals(Path.of(path2).toAbsolutePath().normalize());
+  }
+}

@@ -1,0 +1,30 @@
+// Stand-in for the host platform.
+@file:JvmName("ProgressKt")
+package com.intellij.platform.ide.progress
+
+import com.intellij.openapi.diagnostic.Logger
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.coroutineScope
+
+/** Who a modal progress belongs to. */
+class ModalTaskOwner private constructor() {
+  companion object {
+    /** The window in front; the stand-in has one owner. */
+    @JvmStatic
+    fun guess(): ModalTaskOwner = ModalTaskOwner()
+  }
+}
+
+/** Whether the user may cancel a progress. */
+class TaskCancellation private constructor(val isCancellable: Boolean) {
+  companion object {
+    @JvmStatic
+    fun cancellable(): TaskCancellation = TaskCancellation(true)
+  }
+}
+
+/** Runs the action to its end while a modal progress with the title is shown; the stand-in logs the title. */
+suspend fun <T> withModalProgress(owner: ModalTaskOwner, title: String, cancellation: TaskCancellation, action: suspend CoroutineScope.() -> T): T {
+  Logger.getInstance("#com.intellij.platform.ide.progress").info("Modal progress: $title")
+  return coroutineScope(action)
+}

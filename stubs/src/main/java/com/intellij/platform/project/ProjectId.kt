@@ -1,0 +1,10 @@
+// Stand-in for the host platform.
+@file:JvmName("ProjectIdKt")
+package com.intellij.platform.project
+
+import com.intellij.openapi.project.Project
+
+/** A project's id as remote calls pass it: its location hash. */
+data class ProjectId(val value: String)
+
+fun Project.projectId(): ProjectId = ProjectId(locationHash)

@@ -1,0 +1,33 @@
+// Stand-in for the host platform.
+package com.intellij.psi;
+
+import com.intellij.lang.Language;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.TextRange;
+
+/** An element of a parsed file's tree. */
+public interface PsiElement {
+  Project getProject();
+
+  PsiElement getParent();
+
+  PsiElement[] getChildren();
+
+  PsiFile getContainingFile();
+
+  /** The element's range in its file. */
+  TextRange getTextRange();
+
+  int getStartOffsetInParent();
+
+  int getTextOffset();
+
+  String getText();
+
+  /** The leaf at an offset relative to this element's start, or null. */
+  PsiElement findElementAt(int offset);
+
+  boolean isValid();
+
+  Language getLanguage();
+}

@@ -1,0 +1,11 @@
+// Stand-in for the host platform.
+package com.intellij.psi;
+
+import com.intellij.openapi.vfs.VirtualFile;
+
+public interface PsiFile extends PsiElement {
+  String getName();
+
+  /** The file on disk this tree was parsed from, or null for a file made from text. */
+  VirtualFile getVirtualFile();
+}

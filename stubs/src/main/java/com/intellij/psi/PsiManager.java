@@ -1,0 +1,48 @@
+// Stand-in for the host platform.
+package com.intellij.psi;
+
+import com.intellij.host.HostPsiFile;
+import com.intellij.lang.Language;
+import com.intellij.openapi.components.Service;
+import com.intellij.openapi.fileEditor.FileDocumentManager;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.VirtualFile;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/** The project's parsed files: a file's text (its document's) as one plain-text tree, made again when the text changes. */
+@Service(Service.Level.PROJECT)
+public final class PsiManager {
+  private static final Language PLAIN_TEXT = new Language("TEXT") {};
+  private final Project project;
+  private final Map<VirtualFile, HostPsiFile> files = new ConcurrentHashMap<>();
+
+  public PsiManager(Project project) {
+    this.project = project;
+  }
+
+  public static PsiManager getInstance(Project project) {
+    return project.getService(PsiManager.class);
+  }
+
+  /** The file's tree, or null for a folder or a file that no longer exists. */
+  public PsiFile findFile(VirtualFile file) {
+    if (file.isDirectory() || !file.isValid()) return null;
+    String text = FileDocumentManager.getInstance().getDocument(file).getText();
+    return files.compute(file, (f, old) -> old != null && old.getFileText().equals(text)
+                                           ? old : parse(f, text));
+  }
+
+  /** Parses with the language registered for the file's extension (host.fileParser), else as plain text. */
+  private HostPsiFile parse(VirtualFile file, String text) {
+    for (com.intellij.host.PluginRegistry.Registration r : com.intellij.host.PluginRegistry.getInstance().extensions("com.intellij.host.fileParser")) {
+      if (r.get("extension").equals(file.getExtension())) {
+        com.intellij.host.HostFileParser parser = (com.intellij.host.HostFileParser)com.intellij.host.HostApplication.getInstance()
+          .newInstance(com.intellij.host.HostComponentManager.loadClass(r.get("implementation")));
+        return parser.parse(project, file, text);
+      }
+    }
+    return new HostPsiFile(project, file.getName(), text, PLAIN_TEXT, file);
+  }
+}

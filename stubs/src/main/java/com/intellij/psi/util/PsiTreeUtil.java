@@ -1,0 +1,33 @@
+// Stand-in for the host platform.
+package com.intellij.psi.util;
+
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+
+public final class PsiTreeUtil {
+  private PsiTreeUtil() {}
+
+  /** The first direct child of the type, or null. */
+  public static <T extends PsiElement> T getChildOfType(PsiElement element, Class<T> type) {
+    if (element == null) return null;
+    for (PsiElement child : element.getChildren()) {
+      if (type.isInstance(child)) return type.cast(child);
+    }
+    return null;
+  }
+
+  /** The nearest ancestor of the type (the element itself too when not strict), below the file. */
+  public static <T extends PsiElement> T getParentOfType(PsiElement element, Class<T> type, boolean strict) {
+    if (element == null) return null;
+    PsiElement e = strict ? element.getParent() : element;
+    while (e != null && !(e instanceof PsiFile && !type.isInstance(e))) {
+      if (type.isInstance(e)) return type.cast(e);
+      e = e.getParent();
+    }
+    return null;
+  }
+
+  public static <T extends PsiElement> T getParentOfType(PsiElement element, Class<T> type) {
+    return getParentOfType(element, type, true);
+  }
+}

@@ -1,0 +1,27 @@
+// Stand-in for the host platform.
+package com.intellij.ui;
+
+import javax.swing.Icon;
+import java.awt.Component;
+import java.awt.Graphics;
+
+/** An icon that shows progress; the stand-in draws a still ring. */
+public class AnimatedIcon implements Icon {
+  @Override
+  public void paintIcon(Component c, Graphics g, int x, int y) {
+    g.drawOval(x + 2, y + 2, 11, 11);
+  }
+
+  @Override
+  public int getIconWidth() {
+    return 16;
+  }
+
+  @Override
+  public int getIconHeight() {
+    return 16;
+  }
+
+  public static class Default extends AnimatedIcon {
+  }
+}

@@ -1,0 +1,32 @@
+// Stand-in for the host platform.
+package com.intellij.ui.awt;
+
+import javax.swing.SwingUtilities;
+import java.awt.Component;
+import java.awt.Point;
+
+/** A point given relative to a component. */
+public class RelativePoint {
+  private final Component component;
+  private final Point point;
+
+  public RelativePoint(Component component, Point point) {
+    this.component = component;
+    this.point = point;
+  }
+
+  public Component getComponent() {
+    return component;
+  }
+
+  public Point getPoint() {
+    return point;
+  }
+
+  /** The point on the screen, or the point itself where the component is not showing. */
+  public Point getScreenPoint() {
+    Point p = new Point(point);
+    if (component.isShowing()) SwingUtilities.convertPointToScreen(p, component);
+    return p;
+  }
+}

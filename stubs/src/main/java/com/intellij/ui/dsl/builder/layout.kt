@@ -1,0 +1,289 @@
+// Stand-in for the host platform: the Kotlin UI DSL, laid out with GridBagLayout.
+package com.intellij.ui.dsl.builder
+
+import com.intellij.openapi.ui.DialogPanel
+import com.intellij.ui.dsl.gridLayout.UnscaledGaps
+import com.intellij.ui.dsl.gridLayout.UnscaledGapsY
+import com.intellij.util.ui.JBUI
+import java.awt.Color
+import java.awt.Cursor
+import java.awt.GridBagConstraints
+import java.awt.GridBagLayout
+import java.awt.Insets
+import java.awt.event.ActionEvent
+import javax.swing.Icon
+import javax.swing.JButton
+import javax.swing.JComponent
+import javax.swing.JEditorPane
+import javax.swing.JLabel
+import javax.swing.JPanel
+import javax.swing.event.AncestorEvent
+import javax.swing.event.AncestorListener
+import javax.swing.event.HyperlinkEvent
+
+const val DEFAULT_COMMENT_WIDTH: Int = 70
+
+/** Builds a panel of rows. */
+fun panel(init: Panel.() -> Unit): DialogPanel {
+  val result = DialogPanel()
+  PanelImpl(result).init()
+  return result
+}
+
+interface SpacingConfiguration {
+  /** The gap between two rows. */
+  val verticalGap: Int
+}
+
+open class EmptySpacingConfiguration : SpacingConfiguration {
+  override val verticalGap: Int = 0
+}
+
+private object DefaultSpacingConfiguration : SpacingConfiguration {
+  override val verticalGap: Int = 6
+}
+
+enum class RightGap { SMALL, COLUMNS }
+
+/** Client properties the DSL reads from components. */
+enum class DslComponentProperty { VISUAL_PADDINGS }
+
+sealed interface Align {
+  companion object {
+    @JvmField
+    val CENTER: Align = AlignX.CENTER
+  }
+}
+
+sealed class AlignX : Align {
+  object LEFT : AlignX()
+  object CENTER : AlignX()
+  object RIGHT : AlignX()
+  object FILL : AlignX()
+}
+
+interface Panel {
+  fun row(init: Row.() -> Unit): Row
+
+  fun panel(init: Panel.() -> Unit): Panel
+
+  fun customize(customGaps: UnscaledGaps): Panel
+
+  fun customizeSpacingConfiguration(spacingConfiguration: SpacingConfiguration, init: Panel.() -> Unit)
+}
+
+interface Row {
+  fun icon(icon: Icon): Cell<JLabel>
+
+  fun label(text: String): Cell<JLabel>
+
+  /** Html text wrapped at maxLineLength characters; action gets its hyperlink events. */
+  fun text(text: String, maxLineLength: Int = DEFAULT_COMMENT_WIDTH, action: ((HyperlinkEvent) -> Unit)? = null): Cell<JEditorPane>
+
+  fun button(text: String, actionListener: (event: ActionEvent) -> Unit): Cell<JButton>
+
+  fun link(text: String, action: (ActionEvent) -> Unit): Cell<JButton>
+
+  fun <T : JComponent> cell(component: T): Cell<T>
+
+  /** The row takes the spare height. */
+  fun resizableRow(): Row
+
+  fun customize(customRowGaps: UnscaledGapsY): Row
+}
+
+interface Cell<out T : JComponent> {
+  val component: T
+
+  fun customize(customGaps: UnscaledGaps): Cell<T>
+
+  fun applyToComponent(task: T.() -> Unit): Cell<T>
+
+  fun focused(): Cell<T>
+
+  fun align(align: Align): Cell<T>
+
+  /** The cell takes the spare width. */
+  fun resizableColumn(): Cell<T>
+
+  fun gap(rightGap: RightGap): Cell<T>
+}
+
+/** One component in a GridBagLayout container, whose constraints are set again whenever they change. */
+private abstract class Placed(val container: JPanel, val comp: JComponent, val gbc: GridBagConstraints) {
+  init {
+    container.add(comp, gbc)
+  }
+
+  fun update(change: GridBagConstraints.() -> Unit) {
+    gbc.change()
+    (container.layout as GridBagLayout).setConstraints(comp, gbc)
+    container.revalidate()
+  }
+}
+
+private class PanelImpl(val container: JPanel, private var spacing: SpacingConfiguration = DefaultSpacingConfiguration) : Panel {
+  private var rows = 0
+
+  private fun nextRow(comp: JComponent): GridBagConstraints = GridBagConstraints().apply {
+    gridx = 0
+    gridy = rows
+    weightx = 1.0
+    fill = GridBagConstraints.HORIZONTAL
+    insets = Insets(if (rows++ == 0) 0 else JBUI.scale(spacing.verticalGap), 0, 0, 0)
+  }
+
+  override fun row(init: Row.() -> Unit): Row {
+    val rowPanel = JPanel(GridBagLayout()).apply { isOpaque = false }
+    val row = RowImpl(container, rowPanel, nextRow(rowPanel))
+    row.init()
+    return row
+  }
+
+  override fun panel(init: Panel.() -> Unit): Panel {
+    val inner = JPanel(GridBagLayout()).apply { isOpaque = false }
+    val nested = NestedPanel(container, inner, nextRow(inner))
+    nested.init()
+    return nested
+  }
+
+  override fun customize(customGaps: UnscaledGaps): Panel = this
+
+  override fun customizeSpacingConfiguration(spacingConfiguration: SpacingConfiguration, init: Panel.() -> Unit) {
+    val old = spacing
+    spacing = spacingConfiguration
+    try {
+      init()
+    }
+    finally {
+      spacing = old
+    }
+  }
+
+  private inner class NestedPanel(container: JPanel, inner: JPanel, gbc: GridBagConstraints) : Placed(container, inner, gbc), Panel {
+    private val delegate = PanelImpl(inner, spacing)
+
+    override fun row(init: Row.() -> Unit): Row = delegate.row(init)
+
+    override fun panel(init: Panel.() -> Unit): Panel = delegate.panel(init)
+
+    override fun customize(customGaps: UnscaledGaps): Panel {
+      update {
+        insets = Insets(insets.top + JBUI.scale(customGaps.top), JBUI.scale(customGaps.left), JBUI.scale(customGaps.bottom),
+                        JBUI.scale(customGaps.right))
+      }
+      return this
+    }
+
+    override fun customizeSpacingConfiguration(spacingConfiguration: SpacingConfiguration, init: Panel.() -> Unit) =
+      delegate.customizeSpacingConfiguration(spacingConfiguration, init)
+  }
+}
+
+private class RowImpl(container: JPanel, val rowPanel: JPanel, gbc: GridBagConstraints) : Placed(container, rowPanel, gbc), Row {
+  private var cells = 0
+
+  /** Takes the spare width after the cells, so they sit on the left, until a cell takes it. */
+  private val filler = object : Placed(rowPanel, JPanel().apply { isOpaque = false }, GridBagConstraints().apply { gridx = 1000; weightx = 1.0 }) {}
+
+  override fun <T : JComponent> cell(component: T): Cell<T> =
+    CellImpl(rowPanel, component, GridBagConstraints().apply { gridx = cells++; gridy = 0; anchor = GridBagConstraints.WEST }) {
+      filler.update { weightx = 0.0 }
+    }
+
+  override fun icon(icon: Icon): Cell<JLabel> = cell(JLabel(icon))
+
+  override fun label(text: String): Cell<JLabel> = cell(JLabel(text))
+
+  override fun text(text: String, maxLineLength: Int, action: ((HyperlinkEvent) -> Unit)?): Cell<JEditorPane> {
+    val pane = JEditorPane("text/html", text).apply {
+      isEditable = false
+      isOpaque = false
+      putClientProperty(JEditorPane.HONOR_DISPLAY_PROPERTIES, true)
+      if (action != null) addHyperlinkListener { action(it) }
+      if (maxLineLength > 0) {
+        val width = maxLineLength * getFontMetrics(font).charWidth('0')
+        setSize(width, Short.MAX_VALUE.toInt())
+        preferredSize = java.awt.Dimension(width, preferredSize.height)
+      }
+    }
+    return cell(pane)
+  }
+
+  override fun button(text: String, actionListener: (event: ActionEvent) -> Unit): Cell<JButton> =
+    cell(JButton(text).apply { addActionListener { actionListener(it) } })
+
+  override fun link(text: String, action: (ActionEvent) -> Unit): Cell<JButton> =
+    cell(JButton(text).apply {
+      isBorderPainted = false
+      isContentAreaFilled = false
+      foreground = Color(0x2F, 0x65, 0xCA)
+      cursor = Cursor.getPredefinedCursor(Cursor.HAND_CURSOR)
+      addActionListener { action(it) }
+    })
+
+  override fun resizableRow(): Row {
+    update {
+      weighty = 1.0
+      fill = GridBagConstraints.BOTH
+    }
+    return this
+  }
+
+  override fun customize(customRowGaps: UnscaledGapsY): Row {
+    update { insets = Insets(JBUI.scale(customRowGaps.top), insets.left, JBUI.scale(customRowGaps.bottom), insets.right) }
+    return this
+  }
+}
+
+private class CellImpl<T : JComponent>(rowPanel: JPanel, override val component: T, gbc: GridBagConstraints,
+                                        private val takesWidth: () -> Unit) : Placed(rowPanel, component, gbc), Cell<T> {
+
+  override fun customize(customGaps: UnscaledGaps): Cell<T> {
+    update { insets = Insets(JBUI.scale(customGaps.top), JBUI.scale(customGaps.left), JBUI.scale(customGaps.bottom), JBUI.scale(customGaps.right)) }
+    return this
+  }
+
+  override fun applyToComponent(task: T.() -> Unit): Cell<T> {
+    component.task()
+    return this
+  }
+
+  override fun focused(): Cell<T> {
+    component.addAncestorListener(object : AncestorListener {
+      override fun ancestorAdded(event: AncestorEvent) {
+        component.requestFocusInWindow()
+      }
+
+      override fun ancestorRemoved(event: AncestorEvent) {}
+
+      override fun ancestorMoved(event: AncestorEvent) {}
+    })
+    return this
+  }
+
+  override fun align(align: Align): Cell<T> {
+    takesWidth()
+    update {
+      weightx = 1.0
+      anchor = when (align) {
+        AlignX.CENTER -> GridBagConstraints.CENTER
+        AlignX.RIGHT -> GridBagConstraints.EAST
+        else -> GridBagConstraints.WEST
+      }
+      if (align == AlignX.FILL) fill = GridBagConstraints.HORIZONTAL
+    }
+    return this
+  }
+
+  override fun resizableColumn(): Cell<T> {
+    takesWidth()
+    update { weightx = 1.0 }
+    return this
+  }
+
+  override fun gap(rightGap: RightGap): Cell<T> {
+    update { insets = Insets(insets.top, insets.left, insets.bottom, JBUI.scale(if (rightGap == RightGap.COLUMNS) 16 else 6)) }
+    return this
+  }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the host platform.
+package com.intellij.util;
+
+import java.util.ArrayList;
+
+/** A list, usually of one element. */
+public class SmartList<E> extends ArrayList<E> {
+  public SmartList() {
+  }
+
+  public SmartList(E element) {
+    super(1);
+    add(element);
+  }
+}

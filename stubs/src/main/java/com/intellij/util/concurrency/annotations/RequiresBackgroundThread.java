@@ -1,0 +1,10 @@
+// Stand-in for the host platform.
+package com.intellij.util.concurrency.annotations;
+
+import java.lang.annotation.*;
+
+/** The method must not be called on the event dispatch thread. */
+@Retention(RetentionPolicy.CLASS)
+@Target({ElementType.METHOD, ElementType.CONSTRUCTOR, ElementType.PARAMETER})
+public @interface RequiresBackgroundThread {
+}

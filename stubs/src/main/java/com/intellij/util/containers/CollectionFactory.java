@@ -1,0 +1,50 @@
+// Stand-in for the host platform.
+package com.intellij.util.containers;
+
+import java.util.Collections;
+import java.util.WeakHashMap;
+import java.util.concurrent.ConcurrentMap;
+
+public final class CollectionFactory {
+  private CollectionFactory() {}
+
+  /** A thread-safe map whose keys are held weakly and compared by equals. */
+  public static <K, V> ConcurrentMap<K, V> createConcurrentWeakMap() {
+    return new SynchronizedWeakMap<>();
+  }
+
+  private static final class SynchronizedWeakMap<K, V> extends java.util.AbstractMap<K, V> implements ConcurrentMap<K, V> {
+    private final java.util.Map<K, V> map = Collections.synchronizedMap(new WeakHashMap<>());
+
+    @Override public java.util.Set<Entry<K, V>> entrySet() { return map.entrySet(); }
+    @Override public V get(Object key) { return map.get(key); }
+    @Override public V put(K key, V value) { return map.put(key, value); }
+    @Override public V remove(Object key) { return map.remove(key); }
+    @Override public void clear() { map.clear(); }
+
+    @Override
+    public V putIfAbsent(K key, V value) {
+      synchronized (map) { return map.putIfAbsent(key, value); }
+    }
+
+    @Override
+    public boolean remove(Object key, Object value) {
+      synchronized (map) { return map.remove(key, value); }
+    }
+
+    @Override
+    public boolean replace(K key, V oldValue, V newValue) {
+      synchronized (map) { return map.replace(key, oldValue, newValue); }
+    }
+
+    @Override
+    public V replace(K key, V value) {
+      synchronized (map) { return map.replace(key, value); }
+    }
+
+    @Override
+    public V merge(K key, V value, java.util.function.BiFunction<? super V, ? super V, ? extends V> remapping) {
+      synchronized (map) { return map.merge(key, value, remapping); }
+    }
+  }
+}

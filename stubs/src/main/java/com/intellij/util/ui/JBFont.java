@@ -1,0 +1,14 @@
+// Stand-in for the host platform.
+package com.intellij.util.ui;
+
+import javax.swing.UIManager;
+import java.awt.Font;
+
+public final class JBFont {
+  private JBFont() {}
+
+  /** The look and feel's label font. */
+  public static Font label() {
+    return UIManager.getFont("Label.font");
+  }
+}

@@ -1,0 +1,48 @@
+// Stand-in for the host platform: sizes at scale 1.
+package com.intellij.util.ui;
+
+import javax.swing.UIManager;
+import javax.swing.border.EmptyBorder;
+import java.awt.Insets;
+
+public final class JBUI {
+  private JBUI() {}
+
+  public static int scale(int size) {
+    return size;
+  }
+
+  /** Insets of topBottom above and below and leftRight on each side. */
+  public static Insets insets(int topBottom, int leftRight) {
+    return new Insets(topBottom, leftRight, topBottom, leftRight);
+  }
+
+  public static java.awt.Dimension size(int width, int height) {
+    return new java.awt.Dimension(width, height);
+  }
+
+  public static final class Borders {
+    private Borders() {}
+
+    public static EmptyBorder empty(int topBottom, int leftRight) {
+      return new EmptyBorder(topBottom, leftRight, topBottom, leftRight);
+    }
+
+    public static EmptyBorder emptyLeft(int offset) {
+      return new EmptyBorder(0, offset, 0, 0);
+    }
+  }
+
+  public static final class CurrentTheme {
+    private CurrentTheme() {}
+
+    public static final class Label {
+      private Label() {}
+
+      public static java.awt.Color disabledForeground() {
+        java.awt.Color c = UIManager.getColor("Label.disabledForeground");
+        return c != null ? c : java.awt.Color.GRAY;
+      }
+    }
+  }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the host platform's annotations.
+package org.jetbrains.annotations;
+
+import java.lang.annotation.*;
+
+@Retention(RetentionPolicy.CLASS)
+@Target({ElementType.METHOD, ElementType.FIELD, ElementType.PARAMETER, ElementType.LOCAL_VARIABLE, ElementType.TYPE_USE, ElementType.TYPE, ElementType.PACKAGE})
+public @interface Nls {
+  enum Capitalization { NotSpecified, Title, Sentence }
+
+  Capitalization capitalization() default Capitalization.NotSpecified;
+}
