@@ -89,6 +89,14 @@ public class DoubleRect {
         return upY;
     }
 
+    public double getDirectionX() {
+        return upX;
+    }
+
+    public double getDirectionY() {
+        return upY;
+    }
+
     /**
      * The size of the rectangle.
      */

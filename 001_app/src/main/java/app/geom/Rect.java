@@ -42,6 +42,22 @@ public class Rect {
         return height;
     }
 
+    public double x() {
+        return x;
+    }
+
+    public double y() {
+        return y;
+    }
+
+    public double width() {
+        return width;
+    }
+
+    public double height() {
+        return height;
+    }
+
     public double getMaxX() {
         return x + width;
     }

@@ -20,4 +20,16 @@ interface ExactNumber {
 
     double doubleValue();
 
+    default ExactNumber multiply2(ExactNumber other) {
+        return multiply(other);
+    }
+
+    default ExactNumber subtract2(ExactNumber other) {
+        return subtract(other);
+    }
+
+    default int compareTo2(Object o) {
+        return compareTo(o);
+    }
+
 }

@@ -47,7 +47,7 @@ public class ExactPredicates implements GeometryKernel {
      * Each comparator field is handed out by an accessor of a different name, so follow the
      * accessors rather than the field names.
      */
-    private static final Comparator xOrder = new AngleComparator();
+    private static final Comparator xOrder = new XYComparator();
     private static final Comparator yOrder = new XComparator();
     private static final Comparator angleOrder = new YComparator();
     private static final Comparator distanceOrder = new SegmentComparator();

@@ -2,7 +2,7 @@ package app.geometry;
 
 import java.util.Comparator;
 
-import app.Distance;
+import app.geom.Distance;
 
 /**
  * This produces geometry elements of the same type and provides

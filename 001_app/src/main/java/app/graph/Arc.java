@@ -128,6 +128,11 @@ public class Arc extends LinkNode
         return target;
     }
 
+    public int index()
+    {
+        return getIndex();
+    }
+
     public Node source()
     {
         return source;

@@ -8,6 +8,10 @@ public interface ArcIterator extends PathIterator {
     public void advanceWrap();
     public void previousWrap();
 
+    default Arc current() {
+        return getNode();
+    }
+
     default Arc edge() {
         return getNode();
     }

@@ -53,11 +53,11 @@ public class BoundedCache {
         Slot q = entries.firstSlot();
         while (q != tail) {
             entries.removeSlot(q);
-            q = q.getNext();
+            q = q.getPrev();
         }
         // The new value goes just before tail, and tail moves onto it.
         entries.insertBefore(val, tail);
-        tail = tail.getPrev();
+        tail = tail.getNext();
         trimTo(capacity);
     }
 
@@ -77,7 +77,7 @@ public class BoundedCache {
                 reset();
                 return;
             }
-            q = q.getNext();
+            q = q.getPrev();
         }
     }
 
@@ -96,7 +96,7 @@ public class BoundedCache {
         if (!canAdvance())
             return null;
         Object val = tail.getValue();
-        tail = tail.getNext();
+        tail = tail.getPrev();
         return (Command) val;
     }
 
@@ -104,13 +104,13 @@ public class BoundedCache {
     // walk
     public boolean hasMore() {
         // Another element exists only while the current slot has a predecessor.
-        return tail.getPrev() != null;
+        return tail.getNext() != null;
     }
 
     public Command nextElement() {
         if (!hasMore())
             return null;
-        tail = tail.getPrev();
+        tail = tail.getNext();
         return (Command) tail.getValue();
     }
 
@@ -133,9 +133,9 @@ public class BoundedCache {
             while (entries.size() - 1 > nEntries) {
                 // When the slot before the last is the current one, dropping it empties the
                 // history and leaves the position on head.
-                if (entries.lastSlot().getPrev() == tail) {
+                if (entries.lastSlot().getNext() == tail) {
                     // trimming entire cache
-                    p = entries.lastSlot().getPrev();
+                    p = entries.lastSlot().getNext();
                     Object val = entries.removeSlot(p);
                     head.setValue(val);
                     tail = head;
@@ -143,7 +143,7 @@ public class BoundedCache {
                 }
                 // trim off entry behind head
                 p = entries.lastSlot();
-                p = p.getPrev();
+                p = p.getNext();
                 Object val = entries.removeSlot(p);
                 head.setValue(val);
             }

@@ -54,6 +54,10 @@ public class Bundle extends EdgeList {
         return new NodeListCursor(this);
     }
 
+    public NodeIterator cursor() {
+        return newCursor();
+    }
+
     public Node getFirst() {
         return (Node) peekFirst();
     }

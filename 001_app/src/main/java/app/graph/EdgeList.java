@@ -136,6 +136,13 @@ public class EdgeList extends AbstractSequentialList {
         return s;
     }
 
+    /**
+     * Same as {@link #insertBefore(Object, Slot)}.
+     */
+    public Slot insert(Object o, Slot ref) {
+        return insertBefore(o, ref);
+    }
+
     // removing
 
     /**
@@ -189,6 +196,14 @@ public class EdgeList extends AbstractSequentialList {
 
     public boolean isEmpty() {
         return size == 0;
+    }
+
+    public Slot succ(Slot s) {
+        return s.prev;
+    }
+
+    public Object elementAt(Slot s) {
+        return s.value;
     }
 
     public Slot firstSlot() {

@@ -84,6 +84,7 @@ public class Graph implements SequenceView {
         node.initGraph(this, nodeMaps.nextIndex);
         nodeChain.addLast(node);
         dirty = true;
+        fireGraphEvent(GraphEvent.NODE_CREATED, node);
     }
 
     /**
@@ -97,6 +98,7 @@ public class Graph implements SequenceView {
         target.insertIn(arc, targetRef, targetRelation);
         arcChain.addLast(arc);
         dirty = true;
+        fireGraphEvent(GraphEvent.ARC_CREATED, arc);
     }
 
     // removal
@@ -105,6 +107,7 @@ public class Graph implements SequenceView {
      * Removes the node with all its arcs.
      */
     public void removeNode(Node node) {
+        fireGraphEvent(GraphEvent.NODE_REMOVING, node);
         while (node.firstOut != null)
             removeArc(node.firstOut);
         while (node.firstIn != null)
@@ -112,14 +115,17 @@ public class Graph implements SequenceView {
         nodeChain.unlink(node);
         node.setGraph(null);
         dirty = true;
+        fireGraphEvent(GraphEvent.NODE_REMOVED, node);
     }
 
     public void removeArc(Arc arc) {
+        fireGraphEvent(GraphEvent.ARC_REMOVING, arc);
         arc.source.removeOut(arc);
         arc.target.removeIn(arc);
         arcChain.unlink(arc);
         arc.setGraph(null);
         dirty = true;
+        fireGraphEvent(GraphEvent.ARC_REMOVED, arc);
     }
 
     public void removeEdge(Arc arc) {
@@ -136,6 +142,7 @@ public class Graph implements SequenceView {
         node.setGraph(this);
         nodeChain.addLast(node);
         dirty = true;
+        fireGraphEvent(GraphEvent.NODE_REINSERTED, node);
     }
 
     /**
@@ -151,6 +158,7 @@ public class Graph implements SequenceView {
         arc.setGraph(this);
         arcChain.addLast(arc);
         dirty = true;
+        fireGraphEvent(GraphEvent.ARC_REINSERTED, arc);
     }
 
     /**
@@ -164,6 +172,7 @@ public class Graph implements SequenceView {
         arc.target = source;
         target.appendOut(arc);
         source.appendIn(arc);
+        fireGraphEvent(GraphEvent.ARC_REVERSED, arc);
     }
 
     public void clear() {
@@ -263,6 +272,10 @@ public class Graph implements SequenceView {
         return nodes();
     }
 
+    public NodeIterator getNodeIterator() {
+        return nodes();
+    }
+
     public ArcIterator edges() {
         return new NodeCursor2(arcChain);
     }
@@ -299,6 +312,10 @@ public class Graph implements SequenceView {
 
     public void disposeCapacityMap(CapacityMap map) {
         arcMaps.disposeEdgeMap(map, arcChain);
+    }
+
+    public void disposeEdgeMap(CapacityMap map) {
+        disposeCapacityMap(map);
     }
 
     // attributes registered by key

@@ -44,6 +44,9 @@ public class NodeList extends EdgeList
     public ArcIterator listCursor()
     { return new EdgeCursor2(this); }
 
+    public ArcIterator cursor()
+    { return listCursor(); }
+
     public Arc firstElement()
     {
         return (Arc)getFirst();

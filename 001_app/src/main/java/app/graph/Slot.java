@@ -24,6 +24,8 @@ public class Slot
 
     public Slot pred() { return next; }
 
+    public Object getElement() { return value; }
+
     public void setValue(final Object value)
     {
         this.value = value;

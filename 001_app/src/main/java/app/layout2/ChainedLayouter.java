@@ -55,7 +55,7 @@ public class ChainedLayouter extends DelegatingLayouter {
       final GraphModelBuilder model = new GraphModelBuilder(spec, result);
       layoutCore(model);
       // Reached only after the child returns normally; if the child throws, nothing is committed.
-      model.commit();
+      model.writeBack();
     }
   }
 

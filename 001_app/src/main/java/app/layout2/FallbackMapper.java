@@ -24,9 +24,9 @@ class FallbackMapper extends AbstractFilter {
 		if (fallback != null) {
 			// Without a fallback mapping, the key is removed from the graph instead of being
 			// stored with a null value.
-			owner.setData(LayoutKeys.MAPPER_KEY, fallback);
+			owner.setAttribute(LayoutKeys.MAPPER_KEY, fallback);
 		} else {
-			owner.removeData(LayoutKeys.MAPPER_KEY);
+			owner.removeAttribute(LayoutKeys.MAPPER_KEY);
 		}
 	}
 	

@@ -28,7 +28,7 @@ public class FreeModel implements LabelModel {
     public EdgeList createLabelList(GraphSource forNode, NodeLayout labelBounds) {
         EdgeList edgeList = new EdgeList();
         // There is one candidate, the label's current bounds.
-        edgeList.add(new NodePorts(forNode.getLabelBounds(), forNode.getUserData(), forNode, false));
+        edgeList.add(new NodePorts(forNode.getLabelModel(), forNode.getUserData(), forNode, false));
         return edgeList;
     }
     

@@ -13,10 +13,10 @@ import app.graph.Arc;
 import app.graph.CapacityMap;
 import app.graph.DataAccessor;
 import app.graph.Graph;
-import app.graph.GraphImpl;
 import app.graph.IntMap;
 import app.graph.Node;
 import app.graph.NodeIterator;
+import app.graph.SequenceView;
 import app.geom.Distance;
 import app.geom.DoubleRect;
 
@@ -42,8 +42,8 @@ public class GraphModelBuilder extends LayoutGraph
         private Map origEdgePorts;
         private Map origPorts;
         private Map itemByObject;
-        private SegmentMath adapter;
-        private Graph source;
+        private DrawableSource adapter;
+        private SequenceView source;
         private static final Object nodeTargetClass;
         private static final Object edgeTargetClass;
 
@@ -52,7 +52,7 @@ public class GraphModelBuilder extends LayoutGraph
         this (layout, layout);
     }
 
-    public GraphModelBuilder(Graph layout, SegmentMath adapter)
+    public GraphModelBuilder(SequenceView layout, DrawableSource adapter)
     {
         this (layout, adapter, true);
     }
@@ -63,7 +63,7 @@ public class GraphModelBuilder extends LayoutGraph
      * @param source the graph to mirror
      * @param adapter the adapter used to translate source geometry into layout data
      */
-    GraphModelBuilder(Graph source, SegmentMath adapter, boolean base)
+    GraphModelBuilder(SequenceView source, DrawableSource adapter, boolean base)
     {
         // Both maps must be assigned before addNodes runs, because addNode reads the adapter and
         // writes into these maps.
@@ -95,20 +95,20 @@ public class GraphModelBuilder extends LayoutGraph
         // Wrapping runs first so that the NODE_KEY and EDGE_KEY wrappers set just below replace
         // any generic wrapper installed for those keys.
         wrapElements(source);     
-        Attributes nodeAttributes = source.getAttribute(CoreLayouter.NODE_KEY);
-        setAttribute(CoreLayouter.NODE_KEY, new NodeStyleMap(this, nodeAttributes));
-        Attributes edgeAttributes = source.getAttribute(CoreLayouter.EDGE_KEY);
-        setAttribute(CoreLayouter.EDGE_KEY, new EdgeStyleMap(this, edgeAttributes));
+        Attributes nodeAttributes = source.find(CoreLayouter.NODE_KEY);
+        setAttribute(CoreLayouter.NODE_KEY, new FilteredNodeMap(this, nodeAttributes));
+        Attributes edgeAttributes = source.find(CoreLayouter.EDGE_KEY);
+        setAttribute(CoreLayouter.EDGE_KEY, new FilteredEdgeMap(this, edgeAttributes));
     }
 
-    private void wrapElements(Graph source)
+    private void wrapElements(SequenceView source)
     {
         // Each source attribute is re-exposed on this model under the same key, wrapped so that
         // lookups by model element reach the source-side map.
-        Object[] keys = source.getAttributeKeys();
+        Object[] keys = source.snapshot();
         for (int i = 0; i < keys.length; i++)
         {
-            Attributes attr = source.getAttribute(keys[i]);
+            Attributes attr = source.find(keys[i]);
             // An exact class match is used rather than instanceof, so only the plain map types
             // made by GraphImpl get the typed adapters; subclasses fall through to the generic
             // wrappers.
@@ -116,23 +116,23 @@ public class GraphModelBuilder extends LayoutGraph
             {
                 setAttribute(
                     keys[i], 
-                    new IntMapAdapter(this, (IntMap)attr));
+                    new DelegatingSetter(this, attr));
                 continue;
             }
             if (attr.getClass() == edgeTargetClass)
             {
                 setAttribute(
                     keys[i], 
-                    new CapacityMapAdapter(this, (CapacityMap)attr));
+                    new DelegatingSetter(this, attr));
                 continue;
             }
             if (attr instanceof DataAccessor)
             {
-                setAttribute(keys[i], new Context(this, attr));
+                setAttribute(keys[i], new DelegatingSetter(this, attr));
             }
             else
             {
-                setAttribute(keys[i], new ObjectAdapter(this, attr));
+                setAttribute(keys[i], new BaseSetter(this, attr));
             }
         }
     }
@@ -142,7 +142,7 @@ public class GraphModelBuilder extends LayoutGraph
     static { 
         // This builds a throwaway graph only to learn the concrete classes GraphImpl uses for its
         // node and edge maps; both maps are disposed at once.
-        GraphImpl graph = new GraphImpl();
+        Graph graph = new Graph();
         IntMap target = graph.newIntMap();
         nodeTargetClass = target.getClass();
         graph.disposeIntMap(target);
@@ -151,9 +151,9 @@ public class GraphModelBuilder extends LayoutGraph
         graph.disposeCapacityMap(target2);
     }
 
-    private void addEdges(Graph source)
+    private void addEdges(SequenceView source)
     {
-        for (Iterator it = source.edges(); it.hasNext(); )
+        for (Iterator it = source.reverseIterator(); it.hasNext(); )
         {
             addEdge(it.next());
         }
@@ -170,9 +170,9 @@ public class GraphModelBuilder extends LayoutGraph
 
         // Both end nodes must already be mirrored in itemByObject; otherwise createEdge receives
         // null for that end.
-        Object sourceTarget = source.sourceOf(edge);
+        Object sourceTarget = source.resolve(edge);
         Node sourceObject = (Node)itemByObject.get(sourceTarget);
-        Object targetTarget = source.targetOf(edge);
+        Object targetTarget = source.unwrap(edge);
         Node targetNode = (Node)itemByObject.get(targetTarget);
         Arc graphEdge = 
             createEdge(
@@ -184,17 +184,17 @@ public class GraphModelBuilder extends LayoutGraph
         edgeTargets.set(graphEdge, edge);
         itemByObject.put(edge, graphEdge);
 
-        edgeStyles.set(graphEdge, new PolylineWrapper(
-                  adapter.getEdgeLayout(edge)));
+        edgeStyles.set(graphEdge, new PointList(
+                  adapter.edgePointsOf(edge)));
 
         // Each source label is copied into a fresh EdgeLabel with its own bounds rectangle, so
         // layout can move the copy without touching the source until writeBack.
-        Vertex[] labels = adapter.getEdgeLabels(edge);
+        Vertex[] labels = adapter.edgeArrayOf(edge);
         Vertex[] target = new Vertex[labels.length];
         for (int k = 0; k < target.length; k++)
         {
             EdgeLabel l = new EdgeLabel();
-            l.setBounds(new DoubleRect(labels[k].getBounds()));
+            l.setLabelModel(new DoubleRect(labels[k].getLabelModel()));
             l.setUserData(labels[k].getUserData());
             l.setLabelStrategy(labels[k].getLabelStrategy());
             l.setPlacement(labels[k].getPlacement());
@@ -210,14 +210,14 @@ public class GraphModelBuilder extends LayoutGraph
         return graphEdge;
     }
 
-        protected CopyFactory createPortMapping()
+        protected CopyFactory createRenderer()
     {
-        return new Config2(this);
+        return new LayoutHooksAdapter(this);
     }
 
-    private void addNodes(Graph source)
+    private void addNodes(SequenceView source)
     {
-        for (Iterator it = source.nodes(); it.hasNext(); )
+        for (Iterator it = source.iterator(); it.hasNext(); )
         {
             addNode(it.next());
         }
@@ -232,19 +232,19 @@ public class GraphModelBuilder extends LayoutGraph
 
         nodeTargets.set(node, object);
 
-        nodeStyles.set(node, new LeftLayoutMetrics(
-                           adapter.getNodeLayout(object)));
+        nodeStyles.set(node, new Bounds(
+                           adapter.nodeBoxOf(object)));
 
-        GraphSource[] labels = adapter.getNodeLabels(object);
+        GraphSource[] labels = adapter.childNodesOf(object);
         GraphSource[] target = new GraphSource[labels.length];
         for (int k = 0; k < target.length; k++)
         {
             // As with edge labels, the bounds are copied so that layout works on a private
             // rectangle.
             NodeLabel l = new NodeLabel();
-            l.setBounds(new DoubleRect(labels[k].getBounds()));
+            l.setLabelModel(new DoubleRect(labels[k].getLabelModel()));
             l.setUserData(labels[k].getUserData());
-            l.setOutline(labels[k].getOutline());
+            l.setStrategy(labels[k].getOutline());
             target[k] = l;
             portNodes.put(target[k], node);
             origPorts.put(target[k], labels[k]);
@@ -269,13 +269,13 @@ public class GraphModelBuilder extends LayoutGraph
         // The set holds the current model edges plus every source edge. Model edges are Arc
         // objects and never equal a source target, so the removal test below in effect only checks
         // membership in the source graph.
-        Collection sourceEdges = new HashSet(getEdges());
-        for (Iterator it = source.edges(); it.hasNext(); )
+        Collection sourceEdges = new HashSet(java.util.Arrays.asList(getArcArray()));
+        for (Iterator it = source.reverseIterator(); it.hasNext(); )
         {
             sourceEdges.add(it.next());
         }
         
-        for (ArcIterator eIt = createArcIterator(); eIt.hasNext(); eIt.next())
+        for (ArcIterator eIt = edges(); eIt.hasNext(); eIt.next())
         {
             Arc edge = eIt.arc();
             Object target = getEdgeTarget (edge);
@@ -300,13 +300,13 @@ public class GraphModelBuilder extends LayoutGraph
 
     private void syncNodes()
     {
-        Collection sourceNodes = new HashSet(getNodes());
-        for (Iterator it = source.nodes(); it.hasNext(); )
+        Collection sourceNodes = new HashSet(java.util.Arrays.asList(getNodeArray()));
+        for (Iterator it = source.iterator(); it.hasNext(); )
         {
             sourceNodes.add(it.next());
         }
         
-        for (NodeIterator nIt = createNodeIterator(); nIt.hasNext(); nIt.next())
+        for (NodeIterator nIt = nodes(); nIt.hasNext(); nIt.next())
         {
             Node node = nIt.node();
             Object target = getNodeTarget (node);
@@ -334,7 +334,7 @@ public class GraphModelBuilder extends LayoutGraph
      * @param forNode the node whose layout style is needed
      * @return the node layout metrics
      */
-    public NodeLayout getNodeStyle(Node forNode)
+    public NodeLayout getNodeBox(Node forNode)
     {
         NodeLayout result =
             (NodeLayout)nodeStyles.get(forNode);
@@ -342,7 +342,7 @@ public class GraphModelBuilder extends LayoutGraph
         // instance.
         if (result == null)
         {
-            result = new LeftLayoutMetrics();
+            result = new Bounds();
             nodeStyles.set(forNode, result);
         }
         return result;
@@ -354,13 +354,13 @@ public class GraphModelBuilder extends LayoutGraph
      * @param forEdge the edge whose layout style is needed
      * @return the polyline layout data
      */
-    public Polyline getEdgeStyle(Arc forEdge)
+    public Polyline getEdgePoints(Arc forEdge)
     {
         Polyline result =
             (Polyline)edgeStyles.get(forEdge);
         if (result == null)
         {
-            result = new PolylineWrapper();
+            result = new PointList();
             edgeStyles.set(forEdge, result);
         }
         return result;
@@ -372,7 +372,7 @@ public class GraphModelBuilder extends LayoutGraph
      * @param n the node whose ports are needed
      * @return the node ports
      */
-    public GraphSource[] getNodePorts(Node n)
+    public GraphSource[] getChildNodes(Node n)
     {
         GraphSource[] result =
             (GraphSource[])nodePorts.get(n);
@@ -392,7 +392,7 @@ public class GraphModelBuilder extends LayoutGraph
      * @param e the edge whose ports are needed
      * @return the edge ports
      */
-    public Vertex[] getEdgePorts(Arc e)
+    public Vertex[] getEdgeArray(Arc e)
     {
         Vertex[] result =
             (Vertex[])edgePorts.get(e);
@@ -410,7 +410,7 @@ public class GraphModelBuilder extends LayoutGraph
      * @param p the port label
      * @return the owning node
      */
-    public Node getPortNode(GraphSource p)
+    public Node toNodeRef(GraphSource p)
     {
         return (Node)portNodes.get(p);
     }
@@ -421,14 +421,14 @@ public class GraphModelBuilder extends LayoutGraph
      * @param p the edge port label
      * @return the owning edge
      */
-    public Arc getPortEdge(Vertex p)
+    public Arc toEdgeRef(Vertex p)
     {
         return (Arc)edgePortEdges.get(p);
     }
 
-    public SegmentMath createModelView()
+    public DrawableSource createModelView()
     {
-        return new ModelViewImpl(this);
+        return new ProviderAdapter(this);
     }
 
         /**
@@ -436,7 +436,7 @@ public class GraphModelBuilder extends LayoutGraph
      */
     public void writeBack()
     {
-        for (NodeIterator nIt = createNodeIterator(); nIt.hasNext(); nIt.next())
+        for (NodeIterator nIt = nodes(); nIt.hasNext(); nIt.next())
         {
             Node node = nIt.node();
             Object target = nodeTargets.get(node);
@@ -448,15 +448,15 @@ public class GraphModelBuilder extends LayoutGraph
             }
 
             // getNodeStyle never returns null because it creates a style when one is missing.
-            NodeLayout lNodeLayout = getNodeStyle(node);
+            NodeLayout lNodeLayout = getNodeBox(node);
             if (lNodeLayout != null)
             {
-                NodeLayout targetLayout = adapter.getNodeLayout(target);
+                NodeLayout targetLayout = adapter.nodeBoxOf(target);
                 targetLayout.setLocation(lNodeLayout.getX(), lNodeLayout.getY());
                 targetLayout.setSize(lNodeLayout.getWidth(), lNodeLayout.getHeight());
             }
 
-            GraphSource[] p = getNodePorts(node);
+            GraphSource[] p = getChildNodes(node);
             if (p == null)
             {
                 continue;
@@ -468,13 +468,12 @@ public class GraphModelBuilder extends LayoutGraph
                 if (lSource != null)
                 {
                     lSource.setUserData(p[i].getUserData());
-                    lSource.getBounds().setRect(
-                        p[i].getBounds());
+                    lSource.setLabelModel(new DoubleRect(p[i].getLabelModel()));
                 }
             }
         }
                 
-        for (ArcIterator eIt = createArcIterator(); eIt.hasNext(); eIt.next())
+        for (ArcIterator eIt = edges(); eIt.hasNext(); eIt.next())
         {
             Arc edge = eIt.arc();
             Object target = edgeTargets.get(edge);
@@ -483,14 +482,14 @@ public class GraphModelBuilder extends LayoutGraph
                 continue;
             }
             
-            Polyline lEdgeStyle = getEdgeStyle(edge);
+            Polyline lEdgeStyle = getEdgePoints(edge);
             if (lEdgeStyle != null)
             {
-                Polyline targetLayout = adapter.getEdgeLayout(target);
+                Polyline targetLayout = adapter.edgePointsOf(target);
 
                 // Offset and thickness are copied whether or not the point lists match.
-                targetLayout.setStartOffset(lEdgeStyle.getStartOffset());
-                targetLayout.setThickness(lEdgeStyle.getThickness());
+                targetLayout.setSourcePoint(lEdgeStyle.getSourcePoint());
+                targetLayout.setTargetPoint(lEdgeStyle.getTargetPoint());
 
                 // When the bend counts differ the target polyline is rebuilt from scratch; when
                 // they match, points are updated in place, index for index.
@@ -499,7 +498,7 @@ public class GraphModelBuilder extends LayoutGraph
                     targetLayout.clear();
                     for (int i = 0; i < lEdgeStyle.pointCount(); i++)
                     {
-                        Distance pt = lEdgeStyle.point(i);
+                        Distance pt = lEdgeStyle.getPoint(i);
                         targetLayout.addPoint(pt.getX(), pt.getY());
                     }
                 }
@@ -507,13 +506,13 @@ public class GraphModelBuilder extends LayoutGraph
                 {
                     for (int i = 0; i < lEdgeStyle.pointCount(); i++)
                     {
-                        Distance pt = lEdgeStyle.point(i);
+                        Distance pt = lEdgeStyle.getPoint(i);
                         targetLayout.setPoint(i, pt.getX(), pt.getY());
                     }
                 }
             }
             
-            Vertex[] p = getEdgePorts(edge);
+            Vertex[] p = getEdgeArray(edge);
             if (p == null)
             {
                 continue;
@@ -525,8 +524,7 @@ public class GraphModelBuilder extends LayoutGraph
                 if (lSource != null)
                 {
                     lSource.setUserData(p[i].getUserData());
-                    lSource.getBounds().setRect(
-                      p[i].getBounds());
+                    lSource.setLabelModel(new DoubleRect(p[i].getLabelModel()));
                 }
             }
         }
@@ -581,17 +579,52 @@ public class GraphModelBuilder extends LayoutGraph
      *
      * @return the source graph
      */
-    public Graph getSource()
+    public SequenceView getSource()
     {
         return source;
     }
 
-    public SegmentMath getAdapter()
+    static Map objectItemsOf(GraphModelBuilder builder)
+    {
+        return builder.itemByObject;
+    }
+
+    static IntMap nodeTargetsOf(GraphModelBuilder builder)
+    {
+        return builder.nodeTargets;
+    }
+
+    static CapacityMap edgeTargetsOf(GraphModelBuilder builder)
+    {
+        return builder.edgeTargets;
+    }
+
+    static Map portNodesOf(GraphModelBuilder builder)
+    {
+        return builder.portNodes;
+    }
+
+    static Map edgePortEdgesOf(GraphModelBuilder builder)
+    {
+        return builder.edgePortEdges;
+    }
+
+    static IntMap nodePortsOf(GraphModelBuilder builder)
+    {
+        return builder.nodePorts;
+    }
+
+    static CapacityMap edgePortsOf(GraphModelBuilder builder)
+    {
+        return builder.edgePorts;
+    }
+
+    public DrawableSource getAdapter()
     {
         return adapter;
     }
 
-        protected GraphIterator createGraphIterator()
+        protected LayoutContext createCache()
     {
         return new GraphWalker(this);
     }

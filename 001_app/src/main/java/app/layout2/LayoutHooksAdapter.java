@@ -24,7 +24,7 @@ class LayoutHooksAdapter implements CopyFactory {
      * The builder creates the node from the given node alone. The original graph argument plays no
      * part.
      */
-    public Node copyNode(Graph original, Node localNode) {
+    public Node createNode(Graph original, Node localNode) {
         return outer.addNode(localNode);
     }
 
@@ -32,7 +32,7 @@ class LayoutHooksAdapter implements CopyFactory {
      * The builder creates the edge from the original edge alone. The new endpoints passed in play
      * no part.
      */
-    public Arc copyEdge(Graph original, Node newLocalSource, Node newLocalTarget, Arc originalEdge) {
+    public Arc createEdge(Graph original, Node newLocalSource, Node newLocalTarget, Arc originalEdge) {
         return outer.addEdge(originalEdge);
     }
 
@@ -44,9 +44,9 @@ class LayoutHooksAdapter implements CopyFactory {
         return new GraphModelBuilder(new DefaultGraph());
     }
 
-    public void initializeCopy(Graph original, Graph copy) {
+    public void beforeCopy(Graph original, Graph copy) {
     }
 
-    public void finishCopy(Graph original, Graph copy, Map nodeMap, Map edgeMap) {
+    public void afterCopy(Graph original, Graph copy, Map nodeMap, Map edgeMap) {
     }
 }

@@ -113,7 +113,7 @@ public class MiriRaLayouter extends DelegatingLayouter {
           for (ArcIterator ei = model.edgeCursor(); ei.hasCurrent(); ei.next()) {
               Arc eOrig = ei.getNode();
               Arc e = (Arc) model.getEdgeTarget(eOrig);
-              Vertex[] labels = model.getEdgePorts(eOrig);
+              Vertex[] labels = model.getEdgeArray(eOrig);
               // Looked up with the mapped edge and indexed in parallel with labels, so it must
               // hold at least labels.length entries.
               SweepItem[] labelUpdates = (SweepItem[]) labelLayoutData.get(e);
@@ -170,7 +170,7 @@ public class MiriRaLayouter extends DelegatingLayouter {
     for (ArcIterator ei = model.edgeCursor(); ei.hasCurrent(); ei.next()) {
       Arc eOrig = ei.getNode();
       Arc e = (Arc) model.getEdgeTarget(eOrig);
-      Vertex[] labels = model.getEdgePorts(eOrig);
+      Vertex[] labels = model.getEdgeArray(eOrig);
       SweepItem[] labelUpdates = (SweepItem[]) labelLayoutData.get(e);
 
       for (int i = 0; i < labels.length; i++) {

@@ -19,23 +19,23 @@ class ProviderAdapter implements DrawableSource {
 	 * idx must map to a Node here and to an Arc in the edge methods. An item of the other kind
 	 * fails the cast.
 	 */
-	public NodeLayout getNodeLayout(Object idx) {
-		return graphModelBuilder.getNodeStyle(
+	public NodeLayout nodeBoxOf(Object idx) {
+		return graphModelBuilder.getNodeBox(
 			(Node)GraphModelBuilder.objectItemsOf(graphModelBuilder).get(idx));
 	}
-	public Polyline getEdgeLayout(Object idx) {
-		return graphModelBuilder.getEdgeStyle(
+	public Polyline edgePointsOf(Object idx) {
+		return graphModelBuilder.getEdgePoints(
 			(Arc)GraphModelBuilder.objectItemsOf(graphModelBuilder).get(idx));
 	}
-	public GraphSource[] getNodeLabels(Object idx) {
-		return graphModelBuilder.getNodePorts(
+	public GraphSource[] childNodesOf(Object idx) {
+		return graphModelBuilder.getChildNodes(
 			(Node)GraphModelBuilder.objectItemsOf(graphModelBuilder).get(idx));
 	}
-	public Vertex[] getEdgeLabels(Object idx) {
-		return graphModelBuilder.getEdgePorts(
+	public Vertex[] edgeArrayOf(Object idx) {
+		return graphModelBuilder.getEdgeArray(
 			(Arc)GraphModelBuilder.objectItemsOf(graphModelBuilder).get(idx));
 	}
 	public Rectangle getBounds() {
-		return graphModelBuilder.getBounds();
+		return graphModelBuilder.computeBounds();
 	}
 }

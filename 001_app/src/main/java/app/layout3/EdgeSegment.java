@@ -32,12 +32,12 @@ public class EdgeSegment {
 
 	//edge-elements
 	public ArcIterator edgeIterator() {
-		return this.edges.cursor();
+		return this.edges.listCursor();
 	}
 	
 	//EdgeWalker for Pairwise iteration
 	public EdgeWalker getEdgeWalker() {
-		return new EdgeWalkerImpl(this.edges.cursor());
+		return new EdgeWalkerImpl(this.edges.listCursor());
 	}
 
 	//splice elements
@@ -118,7 +118,7 @@ public class EdgeSegment {
 			return;
 		}
 		this.edges.removeSlot(nextSlot);
-		this.edges.setElement(slot, triEdge);
+		slot.setValue(triEdge);
 	}
 
 	public String toString(){

@@ -36,7 +36,7 @@ public class LayoutGraph {
 		this.graph = graph;
 		// Per-edge info (link, face, dummy mark) is kept in one edge map, and entries are made
 		// lazily by getEdgeInfo.
-		this.edgeInfoMap= graph.createEdgeMap();
+		this.edgeInfoMap= graph.newCapacityMap();
 		faces = new EdgeList();
 	}
 	
@@ -227,9 +227,9 @@ public class LayoutGraph {
 			EdgeSegment face = fit.face();
 			for (ArcIterator eit = face.edgeIterator(); eit.hasNext(); eit.next()) {
 				Arc prev = eit.current();
-				eit.cyclicNext();
+				eit.advanceWrap();
 				Arc edge = eit.current();
-				eit.cyclicPrev();
+				eit.previousWrap();
 				// The predecessor of an edge's twin around its source must be the edge before it
 				// in this face. This ties the face order to the node adjacency order.
 				Arc mirrorEdge = this.getLinkedEdge(edge);
@@ -325,7 +325,7 @@ public class LayoutGraph {
 		Logger.log("CIRCULAR OUTEDGE ORDER");
 		for(NodeIterator nodeIt = this.getGraph().nodes();nodeIt.hasNext();nodeIt.next()){
 			Logger.log("Node: "+nodeIt.node());
-			for(ArcIterator edgeIt = nodeIt.node().outEdges();edgeIt.hasNext();edgeIt.next()){
+			for(ArcIterator edgeIt = nodeIt.node().newReverseCursor();edgeIt.hasNext();edgeIt.next()){
 				Logger.log("  edge: "+edgeIt.current());
 			}
 		}

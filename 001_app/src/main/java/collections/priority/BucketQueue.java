@@ -168,7 +168,7 @@ public class BucketQueue implements IntKeyQueue {
             if (lp == priority) {
                 break;
             }
-            q = q.getNext();
+            q = q.getPrev();
         }
         bnode = lnode.prepend(node);
         link(q, bnode,node);
@@ -311,7 +311,7 @@ public class BucketQueue implements IntKeyQueue {
         q = (Slot) upperLinks.get(node);
         b = (Slot) lowerLinks.get(node);
         BucketNode twin = (BucketNode) b.getValue();
-        Slot succ = b.getNext();
+        Slot succ = b.getPrev();
         Bundle n, np;
         if (succ != null) {
             np = (Bundle)succ.getValue();
@@ -339,7 +339,7 @@ public class BucketQueue implements IntKeyQueue {
         q = (Slot) upperLinks.get(node);
         b = (Slot) lowerLinks.get(node);
         BucketNode twin = (BucketNode) b.getValue();
-        Slot pred = b.getPrev();
+        Slot pred = b.getNext();
         Bundle n,np;
         if (pred != null) {
             np = (Bundle)pred.getValue();

@@ -19,8 +19,8 @@ class NodePair
         // create both slots through the list, then detach them so they can be linked elsewhere
         secondary = list.append(node);
         primary = list.append(node);
-        list.remove(secondary);
-        list.remove(primary);
+        list.removeSlot(secondary);
+        list.removeSlot(primary);
         list.clear();
     }
 }

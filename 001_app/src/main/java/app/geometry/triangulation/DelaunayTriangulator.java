@@ -60,7 +60,7 @@ public class DelaunayTriangulator {
         {
             for (ArcIterator it = triangulation.arcIterator();
                  it.hasMore(); ) {
-                arcs.add(it.next());
+                arcs.add(it.current());
                 it.advance();
                 if (flip) break collect;
                 if (flip) Graph.debugFlag = !Graph.debugFlag;
@@ -73,18 +73,18 @@ public class DelaunayTriangulator {
             Arc arc = (Arc) arcs.get(i);
             EdgeRecord label;
             Arc other =
-                    this.triangulation.createArc(arc.getTail(),
-                            arc.getTail().getFirstOut(), arc.getHead(),
+                    this.triangulation.createEdge(arc.getTarget(),
+                            arc.getTarget().getFirstOut(), arc.getSource(),
                             null, 1, 1);
-            layout.linkArcs(arc, other);
+            layout.linkEdges(arc, other);
             label = (EdgeRecord) edgeMap.get(arc);
             // The arc that keeps the edge depends on whether the record starts at its source
             // edge's start point.
             if (label.isSourceSite()) {
-                layout.detach(arc);
-                if (flip) layout.detach(other);
+                layout.markDummy(arc);
+                if (flip) layout.markDummy(other);
             } else {
-                layout.detach(other);
+                layout.markDummy(other);
             }
             // Once both arcs exist, the record kept in edgeMap is swapped for the original input
             // segment.
@@ -106,7 +106,7 @@ public class DelaunayTriangulator {
         sweepSites(predicates, sites);
         for (ArcIterator it = triangulation.arcIterator();
              it.hasMore(); ) {
-            Arc arc = it.next();
+            Arc arc = it.current();
             EdgeRecord label = (EdgeRecord) edgeMap.get(arc);
             edgeMap.set(arc, label.dual);
             it.advance();
@@ -150,11 +150,11 @@ public class DelaunayTriangulator {
             state.gather(splitPoint, memoryList, sideHint);
             int go = 0;
             if (mode == SITE_KIND) {
-                current = triangulation.addNode();
+                current = triangulation.createNode();
                 flipper.put(current, splitPoint);
                 for (int j = 0; j < memoryList.size(); ++j) {
                     EdgeRecord label = (EdgeRecord) memoryList.get(j);
-                    Arc arc = triangulation.createArc(current,
+                    Arc arc = triangulation.createEdge(current,
                             current.getFirstOut(),
                             label.pending, null, 1, 1);
                     edgeMap.set(arc, label);

@@ -16,7 +16,7 @@ class KeyComparator implements Comparator, Tagged
     KeyComparator(DelaunayTriangulator delaunayTriangulator)
     {
         triangulator = delaunayTriangulator;
-        delegate = DelaunayTriangulator.predicatesOf(triangulator).comparator();
+        delegate = DelaunayTriangulator.predicatesOf(triangulator).parameterComparator();
     }
 
     public int compare(Object aKey, Object bKey)
@@ -27,6 +27,6 @@ class KeyComparator implements Comparator, Tagged
             return 0;
         }
         // Reversed order: b's segment is compared against a's
-        return delegate.compare(((Edge)bKey).segment, ((Edge)aKey).segment);
+        return delegate.compare(((EdgeRecord)bKey).segment, ((EdgeRecord)aKey).segment);
     }
 }

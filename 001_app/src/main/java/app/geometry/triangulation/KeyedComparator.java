@@ -38,7 +38,7 @@ class KeyedComparator implements Comparator, Tagged
         }
         // Ties are broken by the edges' indices, in reverse order
         return ArraySorter.compare(
-            ((Edge)keyGetter.get(b)).getIndex(),
-            ((Edge)keyGetter.get(a)).getIndex());
+            ((EdgeRecord)keyGetter.get(b)).getIndex(),
+            ((EdgeRecord)keyGetter.get(a)).getIndex());
     }
 }

@@ -32,8 +32,8 @@ class RankComparator implements Comparator, Tagged
     {
         // Orientation of the source point relative to the second edge
         int triangleTest = DelaunayTriangulator.predicatesOf(triangulator).orientation(
-            ((Edge)bKey).start,
-            ((Edge)bKey).end,
+            ((EdgeRecord)bKey).start,
+            ((EdgeRecord)bKey).end,
             source);
         // A collinear source gives zero, and the segment order of KeyComparator decides.
         if (triangleTest != 0)

@@ -20,7 +20,7 @@ public class NodeGridIndex implements GraphListener {
 
     public void onGraphEvent(GraphEvent event) {
         if (event.getType() == 0 || event.getType() == 6) {
-            Node node = (Node) event.getObject();
+            Node node = (Node) event.getSource();
             // The node's graph must be a LayoutGraph, or the cast throws ClassCastException.
             LayoutGraph graph = (LayoutGraph) node.getGraph();
             NodeLayout nodeLayout = graph.getNodeBox(node);
@@ -28,7 +28,7 @@ public class NodeGridIndex implements GraphListener {
         }
 
         if (event.getType() == 2) {
-            Node node = (Node) event.getObject();
+            Node node = (Node) event.getSource();
             LayoutGraph graph = (LayoutGraph) node.getGraph();
             // Removal uses the box as it is now, so it must equal the box used on insertion.
             NodeLayout nodeLayout = graph.getNodeBox(node);

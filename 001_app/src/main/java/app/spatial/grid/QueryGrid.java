@@ -49,6 +49,8 @@ public class QueryGrid extends AbstractGrid {
      */
     public List queryCells(double x, double y, double width, double height) {
         boolean aborted = AbstractGrid.aborted;
+        // An empty grid gets its first cell here, centred on the corner, before indices are taken.
+        getCell(x, y);
         int minX = columnIndex(x);
         int minY = rowIndex(y);
         int maxX = columnIndex(x + width);

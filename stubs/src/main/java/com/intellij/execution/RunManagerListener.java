@@ -13,4 +13,6 @@ public interface RunManagerListener {
   default void runConfigurationRemoved(RunnerAndConfigurationSettings settings) {}
 
   default void runConfigurationChanged(RunnerAndConfigurationSettings settings, String existingId) {}
+
+  default void runConfigurationSelected(RunnerAndConfigurationSettings settings) {}
 }

@@ -4,4 +4,13 @@ package com.intellij.execution;
 /** A run configuration as the run manager keeps it. */
 public interface RunnerAndConfigurationSettings {
   String getName();
+
+  /** Tells the configuration apart from others of the same name. */
+  default String getUniqueID() {
+    return getName();
+  }
+
+  default com.intellij.execution.configurations.RunConfiguration getConfiguration() {
+    throw new UnsupportedOperationException("settings without a configuration: " + getName());
+  }
 }

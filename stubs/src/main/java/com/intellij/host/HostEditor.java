@@ -209,6 +209,14 @@ public final class HostEditor extends com.intellij.openapi.util.UserDataHolderBa
     java.util.List<com.intellij.openapi.editor.markup.RangeHighlighter> all = new java.util.ArrayList<>(java.util.List.of(markupModel.getAllHighlighters()));
     if (project != null) all.addAll(java.util.List.of(com.intellij.openapi.editor.impl.DocumentMarkupModel.forDocument(document, project, true).getAllHighlighters()));
     for (com.intellij.openapi.editor.markup.RangeHighlighter h : all) {
+      if (h.getCustomRenderer() != null && h.getEndOffset() <= length) {
+        try {
+          paintedTags.add(swing.addHighlight(h.getStartOffset(), h.getEndOffset(), (g, p0, p1, bounds, c) -> h.getCustomRenderer().paint(this, h, g)));
+        }
+        catch (javax.swing.text.BadLocationException ignored) {
+        }
+        continue;
+      }
       com.intellij.openapi.editor.markup.TextAttributes a = h.getTextAttributes() != null ? h.getTextAttributes() : getColorsScheme().getAttributes(h.getTextAttributesKey());
       java.awt.Color color = a == null ? null : a.getBackgroundColor() != null ? a.getBackgroundColor() : a.getEffectColor();
       if (color == null || h.getEndOffset() > length) continue;

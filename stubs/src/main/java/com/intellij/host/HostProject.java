@@ -19,6 +19,14 @@ public final class HostProject extends HostComponentManager implements Project {
     this.baseDir = baseDir.toAbsolutePath().normalize();
   }
 
+  private static HostProject defaultProject;
+
+  /** The default project, the template of new projects' settings: never open; its folder is the config folder's "default". */
+  public static synchronized HostProject defaultProject() {
+    if (defaultProject == null) defaultProject = new HostProject(Path.of(com.intellij.openapi.application.PathManager.getConfigPath(), "default"));
+    return defaultProject;
+  }
+
   public static List<HostProject> openProjects() {
     return open;
   }
@@ -74,7 +82,7 @@ public final class HostProject extends HostComponentManager implements Project {
 
   @Override
   public boolean isDefault() {
-    return false;
+    return this == defaultProject;
   }
 
   @Override

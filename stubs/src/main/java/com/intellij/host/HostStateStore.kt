@@ -3,6 +3,9 @@ package com.intellij.host
 
 import com.google.gson.GsonBuilder
 import com.intellij.openapi.Disposable
+import com.intellij.openapi.components.BaseState
+import com.intellij.openapi.util.JDOMUtil
+import com.intellij.util.xmlb.XmlSerializer
 import com.intellij.openapi.components.PersistentStateComponent
 import com.intellij.openapi.components.State
 import com.intellij.openapi.components.Storage
@@ -96,10 +99,15 @@ object HostStateStore {
   private fun rawClass(type: Type): Class<*>? = (type as? Class<*>) ?: ((type as? ParameterizedType)?.rawType as? Class<*>)
 
   private fun decode(text: String, type: Type): Any =
-    if (isSerializable(type)) json.decodeFromString(serializer(type), text)!! else gson.fromJson(text, type)
+    if (isSerializable(type)) json.decodeFromString(serializer(type), text)!!
+    else if (rawClass(type)?.let { BaseState::class.java.isAssignableFrom(it) } == true) XmlSerializer.deserialize(JDOMUtil.load(text), rawClass(type)!!)
+    else gson.fromJson(text, type)
 
+  /** A BaseState is kept as the XML XmlSerializer writes. */
   private fun encode(value: Any, type: Type): String =
-    if (isSerializable(type)) json.encodeToString(serializer(type), value) else gson.toJson(value, type)
+    if (isSerializable(type)) json.encodeToString(serializer(type), value)
+    else if (value is BaseState) JDOMUtil.write(XmlSerializer.serialize(value))
+    else gson.toJson(value, type)
 
   /** The type argument the component's class gives PersistentStateComponent, else the class of its current state. */
   private fun stateType(component: PersistentStateComponent<*>): Type {

@@ -38,6 +38,12 @@ public final class PluginRegistry {
   public final List<Registration> applicationListeners = new ArrayList<>();
   public final List<Registration> projectListeners = new ArrayList<>();
   public final List<String> pluginIds = new ArrayList<>();
+  /** Where each plugin's descriptor was read from, by plugin id. */
+  public final Map<String, String> pluginSources = new LinkedHashMap<>();
+  /** The action and group elements whose id an element with overrides="true" took, by id. */
+  public final Map<String, Registration> baseActions = new LinkedHashMap<>();
+  /** For each group id and child id: the anchor and relative-to-action of the child's add-to-group entry. */
+  public final Map<String, Map<String, String[]>> groupConstraints = new LinkedHashMap<>();
 
   public static synchronized PluginRegistry getInstance() {
     if (instance == null) {
@@ -72,6 +78,7 @@ public final class PluginRegistry {
     if (id == null) id = text(root, "name");
     final String pluginId = id == null ? source : id;
     pluginIds.add(pluginId);
+    pluginSources.put(pluginId, source);
     for (Element section : children(root)) {
       switch (section.getTagName()) {
         case "extensionPoints" -> {
@@ -112,13 +119,22 @@ public final class PluginRegistry {
       if (!tag.equals("action") && !tag.equals("group")) continue;
       String id = e.getAttribute("id");
       if (id.isEmpty()) id = e.getAttribute("class");
-      actions.put(id, new Registration(pluginId, attributes(e), e));
+      Registration registration = new Registration(pluginId, attributes(e), e);
+      Registration previous = actions.get(id);
+      if (previous != null && "true".equals(previous.get("overrides")) && !"true".equals(registration.get("overrides"))) {
+        baseActions.put(id, registration);
+      }
+      else {
+        if (previous != null && "true".equals(registration.get("overrides"))) baseActions.put(id, previous);
+        actions.put(id, registration);
+      }
       if (groupId != null) groupChildren.computeIfAbsent(groupId, g -> new ArrayList<>()).add(id);
       for (Element add : children(e)) {
         if (add.getTagName().equals("add-to-group")) {
           List<String> list = groupChildren.computeIfAbsent(add.getAttribute("group-id"), g -> new ArrayList<>());
           String anchor = add.getAttribute("anchor");
           String relative = add.getAttribute("relative-to-action");
+          groupConstraints.computeIfAbsent(add.getAttribute("group-id"), g -> new LinkedHashMap<>()).put(id, new String[]{anchor, relative});
           int at = list.indexOf(relative);
           if (anchor.equals("first")) list.add(0, id);
           else if (anchor.equals("before") && at >= 0) list.add(at, id);

@@ -12,6 +12,10 @@ public final class AllIcons {
     return new ImageIcon(new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB));
   }
 
+  public static final class Ide {
+    public static final Icon Feedback = blank();
+  }
+
   public static final class Toolwindows {
     public static final Icon ToolWindowDebugger = blank();
     public static final Icon ToolWindowProject = blank();
@@ -23,6 +27,7 @@ public final class AllIcons {
   }
 
   public static final class Actions {
+    public static final Icon Checked = blank();
     public static final Icon Undo = blank();
     public static final Icon Lightning = blank();
   }

@@ -46,6 +46,9 @@ public final class Main {
     COMMANDS.put("macro-tester", com.intellij.host.HostCommands.byName("org.ixbetec.ide.actions.macroTester.MacroTesterBackendStandIn", "command"));
     COMMANDS.put("rs-problem", com.intellij.host.HostCommands.byName("org.ixbetec.ide.highlight.multispot.RsMultispotBackendStandIn", "command"));
     COMMANDS.put("inlay-settings", com.intellij.codeInsight.hints.settings.InlaySettingsKt::inlaySettingsCommand);
+    COMMANDS.put("caret", com.intellij.host.HostEditorCommands::caret);
+    COMMANDS.put("markup", com.intellij.host.HostEditorCommands::markup);
+    COMMANDS.put("windows", com.intellij.host.HostEditorCommands::windows);
     COMMANDS.put("notifications", com.intellij.host.HostNotifications::command);
     COMMANDS.put("starter", com.intellij.host.HostAppStarters::command);
     COMMANDS.put("welcome", com.intellij.host.HostWelcomeScreen::command);
@@ -53,6 +56,8 @@ public final class Main {
     COMMANDS.put("open", com.intellij.host.HostEditorArea::open);
     COMMANDS.put("type", com.intellij.host.HostEditorArea::type);
     COMMANDS.put("evaluation", org.ixbetec.debugger.RsDebuggerBackendStandIn::command);
+    COMMANDS.put("menu", com.intellij.host.HostMenus::command);
+    COMMANDS.put("promoters", com.intellij.host.HostStartPage::command);
     COMMANDS.put("connect", com.intellij.platform.frontend.split.link.ConnectionCommands::connect);
     COMMANDS.put("flow", com.intellij.platform.frontend.split.link.ConnectionCommands::flow);
     COMMANDS.put("disconnect", com.intellij.platform.frontend.split.link.ConnectionCommands::disconnect);

@@ -15,6 +15,8 @@ public class Notification {
   private final String content;
   private final NotificationType type;
   private final List<AnAction> actions = new ArrayList<>();
+  private boolean suggestionType;
+  private volatile boolean expired;
 
   public Notification(String groupId, String title, String content, NotificationType type) {
     this.groupId = groupId;
@@ -41,7 +43,27 @@ public class Notification {
 
   public Notification addAction(AnAction action) {
     actions.add(action);
+    if (action instanceof NotificationAction na) na.addedTo(this);
     return this;
+  }
+
+  /** Marks it a suggestion (of a plugin or feature) rather than news. */
+  public Notification setSuggestionType(boolean suggestionType) {
+    this.suggestionType = suggestionType;
+    return this;
+  }
+
+  public boolean isSuggestionType() {
+    return suggestionType;
+  }
+
+  /** Closes it: its actions can no longer be chosen. */
+  public void expire() {
+    expired = true;
+  }
+
+  public boolean isExpired() {
+    return expired;
   }
 
   public List<AnAction> getActions() {

@@ -4,6 +4,7 @@ package org.ixbetec.debugger
 import com.intellij.host.HostProject
 import com.intellij.ide.vfs.VirtualFileId
 import com.intellij.platform.project.ProjectId
+import com.intellij.platform.project.findProjectOrNull
 import com.intellij.platform.project.projectId
 import java.io.PrintStream
 import kotlinx.coroutines.flow.Flow
@@ -34,7 +35,7 @@ object RsDebuggerBackendStandIn : RsDebuggerFloatingToolbarApi {
   override suspend fun activeMirEvaluationSessions(projectId: ProjectId): Flow<Boolean> = session(projectId)
 
   override suspend fun isRustSourceFile(projectId: ProjectId, fileId: VirtualFileId): Boolean {
-    val base = HostProject.openProjects().firstOrNull { it.projectId() == projectId }?.basePath ?: return false
+    val base = projectId.findProjectOrNull()?.basePath ?: return false
     return fileId.path.startsWith("$base/") && fileId.path.endsWith(".rs")
   }
 

@@ -12,4 +12,12 @@ public final class ApiStatus {
   public @interface ScheduledForRemoval {
     String inVersion() default "";
   }
+
+  /** The element is internal to its product. */
+  @Retention(RetentionPolicy.CLASS)
+  public @interface Internal {}
+
+  /** The element is to be implemented or overridden, not called, outside its product. */
+  @Retention(RetentionPolicy.CLASS)
+  public @interface OverrideOnly {}
 }

@@ -12,6 +12,7 @@ class RsCounterUsagesCollector : CounterUsagesCollector() {
 
     companion object {
         private val GROUP = EventLogGroup("rust.counters", 1)
+        private const val NO_CODE = "none"
         private val ERROR_CODE = EventFields.String("error_code", emptyList())
         private val ATTRIBUTES = EventFields.String("attributes", RsInlineDescriptionAttributes.entries.map { it.name })
         private val MULTISPOT = EventFields.String("multispot", listOf("true", "false"))
@@ -23,14 +24,14 @@ class RsCounterUsagesCollector : CounterUsagesCollector() {
         private val CONNECTION_HINT_SHOWN = GROUP.registerEvent("multispot.connection.hint.shown")
 
         fun logInlineProblemShown(project: Project, errorCode: String?, isMultispot: Boolean, attributes: RsInlineDescriptionAttributes) =
-            INLINE_PROBLEM_SHOWN.log(errorCode, isMultispot.toString(), attributes.name)
+            INLINE_PROBLEM_SHOWN.log(errorCode ?: NO_CODE, isMultispot.toString(), attributes.name)
 
         fun logMultispotHighlightingShown(errorCode: String?, isFromExternalLinter: Boolean, hasConnection: Boolean) =
-            MULTISPOT_SHOWN.log(errorCode, isFromExternalLinter.toString(), hasConnection.toString())
+            MULTISPOT_SHOWN.log(errorCode ?: NO_CODE, isFromExternalLinter.toString(), hasConnection.toString())
 
         fun logMultispotHighlightingHidden(errorCode: String?, isFromExternalLinter: Boolean, hasConnection: Boolean,
                                            attributes: RsInlineDescriptionAttributes?) =
-            MULTISPOT_HIDDEN.log(errorCode, isFromExternalLinter.toString(), hasConnection.toString())
+            MULTISPOT_HIDDEN.log(errorCode ?: NO_CODE, isFromExternalLinter.toString(), hasConnection.toString())
 
         fun logMultispotHighlightingConnectionHintShown(project: Project) = CONNECTION_HINT_SHOWN.log()
     }

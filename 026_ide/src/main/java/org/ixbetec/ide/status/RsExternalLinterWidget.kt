@@ -11,6 +11,8 @@ import org.ixbetec.cargo.toolchain.ExternalLinter
 import java.awt.event.MouseAdapter
 import java.awt.event.MouseEvent
 import javax.swing.JComponent
+import javax.swing.JPanel
+import java.awt.FlowLayout
 
 /** Shows which external linter checks the code and whether it runs now; a click opens its settings. */
 class RsExternalLinterWidget(private val project: Project) : CustomStatusBarWidget {
@@ -22,7 +24,12 @@ class RsExternalLinterWidget(private val project: Project) : CustomStatusBarWidg
 
     override fun ID(): String = ID
 
-    override fun getComponent(): JComponent = label
+    private val panel = JPanel(FlowLayout(FlowLayout.LEFT, 0, 0)).apply {
+        isOpaque = false
+        add(label)
+    }
+
+    override fun getComponent(): JComponent = panel
 
     /** Shows the service's current state. */
     fun refresh() {
@@ -33,7 +40,7 @@ class RsExternalLinterWidget(private val project: Project) : CustomStatusBarWidg
             ExternalLinter.CLIPPY -> RsBundle.message("external.linter.clippy")
         }
         label.text = if (service.inProgress) RsBundle.message("external.linter.widget.in.progress", linter) else linter
-        label.toolTipText = RsBundle.message(
+        panel.toolTipText = RsBundle.message(
             if (state.runOnTheFly) "external.linter.widget.tooltip.on.the.fly" else "external.linter.widget.tooltip.off", linter
         )
     }

@@ -8,4 +8,11 @@ public record IdeaPluginDescriptor(PluginId pluginId) {
   public PluginId getPluginId() {
     return pluginId;
   }
+
+  /** Whether the plugin came with the program: its descriptor does not lie in the plugins folder, where installed plugins go. */
+  public boolean isBundled() {
+    String source = com.intellij.host.PluginRegistry.getInstance().pluginSources.get(pluginId.getIdString());
+    String plugins = java.nio.file.Path.of(com.intellij.openapi.application.PathManager.getPluginsPath()).toAbsolutePath().normalize().toUri().getPath();
+    return source == null || !source.contains(plugins);
+  }
 }

@@ -32,6 +32,11 @@ public final class PluginManager {
     return INSTANCE;
   }
 
+  /** Whether a plugin.xml of that id is on the classpath, enabled or not. */
+  public static boolean isPluginInstalled(PluginId id) {
+    return PluginRegistry.getInstance().pluginIds.contains(id.getIdString());
+  }
+
   public IdeaPluginDescriptor findEnabledPlugin(PluginId id) {
     String name = id.getIdString();
     if (!PluginRegistry.getInstance().pluginIds.contains(name) || disabledAtStart.contains(name) || suppressed().contains(name)) return null;

@@ -13,6 +13,27 @@ public final class PropertiesComponent {
     return INSTANCE;
   }
 
+  private static final Map<com.intellij.openapi.project.Project, PropertiesComponent> PROJECTS = new java.util.WeakHashMap<>();
+
+  /** The project's own properties. */
+  public static PropertiesComponent getInstance(com.intellij.openapi.project.Project project) {
+    synchronized (PROJECTS) {
+      return PROJECTS.computeIfAbsent(project, p -> new PropertiesComponent());
+    }
+  }
+
+  public boolean getBoolean(String name) {
+    return Boolean.parseBoolean(values.get(name));
+  }
+
+  public void setValue(String name, boolean value) {
+    setValue(name, String.valueOf(value));
+  }
+
+  public boolean isValueSet(String name) {
+    return values.containsKey(name);
+  }
+
   public String getValue(String name) {
     return values.get(name);
   }
@@ -20,6 +41,21 @@ public final class PropertiesComponent {
   public void setValue(String name, String value) {
     if (value == null) values.remove(name);
     else values.put(name, value);
+  }
+
+  /** Sets the flag; false when it already had this value. */
+  public boolean updateValue(String name, boolean value) {
+    return !String.valueOf(value).equals(values.put(name, String.valueOf(value)));
+  }
+
+  public long getLong(String name, long defaultValue) {
+    String v = values.get(name);
+    try {
+      return v == null ? defaultValue : Long.parseLong(v);
+    }
+    catch (NumberFormatException e) {
+      return defaultValue;
+    }
   }
 
   public int getInt(String name, int defaultValue) {

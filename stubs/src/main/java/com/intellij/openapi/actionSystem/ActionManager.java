@@ -12,7 +12,7 @@ import java.util.Map;
 
 /** Actions and groups by id: those of plugin.xml, created on first use, and those registered at run time. */
 public class ActionManager {
-  private static final ActionManager INSTANCE = new ActionManager();
+  private static final ActionManager INSTANCE = new com.intellij.openapi.actionSystem.impl.ActionManagerImpl();
   private final Map<String, AnAction> actions = new LinkedHashMap<>();
 
   public static ActionManager getInstance() {
@@ -46,6 +46,11 @@ public class ActionManager {
     if (r.get("description") != null) p.setDescription(r.get("description"));
     if (group && action instanceof ActionGroup g && r.get("popup") != null) g.setPopup(Boolean.parseBoolean(r.get("popup")));
     return action;
+  }
+
+  /** Creates the action or group a registration describes, without children; for the managers that extend this one. */
+  protected static AnAction createRegistered(String id, PluginRegistry.Registration r) {
+    return create(id, r);
   }
 
   public synchronized String getId(AnAction action) {

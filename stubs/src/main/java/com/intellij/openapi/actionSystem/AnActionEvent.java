@@ -57,6 +57,12 @@ public class AnActionEvent {
     return presentation;
   }
 
+  /** The scope the action's work runs in: its project's, else the application's. */
+  public kotlinx.coroutines.CoroutineScope getCoroutineScope() {
+    Object owner = getProject() != null ? getProject() : com.intellij.openapi.application.ApplicationManager.getApplication();
+    return ((com.intellij.host.HostComponentManager)owner).getCoroutineScope();
+  }
+
   public InputEvent getInputEvent() {
     return inputEvent;
   }

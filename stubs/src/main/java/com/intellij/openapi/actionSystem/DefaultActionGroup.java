@@ -8,6 +8,7 @@ import java.util.function.Supplier;
 
 public class DefaultActionGroup extends ActionGroup {
   private final List<AnAction> children = new ArrayList<>();
+  private final java.util.Map<AnAction, Constraints> constraints = new java.util.IdentityHashMap<>();
 
   public DefaultActionGroup() {}
 
@@ -34,6 +35,22 @@ public class DefaultActionGroup extends ActionGroup {
 
   public void add(AnAction action) {
     children.add(action);
+  }
+
+  /** Adds the action at the end, remembering the place it asked for. */
+  public void add(AnAction action, Constraints constraints) {
+    children.add(action);
+    if (constraints != null) this.constraints.put(action, constraints);
+  }
+
+  /** The place the child was added with, or null when it was added with none. */
+  public Constraints getConstraints(AnAction action) {
+    return constraints.get(action);
+  }
+
+  /** The children as added, whatever getChildren(AnActionEvent) makes of them. */
+  public final AnAction[] getChildren(ActionManager actionManager) {
+    return children.toArray(AnAction[]::new);
   }
 
   public void addAll(Collection<? extends AnAction> actions) {

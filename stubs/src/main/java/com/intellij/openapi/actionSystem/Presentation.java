@@ -38,10 +38,25 @@ public final class Presentation implements Cloneable {
     visible = value;
   }
 
+  private java.util.Map<com.intellij.openapi.util.Key<?>, Object> clientProperties = new java.util.concurrent.ConcurrentHashMap<>();
+
+  /** Sets an extra property; null removes it. */
+  public <T> void putClientProperty(com.intellij.openapi.util.Key<T> key, T value) {
+    if (value == null) clientProperties.remove(key);
+    else clientProperties.put(key, value);
+  }
+
+  @SuppressWarnings("unchecked")
+  public <T> T getClientProperty(com.intellij.openapi.util.Key<T> key) {
+    return (T)clientProperties.get(key);
+  }
+
   @Override
   public Presentation clone() {
     try {
-      return (Presentation)super.clone();
+      Presentation copy = (Presentation)super.clone();
+      copy.clientProperties = new java.util.concurrent.ConcurrentHashMap<>(clientProperties);
+      return copy;
     }
     catch (CloneNotSupportedException e) {
       throw new AssertionError(e);

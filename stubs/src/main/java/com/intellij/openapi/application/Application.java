@@ -25,6 +25,11 @@ public interface Application extends ComponentManager {
 
   boolean isHeadlessEnvironment();
 
+  /** Whether the running build is an early-access one: the property idea.is.eap. */
+  default boolean isEAP() {
+    return Boolean.getBoolean("idea.is.eap");
+  }
+
   /** Internal mode: the property idea.is.internal. */
   default boolean isInternal() {
     return Boolean.getBoolean("idea.is.internal");

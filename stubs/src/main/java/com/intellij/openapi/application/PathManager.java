@@ -15,6 +15,11 @@ public final class PathManager {
     return HostStateStore.configDir().toString();
   }
 
+  /** Where installed (not bundled) plugins go: idea.plugins.path, else the config folder's plugins folder. */
+  public static String getPluginsPath() {
+    return System.getProperty("idea.plugins.path", getConfigPath() + "/plugins");
+  }
+
   public static String getSystemPath() {
     return System.getProperty("idea.system.path", System.getProperty("user.home") + "/.ide-host/system");
   }

@@ -22,4 +22,7 @@ inline fun <reified T : Any> ComponentManager.serviceIfCreated(): T? =
 
 suspend inline fun <reified T : Any> serviceAsync(): T = service()
 
+fun serviceNotFoundError(componentManager: ComponentManager, serviceClass: Class<*>): Throwable =
+  IllegalStateException("Cannot find service ${serviceClass.name} in $componentManager")
+
 suspend inline fun <reified T : Any> ComponentManager.serviceAsync(): T = service()

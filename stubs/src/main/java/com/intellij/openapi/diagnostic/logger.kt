@@ -4,6 +4,11 @@ package com.intellij.openapi.diagnostic
 
 inline fun <reified T : Any> logger(): Logger = Logger.getInstance(T::class.java)
 
+/** Throws the exception again when it ends a coroutine (cancellation), so that it is not swallowed. */
+fun rethrowControlFlowException(e: Throwable) {
+  if (e is kotlinx.coroutines.CancellationException) throw e
+}
+
 @Suppress("NOTHING_TO_INLINE")
 inline fun Any.thisLogger(): Logger = Logger.getInstance(this::class.java)
 

@@ -10,6 +10,10 @@ public final class ProjectManager {
     return INSTANCE;
   }
 
+  public Project getDefaultProject() {
+    return HostProject.defaultProject();
+  }
+
   public Project[] getOpenProjects() {
     return HostProject.openProjects().toArray(new Project[0]);
   }

@@ -11,4 +11,8 @@ object IconLoader {
     val url = classLoader.getResource(path.removePrefix("/")) ?: throw IllegalArgumentException("no icon at $path")
     return ImageIcon(url)
   }
+
+  /** The image at that resource path of the class's loader. */
+  @JvmStatic
+  fun getIcon(path: String, aClass: Class<*>): Icon = getIcon(path, aClass.classLoader)
 }

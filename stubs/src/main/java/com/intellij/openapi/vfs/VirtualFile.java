@@ -22,6 +22,12 @@ public abstract class VirtualFile extends com.intellij.openapi.util.UserDataHold
 
   public abstract boolean isDirectory();
 
+  /** The child of that name in this folder, or null. */
+  public VirtualFile findChild(String name) {
+    java.nio.file.Path child = java.nio.file.Path.of(getPath()).resolve(name);
+    return isDirectory() && java.nio.file.Files.exists(child) ? com.intellij.host.HostVirtualFile.of(child) : null;
+  }
+
   /** The part of the name after the last dot, or null. */
   public String getExtension() {
     String name = getName();

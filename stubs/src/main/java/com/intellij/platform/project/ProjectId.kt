@@ -8,3 +8,9 @@ import com.intellij.openapi.project.Project
 data class ProjectId(val value: String)
 
 fun Project.projectId(): ProjectId = ProjectId(locationHash)
+
+fun Project.projectIdOrNull(): ProjectId? = if (isDefault) null else projectId()
+
+/** The open project with this id. */
+fun ProjectId.findProjectOrNull(): Project? =
+  com.intellij.host.HostProject.openProjects().firstOrNull { it.projectId() == this }

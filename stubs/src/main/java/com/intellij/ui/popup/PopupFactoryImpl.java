@@ -30,9 +30,10 @@ public class PopupFactoryImpl {
    * A popup listing an action group's entries; clicking an enabled entry closes the popup and runs its action. Shown
    * in a window of its own where there is a display; the host remembers the last one shown (HostUi).
    */
-  public static class ActionGroupPopup implements ListPopup {
+  public static class ActionGroupPopup extends com.intellij.ui.popup.list.ListPopupImpl {
     protected final ActionPopupStep myStep;
     private final ListPopupModel listModel;
+    private final JList<ActionItem> list;
     private final JPanel content = new JPanel(new BorderLayout());
     private final Runnable disposeCallback;
     private JWindow window;
@@ -44,7 +45,7 @@ public class PopupFactoryImpl {
                                    dataContext, actionPlace, presentationFactory);
       listModel = new ListPopupModel(myStep);
       this.disposeCallback = disposeCallback;
-      JList<ActionItem> list = new JList<>(listModel);
+      list = new JList<>(listModel);
       list.setCellRenderer(new DefaultListCellRenderer() {
         @Override
         public Component getListCellRendererComponent(JList<?> l, Object value, int index, boolean selected, boolean focus) {
@@ -63,6 +64,16 @@ public class PopupFactoryImpl {
       if (title != null) content.add(new JLabel(title), BorderLayout.NORTH);
       content.add(list, BorderLayout.CENTER);
       content.setBorder(BorderFactory.createLineBorder(java.awt.Color.GRAY));
+    }
+
+    @Override
+    public JList<ActionItem> getList() {
+      return list;
+    }
+
+    @Override
+    public ActionPopupStep getListStep() {
+      return myStep;
     }
 
     public ListPopupModel getListModel() {

@@ -31,6 +31,10 @@ public class Topic<L> {
     return new Topic<>(displayName, listenerClass);
   }
 
+  public static <L> Topic<L> create(String displayName, Class<L> listenerClass, BroadcastDirection direction) {
+    return new Topic<>(displayName, listenerClass, direction);
+  }
+
   public String getDisplayName() {
     return displayName;
   }

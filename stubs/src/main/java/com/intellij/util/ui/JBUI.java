@@ -44,5 +44,25 @@ public final class JBUI {
         return c != null ? c : java.awt.Color.GRAY;
       }
     }
+
+    public static final class ActionsList {
+      private ActionsList() {}
+
+      public static int elementIconGap() {
+        return scale(8);
+      }
+    }
+
+    public static final class List {
+      private List() {}
+
+      public static int buttonLeftRightInsets() {
+        return scale(6);
+      }
+
+      public static int rowHeight() {
+        return scale(24);
+      }
+    }
   }
 }

@@ -11,6 +11,11 @@ public final class UIUtil {
     return UIManager.getColor("Panel.background");
   }
 
+  public static Color getContextHelpForeground() {
+    Color c = UIManager.getColor("Label.disabledForeground");
+    return c != null ? c : Color.GRAY;
+  }
+
   public static boolean isShowing(java.awt.Component component) {
     return component.isShowing();
   }

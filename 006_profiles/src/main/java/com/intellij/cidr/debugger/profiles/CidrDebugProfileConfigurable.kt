@@ -5,7 +5,7 @@ import com.intellij.openapi.options.ShowSettingsUtil
 import com.intellij.openapi.project.Project
 import com.intellij.util.asSafely
 
-internal val CidrDebugProfileSettings<*>.nameOrEmpty: String get() = name ?: ""
+internal val CidrDebugProfileSettings.nameOrEmpty: String get() = name ?: ""
 
 /**
  * The selection is stored before the dialog opens so the debug profiles page can read it when

@@ -10,5 +10,5 @@ class CidrDebugProfileConfigurableProvider(private val project: Project) : Confi
   /**
    * The settings page exists only while debug profiles are enabled in the manager.
    */
-  override fun canCreateConfigurable(): Boolean = CidrDebugProfileManager.getInstance().isEnabled
+  override fun canCreateConfigurable(): Boolean = CidrDebugProfileManager.getInstance().isEnabled()
 }

@@ -9,7 +9,7 @@ import com.intellij.openapi.startup.ProjectActivity
 internal class CidrDebugProfileConversionActivity : ProjectActivity {
   override suspend fun execute(project: Project) {
     // When profiles are disabled nothing runs, so markFinished is never called for this project.
-    if (!CidrDebugProfileManager.getInstance().isEnabled) {
+    if (!CidrDebugProfileManager.getInstance().isEnabled()) {
       return
     }
 

@@ -72,7 +72,7 @@ public class CidrDebugProfileManager {
       if (defaultDebugProfile != null) {
         // The fallback is written back, so later calls keep returning this profile even if the
         // list order changes.
-        CidrCurrentDebugProfileService.getInstance(project).currentDebugProfileId = defaultDebugProfile.id
+        CidrCurrentDebugProfileService.getInstance(project).setCurrentDebugProfileId(defaultDebugProfile.id)
       }
       return defaultDebugProfile
     }
@@ -85,7 +85,7 @@ public class CidrDebugProfileManager {
     if (!isEnabled()) return
     // The id is not checked against existing profiles; a wrong id makes getCurrentDebugProfile
     // return null.
-    CidrCurrentDebugProfileService.getInstance(project).currentDebugProfileId = debugProfileId
+    CidrCurrentDebugProfileService.getInstance(project).setCurrentDebugProfileId(debugProfileId)
   }
 
   @ApiStatus.Internal

@@ -5,7 +5,7 @@ import com.intellij.openapi.components.service
 import com.intellij.openapi.project.Project
 
 @Service(Service.Level.PROJECT)
-private class CidrDebugProfileSelectionRequest {
+internal class CidrDebugProfileSelectionRequest {
   /**
    * Volatile so a selection written on one thread is seen by readers on other threads.
    */

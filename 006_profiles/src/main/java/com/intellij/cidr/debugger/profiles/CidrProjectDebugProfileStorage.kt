@@ -14,7 +14,7 @@ import com.intellij.openapi.project.Project
  */
 @Service(Service.Level.PROJECT)
 @State(name = "Non-shared Debug Profiles", storages = [Storage(StoragePathMacros.WORKSPACE_FILE)])
-private class CidrProjectDebugProfileStorage : SimplePersistentStateComponent<CidrDebugProfilesState>(CidrDebugProfilesState()) {
+internal class CidrProjectDebugProfileStorage : SimplePersistentStateComponent<CidrDebugProfilesState>(CidrDebugProfilesState()) {
   companion object {
     @JvmStatic fun getInstance(project: Project): CidrProjectDebugProfileStorage = project.service()
   }

@@ -14,7 +14,7 @@ import com.intellij.openapi.project.Project
  */
 @Service(Service.Level.PROJECT)
 @State(name = "Debug Profiles", storages = [Storage("debug-profiles.xml")])
-private class CidrProjectSharedDebugProfileStorage : SimplePersistentStateComponent<CidrDebugProfilesState>(CidrDebugProfilesState()) {
+internal class CidrProjectSharedDebugProfileStorage : SimplePersistentStateComponent<CidrDebugProfilesState>(CidrDebugProfilesState()) {
   companion object {
     @JvmStatic fun getInstance(project: Project): CidrProjectSharedDebugProfileStorage = project.service()
   }

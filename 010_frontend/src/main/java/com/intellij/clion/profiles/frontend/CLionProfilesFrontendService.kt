@@ -18,6 +18,8 @@ internal class CLionProfilesFrontendService(
   private val project: Project,
   private val scope: CoroutineScope,
 ) {
+  private val groups = AtomicReference<List<CLionProfileGroup>>(emptyList())
+
   init {
     // Keeps the cached groups in sync with the backend
     scope.launch {
@@ -35,12 +37,10 @@ internal class CLionProfilesFrontendService(
     }
   }
 
-  private val groups = AtomicReference<List<CLionProfileGroup>>(emptyList())
-
   /**
    * Returns an empty list until the first update from the backend arrives.
    */
-  fun getApplicableGroups(): List<CLionProfileGroup> = groups.get()
+  val applicableGroups: List<CLionProfileGroup> get() = groups.get()
 
   fun selectProfileAsync(groupId: String, profileId: String) {
     scope.launch {

@@ -22,9 +22,9 @@ internal class FrontendCachedCLionProfileGroup(dto: CLionProfileGroupDto) : CLio
   override val name: String = dto.name
   override val configurableId: String? = dto.configurableId
 
-  fun isApplicable(runConfiguration: RunConfiguration?, project: Project): Boolean = true
+  override fun isApplicable(runConfiguration: RunConfiguration?, project: Project): Boolean = true
 
-  fun getProfiles(runConfiguration: RunConfiguration?, project: Project): List<CLionProfile> = profiles.values.toList()
+  override fun getProfiles(runConfiguration: RunConfiguration?, project: Project): List<CLionProfile> = profiles.values.toList()
 
   /**
    * Returns null when nothing is selected or the selected id is not among the cached profiles.

@@ -13,5 +13,5 @@ import com.intellij.openapi.actionSystem.remoting.ActionRemoteBehaviorSpecificat
 class RsProjectViewPopupMenu : DefaultActionGroup(), ActionRemoteBehaviorSpecification.Frontend, OverridingAction {
     // Children are ordered by PROJECT_VIEW_POPUP_LAYOUT
     override fun getChildren(e: AnActionEvent?): Array<AnAction> =
-        buildOrderedChildren(this, PROJECT_VIEW_POPUP_LAYOUT, e?.actionManager ?: ActionManager.getInstance())
+        buildOrderedChildren(PROJECT_VIEW_POPUP_LAYOUT, e?.actionManager ?: ActionManager.getInstance())
 }

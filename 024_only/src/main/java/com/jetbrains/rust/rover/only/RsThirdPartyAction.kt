@@ -4,7 +4,7 @@ import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.actionSystem.Constraints
 
 /** A third-party action with its id and optional placement constraints. */
-private class RsThirdPartyAction(
+internal class RsThirdPartyAction(
     val id: String,
     val action: AnAction,
     val constraints: Constraints?,

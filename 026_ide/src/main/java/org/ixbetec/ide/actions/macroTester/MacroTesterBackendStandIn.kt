@@ -81,14 +81,16 @@ object MacroTesterBackendStandIn : MacroTesterControllerRemoteApi {
         val tried = if (caseIndex != null) listOfNotNull(cases.getOrNull(caseIndex)?.let { caseIndex to it })
         else cases.withIndex().map { it.index to it.value }
         var furthest = 0
+        // The furthest point a repetition got to before it stopped, which may lie past where the case failed.
+        val far = intArrayOf(0)
         for ((index, case) in tried) {
             val bindings = try {
                 val map = HashMap<String, Bound>()
-                val end = matchSeq(case.pattern.children, inputTrees, 0, map, input)
+                val end = matchSeq(case.pattern.children, inputTrees, 0, map, input, far)
                 if (end != inputTrees.size) throw NoMatch(inputTrees[end].start)
                 map
             } catch (e: NoMatch) {
-                furthest = maxOf(furthest, e.at)
+                furthest = maxOf(furthest, e.at, far[0])
                 continue
             }
             return transcribe(case, bindings, index, definition, context)
@@ -112,7 +114,7 @@ object MacroTesterBackendStandIn : MacroTesterControllerRemoteApi {
     private fun isOperator(tree: RsTokenTree?) = tree.punct() in setOf("*", "+", "?")
 
     /** Matches the pattern trees against the input from pos; returns where the match ends. */
-    private fun matchSeq(pattern: List<RsTokenTree>, input: List<RsTokenTree>, start: Int, out: MutableMap<String, Bound>, text: String): Int {
+    private fun matchSeq(pattern: List<RsTokenTree>, input: List<RsTokenTree>, start: Int, out: MutableMap<String, Bound>, text: String, far: IntArray): Int {
         var pos = start
         var i = 0
         while (i < pattern.size) {
@@ -132,12 +134,14 @@ object MacroTesterBackendStandIn : MacroTesterControllerRemoteApi {
                 val operator = pattern.getOrNull(if (separator == null) i + 2 else i + 3).punct()
                 val items = mutableListOf<Map<String, Bound>>()
                 while (pos < input.size && !(operator == "?" && items.size == 1)) {
+                    // A repetition that does not go on after a separator leaves the separator to what follows.
+                    var at = pos
                     if (items.isNotEmpty() && separator != null) {
-                        if (input[pos].text() != separator.text()) break
-                        pos++
+                        if (input[at].text() != separator.text()) break
+                        at++
                     }
                     val item = HashMap<String, Bound>()
-                    pos = try { matchSeq(next.children, input, pos, item, text) } catch (e: NoMatch) { if (items.isEmpty()) break else throw e }
+                    pos = try { matchSeq(next.children, input, at, item, text, far) } catch (e: NoMatch) { far[0] = maxOf(far[0], e.at); break }
                     items += item
                 }
                 if (operator == "+" && items.isEmpty()) throw NoMatch(input.getOrNull(pos)?.start ?: text.length)
@@ -149,7 +153,7 @@ object MacroTesterBackendStandIn : MacroTesterControllerRemoteApi {
             val actual = input.getOrNull(pos) ?: throw NoMatch(text.length)
             if (p is RsTokenTree.Group) {
                 if (actual !is RsTokenTree.Group || actual.delimiter != p.delimiter) throw NoMatch(actual.start)
-                val end = matchSeq(p.children, actual.children, 0, out, text)
+                val end = matchSeq(p.children, actual.children, 0, out, text, far)
                 if (end != actual.children.size) throw NoMatch(actual.children[end].start)
             } else if (actual.text() != p.text()) {
                 throw NoMatch(actual.start)
@@ -238,6 +242,7 @@ object MacroTesterBackendStandIn : MacroTesterControllerRemoteApi {
             val next = raw.getOrNull(i + 1)
             val drop = c == ' ' && (next != null && next in ",;)]." || prev != null && prev in "([." ||
                     next == '!' && raw.getOrNull(i + 2) != '=' || prev == '!' && next != null && next in "([{" ||
+                    next == '(' && prev != null && (prev.isLetterOrDigit() || prev == '_') ||
                     raw.startsWith("::", i + 1) || i >= 2 && raw.startsWith("::", i - 2))
             if (drop) mapper.addReplacement(i, 1, 0, skippable = false) else formatted.append(c)
         }

@@ -9,6 +9,10 @@ import java.util.MissingResourceException;
 public final class Registry {
   private Registry() {}
 
+  public static RegistryValue get(String key) {
+    return new RegistryValue(key);
+  }
+
   public static boolean is(String key) {
     String value = System.getProperty(key);
     if (value != null) return Boolean.parseBoolean(value);

@@ -4,6 +4,11 @@ package com.intellij.openapi.util.text;
 public final class StringUtil {
   private StringUtil() {}
 
+  /** The text cut to maxLength characters by an ellipsis in its middle. */
+  public static String trimMiddle(String text, int maxLength) {
+    return shortenTextWithEllipsis(text, maxLength, maxLength >> 1, true);
+  }
+
   /** The text cut to maxLength in the middle, keeping suffixLength characters of its end. */
   public static String shortenTextWithEllipsis(String text, int maxLength, int suffixLength, boolean useEllipsisSymbol) {
     if (text.length() <= maxLength) return text;

@@ -28,3 +28,9 @@ suspend fun <T> withModalProgress(owner: ModalTaskOwner, title: String, cancella
   Logger.getInstance("#com.intellij.platform.ide.progress").info("Modal progress: $title")
   return coroutineScope(action)
 }
+
+/** Runs the action to its end on the calling thread while a modal progress with the title is shown; the stand-in logs the title. */
+fun <T> runWithModalProgressBlocking(owner: ModalTaskOwner, title: String, action: suspend CoroutineScope.() -> T): T {
+  Logger.getInstance("#com.intellij.platform.ide.progress").info("Modal progress: $title")
+  return kotlinx.coroutines.runBlocking { coroutineScope(action) }
+}

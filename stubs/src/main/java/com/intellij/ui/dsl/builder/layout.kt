@@ -70,6 +70,21 @@ interface Panel {
   fun customize(customGaps: UnscaledGaps): Panel
 
   fun customizeSpacingConfiguration(spacingConfiguration: SpacingConfiguration, init: Panel.() -> Unit)
+
+  /** A titled group of rows under a row with the title. */
+  fun collapsibleGroup(title: String, indent: Boolean = true, init: Panel.() -> Unit): CollapsibleRow {
+    val titleRow = row { label(title) }
+    val content = panel(init)
+    if (indent) content.customize(UnscaledGaps(0, 20, 0, 0))
+    return object : CollapsibleRow, Row by titleRow {
+      override var expanded: Boolean = true
+    }
+  }
+}
+
+/** The title row of a collapsible group. */
+interface CollapsibleRow : Row {
+  var expanded: Boolean
 }
 
 interface Row {

@@ -22,5 +22,34 @@ public final class EventFields {
     return new EventField<>(name) {};
   }
 
+  /** A string field whose values the rule class checks. */
+  public static <Rule> EventField<String> StringValidatedByCustomRule(String name) {
+    return new EventField<>(name) {};
+  }
+
+  /** An enum field, recorded by the constant's name. */
+  public static <E extends Enum<E>> EventField<E> Enum(String name) {
+    return new EventField<>(name) {
+      @Override
+      public void addData(java.util.Map<String, Object> data, E value) {
+        if (value != null) data.put(getName(), value.name());
+      }
+    };
+  }
+
+  /** An int field recorded as the greatest bound not above the value (the first bound for smaller ones). */
+  public static EventField<Integer> BoundedInt(String name, int[] bounds) {
+    return new EventField<>(name) {
+      @Override
+      public void addData(java.util.Map<String, Object> data, Integer value) {
+        int bucket = bounds[0];
+        for (int b : bounds) {
+          if (value != null && b <= value) bucket = b;
+        }
+        data.put(getName(), bucket);
+      }
+    };
+  }
+
   private EventFields() {}
 }

@@ -1,0 +1,265 @@
+package app.example;
+
+import java.awt.Rectangle;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
+
+import app.geom.Distance;
+import app.geometry.ExactPredicates;
+import app.geometry.Point2;
+import app.geometry.triangulation.DelaunayTriangulator;
+import app.geom.RouteQuery;
+import app.graph.Arc;
+import app.graph.ArcIterator;
+import app.graph.CapacityMap;
+import app.graph.Graph;
+import app.graph.IntMap;
+import app.graph.Node;
+import app.graph.NodeIterator;
+import app.layout.random.RandomLayout;
+import app.layout2.DefaultGraph;
+import app.layout2.LayoutGraph;
+import app.layout2.MultiStageLayouter;
+import app.layout2.NodeLayout;
+import app.spatial.grid.GridCell;
+import app.spatial.grid.QueryGrid;
+import collections.priority.BucketQueue;
+import collections.priority.DoubleKeyIndex;
+
+/**
+ * Runs the graph library's jobs on small graphs made here and prints what they give:
+ * <code>java app.example.LibraryExamples [graph|layoutgraph|pipeline|random|queues|sweep|grid]</code>,
+ * all of them without an argument.
+ */
+public class LibraryExamples {
+    public static void main(String[] args) {
+        List jobs = args.length == 0
+            ? Arrays.asList("graph", "layoutgraph", "pipeline", "random", "queues", "sweep", "grid")
+            : Arrays.asList(args);
+        for (Iterator it = jobs.iterator(); it.hasNext(); ) {
+            String job = (String) it.next();
+            System.out.println("== " + job);
+            if (job.equals("graph"))
+                graph();
+            else if (job.equals("layoutgraph"))
+                layoutGraph();
+            else if (job.equals("pipeline"))
+                pipeline();
+            else if (job.equals("random"))
+                random();
+            else if (job.equals("queues"))
+                queues();
+            else if (job.equals("sweep"))
+                sweep();
+            else if (job.equals("grid"))
+                grid();
+            else
+                System.out.println("unknown job " + job);
+        }
+    }
+
+    /** The graph model: nodes, arcs, removal, reversal, cursors and maps. */
+    static void graph() {
+        Graph g = new Graph();
+        Node a = g.createNode(), b = g.createNode(), c = g.createNode(), d = g.createNode();
+        g.createEdge(a, b);
+        g.createEdge(b, c);
+        Arc ac = g.createEdge(a, c);
+        g.createEdge(c, d);
+        System.out.println("made: " + g);
+        g.removeNode(d);
+        System.out.println("removed node 3: " + g);
+        g.reverseArc(ac);
+        System.out.println("reversed arc: " + ac);
+        StringBuilder s = new StringBuilder("nodes:");
+        for (NodeIterator n = g.nodes(); n.hasCurrent(); n.next())
+            s.append(' ').append(n.node().getIndex()).append("(in ").append(n.node().getInDegree())
+             .append(", out ").append(n.node().getOutDegree()).append(')');
+        System.out.println(s);
+        s = new StringBuilder("arcs:");
+        for (ArcIterator e = g.edges(); e.hasCurrent(); e.next())
+            s.append(' ').append(e.edge().getSource().getIndex()).append("->").append(e.edge().getTarget().getIndex());
+        System.out.println(s);
+        s = new StringBuilder("out-arcs of node 2:");
+        for (ArcIterator e = c.newReverseCursor(); e.hasCurrent(); e.next())
+            s.append(' ').append(e.edge());
+        s.append("; in-arcs of node 2:");
+        for (ArcIterator e = c.newEdgeCursor(); e.hasCurrent(); e.next())
+            s.append(' ').append(e.edge());
+        System.out.println(s);
+        IntMap depth = g.newIntMap();
+        depth.setInt(a, 0);
+        depth.setInt(b, 1);
+        depth.setInt(c, 2);
+        CapacityMap weight = g.newCapacityMap();
+        for (ArcIterator e = g.edges(); e.hasCurrent(); e.next())
+            weight.setDouble(e.edge(), depth.getInt(e.edge().getSource()) + 0.5);
+        s = new StringBuilder("node map depth:");
+        for (NodeIterator n = g.nodes(); n.hasCurrent(); n.next())
+            s.append(' ').append(depth.getInt(n.node()));
+        s.append("; arc map weight:");
+        for (ArcIterator e = g.edges(); e.hasCurrent(); e.next())
+            s.append(' ').append(weight.getDouble(e.edge()));
+        System.out.println(s);
+    }
+
+    /** Node boxes and arc paths on a layout graph. */
+    static void layoutGraph() {
+        DefaultGraph g = new DefaultGraph();
+        Node a = g.createNode(), b = g.createNode();
+        g.getNodeBox(a).setSize(40, 20);
+        g.getNodeBox(b).setSize(30, 30);
+        g.setNodeCenter(a, new Distance(20, 10));
+        g.setNodeCenter(b, new Distance(200, 100));
+        Arc e = g.createEdge(a, b);
+        List route = new ArrayList();
+        route.add(new Distance(40, 10));
+        route.add(new Distance(200, 10));
+        route.add(new Distance(200, 85));
+        g.setEdgePath(e, new RouteQuery(route));
+        System.out.println("node 0 box: " + box(g, a) + ", node 1 box: " + box(g, b));
+        System.out.println("arc bends: " + g.getEdgePath(e) + ", full route: " + g.getEdgeRoute(e));
+        g.moveNode(b, 10, 0);
+        System.out.println("after moving node 1 by (10, 0), its end: " + g.computeTargetAnchor(e));
+        System.out.println("bounds: " + g.computeBounds());
+    }
+
+    /** The multi-stage pipeline around a core layouter that puts the nodes in a row. */
+    static void pipeline() {
+        DefaultGraph g = new DefaultGraph();
+        Node a = g.createNode(), b = g.createNode(), c = g.createNode();
+        g.createEdge(a, b);
+        g.createEdge(b, c);
+        MultiStageLayouter row = new RowLayouter(50);
+        row.doLayout(g);
+        System.out.println("in a row: " + box(g, a) + " " + box(g, b) + " " + box(g, c));
+        row.setLayoutOrientation((byte) 1);
+        row.doLayout(g);
+        System.out.println("orientation 1 (turned): " + box(g, a) + " " + box(g, b) + " " + box(g, c));
+        g.getNodeBox(c).setSize(0, 10);
+        System.out.println("with a node of width 0, canLayout: " + row.canLayout(g));
+    }
+
+    /** The random layout: each node lands inside the bounds. */
+    static void random() {
+        DefaultGraph g = new DefaultGraph();
+        for (int i = 0; i < 6; i++)
+            g.getNodeBox(g.createNode()).setSize(20 + 10 * i, 20);
+        RandomLayout layout = new RandomLayout();
+        layout.setBounds(new Rectangle(0, 0, 400, 300));
+        layout.setSeed(42);
+        layout.doLayout(g);
+        for (NodeIterator n = g.nodes(); n.hasCurrent(); n.next())
+            System.out.println("node " + n.node().getIndex() + ": " + box(g, n.node()));
+        System.out.println("bounds of the result: " + g.computeBounds());
+    }
+
+    /** Priority queues of nodes: integer buckets and a double-keyed heap. */
+    static void queues() {
+        Graph g = new Graph();
+        Node[] v = new Node[5];
+        for (int i = 0; i < v.length; i++)
+            v[i] = g.createNode();
+        int[] level = {3, 1, 4, 1, 5};
+        BucketQueue buckets = new BucketQueue(g);
+        for (int i = 0; i < v.length; i++)
+            buckets.add(v[i], level[i]);
+        buckets.changeLevel(v[4], 0);
+        StringBuilder s = new StringBuilder("bucket queue, node 4 moved to level 0, polled:");
+        while (buckets.size() > 0) {
+            Node n = buckets.poll();
+            s.append(' ').append(n.getIndex());
+        }
+        System.out.println(s);
+        DoubleKeyIndex heap = new DoubleKeyIndex(g);
+        double[] key = {2.5, 0.5, 9.0, 1.5, 4.0};
+        for (int i = 0; i < v.length; i++)
+            heap.add(v[i], key[i]);
+        heap.decreaseKey(v[2], 0.25);
+        s = new StringBuilder("double heap, node 2 decreased to 0.25, polled:");
+        while (!heap.isEmpty())
+            s.append(' ').append(heap.poll().getIndex());
+        System.out.println(s);
+    }
+
+    /**
+     * The plane sweep of the triangulator: segments in, the planar graph of their pieces out, with
+     * a node at every end point and crossing.
+     */
+    static void sweep() {
+        ExactPredicates kernel = ExactPredicates.getInstance();
+        List segments = new ArrayList();
+        segments.add(kernel.newSegment(kernel.pointAt(0, 0), kernel.pointAt(10, 10)));
+        segments.add(kernel.newSegment(kernel.pointAt(0, 10), kernel.pointAt(10, 0)));
+        segments.add(kernel.newSegment(kernel.pointAt(0, 5), kernel.pointAt(10, 5)));
+        segments.add(kernel.newSegment(kernel.pointAt(20, 0), kernel.pointAt(20, 10)));
+        Graph g = new Graph();
+        IntMap points = g.newIntMap();
+        CapacityMap segmentOf = g.newCapacityMap();
+        new DelaunayTriangulator().triangulateExisting(kernel, segments, g, points, segmentOf);
+        StringBuilder s = new StringBuilder(g + ", nodes at:");
+        for (NodeIterator n = g.nodes(); n.hasCurrent(); n.next()) {
+            Point2 p = (Point2) points.get(n.node());
+            s.append(" (").append(kernel.xOf(p)).append(", ").append(kernel.yOf(p)).append(')');
+        }
+        System.out.println(s);
+        s = new StringBuilder("pieces:");
+        for (ArcIterator e = g.edges(); e.hasCurrent(); e.next()) {
+            Point2 a = (Point2) points.get(e.edge().getSource()), b = (Point2) points.get(e.edge().getTarget());
+            s.append(" (").append(kernel.xOf(a)).append(',').append(kernel.yOf(a)).append(")-(")
+             .append(kernel.xOf(b)).append(',').append(kernel.yOf(b)).append(")");
+        }
+        System.out.println(s);
+    }
+
+    /** The spatial grid: which nodes lie in the cells a rectangle covers. */
+    static void grid() {
+        DefaultGraph g = new DefaultGraph();
+        for (int i = 0; i < 4; i++) {
+            Node n = g.createNode();
+            g.getNodeBox(n).setSize(10, 10);
+            g.getNodeBox(n).setLocation(i * 30, i * 30);
+        }
+        QueryGrid grid = new QueryGrid(25, 25);
+        grid.addGraphNodes(g);
+        List cells = grid.queryCells(0, 0, 40, 40);
+        StringBuilder s = new StringBuilder("nodes in the cells covering (0,0)-(40,40):");
+        for (Iterator it = cells.iterator(); it.hasNext(); ) {
+            GridCell cell = (GridCell) it.next();
+            for (NodeIterator n = cell.getNodes().newCursor(); n.hasCurrent(); n.next())
+                s.append(' ').append(n.node().getIndex());
+        }
+        System.out.println(s + " (" + cells.size() + " cells of " + grid.getCellCount() + ")");
+    }
+
+    static String box(LayoutGraph g, Node n) {
+        NodeLayout b = g.getNodeBox(n);
+        return "[" + b.getX() + ", " + b.getY() + ", " + b.getWidth() + " x " + b.getHeight() + "]";
+    }
+
+    /**
+     * A core layout step: puts the nodes in a row, their tops at 0, the gap between them apart.
+     */
+    static class RowLayouter extends MultiStageLayouter {
+        private final double gap;
+
+        RowLayouter(double gap) {
+            this.gap = gap;
+        }
+
+        protected boolean needsPreparation(LayoutGraph graph) {
+            return true;
+        }
+
+        protected void prepareGraph(LayoutGraph graph) {
+            double x = 0;
+            for (NodeIterator n = graph.nodes(); n.hasCurrent(); n.next()) {
+                NodeLayout b = graph.getNodeBox(n.node());
+                b.setLocation(x, 0);
+                x += b.getWidth() + gap;
+            }
+        }
+    }
+}

@@ -1,0 +1,73 @@
+package app.geom;
+
+/**
+ * An immutable vector of the plane.
+ */
+public class Interval {
+    private final double dx;
+    private final double dy;
+
+    public Interval(double dx, double dy) {
+        this.dx = dx;
+        this.dy = dy;
+    }
+
+    /**
+     * The vector from the first point to the second.
+     */
+    public Interval(Distance from, Distance to) {
+        this(to.getX() - from.getX(), to.getY() - from.getY());
+    }
+
+    public double x() {
+        return dx;
+    }
+
+    public double y() {
+        return dy;
+    }
+
+    public double length() {
+        return Math.sqrt(dx * dx + dy * dy);
+    }
+
+    /**
+     * The vector of length 1 in the same direction; the zero vector stays as it is.
+     */
+    public static Interval unit(Interval v) {
+        double len = v.length();
+        return len == 0 ? v : new Interval(v.dx / len, v.dy / len);
+    }
+
+    public static double dot(Interval a, Interval b) {
+        return a.dx * b.dx + a.dy * b.dy;
+    }
+
+    /**
+     * The angle in [0, 2 pi) to turn the first vector by to reach the direction of the second,
+     * clockwise on the screen.
+     */
+    public static double angleBetween(Interval a, Interval b) {
+        double angle = Math.atan2(b.dy, b.dx) - Math.atan2(a.dy, a.dx);
+        return angle < 0 ? angle + 2 * Math.PI : angle;
+    }
+
+    /**
+     * The point moved by the vector.
+     */
+    public static Distance offset(Distance p, Interval v) {
+        return new Distance(p.getX() + v.dx, p.getY() + v.dy);
+    }
+
+    public boolean equals(Object o) {
+        return o instanceof Interval && ((Interval) o).dx == dx && ((Interval) o).dy == dy;
+    }
+
+    public int hashCode() {
+        return Double.hashCode(dx) * 31 + Double.hashCode(dy);
+    }
+
+    public String toString() {
+        return "(" + dx + ", " + dy + ")";
+    }
+}

@@ -1,0 +1,79 @@
+package app.geom;
+
+/**
+ * An immutable line segment from a start point to an end point.
+ */
+public class SweepInput {
+    private final Distance start;
+    private final Distance end;
+
+    public SweepInput(Distance start, Distance end) {
+        this.start = start;
+        this.end = end;
+    }
+
+    public Distance getStart() {
+        return start;
+    }
+
+    public Distance getEnd() {
+        return end;
+    }
+
+    public Distance getFirstPoint() {
+        return start;
+    }
+
+    public Distance getSecondPoint() {
+        return end;
+    }
+
+    public Distance getFirst() {
+        return start;
+    }
+
+    public Distance getSecond() {
+        return end;
+    }
+
+    public double length() {
+        return Distance.distance(start, end);
+    }
+
+    /**
+     * The point the two segments share, or null when they do not meet or overlap in more than a
+     * point.
+     */
+    public static Distance intersect(SweepInput s, SweepInput t) {
+        double rX = s.end.x - s.start.x, rY = s.end.y - s.start.y;
+        double qX = t.end.x - t.start.x, qY = t.end.y - t.start.y;
+        double denom = rX * qY - rY * qX;
+        if (denom == 0)
+            return null;
+        double dx = t.start.x - s.start.x, dy = t.start.y - s.start.y;
+        double u = (dx * qY - dy * qX) / denom;
+        double v = (dx * rY - dy * rX) / denom;
+        if (u < 0 || u > 1 || v < 0 || v > 1)
+            return null;
+        return new Distance(s.start.x + u * rX, s.start.y + u * rY);
+    }
+
+    public static boolean intersects(SweepInput s, SweepInput t) {
+        return Geometry.segmentsIntersect(s.start.x, s.start.y, s.end.x, s.end.y, t.start.x, t.start.y, t.end.x, t.end.y);
+    }
+
+    public boolean equals(Object o) {
+        if (!(o instanceof SweepInput))
+            return false;
+        SweepInput other = (SweepInput) o;
+        return start.equals(other.start) && end.equals(other.end);
+    }
+
+    public int hashCode() {
+        return start.hashCode() * 31 + end.hashCode();
+    }
+
+    public String toString() {
+        return start + " -> " + end;
+    }
+}

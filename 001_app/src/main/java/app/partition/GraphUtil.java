@@ -1,0 +1,46 @@
+package app.partition;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.graph.Arc;
+import app.graph.Bundle;
+import app.graph.Graph;
+import app.graph.Node;
+import app.graph.NodeIterator;
+
+/**
+ * Structural queries on graphs.
+ */
+public final class GraphUtil {
+    private GraphUtil() {
+    }
+
+    /**
+     * The nodes of each connected component, arcs taken in either direction; components in the
+     * order of their first node, nodes in the order they are reached.
+     */
+    public static Bundle[] connectedComponents(Graph graph) {
+        List result = new ArrayList();
+        java.util.Set seen = new java.util.HashSet();
+        for (NodeIterator c = graph.nodes(); c.hasCurrent(); c.next()) {
+            Node start = c.getFirst();
+            if (!seen.add(start))
+                continue;
+            List reached = new ArrayList();
+            reached.add(start);
+            for (int k = 0; k < reached.size(); k++) {
+                Node v = (Node) reached.get(k);
+                for (Arc a = v.firstOutEdge(); a != null; a = a.nextOut())
+                    if (seen.add(a.getTarget()))
+                        reached.add(a.getTarget());
+                for (Arc a = v.firstInEdge(); a != null; a = a.nextIn())
+                    if (seen.add(a.getSource()))
+                        reached.add(a.getSource());
+            }
+            Bundle component = new Bundle(reached.iterator());
+            result.add(component);
+        }
+        return (Bundle[]) result.toArray(new Bundle[result.size()]);
+    }
+}

@@ -1,0 +1,74 @@
+// Stand-in for the host platform: typed commands on the selected editor's caret and markup.
+package com.intellij.host;
+
+import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.editor.Inlay;
+import com.intellij.openapi.editor.impl.DocumentMarkupModel;
+import com.intellij.openapi.editor.markup.RangeHighlighter;
+
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
+
+public final class HostEditorCommands {
+  private HostEditorCommands() {}
+
+  /** "caret OFFSET": moves the caret of the selected editor, on the event thread, and gives it the focus. */
+  public static void caret(HostProject project, String argument, PrintStream out) {
+    Editor editor = HostEditorArea.selectedEditor(project);
+    if (editor == null) {
+      out.println("no open editor");
+      return;
+    }
+    int offset = Integer.parseInt(argument.trim());
+    HostApplication.getInstance().invokeAndWait(() -> {
+      editor.getContentComponent().requestFocusInWindow();
+      editor.getCaretModel().moveToOffset(offset);
+    });
+    out.println("caret at " + editor.getCaretModel().getLogicalPosition() + " in " + editor);
+  }
+
+  /** "markup [WAIT_MS]": after the wait, lists the highlighters (the editor's and its document's) and inlays of the selected editor. */
+  public static void markup(HostProject project, String argument, PrintStream out) throws InterruptedException {
+    Editor editor = HostEditorArea.selectedEditor(project);
+    if (editor == null) {
+      out.println("no open editor");
+      return;
+    }
+    if (!argument.isBlank()) Thread.sleep(Long.parseLong(argument.trim()));
+    List<RangeHighlighter> all = new ArrayList<>(List.of(editor.getMarkupModel().getAllHighlighters()));
+    all.addAll(List.of(DocumentMarkupModel.forDocument(editor.getDocument(), project, true).getAllHighlighters()));
+    String text = editor.getDocument().getText();
+    for (RangeHighlighter h : all) {
+      if (h.getTextAttributesKey() == null && h.getCustomRenderer() == null && h.getTextAttributes() == null) continue;
+      out.println("highlighter " + h.getStartOffset() + ".." + h.getEndOffset() + " \"" + text.substring(h.getStartOffset(), h.getEndOffset())
+                  + "\" " + (h.getTextAttributesKey() != null ? h.getTextAttributesKey() : h.getCustomRenderer() != null ? "custom" : "colors")
+                  + (h.getErrorStripeTooltip() != null ? " " + h.getErrorStripeTooltip() : ""));
+    }
+    for (Inlay<?> inlay : ((HostInlayModel)editor.getInlayModel()).getAllInlays()) {
+      out.println("inlay at " + inlay.getOffset() + " (" + inlay.getPlacement() + "): " + inlay.getRenderer());
+    }
+  }
+
+  /** "windows [WAIT_MS]": after the wait, lists the shown windows with their titles and the texts of their text fields and labels. */
+  public static void windows(HostProject project, String argument, PrintStream out) throws InterruptedException {
+    if (!argument.isBlank()) Thread.sleep(Long.parseLong(argument.trim()));
+    HostApplication.getInstance().invokeAndWait(() -> {
+      for (java.awt.Window w : java.awt.Window.getWindows()) {
+        if (!w.isShowing()) continue;
+        out.println("window \"" + (w instanceof java.awt.Dialog d ? d.getTitle() : w instanceof java.awt.Frame f ? f.getTitle() : "") + "\"");
+        texts(w, out);
+      }
+    });
+  }
+
+  private static void texts(java.awt.Container container, PrintStream out) {
+    for (java.awt.Component c : container.getComponents()) {
+      if (!c.isVisible()) continue;
+      if (c instanceof javax.swing.text.JTextComponent t) out.println("  text: " + t.getText().replace("\n", "\\n"));
+      else if (c instanceof javax.swing.JLabel l && l.getText() != null && !l.getText().isEmpty()) out.println("  label: " + l.getText());
+      else if (c instanceof javax.swing.AbstractButton b && b.getText() != null && !b.getText().isEmpty()) out.println("  button: " + b.getText());
+      if (c instanceof java.awt.Container inner) texts(inner, out);
+    }
+  }
+}

@@ -1,0 +1,19 @@
+// Stand-in for the host platform.
+package com.intellij.notification;
+
+/** The notifications of one registered notificationGroup id. */
+public final class NotificationGroup {
+  private final String id;
+
+  public NotificationGroup(String id) {
+    this.id = id;
+  }
+
+  public String getDisplayId() {
+    return id;
+  }
+
+  public Notification createNotification(String title, String content, NotificationType type) {
+    return new Notification(id, title, content, type);
+  }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the host platform.
+package com.intellij.openapi.actionSystem;
+
+/** Ids of the host's standard actions. */
+public interface IdeActions {
+  String ACTION_DELETE = "$Delete";
+}

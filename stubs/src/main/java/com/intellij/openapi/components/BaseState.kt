@@ -1,0 +1,63 @@
+// Stand-in for the host platform.
+package com.intellij.openapi.components
+
+import java.util.concurrent.atomic.AtomicLong
+import kotlin.properties.PropertyDelegateProvider
+import kotlin.properties.ReadWriteProperty
+import kotlin.reflect.KProperty
+
+/**
+ * A settings state: its properties, declared with string(), enum() and list(), are what XmlSerializer writes and reads;
+ * setting one to a new value counts as a modification.
+ */
+abstract class BaseState {
+  private val stored = ArrayList<StoredProperty<*>>()
+  private val modifications = AtomicLong()
+
+  /** The declared properties, in declaration order. */
+  fun getStoredProperties(): List<StoredProperty<*>> = stored
+
+  val modificationCount: Long get() = modifications.get()
+
+  fun intIncrementModificationCount() {
+    modifications.incrementAndGet()
+  }
+
+  protected fun string(defaultValue: String? = null): PropertyDelegateProvider<BaseState, StoredProperty<String?>> =
+    provider(defaultValue, String::class.java, null)
+
+  protected fun <E : Enum<E>> enum(defaultValue: E): PropertyDelegateProvider<BaseState, StoredProperty<E>> =
+    provider(defaultValue, defaultValue.declaringJavaClass, null)
+
+  protected inline fun <reified T : Any> list(): PropertyDelegateProvider<BaseState, StoredProperty<MutableList<T>>> =
+    listProvider(T::class.java)
+
+  @PublishedApi
+  internal fun <T : Any> listProvider(elementType: Class<T>): PropertyDelegateProvider<BaseState, StoredProperty<MutableList<T>>> =
+    provider(ArrayList(), MutableList::class.java, elementType)
+
+  private fun <T> provider(defaultValue: T, type: Class<*>, elementType: Class<*>?) =
+    PropertyDelegateProvider<BaseState, StoredProperty<T>> { _, property ->
+      StoredProperty(property.name, defaultValue, type, elementType, this).also { stored += it }
+    }
+}
+
+/** One property of a state: its name, type (and element type for a list), default and current value. */
+class StoredProperty<T>(val name: String, val defaultValue: T, val type: Class<*>, val elementType: Class<*>?,
+                        private val owner: BaseState) : ReadWriteProperty<BaseState, T> {
+  var value: T = defaultValue
+    private set
+
+  override fun getValue(thisRef: BaseState, property: KProperty<*>): T = value
+
+  override fun setValue(thisRef: BaseState, property: KProperty<*>, value: T) {
+    set(value)
+  }
+
+  @Suppress("UNCHECKED_CAST")
+  fun set(newValue: Any?) {
+    if (value == newValue) return
+    value = newValue as T
+    owner.intIncrementModificationCount()
+  }
+}

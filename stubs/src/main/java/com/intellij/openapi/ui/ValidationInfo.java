@@ -1,0 +1,21 @@
+// Stand-in for the host platform.
+package com.intellij.openapi.ui;
+
+import javax.swing.JComponent;
+
+/** A problem with an input field's value; okEnabled tells whether the dialog may still be confirmed. */
+public final class ValidationInfo {
+  public final String message;
+  public final JComponent component;
+  public boolean okEnabled;
+
+  public ValidationInfo(String message, JComponent component) {
+    this.message = message;
+    this.component = component;
+  }
+
+  public ValidationInfo withOKEnabled() {
+    okEnabled = true;
+    return this;
+  }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the host platform.
+@file:JvmName("ApplicationUtilKt")
+package com.intellij.util
+
+import com.intellij.openapi.application.Application
+import com.intellij.openapi.application.ApplicationManager
+
+val application: Application get() = ApplicationManager.getApplication()

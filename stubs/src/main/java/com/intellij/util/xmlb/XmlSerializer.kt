@@ -1,0 +1,106 @@
+// Stand-in for the host platform.
+package com.intellij.util.xmlb
+
+import com.intellij.openapi.components.BaseState
+import com.intellij.util.xmlb.annotations.Tag
+import org.jdom.Element
+import java.lang.reflect.Field
+import java.lang.reflect.Modifier
+
+/**
+ * Writes a bean into XML and reads it back. Each property that is set and differs from its default becomes
+ * `<option name="..." value="..."/>` (strings, numbers, booleans, enums) or `<option name="...">` holding the XML of
+ * its value (a list's items, an element, a bean). A BaseState's properties are its stored properties; a plain bean's
+ * are its non-static, non-transient fields. A bean's element is named by its @Tag, else by its class's simple name.
+ */
+object XmlSerializer {
+  @JvmStatic
+  fun serialize(bean: Any): Element = Element(tagName(bean.javaClass)).also { serializeInto(bean, it) }
+
+  @JvmStatic
+  fun <T : Any> deserialize(element: Element, type: Class<T>): T {
+    val constructor = type.getDeclaredConstructor()
+    constructor.isAccessible = true
+    return constructor.newInstance().also { deserializeInto(it, element) }
+  }
+
+  @JvmStatic
+  fun serializeInto(bean: Any, target: Element) {
+    if (bean is BaseState) {
+      for (p in bean.getStoredProperties()) {
+        val value = p.value
+        if (value == null || value == p.defaultValue || (value is Collection<*> && value.isEmpty())) continue
+        target.addContent(option(p.name, value))
+      }
+      return
+    }
+    for (f in fields(bean.javaClass)) {
+      val value = f.get(bean) ?: continue
+      target.addContent(option(f.name, value))
+    }
+  }
+
+  @JvmStatic
+  fun deserializeInto(bean: Any, source: Element) {
+    val options = source.getChildren("option").associateBy { it.getAttributeValue("name") }
+    if (bean is BaseState) {
+      for (p in bean.getStoredProperties()) {
+        val option = options[p.name] ?: continue
+        if (p.elementType != null) {
+          @Suppress("UNCHECKED_CAST") val list = p.value as MutableList<Any>
+          list.clear()
+          option.getChildren().mapTo(list) { item -> read(item, p.elementType) }
+          bean.intIncrementModificationCount()
+        }
+        else p.set(readOption(option, p.type))
+      }
+      return
+    }
+    for (f in fields(bean.javaClass)) {
+      val option = options[f.name] ?: continue
+      f.set(bean, readOption(option, f.type))
+    }
+  }
+
+  private fun fields(type: Class<*>): List<Field> = generateSequence(type) { it.superclass }
+    .takeWhile { it != Any::class.java }
+    .flatMap { it.declaredFields.asSequence() }
+    .filter { !Modifier.isStatic(it.modifiers) && !Modifier.isTransient(it.modifiers) && !it.isSynthetic }
+    .onEach { it.isAccessible = true }
+    .toList()
+
+  private fun tagName(type: Class<*>): String = type.getAnnotation(Tag::class.java)?.value?.ifEmpty { null } ?: type.simpleName
+
+  private fun isScalar(value: Any) = value is String || value is Boolean || value is Number || value is Enum<*>
+
+  private fun option(name: String, value: Any): Element {
+    val option = Element("option").setAttribute("name", name)
+    when {
+      isScalar(value) -> option.setAttribute("value", (value as? Enum<*>)?.name ?: value.toString())
+      value is Element -> option.addContent(value.clone())
+      value is Collection<*> -> value.filterNotNull().forEach { option.addContent(item(it)) }
+      else -> option.addContent(serialize(value))
+    }
+    return option
+  }
+
+  private fun item(value: Any): Element =
+    if (isScalar(value)) Element("option").setAttribute("value", value.toString()) else serialize(value)
+
+  private fun read(item: Element, type: Class<*>): Any =
+    if (item.name == "option" && item.getAttributeValue("value") != null) scalar(item.getAttributeValue("value"), type)
+    else deserialize(item, type)
+
+  private fun readOption(option: Element, type: Class<*>): Any? {
+    option.getAttributeValue("value")?.let { return scalar(it, type) }
+    val child = option.getChildren().firstOrNull() ?: return null
+    return if (type == Element::class.java) child.clone() else deserialize(child, type)
+  }
+
+  private fun scalar(text: String, type: Class<*>): Any = when (type) {
+    Boolean::class.javaPrimitiveType, java.lang.Boolean::class.java -> text.toBoolean()
+    Int::class.javaPrimitiveType, java.lang.Integer::class.java -> text.toInt()
+    Long::class.javaPrimitiveType, java.lang.Long::class.java -> text.toLong()
+    else -> if (type.isEnum) type.enumConstants.first { (it as Enum<*>).name == text } else text
+  }
+}
