@@ -8,7 +8,7 @@ public interface ArcIterator extends PathIterator {
     public void advanceWrap();
     public void previousWrap();
 
-    default Arc current() {
+    default Arc getEdge() {
         return getNode();
     }
 

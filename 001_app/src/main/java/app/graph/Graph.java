@@ -284,6 +284,18 @@ public class Graph implements SequenceView {
         return edges();
     }
 
+    public ArcIterator newArcIterator() {
+        return edges();
+    }
+
+    public ArcIterator getArcIterator() {
+        return edges();
+    }
+
+    public NodeIterator newNodeIterator() {
+        return nodes();
+    }
+
     public ArcIterator arcIterator() {
         return edges();
     }
@@ -296,6 +308,10 @@ public class Graph implements SequenceView {
 
     public IntMap newIntMap() {
         return nodeMaps.createNodeMap(nodeChain, null);
+    }
+
+    public IntMap newNodeMap() {
+        return newIntMap();
     }
 
     public CapacityMap newCapacityMap() {
@@ -330,6 +346,18 @@ public class Graph implements SequenceView {
 
     public void removeAttribute(Object key) {
         attributes.remove(key);
+    }
+
+    public Attributes getAttributes(Object key) {
+        return getAttribute(key);
+    }
+
+    public void setAttributes(Object key, Attributes data) {
+        setAttribute(key, data);
+    }
+
+    public void removeAttributes(Object key) {
+        removeAttribute(key);
     }
 
     public Object[] getAttributeKeys() {

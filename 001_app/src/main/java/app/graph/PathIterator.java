@@ -35,6 +35,10 @@ public interface PathIterator {
         next();
     }
 
+    default void step() {
+        next();
+    }
+
     default Object current() {
         return getCurrent();
     }

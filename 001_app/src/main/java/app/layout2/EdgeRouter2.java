@@ -6,11 +6,11 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import app.graph.ArcCursor;
+import app.graph.ArcIterator;
 import app.graph.AttributedMap;
 import app.graph.Attributes;
 import app.graph.Bundle;
-import app.graph.Edge;
+import app.graph.Arc;
 import app.graph.EdgeList;
 import app.graph.Node;
 import app.graph.NodeIterator;
@@ -103,13 +103,13 @@ public class EdgeRouter2 extends DelegatingLayouter {
                EdgeRouter labelInfo = createLabelInfo(graph.get(ItemList.ITEM_LIST), node);
                // Edges are visited in the order of their anchors around the node, as sorted by
                // collectEdgeAnchors.
-               ArcCursor edges = this.collectEdgeAnchors(node, graph).listCursor();
+               ArcIterator edges = this.collectEdgeAnchors(node, graph).listCursor();
                do {
                   if (!edges.hasCurrent()) {
                      break;
                   }
 
-                  Edge edge = edges.getEdge();
+                  Arc edge = edges.getEdge();
                   current = edge.getSource();
                   if (flag != 0) {
                      continue inner;
@@ -173,9 +173,9 @@ public class EdgeRouter2 extends DelegatingLayouter {
       }
 
       // Writes each end's collected router onto the edge as its endpoint.
-      ArcCursor edges = graph.edgeIterator();
+      ArcIterator edges = graph.edgeIterator();
       while (edges.hasCurrent()) {
-         Edge edge = edges.getEdge();
+         Arc edge = edges.getEdge();
          Router sourceRouter = data.getSourceRouter(edge);
          if (flag != 0) {
             return;
@@ -215,9 +215,9 @@ public class EdgeRouter2 extends DelegatingLayouter {
                for (Object groupId : SharedMapHolder.getEntries(holder).keySet()) {
                   NodeList group = (NodeList)SharedMapHolder.getEntries(holder).get(groupId);
                   if (group.size() > 1) {
-                     Edge chosen = group.firstElement();
+                     Arc chosen = group.firstElement();
                      Router router = null;
-                     ArcCursor cursor = group.listCursor();
+                     ArcIterator cursor = group.listCursor();
                      Node edgeNode = null;
                      Node groupNode = null;
                      int state;
@@ -227,7 +227,7 @@ public class EdgeRouter2 extends DelegatingLayouter {
                         Node other;
                         pick: {
                            if (cursor.hasCurrent()) {
-                              Edge edge = cursor.getEdge();
+                              Arc edge = cursor.getEdge();
                               end = edge.getSource();
                               other = node;
                               if (flag != 0) {
@@ -280,13 +280,13 @@ public class EdgeRouter2 extends DelegatingLayouter {
                      apply:
                      while (true) {
                         if (state != 0) {
-                           ArcCursor members = group.listCursor();
+                           ArcIterator members = group.listCursor();
                            do {
                               if (!members.hasCurrent()) {
                                  continue groupLoop;
                               }
 
-                              Edge edge = members.getEdge();
+                              Arc edge = members.getEdge();
                               edgeNode = edge.getSource();
                               groupNode = node;
                               if (flag != 0) {
@@ -334,7 +334,7 @@ public class EdgeRouter2 extends DelegatingLayouter {
     * groups is non-null whenever groupIds is, because doLayout creates it whenever either
     * port-group attribute exists. Edges without a group id are not grouped.
     */
-   private void addToEdgeGroup(Node node, Edge edge, HashMap groups, Attributes groupIds) {
+   private void addToEdgeGroup(Node node, Arc edge, HashMap groups, Attributes groupIds) {
       if (groupIds != null) {
          Object groupId = groupIds.get(edge);
          if (groupId != null) {
@@ -369,13 +369,13 @@ public class EdgeRouter2 extends DelegatingLayouter {
                Node related = ListUtil.findRelated(data, node, graph);
                if (related != null) {
                   NodeLayout relatedLayout = graph.getNodeLayout(related);
-                  ArcCursor edges = new NodeList(node.newLinkedCursor()).listCursor();
+                  ArcIterator edges = new NodeList(node.newLinkedCursor()).listCursor();
                   do {
                      if (!edges.hasCurrent()) {
                         break;
                      }
 
-                     Edge edge = edges.getEdge();
+                     Arc edge = edges.getEdge();
                      test = edge.isLoop();
                      if (flag != 0) {
                         continue scan;
@@ -455,9 +455,9 @@ public class EdgeRouter2 extends DelegatingLayouter {
 
       // hide every edge that is not routed by the core layouter
       RouteBuilder hider = new RouteBuilder(graph);
-      ArcCursor edges = graph.edgeIterator();
+      ArcIterator edges = graph.edgeIterator();
       while (edges.hasCurrent()) {
-         Edge edge = edges.getEdge();
+         Arc edge = edges.getEdge();
          if (!data.isRouted(edge)) {
             hider.deleteEdge(edge);
          }
@@ -495,14 +495,14 @@ public class EdgeRouter2 extends DelegatingLayouter {
     */
    private static void updateEdgeEndpoints(LayoutGraph graph, ListUtil data) {
       int flag = LayoutGraph.flag;
-      ArcCursor edges = data.edgeList().listCursor();
+      ArcIterator edges = data.edgeList().listCursor();
       ListUtil current;
       while (true) {
          if (edges.hasCurrent()) {
-            Edge edge = edges.getEdge();
+            Arc edge = edges.getEdge();
             RouteEntry entry = data.entryOf(edge);
             boolean reversed = RouteEntry.isReversed(entry);
-            Edge original = RouteEntry.edgeOf(entry);
+            Arc original = RouteEntry.edgeOf(entry);
             EdgeList originalPoints = graph.getEdgePointList(original);
             EdgeList points = graph.getEdgePointList(edge);
             int side = ListUtil.portSide(data, graph, edge, reversed);
@@ -577,7 +577,7 @@ public class EdgeRouter2 extends DelegatingLayouter {
       }
    }
 
-   private static Distance anchorOf(Edge edge, LayoutGraph graph, boolean atSource) {
+   private static Distance anchorOf(Arc edge, LayoutGraph graph, boolean atSource) {
       return atSource ? graph.getEdgeSourcePoint(edge) : graph.getEdgeTargetPoint(edge);
    }
 
@@ -834,7 +834,7 @@ public class EdgeRouter2 extends DelegatingLayouter {
     * Returns the route points inside the bounds of the node that data resolves this one to; the
     * caller strips these points before splicing.
     */
-   private static List collectPointsInside(LayoutGraph graph, Edge edge, Node node, ListUtil data) {
+   private static List collectPointsInside(LayoutGraph graph, Arc edge, Node node, ListUtil data) {
       int flag = LayoutGraph.flag;
       ArrayList inside = new ArrayList<>();
       Rect bounds = graph.getNodeBounds(data.resolveNode(node));
@@ -865,7 +865,7 @@ public class EdgeRouter2 extends DelegatingLayouter {
     * position from the stored anchor for that end, or from the edge's current endpoint when none
     * is stored.
     */
-   private static Router computeLabelPlacement(Delegate descriptor, LayoutGraph graph, Edge edge, boolean atSource, ListUtil data) {
+   private static Router computeLabelPlacement(Delegate descriptor, LayoutGraph graph, Arc edge, boolean atSource, ListUtil data) {
       if (descriptor == null) {
          return null;
       }
@@ -926,7 +926,7 @@ public class EdgeRouter2 extends DelegatingLayouter {
       return new EdgeRouter();
    }
 
-   private static Router resolveLabel(Edge edge, LayoutGraph graph, EdgeRouter labelInfo, boolean atSource, ListUtil data) {
+   private static Router resolveLabel(Arc edge, LayoutGraph graph, EdgeRouter labelInfo, boolean atSource, ListUtil data) {
       return EdgeRouter.resolve(labelInfo, edge, atSource, graph, data);
    }
 
@@ -935,7 +935,7 @@ public class EdgeRouter2 extends DelegatingLayouter {
     * coordinate to half the node size with a sign and keeps the other; side 2 on a 40x20 node
     * gives y = 10. With neither, the current endpoint is written back unchanged.
     */
-   private static void applyLabelPosition(Edge edge, Node node, Router router, LayoutGraph graph, boolean atSource) {
+   private static void applyLabelPosition(Arc edge, Node node, Router router, LayoutGraph graph, boolean atSource) {
       int flag = LayoutGraph.flag;
       if (router == null) {
          return;
@@ -987,7 +987,7 @@ public class EdgeRouter2 extends DelegatingLayouter {
       graph.setEdgeTargetPoint(edge, point);
    }
 
-   static void applyLabel(Edge edge, Node node, Router router, LayoutGraph graph, boolean atSource) {
+   static void applyLabel(Arc edge, Node node, Router router, LayoutGraph graph, boolean atSource) {
       applyLabelPosition(edge, node, router, graph, atSource);
    }
 
@@ -998,9 +998,9 @@ public class EdgeRouter2 extends DelegatingLayouter {
    private NodeList collectEdgeAnchors(Node node, LayoutGraph graph) {
       int flag = LayoutGraph.flag;
       AttributedMap anchors = MapFactory.newMapView();
-      ArcCursor edges = node.newLinkedCursor();
+      ArcIterator edges = node.newLinkedCursor();
       while (edges.hasCurrent()) {
-         Edge edge = edges.getEdge();
+         Arc edge = edges.getEdge();
          Distance anchor = findAnchorPoint(edge, graph, edge.getSource() == node);
          if (anchor == null) {
             anchor = edge.getSource() == node ? graph.computeSourceAnchor(edge) : graph.computeTargetAnchor(edge);
@@ -1023,7 +1023,7 @@ public class EdgeRouter2 extends DelegatingLayouter {
     * point where a segment overlapping the enlarged box meets a border, testing top, right, bottom
     * and left in that order. Returns null when no segment overlaps.
     */
-   private static Distance findAnchorPoint(Edge edge, LayoutGraph graph, boolean atSource) {
+   private static Distance findAnchorPoint(Arc edge, LayoutGraph graph, boolean atSource) {
       int flag = LayoutGraph.flag;
       RouteQuery route = atSource ? graph.getEdgeRoute(edge) : graph.getEdgeRoute(edge).reversed();
       Rect bounds = expandedBounds(graph, atSource ? edge.getSource() : edge.getTarget());
@@ -1083,11 +1083,11 @@ public class EdgeRouter2 extends DelegatingLayouter {
       return SweepInput.intersect(segment, border);
    }
 
-   static Distance findEndpoint(Edge edge, LayoutGraph graph, boolean atSource) {
+   static Distance findEndpoint(Arc edge, LayoutGraph graph, boolean atSource) {
       return anchorOf(edge, graph, atSource);
    }
 
-   static Router resolveLabelFor(Delegate descriptor, LayoutGraph graph, Edge edge, boolean atSource, ListUtil data) {
+   static Router resolveLabelFor(Delegate descriptor, LayoutGraph graph, Arc edge, boolean atSource, ListUtil data) {
       return computeLabelPlacement(descriptor, graph, edge, atSource, data);
    }
 

@@ -200,7 +200,7 @@ public class OrderingLayout {
             app.graph.CapacityMap c, app.graph.Arc[][] e) {
         // vArr is looked up by node index, which must match the e indices.
         app.graph.Node[] vArr = GRnew.getNodeArray();
-        for (app.graph.ArcCursor it = g.edges(); it.ok(); it.step()) {
+        for (app.graph.ArcIterator it = g.edges(); it.ok(); it.step()) {
             app.graph.Arc edge = it.arc();
             Object u = element0.get(edge.getSource());
             Object v = element0.get(edge.getTarget());
@@ -311,7 +311,7 @@ public class OrderingLayout {
         int ib = pos[b.getIndex()];
         // a moves from ia to ia+1. With weight 2, ia = 3 and a neighbour at 0, the change is 2 *
         // (16 - 9) = 14.
-        for (app.graph.ArcCursor it = a.edgesLinked(); it.ok(); it.step()) {
+        for (app.graph.ArcIterator it = a.edgesLinked(); it.ok(); it.step()) {
             app.graph.Arc inc = it.arc();
             int ip = pos[inc.opposite(a).getIndex()];
             // Only b sits at ib, so this skips exactly the a-b edges, whose length stays 1.
@@ -321,7 +321,7 @@ public class OrderingLayout {
             }
         }
         // b moves from ib to ib-1 = ia. A negative sum means the swap lowers the cost.
-        for (app.graph.ArcCursor it = b.edgesLinked(); it.ok(); it.step()) {
+        for (app.graph.ArcIterator it = b.edgesLinked(); it.ok(); it.step()) {
             app.graph.Arc inc = it.arc();
             int ip = pos[inc.opposite(b).getIndex()];
             if (ip != ia) {
@@ -339,7 +339,7 @@ public class OrderingLayout {
         for (app.graph.NodeIterator it = R1.nodes(); it.ok(); it.step()) {
             app.graph.Node u = it.node();
             int iu = pos[u.getIndex()];
-            for (app.graph.ArcCursor eIt = u.inArcs(); eIt.ok(); eIt.step()) {
+            for (app.graph.ArcIterator eIt = u.inArcs(); eIt.ok(); eIt.step()) {
                 app.graph.Arc edge = eIt.arc();
                 int iv = pos[edge.getTarget().getIndex()];
                 double m = cost.getInt(edge);

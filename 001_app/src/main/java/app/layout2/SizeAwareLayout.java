@@ -20,7 +20,7 @@ public class SizeAwareLayout extends DelegatingLayouter {
         // remember the end points of all edges with enabled delegates
         app.graph.CapacityMap editors = app.config.IntMaps.newMapView();
         app.graph.CapacityMap editors2 = app.config.IntMaps.newMapView();
-        for (app.graph.ArcCursor edges = graph.edges(); edges.ok(); edges.step()) {
+        for (app.graph.ArcIterator edges = graph.edges(); edges.ok(); edges.step()) {
             app.graph.Arc edge = edges.arc();
             // When there is no source delegate attribute, no source points are remembered.
             if (sourceDelegates != null) {
@@ -41,7 +41,7 @@ public class SizeAwareLayout extends DelegatingLayouter {
         // The core layout may move any end point. The loop below puts the remembered ones back.
         layoutCore(graph);
         // restore all remembered end points
-        for (app.graph.ArcCursor edges = graph.edges(); edges.ok(); edges.step()) {
+        for (app.graph.ArcIterator edges = graph.edges(); edges.ok(); edges.step()) {
             app.graph.Arc edge = edges.arc();
             app.geom.Distance sourcePoint = (app.geom.Distance) editors
                     .get(edge);

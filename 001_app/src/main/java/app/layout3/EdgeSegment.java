@@ -23,7 +23,7 @@ public class EdgeSegment {
 		for(ArcIterator it = this.edgeIterator(); it.hasNext(); it.next()){
 			// Face edges chain head to tail, so checking sources covers every node on a closed
 			// face.
-			if(it.current().getSource() == node){
+			if(it.edge().getSource() == node){
 				return true;
 			}
 		}
@@ -91,7 +91,7 @@ public class EdgeSegment {
 		// Every dummy is inserted relative to the same slot, and that slot is dropped afterwards.
 		// If edge is absent, nothing changes.
 		for (ArcIterator it = dummyEdges.cursor(); it.hasNext(); it.next()) {
-			Arc e = it.current();
+			Arc e = it.edge();
 			this.edges.insert(e, slot);
 		}
 		this.edges.removeSlot(slot);
@@ -125,7 +125,7 @@ public class EdgeSegment {
 		StringBuffer buf = new StringBuffer();
 		buf.append("Edges: ");
 		for (ArcIterator it = this.edgeIterator(); it.hasNext(); it.next()) {
-			Arc e = it.current();
+			Arc e = it.edge();
 			buf.append(e.toString()).append(" ");
 		}
 		return buf.toString();

@@ -108,7 +108,7 @@ public class LayoutGraph {
 		// Indexed by edge.index(), so indices are assumed to lie in 0..edgeCount-1.
 		boolean[] hasBeenVisitedEdge = new boolean[graph.edgeCount()];
 		for (ArcIterator it = graph.edges(); it.hasNext(); it.next()) {
-			Arc edge = it.current();
+			Arc edge = it.edge();
 			if (!hasBeenVisitedEdge[edge.index()]) {
 			    traceFace(edge, mirrorCalculator, hasBeenVisitedEdge);
 			}
@@ -190,7 +190,7 @@ public class LayoutGraph {
 		for (FaceCursor fit = this.faceIterator(); fit.hasNext(); fit.next()) {
 			EdgeSegment face = fit.face();
 			for (ArcIterator eit = face.edgeIterator(); eit.hasNext(); eit.next()) {
-				Arc edge = eit.current();
+				Arc edge = eit.edge();
 				if (hasBeenVisitedEdge[edge.index()])
 					return false;
 				hasBeenVisitedEdge[edge.index()] = true;
@@ -199,7 +199,7 @@ public class LayoutGraph {
 		// Every edge must appear in some face. Together with the loop above, this means each edge
 		// appears in exactly one face.
 		for (ArcIterator it = graph.edges(); it.hasNext(); it.next()) {
-			Arc edge = it.current();
+			Arc edge = it.edge();
 			if (! hasBeenVisitedEdge[edge.index()])
 				return false;
 		}
@@ -217,7 +217,7 @@ public class LayoutGraph {
 		for (FaceCursor fit = this.faceIterator(); fit.hasNext(); fit.next()) {
 			EdgeSegment face = fit.face();
 			for (ArcIterator eit = face.edgeIterator(); eit.hasNext(); eit.next()) {
-				Arc edge = eit.current();
+				Arc edge = eit.edge();
 				if (this.getFaceOf(edge) != face)
 					return false;
 			}
@@ -226,9 +226,9 @@ public class LayoutGraph {
 		for (FaceCursor fit = this.faceIterator(); fit.hasNext(); fit.next()) {
 			EdgeSegment face = fit.face();
 			for (ArcIterator eit = face.edgeIterator(); eit.hasNext(); eit.next()) {
-				Arc prev = eit.current();
+				Arc prev = eit.edge();
 				eit.advanceWrap();
-				Arc edge = eit.current();
+				Arc edge = eit.edge();
 				eit.previousWrap();
 				// The predecessor of an edge's twin around its source must be the edge before it
 				// in this face. This ties the face order to the node adjacency order.
@@ -266,7 +266,7 @@ public class LayoutGraph {
            */
 	public void removeDummyEdges() {
 		for (ArcIterator it = graph.edges(); it.hasNext(); it.next()) {
-			Arc e = it.current();
+			Arc e = it.edge();
 			if (isDummy(e)) {
 			    graph.removeEdge(e);
 			}

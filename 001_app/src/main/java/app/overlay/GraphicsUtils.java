@@ -1,7 +1,7 @@
 package app.overlay;
 
 import app.config.NodeSorter;
-import app.graph.ArcCursor;
+import app.graph.ArcIterator;
 import java.awt.Graphics2D;
 import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
@@ -133,7 +133,7 @@ final class GraphicsUtils {
      */
     private static void forEachChildAdded(ConnectionEnd connectionEnd, ChangeListener changeListener) {
         EditableValue editableValue = connectionEnd.getTable();
-        ArcCursor arc = connectionEnd.getConnector().arcIterator();
+        ArcIterator arc = connectionEnd.getConnector().arcIterator();
         while (arc.hasNext()) {
             changeListener.added(editableValue.valueAt(arc.currentIndex()));
             arc.next();
@@ -145,7 +145,7 @@ final class GraphicsUtils {
 
     private static void forEachChildRemoved(ConnectionEnd connectionEnd, ChangeListener changeListener) {
         EditableValue editableValue = connectionEnd.getTable();
-        ArcCursor arc = connectionEnd.getConnector().arcIterator();
+        ArcIterator arc = connectionEnd.getConnector().arcIterator();
         while (arc.hasNext()) {
             changeListener.removed(editableValue.valueAt(arc.currentIndex()));
             arc.next();

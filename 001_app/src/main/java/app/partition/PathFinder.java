@@ -5,7 +5,7 @@ import java.util.HashSet;
 import java.util.List;
 
 import app.graph.Arc;
-import app.graph.ArcCursor;
+import app.graph.ArcIterator;
 import app.graph.ArcList;
 import app.graph.AttributeMap;
 import app.graph.Graph;
@@ -52,7 +52,7 @@ class PathFinder extends BaseFinder {
 		AttributeMap exc = graph.getAttributes(Props.EXCLUDE);
 		if (exc != null) {
 			// arcs whose ends carry different exclude values are split
-			ArcCursor ait = graph.getArcs();
+			ArcIterator ait = graph.getArcs();
 			while (ait.hasNext()) {
 				Arc arc = ait.nextArc();
 				if (differs(arc, exc)) {
@@ -73,7 +73,7 @@ class PathFinder extends BaseFinder {
 				Node node = nit.next();
 				if (node.getDegree() == 2) {
 					// split if both arcs differ in order, or if a marked node is not a plain pass-through
-					ArcCursor ait = node.getArcs();
+					ArcIterator ait = node.getArcs();
 					boolean obs1 = obs.getDouble(ait.nextArc()) != 0;
 					ait.step();
 					boolean obs2 = obs.getDouble(ait.nextArc()) != 0;
@@ -137,7 +137,7 @@ class PathFinder extends BaseFinder {
 								ain = null;
 								continue walk;
 							}
-							ArcCursor it = at.getArcs();
+							ArcIterator it = at.getArcs();
 							do {
 								if (!it.hasNext()) {
 									continue walk;

@@ -3,7 +3,7 @@ package layout.balanced;
 import app.config.RouteBuilder;
 import app.config.Tracker;
 import app.graph.Arc;
-import app.graph.ArcCursor;
+import app.graph.ArcIterator;
 import app.graph.Attributes;
 import app.graph.Bundle;
 import app.graph.CapacityMap;
@@ -274,13 +274,13 @@ public class ConstraintLayerer implements Layerer, LayererHost {
     // layerOffset already holds one count per weighted constraint from prepareLayering. Adding N +
     // 10 keeps it above the graph size. With 20 nodes and two such constraints it becomes 32.
     this.layerOffset += g.N() + 10;
-    for (ArcCursor ac = this.forwardEdges.arcs(); ac.ok(); ac.next()) {
+    for (ArcIterator ac = this.forwardEdges.arcs(); ac.ok(); ac.next()) {
       final Arc e = ac.arc();
       final Node n1 = (Node) this.nodeOrigins.get(e.source());
       final Node n2 = (Node) this.nodeOrigins.get(e.target());
       addEdgeConstraint(n1, n2, e, false);
     }
-    for (ArcCursor ac = this.reversedEdges.arcs(); ac.ok(); ac.next()) {
+    for (ArcIterator ac = this.reversedEdges.arcs(); ac.ok(); ac.next()) {
       final Arc e = ac.arc();
       final Node n1 = (Node) this.nodeOrigins.get(e.source());
       final Node n2 = (Node) this.nodeOrigins.get(e.target());
@@ -368,7 +368,7 @@ public class ConstraintLayerer implements Layerer, LayererHost {
     }
     final IntMap groupId = this.workGraph.createIntMap();
     GraphUtil.assignComponents(this.workGraph, groupId);
-    for (ArcCursor ac = origGraph.edges(); ac.ok(); ac.next()) {
+    for (ArcIterator ac = origGraph.edges(); ac.ok(); ac.next()) {
       final Arc e = ac.arc();
       final Node h1 = (Node) this.nodeOrigins.get(e.source());
       final Node h2 = (Node) this.nodeOrigins.get(e.target());
@@ -392,7 +392,7 @@ public class ConstraintLayerer implements Layerer, LayererHost {
     }
     removal2.addAll(GraphUtil.findRedundantEdges(this.workGraph));
     final int aux = this.delegate.assignLayers(this.workGraph, this.layerIndex, removal);
-    ArcCursor ac = removal.arcs();
+    ArcIterator ac = removal.arcs();
     for (; ac.ok(); ac.next()) {
       final Arc deleteMe = ac.arc();
       this.workGraph.detachEdge(deleteMe);
@@ -612,7 +612,7 @@ public class ConstraintLayerer implements Layerer, LayererHost {
       }
     }
     // merge the target of each new edge into its source
-    for (ArcCursor ac = newEdges.arcs(); ac.ok(); ac.next()) {
+    for (ArcIterator ac = newEdges.arcs(); ac.ok(); ac.next()) {
       final Arc a = ac.arc();
       final Node n1 = a.source();
       final Node n2 = a.target();
@@ -622,12 +622,12 @@ public class ConstraintLayerer implements Layerer, LayererHost {
         // a marked self loop needs no merge
       } else {
         NodeList toNode = new NodeList(n2.outEdges());
-        for (ArcCursor ac2 = toNode.arcs(); ac2.ok(); ac2.next()) {
+        for (ArcIterator ac2 = toNode.arcs(); ac2.ok(); ac2.next()) {
           final Arc a2 = ac2.arc();
           this.workGraph.redirectEdge(a2, n1, a2.target());
         }
         toNode = new NodeList(n2.inEdges());
-        for (ArcCursor ac2 = toNode.arcs(); ac2.ok(); ac2.next()) {
+        for (ArcIterator ac2 = toNode.arcs(); ac2.ok(); ac2.next()) {
           final Arc a2 = ac2.arc();
           this.workGraph.redirectEdge(a2, a2.source(), n1);
         }

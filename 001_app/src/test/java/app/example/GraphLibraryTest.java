@@ -24,6 +24,8 @@ import app.geometry.Segment;
 import app.geometry.triangulation.DelaunayTriangulator;
 import app.graph.Arc;
 import app.graph.ArcIterator;
+import app.graph.BoundedCache;
+import app.graph.Command;
 import app.graph.CapacityMap;
 import app.graph.Graph;
 import app.graph.IntMap;
@@ -86,6 +88,39 @@ class GraphLibraryTest {
         assertSame(bc, c.getLastIn());
         assertSame(bc, b.getFirstOut());
         assertEquals(2, g.edgeCount());
+    }
+
+    @Test
+    void boundedCacheStepsBackAndForthThroughItsHistory() {
+        BoundedCache history = new BoundedCache();
+        history.setCapacity(3);
+        Command[] c = new Command[5];
+        for (int i = 0; i < c.length; i++)
+            c[i] = new Command() {
+                public void execute() {
+                }
+
+                public void undo() {
+                }
+
+                public void redo() {
+                }
+            };
+        history.add(c[0]);
+        history.add(c[1]);
+        history.add(c[2]);
+        assertSame(c[2], history.takeNext());
+        assertSame(c[1], history.takeNext());
+        assertTrue(history.hasMore());
+        assertSame(c[1], history.nextElement());
+        history.add(c[3]);
+        assertFalse(history.hasMore());
+        history.add(c[4]);
+        assertSame(c[4], history.takeNext());
+        assertSame(c[3], history.takeNext());
+        // With a capacity of 3 the oldest command, c[0], was dropped when c[4] came in.
+        assertSame(c[1], history.takeNext());
+        assertNull(history.takeNext());
     }
 
     @Test

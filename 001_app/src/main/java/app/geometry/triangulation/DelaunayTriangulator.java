@@ -60,7 +60,7 @@ public class DelaunayTriangulator {
         {
             for (ArcIterator it = triangulation.arcIterator();
                  it.hasMore(); ) {
-                arcs.add(it.current());
+                arcs.add(it.edge());
                 it.advance();
                 if (flip) break collect;
                 if (flip) Graph.debugFlag = !Graph.debugFlag;
@@ -106,7 +106,7 @@ public class DelaunayTriangulator {
         sweepSites(predicates, sites);
         for (ArcIterator it = triangulation.arcIterator();
              it.hasMore(); ) {
-            Arc arc = it.current();
+            Arc arc = it.edge();
             EdgeRecord label = (EdgeRecord) edgeMap.get(arc);
             edgeMap.set(arc, label.dual);
             it.advance();

@@ -6,7 +6,7 @@ import app.partition.GraphUtil;
 import graph.algo.LayoutHelper;
 import app.partition.WeightDistributor;
 import graph.base.DataProvider;
-import graph.base.Edge;
+import app.graph.Arc;
 import app.graph.ArcIterator;
 import app.graph.EdgeList;
 import app.graph.PathIterator;
@@ -96,7 +96,7 @@ class LabelLayout extends AbstractLayouter {
 		return (ObjectList) data.get(node);
 	}
 
-	private ObjectList multiEdgesOf(Edge edge) {
+	private ObjectList multiEdgesOf(Arc edge) {
 		final DataProvider data = multiEdges;
 		if (data == null) {
 			return null;
@@ -184,7 +184,7 @@ class LabelLayout extends AbstractLayouter {
 		}
 		ArcIterator edgeCursor1 = nodeIncidentEdges.newCursor();
 		while (edgeCursor1.hasNext()) {
-			final Edge e = edgeCursor1.next();
+			final Arc e = edgeCursor1.next();
 			g.initGraph(e);
 			LayoutUtil.normalizeEdge(g.getEdgeLayout(e));
 			edgeCursor1.advance();
@@ -302,7 +302,7 @@ class LabelLayout extends AbstractLayouter {
 
 	// Moves the subtree below the edge toward its parent by halving the
 	// remaining segment as long as the moved subtree fits.
-	private void placeSubtree(Edge edge, NodeMap weights,
+	private void placeSubtree(Arc edge, NodeMap weights,
 			ObjectList labels) {
 		final boolean active = Flags.active;
 		final Node tgt = edge.getTarget();
@@ -435,7 +435,7 @@ class LabelLayout extends AbstractLayouter {
 						break l0;
 					}
 				}
-				final Edge edge = (Edge) candidate.getItem();
+				final Arc edge = (Arc) candidate.getItem();
 				// An edge counts as moved if either end node is in the subtree.
 				final boolean isMoved = moved[edge.getSource().getIndex()]
 						|| moved[edge.getTarget().getIndex()];
@@ -587,7 +587,7 @@ class LabelLayout extends AbstractLayouter {
 	/**
 	 * Tells whether both ends, neither end or just one end of the edge are marked in the map.
 	 */
-	private byte edgeKind(Edge edge, NodeMap marks) {
+	private byte edgeKind(Arc edge, NodeMap marks) {
 		if (marks.getBool(edge.getSource()) && marks.getBool(edge.getTarget())) {
 			return EDGE_KIND_BOTH;
 		}
@@ -601,7 +601,7 @@ class LabelLayout extends AbstractLayouter {
 	 * Returns false when the edge is already shorter than minDistance or any of its multi-edge
 	 * segments is.
 	 */
-	private boolean canShorten(Edge edge, ObjectList[] lists) {
+	private boolean canShorten(Arc edge, ObjectList[] lists) {
 		final boolean active = Flags.active;
 		if (Point.distance(graph.getSourcePoint(edge), graph.getTargetPoint(edge)) < minDistance) {
 			return false;
@@ -900,7 +900,7 @@ class LabelLayout extends AbstractLayouter {
 	}
 
 	private double labelEdgeDistance(final Node node,
-			final Edge edge) {
+			final Arc edge) {
 		double distance = 0;
 		final Segment line = edgeSegment(edge);
 		if (isOvalNode(node)) {
@@ -986,7 +986,7 @@ class LabelLayout extends AbstractLayouter {
 	// Refreshes the shapes of the moved candidates and runs the sweep over
 	// every candidate near them; returns the collector's result.
 	private boolean fitsBetween(final ObjectList[] lists,
-			final Edge edge) {
+			final Arc edge) {
 		final boolean active = Flags.active;
 		double minX = Double.MAX_VALUE, minY = Double.MAX_VALUE, maxX = -Double.MAX_VALUE, maxY = -Double.MAX_VALUE;
 		double x, y, w, h;
@@ -1013,7 +1013,7 @@ class LabelLayout extends AbstractLayouter {
 					}
 				}
 				if (b0.isEdgeCandidate()) {
-					final Edge line = (Edge) b0.getItem();
+					final Arc line = (Arc) b0.getItem();
 					Segment blocked;
 					if (b0.hasSegment()) {
 						blocked = b0.getSegment().toSegment(graph);
@@ -1138,7 +1138,7 @@ class LabelLayout extends AbstractLayouter {
 		}
 		final ArcIterator edges = this.graph.getArcs();
 		while (edges.hasNext()) {
-			final Edge edge = edges.next();
+			final Arc edge = edges.next();
 			result.add(new Candidate(this, edge, index++, this.edgeSegment(edge),
 					(byte) 1));
 			final ObjectList multies = this.multiEdgesOf(edge);
@@ -1170,7 +1170,7 @@ class LabelLayout extends AbstractLayouter {
 		return result;
 	}
 
-	private Segment edgeSegment(Edge edge) {
+	private Segment edgeSegment(Arc edge) {
 		final Point o1 = graph.getSourcePoint(edge);
 		final Point o2 = graph.getTargetPoint(edge);
 		return new Segment(o1, o2);
@@ -1182,9 +1182,9 @@ class LabelLayout extends AbstractLayouter {
 		return result;
 	}
 
-	private Edge firstEdgeOf(final Node node) {
+	private Arc firstEdgeOf(final Node node) {
 		final ArcIterator cursor0 = node.newEdgeCursor();
-		Edge result = null;
+		Arc result = null;
 		if (cursor0.hasNext()) {
 			result = cursor0.next();
 		}
@@ -1199,7 +1199,7 @@ class LabelLayout extends AbstractLayouter {
 	private double accumulateWeight(final Node node, final NodeMap sum) {
 		final boolean active = Flags.active;
 		double weight = graph.getNodeWidth(node) * graph.getNodeHeight(node);
-		Edge edge = node.getFirstOut();
+		Arc edge = node.getFirstOut();
 		while (edge != null) {
 			weight += this.accumulateWeight(edge.getTarget(), sum);
 			edge = edge.nextOut();

@@ -3,7 +3,7 @@ package layout.ports.placement;
 import app.config.IntMaps;
 import app.config.RouteBuilder;
 import app.graph.Arc;
-import app.graph.ArcCursor;
+import app.graph.ArcIterator;
 import app.graph.Attributes;
 import app.graph.Bundle;
 import app.graph.EdgeList;
@@ -275,7 +275,7 @@ class UndirectedLayerer
           Object first3 = keyOf(nodeIterator.getFirst(), attributes);
           map2.put(map.get(first3), first3);
         }
-        for (ArcCursor arcCursor3 = graph.arcIterator();
+        for (ArcIterator arcCursor3 = graph.arcIterator();
              arcCursor3.hasCurrent();
              arcCursor3.next())
         {
@@ -990,7 +990,7 @@ class UndirectedLayerer
   {
     if (pendingNodes != null)
     {
-      ArcCursor arcIterator = pendingNodes.newCursor();
+      ArcIterator arcIterator = pendingNodes.newCursor();
       while (arcIterator.hasCurrent())
       {
         // Nothing happens until setPendingNodes has supplied a list.

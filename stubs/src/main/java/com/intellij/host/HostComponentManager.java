@@ -61,11 +61,17 @@ public abstract class HostComponentManager implements ComponentManager, com.inte
 
   private Class<?> implementationOf(Class<?> serviceClass) {
     String name = serviceClass.getName();
+    String found = null;
+    // A registration with overrides="true" replaces the others of the same service.
     for (PluginRegistry.Registration r : PluginRegistry.getInstance().extensions("com.intellij." + serviceTag())) {
       String iface = r.get("serviceInterface");
       String impl = r.get("serviceImplementation");
-      if (name.equals(iface) || (iface == null && name.equals(impl))) return loadClass(impl);
+      if (name.equals(iface) || (iface == null && name.equals(impl))) {
+        if ("true".equals(r.get("overrides"))) return loadClass(impl);
+        if (found == null) found = impl;
+      }
     }
+    if (found != null) return loadClass(found);
     Service light = serviceClass.getAnnotation(Service.class);
     if (light != null) return serviceClass;
     return null;

@@ -37,9 +37,16 @@ public final class HostProject extends HostComponentManager implements Project {
     open.add(project);
     for (String ep : List.of("com.intellij.startupActivity", "com.intellij.postStartupActivity", "com.intellij.backgroundPostStartupActivity")) {
       for (PluginRegistry.Registration r : PluginRegistry.getInstance().extensions(ep)) {
-        Object activity = project.newInstance(loadClass(r.get("implementation")));
-        if (activity instanceof ProjectActivity pa) HostScopes.block((scope, continuation) -> pa.execute(project, continuation));
-        else ((StartupActivity)activity).runActivity(project);
+        try {
+          Object activity = project.newInstance(loadClass(r.get("implementation")));
+          if (activity instanceof ProjectActivity pa) HostScopes.block((scope, continuation) -> pa.execute(project, continuation));
+          else ((StartupActivity)activity).runActivity(project);
+        }
+        catch (RuntimeException e) {
+          // As in the host, a failing activity is reported and the others still run.
+          System.err.println("startup activity " + r.get("implementation") + " failed: " + e);
+          e.printStackTrace();
+        }
       }
     }
     return project;

@@ -30,5 +30,7 @@ public final class AllIcons {
     public static final Icon Checked = blank();
     public static final Icon Undo = blank();
     public static final Icon Lightning = blank();
+    public static final Icon InlayGlobe = blank();
+    public static final Icon InlayDropTriangle = blank();
   }
 }

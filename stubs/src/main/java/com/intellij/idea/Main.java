@@ -54,6 +54,12 @@ public final class Main {
     COMMANDS.put("welcome", com.intellij.host.HostWelcomeScreen::command);
     COMMANDS.put("importconfig", com.intellij.host.HostConfigImport::command);
     COMMANDS.put("open", com.intellij.host.HostEditorArea::open);
+    COMMANDS.put("endpoints", com.intellij.host.HostMicroservices::endpoints);
+    COMMANDS.put("url", com.intellij.host.HostMicroservices::url);
+    COMMANDS.put("references", com.intellij.host.HostMicroservices::references);
+    COMMANDS.put("linemarkers", com.intellij.host.HostMicroservices::lineMarkers);
+    COMMANDS.put("inlays", com.intellij.host.HostMicroservices::inlays);
+    COMMANDS.put("client", com.intellij.host.HostMicroservices::client);
     COMMANDS.put("type", com.intellij.host.HostEditorArea::type);
     COMMANDS.put("evaluation", org.ixbetec.debugger.RsDebuggerBackendStandIn::command);
     COMMANDS.put("menu", com.intellij.host.HostMenus::command);

@@ -30,4 +30,23 @@ public interface PsiElement {
   boolean isValid();
 
   Language getLanguage();
+
+  /** The element this one stands in (the parent, unless it was made elsewhere). */
+  default PsiElement getContext() {
+    return getParent();
+  }
+
+  default PsiElement getNavigationElement() {
+    return this;
+  }
+
+  /** The reference this element makes, or null. */
+  default PsiReference getReference() {
+    return null;
+  }
+
+  /** Where this element can be used from. */
+  default com.intellij.psi.search.SearchScope getUseScope() {
+    return com.intellij.psi.search.GlobalSearchScope.allScope(getProject());
+  }
 }

@@ -18,6 +18,13 @@ public final class PsiManager {
   private final Project project;
   private final Map<VirtualFile, HostPsiFile> files = new ConcurrentHashMap<>();
 
+  private static final java.util.concurrent.atomic.AtomicLong PARSE_COUNT = new java.util.concurrent.atomic.AtomicLong();
+
+  /** How many times files were parsed: grows when any file's text changes. */
+  public static long getParseCount() {
+    return PARSE_COUNT.get();
+  }
+
   public PsiManager(Project project) {
     this.project = project;
   }
@@ -36,6 +43,7 @@ public final class PsiManager {
 
   /** Parses with the language registered for the file's extension (host.fileParser), else as plain text. */
   private HostPsiFile parse(VirtualFile file, String text) {
+    PARSE_COUNT.incrementAndGet();
     for (com.intellij.host.PluginRegistry.Registration r : com.intellij.host.PluginRegistry.getInstance().extensions("com.intellij.host.fileParser")) {
       if (r.get("extension").equals(file.getExtension())) {
         com.intellij.host.HostFileParser parser = (com.intellij.host.HostFileParser)com.intellij.host.HostApplication.getInstance()

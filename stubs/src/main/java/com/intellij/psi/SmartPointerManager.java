@@ -51,6 +51,10 @@ public final class SmartPointerManager {
     };
   }
 
+  public static <E extends PsiElement> SmartPsiElementPointer<E> createPointer(E element) {
+    return getInstance(element.getProject()).createSmartPsiElementPointer(element);
+  }
+
   public <E extends PsiElement> SmartPsiElementPointer<E> createSmartPsiElementPointer(E element) {
     return new SmartPsiElementPointer<>() {
       @Override

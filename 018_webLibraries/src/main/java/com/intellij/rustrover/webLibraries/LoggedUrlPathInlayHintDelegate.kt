@@ -8,7 +8,7 @@ import com.intellij.openapi.editor.Editor
 /**
  * Used to collect how many inlays were presented in editor.
  */
-class LoggedUrlPathInlayHintDelegate(
+internal class LoggedUrlPathInlayHintDelegate(
   val delegate: UrlPathInlayHint,
   val inlayType: RsWebLibrariesCounters.InlayType,
 ) : UrlPathInlayHint by delegate {

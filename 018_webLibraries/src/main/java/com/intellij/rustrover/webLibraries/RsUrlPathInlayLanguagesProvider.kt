@@ -1,5 +1,6 @@
 package com.intellij.rustrover.webLibraries
 
+import com.intellij.rustrover.webLibraries.axum.AxumCrateUtil.isAxumInCrateGraph
 import com.intellij.lang.Language
 import com.intellij.microservices.url.inlay.UrlPathInlayLanguagesProvider
 import com.intellij.patterns.PsiElementPattern.Capture
@@ -29,7 +30,7 @@ class RsUrlPathInlayLanguagesProvider : UrlPathInlayLanguagesProvider {
     // The crate graph checks run first, so the costlier pattern matching only happens in projects
     // that depend on the relevant crate.
     val isCandidate =
-      (AxumCrateUtil.isAxumInCrateGraph(project) && (element.isAsyncFn() || axumLightPattern.accepts(element))) ||
+      (project.isAxumInCrateGraph && (element.isAsyncFn() || axumLightPattern.accepts(element))) ||
       (ReqwestCrateUtil.isReqwestInCrateGraph(project) && reqwestLightPattern.accepts(element))
 
     // Returns the element itself or nothing; this provider never proposes other elements.

@@ -80,6 +80,32 @@ public class ActionManager {
     return ids;
   }
 
+  /** The action's first keyboard shortcut: from the default keymap (keymaps/$default.xml), else from its plugin.xml registration; null if none. */
+  public KeyboardShortcut getKeyboardShortcut(String actionId) {
+    String keystroke = null;
+    try (java.io.InputStream in = ActionManager.class.getClassLoader().getResourceAsStream("keymaps/$default.xml")) {
+      if (in != null) {
+        org.w3c.dom.NodeList list = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getElementsByTagName("action");
+        for (int i = 0; i < list.getLength() && keystroke == null; i++) {
+          org.w3c.dom.Element a = (org.w3c.dom.Element)list.item(i);
+          org.w3c.dom.NodeList shortcuts = a.getElementsByTagName("keyboard-shortcut");
+          if (a.getAttribute("id").equals(actionId) && shortcuts.getLength() > 0) {
+            keystroke = ((org.w3c.dom.Element)shortcuts.item(0)).getAttribute("first-keystroke");
+          }
+        }
+      }
+    }
+    catch (Exception e) {
+      throw new IllegalStateException("cannot read the default keymap", e);
+    }
+    PluginRegistry.Registration r = PluginRegistry.getInstance().actions.get(actionId);
+    if (keystroke == null && r != null && r.element().getElementsByTagName("keyboard-shortcut").getLength() > 0) {
+      keystroke = ((org.w3c.dom.Element)r.element().getElementsByTagName("keyboard-shortcut").item(0)).getAttribute("first-keystroke");
+    }
+    javax.swing.KeyStroke stroke = keystroke == null ? null : javax.swing.KeyStroke.getKeyStroke(keystroke);
+    return stroke == null ? null : new KeyboardShortcut(stroke, null);
+  }
+
   public boolean isGroup(String id) {
     return getAction(id) instanceof ActionGroup;
   }

@@ -23,6 +23,12 @@ abstract class BaseState {
     modifications.incrementAndGet()
   }
 
+  /** States of the same class are equal when their properties have equal values. */
+  override fun equals(other: Any?): Boolean =
+    other is BaseState && other.javaClass == javaClass && other.stored.map { it.value } == stored.map { it.value }
+
+  override fun hashCode(): Int = stored.map { it.value }.hashCode()
+
   protected fun string(defaultValue: String? = null): PropertyDelegateProvider<BaseState, StoredProperty<String?>> =
     provider(defaultValue, String::class.java, null)
 

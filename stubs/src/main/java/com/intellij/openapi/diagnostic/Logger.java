@@ -27,6 +27,10 @@ public final class Logger {
     delegate.fine(message);
   }
 
+  public void debug(Throwable t) {
+    debug(String.valueOf(t), t);
+  }
+
   public void debug(String message, Throwable t) {
     delegate.log(Level.FINE, message, t);
   }

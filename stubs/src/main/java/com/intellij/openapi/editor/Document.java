@@ -15,6 +15,25 @@ public interface Document {
 
   int getTextLength();
 
+  /** The 0-based line of an offset. */
+  default int getLineNumber(int offset) {
+    String text = getText();
+    int line = 0;
+    for (int i = 0; i < offset && i < text.length(); i++) if (text.charAt(i) == '\n') line++;
+    return line;
+  }
+
+  default int getLineStartOffset(int line) {
+    String text = getText();
+    int offset = 0;
+    for (int l = 0; l < line; l++) {
+      int nl = text.indexOf('\n', offset);
+      if (nl < 0) throw new IndexOutOfBoundsException("line " + line);
+      offset = nl + 1;
+    }
+    return offset;
+  }
+
   void insertString(int offset, CharSequence text);
 
   void deleteString(int startOffset, int endOffset);

@@ -63,6 +63,16 @@ public class TextRange implements Segment {
     return new TextRange(startOffset + delta, endOffset + delta);
   }
 
+  public TextRange shiftLeft(int delta) {
+    return new TextRange(startOffset - delta, endOffset - delta);
+  }
+
+  /** The common part of the two ranges, or null when they do not meet. */
+  public TextRange intersection(TextRange range) {
+    if (!intersects(range)) return null;
+    return new TextRange(Math.max(startOffset, range.startOffset), Math.min(endOffset, range.endOffset));
+  }
+
   public String substring(String text) {
     return text.substring(startOffset, endOffset);
   }

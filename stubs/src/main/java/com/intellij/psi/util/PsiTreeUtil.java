@@ -30,4 +30,15 @@ public final class PsiTreeUtil {
   public static <T extends PsiElement> T getParentOfType(PsiElement element, Class<T> type) {
     return getParentOfType(element, type, true);
   }
+
+  /** The nearest context (see PsiElement.getContext) of the type, the element itself too when not strict; null at the file. */
+  public static <T extends PsiElement> T getContextOfType(PsiElement element, Class<T> type, boolean strict) {
+    if (element == null) return null;
+    PsiElement e = strict ? element.getContext() : element;
+    while (e != null && !(e instanceof PsiFile && !type.isInstance(e))) {
+      if (type.isInstance(e)) return type.cast(e);
+      e = e.getContext();
+    }
+    return null;
+  }
 }

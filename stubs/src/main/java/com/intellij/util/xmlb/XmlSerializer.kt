@@ -29,7 +29,8 @@ object XmlSerializer {
     if (bean is BaseState) {
       for (p in bean.getStoredProperties()) {
         val value = p.value
-        if (value == null || value == p.defaultValue || (value is Collection<*> && value.isEmpty())) continue
+        // A list's default is the list itself, so a list is left out only when it is empty.
+        if (value == null || (if (value is Collection<*>) value.isEmpty() else value == p.defaultValue)) continue
         target.addContent(option(p.name, value))
       }
       return

@@ -68,7 +68,7 @@ internal abstract class AxumBaseEndpointsProvider : EndpointsUrlTargetProvider<A
   override fun getEndpoints(group: AxumEndpointsForPackageGroup): Iterable<UrlTargetInfo> =
     group.crates.asSequence()
       .mapNotNull { AxumRoutesModel.forCrate(it) }
-      .flatMapIterable { it.routes }
+      .flatMap { it.routes }
       .filter { route ->
         if (!acceptsRoute(route)) return@filter false
 
@@ -82,7 +82,7 @@ internal abstract class AxumBaseEndpointsProvider : EndpointsUrlTargetProvider<A
 
         true
       }
-      .flatMapIterable { it.urlTargetInfos.orEmpty() }
+      .flatMap { it.urlTargetInfos.orEmpty() }
       .asIterable()
 
   override fun isValidEndpoint(

@@ -24,7 +24,7 @@ import org.ixbetec.lang.core.psi.ext.async
  * Block inlay shown above an axum handler function, giving the route path, its HTTP methods and
  * how many routes use this handler.
  */
-private class AxumHandlerInlayHint private constructor(
+internal class AxumHandlerInlayHint private constructor(
   private val offset: Int,
   private val attachedTo: SmartPsiElementPointer<PsiElement>,
   val routeInfos: List<RouteInfo>,
@@ -58,7 +58,7 @@ private class AxumHandlerInlayHint private constructor(
     val iconResource = scaledFactory.icon(AllIcons.Actions.InlayGlobe, "globe_image", 1)
 
     // first() throws if the context carries no self paths.
-    val contextPresentation = getAxumPresentation(context.selfPaths.first()).let {
+    val contextPresentation = context.selfPaths.first().getAxumPresentation().let {
       // Methods are sorted so the text stays the same whatever their order; GET and POST give
       // "[GET | POST]", and no methods give "[]".
       it + " " + context.methods.sorted().joinToString(" | ", "[", "]") { it }

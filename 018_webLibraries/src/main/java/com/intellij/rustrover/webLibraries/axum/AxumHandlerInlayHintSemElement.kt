@@ -12,7 +12,7 @@ import com.intellij.rustrover.webLibraries.axum.AxumRoutesModel.RouteInfo
 import org.ixbetec.lang.core.psi.RsFunction
 import org.ixbetec.lang.core.psi.RsMethodCallExpr
 
-private class AxumHandlerInlayHintSemElement(
+internal class AxumHandlerInlayHintSemElement(
   private val pointer: SmartPsiElementPointer<RsFunction>,
   private val routeInfos: List<RouteInfo>,
 ) : UrlPathInlayHintsProviderSemElement {
@@ -22,7 +22,7 @@ private class AxumHandlerInlayHintSemElement(
 
     // The route with the smallest rendered path is used, so the same one is picked each time; an
     // empty list yields no hints.
-    val firstInfo = routeInfos.minByOrNull { getAxumPresentation(it.selfPath) } ?: return emptyList()
+    val firstInfo = routeInfos.minByOrNull { it.selfPath.getAxumPresentation() } ?: return emptyList()
     val context = UrlPathContext.supportingSchemes(
       if (firstInfo.handlerInfo is RouteHandlerDeclarationInfo.WebSocketHandler) UrlConstants.WS_SCHEMES else UrlConstants.HTTP_SCHEMES
     )
@@ -41,7 +41,7 @@ private class AxumHandlerInlayHintSemElement(
       .applyOnResolve { ctx ->
         firstInfo.router.element
           ?.let { PsiTreeUtil.getContextOfType(it, RsMethodCallExpr::class.java, true) }
-          ?.let { ctx.withPaths(it.collectNestCalls()).subContext(firstInfo.selfPath) }
+          ?.let { ctx.withPaths(collectNestCalls(it)).subContext(firstInfo.selfPath) }
         ?: ctx
       }
 

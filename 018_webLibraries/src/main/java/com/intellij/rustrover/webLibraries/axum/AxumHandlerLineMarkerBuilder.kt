@@ -11,6 +11,7 @@ import com.intellij.openapi.util.text.HtmlChunk
 import com.intellij.psi.PsiElement
 import com.intellij.rustrover.webLibraries.RsWebLibrariesBundle
 import com.intellij.rustrover.webLibraries.icons.RustroverWebLibrariesIcons
+import org.ixbetec.lang.core.psi.RsFunction
 import org.ixbetec.openapiext.createSmartPointer
 import java.awt.event.MouseEvent
 
@@ -44,14 +45,14 @@ internal class AxumHandlerLineMarkerBuilder(
     // Routers are looked up on each click rather than when the marker is built, so navigation
     // follows the current route definitions.
     val handlerFn = handlerFnPointer.element ?: return
-    val routers = handlerFn.findRoutersForFunction()
+    val routers = findRoutersForFunction(handlerFn)
     navigateToRoutes(project, event, routers)
   }
 
   fun provideTooltip(e: PsiElement): String {
     // When the function no longer resolves, the tooltip falls back to the bare gutter name.
     val handlerFn = handlerFnPointer.element ?: return RsWebLibrariesBundle.message("axum.line.marker.gutter.name")
-    val routeInfos = handlerFn.findRoutersForFunction()
+    val routeInfos = findRoutersForFunction(handlerFn)
 
     // @formatter:off
     val builder = HtmlBuilder()
@@ -83,7 +84,7 @@ internal class AxumHandlerLineMarkerBuilder(
     val handlerFn = handlerFnPointer.element ?: return emptyList()
     // Routers whose PSI element no longer resolves are dropped instead of producing empty related
     // items.
-    return handlerFn.findRoutersForFunction().mapNotNull { it.router.element }.map { GotoRelatedItem(it) }
+    return findRoutersForFunction(handlerFn).mapNotNull { it.router.element }.map { GotoRelatedItem(it) }
   }
 
 }

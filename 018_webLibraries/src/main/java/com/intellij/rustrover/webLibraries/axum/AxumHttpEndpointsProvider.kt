@@ -9,7 +9,7 @@ import com.intellij.rustrover.webLibraries.icons.RustroverWebLibrariesIcons
 /**
  * Provides Axum HTTP endpoints, leaving out WebSocket handlers.
  */
-class AxumHttpEndpointsProvider : AxumBaseEndpointsProvider() {
+internal class AxumHttpEndpointsProvider : AxumBaseEndpointsProvider() {
   override val endpointType: EndpointType = EndpointTypes.HTTP_SERVER_TYPE
   override val presentation: FrameworkPresentation = FrameworkPresentation(
     "AxumHttpServer",

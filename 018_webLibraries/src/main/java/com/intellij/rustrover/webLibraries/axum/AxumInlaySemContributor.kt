@@ -1,5 +1,6 @@
 package com.intellij.rustrover.webLibraries.axum
 
+import com.intellij.rustrover.webLibraries.axum.AxumCrateUtil.isAxumInCrateGraph
 import com.intellij.microservices.url.UrlPath
 import com.intellij.microservices.url.inlay.UrlPathInlayHintsProviderSemElement
 import com.intellij.openapi.project.Project
@@ -32,7 +33,7 @@ import org.ixbetec.lang.core.resolve.KnownItems
 internal class AxumInlaySemContributor : SemContributor() {
   override fun isAvailable(project: Project): Boolean {
     // Providers are only registered for projects whose crate graph contains axum.
-    return AxumCrateUtil.isAxumInCrateGraph(project)
+    return project.isAxumInCrateGraph
   }
 
   override fun registerSemProviders(registrar: SemRegistrar, project: Project) {
@@ -42,20 +43,17 @@ internal class AxumInlaySemContributor : SemContributor() {
       UrlPathInlayHintsProviderSemElement.INLAY_HINT_SEM_KEY,
       StandardPatterns.or(
         AXUM_ROUTE_PATH_PATTERN,
-        referencingConst(
-          PlatformPatterns
-            .psiElement(RsPathExpr::class.java)
-            .firstValueArgument()
-            .withSuperParent(
-              2,
-              referencingKnownItem(
-                PlatformPatterns
-                  .psiElement(RsMethodCall::class.java)
-                  .withReferenceName(StandardPatterns.string().oneOf("route")),
-                KnownItems::axumRouterRoute
-              ),
-            )
-        ),
+        PlatformPatterns
+          .psiElement(RsPathExpr::class.java)
+          .firstValueArgument()
+          .withSuperParent(
+            2,
+            PlatformPatterns
+              .psiElement(RsMethodCall::class.java)
+              .withReferenceName(StandardPatterns.string().oneOf("route"))
+              .referencingKnownItem(KnownItems::axumRouterRoute),
+          )
+          .referencingConst(),
       )
     ) { AxumRouteInlayHintsSemElement(SmartPointerManager.createPointer(it)) }
 
@@ -64,20 +62,17 @@ internal class AxumInlaySemContributor : SemContributor() {
       UrlPathInlayHintsProviderSemElement.INLAY_HINT_SEM_KEY,
       StandardPatterns.or(
         AXUM_NEST_PATH_PATTERN,
-        referencingConst(
-          PlatformPatterns
-            .psiElement(RsPathExpr::class.java)
-            .firstValueArgument()
-            .withSuperParent(
-              2,
-              referencingKnownItem(
-                PlatformPatterns
-                  .psiElement(RsMethodCall::class.java)
-                  .withReferenceName(StandardPatterns.string().oneOf("nest")),
-                KnownItems::axumRouterNest
-              )
-            )
-        )
+        PlatformPatterns
+          .psiElement(RsPathExpr::class.java)
+          .firstValueArgument()
+          .withSuperParent(
+            2,
+            PlatformPatterns
+              .psiElement(RsMethodCall::class.java)
+              .withReferenceName(StandardPatterns.string().oneOf("nest"))
+              .referencingKnownItem(KnownItems::axumRouterNest)
+          )
+          .referencingConst()
       )
     ) { AxumNestInlayHintsSemElement(SmartPointerManager.createPointer(it)) }
 

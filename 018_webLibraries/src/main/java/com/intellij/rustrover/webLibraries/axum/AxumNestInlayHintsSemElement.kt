@@ -15,12 +15,12 @@ import org.ixbetec.lang.core.psi.RsMethodCallExpr
  * Holds a smart pointer rather than the expression itself, so hints are recomputed from whatever
  * the pointer resolves to when asked.
  */
-private class AxumNestInlayHintsSemElement(
+internal class AxumNestInlayHintsSemElement(
   private val pointer: SmartPsiElementPointer<RsExpr>,
 ) : UrlPathInlayHintsProviderSemElement {
   override fun getInlayHints(): List<UrlPathInlayHint> {
     // Yields no hints when the pointer no longer resolves or no path segment can be computed.
-    val (literalExpr, urlPathSegment) = computeUrlPathSegment(pointer) ?: return emptyList()
+    val (literalExpr, urlPathSegment) = pointer.computeUrlPathSegment() ?: return emptyList()
 
     val inlayHint = LoggedUrlPathInlayHintDelegate(
       PsiElementUrlPathInlayHint(

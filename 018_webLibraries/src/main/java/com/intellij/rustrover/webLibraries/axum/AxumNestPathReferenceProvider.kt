@@ -5,7 +5,7 @@ import com.intellij.psi.util.PsiTreeUtil
 import org.ixbetec.lang.core.psi.RsLitExpr
 import org.ixbetec.lang.core.psi.RsMethodCallExpr
 
-private class AxumNestPathReferenceProvider : AxumPathReferenceProvider() {
+internal class AxumNestPathReferenceProvider : AxumPathReferenceProvider() {
   /**
    * Marks the literal as a path declaration whose resolution is rooted at the paths of the
    * enclosing nest() calls.

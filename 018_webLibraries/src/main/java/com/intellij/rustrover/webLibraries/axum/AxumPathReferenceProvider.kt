@@ -32,7 +32,7 @@ internal abstract class AxumPathReferenceProvider : PsiReferenceProvider() {
    * A getter, so a new injector is built on every access instead of being stored.
    */
   private val injector: UrlPathReferenceInjector<RsLitExpr>
-    get() = UrlPathReferenceInjector.forPartialStringFrom(AXUM_URL_PARSER) { litExpr ->
+    get() = UrlPathReferenceInjector.forPartialStringFrom<RsLitExpr>(AXUM_URL_PARSER) { litExpr ->
       val literalKind = litExpr.kind as? RsLiteralKind.String ?: return@forPartialStringFrom null
       // Raw-string or malformed literals without a value range or decoded value produce no
       // references rather than misplaced ones.

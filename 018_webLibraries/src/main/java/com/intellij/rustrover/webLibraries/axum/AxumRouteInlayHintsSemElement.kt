@@ -19,7 +19,7 @@ internal class AxumRouteInlayHintsSemElement(
    * an expression and path.
    */
   override fun getInlayHints(): List<UrlPathInlayHint> {
-    val (expr, urlPath) = computeUrlPathSegment(pointer) ?: return emptyList()
+    val (expr, urlPath) = pointer.computeUrlPathSegment() ?: return emptyList()
 
     // Starts from HTTP schemes and marks the path as a declaration; the nest prefixes and handler
     // details are applied later, during resolve.

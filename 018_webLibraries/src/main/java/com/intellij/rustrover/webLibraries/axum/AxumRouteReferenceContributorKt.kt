@@ -32,8 +32,8 @@ import org.ixbetec.lang.core.resolve.knownItems
  * ```
  */
 val AXUM_ROUTE_PATH_PATTERN: PsiElementPattern.Capture<RsLitExpr> =
-  firstValueArgument(getStringLiteralExpr())
-    .withSuperParent(2, referencingKnownItem(withReferenceName(PlatformPatterns.psiElement(RsMethodCall::class.java), StandardPatterns.string().oneOf("route")), KnownItems::axumRouterRoute))
+  getStringLiteralExpr().firstValueArgument()
+    .withSuperParent(2, PlatformPatterns.psiElement(RsMethodCall::class.java).withReferenceName(StandardPatterns.string().oneOf("route")).referencingKnownItem(KnownItems::axumRouterRoute))
 
 /**
  * ```
@@ -42,8 +42,8 @@ val AXUM_ROUTE_PATH_PATTERN: PsiElementPattern.Capture<RsLitExpr> =
  * ```
  */
 val AXUM_NEST_PATH_PATTERN: PsiElementPattern.Capture<RsLitExpr> =
-  firstValueArgument(getStringLiteralExpr())
-    .withSuperParent(2, referencingKnownItem(withReferenceName(PlatformPatterns.psiElement(RsMethodCall::class.java), StandardPatterns.string().oneOf("nest")), KnownItems::axumRouterNest))
+  getStringLiteralExpr().firstValueArgument()
+    .withSuperParent(2, PlatformPatterns.psiElement(RsMethodCall::class.java).withReferenceName(StandardPatterns.string().oneOf("nest")).referencingKnownItem(KnownItems::axumRouterNest))
 
 /**
  * If you write
@@ -83,8 +83,8 @@ fun UrlPathContext.collectSlowAxumRouteInfo(routePathExpr: RsExpr, subPath: UrlP
     val knownItems = routePathExpr.knownItems
     // Handlers that are neither HTTP nor WebSocket leave every flag and set untouched.
     resolveRefAndGroupByHandler(methodsAndHandlerRefs).forEach { handlerDecl ->
-      val (fnType, reqMethods, _) = handlerDecl
-      when (val info = extractInfoFromHandlerDecl(fnType, knownItems, retrieveAllowedMethods = false)) {
+      val (_, fnType, reqMethods) = handlerDecl
+      when (val info = extractInfoFromHandlerDecl(fnType, knownItems, checkQuery = false)) {
         is RouteHandlerDeclarationInfo.HttpHandler -> {
           isHttp = true
           methods.addAll(reqMethods)

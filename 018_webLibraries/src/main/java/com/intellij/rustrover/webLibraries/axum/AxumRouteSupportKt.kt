@@ -70,7 +70,7 @@ private fun UrlPath.chopTrailingIfNeeded(): UrlPath {
  * The wildcard marker is tried first because "{*rest}" would otherwise also match the plain brace
  * variable form.
  */
-private fun extractAxumPathSegment(segment: String): UrlPath.PathSegment =
+internal fun extractAxumPathSegment(segment: String): UrlPath.PathSegment =
   UrlExtractors.extractPlaceholderAsUndefined(segment, AXUM_WILDCARD_MARKER)
   ?: UrlExtractors.extractPathVariable(segment, UrlConversionConstants.SPRING_LIKE_PATH_VARIABLE_BRACES)
   ?: UrlPath.PathSegment.Exact(segment)
@@ -273,7 +273,7 @@ fun extractRouteMethodsAndHandlerRefs(expr: RsExpr): List<Pair<String, RsExpr>> 
         // function, otherwise the receiver routes are kept without adding anything.
         methodName in AXUM_METHOD_ROUTING_NAMES -> {
           val call = expr.methodCall.reference?.resolve()
-          val routingFns = axumMethodRouterMethod(expr.knownItems, methodName)
+          val routingFns = expr.knownItems.axumMethodRouterMethod(methodName)
 
           if (call !in routingFns) {
             return receiverRoutes
@@ -288,7 +288,7 @@ fun extractRouteMethodsAndHandlerRefs(expr: RsExpr): List<Pair<String, RsExpr>> 
 
         methodName == "on" -> {
           val call = expr.methodCall.reference?.resolve()
-          val routingFns = axumMethodRouterMethod(expr.knownItems, methodName)
+          val routingFns = expr.knownItems.axumMethodRouterMethod(methodName)
 
           if (call !in routingFns) {
             return receiverRoutes
@@ -305,7 +305,7 @@ fun extractRouteMethodsAndHandlerRefs(expr: RsExpr): List<Pair<String, RsExpr>> 
 
         methodName == "on_service" -> {
           val call = expr.methodCall.reference?.resolve()
-          val routingFns = axumMethodRouterMethod(expr.knownItems, methodName)
+          val routingFns = expr.knownItems.axumMethodRouterMethod(methodName)
 
           if (call !in routingFns) {
             return receiverRoutes
@@ -329,7 +329,7 @@ fun extractRouteMethodsAndHandlerRefs(expr: RsExpr): List<Pair<String, RsExpr>> 
       val call = (expr.expr as? RsPathExpr)?.path?.reference?.resolve() as? RsFunction
 
       when {
-        call in expr.knownItems.axumRoutingAnyService,
+        call in expr.knownItems.axumRoutingAnyService ||
         call in expr.knownItems.axumRoutingAny -> {
           val args = expr.valueArgumentList.exprList
 
@@ -339,7 +339,7 @@ fun extractRouteMethodsAndHandlerRefs(expr: RsExpr): List<Pair<String, RsExpr>> 
           UrlConstants.HTTP_METHODS.map { it to handler }
         }
 
-        call in expr.knownItems.axumRoutingOn,
+        call in expr.knownItems.axumRoutingOn ||
         call in expr.knownItems.axumRoutingOnService -> {
           val args = expr.valueArgumentList.exprList
 
@@ -400,7 +400,7 @@ private fun extractMethodsFromMethodFilter(methodsExpr: RsExpr, result: MutableL
       val item = methodsExpr.path.reference?.resolve() as? RsConstant
       if (item != null && item in methodsExpr.knownItems.axumMethodFilterMethods) {
         result.addIfNotNull(item.name)
-      }
+      } else Unit
     }
 
     else -> Unit

@@ -1,5 +1,6 @@
 package com.intellij.rustrover.webLibraries.axum
 
+import com.intellij.rustrover.webLibraries.axum.AxumCrateUtil.isAxumInCrateGraph
 import com.intellij.microservices.url.UrlConstants
 import com.intellij.microservices.url.UrlPath
 import com.intellij.microservices.url.references.chopLeadingEmptyBlock
@@ -13,7 +14,7 @@ import org.ixbetec.lang.core.crate.Crate
 import org.ixbetec.lang.core.psi.RsFunction
 import org.ixbetec.lang.core.psi.RsMethodCall
 import org.ixbetec.lang.core.psi.RsMethodCallExpr
-import org.ixbetec.lang.core.psi.getRustStructureModificationTracker
+import org.ixbetec.lang.core.psi.rustStructureModificationTracker
 import org.ixbetec.lang.core.psi.ext.RsElement
 import org.ixbetec.lang.core.psi.ext.qualifiedName
 
@@ -49,16 +50,16 @@ class AxumRoutesModel(
       parents.map { parent ->
         when (handlerInfo) {
           is RouteHandlerDeclarationInfo.HttpHandler -> RsAxumUrlTargetInfo(
-            appendPath(parent, selfPath).chopLeadingEmptyBlock(),
+            parent.appendPath(selfPath).chopLeadingEmptyBlock(),
             methods, handler.element, handlerInfo.accepts,
             handlerInfo.queryParameters, UrlConstants.HTTP_SCHEMES)
           is RouteHandlerDeclarationInfo.WebSocketHandler -> RsAxumUrlTargetInfo(
-            appendPath(parent, selfPath).chopLeadingEmptyBlock(),
+            parent.appendPath(selfPath).chopLeadingEmptyBlock(),
             setOf("WEBSOCKET"), handler.element, setOf(),
             handlerInfo.queryParameters, UrlConstants.WS_SCHEMES)
           // With no handler declaration info, the target carries no accepted types, no query
           // parameters and no schemes.
-          null -> RsAxumUrlTargetInfo(appendPath(parent, selfPath).chopLeadingEmptyBlock(), methods, handler.element, setOf(), listOf(), listOf())
+          null -> RsAxumUrlTargetInfo(parent.appendPath(selfPath).chopLeadingEmptyBlock(), methods, handler.element, setOf(), listOf(), listOf())
         }
       }
     }
@@ -66,13 +67,13 @@ class AxumRoutesModel(
 
   companion object {
     fun forCrate(crate: Crate): AxumRoutesModel? {
-      if (AxumCrateUtil.isAxumInCrateGraph(crate.project)) {
+      if (crate.project.isAxumInCrateGraph) {
         // The cached model is dropped on any Rust PSI change or Rust structure change, since
         // routes depend on both text and name resolution.
         return CachedValuesManager.getManager(crate.project).getCachedValue(crate, AXUM_ROUTES_CACHE_KEY, {
           CachedValueProvider.Result.create(collectAllRoutesForCrate(crate),
                                             PsiModificationTracker.getInstance(crate.project).forLanguage(RsLanguage),
-                                            crate.project.getRustStructureModificationTracker())
+                                            crate.project.rustStructureModificationTracker)
         }, false)
       }
       // Null when Axum is absent from the project's crate graph, without touching the cache.

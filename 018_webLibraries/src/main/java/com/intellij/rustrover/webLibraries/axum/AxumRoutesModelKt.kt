@@ -35,7 +35,7 @@ internal fun collectAllRoutesForCrate(crate: Crate): AxumRoutesModel? {
   if (!AxumCrateUtil.isCrateDependsOnAxum(crate)) return null
   val knownItems = crate.rootMod?.knownItems ?: return null
   val axumRouterRoute = knownItems.axumRouterRoute ?: return null
-  val routeFns = selectFromDependencies(axumRouterRoute, crate) ?: return null
+  val routeFns = axumRouterRoute.selectFromDependencies(crate) ?: return null
   val scope = getCrateSearchScope(crate) ?: return null
   val cache = AttrCache.HashMapCache(crate)
   val routesInfo = CollectionQuery(routeFns)
@@ -62,8 +62,8 @@ internal fun collectAllRoutesForCrate(crate: Crate): AxumRoutesModel? {
         else -> null
       } ?: return@transforming emptyList()
       val handlerArg = args.getOrNull(1) ?: return@transforming emptyList()
-      val path = parseAxumPath(pathStr)
-      val methodsAndHandlerRefs = handlerArg.extractRouteMethodsAndHandlerRefs()
+      val path = pathStr.parseAxumPath()
+      val methodsAndHandlerRefs = extractRouteMethodsAndHandlerRefs(handlerArg)
       // A handler argument with no recognised method or handler yields no route.
       if (methodsAndHandlerRefs.isEmpty()) return@transforming emptyList()
       resolveRefAndGroupByHandler(methodsAndHandlerRefs).map { (handler, fn, methods) ->

@@ -4,7 +4,7 @@ import com.intellij.microservices.url.UrlQueryParameter
 import com.intellij.psi.PsiElement
 import org.ixbetec.openapiext.createSmartPointer
 
-internal class AxumUrlQueryParameter(
+class AxumUrlQueryParameter(
   override val name: String,
   override val description: String?,
   override val repeatable: Boolean,

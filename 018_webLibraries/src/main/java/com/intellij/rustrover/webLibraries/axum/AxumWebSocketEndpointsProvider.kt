@@ -10,7 +10,7 @@ import com.intellij.rustrover.webLibraries.icons.RustroverWebLibrariesIcons
  * Lists only Axum routes whose handler is a WebSocket handler; routes with HTTP handlers are
  * rejected by acceptsRoute and left to other providers.
  */
-class AxumWebSocketEndpointsProvider : AxumBaseEndpointsProvider() {
+internal class AxumWebSocketEndpointsProvider : AxumBaseEndpointsProvider() {
     override val endpointType: EndpointType = EndpointTypes.WEBSOCKET_SERVER_TYPE
     override val presentation: FrameworkPresentation = FrameworkPresentation(
         "AxumWebSocketServer",

@@ -1,5 +1,6 @@
 package com.intellij.rustrover.webLibraries.axum
 
+import com.intellij.rustrover.webLibraries.axum.AxumCrateUtil.isAxumInCrateGraph
 import com.intellij.microservices.url.UrlResolver
 import com.intellij.microservices.url.UrlResolverFactory
 import com.intellij.openapi.project.Project
@@ -7,7 +8,7 @@ import com.intellij.openapi.project.Project
 class RsAxumUrlResolverFactory : UrlResolverFactory {
   override fun forProject(project: Project): UrlResolver? {
     // Returning null keeps the resolver off projects with no axum crate in the graph.
-    if (!AxumCrateUtil.isAxumInCrateGraph(project)) {
+    if (!project.isAxumInCrateGraph) {
       return null
     } else
       return RsAxumUrlResolver(project)

@@ -20,7 +20,7 @@ internal fun findBindAddresses(project: Project): List<Authority.Exact> =
     // Only the first cargo project is searched for bind calls.
     val cargoProject = project.cargoProjects.allProjects.firstOrNull()
     val knownItems = cargoProject?.let { it.knownItems }
-    val bind = knownItems?.getTokioTcpListenerBind()
+    val bind = knownItems?.tokioTcpListenerBind
     val list = if (cargoProject != null && knownItems != null && bind != null) {
       ReferencesSearch.search(bind, GlobalSearchScope.projectScope(project))
         .findAll().mapNotNull { ref ->

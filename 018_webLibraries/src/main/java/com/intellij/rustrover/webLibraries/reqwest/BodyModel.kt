@@ -1,7 +1,7 @@
 package com.intellij.rustrover.webLibraries.reqwest
 
 /** How the request body is serialized and what Content-Type it carries. */
-private sealed class BodyModel {
+internal sealed class BodyModel {
     abstract val rustName: String
     abstract val paramType: String
     /** The reqwest builder call on a `RequestBuilder`. */

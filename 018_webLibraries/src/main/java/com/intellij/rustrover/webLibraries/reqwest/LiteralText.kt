@@ -3,4 +3,4 @@ package com.intellij.rustrover.webLibraries.reqwest
 import com.intellij.openapi.util.TextRange
 
 /** A literal's text value together with the range that value covers. */
-private class LiteralText(val value: String, val valueRange: TextRange)
+internal data class LiteralText(val value: String, val valueRange: TextRange)

@@ -28,8 +28,6 @@ import org.ixbetec.lang.core.psi.ext.RsElement
 import org.ixbetec.lang.core.psi.ext.containingCrate
 import org.ixbetec.lang.core.resolve.resolveCapturedFormatArguments
 
-private data class LiteralText(val value: String, val valueRange: TextRange)
-
 private val FORMAT_MACROS = setOf("format", "format_args")
 
 // A placeholder substitution can itself be `format!("…{}…", other_url_var)`, several levels deep.

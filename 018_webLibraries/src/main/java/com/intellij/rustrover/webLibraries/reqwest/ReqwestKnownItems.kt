@@ -50,7 +50,7 @@ const val REQWEST_FROM_BYTES_METHOD = "from_bytes"
  * nothing.
  */
 val KnownItems.reqwestFreeGet: Sequence<RsFunction>
-  get() = sequenceOf("reqwest::get", "reqwest::blocking::get").flatMapIterable { findItemRaw(it, false) }.filterIsInstance<RsFunction>()
+  get() = sequenceOf("reqwest::get", "reqwest::blocking::get").flatMap { findItemRaw(it, false) }.filterIsInstance<RsFunction>()
 
 /**
  * Each shared method name is looked up as an associated constant of `reqwest::Method`, and

@@ -1,10 +1,11 @@
 package com.intellij.rustrover.webLibraries.reqwest
 
+import org.ixbetec.lang.core.psi.RsFunction
 import org.ixbetec.lang.core.resolve.KnownItems
 
 /**
- * Supplies the client HTTP-method items from KnownItems as an untyped sequence.
+ * Supplies the client HTTP-method items from KnownItems as a sequence of functions.
  */
-internal object ReqwestUrlReferenceContributorReqwestClientHttpMethodCallClosure : (KnownItems) -> Sequence<*> {
-  override fun invoke(knownItems: KnownItems): Sequence<*> = knownItems.reqwestClientHttpMethods
+internal object ReqwestUrlReferenceContributorReqwestClientHttpMethodCallClosure : (KnownItems) -> Sequence<RsFunction> {
+  override fun invoke(knownItems: KnownItems): Sequence<RsFunction> = knownItems.reqwestClientHttpMethods
 }

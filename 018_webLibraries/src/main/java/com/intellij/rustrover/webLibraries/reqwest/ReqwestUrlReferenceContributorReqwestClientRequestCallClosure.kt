@@ -1,10 +1,11 @@
 package com.intellij.rustrover.webLibraries.reqwest
 
+import org.ixbetec.lang.core.psi.RsFunction
 import org.ixbetec.lang.core.resolve.KnownItems
 
 /**
- * Supplies the client request item from KnownItems as an untyped sequence.
+ * Supplies the client request item from KnownItems as a sequence of functions.
  */
-internal object ReqwestUrlReferenceContributorReqwestClientRequestCallClosure : (KnownItems) -> Sequence<*> {
-  override fun invoke(knownItems: KnownItems): Sequence<*> = knownItems.reqwestClientRequest
+internal object ReqwestUrlReferenceContributorReqwestClientRequestCallClosure : (KnownItems) -> Sequence<RsFunction> {
+  override fun invoke(knownItems: KnownItems): Sequence<RsFunction> = knownItems.reqwestClientRequest
 }

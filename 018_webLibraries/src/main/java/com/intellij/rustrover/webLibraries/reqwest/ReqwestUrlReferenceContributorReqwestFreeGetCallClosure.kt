@@ -1,10 +1,11 @@
 package com.intellij.rustrover.webLibraries.reqwest
 
+import org.ixbetec.lang.core.psi.RsFunction
 import org.ixbetec.lang.core.resolve.KnownItems
 
 /**
- * Supplies the free get function from KnownItems as an untyped sequence.
+ * Supplies the free get function from KnownItems as a sequence of functions.
  */
-internal object ReqwestUrlReferenceContributorReqwestFreeGetCallClosure : (KnownItems) -> Sequence<*> {
-  override fun invoke(knownItems: KnownItems): Sequence<*> = knownItems.reqwestFreeGet
+internal object ReqwestUrlReferenceContributorReqwestFreeGetCallClosure : (KnownItems) -> Sequence<RsFunction> {
+  override fun invoke(knownItems: KnownItems): Sequence<RsFunction> = knownItems.reqwestFreeGet
 }

@@ -13,7 +13,7 @@ internal class ReqwestUrlReferenceProvider : PsiReferenceProvider() {
    * A getter, not a stored value, so a fresh injector is built on each access.
    */
   private val injector: UrlPathReferenceInjector<RsLitExpr>
-    get() = UrlPathReferenceInjector.forPartialStringFrom(REQWEST_URL_PARSER) { litExpr ->
+    get() = UrlPathReferenceInjector.forPartialStringFrom<RsLitExpr>(REQWEST_URL_PARSER) { litExpr ->
       reqwestUrlPks(litExpr)
     }.withDefaultRootContextProviderFactory { litExpr ->
       val urlArgument = reqwestUrlArgument(litExpr)
@@ -34,6 +34,6 @@ internal class ReqwestUrlReferenceProvider : PsiReferenceProvider() {
     if (placeholders.isEmpty()) return references
     // References are trimmed so they lie outside placeholders; a reference that cannot be trimmed
     // is dropped.
-    return references.mapNotNull { trimmedOutsidePlaceholders(it, placeholders) }.toTypedArray()
+    return references.mapNotNull { it.trimmedOutsidePlaceholders(placeholders) }.toTypedArray()
   }
 }

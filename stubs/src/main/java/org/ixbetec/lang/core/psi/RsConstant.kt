@@ -3,4 +3,9 @@ package org.ixbetec.lang.core.psi
 
 import org.ixbetec.lang.core.psi.ext.RsElement
 
-interface RsConstant : RsElement
+interface RsConstant : org.ixbetec.lang.core.psi.ext.RsItemElement, org.ixbetec.lang.core.psi.ext.RsNamedElement {
+    override val name: String?
+
+    /** The initializer. */
+    val expr: RsExpr?
+}

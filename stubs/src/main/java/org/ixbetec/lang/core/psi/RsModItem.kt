@@ -3,4 +3,4 @@ package org.ixbetec.lang.core.psi
 
 import org.ixbetec.lang.core.psi.ext.RsElement
 
-interface RsModItem : RsElement
+interface RsModItem : RsElement, org.ixbetec.lang.core.psi.ext.RsNamedElement

@@ -64,11 +64,10 @@ internal object RsParser {
                 i += if (semi != null) 5 else 4
                 continue
             }
-            if (t.isIdent("fn") && name != null) {
-                val end = (i + 1 until trees.size).firstOrNull { (trees[it] as? RsTokenTree.Group)?.delimiter == '{' } ?: (trees.size - 1)
-                val fn = parent.addChild(RsFunction(t.start, trees[end].end, (trees[i + 1] as? RsTokenTree.Leaf)?.token?.text))
-                leaves(fn, trees.subList(i, end + 1))
-                i = end + 1
+            val item = RsItemParser.itemAt(trees, i)
+            if (item != null) {
+                parent.addChild(item.first)
+                i = item.second
                 continue
             }
             leaves(parent, listOf(t))

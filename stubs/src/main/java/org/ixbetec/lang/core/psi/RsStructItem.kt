@@ -3,4 +3,4 @@ package org.ixbetec.lang.core.psi
 
 import org.ixbetec.lang.core.psi.ext.RsElement
 
-interface RsStructItem : RsElement
+interface RsStructItem : org.ixbetec.lang.core.psi.ext.RsStructOrEnumItemElement

@@ -21,7 +21,7 @@ internal class CLionDebugProfile<S : BaseState>(val profile: CidrDebugProfile<S>
    */
   private val inlineActions: MutableList<String> = mutableListOf(OpenDebugProfileSettingsInlineAction.ACTION_ID)
 
-  override fun getInlineActionIds(): Collection<String> = inlineActions
+  override val inlineActionIds: Collection<String> get() = inlineActions
 
   fun fillInWarning(project: Project, environment: CPPEnvironment?) {
     warning = profile.type.getWarning(project, profile, environment)?.toWarningMessage()

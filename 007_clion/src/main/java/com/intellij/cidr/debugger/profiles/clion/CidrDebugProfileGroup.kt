@@ -43,7 +43,7 @@ class CidrDebugProfileGroup : CLionProfileGroup {
     // All three must hold: the registry flag, finished profile initialization for this project,
     // and profiles being enabled for the configuration.
     return Registry.get("cidr.debugger.enableDebugProfiles").asBoolean() &&
-           CidrDebugProfileInitService.getInstance(project).isFinished &&
+           CidrDebugProfileInitService.getInstance(project).isFinished() &&
            debugProfilesEnabled(project, runConfiguration)
   }
 }

@@ -58,7 +58,7 @@ class SelectedDebugProfileService(private val project: Project) : CidrCurrentDeb
     return stamp
   }
 
-  override fun getCurrentDebugProfileId(): String? {
+  override val currentDebugProfileId: String? get() {
     val stamp = getCurrentStamp()
     // On a miss, the last chosen id is copied to this stamp, so a new combination starts with the
     // previous choice; a null id stores nothing.
@@ -123,7 +123,7 @@ class SelectedDebugProfileService(private val project: Project) : CidrCurrentDeb
 
   override fun getStateModificationCount(): Long = modificationCount.get()
 
-  fun clearState() {
+  override fun clearState() {
     cache.clear()
     modificationCount.incrementAndGet()
     project.messageBus.syncPublisher(CidrDebugProfileListener.TOPIC).selectedDebugProfileChanged()

@@ -25,6 +25,11 @@ public class EventId {
     HostStatistics.record(group, eventId, Map.of(), false);
   }
 
+  /** Logs the event for a project (recorded as the others: the project is not part of the data). */
+  public void log(com.intellij.openapi.project.Project project) {
+    log();
+  }
+
   public MetricEvent metric() {
     return new MetricEvent(eventId, Map.of());
   }

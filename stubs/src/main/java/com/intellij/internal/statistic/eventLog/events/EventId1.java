@@ -28,6 +28,11 @@ public class EventId1<T> {
     HostStatistics.record(group, eventId, data(value), false);
   }
 
+  /** Logs the event for a project (recorded as the others: the project is not part of the data). */
+  public void log(com.intellij.openapi.project.Project project, T value) {
+    log(value);
+  }
+
   public MetricEvent metric(T value) {
     return new MetricEvent(eventId, data(value));
   }

@@ -16,4 +16,10 @@ public final class EditorUtil {
     }
     Disposer.register((Disposable)editor, disposable);
   }
+
+  /** The width of a space in the editor's plain font, in pixels. */
+  public static int getPlainSpaceWidth(Editor editor) {
+    java.awt.Font font = new java.awt.Font(java.awt.Font.MONOSPACED, java.awt.Font.PLAIN, 13);
+    return (int)Math.ceil(font.getStringBounds(" ", new java.awt.font.FontRenderContext(null, true, true)).getWidth());
+  }
 }

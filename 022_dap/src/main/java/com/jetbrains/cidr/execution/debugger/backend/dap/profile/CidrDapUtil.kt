@@ -9,6 +9,7 @@ import com.intellij.execution.ExecutionException
  * Throws ExecutionException with a shortened message on malformed JSON; null entries are dropped
  * and key order is kept.
  */
+@Throws(ExecutionException::class)
 internal fun parseJson(json: String): Map<String, Any> {
   val parsed: Map<*, *>?
   try {

@@ -1,0 +1,7 @@
+// Stand-in for the host platform.
+package com.intellij.openapi.module;
+
+/** A module of a project. */
+public interface Module {
+  String getName();
+}

@@ -1,0 +1,31 @@
+// Stand-in for the host platform: search scopes.
+package com.intellij.psi.search
+
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.vfs.VirtualFile
+
+/** A set of files to search in. */
+abstract class SearchScope {
+  abstract fun contains(file: VirtualFile): Boolean
+
+  /** The Rust and other source files of the scope under the project's folder. */
+  abstract val project: Project?
+}
+
+/** A scope of the project's files, optionally kept to one folder. */
+open class GlobalSearchScope(override val project: Project?, private val root: java.nio.file.Path?) : SearchScope() {
+  override fun contains(file: VirtualFile): Boolean =
+    root == null || java.nio.file.Path.of(file.path).normalize().startsWith(root.normalize())
+
+  companion object {
+    @JvmStatic
+    fun allScope(project: Project): GlobalSearchScope = GlobalSearchScope(project, null)
+
+    @JvmStatic
+    fun projectScope(project: Project): GlobalSearchScope = GlobalSearchScope(project, project.basePath?.let { java.nio.file.Path.of(it) })
+
+    /** The files under a folder. */
+    @JvmStatic
+    fun directoryScope(project: Project, folder: java.nio.file.Path): GlobalSearchScope = GlobalSearchScope(project, folder)
+  }
+}
