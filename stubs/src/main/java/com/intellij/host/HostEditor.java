@@ -25,11 +25,13 @@ public final class HostEditor extends com.intellij.openapi.util.UserDataHolderBa
   implements com.intellij.openapi.editor.ex.EditorEx, Disposable {
   private final Document document;
   private final Project project;
-  private final VirtualFile file;
+  private VirtualFile file;
   private final EditorKind kind;
   private final JPanel component = new JPanel(new BorderLayout());
   private final JPanel toolbarRow = new JPanel(new FlowLayout(FlowLayout.RIGHT, 4, 2));
   private final JTextArea textArea;
+  private final JScrollPane scrollPane;
+  private boolean embeddedIntoDialogWrapper;
   private boolean syncing;
 
   public HostEditor(Document document, Project project, VirtualFile file, boolean isViewer, EditorKind kind) {
@@ -41,7 +43,8 @@ public final class HostEditor extends com.intellij.openapi.util.UserDataHolderBa
     textArea.setEditable(!isViewer);
     toolbarRow.setOpaque(false);
     component.add(toolbarRow, BorderLayout.NORTH);
-    component.add(new JScrollPane(textArea), BorderLayout.CENTER);
+    scrollPane = new JScrollPane(textArea);
+    component.add(scrollPane, BorderLayout.CENTER);
     document.addDocumentListener(new DocumentListener() {
       @Override
       public void documentChanged(DocumentEvent event) {
@@ -335,5 +338,20 @@ public final class HostEditor extends com.intellij.openapi.util.UserDataHolderBa
   @Override
   public CharSequence getPlaceholder() {
     return placeholder;
+  }
+
+  @Override
+  public void setEmbeddedIntoDialogWrapper(boolean b) {
+    embeddedIntoDialogWrapper = b;
+  }
+
+  @Override
+  public JScrollPane getScrollPane() {
+    return scrollPane;
+  }
+
+  @Override
+  public void setFile(VirtualFile file) {
+    this.file = file;
   }
 }

@@ -12,6 +12,7 @@ import com.intellij.microservices.oas.OasHttpMethod
 import com.intellij.microservices.oas.OasOperation
 import com.intellij.microservices.oas.OasParameter
 import com.intellij.microservices.oas.OasParameterIn
+import com.intellij.microservices.oas.OasRequestBody
 import com.intellij.microservices.oas.OasSchema
 import com.intellij.microservices.oas.OasSchemaType
 import com.intellij.microservices.oas.OpenApiSpecification
@@ -35,6 +36,9 @@ import com.intellij.semantic.SemService
 import java.io.PrintStream
 
 object HostMicroservices {
+  /** The schema reference the host gives a body whose schema it does not know. */
+  private const val SCHEMA_STUB = "#/components/schemas/__SchemaDefinitionStub"
+
   /** `file:line` of an element (1-based line). */
   @JvmStatic
   fun location(element: PsiElement?): String {
@@ -121,10 +125,11 @@ object HostMicroservices {
         if (ref is UrlPathReference) {
           val ctx = ref.context.resolved()
           val url = ctx.selfPaths.joinToString(", ") { it.getPresentation().let { p -> if (p.startsWith("/")) p else "/$p" } }
-          if (ctx.isDeclaration) out.println("$at '$text': declares ${ctx.methods.sorted().joinToString("|")} $url")
+          val methodsAndUrl = (ctx.methods.sorted().joinToString("|") + " " + url).trim()
+          if (ctx.isDeclaration) out.println("$at '$text': declares $methodsAndUrl")
           else {
             val targets = ref.resolveTargets()
-            out.println("$at '$text': ${ctx.methods.sorted().joinToString("|")} $url -> " +
+            out.println("$at '$text': $methodsAndUrl -> " +
                         if (targets.isEmpty()) "no endpoint" else targets.joinToString("; ") { describe(it.resolveToPsiElement()) })
           }
         } else out.println("$at '$text' -> ${describe(ref.resolve())}")
@@ -174,7 +179,9 @@ object HostMicroservices {
               target.queryParameters.map { OasParameter(it.name, OasParameterIn.QUERY, OasSchema(OasSchemaType.STRING)) }
             for (method in target.methods.sorted()) {
               val oasMethod = OasHttpMethod.entries.firstOrNull { it.name == method } ?: continue
-              paths.getOrPut(path) { mutableListOf() } += OasOperation(oasMethod, null, params)
+              val body = target.contentTypes.takeIf { it.isNotEmpty() }
+                ?.let { types -> OasRequestBody(types.sorted().associateWith { OasSchema(reference = SCHEMA_STUB) }) }
+              paths.getOrPut(path) { mutableListOf() } += OasOperation(oasMethod, null, params, body)
             }
           }
         }

@@ -24,6 +24,18 @@ public class HostPsiFile extends HostPsiElement implements PsiFile {
     this.virtualFile = virtualFile;
   }
 
+  private final com.intellij.openapi.util.UserDataHolderBase userData = new com.intellij.openapi.util.UserDataHolderBase();
+
+  @Override
+  public <T> T getUserData(com.intellij.openapi.util.Key<T> key) {
+    return userData.getUserData(key);
+  }
+
+  @Override
+  public <T> void putUserData(com.intellij.openapi.util.Key<T> key, T value) {
+    userData.putUserData(key, value);
+  }
+
   public String getFileText() {
     return text;
   }

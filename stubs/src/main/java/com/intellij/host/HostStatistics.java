@@ -47,9 +47,22 @@ public final class HostStatistics {
     }
   }
 
-  /** The typed command "statistics": polls the application collectors, then prints every recorded event. */
+  public static final ExtensionPointName<com.intellij.internal.statistic.service.fus.collectors.ProjectUsagesCollector> PROJECT_COLLECTORS =
+    ExtensionPointName.create("com.intellij.statistics.projectUsagesCollector");
+
+  /** Polls every registered project collector once for the project and records its metrics as state events. */
+  public static void collectProjectState(com.intellij.openapi.project.Project project) {
+    for (com.intellij.internal.statistic.service.fus.collectors.ProjectUsagesCollector collector : PROJECT_COLLECTORS.getExtensionList()) {
+      for (MetricEvent metric : collector.getMetrics(project)) {
+        record(collector.getGroup(), metric.getEventId(), metric.getData(), true);
+      }
+    }
+  }
+
+  /** The typed command "statistics": polls the application and project collectors, then prints every recorded event. */
   public static void print(HostProject project, String argument, PrintStream out) {
     collectState();
+    if (project != null) collectProjectState(project);
     events.forEach(out::println);
   }
 }

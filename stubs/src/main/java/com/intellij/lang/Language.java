@@ -21,6 +21,11 @@ public abstract class Language {
     return id;
   }
 
+  /** The file type of this language's files, or null when none is registered. */
+  public com.intellij.openapi.fileTypes.LanguageFileType getAssociatedFileType() {
+    return null;
+  }
+
   public String getDisplayName() {
     return id;
   }

@@ -74,6 +74,10 @@ class StringPattern(conditions: List<PatternCondition<in String>> = emptyList())
 object PlatformPatterns {
   @JvmStatic
   fun <T : PsiElement> psiElement(aClass: Class<T>): PsiElementPattern.Capture<T> = PsiElementPattern.Capture(aClass)
+
+  /** Any element. */
+  @JvmStatic
+  fun psiElement(): PsiElementPattern.Capture<PsiElement> = PsiElementPattern.Capture(PsiElement::class.java)
 }
 
 object StandardPatterns {

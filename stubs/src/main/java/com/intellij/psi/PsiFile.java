@@ -3,7 +3,7 @@ package com.intellij.psi;
 
 import com.intellij.openapi.vfs.VirtualFile;
 
-public interface PsiFile extends PsiElement {
+public interface PsiFile extends PsiElement, com.intellij.openapi.util.UserDataHolder {
   String getName();
 
   /** The file on disk this tree was parsed from, or null for a file made from text. */

@@ -72,4 +72,9 @@ public final class Logger {
     if (!condition) error("Assertion failed: " + message);
     return condition;
   }
+
+  /** Logs an error when the condition does not hold; returns the condition. */
+  public boolean assertTrue(boolean condition) {
+    return assertTrue(condition, "");
+  }
 }

@@ -27,6 +27,11 @@ public class FileDocumentManager {
   public Document getDocument(VirtualFile file) {
     if (file.isDirectory()) return null;
     return documents.computeIfAbsent(file, f -> {
+      if (f instanceof com.intellij.testFramework.LightVirtualFile light) {
+        Document document = new HostDocument(light.getContent().toString());
+        files.put(document, f);
+        return document;
+      }
       try {
         Document document = new HostDocument(Files.readString(Path.of(f.getPath()), StandardCharsets.UTF_8));
         files.put(document, f);

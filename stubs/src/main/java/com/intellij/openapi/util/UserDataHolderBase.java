@@ -5,7 +5,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /** User data in a concurrent map; putting null removes the key. */
-public class UserDataHolderBase implements UserDataHolder {
+public class UserDataHolderBase implements UserDataHolderEx {
   private final Map<Key<?>, Object> userData = new ConcurrentHashMap<>();
 
   @Override
@@ -18,5 +18,11 @@ public class UserDataHolderBase implements UserDataHolder {
   public <T> void putUserData(Key<T> key, T value) {
     if (value == null) userData.remove(key);
     else userData.put(key, value);
+  }
+
+  @Override
+  public <T> boolean replace(Key<T> key, T oldValue, T newValue) {
+    if (oldValue == null) return newValue == null ? !userData.containsKey(key) : userData.putIfAbsent(key, newValue) == null;
+    return newValue == null ? userData.remove(key, oldValue) : userData.replace(key, oldValue, newValue);
   }
 }

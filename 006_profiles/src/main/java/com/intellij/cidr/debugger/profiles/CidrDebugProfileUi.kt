@@ -9,13 +9,13 @@ import javax.swing.JComponent
  * Whitespace-only text counts as empty. The OK button stays enabled, so this is a warning rather
  * than a block.
  */
-internal fun validateNonEmptyText(component: JComponent, textSupplier: () -> String, message: String) =
+fun validateNonEmptyText(component: JComponent, textSupplier: () -> String, message: String) =
   if (textSupplier().isNotBlank()) null
   else ValidationInfo(message, component).withOKEnabled()
 
 /**
  * Indents the content by default. Pass false to keep it flush with the surrounding panel.
  */
-internal fun Panel.advancedGroup(indent: Boolean = true, init: Panel.() -> Unit): CollapsibleRow = collapsibleGroup(
+fun Panel.advancedGroup(indent: Boolean = true, init: Panel.() -> Unit): CollapsibleRow = collapsibleGroup(
   CidrDebugProfileBundle.message("configurable.debugProfile.advanced"), indent, init
 )

@@ -17,6 +17,11 @@ public class EventLogGroup {
     this.version = version;
   }
 
+  /** A group of the named recorder (the host keeps all recorders' events together). */
+  public EventLogGroup(String id, int version, String recorder) {
+    this(id, version);
+  }
+
   public String getId() {
     return id;
   }
@@ -35,6 +40,10 @@ public class EventLogGroup {
 
   public <T1, T2> EventId2<T1, T2> registerEvent(String eventId, EventField<T1> field1, EventField<T2> field2) {
     return new EventId2<>(this, eventId, field1, field2);
+  }
+
+  public com.intellij.internal.statistic.eventLog.events.VarargEventId registerVarargEvent(String eventId, EventField<?>... fields) {
+    return new com.intellij.internal.statistic.eventLog.events.VarargEventId(this, eventId, fields);
   }
 
   public <T1, T2, T3> EventId3<T1, T2, T3> registerEvent(String eventId, EventField<T1> field1, EventField<T2> field2,

@@ -81,7 +81,8 @@ class UrlPksParser(
     var pathEnd = s.length
     if (parseQueryParameters) s.indexOf('?', pos).let { if (it >= 0) pathEnd = it }
     val segments = mutableListOf<Pair<UrlPath.PathSegment, TextRange?>>()
-    if (pos < pathEnd) {
+    if (s.substring(pos, pathEnd) == "/") segments += UrlPath.PathSegment.Exact("") to null
+    else if (pos < pathEnd) {
       var start = pos
       while (true) {
         val slash = s.indexOf('/', start).let { if (it < 0 || it > pathEnd) pathEnd else it }
@@ -103,58 +104,79 @@ class UrlPksParser(
   }
 }
 
-/** What is known about the URLs an element stands for: schemes, paths, methods, content types; some parts known only on resolve. */
-class UrlPathContext private constructor(
-  val schemes: Set<String>,
-  val authorities: List<Authority>,
-  val selfPaths: List<UrlPath>,
-  val methods: Set<String>,
-  val contentTypes: Set<String>,
-  val isDeclaration: Boolean,
-  private val onResolve: List<UrlPathContext.(UrlPathContext) -> UrlPathContext>,
-) {
-  private fun copy(
-    schemes: Set<String> = this.schemes,
-    authorities: List<Authority> = this.authorities,
-    selfPaths: List<UrlPath> = this.selfPaths,
-    methods: Set<String> = this.methods,
-    contentTypes: Set<String> = this.contentTypes,
-    isDeclaration: Boolean = this.isDeclaration,
-    onResolve: List<UrlPathContext.(UrlPathContext) -> UrlPathContext> = this.onResolve,
-  ) = UrlPathContext(schemes, authorities, selfPaths, methods, contentTypes, isDeclaration, onResolve)
-
-  fun withDeclarationFlag(declaration: Boolean): UrlPathContext = copy(isDeclaration = declaration)
-  fun withSchemes(schemes: Collection<String>): UrlPathContext = copy(schemes = schemes.toSet())
-  fun withAuthorities(authorities: List<Authority>): UrlPathContext = copy(authorities = authorities)
-  fun withMethods(methods: Collection<String>): UrlPathContext = copy(methods = methods.toSet())
-  fun withMethod(method: String?): UrlPathContext = copy(methods = setOfNotNull(method))
-  fun withContentTypes(contentTypes: Collection<String>): UrlPathContext = copy(contentTypes = contentTypes.toSet())
-  fun withPaths(paths: Collection<UrlPath>): UrlPathContext = copy(selfPaths = paths.toList())
-
-  /** The context below each of this one's paths. */
-  fun subContext(path: UrlPath): UrlPathContext = copy(selfPaths = selfPaths.map { append(it, path) })
-
-  /** A change made only when the context is resolved. */
-  fun applyOnResolve(change: UrlPathContext.(UrlPathContext) -> UrlPathContext): UrlPathContext = copy(onResolve = onResolve + change)
-
-  /** The context with the changes kept for resolve made. */
-  fun resolved(): UrlPathContext {
-    var ctx = copy(onResolve = emptyList())
-    for (change in onResolve) ctx = ctx.change(ctx)
-    return ctx
+/**
+ * What is known about the URLs an element stands for: schemes, paths, methods, content types. It is kept as the steps
+ * that made it; steps given with [applyOnResolve] are taken only when the context is [resolved], in their place.
+ */
+class UrlPathContext private constructor(private val steps: List<Step>) {
+  private class State(
+    val schemes: Set<String>,
+    val authorities: List<Authority>,
+    val selfPaths: List<UrlPath>,
+    val methods: Set<String>,
+    val contentTypes: Set<String>,
+    val isDeclaration: Boolean,
+  ) {
+    fun copy(
+      schemes: Set<String> = this.schemes,
+      authorities: List<Authority> = this.authorities,
+      selfPaths: List<UrlPath> = this.selfPaths,
+      methods: Set<String> = this.methods,
+      contentTypes: Set<String> = this.contentTypes,
+      isDeclaration: Boolean = this.isDeclaration,
+    ) = State(schemes, authorities, selfPaths, methods, contentTypes, isDeclaration)
   }
 
-  /** Requests for the URLs of this context, one per scheme (or none) and path. */
+  private class Step(val onResolveOnly: Boolean, val change: (State) -> State)
+
+  private fun state(resolving: Boolean): State =
+    steps.fold(EMPTY_STATE) { state, step -> if (step.onResolveOnly && !resolving) state else step.change(state) }
+
+  private val current: State by lazy { state(false) }
+
+  val schemes: Set<String> get() = current.schemes
+  val authorities: List<Authority> get() = current.authorities
+  val selfPaths: List<UrlPath> get() = current.selfPaths
+  val methods: Set<String> get() = current.methods
+  val contentTypes: Set<String> get() = current.contentTypes
+  val isDeclaration: Boolean get() = current.isDeclaration
+
+  private fun then(change: (State) -> State) = UrlPathContext(steps + Step(false, change))
+
+  fun withDeclarationFlag(declaration: Boolean): UrlPathContext = then { it.copy(isDeclaration = declaration) }
+  fun withSchemes(schemes: Collection<String>): UrlPathContext = then { it.copy(schemes = schemes.toSet()) }
+  fun withAuthorities(authorities: List<Authority>): UrlPathContext = then { it.copy(authorities = authorities) }
+  fun withMethods(methods: Collection<String>): UrlPathContext = then { it.copy(methods = methods.toSet()) }
+  fun withMethod(method: String?): UrlPathContext = then { it.copy(methods = setOfNotNull(method)) }
+  fun withContentTypes(contentTypes: Collection<String>): UrlPathContext = then { it.copy(contentTypes = contentTypes.toSet()) }
+  fun withPaths(paths: Collection<UrlPath>): UrlPathContext = then { it.copy(selfPaths = paths.toList()) }
+
+  /** The context below each of this one's paths. */
+  fun subContext(path: UrlPath): UrlPathContext = then { it.copy(selfPaths = it.selfPaths.map { p -> append(p, path) }) }
+
+  /** A change made only when the context is resolved, to the context as it is at this step. */
+  fun applyOnResolve(change: UrlPathContext.(UrlPathContext) -> UrlPathContext): UrlPathContext =
+    UrlPathContext(steps + Step(true) { state ->
+      val ctx = UrlPathContext(listOf(Step(false) { state }))
+      ctx.change(ctx).state(true)
+    })
+
+  /** The context with every step taken. */
+  fun resolved(): UrlPathContext = state(true).let { s -> UrlPathContext(listOf(Step(false) { s })) }
+
+  /** Requests for the URLs of this context, one per scheme (or none), path and method (or none). */
   fun getResolveRequests(): List<UrlResolveRequest> {
-    val ctx = resolved()
+    val ctx = state(true)
     val schemes: List<String?> = ctx.schemes.ifEmpty { setOf(null) }.toList()
     val methods: List<String?> = ctx.methods.ifEmpty { setOf(null) }.toList()
     return schemes.flatMap { scheme -> ctx.selfPaths.flatMap { path -> methods.map { UrlResolveRequest(scheme, null, path, it) } } }
   }
 
   companion object {
+    private val EMPTY_STATE = State(emptySet(), emptyList(), listOf(UrlPath.EMPTY), emptySet(), emptySet(), false)
+
     @JvmStatic
-    fun emptyRoot(): UrlPathContext = UrlPathContext(emptySet(), emptyList(), listOf(UrlPath.EMPTY), emptySet(), emptySet(), false, emptyList())
+    fun emptyRoot(): UrlPathContext = UrlPathContext(emptyList())
 
     @JvmStatic
     fun supportingSchemes(schemes: Collection<String>): UrlPathContext = emptyRoot().withSchemes(schemes)

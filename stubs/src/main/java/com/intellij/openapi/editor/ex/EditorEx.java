@@ -21,4 +21,12 @@ public interface EditorEx extends Editor {
   void setPlaceholder(CharSequence text);
 
   CharSequence getPlaceholder();
+
+  /** Tells the editor it sits in a dialog, whose Enter and Escape keys it leaves to the dialog. */
+  void setEmbeddedIntoDialogWrapper(boolean b);
+
+  javax.swing.JScrollPane getScrollPane();
+
+  /** Sets the file the editor shows the document of. */
+  void setFile(com.intellij.openapi.vfs.VirtualFile file);
 }

@@ -4,6 +4,27 @@ package com.intellij.openapi.util.text;
 public final class StringUtil {
   private StringUtil() {}
 
+  /** The text with backslashes, quotes and control characters escaped as in a Java or JSON string literal. */
+  public static String escapeStringCharacters(String s) {
+    StringBuilder b = new StringBuilder(s.length());
+    for (char c : s.toCharArray()) {
+      switch (c) {
+        case '\\' -> b.append("\\\\");
+        case '"' -> b.append("\\\"");
+        case '\n' -> b.append("\\n");
+        case '\r' -> b.append("\\r");
+        case '\t' -> b.append("\\t");
+        case '\b' -> b.append("\\b");
+        case '\f' -> b.append("\\f");
+        default -> {
+          if (c < 0x20) b.append(String.format("\\u%04x", (int)c));
+          else b.append(c);
+        }
+      }
+    }
+    return b.toString();
+  }
+
   /** The text cut to maxLength characters by an ellipsis in its middle. */
   public static String trimMiddle(String text, int maxLength) {
     return shortenTextWithEllipsis(text, maxLength, maxLength >> 1, true);

@@ -17,6 +17,11 @@ class CargoProject(val project: Project, val manifest: Path, val workspace: Carg
 class CargoProjectsService(private val project: Project) {
   private var cached: Pair<String, List<CargoProject>>? = null
 
+  /** Grows each time the manifests are found changed. */
+  @Volatile
+  var modificationCount: Long = 0
+    private set
+
   /** Read again when a manifest's text changes. */
   val allProjects: Collection<CargoProject>
     @Synchronized get() {
@@ -26,6 +31,7 @@ class CargoProjectsService(private val project: Project) {
       cached?.let { if (it.first == stamp) return it.second }
       val projects = listOf(CargoProject(project, manifest, workspace))
       cached = stamp to projects
+      modificationCount++
       return projects
     }
 

@@ -123,7 +123,12 @@ internal class RsItemParser(private val trees: List<RsTokenTree>, private var po
     children += take()
     val name = cur.text()
     children += take()
-    while (cur != null && !cur.isGroup('{') && !cur.isPunct(";") && !cur.isGroup('(')) children += take()
+    var depth = 0
+    while (cur != null && !(depth == 0 && (cur.isGroup('{') || cur.isPunct(";") || cur.isGroup('(')))) {
+      if (cur.isPunct("<")) depth++
+      if (cur.isPunct(">")) depth--
+      children += take()
+    }
     val body = cur
     if (body is RsTokenTree.Group && body.delimiter == '{') {
       pos++

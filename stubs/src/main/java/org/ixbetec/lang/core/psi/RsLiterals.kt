@@ -67,8 +67,8 @@ private fun unescape(s: kotlin.String): kotlin.String? {
 /** Grows when Rust files or Cargo manifests change. */
 val Project.rustStructureModificationTracker: ModificationTracker
   get() = ModificationTracker {
-    PsiModificationTracker.getInstance(this).forLanguage(RsLanguage).modificationCount +
-      cargoProjects.allProjects.sumOf { it.workspace?.packages?.size?.toLong() ?: 0L } * 1_000_003L
+    cargoProjects.allProjects // reading them notices changed manifests
+    PsiModificationTracker.getInstance(this).forLanguage(RsLanguage).modificationCount + cargoProjects.modificationCount
   }
 
 object RsPsiImplUtil {

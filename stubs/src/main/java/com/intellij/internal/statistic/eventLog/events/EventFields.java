@@ -37,6 +37,11 @@ public final class EventFields {
     };
   }
 
+  /** An enum field with a description of what it records. */
+  public static <E extends Enum<E>> EventField<E> Enum(String name, String description) {
+    return Enum(name);
+  }
+
   /** An int field recorded as the greatest bound not above the value (the first bound for smaller ones). */
   public static EventField<Integer> BoundedInt(String name, int[] bounds) {
     return new EventField<>(name) {

@@ -364,4 +364,4 @@ class DapDebugProfileType : CidrDebugProfileType<DapDebugProfileState> {
 /**
  * Non-privileged TCP ports only, up to the 16-bit maximum.
  */
-private val DAP_DEBUGGER_PORT_RANGE = 1024..65535
+internal val DAP_DEBUGGER_PORT_RANGE = 1024..65535

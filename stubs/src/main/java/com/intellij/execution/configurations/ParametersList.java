@@ -1,0 +1,49 @@
+// Stand-in for the host platform.
+package com.intellij.execution.configurations;
+
+import com.intellij.util.execution.ParametersListUtil;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
+
+/** The parameters of a command line, in order. */
+public final class ParametersList {
+  private final List<String> parameters = new ArrayList<>();
+
+  public void add(String parameter) {
+    parameters.add(parameter);
+  }
+
+  public void addAll(String... parameters) {
+    this.parameters.addAll(Arrays.asList(parameters));
+  }
+
+  public void addAll(Collection<String> parameters) {
+    this.parameters.addAll(parameters);
+  }
+
+  public void addParametersString(String parameters) {
+    this.parameters.addAll(ParametersListUtil.parse(parameters));
+  }
+
+  public void clearAll() {
+    parameters.clear();
+  }
+
+  public List<String> getList() {
+    return new ArrayList<>(parameters);
+  }
+
+  public List<String> getParameters() {
+    return getList();
+  }
+
+  public String[] getArray() {
+    return parameters.toArray(new String[0]);
+  }
+
+  public String getParametersString() {
+    return ParametersListUtil.join(parameters);
+  }
+}

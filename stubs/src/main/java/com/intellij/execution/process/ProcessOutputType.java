@@ -1,0 +1,17 @@
+// Stand-in for the host platform.
+package com.intellij.execution.process;
+
+import com.intellij.openapi.util.Key;
+
+/** Tells the output streams apart. */
+public final class ProcessOutputType {
+  private ProcessOutputType() {}
+
+  public static boolean isStdout(Key<?> key) {
+    return key == ProcessOutputTypes.STDOUT;
+  }
+
+  public static boolean isStderr(Key<?> key) {
+    return key == ProcessOutputTypes.STDERR;
+  }
+}

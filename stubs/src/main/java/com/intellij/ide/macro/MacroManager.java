@@ -1,0 +1,38 @@
+// Stand-in for the host platform: expands macro references in a text.
+package com.intellij.ide.macro;
+
+import java.util.Collection;
+import java.util.function.BiFunction;
+
+public final class MacroManager {
+  private MacroManager() {}
+
+  /**
+   * Replaces each $Name$ reference to one of the macros with what the expander gives for it (nothing when it gives null);
+   * text between $ signs that names no macro stays as it is.
+   */
+  public static String expandMacros(String text, Collection<? extends Macro> macros, BiFunction<? super Macro, ? super String, String> expander) {
+    StringBuilder result = new StringBuilder();
+    int i = 0;
+    while (i < text.length()) {
+      int start = text.indexOf('$', i);
+      int end = start < 0 ? -1 : text.indexOf('$', start + 1);
+      if (end < 0) {
+        result.append(text, i, text.length());
+        break;
+      }
+      String name = text.substring(start + 1, end);
+      Macro macro = macros.stream().filter(m -> m.getName().equals(name)).findFirst().orElse(null);
+      if (macro == null) {
+        result.append(text, i, end);
+        i = end;
+        continue;
+      }
+      result.append(text, i, start);
+      String value = expander.apply(macro, text.substring(start, end + 1));
+      if (value != null) result.append(value);
+      i = end + 1;
+    }
+    return result.toString();
+  }
+}

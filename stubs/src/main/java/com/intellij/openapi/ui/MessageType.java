@@ -1,0 +1,20 @@
+// Stand-in for the host platform.
+package com.intellij.openapi.ui;
+
+/** The kind of a balloon or status message. */
+public final class MessageType {
+  public static final MessageType ERROR = new MessageType("ERROR");
+  public static final MessageType INFO = new MessageType("INFO");
+  public static final MessageType WARNING = new MessageType("WARNING");
+
+  private final String name;
+
+  private MessageType(String name) {
+    this.name = name;
+  }
+
+  @Override
+  public String toString() {
+    return name;
+  }
+}

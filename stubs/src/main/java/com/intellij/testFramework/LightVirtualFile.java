@@ -1,0 +1,52 @@
+// Stand-in for the host platform: a file that lives in memory only.
+package com.intellij.testFramework;
+
+import com.intellij.openapi.fileTypes.FileType;
+import com.intellij.openapi.vfs.VirtualFile;
+
+public class LightVirtualFile extends VirtualFile {
+  private final String name;
+  private final FileType fileType;
+  private final CharSequence content;
+
+  public LightVirtualFile(String name, FileType fileType, CharSequence content) {
+    this.name = name;
+    this.fileType = fileType;
+    this.content = content;
+  }
+
+  /** The text the file was made with. */
+  public CharSequence getContent() {
+    return content;
+  }
+
+  @Override
+  public FileType getFileType() {
+    return fileType;
+  }
+
+  @Override
+  public boolean isValid() {
+    return true;
+  }
+
+  @Override
+  public String getName() {
+    return name;
+  }
+
+  @Override
+  public String getPath() {
+    return "/" + name;
+  }
+
+  @Override
+  public boolean isDirectory() {
+    return false;
+  }
+
+  @Override
+  public String toString() {
+    return "light://" + name;
+  }
+}

@@ -1,0 +1,84 @@
+// Stand-in for the host platform: a text field whose text is a document, edited in a host editor made when the field
+// is first shown (or asked for its editor).
+package com.intellij.ui;
+
+import com.intellij.host.HostEditor;
+import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.editor.EditorKind;
+import com.intellij.openapi.editor.ex.EditorEx;
+import com.intellij.openapi.fileEditor.FileDocumentManager;
+import com.intellij.openapi.fileTypes.FileType;
+import com.intellij.openapi.project.Project;
+
+import javax.swing.BorderFactory;
+import javax.swing.JPanel;
+import java.awt.BorderLayout;
+import java.util.ArrayList;
+import java.util.List;
+
+public class EditorTextField extends JPanel {
+  private final Document document;
+  private final Project project;
+  private final FileType fileType;
+  private final boolean isViewer;
+  private final boolean oneLineMode;
+  private final List<EditorSettingsProvider> settingsProviders = new ArrayList<>();
+  private EditorEx editor;
+
+  public EditorTextField(Document document, Project project, FileType fileType, boolean isViewer, boolean oneLineMode) {
+    super(new BorderLayout());
+    this.document = document;
+    this.project = project;
+    this.fileType = fileType;
+    this.isViewer = isViewer;
+    this.oneLineMode = oneLineMode;
+  }
+
+  public Document getDocument() {
+    return document;
+  }
+
+  public FileType getFileType() {
+    return fileType;
+  }
+
+  public String getText() {
+    return document.getText();
+  }
+
+  public void setText(String text) {
+    document.setText(text == null ? "" : text);
+  }
+
+  /** The provider sets up the editor when it is made (at once, if it is made already). */
+  public void addSettingsProvider(EditorSettingsProvider provider) {
+    settingsProviders.add(provider);
+    if (editor != null) provider.customizeSettings(editor);
+  }
+
+  /** The field's editor, made on first use. */
+  public EditorEx getEditor() {
+    if (editor == null) {
+      editor = new HostEditor(document, project, FileDocumentManager.getInstance().getFile(document), isViewer, EditorKind.UNTYPED);
+      editor.setOneLineMode(oneLineMode);
+      for (EditorSettingsProvider provider : settingsProviders) provider.customizeSettings(editor);
+      updateBorder(editor);
+      add(editor.getComponent(), BorderLayout.CENTER);
+    }
+    return editor;
+  }
+
+  @Override
+  public void addNotify() {
+    getEditor();
+    super.addNotify();
+  }
+
+  protected void updateBorder(EditorEx editor) {
+  }
+
+  /** The standard border: a thin line around the editor. */
+  protected void setupBorder(EditorEx editor) {
+    editor.getComponent().setBorder(BorderFactory.createEtchedBorder());
+  }
+}
