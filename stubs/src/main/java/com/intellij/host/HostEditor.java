@@ -31,7 +31,6 @@ public final class HostEditor extends com.intellij.openapi.util.UserDataHolderBa
   private final JPanel toolbarRow = new JPanel(new FlowLayout(FlowLayout.RIGHT, 4, 2));
   private final JTextArea textArea;
   private final JScrollPane scrollPane;
-  private boolean embeddedIntoDialogWrapper;
   private boolean syncing;
 
   public HostEditor(Document document, Project project, VirtualFile file, boolean isViewer, EditorKind kind) {
@@ -342,7 +341,7 @@ public final class HostEditor extends com.intellij.openapi.util.UserDataHolderBa
 
   @Override
   public void setEmbeddedIntoDialogWrapper(boolean b) {
-    embeddedIntoDialogWrapper = b;
+    // The text area binds no Enter or Escape action of its own, so a dialog around it gets those keys either way.
   }
 
   @Override

@@ -27,7 +27,7 @@ public class EditorTextField extends JPanel {
 
   public EditorTextField(Document document, Project project, FileType fileType, boolean isViewer, boolean oneLineMode) {
     super(new BorderLayout());
-    this.document = document;
+    this.document = document != null ? document : new com.intellij.host.HostDocument("");
     this.project = project;
     this.fileType = fileType;
     this.isViewer = isViewer;

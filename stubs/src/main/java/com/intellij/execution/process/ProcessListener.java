@@ -8,6 +8,9 @@ import java.util.EventListener;
 public interface ProcessListener extends EventListener {
   default void startNotified(ProcessEvent event) {}
 
+  /** The process could not be started. */
+  default void processNotStarted() {}
+
   default void processTerminated(ProcessEvent event) {}
 
   default void processWillTerminate(ProcessEvent event, boolean willBeDestroyed) {}

@@ -23,3 +23,8 @@ class ReadConstraint private constructor(val name: String) {
 }
 
 suspend fun <T> constrainedReadAction(vararg constraints: ReadConstraint, action: () -> T): T = readAction(action)
+
+/** Runs the computation on the event dispatch thread under the read lock, where it may start write actions. */
+suspend fun <T> writeIntentReadAction(action: () -> T): T = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.EDT) {
+  ApplicationManager.getApplication().runReadAction(com.intellij.openapi.util.Computable { action() })
+}

@@ -11,6 +11,40 @@ public class DialogPanel extends JPanel {
     super(new GridBagLayout());
   }
 
+  private final java.util.List<Runnable> applyCallbacks = new java.util.ArrayList<>();
+  private final java.util.List<Runnable> resetCallbacks = new java.util.ArrayList<>();
+  private final java.util.List<java.util.function.Supplier<ValidationInfo>> validators = new java.util.ArrayList<>();
+
+  /** A binding of the panel: apply writes the component's value to its property, reset the other way. */
+  public void registerBinding(Runnable apply, Runnable reset) {
+    applyCallbacks.add(apply);
+    resetCallbacks.add(reset);
+  }
+
+  public void registerValidator(java.util.function.Supplier<ValidationInfo> validator) {
+    validators.add(validator);
+  }
+
+  /** Writes the components' values to their properties. */
+  public void apply() {
+    applyCallbacks.forEach(Runnable::run);
+  }
+
+  /** Sets the components from their properties. */
+  public void reset() {
+    resetCallbacks.forEach(Runnable::run);
+  }
+
+  /** What the validators find wrong, in the order they were added. */
+  public java.util.List<ValidationInfo> validateAll() {
+    java.util.List<ValidationInfo> result = new java.util.ArrayList<>();
+    for (java.util.function.Supplier<ValidationInfo> validator : validators) {
+      ValidationInfo info = validator.get();
+      if (info != null) result.add(info);
+    }
+    return result;
+  }
+
   public DialogPanel withBackground(Color background) {
     setBackground(background);
     return this;

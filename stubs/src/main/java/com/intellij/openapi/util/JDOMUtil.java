@@ -50,7 +50,8 @@ public final class JDOMUtil {
   }
 
   private static String escape(String s) {
-    return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
+      .replace("\n", "&#10;").replace("\r", "&#13;").replace("\t", "&#9;");
   }
 
   /** Parses XML text into an element. */

@@ -37,4 +37,14 @@ public final class StringUtil {
     int prefix = maxLength - suffixLength - ellipsis.length();
     return text.substring(0, Math.max(prefix, 0)) + ellipsis + text.substring(text.length() - suffixLength);
   }
+
+  /** Null for a null or empty string, else the string. */
+  public static String nullize(String s) {
+    return Strings.nullize(s);
+  }
+
+  /** Null for a null or empty string (or a blank one, when asked), else the string. */
+  public static String nullize(String s, boolean nullizeSpaces) {
+    return Strings.nullize(s, nullizeSpaces);
+  }
 }

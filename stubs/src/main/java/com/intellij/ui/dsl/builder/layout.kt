@@ -52,7 +52,20 @@ sealed interface Align {
   companion object {
     @JvmField
     val CENTER: Align = AlignX.CENTER
+
+    /** Takes the spare width and height. */
+    @JvmField
+    val FILL: Align = AlignFill
   }
+}
+
+private object AlignFill : Align
+
+sealed class AlignY : Align {
+  object TOP : AlignY()
+  object CENTER : AlignY()
+  object BOTTOM : AlignY()
+  object FILL : AlignY()
 }
 
 sealed class AlignX : Align {
@@ -65,11 +78,31 @@ sealed class AlignX : Align {
 interface Panel {
   fun row(init: Row.() -> Unit): Row
 
+  /** A row with a label in front of its cells. */
+  fun row(label: String, init: Row.() -> Unit): Row = row {
+    label(label)
+    init()
+  }
+
   fun panel(init: Panel.() -> Unit): Panel
 
   fun customize(customGaps: UnscaledGaps): Panel
 
   fun customizeSpacingConfiguration(spacingConfiguration: SpacingConfiguration, init: Panel.() -> Unit)
+
+  /** A titled group of rows whose radio buttons form one [ButtonsGroup]. */
+  fun buttonsGroup(title: String? = null, init: Panel.() -> Unit): ButtonsGroup {
+    if (title != null) row { label(title) }
+    val group = ButtonsGroup()
+    ButtonsGroup.building.add(group)
+    try {
+      panel(init)
+    }
+    finally {
+      ButtonsGroup.building.remove(group)
+    }
+    return group
+  }
 
   /** A titled group of rows under a row with the title. */
   fun collapsibleGroup(title: String, indent: Boolean = true, init: Panel.() -> Unit): CollapsibleRow {
@@ -101,6 +134,23 @@ interface Row {
 
   fun <T : JComponent> cell(component: T): Cell<T>
 
+  fun expandableTextField(): Cell<com.intellij.ui.components.fields.ExpandableTextField> =
+    cell(com.intellij.ui.components.fields.ExpandableTextField())
+
+  /** A radio button standing for [value] in the [ButtonsGroup] being built. */
+  fun radioButton(text: String, value: Any? = null): Cell<javax.swing.JRadioButton> {
+    val button = javax.swing.JRadioButton(text)
+    ButtonsGroup.building.lastOrNull()?.let {
+      it.group.add(button)
+      it.buttons.add(button to value)
+    }
+    return cell(button)
+  }
+
+  /** A text field for a whole number. */
+  fun intTextField(): Cell<com.intellij.ui.components.JBTextField> =
+    cell(com.intellij.ui.components.JBTextField().apply { columns = 6 })
+
   /** The row takes the spare height. */
   fun resizableRow(): Row
 
@@ -122,6 +172,32 @@ interface Cell<out T : JComponent> {
   fun resizableColumn(): Cell<T>
 
   fun gap(rightGap: RightGap): Cell<T>
+
+  /** Gives what [validation] finds wrong with the component, on DialogPanel.validateAll(). */
+  fun validationInfo(validation: ValidationInfoBuilder.(T) -> com.intellij.openapi.ui.ValidationInfo?): Cell<T> {
+    val c = component
+    c.dialogPanel().registerValidator { ValidationInfoBuilder(c).validation(c) }
+    return this
+  }
+
+  /** The component is enabled while the predicate holds. */
+  fun enabledIf(predicate: com.intellij.ui.layout.ComponentPredicate): Cell<T> {
+    val c = component
+    c.isEnabled = predicate()
+    predicate.addListener { c.isEnabled = it }
+    return this
+  }
+
+  /** Puts a label in front of the component, in the same row. */
+  fun label(text: String): Cell<T> {
+    val c = component
+    val row = c.parent
+    val layout = row.layout as GridBagLayout
+    val gbc = layout.getConstraints(c)
+    row.add(JLabel(text).apply { labelFor = c }, (gbc.clone() as GridBagConstraints).apply { weightx = 0.0; fill = GridBagConstraints.NONE })
+    layout.setConstraints(c, gbc.apply { gridx += 100 })
+    return this
+  }
 }
 
 /** One component in a GridBagLayout container, whose constraints are set again whenever they change. */
@@ -278,6 +354,26 @@ private class CellImpl<T : JComponent>(rowPanel: JPanel, override val component:
   }
 
   override fun align(align: Align): Cell<T> {
+    if (align is AlignY) {
+      update {
+        anchor = when (align) {
+          AlignY.TOP -> GridBagConstraints.NORTHWEST
+          AlignY.BOTTOM -> GridBagConstraints.SOUTHWEST
+          else -> anchor
+        }
+        if (align == AlignY.FILL) fill = if (fill == GridBagConstraints.HORIZONTAL) GridBagConstraints.BOTH else GridBagConstraints.VERTICAL
+      }
+      return this
+    }
+    if (align == Align.FILL) {
+      takesWidth()
+      update {
+        weightx = 1.0
+        weighty = 1.0
+        fill = GridBagConstraints.BOTH
+      }
+      return this
+    }
     takesWidth()
     update {
       weightx = 1.0

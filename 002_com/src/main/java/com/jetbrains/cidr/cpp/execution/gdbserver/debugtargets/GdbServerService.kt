@@ -318,6 +318,6 @@ class GdbServerService(
     {
       throw ExecutionException(CLionExecutionBundle.message("gdb.server.terminated.unexpectedly"))
     }
-    gdbServerProcessHandler.addProcessListener(GdbServerServiceAddTerminatedListenerClosure(callback), disposable)
+    gdbServerProcessHandler.addProcessListener(CallbackProcessListener(callback), disposable)
   }
 }

@@ -46,12 +46,12 @@ import javax.swing.Icon
 import javax.swing.ScrollPaneConstants
 
 class DapDebugProfileType : CidrDebugProfileType<DapDebugProfileState> {
-  override fun getId(): String = ID
+  override val id: String get() = ID
 
-  override fun getName(): String = CidrDapBundle.message("dap.debugProfile.name")
-  override fun getDefaultDebugProfileName(): String = "DAP"
-  override fun getTileIcon(): Icon = CidrDebuggerDapIcons.Microsoft_24x24
-  override fun getListIcon(): Icon = CidrDebuggerDapIcons.Microsoft_16x16
+  override val name: String get() = CidrDapBundle.message("dap.debugProfile.name")
+  override val defaultDebugProfileName: String get() = "DAP"
+  override val tileIcon: Icon get() = CidrDebuggerDapIcons.Microsoft_24x24
+  override val listIcon: Icon get() = CidrDebuggerDapIcons.Microsoft_16x16
 
   override fun createDefaultState(): DapDebugProfileState = DapDebugProfileState()
     .apply {

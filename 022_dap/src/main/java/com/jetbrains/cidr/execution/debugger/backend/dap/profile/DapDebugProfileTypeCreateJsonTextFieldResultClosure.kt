@@ -9,7 +9,7 @@ import com.intellij.ui.EditorTextField
 /**
  * Not a one-line field and not a viewer, so JSON stays multi-line and editable.
  */
-class DapDebugProfileTypeCreateJsonTextFieldResultClosure(doc: Document, project: Project, fileType: LanguageFileType) :
+class DapDebugProfileTypeCreateJsonTextFieldResultClosure(doc: Document?, project: Project, fileType: LanguageFileType) :
   EditorTextField(doc, project, fileType, false, false) {
   /**
    * Uses the standard border setup.

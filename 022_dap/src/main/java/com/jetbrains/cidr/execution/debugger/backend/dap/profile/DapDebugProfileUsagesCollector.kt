@@ -24,8 +24,8 @@ internal val DEBUGGER_EVENT = GROUP.registerVarargEvent("debugger", SCOPE_FIELD,
 
 private const val APPLICATION_SETTINGS_REPORT_KEY = "cidr.dap.debuggers.lastReportedMs"
 
-internal fun getDapDebuggerSettings(profiles: List<CidrDebugProfile<*>>): List<DapDebugProfileState> {
-  return profiles.mapNotNull { it.state as? DapDebugProfileState }
+internal fun List<CidrDebugProfile<*>>.getDapDebuggerSettings(): List<DapDebugProfileState> {
+  return mapNotNull { it.state as? DapDebugProfileState }
 }
 
 internal fun getFields(scope: DebuggerScope, dapDebuggers: List<DapDebugProfileState>): List<List<EventPair<*>>> {

@@ -29,7 +29,7 @@ class DapProjectUsagesCollector : ProjectUsagesCollector(){
     // Application-level debuggers are logged directly, throttled by the last reported timestamp
     private fun logApplicationLevelDebuggersIfNeeded() {
         if (checkTimeIntervalSpacing("cidr.dap.debuggers.lastReportedMs")) {
-            val applicationDebuggers = CidrDebugProfileManager.getInstance().applicationDebugProfiles.getDapDebuggerSettings()
+            val applicationDebuggers = CidrDebugProfileManager.getInstance().getApplicationDebugProfiles().getDapDebuggerSettings()
             // Logged with a null project because these settings are not tied to any project.
             getFields(DebuggerScope.APPLICATION, applicationDebuggers).forEach { fields -> DEBUGGER_EVENT.logState(null, fields) }
         }

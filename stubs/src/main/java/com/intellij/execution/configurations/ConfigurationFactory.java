@@ -1,0 +1,39 @@
+// Stand-in for the host platform.
+package com.intellij.execution.configurations;
+
+import com.intellij.openapi.project.Project;
+import javax.swing.Icon;
+
+/** Makes the run configurations of one type. */
+public abstract class ConfigurationFactory {
+  private final ConfigurationType type;
+
+  protected ConfigurationFactory(ConfigurationType type) {
+    this.type = type;
+  }
+
+  public abstract RunConfiguration createTemplateConfiguration(Project project);
+
+  /** A configuration with that name, made from the template. */
+  public RunConfiguration createConfiguration(String name, RunConfiguration template) {
+    RunConfiguration configuration = createTemplateConfiguration(template.getProject());
+    if (configuration instanceof RunConfigurationBase<?> base) base.setName(name);
+    return configuration;
+  }
+
+  public ConfigurationType getType() {
+    return type;
+  }
+
+  public String getId() {
+    return type.getId();
+  }
+
+  public String getName() {
+    return type.getDisplayName();
+  }
+
+  public Icon getIcon() {
+    return type.getIcon();
+  }
+}

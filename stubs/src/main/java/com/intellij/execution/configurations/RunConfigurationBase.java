@@ -1,0 +1,65 @@
+// Stand-in for the host platform.
+package com.intellij.execution.configurations;
+
+import com.intellij.openapi.options.SettingsEditor;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.UserDataHolderBase;
+import org.jdom.Element;
+
+/** A run configuration of a type, with a name and settings kept in XML. */
+public abstract class RunConfigurationBase<T> extends UserDataHolderBase implements RunConfiguration, Cloneable {
+  private final Project project;
+  private final ConfigurationFactory factory;
+  private String name;
+
+  protected RunConfigurationBase(Project project, ConfigurationFactory factory, String name) {
+    this.project = project;
+    this.factory = factory;
+    this.name = name;
+  }
+
+  @Override
+  public Project getProject() {
+    return project;
+  }
+
+  public ConfigurationFactory getFactory() {
+    return factory;
+  }
+
+  public ConfigurationType getType() {
+    return factory.getType();
+  }
+
+  @Override
+  public String getName() {
+    return name;
+  }
+
+  public void setName(String name) {
+    this.name = name;
+  }
+
+  public abstract SettingsEditor<? extends RunConfiguration> getConfigurationEditor();
+
+  /** Throws when the settings do not allow a run. */
+  public void checkConfiguration() throws RuntimeConfigurationException {
+  }
+
+  public void readExternal(Element element) {
+  }
+
+  public void writeExternal(Element element) {
+  }
+
+  @Override
+  public RunConfigurationBase<T> clone() {
+    try {
+      @SuppressWarnings("unchecked") RunConfigurationBase<T> copy = (RunConfigurationBase<T>)super.clone();
+      return copy;
+    }
+    catch (CloneNotSupportedException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+}

@@ -1,0 +1,27 @@
+// Stand-in for the host platform.
+package com.intellij.openapi.fileChooser;
+
+/** The usual file chooser descriptors. */
+public final class FileChooserDescriptorFactory {
+  private FileChooserDescriptorFactory() {}
+
+  public static FileChooserDescriptor singleFile() {
+    return new FileChooserDescriptor(true, false, false, false, false, false);
+  }
+
+  public static FileChooserDescriptor singleDir() {
+    return new FileChooserDescriptor(false, true, false, false, false, false);
+  }
+
+  public static FileChooserDescriptor singleFileOrDir() {
+    return new FileChooserDescriptor(true, true, false, false, false, false);
+  }
+
+  public static FileChooserDescriptor createSingleFileNoJarsDescriptor() {
+    return new FileChooserDescriptor(true, false, false, false, false, false);
+  }
+
+  public static FileChooserDescriptor createSingleFolderDescriptor() {
+    return singleDir();
+  }
+}

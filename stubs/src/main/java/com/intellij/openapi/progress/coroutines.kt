@@ -1,0 +1,8 @@
+// Stand-in for the host platform.
+package com.intellij.openapi.progress
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.runBlocking
+
+/** Runs the coroutine, blocking the calling thread until it ends. */
+fun <T> runBlockingCancellable(action: suspend CoroutineScope.() -> T): T = runBlocking { action() }

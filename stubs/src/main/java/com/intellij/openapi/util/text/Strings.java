@@ -1,0 +1,17 @@
+// Stand-in for the host platform.
+package com.intellij.openapi.util.text;
+
+/** String helpers. */
+public final class Strings {
+  private Strings() {}
+
+  /** Null for a null or empty string, else the string. */
+  public static String nullize(String s) {
+    return s == null || s.isEmpty() ? null : s;
+  }
+
+  /** Null for a null or empty string (or a blank one, when asked), else the string. */
+  public static String nullize(String s, boolean nullizeSpaces) {
+    return s == null || (nullizeSpaces ? s.isBlank() : s.isEmpty()) ? null : s;
+  }
+}

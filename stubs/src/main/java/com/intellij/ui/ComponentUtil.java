@@ -1,0 +1,17 @@
+// Stand-in for the host platform.
+package com.intellij.ui;
+
+import java.awt.Component;
+
+/** Swing component helpers. */
+public final class ComponentUtil {
+  private ComponentUtil() {}
+
+  /** The nearest ancestor of the component (the component itself included) of that type, or null. */
+  public static <T> T getParentOfType(Class<? extends T> type, Component component) {
+    for (Component c = component; c != null; c = c.getParent()) {
+      if (type.isInstance(c)) return type.cast(c);
+    }
+    return null;
+  }
+}
