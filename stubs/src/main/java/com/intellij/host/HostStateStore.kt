@@ -32,7 +32,8 @@ import javax.xml.transform.stream.StreamResult
  * the program quits (saveAll) or when the service or its application/project is disposed. A project's storages are
  * files in its .idea folder ($WORKSPACE_FILE$ is workspace.xml); the application's are in the options folder of the
  * config folder named by the system property idea.config.path. Each file holds one <component name=...> element per
- * state, its text the state in JSON: kotlinx-serialization for @Serializable states, Gson for plain beans.
+ * state: JSON text (kotlinx-serialization for @Serializable states, Gson for plain beans), or, for an XML state
+ * (BaseState, org.jdom.Element), the state's element as the component's child.
  */
 object HostStateStore {
   private val json = Json { ignoreUnknownKeys = true; encodeDefaults = true }
@@ -101,12 +102,14 @@ object HostStateStore {
   private fun decode(text: String, type: Type): Any =
     if (isSerializable(type)) json.decodeFromString(serializer(type), text)!!
     else if (rawClass(type)?.let { BaseState::class.java.isAssignableFrom(it) } == true) XmlSerializer.deserialize(JDOMUtil.load(text), rawClass(type)!!)
+    else if (type == org.jdom.Element::class.java) JDOMUtil.load(text)
     else gson.fromJson(text, type)
 
   /** A BaseState is kept as the XML XmlSerializer writes. */
   private fun encode(value: Any, type: Type): String =
     if (isSerializable(type)) json.encodeToString(serializer(type), value)
     else if (value is BaseState) JDOMUtil.write(XmlSerializer.serialize(value))
+    else if (value is org.jdom.Element) JDOMUtil.write(value)
     else gson.toJson(value, type)
 
   /** The type argument the component's class gives PersistentStateComponent, else the class of its current state. */
@@ -130,9 +133,17 @@ object HostStateStore {
     if (!Files.isRegularFile(file)) return result
     val root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file.toFile()).documentElement
     for (e in PluginRegistry.children(root)) {
-      if (e.tagName == "component") result[e.getAttribute("name")] = e.textContent
+      if (e.tagName != "component") continue
+      val child = PluginRegistry.children(e).firstOrNull()
+      result[e.getAttribute("name")] = if (child == null) e.textContent else xmlText(child)
     }
     return result
+  }
+
+  private fun xmlText(e: Element): String {
+    val transformer = TransformerFactory.newInstance().newTransformer()
+    transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes")
+    return java.io.StringWriter().also { transformer.transform(DOMSource(e), StreamResult(it)) }.toString()
   }
 
   private fun writeComponents(file: Path, rootTag: String, components: Map<String, String>) {
@@ -141,7 +152,10 @@ object HostStateStore {
     if (rootTag == "project") root.setAttribute("version", "4")
     doc.appendChild(root)
     for ((name, text) in components) {
-      root.appendChild(doc.createElement("component").apply { setAttribute("name", name); textContent = text })
+      val component = doc.createElement("component").apply { setAttribute("name", name) }
+      if (text.startsWith("<")) component.appendChild(doc.importNode(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(org.xml.sax.InputSource(java.io.StringReader(text))).documentElement, true))
+      else component.textContent = text
+      root.appendChild(component)
     }
     Files.createDirectories(file.parent)
     val transformer = TransformerFactory.newInstance().newTransformer()

@@ -1,0 +1,12 @@
+// Stand-in for the host platform.
+package com.intellij.util;
+
+/** A function of one value. */
+@FunctionalInterface
+public interface Function<Param, Result> {
+  Result fun(Param param);
+
+  /** A function from a type to itself. */
+  @FunctionalInterface
+  interface Mono<T> extends Function<T, T> {}
+}

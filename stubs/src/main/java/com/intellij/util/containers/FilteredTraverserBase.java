@@ -1,0 +1,136 @@
+// Stand-in for the host platform.
+package com.intellij.util.containers;
+
+import com.intellij.openapi.util.Condition;
+import com.intellij.openapi.util.Conditions;
+import com.intellij.util.Function;
+
+import java.util.*;
+
+/**
+ * A tree walker: roots, a children function, an order, and conditions: which nodes to expand (their children are
+ * walked), which to regard at all, which to leave out of the result (filter) and which to drop with their subtrees.
+ */
+public abstract class FilteredTraverserBase<T, Self extends FilteredTraverserBase<T, Self>> implements Iterable<T> {
+  protected final Iterable<? extends T> myRoots;
+  protected final Function<? super T, ? extends Iterable<? extends T>> myChildren;
+  protected final TreeTraversal myTraversal;
+  protected final Condition<? super T> myExpand;
+  protected final Condition<? super T> myRegard;
+  protected final Condition<? super T> myFilter;
+  protected final Condition<? super T> myForceIgnore;
+
+  protected FilteredTraverserBase(Iterable<? extends T> roots, Function<? super T, ? extends Iterable<? extends T>> children,
+                                  TreeTraversal traversal, Condition<? super T> expand, Condition<? super T> regard,
+                                  Condition<? super T> filter, Condition<? super T> forceIgnore) {
+    myRoots = roots;
+    myChildren = children;
+    myTraversal = traversal;
+    myExpand = expand;
+    myRegard = regard;
+    myFilter = filter;
+    myForceIgnore = forceIgnore;
+  }
+
+  protected abstract Self newInstance(Iterable<? extends T> roots, Function<? super T, ? extends Iterable<? extends T>> children,
+                                      TreeTraversal traversal, Condition<? super T> expand, Condition<? super T> regard,
+                                      Condition<? super T> filter, Condition<? super T> forceIgnore);
+
+  public final Self withRoot(T root) {
+    return withRoots(root == null ? Collections.emptyList() : Collections.singletonList(root));
+  }
+
+  public final Self withRoots(Iterable<? extends T> roots) {
+    return newInstance(roots, myChildren, myTraversal, myExpand, myRegard, myFilter, myForceIgnore);
+  }
+
+  @SafeVarargs
+  public final Self withRoots(T... roots) {
+    return withRoots(Arrays.asList(roots));
+  }
+
+  public final Self withTraversal(TreeTraversal traversal) {
+    return newInstance(myRoots, myChildren, traversal, myExpand, myRegard, myFilter, myForceIgnore);
+  }
+
+  public final Self expand(Condition<? super T> c) {
+    Condition<? super T> prev = myExpand;
+    return newInstance(myRoots, myChildren, myTraversal, t -> prev.value(t) && c.value(t), myRegard, myFilter, myForceIgnore);
+  }
+
+  public final Self regard(Condition<? super T> c) {
+    Condition<? super T> prev = myRegard;
+    return newInstance(myRoots, myChildren, myTraversal, myExpand, t -> prev.value(t) && c.value(t), myFilter, myForceIgnore);
+  }
+
+  public final Self filter(Condition<? super T> c) {
+    Condition<? super T> prev = myFilter;
+    return newInstance(myRoots, myChildren, myTraversal, myExpand, myRegard, t -> prev.value(t) && c.value(t), myForceIgnore);
+  }
+
+  public final <C> JBIterable<C> filter(Class<C> type) {
+    return traverse().filter(type);
+  }
+
+  public final Self forceIgnore(Condition<? super T> c) {
+    Condition<? super T> prev = myForceIgnore;
+    return newInstance(myRoots, myChildren, myTraversal, myExpand, myRegard, myFilter, t -> prev.value(t) || c.value(t));
+  }
+
+  /** Expands the nodes that match, and leaves them out of the result. */
+  public final Self expandAndSkip(Condition<? super T> c) {
+    return expand(c).filter(Conditions.not(c));
+  }
+
+  public final Self expandAndFilter(Condition<? super T> c) {
+    return expand(c).filter(c);
+  }
+
+  /** The regarded children of a node. */
+  public final JBIterable<T> children(T node) {
+    if (node == null || !myExpand.value(node)) return JBIterable.empty();
+    Iterable<? extends T> cs = myChildren.fun(node);
+    return JBIterable.<T>from(cs).filter(t -> t != null && myRegard.value(t) && !myForceIgnore.value(t));
+  }
+
+  public final JBIterable<T> traverse(TreeTraversal traversal) {
+    return traversal.<T>traversal(JBIterable.<T>from(myRoots).filter(t -> !myForceIgnore.value(t)), this::children).filter(myFilter);
+  }
+
+  public final JBIterable<T> traverse() {
+    return traverse(myTraversal);
+  }
+
+  public final JBIterable<T> preOrderDfsTraversal() {
+    return traverse(TreeTraversal.PRE_ORDER_DFS);
+  }
+
+  public final JBIterable<T> postOrderDfsTraversal() {
+    return traverse(TreeTraversal.POST_ORDER_DFS);
+  }
+
+  public final JBIterable<T> bfsTraversal() {
+    return traverse(TreeTraversal.PLAIN_BFS);
+  }
+
+  public final List<T> toList() {
+    return traverse().toList();
+  }
+
+  public final boolean isEmpty() {
+    return traverse().isEmpty();
+  }
+
+  public final T first() {
+    return traverse().first();
+  }
+
+  public final JBIterable<T> getRoots() {
+    return JBIterable.from(myRoots);
+  }
+
+  @Override
+  public final Iterator<T> iterator() {
+    return traverse().iterator();
+  }
+}
