@@ -1,0 +1,69 @@
+package com.intellij.database.dataSource;
+
+import com.intellij.openapi.util.SimpleModificationTracker;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.util.UUID;
+
+/** What every kind of data source has: an id, a name, a comment, a folder in the explorer and a storage scope. */
+public abstract class AbstractDataSource extends SimpleModificationTracker {
+  private @NotNull String myUniqueId = UUID.randomUUID().toString();
+  private @NotNull String myName = "";
+  private @Nullable String myComment;
+  private @Nullable String myGroupName;
+  private @NotNull DataSourceStorageScope myStorageScope = DataSourceStorageScope.DSSS_PROJECT;
+
+  public @NotNull String getUniqueId() {
+    return myUniqueId;
+  }
+
+  public void setUniqueId(@NotNull String uniqueId) {
+    myUniqueId = uniqueId;
+  }
+
+  public @NotNull String getName() {
+    return myName;
+  }
+
+  public void setName(@NotNull String name) {
+    myName = name;
+    incModificationCount();
+  }
+
+  public @Nullable String getComment() {
+    return myComment;
+  }
+
+  public void setComment(@Nullable String comment) {
+    myComment = comment;
+    incModificationCount();
+  }
+
+  /** The explorer folder the data source is shown in ("a/b" for nested folders), or null for the top level. */
+  public @Nullable String getGroupName() {
+    return myGroupName;
+  }
+
+  public void setGroupName(@Nullable String groupName) {
+    myGroupName = groupName == null || groupName.isEmpty() ? null : groupName;
+    incModificationCount();
+  }
+
+  public @NotNull DataSourceStorageScope getStorageScope() {
+    return myStorageScope;
+  }
+
+  public void setStorageScope(@NotNull DataSourceStorageScope storageScope) {
+    myStorageScope = storageScope;
+  }
+
+  public boolean isGlobal() {
+    return myStorageScope == DataSourceStorageScope.DSSS_APPLICATION;
+  }
+
+  @Override
+  public String toString() {
+    return myName;
+  }
+}

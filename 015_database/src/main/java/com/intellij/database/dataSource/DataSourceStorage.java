@@ -1,0 +1,118 @@
+package com.intellij.database.dataSource;
+
+import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.application.PathManager;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.SimpleModificationTracker;
+import com.intellij.util.messages.Topic;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The data sources of a project (kept in its .idea/dataSources.xml, with the user names in dataSources.local.xml) or of the
+ * application (kept in the options folder, shown in every project). Each change is saved at once and announced on
+ * {@link #TOPIC}.
+ */
+public class DataSourceStorage extends SimpleModificationTracker {
+  public static final Topic<Listener> TOPIC = Topic.create("data source storage", Listener.class);
+
+  private final @Nullable Project myProject;
+  private final @NotNull Path myDir;
+  private final List<LocalDataSource> myDataSources = new CopyOnWriteArrayList<>();
+
+  /** The project's storage (a project service). */
+  public DataSourceStorage(@NotNull Project project) {
+    this(project, Path.of(project.getBasePath(), ".idea"));
+  }
+
+  /** The application's storage (an application service). */
+  public DataSourceStorage() {
+    this(null, Path.of(PathManager.getConfigPath(), "options"));
+  }
+
+  private DataSourceStorage(@Nullable Project project, @NotNull Path dir) {
+    myProject = project;
+    myDir = dir;
+    DataSourceStorageScope scope = project == null ? DataSourceStorageScope.DSSS_APPLICATION : DataSourceStorageScope.DSSS_PROJECT;
+    for (LocalDataSource dataSource : LocalDataSourceSerialization.read(myDir)) {
+      dataSource.setStorageScope(scope);
+      myDataSources.add(dataSource);
+    }
+  }
+
+  public static @NotNull DataSourceStorage getProjectStorage(@NotNull Project project) {
+    return project.getService(DataSourceStorage.class);
+  }
+
+  public static @NotNull DataSourceStorage getStorage() {
+    return ApplicationManager.getApplication().getService(DataSourceStorage.class);
+  }
+
+  /** The folder of the project's data source files. */
+  public static @NotNull String getStorageDir(@NotNull Project project) {
+    return Path.of(project.getBasePath(), ".idea").toString();
+  }
+
+  public @Nullable Project getProject() {
+    return myProject;
+  }
+
+  /** The data sources kept here. */
+  public @NotNull List<LocalDataSource> getDataSources() {
+    return new ArrayList<>(myDataSources);
+  }
+
+  public @Nullable LocalDataSource getDataSourceById(@Nullable String id) {
+    for (LocalDataSource dataSource : myDataSources) {
+      if (dataSource.getUniqueId().equals(id)) return dataSource;
+    }
+    return null;
+  }
+
+  public void addDataSource(@NotNull LocalDataSource dataSource) {
+    if (myDataSources.contains(dataSource)) return;
+    dataSource.setStorageScope(myProject == null ? DataSourceStorageScope.DSSS_APPLICATION : DataSourceStorageScope.DSSS_PROJECT);
+    myDataSources.add(dataSource);
+    changed();
+    publisher().dataSourceAdded(dataSource);
+  }
+
+  public void removeDataSource(@NotNull LocalDataSource dataSource) {
+    if (!myDataSources.remove(dataSource)) return;
+    changed();
+    publisher().dataSourceRemoved(dataSource);
+  }
+
+  /** Saves the data source's changed settings. */
+  public void updateDataSource(@NotNull LocalDataSource dataSource) {
+    if (!myDataSources.contains(dataSource)) return;
+    changed();
+    publisher().dataSourceChanged(dataSource);
+  }
+
+  private void changed() {
+    incModificationCount();
+    LocalDataSourceSerialization.write(myDir, myDataSources);
+  }
+
+  private @NotNull Listener publisher() {
+    return (myProject != null ? myProject.getMessageBus() : ApplicationManager.getApplication().getMessageBus()).syncPublisher(TOPIC);
+  }
+
+  /** Hears of data sources added to, removed from or changed in a storage. */
+  public interface Listener {
+    default void dataSourceAdded(@NotNull LocalDataSource dataSource) {
+    }
+
+    default void dataSourceRemoved(@NotNull LocalDataSource dataSource) {
+    }
+
+    default void dataSourceChanged(@Nullable LocalDataSource dataSource) {
+    }
+  }
+}

@@ -1,0 +1,68 @@
+package com.intellij.database.dataSource;
+
+import com.intellij.database.Dbms;
+import com.intellij.database.dataSource.url.StatelessJdbcUrlParser;
+import com.intellij.openapi.util.Key;
+import com.intellij.openapi.util.UserDataHolder;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import javax.swing.Icon;
+import java.util.List;
+import java.util.Map;
+
+/** A JDBC driver definition: its class, its URL templates, the database system it talks to and its default settings. */
+public interface DatabaseDriver extends UserDataHolder {
+  /** False for drivers whose tables can't be read into the grid. */
+  Key<Boolean> CAN_LOAD_TABLES = Key.create("DatabaseDriver.CAN_LOAD_TABLES");
+
+  @NotNull String getId();
+
+  @NotNull String getName();
+
+  default @NotNull String getFullName() {
+    return getName();
+  }
+
+  @Nullable String getComment();
+
+  @NotNull Icon getIcon(int flags);
+
+  @NotNull Dbms getForcedDbms();
+
+  @Nullable String getSqlDialect();
+
+  @Nullable String getDriverClass();
+
+  @Nullable String getSampleUrl();
+
+  @NotNull List<StatelessJdbcUrlParser> getJDBCUrlParsers();
+
+  default boolean matchesUrl(@NotNull String url) {
+    for (StatelessJdbcUrlParser parser : getJDBCUrlParsers()) {
+      if (parser.parse(url) != null) return true;
+    }
+    return false;
+  }
+
+  @NotNull LocalDataSource createDataSource(@Nullable String name);
+
+  boolean isPredefined();
+
+  @NotNull List<ArtifactRef> getArtifacts();
+
+  @NotNull List<String> getAdditionalClasspathElements();
+
+  @NotNull Map<String, String> getDriverProperties();
+
+  @Nullable String getVmOptions();
+
+  /** A driver library the driver loads its classes from. Here every driver's library is on the program's class path. */
+  interface ArtifactRef {
+    @NotNull String getId();
+
+    @Nullable String getVersion();
+
+    @NotNull String getChannel();
+  }
+}

@@ -1,0 +1,219 @@
+package com.intellij.database.dataSource;
+
+import com.intellij.database.Dbms;
+import com.intellij.database.dataSource.url.StatelessJdbcUrlParser;
+import com.intellij.openapi.util.UserDataHolderBase;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import javax.swing.Icon;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+
+/** A driver definition: a predefined one of {@link DatabaseDriverManager} or one the user made. */
+public class DatabaseDriverImpl extends UserDataHolderBase implements DatabaseDriver {
+  private final String myId;
+  private String myName;
+  private String myComment;
+  private final Dbms myDbms;
+  private String mySqlDialect;
+  private String myDriverClass;
+  private final List<String> myUrlTemplates = new ArrayList<>();
+  private final boolean myPredefined;
+  private final List<ArtifactRef> myArtifacts = new ArrayList<>();
+  private final List<String> myAdditionalClasspathElements = new ArrayList<>();
+  private final Map<String, String> myDriverProperties = new LinkedHashMap<>();
+  private String myVmOptions;
+  private final Map<String, String> myVmEnv = new LinkedHashMap<>();
+
+  public DatabaseDriverImpl(@NotNull String id, @NotNull String name, @NotNull Dbms dbms, @Nullable String driverClass,
+                            @NotNull List<String> urlTemplates, boolean predefined) {
+    myId = id;
+    myName = name;
+    myDbms = dbms;
+    myDriverClass = driverClass;
+    myUrlTemplates.addAll(urlTemplates);
+    myPredefined = predefined;
+  }
+
+  public static @NotNull ArtifactRef createArtifactRef(@NotNull String id, @Nullable String version, @NotNull String channel) {
+    return new Artifact(id, version, channel);
+  }
+
+  /** Whether the artifact is the given version of a library (a null version of the ref matches any). */
+  public static boolean matches(@NotNull ArtifactRef ref, @NotNull String version) {
+    return ref.getVersion() == null || ref.getVersion().equals(version);
+  }
+
+  @Override
+  public @NotNull String getId() {
+    return myId;
+  }
+
+  @Override
+  public @NotNull String getName() {
+    return myName;
+  }
+
+  public void setName(@NotNull String name) {
+    myName = name;
+  }
+
+  @Override
+  public @Nullable String getComment() {
+    return myComment;
+  }
+
+  public void setComment(@Nullable String comment) {
+    myComment = comment;
+  }
+
+  @Override
+  public @NotNull Icon getIcon(int flags) {
+    return myDbms.getIcon();
+  }
+
+  @Override
+  public @NotNull Dbms getForcedDbms() {
+    return myDbms;
+  }
+
+  @Override
+  public @Nullable String getSqlDialect() {
+    return mySqlDialect;
+  }
+
+  public void setSqlDialect(@Nullable String sqlDialect) {
+    mySqlDialect = sqlDialect;
+  }
+
+  @Override
+  public @Nullable String getDriverClass() {
+    return myDriverClass;
+  }
+
+  public void setDriverClass(@Nullable String driverClass) {
+    myDriverClass = driverClass;
+  }
+
+  @Override
+  public @Nullable String getSampleUrl() {
+    return myUrlTemplates.isEmpty() ? null : StatelessJdbcUrlParser.sample(myUrlTemplates.get(0));
+  }
+
+  @Override
+  public @NotNull List<StatelessJdbcUrlParser> getJDBCUrlParsers() {
+    List<StatelessJdbcUrlParser> result = new ArrayList<>();
+    for (String template : myUrlTemplates) result.add(new StatelessJdbcUrlParser(template));
+    return result;
+  }
+
+  @Override
+  public @NotNull LocalDataSource createDataSource(@Nullable String name) {
+    LocalDataSource dataSource = new LocalDataSource();
+    dataSource.setName(name == null ? myName : name);
+    dataSource.setDatabaseDriver(this);
+    return dataSource;
+  }
+
+  /** Gives the data source this driver's class and, unless only those are asked, the driver's default settings. */
+  public void setDefaultProperties(@NotNull LocalDataSource dataSource, boolean driverOnly) {
+    dataSource.setDriverClass(myDriverClass);
+    if (driverOnly) return;
+    dataSource.getDriverProperties().putAll(myDriverProperties);
+    if (myVmOptions != null) dataSource.setVmOptions(myVmOptions);
+    dataSource.getVmEnv().putAll(myVmEnv);
+  }
+
+  @Override
+  public boolean isPredefined() {
+    return myPredefined;
+  }
+
+  @Override
+  public @NotNull List<ArtifactRef> getArtifacts() {
+    return myArtifacts;
+  }
+
+  @Override
+  public @NotNull List<String> getAdditionalClasspathElements() {
+    return myAdditionalClasspathElements;
+  }
+
+  public void setAdditionalClasspathElements(@NotNull List<String> elements) {
+    myAdditionalClasspathElements.clear();
+    myAdditionalClasspathElements.addAll(elements);
+  }
+
+  @Override
+  public @NotNull Map<String, String> getDriverProperties() {
+    return myDriverProperties;
+  }
+
+  @Override
+  public @Nullable String getVmOptions() {
+    return myVmOptions;
+  }
+
+  public void setVmOptions(@Nullable String vmOptions) {
+    myVmOptions = vmOptions;
+  }
+
+  public @NotNull Map<String, String> getVmEnv() {
+    return myVmEnv;
+  }
+
+  public @NotNull DatabaseDriverImpl copy(@NotNull String id, boolean predefined) {
+    DatabaseDriverImpl copy = new DatabaseDriverImpl(id, myName, myDbms, myDriverClass, myUrlTemplates, predefined);
+    copy.myComment = myComment;
+    copy.mySqlDialect = mySqlDialect;
+    copy.myArtifacts.addAll(myArtifacts);
+    copy.myAdditionalClasspathElements.addAll(myAdditionalClasspathElements);
+    copy.myDriverProperties.putAll(myDriverProperties);
+    copy.myVmOptions = myVmOptions;
+    copy.myVmEnv.putAll(myVmEnv);
+    return copy;
+  }
+
+  public boolean equalConfiguration(@NotNull DatabaseDriverImpl o) {
+    return myName.equals(o.myName) && Objects.equals(myComment, o.myComment) && Objects.equals(myDriverClass, o.myDriverClass) &&
+           Objects.equals(mySqlDialect, o.mySqlDialect) && myUrlTemplates.equals(o.myUrlTemplates) && myArtifacts.equals(o.myArtifacts) &&
+           myAdditionalClasspathElements.equals(o.myAdditionalClasspathElements) && myDriverProperties.equals(o.myDriverProperties) &&
+           Objects.equals(myVmOptions, o.myVmOptions) && myVmEnv.equals(o.myVmEnv);
+  }
+
+  @Override
+  public boolean equals(Object o) {
+    return o instanceof DatabaseDriverImpl d && myId.equals(d.myId);
+  }
+
+  @Override
+  public int hashCode() {
+    return myId.hashCode();
+  }
+
+  @Override
+  public String toString() {
+    return myName;
+  }
+
+  private record Artifact(@NotNull String id, @Nullable String version, @NotNull String channel) implements ArtifactRef {
+    @Override
+    public @NotNull String getId() {
+      return id;
+    }
+
+    @Override
+    public @Nullable String getVersion() {
+      return version;
+    }
+
+    @Override
+    public @NotNull String getChannel() {
+      return channel;
+    }
+  }
+}

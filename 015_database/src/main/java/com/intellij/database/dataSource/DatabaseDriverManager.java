@@ -1,0 +1,68 @@
+package com.intellij.database.dataSource;
+
+import com.intellij.database.Dbms;
+import com.intellij.openapi.application.ApplicationManager;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The known JDBC drivers: the predefined ones (PostgreSQL and MariaDB, whose libraries are on the program's class path)
+ * and the ones the user makes.
+ */
+public class DatabaseDriverManager {
+  private final List<DatabaseDriver> myDrivers = new CopyOnWriteArrayList<>();
+
+  public DatabaseDriverManager() {
+    myDrivers.add(predefined("postgresql", "PostgreSQL", Dbms.POSTGRES, "PostgreSQL", "org.postgresql.Driver",
+                             "jdbc:postgresql://[{host::localhost}[:{port::5432}]]/{database::postgres}[\\?<&,{:identifier}={:param}>]",
+                             "org.postgresql:postgresql"));
+    myDrivers.add(predefined("mariadb", "MariaDB", Dbms.MARIA, "MariaDB", "org.mariadb.jdbc.Driver",
+                             "jdbc:mariadb://[{host::localhost}[:{port::3306}]][/{database}][\\?<&,{:identifier}={:param}>]",
+                             "org.mariadb.jdbc:mariadb-java-client"));
+  }
+
+  private static DatabaseDriverImpl predefined(String id, String name, Dbms dbms, String dialect, String driverClass, String template,
+                                               String artifact) {
+    DatabaseDriverImpl driver = new DatabaseDriverImpl(id, name, dbms, driverClass, List.of(template), true);
+    driver.setSqlDialect(dialect);
+    driver.getArtifacts().add(DatabaseDriverImpl.createArtifactRef(artifact, null, "stable"));
+    return driver;
+  }
+
+  public static @NotNull DatabaseDriverManager getInstance() {
+    return ApplicationManager.getApplication().getService(DatabaseDriverManager.class);
+  }
+
+  public @NotNull List<DatabaseDriver> getDrivers() {
+    return Collections.unmodifiableList(new ArrayList<>(myDrivers));
+  }
+
+  public @Nullable DatabaseDriver getDriver(@Nullable String id) {
+    for (DatabaseDriver driver : myDrivers) {
+      if (driver.getId().equals(id)) return driver;
+    }
+    return null;
+  }
+
+  /** A new user driver of the given name and class, with no URL templates: data sources of it are given a URL by hand. */
+  public @NotNull DatabaseDriver createDriver(@NotNull String name, @Nullable String driverClass, @Nullable DatabaseDriver template) {
+    String id = "user." + name;
+    for (int i = 2; getDriver(id) != null; i++) id = "user." + name + "." + i;
+    DatabaseDriverImpl driver = template instanceof DatabaseDriverImpl impl
+                                ? impl.copy(id, false)
+                                : new DatabaseDriverImpl(id, name, Dbms.UNKNOWN, driverClass, List.of(), false);
+    driver.setName(name);
+    driver.setDriverClass(driverClass);
+    myDrivers.add(driver);
+    return driver;
+  }
+
+  public void removeDriver(@NotNull DatabaseDriver driver) {
+    myDrivers.remove(driver);
+  }
+}

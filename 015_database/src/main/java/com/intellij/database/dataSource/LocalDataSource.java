@@ -1,0 +1,432 @@
+package com.intellij.database.dataSource;
+
+import com.intellij.database.Dbms;
+import com.intellij.database.model.DasModel;
+import com.intellij.database.model.RawDataSource;
+import com.intellij.database.util.Version;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import javax.swing.Icon;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
+
+/**
+ * A data source the program connects to by JDBC: the driver, the URL, the user, the connection options, and the model
+ * that introspection last built of the database.
+ */
+public class LocalDataSource extends AbstractDataSource implements RawDataSource, DatabaseConnectionConfig {
+  /** Additional property: the user name. */
+  public static final String USER_PROPERTY = "user";
+  /** Additional property: where the password is kept ({@link Storage}). */
+  public static final String PASSWORD_STORAGE_PROPERTY = "password.storage";
+
+  /** Where the password is kept: in the credential store, for the session only, or nowhere (asked each time). */
+  public enum Storage { PERSIST, SESSION, NEVER }
+
+  private @Nullable DatabaseDriver myDriver;
+  private @Nullable String myDriverClass;
+  private @Nullable String myUrl;
+  private @Nullable String myAuthProviderId;
+  private boolean myReadOnly;
+  private boolean myAutoCommit = true;
+  private boolean myAutoSynchronize = true;
+  private boolean myCheckOutdated = true;
+  private boolean myImported;
+  private boolean myConfiguredByUrl;
+  private boolean myTemporary;
+  private boolean myKeepAlive;
+  private int myKeepAliveTimeout = 300;
+  private boolean myAutoClose;
+  private int myAutoCloseTimeout;
+  private int myTxIsolation = -1;
+  private @Nullable String myInitScript;
+  private @Nullable String myTimeZone;
+  private @Nullable String myVmOptions;
+  private @Nullable String myCodeStyleName;
+  private @Nullable String myWorkingDir;
+  private final Map<String, String> myDriverProperties = new LinkedHashMap<>();
+  private final Map<String, String> myAdditionalProperties = new LinkedHashMap<>();
+  private final Map<String, String> myVmEnv = new LinkedHashMap<>();
+  private @NotNull Version myVersion = Version.ZERO;
+  private @Nullable String myDriverVersion;
+  private @Nullable DasModel myModel;
+
+  public static @NotNull LocalDataSource fromDriver(@NotNull DatabaseDriver driver, @Nullable String url, boolean driverOnly) {
+    LocalDataSource dataSource = driver.createDataSource(null);
+    dataSource.setUrl(url);
+    if (driver instanceof DatabaseDriverImpl impl) impl.setDefaultProperties(dataSource, driverOnly);
+    return dataSource;
+  }
+
+  public static @Nullable String getUsername(@NotNull DatabaseConnectionPoint point) {
+    return point.getAdditionalProperty(USER_PROPERTY);
+  }
+
+  public static void setUsername(@NotNull DatabaseConnectionConfig config, @Nullable String user) {
+    config.setAdditionalProperty(USER_PROPERTY, user);
+  }
+
+  public static @NotNull Storage getPasswordStorage(@NotNull DatabaseConnectionPoint point) {
+    String value = point.getAdditionalProperty(PASSWORD_STORAGE_PROPERTY);
+    return value == null ? Storage.PERSIST : Storage.valueOf(value);
+  }
+
+  public static void setPasswordStorage(@NotNull DatabaseConnectionConfig config, @NotNull Storage storage) {
+    config.setAdditionalProperty(PASSWORD_STORAGE_PROPERTY, storage == Storage.PERSIST ? null : storage.name());
+  }
+
+  public static @NotNull Map<String, String> getAdditionalPropertiesMap(@NotNull LocalDataSource dataSource) {
+    return new LinkedHashMap<>(dataSource.myAdditionalProperties);
+  }
+
+  @Override
+  public @NotNull LocalDataSource getDataSource() {
+    return this;
+  }
+
+  @Override
+  public @Nullable DatabaseDriver getDatabaseDriver() {
+    return myDriver;
+  }
+
+  public void setDatabaseDriver(@Nullable DatabaseDriver driver) {
+    myDriver = driver;
+    if (driver != null && myDriverClass == null) myDriverClass = driver.getDriverClass();
+    incModificationCount();
+  }
+
+  /** The database system: the driver's, else the one the URL names. */
+  @Override
+  public @NotNull Dbms getDbms() {
+    if (myDriver != null && myDriver.getForcedDbms() != Dbms.UNKNOWN) return myDriver.getForcedDbms();
+    String url = myUrl == null ? "" : myUrl;
+    if (url.startsWith("jdbc:postgresql:")) return Dbms.POSTGRES;
+    if (url.startsWith("jdbc:mariadb:")) return Dbms.MARIA;
+    if (url.startsWith("jdbc:mysql:")) return Dbms.MYSQL;
+    return Dbms.UNKNOWN;
+  }
+
+  public @NotNull Icon getIcon() {
+    return getDbms().getIcon();
+  }
+
+  public @Nullable String getDriverClass() {
+    return myDriverClass;
+  }
+
+  public void setDriverClass(@Nullable String driverClass) {
+    myDriverClass = driverClass;
+  }
+
+  @Override
+  public @Nullable String getUrl() {
+    return myUrl;
+  }
+
+  @Override
+  public void setUrl(@Nullable String url) {
+    myUrl = url;
+    incModificationCount();
+  }
+
+  /** Sets the URL and, when no driver is set yet, the first driver whose templates accept it. */
+  public void setUrlSmart(@Nullable String url) {
+    setUrl(url);
+    if (myDriver != null || url == null) return;
+    for (DatabaseDriver driver : DatabaseDriverManager.getInstance().getDrivers()) {
+      if (driver.matchesUrl(url)) {
+        setDatabaseDriver(driver);
+        return;
+      }
+    }
+  }
+
+  public @Nullable String getUsername() {
+    return getUsername(this);
+  }
+
+  public void setUsername(@Nullable String user) {
+    setUsername(this, user);
+  }
+
+  public @NotNull Storage getPasswordStorage() {
+    return getPasswordStorage(this);
+  }
+
+  public void setPasswordStorage(@NotNull Storage storage) {
+    setPasswordStorage(this, storage);
+  }
+
+  @Override
+  public @Nullable String getAuthProviderId() {
+    return myAuthProviderId;
+  }
+
+  @Override
+  public void setAuthProviderId(@Nullable String id) {
+    myAuthProviderId = id;
+  }
+
+  @Override
+  public @Nullable String getAdditionalProperty(@NotNull String name) {
+    return myAdditionalProperties.get(name);
+  }
+
+  @Override
+  public void setAdditionalProperty(@Nullable String name, @Nullable String value) {
+    if (name == null) return;
+    if (value == null) myAdditionalProperties.remove(name);
+    else myAdditionalProperties.put(name, value);
+    incModificationCount();
+  }
+
+  public void setAdditionalProperties(@NotNull Map<String, String> properties) {
+    myAdditionalProperties.clear();
+    myAdditionalProperties.putAll(properties);
+    incModificationCount();
+  }
+
+  public @NotNull Set<String> getAdditionalPropertiesNames() {
+    return myAdditionalProperties.keySet();
+  }
+
+  @Override
+  public @NotNull Map<String, String> getDriverProperties() {
+    return myDriverProperties;
+  }
+
+  public @NotNull Map<String, String> getVmEnv() {
+    return myVmEnv;
+  }
+
+  public @Nullable String getVmOptions() {
+    return myVmOptions;
+  }
+
+  public void setVmOptions(@Nullable String vmOptions) {
+    myVmOptions = vmOptions;
+  }
+
+  public boolean isReadOnly() {
+    return myReadOnly;
+  }
+
+  public void setReadOnly(boolean readOnly) {
+    myReadOnly = readOnly;
+  }
+
+  public boolean isAutoCommit() {
+    return myAutoCommit;
+  }
+
+  public void setAutoCommit(boolean autoCommit) {
+    myAutoCommit = autoCommit;
+  }
+
+  public boolean isAutoSynchronize() {
+    return myAutoSynchronize;
+  }
+
+  public void setAutoSynchronize(boolean autoSynchronize) {
+    myAutoSynchronize = autoSynchronize;
+  }
+
+  public boolean shouldCheckOutdated() {
+    return myCheckOutdated;
+  }
+
+  public void setCheckOutdated(boolean checkOutdated) {
+    myCheckOutdated = checkOutdated;
+  }
+
+  public boolean isImported() {
+    return myImported;
+  }
+
+  public void setImported(boolean imported) {
+    myImported = imported;
+  }
+
+  public boolean isConfiguredByUrl() {
+    return myConfiguredByUrl;
+  }
+
+  public void setConfiguredByUrl(boolean configuredByUrl) {
+    myConfiguredByUrl = configuredByUrl;
+  }
+
+  public boolean isTemporary() {
+    return myTemporary;
+  }
+
+  public void setTemporary(boolean temporary) {
+    myTemporary = temporary;
+  }
+
+  public boolean isKeepAlive() {
+    return myKeepAlive;
+  }
+
+  public void setKeepAlive(boolean keepAlive) {
+    myKeepAlive = keepAlive;
+  }
+
+  public int getKeepAliveTimeout() {
+    return myKeepAliveTimeout;
+  }
+
+  public void setKeepAliveTimeout(int keepAliveTimeout) {
+    myKeepAliveTimeout = keepAliveTimeout;
+  }
+
+  public boolean isAutoClose() {
+    return myAutoClose;
+  }
+
+  public void setAutoClose(boolean autoClose) {
+    myAutoClose = autoClose;
+  }
+
+  public int getAutoCloseTimeout() {
+    return myAutoCloseTimeout;
+  }
+
+  public void setAutoCloseTimeout(int autoCloseTimeout) {
+    myAutoCloseTimeout = autoCloseTimeout;
+  }
+
+  /** The JDBC transaction isolation level to set on connections, or -1 for the driver's default. */
+  public int getTxIsolation() {
+    return myTxIsolation;
+  }
+
+  public void setTxIsolation(int txIsolation) {
+    myTxIsolation = txIsolation;
+  }
+
+  public @Nullable String getInitScript() {
+    return myInitScript;
+  }
+
+  public void setInitScript(@Nullable String initScript) {
+    myInitScript = initScript;
+  }
+
+  public @Nullable String getTimeZone() {
+    return myTimeZone;
+  }
+
+  public void setTimeZone(@Nullable String timeZone) {
+    myTimeZone = timeZone;
+  }
+
+  public @Nullable String getCodeStyleName() {
+    return myCodeStyleName;
+  }
+
+  public void setCodeStyleName(@Nullable String codeStyleName) {
+    myCodeStyleName = codeStyleName;
+  }
+
+  public @Nullable String getWorkingDir() {
+    return myWorkingDir;
+  }
+
+  public void setWorkingDir(@Nullable String workingDir) {
+    myWorkingDir = workingDir;
+  }
+
+  /** The server's version, as the last connection reported it ({@link Version#ZERO} before the first). */
+  @Override
+  public @NotNull Version getVersion() {
+    return myVersion;
+  }
+
+  public void setVersion(@NotNull Version version) {
+    myVersion = version;
+  }
+
+  /** The driver's version, as the last connection reported it. */
+  public @Nullable String getDriverVersion() {
+    return myDriverVersion;
+  }
+
+  public void setDriverVersion(@Nullable String driverVersion) {
+    myDriverVersion = driverVersion;
+  }
+
+  /** The model introspection last built, or an empty one. */
+  @Override
+  public @NotNull DasModel getModel() {
+    DasModel model = myModel;
+    return model != null ? model : com.intellij.util.containers.JBIterable::empty;
+  }
+
+  public void setModel(@Nullable DasModel model) {
+    myModel = model;
+    incModificationCount();
+  }
+
+  public boolean isModelLoaded() {
+    return myModel != null;
+  }
+
+  public void clearModel() {
+    setModel(null);
+  }
+
+  /** A copy with the same settings; a copy that keeps the id stands for the same data source (as an editor's working copy). */
+  public @NotNull LocalDataSource copy(boolean keepId) {
+    LocalDataSource copy = new LocalDataSource();
+    copy.setUniqueId(keepId ? getUniqueId() : java.util.UUID.randomUUID().toString());
+    copy.setName(getName());
+    copy.setComment(getComment());
+    copy.setGroupName(getGroupName());
+    copy.setStorageScope(getStorageScope());
+    copy.myDriver = myDriver;
+    copy.myDriverClass = myDriverClass;
+    copy.myUrl = myUrl;
+    copy.myAuthProviderId = myAuthProviderId;
+    copy.myReadOnly = myReadOnly;
+    copy.myAutoCommit = myAutoCommit;
+    copy.myAutoSynchronize = myAutoSynchronize;
+    copy.myCheckOutdated = myCheckOutdated;
+    copy.myImported = myImported;
+    copy.myConfiguredByUrl = myConfiguredByUrl;
+    copy.myTemporary = myTemporary;
+    copy.myKeepAlive = myKeepAlive;
+    copy.myKeepAliveTimeout = myKeepAliveTimeout;
+    copy.myAutoClose = myAutoClose;
+    copy.myAutoCloseTimeout = myAutoCloseTimeout;
+    copy.myTxIsolation = myTxIsolation;
+    copy.myInitScript = myInitScript;
+    copy.myTimeZone = myTimeZone;
+    copy.myVmOptions = myVmOptions;
+    copy.myCodeStyleName = myCodeStyleName;
+    copy.myWorkingDir = myWorkingDir;
+    copy.myDriverProperties.putAll(myDriverProperties);
+    copy.myAdditionalProperties.putAll(myAdditionalProperties);
+    copy.myVmEnv.putAll(myVmEnv);
+    copy.myVersion = myVersion;
+    copy.myDriverVersion = myDriverVersion;
+    if (keepId) copy.myModel = myModel;
+    return copy;
+  }
+
+  /** Whether the settings of both are the same: what the data sources editor asks to know if anything changed. */
+  public boolean equalConfiguration(@NotNull LocalDataSource o) {
+    return getName().equals(o.getName()) && Objects.equals(getComment(), o.getComment()) &&
+           Objects.equals(getGroupName(), o.getGroupName()) && getStorageScope() == o.getStorageScope() &&
+           Objects.equals(myDriver, o.myDriver) && Objects.equals(myDriverClass, o.myDriverClass) && Objects.equals(myUrl, o.myUrl) &&
+           Objects.equals(myAuthProviderId, o.myAuthProviderId) && myReadOnly == o.myReadOnly && myAutoCommit == o.myAutoCommit &&
+           myAutoSynchronize == o.myAutoSynchronize && myCheckOutdated == o.myCheckOutdated && myKeepAlive == o.myKeepAlive &&
+           myKeepAliveTimeout == o.myKeepAliveTimeout && myAutoClose == o.myAutoClose && myAutoCloseTimeout == o.myAutoCloseTimeout &&
+           myTxIsolation == o.myTxIsolation && Objects.equals(myInitScript, o.myInitScript) && Objects.equals(myTimeZone, o.myTimeZone) &&
+           Objects.equals(myVmOptions, o.myVmOptions) && Objects.equals(myCodeStyleName, o.myCodeStyleName) &&
+           myDriverProperties.equals(o.myDriverProperties) && myAdditionalProperties.equals(o.myAdditionalProperties) &&
+           myVmEnv.equals(o.myVmEnv);
+  }
+}

@@ -1,0 +1,194 @@
+package com.intellij.database.dataSource;
+
+import com.intellij.database.util.Version;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The files of a data source storage: dataSources.xml holds the settings that may be shared (driver, URL, options),
+ * dataSources.local.xml what belongs to this user and machine (user name, password storage, the versions last seen).
+ */
+public final class LocalDataSourceSerialization {
+  static final String SHARED_FILE = "dataSources.xml";
+  static final String LOCAL_FILE = "dataSources.local.xml";
+
+  private LocalDataSourceSerialization() {
+  }
+
+  static @NotNull List<LocalDataSource> read(@NotNull Path dir) {
+    List<LocalDataSource> result = new ArrayList<>();
+    Element shared = component(dir.resolve(SHARED_FILE));
+    if (shared == null) return result;
+    Map<String, Element> local = new LinkedHashMap<>();
+    Element localComponent = component(dir.resolve(LOCAL_FILE));
+    if (localComponent != null) {
+      for (Element e : children(localComponent, "data-source")) local.put(e.getAttribute("uuid"), e);
+    }
+    for (Element e : children(shared, "data-source")) {
+      LocalDataSource ds = new LocalDataSource();
+      ds.setUniqueId(e.getAttribute("uuid"));
+      ds.setName(e.getAttribute("name"));
+      ds.setGroupName(e.hasAttribute("group") ? e.getAttribute("group") : null);
+      ds.setReadOnly(Boolean.parseBoolean(e.getAttribute("read-only")));
+      ds.setComment(text(e, "comment"));
+      String driverRef = text(e, "driver-ref");
+      ds.setDatabaseDriver(driverRef == null ? null : DatabaseDriverManager.getInstance().getDriver(driverRef));
+      ds.setDriverClass(text(e, "jdbc-driver"));
+      ds.setUrl(text(e, "jdbc-url"));
+      ds.setAutoSynchronize(!"false".equals(text(e, "synchronize")));
+      ds.setAutoCommit(!"false".equals(text(e, "auto-commit")));
+      ds.setInitScript(text(e, "init-script"));
+      ds.setWorkingDir(text(e, "working-dir"));
+      for (Element p : children(e, "driver-properties")) {
+        for (Element prop : children(p, "property")) ds.getDriverProperties().put(prop.getAttribute("name"), prop.getAttribute("value"));
+      }
+      Element l = local.get(ds.getUniqueId());
+      if (l != null) {
+        ds.setUsername(text(l, "user-name"));
+        String storage = text(l, "secret-storage");
+        if (storage != null) ds.setPasswordStorage(LocalDataSource.Storage.valueOf(storage));
+        for (Element info : children(l, "database-info")) {
+          if (!info.getAttribute("version").isEmpty()) ds.setVersion(Version.of(info.getAttribute("version")));
+          ds.setDriverVersion(info.hasAttribute("driver-version") ? info.getAttribute("driver-version") : null);
+        }
+      }
+      result.add(ds);
+    }
+    return result;
+  }
+
+  static void write(@NotNull Path dir, @NotNull List<LocalDataSource> dataSources) {
+    Document shared = newDocument();
+    Element sharedComponent = component(shared, "DataSourceManagerImpl");
+    sharedComponent.setAttribute("format", "xml");
+    Document local = newDocument();
+    Element localComponent = component(local, "dataSourceStorageLocal");
+    for (LocalDataSource ds : dataSources) {
+      Element e = add(shared, sharedComponent, "data-source", null);
+      e.setAttribute("source", "LOCAL");
+      e.setAttribute("name", ds.getName());
+      if (ds.getGroupName() != null) e.setAttribute("group", ds.getGroupName());
+      if (ds.isReadOnly()) e.setAttribute("read-only", "true");
+      e.setAttribute("uuid", ds.getUniqueId());
+      add(shared, e, "comment", ds.getComment());
+      add(shared, e, "driver-ref", ds.getDatabaseDriver() == null ? null : ds.getDatabaseDriver().getId());
+      add(shared, e, "synchronize", String.valueOf(ds.isAutoSynchronize()));
+      if (!ds.isAutoCommit()) add(shared, e, "auto-commit", "false");
+      add(shared, e, "jdbc-driver", ds.getDriverClass());
+      add(shared, e, "jdbc-url", ds.getUrl());
+      add(shared, e, "init-script", ds.getInitScript());
+      add(shared, e, "working-dir", ds.getWorkingDir());
+      if (!ds.getDriverProperties().isEmpty()) {
+        Element props = add(shared, e, "driver-properties", null);
+        ds.getDriverProperties().forEach((name, value) -> {
+          Element p = add(shared, props, "property", null);
+          p.setAttribute("name", name);
+          p.setAttribute("value", value);
+        });
+      }
+      Element l = add(local, localComponent, "data-source", null);
+      l.setAttribute("name", ds.getName());
+      l.setAttribute("uuid", ds.getUniqueId());
+      Element info = add(local, l, "database-info", null);
+      info.setAttribute("product", ds.getDbms().getDisplayName());
+      info.setAttribute("version", ds.getVersion() == Version.ZERO ? "" : ds.getVersion().toString());
+      if (ds.getDriverVersion() != null) info.setAttribute("driver-version", ds.getDriverVersion());
+      add(local, l, "secret-storage", ds.getPasswordStorage().name());
+      add(local, l, "user-name", ds.getUsername());
+    }
+    save(shared, dir.resolve(SHARED_FILE));
+    save(local, dir.resolve(LOCAL_FILE));
+  }
+
+  private static @Nullable Element component(@NotNull Path file) {
+    if (!Files.isRegularFile(file)) return null;
+    try {
+      Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file.toFile()).getDocumentElement();
+      List<Element> components = children(root, "component");
+      return components.isEmpty() ? null : components.get(0);
+    }
+    catch (Exception e) {
+      throw new IllegalStateException("Cannot read " + file + ": " + e.getMessage(), e);
+    }
+  }
+
+  private static @NotNull List<Element> children(@NotNull Element parent, @NotNull String name) {
+    List<Element> result = new ArrayList<>();
+    NodeList nodes = parent.getChildNodes();
+    for (int i = 0; i < nodes.getLength(); i++) {
+      Node n = nodes.item(i);
+      if (n instanceof Element e && e.getTagName().equals(name)) result.add(e);
+    }
+    return result;
+  }
+
+  private static @Nullable String text(@NotNull Element parent, @NotNull String name) {
+    List<Element> list = children(parent, name);
+    return list.isEmpty() ? null : list.get(0).getTextContent();
+  }
+
+  private static @NotNull Document newDocument() {
+    try {
+      return DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+    }
+    catch (Exception e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  private static @NotNull Element component(@NotNull Document doc, @NotNull String name) {
+    Element project = doc.createElement("project");
+    project.setAttribute("version", "4");
+    doc.appendChild(project);
+    Element component = doc.createElement("component");
+    component.setAttribute("name", name);
+    project.appendChild(component);
+    return component;
+  }
+
+  /** Adds an element; one with text only when there is text. */
+  private static Element add(@NotNull Document doc, @NotNull Element parent, @NotNull String name, @Nullable String text) {
+    Element e = doc.createElement(name);
+    if (text != null) e.setTextContent(text);
+    if (text != null || !TEXT_ELEMENTS.contains(name)) parent.appendChild(e);
+    return e;
+  }
+
+  private static final java.util.Set<String> TEXT_ELEMENTS =
+    java.util.Set.of("comment", "driver-ref", "synchronize", "auto-commit", "jdbc-driver", "jdbc-url", "init-script", "working-dir",
+                     "secret-storage", "user-name");
+
+  private static void save(@NotNull Document doc, @NotNull Path file) {
+    try {
+      Files.createDirectories(file.getParent());
+      var transformer = TransformerFactory.newInstance().newTransformer();
+      transformer.setOutputProperty(OutputKeys.INDENT, "yes");
+      transformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "2");
+      transformer.transform(new DOMSource(doc), new StreamResult(file.toFile()));
+    }
+    catch (IOException e) {
+      throw new UncheckedIOException(e);
+    }
+    catch (Exception e) {
+      throw new IllegalStateException("Cannot write " + file + ": " + e.getMessage(), e);
+    }
+  }
+}

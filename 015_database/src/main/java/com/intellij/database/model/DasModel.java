@@ -1,0 +1,15 @@
+package com.intellij.database.model;
+
+import com.intellij.util.containers.JBIterable;
+import com.intellij.util.containers.JBTreeTraverser;
+import org.jetbrains.annotations.NotNull;
+
+/** A model of a database: its top objects and a traverser over all of them. */
+public interface DasModel {
+  @NotNull JBIterable<? extends DasObject> getModelRoots();
+
+  /** Walks the model from its roots, children after their parent. */
+  default @NotNull JBTreeTraverser<DasObject> traverser() {
+    return JBTreeTraverser.<DasObject>from(o -> o.getDasChildren(null)).withRoots(getModelRoots());
+  }
+}

@@ -1,0 +1,5 @@
+package com.intellij.database.model;
+
+/** A namespace of a database model: a database (catalog) or a schema. */
+public interface DasNamespace extends DasObject {
+}
