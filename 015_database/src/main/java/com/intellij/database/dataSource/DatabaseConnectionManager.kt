@@ -1,0 +1,105 @@
+package com.intellij.database.dataSource
+
+import com.intellij.database.access.DatabaseCredentials
+import com.intellij.database.connection.throwable.info.ErrorInfo
+import com.intellij.database.remote.jdbc.RemoteConnection
+import com.intellij.database.util.ErrorHandler
+import com.intellij.database.util.Version
+import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.project.Project
+import com.intellij.util.messages.Topic
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runInterruptible
+import java.sql.Driver
+import java.sql.SQLException
+import java.util.Properties
+import java.util.concurrent.CopyOnWriteArrayList
+
+/**
+ * Opens JDBC connections to data sources, in the program's own process: the driver class is loaded from the class path
+ * (the predefined drivers' libraries are on it), the user name and password come from the data source and the credential
+ * store. Each connection updates the data source's server and driver versions.
+ */
+class DatabaseConnectionManager {
+  private val active = CopyOnWriteArrayList<DatabaseConnection>()
+
+  fun getActiveConnections(): List<DatabaseConnection> = active.toList()
+
+  fun build(project: Project?, point: DatabaseConnectionPoint): Builder = Builder(project, point)
+
+  fun closed(connection: DatabaseConnection) {
+    if (active.remove(connection)) publisher().connectionChanged(connection, false)
+  }
+
+  private fun publisher(): Listener = ApplicationManager.getApplication().messageBus.syncPublisher(TOPIC)
+
+  inner class Builder(private val project: Project?, private val point: DatabaseConnectionPoint) {
+    private var askPassword = true
+    private var credentials = DatabaseCredentials.getInstance()
+
+    fun setAskPassword(askPassword: Boolean): Builder = apply { this.askPassword = askPassword }
+
+    fun setCredentialsStore(credentials: DatabaseCredentials): Builder = apply { this.credentials = credentials }
+
+    /** Opens the connection. */
+    @Throws(SQLException::class)
+    fun create(): DatabaseConnection {
+      val dataSource = point.dataSource
+      val driverClass = dataSource.driverClass ?: point.databaseDriver?.driverClass
+                        ?: throw SQLException("No JDBC driver class is set for data source '${dataSource.name}'")
+      val driver = try {
+        Class.forName(driverClass, true, DatabaseConnectionManager::class.java.classLoader).getDeclaredConstructor().newInstance() as Driver
+      }
+      catch (e: ReflectiveOperationException) {
+        throw SQLException("Driver class '$driverClass' not found", "08001", e)
+      }
+      val url = point.url ?: throw SQLException("The URL of data source '${dataSource.name}' is not set")
+      val properties = Properties()
+      properties.putAll(point.driverProperties)
+      LocalDataSource.getUsername(point)?.let { properties.setProperty("user", it) }
+      credentials.loadPassword(point)?.let { properties.setProperty("password", it.toString(false)) }
+      val jdbc = driver.connect(url, properties) ?: throw SQLException("Driver '$driverClass' does not accept the URL $url", "08001")
+      val meta = jdbc.metaData
+      dataSource.version = runCatching { Version.of(meta.databaseProductVersion) }.getOrDefault(Version.ZERO)
+      dataSource.driverVersion = "${meta.driverName} (ver. ${meta.driverVersion}, JDBC${meta.jdbcMajorVersion}.${meta.jdbcMinorVersion})"
+      val connection = DatabaseConnection(point, RemoteConnection(jdbc))
+      active.add(connection)
+      publisher().connectionChanged(connection, true)
+      return connection
+    }
+
+    /** Opens a connection, runs the block on it and closes it; a failure is added to the handler and thrown. */
+    suspend fun <T> async(handler: ErrorHandler, block: suspend (DatabaseConnection) -> T): T {
+      val connection = try {
+        runInterruptible(Dispatchers.IO) { create() }
+      }
+      catch (e: SQLException) {
+        handler.add(getSpecialErrorInfo(e, point.dataSource, project))
+        throw e
+      }
+      try {
+        return block(connection)
+      }
+      finally {
+        runCatching { connection.close() }
+      }
+    }
+  }
+
+  /** Hears of connections opened and closed. */
+  interface Listener {
+    fun connectionChanged(connection: DatabaseConnection, added: Boolean)
+  }
+
+  companion object {
+    @JvmField
+    val TOPIC: Topic<Listener> = Topic.create("database connections", Listener::class.java)
+
+    @JvmStatic
+    fun getInstance(): DatabaseConnectionManager = ApplicationManager.getApplication().getService(DatabaseConnectionManager::class.java)
+
+    /** The error as the user is shown it: the driver's message of the exception and its causes. */
+    @JvmStatic
+    fun getSpecialErrorInfo(t: Throwable, dataSource: LocalDataSource, project: Project?): ErrorInfo = ErrorInfo.create(t)
+  }
+}
