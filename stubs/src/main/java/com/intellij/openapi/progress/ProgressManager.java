@@ -1,0 +1,131 @@
+// Stand-in for the host platform.
+package com.intellij.openapi.progress;
+
+import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.Computable;
+import com.intellij.openapi.util.ThrowableComputable;
+
+import javax.swing.SwingUtilities;
+
+/**
+ * Runs tasks with progress indicators. The indicator of the running task is kept per thread; a background task runs on
+ * a pooled thread, a modal one on the calling thread; onSuccess/onFinished run on the UI thread.
+ */
+public class ProgressManager {
+  private static final ProgressManager INSTANCE = new ProgressManager();
+  private static final ThreadLocal<ProgressIndicator> CURRENT = new ThreadLocal<>();
+
+  public static ProgressManager getInstance() {
+    return INSTANCE;
+  }
+
+  public static ProgressIndicator getGlobalProgressIndicator() {
+    return CURRENT.get();
+  }
+
+  public static void checkCanceled() {
+    ProgressIndicator indicator = CURRENT.get();
+    if (indicator != null) indicator.checkCanceled();
+  }
+
+  public ProgressIndicator getProgressIndicator() {
+    return CURRENT.get();
+  }
+
+  public boolean hasProgressIndicator() {
+    return CURRENT.get() != null;
+  }
+
+  public void runProcess(Runnable process, ProgressIndicator indicator) {
+    runProcess(() -> {
+      process.run();
+      return null;
+    }, indicator);
+  }
+
+  public <T> T runProcess(Computable<T> process, ProgressIndicator indicator) {
+    ProgressIndicator previous = CURRENT.get();
+    if (indicator != null) {
+      CURRENT.set(indicator);
+      if (!indicator.isRunning()) indicator.start();
+    }
+    try {
+      return process.compute();
+    }
+    finally {
+      if (indicator != null) indicator.stop();
+      CURRENT.set(previous);
+    }
+  }
+
+  public void executeNonCancelableSection(Runnable runnable) {
+    ProgressIndicator previous = CURRENT.get();
+    CURRENT.remove();
+    try {
+      runnable.run();
+    }
+    finally {
+      CURRENT.set(previous);
+    }
+  }
+
+  public boolean runProcessWithProgressSynchronously(Runnable process, String title, boolean canBeCanceled, Project project) {
+    try {
+      runProcess(process, new EmptyProgressIndicator());
+      return true;
+    }
+    catch (ProcessCanceledException e) {
+      return false;
+    }
+  }
+
+  public <T, E extends Exception> T runProcessWithProgressSynchronously(ThrowableComputable<T, E> process, String title,
+                                                                         boolean canBeCanceled, Project project) throws E {
+    ProgressIndicator previous = CURRENT.get();
+    EmptyProgressIndicator indicator = new EmptyProgressIndicator();
+    CURRENT.set(indicator);
+    indicator.start();
+    try {
+      return process.compute();
+    }
+    finally {
+      indicator.stop();
+      CURRENT.set(previous);
+    }
+  }
+
+  public void run(Task task) {
+    EmptyProgressIndicator indicator = new EmptyProgressIndicator();
+    indicator.setText(task.getTitle());
+    Runnable body = () -> {
+      Throwable error = null;
+      boolean canceled = false;
+      try {
+        runProcess(() -> task.run(indicator), indicator);
+      }
+      catch (ProcessCanceledException e) {
+        canceled = true;
+      }
+      catch (Throwable t) {
+        error = t;
+      }
+      boolean wasCanceled = canceled || indicator.isCanceled();
+      Throwable failure = error;
+      Runnable finish = () -> {
+        try {
+          if (failure != null) task.onThrowable(failure);
+          else if (wasCanceled) task.onCancel();
+          else task.onSuccess();
+        }
+        finally {
+          task.onFinished();
+        }
+      };
+      if (SwingUtilities.isEventDispatchThread()) finish.run();
+      else ApplicationManager.getApplication().invokeLater(finish);
+    };
+    if (task.isModal()) body.run();
+    else ApplicationManager.getApplication().executeOnPooledThread(body);
+  }
+}

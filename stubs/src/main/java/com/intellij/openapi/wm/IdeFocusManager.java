@@ -1,0 +1,48 @@
+// Stand-in for the host platform.
+package com.intellij.openapi.wm;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.ActionCallback;
+
+import javax.swing.SwingUtilities;
+import java.awt.Component;
+import java.awt.KeyboardFocusManager;
+
+/** Moves the keyboard focus; "when focus settles down" is after the pending UI events. */
+public class IdeFocusManager {
+  private static final IdeFocusManager INSTANCE = new IdeFocusManager();
+
+  public static IdeFocusManager getInstance(Project project) {
+    return INSTANCE;
+  }
+
+  public static IdeFocusManager getGlobalInstance() {
+    return INSTANCE;
+  }
+
+  public static IdeFocusManager findInstance() {
+    return INSTANCE;
+  }
+
+  public static IdeFocusManager findInstanceByComponent(Component component) {
+    return INSTANCE;
+  }
+
+  public ActionCallback requestFocus(Component c, boolean forced) {
+    if (c == null) return ActionCallback.REJECTED;
+    c.requestFocus();
+    return ActionCallback.DONE;
+  }
+
+  public ActionCallback requestFocusInProject(Component c, Project project) {
+    return requestFocus(c, false);
+  }
+
+  public void doWhenFocusSettlesDown(Runnable runnable) {
+    SwingUtilities.invokeLater(runnable);
+  }
+
+  public Component getFocusOwner() {
+    return KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
+  }
+}
