@@ -82,14 +82,14 @@ public class RouteBuilder {
    * @see #removeNode
    */
   public void removeEdgesOfAllNodes() {
-    NodeIterator cursor = graph.newNodeCursor();
+    NodeIterator cursor = graph.nodes();
     while (cursor.hasCurrent()) {
       removeNode(cursor.getFirst());
       cursor.next();
 
       // The static cancel flag is checked after each node. On cancellation the remaining nodes
       // stay in the graph and those already hidden stay hidden.
-      if (HorizontalTreeNode.cancelled) {
+      if (AbstractFilter.ENABLED) {
         return;
       }
     }
@@ -101,12 +101,12 @@ public class RouteBuilder {
    *
    */
   public void removeAllEdges() {
-    ArcIterator cursor = graph.newArcCursor();
+    ArcIterator cursor = graph.edges();
     while (cursor.hasCurrent()) {
       deleteEdge(cursor.getNode());
       cursor.next();
 
-      if (HorizontalTreeNode.cancelled) {
+      if (AbstractFilter.ENABLED) {
         return;
       }
     }
@@ -118,7 +118,7 @@ public class RouteBuilder {
    *
    */
   public void removeMarkedEdges() {
-    ArcIterator cursor = graph.newArcCursor();
+    ArcIterator cursor = graph.edges();
     while (cursor.hasCurrent()) {
       try {
         if (cursor.getNode().isLoop()) {
@@ -131,7 +131,7 @@ public class RouteBuilder {
       }
       cursor.next();
 
-      if (HorizontalTreeNode.cancelled) {
+      if (AbstractFilter.ENABLED) {
         return;
       }
     }
@@ -162,15 +162,15 @@ public class RouteBuilder {
     NodeIterator nodeCursor;
     // Maps each neighbour to the first arc seen from the current node. Entries are reset after
     // each node so they never carry over into the next node's pass.
-    CapacityMap neighbours = graph.newIntMap();
+    IntMap neighbours = graph.newIntMap();
     Arc edge;
     Node other;
     Node node;
     boolean cloning = true;
-    nodeCursor = graph.newNodeCursor();
+    nodeCursor = graph.nodes();
     while (nodeCursor.hasCurrent()) {
       node = nodeCursor.getFirst();
-      if (HorizontalTreeNode.cancelled) {
+      if (AbstractFilter.ENABLED) {
         return;
       }
       cursor = node.newLinkedCursor();
@@ -181,7 +181,7 @@ public class RouteBuilder {
         other = edge.opposite(node);
 
         last = (Arc) neighbours.get(other);
-        if (HorizontalTreeNode.cancelled) {
+        if (AbstractFilter.ENABLED) {
           break;
         }
         // Meeting the recorded arc again leaves it in place. Any other arc to a recorded neighbour
@@ -191,7 +191,7 @@ public class RouteBuilder {
         } else if (last == null) {
           neighbours.set(other, edge);
 
-          if (HorizontalTreeNode.cancelled) {
+          if (AbstractFilter.ENABLED) {
             break;
           }
 
@@ -200,7 +200,7 @@ public class RouteBuilder {
         }
         cursor.next();
 
-        if (HorizontalTreeNode.cancelled) {
+        if (AbstractFilter.ENABLED) {
           break;
         }
       }
@@ -215,7 +215,7 @@ public class RouteBuilder {
           other = last.opposite(node);
           neighbours.set(other, null);
           cursor.next();
-          if (HorizontalTreeNode.cancelled) {
+          if (AbstractFilter.ENABLED) {
             break;
           }
           cloning = false;
@@ -229,7 +229,7 @@ public class RouteBuilder {
       }
       nodeCursor.next();
 
-      if (HorizontalTreeNode.cancelled) {
+      if (AbstractFilter.ENABLED) {
         break;
       }
     }
@@ -266,7 +266,7 @@ public class RouteBuilder {
       if (graph.containsNode(node) == false) {
         restoreNode(node);
 
-        if (HorizontalTreeNode.cancelled) {
+        if (AbstractFilter.ENABLED) {
           break;
         }
       }
@@ -287,7 +287,7 @@ public class RouteBuilder {
       if (graph.containsArc(arc) == false) {
         restoreEdge(arc);
 
-        if (HorizontalTreeNode.cancelled) {
+        if (AbstractFilter.ENABLED) {
           break;
         }
       }
@@ -309,43 +309,43 @@ public class RouteBuilder {
     while (edge != null) {
       // The next arc is read before this one leaves the graph, so the walk never follows links of
       // an arc that is gone.
-      next = edge.getNextSource();
-      edges.unlink(edge);
+      next = edge.getNextTarget();
+      edges.add(edge);
       if (frozen) {
         graph.removeArc(edge);
       } else {
-        graph.detachArc(edge);
+        graph.removeArc(edge);
       }
       edge = next;
 
       // On cancellation the method returns before the node itself is hidden; arcs already taken
       // out stay out.
-      if (HorizontalTreeNode.cancelled) {
+      if (AbstractFilter.ENABLED) {
         return;
       }
     }
 
     edge = node.getFirstOut();
     while (edge != null) {
-      next = edge.getPrevSource();
-      edges.unlink(edge);
+      next = edge.getNextSource();
+      edges.add(edge);
       if (frozen) {
         graph.removeArc(edge);
       } else {
-        graph.detachArc(edge);
+        graph.removeArc(edge);
       }
       edge = next;
 
-      if (HorizontalTreeNode.cancelled) {
+      if (AbstractFilter.ENABLED) {
         return;
       }
     }
     // The node goes last, after the arcs listed from it.
-    nodes.unlink(node);
+    nodes.add(node);
     if (frozen) {
       graph.removeNode(node);
     } else {
-      graph.detachNode(node);
+      graph.removeNode(node);
     }
   }
 
@@ -360,11 +360,11 @@ public class RouteBuilder {
   public void deleteEdge(Arc edge) {
     // Removing pairs with insertArc and detaching pairs with reInsertEdge in restoreEdge. Both
     // sides choose by the current value of the flag.
-    edges.unlink(edge);
+    edges.add(edge);
     if (frozen) {
       graph.removeArc(edge);
     } else {
-      graph.detachArc(edge);
+      graph.removeArc(edge);
     }
   }
 
@@ -381,7 +381,7 @@ public class RouteBuilder {
       // Slots are walked from firstSlot through getPrev.
       slot = slot.getPrev();
 
-      if (HorizontalTreeNode.cancelled) {
+      if (AbstractFilter.ENABLED) {
         return;
       }
     }
@@ -407,19 +407,19 @@ public class RouteBuilder {
       }
       slot = slot.getPrev();
 
-      if (HorizontalTreeNode.cancelled) {
+      if (AbstractFilter.ENABLED) {
         return;
       }
     }
     // The mask is sized after the restore loop, so the node count already includes the restored
     // nodes.
-    CapacityMap mask = IntMaps.ofBooleans(new boolean[graph.nodeCount()]);
+    IntMap mask = IntMaps.ofBooleans(new boolean[graph.nodeCount()]);
     slot = copy.firstSlot();
     while (slot != null) {
       mask.setBool(slot.getValue(), true);
       slot = slot.getPrev();
 
-      if (HorizontalTreeNode.cancelled) {
+      if (AbstractFilter.ENABLED) {
         return;
       }
     }
@@ -431,7 +431,7 @@ public class RouteBuilder {
       }
       slot = slot.getPrev();
 
-      if (HorizontalTreeNode.cancelled) {
+      if (AbstractFilter.ENABLED) {
         return;
       }
     }
@@ -453,7 +453,7 @@ public class RouteBuilder {
       }
       slot = slot.getPrev();
 
-      if (HorizontalTreeNode.cancelled) {
+      if (AbstractFilter.ENABLED) {
         return;
       }
     }
@@ -488,7 +488,7 @@ public class RouteBuilder {
       }
       slot = slot.getPrev();
 
-      if (HorizontalTreeNode.cancelled) {
+      if (AbstractFilter.ENABLED) {
         return;
       }
     }
@@ -503,7 +503,7 @@ public class RouteBuilder {
   protected void restoreNode(final Node node) {
     // insertNode undoes removeNode and reInsertNode undoes detachNode; the flag picks which.
     if (frozen) {
-      graph.insertNode(node);
+      graph.reInsertNode(node);
     } else {
       graph.reInsertNode(node);
     }
@@ -538,7 +538,7 @@ public class RouteBuilder {
       deleteEdge(cursor.getNode());
       cursor.next();
 
-      if (HorizontalTreeNode.cancelled) {
+      if (AbstractFilter.ENABLED) {
         return;
       }
     }
@@ -555,7 +555,7 @@ public class RouteBuilder {
       removeNode(cursor.getFirst());
       cursor.next();
 
-      if (HorizontalTreeNode.cancelled) {
+      if (AbstractFilter.ENABLED) {
         return;
       }
     }
@@ -583,7 +583,7 @@ public class RouteBuilder {
       }
       iterator.next();
 
-      if (HorizontalTreeNode.cancelled) {
+      if (AbstractFilter.ENABLED) {
         return;
       }
     }
@@ -606,18 +606,18 @@ public class RouteBuilder {
       arc = cursor.getNode();
       // End nodes go in before the arc, which needs both in the graph.
       if (graph.containsNode(arc.getSource()) == false) {
-        graph.insertNode(arc.getSource());
+        graph.reInsertNode(arc.getSource());
       }
       if (graph.containsNode(arc.getTarget()) == false) {
-        graph.insertNode(arc.getTarget());
+        graph.reInsertNode(arc.getTarget());
       }
       // Arcs already present are skipped, so an arc repeated in the cursor is inserted once.
       if (graph.containsArc(arc) == false) {
-        graph.insertArc(arc);
+        graph.reInsertEdge(arc);
       }
       cursor.next();
 
-      if (HorizontalTreeNode.cancelled) {
+      if (AbstractFilter.ENABLED) {
         return;
       }
     }
@@ -647,7 +647,7 @@ public class RouteBuilder {
       }
       cursor.next();
 
-      if (HorizontalTreeNode.cancelled) {
+      if (AbstractFilter.ENABLED) {
         return;
       }
     }
@@ -673,7 +673,7 @@ public class RouteBuilder {
    */
   protected void restoreEdge(final Arc arc) {
     if (frozen) {
-      graph.insertArc(arc);
+      graph.reInsertEdge(arc);
     } else {
       graph.reInsertEdge(arc);
     }
@@ -699,18 +699,18 @@ public class RouteBuilder {
       }
       slot = slot.getPrev();
 
-      if (HorizontalTreeNode.cancelled) {
+      if (AbstractFilter.ENABLED) {
         return;
       }
     }
     // The mask is sized after restoring, so arcCount includes the arcs just put back.
-    final IntMap mask = IntMaps.ofBooleanList(new boolean[graph.arcCount()]);
+    final CapacityMap mask = IntMaps.ofBooleanList(new boolean[graph.arcCount()]);
     slot = spare.firstSlot();
     while (slot != null) {
       mask.setBool(slot.getValue(), true);
       slot = slot.getPrev();
 
-      if (HorizontalTreeNode.cancelled) {
+      if (AbstractFilter.ENABLED) {
         return;
       }
     }
@@ -725,7 +725,7 @@ public class RouteBuilder {
       }
       slot = slot.getPrev();
 
-      if (HorizontalTreeNode.cancelled) {
+      if (AbstractFilter.ENABLED) {
         return;
       }
     }
@@ -743,7 +743,7 @@ public class RouteBuilder {
       removeNode((Node) slot.getValue());
       slot = slot.getPrev();
 
-      if (HorizontalTreeNode.cancelled) {
+      if (AbstractFilter.ENABLED) {
         return;
       }
     }

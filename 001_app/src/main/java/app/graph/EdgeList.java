@@ -67,6 +67,22 @@ public class EdgeList extends AbstractSequentialList {
         return s;
     }
 
+    /**
+     * Links a slot taken out of a list before (its value kept) at the end of this list.
+     */
+    public Slot append(Slot s) {
+        s.next = last;
+        s.prev = null;
+        if (last != null)
+            last.prev = s;
+        else
+            first = s;
+        last = s;
+        size++;
+        modCount++;
+        return s;
+    }
+
     public Slot prepend(Object o) {
         Slot s = new Slot(o);
         s.prev = first;
@@ -148,6 +164,13 @@ public class EdgeList extends AbstractSequentialList {
     /**
      * Unlinks the slot and returns its value; the slot keeps its own links.
      */
+    /**
+     * Same as {@link #removeSlot(Slot)}.
+     */
+    public Object remove(Slot s) {
+        return removeSlot(s);
+    }
+
     public Object removeSlot(Slot s) {
         if (s.next != null)
             s.next.prev = s.prev;

@@ -46,7 +46,7 @@ class AlgorithmRegistry {
 
     // True when no weights are given or every arc weight is zero.
     private static boolean allZeroWeights(Graph graph, Attributes weights) {
-        boolean singlePass = Config.SINGLE_PASS;
+        boolean singlePass = Flags.SINGLE_PASS;
         if (weights == null) {
             return true;
         }
@@ -72,10 +72,10 @@ class AlgorithmRegistry {
      * attributes on the graph counts, whatever their values.
      */
     private static boolean hasFlag(Candidate candidate) {
-        if (candidate.level() == 0) {
+        if (candidate.getMode() == 0) {
             return false;
         }
-        Attributes stringAttr = candidate.graph().attributes(Keys.FLAG_KEY);
+        Attributes stringAttr = candidate.getGraph().getAttribute(Keys.FLAG_KEY);
         return (stringAttr != null);
     }
 

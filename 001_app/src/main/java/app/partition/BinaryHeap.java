@@ -24,7 +24,7 @@ class BinaryHeap {
      * the last parent to index 0.
      */
     BinaryHeap(Object[] initialData, Comparator comparator) {
-        boolean singlePass = Config.SINGLE_PASS;
+        boolean singlePass = Flags.SINGLE_PASS;
         this.size = 0;
 
         this.heap = initialData;
@@ -51,7 +51,7 @@ class BinaryHeap {
      */
     void siftDown(int hole) {
         int child;
-        boolean singlePass = Config.SINGLE_PASS;
+        boolean singlePass = Flags.SINGLE_PASS;
         Object here = this.heap[hole];
         int prev = hole;
         child = 2 * hole;
@@ -88,7 +88,7 @@ class BinaryHeap {
     }
 
     void insert(Object item) {
-        boolean singlePass = Config.SINGLE_PASS;
+        boolean singlePass = Flags.SINGLE_PASS;
         if (this.size == this.capacity) {
             // Growth is capped at 1024 extra slots per resize: capacity 16 becomes 48, and 2000
             // becomes 3024.

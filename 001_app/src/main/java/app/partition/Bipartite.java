@@ -27,7 +27,7 @@ public class Bipartite {
         // overload to keep it.
         IntMap classification = graph.newIntMap();
         boolean bipartite = isBipartite(graph, classification);
-        graph.disposeMap(classification);
+        graph.disposeIntMap(classification);
         return bipartite;
     }
     
@@ -46,7 +46,7 @@ public class Bipartite {
         // from its consistent flag.
         LabelPropagator propagator = 
           new LabelPropagator(classification);
-        propagator.run(graph);
+        propagator.begin(graph);
         return propagator.consistent;
     }
 

@@ -51,7 +51,7 @@ class BranchFinder extends LayoutContext3 {
             for (cursor = graph.nodeIterator(); cursor.hasCurrent(); cursor.next()) {
                 Node node = cursor.getFirst();
                 if (node.getDegree() < minNeighbours) builder.removeNode(node);
-                if (Config.guard) break;
+                if (Flags.guard) break;
             }
             List candidateList = collectCandidates(graph);
             Tracker tracker = null;
@@ -71,7 +71,7 @@ class BranchFinder extends LayoutContext3 {
                 // share nodes.
                 IntMap marked = IntMaps.newMap();
                 for (cursor = id1Bundle.newCursor(); cursor.hasCurrent(); cursor.next()) {
-                    if (Config.guard) continue candidates;
+                    if (Flags.guard) continue candidates;
                     Node node = cursor.getFirst();
                     if (marked.getBool(node)) continue;
 
@@ -131,7 +131,7 @@ class BranchFinder extends LayoutContext3 {
         while (cursor.hasCurrent()) {
             marked.setBool(cursor.getFirst(), true);
             cursor.next();
-            if (Config.guard) return;
+            if (Flags.guard) return;
         }
 
     }
@@ -143,7 +143,7 @@ class BranchFinder extends LayoutContext3 {
         for (cursor = node.newNodeEdgeCursor(); cursor.hasCurrent(); cursor.next()) {
             Node neighbour = cursor.getFirst();
             if (!marked.getBool(neighbour)) neighbours.add(neighbour);
-            if (Config.guard) break;
+            if (Flags.guard) break;
         }
 
         return neighbours;
@@ -161,7 +161,7 @@ class BranchFinder extends LayoutContext3 {
         while (cursor.hasCurrent()) {
             Node member;
             boolean isExcluded = (member = cursor.getFirst()).equals(excluded);
-            if (Config.guard) return isExcluded ? 1 : 0;
+            if (Flags.guard) return isExcluded ? 1 : 0;
             if (!isExcluded) {
                 for (ArcIterator arcs = member.newReverseCursor(); arcs.hasCurrent(); arcs.next()) {
                     if (remaining.contains(arcs.getNode().getTarget())) ++links;

@@ -52,7 +52,7 @@ class BufferedRankAlgorithm extends SplitState {
   }
 
   void insertBundle(Bundle b) {
-    boolean bool = Config.ENABLED;
+    boolean bool = Flags.ENABLED;
     bundles.set(assignment.getInt(b.getFirst()), b);
     // Only bundles above the threshold, and always above 1 node, are buffered.
     if (b.size() > Math.max(Context.threshold(context), 1)) {

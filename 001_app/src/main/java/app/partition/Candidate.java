@@ -5,7 +5,7 @@ import app.graph.Graph;
 /**
  * Per-attempt configuration and mutable state for a clustering engine run.
  * <p>
- * The remaining time also ends as soon as the associated {@link Config}
+ * The remaining time also ends as soon as the associated {@link Flags}
  * is expired.
  */
 class Candidate {
@@ -29,7 +29,7 @@ class Candidate {
     private long startMillis = System.currentTimeMillis();
 
     private Graph graph;
-    private Config config;
+    private Flags config;
     
     /**
      * @param graph input graph this run targets
@@ -37,7 +37,7 @@ class Candidate {
     public Candidate(Graph graph) {
         // The config is derived from the graph here; copy() later replaces it with the original's
         // config.
-        this.config = Config.forGraph(graph);
+        this.config = Flags.forGraph(graph);
         this.graph = graph;
     }
 

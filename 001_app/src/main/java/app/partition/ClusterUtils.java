@@ -34,7 +34,7 @@ final class ClusterUtils {
   static NodeList[] collectResults(Graph graph, Node start, Node end,
       boolean forward, Options factory) {
 
-    boolean b2 = Config.ENABLED;
+    boolean b2 = Flags.ENABLED;
 
     // The raw list is converted to a typed NodeList array on return; an iterator that yields
     // nothing gives an empty array, never null.
@@ -85,7 +85,7 @@ final class ClusterUtils {
     // forward is false.
     if (forward) {
       markSplitNodes(graph, start, end, map);
-      if (!Config.ENABLED) {
+      if (!Flags.ENABLED) {
         return map;
       }
     }
@@ -99,10 +99,10 @@ final class ClusterUtils {
    * to start is added while the components are computed.
    */
   private static void markSplitNodes(Graph graph, Node start, Node end, CapacityMap map) {
-    boolean b = Config.ENABLED;
+    boolean b = Flags.ENABLED;
     // The temporary arc from end to start joins the two into one component whenever a path from
     // start to end exists, so both get the same id.
-    Arc arc = graph.addArc(end, start);
+    Arc arc = graph.createEdge(end, start);
     IntMap map2 = IntMaps.ofInts(new int[graph.nodeCount()]);
     GraphUtil.fill(graph, map2);
     // The arc is removed right after labelling so the caller's graph leaves this method unchanged.
@@ -114,7 +114,7 @@ final class ClusterUtils {
     int n = 0;
     ArcIterator iterator = graph.arcs();
     while (iterator.hasNext()) {
-      Arc a = iterator.next();
+      Arc a = iterator.edge();
       Node source = a.source();
       Node target = a.target();
 
@@ -139,7 +139,7 @@ final class ClusterUtils {
    * Marks all arcs whose class does not occur among the arcs of the path between start and end.
    */
   private static void markBoundaryNodes(Graph graph, Node start, Node end, CapacityMap map) {
-    boolean b = Config.ENABLED;
+    boolean b = Flags.ENABLED;
     CapacityMap map3 = IntMaps.ofIntList(new int[graph.arcCount()]);
     GraphUtil.fill(graph, map3);
 
@@ -160,7 +160,7 @@ final class ClusterUtils {
     int added;
     while (true) {
       if (iterator.hasNext()) {
-        Arc e = iterator.next();
+        Arc e = iterator.edge();
         added = set.add(new Integer(map3.getInt(e))) ? 1 : 0;
         if (b) {
           break;
@@ -175,7 +175,7 @@ final class ClusterUtils {
     int n = added;
     ArcIterator iterator2 = graph.arcs();
     while (iterator2.hasNext()) {
-      Arc a = iterator2.next();
+      Arc a = iterator2.edge();
       // Arcs whose class appears on the path stay false, so a path carrying every class leaves the
       // map all false.
       if (!set.contains(new Integer(map3.getInt(a)))) {

@@ -14,7 +14,7 @@ class ClusteringCoefficient extends WeightFunction {
     }
 
     double weigh(Arc[] arcs, Attributes attrs, int totalSize) {
-        boolean singlePass = Config.SINGLE_PASS;
+        boolean singlePass = Flags.SINGLE_PASS;
         // Returns before arcs[0] is read, so an empty array never needs a graph.
         if (arcs.length == 0) {
             return 0.0D;

@@ -5,7 +5,7 @@ import app.graph.Node;
 
 /**
  * Holds a listener bundle, selected items, a minimum and maximum, a running value and an enabled
- * flag. The constructor is private, so instances can only be created inside this class.
+ * flag.
  */
 class CommunityNode {
   private Bundle listeners = new Bundle();
@@ -83,6 +83,6 @@ class CommunityNode {
     return community.maximum += maximum;
   }
 
-  private CommunityNode() {
+  CommunityNode() {
   }
 }

@@ -87,7 +87,7 @@ public class   ComponentBuilder
 
         while( cursor.hasNext( ) )
         {
-            Node node = cursor.next( );
+            Node node = cursor.node( );
             // Keys start at node degree and are lowered below, so nodes whose neighbourhoods are
             // already covered come out of the queue earlier.
             terms.init( node, node.getDegree( ) );                // key each node by its degree
@@ -98,7 +98,7 @@ public class   ComponentBuilder
 //
 // Visited flag for every node.
 //
-        IntMap marks = IntMaps.wrap( new boolean[ graph.capacity( ) ] );
+        IntMap marks = IntMaps.wrap( new boolean[ graph.nodeCount( ) ] );
 
         block0: while( true )
         {
@@ -124,7 +124,7 @@ public class   ComponentBuilder
                             int step;
 
                             if( more ) {
-                                Node nt = wc.next( );
+                                Node nt = wc.node( );
                                 bol = marks.getBool( nt );
 
                                 if (C) {
@@ -138,7 +138,7 @@ public class   ComponentBuilder
                                             if( !lc2.hasNext( ) )
                                                 break;
 
-                                            Node nt2 = lc2.next( );
+                                            Node nt2 = lc2.node( );
                                             more = marks.getBool( nt2 );
 
                                             if (C) continue block3;
@@ -171,7 +171,7 @@ public class   ComponentBuilder
                                     // back to poll the next node.
                                     if( !bol ) continue block0;
 
-                                    Node nt = wc.next( );
+                                    Node nt = wc.node( );
                                     empty = marks.getBool( nt );
 
                                     if (C) continue block2;

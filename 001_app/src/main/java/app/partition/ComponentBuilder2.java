@@ -90,7 +90,7 @@ class ComponentBuilder2 {
         Iterator iterator = components.iterator();
         while (iterator.hasNext()) {
             ((ComponentJob) iterator.next()).release();
-            if (Config.ENABLED) return;
+            if (Flags.ENABLED) return;
         }
     }
 

@@ -54,7 +54,7 @@ class ComponentFinder extends Delegate {
       if (arc.isLoop()) {
         componentSink.set(arc, -1);
         stack.pop();
-        if (!Config.ENABLED) return;
+        if (!Flags.ENABLED) return;
       }
       Node other = arc.opposite(from);
       lowLink[other.getIndex()] = Math.min(

@@ -97,14 +97,14 @@ class ComponentJob implements Runnable, Comparable {
                 // to.
                 acceptor.set((Node) nodeMap.get(node),
                     resultMap.get(node));
-                if (Config.ENABLED) {
+                if (Flags.ENABLED) {
                     acceptor.set(node, resultMap.get(node));
                 }
             } else {
                 acceptor.set(node, resultMap.get(node));
             }
             it.next();
-            if (Config.ENABLED) break;
+            if (Flags.ENABLED) break;
         }
     }
 
@@ -141,7 +141,7 @@ class ComponentJob implements Runnable, Comparable {
         // core stays null and the job sorts last.
         if (this.wantsCore && applied && runState.hasTimeRemaining()) {
             this.core = GraphmlSupport.of(graph, resultMap, runState); 
-            if (!Config.ENABLED) return;
+            if (!Flags.ENABLED) return;
         }
         this.core = null;
     }
@@ -152,9 +152,9 @@ class ComponentJob implements Runnable, Comparable {
     void release() {
         // Disposes the result map, so writeTo must happen before release; afterwards the job holds
         // no graph.
-        graph.disposeMap(resultMap);
+        graph.disposeIntMap(resultMap);
         if (nodeMap != null) {
-            graph.disposeMap(nodeMap);
+            graph.disposeIntMap(nodeMap);
             nodeMap = null;
         }
         graph = null;

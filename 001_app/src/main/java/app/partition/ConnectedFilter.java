@@ -37,7 +37,7 @@ class ConnectedFilter implements ClusterAlgorithm {
             return false;
                 
         // danach für jeden Cluster die Knoten nach dem Typ ihres Elternknotens bündeln
-            TreeIndex index = new TreeIndex(graph, clustering);
+            NodeMapper index = new NodeMapper(null, graph, clustering, (byte) 0);
             NodeIterator nIt = index.getGraph().nodes();
             while (nIt.hasCurrent()) {
                 Node cluster = nIt.getFirst();
@@ -46,22 +46,22 @@ class ConnectedFilter implements ClusterAlgorithm {
                     nIt.next();
                     continue;
                 }
-                ChildSorter parent = null;
-                ChildSorter child = index.childOf(cluster);
+                NodeLabel parent = null;
+                NodeLabel child = index.entryOf(cluster);
                 Bundle list = index.nodesOf(cluster);
                 HashMap map = new HashMap();
                 NodeIterator inIt = list.newCursor();
                 while (inIt.hasCurrent()) {
 
                     Node grandSon = inIt.getFirst();
-                    parent = index.childOf(grandSon);
+                    parent = index.entryOf(grandSon);
                     // Nodes without a sorter, or whose sorter is already marked, take no part in
                     // the grouping.
                     if ((parent == null) || parent.marked) {
                       inIt.next();
                       continue;
                     }
-                    Node son = index.parentOf(grandSon);
+                    Node son = index.getOriginOf(grandSon);
                     // Nodes with no parent, or whose parent has no type value, are left out of
                     // every group.
                     Object key = (son == null) ? null : nodes.get(son);
@@ -84,12 +84,12 @@ class ConnectedFilter implements ClusterAlgorithm {
                     Bundle branch = (Bundle)map.get(it.next());
                     // One new sorter per type group, built from the cluster's child; every parent
                     // in the group receives that same sorter.
-                    ChildSorter link = new ChildSorter(child, true);
+                    NodeLabel link = new NodeLabel(child, true);
                     inIt = branch.newCursor();
                     while (inIt.hasCurrent()) {
-                        Node parentNode = index.parentOf(inIt.getFirst());
+                        Node parentNode = index.getOriginOf(inIt.getFirst());
                         if (parentNode != null) {
-                            ((ChildSorter)clustering.get(parentNode)).addChild(link);
+                            ((NodeLabel)clustering.get(parentNode)).setParent(link);
                         }
                         inIt.next();
                     }
@@ -98,7 +98,7 @@ class ConnectedFilter implements ClusterAlgorithm {
             }
             // The index exists only on this path; the earlier false return happens before it is
             // created.
-            index.release();
+            index.reset();
             return true;
     }
 

@@ -37,7 +37,7 @@ public class ConnectivityResult {
 
   ConnectivityResult(byte kind, Bundle items, NodeList bridges,
       NodeList loops) {
-    boolean stop = Config.STOP_REQUESTED;
+    boolean stop = Flags.STOP_REQUESTED;
 
     this.kind = kind;
     this.items = items;
@@ -61,11 +61,11 @@ public class ConnectivityResult {
   }
 
   ConnectivityResult(Graph graph) {
-    this(ConnectivityResult.KIND_TRIPLE, new Bundle(graph.newNodeCursor()));
+    this(ConnectivityResult.KIND_TRIPLE, new Bundle(graph.nodes()));
   }
 
   ConnectivityResult(byte kind, Bundle items) {
-    final boolean stop = Config.STOP_REQUESTED;
+    final boolean stop = Flags.STOP_REQUESTED;
     this.kind = kind;
     this.items = items;
     this.visited = new HashSet(items);

@@ -58,7 +58,7 @@ class DfsLowpointDecomposer {
 		Arc firstEdge = null;
 		ArcIterator outEdges = start.newLinkedCursor();
 		while (outEdges.hasNext()) {
-			Arc e = outEdges.next();
+			Arc e = outEdges.edge();
 			if (!e.isLoop()) {
 				firstEdge = e;
 				break;
@@ -91,9 +91,9 @@ class DfsLowpointDecomposer {
 		parentEdge.put(first, prevEdge);
 
 		IndexPair info;
-		NodeIterator nc = g.nodeCursor();
+		NodeIterator nc = g.nodes();
 		while (nc.hasNext()) {
-			Node tmp = nc.next();
+			Node tmp = nc.node();
 			info = new IndexPair();
 			nodeInfo.put(tmp, info);
 			if (stop)
@@ -125,7 +125,7 @@ class DfsLowpointDecomposer {
 		Slot top = nodes.firstSlot();
 		traversal: {
 			while (top != null) {
-				Node n = (Node) top.element();
+				Node n = (Node) top.getElement();
 
 				conn.append(n);
 				if (stop)
@@ -133,7 +133,7 @@ class DfsLowpointDecomposer {
 
 				ArcIterator arcs = n.newLinkedCursor();
 				while (arcs.hasNext()) {
-					Arc e = arcs.next();
+					Arc e = arcs.edge();
 					if (!edgeMarked.getBool(e)) {
 						edgeMarked.set(e, true);
 						Node m = e.opposite(n);
@@ -164,8 +164,8 @@ class DfsLowpointDecomposer {
 							while (top1 != null) {
 								// The path is placed at the current position, so its nodes come
 								// ahead of nodes queued earlier.
-								nodes.put(top1.element(), top);
-								top1 = top1.next();
+								nodes.insertAfter(top1.getElement(), top);
+								top1 = top1.succ();
 								if (stop)
 									break;
 							}
@@ -173,15 +173,15 @@ class DfsLowpointDecomposer {
 					}
 					arcs.advance();
 				}
-				top = top.next();
+				top = top.succ();
 			}
-			g.recycle(visitedNodes);
-			g.recycle(nodeInfo);
-			g.recycle(parentEdge);
-			g.recycle(lowEdge);
-			g.recycle(edgeMarked);
+			g.disposeIntMap(visitedNodes);
+			g.disposeIntMap(nodeInfo);
+			g.disposeIntMap(parentEdge);
+			g.disposeIntMap(lowEdge);
+			g.disposeCapacityMap(edgeMarked);
 		}
-		if (Graph.checked) {
+		if (Graph.debugFlag) {
 			Flags.stop = !stop;
 		}
 		return conn;
@@ -202,7 +202,7 @@ class DfsLowpointDecomposer {
 		IndexPair mInfo;
 		ArcIterator arcs = n.newLinkedCursor();
 		while (arcs.hasNext()) {
-			Arc e = arcs.next();
+			Arc e = arcs.edge();
 			Node m = e.opposite(n);
 			// Loops are ignored.
 			if (n != m) {

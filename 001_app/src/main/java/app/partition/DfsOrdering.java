@@ -28,7 +28,7 @@ class DfsOrdering {
      * Every slot must be reset to -1 first, because assignIndex treats only -1 as unvisited.
      */
     private void assignIndices(Graph graph, int[] refOrder) {
-        boolean singlePass = Config.SINGLE_PASS;
+        boolean singlePass = Flags.SINGLE_PASS;
         int i = graph.nodeCount() - 1;
         if (true) {
             while (true) {
@@ -51,7 +51,7 @@ class DfsOrdering {
         if (true) {
             while (true) {
                 if (nIter.hasNext()) {
-                    Node a = nIter.next();
+                    Node a = nIter.node();
                     if (singlePass) {
                         allFlat = true;
                         break;
@@ -78,7 +78,7 @@ class DfsOrdering {
         if (true) {
             while (true) {
                 if (nIter.hasNext()) {
-                    Node a = nIter.next();
+                    Node a = nIter.node();
                     if (refOrder[a.getIndex()] == -1)
                         assignIndex(a, queue, refOrder);
                     nIter.advance();
@@ -97,7 +97,7 @@ class DfsOrdering {
      * uses 0 for unseen, -1 for on the stack and -2 for done.
      */
     private Bundle collectOrder(Graph graph) {
-        boolean singlePass = Config.SINGLE_PASS;
+        boolean singlePass = Flags.SINGLE_PASS;
         Bundle order = new Bundle();
         byte[] state = new byte[graph.nodeCount()];
         Arc[] queue = new Arc[graph.nodeCount()];
@@ -107,7 +107,7 @@ class DfsOrdering {
         if (true) {
             while (true) {
                 if (cursor.hasNext()) {
-                    Node start = cursor.next();
+                    Node start = cursor.node();
                     if (singlePass) {
                         allFlat = true;
                         break;
@@ -132,7 +132,7 @@ class DfsOrdering {
         if (true) {
             while (true) {
                 if (cursor.hasNext()) {
-                    Node s = cursor.next();
+                    Node s = cursor.node();
                     if (state[s.getIndex()] == 0)
                         collectNode(s, queue, state, order);
                     cursor.advance();
@@ -149,7 +149,7 @@ class DfsOrdering {
 
     // Iterative depth-first search that numbers the nodes in post-order.
     private void assignIndex(Node root, Arc[] queue, int[] refOrder) {
-        boolean singlePass = Config.SINGLE_PASS;
+        boolean singlePass = Flags.SINGLE_PASS;
         // A node with no outgoing arcs is finished at once and takes the next number without a
         // stack.
         if (root.getOutDegree() == 0) {
@@ -187,7 +187,7 @@ class DfsOrdering {
                     }
                     // When the current node has no arcs left it is finished: it gets its number,
                     // and the search pops back to its parent's next arc.
-                    Arc next = pos.getNextOut();
+                    Arc next = pos.nextOut();
                     if (next == null) {
                         refOrder[pos.getSource().getIndex()] = this.counter++;
                         depth--;
@@ -206,7 +206,7 @@ class DfsOrdering {
 
     // Iterative depth-first search that collects the nodes in post-order.
     private void collectNode(Node root, Arc[] queue, byte[] state, Bundle refOrder) {
-        boolean singlePass = Config.SINGLE_PASS;
+        boolean singlePass = Flags.SINGLE_PASS;
         // A root with no outgoing arcs is added to the order directly.
         if (root.getOutDegree() == 0) {
             state[root.getIndex()] = -2;
@@ -239,7 +239,7 @@ class DfsOrdering {
                             continue;
                         }
                     }
-                    Arc forward = a.getNextOut();
+                    Arc forward = a.nextOut();
                     // When all arcs of the source have been walked, the source is finished and
                     // appended, so every node follows all nodes it can reach that were not already
                     // on the stack.

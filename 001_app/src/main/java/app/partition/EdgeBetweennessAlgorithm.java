@@ -9,14 +9,14 @@ import app.graph.NodeIterator;
 class EdgeBetweennessAlgorithm implements ClusterAlgorithm {
     public boolean isApplicable(Candidate candidate) {
         // Limited to graphs with fewer than 500 edges.
-        return (!candidate.isEmpty() && !AlgorithmRegistry.isSignificant(candidate) && candidate.graph().edgeCount() < 500);
+        return (!candidate.isFinished() && !AlgorithmRegistry.isSignificant(candidate) && candidate.getGraph().edgeCount() < 500);
     }
 
     public boolean apply(Graph graph, IntMap resultSlot, Candidate candidate) {
-        boolean singlePass = Config.SINGLE_PASS;
+        boolean singlePass = Flags.SINGLE_PASS;
         try {
             IntMap level = graph.newIntMap();
-            Attributes weights = graph.attributes(Keys.WEIGHT_KEY);
+            Attributes weights = graph.getAttribute(Keys.WEIGHT);
             boolean useWeights = false;
             if (true)
                 try {
@@ -50,7 +50,7 @@ class EdgeBetweennessAlgorithm implements ClusterAlgorithm {
             if (true) {
                 while (true) {
                     if (nIter.hasNext()) {
-                        Node n = nIter.next();
+                        Node n = nIter.node();
                         // Every node gets its own leaf label under the label of its cluster.
                         NodeLabel lbl = clusters[level.getInt(n)];
                         if (true) {
@@ -72,7 +72,7 @@ class EdgeBetweennessAlgorithm implements ClusterAlgorithm {
                     break;
                 }
             }
-            graph.release(level);
+            graph.disposeIntMap(level);
             return true;
         } catch (Exception ex) {
             return false;

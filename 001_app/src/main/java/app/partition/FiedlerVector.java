@@ -29,13 +29,13 @@ class FiedlerVector {
      */
     static boolean fillFiedler( Graph graph, IntMap assign, double tolerance ) {
 
-        boolean flowFlag = Config.flowFlag;
+        boolean flowFlag = Flags.flowFlag;
 
         boolean success = false;
         
         try {
             // An empty graph counts as converged with nothing to store.
-            if (graph.countNodes() == 0) return true;
+            if (graph.nodeCount() == 0) return true;
         } catch (IllegalArgumentException exc) {throw exc;}
 
         RouteBuilder tmp = new RouteBuilder( graph );
@@ -49,13 +49,13 @@ class FiedlerVector {
         NodeIterator node_iter = graph.nodes();
 
         while (node_iter.hasCurrent()) {
-            Node node = node_iter.current();
+            Node node = node_iter.node();
 
             double value;
             
             try {
                 // The nodes get 0.0 when the power method did not converge.
-                value = success ? result[ node.index() ] : 0.0;
+                value = success ? result[ node.getIndex() ] : 0.0;
             } catch (IllegalArgumentException e) {
                 throw e;
             }
@@ -90,20 +90,20 @@ class FiedlerVector {
      */
     private static int[][] adjacencyOf(Graph graph) {
     	
-    	boolean flowFlag = Config.flowFlag;
+    	boolean flowFlag = Flags.flowFlag;
     	
-    	int[][] adjacency = new int[graph.countNodes()][];
+    	int[][] adjacency = new int[graph.nodeCount()][];
 
     	NodeIterator node_iter = graph.nodes();
 
     	while (node_iter.hasCurrent()) {
-    		Node node = node_iter.current();
+    		Node node = node_iter.node();
 
-    		NodeIterator adj_iter = node.neighbors();
+    		NodeIterator adj_iter = node.newNodeEdgeCursor();
 
     		// The array is sized by the neighbor count, so a node listed twice appears twice and
     		// counts twice in multiply.
-    		int[] adj = new int[adj_iter.size()]; int i = 0;
+    		int[] adj = new int[adj_iter.getDegree()]; int i = 0;
 
     		while (adj_iter.hasCurrent()) {
     			try {
@@ -116,7 +116,7 @@ class FiedlerVector {
     			} catch (IllegalArgumentException exc) {throw exc;}
     		}
 
-    		adjacency[node.index()] = adj;
+    		adjacency[node.getIndex()] = adj;
 
     		node_iter.next();
 
@@ -137,7 +137,7 @@ class FiedlerVector {
 	 */
 	private static float[] tryRandomStarts(int[][] adjacency, double tolerance) {
 		
-		boolean flowFlag = Config.flowFlag;
+		boolean flowFlag = Flags.flowFlag;
 
 		int vector_count = adjacency.length;
 		
@@ -174,7 +174,7 @@ class FiedlerVector {
 	 */
 	private static float[] powerIterate( int[][] adjacency, float[] v, double tolerance ) {
 
-		boolean flowFlag = Config.flowFlag;
+		boolean flowFlag = Flags.flowFlag;
 
 		int vector_count = adjacency.length;
 		
@@ -219,7 +219,7 @@ class FiedlerVector {
 	 */
 	private static void normalize(float[] vector) {
 		
-		boolean flowFlag = Config.flowFlag;
+		boolean flowFlag = Flags.flowFlag;
 
 		double largest = 0.0;
 
@@ -256,7 +256,7 @@ class FiedlerVector {
 	 */
 	private static float[] multiply(int[][] adjacency, float[] vector, float[] out) {
 
-		boolean flowFlag = Config.flowFlag;
+		boolean flowFlag = Flags.flowFlag;
 
 		for (int r = 0; r < adjacency.length; r++) {
 			int[] row = adjacency[r];
@@ -292,7 +292,7 @@ class FiedlerVector {
 	 */
 	private static boolean converged( float[] a, float[] b, double tolerance ) {
 
-		boolean flowFlag = Config.flowFlag;
+		boolean flowFlag = Flags.flowFlag;
 
     	try {
     		// Mismatched lengths fail loudly instead of comparing only a prefix.

@@ -19,9 +19,9 @@ class GraphNodeMap {
      */
     public GraphNodeMap( Graph graph ) {
 
-        // With Config.flowFlag set, only the first node gets a slot; every other index stays null,
+        // With Flags.flowFlag set, only the first node gets a slot; every other index stays null,
         // and slotOf then hands null to converter.
-        boolean flowFlag = Config.flowFlag;
+        boolean flowFlag = Flags.flowFlag;
 
         slots = new Slot[ graph.nodeCount() ];
         converter = new Mapping();
@@ -79,7 +79,7 @@ class GraphNodeMap {
      * @return slot
      */
     private Slot slotOf( Node source ) {
-        return slots[ source.index() ];
+        return slots[ source.getIndex() ];
     }
 
 

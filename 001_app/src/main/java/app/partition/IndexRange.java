@@ -4,7 +4,7 @@ package app.partition;
  * Plain holder of a start and an end. Nothing keeps start at or below end.
  */
 final class IndexRange {
-  private IndexRange() {
+  IndexRange() {
   }
 
   int start;

@@ -32,7 +32,7 @@ class KMeansClusterer {
         // example, 7 nodes with 10 requested gives 3, and 2 nodes gives 2.
         if (requestedClusters > graph.nodeCount()) {
             this.clusterCount = graph.nodeCount() > 2 ? graph.nodeCount() / 2 : 2;
-            if (Config.guard) this.clusterCount = requestedClusters;
+            if (Flags.guard) this.clusterCount = requestedClusters;
         } else this.clusterCount = requestedClusters;
         this.maxIterations = maxIterations;
         this.centers = centers;
@@ -51,7 +51,7 @@ class KMeansClusterer {
         boolean changed = true;
         int iteration = 0;
 
-        if (!Config.guard) {
+        if (!Flags.guard) {
             while (changed && iteration < this.maxIterations) {
                 int index = 0;
                 while (index < clusters.size()) {
@@ -74,7 +74,7 @@ class KMeansClusterer {
 
         for (int i = 0; i < clusters.size(); ++i) {
             ArrayList members = (ArrayList) clusters.get(i);
-            if (Config.guard) return 0;
+            if (Flags.guard) return 0;
 
             for (int j = 0; j < members.size(); ++j) {
                 Node node = (Node) members.get(j);
@@ -92,7 +92,7 @@ class KMeansClusterer {
             ArrayList members = (ArrayList) iterator.next();
             members.clear();
 
-            if (Config.guard) return;
+            if (Flags.guard) return;
         }
 
     }
@@ -104,13 +104,13 @@ class KMeansClusterer {
     private void assignNodes(ArrayList clusters) {
         for (int i = 0; i < this.clusterCount; ++i) {
             clusters.add(new ArrayList());
-            if (Config.guard) break;
+            if (Flags.guard) break;
         }
 
         for (NodeIterator nodes = this.graph.nodeIterator(); nodes.hasCurrent(); nodes.next()) {
             Node node = nodes.getFirst();
             this.assignment.setInt(node, 0);
-            if (Config.guard) return;
+            if (Flags.guard) return;
         }
 
     }
@@ -124,7 +124,7 @@ class KMeansClusterer {
         int i = 0;
         while (true) {
             if (i < this.centers.length) {
-                if (Config.guard) break;
+                if (Flags.guard) break;
                 if (this.centers[i] != null) {
                     ++count;
                 }
@@ -137,7 +137,7 @@ class KMeansClusterer {
             break;
         }
 
-        Node[] nodeArray = this.graph.nodeArray();
+        Node[] nodeArray = this.graph.getNodeArray();
         // The fixed seed gives the same start centers for the same graph. A graph with no nodes
         // makes nextInt throw IllegalArgumentException. The same node can be picked twice, giving
         // equal centers.
@@ -145,7 +145,7 @@ class KMeansClusterer {
         for (int i0 = 0; i0 < this.clusterCount; ++i0) {
             Node nodeAtRandom = nodeArray[random.nextInt(nodeArray.length)];
             this.centers[i0] = (Distance) this.nodeData.get(nodeAtRandom);
-            if (Config.guard) return;
+            if (Flags.guard) return;
         }
     }
 
@@ -158,7 +158,7 @@ class KMeansClusterer {
             Node node = (Node) members.get(i);
             sumFirst += ((Distance) this.nodeData.get(node)).first;
             sumSecond += ((Distance) this.nodeData.get(node)).second;
-            if (Config.guard) return new Distance(0.0D, 0.0D);
+            if (Flags.guard) return new Distance(0.0D, 0.0D);
         }
         // An empty member list yields (0, 0) rather than dividing by zero. Members at (1, 2) and
         // (3, 6) give (2, 4).
@@ -174,7 +174,7 @@ class KMeansClusterer {
             Distance position = (Distance) this.nodeData.get(node);
             int nearest = 0;
             double best = EdgeCounter.compute(position, this.centers[0], this.metric);
-            if (Config.guard) return true;
+            if (Flags.guard) return true;
 
             for (int c = 1; c < this.centers.length; ++c) {
                 double distance = EdgeCounter.compute(position, this.centers[c], this.metric);
@@ -191,7 +191,7 @@ class KMeansClusterer {
                 changed = true;
             }
             nodes.next();
-            if (Config.guard) return changed;
+            if (Flags.guard) return changed;
         }
         return changed;
     }
@@ -204,7 +204,7 @@ class KMeansClusterer {
         while (iterator.hasNext()) {
             if (((ArrayList) iterator.next()).isEmpty()) {
                 iterator.remove();
-                if (Config.guard) break;
+                if (Flags.guard) break;
             }
         }
 

@@ -23,24 +23,24 @@ class LabelPropagationAlgorithm implements ClusterAlgorithm {
    * pass the registry check.
    */
   public boolean isApplicable(Candidate c) {
-    Graph g = c.graph();
-    Attributes labels = g.attributes(Keys.LABEL);
-    return !c.isFixed() && !AlgorithmRegistry.isSignificant(c)
+    Graph g = c.getGraph();
+    Attributes labels = g.getAttribute(Keys.LABEL);
+    return !c.isFinished() && !AlgorithmRegistry.isSignificant(c)
             && AlgorithmRegistry.allZeroWeights2(g, labels);
   }
 
   public boolean apply(Graph g, IntMap a, Candidate c) {
-    boolean b = Config.ENABLED;
+    boolean b = Flags.ENABLED;
     try {
-      IntMap map = g.allocateIntMap();
-      int count = EdgeCounter.count(g, map, null, g.attributes(Keys.WEIGHT),
-              g.attributes(Keys.RANK), null);
+      IntMap map = g.newIntMap();
+      int count = EdgeCounter.count(g, map, null, g.getAttribute(Keys.WEIGHT),
+              g.getAttribute(Keys.RANK), null);
       // The group count comes from the edge counter, and groupByLabel allocates exactly that many
       // slots, so it must cover every distinct label.
       Bundle[] cluster = groupByLabel(g, map, count);
       // The temporary map is released once grouping is done; the bundles keep their nodes, not the
       // map.
-      g.release(map);
+      g.disposeIntMap(map);
 
       // All group labels share this one parent, so nodes in different groups stay siblings under a
       // common root.
@@ -89,14 +89,14 @@ class LabelPropagationAlgorithm implements ClusterAlgorithm {
   }
 
   private Bundle[] groupByLabel(Graph g, Attributes labels, int cnt) {
-    boolean b = Config.ENABLED;
+    boolean b = Flags.ENABLED;
     Bundle[] clusters = new Bundle[cnt];
 
     Map indexTable = new HashMap();
     int count = 0;
     NodeIterator iterator = g.nodeIterator();
     while (iterator.hasNext()) {
-      Node n = iterator.next();
+      Node n = iterator.node();
       Integer label = new Integer(labels.getInt(n));
       // Label -1 marks an ungrouped node; it is left out of every bundle.
       if (label.intValue() != -1) {

@@ -20,20 +20,20 @@ class LabelPropagator extends Delegate {
     /**
      * Start nodes become red only if they have no colour yet.
      */
-    protected void initLabel(Node node, int index) {
+    protected void setDfsNumber(Node node, int index) {
         if (labels.get(node) == null) {
             labels.set(node, Bipartite.RED_COLOR);
         }
     }
 
-    protected void checkEdge(Arc arc, Node node, boolean valid) {
+    protected void visitEdge(Arc arc, Node node, boolean valid) {
         Node other = arc.opposite(node);
 
         // An uncoloured node takes the colour opposite its neighbour. Any neighbour colour other
         // than red, null included, gives red.
         if (labels.get(node) == null) {
             labels.set(node, labels.get(other) == Bipartite.RED_COLOR ? Bipartite.BLUE_COLOR : Bipartite.RED_COLOR);
-            if (!Config.guard) return;
+            if (!Flags.guard) return;
         }
         // Colours are compared by reference against the shared colour constants.
         if (labels.get(node) == labels.get(other)) {

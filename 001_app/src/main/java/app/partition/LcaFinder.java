@@ -11,9 +11,9 @@ class LcaFinder {
 	private Node lca;
 	private Node startWalker;
 	private Node endWalker;
-	private final TreeIndex treeIndex;
+	private final NodeMapper treeIndex;
 
-	LcaFinder(TreeIndex treeIndex, Node start, Node end) {
+	LcaFinder(NodeMapper treeIndex, Node start, Node end) {
 		this.treeIndex = treeIndex;
 		this.start = start;
 		this.end = end;

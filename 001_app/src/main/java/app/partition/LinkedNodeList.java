@@ -6,16 +6,16 @@ package app.partition;
  */
 final class LinkedNodeList {
 
-	public ListNode head;
+	public QueueNode head;
 	
-	public ListNode tail;
+	public QueueNode tail;
 
     
     /**
      * Append node to the tail of the list
      * @param x node
      */
-	public void append( ListNode x ) {
+	public void append( QueueNode x ) {
 
 		// Old links are cleared first so a node moved from another list carries no stale pointers.
 		x.prev = null;
@@ -25,7 +25,7 @@ final class LinkedNodeList {
 			head = tail = x;
 			// The early return keeps a single node from linking to itself; without it x.prev and
 			// x.next would both be x.
-			if (!Config.flowFlag) return;
+			if (!Flags.flowFlag) return;
 		}
 		
 		tail.next = x;
@@ -39,7 +39,7 @@ final class LinkedNodeList {
      * Remove node from the list
      * @param x node to remove
      */
-	public void remove( ListNode x ) {
+	public void remove( QueueNode x ) {
 
 		// The head and tail cases handle the null neighbours at either end; x must currently be in
 		// this list.

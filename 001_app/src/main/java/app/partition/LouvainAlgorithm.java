@@ -9,7 +9,7 @@ class LouvainAlgorithm implements ClusterAlgorithm {
      * Applies only to non-empty candidates that are not flagged as significant.
      */
     public boolean isApplicable(Candidate candidate) {
-        return (!candidate.isEmpty() && !AlgorithmRegistry.isSignificant(candidate));
+        return (!candidate.isFinished() && !AlgorithmRegistry.isSignificant(candidate));
     }
 
     /**
@@ -18,9 +18,9 @@ class LouvainAlgorithm implements ClusterAlgorithm {
     public boolean apply(Graph graph, IntMap resultSlot, Candidate candidate) {
         try {
             IntMap level = graph.newIntMap();
-            Attributes weights = graph.attributes(Keys.COMMUNITY_KEY);
+            Attributes weights = graph.getAttribute(Keys.WEIGHT);
             (new LouvainDriver()).run(graph, level, weights, resultSlot);
-            graph.release(level);
+            graph.disposeIntMap(level);
             return true;
         } catch (Exception ex) {
             return false;

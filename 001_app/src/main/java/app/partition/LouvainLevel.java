@@ -1,6 +1,6 @@
 package app.partition;
 
-import app.config.Progress;
+import app.config.Stopwatch;
 import app.graph.Arc;
 import app.graph.ArcIterator;
 import app.graph.Attributes;
@@ -36,7 +36,7 @@ class LouvainLevel {
 	private final LouvainDriver driver;
 	private HashMap membersByNode;
 
-	private LouvainLevel(LouvainDriver driver, Graph graph, Attributes weightAttribute) {
+	LouvainLevel(LouvainDriver driver, Graph graph, Attributes weightAttribute) {
 		this.driver = driver;
 		this.graph = graph;
 		communities = new ArrayList();
@@ -68,7 +68,7 @@ class LouvainLevel {
 		double w;
 		it = n.newReverseCursor();
 		while (it.hasNext()) {
-			e = it.next();
+			e = it.edge();
 			w = edgeWeights[e.index()];
 			sum += w;
 			if (stop)
@@ -80,7 +80,7 @@ class LouvainLevel {
 		// Loops were already counted in the first pass.
 		it = n.newEdgeCursor();
 		while (it.hasNext()) {
-			e = it.next();
+			e = it.edge();
 			if (stop)
 				return;
 			w = edgeWeights[e.index()];
@@ -114,7 +114,7 @@ class LouvainLevel {
 			CommunityNode c = (CommunityNode) it2.next();
 			// First pass only counts non-empty communities so the new node array can be sized
 			// before nodes are added.
-			boolean nonEmpty = CommunityNode.nodes(c).size() > 0;
+			boolean nonEmpty = CommunityNode.getListeners(c).size() > 0;
 			if (stop)
 				break;
 			if (nonEmpty)
@@ -124,14 +124,14 @@ class LouvainLevel {
 		it2 = communities.iterator();
 		while (it2.hasNext()) {
 			CommunityNode c = (CommunityNode) it2.next();
-			if (CommunityNode.nodes(c).size() <= 0)
+			if (CommunityNode.getListeners(c).size() <= 0)
 				continue;
-			node = newGraph.addNode();
+			node = newGraph.createNode();
 			nodeCommunity[node.getIndex()] = c;
 			ArrayList parentNodes = new ArrayList();
-			NodeIterator it = CommunityNode.nodes(c).newCursor();
+			NodeIterator it = CommunityNode.getListeners(c).newCursor();
 			while (it.hasNext()) {
-				Node n = it.next();
+				Node n = it.node();
 				if (stop)
 					break;
 				if (oldNodes != null)
@@ -143,16 +143,16 @@ class LouvainLevel {
 			if (stop)
 				break;
 		}
-		ArcIterator it = graph.edgeCursor();
+		ArcIterator it = graph.edges();
 		while (it.hasNext()) {
-			arc = it.next();
+			arc = it.edge();
 			Node newSource = (Node) oldToNew.get(arc.source());
 			Node newTarget = (Node) oldToNew.get(arc.target());
 			Arc newArc = findEdge(newSource, newTarget);
 			if (stop)
 				return;
 			if (newArc == null)
-				newArc = newGraph.addEdge(newSource, newTarget);
+				newArc = newGraph.createEdge(newSource, newTarget);
 			weight = oldWeights[arc.index()];
 			// An arc that falls inside one community becomes a loop. Its weight is doubled because
 			// loop weights are halved when totals are built, so a weight of 3 is stored as 6 and
@@ -193,9 +193,9 @@ class LouvainLevel {
 		double weight;
 		totalWeight = 0;
 		edgeWeights = new double[graph.edgeCount()];
-		ArcIterator it = graph.edgeCursor();
+		ArcIterator it = graph.edges();
 		while (it.hasNext()) {
-			arc = it.next();
+			arc = it.edge();
 			weight = weightAttribute.getDouble(arc);
 			edgeWeights[arc.index()] = weight;
 			if (stop)
@@ -224,24 +224,24 @@ class LouvainLevel {
 		internalWeights = new double[nodeCount];
 		halfLoopWeights = new double[nodeCount];
 		nodeCommunity = new CommunityNode[nodeCount];
-		NodeIterator it = graph.nodeCursor();
+		NodeIterator it = graph.nodes();
 		while (it.hasNext()) {
-			n = it.next();
+			n = it.node();
 			c = new CommunityNode();
-			c.addNode(n);
+			c.addListener(n);
 			nodeCommunity[n.getIndex()] = c;
 			communities.add(c);
 			if (stop)
 				return;
 			if (level == 0) {
-				CommunityNode.members(c).add(n);
+				CommunityNode.getSelectedItems(c).add(n);
 			} else {
 				// From level 1 on, membership is inherited from the communities merged into this
 				// node by aggregate().
 				Iterator memberIt = ((ArrayList) membersByNode.get(n)).iterator();
 				while (memberIt.hasNext()) {
 					CommunityNode child = (CommunityNode) memberIt.next();
-					CommunityNode.members(c).addAll(CommunityNode.members(child));
+					CommunityNode.getSelectedItems(c).addAll(CommunityNode.getSelectedItems(child));
 					if (stop)
 						break;
 				}
@@ -269,8 +269,8 @@ class LouvainLevel {
 				break;
 			if (!(totalWeight > 0))
 				continue;
-			if (CommunityNode.nodes(c).size() > 0) {
-				modularity += CommunityNode.getInternal(c) / totalWeight - Math.pow(CommunityNode.getDegree(c) / (2 * totalWeight), 2);
+			if (CommunityNode.getListeners(c).size() > 0) {
+				modularity += CommunityNode.getMinimum(c) / totalWeight - Math.pow(CommunityNode.getMaximum(c) / (2 * totalWeight), 2);
 			}
 		}
 	}
@@ -279,9 +279,9 @@ class LouvainLevel {
 	 * Repeats node moves until no move happens or the progress limit is reached. After each round
 	 * with a move, the graph is aggregated and the next level begins.
 	 */
-	private void optimize() {
+	void optimize() {
 		boolean stop = Flags.stop;
-		driver.setProgress(new Progress());
+		driver.setProgress(new Stopwatch());
 		Node n;
 		CommunityNode[] neighbors;
 		CommunityNode oldCommunity;
@@ -299,15 +299,15 @@ class LouvainLevel {
 					computeModularity();
 					return;
 				}
-				NodeIterator it = graph.nodeCursor();
+				NodeIterator it = graph.nodes();
 				while (it.hasNext()) {
-					n = it.next();
+					n = it.node();
 					oldCommunity = nodeCommunity[n.getIndex()];
-					CommunityNode.setNeighbourWeight(oldCommunity, 0);
+					CommunityNode.setValue(oldCommunity, 0);
 					neighbors = neighborCommunities(n);
 					// The node is taken out first, so its own community is scored like every other
 					// candidate.
-					removeFromCommunity(n, oldCommunity, CommunityNode.getNeighbourWeight(oldCommunity));
+					removeFromCommunity(n, oldCommunity, CommunityNode.getValue(oldCommunity));
 					CommunityNode bestCommunity = oldCommunity;
 					double bestWeight = 0;
 					double curWeight;
@@ -322,18 +322,18 @@ class LouvainLevel {
 							break;
 						if (curCommunity == null)
 							break;
-						curWeight = CommunityNode.getNeighbourWeight(curCommunity);
+						curWeight = CommunityNode.getValue(curCommunity);
 						double deltaQ;
 						internal = internalWeights[n.getIndex()];
 						if (curCommunity == oldCommunity) {
 							// Gain is the weight to the community minus the expected weight,
 							// degree times community degree over 2m. A move happens only when the
 							// gain is positive.
-							deltaQ = curWeight - (internal * (CommunityNode.getDegree(curCommunity) - internal)) / (totalWeight * 2);
+							deltaQ = curWeight - (internal * (CommunityNode.getMaximum(curCommunity) - internal)) / (totalWeight * 2);
 							if (stop)
-								deltaQ = curWeight - (CommunityNode.getDegree(curCommunity) * internal) / (totalWeight * 2);
+								deltaQ = curWeight - (CommunityNode.getMaximum(curCommunity) * internal) / (totalWeight * 2);
 						} else
-							deltaQ = curWeight - (CommunityNode.getDegree(curCommunity) * internal) / (totalWeight * 2);
+							deltaQ = curWeight - (CommunityNode.getMaximum(curCommunity) * internal) / (totalWeight * 2);
 						if (deltaQ > bestWeight) {
 							bestWeight = deltaQ;
 							bestCommunity = curCommunity;
@@ -341,14 +341,14 @@ class LouvainLevel {
 						i++;
 					}
 					// A node that returns to its old community adds no neighbour weight.
-					addToCommunity(n, bestCommunity, bestCommunity != oldCommunity ? CommunityNode.getNeighbourWeight(bestCommunity) : 0);
+					addToCommunity(n, bestCommunity, bestCommunity != oldCommunity ? CommunityNode.getValue(bestCommunity) : 0);
 					localImprovement = localImprovement || bestCommunity != oldCommunity;
-					if (driver.progress().value() > driver.limit() || flags.exhausted())
+					if (driver.progress().elapsed() > driver.limit() || flags.isExpired())
 						break;
 					it.advance();
 				}
 				improvement = improvement || localImprovement;
-				if (driver.progress().value() > driver.limit() || flags.exhausted())
+				if (driver.progress().elapsed() > driver.limit() || flags.isExpired())
 					break;
 				if (improvement) {
 					aggregate();
@@ -374,15 +374,15 @@ class LouvainLevel {
 		int size = 0;
 		ArcIterator it = n.newLinkedCursor();
 		while (it.hasNext()) {
-			arc = it.next();
+			arc = it.edge();
 			selfLoop = arc.isLoop();
 			if (stop)
 				break;
 			if (!selfLoop) {
 				CommunityNode c = nodeCommunity[arc.opposite(n).getIndex()];
 				// Resets weight and mark for every neighbour before the second pass adds to them.
-				CommunityNode.setNeighbourWeight(c, 0);
-				CommunityNode.setMarked(c, false);
+				CommunityNode.setValue(c, 0);
+				CommunityNode.setEnabled(c, false);
 				size++;
 			}
 			it.advance();
@@ -391,12 +391,12 @@ class LouvainLevel {
 		CommunityNode[] neighbors = new CommunityNode[size];
 		ArcIterator it0 = n.newLinkedCursor();
 		while (it0.hasNext()) {
-			arc = it0.next();
+			arc = it0.edge();
 			if (!arc.isLoop()) {
-				CommunityNode.addNeighbourWeight(nodeCommunity[arc.opposite(n).getIndex()], edgeWeights[arc.index()]);
-				if (!CommunityNode.isMarked(nodeCommunity[arc.opposite(n).getIndex()])) {
+				CommunityNode.addToValue(nodeCommunity[arc.opposite(n).getIndex()], edgeWeights[arc.index()]);
+				if (!CommunityNode.isEnabled(nodeCommunity[arc.opposite(n).getIndex()])) {
 					neighbors[curIdx++] = nodeCommunity[arc.opposite(n).getIndex()];
-					CommunityNode.setMarked(nodeCommunity[arc.opposite(n).getIndex()], true);
+					CommunityNode.setEnabled(nodeCommunity[arc.opposite(n).getIndex()], true);
 				}
 			}
 			it0.advance();
@@ -408,16 +408,16 @@ class LouvainLevel {
 
 	private void addToCommunity(Node n, CommunityNode c, double neighWeight) {
 		nodeCommunity[n.getIndex()] = c;
-		CommunityNode.setDegree(c, CommunityNode.getDegree(c) + internalWeights[n.getIndex()]);
-		CommunityNode.setInternal(c, CommunityNode.getInternal(c) + neighWeight + halfLoopWeights[n.getIndex()]);
-		c.addNode(n);
+		CommunityNode.setMaximum(c, CommunityNode.getMaximum(c) + internalWeights[n.getIndex()]);
+		CommunityNode.setMinimum(c, CommunityNode.getMinimum(c) + neighWeight + halfLoopWeights[n.getIndex()]);
+		c.addListener(n);
 	}
 
 	private void removeFromCommunity(Node n, CommunityNode c, double neighWeight) {
-		CommunityNode.setDegree(c, CommunityNode.getDegree(c) - internalWeights[n.getIndex()]);
-		CommunityNode.setInternal(c, CommunityNode.getInternal(c) - neighWeight - halfLoopWeights[n.getIndex()]);
+		CommunityNode.setMaximum(c, CommunityNode.getMaximum(c) - internalWeights[n.getIndex()]);
+		CommunityNode.setMinimum(c, CommunityNode.getMinimum(c) - neighWeight - halfLoopWeights[n.getIndex()]);
 		nodeCommunity[n.getIndex()] = null;
-		c.removeNode(n);
+		c.removeListener(n);
 	}
 
 	/**
@@ -427,19 +427,19 @@ class LouvainLevel {
 	private void accumulateDegrees() {
 		boolean stop = Flags.stop;
 		Arc arc;
-		ArcIterator it = graph.edgeCursor();
+		ArcIterator it = graph.edges();
 		while (it.hasNext()) {
-			arc = it.next();
+			arc = it.edge();
 			double weight = edgeWeights[arc.index()];
 			CommunityNode sc = nodeCommunity[arc.source().getIndex()];
 			CommunityNode tc = nodeCommunity[arc.target().getIndex()];
 			if (sc == tc) {
-				CommunityNode.addInternal(sc, weight / 2);
+				CommunityNode.addToMinimum(sc, weight / 2);
 				if (stop)
-					CommunityNode.addDegree(tc, weight);
+					CommunityNode.addToMaximum(tc, weight);
 			} else
-				CommunityNode.addDegree(tc, weight);
-			CommunityNode.addDegree(sc, weight);
+				CommunityNode.addToMaximum(tc, weight);
+			CommunityNode.addToMaximum(sc, weight);
 			it.advance();
 			if (stop)
 				break;
@@ -450,7 +450,7 @@ class LouvainLevel {
 	 * Numbers vertices by the communities of the previous level. With no previous level, each node
 	 * gets its own number. Returns the count.
 	 */
-	private int renumberCommunities(IntMap vertexPartition) {
+	int renumberCommunities(IntMap vertexPartition) {
 		boolean stop = Flags.stop;
 		ArrayList communities = (ArrayList) communitiesByLevel.get(new Integer(level - 1));
 		int index = 0;
@@ -461,9 +461,9 @@ class LouvainLevel {
 				Iterator it2 = communities.iterator();
 				while (it2.hasNext()) {
 					CommunityNode c = (CommunityNode) it2.next();
-					it = CommunityNode.members(c).newCursor();
+					it = CommunityNode.getSelectedItems(c).newCursor();
 					while (it.hasNext()) {
-						n = it.next();
+						n = it.node();
 						vertexPartition.put(n, index);
 						it.advance();
 						if (stop)
@@ -476,9 +476,9 @@ class LouvainLevel {
 				return index;
 			}
 		}
-		it = graph.nodeCursor();
+		it = graph.nodes();
 		while (it.hasNext()) {
-			n = it.next();
+			n = it.node();
 			vertexPartition.put(n, index++);
 			it.advance();
 			if (stop)
@@ -491,14 +491,14 @@ class LouvainLevel {
 	 * Builds a label tree: each level's communities get a shared parent label. Labels still
 	 * without a parent are put under one root, unless a single community already holds every node.
 	 */
-	private void runLevels(Graph g, DataAccessor labelPartition) {
+	void runLevels(Graph g, DataAccessor labelPartition) {
 		boolean stop = Flags.stop;
 		IntMap nodeLabeling = g.newIntMap();
 		NodeLabel label;
 		Node n;
-		NodeIterator it = g.nodeCursor();
+		NodeIterator it = g.nodes();
 		while (it.hasNext()) {
-			n = it.next();
+			n = it.node();
 			label = new NodeLabel();
 			labelPartition.set(n, label);
 			nodeLabeling.put(n, label);
@@ -517,20 +517,20 @@ class LouvainLevel {
 				Iterator it2 = communities.iterator();
 				while (it2.hasNext()) {
 					CommunityNode c = (CommunityNode) it2.next();
-					largestCommunity = Math.max(largestCommunity, CommunityNode.members(c).size());
+					largestCommunity = Math.max(largestCommunity, CommunityNode.getSelectedItems(c).size());
 					// All members of this community get a common new label.
 					NodeLabel groupLabel = new NodeLabel(null, true);
-					it = CommunityNode.members(c).newCursor();
+					it = CommunityNode.getSelectedItems(c).newCursor();
 					while (it.hasNext()) {
-						n = it.next();
+						n = it.node();
 						label = (NodeLabel) nodeLabeling.get(n);
-						NodeLabel otherLabel = label.getLabel();
+						NodeLabel otherLabel = label.getParent();
 						if (stop)
 							break;
 						// Only a label without a parent is linked, so an existing parent is never
 						// overwritten.
 						if (otherLabel == null)
-							label.setLabel(groupLabel);
+							label.setParent(groupLabel);
 						nodeLabeling.put(n, groupLabel);
 						it.advance();
 					}
@@ -540,18 +540,18 @@ class LouvainLevel {
 		}
 		if (largestCommunity < g.nodeCount()) {
 			NodeLabel rootLabel = new NodeLabel(null, true);
-			it = g.nodeCursor();
+			it = g.nodes();
 			while (it.hasNext()) {
-				NodeLabel otherLabel = (NodeLabel) nodeLabeling.get(it.next());
+				NodeLabel otherLabel = (NodeLabel) nodeLabeling.get(it.node());
 				if (stop)
 					return;
-				if (otherLabel.getLabel() == null)
-					otherLabel.setLabel(rootLabel);
+				if (otherLabel.getParent() == null)
+					otherLabel.setParent(rootLabel);
 				it.advance();
 				if (stop)
 					break;
 			}
 		}
-		g.recycle(nodeLabeling);
+		g.disposeIntMap(nodeLabeling);
 	}
 }

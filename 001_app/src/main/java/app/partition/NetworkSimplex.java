@@ -140,7 +140,7 @@ class NetworkSimplex {
          return 0;
       }
       if (graph.nodeCount() == 1) {
-         ranks.setInt(graph.onlyNode(), 0);
+         ranks.setInt(graph.firstNode(), 0);
          return 1;
       }
       long startTime = System.currentTimeMillis();
@@ -379,7 +379,7 @@ class NetworkSimplex {
          this.nodeDelta = new int[this.nodeCount];
          this.arcSource = new int[this.arcCount];
          this.arcTarget = new int[this.arcCount];
-         this.arcs = this.graph.arcArray();
+         this.arcs = this.graph.getArcArray();
          marked = 0;
       }
 
@@ -437,8 +437,8 @@ class NetworkSimplex {
                continue;
             }
          }
-         this.bestKey = new IndexRange(null);
-         this.secondKey = new IndexRange(null);
+         this.bestKey = new IndexRange();
+         this.secondKey = new IndexRange();
          this.scanBudget = 0;
          break;
       }
@@ -477,7 +477,7 @@ class NetworkSimplex {
    // Longest-path ranking along a topological order.
    private void initializeRanks() {
       boolean stopEarly = Flags.STOP_EARLY;
-      NodeIterator nodes = Topological.topologicalSort(this.graph).nodeIterator();
+      NodeIterator nodes = Topological.topologicalSort(this.graph).newCursor();
       nodeLoop: while (true) {
          int pending = nodes.hasCurrent() ? 1 : 0;
          while (pending != 0) {
@@ -728,7 +728,7 @@ class NetworkSimplex {
       Arc parentArc = this.treeArc[node.getIndex()];
       int cut = this.arcWeight[parentArc.getIndex()];
       int cutHigh = 0;
-      IndexRange sum = new IndexRange(null);
+      IndexRange sum = new IndexRange();
       NetworkSimplex self;
       stored: {
          summed: {
@@ -903,7 +903,7 @@ class NetworkSimplex {
                deltas[childIndex = child.position] = delta;
                top++;
                stack[top] = childIndex;
-               child = child.prev;
+               child = child.next;
                if (stopEarly) {
                   continue enter;
                }
@@ -1117,7 +1117,7 @@ class NetworkSimplex {
                break;
             }
          }
-         cursor = cursor.prev;
+         cursor = cursor.next;
          if (stopEarly) {
             break;
          }
@@ -1135,7 +1135,7 @@ class NetworkSimplex {
             this.secondKey.start = (int) (best.start * dampingFactor);
          }
          // The next call resumes just past the chosen arc, so the scan rotates through the list.
-         this.searchCursor = chosenNode.prev;
+         this.searchCursor = chosenNode.next;
          if (!stopEarly) {
             return chosen;
          }

@@ -3,7 +3,7 @@ package app.partition;
 /**
  * Escucha que no hace nada.
  */
-class NoOpListener extends Config {
+class NoOpListener extends Flags {
   /**
    * isDone always returns false, so a caller waiting for completion never sees it. Every other
    * callback ignores its argument.

@@ -45,10 +45,10 @@ class NodeGraph {
    */
   void collectInto(Graph target) {
     // The stop flag is read once. When it is set, each loop handles only its first element.
-    final boolean stop = Config.STOP_REQUESTED;
+    final boolean stop = Flags.STOP_REQUESTED;
     for (ArcIterator arcit = nodes.listCursor(); arcit.hasCurrent(); arcit.next()) {
       Arc arc = arcit.getNode();
-      target.addArc(arc);
+      target.createEdge(arc);
       if (stop) {
         break;
       }
@@ -69,7 +69,7 @@ class NodeGraph {
   void removeFrom(Graph target) {
     // Nodes are removed before arcs. When the stop flag is set, only the first node and the first
     // arc are removed.
-    final boolean stop = Config.STOP_REQUESTED;
+    final boolean stop = Flags.STOP_REQUESTED;
     for (NodeIterator nodeit = this.edges.newCursor(); nodeit.hasCurrent(); nodeit.next()) {
       target.removeNode(nodeit.getFirst());
       if (stop) {
@@ -102,7 +102,7 @@ class NodeGraph {
    * @param cuts mapa de arcos que recibe la asignación.
    */
   void expand(IntMap marks, CapacityMap cuts) {
-    final boolean stop = Config.STOP_REQUESTED;
+    final boolean stop = Flags.STOP_REQUESTED;
     for (ArcIterator arcit = nodes.listCursor(); arcit.hasCurrent(); arcit.next()) {
       Arc arc = arcit.getNode();
       // Arcs with neither end marked are left untouched in cuts.

@@ -26,14 +26,14 @@ class NodeGroup {
      * copy does not change this group.
      */
     private NodeGroup copy() {
-        boolean singlePass = Config.SINGLE_PASS;
+        boolean singlePass = Flags.SINGLE_PASS;
         NodeGroup ng2 = new NodeGroup();
         ng2.level = this.level;
         NodeIterator iter = getNodes().newCursor();
         if (true) {
             while (true) {
                 if (iter.hasNext()) {
-                    Node a = iter.next();
+                    Node a = iter.node();
                     if (singlePass) {
                         break;
                     }
@@ -59,12 +59,12 @@ class NodeGroup {
      * here.
      */
     private void addAll(NodeGroup g2) {
-        boolean singlePass = Config.SINGLE_PASS;
+        boolean singlePass = Flags.SINGLE_PASS;
         NodeIterator iter = g2.nodes.newCursor();
         if (true) {
             while (true) {
                 if (iter.hasNext()) {
-                    Node a = iter.next();
+                    Node a = iter.node();
                     this.nodes.add(a);
                     iter.advance();
                     if (!singlePass)

@@ -29,7 +29,7 @@ class NodeMappedGraph extends Graph {
         for (NodeIterator nodes = source.nodeIterator(); nodes.hasCurrent(); nodes.next()) {
             Node copy = this.addNode();
             this.outerMap.put(copy, nodes.getFirst());
-            if (Config.guard) {
+            if (Flags.guard) {
                 arcSource = this;
                 break;
             }
@@ -46,7 +46,7 @@ class NodeMappedGraph extends Graph {
             // getters.
             this.outerMap.put(outerArcCopy, nArc);
             this.innerMap.put(nArc, outerArcCopy);
-            if (Config.guard) break;
+            if (Flags.guard) break;
         }
     }
 
@@ -75,7 +75,7 @@ class NodeMappedGraph extends Graph {
             Object item = items.getCurrent();
             target.setInt(item, values.getInt(this.outerMap.get(item)));
             items.next();
-            if (Config.guard) return;
+            if (Flags.guard) return;
         }
 
     }
@@ -85,7 +85,7 @@ class NodeMappedGraph extends Graph {
             Object item = items.getCurrent();
             target.setDouble(item, values.getDouble(this.outerMap.get(item)));
             items.next();
-            if (Config.guard) return;
+            if (Flags.guard) return;
         }
 
     }
@@ -98,7 +98,7 @@ class NodeMappedGraph extends Graph {
             Object item = items.getCurrent();
             target.setInt(item, values.getInt(this.innerMap.get(item)));
             items.next();
-            if (Config.guard) return;
+            if (Flags.guard) return;
         }
 
     }
@@ -110,7 +110,7 @@ class NodeMappedGraph extends Graph {
         NodeList mapped = new NodeList();
         for (ArcIterator it = edges.listCursor(); it.hasCurrent(); it.next()) {
             Arc arc = it.getNode();
-            if (Config.guard) return mapped;
+            if (Flags.guard) return mapped;
             mapped.add(this.getOuterEdge(arc));
         }
 

@@ -67,17 +67,17 @@ class NodeMapper {
         // An empty source graph leaves the work graph empty and the current node null.
         if (sourceGraph.nodeCount() == 0) return;            
         // Root of the copied forest
-        Node copyRoot = this.workGraph.addNode();
-        ChildSorter root = new ChildSorter(null, true);
+        Node copyRoot = this.workGraph.createNode();
+        NodeLabel root = new NodeLabel(null, true);
         this.entryOfCopy.set(copyRoot, root);
         this.marked.setBool(copyRoot, true);
         this.visited.add(copyRoot);
         // One copy per source node
         for (NodeIterator nIt = sourceGraph.nodes(); nIt.hasNext(); nIt.next()) {
             Node sourceNode = nIt.getFirst();
-            ChildSorter entry = (ChildSorter) attrs.get(sourceNode);
+            NodeLabel entry = (NodeLabel) attrs.get(sourceNode);
             this.entries.set(sourceNode, entry);
-            Node copyNode = this.workGraph.addNode();
+            Node copyNode = this.workGraph.createNode();
             this.copyOf.set(sourceNode, copyNode);
             this.originOf.set(copyNode, sourceNode);
             if (entry.leaf) {
@@ -95,25 +95,25 @@ class NodeMapper {
         // creating the missing ones; the topmost hangs below the root
         for (NodeIterator nIt = sourceGraph.nodes(); nIt.hasNext(); nIt.next()) {
         	Node sourceNode = nIt.getFirst();
-            ChildSorter entry = (ChildSorter) attrs.get(sourceNode);
+            NodeLabel entry = (NodeLabel) attrs.get(sourceNode);
         	// Each entry is linked only once. A second source node with the same entry is skipped,
         	// so its copy gets no parent arc.
         	if (!visited.add(entry)) continue;
         	Node target = (Node) this.copyOf.get(sourceNode);
             if (entry == null) {
-                this.workGraph.addArc(copyRoot, target);
+                this.workGraph.createEdge(copyRoot, target);
                 continue;
             }
-        	ChildSorter subEntry = entry.parent();
+        	NodeLabel subEntry = entry.getParent();
             if (subEntry == null) {
-                this.workGraph.addArc(copyRoot, target);     
+                this.workGraph.createEdge(copyRoot, target);     
                 continue;
             }
             do {     
             	// The parent is already linked: hang the current copy below it and stop climbing,
             	// so shared ancestors are never linked twice.
             	if (!visited.add(subEntry)) {
-                    this.workGraph.addArc(
+                    this.workGraph.createEdge(
                             (Node) this.nodeOfEntry.get(subEntry), 
                             target);   
                     break;
@@ -124,7 +124,7 @@ class NodeMapper {
                 // origin, so it gets no value later.
                 if (entryCopy == null || 
                 		!this.workGraph.containsNode(entryCopy)) {
-                    entryCopy = this.workGraph.addNode();
+                    entryCopy = this.workGraph.createNode();
                     if (subEntry.leaf) {
                         this.visited.add(entryCopy);    
                         this.marked.setBool(entryCopy, true);
@@ -132,11 +132,11 @@ class NodeMapper {
                     this.nodeOfEntry.put(subEntry, entryCopy);  
                     this.entryOfCopy.set(entryCopy, subEntry);
                 }
-                this.workGraph.addArc(entryCopy, target);
+                this.workGraph.createEdge(entryCopy, target);
                 target = entryCopy;
-                subEntry = subEntry.parent();
+                subEntry = subEntry.getParent();
                 if (subEntry == null) {
-                    this.workGraph.addArc(copyRoot, target);
+                    this.workGraph.createEdge(copyRoot, target);
                     break;
                 }
             } while (true);
@@ -145,7 +145,7 @@ class NodeMapper {
         if (copyRoot.getOutDegree() == 1) {
             Node oldRoot = copyRoot;
             copyRoot = copyRoot.getFirstOut().getTarget();
-            this.workGraph.remove(oldRoot);
+            this.workGraph.removeNode(oldRoot);
             this.visited.remove(oldRoot);
         }
         this.currentNode = copyRoot;
@@ -178,7 +178,7 @@ class NodeMapper {
             ArcIterator outgoing = nIt.getFirst().newReverseCursor();     
             while (outgoing.hasNext()) {
             	Node layer = outgoing.getNode().getTarget();
-            	ChildSorter entry = (ChildSorter) this.entryOfCopy.get(layer);
+            	NodeLabel entry = (NodeLabel) this.entryOfCopy.get(layer);
                 // Leaf children are skipped. The scan stops at the first non-leaf child with a
                 // value, in reverse cursor order.
                 if (!entry.leaf) {
@@ -281,7 +281,7 @@ class NodeMapper {
         return li != null ? li.opposite(from) : null;
     }
 
-    private Node getOriginOf(final Node v) {
+    Node getOriginOf(final Node v) {
         return (Node) this.originOf.get(v);
     }
 
@@ -296,28 +296,43 @@ class NodeMapper {
         return x;        
     }
 
-    ChildSorter entryOf(final Node v) {
-        return (ChildSorter) this.entryOfCopy.get(v);
+    NodeLabel entryOf(final Node v) {
+        return (NodeLabel) this.entryOfCopy.get(v);
     }
 
     /**
      * Keeps marked in step with the entry: true exactly when the new entry is a leaf.
      */
-    void bindEntry(final Node v, final ChildSorter ce) {
+    void bindEntry(final Node v, final NodeLabel ce) {
         this.entryOfCopy.set(v, ce);
         this.marked.setBool(v, ce.leaf);
+    }
+
+    // Graph of the copies
+    Graph getGraph() {
+        return this.workGraph;
+    }
+
+    // The children of v in the copy forest
+    Bundle nodesOf(final Node v) {
+        return new Bundle(v.newNodeCursor());
+    }
+
+    // The number of v's ancestors in the copy forest
+    int depth(final Node v) {
+        return chainOf(v).size() - 1;
     }
 
     // Releases the node maps
     public void reset() {
         // visited and nodeOfEntry are not among these maps and keep their contents.
-        this.sourceGraph.removeMap(this.copyOf);
-        this.sourceGraph.removeMap(this.entries);
-        this.workGraph.removeMap(this.originOf);
-        this.workGraph.removeMap(this.entryOfCopy);
-        this.workGraph.removeMap(this.chains);
-        this.workGraph.removeMap(this.valueByNode);
-        this.workGraph.removeMap(this.otherValueByNode);
-        this.workGraph.removeMap(this.marked);
+        this.sourceGraph.disposeIntMap(this.copyOf);
+        this.sourceGraph.disposeIntMap(this.entries);
+        this.workGraph.disposeIntMap(this.originOf);
+        this.workGraph.disposeIntMap(this.entryOfCopy);
+        this.workGraph.disposeIntMap(this.chains);
+        this.workGraph.disposeIntMap(this.valueByNode);
+        this.workGraph.disposeIntMap(this.otherValueByNode);
+        this.workGraph.disposeIntMap(this.marked);
     }
 }

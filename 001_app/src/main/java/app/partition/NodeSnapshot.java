@@ -21,7 +21,7 @@ class NodeSnapshot {
 
     void apply(Graph graph) {
         if (!graph.contains(node)) {
-            graph.remove(node);
+            graph.removeArc(node);
         }
         // Reattaches only when an endpoint has moved, so an unchanged arc is left alone.
         if (node.getSource() != origin || node.getTarget() != neighbour) {

@@ -18,7 +18,7 @@ public final class NodeSorter {
 
     // Counting sort of the nodes by their non-negative integer attribute value.
     public static Node[] sortNodesBy(Graph graph, Attributes attributes) {
-        boolean singlePass = Config.SINGLE_PASS;
+        boolean singlePass = Flags.SINGLE_PASS;
         int maxValue = 0;
         Node[] sorted = new Node[graph.nodeCount()];
         NodeIterator initIter = graph.nodes();
@@ -43,7 +43,7 @@ public final class NodeSorter {
         NodeIterator countIter = graph.nodes();
         while (true) {
             if (countIter.hasNext()) {
-                Node n = countIter.next();
+                Node n = countIter.node();
                 bucketOffsets[attributes.getInt(n)]++;
                 countIter.advance();
                 if (singlePass)
@@ -81,7 +81,7 @@ public final class NodeSorter {
             break;
         }
         while (countIter.hasNext()) {
-            Node node = countIter.next();
+            Node node = countIter.node();
             if (singlePass)
                 return sorted;
             // Each placement advances its bucket's offset, so equal values fill consecutive slots.

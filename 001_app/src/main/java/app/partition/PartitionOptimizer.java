@@ -154,7 +154,7 @@ class PartitionOptimizer {
 		// hits must be non-empty. Each call makes at most one new part: all nodes not reached from
 		// the first node move together into part clusterCount, and the count grows by one. If
 		// every node is reached, the count is returned unchanged.
-		boolean[] visited = new boolean[g.nodeIndexLimit()];
+		boolean[] visited = new boolean[g.nodeCount()];
 		Routes.markReachable(g, (Node) hits.get(0), false, visited);
 		for (Node node: (List<Node>) hits) {
 			if (!visited[node.getIndex()]) {
@@ -266,7 +266,7 @@ class PartitionOptimizer {
         // Zero-filled. If no assignment within wMin..wMax is ever seen, every node of g ends in
         // part 0 and 0 is returned.
         IntMap bestAssignment =
-        		IntMaps.ofInts(new int[g.nodeIndexLimit()]);
+        		IntMaps.ofInts(new int[g.nodeCount()]);
         int bestCount = 0;
         // Modularity of the initial assignment
         if (partCount >= minimumCount) {
@@ -288,7 +288,7 @@ class PartitionOptimizer {
             if (attrs == null) {
 	            Refiner.refine(g, candidate, keptChains, 
 	            		weights, weighted);
-	            if (Config.STOP_EARLY)
+	            if (Flags.STOP_EARLY)
 		            Refiner.refine(g, candidate, keptChains, 
 		            		weights, weighted, attrs);              	            
             } else {
@@ -297,9 +297,9 @@ class PartitionOptimizer {
             }
             setLeafWeights(keptChains, weights);
             selectedSet.add(findBestEdge(keptChains, weights));
-            if (Config.STOP_EARLY) break;
+            if (Flags.STOP_EARLY) break;
         }
-        Config config = Config.forGraph(g);
+        Flags config = Flags.forGraph(g);
         // Remove the best edge until done
         do {
         	Arc bestEdge = 
@@ -337,7 +337,7 @@ class PartitionOptimizer {
             if (attrs == null) {
 	            Refiner.refine(g, newCluster, keptChains, 
 	            		weights, weighted);
-	            if (Config.STOP_EARLY)
+	            if (Flags.STOP_EARLY)
 		            Refiner.refine(g, newCluster, keptChains, 
 		            		weights, weighted, attrs);             	            
             } else {
@@ -353,7 +353,7 @@ class PartitionOptimizer {
         // The weights map is released only after the last refinement call that writes it.
         removeEdgesNotIn(g, edges);
         copyIntValues(g, bestAssignment, a);
-        g.removeMap(weights);
+        g.disposeCapacityMap(weights);
         return bestCount;
     }
 

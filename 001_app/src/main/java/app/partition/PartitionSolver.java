@@ -65,7 +65,7 @@ class PartitionSolver {
         int index = first.getIndex();
         // The first node seeds the tree, so the graph must hold at least one node.
         this.queue.add( first );
-        this.nodes[ index ] = this.bundle.push( first );
+        this.nodes[ index ] = this.bundle.prepend( first );
         int ii;
 //
 // Alternate between pulling in tight neighbours and shifting the tree.
@@ -199,8 +199,8 @@ class PartitionSolver {
         int delta = Integer.MAX_VALUE;
         boolean isIn = true;
 
-        for( Slot slot = this.bundle.head( ); slot != null; ) {
-            Node node = (Node)slot.getNode( );
+        for( Slot slot = this.bundle.firstSlot( ); slot != null; ) {
+            Node node = (Node)slot.getValue( );
             boolean isUp = true;
 
             if (C) {
@@ -212,7 +212,7 @@ class PartitionSolver {
 
             block0: {
                 for( Arc arc = node.getFirstIn( ); arc != null; arc = arc.nextIn( ) ) {
-                    Node nt = arc.from( );
+                    Node nt = arc.getSource( );
                     value = this.nodes[ nt.getIndex( ) ];
 
                     if (C) break block0;
@@ -222,7 +222,7 @@ class PartitionSolver {
 
                         // Slack of an incoming arc from outside the tree; only positive slack can
                         // be closed by shifting the tree.
-                        int val = this.levels[ node.getIndex( ) ] - this.levels[ nt.getIndex( ) ] - this.weights[ arc.edgeId( ) ];
+                        int val = this.levels[ node.getIndex( ) ] - this.levels[ nt.getIndex( ) ] - this.weights[ arc.getIndex( ) ];
 
                         if( val > 0 ) {
                             if( val < delta ) {
@@ -245,7 +245,7 @@ class PartitionSolver {
                 }
 
                 for( Arc arc = node.getFirstOut( ); arc != null; arc = arc.nextOut( ) ) {
-                    Node nt = arc.to( );
+                    Node nt = arc.getTarget( );
                     value = this.nodes[ nt.getIndex( ) ];
 
                     if (C) break block0;
@@ -253,7 +253,7 @@ class PartitionSolver {
                     if( value == null ) {
                         isUp = false;
 
-                        int val = this.levels[ nt.getIndex( ) ] - this.levels[ node.getIndex( ) ] - this.weights[ arc.edgeId( ) ];
+                        int val = this.levels[ nt.getIndex( ) ] - this.levels[ node.getIndex( ) ] - this.weights[ arc.getIndex( ) ];
 
                         if( val > 0 ) {
                             if( val < delta ) {
@@ -276,10 +276,10 @@ class PartitionSolver {
                 if( isUp ) {
                     this.stack.add( node );
                     this.count++;
-                    this.bundle.addSlot( this.nodes[ node.getIndex( ) ] );
+                    this.bundle.removeSlot( this.nodes[ node.getIndex( ) ] );
                 }
 
-                value = slot.next( );
+                value = slot.succ( );
             }
 
             slot = value;
@@ -291,14 +291,14 @@ class PartitionSolver {
         // The delta is recorded after the nodes already finished, so the final pass can apply it
         // to them as well.
         this.stack.add( new Integer( delta ) );
-        Slot start = this.bundle.head( );
+        Slot start = this.bundle.firstSlot( );
 
-        for( Slot slot = start; slot != null && !C; slot = slot.next( ) )
-            this.levels[ ((Node)slot.getNode( ) ).getIndex( ) ] += delta;
+        for( Slot slot = start; slot != null && !C; slot = slot.succ( ) )
+            this.levels[ ((Node)slot.getValue( ) ).getIndex( ) ] += delta;
 
         for( int n = this.queue.size( ); n > 0; n-- ) {
             Node node = (Node)this.queue.pop( );
-            this.nodes[ node.getIndex( ) ] = this.bundle.push( node );
+            this.nodes[ node.getIndex( ) ] = this.bundle.prepend( node );
             // Pop then push again adds each node to the tree while keeping it queued, so the next
             // propagate starts from it.
             this.queue.push( node );
@@ -327,7 +327,7 @@ class PartitionSolver {
 
                 block2: {
                     for( Arc arc = node.getFirstOut( ); arc != null; arc = arc.nextOut( ) ) {
-                        Node nt = arc.to( );
+                        Node nt = arc.getTarget( );
                         obj = this.nodes[ nt.getIndex( ) ];
 
                         if (C) break block2;
@@ -335,9 +335,9 @@ class PartitionSolver {
                         if( obj == null ) {
                             // Zero slack means the arc is tight, so its far node joins the tree
                             // without a shift.
-                            if( this.levels[ nt.getIndex( ) ] - this.levels[ i ] - this.weights[ arc.edgeId( ) ] == 0 ) {
+                            if( this.levels[ nt.getIndex( ) ] - this.levels[ i ] - this.weights[ arc.getIndex( ) ] == 0 ) {
                                 this.queue.push( nt );
-                                this.nodes[ nt.getIndex( ) ] = this.bundle.push( nt );
+                                this.nodes[ nt.getIndex( ) ] = this.bundle.prepend( nt );
 
                                 if (C) bol = false;
                             } else {
@@ -349,15 +349,15 @@ class PartitionSolver {
                     }
 
                     for( Arc arc = node.getFirstIn( ); arc != null; arc = arc.nextIn( ) ) {
-                        Node nt = arc.from( );
+                        Node nt = arc.getSource( );
                         obj = this.nodes[ nt.getIndex( ) ];
 
                         if (C) continue block1;
 
                         if( obj == null ) {
-                            if( this.levels[ i ] - this.levels[ nt.getIndex( ) ] - this.weights[ arc.edgeId( ) ] == 0 ) {
+                            if( this.levels[ i ] - this.levels[ nt.getIndex( ) ] - this.weights[ arc.getIndex( ) ] == 0 ) {
                                 this.queue.push( nt );
-                                this.nodes[ nt.getIndex( ) ] = this.bundle.push( nt );
+                                this.nodes[ nt.getIndex( ) ] = this.bundle.prepend( nt );
 
                                 if (C) bol = false;
                             } else {
@@ -369,7 +369,7 @@ class PartitionSolver {
                     if( bol ) {
                         this.stack.add( node );
                         this.count++;
-                        this.bundle.addSlot( this.nodes[ i ] );
+                        this.bundle.removeSlot( this.nodes[ i ] );
 
                         if (C) return;
                     }

@@ -39,7 +39,7 @@ class PathFinder extends BaseFinder {
 		NodeList nb = new NodeList();
 		NodeIterator nit = graph.getNodes();
 		while (nit.hasNext()) {
-			Node node = nit.next();
+			Node node = nit.node();
 			// Branching nodes, and nodes flagged by the priority attribute, are handed to the
 			// route builder as fixed nodes.
 			if ((node.getDegree() > 2) || (pri != null && pri.getBool(node))) {
@@ -52,7 +52,7 @@ class PathFinder extends BaseFinder {
 		AttributeMap exc = graph.getAttributes(Props.EXCLUDE);
 		if (exc != null) {
 			// arcs whose ends carry different exclude values are split
-			ArcIterator ait = graph.getArcs();
+			ArcIterator ait = graph.getArcArray();
 			while (ait.hasNext()) {
 				Arc arc = ait.nextArc();
 				if (differs(arc, exc)) {
@@ -70,10 +70,10 @@ class PathFinder extends BaseFinder {
 		if (!obrv[0]) {
 			nit = graph.getNodes();
 			while (nit.hasNext()) {
-				Node node = nit.next();
+				Node node = nit.node();
 				if (node.getDegree() == 2) {
 					// split if both arcs differ in order, or if a marked node is not a plain pass-through
-					ArcIterator ait = node.getArcs();
+					ArcIterator ait = node.newLinkedCursor();
 					boolean obs1 = obs.getDouble(ait.nextArc()) != 0;
 					ait.step();
 					boolean obs2 = obs.getDouble(ait.nextArc()) != 0;
@@ -103,7 +103,7 @@ class PathFinder extends BaseFinder {
 					Node ends2 = null;
 					NodeIterator eit = route.cursor();
 					while (eit.hasNext()) {
-						Node end = eit.next();
+						Node end = eit.node();
 						// Only the first two degree-1 nodes are kept; a route with fewer than two
 						// is skipped.
 						if (end.getDegree() == 1) {
@@ -124,11 +124,11 @@ class PathFinder extends BaseFinder {
 					Node at = ends1;
 					path.add(at);
 					// An end node has degree 1, so its only arc starts the walk.
-					Arc ain = at.getArcs().nextArc();
+					Arc ain = at.newLinkedCursor().nextArc();
 					walk: do {
 						while (ain != null) {
 							ard.add(ain);
-							Node to = ain.getOther(at);
+							Node to = ain.opposite(at);
 							path.add(to);
 							at = to;
 							// The walk stops at the first node without exactly two arcs, which is
@@ -137,7 +137,7 @@ class PathFinder extends BaseFinder {
 								ain = null;
 								continue walk;
 							}
-							ArcIterator it = at.getArcs();
+							ArcIterator it = at.newLinkedCursor();
 							do {
 								if (!it.hasNext()) {
 									continue walk;

@@ -96,7 +96,7 @@ class PathSearch implements app.graph.PathIterator
      * becomes the first result at once.
      */
     void initialize() {
-        final boolean flag = Config.FLAG;
+        final boolean flag = Flags.FLAG;
         this.result = null;
         // Both maps are indexed by node index, so they are sized by node capacity rather than node
         // count.
@@ -160,10 +160,10 @@ class PathSearch implements app.graph.PathIterator
             }
             EdgeWeights.initLabels( this.outer, this.graph.edgeLabelArray() );
             EdgeWeights.initCommunities( this.outer, new Community[this.graph.nodeCapacity()] );
-            EdgeWeights.initLengths( this.outer, IntMaps.ofDoubleList( new double[this.graph.edgeCapacity()] ) );
-            EdgeWeights.initMarks( this.outer, IntMaps.ofBooleanList( new boolean[this.graph.edgeCapacity()] ) );
+            EdgeWeights.initLengths( this.outer, IntMaps.ofDoubleList( new double[this.graph.edgeCount()] ) );
+            EdgeWeights.initMarks( this.outer, IntMaps.ofBooleanList( new boolean[this.graph.edgeCount()] ) );
             for ( NodeIterator nodeIterator = this.graph.nodeIterator(); nodeIterator.hasNext(); nodeIterator.advance() ) {
-                final Node node = nodeIterator.next();
+                final Node node = nodeIterator.node();
                 final Arc arc = (Arc) this.precedingArcs.get( node );
                 if ( flag ) {
                     break search;
@@ -242,7 +242,7 @@ class PathSearch implements app.graph.PathIterator
      * pushes the label's successors with their weights relative to it.
      */
     void expandLabel() {
-        final boolean flag = Config.FLAG;
+        final boolean flag = Flags.FLAG;
         try {
             this.result = null;
             if ( this.candidates == null || this.candidates.isEmpty() ) {
@@ -315,7 +315,7 @@ class PathSearch implements app.graph.PathIterator
         final ArcIterator arcIterator = list.newCursor();
         while ( true ) {
             if ( arcIterator.hasNext() ) {
-                final Arc pathArc = arcIterator.next();
+                final Arc pathArc = arcIterator.edge();
                 this.outer.collectPath( source, pathArc.getSource(), this.precedingArcs, result );
                 source = pathArc.getTarget();
                 try {

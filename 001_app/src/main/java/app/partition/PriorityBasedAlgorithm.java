@@ -57,7 +57,7 @@ class PriorityBasedAlgorithm implements ClusterAlgorithm {
   }
 
   public boolean apply(Graph g, IntMap map, Candidate c) {
-    boolean b = Config.ENABLED;
+    boolean b = Flags.ENABLED;
     try {
 
       // set up priorities for the delegate key:
@@ -65,18 +65,18 @@ class PriorityBasedAlgorithm implements ClusterAlgorithm {
 
       // A stored priority attribute is reused only for fixed candidates; otherwise it is
       // recomputed.
-      if (!c.isFixed() || g.attributes(Keys.PRIORITY) == null) {
+      if (!c.isFinished() || g.getAttribute(Keys.PRIORITY) == null) {
         // in split mode, use node ranks as priority
         if (mode == MODE_SPLIT) {
-          IntMap rank = g.allocateIntMap();
-          Attributes labels = g.attributes(Keys.LABEL);
-          Attributes scores = g.attributes(Keys.RANK);
+          IntMap rank = g.newIntMap();
+          Attributes labels = g.getAttribute(Keys.LABEL);
+          Attributes scores = g.getAttribute(Keys.RANK);
 
-          ParameterSetFactory.computeRanks(g, rank, null, g.attributes(Keys.WEIGHT),
+          ParameterSetFactory.computeRanks(g, rank, null, g.getAttribute(Keys.WEIGHT),
                   scores, labels);
-          Node[] nodes = g.nodeArray();
+          Node[] nodes = g.getNodeArray();
           Arrays.sort(nodes, new NodeRankComparator(this, rank));
-          g.release(rank);
+          g.disposeIntMap(rank);
 
           IntMap m = IntMaps.newMap();
           // Takes up to minClusterSize (5) top-ranked nodes, fewer if the graph is smaller.
@@ -88,15 +88,15 @@ class PriorityBasedAlgorithm implements ClusterAlgorithm {
           }
           priority = m;
         } else {
-          IntMap componentLabels = g.allocateIntMap();
+          IntMap componentLabels = g.newIntMap();
           int componentCount = GraphUtil.labelComponents(g, componentLabels);
           Set bins = new HashSet(buildPriorityBins(g, componentLabels, componentCount));
 
           priority = new MemberSource(this, bins);
-          g.release(componentLabels);
+          g.disposeIntMap(componentLabels);
         }
       } else {
-        priority = g.attributes(Keys.PRIORITY);
+        priority = g.getAttribute(Keys.PRIORITY);
       }
 
       // The priority is published under both keys for the delegate and removed afterwards, so it
@@ -123,7 +123,7 @@ class PriorityBasedAlgorithm implements ClusterAlgorithm {
    * it holds at least minClusterSize nodes.
    */
   private static Bundle buildPriorityBins(Graph g, Attributes labels, int labelCount) {
-    boolean b = Config.ENABLED;
+    boolean b = Flags.ENABLED;
     // One slot beyond labelCount lets labels range from 0 to labelCount inclusive.
     Bundle[] t = new Bundle[labelCount + 1];
     Bundle n;
@@ -131,7 +131,7 @@ class PriorityBasedAlgorithm implements ClusterAlgorithm {
     NodeIterator iterator = g.nodeIterator();
     while (true) {
       if (iterator.hasNext()) {
-        Node node = iterator.next();
+        Node node = iterator.node();
         int label = labels.getInt(node);
 
         try {

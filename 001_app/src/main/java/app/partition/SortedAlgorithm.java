@@ -40,12 +40,12 @@ class SortedAlgorithm implements ClusterAlgorithm {
         NodeIterator iterator;
         for (iterator = graph.nodeIterator(); iterator.hasCurrent(); iterator.next()) {
             Node key = iterator.getFirst();
-            NodeLabel currentLabel = ((NodeLabel) labels.get(key)).getNext();
-            if (Config.guard) return false;
+            NodeLabel currentLabel = ((NodeLabel) labels.get(key)).getParent();
+            if (Flags.guard) return false;
             // The walk stops at a label already collected, so shared tails are walked once and a
             // looping chain ends.
             while (currentLabel != null && successors.add(currentLabel)) {
-                currentLabel = currentLabel.getNext();
+                currentLabel = currentLabel.getParent();
             }
         }
         iterator = graph.nodeIterator();
@@ -61,7 +61,7 @@ class SortedAlgorithm implements ClusterAlgorithm {
                 labels.set(node, new NodeLabel(label));
             }
             iterator.next();
-            if (Config.guard) return true;
+            if (Flags.guard) return true;
         }
         return true;
     }

@@ -57,8 +57,8 @@ class SplitState {
 		
 		graph = source;
 
-		costs = source.createCapacityMap();
-		edgeCosts = source.createCapacityMap();
+		costs = source.newCapacityMap();
+		edgeCosts = source.newCapacityMap();
         solver = new EdgeHeap( source.edgeCount(), edgeCosts, edgeCosts );
         
         // Every node starts in bundle 0 until absorb or split assigns it.
@@ -89,7 +89,7 @@ class SplitState {
 	 */
 	void absorb( Bundle bundle ) {
 
-		boolean flowFlag = Config.flowFlag;
+		boolean flowFlag = Flags.flowFlag;
 		
 		NodeIterator node_iter = bundle.nodes();
 
@@ -120,7 +120,7 @@ class SplitState {
 					// Negating the cost lets the min-heap return the costliest arc first, for
 					// example cost 5 gives priority -5.
 					solver.add( arc, -costs.getDouble( arc ) );
-					arc = arc.nextOutArc();
+					arc = arc.nextOut();
 
 					if (flowFlag) break;
 				}
@@ -140,7 +140,7 @@ class SplitState {
 	 */
 	Bundle[] split( Bundle bundle, IntMap assignment ) {
 		
-		boolean flowFlag = Config.flowFlag;
+		boolean flowFlag = Flags.flowFlag;
 
         int pc = 2, part; // Separate bundle in 2 parts
 
@@ -215,7 +215,7 @@ class SplitState {
 	 */
 	void queueBundleEdges( Bundle bundle ) {
 
-		boolean flowFlag = Config.flowFlag;
+		boolean flowFlag = Flags.flowFlag;
 
         Context.costModel( this.context ).computeCosts( this.graph, bundle, this.costs );
 
@@ -226,7 +226,7 @@ class SplitState {
 
             while (arc != null) {
             	queueEdge( arc );
-                arc = arc.nextOutArc();
+                arc = arc.nextOut();
 
                 if (flowFlag) break;
             }
@@ -256,7 +256,7 @@ class SplitState {
 	 */
 	void unqueueBundle( Bundle bundle ) {
 
-		boolean flowFlag = Config.flowFlag;
+		boolean flowFlag = Flags.flowFlag;
 
 		NodeIterator node_iter = bundle.nodes();
 
@@ -265,7 +265,7 @@ class SplitState {
 
 			while (arc != null) {
 				solver.remove( arc );
-				arc = arc.nextOutArc();
+				arc = arc.nextOut();
 				
 				if (flowFlag) break;
 			}
@@ -283,7 +283,7 @@ class SplitState {
 	 */
 	void dropConflicts( Arc edge ) {
 		
-		boolean flowFlag = Config.flowFlag;
+		boolean flowFlag = Flags.flowFlag;
 
 		// Conflicts only matter when free edges are avoided.
 		if (!Context.avoidFreeEdges( context )) return;
@@ -291,7 +291,7 @@ class SplitState {
 		// At a degree-2 node, choosing one arc leaves the other arc with a free endpoint, so it is
 		// pushed to the back.
 		if (edge.source().degree() == 2) {
-			ArcIterator arc_iter = edge.source().arcs();
+			ArcIterator arc_iter = edge.source().newLinkedCursor();
 
 			while (arc_iter.hasCurrent()) {
 				if (!arc_iter.current().equals( edge )) solver.changePriority( arc_iter.current(), INFINITY );
@@ -302,7 +302,7 @@ class SplitState {
 
 			// The target side is only checked when the source has degree 2
 			if (edge.target().degree() == 2) {
-				ArcIterator target_iter = edge.target().arcs();
+				ArcIterator target_iter = edge.target().newLinkedCursor();
 
 				while (target_iter.hasCurrent()) {
 					if (!target_iter.current().equals( edge )) solver.changePriority( target_iter.current(), INFINITY );
@@ -320,7 +320,7 @@ class SplitState {
 	 */
 	Arc pollBest() {
 
-		boolean flowFlag = Config.flowFlag;
+		boolean flowFlag = Flags.flowFlag;
 
 		Arc best = (Arc) solver.removeMin();
 

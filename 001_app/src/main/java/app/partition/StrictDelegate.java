@@ -13,7 +13,7 @@ class StrictDelegate extends Delegate {
         this.setStrict(false);
     }
 
-    protected void checkEdge(Arc arc, Node node, boolean valid) {
+    protected void visitEdge(Arc arc, Node node, boolean valid) {
         try {
             if (!valid) throw new InvalidArgumentException((String) null);
         } catch (InvalidArgumentException e) {

@@ -39,7 +39,7 @@ class SubgraphExpansionAlgorithm extends SplitState {
   void dispose() {
     // The capacity map came from the graph and is handed back here; the other fields are only
     // cleared.
-    graph.release(visitedFlags);
+    graph.disposeCapacityMap(visitedFlags);
     members.clear();
     nodeSet.clear();
     nodeMarks = null;
@@ -47,7 +47,7 @@ class SubgraphExpansionAlgorithm extends SplitState {
   }
 
   Bundle[] split(Bundle b, IntMap o2n) {
-    boolean b2 = Config.ENABLED;
+    boolean b2 = Flags.ENABLED;
     Context.solver(context).expand(graph, b, nodeMarks, visitedFlags);
     // Arcs gathered during the last poll are marked against the visited flags before being queued.
     Context.markEdges(nodeSet.newCursor(), costs, visitedFlags);

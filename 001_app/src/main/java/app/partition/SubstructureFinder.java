@@ -28,7 +28,7 @@ public class SubstructureFinder
      * minSize is raised to at least 3, so a minSize of 1 searches for size 3.
      */
     public static List findSubstructures( final Graph graph, final int minSize, final Attributes nodeTypes ) {
-        final boolean flag = Config.FLAG;
+        final boolean flag = Flags.FLAG;
         // The previous attribute is kept so it can be put back after the search.
         final Attributes previousNodeTypes = graph.getAttribute( NODE_TYPE_KEY );
     setNodeTypes:
@@ -69,7 +69,7 @@ public class SubstructureFinder
      * afterwards.
      */
     public static List findTreeSubstructuresByKeys( final Graph graph, final int minSize, final Attributes nodeTypes, final Attributes edgeDirectedness ) {
-        final boolean flag = Config.FLAG;
+        final boolean flag = Flags.FLAG;
         final Attributes previousNodeTypes = graph.getAttribute( NODE_TYPE_KEY );
     setNodeTypes:
         {
@@ -134,7 +134,7 @@ public class SubstructureFinder
      * Unlike the other searches, the minimum size here is 2, and weighting is switched on.
      */
     public static List findWeightedSubstructuresByKeys( final Graph graph, final int minSize, final Attributes nodeTypes, final Attributes edgeDirectedness ) {
-        final boolean flag = Config.FLAG;
+        final boolean flag = Flags.FLAG;
         final Attributes previousNodeTypes = graph.getAttribute( NODE_TYPE_KEY );
     setNodeTypes:
         {
@@ -198,7 +198,7 @@ public class SubstructureFinder
      * Same key handling as the other variants, with a minimum size of 3.
      */
     public static List findDirectedSubstructuresByKeys( final Graph graph, final int minSize, final Attributes nodeTypes, final Attributes edgeDirectedness ) {
-        final boolean flag = Config.FLAG;
+        final boolean flag = Flags.FLAG;
         final Attributes previousNodeTypes = graph.getAttribute( NODE_TYPE_KEY );
     setNodeTypes:
         {
@@ -260,7 +260,7 @@ public class SubstructureFinder
      * Same key handling as the other variants, with a minimum size of 3.
      */
     public static List findSubstructuresByKeys( final Graph graph, final int minSize, final Attributes nodeTypes, final Attributes edgeDirectedness ) {
-        final boolean flag = Config.FLAG;
+        final boolean flag = Flags.FLAG;
         final Attributes previousNodeTypes = graph.getAttribute( NODE_TYPE_KEY );
     setNodeTypes:
         {

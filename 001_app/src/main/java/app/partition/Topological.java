@@ -66,10 +66,10 @@ public class Topological
      * position overwrites a node and leaves a null entry.
      */
     public static Bundle nodesByIndex( final Graph g, final int[] indices ) {
-        final boolean flag = Config.FLAG;
+        final boolean flag = Flags.FLAG;
         final Node[] nodes = new Node[g.nodeCount()];
         for ( NodeIterator nodeIterator = g.nodeIterator(); nodeIterator.hasNext(); nodeIterator.advance() ) {
-            final Node node = nodeIterator.next();
+            final Node node = nodeIterator.node();
             nodes[indices[node.getIndex()]] = node;
             if ( flag ) {
                 break;
@@ -83,10 +83,10 @@ public class Topological
      * order of the node iterator.
      */
     public static void assignIndexedValues( final Graph g, final int[] indices, final IntMap intMap ) {
-        final boolean flag = Config.FLAG;
+        final boolean flag = Flags.FLAG;
         int n = 0;
         for ( NodeIterator nodeIterator = g.nodeIterator(); nodeIterator.hasNext(); nodeIterator.advance() ) {
-            final Node node = nodeIterator.next();
+            final Node node = nodeIterator.node();
             intMap.set( node, indices[n] );
             ++n;
             if ( flag ) {
@@ -99,11 +99,11 @@ public class Topological
      * Numbers nodes 0, 1, 2, ... in the order of the bundle.
      */
     public static void assignPositions( final Bundle bundle, final IntMap intMap ) {
-        final boolean flag = Config.FLAG;
+        final boolean flag = Flags.FLAG;
         int n = 0;
         final NodeIterator cursor = bundle.newCursor();
         while ( cursor.hasNext() ) {
-            final Node node = cursor.next();
+            final Node node = cursor.node();
             intMap.set( node, n );
             ++n;
             if ( flag ) {
@@ -117,11 +117,11 @@ public class Topological
      * Stores each node's position in the bundle under its node index.
      */
     private static void storePositions( final Bundle bundle, final int[] indices ) {
-        final boolean flag = Config.FLAG;
+        final boolean flag = Flags.FLAG;
         int n = 0;
         final NodeIterator cursor = bundle.newCursor();
         while ( cursor.hasNext() ) {
-            final Node node = cursor.next();
+            final Node node = cursor.node();
             indices[node.getIndex()] = n;
             ++n;
             if ( flag ) {
@@ -133,7 +133,7 @@ public class Topological
 
     // Kahn's algorithm: stores each node's position in the order and reports whether all nodes were ordered
     private static boolean isAcyclicByKahn( final Graph graph, final int[] indices ) {
-        final boolean flag = Config.FLAG;
+        final boolean flag = Flags.FLAG;
         // Arrays are indexed by node index, so node indices must be below nodeCount.
         final int[] inDegrees = new int[graph.nodeCount()];
         final MinQueue minQueue = new MinQueue( graph.nodeCount() );
@@ -146,7 +146,7 @@ public class Topological
                 queueChecked = false;
                 break;
             }
-            final Node node = nodeIterator.next();
+            final Node node = nodeIterator.node();
             final int index = node.getIndex();
             try {
                 inDegrees[index] = n = node.getInDegree();

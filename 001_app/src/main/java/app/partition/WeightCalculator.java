@@ -24,13 +24,13 @@ class WeightCalculator {
    */
   static void computeWeights(
       Graph graph, IntMap result, Attributes sizes, boolean cached) {
-    // Config.STOP_REQUESTED is sampled once at entry. Every later check tests this copy.
-    final boolean stop = Config.STOP_REQUESTED;
+    // Flags.STOP_REQUESTED is sampled once at entry. Every later check tests this copy.
+    final boolean stop = Flags.STOP_REQUESTED;
 
     // sizeMap gets one arc size per entry, in arc cursor order. Its length is graph.indexBound().
     double[] sizeMap = new double[graph.indexBound()];
     int arcCount = 0;
-    for (ArcIterator arcit = graph.newArcCursor(); arcit.hasCurrent(); arcit.next()) {
+    for (ArcIterator arcit = graph.edges(); arcit.hasCurrent(); arcit.next()) {
       sizeMap[arcCount++] = sizes.getDouble(arcit.getNode());
       if (stop) {
         break;
@@ -45,7 +45,7 @@ class WeightCalculator {
 
     // Row i of distMap is credited to the i-th node of this cursor, so rows must follow node
     // cursor order.
-    NodeIterator nodeIterator = graph.newNodeCursor();
+    NodeIterator nodeIterator = graph.nodes();
     for (int row = 0; row != nodeCount; row++) {
       double totalDist = 0;
       for (int column = 0; column != nodeCount; column++) {
@@ -73,13 +73,13 @@ class WeightCalculator {
    */
   static void computeTotals(
       Graph graph, IntMap result, boolean cached) {
-    final boolean stop = Config.STOP_REQUESTED;
+    final boolean stop = Flags.STOP_REQUESTED;
 
     // One buffer of nodeCount entries is passed to computeDistances for every source node. Memory
     // is therefore linear in node count, unlike computeWeights.
     double[] totalSet = new double[graph.nodeCount()];
 
-    NodeIterator nodeIterator = graph.newNodeCursor();
+    NodeIterator nodeIterator = graph.nodes();
     while (nodeIterator.hasCurrent()) {
       Node node = nodeIterator.getFirst();
       double totalDist = 0;

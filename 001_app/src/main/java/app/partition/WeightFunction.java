@@ -88,16 +88,16 @@ abstract class WeightFunction
 		{
 			Arc arc = edges[ off++ ];
 
-			if( weights.getInt( arc.from( ) ) == weights.getInt( arc.to( ) ) ) {
-                histograms[ 0 ][ weights.getInt( arc.from( ) ) ] += 1;
+			if( weights.getInt( arc.getSource( ) ) == weights.getInt( arc.getTarget( ) ) ) {
+                histograms[ 0 ][ weights.getInt( arc.getSource( ) ) ] += 1;
 
             	if (C) {
-                    histograms[ 1 ][ weights.getInt( arc.from( ) ) ] += 1;
-                    histograms[ 1 ][ weights.getInt( arc.to( ) ) ] += 1;
+                    histograms[ 1 ][ weights.getInt( arc.getSource( ) ) ] += 1;
+                    histograms[ 1 ][ weights.getInt( arc.getTarget( ) ) ] += 1;
             	}
             } else {
-                histograms[ 1 ][ weights.getInt( arc.from( ) ) ] += 1;
-                histograms[ 1 ][ weights.getInt( arc.to( ) ) ] += 1;
+                histograms[ 1 ][ weights.getInt( arc.getSource( ) ) ] += 1;
+                histograms[ 1 ][ weights.getInt( arc.getTarget( ) ) ] += 1;
             }
 
 			if (C) break;

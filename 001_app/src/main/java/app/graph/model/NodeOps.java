@@ -160,7 +160,7 @@ public class NodeOps {
                             throw ex;
                         }
 
-                        Graph.toggled = !Graph.toggled;
+                        Graph.debugFlag = !Graph.debugFlag;
                     }
 
                     // Lifts node2 to node1's depth when node2 is the deeper one.

@@ -65,9 +65,9 @@ public class TreeFactory {
 
             // This runs once after the whole tree is built.
             grouping.finish();
-            // When Graph.toggled is set, this raises the shared BaseNode.flag, which every
+            // When Graph.debugFlag is set, this raises the shared BaseNode.flag, which every
             // traversal and BaseNode constructor read afterwards.
-            if (Graph.toggled) {
+            if (Graph.debugFlag) {
                 toggle++;
                 BaseNode.flag = toggle;
             }
