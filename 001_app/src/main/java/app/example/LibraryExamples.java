@@ -19,7 +19,22 @@ import app.graph.IntMap;
 import app.graph.Node;
 import app.graph.NodeIterator;
 import app.layout.random.RandomLayout;
+import app.geom.DoubleRect;
+import app.graph.EdgeList;
+import app.layout2.BitmaskModel;
 import app.layout2.DefaultGraph;
+import app.layout2.EdgeLabel;
+import app.layout2.GraphSource;
+import app.layout2.Keys;
+import app.layout2.LayoutKeys;
+import app.layout2.MiriRaLayouter;
+import app.layout2.NodeLabel;
+import app.layout2.PortConstraint;
+import app.layout2.RotatedSliderModel;
+import app.layout2.SimpleLabelLayout;
+import app.layout2.SweepItem;
+import app.layout2.Vertex;
+import route.planner.TraversalOrder;
 import app.layout2.LayoutGraph;
 import app.layout2.MultiStageLayouter;
 import app.layout2.NodeLayout;
@@ -30,13 +45,13 @@ import collections.priority.DoubleKeyIndex;
 
 /**
  * Runs the graph library's jobs on small graphs made here and prints what they give:
- * <code>java app.example.LibraryExamples [graph|layoutgraph|pipeline|random|queues|sweep|grid]</code>,
+ * <code>java app.example.LibraryExamples [graph|layoutgraph|pipeline|random|queues|sweep|grid|labels]</code>,
  * all of them without an argument.
  */
 public class LibraryExamples {
     public static void main(String[] args) {
         List jobs = args.length == 0
-            ? Arrays.asList("graph", "layoutgraph", "pipeline", "random", "queues", "sweep", "grid")
+            ? Arrays.asList("graph", "layoutgraph", "pipeline", "random", "queues", "sweep", "grid", "labels")
             : Arrays.asList(args);
         for (Iterator it = jobs.iterator(); it.hasNext(); ) {
             String job = (String) it.next();
@@ -55,6 +70,8 @@ public class LibraryExamples {
                 sweep();
             else if (job.equals("grid"))
                 grid();
+            else if (job.equals("labels"))
+                labels();
             else
                 System.out.println("unknown job " + job);
         }
@@ -232,6 +249,70 @@ public class LibraryExamples {
                 s.append(' ').append(n.node().getIndex());
         }
         System.out.println(s + " (" + cells.size() + " cells of " + grid.getCellCount() + ")");
+    }
+
+    /**
+     * Ports and labels: the port-constraint stage keeps a constrained edge end where it was while
+     * the core layouter moves the nodes; the label placer puts edge labels (slider model) and node
+     * labels (bit-mask model) where they cover no node, no edge and no other label.
+     */
+    static void labels() {
+        DefaultGraph g = new DefaultGraph();
+        Node a = g.createNode(), b = g.createNode(), c = g.createNode();
+        Node[] nodes = {a, b, c};
+        for (int i = 0; i < nodes.length; i++)
+            g.getNodeBox(nodes[i]).setSize(40, 30);
+        g.getNodeBox(b).setLocation(200, 0);
+        g.getNodeBox(c).setLocation(100, 150);
+        Arc ab = g.createEdge(a, b), bc = g.createEdge(b, c), ac = g.createEdge(a, c);
+        Arc[] arcs = {ab, bc, ac};
+
+        g.setEdgeSourcePoint(ab, new Distance(20, 0));
+        CapacityMap sourcePorts = g.newCapacityMap();
+        sourcePorts.set(ab, PortConstraint.create((byte) 8, true));
+        g.setAttribute(LayoutKeys.SOURCE_KEY, sourcePorts);
+        RandomLayout random = new RandomLayout();
+        random.setBounds(new Rectangle(0, 0, 300, 200));
+        random.setSeed(7);
+        new SimpleLabelLayout(random).doLayout(g);
+        g.removeAttribute(LayoutKeys.SOURCE_KEY);
+        System.out.println("after the core layout, the constrained source end of edge 0 is still at offset "
+            + g.getEdgeSourcePoint(ab) + ", the free target end at " + g.getEdgeTargetPoint(ab));
+        g.getNodeBox(a).setLocation(0, 0);
+        g.getNodeBox(b).setLocation(200, 0);
+        g.getNodeBox(c).setLocation(100, 150);
+        for (int i = 0; i < arcs.length; i++) {
+            g.setEdgeSourcePoint(arcs[i], Distance.ZERO);
+            g.setEdgeTargetPoint(arcs[i], Distance.ZERO);
+        }
+
+        CapacityMap labelData = g.newCapacityMap();
+        for (int i = 0; i < arcs.length; i++) {
+            EdgeLabel label = new EdgeLabel();
+            label.setLabelModel(new DoubleRect(0, 10, 50, 10));
+            label.setLabelStrategy(new RotatedSliderModel(RotatedSliderModel.SIDE_SLIDER));
+            g.setMembers(arcs[i], new Vertex[] {label});
+            labelData.set(arcs[i], new SweepItem[] {new SweepItem(50, 10)});
+        }
+        g.setAttribute(Keys.LABEL_LAYOUT_DATA, labelData);
+        MiriRaLayouter placer = new MiriRaLayouter();
+        placer.getRouter().setDebugOutput(false);
+        placer.getRouter().setDebugTrace(false);
+        placer.doLayout(g);
+        for (int i = 0; i < arcs.length; i++)
+            System.out.println("edge " + i + " (" + arcs[i].getSource().getIndex() + "->" + arcs[i].getTarget().getIndex()
+                + ") label: " + ((SweepItem[]) labelData.get(arcs[i]))[0]);
+
+        NodeLabel nodeLabel = new NodeLabel();
+        nodeLabel.setStrategy(new BitmaskModel(BitmaskModel.POS_MASK_ALL | BitmaskModel.POS_SOUTH_OUTSIDE
+            | BitmaskModel.POS_NORTH_OUTSIDE));
+        nodeLabel.setLabelModel(new DoubleRect(0, 10, 30, 10));
+        g.setElements(c, new GraphSource[] {nodeLabel});
+        EdgeList toPlace = new EdgeList();
+        toPlace.add(nodeLabel);
+        new TraversalOrder().route(g, toPlace, new EdgeList());
+        System.out.println("label of node 2 (box " + box(g, c) + "): position " + nodeLabel.getUserData() + ", "
+            + nodeLabel.getLabelBounds());
     }
 
     static String box(LayoutGraph g, Node n) {

@@ -13,6 +13,7 @@ public class DoubleRect {
     private double height;
     private double upX;
     private double upY;
+    private boolean anchored;
 
     public DoubleRect() {
         this(0, 0, 0, 0);
@@ -224,6 +225,77 @@ public class DoubleRect {
 
     public boolean contains(Distance p) {
         return contains(p.getX(), p.getY(), 0);
+    }
+
+    /**
+     * Whether the boxes overlap by more than the tolerance in both directions.
+     */
+    public static boolean intersects(Rect a, Rect b, double eps) {
+        return a.x + eps < b.x + b.width && b.x + eps < a.x + a.width
+            && a.y + eps < b.y + b.height && b.y + eps < a.y + a.height;
+    }
+
+    /**
+     * Whether the segment runs through the box shrunk by the tolerance on every side.
+     */
+    public static boolean intersects(Rect r, SweepInput s, double eps) {
+        double x0 = r.x + eps, y0 = r.y + eps, x1 = r.x + r.width - eps, y1 = r.y + r.height - eps;
+        if (x0 > x1 || y0 > y1)
+            return false;
+        Distance a = s.getStart(), b = s.getEnd();
+        if (a.x >= x0 && a.x <= x1 && a.y >= y0 && a.y <= y1 || b.x >= x0 && b.x <= x1 && b.y >= y0 && b.y <= y1)
+            return true;
+        return Geometry.segmentsIntersect(a.x, a.y, b.x, b.y, x0, y0, x1, y0)
+            || Geometry.segmentsIntersect(a.x, a.y, b.x, b.y, x1, y0, x1, y1)
+            || Geometry.segmentsIntersect(a.x, a.y, b.x, b.y, x1, y1, x0, y1)
+            || Geometry.segmentsIntersect(a.x, a.y, b.x, b.y, x0, y1, x0, y0);
+    }
+
+    /**
+     * Whether the boxes touch or overlap, allowing the given tolerance between them.
+     */
+    public static boolean near(Rect a, Rect b, double eps) {
+        return a.x - eps <= b.x + b.width && b.x - eps <= a.x + a.width
+            && a.y - eps <= b.y + b.height && b.y - eps <= a.y + a.height;
+    }
+
+    /**
+     * Whether the box comes within the given distance of the other box: its enclosing box, grown
+     * by the distance on every side, overlaps the other one.
+     */
+    public static boolean overlaps(DoubleRect box, Rect other, double distance) {
+        return near(box.toRect(), other, distance);
+    }
+
+    /**
+     * Whether the segment comes within the given distance of the box: it runs through the box's
+     * enclosing box, grown by the distance on every side.
+     */
+    public static boolean overlaps(DoubleRect box, SweepInput segment, double distance) {
+        Rect r = box.toRect();
+        return intersects(new Rect(r.x - distance, r.y - distance, r.width + 2 * distance, r.height + 2 * distance), segment, 0);
+    }
+
+    /**
+     * Whether the box keeps its anchor when it is resized.
+     */
+    public boolean isAnchored() {
+        return anchored;
+    }
+
+    public void setAnchored(boolean anchored) {
+        this.anchored = anchored;
+    }
+
+    /**
+     * The box in the plane that encloses this one.
+     */
+    public SweepHandler asSweepHandler() {
+        return new SweepHandler() {
+            public Rect getBounds() {
+                return toRect();
+            }
+        };
     }
 
     public String toString() {

@@ -15,6 +15,10 @@ public class Interval {
     /**
      * The vector from the first point to the second.
      */
+    public Interval(Interval other) {
+        this(other.dx, other.dy);
+    }
+
     public Interval(Distance from, Distance to) {
         this(to.getX() - from.getX(), to.getY() - from.getY());
     }

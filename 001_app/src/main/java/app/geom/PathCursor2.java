@@ -7,4 +7,10 @@ import app.graph.PathIterator;
  */
 public interface PathCursor2 extends PathIterator {
     public Distance point();
+
+    public Distance getCurrent();
+
+    default Distance current() {
+        return point();
+    }
 }

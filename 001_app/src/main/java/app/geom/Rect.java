@@ -4,11 +4,11 @@ package app.geom;
  * An immutable axis-parallel rectangle given by its upper-left corner and its size. A negative
  * width or height makes it empty.
  */
-public class Rect {
-    private final double x;
-    private final double y;
-    private final double width;
-    private final double height;
+public class Rect implements SweepHandler {
+    public final double x;
+    public final double y;
+    public final double width;
+    public final double height;
 
     public Rect(double x, double y, double width, double height) {
         this.x = x;
@@ -72,6 +72,13 @@ public class Rect {
 
     public double getCenterY() {
         return y + height / 2;
+    }
+
+    /**
+     * The box itself.
+     */
+    public Rect getBounds() {
+        return this;
     }
 
     public Distance getLocation() {

@@ -47,19 +47,63 @@ public class RouteQuery {
         return new Cursor();
     }
 
-    public PathIterator cursor() {
+    public PathCursor2 cursor() {
         return pointCursor();
+    }
+
+    public PathCursor2 points() {
+        return pointCursor();
+    }
+
+    public int size() {
+        return points.size();
+    }
+
+    /**
+     * A cursor over the segments between consecutive points.
+     */
+    public PathCursor segmentCursor() {
+        return new Segments();
+    }
+
+    public PathCursor newCursor() {
+        return segmentCursor();
+    }
+
+    public PathCursor openCursor() {
+        return segmentCursor();
+    }
+
+    public PathCursor getSegments() {
+        return segmentCursor();
+    }
+
+    public PathCursor getCursor() {
+        return segmentCursor();
+    }
+
+    public int getSegmentCount() {
+        return Math.max(0, points.size() - 1);
+    }
+
+    public SweepInput getSegment(int i) {
+        return new SweepInput(getPoint(i), getPoint(i + 1));
     }
 
     public String toString() {
         return points.toString();
     }
 
-    private final class Cursor implements PathCursor2 {
-        private int index;
+    /**
+     * A position among the first count elements.
+     */
+    private abstract class IndexCursor implements PathIterator {
+        int index;
+
+        abstract int count();
 
         public boolean hasCurrent() {
-            return index >= 0 && index < points.size();
+            return index >= 0 && index < count();
         }
 
         public void next() {
@@ -75,19 +119,35 @@ public class RouteQuery {
         }
 
         public void seekLast() {
-            index = points.size() - 1;
+            index = count() - 1;
         }
 
-        public Object getCurrent() {
-            return points.get(index);
+        public int getDegree() {
+            return count();
+        }
+    }
+
+    private final class Cursor extends IndexCursor implements PathCursor2 {
+        int count() {
+            return points.size();
+        }
+
+        public Distance getCurrent() {
+            return (Distance) points.get(index);
         }
 
         public Distance point() {
             return (Distance) points.get(index);
         }
+    }
 
-        public int getDegree() {
-            return points.size();
+    private final class Segments extends IndexCursor implements PathCursor {
+        int count() {
+            return Math.max(0, points.size() - 1);
+        }
+
+        public SweepInput getCurrent() {
+            return RouteQuery.this.getSegment(index);
         }
     }
 }

@@ -5,4 +5,8 @@ package app.geom;
  */
 public interface SweepHandler {
     public Rect getBounds();
+
+    default Rect resolve() {
+        return getBounds();
+    }
 }

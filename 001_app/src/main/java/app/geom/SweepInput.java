@@ -3,7 +3,7 @@ package app.geom;
 /**
  * An immutable line segment from a start point to an end point.
  */
-public class SweepInput {
+public class SweepInput implements SweepHandler {
     private final Distance start;
     private final Distance end;
 
@@ -34,6 +34,13 @@ public class SweepInput {
 
     public Distance getSecond() {
         return end;
+    }
+
+    /**
+     * The box that just holds the segment.
+     */
+    public Rect getBounds() {
+        return new Rect(start, end);
     }
 
     public double length() {

@@ -278,6 +278,20 @@ public class EdgeList extends AbstractSequentialList {
     }
 
     /**
+     * Replaces the value of the first slot.
+     */
+    public void setFirst(Object o) {
+        first.value = o;
+    }
+
+    /**
+     * Replaces the value of the last slot.
+     */
+    public void setLast(Object o) {
+        last.value = o;
+    }
+
+    /**
      * The slot holding the value, compared with equals, or null.
      */
     public Slot findSlot(Object o) {

@@ -65,6 +65,18 @@ public class Graph implements SequenceView {
         return new Arc(this, source, null, target, null, 0, 0);
     }
 
+    public Arc addEdge(Node source, Node target) {
+        return createEdge(source, target);
+    }
+
+    public Arc newEdge(Node source, Node target) {
+        return createEdge(source, target);
+    }
+
+    public Node newNode() {
+        return createNode();
+    }
+
     public Arc createArc(Node source, Node target) {
         return createEdge(source, target);
     }
@@ -304,6 +316,42 @@ public class Graph implements SequenceView {
         return edges();
     }
 
+    public NodeIterator nodeCursor() {
+        return nodes();
+    }
+
+    public NodeIterator newNodeCursor() {
+        return nodes();
+    }
+
+    public NodeIterator getNodeCursor() {
+        return nodes();
+    }
+
+    public NodeIterator getNodes() {
+        return nodes();
+    }
+
+    public ArcIterator arcCursor() {
+        return edges();
+    }
+
+    public ArcIterator edgeCursor() {
+        return edges();
+    }
+
+    public ArcIterator newArcCursor() {
+        return edges();
+    }
+
+    public ArcIterator getArcs() {
+        return edges();
+    }
+
+    public ArcIterator getEdges() {
+        return edges();
+    }
+
     // node and arc maps
 
     public IntMap newIntMap() {
@@ -331,6 +379,34 @@ public class Graph implements SequenceView {
     }
 
     public void disposeEdgeMap(CapacityMap map) {
+        disposeCapacityMap(map);
+    }
+
+    public IntMap createIntMap() {
+        return newIntMap();
+    }
+
+    public IntMap createNodeMap() {
+        return newIntMap();
+    }
+
+    public CapacityMap createCapacityMap() {
+        return newCapacityMap();
+    }
+
+    public void disposeMap(IntMap map) {
+        disposeIntMap(map);
+    }
+
+    public void disposeMap(CapacityMap map) {
+        disposeCapacityMap(map);
+    }
+
+    public void releaseMap(IntMap map) {
+        disposeIntMap(map);
+    }
+
+    public void releaseMap(CapacityMap map) {
         disposeCapacityMap(map);
     }
 

@@ -130,7 +130,7 @@ public class BitmaskModel implements LabelModel {
 
     public EdgeList createLabelList(GraphSource label, NodeLayout node) {
         EdgeList labels = new EdgeList();
-        Rect labelBounds = label.getBounds();
+        Bounds labelBounds = label.getLabelModel().getBounds();
 
         // Adds one candidate per allowed single bit, in DEFAULT_POSITIONS order. An empty mask
         // yields an empty list.
@@ -253,12 +253,12 @@ public class BitmaskModel implements LabelModel {
         // This temporary label exists only to carry the size, so that every candidate has the same
         // width and height as labelBB.
         NodeLabel tempLabel = new NodeLabel();
-        tempLabel.setBounds(labelBB);
+        tempLabel.setLabelModel(labelBB);
 
         EdgeList candidates = createLabelList(tempLabel, n);
         if (candidates.isEmpty()) {
             return createInitialValue();
         }
-        return NearestNodeSearch.findNearest(candidates, labelBB.getAnchor()).getValue();
+        return NearestNodeSearch.findNearest(candidates, labelBB.getAnchor()).getPayload();
     }
 }

@@ -115,8 +115,8 @@ public class DynamicModel implements LabelModel {
 	public EdgeList createLabelList(GraphSource pitem, NodeLayout nodeLayout) {
 		EdgeList list = new EdgeList();
 		DoubleRect bounds = createLabelBounds(
-			pitem.getShape().getOutline(), nodeLayout, null);
-		list.add(new EdgeDirection(bounds, null, pitem, false));
+			pitem.getLabelModel().getBounds(), nodeLayout, null);
+		list.add(new NodePorts(bounds, null, pitem, false));
 		return list;
 	}
 }

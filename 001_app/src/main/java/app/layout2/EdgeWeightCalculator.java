@@ -13,7 +13,7 @@ class EdgeWeightCalculator implements MetricFunction {
 		if (!(step.getItem() instanceof Vertex))
 			return 1.0;
 		
-		EventPoint side = ((Vertex) step.getItem()).getSide();
+		EventPoint side = ((Vertex) step.getItem()).getPlacement();
 		Object mod = step.getOwner();
 		if (mod instanceof RoutingRecord) {
 			RoutingRecord model = (RoutingRecord) mod;

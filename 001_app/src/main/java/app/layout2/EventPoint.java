@@ -2,11 +2,16 @@ package app.layout2;
 
 /**
  * Where an edge label would rather be placed: a kind in the two low bits of its mode and flags in
- * the bits above.
+ * the bits above. The kind says where along the edge: 0 anywhere, 1 near the source, 2 near the
+ * target, 3 at the middle. {@link #OPEN} lets the label lie on the edge itself; {@link #NOT_LEFT}
+ * and {@link #NOT_RIGHT} keep it off the left and the right side of the edge (seen from the
+ * source).
  */
 public class EventPoint {
     static final byte KIND_MASK = 0x03;
     public static final byte OPEN = 0x04;
+    public static final byte NOT_LEFT = 0x08;
+    public static final byte NOT_RIGHT = 0x10;
 
     private final byte kind;
     private final byte flags;
@@ -37,6 +42,41 @@ public class EventPoint {
      */
     public boolean isOpen() {
         return (flags & OPEN) != 0;
+    }
+
+    /**
+     * Whether the label may lie left of the edge.
+     */
+    public boolean isFinal() {
+        return (flags & NOT_LEFT) == 0;
+    }
+
+    /**
+     * Whether the label may lie right of the edge.
+     */
+    public boolean isClosed() {
+        return (flags & NOT_RIGHT) == 0;
+    }
+
+    /**
+     * Same as {@link #isFinal()}: left of the edge is above it for an edge running to the right.
+     */
+    public boolean isUpper() {
+        return isFinal();
+    }
+
+    /**
+     * Same as {@link #isClosed()}.
+     */
+    public boolean isLower() {
+        return isClosed();
+    }
+
+    /**
+     * Same as {@link #isOpen()}.
+     */
+    public boolean isCentered() {
+        return isOpen();
     }
 
     public boolean equals(Object o) {

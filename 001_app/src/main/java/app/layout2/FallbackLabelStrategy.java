@@ -14,7 +14,7 @@ import app.geom.DoubleRect;
 class FallbackLabelStrategy implements EdgeCostModel {
 
   SweepItem layout;
-  PlacementStrategy strategy;
+  RotatedSliderModel strategy;
   Arc edge;
 
   /**
@@ -25,9 +25,9 @@ class FallbackLabelStrategy implements EdgeCostModel {
     this.edge = edge;
     this.layout = layout;
     if (needsFallback()) {
-      strategy = new PlacementStrategy((byte) 1);
+      strategy = new RotatedSliderModel((byte) 1);
     } else {
-      strategy = new PlacementStrategy((byte) 0);
+      strategy = new RotatedSliderModel((byte) 0);
     }
   }
 
@@ -55,8 +55,8 @@ class FallbackLabelStrategy implements EdgeCostModel {
   public EdgeList createEdgeLabelLayouts(Vertex label, Polyline edge,
                                          NodeLayout sourceNode,
                                          NodeLayout targetNode) {
-    final PolarData polarData
-        = (PolarData) strategy.computePolarData(layout.getBox(), edge,
+    final NodeSpec polarData
+        = (NodeSpec) strategy.computePolarData(layout.getBox(), edge,
             sourceNode, targetNode);
 
 
@@ -65,9 +65,9 @@ class FallbackLabelStrategy implements EdgeCostModel {
     final EdgeList list
         = strategy.createEdgeLabelLayouts(label, edge, sourceNode, targetNode);
     // drop the candidates excluded by the placement's kind and side flags
-    for (Slot slot = list.getHead(); slot != null; slot = slot.getNext()) {
-      BasicEdgeData data = (BasicEdgeData) slot.getItem();
-      final PolarData current = (PolarData) data.getPayload();
+    for (Slot slot = list.firstSlot(); slot != null; slot = slot.succ()) {
+      BasicEdgeData data = (BasicEdgeData) slot.getValue();
+      final NodeSpec current = (NodeSpec) data.getPayload();
       // Kind 1 keeps only candidates ordered before the reference and kind 2 only those after it;
       // equal orders are dropped either way.
       if (fixed == 1 &&
@@ -76,9 +76,9 @@ class FallbackLabelStrategy implements EdgeCostModel {
           fixed == 2 &&
           (current.getOrder() <= polarData.getOrder())) {
         list.removeSlot(slot);
-      } else if (!eventPoint.isFinal() && current.getSide() == 3) {
+      } else if (!eventPoint.isFinal() && strategy.getMode() != 0 && !current.isLocked()) {
         list.removeSlot(slot);
-      } else if (!eventPoint.isClosed() && current.getSide() == 4) {
+      } else if (!eventPoint.isClosed() && strategy.getMode() != 0 && current.isLocked()) {
         list.removeSlot(slot);
       }
     }

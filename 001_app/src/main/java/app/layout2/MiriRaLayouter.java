@@ -5,7 +5,7 @@ import app.graph.Arc;
 import app.graph.ArcIterator;
 import app.graph.Attributes;
 import app.graph.EdgeList;
-import app.layout2.planner.Flags2;
+import route.planner.Flags2;
 import route.planner.TraversalOrder;
 
 /**
@@ -102,7 +102,7 @@ public class MiriRaLayouter extends DelegatingLayouter {
       EdgeList changedLabels = new EdgeList();
 
       // Label layout data for the original edges
-      Attributes labelLayoutData = graph.get(Keys.LABEL_LAYOUT_DATA);
+      Attributes labelLayoutData = graph.getAttribute(Keys.LABEL_LAYOUT_DATA);
       try {
           // Checked before any label is changed, so a missing key leaves all labels untouched.
           if (labelLayoutData == null) {
@@ -110,7 +110,7 @@ public class MiriRaLayouter extends DelegatingLayouter {
           }
 
           // Collect the labels to place
-          for (ArcIterator ei = model.edgeCursor(); ei.hasCurrent(); ei.next()) {
+          for (ArcIterator ei = model.arcs(); ei.hasCurrent(); ei.next()) {
               Arc eOrig = ei.getNode();
               Arc e = (Arc) model.getEdgeTarget(eOrig);
               Vertex[] labels = model.getEdgeArray(eOrig);
@@ -118,7 +118,7 @@ public class MiriRaLayouter extends DelegatingLayouter {
               // hold at least labels.length entries.
               SweepItem[] labelUpdates = (SweepItem[]) labelLayoutData.get(e);
 
-              Polyline path = model.getEdgePath(eOrig);
+              Polyline path = model.getEdgeLayout(eOrig);
               NodeLayout sourceLayout = model.getNodeLayout(eOrig.getSource());
               NodeLayout targetLayout = model.getNodeLayout(eOrig.getTarget());
 
@@ -126,23 +126,23 @@ public class MiriRaLayouter extends DelegatingLayouter {
                   SweepItem labelData = labelUpdates[i];
 
                   // Whether label can be moved
-                  if (!labelData.getStatus().isSet()) {
+                  if (!labelData.isFixed()) {
 
                       // Set label model
                       EdgeLabel label = (EdgeLabel) labels[i];
                       label.setLabelStrategy(new FallbackLabelStrategy(labelData, eOrig));
 
                       // Set label model data
-                      Object param = label.getLabelModel().createDefaultInfo();
+                      Object param = label.getLabelStrategy().createDefaultInfo();
                       // The initial bounds come from the label model for the current path and
                       // end-node layouts.
-                      DoubleRect bounds = label.getLabelModel().placeLabel(
-                              labelData.getData().getLayout(),
+                      DoubleRect bounds = label.getLabelStrategy().placeLabel(
+                              labelData.getSize(),
                               path, sourceLayout, targetLayout, param);
 
-                      label.setLabelData(param);
-                      label.setBounds(bounds);
-                      label.setStatus(labelData.getStatus());
+                      label.setUserData(param);
+                      label.setLabelModel(bounds);
+                      label.setPlacement(labelData.getEventPoint());
 
                       changedLabels.add(label);
                   }
@@ -167,7 +167,7 @@ public class MiriRaLayouter extends DelegatingLayouter {
     router.route(model, new EdgeList(), changedLabels);
 
     // Write the placed labels back to the label layout data
-    for (ArcIterator ei = model.edgeCursor(); ei.hasCurrent(); ei.next()) {
+    for (ArcIterator ei = model.arcs(); ei.hasCurrent(); ei.next()) {
       Arc eOrig = ei.getNode();
       Arc e = (Arc) model.getEdgeTarget(eOrig);
       Vertex[] labels = model.getEdgeArray(eOrig);
@@ -177,17 +177,17 @@ public class MiriRaLayouter extends DelegatingLayouter {
         SweepItem labelData = labelUpdates[i];
 
         // Whether label can be moved
-        if (!labelData.getStatus().isSet()) {
+        if (!labelData.isFixed()) {
           Vertex label = labels[i];
 
           // Recomputes the placement from the label's style and the model's current path and node
           // layouts.
-          labelData.setValue(label.getLabelModel().placeLabel(
-                  labelData.getData().getLayout(),
-                  model.getEdgePath(eOrig),
+          labelData.setValue(label.getLabelStrategy().placeLabel(
+                  labelData.getSize(),
+                  model.getEdgeLayout(eOrig),
                   model.getNodeLayout(eOrig.getSource()),
                   model.getNodeLayout(eOrig.getTarget()),
-                  label.getStyle()));
+                  label.getUserData()));
         }
       }
     }

@@ -17,10 +17,10 @@ class NearestNodeSearch
         double containingDistance = 1.7976931348623157E+308D;
         PathStep nearest = null;
         PathStep containing = null;
-        for(PathIterator pathiterator = edgelist.newCursor(); pathiterator.valid();)
+        for(PathIterator pathiterator = edgelist.cursor(); pathiterator.valid();)
         {
             PathStep step = (PathStep)pathiterator.current();
-            double distance = Distance.between(point, step.getBounds().getCenter());
+            double distance = Distance.distance(point, step.getBounds().getCenter());
             if(guard!=0) return nearest;
                 {
                     if(distance < nearestDistance)
@@ -34,7 +34,7 @@ class NearestNodeSearch
                     {
                         double margin = 0.0D;
                         // A zero margin means the point must lie inside the bounds exactly.
-                        if(DoubleRect.containsWithin(step.getBounds(), point, margin))
+                        if(step.getBounds().contains(point))
                         {
                             containingDistance = distance;
                             containing = step;
@@ -57,7 +57,7 @@ class NearestNodeSearch
     {
         Distance center = doublerect.getCenter();
         DoubleRect copy = new DoubleRect(0.0D, 0.0D, doublerect.getWidth(), doublerect.getHeight());
-        copy.setCenter(center.x, center.y);
+        copy.setCenter(center);
         return copy;
     }
 }

@@ -39,6 +39,14 @@ public class NodeSpec
      *
      * @return {@code true} if the node is locked
      */
+    /**
+     * The place along the path, in segments: the rank plus the weight.
+     */
+    public double getOrder()
+    {
+        return rank + weight;
+    }
+
     public boolean isLocked()
     {
         return locked;

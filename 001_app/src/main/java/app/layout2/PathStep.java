@@ -4,6 +4,7 @@ import app.geom.Bounds;
 import app.geom.Distance;
 import app.geom.DoubleRect;
 import app.geom.Rect;
+import app.geom.SweepHandler;
 
 /**
  * A candidate position for a label: the box it would take, the data its model describes that box
@@ -52,6 +53,40 @@ public class PathStep {
 
     public boolean isInternal() {
         return internal;
+    }
+
+    /**
+     * The label this candidate belongs to.
+     */
+    public LabelOwner getItem() {
+        return owner;
+    }
+
+    /**
+     * Moves the label to this candidate: its box and its placement payload.
+     */
+    public void refresh() {
+        owner.setLabelModel(new DoubleRect(box));
+        owner.setUserData(payload);
+    }
+
+    /**
+     * The part of the candidate's profit that does not count when candidates are weighed against
+     * each other; none by default.
+     */
+    public double getOffset() {
+        return 0;
+    }
+
+    /**
+     * The candidate as a box in the plane.
+     */
+    public SweepHandler asSweepHandler() {
+        return new SweepHandler() {
+            public Rect getBounds() {
+                return PathStep.this.getBounds();
+            }
+        };
     }
 
     /**

@@ -55,6 +55,13 @@ public final class PortConstraint {
     }
 
     /**
+     * A constraint binds the port when it names a side or fixes the port where it stands.
+     */
+    public boolean isActive() {
+        return side != 0 || strong;
+    }
+
+    /**
      * The constraint of the edge's source end, or null when the graph has none for it.
      */
     public static PortConstraint getSourceConstraint(Graph graph, Arc edge) {

@@ -4,7 +4,7 @@ import app.config.IntMaps;
 import app.graph.Arc;
 import app.graph.ArcIterator;
 import app.graph.Attributes;
-import app.graph.AssertionFlags;
+import app.graph.CapacityMap;
 import app.graph.EdgeList;
 import app.graph.Node;
 import app.graph.NodeList;
@@ -59,7 +59,7 @@ public class SimpleLabelLayout extends DelegatingLayouter {
 			layoutCore(layout);
 			return;
 		}
-		AssertionFlags sourceMap = IntMaps.newMapView(),
+		CapacityMap sourceMap = IntMaps.newMapView(),
 			targetMap = IntMaps.newMapView();
 
 		boolean specified = false;

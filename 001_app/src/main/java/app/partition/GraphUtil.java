@@ -43,4 +43,16 @@ public final class GraphUtil {
         }
         return (Bundle[]) result.toArray(new Bundle[result.size()]);
     }
+
+    /**
+     * Numbers the connected components (as {@link #connectedComponents}) from 0 into the map and
+     * returns their count.
+     */
+    public static int countComponents(Graph graph, app.graph.IntMap componentOf) {
+        Bundle[] components = connectedComponents(graph);
+        for (int i = 0; i < components.length; i++)
+            for (NodeIterator c = components[i].newCursor(); c.hasCurrent(); c.next())
+                componentOf.setInt(c.getFirst(), i);
+        return components.length;
+    }
 }

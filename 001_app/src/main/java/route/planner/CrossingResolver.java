@@ -97,8 +97,8 @@ class CrossingResolver implements PairListener {
       
       // Both steps are linked by a new arc, and its cost is read from labelCosts. Only pairs with
       // different owners are delegated.
-      final Arc e = this.optimizer.network.connect(fromNode, toNode);
-      this.optimizer.addEdge(sl, otherStep, e);
+      final Arc e = this.optimizer.network.createEdge(fromNode, toNode);
+      this.optimizer.setEdgeCost(sl, otherStep, e);
       
       if (other.getOwner() == sweep.getOwner()) return;
       

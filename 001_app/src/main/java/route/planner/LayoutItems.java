@@ -3,7 +3,7 @@ package route.planner;
 import app.graph.Arc;
 import app.graph.ArcIterator;
 import app.graph.Bundle;
-import app.graph.Cursor;
+import app.graph.PathIterator;
 import app.graph.EdgeList;
 import app.graph.Node;
 import app.graph.NodeIterator;
@@ -97,7 +97,7 @@ class LayoutItems {
         final Task[] array = new Task[this.paths.size()];
 
         int i = 0;
-        final Cursor cursor = this.paths.newCursor();
+        final PathIterator cursor = this.paths.cursor();
         while (cursor.hasNext()) {
             if (traceOfmqa) return array;
             array[i++] = (Task) cursor.getCurrent();
@@ -116,10 +116,10 @@ class LayoutItems {
         // i is the path's position in insertion order. Every step node of one path receives the
         // same value.
         int i = 0;
-        final Cursor cursor = this.paths.newCursor();
+        final PathIterator cursor = this.paths.cursor();
         while (cursor.hasNext()) {
             final Task p = (Task) cursor.getCurrent();
-            for (final Cursor c = p.getPath().newCursor(); c
+            for (final PathIterator c = p.getPath().cursor(); c
                     .hasNext();) {
                 final PathStep x = (PathStep) c.getCurrent();
                 // The step is mapped to its node through the owner's nodeIndex. That node is the
@@ -146,17 +146,17 @@ class LayoutItems {
         // the group's own nodes and edges removed.
         for (NodeIterator cursor = this.owner.network.nodeCursor(); cursor
                 .hasNext();) {
-            this.owner.network.detach(cursor.getFirst());
+            this.owner.network.removeNode(cursor.getFirst());
             cursor.next();
             if (traceOfmqa) break;
         }
         for (NodeIterator cursor = this.nodes.newCursor(); cursor.hasNext();) {
             if (traceOfmqa) break;
-            this.owner.network.remove(cursor.getFirst());
+            this.owner.network.reInsertNode(cursor.getFirst());
             cursor.next();
         }
         for (ArcIterator cursor = this.edges.listCursor(); cursor.hasNext();) {
-            this.owner.network.remove(cursor.getNode());
+            this.owner.network.reInsertEdge(cursor.getNode());
             cursor.next();
             if (traceOfmqa) break;
         }

@@ -20,6 +20,7 @@ import app.graph.Slot;
 import app.config.IntMaps;
 import app.partition.GraphUtil;
 import app.layout2.GraphSource;
+import app.layout2.LabelOwner;
 import app.layout2.LayoutGraph;
 import app.layout2.BoundedItem;
 import app.layout2.MetricFunction;
@@ -232,7 +233,7 @@ public abstract class LayoutOptimizer
                 applySolution( items, createSolverGraph( items ) );
             }
             
-            network.clearAll();
+            network.clear();
             this.graph = null;
         }
         finally
@@ -300,7 +301,7 @@ public abstract class LayoutOptimizer
             Slot bestSlot = null;
             EdgeList retained = new EdgeList();
 
-            Slot slot = list.first();
+            Slot slot = list.firstSlot();
             while( slot != null )
             {
                 PathStep step = (PathStep)slot.getValue();
@@ -332,9 +333,9 @@ public abstract class LayoutOptimizer
                 {
                     retained.add( slot );
                 }
-                slot = slot.getNext();
+                slot = slot.succ();
             }
-            Slot retainedSlot = retained.first();
+            Slot retainedSlot = retained.firstSlot();
             while( retainedSlot != null )
             {
                 // The values in retained are slots of list, so the step sits one getValue deeper
@@ -354,14 +355,14 @@ public abstract class LayoutOptimizer
                     removed.add( retainedSlot.getValue() );
                     network.removeNode( (Node)nodeIndex.get( step ) );
                 }
-                retainedSlot = retainedSlot.getNext();
+                retainedSlot = retainedSlot.succ();
             }
             // Slots are removed only after both passes so the chain being walked with getNext is
             // never changed underneath it.
             Iterator j = removed.iterator();
             while( j.hasNext() )
             {
-                list.remove( (Slot)j.next() );
+                list.removeSlot( (Slot)j.next() );
             }
         }
     }
@@ -392,7 +393,7 @@ public abstract class LayoutOptimizer
             
             int idx = indexMap.getInt( n );
             Node m = proxies[idx];
-            network.reassignNode( m, n );
+            network.createEdge( m, n );
         }
         
         // The array is sized after the proxies are added, so it also has room for their component
@@ -400,7 +401,7 @@ public abstract class LayoutOptimizer
         int[] components = new int[network.nodeCount()];
         IntMap index = IntMaps.ofInts( components );
         
-        int compCount = GraphUtil.componentCount( network, index );
+        int compCount = GraphUtil.countComponents( network, index );
         LayoutItems[] partitions = new LayoutItems[compCount];
         for( int i = 0; i < compCount; i++ )
         {
@@ -434,7 +435,7 @@ public abstract class LayoutOptimizer
             }
         }
             
-        network.disposeMap( secondary );
+        network.disposeIntMap( secondary );
         
         for( int i = 0; i < items.length; i++ )
         {
@@ -488,7 +489,7 @@ public abstract class LayoutOptimizer
                 continue;
             }
 
-            for( PathIterator j = list.reverseCursor(); j.hasCurrent(); j.next() )
+            for( PathIterator j = list.cursor(); j.hasCurrent(); j.next() )
             {
                 PathStep step = (PathStep)j.getCurrent();
 
@@ -542,10 +543,10 @@ public abstract class LayoutOptimizer
             {
                 Rect vBounds = new Rect
                 (   
-                    bounds.getMinX() - spacing.left,
-                    bounds.getMinY() - spacing.top,
-                    bounds.getMaxX() + spacing.left + spacing.right,
-                    bounds.getMaxY() + spacing.top + spacing.bottom
+                    bounds.getX() - spacing.left,
+                    bounds.getY() - spacing.top,
+                    bounds.getWidth() + spacing.left + spacing.right,
+                    bounds.getHeight() + spacing.top + spacing.bottom
                 );
                 list.add( new RouteRef( n, vBounds, (byte) 3 ) );
             }
@@ -574,7 +575,7 @@ public abstract class LayoutOptimizer
         for( NodeIterator i = network.nodes(); i.hasCurrent(); i.next() )
         {
             PathStep step = (PathStep)nodeMap.get( i.getFirst() );
-            BoundedItem label = step.getLabel();
+            LabelOwner label = step.getItem();
             // Label steps with zero width or height add no entry.
             if( step.getWidth() > 0 && step.getHeight() > 0 )
             {
@@ -585,7 +586,7 @@ public abstract class LayoutOptimizer
                     {
                         double distance = computeMinDistance( graph, step, a );
                         DoubleRect bounds = scaleBounds( 
-                            step.getBounds(), distance );
+                            step.getBox(), distance );
                         list.add( 
                             new RouteRef(
                                 a,
@@ -606,7 +607,7 @@ public abstract class LayoutOptimizer
                         double distance = RightLayoutMetrics.distance( 
                             this.graph.getNodeBounds( n ), step.getBounds() );
                         DoubleRect bounds = scaleBounds( 
-                            step.getBounds(), distance );
+                            step.getBox(), distance );
                         list.add( 
                             new RouteRef(
                                 n,

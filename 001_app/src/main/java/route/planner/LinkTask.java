@@ -5,6 +5,7 @@ import app.graph.EdgeList;
 import app.graph.Node;
 import app.layout2.GraphSource;
 import app.layout2.LabelModel;
+import app.layout2.LabelOwner;
 import app.layout2.LayoutGraph;
 import app.layout2.NodePorts;
 
@@ -27,27 +28,32 @@ class LinkTask extends Task
    public void execute(LayoutGraph graph)
       {
       LabelModel shape = link.getOutline();
-      Object payload = link.getPayload();
-      Node node = graph.nodeOf(link);
+      Object payload = link.getUserData();
+      Node node = graph.toNodeRef(link);
 
       if (isRouted())
          {
          if (shape == null) return;
          // A missing payload falls back to the outline's default.
-         if (payload == null) payload = shape.getDefault();
-         Bounds bounds = link.getShape().getBounds();
+         if (payload == null) payload = shape.createInitialValue();
+         Bounds bounds = link.getLabelModel().getBounds();
          results = new EdgeList();
-         results.add(new NodePorts(shape.place(bounds, graph.anchorOf(node), payload), payload, link, false));
+         results.add(new NodePorts(shape.createLabelBounds(bounds, graph.getNodeLayout(node), payload), payload, link, true));
          if (!Flags2.fastPath) return;
          }
 
-      results = shape.place(link, graph.anchorOf(node));
+      results = shape.createLabelList(link, graph.getNodeLayout(node));
       }
 
    public void revert()
       {
       // Throws if the link has no outline.
-      link.setOutline(link.getOutline().getDefault());
+      link.setUserData(link.getOutline().createInitialValue());
+      }
+
+   LabelOwner getLabel()
+      {
+      return link;
       }
 
    public String toString()

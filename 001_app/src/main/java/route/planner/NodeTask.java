@@ -5,7 +5,7 @@ import app.graph.Arc;
 import app.graph.EdgeList;
 import app.layout2.BasicEdgeData;
 import app.layout2.EdgeCostModel;
-import app.layout2.EventPoint;
+import app.layout2.LabelOwner;
 import app.layout2.LayoutGraph;
 import app.layout2.NodeLayout;
 import app.layout2.Polyline;
@@ -28,22 +28,21 @@ class NodeTask extends Task
     */
    public void execute(LayoutGraph graph)
       {
-      EdgeCostModel shape = node.getCostModel();
-      Object payload = node.getPayload();
-      Arc arc = graph.arcOf(node);
+      EdgeCostModel shape = node.getLabelStrategy();
+      Object payload = node.getUserData();
+      Arc arc = graph.toEdgeRef(node);
 
       if (isRouted())
          {
          if (shape == null) return;
          // A missing payload falls back to the cost model's default.
-         if (payload == null) payload = shape.getDefault();
-         Polyline shape2 = graph.polylineOf(arc);
-         NodeLayout source = graph.layoutOf(arc.getSource());
-         NodeLayout target = graph.layoutOf(arc.getTarget());
-         DoubleRect r = shape.rectFor(node.getShape().getBounds(), shape2, source, target, payload);
-         EventPoint loc = node.getEventPoint();
-         // Keeps the index of the node's event point with the placement.
-         BasicEdgeData noddata = new BasicEdgeData(r, payload, node, loc.getIndex());
+         if (payload == null) payload = shape.createDefaultInfo();
+         Polyline shape2 = graph.getEdgeLayout(arc);
+         NodeLayout source = graph.getNodeLayout(arc.getSource());
+         NodeLayout target = graph.getNodeLayout(arc.getTarget());
+         DoubleRect r = shape.placeLabel(node.getLabelModel().getBounds(), shape2, source, target, payload);
+         // The label stays where it is; as an internal candidate it is not a place of its own.
+         BasicEdgeData noddata = new BasicEdgeData(r, payload, node, true);
          results = new EdgeList();
          results.add(noddata);
          if (!Flags2.fastPath) return;
@@ -51,13 +50,18 @@ class NodeTask extends Task
 
       // Otherwise the cost model places the node along the arc's path between the anchors of both
       // ends.
-      results = shape.place(node, graph.pathOf(arc), graph.anchorOf(arc.getSource()), graph.anchorOf(arc.getTarget()));
+      results = shape.createEdgeLabelLayouts(node, graph.getEdgeLayout(arc), graph.getNodeLayout(arc.getSource()), graph.getNodeLayout(arc.getTarget()));
       }
 
    public void revert()
       {
       // Throws if the node has no cost model.
-      node.setCostModel(node.getCostModel().getDefault());
+      node.setUserData(node.getLabelStrategy().createDefaultInfo());
+      }
+
+   LabelOwner getLabel()
+      {
+      return node;
       }
 
    public String toString()

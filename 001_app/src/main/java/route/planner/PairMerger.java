@@ -1,5 +1,6 @@
 package route.planner;
 
+import app.geom.DoubleRect;
 import app.geom.PairListener;
 import app.geom.Rect;
 import app.geom.SweepInput;
@@ -16,7 +17,7 @@ class PairMerger implements PairListener
    PairMerger(Router router)
       {
       this.router = router;
-      tracker = Flags.forGraph(Router.graphOf(router));
+      tracker = Flags.forGraph(Router.diagramOf(router));
       }
 
    public void accept(Object a, Object b)
@@ -30,7 +31,7 @@ class PairMerger implements PairListener
           pb.kind == PendingRoute.KIND_SEGMENT)
          {
          // Two segments count only when they actually merge.
-         if (SweepInput.merge((SweepInput) pa.payload, (SweepInput) pb.payload) == null)
+         if (!SweepInput.intersects((SweepInput) pa.payload, (SweepInput) pb.payload))
             return;
 
          pa.hops++;
@@ -43,7 +44,7 @@ class PairMerger implements PairListener
          SweepInput seg = (SweepInput) ((pa.kind == PendingRoute.KIND_SEGMENT) ? pa.payload : pb.payload);
          // The non-segment side is resolved to a rectangle and must be covered by the segment.
          Rect box = (pa.kind == PendingRoute.KIND_SEGMENT) ? pb.resolve() : pa.resolve();
-         if (!seg.covers(box))
+         if (!DoubleRect.intersects(box, seg, 0))
             return;
 
          pa.hops++;

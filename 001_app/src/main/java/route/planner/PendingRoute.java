@@ -19,16 +19,16 @@ class PendingRoute implements SweepHandler
    Object context;
    byte kind;
    int hops = 0;
-   boolean reversed = false;
+   boolean candidate = false;
    private final Router router;
 
-   PendingRoute(Router router, Object payload, Object context, byte kind, boolean reversed)
+   PendingRoute(Router router, Object payload, Object context, byte kind, boolean candidate)
       {
       this.router = router;
       this.payload = payload;
       this.context = context;
       this.kind = kind;
-      this.reversed = reversed;
+      this.candidate = candidate;
       }
 
    /**
@@ -39,16 +39,16 @@ class PendingRoute implements SweepHandler
       return kind == KIND_EDGE || kind == KIND_NODE;
       }
 
-   public Rect resolve()
+   public Rect getBounds()
       {
       if (kind == KIND_SEGMENT)
-         return ((SweepInput) payload).toRect();
+         return ((SweepInput) payload).getBounds();
       if (kind == KIND_NODE)
-         return Router.vertexRect(router, (Vertex) payload, context);
+         return Router.labelBoundsOf(router, (Vertex) payload, context);
       if (kind == KIND_EDGE)
-         return Router.sourceRect(router, (GraphSource) payload, context);
+         return Router.labelBoundsOf(router, (GraphSource) payload, context);
       // KIND_PLAIN, and any unknown kind, use the layout bounds of the payload itself.
-      NodeLayout p = Router.graphOf(router).layoutOf(payload);
-      return new Rect(p.getMinX(), p.getMinY(), p.getMaxX(), p.getMaxY());
+      NodeLayout p = Router.diagramOf(router).nodeBoxOf(payload);
+      return new Rect(p.getX(), p.getY(), p.getWidth(), p.getHeight());
       }
    }

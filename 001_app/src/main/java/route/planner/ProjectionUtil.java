@@ -32,7 +32,7 @@ class ProjectionUtil
       double bestRatio = 0;
       double bestT = 0;
       // The start point of the first segment is the initial best candidate.
-      double dist0 = Distance.between(marker.x(), marker.y(), pp.x(), pp.y());
+      double dist0 = Distance.distance(marker.x(), marker.y(), pp.x(), pp.y());
       out[0] = pp.x();
       out[1] = pp.y();
       out[2] = dist0;
@@ -53,11 +53,11 @@ class ProjectionUtil
          Interval v = new Interval(p, q);
          double len = v.length();
          length += len;
-         v.normalize();
-         double vl = Interval.lengthOf(v);
+         v = Interval.unit(v);
+         double vl = v.length();
 
          // Where the marker is projected onto the segment.
-         Distance pm = Geometry.closestPoint(q, v, marker, vl);
+         Distance pm = Geometry.projectToSegment(marker.x(), marker.y(), q.x(), q.y(), p.x(), p.y());
          Interval qpm = new Interval(pm, q);
          double qp = Interval.dot(new Interval(p, q), v);
          double qpm_v = Interval.dot(qpm, v);
@@ -71,19 +71,19 @@ class ProjectionUtil
          if (sign <= 0)
             {
             mmin = q;
-            d_mmin = Distance.between(marker, q);
+            d_mmin = Distance.distance(marker, q);
             ratio = 0;
             }
          else if (qpm_v >= qp)
             {
             mmin = p;
-            d_mmin = Distance.between(marker, p);
+            d_mmin = Distance.distance(marker, p);
             ratio = 1;
             }
          else
             {
             mmin = pm;
-            d_mmin = Distance.between(marker, pm);
+            d_mmin = Distance.distance(marker, pm);
             // For example, a projection 3 along a segment of extent 12 gives a ratio of 0.25.
             ratio = qpm_v / qp;
             }

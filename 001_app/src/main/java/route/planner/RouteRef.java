@@ -68,7 +68,7 @@ class RouteRef implements SweepHandler
       return bound;
       }
 
-   public Rect resolve()
+   public Rect getBounds()
       {
       return inner.resolve();
       }

@@ -18,11 +18,11 @@ import app.graph.GraphFlags;
 import app.graph.Node;
 import app.graph.NodeIterator;
 import app.graph.PathIterator;
-import app.layout2.BoundedItem;
-import app.layout2.EdgeLabelModel;
+import app.layout2.EdgeCostModel;
 import app.layout2.FreeModel;
 import app.layout2.GraphSource;
 import app.layout2.LabelModel;
+import app.layout2.LabelOwner;
 import app.layout2.LayoutGraph;
 import app.layout2.NodeLayout;
 import app.layout2.Polyline;
@@ -154,7 +154,7 @@ class Router {
     this.diagram = diagram;
 
     // grouping structure, only if the graph provides one
-    if (diagram.getProperty(LayoutKeys.GROUPING) != null) {
+    if (diagram.getAttribute(LayoutKeys.GROUPING) != null) {
       // Built before the segments are collected, because nodes contained in the tree are left out
       // of the segment list.
       obstacleIndex = new GroupingTree(diagram);
@@ -171,7 +171,7 @@ class Router {
     Flags instanceFlags = Flags.of(diagram);
 
     // place the candidates one after another until done
-    for (PathIterator candidateIt = hierarchicalCandidates.iterator();
+    for (PathIterator candidateIt = hierarchicalCandidates.cursor();
          candidateIt.hasCurrent() && !instanceFlags.isDone(); candidateIt.next())
     {
       tryPlace((PendingRoute) candidateIt.getCurrent());
@@ -196,7 +196,7 @@ class Router {
 
 
   private boolean hasSpecialEnd(Vertex labelModel) {
-    return (labelModel.getLabelModel() instanceof RadialLabelPlacer);
+    return (labelModel.getLabelStrategy() instanceof RadialLabelPlacer);
   }
 
 
@@ -234,7 +234,7 @@ class Router {
       GraphSource[] nodeLabels = diagram.childNodesOf(node);
       for (int i = 0; i < nodeLabels.length; i++) {
         GraphSource nodeLabel = nodeLabels[i];
-        DoubleRect labelBounds = nodeLabel.getLabelBounds();
+        Rect labelBounds = nodeLabel.getLabelBounds();
         // Node labels with zero width or height get no stub at all, so they neither block nor
         // move.
         if (labelBounds.width() > 0 &&
@@ -310,7 +310,7 @@ class Router {
 
     EdgeList hierarchicalCandidates = new EdgeList();
 
-    for (PathIterator stI = segments.iterator(); stI.hasCurrent(); stI.next()) {
+    for (PathIterator stI = segments.cursor(); stI.hasCurrent(); stI.next()) {
       PendingRoute stub = (PendingRoute) stI.getCurrent();
       if (stub.isIndirect() && stub.candidate) {
         if ( !evaluationCriteria || (stub.hops > 0)) {
@@ -358,7 +358,7 @@ class Router {
    * diagonal of its bounds.
    */
   private double costOf(PendingRoute stub) {
-    Bounds labelBounds = stub.resolve();
+    Rect labelBounds = stub.resolve();
 
     double bl = Math.sqrt(labelBounds.width() * labelBounds.width() +
                           labelBounds.height() * labelBounds.height());
@@ -379,7 +379,7 @@ class Router {
     double minW = costOf(tStub);
 
     /* find any collision with other labels, nodes or edge segments */
-    for (PathIterator stI = segments.iterator(); stI.hasCurrent(); stI.next()) {
+    for (PathIterator stI = segments.cursor(); stI.hasCurrent(); stI.next()) {
       PendingRoute actStub = (PendingRoute) stI.getCurrent();
 
       /* edge segments are tested as segments, all others by their bounds */
@@ -409,7 +409,7 @@ class Router {
    * Builds the region between a label and the point it refers to,
    * or null if the label is not to be placed.
    */
-  private DoubleRect buildCorridor(Distance from, Distance to, BoundedItem payload) {
+  private DoubleRect buildCorridor(Distance from, Distance to, LabelOwner payload) {
 
     if (avoidObstacles && isBlockingType(payload)) {
       return null;
@@ -436,7 +436,7 @@ class Router {
     double   excess   = Math.max(clearance - dl, 0.0);
 
     // Normalized only after dl is taken, since dl must be the true distance between the points.
-    direction.normalizeInPlace();
+    direction = Interval.unit(direction);
 
     Interval axis      = Interval.unit(direction);
 
@@ -451,7 +451,7 @@ class Router {
 
     blockedRegion =
       new DoubleRect(trln, new Bounds(clearance + excess,
-                                        2 * clearance), direction);
+                                        2 * clearance), new Distance(direction.x(), direction.y()));
 
     // For port-type sides near the anchor, the length dl + excess equals clearance exactly. With
     // the numbers above the region becomes 60 by 120.
@@ -462,15 +462,15 @@ class Router {
       blockedRegion =
         new DoubleRect(trln, new Bounds(dl + excess,
                                           2
-                                          * clearance), direction);
+                                          * clearance), new Distance(direction.x(), direction.y()));
     }
     return blockedRegion;
   }
 
 
-  private boolean isPortType(BoundedItem payload) {
+  private boolean isPortType(LabelOwner payload) {
     if (payload instanceof Vertex) {
-      byte direction = ((Vertex) payload).getSide().bits();
+      byte direction = ((Vertex) payload).getPlacement().getFlags();
       // The side bits are compared as a signed byte, so -128 is the value with only the top bit
       // set.
       return (direction == 64) || (direction == -128);
@@ -479,9 +479,9 @@ class Router {
   }
 
 
-  private boolean isBlockingType(BoundedItem payload) {
+  private boolean isBlockingType(LabelOwner payload) {
     if (payload instanceof Vertex) {
-      byte direction = ((Vertex) payload).getSide().bits();
+      byte direction = ((Vertex) payload).getPlacement().getFlags();
       return (direction == 32);
     }
     return false;
@@ -495,7 +495,7 @@ class Router {
    */
   private boolean tryPlace(PendingRoute tStub) {
 
-    BoundedItem o = (BoundedItem) tStub.payload;
+    LabelOwner o = (LabelOwner) tStub.payload;
     Rect labelRect = tStub.resolve();
 
     Distance refPt = new Distance(labelRect.x() + labelRect.width() * 0.5,
@@ -514,11 +514,11 @@ class Router {
 
     SideKind gaps = gridFor(boundsFor(tStub), gridSize);
 
-    DoubleRect logicalRegion = new DoubleRect(cpr.x() / gridSize,
-                                                 cpr.y() / gridSize,
-                                                 cpr.width() / gridSize,
-                                                 cpr.height() / gridSize,
-                                                 cpr.axis(), cpr.corner());
+    DoubleRect logicalRegion = new DoubleRect(cpr.getAnchorX() / gridSize,
+                                                 cpr.getAnchorY() / gridSize,
+                                                 cpr.getWidth() / gridSize,
+                                                 cpr.getHeight() / gridSize,
+                                                 cpr.getUpX(), cpr.getUpY());
 
     // The step is margin in cells rounded up, at least 1; the radius is clearance in whole cells.
     // The defaults 5, 15 and 60 give step 1 and radius 4.
@@ -545,10 +545,10 @@ class Router {
    * @param y new y-coordinate
    * @param geometry the edge or node the label belongs to
    */
-  private void applyPosition(BoundedItem o, double x, double y, Object geometry) {
+  private void applyPosition(LabelOwner o, double x, double y, Object geometry) {
     if (o instanceof Vertex) {
       Vertex st = (Vertex) o;
-      EdgeLabelModel model = st.getLabelModel();
+      EdgeCostModel model = st.getLabelStrategy();
 
       Arc t = (Arc) geometry;
       Polyline fP     = diagram.edgePointsOf(t);
@@ -558,16 +558,16 @@ class Router {
       DoubleRect labelBox= new DoubleRect(o.getLabelBounds());
   	  labelBox.setLocation(x, y);
 
-      Object value = model.measure(labelBox, fP, sR,
+      Object value = model.computePolarData(labelBox, fP, sR,
                                   tR);
 
-      DoubleRect bounds = model.fit(labelBox.toBounds(), fP,
+      DoubleRect bounds = model.placeLabel(labelBox.getBounds(), fP,
                                     sR, tR,
                                     value);
 
-      st.setValue(value);
+      st.setUserData(value);
       
-      st.getLabelBounds().setBounds(bounds);
+      st.setLabelModel(bounds);
       if (!Flags2.stopEarly) {
         return;
       }
@@ -580,10 +580,10 @@ class Router {
       NodeLayout box = diagram.nodeBoxOf(geometry);
       Object value = nlm.toLabelValue(labelBox,
                                                   box);
-      DoubleRect bounds = nlm.createLabelBounds(labelBox.toBounds(),
+      DoubleRect bounds = nlm.createLabelBounds(labelBox.getBounds(),
                                                box, value);
-      n.setValue(value);
-      n.getLabelBounds().setBounds(bounds);
+      n.setUserData(value);
+      n.setLabelModel(bounds);
     }
   }
 
@@ -592,25 +592,25 @@ class Router {
    * Bounds of a label as its model computes them from the stored value; null for items that are
    * neither Vertex nor GraphSource.
    */
-  private Rect boundsOf(BoundedItem o, Object geometry) {
+  private Rect boundsOf(LabelOwner o, Object geometry) {
     if (o instanceof Vertex) {
       Vertex async = (Vertex) o;
       Arc link = (Arc) geometry;
-      return async.getLabelModel().
-          fit(async.getLabelBounds().toBounds(),
+      return async.getLabelStrategy().
+          placeLabel(async.getLabelModel().getBounds(),
               diagram.edgePointsOf(link),
               diagram.nodeBoxOf(link.getSource()),
               diagram.nodeBoxOf(link.getTarget()),
-              async.getValue()
+              async.getUserData()
               ).toRect();
     }
     if (o instanceof GraphSource) {
       GraphSource anode = (GraphSource) o;
       Node node = (Node) geometry;
       return anode.getOutline().
-          createLabelBounds(anode.getLabelBounds().toBounds(),
+          createLabelBounds(anode.getLabelModel().getBounds(),
                             diagram.nodeBoxOf(node),
-                            anode.getValue()
+                            anode.getUserData()
                             ).toRect();
     }
     return null;
@@ -627,24 +627,24 @@ class Router {
     if (stub.payload instanceof Vertex) {
       Vertex labelModel = (Vertex) stub.payload;
       Arc e = (Arc) stub.context;
-      Bounds tBounds = labelModel.getLabelBounds().toBounds();
-      DoubleRect shape = labelModel.getLabelModel().
-          fit(tBounds,
+      Bounds tBounds = labelModel.getLabelModel().getBounds();
+      DoubleRect shape = labelModel.getLabelStrategy().
+          placeLabel(tBounds,
               diagram.edgePointsOf(e),
               diagram.nodeBoxOf(e.getSource()),
               diagram.nodeBoxOf(e.getTarget()),
-              labelModel.getValue());
+              labelModel.getUserData());
       return shape;
     }
     if (stub.payload instanceof GraphSource) {
       GraphSource labelModel = (GraphSource) stub.payload;
       Node node= (Node) stub.context;
-      Bounds tBounds = labelModel.getLabelBounds().toBounds();
+      Bounds tBounds = labelModel.getLabelModel().getBounds();
       DoubleRect shape = labelModel.getOutline().
           createLabelBounds(
               tBounds,
               diagram.nodeBoxOf(node),
-              labelModel.getValue());
+              labelModel.getUserData());
       return shape;
     }
     return null;
@@ -669,7 +669,7 @@ class Router {
     boolean stopped = false;
     // The first pass only computes the cell range that covers all blockers, using their resolved
     // bounds.
-    for (PathIterator stI= arStubs.iterator(); stI.hasCurrent(); stI.next()) {
+    for (PathIterator stI= arStubs.cursor(); stI.hasCurrent(); stI.next()) {
       PendingRoute actStub = (PendingRoute) stI.getCurrent();
 
       Rect labelRect = actStub.resolve();
@@ -697,7 +697,7 @@ class Router {
     /* mark the grid cells which are intersected by segments */
     SideKind mWall = new SideKind(x0, y0, x1 - x0, y1 - y0);
 
-    for (PathIterator stI= arStubs.iterator(); stI.hasCurrent(); stI.next()) {
+    for (PathIterator stI= arStubs.cursor(); stI.hasCurrent(); stI.next()) {
       PendingRoute actStub = (PendingRoute) stI.getCurrent();
       if (actStub.kind == 1) {
           markLink(mWall, (SweepInput) actStub.payload, gridSize);
@@ -744,7 +744,7 @@ class Router {
     SideKind mWall = new SideKind(x0, y0, x1 - x0, y1 - y0);
     // Corners come from the shape itself and not its axis-aligned bounds, so the marked border
     // follows the shape's axis.
-    Distance[] arc = DoubleRect.corners(shape);
+    Distance[] arc = shape.getCorners();
     
     /* mark the grid cells on the border */
 
@@ -777,7 +777,7 @@ class Router {
 
 
    static void markLink(SideKind mWall, SweepInput seg, double gridSize) {
-    markSegment(mWall, seg.from(), seg.to(), gridSize);
+    markSegment(mWall, seg.getStart(), seg.getEnd(), gridSize);
   }
 
 
@@ -1056,7 +1056,7 @@ class Router {
   /**
    * Gives other classes in the package access to boundsOf.
    */
-  static Rect labelBoundsOf(Router router, BoundedItem item, Object geometry) {
+  static Rect labelBoundsOf(Router router, LabelOwner item, Object geometry) {
     return router.boundsOf(item, geometry);
   }
 

@@ -188,7 +188,7 @@ public class TraversalOrder extends LayoutOptimizer {
     final Bundle assigned = computeOrder(current, animator.network, animator.graph, animator.indexMap,
         animator.labelCosts, weights, animator.getDefaultSpacing());
       
-    animator.network.attach(weights);
+    animator.network.disposeIntMap(weights);
     return assigned;
   }
 

@@ -1,0 +1,111 @@
+package app.layout2.routing;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import app.graph.Attributes;
+import app.graph.Graph;
+import app.graph.Node;
+import app.graph.NodeIterator;
+
+/**
+ * The nesting of the nodes of a graph: which nodes are groups, and which group holds each node.
+ * It is read from the graph attributes {@link LayoutKeys#NODE_ID} (the id of each node),
+ * {@link LayoutKeys#PARENT_ID} (the id of the group a node lies in) and
+ * {@link LayoutKeys#GROUP_NODE_KEY} (true for group nodes). Nodes without a parent lie at the top
+ * level, whose parent is null.
+ */
+public class GroupingTree {
+    private final Graph graph;
+    private final Map parents = new HashMap();
+    private final Map children = new HashMap();
+    private final List topLevel = new ArrayList();
+    private final Attributes groupFlags;
+
+    public GroupingTree(Graph graph) {
+        this.graph = graph;
+        Attributes ids = graph.getAttribute(LayoutKeys.NODE_ID);
+        Attributes parentIds = graph.getAttribute(LayoutKeys.PARENT_ID);
+        groupFlags = graph.getAttribute(LayoutKeys.GROUP_NODE_KEY);
+        Map byId = new HashMap();
+        if (ids != null)
+            for (NodeIterator it = graph.nodes(); it.hasCurrent(); it.next())
+                byId.put(ids.get(it.node()), it.node());
+        for (NodeIterator it = graph.nodes(); it.hasCurrent(); it.next()) {
+            Node n = it.node();
+            Object pid = parentIds == null ? null : parentIds.get(n);
+            Node parent = pid == null ? null : (Node) byId.get(pid);
+            if (parent == n)
+                parent = null;
+            parents.put(n, parent);
+            List list = parent == null ? topLevel : childList(parent);
+            list.add(n);
+        }
+    }
+
+    private List childList(Node group) {
+        List list = (List) children.get(group);
+        if (list == null) {
+            list = new ArrayList();
+            children.put(group, list);
+        }
+        return list;
+    }
+
+    /**
+     * Whether the graph describes any nesting at all.
+     */
+    public static boolean isApplicable(Graph graph) {
+        return graph.getAttribute(LayoutKeys.PARENT_ID) != null || graph.getAttribute(LayoutKeys.GROUP_NODE_KEY) != null;
+    }
+
+    public Graph getGraph() {
+        return graph;
+    }
+
+    public boolean isGroupNode(Node n) {
+        return groupFlags != null && groupFlags.getBool(n) || children.containsKey(n);
+    }
+
+    /**
+     * Whether the node is a group node, as those take no part where only plain nodes count.
+     */
+    public boolean contains(Node n) {
+        return isGroupNode(n);
+    }
+
+    /**
+     * The group the node lies in, or null at the top level.
+     */
+    public Node parentOf(Node n) {
+        return (Node) parents.get(n);
+    }
+
+    /**
+     * The nodes that lie directly in the group, or the top-level nodes for null.
+     */
+    public List childrenOf(Node group) {
+        if (group == null)
+            return new ArrayList(topLevel);
+        List list = (List) children.get(group);
+        return list == null ? new ArrayList() : new ArrayList(list);
+    }
+
+    /**
+     * Whether the node lies in some group.
+     */
+    public boolean isGrouped(Node n) {
+        return parentOf(n) != null;
+    }
+
+    /**
+     * Forgets the nesting; the tree must not be used afterwards.
+     */
+    public void release() {
+        parents.clear();
+        children.clear();
+        topLevel.clear();
+    }
+}
