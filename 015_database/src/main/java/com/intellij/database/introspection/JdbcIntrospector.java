@@ -1,0 +1,161 @@
+package com.intellij.database.introspection;
+
+import com.intellij.database.Dbms;
+import com.intellij.database.dataSource.DatabaseConnectionCore;
+import com.intellij.database.model.jdbc.JdbcModel;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+
+/**
+ * Builds the model of a data source from JDBC metadata: the databases (the current one where the server has catalogs and
+ * schemas, as PostgreSQL), the schemas (MariaDB's databases), their tables, views and routines, the tables' columns, keys,
+ * foreign keys and indices. System schemas are left out.
+ */
+public final class JdbcIntrospector {
+  private static final Set<String> SYSTEM_SCHEMAS =
+    Set.of("information_schema", "pg_catalog", "pg_toast", "performance_schema", "mysql", "sys");
+
+  private JdbcIntrospector() {
+  }
+
+  public static @NotNull JdbcModel introspect(@NotNull DatabaseConnectionCore connection) throws SQLException {
+    Connection jdbc = connection.getRemoteConnection().getJdbcConnection();
+    DatabaseMetaData md = jdbc.getMetaData();
+    Dbms dbms = connection.getDbms();
+    JdbcModel model = new JdbcModel(dbms, connection.getConnectionPoint().getDataSource().getVersion());
+    JdbcModel.Root root = model.getRoot();
+    if (md.supportsSchemasInTableDefinitions()) {
+      String catalog = jdbc.getCatalog();
+      String currentSchema = jdbc.getSchema();
+      JdbcModel.Database database = root.addDatabase(catalog == null ? "" : catalog, true);
+      List<String> schemas = new ArrayList<>();
+      try (ResultSet rs = md.getSchemas(catalog, null)) {
+        while (rs.next()) schemas.add(rs.getString("TABLE_SCHEM"));
+      }
+      for (String name : schemas) {
+        if (isSystem(name)) continue;
+        fill(md, database.addSchema(name, name.equals(currentSchema)), catalog, name);
+      }
+    }
+    else {
+      String current = jdbc.getCatalog();
+      List<String> catalogs = new ArrayList<>();
+      try (ResultSet rs = md.getCatalogs()) {
+        while (rs.next()) catalogs.add(rs.getString("TABLE_CAT"));
+      }
+      for (String name : catalogs) {
+        if (isSystem(name)) continue;
+        fill(md, root.addSchema(name, name.equals(current)), name, null);
+      }
+    }
+    return model;
+  }
+
+  private static boolean isSystem(@NotNull String schema) {
+    return SYSTEM_SCHEMAS.contains(schema.toLowerCase(java.util.Locale.ROOT)) || schema.startsWith("pg_toast") || schema.startsWith("pg_temp");
+  }
+
+  private static void fill(DatabaseMetaData md, JdbcModel.Schema schema, @Nullable String catalog, @Nullable String schemaName)
+    throws SQLException {
+    Map<String, JdbcModel.TableOrView> tables = new LinkedHashMap<>();
+    try (ResultSet rs = md.getTables(catalog, schemaName, "%", new String[]{"TABLE", "VIEW", "BASE TABLE", "SYSTEM VIEW", "MATERIALIZED VIEW"})) {
+      while (rs.next()) {
+        String name = rs.getString("TABLE_NAME");
+        String type = rs.getString("TABLE_TYPE");
+        boolean view = type != null && type.contains("VIEW");
+        JdbcModel.TableOrView t = view ? schema.addView(name, type.startsWith("SYSTEM")) : schema.addTable(name, false);
+        t.setComment(rs.getString("REMARKS"));
+        tables.put(name, t);
+      }
+    }
+    try (ResultSet rs = md.getColumns(catalog, schemaName, "%", "%")) {
+      while (rs.next()) {
+        JdbcModel.TableOrView t = tables.get(rs.getString("TABLE_NAME"));
+        if (t == null) continue;
+        String type = rs.getString("TYPE_NAME");
+        int size = rs.getInt("COLUMN_SIZE");
+        if (type != null && (type.contains("char") || type.equals("numeric") || type.equals("decimal")) && size > 0 && size < Integer.MAX_VALUE) {
+          int scale = rs.getInt("DECIMAL_DIGITS");
+          type += "(" + size + (scale > 0 ? "," + scale : "") + ")";
+        }
+        JdbcModel.Column c = t.addColumn(rs.getString("COLUMN_NAME"), type == null ? "" : type,
+                                         rs.getInt("NULLABLE") == DatabaseMetaData.columnNoNulls, rs.getString("COLUMN_DEF"),
+                                         (short)rs.getInt("ORDINAL_POSITION"));
+        c.setComment(rs.getString("REMARKS"));
+      }
+    }
+    for (JdbcModel.TableOrView t : tables.values()) {
+      if (t instanceof JdbcModel.Table table) fillTable(md, table, catalog, schemaName);
+    }
+    fillRoutines(md, schema, catalog, schemaName);
+  }
+
+  private static void fillTable(DatabaseMetaData md, JdbcModel.Table table, @Nullable String catalog, @Nullable String schemaName)
+    throws SQLException {
+    String tableName = table.getName();
+    TreeMap<Short, String> pk = new TreeMap<>();
+    String pkName = null;
+    try (ResultSet rs = md.getPrimaryKeys(catalog, schemaName, tableName)) {
+      while (rs.next()) {
+        pk.put(rs.getShort("KEY_SEQ"), rs.getString("COLUMN_NAME"));
+        pkName = rs.getString("PK_NAME");
+      }
+    }
+    if (!pk.isEmpty()) table.addKey(pkName == null || pkName.isEmpty() ? tableName + "_pk" : pkName, new ArrayList<>(pk.values()), true);
+
+    Map<String, String[]> fkRefs = new LinkedHashMap<>();
+    Map<String, List<String>> fkColumns = new LinkedHashMap<>();
+    Map<String, List<String>> fkRefColumns = new LinkedHashMap<>();
+    try (ResultSet rs = md.getImportedKeys(catalog, schemaName, tableName)) {
+      while (rs.next()) {
+        String name = rs.getString("FK_NAME");
+        String refSchema = rs.getString("PKTABLE_SCHEM");
+        fkRefs.putIfAbsent(name, new String[]{refSchema != null ? refSchema : rs.getString("PKTABLE_CAT"), rs.getString("PKTABLE_NAME")});
+        fkColumns.computeIfAbsent(name, k -> new ArrayList<>()).add(rs.getString("FKCOLUMN_NAME"));
+        fkRefColumns.computeIfAbsent(name, k -> new ArrayList<>()).add(rs.getString("PKCOLUMN_NAME"));
+      }
+    }
+    fkRefs.forEach((name, ref) -> table.addForeignKey(name, fkColumns.get(name), ref[0], ref[1], fkRefColumns.get(name)));
+
+    Map<String, List<String>> indexColumns = new LinkedHashMap<>();
+    Map<String, Boolean> unique = new LinkedHashMap<>();
+    try (ResultSet rs = md.getIndexInfo(catalog, schemaName, tableName, false, true)) {
+      while (rs.next()) {
+        String name = rs.getString("INDEX_NAME");
+        String column = rs.getString("COLUMN_NAME");
+        if (name == null || column == null) continue;
+        indexColumns.computeIfAbsent(name, k -> new ArrayList<>()).add(column);
+        unique.put(name, !rs.getBoolean("NON_UNIQUE"));
+      }
+    }
+    indexColumns.forEach((name, columns) -> table.addIndex(name, columns, unique.get(name)));
+  }
+
+  private static void fillRoutines(DatabaseMetaData md, JdbcModel.Schema schema, @Nullable String catalog, @Nullable String schemaName)
+    throws SQLException {
+    Set<String> seen = new java.util.HashSet<>();
+    try (ResultSet rs = md.getFunctions(catalog, schemaName, "%")) {
+      while (rs.next()) {
+        String name = rs.getString("FUNCTION_NAME");
+        if (seen.add(name)) schema.addRoutine(name, true).setComment(rs.getString("REMARKS"));
+      }
+    }
+    try (ResultSet rs = md.getProcedures(catalog, schemaName, "%")) {
+      while (rs.next()) {
+        String name = rs.getString("PROCEDURE_NAME");
+        if (seen.add(name)) schema.addRoutine(name, false).setComment(rs.getString("REMARKS"));
+      }
+    }
+  }
+}

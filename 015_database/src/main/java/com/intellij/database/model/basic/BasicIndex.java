@@ -1,0 +1,12 @@
+package com.intellij.database.model.basic;
+
+import org.jetbrains.annotations.NotNull;
+
+import java.util.List;
+
+/** An index of a table. */
+public interface BasicIndex extends BasicNamedElement {
+  @NotNull List<String> getColumnNames();
+
+  boolean isUnique();
+}

@@ -1,0 +1,15 @@
+package com.intellij.database.model.basic;
+
+import com.intellij.database.Dbms;
+import com.intellij.database.util.Version;
+import com.intellij.util.containers.JBIterable;
+import org.jetbrains.annotations.NotNull;
+
+/** The root of a model: the server, holding the databases. */
+public interface BasicRoot extends BasicElement {
+  @NotNull Dbms getDbms();
+
+  @NotNull Version getServerVersion();
+
+  @NotNull JBIterable<? extends BasicDatabase> getDatabases();
+}
