@@ -10,4 +10,20 @@ public final class ModalityState {
   public static ModalityState current() {
     return ANY;
   }
+
+  public static ModalityState defaultModalityState() {
+    return ANY;
+  }
+
+  public static ModalityState any() {
+    return ANY;
+  }
+
+  public static ModalityState nonModal() {
+    return ANY;
+  }
+
+  public static ModalityState stateForComponent(java.awt.Component component) {
+    return ANY;
+  }
 }

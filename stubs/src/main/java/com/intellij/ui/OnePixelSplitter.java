@@ -1,0 +1,18 @@
+// Stand-in for the host platform.
+package com.intellij.ui;
+
+/** A splitter with a thin divider. */
+public class OnePixelSplitter extends JBSplitter {
+  public OnePixelSplitter(boolean vertical, float proportion) {
+    super(vertical, proportion);
+    setDividerSize(1);
+  }
+
+  public OnePixelSplitter(boolean vertical) {
+    this(vertical, 0.5f);
+  }
+
+  public OnePixelSplitter() {
+    this(false);
+  }
+}

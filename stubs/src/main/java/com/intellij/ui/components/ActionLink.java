@@ -1,0 +1,34 @@
+// Stand-in for the host platform.
+package com.intellij.ui.components;
+
+import javax.swing.JButton;
+import java.awt.Cursor;
+import java.awt.event.ActionListener;
+
+/** A button drawn as a link. */
+public class ActionLink extends JButton {
+  public ActionLink() {
+    this("");
+  }
+
+  public ActionLink(String text) {
+    super(text);
+    setBorderPainted(false);
+    setContentAreaFilled(false);
+    setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
+  }
+
+  public ActionLink(String text, ActionListener listener) {
+    this(text);
+    addActionListener(listener);
+  }
+
+  public void setExternalLinkIcon() {
+  }
+
+  public void setDropDownLinkIcon() {
+  }
+
+  public void setAutoHideOnDisable(boolean autoHide) {
+  }
+}
