@@ -50,16 +50,16 @@ class GroupHidingLayouter extends DelegatingLayouter {
     // The intermediate grouping maps are installed only when original group data exists. All four
     // keys are removed after the layout either way, so any earlier values under them are gone too.
     if (originalGroupDP != null) {
-      graph.setData(LayoutKeys.GROUP, intermediateGroupMap);
-      graph.setData(LayoutKeys.PARENT_ID, intermediateParentIDMap);
-      graph.setData(LayoutKeys.NODE_ID, intermediateNodeIDMap);
-      graph.setData(LayoutKeys.INSETS, intermediateInsetsMap);
+      graph.setAttribute(LayoutKeys.GROUP, intermediateGroupMap);
+      graph.setAttribute(LayoutKeys.PARENT_ID, intermediateParentIDMap);
+      graph.setAttribute(LayoutKeys.NODE_ID, intermediateNodeIDMap);
+      graph.setAttribute(LayoutKeys.INSETS, intermediateInsetsMap);
     }
     layoutCore(graph);
     groupHider.deleteNodeList(hiddenNodes);
-    graph.removeData(LayoutKeys.GROUP);
-    graph.removeData(LayoutKeys.PARENT_ID);
-    graph.removeData(LayoutKeys.NODE_ID);
-    graph.removeData(LayoutKeys.INSETS);
+    graph.removeAttribute(LayoutKeys.GROUP);
+    graph.removeAttribute(LayoutKeys.PARENT_ID);
+    graph.removeAttribute(LayoutKeys.NODE_ID);
+    graph.removeAttribute(LayoutKeys.INSETS);
   }
 }

@@ -106,8 +106,8 @@ final class EdgeBundle implements Row {
             b.setItem(node);
             NodeBundle cell = (NodeBundle) this.manager.cells.get(node);
             cell.setIndex(i);
-            a = a.next();
-            b = b.next();
+            a = a.succ();
+            b = b.succ();
             if (tracing) {
                 break;
             }
@@ -145,7 +145,7 @@ final class EdgeBundle implements Row {
                 ++i;
             }
 
-            a = a.next();
+            a = a.succ();
             if (tracing) {
                 break;
             }

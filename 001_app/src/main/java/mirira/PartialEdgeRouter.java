@@ -91,7 +91,7 @@ class PartialEdgeRouter implements RowPlacer {
                 ArcIterator it = graph.arcs();
 
                 while(it.hasNext()) {
-                    Arc b = it.next();
+                    Arc b = it.edge();
                     restoreSource = bundledEdges;
                     if (tracing) {
                         break routing;
@@ -191,8 +191,8 @@ class PartialEdgeRouter implements RowPlacer {
 
     // horizontal space between the bounds of the edge's end nodes, 0 if they overlap
     private static double edgeGap(Arc e, LayoutGraph graph) {
-        Rect sb = graph.boundsOf(e.source());
-        Rect tb = graph.boundsOf(e.target());
+        Rect sb = graph.getNodeBounds(e.source());
+        Rect tb = graph.getNodeBounds(e.target());
         if (sb.x() + sb.width() < tb.x()) {
             return tb.x() - (sb.x() + sb.width());
         } else {

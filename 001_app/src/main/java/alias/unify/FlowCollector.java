@@ -26,7 +26,7 @@ public class FlowCollector implements LayoutStrategy {
       ArcIterator cursor = this.collected.listCursor();
 
       while(cursor.hasCurrent()) {
-         this.graph.dropArc(cursor.getNode());
+         this.graph.removeArc(cursor.getNode());
          cursor.next();
          if (toggle) {
             break;

@@ -66,7 +66,7 @@ public class FlowFinder extends PlanarLayouter implements LayoutStrategy {
       while(cursor.hasCurrent()) {
          if (cursor.getNode().isLoop()) {
             this.resultEdges.append(cursor.getNode());
-            this.layoutGraph.dropArc(cursor.getNode());
+            this.layoutGraph.removeArc(cursor.getNode());
          }
 
          cursor.next();
@@ -108,7 +108,7 @@ public class FlowFinder extends PlanarLayouter implements LayoutStrategy {
                   firstArcTo.set(neighbor, arc);
                } else {
                   this.resultEdges.append(arc);
-                  this.layoutGraph.dropArc(arc);
+                  this.layoutGraph.removeArc(arc);
                }
             }
 
@@ -134,6 +134,6 @@ public class FlowFinder extends PlanarLayouter implements LayoutStrategy {
          }
       }
 
-      this.layoutGraph.releaseNodeMap(firstArcTo);
+      this.layoutGraph.disposeIntMap(firstArcTo);
    }
 }

@@ -37,8 +37,8 @@ public class FlowSolver extends LayoutState {
       this.init();
       // Created once per solver and removed only in reset; every query arc starts or ends at one
       // of these two nodes.
-      this.sourceNode = this.tempGraph.addNode();
-      this.sinkNode = this.tempGraph.addNode();
+      this.sourceNode = this.tempGraph.createNode();
+      this.sinkNode = this.tempGraph.createNode();
       this.touchedEdges = new NodeList();
    }
 
@@ -130,7 +130,7 @@ public class FlowSolver extends LayoutState {
       boolean toggle = PointsToState.toggle;
       // Sized by arcIndexCount and written by getIndex, so each arc's weight sits at its own
       // index.
-      double[] weights = new double[graph.arcIndexCount()];
+      double[] weights = new double[graph.edgeCount()];
       ArcIterator cursor = graph.arcIterator();
 
       while(cursor.hasCurrent()) {
@@ -322,7 +322,7 @@ public class FlowSolver extends LayoutState {
       // another part.
       for(int i = 0; i < parts.length; ++i) {
          EdgeSegment part = parts[i];
-         Node partNode = this.tempGraph.addNode();
+         Node partNode = this.tempGraph.createNode();
          if (toggle) {
             break;
          }
@@ -332,7 +332,7 @@ public class FlowSolver extends LayoutState {
 
       // Indexed by base-graph arcs. An arc joining two parts is met once from each side, and
       // marking both directions creates its copy pair only once.
-      boolean[] connected = new boolean[this.graph.arcIndexCount()];
+      boolean[] connected = new boolean[this.graph.edgeCount()];
 
       for(int i = 0; i < parts.length; ++i) {
          EdgeSegment part = parts[i];

@@ -21,7 +21,7 @@ public class FlowUtils {
       boolean toggle = PointsToState.toggle;
       Graph graph = state.getGraph();
       TreeBuilder partition = state.getPartition();
-      Arc[] arcs = graph.arcArray();
+      Arc[] arcs = graph.getArcArray();
 
       for(int i = 0; i < arcs.length; ++i) {
          boolean changed = false;
@@ -54,7 +54,7 @@ public class FlowUtils {
                secondMap.set(created, secondMap.get(arc));
             }
 
-            graph.dropArc(arc);
+            graph.removeArc(arc);
          }
 
          if (toggle) {

@@ -324,7 +324,7 @@ public class LayoutRunner implements Layouter, LayoutStage {
         for (; ; ) {
             if (cursor.hasNext()) {
                 Arc edge = cursor.getNode();
-                network.addArc(edge);
+                network.createEdge(edge);
                 cursor.next();
                 if (toggle) break;
                 continue;

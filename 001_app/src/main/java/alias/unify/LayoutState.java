@@ -56,13 +56,13 @@ public class LayoutState {
         graph = this.layout.getGraph();
         rankings = this.layout.getPartition();
         tempGraph = new Graph();
-        reverseMap = tempGraph.createArcMap();
+        reverseMap = tempGraph.newCapacityMap();
         // This map is keyed by edges of the current graph, so reset disposes it through graph
         // rather than tempGraph.
         forwardMap = IntMaps.newMap();
         nodeMap = new HashMap();
         markers = tempGraph.createIntMap();
-        weights = tempGraph.createArcMap();
+        weights = tempGraph.newCapacityMap();
     }
 
     /**
@@ -72,7 +72,7 @@ public class LayoutState {
         tempGraph.disposeMap(reverseMap);
         graph.disposeMap(forwardMap);
         nodeMap.clear();
-        tempGraph.disposeNodeMap(markers);
+        tempGraph.disposeIntMap(markers);
         tempGraph.disposeMap(weights);
         tempGraph.clear();
     }

@@ -140,7 +140,7 @@ public class MergeSession implements Factory, Rooted {
                                         basenode3.getNode());
                 newEdges.add(arc1);
                 mapping.set(arc1, arc);
-                graph.addArc(arc);
+                graph.createEdge(arc);
             }
             arciterator.next();
             if (flag) {
@@ -162,7 +162,7 @@ public class MergeSession implements Factory, Rooted {
             Arc arc = arciterator.getNode();
             Arc arc1 = (Arc) mapping.get(arc);
             graph.removeArc(arc1);
-            graph.deleteArc(arc);
+            graph.removeArc(arc);
             arciterator.next();
             if (flag) {
                 break;

@@ -45,7 +45,7 @@ public class NodeSet extends AbstractNode {
             if (!arciterator.hasCurrent()) {
                 break;
             }
-            g.addArc(arciterator.getNode());
+            g.createEdge(arciterator.getNode());
             arciterator.next();
             if (flag) {
                 break;

@@ -37,7 +37,7 @@ public class PathSearch {
       boolean toggle = PointsToState.toggle;
       NodeList result = new NodeList();
       this.context.processAll();
-      Arc[] arcs = this.graph.arcArray();
+      Arc[] arcs = this.graph.getArcArray();
 
       for(int i = 0; i < arcs.length; ++i) {
          NodeList path = this.splitEdge(arcs[i]);
@@ -160,8 +160,8 @@ public class PathSearch {
                sizes.setSizesFromPath(edge, path);
             }
 
-            this.graph.dropArc(edge);
-            this.graph.dropArc(representative);
+            this.graph.removeArc(edge);
+            this.graph.removeArc(representative);
             return path;
          }
       }

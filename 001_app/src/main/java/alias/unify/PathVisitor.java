@@ -60,7 +60,7 @@ public class PathVisitor extends OrderTracker {
             setGraph(graph);
             super.visit(bundle);
             NodeIterator cursor = bundle.newCursor();
-            for (cursor.reset(); ; ) {
+            for (cursor.rewind(); ; ) {
                 if (cursor.hasNext()) {
                     Node node = cursor.getFirst();
                     KeyedNode child = rankings.findNode(node);

@@ -636,7 +636,7 @@ public class PointsToState {
      */
     public Arc createCopy(Arc arc) {
         solver.mirrorOf(arc);
-        Arc arc1 = graph.newArc(arc.getTarget(), arc.getSource());
+        Arc arc1 = graph.createEdge(arc.getTarget(), arc.getSource());
         solver.pairWith(arc, arc1);
         solver.registerMirror(arc1);
         return arc1;

@@ -151,9 +151,9 @@ public class SwapOptimizer {
 				// reuse the parent edge and its complement
 				r = parent;
 				rComp = graph.getRepresentative(r);
-				network.addArc(r);
+				network.createEdge(r);
 				if (rComp != null) {
-					network.addArc(rComp);
+					network.createEdge(rComp);
 					if (toggle) rComp = graph.createCopy(r);
 				} else {
 					rComp = graph.createCopy(r);

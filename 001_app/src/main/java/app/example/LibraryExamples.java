@@ -19,6 +19,8 @@ import app.graph.IntMap;
 import app.graph.Node;
 import app.graph.NodeIterator;
 import app.layout.random.RandomLayout;
+import app.layout.tree.HvTreeLayouter;
+import app.partition.AnalysisExample;
 import app.geom.DoubleRect;
 import app.graph.EdgeList;
 import app.layout2.BitmaskModel;
@@ -45,13 +47,13 @@ import collections.priority.DoubleKeyIndex;
 
 /**
  * Runs the graph library's jobs on small graphs made here and prints what they give:
- * <code>java app.example.LibraryExamples [graph|layoutgraph|pipeline|random|queues|sweep|grid|labels]</code>,
+ * <code>java app.example.LibraryExamples [graph|layoutgraph|pipeline|random|queues|sweep|grid|labels|analysis|trees]</code>,
  * all of them without an argument.
  */
 public class LibraryExamples {
     public static void main(String[] args) {
         List jobs = args.length == 0
-            ? Arrays.asList("graph", "layoutgraph", "pipeline", "random", "queues", "sweep", "grid", "labels")
+            ? Arrays.asList("graph", "layoutgraph", "pipeline", "random", "queues", "sweep", "grid", "labels", "analysis", "trees")
             : Arrays.asList(args);
         for (Iterator it = jobs.iterator(); it.hasNext(); ) {
             String job = (String) it.next();
@@ -72,6 +74,10 @@ public class LibraryExamples {
                 grid();
             else if (job.equals("labels"))
                 labels();
+            else if (job.equals("analysis"))
+                AnalysisExample.run();
+            else if (job.equals("trees"))
+                trees();
             else
                 System.out.println("unknown job " + job);
         }
@@ -313,6 +319,31 @@ public class LibraryExamples {
         new TraversalOrder().route(g, toPlace, new EdgeList());
         System.out.println("label of node 2 (box " + box(g, c) + "): position " + nodeLabel.getUserData() + ", "
             + nodeLabel.getLabelBounds());
+    }
+
+    /**
+     * Tree layout: the horizontal-vertical tree layouter puts each node's children below it in a
+     * row (or, for a node marked vertical, in a column to its right) and routes the arcs
+     * orthogonally; an arc that points towards the root is laid out as if turned around.
+     */
+    static void trees() {
+        DefaultGraph g = new DefaultGraph();
+        Node[] n = new Node[7];
+        for (int i = 0; i < n.length; i++) {
+            n[i] = g.createNode();
+            g.getNodeBox(n[i]).setSize(30, 20);
+        }
+        int[][] arcs = {{0, 1}, {0, 2}, {1, 3}, {1, 4}, {2, 5}, {6, 2}};
+        for (int i = 0; i < arcs.length; i++)
+            g.createEdge(n[arcs[i][0]], n[arcs[i][1]]);
+        new HvTreeLayouter().doLayout(g);
+        StringBuilder s = new StringBuilder("horizontal-vertical tree:");
+        for (int i = 0; i < n.length; i++)
+            s.append(' ').append(i).append(box(g, n[i]));
+        System.out.println(s);
+        for (ArcIterator e = g.edges(); e.hasCurrent(); e.next())
+            System.out.println("  arc " + e.edge().getSource().getIndex() + "->" + e.edge().getTarget().getIndex()
+                + ": " + g.getEdgeRoute(e.edge()));
     }
 
     static String box(LayoutGraph g, Node n) {

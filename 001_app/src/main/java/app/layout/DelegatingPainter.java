@@ -3,20 +3,20 @@ package app.layout;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
 
-import app.overlay.Paintable3;
+import app.overlay.Paintable;
 
 /**
  * Paints through an exchangeable delegate.
  */
-class DelegatingPainter implements Paintable3 {
+class DelegatingPainter implements Paintable {
 
-    private Paintable3 delegate;
+    private Paintable delegate;
 
-    public Paintable3 getDelegate() {
+    public Paintable getDelegate() {
         return delegate;
     }
 
-    public void setDelegate(Paintable3 delegate) {
+    public void setDelegate(Paintable delegate) {
         this.delegate = delegate;
     }
 

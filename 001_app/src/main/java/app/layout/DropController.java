@@ -15,7 +15,7 @@ import app.overlay.ConnectionEnd;
 import app.overlay.Coordinate;
 import app.overlay.EditableValue;
 import app.overlay.Envelope;
-import app.overlay.Paintable3;
+import app.overlay.Paintable;
 
 public class DropController implements DropTargetListener
 {
@@ -58,7 +58,7 @@ public class DropController implements DropTargetListener
     /**
      * A single preview shape is reused and re-positioned on each call.
      */
-    protected Paintable3 buildPreview(Rectangle2D bounds, DoubleInsets margin)
+    protected Paintable buildPreview(Rectangle2D bounds, DoubleInsets margin)
     {
         if (previewShape == null)
         {

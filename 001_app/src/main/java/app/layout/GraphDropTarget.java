@@ -16,7 +16,7 @@ import app.overlay.ConnectionEnd;
 import app.overlay.Coordinate;
 import app.overlay.EditableValue;
 import app.overlay.Envelope;
-import app.overlay.Paintable3;
+import app.overlay.Paintable;
 
 /**
  * While a drag is over the view, shows a preview rectangle. On drop, inserts a new node into the
@@ -70,7 +70,7 @@ public class GraphDropTarget
   /**
    * Reuses one ColoredRectIcon across calls and moves it to the given area.
    */
-  protected Paintable3 createPreview(Rectangle2D targetArea, DoubleInsets margin)
+  protected Paintable createPreview(Rectangle2D targetArea, DoubleInsets margin)
   {
     if (this.previewNode == null) {
       this.previewNode = new ColoredRectIcon();

@@ -2,9 +2,9 @@ package app.layout;
 
 import java.awt.Rectangle;
 
-import app.overlay.Paintable3;
+import app.overlay.Paintable;
 
-abstract class RectangleBox implements Paintable3 {
+abstract class RectangleBox implements Paintable {
     // the position is stored precisely, width and height are rounded up
     // to whole pixels in setBounds.
     protected double x;

@@ -84,7 +84,7 @@ public class TreeLayout {
 		GraphContext graphContext = graph.getGraphContext();
 		NodeIterator iterator = createRootTraversal(graph, graphContext);
 		while (iterator.hasNext()) {
-			Node node = iterator.next();
+			Node node = iterator.node();
 			if (graphContext.isGroupNode(node)) {
 				ConnectionEnd element = lookupElement(graph, node);
 				if (element instanceof RouteMath) {
@@ -504,7 +504,7 @@ public class TreeLayout {
 	 */
 	private static void collectLeaves(GraphContext graphContext, Node node, Collection collection) {
 		for (NodeIterator iterator = graphContext.childrenOf(node); iterator.hasNext();) {
-			Node child = iterator.next();
+			Node child = iterator.node();
 			if (graphContext.isGroupNode(child) && graphContext.childrenOf(child).hasNext())
 				collectLeaves(graphContext, child, collection);
 			else
@@ -641,11 +641,11 @@ public class TreeLayout {
 				// Skips the head and this entry's leaves so that only the slots after them are
 				// summed.
 				for (int i = 0; i < count + 1; i++)
-					slot = slot.next();
+					slot = slot.succ();
 				double remaining = 0.0D;
 				while (slot != null) {
 					remaining += ((GridCell) slot.value()).getExtent();
-					slot = slot.next();
+					slot = slot.succ();
 				}
 				double after = element.getWidthAfter();
 				// Likewise the last leaf's trailing inset is reduced when the space after is
@@ -669,11 +669,11 @@ public class TreeLayout {
 				}
 				Slot slot = slots.head();
 				for (int i = 0; i < count + 1; i++)
-					slot = slot.next();
+					slot = slot.succ();
 				double remaining = 0.0D;
 				while (slot != null) {
 					remaining += ((GridColumn) slot.value()).getExtent();
-					slot = slot.next();
+					slot = slot.succ();
 				}
 				double after = element.getHeightAfter();
 				if (after < remaining) {

@@ -35,4 +35,32 @@ public final class LayoutUtil {
                 throw new IllegalArgumentException("Node " + c.getFirst() + " has an invalid box");
         }
     }
+
+    /**
+     * Removes the bends of every edge of the graph and moves its ends to the node centers.
+     */
+    public static void clearBends(LayoutGraph graph) {
+        for (app.graph.ArcIterator c = graph.edges(); c.hasCurrent(); c.next()) {
+            Polyline path = graph.getEdgePoints(c.edge());
+            path.clear();
+            path.setStart(new app.geom.Distance(0, 0));
+            path.setEnd(new app.geom.Distance(0, 0));
+        }
+    }
+
+    /**
+     * Turns the path around, for an edge that is being reversed: bends in the opposite order and
+     * the two end points swapped.
+     */
+    public static void reversePath(Polyline path) {
+        int n = path.size();
+        app.geom.Distance[] points = new app.geom.Distance[n];
+        for (int i = 0; i < n; i++)
+            points[i] = path.getPoint(i);
+        for (int i = 0; i < n; i++)
+            path.setPoint(i, points[n - 1 - i].getX(), points[n - 1 - i].getY());
+        app.geom.Distance start = path.getStart();
+        path.setStart(path.getEnd());
+        path.setEnd(start);
+    }
 }

@@ -127,7 +127,7 @@ public class OrderingLayout {
         }
         // The maps are freed before the graph that created them is disposed.
         R1.freeIntMap(p);
-        R1.freeCapacityMap(c1);
+        R1.disposeCapacityMap(c1);
         R1.dispose();
     }
 
@@ -175,7 +175,7 @@ public class OrderingLayout {
             // Nodes with a null group are ignored. The first node carrying a value creates its
             // helper node.
             if (elem != null && !node0.containsKey(elem)) {
-                app.graph.Node vNew = GRnew.addNode();
+                app.graph.Node vNew = GRnew.createNode();
                 node0.put(elem, vNew);
                 p.set(vNew, elem);
             }
@@ -311,7 +311,7 @@ public class OrderingLayout {
         int ib = pos[b.getIndex()];
         // a moves from ia to ia+1. With weight 2, ia = 3 and a neighbour at 0, the change is 2 *
         // (16 - 9) = 14.
-        for (app.graph.ArcIterator it = a.edgesLinked(); it.ok(); it.step()) {
+        for (app.graph.ArcIterator it = a.newLinkedCursor(); it.ok(); it.step()) {
             app.graph.Arc inc = it.arc();
             int ip = pos[inc.opposite(a).getIndex()];
             // Only b sits at ib, so this skips exactly the a-b edges, whose length stays 1.
@@ -321,7 +321,7 @@ public class OrderingLayout {
             }
         }
         // b moves from ib to ib-1 = ia. A negative sum means the swap lowers the cost.
-        for (app.graph.ArcIterator it = b.edgesLinked(); it.ok(); it.step()) {
+        for (app.graph.ArcIterator it = b.newLinkedCursor(); it.ok(); it.step()) {
             app.graph.Arc inc = it.arc();
             int ip = pos[inc.opposite(b).getIndex()];
             if (ip != ia) {
@@ -339,7 +339,7 @@ public class OrderingLayout {
         for (app.graph.NodeIterator it = R1.nodes(); it.ok(); it.step()) {
             app.graph.Node u = it.node();
             int iu = pos[u.getIndex()];
-            for (app.graph.ArcIterator eIt = u.inArcs(); eIt.ok(); eIt.step()) {
+            for (app.graph.ArcIterator eIt = u.newEdgeCursor(); eIt.ok(); eIt.step()) {
                 app.graph.Arc edge = eIt.arc();
                 int iv = pos[edge.getTarget().getIndex()];
                 double m = cost.getInt(edge);

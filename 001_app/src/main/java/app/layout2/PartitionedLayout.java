@@ -70,8 +70,8 @@ public class PartitionedLayout extends AbstractCoreLayouter{
 
     // Both maps are recycled only after the post processor and finalizer have used them. An
     // exception before this point leaves them unrecycled.
-    g.recycle(subArcs);
-    g.recycle(partitioning);
+    g.disposeCapacityMap(subArcs);
+    g.disposeIntMap(partitioning);
   }
 
   /**

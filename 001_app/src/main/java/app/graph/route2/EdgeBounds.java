@@ -340,7 +340,7 @@ class EdgeBounds {
             while (ai.ok()) {
                 Arc a = ai.arc();
                 LayoutGraph lg = (LayoutGraph)a.getGraph();
-                Polyline pl = lg.getPolyline(a);
+                Polyline pl = lg.getEdgePoints(a);
                 for (int i = 0; i < pl.pointCount(); i += 1) {
                     Distance d = pl.getPoint(i);
                     pl.setPoint(i, d.getX() + dX, d.getY() + dY);

@@ -67,7 +67,7 @@ class FeedbackArcLayouter extends AbstractLayouter {
   private static NodeList findMinimumEdges(Graph g, Attributes edgeWeights) {
     NodeList checkEdges = new NodeList();
     for (NodeIterator nc = g.nodeCursor(); nc.valid(); nc.next()) {
-      Node n = nc.current();
+      Node n = nc.node();
       Arc min = null;
       for (ArcIterator afc = n.newEdgeCursor(); afc.valid(); afc.next()) {
         if (min == null || edgeWeights.getDouble(min) > edgeWeights.getDouble(afc.current())) {
@@ -99,7 +99,7 @@ class FeedbackArcLayouter extends AbstractLayouter {
     IntMap forwardNodesMap = IntMaps.newMap();
     IntMap startEdgesMap = IntMaps.newMap();
     for (NodeIterator nc = nodes.newCursor(); nc.valid(); nc.next()) {
-      Node node = nc.current();
+      Node node = nc.node();
       NodeList edges = new NodeList();
       for (ArcIterator in = node.newReverseCursor(); in.valid(); in.next()) {
         Arc edge = in.current();
@@ -121,7 +121,7 @@ class FeedbackArcLayouter extends AbstractLayouter {
       restart = false;
       NodeIterator nc = checkNodes.newCursor();
       for (; nc.valid(); nc.next()) {
-        Node node = nc.current();
+        Node node = nc.node();
         Arc startEdge = (Arc) startEdgesMap.get(node);
         NodeList forwards = (NodeList) forwardNodesMap.get(node);
         for (ArcIterator cc = forwards.newCursor(); cc.valid(); cc.next()) {
@@ -133,7 +133,7 @@ class FeedbackArcLayouter extends AbstractLayouter {
           if (feasible) {
             reverseEdges.add(currentEdge);
             checkNodes.remove(nc);
-            graph.deleteArc(startEdge);
+            graph.removeArc(startEdge);
             restart = true;
             break;
           } else {
@@ -164,10 +164,10 @@ class FeedbackArcLayouter extends AbstractLayouter {
         if (feasible) {
           reverseEdges.add(startEdge);
           forwards.remove(cc);
-          graph.deleteArc(edge);
+          graph.removeArc(edge);
           restart = true;
         } else {
-          graph.deleteArc(startEdge);
+          graph.removeArc(startEdge);
         }
       }
     }
@@ -276,20 +276,20 @@ class FeedbackArcLayouter extends AbstractLayouter {
       {
         trueSinks = new Bundle();
         for (NodeIterator nc = graph.nodeCursor(); nc.valid(); nc.next()) {
-          Node node = nc.current();
+          Node node = nc.node();
           // For each node without incoming arcs, the first node reached through its walk cursor
           // that can take a back arc without GraphChecks rejecting it gets one; nodes with no such
           // target stay true sinks.
           if (node.getInDegree() == 0) {
             boolean foundSink = false;
             for (NodeIterator walk = node.newNodeCursor(); walk.valid() && !foundSink; walk.next()) {
-              Node sink = walk.current();
+              Node sink = walk.node();
               for (NodeIterator sc = sink.newWalkCursor(); sc.valid() && !foundSink; sc.next()) {
-                Node target = sc.current();
+                Node target = sc.node();
                 if (target != node) {
                   Arc newEdge = graph.createArc(target, node);
                   if (GraphChecks.check(graph)) {
-                    graph.deleteArc(newEdge);
+                    graph.removeArc(newEdge);
                   } else {
                     allCreatedEdges.add(newEdge);
                     foundSink = true;
@@ -310,7 +310,7 @@ class FeedbackArcLayouter extends AbstractLayouter {
       if (trueSinks.size() > 1) {
         sink = graph.createNode();
         for (NodeIterator nc = trueSinks.newCursor(); nc.valid(); nc.next()) {
-          graph.createArc(sink, nc.current());
+          graph.createArc(sink, nc.node());
         }
       } else {
         sink = trueSinks.getFirst();
@@ -365,12 +365,12 @@ class FeedbackArcLayouter extends AbstractLayouter {
             boolean feasible = isFeasible(graph, params);
             builder.addArc(edge);
             if (feasible) {
-              graph.deleteArc(edge);
+              graph.removeArc(edge);
               toNewSink.remove(cc);
               reverseEdges.add(startEdge);
               restart = true;
             } else {
-              graph.deleteArc(startEdge);
+              graph.removeArc(startEdge);
             }
           }
           // The builder is released after each pass of the restart loop, not only once at the end.
@@ -464,7 +464,7 @@ class FeedbackArcLayouter extends AbstractLayouter {
       // reduction.
       for (ArcIterator ic = graph.arcCursor(); ic.valid(); ic.next()) {
         if (!visited.getBool(ic.current())) {
-          graph.deleteArc(ic.current());
+          graph.removeArc(ic.current());
         }
       }
 
@@ -544,10 +544,10 @@ class FeedbackArcLayouter extends AbstractLayouter {
     int maxInnerNodes = 0;
     Node maxSink = null;
     for (NodeIterator comp = component.newCursor(); comp.valid(); comp.next()) {
-      Node sink = comp.current();
+      Node sink = comp.node();
       int cInnerNodes = 0;
       for (NodeIterator nc = sink.newWalkCursor(); nc.valid(); nc.next()) {
-        Node testSink = nc.current();
+        Node testSink = nc.node();
         if (componentSet.contains(testSink)) {
           cInnerNodes++;
         }
@@ -573,7 +573,7 @@ class FeedbackArcLayouter extends AbstractLayouter {
   private NodeList collectEdgesToNode(Node newSink, Bundle component, LayoutGraph g, Set reversedEdges) {
     NodeList edges = new NodeList();
     for (NodeIterator nc = component.newCursor(); nc.valid(); nc.next()) {
-      Node node = nc.current();
+      Node node = nc.node();
       if (node.equals(newSink)) {
         continue;
       }
@@ -599,7 +599,7 @@ class FeedbackArcLayouter extends AbstractLayouter {
     for (NodeIterator nodes = g.nodeCursor(); nodes.valid(); nodes.next()) {
       // The loop body runs at most once because of the break; the header only skips nodes already
       // collected or not on a chain.
-      for (Node node = nodes.current(); collected.add( node ) && isChainNode( node, reverseEdges ); ) {
+      for (Node node = nodes.node(); collected.add( node ) && isChainNode( node, reverseEdges ); ) {
         final EdgeGroup group = new EdgeGroup( node );
         if (countIncoming(node, reverseEdges) > 0) {
           Node sourceNode = findIncomingIn(node, reverseEdges).source();
@@ -628,7 +628,7 @@ class FeedbackArcLayouter extends AbstractLayouter {
         HashSet groupSet = new HashSet( group.getNodes() );
         NodeIterator cc = group.getNodes().newCursor();
         for (; cc.valid(); cc.next()) {
-          Node current = cc.current();
+          Node current = cc.node();
           ArcIterator ac = current.newLinkedCursor();
           for (; ac.valid(); ac.next()) {
             Arc edge = ac.current();
@@ -769,7 +769,7 @@ class FeedbackArcLayouter extends AbstractLayouter {
    * The layout is cleared before the arc is removed, so the removed arc carries no stale path.
    */
   private static void deleteEdge( Arc edge, LayoutGraph graph ) {
-    LayoutUtil.clear( graph.getLayout( edge ) );
+    LayoutUtil.clear( graph.getEdgePoints( edge ) );
     graph.removeArc( edge );
   }
 
@@ -784,7 +784,7 @@ class FeedbackArcLayouter extends AbstractLayouter {
       LayoutChecks checker = new LayoutChecks(g);
       NodeIterator nc = g.nodeCursor();
       for (; nc.valid(); nc.next()) {
-        Node node = nc.current();
+        Node node = nc.node();
         if (!checker.accepts(node)) {
           continue;
         }

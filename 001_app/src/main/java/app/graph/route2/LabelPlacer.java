@@ -54,7 +54,7 @@ class LabelPlacer implements PathFactory {
      * four insets are 15.
      */
     private static DoubleInsets labelInsets(LayoutGraph layoutGraph, Node node) {
-        final Attributes allInsets = layoutGraph.getDataProvider(LayoutKeys.LABEL_INSETS);
+        final Attributes allInsets = layoutGraph.getAttribute(LayoutKeys.LABEL_INSETS);
         if (allInsets != null && allInsets.get(node) != null) {
             return DoubleInsets.of(allInsets.get(node));
         }

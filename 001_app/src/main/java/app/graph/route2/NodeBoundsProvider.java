@@ -55,7 +55,7 @@ class NodeBoundsProvider extends BoundsProvider {
             Attributes items = graph.getAttributes(LayoutKeys.NODE_ITEMS);
             if (items != null) {
                 for (NodeIterator iterator = graph.nodeIterator(); iterator.hasNext(); iterator.advance()) {
-                    Node member = iterator.current();
+                    Node member = iterator.node();
                     // Group nodes are skipped, so only the sweep boxes of ordinary members count
                     // towards the bounds.
                     if (groupNodeSet.contains(member)) {
@@ -185,7 +185,7 @@ class NodeBoundsProvider extends BoundsProvider {
         HashSet excluded = new HashSet(factory.nodesOf(node));
         Bundle nodes = new Bundle();
         for (NodeIterator nit = graph.nodeIterator(); nit.hasNext(); nit.advance()) {
-            Node current = nit.current();
+            Node current = nit.node();
             if (!excluded.contains(current)) {
                 nodes.add(current);
             }

@@ -794,7 +794,7 @@ class PartitionLayouter {
 		while(!queue.isEmpty()) {
 			Node node = (Node) queue.pop();
 			bundle.append(node);
-			NodeIterator successors = node.successors();
+			NodeIterator successors = node.newNodeCursor();
 			while(successors.hasCurrent()) {
 				queue.push(successors.getFirst());
 				successors.next();
@@ -822,7 +822,7 @@ class PartitionLayouter {
 												 node.firstOutEdge().getTarget());
 				EdgeEndpoints doubleLast =
                       (EdgeEndpoints) nodeCoordinates.get(
-												 node.lastOutEdge().getTarget());
+												 node.getLastOut().getTarget());
 				Node copy = doubleFirst.getSource();
 				Node target = doubleLast.getSource();
 				// For kind 1 nodes, an endpoint shared by the first and last children is mapped to

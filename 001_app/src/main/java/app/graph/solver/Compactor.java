@@ -29,7 +29,7 @@ public class Compactor implements Pass {
 		IntMap itsOffsets = itsGraph.getIntMap();
 		// order maps a node index to its position in the topological order, so it is sized by the
 		// largest index, not the node count.
-		int order[] = new int[itsGraph.getMaxIndex()];
+		int order[] = new int[itsGraph.nodeCount()];
 
 
 		// Only the order this fills is used; the return value is not read.

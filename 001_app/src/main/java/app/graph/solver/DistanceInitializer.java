@@ -98,9 +98,9 @@ public class DistanceInitializer implements Pass
       edges.nodeFor( n).setRank(coord.getInt(n));
     }
 
-    g.dispose( coord);
-    g.dispose( adjacency);
-    g.dispose( weight);
-    g.dispose( length);
+    g.disposeIntMap( coord);
+    g.disposeIntMap( adjacency);
+    g.disposeCapacityMap( weight);
+    g.disposeCapacityMap( length);
   }
 }

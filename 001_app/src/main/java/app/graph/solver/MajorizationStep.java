@@ -118,9 +118,9 @@ public class MajorizationStep implements Pass
       g.removeArc( ii.getNode());
     }
 
-    g.dispose( cost);
-    g.dispose( covering);
-    g.dispose( flowPos);
+    g.disposeCapacityMap( cost);
+    g.disposeCapacityMap( covering);
+    g.disposeIntMap( flowPos);
   }
 
 }

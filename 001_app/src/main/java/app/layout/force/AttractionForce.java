@@ -210,7 +210,7 @@ final class AttractionForce implements Force
         {
             Arc arc = arcs.current();
 
-            Node neighbor = arc.otherEnd(vertex);
+            Node neighbor = arc.opposite(vertex);
 
             // A self-loop returns the node itself as the other end and would pull toward its own
             // position.

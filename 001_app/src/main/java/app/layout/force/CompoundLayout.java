@@ -174,7 +174,7 @@ public class CompoundLayout extends LayoutBase {
         RouteGraph routes = new RouteGraph(graph);
         NodeIterator nodeIt = routes.targetsOf(routes.rootNode()).newCursor();
         while (nodeIt.hasNext()) {
-            Node node = nodeIt.next();
+            Node node = nodeIt.node();
             Placement placement = placementOf(node, graph, grid, routes);
             placements.put(node, placement);
             if (trace != 0) {

@@ -166,12 +166,12 @@ final class ConstraintApplier implements Constraint {
          group.setPosition(position);
          if (vertical) {
             // Vertical lanes are positioned on the y coordinate, horizontal ones on x.
-            layout.setCoords(group.getAxis().getKey(), 0.0D, position);
+            layout.setNodeSizeXY(group.getAxis().getKey(), 0.0D, position);
             if (ForceLayoutSettings.trace != 0) {
-               layout.setCoords(group.getAxis().getKey(), position, 0.0D);
+               layout.setNodeSizeXY(group.getAxis().getKey(), position, 0.0D);
             }
          } else {
-            layout.setCoords(group.getAxis().getKey(), position, 0.0D);
+            layout.setNodeSizeXY(group.getAxis().getKey(), position, 0.0D);
          }
 
          position += LayoutParams.upperGap(this.owner, index);
@@ -206,7 +206,7 @@ final class ConstraintApplier implements Constraint {
       while (true) {
          if (fixedCursor.hasNext()) {
             LayoutNode fixed = (LayoutNode)fixedCursor.current();
-            Node node = graph.addNode();
+            Node node = graph.createNode();
             handles.put(node, new Handle(this, fixed, (byte)0));
             nodeByElement.put(fixed, node);
             if (ForceLayoutSettings.trace != 0) {
@@ -243,7 +243,7 @@ final class ConstraintApplier implements Constraint {
             groupLoop:
             while (current < groups.length) {
                BoundedGroup group = groups[index];
-               Node laneNode = graph.addNode();
+               Node laneNode = graph.createNode();
                handles.put(laneNode, new Handle(this, group.getAxis(), (byte)1));
                nodeByElement.put(group.getAxis(), laneNode);
                if (ForceLayoutSettings.trace != 0) {
@@ -392,7 +392,7 @@ final class ConstraintApplier implements Constraint {
                   break;
                }
 
-               Node graphNode = nodes.current();
+               Node graphNode = nodes.node();
                Handle handle = (Handle)handles.get(nodes.current());
                // Pinned handles are never moved; only the others take the solved offsets.
                if (handle != null && !handle.isPinned()) {
@@ -421,7 +421,7 @@ final class ConstraintApplier implements Constraint {
    ) {
       // The source arc carries the length at no cost, and the target arc costs 1 per unit, letting
       // the target slack at a price.
-      Node joint = graph.addNode();
+      Node joint = graph.createNode();
       Arc fromSource = graph.addEdge(arc.getSource(), joint);
       lengths.set(fromSource, lengths.getInt(arc));
       costs.set(fromSource, 0);

@@ -51,7 +51,7 @@ final class EdgeForceStep implements Force {
         // The result is reset here, so earlier content of displacement is discarded.
         displacement.reset();
         ArcIterator neighbours = n.newLinkedCursor();
-        while (neighbours.isValid()) {
+        while (neighbours.hasCurrent()) {
             Arc ee = neighbours.current();
             Node nn = ee.opposite(n);
             // Self-loops add nothing.

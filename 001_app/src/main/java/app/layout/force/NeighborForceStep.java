@@ -52,7 +52,7 @@ final class NeighborForceStep implements Force {
                         }
                         displacement.addComponents(dx * c, dy * c, dz * c);
                     }
-                    adjSlot = adjSlot.next();
+                    adjSlot = adjSlot.succ();
                 }
             }
         }

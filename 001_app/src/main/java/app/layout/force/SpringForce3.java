@@ -24,7 +24,7 @@ class SpringForce3 implements ForceModel {
 		Node node = part.getNode();
 		Position2 position = part.getPosition();
 		displacement.reset();
-		ArcIterator edges = node.edges();
+		ArcIterator edges = node.newLinkedCursor();
 
 		while (edges.hasNext()) {
 			Arc edge = edges.edge();

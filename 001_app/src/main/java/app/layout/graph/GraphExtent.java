@@ -30,7 +30,7 @@ class GraphExtent {
         maxLayer = Integer.MIN_VALUE + 1;
         minPosition = Integer.MAX_VALUE;
         maxPosition = Integer.MIN_VALUE + 1;
-        while (nodeCursor.isValid()) {
+        while (nodeCursor.hasCurrent()) {
             NodeEdgeMatching eps = (NodeEdgeMatching) dp.get(nodeCursor.current());
             if (eps != null) {
                 Iterator ei = eps.getPairs().iterator();

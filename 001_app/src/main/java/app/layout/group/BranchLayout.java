@@ -122,7 +122,7 @@ class BranchLayout extends LayoutNodeBase {
 		nodes = graph.nodes();
 		
 		while (nodes.hasNext()) {
-			Node node = nodes.next();
+			Node node = nodes.node();
 
 			if (flag != 0) {
 				return result;
@@ -203,7 +203,7 @@ class BranchLayout extends LayoutNodeBase {
 				break;
 			}
 			
-			Arc edge = links.next();
+			Arc edge = links.edge();
 			Node sibling = edge.opposite(node);
 			
 			if (flag != 0) {

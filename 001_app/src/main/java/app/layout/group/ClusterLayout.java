@@ -89,7 +89,7 @@ class ClusterLayout extends NodeBox {
 			ArcIterator links = routes.newLinkedCursor();
 			
 			while (links.hasNext()) {
-				Arc edge = links.next();
+				Arc edge = links.edge();
 				
 				// give children a little space
 				edgeWidths.set(edge, Math.max(base, size * 0.33));
@@ -167,7 +167,7 @@ class ClusterLayout extends NodeBox {
 			ArcIterator links = r.getArcs();
 
 			while (links.hasNext()) {
-				Arc link = links.next();
+				Arc link = links.edge();
 
 				graph.getBends(link).add(bendPoint.getX(), bendPoint.getY());
 				links.advance();

@@ -40,7 +40,7 @@ class GroupLayoutStage extends GroupEdgeStage {
         if (edgeMap != null) {
             // The pivot edge gets the root height plus twice the larger of the two spacings, e.g.
             // 10 + 2 * 4 = 18.
-            edgeMap.set(pivotEdge, graphInfo.heightOf(rootNode) + 2.0
+            edgeMap.set(pivotEdge, graphInfo.getNodeHeight(rootNode) + 2.0
                     * Math.max(NodeSizes.spacing(layoutContext), nodeSpacing));
         }
     }
@@ -72,21 +72,21 @@ class GroupLayoutStage extends GroupEdgeStage {
     public void applyBounds(RouteBuilder builder) {
         builder.add(rootNode, true);
         Distance pos = midpoint(graphInfo, pivotEdge);
-        graphInfo.setLocation(rootNode, pos.getX() + offsetX, pos.getY() + offsetY);
+        graphInfo.setNodeSizeXY(rootNode, pos.getX() + offsetX, pos.getY() + offsetY);
     }
 
     public void applyOffsets(RouteBuilder builder) {
         // The root is only moved when both ends of the pivot are still in the graph.
-        if (graphInfo.contains(pivotEdge.source()) && graphInfo.contains(pivotEdge.target())) {
+        if (graphInfo.containsNode(pivotEdge.source()) && graphInfo.containsNode(pivotEdge.target())) {
             builder.add(rootNode, true);
             graphInfo.setLocation(rootNode, midpoint(graphInfo, pivotEdge));
         }
     }
 
     public void applyTransform(RouteBuilder builder) {
-        if (graphInfo.contains(pivotEdge.source()) && graphInfo.contains(pivotEdge.target())) {
+        if (graphInfo.containsNode(pivotEdge.source()) && graphInfo.containsNode(pivotEdge.target())) {
             // Stores the root's offset from the midpoint so that applyBounds can put it back.
-            Distance pos = graphInfo.positionOf(rootNode);
+            Distance pos = graphInfo.getNodePosition(rootNode);
             Distance mid = midpoint(graphInfo, pivotEdge);
             offsetX = pos.getX() - mid.getX();
             offsetY = pos.getY() - mid.getY();

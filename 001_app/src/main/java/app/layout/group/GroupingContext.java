@@ -110,7 +110,7 @@ public class GroupingContext {
     // Stages read the wrapped filter through MOVABLE_ELEMENTS_KEY during configure.
     if (excludeProvider != null) {
       DelegatingDataProvider map = new DelegatingDataProvider(excludeProvider, excludeStorage);
-      g.setMap(MOVABLE_ELEMENTS_KEY, map);
+      g.setAttribute(MOVABLE_ELEMENTS_KEY, map);
     }
 
     boolean collapsed;
@@ -145,7 +145,7 @@ public class GroupingContext {
     // The group and original-id maps are wrapped only when group nodes remain.
     if (collapsed) {
       IntMap collapseMap = IntMaps.newMap();
-      g.setMap(NEW_PARENT_ID_KEY, collapseMap);
+      g.setAttribute(NEW_PARENT_ID_KEY, collapseMap);
 
       Attributes groupMap = g.getMap(GroupingKeys.GROUP_ID_KEY);
       dataAcceptor.accept(GroupingKeys.GROUP_ID_KEY, new Layer(this, collapseMap, groupMap));
@@ -218,7 +218,7 @@ public class GroupingContext {
     // The temporary key is removed once every stage has been configured, and the filter's results
     // go through the acceptor instead.
     if (excludeProvider != null) {
-      g.removeMap(MOVABLE_ELEMENTS_KEY);
+      g.removeAttribute(MOVABLE_ELEMENTS_KEY);
 
       dataAcceptor.accept(OrganicGraph.ENDPOINT_FILTER_KEY, 
                           new MovableElementMapper(this, excludeStorage, excludeProvider));
@@ -321,8 +321,8 @@ public class GroupingContext {
 
     dataAcceptor.commit();
 
-    if (g.getMap(NEW_PARENT_ID_KEY) != null) {
-      g.removeMap(NEW_PARENT_ID_KEY);
+    if (g.getAttribute(NEW_PARENT_ID_KEY) != null) {
+      g.removeAttribute(NEW_PARENT_ID_KEY);
     }
 
     if (idMapper != null) {

@@ -45,7 +45,7 @@ abstract class GroupingStage {
     int stop = LinearLayouter.stopFlag;
 
     context = new RouteBuilder(g);
-    excludeProvider = g.getMap(GroupingContext.MOVABLE_ELEMENTS_KEY);
+    excludeProvider = g.getAttribute(GroupingContext.MOVABLE_ELEMENTS_KEY);
     selectedProvider = g.getMap(OrganicGraph.SELECTED_KEY);
     equalityProvider = g.getMap(CellGrid.EQUIVALENCE_KEY);
     keyProvider = g.getMap(CoreLayouter.GROUP_KEY);

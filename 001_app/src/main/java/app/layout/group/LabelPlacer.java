@@ -67,7 +67,7 @@ class LabelPlacer extends LayoutBase {
         // other nodes around it.
         Node anchor = anchorNode == null ? null : getCopy(anchorNode);
         if (anchor != null) {
-            graph.setLocation(anchor, 0, 0);
+            graph.setNodeSizeXY(anchor, 0, 0);
             graph.lock(anchor);
             double maxGap = 0;
             for (NodeIterator nodes = graph.nodeCursor(); LinearLayouter.stopFlag == 0

@@ -145,7 +145,7 @@ abstract class LayoutBase {
 		LayoutGraph edgeSource = from;
 		
 		while (nodes.hasNext()) {
-			Node node = nodes.next();
+			Node node = nodes.node();
 			Node original = getOriginal(node);
 			
 			if (flag != 0) {
@@ -153,7 +153,7 @@ abstract class LayoutBase {
 				break;
 			}
 			
-			to.setCenter(original, from.getCenter(node));
+			to.setNodeCenter(original, from.getCenter(node));
 			nodes.advance();
 			
 			if (flag != 0) {
@@ -165,11 +165,11 @@ abstract class LayoutBase {
 		ArcIterator links = edgeSource.arcs();
 		
 		while (links.hasNext()) {
-			Arc edge = links.next();
+			Arc edge = links.edge();
 			
 			// Every arc of the work graph was made by copySubgraph, so each has an original to
 			// receive its path.
-			to.setPath(getOriginalEdge(edge), from.getPath(edge));
+			to.setPath(getOriginalEdge(edge), from.getEdgePoints(edge));
 			links.advance();
 			
 			if (flag != 0) {
@@ -191,12 +191,12 @@ abstract class LayoutBase {
 		NodeIterator iterator = nodes.newCursor();
 		
 		while (iterator.hasNext()) {
-			Node node = iterator.next();
-			Bounds bounds = fromGraph.getBounds(node);
+			Node node = iterator.node();
+			Bounds bounds = fromGraph.getNodeBounds(node);
 			Node copy = toGraph.newNode();
 			
 			toGraph.setBounds(copy, bounds);
-			toGraph.setLocation(copy, fromGraph.getLocation(node));
+			toGraph.setLocation(copy, fromGraph.getNodePosition(node));
 
 			copies.set(node, copy);
 			originals.set(copy, node);
@@ -214,13 +214,13 @@ abstract class LayoutBase {
 		}
 		
 		while (iterator.hasNext()) {
-			Node node = iterator.next();
+			Node node = iterator.node();
 			Node copy = (Node) copies.get(node);
 			
 			ArcIterator links = node.newWalkCursor();
 			
 			while (links.hasNext()) {
-				Arc edge = links.next();
+				Arc edge = links.edge();
 				Node sibling = (Node) copies.get(edge.target());
 				
 				if (flag != 0) {

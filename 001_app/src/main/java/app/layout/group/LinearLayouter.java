@@ -39,12 +39,12 @@ public class LinearLayouter extends LayoutBase {
             double halfWidth = NodeSizes.width(graph, node) * 0.5;
             maxWidth = Math.max(maxWidth, halfWidth);
             x += halfWidth;
-            graph.setLocation(node, x, 0);
+            graph.setNodeSizeXY(node, x, 0);
             x += halfWidth + margin;
         }
         for (nodes = graph.nodeCursor(); stopFlag == 0 && nodes.hasNext(); nodes.advance()) {
             Node node = nodes.node();
-            graph.setLocation(node, graph.xOf(node), maxWidth);
+            graph.setNodeSizeXY(node, graph.getNodeX(node), maxWidth);
         }
     }
 

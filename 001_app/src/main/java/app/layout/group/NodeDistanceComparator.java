@@ -18,8 +18,8 @@ class NodeDistanceComparator extends DistanceComparatorBase {
     public int compare(Object a, Object b) {
         Node n1 = (Node) a;
         Node n2 = (Node) b;
-        Bounds b1 = graph.getBounds(n1);
-        Bounds b2 = graph.getBounds(n2);
+        Bounds b1 = graph.getNodeBounds(n1);
+        Bounds b2 = graph.getNodeBounds(n2);
 
         double l1 = b1.getHeight() * b1.getHeight() + b1.getWidth() * b1.getWidth();
         double l2 = b2.getHeight() * b2.getHeight() + b2.getWidth() * b2.getWidth();

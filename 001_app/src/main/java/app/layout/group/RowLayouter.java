@@ -54,10 +54,10 @@ class RowLayouter extends LayoutBase {
         int rowCount = (int) Math.ceil(Math.sqrt(graph.nodeCount() / spacing));
         // Slots per row are taken from the capacity, not the node count, e.g. capacity 10 over 4
         // rows gives 3 per row.
-        int perRow = (int) Math.ceil((double) graph.capacity() / rowCount);
+        int perRow = (int) Math.ceil((double) graph.nodeCount() / rowCount);
         double[] rowHeights = new double[rowCount];
         NodeIterator nodes = graph.nodeCursor();
-        IntMap widths = IntMaps.ofDoubles(new double[graph.capacity()]);
+        IntMap widths = IntMaps.ofDoubles(new double[graph.nodeCount()]);
         // measure the nodes and the height of each row
         for (int index = 0; index < rowCount && LinearLayouter.stopFlag == 0; index++) {
             double height = 0;
@@ -96,7 +96,7 @@ class RowLayouter extends LayoutBase {
                     x += up ? (0.5 * lastWidth + weight + 0.5 * width) : -(0.5 * lastWidth
                             + weight + 0.5 * width);
                 }
-                graph.setLocation(node, x, y);
+                graph.setNodeSizeXY(node, x, y);
                 nodes.advance();
                 lastWidth = width;
             }

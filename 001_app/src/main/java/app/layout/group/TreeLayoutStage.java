@@ -103,7 +103,7 @@ abstract class TreeLayoutStage {
         // Proxy nodes are created at size 1 by 1; the real size is set later from the enclosing
         // circle.
         Node proxy = this.graphInfo.createNode();
-        this.graphInfo.setSize(proxy, (double)1.0F, (double)1.0F);
+        this.graphInfo.setNodeLocation(proxy, (double)1.0F, (double)1.0F);
         // The proxy takes over the template's key value only when all three maps exist.
         if (template != null && this.keyMap != null && this.sizeMap != null) {
             this.sizeMap.set(proxy, this.keyMap.get(template));
@@ -145,7 +145,7 @@ abstract class TreeLayoutStage {
             Node node = cursor.node();
             // Member centres become relative to the proxy centre; applyLayout adds the proxy
             // centre back.
-            this.graphInfo.setCenter(node, this.graphInfo.getCenterX(node) - center.getX(), this.graphInfo.getCenterY(node) - center.getY());
+            this.graphInfo.setNodeCenterXY(node, this.graphInfo.getCenterX(node) - center.getX(), this.graphInfo.getCenterY(node) - center.getY());
             cursor.next();
             if (stop != 0) {
                 return;
@@ -256,7 +256,7 @@ abstract class TreeLayoutStage {
 
         while(cursor.ok()) {
             Node node = cursor.node();
-            ArcIterator arcs = node.edges();
+            ArcIterator arcs = node.newLinkedCursor();
 
             while(true) {
                 if (arcs.ok()) {
@@ -360,7 +360,7 @@ abstract class TreeLayoutStage {
 
         while(cursor.ok()) {
             Node node = cursor.node();
-            this.graphInfo.setCenter(node, center.x + this.graphInfo.getCenterX(node), center.y + this.graphInfo.getCenterY(node));
+            this.graphInfo.setNodeCenterXY(node, center.x + this.graphInfo.getCenterX(node), center.y + this.graphInfo.getCenterY(node));
             cursor.next();
             if (stop != 0) {
                 break;

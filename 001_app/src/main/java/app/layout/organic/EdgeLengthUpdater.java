@@ -62,7 +62,7 @@ class EdgeLengthUpdater implements PairListener
         boolean MATCHED_EXIT = OrganicLayout.DEBUG;
         int index = 0;
         // Walks the list in order, assuming entry k holds the rectangle of index k.
-        for (Slot succ = edgeQueue.head(); succ != null; succ = succ.next()) {
+        for (Slot succ = edgeQueue.head(); succ != null; succ = succ.succ()) {
             Rect rec = new Rect(geometry.centerX[index] - geometry.width[index] / 2,
                     geometry.centerY[index] - geometry.height[index] / 2,
                     geometry.width[index], geometry.height[index]);

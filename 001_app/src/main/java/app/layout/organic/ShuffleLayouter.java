@@ -110,8 +110,8 @@ private void layout(final LayoutGraph graph) {
 	this.boxes = new Rectangle[graph.getNodeCount()];
 	final double[] sizes = new double[graph.getNodeCount() * 2];
 	final double[] locations = new double[graph.getNodeCount() * 2];
-	this.fixedNodes = graph.getDataProvider(FIXED_NODE_KEY);
-	final Attributes attributes = graph.getDataProvider(MINIMAL_DISTANCE_KEY);
+	this.fixedNodes = graph.getAttribute(FIXED_NODE_KEY);
+	final Attributes attributes = graph.getAttribute(MINIMAL_DISTANCE_KEY);
 	final double d = this.getMinimumNodeDistance();
 	// With a zero distance and no per-node distances, the cheaper loop below builds boxes without
 	// any margin.
@@ -130,7 +130,7 @@ private void layout(final LayoutGraph graph) {
 				}
 			}
 
-			final NodeLayout nodeLayout = graph.getLayout(this.nodes[i]);
+			final NodeLayout nodeLayout = graph.getNodeLayout(this.nodes[i]);
 			sizes[i << 1] = nodeLayout.getWidth();
 			sizes[(i << 1) + 1] = nodeLayout.getHeight();
 			locations[i << 1] = nodeLayout.getX();
@@ -145,7 +145,7 @@ private void layout(final LayoutGraph graph) {
 		}
 	} else {
 		for(int i = this.nodes.length - 1; i >= 0; --i) {
-			final NodeLayout nodeLayout = graph.getLayout(this.nodes[i]);
+			final NodeLayout nodeLayout = graph.getNodeLayout(this.nodes[i]);
 			sizes[i << 1] = nodeLayout.getWidth();
 			sizes[(i << 1) + 1] = nodeLayout.getHeight();
 			locations[i << 1] = nodeLayout.getX();
@@ -263,11 +263,11 @@ private void layout(final LayoutGraph graph) {
 	for(int i = this.nodes.length - 1; i >= 0; --i) {
 		final Node node = this.nodes[i];
 		final int index = node.getIndex();
-		graph.setSize(node, sizes[index << 1], sizes[(index << 1) + 1]);
+		graph.setNodeLocation(node, sizes[index << 1], sizes[(index << 1) + 1]);
 		if(this.isFixed(node)) {
-			graph.setLocation(node, locations[index << 1], locations[(index << 1) + 1]);
+			graph.setNodeSizeXY(node, locations[index << 1], locations[(index << 1) + 1]);
 		} else {
-			graph.setCenter(node, this.boxes[index].x + this.boxes[index].width * 0.5D, this.boxes[index].y + this.boxes[index].height * 0.5D);
+			graph.setNodeCenterXY(node, this.boxes[index].x + this.boxes[index].width * 0.5D, this.boxes[index].y + this.boxes[index].height * 0.5D);
 		}
 	}
 

@@ -57,7 +57,7 @@ class StressLayout extends MultiStageLayouter {
     // translate the layout into a Laplacian matrix
     // stored as a packed lower triangular matrix
     for (NodeIterator nodes = graph.getNodes(); nodes.hasCurrent(); nodes.next()) {
-      Node source = nodes.getNode();
+      Node source = nodes.node();
       final int sourceIndex = source.getIndex();
       float degree = 0;
       // self-loops are ignored
@@ -305,7 +305,7 @@ class StressLayout extends MultiStageLayouter {
     LayoutUtil.prepare(graph);
     double totalEdgeLength = 0;
     for(ArcIterator aCursor = graph.getArcs(); aCursor.hasCurrent(); aCursor.next()) {
-      Arc arc = aCursor.getArc();
+      Arc arc = aCursor.edge();
       final int source = arc.getSource().getIndex();
       final int target = arc.getTarget().getIndex();
       final double dx = v2[source] - v2[target];
@@ -314,16 +314,16 @@ class StressLayout extends MultiStageLayouter {
     }
     // Without arcs the scale is edgeLength/600, e.g. 80/600, about 0.133.
     double avgEdgeLength = 600;  
-    if (graph.getArcCount()> 0) {
-      avgEdgeLength = totalEdgeLength / graph.getArcCount();
+    if (graph.edgeCount()> 0) {
+      avgEdgeLength = totalEdgeLength / graph.edgeCount();
     }   
     // If all arc endpoints coincide, the average is zero and the coordinates stay unscaled.
     double scale = avgEdgeLength > 0 ? (edgeLength / avgEdgeLength) : 1;
     for (NodeIterator nodes = graph.getNodes(); nodes.hasCurrent(); nodes.next()) {
-      int index = nodes.getNode().getIndex();
+      int index = nodes.node().getIndex();
       final double layoutX = v2[index]*scale;
       final double layoutY = v3[index]*scale;
-      graph.setNodeCenterXY(nodes.getNode(), layoutX, layoutY);
+      graph.setNodeCenterXY(nodes.node(), layoutX, layoutY);
     }
     
     releaseGraph();

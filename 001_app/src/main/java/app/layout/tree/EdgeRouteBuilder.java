@@ -42,7 +42,7 @@ class EdgeRouteBuilder implements LayoutStage {
 			ArcIterator ac = centerLevel.newCursor();
 			do
 			{
-				if(!ac.isValid()) {
+				if(!ac.hasCurrent()) {
 					return;
 				}
 				final Arc actual = ac.arc();
@@ -62,7 +62,7 @@ class EdgeRouteBuilder implements LayoutStage {
 				}
 				// The edge is moved to start at the intermediate node, keeping its target, and its
 				// target offset is reset to zero.
-				graph.changeEdge(actual, port, port.getLastOut(), 0, actual.getTarget(), actual.getPrevIn(), 1);
+				graph.changeEdge(actual, port, port.getLastOut(), 0, actual.getTarget(), actual.getPrevTarget(), 1);
 				graph.setTargetOffset(actual, Distance.ZERO);
 				ac.next();
 			} while(btemp == 0);
@@ -83,7 +83,7 @@ class EdgeRouteBuilder implements LayoutStage {
 
 		do
 		{
-			if(!nc.isValid()) {
+			if(!nc.hasCurrent()) {
 				break;
 			}
 
@@ -103,11 +103,11 @@ class EdgeRouteBuilder implements LayoutStage {
 					break;
 				}
 				final Arc oldArc = arc;
-				arc = arc.getNextOut();
+				arc = arc.nextOut();
 
 				// The next arc is read before the edge is moved away, since moving it unlinks it
 				// from this node's out list.
-				graph.changeEdge(oldArc, rootNode, rootNode.getLastOut(), 0, oldArc.getTarget(), oldArc.getPrevIn(), 1);
+				graph.changeEdge(oldArc, rootNode, rootNode.getLastOut(), 0, oldArc.getTarget(), oldArc.getPrevTarget(), 1);
 				graph.setSourceOffset(oldArc, cuv);
 
 				final EdgeList edges = new EdgeList(byPassCenter);

@@ -132,7 +132,7 @@ class GroupBoundsCalculator implements LayoutStrategy
         double y = contentBounds.getY() - this.insets.top;
         double width = contentBounds.getWidth() + this.insets.left + this.insets.right;
         double height = contentBounds.getHeight() + this.insets.top + this.insets.bottom;
-        Attributes boundsData = graph.getData( LayoutKeys.NODE_BOUNDS );
+        Attributes boundsData = graph.getAttribute( LayoutKeys.NODE_BOUNDS );
         if ( boundsData != null )
         {
             Bounds minBounds = (Bounds) boundsData.get( this.node );
@@ -292,8 +292,8 @@ class GroupBoundsCalculator implements LayoutStrategy
     private Rect computeBounds( LayoutGraph graph, Node n, NodeLayout layout, boolean fromChildLayouts )
     {
         int debug = LayoutFlags.debugFlag;
-        Attributes nodeLabels = graph.getData( Keys.NODE_LABELS );
-        Attributes edgeLabels = graph.getData( Keys.EDGE_LABELS );
+        Attributes nodeLabels = graph.getAttribute( Keys.NODE_LABELS );
+        Attributes edgeLabels = graph.getAttribute( Keys.EDGE_LABELS );
         double minX = Double.MAX_VALUE;
         double maxX = -1.7976931348623157E308;
         double minY = Double.MAX_VALUE;

@@ -6,13 +6,13 @@ import app.graph.Arc;
 import app.graph.ArcIterator;
 import app.graph.Attributes;
 import app.graph.IntMap;
-import app.graph.InvalidGraphException;
+import app.graph.InvalidArgumentException;
 import app.graph.Node;
 import app.graph.NodeIterator;
 import app.graph.NodeList;
 import app.layout2.LayoutGraph;
 import app.layout2.LayoutUtil;
-import app.layout2.Layouter;
+import app.layout2.CoreLayouter;
 import app.layout2.Polyline;
 import app.layout2.StagedLayouter;
 import app.layout2.stage.Flags2;
@@ -52,7 +52,7 @@ public class HvTreeLayouter extends StagedLayouter {
 	 */
 	public HvTreeLayouter() {
 		super();
-		final Layouter layouter = getCoreLayouter();
+		final CoreLayouter layouter = getCoreLayouter();
 		try {
 			if (layouter instanceof Flags2) {
 				((Flags2) layouter).setPrimaryFlag(false);
@@ -135,10 +135,10 @@ public class HvTreeLayouter extends StagedLayouter {
 
 	public void doLayout(final LayoutGraph _graph) {
 
-		final int btemp = LayoutFlags.flag;
+		final int btemp = LayoutGraph.flag;
 		// check if graph is a tree
 		if (!Trees.isTree(_graph)){
-			throw new InvalidGraphException("Graph is not a tree");
+			throw new InvalidArgumentException("Graph is not a tree");
 		}
 
 		LayoutUtil.clearBends(_graph);
@@ -147,7 +147,7 @@ public class HvTreeLayouter extends StagedLayouter {
 
         // A root marked through the orientation key takes precedence; otherwise the tree's own
         // root is used.
-        Node rootNode = RootMarker.findMarkedRoot(graph, defaultOrientation);
+        Node rootNode = TreeUtils.findMarkedNode(graph, defaultOrientation);
         if (rootNode == null) {
         	rootNode = Trees.findRoot(graph);
         }
@@ -158,7 +158,7 @@ public class HvTreeLayouter extends StagedLayouter {
         // The contour is used here only to decide which nodes are leaves; a leaf's extent is just
         // its own size.
         contour = new ContourProfile(graph, rootNode);
-        nodeBounds = graph.createNodeMap();
+        nodeBounds = graph.newIntMap();
 
         computeExtents(rootNode);
         // Extents must be known for every subtree before placement, since placing a child advances
@@ -167,15 +167,15 @@ public class HvTreeLayouter extends StagedLayouter {
 
 		// The bounds map is released before the edges are restored; nothing after this point reads
 		// it.
-		graph.disposeNodeMap(nodeBounds);
+		graph.disposeIntMap(nodeBounds);
 
         // Edges that were reversed to point away from the root are turned back, path included, so
         // callers see the original edge directions.
         while(!plus.isEmpty()) {
-            final Arc arc = plus.popArc();
-            final Polyline l = graph.getPath(arc);
+            final Arc arc = plus.tailElement();
+            final Polyline l = graph.getEdgePoints(arc);
             LayoutUtil.reversePath(l);
-			graph.reverseEdge(arc);
+			graph.reverseArc(arc);
 			if (btemp != 0)
 				break;
         }
@@ -223,7 +223,7 @@ public class HvTreeLayouter extends StagedLayouter {
 		// with no mark, falls through to the horizontal check.
 		if (isVerticalSubtree(node)){
 			placeVerticalChildren(node);
-			if (LayoutFlags.flag == 0)
+			if (LayoutGraph.flag == 0)
 				return;
 		}
 		if (isHorizontalSubtree(node)){
@@ -240,7 +240,7 @@ public class HvTreeLayouter extends StagedLayouter {
 	void computeExtents(final Node node) {
 		if (isVerticalSubtree(node)){
 			measureVertical(node);
-			if (LayoutFlags.flag == 0)
+			if (LayoutGraph.flag == 0)
 				return;
 		}
 		if (isHorizontalSubtree(node)){
@@ -249,10 +249,10 @@ public class HvTreeLayouter extends StagedLayouter {
 	}
 
 	void measureHorizontal(final Node node){
-		final int btemp = LayoutFlags.flag;
+		final int btemp = LayoutGraph.flag;
 		final NodeBounds bounds = new NodeBounds();
-		bounds.width = graph.getWidth(node);
-		bounds.height = graph.getHeight(node);
+		bounds.width = graph.getNodeWidth(node);
+		bounds.height = graph.getNodeHeight(node);
 		nodeBounds.set(node, bounds);
 
 		if (contour.isLeaf(node)){
@@ -262,7 +262,7 @@ public class HvTreeLayouter extends StagedLayouter {
 		double yext = 0;
 		double xext = 0;
 
-		for (NodeIterator nc = sortedChildren(node); nc.isValid();) {
+		for (NodeIterator nc = sortedChildren(node); nc.hasCurrent();) {
 			final Node target = nc.node();
 			computeExtents(target);
 			final NodeBounds cbounds = (NodeBounds)nodeBounds.get(target);
@@ -281,10 +281,10 @@ public class HvTreeLayouter extends StagedLayouter {
 
 
 	void measureVertical(final Node node) {
-		final int btemp = LayoutFlags.flag;
+		final int btemp = LayoutGraph.flag;
 		final NodeBounds bounds = new NodeBounds();
-		bounds.width = graph.getWidth(node);
-		bounds.height = graph.getHeight(node);
+		bounds.width = graph.getNodeWidth(node);
+		bounds.height = graph.getNodeHeight(node);
 		nodeBounds.set(node, bounds);
 
 		if (contour.isLeaf(node)){
@@ -294,7 +294,7 @@ public class HvTreeLayouter extends StagedLayouter {
 		double xext = 0;
 		double yext = 0;
 
-		for (NodeIterator nc = sortedChildren(node); nc.isValid();) {
+		for (NodeIterator nc = sortedChildren(node); nc.hasCurrent();) {
 			final Node target = nc.node();
 			computeExtents(target);
 			final NodeBounds cbounds = (NodeBounds)nodeBounds.get(target);
@@ -335,26 +335,26 @@ public class HvTreeLayouter extends StagedLayouter {
 	}
 
 	void placeVerticalChildren(final Node node) {
-		final int btemp = LayoutFlags.flag;
+		final int btemp = LayoutGraph.flag;
 		final NodeBounds bounds = (NodeBounds)nodeBounds.get(node);
 		// Children start one levelSpacing below and one siblingSpacing to the right of the
 		// parent's bounding box.
-		double currentY = graph.getY(node) + graph.getHeight(node) + levelSpacing;
-		double currentX = graph.getX(node) + graph.getWidth(node) + siblingSpacing;
+		double currentY = graph.getNodeY(node) + graph.getNodeHeight(node) + levelSpacing;
+		double currentX = graph.getNodeX(node) + graph.getNodeWidth(node) + siblingSpacing;
 
-		for (ArcIterator ac = node.newReverseCursor(); ac.isValid();) {
+		for (ArcIterator ac = node.newReverseCursor(); ac.hasCurrent();) {
 			final Arc arc = ac.arc();
 			final Node target = arc.getTarget();
 			final NodeBounds cbounds = (NodeBounds)nodeBounds.get(target);
 
-			graph.setLocation(target, currentX,currentY);
+			graph.setNodeSizeXY(target, currentX,currentY);
 
 			currentY += cbounds.height + levelSpacing;
 			// The child is positioned before its own children are placed, because their positions
 			// are computed from the child's location.
 			placeChildren(target);
 
-			final Polyline l = graph.getPath(arc);
+			final Polyline l = graph.getEdgePoints(arc);
 			l.clearPoints();
 			// The single bend lies under the parent's center at the child's center height, which
 			// gives an orthogonal elbow.
@@ -366,21 +366,21 @@ public class HvTreeLayouter extends StagedLayouter {
 	}
 
 	void placeHorizontalChildren(final Node node) {
-		final int btemp = LayoutFlags.flag;
+		final int btemp = LayoutGraph.flag;
 		final NodeBounds bounds = (NodeBounds)nodeBounds.get(node);
-		double currentY = graph.getY(node) + graph.getHeight(node) + levelSpacing;
-		double currentX = graph.getX(node) + graph.getWidth(node) + siblingSpacing;
+		double currentY = graph.getNodeY(node) + graph.getNodeHeight(node) + levelSpacing;
+		double currentX = graph.getNodeX(node) + graph.getNodeWidth(node) + siblingSpacing;
 
-		for (ArcIterator ac = node.newReverseCursor(); ac.isValid();) {
+		for (ArcIterator ac = node.newReverseCursor(); ac.hasCurrent();) {
 			final Arc arc = ac.arc();
 			final Node target = arc.getTarget();
 			final NodeBounds cbounds = (NodeBounds)nodeBounds.get(target);
 
-			graph.setLocation(target, currentX,currentY);
+			graph.setNodeSizeXY(target, currentX,currentY);
 			currentX += cbounds.width + siblingSpacing;
 			placeChildren(target);
 
-			final Polyline l = graph.getPath(arc);
+			final Polyline l = graph.getEdgePoints(arc);
 			l.clearPoints();
 			// The bend lies at the child's center x on the parent's center height.
 			l.addPoint(graph.getCenterX(target), graph.getCenterY(node));

@@ -226,7 +226,7 @@ public class LeftRightPlacer extends LayoutFlags {
         ArcIterator out = root.newReverseCursor();
         final Attributes pdp = layoutGraph.getDataProvider(LEFT_RIGHT_DP_KEY);
         for(; out.hasNext(); index++, out.advance()){
-            Arc outedge =  out.next();
+            Arc outedge =  out.edge();
             Node target = outedge.getTarget();
             // Without a provider, sides alternate starting on the left; with one, its value for
             // each child overrides the toggle.
@@ -337,7 +337,7 @@ public class LeftRightPlacer extends LayoutFlags {
         Interval interval2 = new Interval(-Double.MAX_VALUE, Double.MAX_VALUE, 0);
 
         for(ArcIterator it = root.newReverseCursor(); it.hasNext(); it.advance()){
-            Arc a = it.next();
+            Arc a = it.edge();
             Node target = a.getTarget();
             Subtree st = subtreeOf(target);
 
@@ -364,7 +364,7 @@ public class LeftRightPlacer extends LayoutFlags {
         Offset bottomHull = new Offset(new Distance(0, interval2.upper()));
 
         for(ArcIterator it = root.newReverseCursor(); it.hasNext(); it.advance()){
-            Arc a = it.next();
+            Arc a = it.edge();
 
             Node target = a.getTarget();
             Subtree st = subtreeOf(target);

@@ -12,5 +12,7 @@ class NodeBounds {
   double top;
   double right;
   double bottom;
+  double width;
+  double height;
 
 }

@@ -41,7 +41,7 @@ class PlacementVisitor implements LayoutStage
 		Partitions.fillOrder(g, nodeOrder);
 		rootLevel = nodeOrder.getInt(rootNode);
 		targetLevel = nodeOrder.getInt(target);
-		graph.release(nodeOrder);
+		graph.disposeIntMap(nodeOrder);
 	}
 
 	/**
@@ -147,7 +147,7 @@ class PlacementVisitor implements LayoutStage
 	{
 		if (tempData != null)
 		{
-			graph.release(tempData);
+			graph.disposeIntMap(tempData);
 			graph.removeData(Mapping.layerKey);
 			tempData = null;
 		}

@@ -89,8 +89,8 @@ class TreeLayout {
                 final Node root = n.firstInEdge().source();
                 // The bundle holds every parent including the root, so groupMap maps the root to
                 // its whole group, itself included.
-                final Bundle grouped = new Bundle(n.predecessors());
-                for (NodeIterator pit = n.predecessors(); pit.ok(); pit.next()) {
+                final Bundle grouped = new Bundle(n.newWalkCursor());
+                for (NodeIterator pit = n.newWalkCursor(); pit.ok(); pit.next()) {
                     final Node parent = pit.node();
                     if (parent != root) {
                         visited.add(parent);
@@ -102,13 +102,13 @@ class TreeLayout {
                 }
                 // Children of the root are marked too, so a second multi-parent child of the same
                 // root does not open another group.
-                for (NodeIterator eit = root.successors(); eit.ok(); eit.next()) {
+                for (NodeIterator eit = root.newNodeCursor(); eit.ok(); eit.next()) {
                     visited.add(eit.node());
                 }
                 //Add a dummy node connected to all parents if the root has no parent
                 if (root.inDegree() == 0) {
                     dummyNode = g.createNode();
-                    for (NodeIterator nit = n.predecessors(); nit.ok(); nit.next()) {
+                    for (NodeIterator nit = n.newWalkCursor(); nit.ok(); nit.next()) {
                         final Node x = nit.node();
                         g.createEdge(dummyNode, x);
                     }
@@ -161,7 +161,7 @@ class TreeLayout {
             // Leaves are never grouped, since only nodes with outgoing edges are considered.
             if (n.outDegree() > 0) {
                 final Object cat = (stable == null) ? null : stable.get(n);
-                final GroupKey key = new GroupKey(n.predecessors(), n.successors(), cat);
+                final GroupKey key = new GroupKey(n.newWalkCursor(), n.newNodeCursor(), cat);
                 Bundle data = (Bundle) groups.get(key);
                 if (data == null) {
                     data = new Bundle();
@@ -286,7 +286,7 @@ class TreeLayout {
             final Set possiblePostponedQueries = new HashSet();
             final NodeList postponedQueries = new NodeList();
             final Map exitMap = new HashMap();
-            for (ArcIterator ait = node.outEdges(); ait.ok(); ait.next()) {
+            for (ArcIterator ait = node.newReverseCursor(); ait.ok(); ait.next()) {
                 final Arc curr = ait.arc();
                 if (affected.contains(curr.target())) {
                     // For a collapsed target the whole target group is shown, and each hidden
@@ -306,12 +306,12 @@ class TreeLayout {
                         for (NodeIterator nestedIt = nextStopBundle.nodes(); nestedIt.ok(); nestedIt.next()) {
                             // This rescans all nodes collected so far, so edges of earlier groups
                             // may be added more than once.
-                            for (ArcIterator nestedEdge = nestedIt.node().inEdges(); nestedEdge.ok(); nestedEdge.next()) {
+                            for (ArcIterator nestedEdge = nestedIt.node().newEdgeCursor(); nestedEdge.ok(); nestedEdge.next()) {
                                 postponedQueries.add(nestedEdge.arc());
                             }
                         }
                     } else {
-                        for (ArcIterator innerIt = curr.target().inEdges(); innerIt.ok(); innerIt.next()) {
+                        for (ArcIterator innerIt = curr.target().newEdgeCursor(); innerIt.ok(); innerIt.next()) {
                             postponedQueries.add(innerIt.arc());
                         }
                     }
@@ -491,7 +491,7 @@ class TreeLayout {
         // Zero incoming edges gives null; a single edge is returned without a group lookup.
         if (n.inDegree() < 1) return null;
         if (n.inDegree() < 2) return n.firstInEdge();
-        for (ArcIterator it = n.inEdges(); it.ok(); it.next()) {
+        for (ArcIterator it = n.newEdgeCursor(); it.ok(); it.next()) {
             final Arc res = it.arc();
             if (groupMap.containsKey(res.source())) return res;
         }
@@ -521,7 +521,7 @@ class TreeLayout {
 
     public boolean hasCollapsedChild(final Node n) {
         if (n.inDegree() > 0 && isCollapsed(n.firstInEdge().source())) return true;
-        for (NodeIterator it = n.successors(); it.ok(); it.next()) {
+        for (NodeIterator it = n.newNodeCursor(); it.ok(); it.next()) {
             if (isCollapsed(it.node())) return true;
         }
         return false;

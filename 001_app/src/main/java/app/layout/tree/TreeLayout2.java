@@ -149,9 +149,9 @@ class TreeLayout2 extends MultiStageLayouter {
       Arc edge = targetList.tailElement();
       // The layout is reversed along with its edge so the two keep the same direction.
       LayoutUtil.reverseEdgeLayout(graph.getEdgeLayout(edge));
-      graph.reverseEdge(edge);
+      graph.reverseArc(edge);
     }
-    graph.disposeNodeMap(nodeMap);
+    graph.disposeIntMap(nodeMap);
   }
 
   private void sortChildren() {
@@ -261,7 +261,7 @@ class TreeLayout2 extends MultiStageLayouter {
           if (node.getOutDegree() > 1) {
             // continue line to each child
             for (ArcIterator e =
-                 node.outEdges();
+                 node.newReverseCursor();
                  e.ok(); e.next()) {
               EdgeList route = graph.getEdgePointList(e.getNode());
               double sx = graph.computeSourceAnchor(e.getNode()).getX();

@@ -81,7 +81,7 @@ class TreeLayoutNode implements LayoutStage {
             // other subtrees end at their root node.
             if (layout instanceof Mapping &&
                     p.getKey().equals(((Mapping) layout).getKey())) {
-                for (Arc it = u.firstOutEdge(); it != null; it = it.nextOutEdge()) {
+                for (Arc it = u.firstOutEdge(); it != null; it = it.nextOut()) {
                     queue.add(it.target());
                 }
             }

@@ -107,12 +107,12 @@ class TreeLayoutState
 		{
 		    Object el = it.next();
     		if(debug != 0) break;
-			if(graph.getData(el) != null)
+			if(graph.getAttribute(el) != null)
 			{
-			    graph.removeData(el);
+			    graph.removeAttribute(el);
 			}
 		}
-		graph.release(scratchData);
+		graph.disposeIntMap(scratchData);
 	}
 
 	/**

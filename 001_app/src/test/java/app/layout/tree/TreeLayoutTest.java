@@ -1,0 +1,37 @@
+package app.layout.tree;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+import app.graph.Arc;
+import app.graph.ArcIterator;
+import app.graph.Node;
+import app.layout2.DefaultGraph;
+
+class TreeLayoutTest {
+
+    @Test
+    void horizontalVerticalTreePutsParentsAboveTheirChildren() {
+        DefaultGraph g = new DefaultGraph();
+        Node[] n = new Node[7];
+        for (int i = 0; i < n.length; i++) {
+            n[i] = g.createNode();
+            g.getNodeBox(n[i]).setSize(30, 20);
+        }
+        int[][] arcs = {{0, 1}, {0, 2}, {1, 3}, {1, 4}, {2, 5}, {6, 2}};
+        for (int i = 0; i < arcs.length; i++)
+            g.createEdge(n[arcs[i][0]], n[arcs[i][1]]);
+        new HvTreeLayouter().doLayout(g);
+        for (ArcIterator c = g.edges(); c.hasCurrent(); c.next()) {
+            Arc a = c.edge();
+            Node parent = a.getTarget() == n[6] || a.getSource() == n[6] ? a.getTarget() : a.getSource();
+            Node child = a.opposite(parent);
+            assertTrue(g.getNodeY(parent) + g.getNodeHeight(parent) <= g.getNodeY(child), "arc " + a);
+        }
+        for (int i = 0; i < n.length; i++)
+            for (int j = i + 1; j < n.length; j++)
+                assertTrue(g.getNodeBounds(n[i]).getX() + 30 <= g.getNodeX(n[j]) || g.getNodeX(n[j]) + 30 <= g.getNodeX(n[i])
+                    || g.getNodeY(n[i]) + 20 <= g.getNodeY(n[j]) || g.getNodeY(n[j]) + 20 <= g.getNodeY(n[i]), i + " overlaps " + j);
+    }
+}

@@ -1,0 +1,57 @@
+package app.partition;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+import app.graph.ArcIterator;
+import app.graph.CapacityMap;
+import app.graph.Graph;
+import app.graph.IntMap;
+import app.graph.NodeIterator;
+
+class AnalysisTest {
+
+    @Test
+    void bipartiteTestColoursEvenCyclesAndRejectsOddOnes() {
+        Graph square = AnalysisExample.graph(4, new int[][] {{0, 1}, {1, 2}, {2, 3}, {3, 0}});
+        IntMap colours = square.newIntMap();
+        assertTrue(Bipartite.isBipartite(square, colours));
+        for (ArcIterator c = square.edges(); c.hasCurrent(); c.next())
+            assertNotEquals(colours.get(c.edge().getSource()), colours.get(c.edge().getTarget()));
+        assertFalse(Bipartite.isBipartite(AnalysisExample.graph(6, AnalysisExample.TRIANGLES)));
+    }
+
+    @Test
+    void biconnectedComponentsSplitAtTheBridge() {
+        Graph g = AnalysisExample.graph(6, AnalysisExample.TRIANGLES);
+        CapacityMap component = g.newCapacityMap();
+        IntMap articulation = g.newIntMap();
+        ComponentFinder finder = new ComponentFinder(component, articulation);
+        finder.begin(g);
+        assertEquals(3, finder.componentCount);
+        int[] arcs = new int[7];
+        int i = 0;
+        for (ArcIterator c = g.edges(); c.hasCurrent(); c.next())
+            arcs[i++] = component.getInt(c.edge());
+        assertTrue(arcs[0] == arcs[1] && arcs[1] == arcs[2]);
+        assertTrue(arcs[4] == arcs[5] && arcs[5] == arcs[6]);
+        assertTrue(arcs[3] != arcs[0] && arcs[3] != arcs[4] && arcs[0] != arcs[4]);
+        StringBuilder cut = new StringBuilder();
+        for (NodeIterator c = g.nodes(); c.hasCurrent(); c.next())
+            if (articulation.getBool(c.node()))
+                cut.append(c.node().getIndex());
+        assertEquals("23", cut.toString());
+    }
+
+    @Test
+    void louvainFindsTheTwoCliques() {
+        Graph g = AnalysisExample.graph(8, AnalysisExample.TWO_CLIQUES);
+        IntMap community = g.newIntMap();
+        new LouvainDriver().run(g, community, null, g.newIntMap());
+        assertEquals("0 0 0 0 1 1 1 1", AnalysisExample.values(g, community));
+    }
+}
