@@ -85,7 +85,8 @@ public final class JdbcIntrospector {
         if (t == null) continue;
         String type = rs.getString("TYPE_NAME");
         int size = rs.getInt("COLUMN_SIZE");
-        if (type != null && (type.contains("char") || type.equals("numeric") || type.equals("decimal")) && size > 0 && size < Integer.MAX_VALUE) {
+        String lower = type == null ? "" : type.toLowerCase(java.util.Locale.ROOT);
+        if ((lower.contains("char") || lower.equals("numeric") || lower.equals("decimal")) && size > 0 && size < Integer.MAX_VALUE) {
           int scale = rs.getInt("DECIMAL_DIGITS");
           type += "(" + size + (scale > 0 ? "," + scale : "") + ")";
         }

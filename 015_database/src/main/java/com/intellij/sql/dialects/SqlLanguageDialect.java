@@ -1,0 +1,42 @@
+// Stand-in for the SQL language plugin (it needs the database core's types, so it lives in this part): SQL dialects by DBMS.
+package com.intellij.sql.dialects;
+
+import com.intellij.database.Dbms;
+import com.intellij.sql.psi.SqlLanguage;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/** The SQL of one DBMS; one dialect a DBMS, made on first use. */
+public class SqlLanguageDialect extends SqlLanguage {
+  /** The dialects by DBMS. */
+  public static final Registry EP = new Registry();
+
+  private final Dbms myDbms;
+
+  protected SqlLanguageDialect(Dbms dbms) {
+    super("SQL:" + dbms.getName());
+    myDbms = dbms;
+  }
+
+  public Dbms getDbms() {
+    return myDbms;
+  }
+
+  @Override
+  public String getDisplayName() {
+    return myDbms.getDisplayName();
+  }
+
+  /** Finds the dialect of a DBMS. */
+  public static final class Registry {
+    private final Map<Dbms, SqlLanguageDialect> myDialects = new ConcurrentHashMap<>();
+
+    private Registry() {
+    }
+
+    public SqlLanguageDialect forDbms(Dbms dbms) {
+      return myDialects.computeIfAbsent(dbms == null ? Dbms.UNKNOWN : dbms, SqlLanguageDialect::new);
+    }
+  }
+}
