@@ -39,6 +39,7 @@ import com.intellij.ide.IdeCoreBundle
 import com.intellij.ide.actions.SearchWebAction
 import com.intellij.ide.nls.NlsMessages
 import com.intellij.openapi.application.ModalityState
+import com.intellij.openapi.diagnostic.fileLogger
 import com.intellij.openapi.application.EDT
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.application.asContextElement
@@ -84,6 +85,11 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 import org.jetbrains.annotations.Nls
+
+/**
+ * File-level logger shared by the functions in this file.
+ */
+private val logger = fileLogger()
 
 class DataSourceTestConnectionManager(val configurable: DataSourceConfigurable) {
   internal val project : Project = configurable.project
