@@ -1,7 +1,7 @@
 package app.algorithm;
 
 import app.config.AbstractFilter;
-import app.overlay.BaseLabel;
+import app.overlay.ModelElement;
 import app.overlay.CanvasLabel;
 import app.overlay.EdgeLabel;
 import app.overlay.EditableValue;
@@ -34,7 +34,7 @@ class ItemFilter extends AbstractFilter {
    */
   public boolean getBool(Object element) {
     // Check if the label should be visible.
-    if (!((BaseLabel) element).isShown() && !includeHidden) {
+    if (!((ModelElement) element).isShown() && !includeHidden) {
       return false;
     }
 

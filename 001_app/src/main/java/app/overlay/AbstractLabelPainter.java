@@ -27,7 +27,7 @@ public abstract class AbstractLabelPainter implements LabelPainter {
         this.selected=yes;
     }
 
-    public void paintRotated(BaseLabel label, Graphics2D text) {
+    public void paintRotated(ModelElement label, Graphics2D text) {
         boolean debugFlag=ConnectionEnd.debugFlag;
 
         // Invisible labels are not painted.
@@ -78,7 +78,7 @@ public abstract class AbstractLabelPainter implements LabelPainter {
      * Saves colour, paint and stroke and restores them at the end, because the fill, outline and
      * highlight steps change them.
      */
-    public void paintBox(BaseLabel label, Graphics2D text, double px, double py, double wid, double hit) {
+    public void paintBox(ModelElement label, Graphics2D text, double px, double py, double wid, double hit) {
         Color color=text.getColor();
         Paint paint=text.getPaint();
         Stroke stroke=text.getStroke();
@@ -100,7 +100,7 @@ public abstract class AbstractLabelPainter implements LabelPainter {
         text.setColor(color);
     }
 
-    protected void paintOutline(BaseLabel label, Graphics2D text, double px1, double py1, double wid, double hit) {
+    protected void paintOutline(ModelElement label, Graphics2D text, double px1, double py1, double wid, double hit) {
         if (isActive(label, text)) {
             Rectangle2D.Double cRect=ScratchPool.get().rectangle;
             // The highlight frame sits 2 units outside the box. A thick black stroke with a thin
@@ -118,7 +118,7 @@ public abstract class AbstractLabelPainter implements LabelPainter {
     /**
      * A null paint skips the fill. Subclasses can return null to draw no fill.
      */
-    protected boolean applyFill(final BaseLabel label, final Graphics2D gfx) {
+    protected boolean applyFill(final ModelElement label, final Graphics2D gfx) {
         Paint paint=getFillPaint(label, isActive(label, gfx));
         if (paint!=null) {
             gfx.setPaint(paint);
@@ -127,15 +127,15 @@ public abstract class AbstractLabelPainter implements LabelPainter {
         return false;
     }
 
-    protected Paint getFillPaint(BaseLabel label, boolean selected) {
+    protected Paint getFillPaint(ModelElement label, boolean selected) {
         return getFillColor(label, selected);
     }
 
-    protected Color getFillColor(BaseLabel label, boolean selected) {
+    protected Color getFillColor(ModelElement label, boolean selected) {
         return label.fillColor;
     }
 
-    protected boolean applyOutline(BaseLabel label, Graphics2D text) {
+    protected boolean applyOutline(ModelElement label, Graphics2D text) {
         boolean selected=isActive(label, text);
         Paint paint=getOutlinePaint(label, selected);
         if (paint!=null) {
@@ -147,15 +147,15 @@ public abstract class AbstractLabelPainter implements LabelPainter {
         return false;
     }
 
-    protected Stroke getOutlineStroke(BaseLabel label, boolean selected) {
+    protected Stroke getOutlineStroke(ModelElement label, boolean selected) {
         return this.thinStroke;
     }
 
-    protected Paint getOutlinePaint(BaseLabel label, boolean selected) {
+    protected Paint getOutlinePaint(ModelElement label, boolean selected) {
         return getOutlineColor(label, selected);
     }
 
-    protected Color getOutlineColor(BaseLabel label, boolean selected) {
+    protected Color getOutlineColor(ModelElement label, boolean selected) {
         return label.outlineColor;
     }
 
@@ -163,7 +163,7 @@ public abstract class AbstractLabelPainter implements LabelPainter {
      * When cos is positive, the region is mirrored into the label's frame and its angle is
      * negated. Otherwise it is returned unchanged.
      */
-    DoubleRect transformBounds(BaseLabel label, DoubleRect region) {
+    DoubleRect transformBounds(ModelElement label, DoubleRect region) {
         DoubleRect row=label.getLayoutBounds();
         if (row.getCos()>0) {
             double w=row.getWidth();
@@ -184,8 +184,8 @@ public abstract class AbstractLabelPainter implements LabelPainter {
         return new BasicStroke(width, 2, 0, 1.6f);
     }
 
-    private static boolean isActive(BaseLabel label, Graphics2D gfx) {
-        return BaseLabel.isHighlighted(label, gfx);
+    private static boolean isActive(ModelElement label, Graphics2D gfx) {
+        return ModelElement.isHighlighted(label, gfx);
     }
 
     /**

@@ -155,6 +155,26 @@ public class AnchorLocator {
       return end.getBaseY() + this.y;
    }
 
+   public double xOf(ConnectionEnd end) {
+      return this.computeX(end);
+   }
+
+   public double yOf(ConnectionEnd end) {
+      return this.computeY(end);
+   }
+
+   public double getX(ConnectionEnd end) {
+      return this.computeX(end);
+   }
+
+   public double getY(ConnectionEnd end) {
+      return this.computeY(end);
+   }
+
+   public void locate(Rectangle2D rect, ConnectionEnd end) {
+      this.includeIn(rect, end);
+   }
+
    public void setX(double x) {
       this.markOwnerDirty();
       this.x = x;

@@ -9,7 +9,7 @@ import java.awt.geom.GeneralPath;
  * Open arrowhead with its tip at the origin, pointing along +x. Its two curves reach 10 back and 6
  * to each side.
  */
-class ArrowShape implements Paintable3 {
+class ArrowShape implements Paintable {
     /**
      * Winding rule 1 is WIND_NON_ZERO; 3 is only the initial capacity.
      */

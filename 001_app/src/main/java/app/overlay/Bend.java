@@ -54,6 +54,17 @@ public class Bend {
     }
 
     /**
+     * Whether the bend was placed by a user or a layout, rather than made up by its connector.
+     */
+    public boolean isUserDefined() {
+	return userDefined;
+    }
+
+    public void setUserDefined(boolean value) {
+	userDefined = value;
+    }
+
+    /**
      * Returns the x-position of this bend.
      */
     public double getX() {
@@ -89,7 +100,7 @@ public class Bend {
         // Without a table, the state still changes silently.
         if (sel != selected) {
             selected = sel;
-	    Table w = graph.getTable();
+	    EditableValue w = graph.getTable();
 	    if (w != null) {
 		w.selectionChanged(this);
             }
@@ -208,5 +219,7 @@ public class Bend {
     double y;
 
     private boolean selected;
+
+    private boolean userDefined = true;
 
 }

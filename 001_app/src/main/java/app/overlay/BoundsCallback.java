@@ -8,10 +8,10 @@ import java.awt.geom.Rectangle2D;
 public interface BoundsCallback {
     
     /**
-     * Called with a <code>BaseLabel</code> instance and bounds.
+     * Called with a <code>ModelElement</code> instance and bounds.
      * @param source the source label
      * @param bounds the bounds
      */
-    public void onBounds(BaseLabel source, Rectangle2D bounds);
+    public void onBounds(ModelElement source, Rectangle2D bounds);
     
 }

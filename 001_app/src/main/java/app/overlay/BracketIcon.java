@@ -5,7 +5,7 @@ import java.awt.Rectangle;
 import java.awt.Stroke;
 import java.awt.geom.GeneralPath;
 
-class BracketIcon implements Paintable3 {
+class BracketIcon implements Paintable {
 
     GeneralPath upperCurve = new GeneralPath(1, 3);
     GeneralPath lowerCurve = new GeneralPath(1, 3);

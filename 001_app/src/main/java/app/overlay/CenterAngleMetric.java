@@ -45,7 +45,7 @@ final class CenterAngleMetric extends Renderer
 	 * @param owner the owner that is the central anchor
 	 */
 	@Override
-	public void setOwner(final Table owner)
+	public void setOwner(final EditableValue owner)
 	{
 		// Only the center is kept; later changes to the owner's bounds take effect only when
 		// setOwner is called again.

@@ -1,8 +1,8 @@
 package app.overlay;
 
 /**
- * A Paintable3 whose clip is set from a PrintContext.
+ * A Paintable whose clip is set from a PrintContext.
  */
-public interface ClippedPaintable extends Paintable3 {
+public interface ClippedPaintable extends Paintable {
    void setClip(PrintContext context);
 }

@@ -56,11 +56,11 @@ public class CloningFactory implements CopyFactory, GraphFactory2 {
       return data.copy();
    }
 
-   public Node copyNode(Graph graph, Node node) {
+   public Node createNode(Graph graph, Node node) {
       Graph sourceGraph = node.getGraph();
       // When the source is an EditableValue the target must be one too. Otherwise the default
       // copier handles the node.
-      return sourceGraph instanceof EditableValue ? ((EditableValue)graph).createNode(this.cloneEnd(((EditableValue)sourceGraph).dataOf(node))) : defaultCopier.copyNode(graph, node);
+      return sourceGraph instanceof EditableValue ? ((EditableValue)graph).createNode(this.cloneEnd(((EditableValue)sourceGraph).dataOf(node))) : defaultCopier.createNode(graph, node);
    }
 
    /**
@@ -70,15 +70,15 @@ public class CloningFactory implements CopyFactory, GraphFactory2 {
       return end.copy();
    }
 
-   public Arc copyEdge(Graph graph, Node source, Node target, Arc arc) {
+   public Arc createEdge(Graph graph, Node source, Node target, Arc arc) {
       Graph sourceGraph = arc.getGraph();
-      return sourceGraph instanceof EditableValue ? ((EditableValue)graph).createEdge(source, target, this.cloneData(((EditableValue)sourceGraph).dataOf(arc))) : defaultCopier.copyEdge(graph, source, target, arc);
+      return sourceGraph instanceof EditableValue ? ((EditableValue)graph).createEdge(source, target, this.cloneData(((EditableValue)sourceGraph).dataOf(arc))) : defaultCopier.createEdge(graph, source, target, arc);
    }
 
-   public void copyGraphInfo(Graph source, Graph target) {
+   public void beforeCopy(Graph source, Graph target) {
    }
 
-   public void copyMappedInfo(Graph source, Graph target, Map nodeMap, Map edgeMap) {
+   public void afterCopy(Graph source, Graph target, Map nodeMap, Map edgeMap) {
    }
 
    public Graph createGraph() {

@@ -10,16 +10,16 @@ import java.util.List;
  * Paints children in insertion order, and its bounds are the union of theirs.
  */
 public class CompositeDrawable
-  implements Paintable3
+  implements Paintable
 {
   private List drawables = new ArrayList(5);
 
-  public void add(Paintable3 value)
+  public void add(Paintable value)
   {
     this.drawables.add(value);
   }
 
-  public boolean remove(Paintable3 value)
+  public boolean remove(Paintable value)
   {
     return this.drawables.remove(value);
   }
@@ -36,7 +36,7 @@ public class CompositeDrawable
     Rectangle result;
     for (int i = 0; i < this.drawables.size(); ++i)
     {
-      result = ((Paintable3) this.drawables.get(i)).getBounds();
+      result = ((Paintable) this.drawables.get(i)).getBounds();
 
       if (flag)
         return result;
@@ -59,7 +59,7 @@ public class CompositeDrawable
 
     for (int i = 0; i < this.drawables.size(); ++i)
     {
-      Paintable3 d = (Paintable3) this.drawables.get(i);
+      Paintable d = (Paintable) this.drawables.get(i);
       d.paint(g2d);
 
       if (flag)

@@ -6,12 +6,12 @@ import app.graph.PathIterator;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
 
-class CompositeFigure extends EdgeList implements Paintable3 {
+class CompositeFigure extends EdgeList implements Paintable {
 
 	public void paint(Graphics2D g) {
 		boolean flag = ConnectionEnd.flag;
 		for (PathIterator i = this.cursor(); i.hasCurrent();) {
-			((Paintable3) i.getCurrent()).paint(g);
+			((Paintable) i.getCurrent()).paint(g);
 			i.next();
 			if (flag)
 				break;
@@ -26,11 +26,11 @@ class CompositeFigure extends EdgeList implements Paintable3 {
 		PathIterator i = this.cursor();
 		// The extra getBounds() returns a new Rectangle, so merging into r leaves the first
 		// child's bounds untouched.
-		Rectangle r = ((Paintable3) i.getCurrent()).getBounds().getBounds();
+		Rectangle r = ((Paintable) i.getCurrent()).getBounds().getBounds();
 		i.next();
 
 		for (; i.hasCurrent();) {
-			Rectangle k = ((Paintable3) i.getCurrent()).getBounds();
+			Rectangle k = ((Paintable) i.getCurrent()).getBounds();
 			if (flag) return k;
 			Geometry.union(k, r, r);
 			i.next();

@@ -24,7 +24,7 @@ public final class ConfigRegistry {
     */
    Set configNames = Collections.unmodifiableSet(this.configs.keySet());
 
-   private ConfigRegistry() {
+   ConfigRegistry() {
    }
 
    /**
@@ -148,7 +148,7 @@ public final class ConfigRegistry {
    static void refresh(SizedComponent component) {
       ListenerSet listeners = component.config.listeners;
       if (listeners != null) {
-         listeners.notifyChanged(component);
+         listeners.accept(component);
       }
 
       component.resetLayout();
@@ -179,7 +179,7 @@ public final class ConfigRegistry {
       config.selection = (Selection)data.get(SizedComponent.selectionClass == null ? (SizedComponent.selectionClass = SizedComponent.loadClass("z.F.Y7")) : SizedComponent.selectionClass);
       config.modelCache = (Bounds)data.get(SizedComponent.boundsClass == null ? (SizedComponent.boundsClass = SizedComponent.loadClass("z.F.lk")) : SizedComponent.boundsClass);
       config.styleMap = (ToolState)data.get(SizedComponent.toolStateClass == null ? (SizedComponent.toolStateClass = SizedComponent.loadClass("z.F.k8")) : SizedComponent.toolStateClass);
-      config.renderer = (Grid)data.get(SizedComponent.gridClass == null ? (SizedComponent.gridClass = SizedComponent.loadClass("z.F.zI")) : SizedComponent.gridClass);
+      config.renderer = (Config)data.get(SizedComponent.gridClass == null ? (SizedComponent.gridClass = SizedComponent.loadClass("z.F.zI")) : SizedComponent.gridClass);
       config.options = (Settings)data.get(SizedComponent.settingsClass == null ? (SizedComponent.settingsClass = SizedComponent.loadClass("z.F.z.n")) : SizedComponent.settingsClass);
       config.tracker = (ThemeState)data.get(SizedComponent.themeClass == null ? (SizedComponent.themeClass = SizedComponent.loadClass("z.F.lb")) : SizedComponent.themeClass);
       config.listeners = (ListenerSet)data.get(SizedComponent.listenerClass == null ? (SizedComponent.listenerClass = SizedComponent.loadClass("z.F.wV")) : SizedComponent.listenerClass);

@@ -1,8 +1,8 @@
 package app.overlay;
 
 /**
- * A Paintable3 that additionally accepts a PrintContext through setClip.
+ * A Paintable that additionally accepts a PrintContext through setClip.
  */
-public interface ContentPainter extends Paintable3 {
+public interface ContentPainter extends Paintable {
     void setClip(PrintContext context);
 }

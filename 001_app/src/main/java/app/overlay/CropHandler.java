@@ -8,7 +8,7 @@ import java.awt.font.FontRenderContext;
  */
 final class CropHandler implements LabelPlacement
 {
- public void placeLabel(BaseLabel element, FontRenderContext frc)
+ public void placeLabel(ModelElement element, FontRenderContext frc)
  {
   boolean extraChecks = ConnectionEnd.enabled;
 
@@ -54,9 +54,9 @@ final class CropHandler implements LabelPlacement
   }
  }
 
- public boolean containsPoint(BaseLabel element, double x, double y)
+ public boolean containsPoint(ModelElement element, double x, double y)
  {
-  return element.getShape().contains(x, y, true);
+  return element.getShape().contains(x, y, 0);
  }
 
 }

@@ -8,7 +8,7 @@ import java.awt.geom.Line2D;
  * Plus-shaped mark whose arms reach MARGIN units to each side of the center.
  */
 class CrossMarker
-    implements Paintable3
+    implements Paintable
 {
 
     final double centerX;

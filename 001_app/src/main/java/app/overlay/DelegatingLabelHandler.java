@@ -18,44 +18,44 @@ public class DelegatingLabelHandler implements LabelPainter,
   */
  private final DefaultPositioner delegate = new DefaultPositioner();
 
- public void computeBounds(BaseLabel element, Rectangle2D box)
+ public void computeBounds(ModelElement element, Rectangle2D box)
  {
   delegate.computeBounds(element, box);
  }
 
- public void drawNode(BaseLabel element, Graphics2D g)
+ public void drawNode(ModelElement element, Graphics2D g)
  {
   delegate.drawNode(element, g);
  }
 
- public void drawOuterBox(BaseLabel element, Graphics2D g, double x0, double y0, double width,
+ public void drawOuterBox(ModelElement element, Graphics2D g, double x0, double y0, double width,
                           double height)
  {
   delegate.drawOuterBox(element, g, x0, y0, width, height);
  }
 
- public void drawInnerBox(BaseLabel element, Graphics2D g, double x0, double y0, double width,
+ public void drawInnerBox(ModelElement element, Graphics2D g, double x0, double y0, double width,
                           double height)
  {
   delegate.drawInnerBox(element, g, x0, y0, width, height);
  }
 
- public DoubleRect getLabelBounds(BaseLabel element)
+ public DoubleRect getLabelBounds(ModelElement element)
  {
   return (delegate.getLabelBounds(element));
  }
 
- public DoubleRect getOutline(BaseLabel element)
+ public DoubleRect getOutline(ModelElement element)
  {
   return (delegate.getOutline(element));
  }
 
- public void placeLabel(BaseLabel element, FontRenderContext frc)
+ public void placeLabel(ModelElement element, FontRenderContext frc)
  {
   delegate.placeLabel(element, frc);
  }
 
- public boolean containsPoint(BaseLabel element, double x, double y)
+ public boolean containsPoint(ModelElement element, double x, double y)
  {
   return (delegate.containsPoint(element, x, y));
  }

@@ -4,13 +4,13 @@ import app.graph.Arc;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
 
-final class DiagramLayer extends Table implements Paintable3 {
+final class DiagramLayer extends EditableValue implements Paintable {
 
     public void paint(Graphics2D g2d) {
         Arc w = findArc();
         // Without an arc, nothing is painted.
         if (w != null) {
-	    Glyph renderer = painterFor(w);
+	    ConnectorBase renderer = painterFor(w);
             renderer.paint(g2d);
         }
     }

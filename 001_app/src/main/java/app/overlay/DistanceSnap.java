@@ -21,7 +21,7 @@ public abstract class DistanceSnap implements Comparable {
 	/**
 	 * A reference to the anchor that is painted for this snap.
 	 */
-	private Paintable3 anchor;
+	private Paintable anchor;
 
 	/**
 	 * A mode that defines that no snapping occurred.
@@ -66,11 +66,11 @@ public abstract class DistanceSnap implements Comparable {
 	 * @param ed the distance.
 	 * @param target the anchor to use.
 	 */
-	protected DistanceSnap(double ed, Paintable3 target) {
+	protected DistanceSnap(double ed, Paintable target) {
 		this(ed, target, null);
 	}
 
-	protected DistanceSnap(double ed, Paintable3 target, Object data) {
+	protected DistanceSnap(double ed, Paintable target, Object data) {
 		this.distance = ed;
 		// A snap made without an anchor borrows DEFAULT's target instead of keeping null.
 		if(target == null) {
@@ -114,19 +114,19 @@ public abstract class DistanceSnap implements Comparable {
 	 * @param d the point that the snap was computed for, when relevant.
 	 * @return a paintable defining the context to paint to.
 	 */
-	public Paintable3 getTarget(RouterBase target, Distance d) {
+	public Paintable getTarget(RouterBase target, Distance d) {
 		return anchor;
 	}
 
 	/**
 	 * Same as the five-argument form with null data.
 	 */
-	public static DistanceSnap create(double distance, Paintable3 anchor,
+	public static DistanceSnap create(double distance, Paintable anchor,
 			boolean isFixed, double snap) {
 		return new ParamSnap(distance, anchor, isFixed, snap, null);
 	}
 
-	public static DistanceSnap create(double distance, Paintable3 anchor,
+	public static DistanceSnap create(double distance, Paintable anchor,
 			boolean isFixed, double snap, Object data) {
 		return new ParamSnap(distance, anchor, isFixed, snap, data);
 	}

@@ -4,14 +4,14 @@ import java.awt.Graphics2D;
 import java.awt.Rectangle;
 
 /**
- * Adapts a Paintable3 to Paintable2, and both paint methods draw the same way.
+ * Adapts a Paintable to Paintable2, and both paint methods draw the same way.
  */
 class DrawableWrapper
   implements Paintable2
 {
-  private final Paintable3 drawable;
+  private final Paintable drawable;
 
-  DrawableWrapper(Paintable3 drawable)
+  DrawableWrapper(Paintable drawable)
   {
     this.drawable = drawable;
   }

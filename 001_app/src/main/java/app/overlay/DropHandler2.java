@@ -23,7 +23,7 @@ class DropHandler2 implements DropTargetListener {
     private final DragController controller;
     private final DropCanvas canvas;
     private boolean attached;
-    private Paintable3 overlay;
+    private Paintable overlay;
     private ConnectionEnd currentNode;
     private Point2D.Double startPoint;
     private Point2D.Double dropPoint;

@@ -14,7 +14,7 @@ public class Edge extends EdgeList {
      * Assumes the first element is a Bend; any other type throws ClassCastException.
      */
     public Bend getNodeSelection() {
-        return (Bend) head();
+        return (Bend) first();
     }
 
     /**

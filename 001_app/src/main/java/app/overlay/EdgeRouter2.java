@@ -40,7 +40,7 @@ class EdgeRouter2 {
      * when no edge qualifies under the point.
      */
     void routeEdgeAt(Coordinate canvas, double screenX, double screenY,
-                     Paintable3 paintable) {
+                     Paintable paintable) {
         Distance point = new Distance(screenX, screenY);
         Arc edge = findEdgeAt(canvas, point);
         ((WeakPaintable) paintable).setTargets(canvas.getEditable(), edge, point);

@@ -18,7 +18,7 @@ class FixedAxisSnap extends DistanceSnap {
 	 * @param snapDistance the snap distance.
 	 * @param displayable the paint target of this snap.
 	 */
-	FixedAxisSnap(Index index, double snapDistance, Paintable3 displayable) {
+	FixedAxisSnap(Index index, double snapDistance, Paintable displayable) {
 		super(snapDistance, displayable);
 		this.index = index;
 	}

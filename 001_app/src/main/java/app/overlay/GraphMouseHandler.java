@@ -145,7 +145,7 @@ public abstract class GraphMouseHandler extends Painter {
     editable.setSelected(node, selected);
   }
 
-  protected void setEdgeLabelSelected(EditableValue editable, BaseLabel label, boolean selected) {
+  protected void setEdgeLabelSelected(EditableValue editable, ModelElement label, boolean selected) {
     editable.setLabelSelected(label, selected);
   }
 

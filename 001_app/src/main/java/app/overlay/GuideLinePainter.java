@@ -9,7 +9,7 @@ import app.geom.Distance;
 /**
  * Paints a line for snapping
  */
-class GuideLinePainter implements Paintable3
+class GuideLinePainter implements Paintable
 {
 
 	private final Distance newMouseCoordinates;

@@ -10,10 +10,10 @@ import javax.swing.event.HyperlinkListener;
 class HyperlinkForwarder implements HyperlinkListener {
     private final HyperlinkListener callback;
     private final Interaction interaction;
-    private final BaseLabel label;
+    private final ModelElement label;
     private final HtmlLabelConfiguration owner;
 
-    HyperlinkForwarder(HtmlLabelConfiguration owner, HyperlinkListener callback, Interaction interaction, BaseLabel label) {
+    HyperlinkForwarder(HtmlLabelConfiguration owner, HyperlinkListener callback, Interaction interaction, ModelElement label) {
         this.owner=owner;
         this.callback=callback;
         this.interaction=interaction;

@@ -309,7 +309,7 @@ public class Index extends RouterBase {
       while(true) {
          if(it.hasNext()) {
             Node n = (Node)it.next();
-            Table model = (Table)n.getGraph();
+            EditableValue model = (EditableValue)n.getGraph();
             Distance pos = model.getPosition(n);
             // One snapper per moved node, built from its position and size in its own graph.
             helpers.add(new GridSnapper(pos, model.getNodeWidth(n), model.getNodeHeight(n)));
@@ -357,7 +357,7 @@ public class Index extends RouterBase {
       HashMap portMap = new HashMap(this.ports.size());
       this.indexItems(movableHandles, portMap, endpoints);
       Coordinate view = this.getView();
-      Table table = view.getTable();
+      EditableValue table = view.getTable();
       Iterator arcs;
       chosen: {
          empty: {
@@ -555,7 +555,7 @@ public class Index extends RouterBase {
       HashMap portMap = new HashMap(this.ports.size());
       Set endpoints = new HashSet(Math.min(32, this.anchorKeys.size()));
       this.indexItems(movableHandles, portMap, endpoints);
-      Table table = this.getView().getTable();
+      EditableValue table = this.getView().getTable();
       Iterator it = endpoints.iterator();
 
       nextArc:
@@ -792,7 +792,7 @@ public class Index extends RouterBase {
          return;
       }
 
-      Table table = this.getView().getTable();
+      EditableValue table = this.getView().getTable();
       Iterator it = this.nodes.iterator();
 
       nextNode:
@@ -1033,7 +1033,7 @@ public class Index extends RouterBase {
    }
 
    protected void collectHandles(Collection horizontal, Collection vertical) {
-      Table graph = this.getView().getTable();
+      EditableValue graph = this.getView().getTable();
       // addNodeHandles treats horizontal as its secondary and vertical as its primary collection.
       // addGuideLines runs last because it clips the guides the earlier steps added.
       if(this.snapToGrid) {
@@ -1057,7 +1057,7 @@ public class Index extends RouterBase {
 
    private void addSelectedHandles(Collection horizontal, Collection vertical) {
       boolean debug = ConnectionEnd.debugFlag;
-      Table graph = this.getView().getTable();
+      EditableValue graph = this.getView().getTable();
 
       for(Object item : this.visibleNodes) {
          Node n = (Node)item;
@@ -1080,7 +1080,7 @@ public class Index extends RouterBase {
          return;
       }
 
-      Table graph = this.getView().getTable();
+      EditableValue graph = this.getView().getTable();
       List vEvents = new ArrayList();
       List hEvents = new ArrayList();
 
@@ -1246,7 +1246,7 @@ public class Index extends RouterBase {
 
    private void addSegmentHandles(Collection horizontal, Collection vertical) {
       boolean debug = ConnectionEnd.debugFlag;
-      Table graph = this.getView().getTable();
+      EditableValue graph = this.getView().getTable();
       HashMap movableHandles = new HashMap(this.anchorKeys.size());
       HashMap portMap = new HashMap(this.ports.size());
       // Only the maps are needed here, so no endpoint set is passed.
@@ -1645,7 +1645,7 @@ public class Index extends RouterBase {
                         double proximity = threshold - distance;
                         // ResizableElement guides are clipped to the node's rectangle for the
                         // candidate.
-                        Paintable3 line = guide instanceof ResizableElement ? ((ResizableElement)guide).clippedTo(bounds) : guide;
+                        Paintable line = guide instanceof ResizableElement ? ((ResizableElement)guide).clippedTo(bounds) : guide;
                         outputList.add(DistanceSnap.create(proximity * guide.getZoom(), line, true, pt.x + delta, guide.getValue()));
                         if(!debug) {
                            return;
@@ -1657,7 +1657,7 @@ public class Index extends RouterBase {
                         double distance = Math.abs(delta);
                         if(distance < threshold) {
                            double proximity = threshold - distance;
-                           Paintable3 line = guide instanceof ResizableElement ? ((ResizableElement)guide).clippedTo(bounds) : guide;
+                           Paintable line = guide instanceof ResizableElement ? ((ResizableElement)guide).clippedTo(bounds) : guide;
                            outputList.add(DistanceSnap.create(proximity * guide.getZoom(), line, false, pt.y + delta, guide.getValue()));
                            if(debug) {
                               break;
@@ -1684,7 +1684,7 @@ public class Index extends RouterBase {
                }
 
                double proximity = threshold - distance;
-               Paintable3 line = guide instanceof ResizableElement ? ((ResizableElement)guide).clippedTo(bounds) : guide;
+               Paintable line = guide instanceof ResizableElement ? ((ResizableElement)guide).clippedTo(bounds) : guide;
                outputList.add(DistanceSnap.create(proximity * guide.getZoom(), line, false, pt.y + delta, guide.getValue()));
                if(!debug) {
                   return;
@@ -1703,7 +1703,7 @@ public class Index extends RouterBase {
             }
 
             double proximity = threshold - distance;
-            Paintable3 line = guide instanceof ResizableElement ? ((ResizableElement)guide).clippedTo(bounds) : guide;
+            Paintable line = guide instanceof ResizableElement ? ((ResizableElement)guide).clippedTo(bounds) : guide;
             outputList.add(DistanceSnap.create(proximity * guide.getZoom(), line, true, pt.x + delta, guide.getValue()));
             if(!debug) {
                return;
@@ -1722,7 +1722,7 @@ public class Index extends RouterBase {
          }
 
          double proximity = threshold - distance;
-         Paintable3 line = guide instanceof ResizableElement ? ((ResizableElement)guide).clippedTo(bounds) : guide;
+         Paintable line = guide instanceof ResizableElement ? ((ResizableElement)guide).clippedTo(bounds) : guide;
          outputList.add(DistanceSnap.create(proximity * guide.getZoom(), line, false, pt.y + delta, guide.getValue()));
          if(!debug) {
             return;
@@ -1735,7 +1735,7 @@ public class Index extends RouterBase {
          double distance = Math.abs(delta);
          if(distance < threshold) {
             double proximity = threshold - distance;
-            Paintable3 line = guide instanceof ResizableElement ? ((ResizableElement)guide).clippedTo(bounds) : guide;
+            Paintable line = guide instanceof ResizableElement ? ((ResizableElement)guide).clippedTo(bounds) : guide;
             outputList.add(DistanceSnap.create(proximity * guide.getZoom(), line, true, pt.x + delta, guide.getValue()));
          }
       }

@@ -15,7 +15,7 @@ public interface ItemRenderer {
      * @param context the label context
      * @param g       the graphics object of the canvas
      */
-    void paint(final BaseLabel context, final Graphics2D g);
+    void paint(final ModelElement context, final Graphics2D g);
 
     /**
      * Renders the label, using the specified graphics object and values.
@@ -23,7 +23,7 @@ public interface ItemRenderer {
      * @param context the label content
      * @param g       the <code>Graphics2D</code> object of the canvas.
      */
-    void paintAt(final BaseLabel context, final Graphics2D g, final double x, final double y, final double w, final double h);
+    void paintAt(final ModelElement context, final Graphics2D g, final double x, final double y, final double w, final double h);
 
     /**
      * Renders the label, using the specified graphics object and values.
@@ -31,16 +31,16 @@ public interface ItemRenderer {
      * @param context the label content
      * @param g       the <code>Graphics2D</code> object of the canvas.
      */
-    void paintWithin(final BaseLabel context, final Graphics2D g, final double w, final double h, final double xOffset, final double yOffset);
+    void paintWithin(final ModelElement context, final Graphics2D g, final double w, final double h, final double xOffset, final double yOffset);
 
     /**
      * Returns the bounds of the content.
      */
-    DoubleRect getBounds(BaseLabel context);
+    DoubleRect getBounds(ModelElement context);
 
     /**
      * Returns the preferred bounds of the content.
      */
-    DoubleRect getPreferredBounds(BaseLabel context);
+    DoubleRect getPreferredBounds(ModelElement context);
 
 }

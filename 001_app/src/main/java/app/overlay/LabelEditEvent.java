@@ -12,14 +12,14 @@ public class LabelEditEvent extends EventObject {
 	 * final, so the event cannot change.
 	 */
 	private final Request 	source;
-	private final BaseLabel 		label;
+	private final ModelElement 		label;
 	private final int					index;
 	
 	private final double offsetX, offsetY;
 	
 	private final boolean highlighted;
 
-	public LabelEditEvent(Request source,BaseLabel label, int index, double offsetX, double offsetY, boolean highlighted) {
+	public LabelEditEvent(Request source,ModelElement label, int index, double offsetX, double offsetY, boolean highlighted) {
 		super(source);
 		
 		this.source = source;
@@ -38,7 +38,7 @@ public class LabelEditEvent extends EventObject {
 		return source;
 	}
 
-	public BaseLabel getLabel() {
+	public ModelElement getLabel() {
 		return label;
 	}
 

@@ -9,14 +9,14 @@ import javax.swing.text.Element;
  * A HyperlinkEvent that also carries the label whose content produced it.
  */
 public class LabelHyperlinkEvent extends HyperlinkEvent {
-	private final BaseLabel label;
+	private final ModelElement label;
 	
-	public LabelHyperlinkEvent(Object source, EventType type, URL url, String desc, Element sourceElement, BaseLabel label) {
+	public LabelHyperlinkEvent(Object source, EventType type, URL url, String desc, Element sourceElement, ModelElement label) {
 		super(source, type, url, desc, sourceElement);
 		this.label = label;
 	}
 
-	public BaseLabel getLabel() {
+	public ModelElement getLabel() {
 		return label;
 	}
 	

@@ -22,7 +22,7 @@ import app.layout2.Vertex;
 class LabelLayoutHandler implements LayoutContext {
    private final EditableValue editable;
 
-   private LabelLayoutHandler(EditableValue editable) {
+   LabelLayoutHandler(EditableValue editable) {
       this.editable = editable;
    }
 
@@ -147,7 +147,7 @@ class LabelLayoutHandler implements LayoutContext {
 
         edgeLabel.setSize(edgeLabelModel.getWidth(), edgeLabelModel.getHeight());
         EdgeCostModel costModel = edgeCostModel;
-        value = costModel.toEdgeValue(edgeLabelModel, editableValue.getEdgePoints(arc), editableValue.getNodeBox(arc.getSource()), editableValue.getNodeBox(arc.getTarget()));
+        value = costModel.computePolarData(edgeLabelModel, editableValue.getEdgePoints(arc), editableValue.getNodeBox(arc.getSource()), editableValue.getNodeBox(arc.getTarget()));
         edgeLabel.setModelAndValue(costModel, value);
         if (eventPoint != null) {
             edgeLabel.setEventPoint(eventPoint);

@@ -14,23 +14,23 @@ class LabelPainterAdapter extends AbstractLabelPainter
 
  LabelPainterAdapter(LabelPainter painter) { this.painter = painter; }
 
- public DoubleRect getOutline(BaseLabel element)
+ public DoubleRect getOutline(ModelElement element)
  {
   return transformBounds(element, painter.getOutline(element));
  }
 
- public DoubleRect getLabelBounds(BaseLabel element)
+ public DoubleRect getLabelBounds(ModelElement element)
  {
   return transformBounds(element, painter.getLabelBounds(element));
  }
 
- public void drawInnerBox(BaseLabel element, Graphics2D g, double x0, double y0, double width,
+ public void drawInnerBox(ModelElement element, Graphics2D g, double x0, double y0, double width,
                       double height)
  {
   painter.drawInnerBox(element, g, x0, y0, width, height);
  }
 
- public void drawOuterBox(BaseLabel element, Graphics2D g, double xt, double yt, double width,
+ public void drawOuterBox(ModelElement element, Graphics2D g, double xt, double yt, double width,
                           double height)
  {
   painter.drawOuterBox(element, g, xt, yt, width, height);

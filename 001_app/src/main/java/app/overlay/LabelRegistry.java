@@ -42,7 +42,7 @@ public final class LabelRegistry {
         this.configurations.put(name, resources);
     }
 
-    public void apply(BaseLabel label, String name) {
+    public void apply(ModelElement label, String name) {
         if (name == null) {
             // A null name resets the label to its own default configuration instead of a
             // registered one.
@@ -81,43 +81,43 @@ public final class LabelRegistry {
         if (config == null) {
             return null;
         }
-        // the class objects are loaded lazily and cached on BaseLabel
-        if (BaseLabel.labelPlacementClass == null) {
-            cls = BaseLabel.labelPlacementClass = BaseLabel.loadClass("z.F.zM");
+        // the class objects are loaded lazily and cached on ModelElement
+        if (ModelElement.labelPlacementClass == null) {
+            cls = ModelElement.labelPlacementClass = ModelElement.loadClass("z.F.zM");
         } else {
-            cls = BaseLabel.labelPlacementClass;
+            cls = ModelElement.labelPlacementClass;
         }
         if (type == cls) {
-            return config.defaults;
+            return config.linkHandler;
         }
-        if (BaseLabel.itemRendererClass == null) {
-            cls = BaseLabel.itemRendererClass = BaseLabel.loadClass("z.F.iY");
+        if (ModelElement.itemRendererClass == null) {
+            cls = ModelElement.itemRendererClass = ModelElement.loadClass("z.F.iY");
         } else {
-            cls = BaseLabel.itemRendererClass;
+            cls = ModelElement.itemRendererClass;
         }
         if (type == cls) {
             return config.nodeLinkProvider;
         }
-        if (BaseLabel.objectSerializerClass == null) {
-            cls = BaseLabel.objectSerializerClass = BaseLabel.loadClass("z.F.zh");
+        if (ModelElement.objectSerializerClass == null) {
+            cls = ModelElement.objectSerializerClass = ModelElement.loadClass("z.F.zh");
         } else {
-            cls = BaseLabel.objectSerializerClass;
+            cls = ModelElement.objectSerializerClass;
         }
         if (type == cls) {
             return config.hotSpotPainter;
         }
-        if (BaseLabel.boundsCallbackClass == null) {
-            cls = BaseLabel.boundsCallbackClass = BaseLabel.loadClass("z.F.lP");
+        if (ModelElement.boundsCallbackClass == null) {
+            cls = ModelElement.boundsCallbackClass = ModelElement.loadClass("z.F.lP");
         } else {
-            cls = BaseLabel.boundsCallbackClass;
+            cls = ModelElement.boundsCallbackClass;
         }
         if (type == cls) {
             return config.labelProvider;
         }
-        if (BaseLabel.nodeVisitorClass == null) {
-            cls = BaseLabel.nodeVisitorClass = BaseLabel.loadClass("z.F.RW");
+        if (ModelElement.nodeVisitorClass == null) {
+            cls = ModelElement.nodeVisitorClass = ModelElement.loadClass("z.F.RW");
         } else {
-            cls = BaseLabel.nodeVisitorClass;
+            cls = ModelElement.nodeVisitorClass;
         }
         if (type == cls) {
             return config.styleSource;

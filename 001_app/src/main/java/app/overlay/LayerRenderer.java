@@ -13,7 +13,7 @@ import java.util.Iterator;
  * Paints graph elements in layer order, keeping a primary state for normal painting and a
  * secondary state for selection painting; each state is created with this renderer as its owner.
  */
-public class LayerRenderer implements Paintable {
+public class LayerRenderer implements NodePainterListener {
     private final LayerState primaryState;
     private final LayerState secondaryState;
     private int clipMargin = 10;
@@ -444,6 +444,14 @@ public class LayerRenderer implements Paintable {
 
             ai.advance();
         }
+    }
+
+    public void onPaint(Graphics2D graphics, EditableValue graph) {
+        paint(graphics, graph);
+    }
+
+    public void onPaintSelection(Graphics2D graphics, EditableValue graph) {
+        paintAll(graphics, graph);
     }
 
     /**

@@ -12,7 +12,7 @@ import app.graph.Node;
  * outside the clip.
  */
 public class LayerRenderer2
-    implements Paintable
+    implements NodePainterListener
 {
 
     private FeatureSet primaryStrategy;

@@ -1,12 +1,12 @@
 package app.overlay;
 
-import app.geom.Size;
+import app.geom.Bounds;
 
 /**
  * Supplies two sizes, read through getFirst and getSecond.
  */
 public interface MinimumSizeProvider {
-   Size getFirst();
+   Bounds getFirst();
 
-   Size getSecond();
+   Bounds getSecond();
 }

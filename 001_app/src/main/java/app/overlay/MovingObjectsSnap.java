@@ -123,7 +123,7 @@ class MovingObjectsSnap extends DistanceSnap {
 		return !touching.isEmpty();
 	}
 
-	public Paintable3 getTarget(RouterBase target, Distance d) {
+	public Paintable getTarget(RouterBase target, Distance d) {
 		// A new painter is made on each call, bound to this snap and d.
 		return new GridPainter(this, d);
 	}

@@ -7,12 +7,12 @@ class NestedCursor implements Cursor {
 
   Element current;
 
-  Table source;
+  EditableValue source;
 
   ArcIterator outer;
   Cursor inner;
 
-  NestedCursor(Table source) {
+  NestedCursor(EditableValue source) {
     this.source = source;
     outer = source.arcIterator();
     this.findFirst();

@@ -1,6 +1,6 @@
 package app.overlay;
 
-import z.F.group.GraphContext;
+import app.graph.group.GraphContext;
 
 class NodeCreator extends AbstractPendingSearch {
     NodeCreator(EditableValue ev, GraphContext gc, int aThreshold) {

@@ -12,14 +12,13 @@ import app.geom.Bounds;
 import app.geom.DoubleRect;
 import app.geom.Rect;
 import app.graph.Node;
-import z.graph.Payload;
 import io.graphml.FormatVersionException;
 import app.layout2.GraphSource;
 import app.layout2.LabelModel;
 import app.layout2.PointValue;
-import app.layout2.U;
-import app.layout2.gc;
-import app.layout2.zR;
+import app.layout2.DynamicModel;
+import app.layout2.BitmaskModel;
+import app.layout2.FreeModel;
 
 public class NodeElement extends ModelElement implements GraphSource {
    public static final byte POSITION_CENTER = 100;
@@ -88,12 +87,13 @@ public class NodeElement extends ModelElement implements GraphSource {
    private LabelModel model;
    private Object value;  // the current value (from the model)
    private double size;
+   private Object userData;
    public void setAnchor(byte aSet) {
       super.setAnchor(aSet);
    }
    
    public void setModelName(String n) {
-      getRegistry().register(this, n);
+      getRegistry().apply(this, n);
    }
 
    public static LabelRegistry getRegistry() {
@@ -102,7 +102,7 @@ public class NodeElement extends ModelElement implements GraphSource {
 
    void syncWithHost() {
       if (host != null && host.getNode() != null) {
-         Payload data = host.getNode().getUserData();
+         Object data = host.getNode().getGraph();
          if (data instanceof EditableValue) {
             ((EditableValue) data).attachElement(this);
          }
@@ -118,8 +118,8 @@ public class NodeElement extends ModelElement implements GraphSource {
       size = 4;
       // 0x1FF00 equals 130816, the same bitmask setMode uses for MODEL_INTERNAL, so the default
       // model matches the default mode.
-      model = new gc(0x1FF00, size);
-      value = model.getDefaultValue();
+      model = new BitmaskModel(0x1FF00, size);
+      value = model.createInitialValue();
       setMode(aMode);
       setText(aName);
    }
@@ -150,7 +150,7 @@ public class NodeElement extends ModelElement implements GraphSource {
       super.setLocation(aX, aY);
       // A free model keeps its value as a point, so moving the label also moves the stored point
       // to stay consistent.
-      if (model instanceof zR) {
+      if (model instanceof FreeModel) {
          value = new PointValue(aX, aY);
       }
    }
@@ -196,8 +196,8 @@ public class NodeElement extends ModelElement implements GraphSource {
 
    public void setSize(double newSize) {
       size = newSize;
-      if (model instanceof gc)
-         ((gc) model).setSize(size);
+      if (model instanceof BitmaskModel)
+         ((BitmaskModel) model).setDistance(size);
       refresh();
    }
 
@@ -222,7 +222,7 @@ public class NodeElement extends ModelElement implements GraphSource {
 
    /**
     * Maps a model object back to its MODEL_ code. Bitmask models are told apart only by their
-    * exact bit set, so a gc with any other mask becomes MODEL_MASK.
+    * exact bit set, so a BitmaskModel with any other mask becomes MODEL_MASK.
     */
    private void updateModelType(LabelModel m) {
       this.model = m;
@@ -236,7 +236,7 @@ public class NodeElement extends ModelElement implements GraphSource {
          (bitmaskModelClass == null
           ? (bitmaskModelClass = classForName("z.l.gc"))
           : bitmaskModelClass)) {
-         switch (((gc) m).getBits()) {
+         switch (((BitmaskModel) m).getFlags()) {
             // These bitmasks must stay equal to the ones setMode builds for each model type.
             case 130816 :
                modelType = MODEL_INTERNAL;
@@ -298,7 +298,7 @@ public class NodeElement extends ModelElement implements GraphSource {
       ConnectionEnd host = getHost();
       if (host == null)
          return null;
-      return model.computeValue(targetBox, host);
+      return model.toLabelValue(targetBox, host);
    }
    
    /**
@@ -321,41 +321,41 @@ public class NodeElement extends ModelElement implements GraphSource {
       LabelModel oldModel = this.model;
       switch (modelType) {
          case MODEL_INTERNAL :
-            model = new gc(130816, size);
+            model = new BitmaskModel(130816, size);
             break;
          case MODEL_CORNERS :
-            model = new gc(198, size);
+            model = new BitmaskModel(198, size);
             break;
          case MODEL_SANDWICH :
-            model = new gc(33, size);
+            model = new BitmaskModel(33, size);
             break;
          case MODEL_SIDES :
-            model = new gc(57, size);
+            model = new BitmaskModel(57, size);
             break;
          case MODEL_FREE :
-            model = new zR();
+            model = new FreeModel();
             break;
          case MODEL_BITS :
-            model = new gc(255, size);
+            model = new BitmaskModel(255, size);
             break;
          case MODEL_DYNAMIC :
-            model = new U(getLabelView(), getHostItem());
+            model = new DynamicModel(getLabelView(), getHostItem());
             break;
       }
       // Switching between bitmask models keeps the current value when the new mask accepts it, so
       // only the size change, if any, needs a refresh.
-      if (oldModel instanceof gc
-         && model instanceof gc
-         && ((gc) model).isValidPosition(value)) {
-         if (size != ((gc) oldModel).getSize()) {
+      if (oldModel instanceof BitmaskModel
+         && model instanceof BitmaskModel
+         && ((BitmaskModel) model).isFlagSet(value)) {
+         if (size != ((BitmaskModel) oldModel).getDistance()) {
             refresh();
          }
          return;
       }
       // Any other switch resets the value to the new model's default before the free-model case
       // below replaces it.
-      value = model.getDefaultValue();
-      if (model instanceof zR) {
+      value = model.createInitialValue();
+      if (model instanceof FreeModel) {
          // we update the value such that the current location of the
          // node remains unchanged
          if (host != null) {
@@ -376,7 +376,7 @@ public class NodeElement extends ModelElement implements GraphSource {
                   h,
                   sx,
                   sy);
-            value = model.computeValue(nodeOutline, host);
+            value = model.toLabelValue(nodeOutline, host);
          }
       }
       positionCode = getPositionCode();
@@ -387,9 +387,9 @@ public class NodeElement extends ModelElement implements GraphSource {
    }
 
    public void setPosition(byte newPos) {
-      if (!(model instanceof gc))
+      if (!(model instanceof BitmaskModel))
          return;
-      gc m = (gc) model;
+      BitmaskModel m = (BitmaskModel) model;
       // An unlisted position code leaves pos at 0, which the model then checks like any other
       // value.
       int pos = 0;
@@ -449,7 +449,7 @@ public class NodeElement extends ModelElement implements GraphSource {
       Integer vpos = new Integer(pos);
       // The bit is only stored when the current mask allows it; otherwise the value is left
       // unchanged and an error is printed.
-      if (m.isValidPosition(vpos)) {
+      if (m.isFlagSet(vpos)) {
          value = vpos;
          refresh();
          return;
@@ -464,7 +464,7 @@ public class NodeElement extends ModelElement implements GraphSource {
    public byte getPositionCode() {
       // A bitmask model's value is a single position bit; any other integer falls through and ends
       // as POSITION_UNDEFINED.
-      if (model instanceof gc) {
+      if (model instanceof BitmaskModel) {
          switch (((Integer) value).intValue()) {
             case 1 :
                return POSITION_NORTH;
@@ -502,10 +502,10 @@ public class NodeElement extends ModelElement implements GraphSource {
                return POSITION_BOTTOMRIGHT;
          }
       }
-      if (model instanceof zR) {
+      if (model instanceof FreeModel) {
          return POSITION_ANYWHERE;
       }
-      if (model instanceof U) {
+      if (model instanceof DynamicModel) {
          return POSITION_DYNAMIC;
       }
       return POSITION_UNDEFINED;
@@ -522,7 +522,7 @@ public class NodeElement extends ModelElement implements GraphSource {
             "WARNING: cannot set label offset directly. Label is not freely positionable.");
          return;
       }
-      ((PointValue) value).setXY(newX, newY);
+      ((PointValue) value).setLocation(newX, newY);
       refresh();
    }
 
@@ -600,13 +600,13 @@ public class NodeElement extends ModelElement implements GraphSource {
       // Requires a host and a model; either being null throws here.
       ConnectionEnd h = host;
       DoubleRect rv =
-         getOutline().computeOutline(
+         getOutline().createLabelBounds(
             new Bounds(getLabelWidth(), getLabelHeight()),
             h,
             getValue());
       // The model returns an outline in host coordinates; subtracting the host position stores it
       // relative to the host.
-      rv.translate(-h.getX(), -h.getY());
+      rv.moveBy(-h.getX(), -h.getY());
       super.setBounds(rv);
    }
 
@@ -624,7 +624,7 @@ public class NodeElement extends ModelElement implements GraphSource {
    public EditableValue getLabelView() {
       Node host = getHostItem();
       if (host != null)
-         return (EditableValue) host.getUserData();
+         return (EditableValue) host.getGraph();
       return null;
    }
 
@@ -665,7 +665,7 @@ public class NodeElement extends ModelElement implements GraphSource {
       }
       if (needsRecalc())
          recalcBounds();
-      return DoubleRect.intersects(getBounds(), new Rect(x, y, w, h), 0.0);
+      return DoubleRect.overlaps(getBounds(), new Rect(x, y, w, h), 0.0);
    }
 
    public void unionWith(Rectangle2D rv) {
@@ -718,6 +718,31 @@ public class NodeElement extends ModelElement implements GraphSource {
             throw new FormatVersionException();
       }
       
+   }
+
+   /** The label box in world coordinates, as the layouts see it. */
+   public DoubleRect getLabelModel() {
+      return getBounds();
+   }
+
+   /** Puts the label into the given world box: the model computes the value for it. */
+   public void setLabelModel(DoubleRect box) {
+      if (model != null && host != null) {
+         storeValue(model.toLabelValue(box, host));
+      }
+      refresh();
+   }
+
+   public Rect getLabelBounds() {
+      return getFrame();
+   }
+
+   public Object getUserData() {
+      return userData;
+   }
+
+   public void setUserData(Object data) {
+      userData = data;
    }
 
    /* -- static ---------------------------------------------------------------- */

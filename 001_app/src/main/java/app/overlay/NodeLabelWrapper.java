@@ -24,7 +24,7 @@ class NodeLabelWrapper extends Node {
 
     public Node newNode(Graph graph) {
         return graph instanceof EditableValue ?
-                ((EditableValue) graph).createNode(this.source.getValue()) : super.newNode(graph);
+                ((EditableValue) graph).createNode(this.source.copy()) : super.newNode(graph);
     }
 
     /**

@@ -5,12 +5,12 @@ import org.w3c.dom.Node;
 
 import app.graphml.writer.BindingEvent;
 import app.graphml.writer.BindingListener;
-import app.io.graphml.writer.WriteContext;
+import app.graphml.writer.WriteContext;
 import app.graphml.writer.WriteException;
 import app.graphml.writer.XmlWriter;
 import io.graphml.input.DeserializationContext;
 import io.graphml.input.DeserializationRequest;
-import app.io.graphml.input.DeserializeException;
+import io.graphml.input.DeserializationException;
 import io.graphml.input.DeserializeListener;
 
 /**
@@ -78,7 +78,7 @@ public class NodeScaledPortLocationModelSerializer implements BindingListener, D
         return null;
     }
 	
-    public void handleDeserialize(DeserializationRequest request) throws DeserializeException {
+    public void handleDeserialize(DeserializationRequest request) throws DeserializationException {
         Node node = request.getNode();
         if (isGeometryElement(node)) {
             // Only direct children of Geometry are checked, and the first matching one wins. With
@@ -92,16 +92,16 @@ public class NodeScaledPortLocationModelSerializer implements BindingListener, D
         }
     }
     
-    public NodeProvider readModel(NamedNodeMap attributes, DeserializationContext context) throws DeserializeException {
+    public NodeProvider readModel(NamedNodeMap attributes, DeserializationContext context) throws DeserializationException {
         Node scaleX = attributes.getNamedItem("ratioX");
         if (scaleX == null) {
-            throw new DeserializeException("Missing attribute ratioX for element NodeScaledPortLocationModel.");
+            throw new DeserializationException("Missing attribute ratioX for element NodeScaledPortLocationModel.");
         }
-        // Non-numeric text throws NumberFormatException, not DeserializeException.
+        // Non-numeric text throws NumberFormatException, not DeserializationException.
         double ratioX = Double.parseDouble(scaleX.getNodeValue());
         Node scaleY = attributes.getNamedItem("ratioY");
         if (scaleY == null) {
-            throw new DeserializeException("Missing attribute ratioY for element NodeScaledPortLocationModel.");
+            throw new DeserializationException("Missing attribute ratioY for element NodeScaledPortLocationModel.");
         }
         double ratioY = Double.parseDouble(scaleY.getNodeValue());
         PortLocationModel portLocationModel = createModel(attributes, context);
@@ -112,7 +112,7 @@ public class NodeScaledPortLocationModelSerializer implements BindingListener, D
             try {
                 portLocationModel.setPolicy(parsePolicy(policyName));
             } catch (IllegalArgumentException ex) {
-                throw new DeserializeException(new StringBuffer().append("Unsupported portLocationPolicy value: ").append(policyName).toString());
+                throw new DeserializationException(new StringBuffer().append("Unsupported portLocationPolicy value: ").append(policyName).toString());
             }
         }
 		
@@ -122,7 +122,7 @@ public class NodeScaledPortLocationModelSerializer implements BindingListener, D
     /**
      * Hook for subclasses to supply the model; the policy is applied to it afterwards.
      */
-    protected PortLocationModel createModel(NamedNodeMap attributes, DeserializationContext context) throws DeserializeException {
+    protected PortLocationModel createModel(NamedNodeMap attributes, DeserializationContext context) throws DeserializationException {
         return new PortLocationModel();
     }
 

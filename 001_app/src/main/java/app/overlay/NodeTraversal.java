@@ -1,6 +1,6 @@
 package app.overlay;
 
-import z.F.group.GraphContext;
+import app.graph.group.GraphContext;
 import app.graph.Node;
 
 class NodeTraversal extends AbstractPendingSearch {

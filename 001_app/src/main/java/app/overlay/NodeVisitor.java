@@ -5,5 +5,5 @@ package app.overlay;
  */
 public interface NodeVisitor {
 
-  public void visit(BaseLabel target);
+  public void visit(ModelElement target);
 }

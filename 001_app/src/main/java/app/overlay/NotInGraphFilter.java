@@ -4,7 +4,7 @@ import app.config.NodePredicate;
 
 class NotInGraphFilter implements NodePredicate {
 
-    NotInGraphFilter(Layer layer, Table graph) {
+    NotInGraphFilter(Layer layer, EditableValue graph) {
         this.layer = layer;
         this.graph = graph;
     }
@@ -18,5 +18,5 @@ class NotInGraphFilter implements NodePredicate {
 
     private final Layer layer;
 
-    private final Table graph;
+    private final EditableValue graph;
 }

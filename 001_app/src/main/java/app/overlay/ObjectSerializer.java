@@ -10,18 +10,18 @@ import java.io.ObjectOutputStream;
 public interface ObjectSerializer {
 
     void writeValue(
-            BaseLabel label,
+            ModelElement label,
             Object custom,
             ObjectOutputStream stream)
             throws IOException;
 
     Object readValue(
-            BaseLabel label,
+            ModelElement label,
             ObjectInputStream stream)
             throws IOException;
 
     Object copyValue(
-            BaseLabel fromLabel,
+            ModelElement fromLabel,
             Object custom,
-            BaseLabel toLabel);
+            ModelElement toLabel);
 }

@@ -12,6 +12,10 @@ final class PaintAdapter implements Painter4 {
 	private PaintAdapter(LayerRenderer2 renderer) {
 		this.renderer = renderer;
 	}
+
+	PaintAdapter(LayerRenderer2 renderer, UnusedHolder holder) {
+		this(renderer);
+	}
 	
 	public FeatureSet createStrategy() {
 		return renderer.getSecondaryStrategy();

@@ -4,10 +4,10 @@ import java.awt.Graphics2D;
 import java.awt.Rectangle;
 
 final class PaintAdapter2 implements Paintable2 {
-   private final BaseLabel owner;
+   private final ModelElement owner;
    private final Rectangle bounds;
 
-   PaintAdapter2(BaseLabel label) {
+   PaintAdapter2(ModelElement label) {
       this.owner = label;
       this.bounds = new Rectangle();
    }

@@ -1,15 +1,17 @@
 package app.overlay;
 
+import java.awt.Graphics2D;
+import java.awt.Rectangle;
+
 /*
- * Supplies a primary and an alternate feature set.
+ * Something painted into the view, with the bounds it paints in.
  */
-public interface Paintable extends app.overlay.NodePainterListener {
+public interface Paintable {
 
-
-  public FeatureSet getFeatures();
+  public void paint(Graphics2D g);
 
   /**
-   * Second feature set, offered alongside the primary one from getFeatures.
+   * The area the painting covers, in world coordinates.
    */
-  public FeatureSet getAlternateFeatures();
+  public Rectangle getBounds();
 }

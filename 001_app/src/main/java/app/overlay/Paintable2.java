@@ -3,10 +3,10 @@ package app.overlay;
 import java.awt.Graphics2D;
 
 /**
- * An interface that refines {@code Paintable3} with
+ * An interface that refines {@code Paintable} with
  * an additional paint callback.
  */
-interface Paintable2 extends Paintable3
+interface Paintable2 extends Paintable
 {
 
 	/**

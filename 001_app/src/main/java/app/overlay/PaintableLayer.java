@@ -10,7 +10,7 @@ import app.graph.Node;
 import app.graph.PathIterator;
 import app.model.Distance;
 
-class PaintableLayer implements Paintable3 {
+class PaintableLayer implements Paintable {
 
 	EdgeList edges;
 	Rectangle2D bounds;

@@ -44,11 +44,11 @@ public class PolylineConnector extends ConnectorBase {
     public void insertBend(Bend bend, Bend ref, int loc) {
         // With loc 0 the bend goes after ref, otherwise before it.
         if(loc == 0) {
-            bends.insertAfter(bend, bends.slotOf(ref));
+            bends.insertAfter(bend, bends.findSlot(ref));
             if(ConnectionEnd.flag)
-                bends.insertBefore(bend, bends.slotOf(ref));
+                bends.insertBefore(bend, bends.findSlot(ref));
         }
-        else bends.insertBefore(bend, bends.slotOf(ref));
+        else bends.insertBefore(bend, bends.findSlot(ref));
         notifyChanged();
     }
     
@@ -92,7 +92,7 @@ public class PolylineConnector extends ConnectorBase {
      * Returns the 0-based index of the segment lying within 5 units of the
      * specified coordinates, or -1 if there is none.
      */
-    private int segmentIndexAt(double x, double y) {
+    public int segmentIndexAt(double x, double y) {
         boolean fl = ConnectionEnd.flag;
         double px = getSourceLocator().xOf(getSourceEnd());
         double py = getSourceLocator().yOf(getSourceEnd());
@@ -100,8 +100,8 @@ public class PolylineConnector extends ConnectorBase {
         // Segment 0 runs from the source anchor to the first bend; with n bends the last index is
         // n, reaching the target anchor.
         int c = 0;
-        for (Slot s = bends.firstSlot(); s != null; s = s.next(), c++) {
-            Bend b = (Bend)s.element();
+        for (Slot s = bends.firstSlot(); s != null; s = bends.succ(s), c++) {
+            Bend b = (Bend)s.getElement();
             double bx = b.getX();
             double by = b.getY();
             // The plain distance is compared with 5, and a point exactly 5 units away counts as a
@@ -137,9 +137,9 @@ public class PolylineConnector extends ConnectorBase {
         if(usesEndPoints()) {
             Slot s = bends.firstSlot();
             while(s!=null) {
-                Bend b = (Bend)s.element();
+                Bend b = (Bend)s.getElement();
                 bounds.add(b.getX(), b.getY());
-                s = s.next();
+                s = bends.succ(s);
                 if(fl) return;
                 if(fl) break;
             }
@@ -153,10 +153,10 @@ public class PolylineConnector extends ConnectorBase {
         else {
             Slot s = bends.firstSlot();
             while(s!=null) {
-                Bend b = (Bend)s.element();
+                Bend b = (Bend)s.getElement();
 				if(b.isUserDefined())
 					bounds.add(b.getX(), b.getY());
-                s = s.next();
+                s = bends.succ(s);
 				if(fl) break;
             }
 
@@ -178,11 +178,11 @@ public class PolylineConnector extends ConnectorBase {
                 boolean yp;
                 Slot s = bends.firstSlot();
                 while(s != null) {
-                    Bend b = (Bend)s.element();
+                    Bend b = (Bend)s.getElement();
                     yp = r.contains(b.getX(), b.getY());
 					if(fl) return yp;
 					if(yp) return true;
-                    s = s.next();
+                    s = bends.succ(s);
 					if(fl) break;
                 }
                 ConnectionEnd end = getSourceEnd();
@@ -195,11 +195,11 @@ public class PolylineConnector extends ConnectorBase {
             else {
                 Slot s = bends.firstSlot();
                 while(s != null) {
-                    Bend b = (Bend)s.element();
+                    Bend b = (Bend)s.getElement();
                     boolean ret = b.isUserDefined();
 					if(fl) return ret;
                     if(ret && r.contains(b.getX(), b.getY())) return true;
-					s = s.next();
+					s = bends.succ(s);
 					if(fl) break;
                 }
             }

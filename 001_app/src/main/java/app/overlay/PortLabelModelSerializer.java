@@ -14,7 +14,7 @@ import io.graphml.input.DeserializationContext;
 import io.graphml.input.DeserializationRequest;
 import io.graphml.input.DeserializeListener;
 import io.graphml.input.M;
-import io.graphml.input.ReadException;
+import io.graphml.input.DeserializationException;
 import io.graphml.input.n;
 
 /**
@@ -25,7 +25,7 @@ public final class PortLabelModelSerializer implements BindingListener, Deserial
     private static final String PORT_LABEL_MODEL_TAG = "PortLabelModel";
     private static final String PORT_LABEL_MODEL_PARAMETER_TAG = "PortLabelModelParameter";
 
-    public void handleDeserialize(DeserializationRequest request) throws ReadException {
+    public void handleDeserialize(DeserializationRequest request) throws DeserializationException {
         Node xmlNode = request.getNode();
         // Node type 1 is Node.ELEMENT_NODE.
         if (xmlNode.getNodeType() == (short) 1 && "http://www.yworks.com/xml/graphml".equals(xmlNode.getNamespaceURI())) {

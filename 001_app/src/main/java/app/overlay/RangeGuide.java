@@ -9,7 +9,7 @@ import java.awt.geom.Line2D;
  * Guide line with a cross at each end and at the anchor. For kind HORIZONTAL the line runs along y
  * at the anchor's x; any other kind runs along x at the anchor's y.
  */
-public class RangeGuide implements Paintable3 {
+public class RangeGuide implements Paintable {
 
     private final byte kind;
     private final byte orientation;

@@ -7,7 +7,7 @@ import java.awt.geom.Rectangle2D;
 /**
  * Helper Painter implementation that paints a rectangle through its host.
  */
-class RectanglePainter2 implements Paintable3 {
+class RectanglePainter2 implements Paintable {
   /**
    * The rectangle to paint.
    */

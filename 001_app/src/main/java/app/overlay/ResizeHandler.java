@@ -1,5 +1,6 @@
 package app.overlay;
 
+import java.awt.Shape;
 import java.awt.font.FontRenderContext;
 
 /**
@@ -10,7 +11,7 @@ final class ResizeHandler implements LabelPlacement {
 	/**
 	 * Determines size of given label
 	 */
-	public void updateSize(BaseLabel label, FontRenderContext renderContext) {
+	public void updateSize(ModelElement label, FontRenderContext renderContext) {
 		// Labels other than CanvasLabel are left untouched.
 		if(label instanceof CanvasLabel) {
 			CanvasLabel canvasLabel = (CanvasLabel)label;
@@ -56,9 +57,9 @@ final class ResizeHandler implements LabelPlacement {
 	 * Just checks whether given point is inside the given
 	 * labels's hit area...
 	 */
-	public boolean containsPoint(BaseLabel label, double px, double py) {
+	public boolean containsPoint(ModelElement label, double px, double py) {
 		Shape hitarea = label.getHitArea();
 		
-		return hitarea.contains(px,py,true);
+		return hitarea.contains(px,py);
 	}
 }

@@ -4,7 +4,7 @@ import java.awt.Graphics2D;
 import java.awt.Rectangle;
 
 final class SampleDrawable
-  implements Paintable3
+  implements Paintable
 {
   private final ArrowType arrow;
 

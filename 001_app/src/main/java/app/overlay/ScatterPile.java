@@ -12,7 +12,7 @@ import java.util.Random;
  * Tiles of a snapshot that fly out from the center as progress rises. When inverted they converge
  * as progress rises.
  */
-final class ScatterPile implements Paintable3 {
+final class ScatterPile implements Paintable {
 
     private double progress;
     private final Rectangle bounds;

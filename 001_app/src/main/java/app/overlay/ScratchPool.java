@@ -34,7 +34,7 @@ class ScratchPool
 
 	public final JEditorPane editorPane = new JEditorPane("text/html", "");
 
-	public final JLabel label = new ValidLabel();
+	public final JLabel label = new JLabel();
 
 	public final JPanel panel = new JPanel();
 

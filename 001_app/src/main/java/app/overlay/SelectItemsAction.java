@@ -1,7 +1,7 @@
 package app.overlay;
 
 import java.awt.event.ActionEvent;
-import z.F.group.GraphContext;
+import app.graph.group.GraphContext;
 import app.graph.Bundle;
 import app.graph.Node;
 import app.graph.NodeIterator;

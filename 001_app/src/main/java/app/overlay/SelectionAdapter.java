@@ -5,9 +5,9 @@ import app.graph.Node;
 
 final class SelectionAdapter extends SelectionAccessor
 {
-  private Table graph;
+  private EditableValue graph;
   
-  SelectionAdapter(Table g)
+  SelectionAdapter(EditableValue g)
   {
     graph = g;
   }

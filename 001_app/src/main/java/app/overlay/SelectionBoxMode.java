@@ -162,7 +162,7 @@ public class SelectionBoxMode extends InputModeBase {
       return bend.intersectsRect(box.getX(), box.getY(), box.getWidth(), box.getHeight());
    }
 
-   protected boolean isLabelLayoutInside(BaseLabel label, Rectangle2D box) {
+   protected boolean isLabelLayoutInside(ModelElement label, Rectangle2D box) {
       return this.containsCenter(label.getBounds(), box);
    }
 
@@ -482,7 +482,7 @@ public class SelectionBoxMode extends InputModeBase {
       graphHolder.setSelected(bend, selected);
    }
 
-   protected void setLabelLayoutSelected(EditableValue graphHolder, BaseLabel label, boolean selected) {
+   protected void setLabelLayoutSelected(EditableValue graphHolder, ModelElement label, boolean selected) {
       graphHolder.setSelected(label, selected);
    }
 
@@ -494,7 +494,7 @@ public class SelectionBoxMode extends InputModeBase {
       return graphHolder.isSelected(bend);
    }
 
-   protected boolean isLabelLayoutSelected(EditableValue graphHolder, BaseLabel label) {
+   protected boolean isLabelLayoutSelected(EditableValue graphHolder, ModelElement label) {
       return graphHolder.isSelected(label);
    }
 

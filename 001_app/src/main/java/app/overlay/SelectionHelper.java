@@ -23,7 +23,7 @@ public abstract class SelectionHelper {
 		return ((item instanceof Node) && (h.isNodeFlagged((Node) item))) ||
 			   ((item instanceof Arc) && (h.isArcFlagged((Arc) item))) ||
 			   ((item instanceof Bend) && (h.isSelectable((Bend) item))) ||
-			   ((item instanceof BaseLabel) && (h.isSelectable((BaseLabel) item))) ||
+			   ((item instanceof ModelElement) && (h.isSelectable((ModelElement) item))) ||
 			   ((item instanceof Bend2) && (h.isSelectable((Bend2) item)));
 	}
 
@@ -43,8 +43,8 @@ public abstract class SelectionHelper {
 			h.setSelected((Bend) item, value);
 			return;
 		}
-		if (item instanceof BaseLabel) {
-			h.setSelected((BaseLabel) item, value);
+		if (item instanceof ModelElement) {
+			h.setSelected((ModelElement) item, value);
 			return;
 		}
 		if (item instanceof Bend2) {

@@ -8,7 +8,7 @@ import java.awt.Rectangle;
  * Paints the current arc. While editing, it also paints the hovered end and the end for the hover
  * key.
  */
-class SelectionLayer extends Table implements Paintable3 {
+class SelectionLayer extends EditableValue implements Paintable {
 
     SelectionLayer(GraphCanvas canvas) {
         this.canvas = canvas;
@@ -17,7 +17,7 @@ class SelectionLayer extends Table implements Paintable3 {
     public void paint(Graphics2D hotGfx) {
 
         // perform dynamic overlay
-	Glyph dynamic = painterFor(findArc());
+	ConnectorBase dynamic = painterFor(findArc());
 	dynamic.paint(hotGfx);
 	boolean flag = ConnectionEnd.flag;
         // perform interactive overlay

@@ -606,7 +606,7 @@ public class SelectionModifierAction extends AbstractAction {
 		editor.setSelected(arc, state);
 	}
 
-	protected void selectLabel(EditableValue editor, BaseLabel label, boolean state) {
+	protected void selectLabel(EditableValue editor, ModelElement label, boolean state) {
 		editor.setSelected(label, state);
 	}
 
@@ -637,7 +637,7 @@ public class SelectionModifierAction extends AbstractAction {
 		return editor.isSelected(bend);
 	}
 
-	protected boolean isLabelSelected(EditableValue editor, BaseLabel label) {
+	protected boolean isLabelSelected(EditableValue editor, ModelElement label) {
 		return editor.isSelected(label);
 	}
 

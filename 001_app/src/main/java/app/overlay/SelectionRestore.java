@@ -15,7 +15,7 @@ final class SelectionRestore implements Session
 	private boolean previousState;
 
 	/** The view of the anchor. */
-	private final Table view;
+	private final EditableValue view;
 
 
 

@@ -19,7 +19,7 @@ class SideHandle extends RangeGuide implements ResizableElement {
         super(orientation, kind, first, lower, upper);
     }
 
-    public Paintable3 createPainter(Rectangle2D top) {
+    public Paintable createPainter(Rectangle2D top) {
         return new RectangleDrawable(this, top);
     }
 

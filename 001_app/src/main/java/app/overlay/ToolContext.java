@@ -14,15 +14,15 @@ public final class ToolContext {
     Painter3 tool;
     Viewport viewport;
     ZoomState zoom;
-    ThemeState theme;
-    HotSpotPainter hotSpotPainter;
+    Tracker theme;
+    HotSpotPainter hotSpot;
     Bounds modelCache;
     ToolState styleMap;
     public Settings options;
     ResultFactory bounds;
     ListenerSet listeners;
     Palette layout;
-    Tracker tracker;
+    ThemeState tracker;
     StateConsumer geometry;
     Selection selection;
     GraphModel editContext;

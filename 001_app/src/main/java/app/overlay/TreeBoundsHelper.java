@@ -66,7 +66,7 @@ class TreeBoundsHelper {
     model.setSelection(new app.graph.NodeList(selection).listCursor());
   }
 
-  void dispatchNode(Coordinate coord, BaseLabel label) {
+  void dispatchNode(Coordinate coord, ModelElement label) {
     if (label instanceof CanvasLabel) {
       processNode(coord, ((CanvasLabel) label).getHostItem());
       return;

@@ -1,13 +1,13 @@
 package app.overlay;
 
-import app.graph.Edit;
+import app.graph.Command;
 
 /**
  * An undoable edit base class.
  *
- * @see       app.graph.Edit
+ * @see       app.graph.Command
  */
-abstract class UndoableEditBase implements Edit {
+abstract class UndoableEditBase implements Command {
 
   /**
    * Does nothing.

@@ -6,11 +6,11 @@ import java.awt.Shape;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Point2D;
 
-public class ViewportPainter implements Paintable3 {
+public class ViewportPainter implements Paintable {
    protected Coordinate viewport;
-   protected Paintable3 target;
+   protected Paintable target;
 
-   public ViewportPainter(Coordinate viewport, Paintable3 target) {
+   public ViewportPainter(Coordinate viewport, Paintable target) {
       this.viewport = viewport;
       this.target = target;
    }

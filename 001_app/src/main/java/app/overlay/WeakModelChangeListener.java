@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference;
 class WeakModelChangeListener
    implements PropertyChangeListener
 {
-   WeakModelChangeListener( FeatureFlags view, EditableValue graph, BaseLabel model)
+   WeakModelChangeListener( FeatureFlags view, EditableValue graph, ModelElement model)
    {
       viewRef=new WeakReference( view);
       graphRef=new WeakReference( graph);
@@ -23,11 +23,11 @@ class WeakModelChangeListener
    public void propertyChange( PropertyChangeEvent evt)
    {
       fireChange( (FeatureFlags) viewRef.get(), (EditableValue) graphRef.get(),
-             (BaseLabel) modelRef.get(), (String) evt.getNewValue());
+             (ModelElement) modelRef.get(), (String) evt.getNewValue());
    }
 
    private static void fireChange( FeatureFlags view,
-      EditableValue graph, BaseLabel model, String newValue)
+      EditableValue graph, ModelElement model, String newValue)
    {
       // Once the graph or the model has been collected the event is dropped; a missing view only
       // changes how the value is applied.

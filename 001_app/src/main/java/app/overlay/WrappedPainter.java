@@ -10,7 +10,7 @@ import app.geom.GeometryUtil;
  * Paints the targets of the router's snaps, all placed relative to the router origin shifted by
  * its offset.
  */
-class WrappedPainter implements Paintable3 {
+class WrappedPainter implements Paintable {
 
     /*synthetic*/
     private final RouterBase router;

@@ -1,7 +1,7 @@
 package graphml.io;
 
 import app.graphml.writer.TypedProperty;
-import app.io.graphml.writer.WriteContext;
+import app.graphml.writer.WriteContext;
 
 public class BooleanDataHandler extends TypedProperty
 {

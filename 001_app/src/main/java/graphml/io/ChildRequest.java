@@ -2,7 +2,7 @@ package graphml.io;
 
 import app.graph.Graph;
 import io.graphml.input.GraphmlReader;
-import app.io.graphml.input.ReadException;
+import io.graphml.input.DeserializationException;
 import io.graphml.input.RealizerFactory;
 
 /**
@@ -14,8 +14,8 @@ interface ChildRequest
     /**
      *  @param graph the graph to read into.
      * 
-     *  @throws ReadException if reading fails.
+     *  @throws DeserializationException if reading fails.
      */
     public void read(Graph graph, GraphmlReader reader,
-            RealizerFactory realizerFactory) throws ReadException;
+            RealizerFactory realizerFactory) throws DeserializationException;
 }

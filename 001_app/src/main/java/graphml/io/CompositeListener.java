@@ -8,7 +8,7 @@ import java.util.List;
 import io.graphml.input.EventSink;
 import io.graphml.input.NodeEvent;
 import io.graphml.input.ParseListener;
-import app.io.graphml.input.ReadException;
+import io.graphml.input.DeserializationException;
 
 /**
  * Forwards every parse callback to the listeners added by beforeEvent and not yet removed by
@@ -31,7 +31,7 @@ class CompositeListener implements EventSink, ParseListener
     /**
      * @see io.graphml.input.ParseListener#onStart(io.graphml.input.NodeEvent)
      */
-    public void onStart(NodeEvent evt) throws ReadException
+    public void onStart(NodeEvent evt) throws DeserializationException
     {
         final boolean isEnabled = GraphmlSupport.FLAG;
         if (listeners != null)
@@ -43,7 +43,7 @@ class CompositeListener implements EventSink, ParseListener
             while (it.hasNext())
             {
                 ParseListener listener = (ParseListener) it.next();
-                // A ReadException from a listener propagates and the listeners after it are not
+                // A DeserializationException from a listener propagates and the listeners after it are not
                 // called for this event.
                 listener.onStart(evt);
 
@@ -58,7 +58,7 @@ class CompositeListener implements EventSink, ParseListener
     /**
      * @see io.graphml.input.ParseListener#onEnd(io.graphml.input.NodeEvent)
      */
-    public void onEnd(NodeEvent evt) throws ReadException
+    public void onEnd(NodeEvent evt) throws DeserializationException
     {
         final boolean isEnabled = GraphmlSupport.FLAG;
         if (listeners != null)
@@ -80,7 +80,7 @@ class CompositeListener implements EventSink, ParseListener
     /**
      * @see io.graphml.input.ParseListener#onElementStart(io.graphml.input.NodeEvent)
      */
-    public void onElementStart(NodeEvent evt) throws ReadException
+    public void onElementStart(NodeEvent evt) throws DeserializationException
     {
         final boolean isEnabled = GraphmlSupport.FLAG;
         if (listeners != null)
@@ -102,7 +102,7 @@ class CompositeListener implements EventSink, ParseListener
     /**
      * @see io.graphml.input.ParseListener#onElementEnd(io.graphml.input.NodeEvent)
      */
-    public void onElementEnd(NodeEvent evt) throws ReadException
+    public void onElementEnd(NodeEvent evt) throws DeserializationException
     {
         final boolean isEnabled = GraphmlSupport.FLAG;
         if (listeners != null)
@@ -124,7 +124,7 @@ class CompositeListener implements EventSink, ParseListener
     /**
      * @see io.graphml.input.ParseListener#onAttributeStart(io.graphml.input.NodeEvent)
      */
-    public void onAttributeStart(NodeEvent evt) throws ReadException
+    public void onAttributeStart(NodeEvent evt) throws DeserializationException
     {
         final boolean isEnabled = GraphmlSupport.FLAG;
         if (listeners != null)
@@ -146,7 +146,7 @@ class CompositeListener implements EventSink, ParseListener
     /**
      * @see io.graphml.input.ParseListener#onAttributeEnd(io.graphml.input.NodeEvent)
      */
-    public void onAttributeEnd(NodeEvent evt) throws ReadException
+    public void onAttributeEnd(NodeEvent evt) throws DeserializationException
     {
         final boolean isEnabled = GraphmlSupport.FLAG;
         if (listeners != null)
@@ -168,7 +168,7 @@ class CompositeListener implements EventSink, ParseListener
     /**
      * @see io.graphml.input.ParseListener#onNodeStart(io.graphml.input.NodeEvent)
      */
-    public void onNodeStart(NodeEvent evt) throws ReadException
+    public void onNodeStart(NodeEvent evt) throws DeserializationException
     {
         final boolean isEnabled = GraphmlSupport.FLAG;
         if (listeners != null)
@@ -190,7 +190,7 @@ class CompositeListener implements EventSink, ParseListener
     /**
      * @see io.graphml.input.ParseListener#onNodeEnd(io.graphml.input.NodeEvent)
      */
-    public void onNodeEnd(NodeEvent evt) throws ReadException
+    public void onNodeEnd(NodeEvent evt) throws DeserializationException
     {
         final boolean isEnabled = GraphmlSupport.FLAG;
         if (listeners != null)
@@ -212,7 +212,7 @@ class CompositeListener implements EventSink, ParseListener
     /**
      * @see io.graphml.input.ParseListener#onEdgeStart(io.graphml.input.NodeEvent)
      */
-    public void onEdgeStart(NodeEvent evt) throws ReadException
+    public void onEdgeStart(NodeEvent evt) throws DeserializationException
     {
         final boolean isEnabled = GraphmlSupport.FLAG;
         if (listeners != null)
@@ -234,7 +234,7 @@ class CompositeListener implements EventSink, ParseListener
     /**
      * @see io.graphml.input.ParseListener#onEdgeEnd(io.graphml.input.NodeEvent)
      */
-    public void onEdgeEnd(NodeEvent evt) throws ReadException
+    public void onEdgeEnd(NodeEvent evt) throws DeserializationException
     {
         final boolean isEnabled = GraphmlSupport.FLAG;
         if (listeners != null)
@@ -256,7 +256,7 @@ class CompositeListener implements EventSink, ParseListener
     /**
      * @see io.graphml.input.ParseListener#onGraphStart(io.graphml.input.NodeEvent)
      */
-    public void onGraphStart(NodeEvent evt) throws ReadException
+    public void onGraphStart(NodeEvent evt) throws DeserializationException
     {
         final boolean isEnabled = GraphmlSupport.FLAG;
         if (listeners != null)
@@ -278,7 +278,7 @@ class CompositeListener implements EventSink, ParseListener
     /**
      * @see io.graphml.input.ParseListener#onGraphEnd(io.graphml.input.NodeEvent)
      */
-    public void onGraphEnd(NodeEvent evt) throws ReadException
+    public void onGraphEnd(NodeEvent evt) throws DeserializationException
     {
         final boolean isEnabled = GraphmlSupport.FLAG;
         if (listeners != null)
@@ -300,7 +300,7 @@ class CompositeListener implements EventSink, ParseListener
     /**
      * @see io.graphml.input.ParseListener#onKeyStart(io.graphml.input.NodeEvent)
      */
-    public void onKeyStart(NodeEvent evt) throws ReadException
+    public void onKeyStart(NodeEvent evt) throws DeserializationException
     {
         final boolean isEnabled = GraphmlSupport.FLAG;
         if (listeners != null)
@@ -322,7 +322,7 @@ class CompositeListener implements EventSink, ParseListener
     /**
      * @see io.graphml.input.ParseListener#onKeyEnd(io.graphml.input.NodeEvent)
      */
-    public void onKeyEnd(NodeEvent evt) throws ReadException
+    public void onKeyEnd(NodeEvent evt) throws DeserializationException
     {
         final boolean isEnabled = GraphmlSupport.FLAG;
         if (listeners != null)
@@ -345,7 +345,7 @@ class CompositeListener implements EventSink, ParseListener
     /**
      * @see io.graphml.input.ParseListener#onDataStart(io.graphml.input.NodeEvent)
      */
-    public void onDataStart(NodeEvent evt) throws ReadException
+    public void onDataStart(NodeEvent evt) throws DeserializationException
     {
         final boolean isEnabled = GraphmlSupport.FLAG;
         if (listeners != null)
@@ -367,7 +367,7 @@ class CompositeListener implements EventSink, ParseListener
     /**
      * @see io.graphml.input.ParseListener#onDataEnd(io.graphml.input.NodeEvent)
      */
-    public void onDataEnd(NodeEvent evt) throws ReadException
+    public void onDataEnd(NodeEvent evt) throws DeserializationException
     {
         final boolean isEnabled = GraphmlSupport.FLAG;
         if (listeners != null)

@@ -4,7 +4,7 @@ import org.w3c.dom.Element;
 
 import io.graphml.input.AbstractPropertyDeserializer;
 import io.graphml.input.DeserializationContext;
-import app.io.graphml.input.DeserializationException;
+import io.graphml.input.DeserializationException;
 import io.graphml.input.NodeEvent;
 import io.graphml.input.ParseListenerAdapter;
 

@@ -4,7 +4,7 @@ import app.graph.DataAccessor;
 import io.graphml.input.AbstractParseContext;
 import io.graphml.input.ElementEvent;
 import io.graphml.input.ParseListener2;
-import app.io.graphml.input.ReadException;
+import io.graphml.input.DeserializationException;
 
 /**
  * For each element accepted by the key predicate, reads its value with a context chosen by the
@@ -37,7 +37,7 @@ class KeyDefinitionHandler implements ParseListener2
      */
     KeyDefinitionHandler(GraphmlSupport support,
             KeyPredicate keyDefinitionPredicate, ValueBinder valueType,
-            DataAccessor dataAcceptor) throws ReadException
+            DataAccessor dataAcceptor) throws DeserializationException
     {
         this.support = support;
         this.keyDefinitionPredicate = keyDefinitionPredicate;
@@ -48,7 +48,7 @@ class KeyDefinitionHandler implements ParseListener2
     /**
      * @see io.graphml.input.ParseListener2#handleParse(io.graphml.input.ElementEvent)
      */
-    public void handleParse(ElementEvent entityInfo) throws ReadException
+    public void handleParse(ElementEvent entityInfo) throws DeserializationException
     {
         if (keyDefinitionPredicate.matches(entityInfo))
         {

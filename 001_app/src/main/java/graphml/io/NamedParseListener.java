@@ -4,7 +4,7 @@ import app.graph.DataAccessor;
 import io.graphml.input.AbstractParseContext;
 import io.graphml.input.ElementEvent;
 import io.graphml.input.ParseListener2;
-import app.io.graphml.input.ReadException;
+import io.graphml.input.DeserializationException;
 
 /**
  * Like KeyDefinitionHandler, but matches elements by name alone, so type and scope are not
@@ -36,7 +36,7 @@ class NamedParseListener implements ParseListener2
      * Constructor NamedParseListener
      */
     NamedParseListener(GraphmlSupport support, String name,
-            ValueBinder valueType, DataAccessor dataAcceptor) throws ReadException
+            ValueBinder valueType, DataAccessor dataAcceptor) throws DeserializationException
     {
         this.support = support;
         this.name = name;
@@ -47,7 +47,7 @@ class NamedParseListener implements ParseListener2
     /**
      * @see io.graphml.input.ParseListener2#handleParse(io.graphml.input.ElementEvent)
      */
-    public void handleParse(ElementEvent entityInfo) throws ReadException
+    public void handleParse(ElementEvent entityInfo) throws DeserializationException
     {
         if (GraphmlSupport.nameMatches(entityInfo.getElement(), name))
         {

@@ -2,7 +2,7 @@ package graphml.io;
 
 import app.graph.Graph;
 import io.graphml.input.GraphmlReader;
-import app.io.graphml.input.ReadException;
+import io.graphml.input.DeserializationException;
 import io.graphml.input.RealizerFactory;
 import java.io.InputStream;
 
@@ -26,7 +26,7 @@ class StreamDataSource implements ChildRequest
      * Constructor StreamDataSource
      */
     StreamDataSource(GraphmlSupport support, InputStream stream)
-            throws ReadException
+            throws DeserializationException
     {
         this.support = support;
         this.stream = stream;
@@ -37,7 +37,7 @@ class StreamDataSource implements ChildRequest
      *      io.graphml.input.GraphmlReader, io.graphml.input.RealizerFactory)
      */
     public void read(Graph graph, GraphmlReader reader,
-            RealizerFactory realizerFactory) throws ReadException
+            RealizerFactory realizerFactory) throws DeserializationException
     {
         reader.readStream(stream, graph, realizerFactory);
     }

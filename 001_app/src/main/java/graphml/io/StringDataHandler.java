@@ -1,7 +1,7 @@
 package graphml.io;
 
 import app.graphml.writer.TypedProperty;
-import app.io.graphml.writer.WriteContext;
+import app.graphml.writer.WriteContext;
 
 /**
  * Output property for string values that starts out with no value.

@@ -1,7 +1,7 @@
 package graphml.io;
 
 import io.graphml.input.DeserializationContext;
-import app.io.graphml.writer.WriteContext;
+import app.graphml.writer.WriteContext;
 
 /**
  * Resolves a named string value for writing or for reading; the two overloads differ only in the

@@ -1,7 +1,7 @@
 package app.graph.group;
 
 import app.graph.Arc;
-import app.graph.GraphElement;
+import app.graph.Graph;
 import app.graph.Node;
 import app.graph.NodeList;
 import app.overlay.ConnectorBase;
@@ -10,7 +10,7 @@ import app.geom.Distance;
 
 public class EdgeReconnectionHandler implements EdgeReconnectListener {
     public void onEdgeReconnect(Arc edge, boolean reroute, Node source, Node target) {
-        GraphElement graph = edge.getGraph();
+        Graph graph = edge.getGraph();
         // The instanceof test also rules out a null graph.
         if (graph != null && graph instanceof EditableValue) {
             // Routing state is read before updateEdges runs.

@@ -2,7 +2,7 @@ package app.graph.group;
 
 import app.overlay.EditableValue;
 import app.overlay.SelectionListener;
-import app.graph.GraphElement;
+import app.graph.Graph;
 
 /**
  * Points every visited element at the model's dispatcher. Editable values also get it as their
@@ -15,7 +15,7 @@ class StyleApplier implements NodeVisitor {
         this.model = model;
     }
 
-    public void visit(GraphElement element) {
+    public void visit(Graph element) {
         element.setListener(GraphSelectionModel.getDispatcher(this.model));
         if (element instanceof EditableValue) {
             ((EditableValue) element).setListener((SelectionListener) GraphSelectionModel.getDispatcher(this.model));

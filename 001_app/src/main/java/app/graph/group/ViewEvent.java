@@ -2,7 +2,7 @@ package app.graph.group;
 
 import java.util.EventObject;
 
-import app.graph.GraphElement;
+import app.graph.Graph;
 
 /**
  * Event with a type code, an optional target and a payload. Its source is the GraphContext passed
@@ -28,7 +28,7 @@ public class ViewEvent extends EventObject
     public static final byte TYPE_LAYOUT_CHANGED = 10;
     public static final byte TYPE_USER_DATA_CHANGED = 11;
 
-    public ViewEvent(GraphContext graph, byte type, GraphElement owner, Object data) {
+    public ViewEvent(GraphContext graph, byte type, Graph owner, Object data) {
         super(graph);
         this.type = type;
         this.target = owner;
@@ -51,11 +51,11 @@ public class ViewEvent extends EventObject
     }
 
     /**
-     * Returns null whenever the target is not a GraphElement, for example a graph object passed
+     * Returns null whenever the target is not a Graph, for example a graph object passed
      * through the Object constructor.
      */
-    public GraphElement getOwner() {
-        return target instanceof GraphElement ? (GraphElement) target: null;
+    public Graph getOwner() {
+        return target instanceof Graph ? (Graph) target: null;
     }
 
     public Object getTarget() {

@@ -1,6 +1,6 @@
 package app.graphml.realizer;
 
-import app.graphml.input.DeserializationException;
+import io.graphml.input.DeserializationException;
 import app.graphml.writer.WriteContext;
 
 final class BooleanTypeHandler extends StringValueSerializer {

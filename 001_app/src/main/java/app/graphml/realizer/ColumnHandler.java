@@ -4,8 +4,8 @@ import java.util.List;
 
 import org.w3c.dom.Node;
 
-import z.F.layout.ColumnContainer;
-import z.F.layout.LayoutColumn;
+import app.overlay.layout.ColumnContainer;
+import app.overlay.layout.LayoutColumn;
 import io.graphml.input.DeserializationContext;
 
 /**

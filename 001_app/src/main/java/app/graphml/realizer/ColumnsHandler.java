@@ -3,8 +3,8 @@ package app.graphml.realizer;
 import java.util.List;
 
 import org.w3c.dom.Node;
-import z.F.layout.BpmnContainer;
-import z.F.layout.GroupNode;
+import app.overlay.layout.BpmnContainer;
+import app.overlay.layout.GroupNode;
 import io.graphml.input.DeserializationContext;
 
 class ColumnsHandler implements NodeFilter {

@@ -5,13 +5,13 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import z.F.EditableValue;
-import z.F.rz;
+import app.overlay.EditableValue;
+import app.overlay.rz;
 import app.graph.Arc;
 import app.graph.Graph;
 import io.graphml.input.AbstractPropertyDeserializer;
 import io.graphml.input.DeserializationContext;
-import z.w.g.input.DeserializationException;
+import io.graphml.input.DeserializationException;
 import io.graphml.input.HandlerKey;
 
 public class EdgeGraphicsParser extends AbstractPropertyDeserializer {

@@ -1,9 +1,9 @@
 package app.graphml.realizer;
 
-import z.F.ConnectionEnd;
+import app.overlay.ConnectionEnd;
 import app.graphml.writer.BindingEvent;
 import app.graphml.writer.BindingListener;
-import z.w.g.writer.WriteContext;
+import app.graphml.writer.WriteContext;
 import app.graphml.writer.WriteException;
 import app.graphml.writer.XmlWriter;
 

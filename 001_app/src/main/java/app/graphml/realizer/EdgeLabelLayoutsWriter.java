@@ -2,10 +2,10 @@ package app.graphml.realizer;
 
 import java.util.Iterator;
 
-import z.F.ConnectionEnd;
+import app.overlay.ConnectionEnd;
 import app.graphml.writer.BindingEvent;
 import app.graphml.writer.BindingListener;
-import z.w.g.writer.WriteContext;
+import app.graphml.writer.WriteContext;
 import app.graphml.writer.WriteException;
 import app.graphml.writer.XmlWriter;
 

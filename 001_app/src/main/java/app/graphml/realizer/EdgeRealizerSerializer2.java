@@ -5,7 +5,7 @@ import java.util.Collection;
 import app.graph.Arc;
 import app.graphml.writer.Property;
 import app.graphml.writer.QName;
-import app.io.graphml.writer.WriteContext;
+import app.graphml.writer.WriteContext;
 import app.graphml.writer.WriteException;
 import app.overlay.ConnectorBase;
 import app.overlay.EditableValue;

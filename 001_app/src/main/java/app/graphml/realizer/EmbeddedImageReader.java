@@ -14,7 +14,7 @@ import javax.imageio.ImageIO;
 import app.config.Logger;
 import graphml.io.Base64Util;
 import io.graphml.input.DeserializationContext;
-import app.io.graphml.input.DeserializationException;
+import io.graphml.input.DeserializationException;
 import io.graphml.input.DeserializationRequest;
 import io.graphml.input.DeserializeListener;
 import org.w3c.dom.Node;

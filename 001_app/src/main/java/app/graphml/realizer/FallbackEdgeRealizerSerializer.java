@@ -2,13 +2,13 @@ package app.graphml.realizer;
 
 import org.w3c.dom.Node;
 
-import z.F.ConnectorBase;
-import z.F.EditableValue;
+import app.overlay.ConnectorBase;
+import app.overlay.EditableValue;
 import app.config.Logger;
 import app.graph.Graph;
 import io.graphml.input.DeserializationContext;
-import z.io.graphml.input.DeserializeException;
-import z.io.graphml.writer.WriteContext;
+import io.graphml.input.DeserializationException;
+import app.graphml.writer.WriteContext;
 import app.graphml.writer.WriteException;
 import app.graphml.writer.XmlWriter;
 
@@ -38,7 +38,7 @@ public final class FallbackEdgeRealizerSerializer extends EdgeRealizerSerializer
         return null;
     }
 
-    public void parseRealizer(ConnectorBase connector, Node node, DeserializationContext context) throws DeserializeException {
+    public void parseRealizer(ConnectorBase connector, Node node, DeserializationContext context) throws DeserializationException {
         // Logs the namespace and local name of the element it takes over, then parses only the
         // base realizer data.
         Logger.info("Using FallbackEdgeRealizerSerializer for unknown element " + node.getNamespaceURI() + ":" + node.getLocalName());
@@ -58,7 +58,7 @@ public final class FallbackEdgeRealizerSerializer extends EdgeRealizerSerializer
         return ElementUtil.hasProperty(context, "y.io.graphml.output.SerializationProperties.IGNORE_UNKNOWN_REALIZERS");
     }
 
-    public ConnectorBase createRealizer(Node node, DeserializationContext context) throws DeserializeException {
+    public ConnectorBase createRealizer(Node node, DeserializationContext context) throws DeserializationException {
         // A graph that supplies a realizer factory yields its default realizer; otherwise the base
         // class creates one.
         Graph graph = context.getGraph();

@@ -5,8 +5,8 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import io.graphml.input.DeserializationContext;
-import app.io.graphml.input.DeserializationException;
-import app.io.graphml.writer.WriteContext;
+import io.graphml.input.DeserializationException;
+import app.graphml.writer.WriteContext;
 import app.graphml.writer.WriteException;
 import app.graphml.writer.XmlWriter;
 import app.overlay.ConnectionEnd;

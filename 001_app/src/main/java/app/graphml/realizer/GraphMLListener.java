@@ -3,9 +3,9 @@ package app.graphml.realizer;
 import org.w3c.dom.Node;
 
 import io.graphml.input.DeserializationContext;
-import app.io.graphml.input.DeserializeException;
+import io.graphml.input.DeserializationException;
 import io.graphml.input.DeserializeFailedException;
-import app.io.graphml.writer.WriteContext;
+import app.graphml.writer.WriteContext;
 import app.graphml.writer.WriteException;
 import app.graphml.writer.XmlWriter;
 import app.overlay.ConnectorBase;
@@ -25,9 +25,9 @@ public interface GraphMLListener {
 
    Class getSerializedClass();
 
-   ConnectorBase createObject(Node node, DeserializationContext context) throws DeserializeFailedException, DeserializeException;
+   ConnectorBase createObject(Node node, DeserializationContext context) throws DeserializeFailedException, DeserializationException;
 
-   void parseElement(ConnectorBase connector, Node node, DeserializationContext context) throws DeserializeException;
+   void parseElement(ConnectorBase connector, Node node, DeserializationContext context) throws DeserializationException;
 
    boolean canSerialize(ConnectorBase connector, WriteContext context);
 

@@ -2,7 +2,7 @@ package app.graphml.realizer;
 
 import app.graphml.writer.BindingEvent;
 import app.graphml.writer.BindingListener;
-import app.io.graphml.writer.WriteContext;
+import app.graphml.writer.WriteContext;
 import app.graphml.writer.WriteException;
 import app.graphml.writer.XmlWriter;
 import app.overlay.ConnectorBase;

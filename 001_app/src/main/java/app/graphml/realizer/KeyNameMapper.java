@@ -3,7 +3,7 @@ package app.graphml.realizer;
 import app.io.GraphmlNameUtil;
 import graphml.io.StringValueResolver;
 import io.graphml.input.DeserializationContext;
-import app.io.graphml.writer.WriteContext;
+import app.graphml.writer.WriteContext;
 
 /**
  * Encodes names with GraphmlNameUtil when writing and decodes them when reading. The two must stay

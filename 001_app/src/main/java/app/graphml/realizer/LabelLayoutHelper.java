@@ -2,7 +2,7 @@ package app.graphml.realizer;
 
 import org.w3c.dom.Node;
 
-import app.overlay.BaseLabel;
+import app.overlay.ModelElement;
 import app.overlay.CanvasLabel;
 import io.graphml.input.DeserializationContext;
 
@@ -11,7 +11,7 @@ import io.graphml.input.DeserializationContext;
  * deserialization context.
  */
 final class LabelLayoutHelper implements ElementCondition {
-    public boolean accepts(BaseLabel label, Node node, DeserializationContext context) {
+    public boolean accepts(ModelElement label, Node node, DeserializationContext context) {
         // Throws ClassCastException if the label is not a CanvasLabel.
         CanvasLabel canvasLabel = (CanvasLabel) label;
 

@@ -1,7 +1,7 @@
 package app.graphml.realizer;
 
 import org.w3c.dom.Node;
-import z.F.Bend2;
+import app.overlay.Bend2;
 import io.graphml.input.DeserializationContext;
 
 /**

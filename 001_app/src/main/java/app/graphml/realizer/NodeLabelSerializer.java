@@ -13,7 +13,7 @@ import app.graph.Graph;
 import app.graph.GraphNode;
 import app.io.common.LabelCodes;
 import io.graphml.input.DeserializationContext;
-import app.io.graphml.input.DeserializationException;
+import io.graphml.input.DeserializationException;
 import io.graphml.input.DeserializationRequest;
 import io.graphml.input.DomNodes;
 import app.io.graphml.input.NodeReader;

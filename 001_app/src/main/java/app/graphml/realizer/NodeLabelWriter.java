@@ -1,6 +1,6 @@
 package app.graphml.realizer;
 
-import app.io.graphml.writer.WriteContext;
+import app.graphml.writer.WriteContext;
 import app.graphml.writer.WriteException;
 import app.graphml.writer.XmlWriter;
 import app.overlay.CanvasLabel;

@@ -6,7 +6,7 @@ import app.graph.Node;
 import app.graphml.writer.ChildContext;
 import app.graphml.writer.Property;
 import app.graphml.writer.QName;
-import app.io.graphml.writer.WriteContext;
+import app.graphml.writer.WriteContext;
 import app.graphml.writer.WriteException;
 import app.overlay.ConnectionEnd;
 import app.overlay.EditableValue;

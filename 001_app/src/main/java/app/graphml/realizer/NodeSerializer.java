@@ -11,7 +11,7 @@ import org.w3c.dom.NodeList;
 import app.config.ClassLookup;
 import app.config.ValueConverter;
 import io.graphml.input.DeserializationContext;
-import app.graphml.input.DeserializationException;
+import io.graphml.input.DeserializationException;
 import app.graphml.writer.WriteContext;
 import app.graphml.writer.WriteException;
 import app.graphml.writer.XmlWriter;

@@ -1,7 +1,7 @@
 package app.graphml.realizer;
 
-import z.w.g.input.DeserializationException;
-import z.w.g.writer.WriteContext;
+import io.graphml.input.DeserializationException;
+import app.graphml.writer.WriteContext;
 
 /**
  * A null value is written as the zero literal of the type: "0" for integer handlers, "0.0"

@@ -10,7 +10,7 @@ import app.layout2.PortConstraint;
 import graphml.io.EventScope;
 import graphml.io.GraphmlBaseReader;
 import io.graphml.input.DeserializationContext;
-import app.io.graphml.input.DeserializationException;
+import io.graphml.input.DeserializationException;
 import io.graphml.input.Deserializer;
 import io.graphml.input.HandlerKey;
 import org.w3c.dom.Element;

@@ -2,7 +2,7 @@ package app.graphml.realizer;
 
 import app.config.ClassLookup;
 import app.config.ValueConverter;
-import app.io.graphml.writer.WriteContext;
+import app.graphml.writer.WriteContext;
 import app.graphml.writer.WriteException;
 import app.graphml.writer.XmlWriter;
 import app.overlay.Bend2;

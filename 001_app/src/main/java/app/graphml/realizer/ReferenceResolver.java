@@ -4,7 +4,7 @@ import java.util.HashMap;
 
 import org.w3c.dom.Node;
 import io.graphml.input.DeserializationContext;
-import z.w.g.input.DeserializationException;
+import io.graphml.input.DeserializationException;
 import io.graphml.input.DeserializationRequest;
 import io.graphml.input.DeserializeListener;
 import io.graphml.input.DomNodes;

@@ -8,7 +8,7 @@ import java.util.List;
 
 import app.graphml.writer.BindingEvent;
 import app.graphml.writer.BindingListener;
-import z.w.g.writer.WriteContext;
+import app.graphml.writer.WriteContext;
 import app.graphml.writer.WriteException;
 import app.graphml.writer.XmlWriter;
 

@@ -6,7 +6,7 @@ import java.util.Collection;
 import app.graphml.writer.Binding;
 import app.graphml.writer.ChildrenOrder;
 import app.graphml.writer.QName;
-import app.io.graphml.writer.WriteContext;
+import app.graphml.writer.WriteContext;
 import app.graphml.writer.WriteException;
 import app.graphml.writer.XmlWriter;
 

@@ -4,7 +4,7 @@ import app.layout2.IndexHolder;
 import app.layout2.RotatedDiscreteEdgeLabelModel;
 import app.graphml.writer.BindingEvent;
 import app.graphml.writer.BindingListener;
-import z.w.g.writer.WriteContext;
+import app.graphml.writer.WriteContext;
 import app.graphml.writer.WriteException;
 import app.graphml.writer.XmlWriter;
 

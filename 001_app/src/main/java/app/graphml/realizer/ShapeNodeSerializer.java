@@ -3,11 +3,11 @@ package app.graphml.realizer;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 
-import z.F.ConnectionEnd;
-import z.F.kT;
+import app.overlay.ConnectionEnd;
+import app.overlay.kT;
 import io.graphml.input.DeserializationContext;
-import z.io.graphml.input.DeserializeException;
-import z.io.graphml.writer.WriteContext;
+import io.graphml.input.DeserializationException;
+import app.graphml.writer.WriteContext;
 import app.graphml.writer.WriteException;
 import app.graphml.writer.XmlWriter;
 import z.io.util.ShapeTypeCodes;
@@ -65,7 +65,7 @@ public class ShapeNodeSerializer extends FlagHolder {
         return ShapeTypeNames.toName(realizer.getShapeType());
     }
 
-    public void parseRealizer(ConnectionEnd connectionEnd, Node node, DeserializationContext context) throws DeserializeException {
+    public void parseRealizer(ConnectionEnd connectionEnd, Node node, DeserializationContext context) throws DeserializationException {
         boolean flag = FlagHolder.enabled;
         kT realizer = (kT) connectionEnd;
         // Base attributes are parsed first, then only the direct children are scanned for

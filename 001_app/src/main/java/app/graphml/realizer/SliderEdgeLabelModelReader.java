@@ -5,7 +5,7 @@ import org.w3c.dom.Node;
 
 import io.graphml.input.DeserializationContext;
 import io.graphml.input.DeserializationRequest;
-import app.io.graphml.input.DeserializeException;
+import io.graphml.input.DeserializationException;
 import io.graphml.input.DeserializeListener;
 import app.layout2.NodeSpec;
 import app.layout2.RotatedSliderModel;
@@ -19,7 +19,7 @@ public class SliderEdgeLabelModelReader implements DeserializeListener {
      * Reads the rotated slider edge label model and its model parameter
      * from elements of the yFiles GraphML namespace.
      */
-    public void handleDeserialize( DeserializationRequest request ) throws DeserializeException {
+    public void handleDeserialize( DeserializationRequest request ) throws DeserializationException {
         Node node = request.getNode();
         // Only element nodes in the yFiles namespace are handled. Text nodes, other namespaces and
         // other local names fall through without setting a result.

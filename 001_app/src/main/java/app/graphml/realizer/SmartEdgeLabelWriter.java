@@ -1,10 +1,10 @@
 package app.graphml.realizer;
 
-import z.F.NodeLayout;
-import z.F.RouteFactory;
+import app.overlay.NodeLayout;
+import app.overlay.RouteFactory;
 import app.graphml.writer.BindingEvent;
 import app.graphml.writer.BindingListener;
-import z.w.g.writer.WriteContext;
+import app.graphml.writer.WriteContext;
 import app.graphml.writer.WriteException;
 import app.graphml.writer.XmlWriter;
 

@@ -5,7 +5,7 @@ import org.w3c.dom.Node;
 
 import io.graphml.input.DeserializationContext;
 import io.graphml.input.DeserializationRequest;
-import app.io.graphml.input.DeserializeException;
+import io.graphml.input.DeserializationException;
 import io.graphml.input.DeserializeListener;
 import app.overlay.DistancePosition;
 import app.overlay.Quad;
@@ -126,7 +126,7 @@ public class SmartNodeLabelModelParser implements DeserializeListener {
       return new Quad(nodeRatioX, nodeRatioY, labelRatioX, labelRatioY, offsetX, offsetY, upX, upY);
    }
 
-   public void handleDeserialize(DeserializationRequest context) throws DeserializeException {
+   public void handleDeserialize(DeserializationRequest context) throws DeserializationException {
       Node node = context.getNode();
       // Only element nodes (type 1) in this namespace are handled. Anything else leaves the
       // request's result unset.

@@ -1,7 +1,7 @@
 package app.graphml.realizer;
 
-import app.io.graphml.input.DeserializeException;
-import app.io.graphml.writer.WriteContext;
+import io.graphml.input.DeserializationException;
+import app.graphml.writer.WriteContext;
 
 final class StringSerializer extends StringValueSerializer {
    StringSerializer() {
@@ -12,7 +12,7 @@ final class StringSerializer extends StringValueSerializer {
       return String.class;
    }
 
-   Object createValue(String literal, String typeId) throws DeserializeException {
+   Object createValue(String literal, String typeId) throws DeserializationException {
       return literal;
    }
 

@@ -11,9 +11,9 @@ import app.geom.DoubleInsets;
 import io.graphml.input.DelegatingContext;
 import io.graphml.input.DeserializationContext;
 import io.graphml.input.DomNodes;
-import app.io.graphml.input.ReadException;
+import io.graphml.input.DeserializationException;
 import app.graphml.writer.ChildContext;
-import app.io.graphml.writer.WriteContext;
+import app.graphml.writer.WriteContext;
 import app.graphml.writer.WriteException;
 import app.graphml.writer.XmlWriter;
 import app.layout2.LabelModel;
@@ -206,7 +206,7 @@ public class TableNodeSerializer extends GenericGroupNodeSerializer
         }
     }
 
-    public void readGroupState(final ConnectionEnd iHolder, final Node xmlElement, final DeserializationContext context) throws ReadException
+    public void readGroupState(final ConnectionEnd iHolder, final Node xmlElement, final DeserializationContext context) throws DeserializationException
     {
         final DelegatingContext delegatingContext = new DelegatingContext(context);
         // A fresh IdRegistry per call keeps column and row ids scoped to this one table, so the
@@ -398,7 +398,7 @@ public class TableNodeSerializer extends GenericGroupNodeSerializer
         return new DoubleInsets(top, left, bottom, right);
     }
 
-    protected void readNode(final ConnectionEnd iHolder, final Node iNode, final DeserializationContext iContext) throws ReadException
+    protected void readNode(final ConnectionEnd iHolder, final Node iNode, final DeserializationContext iContext) throws DeserializationException
     {
         final boolean strict = this.getStrict();
 
@@ -419,9 +419,9 @@ public class TableNodeSerializer extends GenericGroupNodeSerializer
                 super.readNode(iHolder, iNode, iContext);
             }
         }
-        catch (ReadException e)
+        catch (DeserializationException e)
         {
-            // ReadException and RuntimeException are rethrown unchanged in this case.
+            // DeserializationException and RuntimeException are rethrown unchanged in this case.
             if (!strict)
             {
                 throw e;

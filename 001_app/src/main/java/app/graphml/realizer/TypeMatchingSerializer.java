@@ -7,7 +7,7 @@ import org.w3c.dom.NodeList;
 
 import io.graphml.input.AbstractPropertyDeserializer;
 import io.graphml.input.DeserializationContext;
-import app.io.graphml.input.DeserializeException;
+import io.graphml.input.DeserializationException;
 import io.graphml.input.HandlerKey;
 import app.overlay.Bend2;
 
@@ -62,10 +62,10 @@ public abstract class TypeMatchingSerializer extends AbstractPropertyDeserialize
    /**
     * Left empty because readValue returns the context's own value, filled in place by parseNode.
     */
-   protected void assignValue(DeserializationContext context, Object parentObject, Object value) throws DeserializeException {
+   protected void assignValue(DeserializationContext context, Object parentObject, Object value) throws DeserializationException {
    }
 
-   public void applyCurrentValue(DeserializationContext context) throws DeserializeException {
+   public void applyCurrentValue(DeserializationContext context) throws DeserializationException {
    }
 
    protected abstract String getTypeName();
@@ -74,7 +74,7 @@ public abstract class TypeMatchingSerializer extends AbstractPropertyDeserialize
     * Parses only the first element child; text and comment nodes before it are skipped. Returns
     * null when there is no element child.
     */
-   protected Object readValue(DeserializationContext context, Node node) throws DeserializeException {
+   protected Object readValue(DeserializationContext context, Node node) throws DeserializationException {
       boolean flag = RealizerFlags.active;
       NodeList childNodes = node.getChildNodes();
       if(childNodes != null) {
@@ -85,7 +85,7 @@ public abstract class TypeMatchingSerializer extends AbstractPropertyDeserialize
                if(nextNode.getNodeType() == 1) {
                   return this.createFromNode(context, nextNode);
                }
-            } catch (DeserializeException e) {
+            } catch (DeserializationException e) {
                throw e;
             }
 
@@ -98,9 +98,9 @@ public abstract class TypeMatchingSerializer extends AbstractPropertyDeserialize
       return null;
    }
 
-   protected abstract void parseNode(Bend2 value, Node node, DeserializationContext context) throws DeserializeException;
+   protected abstract void parseNode(Bend2 value, Node node, DeserializationContext context) throws DeserializationException;
 
-   private Object createFromNode(DeserializationContext context, Node node) throws DeserializeException {
+   private Object createFromNode(DeserializationContext context, Node node) throws DeserializationException {
       // The context's current value must be a Bend2, or the cast throws ClassCastException.
       Bend2 value = (Bend2)context.getValue();
       this.parseNode(value, node, context);

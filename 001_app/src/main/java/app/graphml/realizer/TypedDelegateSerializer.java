@@ -3,7 +3,7 @@ package app.graphml.realizer;
 import org.w3c.dom.Node;
 
 import io.graphml.input.DeserializationContext;
-import app.overlay.BaseLabel;
+import app.overlay.ModelElement;
 import app.overlay.EdgeLabel;
 
 final class TypedDelegateSerializer implements ElementCondition {
@@ -14,7 +14,7 @@ final class TypedDelegateSerializer implements ElementCondition {
     * Delegates to the RealizerParser bound in the context. Returns false when none is bound, so
     * other conditions can be tried. The object must be an EdgeLabel or the cast fails.
     */
-   public boolean accepts(BaseLabel object, Node node, DeserializationContext context) {
+   public boolean accepts(ModelElement object, Node node, DeserializationContext context) {
       EdgeLabel v = (EdgeLabel)object;
       RealizerParser ownType = (RealizerParser)context.getBinding(RealizerParser.class);
       if(ownType != null) {

@@ -6,7 +6,7 @@ import org.w3c.dom.Node;
 
 import io.graphml.input.AbstractPropertyDeserializer;
 import io.graphml.input.DeserializationContext;
-import app.io.graphml.input.DeserializationException;
+import io.graphml.input.DeserializationException;
 import io.graphml.input.HandlerKey;
 
 /**

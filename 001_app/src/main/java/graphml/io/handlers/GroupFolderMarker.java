@@ -3,7 +3,7 @@ package graphml.io.handlers;
 import app.graph.Node;
 import app.graphml.writer.EmptyListener;
 import app.graphml.writer.TypeResolver;
-import app.io.graphml.writer.WriteContext;
+import app.graphml.writer.WriteContext;
 import app.graphml.writer.XmlEvent;
 
 /**

@@ -6,7 +6,7 @@ import app.graph.Graph;
 import app.graph.Node;
 import app.graph.NodeList;
 import app.graphml.writer.TypeResolver;
-import app.io.graphml.writer.WriteContext;
+import app.graphml.writer.WriteContext;
 import app.layout2.routing.GroupingTree;
 
 /**

@@ -5,7 +5,7 @@ import java.util.Collection;
 import app.graph.Node;
 import app.graphml.writer.Property;
 import app.graphml.writer.QName;
-import app.io.graphml.writer.WriteContext;
+import app.graphml.writer.WriteContext;
 import app.graphml.writer.WriteException;
 import app.layout2.LayoutGraph;
 import app.layout2.NodeLayout;

@@ -1,0 +1,4 @@
+package app.graphml.writer;
+
+public interface WriteContext {
+}

@@ -1,0 +1,25 @@
+package app.overlay;
+
+import app.graph.Cursor2;
+import app.graph.EdgeList;
+
+/**
+ * A cursor over the bends of a connector that reads the current bend's position.
+ */
+public class BendCursor extends Cursor2 {
+   BendCursor(EdgeList bends) {
+      super(bends);
+   }
+
+   public Bend bend() {
+      return (Bend) getCurrent();
+   }
+
+   public double getX() {
+      return bend().getX();
+   }
+
+   public double getY() {
+      return bend().getY();
+   }
+}

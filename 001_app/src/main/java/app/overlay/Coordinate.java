@@ -1,0 +1,441 @@
+package app.overlay;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.Frame;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.Rectangle;
+import java.awt.RenderingHints;
+import java.awt.event.AdjustmentEvent;
+import java.awt.event.AdjustmentListener;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+import java.awt.event.MouseMotionListener;
+import java.awt.event.MouseWheelListener;
+import java.awt.geom.AffineTransform;
+import java.awt.geom.Point2D;
+import java.awt.geom.Rectangle2D;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import javax.swing.JComponent;
+import javax.swing.JPanel;
+import javax.swing.JScrollBar;
+import javax.swing.SwingUtilities;
+import javax.swing.event.MouseInputAdapter;
+
+import app.geom.Distance;
+import app.graph.Node;
+
+/**
+ * The view of a graph: a canvas that paints the graph at a zoom and offset, with scroll bars,
+ * drawables painted on top, and input modes that handle the mouse. World coordinates map to view
+ * pixels as (x - offset.x) * zoom.
+ */
+public class Coordinate extends JPanel implements LayoutHost {
+   private EditableValue graph;
+   private final Canvas canvas = new Canvas();
+   private final JScrollBar horizontalBar = new JScrollBar(JScrollBar.HORIZONTAL);
+   private final JScrollBar verticalBar = new JScrollBar(JScrollBar.VERTICAL);
+   private final NodePainterListener renderer = new LayerRenderer2();
+   private final List drawables = new ArrayList();
+   private final List modes = new ArrayList();
+   private final List handlers = new ArrayList();
+   private final RenderingHints hints = new RenderingHints(RenderingHints.KEY_ANTIALIASING,
+         RenderingHints.VALUE_ANTIALIAS_ON);
+   private final MouseInputAdapter recordListener = new MouseInputAdapter() {
+      public void mouseMoved(MouseEvent e) {
+         cursorX = toWorldX(e.getX());
+         cursorY = toWorldY(e.getY());
+      }
+
+      public void mouseDragged(MouseEvent e) {
+         mouseMoved(e);
+      }
+   };
+   /** The world point shown at the canvas's upper left corner. */
+   final Point2D.Double offset = new Point2D.Double();
+   private double zoom = 1;
+   private boolean updating;
+   private boolean unbounded = true;
+   private boolean paintSelection = true;
+   private Overlay overlay;
+   private RangePainter painter;
+   private double cursorX;
+   private double cursorY;
+   private Rectangle2D worldRect;
+
+   public Coordinate() {
+      this(new EditableValue());
+   }
+
+   public Coordinate(EditableValue graph) {
+      super(new BorderLayout());
+      add(canvas, BorderLayout.CENTER);
+      add(horizontalBar, BorderLayout.SOUTH);
+      add(verticalBar, BorderLayout.EAST);
+      AdjustmentListener scroll = new ScrollSyncListener(this);
+      horizontalBar.addAdjustmentListener(scroll);
+      verticalBar.addAdjustmentListener(scroll);
+      canvas.addMouseListener(recordListener);
+      canvas.addMouseMotionListener(recordListener);
+      setGraph(graph);
+      setPreferredSize(new Dimension(600, 400));
+      setBackground(Color.white);
+   }
+
+   /** The component that paints the graph and gets the mouse. */
+   final class Canvas extends JComponent {
+      Canvas() {
+         setOpaque(true);
+         setFocusable(true);
+      }
+
+      protected void paintComponent(Graphics g) {
+         Graphics2D g2 = (Graphics2D) g.create();
+         try {
+            g2.setColor(Coordinate.this.getBackground());
+            g2.fillRect(0, 0, getWidth(), getHeight());
+            paintWorld(g2);
+         } finally {
+            g2.dispose();
+         }
+      }
+
+      Coordinate view() {
+         return Coordinate.this;
+      }
+   }
+
+   // --- graph -------------------------------------------------------------------
+
+   public EditableValue getGraph() { return graph; }
+   public EditableValue getEditableValue() { return graph; }
+   public EditableValue getEditable() { return graph; }
+   public EditableValue getEditor() { return graph; }
+   public EditableValue getTable() { return graph; }
+   public EditableValue getLayoutContext() { return graph; }
+
+   public void setGraph(EditableValue g) {
+      if (graph != null)
+         graph.removeView(this);
+      graph = g;
+      if (g != null)
+         g.registerView(this);
+      updateView();
+   }
+
+   // --- LayoutHost --------------------------------------------------------------
+
+   public Frame getFrame() {
+      Component root = SwingUtilities.getRoot(this);
+      return root instanceof Frame ? (Frame) root : null;
+   }
+
+   public Component getComponent() {
+      return this;
+   }
+
+   /** Shows the given world rectangle: the zoom fits it into the canvas. */
+   public void setBounds(double x, double y, double w, double h) {
+      worldRect = new Rectangle2D.Double(x, y, w, h);
+      Dimension d = getViewSize();
+      if (d.width > 0 && d.height > 0 && w > 0 && h > 0)
+         zoom = Math.min(d.width / w, d.height / h);
+      offset.setLocation(x, y);
+      refresh();
+   }
+
+   public void setViewBounds(int x, int y, int w, int h) {
+      setBounds((double) x, (double) y, (double) w, (double) h);
+   }
+
+   public Rectangle2D getViewBounds() {
+      Dimension d = getViewSize();
+      return new Rectangle2D.Double(offset.x, offset.y, d.width / zoom, d.height / zoom);
+   }
+
+   // --- zoom and offset ---------------------------------------------------------
+
+   public double getZoom() { return zoom; }
+   public double getScale() { return zoom; }
+   public double getCurrentScale() { return zoom; }
+
+   public void setZoom(double z) {
+      if (z <= 0 || Double.isNaN(z))
+         return;
+      Point2D c = getCenter();
+      zoom = z;
+      moveTo(c.getX(), c.getY());
+   }
+
+   public void setScale(double z) {
+      if (z > 0) {
+         zoom = z;
+         refresh();
+      }
+   }
+
+   public Point2D getOffset() { return new Point2D.Double(offset.x, offset.y); }
+   public Point2D getCurrentOffset() { return getOffset(); }
+   public Point2D getViewPosition() { return getOffset(); }
+   public Point2D getPoint() { return getOffset(); }
+
+   public void setOffset(double x, double y) {
+      offset.setLocation(x, y);
+      refresh();
+   }
+
+   public void setLocation(double x, double y) {
+      setOffset(x, y);
+   }
+
+   /** The world point at the canvas's centre. */
+   public Point2D getCenter() {
+      Dimension d = getViewSize();
+      return new Point2D.Double(offset.x + d.width / 2.0 / zoom, offset.y + d.height / 2.0 / zoom);
+   }
+
+   /** Scrolls so that the given world point is at the canvas's centre. */
+   public void moveTo(double cx, double cy) {
+      Dimension d = getViewSize();
+      setOffset(cx - d.width / 2.0 / zoom, cy - d.height / 2.0 / zoom);
+   }
+
+   /** Zooms and scrolls so that the whole graph is shown. */
+   public void fitContent() {
+      Rectangle2D r = graph.getBoundingBox();
+      Dimension d = getViewSize();
+      if (r.getWidth() <= 0 || r.getHeight() <= 0 || d.width <= 0 || d.height <= 0) {
+         moveTo(r.getCenterX(), r.getCenterY());
+         return;
+      }
+      zoom = Math.min(1, Math.min((d.width - 20) / r.getWidth(), (d.height - 20) / r.getHeight()));
+      moveTo(r.getCenterX(), r.getCenterY());
+   }
+
+   public Dimension getViewSize() {
+      Dimension d = canvas.getSize();
+      if (d.width <= 0 || d.height <= 0)
+         d = getSize();
+      if (d.width <= 0 || d.height <= 0)
+         d = getPreferredSize();
+      return d;
+   }
+
+   public void setUnbounded(boolean b) {
+      unbounded = b;
+   }
+
+   public boolean isUnbounded() {
+      return unbounded;
+   }
+
+   public double toWorldX(int px) { return px / zoom + offset.x; }
+   public double toWorldY(int py) { return py / zoom + offset.y; }
+   public double toDiagramX(int px) { return toWorldX(px); }
+   public double toDiagramY(int py) { return toWorldY(py); }
+   public double toModelX(int px) { return toWorldX(px); }
+   public double toModelY(int py) { return toWorldY(py); }
+   public int toViewX(double x) { return (int) Math.round((x - offset.x) * zoom); }
+   public int toViewY(double y) { return (int) Math.round((y - offset.y) * zoom); }
+
+   /** The last mouse position in world coordinates. */
+   public Distance getCursorPosition() {
+      return new Distance(cursorX, cursorY);
+   }
+
+   // --- painting ----------------------------------------------------------------
+
+   /** Paints the graph and the drawables in world coordinates into the given graphics. */
+   public void paintWorld(Graphics2D g) {
+      g.addRenderingHints(hints);
+      AffineTransform old = g.getTransform();
+      g.scale(zoom, zoom);
+      g.translate(-offset.x, -offset.y);
+      if (overlay != null)
+         overlay.paint(g);
+      if (graph != null) {
+         renderer.onPaint(g, graph);
+         for (Iterator it = graph.getDrawables().iterator(); it.hasNext(); )
+            ((Paintable) it.next()).paint(g);
+      }
+      for (int i = 0; i < drawables.size(); i++)
+         ((Paintable) drawables.get(i)).paint(g);
+      g.setTransform(old);
+   }
+
+   /** Paints the part of the world given by the rectangle into the graphics, at the given scale. */
+   public void paintArea(Graphics2D g, Rectangle2D world, double scale) {
+      double z = zoom;
+      Point2D.Double o = new Point2D.Double(offset.x, offset.y);
+      zoom = scale;
+      offset.setLocation(world.getX(), world.getY());
+      try {
+         g.setColor(getBackground());
+         g.fillRect(0, 0, (int) Math.ceil(world.getWidth() * scale), (int) Math.ceil(world.getHeight() * scale));
+         paintWorld(g);
+      } finally {
+         zoom = z;
+         offset.setLocation(o);
+      }
+   }
+
+   public NodePainterListener getRenderer() {
+      return renderer;
+   }
+
+   public RangePainter getPainter() {
+      return painter;
+   }
+
+   public void setPainter(RangePainter p) {
+      painter = p;
+   }
+
+   public Overlay getOverlay() {
+      return overlay;
+   }
+
+   public void setOverlay(Overlay o) {
+      overlay = o;
+      refresh();
+   }
+
+   public RenderingHints getHints() {
+      return hints;
+   }
+
+   public boolean getPaintSelection() {
+      return paintSelection;
+   }
+
+   public void setPaintSelection(boolean b) {
+      paintSelection = b;
+   }
+
+   public void addDrawable(Paintable d) {
+      drawables.add(d);
+      refresh();
+   }
+
+   public void removeDrawable(Paintable d) {
+      drawables.remove(d);
+      refresh();
+   }
+
+   public void showPreview(Paintable d) {
+      addDrawable(d);
+   }
+
+   public void hidePreview(Paintable d) {
+      removeDrawable(d);
+   }
+
+   /** Repaints the canvas and brings the scroll bars up to date. */
+   public void refresh() {
+      updateScrollBars();
+      canvas.repaint();
+   }
+
+   public void refresh(int ignored) {
+      refresh();
+   }
+
+   public void updateView() {
+      refresh();
+   }
+
+   public void flush() {
+      refresh();
+   }
+
+   private void updateScrollBars() {
+      if (graph == null)
+         return;
+      updating = true;
+      try {
+         Rectangle r = graph.getBounds();
+         Rectangle2D v = getViewBounds();
+         int minX = (int) Math.min(r.x, v.getX()), maxX = (int) Math.max(r.getMaxX(), v.getMaxX());
+         int minY = (int) Math.min(r.y, v.getY()), maxY = (int) Math.max(r.getMaxY(), v.getMaxY());
+         horizontalBar.setValues((int) v.getX(), (int) v.getWidth(), minX, maxX);
+         verticalBar.setValues((int) v.getY(), (int) v.getHeight(), minY, maxY);
+      } finally {
+         updating = false;
+      }
+   }
+
+   // --- input -------------------------------------------------------------------
+
+   public JComponent getCanvas() {
+      return canvas;
+   }
+
+   /** Adds an input mode: its mouse listeners are installed on the canvas. */
+   public void addPainter(Object mode) {
+      modes.add(mode);
+      if (mode instanceof MouseListener)
+         canvas.addMouseListener((MouseListener) mode);
+      if (mode instanceof MouseMotionListener)
+         canvas.addMouseMotionListener((MouseMotionListener) mode);
+      if (mode instanceof MouseWheelListener)
+         canvas.addMouseWheelListener((MouseWheelListener) mode);
+   }
+
+   public void removePainter(Object mode) {
+      modes.remove(mode);
+      if (mode instanceof MouseListener)
+         canvas.removeMouseListener((MouseListener) mode);
+      if (mode instanceof MouseMotionListener)
+         canvas.removeMouseMotionListener((MouseMotionListener) mode);
+      if (mode instanceof MouseWheelListener)
+         canvas.removeMouseWheelListener((MouseWheelListener) mode);
+   }
+
+   public Iterator getModes() {
+      return new ArrayList(modes).iterator();
+   }
+
+   public Iterator iterateHandlers() {
+      return new ArrayList(handlers).iterator();
+   }
+
+   public void addHandler(Object h) {
+      handlers.add(h);
+   }
+
+   /** The node at the world point, or null. */
+   public Node pick(double x, double y, int ignored, boolean ignored2) {
+      return graph == null ? null : graph.nodeAt(x, y);
+   }
+
+   // --- access for the scroll bar and popup helpers --------------------------------
+
+   static boolean isUpdating(Coordinate c) {
+      return c.updating;
+   }
+
+   static JScrollBar getHorizontalBar(Coordinate c) {
+      return c.horizontalBar;
+   }
+
+   static JScrollBar getVerticalBar(Coordinate c) {
+      return c.verticalBar;
+   }
+
+   static Coordinate getView(Coordinate c) {
+      return c;
+   }
+
+   static JComponent getCanvas(Coordinate c) {
+      return c.canvas;
+   }
+
+   static MouseInputAdapter getRecordListener(Coordinate c) {
+      return c.recordListener;
+   }
+}

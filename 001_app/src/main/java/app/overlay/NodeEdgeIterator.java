@@ -1,0 +1,11 @@
+package app.overlay;
+
+import app.graph.PathIterator;
+
+/**
+ * A cursor over the bends of a connector.
+ */
+public interface NodeEdgeIterator extends PathIterator {
+   /** The bend at the cursor. */
+   Bend getLayer();
+}

@@ -1,0 +1,7 @@
+package app.overlay;
+
+/**
+ * A part of a node configuration, looked up by its type.
+ */
+public interface ToolState {
+}
