@@ -140,7 +140,7 @@ public abstract class GraphFormat {
             }
         }
         tracer.deleteEdgeList(edgesToRemove);
-        tracer.deleteNodeList(nodesToRemove);
+        tracer.reduceNodeList(nodesToRemove);
     }
 
     protected boolean isNodeAllowed(Node n, Attributes allowedElements) {
