@@ -250,6 +250,13 @@ public class RouteBuilder {
     removeQueuedEdges();
   }
 
+  /**
+   * Same as {@link #restoreAll()}.
+   */
+  public void reduceGraph() {
+    restoreAll();
+  }
+
 
   /**
    *  Take every node from the node queue and restore those which are not part of the graph.

@@ -36,6 +36,7 @@ import app.layout2.RotatedSliderModel;
 import app.layout2.SimpleLabelLayout;
 import app.layout2.SweepItem;
 import app.layout2.Vertex;
+import layout.balanced.HierarchicLayerer;
 import route.planner.TraversalOrder;
 import app.layout2.LayoutGraph;
 import app.layout2.MultiStageLayouter;
@@ -47,13 +48,13 @@ import collections.priority.DoubleKeyIndex;
 
 /**
  * Runs the graph library's jobs on small graphs made here and prints what they give:
- * <code>java app.example.LibraryExamples [graph|layoutgraph|pipeline|random|queues|sweep|grid|labels|analysis|trees]</code>,
+ * <code>java app.example.LibraryExamples [graph|layoutgraph|pipeline|random|queues|sweep|grid|labels|analysis|trees|layered]</code>,
  * all of them without an argument.
  */
 public class LibraryExamples {
     public static void main(String[] args) {
         List jobs = args.length == 0
-            ? Arrays.asList("graph", "layoutgraph", "pipeline", "random", "queues", "sweep", "grid", "labels", "analysis", "trees")
+            ? Arrays.asList("graph", "layoutgraph", "pipeline", "random", "queues", "sweep", "grid", "labels", "analysis", "trees", "layered")
             : Arrays.asList(args);
         for (Iterator it = jobs.iterator(); it.hasNext(); ) {
             String job = (String) it.next();
@@ -74,6 +75,8 @@ public class LibraryExamples {
                 grid();
             else if (job.equals("labels"))
                 labels();
+            else if (job.equals("layered"))
+                layered();
             else if (job.equals("analysis"))
                 AnalysisExample.run();
             else if (job.equals("trees"))
@@ -344,6 +347,28 @@ public class LibraryExamples {
         for (ArcIterator e = g.edges(); e.hasCurrent(); e.next())
             System.out.println("  arc " + e.edge().getSource().getIndex() + "->" + e.edge().getTarget().getIndex()
                 + ": " + g.getEdgeRoute(e.edge()));
+    }
+
+    /**
+     * The layered layout of a graph with a cycle (1 -> 3 -> 4 -> 1), a self-loop at node 5 and
+     * arcs that span several layers: nodes in layers, arcs as vertical and horizontal segments.
+     */
+    static void layered() {
+        DefaultGraph g = new DefaultGraph();
+        Node[] n = new Node[6];
+        for (int i = 0; i < n.length; i++) {
+            n[i] = g.createNode();
+            g.getNodeBox(n[i]).setSize(40 + 10 * (i % 2), 30);
+        }
+        int[][] ends = {{0, 1}, {0, 2}, {1, 3}, {2, 3}, {3, 4}, {4, 1}, {0, 4}, {2, 5}, {5, 5}, {3, 5}};
+        for (int i = 0; i < ends.length; i++)
+            g.createEdge(n[ends[i][0]], n[ends[i][1]]);
+        new HierarchicLayerer().doLayout(g);
+        for (int i = 0; i < n.length; i++)
+            System.out.println("node " + i + ": " + box(g, n[i]));
+        for (ArcIterator e = g.arcs(); e.hasCurrent(); e.next())
+            System.out.println("arc " + e.arc().getSource().getIndex() + "->" + e.arc().getTarget().getIndex() + ": "
+                + g.getEdgeRoute(e.arc()));
     }
 
     static String box(LayoutGraph g, Node n) {

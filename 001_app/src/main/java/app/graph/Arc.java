@@ -153,6 +153,31 @@ public class Arc extends LinkNode
         return nextIn;
     }
 
+    public Arc getNextOut()
+    {
+        return nextOut;
+    }
+
+    public Arc getNextIn()
+    {
+        return nextIn;
+    }
+
+    public Arc getPrevOut()
+    {
+        return prevOut;
+    }
+
+    public Arc getPrevIn()
+    {
+        return prevIn;
+    }
+
+    public Node otherEnd(Node u)
+    {
+        return opposite(u);
+    }
+
     
     /**
     * Returns the endpoint of this <code>Arc</code> opposite to the given <code>Node</code>.

@@ -19,4 +19,23 @@ public interface ArcIterator extends PathIterator {
     default Arc arc() {
         return getNode();
     }
+
+    default Arc current() {
+        return getNode();
+    }
+
+    default Arc getArc() {
+        return getNode();
+    }
+
+    /**
+     * The target of the current arc.
+     */
+    default Node target() {
+        return getNode().getTarget();
+    }
+
+    default Node source() {
+        return getNode().getSource();
+    }
 }

@@ -54,6 +54,26 @@ public class Bundle extends EdgeList {
         return new NodeListCursor(this);
     }
 
+    public NodeIterator nodes() {
+        return newCursor();
+    }
+
+    public NodeIterator listCursor() {
+        return newCursor();
+    }
+
+    public Node getHead() {
+        return (Node) first();
+    }
+
+    public Node firstNode() {
+        return (Node) first();
+    }
+
+    public Slot getFirstSlot() {
+        return firstSlot();
+    }
+
     public NodeIterator cursor() {
         return newCursor();
     }

@@ -313,6 +313,28 @@ public class EdgeList extends AbstractSequentialList {
         return true;
     }
 
+    public PathIterator newCursor() {
+        return cursor();
+    }
+
+    public PathIterator listCursor() {
+        return cursor();
+    }
+
+    /**
+     * The first element, or null when the list is empty.
+     */
+    public Object getHead() {
+        return first();
+    }
+
+    /**
+     * The slot behind the given one, or null at the end.
+     */
+    public Slot nextOf(Slot s) {
+        return s.prev;
+    }
+
     public PathIterator cursor() {
         return new Cursor2(this);
     }

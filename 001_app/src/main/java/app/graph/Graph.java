@@ -420,6 +420,18 @@ public class Graph implements SequenceView {
         return (Attributes) attributes.get(key);
     }
 
+    public Attributes getDataProvider(Object key) {
+        return getAttribute(key);
+    }
+
+    public Attributes getProperty(Object key) {
+        return getAttribute(key);
+    }
+
+    public Attributes getDataMap(Object key) {
+        return getAttribute(key);
+    }
+
     public void removeAttribute(Object key) {
         attributes.remove(key);
     }

@@ -130,6 +130,54 @@ public class Node extends LinkNode {
         return new NodeCursor(this);
     }
 
+    public int index() {
+        return getIndex();
+    }
+
+    public Arc firstIn() {
+        return firstIn;
+    }
+
+    public Arc firstOut() {
+        return firstOut;
+    }
+
+    /**
+     * The out arcs, then the in arcs.
+     */
+    public ArcIterator edges() {
+        return newLinkedCursor();
+    }
+
+    public ArcIterator inEdges() {
+        return newEdgeCursor();
+    }
+
+    public ArcIterator outEdges() {
+        return newReverseCursor();
+    }
+
+    /**
+     * The node at the far end of each arc, out arcs first.
+     */
+    public NodeIterator neighbors() {
+        return newNodeEdgeCursor();
+    }
+
+    /**
+     * The sources of the in arcs.
+     */
+    public NodeIterator predecessors() {
+        return newWalkCursor();
+    }
+
+    /**
+     * The targets of the out arcs.
+     */
+    public NodeIterator successors() {
+        return newNodeCursor();
+    }
+
     // other stuff
     public Arc findOutEdge(Node node) {
         // delegate to in edges, if fewer

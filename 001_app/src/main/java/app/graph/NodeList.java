@@ -47,6 +47,18 @@ public class NodeList extends EdgeList
     public ArcIterator cursor()
     { return listCursor(); }
 
+    public ArcIterator newCursor()
+    { return listCursor(); }
+
+    public ArcIterator arcs()
+    { return listCursor(); }
+
+    public ArcIterator arcCursor()
+    { return listCursor(); }
+
+    public Arc getHead()
+    { return (Arc)first(); }
+
     public Arc firstElement()
     {
         return (Arc)getFirst();

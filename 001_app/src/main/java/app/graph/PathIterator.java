@@ -42,4 +42,12 @@ public interface PathIterator {
     default Object current() {
         return getCurrent();
     }
+
+    default void moveNext() {
+        next();
+    }
+
+    default int size() {
+        return getDegree();
+    }
 }

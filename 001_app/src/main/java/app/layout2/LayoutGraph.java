@@ -658,6 +658,97 @@ public abstract class LayoutGraph extends Graph implements DrawableSource {
      * iterator.
      * @return a <code>NodeList</code> object
      */
+    public double getX(Node node) {
+        return getNodeX(node);
+    }
+
+    public double getY(Node node) {
+        return getNodeY(node);
+    }
+
+    public double getWidth(Node node) {
+        return getNodeWidth(node);
+    }
+
+    public double getHeight(Node node) {
+        return getNodeHeight(node);
+    }
+
+    public NodeLayout getLayout(Node node) {
+        return getNodeBox(node);
+    }
+
+    public Rect getBounds(Node node) {
+        return getNodeBounds(node);
+    }
+
+    public Rect getNodeRect(Node node) {
+        return getNodeBounds(node);
+    }
+
+    /**
+     * Moves the node so that its upper-left corner lies at (x, y).
+     */
+    public void setLocation(Node node, double x, double y) {
+        getNodeBox(node).setLocation(x, y);
+    }
+
+    /**
+     * Moves the node so that its upper-left corner lies at the point.
+     */
+    public void setDistance(Node node, Distance location) {
+        getNodeBox(node).setLocation(location.getX(), location.getY());
+    }
+
+    public void setSize(Node node, double width, double height) {
+        getNodeBox(node).setSize(width, height);
+    }
+
+    public void setCenter(Node node, double x, double y) {
+        setNodeCenterXY(node, x, y);
+    }
+
+    /**
+     * The offset of the edge's source end from the center of its node.
+     */
+    public Distance getSourcePoint(Arc edge) {
+        return getEdgeSourcePoint(edge);
+    }
+
+    public Distance getTargetPoint(Arc edge) {
+        return getEdgeTargetPoint(edge);
+    }
+
+    /**
+     * The edge's source end in drawing coordinates.
+     */
+    public Distance getSourcePointAbs(Arc edge) {
+        return computeSourceAnchor(edge);
+    }
+
+    public Distance getTargetPointAbs(Arc edge) {
+        return computeTargetAnchor(edge);
+    }
+
+    public void setSourcePointAbs(Arc edge, Distance point) {
+        setSourceOffset(edge, point);
+    }
+
+    public void setTargetPointAbs(Arc edge, Distance point) {
+        setTargetOffset(edge, point);
+    }
+
+    /**
+     * The bends of the edge.
+     */
+    public RouteQuery getPath(Arc edge) {
+        return getEdgePath(edge);
+    }
+
+    public Polyline getPolyline(Arc edge) {
+        return getEdgeLayout(edge);
+    }
+
     public NodeList getNodeIterable() {
         return new NodeList(edges());
     }

@@ -29,6 +29,40 @@ class Compactor {
 		this.alignPenalty = penalty;
 	}
 
+	double minimumDistance;
+
+	double horizontalDistance;
+
+	/**
+	 * The distance next to a node the offsets ignore (see layout).
+	 */
+	public void setMinimumDistance(double distance) {
+		this.minimumDistance = distance;
+	}
+
+	public void setHorizontalDistance(double distance) {
+		this.horizontalDistance = distance;
+	}
+
+	/**
+	 * Stores for each node but the last of its layer the distance to keep to its right neighbour:
+	 * the horizontal distance, or the minimum distance where either of the two is excluded.
+	 */
+	public void layout(LayoutGraph graph, Bundle[] layers, IntMap excludedNodes, IntMap offsets) {
+		for (int i = 0; i < layers.length; i++) {
+			NodeIterator it = layers[i].newCursor();
+			if (!it.hasNext())
+				continue;
+			Node u = it.getFirst();
+			for (it.next(); it.hasNext(); it.next()) {
+				Node v = it.getFirst();
+				boolean excluded = excludedNodes != null && (excludedNodes.get(u) != null || excludedNodes.get(v) != null);
+				offsets.setDouble(u, excluded ? minimumDistance : horizontalDistance);
+				u = v;
+			}
+		}
+	}
+
 	/**
 	 * The weight for each neighbouring pair in a layer is stored on the left node u. The last node
 	 * of a layer gets none, and empty layers are skipped.

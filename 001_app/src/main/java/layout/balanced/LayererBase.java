@@ -41,7 +41,7 @@ class LayererBase implements Layerer, Assigner, AlignmentLayouter {
     * finds 4 layers, the sources get layer 0, the rest moves to 1 to 4, the targets get 5, and 6
     * is returned.
     */
-   public int countTracks(LayoutGraph graph, IntMap layers, NodeList nodes) {
+   public int assignLayers(LayoutGraph graph, IntMap layers, NodeList nodes) {
       boolean flagged = ChildRequest.guard != 0;
       RouteBuilder hider = new RouteBuilder(graph);
       boolean hasSources = false;
@@ -53,7 +53,7 @@ class LayererBase implements Layerer, Assigner, AlignmentLayouter {
          if (this.sourceEdges != null && this.sourceEdges.size() > 0) {
             for (Slot slot = this.sourceEdges.firstSlot(); slot != null; slot = slot.getPrev()) {
                Node node = (Node)slot.getValue();
-               included = graph.isIncluded(node);
+               included = graph.containsNode(node);
                if (flagged) {
                   break collect;
                }
@@ -70,7 +70,7 @@ class LayererBase implements Layerer, Assigner, AlignmentLayouter {
          if (this.targetEdges != null && this.targetEdges.size() > 0) {
             for (Slot slot = this.targetEdges.firstSlot(); slot != null; slot = slot.getPrev()) {
                Node node = (Node)slot.getValue();
-               included = graph.isIncluded(node);
+               included = graph.containsNode(node);
                if (flagged) {
                   break collect;
                }
@@ -124,11 +124,11 @@ class LayererBase implements Layerer, Assigner, AlignmentLayouter {
                         cursor.next();
                      }
 
-                     trackCount = Math.max(trackCount, this.counter.countTracks(graph, layers, nodes));
+                     trackCount = Math.max(trackCount, this.counter.assignLayers(graph, layers, nodes));
                      componentHider.reduceGraph();
                   }
                } else {
-                  trackCount = this.counter.countTracks(graph, layers, nodes);
+                  trackCount = this.counter.assignLayers(graph, layers, nodes);
                }
 
                if (!hasSources) {
@@ -157,7 +157,7 @@ class LayererBase implements Layerer, Assigner, AlignmentLayouter {
          if (hasSources) {
             for (Slot slot = this.sourceEdges.firstSlot(); slot != null; slot = slot.getPrev()) {
                Node node = (Node)slot.getValue();
-               reset = graph.isIncluded(node);
+               reset = graph.containsNode(node);
                if (flagged) {
                   break resetSources;
                }
@@ -174,7 +174,7 @@ class LayererBase implements Layerer, Assigner, AlignmentLayouter {
       if (reset) {
          for (Slot slot = this.targetEdges.firstSlot(); slot != null; slot = slot.getPrev()) {
             Node node = (Node)slot.getValue();
-            int isIncluded = graph.isIncluded(node) ? 1 : 0;
+            int isIncluded = graph.containsNode(node) ? 1 : 0;
             if (flagged) {
                return isIncluded;
             }
@@ -193,27 +193,27 @@ class LayererBase implements Layerer, Assigner, AlignmentLayouter {
       return this.assigner.assignBounds(graph, layers, count);
    }
 
-   public void applyPlacement(LayoutGraph graph, Bundle[] layers, Attributes layerIds) {
-      this.placer.applyPlacement(graph, layers, layerIds);
+   public void layout(LayoutGraph graph, Bundle[] layers, Attributes layerIds) {
+      this.placer.layout(graph, layers, layerIds);
    }
 
-   public void collectPlacement(IntMap map) {
-      this.placer.collectPlacement(map);
+   public void setExcludedNodes(IntMap map) {
+      this.placer.setExcludedNodes(map);
    }
 
-   public void setBaseOffset(double value) {
-      this.placer.setBaseOffset(value);
+   public void setMinimumDistance(double value) {
+      this.placer.setMinimumDistance(value);
    }
 
-   public void setStart(double value) {
-      this.placer.setStart(value);
+   public void setBorderDistance(double value) {
+      this.placer.setBorderDistance(value);
    }
 
-   public void setGap(double value) {
-      this.placer.setGap(value);
+   public void setHorizontalDistance(double value) {
+      this.placer.setHorizontalDistance(value);
    }
 
-   public void setCursor(double value) {
-      this.placer.setCursor(value);
+   public void setVerticalDistance(double value) {
+      this.placer.setVerticalDistance(value);
    }
 }

@@ -25,6 +25,9 @@ import app.layout2.RotatedSliderModel;
 import app.layout2.SimpleLabelLayout;
 import app.layout2.SweepItem;
 import app.layout2.Vertex;
+import app.geom.RouteQuery;
+import app.graph.ArcIterator;
+import layout.balanced.HierarchicLayerer;
 
 /**
  * The layout jobs of the library: each runs through the library's own classes on a graph made
@@ -75,5 +78,41 @@ class LayoutJobsTest {
                     "labels " + j + " and " + i);
             assertTrue(DoubleRect.near(label, g.getEdgeRoute(arcs[i]).getSegment(0).getBounds(), 10), "label " + i + " by its edge");
         }
+    }
+
+    @Test
+    void layeredLayoutPutsArcsDownAndRoutesThemOrthogonally() {
+        DefaultGraph g = new DefaultGraph();
+        Node[] n = new Node[7];
+        for (int i = 0; i < n.length; i++) {
+            n[i] = g.createNode();
+            g.getNodeBox(n[i]).setSize(30 + 10 * (i % 3), 20 + 5 * (i % 2));
+        }
+        int[][] ends = {{0, 1}, {1, 2}, {2, 0}, {0, 3}, {3, 4}, {4, 5}, {0, 5}, {2, 6}, {6, 6}, {5, 6}, {1, 4}};
+        for (int i = 0; i < ends.length; i++)
+            g.createEdge(n[ends[i][0]], n[ends[i][1]]);
+        new HierarchicLayerer().doLayout(g);
+
+        int upwards = 0;
+        for (ArcIterator e = g.arcs(); e.hasCurrent(); e.next()) {
+            Arc a = e.arc();
+            RouteQuery route = g.getEdgeRoute(a);
+            for (int k = 0; k + 1 < route.length(); k++) {
+                Distance p = route.getPoint(k), q = route.getPoint(k + 1);
+                assertTrue(Math.abs(p.x - q.x) < 1e-6 || Math.abs(p.y - q.y) < 1e-6, "segment " + k + " of " + a);
+            }
+            assertTrue(DoubleRect.near(g.getNodeBounds(a.getSource()), new Rect(route.firstPoint().x, route.firstPoint().y, 0, 0), 1e-6));
+            assertTrue(DoubleRect.near(g.getNodeBounds(a.getTarget()), new Rect(route.lastPoint().x, route.lastPoint().y, 0, 0), 1e-6));
+            if (a.isLoop())
+                assertEquals(4, route.length());
+            else if (g.getCenterY(a.getSource()) > g.getCenterY(a.getTarget()))
+                upwards++;
+            else
+                assertTrue(g.getNodeY(a.getSource()) + g.getNodeHeight(a.getSource()) < g.getNodeY(a.getTarget()), "" + a);
+        }
+        assertEquals(1, upwards, "one arc of the cycle is turned");
+        for (int i = 0; i < n.length; i++)
+            for (int j = 0; j < i; j++)
+                assertFalse(DoubleRect.intersects(g.getNodeBounds(n[i]), g.getNodeBounds(n[j]), 0), "nodes " + j + " and " + i);
     }
 }

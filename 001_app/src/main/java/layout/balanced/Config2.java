@@ -1,0 +1,20 @@
+package layout.balanced;
+
+import java.util.Comparator;
+
+import app.graph.Arc;
+
+/**
+ * Orders the out arcs of a node by the x of their targets in the layout of the given layouter.
+ */
+class Config2 implements Comparator {
+    private final CompactionLayout layout;
+
+    Config2(CompactionLayout layout) {
+        this.layout = layout;
+    }
+
+    public int compare(Object a, Object b) {
+        return CompactionLayout.compareNodesByX(layout, ((Arc) a).getTarget(), ((Arc) b).getTarget());
+    }
+}
