@@ -1,0 +1,218 @@
+package com.intellij.database.settings;
+
+import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.components.PersistentStateComponent;
+import com.intellij.openapi.components.State;
+import com.intellij.openapi.components.Storage;
+import com.intellij.util.messages.Topic;
+import org.jetbrains.annotations.NotNull;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
+/** The application settings of the database tools: data views, number and date formats, code generation, resolution. */
+@State(name = "DatabaseSettings", storages = @Storage("databaseSettings.xml"))
+public final class DatabaseSettings implements PersistentStateComponent<DatabaseSettings>, DataGridSettings {
+  public static final Topic<Listener> TOPIC = Topic.create("database settings", Listener.class);
+
+  /** Where a context live template's text goes. */
+  public enum ContextTemplateTarget { OPEN_IN_NEW_CONSOLE, APPEND_TO_EXISTING_CONSOLE }
+
+  private int pageSize = 500;
+  private boolean limitPageSize = true;
+  private int prefetchSize = 100;
+  private int filtersHistorySize = 20;
+  private int bytesLimitPerValue = 1024 * 1024;
+  private int previewRows = 10;
+  private boolean enablePagingInInEditorResultsByDefault = true;
+  private @NotNull PagingDisplayMode pagingDisplayMode = PagingDisplayMode.DATA_EDITOR_TOOLBAR;
+  private boolean disableGridFloatingToolbar;
+  private boolean floatingToolbarCustomizable;
+  private @NotNull AutoTransposeMode autoTransposeMode = AutoTransposeMode.NEVER;
+  private boolean detectTextInBinaryColumns = true;
+  private boolean detectUUIDInBinaryColumns = true;
+  private boolean enableLocalFilterByDefault = true;
+  private boolean enableImmediateCompletionInGridCells;
+  private boolean showGeoAsBinary;
+  private boolean editArrayAsText;
+  private boolean sortTables = true;
+  private boolean sortViaOrderBy = true;
+  private boolean tableOrderingAsc = true;
+  private boolean addToSortViaAltClick;
+  private boolean loadSlowDocumentation;
+
+  public String decimalSeparator = ".";
+  public boolean numberGroupingEnabled;
+  public String numberGroupingSeparator = ",";
+  public String infinity = "Infinity";
+  public String nan = "NaN";
+  public boolean numberPatternEnabled;
+  public String numberPattern = "#.###";
+  public boolean datePatternEnabled;
+  public String datePattern = "yyyy-MM-dd";
+  public boolean timePatternEnabled;
+  public String timePattern = "HH:mm:ss";
+  public boolean dateTimePatternEnabled;
+  public String dateTimePattern = "yyyy-MM-dd HH:mm:ss";
+  public boolean zonedTimePatternEnabled;
+  public String zonedTimePattern = "HH:mm:ss XXX";
+  public boolean zonedDateTimePatternEnabled;
+  public String zonedDateTimePattern = "yyyy-MM-dd HH:mm:ss XXX";
+
+  public boolean confirmCancellation = true;
+  public boolean skipRefactoringPreview;
+  public boolean suggestDdlDumping = true;
+  public @NotNull ContextTemplateTarget contextTemplateTarget = ContextTemplateTarget.OPEN_IN_NEW_CONSOLE;
+  public boolean rememberFilterState = true;
+  public @NotNull String customDelimiter = "";
+
+  public static @NotNull DatabaseSettings getSettings() {
+    return ApplicationManager.getApplication().getService(DatabaseSettings.class);
+  }
+
+  /** Tells the open views that the settings changed. */
+  public static void fireSettingsChanged() {
+    ApplicationManager.getApplication().getMessageBus().syncPublisher(TOPIC).settingsChanged();
+  }
+
+  @Override
+  public @NotNull DatabaseSettings getState() {
+    return this;
+  }
+
+  @Override
+  public void loadState(@NotNull DatabaseSettings state) {
+    try {
+      for (Field f : DatabaseSettings.class.getDeclaredFields()) {
+        if (Modifier.isStatic(f.getModifiers())) continue;
+        Object value = f.get(state);
+        if (value != null) f.set(this, value);
+      }
+    }
+    catch (IllegalAccessException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  @Override
+  public int getPageSize() { return pageSize; }
+
+  @Override
+  public void setPageSize(int pageSize) { this.pageSize = pageSize; }
+
+  @Override
+  public boolean isLimitPageSize() { return limitPageSize; }
+
+  @Override
+  public void setLimitPageSize(boolean limitPageSize) { this.limitPageSize = limitPageSize; }
+
+  public int getPrefetchSize() { return prefetchSize; }
+
+  public void setPrefetchSize(int prefetchSize) { this.prefetchSize = prefetchSize; }
+
+  @Override
+  public int getFiltersHistorySize() { return filtersHistorySize; }
+
+  @Override
+  public void setFiltersHistorySize(int size) { filtersHistorySize = size; }
+
+  @Override
+  public int getBytesLimitPerValue() { return bytesLimitPerValue; }
+
+  @Override
+  public void setBytesLimitPerValue(int bytesLimitPerValue) { this.bytesLimitPerValue = bytesLimitPerValue; }
+
+  public int getPreviewRows() { return previewRows; }
+
+  public void setPreviewRows(int previewRows) { this.previewRows = previewRows; }
+
+  public boolean isEnablePagingInInEditorResultsByDefault() { return enablePagingInInEditorResultsByDefault; }
+
+  public void setEnablePagingInInEditorResultsByDefault(boolean enable) { enablePagingInInEditorResultsByDefault = enable; }
+
+  @Override
+  public @NotNull PagingDisplayMode getPagingDisplayMode() { return pagingDisplayMode; }
+
+  @Override
+  public void setPagingDisplayMode(@NotNull PagingDisplayMode mode) { pagingDisplayMode = mode; }
+
+  @Override
+  public boolean isDisableGridFloatingToolbar() { return disableGridFloatingToolbar; }
+
+  @Override
+  public void setDisableGridFloatingToolbar(boolean disable) { disableGridFloatingToolbar = disable; }
+
+  @Override
+  public boolean isFloatingToolbarCustomizable() { return floatingToolbarCustomizable; }
+
+  @Override
+  public void setFloatingToolbarCustomizable(boolean customizable) { floatingToolbarCustomizable = customizable; }
+
+  @Override
+  public @NotNull AutoTransposeMode getAutoTransposeMode() { return autoTransposeMode; }
+
+  @Override
+  public void setAutoTransposeMode(@NotNull AutoTransposeMode mode) { autoTransposeMode = mode; }
+
+  @Override
+  public boolean isDetectTextInBinaryColumns() { return detectTextInBinaryColumns; }
+
+  @Override
+  public void setDetectTextInBinaryColumns(boolean detect) { detectTextInBinaryColumns = detect; }
+
+  @Override
+  public boolean isDetectUUIDInBinaryColumns() { return detectUUIDInBinaryColumns; }
+
+  @Override
+  public void setDetectUUIDInBinaryColumns(boolean detect) { detectUUIDInBinaryColumns = detect; }
+
+  @Override
+  public boolean isEnableLocalFilterByDefault() { return enableLocalFilterByDefault; }
+
+  @Override
+  public void setEnableLocalFilterByDefault(boolean enable) { enableLocalFilterByDefault = enable; }
+
+  @Override
+  public boolean isEnableImmediateCompletionInGridCells() { return enableImmediateCompletionInGridCells; }
+
+  @Override
+  public void setEnableImmediateCompletionInGridCells(boolean enable) { enableImmediateCompletionInGridCells = enable; }
+
+  @Override
+  public boolean isShowGeoAsBinary() { return showGeoAsBinary; }
+
+  @Override
+  public void setShowGeoAsBinary(boolean showGeoAsBinary) { this.showGeoAsBinary = showGeoAsBinary; }
+
+  @Override
+  public boolean isEditArrayAsText() { return editArrayAsText; }
+
+  @Override
+  public void setEditArrayAsText(boolean editArrayAsText) { this.editArrayAsText = editArrayAsText; }
+
+  public boolean isSortTables() { return sortTables; }
+
+  public void setSortTables(boolean sortTables) { this.sortTables = sortTables; }
+
+  @Override
+  public boolean isSortViaOrderBy() { return sortViaOrderBy; }
+
+  @Override
+  public void setSortViaOrderBy(boolean sortViaOrderBy) { this.sortViaOrderBy = sortViaOrderBy; }
+
+  public boolean isTableOrderingAsc() { return tableOrderingAsc; }
+
+  public void setTableOrderingAsc(boolean asc) { tableOrderingAsc = asc; }
+
+  @Override
+  public boolean isAddToSortViaAltClick() { return addToSortViaAltClick; }
+
+  public boolean isLoadSlowDocumentation() { return loadSlowDocumentation; }
+
+  public void setLoadSlowDocumentation(boolean load) { loadSlowDocumentation = load; }
+
+  /** Hears that the settings changed. */
+  public interface Listener {
+    void settingsChanged();
+  }
+}
