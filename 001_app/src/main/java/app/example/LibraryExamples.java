@@ -19,6 +19,7 @@ import app.graph.IntMap;
 import app.graph.Node;
 import app.graph.NodeIterator;
 import app.layout.random.RandomLayout;
+import app.layout.organic.OrganicExample;
 import app.layout.tree.HvTreeLayouter;
 import app.partition.AnalysisExample;
 import app.geom.DoubleRect;
@@ -81,6 +82,8 @@ public class LibraryExamples {
                 AnalysisExample.run();
             else if (job.equals("trees"))
                 trees();
+            else if (job.equals("organic"))
+                OrganicExample.run();
             else
                 System.out.println("unknown job " + job);
         }

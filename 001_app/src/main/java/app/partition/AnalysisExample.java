@@ -1,5 +1,6 @@
 package app.partition;
 
+import app.geom.Distance;
 import app.graph.Arc;
 import app.graph.ArcIterator;
 import app.graph.Bundle;
@@ -82,6 +83,54 @@ public final class AnalysisExample {
         IntMap community = cliques.newIntMap();
         new LouvainDriver().run(cliques, community, null, cliques.newIntMap());
         System.out.println("Louvain communities: " + values(cliques, community));
+
+        IntMap group = cliques.newIntMap();
+        int groups = EdgeCounter.count(cliques, group, false, 2, 4, null);
+        System.out.println("edge-betweenness clustering (" + groups + " groups): " + values(cliques, group));
+        int labels = EdgeCounter.count(cliques, group, null, null, null, null);
+        System.out.println("label propagation (" + labels + " labels): " + values(cliques, group));
+
+        IntMap coefficient = cliques.newIntMap();
+        double average = ClusteringCoefficients.averageClustering(cliques, coefficient, false);
+        System.out.println("clustering coefficients: " + doubles(cliques, coefficient) + ", average " + round(average));
+
+        IntMap closeness = cliques.newIntMap();
+        WeightCalculator.computeTotals(cliques, closeness, false);
+        System.out.println("closeness (1 / sum of hop distances): " + doubles(cliques, closeness));
+
+        IntMap fiedler = cliques.newIntMap();
+        FiedlerVector.fillFiedler(cliques, fiedler);
+        System.out.println("power-iteration eigenvector: " + doubles(cliques, fiedler));
+
+        Graph points = graph(6, new int[0][]);
+        IntMap position = points.newIntMap();
+        double[][] xy = {{0, 0}, {1, 0}, {0, 1}, {10, 10}, {11, 10}, {10, 12}};
+        Node[] p = points.getNodeArray();
+        for (int i = 0; i < p.length; i++)
+            position.set(p[i], new Distance(xy[i][0], xy[i][1]));
+        IntMap cluster = points.newIntMap();
+        int kept = new KMeansClusterer(points, cluster, position, (byte) 0, 2, 20, new Distance[2]).runClustering();
+        System.out.println("k-means (" + kept + " clusters) of (0,0) (1,0) (0,1) (10,10) (11,10) (10,12): "
+            + values(points, cluster));
+
+        GraphNodeMap sets = new GraphNodeMap(triangles);
+        Node[] t = triangles.getNodeArray();
+        sets.unite(t[0], t[1]);
+        sets.unite(t[4], t[5]);
+        sets.unite(t[1], t[2]);
+        System.out.println("union-find after uniting 0-1, 4-5, 1-2: 0~2 " + sets.sameSet(t[0], t[2]) + ", 2~4 "
+            + sets.sameSet(t[2], t[4]) + ", 4~5 " + sets.sameSet(t[4], t[5]));
+    }
+
+    static String doubles(Graph g, IntMap map) {
+        StringBuilder s = new StringBuilder();
+        for (NodeIterator c = g.nodes(); c.hasCurrent(); c.next())
+            s.append(s.length() == 0 ? "" : " ").append(round(map.getDouble(c.node())));
+        return s.toString();
+    }
+
+    static double round(double d) {
+        return Math.round(d * 1000) / 1000.0;
     }
 
     static String values(Graph g, IntMap map) {

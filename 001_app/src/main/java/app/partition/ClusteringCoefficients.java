@@ -80,7 +80,7 @@ class ClusteringCoefficients {
         // An empty or fully filtered graph returns 0 instead of dividing by zero, and still
         // restores what was hidden.
         if (graph.nodeCount() == 0) {
-            sync.reduceGraph();
+            sync.restoreAll();
             return 0.0;
         }
         NodeIterator nodes = graph.nodes();
@@ -94,7 +94,7 @@ class ClusteringCoefficients {
         // The average covers only the nodes still present after filtering: coefficients 1, 0.5 and
         // 0 give 1.5 / 3 = 0.5.
         averageC1 /= graph.nodeCount();
-        sync.reduceGraph();
+        sync.restoreAll();
         return averageC1;
     }
 
@@ -156,13 +156,9 @@ class ClusteringCoefficients {
      * 
      * @return a hash key for an edge
      */
-    private static NodePair edgeKey(Arc arc, boolean directed) {
-      int source = arc.getSource().getIndex();
-      int target = arc.getTarget().getIndex();
+    private static EdgeKey edgeKey(Arc arc, boolean directed) {
       // Undirected keys order the indices, so arcs 5->2 and 2->5 both map to the key (2, 5).
-      return directed ? 
-          new NodePair(source, target) :
-            new NodePair(Math.min(source, target), Math.max(source, target));
+      return EdgeKey.ordered(arc.getSource(), arc.getTarget(), directed);
     }
 
     

@@ -4,8 +4,8 @@ import app.graph.Graph;
 import app.graph.IntMap;
 import app.graph.Node;
 import app.graph.NodeIterator;
-import app.util.RouteBuilder;
-import app.util.SeededRandom;
+import app.config.RouteBuilder;
+import app.config.SeededRandom;
 
 /**
  * Approximates an eigenvector of the graph's adjacency matrix by power iteration and stores it per node.
@@ -39,7 +39,7 @@ class FiedlerVector {
         } catch (IllegalArgumentException exc) {throw exc;}
 
         RouteBuilder tmp = new RouteBuilder( graph );
-        Graphs.prepare( graph, tmp, false);
+        tmp.pruneGraph();
 
         // The tolerance is never looser-bounded below 1e-8; for example 1e-12 becomes 1e-8.
         float[] result = tryRandomStarts( adjacencyOf( graph ), Math.max( tolerance, TOLERANCE ) );
@@ -69,7 +69,7 @@ class FiedlerVector {
 
         // The route builder is released only on the normal path; an exception from the steps above
         // skips it.
-        tmp.release();
+        tmp.restoreAll();
 
         return success;
     }
@@ -108,7 +108,7 @@ class FiedlerVector {
     		while (adj_iter.hasCurrent()) {
     			try {
 
-    				adj[i++] = adj_iter.current().index();
+    				adj[i++] = adj_iter.node().getIndex();
     				adj_iter.next();
 
     				if (flowFlag) break;

@@ -31,7 +31,7 @@ class GraphNodeMap {
         while (node_iter.hasCurrent()) {
             // Slots are stored by node index, so node indices must lie in 0..nodeCount()-1 or this
             // throws ArrayIndexOutOfBoundsException.
-            slots[ node_iter.current().index() ] = converter.createSlot( node_iter.current() );
+            slots[ node_iter.node().getIndex() ] = converter.createSlot( node_iter.node() );
             node_iter.next();
 
             if (flowFlag) break;

@@ -156,8 +156,8 @@ class KMeansClusterer {
 
         for (int i = 0; i < count; ++i) {
             Node node = (Node) members.get(i);
-            sumFirst += ((Distance) this.nodeData.get(node)).first;
-            sumSecond += ((Distance) this.nodeData.get(node)).second;
+            sumFirst += ((Distance) this.nodeData.get(node)).getX();
+            sumSecond += ((Distance) this.nodeData.get(node)).getY();
             if (Flags.guard) return new Distance(0.0D, 0.0D);
         }
         // An empty member list yields (0, 0) rather than dividing by zero. Members at (1, 2) and

@@ -57,7 +57,7 @@ class LabelPropagationAlgorithm implements ClusterAlgorithm {
             try {
               // Each node gets its own child label under the group label rather than the group
               // label itself.
-              a.set(iterator.next(), new NodeLabel(label, false));
+              a.set(iterator.node(), new NodeLabel(label, false));
               iterator.advance();
               if (b) {
                 break;

@@ -28,7 +28,7 @@ class WeightCalculator {
     final boolean stop = Flags.STOP_REQUESTED;
 
     // sizeMap gets one arc size per entry, in arc cursor order. Its length is graph.indexBound().
-    double[] sizeMap = new double[graph.indexBound()];
+    double[] sizeMap = new double[graph.edgeCount()];
     int arcCount = 0;
     for (ArcIterator arcit = graph.edges(); arcit.hasCurrent(); arcit.next()) {
       sizeMap[arcCount++] = sizes.getDouble(arcit.getNode());

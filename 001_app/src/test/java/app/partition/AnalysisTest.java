@@ -48,10 +48,12 @@ class AnalysisTest {
     }
 
     @Test
-    void louvainFindsTheTwoCliques() {
+    void louvainAndEdgeBetweennessFindTheTwoCliques() {
         Graph g = AnalysisExample.graph(8, AnalysisExample.TWO_CLIQUES);
         IntMap community = g.newIntMap();
         new LouvainDriver().run(g, community, null, g.newIntMap());
+        assertEquals("0 0 0 0 1 1 1 1", AnalysisExample.values(g, community));
+        assertEquals(2, EdgeCounter.count(g, community, false, 2, 4, null));
         assertEquals("0 0 0 0 1 1 1 1", AnalysisExample.values(g, community));
     }
 }

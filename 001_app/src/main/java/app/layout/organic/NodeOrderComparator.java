@@ -3,7 +3,7 @@ package app.layout.organic;
 import java.awt.Rectangle;
 import java.util.Comparator;
 
-import app.config.ArrayDescriptor;
+import app.config.ArraySorter;
 import app.config.Tagged;
 import app.graph.Node;
 
@@ -13,21 +13,21 @@ import app.graph.Node;
 
 final class NodeOrderComparator implements Comparator, Tagged
 {
-    private final PlacementGuide guide;
+    private final ShuffleLayouter guide;
     
-    NodeOrderComparator(PlacementGuide guide) {
+    NodeOrderComparator(ShuffleLayouter guide) {
         this.guide = guide;
     }
     
     public int compare(Object obj, Object obj1) {
         Node n1 = (Node) obj;
-        Rectangle r1 = PlacementGuide.getBounds(guide)[n1.getIndex()];
+        Rectangle r1 = ShuffleLayouter.getBounds(guide)[n1.getIndex()];
         Node n2 = (Node) obj1;
-        Rectangle r2 = PlacementGuide.getBounds(guide)[n2.getIndex()];
-        boolean flag = PlacementGuide.isLeft(guide, n1);
+        Rectangle r2 = ShuffleLayouter.getBounds(guide)[n2.getIndex()];
+        boolean flag = ShuffleLayouter.isLeft(guide, n1);
         // Nodes on opposite sides whose x ranges overlap are ordered by vertical position relative
         // to each other.
-        if (flag != PlacementGuide.isLeft(guide, n2) && r1.x <= r2.x + r2.width && r1.x + r1.width >= r2.x) {
+        if (flag != ShuffleLayouter.isLeft(guide, n2) && r1.x <= r2.x + r2.width && r1.x + r1.width >= r2.x) {
             if (flag) {
                 return r2.y + r2.height < r1.y ? 1 : -1;
             }
@@ -36,12 +36,12 @@ final class NodeOrderComparator implements Comparator, Tagged
         // Otherwise nodes are ordered by the y coordinate of their center.
         double d = r1.y + 0.5D * (double) r1.height;
         double d1 = r2.y + 0.5D * (double) r2.height;
-        int j = ArrayDescriptor.compare(d, d1);
+        int j = ArraySorter.compare(d, d1);
         if (j != 0) {
             return j;
         } else {
             // Ties are broken by descending node index, since the arguments are swapped.
-            return ArrayDescriptor.compare(((Node) obj1).getIndex(), ((Node) obj).getIndex());
+            return ArraySorter.compare(((Node) obj1).getIndex(), ((Node) obj).getIndex());
         }
     }
 }

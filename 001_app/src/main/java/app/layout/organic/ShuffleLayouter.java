@@ -30,6 +30,7 @@ public static final byte OVERLAP_0 = 0;
 public static final byte OVERLAP_1 = 1;
 public static final byte OVERLAP_2 = 2;
 private boolean mirrored;
+private boolean[] left;
 private Attributes fixedNodes;
 private boolean fallbackToFixed;
 
@@ -54,6 +55,31 @@ public void doLayout(final LayoutGraph graph) {
 		this.layout(graph);
 	}
 
+}
+
+/**
+ * The boxes of the nodes, by node index, as the compaction has them now.
+ */
+static Rectangle[] getBounds(final ShuffleLayouter layouter) {
+	return layouter.boxes;
+}
+
+/**
+ * True when the node's box overlapped another box and lay left of it when the order was saved.
+ */
+static boolean isLeft(final ShuffleLayouter layouter, final Node node) {
+	return layouter.left != null && layouter.left[node.getIndex()];
+}
+
+/**
+ * Marks the node whose box this is as lying left of a box it overlaps.
+ */
+static void markLeft(final ShuffleLayouter layouter, final Rectangle box) {
+	for(int i = 0; i < layouter.boxes.length; ++i) {
+		if(layouter.boxes[i] == box) {
+			layouter.left[i] = true;
+		}
+	}
 }
 
 public boolean canLayout(final LayoutGraph graph) {
@@ -106,7 +132,7 @@ public boolean isKeepOrder() {
 }
 
 private void layout(final LayoutGraph graph) {
-	this.nodes = graph.getNodes();
+	this.nodes = graph.getNodeArray();
 	this.boxes = new Rectangle[graph.getNodeCount()];
 	final double[] sizes = new double[graph.getNodeCount() * 2];
 	final double[] locations = new double[graph.getNodeCount() * 2];
@@ -325,6 +351,7 @@ private void scaleDown(final Rectangle[] arr) {
 private void saveSortedOrder() {
 	this.savedWidths = new int[this.boxes.length];
 	this.savedX = new int[this.boxes.length];
+	this.left = new boolean[this.boxes.length];
 	ArraySorter.sort(this.nodes, this.nodeOrder);
 	final EdgeList edgeList = new EdgeList();
 	for(int i = this.nodes.length - 1; i >= 0; --i) {
@@ -426,9 +453,9 @@ private void compact() {
 		Slot firstSlot = null;
 		Slot lastSlot = null;
 		int max = bounds.y;
-		Slot cursor = edgeList.getFirst();
+		Slot cursor = edgeList.lastSlot();
 		while(cursor != null) {
-			final ScanlineSegment scanlineSegment = (ScanlineSegment)cursor.getData();
+			final ScanlineSegment scanlineSegment = (ScanlineSegment)cursor.getValue();
 			// Segments are ordered by x and tile the width without gaps; the first segment whose
 			// right end lies beyond the box's left edge is the leftmost one the box overlaps.
 			if(x < scanlineSegment.x2) {
@@ -441,7 +468,7 @@ private void compact() {
 		}
 
 		while(cursor != null) {
-			final ScanlineSegment scanlineSegment = (ScanlineSegment)cursor.getData();
+			final ScanlineSegment scanlineSegment = (ScanlineSegment)cursor.getValue();
 			max = Math.max(max, scanlineSegment.y);
 			// The box ends inside this segment when its right edge is at or left of the segment's
 			// right end; every segment passed on the way raises the landing height.
@@ -462,8 +489,8 @@ private void compact() {
 			final int bottom = top + box.height;
 			box.y = top;
 			final ScanlineSegment scanlineSegment = new ScanlineSegment(bottom, x, right);
-			final ScanlineSegment firstSegment = (ScanlineSegment)firstSlot.getData();
-			ScanlineSegment lastSegment = (ScanlineSegment)lastSlot.getData();
+			final ScanlineSegment firstSegment = (ScanlineSegment)firstSlot.getValue();
+			ScanlineSegment lastSegment = (ScanlineSegment)lastSlot.getValue();
 			// The box spans several segments: the outer two are trimmed to the box edges, the
 			// inner ones are replaced by the new segment, and any outer segment trimmed to zero
 			// width is dropped.
@@ -485,7 +512,7 @@ private void compact() {
 					edgeList.remove(lastSlot);
 				}
 			} else if(firstSegment.x1 == x && firstSegment.x2 == right) {
-				firstSlot.setData(scanlineSegment);
+				firstSlot.setValue(scanlineSegment);
 			} else {
 				// The box lies strictly inside one segment, which is split into a left part, the
 				// new segment and a right part with the old height; zero-width leftovers are
@@ -510,12 +537,12 @@ private void compact() {
 			// a fixed node keeps its position; only the skyline beneath it is raised
 			final int bottom = y + box.height;
 			final ScanlineSegment scanlineSegment = new ScanlineSegment(bottom, x, right);
-			final ScanlineSegment firstSegment = (ScanlineSegment)firstSlot.getData();
-			ScanlineSegment lastSegment = (ScanlineSegment)lastSlot.getData();
+			final ScanlineSegment firstSegment = (ScanlineSegment)firstSlot.getValue();
+			ScanlineSegment lastSegment = (ScanlineSegment)lastSlot.getValue();
 			if(firstSlot == lastSlot) {
 				if(firstSegment.y < scanlineSegment.y) {
 					if(firstSegment.x1 == x && firstSegment.x2 == right) {
-						firstSlot.setData(scanlineSegment);
+						firstSlot.setValue(scanlineSegment);
 					} else {
 						lastSegment = new ScanlineSegment(firstSegment.y, right, firstSegment.x2);
 						firstSegment.x2 = x;
@@ -548,7 +575,7 @@ private void compact() {
 				}
 
 				for(Slot current = next; current != lastSlot; current = current.getNext()) {
-					final ScanlineSegment currentSegment = (ScanlineSegment)current.getData();
+					final ScanlineSegment currentSegment = (ScanlineSegment)current.getValue();
 					if(currentSegment.y > bottom) {
 						previous = currentSegment;
 					} else {

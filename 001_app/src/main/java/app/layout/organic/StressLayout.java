@@ -302,7 +302,7 @@ class StressLayout extends MultiStageLayouter {
     final double[] v3 = spectrum[1];
 
     // apply to layout
-    LayoutUtil.prepare(graph);
+    LayoutUtil.clearBends(graph);
     double totalEdgeLength = 0;
     for(ArcIterator aCursor = graph.getArcs(); aCursor.hasCurrent(); aCursor.next()) {
       Arc arc = aCursor.edge();
@@ -335,7 +335,7 @@ class StressLayout extends MultiStageLayouter {
       return false;
     }
     this.graph = graph;
-    this.nodeCount = graph.getDimension();
+    this.nodeCount = graph.nodeCount();
     
     return true;
   }

@@ -1,0 +1,52 @@
+package app.layout.organic;
+
+import app.graph.Node;
+import app.layout2.DefaultGraph;
+import app.layout2.LayoutGraph;
+
+/**
+ * The organic layout job of the library's example, on graphs made here: the spectral layout of
+ * this package is package-private, so the example reaches it from inside it.
+ */
+public final class OrganicExample {
+    private OrganicExample() {
+    }
+
+    public static void run() {
+        DefaultGraph ring = new DefaultGraph();
+        Node[] n = new Node[6];
+        for (int i = 0; i < n.length; i++) {
+            n[i] = ring.createNode();
+            ring.getNodeBox(n[i]).setSize(20, 20);
+        }
+        for (int i = 0; i < n.length; i++)
+            ring.createEdge(n[i], n[(i + 1) % n.length]);
+        ring.createEdge(n[0], n[3]);
+        StressLayout spectral = new StressLayout();
+        spectral.setEdgeLength(60);
+        spectral.doLayout(ring);
+        System.out.println("spectral layout of a ring of 6 with the chord 0-3 (centres): " + centres(ring, n));
+
+        DefaultGraph heap = new DefaultGraph();
+        double[][] corner = {{0, 0}, {10, 5}, {20, 10}, {5, 25}, {60, 0}, {65, 8}};
+        Node[] m = new Node[corner.length];
+        for (int i = 0; i < m.length; i++) {
+            m[i] = heap.createNode();
+            heap.getNodeBox(m[i]).setSize(30, 20);
+            heap.getNodeBox(m[i]).setLocation(corner[i][0], corner[i][1]);
+        }
+        new ShuffleLayouter().doLayout(heap);
+        StringBuilder s = new StringBuilder("overlap removal of six overlapping 30 x 20 boxes (corners):");
+        for (int i = 0; i < m.length; i++)
+            s.append(" (").append(heap.getNodeX(m[i])).append(", ").append(heap.getNodeY(m[i])).append(')');
+        System.out.println(s);
+    }
+
+    static String centres(LayoutGraph g, Node[] n) {
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < n.length; i++)
+            s.append(i == 0 ? "" : " ").append('(').append(Math.round(g.getCenterX(n[i]))).append(", ")
+             .append(Math.round(g.getCenterY(n[i]))).append(')');
+        return s.toString();
+    }
+}

@@ -1,0 +1,76 @@
+package app.partition;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import app.graph.Arc;
+import app.graph.Graph;
+import app.graph.Node;
+
+/**
+ * Shortest paths: the lengths of the shortest paths between nodes, arcs followed in their
+ * direction or in both.
+ */
+public final class PathUtil {
+    private PathUtil() {
+    }
+
+    /**
+     * The shortest path lengths between all pairs of nodes, by node index, each arc as long as its
+     * cost (by arc index); unreachable pairs get positive infinity.
+     */
+    public static void computeDistances(Graph graph, boolean directed, double[] arcCosts, double[][] dist) {
+        Node[] nodes = graph.getNodeArray();
+        for (int s = 0; s < nodes.length; s++) {
+            Arrays.fill(dist[s], Double.POSITIVE_INFINITY);
+            dist[s][s] = 0;
+            boolean[] done = new boolean[nodes.length];
+            while (true) {
+                int v = -1;
+                for (int i = 0; i < nodes.length; i++)
+                    if (!done[i] && dist[s][i] < Double.POSITIVE_INFINITY && (v < 0 || dist[s][i] < dist[s][v]))
+                        v = i;
+                if (v < 0)
+                    break;
+                done[v] = true;
+                for (Arc a = nodes[v].firstOutEdge(); a != null; a = a.nextOut())
+                    relax(dist[s], v, a.getTarget().getIndex(), arcCosts[a.getIndex()]);
+                if (!directed)
+                    for (Arc a = nodes[v].firstInEdge(); a != null; a = a.nextIn())
+                        relax(dist[s], v, a.getSource().getIndex(), arcCosts[a.getIndex()]);
+            }
+        }
+    }
+
+    private static void relax(double[] dist, int v, int w, double cost) {
+        if (dist[v] + cost < dist[w])
+            dist[w] = dist[v] + cost;
+    }
+
+    /**
+     * The number of arcs on the shortest paths from the source to every node, by node index;
+     * unreachable nodes get positive infinity.
+     */
+    public static void computeDistances(Graph graph, Node source, boolean directed, double[] dist) {
+        Arrays.fill(dist, Double.POSITIVE_INFINITY);
+        dist[source.getIndex()] = 0;
+        List queue = new ArrayList();
+        queue.add(source);
+        for (int k = 0; k < queue.size(); k++) {
+            Node v = (Node) queue.get(k);
+            for (Arc a = v.firstOutEdge(); a != null; a = a.nextOut())
+                reach(dist, v, a.getTarget(), queue);
+            if (!directed)
+                for (Arc a = v.firstInEdge(); a != null; a = a.nextIn())
+                    reach(dist, v, a.getSource(), queue);
+        }
+    }
+
+    private static void reach(double[] dist, Node v, Node w, List queue) {
+        if (dist[w.getIndex()] == Double.POSITIVE_INFINITY) {
+            dist[w.getIndex()] = dist[v.getIndex()] + 1;
+            queue.add(w);
+        }
+    }
+}
