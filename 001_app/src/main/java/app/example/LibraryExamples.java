@@ -19,6 +19,7 @@ import app.graph.IntMap;
 import app.graph.Node;
 import app.graph.NodeIterator;
 import app.layout.random.RandomLayout;
+import app.layout.LayoutContext2;
 import app.layout.organic.OrganicExample;
 import app.layout.tree.HvTreeLayouter;
 import app.partition.AnalysisExample;
@@ -40,6 +41,8 @@ import app.layout2.Vertex;
 import layout.balanced.HierarchicLayerer;
 import route.planner.TraversalOrder;
 import app.layout2.LayoutGraph;
+import app.layout2.PartitionedLayout;
+import app.layout2.PostProcessor;
 import app.layout2.MultiStageLayouter;
 import app.layout2.NodeLayout;
 import app.spatial.grid.GridCell;
@@ -84,6 +87,8 @@ public class LibraryExamples {
                 trees();
             else if (job.equals("organic"))
                 OrganicExample.run();
+            else if (job.equals("partition"))
+                partition();
             else
                 System.out.println("unknown job " + job);
         }
@@ -372,6 +377,46 @@ public class LibraryExamples {
         for (ArcIterator e = g.arcs(); e.hasCurrent(); e.next())
             System.out.println("arc " + e.arc().getSource().getIndex() + "->" + e.arc().getTarget().getIndex() + ": "
                 + g.getEdgeRoute(e.arc()));
+    }
+
+    /**
+     * Partitioned layout: the edge-betweenness partition finder splits two groups of four nodes
+     * joined by one arc; the core layouter (random placement with its component stage) lays out
+     * the graph with the arcs between partitions hidden, so each partition is placed on its own.
+     */
+    static void partition() {
+        final DefaultGraph g = new DefaultGraph();
+        final Node[] n = new Node[8];
+        for (int i = 0; i < n.length; i++) {
+            n[i] = g.createNode();
+            g.getNodeBox(n[i]).setSize(20, 20);
+        }
+        int[][] arcs = {{0, 1}, {0, 2}, {0, 3}, {1, 2}, {1, 3}, {2, 3}, {3, 4}, {4, 5}, {4, 6}, {4, 7}, {5, 6}, {5, 7}, {6, 7}};
+        for (int i = 0; i < arcs.length; i++)
+            g.createEdge(n[arcs[i][0]], n[arcs[i][1]]);
+        PartitionedLayout layout = new PartitionedLayout();
+        layout.setPartitionFinder(new LayoutContext2());
+        RandomLayout core = new RandomLayout();
+        core.setHasComponentStage(true);
+        core.setSeed(1);
+        layout.setCoreLayouter(core);
+        layout.setPostProcessor(new PostProcessor() {
+            public void process(LayoutGraph graph, IntMap partitionOf, CapacityMap betweenPartitions) {
+                StringBuilder s = new StringBuilder("partitions:");
+                for (int i = 0; i < n.length; i++)
+                    s.append(' ').append(partitionOf.getInt(n[i]));
+                s.append("; arcs between partitions:");
+                for (ArcIterator e = graph.edges(); e.hasCurrent(); e.next())
+                    if (betweenPartitions.getBool(e.edge()))
+                        s.append(' ').append(e.edge().getSource().getIndex()).append("->").append(e.edge().getTarget().getIndex());
+                System.out.println(s);
+            }
+        });
+        layout.doLayout(g);
+        StringBuilder s = new StringBuilder("boxes:");
+        for (int i = 0; i < n.length; i++)
+            s.append(' ').append(i).append(box(g, n[i]));
+        System.out.println(s + ", arcs " + g.edgeCount());
     }
 
     static String box(LayoutGraph g, Node n) {

@@ -16,16 +16,16 @@ import app.graph.NodeList;
  * @see Finalizer
  * @see PartitionFinder
  */
-public class PartitionedLayout extends AbstractCoreLayouter{
+public class PartitionedLayout extends DelegatingLayouter{
   /** the applied partition finder */
   PartitionFinder partitionFinder;
   /** the applied postprocessor */
   PostProcessor postProcessor;
   /** the applied finalizer */
-  Finalizer finalizer;
+  EdgeLabelPlacer finalizer;
 
   public boolean canLayout(LayoutGraph g) {
-    return checkInput(g);
+    return canLayoutCore(g);
   }
 
   /**
@@ -58,15 +58,15 @@ public class PartitionedLayout extends AbstractCoreLayouter{
       RouteBuilder rb = new RouteBuilder(g);
       // The filter lists the arcs marked in subArcs, so the route builder works on arcs between
       // partitions.
-      rb.setFilter(new NodeList(g.newArcIterator(), subArcs));
+      rb.deleteEdgeList(new NodeList(g.newArcIterator(), subArcs));
       getCoreLayouter().doLayout(g);
       // finish runs after the core layouter, so it sees the positions that layouter produced.
-      rb.finish();
+      rb.restoreAll();
     }
 
     if (postProcessor != null) postProcessor.process(g, partitioning, subArcs);
 
-    if (finalizer != null) finalizer.finish(g, partitioning, subArcs);
+    if (finalizer != null) finalizer.placeLabels(g, partitioning, subArcs);
 
     // Both maps are recycled only after the post processor and finalizer have used them. An
     // exception before this point leaves them unrecycled.
@@ -102,7 +102,7 @@ public class PartitionedLayout extends AbstractCoreLayouter{
    * @return the finalizer to be applied after subnode layout
    * and edge routing.
    */
-  public Finalizer getFinalizer() {
+  public EdgeLabelPlacer getFinalizer() {
     return finalizer;
   }
 
@@ -111,7 +111,7 @@ public class PartitionedLayout extends AbstractCoreLayouter{
    * and edge routing.
    * @param finalizer the new current Finalizer
    */
-  public void setFinalizer(Finalizer finalizer) {
+  public void setFinalizer(EdgeLabelPlacer finalizer) {
     this.finalizer = finalizer;
   }
 

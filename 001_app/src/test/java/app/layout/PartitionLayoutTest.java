@@ -1,0 +1,61 @@
+package app.layout;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.geom.Rectangle2D;
+
+import org.junit.jupiter.api.Test;
+
+import app.graph.ArcIterator;
+import app.graph.CapacityMap;
+import app.graph.IntMap;
+import app.graph.Node;
+import app.layout.random.RandomLayout;
+import app.layout2.DefaultGraph;
+import app.layout2.LayoutGraph;
+import app.layout2.PartitionedLayout;
+import app.layout2.PostProcessor;
+
+class PartitionLayoutTest {
+
+    @Test
+    void partitionedLayoutSplitsAtTheBridgeAndPlacesThePartitionsApart() {
+        final DefaultGraph g = new DefaultGraph();
+        final Node[] n = new Node[8];
+        for (int i = 0; i < n.length; i++) {
+            n[i] = g.createNode();
+            g.getNodeBox(n[i]).setSize(20, 20);
+        }
+        int[][] arcs = {{0, 1}, {0, 2}, {0, 3}, {1, 2}, {1, 3}, {2, 3}, {3, 4}, {4, 5}, {4, 6}, {4, 7}, {5, 6}, {5, 7}, {6, 7}};
+        for (int i = 0; i < arcs.length; i++)
+            g.createEdge(n[arcs[i][0]], n[arcs[i][1]]);
+        PartitionedLayout layout = new PartitionedLayout();
+        layout.setPartitionFinder(new LayoutContext2());
+        RandomLayout core = new RandomLayout();
+        core.setHasComponentStage(true);
+        layout.setCoreLayouter(core);
+        final StringBuilder seen = new StringBuilder();
+        layout.setPostProcessor(new PostProcessor() {
+            public void process(LayoutGraph graph, IntMap partitionOf, CapacityMap between) {
+                for (int i = 0; i < n.length; i++)
+                    seen.append(partitionOf.getInt(n[i]));
+                for (ArcIterator e = graph.edges(); e.hasCurrent(); e.next())
+                    if (between.getBool(e.edge()))
+                        seen.append(' ').append(e.edge().getSource().getIndex()).append(e.edge().getTarget().getIndex());
+            }
+        });
+        layout.doLayout(g);
+        assertEquals("00001111 34", seen.toString());
+        assertEquals(13, g.edgeCount());
+        Rectangle2D first = box(g, n, 0), second = box(g, n, 4);
+        assertTrue(!first.intersects(second), first + " " + second);
+    }
+
+    private static Rectangle2D box(DefaultGraph g, Node[] n, int from) {
+        Rectangle2D r = new Rectangle2D.Double(g.getNodeX(n[from]), g.getNodeY(n[from]), 20, 20);
+        for (int i = from + 1; i < from + 4; i++)
+            r.add(new Rectangle2D.Double(g.getNodeX(n[i]), g.getNodeY(n[i]), 20, 20));
+        return r;
+    }
+}
