@@ -254,7 +254,7 @@ public class ArcConnector extends ConnectorBase {
         arc.quadTo(controlX, controlY, endX, endY);
         // A flatness of 1 turns the curve into a polyline for routing.
         PathIterator it = arc.getPathIterator(null, 1);
-        float[] coords = ScratchPool.acquire().coords;
+        float[] coords = ScratchPool.current().matrix;
         it.currentSegment(coords);
         it.next();
         path.reset();

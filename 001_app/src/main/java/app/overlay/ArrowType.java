@@ -60,6 +60,11 @@ public final class ArrowType {
       return a == null ? NONE : a;
    }
 
+   /** The shape drawn; arrows of one shape differ only in filling. */
+   public int getType() {
+      return shape;
+   }
+
    public String getName() {
       return name;
    }

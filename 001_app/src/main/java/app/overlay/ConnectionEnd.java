@@ -110,6 +110,11 @@ public abstract class ConnectionEnd implements NodeLayout {
       node = n;
    }
 
+   /** True if the end belongs to no node of a graph. */
+   public boolean isDetached() {
+      return node == null || node.getGraph() == null;
+   }
+
    /** The view graph this end's node belongs to. */
    public EditableValue getTable() {
       return node != null && node.getGraph() instanceof EditableValue ? (EditableValue) node.getGraph() : null;

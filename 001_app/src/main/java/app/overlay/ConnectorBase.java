@@ -327,6 +327,10 @@ public abstract class ConnectorBase {
       return bends.size();
    }
 
+   public int getPointCount() {
+      return bends.size();
+   }
+
    /** The fewest bends the connector keeps; bends cannot be removed below it. */
    public int getMinBendCount() {
       return 0;
@@ -748,6 +752,10 @@ public abstract class ConnectorBase {
    }
 
    public void setLineType(Strokes s) {
+      lineType = s;
+   }
+
+   public void setStroke(Strokes s) {
       lineType = s;
    }
 

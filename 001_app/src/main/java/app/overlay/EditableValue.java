@@ -194,6 +194,31 @@ public class EditableValue extends LayoutGraph {
       getRealizer(n).setSize(w, h);
    }
 
+   /** Makes realizers for new nodes and edges of this graph: copies of its default realizers. */
+   public final class RealizerFactory {
+      public ConnectorBase createConnector() {
+         return defaultEdgeRealizer.copy();
+      }
+
+      public ConnectorBase getDefaultRealizer() {
+         return defaultEdgeRealizer.copy();
+      }
+
+      public ConnectionEnd createRealizer() {
+         return defaultNodeRealizer.copy();
+      }
+   }
+
+   private final RealizerFactory realizerFactory = new RealizerFactory();
+
+   public RealizerFactory getFactory() {
+      return realizerFactory;
+   }
+
+   public RealizerFactory getRealizerFactory() {
+      return realizerFactory;
+   }
+
    // --- realizers -----------------------------------------------------------------
 
    public ConnectionEnd getDefaultNodeRealizer() {

@@ -82,13 +82,13 @@ public class ElbowConnector extends ConnectorBase {
         boolean fl = ConnectionEnd.flag;
         if(loc == 0) {
             if((bends.size() > 0) && (ref == (Bend)bends.first())) {
-                bends.insertAfter(bend, bends.headSlot());
+                bends.insertAfter(bend, bends.firstSlot());
                 if(!fl) {
                     notifyChanged();
                     return;
                 }
             }
-            bends.insertAfter(bend, bends.slotOf(ref));
+            bends.insertAfter(bend, bends.findSlot(ref));
             if(!fl) {
                 notifyChanged();
                 return;
@@ -99,9 +99,9 @@ public class ElbowConnector extends ConnectorBase {
         if((bends.size() > 0) && (ref == (Bend)bends.last())) {
             bends.insertBefore(bend, bends.firstSlot());
             if(fl)
-                bends.insertBefore(bend, bends.slotOf(ref));
+                bends.insertBefore(bend, bends.findSlot(ref));
         }
-        else bends.insertBefore(bend, bends.slotOf(ref));
+        else bends.insertBefore(bend, bends.findSlot(ref));
         notifyChanged();
     }
     
@@ -150,8 +150,8 @@ public class ElbowConnector extends ConnectorBase {
         // Counting starts at 1 for the segment from the start point to the first bend, so with n
         // bends the last segment is n + 1.
         int c = 1;
-        for (Slot s = bends.firstSlot(); s != null; s = s.next(), c++) {
-            Bend b = (Bend)s.element();
+        for (Slot s = bends.firstSlot(); s != null; s = bends.succ(s), c++) {
+            Bend b = (Bend)s.getElement();
             double bx = b.getX();
             double by = b.getY();
             // Squared distance is compared with 25 to get a 5 unit radius without a square root;
@@ -180,7 +180,7 @@ public class ElbowConnector extends ConnectorBase {
         if(getOwner().isEmbedded() && bendCount() < 2) {
             Rectangle2D.Float result = super.computeBounds(bounds);
             if(bendCount() == 1) {
-                Bend b = (Bend)bends.only();
+                Bend b = (Bend)bends.first();
                 result.add(b.getX(), b.getY());
             }
             return result;
@@ -194,9 +194,9 @@ public class ElbowConnector extends ConnectorBase {
                 1, 1);
         Slot s = bends.firstSlot();
         while(s!=null) {
-            Bend b = (Bend)s.element();
+            Bend b = (Bend)s.getElement();
             bounds.add(b.getX(), b.getY());
-            s = s.next();
+            s = bends.succ(s);
             if(fl) break;
         }
         AnchorLocator sl = getSourceLocator();
@@ -212,11 +212,11 @@ public class ElbowConnector extends ConnectorBase {
         y2 += bounds.getHeight();
         // Annotations:
         for(int i = labelCount() - 1; i >= 0; i--) {
-            AnnotationGraphElement el = getLabel(i);
+            EdgeLabel el = getLabel(i);
             if(fl) return bounds;
             if(el.isShown() && (el.getText().length() != 0 ||
                     el.getIcon() != null)) {
-                Rect b = el.getBounds();
+                Rect b = el.getFrame();
                 x2 = Math.max(b.x + b.width, x2);
                 x1 = Math.min(b.x, x1);
                 y2 = Math.max(b.y + b.height, y2);
@@ -243,11 +243,11 @@ public class ElbowConnector extends ConnectorBase {
         if(bends.size() > 0) {
             Slot s = bends.firstSlot();
             while(s != null) {
-                Bend b = (Bend)s.element();
+                Bend b = (Bend)s.getElement();
                 // Point tests on bends and ends run first, as they are cheaper than the segment
                 // tests below.
                 if(r.contains(b.getX(), b.getY())) return true;
-                s = s.next();
+                s = bends.succ(s);
                 if(fl) break;
             }
         }
@@ -257,9 +257,9 @@ public class ElbowConnector extends ConnectorBase {
         if(r.contains(pt)) return true;
         if(intersectLabels) {
             for(int i = labelCount() - 1; i >= 0; i--) {
-                AnnotationGraphElement l = getLabel(i);
+                EdgeLabel l = getLabel(i);
                 if(l.isShown() && (l.getText().length() != 0 || l.getIcon() != null)) {
-                    Rect bds = l.getBounds();
+                    Rect bds = l.getFrame();
                     if(r.intersects(bds.x, bds.y, bds.width, bds.height)) return true;
                 }
                 if(fl) break;
@@ -272,13 +272,13 @@ public class ElbowConnector extends ConnectorBase {
         if(bends.size() > 0) {
             Slot s = bends.firstSlot();
             while(s != null) {
-                Bend b = (Bend)s.element();
+                Bend b = (Bend)s.getElement();
                 boolean in = r.intersectsLine(x1, y1, b.getX(), b.getY());
 				if(fl) return in;
                 if(in) return true;
                 x1 = b.getX();
                 y1 = b.getY();
-                s = s.next();
+                s = bends.succ(s);
 				if(fl) break;
             }
         }

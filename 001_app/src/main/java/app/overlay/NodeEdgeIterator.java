@@ -8,4 +8,12 @@ import app.graph.PathIterator;
 public interface NodeEdgeIterator extends PathIterator {
    /** The bend at the cursor. */
    Bend getLayer();
+
+   default Bend current() {
+      return (Bend) getCurrent();
+   }
+
+   default boolean isValid() {
+      return hasCurrent();
+   }
 }

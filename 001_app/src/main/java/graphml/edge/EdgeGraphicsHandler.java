@@ -73,7 +73,7 @@ public class EdgeGraphicsHandler extends ElementHandler {
         if(type.equals("arc")) {
           lineGraphics = new ArcConnector();
           if(!cheat) break created;
-          GraphFlags.toggle = !GraphFlags.toggle;
+          GraphFlags.toggled = !GraphFlags.toggled;
         }
         if(type.equals("spline")) {
           lineGraphics = new SplineConnector();
@@ -165,7 +165,7 @@ public class EdgeGraphicsHandler extends ElementHandler {
           getIntAttributeOr("width", 1),
           lineStyleCode(getStringAttribute("style"))));
     if(path != null && path.size() > 2) {
-      PathIterator it = path.newIterator();
+      PathIterator it = path.cursor();
       int n = path.size() - 2;
       Distance d;
       // skip the first point

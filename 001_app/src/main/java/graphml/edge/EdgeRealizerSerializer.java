@@ -23,7 +23,7 @@ import app.overlay.ProfileOwner;
 import app.overlay.QuadCurveConnector;
 import app.overlay.SplineConnector;
 import app.overlay.Strokes;
-import graphml.ColorFormat;
+import io.graphml.GmlFormat;
 
 /**
  * A serializer for {@link app.overlay.ConnectorBase ConnectorBase} objects
@@ -163,7 +163,7 @@ public class EdgeRealizerSerializer implements ObjectWriter {
 			out.writeAttribute("style", lineTypeName(strokes.getLineType()));
 		}
 		if (con.getFillColor() != null) {
-			out.writeAttribute("fill", ColorFormat.colorToHex(con.getFillColor()));
+			out.writeAttribute("fill", GmlFormat.colorToHex(con.getFillColor()));
 		}
 		ArrowType arrow = con.getSourceArrow();
 		if (arrow != ArrowType.NONE) {

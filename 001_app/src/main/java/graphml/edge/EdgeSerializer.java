@@ -47,8 +47,8 @@ public class EdgeSerializer implements ObjectWriter {
 		EditableValue graph = (EditableValue) edge.getGraph();
 		ConnectorBase con = graph.getConnector(edge);
 
-		out.writeNumberAttribute("source", edge.getSource().getId());
-		out.writeNumberAttribute("target", edge.getTarget().getId());
+		out.writeNumberAttribute("source", edge.getSource().getIndex());
+		out.writeNumberAttribute("target", edge.getTarget().getIndex());
 
 		// Only the first label's text goes into the label attribute; every label is still written
 		// as LabelGraphics further down.

@@ -3,7 +3,7 @@ package graphml.edge;
 import java.util.HashMap;
 import java.util.Map;
 
-public class ElementHandler implements ParseHandler {
+public class ElementHandler implements GraphmlWriter {
   protected int depth;
   protected Map childHandlers;
   protected Map attributes = new HashMap();

@@ -16,13 +16,13 @@ import app.config.Logger;
  *
  */
 public class GraphMLReader {
-  private ParseHandler handler;
+  private GraphmlWriter handler;
   
   public GraphMLReader() {
     this(null);
   }
   
-  public GraphMLReader(ParseHandler h) {
+  public GraphMLReader(GraphmlWriter h) {
     setHandler(h);
   }
   
@@ -48,11 +48,11 @@ public class GraphMLReader {
     SecureSaxParser.parse(src, contentHandler);
   }
   
-  public ParseHandler getHandler() {
+  public GraphmlWriter getHandler() {
     return handler;
   }
   
-  public void setHandler(ParseHandler h) {
+  public void setHandler(GraphmlWriter h) {
     handler = h;
   }
 }

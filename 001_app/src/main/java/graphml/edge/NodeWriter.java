@@ -11,16 +11,16 @@ import app.overlay.EditableValue;
  * <code>node</code> element in a <code>graphml</code> file.
  *
  */
-public class NodeWriter implements Serializer {
+public class NodeWriter implements ObjectWriter {
 
-  private Serializer graphicsWriter;
-  private Serializer labelWriter;
+  private ObjectWriter graphicsWriter;
+  private ObjectWriter labelWriter;
   
   public NodeWriter() {
     this(null, null);
   }
   
-  public NodeWriter(Serializer graphicsWriter, Serializer labelWriter) {
+  public NodeWriter(ObjectWriter graphicsWriter, ObjectWriter labelWriter) {
     this.graphicsWriter = graphicsWriter;
     this.labelWriter = labelWriter;
   }
@@ -33,7 +33,7 @@ public class NodeWriter implements Serializer {
     
     out.writeAttribute("id", node.getIndex());
 
-    String label = ce.getLabel();
+    String label = ce.getLabelText();
     out.writeElement("label", label);
     
     if(graphicsWriter!=null) {
@@ -54,19 +54,19 @@ public class NodeWriter implements Serializer {
   }
   
 
-  public Serializer getLabelWriter() {
+  public ObjectWriter getLabelWriter() {
     return labelWriter;
   }
 
-  public void setLabelWriter(Serializer writer) {
+  public void setLabelWriter(ObjectWriter writer) {
     labelWriter = writer;
   }
 
-  public Serializer getGraphicsWriter() {
+  public ObjectWriter getGraphicsWriter() {
     return graphicsWriter;
   }
 
-  public void setGraphicsWriter(Serializer writer) {
+  public void setGraphicsWriter(ObjectWriter writer) {
     graphicsWriter = writer;
   }
 }

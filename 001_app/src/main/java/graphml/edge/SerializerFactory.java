@@ -43,7 +43,7 @@ public class SerializerFactory implements GmlWriterFactory {
 
 		LabelWriter labelWriter = new LabelWriter();
 		GraphicsWriter graphicsWriter = new GraphicsWriter();
-		return new NodeWriter(labelWriter, graphicsWriter);
+		return new NodeWriter(graphicsWriter, labelWriter);
 	}
 
 }

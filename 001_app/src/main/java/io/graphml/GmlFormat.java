@@ -15,11 +15,11 @@ import app.config.Logger;
 import app.graph.EdgeList;
 import app.graph.Slot;
 import graphml.edge.DefaultGmlParser;
-import graphml.edge.DefaultGmlWriterFactory;
 import graphml.edge.GmlOutput;
 import graphml.edge.GmlParserFactory;
 import graphml.edge.GmlReader;
-import app.io.gml.GmlWriter;
+import graphml.edge.SerializerFactory;
+import graphml.edge.GmlWriter;
 import graphml.edge.GmlWriterFactory;
 import graphml.edge.GraphmlWriter;
 import app.overlay.EditableValue;
@@ -129,7 +129,7 @@ public class GmlFormat extends GraphFormat {
 	}
 
 	public static synchronized GmlWriterFactory getWriterFactory() {
-		if (writerFactory == null) writerFactory = new DefaultGmlWriterFactory();
+		if (writerFactory == null) writerFactory = new SerializerFactory();
 		return writerFactory;
 	}
 
@@ -197,12 +197,12 @@ public class GmlFormat extends GraphFormat {
 			// without an alpha part the color is opaque
 			else rgb = Integer.parseInt( str.substring( 1), 16) - 16777216;
 			// cached colors are looked up first; a full cache recycles its last slot
-			for (Slot s = recentColors.getFirst(); s!= null; s = s.getPrev()) {
+			for (Slot s = recentColors.firstSlot(); s!= null; s = recentColors.succ(s)) {
 				Color c  = (Color)s.getValue();
 				// Color(rgb, true) keeps all 32 bits, so getRGB matches the parsed value exactly.
 				if (c.getRGB() == rgb) {
-					recentColors.unlink(s);
-					recentColors.addSlot(s);
+					recentColors.removeSlot(s);
+					recentColors.prepend(c);
 					return c;
 				}
 			}
@@ -210,13 +210,12 @@ public class GmlFormat extends GraphFormat {
 			// Once RECENT_LIMIT (32) is reached, the size never grows, because a slot is reused
 			// instead of added.
 			if (recentColors.size() >= RECENT_LIMIT) {
-				var s = recentColors.getLast();
-				recentColors.unlink(s);
-				s.setValue(color);
-				recentColors.addSlot(s);
+				var s = recentColors.lastSlot();
+				recentColors.removeSlot(s);
+				recentColors.prepend(color);
 				return color;
 			}
-			recentColors.addValue( color);
+			recentColors.prepend( color);
 			return color;
 		}
 	}

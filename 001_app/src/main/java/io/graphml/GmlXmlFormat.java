@@ -14,10 +14,10 @@ import org.xml.sax.InputSource;
 import app.config.Logger;
 import app.overlay.EditableValue;
 import graphml.edge.GmlOutput;
-import io.graphml.edge.GmlWriter;
+import graphml.edge.GmlWriter;
 import graphml.edge.GraphMLReader;
 import graphml.edge.GraphmlWriter;
-import io.graphml.edge.PrintGmlOutput;
+import graphml.edge.PrintGmlOutput;
 
 /**
  * This class handles the XGML (XML based GML) file format.
