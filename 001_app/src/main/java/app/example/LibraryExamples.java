@@ -38,6 +38,9 @@ import app.layout2.RotatedSliderModel;
 import app.layout2.SimpleLabelLayout;
 import app.layout2.SweepItem;
 import app.layout2.Vertex;
+import app.graph.route.AbstractLabeling;
+import app.graph.route.NodeBox;
+import app.layout.bend.EdgeBender;
 import layout.balanced.HierarchicLayerer;
 import route.planner.TraversalOrder;
 import app.layout2.LayoutGraph;
@@ -52,13 +55,13 @@ import collections.priority.DoubleKeyIndex;
 
 /**
  * Runs the graph library's jobs on small graphs made here and prints what they give:
- * <code>java app.example.LibraryExamples [graph|layoutgraph|pipeline|random|queues|sweep|grid|labels|analysis|trees|layered]</code>,
+ * <code>java app.example.LibraryExamples [graph|layoutgraph|pipeline|random|queues|sweep|grid|labels|analysis|trees|layered|routers]</code>,
  * all of them without an argument.
  */
 public class LibraryExamples {
     public static void main(String[] args) {
         List jobs = args.length == 0
-            ? Arrays.asList("graph", "layoutgraph", "pipeline", "random", "queues", "sweep", "grid", "labels", "analysis", "trees", "layered")
+            ? Arrays.asList("graph", "layoutgraph", "pipeline", "random", "queues", "sweep", "grid", "labels", "analysis", "trees", "layered", "routers")
             : Arrays.asList(args);
         for (Iterator it = jobs.iterator(); it.hasNext(); ) {
             String job = (String) it.next();
@@ -81,6 +84,8 @@ public class LibraryExamples {
                 labels();
             else if (job.equals("layered"))
                 layered();
+            else if (job.equals("routers"))
+                routers();
             else if (job.equals("analysis"))
                 AnalysisExample.run();
             else if (job.equals("trees"))
@@ -417,6 +422,42 @@ public class LibraryExamples {
         for (int i = 0; i < n.length; i++)
             s.append(' ').append(i).append(box(g, n[i]));
         System.out.println(s + ", arcs " + g.edgeCount());
+    }
+
+    /**
+     * The edge router on nodes placed by hand: orthogonal routes around the nodes, then the same
+     * edges octilinear; and the bending transform that moves the nodes away from a center.
+     */
+    static void routers() {
+        DefaultGraph g = new DefaultGraph();
+        double[][] at = {{0, 0}, {200, 0}, {100, 100}, {0, 200}, {200, 200}};
+        Node[] n = new Node[at.length];
+        for (int i = 0; i < n.length; i++) {
+            n[i] = g.createNode();
+            g.getNodeBox(n[i]).setSize(40, 30);
+            g.getNodeBox(n[i]).setLocation(at[i][0], at[i][1]);
+        }
+        int[][] ends = {{0, 4}, {1, 3}, {0, 1}, {3, 4}, {2, 4}};
+        for (int i = 0; i < ends.length; i++)
+            g.createEdge(n[ends[i][0]], n[ends[i][1]]);
+        AbstractLabeling router = new AbstractLabeling();
+        router.doLayout(g);
+        for (ArcIterator e = g.arcs(); e.hasCurrent(); e.next())
+            System.out.println("orthogonal " + e.arc().getSource().getIndex() + "->" + e.arc().getTarget().getIndex() + ": "
+                + g.getEdgeRoute(e.arc()));
+        router.getDefaultEdgeDescriptor().setRoutingStyle(NodeBox.OCTILINEAR);
+        router.getDefaultEdgeDescriptor().setPreferredPolylineSegmentLength(20);
+        router.doLayout(g);
+        for (ArcIterator e = g.arcs(); e.hasCurrent(); e.next())
+            System.out.println("octilinear " + e.arc().getSource().getIndex() + "->" + e.arc().getTarget().getIndex() + ": "
+                + g.getEdgeRoute(e.arc()));
+        EdgeBender bender = new EdgeBender();
+        bender.addSimpleBend(new Distance(120, 115), 50, 150, 1.5);
+        bender.doLayout(g);
+        StringBuilder s = new StringBuilder("bent around (120, 115):");
+        for (int i = 0; i < n.length; i++)
+            s.append(' ').append(box(g, n[i]));
+        System.out.println(s);
     }
 
     static String box(LayoutGraph g, Node n) {

@@ -7,6 +7,12 @@ package app.layout2;
 public interface CoreLayouter {
     public static final Object NODE_KEY = "app.layout2.CoreLayouter.NODE_KEY";
     public static final Object EDGE_KEY = "app.layout2.CoreLayouter.EDGE_KEY";
+    /**
+     * Graph attributes that tell which edges and which nodes a layouter that works on part of the
+     * graph takes (true for those it takes).
+     */
+    public static final Object SELECTED_EDGES_KEY = "app.layout2.CoreLayouter.SELECTED_EDGES_KEY";
+    public static final Object SELECTED_NODES_KEY = "app.layout2.CoreLayouter.SELECTED_NODES_KEY";
 
     public boolean canLayout(LayoutGraph graph);
 

@@ -28,6 +28,9 @@ import app.layout2.Vertex;
 import app.geom.RouteQuery;
 import app.graph.ArcIterator;
 import layout.balanced.HierarchicLayerer;
+import app.geom.SweepInput;
+import app.graph.route.AbstractLabeling;
+import app.graph.route.NodeBox;
 
 /**
  * The layout jobs of the library: each runs through the library's own classes on a graph made
@@ -114,5 +117,37 @@ class LayoutJobsTest {
         for (int i = 0; i < n.length; i++)
             for (int j = 0; j < i; j++)
                 assertFalse(DoubleRect.intersects(g.getNodeBounds(n[i]), g.getNodeBounds(n[j]), 0), "nodes " + j + " and " + i);
+    }
+
+    @Test
+    void routerKeepsRoutesOffTheNodesInOrthogonalAndOctilinearStyle() {
+        DefaultGraph g = new DefaultGraph();
+        double[][] at = {{0, 0}, {150, 0}, {300, 0}, {75, 120}, {225, 120}, {0, 240}, {300, 240}};
+        Node[] n = new Node[at.length];
+        for (int i = 0; i < n.length; i++) {
+            n[i] = g.createNode();
+            g.getNodeBox(n[i]).setSize(50, 30);
+            g.getNodeBox(n[i]).setLocation(at[i][0], at[i][1]);
+        }
+        int[][] ends = {{0, 2}, {0, 6}, {5, 2}, {1, 5}, {3, 4}, {6, 0}, {1, 6}};
+        for (int i = 0; i < ends.length; i++)
+            g.createEdge(n[ends[i][0]], n[ends[i][1]]);
+        AbstractLabeling router = new AbstractLabeling();
+        for (byte style = NodeBox.ORTHOGONAL; style <= NodeBox.OCTILINEAR; style++) {
+            router.getDefaultEdgeDescriptor().setRoutingStyle(style);
+            router.doLayout(g);
+            for (ArcIterator e = g.arcs(); e.hasCurrent(); e.next()) {
+                RouteQuery route = g.getEdgeRoute(e.arc());
+                for (int k = 0; k + 1 < route.length(); k++) {
+                    Distance p = route.getPoint(k), q = route.getPoint(k + 1);
+                    double dx = Math.abs(p.x - q.x), dy = Math.abs(p.y - q.y);
+                    assertTrue(dx < 1e-6 || dy < 1e-6 || style == NodeBox.OCTILINEAR && Math.abs(dx - dy) < 1e-6,
+                        "style " + style + ", segment " + k + " of " + e.arc() + ": " + route);
+                    for (int i = 0; i < n.length; i++)
+                        assertFalse(DoubleRect.intersects(g.getNodeBounds(n[i]), new SweepInput(p, q), 1e-6),
+                            "style " + style + ": " + e.arc() + " runs through node " + i + ": " + route);
+                }
+            }
+        }
     }
 }

@@ -1,0 +1,11 @@
+package app.layout.bend;
+
+/**
+ * A switch the transforms of this package read and flip while they run; off by default.
+ */
+final class Flags2 {
+    static boolean enabled;
+
+    private Flags2() {
+    }
+}
