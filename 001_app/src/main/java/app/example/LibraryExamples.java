@@ -22,6 +22,7 @@ import app.layout.random.RandomLayout;
 import app.layout.LayoutContext2;
 import app.layout.organic.OrganicExample;
 import app.layout.tree.HvTreeLayouter;
+import app.layout.tree.TreeExample;
 import app.partition.AnalysisExample;
 import app.geom.DoubleRect;
 import app.graph.EdgeList;
@@ -360,6 +361,7 @@ public class LibraryExamples {
         for (ArcIterator e = g.edges(); e.hasCurrent(); e.next())
             System.out.println("  arc " + e.edge().getSource().getIndex() + "->" + e.edge().getTarget().getIndex()
                 + ": " + g.getEdgeRoute(e.edge()));
+        TreeExample.run();
     }
 
     /**

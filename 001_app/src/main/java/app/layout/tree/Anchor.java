@@ -1,29 +1,29 @@
 package app.layout.tree;
 
 import app.graph.Node;
-import app.graph.PointList;
+import app.graph.EdgeList;
 
 class Anchor {
-    PointList start = null;
-    PointList end = null;
+    EdgeList start = null;
+    EdgeList end = null;
     double offset = 0.0;
-    private final TreePlacer owner;
+    private final TreeLayout2 owner;
 
-    Anchor(TreePlacer r) {
-        this(r, new PointList(), new PointList(), 0.0);
+    Anchor(TreeLayout2 r) {
+        this(r, new EdgeList(), new EdgeList(), 0.0);
     }
 
-    Anchor(TreePlacer r, Node n) {
+    Anchor(TreeLayout2 r, Node n) {
         this(r);
         // Both contours start with one point at half the node width and zero height, so a single
         // node is its own contour.
-        ContourPoint c = new ContourPoint(TreePlacer.graphOf(r).getWidth(n) / 2, 0);
+        OffsetWidth c = new OffsetWidth(TreeLayout2.graphOf(r).getNodeWidth(n) / 2, 0);
         start.append(c);
-        ContourPoint d = new ContourPoint(TreePlacer.graphOf(r).getWidth(n) / 2, 0);
+        OffsetWidth d = new OffsetWidth(TreeLayout2.graphOf(r).getNodeWidth(n) / 2, 0);
         end.append(d);
     }
 
-    Anchor(TreePlacer r, PointList vc1, PointList vc2, double off) {
+    Anchor(TreeLayout2 r, EdgeList vc1, EdgeList vc2, double off) {
         owner = r;
         start = vc1;
         end = vc2;

@@ -33,7 +33,7 @@ class TreeLayout2 extends MultiStageLayouter {
   public static final int MODE_DEFAULT = 0;
   public static final int MODE_SIMPLE = 1;
 
-  public static final Object rootKey = ChildRequest.ROOT_KEY;
+  public static final Object rootKey = BaseTreeLayouter.ROOT_KEY;
 
   // state
   private LayoutGraph graph;
@@ -51,6 +51,13 @@ class TreeLayout2 extends MultiStageLayouter {
   private ContourProfile treeInfo;
   private IntMap nodeMap;
 
+  /**
+   * The graph the layouter is working on, for the anchors of its nodes.
+   */
+  static LayoutGraph graphOf(TreeLayout2 layouter) {
+    return layouter.graph;
+  }
+
   public void setChildComparator(Comparator c) {
     childComparator = c;
   }
@@ -63,7 +70,6 @@ class TreeLayout2 extends MultiStageLayouter {
     orientation = type;
   }
 
-  @Override
   public int buildStageChain() {
     return orientation;
   }
@@ -123,7 +129,7 @@ class TreeLayout2 extends MultiStageLayouter {
     treeInfo = new ContourProfile(graph, root);
 
     // initialize layout
-    LayoutUtil.resetPaths(graph);
+    LayoutUtil.clearBends(graph);
     // Holds one Anchor per node. computeContours writes it and assignOffsets reads it, so it is
     // disposed only after both have run.
     nodeMap = graph.createNodeMap();
@@ -148,7 +154,7 @@ class TreeLayout2 extends MultiStageLayouter {
     while (!targetList.isEmpty()) {
       Arc edge = targetList.tailElement();
       // The layout is reversed along with its edge so the two keep the same direction.
-      LayoutUtil.reverseEdgeLayout(graph.getEdgeLayout(edge));
+      LayoutUtil.reversePath(graph.getEdgeLayout(edge));
       graph.reverseArc(edge);
     }
     graph.disposeIntMap(nodeMap);

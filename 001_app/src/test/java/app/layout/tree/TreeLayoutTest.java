@@ -1,5 +1,6 @@
 package app.layout.tree;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
@@ -33,5 +34,25 @@ class TreeLayoutTest {
             for (int j = i + 1; j < n.length; j++)
                 assertTrue(g.getNodeBounds(n[i]).getX() + 30 <= g.getNodeX(n[j]) || g.getNodeX(n[j]) + 30 <= g.getNodeX(n[i])
                     || g.getNodeY(n[i]) + 20 <= g.getNodeY(n[j]) || g.getNodeY(n[j]) + 20 <= g.getNodeY(n[i]), i + " overlaps " + j);
+    }
+
+    @Test
+    void contourTreeLayoutCentresParentsAboveTheirChildrenWithoutOverlaps() {
+        DefaultGraph g = new DefaultGraph();
+        Node[] n = new Node[8];
+        for (int i = 0; i < n.length; i++) {
+            n[i] = g.createNode();
+            g.getNodeBox(n[i]).setSize(30, 20);
+        }
+        int[][] arcs = {{0, 1}, {0, 2}, {0, 3}, {1, 4}, {1, 5}, {3, 6}, {3, 7}};
+        for (int i = 0; i < arcs.length; i++)
+            g.createEdge(n[arcs[i][0]], n[arcs[i][1]]);
+        new TreeLayout2().doLayout(g);
+        for (int i = 0; i < arcs.length; i++)
+            assertTrue(g.getNodeY(n[arcs[i][0]]) + 20 <= g.getNodeY(n[arcs[i][1]]));
+        assertEquals(g.getCenterX(n[1]), (g.getCenterX(n[4]) + g.getCenterX(n[5])) / 2, 1e-9);
+        for (int i = 0; i < n.length; i++)
+            for (int j = i + 1; j < n.length; j++)
+                assertTrue(g.getNodeY(n[i]) != g.getNodeY(n[j]) || Math.abs(g.getNodeX(n[i]) - g.getNodeX(n[j])) >= 30 + 20);
     }
 }
