@@ -49,6 +49,7 @@ public final class Main {
     COMMANDS.put("caret", com.intellij.host.HostEditorCommands::caret);
     COMMANDS.put("markup", com.intellij.host.HostEditorCommands::markup);
     COMMANDS.put("windows", com.intellij.host.HostEditorCommands::windows);
+    COMMANDS.put("toolwindow", com.intellij.host.HostCommands.byName("com.intellij.host.HostToolWindows", "command"));
     COMMANDS.put("notifications", com.intellij.host.HostNotifications::command);
     COMMANDS.put("starter", com.intellij.host.HostAppStarters::command);
     COMMANDS.put("welcome", com.intellij.host.HostWelcomeScreen::command);
@@ -69,6 +70,9 @@ public final class Main {
     COMMANDS.put("disconnect", com.intellij.platform.frontend.split.link.ConnectionCommands::disconnect);
     COMMANDS.put("drop", com.intellij.platform.frontend.split.link.ConnectionCommands::drop);
     COMMANDS.put("backend", com.intellij.platform.frontend.split.link.ConnectionCommands::backend);
+    COMMANDS.put("datasource", com.intellij.host.HostCommands.byName("com.intellij.database.DatabaseTypedCommands", "datasource"));
+    COMMANDS.put("testconnection", com.intellij.host.HostCommands.byName("com.intellij.database.DatabaseTypedCommands", "testconnection"));
+    COMMANDS.put("tree", com.intellij.host.HostCommands.byName("com.intellij.database.DatabaseTypedCommands", "tree"));
   }
 
   private Main() {}
