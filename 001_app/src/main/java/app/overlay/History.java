@@ -156,8 +156,15 @@ public class History implements GraphListener {
          case GraphEvent.NODE_CREATED:
             record(new NodeAddEdit(graph, (Node) item));
             break;
+         case GraphEvent.NODE_REMOVING:
+            // the node's edges go first; they and the node form one step
+            if (!replaying)
+               beginCompound();
+            break;
          case GraphEvent.NODE_REMOVED:
             record(new NodeRemoveEdit(graph, (Node) item));
+            if (!replaying)
+               endCompound();
             break;
          case GraphEvent.ARC_CREATED:
             record(new EdgeAddEdit(graph, (Arc) item));

@@ -1,0 +1,4 @@
+package app.table.editor;
+
+public abstract class Flags {
+}

@@ -1,0 +1,43 @@
+package app.anim;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+class TimelineTest {
+
+    /** Records the progress values it is given. */
+    static final class Recorder implements Animation {
+        final List progress = new ArrayList();
+        int starts, resets;
+
+        public void start() { starts++; }
+        public void setProgress(double p) { progress.add(Double.valueOf(p)); }
+        public void reset() { resets++; }
+        public long getDuration() { return 60; }
+    }
+
+    @Test
+    void timelinePlaysAParallelGroupToTheEnd() {
+        Recorder a = new Recorder(), b = new Recorder();
+        AnimationContainer group = GroupFactory.newParallel();
+        group.add(a);
+        group.add(b);
+        final List events = new ArrayList();
+        Timeline timeline = new Timeline();
+        timeline.addListener(new AnimationListener() {
+            public void handle(AnimationEvent e) { events.add(Integer.valueOf(e.getType())); }
+        });
+        timeline.play((Animation) group);
+        for (Recorder r : new Recorder[] { a, b }) {
+            assertEquals(1, r.starts);
+            assertEquals(Double.valueOf(1.0), r.progress.get(r.progress.size() - 1));
+            assertTrue(r.progress.size() >= 2, "progress is set frame by frame");
+        }
+        assertEquals(List.of(Integer.valueOf(AnimationEvent.STATE_FINISHED)), events);
+    }
+}

@@ -1,0 +1,120 @@
+package app.overlay;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import app.graph.Arc;
+import app.graph.ArcIterator;
+import app.graph.Bundle;
+import app.graph.Node;
+import app.graph.NodeIterator;
+import io.graphml.GmlFormat;
+import io.graphml.GmlXmlFormat;
+import io.graphml.GraphFormat;
+import io.graphml.TgfFormat;
+
+class ViewerJobsTest {
+
+    /** Three labelled nodes, two edges, one with a bend and an arrow. */
+    static EditableValue sample() {
+        EditableValue g = new EditableValue();
+        Node a = g.createNode(10, 10, 60, 30, "A");
+        Node b = g.createNode(150, 100, 60, 30, "B");
+        Node c = g.createNode(150, 200, 60, 30, "C");
+        Arc ab = g.createDefaultEdge(a, b);
+        g.createDefaultEdge(b, c);
+        g.getRealizer(ab).createBend(40, 130);
+        g.getRealizer(ab).setTargetArrow(ArrowType.DELTA);
+        return g;
+    }
+
+    static int[] paint(Coordinate view) {
+        BufferedImage img = new BufferedImage(300, 260, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        view.paintArea(g, new java.awt.geom.Rectangle2D.Double(0, 0, 300, 260), view.getZoom());
+        g.dispose();
+        return img.getRGB(0, 0, 300, 260, null, 0, 300);
+    }
+
+    @Test
+    void viewPaintsAndSelectionAndZoomChangeThePicture() {
+        EditableValue graph = sample();
+        Coordinate view = new Coordinate(graph);
+        int[] plain = paint(view);
+        assertTrue(Arrays.stream(plain).anyMatch(p -> (p & 0xffffff) != 0xffffff), "the graph is painted");
+        graph.setSelected(graph.firstNode(), true);
+        int[] selected = paint(view);
+        assertFalse(Arrays.equals(plain, selected), "a selected node is painted with handles");
+        graph.clearSelection();
+        assertTrue(Arrays.equals(plain, paint(view)));
+        view.setScale(2);
+        assertFalse(Arrays.equals(plain, paint(view)), "zooming changes the picture");
+    }
+
+    @Test
+    void undoRestoresAMovedNodeAndRedoMovesItAgain() {
+        EditableValue graph = sample();
+        History history = graph.getHistory();
+        Node a = graph.firstNode();
+        graph.backupRealizers(new Bundle(a).newCursor());
+        graph.getRealizer(a).setLocation(300, 300);
+        history.undo();
+        assertEquals(10, graph.getRealizer(a).getX());
+        assertEquals(10, graph.getRealizer(a).getY());
+        history.redo();
+        assertEquals(300, graph.getRealizer(a).getX());
+        graph.removeNode(graph.lastNode());
+        assertEquals(2, graph.nodeCount());
+        history.undo();
+        assertEquals(3, graph.nodeCount());
+        assertEquals(2, graph.edgeCount());
+    }
+
+    static List describe(EditableValue g, boolean geometry) {
+        List l = new ArrayList();
+        for (NodeIterator it = g.nodes(); it.hasCurrent(); it.next()) {
+            ConnectionEnd r = g.getRealizer(it.getFirst());
+            l.add(r.getLabelText() + (geometry ? "@" + r.getX() + "," + r.getY() + "," + r.getWidth() + "x" + r.getHeight() : ""));
+        }
+        for (ArcIterator it = g.edges(); it.hasCurrent(); it.next()) {
+            Arc e = it.getNode();
+            ConnectorBase c = g.getRealizer(e);
+            l.add(g.getLabelText(e.getSource()) + "->" + g.getLabelText(e.getTarget())
+                  + (geometry ? " bends " + c.bendCount() + " " + c.getTargetArrow() : ""));
+        }
+        return l;
+    }
+
+    static EditableValue roundTrip(GraphFormat format, EditableValue g) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        format.write(g, out);
+        EditableValue read = new EditableValue();
+        format.read(read, new ByteArrayInputStream(out.toByteArray()));
+        return read;
+    }
+
+    @Test
+    void gmlAndXgmlKeepNodesEdgesAndCoordinates() throws Exception {
+        EditableValue g = sample();
+        assertEquals(describe(g, true), describe(roundTrip(new GmlFormat(), g), true));
+        assertEquals(describe(g, true), describe(roundTrip(new GmlXmlFormat(), g), true));
+    }
+
+    @Test
+    void tgfKeepsNodesEdgesAndLabels() throws Exception {
+        EditableValue g = sample();
+        assertEquals(describe(g, false), describe(roundTrip(new TgfFormat(), g), false));
+    }
+}
