@@ -74,6 +74,19 @@ public final class Geometry {
     /**
      * The point at fraction t of the way from (x1,y1) to (x2,y2).
      */
+    /**
+     * Where the infinite line through (x1, y1) and (x2, y2) meets the one through (x3, y3) and
+     * (x4, y4); null for parallel lines.
+     */
+    public static Distance intersectLines(double x1, double y1, double x2, double y2,
+                                          double x3, double y3, double x4, double y4) {
+        double d = (x1 - x2) * (y3 - y4) - (y1 - y2) * (x3 - x4);
+        if (d == 0)
+            return null;
+        double a = x1 * y2 - y1 * x2, b = x3 * y4 - y3 * x4;
+        return new Distance((a * (x3 - x4) - (x1 - x2) * b) / d, (a * (y3 - y4) - (y1 - y2) * b) / d);
+    }
+
     public static Distance interpolate(double x1, double y1, double x2, double y2, double t) {
         return new Distance(x1 + t * (x2 - x1), y1 + t * (y2 - y1));
     }

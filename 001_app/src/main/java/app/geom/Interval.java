@@ -23,6 +23,14 @@ public class Interval {
         this(to.getX() - from.getX(), to.getY() - from.getY());
     }
 
+    public double getDx() {
+        return dx;
+    }
+
+    public double getDy() {
+        return dy;
+    }
+
     public double x() {
         return dx;
     }

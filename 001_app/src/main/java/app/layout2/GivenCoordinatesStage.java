@@ -43,7 +43,7 @@ public class GivenCoordinatesStage extends DelegatingLayouter {
         if (nodeLocationMap != null || nodeSizeMap != null) {
             NodeIterator nodes = graph.getNodeIterator();
             while (nodes.hasCurrent()) {
-                Node node = nodes.getCurrent();
+                Node node = nodes.getFirst();
 
                 //apply node size
                 Bounds size = null;
@@ -78,8 +78,8 @@ public class GivenCoordinatesStage extends DelegatingLayouter {
                 if (edgePath != null) {
                     // An empty path clears the edge through LayoutUtil.clearEdge, while a
                     // non-empty one replaces its path. Edges without an entry are left unchanged.
-                    if (edgePath.getSize() == 0) {
-                    	LayoutUtil.clearEdge(graph, arc, false);
+                    if (edgePath.size() == 0) {
+                    	graph.setEdgeBends(arc, edgePath);
                     } else
                         graph.setEdgePath(arc, edgePath);
                 }

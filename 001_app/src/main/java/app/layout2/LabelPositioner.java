@@ -2,7 +2,7 @@ package app.layout2;
 
 import app.graph.Arc;
 import app.graph.ArcIterator;
-import app.graph.AssertionFlags;
+import app.graph.CapacityMap;
 import app.graph.Node;
 import app.geom.Distance;
 import app.geom.Geometry;
@@ -67,7 +67,7 @@ public class LabelPositioner {
 	 * Stores the end sides of all arcs in the given maps.
 	 */
 	public void positionLabels(LayoutGraph layout, 
-			AssertionFlags sourceDirs, AssertionFlags targetDirs) {
+			CapacityMap sourceDirs, CapacityMap targetDirs) {
 		// Both source and target sides are stored as not fixed.
 		positionLabelList(layout, layout.newArcIterator(),
 			sourceDirs, false, targetDirs, false);
@@ -77,8 +77,8 @@ public class LabelPositioner {
 	 * Stores the end sides of the given arcs in the given maps.
 	 */
 	public void positionLabelList(LayoutGraph layout, 
-		ArcIterator arcs, AssertionFlags sourceDirs, boolean areFixed,
-			AssertionFlags targetDirs, boolean areFixed2) {
+		ArcIterator arcs, CapacityMap sourceDirs, boolean areFixed,
+			CapacityMap targetDirs, boolean areFixed2) {
 		int bb = LayoutGraph.flag;
 		while (arcs.hasCurrent()) {
 			Arc edge = arcs.getNode();

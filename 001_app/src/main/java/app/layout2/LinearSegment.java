@@ -25,7 +25,7 @@ class LinearSegment implements Comparable {
 	private final Interval direction;
 
 	LinearSegment(SweepInput segment) {
-		this(segment.getStart(), segment.getDirection());
+		this(segment.getStart(), new Interval(segment.getStart(), segment.getEnd()));
 	}
 
 	LinearSegment(double x, double y, Interval dir) {

@@ -55,7 +55,7 @@ public class NaNCoordinateFixer extends DelegatingLayouter {
             node = n.getFirst();
             // A NaN in either coordinate marks the node; infinite coordinates are kept.
             bend = graph.getNodePosition(node);
-            if (Double.isNaN(bend.getFirst()) || Double.isNaN(bend.getSecond())) {
+            if (Double.isNaN(bend.getX()) || Double.isNaN(bend.getY())) {
                 fr.removeNode(node);
             }
         }
@@ -67,9 +67,9 @@ public class NaNCoordinateFixer extends DelegatingLayouter {
 
             for (pc = poly.cursor(); pc.hasCurrent(); pc.next()) {
                 bend = pc.getCurrent();
-                flag = Double.isNaN(bend.getFirst());
+                flag = Double.isNaN(bend.getX());
                 try {
-                    if (flag || Double.isNaN(bend.getSecond())) {
+                    if (flag || Double.isNaN(bend.getY())) {
                         // One NaN bend is enough, and break stops checking the rest of this edge's
                         // bends.
                         fr.deleteEdge(edge);
