@@ -7,6 +7,9 @@ public abstract class Language {
 
   private static final java.util.Map<String, Language> registered = new java.util.concurrent.ConcurrentHashMap<>();
 
+  /** The language of elements that belong to no language, such as database objects. */
+  public static final Language ANY = new Language("") {};
+
   protected Language(String id) {
     this.id = id;
     registered.putIfAbsent(id, this);

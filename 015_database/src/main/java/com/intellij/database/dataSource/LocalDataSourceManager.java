@@ -1,0 +1,105 @@
+package com.intellij.database.dataSource;
+
+import com.intellij.database.psi.DataSourceManager;
+import com.intellij.openapi.actionSystem.AnAction;
+import com.intellij.openapi.actionSystem.AnActionEvent;
+import com.intellij.openapi.actionSystem.DefaultActionGroup;
+import com.intellij.openapi.project.Project;
+import com.intellij.util.Consumer;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The local data sources of a project: those of the project's storage and of the application's. */
+public final class LocalDataSourceManager extends DataSourceManager<LocalDataSource> {
+  private final Project myProject;
+
+  public LocalDataSourceManager(@NotNull Project project) {
+    myProject = project;
+    DataSourceStorage.Listener relay = new DataSourceStorage.Listener() {
+      @Override
+      public void dataSourceAdded(@NotNull LocalDataSource dataSource) {
+        project.getMessageBus().syncPublisher(TOPIC).dataSourceAdded(LocalDataSourceManager.this, dataSource);
+      }
+
+      @Override
+      public void dataSourceRemoved(@NotNull LocalDataSource dataSource) {
+        project.getMessageBus().syncPublisher(TOPIC).dataSourceRemoved(LocalDataSourceManager.this, dataSource);
+      }
+
+      @Override
+      public void dataSourceChanged(@Nullable LocalDataSource dataSource) {
+        project.getMessageBus().syncPublisher(TOPIC).dataSourceChanged(LocalDataSourceManager.this, dataSource);
+      }
+    };
+    project.getMessageBus().connect().subscribe(DataSourceStorage.TOPIC, relay);
+  }
+
+  public static @NotNull LocalDataSourceManager getInstance(@NotNull Project project) {
+    return project.getService(LocalDataSourceManager.class);
+  }
+
+  @Override
+  public @NotNull Project getProject() {
+    return myProject;
+  }
+
+  @Override
+  public @NotNull Class<LocalDataSource> getDataSourceClass() {
+    return LocalDataSource.class;
+  }
+
+  private @NotNull DataSourceStorage storageOf(@NotNull LocalDataSource dataSource) {
+    return dataSource.getStorageScope() == DataSourceStorageScope.DSSS_APPLICATION
+           ? DataSourceStorage.getStorage() : DataSourceStorage.getProjectStorage(myProject);
+  }
+
+  @Override
+  public @NotNull List<LocalDataSource> getDataSources() {
+    List<LocalDataSource> result = new ArrayList<>(DataSourceStorage.getProjectStorage(myProject).getDataSources());
+    result.addAll(DataSourceStorage.getStorage().getDataSources());
+    return result;
+  }
+
+  @Override
+  public void addDataSource(@NotNull LocalDataSource dataSource) {
+    storageOf(dataSource).addDataSource(dataSource);
+  }
+
+  @Override
+  public void removeDataSource(@NotNull LocalDataSource dataSource) {
+    storageOf(dataSource).removeDataSource(dataSource);
+  }
+
+  @Override
+  public @NotNull LocalDataSource copyDataSource(@NotNull String newName, @NotNull LocalDataSource dataSource) {
+    LocalDataSource copy = dataSource.copy(false);
+    copy.setName(newName);
+    return copy;
+  }
+
+  @Override
+  public void setGroupName(@NotNull LocalDataSource dataSource, @Nullable String groupName) {
+    dataSource.setGroupName(groupName);
+    storageOf(dataSource).updateDataSource(dataSource);
+  }
+
+  /** A group with one action a driver: each makes a new data source of its driver. */
+  @Override
+  public @NotNull AnAction getCreateDataSourceAction(@NotNull Consumer<? super LocalDataSource> consumer) {
+    DefaultActionGroup group = new DefaultActionGroup("Data Source", true);
+    for (DatabaseDriver driver : DatabaseDriverManager.getInstance().getDrivers()) {
+      group.add(new AnAction(driver.getName()) {
+        @Override
+        public void actionPerformed(@NotNull AnActionEvent e) {
+          LocalDataSource dataSource = driver.createDataSource(null);
+          if (driver instanceof DatabaseDriverImpl impl) impl.setDefaultProperties(dataSource, false);
+          consumer.consume(dataSource);
+        }
+      });
+    }
+    return group;
+  }
+}

@@ -1,0 +1,22 @@
+package com.intellij.database.psi;
+
+import com.intellij.database.model.DasObject;
+import com.intellij.database.model.ObjectKind;
+import com.intellij.psi.PsiElement;
+import com.intellij.util.containers.JBIterable;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/** A database object as the program's elements see it: a data source or an object of its model, with its data source. */
+public interface DbElement extends PsiElement, DasObject {
+  @NotNull DbDataSource getDataSource();
+
+  /** What the element stands for: a model object, or (for a data source) the data source itself. */
+  @NotNull Object getDelegate();
+
+  @Override
+  @Nullable DbElement getParent();
+
+  @Override
+  @NotNull JBIterable<? extends DbElement> getDasChildren(@Nullable ObjectKind kind);
+}
