@@ -1,0 +1,144 @@
+package com.intellij.database.util;
+
+import com.intellij.database.Dbms;
+import com.intellij.database.dataSource.DatabaseDriver;
+import com.intellij.database.dataSource.DatabaseDriverManager;
+import com.intellij.database.dataSource.LocalDataSource;
+import com.intellij.database.model.DasDataSource;
+import com.intellij.database.model.DasObject;
+import com.intellij.database.model.ObjectKind;
+import com.intellij.database.model.RawDataSource;
+import com.intellij.database.model.basic.BasicElement;
+import com.intellij.database.psi.DbDataSource;
+import com.intellij.database.psi.DbElement;
+import com.intellij.database.psi.DbPsiFacade;
+import com.intellij.openapi.application.Application;
+import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.project.ProjectManager;
+import com.intellij.openapi.util.Computable;
+import com.intellij.util.containers.JBIterable;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.util.Map;
+
+/** Helpers on data sources, their elements and model objects, whatever form they come in. */
+public class DbImplUtilCore {
+  protected DbImplUtilCore() {
+  }
+
+  /** The raw data source of a data source element, or the data source itself. */
+  public static @Nullable RawDataSource unwrapDS(@Nullable Object o) {
+    if (o instanceof DbDataSource ds) return ds.getDelegate();
+    return o instanceof RawDataSource raw ? raw : null;
+  }
+
+  /** The local data source of a data source element or of an element, or the data source itself; else null. */
+  public static @Nullable LocalDataSource getMaybeLocalDataSource(@Nullable Object o) {
+    if (o instanceof DbElement e && !(o instanceof DbDataSource)) o = e.getDataSource();
+    return unwrapDS(o) instanceof LocalDataSource local ? local : null;
+  }
+
+  public static @NotNull LocalDataSource getLocalDataSource(@NotNull Object o) {
+    LocalDataSource local = getMaybeLocalDataSource(o);
+    if (local == null) throw new IllegalArgumentException("Not a local data source: " + o);
+    return local;
+  }
+
+  public static boolean isInLocalDataSource(@Nullable Object o) {
+    return getMaybeLocalDataSource(o) != null;
+  }
+
+  /** The model object an element stands for, or the object itself. */
+  public static @Nullable DasObject unwrap(@Nullable Object o) {
+    if (o instanceof DbElement e) return e.getDelegate() instanceof DasObject d ? d : null;
+    return o instanceof DasObject d ? d : null;
+  }
+
+  public static @Nullable BasicElement getMaybeBasicElement(@Nullable Object o) {
+    return unwrap(o) instanceof BasicElement e ? e : null;
+  }
+
+  /** The database system of a driver, a data source, an element or a model object. */
+  public static @NotNull Dbms getDbms(@Nullable Object o) {
+    if (o instanceof DatabaseDriver driver) return driver.getForcedDbms();
+    if (o instanceof DbElement e) return e.getDataSource().getDbms();
+    if (o instanceof DasDataSource ds) return ds.getDbms();
+    if (o instanceof BasicElement e) return e.getModel().getDbms();
+    return Dbms.UNKNOWN;
+  }
+
+  /** The server version the data source last reported, {@link Version#ZERO} when unknown. */
+  public static @NotNull Version getDatabaseVersion(@Nullable Object o) {
+    if (o instanceof DbElement e) return e.getDataSource().getVersion();
+    return o instanceof DasDataSource ds ? ds.getVersion() : Version.ZERO;
+  }
+
+  public static boolean isDatabase(@Nullable ObjectKind kind) {
+    return kind == ObjectKind.DATABASE;
+  }
+
+  /** Whether the program can open a connection to the element's data source: a local one with a driver. */
+  public static boolean canConnectTo(@Nullable Object o) {
+    LocalDataSource ds = getMaybeLocalDataSource(o instanceof DbElement e ? e.getDataSource() : o);
+    return ds != null && (ds.getDatabaseDriver() != null || ds.getDriverClass() != null);
+  }
+
+  public static boolean canConnectTo(@Nullable Object o, @NotNull Project project) {
+    return canConnectTo(o);
+  }
+
+  public static @Nullable DbDataSource findDataSource(@NotNull Project project, @Nullable String uniqueId) {
+    return DbPsiFacade.getInstance(project).findDataSource(uniqueId);
+  }
+
+  public static @Nullable DbDataSource getDbDataSource(@NotNull Project project, @Nullable DasDataSource dataSource) {
+    if (dataSource instanceof DbDataSource ds) return ds;
+    return dataSource == null ? null : findDataSource(project, dataSource.getUniqueId());
+  }
+
+  /** The first driver of the database system. */
+  public static @Nullable DatabaseDriver guessDatabaseDriver(@NotNull Dbms dbms) {
+    return JBIterable.from(DatabaseDriverManager.getInstance().getDrivers()).find(d -> d.getForcedDbms() == dbms);
+  }
+
+  /** The data source's driver, else the first driver whose URL templates accept its URL. */
+  public static @Nullable DatabaseDriver guessDatabaseDriver(@NotNull LocalDataSource dataSource) {
+    if (dataSource.getDatabaseDriver() != null) return dataSource.getDatabaseDriver();
+    String url = dataSource.getUrl();
+    return url == null ? null : JBIterable.from(DatabaseDriverManager.getInstance().getDrivers()).find(d -> d.matchesUrl(url));
+  }
+
+  /** Of the drivers accepting the URL, a predefined one, else the first. */
+  public static @Nullable DatabaseDriver disambiguate(@NotNull String url, @NotNull JBIterable<DatabaseDriver> drivers) {
+    DatabaseDriver predefined = drivers.find(DatabaseDriver::isPredefined);
+    return predefined != null ? predefined : drivers.first();
+  }
+
+  /** Puts the value, or removes the key for null; returns the previous value. */
+  public static <K, V> @Nullable V putOrRemove(@NotNull Map<K, V> map, @NotNull K key, @Nullable V value) {
+    return value == null ? map.remove(key) : map.put(key, value);
+  }
+
+  public static void invokeLaterIfNeeded(@NotNull Runnable runnable) {
+    Application application = ApplicationManager.getApplication();
+    if (application.isDispatchThread()) runnable.run();
+    else application.invokeLater(runnable);
+  }
+
+  public static <T> T invokeAndWaitIfNeeded(@NotNull Computable<T> computable) {
+    Application application = ApplicationManager.getApplication();
+    if (application.isDispatchThread()) return computable.compute();
+    Object[] result = new Object[1];
+    application.invokeAndWait(() -> result[0] = computable.compute());
+    @SuppressWarnings("unchecked") T t = (T)result[0];
+    return t;
+  }
+
+  /** An open project, else the default one: for settings that need some project. */
+  public static @NotNull Project getAnyProject() {
+    Project[] open = ProjectManager.getInstance().getOpenProjects();
+    return open.length > 0 ? open[0] : ProjectManager.getInstance().getDefaultProject();
+  }
+}
