@@ -1,5 +1,6 @@
 package app.graph.model;
 
+import app.graph.Bundle;
 import app.graph.EdgeList;
 import app.graph.Graph;
 import app.graph.Node;
@@ -32,7 +33,7 @@ public class TreeFactory {
             while (!condition) {
                 Node node = (Node) nodeStack.removeFirst();
                 KeyedNode parent = (KeyedNode) parentStack.removeFirst();
-                NodeIterator cursor = grouping.childrenOf(node).listCursor();
+                NodeIterator cursor = new Bundle(grouping.childrenOf(node).iterator()).newCursor();
 
                 do {
                     condition = cursor.hasCurrent();
@@ -64,7 +65,7 @@ public class TreeFactory {
             }
 
             // This runs once after the whole tree is built.
-            grouping.finish();
+            grouping.release();
             // When Graph.debugFlag is set, this raises the shared BaseNode.flag, which every
             // traversal and BaseNode constructor read afterwards.
             if (Graph.debugFlag) {

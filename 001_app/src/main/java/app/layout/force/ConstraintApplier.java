@@ -130,7 +130,7 @@ final class ConstraintApplier implements Constraint {
                         break;
                      }
 
-                     graph.remove(arcs.current());
+                     graph.removeArc(arcs.current());
                      arcs.next();
                      if (ForceLayoutSettings.trace != 0) {
                         break removal;

@@ -29,7 +29,7 @@ class CenterXComparator implements Comparator {
 		// Both nodes must already have a layout in this graph, since the results of getNodeLayout
 		// are used without a null check. Equal centers compare as zero, so tied nodes keep
 		// whatever order the sort gives them.
-		return ArraySorter.compare(p1.getCenterX(), p2.getCenterX());
+		return ArraySorter.compare(p1.getX() + p1.getWidth() / 2, p2.getX() + p2.getWidth() / 2);
 	}
 	
 	private final LayoutGraph layout;

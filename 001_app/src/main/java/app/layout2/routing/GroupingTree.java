@@ -84,6 +84,13 @@ public class GroupingTree {
     }
 
     /**
+     * The root of the nesting, whose children are the top-level nodes: null.
+     */
+    public Node getRootNode() {
+        return null;
+    }
+
+    /**
      * The nodes that lie directly in the group, or the top-level nodes for null.
      */
     public List childrenOf(Node group) {
