@@ -4,6 +4,7 @@ import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.components.PersistentStateComponent;
 import com.intellij.openapi.components.State;
 import com.intellij.openapi.components.Storage;
+import com.intellij.sql.psi.SqlFileResolveMode;
 import com.intellij.util.messages.Topic;
 import org.jetbrains.annotations.NotNull;
 
@@ -64,6 +65,7 @@ public final class DatabaseSettings implements PersistentStateComponent<Database
   public boolean suggestDdlDumping = true;
   public @NotNull ContextTemplateTarget contextTemplateTarget = ContextTemplateTarget.OPEN_IN_NEW_CONSOLE;
   public boolean rememberFilterState = true;
+  public @NotNull SqlFileResolveMode defaultResolveMode = SqlFileResolveMode.IN_CONTEXT;
   public @NotNull String customDelimiter = "";
 
   public static @NotNull DatabaseSettings getSettings() {
