@@ -44,7 +44,7 @@ class ClusteringCoefficient extends WeightFunction {
         return 1.0D - 2.0D / (totalNodes * (totalNodes - 1)) * ((1.0D - 2.0D * disparity / arcs.length) * arcs.length + 0.5D * n2);
     }
 
-    ClusteringCoefficient(PrivateTag tag) {
+    ClusteringCoefficient(AccessToken tag) {
         this();
     }
 }

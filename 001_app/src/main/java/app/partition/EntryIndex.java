@@ -29,7 +29,7 @@ class EntryIndex {
      */
     void insert(Object key) {
         if (!this.entries.containsKey(key)) {
-            Slot slot = this.queue.add(key);
+            Slot slot = this.queue.append(key);
             this.entries.put(key, slot);
         }
     }

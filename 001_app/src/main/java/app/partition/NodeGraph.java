@@ -48,13 +48,13 @@ class NodeGraph {
     final boolean stop = Flags.STOP_REQUESTED;
     for (ArcIterator arcit = nodes.listCursor(); arcit.hasCurrent(); arcit.next()) {
       Arc arc = arcit.getNode();
-      target.createEdge(arc);
+      target.reInsertEdge(arc);
       if (stop) {
         break;
       }
     }
     for (NodeIterator nodeit = this.edges.newCursor(); nodeit.hasCurrent(); nodeit.next()) {
-      target.addNode(nodeit.getFirst());
+      target.reInsertNode(nodeit.getFirst());
       if (stop) {
         return;
       }

@@ -79,7 +79,7 @@ class NodeGroup {
         this.nodes.add(a);
     }
 
-    NodeGroup(Bundle nodes, int level, MarkerArg tag) {
+    NodeGroup(Bundle nodes, int level, AccessToken tag) {
         this(nodes, level);
     }
 

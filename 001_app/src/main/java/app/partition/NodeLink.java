@@ -18,7 +18,7 @@ class NodeLink
     private NodeLink() {
     }
 
-    NodeLink( final SyntheticMarker syntheticMarker ) {
+    NodeLink( final AccessToken syntheticMarker ) {
         this();
     }
 }

@@ -27,7 +27,7 @@ class NodeMappedGraph extends Graph {
 
         Graph arcSource = source;
         for (NodeIterator nodes = source.nodeIterator(); nodes.hasCurrent(); nodes.next()) {
-            Node copy = this.addNode();
+            Node copy = this.createNode();
             this.outerMap.put(copy, nodes.getFirst());
             if (Flags.guard) {
                 arcSource = this;
@@ -39,7 +39,7 @@ class NodeMappedGraph extends Graph {
         // missing entry would give a null end.
         for (ArcIterator e1 = arcSource.arcIterator(); e1.hasCurrent(); e1.next()) {
             Arc nArc = e1.getNode();
-            Arc outerArcCopy = this.addArc(
+            Arc outerArcCopy = this.createEdge(
                     (Node) this.innerMap.get(nArc.getSource()),
                     (Node) this.innerMap.get(nArc.getTarget()));
             // Arcs share the node maps, so one map answers both the node getters and the edge

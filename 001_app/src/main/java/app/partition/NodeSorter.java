@@ -13,7 +13,7 @@ public final class NodeSorter {
     }
 
     public static Node[] sortNodes(Graph graph) {
-        return sortNodesBy(graph, new UnitAttributes());
+        return sortNodesBy(graph, new UnitWeight());
     }
 
     // Counting sort of the nodes by their non-negative integer attribute value.
@@ -25,7 +25,7 @@ public final class NodeSorter {
         int bucketCount;
         while (true) {
             if (initIter.hasNext()) {
-                int val = attributes.getInt(initIter.next());
+                int val = attributes.getInt(initIter.node());
                 if (singlePass) {
                     bucketCount = val + maxValue;
                     break;

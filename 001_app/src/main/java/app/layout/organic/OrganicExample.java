@@ -3,6 +3,7 @@ package app.layout.organic;
 import app.graph.Node;
 import app.layout2.DefaultGraph;
 import app.layout2.LayoutGraph;
+import app.layout2.organic.OrganicParameters;
 
 /**
  * The organic layout job of the library's example, on graphs made here: the spectral layout of
@@ -26,6 +27,24 @@ public final class OrganicExample {
         spectral.setEdgeLength(60);
         spectral.doLayout(ring);
         System.out.println("spectral layout of a ring of 6 with the chord 0-3 (centres): " + centres(ring, n));
+
+        DefaultGraph grid = new DefaultGraph();
+        Node[] q = new Node[16];
+        for (int i = 0; i < q.length; i++) {
+            q[i] = grid.createNode();
+            grid.getNodeBox(q[i]).setSize(20, 20);
+        }
+        for (int r = 0; r < 4; r++)
+            for (int c = 0; c < 4; c++) {
+                if (c < 3)
+                    grid.createEdge(q[4 * r + c], q[4 * r + c + 1]);
+                if (r < 3)
+                    grid.createEdge(q[4 * r + c], q[4 * r + c + 4]);
+            }
+        OrganicParameters grip = new OrganicParameters();
+        grip.setPreferredEdgeLength(50);
+        grip.doLayout(grid);
+        System.out.println("GRIP layout of a 4 x 4 grid graph (centres, row by row): " + centres(grid, q));
 
         DefaultGraph heap = new DefaultGraph();
         double[][] corner = {{0, 0}, {10, 5}, {20, 10}, {5, 25}, {60, 0}, {65, 8}};

@@ -8,6 +8,7 @@ import org.junit.jupiter.api.Test;
 
 import app.graph.Node;
 import app.layout2.DefaultGraph;
+import app.layout2.organic.OrganicParameters;
 
 class OrganicLayoutTest {
 
@@ -45,5 +46,33 @@ class OrganicLayoutTest {
                 g.getCenterY(n[i]) - g.getCenterY(n[(i + 1) % n.length]));
         assertEquals(50, sum / n.length, 1e-6);
         assertTrue(Math.abs(g.getCenterX(n[0]) - g.getCenterX(n[4])) + Math.abs(g.getCenterY(n[0]) - g.getCenterY(n[4])) > 50);
+    }
+
+    @Test
+    void gripGivesArcsThePreferredLengthWithoutOverlappingNodes() {
+        DefaultGraph g = new DefaultGraph();
+        Node[] n = new Node[25];
+        for (int i = 0; i < n.length; i++) {
+            n[i] = g.createNode();
+            g.getNodeBox(n[i]).setSize(20, 20);
+        }
+        for (int r = 0; r < 5; r++)
+            for (int c = 0; c < 5; c++) {
+                if (c < 4)
+                    g.createEdge(n[5 * r + c], n[5 * r + c + 1]);
+                if (r < 4)
+                    g.createEdge(n[5 * r + c], n[5 * r + c + 5]);
+            }
+        OrganicParameters grip = new OrganicParameters();
+        grip.setPreferredEdgeLength(50);
+        grip.doLayout(g);
+        for (app.graph.ArcIterator c = g.edges(); c.hasCurrent(); c.next()) {
+            double d = Math.hypot(g.getCenterX(c.edge().getSource()) - g.getCenterX(c.edge().getTarget()),
+                g.getCenterY(c.edge().getSource()) - g.getCenterY(c.edge().getTarget()));
+            assertEquals(50, d, 10);
+        }
+        for (int i = 0; i < n.length; i++)
+            for (int j = i + 1; j < n.length; j++)
+                assertTrue(Math.abs(g.getNodeX(n[i]) - g.getNodeX(n[j])) >= 20 || Math.abs(g.getNodeY(n[i]) - g.getNodeY(n[j])) >= 20);
     }
 }
