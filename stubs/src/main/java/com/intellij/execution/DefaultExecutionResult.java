@@ -2,20 +2,20 @@
 package com.intellij.execution;
 
 import com.intellij.execution.process.ProcessHandler;
-import com.intellij.execution.ui.ConsoleView;
+import com.intellij.execution.ui.ExecutionConsole;
 
 /** A console and the process shown in it. */
 public class DefaultExecutionResult implements ExecutionResult {
-  private final ConsoleView console;
+  private final ExecutionConsole console;
   private final ProcessHandler processHandler;
 
-  public DefaultExecutionResult(ConsoleView console, ProcessHandler processHandler) {
+  public DefaultExecutionResult(ExecutionConsole console, ProcessHandler processHandler) {
     this.console = console;
     this.processHandler = processHandler;
   }
 
   @Override
-  public ConsoleView getExecutionConsole() {
+  public ExecutionConsole getExecutionConsole() {
     return console;
   }
 

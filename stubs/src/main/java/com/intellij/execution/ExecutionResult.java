@@ -2,11 +2,11 @@
 package com.intellij.execution;
 
 import com.intellij.execution.process.ProcessHandler;
-import com.intellij.execution.ui.ConsoleView;
+import com.intellij.execution.ui.ExecutionConsole;
 
 /** What executing a run profile state gave: its console and its process. */
 public interface ExecutionResult {
-  ConsoleView getExecutionConsole();
+  ExecutionConsole getExecutionConsole();
 
   ProcessHandler getProcessHandler();
 }

@@ -15,4 +15,8 @@ public final class ExecutionTargetManager {
   public ExecutionTarget findTarget(RunConfiguration configuration) {
     return ExecutionTarget.LOCAL;
   }
+
+  public ExecutionTarget getActiveTarget() {
+    return ExecutionTarget.LOCAL;
+  }
 }

@@ -1,35 +1,43 @@
 // Stand-in for the host platform.
 package com.intellij.execution;
 
-import com.intellij.openapi.components.Service;
+import com.intellij.execution.configurations.ConfigurationFactory;
+import com.intellij.execution.configurations.ConfigurationType;
+import com.intellij.execution.configurations.RunConfiguration;
+import com.intellij.execution.impl.RunManagerImpl;
 import com.intellij.openapi.project.Project;
 
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The project's run configurations and the selected one. */
-@Service(Service.Level.PROJECT)
-public final class RunManager {
-  private final Project project;
-  private final List<RunnerAndConfigurationSettings> settings = new CopyOnWriteArrayList<>();
-  private volatile RunnerAndConfigurationSettings selected;
-
-  public RunManager(Project project) {
-    this.project = project;
-  }
-
+public abstract class RunManager {
   public static RunManager getInstance(Project project) {
-    return project.getService(RunManager.class);
+    return RunManagerImpl.getInstanceImpl(project);
   }
 
-  public List<RunnerAndConfigurationSettings> getAllSettings() {
-    return List.copyOf(settings);
-  }
+  public abstract List<RunnerAndConfigurationSettings> getAllSettings();
 
-  public void addConfiguration(RunnerAndConfigurationSettings configuration) {
-    settings.add(configuration);
-    project.getMessageBus().syncPublisher(RunManagerListener.TOPIC).runConfigurationAdded(configuration);
-  }
+  public abstract List<RunConfiguration> getAllConfigurationsList();
+
+  public abstract void addConfiguration(RunnerAndConfigurationSettings configuration);
+
+  public abstract void removeConfiguration(RunnerAndConfigurationSettings configuration);
+
+  public abstract RunnerAndConfigurationSettings getSelectedConfiguration();
+
+  public abstract void setSelectedConfiguration(RunnerAndConfigurationSettings configuration);
+
+  /** A new configuration of the factory's type with that name, made from the factory's template; not added yet. */
+  public abstract RunnerAndConfigurationSettings createConfiguration(String name, ConfigurationFactory factory);
+
+  public abstract RunnerAndConfigurationSettings createConfiguration(RunConfiguration configuration, ConfigurationFactory factory);
+
+  public abstract RunnerAndConfigurationSettings findConfigurationByName(String name);
+
+  public abstract List<RunnerAndConfigurationSettings> getConfigurationSettingsList(ConfigurationType type);
+
+  /** Gives the configuration a name no other configuration of the project has. */
+  public abstract void setUniqueNameIfNeeded(RunConfiguration configuration);
 
   /** The name itself when no existing name takes it, else the name with the first free " (n)". */
   public static String suggestUniqueName(String name, java.util.Collection<String> existingNames) {
@@ -44,14 +52,5 @@ public final class RunManager {
   /** The name without a trailing " (n)". */
   public static String extractBaseName(String name) {
     return name.replaceFirst(" \\(\\d+\\)$", "");
-  }
-
-  public RunnerAndConfigurationSettings getSelectedConfiguration() {
-    return selected;
-  }
-
-  public void setSelectedConfiguration(RunnerAndConfigurationSettings configuration) {
-    selected = configuration;
-    project.getMessageBus().syncPublisher(RunManagerListener.TOPIC).runConfigurationSelected(configuration);
   }
 }

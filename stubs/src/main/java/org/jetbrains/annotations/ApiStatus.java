@@ -20,4 +20,8 @@ public final class ApiStatus {
   /** The element is to be implemented or overridden, not called, outside its product. */
   @Retention(RetentionPolicy.CLASS)
   public @interface OverrideOnly {}
+
+  /** The element may change or go away. */
+  @Retention(RetentionPolicy.CLASS)
+  public @interface Experimental {}
 }

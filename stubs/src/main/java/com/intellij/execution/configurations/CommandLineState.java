@@ -28,6 +28,14 @@ public abstract class CommandLineState implements RunProfileState {
     return environment;
   }
 
+  public RunnerSettings getRunnerSettings() {
+    return environment != null ? environment.getRunnerSettings() : null;
+  }
+
+  public Executor getExecutor() {
+    return environment != null ? environment.getExecutor() : null;
+  }
+
   public TextConsoleBuilder getConsoleBuilder() {
     return consoleBuilder;
   }
@@ -43,6 +51,7 @@ public abstract class CommandLineState implements RunProfileState {
   }
 
   /** Starts the process and attaches a console to it; the runner calls startNotify once it has shown the console. */
+  @Override
   public ExecutionResult execute(Executor executor, ProgramRunner<?> runner) throws ExecutionException {
     ProcessHandler processHandler = startProcess();
     ConsoleView console = createConsole(executor);

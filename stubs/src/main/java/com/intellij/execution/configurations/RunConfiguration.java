@@ -6,4 +6,13 @@ import com.intellij.openapi.project.Project;
 /** A run configuration of a project. */
 public interface RunConfiguration extends RunProfile {
   Project getProject();
+
+  default ConfigurationFactory getFactory() {
+    return null;
+  }
+
+  default ConfigurationType getType() {
+    ConfigurationFactory factory = getFactory();
+    return factory != null ? factory.getType() : null;
+  }
 }

@@ -11,6 +11,7 @@ public abstract class RunConfigurationBase<T> extends UserDataHolderBase impleme
   private final Project project;
   private final ConfigurationFactory factory;
   private String name;
+  private java.util.List<com.intellij.execution.BeforeRunTask<?>> beforeRunTasks = java.util.List.of();
 
   protected RunConfigurationBase(Project project, ConfigurationFactory factory, String name) {
     this.project = project;
@@ -41,6 +42,15 @@ public abstract class RunConfigurationBase<T> extends UserDataHolderBase impleme
   }
 
   public abstract SettingsEditor<? extends RunConfiguration> getConfigurationEditor();
+
+  /** The steps that run before the configuration starts, in order. */
+  public java.util.List<com.intellij.execution.BeforeRunTask<?>> getBeforeRunTasks() {
+    return beforeRunTasks;
+  }
+
+  public void setBeforeRunTasks(java.util.List<com.intellij.execution.BeforeRunTask<?>> tasks) {
+    beforeRunTasks = java.util.List.copyOf(tasks);
+  }
 
   /** Throws when the settings do not allow a run. */
   public void checkConfiguration() throws RuntimeConfigurationException {

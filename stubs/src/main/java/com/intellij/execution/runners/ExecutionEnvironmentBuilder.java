@@ -1,23 +1,42 @@
 // Stand-in for the host platform.
 package com.intellij.execution.runners;
 
+import com.intellij.execution.ExecutionException;
 import com.intellij.execution.ExecutionTarget;
 import com.intellij.execution.Executor;
+import com.intellij.execution.RunnerAndConfigurationSettings;
 import com.intellij.execution.configurations.RunConfiguration;
+import com.intellij.execution.configurations.RunProfile;
+import com.intellij.openapi.project.Project;
 
 /** Builds an execution environment for a configuration. */
 public final class ExecutionEnvironmentBuilder {
   private final Executor executor;
-  private final RunConfiguration configuration;
+  private final RunProfile profile;
+  private final Project project;
   private ExecutionTarget target = ExecutionTarget.LOCAL;
+  private ProgramRunner<?> runner;
+  private RunnerAndConfigurationSettings settings;
 
-  private ExecutionEnvironmentBuilder(Executor executor, RunConfiguration configuration) {
+  private ExecutionEnvironmentBuilder(Project project, Executor executor, RunProfile profile) {
     this.executor = executor;
-    this.configuration = configuration;
+    this.profile = profile;
+    this.project = project;
   }
 
   public static ExecutionEnvironmentBuilder create(Executor executor, RunConfiguration configuration) {
-    return new ExecutionEnvironmentBuilder(executor, configuration);
+    return new ExecutionEnvironmentBuilder(configuration.getProject(), executor, configuration);
+  }
+
+  public static ExecutionEnvironmentBuilder create(Project project, Executor executor, RunProfile profile) {
+    return new ExecutionEnvironmentBuilder(project, executor, profile);
+  }
+
+  /** A builder for the configuration the settings hold, with the first runner that can run it; throws when none can. */
+  public static ExecutionEnvironmentBuilder create(Executor executor, RunnerAndConfigurationSettings settings) throws ExecutionException {
+    ExecutionEnvironmentBuilder builder = create(executor, settings.getConfiguration());
+    builder.settings = settings;
+    return builder;
   }
 
   public ExecutionEnvironmentBuilder target(ExecutionTarget target) {
@@ -25,7 +44,35 @@ public final class ExecutionEnvironmentBuilder {
     return this;
   }
 
+  public ExecutionEnvironmentBuilder runner(ProgramRunner<?> runner) {
+    this.runner = runner;
+    return this;
+  }
+
+  public ExecutionEnvironmentBuilder runnerAndSettings(ProgramRunner<?> runner, RunnerAndConfigurationSettings settings) {
+    this.runner = runner;
+    this.settings = settings;
+    return this;
+  }
+
+  /** The environment, with the first runner that can run the profile unless one was given. */
   public ExecutionEnvironment build() {
-    return new ExecutionEnvironment(executor, configuration, configuration.getProject(), target);
+    ExecutionEnvironment environment = new ExecutionEnvironment(executor, profile, project, target);
+    environment.setRunner(runner != null ? runner : ProgramRunner.getRunner(executor.getId(), profile));
+    environment.setRunnerAndConfigurationSettings(settings);
+    return environment;
+  }
+
+  public ExecutionEnvironment build(ProgramRunner.Callback callback) {
+    ExecutionEnvironment environment = build();
+    environment.setCallback(callback);
+    return environment;
+  }
+
+  /** Builds the environment and starts the run; throws when no runner can run the profile. */
+  public void buildAndExecute() throws ExecutionException {
+    ExecutionEnvironment environment = build();
+    if (environment.getRunner() == null) throw new ExecutionException("no runner for " + profile.getName() + " with " + executor.getId());
+    environment.getRunner().execute(environment);
   }
 }

@@ -8,7 +8,7 @@ import com.intellij.openapi.util.UserDataHolder;
 import javax.swing.JComponent;
 
 /** A console that shows a process's output. */
-public interface ConsoleView extends Disposable, UserDataHolder {
+public interface ConsoleView extends ExecutionConsole, UserDataHolder {
   void print(String text, ConsoleViewContentType contentType);
 
   void clear();

@@ -1,15 +1,42 @@
 // Stand-in for the host platform.
 package com.intellij.execution.ui;
 
-/** What a run shows in the run tool window: its name. */
-public class RunContentDescriptor {
+import com.intellij.execution.process.ProcessHandler;
+import com.intellij.openapi.util.UserDataHolderBase;
+
+import javax.swing.JComponent;
+
+/** What a run shows in the run tool window: its name, console, process and component. */
+public class RunContentDescriptor extends UserDataHolderBase {
   private final String displayName;
+  private final ExecutionConsole executionConsole;
+  private final ProcessHandler processHandler;
+  private final JComponent component;
 
   public RunContentDescriptor(String displayName) {
+    this(null, null, null, displayName);
+  }
+
+  public RunContentDescriptor(ExecutionConsole executionConsole, ProcessHandler processHandler, JComponent component, String displayName) {
     this.displayName = displayName;
+    this.executionConsole = executionConsole;
+    this.processHandler = processHandler;
+    this.component = component;
   }
 
   public String getDisplayName() {
     return displayName;
+  }
+
+  public ExecutionConsole getExecutionConsole() {
+    return executionConsole;
+  }
+
+  public ProcessHandler getProcessHandler() {
+    return processHandler;
+  }
+
+  public JComponent getComponent() {
+    return component;
   }
 }

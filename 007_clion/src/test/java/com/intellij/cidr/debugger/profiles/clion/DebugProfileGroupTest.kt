@@ -23,6 +23,7 @@ import com.intellij.openapi.options.ShowSettingsUtil
 import com.intellij.openapi.project.Project
 import com.jetbrains.cidr.cpp.execution.CLionLauncher
 import com.jetbrains.cidr.cpp.toolchains.CPPEnvironment
+import com.jetbrains.cidr.cpp.toolchains.CPPToolchains
 import com.jetbrains.cidr.execution.CidrCommandLineState
 import com.jetbrains.cidr.execution.CidrRunProfile
 import com.jetbrains.cidr.execution.debugger.backend.DebuggerDriverConfiguration
@@ -71,8 +72,8 @@ private class TestConfiguration(private val project: Project, private val name: 
   override fun getProject() = project
   override fun getName() = name
   override fun getState(executor: Executor, environment: ExecutionEnvironment): RunProfileState =
-    CidrCommandLineState(environment, object : CLionLauncher() {
-      override val runFileAndEnvironment = File("/bin/true") to CPPEnvironment()
+    CidrCommandLineState(environment, object : CLionLauncher(environment, this) {
+      override fun getRunFileAndEnvironment() = File("/bin/true") to CPPEnvironment(CPPToolchains.getInstance().defaultToolchain!!)
     })
 }
 

@@ -21,6 +21,7 @@ import com.intellij.ui.components.fields.ExpandableTextField
 import com.intellij.ui.dsl.builder.panel
 import com.jetbrains.cidr.ArchitectureType
 import com.jetbrains.cidr.cpp.toolchains.CPPEnvironment
+import com.jetbrains.cidr.cpp.toolchains.CPPToolchains
 import com.jetbrains.cidr.execution.debugger.backend.DebuggerDriver
 import com.jetbrains.cidr.system.HostMachine
 import java.awt.Container
@@ -38,6 +39,9 @@ import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.BeforeEach
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
+
+
+private fun localToolchain() = CPPToolchains.getInstance().defaultToolchain!!
 
 class DapDebugProfileTest {
   @TempDir
@@ -88,7 +92,7 @@ class DapDebugProfileTest {
   fun `warnings report the first problem of a profile, and a remote host makes it incompatible`() {
     val project = Main.start(folder)
     val type = dapType()
-    fun warning(state: DapDebugProfileState, environment: CPPEnvironment? = CPPEnvironment()) =
+    fun warning(state: DapDebugProfileState, environment: CPPEnvironment? = CPPEnvironment(localToolchain())) =
       type.getWarning(project, project.profile(state), environment)?.description
 
     assertNull(warning(tcpState("4711")))
@@ -98,9 +102,9 @@ class DapDebugProfileTest {
     assertEquals("Invalid TCP port: 47x", warning(tcpState("47x")))
     assertEquals("TCP port 80 is out of range", warning(tcpState("80")))
     assertNull(warning(tcpState("80").apply { communication = CommunicationKind.STDIO }))
-    val remote = object : CPPEnvironment() {
-      override val hostMachine = object : HostMachine {
-        override val isRemote = true
+    val remote = object : CPPEnvironment(localToolchain()) {
+      override fun getHostMachine() = object : HostMachine {
+        override fun isRemote() = true
       }
     }
     assertEquals("The DAP debugger supports only local toolchains", warning(tcpState("4711"), remote))
@@ -153,7 +157,7 @@ class DapDebugProfileTest {
   fun `the driver configuration starts the adapter on its port and expands the macros of the launch parameters`() {
     val project = Main.start(folder)
     val state = tcpState("4711").apply { launchParameters = dapType().createDefaultState().launchParameters + "\n" }
-    val configuration = dapType().createDriverConfiguration(project, project.profile(state), false, false, CPPEnvironment())
+    val configuration = dapType().createDriverConfiguration(project, project.profile(state), false, false, CPPEnvironment(localToolchain()))
       as DapProfileDriverConfiguration
     val adapter = configuration.createDriverCommandLine(object : DebuggerDriver() {}, ArchitectureType.X86_64)
     assertEquals(listOf("/usr/bin/lldb-dap", "--port", "4711"), adapter.getCommandLineList(null))

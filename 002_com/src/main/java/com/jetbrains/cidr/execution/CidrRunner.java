@@ -1,0 +1,71 @@
+package com.jetbrains.cidr.execution;
+
+import com.intellij.execution.ExecutionException;
+import com.intellij.execution.Executor;
+import com.intellij.execution.RunnerAndConfigurationSettings;
+import com.intellij.execution.configurations.RunConfiguration;
+import com.intellij.execution.configurations.RunProfile;
+import com.intellij.execution.configurations.RunnerSettings;
+import com.intellij.execution.runners.ExecutionEnvironment;
+import com.intellij.execution.runners.GenericProgramRunner;
+import com.intellij.execution.ui.RunContentDescriptor;
+import com.intellij.internal.statistic.eventLog.EventLogGroup;
+import com.intellij.internal.statistic.eventLog.events.EventFields;
+import com.intellij.internal.statistic.eventLog.events.EventId1;
+import com.intellij.xdebugger.XDebugProcess;
+import com.intellij.xdebugger.XDebugProcessStarter;
+import com.intellij.xdebugger.XDebugSession;
+import com.intellij.xdebugger.XDebugSessionListener;
+import com.intellij.xdebugger.XDebuggerManager;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Runs and debugs C/C++ run profiles: a run shows the program in a console, a debug session gets the launcher's debug
+ * process.
+ */
+public abstract class CidrRunner extends GenericProgramRunner<RunnerSettings> {
+  private static final EventLogGroup GROUP = new EventLogGroup("cidr.run.launches", 1);
+  private static final EventId1<String> LAUNCHED = GROUP.registerEvent("launched", EventFields.StringValidatedByCustomRule("type"));
+
+  @Override
+  public boolean canRun(@NotNull String executorId, @NotNull RunProfile profile) {
+    return profile instanceof CidrRunProfile;
+  }
+
+  /** Records a launch of the configuration's type. */
+  protected void triggerUsage(@Nullable RunnerAndConfigurationSettings settings) {
+    if (settings == null || settings.getConfiguration().getType() == null) return;
+    LAUNCHED.log(settings.getConfiguration().getType().getId());
+  }
+
+  /** The text of the action that starts the configuration with the executor; null keeps the executor's own. */
+  public @Nullable String getStartActionText(@NotNull Executor executor, @NotNull RunConfiguration configuration) {
+    return null;
+  }
+
+  /** Starts a debug session of the state and gives its content. */
+  protected @Nullable RunContentDescriptor startDebugDescriptor(@NotNull CidrCommandLineState state,
+                                                                @NotNull ExecutionEnvironment environment,
+                                                                boolean muteBreakpoints) throws ExecutionException {
+    XDebugSession session = startDebugSession(state, environment, muteBreakpoints);
+    return session != null ? session.getRunContentDescriptor() : null;
+  }
+
+  /** A debug session whose process the state's launcher makes; the listeners hear of it from the start. */
+  public @Nullable XDebugSession startDebugSession(@NotNull CidrCommandLineState state,
+                                                   @NotNull ExecutionEnvironment environment,
+                                                   boolean muteBreakpoints,
+                                                   XDebugSessionListener @NotNull ... listeners) throws ExecutionException {
+    return XDebuggerManager.getInstance(environment.getProject()).startSession(environment, new XDebugProcessStarter() {
+      @Override
+      public @NotNull XDebugProcess start(@NotNull XDebugSession session) throws ExecutionException {
+        for (XDebugSessionListener listener : listeners) {
+          if (listener != null) session.addSessionListener(listener);
+        }
+        return state.startDebugProcess(session);
+      }
+    });
+  }
+}

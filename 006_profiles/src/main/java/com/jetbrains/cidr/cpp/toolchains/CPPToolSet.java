@@ -1,0 +1,66 @@
+package com.jetbrains.cidr.cpp.toolchains;
+
+import com.jetbrains.cidr.system.HostMachine;
+import com.jetbrains.cidr.system.LocalHost;
+
+import org.jetbrains.annotations.Nls;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The tools of a toolchain: the kind of environment they run in and the folder they come from.
+ */
+public class CPPToolSet {
+  /** The kinds of tool sets; the remote-like ones run their tools on another machine. */
+  public enum Kind {
+    SYSTEM("System", false),
+    MINGW("MinGW", false),
+    CYGWIN("Cygwin", false),
+    MSVC("Visual Studio", false),
+    WSL("WSL", true),
+    SSH("Remote Host", true),
+    DOCKER("Docker", true);
+
+    private final @Nls String myDisplayName;
+    private final boolean myRemoteLike;
+
+    Kind(@Nls String displayName, boolean remoteLike) {
+      myDisplayName = displayName;
+      myRemoteLike = remoteLike;
+    }
+
+    public @Nls @NotNull String getDisplayName() {
+      return myDisplayName;
+    }
+
+    public boolean isRemoteLike() {
+      return myRemoteLike;
+    }
+  }
+
+  private final @NotNull Kind myKind;
+  private final @Nullable String myPath;
+
+  public CPPToolSet(@NotNull Kind kind, @Nullable String path) {
+    myKind = kind;
+    myPath = path;
+  }
+
+  public @NotNull Kind getKind() {
+    return myKind;
+  }
+
+  /** The folder the tools come from; none for the system's own tools. */
+  public @Nullable String getPath() {
+    return myPath;
+  }
+
+  public boolean isMSVC() {
+    return myKind == Kind.MSVC;
+  }
+
+  /** The machine the tools run on: this one for the tool sets that are not remote-like. */
+  public @NotNull HostMachine getHostMachine() {
+    return LocalHost.INSTANCE;
+  }
+}

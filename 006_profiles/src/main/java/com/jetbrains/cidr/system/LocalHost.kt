@@ -1,0 +1,8 @@
+package com.jetbrains.cidr.system
+
+/**
+ * The machine this program runs on.
+ */
+object LocalHost : HostMachine {
+  override fun isRemote(): Boolean = false
+}

@@ -1,0 +1,33 @@
+package com.jetbrains.cidr.toolchains;
+
+import com.intellij.execution.ExecutionException;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jetbrains.annotations.Nls;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The problems found while setting up a toolchain's environment, reported together.
+ */
+public class EnvironmentProblems {
+  private final List<String> myProblems = new ArrayList<>();
+
+  public void add(@Nls @NotNull String problem) {
+    myProblems.add(problem);
+  }
+
+  public boolean hasProblems() {
+    return !myProblems.isEmpty();
+  }
+
+  public @NotNull List<String> getProblems() {
+    return List.copyOf(myProblems);
+  }
+
+  /** Throws the problems found, one a line; throws a general one when none was recorded. */
+  public void throwAsExecutionException() throws ExecutionException {
+    throw new ExecutionException(myProblems.isEmpty() ? "The toolchain environment cannot be set up" : String.join("\n", myProblems));
+  }
+}

@@ -1,0 +1,18 @@
+// Stand-in for the host platform.
+package com.intellij.execution.runners;
+
+import com.intellij.execution.ExecutionException;
+import com.intellij.notification.Notification;
+import com.intellij.notification.NotificationType;
+import com.intellij.openapi.project.Project;
+
+/** Reports a run that could not start. */
+public final class ExecutionUtil {
+  private ExecutionUtil() {}
+
+  /** Tells the user, in a notification of the tool window's group, why the task could not run. */
+  public static void handleExecutionError(Project project, String toolWindowId, String taskName, Throwable e) {
+    String message = e.getMessage() != null ? e.getMessage() : e.toString();
+    new Notification(toolWindowId, "Cannot run '" + taskName + "'", message, NotificationType.ERROR).notify(project);
+  }
+}
