@@ -62,7 +62,7 @@ public final class HostEditorCommands {
     });
   }
 
-  private static void texts(java.awt.Container container, PrintStream out) {
+  static void texts(java.awt.Container container, PrintStream out) {
     for (java.awt.Component c : container.getComponents()) {
       if (!c.isVisible()) continue;
       if (c instanceof javax.swing.text.JTextComponent t) out.println("  text: " + t.getText().replace("\n", "\\n"));

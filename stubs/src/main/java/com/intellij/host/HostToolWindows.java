@@ -1,0 +1,87 @@
+// Stand-in for the host platform: the tool windows of a project, made from the toolWindow registrations of plugin.xml.
+package com.intellij.host;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.wm.ToolWindow;
+import com.intellij.openapi.wm.ToolWindowFactory;
+import com.intellij.openapi.wm.ToolWindowManager;
+import com.intellij.ui.content.Content;
+
+import javax.swing.JFrame;
+import javax.swing.WindowConstants;
+import java.awt.GraphicsEnvironment;
+import java.io.PrintStream;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+public final class HostToolWindows extends ToolWindowManager {
+  private static final Map<Project, HostToolWindows> INSTANCES = new WeakHashMap<>();
+  private final Project myProject;
+  private final Map<String, HostToolWindow> myWindows = new LinkedHashMap<>();
+
+  private HostToolWindows(Project project) {
+    myProject = project;
+  }
+
+  public static synchronized HostToolWindows getInstance(Project project) {
+    return INSTANCES.computeIfAbsent(project, HostToolWindows::new);
+  }
+
+  @Override
+  public synchronized ToolWindow getToolWindow(String id) {
+    HostToolWindow window = myWindows.get(id);
+    if (window != null) return window;
+    for (PluginRegistry.Registration r : PluginRegistry.getInstance().extensions("com.intellij.toolWindow")) {
+      if (!id.equals(r.get("id"))) continue;
+      window = new HostToolWindow(id, myProject);
+      myWindows.put(id, window);
+      String factoryClass = r.get("factoryClass");
+      if (factoryClass != null) {
+        ToolWindowFactory factory = (ToolWindowFactory)((HostComponentManager)myProject).newInstance(HostComponentManager.loadClass(factoryClass));
+        factory.init(window);
+        window.setAvailable(factory.shouldBeAvailable(myProject));
+        factory.createToolWindowContent(myProject, window);
+      }
+      return window;
+    }
+    return null;
+  }
+
+  @Override
+  public String[] getToolWindowIds() {
+    return PluginRegistry.getInstance().extensions("com.intellij.toolWindow").stream().map(r -> r.get("id")).toArray(String[]::new);
+  }
+
+  @Override
+  public void invokeLater(Runnable runnable) {
+    HostApplication.getInstance().invokeLater(runnable);
+  }
+
+  /** The typed command "toolwindow [ID]": lists the tool window ids, or makes one, lists its tabs and texts, and shows it. */
+  public static void command(HostProject project, String argument, PrintStream out) {
+    String id = argument.trim();
+    HostToolWindows manager = getInstance(project);
+    if (id.isEmpty()) {
+      for (String each : manager.getToolWindowIds()) out.println("toolwindow: " + each);
+      return;
+    }
+    HostApplication.getInstance().invokeAndWait(() -> {
+      HostToolWindow window = (HostToolWindow)manager.getToolWindow(id);
+      if (window == null) {
+        out.println("no tool window " + id);
+        return;
+      }
+      window.activate(null);
+      out.println("toolwindow " + id + " \"" + window.getStripeShortTitle() + "\"");
+      for (Content c : window.getContentManager().getContents()) out.println("  tab: " + c.getDisplayName());
+      HostEditorCommands.texts(window.getComponent(), out);
+      if (GraphicsEnvironment.isHeadless()) return;
+      JFrame frame = new JFrame(window.getTitle());
+      frame.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
+      frame.setContentPane(window.getComponent());
+      frame.setSize(400, 600);
+      frame.setVisible(true);
+    });
+  }
+}

@@ -1,0 +1,19 @@
+// Stand-in for the host platform.
+package com.intellij.openapi.wm;
+
+import com.intellij.host.HostToolWindows;
+import com.intellij.openapi.project.Project;
+
+/** The tool windows of a project, made from the toolWindow registrations. */
+public abstract class ToolWindowManager {
+  public static ToolWindowManager getInstance(Project project) {
+    return HostToolWindows.getInstance(project);
+  }
+
+  /** The tool window of that id, set up by its factory; null if none is registered. */
+  public abstract ToolWindow getToolWindow(String id);
+
+  public abstract String[] getToolWindowIds();
+
+  public abstract void invokeLater(Runnable runnable);
+}
