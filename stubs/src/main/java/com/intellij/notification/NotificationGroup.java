@@ -16,4 +16,9 @@ public final class NotificationGroup {
   public Notification createNotification(String title, String content, NotificationType type) {
     return new Notification(id, title, content, type);
   }
+
+  /** A notification without a title. */
+  public Notification createNotification(String content, NotificationType type) {
+    return new Notification(id, "", content, type);
+  }
 }

@@ -11,6 +11,11 @@ public final class PathManager {
     return System.getProperty("idea.home.path", System.getProperty("user.dir"));
   }
 
+  /** The home's bin folder, where the host's own tools are. */
+  public static String getBinPath() {
+    return getHomePath() + "/bin";
+  }
+
   public static String getConfigPath() {
     return HostStateStore.configDir().toString();
   }

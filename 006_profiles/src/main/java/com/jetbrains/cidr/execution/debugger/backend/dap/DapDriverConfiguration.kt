@@ -38,4 +38,11 @@ abstract class DapDriverConfiguration(
 
   @Throws(ExecutionException::class)
   abstract fun getCommunicationMethod(): DapCommunicationMethod
+
+  override fun getDriverName(): String = driverId
+
+  /** No part of the program holds the driver that speaks the debug adapter protocol, so a session cannot start. */
+  @Throws(ExecutionException::class)
+  override fun createDriver(handler: DebuggerDriver.Handler, architectureType: ArchitectureType): DebuggerDriver =
+    throw ExecutionException("No driver for the debug adapter protocol ($driverId)")
 }

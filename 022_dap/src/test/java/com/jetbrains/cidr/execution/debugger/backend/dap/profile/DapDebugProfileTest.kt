@@ -23,6 +23,7 @@ import com.jetbrains.cidr.ArchitectureType
 import com.jetbrains.cidr.cpp.toolchains.CPPEnvironment
 import com.jetbrains.cidr.cpp.toolchains.CPPToolchains
 import com.jetbrains.cidr.execution.debugger.backend.DebuggerDriver
+import com.jetbrains.cidr.execution.debugger.backend.gdb.GDBDriverConfiguration
 import com.jetbrains.cidr.system.HostMachine
 import java.awt.Container
 import java.io.ByteArrayOutputStream
@@ -159,7 +160,10 @@ class DapDebugProfileTest {
     val state = tcpState("4711").apply { launchParameters = dapType().createDefaultState().launchParameters + "\n" }
     val configuration = dapType().createDriverConfiguration(project, project.profile(state), false, false, CPPEnvironment(localToolchain()))
       as DapProfileDriverConfiguration
-    val adapter = configuration.createDriverCommandLine(object : DebuggerDriver() {}, ArchitectureType.X86_64)
+    val anyDriver = object : GDBDriverConfiguration() {
+      override fun getGDBExecutablePath() = "true"
+    }.createDriver(object : DebuggerDriver.Handler {}, ArchitectureType.X86_64)
+    val adapter = configuration.createDriverCommandLine(anyDriver, ArchitectureType.X86_64)
     assertEquals(listOf("/usr/bin/lldb-dap", "--port", "4711"), adapter.getCommandLineList(null))
 
     val inferior = GeneralCommandLine("C:\\work\\a \"b\".exe", "one", "two words")

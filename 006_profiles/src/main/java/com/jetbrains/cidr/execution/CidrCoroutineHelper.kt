@@ -1,0 +1,34 @@
+package com.jetbrains.cidr.execution
+
+import com.intellij.execution.process.ProcessHandler
+import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.util.ThrowableComputable
+
+/**
+ * Runs pieces of the run and debug code where they must run: on the event dispatch thread, or around a process that
+ * must not outlive its caller.
+ */
+object CidrCoroutineHelper {
+  /** Runs the computation on the event dispatch thread and waits for it; what it throws is thrown here. */
+  @JvmStatic
+  fun <T, E : Throwable> runOnEDT(computable: ThrowableComputable<T, E>): T {
+    val application = ApplicationManager.getApplication()
+    if (application.isDispatchThread) return computable.compute()
+    var result: Result<T>? = null
+    application.invokeAndWait { result = runCatching { computable.compute() } }
+    return result!!.getOrThrow()
+  }
+
+  /** Makes a process and hands it to the body; when the body is cancelled or fails, the process is destroyed. */
+  @JvmStatic
+  suspend fun <H : ProcessHandler, T> withProcessHandleDestroy(supplier: () -> H, body: suspend (H) -> T): T {
+    val handler = supplier()
+    try {
+      return body(handler)
+    }
+    catch (e: Throwable) {
+      if (!handler.isProcessTerminated) handler.destroyProcess()
+      throw e
+    }
+  }
+}

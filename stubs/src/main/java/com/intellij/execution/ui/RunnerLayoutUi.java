@@ -1,0 +1,142 @@
+// Stand-in for the host platform: the layout of a run or debug session's tab.
+package com.intellij.execution.ui;
+
+import com.intellij.execution.ui.layout.LayoutAttractionPolicy;
+import com.intellij.openapi.Disposable;
+import com.intellij.openapi.actionSystem.ActionGroup;
+import com.intellij.openapi.project.Project;
+import com.intellij.ui.content.Content;
+import com.intellij.ui.content.ContentImpl;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import javax.swing.Icon;
+import javax.swing.JComponent;
+import javax.swing.JTabbedPane;
+
+/** The tabs of a session (console, frames, ...), shown in one tabbed pane. */
+public interface RunnerLayoutUi {
+  LayoutStateDefaults getDefaults();
+
+  LayoutViewOptions getOptions();
+
+  Content createContent(String contentId, JComponent component, String displayName, Icon icon, JComponent toFocus);
+
+  Content addContent(Content content);
+
+  Content[] getContents();
+
+  void selectAndFocus(Content content, boolean requestFocus, boolean forced);
+
+  JComponent getComponent();
+
+  /** Which content draws attention on which event. */
+  interface LayoutStateDefaults {
+    LayoutStateDefaults initContentAttraction(String contentId, String condition, LayoutAttractionPolicy policy);
+  }
+
+  /** The toolbars of the layout. */
+  interface LayoutViewOptions {
+    LayoutViewOptions setLeftToolbar(ActionGroup group, String place);
+  }
+
+  /** Makes layouts. */
+  class Factory {
+    private static final Factory INSTANCE = new Factory();
+
+    public static Factory getInstance(Project project) {
+      return INSTANCE;
+    }
+
+    public RunnerLayoutUi create(String runnerId, String runnerTitle, String sessionName, Disposable parent) {
+      return new Impl(null, sessionName);
+    }
+  }
+
+  /** A layout: its contents in a tabbed pane, the attraction rules and the left toolbar it was given. */
+  class Impl implements RunnerLayoutUi, LayoutStateDefaults, LayoutViewOptions {
+    private final String sessionName;
+    private final List<Content> contents = new CopyOnWriteArrayList<>();
+    private final Map<String, LayoutAttractionPolicy> attractions = new ConcurrentHashMap<>();
+    private JTabbedPane component;
+    private ActionGroup leftToolbar;
+    private Content selected;
+
+    public Impl(Project project, String sessionName) {
+      this.sessionName = sessionName;
+    }
+
+    @Override
+    public LayoutStateDefaults getDefaults() {
+      return this;
+    }
+
+    @Override
+    public LayoutViewOptions getOptions() {
+      return this;
+    }
+
+    @Override
+    public LayoutStateDefaults initContentAttraction(String contentId, String condition, LayoutAttractionPolicy policy) {
+      attractions.put(contentId + "/" + condition, policy);
+      return this;
+    }
+
+    /** The policy set for a content on an event, or null. */
+    public LayoutAttractionPolicy getAttraction(String contentId, String condition) {
+      return attractions.get(contentId + "/" + condition);
+    }
+
+    @Override
+    public LayoutViewOptions setLeftToolbar(ActionGroup group, String place) {
+      leftToolbar = group;
+      return this;
+    }
+
+    public ActionGroup getLeftToolbar() {
+      return leftToolbar;
+    }
+
+    @Override
+    public Content createContent(String contentId, JComponent component, String displayName, Icon icon, JComponent toFocus) {
+      ContentImpl content = new ContentImpl(component, displayName, false);
+      content.setPreferredFocusableComponent(toFocus);
+      return content;
+    }
+
+    @Override
+    public synchronized Content addContent(Content content) {
+      contents.add(content);
+      if (component != null) component.addTab(content.getDisplayName(), content.getComponent());
+      return content;
+    }
+
+    @Override
+    public Content[] getContents() {
+      return contents.toArray(new Content[0]);
+    }
+
+    @Override
+    public synchronized void selectAndFocus(Content content, boolean requestFocus, boolean forced) {
+      selected = content;
+      if (component != null) component.setSelectedComponent(content.getComponent());
+    }
+
+    public Content getSelectedContent() {
+      return selected;
+    }
+
+    @Override
+    public synchronized JComponent getComponent() {
+      if (component == null) {
+        component = new JTabbedPane();
+        component.setName(sessionName);
+        for (Content content : contents) component.addTab(content.getDisplayName(), content.getComponent());
+        if (selected != null) component.setSelectedComponent(selected.getComponent());
+      }
+      return component;
+    }
+  }
+}

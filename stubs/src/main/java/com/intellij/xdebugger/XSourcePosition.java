@@ -1,0 +1,15 @@
+// Stand-in for the host platform: the debugger UI's positions in source files.
+package com.intellij.xdebugger;
+
+import com.intellij.openapi.vfs.VirtualFile;
+
+/** A place in a source file: the file and a line (0-based). */
+public interface XSourcePosition {
+  int getLine();
+
+  VirtualFile getFile();
+
+  default int getOffset() {
+    return -1;
+  }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the host platform: the debugger UI's frames and values.
+package com.intellij.xdebugger.frame;
+
+import javax.swing.Icon;
+
+/** The place a value's presentation goes to. */
+public interface XValueNode {
+  void setPresentation(Icon icon, String type, String value, boolean hasChildren);
+
+  default boolean isObsolete() {
+    return false;
+  }
+}
