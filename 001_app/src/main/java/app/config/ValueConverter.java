@@ -17,6 +17,14 @@ public interface ValueConverter {
       return toText(value, type);
    }
 
+   default String format(Object value, Class type) {
+      return toText(value, type);
+   }
+
+   default Object parse(String text, Class type) {
+      return parseValue(text, type);
+   }
+
    default Object convertFromString(String text, Class type) {
       return parseValue(text, type);
    }

@@ -41,7 +41,7 @@ abstract class AbstractItemEditor extends TextItemEditor {
 	@Override
 	void applyOptions(Flags context, Map options) {
 
-		// The panel wraps the text component. getComponent and setViewEnabled both use view, so
+		// The panel wraps the text component. getComponent and setEnabledState both use view, so
 		// applyOptions must run before either is called.
 		view = new EditorPanel(textComponent);
         // Enter in the text component is routed to this editor through the listener.
@@ -69,7 +69,7 @@ abstract class AbstractItemEditor extends TextItemEditor {
 		updateText( textComponent.getText(), true );
 	}
 
-    public void setViewEnabled(boolean enable) {
+    public void setEnabledState(boolean enable) {
         // The state is read from the text component but written through the panel. The event fires
         // only on a real change, so repeating the current state stays silent.
         boolean wasEnabled = textComponent.isEnabled();
@@ -88,7 +88,7 @@ abstract class AbstractItemEditor extends TextItemEditor {
 	 *
 	 * @return Color The proper background color for either enabled or disabled state based on the supplied enabled setting.
 	 */
-	Color backgroundFor( boolean isEnabled ){
+	Color getBackgroundColor( boolean isEnabled ){
 
 		// Disabled editors take the inactive style color instead of the normal text field
 		// background.

@@ -117,7 +117,7 @@ class ArrayItem
         Object oldValue = getValue();
 
         // Optimize modifications.
-        if( ComponentUtil.differ(oldValue, value) ){
+        if( ColorUtil.differ(oldValue, value) ){
 
             // Verify the change before re-setting the index.
             try {
@@ -134,12 +134,12 @@ class ArrayItem
 
             // Reset items.
             if( idx < 0 ){
-                setEmpty( true );
+                setSelectedState( true );
                 return;
             }
 
             // Preset rendering to avoid flickering.
-            setEmpty( false );
+            setSelectedState( false );
 
             // Preset the combo box.
             setSelectedIndex( idx ) ;
@@ -149,12 +149,12 @@ class ArrayItem
         }
 
         // Verify current state.
-        if( isEmpty() ){
+        if( isSelectedState() ){
             // Runs even when the value did not change. Setting the current value after the combo
             // was blanked restores its selection without firing a value change.
             int idx = items.indexOf( value );
             if( idx > -1 ){
-                setEmpty( false);
+                setSelectedState( false);
                 setSelectedIndex( idx);
             }
         }
@@ -188,7 +188,7 @@ class ArrayItem
         Object[] oldItems = items.getValues();
         // Only a differing array is applied. An equal array causes no event and no selection
         // change.
-        if( ComponentUtil.differ(oldItems, data) ){
+        if( ColorUtil.differ(oldItems, data) ){
             // Replace current data.
             items.setValues(data);
 
@@ -223,7 +223,7 @@ class ArrayItem
 
             // Update context.
             if( isEnabled() && context instanceof ChoiceParameter
-                    && ComponentUtil.differ(data, ((ItemsProvider) context).getItems()) ){
+                    && ColorUtil.differ(data, ((ItemsProvider) context).getItems()) ){
                 ((ChoiceParameter) context).setItemsAndValue(data, oldValue);
             }
 
@@ -232,13 +232,13 @@ class ArrayItem
             // The previous value is looked up in the new items. If it is missing, the combo is
             // blanked; otherwise it is re-selected at its new index.
             if( idx < 0 ){
-                setEmpty( true );
+                setSelectedState( true );
                 if( dbg == 0 ){
                     return;
                 }
             }
 
-            setEmpty( false );
+            setSelectedState( false );
             setSelectedIndex(idx);
         }
 
@@ -253,7 +253,7 @@ class ArrayItem
      * enabled setting}.
      */
     @Override
-    public boolean isViewEnabled() {
+    public boolean isEnabledState() {
 
         return combo.isEnabled();
     }
@@ -265,7 +265,7 @@ class ArrayItem
      * @param enable the new enabled state
      */
     @Override
-    public void setViewEnabled(boolean enable) {
+    public void setEnabledState(boolean enable) {
 
         boolean wasEnabled = combo.isEnabled();
 
@@ -276,18 +276,18 @@ class ArrayItem
             fireEnabledChanged(wasEnabled, enable);
         }
 
-    }    // END setViewEnabled()
+    }    // END setEnabledState()
 
     /**
      * Returns whether the combo box currently shows no selection.
      *
-     * @see #setEmpty(boolean)
+     * @see #setSelectedState(boolean)
      */
     @Override
-    public boolean isEmpty() {
+    public boolean isSelectedState() {
 
         return empty;
-    }    // END isEmpty()
+    }    // END isSelectedState()
 
     /**
      * Governs the value of the {@link #empty} property.
@@ -296,7 +296,7 @@ class ArrayItem
      * <code>false</code> to keep it.
      */
     @Override
-    public void setEmpty(boolean empty) {
+    public void setSelectedState(boolean empty) {
 
         // Acts only on a change. Leaving the empty state selects nothing itself, so callers must
         // select an index afterwards, as setValue and setItems do.
@@ -317,7 +317,7 @@ class ArrayItem
             fireValueUndefinedChanged(wasEmpty, empty);
         }    // END if
 
-    }    // END setEmpty()
+    }    // END setSelectedState()
 
     /**
      * Returns the component being managed.
@@ -346,7 +346,7 @@ class ArrayItem
         ListCellRenderer oldValue = getRenderer();
 
         // Optimize modifications.
-        if( ComponentUtil.differ(oldValue, renderer) ){
+        if( ColorUtil.differ(oldValue, renderer) ){
             // Setting an equal renderer fires no RENDERER_KEY event.
             combo.setRenderer(renderer);
             firePropertyChange(RENDERER_KEY, oldValue, renderer);
@@ -366,10 +366,10 @@ class ArrayItem
         if (context instanceof ChoiceParameter ) {
 
             // Commit all configuration settings: States and values.
-            if( ComponentUtil.differ( getItems(), ((ItemsProvider) context).getItems()) ){
+            if( ColorUtil.differ( getItems(), ((ItemsProvider) context).getItems()) ){
 
                 // A blank combo has no value to pair, so only the items are pushed.
-                if( !isEmpty() ){
+                if( !isSelectedState() ){
                     ((ChoiceParameter) context).setItemsAndValue( getItems(), getValue() );
 
                     if( dbg != 0 ){
@@ -380,9 +380,9 @@ class ArrayItem
                 }
                 // The undefined flag and the enabled state are pushed only when the items differ.
                 // Otherwise the base class commits.
-                context.setValueUndefined( isEmpty());
+                context.setValueUndefined( isSelectedState());
 
-                context.setEnabled(isViewEnabled());
+                context.setEnabled(isEnabledState());
                 if( dbg == 0 ){
                     return;
                 }
@@ -413,7 +413,7 @@ class ArrayItem
 
             // Items are adopted before super.adoptValue, so the adopted value can be found among
             // the new items.
-            if( ComponentUtil.differ(getItems(), context_data) ){
+            if( ColorUtil.differ(getItems(), context_data) ){
                 setItems(context_data);
             }
         }
@@ -436,7 +436,7 @@ class ArrayItem
             // adoptValue.
             Object[] context_data = ((ChoiceParameter) context).getDefaultItems();
 
-            if( ComponentUtil.differ(getItems(), context_data) ){
+            if( ColorUtil.differ(getItems(), context_data) ){
                 setItems( context_data );
             }
         }
@@ -498,18 +498,18 @@ class ArrayItem
 
         // Enable item listener to transfer value changes to internal switch.
         new ItemListenerBinding(this);
-        // Must exist before setEmpty below, which toggles it.
+        // Must exist before setSelectedState below, which toggles it.
         itemListener = new ComboItemListener(this);
 
         // Transfer the initialization values.
         empty = false;
         // empty starts false, so an undefined context counts as a change and clears the combo. A
         // defined one leaves the state unchanged.
-        setEmpty(item.isValueUndefined());
-        setViewEnabled(item.isEnabled());
+        setSelectedState(item.isValueUndefined());
+        setEnabledState(item.isEnabled());
 
         // Determine the correct index of the initialization value.
-        if( !isEmpty() ){
+        if( !isSelectedState() ){
             // The value is applied only when defined, because setValue would otherwise compare
             // against a blank selection.
             setValue(item.getValue());

@@ -18,13 +18,13 @@ final class ArrayItemSync extends PropertyBinding {
    /**
     * Process an items update for the bound array item.
     */
-   void updateArrayValue(ArrayItem item, PropertyChangeEvent e) {
-   		if (item.isBound()) {
+   void handleChange(ArrayItem item, PropertyChangeEvent e) {
+   		if (item.isAutoAdopt()) {
    			// The enabled state is captured before the items are replaced so it can be restored
    			// after the update.
-   			Object enabled = item.getEditor().isEnabled();
+   			boolean enabled = item.isEnabledState();
    			item.setItems((Object[])e.getNewValue());
-   			item.restore(enabled);
+   			item.setEnabledState(enabled);
    		}
 	}
 }

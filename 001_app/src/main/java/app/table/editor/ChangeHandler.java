@@ -15,7 +15,7 @@ final class ChangeHandler extends GuardedListener implements ChangeListener {
 
   public void stateChanged(ChangeEvent event) {
     if (this.isActive()) {
-      IntSpinnerEditor.getStrategy(this.editor).update(IntSpinnerEditor.getStrategy(this.editor).getCurrent(), (byte)0);
+      IntSpinnerEditor.getStrategy(this.editor).applyValue(IntSpinnerEditor.getStrategy(this.editor).getNumber(), (byte)0);
     }
 
   }

@@ -85,4 +85,8 @@ class CheckBoxEditor extends ItemEditor {
 		return checkBox;
 	}
 
+
+	static JCheckBox getCheckBox(CheckBoxEditor editor) {
+		return editor.checkBox;
+	}
 }

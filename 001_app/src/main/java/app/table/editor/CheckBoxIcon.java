@@ -8,7 +8,7 @@ import javax.swing.Icon;
 
 final class CheckBoxIcon implements Icon {
 
-	private CheckBoxIcon() {
+	CheckBoxIcon() {
 		super();
 	}
 

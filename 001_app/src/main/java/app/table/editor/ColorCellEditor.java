@@ -43,11 +43,11 @@ class ColorCellEditor
     	if (localizer == null) {
     		label = item.getLabel();
 			if (Flags.debugLevel != 0) {
-		       	label = localizer.getString(ColorUtil.localizationKey(item));
+		       	label = localizer.translate(ColorUtil.localizationKey(item));
 			}
     	}
     	else {
-	       	label = localizer.getString(ColorUtil.localizationKey(item));
+	       	label = localizer.translate(ColorUtil.localizationKey(item));
     	}
     	renderer = new DefaultTableCellRenderer();
         icon = new ColorIcon(Flags.DEFAULT_BACKGROUND);

@@ -60,15 +60,15 @@ class ColorChooserAction extends AbstractAction {
                 break;
             }
         }
-        String title = ColorUtil.dialogTitle(ColorPopupMenu.contextOf(this.popup), this.translator);
-        Color color = ColorChooserDialog.showDialog(this.parent, title, ColorPopupMenu.initialColorOf(this.popup), ColorPopupMenu.contextOf(this.popup));
+        String title = ColorUtil.dialogTitle(ColorPopupMenu.optionOf(this.popup), this.translator);
+        Color color = ColorChooserDialog.showDialog(this.parent, title, ColorPopupMenu.colorOf(this.popup), ColorPopupMenu.optionOf(this.popup));
         // A null color means the dialog was cancelled, which resets the popup.
         if (color != null) {
-            this.popup.fireSelected((Object) color);
+            this.popup.select(color);
             if (debugLevel == 0) {
                 return;
             }
         }
-        this.popup.fireReset();
+        this.popup.dismiss();
     }
 }

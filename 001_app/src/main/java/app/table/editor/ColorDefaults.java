@@ -41,7 +41,7 @@ class ColorDefaults {
         if (icon != null) {
             return icon;
         } else {
-            return new CrossIcon(null);
+            return new CrossIcon();
         }
 
     }
@@ -63,7 +63,7 @@ class ColorDefaults {
         if (icon != null) {
             return icon;
         } else {
-            return new CheckBoxIcon(null);
+            return new CheckBoxIcon();
         }
 
     }

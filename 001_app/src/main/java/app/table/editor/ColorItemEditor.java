@@ -46,11 +46,11 @@ class ColorItemEditor extends ItemEditor implements PopupOwner {
 			button.addActionListener(new Props(this, option, translator));
 		}
 		value = (Color) context.getValue();
-		// setBlank acts only on a change, so blank starts false to make setBlank(true) style the
+		// setSelectedState acts only on a change, so blank starts false to make setSelectedState(true) style the
 		// button and fire.
 		blank = false;
-		setBlank(context.isValueUndefined());
-		setButtonEnabled(context.isEnabled());
+		setSelectedState(context.isValueUndefined());
+		setEnabledState(context.isEnabled());
 	}
 
 	public Object getValue() {
@@ -64,11 +64,11 @@ class ColorItemEditor extends ItemEditor implements PopupOwner {
 	/**
 	 * Whether the button is enabled.
 	 */
-	public boolean isButtonEnabled() {
+	public boolean isEnabledState() {
 		return button.isEnabled();
 	}
 
-	public void setButtonEnabled(boolean state) {
+	public void setEnabledState(boolean state) {
 		// The event fires only on an actual change; setting the same state again is silent.
 		boolean old = button.isEnabled();
 		if (old != state) {
@@ -80,11 +80,11 @@ class ColorItemEditor extends ItemEditor implements PopupOwner {
 	/**
 	 * Whether value is unspecified in this context, and button is blank.
 	 */
-	public boolean isBlank() {
+	public boolean isSelectedState() {
 		return blank;
 	}
 
-	public void setBlank(boolean state) {
+	public void setSelectedState(boolean state) {
 		if (blank != state) {
 			boolean old = blank;
 			if ((blank = state) == true) {
@@ -133,7 +133,7 @@ class ColorItemEditor extends ItemEditor implements PopupOwner {
 	void selectColor(JPopupMenu owner, Color color) {
 		setColor(color);
 		// A chosen colour always clears blank, and the menu closes afterwards.
-		setBlank(false);
+		setSelectedState(false);
 		owner.setVisible(false);
 	}
 
@@ -149,5 +149,9 @@ class ColorItemEditor extends ItemEditor implements PopupOwner {
 	 */
 	public void cancelSelection() {
 		button.setSelected(false);
+	}
+
+	static ColorButton buttonOf(ColorItemEditor editor) {
+		return editor.button;
 	}
 }

@@ -61,7 +61,7 @@ class ColorPalettePanel extends JPanel {
     // the button is only used as a stamp to paint every swatch; its size defines the cell size
     private JButton createButton() {
         this.cellRenderer = new ColorIcon(null);
-        JButton button = new JButton(ColorFormat.createSwatchIcon(this.cellRenderer.getColor(), this.selectable, this.showIcon), this.cellRenderer);
+        JButton button = new JButton(this.cellRenderer);
         button.setBorder(BorderFactory.createEmptyBorder(3, 3, 3, 3));
         button.setText(null);
         button.setFocusPainted(false);

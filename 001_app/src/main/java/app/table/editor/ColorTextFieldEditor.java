@@ -2,18 +2,21 @@ package app.table.editor;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Insets;
+import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.HashMap;
 import java.util.Map;
 
 import javax.swing.BorderFactory;
+import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPopupMenu;
 
-class ColorTextFieldEditor extends AbstractItemEditor implements GraphListener
+class ColorTextFieldEditor extends AbstractItemEditor implements PopupOwner
 {
-  /** When <code>true</code>, the editor's second component (its button) is removed. */
+  /** When <code>true</code>, the editor has no button: its colour icon opens the popup. */
   static final String USE_ICON_AS_TRIGGER = "JTextFieldColorEditor.useIconAsTrigger";
   static final String BUTTON_FOCUSABLE = "JTextFieldColorEditor.buttonIsFocusable";
 
@@ -24,102 +27,85 @@ class ColorTextFieldEditor extends AbstractItemEditor implements GraphListener
 
   private final Translator translator;
   private final ColorIcon colorIcon;
+  private final JButton button;
 
   ColorTextFieldEditor(ColorTests context, Translator translator,
-      Map objectAndStyle, ConverterAdapter source)
+      Map objectAndStyle, ColorField field)
   {
-    super(context, objectAndStyle, source);
+    super(context, objectAndStyle, field);
+    this.translator = translator;
+
+    ActionListener listener = this.createActionListener();
+    button = new JButton("...");
+    button.setMargin(new Insets(0, 2, 0, 2));
+    button.addActionListener(listener);
 
     ColorIcon icon = null;
-
-    // With a null style map none of the options apply, but the action listener is still installed.
+    // The style map decides first; without the key, the option's attribute decides.
+    boolean iconIsTrigger;
+    if (objectAndStyle != null && objectAndStyle.containsKey(USE_ICON_AS_TRIGGER))
+      iconIsTrigger = Boolean.TRUE.equals(objectAndStyle.get(USE_ICON_AS_TRIGGER));
+    else
+      iconIsTrigger = Boolean.TRUE.equals(context.getAttribute(USE_ICON_AS_TRIGGER));
+    if (!iconIsTrigger)
+      view.add(button, BorderLayout.EAST);
     if (objectAndStyle != null)
     {
       if (Boolean.FALSE.equals(objectAndStyle.get(BUTTON_FOCUSABLE)))
-        x.getComponent().setFocusable(false);
-      boolean b;
-      if (objectAndStyle.containsKey(USE_ICON_AS_TRIGGER))
-      {
-        // b becomes false only when the option is explicitly TRUE; then the button is removed
-        // here.
-        b = !Boolean.TRUE.equals(objectAndStyle.get(USE_ICON_AS_TRIGGER));
-        if (!b)
-        {
-          x.remove(1);
-          // After the removal, a nonzero debug level leaves b false, so the context attribute
-          // below can call remove(1) a second time.
-          b = Flags.debugLevel == 0;
-        }
-      }
-      else
-      {
-        b = false;
-      }
-      // Reached also when the style map lacks the key; then the context attribute alone decides
-      // whether the button is removed.
-      if (!b)
-      {
-        if (Boolean.TRUE.equals(context.getAttribute(USE_ICON_AS_TRIGGER)))
-          x.remove(1);
-      }
-
-      b = Boolean.TRUE.equals(objectAndStyle.get(SHOW_ICON));
-      if (b)
+        button.setFocusable(false);
+      if (Boolean.TRUE.equals(objectAndStyle.get(SHOW_ICON)))
       {
         icon = new ColorIcon((Color)context.getValue());
         JLabel l = new JLabel(icon);
         l.setBorder(BorderFactory.createEmptyBorder(0,1, 0,3)); // top, left, bottom, right
-        // With only the text field left, the icon label carries the left-aligned popup command, so
-        // it acts as the popup trigger.
-        if (x.getComponentCount() == 1)
-          l.putClientProperty("JTextFieldJButtonEditor.actionCommand", LEFT_ALIGNED_POPUP);
-        x.add(l, BorderLayout.WEST);
+        // Without a button the icon label is the popup trigger and opens the popup to the left.
+        if (iconIsTrigger)
+        {
+          l.putClientProperty(ACTION_COMMAND_KEY, LEFT_ALIGNED_POPUP);
+          l.addMouseListener(new ActionFiringMouseAdapter(listener));
+        }
+        view.add(l, BorderLayout.WEST);
       }
     }
-
-    // Installed after the components are settled, so it applies to whatever remains in x.
-    x.setActionListener(this.createActionListener());
-
-    this.translator = translator;
     // Stays null unless SHOW_ICON was TRUE; setValue checks for that.
     this.colorIcon = icon;
   }
 
-  @Override protected void commitEdit()
+  @Override protected void commitText()
   {
-    super.commitEdit();
+    super.commitText();
 
-    // Records the committed color in ColorPopupMenu after the superclass commit has run.
-    ColorPopupMenu.setCurrentColor((Color)getValue());
+    // The committed colour joins the recent colours of the popups.
+    ColorPopupMenu.addRecentColor((Color)getValue());
   }
 
+  /**
+   * Options that cannot take text of their own (read-only or nullable ones) open the colour
+   * dialog; the others open the colour popup.
+   */
   protected ActionListener createActionListener()
   {
-    ColorTests type = (ColorTests)context;
-    ActionListener l;
-
-    // Read-only, nullable or editable contexts get ColorActionListener; all others get
-    // ButtonActionListener.
-    if (type.isReadOnly() || type.isNullable() || type.isEditable())
+    final ColorTests type = (ColorTests)context;
+    if (type.isReadOnly())
     {
-      l = new ColorActionListener(this);
+      return new ActionListener() {
+        public void actionPerformed(ActionEvent e) {
+          openColorDialog();
+        }
+      };
     }
-    else
-    {
-      l = new ButtonActionListener(this);
-    }
-    return l;
+    return new PopupAlignListener(this);
   }
 
   void showPopup(boolean left)
   {
-    showPopupMenu(this.component, left);
+    showPopupMenu(getComponent(), left);
   }
 
   void showPopupMenu(JComponent anchor, boolean menuOpens2Left)
   {
     ColorPopupMenu contextMenu = this.createPopup(anchor);
-    JPopupMenu menu = contextMenu.getMenu();
+    JPopupMenu menu = contextMenu.getPopupMenu();
     // Opening to the left puts the menu at x 0; otherwise its right edge is lined up with the
     // editor's right edge, e.g. width 120 and menu 200 give x -80.
     menu.show(anchor,
@@ -132,7 +118,7 @@ class ColorTextFieldEditor extends AbstractItemEditor implements GraphListener
     final ColorPopupMenu contextMenu =
       new ColorPopupMenu((ColorTests)context, anchor, translator);
 
-    contextMenu.setListener(this);
+    contextMenu.addListener(this);
     contextMenu.setColor((Color)getValue());
 
     return contextMenu;
@@ -140,18 +126,28 @@ class ColorTextFieldEditor extends AbstractItemEditor implements GraphListener
 
   void openColorDialog()
   {
-    this.chooseColor(this.component);
+    this.chooseColor(getComponent());
   }
 
   void chooseColor(JComponent anchor)
   {
     Color color0 = (Color)getValue();
-    Color result = ColorDialogs.showDialog(
-        anchor, "", color0, this.context);
+    Color result = ColorChooserDialog.showDialog(
+        anchor, ColorUtil.dialogTitle(context, translator), color0, this.context);
 
     // A cancelled dialog returns null and leaves the value as it is.
     if (result != null)
       this.setValue(result);
+  }
+
+  /** A colour picked in the popup becomes the value. */
+  public void showPopup(JPopupMenu popup, Object value)
+  {
+    setValueAndHide(popup, value);
+  }
+
+  public void cancelSelection()
+  {
   }
 
   public void setValue(Object value)
@@ -181,11 +177,11 @@ class ColorTextFieldEditor extends AbstractItemEditor implements GraphListener
 
     if (enabled)
     {
-      color = ColorDefaults.get("TextField.background");
+      color = ColorDefaults.getStyleColor("TextField.background");
     }
     else
     {
-      color = ColorDefaults.get("TextField.inactiveBackground");
+      color = ColorDefaults.getStyleColor("TextField.inactiveBackground");
     }
 
     return color;
@@ -201,7 +197,7 @@ class ColorTextFieldEditor extends AbstractItemEditor implements GraphListener
     // The converter is passed both through the style map and as the source adapter.
     objectAndStyle.put("StringBasedOptionItem.converter", converter);
 
-    return new ColorTextFieldEditor(context, translator, objectAndStyle, new ConverterAdapter(converter, true));
+    return new ColorTextFieldEditor(context, translator, objectAndStyle, new ColorField(converter, false));
   }
 
   /** Returns a <code>ColorFormat</code> instance for the specified context. */

@@ -30,29 +30,29 @@ final class ComponentItemEditor extends ItemEditor {
     }
 
     @Override
-    public boolean isComponentEnabled() {
+    public boolean isEnabledState() {
         return component.isEnabled();
     }
 
     @Override
-    public void setComponentEnabled(boolean enable) {
-        boolean old = isComponentEnabled();
+    public void setEnabledState(boolean enable) {
+        boolean old = isEnabledState();
         if (old != enable) {
             component.setEnabled(enable);
             // Fires with the state read back from the component, not the requested one.
-            fireEnabledChanged(old, isComponentEnabled());
+            fireEnabledChanged(old, isEnabledState());
         }
     }
 
     /**
      * The null state is kept in the context, not in this editor.
      */
-    public boolean isNullValue() {
+    public boolean isSelectedState() {
         return context.isValueUndefined();
     }
 
-    public void setNullValue(boolean newValue) {
-        boolean old = isNullValue();
+    public void setSelectedState(boolean newValue) {
+        boolean old = isSelectedState();
         if (old != newValue) {
             context.setValueUndefined(newValue);
             fireValueUndefinedChanged(old, newValue);

@@ -7,7 +7,7 @@ import java.awt.Graphics;
 import javax.swing.Icon;
 
 final class CrossIcon implements Icon {
-  private CrossIcon() {
+  CrossIcon() {
   }
 
   public int getIconHeight() {

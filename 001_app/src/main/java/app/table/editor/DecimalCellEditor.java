@@ -60,8 +60,8 @@ class DecimalCellEditor extends DefaultCellEditor implements ItemAware {
         int flag = Flags.mode;
         this.item = item;
         Flags props = item.getSettings();
-        Object minValue = props.get(NumberSettings.MINIMUM);
-        Object maxValue = props.get(NumberSettings.MAXIMUM);
+        Object minValue = props.get(DoubleItem.MINIMUM);
+        Object maxValue = props.get(DoubleItem.MAXIMUM);
         BigDecimal min = (minValue instanceof Double) ? new BigDecimal(minValue
                 .toString())
                 : DecimalConverter.DEFAULT_MINIMUM;
@@ -74,7 +74,7 @@ class DecimalCellEditor extends DefaultCellEditor implements ItemAware {
         if (flag != 0) {
             max = DecimalConverter.DEFAULT_MAXIMUM;
         }
-        Locale locale = (Locale) props.get(NumberSettings.LOCALE);
+        Locale locale = (Locale) props.get(DoubleItem.LOCALE);
         this.formatter = new DecimalConverter(locale, min, max);
         // The separator follows the item's locale so typed input matches the format used for
         // parsing.

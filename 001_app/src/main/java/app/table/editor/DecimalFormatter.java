@@ -18,8 +18,8 @@ final class DecimalFormatter extends ListNode {
         int flag = Flags.mode;
         super.setItem(item);
         Flags props = item.getSettings();
-        Object minValue = props.get(NumberSettings.MINIMUM);
-        Object maxValue = props.get(NumberSettings.MAXIMUM);
+        Object minValue = props.get(DoubleItem.MINIMUM);
+        Object maxValue = props.get(DoubleItem.MAXIMUM);
         // Bounds are read only when stored as Double, and go through toString so the BigDecimal
         // has the short decimal form, for example 0.1 rather than the binary expansion.
         BigDecimal min = (minValue instanceof Double) ? new BigDecimal(minValue
@@ -35,7 +35,7 @@ final class DecimalFormatter extends ListNode {
             max = DecimalConverter.DEFAULT_MAXIMUM;
         }
         // The locale may be absent, so DecimalConverter must accept null.
-        Locale locale = (Locale) props.get(NumberSettings.LOCALE);
+        Locale locale = (Locale) props.get(DoubleItem.LOCALE);
         this.formatter = new DecimalConverter(locale, min, max);
     }
 

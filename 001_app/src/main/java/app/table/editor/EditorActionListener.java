@@ -32,7 +32,7 @@ class EditorActionListener implements ActionListener {
                 // getCanonicalPath can throw IOException. That case is only logged, and the value,
                 // null flag and focus stay as they were.
                 owner.setValue((Object) addFileProtocol(file.getCanonicalPath()));
-                owner.setNullValue(false);
+                owner.setSelectedState(false);
                 owner.textComponent.requestFocus();
             } catch (IOException ex) {
                 Logger.log("file problem: " + ex);

@@ -4,9 +4,9 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
 class EnterKeyListener extends KeyAdapter {
-	private final AbstractItemEditor editor;
+	private final TextItemEditor editor;
 
-	EnterKeyListener(AbstractItemEditor editor) {
+	EnterKeyListener(TextItemEditor editor) {
 		this.editor = editor;
 	}
 

@@ -7,10 +7,10 @@ import java.net.URL;
 
 import javax.swing.JFileChooser;
 
-import app.util.Log;
+import java.util.logging.Logger;
 
 class FileChooserAction implements ActionListener {
-    private final FileEditor outer;
+    private final FileChooserCellEditor outer;
 
     /**
      * Constructs a FileChooserAction.
@@ -18,7 +18,7 @@ class FileChooserAction implements ActionListener {
      * @param outer
      *            the reference to the parent that created this item
      */
-    FileChooserAction(FileEditor outer) {
+    FileChooserAction(FileChooserCellEditor outer) {
         this.outer = outer;
     }
 
@@ -32,33 +32,33 @@ class FileChooserAction implements ActionListener {
     public void actionPerformed(ActionEvent evt) {
         // The chooser comes from the parent editor and is configured before every show, so
         // settings stay current between uses.
-        JFileChooser chooser = FileEditor.getChooser(
+        JFileChooser chooser = FileChooserCellEditor.getChooser(
                 this.outer);
-        FileEditor.configureChooser(
+        FileChooserCellEditor.configureChooser(
                 this.outer, chooser);
         // 0 is JFileChooser.APPROVE_OPTION; a cancelled or failed dialog skips straight to the
         // refresh.
-        if (FileEditor.showChooser(this.outer, chooser) == 0) {
+        if (FileChooserCellEditor.showChooser(this.outer, chooser) == 0) {
             URL url = null;
             try {
                 // File.toURL is declared to throw MalformedURLException, a subclass of
                 // IOException, which the catch below logs without changing the field.
                 url = chooser.getSelectedFile().toURL();
-                FileEditor.getTextField(this.outer)
+                FileChooserCellEditor.getTextField(this.outer)
                         .setText(
-                                FileEditor.getConverter(this.outer)
+                                FileChooserCellEditor.getConverter(this.outer)
                                         .format(
                                                 url,
                                                 url
                                                         .getClass()));
             } catch (IOException e) {
-                Log.warning("file problem: " + e);
+                Logger.getLogger(FileChooserAction.class.getName()).warning("file problem: " + e);
             }
             // move focus to the text field
-            FileEditor.focusTextField(
+            FileChooserCellEditor.focusTextField(
                     this.outer);
         }
         // Runs whether or not a file was chosen.
-        FileEditor.refresh(this.outer);
+        FileChooserCellEditor.refresh(this.outer);
     }
 }

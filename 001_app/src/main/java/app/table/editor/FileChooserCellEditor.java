@@ -132,4 +132,34 @@ class FileChooserCellEditor extends AbstractCellEditor implements TableCellEdito
                 return chooser.showOpenDialog(panel);
         }
     }
+
+    // Accessors used by FileChooserAction.
+    static JFileChooser getChooser(FileChooserCellEditor e) {
+        return e.createChooser();
+    }
+
+    static void configureChooser(FileChooserCellEditor e, JFileChooser chooser) {
+        e.setChooserDirectory(chooser);
+    }
+
+    static int showChooser(FileChooserCellEditor e, JFileChooser chooser) {
+        return e.showChooserDialog(chooser);
+    }
+
+    static JTextField getTextField(FileChooserCellEditor e) {
+        return e.textField;
+    }
+
+    static ValueConverter getConverter(FileChooserCellEditor e) {
+        return e.converter;
+    }
+
+    static void focusTextField(FileChooserCellEditor e) {
+        e.textField.requestFocusInWindow();
+    }
+
+    /** Shows the editor again after the chooser closed. */
+    static void refresh(FileChooserCellEditor e) {
+        e.panel.repaint();
+    }
 }

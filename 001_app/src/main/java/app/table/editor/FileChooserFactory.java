@@ -53,4 +53,24 @@ class FileChooserFactory {
 		return new FileChooserRunner(fileChooser);
 	}
 
+
+	/**
+	 * The chooser of an image or icon option: the model names the attributes that hold a chooser
+	 * of the application's own, and gives the file filter.
+	 */
+	static FileChooser createChooser( final Flags option, final OptionModel model) {
+		return createChooser(option, new FileChooserSpec() {
+			public String getTitle() {
+				return model.getFileChooserKey();
+			}
+
+			public String getExtension() {
+				return model.getFileChooserMethodKey();
+			}
+
+			public FileFilter createFileFilter(Flags flags) {
+				return model.getFileFilter(flags);
+			}
+		});
+	}
 }

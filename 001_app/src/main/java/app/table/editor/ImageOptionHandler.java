@@ -15,7 +15,7 @@ import javax.swing.filechooser.FileFilter;
  * fail for any other flags type.
  */
 final class ImageOptionHandler implements OptionModel {
-    private ImageOptionHandler() {
+    ImageOptionHandler() {
     }
 
     public Collection getItems(Flags flags) {
@@ -35,9 +35,9 @@ final class ImageOptionHandler implements OptionModel {
 
     public FileFilter getFileFilter(Flags flags) {
         Object filter = flags.getAttribute("ImageOptionItem.customFileFilter");
-        // A FileFilter stored under the custom filter key wins. Otherwise a new LayoutContext is
+        // A FileFilter stored under the custom filter key wins. Otherwise an image file filter is
         // used.
-        return filter instanceof FileFilter ? (FileFilter) filter : new LayoutContext();
+        return filter instanceof FileFilter ? (FileFilter) filter : new IconFileFilter();
     }
 
     public String getRendererKey() {

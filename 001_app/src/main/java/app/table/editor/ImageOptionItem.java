@@ -9,10 +9,9 @@ import java.net.URL;
 import javax.imageio.ImageIO;
 
 import app.graph.EdgeList;
-import app.table.editor.zK;
 
 /**
- * Option whose value is normally a zK. An Image or URL given to setValue is wrapped first. The
+ * Option whose value is normally an ImageSource. An Image or URL given to setValue is wrapped first. The
  * string form is the URL.
  */
 public class ImageOptionItem extends BaseOption {
@@ -43,13 +42,13 @@ public class ImageOptionItem extends BaseOption {
     }
 
     private void storeImage(Image image, URL source) {
-        this.addImageEntry(new zK(image, source));
+        this.addImageEntry(new ImageSource(image, source));
     }
 
     /**
      * imageModel must be non-null here; setImageModel(null) makes storing an entry throw.
      */
-    private void addImageEntry(zK entry) {
+    private void addImageEntry(ImageSource entry) {
         this.imageModel.setSource(entry);
     }
 
@@ -70,9 +69,9 @@ public class ImageOptionItem extends BaseOption {
         this.renderer = new ImageItemRenderer2(null, 24, 24);
         setAttribute("ImageOptionItem.renderer", this.renderer);
         setAttribute(ComponentFactory.RENDERER_KEY, this.renderer);
-        setAttribute(ComponentFactory.EDITOR_KEY, PopupCellEditor.fromView(this));
+        setAttribute(ComponentFactory.EDITOR_KEY, PopupCellEditor.forImageItem(this));
         setAttribute("ImageOptionItem.emptyImageValue",
-                new zK((Image) null, (URL) null));
+                new ImageSource((Image) null, (URL) null));
         setAttribute("ImageOptionItem.showUrl", Boolean.TRUE);
     }
 
@@ -87,20 +86,20 @@ public class ImageOptionItem extends BaseOption {
     public void setValue(Object value) {
         Object result;
         if (value instanceof Image) {
-            result = new zK((Image) value, null);
+            result = new ImageSource((Image) value, null);
         } else {
             if (value instanceof URL) {
                 BufferedImage image = null;
                 try {
                     // ImageIO.read returns null when no registered reader handles the data, which
-                    // also gives a zK with a null image.
+                    // also gives an ImageSource with a null image.
                     image = ImageIO.read((URL) value);
                 } catch (IOException e) {
                     // an unreadable image is kept as an empty image with its URL
                     image = null;
                 }
 
-                result = new zK(image, (URL) value);
+                result = new ImageSource(image, (URL) value);
             } else {
                 result = value;
             }
@@ -109,8 +108,8 @@ public class ImageOptionItem extends BaseOption {
         super.setValue(result);
         // The attribute must hold a Boolean because it is unboxed here. The constructor sets it.
         if ((Boolean) this.getAttribute("ImageOptionItem.autoUpdateImageList")) {
-            if (result instanceof zK) {
-                this.addImageEntry((zK) result);
+            if (result instanceof ImageSource) {
+                this.addImageEntry((ImageSource) result);
             }
         }
 
@@ -121,14 +120,14 @@ public class ImageOptionItem extends BaseOption {
     }
 
     /**
-     * Returns the image for a raw Image or a zK value, and null for anything else.
+     * Returns the image for a raw Image or an ImageSource value, and null for anything else.
      */
     public Image getImage() {
         Object value = this.getValue();
         if (value instanceof Image) {
             return (Image) value;
         } else {
-            return value instanceof zK ? ((zK) value).getImage() : null;
+            return value instanceof ImageSource ? ((ImageSource) value).getImage() : null;
         }
     }
 
@@ -153,14 +152,14 @@ public class ImageOptionItem extends BaseOption {
     }
 
     /**
-     * Gives "<NONE>" for no value, "<null/>" for a zK with no URL, and an empty string for any
+     * Gives "<NONE>" for no value, "<null/>" for an ImageSource with no URL, and an empty string for any
      * other type.
      */
     public String toDisplayString() {
         if (this.value == null) {
             return "<NONE>";
-        } else if (this.value instanceof zK) {
-            URL url = ((zK) this.value).getUrl2();
+        } else if (this.value instanceof ImageSource) {
+            URL url = ((ImageSource) this.value).getUrl();
             return url != null ? url.toString() : "<null/>";
         } else {
             return "";
@@ -168,10 +167,10 @@ public class ImageOptionItem extends BaseOption {
     }
 
     /**
-     * Empty means either a null value or a zK whose isEmpty3 returns true.
+     * Empty means either a null value or an ImageSource whose isEmpty3 returns true.
      */
     public boolean isEmpty() {
-        return this.value == null || this.value instanceof zK && ((zK) this.value).isEmpty3();
+        return this.value == null || this.value instanceof ImageSource && ((ImageSource) this.value).isEmpty();
     }
 
     static Class loadClass5(String name) {

@@ -23,7 +23,7 @@ class ImageOptionMenu {
   private JPopupMenu popupMenu;
   private Object[] items;
   private Flags context;
-  private ImageOptionSource source;
+  private OptionModel source;
   private String browseLabel;
   private JComponent parentComponent;
   private String noImageLabel;
@@ -39,7 +39,7 @@ class ImageOptionMenu {
    * Labels come from the given translator when there is one, otherwise from the application's
    * texts; the fileChooser is created on every path because it is final.
    */
-  public ImageOptionMenu(Flags context, ImageOptionSource source, JComponent parentComponent, Rectangle ownerBounds, Translator translator) {
+  public ImageOptionMenu(Flags context, OptionModel source, JComponent parentComponent, Rectangle ownerBounds, Translator translator) {
     this.context = context;
     this.source = source;
     this.items = source.itemsFor(context).toArray();
@@ -48,7 +48,7 @@ class ImageOptionMenu {
       this.noImageLabel = AppContext.current().translate("IMAGE_OPTION_ITEM." + "NO_IMAGE");
       if (Flags.debugLevel == 0) {
         this.parentComponent = parentComponent;
-        this.fileChooser = FileChooserFactory.create(context, source);
+        this.fileChooser = FileChooserFactory.createChooser(context, source);
         buildMenu(ownerBounds);
         return;
       }
@@ -64,7 +64,7 @@ class ImageOptionMenu {
       this.noImageLabel = AppContext.current().translate("IMAGE_OPTION_ITEM." + "NO_COLOR");
     }
     this.parentComponent = parentComponent;
-    this.fileChooser = FileChooserFactory.create(context, source);
+    this.fileChooser = FileChooserFactory.createChooser(context, source);
     buildMenu(ownerBounds);
   }
 
@@ -117,7 +117,7 @@ class ImageOptionMenu {
    * the default image and fires reset.
    */
   public void browse(JPopupMenu popupMenu) {
-    File selectedFile = this.fileChooser.choose(JOptionPane.getFrameForComponent(this.parentComponent));
+    File selectedFile = this.fileChooser.chooseFile(JOptionPane.getFrameForComponent(this.parentComponent));
     if (selectedFile != null) {
       try {
         URL url = selectedFile.toURL();

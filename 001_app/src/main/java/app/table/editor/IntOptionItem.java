@@ -7,6 +7,12 @@ public class IntOptionItem extends BaseOption {
     public static final String MAX_VALUE_KEY;
     public static final String MIN_VALUE_KEY;
     public static final String UNSIGNED_KEY;
+    public static final String MINIMUM_ATTRIBUTE = "IntOptionItem.minValue";
+    public static final String MAXIMUM_ATTRIBUTE = "IntOptionItem.maxValue";
+    /** Whether a comma is taken in the text of the editor. */
+    public static final String COMMA_SUPPORTED_KEY = "IntOptionItem.commaSupported";
+    /** Whether the editor groups digits. */
+    public static final String GROUPING_USED_ATTRIBUTE = "IntOptionItem.groupingUsed";
     protected boolean bounded;
     protected int maximum;
     protected int minimum;

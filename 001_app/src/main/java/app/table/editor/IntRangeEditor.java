@@ -16,7 +16,7 @@ final class IntRangeEditor extends NumberBinding {
   private final IntSpinnerEditor owner;
 
   public IntRangeEditor(IntSpinnerEditor owner, IntOptionItem item) {
-    super(owner, null);
+    super(owner);
     this.owner = owner;
     // Both bounds attributes must be set; a missing one throws on unboxing.
     Number min = (Number) item.getAttribute(IntOptionItem.MIN_VALUE_KEY);
@@ -27,7 +27,7 @@ final class IntRangeEditor extends NumberBinding {
   }
 
   public IntRangeEditor(IntSpinnerEditor owner, int min, int max) {
-    super(owner, null);
+    super(owner);
     this.owner = owner;
     this.minValue = min;
     this.maxValue = max;
@@ -59,7 +59,7 @@ final class IntRangeEditor extends NumberBinding {
   Number readTextValue() {
     int min = IntSpinnerEditor.spinnerOf(this.owner).getValue();
     try {
-      Integer result = (Integer) this.rangeModel.convert(IntSpinnerEditor.textFieldOf(this.owner).getText(), IntSpinnerEditor.integerClass == null ? (IntSpinnerEditor.integerClass = IntSpinnerEditor.loadClass("java.lang.Integer")) : IntSpinnerEditor.integerClass);
+      Integer result = (Integer) this.rangeModel.parseValue(IntSpinnerEditor.textFieldOf(this.owner).getText(), IntSpinnerEditor.integerClass == null ? (IntSpinnerEditor.integerClass = IntSpinnerEditor.loadClass("java.lang.Integer")) : IntSpinnerEditor.integerClass);
       if (result == null) {
         result = new Integer(min);
       }
@@ -75,7 +75,7 @@ final class IntRangeEditor extends NumberBinding {
   void initialize(Number value) {
     NumericDocument doc = new NumericDocument();
     if (Boolean.TRUE.equals(this.owner.item.getAttribute(IntOptionItem.UNSIGNED_KEY))) {
-      doc.setUnsigned(true);
+      doc.setSignDisabled(true);
     }
     IntSpinnerEditor.textFieldOf(this.owner).setDocument(doc);
     // Alignment 4 is SwingConstants.RIGHT and 2 is LEFT, so the bound labels sit at the two ends.
@@ -101,21 +101,21 @@ final class IntRangeEditor extends NumberBinding {
    * the formatted bound.
    */
   private String minLabelText() {
-    if (IntSpinnerEditor.labelTableOf(this.owner) != null && IntSpinnerEditor.labelTableOf(this.owner).containsKey(PropertyKeys.MIN_LABEL_KEY)) {
-      return IntSpinnerEditor.localize(this.owner, (String) IntSpinnerEditor.labelTableOf(this.owner).get(PropertyKeys.MIN_LABEL_KEY));
+    if (IntSpinnerEditor.labelTableOf(this.owner) != null && IntSpinnerEditor.labelTableOf(this.owner).containsKey(PropertyKeys.MIN_VALUE_LABEL_TEXT_KEY)) {
+      return IntSpinnerEditor.localize(this.owner, (String) IntSpinnerEditor.labelTableOf(this.owner).get(PropertyKeys.MIN_VALUE_LABEL_TEXT_KEY));
     }
-    if (this.owner.item.getAttribute(PropertyKeys.MIN_LABEL_KEY) instanceof String) {
-      return IntSpinnerEditor.localize(this.owner, (String) this.owner.item.getAttribute(PropertyKeys.MIN_LABEL_KEY));
+    if (this.owner.item.getAttribute(PropertyKeys.MIN_VALUE_LABEL_TEXT_KEY) instanceof String) {
+      return IntSpinnerEditor.localize(this.owner, (String) this.owner.item.getAttribute(PropertyKeys.MIN_VALUE_LABEL_TEXT_KEY));
     }
     return this.rangeModel.convert(new Integer(this.minValue), IntSpinnerEditor.integerClass == null ? (IntSpinnerEditor.integerClass = IntSpinnerEditor.loadClass("java.lang.Integer")) : IntSpinnerEditor.integerClass);
   }
 
   private String maxLabelText() {
-    if (IntSpinnerEditor.labelTableOf(this.owner) != null && IntSpinnerEditor.labelTableOf(this.owner).containsKey(PropertyKeys.MAX_LABEL_KEY)) {
-      return IntSpinnerEditor.localize(this.owner, (String) IntSpinnerEditor.labelTableOf(this.owner).get(PropertyKeys.MAX_LABEL_KEY));
+    if (IntSpinnerEditor.labelTableOf(this.owner) != null && IntSpinnerEditor.labelTableOf(this.owner).containsKey(PropertyKeys.MAX_VALUE_LABEL_TEXT_KEY)) {
+      return IntSpinnerEditor.localize(this.owner, (String) IntSpinnerEditor.labelTableOf(this.owner).get(PropertyKeys.MAX_VALUE_LABEL_TEXT_KEY));
     }
-    if (this.owner.item.getAttribute(PropertyKeys.MAX_LABEL_KEY) instanceof String) {
-      return IntSpinnerEditor.localize(this.owner, (String) this.owner.item.getAttribute(PropertyKeys.MAX_LABEL_KEY));
+    if (this.owner.item.getAttribute(PropertyKeys.MAX_VALUE_LABEL_TEXT_KEY) instanceof String) {
+      return IntSpinnerEditor.localize(this.owner, (String) this.owner.item.getAttribute(PropertyKeys.MAX_VALUE_LABEL_TEXT_KEY));
     }
     return this.rangeModel.convert(new Integer(this.maxValue), IntSpinnerEditor.integerClass == null ? (IntSpinnerEditor.integerClass = IntSpinnerEditor.loadClass("java.lang.Integer")) : IntSpinnerEditor.integerClass);
   }

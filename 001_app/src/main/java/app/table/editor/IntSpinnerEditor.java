@@ -46,7 +46,15 @@ class IntSpinnerEditor extends ItemEditor {
 
     private final Map options;
 
+    /** The option edited, as the strategies read it. */
+    final Flags settings;
+    final Flags item;
+
+    static Class integerClass;
+
     private boolean selected;
+
+    private boolean modified;
 
     private Number value;
 
@@ -70,6 +78,8 @@ class IntSpinnerEditor extends ItemEditor {
 
     private IntSpinnerEditor( final IntOptionItem option, final Map options, final Translator context) {
         super( option);
+        this.settings = option;
+        this.item = option;
         this.context2 = context;
     	strategy = new IntRangeEditor( this, option);
         panel = new JPanel(new GridBagLayout());
@@ -91,6 +101,8 @@ class IntSpinnerEditor extends ItemEditor {
 
     private IntSpinnerEditor( final DoubleItem option, final Map options, final Translator context) {
         super( option);
+        this.settings = option;
+        this.item = option;
         this.context2 = context;
         strategy = new SliderItem( this, option);
         panel = new JPanel(new GridBagLayout());
@@ -110,6 +122,34 @@ class IntSpinnerEditor extends ItemEditor {
 
     public Object getValue() {
         return value;
+    }
+
+    /**
+     * Takes a number typed into the text field or set with the slider as the editor's value.
+     * After a veto the widgets show the current value again.
+     */
+    void takeInput(final Number input) {
+        final Number current = value;
+        if (ColorUtil.differs( current, input)) {
+            try {
+                fireVetoableChange( VALUE, current, input);
+            } catch (PropertyVetoException ex) {
+                strategy.applyValue( current, FROM_SLIDER);
+                return;
+            }
+            value = input;
+            setSelectedState(false);
+            fireValueChanged( current, input);
+        }
+    }
+
+    /** Whether the value was changed since it was last taken. */
+    boolean isModified() {
+        return modified;
+    }
+
+    void setModified(boolean b) {
+        modified = b;
     }
 
     /**
@@ -261,6 +301,72 @@ class IntSpinnerEditor extends ItemEditor {
 
     private static Locale localeOf( final Flags option) {
         return (Locale)option.getAttribute(DoubleItem.LOCALE_KEY);
+    }
+
+    static Locale getLocale( final Flags option) {
+        Locale l = localeOf(option);
+        return l != null ? l : Locale.getDefault();
+    }
+
+    static NumberBinding getStrategy(IntSpinnerEditor e) {
+        return e.strategy;
+    }
+
+    static JTextField getTextField(IntSpinnerEditor e) {
+        return e.textField;
+    }
+
+    static JTextField textFieldOf(IntSpinnerEditor e) {
+        return e.textField;
+    }
+
+    static JSlider getSlider(IntSpinnerEditor e) {
+        return e.slider;
+    }
+
+    static JSlider spinnerOf(IntSpinnerEditor e) {
+        return e.slider;
+    }
+
+    static GuardedListener getTextGuard(IntSpinnerEditor e) {
+        return e.inputListener;
+    }
+
+    static GuardedListener getSliderGuard(IntSpinnerEditor e) {
+        return e.sliderListener;
+    }
+
+    static GuardedListener guardOf(IntSpinnerEditor e) {
+        return e.sliderListener;
+    }
+
+    static Map labelTableOf(IntSpinnerEditor e) {
+        return e.options;
+    }
+
+    static Map getLabels(IntSpinnerEditor e) {
+        return e.options;
+    }
+
+    /** The translation of the key, or the key itself without a translator. */
+    static String localize(IntSpinnerEditor e, String key) {
+        return e.context2 == null || key == null ? key : e.context2.translate(key);
+    }
+
+    static float fontSize() {
+        return labelFontSize;
+    }
+
+    static float getLabelFontSize() {
+        return labelFontSize;
+    }
+
+    static Class loadClass(String name) {
+        try {
+            return Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            throw new NoClassDefFoundError(e.getMessage());
+        }
     }
 
 	/**

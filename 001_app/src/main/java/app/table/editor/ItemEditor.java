@@ -67,6 +67,28 @@ public abstract class ItemEditor implements SettingEditor, ObservableSource, Vet
 		return context;
     }
 
+    public Flags getFlags() {
+		return context;
+    }
+
+    /** The value shown in the editor. */
+    public abstract Object getValue();
+
+    public abstract void setValue(Object value);
+
+    /** Whether the editor can be used. */
+    public abstract boolean isEnabledState();
+
+    public abstract void setEnabledState(boolean enabled);
+
+    /** Whether the editor shows the value as undefined. */
+    public abstract boolean isSelectedState();
+
+    public abstract void setSelectedState(boolean undefined);
+
+    /** The component that shows the editor. */
+    public abstract javax.swing.JComponent getComponent();
+
     /**
      * Return the autoCommit property of this instance.
      *
@@ -117,16 +139,16 @@ public abstract class ItemEditor implements SettingEditor, ObservableSource, Vet
 	 * Commit the value entered in the editor.
 	 */
     public void commitValue() {
-    	if (isUndefinable()) {
+    	if (isSelectedState()) {
     		context.setValueUndefined(true);
     		if (Flags.debugLevel == 0) {
-    			context.setValue(getPendingValue());
+    			context.setValue(getValue());
         		return;
     		}
 		}
-    	context.setValue(getEditValue());
+    	context.setValue(getValue());
     	context.setValueUndefined(false);
-    	context.setValue(getPendingValue());
+    	context.setValue(getValue());
     }
 
 	/**
@@ -134,14 +156,14 @@ public abstract class ItemEditor implements SettingEditor, ObservableSource, Vet
 	 */
     public void adoptValue() {
 		if (context.isValueUndefined()) {
-			setEnabledFlag(true);
+			setSelectedState(true);
 			if (Flags.debugLevel == 0) {
 				setEnabledState(context.isEnabled());
 		        return;
 			}
 		}
-    	setEditValue(context.getValue());
-    	setEnabledFlag(false);
+    	setValue(context.getValue());
+    	setSelectedState(false);
     	setEnabledState(context.isEnabled());
     }
 
@@ -150,7 +172,7 @@ public abstract class ItemEditor implements SettingEditor, ObservableSource, Vet
      */
     public void resetValue() {
     	if (context instanceof ValueSupplier) {
-    		setEditValue(((ValueSupplier)context).getValue());
+    		setValue(((ValueSupplier)context).getValue());
     		if (Flags.debugLevel == 0) {
     			return;
     		}

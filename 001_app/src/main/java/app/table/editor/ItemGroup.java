@@ -202,6 +202,22 @@ public abstract class ItemGroup implements ItemCollection, ObservableItem
     }
 
     /**
+     * Enables or disables every editor below this group.
+     */
+    void setEnabledRecursively(boolean enable)
+    {
+        setEnabledRecursively(enable, this);
+    }
+
+    /**
+     * Turns auto-adopt on or off for every editor below this group.
+     */
+    void setFocus(boolean enable)
+    {
+        setEditableRecursively(enable, this);
+    }
+
+    /**
      * Same walk as setEnabledRecursively, but it toggles auto-adopt on the editors.
      */
     static void setEditableRecursively(boolean enable, ComponentHost host)

@@ -6,7 +6,7 @@ import java.beans.PropertyChangeEvent;
 final class ItemListenerBinding extends PropertyBinding {
 
     public ItemListenerBinding(ArrayItem item) {
-        super(ChoiceParameter.ITEM_LISTENER_PROPERTY, item);
+        super(ChoiceParameter.ITEM_LISTENER_KEY, item);
     }
 
     @Override

@@ -69,7 +69,7 @@ final class LabelEditor extends ItemEditor {
 	 * Get the enabled state of the label.
 	 */
 	@Override
-    public boolean isViewEnabled() {
+    public boolean isEnabledState() {
 
 		ensureLabel();
 
@@ -80,7 +80,7 @@ final class LabelEditor extends ItemEditor {
 	 * Set the enabled state of the label.
 	 */
 	@Override
-    public void setViewEnabled(boolean isEnabled) {
+    public void setEnabledState(boolean isEnabled) {
 
 		ensureLabel();
 
@@ -91,9 +91,9 @@ final class LabelEditor extends ItemEditor {
 	 * A label is never empty.
 	 */
 	@Override
-    public boolean isEmpty() {
+    public boolean isSelectedState() {
 
-		// Always false, and setEmpty ignores requests, so this editor never reports an undefined
+		// Always false, and setSelectedState ignores requests, so this editor never reports an undefined
 		// value.
 		return false;
 	}
@@ -102,7 +102,7 @@ final class LabelEditor extends ItemEditor {
 	 * Ignored by labels.
 	 */
 	@Override
-    public void setEmpty(boolean isEmpty) {
+    public void setSelectedState(boolean isEmpty) {
 
 		// Not supported.
 	}

@@ -6,7 +6,7 @@ package app.table.editor;
  * 
  */
 abstract class NumberBinding {
-    private final SliderEditor outer;
+    private final IntSpinnerEditor outer;
 
     /**
      * Copies the input value into the item and the text components.
@@ -28,10 +28,10 @@ abstract class NumberBinding {
 
             // sliders generate change events while they are being dragged,
             // so the value is only committed once the slider has settled
-            if (!SliderEditor.getSlider(this.outer)
+            if (!IntSpinnerEditor.getSlider(this.outer)
                     .getValueIsAdjusting()) {
                 // Committing clears the modified flag so the edit is not reported again.
-                outer.commitValue(input);
+                outer.takeInput(input);
                 outer.setModified(false);
                 if (flagValue != 0)
                     break;
@@ -48,7 +48,7 @@ abstract class NumberBinding {
             return;
         }
         setModelValue(input);
-        outer.commitValue(input);
+        outer.takeInput(input);
         outer.setModified(false);
         if (flagValue == 0)
             return;
@@ -65,11 +65,11 @@ abstract class NumberBinding {
     void refreshText(Number value) {
         // The text guard is switched off while the text is replaced, so the programmatic setText
         // is not taken as user input; it must be switched back on afterwards.
-        SliderEditor.getTextGuard(this.outer).setActive(false);
+        IntSpinnerEditor.getTextGuard(this.outer).setActive(false);
         String newValue = getConverter().format(value, Number.class);
         // A null result from the converter is shown as an empty field rather than the text "null".
-        SliderEditor.getTextField(this.outer).setText(newValue != null ? newValue : "");
-        SliderEditor.getTextGuard(this.outer).setActive(true);
+        IntSpinnerEditor.getTextField(this.outer).setText(newValue != null ? newValue : "");
+        IntSpinnerEditor.getTextGuard(this.outer).setActive(true);
     }
 
     /**
@@ -107,12 +107,12 @@ abstract class NumberBinding {
     abstract Number readTextValue();
 
     /**
-     * Gets the {@link app.util.Converter} delegate in the current
+     * Gets the {@link app.config.ValueConverter} delegate in the current
      * configuration of this item.
      * 
      * @return the item's converter
      */
-    abstract app.util.Converter getConverter();
+    abstract app.config.ValueConverter getConverter();
 
     /**
      * Constructs a NumberBinding.
@@ -120,7 +120,7 @@ abstract class NumberBinding {
      * @param outer
      *            the reference to the parent that created this item
      */
-    NumberBinding(SliderEditor outer) {
+    NumberBinding(IntSpinnerEditor outer) {
         this.outer = outer;
     }
 }

@@ -3,14 +3,39 @@ package app.table.editor;
 import java.beans.PropertyChangeListener;
 
 /**
- * Property change listeners, registered either for every property or for one named property.
+ * A source of property change events. Implementors name the four methods either addListener and
+ * removeListener or addPropertyChangeListener and removePropertyChangeListener.
  */
 public interface ObservableSource {
-    void addListener(PropertyChangeListener listener);
+    default void addListener(PropertyChangeListener listener) {
+        addPropertyChangeListener(listener);
+    }
 
-    void removeListener(PropertyChangeListener listener);
+    default void removeListener(PropertyChangeListener listener) {
+        removePropertyChangeListener(listener);
+    }
 
-    void addListener(String propertyName, PropertyChangeListener listener);
+    default void addListener(String propertyName, PropertyChangeListener listener) {
+        addPropertyChangeListener(propertyName, listener);
+    }
 
-    void removeListener(String propertyName, PropertyChangeListener listener);
+    default void removeListener(String propertyName, PropertyChangeListener listener) {
+        removePropertyChangeListener(propertyName, listener);
+    }
+
+    default void addPropertyChangeListener(PropertyChangeListener listener) {
+        addListener(listener);
+    }
+
+    default void removePropertyChangeListener(PropertyChangeListener listener) {
+        removeListener(listener);
+    }
+
+    default void addPropertyChangeListener(String propertyName, PropertyChangeListener listener) {
+        addListener(propertyName, listener);
+    }
+
+    default void removePropertyChangeListener(String propertyName, PropertyChangeListener listener) {
+        removeListener(propertyName, listener);
+    }
 }

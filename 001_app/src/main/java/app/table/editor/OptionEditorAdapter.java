@@ -14,6 +14,10 @@ final class OptionEditorAdapter implements SettingEditor {
     this.option = option;
   }
 
+  public Flags getFlags() {
+    return getOption();
+  }
+
   public Flags getOption() {
     return option;
   }

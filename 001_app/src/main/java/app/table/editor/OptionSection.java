@@ -13,8 +13,6 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
-import app.graph.DebugSettings;
-
 /**
  * This class is a named collection of flags options which can be edited in a panel.
  */
@@ -34,6 +32,11 @@ public class OptionSection extends Vector implements OptionNode, ObservableSourc
 	 * The key holding the tracker for the expanded state of the option section.
 	 */
 	public static final String EXPANDED_TRACKER_KEY = "OptionSection.expandedTracker";
+
+	/**
+	 * The key holding the description of the option section.
+	 */
+	public static final String DESCRIPTION_KEY = "OptionSection.description";
  
     String name;
 	private final ChangeSupport changeSupport;
@@ -55,8 +58,17 @@ public class OptionSection extends Vector implements OptionNode, ObservableSourc
 	*
 	* @return        the attribute associated with the key.
 	*/
-	public Object getProperty(String key) {
-		return changeSupport.getProperty(key);
+	public Object getOption(String key) {
+		return changeSupport.getOption(key);
+	}
+
+	/**
+	* Remove the value associated with the key.
+	*
+	* @param        key        the key of the attribute to be removed.
+	*/
+	public void clearOption(String key) {
+		changeSupport.clearOption(key);
 	}
 
 	/**
@@ -65,7 +77,7 @@ public class OptionSection extends Vector implements OptionNode, ObservableSourc
 	* @param        description        the new description of this object.
 	*/
 	public void setDescription(String description) {
-		changeSupport.setDescription(description);
+		changeSupport.setOption(DESCRIPTION_KEY, description);
 	}
 
 	/**
@@ -74,8 +86,8 @@ public class OptionSection extends Vector implements OptionNode, ObservableSourc
 	* @param        key        the key to be set on this object.
 	* @param        value    the value to be set as an attribute on this object.
 	*/
-	public void setProperty(String key, Object value) {
-		changeSupport.setProperty(key, value);
+	public void setOption(String key, Object value) {
+		changeSupport.setOption(key, value);
 	}
 
     /**
@@ -174,7 +186,7 @@ public class OptionSection extends Vector implements OptionNode, ObservableSourc
 			String toolTip = item.getTipText();
 			if (toolTip == null && localizer != null) {
 				String key = item.getDescription();
-				toolTip = localizer.getString(sectionName + "." + key + ".TOOLTIP");
+				toolTip = localizer.translate(sectionName + "." + key + ".TOOLTIP");
 				// A returned string ending in "TOOLTIP" is taken as the key echoed back for a
 				// missing entry and discarded.
 				if (toolTip != null && toolTip.endsWith("TOOLTIP")) {
@@ -194,13 +206,13 @@ public class OptionSection extends Vector implements OptionNode, ObservableSourc
 					if (getName() != null && getName().length() > 0) {
 						// Labels are looked up as parent.section.description, or
 						// parent.description when the section has no name.
-						label = localizer.getString(name + "." + getName() + "." + label);
+						label = localizer.translate(name + "." + getName() + "." + label);
 						if (flags != 0) {
-							label = localizer.getString(name + "." + label);
+							label = localizer.translate(name + "." + label);
 						}
 					}
 					else {
-						label = localizer.getString(name + "." + label);
+						label = localizer.translate(name + "." + label);
 					}
 					helpAction = localizer.getAction(sectionName + "." + (item.getDescription() + ".ONLINE_HELP.URL"));
 				}
@@ -256,10 +268,6 @@ public class OptionSection extends Vector implements OptionNode, ObservableSourc
 		JPanel filler = new JPanel();
 		filler.setMinimumSize(new Dimension(0,0));
 		panel.add(filler, c4);
-		if (DebugSettings.verbose) {
-			flags++;
-			Flags.debugLevel = flags;
-		}
         return panel;
     }
 

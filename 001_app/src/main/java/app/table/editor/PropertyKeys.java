@@ -167,7 +167,7 @@ build:
                 Object oldFormat = tmpOptions.get("StringBasedOptionItem.converter");
                 tmpOptions.put("StringBasedOptionItem.converter", bdf);
                 TextFieldEditor txt = new TextFieldEditor(item, tmpOptions);
-                txt.setNumberFormat(fmt);
+                txt.setConverter(fmt);
                 // Puts back the caller's previous entry, even a null one, or removes the key, so
                 // the caller's map ends as it began.
                 if(containFormat) {
@@ -205,7 +205,7 @@ build:
                 if(Boolean.TRUE.equals(commaSupported)) {
                     doc.setCommaSupported(true);
                 }
-                txt.setNumericDocument(doc);
+                txt.setDocument(doc);
                 retVal = txt;
                 if(!debugPredicate) {
                     break build;
@@ -375,10 +375,10 @@ applyAlignment:
      */
     static
     {
-        ALIGNMENT_DEFAULT = ModeSource.COMBO_BOX;
-        STYLE_DEFAULT = ModeSource.RADIO_BUTTONS;
-        CHECK_BOX_STYLE = MutableVector3.TEXT_AREA;
-        SPINNER_STYLE = MutableVector3.TEXT_FIELD;
+        ALIGNMENT_DEFAULT = "DefaultEditorFactory.comboBox";
+        STYLE_DEFAULT = "DefaultEditorFactory.radioButtons";
+        CHECK_BOX_STYLE = "DefaultEditorFactory.textArea";
+        SPINNER_STYLE = "DefaultEditorFactory.textField";
         STYLE_BUTTON_VALUE = RadioGroupEditor.ROW_LAYOUT;
         STYLE_LIST_VALUE = RadioGroupEditor.COLUMN_LAYOUT;
     }

@@ -15,10 +15,10 @@ class RadioButtonFactory implements RadioButtonFactory2 {
     this.owner = owner;
     this.source = source;
     this.formatter = ClassLookup.createFormatter();
-    Object context = owner.item.getOption(Flags.CONTEXT_KEY);
+    Object context = owner.getContext().getAttribute(Flags.CONTEXT_KEY);
     // Translation keys take the form "<context>.<name>.VALUE.<value>", with the context part
     // omitted when no CONTEXT_KEY is set. For example: "grid.mode.VALUE.A".
-    this.keyPrefix = (context != null ? context.toString() + "." : "") + owner.item.getName() + ".VALUE.";
+    this.keyPrefix = (context != null ? context.toString() + "." : "") + owner.getContext().getName() + ".VALUE.";
   }
 
   public JRadioButton createRadioButton(Object value) {
@@ -46,12 +46,7 @@ class RadioButtonFactory implements RadioButtonFactory2 {
     if (value != null) {
       type = value.getClass();
     } else {
-      if (RadioGroupEditor.classRef == null) {
-        RadioGroupEditor.classRef = RadioGroupEditor.loadClass("java.lang.Object");
-        type = RadioGroupEditor.classRef;
-      } else {
-        type = RadioGroupEditor.classRef;
-      }
+      type = Object.class;
     }
 
     label = converter.toText(value, type);

@@ -240,4 +240,13 @@ class RadioGroupEditor extends ItemEditor {
 		return panel;
 	}
 
+
+	// Accessors used by IndexActionListener.
+	static void setSelectedIndex(RadioGroupEditor editor, int index) {
+		editor.selectedIndex = index;
+	}
+
+	static ObjectValueArray getModel(RadioGroupEditor editor) {
+		return editor.model;
+	}
 }

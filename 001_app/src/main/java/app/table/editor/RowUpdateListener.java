@@ -45,12 +45,12 @@ final class RowUpdateListener implements PropertyChangeListener {
         if (!entry.isGroup()) {
           break;
         }
-        OptionGroup group = (OptionGroup) entry;
+        SectionRow group = (SectionRow) entry;
         if (!group.isExpanded()) {
           break;
         }
         int childIndex = 0;
-        Iterator children = group.children();
+        Iterator children = group.iterator();
         while (children.hasNext()) {
           candidate = (ChildEntry) children.next();
           if (i != 0) {
@@ -67,7 +67,7 @@ final class RowUpdateListener implements PropertyChangeListener {
           }
         }
         // Skips the expanded children so the next top-level entry gets the right row.
-        rowCount += group.childCount();
+        rowCount += group.size();
         if (i != 0) {
           return -1;
         }

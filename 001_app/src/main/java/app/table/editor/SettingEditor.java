@@ -1,4 +1,13 @@
 package app.table.editor;
 
-public abstract class SettingEditor {
+/**
+ * An editor of an option, or of a value an option is bound to.
+ */
+public interface SettingEditor {
+   boolean isEnabled();
+
+   void setEnabled(boolean enabled);
+
+   /** The option this editor edits. */
+   Flags getFlags();
 }

@@ -5,7 +5,7 @@ import java.util.Hashtable;
 import javax.swing.JLabel;
 import javax.swing.SwingConstants;
 
-import app.util.Converter;
+import app.config.ValueConverter;
 
 /**
  * A binding that manages atomic, numeric properties by a JSlider and an
@@ -22,9 +22,9 @@ final class SliderItem extends NumberBinding {
 
     final double maximum;
 
-    Converter converter;
+    ValueConverter converter;
 
-    private final SliderEditor outer;
+    private final IntSpinnerEditor outer;
 
     /**
      * Constructs a {@link SliderItem}.
@@ -32,15 +32,15 @@ final class SliderItem extends NumberBinding {
      * @param properties
      *            the setting's properties
      */
-    public SliderItem(final SliderEditor outer, NumberSettings properties) {
+    public SliderItem(final IntSpinnerEditor outer, DoubleItem properties) {
         super(outer);
         this.outer = outer;
         long result;
         // MINIMUM, MAXIMUM and DECIMALS must all be present; a missing one makes the unboxing
         // below fail with a NullPointerException.
-        Number min = (Number) properties.get(NumberSettings.MINIMUM);
-        Number max = (Number) properties.get(NumberSettings.MAXIMUM);
-        Number decimals = (Number) properties.get(NumberSettings.DECIMALS);
+        Number min = (Number) properties.get(DoubleItem.MINIMUM);
+        Number max = (Number) properties.get(DoubleItem.MAXIMUM);
+        Number decimals = (Number) properties.get(DoubleItem.DECIMALS);
 
         this.minimum = min.doubleValue();
         this.maximum = max.doubleValue();
@@ -59,11 +59,11 @@ final class SliderItem extends NumberBinding {
             }
         }
         this.scale = result;
-        this.converter = new DecimalConverter(SliderEditor.getLocale(properties),
+        this.converter = new DecimalConverter(IntSpinnerEditor.getLocale(properties),
                 this.minimum, this.maximum);
     }
 
-    public SliderItem(final SliderEditor outer, double minimum, double maximum,
+    public SliderItem(final IntSpinnerEditor outer, double minimum, double maximum,
             long scale) {
         super(outer);
         this.outer = outer;
@@ -73,11 +73,11 @@ final class SliderItem extends NumberBinding {
         // The explicit scale given to this constructor is used as is and is not derived from
         // decimals.
         this.decimals = 1;
-        this.converter = new DecimalConverter(SliderEditor.getLocale(outer.settings),
+        this.converter = new DecimalConverter(IntSpinnerEditor.getLocale(outer.settings),
                 this.minimum, this.maximum);
     }
 
-    Converter getConverter() {
+    ValueConverter getConverter() {
         return this.converter;
     }
 
@@ -92,11 +92,11 @@ final class SliderItem extends NumberBinding {
         }
         // The slider guard is off while the position is set, so the change is not taken as user
         // input.
-        SliderEditor.getSliderGuard(this.outer)
+        IntSpinnerEditor.getSliderGuard(this.outer)
                 .setActive(false);
-        SliderEditor.getSlider(this.outer).setValue(
+        IntSpinnerEditor.getSlider(this.outer).setValue(
                 (int) Math.rint(value.doubleValue() * this.scale));
-        SliderEditor.getSliderGuard(this.outer)
+        IntSpinnerEditor.getSliderGuard(this.outer)
                 .setActive(true);
     }
 
@@ -110,35 +110,35 @@ final class SliderItem extends NumberBinding {
         double oldValue = getSliderValue();
         try {
             retValue = (Double) this.converter.parse(
-                    SliderEditor.getTextField(
+                    IntSpinnerEditor.getTextField(
                             this.outer).getText(),
                     Double.class);
             if (retValue == null)
                 retValue = new Double(oldValue);
             // The field is rewritten in canonical format even after a successful parse.
-            SliderEditor.getTextField(this.outer).setText(
+            IntSpinnerEditor.getTextField(this.outer).setText(
                     this.converter.format(retValue, Double.class));
         } catch (NumberFormatException e) {
             retValue = new Double(oldValue);
-            SliderEditor.getTextField(this.outer).setText(
+            IntSpinnerEditor.getTextField(this.outer).setText(
                     this.converter.format(retValue, Double.class));
         }
         return retValue;
     }
 
     void initialize(Number value) {
-        NumberDocument document = new NumberDocument(SliderEditor.getLocale(this.outer.settings));
+        NumberDocument document = new NumberDocument(IntSpinnerEditor.getLocale(this.outer.settings));
         try {
             if (Boolean.TRUE.equals(this.outer.settings
-                    .get(NumberSettings.RESTRICTED_INPUT))) {
+                    .get(DoubleItem.RESTRICTED_INPUT))) {
                 document.setRestricted(true);
             }
         } catch (IllegalArgumentException e) {
             throw e;
         }
-        SliderEditor.getTextField(this.outer).setDocument(document);
+        IntSpinnerEditor.getTextField(this.outer).setDocument(document);
         JLabel zero = new JLabel(getMinimumLabel(), SwingConstants.RIGHT);
-        zero.setFont(zero.getFont().deriveFont(SliderEditor.getLabelFontSize()));
+        zero.setFont(zero.getFont().deriveFont(IntSpinnerEditor.getLabelFontSize()));
         zero.setAlignmentX(1.0f);
         JLabel max = new JLabel(getMaximumLabel(), SwingConstants.LEFT);
         max.setHorizontalAlignment(SwingConstants.LEFT);
@@ -153,9 +153,9 @@ final class SliderItem extends NumberBinding {
         Hashtable t = new Hashtable(5);
         t.put(new Integer(minimum), zero);
         t.put(new Integer(maximum), max);
-        SliderEditor.getSlider(this.outer).setMinimum(minimum);
-        SliderEditor.getSlider(this.outer).setMaximum(maximum);
-        SliderEditor.getSlider(this.outer).setLabelTable(t);
+        IntSpinnerEditor.getSlider(this.outer).setMinimum(minimum);
+        IntSpinnerEditor.getSlider(this.outer).setMaximum(maximum);
+        IntSpinnerEditor.getSlider(this.outer).setLabelTable(t);
         // The bounds must be set before the value, or the slider clamps the value to its old
         // range.
         setModelValue(value);
@@ -163,7 +163,7 @@ final class SliderItem extends NumberBinding {
     }
 
     private double getSliderValue() {
-        double retValue = SliderEditor.getSlider(this.outer).getValue()
+        double retValue = IntSpinnerEditor.getSlider(this.outer).getValue()
                 / (double) this.scale;
         // The slider position is clamped into [minimum, maximum], since rounding can leave it just
         // outside.
@@ -182,37 +182,37 @@ final class SliderItem extends NumberBinding {
     private String getMinimumLabel() {
         // Labels given to the editor take precedence over the settings, which take precedence over
         // the formatted bound.
-        if (SliderEditor.getLabels(this.outer) != null) {
-            if (SliderEditor.getLabels(
-                    this.outer).containsKey(SliderKeys.MINIMUM_LABEL)) {
-                String name = (String) SliderEditor.getLabels(
-                        this.outer).get(SliderKeys.MINIMUM_LABEL);
-                return SliderEditor.localize(this.outer, name);
+        if (IntSpinnerEditor.getLabels(this.outer) != null) {
+            if (IntSpinnerEditor.getLabels(
+                    this.outer).containsKey(PropertyKeys.MIN_VALUE_LABEL_TEXT_KEY)) {
+                String name = (String) IntSpinnerEditor.getLabels(
+                        this.outer).get(PropertyKeys.MIN_VALUE_LABEL_TEXT_KEY);
+                return IntSpinnerEditor.localize(this.outer, name);
             }
         }
         if (this.outer.settings
-                .get(SliderKeys.MINIMUM_LABEL) instanceof String) {
+                .get(PropertyKeys.MIN_VALUE_LABEL_TEXT_KEY) instanceof String) {
             String name = (String) this.outer.settings
-                    .get(SliderKeys.MINIMUM_LABEL);
-            return SliderEditor.localize(this.outer, name);
+                    .get(PropertyKeys.MIN_VALUE_LABEL_TEXT_KEY);
+            return IntSpinnerEditor.localize(this.outer, name);
         }
         return this.converter.format(new Double(this.minimum), Double.class);
     }
 
     private String getMaximumLabel() {
-        if (SliderEditor.getLabels(this.outer) != null) {
-            if (SliderEditor.getLabels(
-                    this.outer).containsKey(SliderKeys.MAXIMUM_LABEL)) {
-                String name = (String) SliderEditor.getLabels(
-                        this.outer).get(SliderKeys.MAXIMUM_LABEL);
-                return SliderEditor.localize(this.outer, name);
+        if (IntSpinnerEditor.getLabels(this.outer) != null) {
+            if (IntSpinnerEditor.getLabels(
+                    this.outer).containsKey(PropertyKeys.MAX_VALUE_LABEL_TEXT_KEY)) {
+                String name = (String) IntSpinnerEditor.getLabels(
+                        this.outer).get(PropertyKeys.MAX_VALUE_LABEL_TEXT_KEY);
+                return IntSpinnerEditor.localize(this.outer, name);
             }
         }
         if (this.outer.settings
-                .get(SliderKeys.MAXIMUM_LABEL) instanceof String) {
+                .get(PropertyKeys.MAX_VALUE_LABEL_TEXT_KEY) instanceof String) {
             String name = (String) this.outer.settings
-                    .get(SliderKeys.MAXIMUM_LABEL);
-            return SliderEditor.localize(this.outer, name);
+                    .get(PropertyKeys.MAX_VALUE_LABEL_TEXT_KEY);
+            return IntSpinnerEditor.localize(this.outer, name);
         }
         return this.converter.format(new Double(this.maximum), Double.class);
     }

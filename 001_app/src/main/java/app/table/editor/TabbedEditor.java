@@ -24,7 +24,7 @@ class TabbedEditor extends ItemGroup {
 			OptionSection current = options.getSection(i);
 			// Each section gets the context name under CONTEXT_KEY before buildComponent creates
 			// its editor.
-			current.setProperty(OptionSection.CONTEXT_KEY, name);
+			current.setOption(OptionSection.CONTEXT_KEY, name);
 			++i;
 			if (debug != 0) return;
 		}

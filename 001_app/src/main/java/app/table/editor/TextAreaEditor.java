@@ -7,7 +7,7 @@ import javax.swing.JComponent;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 
-class TextAreaEditor extends AbstractTextEditor
+class TextAreaEditor extends TextItemEditor
 {
   private JScrollPane scrollPane;
 
@@ -30,20 +30,20 @@ class TextAreaEditor extends AbstractTextEditor
   public TextAreaEditor(Flags context, Map objectAndStyle, boolean enabled)
   {
     // Row and column counts come from the context and style map before the text area exists.
-    this(context, objectAndStyle, new JTextArea(rowsOf(context, objectAndStyle),
-        columnsOf(context, objectAndStyle)));
-    component.setEditable(enabled);
+    this(context, objectAndStyle, new JTextArea(getRows(context, objectAndStyle),
+        getColumns(context, objectAndStyle)));
+    textComponent.setEditable(enabled);
     if (!enabled)
     {
       // clear the background color
-      component.setBackground(null);
+      textComponent.setBackground(null);
     }
     // optional font size
     Object fontSize = context.getAttribute("CommentOptionItem.fontSize");
     // Only a Number is used; the current font keeps its family and style and takes the new point
     // size.
     if (fontSize instanceof Number)
-      component.setFont(component.getFont().deriveFont(((Number)fontSize).floatValue()));
+      textComponent.setFont(textComponent.getFont().deriveFont(((Number)fontSize).floatValue()));
   }
 
   TextAreaEditor(Flags context, Map objectAndStyle, JTextArea component)
@@ -54,7 +54,7 @@ class TextAreaEditor extends AbstractTextEditor
     this.scrollPane = new JScrollPane(component);
     // Called after the scroll pane exists, so the enabled state is applied with the wrapper in
     // place.
-    applyEnabled(context.isEnabled());
+    setEnabledState(context.isEnabled());
   }
 
   Color getBackgroundColor(boolean enabled)
@@ -63,11 +63,11 @@ class TextAreaEditor extends AbstractTextEditor
 
     if (enabled)
     {
-      color = ColorDefaults.get("TextArea.background");
+      color = ColorDefaults.getStyleColor("TextArea.background");
     }
     else
     {
-      color = ColorDefaults.get("TextArea.inactiveBackground");
+      color = ColorDefaults.getStyleColor("TextArea.inactiveBackground");
     }
     return color;
   }

@@ -28,7 +28,7 @@ final class TextChangeListener implements DocumentListener {
     private void onTextChanged() {
         final int size = textLength();
         if (size > 0) {
-            editor.setNullValue(false);
+            editor.setSelectedState(false);
         }
     }
     /**

@@ -6,7 +6,7 @@ import java.util.Map;
 import javax.swing.JTextField;
 
 /** Text field editor. */
-class TextFieldEditor extends AbstractTextEditor
+class TextFieldEditor extends TextItemEditor
 {
   /**
    * Creates a {@link TextFieldEditor} for the specified context.
@@ -15,20 +15,20 @@ class TextFieldEditor extends AbstractTextEditor
    */
   public TextFieldEditor(Flags context, Map objectAndStyle)
   {
-    this(context, objectAndStyle, new JTextField(columnsOf(context, objectAndStyle)));
+    this(context, objectAndStyle, new JTextField(getColumns(context, objectAndStyle)));
   }
 
   TextFieldEditor(Flags context, Map objectAndStyle, JTextField textField)
   {
     super(context, objectAndStyle, textField);
     // The key listener gets this editor, not the field.
-    textField.addKeyListener(new ListUtil(this));
+    textField.addKeyListener(new EnterKeyListener(this));
   }
 
   protected void commitEdit()
   {
     // Takes the field's text as the new value; the boolean flag is passed as true.
-    setTextValue(this.component.getText(), true);
+    updateText(textComponent.getText(), true);
   }
 
   Color getBackgroundColor(boolean enabled)
@@ -37,11 +37,11 @@ class TextFieldEditor extends AbstractTextEditor
     
     if (enabled)
     {
-      color = ColorDefaults.get("TextField.background");
+      color = ColorDefaults.getStyleColor("TextField.background");
     }
     else
     {
-      color = ColorDefaults.get("TextField.inactiveBackground");
+      color = ColorDefaults.getStyleColor("TextField.inactiveBackground");
     }
     return color;
   }

@@ -17,8 +17,8 @@ class TextFieldEditor2 extends AbstractItemEditor {
 		super(item, index, new JTextField(5));
 		// The listener is created and registered before valueTracker is assigned, so it must not
 		// touch that field during registration.
-		ComponentFactory.register(createActionListener());
-		valueTracker = new ValueTracker(null);
+		((JTextField) textComponent).addActionListener(createActionListener());
+		valueTracker = new ValueTracker();
 	}
 
 	protected ActionListener createActionListener() {

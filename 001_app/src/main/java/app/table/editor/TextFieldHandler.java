@@ -21,7 +21,7 @@ class TextFieldHandler extends GuardedListener implements FocusListener, KeyList
   public void focusLost(FocusEvent event) {
     // Temporary focus loss and the selected state leave the value uncommitted.
     if (this.isActive() && !this.editor.isSelectedState() && !event.isTemporary()) {
-      IntSpinnerEditor.getStrategy(this.editor).update(IntSpinnerEditor.getStrategy(this.editor).getValue(), (byte)1);
+      IntSpinnerEditor.getStrategy(this.editor).applyValue(IntSpinnerEditor.getStrategy(this.editor).readTextValue(), (byte)1);
       // Moves the caret to the start so long text is shown from its beginning.
       IntSpinnerEditor.getTextField(this.editor).setCaretPosition(0);
     }
@@ -34,7 +34,7 @@ class TextFieldHandler extends GuardedListener implements FocusListener, KeyList
   public void keyPressed(KeyEvent event) {
     // Key code 10 is Enter. Any modifier held suppresses the commit.
     if (this.isActive() && 10 == event.getKeyCode() && 0 == event.getModifiers()) {
-      IntSpinnerEditor.getStrategy(this.editor).update(IntSpinnerEditor.getStrategy(this.editor).getValue(), (byte)1);
+      IntSpinnerEditor.getStrategy(this.editor).applyValue(IntSpinnerEditor.getStrategy(this.editor).readTextValue(), (byte)1);
     }
 
   }

@@ -23,6 +23,8 @@ abstract class TextItemEditor extends ItemEditor implements OptionNode {
 
     public static final String CONVERTER_PROPERTY = "converter";
     public static final String DOCUMENT_PROPERTY = "document";
+    /** The option that marks an editor shown in a popup; such editors use the popup row and column counts. */
+    public static final String IS_POPUP = "ItemEditor.isPopup";
 
     protected JTextComponent textComponent;
     protected boolean nullValue;
@@ -90,11 +92,11 @@ abstract class TextItemEditor extends ItemEditor implements OptionNode {
         // and is written to the component.
         updateText(formatValue(context.getValue()), true);
 
-        // Forced false so that setNullValue sees a change for an undefined context value and
+        // Forced false so that setSelectedState sees a change for an undefined context value and
         // clears the text.
         nullValue = false;
-        setNullValue(context.isValueUndefined());
-        setComponentEnabled(context.isEnabled());
+        setSelectedState(context.isValueUndefined());
+        setEnabledState(context.isEnabled());
 
         // Added after the initial text is written, so that write is never reported back as a user
         // edit.
@@ -114,17 +116,17 @@ abstract class TextItemEditor extends ItemEditor implements OptionNode {
      */
     @Override
     public Object getOption(String key) {
-        return optionGroup.getOption(key);
+        return changeSupport.getOption(key);
     }
 
     @Override
     public void clearOption(String key) {
-        optionGroup.clearOption(key);
+        changeSupport.clearOption(key);
     }
 
     @Override
     public void setOption(String key, Object value) {
-        optionGroup.setOption(key, value);
+        changeSupport.setOption(key, value);
     }
 
     void applyOptions(Flags context, Map options) {
@@ -135,8 +137,8 @@ abstract class TextItemEditor extends ItemEditor implements OptionNode {
      * Acts only on a real change. Entering the null state blanks the text, and the
      * undefined-changed event fires with the old and new state.
      */
-    public void setNullValue(boolean bl) {
-        if (isNullValue() != bl) {
+    public void setSelectedState(boolean bl) {
+        if (isSelectedState() != bl) {
             boolean old = nullValue;
             nullValue = bl;
 
@@ -145,16 +147,16 @@ abstract class TextItemEditor extends ItemEditor implements OptionNode {
                 textComponent.setText("");
 
                 if (Flags.debugLevel != 0) {
-                    textComponent.setBackground(backgroundFor(isComponentEnabled()));
+                    textComponent.setBackground(getBackgroundColor(isEnabledState()));
                 }
             } else {
-                textComponent.setBackground(backgroundFor(isComponentEnabled()));
+                textComponent.setBackground(getBackgroundColor(isEnabledState()));
             }
             fireValueUndefinedChanged(old, nullValue);
         }
     }
 
-    abstract Color backgroundFor(boolean bl);
+    abstract Color getBackgroundColor(boolean bl);
 
     /**
      * Parses currentText, not the component text, so uncommitted typing is not returned.
@@ -179,7 +181,7 @@ abstract class TextItemEditor extends ItemEditor implements OptionNode {
      */
     public void setDocument(Document document) {
         Document old = textComponent.getDocument();
-        if (ValueUtil.differs(old, document)) {
+        if (ColorUtil.differs(old, document)) {
             old.removeDocumentListener(this.documentListener);
             String text = textComponent.getText(); // preserve text
             textComponent.setDocument(document);
@@ -189,11 +191,11 @@ abstract class TextItemEditor extends ItemEditor implements OptionNode {
         }
     }
 
-    public boolean isComponentEnabled() {
+    public boolean isEnabledState() {
         return textComponent.isEnabled();
     }
 
-    public void setComponentEnabled(boolean isEnabled) {
+    public void setEnabledState(boolean isEnabled) {
         boolean isOldEnabled = textComponent.isEnabled();
         if (isOldEnabled != isEnabled) {
             textComponent.setEnabled(isEnabled);
@@ -201,7 +203,7 @@ abstract class TextItemEditor extends ItemEditor implements OptionNode {
         }
     }
 
-    public boolean isNullValue() {
+    public boolean isSelectedState() {
         return nullValue;
     }
 
@@ -218,7 +220,7 @@ abstract class TextItemEditor extends ItemEditor implements OptionNode {
      */
     public void setConverter(ValueConverter newConverter) {
         ValueConverter old = converter;
-        if (ValueUtil.differs(old, newConverter)) {
+        if (ColorUtil.differs(old, newConverter)) {
             converter = newConverter;
             firePropertyChange(CONVERTER_PROPERTY, old, newConverter);
         }
@@ -232,7 +234,7 @@ abstract class TextItemEditor extends ItemEditor implements OptionNode {
      */
     void updateText(String newText, boolean textWritten) {
         String oldTxt = currentText;
-        if (!ValueUtil.differs(oldTxt, newText)) {
+        if (!ColorUtil.differs(oldTxt, newText)) {
             return;
         }
 
@@ -248,7 +250,7 @@ abstract class TextItemEditor extends ItemEditor implements OptionNode {
 
         // Different text that parses to an equal value is no change, so no veto or change event
         // fires.
-        if (!ValueUtil.differs(oldValue, newValue)) {
+        if (!ColorUtil.differs(oldValue, newValue)) {
             if (!textWritten) {
                 return;
             }
@@ -320,7 +322,7 @@ abstract class TextItemEditor extends ItemEditor implements OptionNode {
      * stays visible.
      */
     private void handleFocusLost(FocusEvent evt) {
-        if (!isNullValue() && !evt.isTemporary()) {
+        if (!isSelectedState() && !evt.isTemporary()) {
             commitText();
         }
 
@@ -331,10 +333,10 @@ abstract class TextItemEditor extends ItemEditor implements OptionNode {
      * The popup attribute replaces the normal one only when the options mark a popup and that
      * attribute is set. Any non-Integer result gives 5.
      */
-    static int getColumns(Flags context, Map options) {
+    static int getRows(Flags context, Map options) {
         final Object rows;
         Object obj = context.getAttribute(StringOptionItem.ROWS_KEY);
-        if (options != null && toBoolean(options.get(LayoutContext2.IS_POPUP))) {
+        if (options != null && toBoolean(options.get(IS_POPUP))) {
             Object option = context.getAttribute(StringOptionItem.POP_UP_ROWS_KEY);
             if (option != null) {
                 obj = option;
@@ -344,10 +346,10 @@ abstract class TextItemEditor extends ItemEditor implements OptionNode {
         return rows instanceof Integer ? ((Integer) rows).intValue() : 5;
     }
 
-    static int getRows(Flags context, Map options) {
+    static int getColumns(Flags context, Map options) {
         final Object columns;
         Object obj = context.getAttribute(StringOptionItem.COLUMNS_KEY);
-        if (options != null && toBoolean(options.get(LayoutContext2.IS_POPUP))) {
+        if (options != null && toBoolean(options.get(IS_POPUP))) {
             Object option = context.getAttribute(StringOptionItem.POP_UP_COLUMNS_KEY);
             if (option != null) {
                 obj = option;

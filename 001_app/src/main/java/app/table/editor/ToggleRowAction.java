@@ -27,9 +27,9 @@ final class ToggleRowAction extends AbstractAction {
 		// Column 0 holds the row's OptionEntry.
 		final OptionEntry oe = (OptionEntry) table.getValueAt(row, 0);
 		if (oe.isEnabled()) {
-			final OptionGroup og = (OptionGroup) oe;
-			if (og.isEnabled5() != expanded) {
-				og.setEnabled(expanded);
+			final SectionRow og = (SectionRow) oe;
+			if (og.isExpanded() != expanded) {
+				og.setExpanded(expanded);
 				((OptionTableModel) table.getModel())
 				.fireTableStructureChanged();
 				// A structure change clears the table's selection, so the row is selected again.

@@ -44,7 +44,7 @@ final class TranslatingRenderer implements ListCellRenderer, TableCellRenderer,
         this.cache = new HashMap();
         // Translation keys take the form <item key>.VALUE.<value>, for example X.VALUE.red for the
         // value red.
-        this.keyPrefix = ResourceKeys.keyFor(settings) + ".VALUE.";
+        this.keyPrefix = ColorUtil.localizationKey(settings) + ".VALUE.";
     }
 
     /**
@@ -79,7 +79,7 @@ final class TranslatingRenderer implements ListCellRenderer, TableCellRenderer,
         // Enabled state follows the item when one is set; without an item the renderer is always
         // enabled.
         if (this.item != null) {
-            this.tableRenderer.setEnabled(this.item.isActive());
+            this.tableRenderer.setEnabled(this.item.isEnabled());
             if (Flags.mode != 0) {
                 this.tableRenderer.setEnabled(true);
             }
@@ -116,7 +116,7 @@ final class TranslatingRenderer implements ListCellRenderer, TableCellRenderer,
         this.listRenderer.getListCellRendererComponent(list, value, index,
                 isSelected, cellHasFocus);
         if (this.item != null) {
-            this.listRenderer.setEnabled(this.item.isActive());
+            this.listRenderer.setEnabled(this.item.isEnabled());
             if (Flags.mode != 0) {
                 this.listRenderer.setEnabled(true);
             }
@@ -164,13 +164,13 @@ final class TranslatingRenderer implements ListCellRenderer, TableCellRenderer,
      * @param item
      *            the item
      */
-    public void setItem(SettingEditor item) {
+    public void setEditor(SettingEditor item) {
         this.item = item;
         if (this.listRenderer instanceof ItemAware) {
-            ((ItemAware) this.listRenderer).setItem(item);
+            ((ItemAware) this.listRenderer).setEditor(item);
         }
         if (this.tableRenderer instanceof ItemAware) {
-            ((ItemAware) this.tableRenderer).setItem(item);
+            ((ItemAware) this.tableRenderer).setEditor(item);
         }
     }
 
@@ -179,7 +179,7 @@ final class TranslatingRenderer implements ListCellRenderer, TableCellRenderer,
      * 
      * @return the item
      */
-    public SettingEditor getItem() {
+    public SettingEditor getEditor() {
         return this.item;
     }
 }

@@ -70,7 +70,7 @@ public class URLIconOptionItem extends BaseOption {
     setAttribute(ComponentFactory.LISTCELL_RENDERER_KEY, imageItemRenderer);
     setAttribute(
         ComponentFactory.POPUP_EDITOR_KEY,
-        PopupCellEditor.fromModel(this)
+        PopupCellEditor.forUrlItem(this)
     );
   }
 

@@ -3,7 +3,7 @@ package app.table.editor;
 import javax.swing.filechooser.FileFilter;
 
 final class ValueTracker implements FileChooserSpec {
-  private ValueTracker() {
+  ValueTracker() {
   }
 
   public String getTitle() {

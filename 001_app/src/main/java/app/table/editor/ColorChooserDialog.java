@@ -1,0 +1,18 @@
+package app.table.editor;
+
+import java.awt.Color;
+import java.awt.Component;
+import javax.swing.JColorChooser;
+
+/**
+ * Lets the user pick any colour in a dialog.
+ */
+final class ColorChooserDialog {
+   private ColorChooserDialog() {
+   }
+
+   /** The chosen colour, or null if the dialog was cancelled. */
+   static Color showDialog(Component parent, String title, Color initial, Object context) {
+      return JColorChooser.showDialog(parent, title, initial);
+   }
+}

@@ -1,0 +1,9 @@
+package app.table.editor;
+
+import javax.swing.DefaultListCellRenderer;
+
+/**
+ * The plain renderer of the entries of option lists.
+ */
+class SegmentMath extends DefaultListCellRenderer {
+}
