@@ -4,10 +4,9 @@ import java.util.MissingResourceException;
 
 import javax.swing.SwingUtilities;
 
-import app.config.FeatureFlags;
 import app.overlay.Coordinate;
 import app.overlay.EditableValue;
-import app.overlay.Surface;
+import app.overlay.LayoutHost;
 import app.table.editor.AppContext;
 import app.table.editor.BundleChain;
 
@@ -31,8 +30,6 @@ public abstract class AbstractAlgorithm {
   private String description;
 
   private String helpText;
-
-  private FeatureFlags eventSupport = new FeatureFlags();
 
   private EditableValue graph;
 
@@ -115,15 +112,12 @@ public abstract class AbstractAlgorithm {
     return helpText;
   }
 
-  protected FeatureFlags getEventSupport() {
-    return eventSupport;
-  }
-
   public void setGraph(EditableValue value) {
     graph = value;
   }
 
-  protected EditableValue getGraph() {
+  /** The graph of the last run, or the one set with setGraph. */
+  public EditableValue getGraph() {
     return graph;
   }
 
@@ -139,7 +133,7 @@ public abstract class AbstractAlgorithm {
     return listenerSupport.getListeners();
   }
 
-  protected Surface getGraphData() {
+  protected LayoutHost getGraphData() {
     return getGraph().getData();
   }
 
@@ -151,7 +145,7 @@ public abstract class AbstractAlgorithm {
    * @return the graph data as <code>Coordinate</code>.
    */
   protected Coordinate getCanvas() {
-    Surface data = getGraph().getData();
+    LayoutHost data = getGraph().getData();
     if (data instanceof Coordinate)
       return (Coordinate) data;
     return null;
@@ -162,7 +156,7 @@ public abstract class AbstractAlgorithm {
    * if it is a <code>Coordinate</code> instance.
    */
   protected void repaintCanvas() {
-    Surface data = getGraph().getData();
+    LayoutHost data = getGraph().getData();
     if (data instanceof Coordinate) {
       ((Coordinate) data).updateView();
     }
@@ -252,13 +246,14 @@ public abstract class AbstractAlgorithm {
     // throws.
     gph.lock();
     try {
-      // An undo step is opened only for enabled algorithms, and nothing here closes it.
+      // Enabled algorithms keep the realizers first, so that one undo takes the whole run back.
       if (isEnabled())
         gph.beginUndo();
       runAlgorithm();
     } finally {
       gph.unlock();
     }
+    gph.updateViews();
   }
 
   protected Thread newThread(Runnable runnable) {

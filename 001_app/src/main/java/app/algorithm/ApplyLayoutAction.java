@@ -34,7 +34,7 @@ public class ApplyLayoutAction extends AbstractAction {
    */
   @Override
   public void actionPerformed(ActionEvent e) {
-    controller.setGraph(selection.getView().getGraph());
+    controller.setGraph(selection.getView().getLayoutContext());
 
     // The settings window to propagate properties to the user.
     AppContext table = controller.getSettings();
@@ -50,7 +50,7 @@ public class ApplyLayoutAction extends AbstractAction {
     if (table == null || table.confirm(frame)) {
       // This runs when there are no settings or the user confirmed them; a cancelled dialog runs
       // nothing.
-      EditableValue graph = selection.getView().getGraph();
+      EditableValue graph = selection.getView().getLayoutContext();
 
       // The graph is read from the view again, so it is the current one when the settings are
       // confirmed.

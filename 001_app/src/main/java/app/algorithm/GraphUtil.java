@@ -55,8 +55,8 @@ class GraphUtil {
         boolean special = isSpecialEdge(flag);
 
         if (special) {
-          flag.removeVetoableChangeListener(
-              new NullRevertVetoListener(null));
+          flag.addVetoableChangeListener(
+              new NullRevertVetoListener());
         }
       }
     }
@@ -73,38 +73,18 @@ class GraphUtil {
   }
 
   /**
-   * Copy either the fill color or the value of every node of the graph
+   * Copy either the fill color or the label text of every node of the graph
    * into the given data map.
    */
   static void copyNodeStates(EditableValue graph, IntMap nodeMap, boolean fillColortoSet) {
-    boolean testMode = AbstractAlgorithm.testMode;
-
-    // The map receives one value for each node of the graph.
-    NodeIterator i = graph.getNodeIterator();
-
-    while (i.hasNext()) {
+    for (NodeIterator i = graph.nodes(); i.hasCurrent(); i.next()) {
       Node node = i.getFirst();
-      Object value;
-
-      // The flag picks the source of every value: either the fill color of the node element or the
-      // node value.
-      if (fillColortoSet) {
-        value = graph.getNodeElement(node).getFillColor();
-        nodeMap.set(node, value);
-
-        if (testMode)
-          nodeMap.set(node, graph.getNodeValue(node));
-      }
-      else {
-        value = graph.getNodeValue(node);
-        nodeMap.set(node, value);
-      }
-
-      // The iterator is advanced only after the current node has been stored.
-      i.advance();
-
-      if (testMode)
-        break;
+      // The flag picks the source of every value: either the fill color of the node's realizer or
+      // its label text.
+      if (fillColortoSet)
+        nodeMap.set(node, graph.getRealizer(node).getFillColor());
+      else
+        nodeMap.set(node, graph.getLabelText(node));
     }
   }
 }

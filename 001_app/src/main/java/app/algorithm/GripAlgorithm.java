@@ -61,7 +61,7 @@ public class GripAlgorithm extends ConfigurableAlgorithm {
 
     settings.addFlag(ALLOW_MULTI_THREADING_KEY, true);
     
-    return ParameterSetFactory.create(settings);
+    return GraphUtil.clearEdgeBends(settings);
   }
 
   /*

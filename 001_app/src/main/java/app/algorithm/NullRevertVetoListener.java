@@ -10,7 +10,7 @@ import java.beans.VetoableChangeListener;
  */
 final class NullRevertVetoListener implements VetoableChangeListener {
 
-  private NullRevertVetoListener() {
+  NullRevertVetoListener() {
     super();
   }
 

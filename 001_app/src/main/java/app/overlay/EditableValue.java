@@ -666,6 +666,11 @@ public class EditableValue extends LayoutGraph {
       return currentView;
    }
 
+   /** The view that shows this graph now, as algorithms see it; null if there is none. */
+   public LayoutHost getData() {
+      return currentView;
+   }
+
    public void setCurrentView(Coordinate v) {
       if (v != null)
          registerView(v);
@@ -751,12 +756,19 @@ public class EditableValue extends LayoutGraph {
 
    /** Copies the realizers of all nodes and edges so that undo can put them back. */
    public void backupRealizers() {
-      getHistory().backupRealizers(nodes());
-      getHistory().backupRealizers(edges());
+      History h = getHistory();
+      h.beginCompound();
+      try {
+         h.backupRealizers(nodes());
+         h.backupRealizers(edges());
+      } finally {
+         h.endCompound();
+      }
    }
 
    public void prepareMove(NodeIterator nodes) { backupRealizers(nodes); }
-   public void beginUndo() { getHistory().beginCompound(); }
+   /** Opens an undo step for a change of the whole graph (a layout, say): one undo puts all realizers back. */
+   public void beginUndo() { backupRealizers(); }
    public void beginUndoEdit() { getHistory().beginCompound(); }
    public void endUndoEdit() { getHistory().endCompound(); }
 

@@ -1,0 +1,58 @@
+package app.algorithm;
+
+import app.layout2.CoreLayouter;
+import app.overlay.Coordinate;
+import app.overlay.EditableValue;
+
+/**
+ * An algorithm with options that runs a layout on the graph. A module makes its options in
+ * createSettings and either overrides runLayout, reading its options and calling
+ * launchLayouter, or overrides run.
+ */
+public abstract class ConfigurableAlgorithm extends AbstractAlgorithm {
+
+   protected ConfigurableAlgorithm(String name) {
+      super(name);
+   }
+
+   protected ConfigurableAlgorithm(String name, String description, String helpText) {
+      super(name, description, helpText);
+   }
+
+   /** Runs the layout: runLayout. */
+   protected void run() {
+      runLayout();
+   }
+
+   /** Reads the options and lays the graph out; modules that override run need not override this. */
+   protected void runLayout() {
+   }
+
+   /** Lays the graph out with the layouter, as launchLayouter does. */
+   public void configure(CoreLayouter layouter) {
+      launchLayouter(layouter);
+   }
+
+   /**
+    * Lays the graph out with the layouter if it can lay it out, and shows the result: the views
+    * of the graph are fitted to it.
+    *
+    * @return whether the layouter ran
+    */
+   protected boolean launchLayouter(CoreLayouter layouter) {
+      EditableValue graph = getGraph();
+      if (graph == null || !layouter.canLayout(graph))
+         return false;
+      graph.beginUpdate();
+      try {
+         layouter.doLayout(graph);
+      } finally {
+         graph.endUpdate();
+      }
+      Coordinate view = getCanvas();
+      if (view != null)
+         view.fitContent();
+      graph.updateViews();
+      return true;
+   }
+}
