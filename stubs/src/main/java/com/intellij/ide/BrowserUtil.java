@@ -12,6 +12,10 @@ public final class BrowserUtil {
 
   private BrowserUtil() {}
 
+  public static void browse(String url) {
+    browse(url, null);
+  }
+
   /** Opens the URL in the desktop's browser, where there is one. */
   public static void browse(String url, Project project) {
     try {

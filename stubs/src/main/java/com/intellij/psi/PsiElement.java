@@ -7,6 +7,8 @@ import com.intellij.openapi.util.TextRange;
 
 /** An element of a parsed file's tree. */
 public interface PsiElement {
+  PsiElement[] EMPTY_ARRAY = new PsiElement[0];
+
   Project getProject();
 
   PsiElement getParent();

@@ -9,7 +9,7 @@ import java.awt.FlowLayout;
 import java.awt.Insets;
 
 /** A line of text fragments, each with its own attributes, after an optional icon. */
-public class SimpleColoredComponent extends JPanel {
+public class SimpleColoredComponent extends JPanel implements ColoredTextContainer {
   private final JLabel myIconLabel = new JLabel();
   private Insets myIpad = new Insets(1, 2, 1, 2);
 

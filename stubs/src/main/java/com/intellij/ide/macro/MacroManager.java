@@ -5,7 +5,20 @@ import java.util.Collection;
 import java.util.function.BiFunction;
 
 public final class MacroManager {
+  private static final MacroManager INSTANCE = new MacroManager();
+  private static final com.intellij.openapi.extensions.ExtensionPointName<Macro> EP_NAME =
+    com.intellij.openapi.extensions.ExtensionPointName.create("com.intellij.macro");
+
   private MacroManager() {}
+
+  public static MacroManager getInstance() {
+    return INSTANCE;
+  }
+
+  /** The macros registered as com.intellij.macro. */
+  public Collection<Macro> getMacros() {
+    return EP_NAME.getExtensionList();
+  }
 
   /**
    * Replaces each $Name$ reference to one of the macros with what the expander gives for it (nothing when it gives null);

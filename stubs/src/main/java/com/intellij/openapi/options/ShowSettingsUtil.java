@@ -45,6 +45,26 @@ public class ShowSettingsUtil {
     }
   }
 
+  /** Shows the page of that class, after the additional configuration ran on it. */
+  @SuppressWarnings("unchecked")
+  public <T extends Configurable> void showSettingsDialog(Project project, Class<T> configurableClass, Consumer<? super T> additionalConfiguration) {
+    showSettingsDialog(project, configurableClass::isInstance, additionalConfiguration == null ? null : c -> additionalConfiguration.accept((T)c));
+  }
+
+  /** Shows the page registered with this id. */
+  public void showSettingsDialog(Project project, String id) {
+    for (String ep : new String[]{"com.intellij.applicationConfigurable", "com.intellij.projectConfigurable"}) {
+      HostComponentManager owner = ep.endsWith("projectConfigurable") && project instanceof HostProject p
+                                   ? p : (HostComponentManager)ApplicationManager.getApplication();
+      for (PluginRegistry.Registration r : PluginRegistry.getInstance().extensions(ep)) {
+        if (!id.equals(r.get("id"))) continue;
+        Configurable configurable = create(owner, r);
+        if (configurable != null) show(configurable);
+        return;
+      }
+    }
+  }
+
   /** The page of the instance class, or the one the provider class makes, if it can make one. */
   private static Configurable create(HostComponentManager owner, PluginRegistry.Registration r) {
     if (r.get("instance") != null) return (Configurable)owner.newInstance(HostComponentManager.loadClass(r.get("instance")));

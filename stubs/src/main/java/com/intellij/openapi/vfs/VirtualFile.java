@@ -39,4 +39,138 @@ public abstract class VirtualFile extends com.intellij.openapi.util.UserDataHold
   public String toString() {
     return "file://" + getPath();
   }
+
+  private java.nio.file.Path nioPath() {
+    return java.nio.file.Path.of(getPath());
+  }
+
+  public java.nio.file.Path toNioPath() {
+    return nioPath();
+  }
+
+  public boolean exists() {
+    return isValid();
+  }
+
+  public VirtualFile getParent() {
+    java.nio.file.Path parent = nioPath().toAbsolutePath().getParent();
+    return parent == null ? null : com.intellij.host.HostVirtualFile.of(parent);
+  }
+
+  /** The folder's files, sorted by name (none for a file). */
+  public VirtualFile[] getChildren() {
+    if (!isDirectory()) return EMPTY_ARRAY;
+    try (java.util.stream.Stream<java.nio.file.Path> s = java.nio.file.Files.list(nioPath())) {
+      return s.sorted().map(com.intellij.host.HostVirtualFile::of).toArray(VirtualFile[]::new);
+    }
+    catch (java.io.IOException e) {
+      return EMPTY_ARRAY;
+    }
+  }
+
+  public VirtualFile findFileByRelativePath(String relativePath) {
+    java.nio.file.Path p = nioPath().resolve(relativePath).normalize();
+    return java.nio.file.Files.exists(p) ? com.intellij.host.HostVirtualFile.of(p) : null;
+  }
+
+  public String getUrl() {
+    return "file://" + getPath();
+  }
+
+  public String getPresentableUrl() {
+    return getPath();
+  }
+
+  public String getCanonicalPath() {
+    return getPath();
+  }
+
+  public String getNameWithoutExtension() {
+    String name = getName();
+    int dot = name.lastIndexOf('.');
+    return dot <= 0 ? name : name.substring(0, dot);
+  }
+
+  public boolean isWritable() {
+    return java.nio.file.Files.isWritable(nioPath());
+  }
+
+  public boolean isInLocalFileSystem() {
+    return true;
+  }
+
+  public long getLength() {
+    try {
+      return java.nio.file.Files.size(nioPath());
+    }
+    catch (java.io.IOException e) {
+      return 0;
+    }
+  }
+
+  public long getTimeStamp() {
+    try {
+      return java.nio.file.Files.getLastModifiedTime(nioPath()).toMillis();
+    }
+    catch (java.io.IOException e) {
+      return 0;
+    }
+  }
+
+  public long getModificationStamp() {
+    return getTimeStamp();
+  }
+
+  public java.nio.charset.Charset getCharset() {
+    return java.nio.charset.StandardCharsets.UTF_8;
+  }
+
+  public byte[] contentsToByteArray() throws java.io.IOException {
+    return java.nio.file.Files.readAllBytes(nioPath());
+  }
+
+  public java.io.InputStream getInputStream() throws java.io.IOException {
+    return java.nio.file.Files.newInputStream(nioPath());
+  }
+
+  public java.io.OutputStream getOutputStream(Object requestor) throws java.io.IOException {
+    return java.nio.file.Files.newOutputStream(nioPath());
+  }
+
+  public void setBinaryContent(byte[] content) throws java.io.IOException {
+    java.nio.file.Files.write(nioPath(), content);
+  }
+
+  public VirtualFile createChildData(Object requestor, String name) throws java.io.IOException {
+    java.nio.file.Path p = nioPath().resolve(name);
+    if (!java.nio.file.Files.exists(p)) java.nio.file.Files.createFile(p);
+    return com.intellij.host.HostVirtualFile.of(p);
+  }
+
+  public VirtualFile createChildDirectory(Object requestor, String name) throws java.io.IOException {
+    return com.intellij.host.HostVirtualFile.of(java.nio.file.Files.createDirectories(nioPath().resolve(name)));
+  }
+
+  public void delete(Object requestor) throws java.io.IOException {
+    if (isDirectory()) {
+      try (java.util.stream.Stream<java.nio.file.Path> s = java.nio.file.Files.walk(nioPath())) {
+        for (java.nio.file.Path p : s.sorted(java.util.Comparator.reverseOrder()).toList()) java.nio.file.Files.delete(p);
+      }
+    }
+    else java.nio.file.Files.deleteIfExists(nioPath());
+  }
+
+  public void rename(Object requestor, String newName) throws java.io.IOException {
+    java.nio.file.Files.move(nioPath(), nioPath().resolveSibling(newName));
+  }
+
+  public void refresh(boolean asynchronous, boolean recursive) {}
+
+  public void refresh(boolean asynchronous, boolean recursive, Runnable postRunnable) {
+    if (postRunnable != null) postRunnable.run();
+  }
+
+  public VirtualFileSystem getFileSystem() {
+    return LocalFileSystem.getInstance();
+  }
 }

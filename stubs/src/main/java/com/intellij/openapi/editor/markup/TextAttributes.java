@@ -40,4 +40,34 @@ public class TextAttributes {
   public void setEffectColor(Color color) {
     effectColor = color;
   }
+
+  private EffectType effectType;
+  private int fontType;
+
+  public TextAttributes(Color foregroundColor, Color backgroundColor, Color effectColor, EffectType effectType, int fontType) {
+    this(foregroundColor, backgroundColor, effectColor);
+    this.effectType = effectType;
+    this.fontType = fontType;
+  }
+
+  public EffectType getEffectType() {
+    return effectType;
+  }
+
+  public void setEffectType(EffectType effectType) {
+    this.effectType = effectType;
+  }
+
+  /** Font.PLAIN, BOLD, ITALIC. */
+  public int getFontType() {
+    return fontType;
+  }
+
+  public void setFontType(int fontType) {
+    this.fontType = fontType;
+  }
+
+  public TextAttributes clone() {
+    return new TextAttributes(foregroundColor, backgroundColor, effectColor, effectType, fontType);
+  }
 }

@@ -16,6 +16,15 @@ public abstract class EventField<T> {
   }
 
   public void addData(Map<String, Object> data, T value) {
-    data.put(name, value);
+    addData(new com.intellij.internal.statistic.eventLog.FeatureUsageData(data), value);
+  }
+
+  /** Records the value into the event's data (the name and the value as it is). */
+  public void addData(com.intellij.internal.statistic.eventLog.FeatureUsageData data, T value) {
+    data.getData().put(name, value);
+  }
+
+  public EventPair<T> with(T value) {
+    return new EventPair<>(this, value);
   }
 }

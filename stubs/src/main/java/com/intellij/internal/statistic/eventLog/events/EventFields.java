@@ -18,8 +18,25 @@ public final class EventFields {
     return new EventField<>(name) {};
   }
 
-  public static EventField<Integer> Int(String name) {
-    return new EventField<>(name) {};
+  public static IntEventField Int(String name) {
+    return new IntEventField(name);
+  }
+
+  public static BooleanEventField Boolean(String name) {
+    return new BooleanEventField(name);
+  }
+
+  /** The version of something, recorded as its text. */
+  public static final EventField<String> Version = new EventField<>("version") {};
+
+  /** An enum field, recorded as the transform makes it. */
+  public static <E extends Enum<E>> EnumEventField<E> Enum(String name, Class<E> enumClass, java.util.function.Function<? super E, String> transform) {
+    return new EnumEventField<>(name, enumClass, transform);
+  }
+
+  public static <E extends Enum<E>> NullableEnumEventField<E> NullableEnum(String name, Class<E> enumClass, String description,
+                                                                           java.util.function.Function<? super E, String> transform) {
+    return new NullableEnumEventField<>(name, enumClass, transform);
   }
 
   /** A string field whose values the rule class checks. */

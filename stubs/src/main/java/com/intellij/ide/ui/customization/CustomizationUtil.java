@@ -1,0 +1,13 @@
+// Stand-in for the host platform: applies the user's changes to an action group (there are none, so the group stays).
+package com.intellij.ide.ui.customization;
+
+import com.intellij.openapi.actionSystem.ActionGroup;
+
+public final class CustomizationUtil {
+  private CustomizationUtil() {}
+
+  public static ActionGroup correctActionGroup(ActionGroup group, CustomActionsSchema schema, String defaultGroupName,
+                                               String rootGroupName, boolean force) {
+    return group;
+  }
+}
