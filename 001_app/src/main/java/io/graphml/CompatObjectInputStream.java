@@ -10,7 +10,7 @@ import java.io.ObjectStreamClass;
 
 import javax.swing.ImageIcon;
 
-import ui.icons.alt.LazyImageIcon;
+import app.ui.images.LazyImageIcon;
 
 class CompatObjectInputStream extends ObjectInputStream {
 
@@ -26,8 +26,8 @@ class CompatObjectInputStream extends ObjectInputStream {
     protected Object resolveObject(Object obj) throws IOException {
         if (obj instanceof LazyImageIcon) {
             return ((LazyImageIcon) obj).getIcon();
-        } else if (obj instanceof ui.icons.LazyImageIcon) {
-            return ((ui.icons.LazyImageIcon) obj).getIcon();
+        } else if (obj instanceof app.ui.icons.LazyImageIcon) {
+            return ((app.ui.icons.LazyImageIcon) obj).getIcon();
         }
         return super.resolveObject(obj);
     }
@@ -89,7 +89,7 @@ class CompatObjectInputStream extends ObjectInputStream {
         finally {
             in.close();
         }
-        return in.getSuid();
+        return in.getImageIconSerialVersion();
     }
 
     static Class firstClass;

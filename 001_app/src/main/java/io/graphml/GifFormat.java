@@ -9,7 +9,6 @@ import javax.imageio.ImageWriter;
 
 import app.overlay.Coordinate;
 import app.overlay.EditableValue;
-import app.overlay.ItemPainter;
 
 /**
  * This class provides GIF image output.
@@ -49,9 +48,7 @@ public class GifFormat extends ImageFormatBase {
 
     public Coordinate createFormattedGraph(EditableValue graph) {
         Coordinate coordinate = super.createFormattedGraph(graph);
-        ItemPainter edgeLayer = new ItemPainter(coordinate);
-        edgeLayer.setBackground(new Color(255, 255, 255, 0));
-        coordinate.addPainter(edgeLayer);
+        coordinate.setBackground(new Color(255, 255, 255, 0));
         return coordinate;
     }
 }

@@ -1,7 +1,7 @@
 package io.graphml;
 
 import java.awt.Dimension;
-import java.awt.Point;
+import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 
 import app.overlay.Coordinate;
@@ -38,7 +38,7 @@ public class ViewSettings {
 		double width = getWidth();
 		double height = getHeight();
 
-		Point loc = coordinate.getLocation();
+		Point2D loc = coordinate.getOffset();
 		double zoom = 1;
 
 		if (getFitMode() == FIT_CONTENT) {
@@ -60,7 +60,7 @@ public class ViewSettings {
 
 			zoom = width / bounds.getWidth();
 
-			loc = new Point((int) bounds.getX(), (int) bounds.getY());
+			loc = new Point2D.Double(bounds.getX(), bounds.getY());
 
 		} else if (getFitMode() == FIT_VIEWPORT) {
 			Coordinate vp = getView();
@@ -75,7 +75,7 @@ public class ViewSettings {
 				height = sz.getHeight();
 			}
 
-			loc = vp.getLocation();
+			loc = vp.getOffset();
 			zoom = vp.getZoom() * width / sz.getWidth();
 		}
 
@@ -84,7 +84,7 @@ public class ViewSettings {
 
 		coordinate.setZoom(zoom * scale);
 		coordinate.setSize((int) width, (int) height);
-		coordinate.setLocation(loc.x, loc.y);
+		coordinate.setOffset(loc.getX(), loc.getY());
 	}
 
 	/**

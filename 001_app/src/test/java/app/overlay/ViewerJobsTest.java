@@ -23,7 +23,10 @@ import app.graph.NodeIterator;
 import io.graphml.GmlFormat;
 import io.graphml.GmlXmlFormat;
 import io.graphml.GraphFormat;
+import io.graphml.ImageIoFormat;
 import io.graphml.TgfFormat;
+import io.graphml.YgfFormat;
+import app.svg.element.SvgPainter;
 
 class ViewerJobsTest {
 
@@ -116,5 +119,29 @@ class ViewerJobsTest {
     void tgfKeepsNodesEdgesAndLabels() throws Exception {
         EditableValue g = sample();
         assertEquals(describe(g, false), describe(roundTrip(new TgfFormat(), g), false));
+    }
+
+    @Test
+    void ygfKeepsNodesEdgesAndCoordinates() throws Exception {
+        EditableValue g = sample();
+        assertEquals(describe(g, true), describe(roundTrip(new YgfFormat(), g), true));
+    }
+
+    @Test
+    void pngAndSvgAreWellFormedPicturesOfTheGraph() throws Exception {
+        EditableValue g = sample();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        new ImageIoFormat("png").write(g, png);
+        BufferedImage img = javax.imageio.ImageIO.read(new ByteArrayInputStream(png.toByteArray()));
+        int[] px = img.getRGB(0, 0, img.getWidth(), img.getHeight(), null, 0, img.getWidth());
+        assertTrue(Arrays.stream(px).anyMatch(p -> (p >>> 24) != 0 && (p & 0xffffff) != 0xffffff), "nodes are painted");
+
+        ByteArrayOutputStream svg = new ByteArrayOutputStream();
+        new SvgPainter().write(g, svg);
+        javax.xml.parsers.DocumentBuilderFactory f = javax.xml.parsers.DocumentBuilderFactory.newInstance();
+        f.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+        org.w3c.dom.Document doc = f.newDocumentBuilder().parse(new ByteArrayInputStream(svg.toByteArray()));
+        assertEquals("svg", doc.getDocumentElement().getNodeName());
+        assertEquals(3, doc.getElementsByTagName("text").getLength(), "the three labels");
     }
 }
