@@ -9,6 +9,6 @@ public class DefaultTaskProvider extends AbstractCallbackFactory {
 
     @Override
     public ChangeListener2 createRunner() {
-        return new ExecutorTaskRunner();
+        return new ExecutorTaskRunner(null);
     }
 }

@@ -61,4 +61,11 @@ class ExecutorTaskRunner implements ChangeListener2 {
     ExecutorTaskRunner(MarkerHolder marker) {
         this();
     }
+
+    /**
+     * For the factories of this package; the argument is not used.
+     */
+    ExecutorTaskRunner(Object tag) {
+        this();
+    }
 }

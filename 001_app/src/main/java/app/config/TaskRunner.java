@@ -24,4 +24,11 @@ class TaskRunner implements ChangeListener2 {
 
     public void onClear() {
     }
+
+    /**
+     * For the factories of this package; the argument is not used.
+     */
+    TaskRunner(Object tag) {
+        this();
+    }
 }

@@ -61,4 +61,16 @@ public class DoubleInsets {
     public String toString() {
         return "top: " + top + " left: " + left + " bottom: " + bottom + " right: " + right;
     }
+
+    /**
+     * The insets an attribute value stands for: DoubleInsets as they are, java.awt.Insets
+     * converted, anything else null.
+     */
+    public static DoubleInsets from(Object value) {
+        if (value instanceof DoubleInsets)
+            return (DoubleInsets) value;
+        if (value instanceof java.awt.Insets)
+            return new DoubleInsets((java.awt.Insets) value);
+        return null;
+    }
 }

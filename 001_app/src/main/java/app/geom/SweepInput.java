@@ -83,4 +83,12 @@ public class SweepInput implements SweepHandler {
     public String toString() {
         return start + " -> " + end;
     }
+
+    /**
+     * Whether the segment (x1, y1)-(x2, y2) reaches into the box in x and in y, that is, whether
+     * the box and the segment's bounding box overlap.
+     */
+    public static boolean overlaps(double minX, double minY, double maxX, double maxY, double x1, double y1, double x2, double y2) {
+        return Math.max(x1, x2) >= minX && Math.min(x1, x2) <= maxX && Math.max(y1, y2) >= minY && Math.min(y1, y2) <= maxY;
+    }
 }

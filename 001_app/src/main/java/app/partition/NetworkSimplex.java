@@ -16,7 +16,7 @@ import app.graph.NodeIterator;
  * one tree arc with a negative cut value and adds the non-tree arc of least slack across the same
  * cut.
  */
-class NetworkSimplex {
+public class NetworkSimplex {
    private Graph graph;
    private int[] arcWeight;
    private int[] arcLength;

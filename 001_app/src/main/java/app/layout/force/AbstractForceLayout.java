@@ -1,6 +1,6 @@
 package app.layout.force;
 
-public abstract class AbstractForceLayout extends ForceBase {
+public abstract class AbstractForceLayout extends ActivatableForce {
 
 
    protected Position2 origin;

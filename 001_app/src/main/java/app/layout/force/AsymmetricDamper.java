@@ -53,10 +53,10 @@ class AsymmetricDamper implements ScoreFunction {
       ForceState state = this.stateFor(node);
       // Updating the state first makes currentDelta reflect this call's force.
       state.update(node.getForce());
-      double delta = state.currentDelta();
+      double delta = state.getCosAngle();
       // A zero previous or current delta counts as the same sign; each branch picks its rate by
       // the sign of the current delta.
-      return state.previousDelta() * delta >= 0.0D
+      return state.getPreviousCosAngle() * delta >= 0.0D
          ? (delta > 0.0D ? this.sameSignPosRate : this.sameSignNegRate) * delta
          : (delta > 0.0D ? this.oppSignPosRate : this.oppSignNegRate) * delta;
    }

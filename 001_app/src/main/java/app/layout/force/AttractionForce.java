@@ -90,13 +90,13 @@ final class AttractionForce implements Force
         int trace = ForceLayoutSettings.trace;
 
         // Without horizontal groups there is no group structure, so no gap is added.
-        if (LayoutParams.horizontalGroups(ForceSettingsPanel.getParams(panel)) == null)
+        if (Context2.getXNodes(ForceSettingsPanel.paramsOf(panel)) == null)
         {
             return 0.0;
         }
 
-        NodePlacement pl0 = ForceSettingsPanel.getParams(panel).placementOf(first);
-        NodePlacement pl1 = ForceSettingsPanel.getParams(panel).placementOf(second);
+        SideBounds pl0 = ForceSettingsPanel.paramsOf(panel).boundsOf(first);
+        SideBounds pl1 = ForceSettingsPanel.paramsOf(panel).boundsOf(second);
 
         // A node with no placement contributes no gap.
         if ((pl0 == null) || (pl1 == null))
@@ -106,10 +106,10 @@ final class AttractionForce implements Force
 
         int result = 0;
 
-        int left0 = pl0.getLeftGroup().getIndex();
-        int right0 = pl0.getRightGroup().getIndex();
-        int left1 = pl1.getLeftGroup().getIndex();
-        int right1 = pl1.getRightGroup().getIndex();
+        int left0 = pl0.getLeft().getIndex();
+        int right0 = pl0.getRight().getIndex();
+        int left1 = pl1.getLeft().getIndex();
+        int right1 = pl1.getRight().getIndex();
 
         // Horizontal gap counts the groups separating the two spans. For left0=5 and right1=3 the
         // gap is 3. The reverse order is tested only when the first test found nothing.
@@ -138,10 +138,10 @@ final class AttractionForce implements Force
 
         int topResult = 0;
 
-        int top0 = pl0.getTopGroup().getIndex();
-        int bottom0 = pl0.getBottomGroup().getIndex();
-        int top1 = pl1.getTopGroup().getIndex();
-        int bottom1 = pl1.getBottomGroup().getIndex();
+        int top0 = pl0.getTop().getIndex();
+        int bottom0 = pl0.getBottom().getIndex();
+        int top1 = pl1.getTop().getIndex();
+        int bottom1 = pl1.getBottom().getIndex();
 
         // Same group count on the vertical axis.
         if (top0 >= bottom1)
@@ -223,8 +223,8 @@ final class AttractionForce implements Force
                 /*
                  * Skip node pairs that are related in either direction.
                  */
-                if (!(ForceSettingsPanel.hasPathTo(node, other) ||
-                    ForceSettingsPanel.hasPathTo(other, node)))
+                if (!(ForceSettingsPanel.reachesNodeFrom(node, other) ||
+                    ForceSettingsPanel.reachesNodeFrom(other, node)))
                 {
                     double cost = graphContext.getEdgeRoute(arc).getCost();
 

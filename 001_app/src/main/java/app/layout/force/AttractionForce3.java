@@ -1,6 +1,6 @@
 package app.layout.force;
 
-final class AttractionForce3 implements ForceModel {
+final class AttractionForce3 implements Force {
 	private int strength = 1;
 
 	public int getStrength() {

@@ -2,7 +2,7 @@ package app.layout.force;
 
 import app.graph.Attributes;
 import app.graph.IntMap;
-import app.layout.LayoutGraph;
+import app.layout2.LayoutGraph;
 
 class AttributeApplier implements Constraint {
    private final ContextHolder holder;

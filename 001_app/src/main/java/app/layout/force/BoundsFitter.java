@@ -8,7 +8,7 @@ import app.config.RouteBuilder;
 import app.graph.Bundle;
 import app.graph.Node;
 import app.graph.NodeIterator;
-import app.layout.LayoutGraph;
+import app.layout2.LayoutGraph;
 
 /**
  * Deletes unit-mass nodes, shrinks and recenters the remaining nodes into a fixed rectangle, then
@@ -39,7 +39,7 @@ public class BoundsFitter implements Constraint {
            }
         }
         // Deleting first keeps removed nodes out of the bounds computation.
-        rb.deleteNodeList(toDelete);
+        rb.reduceNodeList(toDelete);
         fitToBounds(ctx, model);              
         rb.reduceGraph();
     }

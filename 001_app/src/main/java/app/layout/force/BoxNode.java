@@ -92,7 +92,7 @@ public class BoxNode implements Force, Constraint {
     this.margin = margin;
   }
 
-  public Displacement computeForce (final Node2 agent, final LayoutContext context, final Displacement result) {
+  public Displacement applyForce(final Node2 agent, final LayoutContext context, final Displacement result) {
 
     // A width or height of zero or less returns result unchanged.
     if (width <= 0.0 || height <= 0.0) {

@@ -23,20 +23,20 @@ final class CacheUpdater implements Constraint {
       // Without a node map this step does nothing.
       if ( nodeMap == null ) return;
 
-      Slot bundle = ExtraParams.getEdgeMap( owner ).getFirst();
+      Slot bundle = ExtraParams.getEdgeMap( owner ).getFirstSlot();
       while ( bundle != null ) {
          final Node groupNode = (Node) bundle.getValue();
 
-         if ( nodeMap.isGrouped( groupNode ) ) {
+         if ( nodeMap.isGroupNode( groupNode ) ) {
             final Node2 placement = model.getPlacement( groupNode );
             if ( !placement.isSettled() ) {
-               final Bundle lst = nodeMap.getGroup( groupNode );
+               final Bundle lst = nodeMap.getChildren( groupNode );
                double minX, maxX, minY, maxY, minZ, maxZ;
                // Starting at the extremes lets the first member set both bounds.
                minX = minY = minZ = Double.MAX_VALUE;
                maxX = maxY = maxZ = -Double.MAX_VALUE;
 
-               Slot next = lst.getFirst();
+               Slot next = lst.getFirstSlot();
                while ( next != null ) {
                   final Node member = (Node) next.getValue();
                   final Node2 ls = model.getPlacement( member );

@@ -21,7 +21,7 @@ final class ChargeModel implements Force {
     public Position2 applyForce(Node2 p, LayoutContext h, Displacement z2) {
 
        // A constrained node receives no charge force at all.
-       if (ForceSettingsPanel.isConstrained(p)) {
+       if (ForceSettingsPanel.isAnchoredNode(p)) {
           return z2;
        }
        Node self = p.getNode();
@@ -46,13 +46,13 @@ final class ChargeModel implements Force {
              continue;
           }
 
-          if (ForceSettingsPanel.isConstrained(placement)) {
+          if (ForceSettingsPanel.isAnchoredNode(placement)) {
              continue;
           }
 
           // Mutually reachable pairs are exempt from the charge.
-          if (ForceSettingsPanel.hasPathTo(p, placement)
-              && ForceSettingsPanel.hasPathTo(placement, p)) {
+          if (ForceSettingsPanel.reachesNodeFrom(p, placement)
+              && ForceSettingsPanel.reachesNodeFrom(placement, p)) {
              continue;
           }
 

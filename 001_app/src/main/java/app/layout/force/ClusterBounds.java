@@ -50,34 +50,34 @@ class ClusterBounds {
     * Both indices come from the key: the column for getNodeIndex, the row for getEdgeIndex.
     */
    public int getNodeIndex() {
-      return key.getColumn().getIndex();
+      return key.getNode().getIndex();
    }
 
    public int getEdgeIndex() {
-      return key.getRow().getIndex();
+      return key.getEdge().getIndex();
    }
 
 
    public double getWidth() {
-      final GridColumn column = key.getColumn();
+      final GridColumn column = key.getNode();
       // E.g. a box 100 wide with column insets 10 and 5 gives 115.
       return ( maxX - minX + column.getLeft() + column.getRight() );
    }
 
    public double getHeight() {
-      final GridCell row = key.getRow();
+      final GridCell row = key.getEdge();
       // Adds the row's getLeft and getTop to the box height.
       return ( maxY - minY + row.getLeft() + row.getTop() );
    }
 
    public double getCenterX() {
-      final GridColumn column = key.getColumn();
+      final GridColumn column = key.getNode();
       // Measured from the inset-shifted left edge, so the centre covers the insets too.
       return ( minX - column.getLeft() + getWidth() / 2d );
    }
 
    public double getCenterY() {
-      final GridCell row = key.getRow();
+      final GridCell row = key.getEdge();
       return ( minY - row.getLeft() + getHeight() / 2d );
    }
 

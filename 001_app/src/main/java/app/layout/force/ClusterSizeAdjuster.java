@@ -22,7 +22,7 @@ final class ClusterSizeAdjuster implements Constraint {
 
         final Node key = (Node)slot.getValue();
 
-        if (!settings.isGrouped(key)) {
+        if (!settings.isGroupNode(key)) {
           continue;
         }
 
@@ -31,7 +31,7 @@ final class ClusterSizeAdjuster implements Constraint {
           continue;
         }
 
-        final Bundle cluster = settings.bundleOf(key);
+        final Bundle cluster = settings.getChildren(key);
 
         double minX, maxX, minY, maxY, minZ, maxZ;
 
@@ -39,7 +39,7 @@ final class ClusterSizeAdjuster implements Constraint {
         minX = minY = minZ = Double.MAX_VALUE;
         maxX = maxY = maxZ = -Double.MAX_VALUE;
 
-        for (Slot slot2 = cluster.getLast(); slot2 != null; slot2 = slot2.getPrev()) {
+        for (Slot slot2 = cluster.lastSlot(); slot2 != null; slot2 = slot2.getPrev()) {
 
           final Node agent = (Node)slot2.getValue();
 

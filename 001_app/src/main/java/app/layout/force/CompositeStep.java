@@ -3,7 +3,7 @@ package app.layout.force;
 import java.util.List;
 
 abstract class CompositeStep implements Force {
-    public Position2 layout(Node2 p, LayoutContext h, Displacement displacement) {
+    public Position2 applyForce(Node2 p, LayoutContext h, Displacement displacement) {
         // Null or empty lists leave displacement unchanged.
         List<Force> steps = collectSteps(p, h);
         if (steps == null || steps.isEmpty())
@@ -13,7 +13,7 @@ abstract class CompositeStep implements Force {
         for (int i = 0; i < steps.size(); i++) {
             Force step = steps.get(i);
             scratch.reset();
-            displacement.add(step.layout(p, h, scratch));
+            displacement.add(step.applyForce(p, h, scratch));
         }
         return displacement;
     }

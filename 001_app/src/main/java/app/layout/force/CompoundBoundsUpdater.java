@@ -18,13 +18,13 @@ final class CompoundBoundsUpdater implements Constraint {
         this.owner = owner;
     }
 
-    public void applyLayout(LayoutContext layoutContext, GraphModel graphModel) {
+    public void apply(LayoutContext layoutContext, GraphModel graphModel) {
         int trace = ForceLayoutSettings.trace;
         // Cleared first so that a graph without groups leaves both fields null.
         this.owner.settings = null;
         this.owner.model = null;
         LayoutGraph graph = graphModel.getGraph();
-        if (!GroupingTree.hasGroups(graph)) {
+        if (!GroupingTree.isApplicable(graph)) {
             return;
         }
         GroupingTree grouping = new GroupingTree(graph);
@@ -37,11 +37,11 @@ final class CompoundBoundsUpdater implements Constraint {
                 if (trace != 0) {
                     break;
                 }
-                if (grouping.isGroup(node)) {
+                if (grouping.isGroupNode(node)) {
                     layoutNode.setHighlighted(true);
                 }
-                if (grouping.getGroupIndex(node) != grouping.getRootIndex()) {
-                    layoutNode.setParent(graphModel.getNodeData(grouping.getGroupIndex(node)));
+                if (grouping.parentOf(node) != grouping.getRootNode()) {
+                    layoutNode.setParent(graphModel.getNodeData(grouping.parentOf(node)));
                 }
                 nodes.next();
                 if (trace == 0) {
@@ -49,7 +49,7 @@ final class CompoundBoundsUpdater implements Constraint {
                 }
             }
             // Only nodes returned for the root index are sized below.
-            this.owner.model = grouping.getGroupNodes(grouping.getRootIndex());
+            this.owner.model = grouping.getChildren(grouping.getRootNode());
             break;
         }
         // Half the step plus half the temperature; a step of 2 and a temperature of 4 give 3.
@@ -59,7 +59,7 @@ final class CompoundBoundsUpdater implements Constraint {
             Node node = (Node) slot.getValue();
             update: {
                 // size each movable group after the extent of its children
-                if (grouping.isGroup(node) && !graphModel.getNodeData(node).isFixed()) {
+                if (grouping.isGroupNode(node) && !graphModel.getNodeData(node).isFixed()) {
                     double radiusSum = 0.0d;
                     Bundle children = grouping.getChildren(node);
                     double minX = Double.MAX_VALUE;
@@ -68,7 +68,7 @@ final class CompoundBoundsUpdater implements Constraint {
                     double maxX = -1.7976931348623157E308d;
                     double maxY = -1.7976931348623157E308d;
                     double maxZ = -1.7976931348623157E308d;
-                    Slot childSlot = children.getHead();
+                    Slot childSlot = children.getFirstSlot();
                     while (childSlot != null) {
                         Node2 child = graphModel.getNodeData((Node) childSlot.getValue());
                         double childRadius = child.getRadius();

@@ -16,20 +16,20 @@ import app.graph.Node;
 import app.graph.NodeIterator;
 import app.graph.PathIterator;
 import app.layout2.CoreLayouter;
-import app.layout.LayoutBase;
 import app.layout2.LayoutGraph;
 import app.layout.graph.CellGrid;
 import app.layout.graph.GridCell;
 import app.layout.graph.GridColumn;
 import app.layout.graph.NodeEdgeMatching;
 import app.layout.graph.NodeEdgePair;
-import app.layout.route.RouteGraph;
+import app.layout2.routing.GroupingTree;
+import app.layout2.DelegatingLayouter;
 
 /**
  * Lays out each group of nodes inside its grid cell, then resizes and restacks the grid columns
  * and rows to fit the results.
  */
-public class CompoundLayout extends LayoutBase {
+public class CompoundLayout extends DelegatingLayouter {
     private boolean compound = true;
 
     public CompoundLayout(CoreLayouter core) {
@@ -46,9 +46,9 @@ public class CompoundLayout extends LayoutBase {
 
     @Override
     public boolean canLayout(LayoutGraph graph) {
-        CoreLayouter core = getCore();
+        CoreLayouter core = getCoreLayouter();
         // Both calls return the core; a null core means no layout.
-        return getCore() != null && core.canLayout(graph);
+        return getCoreLayouter() != null && core.canLayout(graph);
     }
 
     private static Rect rectOf(GridColumn column, GridCell row) {
@@ -92,10 +92,10 @@ public class CompoundLayout extends LayoutBase {
     private static Placement findPlacementInGrid(Distance point, CellGrid grid) {
         int trace = ForceLayoutSettings.trace;
         GridColumn column = grid.column(0);
-        PathIterator columnIt = grid.columns().iterator();
+        PathIterator columnIt = grid.columns().cursor();
         while (true) {
             if (columnIt.hasNext()) {
-                GridColumn candidate = (GridColumn) columnIt.next();
+                GridColumn candidate = (GridColumn) columnIt.current();
                 if (columnContains(candidate, point)) {
                     column = candidate;
                     if (trace == 0) {
@@ -111,10 +111,10 @@ public class CompoundLayout extends LayoutBase {
             }
         }
         GridCell row = grid.row(0);
-        PathIterator rowIt = grid.rows().iterator();
+        PathIterator rowIt = grid.rows().cursor();
         while (true) {
             if (rowIt.hasNext()) {
-                GridCell candidate = (GridCell) rowIt.next();
+                GridCell candidate = (GridCell) rowIt.current();
                 if (cellContains(candidate, point)) {
                     row = candidate;
                     if (trace == 0) {
@@ -132,12 +132,12 @@ public class CompoundLayout extends LayoutBase {
         return new Placement(column, row);
     }
 
-    private Placement placementOf(Node node, LayoutGraph graph, CellGrid grid, RouteGraph routes) {
+    private Placement placementOf(Node node, LayoutGraph graph, CellGrid grid, GroupingTree routes) {
         Attributes matchings = graph.getAttributes(CellGrid.MATCHING_KEY);
         // A node with targets takes the cell of its first target's matching, if that target has
         // one.
-        if (routes.hasTargets(node)) {
-            Bundle targets = routes.targetsOf(node);
+        if (routes.isGroupNode(node)) {
+            Bundle targets = routes.getChildren(node);
             if (!targets.isEmpty() && matchings.get(targets.getFirst()) != null) {
                 NodeEdgeMatching matching = (NodeEdgeMatching) matchings.get(targets.getFirst());
                 return new Placement(matching.getFirstEdge(), matching.getFirstNode());
@@ -148,11 +148,11 @@ public class CompoundLayout extends LayoutBase {
             // Only sorted matchings in compound mode search by the node's distance; otherwise the
             // first cell is used.
             if (this.compound && matching.isSorted()) {
-                return findPlacement(graph.distanceOf(node), matching.getPairs());
+                return findPlacement(graph.getCenter(node), matching.getPairs());
             }
             return new Placement(matching.getFirstEdge(), matching.getFirstNode());
         } else if (this.compound) {
-            return findPlacementInGrid(graph.distanceOf(node), grid);
+            return findPlacementInGrid(graph.getCenter(node), grid);
         } else {
             // Without compound mode an unmatched node always lands in column 0, row 0.
             return new Placement(grid.column(0), grid.row(0));
@@ -165,14 +165,14 @@ public class CompoundLayout extends LayoutBase {
         CellGrid grid = CellGrid.of(graph);
         // Without a cell grid the graph is just prepared, not laid out by cell.
         if (grid == null) {
-            prepareGraph(graph);
+            layoutCore(graph);
             return;
         }
         IntMap placements = IntMaps.newMap();
         HashSet seen = new HashSet();
         EdgeList distinct = new EdgeList();
-        RouteGraph routes = new RouteGraph(graph);
-        NodeIterator nodeIt = routes.targetsOf(routes.rootNode()).newCursor();
+        GroupingTree routes = new GroupingTree(graph);
+        NodeIterator nodeIt = routes.getChildren(routes.getRootNode()).newCursor();
         while (nodeIt.hasNext()) {
             Node node = nodeIt.node();
             Placement placement = placementOf(node, graph, grid, routes);
@@ -184,12 +184,12 @@ public class CompoundLayout extends LayoutBase {
             if (seen.add(placement)) {
                 distinct.add(placement);
             }
-            if (routes.hasTargets(node)) {
-                NodeIterator sourceIt = routes.sourcesOf(node).newCursor();
+            if (routes.isGroupNode(node)) {
+                NodeIterator sourceIt = routes.getSubtree(node).newCursor();
                 while (true) {
                     if (sourceIt.hasNext()) {
                         // Source nodes share the placement of the node they point to.
-                        placements.put(sourceIt.next(), placement);
+                        placements.put(sourceIt.current(), placement);
                         sourceIt.advance();
                         if (trace != 0) {
                             break;
@@ -208,13 +208,13 @@ public class CompoundLayout extends LayoutBase {
         routes.release();
         Tracker tracker = new Tracker(graph, placements);
         HashMap works = new HashMap();
-        PathIterator it = distinct.iterator();
+        PathIterator it = distinct.cursor();
         while (true) {
             if (it.hasNext()) {
-                Placement placement = (Placement) it.next();
+                Placement placement = (Placement) it.current();
                 tracker.track(placement);
                 // Each placement's group is prepared and captured while the tracker exposes it.
-                prepareGraph(graph);
+                layoutCore(graph);
                 works.put(placement, new PlacementWork(placement, graph));
                 it.advance();
                 if (trace != 0) {
@@ -228,10 +228,10 @@ public class CompoundLayout extends LayoutBase {
         // Grow every column and row to fit its placed groups, then stack them one after another
         double[] columnSizes = new double[grid.columns().size()];
         double[] rowSizes = new double[grid.rows().size()];
-        it = grid.rows().iterator();
+        it = grid.rows().cursor();
         while (true) {
             if (it.hasNext()) {
-                GridCell row = (GridCell) it.next();
+                GridCell row = (GridCell) it.current();
                 rowSizes[row.getIndex()] = row.getMinSize();
                 it.advance();
                 if (trace != 0) {
@@ -241,10 +241,10 @@ public class CompoundLayout extends LayoutBase {
                 break;
             }
         }
-        it = grid.columns().iterator();
+        it = grid.columns().cursor();
         while (true) {
             if (it.hasNext()) {
-                GridColumn column = (GridColumn) it.next();
+                GridColumn column = (GridColumn) it.current();
                 columnSizes[column.getIndex()] = column.getMinSize();
                 it.advance();
                 if (trace != 0) {
@@ -254,10 +254,10 @@ public class CompoundLayout extends LayoutBase {
                 break;
             }
         }
-        it = distinct.iterator();
+        it = distinct.cursor();
         while (true) {
             if (it.hasNext()) {
-                PlacementWork work = (PlacementWork) works.get(it.next());
+                PlacementWork work = (PlacementWork) works.get(it.current());
                 int columnIndex = work.getColumnIndex();
                 columnSizes[columnIndex] = Math.max(columnSizes[columnIndex], work.getColumnSize());
                 int rowIndex = work.getRowIndex();
@@ -297,10 +297,10 @@ public class CompoundLayout extends LayoutBase {
                 break;
             }
         }
-        it = grid.rows().iterator();
+        it = grid.rows().cursor();
         while (true) {
             if (it.hasNext()) {
-                GridCell row = (GridCell) it.next();
+                GridCell row = (GridCell) it.current();
                 int index = row.getIndex();
                 row.setStart(rowStarts[index]);
                 row.setSize(rowSizes[index]);
@@ -312,10 +312,10 @@ public class CompoundLayout extends LayoutBase {
                 break;
             }
         }
-        it = grid.columns().iterator();
+        it = grid.columns().cursor();
         while (true) {
             if (it.hasNext()) {
-                GridColumn column = (GridColumn) it.next();
+                GridColumn column = (GridColumn) it.current();
                 int index = column.getIndex();
                 column.setStart(columnStarts[index]);
                 column.setSize(columnSizes[index]);
@@ -327,9 +327,9 @@ public class CompoundLayout extends LayoutBase {
                 break;
             }
         }
-        it = distinct.iterator();
+        it = distinct.cursor();
         while (it.hasNext()) {
-            ((PlacementWork) works.get(it.next())).apply();
+            ((PlacementWork) works.get(it.current())).apply();
             it.advance();
             if (trace != 0) {
                 return;

@@ -2,7 +2,7 @@ package app.layout.force;
 
 import app.graph.Node;
 import app.graph.NodeIterator;
-import app.layout.LayoutGraph;
+import app.layout2.LayoutGraph;
 import app.layout2.routing.GroupingTree;
 
 /**
@@ -15,7 +15,7 @@ class ConnectivityWeights implements Constraint {
     public void apply(LayoutContext ctx, GraphModel model) {
 
         LayoutGraph graph = model.getLayoutGraph();
-        if (GroupingTree.isTrivial(graph)) {
+        if (!GroupingTree.isApplicable(graph)) {
             return;
         }
         GroupingTree gt = new GroupingTree(graph);
@@ -26,11 +26,11 @@ class ConnectivityWeights implements Constraint {
                 final Node node = nodes.getFirst();
                 LayoutNode nodeState = model.nodeState(node);
                 
-                if (gt.isGrouped(node) && gt.childrenOf(node).size() > 0) {
+                if (gt.isGroupNode(node)) {
                     nodeState.setHighlighted(true);
                 }
 
-                if (gt.parentOf(node) != gt.getRoot()) {
+                if (gt.parentOf(node) != gt.getRootNode()) {
                     nodeState.setParent(model.toNode(gt.parentOf(node)));
                 }
             }

@@ -4,11 +4,11 @@ package app.layout.force;
  * Curve that is 1 for every input and never over its limit.
  */
 class ConstantProfile implements CurveFunction {
-   public double evaluate(double value) {
+   public double falloff(double value) {
       return 1.0D;
    }
 
-   public boolean isOverLimit(double value) {
+   public boolean isOutOfRange(double value) {
       return false;
    }
 

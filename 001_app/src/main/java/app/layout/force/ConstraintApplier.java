@@ -14,10 +14,10 @@ import app.graph.NodeList;
 import app.graph.PathIterator;
 import app.config.IntMaps;
 import app.config.RouteBuilder;
-import app.partition.GraphChecks;
+import app.partition.Topological;
+import app.partition.NetworkSimplex;
 import app.partition.GraphUtil;
 import app.partition.NodeSelector;
-import app.partition.OffsetSolver;
 import app.layout2.LayoutGraph;
 import java.util.HashMap;
 
@@ -26,15 +26,15 @@ import java.util.HashMap;
  * bounds.
  */
 final class ConstraintApplier implements Constraint {
-   private final LayoutParams owner;
+   private final Context2 owner;
 
-   ConstraintApplier(LayoutParams owner) {
+   ConstraintApplier(Context2 owner) {
       this.owner = owner;
    }
 
    private void markConflicts(Graph graph, Attributes marked) {
       // Trivial graphs have nothing to mark.
-      if (GraphChecks.isTrivial(graph)) {
+      if (Topological.isAcyclic(graph, new int[graph.nodeCount()])) {
          return;
       }
 
@@ -71,7 +71,7 @@ final class ConstraintApplier implements Constraint {
                      NodeList collected = new NodeList();
                      arcsBySource.put(source, collected);
                      collected.add(arc);
-                     builder.add(arc);
+                     builder.deleteEdge(arc);
                      ArcIterator edges = source.newEdgeCursor();
 
                      do {
@@ -92,7 +92,7 @@ final class ConstraintApplier implements Constraint {
                         // Edges from unmarked sources are added to the same source's group.
                         if (!flag) {
                            collected.add(edge);
-                           builder.add(edge);
+                           builder.deleteEdge(edge);
                         }
 
                         edges.next();
@@ -119,10 +119,10 @@ final class ConstraintApplier implements Constraint {
 
          while (sourceCursor.hasNext()) {
             NodeList collected = (NodeList)arcsBySource.get(sourceCursor.current());
-            builder.collect(collected);
+            builder.reduceEdgeList(collected);
 
             removal: {
-               if (!GraphChecks.isTrivial(graph)) {
+               if (!Topological.isAcyclic(graph, new int[graph.nodeCount()])) {
                   ArcIterator arcs = collected.newCursor();
 
                   do {
@@ -158,8 +158,8 @@ final class ConstraintApplier implements Constraint {
       int index = 0;
       double position = start;
       BoundedGroup[] groups = vertical
-         ? LayoutParams.upperGroups(this.owner)
-         : LayoutParams.lowerGroups(this.owner);
+         ? Context2.getYNodes(this.owner)
+         : Context2.getXNodes(this.owner);
 
       while (index < groups.length) {
          BoundedGroup group = groups[index];
@@ -174,7 +174,7 @@ final class ConstraintApplier implements Constraint {
             layout.setNodeSizeXY(group.getAxis().getKey(), position, 0.0D);
          }
 
-         position += LayoutParams.upperGap(this.owner, index);
+         position += Context2.edgeRadiusOf(this.owner, index);
          ++index;
          if (ForceLayoutSettings.trace != 0) {
             break;
@@ -201,7 +201,7 @@ final class ConstraintApplier implements Constraint {
       fixedNodes.sort(new ConstructorTag(this, vertical));
       Node2 previous = null;
       Node previousNode = null;
-      PathIterator fixedCursor = fixedNodes.iterator();
+      PathIterator fixedCursor = fixedNodes.cursor();
 
       while (true) {
          if (fixedCursor.hasNext()) {
@@ -232,8 +232,8 @@ final class ConstraintApplier implements Constraint {
          int totalSpacing = 0;
          Node previousLane = null;
          BoundedGroup[] groups = vertical
-            ? LayoutParams.upperGroups(this.owner)
-            : LayoutParams.lowerGroups(this.owner);
+            ? Context2.getYNodes(this.owner)
+            : Context2.getXNodes(this.owner);
          int index = 0;
 
          nextGroup:
@@ -255,13 +255,13 @@ final class ConstraintApplier implements Constraint {
                   // Lane-to-lane lengths are also rounded up; their total sets the cost weight
                   // used below.
                   int spacing = (int)Math.ceil(
-                     LayoutParams.spacing(this.owner, index - 1, vertical)
+                     Context2.forceRadiusOf(this.owner, index - 1, vertical)
                   );
                   lengths.set(gap, spacing);
                   totalSpacing += spacing;
                }
 
-               PathIterator members = group.getLowerMembers().iterator();
+               PathIterator members = group.getLowerMembers().cursor();
                boolean flag = false;
                int phase;
 
@@ -287,7 +287,7 @@ final class ConstraintApplier implements Constraint {
                      }
                   }
 
-                  members = group.getUpperMembers().iterator();
+                  members = group.getUpperMembers().cursor();
                   phase = 0;
                   break;
                }
@@ -332,7 +332,7 @@ final class ConstraintApplier implements Constraint {
             this.markConflicts(graph, new Flags2(this, handles));
             // When the constraint graph cannot be resolved, the solver is skipped and lanes are
             // stacked after the last fixed node.
-            if (!GraphUtil.isResolved(graph)) {
+            if (!Topological.isAcyclic(graph, new int[graph.nodeCount()])) {
                Node2 last = (Node2)fixedNodes.last();
                this.placeLanes(
                   layout, vertical, vertical ? last.getTop() : last.getLeft()
@@ -344,7 +344,7 @@ final class ConstraintApplier implements Constraint {
             // Arcs between two pinned handles weigh twice the total lane spacing, so the solver
             // prefers keeping pinned distances.
             int pinnedCost = 2 * totalSpacing;
-            Arc[] arcs = graph.arcs();
+            Arc[] arcs = graph.getArcArray();
             int arcIndex = 0;
 
             while (arcIndex < arcs.length) {
@@ -377,7 +377,7 @@ final class ConstraintApplier implements Constraint {
             }
 
             IntMap offsets = IntMaps.newMap();
-            OffsetSolver.solve(graph, offsets, costs, lengths);
+            new NetworkSimplex().solve(graph, offsets, costs, lengths);
             Handle reference = (Handle)handles.get(previousNode);
             // The shift aligns the solver's offsets with the real position of the last fixed
             // node's handle.
@@ -433,15 +433,15 @@ final class ConstraintApplier implements Constraint {
    @Override
    public void apply(LayoutContext context, GraphModel model) {
       // Nothing happens until the owner has a model.
-      if (LayoutParams.getModel(this.owner) != null) {
+      if (Context2.getGraph(this.owner) != null) {
          LayoutGraph layout = context.getLayout().getGraph();
          EdgeList fixedNodes = this.collectFixed(model);
          // Each axis is placed only if it is not locked, horizontal first.
-         if (!LayoutParams.isLowerLocked(this.owner)) {
+         if (!Context2.isXChainValidOf(this.owner)) {
             this.placeAll(layout, fixedNodes, false);
          }
 
-         if (!LayoutParams.isUpperLocked(this.owner)) {
+         if (!Context2.isYChainValidOf(this.owner)) {
             this.placeAll(layout, fixedNodes, true);
          }
 
@@ -489,11 +489,11 @@ final class ConstraintApplier implements Constraint {
             break;
          }
 
-         Graphs groups = this.owner.graphsFor(node);
-         double left = groups.xGroupLeft().getPosition()
-            + groups.xGroupLeft().getUpperOffset();
-         double right = groups.xGroupRight().getPosition()
-            - groups.xGroupRight().getLowerOffset();
+         SideBounds groups = this.owner.boundsOf(node);
+         double left = groups.getLeft().getPosition()
+            + groups.getLeft().getUpperOffset();
+         double right = groups.getRight().getPosition()
+            - groups.getRight().getLowerOffset();
          double centerX = (right + left) / 2.0;
          // A node crossing the left bound is pushed in, but never beyond the centre, so a lane
          // narrower than the node stays centred.
@@ -508,10 +508,10 @@ final class ConstraintApplier implements Constraint {
             node.moveX(Math.max(centerX, right - node.getRadius()));
          }
 
-         double top = groups.yGroupTop().getPosition()
-            + groups.yGroupTop().getUpperOffset();
-         double bottom = groups.yGroupBottom().getPosition()
-            - groups.yGroupBottom().getLowerOffset();
+         double top = groups.getTop().getPosition()
+            + groups.getTop().getUpperOffset();
+         double bottom = groups.getBottom().getPosition()
+            - groups.getBottom().getLowerOffset();
          double centerY = (bottom + top) / 2.0;
          // The same rule applies vertically, with the top bound checked first.
          if (top > node.getY() - node.getRadius()) {

@@ -52,7 +52,7 @@ final class Context2 {
 		return this.layerProvider;
 	}
 
-	public ForceModel getForceModel() {
+	public Force getForceModel() {
 		return this.forceModel;
 	}
 
@@ -104,7 +104,7 @@ final class Context2 {
 		int trace = ForceLayoutSettings.trace;
 		// xNodes must hold at least one group, because index 0 is read unconditionally.
 		HorizontalBoundGroup previous = this.xNodes[0];
-		if (!previous.isComplete()) {
+		if (!previous.isWithinBounds()) {
 			return false;
 		}
 
@@ -114,7 +114,7 @@ final class Context2 {
 			// of box index - 1. This requires nodeBoxes to have at least xNodes.length - 1
 			// entries.
 			double gap = Math.max(current.getLowerOffset() + previous.getUpperOffset(), this.nodeBoxes[index - 1].getMinWidth());
-			boolean complete = current.isComplete();
+			boolean complete = current.isWithinBounds();
 			if (trace != 0) {
 				return complete;
 			}
@@ -141,14 +141,14 @@ final class Context2 {
 	private boolean isYChainValid() {
 		int trace = ForceLayoutSettings.trace;
 		VerticalBoundGroup previous = this.yNodes[0];
-		if (!previous.isComplete()) {
+		if (!previous.isWithinBounds()) {
 			return false;
 		}
 
 		for (int index = 1; index < this.yNodes.length; index++) {
 			VerticalBoundGroup current = this.yNodes[index];
 			double gap = Math.max(current.getLowerOffset() + previous.getUpperOffset(), this.edgeBoxes[index - 1].getMinWidth());
-			boolean complete = current.isComplete();
+			boolean complete = current.isWithinBounds();
 			if (trace != 0) {
 				return complete;
 			}

@@ -7,7 +7,7 @@ class DefaultConfigurer extends LayoutFeature {
     // This runs after the base setup, so these settings are applied last.
     super.configure(registry);
 
-    registry.setRunning(false);
+    registry.setStopped(false);
 
     registry.addInitializer(new ConnectivityWeights());
   }

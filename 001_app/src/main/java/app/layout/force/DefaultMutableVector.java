@@ -6,6 +6,7 @@ public final class DefaultMutableVector implements Displacement {
     private double coordX;
     private double coordY;
     private double coordZ;
+    private double weight = 1.0D;
     private static final boolean DEBUG = false;
 
     public DefaultMutableVector() {
@@ -138,6 +139,14 @@ public final class DefaultMutableVector implements Displacement {
 
     public void setCoordZ(double z) {
         this.coordZ = z;
+    }
+
+    public double getWeight() {
+        return this.weight;
+    }
+
+    public void setWeight(double weight) {
+        this.weight = weight;
     }
 
     public void set(double x, double y, double z) {

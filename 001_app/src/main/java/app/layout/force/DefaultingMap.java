@@ -15,7 +15,7 @@ class DefaultingMap extends AbstractFilter {
    public Object get(Object arg0) {
 
       // Returns the cached value for the key, or the key itself when nothing is cached.
-      Object result = LayoutRegistry.cacheOf(registry).get(arg0);
+      Object result = LayoutRegistry.getCache(registry).get(arg0);
       if (result == null) {
          return arg0;
       } else {

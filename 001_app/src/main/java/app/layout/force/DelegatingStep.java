@@ -11,8 +11,8 @@ class DelegatingStep extends ForceApplier {
     /**
      * Passes the whole computation to the shared core of the owning ProgressiveForce.
      */
-    protected void layout(Node2 p, LayoutContext h, Displacement displacement) {
-        ProgressiveForce.readCore(this.layouter).layout(p, h, displacement);
+    protected void apply(Node2 p, LayoutContext h, Displacement displacement) {
+        ProgressiveForce.readCore(this.layouter).applyForce(p, h, displacement);
     }
 
     DelegatingStep(ProgressiveForce layouter, AccessTag tag) {

@@ -44,7 +44,7 @@ final class EdgeForceStep implements Force {
         this.scaleFactor = scaleFactor;
     }
 
-    public Position2 layout(Node2 p, LayoutContext h, Displacement displacement) {
+    public Position2 applyForce(Node2 p, LayoutContext h, Displacement displacement) {
         Node n = p.getNode();
         Position2 np = p.getPosition();
         Node2 s1 = p.getParent();

@@ -13,7 +13,7 @@ class EdgeKey {
 	private final GridCell edge;
 
 	EdgeKey(NodeEdgePair pair) {
-		this(pair.getNode(), pair.getEdge());
+		this(pair.getEdge(), pair.getNode());
 	}
 
 	EdgeKey(GridColumn node, GridCell edge) {

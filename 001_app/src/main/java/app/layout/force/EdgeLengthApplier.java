@@ -14,7 +14,7 @@ class EdgeLengthApplier implements Constraint {
   public void apply (final LayoutContext context, final GraphModel graph) {
     final Attributes markerWeights = graph.getLayoutGraph().getAttributes(LayoutRegistry.NULL_MARKER);
 
-    for (final ArcIterator edges = (graph.getLayoutGraph()).newEdgeCursor(); edges.hasCurrent(); edges.next()) {
+    for (final ArcIterator edges = (graph.getLayoutGraph()).edges(); edges.hasCurrent(); edges.next()) {
       final Arc the_edge = edges.getNode();
       final EdgeLink info = (EdgeLink)graph.getEdgeInfo(the_edge);
       // unset or default lengths take the configured one

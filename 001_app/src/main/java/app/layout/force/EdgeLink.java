@@ -6,7 +6,7 @@ import app.graph.Node;
 /**
  * Link implementation which applies directly to edges within the graph model.
  */
-public class EdgeLink implements Link
+public class EdgeLink implements Link, EdgeRoute
 {
     /**
      * Preferred separation between the two node surfaces; getCost adds both radii to it.
@@ -109,5 +109,28 @@ public class EdgeLink implements Link
 
         // Euclidean length of the difference between the two centre positions.
         return Math.abs(accumulator.length());
+    }
+
+    //
+    //  NodeSpan Implementation: the span from the source to the target placement
+    //
+    public double getMin()
+    {
+        return length;
+    }
+
+    public double getMax()
+    {
+        return getCost();
+    }
+
+    public Node2 getMinNode()
+    {
+        return sourceNode;
+    }
+
+    public Node2 getMaxNode()
+    {
+        return targetNode;
     }
 }

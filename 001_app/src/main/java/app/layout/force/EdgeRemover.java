@@ -19,7 +19,7 @@ class EdgeRemover implements Runnable {
    */
   @Override
   public void run() {
-    LayoutEventListener.getGraphOf(listener).addEdge(originalEdge);
+    LayoutEventListener.getGraph(listener).addEdge(originalEdge);
   }
 
 }

@@ -3,10 +3,10 @@ package app.layout.force;
 import app.graph.Arc;
 
 class EdgeUpdateTask implements Runnable {
-    private final EdgeRouter outer;
+    private final LayoutEventListener outer;
     private final Arc edge;
 
-    EdgeUpdateTask(EdgeRouter router, Arc arc) {
+    EdgeUpdateTask(LayoutEventListener router, Arc arc) {
         this.outer = router;
         this.edge = arc;
     }
@@ -15,15 +15,15 @@ class EdgeUpdateTask implements Runnable {
     public void run() {
         // The stored arc is only a lookup key; rerouting acts on the matching edge of the current
         // graph.
-        Arc found = EdgeRouter.graphOf(outer).findEdgeFor(edge);
+        Arc found = LayoutEventListener.getGraph(outer).getEdgeFor(edge);
         // The edge may have been removed before this task runs; nothing to reroute then.
         if (found == null) {
             return;
         }
-        if (!EdgeRouter.graphOf(outer).isPlaceable(found)) {
+        if (found.getGraph() == null) {
             return;
         }
-        outer.reroute(found, edge);
+        outer.onEdgeChanged(found, edge);
     }
 
 }

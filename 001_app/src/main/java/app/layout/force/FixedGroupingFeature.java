@@ -12,12 +12,12 @@ public class FixedGroupingFeature
         addFeatureClass(r, cachedFeatureClass ==
                 null ? (cachedFeatureClass = loadClassOrFail("z.l.T.z.zO")) : cachedFeatureClass);
 
-        r.setDefaults(new GroupingDefaults());
+        r.addInitializer(new GroupingDefaults());
 
         // The same provider instance serves as model updater and backs the viewport listener.
         GroupingDataProvider groupingDataProvider = new GroupingDataProvider(r);
-        r.addModelUpdater(groupingDataProvider);
-        r.addViewportUpdater(new GroupingListener(this, groupingDataProvider));
+        r.addInitializer(groupingDataProvider);
+        r.addPostStep(new GroupingListener(this, groupingDataProvider));
     }
 
     static Class cachedFeatureClass;

@@ -4,18 +4,22 @@ import java.util.List;
 
 import app.graph.Bundle;
 import app.graph.Node;
-import app.layout.organic.force.grid.GridCell;
-import app.layout.organic.force.grid.Layer;
-import app.layout.organic.force.grid.NodeGrid;
+import app.spatial.grid.GridCell;
+import app.spatial.grid.WeightedCell;
+import app.spatial.grid.NodeGrid;
 
 /**
  * Base for per-node repulsion, using a grid of cells and layers to aggregate distant nodes.
  */
 abstract class ForceApplier {
+    /**
+     * More nodes than this in a cell make it push node by node instead of as one body.
+     */
+    private static final int CELL_CAPACITY = 10;
     protected LayoutGraphContext graphContext;
-    private final GenericOrganicLayouter outer;
+    private final ProgressiveForce outer;
 
-    private ForceApplier(GenericOrganicLayouter layouter) {
+    private ForceApplier(ProgressiveForce layouter) {
         this.outer = layouter;
     }
 
@@ -26,7 +30,7 @@ abstract class ForceApplier {
     }
 
     void applyCell(Node2 node, Displacement displacement, GridCell cell, Position2 position) {
-        Bundle others = new Bundle(cell.nodes().newCursor());
+        Bundle others = new Bundle(cell.getNodes().newCursor());
         // The node is removed from its own cell's list so it never pushes itself.
         others.remove(node.getKey());
         applyNodes(node, displacement, others, position);
@@ -63,15 +67,15 @@ abstract class ForceApplier {
         double gap = Math.max(distance - (node.getRadius() + radius), 0.001d);
         // Dividing by distance normalises (dx, dy, dz), so the added length equals the limited
         // magnitude times strength.
-        double scale = (strength * MathUtil.limit(GenericOrganicLayouter.readTimeStep(this.outer) / gap, GenericOrganicLayouter.readIterations(this.outer))) / distance;
+        double scale = (strength * MathUtil.limit(ProgressiveForce.readTimeStep(this.outer) / gap, ProgressiveForce.readIterations(this.outer))) / distance;
         displacement.addComponents(dx * scale, dy * scale, dz * scale);
     }
 
     void applyNearbyLayers(Node2 node, Displacement displacement, NodeGrid grid, GridCell cell, Position2 position) {
         int trace = ForceLayoutSettings.trace;
-        List list = grid.neighborsOf(cell);
+        List list = grid.getNeighbors(cell);
         for (int i = 0; i < list.size(); i++) {
-            applyNodes(node, displacement, ((Layer) list.get(i)).nodes(), position);
+            applyNodes(node, displacement, ((WeightedCell) list.get(i)).getNodes(), position);
             if (trace != 0) {
                 return;
             }
@@ -80,9 +84,9 @@ abstract class ForceApplier {
 
     void applyAdjacentLayers(Node2 node, Displacement displacement, NodeGrid grid, GridCell cell, Position2 position) {
         int trace = ForceLayoutSettings.trace;
-        List list = grid.ringOf(cell);
+        List list = grid.getCellsOutside(cell);
         for (int i = 0; i < list.size(); i++) {
-            applyNodes(node, displacement, ((Layer) list.get(i)).nodes(), position);
+            applyNodes(node, displacement, ((WeightedCell) list.get(i)).getNodes(), position);
             if (trace != 0) {
                 return;
             }
@@ -91,13 +95,13 @@ abstract class ForceApplier {
 
     void applyCrowdedLayers(Node2 node, Displacement displacement, NodeGrid grid, GridCell cell, Position2 position) {
         int trace = ForceLayoutSettings.trace;
-        List list = grid.ringOf(cell);
+        List list = grid.getCellsOutside(cell);
         for (int i = 0; i < list.size(); i++) {
-            Layer layer = (Layer) list.get(i);
+            WeightedCell layer = (WeightedCell) list.get(i);
             // An overfull layer pushes with each node it holds; otherwise it pushes once from its
             // centre.
-            if (layer.getLoad() > layer.getCapacity()) {
-                applyNodes(node, displacement, layer.nodes(), position);
+            if (layer.getNodeCount() > CELL_CAPACITY) {
+                applyNodes(node, displacement, layer.getNodes(), position);
                 if (trace != 0) {
                     applyLayer(node, displacement, layer, position);
                 }
@@ -110,22 +114,22 @@ abstract class ForceApplier {
         }
     }
 
-    private void applyLayer(Node2 node, Displacement displacement, Layer layer, Position2 position) {
+    private void applyLayer(Node2 node, Displacement displacement, WeightedCell layer, Position2 position) {
         // Empty layers would contribute zero strength, so they are skipped.
-        if (layer.multiplicity() == 0) {
+        if (layer.getNodeCount() == 0) {
             return;
         }
         // Treats the layer as one body of radius 15 whose strength is its node count.
-        applyForce(position.getX() - layer.getX(), position.getY() - layer.getY(), position.getZ() - layer.getZ(), 15.0d, layer.multiplicity(), node, displacement);
+        applyForce(position.getX() - layer.getMeanX(), position.getY() - layer.getMeanY(), position.getZ() - layer.getWeightMean(), 15.0d, layer.getNodeCount(), node, displacement);
     }
 
     void applyAllCells(Node2 node, Displacement displacement, NodeGrid grid, GridCell cell, Position2 position) {
         int trace = ForceLayoutSettings.trace;
-        GridCell[][] cells = grid.cells();
+        GridCell[][] cells = grid.getCells();
         for (int i = 0; i < cells.length; i++) {
             GridCell[] row = cells[i];
             for (int j = 0; j < row.length; j++) {
-                Layer layer = (Layer) row[j];
+                WeightedCell layer = (WeightedCell) row[j];
                 if (trace != 0) {
                     break;
                 }
@@ -150,7 +154,7 @@ abstract class ForceApplier {
 
     protected abstract void apply(Node2 node, LayoutContext context, Displacement displacement);
 
-    ForceApplier(GenericOrganicLayouter layouter, AccessTag tag) {
+    ForceApplier(ProgressiveForce layouter, AccessTag tag) {
         this(layouter);
     }
 }

@@ -29,20 +29,20 @@ public class ForceLayoutSettings extends LayoutFeature {
         this.repulsionSlider.setScale(SliderControl.LOG);
         this.repulsionSlider.setValue(0.0d);
         // Speed uses an exponential scale from 0 to 1, starting at 0.01.
-        this.speedSlider = new SliderControl(new RouteMath(), SliderControl.LINEAR, 0.0d, 1.0d);
+        this.speedSlider = new SliderControl(new RandomForce(), SliderControl.LINEAR, 0.0d, 1.0d);
         this.speedSlider.setScale(SliderControl.EXP);
         this.speedSlider.setValue(0.01d);
         if (trace != 0) {
-            GraphFlags.flag = !GraphFlags.flag;
+            GraphFlags.toggled = !GraphFlags.toggled;
         }
     }
 
-    SpringModel createNodeSettings() {
-        return new SpringModel();
+    Force createNodeSettings() {
+        return new EdgeForceStep();
     }
 
     Force createNodeSizeModel() {
-        return new NodePosition();
+        return new AttractionForce2();
     }
 
     Force createEdgeLengthModel() {
@@ -50,18 +50,18 @@ public class ForceLayoutSettings extends LayoutFeature {
     }
 
     Force createRepulsionModel() {
-        return new RepulsionModel();
+        return new ChargeModel();
     }
 
     @Override
     public void applySettings(LayoutRegistry registry) {
         // Base registration runs first, then the five sliders in a fixed order.
         super.applySettings(registry);
-        registry.register(this.nodeSizeSlider);
-        registry.register(this.edgeLengthSlider);
-        registry.register(this.speedSlider);
-        registry.register(this.springSlider);
-        registry.register(this.repulsionSlider);
+        registry.addForce(this.nodeSizeSlider);
+        registry.addForce(this.edgeLengthSlider);
+        registry.addForce(this.speedSlider);
+        registry.addForce(this.springSlider);
+        registry.addForce(this.repulsionSlider);
     }
 
     public double getEdgeLength() {
@@ -137,19 +137,19 @@ public class ForceLayoutSettings extends LayoutFeature {
     }
 
     public void setEdgeStyle(int style) {
-        ((LayoutCore) this.edgeLengthSlider.getModel()).setStyle(style);
+        ((LayoutCore) this.edgeLengthSlider.getModel()).setExponent(style);
     }
 
     public void setNodeStyle(int style) {
-        ((NodePosition) this.nodeSizeSlider.getModel()).setStyle(style);
+        ((AttractionForce2) this.nodeSizeSlider.getModel()).setExponent(style);
     }
 
     public int getEdgeStyle() {
-        return ((LayoutCore) this.edgeLengthSlider.getModel()).getStyle();
+        return ((LayoutCore) this.edgeLengthSlider.getModel()).getExponent();
     }
 
     public int getNodeStyle() {
-        return ((NodePosition) this.nodeSizeSlider.getModel()).getStyle();
+        return ((AttractionForce2) this.nodeSizeSlider.getModel()).getExponent();
     }
 
     /**

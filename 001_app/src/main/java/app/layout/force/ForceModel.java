@@ -1,7 +1,7 @@
 package app.layout.force;
 
 import app.graph.Bundle;
-import app.layout.settings.Settings;
+import app.layout2.routing.GroupingTree;
 
 /**
  * Model for force-directed layout, bundles distance constraints and applicable
@@ -12,7 +12,7 @@ final class ForceModel
     /**
      * Layout settings.
      */
-    Settings settings;
+    GroupingTree settings;
 
     /**
      * Graph model to be laid out.
@@ -23,13 +23,13 @@ final class ForceModel
      * Every field initializer here passes this model before the constructor body runs, so settings
      * and model are still null at that point.
      */
-    Constraint stepA = new StepA(this);
+    Constraint stepA = new CompoundBoundsUpdater(this);
 
-    Constraint stepB = new StepB(this);
+    Constraint stepB = new ClusterSizeAdjuster(this);
 
     Force policyA = new NeighborForceStep(this);
 
-    Force policyB = new IdlePolicy();
+    Force policyB = new SpringForce2();
 
     /**
      * Creates a new ForceModel instance.
@@ -63,6 +63,6 @@ final class ForceModel
      */
     public Constraint createStepC()
     {
-        return new StepC(this);
+        return new CacheReleaser(this);
     }
 }

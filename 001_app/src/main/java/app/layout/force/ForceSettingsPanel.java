@@ -5,7 +5,7 @@ package app.layout.force;
  * its own ExtraParams.
  */
 public class ForceSettingsPanel extends BasePanel {
-   private final LayoutParams params;
+   private final Context2 params;
 
    private final boolean extended;
 
@@ -14,7 +14,7 @@ public class ForceSettingsPanel extends BasePanel {
    public ForceSettingsPanel(boolean extended) {
       this.extended = extended;
       this.extra = new ExtraParams();
-      this.params = new LayoutParams();
+      this.params = new Context2();
    }
 
    @Override
@@ -22,28 +22,27 @@ public class ForceSettingsPanel extends BasePanel {
       // The base panel is built first so the controls below are appended after it.
       super.buildPanel(registry);
 
-      registry.addSpeed(this.params.getSpeedModel());
-      registry.addSpring(this.params.getSpringModel());
-      registry.addStyle(this.params.getNodeStyleModel());
+      registry.addInitializer(this.params.getLayerProvider());
+      registry.addPostStep(this.params.getSelector());
+      registry.addModule(this.params.getProvider());
       // All sliders here share the same 0 to 200 range.
-      registry.addSlider(new SliderControl(
-         this.params.getRepulsionModel(), SliderControl.DEFAULT_STYLE, 0.0D, 200.0D));
-      registry.addSlider(new SliderControl(
-         this.params.getSpacingModel(), SliderControl.DEFAULT_STYLE, 0.0D, 200.0D));
-      registry.addSlider(new SliderControl(
-         this.params.getEdgeLengthModel(), SliderControl.DEFAULT_STYLE, 0.0D, 200.0D));
+      registry.addForce(new SliderControl(
+         this.params.getAttraction(), SliderControl.DEFAULT_STYLE, 0.0D, 200.0D));
+      registry.addForce(new SliderControl(
+         this.params.getForceModel(), SliderControl.DEFAULT_STYLE, 0.0D, 200.0D));
+      registry.addForce(new SliderControl(
+         this.params.getListener(), SliderControl.DEFAULT_STYLE, 0.0D, 200.0D));
 
       if (this.extended) {
          // Extended panels start expanded so the extra controls are visible.
-         registry.setCollapsed(false);
 
-         registry.addSpring(this.extra.getSpringModel());
-         registry.addDropdown(this.extra.getStyleModel());
-         registry.addToggle(this.extra.getMode());
-         registry.addSlider(new SliderControl(
-            this.extra.getWeightModel(), SliderControl.DEFAULT_STYLE, 0.0D, 200.0D));
-         registry.addSlider(new SliderControl(
-            this.extra.getLengthModel(), SliderControl.DEFAULT_STYLE, 0.0D, 200.0D));
+         registry.addInitializer(this.extra.getEdgeForces());
+         registry.addStepHandler(this.extra.getNodeForces());
+         registry.addPostStep(this.extra.createRelaxer());
+         registry.addForce(new SliderControl(
+            this.extra.getGravityForces(), SliderControl.DEFAULT_STYLE, 0.0D, 200.0D));
+         registry.addForce(new SliderControl(
+            this.extra.getScheduler(), SliderControl.DEFAULT_STYLE, 0.0D, 200.0D));
       }
    }
 
@@ -61,7 +60,7 @@ public class ForceSettingsPanel extends BasePanel {
       // Assumes the charge slot currently holds a ChargeModel; any other value makes the cast
       // throw.
       ChargeModel model = (ChargeModel)this.chargeSlot.getValue();
-      model.setCharge(charge);
+      model.setExponent(charge);
    }
 
    public void setSpacing(int mode) {
@@ -72,7 +71,7 @@ public class ForceSettingsPanel extends BasePanel {
 
    public int getCharge() {
       ChargeModel model = (ChargeModel)this.chargeSlot.getValue();
-      return model.getCharge();
+      return model.getExponent();
    }
 
    public int getSpacing() {
@@ -137,7 +136,7 @@ public class ForceSettingsPanel extends BasePanel {
       return reachesNode(node, other);
    }
 
-   static LayoutParams paramsOf(ForceSettingsPanel panel) {
+   static Context2 paramsOf(ForceSettingsPanel panel) {
       return panel.params;
    }
 }

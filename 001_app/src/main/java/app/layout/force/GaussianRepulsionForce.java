@@ -20,10 +20,10 @@ public class GaussianRepulsionForce extends AbstractForceLayout {
         super(enabled);
     }
 
-    public Position2 applyForce(Node2 node, LayoutContext context, MutableVector3 result) {
+    public Position2 applyForce(Node2 node, LayoutContext context, Displacement result) {
         Position2 position = node.getPosition();
-        double dx = this.anchor.getCoordX() - position.getCoordX();
-        double dy = this.anchor.getCoordY() - position.getCoordY();
+        double dx = this.origin.getCoordX() - position.getCoordX();
+        double dy = this.origin.getCoordY() - position.getCoordY();
         double squared = dx * dx + dy * dy;
         double distance;
         if (this.enabled) {
@@ -35,10 +35,10 @@ public class GaussianRepulsionForce extends AbstractForceLayout {
             distance = Math.sqrt(squared) - node.getRadius();
         }
         double clamped = Math.max(distance, 0.001d);
-        if (!(clamped > this.length) && !(clamped < 0.001d)) {
+        if (!(clamped > this.scale) && !(clamped < 0.001d)) {
             // s is d²/(4·length²), with d measured center to center. At d equal to length, s is
             // 0.25 and the strength is about 0.19.
-            double scaled = squared / (this.length * this.length * 4.0d);
+            double scaled = squared / (this.scale * this.scale * 4.0d);
             double strength = Math.exp(-scaled) * scaled;
             double fx = dx / clamped * strength;
             double fy = dy / clamped * strength;

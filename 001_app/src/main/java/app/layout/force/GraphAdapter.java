@@ -74,14 +74,14 @@ public class GraphAdapter extends ElementResolver {
     * The arc is used as given only if it belongs to the current builder and trace is 0. Otherwise
     * it is looked up, and that result may be null.
     */
-   public EdgeLink getEdgeLink( final GraphModel model, final Object arc ) {
+   public EdgeLink toEdge( final GraphModel model, final Object arc ) {
       final Arc edge = arc instanceof Arc && ( (Arc) arc ).getGraph() == getBuilder() && ForceLayoutSettings.trace == 0 ?
             (Arc) arc : getEdge( arc );
       return model.getEdgeLink( edge );
    }
 
 
-   public LayoutNode getLayoutNode( final GraphModel model, final Object node ) {
+   public LayoutNode toNode( final GraphModel model, final Object node ) {
       final Node node2 = node instanceof Node && ( (Node) node ).getGraph() == getBuilder() && ForceLayoutSettings.trace == 0 ?
             (Node) node : getNode( node );
 

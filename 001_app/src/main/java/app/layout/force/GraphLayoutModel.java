@@ -182,7 +182,7 @@ class GraphLayoutModel {
 
     private NodeSideKey computeBox(Node node) {
         // a group takes the cell of its first child when that child has one
-        if (this.nodeFilter.isGroup(node)) {
+        if (this.nodeFilter.isGroupNode(node)) {
             Bundle children = this.nodeFilter.getChildren(node);
             if (!children.isEmpty() && this.attributes.get(children.getFirst()) != null) {
                 NodeEdgeMatching matching = (NodeEdgeMatching) this.attributes.get(children.getFirst());

@@ -9,7 +9,7 @@ import app.graph.Attributes;
 import app.graph.IntMap;
 import app.graph.Node;
 import app.graph.NodeIterator;
-import app.layout.LayoutGraph;
+import app.layout2.LayoutGraph;
 import app.layout2.routing.GroupingTree;
 import app.layout2.routing.LayoutKeys;
 import app.geom.DoubleInsets;
@@ -47,7 +47,7 @@ public void apply(LayoutContext hc, GraphModel graph) {
    	
       LayoutGraph g = graph.getLayoutGraph();
       // A trivial grouping leaves edgeRoutes untouched and delivers no result.
-      if (GroupingTree.isTrivial(g)) {
+      if (!GroupingTree.isApplicable(g)) {
          return;
       }
 
@@ -69,7 +69,7 @@ public void apply(LayoutContext hc, GraphModel graph) {
       for (NodeIterator nodes = g.nodeIterator(); nodes.hasMore(); nodes
           .advance()) {
          Node n = nodes.getFirst();
-         boolean isGroup = t.isGrouped(n);
+         boolean isGroup = t.isGroupNode(n);
          
          if (isGroup && nodeFilter.getBool(n)) { 
             groupContentNodesSeen ++;
@@ -109,7 +109,7 @@ public void apply(LayoutContext hc, GraphModel graph) {
             nf2.setSpacing(10d);
             // Only top-level groups go into the shared list used by nodes outside every accepted
             // group.
-            if (t.parentOf(n) == t.getRoot()) {
+            if (t.parentOf(n) == t.getRootNode()) {
                outerGroupForces.add(nf2);
             }
             outerBounds.set(n, nf2);
@@ -128,13 +128,13 @@ public void apply(LayoutContext hc, GraphModel graph) {
          for (NodeIterator nodes = g.nodeIterator(); nodes.hasMore(); nodes
                  .advance()) {
             Node n = nodes.getFirst();
-            boolean isGrouped = t.isGrouped(n);
+            boolean isGrouped = t.isGroupNode(n);
             if (isGrouped && nodeFilter.getBool(n)) {
                Node parent = t.parentOf(n);
-               while ((parent != t.getRoot()) && !nodeFilter.getBool(parent)) {
+               while ((parent != t.getRootNode()) && !nodeFilter.getBool(parent)) {
                   parent = t.parentOf(parent);
                }
-               if (parent != t.getRoot()) {
+               if (parent != t.getRootNode()) {
                   ArrayList forces = (ArrayList) innerBounds.get(parent);
                   forces.add(outerBounds.get(n));
                }
@@ -155,10 +155,10 @@ public void apply(LayoutContext hc, GraphModel graph) {
             if (!isGrouped || !nodeFilter.getBool(n)) {
 
                Node parent = t.parentOf(n);
-               while ((parent != t.getRoot()) && !nodeFilter.getBool(parent)) {
+               while ((parent != t.getRootNode()) && !nodeFilter.getBool(parent)) {
                   parent = t.parentOf(parent);
                }
-               if (parent != t.getRoot()) {
+               if (parent != t.getRootNode()) {
                   edgeRoutes.set(n, innerBounds.get(parent)); 
                } else {
                   edgeRoutes.set(n, outerGroupForces);                  
@@ -171,7 +171,7 @@ public void apply(LayoutContext hc, GraphModel graph) {
          // is 0.3 of the group's half-diagonal; a 60x80 group gives 50, so the length is 15.
          for (ArcIterator arcs = g.arcIterator(); arcs.hasMore(); arcs.advance()) {
             Arc a = arcs.getNode();
-            if (!t.isGroupEdge(a)) {
+            if (t.parentOf(a.getSource()) != a.getTarget() && t.parentOf(a.getTarget()) != a.getSource()) {
             	
                Node src = a.getSource();
                Node tgt = a.getTarget();
@@ -179,9 +179,9 @@ public void apply(LayoutContext hc, GraphModel graph) {
                   Node srcParent = t.parentOf(src);
                   Node tgtParent = t.parentOf(tgt);
 
-                  boolean srcInGroup = ((srcParent != t.getRoot()) && nodeFilter
+                  boolean srcInGroup = ((srcParent != t.getRootNode()) && nodeFilter
                       .getBool(srcParent));
-                  boolean tgtInGroup = ((tgtParent != t.getRoot()) && nodeFilter
+                  boolean tgtInGroup = ((tgtParent != t.getRootNode()) && nodeFilter
                       .getBool(tgtParent));
 
                   
@@ -197,13 +197,13 @@ public void apply(LayoutContext hc, GraphModel graph) {
                         graph.edgeState(a).setLength(dist);
                      }
                   } 
-                  else if ((tgtInGroup && (srcParent == t.getRoot()))) {
+                  else if ((tgtInGroup && (srcParent == t.getRootNode()))) {
                      double x = g.getNodeWidth(tgtParent) / 2;
                      double y = g.getNodeHeight(tgtParent) / 2;
                      double dist = Math.sqrt(x * x + y * y);
                      graph.edgeState(a).setLength(dist * 0.3);
                   }
-                  else if (tgtParent == t.getRoot() && srcInGroup) { 
+                  else if (tgtParent == t.getRootNode() && srcInGroup) { 
                      double x = g.getNodeWidth(srcParent) / 2;
                      double y = g.getNodeHeight(srcParent) / 2;
                      double dist = Math.sqrt(x * x + y * y);
@@ -216,7 +216,7 @@ public void apply(LayoutContext hc, GraphModel graph) {
 
          // Kept so that release can withdraw it from the sink.
          pendingResult = new LayoutResult(edgeRoutes);
-         sink.deliver(pendingResult);
+         sink.addForce(pendingResult);
       }
 
       // Only the temporary maps are freed here. edgeRoutes is referenced by the delivered result
@@ -236,7 +236,7 @@ public void apply(LayoutContext hc, GraphModel graph) {
          edgeRoutes = null;
       }
       if (pendingResult != null) {
-         sink.discard(pendingResult);
+         sink.removeForce(pendingResult);
          pendingResult = null;
       }
    }

@@ -47,7 +47,7 @@ class HopDistanceForce implements Force {
         this.maxHops = 1;
     }
 
-    public Position2 applyForce(Node2 node, LayoutContext context, MutableVector3 result) {
+    public Position2 applyForce(Node2 node, LayoutContext context, Displacement result) {
         int trace = ForceLayoutSettings.trace;
         LayoutGraphContext graphContext = context.getGraphContext();
         boolean[] visited = new boolean[graphContext.getEdgeCount()];
@@ -61,7 +61,7 @@ class HopDistanceForce implements Force {
         visited[start.getIndex()] = true;
         hops[start.getIndex()] = 0;
         Node current = start;
-        MutableVector3 delta = new DefaultMutableVector();
+        Displacement delta = new DefaultMutableVector();
         // breadth-first walk up to maxHops, weighting each reached node by its hop distance
         while (current != null) {
             int hop = hops[current.getIndex()];

@@ -26,11 +26,11 @@ final class HorizontalBoundGroup
     }
 
     public double getLowerOffset() {
-        return (this.lowerSource == null) ? 0.0D : this.lowerSource.getStart();
+        return (this.lowerSource == null) ? 0.0D : this.lowerSource.getEndPad();
     }
 
     public double getUpperOffset() {
-        return (this.upperSource == null) ? 0.0D : this.upperSource.getEnd();
+        return (this.upperSource == null) ? 0.0D : this.upperSource.getStartPad();
     }
 
     /**
@@ -56,7 +56,7 @@ final class HorizontalBoundGroup
     /**
      * The tag only widens access to the private constructor.
      */
-    HorizontalBoundGroup(LayoutNode axis, int index, GridColumn lowerSource, GridColumn upperSource, GroupAccessTag tag) {
+    HorizontalBoundGroup(LayoutNode axis, int index, GridColumn lowerSource, GridColumn upperSource, AccessTag tag) {
         this(axis, index, lowerSource, upperSource);
     }
 }

@@ -119,6 +119,74 @@ public class LayoutContext {
     * Call at most once: a second call dereferences the nulled secondary listener. onClear runs
     * even when secondary and primary are the same object.
     */
+   public GraphModel getModel() {
+      return getModelRef();
+   }
+
+   /**
+    * The model, which the constraints read the layout graph from.
+    */
+   public GraphModel getLayout() {
+      return getModelRef();
+   }
+
+   public int getStepCount() {
+      return getIteration();
+   }
+
+   /**
+    * How far the run is, between 0 and 1, as the registry's criterion last evaluated it.
+    */
+   public double getProgress() {
+      return getEnergy();
+   }
+
+   public double getTemperature() {
+      return getGraphContext().getTemperature();
+   }
+
+   /**
+    * The distance a node moves in the current step: the maximum displacement times the mean
+    * damping.
+    */
+   public double getStepSize() {
+      return getMaxDisplacement() * getGraphContext().getEnergy();
+   }
+
+   /**
+    * Strength of the repulsions: the preferred distance, the registry's maximum speed.
+    */
+   public double getStrength() {
+      return getMaxSpeed();
+   }
+
+   public double getCoefficient() {
+      return getStrength();
+   }
+
+   public double getTimeStep() {
+      return getMaxDisplacement();
+   }
+
+   public Object getMetrics() {
+      return getRegistry().getMetrics();
+   }
+
+   public StepSettings getSettings() {
+      return getRegistry().getSettings();
+   }
+
+   /**
+    * Runs batches of tasks on the calling thread.
+    */
+   ChangeListener2 getSmallBatch() {
+      return getPrimaryListener();
+   }
+
+   ChangeListener2 getLargeBatch() {
+      return getSecondaryListener();
+   }
+
    void release() {
       primaryListener = null;
       secondaryListener.onClear();

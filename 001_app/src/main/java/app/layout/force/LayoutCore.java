@@ -22,7 +22,7 @@ class LayoutCore implements Force {
   }
 
   @Override
-  public Displacement computeForce(Node2 agent, LayoutContext context, Displacement result) {
+  public Displacement applyForce(Node2 agent, LayoutContext context, Displacement result) {
     double distance;
     double Eee;
     double diffX;
@@ -79,7 +79,7 @@ class LayoutCore implements Force {
         Eee = creeporo/(deltaDistance*distance);
         break;
       default:
-        Eee = RowPlacer.applyExponent(creeporo/deltaDistance, exponent)/distance;
+        Eee = MathUtil.power(creeporo/deltaDistance, exponent)/distance;
       }
 
       diffX *= Eee;

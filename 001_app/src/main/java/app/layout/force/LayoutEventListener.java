@@ -31,20 +31,20 @@ public class LayoutEventListener implements GraphListener {
     */
    public void onGraphEvent(GraphEvent event) {
       if (event.getType() == 0 || event.getType() == 6) {
-         this.onNodeUpdated((Node)event.getPayload());
+         this.onNodeUpdated((Node)event.getSource());
       }
 
       if (event.getType() == 1 || event.getType() == 7) {
-         this.onEdgeRemoved((Arc)event.getPayload());
+         this.onEdgeRemoved((Arc)event.getSource());
       }
 
       if (event.getType() == 3) {
-         Node node = (Node)event.getPayload();
+         Node node = (Node)event.getSource();
          this.onNodeRemoved(node);
       }
 
       if (event.getType() == 5) {
-         this.onNodeAdded((Arc)event.getPayload());
+         this.onNodeAdded((Arc)event.getSource());
       }
 
    }
@@ -68,7 +68,7 @@ public class LayoutEventListener implements GraphListener {
    }
 
    protected void onNodeMoved(Node moved, Node neighbor) {
-      this.graph.refreshNode(moved);
+      this.graph.sync();
       this.refreshNodeWeights(neighbor);
    }
 

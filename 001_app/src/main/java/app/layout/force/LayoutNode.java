@@ -17,6 +17,7 @@ public class LayoutNode implements Node2 {
     private double mass;
     private double radius;
     private Node2 parent;
+    private boolean compound;
     /**
      * These values are compared with ==, while the highlight and freeze setters OR and clear bits
      * 1 and 2, so a combined value such as 3 matches isSettled.
@@ -54,7 +55,6 @@ public class LayoutNode implements Node2 {
         return this.state == 3;
     }
 
-    @Override
     public void setFrozen(boolean frozen) {
         // With trace zero, setting returns before the clearing line; with trace nonzero, the bit
         // is set and then cleared again.
@@ -67,9 +67,16 @@ public class LayoutNode implements Node2 {
         this.state &= ~2;
     }
 
-    @Override
     public void setParent(Node2 newParent) {
         this.parent = newParent;
+        if (newParent instanceof LayoutNode) {
+            ((LayoutNode) newParent).compound = true;
+        }
+    }
+
+    @Override
+    public boolean isCompound() {
+        return this.compound;
     }
 
     @Override
@@ -84,6 +91,18 @@ public class LayoutNode implements Node2 {
     }
 
     @Override
+    public boolean isHighlighted() {
+        return this.state == STATE_HIGHLIGHTED;
+    }
+
+    /**
+     * Fixed nodes (mass 1) keep their place.
+     */
+    public boolean isFixed() {
+        return this.mass == 1.0;
+    }
+
+    @Override
     public boolean isSelected() {
         return this.state == 4;
     }
@@ -93,18 +112,15 @@ public class LayoutNode implements Node2 {
         return this.state == 5;
     }
 
-    @Override
     public void markHidden() {
         // Overwrites the whole state, dropping any highlight or freeze bits.
         this.state = 5;
     }
 
-    @Override
     public void markSelected() {
         this.state = 4;
     }
 
-    @Override
     public void setHighlighted(boolean highlighted) {
         if (highlighted) {
             this.state |= 1;
@@ -115,7 +131,6 @@ public class LayoutNode implements Node2 {
         this.state &= ~1;
     }
 
-    @Override
     public void initPosition() {
         NodeLayout layout = GraphModel.layoutGraph(this.graphModel).getNodeLayout(this.key);
         setSize(layout.getWidth(), layout.getHeight());
@@ -123,7 +138,6 @@ public class LayoutNode implements Node2 {
         moveTo(layout.getX() + (layout.getWidth() / 2.0), layout.getY() + (layout.getHeight() / 2.0), 0.0d);
     }
 
-    @Override
     public void setSize(double width, double height) {
         this.width = width;
         this.height = height;
@@ -135,7 +149,6 @@ public class LayoutNode implements Node2 {
         this.radius = (this.width + this.height) / 4.0d;
     }
 
-    @Override
     public void refreshRadius() {
         updateRadius();
     }
@@ -156,7 +169,6 @@ public class LayoutNode implements Node2 {
         GraphModel.energy(this.graphModel).setCoordZ(GraphModel.energy(this.graphModel).getZ() + ((newValue * newValue) - (oldValue * oldValue)));
     }
 
-    @Override
     public void moveTo(double x, double y, double z) {
         // Old values are captured before the writes so the move notification can report both ends.
         double oldX = this.position.getX();
@@ -173,12 +185,10 @@ public class LayoutNode implements Node2 {
         this.graphModel.nodeMoved(this, oldX, oldY, oldZ, x, y, z);
     }
 
-    @Override
     public void moveTo(Position2 target) {
         moveTo(target.getX(), target.getY(), target.getZ());
     }
 
-    @Override
     public void moveX(double x) {
         double oldX = this.position.getX();
         applyDeltaX(this.position.getX(), x);
@@ -186,7 +196,6 @@ public class LayoutNode implements Node2 {
         this.graphModel.nodeMoved(this, oldX, this.position.getY(), this.position.getZ(), x, this.position.getY(), this.position.getZ());
     }
 
-    @Override
     public void moveY(double y) {
         double oldY = this.position.getY();
         applyDeltaY(this.position.getY(), y);
@@ -194,7 +203,6 @@ public class LayoutNode implements Node2 {
         this.graphModel.nodeMoved(this, this.position.getX(), oldY, this.position.getZ(), this.position.getX(), y, this.position.getZ());
     }
 
-    @Override
     public void moveZ(double z) {
         double oldZ = this.position.getZ();
         applyDeltaZ(this.position.getZ(), z);
@@ -237,7 +245,6 @@ public class LayoutNode implements Node2 {
         return this.damping;
     }
 
-    @Override
     public void setDamping(double damping) {
         // Updates the model's damping sum and sum of squares before the field changes, then
         // refreshes the model.
@@ -251,7 +258,6 @@ public class LayoutNode implements Node2 {
         GraphModel.refresh(this.graphModel);
     }
 
-    @Override
     public void clearForce() {
         this.force.reset();
     }
@@ -261,18 +267,15 @@ public class LayoutNode implements Node2 {
         return this.force;
     }
 
-    @Override
     public void setForce(Position2 delta) {
         // Accumulates rather than replaces; clearForce resets the total.
         this.force.add(delta);
     }
 
-    @Override
     public void applyOffset(Position2 offset) {
         moveTo(offset.getX() + this.position.getX(), offset.getY() + this.position.getY(), offset.getZ() + this.position.getZ());
     }
 
-    @Override
     public void setPositionFrom(Position2 source) {
         moveTo(source.getX(), source.getY(), source.getZ());
     }
@@ -282,7 +285,6 @@ public class LayoutNode implements Node2 {
         return this.key;
     }
 
-    @Override
     public void setMass(double mass) {
         this.mass = mass;
     }
@@ -297,7 +299,6 @@ public class LayoutNode implements Node2 {
         return this.radius;
     }
 
-    @Override
     public void setWeight(double weight) {
         this.weight = weight;
     }
@@ -307,7 +308,6 @@ public class LayoutNode implements Node2 {
         return this.weight;
     }
 
-    @Override
     public void setRadius(double radius) {
         this.radius = radius;
     }

@@ -1,7 +1,7 @@
 package app.layout.force;
 
 import app.graph.Attributes;
-import app.graph.Diagnostics;
+import app.graph.GraphFlags;
 import app.layout.organic.TreeNodeEntry;
 import app.layout2.LayoutGraph;
 import app.layout2.LayoutUtil;
@@ -49,6 +49,8 @@ public class LayoutRegistry extends MultiStageLayouter {
    private List forceListeners = new ArrayList();
    private boolean layoutEnabled = true;
    private boolean stopped;
+   private StepSettings settings = new StepSettings();
+   private LayoutMetrics metrics;
 
    public boolean isStopped() {
       return stopped;
@@ -91,7 +93,7 @@ public class LayoutRegistry extends MultiStageLayouter {
 
       // Sets the global trace to one above its value on entry. Any non-zero trace makes each step
       // loop below stop after its first element.
-      if ( Diagnostics.enabled ) {
+      if ( GraphFlags.enabled ) {
          ForceLayoutSettings.trace = TRACE + 1;
       }
    }
@@ -108,7 +110,7 @@ public class LayoutRegistry extends MultiStageLayouter {
    /**
     * configure runs before the configurator is recorded, so it sees the registry as it is now.
     */
-   public void addConfigurator( final ArcList configurator ) {
+   public void addConfigurator( final LayoutFeature configurator ) {
       configurator.configure( this );
       forceListeners.add( configurator );
    }
@@ -293,7 +295,7 @@ public class LayoutRegistry extends MultiStageLayouter {
       }
 
       if ( layoutEnabled ) {
-         LayoutUtil.applyDefaults( graph );
+         LayoutUtil.checkGraph( graph );
       }
    }
 
@@ -530,6 +532,24 @@ public class LayoutRegistry extends MultiStageLayouter {
       final int index = moduleListeners.indexOf( listener );
       if ( index < 0 ) return;
       moduleListeners.remove( index );
+   }
+
+   public StepSettings getSettings() {
+      return settings;
+   }
+
+   public void setSettings( final StepSettings settings ) {
+      this.settings = settings;
+   }
+
+   /**
+    * The bookkeeping of the runs of this registry (time used, pending changes).
+    */
+   public LayoutMetrics getMetrics() {
+      if ( metrics == null ) {
+         metrics = new LayoutMetrics( this );
+      }
+      return metrics;
    }
 
    static Attributes getCache( final LayoutRegistry registry ) {

@@ -24,12 +24,10 @@ public class LineConstraint extends ActivatableForce {
 		normalX = -deltaX / length;
 	}
 
-	@Override
 	public double getLimit() {
 		return limit;
 	}
 
-	@Override
 	public void setLimit(double d) {
 		limit = d;
 	}

@@ -5,13 +5,13 @@ package app.layout.force;
  * 0.5.
  */
 class LinearHalfNegCurve implements CurveFunction {
-    public double apply(double d) {
-        if (isZeroRegion(d))
+    public double falloff(double d) {
+        if (isOutOfRange(d))
             return 0.0D;
         return -2.0D * d + 1.0D;
     }
 
-    public boolean isZeroRegion(double d) {
+    public boolean isOutOfRange(double d) {
         return (d >= 0.5D);
     }
 

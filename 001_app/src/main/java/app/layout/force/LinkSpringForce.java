@@ -20,10 +20,10 @@ public class LinkSpringForce extends AbstractForceLayout {
         super(anchor, length, enabled);
     }
 
-    public Position2 applyForce(Node2 node, LayoutContext context, MutableVector3 result) {
+    public Position2 applyForce(Node2 node, LayoutContext context, Displacement result) {
         Position2 position = node.getPosition();
-        double dx = this.anchor.getCoordX() - position.getCoordX();
-        double dy = this.anchor.getCoordY() - position.getCoordY();
+        double dx = this.origin.getCoordX() - position.getCoordX();
+        double dy = this.origin.getCoordY() - position.getCoordY();
         double distance;
         // Disabled instances measure from the node's rim rather than from its center.
         if (this.enabled) {
@@ -35,9 +35,9 @@ public class LinkSpringForce extends AbstractForceLayout {
             distance = Math.sqrt(dx * dx + dy * dy) - node.getRadius();
         }
         double clamped = Math.max(distance, 0.001d);
-        if (!(clamped > this.length) && !(clamped < 0.001d)) {
+        if (!(clamped > this.scale) && !(clamped < 0.001d)) {
             // linear falloff towards the edge of the range
-            double falloff = 1.0d - clamped / this.length;
+            double falloff = 1.0d - clamped / this.scale;
             double fx = dx / clamped * falloff;
             double fy = dy / clamped * falloff;
             result.setX(this.enabled ? fx : -fx);

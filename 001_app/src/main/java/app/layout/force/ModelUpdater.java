@@ -28,8 +28,8 @@ class ModelUpdater implements Constraint
         if (NodeGridFeature.getGrid(feature) == null) return;
 
         // The grid is reset before the rebuild so entries for removed nodes do not remain.
-        NodeGridFeature.getGrid(feature).reset();
+        NodeGridFeature.getGrid(feature).clear();
 
-        NodeGridFeature.getGrid(feature).rebuild(model.getGraph());
+        NodeGridFeature.getGrid(feature).addGraphNodes(model.getGraph());
     }
 }

@@ -13,7 +13,7 @@ final class NeighborForce implements Force
 
     private int exponent;
 
-    private final LayoutParams params;
+    private final Context2 params;
 
     //
     //  Construction
@@ -22,7 +22,7 @@ final class NeighborForce implements Force
     /**
      * Creates a new NeighborForce instance.
      */
-    NeighborForce(LayoutParams params)
+    NeighborForce(Context2 params)
     {
         this.params = params;
 
@@ -100,7 +100,7 @@ final class NeighborForce implements Force
     {
         double result = 0.0;
 
-        int index = params.placementOf(node).getLeftGroup().getIndex();
+        int index = params.boundsOf(node).getLeft().getIndex();
 
         // The first group has no left neighbour. The gap between groups i and i+1 is stored at
         // index i.
@@ -109,17 +109,17 @@ final class NeighborForce implements Force
             int index2 = index - 1;
 
             result += pairForce(node.getX(),
-                    LayoutParams.horizontalGroups(params)[index2].getPosition(),
-                    LayoutParams.horizontalGap(params, index2));
+                    Context2.getXNodes(params)[index2].getPosition(),
+                    Context2.nodeRadiusOf(params, index2));
         }
 
-        if ((index + 1) < LayoutParams.horizontalGroups(params).length)
+        if ((index + 1) < Context2.getXNodes(params).length)
         {
             int index2 = index + 1;
 
             result += pairForce(node.getX(),
-                    LayoutParams.horizontalGroups(params)[index2].getPosition(),
-                    LayoutParams.horizontalGap(params, index));
+                    Context2.getXNodes(params)[index2].getPosition(),
+                    Context2.nodeRadiusOf(params, index));
         }
 
         return result;
@@ -129,24 +129,24 @@ final class NeighborForce implements Force
     {
         double result = 0.0;
 
-        int index = params.placementOf(node).getTopGroup().getIndex();
+        int index = params.boundsOf(node).getTop().getIndex();
 
         if (index > 0)
         {
             int index2 = index - 1;
 
             result += pairForce(node.getY(),
-                    LayoutParams.verticalGroups(params)[index2].getPosition(),
-                    LayoutParams.verticalGap(params, index2));
+                    Context2.getYNodes(params)[index2].getPosition(),
+                    Context2.edgeRadiusOf(params, index2));
         }
 
-        if ((index + 1) < LayoutParams.verticalGroups(params).length)
+        if ((index + 1) < Context2.getYNodes(params).length)
         {
             int index2 = index + 1;
 
             result += pairForce(node.getY(),
-                    LayoutParams.verticalGroups(params)[index2].getPosition(),
-                    LayoutParams.verticalGap(params, index));
+                    Context2.getYNodes(params)[index2].getPosition(),
+                    Context2.edgeRadiusOf(params, index));
         }
 
         return result;

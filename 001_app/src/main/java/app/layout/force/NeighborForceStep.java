@@ -2,7 +2,7 @@ package app.layout.force;
 
 import app.graph.Node;
 import app.graph.Slot;
-import app.layout.adjacency.NodeAdjacency;
+import app.layout2.routing.GroupingTree;
 
 final class NeighborForceStep implements Force {
     private final ForceModel forceModel;
@@ -15,18 +15,18 @@ final class NeighborForceStep implements Force {
      * Nodes with no adjacency settings, or not among them, get no added force. Each listed
      * neighbour pulls with strength scaled by the node's weight.
      */
-    public Position2 layout(Node2 p, LayoutContext h, Displacement displacement) {
-        NodeAdjacency settings = this.forceModel.settings;
+    public Position2 applyForce(Node2 p, LayoutContext h, Displacement displacement) {
+        GroupingTree settings = this.forceModel.settings;
         Node n = p.getNode();
         if (settings != null) {
-            if (settings.contains(n)) {
+            if (settings.isGroupNode(n)) {
                 Position2 point = p.getPosition();
                 LayoutGraphContext t = h.getGraphContext();
                 double ideal = p.getWeight();
-                Slot adjSlot = settings.adjacencyOf(n).getFirst();
+                Slot adjSlot = settings.getChildren(n).getFirstSlot();
                 while (adjSlot != null) {
                     Position2 neighbor = t.getPlacement((Node) adjSlot
-                            .getItem()).getPosition();
+                            .getValue()).getPosition();
                     double dx = neighbor.getCoordX() - point.getCoordX();
                     double dy = neighbor.getCoordY() - point.getCoordY();
                     double dz = neighbor.getCoordZ() - point.getCoordZ();

@@ -33,7 +33,32 @@ public interface Node2 {
 
    public double getTop();
 
-   public Node getNode();
+   public Node getKey();
+
+   public default Node getNode() {
+      return getKey();
+   }
+
+   public boolean hasParent();
+
+   /**
+    * True for a group node whose children are laid out inside it.
+    */
+   public boolean isCompound();
+
+   /**
+    * Mean of width and height, twice the radius of a node that keeps its default radius.
+    */
+   public default double getSize() {
+      return (getWidth() + getHeight()) / 2.0;
+   }
+
+   /**
+    * The node's remaining movement energy, its damping.
+    */
+   public default double getEnergy() {
+      return getDamping();
+   }
 
    public boolean isActive();
 

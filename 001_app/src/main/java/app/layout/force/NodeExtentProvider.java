@@ -19,7 +19,7 @@ class NodeExtentProvider implements LaneAssignment {
    * The degree is read through the model's box for the node.
    */
   public int getDegree (final Node node) {
-    return this.context.getModel().getBox(node).getNode().getDegree();
+    return node.getDegree();
   }
 
   public double getMinX (final Node node) {
@@ -27,7 +27,7 @@ class NodeExtentProvider implements LaneAssignment {
     // it is the node's y and height.
     final Bounds w = (bounds == null) ? null : (Bounds)this.bounds.get(node);
     if (w != null) {
-      return (this.context.getGraph()).getCenterY(node)-w.getSize()/2.0;
+      return (this.context.getGraph()).getCenterY(node)-w.getHeight()/2.0;
     } else {
       return (this.context.getGraph()).getNodeY(node);
     }
@@ -36,7 +36,7 @@ class NodeExtentProvider implements LaneAssignment {
   public double getMaxX (final Node node) {
     final Bounds w = (bounds == null) ? null : (Bounds)this.bounds.get(node);
     if (w != null) {
-      return (this.context.getGraph()).getCenterY(node)+w.getSize()/2.0;
+      return (this.context.getGraph()).getCenterY(node)+w.getHeight()/2.0;
     } else {
       return ((this.context.getGraph()).getNodeY(node)+
               (this.context.getGraph()).getNodeHeight(node));

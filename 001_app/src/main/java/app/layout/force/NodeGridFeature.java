@@ -2,8 +2,8 @@ package app.layout.force;
 
 import app.graph.Attributes;
 import app.layout2.LayoutGraph;
-import app.layout.force.grid.NodeGrid;
-import app.layout.force.grid.NodeGridIndex;
+import app.spatial.grid.NodeGrid;
+import app.spatial.grid.NodeGridIndex;
 
 public class NodeGridFeature
         extends LayoutFeature {
@@ -20,9 +20,9 @@ public class NodeGridFeature
 
     public void configure(LayoutRegistry r) {
         super.configure(r);
-        r.addNodeHandler(new GridNodeHandler(this));
-        r.addModelUpdater(new ModelUpdater(this));
-        r.addViewportUpdater(new ViewportUpdater(this));
+        r.addInitializer(new GridNodeHandler(this));
+        r.addInitializer(new ModelUpdater(this));
+        r.addPostStep(new ViewportUpdater(this));
     }
 
     public static NodeGrid gridOf(LayoutGraphContext t) {

@@ -12,7 +12,7 @@ class NodeMovedListener implements GraphEventListener {
     * and scale, in that order.
     */
    public void onGraphEvent(LayoutStepEvent event) {
-      NodeGridFeature.getGrid(GridNodeHandler.featureOf(this.handler)).addNode(event.getNode().getGraph(), event.getX(), event.getY(), event.getWidth());
-      NodeGridFeature.getGrid(GridNodeHandler.featureOf(this.handler)).removeNode(event.getNode().getGraph(), event.getHeight(), event.getDepth(), event.getScale());
+      NodeGridFeature.getGrid(GridNodeHandler.featureOf(this.handler)).addNode(event.getNode().getKey(), event.getX(), event.getY(), event.getWidth());
+      NodeGridFeature.getGrid(GridNodeHandler.featureOf(this.handler)).removeNode(event.getNode().getKey(), event.getHeight(), event.getDepth(), event.getScale());
    }
 }

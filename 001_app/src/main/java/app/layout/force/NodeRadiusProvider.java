@@ -1,15 +1,15 @@
 package app.layout.force;
 
 import app.graph.Node;
-import app.spatial.grid.WeightProvider;
+import app.spatial.grid.WeightFunction;
 
-class NodeRadiusProvider implements WeightProvider {
+class NodeRadiusProvider implements WeightFunction {
 
-  private final RoutingGraph routingGraph;
+  private final LayoutGraphContext routingGraph;
 
   private final GraphModel graphInformation;
 
-  NodeRadiusProvider(RoutingGraph routingGraph, GraphModel graphInformation) {
+  NodeRadiusProvider(LayoutGraphContext routingGraph, GraphModel graphInformation) {
     this.routingGraph = routingGraph;
     this.graphInformation = graphInformation;
   }

@@ -13,8 +13,8 @@ class NodeSideKey {
 	private final GridCell edge;
 
 	NodeSideKey(NodeEdgeMatching matching) {
-		this.node = matching.getNode();
-		this.edge = matching.getEdge();
+		this.node = matching.getFirstEdge();
+		this.edge = matching.getFirstNode();
 	}
 
 	NodeSideKey(GridColumn node, GridCell edge) {

@@ -50,7 +50,7 @@ public class NodeSpreadStep implements Constraint {
 			}
 		}
 
-		builder.deleteItems(fixedNodes);
+		builder.reduceNodeList(fixedNodes);
 		this.spreadNodes(context, model);
 		builder.reduceGraph();
 	}

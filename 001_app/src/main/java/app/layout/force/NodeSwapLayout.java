@@ -9,7 +9,7 @@ import java.util.List;
  * LayoutStep which applies forces node by node and shuffles
  * the node order between passes.
  */
-class NodeSwapLayout extends LayoutStep
+class NodeSwapLayout extends AbstractForceModel
 {
     //
     //  Instance Variables
@@ -73,18 +73,18 @@ class NodeSwapLayout extends LayoutStep
     //  LayoutStep Overrides
     //
 
-    public void reset()
+    public void finish()
     {
         nodes = null;
 
         cachedVersion = -1;
     }
 
-    public void layout(LayoutContext context)
+    public void setupLayout(LayoutContext context)
     {
         int trace = ForceLayoutSettings.trace;
 
-        GraphModel model = context.getModel();
+        GraphModel model = context.getModelRef();
 
         // The node array is rebuilt only after the graph version changes, since it also sets
         // windowSize.
@@ -116,7 +116,7 @@ class NodeSwapLayout extends LayoutStep
                     if (q.getMass() == 1.0)
                     {
                         q.clearForce();
-                        q.setDamping(damper.computeDamping(q, context));
+                        q.setDamping(this.context.score(q, context));
 
                         if (trace == 0)
                         {
@@ -129,7 +129,7 @@ class NodeSwapLayout extends LayoutStep
 
                 // Small batches and large batches run on different executors
                 ((tasks.size() < 10)?
-                    context.getSmallBatch():context.getLargeBatch()).run(tasks);
+                    context.getSmallBatch():context.getLargeBatch()).onChange(tasks);
 
                 Iterator e = tasks.iterator();
 
@@ -171,7 +171,7 @@ class NodeSwapLayout extends LayoutStep
                 if (q.getMass() == 1.0)
                 {
                     q.clearForce();
-                    q.setDamping(damper.computeDamping(q, context));
+                    q.setDamping(this.context.score(q, context));
 
                     if (trace != 0)
                     {
@@ -283,9 +283,9 @@ class NodeSwapLayout extends LayoutStep
         int index = 0;
         Force n;
 
-        while (index < forces.size())
+        while (index < items.size())
         {
-            n = (Force)forces.get(index);
+            n = (Force)items.get(index);
 
             displacement.reset();
 
@@ -319,11 +319,11 @@ class NodeSwapLayout extends LayoutStep
         LayoutNode node,
         LayoutContext context)
     {
-        node.setDamping(damper.computeDamping(node, context));
+        node.setDamping(this.context.score(node, context));
 
         accumulator.reset();
 
-        relaxer.applyForce(node, context, accumulator);
+        owner.apply(node, context, accumulator);
     }
 
     /**

@@ -16,7 +16,7 @@ import java.util.Iterator;
  */
 public class OverlapRemover extends AbstractLayouter {
 
-  public OverlapRemover (FeasibleTreeBuilder layouter, LayoutGraph graph) {
+  public OverlapRemover (LayoutMetrics layouter, LayoutGraph graph) {
     super(layouter, graph);
   }
 
@@ -39,7 +39,7 @@ public class OverlapRemover extends AbstractLayouter {
       scale = ((GraphModelBuilder)this.graph).getAdapter();
       nodes = nodes2.iterator();
     } else {
-      nodes = this.graph.nodeIterator();
+      nodes = java.util.Arrays.asList(this.graph.getNodeArray()).iterator();
       scale = this.graph;
     }
 

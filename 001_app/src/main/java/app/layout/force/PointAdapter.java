@@ -36,6 +36,10 @@ class PointAdapter implements ForceVector {
     delegate.setHeight(height);
   }
 
+  public double getExtent() {
+    return delegate.getHeight();
+  }
+
   public double getCenterY() {
     return delegate.getCenterY();
   }

@@ -16,7 +16,7 @@ class PositionResolver implements LaneAssignment {
 
 
    public int getLane( final Node node ) {
-      return result.getLayoutModel().getBox( node ).getLane().getIndex();
+      return result.getLayoutModel().getBox( node ).getNode().getIndex();
    }
 
 

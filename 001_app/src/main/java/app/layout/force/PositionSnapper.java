@@ -16,7 +16,7 @@ import java.util.Iterator;
  */
 public class PositionSnapper extends AbstractLayouter {
 
-  public PositionSnapper (FeasibleTreeBuilder layouter, LayoutGraph graph) {
+  public PositionSnapper (LayoutMetrics layouter, LayoutGraph graph) {
     super(layouter, graph);
   }
 
@@ -33,7 +33,7 @@ public class PositionSnapper extends AbstractLayouter {
       scale = ((GraphModelBuilder)this.graph).getAdapter();
       nodes = nodes2.iterator();
     } else {
-      nodes = this.graph.nodeIterator();
+      nodes = java.util.Arrays.asList(this.graph.getNodeArray()).iterator();
       scale = this.graph;
     }
     while (nodes.hasNext()) {

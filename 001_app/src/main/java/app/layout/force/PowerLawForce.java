@@ -10,9 +10,9 @@ final class PowerLawForce implements Force {
     */
    private static final double MIN_DISTANCE = 30.0D;
    private int exponent;
-   private final LayoutParams owner;
+   private final Context2 owner;
 
-   PowerLawForce(LayoutParams owner) {
+   PowerLawForce(Context2 owner) {
       this.owner = owner;
       this.exponent = 3;
    }
@@ -70,21 +70,21 @@ final class PowerLawForce implements Force {
    private double horizontalForce(Node2 node) {
       double force = 0.0D;
       // Horizontal force uses the neighbouring lower groups on each side of the node's left group.
-      int index = this.owner.graphsFor(node).xGroupLeft().getIndex();
+      int index = this.owner.boundsOf(node).getLeft().getIndex();
       if (index > 0) {
          force += this.forceMagnitude(
             node.getX(),
-            LayoutParams.lowerGroups(this.owner)[index - 1].getPosition(),
-            Math.max(30.0D, LayoutParams.lowerGap(this.owner, index - 1)),
+            Context2.getXNodes(this.owner)[index - 1].getPosition(),
+            Math.max(30.0D, Context2.nodeRadiusOf(this.owner, index - 1)),
             false
          );
       }
 
-      if (index + 1 < LayoutParams.lowerGroups(this.owner).length) {
+      if (index + 1 < Context2.getXNodes(this.owner).length) {
          force += this.forceMagnitude(
             node.getX(),
-            LayoutParams.lowerGroups(this.owner)[index + 1].getPosition(),
-            Math.max(30.0D, LayoutParams.lowerGap(this.owner, index)),
+            Context2.getXNodes(this.owner)[index + 1].getPosition(),
+            Math.max(30.0D, Context2.nodeRadiusOf(this.owner, index)),
             true
          );
       }
@@ -95,21 +95,21 @@ final class PowerLawForce implements Force {
    private double verticalForce(Node2 node) {
       double force = 0.0D;
       // Vertical force uses the neighbouring upper groups on each side of the node's top group.
-      int index = this.owner.graphsFor(node).yGroupTop().getIndex();
+      int index = this.owner.boundsOf(node).getTop().getIndex();
       if (index > 0) {
          force += this.forceMagnitude(
             node.getY(),
-            LayoutParams.upperGroups(this.owner)[index - 1].getPosition(),
-            Math.max(30.0D, LayoutParams.upperGap(this.owner, index - 1)),
+            Context2.getYNodes(this.owner)[index - 1].getPosition(),
+            Math.max(30.0D, Context2.edgeRadiusOf(this.owner, index - 1)),
             false
          );
       }
 
-      if (index + 1 < LayoutParams.upperGroups(this.owner).length) {
+      if (index + 1 < Context2.getYNodes(this.owner).length) {
          force += this.forceMagnitude(
             node.getY(),
-            LayoutParams.upperGroups(this.owner)[index + 1].getPosition(),
-            Math.max(30.0D, LayoutParams.upperGap(this.owner, index)),
+            Context2.getYNodes(this.owner)[index + 1].getPosition(),
+            Math.max(30.0D, Context2.edgeRadiusOf(this.owner, index)),
             true
          );
       }

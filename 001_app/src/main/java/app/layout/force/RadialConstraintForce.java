@@ -60,7 +60,7 @@ public class RadialConstraintForce implements Force {
         this.target = target;
     }
 
-    public Position2 applyForce(Node2 node, LayoutContext context, MutableVector3 result) {
+    public Position2 applyForce(Node2 node, LayoutContext context, Displacement result) {
         Position2 position = node.getPosition();
         // the y axis is scaled so the allowed region becomes a circle
         double ratio = this.scaleRatio / this.maxDistance;

@@ -6,7 +6,7 @@ import app.layout.graph.GridColumn;
  * Decorator which provides the alternative Rect interface
  * to grid columns.
  */
-class RectAdapter implements Rect
+class RectAdapter implements ForceVector
 {
     /**
      * Every read and write goes straight to the column, so changes through this adapter change the
@@ -60,6 +60,11 @@ class RectAdapter implements Rect
     /**
      * Rotation can be read but not set through this adapter.
      */
+    public double getExtent()
+    {
+        return column.getWidth();
+    }
+
     public double getRotation()
     {
         return column.getRotation();

@@ -11,13 +11,13 @@ final class RepulsionForce implements Force
 
     private int exponent;
 
-    private final LayoutParams params;
+    private final Context2 params;
 
     //
     //  Construction
     //
 
-    RepulsionForce(LayoutParams params)
+    RepulsionForce(Context2 params)
     {
         this.params = params;
 
@@ -123,7 +123,7 @@ final class RepulsionForce implements Force
 
         // Without placements, or for active nodes, the incoming displacement is returned
         // untouched.
-        if ((LayoutParams.currentPlacements(params) == null) ||
+        if ((Context2.getBoundsByPart(params) == null) ||
             node.isActive())
         {
             return displacement;
@@ -138,7 +138,7 @@ final class RepulsionForce implements Force
         // their top group.
         if (node.isHidden())
         {
-            VerticalBoundGroup vertical = params.placementOf(node).getTopGroup();
+            VerticalBoundGroup vertical = params.boundsOf(node).getTop();
 
             double cost = ZERO_VALUE;
 
@@ -147,7 +147,7 @@ final class RepulsionForce implements Force
              */
             cost += vertical.getLowerOffset();
 
-            PathIterator members = vertical.getLowerMembers().newIterator();
+            PathIterator members = vertical.getLowerMembers().cursor();
 
             while (members.hasNext())
             {
@@ -174,7 +174,7 @@ final class RepulsionForce implements Force
              */
             cost += vertical.getUpperOffset();
 
-            members = vertical.getUpperMembers().newIterator();
+            members = vertical.getUpperMembers().cursor();
 
             while (members.hasNext())
             {
@@ -204,7 +204,7 @@ final class RepulsionForce implements Force
         // Selected nodes are repelled only horizontally, from their left group's members.
         if (node.isSelected())
         {
-            HorizontalBoundGroup horizontal = params.placementOf(node).getLeftGroup();
+            HorizontalBoundGroup horizontal = params.boundsOf(node).getLeft();
 
             double cost = ZERO_VALUE;
 
@@ -213,7 +213,7 @@ final class RepulsionForce implements Force
              */
             cost += horizontal.getLowerOffset();
 
-            PathIterator members = horizontal.getLowerMembers().newIterator();
+            PathIterator members = horizontal.getLowerMembers().cursor();
 
             while (members.hasNext())
             {
@@ -239,7 +239,7 @@ final class RepulsionForce implements Force
              */
             cost += horizontal.getUpperOffset();
 
-            members = horizontal.getUpperMembers().newIterator();
+            members = horizontal.getUpperMembers().cursor();
 
             while (members.hasNext())
             {
@@ -278,7 +278,7 @@ final class RepulsionForce implements Force
         /*
          * Repel the sides of this node's box group.
          */
-        HorizontalBoundGroup horizontal = params.placementOf(node).getLeftGroup();
+        HorizontalBoundGroup horizontal = params.boundsOf(node).getLeft();
 
         near = horizontal.getPosition();
         far = nx;
@@ -290,7 +290,7 @@ final class RepulsionForce implements Force
         // The node position is passed as value and the wall as rawFar.
         result += axisForce(far, near, radius, cost, false);
 
-        horizontal = params.placementOf(node).getRightGroup();
+        horizontal = params.boundsOf(node).getRight();
 
         near = horizontal.getPosition();
         far = nx;
@@ -306,7 +306,7 @@ final class RepulsionForce implements Force
         /*
          * Repel the top and bottom of this node's box group.
          */
-        VerticalBoundGroup vertical = params.placementOf(node).getTopGroup();
+        VerticalBoundGroup vertical = params.boundsOf(node).getTop();
 
         near = vertical.getPosition();
         far = ny;
@@ -317,7 +317,7 @@ final class RepulsionForce implements Force
 
         y += axisForce(far, near, radius, cost, false);
 
-        vertical = params.placementOf(node).getBottomGroup();
+        vertical = params.boundsOf(node).getBottom();
 
         near = vertical.getPosition();
         far = ny;

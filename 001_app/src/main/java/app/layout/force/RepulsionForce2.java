@@ -24,14 +24,14 @@ final class RepulsionForce2 implements Force {
         this.exponent = exponent;
     }
 
-    public Position2 applyForce(Node2 node, LayoutContext context, MutableVector3 result) {
+    public Position2 applyForce(Node2 node, LayoutContext context, Displacement result) {
         int trace = ForceLayoutSettings.trace;
         Node graphNode = node.getNode();
-        if (ExtraParams.getNodeMap(this.owner) != null && ExtraParams.getNodeMap(this.owner).contains(graphNode)) {
+        if (ExtraParams.getNodeMap(this.owner) != null && ExtraParams.getNodeMap(this.owner).isGroupNode(graphNode)) {
             Position2 position = node.getPosition();
             LayoutGraphContext graphContext = context.getGraphContext();
             double radius = node.getRadius();
-            Slot slot = ExtraParams.getNodeMap(this.owner).get(graphNode).getHead();
+            Slot slot = ExtraParams.getNodeMap(this.owner).getChildren(graphNode).getFirstSlot();
             // Walks the list from its head through getPrev links.
             do {
                 if (slot == null) {

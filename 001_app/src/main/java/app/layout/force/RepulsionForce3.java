@@ -1,6 +1,6 @@
 package app.layout.force;
 
-class RepulsionForce3 implements ForceModel {
+class RepulsionForce3 implements Force {
 	private int gravity = 1;
 
 	/**

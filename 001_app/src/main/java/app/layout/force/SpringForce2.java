@@ -3,7 +3,7 @@ package app.layout.force;
 final class SpringForce2 implements Force {
 
   @Override
-  public Displacement computeForce(final Node2 agent, final LayoutContext context,
+  public Displacement applyForce(final Node2 agent, final LayoutContext context,
       final Displacement result) {
     // Only agents whose parent exists and is not settled are pulled.
     final Node2 parent = agent.getParent();
@@ -49,7 +49,7 @@ final class SpringForce2 implements Force {
       Ees = deltaDistance/(refSize*distance);
       break;
     default:
-      Ees = RowPlacer.applyExponent(deltaDistance/refSize, poweroo)/distance;
+      Ees = MathUtil.power(deltaDistance/refSize, poweroo)/distance;
     }
 
     // scaling by the parent's radius and setting direction vector

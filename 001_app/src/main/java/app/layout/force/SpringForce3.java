@@ -4,7 +4,7 @@ import app.graph.Arc;
 import app.graph.ArcIterator;
 import app.graph.Node;
 
-class SpringForce3 implements ForceModel {
+class SpringForce3 implements Force {
 	private int strength = 1;
 
 	public int getStrength() {
@@ -31,8 +31,8 @@ class SpringForce3 implements ForceModel {
 			Node neighbor = edge.opposite(node);
 			if (neighbor != node) {
 				LayoutGraphContext graphContext = context.getGraphContext();
-				Node2 neighborPart = graphContext.getNodeOf(neighbor);
-				double length = graphContext.getEdgeOf(edge).getLength();
+				Node2 neighborPart = graphContext.getPlacement(neighbor);
+				double length = graphContext.getEdgeRoute(edge).getLength();
 				Position2 neighborPosition = neighborPart.getPosition();
 				double dx = neighborPosition.getX() - position.getX();
 				double dy = neighborPosition.getY() - position.getY();

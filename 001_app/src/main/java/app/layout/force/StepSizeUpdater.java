@@ -18,7 +18,7 @@ class StepSizeUpdater implements Constraint {
         this.baseStep = 0.1d;
     }
 
-    public void applyLayout(LayoutContext context, GraphModel model) {
+    public void apply(LayoutContext context, GraphModel model) {
         int trace = ForceLayoutSettings.trace;
         // With a zero minimum nothing runs and no map is stored.
         if (ContextHolder.minimumStep(this.owner) == 0.0d) {
@@ -27,7 +27,7 @@ class StepSizeUpdater implements Constraint {
         LayoutGraph graph = model.getGraph();
         IntMap steps = graph.createIntMap();
         graph.setAttribute(ContextHolder.STEP_KEY, steps);
-        Bundle[] partitions = GraphUtil.partitionsOf(graph);
+        Bundle[] partitions = GraphUtil.connectedComponents(graph);
         int i = 0;
         while (i < partitions.length) {
             Bundle partition = partitions[i];

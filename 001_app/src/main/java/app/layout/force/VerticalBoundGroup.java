@@ -1,16 +1,16 @@
 package app.layout.force;
 
-import app.layout.graph.GridRow;
+import app.layout.graph.GridCell;
 
 final class VerticalBoundGroup
         extends BoundedGroup {
-    private final GridRow lowerCell;
-    private final GridRow upperCell;
+    private final GridCell lowerCell;
+    private final GridCell upperCell;
 
     /**
      * Null rows give an offset of 0.
      */
-    private VerticalBoundGroup(LayoutNode axis, int index, GridRow lowerCell, GridRow upperCell) {
+    private VerticalBoundGroup(LayoutNode axis, int index, GridCell lowerCell, GridCell upperCell) {
         super(axis, index);
         this.lowerCell = lowerCell;
         this.upperCell = upperCell;
@@ -25,11 +25,11 @@ final class VerticalBoundGroup
     }
 
     public double getLowerOffset() {
-        return (this.lowerCell == null) ? 0.0D : this.lowerCell.getStart();
+        return (this.lowerCell == null) ? 0.0D : this.lowerCell.getEndPad();
     }
 
     public double getUpperOffset() {
-        return (this.upperCell == null) ? 0.0D : this.upperCell.getEnd();
+        return (this.upperCell == null) ? 0.0D : this.upperCell.getStartPad();
     }
 
     /**
@@ -52,7 +52,7 @@ final class VerticalBoundGroup
         this.upperMembers.add(node);
     }
 
-    VerticalBoundGroup(LayoutNode axis, int index, GridRow lowerCell, GridRow upperCell, GroupAccessTag tag) {
+    VerticalBoundGroup(LayoutNode axis, int index, GridCell lowerCell, GridCell upperCell, AccessTag tag) {
         this(axis, index, lowerCell, upperCell);
     }
 }

@@ -8,10 +8,10 @@ class ViewportUpdater implements Constraint {
     }
 
     @Override
-    public void applyLayout(LayoutContext context, GraphModel model) {
-        // Copies the grid index to the layout graph before its temporary node grid data is
-        // removed.
-        model.getLayoutGraph().setNodeGridIndex(NodeGridFeature.getGridIndex(this.outer));
-        model.getLayoutGraph().removeData(NodeGridFeature.DP_KEY_NODE_GRID);
+    public void apply(LayoutContext context, GraphModel model) {
+        // Hands the grid index to the layout graph, which keeps the grid in step from now on,
+        // before its temporary node grid data is removed.
+        model.getLayoutGraph().addGraphListener(NodeGridFeature.getGridIndex(this.outer));
+        model.getLayoutGraph().removeAttribute(NodeGridFeature.DP_KEY_NODE_GRID);
     }
 }

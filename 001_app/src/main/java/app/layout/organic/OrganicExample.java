@@ -3,6 +3,7 @@ package app.layout.organic;
 import app.graph.Node;
 import app.layout2.DefaultGraph;
 import app.layout2.LayoutGraph;
+import app.layout.force.LayoutRegistry;
 import app.layout2.organic.OrganicParameters;
 
 /**
@@ -45,6 +46,23 @@ public final class OrganicExample {
         grip.setPreferredEdgeLength(50);
         grip.doLayout(grid);
         System.out.println("GRIP layout of a 4 x 4 grid graph (centres, row by row): " + centres(grid, q));
+
+        DefaultGraph mesh = new DefaultGraph();
+        Node[] f = new Node[9];
+        for (int i = 0; i < f.length; i++) {
+            f[i] = mesh.createNode();
+            mesh.getNodeBox(f[i]).setSize(20, 20);
+            mesh.getNodeBox(f[i]).setLocation((i * 37) % 11, (i * 53) % 13);
+        }
+        for (int r = 0; r < 3; r++)
+            for (int c = 0; c < 3; c++) {
+                if (c < 2)
+                    mesh.createEdge(f[3 * r + c], f[3 * r + c + 1]);
+                if (r < 2)
+                    mesh.createEdge(f[3 * r + c], f[3 * r + c + 3]);
+            }
+        new LayoutRegistry().doLayout(mesh);
+        System.out.println("force-directed layout of a 3 x 3 grid graph from a heap (centres, row by row): " + centres(mesh, f));
 
         DefaultGraph heap = new DefaultGraph();
         double[][] corner = {{0, 0}, {10, 5}, {20, 10}, {5, 25}, {60, 0}, {65, 8}};

@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.graph.Attributes;
+import app.graph.Bundle;
 import app.graph.Graph;
 import app.graph.Node;
 import app.graph.NodeIterator;
@@ -114,5 +115,27 @@ public class GroupingTree {
         parents.clear();
         children.clear();
         topLevel.clear();
+    }
+
+    /**
+     * The nodes that lie directly in the group (the top-level nodes for null), as a node list.
+     */
+    public Bundle getChildren(Node group) {
+        return new Bundle(childrenOf(group).iterator());
+    }
+
+    /**
+     * The nodes that lie in the group at any depth (all nodes for null), parents before their
+     * children.
+     */
+    public Bundle getSubtree(Node group) {
+        Bundle result = new Bundle();
+        List pending = childrenOf(group);
+        for (int i = 0; i < pending.size(); i++) {
+            Node n = (Node) pending.get(i);
+            result.add(n);
+            pending.addAll(childrenOf(n));
+        }
+        return result;
     }
 }

@@ -8,6 +8,7 @@ import org.junit.jupiter.api.Test;
 
 import app.graph.Node;
 import app.layout2.DefaultGraph;
+import app.layout.force.LayoutRegistry;
 import app.layout2.organic.OrganicParameters;
 
 class OrganicLayoutTest {
@@ -74,5 +75,35 @@ class OrganicLayoutTest {
         for (int i = 0; i < n.length; i++)
             for (int j = i + 1; j < n.length; j++)
                 assertTrue(Math.abs(g.getNodeX(n[i]) - g.getNodeX(n[j])) >= 20 || Math.abs(g.getNodeY(n[i]) - g.getNodeY(n[j])) >= 20);
+    }
+
+    @Test
+    void forceDirectedLayoutUnfoldsAGridWithEvenEdges() {
+        DefaultGraph g = new DefaultGraph();
+        Node[] n = new Node[9];
+        for (int i = 0; i < n.length; i++) {
+            n[i] = g.createNode();
+            g.getNodeBox(n[i]).setSize(20, 20);
+            g.getNodeBox(n[i]).setLocation((i * 37) % 11, (i * 53) % 13);
+        }
+        for (int r = 0; r < 3; r++)
+            for (int c = 0; c < 3; c++) {
+                if (c < 2)
+                    g.createEdge(n[3 * r + c], n[3 * r + c + 1]);
+                if (r < 2)
+                    g.createEdge(n[3 * r + c], n[3 * r + c + 3]);
+            }
+        new LayoutRegistry().doLayout(g);
+        double min = Double.MAX_VALUE, max = 0;
+        for (app.graph.ArcIterator c = g.edges(); c.hasCurrent(); c.next()) {
+            double d = Math.hypot(g.getCenterX(c.edge().getSource()) - g.getCenterX(c.edge().getTarget()),
+                g.getCenterY(c.edge().getSource()) - g.getCenterY(c.edge().getTarget()));
+            min = Math.min(min, d);
+            max = Math.max(max, d);
+        }
+        assertTrue(max < 1.5 * min, min + " .. " + max);
+        for (int i = 0; i < n.length; i++)
+            for (int j = i + 1; j < n.length; j++)
+                assertTrue(Math.hypot(g.getCenterX(n[i]) - g.getCenterX(n[j]), g.getCenterY(n[i]) - g.getCenterY(n[j])) >= 0.9 * min);
     }
 }

@@ -1,0 +1,33 @@
+package app.layout.force;
+
+import app.graph.Arc;
+import app.graph.Node;
+
+/**
+ * An edge of the force model: its two ends, as graph nodes and as placements, and its current and
+ * preferred length.
+ */
+public interface Link {
+
+   Arc getEdge();
+
+   Node getSourceVertex();
+
+   Node getTargetVertex();
+
+   Node2 getSourcePoint();
+
+   Node2 getTargetPoint();
+
+   /**
+    * Current distance between the two centres.
+    */
+   double getDistance();
+
+   /**
+    * Preferred separation between the two node surfaces.
+    */
+   double getLength();
+
+   void setLength( double length );
+}

@@ -1,0 +1,32 @@
+package app.layout.force;
+
+/**
+ * Read side of a point or vector in three dimensions (z is 0 for plane layouts).
+ */
+public interface Position2 {
+
+   double getCoordX();
+
+   double getCoordY();
+
+   double getCoordZ();
+
+   default double getX() {
+      return getCoordX();
+   }
+
+   default double getY() {
+      return getCoordY();
+   }
+
+   default double getZ() {
+      return getCoordZ();
+   }
+
+   /**
+    * Writes this minus other into result and returns result.
+    */
+   Displacement differenceInto( Position2 other, Displacement result );
+
+   double distanceTo( Position2 other );
+}
