@@ -13,6 +13,11 @@ public final class CommonBundle {
     return params.length == 0 ? pattern : MessageFormat.format(pattern, params);
   }
 
+  /** A message of the host's common bundle (messages/CommonBundle.properties). */
+  public static String message(String key, Object... params) {
+    return message(ResourceBundle.getBundle("messages.CommonBundle", java.util.Locale.ROOT, CommonBundle.class.getClassLoader()), key, params);
+  }
+
   public static String getOkButtonText() {
     return "OK";
   }

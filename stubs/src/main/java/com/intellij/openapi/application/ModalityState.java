@@ -2,10 +2,10 @@
 package com.intellij.openapi.application;
 
 /** Which modal dialogs the event thread may serve while a task waits; the stand-in has no modal dialogs, so one state. */
-public final class ModalityState {
-  private static final ModalityState ANY = new ModalityState();
+public class ModalityState {
+  private static final ModalityState ANY = new com.intellij.openapi.application.impl.ModalityStateEx();
 
-  private ModalityState() {}
+  protected ModalityState() {}
 
   public static ModalityState current() {
     return ANY;

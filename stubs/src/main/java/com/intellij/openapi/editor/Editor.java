@@ -39,4 +39,22 @@ public interface Editor extends UserDataHolder {
   boolean isDisposed();
 
   int logicalPositionToOffset(LogicalPosition position);
+
+  /** The selection of the text component that holds the text. */
+  default SelectionModel getSelectionModel() {
+    return new SelectionModel.OfTextComponent(this);
+  }
+
+  default ScrollingModel getScrollingModel() {
+    return new ScrollingModel.OfComponent(this);
+  }
+
+  /** The gutter, or null when the editor shows none. */
+  default javax.swing.JComponent getGutter() {
+    return null;
+  }
+
+  default boolean isViewer() {
+    return getContentComponent() instanceof javax.swing.text.JTextComponent t && !t.isEditable();
+  }
 }

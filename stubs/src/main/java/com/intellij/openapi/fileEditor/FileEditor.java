@@ -14,4 +14,38 @@ public interface FileEditor extends UserDataHolder, Disposable {
   VirtualFile getFile();
 
   String getName();
+
+  default JComponent getPreferredFocusedComponent() {
+    return getComponent();
+  }
+
+  default FileEditorState getState(FileEditorStateLevel level) {
+    return FileEditorState.INSTANCE;
+  }
+
+  default void setState(FileEditorState state) {}
+
+  default boolean isModified() {
+    return false;
+  }
+
+  default boolean isValid() {
+    return getFile() == null || getFile().isValid();
+  }
+
+  default void selectNotify() {}
+
+  default void deselectNotify() {}
+
+  default void addPropertyChangeListener(java.beans.PropertyChangeListener listener) {}
+
+  default void removePropertyChangeListener(java.beans.PropertyChangeListener listener) {}
+
+  default com.intellij.ide.structureView.StructureViewBuilder getStructureViewBuilder() {
+    return null;
+  }
+
+  default Object getCurrentLocation() {
+    return null;
+  }
 }

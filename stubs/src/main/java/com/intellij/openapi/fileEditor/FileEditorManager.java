@@ -18,7 +18,7 @@ import java.util.Map;
 
 /** The project's open editors, one text editor per file; the last one opened is the selected one. */
 @Service(Service.Level.PROJECT)
-public final class FileEditorManager {
+public class FileEditorManager {
   private final Project project;
   private final Map<VirtualFile, HostTextEditor> editors = new LinkedHashMap<>();
   private VirtualFile selected;

@@ -13,7 +13,7 @@ import javax.swing.SwingUtilities;
  * a pooled thread, a modal one on the calling thread; onSuccess/onFinished run on the UI thread.
  */
 public class ProgressManager {
-  private static final ProgressManager INSTANCE = new ProgressManager();
+  private static final ProgressManager INSTANCE = new com.intellij.openapi.progress.impl.CoreProgressManager() {};
   private static final ThreadLocal<ProgressIndicator> CURRENT = new ThreadLocal<>();
 
   public static ProgressManager getInstance() {

@@ -31,4 +31,49 @@ public class EditorColorsScheme {
   public void setAttributes(TextAttributesKey key, TextAttributes value) {
     attributes.put(key, value);
   }
+
+  private final Map<ColorKey, Color> colors = new ConcurrentHashMap<>();
+  private java.awt.Font font = new java.awt.Font(java.awt.Font.MONOSPACED, java.awt.Font.PLAIN, 13);
+
+  /** The colour of a key: set in this scheme, else the key's default. */
+  public Color getColor(ColorKey key) {
+    if (key == null) return null;
+    Color c = colors.get(key);
+    return c != null ? c : key.getDefaultColor();
+  }
+
+  public void setColor(ColorKey key, Color color) {
+    if (color == null) colors.remove(key);
+    else colors.put(key, color);
+  }
+
+  public java.awt.Font getFont(EditorFontType type) {
+    int style = switch (type) {
+      case BOLD, CONSOLE_BOLD -> java.awt.Font.BOLD;
+      case ITALIC, CONSOLE_ITALIC -> java.awt.Font.ITALIC;
+      case BOLD_ITALIC, CONSOLE_BOLD_ITALIC -> java.awt.Font.BOLD | java.awt.Font.ITALIC;
+      default -> java.awt.Font.PLAIN;
+    };
+    return font.deriveFont(style);
+  }
+
+  public String getEditorFontName() {
+    return font.getName();
+  }
+
+  public int getEditorFontSize() {
+    return font.getSize();
+  }
+
+  public Color getDefaultBackground() {
+    return Color.WHITE;
+  }
+
+  public Color getDefaultForeground() {
+    return Color.BLACK;
+  }
+
+  public String getName() {
+    return "Default";
+  }
 }

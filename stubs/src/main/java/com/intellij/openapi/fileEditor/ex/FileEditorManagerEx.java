@@ -1,0 +1,50 @@
+// Stand-in for the host platform: the file editor manager with the host's extras.
+package com.intellij.openapi.fileEditor.ex;
+
+import com.intellij.openapi.fileEditor.FileEditor;
+import com.intellij.openapi.fileEditor.FileEditorManager;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.VirtualFile;
+
+public abstract class FileEditorManagerEx extends FileEditorManager {
+  protected FileEditorManagerEx(Project project) {
+    super(project);
+  }
+
+  /** The project's file editor manager, seen as the Ex kind. */
+  public static FileEditorManagerEx getInstanceEx(Project project) {
+    return new FileEditorManagerEx(project) {
+      private final FileEditorManager myDelegate = FileEditorManager.getInstance(project);
+
+      @Override
+      public FileEditor[] openFile(VirtualFile file, boolean focusEditor) {
+        return myDelegate.openFile(file, focusEditor);
+      }
+
+      @Override
+      public VirtualFile[] getOpenFiles() {
+        return myDelegate.getOpenFiles();
+      }
+
+      @Override
+      public VirtualFile[] getSelectedFiles() {
+        return myDelegate.getSelectedFiles();
+      }
+
+      @Override
+      public FileEditor getSelectedEditor() {
+        return myDelegate.getSelectedEditor();
+      }
+
+      @Override
+      public java.util.List<FileEditor> getAllEditorList(VirtualFile file) {
+        return myDelegate.getAllEditorList(file);
+      }
+    };
+  }
+
+  /** Shows the file's name and icon again in its tabs (the stand-in has no tabs to update). */
+  public void updateFilePresentation(VirtualFile file) {}
+
+  public void updateFileColor(VirtualFile file) {}
+}

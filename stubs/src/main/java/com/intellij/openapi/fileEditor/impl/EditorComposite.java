@@ -1,0 +1,29 @@
+// Stand-in for the host platform: the editors of one file in one editor window.
+package com.intellij.openapi.fileEditor.impl;
+
+import com.intellij.openapi.fileEditor.FileEditor;
+import com.intellij.openapi.vfs.VirtualFile;
+
+import java.util.List;
+
+public class EditorComposite {
+  private final VirtualFile myFile;
+  private final List<FileEditor> myEditors;
+
+  public EditorComposite(VirtualFile file, List<FileEditor> editors) {
+    myFile = file;
+    myEditors = editors;
+  }
+
+  public VirtualFile getFile() {
+    return myFile;
+  }
+
+  public List<FileEditor> getAllEditors() {
+    return myEditors;
+  }
+
+  public javax.swing.JComponent getComponent() {
+    return myEditors.isEmpty() ? null : myEditors.get(0).getComponent();
+  }
+}

@@ -1,0 +1,86 @@
+// Stand-in for the host platform: a table cell shown as its value and edited in a combo box.
+package com.intellij.openapi.ui;
+
+import javax.swing.AbstractCellEditor;
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JTable;
+import javax.swing.table.TableCellEditor;
+import javax.swing.table.TableCellRenderer;
+import java.awt.Component;
+
+public class ComboBoxTableRenderer<T> extends JLabel implements TableCellRenderer, TableCellEditor {
+  private final T[] myValues;
+  private final Editor myEditor = new Editor();
+
+  public ComboBoxTableRenderer(T[] values) {
+    myValues = values;
+  }
+
+  protected String getTextFor(T value) {
+    return value == null ? "" : value.toString();
+  }
+
+  @Override
+  @SuppressWarnings("unchecked")
+  public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
+    setText(getTextFor((T)value));
+    setOpaque(true);
+    setBackground(isSelected ? table.getSelectionBackground() : table.getBackground());
+    return this;
+  }
+
+  @Override
+  public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column) {
+    return myEditor.getTableCellEditorComponent(table, value, isSelected, row, column);
+  }
+
+  @Override
+  public Object getCellEditorValue() {
+    return myEditor.getCellEditorValue();
+  }
+
+  @Override
+  public boolean isCellEditable(java.util.EventObject e) {
+    return true;
+  }
+
+  @Override
+  public boolean shouldSelectCell(java.util.EventObject e) {
+    return true;
+  }
+
+  @Override
+  public boolean stopCellEditing() {
+    return myEditor.stopCellEditing();
+  }
+
+  @Override
+  public void cancelCellEditing() {
+    myEditor.cancelCellEditing();
+  }
+
+  @Override
+  public void addCellEditorListener(javax.swing.event.CellEditorListener l) {
+    myEditor.addCellEditorListener(l);
+  }
+
+  @Override
+  public void removeCellEditorListener(javax.swing.event.CellEditorListener l) {
+    myEditor.removeCellEditorListener(l);
+  }
+
+  private final class Editor extends AbstractCellEditor {
+    private final JComboBox<T> myCombo = new JComboBox<>(myValues);
+
+    Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column) {
+      myCombo.setSelectedItem(value);
+      return myCombo;
+    }
+
+    @Override
+    public Object getCellEditorValue() {
+      return myCombo.getSelectedItem();
+    }
+  }
+}

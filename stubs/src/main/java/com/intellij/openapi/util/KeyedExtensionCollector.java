@@ -1,0 +1,50 @@
+// Stand-in for the host platform: the extensions of an extension point, by their "key" attribute.
+package com.intellij.openapi.util;
+
+import com.intellij.host.HostComponentManager;
+import com.intellij.host.PluginRegistry;
+import com.intellij.openapi.application.ApplicationManager;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class KeyedExtensionCollector<T, KeyT> {
+  private final String myEpName;
+  private final Map<String, List<T>> myCache = new ConcurrentHashMap<>();
+
+  public KeyedExtensionCollector(String epName) {
+    myEpName = epName;
+  }
+
+  protected String keyToString(KeyT key) {
+    return String.valueOf(key);
+  }
+
+  public String getName() {
+    return myEpName;
+  }
+
+  /** The instances registered for the key (the implementationClass or instance of each registration whose key matches). */
+  @SuppressWarnings("unchecked")
+  public List<T> forKey(KeyT key) {
+    String k = keyToString(key);
+    return myCache.computeIfAbsent(k, kk -> {
+      List<T> result = new ArrayList<>();
+      HostComponentManager app = (HostComponentManager)ApplicationManager.getApplication();
+      for (PluginRegistry.Registration r : PluginRegistry.getInstance().extensions(myEpName)) {
+        if (!kk.equals(r.get("key"))) continue;
+        String impl = r.get("implementationClass") != null ? r.get("implementationClass") : r.get("implementation");
+        if (impl == null) impl = r.get("instance");
+        if (impl != null) result.add((T)app.newInstance(HostComponentManager.loadClass(impl)));
+      }
+      return result;
+    });
+  }
+
+  public T findSingle(KeyT key) {
+    List<T> list = forKey(key);
+    return list.isEmpty() ? null : list.get(0);
+  }
+}
