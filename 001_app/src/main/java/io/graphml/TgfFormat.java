@@ -29,7 +29,7 @@ public class TgfFormat extends GraphFormat {
     public TgfFormat() {
     }
 
-    public void setSkipNodeLabels(boolean skipNodeLabels) {
+    public void setIgnoreNodeLabels(boolean skipNodeLabels) {
         this.skipNodeLabels = skipNodeLabels;
     }
 
@@ -37,7 +37,7 @@ public class TgfFormat extends GraphFormat {
         this.ignoreEdgeLabels = ignoreEdgeLabels;
     }
 
-    public boolean getSkipNodeLabels() {
+    public boolean getIgnoreNodeLabels() {
         return skipNodeLabels;
     }
 

@@ -13,19 +13,19 @@ import app.overlay.Coordinate;
 import app.overlay.EditableValue;
 import app.table.editor.AppContext;
 import app.table.editor.ConstraintBuilder;
-import app.editor.Constants;
+import app.table.editor.DoubleItem;
 import app.table.editor.IntOptionItem;
-import app.graphml.GraphIO;
+import io.graphml.GraphFormat;
 import io.graphml.ViewSettings;
 import app.algorithm.AbstractAlgorithm;
 
 /**
  * Base for all readers and writers: it holds the mode, the optional target URL, a lazily created
- * GraphIO and the view size settings.
+ * GraphFormat and the view size settings.
  */
 public abstract class AbstractGraphIo extends AbstractAlgorithm
 {
-	private GraphIO graph2;
+	private GraphFormat graph2;
 
 	/**
 	 * Holds the size and clipping settings of the exported view.
@@ -117,12 +117,12 @@ public abstract class AbstractGraphIo extends AbstractAlgorithm
 		// The choice defaults to the current align mode of the view settings.
 		context.setChoice(sizeKey, validValues, settings2.getAlignMode());
 		context.setInt(customWidthKey, settings2.getWidth()).setAttribute(
-			IntOptionItem.MIN_ATTRIBUTE, new Integer(1));
+			IntOptionItem.MIN_VALUE_KEY, new Integer(1));
 		// The custom width is active only while the size choice is the custom width option.
-		builder.dependsOn(sizeKey, useCustomWidthKey, customWidthKey);
+		builder.bindProperty(sizeKey, useCustomWidthKey, customWidthKey);
 		context.setInt(customHeightKey, settings2.getHeight()).setAttribute(
-			IntOptionItem.MIN_ATTRIBUTE, new Integer(1));
-		builder.dependsOn(sizeKey, useCustomHeightKey, customHeightKey);
+			IntOptionItem.MIN_VALUE_KEY, new Integer(1));
+		builder.bindProperty(sizeKey, useCustomHeightKey, customHeightKey);
 		context.setInt(marginKey, settings2.getMargin());
 		String[] validRegions =
 		{
@@ -131,7 +131,7 @@ public abstract class AbstractGraphIo extends AbstractAlgorithm
 		context.setChoice(clipRegionKey, validRegions, settings2.getFitMode());
 		// The scale has a positive lower bound of 1e-7, so it is never zero.
 		context.setDouble(scalingFactorKey, settings2.getScale()).setAttribute(
-			Constants.MIN_SCALE, new Double(0.0000001d));
+			DoubleItem.MIN_VALUE_KEY, new Double(0.0000001d));
 
 		if (flg != 0)
 		{
@@ -148,16 +148,16 @@ public abstract class AbstractGraphIo extends AbstractAlgorithm
 		context.setBoolean(tilingActiveKey, false);
 		// Two columns and two rows by default; zero is allowed as the minimum.
 		context.setInt(tileColumnCountKey, 2)
-			.setAttribute(IntOptionItem.MIN_ATTRIBUTE, new Integer(0));
+			.setAttribute(IntOptionItem.MIN_VALUE_KEY, new Integer(0));
 		context.setInt(tileRowCountKey, 2)
-			.setAttribute(IntOptionItem.MIN_ATTRIBUTE, new Integer(0));
+			.setAttribute(IntOptionItem.MIN_VALUE_KEY, new Integer(0));
 
 		// Configures the HTML slide options
 		context.setBoolean(generateHtmlTableKey, false);
 		// The tile counts and the HTML table option are active only while tiling is on.
-		builder.dependsOn(tilingActiveKey, Boolean.TRUE, tileColumnCountKey);
-		builder.dependsOn(tilingActiveKey, Boolean.TRUE, tileRowCountKey);
-		builder.dependsOn(tilingActiveKey, Boolean.TRUE, generateHtmlTableKey);
+		builder.bindProperty(tilingActiveKey, Boolean.TRUE, tileColumnCountKey);
+		builder.bindProperty(tilingActiveKey, Boolean.TRUE, tileRowCountKey);
+		builder.bindProperty(tilingActiveKey, Boolean.TRUE, generateHtmlTableKey);
 	}
 
 	/**
@@ -264,12 +264,12 @@ public abstract class AbstractGraphIo extends AbstractAlgorithm
 	 * Creates the graph reader or writer.
 	 * @return Returns the graph.
 	 */
-	protected abstract GraphIO createGraph();
+	protected abstract GraphFormat createGraph();
 
 	/**
 	 * @return Returns the graph.
 	 */
-	public GraphIO getGraph2()
+	public GraphFormat getGraph2()
 	{
 		// Created on first use and cached until setGraph replaces it.
 		if (graph2 == null)
@@ -283,7 +283,7 @@ public abstract class AbstractGraphIo extends AbstractAlgorithm
 	/**
 	 * @param graph The graph to set.
 	 */
-	protected void setGraph(GraphIO graph)
+	protected void setGraph(GraphFormat graph)
 	{
 		this.graph2 = graph;
 	}
@@ -302,7 +302,7 @@ public abstract class AbstractGraphIo extends AbstractAlgorithm
 			// IllegalStateException.
 			if (url == null)
 			{
-				url = doc.getDocumentUrl();
+				url = doc.getUrl();
 			}
 
 			if (url == null)
@@ -343,24 +343,24 @@ public abstract class AbstractGraphIo extends AbstractAlgorithm
 		}
 		catch (IllegalArgumentException e)
 		{
-			// Failures are logged only when shouldReport accepts them; they are never rethrown.
-			if (shouldReport(e))
+			// Failures are logged only when no listener handles them; they are never rethrown.
+			if (handleError(e))
 			{
 				Logger.exception(e);
 			}
 		}
 		catch (IOException e)
 		{
-			if (shouldReport(e))
+			if (handleError(e))
 			{
 				Logger.exception(e);
 			}
 		}
 		catch (OutOfMemoryError e)
 		{
-			if (shouldReport(e))
+			if (handleError(e))
 			{
-				Logger.outOfMemory(e);
+				Logger.exception(e);
 			}
 		}
 	}

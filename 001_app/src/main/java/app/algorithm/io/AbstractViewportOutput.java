@@ -2,9 +2,9 @@ package app.algorithm.io;
 
 import app.overlay.Coordinate;
 import app.table.editor.AppContext;
-import app.graphml.GraphIO;
-import app.graphml.TilingIO;
-import app.graphml.ViewportIO;
+import io.graphml.GraphFormat;
+import io.graphml.TilingFormat;
+import io.graphml.ImageFormatBase;
 
 /**
  * Base for writers that render the view to a file; every subclass starts in output mode and
@@ -50,7 +50,7 @@ public abstract class AbstractViewportOutput extends AbstractGraphIo
 	/**
 	 * Creates the viewport writer.
 	 */
-	protected abstract ViewportIO createWriter();
+	protected abstract ImageFormatBase createWriter();
 
 	/**
 	 * Marks the view as bounded and applies the bounds of the canvas.
@@ -68,7 +68,7 @@ public abstract class AbstractViewportOutput extends AbstractGraphIo
 	protected void applySelectionPainting()
 	{
 		AppContext context = getSettings();
-		ViewportIO graph = (ViewportIO) getGraph2();
+		ImageFormatBase graph = (ImageFormatBase) getGraph2();
 
 		// Configures the graphics helper
 		graph.setSelectionPainting(context.getBoolean(selectionPaintingKey));
@@ -87,7 +87,7 @@ public abstract class AbstractViewportOutput extends AbstractGraphIo
 		{
 			// Wraps the current writer; callers must call setGraph with the original writer after
 			// run so the next export does not wrap the wrapper again.
-			TilingIO tiling = new TilingIO(getGraph2());
+			TilingFormat tiling = new TilingFormat(getGraph2());
 			tiling.setColumnCount(context.getInt(tileColumnCountKey));
 			tiling.setRowCount(context.getInt(tileRowCountKey));
 			tiling.setHtmlTable(context.getBoolean(generateHtmlTableKey));
@@ -97,7 +97,7 @@ public abstract class AbstractViewportOutput extends AbstractGraphIo
 
 	// Overrides the superclass
 
-	protected GraphIO createGraph() {
+	protected GraphFormat createGraph() {
 		return createWriter();
 	}
 

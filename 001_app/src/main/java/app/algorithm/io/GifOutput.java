@@ -5,8 +5,8 @@ import app.overlay.Coordinate;
 import app.overlay.EditableValue;
 import app.overlay.Overlay;
 import app.table.editor.AppContext;
-import app.graphml.GifIO;
-import app.graphml.ViewportIO;
+import io.graphml.GifFormat;
+import io.graphml.ImageFormatBase;
 
 /**
  * Writes the view as a GIF, with an optional transparent background.
@@ -44,14 +44,14 @@ public class GifOutput extends AbstractViewportOutput
 		return context;
 	}
 
-	protected ViewportIO createWriter()
+	protected ImageFormatBase createWriter()
 	{
-			return new GifIO();
+			return new GifFormat();
 		}
 
 	protected void run()
 	{
-		GifIO graph = (GifIO) getGraph2();
+		GifFormat graph = (GifFormat) getGraph2();
 		EditableValue doc = getGraph();
 		Coordinate view = graph.createCoordinate(doc);
 
@@ -86,6 +86,10 @@ public class GifOutput extends AbstractViewportOutput
 				super.run();
 				color.setTarget(canvas);
 				if (flag!= 0)
+				super.run();
+			}
+			else
+			{
 				super.run();
 			}
 		}

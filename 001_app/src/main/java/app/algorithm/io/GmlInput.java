@@ -1,7 +1,7 @@
 package app.algorithm.io;
 
-import app.graphml.GmlIO;
-import app.graphml.GraphIO;
+import io.graphml.GmlFormat;
+import io.graphml.GraphFormat;
 
 /**
  * Reader for the GML format.
@@ -18,8 +18,8 @@ public class GmlInput extends AbstractGraphIo
 		setMode(AbstractGraphIo.INPUT_MODE);
 	}
 
-	protected GraphIO createGraph()
+	protected GraphFormat createGraph()
 	{
-		return new GmlIO();
+		return new GmlFormat();
 	}
 }

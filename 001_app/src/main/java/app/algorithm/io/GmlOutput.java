@@ -1,7 +1,7 @@
 package app.algorithm.io;
 
-import app.graphml.GmlIO;
-import app.graphml.GraphIO;
+import io.graphml.GmlFormat;
+import io.graphml.GraphFormat;
 
 /**
  * Writer for the GML format, created disabled.
@@ -18,8 +18,8 @@ public class GmlOutput extends AbstractGraphIo
 		setEnabled(false);
 	}
 
-	protected GraphIO createGraph()
+	protected GraphFormat createGraph()
 	{
-		return new GmlIO();
+		return new GmlFormat();
 	}
 }

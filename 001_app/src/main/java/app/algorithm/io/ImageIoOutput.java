@@ -10,8 +10,8 @@ import app.overlay.Coordinate;
 import app.overlay.EditableValue;
 import app.overlay.Overlay;
 import app.table.editor.AppContext;
-import app.graphml.ImageWriterIO;
-import app.graphml.ViewportIO;
+import io.graphml.ImageIoFormat;
+import io.graphml.ImageFormatBase;
 
 /**
  * Writes the view through a given ImageIO writer; subclasses choose the format and whether
@@ -73,9 +73,9 @@ public class ImageIoOutput extends AbstractViewportOutput
 	/**
 	 * Creates a graph output representation
 	 */
-	protected ViewportIO createWriter()
+	protected ImageFormatBase createWriter()
 	{
-			return new ImageWriterIO(writer);
+			return new ImageIoFormat(writer);
 		}
 
 	/**
@@ -84,7 +84,7 @@ public class ImageIoOutput extends AbstractViewportOutput
 	protected void run()
 	{
 		int flg=flag;
-		ImageWriterIO graph = (ImageWriterIO) getGraph2();
+		ImageIoFormat graph = (ImageIoFormat) getGraph2();
 		EditableValue doc = getGraph();
 		Coordinate view = graph.createCoordinate(doc);
 

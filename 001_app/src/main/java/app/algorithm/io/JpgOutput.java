@@ -5,9 +5,9 @@ import app.overlay.Coordinate;
 import app.overlay.EditableValue;
 import app.overlay.Overlay;
 import app.table.editor.AppContext;
-import app.graphml.JpgIO;
+import io.graphml.JpgFormat;
 import io.graphml.ViewSettings;
-import app.graphml.ViewportIO;
+import io.graphml.ImageFormatBase;
 
 /**
  * Writes the view as a JPEG image, with a quality and an antialiasing option on top of the size,
@@ -50,14 +50,14 @@ public class JpgOutput extends AbstractViewportOutput
 		return context;
 	}
 
-	protected ViewportIO createWriter()
+	protected ImageFormatBase createWriter()
 	{
-			return new JpgIO();
+			return new JpgFormat();
 		}
 
 	protected void run()
 	{
-		JpgIO graph = (JpgIO) getGraph2();
+		JpgFormat graph = (JpgFormat) getGraph2();
 		EditableValue doc = getGraph();
 		Coordinate view = graph.createCoordinate(doc);
 

@@ -1,8 +1,8 @@
 package app.algorithm.io;
 
 import app.table.editor.AppContext;
-import app.graphml.GraphIO;
-import app.graphml.TgfIO;
+import io.graphml.GraphFormat;
+import io.graphml.TgfFormat;
 
 /**
  * Graph reader for the TGF format, with the same two label options as the writer.
@@ -34,15 +34,15 @@ public class TgfInput extends AbstractGraphIo
 	protected void beforeRun()
 	{
 		AppContext context = getSettings();
-		// The cast relies on createGraph returning a TgfIO; the options must be set before the
+		// The cast relies on createGraph returning a TgfFormat; the options must be set before the
 		// read starts.
-		TgfIO graph = (TgfIO) getGraph2();
+		TgfFormat graph = (TgfFormat) getGraph2();
 		graph.setIgnoreNodeLabels(context.getBoolean(ignoreNodeLabelsKey));
 		graph.setIgnoreEdgeLabels(context.getBoolean(ignoreEdgeLabelsKey));
 	}
 
-	protected GraphIO createGraph()
+	protected GraphFormat createGraph()
 	{
-		return new TgfIO();
+		return new TgfFormat();
 	}
 }

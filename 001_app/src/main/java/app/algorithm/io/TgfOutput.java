@@ -1,8 +1,8 @@
 package app.algorithm.io;
 
 import app.table.editor.AppContext;
-import app.graphml.GraphIO;
-import app.graphml.TgfIO;
+import io.graphml.GraphFormat;
+import io.graphml.TgfFormat;
 
 /**
  * Graph writer for the TGF format; it starts disabled and can have its node and edge labels
@@ -34,15 +34,15 @@ public class TgfOutput extends AbstractGraphIo
 	protected void beforeRun()
 	{
 		AppContext context = getSettings();
-		// The cast holds because createGraph always returns a TgfIO and getGraph2 creates it
+		// The cast holds because createGraph always returns a TgfFormat and getGraph2 creates it
 		// lazily.
-		TgfIO graph = (TgfIO) getGraph2();
+		TgfFormat graph = (TgfFormat) getGraph2();
 		graph.setIgnoreNodeLabels(context.getBoolean(ignoreNodeLabelsKey));
 		graph.setIgnoreEdgeLabels(context.getBoolean(ignoreEdgeLabelsKey));
 	}
 
-	protected GraphIO createGraph()
+	protected GraphFormat createGraph()
 	{
-		return new TgfIO();
+		return new TgfFormat();
 	}
 }

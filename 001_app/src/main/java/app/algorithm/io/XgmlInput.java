@@ -1,8 +1,8 @@
 package app.algorithm.io;
 
-import app.graphml.GraphIO;
-import app.graphml.XgmlIO;
-import app.graphml.xgml.XgmlParser;
+import io.graphml.GraphFormat;
+import io.graphml.GmlXmlFormat;
+import graphml.edge.GraphMLReader;
 
 /**
  * Reader for the XGML format.
@@ -17,11 +17,11 @@ public class XgmlInput extends AbstractGraphIo
 		super("XGMLInput");
 		setMode(AbstractGraphIo.INPUT_MODE);
 		// Creates a parser once and discards the instance.
-		new XgmlParser();
+		new GraphMLReader();
 	}
 
-	protected GraphIO createGraph()
+	protected GraphFormat createGraph()
 	{
-		return new XgmlIO();
+		return new GmlXmlFormat();
 	}
 }

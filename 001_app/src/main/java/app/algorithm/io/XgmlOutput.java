@@ -1,7 +1,7 @@
 package app.algorithm.io;
 
-import app.graphml.GraphIO;
-import app.graphml.XgmlIO;
+import io.graphml.GraphFormat;
+import io.graphml.GmlXmlFormat;
 
 /**
  * Writer for the XGML format, created disabled.
@@ -13,13 +13,13 @@ public class XgmlOutput extends AbstractGraphIo
 	 */
 	public XgmlOutput()
 	{
-		super("GMLOutput");
+		super("XGMLOutput");
 		setMode(AbstractGraphIo.OUTPUT_MODE);
 		setEnabled(false);
 	}
 
-	protected GraphIO createGraph()
+	protected GraphFormat createGraph()
 	{
-		return new XgmlIO();
+		return new GmlXmlFormat();
 	}
 }

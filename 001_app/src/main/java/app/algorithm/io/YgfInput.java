@@ -1,7 +1,7 @@
 package app.algorithm.io;
 
-import app.graphml.GraphIO;
-import app.graphml.YgfIO;
+import io.graphml.GraphFormat;
+import io.graphml.YgfFormat;
 
 /**
  * Reader for the YGF format.
@@ -18,8 +18,8 @@ public class YgfInput extends AbstractGraphIo
 		setMode(AbstractGraphIo.INPUT_MODE);
 	}
 
-	protected GraphIO createGraph()
+	protected GraphFormat createGraph()
 	{
-		return new YgfIO();
+		return new YgfFormat();
 	}
 }

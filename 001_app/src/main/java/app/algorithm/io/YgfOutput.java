@@ -1,7 +1,7 @@
 package app.algorithm.io;
 
-import app.graphml.GraphIO;
-import app.graphml.YgfIO;
+import io.graphml.GraphFormat;
+import io.graphml.YgfFormat;
 
 /**
  * Writer for the YGF format, created disabled.
@@ -18,8 +18,8 @@ public class YgfOutput extends AbstractGraphIo
 		setEnabled(false);
 	}
 
-	protected GraphIO createGraph()
+	protected GraphFormat createGraph()
 	{
-		return new YgfIO();
+		return new YgfFormat();
 	}
 }

@@ -41,7 +41,7 @@ abstract class AbstractItemEditor extends TextItemEditor {
 	@Override
 	void applyOptions(Flags context, Map options) {
 
-		// The panel wraps the text component. getComponent and setEnabledState both use view, so
+		// The panel wraps the text component. getComponent and setEnabled both use view, so
 		// applyOptions must run before either is called.
 		view = new EditorPanel(textComponent);
         // Enter in the text component is routed to this editor through the listener.
@@ -69,7 +69,7 @@ abstract class AbstractItemEditor extends TextItemEditor {
 		updateText( textComponent.getText(), true );
 	}
 
-    public void setEnabledState(boolean enable) {
+    public void setEnabled(boolean enable) {
         // The state is read from the text component but written through the panel. The event fires
         // only on a real change, so repeating the current state stays silent.
         boolean wasEnabled = textComponent.isEnabled();

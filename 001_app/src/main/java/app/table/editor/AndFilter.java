@@ -16,7 +16,7 @@ class AndFilter implements CollectionFilter {
 
 	public boolean matches(ComponentHost parent) {
 		// If the first filter matches, the second is not consulted.
-		return first.inner.matches(parent) || second.inner.matches(parent);
+		return first.inner.matches(parent) && second.inner.matches(parent);
 	}
 
 	public void addTo(Collection column) {

@@ -22,6 +22,7 @@ public class AppContext {
    private final List sections = new ArrayList();
    private final Map items = new LinkedHashMap();
    private final List editors = new ArrayList();
+   private final List rootListeners = new ArrayList();
    private OptionSection current;
    private BundleChain bundle;
    /** The width option dialogs keep at least. */
@@ -227,9 +228,19 @@ public class AppContext {
       return items.containsKey(key);
    }
 
-   /** All options in the order they were added. */
+   /** The editors made for these options, in the order they were made. */
    public List rootItems() {
+      return new ArrayList(editors);
+   }
+
+   /** All options in the order they were added. */
+   public List getItems() {
       return new ArrayList(items.values());
+   }
+
+   /** Told of each editor made for these options from now on. */
+   void addRootListener(BindingRootListener listener) {
+      rootListeners.add(listener);
    }
 
    public Object get(String key) {
@@ -286,6 +297,8 @@ public class AppContext {
 
    public void addEditor(TabbedEditor editor) {
       editors.add(editor);
+      for (int i = 0; i < rootListeners.size(); i++)
+         ((BindingRootListener) rootListeners.get(i)).rootAdded(editor);
    }
 
    /**

@@ -222,7 +222,7 @@ class ArrayItem
             }
 
             // Update context.
-            if( isEnabled() && context instanceof ChoiceParameter
+            if( isAutoCommit() && context instanceof ChoiceParameter
                     && ColorUtil.differ(data, ((ItemsProvider) context).getItems()) ){
                 ((ChoiceParameter) context).setItemsAndValue(data, oldValue);
             }
@@ -253,7 +253,7 @@ class ArrayItem
      * enabled setting}.
      */
     @Override
-    public boolean isEnabledState() {
+    public boolean isEnabled() {
 
         return combo.isEnabled();
     }
@@ -265,7 +265,7 @@ class ArrayItem
      * @param enable the new enabled state
      */
     @Override
-    public void setEnabledState(boolean enable) {
+    public void setEnabled(boolean enable) {
 
         boolean wasEnabled = combo.isEnabled();
 
@@ -276,7 +276,7 @@ class ArrayItem
             fireEnabledChanged(wasEnabled, enable);
         }
 
-    }    // END setEnabledState()
+    }    // END setEnabled()
 
     /**
      * Returns whether the combo box currently shows no selection.
@@ -382,7 +382,7 @@ class ArrayItem
                 // Otherwise the base class commits.
                 context.setValueUndefined( isSelectedState());
 
-                context.setEnabled(isEnabledState());
+                context.setEnabled(isEnabled());
                 if( dbg == 0 ){
                     return;
                 }
@@ -506,7 +506,7 @@ class ArrayItem
         // empty starts false, so an undefined context counts as a change and clears the combo. A
         // defined one leaves the state unchanged.
         setSelectedState(item.isValueUndefined());
-        setEnabledState(item.isEnabled());
+        setEnabled(item.isEnabled());
 
         // Determine the correct index of the initialization value.
         if( !isSelectedState() ){

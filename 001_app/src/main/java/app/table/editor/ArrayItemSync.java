@@ -22,9 +22,9 @@ final class ArrayItemSync extends PropertyBinding {
    		if (item.isAutoAdopt()) {
    			// The enabled state is captured before the items are replaced so it can be restored
    			// after the update.
-   			boolean enabled = item.isEnabledState();
+   			boolean enabled = item.isEnabled();
    			item.setItems((Object[])e.getNewValue());
-   			item.setEnabledState(enabled);
+   			item.setEnabled(enabled);
    		}
 	}
 }

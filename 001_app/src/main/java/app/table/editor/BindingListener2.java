@@ -84,7 +84,7 @@ final class BindingListener2 implements BindingListener {
      * Does nothing.
      */
     @Override
-    public void onChange(
+    public void apply(
             ComponentHost host,
             Map args
     ) {
@@ -98,17 +98,17 @@ final class BindingListener2 implements BindingListener {
      *               (again).
      */
     @Override
-    public void addBinding(SettingEditor editor) {
+    public void attach(SettingEditor editor) {
 
         // Identify editor for the selected object.
-        if (context.equals(editor.getContext())) {
+        if (context.equals(editor.getFlags())) {
 
             // Merely remember the editor.
             selected = editor;
         }
 
         // Queue editor as listener if the predicate is satisfied.
-        if (filter.test(editor.getContext())) {
+        if (filter.test(editor.getFlags())) {
 
             // The filter runs independently of the selection test, so the selected editor can also
             // queue itself. An editor added twice is queued twice and later gets two listeners.
@@ -122,7 +122,7 @@ final class BindingListener2 implements BindingListener {
      * and all added listeners.
      */
     @Override
-    public void reset() {
+    public void bind() {
 
         // Cause all listeners to track the currently selected object.
         notifyListeners();

@@ -67,6 +67,6 @@ final class BoundPropertyListener implements PropertyChangeListener {
 		boolean matches = converter.matches(ic);
 		// inverted flips the filter result, so a match makes the editor non-editable. The value is
 		// set even if unchanged.
-		ce.setEditable(inverted ? !matches : matches);
+		ce.setEnabled(inverted ? !matches : matches);
 	}
 }

@@ -21,7 +21,8 @@ class BoundedDoubleFormat implements app.config.ValueConverter {
   }
 
   BoundedDoubleFormat(Locale locale, BigDecimal lowerBound, BigDecimal upperBound) {
-    this.decimalSeparator = (new DecimalFormatSymbols(locale)).getDecimalSeparator();
+    // Without a locale the default locale gives the separator.
+    this.decimalSeparator = (new DecimalFormatSymbols(locale != null ? locale : Locale.getDefault())).getDecimalSeparator();
     this.lowerBound = lowerBound;
     this.upperBound = upperBound;
   }

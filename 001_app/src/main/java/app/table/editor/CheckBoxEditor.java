@@ -29,7 +29,7 @@ class CheckBoxEditor extends ItemEditor {
 		// The undefined state is set first. The option's value reaches the box only when it is
 		// defined.
 		setSelectedState( option.isValueUndefined());
-		setEnabledState( option.isEnabled());
+		setEnabled( option.isEnabled());
         if (!isSelectedState()) {
         	checkBox.setSelected( ColorUtil.toBoolean(option.getValue()));
         }
@@ -51,11 +51,11 @@ class CheckBoxEditor extends ItemEditor {
 	    }
 	}
 
-	public boolean isEnabledState() {
+	public boolean isEnabled() {
 		return checkBox.isEnabled();
 	}
-	public void setEnabledState(boolean b) {
-		final boolean state = isEnabledState();
+	public void setEnabled(boolean b) {
+		final boolean state = isEnabled();
 		if (state != b) {
 			checkBox.setEnabled(b);
 			fireEnabledChanged( state, b);

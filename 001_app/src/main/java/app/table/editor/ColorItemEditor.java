@@ -50,7 +50,7 @@ class ColorItemEditor extends ItemEditor implements PopupOwner {
 		// button and fire.
 		blank = false;
 		setSelectedState(context.isValueUndefined());
-		setEnabledState(context.isEnabled());
+		setEnabled(context.isEnabled());
 	}
 
 	public Object getValue() {
@@ -64,11 +64,11 @@ class ColorItemEditor extends ItemEditor implements PopupOwner {
 	/**
 	 * Whether the button is enabled.
 	 */
-	public boolean isEnabledState() {
+	public boolean isEnabled() {
 		return button.isEnabled();
 	}
 
-	public void setEnabledState(boolean state) {
+	public void setEnabled(boolean state) {
 		// The event fires only on an actual change; setting the same state again is silent.
 		boolean old = button.isEnabled();
 		if (old != state) {

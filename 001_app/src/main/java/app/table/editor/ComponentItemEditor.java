@@ -30,17 +30,17 @@ final class ComponentItemEditor extends ItemEditor {
     }
 
     @Override
-    public boolean isEnabledState() {
+    public boolean isEnabled() {
         return component.isEnabled();
     }
 
     @Override
-    public void setEnabledState(boolean enable) {
-        boolean old = isEnabledState();
+    public void setEnabled(boolean enable) {
+        boolean old = isEnabled();
         if (old != enable) {
             component.setEnabled(enable);
             // Fires with the state read back from the component, not the requested one.
-            fireEnabledChanged(old, isEnabledState());
+            fireEnabledChanged(old, isEnabled());
         }
     }
 

@@ -144,7 +144,7 @@ public class ConstraintBuilder {
         register(change);
     }
 
-    public void bindPropertyConstant(ChildFilter targetLocation, Flags key) {
+    public void bindPropertyConstant(ListenerFactory targetLocation, Flags key) {
         if (targetLocation == null || key == null) {
             return;
         }
@@ -153,7 +153,7 @@ public class ConstraintBuilder {
         register(change);
     }
 
-    public void bindPropertyBinding(ChildFilter targetLocation, RowFilter key) {
+    public void bindPropertyBinding(ListenerFactory targetLocation, RowFilter key) {
         if (targetLocation == null || key == null) {
             return;
         }
@@ -238,7 +238,7 @@ public class ConstraintBuilder {
         boolean debug = Flags.debugLevel != 0;
         if (comp instanceof SettingEditor) {
             SettingEditor bindable = (SettingEditor) comp;
-            keyManager.put(bindable.getKey(), comp);
+            keyManager.put(bindable.getFlags(), comp);
             if (!debug) {
                 return;
             }

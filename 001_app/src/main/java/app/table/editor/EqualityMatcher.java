@@ -7,7 +7,7 @@ final class EqualityMatcher implements OptionPredicate {
         this.target = target;
     }
 
-    public boolean matches(Flags flags) {
+    public boolean test(Flags flags) {
         // A null target throws NullPointerException here.
         return target.equals(flags);
     }

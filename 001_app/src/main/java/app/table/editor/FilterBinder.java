@@ -19,7 +19,7 @@ final class FilterBinder implements BindingListener {
 		this.source = source;
 	}
 
-	public void bind(ComponentHost context, Map targets) {
+	public void apply(ComponentHost context, Map targets) {
 		listener = new ArrayValueListener(source, context, factory, targets);
 	}
 
@@ -28,12 +28,12 @@ final class FilterBinder implements BindingListener {
 	 * listener; call bind first, or a null listener is added.
 	 */
 	public void attach(SettingEditor editor) {
-		if (context.equals(editor.getContext()) && editor instanceof ObservableSource) {
+		if (context.equals(editor.getFlags()) && editor instanceof ObservableSource) {
 			((ObservableSource)editor).addPropertyChangeListener(ItemEditor.VALUE, listener);
 		}
 	}
 
-	public void unbind() {
+	public void bind() {
 		listener = null;
 	}
 }

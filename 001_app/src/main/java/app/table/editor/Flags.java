@@ -64,10 +64,6 @@ public abstract class Flags implements OptionNode, ObservableSource, VetoNotifie
 
    public abstract void setValue(Object value);
 
-   public void setValue(boolean value) {
-      setValue(Boolean.valueOf(value));
-   }
-
    /** Puts the value back to its default; the default does nothing. */
    public void refresh() {
    }

@@ -172,7 +172,7 @@ class IntSpinnerEditor extends ItemEditor {
         }
     }
 
-    public boolean isEnabledState() {
+    public boolean isEnabled() {
         return panel.isEnabled();
     }
 
@@ -180,9 +180,9 @@ class IntSpinnerEditor extends ItemEditor {
      * Also recolours the components in the slider's label table with the enabled or disabled label
      * foreground.
      */
-    public void setEnabledState(final boolean b) {
+    public void setEnabled(final boolean b) {
         final int debug = Flags.debugLevel;
-        final boolean state = isEnabledState();
+        final boolean state = isEnabled();
         if (state != b) {
             panel.setEnabled(b);
             slider.setEnabled(b);
@@ -222,11 +222,11 @@ class IntSpinnerEditor extends ItemEditor {
             if (proposed) {
                 textField.setBackground(ColorDefaults.getDefaultColor());
                 textField.setText("");
-                if (Flags.debugLevel != 0) textField.setBackground(isEnabledState()
+                if (Flags.debugLevel != 0) textField.setBackground(isEnabled()
                         ? ColorDefaults.getStyleColor("TextField.background")
                         : ColorDefaults.getStyleColor("TextField.inactiveBackground"));
             } else {
-                textField.setBackground(isEnabledState()
+                textField.setBackground(isEnabled()
                         ? ColorDefaults.getStyleColor("TextField.background")
                         : ColorDefaults.getStyleColor("TextField.inactiveBackground"));
             }
@@ -283,7 +283,7 @@ class IntSpinnerEditor extends ItemEditor {
 		this.value = (Number)context.getValue();
 		strategy.initialize(value);
         setSelectedState( context.isValueUndefined());
-        setEnabledState( context.isEnabled());
+        setEnabled( context.isEnabled());
         configureSizes();
     }
 

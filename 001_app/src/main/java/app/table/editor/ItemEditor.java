@@ -9,7 +9,7 @@ import java.beans.VetoableChangeListener;
  * This class is the abstract superclass for editors which use controls,
  * such as a text field, a combo box or an option button.
  */
-public abstract class ItemEditor implements SettingEditor, ObservableSource, VetoNotifier {
+public abstract class ItemEditor implements SettingEditor, ComponentHost, ObservableSource, VetoNotifier {
 
     /**
      * The name of the enabled property, as it applies to this class.
@@ -71,15 +71,30 @@ public abstract class ItemEditor implements SettingEditor, ObservableSource, Vet
 		return context;
     }
 
+    /** Commits the edited value to the option. */
+    public void apply() {
+		commitValue();
+    }
+
+    /** Shows the option's value again. */
+    public void refresh() {
+		adoptValue();
+    }
+
+    /** Shows the option's default value. */
+    public void reset() {
+		resetValue();
+    }
+
     /** The value shown in the editor. */
     public abstract Object getValue();
 
     public abstract void setValue(Object value);
 
     /** Whether the editor can be used. */
-    public abstract boolean isEnabledState();
+    public abstract boolean isEnabled();
 
-    public abstract void setEnabledState(boolean enabled);
+    public abstract void setEnabled(boolean enabled);
 
     /** Whether the editor shows the value as undefined. */
     public abstract boolean isSelectedState();
@@ -94,7 +109,7 @@ public abstract class ItemEditor implements SettingEditor, ObservableSource, Vet
      *
      * @return    true if changes are committed automatically; false otherwise.
      */
-    public boolean isEnabled() {
+    public boolean isAutoCommit() {
 		return enabled;
     }
 
@@ -103,7 +118,7 @@ public abstract class ItemEditor implements SettingEditor, ObservableSource, Vet
      *
      * @param    enabled            a new value for the autoCommit property.
      */
-    public void setEnabled(boolean enabled) {
+    public void setAutoCommit(boolean enabled) {
 		if (this.enabled != enabled) {
 	    	boolean previous = this.enabled;
 	    	this.enabled = enabled;
@@ -158,13 +173,13 @@ public abstract class ItemEditor implements SettingEditor, ObservableSource, Vet
 		if (context.isValueUndefined()) {
 			setSelectedState(true);
 			if (Flags.debugLevel == 0) {
-				setEnabledState(context.isEnabled());
+				setEnabled(context.isEnabled());
 		        return;
 			}
 		}
     	setValue(context.getValue());
     	setSelectedState(false);
-    	setEnabledState(context.isEnabled());
+    	setEnabled(context.isEnabled());
     }
 
     /**
@@ -191,7 +206,7 @@ public abstract class ItemEditor implements SettingEditor, ObservableSource, Vet
     	// Listeners are notified before the context is updated, so they still see the old context
     	// value.
     	firePropertyChange(ItemEditor.VALUE, oldValue, newValue);
-		if (isEnabled()) {
+		if (isAutoCommit()) {
 	    	context.setValue(newValue);
 		}
     }
@@ -205,7 +220,7 @@ public abstract class ItemEditor implements SettingEditor, ObservableSource, Vet
      */
     protected void fireEnabledChanged(boolean oldValue, boolean newValue) {
     	firePropertyChange(ItemEditor.ENABLED, ColorUtil.wrap(oldValue), ColorUtil.wrap(newValue));
-		if (isEnabled()) {
+		if (isAutoCommit()) {
 	    	// With autoCommit on, the boolean enabled state is written as the context value, not
 	    	// an enabled flag.
 	    	context.setValue(newValue);
@@ -220,7 +235,7 @@ public abstract class ItemEditor implements SettingEditor, ObservableSource, Vet
      */
     protected void fireValueUndefinedChanged(boolean oldValue, boolean newValue) {
     	firePropertyChange(ItemEditor.VALUE_UNDEFINED, ColorUtil.wrap(oldValue), ColorUtil.wrap(newValue));
-		if (isEnabled()) {
+		if (isAutoCommit()) {
 	    	context.setValueUndefined(newValue);
 		}
     }

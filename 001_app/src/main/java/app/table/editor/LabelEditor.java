@@ -69,7 +69,7 @@ final class LabelEditor extends ItemEditor {
 	 * Get the enabled state of the label.
 	 */
 	@Override
-    public boolean isEnabledState() {
+    public boolean isEnabled() {
 
 		ensureLabel();
 
@@ -80,7 +80,7 @@ final class LabelEditor extends ItemEditor {
 	 * Set the enabled state of the label.
 	 */
 	@Override
-    public void setEnabledState(boolean isEnabled) {
+    public void setEnabled(boolean isEnabled) {
 
 		ensureLabel();
 

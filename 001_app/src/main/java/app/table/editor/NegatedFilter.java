@@ -20,7 +20,7 @@ class NegatedFilter implements CollectionFilter {
 	/**
 	 * Negation changes only matching; apply still passes contexts to the wrapped filter.
 	 */
-	public void apply(Collection contexts) {
-		outer.inner.apply(contexts);
+	public void addTo(Collection contexts) {
+		outer.inner.addTo(contexts);
 	}
 }

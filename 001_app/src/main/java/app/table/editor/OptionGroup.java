@@ -10,7 +10,7 @@ import java.util.Iterator;
  * Groups options and records itself in each option's OPTION_GROUPS_KEY attribute, so membership
  * can be read from either side. Option properties and listeners are handled by propertySupport.
  */
-public class OptionGroup implements OptionNode, ObservableSource {
+public class OptionGroup implements OptionNode, ObservableSource, OptionMatcher {
     public static final String GROUP_TITLE_KEY = "OptionGroup.title";
     /**
      * Created on the first addChild. Null means no child was ever added, and every reader checks
@@ -61,9 +61,16 @@ public class OptionGroup implements OptionNode, ObservableSource {
             // The attribute is dropped when the last group leaves, so an option in no group
             // carries no empty set.
             if (((Collection)oldValue).isEmpty()) {
-                option.removeAttribute(Flags.OPTION_GROUPS_KEY);
+                option.clearOption(Flags.OPTION_GROUPS_KEY);
             }
         }
+    }
+
+    /**
+     * Whether the option is in this group.
+     */
+    public boolean matches(Flags option) {
+        return containsChild(option);
     }
 
     public boolean containsChild(Flags option) {
@@ -77,7 +84,7 @@ public class OptionGroup implements OptionNode, ObservableSource {
         if (children == null) {
             return Collections.EMPTY_LIST.iterator();
         }
-        return new GraphDelegate(this);
+        return Collections.unmodifiableCollection(children).iterator();
     }
 
     public Object getOption(String key) {

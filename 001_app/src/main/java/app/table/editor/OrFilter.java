@@ -16,7 +16,7 @@ class OrFilter implements CollectionFilter {
     }
 
     public boolean matches(ComponentHost host) {
-        return owner.inner.matches(host) && other.inner.matches(host);
+        return owner.inner.matches(host) || other.inner.matches(host);
     }
 
     public void addTo(Collection collection) {

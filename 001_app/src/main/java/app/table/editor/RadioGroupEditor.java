@@ -107,7 +107,7 @@ class RadioGroupEditor extends ItemEditor {
             buttonGroup.add( noneButton);
             setSelectedState( option.isValueUndefined());
 
-            setEnabledState( option.isEnabled());
+            setEnabled( option.isEnabled());
             break;
         }
 
@@ -192,14 +192,14 @@ class RadioGroupEditor extends ItemEditor {
 		}
 	}
 
-	public boolean isEnabledState() {
+	public boolean isEnabled() {
 		return noneButton.isEnabled();
 	}
 	/**
 	 * The enabled flag of the none button is the editor's enabled state, so it changes together
 	 * with the visible buttons and the panel.
 	 */
-	public void setEnabledState(final boolean b) {
+	public void setEnabled(final boolean b) {
         final int debug = Flags.debugLevel;
 		final boolean state = noneButton.isEnabled();
 		if (state != b) {

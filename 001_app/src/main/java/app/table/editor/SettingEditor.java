@@ -10,4 +10,7 @@ public interface SettingEditor {
 
    /** The option this editor edits. */
    Flags getFlags();
+
+   /** The value the editor shows. */
+   Object getValue();
 }

@@ -3,8 +3,6 @@ package app.table.editor;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
-import java.util.ArrayList;
-import java.util.List;
 import javax.swing.BorderFactory;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
@@ -15,12 +13,12 @@ import javax.swing.JPanel;
  * apply writes the edited values to the options, refresh shows the options' values again and
  * reset shows their defaults.
  */
-class SettingsPanel implements ComponentHost {
+class SettingsPanel extends ItemGroup {
    private final OptionSection section;
-   private final List editors = new ArrayList();
    private final JPanel panel;
 
    SettingsPanel(OptionSection section, PropertyKeys factory) {
+      super(section.getItemCount());
       this.section = section;
       panel = new JPanel(new GridBagLayout());
       panel.setBorder(BorderFactory.createEmptyBorder(6, 6, 0, 6));
@@ -40,7 +38,8 @@ class SettingsPanel implements ComponentHost {
       for (int i = 0; i < section.getItemCount(); i++) {
          Flags item = section.getItem(i);
          SettingEditor editor = factory.createEditor(item);
-         editors.add(editor);
+         if (editor instanceof ComponentHost)
+            addChild((ComponentHost) editor);
          JComponent component = componentOf(editor);
          if (component == null)
             continue;
@@ -84,23 +83,5 @@ class SettingsPanel implements ComponentHost {
 
    public JComponent getComponent() {
       return panel;
-   }
-
-   public void apply() {
-      for (int i = 0; i < editors.size(); i++)
-         if (editors.get(i) instanceof ItemEditor)
-            ((ItemEditor) editors.get(i)).commitValue();
-   }
-
-   public void refresh() {
-      for (int i = 0; i < editors.size(); i++)
-         if (editors.get(i) instanceof ItemEditor)
-            ((ItemEditor) editors.get(i)).adoptValue();
-   }
-
-   public void reset() {
-      for (int i = 0; i < editors.size(); i++)
-         if (editors.get(i) instanceof ItemEditor)
-            ((ItemEditor) editors.get(i)).resetValue();
    }
 }

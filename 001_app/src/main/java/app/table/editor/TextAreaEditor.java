@@ -54,7 +54,7 @@ class TextAreaEditor extends TextItemEditor
     this.scrollPane = new JScrollPane(component);
     // Called after the scroll pane exists, so the enabled state is applied with the wrapper in
     // place.
-    setEnabledState(context.isEnabled());
+    setEnabled(context.isEnabled());
   }
 
   Color getBackgroundColor(boolean enabled)

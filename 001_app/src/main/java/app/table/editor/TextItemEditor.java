@@ -96,7 +96,7 @@ abstract class TextItemEditor extends ItemEditor implements OptionNode {
         // clears the text.
         nullValue = false;
         setSelectedState(context.isValueUndefined());
-        setEnabledState(context.isEnabled());
+        setEnabled(context.isEnabled());
 
         // Added after the initial text is written, so that write is never reported back as a user
         // edit.
@@ -147,10 +147,10 @@ abstract class TextItemEditor extends ItemEditor implements OptionNode {
                 textComponent.setText("");
 
                 if (Flags.debugLevel != 0) {
-                    textComponent.setBackground(getBackgroundColor(isEnabledState()));
+                    textComponent.setBackground(getBackgroundColor(isEnabled()));
                 }
             } else {
-                textComponent.setBackground(getBackgroundColor(isEnabledState()));
+                textComponent.setBackground(getBackgroundColor(isEnabled()));
             }
             fireValueUndefinedChanged(old, nullValue);
         }
@@ -191,11 +191,11 @@ abstract class TextItemEditor extends ItemEditor implements OptionNode {
         }
     }
 
-    public boolean isEnabledState() {
+    public boolean isEnabled() {
         return textComponent.isEnabled();
     }
 
-    public void setEnabledState(boolean isEnabled) {
+    public void setEnabled(boolean isEnabled) {
         boolean isOldEnabled = textComponent.isEnabled();
         if (isOldEnabled != isEnabled) {
             textComponent.setEnabled(isEnabled);

@@ -43,8 +43,8 @@ class ValueFilter implements CollectionFilter {
       }
 
       return this.reverse;
-    } else if (host instanceof SettingEditor && ((SettingEditor)host).getSourceItem() == this.source) {
-      Object current = ((SettingEditor)host).currentValue();
+    } else if (host instanceof SettingEditor && ((SettingEditor)host).getFlags() == this.source) {
+      Object current = ((SettingEditor)host).getValue();
       // Compares by identity or equals, so a null value matches a null current value.
       matched = current == this.value || current != null && current.equals(this.value);
       return matched ^ this.reverse;

@@ -37,7 +37,7 @@ final class WeakPropertyListener2 implements PropertyChangeListener {
     final Object newValue = propertychangeevent.getNewValue();
     final boolean isDiff = isDifferent(newValue, owner);
     // The editor is enabled when the new value differs from owner. inverted flips this.
-    se.setEnabled(inverted ? (!isDiff) : isDiff);
+    se.setEnabled(inverted ? isDiff : !isDiff);
   }
 
   private boolean isDifferent(Object newValue, Object owner) {

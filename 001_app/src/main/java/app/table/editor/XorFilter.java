@@ -19,8 +19,8 @@ class XorFilter implements CollectionFilter {
         return this.first.inner.matches(component) ^ this.other.inner.matches(component);
     }
 
-    public void filter(Collection coll) {
-        this.first.inner.filter(coll);
-        this.other.inner.filter(coll);
+    public void addTo(Collection coll) {
+        this.first.inner.addTo(coll);
+        this.other.inner.addTo(coll);
     }
 }
