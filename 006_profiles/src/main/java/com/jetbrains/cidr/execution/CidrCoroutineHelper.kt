@@ -11,7 +11,7 @@ import com.intellij.openapi.util.ThrowableComputable
 object CidrCoroutineHelper {
   /** Runs the computation on the event dispatch thread and waits for it; what it throws is thrown here. */
   @JvmStatic
-  fun <T, E : Throwable> runOnEDT(computable: ThrowableComputable<T, E>): T {
+  fun <T> runOnEDT(computable: ThrowableComputable<T, Exception>): T {
     val application = ApplicationManager.getApplication()
     if (application.isDispatchThread) return computable.compute()
     var result: Result<T>? = null

@@ -12,6 +12,18 @@ class CPPDebugger private constructor(val kind: Kind, val customPath: String?) {
     CUSTOM_DEBUGGER(false, false);
   }
 
+  /** The id of a custom debugger (the path field holds it); null for the other kinds. */
+  val customDebuggerId: String?
+    get() = if (kind == Kind.CUSTOM_DEBUGGER) customPath else null
+
+  /** The GDB executable of a GDB kind: the custom path, or the bundled GDB's name; null for the other kinds. */
+  val gdbExecutablePath: String?
+    get() = when (kind) {
+      Kind.CUSTOM_GDB -> customPath
+      Kind.BUNDLED_GDB -> "gdb"
+      else -> null
+    }
+
   /** A bundled debugger is always usable; a custom one needs its path. */
   val isValid: Boolean
     get() = kind.isBundled || !customPath.isNullOrBlank()

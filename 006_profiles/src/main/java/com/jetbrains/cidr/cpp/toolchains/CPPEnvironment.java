@@ -59,6 +59,47 @@ public class CPPEnvironment extends CidrToolEnvironment {
     return getHostMachine().getOs() == OS.Windows && kind != CPPToolSet.Kind.CYGWIN && !kind.isRemoteLike();
   }
 
+  /** Whether the tools are the system's own on Windows (not MinGW, Cygwin or Visual Studio). */
+  public boolean isSystemWindowsToolset() {
+    return getHostMachine().getOs() == OS.Windows && getToolSet().getKind() == CPPToolSet.Kind.SYSTEM;
+  }
+
+  /** The GDB of the toolchain's debugger: the bundled one or the custom one; none for an LLDB or custom debugger. */
+  public @Nullable GDB refreshAndGetGDB() {
+    CPPDebugger debugger = myToolchain.getDebugger();
+    return switch (debugger.getKind()) {
+      case BUNDLED_GDB -> GDB.getBundledGDB(this);
+      case CUSTOM_GDB -> debugger.getCustomPath() == null ? null : new GDB(debugger.getCustomPath());
+      default -> null;
+    };
+  }
+
+  /** Adds what keeps the toolchain's GDB from debugging: no GDB, or a GDB that is not there. */
+  public void checkGDBProblems(@Nullable Project project, @NotNull com.jetbrains.cidr.toolchains.EnvironmentProblems problems) {
+    GDB gdb = refreshAndGetGDB();
+    if (gdb == null) {
+      problems.add("Toolchain '" + myToolchain.getName() + "' has no GDB");
+    }
+    else if (!gdb.exists()) {
+      problems.add("GDB is not found: " + gdb.getExecutablePath());
+    }
+  }
+
+  /** The installer of a program this environment runs; null: it runs where it is. */
+  public @Nullable com.jetbrains.cidr.execution.Installer createInstaller(@NotNull com.intellij.execution.configurations.GeneralCommandLine commandLine) {
+    return null;
+  }
+
+  /** A local path as a path of the environment's machine (the same one here). */
+  public @Nullable String toEnvPath(@Nullable String localPath) {
+    return localPath;
+  }
+
+  /** A path of the environment's machine as a local path (the same one here: nothing to copy). */
+  public @Nullable String toLocalPathAndCopyIfDoesNotExist(@Nullable String envPath) {
+    return envPath;
+  }
+
   /** Whether the path is absolute on the environment's machine. */
   public boolean isEnvAbsolute(@NotNull String path) {
     return getHostMachine().getOs() == OS.Windows ? new File(path).isAbsolute() : path.startsWith("/");

@@ -59,6 +59,22 @@ public class CPPToolSet {
     return myKind == Kind.MSVC;
   }
 
+  public boolean isCygwin() {
+    return myKind == Kind.CYGWIN;
+  }
+
+  public boolean isDocker() {
+    return myKind == Kind.DOCKER;
+  }
+
+  /**
+   * Whether a debugger of that kind can debug the tool set's programs: LLDB only where the tools run here and are not
+   * Cygwin's; GDB and custom debuggers everywhere.
+   */
+  public boolean supportsDebugger(@NotNull CPPDebugger.Kind kind) {
+    return !kind.isLLDB() || (!myKind.isRemoteLike() && myKind != Kind.CYGWIN);
+  }
+
   /** The machine the tools run on: this one for the tool sets that are not remote-like. */
   public @NotNull HostMachine getHostMachine() {
     return LocalHost.INSTANCE;

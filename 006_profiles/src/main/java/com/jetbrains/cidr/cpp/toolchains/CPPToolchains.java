@@ -67,7 +67,7 @@ public final class CPPToolchains implements PersistentStateComponent<CPPToolchai
     }
 
     public @NotNull CPPToolSet getToolSet() {
-      return new CPPToolSet(myToolSetKind, myToolSetPath);
+      return myToolSetKind == CPPToolSet.Kind.MSVC ? new MSVC(myToolSetPath) : new CPPToolSet(myToolSetKind, myToolSetPath);
     }
 
     public @NotNull CPPDebugger getDebugger() {
@@ -80,6 +80,11 @@ public final class CPPToolchains implements PersistentStateComponent<CPPToolchai
 
     public @NotNull CPPDebugger.Kind getDebuggerKind() {
       return myDebugger.getKind();
+    }
+
+    /** Whether the tool set can be debugged with the toolchain's debugger. */
+    public boolean isDebuggerSupported() {
+      return getToolSet().supportsDebugger(getDebuggerKind());
     }
 
     public @Nullable String getCustomCCompilerPath() {

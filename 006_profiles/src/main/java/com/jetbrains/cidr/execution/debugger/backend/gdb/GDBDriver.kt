@@ -45,6 +45,8 @@ open class GDBDriver(
   @Volatile private var pending: Pending? = null
   private val lineBuffer = StringBuilder()
   @Volatile private var interruptRequested = false
+  /** Stops are reported from the start of the target on: the stops of loading it (attach, target remote) are not. */
+  @Volatile private var targetStarted = false
   @Volatile private var exited = false
   @Volatile private var pid: Long = -1
   private var pathMappings: List<PathMapping> = emptyList()
@@ -141,6 +143,7 @@ open class GDBDriver(
   }
 
   private fun onStopped(results: GDBTuple) {
+    if (!targetStarted) return
     val reason = results.getString("reason")
     when (reason) {
       "exited-normally" -> return handler.handleExited(0)
@@ -229,6 +232,7 @@ open class GDBDriver(
     return object : Inferior() {
       override fun startNow(): Long {
         pipes?.start(handler)
+        targetStarted = true
         command("-exec-run")
         return pid
       }
@@ -252,6 +256,7 @@ open class GDBDriver(
     this.pid = pid.toLong()
     return object : Inferior() {
       override fun startNow(): Long {
+        targetStarted = true
         if (configuration.isContinueAfterAttachNeeded()) command("-exec-continue")
         else reportCurrentPlace(null)
         return pid.toLong()
@@ -272,10 +277,12 @@ open class GDBDriver(
     if (symbolFile != null) command("-file-exec-and-symbols ${stringify(envPath(symbolFile))}")
     if (sysroot != null) command("-gdb-set sysroot ${stringify(envPath(sysroot))}")
     setPathMappings(pathMappings)
-    val loaded = send("-target-select core ${stringify(envPath(coreFile))}", LOAD_TIMEOUT_MS).second
+    // GDB takes the core file's path as it is (no C string).
+    val loaded = send("-target-select core ${envPath(coreFile)}", LOAD_TIMEOUT_MS).second
     return object : Inferior() {
       /** A core dump does not run: the session shows where the program stopped, and the signal that ended it. */
       override fun startNow(): Long {
+        targetStarted = true
         reportCurrentPlace(loaded)
         return -1
       }
@@ -301,6 +308,7 @@ open class GDBDriver(
     }
     return object : Inferior() {
       override fun startNow(): Long {
+        targetStarted = true
         command("-exec-continue")
         return -1
       }
@@ -380,12 +388,14 @@ open class GDBDriver(
   override fun getFrames(threadId: Long, from: Int, count: Int): List<LLFrame> =
     command("-stack-list-frames --thread $threadId $from ${from + count - 1}").getList("stack").filterIsInstance<GDBTuple>().map(::parseFrame)
 
+  /** The variables with their types; a composite's value (which GDB leaves out there) is evaluated. */
   override fun getVariables(threadId: Long, frameIndex: Int): List<LLValue> =
-    command("-stack-list-variables --thread $threadId --frame $frameIndex --all-values").getList("variables").filterIsInstance<GDBTuple>().map {
+    command("-stack-list-variables --thread $threadId --frame $frameIndex --simple-values").getList("variables").filterIsInstance<GDBTuple>().map {
       val name = it.getString("name") ?: "?"
       val type = it.getString("type")
       val value = it.getString("value")
-      LLValue(name, type, value, hasChildren(type, value), name)
+        ?: runCatching { command("-data-evaluate-expression --thread $threadId --frame $frameIndex ${stringify(name)}").getString("value") }.getOrNull()
+      LLValue(name, type, value, it.getString("value") == null || hasChildren(type, value), name)
     }
 
   override fun evaluate(threadId: Long, frameIndex: Int, expression: String): LLValue {
