@@ -183,14 +183,11 @@ public class Messages {
   }
 
   /** Checks the text typed into an input box. */
-  public interface InputValidator {
-    boolean checkInput(String inputString);
-
-    boolean canClose(String inputString);
+  public interface InputValidator extends com.intellij.openapi.ui.InputValidator {
   }
 
   public static String showInputDialog(Component parent, String message, String title, Icon icon, String initialValue,
-                                       InputValidator validator) {
+                                       com.intellij.openapi.ui.InputValidator validator) {
     if (GraphicsEnvironment.isHeadless()) {
       System.out.println("message: " + title + ": " + message);
       return validator == null || validator.checkInput(initialValue) && validator.canClose(initialValue) ? initialValue : null;
@@ -210,8 +207,14 @@ public class Messages {
     return result[0];
   }
 
+  /** Asks for a text of several lines (the stand-in asks as for one line). */
+  public static String showMultilineInputDialog(Project project, String message, String title, String initialValue, Icon icon,
+                                                com.intellij.openapi.ui.InputValidator validator) {
+    return showInputDialog((Component)null, message, title, icon, initialValue, validator);
+  }
+
   public static String showInputDialog(Project project, String message, String title, Icon icon, String initialValue,
-                                       InputValidator validator) {
+                                       com.intellij.openapi.ui.InputValidator validator) {
     return showInputDialog((Component)null, message, title, icon, initialValue, validator);
   }
 

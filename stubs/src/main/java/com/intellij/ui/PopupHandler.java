@@ -1,0 +1,66 @@
+// Stand-in for the host platform: shows an action group as a context menu of a component on the popup trigger.
+package com.intellij.ui;
+
+import com.intellij.ide.DataManager;
+import com.intellij.openapi.actionSystem.ActionGroup;
+import com.intellij.openapi.actionSystem.ActionManager;
+import com.intellij.openapi.actionSystem.AnAction;
+import com.intellij.openapi.actionSystem.AnActionEvent;
+import com.intellij.openapi.actionSystem.DataContext;
+import com.intellij.openapi.actionSystem.Separator;
+
+import javax.swing.JComponent;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import java.awt.Component;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+public abstract class PopupHandler extends MouseAdapter {
+  public abstract void invokePopup(Component comp, int x, int y);
+
+  @Override
+  public void mousePressed(MouseEvent e) {
+    if (e.isPopupTrigger()) invokePopup(e.getComponent(), e.getX(), e.getY());
+  }
+
+  @Override
+  public void mouseReleased(MouseEvent e) {
+    if (e.isPopupTrigger()) invokePopup(e.getComponent(), e.getX(), e.getY());
+  }
+
+  public static PopupHandler installPopupMenu(JComponent component, String groupId, String place) {
+    return installPopupMenu(component, (ActionGroup)ActionManager.getInstance().getAction(groupId), place);
+  }
+
+  public static PopupHandler installPopupMenu(JComponent component, ActionGroup group, String place) {
+    PopupHandler handler = new PopupHandler() {
+      @Override
+      public void invokePopup(Component comp, int x, int y) {
+        if (group == null) return;
+        DataContext context = DataManager.getInstance().getDataContext(comp, x, y);
+        JPopupMenu menu = new JPopupMenu();
+        for (AnAction action : group.getChildren(null)) {
+          if (action instanceof Separator) {
+            menu.addSeparator();
+            continue;
+          }
+          AnActionEvent event = AnActionEvent.createFromAnAction(action, null, place, context);
+          action.update(event);
+          if (!event.getPresentation().isVisible()) continue;
+          JMenuItem item = new JMenuItem(event.getPresentation().getText());
+          item.setEnabled(event.getPresentation().isEnabled());
+          item.addActionListener(e -> action.actionPerformed(event));
+          menu.add(item);
+        }
+        menu.show(comp, x, y);
+      }
+    };
+    component.addMouseListener(handler);
+    return handler;
+  }
+
+  public static PopupHandler installPopupMenu(JComponent component, ActionGroup group, String place, Object menuListener) {
+    return installPopupMenu(component, group, place);
+  }
+}

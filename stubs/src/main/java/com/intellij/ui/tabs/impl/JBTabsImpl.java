@@ -1,0 +1,191 @@
+// Stand-in for the host platform: tabs on a Swing tabbed pane; each tab's label is a TabLabel.
+package com.intellij.ui.tabs.impl;
+
+import com.intellij.openapi.Disposable;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.ActionCallback;
+import com.intellij.ui.tabs.JBTabs;
+import com.intellij.ui.tabs.JBTabsBorder;
+import com.intellij.ui.tabs.JBTabsPosition;
+import com.intellij.ui.tabs.TabInfo;
+import com.intellij.ui.tabs.TabsListener;
+
+import javax.swing.JComponent;
+import javax.swing.JPanel;
+import javax.swing.JTabbedPane;
+import javax.swing.SwingConstants;
+import java.awt.BorderLayout;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class JBTabsImpl extends JPanel implements JBTabs, Disposable {
+  /** Client property of a tab component: the tab is pinned. */
+  public static final String PINNED = "pinned";
+  protected final Project myProject;
+  private final JTabbedPane myPane = new JTabbedPane();
+  private final List<TabInfo> myInfos = new ArrayList<>();
+  private final List<TabsListener> myListeners = new CopyOnWriteArrayList<>();
+  private TabInfo mySelected;
+  private boolean myHideTabs;
+
+  public JBTabsImpl(Project project) {
+    this(project, project);
+  }
+
+  public JBTabsImpl(Project project, Disposable parentDisposable) {
+    this(project, parentDisposable, null, new TabListOptions());
+  }
+
+  public JBTabsImpl(Project project, Disposable parentDisposable, Object focusManager, TabListOptions options) {
+    super(new BorderLayout());
+    myProject = project;
+    if (options.tabPosition == JBTabsPosition.left) myPane.setTabPlacement(SwingConstants.LEFT);
+    else if (options.tabPosition == JBTabsPosition.bottom) myPane.setTabPlacement(SwingConstants.BOTTOM);
+    else if (options.tabPosition == JBTabsPosition.right) myPane.setTabPlacement(SwingConstants.RIGHT);
+    add(myPane, BorderLayout.CENTER);
+    createTabPainterAdapter();
+    setBorder(createTabBorder());
+    myPane.addChangeListener(e -> {
+      int index = myPane.getSelectedIndex();
+      TabInfo now = index < 0 ? null : myInfos.get(index);
+      if (now == mySelected) return;
+      TabInfo old = mySelected;
+      mySelected = now;
+      for (TabsListener l : myListeners) l.selectionChanged(old, now);
+    });
+    if (parentDisposable != null) com.intellij.openapi.util.Disposer.register(parentDisposable, this);
+  }
+
+  protected TabPainterAdapter createTabPainterAdapter() {
+    return new DefaultTabPainterAdapter(new JBDefaultTabPainter());
+  }
+
+  protected JBTabsBorder createTabBorder() {
+    return new JBTabsBorder(this);
+  }
+
+  @Override
+  public TabInfo addTab(TabInfo info) {
+    return addTab(info, -1);
+  }
+
+  @Override
+  public TabInfo addTab(TabInfo info, int index) {
+    int at = index < 0 || index > myInfos.size() ? myInfos.size() : index;
+    myInfos.add(at, info);
+    myPane.insertTab(info.getText(), info.getIcon(), info.getComponent(), info.getTooltipText(), at);
+    info.tabLabel = new TabLabel(info);
+    myPane.setTabComponentAt(at, info.tabLabel);
+    return info;
+  }
+
+  @Override
+  public ActionCallback removeTab(TabInfo info) {
+    int index = myInfos.indexOf(info);
+    if (index >= 0) {
+      myInfos.remove(index);
+      myPane.removeTabAt(index);
+      for (TabsListener l : myListeners) l.tabRemoved(info);
+    }
+    return ActionCallback.DONE;
+  }
+
+  @Override
+  public void removeAllTabs() {
+    for (TabInfo info : new ArrayList<>(myInfos)) removeTab(info);
+  }
+
+  @Override
+  public ActionCallback select(TabInfo info, boolean requestFocus) {
+    int index = myInfos.indexOf(info);
+    if (index >= 0) myPane.setSelectedIndex(index);
+    return ActionCallback.DONE;
+  }
+
+  @Override
+  public TabInfo getSelectedInfo() {
+    int index = myPane.getSelectedIndex();
+    return index < 0 ? null : myInfos.get(index);
+  }
+
+  @Override
+  public TabInfo getTabAt(int index) {
+    return myInfos.get(index);
+  }
+
+  @Override
+  public List<TabInfo> getTabs() {
+    return new ArrayList<>(myInfos);
+  }
+
+  @Override
+  public int getTabCount() {
+    return myInfos.size();
+  }
+
+  @Override
+  public TabInfo getTargetInfo() {
+    return getSelectedInfo();
+  }
+
+  public TabLabel getTabLabel(TabInfo info) {
+    return info.tabLabel;
+  }
+
+  @Override
+  public JComponent getComponent() {
+    return this;
+  }
+
+  @Override
+  public JBTabs addListener(TabsListener listener) {
+    myListeners.add(listener);
+    return this;
+  }
+
+  public JBTabs addListener(TabsListener listener, Disposable parentDisposable) {
+    myListeners.add(listener);
+    com.intellij.openapi.util.Disposer.register(parentDisposable, () -> myListeners.remove(listener));
+    return this;
+  }
+
+  public void setPopupGroup(Object group, String place, boolean addNavigationGroup) {}
+
+  public void setTabLabelActionsAutoHide(boolean autoHide) {}
+
+  public void setRequestFocusOnLastFocusedComponent(boolean requestFocus) {}
+
+  public void addTabMouseListener(java.awt.event.MouseListener listener) {
+    myPane.addMouseListener(listener);
+  }
+
+  @Override
+  public JBTabsPresentation getPresentation() {
+    return new JBTabsPresentation() {
+      @Override
+      public JBTabsPresentation setHideTabs(boolean hideTabs) {
+        myHideTabs = hideTabs;
+        return this;
+      }
+
+      @Override
+      public boolean isHideTabs() {
+        return myHideTabs;
+      }
+
+      @Override
+      public JBTabsPresentation setShowBorder(boolean showBorder) {
+        return this;
+      }
+
+      @Override
+      public JBTabsPresentation setTabsPosition(JBTabsPosition position) {
+        return this;
+      }
+    };
+  }
+
+  @Override
+  public void dispose() {}
+}
