@@ -15,6 +15,13 @@ public final class Logger {
         out.println(message);
     }
 
+    /**
+     * A message at the given level (0 the most detailed).
+     */
+    public static void log(int level, Object message) {
+        out.println(level + ": " + message);
+    }
+
     public static void info(Object message) {
         out.println("INFO: " + message);
     }

@@ -329,6 +329,20 @@ public class EdgeList extends AbstractSequentialList {
     }
 
     /**
+     * The slot in front of the given one, or null at the start.
+     */
+    public Slot previousOf(Slot s) {
+        return s.next;
+    }
+
+    /**
+     * Same as {@link #findSlot}.
+     */
+    public Slot slotOf(Object o) {
+        return findSlot(o);
+    }
+
+    /**
      * The slot behind the given one, or null at the end.
      */
     public Slot nextOf(Slot s) {

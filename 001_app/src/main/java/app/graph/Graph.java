@@ -187,6 +187,65 @@ public class Graph implements SequenceView {
         fireGraphEvent(GraphEvent.ARC_REVERSED, arc);
     }
 
+    /**
+     * Takes the arc out of the graph for a while; {@link #restoreEdge} puts it back.
+     */
+    public void hideEdge(Arc arc) {
+        removeArc(arc);
+    }
+
+    /**
+     * Puts a hidden arc back at the end of its ends' lists; its slots grow to the maps created
+     * meanwhile.
+     */
+    public void restoreEdge(Arc arc) {
+        if (arc.data.length < arcMaps.nextIndex)
+            arcMaps.resize(arc, arc.data.length, arcMaps.nextIndex);
+        reInsertEdge(arc);
+    }
+
+    /**
+     * Removes the arc for good.
+     */
+    public void deleteEdge(Arc arc) {
+        removeArc(arc);
+    }
+
+    /**
+     * Takes the node with its arcs out of the graph for a while; {@link #restoreNode} puts the
+     * node back, the arcs come back one by one.
+     */
+    public void hideNode(Node node) {
+        removeNode(node);
+    }
+
+    public void restoreNode(Node node) {
+        if (node.data.length < nodeMaps.nextIndex)
+            nodeMaps.resize(node, node.data.length, nodeMaps.nextIndex);
+        reInsertNode(node);
+    }
+
+    /**
+     * A bound for arc indices: the arcs of the graph and one arc created next stay below it.
+     */
+    public int maxArcIndex() {
+        return edgeCount();
+    }
+
+    /**
+     * A bound for node indices: the nodes of the graph and one node created next stay below it.
+     */
+    public int maxNodeIndex() {
+        return nodeCount();
+    }
+
+    /**
+     * The size of an array indexed by node index.
+     */
+    public int nodeIndexCount() {
+        return nodeCount();
+    }
+
     public void clear() {
         while (nodeChain.getHead() != null)
             removeNode((Node) nodeChain.getHead());
@@ -380,6 +439,10 @@ public class Graph implements SequenceView {
 
     public void disposeEdgeMap(CapacityMap map) {
         disposeCapacityMap(map);
+    }
+
+    public void disposeNodeMap(IntMap map) {
+        disposeIntMap(map);
     }
 
     public IntMap createIntMap() {

@@ -8,6 +8,12 @@ public class NodeList extends EdgeList
     {}
 
     /**
+     * An empty list; the linked list needs no room reserved, so the expected size is not used.
+     */
+    public NodeList(final int expectedSize)
+    {}
+
+    /**
      * Appends in array order. A null array throws NullPointerException.
      */
     public NodeList(final Arc[] nodes)

@@ -72,7 +72,7 @@ public class DuplicateEdgeMerger {
             }
             nIter.next();
         }
-        this.graph.applyTargets(adjEdges);
+        this.graph.disposeMap(adjEdges);
     }
 
     /**
@@ -94,6 +94,6 @@ public class DuplicateEdgeMerger {
      * cleared, so it accumulates across splitEdges calls.
      */
     public void restore() {
-        this.graph.applyChains(chains);
+        this.graph.disposeMap(chains);
     }
 }

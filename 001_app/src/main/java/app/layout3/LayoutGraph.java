@@ -157,16 +157,16 @@ public class LayoutGraph {
 	   Returns the prior edge in clockwise order (in the face) of the given edge seen from edge's source. */
         public Arc getPrevInFace(Arc edge){
 		Arc prevEdge = edge.getPrevSource();
-		// When edge is the first of its source's list, this wraps around to the first out edge of
+		// When edge is the first of its source's list, this wraps around to the last out edge of
 		// the source, treating the adjacency list as circular.
-		return (prevEdge == null)? edge.getSource().getFirstOut(): prevEdge;
+		return (prevEdge == null)? edge.getSource().getLastOut(): prevEdge;
 	}
 	/**
 	   Returns the next edge in counterclockwise order (in the face) of the given edge.*/
         public Arc getNextInFace(Arc edge){
-		Arc nextEdge = edge.getPrevTarget();
-		// When there is no prior edge, this wraps around to the last out edge of the source.
-		return (nextEdge == null)? edge.getSource().getLastOut(): nextEdge;
+		Arc nextEdge = edge.getNextSource();
+		// When edge is the last of its source's list, this wraps around to the first out edge.
+		return (nextEdge == null)? edge.getSource().getFirstOut(): nextEdge;
 	}
 	
 	/**
@@ -230,10 +230,10 @@ public class LayoutGraph {
 				eit.advanceWrap();
 				Arc edge = eit.edge();
 				eit.previousWrap();
-				// The predecessor of an edge's twin around its source must be the edge before it
-				// in this face. This ties the face order to the node adjacency order.
-				Arc mirrorEdge = this.getLinkedEdge(edge);
-				if (this.getPrevInFace(mirrorEdge) != prev)
+				// The predecessor of the previous edge's twin around its source must be the edge
+				// after it in this face. This ties the face order to the node adjacency order.
+				Arc mirrorEdge = this.getLinkedEdge(prev);
+				if (this.getPrevInFace(mirrorEdge) != edge)
 					return false;
 			}
 		}

@@ -12,7 +12,7 @@ import matching.search.Matcher2;
  */
 
 public class PlanarEmbedder implements LayoutPlan, LayoutStage {
-    private LayoutContext2 context;
+    private OrthogonalEmbedding context;
     private boolean reduced=false;
     private boolean retryOnFailure=false;
     private boolean useAlternate=false;
@@ -32,7 +32,7 @@ public class PlanarEmbedder implements LayoutPlan, LayoutStage {
     private long startTime;
     private Flags timer;
 
-    public void setContext(LayoutContext2 context) {
+    public void setContext(OrthogonalEmbedding context) {
         this.context=context;
     }
 
@@ -41,6 +41,12 @@ public class PlanarEmbedder implements LayoutPlan, LayoutStage {
     }
     public void setTimeoutMillis(long timeoutMillis) {
         this.timeoutMillis=timeoutMillis;
+    }
+    public long getTimeLimit() {
+        return getTimeoutMillis();
+    }
+    public void setTimeLimit(long limit) {
+        setTimeoutMillis(limit);
     }
 
     /**
@@ -170,7 +176,7 @@ public class PlanarEmbedder implements LayoutPlan, LayoutStage {
                 // the face with the most edges becomes the outer face
                 EdgeSegment outerFace=null;
                 for (FaceCursor ic=context.faceIterator(); ic.hasNext(); ic.advance()) {
-                    EdgeSegment c=ic.next();
+                    EdgeSegment c=ic.face();
                     if (debugging!=0) return;
                     if (outerFace==null) outerFace=c;
                     else {

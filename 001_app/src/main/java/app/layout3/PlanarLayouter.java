@@ -47,7 +47,7 @@ public class PlanarLayouter implements Stage {
 	/**
 	 * <p>Layout context.</p>
 	 */
-	protected LayoutContext2 context;
+	protected OrthogonalEmbedding context;
 
 	/**
 	 * <p>Inputgraph.</p>
@@ -210,7 +210,7 @@ public class PlanarLayouter implements Stage {
 	 *
 	 * @param c layout context
 	 */
-	public void execute(LayoutContext2 c)
+	public void execute(OrthogonalEmbedding c)
 	{
 		context = c;
 		graph = context.getGraph();
@@ -234,8 +234,7 @@ public class PlanarLayouter implements Stage {
 		SpanWeights spanWeights = new SpanWeights(this);
 		SegmentPlanner planar = new SegmentPlanner(graph, spanWeights);
 
-		// In iterative mode this call has already removed edges from the graph, so the planner
-		// below and every later step work on the reduced graph.
+		// In iterative mode this call has tried several orders and keeps the best one.
 		Bundle nodes = assignNodeIndices(indices, planar);
 		// Must run after assignNodeIndices, because the planner reads the positions written into
 		// indices.
@@ -273,7 +272,7 @@ public class PlanarLayouter implements Stage {
 	 * <p>For each node of the order its position, starting at 1,
 	 * is stored in <I>indices</I> by node index.</p>
 	 * <p>In iterative mode the order whose planner result is smallest
-	 * is kept; the edges of each result are removed from the graph.</p>
+	 * is kept.</p>
 	 * <p>Also determines the first and last node of the order and the
 	 * first node with incident edges.</p>
 	 *
@@ -324,12 +323,12 @@ public class PlanarLayouter implements Stage {
 					}
 				}
 
-				// The edges of this result are removed from the graph for good, so each later
-				// round plans on fewer edges.
+				// The planner leaves the edges of its result hidden; they come back, so that each
+				// round plans on the whole graph and only the order differs.
 				ArcIterator edgeCursor = planarEdges.listCursor();
 
 				while (edgeCursor.hasCurrent()) {
-					graph.removeEdge(((Arc) edgeCursor.getNode()));
+					graph.restoreEdge(((Arc) edgeCursor.getNode()));
 
 					edgeCursor.next();
 				}
@@ -625,7 +624,7 @@ public class PlanarLayouter implements Stage {
 	 * removes it if it is a dummy edge.</p>
 	 */
 	protected void removeDummyEdges() {
-		ArcIterator arcCursor = (new NodeList(graph.nodes())).listCursor();
+		ArcIterator arcCursor = (new NodeList(graph.arcs())).listCursor();
 
 		while (arcCursor.hasCurrent()) {
 			// Whether an edge is a dummy edge is decided by the context; other edges are left in

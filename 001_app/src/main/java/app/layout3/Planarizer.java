@@ -2,7 +2,7 @@ package app.layout3;
 
 import app.graph.Arc;
 import app.graph.ArcIterator;
-import app.graph.ArcList;
+import app.graph.Bundle;
 import app.graph.Graph;
 import app.graph.IntMap;
 import app.graph.Node;
@@ -10,29 +10,29 @@ import app.graph.NodeIterator;
 import app.graph.NodeList;
 import app.partition.GraphUtil;
 
-public class Planarizer implements RouteMath {
-    private RouteMath delegate = null;
+public class Planarizer implements Stage {
+    private Stage delegate = null;
 
-    private LayoutContext2 input;
+    private OrthogonalEmbedding input;
     private Graph workGraph;
 
-    private ArcList reversedEdges;
+    private NodeList reversedEdges;
     private boolean planarized;
 
-    public Planarizer(RouteMath proxy) {
+    public Planarizer(Stage proxy) {
         this.delegate = proxy;
-        this.reversedEdges = new ArcList();
+        this.reversedEdges = new NodeList();
         this.planarized = false;
     }
 
     @Override
-    public void execute(LayoutContext2 input) {
+    public void execute(OrthogonalEmbedding input) {
         NodeIterator nodeIter = null;
 
         ArcIterator arcIter = null;
         ArcIterator anIter = null;
 
-        NodeList edgesToRemove = new NodeList();
+        Bundle edgesToRemove = new Bundle();
 
         int removableLevel = 0;
 
@@ -43,15 +43,15 @@ public class Planarizer implements RouteMath {
         // attachEdgeHandlers and restore.
         IntMap likeMap = this.workGraph.createIntMap();
 
-        ArcList[] list = GraphUtil.nodeLists(input.getGraph());
+        NodeList[] list = GraphUtil.nodeLists(input.getGraph());
 
         // takes every arc out of the graph; each part is put back and handled on its own
-        ArcList vertexEdges = this.collectNodeEdges(this.workGraph);
+        NodeList vertexEdges = this.collectNodeEdges(this.workGraph);
 
         for (int nix = 0; nix < list.length; nix++) {
             anIter = list[nix].listCursor();
             while (anIter.hasCurrent()) {
-                this.workGraph.remove(anIter.getNode());
+                this.workGraph.restoreEdge(anIter.getNode());
                 anIter.next();
             }
 
@@ -63,7 +63,7 @@ public class Planarizer implements RouteMath {
                 removableLevel = nodeIter.getFirst().getDegree();
                 if (removableLevel == 0) {
                     edgesToRemove.add(nodeIter.getFirst());
-                    this.workGraph.detach(nodeIter.getFirst());
+                    this.workGraph.hideNode(nodeIter.getFirst());
                 }
                 nodeIter.next();
             }
@@ -86,7 +86,7 @@ public class Planarizer implements RouteMath {
             // part.
             nodeIter = edgesToRemove.newCursor();
             while (nodeIter.hasCurrent()) {
-                this.workGraph.remove(nodeIter.getFirst());
+                this.workGraph.restoreNode(nodeIter.getFirst());
                 nodeIter.next();
             }
 
@@ -98,14 +98,14 @@ public class Planarizer implements RouteMath {
                 if (this.input.isDummyArc(arcIter.getNode())) {
                     vertexEdges.add(arcIter.getNode());
                 }
-                this.workGraph.detach(arcIter.getNode());
+                this.workGraph.hideEdge(arcIter.getNode());
                 arcIter.next();
             }
         }
 
         arcIter = vertexEdges.listCursor();
         while (arcIter.hasCurrent()) {
-            this.workGraph.remove(arcIter.getNode());
+            this.workGraph.restoreEdge(arcIter.getNode());
             arcIter.next();
         }
 
@@ -113,7 +113,7 @@ public class Planarizer implements RouteMath {
         // back.
         arcIter = this.reversedEdges.listCursor();
         while (arcIter.hasCurrent()) {
-            this.workGraph.detach(arcIter.getNode());
+            this.workGraph.hideEdge(arcIter.getNode());
             arcIter.next();
         }
 
@@ -123,7 +123,7 @@ public class Planarizer implements RouteMath {
         // detached.
         this.input.finish();
 
-        this.workGraph.restore(likeMap);
+        this.workGraph.disposeMap(likeMap);
         this.planarized = true;
 
         this.reset();
@@ -132,7 +132,7 @@ public class Planarizer implements RouteMath {
     /**
      * Valid only once execute has finished; before that it throws.
      */
-    public ArcList getOrder() {
+    public NodeList getOrder() {
         if (this.planarized) {
             return this.reversedEdges;
         }
@@ -145,14 +145,14 @@ public class Planarizer implements RouteMath {
      * Repeated calls extend the same lists.
      */
     protected void groupIncidentEdges(IntMap edgeSet) {
-        ArcList xRoute = null;
+        NodeList xRoute = null;
         NodeIterator vertexIter = this.workGraph.nodeIterator();
         Node incidentEdges;
         while (vertexIter.hasCurrent()) {
             incidentEdges = vertexIter.getFirst();
-            xRoute = (ArcList) edgeSet.get(incidentEdges);
+            xRoute = (NodeList) edgeSet.get(incidentEdges);
             if (xRoute == null) {
-                xRoute = new ArcList();
+                xRoute = new NodeList();
                 edgeSet.set(incidentEdges, xRoute);
             }
 
@@ -168,11 +168,14 @@ public class Planarizer implements RouteMath {
     private void attachEdgeHandlers(IntMap edgeSet) {
         NodeIterator nodeIter = this.workGraph.nodeIterator();
         Node incidentEdges;
-        ArcList xRoute = null;
+        NodeList xRoute = null;
+        OrderComparator rotation = new OrderComparator();
         while (nodeIter.hasCurrent()) {
             incidentEdges = nodeIter.getFirst();
-            xRoute = (ArcList) edgeSet.get(incidentEdges);
-            incidentEdges.findInEdge(new RouteSegment(this, xRoute));
+            xRoute = (NodeList) edgeSet.get(incidentEdges);
+            // the node's arcs in the order the parts left them, part after part
+            rotation.setOrder(xRoute != null ? xRoute : new NodeList());
+            incidentEdges.sortOut(rotation);
             nodeIter.next();
         }
     }
@@ -183,13 +186,13 @@ public class Planarizer implements RouteMath {
     /**
      * Every arc is detached as it is listed; a graph without arcs yields an empty list.
      */
-    private ArcList collectNodeEdges(Graph workGraph) {
-        ArcList edgeList = new ArcList();
+    private NodeList collectNodeEdges(Graph workGraph) {
+        NodeList edgeList = new NodeList();
         ArcIterator arcIter = workGraph.arcIterator();
         while (arcIter.hasCurrent()) {
             Arc delegate = arcIter.getNode();
             edgeList.add(delegate);
-            workGraph.detach(delegate);
+            workGraph.hideEdge(delegate);
             arcIter.next();
         }
         return (edgeList);

@@ -7,5 +7,5 @@ import app.graph.NodeList;
  */
 public interface Stage {
     NodeList getOrder();
-    void execute(LayoutContext2 context);
+    void execute(OrthogonalEmbedding context);
 }

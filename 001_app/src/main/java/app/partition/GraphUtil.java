@@ -45,6 +45,28 @@ public final class GraphUtil {
     }
 
     /**
+     * The arcs of each biconnected component, components in the order they are completed; a
+     * self-loop belongs to none.
+     */
+    public static app.graph.NodeList[] nodeLists(Graph graph) {
+        app.graph.CapacityMap component = graph.newCapacityMap();
+        app.graph.IntMap articulation = graph.newIntMap();
+        ComponentFinder finder = new ComponentFinder(component, articulation);
+        finder.begin(graph);
+        app.graph.NodeList[] lists = new app.graph.NodeList[finder.componentCount];
+        for (int i = 0; i < lists.length; i++)
+            lists[i] = new app.graph.NodeList();
+        for (app.graph.ArcIterator c = graph.edges(); c.hasCurrent(); c.next()) {
+            int index = component.getInt(c.getNode());
+            if (index >= 0)
+                lists[index].add(c.getNode());
+        }
+        graph.disposeMap(component);
+        graph.disposeMap(articulation);
+        return lists;
+    }
+
+    /**
      * Numbers the connected components (as {@link #connectedComponents}) from 0 into the map and
      * returns their count.
      */

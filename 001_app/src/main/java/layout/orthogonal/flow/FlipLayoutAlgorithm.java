@@ -3,7 +3,7 @@ package layout.orthogonal.flow;
 import app.layout2.LayoutGraph;
 import app.layout2.MultiStageLayouter;
 import app.layout3.GraphLayouter;
-import app.layout3.LayoutAlgorithm;
+import app.layout3.LayoutPlan;
 import app.layout3.PlanarEmbedder;
 import app.sweep.ProcessingStep;
 import app.sweep.SweepLayer;
@@ -89,7 +89,7 @@ public class FlipLayoutAlgorithm extends MultiStageLayouter implements PortConst
 	{
         SweepLayer sweepLayer = new SweepLayer() ;
         sweepLayer.setSpacing(nodeGap);
-        LayoutAlgorithm algorithm = createRouting() ;
+        LayoutPlan algorithm = createRouting() ;
         ProcessingStep layout = createNodeLayout() ;
         Compactor metaData = createLayoutData() ;
 		// Fields map as follows: nodeGap to level, edgeGap to mode, borderWidth to strategy type,
@@ -105,9 +105,9 @@ public class FlipLayoutAlgorithm extends MultiStageLayouter implements PortConst
         sweepLayer.doLayout(layoutGraph) ;
 	}
 
-	protected LayoutAlgorithm createRouting()
+	protected LayoutPlan createRouting()
 	{
-		LayoutAlgorithm graphLayouter ;
+		LayoutPlan graphLayouter ;
 
 		// 0 is reduced with retry, 1 reduced without retry, 2 full with retry, 3 full without
 		// retry, 4 a GraphLayouter; any other value yields null.

@@ -1,0 +1,245 @@
+package app.layout3;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+import app.graph.Arc;
+import app.graph.ArcIterator;
+import app.graph.Graph;
+import app.graph.Node;
+import app.graph.NodeList;
+
+/**
+ * The planar embedding the orthogonal layout works on (its planar information): every edge of the
+ * graph runs in both directions, the arc and its reverse twin being linked; the order of a node's
+ * out arcs is its clockwise rotation, so that the face of an arc lies on its right and the arc
+ * after it in the face is the one before its twin in the rotation of its target. Crossings that
+ * planarization had to accept are dummy nodes splitting both edges; an arc remembers the edge of
+ * the input it was split from.
+ */
+public class OrthogonalEmbedding extends LayoutGraph {
+    private final Set crossings = new HashSet();
+    private final Map origins = new HashMap();
+    private final Map positions = new HashMap();
+
+    public OrthogonalEmbedding(Graph graph) {
+        super(graph);
+    }
+
+    /**
+     * The reverse twin of the arc, created (as a dummy linked to it) when it has none yet.
+     */
+    public Arc getReverseEdge(Arc arc) {
+        Arc twin = getLinkedEdge(arc);
+        return twin != null ? twin : splitEdge(arc);
+    }
+
+    public Arc getReverse(Arc arc) {
+        return getLinkedEdge(arc);
+    }
+
+    public Arc twinOf(Arc arc) {
+        return getLinkedEdge(arc);
+    }
+
+    public Arc mirror(Arc arc) {
+        return getLinkedEdge(arc);
+    }
+
+    public void setReverse(Arc arc, Arc twin) {
+        linkEdges(arc, twin);
+    }
+
+    /**
+     * The arc loses its twin.
+     */
+    public void unlinkEdge(Arc arc) {
+        getEdgeInfo(arc).setNode(null);
+    }
+
+    public boolean isDummyArc(Arc arc) {
+        return isDummy(arc);
+    }
+
+    public boolean isMarked(Arc arc) {
+        return isDummy(arc);
+    }
+
+    public void mark(Arc arc) {
+        setDummy(arc, true);
+    }
+
+    public void unmark(Arc arc) {
+        setDummy(arc, false);
+    }
+
+    /**
+     * Removes the arc from the graph if it is a dummy twin; its partner loses the link.
+     */
+    public void removeDummyEdge(Arc arc) {
+        if (arc.getGraph() != graph || !isDummy(arc))
+            return;
+        Arc partner = getLinkedEdge(arc);
+        if (partner != null && getLinkedEdge(partner) == arc)
+            getEdgeInfo(partner).setNode(null);
+        getEdgeInfo(arc).setNode(null);
+        graph.removeArc(arc);
+    }
+
+    /**
+     * Gives every arc without a twin its reverse twin and traces the faces.
+     */
+    public void finish() {
+        initializeFaces();
+    }
+
+    /**
+     * Traces the faces again; the face that then holds an arc of the old outer face stays the
+     * outer face.
+     */
+    public void initializeFaces() {
+        Arc onOuter = null;
+        if (outerFace != null)
+            for (ArcIterator c = outerFace.edgeIterator(); c.hasCurrent() && onOuter == null; c.next())
+                if (c.getNode().getGraph() == graph)
+                    onOuter = c.getNode();
+        super.initializeFaces();
+        if (onOuter != null)
+            setOuterFace(getFaceOf(onOuter));
+    }
+
+    public void calculateFaces() {
+        initializeFaces();
+    }
+
+    public void clearFaces() {
+        faces = new app.graph.EdgeList();
+        outerFace = null;
+    }
+
+    public EdgeSegment getFace(Arc arc) {
+        return getFaceOf(arc);
+    }
+
+    public EdgeSegment faceOf(Arc arc) {
+        return getFaceOf(arc);
+    }
+
+    public FaceCursor faces() {
+        return faceIterator();
+    }
+
+    public BooleanEdgeMap createFaceMap() {
+        return new AttributeMap();
+    }
+
+    public BooleanEdgeMap newBooleanEdgeMap() {
+        return new AttributeMap();
+    }
+
+    /**
+     * The weight planarization gives the arc when it chooses the edges it keeps: every edge 1.
+     */
+    public int spanOf(Arc arc) {
+        return 1;
+    }
+
+    /**
+     * The arc after the given one in its face.
+     */
+    public Arc nextInFace(Arc arc) {
+        return getFaceNeighbour(arc);
+    }
+
+    /**
+     * Where the node is drawn now (its center), for planarizations that keep the drawing.
+     */
+    public void setPosition(Node node, app.geom.Distance position) {
+        positions.put(node, position);
+    }
+
+    /**
+     * The node's position as set, or null.
+     */
+    public app.geom.Distance getPosition(Node node) {
+        return (app.geom.Distance) positions.get(node);
+    }
+
+    // crossings and the input's edges
+
+    public void markCrossing(Node node) {
+        crossings.add(node);
+    }
+
+    public boolean isCrossing(Node node) {
+        return crossings.contains(node);
+    }
+
+    public void setOrigin(Arc arc, Object edge) {
+        origins.put(arc, edge);
+    }
+
+    /**
+     * The edge of the input the arc (or its twin) was made from, or the arc itself.
+     */
+    public Object getOrigin(Arc arc) {
+        Object origin = origins.get(arc);
+        if (origin != null)
+            return origin;
+        Arc twin = getLinkedEdge(arc);
+        if (twin != null && isDummy(arc)) {
+            origin = origins.get(twin);
+            return origin != null ? origin : twin;
+        }
+        return arc;
+    }
+
+    /**
+     * Splits the edge of the arc and its twin at a new node: the arc then ends at the node and a
+     * new arc (returned) runs on from it; the rotation of the new node holds the two halves in
+     * the order given, the faces have to be traced again.
+     */
+    public Arc splitAt(Arc arc, Node node) {
+        Arc twin = getReverseEdge(arc);
+        Node target = arc.getTarget();
+        Object origin = getOrigin(arc);
+        Arc first = graph.createEdge(arc.getSource(), arc, node, null, 0, 0);
+        Arc second = graph.createEdge(node, null, target, null, 0, 0);
+        Arc secondTwin = graph.createEdge(target, twin, node, null, 0, 0);
+        Arc firstTwin = graph.createEdge(node, null, arc.getSource(), null, 0, 0);
+        linkEdges(first, firstTwin);
+        linkEdges(second, secondTwin);
+        boolean dummy = isDummy(arc);
+        setDummy(first, dummy);
+        setDummy(second, dummy);
+        setDummy(firstTwin, !dummy);
+        setDummy(secondTwin, !dummy);
+        origins.put(first, origin);
+        origins.put(second, origin);
+        origins.put(firstTwin, origin);
+        origins.put(secondTwin, origin);
+        graph.removeArc(arc);
+        graph.removeArc(twin);
+        return second;
+    }
+
+    /**
+     * The arcs of the graph that are not dummy twins.
+     */
+    public NodeList realArcs() {
+        NodeList result = new NodeList();
+        for (ArcIterator c = graph.arcs(); c.hasCurrent(); c.next())
+            if (!isDummy(c.getNode()))
+                result.add(c.getNode());
+        return result;
+    }
+
+    public void dispose() {
+        clearFaces();
+        crossings.clear();
+        origins.clear();
+        positions.clear();
+    }
+}

@@ -1,0 +1,19 @@
+package app.sweep;
+
+import app.layout2.LayoutGraph;
+
+/**
+ * Told by the orthogonal layouter when a layout is done; it may name a target for the layout's
+ * merged data.
+ */
+public interface LayoutListener {
+    /**
+     * The object the layout's data is merged into, or null.
+     */
+    Object getTarget();
+
+    /**
+     * Called once the layout of the graph is written and its temporary data released.
+     */
+    void finish(LayoutGraph graph);
+}

@@ -1,0 +1,140 @@
+package app.sweep;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import app.geom.Rect;
+import app.graph.Arc;
+import app.graph.ArcIterator;
+import app.graph.Bundle;
+import app.graph.Graph;
+import app.graph.Node;
+import app.graph.NodeIterator;
+import app.layout2.LayoutGraph;
+import app.layout3.LayoutPlan;
+import app.layout3.OrthogonalEmbedding;
+import app.partition.GraphUtil;
+
+/**
+ * The orthogonal layouter's core (topology, shape, metrics): each connected component of the
+ * graph is copied into a working graph, which the plan makes planar (crossings becoming dummy
+ * nodes), the processing step gives its arcs their shapes (bends and angles) and the compactor
+ * its coordinates, written back into the layout graph. The components are put side by side, the
+ * spacing apart, in the order of their first nodes.
+ */
+public class SweepLayer {
+    private LayoutPlan plan;
+    private ProcessingStep processing;
+    private Router compactor;
+    private int spacing = 20;
+    private long cutoff = Long.MAX_VALUE;
+
+    public void setSpacing(int spacing) {
+        this.spacing = spacing;
+    }
+
+    public int getSpacing() {
+        return spacing;
+    }
+
+    /**
+     * The planarization.
+     */
+    public void setAlgorithm(LayoutPlan plan) {
+        this.plan = plan;
+    }
+
+    public void setPlan(LayoutPlan plan) {
+        setAlgorithm(plan);
+    }
+
+    public LayoutPlan getPlan() {
+        return plan;
+    }
+
+    /**
+     * The orthogonalization.
+     */
+    public void setStep(ProcessingStep processing) {
+        this.processing = processing;
+    }
+
+    public void setProcessing(ProcessingStep processing) {
+        setStep(processing);
+    }
+
+    public ProcessingStep getStep() {
+        return processing;
+    }
+
+    public void setCompactor(Router compactor) {
+        this.compactor = compactor;
+    }
+
+    public Router getCompactor() {
+        return compactor;
+    }
+
+    /**
+     * The time the stages that keep a time limit get, in milliseconds.
+     */
+    public void setCutoff(long cutoff) {
+        this.cutoff = cutoff;
+    }
+
+    public long getCutoff() {
+        return cutoff;
+    }
+
+    public void doLayout(LayoutGraph graph) {
+        if (plan == null || processing == null || compactor == null)
+            throw new IllegalStateException("the orthogonal layouter needs a plan, a processing step and a compactor");
+        Bundle[] components = GraphUtil.connectedComponents(graph);
+        double x = 0;
+        for (int i = 0; i < components.length; i++) {
+            Bundle component = components[i];
+            if (component.size() == 1 && ((Node) component.getFirst()).getDegree() == 0) {
+                Node node = (Node) component.getFirst();
+                graph.setLocation(node, x, 0);
+                x += graph.getNodeWidth(node) + spacing;
+                continue;
+            }
+            Rect bounds = layoutComponent(graph, component, x);
+            x += bounds.getWidth() + spacing;
+        }
+    }
+
+    private Rect layoutComponent(LayoutGraph graph, Bundle component, double x) {
+        Graph working = new Graph();
+        OrthogonalEmbedding embedding = new OrthogonalEmbedding(working);
+        LayoutContext context = new LayoutContext(graph, embedding);
+        Map copies = new HashMap();
+        for (NodeIterator c = component.newCursor(); c.hasCurrent(); c.next()) {
+            Node copy = working.createNode();
+            copies.put(c.getFirst(), copy);
+            context.setOriginal(copy, c.getFirst());
+            embedding.setPosition(copy, graph.getCenter(c.getFirst()));
+        }
+        for (NodeIterator c = component.newCursor(); c.hasCurrent(); c.next())
+            for (Arc a = c.getFirst().getFirstOut(); a != null; a = a.getNextOut()) {
+                Arc copy = working.createEdge((Node) copies.get(a.getSource()), (Node) copies.get(a.getTarget()));
+                context.setOriginalEdge(copy, a);
+            }
+        limit(plan);
+        plan.setContext(embedding);
+        plan.layout();
+        limit(processing);
+        processing.applyTo(context);
+        processing.reset();
+        context.setOrigin(x, 0);
+        compactor.applyTo(context);
+        compactor.reset();
+        plan.finish();
+        return context.getBounds();
+    }
+
+    private void limit(Object stage) {
+        if (stage instanceof LayoutStage && cutoff != Long.MAX_VALUE)
+            ((LayoutStage) stage).setTimeLimit(cutoff);
+    }
+}
