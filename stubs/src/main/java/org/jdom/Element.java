@@ -29,6 +29,26 @@ public class Element implements Cloneable {
     return attributes.get(name);
   }
 
+  public String getAttributeValue(String name, String defaultValue) {
+    String value = attributes.get(name);
+    return value == null ? defaultValue : value;
+  }
+
+  /** Whether the attribute says "true"; false when it is missing. */
+  public boolean getAttributeBooleanValue(String name) {
+    return Boolean.parseBoolean(attributes.get(name));
+  }
+
+  /** The attribute of that name, or null. */
+  public Attribute getAttribute(String name) {
+    String value = attributes.get(name);
+    return value == null ? null : new Attribute(name, value);
+  }
+
+  public boolean removeAttribute(String name) {
+    return attributes.remove(name) != null;
+  }
+
   /** The attributes by name, in the order they were set. */
   public Map<String, String> getAttributes() {
     return java.util.Collections.unmodifiableMap(attributes);

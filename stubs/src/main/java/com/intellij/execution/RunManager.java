@@ -15,6 +15,16 @@ public abstract class RunManager {
     return RunManagerImpl.getInstanceImpl(project);
   }
 
+  /** The same, for a caller that may wait (here it never does). */
+  public static RunManager getInstanceAsync(Project project) {
+    return getInstance(project);
+  }
+
+  /** The run manager of the project (here it always exists). */
+  public static RunManager getInstanceIfCreated(Project project) {
+    return getInstance(project);
+  }
+
   public abstract List<RunnerAndConfigurationSettings> getAllSettings();
 
   public abstract List<RunConfiguration> getAllConfigurationsList();

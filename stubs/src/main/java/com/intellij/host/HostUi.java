@@ -238,6 +238,11 @@ public final class HostUi {
   public static void popup(HostProject project, String argument, PrintStream out) {
     awaitIdle(project);
     JBPopup popup = lastPopup();
+    if (popup instanceof com.intellij.ui.popup.list.ListPopupImpl steps && !(popup instanceof PopupFactoryImpl.ActionGroupPopup)
+        && !popup.isDisposed()) {
+      stepPopup(project, steps, argument, out);
+      return;
+    }
     if (!(popup instanceof PopupFactoryImpl.ActionGroupPopup list) || popup.isDisposed()) {
       out.println("no popup");
       return;
@@ -258,5 +263,24 @@ public final class HostUi {
       }
     }
     out.println("no entry " + argument);
+  }
+
+  /** The popup command on a popup of steps: lists its entries, or chooses one by its text. */
+  private static void stepPopup(HostProject project, com.intellij.ui.popup.list.ListPopupImpl popup, String argument, PrintStream out) {
+    List<String> texts = new ArrayList<>();
+    HostApplication.getInstance().invokeAndWait(() -> texts.addAll(popup.getEntryTexts()));
+    if (argument.isEmpty()) {
+      out.println("popup:");
+      texts.forEach(t -> out.println("  " + t));
+      return;
+    }
+    int index = texts.indexOf(argument);
+    if (index < 0) {
+      out.println("no entry " + argument);
+      return;
+    }
+    out.println("chose " + argument);
+    popup.chooseEntry(index);
+    awaitIdle(project);
   }
 }

@@ -5,6 +5,20 @@ public final class PathUtil {
   private PathUtil() {}
 
   /** The path with '/' separators. */
+  /** The last part of the path (after its last separator). */
+  public static String getFileName(String path) {
+    String p = path.replace('\\', '/');
+    if (p.endsWith("/") && p.length() > 1) p = p.substring(0, p.length() - 1);
+    return p.substring(p.lastIndexOf('/') + 1);
+  }
+
+  /** The path without its last part; the empty text when it has no separator. */
+  public static String getParentPath(String path) {
+    String p = path.replace('\\', '/');
+    int slash = p.lastIndexOf('/');
+    return slash < 0 ? "" : slash == 0 ? "/" : p.substring(0, slash);
+  }
+
   public static String toSystemIndependentName(String path) {
     return path.replace('\\', '/');
   }

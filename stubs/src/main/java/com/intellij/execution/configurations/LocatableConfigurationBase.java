@@ -8,4 +8,9 @@ public abstract class LocatableConfigurationBase<T> extends RunConfigurationBase
   protected LocatableConfigurationBase(Project project, ConfigurationFactory factory, String name) {
     super(project, factory, name);
   }
+
+  /** The name the configuration suggests for itself from its settings; null for none. */
+  public String suggestedName() {
+    return null;
+  }
 }

@@ -6,4 +6,16 @@ public class RuntimeConfigurationError extends RuntimeConfigurationException {
   public RuntimeConfigurationError(String message) {
     super(message);
   }
+
+  private Runnable quickFix;
+
+  /** With a fix the user can run from the problem's message. */
+  public RuntimeConfigurationError(String message, Runnable quickFix) {
+    super(message);
+    this.quickFix = quickFix;
+  }
+
+  public Runnable getQuickFix() {
+    return quickFix;
+  }
 }

@@ -24,6 +24,21 @@ public abstract class SimpleConfigurationType extends ConfigurationFactory imple
     return this;
   }
 
+  /** The element name of the configurations' settings. */
+  public String getTag() {
+    return getId();
+  }
+
+  public String getHelpTopic() {
+    return null;
+  }
+
+  /** Whether another configuration of this type may run while one runs. */
+  public RunConfigurationSingletonPolicy getSingletonPolicy() {
+    return RunConfigurationSingletonPolicy.SINGLE_INSTANCE;
+  }
+
+
   @Override
   public String getId() {
     return id;

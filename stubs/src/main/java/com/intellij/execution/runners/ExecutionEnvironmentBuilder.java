@@ -39,6 +39,21 @@ public final class ExecutionEnvironmentBuilder {
     return builder;
   }
 
+  /** The same, or null when no runner can run the configuration. */
+  public static ExecutionEnvironmentBuilder createOrNull(Executor executor, RunnerAndConfigurationSettings settings) {
+    try {
+      return create(executor, settings);
+    }
+    catch (ExecutionException e) {
+      return null;
+    }
+  }
+
+  /** Runs on the project's active target (here: this machine). */
+  public ExecutionEnvironmentBuilder activeTarget() {
+    return this;
+  }
+
   public ExecutionEnvironmentBuilder target(ExecutionTarget target) {
     if (target != null) this.target = target;
     return this;

@@ -11,6 +11,18 @@ public final class ExecutionUtil {
   private ExecutionUtil() {}
 
   /** Tells the user, in a notification of the tool window's group, why the task could not run. */
+  /** Runs the configuration with the executor (on the target, when one is given), as choosing it in the run widget does. */
+  public static void doRunConfiguration(com.intellij.execution.RunnerAndConfigurationSettings settings, com.intellij.execution.Executor executor,
+                                        com.intellij.execution.ExecutionTarget target, Long executionId,
+                                        com.intellij.openapi.actionSystem.DataContext dataContext) {
+    try {
+      ExecutionEnvironmentBuilder.create(executor, settings).target(target).buildAndExecute();
+    }
+    catch (com.intellij.execution.ExecutionException e) {
+      handleExecutionError(settings.getConfiguration().getProject(), executor.getId(), settings.getName(), e);
+    }
+  }
+
   public static void handleExecutionError(Project project, String toolWindowId, String taskName, Throwable e) {
     String message = e.getMessage() != null ? e.getMessage() : e.toString();
     new Notification(toolWindowId, "Cannot run '" + taskName + "'", message, NotificationType.ERROR).notify(project);

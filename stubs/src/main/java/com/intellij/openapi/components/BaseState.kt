@@ -38,6 +38,16 @@ abstract class BaseState {
   protected inline fun <reified T : Any> list(): PropertyDelegateProvider<BaseState, StoredProperty<MutableList<T>>> =
     listProvider(T::class.java)
 
+  protected fun property(defaultValue: Boolean): PropertyDelegateProvider<BaseState, StoredProperty<Boolean>> =
+    provider(defaultValue, Boolean::class.javaPrimitiveType!!, null)
+
+  protected fun property(defaultValue: Int): PropertyDelegateProvider<BaseState, StoredProperty<Int>> =
+    provider(defaultValue, Int::class.javaPrimitiveType!!, null)
+
+  /** A map of texts that keeps its order. */
+  protected fun <K : Any, V : Any> linkedMap(): PropertyDelegateProvider<BaseState, StoredProperty<MutableMap<K, V>>> =
+    provider(LinkedHashMap(), MutableMap::class.java, null)
+
   @PublishedApi
   internal fun <T : Any> listProvider(elementType: Class<T>): PropertyDelegateProvider<BaseState, StoredProperty<MutableList<T>>> =
     provider(ArrayList(), MutableList::class.java, elementType)

@@ -13,6 +13,11 @@ public final class FileChooserDescriptorFactory {
     return new FileChooserDescriptor(false, true, false, false, false, false);
   }
 
+  /** A file, or an application bundle (a folder that is an executable on macOS). */
+  public static FileChooserDescriptor createSingleFileOrExecutableAppDescriptor() {
+    return singleFile();
+  }
+
   public static FileChooserDescriptor singleFileOrDir() {
     return new FileChooserDescriptor(true, true, false, false, false, false);
   }

@@ -32,6 +32,19 @@ public class ComponentWithBrowseButton<Comp extends JComponent> extends JPanel {
     button.addActionListener(listener);
   }
 
+  /** The button opens a file chooser as the descriptor says; the accessor reads and writes the component's path. */
+  public void addBrowseFolderListener(com.intellij.openapi.project.Project project, com.intellij.openapi.fileChooser.FileChooserDescriptor descriptor,
+                                      TextComponentAccessor<? super Comp> accessor) {
+    addActionListener(e -> {
+      String current = accessor.getText(component);
+      javax.swing.JFileChooser chooser = new javax.swing.JFileChooser(current == null || current.isEmpty() ? null : new java.io.File(current));
+      chooser.setDialogTitle(descriptor.getTitle());
+      chooser.setFileSelectionMode(descriptor.isChooseFiles() && descriptor.isChooseFolders() ? javax.swing.JFileChooser.FILES_AND_DIRECTORIES
+                                   : descriptor.isChooseFolders() ? javax.swing.JFileChooser.DIRECTORIES_ONLY : javax.swing.JFileChooser.FILES_ONLY);
+      if (chooser.showOpenDialog(this) == javax.swing.JFileChooser.APPROVE_OPTION) accessor.setText(component, chooser.getSelectedFile().getPath());
+    });
+  }
+
   @Override
   public void setEnabled(boolean enabled) {
     super.setEnabled(enabled);

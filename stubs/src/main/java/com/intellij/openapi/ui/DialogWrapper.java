@@ -43,7 +43,8 @@ public abstract class DialogWrapper {
   private final Action okAction = new AbstractAction("OK") {
     @Override
     public void actionPerformed(ActionEvent e) {
-      doOKAction();
+      ValidationInfo problem = doValidate();
+      if (problem == null || problem.okEnabled) doOKAction();
     }
   };
   private final Action cancelAction = new AbstractAction("Cancel") {
@@ -153,6 +154,16 @@ public abstract class DialogWrapper {
     return cancelAction;
   }
 
+  /** What keeps the dialog from closing with OK, or null. */
+  protected ValidationInfo doValidate() {
+    return null;
+  }
+
+  /** The help topic of the dialog, or null. */
+  protected String getHelpId() {
+    return null;
+  }
+
   protected void doOKAction() {
     close(OK_EXIT_CODE);
   }
@@ -220,5 +231,66 @@ public abstract class DialogWrapper {
   public boolean showAndGet() {
     show();
     return isOK();
+  }
+
+  public enum DialogStyle { NO_STYLE, COMPACT }
+
+  protected DialogStyle getStyle() {
+    return DialogStyle.NO_STYLE;
+  }
+
+  /** The panel that holds the center panel and the buttons. */
+  public java.awt.Container getContentPanel() {
+    return rootPane.getContentPane();
+  }
+
+  public JComponent getContentPane() {
+    return (JComponent)rootPane.getContentPane();
+  }
+
+  protected String getDimensionServiceKey() {
+    return null;
+  }
+
+  public void setOKActionEnabled(boolean enabled) {
+    okAction.setEnabled(enabled);
+  }
+
+  public boolean isOKActionEnabled() {
+    return okAction.isEnabled();
+  }
+
+  public void setOKButtonText(String text) {
+    okAction.putValue(Action.NAME, text);
+  }
+
+  public void setCancelButtonText(String text) {
+    cancelAction.putValue(Action.NAME, text);
+  }
+
+  public void setResizable(boolean resizable) {}
+
+  public void setSize(int width, int height) {
+    getWindow().setSize(width, height);
+  }
+
+  public void pack() {
+    getWindow().pack();
+  }
+
+  public boolean isShowing() {
+    return window != null && window.isShowing();
+  }
+
+  public void toFront() {
+    if (window != null) window.toFront();
+  }
+
+  public void setErrorText(String text) {}
+
+  public void setErrorText(String text, JComponent component) {}
+
+  public void repaint() {
+    rootPane.repaint();
   }
 }

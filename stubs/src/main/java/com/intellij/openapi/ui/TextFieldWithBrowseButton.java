@@ -10,7 +10,7 @@ import javax.swing.JTextField;
 /** A text field for a path, whose button picks the path in a file chooser. */
 public class TextFieldWithBrowseButton extends ComponentWithBrowseButton<JTextField> {
   public TextFieldWithBrowseButton() {
-    this(new JTextField());
+    this(new com.intellij.ui.components.JBTextField());
   }
 
   public TextFieldWithBrowseButton(JTextField field) {

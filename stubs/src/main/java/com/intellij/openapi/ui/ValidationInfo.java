@@ -14,6 +14,19 @@ public final class ValidationInfo {
     this.component = component;
   }
 
+  /** A problem of the dialog as a whole. */
+  public ValidationInfo(String message) {
+    this(message, null);
+  }
+
+  public boolean warning;
+
+  /** A warning, not an error. */
+  public ValidationInfo asWarning() {
+    warning = true;
+    return this;
+  }
+
   public ValidationInfo withOKEnabled() {
     okEnabled = true;
     return this;

@@ -5,3 +5,29 @@ package com.intellij.ui.layout
 abstract class ComponentPredicate : () -> Boolean {
   abstract fun addListener(listener: (Boolean) -> Unit)
 }
+
+/** A predicate whose value is set from outside. */
+class ValueComponentPredicate(private var value: Boolean) : ComponentPredicate() {
+  private val listeners = java.util.concurrent.CopyOnWriteArrayList<(Boolean) -> Unit>()
+
+  override fun invoke(): Boolean = value
+
+  override fun addListener(listener: (Boolean) -> Unit) {
+    listeners.add(listener)
+  }
+
+  fun set(value: Boolean) {
+    this.value = value
+    listeners.forEach { it(value) }
+  }
+}
+
+/** The predicate negated. */
+operator fun ComponentPredicate.not(): ComponentPredicate {
+  val predicate = this
+  return object : ComponentPredicate() {
+    override fun invoke(): Boolean = !predicate()
+
+    override fun addListener(listener: (Boolean) -> Unit) = predicate.addListener { listener(!it) }
+  }
+}

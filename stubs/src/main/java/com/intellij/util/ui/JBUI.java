@@ -13,6 +13,18 @@ public final class JBUI {
   }
 
   /** Insets of topBottom above and below and leftRight on each side. */
+  public static Insets insets(int top, int left, int bottom, int right) {
+    return new Insets(top, left, bottom, right);
+  }
+
+  public static Insets insetsBottom(int bottom) {
+    return new Insets(0, 0, bottom, 0);
+  }
+
+  public static Insets insetsTop(int top) {
+    return new Insets(top, 0, 0, 0);
+  }
+
   public static Insets insets(int topBottom, int leftRight) {
     return new Insets(topBottom, leftRight, topBottom, leftRight);
   }

@@ -30,7 +30,7 @@ object XmlSerializer {
       for (p in bean.getStoredProperties()) {
         val value = p.value
         // A list's default is the list itself, so a list is left out only when it is empty.
-        if (value == null || (if (value is Collection<*>) value.isEmpty() else value == p.defaultValue)) continue
+        if (value == null || (if (value is Collection<*>) value.isEmpty() else if (value is Map<*, *>) value.isEmpty() else value == p.defaultValue)) continue
         target.addContent(option(p.name, value))
       }
       return
@@ -47,7 +47,13 @@ object XmlSerializer {
     if (bean is BaseState) {
       for (p in bean.getStoredProperties()) {
         val option = options[p.name] ?: continue
-        if (p.elementType != null) {
+        if (p.type == MutableMap::class.java) {
+          @Suppress("UNCHECKED_CAST") val map = p.value as MutableMap<String, String>
+          map.clear()
+          for (entry in option.getChildren("entry")) map[entry.getAttributeValue("key")] = entry.getAttributeValue("value") ?: ""
+          bean.intIncrementModificationCount()
+        }
+        else if (p.elementType != null) {
           @Suppress("UNCHECKED_CAST") val list = p.value as MutableList<Any>
           list.clear()
           option.getChildren().mapTo(list) { item -> read(item, p.elementType) }
@@ -80,6 +86,7 @@ object XmlSerializer {
       isScalar(value) -> option.setAttribute("value", (value as? Enum<*>)?.name ?: value.toString())
       value is Element -> option.addContent(value.clone())
       value is Collection<*> -> value.filterNotNull().forEach { option.addContent(item(it)) }
+      value is Map<*, *> -> value.forEach { (k, v) -> option.addContent(Element("entry").setAttribute("key", k.toString()).setAttribute("value", v.toString())) }
       else -> option.addContent(serialize(value))
     }
     return option

@@ -25,3 +25,16 @@ fun JComponent.addMouseHoverListener(parentDisposable: Disposable?, listener: Ho
     })
   }
 }
+
+/** Calls the listener with the new text whenever the user (or code) changes the component's text, until the disposable ends. */
+fun <T : javax.swing.text.JTextComponent> T.whenTextChangedFromUi(parentDisposable: Disposable? = null, listener: (String) -> Unit): T {
+  val component = this
+  val documentListener = object : javax.swing.event.DocumentListener {
+    override fun insertUpdate(e: javax.swing.event.DocumentEvent) = listener(component.text)
+    override fun removeUpdate(e: javax.swing.event.DocumentEvent) = listener(component.text)
+    override fun changedUpdate(e: javax.swing.event.DocumentEvent) = listener(component.text)
+  }
+  document.addDocumentListener(documentListener)
+  if (parentDisposable != null) com.intellij.openapi.util.Disposer.register(parentDisposable) { document.removeDocumentListener(documentListener) }
+  return this
+}

@@ -6,6 +6,16 @@ import java.nio.file.Path;
 public final class FileUtil {
   private FileUtil() {}
 
+  /** The path with '/' separators. */
+  public static String toSystemIndependentName(String path) {
+    return path.replace('\\', '/');
+  }
+
+  /** The path with this system's separators. */
+  public static String toSystemDependentName(String path) {
+    return path.replace('/', java.io.File.separatorChar).replace('\\', java.io.File.separatorChar);
+  }
+
   /** Whether the two paths name the same file once normalized; two nulls are equal. */
   public static boolean pathsEqual(String path1, String path2) {
     if (path1 == null || path2 == null) return path1 == path2;

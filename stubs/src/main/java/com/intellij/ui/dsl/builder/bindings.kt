@@ -95,3 +95,36 @@ fun <T> ButtonsGroup.bind(prop: KMutableProperty0<T>): ButtonsGroup = bind(objec
   override fun set(value: T) = prop.set(value)
 })
 
+
+/** A property given by its getter and setter. */
+fun <T> MutableProperty(getter: () -> T, setter: (value: T) -> Unit): MutableProperty<T> = object : MutableProperty<T> {
+  override fun get(): T = getter()
+
+  override fun set(value: T) = setter(value)
+}
+
+/** The property as one that may hold null (a null is not written back). */
+fun <T : Any> KMutableProperty0<T>.toNullableProperty(): MutableProperty<T?> {
+  val prop = this
+  return MutableProperty({ prop.get() }, { if (it != null) prop.set(it) })
+}
+
+fun <T : javax.swing.AbstractButton> Cell<T>.bindSelected(prop: KMutableProperty0<Boolean>): Cell<T> =
+  bind({ it.isSelected }, { c, v -> c.isSelected = v }, MutableProperty({ prop.get() }, { prop.set(it) }))
+
+fun <T : javax.swing.AbstractButton> Cell<T>.bindSelected(getter: () -> Boolean, setter: (Boolean) -> Unit): Cell<T> =
+  bind({ it.isSelected }, { c, v -> c.isSelected = v }, MutableProperty(getter, setter))
+
+@Suppress("UNCHECKED_CAST")
+fun <T, C : javax.swing.JComboBox<T>> Cell<C>.bindItem(prop: MutableProperty<T?>): Cell<C> =
+  bind({ it.selectedItem as T? }, { c, v -> c.selectedItem = v }, prop)
+
+fun <T : javax.swing.JSpinner> Cell<T>.bindIntValue(prop: KMutableProperty0<Int>): Cell<T> =
+  bind({ (it.value as Number).toInt() }, { c, v -> c.value = v }, MutableProperty({ prop.get() }, { prop.set(it) }))
+
+fun <T : javax.swing.JSpinner> Cell<T>.bindIntValue(getter: () -> Int, setter: (Int) -> Unit): Cell<T> =
+  bind({ (it.value as Number).toInt() }, { c, v -> c.value = v }, MutableProperty(getter, setter))
+
+@JvmName("bindTextOfBrowseField")
+fun <T : com.intellij.openapi.ui.TextFieldWithBrowseButton> Cell<T>.bindText(getter: () -> String, setter: (String) -> Unit): Cell<T> =
+  bind({ it.text }, { c, v -> c.text = v }, MutableProperty(getter, setter))

@@ -104,6 +104,23 @@ interface Panel {
     return group
   }
 
+  /** A titled group of rows: a row with the title, then the rows, indented. */
+  fun group(title: String? = null, indent: Boolean = true, init: Panel.() -> Unit): Row {
+    val titleRow = row { if (title != null) label(title) }
+    val content = panel(init)
+    if (indent) content.customize(UnscaledGaps(0, 20, 0, 0))
+    return titleRow
+  }
+
+  /** A row with a horizontal line. */
+  fun separator(): Row = row { cell(javax.swing.JSeparator()).align(AlignX.FILL) }
+
+  /** Aligns the panel in its cell (of an enclosing row). */
+  fun align(align: Align): Panel = this
+
+  /** The panel takes the spare width of an enclosing row. */
+  fun resizableColumn(): Panel = this
+
   /** A titled group of rows under a row with the title. */
   fun collapsibleGroup(title: String, indent: Boolean = true, init: Panel.() -> Unit): CollapsibleRow {
     val titleRow = row { label(title) }
@@ -151,6 +168,84 @@ interface Row {
   fun intTextField(): Cell<com.intellij.ui.components.JBTextField> =
     cell(com.intellij.ui.components.JBTextField().apply { columns = 6 })
 
+  /** A nested panel in the row. */
+  fun panel(init: Panel.() -> Unit): Panel {
+    val inner = JPanel(GridBagLayout())
+    val nested = com.intellij.ui.dsl.builder.panel(init)
+    inner.add(nested, GridBagConstraints().apply { fill = GridBagConstraints.BOTH; weightx = 1.0; weighty = 1.0 })
+    cell(inner)
+    return object : Panel by PanelImplFor(nested) {}
+  }
+
+  /** A text field for a path with a button that picks it in a file chooser (titled [browseDialogTitle]). */
+  fun textFieldWithBrowseButton(browseDialogTitle: String? = null, project: com.intellij.openapi.project.Project? = null,
+                                fileChooserDescriptor: com.intellij.openapi.fileChooser.FileChooserDescriptor? = null): Cell<com.intellij.openapi.ui.TextFieldWithBrowseButton> {
+    val field = com.intellij.openapi.ui.TextFieldWithBrowseButton()
+    val descriptor = (fileChooserDescriptor ?: com.intellij.openapi.fileChooser.FileChooserDescriptorFactory.singleFile())
+    field.addBrowseFolderListener(project, if (browseDialogTitle == null) descriptor else descriptor.withTitle(browseDialogTitle))
+    return cell(field)
+  }
+
+  fun textFieldWithBrowseButton(fileChooserDescriptor: com.intellij.openapi.fileChooser.FileChooserDescriptor,
+                                project: com.intellij.openapi.project.Project? = null): Cell<com.intellij.openapi.ui.TextFieldWithBrowseButton> =
+    textFieldWithBrowseButton(null, project, fileChooserDescriptor)
+
+  /** The same, for a file of the project. */
+  fun textFieldWithBrowseButton(ofProject: com.intellij.openapi.project.Project): Cell<com.intellij.openapi.ui.TextFieldWithBrowseButton> =
+    textFieldWithBrowseButton(null, ofProject, null)
+
+  fun extendableTextField(): Cell<com.intellij.ui.components.fields.ExtendableTextField> = cell(com.intellij.ui.components.fields.ExtendableTextField())
+
+  fun textField(): Cell<com.intellij.ui.components.JBTextField> = cell(com.intellij.ui.components.JBTextField())
+
+  fun checkBox(text: String): Cell<com.intellij.ui.components.JBCheckBox> = cell(com.intellij.ui.components.JBCheckBox(text))
+
+  fun spinner(range: IntRange, step: Int = 1): Cell<javax.swing.JSpinner> =
+    cell(javax.swing.JSpinner(javax.swing.SpinnerNumberModel(range.first, range.first, range.last, step)))
+
+  fun <T> comboBox(items: Collection<T>, renderer: javax.swing.ListCellRenderer<in T?>? = null): Cell<com.intellij.openapi.ui.ComboBox<T>> {
+    val box = com.intellij.openapi.ui.ComboBox<T>()
+    for (item in items) box.addItem(item)
+    if (renderer != null) box.renderer = renderer
+    return cell(box)
+  }
+
+  /** Grey text under the row's cells. */
+  fun comment(comment: String, maxLineLength: Int = DEFAULT_COMMENT_WIDTH): Cell<JEditorPane> =
+    text(comment, maxLineLength).applyToComponent { foreground = java.awt.Color.GRAY }
+
+  /** A place whose component can be set (and replaced) later. */
+  fun placeholder(): Placeholder {
+    val holder = JPanel(java.awt.BorderLayout())
+    val cell = cell(holder)
+    return object : Placeholder {
+      override var component: JComponent?
+        get() = holder.components.firstOrNull() as JComponent?
+        set(value) {
+          holder.removeAll()
+          if (value != null) holder.add(value, java.awt.BorderLayout.CENTER)
+          holder.revalidate()
+          holder.repaint()
+        }
+
+      override fun align(align: Align): Placeholder = also { cell.align(align) }
+
+      override fun resizableColumn(): Placeholder = also { cell.resizableColumn() }
+    }
+  }
+
+  /** How the row's cells line up with the rows around it. */
+  fun layout(rowLayout: RowLayout): Row = this
+
+  fun topGap(topGap: TopGap): Row = customize(UnscaledGapsY(if (topGap == TopGap.SMALL) 6 else 12, 0))
+
+  fun bottomGap(bottomGap: BottomGap): Row = customize(UnscaledGapsY(0, if (bottomGap == BottomGap.SMALL) 6 else 12))
+
+  /** The row is shown or hidden. */
+  fun visible(isVisible: Boolean): Row
+
+  fun enabled(isEnabled: Boolean): Row
+
   /** The row takes the spare height. */
   fun resizableRow(): Row
 
@@ -188,6 +283,82 @@ interface Cell<out T : JComponent> {
     return this
   }
 
+  /** The component is shown while the predicate holds. */
+  fun visibleIf(predicate: com.intellij.ui.layout.ComponentPredicate): Cell<T> {
+    val c = component
+    c.isVisible = predicate()
+    predicate.addListener { c.isVisible = it }
+    return this
+  }
+
+  fun visible(isVisible: Boolean): Cell<T> {
+    component.isVisible = isVisible
+    return this
+  }
+
+  fun enabled(isEnabled: Boolean): Cell<T> {
+    component.isEnabled = isEnabled
+    return this
+  }
+
+  /** Grey text under the component. */
+  fun comment(comment: String?, maxLineLength: Int = DEFAULT_COMMENT_WIDTH): Cell<T> {
+    if (comment == null) return this
+    val c = component
+    c.toolTipText = comment
+    c.putClientProperty(COMMENT_PROPERTY, comment)
+    return this
+  }
+
+  /** A help text shown by the component's tooltip. */
+  fun contextHelp(description: String, title: String? = null): Cell<T> {
+    component.toolTipText = listOfNotNull(title, description).joinToString(": ")
+    return this
+  }
+
+  /** Checks the component whenever its value changes and on DialogPanel.validateAll(). */
+  fun validationOnInput(validation: ValidationInfoBuilder.(T) -> com.intellij.openapi.ui.ValidationInfo?): Cell<T> = validationInfo(validation)
+
+  /** Runs the cell's validation whenever the requestor asks. */
+  fun validationRequestor(validationRequestor: com.intellij.openapi.ui.validation.DialogValidationRequestor): Cell<T> {
+    val c = component
+    validationRequestor.subscribe(null) { c.dialogPanel().validateAll() }
+    return this
+  }
+
+  /** Calls the listener when the component's value changes (text, selection, state). */
+  fun onChanged(listener: (T) -> Unit): Cell<T> {
+    val c = component
+    when (c) {
+      is javax.swing.text.JTextComponent -> c.document.addDocumentListener(object : javax.swing.event.DocumentListener {
+        override fun insertUpdate(e: javax.swing.event.DocumentEvent) = listener(c)
+        override fun removeUpdate(e: javax.swing.event.DocumentEvent) = listener(c)
+        override fun changedUpdate(e: javax.swing.event.DocumentEvent) = listener(c)
+      })
+      is javax.swing.AbstractButton -> c.addItemListener { listener(c) }
+      is javax.swing.JComboBox<*> -> c.addItemListener { listener(c) }
+      is javax.swing.JSpinner -> c.addChangeListener { listener(c) }
+    }
+    return this
+  }
+
+  /** Binds the component's value to a property: read on reset, written on apply. */
+  fun <V> bind(componentGet: (T) -> V, componentSet: (T, V) -> Unit, prop: MutableProperty<V>): Cell<T> {
+    val c = component
+    componentSet(c, prop.get())
+    c.dialogPanel().registerBinding({ prop.set(componentGet(c)) }, { componentSet(c, prop.get()) })
+    return this
+  }
+
+  /** A label above ([LabelPosition.TOP]) or in front of the component. */
+  fun label(text: String, position: LabelPosition): Cell<T> {
+    if (position == LabelPosition.LEFT) return label(text)
+    val c = component
+    c.putClientProperty(LABEL_ABOVE_PROPERTY, text)
+    c.border = javax.swing.BorderFactory.createTitledBorder(javax.swing.BorderFactory.createEmptyBorder(), text)
+    return this
+  }
+
   /** Puts a label in front of the component, in the same row. */
   fun label(text: String): Cell<T> {
     val c = component
@@ -199,6 +370,31 @@ interface Cell<out T : JComponent> {
     return this
   }
 }
+
+/** Where a label goes relative to its component. */
+enum class LabelPosition { LEFT, TOP }
+
+/** How a row's cells line up with the rows around it. */
+enum class RowLayout { INDEPENDENT, LABEL_ALIGNED, PARENT_GRID }
+
+enum class TopGap { SMALL, MEDIUM }
+
+enum class BottomGap { SMALL, MEDIUM }
+
+/** A place in a row whose component is set later. */
+interface Placeholder {
+  var component: JComponent?
+
+  fun align(align: Align): Placeholder
+
+  fun resizableColumn(): Placeholder
+}
+
+internal const val COMMENT_PROPERTY = "dsl.comment"
+internal const val LABEL_ABOVE_PROPERTY = "dsl.labelAbove"
+
+/** A Panel that adds its rows to a panel made by [panel]. */
+private class PanelImplFor(target: DialogPanel) : Panel by PanelImpl(target)
 
 /** One component in a GridBagLayout container, whose constraints are set again whenever they change. */
 private abstract class Placed(val container: JPanel, val comp: JComponent, val gbc: GridBagConstraints) {
@@ -318,6 +514,17 @@ private class RowImpl(container: JPanel, val rowPanel: JPanel, gbc: GridBagConst
       weighty = 1.0
       fill = GridBagConstraints.BOTH
     }
+    return this
+  }
+
+  override fun visible(isVisible: Boolean): Row {
+    rowPanel.isVisible = isVisible
+    return this
+  }
+
+  override fun enabled(isEnabled: Boolean): Row {
+    rowPanel.isEnabled = isEnabled
+    for (c in rowPanel.components) c.isEnabled = isEnabled
     return this
   }
 
