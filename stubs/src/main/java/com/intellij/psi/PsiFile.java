@@ -8,4 +8,13 @@ public interface PsiFile extends PsiElement, com.intellij.openapi.util.UserDataH
 
   /** The file on disk this tree was parsed from, or null for a file made from text. */
   VirtualFile getVirtualFile();
+
+  default int getTextLength() {
+    String text = getText();
+    return text == null ? 0 : text.length();
+  }
+
+  default PsiFile getOriginalFile() {
+    return this;
+  }
 }

@@ -14,6 +14,17 @@ public final class Presentation implements Cloneable {
 
   public Presentation() {}
 
+  private Icon disabledIcon;
+  private Icon hoveredIcon;
+  private Icon selectedIcon;
+
+  public Icon getDisabledIcon() { return disabledIcon; }
+  public void setDisabledIcon(Icon icon) { this.disabledIcon = icon; }
+  public Icon getHoveredIcon() { return hoveredIcon; }
+  public void setHoveredIcon(Icon icon) { this.hoveredIcon = icon; }
+  public Icon getSelectedIcon() { return selectedIcon; }
+  public void setSelectedIcon(Icon icon) { this.selectedIcon = icon; }
+
   public Presentation(String text) {
     this.text = text;
   }

@@ -7,6 +7,11 @@ import com.intellij.util.messages.MessageBus;
 public interface ComponentManager extends Disposable {
   <T> T getService(Class<T> serviceClass);
 
+  /** The service if it was created already (implementations that keep services say so; this one makes it). */
+  default <T> T getServiceIfCreated(Class<T> serviceClass) {
+    return getService(serviceClass);
+  }
+
   MessageBus getMessageBus();
 
   boolean isDisposed();

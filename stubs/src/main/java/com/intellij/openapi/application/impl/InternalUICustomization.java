@@ -12,6 +12,11 @@ public class InternalUICustomization {
 
   public void installBackgroundUpdater(JComponent component) {}
 
+  /** The tab painter of the host's variant, or null for the default. */
+  public com.intellij.ui.tabs.impl.TabPainterAdapter getCommonTabPainterAdapter() {
+    return null;
+  }
+
   public JComponent configureMainWindow(JComponent component) {
     return component;
   }
