@@ -72,32 +72,32 @@ public class GraphTransformerAlgorithm extends ConfigurableAlgorithm {
     // rotate
     OptionGroup rotateGroup = new OptionGroup();
     // Each option group is shown only while its own operation is selected.
-    builder.constrain(OPERATION_KEY, ROTATE_OPTION, rotateGroup);
-    rotateGroup.set("OptionGroup.title", ROTATE_OPTION);
-    rotateGroup.add(settings.addIntRange(ROTATION_ANGLE_KEY,
+    builder.bindAction(OPERATION_KEY, ROTATE_OPTION, rotateGroup);
+    rotateGroup.setOption("OptionGroup.title", ROTATE_OPTION);
+    rotateGroup.addChild(settings.addIntRange(ROTATION_ANGLE_KEY,
         (int) transformer.getRotationAngle(), -360, 360));
-    rotateGroup.add(settings.addFlag(APPLY_BEST_FIT_ROTATION_KEY,
+    rotateGroup.addChild(settings.addFlag(APPLY_BEST_FIT_ROTATION_KEY,
         bestFitRotation));
 
     // scale
     OptionGroup scaleGroup = new OptionGroup();
-    builder.constrain(OPERATION_KEY, SCALE_OPTION, scaleGroup);
-    scaleGroup.set("OptionGroup.title", SCALE_OPTION);
+    builder.bindAction(OPERATION_KEY, SCALE_OPTION, scaleGroup);
+    scaleGroup.setOption("OptionGroup.title", SCALE_OPTION);
     // The scale is limited to 0.1 to 10.0, so a zero or negative factor cannot be entered.
-    scaleGroup.add(settings.addDoubleRange(SCALE_FACTOR_KEY, transformer
+    scaleGroup.addChild(settings.addDoubleRange(SCALE_FACTOR_KEY, transformer
         .getScaleFactor(), 0.1, 10.0));
-    scaleGroup.add(settings.addFlag(SCALE_NODE_SIZE_KEY, transformer
+    scaleGroup.addChild(settings.addFlag(SCALE_NODE_SIZE_KEY, transformer
         .isScaleNodeSize()));
 
     // translate
     OptionGroup translateGroup = new OptionGroup();
-    builder.constrain(OPERATION_KEY, TRANSLATE_OPTION, translateGroup);
-    translateGroup.set("OptionGroup.title", TRANSLATE_OPTION);
-    translateGroup.add(settings.addDouble(TRANSLATE_X_KEY, transformer
+    builder.bindAction(OPERATION_KEY, TRANSLATE_OPTION, translateGroup);
+    translateGroup.setOption("OptionGroup.title", TRANSLATE_OPTION);
+    translateGroup.addChild(settings.addDouble(TRANSLATE_X_KEY, transformer
         .getTranslateX()));
-    translateGroup.add(settings.addDouble(TRANSLATE_Y_KEY, transformer
+    translateGroup.addChild(settings.addDouble(TRANSLATE_Y_KEY, transformer
         .getTranslateY()));
-    return ParameterSetFactory.create(settings);
+    return GraphUtil.clearEdgeBends(settings);
   }
 
   /**

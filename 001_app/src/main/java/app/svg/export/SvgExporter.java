@@ -3,7 +3,6 @@ package app.svg.export;
 import app.algorithm.io.AbstractGraphIo;
 import app.overlay.Coordinate;
 import app.overlay.EditableValue;
-import app.overlay.ItemPainter;
 import app.overlay.RangePainter;
 import app.svg.element.SvgPainter;
 import app.table.editor.AppContext;
@@ -19,9 +18,9 @@ public class SvgExporter extends AbstractGraphIo {
   }
 
   @Override
-  protected AppContext createOptions() {
+  protected AppContext createSettings() {
     AppContext local = new AppContext(formatName);
-    local.addOption("VIEWPORT");
+    local.addSection("VIEWPORT");
     addSizeSettings(local);
     return local;
   }
@@ -34,28 +33,20 @@ public class SvgExporter extends AbstractGraphIo {
   @Override
   protected void run() {
     SvgPainter svg = (SvgPainter) getGraph2();
-    EditableValue editor = getEditableValue();
+    EditableValue editor = getGraph();
     Coordinate painter = svg.createPanel(editor);
-    Coordinate panel = getPanel();
+    Coordinate panel = getCanvas();
     editor.setPanel(painter);
     applyBounds(painter, panel);
     // The export panel takes the on-screen panel's scale so output sizes match the view.
     painter.setScale(panel.getScale());
 
+    // The on-screen panel's painter paints the export panel too.
     RangePainter indexer = panel.getPainter();
-    // An ItemPainter is attached to the export panel only for the export, then attached back to
-    // the original panel. Other painters are not carried over.
-    if (indexer instanceof ItemPainter) {
-      ItemPainter repaint = (ItemPainter) indexer;
-      repaint.attach(painter);
-      painter.setPainter(repaint);
-      super.run();
-      repaint.attach(panel);
-    } else {
-      super.run();
-    }
+    painter.setPainter(indexer);
+    super.run();
 
-    editor.updateState(editor.getState());
+    editor.restoreState(editor.getState());
     // Put the original panel back on the editor.
     editor.setPanel(panel);
   }

@@ -20,9 +20,9 @@ public class SvgzExporter extends AbstractGraphIo {
   }
 
   @Override
-  protected AppContext createOptions() {
+  protected AppContext createSettings() {
     AppContext local = new AppContext(formatName);
-    local.addOption("VIEWPORT");
+    local.addSection("VIEWPORT");
     addSizeSettings(local);
     return local;
   }
@@ -37,16 +37,16 @@ public class SvgzExporter extends AbstractGraphIo {
     // The editor draws into a temporary SVGZ panel for the export, while copy keeps the original
     // panel.
     SvgzFormat svg = (SvgzFormat) getGraph2();
-    EditableValue editor = getEditableValue();
+    EditableValue editor = getGraph();
     Coordinate panel = svg.createPanel(editor);
-    Coordinate copy = getPanel();
+    Coordinate copy = getCanvas();
     editor.setPanel(panel);
 
     // Bounds are applied before super.run() so the export uses them.
     applyBounds(panel, copy);
     super.run();
 
-    editor.updateState(editor.getState());
+    editor.restoreState(editor.getState());
     // Put the original panel back after the export has run.
     editor.setPanel(copy);
   }

@@ -1,0 +1,142 @@
+package app.example;
+
+import java.awt.Dimension;
+import java.awt.GraphicsEnvironment;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+
+import app.algorithm.AbstractAlgorithm;
+import app.algorithm.GraphTransformerAlgorithm;
+import app.algorithm.io.AbstractGraphIo;
+import app.algorithm.io.BmpImageIoOutput;
+import app.algorithm.io.GifOutput;
+import app.algorithm.io.GmlInput;
+import app.algorithm.io.GmlOutput;
+import app.algorithm.io.JpgOutput;
+import app.algorithm.io.PngImageIoOutput;
+import app.algorithm.io.TgfOutput;
+import app.algorithm.io.XgmlOutput;
+import app.algorithm.io.YgfOutput;
+import app.graph.Node;
+import app.overlay.ArrowType;
+import app.overlay.Coordinate;
+import app.overlay.EditableValue;
+import app.svg.export.SvgExporter;
+import app.svg.export.SvgzExporter;
+import app.table.editor.Flags;
+
+/**
+ * The viewer side of the graph library: builds a small graph, shows it in a view in a window (when
+ * there is a screen), lays it out with a layout module chosen by name, with options given as
+ * NAME=VALUE, and writes it with the output modules to each format in a folder, then reads the GML
+ * file back.
+ *
+ * <pre>
+ * java app.example.ViewerExample [MODULE [FOLDER [OPTION=VALUE...]]]
+ * </pre>
+ */
+public class ViewerExample {
+
+    /** The layout modules, by name. */
+    static List modules() {
+        return new ArrayList(Arrays.asList(new AbstractAlgorithm[] {new GraphTransformerAlgorithm()}));
+    }
+
+    static AbstractAlgorithm module(String name) {
+        List all = modules();
+        for (int i = 0; i < all.size(); i++)
+            if (((AbstractAlgorithm) all.get(i)).getName().equals(name))
+                return (AbstractAlgorithm) all.get(i);
+        StringBuffer names = new StringBuffer();
+        for (int i = 0; i < all.size(); i++)
+            names.append(' ').append(((AbstractAlgorithm) all.get(i)).getName());
+        throw new IllegalArgumentException("no module " + name + "; modules:" + names);
+    }
+
+    /** A root with three children, two of them with a child each; labelled, with arrows. */
+    static EditableValue sampleGraph() {
+        EditableValue g = new EditableValue();
+        Node root = g.createNode(160, 20, 80, 30, "root");
+        Node[] kids = {g.createNode(20, 110, 80, 30, "left"), g.createNode(160, 110, 80, 30, "middle"),
+                g.createNode(300, 110, 80, 30, "right")};
+        for (int i = 0; i < kids.length; i++)
+            g.getRealizer(g.createDefaultEdge(root, kids[i])).setTargetArrow(ArrowType.DELTA);
+        g.getRealizer(g.createDefaultEdge(kids[0], g.createNode(20, 200, 80, 30, "leaf 1"))).setTargetArrow(ArrowType.DELTA);
+        g.getRealizer(g.createDefaultEdge(kids[2], g.createNode(300, 200, 80, 30, "leaf 2"))).setTargetArrow(ArrowType.DELTA);
+        return g;
+    }
+
+    /** Sets an option from text, as its type reads it. */
+    static void setOption(AbstractAlgorithm module, String name, String text) {
+        Flags option = module.getSettings().flagsFor(name);
+        Object current = option.getValue();
+        Object value = text;
+        if (current instanceof Integer)
+            value = Integer.valueOf(text);
+        else if (current instanceof Double)
+            value = Double.valueOf(text);
+        else if (current instanceof Boolean)
+            value = Boolean.valueOf(text);
+        option.setValue(value);
+    }
+
+    public static void main(String[] args) throws Exception {
+        String moduleName = args.length > 0 ? args[0] : "GRAPH_TRANSFORMER";
+        File folder = new File(args.length > 1 ? args[1] : "viewer-example");
+        folder.mkdirs();
+
+        final EditableValue graph = sampleGraph();
+        final Coordinate view = new Coordinate(graph);
+        view.setPreferredSize(new Dimension(640, 480));
+        view.setSize(640, 480);
+        JFrame frame = null;
+        if (!GraphicsEnvironment.isHeadless()) {
+            final JFrame f = new JFrame("viewer example: " + moduleName);
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    f.getContentPane().add(view);
+                    f.pack();
+                    f.setVisible(true);
+                }
+            });
+            frame = f;
+        }
+
+        AbstractAlgorithm module = module(moduleName);
+        for (int i = 2; i < args.length; i++) {
+            int eq = args[i].indexOf('=');
+            setOption(module, args[i].substring(0, eq), args[i].substring(eq + 1));
+        }
+        module.runSync(graph);
+        view.fitContent();
+        System.out.println("laid out with " + module.getName() + " " + module.getSettings());
+
+        AbstractGraphIo[] outputs = {new GmlOutput(), new XgmlOutput(), new TgfOutput(), new YgfOutput(),
+                new PngImageIoOutput(), new BmpImageIoOutput(), new JpgOutput(), new GifOutput(), new SvgExporter(),
+                new SvgzExporter()};
+        String[] extensions = {"gml", "xgml", "tgf", "ygf", "png", "bmp", "jpg", "gif", "svg", "svgz"};
+        for (int i = 0; i < outputs.length; i++) {
+            File file = new File(folder, "example." + extensions[i]);
+            outputs[i].setUrl(file.toURI().toURL());
+            outputs[i].runSync(graph);
+            System.out.println(outputs[i].getName() + " wrote " + file + " (" + file.length() + " bytes)");
+        }
+
+        EditableValue read = new EditableValue();
+        AbstractGraphIo input = new GmlInput();
+        input.setUrl(new File(folder, "example.gml").toURI().toURL());
+        input.runSync(read);
+        System.out.println("read back example.gml: " + read.nodeCount() + " nodes, " + read.edgeCount() + " edges");
+
+        if (frame != null) {
+            view.updateView();
+            Thread.sleep(Long.getLong("viewer.example.show", 3000L).longValue());
+            frame.dispose();
+        }
+    }
+}
