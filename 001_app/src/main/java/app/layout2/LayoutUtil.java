@@ -63,4 +63,12 @@ public final class LayoutUtil {
         path.setStart(path.getEnd());
         path.setEnd(start);
     }
+
+    /**
+     * The node's box as a rectangle.
+     */
+    public static java.awt.geom.Rectangle2D getBounds(LayoutGraph graph, app.graph.Node node) {
+        NodeLayout box = graph.getNodeBox(node);
+        return new java.awt.geom.Rectangle2D.Double(box.getX(), box.getY(), box.getWidth(), box.getHeight());
+    }
 }

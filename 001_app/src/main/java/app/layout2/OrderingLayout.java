@@ -128,7 +128,7 @@ public class OrderingLayout {
         // The maps are freed before the graph that created them is disposed.
         R1.freeIntMap(p);
         R1.disposeCapacityMap(c1);
-        R1.dispose();
+        R1.clear();
     }
 
     /**
@@ -231,7 +231,7 @@ public class OrderingLayout {
     private static void accumulateClusterCosts(app.graph.Graph g, app.graph.Graph GRnew,
             app.graph.Attributes element0, java.util.Map node0,
             app.graph.CapacityMap c, app.graph.Arc[][] e) {
-        if (!app.layout2.routing.GroupingTree.isTree(g)) return;
+        if (!app.layout2.routing.GroupingTree.isApplicable(g)) return;
         app.layout2.routing.GroupingTree treeG
                 = new app.layout2.routing.GroupingTree(g);
         // This stops a group from entering one cluster twice when several children share it, so
@@ -241,15 +241,15 @@ public class OrderingLayout {
             VISIT_NEXT_NODE:
             {
                 app.graph.Node w = it.node();
-                if (!treeG.isGrouped(w)) break VISIT_NEXT_NODE;
+                if (!treeG.isGroupNode(w)) break VISIT_NEXT_NODE;
 
                 // set of group nodes in GRnew belonging to one cluster
                 app.graph.Bundle cluster = new app.graph.Bundle();
-                for (app.graph.NodeIterator ptr = treeG.getGroup(w).childCursor();
+                for (app.graph.NodeIterator ptr = treeG.getChildren(w).newCursor();
                         ptr.ok(); ptr.step()) {
                     app.graph.Node child = ptr.node();
                     // Only direct children that are not grouped themselves count.
-                    if (treeG.isGrouped(child)) continue;
+                    if (treeG.isGroupNode(child)) continue;
                     Object dNew = element0.get(child);
                     if (dNew != null) {
                         app.graph.Node dNewNode = (app.graph.Node) node0.get(dNew);

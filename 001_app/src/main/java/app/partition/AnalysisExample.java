@@ -120,6 +120,54 @@ public final class AnalysisExample {
         sets.unite(t[1], t[2]);
         System.out.println("union-find after uniting 0-1, 4-5, 1-2: 0~2 " + sets.sameSet(t[0], t[2]) + ", 2~4 "
             + sets.sameSet(t[2], t[4]) + ", 4~5 " + sets.sameSet(t[4], t[5]));
+
+        Graph mixed = graph(14, MIXED);
+        Node[] places = mixed.getNodeArray();
+        StringBuilder found = new StringBuilder("substructures (clique, directed chain and cycle, star, trees):");
+        found.append(substructures(places, SubstructureFinder.findSubstructures(mixed, 4)));
+        found.append(substructures(places, SubstructureFinder.findDirectedSubstructures(mixed, 3)));
+        found.append(substructures(places, SubstructureFinder.findWeightedSubstructures(mixed, 3)));
+        found.append(substructures(places, SubstructureFinder.findUndirectedSubstructures(mixed, 3)));
+        System.out.println(found);
+
+        Graph clustered = graph(8, TWO_CLIQUES);
+        IntMap clusters = clustered.newIntMap();
+        NodeLookup lookup = new NodeLookup(false);
+        lookup.run(clustered, clusters, new Candidate(clustered));
+        System.out.println("best clustering of the registry (" + lookup.getChosen() + "): " + topLabels(clustered, clusters));
+    }
+
+    /** A 4-clique 0-3, the directed chain 3-4-5-6-7, the star 7 with 8 9 10, the directed cycle 11-12-13. */
+    static final int[][] MIXED = {{0, 1}, {0, 2}, {0, 3}, {1, 2}, {1, 3}, {2, 3}, {3, 4}, {4, 5}, {5, 6}, {6, 7},
+        {7, 8}, {7, 9}, {7, 10}, {11, 12}, {12, 13}, {13, 11}};
+
+    /** The kind and the node numbers (places in order) of each substructure. */
+    static String substructures(Node[] order, java.util.List found) {
+        java.util.List nodes = java.util.Arrays.asList(order);
+        StringBuilder s = new StringBuilder();
+        for (Object o : found) {
+            Result r = (Result) o;
+            java.util.TreeSet members = new java.util.TreeSet();
+            for (NodeIterator c = r.getBundle().newCursor(); c.hasCurrent(); c.next())
+                members.add(nodes.indexOf(c.node()));
+            s.append(' ').append(new String[] {"chain", "cycle", "star", "tree", "clique"}[r.getType()]).append(members);
+        }
+        return s.toString();
+    }
+
+    /** The top cluster of each node, numbered in node order. */
+    static String topLabels(Graph g, IntMap labels) {
+        java.util.Map ids = new java.util.HashMap();
+        StringBuilder s = new StringBuilder();
+        for (NodeIterator c = g.nodes(); c.hasCurrent(); c.next()) {
+            NodeLabel l = (NodeLabel) labels.get(c.node());
+            while (l != null && l.getParent() != null && l.getParent().getParent() != null)
+                l = l.getParent();
+            if (!ids.containsKey(l))
+                ids.put(l, ids.size());
+            s.append(s.length() == 0 ? "" : " ").append(ids.get(l));
+        }
+        return s.toString();
     }
 
     static String doubles(Graph g, IntMap map) {

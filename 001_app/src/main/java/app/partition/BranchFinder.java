@@ -19,7 +19,7 @@ import java.util.List;
  * Greedy clique search. Within one candidate, each node joins at most one reported clique of at
  * least minSize nodes.
  */
-class BranchFinder extends LayoutContext3 {
+class BranchFinder extends BaseFinder {
     private int minSize = 4;
 
     
@@ -32,7 +32,7 @@ class BranchFinder extends LayoutContext3 {
         this.minSize = minSize;
     }
 
-    List findCliques(Graph graph) {
+    List collectRoutes(Graph graph) {
         ArrayList cliques = new ArrayList();
         // A clique of minSize nodes needs minSize(minSize-1)/2 arcs, so 4 needs 6. Smaller graphs
         // return an empty list without being altered.
@@ -107,7 +107,7 @@ class BranchFinder extends LayoutContext3 {
                                 if (countLinks(neighbours, members.getFirst()) == reducedLinks) {
                                     // The dropped neighbour stays unmarked and can still seed or
                                     // join a later clique.
-                                    neighbours.removeAt(members);
+                                    neighbours.remove(members.getFirst());
                                     Bundle clique = new Bundle(node);
                                     clique.addAll(neighbours);
                                     cliques.add(new Result((byte) 4, clique));

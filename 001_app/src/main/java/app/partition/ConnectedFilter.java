@@ -26,7 +26,7 @@ class ConnectedFilter implements ClusterAlgorithm {
     }
 
     public boolean apply(Graph graph, IntMap clustering, Candidate context) {
-        final Attributes nodes = graph.attribute(NodeLookup.KEY);
+        final Attributes nodes = graph.getAttribute(NodeLookup.KEY);
 
         // ohne Typ-Attribut oder bei anderem Status nur den Kern anwenden
         if ((nodes == null) || (context.getStatus() != 2))

@@ -117,4 +117,8 @@ class LabelPropagationAlgorithm implements ClusterAlgorithm {
     }
     return clusters;
   }
+
+  LabelPropagationAlgorithm(NodeRankComparator tag) {
+    this();
+  }
 }

@@ -6,14 +6,14 @@ import java.util.List;
 
 import app.graph.Arc;
 import app.graph.ArcIterator;
-import app.graph.ArcList;
-import app.graph.AttributeMap;
+import app.graph.Attributes;
+import app.graph.Bundle;
 import app.graph.Graph;
 import app.graph.Node;
 import app.graph.NodeIterator;
 import app.graph.NodeList;
-import app.routing.RouteBuilder;
-import app.routing.Tracker;
+import app.config.RouteBuilder;
+import app.config.Tracker;
 
 class PathFinder extends BaseFinder {
 
@@ -35,8 +35,8 @@ class PathFinder extends BaseFinder {
 		if (graph.getNodeCount() < minSize) {
 			return result;
 		}
-		AttributeMap pri = graph.getAttributes(Props.PRIORITY);
-		NodeList nb = new NodeList();
+		Attributes pri = graph.getAttributes(SubstructureFinder.IGNORE_NODE_KEY);
+		Bundle nb = new Bundle();
 		NodeIterator nit = graph.getNodes();
 		while (nit.hasNext()) {
 			Node node = nit.node();
@@ -48,22 +48,22 @@ class PathFinder extends BaseFinder {
 			nit.step();
 		}
 		RouteBuilder rb = new RouteBuilder(graph);
-		rb.setNodes(nb);
-		AttributeMap exc = graph.getAttributes(Props.EXCLUDE);
+		rb.reduceNodeList(nb);
+		Attributes exc = graph.getAttributes(SubstructureFinder.NODE_TYPE_KEY);
 		if (exc != null) {
 			// arcs whose ends carry different exclude values are split
-			ArcIterator ait = graph.getArcArray();
+			ArcIterator ait = graph.edges();
 			while (ait.hasNext()) {
-				Arc arc = ait.nextArc();
+				Arc arc = ait.arc();
 				if (differs(arc, exc)) {
-					rb.addArc(arc);
+					rb.deleteEdge(arc);
 				}
 				ait.step();
 			}
 		}
 		
-		AttributeMap obs = graph.getAttributes(Props.ORDER);
-		ArcList fix = new ArcList();
+		Attributes obs = graph.getAttributes(SubstructureFinder.EDGE_DIRECTEDNESS_KEY);
+		NodeList fix = new NodeList();
 		boolean[] obrv = markFixed(graph, obs, fix);
 		// The order attribute is read here without a null check, so this block relies on markFixed
 		// setting obrv[0] whenever obs is absent.
@@ -74,13 +74,13 @@ class PathFinder extends BaseFinder {
 				if (node.getDegree() == 2) {
 					// split if both arcs differ in order, or if a marked node is not a plain pass-through
 					ArcIterator ait = node.newLinkedCursor();
-					boolean obs1 = obs.getDouble(ait.nextArc()) != 0;
+					boolean obs1 = obs.getDouble(ait.arc()) != 0;
 					ait.step();
-					boolean obs2 = obs.getDouble(ait.nextArc()) != 0;
+					boolean obs2 = obs.getDouble(ait.arc()) != 0;
 					if (obs1 != obs2 || (obs1 && (node.getInDegree() != 1 || node.getOutDegree() != 1))) {
 						// The cursor has already stepped to the second arc, so that arc is the one
 						// added.
-						rb.addArc(ait.nextArc());
+						rb.deleteEdge(ait.arc());
 					}
 				}
 				nit.step();
@@ -101,7 +101,7 @@ class PathFinder extends BaseFinder {
 					// skip routes which don't have two ends
 					Node ends1 = null;
 					Node ends2 = null;
-					NodeIterator eit = route.cursor();
+					NodeIterator eit = new Bundle(route.iterator()).newCursor();
 					while (eit.hasNext()) {
 						Node end = eit.node();
 						// Only the first two degree-1 nodes are kept; a route with fewer than two
@@ -119,12 +119,12 @@ class PathFinder extends BaseFinder {
 						continue loop;
 					}
 					NodeList path = new NodeList();
-					ArcList ard = new ArcList();
+					NodeList ard = new NodeList();
 					// re-sequence route into a path without branching
 					Node at = ends1;
 					path.add(at);
 					// An end node has degree 1, so its only arc starts the walk.
-					Arc ain = at.newLinkedCursor().nextArc();
+					Arc ain = at.newLinkedCursor().arc();
 					walk: do {
 						while (ain != null) {
 							ard.add(ain);
@@ -142,7 +142,7 @@ class PathFinder extends BaseFinder {
 								if (!it.hasNext()) {
 									continue walk;
 								}
-								Arc arc = it.nextArc();
+								Arc arc = it.arc();
 								// Skip the arc just arrived on so the walk continues forward and
 								// never turns back.
 								if (ain == arc) {
@@ -162,15 +162,15 @@ class PathFinder extends BaseFinder {
 		if (tra != null) {
 			tra.finish();
 		}
-		rb.build();
+		rb.restoreAll();
 		// Fixed marks are cleared after the builder has run, so it still sees them during build.
 		clearNodes(graph, fix);
 		
 		for (Object resobj : result) {
 			Result res = (Result)resobj;
 			HashSet hs = new HashSet(res.getNodes());
-			collectFrom(res.getRoute().getStart(), res, hs);
-			collectFrom(res.getRoute().getEnd(), res, hs);
+			collectFrom(res.getStart(), res, hs);
+			collectFrom(res.getEnd(), res, hs);
 		}
 		
 		return result;
@@ -182,7 +182,7 @@ class PathFinder extends BaseFinder {
 	 * @param patt the attributes to compare, may be null.
 	 * @return true if the values differ, false otherwise or if no attributes are given.
 	 */
-	private static boolean differs(Arc arc, AttributeMap patt) {
+	private static boolean differs(Arc arc, Attributes patt) {
 		if (patt == null) {
 			return false;
 		}

@@ -48,7 +48,7 @@ class PriorityBasedAlgorithm implements ClusterAlgorithm {
     // in strict mode the candidate must be complete; otherwise the
     // underlying algorithm decides
     if (mode == MODE_STRICT) {
-      if (!c.isComplete()) {
+      if (!c.isFinished()) {
         return false;
       }
     }
@@ -89,7 +89,7 @@ class PriorityBasedAlgorithm implements ClusterAlgorithm {
           priority = m;
         } else {
           IntMap componentLabels = g.newIntMap();
-          int componentCount = GraphUtil.labelComponents(g, componentLabels);
+          int componentCount = GraphUtil.countComponents(g, componentLabels);
           Set bins = new HashSet(buildPriorityBins(g, componentLabels, componentCount));
 
           priority = new MemberSource(this, bins);
@@ -101,14 +101,14 @@ class PriorityBasedAlgorithm implements ClusterAlgorithm {
 
       // The priority is published under both keys for the delegate and removed afterwards, so it
       // lives only for this call.
-      g.put(ScoredWrapper.KEY, priority);
-      g.put(NullSource.INSTANCE, priority);
+      g.setAttribute(ScoredWrapper.KEY, priority);
+      g.setAttribute(NullSource.INSTANCE, priority);
 
       boolean done = delegate.apply(g, map, c);
 
       // On an exception the keys are not removed, since the catch returns directly.
-      g.remove(NullSource.INSTANCE);
-      g.remove(ScoredWrapper.KEY);
+      g.removeAttribute(NullSource.INSTANCE);
+      g.removeAttribute(ScoredWrapper.KEY);
 
       return done;
 

@@ -56,4 +56,14 @@ class AnalysisTest {
         assertEquals(2, EdgeCounter.count(g, community, false, 2, 4, null));
         assertEquals("0 0 0 0 1 1 1 1", AnalysisExample.values(g, community));
     }
+
+    @Test
+    void substructuresAreFoundByKind() {
+        Graph g = AnalysisExample.graph(14, AnalysisExample.MIXED);
+        app.graph.Node[] n = g.getNodeArray();
+        assertEquals(" clique[0, 1, 2, 3]", AnalysisExample.substructures(n, SubstructureFinder.findSubstructures(g, 4)));
+        assertEquals(" cycle[11, 12, 13] chain[3, 4, 5, 6, 7]", AnalysisExample.substructures(n, SubstructureFinder.findDirectedSubstructures(g, 3)));
+        assertEquals(" star[7, 8, 9, 10]", AnalysisExample.substructures(n, SubstructureFinder.findWeightedSubstructures(g, 3)));
+        assertEquals(" tree[3, 4, 5, 6, 7, 8, 9, 10]", AnalysisExample.substructures(n, SubstructureFinder.findUndirectedSubstructures(g, 3)));
+    }
 }

@@ -3,7 +3,7 @@ package app.layout.graph;
 import app.graph.Bundle;
 
 /**
- * Holds the nodes of a graph group together with the group key taken from
+ * Holds the nodes of a graph group together with the group key, the first node of
  * the bundle it was created from.
  *
  */
@@ -14,9 +14,8 @@ class GraphGroup  {
 	 * @param bd defines the grouping.
 	 */
 	GraphGroup(Bundle bd) {
-		// The key is read once, so later changes to the source bundle's key do not reach this
-		// group.
-		this.key = bd.getKey();
+		// The key is read once, so later changes to the source bundle do not reach this group.
+		this.key = bd.getFirst();
 		// A new Bundle is built from bd, and later additions go to this one rather than to bd.
 		this.graph = new Bundle(bd);
 	}

@@ -1,0 +1,64 @@
+package app.partition;
+
+import java.util.ArrayDeque;
+
+import app.graph.Arc;
+import app.graph.Bundle;
+import app.graph.Graph;
+import app.graph.IntMap;
+import app.graph.Node;
+import app.graph.NodeIterator;
+import app.graph.NodeList;
+
+/**
+ * Reachability over a graph: its connected components and the nodes reached from one.
+ */
+final class Routes {
+
+    private Routes() {
+    }
+
+    /**
+     * The nodes of each connected component, in breadth-first order.
+     */
+    static NodeList[] findRoutes(Graph graph) {
+        Bundle[] components = GraphUtil.connectedComponents(graph);
+        NodeList[] routes = new NodeList[components.length];
+        for (int i = 0; i < components.length; i++) {
+            routes[i] = new NodeList();
+            for (NodeIterator it = components[i].newCursor(); it.hasCurrent(); it.next())
+                routes[i].add(it.node());
+        }
+        return routes;
+    }
+
+    /**
+     * Marks every node reached from start (along the arcs' directions if directed) in visited.
+     */
+    static void markReachable(Graph graph, Node start, boolean directed, IntMap visited) {
+        ArrayDeque queue = new ArrayDeque();
+        visited.setBool(start, true);
+        queue.add(start);
+        while (!queue.isEmpty()) {
+            Node n = (Node) queue.poll();
+            for (Arc a = n.getFirstOut(); a != null; a = a.getNextSource())
+                if (!visited.getBool(a.getTarget())) {
+                    visited.setBool(a.getTarget(), true);
+                    queue.add(a.getTarget());
+                }
+            if (!directed)
+                for (Arc a = n.getFirstIn(); a != null; a = a.getNextTarget())
+                    if (!visited.getBool(a.getSource())) {
+                        visited.setBool(a.getSource(), true);
+                        queue.add(a.getSource());
+                    }
+        }
+    }
+
+    /**
+     * Numbers the connected components into the map; returns their count.
+     */
+    static int componentCount(Graph graph, IntMap componentOf) {
+        return GraphUtil.countComponents(graph, componentOf);
+    }
+}
