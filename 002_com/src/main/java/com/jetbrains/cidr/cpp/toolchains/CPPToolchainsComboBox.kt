@@ -1,0 +1,36 @@
+package com.jetbrains.cidr.cpp.toolchains
+
+import com.intellij.openapi.Disposable
+import com.intellij.openapi.ui.ComboBox
+import javax.swing.DefaultComboBoxModel
+
+/**
+ * Chooses a toolchain by name: the configured toolchains, first the one named "use the default" (the empty name).
+ * A name of no configured toolchain is kept as an entry, so it is not lost.
+ */
+open class CPPToolchainsComboBox : ComboBox<String>(), Disposable {
+  init {
+    reset("")
+    setRenderer(javax.swing.DefaultListCellRenderer().let { base ->
+      javax.swing.ListCellRenderer<String> { list, value, index, selected, focus ->
+        base.getListCellRendererComponent(list, if (value.isNullOrEmpty()) "Use Default" else value, index, selected, focus)
+      }
+    })
+  }
+
+  /** The chosen toolchain's name; the empty name stands for the default toolchain. */
+  val toolchainName: String
+    get() = selectedItem as? String ?: ""
+
+  /** Lists the toolchains again and selects the one of that name. */
+  fun reset(name: String?) {
+    val names = (listOf("") + CPPToolchains.getInstance().toolchains.map { it.name }).toMutableList()
+    val selected = name ?: ""
+    if (selected !in names) names.add(selected)
+    model = DefaultComboBoxModel(names.toTypedArray())
+    selectedItem = selected
+  }
+
+  override fun dispose() {
+  }
+}
