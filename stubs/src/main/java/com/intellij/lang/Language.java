@@ -20,6 +20,42 @@ public abstract class Language {
     return id == null ? null : registered.get(id);
   }
 
+  private Language baseLanguage;
+
+  /** A dialect of a base language. */
+  protected Language(Language baseLanguage, String id) {
+    this(id);
+    this.baseLanguage = baseLanguage;
+  }
+
+  public Language getBaseLanguage() {
+    return baseLanguage;
+  }
+
+  /** Whether this is that language, a dialect of it, or of a subclass of its class. */
+  public boolean isKindOf(Language another) {
+    if (another == null) return false;
+    if (this == another || (another != ANY && another.getClass() != Language.class && another.getClass().isInstance(this) && another.getClass() != getClass())) return true;
+    return baseLanguage != null && baseLanguage.isKindOf(another);
+  }
+
+  /** The languages made so far. */
+  public static java.util.Collection<Language> getRegisteredLanguages() {
+    return java.util.List.copyOf(registered.values());
+  }
+
+  public static <T extends Language> T findInstance(Class<T> klass) {
+    for (Language l : registered.values()) if (klass.isInstance(l)) return klass.cast(l);
+    return null;
+  }
+
+  /** The dialects of this language made so far. */
+  public java.util.List<Language> getDialects() {
+    java.util.List<Language> result = new java.util.ArrayList<>();
+    for (Language l : registered.values()) if (l != this && l.isKindOf(this)) result.add(l);
+    return result;
+  }
+
   public String getID() {
     return id;
   }

@@ -41,6 +41,17 @@ public class Notification {
     return type;
   }
 
+  private NotificationListener listener;
+
+  public Notification setListener(NotificationListener listener) {
+    this.listener = listener;
+    return this;
+  }
+
+  public NotificationListener getListener() {
+    return listener;
+  }
+
   public Notification addAction(AnAction action) {
     actions.add(action);
     if (action instanceof NotificationAction na) na.addedTo(this);

@@ -15,4 +15,44 @@ public interface JBPopup extends Disposable {
   boolean isDisposed();
 
   void cancel();
+
+  /** Shows the popup under the component. */
+  default void showUnderneathOf(java.awt.Component component) {
+    show(new RelativePoint(component, new java.awt.Point(0, component.getHeight())));
+  }
+
+  default void showInCenterOf(java.awt.Component component) {
+    show(new RelativePoint(component, new java.awt.Point(component.getWidth() / 2, component.getHeight() / 2)));
+  }
+
+  /** Shows the popup at the data context's component (where the host shows popups, without one). */
+  default void showInBestPositionFor(com.intellij.openapi.actionSystem.DataContext dataContext) {
+    com.intellij.openapi.editor.Editor editor = com.intellij.openapi.actionSystem.CommonDataKeys.EDITOR.getData(dataContext);
+    if (editor != null) {
+      showInBestPositionFor(editor);
+      return;
+    }
+    java.awt.Component c = com.intellij.openapi.actionSystem.PlatformDataKeys.CONTEXT_COMPONENT.getData(dataContext);
+    show(c == null ? null : new RelativePoint(c, new java.awt.Point(0, 0)));
+  }
+
+  default void showInBestPositionFor(com.intellij.openapi.editor.Editor editor) {
+    show(JBPopupFactory.getInstance().guessBestPopupLocation(editor));
+  }
+
+  default void showInFocusCenter() {
+    show(null);
+  }
+
+  default boolean isVisible() {
+    return !isDisposed();
+  }
+
+  default void addListener(JBPopupListener listener) {}
+
+  default void setMinimumSize(java.awt.Dimension size) {}
+
+  default void closeOk(java.awt.event.InputEvent e) {
+    cancel();
+  }
 }
