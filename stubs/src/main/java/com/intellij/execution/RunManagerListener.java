@@ -15,4 +15,8 @@ public interface RunManagerListener {
   default void runConfigurationChanged(RunnerAndConfigurationSettings settings, String existingId) {}
 
   default void runConfigurationSelected(RunnerAndConfigurationSettings settings) {}
+
+  default void beginUpdate() {}
+
+  default void endUpdate() {}
 }

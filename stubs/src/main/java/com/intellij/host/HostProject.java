@@ -31,8 +31,9 @@ public final class HostProject extends HostComponentManager implements Project {
     return open;
   }
 
-  /** Opens the folder as a project and runs the registered startup activities, in registration order. */
+  /** Converts an old project folder, opens it as a project and runs the registered startup activities, in registration order. */
   public static HostProject open(Path folder) {
+    com.intellij.conversion.ConversionService.convertSilently(folder);
     HostProject project = new HostProject(folder);
     open.add(project);
     for (String ep : List.of("com.intellij.startupActivity", "com.intellij.postStartupActivity", "com.intellij.backgroundPostStartupActivity")) {

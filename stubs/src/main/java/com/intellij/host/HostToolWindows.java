@@ -12,6 +12,7 @@ import javax.swing.WindowConstants;
 import java.awt.GraphicsEnvironment;
 import java.io.PrintStream;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -43,6 +44,7 @@ public final class HostToolWindows extends ToolWindowManager {
         window.setAvailable(factory.shouldBeAvailable(myProject));
         factory.createToolWindowContent(myProject, window);
       }
+      myProject.getMessageBus().syncPublisher(com.intellij.openapi.wm.ex.ToolWindowManagerListener.TOPIC).toolWindowsRegistered(List.of(id), this);
       return window;
     }
     return null;

@@ -40,6 +40,7 @@ public final class AllIcons {
     public static final Icon Error = blank();
     public static final Icon Filter = blank();
     public static final Icon GearPlain = blank();
+    public static final Icon ExternalTools = blank();
     public static final Icon GreenCheckmark = blank();
     public static final Icon InlineVariables = blank();
     public static final Icon InlineVariablesHover = blank();
@@ -128,6 +129,8 @@ public final class AllIcons {
   }
 
   public static final class RunConfigurations {
+    public static final Icon Application = blank();
+    public static final Icon Remote = blank();
     public static final Icon TestError = blank();
     public static final Icon TestPassed = blank();
     public static final class TestState {

@@ -70,6 +70,9 @@ public final class Main {
     COMMANDS.put("disconnect", com.intellij.platform.frontend.split.link.ConnectionCommands::disconnect);
     COMMANDS.put("drop", com.intellij.platform.frontend.split.link.ConnectionCommands::drop);
     COMMANDS.put("backend", com.intellij.platform.frontend.split.link.ConnectionCommands::backend);
+    COMMANDS.put("configurations", com.intellij.host.HostRunCommands::configurations);
+    COMMANDS.put("run", com.intellij.host.HostRunCommands::run);
+    COMMANDS.put("settings", com.intellij.host.HostRunCommands::settings);
     COMMANDS.put("datasource", com.intellij.host.HostCommands.byName("com.intellij.database.DatabaseTypedCommands", "datasource"));
     COMMANDS.put("testconnection", com.intellij.host.HostCommands.byName("com.intellij.database.DatabaseTypedCommands", "testconnection"));
     COMMANDS.put("tree", com.intellij.host.HostCommands.byName("com.intellij.database.DatabaseTypedCommands", "tree"));

@@ -51,6 +51,19 @@ public final class ProjectTaskManager {
     return new ProjectTaskList(tasks);
   }
 
+  /** Compiles the files, one task for the files of each module. */
+  public Promise<Result> compile(com.intellij.openapi.vfs.VirtualFile... files) {
+    Map<Module, List<com.intellij.openapi.vfs.VirtualFile>> byModule = new LinkedHashMap<>();
+    for (com.intellij.openapi.vfs.VirtualFile file : files) {
+      Module module = com.intellij.openapi.roots.ProjectFileIndex.getInstance(project).getModuleForFile(file, false);
+      if (module != null) byModule.computeIfAbsent(module, m -> new ArrayList<>()).add(file);
+    }
+    List<ProjectTask> tasks = new ArrayList<>();
+    byModule.forEach((module, moduleFiles) ->
+      tasks.add(new com.intellij.task.impl.ModuleFilesBuildTaskImpl(module, false, moduleFiles.toArray(new com.intellij.openapi.vfs.VirtualFile[0]))));
+    return run(new ProjectTaskList(tasks));
+  }
+
   public Promise<Result> run(ProjectTask task) {
     return run(new ProjectTaskContext(), task);
   }

@@ -18,7 +18,6 @@ interface CidrProjectTaskContextProvider {
       ExtensionPointName.create("cidr.execution.projectTaskContextProvider")
 
     /** The context of the first registered provider, or a plain context when none is registered. */
-    @JvmStatic
     fun createContext(project: Project, dataContext: DataContext): ProjectTaskContext =
       EP_NAME.extensionList.firstOrNull()?.createContext(project, dataContext) ?: ProjectTaskContext()
   }

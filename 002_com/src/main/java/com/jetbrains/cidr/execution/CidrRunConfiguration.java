@@ -2,14 +2,11 @@ package com.jetbrains.cidr.execution;
 
 import com.intellij.execution.CommonProgramRunConfigurationParameters;
 import com.intellij.execution.ExecutionTarget;
-import com.intellij.execution.Executor;
-import com.intellij.execution.configurations.CommandLineState;
 import com.intellij.execution.configurations.ConfigurationFactory;
 import com.intellij.execution.configurations.LocatableConfigurationBase;
-import com.intellij.execution.configurations.RunProfileState;
+import com.intellij.execution.configurations.RunConfiguration;
 import com.intellij.execution.configurations.RuntimeConfigurationError;
 import com.intellij.execution.configurations.RuntimeConfigurationException;
-import com.intellij.execution.runners.ExecutionEnvironment;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.InvalidDataException;
 import com.intellij.openapi.util.WriteExternalException;
@@ -47,24 +44,12 @@ public abstract class CidrRunConfiguration<BC extends CidrBuildConfiguration, TA
 
   public abstract @NotNull CidrBuildConfigurationHelper<BC, TARGET> getHelper();
 
-  /** The launcher that starts this configuration's program. */
-  public abstract @NotNull CidrLauncher createLauncher(@NotNull ExecutionEnvironment environment);
-
   public @Nullable BuildTargetAndConfigurationData getTargetAndConfigurationData() {
     return myTargetAndConfigurationData;
   }
 
   public void setTargetAndConfigurationData(@Nullable BuildTargetAndConfigurationData data) {
     myTargetAndConfigurationData = data;
-  }
-
-  @Override
-  public @Nullable RunProfileState getState(@NotNull Executor executor, @NotNull ExecutionEnvironment environment) {
-    return createState(environment, executor);
-  }
-
-  public @Nullable CommandLineState createState(@NotNull ExecutionEnvironment environment, @NotNull Executor executor) {
-    return new CidrCommandLineState(environment, createLauncher(environment));
   }
 
   /** The name a new configuration of the selected target gets. */
@@ -177,7 +162,7 @@ public abstract class CidrRunConfiguration<BC extends CidrBuildConfiguration, TA
   }
 
   @Override
-  public CidrRunConfiguration<BC, TARGET> clone() {
+  public RunConfiguration clone() {
     @SuppressWarnings("unchecked") CidrRunConfiguration<BC, TARGET> copy = (CidrRunConfiguration<BC, TARGET>)super.clone();
     copy.myEnvs = new LinkedHashMap<>(myEnvs);
     return copy;

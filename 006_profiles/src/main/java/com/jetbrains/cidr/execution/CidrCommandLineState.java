@@ -4,6 +4,8 @@ import com.intellij.execution.ExecutionException;
 import com.intellij.execution.configurations.CommandLineState;
 import com.intellij.execution.process.ProcessHandler;
 import com.intellij.execution.runners.ExecutionEnvironment;
+import com.intellij.xdebugger.XDebugProcess;
+import com.intellij.xdebugger.XDebugSession;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -27,4 +29,8 @@ public class CidrCommandLineState extends CommandLineState {
     return myLauncher.startProcess(this);
   }
 
+  /** The launcher's debug process for the session. */
+  public @NotNull XDebugProcess startDebugProcess(@NotNull XDebugSession session) throws ExecutionException {
+    return myLauncher.startDebugProcess(this, session);
+  }
 }

@@ -7,6 +7,8 @@ import com.intellij.execution.process.ProcessTerminatedListener;
 import com.intellij.execution.ui.ExecutionConsole;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.project.Project;
+import com.intellij.xdebugger.XDebugProcess;
+import com.intellij.xdebugger.XDebugSession;
 
 import java.util.List;
 
@@ -20,6 +22,8 @@ public abstract class CidrLauncher {
 
   protected abstract ProcessHandler createProcess(@NotNull CommandLineState state) throws ExecutionException;
 
+  protected abstract @NotNull XDebugProcess createDebugProcess(@NotNull CommandLineState state, @NotNull XDebugSession session)
+    throws ExecutionException;
 
   /** The process of a run. */
   public @NotNull ProcessHandler startProcess(@NotNull CommandLineState state) throws ExecutionException {
@@ -28,6 +32,11 @@ public abstract class CidrLauncher {
     return handler;
   }
 
+  /** The debug process of a debug session, made once the session exists. */
+  public @NotNull XDebugProcess startDebugProcess(@NotNull CommandLineState state, @NotNull XDebugSession session)
+    throws ExecutionException {
+    return createDebugProcess(state, session);
+  }
 
   /** Actions the run's content offers besides the standard ones; none by default. */
   protected void collectAdditionalActions(@NotNull CommandLineState state,

@@ -63,7 +63,7 @@ public abstract class RunConfigurationBase<T> extends UserDataHolderBase impleme
   }
 
   @Override
-  public RunConfigurationBase<T> clone() {
+  public RunConfiguration clone() {
     try {
       @SuppressWarnings("unchecked") RunConfigurationBase<T> copy = (RunConfigurationBase<T>)super.clone();
       return copy;

@@ -7,5 +7,8 @@ import com.intellij.psi.search.GlobalSearchScope;
 
 /** Gives the filters a new console gets, depending on the console; registered at com.intellij.consoleFilterProvider. */
 public abstract class ConsoleDependentFilterProvider {
+  public static final com.intellij.openapi.extensions.ExtensionPointName<ConsoleDependentFilterProvider> EP_NAME =
+    com.intellij.openapi.extensions.ExtensionPointName.create("com.intellij.consoleFilterProvider");
+
   public abstract Filter[] getDefaultFilters(ConsoleView consoleView, Project project, GlobalSearchScope scope);
 }

@@ -1,6 +1,7 @@
 // Stand-in for the host platform.
 package com.intellij.execution.impl;
 
+import com.intellij.execution.filters.ConsoleDependentFilterProvider;
 import com.intellij.execution.filters.Filter;
 import com.intellij.execution.process.ProcessEvent;
 import com.intellij.execution.process.ProcessHandler;
@@ -21,14 +22,19 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
-/** A console: a read-only text area that shows what is printed to it and what an attached process prints. */
-public class ConsoleViewImpl extends UserDataHolderBase implements ConsoleView {
+/** A console: a panel with a read-only text area that shows what is printed to it and what an attached process prints. */
+public class ConsoleViewImpl extends JPanel implements ConsoleView {
+  private final UserDataHolderBase userData = new UserDataHolderBase();
   private final Project project;
   private final GlobalSearchScope scope;
   private final boolean viewer;
   private final List<Filter> filters = new ArrayList<>();
   private final StringBuilder text = new StringBuilder();
-  private JPanel component;
+  /** The links the filters found in the complete lines printed so far. */
+  private final List<Filter.ResultItem> hyperlinks = new ArrayList<>();
+  /** Where the first line the filters have not seen starts. */
+  private int filteredUpTo;
+  private List<Filter> providedFilters;
   private JTextArea textArea;
 
   public ConsoleViewImpl(Project project, boolean viewer) {
@@ -36,6 +42,7 @@ public class ConsoleViewImpl extends UserDataHolderBase implements ConsoleView {
   }
 
   public ConsoleViewImpl(Project project, GlobalSearchScope searchScope, boolean viewer, boolean usePredefinedMessageFilter) {
+    super(new BorderLayout());
     this.project = project;
     this.scope = searchScope;
     this.viewer = viewer;
@@ -58,10 +65,38 @@ public class ConsoleViewImpl extends UserDataHolderBase implements ConsoleView {
     return text.toString();
   }
 
+  /** The links found in the printed lines, by the filters added to the console and those the registered providers give it. */
+  public synchronized List<Filter.ResultItem> getHyperlinks() {
+    return List.copyOf(hyperlinks);
+  }
+
+  /** Runs the filters over each line completed since the last call. */
+  private void filterCompleteLines() {
+    if (providedFilters == null) {
+      providedFilters = new ArrayList<>();
+      for (ConsoleDependentFilterProvider provider : ConsoleDependentFilterProvider.EP_NAME.getExtensionList()) {
+        providedFilters.addAll(List.of(provider.getDefaultFilters(this, project, scope)));
+      }
+    }
+    int end;
+    while ((end = text.indexOf("\n", filteredUpTo)) >= 0) {
+      String line = text.substring(filteredUpTo, end + 1);
+      for (Filter filter : filters) addLinks(filter, line, end + 1);
+      for (Filter filter : providedFilters) addLinks(filter, line, end + 1);
+      filteredUpTo = end + 1;
+    }
+  }
+
+  private void addLinks(Filter filter, String line, int entireLength) {
+    Filter.Result result = filter.applyFilter(line, entireLength);
+    if (result != null) hyperlinks.addAll(result.getResultItems());
+  }
+
   @Override
   public void print(String s, ConsoleViewContentType contentType) {
     synchronized (this) {
       text.append(s);
+      filterCompleteLines();
     }
     if (textArea != null) SwingUtilities.invokeLater(() -> textArea.append(s));
   }
@@ -70,6 +105,8 @@ public class ConsoleViewImpl extends UserDataHolderBase implements ConsoleView {
   public void clear() {
     synchronized (this) {
       text.setLength(0);
+      hyperlinks.clear();
+      filteredUpTo = 0;
     }
     if (textArea != null) SwingUtilities.invokeLater(() -> textArea.setText(""));
   }
@@ -86,15 +123,25 @@ public class ConsoleViewImpl extends UserDataHolderBase implements ConsoleView {
     });
   }
 
+  /** The console itself, its text area added on first use. */
   @Override
   public synchronized JComponent getComponent() {
-    if (component == null) {
+    if (textArea == null) {
       textArea = new JTextArea(getText());
       textArea.setEditable(false);
-      component = new JPanel(new BorderLayout());
-      component.add(new JScrollPane(textArea), BorderLayout.CENTER);
+      add(new JScrollPane(textArea), BorderLayout.CENTER);
     }
-    return component;
+    return this;
+  }
+
+  @Override
+  public <T> T getUserData(Key<T> key) {
+    return userData.getUserData(key);
+  }
+
+  @Override
+  public <T> void putUserData(Key<T> key, T value) {
+    userData.putUserData(key, value);
   }
 
   @Override

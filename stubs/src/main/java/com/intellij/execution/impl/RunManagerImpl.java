@@ -34,6 +34,7 @@ public final class RunManagerImpl extends RunManager implements PersistentStateC
   private final Project project;
   private final List<RunnerAndConfigurationSettings> settings = new CopyOnWriteArrayList<>();
   private volatile RunnerAndConfigurationSettings selected;
+  private final java.util.Map<ConfigurationFactory, RunnerAndConfigurationSettings> templates = new java.util.concurrent.ConcurrentHashMap<>();
 
   public RunManagerImpl(Project project) {
     this.project = project;
@@ -114,6 +115,10 @@ public final class RunManagerImpl extends RunManager implements PersistentStateC
     return settings.stream().filter(s -> s.getConfiguration().getType() == type || s.getConfiguration().getType().getId().equals(type.getId())).toList();
   }
 
+  public void setUniqueNameIfNeeded(RunnerAndConfigurationSettings settings) {
+    setUniqueNameIfNeeded(settings.getConfiguration());
+  }
+
   @Override
   public void setUniqueNameIfNeeded(RunConfiguration configuration) {
     List<String> others = new ArrayList<>();
@@ -122,6 +127,20 @@ public final class RunManagerImpl extends RunManager implements PersistentStateC
     }
     String name = suggestUniqueName(configuration.getName(), others);
     if (!name.equals(configuration.getName()) && configuration instanceof RunConfigurationBase<?> base) base.setName(name);
+  }
+
+  /** The template of the factory's configurations, made on first use. */
+  public RunnerAndConfigurationSettings getConfigurationTemplate(ConfigurationFactory factory) {
+    return templates.computeIfAbsent(factory, f -> new RunnerAndConfigurationSettingsImpl(this, f.createTemplateConfiguration(project)));
+  }
+
+  /** Tells the listeners that a batch of changes begins. */
+  public void fireBeginUpdate() {
+    project.getMessageBus().syncPublisher(RunManagerListener.TOPIC).beginUpdate();
+  }
+
+  public void fireEndUpdate() {
+    project.getMessageBus().syncPublisher(RunManagerListener.TOPIC).endUpdate();
   }
 
   /** Tells the listeners that the configuration's settings changed. */

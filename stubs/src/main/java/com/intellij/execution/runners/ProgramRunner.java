@@ -20,12 +20,15 @@ public interface ProgramRunner<Settings> {
     throw new ExecutionException("runner " + getRunnerId() + " cannot execute");
   }
 
-  /** The first registered runner that can run the profile with that executor. */
+  /** The first registered runner that can run the profile with that executor; the host's default runner comes last. */
   static ProgramRunner<?> getRunner(String executorId, RunProfile profile) {
+    ProgramRunner<?> fallback = null;
     for (ProgramRunner<?> runner : PROGRAM_RUNNER_EP.getExtensionList()) {
-      if (runner.canRun(executorId, profile)) return runner;
+      if (!runner.canRun(executorId, profile)) continue;
+      if (!(runner instanceof DefaultRunProgramRunner)) return runner;
+      fallback = runner;
     }
-    return null;
+    return fallback;
   }
 
   static ProgramRunner<?> findRunnerById(String id) {

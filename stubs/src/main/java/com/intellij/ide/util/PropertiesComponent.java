@@ -26,6 +26,16 @@ public final class PropertiesComponent {
     return Boolean.parseBoolean(values.get(name));
   }
 
+  /** The value, or the default when none is set. */
+  public boolean getBoolean(String name, boolean defaultValue) {
+    return isValueSet(name) ? getBoolean(name) : defaultValue;
+  }
+
+  /** Sets the value; the default value is kept as no value. */
+  public void setValue(String name, boolean value, boolean defaultValue) {
+    setValue(name, value == defaultValue ? null : String.valueOf(value));
+  }
+
   public void setValue(String name, boolean value) {
     setValue(name, String.valueOf(value));
   }

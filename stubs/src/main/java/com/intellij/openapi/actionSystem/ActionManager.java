@@ -15,6 +15,29 @@ public class ActionManager {
   private static final ActionManager INSTANCE = new com.intellij.openapi.actionSystem.impl.ActionManagerImpl();
   private final Map<String, AnAction> actions = new LinkedHashMap<>();
 
+  /** A toolbar of the group's actions: a button each, in a row or a column. */
+  public ActionToolbar createActionToolbar(String place, ActionGroup group, boolean horizontal) {
+    javax.swing.JPanel panel = new javax.swing.JPanel();
+    panel.setLayout(new javax.swing.BoxLayout(panel, horizontal ? javax.swing.BoxLayout.X_AXIS : javax.swing.BoxLayout.Y_AXIS));
+    for (AnAction action : group.getChildren(null)) {
+      if (action instanceof Separator) continue;
+      String text = action.getTemplatePresentation().getText();
+      javax.swing.JButton button = new javax.swing.JButton(text == null ? "" : text);
+      button.addActionListener(e -> {
+        AnActionEvent event = AnActionEvent.createFromAnAction(action, null, place, DataContext.EMPTY_CONTEXT);
+        action.update(event);
+        if (event.getPresentation().isEnabled()) action.actionPerformed(event);
+      });
+      panel.add(button);
+    }
+    return new ActionToolbar() {
+      @Override
+      public javax.swing.JComponent getComponent() {
+        return panel;
+      }
+    };
+  }
+
   public static ActionManager getInstance() {
     return INSTANCE;
   }

@@ -45,6 +45,11 @@ public abstract class AnAction {
     return ActionUpdateThread.BGT;
   }
 
+  /** The project of the event's context; null for no event. */
+  public static com.intellij.openapi.project.Project getEventProject(AnActionEvent e) {
+    return e == null ? null : e.getProject();
+  }
+
   public final Presentation getTemplatePresentation() {
     return templatePresentation;
   }

@@ -9,6 +9,11 @@ import java.util.concurrent.Future;
 public interface Application extends ComponentManager {
   void invokeLater(Runnable runnable);
 
+  /** The host has no modal states of its own: the runnable runs later on the event thread. */
+  default void invokeLater(Runnable runnable, ModalityState state) {
+    invokeLater(runnable);
+  }
+
   void invokeAndWait(Runnable runnable);
 
   boolean isDispatchThread();

@@ -43,6 +43,23 @@ public class FileDocumentManager {
     });
   }
 
+  /** Writes every document whose text differs from its file's. */
+  public void saveAllDocuments() {
+    for (Map.Entry<VirtualFile, Document> entry : documents.entrySet()) {
+      if (entry.getKey() instanceof com.intellij.testFramework.LightVirtualFile) continue;
+      Path path = Path.of(entry.getKey().getPath());
+      try {
+        String text = entry.getValue().getText();
+        if (!Files.isRegularFile(path) || !Files.readString(path, StandardCharsets.UTF_8).equals(text)) {
+          Files.writeString(path, text, StandardCharsets.UTF_8);
+        }
+      }
+      catch (IOException e) {
+        throw new UncheckedIOException(e);
+      }
+    }
+  }
+
   /** The file a document was read from, or null for a document of no file. */
   public VirtualFile getFile(Document document) {
     return files.get(document);

@@ -4,4 +4,8 @@ package com.intellij.openapi.module;
 /** A module of a project. */
 public interface Module {
   String getName();
+
+  default com.intellij.openapi.project.Project getProject() {
+    return null;
+  }
 }

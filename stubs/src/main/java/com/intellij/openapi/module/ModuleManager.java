@@ -1,16 +1,35 @@
-// Stand-in for the host platform: a project has no modules of its own kind here.
+// Stand-in for the host platform: a project has one module, named after the project, whose content is the project folder.
 package com.intellij.openapi.module;
 
+import com.intellij.openapi.components.Service;
 import com.intellij.openapi.project.Project;
 
+@Service(Service.Level.PROJECT)
 public final class ModuleManager {
-  private static final Module[] NONE = new Module[0];
+  private final Module[] modules;
+
+  private ModuleManager(Project project) {
+    modules = new Module[]{new ProjectModule(project)};
+  }
 
   public static ModuleManager getInstance(Project project) {
-    return new ModuleManager();
+    return project.getService(ModuleManager.class);
   }
 
   public Module[] getModules() {
-    return NONE;
+    return modules.clone();
+  }
+
+  /** The module of a project. */
+  private record ProjectModule(Project project) implements Module {
+    @Override
+    public String getName() {
+      return project.getName();
+    }
+
+    @Override
+    public Project getProject() {
+      return project;
+    }
   }
 }

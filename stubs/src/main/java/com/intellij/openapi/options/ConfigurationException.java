@@ -14,6 +14,10 @@ public class ConfigurationException extends Exception {
     this.title = title;
   }
 
+  public static String getDefaultTitle() {
+    return "Cannot Save Settings";
+  }
+
   public String getTitle() {
     return title;
   }

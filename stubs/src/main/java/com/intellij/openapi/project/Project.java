@@ -8,6 +8,11 @@ public interface Project extends ComponentManager {
 
   String getBasePath();
 
+  /** The project's folder. */
+  default com.intellij.openapi.vfs.VirtualFile getBaseDir() {
+    return getBasePath() == null ? null : com.intellij.host.HostVirtualFile.of(java.nio.file.Path.of(getBasePath()));
+  }
+
   String getLocationHash();
 
   boolean isOpen();

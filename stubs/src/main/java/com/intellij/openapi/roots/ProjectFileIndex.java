@@ -12,10 +12,23 @@ import java.nio.file.Path;
  * excluded.
  */
 public class ProjectFileIndex {
+  private final Project project;
   private final Path root;
 
   ProjectFileIndex(Project project) {
+    this.project = project;
     root = Path.of(project.getBasePath()).toAbsolutePath().normalize();
+  }
+
+  /** The project's module for a file of its folder (not of .idea); null for other files. */
+  public com.intellij.openapi.module.Module getModuleForFile(VirtualFile file, boolean honorExclusion) {
+    Path path = Path.of(file.getPath()).toAbsolutePath().normalize();
+    if (!path.startsWith(root) || honorExclusion && isExcluded(file)) return null;
+    return com.intellij.openapi.module.ModuleManager.getInstance(project).getModules()[0];
+  }
+
+  public com.intellij.openapi.module.Module getModuleForFile(VirtualFile file) {
+    return getModuleForFile(file, true);
   }
 
   public static ProjectFileIndex getInstance(Project project) {

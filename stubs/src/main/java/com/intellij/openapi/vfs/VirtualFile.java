@@ -77,6 +77,11 @@ public abstract class VirtualFile extends com.intellij.openapi.util.UserDataHold
     return "file://" + getPath();
   }
 
+  /** The name as the user sees it. */
+  public String getPresentableName() {
+    return getName();
+  }
+
   public String getPresentableUrl() {
     return getPath();
   }

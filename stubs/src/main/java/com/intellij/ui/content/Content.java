@@ -18,4 +18,6 @@ public interface Content extends UserDataHolder, Disposable {
   void setCloseable(boolean closeable);
 
   JComponent getPreferredFocusableComponent();
+
+  void setPreferredFocusableComponent(JComponent component);
 }

@@ -8,6 +8,11 @@ public final class ThreadingAssertions {
   private ThreadingAssertions() {}
 
   /** Fails on the event dispatch thread: blocking work must run elsewhere. */
+  /** Throws unless called on the event dispatch thread. */
+  public static void assertEventDispatchThread() {
+    if (!javax.swing.SwingUtilities.isEventDispatchThread()) throw new IllegalStateException("Access is allowed from the event dispatch thread only");
+  }
+
   public static void assertBackgroundThread() {
     if (SwingUtilities.isEventDispatchThread()) {
       throw new IllegalStateException("Access from event dispatch thread is not allowed");

@@ -10,6 +10,8 @@ import com.intellij.execution.filters.TextConsoleBuilder;
 import com.intellij.execution.process.ProcessHandler;
 import com.intellij.execution.runners.ExecutionEnvironment;
 import com.intellij.openapi.project.Project;
+import com.intellij.xdebugger.XDebugProcess;
+import com.intellij.xdebugger.XDebugSession;
 import com.jetbrains.cidr.cpp.toolchains.CPPEnvironment;
 import com.jetbrains.cidr.execution.CidrConsoleBuilder;
 import com.jetbrains.cidr.execution.CidrLauncher;
@@ -132,5 +134,11 @@ public abstract class CLionLauncher extends CidrLauncher implements CLionDebugPr
       .build(commandLine);
     configProcessHandler(handler, false, usePty, getProject());
     return handler;
+  }
+
+  @Override
+  protected @NotNull XDebugProcess createDebugProcess(@NotNull CommandLineState state, @NotNull XDebugSession session)
+    throws ExecutionException {
+    throw new ExecutionException("Debugging " + myConfiguration.getName() + " is not supported");
   }
 }

@@ -5,6 +5,11 @@ public final class StringUtil {
   private StringUtil() {}
 
   /** The text with backslashes, quotes and control characters escaped as in a Java or JSON string literal. */
+  /** The character the number of times. */
+  public static String repeatSymbol(char symbol, int count) {
+    return String.valueOf(symbol).repeat(Math.max(count, 0));
+  }
+
   public static String escapeStringCharacters(String s) {
     StringBuilder b = new StringBuilder(s.length());
     for (char c : s.toCharArray()) {
@@ -36,6 +41,15 @@ public final class StringUtil {
     String ellipsis = useEllipsisSymbol ? "\u2026" : "...";
     int prefix = maxLength - suffixLength - ellipsis.length();
     return text.substring(0, Math.max(prefix, 0)) + ellipsis + text.substring(text.length() - suffixLength);
+  }
+
+  public static String shortenTextWithEllipsis(String text, int maxLength, int suffixLength) {
+    return shortenTextWithEllipsis(text, maxLength, suffixLength, false);
+  }
+
+  /** A path cut to maxLength in the middle, keeping most of its end (the file name). */
+  public static String shortenPathWithEllipsis(String path, int maxLength) {
+    return shortenTextWithEllipsis(path, maxLength, (int)(maxLength * 0.7), true);
   }
 
   /** Null for a null or empty string, else the string. */

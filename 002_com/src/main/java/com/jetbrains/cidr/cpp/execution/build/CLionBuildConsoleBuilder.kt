@@ -14,7 +14,7 @@ import java.io.File
  * Text console for build output whose filter turns paths with offsets into links, resolving
  * relative paths against baseDir when it is given.
  */
-private class CLionBuildConsoleBuilder(project: Project, environment: CPPEnvironment, baseDir: File?) : TextConsoleBuilderImpl(project) {
+internal class CLionBuildConsoleBuilder(project: Project, environment: CPPEnvironment, baseDir: File?) : TextConsoleBuilderImpl(project) {
   init {
     addFilter(CidrPathWithOffsetConsoleFilter(project, environment, baseDir?.toPath()))
   }

@@ -21,6 +21,7 @@ import com.jetbrains.cidr.execution.build.CidrBuild
 import com.jetbrains.cidr.execution.build.CidrBuildResult
 import com.jetbrains.cidr.execution.build.CidrBuildTaskType
 import com.jetbrains.cidr.execution.build.execute
+import com.jetbrains.cidr.lang.workspace.compiler.BaseTempFilesPool
 import com.jetbrains.cidr.lang.workspace.compiler.OCCompilerKind
 import com.jetbrains.cidr.lang.workspace.compiler.OCResponseFileShortener
 import com.jetbrains.cidr.lang.workspace.compiler.TempFilesPool
@@ -79,7 +80,7 @@ object CLionCompileFileUtil {
     executable: File,
     switches: List<String>,
     compilerKind: OCCompilerKind,
-    tempFilesPool: TempFilesPool
+    tempFilesPool: BaseTempFilesPool
   ): ProcessHandler {
     val usePty: Boolean = CPPBuildUtil.usePty(environment)
     // Held in an AtomicReference because shortening may replace the command line, and the listener

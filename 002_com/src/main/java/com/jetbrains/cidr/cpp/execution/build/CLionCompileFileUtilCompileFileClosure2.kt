@@ -27,7 +27,7 @@ internal class CLionCompileFileUtilCompileFileClosure2(
   private val environment: CPPEnvironment,
   private val fileDescriptor: CLionCompileFileUtil.FileDescriptor,
   private val processListener: ProcessListener?,
-  private val preCompileMessage: String,
+  private val preCompileMessage: String?,
   private val projectDir: File) : suspend () -> Unit {
   override suspend fun invoke() {
     try {

@@ -6,7 +6,7 @@ import com.intellij.openapi.components.service
 import com.intellij.openapi.project.DumbAwareToggleAction
 import com.jetbrains.cidr.cpp.CLionExecutionBundle
 
-private class ShowAlwaysAction : DumbAwareToggleAction(
+internal class ShowAlwaysAction : DumbAwareToggleAction(
   CLionExecutionBundle.message("always.show.on.build"),
   CLionExecutionBundle.message("always.show.this.tool.window.when.build.starts"),
   null

@@ -6,7 +6,7 @@ import com.intellij.openapi.components.service
 import com.intellij.openapi.project.DumbAwareToggleAction
 import com.jetbrains.cidr.cpp.CLionExecutionBundle
 
-private class ShowOnlyOnWarningAction : DumbAwareToggleAction(
+internal class ShowOnlyOnWarningAction : DumbAwareToggleAction(
   CLionExecutionBundle.message("auto.hide.and.show.on.warning.error"),
   CLionExecutionBundle.message("hide.this.tool.window.when.build.starts"),
   null

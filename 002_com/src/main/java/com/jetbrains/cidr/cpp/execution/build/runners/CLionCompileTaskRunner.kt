@@ -191,6 +191,11 @@ abstract class CLionCompileTaskRunner<BUILD_CONFIGURATION> : CidrTaskRunner {
     }
   }
 
+  /** Tells the user why the file could not be compiled. */
+  protected open fun handleCompileError(project: Project, task: ModuleFilesBuildTask, ex: ExecutionException?) {
+    showBuildNotification(project, MessageType.ERROR, ex?.message ?: CLionExecutionBundle.message("cpp.compileCurrentFile.noRulesError.message", task.presentableName))
+  }
+
   protected fun findRoots(project: Project, file: VirtualFile): Collection<VirtualFile> {
     return CidrResolveConfigurationProvider.EP_NAME.extensionList.flatMap { it.findRoots(project, file) }
   }

@@ -104,7 +104,7 @@ internal fun serializeTarget(target: CLionExternalBuildTarget, project: Project)
   targetElement.setAttribute(TARGET_NAME_ATTRIBUTE, target.name)
   targetElement.setAttribute(TARGET_DEFAULT_CONFIGURATION_TYPE, target.defaultType.name)
 
-  for (it in target.buildConfigurations) {
+  for (it in target.getBuildConfigurations()) {
     val configurationElement = serializeBuildConfiguration(it, project)
     targetElement.addContent(configurationElement)
   }

@@ -47,7 +47,7 @@ private fun calculateDifference(from: List<CLionExternalBuildTarget>,
   // Targets are matched by id. A moved or vanished target marks UnknownChange, and only matched
   // pairs are diffed for renames.
   from.forEachIndexed { fromIndex, fromTarget ->
-    val toIndex = indexOfTarget(to, fromTarget.id)
+    val toIndex = to.indexOfTarget(fromTarget.id)
     if (fromIndex != toIndex) events.add(UnknownChange)
 
     if (toIndex == -1) return@forEachIndexed

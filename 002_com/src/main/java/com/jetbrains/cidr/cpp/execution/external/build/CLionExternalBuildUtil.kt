@@ -23,7 +23,7 @@ fun CLionExternalBuildConfiguration.withGenerateNewId(): CLionExternalBuildConfi
   withId()
 
 fun CLionExternalBuildTarget.setName(newName: String): CLionExternalBuildTarget =
-  CLionExternalBuildTarget(newName, projectName, buildConfigurations, defaultType, id)
+  CLionExternalBuildTarget(newName, projectName, getBuildConfigurations(), defaultType, id)
 
 /**
  * Returns null when no target has this id; indexOfFirst gives -1 in that case.

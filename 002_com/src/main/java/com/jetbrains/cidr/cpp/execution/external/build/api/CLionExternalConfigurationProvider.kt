@@ -13,7 +13,7 @@ import kotlin.jvm.JvmStatic
  * Extension point contract tying a configuration type to its runner and its settings UI control.
  */
 interface CLionExternalConfigurationProvider {
-  fun getType(): CLionExternalConfiguration.Type
+  val type: CLionExternalConfiguration.Type
 
   fun getRunner(): CLionExternalConfigurationRunner
 

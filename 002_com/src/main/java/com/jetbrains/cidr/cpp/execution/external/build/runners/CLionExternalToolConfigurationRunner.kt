@@ -112,8 +112,7 @@ class CLionExternalToolConfigurationRunner : CLionAbstractExternalConfigurationR
       // The tool is launched on the EDT. The result is not known here; the promise is completed
       // later by processTerminated, processNotStarted or the failed-launch branch.
       val toolExecutionInitiated = withContext(Dispatchers.EDT) {
-                                      executeWithCustomConsole(
-                                        tool,
+                                      tool.executeWithCustomConsole(
                                         null,
                                         dataContext,
                                         executionId,
@@ -203,7 +202,7 @@ class CLionExternalToolConfigurationRunner : CLionAbstractExternalConfigurationR
  * was started.
  */
 internal suspend fun Tool.executeWithCustomConsole(
-  event: AnActionEvent,
+  event: AnActionEvent?,
   dataContext: DataContext,
   executionId: Long,
   processListener: ProcessListener?

@@ -149,7 +149,7 @@ class CLionExternalTargetConfigurable(private val myProject: Project,
   var targetName: String?
     get() = normalizeName(myName)
     private set(name) {
-      displayName = name
+      setDisplayName(name)
       updateName()
     }
 
@@ -183,7 +183,7 @@ class CLionExternalTargetConfigurable(private val myProject: Project,
       name = name,
       projectName = myProject.name,
       configurations = listOf(configuration),
-      type = defaultType,
+      defaultType = defaultType,
       id = myTargetId)
   }
 

@@ -36,7 +36,7 @@ class CLionExternalToolBuildComponent(
       CPPLog.LOG.assertTrue(initial.type == CLionExternalConfiguration.Type.Tool &&
                             initial is CLionExternalToolConfiguration)
     }
-    setConfiguration(initial)
+    selectTool(initial)
     // Disconnected in dispose(), so tool change events stop once this component is disposed.
     myConnection = myProject.messageBus.connect()
     myConnection.subscribe(ClionProjectToolManagerListener.TOPIC, object : ClionProjectToolManagerListener() {
@@ -52,12 +52,11 @@ class CLionExternalToolBuildComponent(
    * Null when no tool is selected or the tool has no action id. Each call builds a new
    * configuration.
    */
-  override fun getConfiguration(): CLionExternalConfiguration? =
-    myComboBox.selectedTool?.actionId?.let { actionId -> CLionExternalToolConfiguration(actionId, myProject) }
-
-  override fun setConfiguration(configuration: CLionExternalConfiguration?) {
-    selectTool(configuration)
-  }
+  override var configuration: CLionExternalConfiguration?
+    get() = myComboBox.selectedTool?.actionId?.let { actionId -> CLionExternalToolConfiguration(actionId, myProject) }
+    set(configuration) {
+      selectTool(configuration)
+    }
 
   override fun createComponent(): JComponent = myComboBox
   override fun update() {

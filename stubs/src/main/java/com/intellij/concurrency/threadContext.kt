@@ -1,0 +1,7 @@
+// Stand-in for the host platform.
+@file:JvmName("ThreadContext")
+
+package com.intellij.concurrency
+
+/** Runs the action without the caller's thread context: the host keeps none, so it just runs. */
+fun <T> resetThreadContext(action: () -> T): T = action()

@@ -1,0 +1,9 @@
+// Stand-in for the host platform.
+package com.intellij.conversion;
+
+import java.nio.file.Path;
+
+/** The project being converted. */
+public interface ConversionContext {
+  Path getProjectBaseDir();
+}

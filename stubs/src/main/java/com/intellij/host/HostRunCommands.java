@@ -1,0 +1,126 @@
+// Stand-in for the host platform: the typed commands of run configurations and settings pages.
+package com.intellij.host;
+
+import com.intellij.execution.Executor;
+import com.intellij.execution.RunManager;
+import com.intellij.execution.RunnerAndConfigurationSettings;
+import com.intellij.execution.configurations.ConfigurationFactory;
+import com.intellij.execution.configurations.ConfigurationType;
+import com.intellij.execution.executors.DefaultRunExecutor;
+import com.intellij.execution.filters.Filter;
+import com.intellij.execution.impl.ConsoleViewImpl;
+import com.intellij.execution.process.ProcessHandler;
+import com.intellij.execution.runners.ExecutionEnvironmentBuilder;
+import com.intellij.execution.ui.RunContentDescriptor;
+import com.intellij.execution.ui.RunContentManager;
+import com.intellij.openapi.options.Configurable;
+import com.intellij.openapi.options.ShowSettingsUtil;
+
+import java.io.PrintStream;
+import java.util.List;
+
+import javax.swing.JComponent;
+
+public final class HostRunCommands {
+  private static final long RUN_TIMEOUT_MS = 300_000;
+
+  private HostRunCommands() {}
+
+  /** "configurations": the registered run configuration types (id, name), then the project's run configurations. */
+  public static void configurations(HostProject project, String argument, PrintStream out) {
+    for (ConfigurationType type : ConfigurationType.CONFIGURATION_TYPE_EP.getExtensionList()) {
+      out.println(type.getId() + "\t" + type.getDisplayName());
+    }
+    RunnerAndConfigurationSettings selected = RunManager.getInstance(project).getSelectedConfiguration();
+    for (RunnerAndConfigurationSettings settings : RunManager.getInstance(project).getAllSettings()) {
+      ConfigurationType type = settings.getConfiguration().getType();
+      out.println((settings == selected ? "* " : "  ") + settings.getName() + " [" + (type != null ? type.getId() : "?") + "]");
+    }
+  }
+
+  /** The registered type of that id or name. */
+  public static ConfigurationType findType(String idOrName) {
+    for (ConfigurationType type : ConfigurationType.CONFIGURATION_TYPE_EP.getExtensionList()) {
+      if (type.getId().equals(idOrName) || type.getDisplayName().equalsIgnoreCase(idOrName)) return type;
+    }
+    return null;
+  }
+
+  /**
+   * The project's configuration of the type to run: the one of that name, else the selected one if of the type, else the
+   * first of the type, else a new one of the type's first factory, added to the project.
+   */
+  public static RunnerAndConfigurationSettings findOrCreate(HostProject project, ConfigurationType type, String name) {
+    RunManager manager = RunManager.getInstance(project);
+    List<RunnerAndConfigurationSettings> ofType = manager.getConfigurationSettingsList(type);
+    if (name != null && !name.isEmpty()) {
+      for (RunnerAndConfigurationSettings settings : ofType) {
+        if (settings.getName().equals(name)) return settings;
+      }
+    }
+    RunnerAndConfigurationSettings selected = manager.getSelectedConfiguration();
+    if ((name == null || name.isEmpty()) && selected != null && ofType.contains(selected)) return selected;
+    if ((name == null || name.isEmpty()) && !ofType.isEmpty()) return ofType.get(0);
+    ConfigurationFactory factory = type.getConfigurationFactories()[0];
+    RunnerAndConfigurationSettings created = manager.createConfiguration(name == null || name.isEmpty() ? "Unnamed" : name, factory);
+    manager.addConfiguration(created);
+    return created;
+  }
+
+  /** "run TYPE [NAME]": runs a configuration of the type, waits for its process and prints its console, links and exit code. */
+  public static void run(HostProject project, String argument, PrintStream out) throws Exception {
+    execute(project, argument, DefaultRunExecutor.getRunExecutorInstance(), out);
+  }
+
+  /** Starts the configuration with the executor; the content it shows is printed once its process ended. */
+  public static RunContentDescriptor execute(HostProject project, String argument, Executor executor, PrintStream out) throws Exception {
+    String[] parts = argument.trim().split("\\s+", 2);
+    ConfigurationType type = findType(parts[0]);
+    if (type == null) {
+      out.println("no run configuration type " + parts[0]);
+      return null;
+    }
+    RunnerAndConfigurationSettings settings = findOrCreate(project, type, parts.length > 1 ? parts[1] : null);
+    RunManager.getInstance(project).setSelectedConfiguration(settings);
+    RunContentDescriptor before = RunContentManager.getInstance(project).getSelectedContent();
+    ExecutionEnvironmentBuilder.create(executor, settings).buildAndExecute();
+    RunContentDescriptor descriptor = RunContentManager.getInstance(project).getSelectedContent();
+    if (descriptor == null || descriptor == before) {
+      out.println("not started: " + settings.getName());
+      return null;
+    }
+    out.println("started " + settings.getName() + " [" + type.getId() + "]");
+    ProcessHandler handler = descriptor.getProcessHandler();
+    if (handler != null && executor == DefaultRunExecutor.getRunExecutorInstance()) {
+      if (!handler.waitFor(RUN_TIMEOUT_MS)) out.println("still running after " + RUN_TIMEOUT_MS / 1000 + " s");
+      printConsole(descriptor, out);
+    }
+    return descriptor;
+  }
+
+  /** The text of the descriptor's console and the links found in it. */
+  public static void printConsole(RunContentDescriptor descriptor, PrintStream out) {
+    if (!(descriptor.getExecutionConsole() instanceof ConsoleViewImpl console)) return;
+    String text = console.getText();
+    out.print(text.endsWith("\n") || text.isEmpty() ? text : text + "\n");
+    for (Filter.ResultItem link : console.getHyperlinks()) {
+      out.println("link: " + text.substring(link.getHighlightStartOffset(), link.getHighlightEndOffset()) + " -> " + link.getHyperlinkInfo());
+    }
+  }
+
+  /** "settings ID": shows the settings page of that id and lists its texts. */
+  public static void settings(HostProject project, String argument, PrintStream out) {
+    ShowSettingsUtil settingsUtil = ShowSettingsUtil.getInstance();
+    Configurable before = settingsUtil.getLastShown();
+    settingsUtil.showSettingsDialog(project, argument.trim());
+    Configurable configurable = settingsUtil.getLastShown();
+    if (configurable == null || configurable == before) {
+      out.println("no settings page " + argument.trim());
+      return;
+    }
+    out.println("settings page: " + configurable.getDisplayName());
+    JComponent component = configurable.createComponent();
+    configurable.reset();
+    if (component != null) HostEditorCommands.texts(component, out);
+  }
+}
