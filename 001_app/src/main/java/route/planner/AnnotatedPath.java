@@ -12,7 +12,7 @@ final class AnnotatedPath extends Rect
 
    public AnnotatedPath(Rect inherit, Node palm)
       {
-      super(inherit.minX, inherit.minY, inherit.maxX, inherit.maxY);
+      super(inherit.x, inherit.y, inherit.width, inherit.height);
       sourceRecord = palm;
       }
    }

@@ -89,22 +89,22 @@ class CollisionListener implements PairListener {
     if (step instanceof NodePorts) {
       
       // Fixed labels are never marked.
-      if (((NodePorts) step).isFixed()) return;
+      if (((NodePorts) step).isInternal()) return;
       
       // a node found along the chain starting at the label's own node
       // that fully contains the label is no collision
       
-      if (this.neighbors == null || !this.neighbors.covers(node)) {
+      if (this.neighbors == null || !this.neighbors.contains(node)) {
         this.sink.setBool(step, true);
         return;
       }
       
       final NodeLayout nIn = layout.nodeBoxOf(node);
-      final Rect lBounds = ((NodePorts) step).getRect();
+      final Rect lBounds = ((NodePorts) step).getBounds();
       
       // The walk starts at the label's own node. Reaching the end of the chain (null) without a
       // containing match marks a collision.
-      Node nj = this.layout.toNodeRef((GraphSource) ((NodePorts) step).getValue());
+      Node nj = this.layout.toNodeRef((GraphSource) ((NodePorts) step).getItem());
       do {
         if (nj == null) {
           this.sink.setBool(step, true);
@@ -120,22 +120,22 @@ class CollisionListener implements PairListener {
             lBounds.getY() + lBounds.getHeight()) {
           return;
         }
-        nj = neighbors.nextOf(nj);
+        nj = neighbors.parentOf(nj);
       } while (!traceOfmqa);
       
     }
     
     // edge data: walk the chains starting at both end nodes of the edge
-    if (step instanceof BasicEdgeData && this.neighbors != null && this.neighbors.covers(node)) {
+    if (step instanceof BasicEdgeData && this.neighbors != null && this.neighbors.contains(node)) {
       
       final BasicEdgeData supp = (BasicEdgeData)step;
-      final Arc ref = this.layout.toEdgeRef((Vertex) supp.getValue());
+      final Arc ref = this.layout.toEdgeRef((Vertex) supp.getItem());
       final NodeLayout nIn = layout.nodeBoxOf(node);
       
-      final Rect lBounds = supp.getRect();
+      final Rect lBounds = supp.getBounds();
 
       chains: {
-        for (Node q = neighbors.nextOf(ref.getSource()); q != null; q = neighbors.nextOf(q)) {
+        for (Node q = neighbors.parentOf(ref.getSource()); q != null; q = neighbors.parentOf(q)) {
           if (q == node &&
               nIn.getX() <= lBounds.getX() &&
               nIn.getY() <= lBounds.getY() &&
@@ -147,7 +147,7 @@ class CollisionListener implements PairListener {
           }
           if (traceOfmqa) break chains;
         }
-        for (Node q = neighbors.nextOf(ref.getTarget()); q != null; q = neighbors.nextOf(q)) {
+        for (Node q = neighbors.parentOf(ref.getTarget()); q != null; q = neighbors.parentOf(q)) {
           if (q == node &&
               nIn.getX() <= lBounds.getX() &&
               nIn.getY() <= lBounds.getY() &&

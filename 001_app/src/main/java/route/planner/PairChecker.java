@@ -62,26 +62,26 @@ class PairChecker implements PairListener
             if (ts.getTag() instanceof Arc)
                {
                Arc arc = ts.getTag();
-               Attributes sources = graph.attributes(LayoutKeys.SOURCE_KEY);
+               Attributes sources = graph.getAttributes(LayoutKeys.SOURCE_KEY);
                Object source = sources.get(arc);
                // A null source on the segment's arc never causes a skip.
-               if (source != null && source.equals(sources.get(graph.arcOf((Vertex) ps.getItem()))))
+               if (source != null && source.equals(sources.get(graph.toEdgeRef((Vertex) ps.getItem()))))
                   return;
                   
-               Attributes targets = graph.attributes(LayoutKeys.TARGET_KEY);
+               Attributes targets = graph.getAttributes(LayoutKeys.TARGET_KEY);
                Object target = targets.get(arc);
-               if (target != null && target.equals(targets.get(graph.arcOf((Vertex) ps.getItem()))))
+               if (target != null && target.equals(targets.get(graph.toEdgeRef((Vertex) ps.getItem()))))
                   return;
                }
             
          // An endpoint step is never reported against a segment of its own arc.
-         if (ps.isEndpoint() && (ps.getItem() instanceof Vertex) &&
-               graph.arcOf((Vertex) ps.getItem()) == ts.getTag())
+         if (ps.isInternal() && (ps.getItem() instanceof Vertex) &&
+               graph.toEdgeRef((Vertex) ps.getItem()) == ts.getTag())
             return;
 
          // Matching uses a tolerance of 0.001.
-         if (DoubleRect.matches(ps.getBox(), ts, 0.001d))
-            sink.emit(ps, true);
+         if (DoubleRect.overlaps(ps.getBox(), ts, 0.001d))
+            sink.setBool(ps, true);
          }
       }
 

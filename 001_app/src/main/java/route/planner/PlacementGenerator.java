@@ -2,9 +2,8 @@ package route.planner;
 
 import app.geom.Distance;
 import app.geom.DoubleRect;
-import app.geom.Extent;
 import app.geom.Rect;
-import app.graph.Cursor;
+import app.graph.PathIterator;
 import app.graph.EdgeList;
 import app.graph.Node;
 import app.layout2.Bounds;
@@ -47,14 +46,14 @@ class PlacementGenerator {
     final LabelModel mode = l.getOutline();
 
     //the label's value, or the model's initial value if it has none
-    final Object initial = l.getValue() == null
+    final Object initial = l.getUserData() == null
                            ? mode.createInitialValue()
-                           : l.getValue();
+                           : l.getUserData();
     // Without a model, the label's own bounds are the base placement. With one, the model builds
     // bounds from a copy of them and the initial value.
     final DoubleRect placement = mode == null
-                           ? l.getLabelBounds()
-                           : mode.createLabelBounds(l.getLabelBounds().copy(), r, initial);
+                           ? l.getLabelModel()
+                           : mode.createLabelBounds(l.getLabelModel().getSize(), r, initial);
 
     // baseOnly yields exactly one candidate: the base placement with the initial value.
     if (baseOnly) {
@@ -68,8 +67,8 @@ class PlacementGenerator {
       //candidates are generated under the other model, then mapped back to the label's own model
       final Object pos = placements.toLabelValue(placement, r);
       // A temporary label carrying the other model and the converted value drives the generation.
-      final Cursor cursor = candidatesWith(layout, node,
-        wrapCandidate(l.getLabelBounds(), placements, pos), placements).newCursor();
+      final PathIterator cursor = candidatesWith(layout, node,
+        wrapCandidate(l.getLabelModel(), placements, pos), placements).newCursor();
       while (cursor.hasNext()) {
         final NodePorts candidate = (NodePorts) cursor.getCurrent();
         if (traceOfmqa) return candidates;
@@ -116,8 +115,8 @@ class PlacementGenerator {
   private static EdgeList gridCandidates(LayoutGraph layout, Node node, GraphSource label, double lowSpacing) {
     final boolean traceOfmqa = Flags2.traceOn;
     final EdgeList candidates = new EdgeList();
-    final DoubleRect base = label.getLabelBounds();
-    final Extent size = label.getBounds();
+    final DoubleRect base = label.getLabelModel();
+    final app.geom.Bounds size = label.getLabelModel().getSize();
     final LabelModel mode = label.getOutline();
     final NodeLayout r = layout.nodeBoxOf(node);
     final Rect bounds = layout.getNodeBounds(node);
@@ -205,8 +204,8 @@ class PlacementGenerator {
       NodePorts src, GraphSource l, LabelModel mode, NodeLayout r) {
     // The value is derived from the candidate's bounds, then the bounds are rebuilt from that
     // value, so both agree under mode.
-    final Object pos = mode.toLabelValue(src.getBounds(), r);
-    final DoubleRect placement = mode.createLabelBounds(src.getBounds().copy(), r, pos);
+    final Object pos = mode.toLabelValue(src.getBox(), r);
+    final DoubleRect placement = mode.createLabelBounds(src.getBox().getSize(), r, pos);
     return new NodePorts(placement, pos, l, false);
   }
 
@@ -217,8 +216,8 @@ class PlacementGenerator {
   private static GraphSource wrapCandidate(DoubleRect r, LabelModel mode, Object cd) {
     final NodeLabel wrapper = new NodeLabel();
     wrapper.setStrategy(mode);
-    wrapper.setValue(cd);
-    wrapper.setBounds(r);
+    wrapper.setUserData(cd);
+    wrapper.setLabelModel(r);
     return wrapper;
   }
 
@@ -251,8 +250,8 @@ class PlacementGenerator {
       // Round trip: preset to value, then back to bounds. The result is checked against the preset
       // with DoubleRect.intersects at tolerance 1.0, and the first failure returns false.
       final Object pos = i.toLabelValue(PRESETS[cursor], DEFAULT_BOUNDS);
-      final DoubleRect bounds = i.createLabelBounds(PRESETS[cursor].copy(), DEFAULT_BOUNDS, pos);
-      fits = DoubleRect.intersects(PRESETS[cursor], bounds, 1.0);
+      final DoubleRect bounds = i.createLabelBounds(PRESETS[cursor].getSize(), DEFAULT_BOUNDS, pos);
+      fits = DoubleRect.intersects(PRESETS[cursor].toRect(), bounds.toRect(), 1.0);
       if (traceOfmqa) break;
       if (!fits) return false;
       cursor++;

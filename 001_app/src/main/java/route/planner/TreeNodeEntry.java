@@ -17,4 +17,12 @@ final class TreeNodeEntry {
         double h = Math.min(a.y + a.height, b.y + b.height) - Math.max(a.y, b.y);
         return w <= 0 || h <= 0 ? 0 : w * h;
     }
+
+    /**
+     * Whether the vector (bx, by) lies counterclockwise of (ax, ay) or along it, in the plane's
+     * own orientation: the cross product is not negative.
+     */
+    static boolean isAbove(double ax, double ay, double bx, double by) {
+        return ax * by - ay * bx >= 0;
+    }
 }

@@ -1,0 +1,7 @@
+package route.planner;
+
+/**
+ * Parameter type of the package-level {@link AngleComparator} constructor.
+ */
+class AngleTag {
+}
