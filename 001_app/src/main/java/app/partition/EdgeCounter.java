@@ -11,6 +11,7 @@ import app.graph.Attributes;
 import app.graph.Graph;
 import app.graph.IntMap;
 import app.graph.Node;
+import app.graph.NodeIterator;
 
 /**
  * Groups the nodes of a graph: connected components, edge-betweenness clustering, label
@@ -30,6 +31,60 @@ public final class EdgeCounter {
         for (int i = 0; i < nodes.length; i++)
             componentOf.setInt(nodes[i], group[i]);
         return max(group) + 1;
+    }
+
+    /**
+     * Numbers the connected components of the nodes the filter accepts (all nodes without one)
+     * from 0 into the map, those with between minSize and maxSize nodes; every other node gets -1.
+     * With directed, a component is a set of nodes reached along the arcs from its first node.
+     * Returns the number of components numbered.
+     */
+    public static int count(Graph graph, IntMap componentOf, Attributes filter, int minSize, int maxSize,
+            boolean directed) {
+        Node[] nodes = graph.getNodeArray();
+        java.util.Map seen = new java.util.HashMap();
+        int count = 0;
+        for (int i = 0; i < nodes.length; i++)
+            componentOf.setInt(nodes[i], -1);
+        for (int i = 0; i < nodes.length; i++) {
+            if (seen.containsKey(nodes[i]) || filter != null && !filter.getBool(nodes[i]))
+                continue;
+            java.util.List component = new java.util.ArrayList();
+            java.util.ArrayDeque queue = new java.util.ArrayDeque();
+            queue.add(nodes[i]);
+            seen.put(nodes[i], Boolean.TRUE);
+            while (!queue.isEmpty()) {
+                Node n = (Node) queue.poll();
+                component.add(n);
+                for (Arc a = n.getFirstOut(); a != null; a = a.getNextSource())
+                    visit(a.getTarget(), filter, seen, queue);
+                if (!directed)
+                    for (Arc a = n.getFirstIn(); a != null; a = a.getNextTarget())
+                        visit(a.getSource(), filter, seen, queue);
+            }
+            if (component.size() >= minSize && component.size() <= maxSize) {
+                for (int j = 0; j < component.size(); j++)
+                    componentOf.setInt((Node) component.get(j), count);
+                count++;
+            }
+        }
+        return count;
+    }
+
+    private static void visit(Node n, Attributes filter, java.util.Map seen, java.util.ArrayDeque queue) {
+        if (!seen.containsKey(n) && (filter == null || filter.getBool(n))) {
+            seen.put(n, Boolean.TRUE);
+            queue.add(n);
+        }
+    }
+
+    /**
+     * Puts every node into component 0; returns the number of components (0 for an empty graph).
+     */
+    public static int countAll(Graph graph, IntMap componentOf) {
+        for (NodeIterator it = graph.nodes(); it.hasCurrent(); it.next())
+            componentOf.setInt(it.node(), 0);
+        return graph.nodeCount() > 0 ? 1 : 0;
     }
 
     /**

@@ -31,6 +31,7 @@ public class GraphModel implements LayoutGraphContext {
    private double energy;
    private double temperature;
    private int version;
+   private int movableCount;
    private final List listeners = new ArrayList();
 
    public GraphModel( final LayoutGraph graph ) {
@@ -51,6 +52,7 @@ public class GraphModel implements LayoutGraphContext {
          final Arc arc = it.edge();
          edges.put( arc, new EdgeLink( this, arc ) );
       }
+      movableCount = nodes.size();
       refresh();
    }
 
@@ -81,13 +83,41 @@ public class GraphModel implements LayoutGraphContext {
    }
 
    private void refresh() {
-      final int n = nodes.size();
+      final int n = Math.min( nodes.size(), Math.max( movableCount, 1 ) );
       if ( n == 0 ) {
          energy = temperature = 0.0;
          return;
       }
       energy = dampingSum / n;
       temperature = Math.sqrt( Math.max( 0.0, dampingSquares / n - energy * energy ) );
+   }
+
+   /**
+    * Takes the sums of the positions and dampings anew from the nodes, after their values were
+    * set without them.
+    */
+   public void resetLayout() {
+      positionSum.reset();
+      positionSquares.reset();
+      dampingSum = 0;
+      dampingSquares = 0;
+      for ( Object o : nodes.values() ) {
+         final LayoutNode node = (LayoutNode) o;
+         positionSum.addComponents( node.getX(), node.getY(), node.getZ() );
+         positionSquares.addComponents( node.getX() * node.getX(), node.getY() * node.getY(), node.getZ() * node.getZ() );
+         dampingSum += node.getDamping();
+         dampingSquares += node.getDamping() * node.getDamping();
+      }
+      refresh();
+   }
+
+   /**
+    * The number of nodes that move; the energy and temperature are the mean and spread of their
+    * dampings (the fixed ones have damping 0).
+    */
+   public void setMovableCount( final int count ) {
+      this.movableCount = count;
+      refresh();
    }
 
    void nodeMoved( final LayoutNode node, final double oldX, final double oldY, final double oldZ, final double x, final double y, final double z ) {

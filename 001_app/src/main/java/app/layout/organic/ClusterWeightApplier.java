@@ -3,7 +3,7 @@ package app.layout.organic;
 import app.graph.Attributes;
 import app.graph.Node;
 import app.graph.NodeIterator;
-import app.layout.Config;
+import app.layout2.LayoutGraph;
 import app.layout.force.Constraint;
 import app.layout.force.GraphModel;
 import app.layout.force.LayoutContext;
@@ -25,10 +25,10 @@ class ClusterWeightApplier implements Constraint
      * Clustered nodes keep movable weights and unclustered ones are pinned. Does nothing when no
      * cluster filter is set.
      */
-    public void applyWeights(final LayoutContext context, final GraphModel graphModel)
+    public void apply(final LayoutContext context, final GraphModel graphModel)
     {
         boolean debugging = OrganicLayout.DEBUG;
-        final Config config = graphModel.getConfig();
+        final LayoutGraph config = graphModel.getLayoutGraph();
         if (clusterFilter != null) {
             //determine all which are supposed to be affected by the clustering
             final Attributes mass = config.getAttribute(OrganicLayout.MASS_KEY);
@@ -44,7 +44,7 @@ class ClusterWeightApplier implements Constraint
             while (true) {
                 if (nodes.hasNext()) {
                     final Node n = nodes.node();
-                    final LayoutNode ln = graphModel.nodeOf(n);
+                    final LayoutNode ln = graphModel.getLayoutNode(n);
                     // After the loop, flag is overwritten with metaData, so it only decides
                     // anything when the loop exits early.
                     flag = clusterFilter.isClustered(n);

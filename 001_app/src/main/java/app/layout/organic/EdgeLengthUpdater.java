@@ -62,11 +62,11 @@ class EdgeLengthUpdater implements PairListener
         boolean MATCHED_EXIT = OrganicLayout.DEBUG;
         int index = 0;
         // Walks the list in order, assuming entry k holds the rectangle of index k.
-        for (Slot succ = edgeQueue.head(); succ != null; succ = succ.succ()) {
+        for (Slot succ = edgeQueue.firstSlot(); succ != null; succ = succ.succ()) {
             Rect rec = new Rect(geometry.centerX[index] - geometry.width[index] / 2,
                     geometry.centerY[index] - geometry.height[index] / 2,
                     geometry.width[index], geometry.height[index]);
-            ((IndexedRect) succ.value()).rect = rec;
+            ((IndexedRect) succ.getValue()).rect = rec;
             index++;
             if (MATCHED_EXIT)
                 break;
@@ -112,7 +112,7 @@ class EdgeLengthUpdater implements PairListener
     /**
      * Creates new edges and modifies the ideal edge length.
      */
-    public void onPair(Object o1, Object o2)
+    public void accept(Object o1, Object o2)
     {
         boolean MATCHED_EXIT = OrganicLayout.DEBUG;
         IndexedRect rec1 = (IndexedRect) o1;

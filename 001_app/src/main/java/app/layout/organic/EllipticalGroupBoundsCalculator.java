@@ -9,7 +9,7 @@ import app.graph.Attributes;
 import app.graph.Bundle;
 import app.graph.Node;
 import app.graph.NodeIterator;
-import app.layout.Config;
+import app.layout2.LayoutGraph;
 import app.layout2.NodeLayout;
 import app.layout.grouping.RouteSegment;
 
@@ -26,7 +26,7 @@ public class EllipticalGroupBoundsCalculator extends RouteSegment
      */
     public static final Object SHAPE_POINT_PROVIDER_KEY = "y.layout.organic.EllipticalGroupBoundsCalculator#SHAPE_POINT_PROVIDER_DPKEY";
 
-    public Rectangle2D calculateBounds(final Config config, final Node group, final Bundle memberNodes)
+    public Rectangle2D calculateBounds(final LayoutGraph config, final Node group, final Bundle memberNodes)
     {
         boolean debugging = OrganicLayout.DEBUG;
         final Attributes shapeNodePlacerDPKey = config.getAttribute(SHAPE_POINT_PROVIDER_KEY);
@@ -57,7 +57,7 @@ public class EllipticalGroupBoundsCalculator extends RouteSegment
                             }
                         }
                     }
-                    NodeLayout boundingBox = config.nodeLayout(iter.node());
+                    NodeLayout boundingBox = config.getNodeBox(iter.node());
                     expandToInclude(ellipse, boundingBox.getX(), boundingBox.getY());
                     expandToInclude(ellipse, boundingBox.getX() + boundingBox.getWidth(), boundingBox.getY());
                     expandToInclude(ellipse, boundingBox.getX(), boundingBox.getY() + boundingBox.getHeight());

@@ -16,7 +16,7 @@ class IndexedSource implements SweepHandler {
     this.source = source;
   }
 
-  public Rect getSource() {
+  public Rect getBounds() {
     return source;
   }
 

@@ -6,12 +6,12 @@ import app.config.RouteBuilder;
 import app.graph.Arc;
 import app.graph.ArcIterator;
 import app.graph.Bundle;
-import app.graph.Graph;
+import app.graph.GraphFlags;
 import app.graph.IntMap;
 import app.graph.Node;
 import app.graph.NodeIterator;
 import app.graph.NodeList;
-import app.layout.Config;
+import app.layout2.LayoutGraph;
 import app.layout.grouping.ComponentIndex;
 import app.layout.grouping.RouteKeys;
 import app.partition.EdgeCounter;
@@ -24,13 +24,13 @@ class LayoutDriver
 {
     private AttributeBinder layouter;
     private Node[] nodes;
-    private final Config graph;
+    private final LayoutGraph graph;
     private final OrganicLayout layout;
 
     /**
      * Creates an instance for the given graph.
      */
-    LayoutDriver(OrganicLayout layout, Config graph)
+    LayoutDriver(OrganicLayout layout, LayoutGraph graph)
     {
         this.layout = layout;
         this.graph = graph;
@@ -63,7 +63,7 @@ class LayoutDriver
                 originalNodes.add(n);
             it.next();
             if (MATCHED_EXIT) {
-                Graph.flipped = !Graph.flipped;
+                GraphFlags.toggled = !GraphFlags.toggled;
                 break;
             }
         }
@@ -142,14 +142,13 @@ class LayoutDriver
         NodeIterator routed = originalNodes.newCursor();
         while (true) {
             if (routed.hasNext()) {
-                seg.add(index.routeOf(routed.node()));
+                seg.reduceNodeList(index.routeOf(routed.node()));
                 routed.next();
                 if (MATCHED_EXIT)
                     break;
                 continue;
             }
             index.clear();
-            seg.finish();
             break;
         }
         int cCount;
@@ -162,7 +161,7 @@ class LayoutDriver
         }
         // Route changes are applied while the temporary edges still exist. Those edges are removed
         // right afterwards.
-        seg.apply(); //apply changes
+        seg.restoreAll(); //apply changes
         //remove the temporary edges
         ArcIterator aIt = t.newCursor();
         while (true) {
@@ -209,7 +208,7 @@ class LayoutDriver
                 break;
         }
         layouter.bind(RouteKeys.NODE_MAP_KEY, edgeMap);
-        layouter.bind(RouteKeys.PROVIDER_KEY, new RouteProvider(this));
+        layouter.bind(RouteKeys.PROVIDER_KEY, new IdentityKeyMapper(this));
         // All bindings go through layouter, so dispose can undo them with one unbind.
         layouter.bind(OrganicLayout.EXCLUSION_KEY, nodeFlags);
     }

@@ -64,6 +64,13 @@ public final class OrganicExample {
         new LayoutRegistry().doLayout(mesh);
         System.out.println("force-directed layout of a 3 x 3 grid graph from a heap (centres, row by row): " + centres(mesh, f));
 
+        DefaultGraph two = caged();
+        OrganicLayout organic = new OrganicLayout();
+        organic.setEllipticalCage(0, 0, 500, 400);
+        organic.doLayout(two);
+        System.out.println("organic layout of a ring of 6, a path of 3 and a single node in the ellipse of 500 x 400 (centres): "
+            + centres(two, two.getNodeArray()));
+
         DefaultGraph heap = new DefaultGraph();
         double[][] corner = {{0, 0}, {10, 5}, {20, 10}, {5, 25}, {60, 0}, {65, 8}};
         Node[] m = new Node[corner.length];
@@ -77,6 +84,22 @@ public final class OrganicExample {
         for (int i = 0; i < m.length; i++)
             s.append(" (").append(heap.getNodeX(m[i])).append(", ").append(heap.getNodeY(m[i])).append(')');
         System.out.println(s);
+    }
+
+    /** A ring of 6, a path of 3 and a single node, 20 x 20 each, heaped near the origin. */
+    static DefaultGraph caged() {
+        DefaultGraph g = new DefaultGraph();
+        Node[] n = new Node[10];
+        for (int i = 0; i < n.length; i++) {
+            n[i] = g.createNode();
+            g.getNodeBox(n[i]).setSize(20, 20);
+            g.getNodeBox(n[i]).setLocation((i * 37) % 11, (i * 53) % 13);
+        }
+        for (int i = 0; i < 6; i++)
+            g.createEdge(n[i], n[(i + 1) % 6]);
+        g.createEdge(n[6], n[7]);
+        g.createEdge(n[7], n[8]);
+        return g;
     }
 
     static String centres(LayoutGraph g, Node[] n) {

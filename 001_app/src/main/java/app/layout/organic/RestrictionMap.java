@@ -3,7 +3,7 @@ package app.layout.organic;
 import app.config.AbstractFilter;
 import app.graph.Attributes;
 import app.graph.Node;
-import app.layout.Config;
+import app.layout2.LayoutGraph;
 
 /**
  * NodeMap that encapsulates the restrictions for node movement in the {@link OrganicLayout}.
@@ -12,10 +12,10 @@ class RestrictionMap extends AbstractFilter
 {
     private Attributes nodeFlags;
     private Attributes exclusionFlags;
-    private Config layoutGraph;
+    private LayoutGraph layoutGraph;
     private final OrganicLayout layout;
 
-    RestrictionMap(OrganicLayout layout, Config layoutGraph)
+    RestrictionMap(OrganicLayout layout, LayoutGraph layoutGraph)
     {
         this.layout = layout;
         this.layoutGraph = layoutGraph;

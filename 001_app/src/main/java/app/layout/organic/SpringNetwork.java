@@ -7,7 +7,7 @@ import app.graph.Attributes;
 import app.graph.EdgeList;
 import app.graph.Node;
 import app.graph.NodeIterator;
-import app.layout.Config;
+import app.layout2.LayoutGraph;
 
 /**
  * Representation of the spring network constructed from an input graph.
@@ -15,7 +15,7 @@ import app.layout.Config;
 class SpringNetwork
 {
     //the graph
-    private final Config graph;
+    private final LayoutGraph graph;
     private final SpringNode[] nodes;
     private ArrayList springs; //SpringEdge
     private ArrayList freeNodes;
@@ -27,7 +27,7 @@ class SpringNetwork
      * @param graph the original
      * @param PATH_SPRING_STRENGTH_FACTOR value handed to each spring node
      */
-    SpringNetwork(final Config graph, final double PATH_SPRING_STRENGTH_FACTOR,
+    SpringNetwork(final LayoutGraph graph, final double PATH_SPRING_STRENGTH_FACTOR,
                  final Attributes groupNodes)
     {
         boolean debugging = OrganicLayout.DEBUG;
@@ -48,7 +48,7 @@ class SpringNetwork
             if (fixedMap != null)
                 FIX_NODE = fixedMap.getBool(n); //must we fix the node
             final boolean EXCLUDED_FROM_LAYOUT = groupNodes != null && groupNodes.getBool(n);
-            final SpringNode node = new SpringNode(n, FIX_NODE, graph.nodeSize(n),
+            final SpringNode node = new SpringNode(n, FIX_NODE, graph.getNodeBox(n),
                     PATH_SPRING_STRENGTH_FACTOR, EXCLUDED_FROM_LAYOUT);
             if (!FIX_NODE)
                 freeNodes.add(node); //keep track of movable nodes
@@ -61,7 +61,7 @@ class SpringNetwork
         }
     }
 
-    public Config getGraph() {
+    public LayoutGraph getGraph() {
         return graph;
     }
 

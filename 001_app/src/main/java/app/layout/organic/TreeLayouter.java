@@ -9,7 +9,7 @@ import app.layout2.bounds.NodeBounds;
 /**
  * Runs an optional core layouter first and then the bounds helper, which holds the core layouter.
  */
-public class TreeLayouter extends CoreLayouterHolder {
+public class TreeLayouter implements CoreLayouterHolder {
     private CoreLayouter coreLayouter;
     private BoundsHelper boundsHelper;
 
@@ -36,6 +36,14 @@ public class TreeLayouter extends CoreLayouterHolder {
 
         // Bounds helper runs after the layouter so it sees the final positions.
         this.boundsHelper.doLayout(graph);
+    }
+
+    public CoreLayouter getCoreLayouter() {
+        return this.coreLayouter;
+    }
+
+    public void setCoreLayouter(CoreLayouter coreLayouter) {
+        this.coreLayouter = coreLayouter;
     }
 
     public NodeBounds getNodeBounds() {

@@ -8,8 +8,8 @@ import app.graph.Node;
 import app.graph.NodeList;
 import app.graph.NodeMap;
 import app.geom.Distance;
-import app.layout.LayoutGraph;
-import app.layout.NodeLayout;
+import app.layout2.LayoutGraph;
+import app.layout2.NodeLayout;
 import java.util.Comparator;
 
 class ChildPlacer implements LayoutStage {

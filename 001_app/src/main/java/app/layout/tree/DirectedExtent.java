@@ -1,6 +1,6 @@
 package app.layout.tree;
 
-import app.layout.NodeLayout;
+import app.layout2.NodeLayout;
 
 /**
  * The bounding box of a node box in a transformed coordinate system. Both

@@ -3,7 +3,7 @@ package app.layout.tree;
 import app.geom.Distance;
 import app.graph.Arc;
 import app.graph.Node;
-import app.layout.LayoutGraph;
+import app.layout2.LayoutGraph;
 import java.util.Comparator;
 
 class EdgeAngleComparator2 implements Comparator {

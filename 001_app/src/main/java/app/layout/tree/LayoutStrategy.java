@@ -3,7 +3,7 @@ package app.layout.tree;
 import app.graph.Attributes;
 import app.graph.Node;
 import app.graph.NodeMap;
-import app.layout.LayoutGraph;
+import app.layout2.LayoutGraph;
 
 public interface LayoutStrategy {
 

@@ -7,7 +7,7 @@ import app.graph.IntMap;
 import app.graph.Node;
 import app.graph.NodeIterator;
 import app.graph.NodeList;
-import app.layout.NodeLayout;
+import app.layout2.NodeLayout;
 import app.geom.Bounds;
 
 /**

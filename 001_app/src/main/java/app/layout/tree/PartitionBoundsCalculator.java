@@ -9,7 +9,7 @@ import app.graph.NodeIterator;
 import app.layout2.Keys;
 import app.layout2.LayoutGraph;
 import app.layout2.LayoutUtil;
-import app.layout.NodeLayout;
+import app.layout2.NodeLayout;
 import app.layout2.Orientation;
 import app.layout2.SweepItem;
 import app.layout2.routing.LayoutKeys;

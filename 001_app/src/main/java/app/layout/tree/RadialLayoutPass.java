@@ -19,7 +19,7 @@ import app.graph.IntMap;
 import app.graph.Node;
 import app.graph.NodeIterator;
 import app.graph.NodeMap;
-import app.graph.PointList;
+import app.layout2.PointList;
 import app.config.AbstractFilter;
 import app.config.IntMaps;
 import app.geom.Distance;

@@ -1,6 +1,6 @@
 package app.layout.tree;
 
-import app.layout.NodeLayout;
+import app.layout2.NodeLayout;
 
 /**
  * A 2 dimensional bounding box of a nodes position and size.

@@ -15,14 +15,14 @@ import app.graph.Node;
 import app.graph.NodeIterator;
 import app.graph.NodeList;
 import app.graph.Arc;
-import app.util.RouteBuilder;
+import app.config.RouteBuilder;
 import app.analysis.GraphChecks;
 import app.layout.Keys;
 import app.layout.LabelKeys;
 import app.layout.LayoutHint;
 import app.layout.NodeMargins;
-import app.layout.SweepItem;
-import app.layout.LayoutGraph;
+import app.layout2.SweepItem;
+import app.layout2.LayoutGraph;
 import app.geom.Distance;
 import app.geom.Rect;
 

@@ -7,7 +7,7 @@ import app.graph.IntMap;
 import app.graph.MutableAttributes;
 import app.graph.Node;
 import app.graph.NodeData;
-import app.layout.LayoutGraph;
+import app.layout2.LayoutGraph;
 
 class TreeLayoutNode implements LayoutStage {
     private TreeLayouter layouter;

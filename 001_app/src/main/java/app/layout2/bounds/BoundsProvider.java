@@ -12,7 +12,7 @@ import app.layout2.NodeLayout;
  * The bounds a layout of groups gives a node: its box together with the boxes of the given
  * nodes, the content of a group node (none: the box alone).
  */
-public class BoundsProvider {
+public class BoundsProvider implements NodeBounds {
 
     public Rectangle2D getBounds(LayoutGraph graph, Node node, Bundle content) {
         NodeLayout box = graph.getNodeBox(node);
@@ -24,5 +24,9 @@ public class BoundsProvider {
             }
         }
         return bounds;
+    }
+
+    public Rectangle2D bounds(LayoutGraph graph, Node node, Bundle content) {
+        return getBounds(graph, node, content);
     }
 }

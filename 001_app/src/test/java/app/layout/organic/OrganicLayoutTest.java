@@ -106,4 +106,20 @@ class OrganicLayoutTest {
             for (int j = i + 1; j < n.length; j++)
                 assertTrue(Math.hypot(g.getCenterX(n[i]) - g.getCenterX(n[j]), g.getCenterY(n[i]) - g.getCenterY(n[j])) >= 0.9 * min);
     }
+
+    @Test
+    void organicLayoutKeepsTheNodesApartInsideTheCage() {
+        DefaultGraph g = OrganicExample.caged();
+        OrganicLayout layout = new OrganicLayout();
+        layout.setEllipticalCage(0, 0, 500, 400);
+        layout.doLayout(g);
+        Node[] n = g.getNodeArray();
+        assertEquals(10, n.length);
+        for (int i = 0; i < n.length; i++) {
+            double dx = (g.getCenterX(n[i]) - 250) / 250, dy = (g.getCenterY(n[i]) - 200) / 200;
+            assertTrue(dx * dx + dy * dy <= 1.0001, "node " + i + " outside the ellipse");
+            for (int j = i + 1; j < n.length; j++)
+                assertTrue(Math.hypot(g.getCenterX(n[i]) - g.getCenterX(n[j]), g.getCenterY(n[i]) - g.getCenterY(n[j])) >= 20, i + " on " + j);
+        }
+    }
 }
