@@ -104,6 +104,8 @@ public abstract class HostComponentManager implements ComponentManager, com.inte
       return instance;
     }
     catch (InvocationTargetException e) {
+      // An extension that does not apply here says so from its constructor; whoever made it leaves it out.
+      if (e.getCause() instanceof com.intellij.openapi.extensions.ExtensionNotApplicableException notApplicable) throw notApplicable;
       throw new IllegalStateException("cannot create " + type.getName(), e.getCause());
     }
     catch (ReflectiveOperationException e) {

@@ -43,6 +43,9 @@ public final class HostProject extends HostComponentManager implements Project {
           if (activity instanceof ProjectActivity pa) HostScopes.block((scope, continuation) -> pa.execute(project, continuation));
           else ((StartupActivity)activity).runActivity(project);
         }
+        catch (com.intellij.openapi.extensions.ExtensionNotApplicableException e) {
+          // The activity does not apply here (it said so when made).
+        }
         catch (RuntimeException e) {
           // As in the host, a failing activity is reported and the others still run.
           System.err.println("startup activity " + r.get("implementation") + " failed: " + e);

@@ -77,6 +77,57 @@ public class EditorTextField extends JPanel {
   protected void updateBorder(EditorEx editor) {
   }
 
+  public EditorTextField(String text, Project project, FileType fileType) {
+    this(new com.intellij.host.HostDocument(text == null ? "" : text), project, fileType, false, true);
+  }
+
+  public EditorTextField(Project project, FileType fileType) {
+    this("", project, fileType);
+  }
+
+  public EditorTextField(String text) {
+    this(text, null, null);
+  }
+
+  public EditorTextField() {
+    this("");
+  }
+
+  public EditorTextField(Document document, Project project, FileType fileType) {
+    this(document, project, fileType, false, true);
+  }
+
+  public void addDocumentListener(com.intellij.openapi.editor.event.DocumentListener listener) {
+    document.addDocumentListener(listener);
+  }
+
+  public void removeDocumentListener(com.intellij.openapi.editor.event.DocumentListener listener) {
+    document.removeDocumentListener(listener);
+  }
+
+  public Project getProject() {
+    return project;
+  }
+
+  public void setOneLineMode(boolean oneLineMode) {
+    if (editor != null) editor.setOneLineMode(oneLineMode);
+  }
+
+  public void setFontInheritedFromLAF(boolean b) {}
+
+  public void setShowPlaceholderWhenFocused(boolean b) {}
+
+  public void setPlaceholder(String text) {
+    getEditor().setPlaceholder(text);
+  }
+
+  /** The field's editor goes when the disposable does. */
+  public void setDisposedWith(com.intellij.openapi.Disposable disposable) {}
+
+  public boolean isViewer() {
+    return isViewer;
+  }
+
   /** The standard border: a thin line around the editor. */
   protected void setupBorder(EditorEx editor) {
     editor.getComponent().setBorder(BorderFactory.createEtchedBorder());

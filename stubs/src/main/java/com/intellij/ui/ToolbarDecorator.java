@@ -121,6 +121,19 @@ public class ToolbarDecorator {
     return this;
   }
 
+  private String myAddActionName = "+";
+  private String myRemoveActionName = "-";
+
+  public ToolbarDecorator setAddActionName(String name) {
+    myAddActionName = name;
+    return this;
+  }
+
+  public ToolbarDecorator setRemoveActionName(String name) {
+    myRemoveActionName = name;
+    return this;
+  }
+
   public ToolbarDecorator setPreferredSize(Dimension size) {
     myPreferredSize = size;
     return this;
@@ -164,8 +177,8 @@ public class ToolbarDecorator {
   public JPanel createPanel() {
     JPanel panel = new JPanel(new BorderLayout());
     CommonActionsPanel buttons = new CommonActionsPanel();
-    addButton(buttons, "+", myAddAction, myAddUpdater);
-    addButton(buttons, "-", myRemoveAction, myRemoveUpdater);
+    addButton(buttons, myAddActionName, myAddAction, myAddUpdater);
+    addButton(buttons, myRemoveActionName, myRemoveAction, myRemoveUpdater);
     addButton(buttons, "Edit", myEditAction, myEditUpdater);
     addButton(buttons, "Up", myUpAction, null);
     addButton(buttons, "Down", myDownAction, null);

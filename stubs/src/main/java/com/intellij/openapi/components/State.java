@@ -13,4 +13,8 @@ public @interface State {
   String name();
 
   Storage[] storages() default {};
+
+  SettingsCategory category() default SettingsCategory.OTHER;
+
+  boolean reloadable() default true;
 }

@@ -114,7 +114,12 @@ public class ExtensionPointName<T> {
     regs.sort((a, b) -> rank(a) - rank(b));
     List<Object> result = new ArrayList<>();
     for (PluginRegistry.Registration r : regs) {
-      result.add(ep != null && ep.get("beanClass") != null ? bean(ep.get("beanClass"), r) : instance(r));
+      try {
+        result.add(ep != null && ep.get("beanClass") != null ? bean(ep.get("beanClass"), r) : instance(r));
+      }
+      catch (ExtensionNotApplicableException e) {
+        // The extension does not apply here (it said so when made).
+      }
     }
     return Collections.unmodifiableList(result);
   }

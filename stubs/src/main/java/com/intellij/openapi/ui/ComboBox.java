@@ -7,6 +7,26 @@ import java.awt.Dimension;
 public class ComboBox<E> extends JComboBox<E> {
   private final int width;
 
+  /** The least width, in characters. */
+  public void setMinLength(int minLength) {
+    java.awt.Dimension d = getMinimumSize();
+    setMinimumSize(new java.awt.Dimension(Math.max(d.width, minLength * getFontMetrics(getFont()).charWidth('m')), d.height));
+  }
+
+  public ComboBox(javax.swing.ComboBoxModel<E> model) {
+    this(model, -1);
+  }
+
+  public ComboBox(javax.swing.ComboBoxModel<E> model, int width) {
+    super(model);
+    this.width = width;
+  }
+
+  public ComboBox(int width) {
+    super();
+    this.width = width;
+  }
+
   public ComboBox() {
     this.width = -1;
   }

@@ -25,14 +25,40 @@ public class DialogPanel extends JPanel {
     validators.add(validator);
   }
 
+  private final java.util.List<java.util.function.BooleanSupplier> modifiedChecks = new java.util.ArrayList<>();
+  private com.intellij.ui.UserActivityWatcher activityWatcher;
+  private boolean userChanged;
+
+  /** A check of whether a binding's component differs from its property. */
+  public void registerModifiedCheck(java.util.function.BooleanSupplier check) {
+    modifiedChecks.add(check);
+  }
+
+  /** Whether a binding differs from its property, or the user changed a field since the last reset or apply. */
+  public boolean isModified() {
+    for (java.util.function.BooleanSupplier check : modifiedChecks) if (check.getAsBoolean()) return true;
+    return userChanged;
+  }
+
+  private void watchUser() {
+    if (activityWatcher != null) return;
+    activityWatcher = new com.intellij.ui.UserActivityWatcher();
+    activityWatcher.addUserActivityListener(() -> userChanged = true);
+    activityWatcher.register(this);
+  }
+
   /** Writes the components' values to their properties. */
   public void apply() {
     applyCallbacks.forEach(Runnable::run);
+    userChanged = false;
+    watchUser();
   }
 
   /** Sets the components from their properties. */
   public void reset() {
     resetCallbacks.forEach(Runnable::run);
+    userChanged = false;
+    watchUser();
   }
 
   /** What the validators find wrong, in the order they were added. */

@@ -21,4 +21,40 @@ public class StatusText {
     owner.repaint();
     return this;
   }
+
+  private final java.util.List<String> secondary = new java.util.ArrayList<>();
+  private final java.util.List<java.awt.event.ActionListener> secondaryListeners = new java.util.ArrayList<>();
+
+  /** A second line (a link when it has a listener). */
+  public StatusText appendSecondaryText(String text, com.intellij.ui.SimpleTextAttributes attributes, java.awt.event.ActionListener listener) {
+    secondary.add(text);
+    secondaryListeners.add(listener);
+    owner.repaint();
+    return this;
+  }
+
+  public StatusText appendText(String text) {
+    return setText(this.text + text);
+  }
+
+  public StatusText appendText(String text, com.intellij.ui.SimpleTextAttributes attributes) {
+    return appendText(text);
+  }
+
+  public StatusText clear() {
+    secondary.clear();
+    secondaryListeners.clear();
+    return setText("");
+  }
+
+  /** The second lines, in order. */
+  public java.util.List<String> getSecondaryTexts() {
+    return java.util.List.copyOf(secondary);
+  }
+
+  /** Clicks the second line of that index (runs its listener). */
+  public void clickSecondary(int index) {
+    java.awt.event.ActionListener l = secondaryListeners.get(index);
+    if (l != null) l.actionPerformed(new java.awt.event.ActionEvent(owner, java.awt.event.ActionEvent.ACTION_PERFORMED, secondary.get(index)));
+  }
 }

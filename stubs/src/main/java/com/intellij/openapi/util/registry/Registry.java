@@ -13,6 +13,32 @@ public final class Registry {
     return new RegistryValue(key);
   }
 
+  /** The key's int value (system property, else its registration's default), or the default when it has none. */
+  public static int intValue(String key, int defaultValue) {
+    String value = System.getProperty(key);
+    if (value == null) {
+      for (PluginRegistry.Registration r : PluginRegistry.getInstance().extensions("com.intellij.registryKey")) {
+        if (key.equals(r.get("key"))) value = r.get("defaultValue");
+      }
+    }
+    try {
+      return value == null ? defaultValue : Integer.parseInt(value.trim());
+    }
+    catch (NumberFormatException e) {
+      return defaultValue;
+    }
+  }
+
+  /** The key's value, or the default when the key is not defined. */
+  public static boolean is(String key, boolean defaultValue) {
+    try {
+      return is(key);
+    }
+    catch (MissingResourceException e) {
+      return defaultValue;
+    }
+  }
+
   public static boolean is(String key) {
     String value = System.getProperty(key);
     if (value != null) return Boolean.parseBoolean(value);

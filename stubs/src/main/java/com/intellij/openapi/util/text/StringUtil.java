@@ -10,6 +10,22 @@ public final class StringUtil {
     return String.valueOf(symbol).repeat(Math.max(count, 0));
   }
 
+  /** The text with &lt; &gt; &amp; &quot; &#39; for the characters XML gives meaning. */
+  public static String escapeXmlEntities(String text) {
+    StringBuilder b = new StringBuilder(text.length());
+    for (char c : text.toCharArray()) {
+      switch (c) {
+        case '<' -> b.append("&lt;");
+        case '>' -> b.append("&gt;");
+        case '&' -> b.append("&amp;");
+        case '"' -> b.append("&quot;");
+        case '\'' -> b.append("&#39;");
+        default -> b.append(c);
+      }
+    }
+    return b.toString();
+  }
+
   public static String escapeStringCharacters(String s) {
     StringBuilder b = new StringBuilder(s.length());
     for (char c : s.toCharArray()) {

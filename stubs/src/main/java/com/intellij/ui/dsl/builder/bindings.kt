@@ -89,6 +89,8 @@ class ButtonsGroup internal constructor() {
   }
 }
 
+fun <T> ButtonsGroup.bind(getter: () -> T, setter: (T) -> Unit): ButtonsGroup = bind(MutableProperty(getter, setter))
+
 fun <T> ButtonsGroup.bind(prop: KMutableProperty0<T>): ButtonsGroup = bind(object : MutableProperty<T> {
   override fun get(): T = prop.get()
 

@@ -91,7 +91,7 @@ interface Panel {
   fun customizeSpacingConfiguration(spacingConfiguration: SpacingConfiguration, init: Panel.() -> Unit)
 
   /** A titled group of rows whose radio buttons form one [ButtonsGroup]. */
-  fun buttonsGroup(title: String? = null, init: Panel.() -> Unit): ButtonsGroup {
+  fun buttonsGroup(title: String? = null, indent: Boolean = title != null, init: Panel.() -> Unit): ButtonsGroup {
     if (title != null) row { label(title) }
     val group = ButtonsGroup()
     ButtonsGroup.building.add(group)
@@ -110,6 +110,38 @@ interface Panel {
     val content = panel(init)
     if (indent) content.customize(UnscaledGaps(0, 20, 0, 0))
     return titleRow
+  }
+
+  /** Rows indented under the row before them. */
+  fun indent(init: Panel.() -> Unit): Panel = panel(init).customize(UnscaledGaps(0, 20, 0, 0))
+
+  /** A row with a label component in front of its cells. */
+  fun row(label: JLabel?, init: Row.() -> Unit): Row = row {
+    if (label != null) cell(label)
+    init()
+  }
+
+  /** The component that holds the panel's rows, when it has one of its own. */
+  fun holder(): JComponent? = null
+
+  /** The panel's components are enabled while the predicate holds. */
+  fun enabledIf(predicate: com.intellij.ui.layout.ComponentPredicate): Panel {
+    val h = holder() ?: return this
+    fun set(c: java.awt.Component, enabled: Boolean) {
+      c.isEnabled = enabled
+      if (c is java.awt.Container) c.components.forEach { set(it, enabled) }
+    }
+    set(h, predicate())
+    predicate.addListener { set(h, it) }
+    return this
+  }
+
+  /** The panel is shown while the predicate holds. */
+  fun visibleIf(predicate: com.intellij.ui.layout.ComponentPredicate): Panel {
+    val h = holder() ?: return this
+    h.isVisible = predicate()
+    predicate.addListener { h.isVisible = it }
+    return this
   }
 
   /** A row with a horizontal line. */
@@ -167,6 +199,34 @@ interface Row {
   /** A text field for a whole number. */
   fun intTextField(): Cell<com.intellij.ui.components.JBTextField> =
     cell(com.intellij.ui.components.JBTextField().apply { columns = 6 })
+
+  /** A text field for an int in the range: a value outside it (or no number) is a validation error. */
+  fun intTextField(range: IntRange?, keyboardStep: Int? = null): Cell<com.intellij.ui.components.JBTextField> =
+    intTextField().validationInfo { field ->
+      val value = field.text.trim().toIntOrNull()
+      when {
+        value == null -> com.intellij.openapi.ui.ValidationInfo("Please enter a number", field)
+        range != null && value !in range -> com.intellij.openapi.ui.ValidationInfo("Please enter a number from ${range.first} to ${range.last}", field)
+        else -> null
+      }
+    }
+
+  /** A link that opens the URL in the browser. */
+  fun browserLink(text: String, url: String): Cell<JButton> = link(text) { com.intellij.ide.BrowserUtil.browse(url) }
+
+  /** The row is shown while the predicate holds. */
+  fun visibleIf(predicate: com.intellij.ui.layout.ComponentPredicate): Row {
+    visible(predicate())
+    predicate.addListener { visible(it) }
+    return this
+  }
+
+  /** The row is enabled while the predicate holds. */
+  fun enabledIf(predicate: com.intellij.ui.layout.ComponentPredicate): Row {
+    enabled(predicate())
+    predicate.addListener { enabled(it) }
+    return this
+  }
 
   /** A nested panel in the row. */
   fun panel(init: Panel.() -> Unit): Panel {
@@ -326,6 +386,24 @@ interface Cell<out T : JComponent> {
     return this
   }
 
+  /** Runs the callback when the panel is applied. */
+  fun onApply(callback: () -> Unit): Cell<T> {
+    component.dialogPanel().registerBinding({ callback() }, {})
+    return this
+  }
+
+  /** Runs the callback when the panel is reset. */
+  fun onReset(callback: () -> Unit): Cell<T> {
+    component.dialogPanel().registerBinding({}, { callback() })
+    return this
+  }
+
+  /** Tells the panel whether the cell's value was changed. */
+  fun onIsModified(callback: () -> Boolean): Cell<T> {
+    component.dialogPanel().registerModifiedCheck { callback() }
+    return this
+  }
+
   /** Calls the listener when the component's value changes (text, selection, state). */
   fun onChanged(listener: (T) -> Unit): Cell<T> {
     val c = component
@@ -464,6 +542,8 @@ private class PanelImpl(val container: JPanel, private var spacing: SpacingConfi
 
     override fun customizeSpacingConfiguration(spacingConfiguration: SpacingConfiguration, init: Panel.() -> Unit) =
       delegate.customizeSpacingConfiguration(spacingConfiguration, init)
+
+    override fun holder(): JComponent = comp
   }
 }
 

@@ -33,7 +33,7 @@ object ConnectionCommands {
   fun connect(project: HostProject, argument: String, out: PrintStream) {
     val current = loop ?: ConnectionFlowManager.getInstance().createConnectionLoop(userName, Handling(out)).also {
       loop = it
-      loopJob = HostApplication.getInstance().coroutineScope.launch { it.runConnectionTrackerLoop(this) }
+      loopJob = HostApplication.getInstance().getCoroutineScope().launch { it.runConnectionTrackerLoop(this) }
     }
     runBlocking { current.newConnection(URI(argument)) }
     out.println("connecting to $argument")
