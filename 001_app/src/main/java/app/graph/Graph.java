@@ -31,6 +31,11 @@ public class Graph implements SequenceView {
      */
     public static boolean debugFlag;
 
+    /**
+     * A switch the searches read to report more; off by default.
+     */
+    public static boolean verbose;
+
     public Graph() {
     }
 
@@ -185,6 +190,21 @@ public class Graph implements SequenceView {
         target.appendOut(arc);
         source.appendIn(arc);
         fireGraphEvent(GraphEvent.ARC_REVERSED, arc);
+    }
+
+    /**
+     * Connects the arc to other ends, both in this graph; it goes to the end of their lists.
+     */
+    public void changeEdge(Arc arc, Node source, Node target) {
+        if (source.graph != this || target.graph != this)
+            throw new IllegalArgumentException("Arc ends are not in this graph");
+        arc.source.removeOut(arc);
+        arc.target.removeIn(arc);
+        arc.source = source;
+        arc.target = target;
+        source.appendOut(arc);
+        target.appendIn(arc);
+        dirty = true;
     }
 
     /**

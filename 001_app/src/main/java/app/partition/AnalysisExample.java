@@ -130,6 +130,9 @@ public final class AnalysisExample {
         found.append(substructures(places, SubstructureFinder.findUndirectedSubstructures(mixed, 3)));
         System.out.println(found);
 
+        Graph ways = graph(5, WAYS);
+        System.out.println("the 6 shortest paths from 0 to 4 (arcs by number):" + paths(ways, 0, 4, 6));
+
         Graph clustered = graph(8, TWO_CLIQUES);
         IntMap clusters = clustered.newIntMap();
         NodeLookup lookup = new NodeLookup(false);
@@ -140,6 +143,25 @@ public final class AnalysisExample {
     /** A 4-clique 0-3, the directed chain 3-4-5-6-7, the star 7 with 8 9 10, the directed cycle 11-12-13. */
     static final int[][] MIXED = {{0, 1}, {0, 2}, {0, 3}, {1, 2}, {1, 3}, {2, 3}, {3, 4}, {4, 5}, {5, 6}, {6, 7},
         {7, 8}, {7, 9}, {7, 10}, {11, 12}, {12, 13}, {13, 11}};
+
+    /** Three ways of two arcs from 0 to 4 (through 1, 2, 3) and the shortcuts 1-2, 2-3. */
+    static final int[][] WAYS = {{0, 1}, {1, 4}, {0, 2}, {2, 4}, {0, 3}, {3, 4}, {1, 2}, {2, 3}};
+
+    /** The k shortest paths from node s to node t, each as the numbers of its arcs (places in WAYS order). */
+    static String paths(Graph g, int s, int t, int k) {
+        java.util.List arcs = java.util.Arrays.asList(g.getArcArray());
+        Node[] n = g.getNodeArray();
+        app.config.Options options = new app.config.Options();
+        options.setMaxPaths(k);
+        StringBuilder out = new StringBuilder();
+        for (app.graph.NodeList path : ClusterUtils.collectResults(g, n[s], n[t], true, options)) {
+            out.append(" [");
+            for (Object a : path)
+                out.append(out.charAt(out.length() - 1) == '[' ? "" : " ").append(arcs.indexOf(a));
+            out.append(']');
+        }
+        return out.toString();
+    }
 
     /** The kind and the node numbers (places in order) of each substructure. */
     static String substructures(Node[] order, java.util.List found) {

@@ -92,31 +92,34 @@ abstract class BaseFinder {
     }
 
     /**
-     * The nodes of a shortest path from start to end (along the arcs if directed), both included;
-     * empty when end is not reached.
+     * The arcs of a shortest path from start to end (along the arcs if directed), in order; empty
+     * when end is not reached or is start.
      */
     static NodeList collect(Graph graph, Node start, Node end, boolean directed) {
         java.util.Map via = new java.util.HashMap();
+        java.util.Set seen = new java.util.HashSet();
         java.util.ArrayDeque queue = new java.util.ArrayDeque();
-        via.put(start, start);
+        seen.add(start);
         queue.add(start);
-        while (!queue.isEmpty() && !via.containsKey(end)) {
+        while (!queue.isEmpty() && !seen.contains(end)) {
             Node n = (Node) queue.poll();
             for (Arc a = n.getFirstOut(); a != null; a = a.getNextSource())
-                if (via.putIfAbsent(a.getTarget(), n) == null)
+                if (seen.add(a.getTarget())) {
+                    via.put(a.getTarget(), a);
                     queue.add(a.getTarget());
+                }
             if (!directed)
                 for (Arc a = n.getFirstIn(); a != null; a = a.getNextTarget())
-                    if (via.putIfAbsent(a.getSource(), n) == null)
+                    if (seen.add(a.getSource())) {
+                        via.put(a.getSource(), a);
                         queue.add(a.getSource());
+                    }
         }
         NodeList path = new NodeList();
-        if (!via.containsKey(end))
-            return path;
-        for (Node n = end; ; n = (Node) via.get(n)) {
-            path.addFirst(n);
-            if (n == start)
-                break;
+        for (Node n = end; via.containsKey(n); ) {
+            Arc a = (Arc) via.get(n);
+            path.addFirst(a);
+            n = a.opposite(n);
         }
         return path;
     }

@@ -38,7 +38,7 @@ public class   ComponentBuilder
         {
             // Builds one bundle per pass until the graph reports that it is done; buildComponent
             // must make progress, or this loop never ends.
-            if( !graph.isDone() ) {
+            if( !graph.isEmpty() ) {
                 Bundle cb = buildComponent( graph );
                 pts.add( cb );
                 result = cb;
@@ -51,7 +51,7 @@ public class   ComponentBuilder
 
                 while( true ) {
                     if( wc.hasNext( ) ) {
-                        rb.add( wc.next( ).newLinkedCursor( ) );
+                        rb.deleteEdgesFrom( wc.node( ).newLinkedCursor( ) );
                         wc.advance( );
 
                         if (C) break;
@@ -59,14 +59,14 @@ public class   ComponentBuilder
                         continue;
                     }
 
-                    rb.add( cb );
+                    rb.reduceNodeList( cb );
                     break;
                 }
 
                 if (!C) continue;
             }
 
-            rb.finish( );
+            rb.restoreAll( );
             result = pts;
             break;
         }
@@ -90,7 +90,7 @@ public class   ComponentBuilder
             Node node = cursor.node( );
             // Keys start at node degree and are lowered below, so nodes whose neighbourhoods are
             // already covered come out of the queue earlier.
-            terms.init( node, node.getDegree( ) );                // key each node by its degree
+            terms.add( node, node.getDegree( ) );                // key each node by its degree
             cursor.advance( );
 
             if (C) break;
@@ -98,7 +98,7 @@ public class   ComponentBuilder
 //
 // Visited flag for every node.
 //
-        IntMap marks = IntMaps.wrap( new boolean[ graph.nodeCount( ) ] );
+        IntMap marks = IntMaps.ofBooleans( new boolean[ graph.nodeCount( ) ] );
 
         block0: while( true )
         {
@@ -146,7 +146,7 @@ public class   ComponentBuilder
                                             // Only unmarked nodes have their key lowered; marked
                                             // ones are already taken or queued.
                                             if( !more )
-                                                terms.set( nt2 , terms.get( nt2 ) - 1 );
+                                                terms.changeLevel( nt2 , Math.max( 0, terms.getLevel( nt2 ) - 1 ) );
 
                                             lc2.advance( );
                                         } while( !C );
@@ -181,7 +181,7 @@ public class   ComponentBuilder
                                     if( !empty ) {
                                         // Marking a node when it is queued stops it from being
                                         // queued again through another neighbour.
-                                        terms.push( nt );
+                                        terms.changeLevel( nt , 0 );
                                         marks.setBool( nt , true );
                                     }
 

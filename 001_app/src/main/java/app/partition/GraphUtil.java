@@ -77,4 +77,26 @@ public final class GraphUtil {
                 componentOf.setInt(c.getFirst(), i);
         return components.length;
     }
+
+    /**
+     * Numbers the connected components into the map (as {@link #countComponents}); returns their
+     * count.
+     */
+    public static int fill(Graph graph, app.graph.IntMap componentOf) {
+        return countComponents(graph, componentOf);
+    }
+
+    /**
+     * Numbers the biconnected components into the arc map (a self-loop gets -1); returns their
+     * count.
+     */
+    public static int fill(Graph graph, app.graph.CapacityMap componentOf) {
+        for (app.graph.ArcIterator c = graph.edges(); c.hasCurrent(); c.next())
+            componentOf.setInt(c.getNode(), -1);
+        app.graph.NodeList[] lists = nodeLists(graph);
+        for (int i = 0; i < lists.length; i++)
+            for (Object a : lists[i])
+                componentOf.setInt((app.graph.Arc) a, i);
+        return lists.length;
+    }
 }

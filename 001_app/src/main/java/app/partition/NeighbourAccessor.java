@@ -7,7 +7,7 @@ import app.graph.NodeIterator;
  * Neighbours come from the node's edge cursor.
  */
 class NeighbourAccessor implements NeighbourSource {
-    public NodeIterator neighbours(Node node) {
+    public NodeIterator neighborsOf(Node node) {
         return node.newNodeEdgeCursor();
     }
 }

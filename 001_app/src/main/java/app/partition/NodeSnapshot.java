@@ -20,12 +20,12 @@ class NodeSnapshot {
     }
 
     void apply(Graph graph) {
-        if (!graph.contains(node)) {
+        if (!graph.containsArc(node)) {
             graph.removeArc(node);
         }
         // Reattaches only when an endpoint has moved, so an unchanged arc is left alone.
         if (node.getSource() != origin || node.getTarget() != neighbour) {
-            graph.reattach(node, origin, neighbour);
+            graph.changeEdge(node, origin, neighbour);
         }
     }
 }

@@ -33,7 +33,7 @@ class PartitionOptimizer {
      */
     private void removeEdgesNotIn(Graph g, Arc[] edges) {
     	for (int i = edges.length - 1; i >= 0; --i)
-    		if (!g.isKept(edges[i]))
+    		if (!g.containsArc(edges[i]))
     			g.removeEdge(edges[i]);
     }
     
@@ -258,7 +258,7 @@ class PartitionOptimizer {
         // nodeCount holds the edge count. With no edges nothing can be split, so the component
         // count is returned at once.
         if (nodeCount == 0) return Routes.componentCount(g, a);        
-        Arc[] edges = g.edges();        
+        Arc[] edges = g.getArcArray();        
         int partCount = Routes.componentCount(g, a);        
         List y = groupByValue(g, a, partCount);
         List selectedSet = new ArrayList();
@@ -305,7 +305,7 @@ class PartitionOptimizer {
         	Arc bestEdge = 
         			selectBestEdge(selectedSet, keptChains, 
         					weights, a, keep, selectedNode);
-            g.detachEdge(bestEdge);
+            g.removeArc(bestEdge);
             // Part that contains the source of the removed edge
             selectedNode = a.getInt(bestEdge.getSource());
             ArrayList newCluster = copyList((ArrayList) y.get(selectedNode));

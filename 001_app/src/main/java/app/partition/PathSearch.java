@@ -52,7 +52,7 @@ class PathSearch implements app.graph.PathIterator
      * A result exists only after a path was found. It is null when the source cannot reach the
      * target, when the candidates run out, or when the step limit is passed.
      */
-    public boolean hasResult() {
+    public boolean hasCurrent() {
         try {
             return this.result != null;
         }
@@ -68,7 +68,7 @@ class PathSearch implements app.graph.PathIterator
         this.expandLabel();
     }
 
-    public Object getResult() {
+    public Object getCurrent() {
         return this.result;
     }
 
@@ -79,15 +79,15 @@ class PathSearch implements app.graph.PathIterator
         throw new UnsupportedOperationException( "prev() not supported" );
     }
 
-    public void toFirst() {
+    public void rewind() {
         throw new UnsupportedOperationException( "toFirst() not supported" );
     }
 
-    public void toLast() {
+    public void seekLast() {
         throw new UnsupportedOperationException( "toLast() not supported" );
     }
 
-    public int size() {
+    public int getDegree() {
         throw new UnsupportedOperationException( "size() not supported" );
     }
 
@@ -106,7 +106,7 @@ class PathSearch implements app.graph.PathIterator
         while ( true ) {
             if ( arcIterator.hasNext() ) {
                 try {
-                    this.graph.visit( arcIterator.next() );
+                    this.graph.reverseArc( arcIterator.arc() );
                     arcIterator.advance();
                     if ( flag ) {
                         break;
@@ -122,7 +122,7 @@ class PathSearch implements app.graph.PathIterator
             break;
         }
         for ( ArcIterator restoreIterator = this.graph.arcIterator(); restoreIterator.hasNext(); restoreIterator.advance() ) {
-            this.graph.visit( restoreIterator.next() );
+            this.graph.reverseArc( restoreIterator.arc() );
             if ( flag ) {
                 break;
             }
@@ -158,7 +158,7 @@ class PathSearch implements app.graph.PathIterator
             catch ( UnsupportedOperationException ex ) {
                 throw ex;
             }
-            EdgeWeights.initLabels( this.outer, this.graph.edgeLabelArray() );
+            EdgeWeights.initLabels( this.outer, this.graph.getArcArray() );
             EdgeWeights.initCommunities( this.outer, new Community[this.graph.nodeCapacity()] );
             EdgeWeights.initLengths( this.outer, IntMaps.ofDoubleList( new double[this.graph.edgeCount()] ) );
             EdgeWeights.initMarks( this.outer, IntMaps.ofBooleanList( new boolean[this.graph.edgeCount()] ) );
@@ -271,7 +271,7 @@ class PathSearch implements app.graph.PathIterator
         else {
             e = (Arc) adjacencyNode.community.arcs.elementAt( adjacencyNode.index );
         }
-        list.addLast( e );
+        list.addFirst( e );
         AdjacencyNode nextLabel;
         while ( ( nextLabel = adjacencyNode.next ) != null ) {
         addArc:
@@ -301,7 +301,7 @@ class PathSearch implements app.graph.PathIterator
                 else {
                     arc = (Arc) nextLabel.community.arcs.elementAt( nextLabel.index );
                 }
-                list.addLast( arc );
+                list.addFirst( arc );
             }
             adjacencyNode = nextLabel;
             if ( flag ) {

@@ -73,4 +73,46 @@ public final class PathUtil {
             queue.add(w);
         }
     }
+
+    /**
+     * Dijkstra from the source, arcs followed in their direction (or both ways), each as long as
+     * its weight (1 without weights): writes the distance of each node (Double.MAX_VALUE when not
+     * reached) and the arc it was reached by (null for the source and unreached nodes).
+     */
+    public static void prepare(Graph graph, Node source, boolean directed, app.graph.Attributes weights,
+            app.graph.IntMap distances, app.graph.IntMap reachedBy) {
+        for (app.graph.NodeIterator it = graph.nodes(); it.hasCurrent(); it.next()) {
+            distances.setDouble(it.node(), Double.MAX_VALUE);
+            reachedBy.set(it.node(), null);
+        }
+        distances.setDouble(source, 0);
+        java.util.PriorityQueue queue = new java.util.PriorityQueue(11,
+            (a, b) -> Double.compare(((double[]) a)[0], ((double[]) b)[0]));
+        Node[] nodes = graph.getNodeArray();
+        java.util.Map index = new java.util.HashMap();
+        for (int i = 0; i < nodes.length; i++)
+            index.put(nodes[i], i);
+        queue.add(new double[] {0, (Integer) index.get(source)});
+        while (!queue.isEmpty()) {
+            double[] top = (double[]) queue.poll();
+            Node v = nodes[(int) top[1]];
+            if (top[0] > distances.getDouble(v))
+                continue;
+            for (Arc a = v.firstOutEdge(); a != null; a = a.nextOut())
+                settle(a, a.getTarget(), v, weights, distances, reachedBy, queue, index);
+            if (!directed)
+                for (Arc a = v.firstInEdge(); a != null; a = a.nextIn())
+                    settle(a, a.getSource(), v, weights, distances, reachedBy, queue, index);
+        }
+    }
+
+    private static void settle(Arc a, Node w, Node v, app.graph.Attributes weights, app.graph.IntMap distances,
+            app.graph.IntMap reachedBy, java.util.PriorityQueue queue, java.util.Map index) {
+        double d = distances.getDouble(v) + (weights == null ? 1 : weights.getDouble(a));
+        if (d < distances.getDouble(w)) {
+            distances.setDouble(w, d);
+            reachedBy.set(w, a);
+            queue.add(new double[] {d, (Integer) index.get(w)});
+        }
+    }
 }

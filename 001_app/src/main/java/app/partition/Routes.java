@@ -56,6 +56,18 @@ final class Routes {
     }
 
     /**
+     * Marks every node reached from start in visited, by node index.
+     */
+    static void markReachable(Graph graph, Node start, boolean directed, boolean[] visited) {
+        IntMap marks = graph.newIntMap();
+        markReachable(graph, start, directed, marks);
+        for (NodeIterator it = graph.nodes(); it.hasCurrent(); it.next())
+            if (marks.getBool(it.node()))
+                visited[it.node().getIndex()] = true;
+        graph.disposeIntMap(marks);
+    }
+
+    /**
      * Numbers the connected components into the map; returns their count.
      */
     static int componentCount(Graph graph, IntMap componentOf) {

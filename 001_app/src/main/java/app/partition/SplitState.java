@@ -9,8 +9,8 @@ import app.graph.Graph;
 import app.graph.IntMap;
 import app.graph.Node;
 import app.graph.NodeIterator;
-import app.util.IntMaps;
-import app.util.heap.EdgeHeap;
+import app.config.IntMaps;
+import collections.priority.EdgeHeap;
 
 /**
  * Greedy split state.
@@ -62,7 +62,7 @@ class SplitState {
         solver = new EdgeHeap( source.edgeCount(), edgeCosts, edgeCosts );
         
         // Every node starts in bundle 0 until absorb or split assigns it.
-        assignment = IntMaps.fromArray( new int[ source.nodeCount() ] );
+        assignment = IntMaps.ofInts( new int[ source.nodeCount() ] );
         
         count = 0;
 
@@ -114,7 +114,7 @@ class SplitState {
 			node_iter = bundle.nodes();
 
 			while (node_iter.hasCurrent()) {
-				Arc arc = node_iter.current().firstOutArc();
+				Arc arc = node_iter.node().getFirstOut();
 
 				while (arc != null) {
 					// Negating the cost lets the min-heap return the costliest arc first, for
@@ -222,7 +222,7 @@ class SplitState {
         NodeIterator node_iter = bundle.nodes();
 
         while (node_iter.hasCurrent()) {
-        	Arc arc = node_iter.current().firstOutArc();
+        	Arc arc = node_iter.node().getFirstOut();
 
             while (arc != null) {
             	queueEdge( arc );
@@ -245,8 +245,8 @@ class SplitState {
 	void queueEdge( Arc edge ) {
         if (Context.avoidFreeEdges( context ) && isFreeEdge( edge )) {
         	// Free edges get the maximal priority so every other edge is polled first.
-        	this.solver.changePriority( edge, INFINITY );
-		} else this.solver.changePriority( edge, -this.costs.getDouble( edge ) );
+        	this.solver.update( edge, INFINITY );
+		} else this.solver.update( edge, -this.costs.getDouble( edge ) );
 	}
 
 
@@ -261,7 +261,7 @@ class SplitState {
 		NodeIterator node_iter = bundle.nodes();
 
 		while (node_iter.hasCurrent()) {
-			Arc arc = node_iter.current().firstOutArc();
+			Arc arc = node_iter.node().getFirstOut();
 
 			while (arc != null) {
 				solver.remove( arc );
@@ -294,7 +294,7 @@ class SplitState {
 			ArcIterator arc_iter = edge.source().newLinkedCursor();
 
 			while (arc_iter.hasCurrent()) {
-				if (!arc_iter.current().equals( edge )) solver.changePriority( arc_iter.current(), INFINITY );
+				if (!arc_iter.current().equals( edge )) solver.update( arc_iter.current(), INFINITY );
 				arc_iter.next();
 				
 				if (flowFlag) break;
@@ -305,7 +305,7 @@ class SplitState {
 				ArcIterator target_iter = edge.target().newLinkedCursor();
 
 				while (target_iter.hasCurrent()) {
-					if (!target_iter.current().equals( edge )) solver.changePriority( target_iter.current(), INFINITY );
+					if (!target_iter.current().equals( edge )) solver.update( target_iter.current(), INFINITY );
 					target_iter.next();
 					
 					if (flowFlag) break;
@@ -322,13 +322,13 @@ class SplitState {
 
 		boolean flowFlag = Flags.flowFlag;
 
-		Arc best = (Arc) solver.removeMin();
+		Arc best = (Arc) solver.poll();
 
 		// Free edges are put back at maximal priority while a better candidate below 1.0 remains;
 		// once none remains, the free edge is returned.
 		while (Context.avoidFreeEdges( context ) && isFreeEdge( best ) && canAdvance()) {
 			solver.add( best, INFINITY );
-			best = (Arc) solver.removeMin();
+			best = (Arc) solver.poll();
 			
 			if (flowFlag) break;
 		}
@@ -344,7 +344,7 @@ class SplitState {
 	 */
 	boolean canAdvance() {
 		// A minimum of 1.0 or more means only deferred arcs are left.
-		return !solver.isEmpty() && solver.minPriority() < 1.0;
+		return !solver.isEmpty() && solver.peekPriority() < 1.0;
 	}
 
 	

@@ -56,7 +56,7 @@ class SubgraphExpansionAlgorithm extends SplitState {
       if (b2) {
         break;
       }
-      super.queueEdge(iterator.next());
+      super.queueEdge(iterator.arc());
       iterator.advance();
     }
     return super.split(b, o2n);

@@ -7,7 +7,7 @@ import app.graph.Node;
  * Cola de nodos que no tiene en cuenta los índices.
  */
 class TaskQueue
-    implements BucketQueue {
+    implements LevelQueue {
   private Bundle queue = new Bundle();
 
   public TaskQueue() {

@@ -8,9 +8,9 @@ import java.util.Comparator;
  */
 class WeightComparator implements Comparator {
 
-    private final ClusterOwner owner;
+    private final ClusterAlgorithm owner;
 
-    WeightComparator(ClusterOwner owner) {
+    WeightComparator(ClusterAlgorithm owner) {
         this.owner = owner;
     }
 

@@ -63,7 +63,7 @@ abstract class WeightFunction
     	while( cursor.hasNext( ) ) {
     		if (C) return histogram;
 
-    		histogram[ weights.getInt( cursor.next( ) ) ]++;
+    		histogram[ weights.getInt( cursor.node( ) ) ]++;
     		cursor.advance( );
 
     		if (C) break;

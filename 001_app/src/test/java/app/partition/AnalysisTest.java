@@ -66,4 +66,10 @@ class AnalysisTest {
         assertEquals(" star[7, 8, 9, 10]", AnalysisExample.substructures(n, SubstructureFinder.findWeightedSubstructures(g, 3)));
         assertEquals(" tree[3, 4, 5, 6, 7, 8, 9, 10]", AnalysisExample.substructures(n, SubstructureFinder.findUndirectedSubstructures(g, 3)));
     }
+
+    @Test
+    void kShortestPathsComeShortestFirst() {
+        Graph g = AnalysisExample.graph(5, AnalysisExample.WAYS);
+        assertEquals(" [0 1] [2 3] [4 5] [2 7 5] [0 6 3] [0 6 7 5]", AnalysisExample.paths(g, 0, 4, 6));
+    }
 }
