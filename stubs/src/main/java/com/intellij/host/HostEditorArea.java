@@ -83,6 +83,8 @@ public final class HostEditorArea {
     }
     Editor editor = openFile(project, HostVirtualFile.of(path));
     com.intellij.idea.Main.CONTEXT.put(CommonDataKeys.EDITOR.getName(), editor);
+    com.intellij.idea.Main.CONTEXT.put(CommonDataKeys.VIRTUAL_FILE.getName(), HostVirtualFile.of(path));
+    com.intellij.idea.Main.CONTEXT.put(CommonDataKeys.VIRTUAL_FILE_ARRAY.getName(), new com.intellij.openapi.vfs.VirtualFile[]{HostVirtualFile.of(path)});
     out.println("opened " + editor);
   }
 

@@ -43,14 +43,14 @@ public class FileDocumentManager {
     });
   }
 
-  /** Writes every document whose text differs from its file's. */
+  /** Writes every document whose text differs from its file's; a document whose file is gone is left. */
   public void saveAllDocuments() {
     for (Map.Entry<VirtualFile, Document> entry : documents.entrySet()) {
       if (entry.getKey() instanceof com.intellij.testFramework.LightVirtualFile) continue;
       Path path = Path.of(entry.getKey().getPath());
       try {
         String text = entry.getValue().getText();
-        if (!Files.isRegularFile(path) || !Files.readString(path, StandardCharsets.UTF_8).equals(text)) {
+        if (Files.isRegularFile(path) && !Files.readString(path, StandardCharsets.UTF_8).equals(text)) {
           Files.writeString(path, text, StandardCharsets.UTF_8);
         }
       }

@@ -2,6 +2,7 @@ package com.jetbrains.cidr.execution.build.runners
 
 import com.intellij.openapi.project.Project
 import com.intellij.task.ModuleBuildTask
+import com.intellij.task.ModuleFilesBuildTask
 import com.intellij.task.ProjectTask
 import com.intellij.task.ProjectTaskContext
 import com.intellij.task.ProjectTaskRunner
@@ -54,9 +55,9 @@ abstract class CidrProjectTaskRunner : ProjectTaskRunner() {
     return promise
   }
 
-  /** A module build stands for the builds of the configurations the providers give; other tasks stand for themselves. */
+  /** A module build (not of some of its files) stands for the builds of the configurations the providers give; other tasks stand for themselves. */
   private fun tasksOf(project: Project, task: ProjectTask): List<ProjectTask> =
-    if (task is ModuleBuildTask) {
+    if (task is ModuleBuildTask && task !is ModuleFilesBuildTask) {
       CidrBuildConfigurationProvider.EP_NAME.extensionList
         .flatMap { it.getBuildableConfigurations(project) }
         .map { ProjectModelBuildTaskImpl(it, task.isIncrementalBuild) }

@@ -140,7 +140,7 @@ class CLionExternalTargetConfigurable(private val myProject: Project,
   val cleanConfiguration: CLionExternalConfiguration?
     get() = myCleanComponent.configuration
   var toolchainName: String?
-    get() = myToolchainComboBox.toolchainName
+    get() = normalizeName(myToolchainComboBox.toolchainName)
     private set(name) {
       myToolchainComboBox.reset(name)
     }
@@ -169,14 +169,14 @@ class CLionExternalTargetConfigurable(private val myProject: Project,
         name = name,
         build = buildConfiguration,
         clean = cleanConfiguration,
-        toolchainName = myToolchainComboBox.toolchainName,
+        toolchainName = normalizeName(myToolchainComboBox.toolchainName),
         id = myConfigurationId)
     else
       CLionExternalBuildConfiguration(
         name = name,
         build = buildConfiguration,
         clean = cleanConfiguration,
-        toolchainName = myToolchainComboBox.toolchainName)
+        toolchainName = normalizeName(myToolchainComboBox.toolchainName))
     // The result always holds exactly one configuration, named like the target. Both keep the
     // target id and the type captured at construction.
     return CLionExternalBuildTarget(
