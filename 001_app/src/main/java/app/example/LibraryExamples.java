@@ -43,6 +43,7 @@ import app.graph.route.AbstractLabeling;
 import app.graph.route.NodeBox;
 import app.layout.bend.EdgeBender;
 import layout.balanced.HierarchicLayerer;
+import layout.orthogonal.flow.FlipLayoutAlgorithm;
 import route.planner.TraversalOrder;
 import app.layout2.LayoutGraph;
 import app.layout2.PartitionedLayout;
@@ -56,13 +57,13 @@ import collections.priority.DoubleKeyIndex;
 
 /**
  * Runs the graph library's jobs on small graphs made here and prints what they give:
- * <code>java app.example.LibraryExamples [graph|layoutgraph|pipeline|random|queues|sweep|grid|labels|analysis|trees|layered|routers]</code>,
+ * <code>java app.example.LibraryExamples [graph|layoutgraph|pipeline|random|queues|sweep|grid|labels|analysis|trees|layered|routers|orthogonal]</code>,
  * all of them without an argument.
  */
 public class LibraryExamples {
     public static void main(String[] args) {
         List jobs = args.length == 0
-            ? Arrays.asList("graph", "layoutgraph", "pipeline", "random", "queues", "sweep", "grid", "labels", "analysis", "trees", "layered", "routers")
+            ? Arrays.asList("graph", "layoutgraph", "pipeline", "random", "queues", "sweep", "grid", "labels", "analysis", "trees", "layered", "routers", "orthogonal")
             : Arrays.asList(args);
         for (Iterator it = jobs.iterator(); it.hasNext(); ) {
             String job = (String) it.next();
@@ -87,6 +88,8 @@ public class LibraryExamples {
                 layered();
             else if (job.equals("routers"))
                 routers();
+            else if (job.equals("orthogonal"))
+                orthogonal();
             else if (job.equals("analysis"))
                 AnalysisExample.run();
             else if (job.equals("trees"))
@@ -460,6 +463,35 @@ public class LibraryExamples {
         for (int i = 0; i < n.length; i++)
             s.append(' ').append(box(g, n[i]));
         System.out.println(s);
+    }
+
+    /**
+     * The orthogonal layout of a non-planar graph: K5 (one crossing needed), a node joined to
+     * three of its nodes, a self-loop that gives node 3 six ends (it becomes a box) and a node
+     * of its own.
+     */
+    static void orthogonal() {
+        DefaultGraph g = new DefaultGraph();
+        Node[] n = new Node[7];
+        for (int i = 0; i < n.length; i++) {
+            n[i] = g.createNode();
+            g.getNodeBox(n[i]).setSize(40 + 10 * (i % 2), 30);
+        }
+        for (int i = 0; i < 5; i++)
+            for (int j = i + 1; j < 5; j++)
+                g.createEdge(n[i], n[j]);
+        g.createEdge(n[5], n[0]);
+        g.createEdge(n[5], n[1]);
+        g.createEdge(n[5], n[2]);
+        g.createEdge(n[3], n[3]);
+        new FlipLayoutAlgorithm().doLayout(g);
+        StringBuilder s = new StringBuilder("nodes:");
+        for (int i = 0; i < n.length; i++)
+            s.append(' ').append(box(g, n[i]));
+        System.out.println(s);
+        for (ArcIterator e = g.arcs(); e.hasCurrent(); e.next())
+            System.out.println(e.arc().getSource().getIndex() + "->" + e.arc().getTarget().getIndex() + ": "
+                + g.getEdgeRoute(e.arc()));
     }
 
     static String box(LayoutGraph g, Node n) {

@@ -336,6 +336,12 @@ class TreeNode extends Vertex {
 			   !reachesBefore (index);
 		}
 /*
+ *  A node is flagged while it has candidate or frontier edges left.
+ */
+		boolean isFlagged() {
+			return !candidates.isEmpty() || !frontier.isEmpty();
+		}
+/*
  *  Adds an extra arc to this node.
  */
 		void addExtraArc (Arc arc) {

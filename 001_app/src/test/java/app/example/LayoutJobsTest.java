@@ -31,6 +31,7 @@ import layout.balanced.HierarchicLayerer;
 import app.geom.SweepInput;
 import app.graph.route.AbstractLabeling;
 import app.graph.route.NodeBox;
+import layout.orthogonal.flow.FlipLayoutAlgorithm;
 
 /**
  * The layout jobs of the library: each runs through the library's own classes on a graph made
@@ -149,5 +150,39 @@ class LayoutJobsTest {
                 }
             }
         }
+    }
+
+    @Test
+    void orthogonalLayoutDrawsEverySegmentStraightAndKeepsNodesApart() {
+        DefaultGraph g = new DefaultGraph();
+        Node[] n = new Node[8];
+        for (int i = 0; i < n.length; i++) {
+            n[i] = g.createNode();
+            g.getNodeBox(n[i]).setSize(30 + 10 * (i % 3), 20 + 6 * (i % 2));
+        }
+        for (int i = 0; i < 5; i++)
+            for (int j = i + 1; j < 5; j++)
+                g.createEdge(n[i], n[j]);
+        int[][] ends = {{5, 0}, {5, 1}, {5, 2}, {5, 6}, {5, 6}, {6, 6}};
+        for (int i = 0; i < ends.length; i++)
+            g.createEdge(n[ends[i][0]], n[ends[i][1]]);
+        new FlipLayoutAlgorithm().doLayout(g);
+        for (ArcIterator e = g.arcs(); e.hasCurrent(); e.next()) {
+            Arc a = e.arc();
+            RouteQuery route = g.getEdgeRoute(a);
+            for (int k = 0; k + 1 < route.length(); k++) {
+                Distance p = route.getPoint(k), q = route.getPoint(k + 1);
+                assertTrue(Math.abs(p.x - q.x) < 1e-6 || Math.abs(p.y - q.y) < 1e-6, "segment " + k + " of " + a);
+                for (int i = 0; i < n.length; i++)
+                    if (!(k == 0 && n[i] == a.getSource()) && !(k + 2 == route.length() && n[i] == a.getTarget()))
+                        assertFalse(DoubleRect.intersects(g.getNodeBounds(n[i]), new SweepInput(p, q), 1e-6),
+                            a + " runs through node " + i + ": " + route);
+            }
+            assertTrue(DoubleRect.near(g.getNodeBounds(a.getSource()), new Rect(route.firstPoint().x, route.firstPoint().y, 0, 0), 1e-6));
+            assertTrue(DoubleRect.near(g.getNodeBounds(a.getTarget()), new Rect(route.lastPoint().x, route.lastPoint().y, 0, 0), 1e-6));
+        }
+        for (int i = 0; i < n.length; i++)
+            for (int j = 0; j < i; j++)
+                assertFalse(DoubleRect.intersects(g.getNodeBounds(n[i]), g.getNodeBounds(n[j]), 0), "nodes " + j + " and " + i);
     }
 }
