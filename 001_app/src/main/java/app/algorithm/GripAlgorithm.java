@@ -1,7 +1,7 @@
 package app.algorithm;
 
-import app.layout2.Bounds;
 import app.layout2.organic.OrganicParameters;
+import route.planner.ComponentStage;
 import app.table.editor.AppContext;
 
 /**
@@ -82,7 +82,7 @@ public class GripAlgorithm extends ConfigurableAlgorithm {
     params.setUseNodeSizes(settings.getFlag(USE_NODE_SIZES_KEY));
     params.setDeterministic(settings.getFlag(DETERMINISTIC_MODE_KEY));
     params.setMultiThreading(settings.getFlag(ALLOW_MULTI_THREADING_KEY));
-    ((Bounds) params.getBounds()).setStyle((byte) 8);
+    ((ComponentStage) params.getComponentStage()).setStyle(ComponentStage.STYLE_PACKED);
     
     configure(params);
   }

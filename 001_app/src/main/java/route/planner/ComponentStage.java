@@ -17,10 +17,25 @@ import app.partition.GraphUtil;
 
 /**
  * Lays out each connected component of the graph on its own with the core layouter, then places
- * the components side by side from left to right, their tops aligned, the given spacing apart.
+ * the components side by side from left to right, their tops aligned, the given spacing apart; packed,
+ * a new row begins when a row grows wider than twice the square root of the nodes' area.
  */
 public class ComponentStage extends DelegatingLayouter {
     private double spacing = 20;
+    private byte style = STYLE_ROW;
+
+    /** the components side by side in one row */
+    public static final byte STYLE_ROW = 0;
+    /** the components in rows of about equal width, the whole about as wide as high */
+    public static final byte STYLE_PACKED = 8;
+
+    public byte getStyle() {
+        return style;
+    }
+
+    public void setStyle(byte style) {
+        this.style = style;
+    }
 
     public double getSpacing() {
         return spacing;
@@ -49,6 +64,15 @@ public class ComponentStage extends DelegatingLayouter {
             for (NodeIterator c = components[i].newCursor(); c.hasCurrent(); c.next())
                 componentOf.put(c.getFirst(), Integer.valueOf(i));
         double x = 0;
+        double y = 0;
+        double rowHeight = 0;
+        double rowWidth = Double.MAX_VALUE;
+        if (style == STYLE_PACKED) {
+            double area = 0;
+            for (int i = 0; i < nodes.length; i++)
+                area += (graph.getNodeBox(nodes[i]).getWidth() + spacing) * (graph.getNodeBox(nodes[i]).getHeight() + spacing);
+            rowWidth = Math.sqrt(area) * 2;
+        }
         for (int i = 0; i < components.length; i++) {
             for (NodeIterator c = components[i].newCursor(); c.hasCurrent(); c.next())
                 graph.reInsertNode(c.getFirst());
@@ -58,8 +82,14 @@ public class ComponentStage extends DelegatingLayouter {
             layoutCore(graph);
             Rectangle bounds = graph.computeBounds();
             if (bounds.width >= 0) {
-                move(graph, x - bounds.x, -bounds.y);
+                if (x > 0 && x + bounds.width > rowWidth) {
+                    x = 0;
+                    y += rowHeight + spacing;
+                    rowHeight = 0;
+                }
+                move(graph, x - bounds.x, y - bounds.y);
                 x += bounds.width + spacing;
+                rowHeight = Math.max(rowHeight, bounds.height);
             }
             Node[] placed = graph.getNodeArray();
             for (int j = 0; j < placed.length; j++)

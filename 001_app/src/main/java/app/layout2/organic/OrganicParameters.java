@@ -27,12 +27,36 @@ public class OrganicParameters implements CoreLayouter {
     private boolean useNodeSizes;
     private boolean deterministic = true;
     private boolean multiThreading;
+    private final route.planner.ComponentStage componentStage = new route.planner.ComponentStage();
+
+    public OrganicParameters() {
+        componentStage.setCoreLayouter(new CoreLayouter() {
+            public boolean canLayout(LayoutGraph graph) {
+                return true;
+            }
+
+            public void doLayout(LayoutGraph graph) {
+                layoutComponent(graph);
+            }
+        });
+    }
+
+    /**
+     * The stage that lays out each connected component on its own and arranges them (its style).
+     */
+    public route.planner.ComponentStage getComponentStage() {
+        return componentStage;
+    }
 
     public boolean canLayout(LayoutGraph graph) {
         return true;
     }
 
     public void doLayout(LayoutGraph graph) {
+        componentStage.doLayout(graph);
+    }
+
+    private void layoutComponent(LayoutGraph graph) {
         int n = graph.nodeCount();
         if (n == 0)
             return;

@@ -10,6 +10,7 @@ import app.graph.Node;
 import app.layout2.DefaultGraph;
 import app.layout.force.LayoutRegistry;
 import app.layout2.organic.OrganicParameters;
+import route.planner.ComponentStage;
 
 class OrganicLayoutTest {
 
@@ -121,5 +122,35 @@ class OrganicLayoutTest {
             for (int j = i + 1; j < n.length; j++)
                 assertTrue(Math.hypot(g.getCenterX(n[i]) - g.getCenterX(n[j]), g.getCenterY(n[i]) - g.getCenterY(n[j])) >= 20, i + " on " + j);
         }
+    }
+    @Test
+    void gripPacksItsComponentsIntoRows() {
+        DefaultGraph g = new DefaultGraph();
+        Node[] n = new Node[16];
+        for (int i = 0; i < n.length; i++) {
+            n[i] = g.createNode();
+            g.getNodeBox(n[i]).setSize(20, 20);
+        }
+        // eight components of two nodes each
+        for (int i = 0; i < n.length; i += 2)
+            g.createEdge(n[i], n[i + 1]);
+        OrganicParameters grip = new OrganicParameters();
+        grip.setDeterministic(true);
+        ((ComponentStage) grip.getComponentStage()).setStyle(ComponentStage.STYLE_PACKED);
+        grip.doLayout(g);
+        double minX = Double.MAX_VALUE, maxX = -Double.MAX_VALUE, minY = Double.MAX_VALUE, maxY = -Double.MAX_VALUE;
+        for (int i = 0; i < n.length; i++) {
+            minX = Math.min(minX, g.getNodeX(n[i]));
+            maxX = Math.max(maxX, g.getNodeX(n[i]) + 20);
+            minY = Math.min(minY, g.getNodeY(n[i]));
+            maxY = Math.max(maxY, g.getNodeY(n[i]) + 20);
+        }
+        // packed: more than one row, the drawing not much wider than high
+        assertTrue(maxY - minY > 40, "one row only");
+        assertTrue((maxX - minX) < 4 * (maxY - minY), (maxX - minX) + " x " + (maxY - minY));
+        for (int i = 0; i < n.length; i++)
+            for (int j = i + 1; j < n.length; j++)
+                assertFalse(Math.abs(g.getNodeX(n[i]) - g.getNodeX(n[j])) < 20 && Math.abs(g.getNodeY(n[i]) - g.getNodeY(n[j])) < 20,
+                    i + " overlaps " + j);
     }
 }
