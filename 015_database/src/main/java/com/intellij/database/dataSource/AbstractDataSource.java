@@ -8,6 +8,13 @@ import java.util.UUID;
 
 /** What every kind of data source has: an id, a name, a comment, a folder in the explorer and a storage scope. */
 public abstract class AbstractDataSource extends SimpleModificationTracker {
+  /** The node of the data source in the explorer. */
+  public final com.intellij.database.view.DataSourceNode node = new com.intellij.database.view.DataSourceNode(this);
+
+  protected AbstractDataSource() {
+    com.intellij.database.BasicModelRegistry.instance().register(this);
+  }
+
   private @NotNull String myUniqueId = UUID.randomUUID().toString();
   private @NotNull String myName = "";
   private @Nullable String myComment;

@@ -1,5 +1,6 @@
 package com.intellij.database.dataSource
 
+import com.intellij.database.Dbms
 import com.intellij.database.access.DatabaseCredentials
 import com.intellij.database.connection.throwable.info.ErrorInfo
 import com.intellij.database.remote.jdbc.RemoteConnection
@@ -61,6 +62,9 @@ class DatabaseConnectionManager {
       val jdbc = driver.connect(url, properties) ?: throw SQLException("Driver '$driverClass' does not accept the URL $url", "08001")
       val meta = jdbc.metaData
       dataSource.version = runCatching { Version.of(meta.databaseProductVersion) }.getOrDefault(Version.ZERO)
+      val product = runCatching { meta.databaseProductName }.getOrNull()
+      dataSource.info.dbms = Dbms.allValues().firstOrNull { product != null && it != Dbms.UNKNOWN && it.displayName.equals(product, true) }
+                             ?: dataSource.dbms
       dataSource.driverVersion = "${meta.driverName} (ver. ${meta.driverVersion}, JDBC${meta.jdbcMajorVersion}.${meta.jdbcMinorVersion})"
       val connection = DatabaseConnection(point, RemoteConnection(jdbc))
       active.add(connection)

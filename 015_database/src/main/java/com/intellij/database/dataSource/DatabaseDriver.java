@@ -51,11 +51,37 @@ public interface DatabaseDriver extends UserDataHolder {
 
   @NotNull List<ArtifactRef> getArtifacts();
 
-  @NotNull List<String> getAdditionalClasspathElements();
+  /** Libraries the user added to the driver (jars or folders). */
+  @NotNull List<com.intellij.util.ui.classpath.SimpleClasspathElement> getAdditionalClasspathElements();
+
+  /** Folders of native libraries the driver loads. */
+  @NotNull List<com.intellij.util.ui.classpath.SimpleClasspathElement> getNativeLibraryPaths();
+
+  /** The server versions the driver works with, per database system; none: any. */
+  default @NotNull List<Constraint> getConstraints() {
+    return List.of();
+  }
 
   @NotNull Map<String, String> getDriverProperties();
 
   @Nullable String getVmOptions();
+
+  /** The server versions of a database system the driver works with: from (inclusive) and to (exclusive); null: open. */
+  final class Constraint {
+    public final @NotNull Dbms dbms;
+    public final @Nullable com.intellij.database.util.Version from;
+    public final @Nullable com.intellij.database.util.Version to;
+
+    public Constraint(@NotNull Dbms dbms, @Nullable com.intellij.database.util.Version from, @Nullable com.intellij.database.util.Version to) {
+      this.dbms = dbms;
+      this.from = from;
+      this.to = to;
+    }
+
+    public boolean accepts(@NotNull com.intellij.database.util.Version version) {
+      return (from == null || !version.less(from)) && (to == null || version.less(to));
+    }
+  }
 
   /** A driver library the driver loads its classes from. Here every driver's library is on the program's class path. */
   interface ArtifactRef {
@@ -64,5 +90,9 @@ public interface DatabaseDriver extends UserDataHolder {
     @Nullable String getVersion();
 
     @NotNull String getChannel();
+
+    default @Nullable com.intellij.database.util.Version getArtifactVersion() {
+      return getVersion() == null ? null : com.intellij.database.util.Version.of(getVersion());
+    }
   }
 }

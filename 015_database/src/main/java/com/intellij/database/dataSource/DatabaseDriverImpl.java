@@ -6,6 +6,8 @@ import com.intellij.openapi.util.UserDataHolderBase;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import com.intellij.util.ui.classpath.SimpleClasspathElement;
+
 import javax.swing.Icon;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -24,7 +26,9 @@ public class DatabaseDriverImpl extends UserDataHolderBase implements DatabaseDr
   private final List<String> myUrlTemplates = new ArrayList<>();
   private final boolean myPredefined;
   private final List<ArtifactRef> myArtifacts = new ArrayList<>();
-  private final List<String> myAdditionalClasspathElements = new ArrayList<>();
+  private final List<SimpleClasspathElement> myAdditionalClasspathElements = new ArrayList<>();
+  private final List<SimpleClasspathElement> myNativeLibraryPaths = new ArrayList<>();
+  private final List<Constraint> myConstraints = new ArrayList<>();
   private final Map<String, String> myDriverProperties = new LinkedHashMap<>();
   private String myVmOptions;
   private final Map<String, String> myVmEnv = new LinkedHashMap<>();
@@ -41,6 +45,16 @@ public class DatabaseDriverImpl extends UserDataHolderBase implements DatabaseDr
 
   public static @NotNull ArtifactRef createArtifactRef(@NotNull String id, @Nullable String version, @NotNull String channel) {
     return new Artifact(id, version, channel);
+  }
+
+  public static @NotNull ArtifactRef createArtifactRef(@NotNull String id, @Nullable com.intellij.database.util.Version version,
+                                                       @Nullable String channel) {
+    return new Artifact(id, version == null ? null : version.toString(), channel == null ? "stable" : channel);
+  }
+
+  /** Whether the artifact ref points at the library of the given version. */
+  public static boolean matches(@NotNull ArtifactRef ref, @NotNull com.intellij.database.dataSource.artifacts.DatabaseArtifactList.ArtifactVersion version) {
+    return version.artifact.isId(ref.getId()) && matches(ref, version.version.toString());
   }
 
   /** Whether the artifact is the given version of a library (a null version of the ref matches any). */
@@ -139,13 +153,28 @@ public class DatabaseDriverImpl extends UserDataHolderBase implements DatabaseDr
   }
 
   @Override
-  public @NotNull List<String> getAdditionalClasspathElements() {
+  public @NotNull List<SimpleClasspathElement> getAdditionalClasspathElements() {
     return myAdditionalClasspathElements;
   }
 
-  public void setAdditionalClasspathElements(@NotNull List<String> elements) {
+  public void setAdditionalClasspathElements(@NotNull List<? extends SimpleClasspathElement> elements) {
     myAdditionalClasspathElements.clear();
     myAdditionalClasspathElements.addAll(elements);
+  }
+
+  @Override
+  public @NotNull List<SimpleClasspathElement> getNativeLibraryPaths() {
+    return myNativeLibraryPaths;
+  }
+
+  public void setNativeLibraryPaths(@NotNull List<? extends SimpleClasspathElement> paths) {
+    myNativeLibraryPaths.clear();
+    myNativeLibraryPaths.addAll(paths);
+  }
+
+  @Override
+  public @NotNull List<Constraint> getConstraints() {
+    return myConstraints;
   }
 
   @Override
@@ -172,6 +201,8 @@ public class DatabaseDriverImpl extends UserDataHolderBase implements DatabaseDr
     copy.mySqlDialect = mySqlDialect;
     copy.myArtifacts.addAll(myArtifacts);
     copy.myAdditionalClasspathElements.addAll(myAdditionalClasspathElements);
+    copy.myNativeLibraryPaths.addAll(myNativeLibraryPaths);
+    copy.myConstraints.addAll(myConstraints);
     copy.myDriverProperties.putAll(myDriverProperties);
     copy.myVmOptions = myVmOptions;
     copy.myVmEnv.putAll(myVmEnv);
@@ -181,8 +212,15 @@ public class DatabaseDriverImpl extends UserDataHolderBase implements DatabaseDr
   public boolean equalConfiguration(@NotNull DatabaseDriverImpl o) {
     return myName.equals(o.myName) && Objects.equals(myComment, o.myComment) && Objects.equals(myDriverClass, o.myDriverClass) &&
            Objects.equals(mySqlDialect, o.mySqlDialect) && myUrlTemplates.equals(o.myUrlTemplates) && myArtifacts.equals(o.myArtifacts) &&
-           myAdditionalClasspathElements.equals(o.myAdditionalClasspathElements) && myDriverProperties.equals(o.myDriverProperties) &&
+           serialized(myAdditionalClasspathElements).equals(serialized(o.myAdditionalClasspathElements)) &&
+           serialized(myNativeLibraryPaths).equals(serialized(o.myNativeLibraryPaths)) && myDriverProperties.equals(o.myDriverProperties) &&
            Objects.equals(myVmOptions, o.myVmOptions) && myVmEnv.equals(o.myVmEnv);
+  }
+
+  private static List<String> serialized(List<SimpleClasspathElement> elements) {
+    List<String> result = new ArrayList<>();
+    for (SimpleClasspathElement element : elements) result.add(element.serialize());
+    return result;
   }
 
   @Override

@@ -30,7 +30,7 @@ public class DatabaseDriverManager {
                                                String artifact) {
     DatabaseDriverImpl driver = new DatabaseDriverImpl(id, name, dbms, driverClass, List.of(template), true);
     driver.setSqlDialect(dialect);
-    driver.getArtifacts().add(DatabaseDriverImpl.createArtifactRef(artifact, null, "stable"));
+    driver.getArtifacts().add(DatabaseDriverImpl.createArtifactRef(artifact, (String)null, "stable"));
     return driver;
   }
 
@@ -47,6 +47,12 @@ public class DatabaseDriverManager {
       if (driver.getId().equals(id)) return driver;
     }
     return null;
+  }
+
+  /** The library a predefined driver comes with, or null. */
+  public @Nullable String getPredefinedArtifact(@Nullable String driverId) {
+    DatabaseDriver driver = getDriver(driverId);
+    return driver == null || !driver.isPredefined() || driver.getArtifacts().isEmpty() ? null : driver.getArtifacts().get(0).getId();
   }
 
   /** A new user driver of the given name and class, with no URL templates: data sources of it are given a URL by hand. */

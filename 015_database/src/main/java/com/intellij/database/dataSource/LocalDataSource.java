@@ -9,6 +9,7 @@ import org.jetbrains.annotations.Nullable;
 
 import javax.swing.Icon;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
@@ -17,7 +18,7 @@ import java.util.Set;
  * A data source the program connects to by JDBC: the driver, the URL, the user, the connection options, and the model
  * that introspection last built of the database.
  */
-public class LocalDataSource extends AbstractDataSource implements RawDataSource, DatabaseConnectionConfig {
+public class LocalDataSource extends AbstractDataSource implements RawDataSource, DatabaseConnectionConfig, com.intellij.database.model.RawConnectionConfig {
   /** Additional property: the user name. */
   public static final String USER_PROPERTY = "user";
   /** Additional property: where the password is kept ({@link Storage}). */
@@ -50,9 +51,12 @@ public class LocalDataSource extends AbstractDataSource implements RawDataSource
   private final Map<String, String> myDriverProperties = new LinkedHashMap<>();
   private final Map<String, String> myAdditionalProperties = new LinkedHashMap<>();
   private final Map<String, String> myVmEnv = new LinkedHashMap<>();
-  private @NotNull Version myVersion = Version.ZERO;
-  private @Nullable String myDriverVersion;
+  private final DataSourceInfo myInfo = new DataSourceInfo();
+  private @Nullable com.intellij.openapi.util.Couple<String> myFakeCurrentSchema;
+  private final List<DataSourceSessionTemplate> mySessionTemplates = new java.util.ArrayList<>();
   private @Nullable DasModel myModel;
+  private @NotNull com.intellij.database.util.TreePattern myIntrospectionScope = com.intellij.database.util.TreePattern.EMPTY;
+  private final DataSourceSchemaMapping mySchemaMapping = new DataSourceSchemaMapping();
 
   public static @NotNull LocalDataSource fromDriver(@NotNull DatabaseDriver driver, @Nullable String url, boolean driverOnly) {
     LocalDataSource dataSource = driver.createDataSource(null);
@@ -342,20 +346,25 @@ public class LocalDataSource extends AbstractDataSource implements RawDataSource
   /** The server's version, as the last connection reported it ({@link Version#ZERO} before the first). */
   @Override
   public @NotNull Version getVersion() {
-    return myVersion;
+    return myInfo.getExactVersion();
   }
 
   public void setVersion(@NotNull Version version) {
-    myVersion = version;
+    myInfo.setDatabaseVersion(version);
   }
 
   /** The driver's version, as the last connection reported it. */
   public @Nullable String getDriverVersion() {
-    return myDriverVersion;
+    return myInfo.getDriverVersion();
   }
 
   public void setDriverVersion(@Nullable String driverVersion) {
-    myDriverVersion = driverVersion;
+    myInfo.setDriverVersion(driverVersion);
+  }
+
+  /** What the last connection told of the server and the driver. */
+  public @NotNull DataSourceInfo getInfo() {
+    return myInfo;
   }
 
   /** The model introspection last built, or an empty one. */
@@ -370,6 +379,49 @@ public class LocalDataSource extends AbstractDataSource implements RawDataSource
     incModificationCount();
   }
 
+  /** The namespaces the data source shows and introspects; empty: all of them. */
+  public @NotNull com.intellij.database.util.TreePattern getIntrospectionScope() {
+    return myIntrospectionScope;
+  }
+
+  public void setIntrospectionScope(@NotNull com.intellij.database.util.TreePattern scope) {
+    myIntrospectionScope = scope;
+    incModificationCount();
+  }
+
+  public @NotNull DataSourceSchemaMapping getSchemaMapping() {
+    return mySchemaMapping;
+  }
+
+  public void setSchemaMapping(@NotNull DataSourceSchemaMapping mapping) {
+    mySchemaMapping.assign(mapping);
+    incModificationCount();
+  }
+
+  /** The other ways to connect to the data source (other users, databases, start scripts). */
+  public @NotNull List<DataSourceSessionTemplate> getSessionTemplates() {
+    return java.util.Collections.unmodifiableList(mySessionTemplates);
+  }
+
+  public void setSessionTemplates(@NotNull List<DataSourceSessionTemplate> templates) {
+    mySessionTemplates.clear();
+    for (DataSourceSessionTemplate template : templates) {
+      mySessionTemplates.add(template.getDataSource() == this ? template : template.copyTo(this));
+    }
+    incModificationCount();
+  }
+
+  /** The database and schema taken as current when the server tells none: (database, schema), or null. */
+  public @Nullable com.intellij.openapi.util.Couple<String> getFakeCurrentSchema() {
+    return myFakeCurrentSchema;
+  }
+
+  public void setFakeCurrentSchema(@Nullable com.intellij.openapi.util.Couple<String> schema) {
+    myFakeCurrentSchema = schema;
+    incModificationCount();
+  }
+
+  @Override
   public boolean isModelLoaded() {
     return myModel != null;
   }
@@ -410,8 +462,11 @@ public class LocalDataSource extends AbstractDataSource implements RawDataSource
     copy.myDriverProperties.putAll(myDriverProperties);
     copy.myAdditionalProperties.putAll(myAdditionalProperties);
     copy.myVmEnv.putAll(myVmEnv);
-    copy.myVersion = myVersion;
-    copy.myDriverVersion = myDriverVersion;
+    copy.myInfo.copyFrom(myInfo);
+    copy.myIntrospectionScope = myIntrospectionScope;
+    copy.mySchemaMapping.assign(mySchemaMapping);
+    copy.myFakeCurrentSchema = myFakeCurrentSchema;
+    for (DataSourceSessionTemplate template : mySessionTemplates) copy.mySessionTemplates.add(template.copyTo(copy));
     if (keepId) copy.myModel = myModel;
     return copy;
   }
@@ -427,6 +482,8 @@ public class LocalDataSource extends AbstractDataSource implements RawDataSource
            myTxIsolation == o.myTxIsolation && Objects.equals(myInitScript, o.myInitScript) && Objects.equals(myTimeZone, o.myTimeZone) &&
            Objects.equals(myVmOptions, o.myVmOptions) && Objects.equals(myCodeStyleName, o.myCodeStyleName) &&
            myDriverProperties.equals(o.myDriverProperties) && myAdditionalProperties.equals(o.myAdditionalProperties) &&
-           myVmEnv.equals(o.myVmEnv);
+           myVmEnv.equals(o.myVmEnv) && myIntrospectionScope.equals(o.myIntrospectionScope) &&
+           mySchemaMapping.equals(o.mySchemaMapping) && Objects.equals(myFakeCurrentSchema, o.myFakeCurrentSchema) &&
+           mySessionTemplates.equals(o.mySessionTemplates);
   }
 }

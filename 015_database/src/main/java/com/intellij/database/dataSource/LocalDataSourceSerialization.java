@@ -63,11 +63,17 @@ public final class LocalDataSourceSerialization {
       Element l = local.get(ds.getUniqueId());
       if (l != null) {
         ds.setUsername(text(l, "user-name"));
+        String scope = text(l, "schema-pattern");
+        if (scope != null) ds.setIntrospectionScope(com.intellij.database.util.TreePattern.parse(scope, !com.intellij.database.Dbms.MYSQL_LIKE.contains(ds.getDbms())));
         String storage = text(l, "secret-storage");
         if (storage != null) ds.setPasswordStorage(LocalDataSource.Storage.valueOf(storage));
         for (Element info : children(l, "database-info")) {
           if (!info.getAttribute("version").isEmpty()) ds.setVersion(Version.of(info.getAttribute("version")));
           ds.setDriverVersion(info.hasAttribute("driver-version") ? info.getAttribute("driver-version") : null);
+          if (info.hasAttribute("dbms")) {
+            com.intellij.database.Dbms dbms = com.intellij.database.Dbms.byName(info.getAttribute("dbms"));
+            if (dbms != null) ds.getInfo().setDbms(dbms);
+          }
         }
       }
       result.add(ds);
@@ -109,10 +115,12 @@ public final class LocalDataSourceSerialization {
       l.setAttribute("uuid", ds.getUniqueId());
       Element info = add(local, l, "database-info", null);
       info.setAttribute("product", ds.getDbms().getDisplayName());
+      if (ds.getInfo().getDbms() != com.intellij.database.Dbms.UNKNOWN) info.setAttribute("dbms", ds.getInfo().getDbms().getName());
       info.setAttribute("version", ds.getVersion() == Version.ZERO ? "" : ds.getVersion().toString());
       if (ds.getDriverVersion() != null) info.setAttribute("driver-version", ds.getDriverVersion());
       add(local, l, "secret-storage", ds.getPasswordStorage().name());
       add(local, l, "user-name", ds.getUsername());
+      add(local, l, "schema-pattern", ds.getIntrospectionScope().isEmpty() ? null : ds.getIntrospectionScope().getText());
     }
     save(shared, dir.resolve(SHARED_FILE));
     save(local, dir.resolve(LOCAL_FILE));
@@ -174,7 +182,7 @@ public final class LocalDataSourceSerialization {
 
   private static final java.util.Set<String> TEXT_ELEMENTS =
     java.util.Set.of("comment", "driver-ref", "synchronize", "auto-commit", "jdbc-driver", "jdbc-url", "init-script", "working-dir",
-                     "secret-storage", "user-name");
+                     "secret-storage", "user-name", "schema-pattern");
 
   private static void save(@NotNull Document doc, @NotNull Path file) {
     try {

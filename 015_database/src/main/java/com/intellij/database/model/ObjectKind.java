@@ -6,6 +6,7 @@ import java.util.List;
 
 /** The kind of a database object: a schema, a table, a column... Kinds are compared by identity and ordered by {@link #getOrder()}. */
 public final class ObjectKind implements Comparable<ObjectKind> {
+  private static final java.util.Map<String, ObjectKind> BY_CODE = new java.util.concurrent.ConcurrentHashMap<>();
   public static final ObjectKind ROOT = new ObjectKind("root", "data source", "data sources", 0);
   public static final ObjectKind DATABASE = new ObjectKind("database", "database", "databases", 1);
   public static final ObjectKind SCHEMA = new ObjectKind("schema", "schema", "schemas", 2);
@@ -88,6 +89,18 @@ public final class ObjectKind implements Comparable<ObjectKind> {
     myPresentableName = presentableName;
     myPluralPresentableName = pluralPresentableName;
     myOrder = order;
+    BY_CODE.put(code, this);
+  }
+
+  /** The kind of the code, or null. */
+  public static @org.jetbrains.annotations.Nullable ObjectKind getKind(@NotNull String code) {
+    return BY_CODE.get(code);
+  }
+
+  /** A kind that is not one of the server's (such as the kinds of the import editor's elements), ordered after all of them. */
+  public static synchronized @NotNull ObjectKind register(@NotNull String code, @NotNull String presentableName, @NotNull String pluralPresentableName) {
+    ObjectKind known = BY_CODE.get(code);
+    return known != null ? known : new ObjectKind(code, presentableName, pluralPresentableName, 1000 + BY_CODE.size());
   }
 
   /** The kinds that stand for a database (a catalog) or a schema: the namespaces a data source holds. */

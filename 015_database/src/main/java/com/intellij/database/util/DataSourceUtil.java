@@ -16,4 +16,15 @@ public final class DataSourceUtil {
     if (dataSource.getDriverVersion() != null) sb.append("\nDriver: ").append(dataSource.getDriverVersion());
     return sb.toString();
   }
+
+  /** Synchronizes the data source of the context when its options ask for it. */
+  public static @org.jetbrains.annotations.Nullable AsyncTask<com.intellij.database.dataSource.SyncQueue.SyncResult> performAutoSyncTask(
+    @NotNull LoaderContext context) {
+    return DataSourceUtilKt.performAutoSyncTask(context, false);
+  }
+
+  public static @org.jetbrains.annotations.Nullable AsyncTask<com.intellij.database.dataSource.SyncQueue.SyncResult> performAutoSyncTask(
+    @NotNull LoaderContext context, boolean manual) {
+    return DataSourceUtilKt.performAutoSyncTask(context, manual);
+  }
 }

@@ -17,17 +17,18 @@ import java.util.regex.Pattern;
  * {@code {:identifier}={:param}} pairs are the driver properties, kept under {@link #PROPERTIES} as {@code a=1&b=2}), and
  * {@code \c} the character c itself.
  */
-public final class StatelessJdbcUrlParser {
+public final class StatelessJdbcUrlParser implements com.intellij.database.dataSource.url.template.StatelessParametersHolder {
   public static final String PROPERTIES = "properties";
 
   private final String myTemplate;
   private final List<Node> myNodes;
   private final Pattern myPattern;
   private final List<String> myGroups = new ArrayList<>();
+  private final Map<String, String> myDefaults = new LinkedHashMap<>();
 
   public StatelessJdbcUrlParser(@NotNull String template) {
     myTemplate = template;
-    myNodes = new TemplateReader(template).readSequence('\0');
+    myNodes = new TemplateReader(template, myDefaults).readSequence('\0');
     StringBuilder regex = new StringBuilder();
     for (Node node : myNodes) node.regex(regex, myGroups);
     myPattern = Pattern.compile(regex.toString(), Pattern.CASE_INSENSITIVE);
@@ -35,6 +36,47 @@ public final class StatelessJdbcUrlParser {
 
   public @NotNull String getTemplate() {
     return myTemplate;
+  }
+
+  /** Where the databases of URLs of a template are: on a server, in a file or in a directory. */
+  public enum LocationType {REMOTE, FILE, DIRECTORY, IN_MEMORY}
+
+  /** The locations the template's URLs may point at, told by its parameters. */
+  public @NotNull java.util.EnumSet<LocationType> getPossibleLocations() {
+    java.util.EnumSet<LocationType> res = java.util.EnumSet.noneOf(LocationType.class);
+    if (myGroups.contains("host")) res.add(LocationType.REMOTE);
+    if (myGroups.contains("file")) res.add(LocationType.FILE);
+    if (myGroups.contains("path")) res.add(LocationType.DIRECTORY);
+    if (res.isEmpty()) res.add(LocationType.IN_MEMORY);
+    return res;
+  }
+
+  /** A parser that keeps a URL and its parameters. */
+  public @NotNull JdbcUrlParser createStateful() {
+    return new JdbcUrlParser(this);
+  }
+
+  @Override
+  public @NotNull List<String> getParameterNames() {
+    return java.util.Collections.unmodifiableList(myGroups);
+  }
+
+  @Override
+  public @Nullable ParameterInfo getParameterInfo(@NotNull String name) {
+    if (!myGroups.contains(name)) return null;
+    String type = switch (name) {
+      case "host", "user" -> "medium_text";
+      case "port" -> "small_text";
+      case "database", "file", "path" -> name;
+      case PROPERTIES -> "large_text";
+      default -> "medium_text";
+    };
+    return new ParameterInfo(name, type, myDefaults.get(name), PROPERTIES.equals(name), "password".equals(name));
+  }
+
+  /** The default value of the parameter in the template, or null. */
+  public @Nullable String getDefault(@NotNull String name) {
+    return myDefaults.get(name);
   }
 
   /** The parameters of the URL, or null when the URL doesn't follow the template. */
@@ -47,6 +89,16 @@ public final class StatelessJdbcUrlParser {
       if (value != null && !value.isEmpty()) result.put(myGroups.get(i), value);
     }
     return result;
+  }
+
+  /** The length of the longest start of the URL that the template accepts: the URL's length when all of it follows the template. */
+  public int getFirstErrorPos(@NotNull String url) {
+    String text = url.trim();
+    for (int end = text.length(); end > 0; end--) {
+      Matcher m = myPattern.matcher(text.substring(0, end));
+      if (m.matches() || m.hitEnd()) return end;
+    }
+    return 0;
   }
 
   /** The URL of the parameters: an optional part is left out when a parameter in it has no value. */
@@ -141,10 +193,12 @@ public final class StatelessJdbcUrlParser {
 
   private static final class TemplateReader {
     private final String myText;
+    private final Map<String, String> myDefaultsOut;
     private int myPos;
 
-    TemplateReader(String text) {
+    TemplateReader(String text, Map<String, String> defaults) {
       myText = text;
+      myDefaultsOut = defaults;
     }
 
     List<Node> readSequence(char end) {
@@ -171,6 +225,7 @@ public final class StatelessJdbcUrlParser {
           myPos = close + 1;
           int colons = spec.indexOf("::");
           nodes.add(new Parameter(colons < 0 ? spec : spec.substring(0, colons), colons < 0 ? null : spec.substring(colons + 2)));
+          if (colons >= 0) myDefaultsOut.put(spec.substring(0, colons), spec.substring(colons + 2));
         }
         else if (c == '[') {
           nodes.add(new Optional(readSequence(']')));

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /** An element of a {@link BasicModel}. */
-public interface BasicElement extends DasObject {
+public interface BasicElement extends DasObject, BasicObjectNode<BasicElement> {
   @NotNull BasicModel getModel();
 
   @Nullable BasicElement getParent();
@@ -16,6 +16,16 @@ public interface BasicElement extends DasObject {
 
   /** All children, in the order of their kinds and then as introspection found them. */
   @NotNull JBIterable<? extends BasicElement> getChildren();
+
+  @Override
+  default @NotNull BasicElement extractObject() {
+    return this;
+  }
+
+  @Override
+  default @NotNull String getDisplayName() {
+    return getName();
+  }
 
   @Override
   default @Nullable DasObject getDasParent() {

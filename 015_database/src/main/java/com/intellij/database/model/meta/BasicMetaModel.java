@@ -1,16 +1,40 @@
 package com.intellij.database.model.meta;
 
+import com.intellij.database.Dbms;
+import com.intellij.database.model.MetaModel;
 import com.intellij.database.model.ObjectKind;
 import com.intellij.database.model.basic.BasicElement;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /** The meta objects of a model, from its root's down. */
-public final class BasicMetaModel<R extends BasicElement> {
+public final class BasicMetaModel<R extends BasicElement> extends MetaModel {
+  public final @NotNull Dbms dbms;
   private final BasicMetaObject<R> myRoot;
 
   public BasicMetaModel(@NotNull BasicMetaObject<R> root) {
+    this(root, Dbms.UNKNOWN);
+  }
+
+  public BasicMetaModel(@NotNull BasicMetaObject<R> root, @NotNull Dbms dbms) {
     myRoot = root;
+    this.dbms = dbms;
+  }
+
+  @Override
+  protected java.util.List<ObjectKind> pathToRoot(@NotNull ObjectKind kind) {
+    BasicMetaObject<?> m = findMetaObject(kind);
+    if (m == null) return null;
+    java.util.List<ObjectKind> path = new java.util.ArrayList<>();
+    for (BasicMetaObject<?> p = m; p != null; p = p.getParent()) path.add(0, p.kind);
+    return path;
+  }
+
+  /** The meta objects of the kind (as the class of their elements). */
+  @SuppressWarnings("unchecked")
+  public @NotNull com.intellij.util.containers.JBIterable<BasicMetaObject<?>> findMetaObjects(@NotNull ObjectKind kind) {
+    return com.intellij.util.containers.JBTreeTraverser.<BasicMetaObject<?>>from(m -> m.getChildren()).withRoot(myRoot).traverse()
+      .filter(m -> m.kind == kind);
   }
 
   public @NotNull BasicMetaObject<R> getRoot() {

@@ -2,26 +2,40 @@ package com.intellij.database.model.meta;
 
 import com.intellij.database.model.ObjectKind;
 import com.intellij.database.model.basic.BasicElement;
+import com.intellij.util.containers.JBIterable;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.Supplier;
 
-/** The description of one kind of model element: its kind, the kind of its parent and the kinds of its children. */
-public final class BasicMetaObject<T extends BasicElement> {
+/** The description of one kind of model element: its kind, the kind of its parent, the kinds of its children and its fields. */
+public class BasicMetaObject<T extends BasicElement> {
   public final @NotNull ObjectKind kind;
   public final @NotNull Class<T> clazz;
   private final @Nullable BasicMetaObject<?> myParent;
   private final List<BasicMetaObject<?>> myChildren = new ArrayList<>();
+  private final List<BasicMetaField<T>> myFields = new ArrayList<>();
+  private final @Nullable Supplier<? extends T> myDataFactory;
 
   public BasicMetaObject(@NotNull ObjectKind kind, @NotNull Class<T> clazz, @Nullable BasicMetaObject<?> parent) {
+    this(kind, clazz, parent, null);
+  }
+
+  public BasicMetaObject(@NotNull ObjectKind kind, @NotNull Class<T> clazz, @Nullable BasicMetaObject<?> parent,
+                         @Nullable Supplier<? extends T> dataFactory) {
     this.kind = kind;
     this.clazz = clazz;
     myParent = parent;
+    myDataFactory = dataFactory;
     if (parent != null) parent.myChildren.add(this);
+    ALL.add(this);
   }
+
+  /** Every meta object made, for the references described before their targets exist. */
+  static final List<BasicMetaObject<?>> ALL = new java.util.concurrent.CopyOnWriteArrayList<>();
 
   public @NotNull ObjectKind getKind() {
     return kind;
@@ -41,6 +55,63 @@ public final class BasicMetaObject<T extends BasicElement> {
       if (child.kind == kind) return child;
     }
     return null;
+  }
+
+  /** Whether the elements of this meta object are instances of the class. */
+  public boolean kindOf(@NotNull Class<?> c) {
+    return c.isAssignableFrom(clazz);
+  }
+
+  @SuppressWarnings("unchecked")
+  public @Nullable <X extends BasicElement> BasicMetaObject<X> tryCast(@NotNull Class<X> c) {
+    return kindOf(c) ? (BasicMetaObject<X>)this : null;
+  }
+
+  /** A new element of this kind that belongs to no model: a holder of property values. */
+  public @NotNull T newDataObject() {
+    if (myDataFactory == null) throw new IllegalStateException("no data objects of " + kind);
+    return myDataFactory.get();
+  }
+
+  public void addField(@NotNull BasicMetaField<T> field) {
+    myFields.add(field);
+  }
+
+  public @NotNull List<BasicMetaField<T>> getFields() {
+    return Collections.unmodifiableList(myFields);
+  }
+
+  public @Nullable BasicMetaField<T> getField(@NotNull BasicMetaId id) {
+    for (BasicMetaField<T> f : myFields) {
+      if (f.getId() == id) return f;
+    }
+    return null;
+  }
+
+  /** The properties of the elements, references included. */
+  @SuppressWarnings("unchecked")
+  public @NotNull JBIterable<BasicMetaProperty<T, ?>> getAllProperties() {
+    return JBIterable.from(myFields).filter(BasicMetaProperty.class).map(p -> (BasicMetaProperty<T, ?>)p);
+  }
+
+  public @NotNull JBIterable<BasicMetaProperty<T, ?>> getProperties() {
+    return getAllProperties().filter(p -> !(p instanceof BasicMetaReference) && !(p instanceof BasicMetaReferenceList));
+  }
+
+  public @NotNull JBIterable<BasicMetaProperty<T, ?>> getReferences() {
+    return getAllProperties().filter(p -> p instanceof BasicMetaReference || p instanceof BasicMetaReferenceList);
+  }
+
+  @SuppressWarnings("unchecked")
+  public @Nullable <V> BasicMetaProperty<T, V> getObjectProperty(@NotNull BasicMetaPropertyId<V> id) {
+    BasicMetaField<T> f = getField(id);
+    return f instanceof BasicMetaProperty ? (BasicMetaProperty<T, V>)f : null;
+  }
+
+  @SuppressWarnings("unchecked")
+  public @Nullable <R> BasicMetaReference<T, R> getReference(@NotNull BasicMetaReferenceId<?> id) {
+    BasicMetaField<T> f = getField(id);
+    return f instanceof BasicMetaReference ? (BasicMetaReference<T, R>)f : null;
   }
 
   @Override

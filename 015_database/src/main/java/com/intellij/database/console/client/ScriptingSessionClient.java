@@ -1,0 +1,5 @@
+package com.intellij.database.console.client;
+
+/** A client that runs scripts. */
+public interface ScriptingSessionClient extends SessionClient {
+}

@@ -1,0 +1,8 @@
+package com.intellij.database.console.client;
+
+import org.jetbrains.annotations.NotNull;
+
+/** Something that runs statements in a session. */
+public interface SessionClient {
+  @NotNull Object getSession();
+}

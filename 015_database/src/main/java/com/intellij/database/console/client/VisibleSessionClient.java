@@ -1,0 +1,8 @@
+package com.intellij.database.console.client;
+
+import org.jetbrains.annotations.NotNull;
+
+/** A client the user sees (a console, an editor), with a title. */
+public interface VisibleSessionClient extends SessionClient {
+  @NotNull String getTitle();
+}

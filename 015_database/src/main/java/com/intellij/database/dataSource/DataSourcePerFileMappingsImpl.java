@@ -1,0 +1,81 @@
+package com.intellij.database.dataSource;
+
+import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.components.PersistentStateComponent;
+import com.intellij.openapi.components.Service;
+import com.intellij.openapi.components.State;
+import com.intellij.openapi.components.Storage;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.VirtualFile;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/** Which data source each file (console, query file) runs its statements against; kept in the project's workspace. */
+@Service(Service.Level.PROJECT)
+@State(name = "DataSourcePerFileMappings", storages = @Storage("dataSourceMappings.xml"))
+public final class DataSourcePerFileMappingsImpl implements PersistentStateComponent<DataSourcePerFileMappingsImpl.MappingsState> {
+  private final Project myProject;
+  /** File URL to data source id. */
+  final Map<String, String> mappings = new LinkedHashMap<>();
+
+  public DataSourcePerFileMappingsImpl(@NotNull Project project) {
+    myProject = project;
+  }
+
+  public static @NotNull DataSourcePerFileMappingsImpl getInstance(@NotNull Project project) {
+    return project.getService(DataSourcePerFileMappingsImpl.class);
+  }
+
+  public static @Nullable LocalDataSource getDataSourcePerFileMapping(@NotNull Project project, @Nullable VirtualFile file) {
+    return file == null ? null : getInstance(project).getMapping(file);
+  }
+
+  public static void setDataSourcePerFileMapping(@NotNull Project project, @Nullable VirtualFile file, @Nullable LocalDataSource dataSource) {
+    if (file != null) getInstance(project).setMapping(file, dataSource);
+  }
+
+  public @Nullable LocalDataSource getMapping(@NotNull VirtualFile file) {
+    String id;
+    synchronized (mappings) {
+      id = mappings.get(file.getUrl());
+    }
+    return id == null ? null : DataSourceStorage.getProjectStorage(myProject).getDataSourceById(id);
+  }
+
+  public void setMapping(@NotNull VirtualFile file, @Nullable LocalDataSource dataSource) {
+    synchronized (mappings) {
+      if (dataSource == null) mappings.remove(file.getUrl());
+      else mappings.put(file.getUrl(), dataSource.getUniqueId());
+    }
+  }
+
+  /** Sets the mapping and then, on the UI thread, runs the follow-up. */
+  public void setMappingAsync(@NotNull VirtualFile file, @Nullable LocalDataSource dataSource, @NotNull Runnable then) {
+    setMapping(file, dataSource);
+    ApplicationManager.getApplication().invokeLater(then);
+  }
+
+  @Override
+  public @NotNull MappingsState getState() {
+    MappingsState state = new MappingsState();
+    synchronized (mappings) {
+      state.mappings.putAll(mappings);
+    }
+    return state;
+  }
+
+  @Override
+  public void loadState(@NotNull MappingsState state) {
+    synchronized (mappings) {
+      mappings.clear();
+      mappings.putAll(state.mappings);
+    }
+  }
+
+  public static final class MappingsState {
+    public Map<String, String> mappings = new LinkedHashMap<>();
+  }
+}

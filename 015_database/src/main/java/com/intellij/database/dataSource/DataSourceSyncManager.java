@@ -1,0 +1,74 @@
+package com.intellij.database.dataSource;
+
+import com.intellij.database.DatabaseBundle;
+import com.intellij.database.introspection.JdbcIntrospector;
+import com.intellij.database.model.RawDataSource;
+import com.intellij.database.model.jdbc.JdbcModel;
+import com.intellij.database.util.AsyncTask;
+import com.intellij.database.util.AsyncUtil;
+import com.intellij.database.util.LoaderContext;
+import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.project.Project;
+import org.jetbrains.annotations.NotNull;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Synchronizes data sources: connects, reads the model from the server's metadata and gives it to the data source, whose storage
+ * then tells its listeners (the explorer among them). One synchronization runs at a time a data source.
+ */
+public final class DataSourceSyncManager {
+  private final Map<String, AsyncTask<SyncQueue.SyncResult>> myActive = new ConcurrentHashMap<>();
+
+  public static @NotNull DataSourceSyncManager getInstance() {
+    return ApplicationManager.getApplication().getService(DataSourceSyncManager.class);
+  }
+
+  public boolean isActive(@NotNull RawDataSource dataSource) {
+    AsyncTask<?> t = myActive.get(dataSource.getUniqueId());
+    return t != null && !t.isDone();
+  }
+
+  public void stopSynchronization(@NotNull RawDataSource dataSource) {
+    AsyncTask<?> t = myActive.remove(dataSource.getUniqueId());
+    if (t != null) t.cancel();
+  }
+
+  /**
+   * Runs the context's synchronization in the background, unless one of its data source runs already (then that one is returned
+   * when not forced). Manual synchronizations are shown as progress of the project.
+   */
+  public @NotNull AsyncTask<SyncQueue.SyncResult> tryPerformAsync(@NotNull LoaderContext context, boolean force, boolean manual) {
+    RawDataSource ds = context.getDataSource();
+    AsyncTask<SyncQueue.SyncResult> running = myActive.get(ds.getUniqueId());
+    if (running != null && !running.isDone() && !force) return running;
+    AsyncTask.Frame frame = AsyncTask.frame(DatabaseBundle.messageOr("progress.title.synchronizing", "Synchronizing " + ds.getName()));
+    if (manual) frame = AsyncTask.withBgIndicator(frame, context.getProject(), null, true);
+    AsyncTask<SyncQueue.SyncResult> task = frame.compute(AsyncUtil.getPoolExecutor(), () -> synchronize(context));
+    myActive.put(ds.getUniqueId(), task);
+    return task;
+  }
+
+  private static @NotNull SyncQueue.SyncResult synchronize(@NotNull LoaderContext context) {
+    if (!(context.getDataSource() instanceof LocalDataSource ds)) return SyncQueue.SyncResult.FAILED;
+    Project project = context.getProject();
+    try (DatabaseConnection connection = DatabaseConnectionManager.getInstance().build(project, ds)
+      .setCredentialsStore(context.getCredentials()).create()) {
+      JdbcModel model = JdbcIntrospector.introspect(connection);
+      ds.setIntrospectionScope(context.getScopeUpdater().apply(ds.getIntrospectionScope()));
+      ds.setModel(model);
+    }
+    catch (Throwable t) {
+      if (AsyncUtil.isCancellation(t)) return SyncQueue.SyncResult.CANCELLED;
+      AsyncUtil.addUnhandledError(context.getErrorHandler(), t, ds, project);
+      return SyncQueue.SyncResult.FAILED;
+    }
+    if (project != null) {
+      ApplicationManager.getApplication().invokeLater(() -> {
+        if (!project.isDisposed()) DataSourceStorage.getProjectStorage(project).updateDataSource(ds);
+      });
+    }
+    return SyncQueue.SyncResult.SUCCESS;
+  }
+}

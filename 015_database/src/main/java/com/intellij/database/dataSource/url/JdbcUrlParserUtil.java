@@ -1,0 +1,50 @@
+package com.intellij.database.dataSource.url;
+
+import com.intellij.database.dataSource.DatabaseDriver;
+import com.intellij.database.dataSource.DatabaseDriverManager;
+import com.intellij.database.dataSource.LocalDataSource;
+import com.intellij.database.model.DasDataSource;
+import com.intellij.database.model.ObjectKind;
+import com.intellij.database.model.RawConnectionConfig;
+import com.intellij.database.util.ObjectPath;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.util.Map;
+
+/** Helpers over URL templates. */
+public final class JdbcUrlParserUtil {
+  private JdbcUrlParserUtil() {
+  }
+
+  /** The template of the drivers that the URL follows, or null. */
+  public static @Nullable StatelessJdbcUrlParser select(@Nullable RawConnectionConfig config, @Nullable String url) {
+    if (url == null) return null;
+    for (DatabaseDriver driver : DatabaseDriverManager.getInstance().getDrivers()) {
+      for (StatelessJdbcUrlParser parser : driver.getJDBCUrlParsers()) {
+        if (parser.parse(url) != null) return parser;
+      }
+    }
+    return null;
+  }
+
+  /** Whether the template has every parameter of the map. */
+  public static boolean areParametersValidFor(@NotNull StatelessJdbcUrlParser parser, @NotNull Map<String, String> parameters) {
+    return parser.getParameterNames().containsAll(parameters.keySet());
+  }
+
+  /** Whether the data source's URL names a database, so that a connection sees that database only. */
+  public static boolean isDatabaseBounded(@NotNull LocalDataSource dataSource) {
+    String url = dataSource.getUrl();
+    StatelessJdbcUrlParser parser = select(dataSource, url);
+    Map<String, String> params = parser == null || url == null ? null : parser.parse(url);
+    return params != null && params.containsKey("database");
+  }
+
+  /** Whether moving from one namespace to the other leaves the database of the connection (so the transaction must end). */
+  public static boolean outOfBounds(@Nullable DasDataSource dataSource, @Nullable ObjectPath from, @Nullable ObjectPath to) {
+    ObjectPath a = from == null ? null : from.findParent(ObjectKind.DATABASE, false);
+    ObjectPath b = to == null ? null : to.findParent(ObjectKind.DATABASE, false);
+    return a != null && b != null && !a.matches(b);
+  }
+}

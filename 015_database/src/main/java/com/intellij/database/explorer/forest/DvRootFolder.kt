@@ -1,0 +1,4 @@
+package com.intellij.database.explorer.forest
+
+/** The root of a tree of folders. */
+interface DvRootFolder

@@ -1,0 +1,42 @@
+package com.intellij.database.explorer.structure
+
+import com.intellij.database.model.ObjectKind
+import com.intellij.database.model.basic.BasicElement
+import com.intellij.database.model.basic.BasicNode
+
+/** A node of the explorer that is not an element, a data source or a folder: a group of objects, a leaf with a hint. */
+abstract class DvExtraNode : BasicNode {
+  /** The index of the node's icon in the explorer's icons. */
+  open val iconItem: Int get() = 0
+}
+
+/** A node that belongs to an element of a model. */
+interface DvHostNode : BasicNode {
+  val host: BasicElement
+}
+
+/** A group of the children of one kind of an element, shown although the model keeps them as one family with others. */
+class DvErsatzFamilyNode(override val host: BasicElement, val childrenKind: ObjectKind) : DvExtraNode(), DvHostNode {
+  override fun getModel() = host.model
+  override fun getDisplayName(): String = childrenKind.pluralPresentableName
+  override fun equals(other: Any?): Boolean = other is DvErsatzFamilyNode && other.host == host && other.childrenKind == childrenKind
+  override fun hashCode(): Int = host.hashCode() * 31 + childrenKind.hashCode()
+  override fun toString(): String = getDisplayName()
+}
+
+/** The id of a part of a family: the kind it stands for. */
+data class DvFamilyId(val kind: ObjectKind, val fakeKind: ObjectKind)
+
+/** A part of a family shown as a group of its own (such as the system objects of a schema). */
+class DvFamilyDivision(override val host: BasicElement, val familyId: DvFamilyId) : DvExtraNode(), DvHostNode {
+  override fun getModel() = host.model
+  override fun getDisplayName(): String = familyId.fakeKind.pluralPresentableName
+  override fun equals(other: Any?): Boolean = other is DvFamilyDivision && other.host == host && other.familyId == familyId
+  override fun hashCode(): Int = host.hashCode() * 31 + familyId.hashCode()
+}
+
+/** The children of a kind of an element shown under it directly, without a group node. */
+class DvUnnestFamily(override val host: BasicElement, val childrenKind: ObjectKind) : DvExtraNode(), DvHostNode {
+  override fun getModel() = host.model
+  override fun getDisplayName(): String = childrenKind.pluralPresentableName
+}

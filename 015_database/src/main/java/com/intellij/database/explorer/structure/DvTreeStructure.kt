@@ -1,0 +1,28 @@
+package com.intellij.database.explorer.structure
+
+import com.intellij.database.model.RawDataSource
+import com.intellij.database.model.basic.BasicNode
+
+/** The tree of the explorer: folders, data sources, the namespaces and objects of their models, grouped by kind. */
+interface DvTreeStructure {
+  fun getContext(): DvTreeContext
+
+  fun getRootNode(): BasicNode
+
+  fun childrenOf(node: BasicNode): Sequence<BasicNode>
+
+  fun parentOf(node: BasicNode): BasicNode?
+
+  /** Whether the node never has children. */
+  fun isAlwaysLeaf(node: BasicNode): Boolean
+
+  /** The nodes from the root down to the node. */
+  fun getPath(node: BasicNode): Array<Any>
+
+  fun decorationOf(node: BasicNode): DbTreeNodeDecoration?
+
+  fun presentableNameOf(node: BasicNode): String
+
+  /** The data source or its model changed: its part of the tree is to be built again. */
+  fun dataSourceChanged(dataSource: RawDataSource)
+}

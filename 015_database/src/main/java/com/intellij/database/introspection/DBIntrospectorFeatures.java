@@ -1,0 +1,19 @@
+package com.intellij.database.introspection;
+
+import com.intellij.database.Dbms;
+import com.intellij.database.model.DasDataSource;
+import org.jetbrains.annotations.NotNull;
+
+/** What the introspector of a DBMS can do. The JDBC introspector reads every object at one level of detail, and whole models only. */
+public final class DBIntrospectorFeatures {
+  private DBIntrospectorFeatures() {
+  }
+
+  public static boolean supportsMultilevelIntrospection(@NotNull Dbms dbms) {
+    return false;
+  }
+
+  public static boolean supportsFragmentIntrospection(@NotNull DasDataSource dataSource) {
+    return false;
+  }
+}

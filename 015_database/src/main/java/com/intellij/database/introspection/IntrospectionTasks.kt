@@ -1,0 +1,54 @@
+package com.intellij.database.introspection
+
+import com.intellij.database.model.basic.BasicElement
+import com.intellij.database.util.ObjectPath
+import com.intellij.database.util.ObjectPaths
+import com.intellij.database.util.TreePattern
+
+/** Makes the tasks of synchronizations. */
+object IntrospectionTasks {
+  /** The whole model of the data source's scope. */
+  @JvmStatic
+  fun prepareGeneralTask(dataSourceId: String): IntrospectionTask = DefiniteIntrospectionTask(dataSourceId, emptyList(), false)
+
+  /** The names of the objects. */
+  @JvmStatic
+  @JvmOverloads
+  fun prepareBriefTask(dataSourceId: String, policy: DatabaseVisitPolicy = DatabaseVisitPolicy.ByIntrospectionScope): IntrospectionTask =
+    DefiniteIntrospectionTask(dataSourceId, emptyList(), true)
+
+  /** The schemas of a database. */
+  @JvmStatic
+  fun prepareListSchemasTask(dataSourceId: String, database: String?): IntrospectionTask =
+    DefiniteIntrospectionTask(dataSourceId, listOfNotNull(database?.let { ObjectPath.create(it, com.intellij.database.model.ObjectKind.DATABASE) }), true)
+
+  /** The namespaces the pattern adds to the scope. */
+  @JvmStatic
+  fun prepareScopeTask(dataSourceId: String, pattern: TreePattern): IntrospectionTask = DefiniteIntrospectionTask(dataSourceId, emptyList(), false)
+
+  @JvmStatic
+  fun prepareOneElementRefreshTask(dataSourceId: String, element: BasicElement): IntrospectionTask =
+    DefiniteIntrospectionTask(dataSourceId, listOf(ObjectPaths.of(element)!!), false)
+
+  @JvmStatic
+  fun prepareManyElementsRefreshTasks(dataSourceId: String, elements: Sequence<BasicElement>): List<IntrospectionTask> =
+    listOf(DefiniteIntrospectionTask(dataSourceId, elements.mapNotNull { ObjectPaths.of(it) }.toList(), false))
+
+  @JvmStatic
+  fun prepareManyElementsRefreshTasks(dataSourceId: String, elements: Collection<BasicElement>): List<IntrospectionTask> =
+    prepareManyElementsRefreshTasks(dataSourceId, elements.asSequence())
+
+  @JvmStatic
+  fun prepareManyObjectPathsRefreshTasks(dataSourceId: String, paths: Collection<ObjectPath>): List<IntrospectionTask> =
+    listOf(DefiniteIntrospectionTask(dataSourceId, paths.toList(), false))
+
+  /** The objects to check for changes on the server. */
+  @JvmStatic
+  fun prepareCheckOutdatedTasks(dataSourceId: String, elements: Collection<BasicElement>): List<DefiniteIntrospectionTask> =
+    listOf(DefiniteIntrospectionTask(dataSourceId, elements.mapNotNull { ObjectPaths.of(it) }, false))
+
+  /** The objects a script may have changed. */
+  @JvmStatic
+  fun prepareRefreshAffectedObjectsTask(dataSourceId: String, impactees: Impactees): IntrospectionTask =
+    DefiniteIntrospectionTask(dataSourceId, impactees.paths, false)
+}

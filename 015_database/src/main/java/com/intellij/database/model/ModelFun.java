@@ -1,0 +1,30 @@
+package com.intellij.database.model;
+
+import com.intellij.database.Dbms;
+import com.intellij.database.model.basic.BasicElement;
+import com.intellij.database.model.basic.BasicSchema;
+import com.intellij.database.util.ObjectPath;
+import com.intellij.database.util.ObjectPaths;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/** Helpers over models. */
+public final class ModelFun {
+  private ModelFun() {
+  }
+
+  public static @NotNull ObjectPath getObjectPath(@NotNull BasicElement element) {
+    return ObjectPaths.of(element);
+  }
+
+  /** Whether the servers of the DBMS hold several databases, each with schemas. */
+  public static boolean isMultiDatabase(@NotNull Dbms dbms) {
+    return !Dbms.MYSQL_LIKE.contains(dbms) && dbms != Dbms.SQLITE;
+  }
+
+  /** The current schema of the model: the current schema of the current database. */
+  public static @Nullable BasicSchema getCurrentSchema(@Nullable com.intellij.database.model.basic.BasicModel model) {
+    if (model == null) return null;
+    return model.basicTraverser().traverse().filter(BasicSchema.class).filter(s -> s.isCurrent()).first();
+  }
+}

@@ -1,0 +1,30 @@
+package com.intellij.database.model;
+
+import com.intellij.database.model.basic.BasicElement;
+import com.intellij.database.model.basic.BasicModElement;
+import com.intellij.database.model.basic.BasicModModel;
+import com.intellij.database.model.meta.BasicMetaUtils;
+import org.jetbrains.annotations.NotNull;
+
+/** Copies the properties of elements between models without their children. */
+public final class ModelLightCopier {
+  private ModelLightCopier() {
+  }
+
+  /** Copies the properties of one element to another (of any meta objects, by the ids of the properties); returns whether one changed. */
+  public static boolean copyProperties(@NotNull BasicElement from, @NotNull BasicElement to, boolean withSources, boolean withReferences) {
+    return BasicMetaUtils.copyMatchedProperties(from, to, true, withSources, withReferences);
+  }
+
+  /** A data object with the element's properties. */
+  public static @NotNull BasicElement copyData(@NotNull BasicElement e, boolean withSources) {
+    BasicElement res = BasicMetaUtils.getMetaObject(e).newDataObject();
+    copyProperties(e, res, withSources, true);
+    return res;
+  }
+
+  /** A copy of the element (with its properties, without its children) made under its parent's counterpart in the model. */
+  public static @NotNull BasicModElement copy(@NotNull BasicModModel model, @NotNull BasicElement element, boolean withSources) {
+    throw new UnsupportedOperationException("no changeable models in this build: " + model.getDbms().getDisplayName());
+  }
+}

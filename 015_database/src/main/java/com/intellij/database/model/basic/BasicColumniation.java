@@ -1,0 +1,10 @@
+package com.intellij.database.model.basic;
+
+import org.jetbrains.annotations.NotNull;
+
+import java.util.List;
+
+/** An element over columns of its table (a key, an index, a foreign key). */
+public interface BasicColumniation extends BasicNamedElement {
+  @NotNull List<String> getColumnNames();
+}

@@ -1,0 +1,28 @@
+package com.intellij.database.model.basic;
+
+import com.intellij.database.model.ObjectKind;
+import com.intellij.database.model.families.ModFamily;
+import com.intellij.util.containers.JBIterable;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/** An element of a {@link BasicModModel}: its properties and families of children can be changed. */
+public interface BasicModElement extends BasicElement {
+  @Override
+  @NotNull BasicModModel getModel();
+
+  @Override
+  @Nullable BasicModElement getParent();
+
+  /** The family of the children of the kind, or null when the element has none. */
+  @Nullable ModFamily<? extends BasicModElement> familyOf(@NotNull ObjectKind kind);
+
+  @NotNull JBIterable<? extends ModFamily<? extends BasicModElement>> getFamilies();
+
+  default boolean hasChildren() {
+    return getChildren().isNotEmpty();
+  }
+
+  /** Marks the element as found by the last synchronization. */
+  void resetSyncPending();
+}

@@ -1,0 +1,21 @@
+package com.intellij.database.model.basic;
+
+import com.intellij.database.model.ModelModifier;
+import com.intellij.database.model.ModelTextStorage;
+import org.jetbrains.annotations.NotNull;
+
+/** A model that can be changed: every change runs inside {@link #modify}, and listeners hear of it afterwards. */
+public interface BasicModModel extends BasicModel {
+  @Override
+  @NotNull BasicModRoot getRoot();
+
+  /** Runs the change on the root inside one modification; listeners hear of it when it ends. */
+  void modify(@NotNull Class<? extends BasicModRoot> rootClass, @NotNull ModelModifier change);
+
+  void addListener(@NotNull BasicModelListener listener);
+
+  void removeListener(@NotNull BasicModelListener listener);
+
+  /** The storage of the model's source texts. */
+  @NotNull ModelTextStorage getTextStorage();
+}

@@ -1,0 +1,11 @@
+package com.intellij.database.model.basic;
+
+import com.intellij.database.model.properties.Level;
+import org.jetbrains.annotations.Nullable;
+
+/** An object introspected with a level of detail. */
+public interface BasicMultiLevelObject<E extends BasicElement> extends BasicElement {
+  @Nullable Level getMaxDetailsLevel();
+
+  @Nullable Level getEffectiveDetailsLevel();
+}

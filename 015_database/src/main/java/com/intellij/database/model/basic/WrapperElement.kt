@@ -1,0 +1,41 @@
+package com.intellij.database.model.basic
+
+import com.intellij.database.model.ObjectKind
+import com.intellij.database.model.meta.BasicMetaObject
+import com.intellij.util.containers.JBIterable
+
+/** An element that wraps a plain data object (the import editor's sources and mappings): its properties read and write the object. */
+class WrapperElement<D>(private val meta: BasicMetaObject<WrapperElement<D>>, val delegate: D) : BasicDataObject {
+  private var frozen = false
+
+  override fun getMetaObject(): BasicMetaObject<*> = meta
+
+  override fun getName(): String = meta.getObjectProperty(BasicModNamedElement.NAME)?.get(this) ?: ""
+
+  override fun getKind(): ObjectKind = meta.kind
+
+  override fun getComment(): String? = null
+
+  /** Wrapper elements belong to no model: they live in the owners of an editor. */
+  override fun getModel(): BasicModel = throw IllegalStateException("a wrapper element belongs to no model: $name")
+
+  override fun getParent(): BasicElement? = null
+
+  override fun getChildren(): JBIterable<out BasicElement> = JBIterable.empty()
+
+  override fun getDasChildren(kind: ObjectKind?): JBIterable<out BasicElement> = JBIterable.empty()
+
+  override fun isFrozen(): Boolean = frozen
+
+  fun freeze(): WrapperElement<D> = apply { frozen = true }
+
+  override fun copy(): BasicDataObject = meta.newDataObject().also { copy ->
+    for (p in meta.allProperties) {
+      @Suppress("UNCHECKED_CAST")
+      val prop = p as com.intellij.database.model.meta.BasicMetaProperty<WrapperElement<D>, Any?>
+      if (!prop.isReadOnly) prop.set(copy, prop.get(this))
+    }
+  }
+
+  override fun toString(): String = "${meta.kind.code()} $name"
+}

@@ -1,0 +1,23 @@
+package com.intellij.database.model.families;
+
+import com.intellij.database.model.basic.BasicElement;
+import com.intellij.database.model.basic.BasicModModel;
+import org.jetbrains.annotations.NotNull;
+
+import java.util.Comparator;
+
+/** A family of a model that can be changed: its elements are created, removed and reordered. */
+public interface ModFamily<E extends BasicElement> extends HostFamily<E> {
+  @NotNull E createNewOne();
+
+  void clear();
+
+  /** Marks the children as waiting for the next synchronization, which removes the ones it didn't find again. */
+  void markChildrenAsSyncPending();
+
+  void removeSyncPendingChildren();
+
+  void sort(@NotNull Comparator<? super E> comparator);
+
+  @NotNull BasicModModel getModel();
+}

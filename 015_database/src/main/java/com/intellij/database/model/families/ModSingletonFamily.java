@@ -1,0 +1,11 @@
+package com.intellij.database.model.families;
+
+import com.intellij.database.model.basic.BasicElement;
+import org.jetbrains.annotations.Nullable;
+
+/** A changeable family of at most one element. */
+public interface ModSingletonFamily<E extends BasicElement> extends ModFamily<E> {
+  default @Nullable E get() {
+    return jbi().first();
+  }
+}

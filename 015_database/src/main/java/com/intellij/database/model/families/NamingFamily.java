@@ -1,0 +1,15 @@
+package com.intellij.database.model.families;
+
+import com.intellij.database.model.basic.BasicElement;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/** A family whose elements are found by name. */
+public interface NamingFamily<E extends BasicElement> extends Family<E> {
+  default @Nullable E get(@NotNull String name) {
+    for (E e : this) {
+      if (e.getName().equals(name)) return e;
+    }
+    return null;
+  }
+}

@@ -1,0 +1,48 @@
+package com.intellij.database.model.meta;
+
+import com.intellij.database.model.basic.BasicElement;
+import org.jetbrains.annotations.NotNull;
+
+/** A field of the elements of a meta object: a property or a reference. */
+public abstract class BasicMetaField<E> {
+  private final BasicMetaId myId;
+  private final int myFlags;
+
+  protected BasicMetaField(@NotNull BasicMetaId id, int flags) {
+    myId = id;
+    myFlags = flags;
+  }
+
+  public @NotNull BasicMetaId getId() {
+    return myId;
+  }
+
+  /** The id as a property id, or null for other fields. */
+  public BasicMetaPropertyId<?> asId() {
+    return myId instanceof BasicMetaPropertyId<?> p ? p : null;
+  }
+
+  /** Internal fields are kept by the model but not shown or edited (flag 2). */
+  public boolean isInternal() {
+    return (myFlags & 2) != 0;
+  }
+
+  /** Abstract fields can't be set on their own (flag 4). */
+  public boolean isAbstract() {
+    return (myFlags & 4) != 0;
+  }
+
+  /** Fields with flag 1 take part in the identity of their element. */
+  public boolean isIdentifying() {
+    return (myFlags & 1) != 0;
+  }
+
+  @Override
+  public String toString() {
+    return myId.getName();
+  }
+
+  @SuppressWarnings("unused")
+  private static void typeCheck(BasicMetaField<? extends BasicElement> f) {
+  }
+}

@@ -1,0 +1,25 @@
+package com.intellij.database.model.meta;
+
+import org.jetbrains.annotations.NotNull;
+
+/** The name of a field of model elements (a property, a reference, a family of children); ids are constants compared by identity. */
+public class BasicMetaId {
+  private final String myName;
+
+  protected BasicMetaId(@NotNull String name) {
+    myName = name;
+  }
+
+  public static @NotNull BasicMetaId create(@NotNull String name) {
+    return new BasicMetaId(name);
+  }
+
+  public @NotNull String getName() {
+    return myName;
+  }
+
+  @Override
+  public String toString() {
+    return myName;
+  }
+}

@@ -1,0 +1,63 @@
+package com.intellij.database.model.meta;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.util.function.Function;
+
+/** The type of property values: their class and their conversion from and to text. */
+public class BasicMetaType<T> {
+  public final @NotNull Class<T> valueClass;
+  public final @NotNull Function<? super String, ? extends T> importer;
+  public final @NotNull Function<? super T, String> exporter;
+
+  protected BasicMetaType(@NotNull Class<T> valueClass, @NotNull Function<? super String, ? extends T> fromString,
+                          @NotNull Function<? super T, String> toString) {
+    this.valueClass = valueClass;
+    importer = fromString;
+    exporter = toString;
+  }
+
+  public static @NotNull <T> BasicMetaType<T> createType(@NotNull Class<T> valueClass, @NotNull Function<? super String, ? extends T> fromString,
+                                                         @NotNull Function<? super T, String> toString) {
+    return new BasicMetaType<>(valueClass, fromString, toString);
+  }
+
+  public @NotNull Class<T> getValueClass() {
+    return valueClass;
+  }
+
+  /** The class of the values, primitive classes boxed. */
+  @SuppressWarnings("unchecked")
+  public @NotNull Class<T> getBoxedValueClass() {
+    if (!valueClass.isPrimitive()) return valueClass;
+    Class<?> c = valueClass == boolean.class ? Boolean.class : valueClass == int.class ? Integer.class : valueClass == long.class ? Long.class :
+                 valueClass == double.class ? Double.class : valueClass == float.class ? Float.class : valueClass == short.class ? Short.class :
+                 valueClass == byte.class ? Byte.class : Character.class;
+    return (Class<T>)c;
+  }
+
+  public @Nullable T fromString(@Nullable String text) {
+    return text == null ? null : importer.apply(text);
+  }
+
+  public @Nullable String toString(@Nullable T value) {
+    return value == null ? null : exporter.apply(value);
+  }
+
+  /** A type of collections whose elements are of the element type. */
+  public static class CollectionMetaType<E, C> extends BasicMetaType<C> {
+    public final @NotNull BasicMetaType<E> elementType;
+
+    @SuppressWarnings("unchecked")
+    public CollectionMetaType(@NotNull Class<?> collectionClass, @NotNull BasicMetaType<E> elementType,
+                              @NotNull Function<? super String, ? extends C> fromString, @NotNull Function<? super C, String> toString) {
+      super((Class<C>)collectionClass, fromString, toString);
+      this.elementType = elementType;
+    }
+
+    public static @NotNull CollectionMetaType<?, ?> from(@NotNull BasicMetaType<?> type) {
+      return (CollectionMetaType<?, ?>)type;
+    }
+  }
+}

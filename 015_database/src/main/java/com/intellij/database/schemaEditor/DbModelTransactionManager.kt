@@ -1,0 +1,16 @@
+package com.intellij.database.schemaEditor
+
+import com.intellij.openapi.Disposable
+
+/** Runs changes of the models of an editor as transactions, one at a time a key. */
+interface DbModelTransactionManager {
+  /** One change of models. */
+  interface DbModelTransaction
+
+  fun whenFinished(r: Runnable, d: Disposable)
+
+  suspend fun <R> inTransaction(title: String, key: Any, r: suspend (DbModelTransaction) -> R): R
+
+  /** Waits for the running transactions; false when one had to be aborted. */
+  suspend fun waitAllFinished(): Boolean
+}

@@ -1,0 +1,19 @@
+package com.intellij.database.util
+
+import com.intellij.database.dataSource.DataSourceSyncManager
+import com.intellij.database.dataSource.LocalDataSource
+import com.intellij.database.dataSource.SyncQueue
+
+/**
+ * Synchronizes the data source of the context when it synchronizes itself (its auto-sync option), as a change of it asks for;
+ * returns the synchronization, or null when it was not started.
+ */
+fun performAutoSyncTask(context: LoaderContext, manual: Boolean): AsyncTask<SyncQueue.SyncResult>? {
+  val ds = context.dataSource
+  if (ds is LocalDataSource && !ds.isAutoSynchronize) return null
+  return DataSourceSyncManager.getInstance().tryPerformAsync(context, false, manual)
+}
+
+/** Synchronizes the data source of the context as the user asked. */
+fun performManualIntrospection(context: LoaderContext): AsyncTask<SyncQueue.SyncResult> =
+  DataSourceSyncManager.getInstance().tryPerformAsync(context, true, true)

@@ -1,0 +1,64 @@
+package com.intellij.database.util
+
+import com.intellij.database.model.ObjectKind
+import com.intellij.database.model.ObjectName
+
+/**
+ * A node of a scope pattern: a group of the patterns of one kind of namespace (databases or schemas), or a naming pattern,
+ * which may hold the groups of the namespaces under the ones it matches.
+ */
+sealed class TreePatternNode {
+  /** The patterns of one kind of namespace. */
+  class Group(@JvmField val kind: ObjectKind, @JvmField val children: List<BaseNaming>) : TreePatternNode() {
+    fun getKind(): ObjectKind = kind
+    val text: String get() = children.joinToString(",") { it.text }
+    fun isEmpty(): Boolean = children.isEmpty()
+    fun contains(name: ObjectName, casing: Casing?): Boolean =
+      children.any { it !is NegativeNaming && it.matches(name, casing) } && children.none { it is NegativeNaming && it.matches(name, casing) }
+    override fun toString(): String = text
+  }
+
+  /** A pattern of names, with the groups of the namespaces below the ones it matches. */
+  abstract class BaseNaming(@JvmField val groups: List<Group>) : TreePatternNode() {
+    abstract val text: String
+    abstract fun matches(name: ObjectName, casing: Casing?): Boolean
+    fun getGroup(kind: ObjectKind): Group? = groups.firstOrNull { it.kind == kind }
+    abstract fun withGroups(groups: List<Group>): BaseNaming
+    override fun toString(): String = text
+  }
+
+  /** One pattern: `*` (all), `@` (the current namespace), `/regex/` or a name (quoted in double quotes to keep its case). */
+  class PatternWrapper(@JvmField val pattern: String, groups: List<Group>) : BaseNaming(groups) {
+    override val text: String get() = pattern
+    val key: TreePatternEntryKey get() = TreePatternEntryKey.of(unquoted())
+
+    private fun unquoted(): String = if (pattern.length > 1 && pattern.startsWith("\"") && pattern.endsWith("\"")) pattern.substring(1, pattern.length - 1) else pattern
+
+    override fun matches(name: ObjectName, casing: Casing?): Boolean = when (val k = key) {
+      TreePatternEntryKey.All -> true
+      TreePatternEntryKey.Cur -> name.quoted && name.name == "@"
+      is TreePatternEntryKey.Regex -> runCatching { Regex(k.regex, RegexOption.IGNORE_CASE).matches(name.name) }.getOrDefault(false)
+      is TreePatternEntryKey.Plain -> {
+        val quoted = pattern.startsWith("\"")
+        (casing ?: Casing.MIXED).areEqual(k.name, name.name, quoted || name.quoted)
+      }
+    }
+
+    override fun withGroups(groups: List<Group>): BaseNaming = PatternWrapper(pattern, groups)
+
+    override fun equals(other: Any?): Boolean = other is PatternWrapper && other.pattern == pattern
+    override fun hashCode(): Int = pattern.hashCode()
+
+    companion object {
+      @JvmStatic
+      fun create(text: String): PatternWrapper = PatternWrapper(text.trim(), emptyList())
+    }
+  }
+
+  /** The names a predicate excludes: written `!pattern`. */
+  class NegativeNaming(@JvmField val pattern: SmartPredicate, groups: List<Group>) : BaseNaming(groups) {
+    override val text: String get() = "!$pattern"
+    override fun matches(name: ObjectName, casing: Casing?): Boolean = pattern.terms.any { it.matches(name, casing) }
+    override fun withGroups(groups: List<Group>): BaseNaming = NegativeNaming(pattern, groups)
+  }
+}
