@@ -43,6 +43,24 @@ public final class HostDebugger {
 
   private HostDebugger() {}
 
+  // ---- sessions of run configurations ----
+
+  /**
+   * "debug TYPE [NAME]": debugs a run configuration of the type (the one of that name) with the debug executor, waits
+   * until the program stops or the session ends, and prints where it is.
+   */
+  public static void debug(HostProject project, String argument, PrintStream out) throws Exception {
+    XDebuggerManagerImpl manager = (XDebuggerManagerImpl)XDebuggerManager.getInstance(project);
+    XDebugSessionImpl before = manager.getLastSession();
+    HostRunCommands.execute(project, argument, com.intellij.execution.executors.DefaultDebugExecutor.getDebugExecutorInstance(), out);
+    XDebugSessionImpl session = manager.getLastSession();
+    if (session == null || session == before) {
+      out.println("no debug session started");
+      return;
+    }
+    waitAndPrint(session, out, 0);
+  }
+
   // ---- breakpoints ----
 
   public static void breakpoint(HostProject project, String argument, PrintStream out) {
@@ -132,8 +150,10 @@ public final class HostDebugger {
   public static void stop(HostProject project, String argument, PrintStream out) throws InterruptedException {
     XDebugSessionImpl session = current(project, out);
     if (session == null) return;
+    int messages = session.getMessages().size();
     session.stop();
-    waitAndPrint(session, out);
+    session.waitForStop(WAIT_MS);
+    waitAndPrint(session, out, messages);
   }
 
   private interface Step {
@@ -145,6 +165,10 @@ public final class HostDebugger {
     if (session == null) return;
     if (!session.isSuspended()) {
       out.println("the program is not suspended");
+      return;
+    }
+    if (session.isReadOnly()) {
+      out.println("the session is read-only");
       return;
     }
     int messages = session.getMessages().size();
@@ -328,10 +352,21 @@ public final class HostDebugger {
 
   // ---- sessions ----
 
-  public static void sessions(HostProject project, String argument, PrintStream out) {
+  /**
+   * "session": the sessions' states; "session wait": first waits for a session to start (when there is none yet) and
+   * until each running one stops or ends.
+   */
+  public static void sessions(HostProject project, String argument, PrintStream out) throws InterruptedException {
     XDebugSession[] sessions = XDebuggerManager.getInstance(project).getDebugSessions();
+    for (long end = System.currentTimeMillis() + WAIT_MS; sessions.length == 0 && argument.trim().equals("wait") && System.currentTimeMillis() < end; ) {
+      Thread.sleep(50);
+      sessions = XDebuggerManager.getInstance(project).getDebugSessions();
+    }
     if (sessions.length == 0) out.println("no debug session");
-    for (XDebugSession session : sessions) out.println(state((XDebugSessionImpl)session));
+    for (XDebugSession session : sessions) {
+      if (argument.trim().equals("wait")) ((XDebugSessionImpl)session).waitForSuspendOrStop(WAIT_MS);
+      out.println(state((XDebugSessionImpl)session));
+    }
   }
 
   /** "console": what the current (or last) session's console shows. */

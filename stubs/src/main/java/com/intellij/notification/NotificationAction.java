@@ -24,6 +24,17 @@ public abstract class NotificationAction extends DumbAwareAction {
     actionPerformed(e, notification);
   }
 
+  /** An action that runs with the event and the notification, then expires the notification. */
+  public static NotificationAction createExpiring(String text, java.util.function.BiConsumer<? super AnActionEvent, ? super Notification> action) {
+    return new NotificationAction(text) {
+      @Override
+      public void actionPerformed(AnActionEvent e, Notification notification) {
+        action.accept(e, notification);
+        if (notification != null) notification.expire();
+      }
+    };
+  }
+
   /** An action that runs the runnable, then expires its notification. */
   public static NotificationAction createSimpleExpiring(String text, Runnable action) {
     return new NotificationAction(text) {

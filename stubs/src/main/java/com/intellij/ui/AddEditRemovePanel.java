@@ -64,7 +64,7 @@ public abstract class AddEditRemovePanel<T> extends JPanel {
       fireTableCellUpdated(row, column);
     }
   };
-  private final JTable table = new JTable(tableModel);
+  private final JTable table;
 
   public AddEditRemovePanel(TableModel<T> model, List<T> data) {
     this(model, data, null);
@@ -73,6 +73,7 @@ public abstract class AddEditRemovePanel<T> extends JPanel {
   public AddEditRemovePanel(TableModel<T> model, List<T> data, String label) {
     super(new BorderLayout());
     this.model = model;
+    table = new JTable(tableModel);
     if (label != null) add(new JLabel(label), BorderLayout.NORTH);
     add(new JScrollPane(table), BorderLayout.CENTER);
     JPanel buttons = new JPanel(new FlowLayout(FlowLayout.LEFT));

@@ -222,10 +222,31 @@ public abstract class DialogWrapper {
 
   /** Shows the window; a modal dialog returns when it is closed. */
   public void show() {
+    com.intellij.host.HostDialogs.Answer answer = com.intellij.host.HostDialogs.take();
+    if (answer != null) {
+      answerWithoutWindow(answer);
+      return;
+    }
     Window w = getWindow();
     w.pack();
     w.setLocationRelativeTo(parent);
     w.setVisible(true);
+  }
+
+  /** Closes the dialog as the typed command's answer says: its fields set, then OK (after validation) or Cancel. */
+  private void answerWithoutWindow(com.intellij.host.HostDialogs.Answer answer) {
+    java.util.List<String> missing = com.intellij.host.HostDialogs.fill(rootPane.getContentPane(), answer);
+    String line = "dialog " + title + (missing.isEmpty() ? "" : " (no field " + String.join(", ", missing) + ")");
+    ValidationInfo problem = answer.ok() ? doValidate() : null;
+    if (answer.ok() && (problem == null || problem.okEnabled)) {
+      doOKAction();
+      line += ": OK" + (problem == null ? "" : " (warning: " + problem.message + ")");
+    }
+    else {
+      doCancelAction();
+      line += ": Cancel" + (problem == null ? "" : " (" + problem.message + ")");
+    }
+    com.intellij.host.HostDialogs.log(line);
   }
 
   public boolean showAndGet() {

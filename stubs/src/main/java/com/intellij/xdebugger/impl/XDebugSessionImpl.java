@@ -135,6 +135,19 @@ public class XDebugSessionImpl implements XDebugSession {
   }
 
   /** Waits until the program is suspended or the session stopped (or the time is over). */
+  /** Waits until the session has ended; false if the time ran out first. */
+  public boolean waitForStop(long timeoutMillis) throws InterruptedException {
+    long end = System.currentTimeMillis() + timeoutMillis;
+    synchronized (stateLock) {
+      while (!stopped) {
+        long left = end - System.currentTimeMillis();
+        if (left <= 0) return false;
+        stateLock.wait(left);
+      }
+      return true;
+    }
+  }
+
   public boolean waitForSuspendOrStop(long timeoutMillis) throws InterruptedException {
     long end = System.currentTimeMillis() + timeoutMillis;
     synchronized (stateLock) {

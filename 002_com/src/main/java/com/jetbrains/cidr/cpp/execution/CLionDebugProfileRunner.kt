@@ -125,7 +125,7 @@ class CLionDebugProfileRunner : CidrRunner() {
     if (profile !is CidrRunProfile || profile !is RunConfiguration) return false
     val project = profile.project ?: return false
     // Both the global manager switch and the per-project check must allow debug profiles.
-    if (!CidrDebugProfileManager.getInstance().isEnabled) return false
+    if (!CidrDebugProfileManager.getInstance().isEnabled()) return false
     if (!debugProfilesEnabled(project, profile)) return false
     return true
   }

@@ -139,6 +139,6 @@ public abstract class CLionLauncher extends CidrLauncher implements CLionDebugPr
   @Override
   protected @NotNull XDebugProcess createDebugProcess(@NotNull CommandLineState state, @NotNull XDebugSession session)
     throws ExecutionException {
-    throw new ExecutionException("Debugging " + myConfiguration.getName() + " is not supported");
+    return CLionLauncherCreateDebugProcessClosure.createDebugProcess(this, state, session);
   }
 }

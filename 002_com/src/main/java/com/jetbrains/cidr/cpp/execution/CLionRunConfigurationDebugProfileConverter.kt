@@ -59,7 +59,7 @@ class CLionRunConfigurationDebugProfileConverter : CidrDebugProfileProjectConver
     rc: CLionRunConfigurationWithDebugger,
     uniqueProfiles: MutableSet<DebugProfileInfo>
   ): ConvertedProjectDebugProfile? {
-    val kind: CLionDebuggerKind = rc.getDebuggerData().kind
+    val kind: CLionDebuggerKind = rc.debuggerData.kind
 
     // Debuggers without profile info cannot be compared for uniqueness, so they are never
     // converted.
@@ -72,20 +72,20 @@ class CLionRunConfigurationDebugProfileConverter : CidrDebugProfileProjectConver
         // produce one profile.
         if (uniqueProfiles.add(profileInfo)) {
           return ConvertedProjectDebugProfile(
-            enabled = false,
-            name = """GDB""",
-            typeId = "gdb",
-            state = GdbDebugProfileState())
+            share = false,
+            desiredName = """GDB""",
+            debugProfileType = "gdb",
+            settings = GdbDebugProfileState())
         }
       }
       CLionDebuggerKind.Bundled.LLDB -> {
         val profileInfo = cppDebuggerProfileInfo
         if (uniqueProfiles.add(profileInfo)) {
           return ConvertedProjectDebugProfile(
-            enabled = false,
-            name = """LLDB""",
-            typeId = "lldb",
-            state = LldbDebugProfileState())
+            share = false,
+            desiredName = """LLDB""",
+            debugProfileType = "lldb",
+            settings = LldbDebugProfileState())
         }
       }
       is CLionDebuggerKind.Custom.AdHocSpecified -> {
@@ -97,10 +97,10 @@ class CLionRunConfigurationDebugProfileConverter : CidrDebugProfileProjectConver
         if (kind.kind == CPPDebugger.Kind.CUSTOM_GDB) {
           if (uniqueProfiles.add(profileInfo)) {
             return ConvertedProjectDebugProfile(
-              enabled = false,
-              name = getDesiredGdbProfileName(customPath),
-              typeId = "gdb",
-              state = GdbDebugProfileState().apply {
+              share = false,
+              desiredName = getDesiredGdbProfileName(customPath),
+              debugProfileType = "gdb",
+              settings = GdbDebugProfileState().apply {
                 executable = customPath
               })
           }
@@ -109,10 +109,10 @@ class CLionRunConfigurationDebugProfileConverter : CidrDebugProfileProjectConver
           if (kind.kind == CPPDebugger.Kind.CUSTOM_LLDB) {
             if (uniqueProfiles.add(profileInfo)) {
               return ConvertedProjectDebugProfile(
-                enabled = false,
-                name = getDesiredLldbProfileName(customPath),
-                typeId = "lldb",
-                state = LldbDebugProfileState().apply {
+                share = false,
+                desiredName = getDesiredLldbProfileName(customPath),
+                debugProfileType = "lldb",
+                settings = LldbDebugProfileState().apply {
                   executable = customPath
                 })
             }
@@ -125,7 +125,7 @@ class CLionRunConfigurationDebugProfileConverter : CidrDebugProfileProjectConver
       is CLionDebuggerKind.Custom.ToolchainOriginated -> {
         // Toolchain debuggers get no profile; the configuration is repointed at the toolchain by
         // name instead.
-        rc.setToolchainData(ToolchainData.createFromToolchainName(kind.toolchain.name))
+        rc.toolchainData = ToolchainData.createFromToolchainName(kind.toolchain.name)
       }
     }
 

@@ -10,5 +10,5 @@ class CLionRunConfigurationDebugProfileEnabler : CidrDebugProfilesEnabler {
    * false.
    */
   override fun debugProfilesEnabled(project: Project, runConfiguration: RunConfiguration?): Boolean =
-    runConfiguration is CLionRunConfiguration && runConfiguration.debugProfilesEnabled()
+    runConfiguration is CLionRunConfiguration<*, *> && runConfiguration.debugProfilesEnabled()
 }

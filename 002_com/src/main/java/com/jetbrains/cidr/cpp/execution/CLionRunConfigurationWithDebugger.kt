@@ -11,7 +11,6 @@ import org.jetbrains.annotations.ApiStatus
  */
 @ApiStatus.Internal
 interface CLionRunConfigurationWithDebugger: RunProfile {
-  fun getDebuggerData(): DebuggerData
-  fun getToolchainData(): ToolchainData
-  fun setToolchainData(toolchainData: ToolchainData)
+  val debuggerData: DebuggerData
+  var toolchainData: ToolchainData
 }

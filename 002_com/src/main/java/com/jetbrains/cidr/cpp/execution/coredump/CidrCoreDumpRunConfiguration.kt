@@ -47,12 +47,12 @@ class CidrCoreDumpRunConfiguration(project: Project, name: String?, factory: Con
     DebuggerData(if (SystemInfo.isWindows) CLionDebuggerKind.Bundled.LLDB else CLionDebuggerKind.Bundled.defaultForOS())
 
   @field:ApiStatus.Internal
-  override var toolchainData: ToolchainData = ToolchainData.defaultToolchain
+  override var toolchainData: ToolchainData = ToolchainData.getDefaultToolchain()
 
   var params: CidrCoreDumpDebugParameters = CidrCoreDumpDebugParameters()
 
   override fun getConfigurationEditor(): SettingsEditor<CidrCoreDumpRunConfiguration> {
-    return if (CidrDebugProfileManager.getInstance().isEnabled) CidrCoreDumpRunConfigurationDebugProfileEditor(project)
+    return if (CidrDebugProfileManager.getInstance().isEnabled()) CidrCoreDumpRunConfigurationDebugProfileEditor(project)
     else CidrCoreDumpRunConfigurationEditor()
   }
 
@@ -61,7 +61,7 @@ class CidrCoreDumpRunConfiguration(project: Project, name: String?, factory: Con
    * symbol file.
    */
   override fun checkConfiguration() {
-    if (CidrDebugProfileManager.getInstance().isEnabled) {
+    if (CidrDebugProfileManager.getInstance().isEnabled()) {
       checkConfigurationDebugProfilesEnabled()
       return
     }
@@ -115,7 +115,7 @@ class CidrCoreDumpRunConfiguration(project: Project, name: String?, factory: Con
    * or creates the toolchain.
    */
   override fun getState(executor: Executor, environment: ExecutionEnvironment): CommandLineState {
-    val launcher = if (CidrDebugProfileManager.getInstance().isEnabled) {
+    val launcher = if (CidrDebugProfileManager.getInstance().isEnabled()) {
       CoreDumpDebugProfileLauncher(environment.project, params, toolchainData)
     } else {
       CoreDumpLauncher(environment.project, params, debuggerData.getOrCreateDebuggerToolchain())

@@ -64,7 +64,7 @@ class CidrCoreDumpRunConfigurationEditor : SettingsEditor<CidrCoreDumpRunConfigu
         // Created first because the symbol file hint listens to this combo box.
         debuggersComboBox = DebuggersComboBoxWithModel(null, false)
         panel.add(JBLabel(message("remote.debuggers.combobox.debugger")), g.nextLine().next().insetBottom(12))
-        panel.add(debuggersComboBox.getComponent(), g.next().insetBottom(12))
+        panel.add(debuggersComboBox.component, g.next().insetBottom(12))
 
         panel.add(JBLabel(message("coredump.coredump")), g.nextLine().next())
         coreDump = TextFieldWithBrowseButton()

@@ -23,7 +23,7 @@ import com.jetbrains.cidr.execution.debugger.CidrDebugProcess
  * Launcher whose debugger driver comes from a chosen debug profile rather than directly from a
  * toolchain.
  */
-private class CoreDumpDebugProfileLauncher(
+internal class CoreDumpDebugProfileLauncher(
   private val myProject: Project,
   private val parameters: CidrCoreDumpDebugParameters,
   private val toolchainData: ToolchainData

@@ -12,7 +12,7 @@ import javax.swing.Icon
  * Popup entry that creates a new core dump configuration and runs it at once, rather than choosing
  * an existing one.
  */
-private class OpenNewCoreDumpWrapper : ChooseRunConfigurationPopup.ItemWrapper<Void?>(null) {
+internal class OpenNewCoreDumpWrapper : ChooseRunConfigurationPopup.ItemWrapper<Void?>(null) {
   override fun getIcon(): Icon? = null
   override fun getText(): String = CLionExecutionBundle.message("coredump.new")
 

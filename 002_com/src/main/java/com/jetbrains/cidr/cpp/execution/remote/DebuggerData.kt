@@ -84,14 +84,14 @@ class DebuggerData(var kind: CLionDebuggerKind) {
 
   fun getOrCreateDebuggerToolchain() = kind.getOrCreateDebuggerToolchain()
 
-  fun isLLDB(): Boolean {
+  val isLLDB: Boolean get() {
     return when(val kind = kind) {
-      is CLionDebuggerKind.Custom.AdHocSpecified -> kind.kind.isLLDB()
+      is CLionDebuggerKind.Custom.AdHocSpecified -> kind.kind.isLLDB
       CLionDebuggerKind.Bundled.GDB -> false
       CLionDebuggerKind.Bundled.LLDB -> true
-      is CLionDebuggerKind.Custom.ToolchainOriginated -> kind.toolchain.debuggerKind.isLLDB()
+      is CLionDebuggerKind.Custom.ToolchainOriginated -> kind.toolchain.debuggerKind.isLLDB
     }
   }
 
-  val isGDB: Boolean get() = !isLLDB()
+  val isGDB: Boolean get() = !isLLDB
 }

@@ -83,7 +83,7 @@ class DebuggersComboBoxWithModel(project: Project? = null, val isRemote: Boolean
     resetModelForItem()
   }
 
-  val component: ComponentWithBrowseButton<JComboBox<*>> = ComponentWithBrowseButton(combo, null).apply {
+  val component: ComponentWithBrowseButton<JComboBox<*>> = ComponentWithBrowseButton<JComboBox<*>>(combo, null).apply {
     val inputAccessor = object : TextComponentAccessor<JComboBox<*>> {
 
       private val delegate = TextComponentAccessor.STRING_COMBOBOX_WHOLE_TEXT
@@ -119,7 +119,7 @@ class DebuggersComboBoxWithModel(project: Project? = null, val isRemote: Boolean
    * Bundled and toolchain-originated selections return early with their own data. Anything else
    * becomes an ad-hoc custom debugger, and if no kind is known it falls back to a bundled one.
    */
-  fun getSelectedDebugger(): DebuggerData = DebuggerData(
+  val selectedDebugger: DebuggerData get() = DebuggerData(
     (combo.selectedItem as? CLionDebuggerKind.Bundled)?.let { return DebuggerData(it) }
     ?: (combo.selectedItem as? CLionDebuggerKind.Custom.ToolchainOriginated)?.let { return DebuggerData(it) }
     ?: run {
@@ -250,7 +250,7 @@ internal val customDebuggerPathPrinter = printerFor<CustomDebuggerPath> { item, 
 internal fun toolchainOriginatedDebuggerPrinterWithValidation(isRemoteDebug: Boolean): ItemPrinter {
   return printerFor<ToolchainOriginated> { item, state ->
     val toolchain = item.toolchain
-    val errorMessage = getToolchainDebuggerProblemString(toolchain, isRemoteDebug, true)
+    val errorMessage = toolchain.getToolchainDebuggerProblemString(isRemoteDebug, true)
     if (errorMessage != null) {
       append(toolchain.name)
       appendError(" ($errorMessage)", state)

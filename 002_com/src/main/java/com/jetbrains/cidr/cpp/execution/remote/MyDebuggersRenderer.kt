@@ -13,7 +13,7 @@ import javax.swing.JList
  * Printer order follows the item kinds the debugger combo holds: files, bundled,
  * toolchain-originated, editable entry and custom paths.
  */
-private class MyDebuggersRenderer(val isRemote: Boolean) : BaseListRenderer(
+internal class MyDebuggersRenderer(val isRemote: Boolean) : BaseListRenderer(
   FileItemPrinter(true),
   bundledDebuggerPrinter,
   toolchainOriginatedDebuggerPrinterWithValidation(isRemote),

@@ -49,7 +49,7 @@ class RemoteDebugProfileLauncher(
 
     // Throws when the toolchain described by toolchainData cannot be found, before any driver
     // configuration is built.
-    val toolchain = findToolchainOrThrow(toolchainData)
+    val toolchain = toolchainData.findToolchainOrThrow()
 
     val debuggerDriverConfiguration = debugProfile.createDriverConfiguration(
       project, false, false, CPPEnvironment(toolchain, project, null)

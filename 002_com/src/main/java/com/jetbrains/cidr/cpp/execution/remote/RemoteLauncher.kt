@@ -44,7 +44,7 @@ class RemoteLauncher(
   override fun createDebugProcess(commandLineState: CommandLineState, xDebugSession: XDebugSession): CidrDebugProcess {
     // Validates the toolchain debugger for remote use first, so a broken setup fails with its
     // message before any driver is built.
-    val errorsString: String? = getToolchainDebuggerProblemString(debuggerToolchain, true)
+    val errorsString: String? = debuggerToolchain.getToolchainDebuggerProblemString(true)
     if (errorsString != null) {
       throw ExecutionException(errorsString)
     }

@@ -36,14 +36,13 @@ data class ToolchainData(val toolchainName: String, val toolchain: CPPToolchains
     }
 
     fun writeExternal(element: Element) {
-        element.setAttribute(TOOLCHAIN_ATTRIBUTE, getCurrentToolchainName())
+        element.setAttribute(TOOLCHAIN_ATTRIBUTE, currentToolchainName)
     }
 
     /**
      * Prefers the live toolchain's name and falls back to the stored one when it did not resolve.
      */
-    fun getCurrentToolchainName(): String {
-        return toolchain?.name ?: toolchainName
-    }
+    val currentToolchainName: String
+        get() = toolchain?.name ?: toolchainName
 
 }

@@ -30,18 +30,18 @@ import javax.swing.Icon
  */
 @ApiStatus.Internal
 class CLionGdbDebugProfileType : CidrDebugProfileType<GdbDebugProfileState> {
-    override fun getId(): String = ID
+    override val id: String get() = ID
 
-    override fun getName(): String = CLionExecutionBundle.message("debugProfile.gdb.name")
+    override val name: String get() = CLionExecutionBundle.message("debugProfile.gdb.name")
 
     /**
      * Unlike getName, this default profile name is a fixed literal, not a bundle message.
      */
-    override fun getDefaultDebugProfileName(): String = "GDB"
+    override val defaultDebugProfileName: String get() = "GDB"
 
-    override fun getTileIcon(): Icon = ClionExecutionIcons.MinGW_24x24
+    override val tileIcon: Icon get() = ClionExecutionIcons.MinGW_24x24
 
-    override fun getListIcon(): Icon = ClionExecutionIcons.MinGW_16x16
+    override val listIcon: Icon get() = ClionExecutionIcons.MinGW_16x16
 
     override fun createDefaultState(): GdbDebugProfileState = GdbDebugProfileState()
 
@@ -87,7 +87,7 @@ class CLionGdbDebugProfileType : CidrDebugProfileType<GdbDebugProfileState> {
         state: GdbDebugProfileState,
         panel: Panel,
         disposable: Disposable,
-        integratedPanels: List<DialogPanel>
+        integratedPanels: MutableList<DialogPanel>
     ) {
         panel.gdbExecutableRow(state::executable)
 

@@ -28,7 +28,7 @@ import java.io.File
  * LLDB configuration for a CLion toolchain; the private constructor takes an optional environment,
  * which is created from the toolchain when not given.
  */
-class CLionLLDBDriverConfiguration
+open class CLionLLDBDriverConfiguration
 private constructor(
   project: Project,
   val toolchain: Toolchain,

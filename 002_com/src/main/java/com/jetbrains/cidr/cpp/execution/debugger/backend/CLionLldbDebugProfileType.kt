@@ -33,16 +33,16 @@ import org.jetbrains.annotations.ApiStatus
 
 @ApiStatus.Internal
 class CLionLldbDebugProfileType : CidrDebugProfileType<LldbDebugProfileState> {
-  override fun getId(): String = ID
+  override val id: String get() = ID
 
-  override fun getName(): String = CLionExecutionBundle.message("debugProfile.lldb.name")
+  override val name: String get() = CLionExecutionBundle.message("debugProfile.lldb.name")
 
   override val defaultDebugProfileName: String
     get() = "LLDB"
 
-  override fun getTileIcon(): Icon = ClionExecutionIcons.Llvm_24x24
+  override val tileIcon: Icon get() = ClionExecutionIcons.Llvm_24x24
 
-  override fun getListIcon(): Icon = ClionExecutionIcons.Llvm_16x16
+  override val listIcon: Icon get() = ClionExecutionIcons.Llvm_16x16
 
   override fun createDefaultState(): LldbDebugProfileState = LldbDebugProfileState()
 

@@ -29,7 +29,7 @@ abstract class AbstractDebugTargetMacro : DebugTargetMacro() {
     // With debug profiles enabled, parameters carried in the data context win over the current
     // profile; the profile path yields null unless its type implements
     // DebugTargetParameterFromProfileProvider.
-    if (CidrDebugProfileManager.getInstance().isEnabled) {
+    if (CidrDebugProfileManager.getInstance().isEnabled()) {
       dataContext.getData(DEBUG_TARGET_PARAMETERS)?.let {
         return it
       }

@@ -15,6 +15,6 @@ class DebugTargetConfigurableProvider(val project: Project) : ConfigurableProvid
    * The page is offered only when the debug profile manager is disabled.
    */
   override fun canCreateConfigurable(): Boolean {
-    return !CidrDebugProfileManager.getInstance().isEnabled
+    return !CidrDebugProfileManager.getInstance().isEnabled()
   }
 }

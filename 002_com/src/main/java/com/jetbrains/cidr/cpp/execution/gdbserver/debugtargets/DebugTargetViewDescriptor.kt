@@ -49,7 +49,7 @@ class DebugTargetViewDescriptor(private val project: Project, private val debugT
         link(CLionExecutionBundle.message("debug.targets.settings.link")) {
           // Both branches open settings with this target's uniqueID preselected: profile settings
           // when profiles are enabled, otherwise the named target configurable.
-          if (CidrDebugProfileManager.getInstance().isEnabled) {
+          if (CidrDebugProfileManager.getInstance().isEnabled()) {
             showDebugProfileSettings(project, CidrDebugProfileSelection.Profile(debugTargetParameters.uniqueID))
           }
           else {

@@ -32,3 +32,39 @@ private class Field<T : Any, F>(
     }
   }
 }
+
+/**
+ * Writes a part of an entity into an XML element and reads it back; [serialize] may give the child element it made.
+ * The companion makes the serializers of single attributes.
+ */
+abstract class CustomXmlizer<T> {
+  abstract fun serialize(entity: T, element: Element): Element?
+
+  abstract fun deserialize(element: Element?, entity: T)
+
+  @Suppress("UNCHECKED_CAST")
+  companion object {
+    private fun <T, F> of(name: String, property: KMutableProperty1<T, F>, defValue: F, fromString: (String) -> F, asString: (F) -> String = { "$it" }) =
+      Field(name, property as KMutableProperty1<Any, F>, defValue, fromString, asString) as CustomXmlizer<T>
+
+    /** An attribute holding a text; the default is written as no attribute. */
+    fun <T> field(name: String, property: KMutableProperty1<T, String>, defValue: String = ""): CustomXmlizer<T> =
+      of(name, property, defValue, { it })
+
+    fun <T> field(name: String, property: KMutableProperty1<T, Int>, defValue: Int): CustomXmlizer<T> =
+      of(name, property, defValue, { it.toInt() })
+
+    fun <T> field(name: String, property: KMutableProperty1<T, Boolean>, defValue: Boolean): CustomXmlizer<T> =
+      of(name, property, defValue, { it.toBoolean() })
+
+    inline fun <T, reified E : Enum<E>> field(name: String, property: KMutableProperty1<T, E>, defValue: E): CustomXmlizer<T> =
+      enumField(name, property, defValue) { enumValueOf<E>(it) }
+
+    fun <T, E : Enum<E>> enumField(name: String, property: KMutableProperty1<T, E>, defValue: E, valueOf: (String) -> E): CustomXmlizer<T> =
+      of(name, property, defValue, valueOf, { it.name })
+
+    /** An attribute holding a text that may be unset; null when there is no property to keep it. */
+    fun <T> fieldNullable(name: String, property: KMutableProperty1<T, String?>?, defValue: String?): CustomXmlizer<T>? =
+      property?.let { of(name, it, defValue, { s -> s }, { s -> s ?: "" }) }
+  }
+}

@@ -215,7 +215,7 @@ class GdbServerService(
     // Keyed by uniqueID so each running server is matched with its current parameters; a missing
     // entry yields null, which isSameAs must treat as changed so servers of removed targets are
     // stopped too.
-    val existingParametersMap = getDebugTargetParameters(project).associateBy { it.uniqueID }
+    val existingParametersMap = project.getDebugTargetParameters().associateBy { it.uniqueID }
     runningProcesses.entries
       .map { it.value.processHandler.debugTargetParameters to existingParametersMap[it.key] }
       .mapNotNull { (running, existing) -> if (!running.isSameAs(existing)) running.uniqueID else null }

@@ -19,7 +19,7 @@ class OpenSettingsAction : GdbServerAction(null) {
     val project = e.project ?: return
     // With debug profiles on, settings open on the matching profile. Otherwise the configurable
     // opens with the selected target preselected.
-    if (CidrDebugProfileManager.getInstance().isEnabled) {
+    if (CidrDebugProfileManager.getInstance().isEnabled()) {
       showDebugProfileSettings(project, CidrDebugProfileSelection.Profile(selected.uniqueID))
     }
     else {

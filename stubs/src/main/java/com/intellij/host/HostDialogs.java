@@ -1,0 +1,129 @@
+// Stand-in for the host platform: answers for the dialogs that the next commands show.
+package com.intellij.host;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.io.PrintStream;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.text.JTextComponent;
+
+/**
+ * "dialog LABEL=VALUE; LABEL=VALUE; ok" (or "cancel"): the next dialog shown gets the values in the fields after those
+ * labels and is closed with OK (its validation first; a failing one closes it with Cancel) or Cancel, without a window.
+ * "dialog": what the answered dialogs were (title, result, validation message).
+ */
+public final class HostDialogs {
+  /** An answer for one dialog: the values by label and whether OK is pressed. */
+  public record Answer(Map<String, String> fields, boolean ok) {}
+
+  private static final Deque<Answer> PENDING = new ArrayDeque<>();
+  private static final List<String> LOG = new ArrayList<>();
+
+  private HostDialogs() {}
+
+  public static void command(HostProject project, String argument, PrintStream out) {
+    if (argument.isBlank()) {
+      synchronized (LOG) {
+        LOG.forEach(out::println);
+        LOG.clear();
+      }
+      return;
+    }
+    Map<String, String> fields = new LinkedHashMap<>();
+    boolean ok = true;
+    for (String part : argument.split(";")) {
+      String p = part.trim();
+      int eq = p.indexOf('=');
+      if (eq > 0) fields.put(p.substring(0, eq).trim(), p.substring(eq + 1).trim());
+      else if (p.equalsIgnoreCase("cancel")) ok = false;
+    }
+    synchronized (PENDING) {
+      PENDING.add(new Answer(fields, ok));
+    }
+    out.println("the next dialog gets " + fields.keySet() + (ok ? ", then OK" : ", then Cancel"));
+  }
+
+  /** The answer for the dialog being shown now, or null when it is to be shown as a window. */
+  public static Answer take() {
+    synchronized (PENDING) {
+      return PENDING.poll();
+    }
+  }
+
+  public static void log(String line) {
+    synchronized (LOG) {
+      LOG.add(line);
+    }
+  }
+
+  /** Puts the answer's values into the content's fields; what has no field is an error in the returned list. */
+  public static List<String> fill(Container content, Answer answer) {
+    List<String> missing = new ArrayList<>();
+    answer.fields().forEach((label, value) -> {
+      Component field = fieldOf(content, label);
+      if (field == null || !set(field, value)) missing.add(label);
+    });
+    return missing;
+  }
+
+  private static Component fieldOf(Container container, String label) {
+    Component[] children = container.getComponents();
+    for (int i = 0; i < children.length; i++) {
+      Component c = children[i];
+      if (c instanceof JLabel l && l.getText() != null && matches(l.getText(), label)) {
+        if (l.getLabelFor() != null) return l.getLabelFor();
+        if (i + 1 < children.length) return children[i + 1];
+      }
+      if (c instanceof AbstractButton b && !(c instanceof javax.swing.JButton) && b.getText() != null && matches(b.getText(), label)) return b;
+      if (c instanceof JComponent j && j.getClientProperty("dsl.labelAbove") instanceof String above && matches(above, label)) return j;
+      if (c instanceof Container inner) {
+        Component found = fieldOf(inner, label);
+        if (found != null) return found;
+      }
+    }
+    return null;
+  }
+
+  private static boolean matches(String text, String label) {
+    String t = text.replace("&", "").trim();
+    if (t.endsWith(":")) t = t.substring(0, t.length() - 1).trim();
+    return t.equalsIgnoreCase(label);
+  }
+
+  private static boolean set(Component field, String value) {
+    if (field instanceof JTextComponent t) {
+      t.setText(value);
+      return true;
+    }
+    if (field instanceof AbstractButton b) {
+      b.setSelected(Boolean.parseBoolean(value));
+      return true;
+    }
+    if (field instanceof JComboBox<?> combo) {
+      for (int i = 0; i < combo.getItemCount(); i++) {
+        if (String.valueOf(combo.getItemAt(i)).equals(value)) {
+          combo.setSelectedIndex(i);
+          return true;
+        }
+      }
+      return false;
+    }
+    if (field instanceof Container c) {
+      for (Component child : c.getComponents()) {
+        if (child instanceof JTextComponent || child instanceof JComboBox<?> || child instanceof Container && !(child instanceof AbstractButton)) {
+          if (set(child, value)) return true;
+        }
+      }
+    }
+    return false;
+  }
+}
