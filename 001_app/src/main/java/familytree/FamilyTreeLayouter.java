@@ -80,7 +80,7 @@ class FamilyTreeLayouter extends DelegatingLayouter {
     outer:
     while (hasNext) {
       Node n = nodeIterator.getFirst();
-      Bundle nodes = tree.childrenOf(n);
+      Bundle nodes = tree.getChildren(n);
       if (isSimpleFamily(nodes, nodeFamilyTypeDp)) {
         markedGroupNode.setBool(n, true);
         NodeIterator nc = nodes.newCursor();
@@ -108,9 +108,9 @@ class FamilyTreeLayouter extends DelegatingLayouter {
 
   /**
    * For each marked group, compares the left-to-right order of two non-FAMILY members with
-   * incoming arcs against the order of the anchor dy recorded for their first incoming arc. When
-   * one member is further right but its anchor dy is smaller, or the reverse, all children of the
-   * group are mirrored. Equal centers or an equal dy never trigger a mirror.
+   * incoming arcs against the order of the y of the anchor recorded for their first incoming arc. When
+   * one member is further right but its anchor y is smaller, or the reverse, all children of the
+   * group are mirrored. Equal centers or an equal y never trigger a mirror.
    */
   private void mirrorFamilyChildren(LayoutGraph graph, GroupingTree tree, Attributes markedGroupNode,
                                     NodeBoundsLayouter boundsLayouter)
@@ -123,7 +123,7 @@ class FamilyTreeLayouter extends DelegatingLayouter {
     while (hasNext) {
       Node node = nodeIterator.getFirst();
       if (markedGroupNode.getBool(node)) {
-        Bundle children = tree.childrenOf(node);
+        Bundle children = tree.getChildren(node);
         Node n1 = null;
         Node n2 = null;
         NodeIterator nc = children.newCursor();
@@ -148,8 +148,8 @@ class FamilyTreeLayouter extends DelegatingLayouter {
           double c2 = graph.getCenterX(n2);
           // These anchors come from what the bounds layouter recorded during the core layout just
           // run, so this pass must follow that layout.
-          double y1 = boundsLayouter.getBounds(n1.getFirstIn()).dy;
-          double y2 = boundsLayouter.getBounds(n2.getFirstIn()).dy;
+          double y1 = boundsLayouter.getBounds(n1.getFirstIn()).y;
+          double y2 = boundsLayouter.getBounds(n2.getFirstIn()).y;
           boolean doReverse = (c1 > c2) && (y1 < y2);
           doReverse = doReverse || ((c1 < c2) && (y1 > y2));
           if (doReverse) {
@@ -187,7 +187,7 @@ class FamilyTreeLayouter extends DelegatingLayouter {
     while (hasNext) {
       Node node = nodeIterator.getFirst();
       if (markedGroupNode.getBool(node)) {
-        NodeIterator nc = tree.childrenOf(node).newCursor();
+        NodeIterator nc = tree.getChildren(node).newCursor();
         while (nc.hasCurrent()) {
           Node exc = nc.getFirst();
           hasNext="FAMILY".equals(nodeFamilyTypeDp.get(exc));
@@ -234,7 +234,7 @@ class FamilyTreeLayouter extends DelegatingLayouter {
     mirrorFamilyChildren(graph, tree, markedGroupNode, boundsLayouter);
     // fix the edge end points and port constraints of the family members
     offsetFamilyMembers(graph, tree, markedGroupNode);
-    graph.setData(LayoutKeys.INSETS, FamilyTreeHost.getInsetsMap(owner1));
+    graph.setAttribute(LayoutKeys.INSETS, FamilyTreeHost.getInsetsMap(owner1));
     // The bounds layouter's core layouter must be a Flags instance or this cast throws. The flag
     // is 0 only during the second run and is set back to 1 afterward.
     Flags flags = (Flags) boundsLayouter.getCoreLayouter();
@@ -244,8 +244,8 @@ class FamilyTreeLayouter extends DelegatingLayouter {
     getCoreLayouter().doLayout(graph);
     flags.set((byte) 1);
     coreLayouter2.setActive(false);
-    graph.removeData(Flags.FAMILY_BALANCE);
+    graph.removeAttribute(Flags.FAMILY_BALANCE);
     // The grouping tree is disposed only after both runs, since all three passes read it.
-    tree.dispose();
+    tree.release();
   }
 }

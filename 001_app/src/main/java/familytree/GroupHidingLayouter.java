@@ -1,6 +1,14 @@
 package familytree;
 
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
 import app.config.RouteBuilder;
+import app.geom.DoubleInsets;
+import app.graph.Node;
+import app.graph.NodeIterator;
+import layout.balanced.Flags;
 import app.graph.Attributes;
 import app.graph.Bundle;
 import app.graph.IntMap;
@@ -10,7 +18,7 @@ import app.layout2.LayoutGraph;
 import app.layout2.routing.LayoutKeys;
 
 /**
- * Delegate layouter class that runs the core layouter while the group nodes are hidden.
+ * Delegate layouter class that runs the core layouter while the family group nodes are hidden.
  */
 class GroupHidingLayouter extends DelegatingLayouter {
   private final RouteBuilder groupHider;
@@ -42,24 +50,68 @@ class GroupHidingLayouter extends DelegatingLayouter {
     return true;
   }
 
+  /**
+   * Hides the family group nodes, puts the original grouping in place of the family grouping (or
+   * none, without original group data), runs the core layouter, then shows the group nodes again,
+   * each around its members. All four grouping keys are removed after the layout either way, so
+   * any earlier values under them are gone too.
+   */
   public void doLayout(LayoutGraph graph) {
-    // The hider's node list is copied before reduceGraph so that the same nodes can be passed to
-    // deleteNodeList after the layout.
-    Bundle hiddenNodes = new Bundle(groupHider.nodeIterator());
-    groupHider.reduceGraph();
-    // The intermediate grouping maps are installed only when original group data exists. All four
-    // keys are removed after the layout either way, so any earlier values under them are gone too.
+    Bundle groupNodes = new Bundle(FamilyTreeHost.getNodeBundle(owner1));
+    groupHider.reduceNodeList(groupNodes);
+    graph.removeAttribute(LayoutKeys.GROUP_NODE_KEY);
+    graph.removeAttribute(LayoutKeys.PARENT_ID);
+    graph.removeAttribute(LayoutKeys.NODE_ID);
     if (originalGroupDP != null) {
-      graph.setAttribute(LayoutKeys.GROUP, intermediateGroupMap);
+      graph.setAttribute(LayoutKeys.GROUP_NODE_KEY, intermediateGroupMap);
       graph.setAttribute(LayoutKeys.PARENT_ID, intermediateParentIDMap);
       graph.setAttribute(LayoutKeys.NODE_ID, intermediateNodeIDMap);
       graph.setAttribute(LayoutKeys.INSETS, intermediateInsetsMap);
     }
-    layoutCore(graph);
-    groupHider.deleteNodeList(hiddenNodes);
-    graph.removeAttribute(LayoutKeys.GROUP);
-    graph.removeAttribute(LayoutKeys.PARENT_ID);
-    graph.removeAttribute(LayoutKeys.NODE_ID);
-    graph.removeAttribute(LayoutKeys.INSETS);
+    try {
+      layoutCore(graph);
+    } finally {
+      groupHider.reduceGraph();
+      graph.removeAttribute(LayoutKeys.GROUP_NODE_KEY);
+      graph.removeAttribute(LayoutKeys.PARENT_ID);
+      graph.removeAttribute(LayoutKeys.NODE_ID);
+      graph.removeAttribute(LayoutKeys.INSETS);
+    }
+    fitGroups(graph);
+  }
+
+  /**
+   * Each family group node around its members (the members of its family block), its insets
+   * apart.
+   */
+  private void fitGroups(LayoutGraph graph) {
+    Attributes blocks = graph.getAttribute(Flags.FAMILY_BALANCE);
+    Attributes insets = FamilyTreeHost.getInsetsMap(owner1);
+    if (blocks == null)
+      return;
+    Map box = new HashMap();
+    for (NodeIterator it = graph.nodes(); it.hasCurrent(); it.next()) {
+      Node v = it.getFirst();
+      Node group = (Node) blocks.get(v);
+      if (group == null)
+        continue;
+      double[] b = (double[]) box.get(group);
+      if (b == null)
+        box.put(group, b = new double[] {Double.MAX_VALUE, Double.MAX_VALUE, -Double.MAX_VALUE, -Double.MAX_VALUE});
+      b[0] = Math.min(b[0], graph.getNodeX(v));
+      b[1] = Math.min(b[1], graph.getNodeY(v));
+      b[2] = Math.max(b[2], graph.getNodeX(v) + graph.getNodeWidth(v));
+      b[3] = Math.max(b[3], graph.getNodeY(v) + graph.getNodeHeight(v));
+    }
+    for (Iterator it = box.entrySet().iterator(); it.hasNext(); ) {
+      Map.Entry e = (Map.Entry) it.next();
+      Node group = (Node) e.getKey();
+      double[] b = (double[]) e.getValue();
+      DoubleInsets in = insets == null ? null : (DoubleInsets) insets.get(group);
+      if (in == null)
+        in = new DoubleInsets(0, 0, 0, 0);
+      graph.getNodeBox(group).setSize(b[2] - b[0] + in.left + in.right, b[3] - b[1] + in.top + in.bottom);
+      graph.getNodeBox(group).setLocation(b[0] - in.left, b[1] - in.top);
+    }
   }
 }

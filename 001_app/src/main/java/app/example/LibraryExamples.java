@@ -24,6 +24,7 @@ import app.layout.organic.OrganicExample;
 import app.layout.tree.HvTreeLayouter;
 import app.layout.tree.TreeExample;
 import app.partition.AnalysisExample;
+import familytree.FamilyTreeExample;
 import app.geom.DoubleRect;
 import app.graph.EdgeList;
 import app.layout2.BitmaskModel;
@@ -57,13 +58,13 @@ import collections.priority.DoubleKeyIndex;
 
 /**
  * Runs the graph library's jobs on small graphs made here and prints what they give:
- * <code>java app.example.LibraryExamples [graph|layoutgraph|pipeline|random|queues|sweep|grid|labels|analysis|trees|layered|routers|orthogonal]</code>,
+ * <code>java app.example.LibraryExamples [graph|layoutgraph|pipeline|random|queues|sweep|grid|labels|analysis|trees|layered|routers|orthogonal|organic|partition|familytree]</code>,
  * all of them without an argument.
  */
 public class LibraryExamples {
     public static void main(String[] args) {
         List jobs = args.length == 0
-            ? Arrays.asList("graph", "layoutgraph", "pipeline", "random", "queues", "sweep", "grid", "labels", "analysis", "trees", "layered", "routers", "orthogonal")
+            ? Arrays.asList("graph", "layoutgraph", "pipeline", "random", "queues", "sweep", "grid", "labels", "analysis", "trees", "layered", "routers", "orthogonal", "organic", "partition", "familytree")
             : Arrays.asList(args);
         for (Iterator it = jobs.iterator(); it.hasNext(); ) {
             String job = (String) it.next();
@@ -98,6 +99,8 @@ public class LibraryExamples {
                 OrganicExample.run();
             else if (job.equals("partition"))
                 partition();
+            else if (job.equals("familytree"))
+                FamilyTreeExample.run();
             else
                 System.out.println("unknown job " + job);
         }
