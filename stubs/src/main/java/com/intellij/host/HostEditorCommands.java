@@ -62,6 +62,22 @@ public final class HostEditorCommands {
     });
   }
 
+  /** The typed command "editor [WAIT_MS]": waits that long, then prints the file of the selected editor and its text. */
+  public static void editor(HostProject project, String argument, PrintStream out) throws InterruptedException {
+    if (!argument.isBlank()) Thread.sleep(Long.parseLong(argument.trim()));
+    HostApplication.getInstance().invokeAndWait(() -> {
+      com.intellij.openapi.vfs.VirtualFile[] files = com.intellij.openapi.fileEditor.FileEditorManager.getInstance(project).getSelectedFiles();
+      if (files.length == 0) {
+        out.println("no editor");
+        return;
+      }
+      com.intellij.openapi.editor.Document document = com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().getDocument(files[0]);
+      String text = document == null ? "" : document.getText();
+      out.println("editor " + files[0].getName());
+      out.print(text.endsWith("\n") || text.isEmpty() ? text : text + "\n");
+    });
+  }
+
   static void texts(java.awt.Container container, PrintStream out) {
     for (java.awt.Component c : container.getComponents()) {
       if (!c.isVisible()) continue;

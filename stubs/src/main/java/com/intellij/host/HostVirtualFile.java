@@ -26,6 +26,17 @@ public final class HostVirtualFile extends VirtualFile {
   }
 
   @Override
+  public VirtualFile getCanonicalFile() {
+    try {
+      Path real = path.toRealPath();
+      return real.equals(path) ? this : of(real);
+    }
+    catch (java.io.IOException e) {
+      return this;
+    }
+  }
+
+  @Override
   public String getName() {
     return path.getFileName() == null ? path.toString() : path.getFileName().toString();
   }

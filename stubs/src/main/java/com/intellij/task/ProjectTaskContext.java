@@ -19,4 +19,10 @@ public class ProjectTaskContext extends UserDataHolderBase {
   public Object getSessionId() {
     return sessionId;
   }
+
+  /** Puts the value under the key and returns this context. */
+  public <T> ProjectTaskContext withUserData(com.intellij.openapi.util.Key<T> key, T value) {
+    putUserData(key, value);
+    return this;
+  }
 }

@@ -90,6 +90,11 @@ public abstract class VirtualFile extends com.intellij.openapi.util.UserDataHold
     return getPath();
   }
 
+  /** The file with symbolic links resolved; this file when it has none (or is no file on disk). */
+  public VirtualFile getCanonicalFile() {
+    return this;
+  }
+
   public String getNameWithoutExtension() {
     String name = getName();
     int dot = name.lastIndexOf('.');

@@ -14,7 +14,7 @@ internal class CLionAsmUseIntelSyntax(private val supportsIntelSyntax: Boolean =
   : CidrTranslateCodeToggleAction(CLionExecutionBundle.message("compiler.asm.use.intel.syntax.text")), DumbAware {
   override fun isSelected(e: AnActionEvent): Boolean {
     // Comparing with Boolean.TRUE treats a null option as unselected.
-    return java.lang.Boolean.TRUE == option
+    return java.lang.Boolean.TRUE == getOption()
   }
 
   override fun setSelected(e: AnActionEvent, state: Boolean) {

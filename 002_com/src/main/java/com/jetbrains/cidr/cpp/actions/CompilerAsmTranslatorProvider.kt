@@ -89,7 +89,7 @@ internal class CompilerAsmTranslatorProvider : CidrTranslatorProvider {
         it is CidrProjectTaskRunner && it.canRun(project, fakeTask, context)
       } as? CidrProjectTaskRunner)
       ?.runnerForTask(fakeTask, project)
-    if (taskRunner !is CLionCompileTaskRunner) {
+    if (taskRunner !is CLionCompileTaskRunner<*>) {
       CidrTranslateCodeService.LOG.debug("Cannot find compile task runner for ${file.path}")
       return null
     }

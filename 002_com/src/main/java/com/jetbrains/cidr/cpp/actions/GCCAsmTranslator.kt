@@ -57,7 +57,7 @@ class GCCAsmTranslator(compileDescriptor: CLionCompileFileUtil.FileDescriptor,
     if (useIntelSyntax != null && compilerInfo.supportsIntelSyntax()) {
       builder.withSwitch("-masm=" + if (useIntelSyntax) "intel" else "att")
     }
-    builder.withSwitch(getFileToCompile())
+    builder.withSwitch(fileToCompile)
     return compilerArguments + builder.buildRaw()
   }
 

@@ -19,10 +19,10 @@ import com.jetbrains.cidr.lang.workspace.compiler.GCCCompilerKind
 import org.jetbrains.concurrency.AsyncPromise
 import java.io.File
 
-/** A build system of the tests: each C source compiles alone with gcc -c in the project's folder. */
+/** A build system of the tests: each C source compiles alone with gcc -c in the project's folder, each C++ source with g++. */
 class TestCompileTaskRunner : CLionCompileTaskRunner<String>() {
   override fun doGetConfiguration(project: Project, file: VirtualFile, context: ProjectTaskContext): Pair<String?, VirtualFile?> =
-    (if (file.name.endsWith(".c")) "gcc" else null) to file
+    (if (file.name.endsWith(".c")) "gcc" else if (file.name.endsWith(".cpp")) "g++" else null) to file
 
   override fun acceptConfiguration(file: VirtualFile?, configuration: String?): Boolean = file != null && configuration != null
 
@@ -42,7 +42,8 @@ class TestCompileTaskRunner : CLionCompileTaskRunner<String>() {
     val directory = File(project.basePath!!)
     val switches = if (addSyntaxOnlyFlag(context)) listOf("-fsyntax-only", buildFile.path) else listOf("-c", buildFile.path, "-o", buildFile.path + ".o")
     return CLionCompileFileUtil.FileDescriptor(configuration, CPPEnvironment(CPPToolchains.getInstance().defaultToolchain!!, project, directory),
-                                               directory, File(buildFile.path), File("/usr/bin/gcc"), GCCCompilerKind, switches, null)
+                                               directory, File(buildFile.path), File("/usr/bin/$configuration"), GCCCompilerKind,
+                                               listOf("-O1") + switches, null)
   }
 }
 
