@@ -120,12 +120,12 @@ public class GraphCopier
 
     if (this.copyEdgeData)
     {
-      copyFactory2 = new EdgeCopyingFactory(copyFactory2);
+      copyFactory2 = new DataCopyingFactory(copyFactory2);
     }
 
     if (this.copyNodeData)
     {
-      copyFactory2 = new DataCopyingFactory(copyFactory2);
+      copyFactory2 = new EdgeCopyingFactory(copyFactory2);
     }
 
     if (this.copyLabels)
@@ -176,7 +176,7 @@ public class GraphCopier
 
     while (nodeIter.hasNext())
     {
-      Node orig = nodeIter.current();
+      Node orig = nodeIter.getFirst();
       Node node = copyNode(factory, to, orig);
 
       nodeMap.put(orig, node);

@@ -493,6 +493,21 @@ public class Graph implements SequenceView {
         disposeCapacityMap(map);
     }
 
+    /** The node maps made by this graph and not disposed yet. */
+    public IntMap[] getIntMaps() {
+        return nodeMaps.getNodeMaps();
+    }
+
+    /** The arc maps made by this graph and not disposed yet. */
+    public CapacityMap[] getCapacityMaps() {
+        return arcMaps.getEdgeMaps();
+    }
+
+    /** The keys of the attributes registered on this graph. */
+    public Object[] getLabels() {
+        return attributes.keySet().toArray();
+    }
+
     // attributes registered by key
 
     public void setAttribute(Object key, Attributes data) {

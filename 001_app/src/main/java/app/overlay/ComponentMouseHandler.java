@@ -26,8 +26,8 @@ final class ComponentMouseHandler extends InteractiveTarget {
       boolean enabled = ConnectionEnd.ENABLED;
       // Converts view coordinates to model space and makes them relative to the origin end. The
       // cast truncates any fraction.
-      int x = (int)(this.dispatcher.toModelX(event.getX()) - this.origin.getX());
-      int y = (int)(this.dispatcher.toModelY(event.getY()) - this.origin.getY());
+      int x = (int)(this.dispatcher.toWorldX(event.getX()) - this.origin.getX());
+      int y = (int)(this.dispatcher.toWorldY(event.getY()) - this.origin.getY());
       Component component = this.getComponent();
       // A hidden component receives no event.
       if (component.isVisible()) {

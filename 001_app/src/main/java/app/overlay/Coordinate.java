@@ -3,6 +3,7 @@ package app.overlay;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.Graphics;
@@ -14,6 +15,7 @@ import java.awt.event.AdjustmentListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
+import java.awt.event.MouseWheelEvent;
 import java.awt.event.MouseWheelListener;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Point2D;
@@ -23,6 +25,7 @@ import java.util.Iterator;
 import java.util.List;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
 import javax.swing.JScrollBar;
 import javax.swing.SwingUtilities;
 import javax.swing.event.MouseInputAdapter;
@@ -37,7 +40,7 @@ import app.graph.Node;
  */
 public class Coordinate extends JPanel implements LayoutHost {
    private EditableValue graph;
-   private final Canvas canvas = new Canvas();
+   private final EditorPane canvas = new EditorPane(this);
    private final JScrollBar horizontalBar = new JScrollBar(JScrollBar.HORIZONTAL);
    private final JScrollBar verticalBar = new JScrollBar(JScrollBar.VERTICAL);
    private final NodePainterListener renderer = new LayerRenderer2();
@@ -67,6 +70,9 @@ public class Coordinate extends JPanel implements LayoutHost {
    private double cursorX;
    private double cursorY;
    private Rectangle2D worldRect;
+   private boolean gridVisible;
+   private boolean snapEnabled;
+   private double gridSpacing = 10;
 
    public Coordinate() {
       this(new EditableValue());
@@ -82,32 +88,10 @@ public class Coordinate extends JPanel implements LayoutHost {
       verticalBar.addAdjustmentListener(scroll);
       canvas.addMouseListener(recordListener);
       canvas.addMouseMotionListener(recordListener);
+      canvas.addMouseWheelListener(new MouseWheelForwarder(this));
       setGraph(graph);
       setPreferredSize(new Dimension(600, 400));
       setBackground(Color.white);
-   }
-
-   /** The component that paints the graph and gets the mouse. */
-   final class Canvas extends JComponent {
-      Canvas() {
-         setOpaque(true);
-         setFocusable(true);
-      }
-
-      protected void paintComponent(Graphics g) {
-         Graphics2D g2 = (Graphics2D) g.create();
-         try {
-            g2.setColor(Coordinate.this.getBackground());
-            g2.fillRect(0, 0, getWidth(), getHeight());
-            paintWorld(g2);
-         } finally {
-            g2.dispose();
-         }
-      }
-
-      Coordinate view() {
-         return Coordinate.this;
-      }
    }
 
    // --- graph -------------------------------------------------------------------
@@ -120,9 +104,11 @@ public class Coordinate extends JPanel implements LayoutHost {
    public EditableValue getLayoutContext() { return graph; }
 
    public void setGraph(EditableValue g) {
+      EditableValue old = graph;
       if (graph != null)
          graph.removeView(this);
       graph = g;
+      firePropertyChange("Graph2D", old, g);
       if (g != null)
          g.registerView(this);
       updateView();
@@ -139,13 +125,9 @@ public class Coordinate extends JPanel implements LayoutHost {
       return this;
    }
 
-   /** Shows the given world rectangle: the zoom fits it into the canvas. */
+   /** Sets the world rectangle the scroll bars reach at least, besides the graph and the view. */
    public void setBounds(double x, double y, double w, double h) {
       worldRect = new Rectangle2D.Double(x, y, w, h);
-      Dimension d = getViewSize();
-      if (d.width > 0 && d.height > 0 && w > 0 && h > 0)
-         zoom = Math.min(d.width / w, d.height / h);
-      offset.setLocation(x, y);
       refresh();
    }
 
@@ -168,15 +150,22 @@ public class Coordinate extends JPanel implements LayoutHost {
       if (z <= 0 || Double.isNaN(z))
          return;
       Point2D c = getCenter();
-      zoom = z;
+      changeZoom(z);
       moveTo(c.getX(), c.getY());
    }
 
    public void setScale(double z) {
       if (z > 0) {
-         zoom = z;
+         changeZoom(z);
          refresh();
       }
+   }
+
+   /** Sets the zoom and tells the listeners of the property "Zoom". */
+   private void changeZoom(double z) {
+      double old = zoom;
+      zoom = z;
+      firePropertyChange("Zoom", old, z);
    }
 
    public Point2D getOffset() { return new Point2D.Double(offset.x, offset.y); }
@@ -213,7 +202,7 @@ public class Coordinate extends JPanel implements LayoutHost {
          moveTo(r.getCenterX(), r.getCenterY());
          return;
       }
-      zoom = Math.min(1, Math.min((d.width - 20) / r.getWidth(), (d.height - 20) / r.getHeight()));
+      changeZoom(Math.min(1, Math.min((d.width - 20) / r.getWidth(), (d.height - 20) / r.getHeight())));
       moveTo(r.getCenterX(), r.getCenterY());
    }
 
@@ -248,14 +237,43 @@ public class Coordinate extends JPanel implements LayoutHost {
       return new Distance(cursorX, cursorY);
    }
 
+   // --- grid --------------------------------------------------------------------
+
+   /** Whether moves and new nodes snap to the grid. */
+   public boolean isSnapEnabled() { return snapEnabled; }
+   public void setSnapEnabled(boolean b) { snapEnabled = b; }
+   public boolean isGridVisible() { return gridVisible; }
+   public void setGridVisible(boolean b) { gridVisible = b; refresh(); }
+   public double getGridSpacing() { return gridSpacing; }
+
+   public void setGridSpacing(double d) {
+      if (d > 0)
+         gridSpacing = d;
+      refresh();
+   }
+
+   private void paintGrid(Graphics2D g) {
+      Rectangle2D v = getViewBounds();
+      if (gridSpacing * zoom < 4)
+         return;
+      g.setColor(Color.lightGray);
+      double r = 1 / zoom;
+      for (double x = Math.floor(v.getX() / gridSpacing) * gridSpacing; x <= v.getMaxX(); x += gridSpacing)
+         for (double y = Math.floor(v.getY() / gridSpacing) * gridSpacing; y <= v.getMaxY(); y += gridSpacing)
+            g.fill(new Rectangle2D.Double(x - r / 2, y - r / 2, r, r));
+   }
+
    // --- painting ----------------------------------------------------------------
 
    /** Paints the graph and the drawables in world coordinates into the given graphics. */
    public void paintWorld(Graphics2D g) {
       g.addRenderingHints(hints);
       AffineTransform old = g.getTransform();
+      g.setRenderingHint(RenderHints2.TRANSFORM_KEY, old);
       g.scale(zoom, zoom);
       g.translate(-offset.x, -offset.y);
+      if (gridVisible)
+         paintGrid(g);
       if (overlay != null)
          overlay.paint(g);
       if (graph != null) {
@@ -358,10 +376,12 @@ public class Coordinate extends JPanel implements LayoutHost {
          return;
       updating = true;
       try {
-         Rectangle r = graph.getBounds();
+         Rectangle2D r = graph.getBounds();
+         if (worldRect != null)
+            r = r.createUnion(worldRect);
          Rectangle2D v = getViewBounds();
-         int minX = (int) Math.min(r.x, v.getX()), maxX = (int) Math.max(r.getMaxX(), v.getMaxX());
-         int minY = (int) Math.min(r.y, v.getY()), maxY = (int) Math.max(r.getMaxY(), v.getMaxY());
+         int minX = (int) Math.min(r.getX(), v.getX()), maxX = (int) Math.max(r.getMaxX(), v.getMaxX());
+         int minY = (int) Math.min(r.getY(), v.getY()), maxY = (int) Math.max(r.getMaxY(), v.getMaxY());
          horizontalBar.setValues((int) v.getX(), (int) v.getWidth(), minX, maxX);
          verticalBar.setValues((int) v.getY(), (int) v.getHeight(), minY, maxY);
       } finally {
@@ -371,13 +391,17 @@ public class Coordinate extends JPanel implements LayoutHost {
 
    // --- input -------------------------------------------------------------------
 
-   public JComponent getCanvas() {
+   public EditorPane getCanvas() {
       return canvas;
    }
 
    /** Adds an input mode: its mouse listeners are installed on the canvas. */
    public void addPainter(Object mode) {
       modes.add(mode);
+      if (mode instanceof InputViewHandler) {
+         ((InputViewHandler) mode).setActiveView(this);
+         ((InputViewHandler) mode).activate(true);
+      }
       if (mode instanceof MouseListener)
          canvas.addMouseListener((MouseListener) mode);
       if (mode instanceof MouseMotionListener)
@@ -387,13 +411,28 @@ public class Coordinate extends JPanel implements LayoutHost {
    }
 
    public void removePainter(Object mode) {
-      modes.remove(mode);
+      if (modes.remove(mode) && mode instanceof InputViewHandler)
+         ((InputViewHandler) mode).activate(false);
       if (mode instanceof MouseListener)
          canvas.removeMouseListener((MouseListener) mode);
       if (mode instanceof MouseMotionListener)
          canvas.removeMouseMotionListener((MouseMotionListener) mode);
       if (mode instanceof MouseWheelListener)
          canvas.removeMouseWheelListener((MouseWheelListener) mode);
+   }
+
+   /**
+    * Scrolls the view by the wheel (with shift, sideways), unless another wheel listener, such as
+    * a zoom wheel handler, is installed on the canvas.
+    */
+   public void mouseWheelMoved(MouseWheelEvent e) {
+      if (canvas.getMouseWheelListeners().length > 1)
+         return;
+      double d = e.getUnitsToScroll() * 10 / zoom;
+      if (e.isShiftDown())
+         setOffset(offset.x + d, offset.y);
+      else
+         setOffset(offset.x, offset.y + d);
    }
 
    public Iterator getModes() {
@@ -408,9 +447,25 @@ public class Coordinate extends JPanel implements LayoutHost {
       handlers.add(h);
    }
 
-   /** The node at the world point, or null. */
-   public Node pick(double x, double y, int ignored, boolean ignored2) {
-      return graph == null ? null : graph.nodeAt(x, y);
+   /**
+    * What the graph holds at the world point: nodes (mode 1), edges (2) or both; with firstHit only
+    * the topmost item.
+    */
+   public Envelope pick(double x, double y, int mode, boolean firstHit) {
+      return new Envelope(graph, new EdgeDirection().iterateReverse(graph, mode), x, y, firstHit);
+   }
+
+   public void setViewCursor(Cursor c) {
+      canvas.setCursor(c);
+   }
+
+   public void setToolTipText(String text) {
+      canvas.setToolTipText(text);
+   }
+
+   /** Shows the popup menu at the world point. */
+   public void displayPopup(JPopupMenu popup, double x, double y) {
+      popup.show(canvas, toViewX(x), toViewY(y));
    }
 
    // --- access for the scroll bar and popup helpers --------------------------------

@@ -25,14 +25,14 @@ final class CutAction extends AbstractAction implements PropertyChangeListener {
   // AbstractAction
 
   public void actionPerformed(ActionEvent event) {
-    LayoutGraph h = manager.getGraph();
+    EditableValue h = manager.getGraph();
     h.beginUpdate();
     // copy the selected nodes, then remove them from the graph
-    manager.copySelection(h, h.getSelectedNodes());
+    manager.copySelection(h, h.selectedNodes());
     // A fresh iterator is taken after the copy, which consumed the first one.
-    NodeIterator f = h.getSelectedNodes();
+    NodeIterator f = h.selectedNodes();
     while (f.hasNext()) {
-      h.removeNode(f.currentNode());
+      h.removeNode(f.getFirst());
       f.advance();
     }
     // Refresh runs only after the update ends, so the view redraws once.

@@ -3,7 +3,7 @@ package app.overlay;
 import java.util.Map;
 import app.config.CopyFactory;
 import app.graph.Arc;
-import app.graph.GraphType;
+import app.graph.Graph;
 import app.graph.Node;
 
 /**
@@ -20,26 +20,26 @@ class DelegatingFactory implements CopyFactory {
       this.innerFactory = innerFactory;
    }
 
-   public Node createNode(GraphType graph, Node original) {
+   public Node createNode(Graph graph, Node original) {
       return this.manager.createManagedNode(graph, original);
    }
 
-   public Arc createEdge(GraphType graph, Node source, Node target, Arc original) {
+   public Arc createEdge(Graph graph, Node source, Node target, Arc original) {
       return this.manager.createManagedEdge(graph, source, target, original);
    }
 
-   public GraphType getGraphType() {
-      return this.innerFactory.getGraphType();
+   public Graph createGraph() {
+      return this.innerFactory.createGraph();
    }
 
    /**
     * Copying goes to the inner factory unchanged; this class adds nothing to it.
     */
-   public void copyStructure(GraphType source, GraphType target) {
-      this.innerFactory.copyStructure(source, target);
+   public void beforeCopy(Graph source, Graph target) {
+      this.innerFactory.beforeCopy(source, target);
    }
 
-   public void copyWithMappings(GraphType source, GraphType target, Map nodeMap, Map edgeMap) {
-      this.innerFactory.copyWithMappings(source, target, nodeMap, edgeMap);
+   public void afterCopy(Graph source, Graph target, Map nodeMap, Map edgeMap) {
+      this.innerFactory.afterCopy(source, target, nodeMap, edgeMap);
    }
 }

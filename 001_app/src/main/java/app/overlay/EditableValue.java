@@ -498,6 +498,9 @@ public class EditableValue extends LayoutGraph {
    public boolean isSelectable(ModelElement l) { return lockDepth == 0 && l.isVisible(); }
    public boolean isSelectable(Bend2 p) { return lockDepth == 0; }
 
+   /** Whether the bend lies on an edge of this graph. */
+   public boolean contains(Bend b) { return b.getElement() != null && b.getElement().getGraph() == this; }
+
    public Bundle getSelectedNodes() {
       Bundle b = new Bundle();
       for (NodeIterator it = nodes(); it.hasCurrent(); it.next())

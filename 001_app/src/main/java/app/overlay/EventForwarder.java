@@ -1,6 +1,6 @@
 package app.overlay;
 
-class EventForwarder extends EventBase {
+class EventForwarder implements SelectionListener {
    private final GraphViewManager manager;
 
    EventForwarder(GraphViewManager manager) {
@@ -10,7 +10,7 @@ class EventForwarder extends EventBase {
    /**
     * The event's data is ignored; any event makes the manager reload.
     */
-   public void onEvent(EditableValue data) {
+   public void onGraph2DSelectionEvent(SelectionEvent e) {
       this.manager.reload();
    }
 }

@@ -84,7 +84,7 @@ final class FloatingMouseDispatcher extends InputViewHandler implements MouseWhe
   public void activate(boolean state) {
     super.activate(state);
     if (state) {
-      activeSession = CaptureSession.install(host.getCanvas());
+      activeSession = CaptureSession.install(view.getCanvas());
     } else {
       // Clears all press and hover state on deactivation, so a press left open cannot pin a target
       // on the next activation.
@@ -92,7 +92,7 @@ final class FloatingMouseDispatcher extends InputViewHandler implements MouseWhe
       currentCursor = null;
       pressDepth = 0;
       if (activeSession != null) {
-        activeSession.uninstall(host.getCanvas());
+        activeSession.uninstall(view.getCanvas());
         activeSession = null;
       }
     }
@@ -101,7 +101,7 @@ final class FloatingMouseDispatcher extends InputViewHandler implements MouseWhe
   public void mouseMoved(final MouseEvent e) {
     updateHoverTarget(e);
     if (hoverTarget != null) {
-      hoverTarget.forward(e);
+      hoverTarget.handleMouse(e);
     }
     updateCursor();
     // Passes the event on only if no floating component consumed it, so the canvas does not also
@@ -117,7 +117,7 @@ final class FloatingMouseDispatcher extends InputViewHandler implements MouseWhe
     // forwarded to any target.
     if (pressDepth > 0){
     	if (pressedTarget != null) {
-    		pressedTarget.forward(e);
+    		pressedTarget.handleMouse(e);
     	}
     	pressDepth--;
     	if (pressDepth == 0) {
@@ -133,7 +133,7 @@ final class FloatingMouseDispatcher extends InputViewHandler implements MouseWhe
   public void mouseDragged(final MouseEvent e) {
     updateHoverTarget(e);
     if (pressedTarget != null) {
-      pressedTarget.forward(e);
+      pressedTarget.handleMouse(e);
     }
     updateCursor();
     if (nextListener != null && !e.isConsumed()) {
@@ -150,7 +150,7 @@ final class FloatingMouseDispatcher extends InputViewHandler implements MouseWhe
         pressedTarget = hoverTarget;
       }
       pressDepth++;
-      pressedTarget.forward(e);
+      pressedTarget.handleMouse(e);
     }
     updateCursor();
     if (nextListener != null && !e.isConsumed()) {
@@ -163,9 +163,9 @@ final class FloatingMouseDispatcher extends InputViewHandler implements MouseWhe
     // A click is delivered where the press went, even if the pointer has since moved off that
     // component.
     if (pressedTarget != null) {
-        pressedTarget.forward(e);
+        pressedTarget.handleMouse(e);
     } else if (hoverTarget != null) {
-        hoverTarget.forward(e);
+        hoverTarget.handleMouse(e);
     }
     updateCursor();
     if (nextListener != null && !e.isConsumed()) {
@@ -186,8 +186,8 @@ final class FloatingMouseDispatcher extends InputViewHandler implements MouseWhe
     // its own forward.
     if (!dispatching) {
       if (hoverTarget != null ) {
-        hoverTarget.forward(e);
-        host.setToolTipText(null);
+        hoverTarget.handleMouse(e);
+        view.setToolTipText(null);
         hoverTarget = null;
       }
       updateCursor();
@@ -200,16 +200,16 @@ final class FloatingMouseDispatcher extends InputViewHandler implements MouseWhe
   private void updateCursor() {
     Cursor cursor;
     if (pressedTarget != null) {
-      cursor = pressedTarget.getCursor();
+      cursor = pressedTarget.getCursor2();
     } else if (hoverTarget != null) {
-      cursor = hoverTarget.getCursor();
+      cursor = hoverTarget.getCursor2();
     } else {
       cursor = null;
     }
     // Sets the view cursor only on change, by reference, to avoid redundant cursor updates on
     // every move.
     if (cursor != currentCursor) {
-      host.setViewCursor(cursor);
+      view.setViewCursor(cursor);
       currentCursor = cursor;
     }
   }
@@ -218,7 +218,7 @@ final class FloatingMouseDispatcher extends InputViewHandler implements MouseWhe
     if (!floatingComponents.isEmpty()) {
       for(int i = 0; i < floatingComponents.size(); i++) {
         final FloatingEntry entry = (FloatingEntry)floatingComponents.get(i);
-        final JComponent json = entry.componentAt(translateX(e.getX()), translateY(e.getY()));
+        final JComponent json = entry.componentAt(toWorldX(e.getX()), toWorldY(e.getY()));
         if (json != null) {
           // Returning the same target for the same component keeps updateHoverTarget from sending
           // exit and enter on every move within it.
@@ -272,25 +272,25 @@ final class FloatingMouseDispatcher extends InputViewHandler implements MouseWhe
     if (target != hoverTarget) {
       //we entered a new component -> send exit to previous and send enter to new
       if (hoverTarget != null) {
-        hoverTarget.forwardAs(e, MouseEvent.MOUSE_EXITED);
+        hoverTarget.handleMouse(e, MouseEvent.MOUSE_EXITED);
       }
       // Clears the tooltip whenever the hover target changes; an entered component sets its own
       // again through redispatch.
-      host.setToolTipText(null);
+      view.setToolTipText(null);
       hoverTarget = target;
       if (hoverTarget != null) {
-        hoverTarget.forwardAs(e, MouseEvent.MOUSE_ENTERED);
+        hoverTarget.handleMouse(e, MouseEvent.MOUSE_ENTERED);
       } 
     }
   }
 
   public void mouseWheelMoved(final MouseWheelEvent e) {
     if (!dispatching && hoverTarget != null) {
-      hoverTarget.forward(e);
+      hoverTarget.handleMouse(e);
     }
   }
 
-  public void setActiveView(final DiagramPanel node) {
+  public void setActiveView(final Coordinate node) {
     super.setActiveView(node);
     if (nextListener != null) {
       nextListener.setActiveView(node);
@@ -336,7 +336,7 @@ final class FloatingMouseDispatcher extends InputViewHandler implements MouseWhe
       if ((type == MouseEvent.MOUSE_MOVED || type == MouseEvent.MOUSE_ENTERED) && target instanceof JComponent) {
         // grab the tooltip from the target component
         String toolTip = ((JComponent)target).getToolTipText(e);
-        host.setToolTipText(toolTip);
+        view.setToolTipText(toolTip);
       }
       // Carries consumption back to the original event so the check before nextListener sees it.
       if (e.isConsumed() && !orig.isConsumed()) {

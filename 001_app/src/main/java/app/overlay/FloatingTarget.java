@@ -24,8 +24,8 @@ final class FloatingTarget extends InteractiveTarget {
    public void handleMouse(MouseEvent event, int id) {
       Rectangle2D.Double bounds = new Rectangle2D.Double();
       this.source.fillBounds(bounds);
-      double x = this.dispatcher.toModelX(event.getX());
-      double y = this.dispatcher.toModelY(event.getY());
+      double x = this.dispatcher.toWorldX(event.getX());
+      double y = this.dispatcher.toWorldY(event.getY());
       Point point = new Point();
       boolean located = this.source.locate(this.getComponent(), x, y, point);
       if (located) {

@@ -11,10 +11,10 @@ import app.graph.Node;
 import app.graph.NodeIterator;
 
 /**
- * {@link Painter} that shows a popup menu for the graph element
+ * {@link InputViewHandler} that shows a popup menu for the graph element
  * under the mouse.
  */
-public abstract class GraphMouseHandler extends Painter {
+public abstract class GraphMouseHandler extends InputViewHandler {
 
   private boolean popupsEnabled = true;
 
@@ -28,7 +28,7 @@ public abstract class GraphMouseHandler extends Painter {
     super();
   }
 
-  public GraphMouseHandler(Controller controller) {
+  public GraphMouseHandler(ViewHolder controller) {
     super(controller);
   }
 
@@ -137,7 +137,7 @@ public abstract class GraphMouseHandler extends Painter {
     editable.clearSelection();
   }
 
-  protected void applyPortSelection(EditableValue editable, NodePort bend, boolean selected) {
+  protected void applyPortSelection(EditableValue editable, Bend2 bend, boolean selected) {
     bend.setSelected(selected);
   }
 
@@ -210,7 +210,7 @@ public abstract class GraphMouseHandler extends Painter {
    */
 
   protected void showPopup(JPopupMenu popup, double glx, double gly) {
-    ViewHost.displayPopup(popup, glx, gly);
+    view.displayPopup(popup, glx, gly);
   }
 
   /**
@@ -269,7 +269,7 @@ public abstract class GraphMouseHandler extends Painter {
    *
    * @return Popup menu for the specified port.
    */
-  public JPopupMenu getNodePortPopup(NodePort port) {
+  public JPopupMenu getNodePortPopup(Bend2 port) {
     return new JPopupMenu();
   }
 
@@ -301,23 +301,23 @@ public abstract class GraphMouseHandler extends Painter {
 
   private boolean isNodeHit(Envelope envelope, double glx, double gly) {
     NodeIterator nodeIter =
-        getEditableValue().getNodeIterator();
+        getEditableValue().selectedNodes();
     Node node = envelope.getNode();
     // A node counts as hit only while the iterator counts at most one node (drag enabled) or none
     // (drag disabled). Otherwise the click falls through to the later label, paper or selection
     // tests.
     if (this.isDragEnabled()) {
-      return (node != null && nodeIter.count() <= 1);
+      return (node != null && nodeIter.size() <= 1);
     } else {
-      return (node != null && nodeIter.count() == 0);
+      return (node != null && nodeIter.size() == 0);
     }
   }
 
   private boolean isEdgeHit(Envelope envelope, double glx, double gly) {
     ArcIterator edgeIter =
-        getEditableValue().getArcIterator();
+        getEditableValue().selectedEdges();
     // An edge counts as hit only while at most one arc is counted. Otherwise later tests decide.
-    return (envelope.getEdge() != null && edgeIter.count() <= 1);
+    return (envelope.getEdge() != null && edgeIter.size() <= 1);
   }
 
   private boolean isBendHit(Envelope envelope, double glx, double gly) {
@@ -369,6 +369,18 @@ public abstract class GraphMouseHandler extends Painter {
    * ports are tested fifth.
    */
   public static final int HIT_NODE = 0;
+
+  static void setPending(GraphMouseHandler handler, Runnable r) {
+    handler.pending = r;
+  }
+
+  static Runnable getPending(GraphMouseHandler handler) {
+    return handler.pending;
+  }
+
+  static boolean isPressed(GraphMouseHandler handler) {
+    return handler.pressed;
+  }
 
   public static final int HIT_BEND = 1;
 

@@ -14,9 +14,9 @@ class HalfStepAction extends AbstractAction {
     }
 
     /**
-     * Each call halves the current scale, for example 8 becomes 4. There is no lower bound here.
+     * Each call halves the current zoom, for example 8 becomes 4. There is no lower bound here.
      */
     public void actionPerformed(ActionEvent event) {
-        this.model.setScale(this.model.getScale() / 2);
+        this.model.setZoom(this.model.getZoom() / 2);
     }
 }

@@ -65,7 +65,7 @@ public class HandlerChain extends ChangeNotifier
      * Returns this only when the chain is enabled and some handler is hit at (x, y). Otherwise
      * view and item are cleared.
      */
-    public Geometry beginGesture(ConnectionEnd item, Coordinate view, double x, double y, Envelope envelope)
+    public Geometry getHandle(ConnectionEnd item, Coordinate view, double x, double y, Envelope envelope)
     {
         if(isEnabled())
         {
@@ -88,7 +88,7 @@ public class HandlerChain extends ChangeNotifier
             final OrthogonalRouter handler = (OrthogonalRouter)iterator.next();
             handler.attach(currentView, this, currentItem);
             // Needs both a hit and acceptance, and nothing is activated here.
-            if(handler.hitTest(x, y) && handler.accepts(event))
+            if(handler.hitTest(x, y) && handler.propagate(event))
             {
                 return true;
             }
@@ -127,7 +127,7 @@ public class HandlerChain extends ChangeNotifier
         // An active handler gets every event, with no hit testing, until deactivate() clears it.
         if(activeHandler != null)
         {
-            activeHandler.handleEvent(event);
+            activeHandler.dispatch(event);
         } else
         {
 			double x = event.getX();
@@ -139,16 +139,16 @@ public class HandlerChain extends ChangeNotifier
             {
                 OrthogonalRouter handler = (OrthogonalRouter)iterator.next();
                 handler.attach(currentView, this, currentItem);
-                // accepts is checked before hitTest, so a handler can take an event outside its
+                // propagate is checked before hitTest, so a handler can take an event outside its
                 // hit area.
-                if(handler.accepts(event))
+                if(handler.propagate(event))
                 {
                     activeHandler = handler;
                     // Listener and activation come first, so the triggering event reaches an
                     // already active handler.
-                    activeHandler.setListener(sink);
+                    activeHandler.addChangeListener(sink);
                     activeHandler.activate();
-                    activeHandler.handleEvent(event);
+                    activeHandler.dispatch(event);
                     break;
                 }
                 if(handler.hitTest(x, y))

@@ -4,9 +4,9 @@ import javax.swing.JComponent;
 
 class HiddenRootComponent extends JComponent {
 
-    private final Workspace owner;
+    private final CaptureSession owner;
 
-    HiddenRootComponent(Workspace owner) {
+    HiddenRootComponent(CaptureSession owner) {
         this.owner = owner;
 
         setSize(0, 0);

@@ -136,11 +136,13 @@ public class History implements GraphListener {
             if (o instanceof Node) {
                ConnectionEnd r = graph.getRealizer((Node) o);
                ConnectionEnd copy = r.copy();
+               copy.setPosition(r.getPosition());
                graph.setRealizer((Node) o, copy);
                record(new ElementMoveEdit(r, copy, true));
             } else if (o instanceof Arc) {
                ConnectorBase r = graph.getRealizer((Arc) o);
                ConnectorBase copy = r.copy();
+               copy.setSelected(r.isSelected());
                graph.setRealizer((Arc) o, copy);
                record(new NodeMoveEdit(r, copy, true));
             }

@@ -16,12 +16,12 @@ class ModelChangeListener implements PropertyChangeListener {
         Graph oldGraph = (Graph) event.getOldValue();
         // Drops the owner mark from the old graph only if this controller set it, so another
         // owner's mark stays.
-        if (oldGraph != null && oldGraph.getData(ModeController.OWNER_KEY) == ModeController.getOwner(this.controller)) {
-            oldGraph.removeData(ModeController.OWNER_KEY);
+        if (oldGraph != null && oldGraph.getAttribute(ModeController.OWNER_KEY) == ModeController.getOwner(this.controller)) {
+            oldGraph.removeAttribute(ModeController.OWNER_KEY);
         }
         // The first owner keeps the new graph; an existing mark is never overwritten.
-        if (ModeController.findOwner(this.controller.graphHolder.getGraph()) == null) {
-            this.controller.graphHolder.getGraph().setData(ModeController.OWNER_KEY, ModeController.getOwner(this.controller));
+        if (ModeController.findOwner(this.controller.view.getGraph()) == null) {
+            this.controller.view.getGraph().setAttribute(ModeController.OWNER_KEY, ModeController.getOwner(this.controller));
         }
 
     }

@@ -11,7 +11,7 @@ import java.awt.event.MouseEvent;
 class ModifierKeyListener
    implements KeyListener
 {
-   ModifierKeyListener( GraphCanvas c)
+   ModifierKeyListener( InputViewHandler c)
    {
       canvas=c;
    }
@@ -29,19 +29,19 @@ class ModifierKeyListener
       replayPendingMouse( e);
 
       // A trigger key of 0 means no trigger, so no key code can fire the action.
-      if( !GraphCanvas.isBusy( canvas) && GraphCanvas.isArmed( canvas)
-         && GraphCanvas.getTriggerKey( canvas)!=0
-         && e.getKeyCode()==GraphCanvas.getTriggerKey( canvas))
+      if( !InputViewHandler.isBusy( canvas) && InputViewHandler.isArmed( canvas)
+         && InputViewHandler.getTriggerKey( canvas)!=0
+         && e.getKeyCode()==InputViewHandler.getTriggerKey( canvas))
       {
          canvas.triggerAction();
       }
       
       // The listener is detached on the first release after disarming, so it does not outlive the
       // interaction.
-      if( !GraphCanvas.isArmed( canvas))
+      if( !InputViewHandler.isArmed( canvas))
       {
          canvas.keyTarget.removeKeyListener( this);
-         GraphCanvas.setKeyHandler( canvas, null);
+         InputViewHandler.setKeyHandler( canvas, null);
       }
    }
    
@@ -55,7 +55,7 @@ class ModifierKeyListener
 
          // A replay only happens when the modifier state differs from the last one seen and both a
          // move and a drag have been recorded.
-         if( b!=GraphCanvas.wasModifierHeld( canvas) && canvas.moveEvent!=null &&
+         if( b!=InputViewHandler.wasModifierHeld( canvas) && canvas.moveEvent!=null &&
             canvas.dragEvent!=null)
          {
             /* Replay the drag if it is newer than the last move.
@@ -91,5 +91,5 @@ class ModifierKeyListener
       }
    }
    
-   private final GraphCanvas canvas;
+   private final InputViewHandler canvas;
 }

@@ -4,12 +4,12 @@ import java.awt.event.MouseWheelEvent;
 import java.awt.event.MouseWheelListener;
 
 /**
- * Passes every wheel event unchanged to the owning ScrollController.
+ * Passes every wheel event unchanged to the owning Coordinate.
  */
 class MouseWheelForwarder implements MouseWheelListener {
- private final ScrollController owner;
+ private final Coordinate owner;
 
- MouseWheelForwarder(ScrollController owner) {
+ MouseWheelForwarder(Coordinate owner) {
   this.owner = owner;
  }
 

@@ -30,7 +30,7 @@ final class PageSetupAction extends AbstractAction {
 		PrintController overlay = this.controller;
 
 		new Thread(new
-		PrintRunner(this, overlay)).start();
+		PageSetupRunner(this, overlay)).start();
 	}
 
 	/**

@@ -92,7 +92,7 @@ class PanAction extends AbstractAction {
 
       this.controller.view.moveTo(center.getX() + dx, center.getY() + dy);
       // Called after moveTo so the new center is shown.
-      this.controller.view.update();
+      this.controller.view.updateView();
    }
 
    public byte getDirection() {

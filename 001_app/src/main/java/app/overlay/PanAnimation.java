@@ -2,8 +2,7 @@ package app.overlay;
 
 import java.awt.geom.Point2D;
 
-import app.animation.Animation;
-import app.animation.AnimationTarget;
+import app.anim.Animation;
 
 class PanAnimation implements Animation {
 	double endScale;
@@ -18,7 +17,7 @@ class PanAnimation implements Animation {
 		this.view = view;
 	}
 
-	public AnimationTarget getView() {
+	public Coordinate getView() {
 		return this.view;
 	}
 
@@ -30,9 +29,9 @@ class PanAnimation implements Animation {
 	}
 
 	/**
-	 * Must run before interpolate; otherwise startOffset is null.
+	 * Must run before setProgress; otherwise startOffset is null.
 	 */
-	public void captureStartState() {
+	public void start() {
 		this.startScale = this.view.getScale();
 		this.startOffset = this.view.getOffset();
 	}
@@ -40,12 +39,12 @@ class PanAnimation implements Animation {
 	/**
 	 * Linear blend of scale and offset; t = 0 gives the start state and t = 1 the target.
 	 */
-	public void interpolate(double t) {
+	public void setProgress(double t) {
 		double inv_t = 1.0D - t;
 		this.view.setScale(inv_t * this.startScale + t * this.endScale);
 		this.view.setOffset(inv_t * this.startOffset.getX() + t * this.endOffset.getX(), inv_t * this.startOffset.getY() + t * this.endOffset.getY());
 	}
 
-	public void end() {
+	public void reset() {
 	}
 }

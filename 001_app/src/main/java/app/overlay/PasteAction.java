@@ -45,7 +45,7 @@ final class PasteAction extends AbstractAction implements PropertyChangeListener
         // A location outside the visible rectangle is replaced by the view position, so the paste
         // lands where the user can see it.
         if ((op instanceof Coordinate)
-                && !((Coordinate) op).getVisibleRect().contains(
+                && !((Coordinate) op).getViewBounds().contains(
                         destination.x, destination.y)) {
             Coordinate comp = (Coordinate) op;
             destination = new Distance(comp.getViewPosition()
@@ -77,7 +77,7 @@ final class PasteAction extends AbstractAction implements PropertyChangeListener
                             this.manager).getView();
                     if ((viewObj instanceof Coordinate)) {
                         envelope = ((Coordinate) viewObj)
-                                .createEnvelope(destination
+                                .pick(destination
                                         .getX(), destination
                                         .getY(),
                                         1,
@@ -86,7 +86,7 @@ final class PasteAction extends AbstractAction implements PropertyChangeListener
                             envelope = new Envelope(
                                     editor,
                                     new EdgeDirection()
-                                            .resolve(
+                                            .iterateReverse(
                                                     editor,
                                                     1),
                                     destination
@@ -99,7 +99,7 @@ final class PasteAction extends AbstractAction implements PropertyChangeListener
                         envelope = new Envelope(
                                 editor,
                                 new EdgeDirection()
-                                        .resolve(
+                                        .iterateReverse(
                                                 editor,
                                                 1),
                                 destination.getX(),

@@ -29,7 +29,14 @@ class PopupMenuHandler implements PopupMenuListener {
 		// Detaching here means this listener fires once per popup. The pending action runs later
 		// via invokeLater, after the menu-closing event finishes.
 		component.removePopupMenuListener(this);
-		GraphMouseHandler.setPending(handler, new LayoutContext3(this));
+		// Once the menu is closed, the input goes back to the parent mode, unless a button is still
+		// held: then the release does that.
+		GraphMouseHandler.setPending(handler, new Runnable() {
+			public void run() {
+				if (!GraphMouseHandler.isPressed(handler))
+					handler.reactivateParent();
+			}
+		});
 		SwingUtilities.invokeLater(GraphMouseHandler.getPending(handler));
 	}
 

@@ -23,7 +23,11 @@ class PrintTask implements Runnable {
 		if(PrintController.jobFor(PrintAction.getView(outer)).printDialog()) {
 			try {
 				PrintController.jobFor(PrintAction.getView(outer)).print();
-				SwingUtilities.invokeLater(new RefreshTask(this));
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						printer.repaint();
+					}
+				});
 			} catch (PrinterException ex) {
 				ex.printStackTrace();
 			}

@@ -1,9 +1,9 @@
 package app.overlay;
 
-import app.config.SelectionAccessor;
+import app.config.AbstractFilter;
 import app.graph.Node;
 
-final class SelectionAdapter extends SelectionAccessor
+final class SelectionAdapter extends AbstractFilter
 {
   private EditableValue graph;
   
@@ -12,7 +12,7 @@ final class SelectionAdapter extends SelectionAccessor
     graph = g;
   }
   
-  public void applySelection(Object item, boolean val)
+  public void set(Object item, boolean val)
   {
     // Items must be Node; anything else throws ClassCastException.
     Node n = (Node)item;

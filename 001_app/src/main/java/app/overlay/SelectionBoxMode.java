@@ -1,6 +1,9 @@
 package app.overlay;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
 import java.awt.geom.Rectangle2D;
 import java.util.Iterator;
 
@@ -15,7 +18,7 @@ import app.graph.group.GraphContext;
  * Box selection that either selects the elements under a drag rectangle or, in group-contents
  * mode, reselects only the kinds of elements that are already selected.
  */
-public class SelectionBoxMode extends InputModeBase {
+public class SelectionBoxMode extends InputViewHandler {
    public static final int NODE_SELECTED = 1;
    public static final int EDGE_SELECTED = 2;
    public static final int EDGE_LABEL_SELECTED = 8;
@@ -33,12 +36,64 @@ public class SelectionBoxMode extends InputModeBase {
 
    private boolean touchBasedSelection;
    private boolean applyOnlyToNodes;
+   /** The box being dragged, in world coordinates, or null. */
+   private Rectangle box;
+   private double startX;
+   private double startY;
+   private final Paintable boxPainter = new Paintable() {
+      public void paint(Graphics2D g) {
+         if (box == null)
+            return;
+         g.setColor(new Color(128, 128, 255, 64));
+         g.fill(box);
+         g.setColor(new Color(64, 64, 192));
+         g.draw(box);
+      }
+
+      public Rectangle getBounds() {
+         return box == null ? new Rectangle() : box.getBounds();
+      }
+   };
 
    public SelectionBoxMode(ViewHolder viewHolder) {
       super(viewHolder);
    }
 
    public SelectionBoxMode() {
+   }
+
+   /** The press starts the box at the mouse. */
+   public void mousePressed(MouseEvent e) {
+      super.mousePressed(e);
+      startX = toWorldX(e.getX());
+      startY = toWorldY(e.getY());
+      box = new Rectangle((int) startX, (int) startY, 0, 0);
+      view.addDrawable(boxPainter);
+   }
+
+   /** The drag spans the box between the press and the mouse. */
+   public void mouseDragged(MouseEvent e) {
+      super.mouseDragged(e);
+      if (box == null)
+         return;
+      double x = toWorldX(e.getX()), y = toWorldY(e.getY());
+      box.setFrameFromDiagonal(Math.min(startX, x), Math.min(startY, y), Math.max(startX, x), Math.max(startY, y));
+      view.refresh();
+   }
+
+   /**
+    * The release acts on the box (shift extends the selection) and gives the input back to the
+    * parent mode.
+    */
+   public void mouseReleased(MouseEvent e) {
+      super.mouseReleased(e);
+      if (box == null)
+         return;
+      Rectangle selection = box;
+      box = null;
+      view.removeDrawable(boxPainter);
+      selectionBoxAction(selection, e.isShiftDown());
+      reactivateParent();
    }
 
    public boolean isSelectGroupContents() {
@@ -58,7 +113,7 @@ public class SelectionBoxMode extends InputModeBase {
    }
 
    protected void selectionBoxAction(Rectangle selection, boolean extend) {
-      EditableValue graphHolder = this.getEditable();
+      EditableValue graphHolder = this.getEditableValue();
       // endUpdate sits in finally so a failing selection still closes the update bracket. refresh
       // runs only on success, after the bracket is closed.
       graphHolder.beginUpdate();
@@ -97,7 +152,7 @@ public class SelectionBoxMode extends InputModeBase {
     * outside the box is left as it was.
     */
    void selectNodesAndLabelsIn(Rectangle2D box) {
-      EditableValue graphHolder = this.getEditable();
+      EditableValue graphHolder = this.getEditableValue();
       NodeIterator nodes = graphHolder.getNodes();
 
       Node node;
@@ -114,7 +169,7 @@ public class SelectionBoxMode extends InputModeBase {
       NodeEdgeIterator bends = graphHolder.getElements();
 
       while(bends.hasCurrent()) {
-         bend = bends.getCurrent();
+         bend = (Bend) bends.getCurrent();
          if (this.isLabelInside(bend, box)) {
             this.setLabelSelected(graphHolder, bend, true);
          }
@@ -128,7 +183,7 @@ public class SelectionBoxMode extends InputModeBase {
     * Adds edges whose path intersects the box and never deselects.
     */
    void selectEdgesIn(Rectangle2D box) {
-      EditableValue graphHolder = this.getEditable();
+      EditableValue graphHolder = this.getEditableValue();
       ArcIterator arcs = graphHolder.getArcs();
 
       while(arcs.hasCurrent()) {
@@ -143,8 +198,8 @@ public class SelectionBoxMode extends InputModeBase {
    }
 
    protected boolean isNodeInside(Node node, Rectangle2D box) {
-      EditableValue graphHolder = this.getEditable();
-      ConnectionEnd end = this.getEditable().getNodeEnd(node);
+      EditableValue graphHolder = this.getEditableValue();
+      ConnectionEnd end = this.getEditableValue().getNodeEnd(node);
       GraphContext context = GraphContext.of(graphHolder);
       // Group nodes must lie completely inside the box, other nodes only have to touch it.
       if (context != null && context.isGroupNode(node)) {
@@ -155,7 +210,7 @@ public class SelectionBoxMode extends InputModeBase {
    }
 
    protected boolean isEdgeInside(Arc arc, Rectangle2D box) {
-      return this.getEditable().getEdgeConnector(arc).intersects(box, false);
+      return this.getEditableValue().getEdgeConnector(arc).intersects(box);
    }
 
    protected boolean isLabelInside(Bend bend, Rectangle2D box) {
@@ -163,7 +218,7 @@ public class SelectionBoxMode extends InputModeBase {
    }
 
    protected boolean isLabelLayoutInside(ModelElement label, Rectangle2D box) {
-      return this.containsCenter(label.getBounds(), box);
+      return this.containsCenter(label.getFrame(), box);
    }
 
    protected boolean isDecorationInside(Bend2 decoration, Rectangle2D boundingBox) {
@@ -281,7 +336,7 @@ public class SelectionBoxMode extends InputModeBase {
          NodeEdgeIterator bends = connector.bends();
 
          while(bends.hasCurrent()) {
-            int bendSelected = this.isLabelSelected(graphHolder, bends.getCurrent()) ? 1 : 0;
+            int bendSelected = this.isLabelSelected(graphHolder, (Bend) bends.getCurrent()) ? 1 : 0;
             if (bendSelected != 0) {
                flags |= 8;
                break;
@@ -390,7 +445,7 @@ public class SelectionBoxMode extends InputModeBase {
            NodeEdgeIterator bends = connector.bends();
 
            while(bends.hasCurrent()) {
-              Bend bend = bends.getCurrent();
+              Bend bend = (Bend) bends.getCurrent();
               inside = this.isLabelInside(bend, selection);
               if (inside) {
                  this.setLabelSelected(graphHolder, bend, true);

@@ -98,7 +98,7 @@ public abstract class SelectionHelper {
 		return new ModelAdapter(createNodeSet(h), createEdgeSet(h));
 	}
 
-	public static IntMap createNodeSet(EditableValue h) {
+	public static CapacityMap createNodeSet(EditableValue h) {
 		return new SelectionAdapter(h);
 	}
 

@@ -12,11 +12,11 @@ final class StateChangeListener2 implements ChangeListener {
 
     public void stateChanged(ChangeEvent event) {
         Geometry source = (Geometry) event.getSource();
-        if (!source.isUpdating()) {
+        if (!source.isActive()) {
             // Detaches once the source has stopped updating. Refreshes only if the owner still
             // holds this geometry.
-            source.removeListener(this);
-            if (source == StateOwner.geometryOf(owner) && !StateOwner.geometryOf(owner).isUpdating()) {
+            source.removeChangeListener(this);
+            if (source == StateOwner.geometryOf(owner) && !StateOwner.geometryOf(owner).isActive()) {
                 owner.refresh();
             }
         }

@@ -6,7 +6,7 @@ import java.util.Iterator;
 
 /**
  * Hit-tests nothing and offers no cursor, so HandlerChain.propagate never counts it. The chain
- * hands it events only through accepts() in dispatch.
+ * hands it events only through propagate() in dispatch.
  */
 public class ToolDispatcher extends ChangeNotifier implements OrthogonalRouter
 {
@@ -22,12 +22,12 @@ protected boolean shouldDispatch(Mouse2DEvent event)
         return (event.getId() == 500 && event.getButton() != 1) || event.getId()==506;    
     }
 
-    public boolean accepts(Mouse2DEvent event)
+    public boolean propagate(Mouse2DEvent event)
     {
         return shouldDispatch(event);
     }
 
-    public void handleEvent(Mouse2DEvent event)
+    public void dispatch(Mouse2DEvent event)
     {
         // Deactivates before the check, so the handler is released even when nothing is replayed.
         deactivate();

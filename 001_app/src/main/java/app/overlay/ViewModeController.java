@@ -8,7 +8,7 @@ import app.graph.PathIterator;
 
 public class ViewModeController implements ViewListener {
    private Stack modeStack;
-   private Painter currentMode;
+   private InputViewHandler currentMode;
    private Coordinate currentView;
    private EdgeList selection;
    protected ViewHolder controller;
@@ -69,10 +69,10 @@ public class ViewModeController implements ViewListener {
    public void popMode() {
       // Throws EmptyStackException when nothing was pushed; popping a pushed null leaves no mode
       // active.
-      this.setMode((Painter)this.modeStack.pop());
+      this.setMode((InputViewHandler)this.modeStack.pop());
    }
 
-   public void pushMode(Painter mode) {
+   public void pushMode(InputViewHandler mode) {
       // The new mode is suspended before it becomes active; the mode it replaces, possibly null,
       // goes on the stack.
       mode.setSuspended(true);
@@ -80,12 +80,12 @@ public class ViewModeController implements ViewListener {
       this.setMode(mode);
    }
 
-   public void resetMode(Painter mode) {
+   public void resetMode(InputViewHandler mode) {
       this.modeStack.clear();
       this.setMode(mode);
    }
 
-   protected void setMode(Painter mode) {
+   protected void setMode(InputViewHandler mode) {
       if(this.currentMode != null) {
          deactivate(this.currentView, this.currentMode);
       }
@@ -97,15 +97,15 @@ public class ViewModeController implements ViewListener {
       activate(this.currentView, this.currentMode);
    }
 
-   public Painter getMode() {
+   public InputViewHandler getMode() {
       return this.currentMode;
    }
 
-   public void addToSelection(Painter mode) {
+   public void addToSelection(InputViewHandler mode) {
       this.selection.append(mode);
    }
 
-   public void removeFromSelection(Painter mode) {
+   public void removeFromSelection(InputViewHandler mode) {
       this.selection.remove(mode);
    }
 
@@ -127,7 +127,7 @@ public class ViewModeController implements ViewListener {
       this.currentView = null;
    }
 
-   protected static void activate(Coordinate view, Painter mode) {
+   protected static void activate(Coordinate view, InputViewHandler mode) {
       // Nothing is attached unless both view and mode are present.
       if(view != null && mode != null) {
          mode.setActiveView(view);
@@ -136,7 +136,7 @@ public class ViewModeController implements ViewListener {
 
    }
 
-   protected static void deactivate(Coordinate view, Painter mode) {
+   protected static void deactivate(Coordinate view, InputViewHandler mode) {
       if(view != null) {
          view.removePainter(mode);
       }

@@ -32,12 +32,12 @@ public class ViewportPainter implements Paintable {
 
    public void paint(Graphics2D graphics) {
       AffineTransform oldTransform = graphics.getTransform();
-      ViewTransform viewTransform = RenderHints2.viewTransformOf(graphics);
+      Object viewTransform = graphics.getRenderingHint(RenderHints2.TRANSFORM_KEY);
       boolean painted = false;
       // A transform from the render hints takes precedence. The fallback applies the same mapping
       // as getBounds. The caller's transform is restored on both paths.
-      if (viewTransform != null) {
-         AffineTransform transform = viewTransform.getTransform();
+      if (viewTransform instanceof AffineTransform) {
+         AffineTransform transform = (AffineTransform) viewTransform;
          if (transform != null) {
             graphics.setTransform(transform);
             this.paintTarget(graphics);

@@ -118,7 +118,7 @@ public class ZoomWheelHandler implements MouseWheelListener {
                 // fills that size instead. Example: view 810x610, viewport 400x300 gives 800/400
                 // and 600/300, so newZoom is 2.0. This value is not clamped to min/max again.
                 if (isAnchorAtCursor()) {
-                    final Rectangle viewport = coordinate.getViewport().getViewRect();
+                    final Rectangle viewport = coordinate.getViewBounds().getBounds();
                     final Dimension size = coordinate.getViewSize();
                     final double viewportWidth = viewport.width * newZoom;
                     final double viewportHeight = viewport.height * newZoom;
@@ -193,7 +193,7 @@ public class ZoomWheelHandler implements MouseWheelListener {
      * (0,0,400,300) becomes (-20,-20,440,340).
      */
     protected void expandBounds(final Coordinate coordinate) {
-        final Rectangle bounds = coordinate.getViewport().getViewRect();
+        final Rectangle bounds = coordinate.getViewBounds().getBounds();
         coordinate.setViewBounds(bounds.x - 20, bounds.y - 20, bounds.width + 40, bounds.height + 40);
     }
 

@@ -1,0 +1,112 @@
+package app.overlay;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseWheelEvent;
+
+import org.junit.jupiter.api.Test;
+
+import app.graph.Node;
+
+/** The edit mode, the wheel zoom and the clipboard, driven by mouse events on the view's canvas. */
+class ViewInteractionTest {
+
+    static long when = 1;
+
+    static void mouse(Coordinate view, int id, int x, int y, int mods) {
+        view.getCanvas().dispatchEvent(new MouseEvent(view.getCanvas(), id, when++, mods, x, y,
+                id == MouseEvent.MOUSE_CLICKED ? 1 : 0, false, MouseEvent.BUTTON1));
+    }
+
+    static void drag(Coordinate view, int x1, int y1, int x2, int y2) {
+        mouse(view, MouseEvent.MOUSE_PRESSED, x1, y1, MouseEvent.BUTTON1_DOWN_MASK);
+        mouse(view, MouseEvent.MOUSE_DRAGGED, (x1 + x2) / 2, (y1 + y2) / 2, MouseEvent.BUTTON1_DOWN_MASK);
+        mouse(view, MouseEvent.MOUSE_DRAGGED, x2, y2, MouseEvent.BUTTON1_DOWN_MASK);
+        mouse(view, MouseEvent.MOUSE_RELEASED, x2, y2, 0);
+    }
+
+    static void click(Coordinate view, int x, int y) {
+        mouse(view, MouseEvent.MOUSE_PRESSED, x, y, MouseEvent.BUTTON1_DOWN_MASK);
+        mouse(view, MouseEvent.MOUSE_RELEASED, x, y, 0);
+        mouse(view, MouseEvent.MOUSE_CLICKED, x, y, 0);
+    }
+
+    static Coordinate view(EditableValue graph) {
+        Coordinate view = new Coordinate(graph);
+        view.setSize(400, 300);
+        view.getCanvas().setSize(400, 300);
+        view.setOffset(0, 0);
+        view.addPainter(new ModeController());
+        return view;
+    }
+
+    @Test
+    void editModeSelectsMovesConnectsBoxSelectsAndCreates() {
+        EditableValue graph = ViewerJobsTest.sample();
+        Coordinate view = view(graph);
+        Node a = graph.firstNode();
+        click(view, 40, 25);
+        assertTrue(graph.isSelected(a), "a click selects the node");
+
+        drag(view, 40, 25, 90, 45);
+        assertEquals(60, graph.getRealizer(a).getX());
+        assertEquals(30, graph.getRealizer(a).getY());
+        graph.getHistory().undo();
+        assertEquals(10, graph.getRealizer(a).getX(), "the move is one undo step");
+
+        view.setSnapEnabled(true);
+        drag(view, 40, 25, 93, 47);
+        assertEquals(60, graph.getRealizer(a).getX(), "the move snaps to the grid");
+        graph.getHistory().undo();
+
+        int edges = graph.edgeCount();
+        graph.clearSelection();
+        drag(view, 180, 210, 40, 25);
+        assertEquals(edges + 1, graph.edgeCount(), "a drag from an unselected node to another connects them");
+
+        drag(view, 0, 90, 399, 299);
+        assertTrue(graph.isSelected(graph.lastNode()) && !graph.isSelected(a), "the box selects what it touches");
+
+        click(view, 350, 50);
+        assertFalse(graph.isSelected(graph.lastNode()), "a click on the empty view clears the selection");
+        click(view, 350, 50);
+        assertEquals(4, graph.nodeCount(), "a second click creates a node");
+    }
+
+    @Test
+    void wheelZoomsAroundTheCentre() {
+        Coordinate view = view(ViewerJobsTest.sample());
+        new ZoomWheelHandler().attach(view);
+        double zoom = view.getZoom();
+        view.getCanvas().dispatchEvent(new MouseWheelEvent(view.getCanvas(), MouseEvent.MOUSE_WHEEL, when++, 0, 100,
+                100, 0, false, MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, -1));
+        assertEquals(zoom * 1.25, view.getZoom(), 1e-9);
+    }
+
+    @Test
+    void cutAndPasteGoThroughTheClipboard() {
+        final EditableValue graph = ViewerJobsTest.sample();
+        final Coordinate view = view(graph);
+        ViewHolder holder = new ViewHolder() {
+            public LayoutHost getView() { return view; }
+            public void setView(ViewListener l) { }
+            public ViewModeController getController() { return null; }
+        };
+        GraphViewManager clipboard = new GraphViewManager(holder);
+        graph.setSelected(graph.firstNode(), true);
+        graph.setSelected(graph.nodes().getFirst(), true);
+        app.graph.NodeIterator it = graph.nodes();
+        it.next();
+        graph.setSelected(it.getFirst(), true);
+        clipboard.getCutAction().actionPerformed(null);
+        assertEquals(1, graph.nodeCount());
+        assertFalse(clipboard.isEmpty());
+        clipboard.getPasteAction().actionPerformed(null);
+        clipboard.getPasteAction().actionPerformed(null);
+        assertEquals(5, graph.nodeCount());
+        assertEquals(2, graph.edgeCount(), "the edge between the cut nodes comes back with each paste");
+    }
+}
