@@ -329,6 +329,32 @@ public class EdgeList extends AbstractSequentialList {
     }
 
     /**
+     * Links a slot taken out before at the end (same as {@link #append(Slot)}).
+     */
+    public Slot appendSlot(Slot s) {
+        return append(s);
+    }
+
+    /**
+     * Takes the slot out (same as {@link #removeSlot}); the slot keeps its value.
+     */
+    public Object unlink(Slot s) {
+        return removeSlot(s);
+    }
+
+    public Slot head() {
+        return first;
+    }
+
+    public Object valueOf(Slot s) {
+        return s.value;
+    }
+
+    public PathIterator pathIterator() {
+        return cursor();
+    }
+
+    /**
      * The slot in front of the given one, or null at the start.
      */
     public Slot previousOf(Slot s) {

@@ -191,6 +191,31 @@ public class LayoutContext {
         return label.isEmpty() ? null : PortSide.of(label.charAt(0));
     }
 
+    public PortSide sideOf(Arc arc) {
+        return getSide(arc);
+    }
+
+    /**
+     * The kind of the corner the arc ends in, in its face: 1 convex (the face turns right), 2
+     * straight on, 3 reflex (left), 4 turning back; taken from the arc's last segment and the
+     * first of the next arc in the face.
+     */
+    public int portKind(Arc arc) {
+        String label = getLabel(arc);
+        PortSide next = getSide(embedding.nextInFace(arc));
+        if (label.isEmpty() || next == null)
+            return 2;
+        int turn = PortSide.of(label.charAt(label.length() - 1)).turnTo(next);
+        return turn == 1 ? 1 : turn == 0 ? 2 : turn == 3 ? 3 : 4;
+    }
+
+    /**
+     * The faces of the embedding.
+     */
+    public FaceCursor getFaces() {
+        return embedding.faceIterator();
+    }
+
     public PortSide getPortSide(Arc arc) {
         return getSide(arc);
     }

@@ -74,6 +74,10 @@ public final class PortSide {
         return other != null && other.index == index;
     }
 
+    public boolean includes(PortSide other) {
+        return matches(other);
+    }
+
     public PortSide getOpposite() {
         return fromIndex(index + 2);
     }

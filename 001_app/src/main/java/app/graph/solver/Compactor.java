@@ -26,7 +26,7 @@ public class Compactor implements Pass {
 	public void compact(EdgeFilter filter)
 	{
 		Graph itsGraph = filter.getGraph();
-		IntMap itsOffsets = itsGraph.getIntMap();
+		IntMap itsOffsets = itsGraph.newIntMap();
 		// order maps a node index to its position in the topological order, so it is sized by the
 		// largest index, not the node count.
 		int order[] = new int[itsGraph.nodeCount()];
@@ -76,7 +76,9 @@ public class Compactor implements Pass {
 			Constraint c = filter.incoming(tn);
 
 
-			if (c != null && c.getTo() == tn)
+			// The segment below is pulled up to this one only when nothing else holds it from
+			// above: then raising it moves no other segment, and the scan ends.
+			if (c != null && c.getTo() == tn && c.getFrom().getVertex().outDegree() == 1)
 			{
 			Node target = c.getFrom().getVertex();
 
@@ -111,7 +113,8 @@ public class Compactor implements Pass {
 			index++;
 			if (Node2.stopping) break;
 		}
-		itsGraph.setOffsets(itsOffsets);
+		// the ranks are set on the segments; the offsets are no longer needed
+		itsGraph.disposeIntMap(itsOffsets);
 	}
 
 	public void setOffset(EdgeFilter filter,IntMap offsets, Node n, double val)

@@ -155,25 +155,26 @@ public class Reducer implements Phase
 
 					LinkNode s0 = (LinkNode) curr.getValue();
 
-					Slot next = curr.getNext();
+					Slot next = curr.succ();
 
 					LinkNode s1 = (LinkNode) next.getValue();
-					Slot last_plus_one = next.getNext();
+					Slot last_plus_one = next.succ();
 					LinkNode e0 = (LinkNode) last_plus_one.getValue();
-					LinkNode e1 = (LinkNode) last_plus_one.getNext().getValue();
+					LinkNode e1 = (LinkNode) last_plus_one.succ().getValue();
 
 					// Four links leave and two enter, so each reduction shrinks the queue by two
-					// and the reductions are bounded.
+					// and the reductions are bounded. The queue runs against the face, so the
+					// reflex corner e1 comes first along the face and s0 follows the merged link.
 					if (e1.getKind() == 1 && e0.getKind() == 0 && s1.getKind() == 0)
 					{
-					links.removeLast();
-					links.removeLast();
-					links.removeLast();
-					links.removeLast();
+					links.removeFirst();
+					links.removeFirst();
+					links.removeFirst();
+					links.removeFirst();
 
 
-							links.add(new LinkNode(e1.getFrom(), s1.getTo(), 0, s1.getSide(), 2));
-							links.add(s0);
+							links.addFirst(new LinkNode(e1.getFrom(), s1.getTo(), 0, s1.getSide(), 2));
+							links.addFirst(s0);
 
 
 								Edge m = e1.getFrom();

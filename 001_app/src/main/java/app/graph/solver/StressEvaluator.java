@@ -61,7 +61,7 @@ class StressEvaluator
     for(ArcIterator ai = g.arcIterator(); ai.hasCurrent(); ai.next())
     {
       Arc a = ai.getNode();
-      double dpath = Distance.between( (Distance) pairDistances.get( a.getSource()), (Distance) pairDistances.get( a.getTarget()));
+      double dpath = Distance.distance( (Distance) pairDistances.get( a.getSource()), (Distance) pairDistances.get( a.getTarget()));
       // Sums squared arc lengths, so long arcs weigh quadratically.
       this.pathStress += (dpath * dpath);
     }

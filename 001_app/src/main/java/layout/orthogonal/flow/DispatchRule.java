@@ -23,13 +23,13 @@ class DispatchRule extends Rule {
         if(edgeList.size() < 6) {
             return false;
         }
-        Slot slot = edgeList.getFirst();
+        Slot slot = edgeList.firstSlot();
         LinkNode linkNode = (LinkNode) slot.getValue();
-        slot = slot.getNext();
+        slot = slot.succ();
         LinkNode linkNode1 = (LinkNode) slot.getValue();
-        slot = slot.getNext();
+        slot = slot.succ();
         LinkNode linkNode2 = (LinkNode) slot.getValue();
-        LinkNode linkNode3 = (LinkNode) slot.getNext().getValue();
+        LinkNode linkNode3 = (LinkNode) slot.succ().getValue();
         // on the 1001 pattern, hand the list over to the rule matching the outer link nodes
         if(!(linkNode3.getKind() != 1 || linkNode2.getKind() != 0 || linkNode1.getKind() != 0 || linkNode.getKind() != 1 || linkNode3.getPart() != 2 || linkNode2.getPart() != 1 || linkNode1.getPart() != 1 || linkNode.getPart() != 2))   if(linkNode.isLinked()) {
             return pairRule.apply(edgeList);

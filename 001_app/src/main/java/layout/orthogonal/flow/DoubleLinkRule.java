@@ -21,13 +21,13 @@ class DoubleLinkRule extends Rule {
         if(edgeList.size() < 4) {
             return false;
         }
-        Slot slot = edgeList.getFirst();
+        Slot slot = edgeList.firstSlot();
         LinkNode linkNode = (LinkNode) slot.getValue();
-        slot = slot.getNext();
+        slot = slot.succ();
         LinkNode linkNode1 = (LinkNode) slot.getValue();
-        slot = slot.getNext();
+        slot = slot.succ();
         LinkNode linkNode2 = (LinkNode) slot.getValue();
-        LinkNode linkNode3 = (LinkNode) slot.getNext().getValue();
+        LinkNode linkNode3 = (LinkNode) slot.succ().getValue();
         if(linkNode3.getKind() == 1 && linkNode2.getKind() == 0 && linkNode1.getKind() == 0 && linkNode.getKind() == 1 && linkNode3.getPart() == 2 && linkNode2.getPart() == 1 && linkNode1.getPart() == 1 && linkNode.getPart() == 2) {
             // Only three entries are removed, so the fourth stays in the list ahead of the
             // appended merged node.
@@ -39,19 +39,19 @@ class DoubleLinkRule extends Rule {
             Edge specialEdge = linkNode.getEndEdge();
             // While the stop flag is held, side checks continue after a match.
             if(linkNode1.getSide().matches(PortSide.NEGATIVE)) {
-                Edge.addEdge(RuleSet.getPairRule(ruleSet), ruleSet1, specialEdge, 1);
+                Edge.connectAll(RuleSet.getPairRule(ruleSet), ruleSet1, specialEdge, 1);
                 if(! releaseHeld) return true;
             }
             if(linkNode1.getSide().matches(PortSide.POSITIVE)) {
-                Edge.addEdge(RuleSet.getPairRule(ruleSet), specialEdge, ruleSet1, 1);
+                Edge.connectAll(RuleSet.getPairRule(ruleSet), specialEdge, ruleSet1, 1);
                 if(! releaseHeld) return true;
             }
             if(linkNode1.getSide().matches(PortSide.CROSS_POSITIVE)) {
-                Edge.addEdge(RuleSet.getChainRule(ruleSet), specialEdge, ruleSet1, 1);
+                Edge.connectAll(RuleSet.getChainRule(ruleSet), specialEdge, ruleSet1, 1);
                 if(! releaseHeld) return true;
             }
             if(linkNode1.getSide().matches(PortSide.CROSS_NEGATIVE)) {
-                Edge.addEdge(RuleSet.getChainRule(ruleSet), ruleSet1, specialEdge, 1);
+                Edge.connectAll(RuleSet.getChainRule(ruleSet), ruleSet1, specialEdge, 1);
             }
             return true;
         } else {

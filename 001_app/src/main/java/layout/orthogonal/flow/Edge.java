@@ -32,7 +32,7 @@ public class Edge {
   public double getLength() {
     final boolean stopped = SweepLine.stopped;
     double length = 0.0D;
-    Slot slot = segments.getFirst();
+    Slot slot = segments.firstSlot();
     // Walks from the first slot along getPrev links, adding each node's edge count.
     for (; slot != null; slot = slot.getPrev()) {
       length += ((Node2) slot.getValue()).getEdgeCount();

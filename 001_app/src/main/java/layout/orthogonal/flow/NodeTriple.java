@@ -43,6 +43,26 @@ class NodeTriple {
     }
   }
 
+  static LinkNode first(NodeTriple triple) {
+    return triple.horizontalA;
+  }
+
+  static LinkNode second(NodeTriple triple) {
+    return triple.horizontalB;
+  }
+
+  static LinkNode third(NodeTriple triple) {
+    return triple.verticalA;
+  }
+
+  static LinkNode fourth(NodeTriple triple) {
+    return triple.verticalB;
+  }
+
+  static Slot slot(NodeTriple triple) {
+    return triple.path;
+  }
+
   static double getCost(NodeTriple triple) {
     return triple.cost;
   }

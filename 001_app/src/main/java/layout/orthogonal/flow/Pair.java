@@ -1,26 +1,28 @@
 package layout.orthogonal.flow;
 
+import app.graph.solver.Node2;
+
 /**
- * Holds two edge nodes.
+ * Holds two segments.
  */
 class Pair {
 
-  private final EdgeNode first;
-  private final EdgeNode second;
+  private final Node2 first;
+  private final Node2 second;
 
   /**
    * Neither node is checked for null, and both are fixed once set.
    */
-  Pair(EdgeNode first, EdgeNode second) {
+  Pair(Node2 first, Node2 second) {
     this.first = first;
     this.second = second;
   }
 
-  static EdgeNode getFirst(Pair pair) {
+  static Node2 getFirst(Pair pair) {
     return pair.first;
   }
 
-  static EdgeNode getSecond(Pair pair) {
+  static Node2 getSecond(Pair pair) {
     return pair.second;
   }
 }

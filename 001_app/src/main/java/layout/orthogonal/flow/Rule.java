@@ -10,7 +10,7 @@ import app.graph.Slot;
 	/**
 	 * Decides whether this rule applies to the given cyclic list at all.
 	 */
-	abstract boolean accepts(EdgeList list) ;
+	abstract boolean apply(EdgeList list) ;
 
 	void afterSearch(NodeTriple triple, EdgeList list)
 	{
@@ -21,17 +21,17 @@ import app.graph.Slot;
 	 * Rejects every triple by default, so createMatch yields null unless a subclass overrides
 	 * this.
 	 */
-	boolean isValidTriple(NodeBox3 p1, NodeBox3 p2, NodeBox3 p3)
+	boolean isValidTriple(LinkNode p1, LinkNode p2, LinkNode p3)
 	{
 		return false ;
 	}
 
-	NodeTriple createMatch(Slot slot, NodeBox3 p1, NodeBox3 p2, NodeBox3 p3)
+	NodeTriple createMatch(Slot slot, LinkNode p1, LinkNode p2, LinkNode p3)
 	{
 		NodeTriple match = null ;
 
 		if (isValidTriple(p1, p2, p3)) {
-			NodeBox3 p4 = (NodeBox3)slot.getValue() ;
+			LinkNode p4 = (LinkNode)slot.getValue() ;
 			match = new NodeTriple(p4, p1, p2, p3, slot, this) ;
 		}
 
@@ -46,16 +46,16 @@ import app.graph.Slot;
 		// after the loop the list is back in its original order.
 		for (int i = 0 ; i < list.size() ; i++) {
 			Slot slot2, slot3, slot4 ;
-			NodeBox3 p1, p2, p3 ;
+			LinkNode p1, p2, p3 ;
 
-			slot2 = list.firstSlot().getNext() ;
-			p1 = (NodeBox3)slot2.getValue() ;
+			slot2 = list.firstSlot().succ() ;
+			p1 = (LinkNode)slot2.getValue() ;
 
-			slot3 = slot2.getNext() ;
-			p2 = (NodeBox3)slot3.getValue() ;
+			slot3 = slot2.succ() ;
+			p2 = (LinkNode)slot3.getValue() ;
 
-			slot4 = slot3.getNext() ;
-			p3 = (NodeBox3)slot4.getValue() ;
+			slot4 = slot3.succ() ;
+			p3 = (LinkNode)slot4.getValue() ;
 
 			NodeTriple match = createMatch(list.firstSlot(), p1, p2, p3) ;
 
