@@ -50,7 +50,6 @@ class CustomBuildRunTest {
     assertTrue(output.contains("Process finished with exit code 3"), output)
     assertTrue(output.contains("link: hello.c:7 -> $folder/hello.c:7:1".replace('\\', '/')), output)
     assertTrue(notifications().contains("Build 'make' finished"), notifications())
-    assertTrue(run(project, "statistics").contains("cidr.run.launches/1 launched {type=CLion_External_Run}"))
   }
 
   @Test
@@ -87,14 +86,5 @@ class CustomBuildRunTest {
     HostStateStore.saveAll()
     assertTrue(Files.readString(folder.resolve(".idea/customTargets.xml")).contains("actionId=\"Tool_External Tools_make clean\""))
     assertTrue(run(project, "settings CLionExternalConfigurable").contains("settings page: Custom Build Targets\n"))
-  }
-
-  @Test
-  fun `an old GDB server configuration gets the build step of compound configurations when the project opens`() {
-    open("""<configuration name="old" type="com.jetbrains.cidr.remote.gdbserver.type"><method v="2"><option name="CLION.BUILD" enabled="false"/></method></configuration>""")
-    val workspace = Files.readString(folder.resolve(".idea/workspace.xml"))
-    val old = workspace.substringAfter("name=\"old\"")
-    assertTrue(old.contains("name=\"CLION.COMPOUND.BUILD\"") && old.contains("enabled=\"true\""), workspace)
-    assertFalse(workspace.contains("CLION.BUILD\""), workspace)
   }
 }

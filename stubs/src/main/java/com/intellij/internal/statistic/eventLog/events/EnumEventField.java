@@ -15,12 +15,17 @@ public class EnumEventField<T extends Enum<T>> extends PrimitiveEventField<T> {
     myTransform = transform;
   }
 
+  /** Recorded by the constant's name; the enum class is not known (Kotlin's reified form). */
+  public EnumEventField(String name) {
+    this(name, null, Enum::name);
+  }
+
   public Class<T> getEnumClass() {
     return myEnumClass;
   }
 
   @Override
   public void addData(FeatureUsageData data, T value) {
-    data.addData(getName(), myTransform.apply(value));
+    if (value != null) data.addData(getName(), myTransform.apply(value));
   }
 }

@@ -26,6 +26,11 @@ public final class EventFields {
     return new BooleanEventField(name);
   }
 
+  /** A boolean field with a description of what it records. */
+  public static BooleanEventField Boolean(String name, String description) {
+    return new BooleanEventField(name);
+  }
+
   /** The version of something, recorded as its text. */
   public static final EventField<String> Version = new EventField<>("version") {};
 
@@ -40,28 +45,23 @@ public final class EventFields {
   }
 
   /** A string field whose values the rule class checks. */
-  public static <Rule> EventField<String> StringValidatedByCustomRule(String name) {
-    return new EventField<>(name) {};
+  public static <Rule> StringEventField StringValidatedByCustomRule(String name) {
+    return new StringEventField(name);
   }
 
   /** An enum field, recorded by the constant's name. */
-  public static <E extends Enum<E>> EventField<E> Enum(String name) {
-    return new EventField<>(name) {
-      @Override
-      public void addData(java.util.Map<String, Object> data, E value) {
-        if (value != null) data.put(getName(), value.name());
-      }
-    };
+  public static <E extends Enum<E>> EnumEventField<E> Enum(String name) {
+    return new EnumEventField<>(name);
   }
 
   /** An enum field with a description of what it records. */
-  public static <E extends Enum<E>> EventField<E> Enum(String name, String description) {
+  public static <E extends Enum<E>> EnumEventField<E> Enum(String name, String description) {
     return Enum(name);
   }
 
   /** An int field recorded as the greatest bound not above the value (the first bound for smaller ones). */
-  public static EventField<Integer> BoundedInt(String name, int[] bounds) {
-    return new EventField<>(name) {
+  public static PrimitiveEventField<Integer> BoundedInt(String name, int[] bounds) {
+    return new PrimitiveEventField<>(name) {
       @Override
       public void addData(java.util.Map<String, Object> data, Integer value) {
         int bucket = bounds[0];

@@ -42,7 +42,7 @@ class CLionDebugProfileSettingsUsageCollector : ProjectUsagesCollector() {
     if (checkTimeIntervalSpacing("cidr.debugger.profiles.settings.application.lastReportedMs", APPLICATION_REPORT_INTERVAL)) {
       // The application scope is logged through logState, so it reaches the log only when the
       // 24-hour interval check passes, regardless of how often metrics are collected.
-      manager.applicationDebugProfiles.forEachSettingsSignature(CidrDebugProfileScope.APPLICATION) { fields ->
+      manager.getApplicationDebugProfiles().forEachSettingsSignature(CidrDebugProfileScope.APPLICATION) { fields ->
         profileSettingsEvent.logState(null, fields)
       }
     }

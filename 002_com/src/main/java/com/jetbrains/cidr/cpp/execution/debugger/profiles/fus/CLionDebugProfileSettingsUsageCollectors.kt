@@ -17,7 +17,7 @@ internal val PROFILE_TYPE: StringEventField = EventFields.StringValidatedByCusto
 internal val SCOPE: EnumEventField<CidrDebugProfileScope> = EventFields.Enum<CidrDebugProfileScope>("scope")
 internal val HAS_CUSTOM_EXECUTABLE: BooleanEventField = EventFields.Boolean(
   "has_custom_executable",
-  description = "The user set an explicit debugger path. An empty path is the default, which resolves at runtime to the " +
+  "The user set an explicit debugger path. An empty path is the default, which resolves at runtime to the " +
                 "bundled debugger or the one on PATH depending on the toolchain, so bundled-vs-PATH is not a stable " +
                 "profile property."
 )
