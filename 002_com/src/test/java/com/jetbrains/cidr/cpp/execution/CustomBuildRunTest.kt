@@ -53,7 +53,7 @@ class CustomBuildRunTest {
   }
 
   @Test
-  fun `rebuild cleans then builds and shows the Messages tool window, and compile file checks the open file`() {
+  fun `rebuild of the project or target cleans then builds and shows the Messages tool window, and compile file checks the open file`() {
     open()
     Files.writeString(folder.resolve("hello"), "stale")
     assertEquals("performed CLionRebuildProject\n", run(project, "action CLionRebuildProject"))
@@ -61,6 +61,12 @@ class CustomBuildRunTest {
     assertTrue(notifications().indexOf("Build 'make clean' finished") < notifications().indexOf("Build 'make' finished"))
     assertFalse(Files.readString(folder.resolve("hello"), Charsets.ISO_8859_1).startsWith("stale"))
     assertTrue(waitFor { ToolWindowManager.getInstance(project).getToolWindow("Messages")!!.isVisible })
+
+    // the target of the selected configuration, again from clean
+    val before = notifications().split("\n").size
+    assertEquals("performed CLionRebuildTarget\n", run(project, "action CLionRebuildTarget"))
+    assertTrue(waitFor { notifications().split("\n").drop(before).any { it.startsWith("Build 'make' finished") } }, notifications())
+    assertTrue(notifications().split("\n").drop(before).first().startsWith("Build 'make clean' finished"), notifications())
 
     Files.writeString(folder.resolve("hello.c"), CustomBuildFixture.HELLO.replace("return 3;", "return undefined;"))
     run(project, "open hello.c")
