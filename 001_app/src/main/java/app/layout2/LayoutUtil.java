@@ -71,4 +71,61 @@ public final class LayoutUtil {
         NodeLayout box = graph.getNodeBox(node);
         return new java.awt.geom.Rectangle2D.Double(box.getX(), box.getY(), box.getWidth(), box.getHeight());
     }
+
+    /**
+     * Packs the rectangles into rows, in their order, so that the whole is about ratio times as wide
+     * as high: each rectangle gets its place (x and y set), and bounds the box of all, from (0, 0).
+     * Within the widest row the shorter rows start at the left (fill style 1), end at the right (3),
+     * stand in the middle (2) or spread their rectangles over the width (4).
+     */
+    public static void arrange(java.awt.geom.Rectangle2D.Double[] rects, java.awt.geom.Rectangle2D bounds, double ratio, byte fillStyle) {
+        double area = 0, widest = 0;
+        for (int i = 0; i < rects.length; i++) {
+            area += rects[i].width * rects[i].height;
+            widest = Math.max(widest, rects[i].width);
+        }
+        double width = Math.max(widest, Math.sqrt(area * ratio));
+        java.util.List rows = new java.util.ArrayList();
+        java.util.List row = new java.util.ArrayList();
+        double x = 0;
+        for (int i = 0; i < rects.length; i++) {
+            if (!row.isEmpty() && x + rects[i].width > width) {
+                rows.add(row);
+                row = new java.util.ArrayList();
+                x = 0;
+            }
+            row.add(rects[i]);
+            x += rects[i].width;
+        }
+        if (!row.isEmpty())
+            rows.add(row);
+        double maxWidth = 0;
+        for (int r = 0; r < rows.size(); r++) {
+            double w = 0;
+            for (int i = 0; i < ((java.util.List) rows.get(r)).size(); i++)
+                w += ((java.awt.geom.Rectangle2D.Double) ((java.util.List) rows.get(r)).get(i)).width;
+            maxWidth = Math.max(maxWidth, w);
+        }
+        double y = 0;
+        for (int r = 0; r < rows.size(); r++) {
+            java.util.List cells = (java.util.List) rows.get(r);
+            double w = 0, h = 0;
+            for (int i = 0; i < cells.size(); i++) {
+                w += ((java.awt.geom.Rectangle2D.Double) cells.get(i)).width;
+                h = Math.max(h, ((java.awt.geom.Rectangle2D.Double) cells.get(i)).height);
+            }
+            double free = maxWidth - w;
+            double start = fillStyle == 3 ? free : fillStyle == 2 ? free / 2 : 0;
+            double gap = fillStyle == 4 && cells.size() > 1 ? free / (cells.size() - 1) : 0;
+            double cx = start;
+            for (int i = 0; i < cells.size(); i++) {
+                java.awt.geom.Rectangle2D.Double c = (java.awt.geom.Rectangle2D.Double) cells.get(i);
+                c.x = cx;
+                c.y = y;
+                cx += c.width + gap;
+            }
+            y += h;
+        }
+        bounds.setFrame(0, 0, maxWidth, y);
+    }
 }

@@ -45,7 +45,7 @@ class PartitionOptimizer {
     
     /**
      * For each node, collects the arcs reached from its first outgoing arc by following
-     * getPrevSource until null. An empty node list gives an empty list.
+     * nextOut until null. An empty node list gives an empty list.
      */
     private static ArrayList flattenChains(List keptChains) {
         ArrayList edges = new ArrayList();
@@ -53,7 +53,7 @@ class PartitionOptimizer {
         	Arc arc = ((Node) kept).getFirstOut();
 			while (arc != null) {
 				edges.add(arc);
-				arc = arc.getPrevSource();
+				arc = arc.nextOut();
 			}       
         }
         return edges;

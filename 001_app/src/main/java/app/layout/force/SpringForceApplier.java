@@ -84,7 +84,7 @@ public class SpringForceApplier implements Force {
             // finite.
             final double invDist = 1d / Math.max( Math.sqrt( a * a + b * b + c * c ), Force.EPSILON );
 
-            for ( Arc arc = node2.getFirstOut(); arc != null; arc = arc.getPrevSource() ) {
+            for ( Arc arc = node2.getFirstOut(); arc != null; arc = arc.nextOut() ) {
                if ( sourceNode == arc.getTarget() ) {
                   continue;
                }

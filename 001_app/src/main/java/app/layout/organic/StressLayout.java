@@ -80,7 +80,7 @@ class StressLayout extends MultiStageLayouter {
         }
       }
       
-      for (Arc arc = source.getFirstOut(); arc != null; arc = arc.getPrevSource()) {
+      for (Arc arc = source.getFirstOut(); arc != null; arc = arc.nextOut()) {
         // note arc direction
         int targetIndex = arc.getTarget().getIndex();          
         if (sourceIndex < targetIndex) {

@@ -32,28 +32,28 @@ public abstract class AbstractTableAssigner implements LayoutStrategy, Cloneable
     /**
      * Returns the entry of the secondary map for the key.
      */
-    protected PlacementEntry getSecondary(Node key) {
-        return (PlacementEntry)secondaryMap.get(key);
+    protected NodePlacement getSecondary(Node key) {
+        return (NodePlacement)secondaryMap.get(key);
     }
 
     /**
      * Returns the entry of the primary map for the key.
      */
-    protected PlacementEntry getPrimary(Node key) {
-        return (PlacementEntry)primaryMap.get(key);
+    protected NodePlacement getPrimary(Node key) {
+        return (NodePlacement)primaryMap.get(key);
     }
 
     /**
      * Fills the information map with the byte as selection
      * criteria.
      */
-    public void fillTable(Node n, NodeMap bytemap) {
+    public void prepareNode(Node n, NodeMap bytemap) {
         // The graph is set only for the duration of this call, so computeByte can use it. The
         // finally clears it even when computeByte throws.
         this.graph = (LayoutGraph)n.getGraph();
 
         try {
-            // Children are reached from the first out arc through getPrevSource; each child's byte
+            // Children are reached from the first out arc through nextOut; each child's byte
             // overwrites any earlier value in bytemap.
             Arc arc = n.getFirstOut();
 
@@ -61,7 +61,7 @@ public abstract class AbstractTableAssigner implements LayoutStrategy, Cloneable
                 Node current = arc.getTarget();
 
                 bytemap.set(current, computeByte(current));
-                arc = arc.getPrevSource();
+                arc = arc.nextOut();
             }
         } catch (RuntimeException e) {
             throw (e);
@@ -72,14 +72,14 @@ public abstract class AbstractTableAssigner implements LayoutStrategy, Cloneable
 
     protected abstract byte computeByte(Node n);
 
-    protected abstract PlacementEntry computeEntry(Node n, byte mode);
+    protected abstract NodePlacement computeEntry(Node n, byte mode);
 
     protected LayoutGraph graph;
 
     /**
      * Provides a layout based on the current node and the selection criteria.
      */
-    public PlacementEntry computePlacement(
+    public NodePlacement computePlacement(
             Attributes primaryMap, Attributes secondaryMap,
             LayoutGraph src, Node node, byte selectionMode) {
         // The maps and graph are valid only while computeEntry runs. Afterwards getPrimary and

@@ -1,12 +1,278 @@
 package app.layout.tree;
 
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+import app.config.IntMaps;
+import app.graph.Arc;
+import app.graph.Attributes;
+import app.graph.IntMap;
+import app.graph.Node;
+import app.graph.NodeIterator;
+import app.layout2.CoreLayouter;
+import app.layout2.LayoutGraph;
+import app.layout2.LayoutKeys;
+
 /**
  * The generic tree layouter: each subtree is placed by the layout strategy registered for its
  * root, bottom up.
+ * <ol>
+ * <li>Each node's strategy ({@link #DATA_MAP_KEY}, else the default strategy) may bring a child
+ * placer, a stage that changes the graph around the node before the layout (dummy nodes that
+ * bundle arcs, say) and restores it afterwards.</li>
+ * <li>The out-arcs of each node are sorted by its comparator ({@link #COMPARATOR_KEY}, else the
+ * default comparator, else they keep their order).</li>
+ * <li>Each strategy tells from which side each child's subtree will be reached
+ * ({@link LayoutStrategy#prepareNode}); the port assignment of each node ({@link #PORT_KEY}, else
+ * the default one) sets the ends of its arcs on its box.</li>
+ * <li>From the leaves up, each strategy places the subtrees of a node's children around it and
+ * returns the placement of the node's subtree ({@link LayoutStrategy#computePlacement}), given the
+ * placements of the node alone and of the children's subtrees.</li>
+ * <li>The trees of a forest stand side by side, from left to right.</li>
+ * </ol>
+ * The graph must be a forest (every node has at most one in-arc and there is no cycle); use a
+ * {@link TreeReductionStage} for other graphs.
  */
-public class BaseTreeLayouter {
+public class BaseTreeLayouter implements CoreLayouter {
     /**
      * Key of the node flags that mark the root of a tree.
      */
     public static final Object ROOT_KEY = "app.layout.tree.BaseTreeLayouter.ROOT_KEY";
+    /** node attribute: the node's {@link LayoutStrategy} */
+    public static final Object DATA_MAP_KEY = "app.layout.tree.BaseTreeLayouter.DATA_MAP_KEY";
+    /** node attribute: the node's port assignment, an {@link ItemAction} that sets its arcs' ends */
+    public static final Object PORT_KEY = "app.layout.tree.BaseTreeLayouter.PORT_KEY";
+    /** node attribute: the {@link Comparator} of the node's out-arcs */
+    public static final Object COMPARATOR_KEY = "app.layout.tree.BaseTreeLayouter.COMPARATOR_KEY";
+    /** graph attribute: the labels of the nodes, for layouts that place them */
+    public static final Object LABEL_MAPPER_KEY = "app.layout.tree.BaseTreeLayouter.LABEL_MAPPER_KEY";
+
+    private LayoutStrategy strategy = new SubtreeNodePlacer();
+    private ItemAction portAssignment = new EdgeLabelPlacer(EdgeLabelPlacer.position_center, EdgeLabelPlacer.mode_centered);
+    private Comparator comparator;
+    private double treeDistance = 20;
+
+    // the state of a running layout
+    protected LayoutGraph layoutGraph;
+    private IntMap placers;
+    private IntMap nodeShapes;
+    private IntMap subtreeShapes;
+    private IntMap portConstraints;
+
+    /**
+     * The strategy of the nodes without one of their own.
+     */
+    public LayoutStrategy getDefaultPlacer() {
+        return strategy;
+    }
+
+    public void setStrategy(LayoutStrategy strategy) {
+        if (strategy == null)
+            throw new IllegalArgumentException("strategy must not be null");
+        this.strategy = strategy;
+    }
+
+    public ItemAction getDefaultPortAssignment() {
+        return portAssignment;
+    }
+
+    public void setDefaultPortAssignment(ItemAction portAssignment) {
+        this.portAssignment = portAssignment;
+    }
+
+    public Comparator getDefaultComparator() {
+        return comparator;
+    }
+
+    /**
+     * The order of the out-arcs of the nodes without a comparator of their own; null keeps their
+     * order.
+     */
+    public void setDefaultComparator(Comparator comparator) {
+        this.comparator = comparator;
+    }
+
+    public double getTreeDistance() {
+        return treeDistance;
+    }
+
+    /**
+     * The distance between the trees of a forest.
+     */
+    public void setTreeDistance(double treeDistance) {
+        this.treeDistance = treeDistance;
+    }
+
+    /**
+     * The source port constraints of the running layout (arc to PortConstraint): child placers
+     * give the arcs they create theirs here.
+     */
+    public IntMap getPortConstraintMap() {
+        return portConstraints;
+    }
+
+    /**
+     * The strategy of the node in the running layout.
+     */
+    public LayoutStrategy getStrategy(Node node) {
+        Object s = placers == null ? null : placers.get(node);
+        return s instanceof LayoutStrategy ? (LayoutStrategy) s : strategy;
+    }
+
+    /**
+     * The placement of the node alone, once the layout has reached it.
+     */
+    public NodePlacement getNodeShape(Node node) {
+        return nodeShapes == null ? null : (NodePlacement) nodeShapes.get(node);
+    }
+
+    /**
+     * The placement of the node's subtree, once the layout has placed it.
+     */
+    public NodePlacement getSubtreeShape(Node node) {
+        return subtreeShapes == null ? null : (NodePlacement) subtreeShapes.get(node);
+    }
+
+    /**
+     * The placement of the node alone, before its strategy places the subtree.
+     */
+    protected NodePlacement createNodeShape(Node node) {
+        return new NodePlacement(layoutGraph, node);
+    }
+
+    public boolean canLayout(LayoutGraph graph) {
+        return isForest(graph);
+    }
+
+    /**
+     * Whether every node has at most one in-arc and no cycle runs through the arcs.
+     */
+    public static boolean isForest(LayoutGraph graph) {
+        int reached = 0;
+        List pending = new ArrayList();
+        for (NodeIterator it = graph.nodes(); it.hasCurrent(); it.next()) {
+            if (it.getFirst().getInDegree() > 1)
+                return false;
+            if (it.getFirst().getInDegree() == 0)
+                pending.add(it.getFirst());
+        }
+        for (int i = 0; i < pending.size(); i++, reached++)
+            for (Arc a = ((Node) pending.get(i)).getFirstOut(); a != null; a = a.nextOut())
+                pending.add(a.getTarget());
+        return reached == graph.nodeCount();
+    }
+
+    public void doLayout(LayoutGraph graph) {
+        if (graph.isEmpty())
+            return;
+        if (!isForest(graph))
+            throw new IllegalArgumentException("The graph is not a forest.");
+        layoutGraph = graph;
+        Attributes givenPlacers = graph.getAttribute(DATA_MAP_KEY);
+        Attributes givenPorts = graph.getAttribute(PORT_KEY);
+        Attributes givenComparators = graph.getAttribute(COMPARATOR_KEY);
+        Attributes givenConstraints = graph.getAttribute(LayoutKeys.SOURCE_PORT_CONSTRAINT_KEY);
+        placers = IntMaps.newMap();
+        IntMap ports = IntMaps.newMap();
+        IntMap comparators = IntMaps.newMap();
+        portConstraints = IntMaps.newMap();
+        nodeShapes = IntMaps.newMap();
+        subtreeShapes = IntMaps.newMap();
+        for (NodeIterator it = graph.nodes(); it.hasCurrent(); it.next()) {
+            Node n = it.getFirst();
+            if (givenPlacers != null && givenPlacers.get(n) != null)
+                placers.set(n, givenPlacers.get(n));
+            if (givenPorts != null && givenPorts.get(n) != null)
+                ports.set(n, givenPorts.get(n));
+            if (givenComparators != null && givenComparators.get(n) != null)
+                comparators.set(n, givenComparators.get(n));
+            for (Arc a = n.getFirstOut(); a != null; a = a.nextOut())
+                if (givenConstraints != null && givenConstraints.get(a) != null)
+                    portConstraints.set(a, givenConstraints.get(a));
+        }
+        graph.setAttribute(DATA_MAP_KEY, placers);
+        graph.setAttribute(LayoutKeys.SOURCE_PORT_CONSTRAINT_KEY, portConstraints);
+        List stages = new ArrayList();
+        try {
+            // the child placers change the graph around their nodes, from the roots down
+            List order = topDown(graph);
+            for (int i = 0; i < order.size(); i++) {
+                Node n = (Node) order.get(i);
+                LayoutStage stage = getStrategy(n).createChildPlacer(this, graph, n);
+                if (stage != null) {
+                    stage.routeEdges(placers, ports, comparators);
+                    stages.add(stage);
+                }
+            }
+            order = topDown(graph);
+            IntMap connectors = IntMaps.newMap();
+            for (int i = 0; i < order.size(); i++) {
+                Node n = (Node) order.get(i);
+                Comparator c = comparators.get(n) instanceof Comparator ? (Comparator) comparators.get(n) : comparator;
+                if (c != null && n.getOutDegree() > 1)
+                    n.sortOut(c);
+                if (n.getOutDegree() > 0)
+                    getStrategy(n).prepareNode(n, connectors);
+            }
+            for (int i = 0; i < order.size(); i++) {
+                Node n = (Node) order.get(i);
+                ItemAction p = ports.get(n) instanceof ItemAction ? (ItemAction) ports.get(n) : portAssignment;
+                p.apply(graph, n);
+            }
+            // from the leaves up
+            List roots = new ArrayList();
+            for (int i = order.size() - 1; i >= 0; i--) {
+                Node n = (Node) order.get(i);
+                nodeShapes.set(n, createNodeShape(n));
+                byte side = n.getInDegree() == 0 ? NodePlacement.NONE
+                    : connectors.get(n) == null ? NodePlacement.NORTH : (byte) connectors.getInt(n);
+                NodePlacement placement = getStrategy(n).computePlacement(nodeShapes, subtreeShapes, graph, n, side);
+                subtreeShapes.set(n, placement);
+                if (n.getInDegree() == 0)
+                    roots.add(0, placement);
+            }
+            // the trees side by side
+            double x = 0, top = 0;
+            for (int i = 0; i < roots.size(); i++) {
+                NodePlacement p = (NodePlacement) roots.get(i);
+                if (i == 0)
+                    top = p.getMinY();
+                else
+                    p.move(x - p.getMinX(), top - p.getMinY());
+                x = p.getMaxX() + treeDistance;
+            }
+        } finally {
+            for (int i = stages.size() - 1; i >= 0; i--)
+                ((LayoutStage) stages.get(i)).finish();
+            restore(graph, DATA_MAP_KEY, givenPlacers);
+            restore(graph, LayoutKeys.SOURCE_PORT_CONSTRAINT_KEY, givenConstraints);
+            layoutGraph = null;
+            placers = null;
+            nodeShapes = null;
+            subtreeShapes = null;
+            portConstraints = null;
+        }
+    }
+
+    private static void restore(LayoutGraph graph, Object key, Attributes value) {
+        if (value == null)
+            graph.removeAttribute(key);
+        else
+            graph.setAttribute(key, value);
+    }
+
+    /**
+     * The nodes, roots first (in the order of the graph), each before its children.
+     */
+    static List topDown(LayoutGraph graph) {
+        List order = new ArrayList();
+        for (NodeIterator it = graph.nodes(); it.hasCurrent(); it.next())
+            if (it.getFirst().getInDegree() == 0)
+                order.add(it.getFirst());
+        for (int i = 0; i < order.size(); i++)
+            for (Arc a = ((Node) order.get(i)).getFirstOut(); a != null; a = a.nextOut())
+                order.add(a.getTarget());
+        return order;
+    }
 }

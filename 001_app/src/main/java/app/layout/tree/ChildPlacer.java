@@ -48,7 +48,7 @@ class ChildPlacer implements LayoutStage {
 				for (Arc edge = this.parentNode.getFirstOut(); edge != null; ) {
 					// Take the next edge first: reconnecting removes this edge from the parent's
 					// out-list.
-					Arc next = edge.getPrevSource();
+					Arc next = edge.nextOut();
 					if (unrouted == null || !unrouted.getBool(edge.getTarget()))
 						this.graph.reconnectEdge(edge, collector, edge.getTarget());
 					
@@ -58,7 +58,7 @@ class ChildPlacer implements LayoutStage {
 				NodeList out = new NodeList();
 				
 				for (Arc edge = this.parentNode.getFirstOut(); edge != null; ) {
-					Arc next = edge.getPrevSource();
+					Arc next = edge.nextOut();
 					if (unrouted == null || !unrouted.getBool(edge.getTarget()))
 						out.add(edge);
 					
@@ -101,7 +101,7 @@ class ChildPlacer implements LayoutStage {
 		
 		Arc edge = collector.getFirstOut();
 		while (edge != null) {
-			Arc next = edge.getPrevSource();
+			Arc next = edge.nextOut();
 			this.graph.reconnectEdge(edge, this.parentNode, edge.getTarget());
 			EdgeList appendedRoute = new EdgeList(route);
 			appendedRoute.addAll(this.graph.getEdgePointList(edge));

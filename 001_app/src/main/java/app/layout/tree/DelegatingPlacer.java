@@ -6,8 +6,9 @@ import app.graph.NodeMap;
 import app.layout2.LayoutGraph;
 
 /**
- * Delegates node preparation and placement to a group placer and
- * keeps a secondary placer.
+ * Delegates node preparation and placement to a group placer and keeps a secondary placer: its
+ * child placer bundles the node's out-arcs by their source group (graph attribute
+ * LayoutKeys.SOURCE_GROUP_KEY) at one new node per group, which the secondary placer lays out.
  */
 public class DelegatingPlacer implements LayoutStrategy
 {
@@ -34,7 +35,7 @@ public class DelegatingPlacer implements LayoutStrategy
 
 	}
 
-	public NodeLayout computePlacement(Attributes layouts, Attributes nodeMap, LayoutGraph graph, Node currentNode, byte policy)
+	public NodePlacement computePlacement(Attributes layouts, Attributes nodeMap, LayoutGraph graph, Node currentNode, byte policy)
 	{
 		return groupPlacer.computePlacement(layouts, nodeMap, graph, currentNode, policy);
 	}

@@ -3,9 +3,9 @@ package app.layout.tree;
 import app.layout2.NodeLayout;
 
 /**
- * The bounding box of a node box in a transformed coordinate system. Both
- * corners of the box are transformed and the extent is normalized, so that the
- * deltas are not negative and the location is the minimum corner.
+ * The bounding box of a node box in a transformed coordinate system. The corner and the size of
+ * the box are transformed and the extent is normalized, so that the deltas are not negative and
+ * the location is the minimum corner.
  */
 class DirectedExtent {
 
@@ -23,13 +23,12 @@ class DirectedExtent {
   DirectedExtent(Matrix2D m, NodeLayout b) {
     this.transform = m;
     this.path = b;
-    // deltaX and deltaY first hold the transformed first corner, and minX and minY the transformed
-    // second corner.
-    DoubleVector min = DoubleVector.of(b.getX1(), b.getY1());
+    // deltaX and deltaY first hold the transformed size, and minX and minY the transformed corner.
+    DoubleVector min = DoubleVector.of(b.getWidth(), b.getHeight());
     min = min.transform(m);
     deltaX = min.get(0);
     deltaY = min.get(1);
-    min = DoubleVector.of(b.getX2(), b.getY2());
+    min = DoubleVector.of(b.getX(), b.getY());
     min = min.transform(m);
     minX = min.get(0);
     minY = min.get(1);

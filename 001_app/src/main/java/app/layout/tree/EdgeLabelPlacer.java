@@ -2,6 +2,7 @@ package app.layout.tree;
 
 import app.geom.Distance;
 import app.graph.Arc;
+import app.graph.Attributes;
 import app.graph.ArcIterator;
 import app.graph.Node;
 import app.layout2.LayoutGraph;
@@ -28,6 +29,8 @@ class EdgeLabelPlacer implements ItemAction
     static final byte mode_alternating = 3;
     private final byte position;
     private final byte mode;
+    /** the matrix of the strategy of the node being handled: the ends are set in its frame */
+    private Matrix2D transform = Matrix2D.IDENTITY;
 
     EdgeLabelPlacer( byte position, byte mode )
     {
@@ -38,9 +41,9 @@ class EdgeLabelPlacer implements ItemAction
     @Override
     public void apply( LayoutGraph graph, Node node )
     {
-        LayoutStrategy strategy =
-                (LayoutStrategy) graph.getData( BaseTreeLayouter.ROUTER_KEY ).get( node );
-        Matrix2D transform = Matrix2D.IDENTITY;
+        Attributes strategies = graph.getAttribute( BaseTreeLayouter.DATA_MAP_KEY );
+        LayoutStrategy strategy = strategies == null ? null : (LayoutStrategy) strategies.get( node );
+        transform = Matrix2D.IDENTITY;
         if ( strategy instanceof LayoutFlags )
         {
             transform = ( (LayoutFlags) strategy ).getTransform();
@@ -96,19 +99,19 @@ class EdgeLabelPlacer implements ItemAction
         switch ( side )
         {
         case 1:
-            graph.setEdgeTargetPoint( inEdge, new Distance( 0.5 * extent.getDeltaX(), 0.0 ) );
+            graph.setEdgeTargetPoint( inEdge, toDrawing( new Distance( 0.5 * extent.getDeltaX(), 0.0 ) ) );
             if ( debug == 0 )
             {
                 return;
             }
         case 2:
-            graph.setEdgeTargetPoint( inEdge, new Distance( -0.5 * extent.getDeltaX(), 0.0 ) );
+            graph.setEdgeTargetPoint( inEdge, toDrawing( new Distance( -0.5 * extent.getDeltaX(), 0.0 ) ) );
             if ( debug == 0 )
             {
                 return;
             }
         default:
-            graph.setEdgeTargetPoint( inEdge, new Distance( 0.0, -0.5 * extent.getDeltaY() ) );
+            graph.setEdgeTargetPoint( inEdge, toDrawing( new Distance( 0.0, -0.5 * extent.getDeltaY() ) ) );
         }
     }
 
@@ -132,7 +135,7 @@ class EdgeLabelPlacer implements ItemAction
                 {
                     return;
                 }
-                graph.setEdgeSourcePoint( iter.getNode(), offset );
+                setSourcePoint( graph, iter.getNode(), offset );
                 iter.next();
             }
             while ( debug == 0 );
@@ -159,14 +162,12 @@ class EdgeLabelPlacer implements ItemAction
                 if ( index % 2 == 0 )
                 {
                     int slot = index / 2 + 1;
-                    graph.setEdgeSourcePoint( cursor.getNode(),
-                        new Distance( start + (double) slot * step, y ) );
+                    setSourcePoint( graph, cursor.getNode(), new Distance( start + (double) slot * step, y ) );
                 }
                 if ( index % 2 != 0 || debug != 0 )
                 {
                     int slot = ( index + 1 ) / 2;
-                    graph.setEdgeSourcePoint( cursor.getNode(),
-                        new Distance( end - (double) slot * step, y ) );
+                    setSourcePoint( graph, cursor.getNode(), new Distance( end - (double) slot * step, y ) );
                 }
                 ++index;
                 cursor.next();
@@ -188,7 +189,7 @@ class EdgeLabelPlacer implements ItemAction
         ArcIterator iter = n.newReverseCursor();
         while ( iter.hasCurrent() )
         {
-            graph.setEdgeSourcePoint( iter.getNode(), new Distance( start + (double) slot * step, y ) );
+            setSourcePoint( graph, iter.getNode(), new Distance( start + (double) slot * step, y ) );
             ++slot;
             iter.next();
             if ( debug != 0 )
@@ -196,5 +197,18 @@ class EdgeLabelPlacer implements ItemAction
                 return;
             }
         }
+    }
+
+    private void setSourcePoint( LayoutGraph graph, Arc arc, Distance point )
+    {
+        graph.setEdgeSourcePoint( arc, toDrawing( point ) );
+    }
+
+    /**
+     * The point of the strategy's frame in the drawing.
+     */
+    private Distance toDrawing( Distance point )
+    {
+        return SubtreeResult.apply( transform, point.getX(), point.getY() );
     }
 }

@@ -3,8 +3,8 @@ package app.layout.tree;
 import app.geom.Distance;
 
 /**
- * A {@link RoutingBounds} spanning the start and end points of a source and a
- * subtree result.
+ * A {@link RoutingBounds} with two ways: from the centre of a source's root node to its connector,
+ * and from the centre of a subtree's root node to its connector.
  */
 class EdgeRoute extends RoutingBounds {
 
@@ -25,12 +25,12 @@ class EdgeRoute extends RoutingBounds {
     // runs from start to end.
     super(subtree);
     PointPath p = new PointPath();
-    p.add(new Distance(source.getStartX(), source.getStartY()));
-    p.add(new Distance(source.getEndX(), source.getEndY()));
+    p.add(new Distance(source.getNodeBounds().getCenterX(), source.getNodeBounds().getCenterY()));
+    p.add(new Distance(source.getConnectorX(), source.getConnectorY()));
     addPath(p);
     p = new PointPath();
-    p.add(new Distance(subtree.getStartX(), subtree.getStartY()));
-    p.add(new Distance(subtree.getEndX(), subtree.getEndY()));
+    p.add(new Distance(subtree.getNodeBounds().getCenterX(), subtree.getNodeBounds().getCenterY()));
+    p.add(new Distance(subtree.getConnectorX(), subtree.getConnectorY()));
     addPath(p);
   }
 

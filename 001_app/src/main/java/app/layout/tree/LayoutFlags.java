@@ -75,7 +75,7 @@ public abstract class LayoutFlags implements OrderedSource {
     // propagates.
     layoutContext = (LayoutGraph) n.getGraph();
     try {
-      for (Arc succ = n.getFirstOut();succ != null;succ = succ.getPrevSource()) {
+      for (Arc succ = n.getFirstOut();succ != null;succ = succ.nextOut()) {
         Node nSucc = succ.getTarget();
         map.set(nSucc, toDirection(sideOf(nSucc)));
         if (LayoutFlags.debugFlag != 0)
@@ -122,7 +122,7 @@ public abstract class LayoutFlags implements OrderedSource {
       if (LayoutFlags.debugFlag == 0)
         return (normalizePort(r));
     }
-    r = PortConstraint.fromEdge(layoutContext, towardsNode);
+    r = PortConstraint.getTargetConstraint(layoutContext, towardsNode);
     if (r == null)
       r = PortConstraint.of((byte) 0);
     return (normalizePort(r));
@@ -135,13 +135,13 @@ public abstract class LayoutFlags implements OrderedSource {
    */
   private PortConstraint normalizePort(PortConstraint c) {
     DoubleVector d;
-    if (c.isTop())
+    if (c.getSide() == 1)
       d = DoubleVector.TOP;
-    else if (c.isRight())
+    else if (c.getSide() == 4)
       d = DoubleVector.RIGHT;
-    else if (c.isBottom())
+    else if (c.getSide() == 2)
       d = DoubleVector.BOTTOM;
-    else if (c.isLeft())
+    else if (c.getSide() == 8)
       d = DoubleVector.LEFT;
     else
       return (c);
@@ -254,7 +254,7 @@ public abstract class LayoutFlags implements OrderedSource {
    * @param rootSide the side of the root
    * @return the layout of the subtree
    */
-  public SubtreeLayout computePlacement(
+  public NodePlacement computePlacement(
                                 Attributes nodeLevels, Attributes offsets,
                                 LayoutGraph graph, Node root, byte rootSide) {
     // placeNode, sourceRoute and registerRoute read these fields; pendingRoutes starts empty on
@@ -266,11 +266,9 @@ public abstract class LayoutFlags implements OrderedSource {
 
     // The root side is converted into the top-down frame before placing.
     SubtreeResult subtree = placeNode(root, toRouteSide(rootSide));
-    // compute runs before the layout is read.
-    subtree.compute();
-
-    SubtreeLayout nb = subtree.getLayout();
-    return (nb);
+    // the connector is finished before the placement is handed on.
+    subtree.updateConnectorShape();
+    return subtree.getPlacement();
   }
 
   public Matrix2D getTransform() { return transform; }
@@ -280,12 +278,12 @@ public abstract class LayoutFlags implements OrderedSource {
 
   protected SubtreeResult sourceRoute(Node u) {
     // Unlike registerRoute, this result is not added to pendingRoutes. A stored value other than a
-    // SubtreeLayout throws ClassCastException.
-    return new SubtreeResult(transform, (SubtreeLayout) targetMap.get(u));
+    // NodePlacement throws ClassCastException.
+    return new SubtreeResult(transform, (NodePlacement) targetMap.get(u));
   }
 
   protected SubtreeResult registerRoute(Node u) {
-    SubtreeResult r = new SubtreeResult(transform, (SubtreeLayout) sourceMap.get(u));
+    SubtreeResult r = new SubtreeResult(transform, (NodePlacement) sourceMap.get(u));
     pendingRoutes.add(r);
     return r;
   }

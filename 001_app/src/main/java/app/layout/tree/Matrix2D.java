@@ -53,7 +53,7 @@ public class Matrix2D {
 	 * outside the set throw.
 	 */
 	private static Matrix2D findMatrix(final double x, final double y, final double z, final double a) {
-		final int btemp = LayoutFlags.flag;
+		final int btemp = LayoutFlags.debugFlag;
 		int i = 0;
 		while(i < ALL_MATRICES.size())
 		{
@@ -108,7 +108,7 @@ public class Matrix2D {
 	}
 
 	public String toString() {
-		final int btemp = LayoutFlags.flag;
+		final int btemp = LayoutFlags.debugFlag;
 		final StringBuffer s = new StringBuffer("Matrix:\n");
 		int i = 0;
 		do

@@ -4,7 +4,7 @@ import java.awt.geom.Rectangle2D;
 import java.util.List;
 
 class MedianAligner extends PlacementStrategy {
-    protected void align(SubtreeResult subtree, List results, Rectangle2D pRect, double sibBorder) {
+    protected void place(SubtreeResult subtree, List results, Rectangle2D pRect, double sibBorder) {
         // we use the center of the median result, or the average
         // of the two middle ones, for shifting the parents pos
         double medianPos;
@@ -13,13 +13,13 @@ class MedianAligner extends PlacementStrategy {
         if (results.size() % 2 == 0) {
             SubtreeResult sr1 = (SubtreeResult) results.get(results.size() / 2);
             SubtreeResult sr2 = (SubtreeResult) results.get(results.size() / 2 - 1);
-            medianPos = 0.5 * (sr1.getCenter() + sr2.getCenter());
+            medianPos = 0.5 * (sr1.getConnectorX() + sr2.getConnectorX());
         } else {
             SubtreeResult sr = (SubtreeResult) results.get(results.size() / 2);
-            medianPos = sr.getCenter();
+            medianPos = sr.getConnectorX();
         }
-        Box sb = subtree.getBox();
+        Rectangle2D sb = subtree.getBounds();
         double shift = -sb.getCenterX() + medianPos;
-        subtree.shiftBy(shift);
+        subtree.move(shift, 0);
     }
 }

@@ -7,14 +7,26 @@ import java.util.List;
 
 public abstract class PlacementStrategy {
 
-    public static final PlacementStrategy ROW_PLACER = new RowPlacer();
-    public static final PlacementStrategy ALIGN_BOTTOM = new BottomPlacer();
-    public static final PlacementStrategy ALIGN_CENTER = new CenterPlacer();
-    public static final PlacementStrategy ALIGN_LEFT = new GraphicsHints();
-    public static final PlacementStrategy ALIGN_RIGHT = new NodePosition();
-    public static final PlacementStrategy ALIGN_MIDDLE = new MiddlePlacer();
-    public static final PlacementStrategy ALIGN_JUSTIFY = new ChildFilter();
-    static final PlacementStrategy ALIGN_NONE = new FeatureFlags();
+    /** the root before its children: its right side the spacing left of their bounds */
+    public static final PlacementStrategy ROW_PLACER = new RightAligner();
+    /** the root after its children: its left side the spacing right of their bounds */
+    public static final PlacementStrategy ALIGN_BOTTOM = new RightSideLabeler();
+    /** the root centered over the bounds of its children's subtrees */
+    public static final PlacementStrategy ALIGN_CENTER = new CenterAligner();
+    /** the root's box centered at 0 */
+    public static final PlacementStrategy ALIGN_LEFT = new LeftAligner();
+    /** the root's right side in line with its children's right side */
+    public static final PlacementStrategy ALIGN_RIGHT = new RightEdgeLabeler();
+    /** the root over the connector of its median child */
+    public static final PlacementStrategy ALIGN_MIDDLE = new MedianAligner();
+    /** the root centered over its children's nodes */
+    public static final PlacementStrategy ALIGN_JUSTIFY = new ParentCentering();
+    /** the root in line with its first child */
+    static final PlacementStrategy ALIGN_NONE = new ShiftAdjuster();
+    /** the alignment of the configurations: centered */
+    public static final PlacementStrategy DEFAULT = ALIGN_CENTER;
+    /** the root before its children, as {@link #ROW_PLACER} */
+    public static final PlacementStrategy ALIGN_TOP = ROW_PLACER;
 
     /**
      * ALIGN_BOTTOM and ALIGN_NONE are not in this list.
@@ -25,7 +37,7 @@ public abstract class PlacementStrategy {
     };
 
     private static Rectangle2D unionBounds(final List list) {
-        final int btemp = LayoutFlags.flag;
+        final int btemp = LayoutFlags.debugFlag;
         // An empty list leaves the extremes untouched, which produces a rectangle with negative
         // infinite width and height.
         double left = Double.MAX_VALUE;
@@ -34,58 +46,37 @@ public abstract class PlacementStrategy {
         double bottom = -Double.MAX_VALUE;
 
         Iterator iter = list.iterator();
-        LayoutBox box;
+        SubtreeResult box;
 
         while (iter.hasNext()) {
-            box = ((LayoutBox) iter.next());
-            final BoxBounds rect = box.getBounds();
-            left = Math.min(left, rect.getLeft());
-            right = Math.max(right, rect.getRight());
-            top = Math.min(top, rect.getTop());
-            bottom = Math.max(bottom, rect.getBottom());
+            box = ((SubtreeResult) iter.next());
+            final Rectangle2D rect = box.getBounds();
+            left = Math.min(left, rect.getMinX());
+            right = Math.max(right, rect.getMaxX());
+            top = Math.min(top, rect.getMinY());
+            bottom = Math.max(bottom, rect.getMaxY());
             if (btemp != 0)
                 break;
         }
         return new Rectangle2D.Double(left, top, right - left, bottom - top);
     }
 
-    final void place(final LayoutBox _node, final List bounds, final double cellSpace) {
+    /**
+     * Moves the root's placement along the frame's x axis to its place beside the children's
+     * placements (SubtreeResult each), the spacing apart where the alignment keeps a distance.
+     */
+    final void place(final SubtreeResult _node, final List bounds, final double cellSpace) {
         place(_node, bounds, computeBounds(bounds), cellSpace);
     }
 
-    final void place(final LayoutBox _node, final LayoutBox[] bounds, final double cellSpace) {
+    final void place(final SubtreeResult _node, final SubtreeResult[] bounds, final double cellSpace) {
         place(_node, Arrays.asList(bounds), cellSpace);
     }
 
-    protected abstract void place(LayoutBox _node, List bounds, Rectangle2D treeBounds, double cellSpace);
+    protected abstract void place(SubtreeResult _node, List bounds, Rectangle2D treeBounds, double cellSpace);
 
     protected static Rectangle2D computeBounds(final List bounds) {
-        final int btemp = LayoutFlags.flag;
-        // The origin starts at MAX_VALUE and shrinks as boxes are read; the width and height are
-        // measured from the current origin, so a later box with a smaller minimum can leave them
-        // stale.
-        final Rectangle2D.Double treeBounds = new Rectangle2D.Double(Double.MAX_VALUE, Double.MAX_VALUE, 0.0D, 0.0D);
-        LayoutBox box;
-        for (Iterator bi = bounds.iterator(); bi.hasNext(); ) {
-            box = ((LayoutBox) bi.next());
-            double v = box.getMinX();
-            double v0;
-            if(v < treeBounds.x) {
-                treeBounds.x = v;
-            }
-            if((v0 = box.getMinY()) < treeBounds.y) {
-                treeBounds.y = v0;
-            }
-            if((v = box.getMaxX()) > treeBounds.x + treeBounds.width) {
-                treeBounds.width = v - treeBounds.x;
-            }
-            if((v0 = box.getMaxY()) > treeBounds.y + treeBounds.height) {
-                treeBounds.height = v0 - treeBounds.y;
-                if (btemp != 0)
-                    break;
-            }
-        }
-        return treeBounds;
+        return unionBounds(bounds);
     }
 
     static Rectangle2D getBounds(final List list) {

@@ -11,10 +11,10 @@ class RightEdgeLabeler extends PlacementStrategy
      * 50 give offset 30.
      */
     @Override
-    protected void place( SubtreeResult result, List children, Rectangle2D area, double gap )
+    protected void place(SubtreeResult result, List children, Rectangle2D area, double gap )
     {
-        LayoutBounds bounds = result.getBounds();
+        Rectangle2D bounds = result.getBounds();
         Rectangle2D childBounds = PlacementStrategy.getBounds( children );
-        result.setOffsetX( -1.0 * bounds.getLeft() + childBounds.getMaxX() - bounds.getWidth() );
+        result.move( -1.0 * bounds.getMinX() + childBounds.getMaxX() - bounds.getWidth(), 0 );
     }
 }

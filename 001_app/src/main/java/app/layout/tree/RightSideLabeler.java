@@ -11,10 +11,10 @@ class RightSideLabeler extends PlacementStrategy
      * 10 give offset 55.
      */
     @Override
-    protected void place( SubtreeResult result, List children, Rectangle2D area, double gap )
+    protected void place(SubtreeResult result, List children, Rectangle2D area, double gap )
     {
-        LayoutBounds bounds = result.getBounds();
+        Rectangle2D bounds = result.getBounds();
         Rectangle2D childBounds = PlacementStrategy.getBounds( children );
-        result.setOffsetX( -1.0 * bounds.getLeft() + ( gap + childBounds.getMaxX() ) );
+        result.move( -1.0 * bounds.getMinX() + ( gap + childBounds.getMaxX() ), 0 );
     }
 }

@@ -3,11 +3,12 @@ package app.layout.tree;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.geom.Distance;
 import app.geom.Interval2;
 
 /**
  *
- * Set of possible routing bounds.
+ * The ways along which a subtree's connector may be led out, in the frame of a strategy.
  */
 abstract class RoutingBounds {
     /** Offset applied when a bound is expanded. */
@@ -29,7 +30,7 @@ abstract class RoutingBounds {
      */
     static final int SIDE_BOTTOM = 3;
 
-    /** the current bounds. */
+    /** the ways the connector may take, each a {@link PointPath} of the owner's frame. */
     protected List bounds = new ArrayList();
     /** the owning handler. */
     protected SubtreeResult owner;
@@ -43,193 +44,127 @@ abstract class RoutingBounds {
     }
 
     /**
-     * Adds a new boundary to the boundary list.
+     * Adds a way to the list.
      */
-    void addBound(RoutingBound b) {
-        // An incomplete bound is rejected with IllegalArgumentException and is not added. The
-        // catch rethrows the same exception unchanged.
-        try {
-            if (!(b.isComplete())) {
-                throw (new IllegalArgumentException("RoutingBound is not complete " + b));
-            }
-        } catch (IllegalArgumentException e) {
-            throw e;
-        }
-        bounds.add(b);
+    void addPath(PointPath p) {
+        if (p.isEmpty())
+            throw new IllegalArgumentException("A path needs a point");
+        bounds.add(p);
     }
 
     /**
-     * Return the requested bound without offset applied.
+     * Return the requested way.
      */
-    RoutingBound getBound(int index) {
+    PointPath getBound(int index) {
         // An index outside 0..boundCount()-1 fails with IndexOutOfBoundsException from the list.
-        return (RoutingBound)bounds.get(index);
+        return (PointPath) bounds.get(index);
     }
 
     /**
-     * Return the requested bound, expanded by the offset if requested.
-     */
-    private RoutingBound getBound(int index, boolean scaleBounds) {
-        RoutingBound ret = getBound(index);
-
-        if (scaleBounds) {
-            // The expanded bound is returned in its place; the stored bound is still the one in
-            // the list.
-            ret = ret.expand(OFFSET);
-        }
-        return ret;
-    }
-
-    /**
-     * Returns the amount of stored routing bounds.
+     * Returns the amount of stored ways.
      */
     int boundCount() {
         return bounds.size();
     }
 
     /**
-     * Returns an interval describing the startpoint
+     * Returns an interval from the start of the way to the owner's connector, at its x.
      */
     public Interval2 startInterval(int index) {
-        return startInterval(getBound(index));
+        Distance start = getBound(index).getPoint(0);
+        return new Interval2(Math.min(start.getY(), getOwnerY()), Math.max(start.getY(), getOwnerY()), getOwnerX());
     }
 
     /**
-     * Returns an interval describing the startpoint
-     */
-    private Interval2 startInterval(RoutingBound bound) {
-        // The interval mixes the bound's start with the owner's current position, so the result
-        // changes after setX or setY.
-        return new Interval2(bound.getStart(), getOwnerY(), getOwnerX());
-    }
-
-    /**
-     * Returns an interval describing the endpoint
+     * Returns an interval from the owner's connector to the end of the way, at the connector's x.
      */
     public Interval2 endInterval(int index) {
-        return endInterval(getBound(index));
+        PointPath p = getBound(index);
+        Distance end = p.getPoint(p.size() - 1);
+        return new Interval2(Math.min(end.getY(), getOwnerY()), Math.max(end.getY(), getOwnerY()), getOwnerX());
     }
 
     /**
-     * Returns an interval describing the endpoint.
-     */
-    private Interval2 endInterval(RoutingBound bound) {
-        // The argument order differs from startInterval: the owner's y comes first and the bound
-        // end second.
-        return new Interval2(getOwnerY(), bound.getEnd(), getOwnerX());
-    }
-
-    /**
-     * Places the handle at the specified bound without offset applied.
+     * Leads the owner's connector to the x of the way's last point.
      */
     void setXToValue(int index) {
-        // The one-argument overloads never apply OFFSET.
-        setXToValue(getBound(index, false));
+        PointPath p = getBound(index);
+        setX(p.getPoint(p.size() - 1).getX());
     }
 
     /**
-     * Specialized version for bound offset adjustments.
+     * Leads the owner's connector to the x of the way's last point, the offset further out when
+     * asked.
      */
     void setXToValue(int index, boolean scaleBounds) {
-        setXToValue(getBound(index, scaleBounds));
+        PointPath p = getBound(index);
+        double x = p.getPoint(p.size() - 1).getX();
+        setX(scaleBounds ? x + (x < getOwnerX() ? -OFFSET : OFFSET) : x);
     }
 
     /**
-     * Places the handle at the specified bound value.
-     */
-    void setXToValue(RoutingBound bound) {
-        setX(bound.getValue());
-    }
-
-    /**
-     * Places the handle at the specified bound coordinate without offset applied.
-     */
-    void setXToCoordinate(int index) {
-        setXToCoordinate(getBound(index, false));
-    }
-
-    /**
-     * Specialized version for bound offset adjustments.
-     */
-    void setXToCoordinate(int index, boolean offset) {
-        setXToCoordinate(getBound(index, offset));
-    }
-
-    /**
-     * Places the handle at the specified bound coordinate.
-     */
-    void setXToCoordinate(RoutingBound bound) {
-        setX(bound.getCoordinate());
-    }
-
-    /**
-     * Places the handle at the specified bound start.
+     * Leads the owner's connector to the y of the way's first point.
      */
     void setYToStart(int index) {
-        setYToStart(getBound(index, false));
+        setY(getBound(index).getPoint(0).getY());
     }
 
     /**
-     * Specialized version for bound offset adjustments.
-     */
-    void setYToStart(int index, boolean offset) {
-        setYToStart(getBound(index, offset));
-    }
-
-    /**
-     * Places the handle at the specified bound start.
-     */
-    void setYToStart(RoutingBound bound) {
-        setY(bound.getStart());
-    }
-
-    /**
-     * Places the handle at the specified bound end.
+     * Leads the owner's connector to the y of the way's last point.
      */
     void setYToEnd(int index) {
-        setYToEnd(getBound(index, false));
+        PointPath p = getBound(index);
+        setY(p.getPoint(p.size() - 1).getY());
     }
 
     /**
-     * specialized version for bound offset adjustments.
+     * Leads the owner's connector to the point of the last way, the way's end.
      */
-    void setYToEnd(int index, boolean offset) {
-        setYToEnd(getBound(index, offset));
+    public void addTargetPoint() {
+        PointPath p = getBound(boundCount() - 1);
+        Distance end = p.getPoint(p.size() - 1);
+        owner.addTargetPoint(end.getX(), end.getY());
     }
 
     /**
-     * Places the handle at the specified bound end.
+     * Leads the owner's connector along the last way, then finishes its connector.
      */
-    void setYToEnd(RoutingBound bound) {
-        setY(bound.getEnd());
+    public void finishRoute() {
+        PointPath p = getBound(boundCount() - 1);
+        for (int i = 0; i < p.size(); i++) {
+            Distance d = p.getPoint(i);
+            if (d.getX() != getOwnerX() || d.getY() != getOwnerY())
+                owner.addTargetPoint(d.getX(), d.getY());
+        }
+        owner.updateConnectorShape();
     }
 
     /**
-     * Sets the y coordinate of the owner to the specified value.
+     * Leads the owner's connector vertically to y.
      */
     private void setY(double y) {
         // Each setter keeps the owner's other coordinate, so x and y can be placed independently.
-        owner.setPosition(getOwnerX(), y);
+        owner.addTargetPoint(getOwnerX(), y);
     }
 
     /**
-     * Sets the x coordinate of the owner to the specified value.
+     * Leads the owner's connector horizontally to x.
      */
     private void setX(double x) {
-        owner.setPosition(x, getOwnerY());
+        owner.addTargetPoint(x, getOwnerY());
     }
 
     /**
-     * Returns the current x coordinate of the owner
+     * Returns the current x coordinate of the owner's connector
      */
     protected double getOwnerX() {
-        return owner.getX();
+        return owner.getConnectorX();
     }
 
     /**
-     * Returns the current y coordinate of the owner
+     * Returns the current y coordinate of the owner's connector
      */
     protected double getOwnerY() {
-        return owner.getY();
+        return owner.getConnectorY();
     }
 }

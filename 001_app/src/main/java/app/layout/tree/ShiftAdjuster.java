@@ -1,7 +1,6 @@
 package app.layout.tree;
 
 import app.graph.Node;
-import app.layout2.DrawableSource;
 import app.layout2.LayoutGraph;
 import java.awt.geom.Rectangle2D;
 import java.util.List;
@@ -10,17 +9,19 @@ class ShiftAdjuster extends PlacementStrategy
 {
 	/**
 	 * Shifts the subtree by childCenterX - parentCenterX, so the parent's centre lines up with its
-	 * neighbour's centre. Both centres are measured through the inverse of the subtree matrix.
+	 * first child's centre. Both centres are measured through the inverse of the subtree matrix.
 	 */
-	protected void adjustOffset(SubtreeResult subtree, List children, Rectangle2D newExtent, double vertOffset)
+	protected void place(SubtreeResult subtree, List children, Rectangle2D newExtent, double vertOffset)
 	{
-		Node parent = subtree.result().getNode();
-		Node child = BaseTreeLayouter.findNeighbour(parent, (LayoutGraph) parent.getGraph()).getTarget();
-		Matrix2D trans = Matrix2D.getInverseOf(subtree.getMatrix());
-		DrawableSource source = (DrawableSource) parent.getGraph();
+		Node parent = subtree.getNode();
+		if (parent.getFirstOut() == null)
+			return;
+		Node child = parent.getFirstOut().getTarget();
+		Matrix2D trans = Matrix2D.getInverseOf(subtree.getTransform());
+		LayoutGraph source = (LayoutGraph) parent.getGraph();
 
 		DirectedExtent parentExtent = new DirectedExtent(trans, source.nodeBoxOf(parent));
 		DirectedExtent childExtent = new DirectedExtent(trans, source.nodeBoxOf(child));
-		subtree.shift(-parentExtent.getCenterX() + childExtent.getCenterX());
+		subtree.move(-parentExtent.getCenterX() + childExtent.getCenterX(), 0);
 	}
 }

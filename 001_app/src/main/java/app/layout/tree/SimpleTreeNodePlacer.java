@@ -1,18 +1,20 @@
 package app.layout.tree;
 
 import java.awt.geom.Rectangle2D;
+import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.List;
 
 import app.geom.Distance;
 import app.graph.Arc;
 import app.graph.Node;
 import app.layout2.LayoutUtil;
-import app.layout2.Polyline;
 
 /**
  * Places a node's children by packing one rectangle per child subtree with LayoutUtil.arrange,
  * then sets the node above and to the left of the packed area and routes each edge with two bend
- * points.
+ * points. Mirrored, the rows run from left to right and the children are reached from above;
+ * otherwise the packing is transposed and the children are reached from the left.
  */
 public class SimpleTreeNodePlacer extends AbstractTableAssigner implements OrderedSource {
 
@@ -42,132 +44,81 @@ public class SimpleTreeNodePlacer extends AbstractTableAssigner implements Order
      * The result depends only on mirrored, never on the node: 0 when mirrored, 3 otherwise.
      */
     protected byte computeByte(Node node) {
-        try {
-            return (this.mirrored ? (byte) 0 : (byte) 3);
-        } catch (IllegalArgumentException e) {
-            throw e;
-        }
+        return (this.mirrored ? (byte) 0 : (byte) 3);
     }
 
     /**
-     * Leaves return their primary layout as is. Inner nodes get their children packed first, and
-     * nodes with an incoming arc are then aligned to that arc's target anchor.
+     * Leaves keep their own placement. Inner nodes get their children's subtrees packed into rows
+     * (columns when not mirrored) of about the scale's aspect ratio, the node itself above and left
+     * of the packed area; each arc runs from the node to the leading side of its child's row and
+     * along it to the child. A node with an incoming arc then leads its connector to the side its
+     * parent reaches it from.
      */
-    protected NodeLayout computeEntry(Node node, byte side) {
-        int debugFlag = LayoutFlags.DebugFlag;
+    protected NodePlacement computeEntry(Node node, byte side) {
         // Each packed rectangle carries a full gap, so half of it lies on each side; with the
         // default 40 that is 20.
         double gapX2 = horizontalGap * 0.5;
         double gapY2 = verticalGap * 0.5;
-        graph.nodeBoxOf(node);
-        NodeLayout primary = null;
-        int inDegree;
+        NodePlacement primary = getPrimary(node);
+        if (node.getOutDegree() > 0) {
+            Rectangle2D.Double[] rects = new Rectangle2D.Double[node.getOutDegree()];
+            Rectangle2D nodeArea = new Rectangle2D.Double();
+            int ct = 0;
 
-        placement:
-        {
-            boolean leaf = node.getOutDegree() == 0;
-            if (leaf) {
-                primary = getPrimary(node);
-            }
-            if (!leaf || debugFlag != 0) {
-                Object ignore = null;
-                primary = getPrimary(node);
-                primary.getBounds();
-                Rectangle2D.Double[] rects = new Rectangle2D.Double[node.getOutDegree()];
-                Rectangle2D nodeArea = new Rectangle2D.Double();
-                int ct = 0;
-
-                // One rectangle per child subtree; width and height are swapped when not mirrored
-                for (Arc arc = node.getFirstOut(); arc != null; arc = arc.getPrevSource()) {
-                    NodeLayout secondary = getSecondary(arc.getTarget());
-                    graph.edgePointsOf(arc).clear();
-                    Rectangle2D bounds = secondary.getBounds();
-
-                    if (debugFlag != 0) {
-                        break;
-                    }
-                    if (mirrored) {
-                        // A 100 x 50 child box with both gaps at 40 becomes a 140 x 90 rectangle.
-                        rects[ct++] = new Rectangle2D.Double(0.0, 0.0, bounds.getWidth() + horizontalGap, bounds.getHeight() + verticalGap);
-                    } else {
-                        // Width and height are swapped here, so packing runs in transposed axes
-                        // and x and y are read back swapped below.
-                        rects[ct++] = new Rectangle2D.Double(0.0, 0.0, bounds.getHeight() + verticalGap, bounds.getWidth() + horizontalGap);
-                    }
-                }
+            // One rectangle per child subtree; width and height are swapped when not mirrored
+            for (Arc arc = node.getFirstOut(); arc != null; arc = arc.nextOut()) {
+                NodePlacement secondary = getSecondary(arc.getTarget());
+                Rectangle2D bounds = secondary.getBounds();
                 if (mirrored) {
-                    LayoutUtil.arrange(rects, nodeArea, scale, fillStyle);
-                }
-                if (!mirrored || debugFlag != 0) {
-                    // Scale is inverted because the rectangles are transposed. setScale rejects
-                    // zero, which keeps this division defined.
-                    LayoutUtil.arrange(rects, nodeArea, 1.0 / scale, fillStyle);
-                }
-                if (mirrored) {
-                    // The node's bottom-right corner ends half a gap above and to the left of the
-                    // packed area's origin.
-                    primary.setLocation(nodeArea.getX() - primary.getWidth() - gapX2, nodeArea.getY() - primary.getHeight() - gapY2);
-                }
-                if (!mirrored || debugFlag != 0) {
-                    primary.setLocation(nodeArea.getY() - primary.getWidth() - gapX2, nodeArea.getX() - primary.getHeight() - gapY2);
-                }
-
-                // Both loops walk the arcs in the same order, so restarting at 0 pairs each arc
-                // with the rectangle built for it.
-                ct = 0;
-
-                for (Arc arc = node.getFirstOut(); arc != null; arc = arc.getPrevSource()) {
-                    NodeLayout secondary = getSecondary(arc.getTarget());
-                    Rectangle2D.Double area = rects[ct++];
-                    if (debugFlag != 0) {
-                        inDegree = mirrored ? 1 : 0;
-                        break placement;
-                    }
-                    if (mirrored) {
-                        secondary.setLocation(area.x - secondary.getX() + gapX2, area.y - secondary.getY() + gapY2);
-                    } else {
-                        secondary.setLocation(area.y - secondary.getX() + gapX2, area.x - secondary.getY() + gapY2);
-                    }
-                    Polyline points = graph.edgePointsOf(arc);
-                    // The route starts empty, so only the two bends added below remain.
-                    points.clear();
-
-                    if (mirrored) {
-                        // The edge bends on the rectangle's leading edge: first under the source
-                        // anchor, then in line with the child's center.
-                        points.addPoint(graph.computeSourceAnchor(arc).primary, area.y);
-                        points.addPoint(secondary.getCenterX(), area.y);
-                    } else {
-                        points.addPoint(area.y, graph.computeSourceAnchor(arc).secondary);
-                        points.addPoint(area.y, secondary.getCenterY());
-                    }
-                    secondary.setPolyline(points);
-                    secondary.attachTo(graph, arc);
-                    primary.addChild(secondary);
+                    // A 100 x 50 child box with both gaps at 40 becomes a 140 x 90 rectangle.
+                    rects[ct++] = new Rectangle2D.Double(0.0, 0.0, bounds.getWidth() + horizontalGap, bounds.getHeight() + verticalGap);
+                } else {
+                    // Width and height are swapped here, so packing runs in transposed axes
+                    // and x and y are read back swapped below.
+                    rects[ct++] = new Rectangle2D.Double(0.0, 0.0, bounds.getHeight() + verticalGap, bounds.getWidth() + horizontalGap);
                 }
             }
-            inDegree = node.getInDegree();
-        }
-        // Nodes without an incoming arc keep the packed position. Side 1 aligns x with the first
-        // in-arc's target anchor, side 2 aligns y, and other sides change nothing.
-        if (inDegree > 0) {
-            Distance targetAnchor = graph.computeTargetAnchor(node.getFirstIn());
-            switch (side) {
-                case 1:
-                    primary.moveTo(targetAnchor.primary, primary.getY() - gapY2);
-                    primary.finishPlacement();
-                    if (debugFlag == 0) {
-                        return primary;
-                    }
-                    // fall through
-                case 2:
-                    primary.moveTo(primary.getX() - gapX2, targetAnchor.secondary);
-                    primary.finishPlacement();
-                    return primary;
-                default:
-                    return primary;
+            // Scale is inverted when the rectangles are transposed. setScale rejects zero, which
+            // keeps this division defined.
+            LayoutUtil.arrange(rects, nodeArea, mirrored ? scale : 1.0 / scale, fillStyle);
+            // The node's bottom-right corner ends half a gap above and to the left of the packed
+            // area's origin.
+            if (mirrored) {
+                primary.move(nodeArea.getX() - primary.getWidth() - gapX2 - primary.getMinX(), nodeArea.getY() - primary.getHeight() - gapY2 - primary.getMinY());
+            } else {
+                primary.move(nodeArea.getY() - primary.getWidth() - gapX2 - primary.getMinX(), nodeArea.getX() - primary.getHeight() - gapY2 - primary.getMinY());
+            }
+
+            // Both loops walk the arcs in the same order, so restarting at 0 pairs each arc
+            // with the rectangle built for it.
+            ct = 0;
+
+            for (Arc arc = node.getFirstOut(); arc != null; arc = arc.nextOut()) {
+                NodePlacement secondary = getSecondary(arc.getTarget());
+                Rectangle2D.Double area = rects[ct++];
+                if (mirrored) {
+                    secondary.move(area.x - secondary.getMinX() + gapX2, area.y - secondary.getMinY() + gapY2);
+                } else {
+                    secondary.move(area.y - secondary.getMinX() + gapX2, area.x - secondary.getMinY() + gapY2);
+                }
+                List points = new ArrayList();
+                Distance source = graph.computeSourceAnchor(arc);
+                if (mirrored) {
+                    // The edge bends on the rectangle's leading edge: first under the source
+                    // anchor, then in line with the child's connector.
+                    points.add(new Distance(source.getX(), area.y));
+                    points.add(new Distance(secondary.getConnectorX(), area.y));
+                } else {
+                    points.add(new Distance(area.y, source.getY()));
+                    points.add(new Distance(area.y, secondary.getConnectorY()));
+                }
+                secondary.routeIn(arc, points);
+                primary.mergeWith(secondary);
             }
         }
+        // Nodes without an incoming arc keep the packed position.
+        if (node.getInDegree() > 0 && side >= 0)
+            DefaultPlacer.leadTo(primary, graph, node, side, mirrored ? gapY2 : gapX2);
         return primary;
     }
 
@@ -249,7 +200,7 @@ public class SimpleTreeNodePlacer extends AbstractTableAssigner implements Order
                 case ALIGN_RIGHT:
                 case ALIGN_TOP:
                     fillStyle = style;
-                    if (LayoutFlags.DebugFlag == 0) {
+                    if (LayoutFlags.debugFlag == 0) {
                         return;
                     }
                     break;

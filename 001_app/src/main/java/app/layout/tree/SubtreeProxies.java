@@ -71,7 +71,7 @@ class SubtreeProxies implements LayoutStage {
     for(Arc e = leftProxy.getFirstOut();
         e != null; ) {
       // next is read before e is moved to node, so the walk stays on this proxy's edges.
-      Arc next = e.getPrevSource();
+      Arc next = e.nextOut();
       graph.changeEdge(e, node, e.getTarget());
       e = next;
     }
@@ -79,7 +79,7 @@ class SubtreeProxies implements LayoutStage {
     graph.removeNode(leftProxy);
     for(Arc e = rightProxy.getFirstOut();
         e != null; ) {
-      Arc next = e.getPrevSource();
+      Arc next = e.nextOut();
       graph.changeEdge(e, node, e.getTarget());
       e = next;
     }

@@ -2,7 +2,6 @@ package app.layout.tree;
 
 import app.graph.Arc;
 import app.layout2.LayoutGraph;
-import app.layout2.Polyline;
 import app.geom.Distance;
 
 /**
@@ -11,7 +10,7 @@ import app.geom.Distance;
  */
 class TargetRoute extends RoutingBounds {
 
-  private Polyline layoutRef;
+  private final Arc edge;
   private Distance targetPoint;
   private boolean targetsAppended;
 
@@ -21,10 +20,9 @@ class TargetRoute extends RoutingBounds {
    */
   TargetRoute(Matrix2D trans, LayoutGraph ctx, Arc edge, SubtreeResult source) {
     super(source);
-    layoutRef = ctx.edgePointsOf(edge);
-    // The edge's current points are removed here; this same Polyline object is later added to the
-    // owner's route.
-    layoutRef.clear();
+    this.edge = edge;
+    // The edge's current points are removed here; the edge later joins the owner's placement.
+    ctx.edgePointsOf(edge).clear();
     // The target point comes from computeSourceAnchor, mapped with the inverse of trans.
     targetPoint = LayoutFlags.transformPoint(trans, ctx.computeSourceAnchor(edge));
     PointPath bnds = new PointPath();
@@ -37,32 +35,29 @@ class TargetRoute extends RoutingBounds {
   }
 
   /**
-   * Appends the points of the edge, reserved by this object, to the route of the
-   * owner. May only be called once.
+   * Takes the edge, reserved by this object, into the owner's placement. May only be called once.
    */
   void appendTargets() {
     // A second call throws, so layoutRef is never added to the route twice.
     if (targetsAppended)
       throw new IllegalStateException("TargetPoints already have beend appended");
-    owner.open();
-    owner.route().add(layoutRef);
+    owner.getPlacement().addArc(edge);
     targetsAppended = true;
   }
 
 
   @Override
   public void addTargetPoint() {
-    owner.moveTo(targetPoint.getX(), targetPoint.getY());
+    owner.addTargetPoint(targetPoint.getX(), targetPoint.getY());
   }
 
   @Override
   public void finishRoute() {
-    // Order: move to the target point, append the edge points, then close and reopen the owner.
-    // Because appendTargets runs here, finishRoute can also succeed only once.
+    // Order: lead to the target point, take the edge over, then finish the connector. Because
+    // appendTargets runs here, finishRoute can also succeed only once.
     addTargetPoint();
     appendTargets();
-    owner.close();
-    owner.open();
+    owner.updateConnectorShape();
   }
 
 }

@@ -1,12 +1,16 @@
 package app.layout.tree;
 
+import app.config.IntMaps;
 import app.graph.ArcIterator;
+import app.graph.IntMap;
 import app.graph.Node;
 import app.layout2.DefaultGraph;
+import app.layout2.LayoutKeys;
 
 /**
- * The contour tree layout of the library's example, on a tree made here: the layouter is
- * package-private, so the example reaches it from inside its package.
+ * The contour tree layout and the generic tree layout of the library's example, on trees made
+ * here: the contour layouter is package-private, so the example reaches it from inside its
+ * package.
  */
 public final class TreeExample {
     private TreeExample() {
@@ -31,5 +35,31 @@ public final class TreeExample {
         for (ArcIterator e = g.edges(); e.hasCurrent(); e.next())
             System.out.println("  arc " + e.edge().getSource().getIndex() + "->" + e.edge().getTarget().getIndex()
                 + ": " + g.getEdgeRoute(e.edge()));
+
+        // the generic tree layouter: the root bundles its arcs by source group, node 1 packs its
+        // children in rows, the others take the default strategy
+        DefaultGraph h = new DefaultGraph();
+        Node[] m = new Node[9];
+        for (int i = 0; i < m.length; i++) {
+            m[i] = h.createNode();
+            h.getNodeBox(m[i]).setSize(30, 20);
+        }
+        int[][] tree = {{0, 1}, {0, 2}, {0, 3}, {1, 4}, {1, 5}, {1, 6}, {1, 7}, {3, 8}};
+        IntMap groups = IntMaps.newMap();
+        for (int i = 0; i < tree.length; i++)
+            groups.set(h.createEdge(m[tree[i][0]], m[tree[i][1]]), tree[i][1] == 3 ? "right" : "left");
+        IntMap strategies = IntMaps.newMap();
+        strategies.set(m[0], new DelegatingPlacer(new SubtreeNodePlacer(), new SubtreeNodePlacer()));
+        strategies.set(m[1], new SimpleTreeNodePlacer(true, 2.0, SimpleTreeNodePlacer.ALIGN_LEFT, 20, 20));
+        h.setAttribute(BaseTreeLayouter.DATA_MAP_KEY, strategies);
+        h.setAttribute(LayoutKeys.SOURCE_GROUP_KEY, groups);
+        new BaseTreeLayouter().doLayout(h);
+        s = new StringBuilder("generic tree layout (corners):");
+        for (int i = 0; i < m.length; i++)
+            s.append(' ').append(i).append('(').append(h.getNodeX(m[i])).append(", ").append(h.getNodeY(m[i])).append(')');
+        System.out.println(s);
+        for (ArcIterator e = h.edges(); e.hasCurrent(); e.next())
+            System.out.println("  arc " + e.edge().getSource().getIndex() + "->" + e.edge().getTarget().getIndex()
+                + ": " + h.getEdgeRoute(e.edge()));
     }
 }

@@ -235,11 +235,11 @@ class TreeLayout2 extends MultiStageLayouter {
         Node n = ni.getFirst();
         if (n.getOutDegree() > 0) {
           // Each out-edge gets an equal share of the width and is attached at its middle. Width 90
-          // with three edges gives x = -30, 0, 30, in getFirstOut/getPrevSource order.
+          // with three edges gives x = -30, 0, 30, in getFirstOut/nextOut order.
           final double xStep = graph.getNodeWidth(n) / n.getOutDegree();
           double x = -graph.getNodeWidth(n) / 2.0 + xStep / 2.0;
           for (Arc e = n.getFirstOut();
-               e != null; e = e.getPrevSource()) {
+               e != null; e = e.nextOut()) {
             graph.setEdgeSourcePoint(e, new Distance(x, graph.getNodeHeight(n)/2.0));
             graph.setEdgeTargetPoint(e,
                 new Distance(0.0, -graph.getNodeHeight(e.getTarget())/2.0));

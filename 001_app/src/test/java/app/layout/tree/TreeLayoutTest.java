@@ -5,10 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
+import app.config.IntMaps;
 import app.graph.Arc;
 import app.graph.ArcIterator;
+import app.graph.IntMap;
 import app.graph.Node;
 import app.layout2.DefaultGraph;
+import app.layout2.LayoutKeys;
 
 class TreeLayoutTest {
 
@@ -54,5 +57,47 @@ class TreeLayoutTest {
         for (int i = 0; i < n.length; i++)
             for (int j = i + 1; j < n.length; j++)
                 assertTrue(g.getNodeY(n[i]) != g.getNodeY(n[j]) || Math.abs(g.getNodeX(n[i]) - g.getNodeX(n[j])) >= 30 + 20);
+    }
+
+    @Test
+    void genericTreeLayoutPlacesEachSubtreeByTheStrategyOfItsRoot() {
+        DefaultGraph g = new DefaultGraph();
+        Node[] n = new Node[9];
+        for (int i = 0; i < n.length; i++) {
+            n[i] = g.createNode();
+            g.getNodeBox(n[i]).setSize(30, 20);
+        }
+        int[][] arcs = {{0, 1}, {0, 2}, {0, 3}, {1, 4}, {1, 5}, {1, 6}, {1, 7}, {3, 8}};
+        IntMap groups = IntMaps.newMap();
+        for (int i = 0; i < arcs.length; i++)
+            groups.set(g.createEdge(n[arcs[i][0]], n[arcs[i][1]]), arcs[i][1] == 3 ? "b" : "a");
+        IntMap strategies = IntMaps.newMap();
+        strategies.set(n[0], new DelegatingPlacer(new SubtreeNodePlacer(), new SubtreeNodePlacer()));
+        strategies.set(n[1], new SimpleTreeNodePlacer(true, 2.0, SimpleTreeNodePlacer.ALIGN_LEFT, 20, 20));
+        g.setAttribute(BaseTreeLayouter.DATA_MAP_KEY, strategies);
+        g.setAttribute(LayoutKeys.SOURCE_GROUP_KEY, groups);
+        new BaseTreeLayouter().doLayout(g);
+
+        // the bundling nodes are gone again, the parents stand above their children
+        assertEquals(9, g.nodeCount());
+        for (int i = 0; i < arcs.length; i++)
+            assertTrue(g.getNodeY(n[arcs[i][0]]) + 20 <= g.getNodeY(n[arcs[i][1]]), "arc " + i);
+        // node 1 packs its four children into two rows of two, right of and below itself
+        assertEquals(g.getNodeY(n[4]), g.getNodeY(n[5]), 1e-9);
+        assertEquals(g.getNodeY(n[6]), g.getNodeY(n[7]), 1e-9);
+        assertTrue(g.getNodeY(n[6]) > g.getNodeY(n[4]));
+        assertTrue(g.getNodeX(n[4]) > g.getNodeX(n[1]));
+        // the arcs of group a leave the root together, through the same first bends
+        Arc to1 = n[1].getFirstIn(), to2 = n[2].getFirstIn();
+        assertEquals(g.getEdgePath(to1).getPoint(0), g.getEdgePath(to2).getPoint(0));
+        assertEquals(g.getEdgePath(to1).getPoint(1), g.getEdgePath(to2).getPoint(1));
+        // every arc ends on its child's box and no two boxes overlap
+        for (ArcIterator c = g.edges(); c.hasCurrent(); c.next()) {
+            Node child = c.edge().getTarget();
+            assertEquals(g.getNodeY(child), g.computeTargetAnchor(c.edge()).getY(), 1e-9);
+        }
+        for (int i = 0; i < n.length; i++)
+            for (int j = i + 1; j < n.length; j++)
+                assertTrue(!g.getNodeBounds(n[i]).intersects(g.getNodeBounds(n[j])), i + " overlaps " + j);
     }
 }
