@@ -155,6 +155,9 @@ public class Graph implements SequenceView {
     public void reInsertNode(Node node) {
         if (node.graph != null)
             throw new IllegalArgumentException("Node is in a graph");
+        // maps made while the node was out need slots in it too
+        if (node.data.length < nodeMaps.nextIndex)
+            nodeMaps.resize(node, node.data.length, nodeMaps.nextIndex);
         node.clearLists();
         node.setGraph(this);
         nodeChain.addLast(node);
@@ -170,6 +173,8 @@ public class Graph implements SequenceView {
             throw new IllegalArgumentException("Arc is in a graph");
         if (arc.source.graph != this || arc.target.graph != this)
             throw new IllegalArgumentException("Arc ends are not in this graph");
+        if (arc.data.length < arcMaps.nextIndex)
+            arcMaps.resize(arc, arc.data.length, arcMaps.nextIndex);
         arc.source.appendOut(arc);
         arc.target.appendIn(arc);
         arc.setGraph(this);

@@ -15,6 +15,10 @@ public class GraphEvent extends java.util.EventObject {
     public static final int NODE_REINSERTED = 6;
     public static final int ARC_REINSERTED = 7;
     public static final int ARC_REVERSED = 8;
+    /** Sent when a batch of changes begins. */
+    public static final int PRE_EVENT = 12;
+    /** Sent when a batch of changes ends. */
+    public static final int POST_EVENT = 13;
 
     private final int type;
     private final Object data;

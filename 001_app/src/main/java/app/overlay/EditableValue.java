@@ -16,6 +16,7 @@ import app.graph.Arc;
 import app.graph.ArcIterator;
 import app.graph.Attributes;
 import app.graph.Bundle;
+import app.graph.GraphEvent;
 import app.graph.Node;
 import app.graph.NodeIterator;
 import app.graph.NodeList;
@@ -363,6 +364,12 @@ public class EditableValue extends LayoutGraph {
    public void placeTarget(Arc a, Distance p) {
       ConnectionEnd t = getRealizer(a.getTarget());
       getRealizer(a).getTargetLocator().setLocation(p.getX() - t.getBaseX(), p.getY() - t.getBaseY());
+   }
+
+   /** Recomputes the paths of the edges, e.g. after their ends changed. */
+   public void updateEdges(ArcIterator arcs) {
+      for (arcs.rewind(); arcs.hasCurrent(); arcs.next())
+         getRealizer(arcs.getNode()).updateGeometry();
    }
 
    /** Moves the edge to new end nodes. */
@@ -715,13 +722,23 @@ public class EditableValue extends LayoutGraph {
    /** Starts a batch of changes; views repaint once at the matching endUpdate. */
    public void beginUpdate() {
       updateDepth++;
+      fireGraphEvent(GraphEvent.PRE_EVENT, null);
    }
 
    public void endUpdate() {
-      if (updateDepth > 0 && --updateDepth == 0 && updatePending) {
+      if (updateDepth <= 0)
+         return;
+      fireGraphEvent(GraphEvent.POST_EVENT, null);
+      if (--updateDepth == 0 && updatePending) {
          updatePending = false;
          updateViews();
       }
+   }
+
+   /** Starts a batch of changes of the given nodes: undo puts them back as they are now. */
+   public void beginEdit(NodeIterator nodes) {
+      backupRealizers(nodes);
+      beginUpdate();
    }
 
    public void beginChange() { beginUpdate(); }

@@ -10,6 +10,11 @@ import java.awt.event.MouseWheelEvent;
 import org.junit.jupiter.api.Test;
 
 import app.graph.Node;
+import app.graph.NodeIterator;
+import app.graph.group.GraphContext;
+import app.graph.group.GraphTree;
+import app.graph.group.GraphTreeModel;
+import javax.swing.tree.TreePath;
 
 /** The edit mode, the wheel zoom and the clipboard, driven by mouse events on the view's canvas. */
 class ViewInteractionTest {
@@ -108,5 +113,32 @@ class ViewInteractionTest {
         clipboard.getPasteAction().actionPerformed(null);
         assertEquals(5, graph.nodeCount());
         assertEquals(2, graph.edgeCount(), "the edge between the cut nodes comes back with each paste");
+    }
+
+    @Test
+    void groupTreeFollowsTheGroupsAndBothSelections() {
+        EditableValue graph = ViewerJobsTest.sample();
+        NodeIterator it = graph.nodes();
+        Node a = it.getFirst();
+        it.next();
+        Node b = it.getFirst();
+        it.next();
+        Node c = it.getFirst();
+        GraphContext context = new GraphContext(graph);
+        Node group = context.createGroup(graph);
+        context.setParent(a, group);
+        context.setParent(b, group);
+        GraphTreeModel model = new GraphTreeModel(context);
+        assertEquals(2, model.getChildCount(graph), "c and the group");
+        assertEquals(2, model.getChildCount(group));
+        context.setParent(c, group);
+        assertEquals(1, model.getChildCount(graph));
+        assertEquals(3, model.getChildCount(group), "moving a node into the group reaches the tree");
+
+        GraphTree tree = new GraphTree(context, model);
+        graph.setSelected(a, true);
+        assertTrue(tree.getSelectionModel().isPathSelected(new TreePath(new Object[] {graph, group, a})));
+        tree.setSelectionPath(new TreePath(new Object[] {graph, group, b}));
+        assertTrue(graph.isSelected(b) && !graph.isSelected(a), "the tree's selection reaches the graph");
     }
 }

@@ -108,16 +108,17 @@ public class CellGeometry
     }
 
     /** {@inheritDoc} */
-    public Rectangle2D getBounds() {
+    public Rectangle2D.Double getBounds() {
         ConnectionEnd end = getEnd();
         if (end != null) {
             LayoutState state = end.getLayoutState();
             if (state != null) {
-                return state.getBounds();
+                Rectangle2D r = state.getBounds();
+                return new Rectangle2D.Double(r.getX(), r.getY(), r.getWidth(), r.getHeight());
             }
         }
         // The fallback has width and height of -1, so java.awt.Rectangle reports it as empty.
-        return new Rectangle(0, 0, -1, -1);
+        return new Rectangle2D.Double(0, 0, -1, -1);
     }
 
     /**

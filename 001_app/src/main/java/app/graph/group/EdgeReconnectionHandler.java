@@ -14,7 +14,7 @@ public class EdgeReconnectionHandler implements EdgeReconnectListener {
         // The instanceof test also rules out a null graph.
         if (graph != null && graph instanceof EditableValue) {
             // Routing state is read before updateEdges runs.
-            boolean routed = GraphContext.of(graph).isRouted(edge);
+            boolean routed = GraphContext.of(graph).isInterEdge(edge);
             boolean sourceChanged = source != edge.getSource();
             boolean targetChanged = target != edge.getTarget();
             EditableValue editable = (EditableValue) graph;

@@ -12,6 +12,8 @@ import java.util.WeakHashMap;
 import app.graph.Arc;
 import app.graph.Attributes;
 import app.graph.Bundle;
+import app.graph.GraphEvent;
+import app.graph.GraphListener;
 import app.graph.Graph;
 import app.graph.Node;
 import app.graph.NodeIterator;
@@ -55,8 +57,23 @@ public class GraphContext {
       this((Graph) root);
    }
 
+   /** Tells the context's listeners of nodes added to and removed from its graphs, and of batches. */
+   private final GraphListener graphListener = new GraphListener() {
+      public void onGraphEvent(GraphEvent e) {
+         if (e.getType() == GraphEvent.NODE_CREATED)
+            fire((byte) 0, e.getGraph(), e.getSource());
+         else if (e.getType() == GraphEvent.NODE_REMOVING)
+            fire((byte) 1, e.getGraph(), e.getSource());
+         else if (e.getType() == GraphEvent.PRE_EVENT)
+            fire((byte) 10, e.getGraph(), null);
+         else if (e.getType() == GraphEvent.POST_EVENT)
+            fire((byte) 11, e.getGraph(), null);
+      }
+   };
+
    private void manage(Graph g) {
-      graphs.add(g);
+      if (graphs.add(g))
+         g.addGraphListener(graphListener);
       contexts.put(g, this);
       if (g instanceof EditableValue)
          ((EditableValue) g).setContext(this);
@@ -151,8 +168,10 @@ public class GraphContext {
 
    // --- the tree ------------------------------------------------------------------
 
+   /** The group node of the node, or the folder node whose inner graph holds it. */
    public Node getParent(Node n) {
-      return (Node) parent.get(n);
+      Node p = (Node) parent.get(n);
+      return p != null || n.getGraph() == root ? p : getNodeOf(n.getGraph());
    }
 
    public Node parentOf(Node n) { return getParent(n); }
@@ -168,12 +187,15 @@ public class GraphContext {
    public void setParent(Node n, Node group) {
       if (group != null && !groups.contains(group))
          groups.add(group);
+      Object old = getParent(n);
+      if (old == null)
+         old = n.getGraph();
       if (group == null)
          parent.remove(n);
       else
          parent.put(n, group);
       modCount++;
-      fire(ViewEvent.TYPE_NODE_CHANGED, n, group);
+      fire(ViewEvent.TYPE_NODE_CHANGED, old, new Bundle(n));
    }
 
    public void link(Node child, Node group) { setParent(child, group); }
@@ -220,8 +242,13 @@ public class GraphContext {
       return false;
    }
 
-   /** The path from the root graph to the node's parent, as the tree model shows it. */
+   /**
+    * The path from the root graph to the node's parent, as the tree model shows it; for a graph,
+    * the path to the folder node that holds it.
+    */
    public Object[] pathTo(Object item) {
+      if (item instanceof Graph)
+         return item == root || getNodeOf((Graph) item) == null ? new Object[] {root} : pathTo(getNodeOf((Graph) item), true);
       List path = new ArrayList();
       if (item instanceof Node) {
          for (Node p = getParent((Node) item); p != null; p = getParent(p))
@@ -229,6 +256,32 @@ public class GraphContext {
       }
       path.add(0, root);
       return path.toArray();
+   }
+
+   /** The path to the item, with the item itself at its end when inclusive. */
+   public Object[] pathTo(Object item, boolean inclusive) {
+      Object[] p = pathTo(item);
+      if (!inclusive || item instanceof Graph || item == root)
+         return p;
+      Object[] q = new Object[p.length + 1];
+      System.arraycopy(p, 0, q, 0, p.length);
+      q[p.length] = item;
+      return q;
+   }
+
+   /** The innermost graph that holds both graphs, through folder nodes. */
+   public Graph commonGroup(Graph a, Graph b) {
+      Set above = new HashSet();
+      for (Graph g = a; g != null; g = getParentGraph(g))
+         above.add(g);
+      for (Graph g = b; g != null; g = getParentGraph(g))
+         if (above.contains(g))
+            return g;
+      return root;
+   }
+
+   public Graph rootGroup() {
+      return root;
    }
 
    // --- group and folder nodes ----------------------------------------------------
@@ -271,7 +324,6 @@ public class GraphContext {
    public Node createGroup(Graph g) {
       Node n = g instanceof EditableValue ? ((EditableValue) g).createDefaultNode() : g.createNode();
       mark(n);
-      fire(ViewEvent.TYPE_NODE_ADDED, n, n);
       return n;
    }
 
@@ -288,7 +340,6 @@ public class GraphContext {
       innerGraphs.put(n, inner);
       owners.put(inner, n);
       manage(inner);
-      fire(ViewEvent.TYPE_NODE_ADDED, n, n);
       return n;
    }
 
@@ -373,7 +424,6 @@ public class GraphContext {
    public void deleteNode(Node n) {
       savedOwners.put(n, n.getGraph());
       n.getGraph().removeNode(n);
-      fire(ViewEvent.TYPE_NODE_REMOVED, n, n);
    }
 
    public void removeNode(Node n) {
@@ -397,9 +447,17 @@ public class GraphContext {
 
    public Arc createEdge(Node s, Node t) {
       Graph g = s.getGraph();
-      Arc a = g instanceof EditableValue ? ((EditableValue) g).createDefaultEdge(s, t) : g.createEdge(s, t);
-      fire(ViewEvent.TYPE_EDGE_ADDED, a, a);
-      return a;
+      return g instanceof EditableValue ? ((EditableValue) g).createDefaultEdge(s, t) : g.createEdge(s, t);
+   }
+
+   static TreePathNode treeNodeOf(GraphContext c, Graph g) {
+      return new TreePathNode(c, g, c.getNodeOf(g));
+   }
+
+   /** The nodes the edge really connects, when they were recorded, else null. */
+   static EdgeEnds endsOf(GraphContext c, Arc a) {
+      Node[] e = (Node[]) c.realEnds.get(a);
+      return e == null ? null : new EdgeEnds(e[0], e[1]);
    }
 
    /** Records the nodes the edge really connects, where it is drawn to their folder nodes. */

@@ -25,7 +25,7 @@ abstract class GraphIterator implements Iterator {
 
   GraphIterator(final GraphContext context, final Node master) {
     this.context = context;
-    this.firstItem = master.firstArc();
+    this.firstItem = firstFrom(master);
     this.currentItem = this.firstItem;
     this.expectedModCount = GraphContext.getModCount(context);
     this.needsAdvance = true;

@@ -41,7 +41,7 @@ public class GraphSelectionModel extends DefaultTreeSelectionModel {
     final boolean facultative = GraphContext.debugFlag;
     this.helper = helper;
     final ArrayList visitedNodes = new ArrayList();
-    this.dispatcher = new SelectionSyncListener(this, null);
+    this.dispatcher = new SelectionSyncListener(this);
     traverseNodes(helper.getGraph(), helper, new SelectedNodeCollector(this, visitedNodes));
     // Nothing is sent when no node was collected.
     if (!visitedNodes.isEmpty()) {
@@ -64,7 +64,7 @@ public class GraphSelectionModel extends DefaultTreeSelectionModel {
       evt = new GraphEvent(graph, (byte) 13, null);
       this.dispatcher.onGraphEvent(evt);
     }
-    this.selectionListener = new SelectionSyncListener2(this, null);
+    this.selectionListener = new SelectionSyncListener2(this);
     addTreeSelectionListener(selectionListener);
   }
 

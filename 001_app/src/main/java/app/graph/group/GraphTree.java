@@ -64,7 +64,7 @@ public class GraphTree extends JTree {
         if (getSelectionModel() instanceof GraphSelectionModel) {
             GraphSelectionModel selectionModel = (GraphSelectionModel) getSelectionModel();
             setSelectionModel(new DefaultTreeSelectionModel());
-            selectionModel.release();
+            selectionModel.dispose();
         }
     }
 }

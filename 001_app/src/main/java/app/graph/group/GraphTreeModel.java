@@ -89,7 +89,7 @@ public class GraphTreeModel implements TreeModel {
     private void addSubtree(Graph g) {
         NodeIterator cursor = g.nodeIterator();
         while (cursor.hasNext()) {
-            Node n = cursor.next();
+            Node n = cursor.getFirst();
             insertNode(n);
             if (context.hasChildGraph(n)) {
                 Graph child = context.getChildGraph(n);
@@ -283,7 +283,7 @@ public class GraphTreeModel implements TreeModel {
             EditableValue value = (EditableValue) stack.remove(stack.size() - 1);
             NodeIterator cursor = value.nodeIterator();
             while (cursor.hasNext()) {
-                Node node = cursor.next();
+                Node node = cursor.getFirst();
                 if (value.isSelected(node)) {
                     pendingSelection.add(node);
                 }
@@ -319,6 +319,22 @@ public class GraphTreeModel implements TreeModel {
                 syncing = false;
             }
         }
+    }
+
+    static int insertNodeOf(GraphTreeModel model, Node n) {
+        return model.insertNode(n);
+    }
+
+    static int removeNodeOf(GraphTreeModel model, Node n) {
+        return model.removeNode(n);
+    }
+
+    static int indexInParentOf(GraphTreeModel model, Node n) {
+        return model.indexInParent(n);
+    }
+
+    static boolean hasComparatorOf(GraphTreeModel model) {
+        return model.hasComparator();
     }
 
     public static Comparator createLabelComparator() {

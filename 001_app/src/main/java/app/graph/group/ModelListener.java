@@ -35,7 +35,7 @@ class ModelListener implements ViewEventListener {
                 /* node inserted */
                 {
                     Node node = (Node) event.getData();
-                    Object[] path = model.graph.pathTo((Object) node);
+                    Object[] path = model.context.pathTo((Object) node);
                     TreeModelEvent evt;
 
                     evt = new TreeModelEvent(this, path,
@@ -56,12 +56,12 @@ class ModelListener implements ViewEventListener {
                 /* node removed */
                 {
                     Node node = (Node) event.getData();
-                    Object[] path = model.graph.pathTo((Object) node);
+                    Object[] path = model.context.pathTo((Object) node);
                     TreeModelEvent evt = new TreeModelEvent(this, path,
                                                             new int[] { GraphTreeModel.removeNodeOf(model, node) },
                                                             new Object[] { node });
                     // The removal index above is computed before the node is dropped from nodeSet.
-                    model.nodeSet.remove(node);
+                    model.childrenMap.remove(node);
                     if (nestingDepth == 0) {
                         fireNodesRemoved(evt);
                     }
@@ -111,17 +111,17 @@ class ModelListener implements ViewEventListener {
                                 superNode = group;
                             }
                             else if (group != null) {
-                                superNode = model.graph.commonGroup(superNode, group);
+                                superNode = model.context.commonGroup(superNode, group);
                             }
                         }
                         else {
-                            superNode = model.graph.rootGroup();
+                            superNode = model.context.rootGroup();
                             break;
                         }
                     }
                     if (superNode != null) {
                         TreeModelEvent evt = new TreeModelEvent(this,
-                                new TreePath(model.graph.pathTo((Object) superNode)));
+                                new TreePath(model.context.pathTo((Object) superNode)));
                         fireStructureChanged(evt);
                     }
                     else {
@@ -152,7 +152,7 @@ class ModelListener implements ViewEventListener {
                    /* the node may move among sorted children, so it is
                     * reported as removed and inserted again. */
                     Node node = (Node) event.getData();
-                    Object[] path = model.graph.pathTo((Object) node);
+                    Object[] path = model.context.pathTo((Object) node);
                     // The node is marked selectable before it is reported removed, so it can be
                     // selected again after reinsertion.
                     model.markSelectable(node);
@@ -185,7 +185,7 @@ class ModelListener implements ViewEventListener {
                     // Without sorting, the node keeps its position and is reported as changed at
                     // its current index.
                     Node node = (Node) event.getData();
-                    Object[] path = model.graph.pathTo((Object) node);
+                    Object[] path = model.context.pathTo((Object) node);
                     TreeModelEvent evt = new TreeModelEvent(this, path,
                             new int[] { GraphTreeModel.indexInParentOf(model, node) },
                             new Object[] { node });
@@ -205,7 +205,7 @@ class ModelListener implements ViewEventListener {
                 Bundle bundle = (Bundle) event.getData();
                 /* first report the bundle's nodes as removed,
                  * then as inserted again. */
-                Object[] path = model.graph.pathTo(event.getTarget(), true);
+                Object[] path = model.context.pathTo(event.getTarget(), true);
                 for (NodeIterator i = bundle.newCursor(); i.hasNext(); i.next()) {
                     Node node = i.getFirst();
                     model.markSelectable(node);
@@ -222,7 +222,7 @@ class ModelListener implements ViewEventListener {
                 }
 
                 /* generate 'added' events. */
-                path = model.graph.pathTo((Object) bundle.getFirst());
+                path = model.context.pathTo((Object) bundle.getFirst());
                 for (NodeIterator i = bundle.newCursor(); i.hasNext(); i.next()) {
                     Node node = i.getFirst();
                     TreeModelEvent evt = new TreeModelEvent(this, path,
@@ -236,7 +236,7 @@ class ModelListener implements ViewEventListener {
                         pendingEvents.add(new BucketQueue(evt, (byte) 1));
                     }
                     // Nodes with children also get insert events for their whole subtree.
-                    if (model.graph.hasChildren(node)) {
+                    if (model.context.hasChildGraph(node)) {
                         fireDescendantsInserted(node);
                     }
                 }
@@ -248,8 +248,8 @@ class ModelListener implements ViewEventListener {
     private void fireDescendantsInserted(Node node) {
         // Walks the node's group depth first. Each child gets its own insert event, and recursion
         // goes as deep as the groups are nested.
-        Graph group = model.graph.groupOf(node);
-        Object[] path = model.graph.pathTo((Object) group);
+        Graph group = model.context.getChildGraph(node);
+        Object[] path = model.context.pathTo((Object) group);
         int[] indices = new int[1];
         Object[] children = new Object[1];
         for (NodeIterator i = group.nodes(); i.hasNext(); i.next()) {
@@ -264,7 +264,7 @@ class ModelListener implements ViewEventListener {
             else {
                 pendingEvents.add(new BucketQueue(event, (byte) 1));
             }
-            if (model.graph.hasChildren(node)) {
+            if (model.context.hasChildGraph(node)) {
                 fireDescendantsInserted(node);
             }
         }

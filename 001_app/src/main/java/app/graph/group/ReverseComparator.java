@@ -15,8 +15,8 @@ class ReverseComparator implements Comparator {
         Node secondNode = (Node) second;
         EditableValue firstGraph = (EditableValue) firstNode.getGraph();
         EditableValue secondGraph = (EditableValue) secondNode.getGraph();
-        Comparable firstKey = firstGraph.getSortKey(firstNode);
-        Comparable secondKey = secondGraph.getSortKey(secondNode);
+        Comparable firstKey = Integer.valueOf(firstGraph.getRealizer(firstNode).getSortKey());
+        Comparable secondKey = Integer.valueOf(secondGraph.getRealizer(secondNode).getSortKey());
         return firstKey.compareTo(secondKey);
     }
 }

@@ -42,7 +42,7 @@ class SelectionSyncListener implements SelectionListener, GraphListener {
             Node node = (Node) e.getItem();
             // The tree path is the context's path to the node with the node appended as the last
             // component.
-            TreePath path = new TreePath(selectionModel.context.pathTo((Object) node)).pathByAddingChild(node);
+            TreePath path = new TreePath(selectionModel.helper.pathTo((Object) node)).pathByAddingChild(node);
             if (e.getModel().isSelected(node)) {
                 if (depth > 0) {
                     pendingAdds.add(path);
@@ -76,13 +76,13 @@ class SelectionSyncListener implements SelectionListener, GraphListener {
             if (depth == 0) {
                 // Pending paths are pruned first, so only the paths that remain are pushed to the
                 // selection model.
-                selectionModel.prune(pendingAdds);
+                selectionModel.removeStaleSelections(pendingAdds);
                 if (!pendingAdds.isEmpty()) {
                     selectionModel.addSelectionPaths((TreePath[]) pendingAdds.toArray(new TreePath[pendingAdds.size()]));
                     pendingAdds.clear();
                 }
 
-                selectionModel.prune(pendingRemoves);
+                selectionModel.removeStaleSelections(pendingRemoves);
                 if (!pendingRemoves.isEmpty()) {
                     selectionModel.removeSelectionPaths((TreePath[]) pendingRemoves.toArray(new TreePath[pendingRemoves.size()]));
                     pendingRemoves.clear();
@@ -95,9 +95,9 @@ class SelectionSyncListener implements SelectionListener, GraphListener {
         if (e.getType() == 6) {
             // For type 6 events the data must be a Node whose graph implements EditableValue, or
             // the casts throw.
-            Node node = (Node) e.getData();
+            Node node = (Node) e.getSource();
             EditableValue selectable = (EditableValue) node.getGraph();
-            TreePath path = new TreePath(selectionModel.context.pathTo((Object) node)).pathByAddingChild(node);
+            TreePath path = new TreePath(selectionModel.helper.pathTo((Object) node)).pathByAddingChild(node);
             if (selectable.isSelected(node)) {
                 if (depth > 0) {
                     pendingAdds.add(path);

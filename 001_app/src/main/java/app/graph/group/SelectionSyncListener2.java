@@ -43,7 +43,7 @@ class SelectionSyncListener2 implements TreeSelectionListener {
                         }
 
                         /* deselect arcs. */
-                        if (!GraphSelectionModel.hasUpdating(selectionModel)) {
+                        if (!GraphSelectionModel.isModelUpdating(selectionModel)) {
                             for (ArcIterator links = graph.getArcs();
                                  links.hasNext(); links.next()){
                                 graph.setSelected(links.getNode(), false);

@@ -16,7 +16,7 @@ class StyleApplier implements NodeVisitor {
     }
 
     public void visit(Graph element) {
-        element.setListener(GraphSelectionModel.getDispatcher(this.model));
+        element.addGraphListener(GraphSelectionModel.getDispatcher(this.model));
         if (element instanceof EditableValue) {
             ((EditableValue) element).setListener((SelectionListener) GraphSelectionModel.getDispatcher(this.model));
         }

@@ -93,7 +93,7 @@ class TreePathNode {
                 Arc a = (Arc) cursor.current();
                 EdgeEnds ends = GraphContext.endsOf(context, a);
                 if (ends != null && (ends.getFirst() == n || ends.getSecond() == n)) {
-                    g.remove(a);
+                    g.removeArc(a);
                 }
                 // The cursor is advanced even after a removal, so the arc iterator must allow
                 // removing its current arc.
