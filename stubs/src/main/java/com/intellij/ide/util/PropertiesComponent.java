@@ -1,25 +1,54 @@
 // Stand-in for the host platform.
 package com.intellij.ide.util;
 
+import com.intellij.host.HostApplication;
+import com.intellij.openapi.components.PersistentStateComponent;
+import com.intellij.openapi.components.State;
+import com.intellij.openapi.components.Storage;
+import com.intellij.openapi.components.StoragePathMacros;
+
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** The application's key-value properties, kept while the program runs. */
-public final class PropertiesComponent {
-  private static final PropertiesComponent INSTANCE = new PropertiesComponent();
+/**
+ * The application's key-value properties (kept in the config folder's options/other.xml) and each project's own (kept
+ * in its workspace.xml): services of the application and the project, saved with the other states.
+ */
+@State(name = "PropertiesComponent", storages = @Storage("other.xml"))
+public class PropertiesComponent implements PersistentStateComponent<PropertiesComponent.Values> {
   private final Map<String, String> values = new ConcurrentHashMap<>();
 
-  public static PropertiesComponent getInstance() {
-    return INSTANCE;
+  /** The persisted form: the properties by name. */
+  public static final class Values {
+    public Map<String, String> values = new TreeMap<>();
   }
 
-  private static final Map<com.intellij.openapi.project.Project, PropertiesComponent> PROJECTS = new java.util.WeakHashMap<>();
+  @Override
+  public Values getState() {
+    Values state = new Values();
+    state.values.putAll(values);
+    return state;
+  }
+
+  @Override
+  public void loadState(Values state) {
+    if (state.values != null) values.putAll(state.values);
+  }
+
+  /** The application's properties: its service. */
+  public static PropertiesComponent getInstance() {
+    return HostApplication.getInstance().getService(PropertiesComponent.class);
+  }
+
+  /** A project's properties (the project's service), kept in its workspace.xml. */
+  @State(name = "PropertiesComponent", storages = @Storage(StoragePathMacros.WORKSPACE_FILE))
+  private static final class ProjectProperties extends PropertiesComponent {
+  }
 
   /** The project's own properties. */
   public static PropertiesComponent getInstance(com.intellij.openapi.project.Project project) {
-    synchronized (PROJECTS) {
-      return PROJECTS.computeIfAbsent(project, p -> new PropertiesComponent());
-    }
+    return project.getService(PropertiesComponent.class);
   }
 
   public boolean getBoolean(String name) {
