@@ -105,4 +105,9 @@ public class HostPsiElement implements PsiElement {
   public String toString() {
     return getClass().getSimpleName() + getTextRange();
   }
+
+  /** The type of the element in its language's grammar (null: untyped). */
+  public com.intellij.psi.tree.IElementType getElementType() {
+    return null;
+  }
 }

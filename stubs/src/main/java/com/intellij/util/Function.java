@@ -3,8 +3,13 @@ package com.intellij.util;
 
 /** A function of one value. */
 @FunctionalInterface
-public interface Function<Param, Result> {
+public interface Function<Param, Result> extends java.util.function.Function<Param, Result> {
   Result fun(Param param);
+
+  @Override
+  default Result apply(Param param) {
+    return fun(param);
+  }
 
   /** A function from a type to itself. */
   @FunctionalInterface

@@ -4,4 +4,19 @@ package com.intellij.openapi.actionSystem;
 /** Receives data-context entries from a provider. */
 public interface DataSink {
   <T> void set(DataKey<T> key, T data);
+
+  /** An entry computed when it is asked for (here: at once). */
+  default <T> void lazy(DataKey<T> key, java.util.function.Supplier<? extends T> data) {
+    set(key, data.get());
+  }
+
+  /** An entry that is explicitly absent. */
+  default <T> void setNull(DataKey<T> key) {
+    set(key, null);
+  }
+
+  /** The entries of another provider. */
+  default void uiDataSnapshot(UiDataProvider provider) {
+    provider.uiDataSnapshot(this);
+  }
 }

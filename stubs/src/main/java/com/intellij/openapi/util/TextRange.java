@@ -91,4 +91,37 @@ public class TextRange implements Segment {
   public String toString() {
     return "(" + startOffset + "," + endOffset + ")";
   }
+
+  /** The smallest range containing both. */
+  public TextRange union(TextRange range) {
+    return new TextRange(Math.min(getStartOffset(), range.getStartOffset()), Math.max(getEndOffset(), range.getEndOffset()));
+  }
+
+  public CharSequence subSequence(CharSequence text) {
+    return text.subSequence(getStartOffset(), getEndOffset());
+  }
+
+  public TextRange grown(int lengthDelta) {
+    return new TextRange(getStartOffset(), getEndOffset() + lengthDelta);
+  }
+
+  public TextRange cutOut(TextRange subRange) {
+    return new TextRange(getStartOffset() + subRange.getStartOffset(), Math.min(getEndOffset(), getStartOffset() + subRange.getEndOffset()));
+  }
+
+  public String replace(String original, String replacement) {
+    return original.substring(0, getStartOffset()) + replacement + original.substring(getEndOffset());
+  }
+
+  public boolean containsRange(int startOffset, int endOffset) {
+    return getStartOffset() <= startOffset && endOffset <= getEndOffset();
+  }
+
+  public boolean intersectsStrict(TextRange range) {
+    return Math.max(getStartOffset(), range.getStartOffset()) < Math.min(getEndOffset(), range.getEndOffset());
+  }
+
+  public boolean equalsToRange(int startOffset, int endOffset) {
+    return getStartOffset() == startOffset && getEndOffset() == endOffset;
+  }
 }

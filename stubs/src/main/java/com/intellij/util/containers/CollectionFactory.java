@@ -47,4 +47,39 @@ public final class CollectionFactory {
       synchronized (map) { return map.merge(key, value, remapping); }
     }
   }
+
+  /** A thread-safe map (its values are held strongly here). */
+  public static <K, V> ConcurrentMap<K, V> createConcurrentWeakValueMap() {
+    return new java.util.concurrent.ConcurrentHashMap<>();
+  }
+
+  public static java.util.Set<String> createCaseInsensitiveStringSet() {
+    return new java.util.TreeSet<>(String.CASE_INSENSITIVE_ORDER);
+  }
+
+  public static java.util.Set<String> createCaseInsensitiveStringSet(java.util.Collection<String> strings) {
+    java.util.Set<String> set = createCaseInsensitiveStringSet();
+    set.addAll(strings);
+    return set;
+  }
+
+  public static <V> java.util.Map<String, V> createCaseInsensitiveStringMap() {
+    return new java.util.TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+  }
+
+  public static <K, V> java.util.Map<K, V> createSmallMemoryFootprintMap() {
+    return new java.util.HashMap<>();
+  }
+
+  public static <T> java.util.Set<T> createSmallMemoryFootprintSet() {
+    return new java.util.HashSet<>();
+  }
+
+  public static <K, V> java.util.Map<K, V> createWeakMap() {
+    return Collections.synchronizedMap(new WeakHashMap<>());
+  }
+
+  public static <K, V> ConcurrentMap<K, V> createConcurrentSoftValueMap() {
+    return new java.util.concurrent.ConcurrentHashMap<>();
+  }
 }
