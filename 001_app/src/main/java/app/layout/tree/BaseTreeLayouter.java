@@ -31,8 +31,9 @@ import app.layout2.LayoutKeys;
  * placements of the node alone and of the children's subtrees.</li>
  * <li>The trees of a forest stand side by side, from left to right.</li>
  * </ol>
- * The graph must be a forest (every node has at most one in-arc and there is no cycle); use a
- * {@link TreeReductionStage} for other graphs.
+ * The graph must be a forest (every node has at most one in-arc and there is no cycle), unless
+ * several parents are allowed ({@link #setMultiParentAllowed}); use a {@link TreeReductionStage}
+ * for other graphs.
  */
 public class BaseTreeLayouter implements CoreLayouter {
     /**
@@ -47,11 +48,16 @@ public class BaseTreeLayouter implements CoreLayouter {
     public static final Object COMPARATOR_KEY = "app.layout.tree.BaseTreeLayouter.COMPARATOR_KEY";
     /** graph attribute: the labels of the nodes, for layouts that place them */
     public static final Object LABEL_MAPPER_KEY = "app.layout.tree.BaseTreeLayouter.LABEL_MAPPER_KEY";
+    /** node attribute: the {@link RoutingSettings} of the group a node represents (multi-parent layouts) */
+    public static final Object SUBTREE_DATA = "app.layout.tree.BaseTreeLayouter.SUBTREE_DATA";
+    /** node attribute: a category; only nodes of the same category stand for each other in a tree reduction */
+    public static final Object GROUP_CATEGORY = "app.layout.tree.BaseTreeLayouter.GROUP_CATEGORY";
 
     private LayoutStrategy strategy = new SubtreeNodePlacer();
     private ItemAction portAssignment = new EdgeLabelPlacer(EdgeLabelPlacer.position_center, EdgeLabelPlacer.mode_centered);
     private Comparator comparator;
     private double treeDistance = 20;
+    private boolean multiParentAllowed;
 
     // the state of a running layout
     protected LayoutGraph layoutGraph;
@@ -104,6 +110,18 @@ public class BaseTreeLayouter implements CoreLayouter {
         this.treeDistance = treeDistance;
     }
 
+    public boolean isMultiParentAllowed() {
+        return multiParentAllowed;
+    }
+
+    /**
+     * Whether a node may have several parents: the parents of such a node then stand side by side
+     * as one group, represented in the tree by the source of the node's first in-arc.
+     */
+    public void setMultiParentAllowed(boolean multiParentAllowed) {
+        this.multiParentAllowed = multiParentAllowed;
+    }
+
     /**
      * The source port constraints of the running layout (arc to PortConstraint): child placers
      * give the arcs they create theirs here.
@@ -142,7 +160,7 @@ public class BaseTreeLayouter implements CoreLayouter {
     }
 
     public boolean canLayout(LayoutGraph graph) {
-        return isForest(graph);
+        return multiParentAllowed || isForest(graph);
     }
 
     /**
@@ -166,8 +184,12 @@ public class BaseTreeLayouter implements CoreLayouter {
     public void doLayout(LayoutGraph graph) {
         if (graph.isEmpty())
             return;
-        if (!isForest(graph))
+        TreeLayout multiParents = multiParentAllowed ? new TreeLayout(graph) : null;
+        if (!isForest(graph)) {
+            if (multiParents != null)
+                multiParents.reset(graph);
             throw new IllegalArgumentException("The graph is not a forest.");
+        }
         layoutGraph = graph;
         Attributes givenPlacers = graph.getAttribute(DATA_MAP_KEY);
         Attributes givenPorts = graph.getAttribute(PORT_KEY);
@@ -195,6 +217,12 @@ public class BaseTreeLayouter implements CoreLayouter {
         graph.setAttribute(LayoutKeys.SOURCE_PORT_CONSTRAINT_KEY, portConstraints);
         List stages = new ArrayList();
         try {
+            // the representatives of parent groups take the room of their whole group
+            if (multiParents != null)
+                for (java.util.Iterator it = TreeLayout.getGroupMap(multiParents).keySet().iterator(); it.hasNext(); ) {
+                    Node representative = (Node) it.next();
+                    placers.set(representative, multiParents.wrapLayout(getStrategy(representative)));
+                }
             // the child placers change the graph around their nodes, from the roots down
             List order = topDown(graph);
             for (int i = 0; i < order.size(); i++) {
@@ -245,6 +273,8 @@ public class BaseTreeLayouter implements CoreLayouter {
         } finally {
             for (int i = stages.size() - 1; i >= 0; i--)
                 ((LayoutStage) stages.get(i)).finish();
+            if (multiParents != null)
+                multiParents.reset(graph);
             restore(graph, DATA_MAP_KEY, givenPlacers);
             restore(graph, LayoutKeys.SOURCE_PORT_CONSTRAINT_KEY, givenConstraints);
             layoutGraph = null;

@@ -7,9 +7,9 @@ import app.config.AbstractFilter;
 class FallbackPortMap extends AbstractFilter {
 
 	private final HashMap anySideSourcePortConstraints;
-	private final SourcePortHandler outer;
+	private final RadialLayoutPass outer;
 
-	FallbackPortMap(final SourcePortHandler _outer, final HashMap _anySideSourcePortConstraints) {
+	FallbackPortMap(final RadialLayoutPass _outer, final HashMap _anySideSourcePortConstraints) {
 		outer = _outer;
 		anySideSourcePortConstraints = _anySideSourcePortConstraints;
 	}
@@ -17,7 +17,7 @@ class FallbackPortMap extends AbstractFilter {
 	public Object get(final Object key) {
 		// The any-side constraints override the outer handler's map, even when the stored value is
 		// null.
-		return anySideSourcePortConstraints.containsKey(key) ? anySideSourcePortConstraints.get(key): SourcePortHandler.getSourcePortConstraints(outer).get(key);
+		return anySideSourcePortConstraints.containsKey(key) ? anySideSourcePortConstraints.get(key): RadialLayoutPass.getUpperLabels(outer).get(key);
 
 	}
 

@@ -15,12 +15,16 @@ class NodeShapeProvider extends AbstractFilter {
     }
 
     /**
-     * A layout cached by the owning TreeLayout overrides the supplied shape. The key must be a
-     * Node, or the cast fails.
+     * The placement of a group's representative covers the other members of its group where they
+     * will stand (the owning TreeLayout arranged them); others are the supplied shape. The key must
+     * be a Node, or the cast fails.
      */
     public Object get(Object node) {
-        return TreeLayout.getCache(WrappingNodePlacer.getOwner(owner)).containsKey(node) ?
-                TreeLayout.getCache(WrappingNodePlacer.getOwner(owner)).get(node) : nodeShapeProvider.get((Node) node);
+        TreeLayout layout = WrappingNodePlacer.getOwner(owner);
+        Object shape = nodeShapeProvider.get((Node) node);
+        if (layout.isWrapped((Node) node) && !TreeLayout.getCache(layout).containsKey(node))
+            TreeLayout.getCache(layout).put(node, layout.groupShape((NodePlacement) shape, (Node) node));
+        return TreeLayout.getCache(layout).containsKey(node) ? TreeLayout.getCache(layout).get(node) : shape;
     }
 
 }

@@ -100,7 +100,7 @@ public class SubtreeNodePlacer implements OrderedSource {
             }
             // the root centered above the children
             double axis = 0.5 * (left + right);
-            root.move(axis - graph.getCenterX(node), top - verticalDistance - graph.getNodeHeight(node) - graph.getNodeY(node));
+            root.move(axis - root.getBounds().getCenterX(), top - verticalDistance - root.getMaxY());
             double midY = top - verticalDistance * 0.5;
             for (Arc arc = node.getFirstOut(); arc != null; arc = arc.nextOut()) {
                 NodePlacement child = (NodePlacement) subtreeShapes.get(arc.getTarget());

@@ -61,5 +61,24 @@ public final class TreeExample {
         for (ArcIterator e = h.edges(); e.hasCurrent(); e.next())
             System.out.println("  arc " + e.edge().getSource().getIndex() + "->" + e.edge().getTarget().getIndex()
                 + ": " + h.getEdgeRoute(e.edge()));
+
+        // a graph with a cycle and a second way in, reduced to a spanning tree for the layout
+        DefaultGraph c = new DefaultGraph();
+        Node[] k = new Node[5];
+        for (int i = 0; i < k.length; i++) {
+            k[i] = c.createNode();
+            c.getNodeBox(k[i]).setSize(30, 20);
+        }
+        int[][] cyclic = {{0, 1}, {0, 2}, {1, 3}, {2, 3}, {3, 0}, {2, 4}};
+        for (int i = 0; i < cyclic.length; i++)
+            c.createEdge(k[cyclic[i][0]], k[cyclic[i][1]]);
+        new TreeReductionStage(new BaseTreeLayouter()).doLayout(c);
+        s = new StringBuilder("tree reduction of a graph with a cycle (corners):");
+        for (int i = 0; i < k.length; i++)
+            s.append(' ').append(i).append('(').append(c.getNodeX(k[i])).append(", ").append(c.getNodeY(k[i])).append(')');
+        System.out.println(s);
+        for (ArcIterator e = c.edges(); e.hasCurrent(); e.next())
+            System.out.println("  arc " + e.edge().getSource().getIndex() + "->" + e.edge().getTarget().getIndex()
+                + ": " + c.getEdgeRoute(e.edge()));
     }
 }

@@ -3,33 +3,37 @@ package app.layout.tree;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import app.graph.AliasMap;
+import app.config.RouteBuilder;
+import app.geom.Distance;
+import app.geom.DoubleRect;
+import app.geom.Rect;
+import app.geom.RouteQuery;
+import app.graph.Arc;
 import app.graph.ArcIterator;
 import app.graph.Attributes;
 import app.graph.Bundle;
 import app.graph.IntMap;
 import app.graph.Node;
 import app.graph.NodeIterator;
-import app.graph.NodeList;
-import app.graph.Arc;
-import app.config.RouteBuilder;
-import app.analysis.GraphChecks;
-import app.layout.Keys;
-import app.layout.LabelKeys;
-import app.layout.LayoutHint;
-import app.layout.NodeMargins;
-import app.layout2.SweepItem;
+import app.layout2.Keys;
 import app.layout2.LayoutGraph;
-import app.geom.Distance;
-import app.geom.Rect;
+import app.layout2.Spacing;
+import app.layout2.SweepItem;
+import app.partition.Trees;
 
 /**
  * Preprocesses collapsed nodes by creating subtree groups.
  * Collapsed groups are stored as sets, and one node from each group
  * becomes the representative of the group.
+ * <p>
+ * The parents of a node with several incoming arcs form a group: the source of its first incoming
+ * arc represents them in the layout, the others are hidden meanwhile. The representative's
+ * placement is as wide as the whole group side by side ({@link #arrangeGroup}); after the layout
+ * the members take their places beside it ({@link #placeMembers}).
  */
 class TreeLayout {
     private final Map groupMap = new HashMap(); //from representative to set of group
@@ -41,33 +45,35 @@ class TreeLayout {
     private final Map offsets; //maps subtree node to its offset
     private Node dummyNode = null;
     private Attributes savedListener;
+    private final LayoutGraph graph;
 
 
     public TreeLayout(LayoutGraph graph) {
+        this.graph = graph;
         this.layoutContext = new RouteBuilder(graph);
         this.offsets = new HashMap();
         collapseGroups(graph);
     }
 
     NodeIterator getCursor() {
-        return layoutContext.nodes();
+        return layoutContext.nodeIterator();
     }
 
     ArcIterator getEdgeCursor() {
-        return layoutContext.arcs();
+        return layoutContext.edgeIterator();
     }
 
 
     /**
      * @param n any node
-     * @return the stored subtree data of the node, or new empty data if none is stored
+     * @return the stored subtree data of the node, or new default data if none is stored
      */
-    static SubtreeData getNodeData(Node n) {
+    static RoutingSettings getNodeData(Node n) {
         final Attributes ndn =
                 n.getGraph() == null ? null
-                        : n.getGraph().getAttributes(TreeLayouter.SUBTREE_DATA);
-        return (ndn == null || ndn.get(n) == null) ? new SubtreeData() //dummy data
-                : (SubtreeData) ndn.get(n);
+                        : n.getGraph().getAttributes(BaseTreeLayouter.SUBTREE_DATA);
+        return (ndn == null || ndn.get(n) == null) ? new RoutingSettings() //dummy data
+                : (RoutingSettings) ndn.get(n);
     }
 
     /**
@@ -81,17 +87,18 @@ class TreeLayout {
         // here, so a node is never the trigger of a second group.
         final Set visited = new HashSet();
         final Bundle irrelevant = new Bundle();
-        for (NodeIterator it = g.nodes(); it.ok(); it.next()) {
-            final Node n = it.node();
-            if (visited.add(n) && n.inDegree() > 1) {
+        final Node[] nodes = g.getNodeArray();
+        for (int k = 0; k < nodes.length; k++) {
+            final Node n = nodes[k];
+            if (visited.add(n) && n.getInDegree() > 1) {
                 // The source of the first incoming edge becomes the group representative, so the
                 // iteration order of the incoming edges decides which parent stays visible.
-                final Node root = n.firstInEdge().source();
+                final Node root = n.getFirstIn().getSource();
                 // The bundle holds every parent including the root, so groupMap maps the root to
                 // its whole group, itself included.
                 final Bundle grouped = new Bundle(n.newWalkCursor());
-                for (NodeIterator pit = n.newWalkCursor(); pit.ok(); pit.next()) {
-                    final Node parent = pit.node();
+                for (NodeIterator pit = n.newWalkCursor(); pit.hasCurrent(); pit.next()) {
+                    final Node parent = pit.getFirst();
                     if (parent != root) {
                         visited.add(parent);
                         irrelevant.add(parent);
@@ -102,23 +109,8 @@ class TreeLayout {
                 }
                 // Children of the root are marked too, so a second multi-parent child of the same
                 // root does not open another group.
-                for (NodeIterator eit = root.newNodeCursor(); eit.ok(); eit.next()) {
-                    visited.add(eit.node());
-                }
-                //Add a dummy node connected to all parents if the root has no parent
-                if (root.inDegree() == 0) {
-                    dummyNode = g.createNode();
-                    for (NodeIterator nit = n.newWalkCursor(); nit.ok(); nit.next()) {
-                        final Node x = nit.node();
-                        g.createEdge(dummyNode, x);
-                    }
-                    visited.add(dummyNode);
-                    // The existing node data attributes are swapped for a group-aware wrapper
-                    // once, and reset puts the saved instance back.
-                    if (g.getAttributes(Keys.Tree.NODE_DATA) != null) {
-                        savedListener = g.getAttributes(Keys.Tree.NODE_DATA);
-                        g.setAttributes(Keys.Tree.NODE_DATA, new GroupAwareAttributes(this));
-                    }
+                for (NodeIterator eit = root.newNodeCursor(); eit.hasCurrent(); eit.next()) {
+                    visited.add(eit.getFirst());
                 }
                 this.groupMap.put(root, grouped);
             }
@@ -126,9 +118,9 @@ class TreeLayout {
             // instead of walking to its first parent.
             this.visitedMap.put(n, Boolean.TRUE);
         }
-    
+
         //Collapsed nodes are hidden from layout process
-        layoutContext.hide(irrelevant);
+        layoutContext.reduceNodeList(irrelevant);
     }
 
     /**
@@ -138,8 +130,8 @@ class TreeLayout {
     public static boolean isStable(LayoutGraph g) {
         final RouteBuilder builder = new RouteBuilder(g);
         assignGroups(g, builder, null);
-        final boolean result = GraphChecks.isTree(g);
-        builder.unhideAll();
+        final boolean result = Trees.isTree(g);
+        builder.restoreAll();
         return result;
     }
 
@@ -155,11 +147,11 @@ class TreeLayout {
         // keys in first-seen order so representatives are chosen deterministically.
         final Map groups = new HashMap();
         final ArrayList list = new ArrayList();
-        final Attributes stable = graph.getAttributes(Keys.Tree.GROUP_CATEGORY);
-        for (NodeIterator nit = graph.nodes(); nit.ok(); nit.next()) {
-            final Node n = nit.node();
+        final Attributes stable = graph.getAttributes(BaseTreeLayouter.GROUP_CATEGORY);
+        for (NodeIterator nit = graph.nodes(); nit.hasCurrent(); nit.next()) {
+            final Node n = nit.getFirst();
             // Leaves are never grouped, since only nodes with outgoing edges are considered.
-            if (n.outDegree() > 0) {
+            if (n.getOutDegree() > 0) {
                 final Object cat = (stable == null) ? null : stable.get(n);
                 final GroupKey key = new GroupKey(n.newWalkCursor(), n.newNodeCursor(), cat);
                 Bundle data = (Bundle) groups.get(key);
@@ -177,43 +169,150 @@ class TreeLayout {
                 final NodeIterator mit = multiNodes.nodes();
                 // The first node of each bundle, in graph node order, stays visible; the rest are
                 // hidden and mapped to it.
-                final Node representative = mit.node();
+                final Node representative = mit.getFirst();
                 //assign representatives to subtree nodes
                 if (aliasArr != null) aliasArr.set(representative, representative);
-                for (mit.next(); mit.ok(); mit.next()) {
-                    final Node n = mit.node();
+                for (mit.next(); mit.hasCurrent(); mit.next()) {
+                    final Node n = mit.getFirst();
                     if (aliasArr != null) {
                         aliasArr.set(n, representative);
                     }
-                    builder.hide(n);
+                    builder.removeNode(n);
                 }
             }
         }
     }
 
     /**
-     * Returns the stored offset of a node, or ZERO when none was recorded.
+     * Returns the stored offset of a node from its group's representative, or ZERO when none was
+     * recorded.
      */
     Distance getDirection(Node dummy) {
-    
+
             return offsets.containsKey(dummy) ? (Distance) offsets.get(dummy) : Distance.ZERO;
     }
 
     /**
-     * Rectangle bounds that wraps the nodes of a group, optionally with node and edge labels.
+     * Puts the members of the representative's group side by side in the frame of the matrix, the
+     * representative first, the group's minimum node distance apart, and records each member's
+     * offset from the representative's corner.
+     */
+    void arrangeGroup(Node representative, Matrix2D transform) {
+        final Bundle group = (Bundle) groupMap.get(representative);
+        if (group == null)
+            return;
+        final double distance = getNodeData(representative).getMinNodeDistance();
+        final DirectedExtent rootExtent = new DirectedExtent(Matrix2D.getInverseOf(transform), graph.getNodeBox(representative));
+        double x = rootExtent.getMaxX() + distance;
+        offsets.put(representative, Distance.ZERO);
+        for (NodeIterator it = group.nodes(); it.hasCurrent(); it.next()) {
+            final Node member = it.getFirst();
+            if (member == representative)
+                continue;
+            final DirectedExtent extent = new DirectedExtent(Matrix2D.getInverseOf(transform), graph.getNodeBox(member));
+            // the member's box in the frame: left at x, centered on the representative's middle line
+            final double frameX = x, frameY = rootExtent.getMinY() + (rootExtent.getDeltaY() - extent.getDeltaY()) / 2;
+            final Distance a = SubtreeResult.apply(transform, frameX, frameY);
+            final Distance b = SubtreeResult.apply(transform, frameX + extent.getDeltaX(), frameY + extent.getDeltaY());
+            offsets.put(member, new Distance(Math.min(a.getX(), b.getX()) - graph.getNodeX(representative),
+                Math.min(a.getY(), b.getY()) - graph.getNodeY(representative)));
+            x += extent.getDeltaX() + distance;
+        }
+    }
+
+    /**
+     * The placement of the representative alone, widened by the boxes of the other members where
+     * they will stand.
+     */
+    NodePlacement groupShape(NodePlacement shape, Node representative) {
+        final Bundle group = (Bundle) groupMap.get(representative);
+        if (group == null)
+            return shape;
+        for (NodeIterator it = group.nodes(); it.hasCurrent(); it.next()) {
+            final Node member = it.getFirst();
+            if (member == representative)
+                continue;
+            final Distance d = getDirection(member);
+            shape.addBounds(graph.getNodeX(representative) + d.getX(), graph.getNodeY(representative) + d.getY(),
+                graph.getNodeWidth(member), graph.getNodeHeight(member));
+        }
+        return shape;
+    }
+
+    /**
+     * Shows the other members of the representative's group again at their places beside it. Each
+     * arc from a member to a child of the representative follows the route of the representative's
+     * arc to that child from where it meets the bus; the members' other arcs are drawn straight.
+     */
+    void placeMembers(Node representative) {
+        final Bundle group = (Bundle) groupMap.get(representative);
+        if (group == null)
+            return;
+        layoutContext.reduceNodeList(group, true);
+        final RoutingSettings settings = getNodeData(representative);
+        for (NodeIterator it = group.nodes(); it.hasCurrent(); it.next()) {
+            final Node member = it.getFirst();
+            if (member == representative)
+                continue;
+            final Distance d = getDirection(member);
+            graph.getNodeBox(member).setLocation(graph.getNodeX(representative) + d.getX(), graph.getNodeY(representative) + d.getY());
+        }
+        for (NodeIterator it = group.nodes(); it.hasCurrent(); it.next()) {
+            final Node member = it.getFirst();
+            if (member == representative)
+                continue;
+            for (ArcIterator ait = member.edges(); ait.hasCurrent(); ait.next()) {
+                final Arc arc = ait.arc();
+                final Arc twin = arc.getSource() == member ? edgeBetween(representative, arc.getTarget()) : null;
+                final List bends = new ArrayList();
+                if (twin != null) {
+                    final List route = graph.getEdgePath(twin).getPoints();
+                    final Distance port = graph.computeSourceAnchor(twin);
+                    final Distance own = new Distance(graph.getCenterX(member) + (port.getX() - graph.getCenterX(representative)),
+                        graph.getCenterY(member) + (port.getY() - graph.getCenterY(representative)));
+                    graph.setEdgeSourcePoint(arc, graph.getEdgeSourcePoint(twin));
+                    graph.setEdgeTargetPoint(arc, graph.getEdgeTargetPoint(twin));
+                    final Distance end = graph.computeTargetAnchor(twin);
+                    if (route.isEmpty()) {
+                        // a bus at the settings' ratio between the members and the child
+                        final double y = own.getY() + (end.getY() - own.getY()) * settings.getSeparationRatio();
+                        bends.add(new Distance(own.getX(), y));
+                        bends.add(new Distance(end.getX(), y));
+                    } else {
+                        final Distance first = (Distance) route.get(0);
+                        // the member's own leg down to the bus, then the representative's route
+                        bends.add(Math.abs(first.getY() - port.getY()) > Math.abs(first.getX() - port.getX())
+                            ? new Distance(own.getX(), first.getY()) : new Distance(first.getX(), own.getY()));
+                        bends.addAll(route);
+                    }
+                }
+                graph.setEdgeBends(arc, new RouteQuery(bends));
+            }
+        }
+    }
+
+    private static Arc edgeBetween(Node source, Node target) {
+        for (Arc a = source.getFirstOut(); a != null; a = a.nextOut())
+            if (a.getTarget() == target)
+                return a;
+        return null;
+    }
+
+    /**
+     * Rectangle bounds that wraps the nodes of a group, optionally with node labels.
      *
      * @param context     the graph
      * @param node        the representative of the group
      * @param superRoot   the subtree root the offsets are computed for
-     * @param startArc    the layout entry used for the offset computation
+     * @param startArc    the placement of that subtree
      * @param fromScratch whether node labels are included
      * @param visualize   whether labels of edges into affected nodes are included
      * @param affected    targets whose incoming edge labels are included
-     * @param childNodes  passed on to the offset computation
+     * @param childNodes  the placements of the subtrees
      * @return the bounds
      */
     public Rect computeBounds(LayoutGraph context, final Node node, final Node superRoot,
-            final LayoutEntry startArc, final boolean fromScratch,
+            final NodePlacement startArc, final boolean fromScratch,
             final boolean visualize, final Set affected, final Attributes childNodes) {
         // Extremes start inverted so the first node sets them; with an empty group the result has
         // negative width and height.
@@ -221,31 +320,23 @@ class TreeLayout {
         double x2 = -Double.MAX_VALUE;
         double y1 = Double.MAX_VALUE;
         double y2 = -Double.MAX_VALUE;
-        final Attributes subtreeMap = context.getAttributes(LabelKeys.NODE_LABELS);
-        final Attributes properties = context.getAttributes(LabelKeys.EDGE_LABELS);
+        final Attributes subtreeMap = context.getAttributes(Keys.NODE_LABELS);
+        final Attributes properties = context.getAttributes(Keys.EDGE_LABELS);
         // node must be a group representative; otherwise groupMap has no bundle and the loop fails
         // on null.
         final Bundle populationData = (Bundle) groupMap.get(node);
-        for (NodeIterator rit = populationData.nodes(); rit.ok(); rit.next()) {
+        for (NodeIterator rit = populationData.nodes(); rit.hasCurrent(); rit.next()) {
             double lx1, ly1;
             double w, h;
-            Node curr = rit.node();
-            // The representative is placed by its own offset, while other members use their graph
-            // coordinates shifted by the representative's offset.
-            if (curr == node) {
-                final Distance parentOffset = computeOffset(context, superRoot, startArc, childNodes, curr);
-                final Distance currOffset = getDirection(curr);
-                lx1 = parentOffset.dx() + currOffset.dx();
-                ly1 = parentOffset.dy() + currOffset.dy();
-            } else {
-                final Distance parentOffset0 = computeOffset(context, superRoot, startArc, childNodes, node);
-                final Distance currOffset0 = getDirection(node);
-                lx1 = context.getX(curr) + parentOffset0.dx() + currOffset0.dx();
-                ly1 = context.getY(curr) + parentOffset0.dy() + currOffset0.dy();
-            }
+            Node curr = rit.getFirst();
+            // The representative stands where the layout put it; the other members stand at
+            // their offsets from it.
+            final Distance currOffset = getDirection(curr);
+            lx1 = context.getX(node) + currOffset.getX();
+            ly1 = context.getY(node) + currOffset.getY();
             w = context.getWidth(curr);
             h = context.getHeight(curr);
-            final NodeMargins margins = NodeMargins.of(context, curr);
+            final Spacing margins = Spacing.of(context, curr);
 
             x1 = Math.min(x1, lx1 - margins.left);
             x2 = Math.max(x2, lx1 + w + margins.right);
@@ -256,23 +347,17 @@ class TreeLayout {
                 final SweepItem[] labels = (SweepItem[]) subtreeMap.get(curr);
                 if (labels != null) {
                     for (int i = 0; i < labels.length; ++i) {
-                        final Rect rect = labels[i].getBox().getBounds();
+                        final DoubleRect rect = labels[i].getBox();
 
                         // Label boxes are relative to the node centre; e.g. a node at x=10 with
                         // width 20 puts a label at rect x=-5 starting at 15.
                         final double px = lx1 + w * .5;
                         final double py = ly1 + h * .5;
 
-                        double ix1 = px + rect.getX();
-                        double ix2 = px + rect.getX() + rect.getWidth();
-
-                        x1 = Math.min(x1, ix1);
-                        x2 = Math.max(x2, ix2);
-
-                        double iy1 = py + rect.getY();
-                        double iy2 = py + rect.getY() + rect.getHeight();
-                        y1 = Math.min(y1, iy1);
-                        y2 = Math.max(y2, iy2);
+                        x1 = Math.min(x1, px + rect.getX());
+                        x2 = Math.max(x2, px + rect.getX() + rect.getWidth());
+                        y1 = Math.min(y1, py + rect.getY());
+                        y2 = Math.max(y2, py + rect.getY() + rect.getHeight());
                     }
                 }
 
@@ -280,92 +365,21 @@ class TreeLayout {
         }
 
         if (visualize && properties != null) {
-            //show the group with its edges while the edge labels are measured
-            layoutContext.unhide(populationData, true);
-            final Bundle nextStopBundle = new Bundle();
-            final Set possiblePostponedQueries = new HashSet();
-            final NodeList postponedQueries = new NodeList();
-            final Map exitMap = new HashMap();
-            for (ArcIterator ait = node.newReverseCursor(); ait.ok(); ait.next()) {
+            // the labels of the representative's arcs into the affected nodes
+            for (ArcIterator ait = node.newReverseCursor(); ait.hasCurrent(); ait.next()) {
                 final Arc curr = ait.arc();
-                if (affected.contains(curr.target())) {
-                    // For a collapsed target the whole target group is shown, and each hidden
-                    // member remembers the target it belongs to in exitMap.
-                    if (isCollapsed(curr.target())) {
-                        final Node n = curr.target();
-                        possiblePostponedQueries.add(n);
-                        for (NodeIterator gen = ((Bundle) groupMap.get(n)).nodes(); gen.ok(); gen.next()) {
-                            final Node g = gen.node();
-                            nextStopBundle.add(g);
-                            if (g != n) {
-                                layoutContext.unhide(g, true);
-                                exitMap.put(g, n);
-                            }
-                        }
-                        //collect the incoming edges of all group nodes found so far
-                        for (NodeIterator nestedIt = nextStopBundle.nodes(); nestedIt.ok(); nestedIt.next()) {
-                            // This rescans all nodes collected so far, so edges of earlier groups
-                            // may be added more than once.
-                            for (ArcIterator nestedEdge = nestedIt.node().newEdgeCursor(); nestedEdge.ok(); nestedEdge.next()) {
-                                postponedQueries.add(nestedEdge.arc());
-                            }
-                        }
-                    } else {
-                        for (ArcIterator innerIt = curr.target().newEdgeCursor(); innerIt.ok(); innerIt.next()) {
-                            postponedQueries.add(innerIt.arc());
-                        }
-                    }
-                }
-            }
-            for (ArcIterator pnodeIt = postponedQueries.arcs(); pnodeIt.ok(); pnodeIt.next()) {
-                final Arc curr = pnodeIt.arc();
+                if (!affected.contains(curr.getTarget()))
+                    continue;
                 final SweepItem[] labels = (SweepItem[]) properties.get(curr);
-                if (labels != null) {
-                    for (int i = 0; i < labels.length; ++i) {
-                        final Rect rect = labels[i].getBox().getBounds();
-                        double lx1, ly1;
-                        double deltaX, deltaY;
-                        final Node parent = curr.target();
-                        final Distance parentOffset1 = computeOffset(context, superRoot, startArc, childNodes, parent);
-                        // Members recorded in exitMap are shifted by the representative's offsets
-                        // on top of their own.
-                        if (possiblePostponedQueries.contains(parent)) {
-                            final Distance currOffset1 = getDirection(parent);
-                            deltaX = parentOffset1.dx() + currOffset1.dx();
-                            deltaY = parentOffset1.dy() + currOffset1.dy();
-                        } else {
-                            if (isCollapsed(parent)) {
-                                final Node representative = (Node) exitMap.get(parent);
-                                final Distance nodeOffset0 = computeOffset(context, superRoot, startArc, childNodes, representative);
-                                final Distance nodeOffset1 = getDirection(representative);
-                                deltaX = parentOffset1.dx() + nodeOffset0.dx() + nodeOffset1.dx();
-                                deltaY = parentOffset1.dy() + nodeOffset0.dy() + nodeOffset1.dy();
-                            } else {
-                                deltaX = parentOffset1.dx();
-                                deltaY = parentOffset1.dy();
-                            }
-                        }
-                        lx1 = deltaX + rect.getX();
-                        x1 = Math.min(x1, lx1);
-                        x2 = Math.max(x2, lx1 + rect.getWidth());
-                        ly1 = deltaY + rect.getY();
-                        y1 = Math.min(y1, ly1);
-                        y2 = Math.max(y2, ly1 + rect.getHeight());
-                    }
-                }
-            }
-            // Only nodes that were unhidden here are hidden again; direct targets stay visible as
-            // they were before.
-            if (!nextStopBundle.isEmpty()) {
-                for (NodeIterator snit = nextStopBundle.nodes(); snit.ok(); snit.next()) {
-                    final Node snn = snit.node();
-                    if (!possiblePostponedQueries.contains(snn)) layoutContext.hide(snn);
-                }
-            }
-            for (NodeIterator nrit = populationData.nodes(); nrit.ok(); nrit.next()) {
-                Node g = nrit.node();
-                if (g != node) {
-                    layoutContext.hide(g);
+                if (labels == null)
+                    continue;
+                final Distance center = context.getCenter(curr.getTarget());
+                for (int i = 0; i < labels.length; ++i) {
+                    final DoubleRect rect = labels[i].getBox();
+                    x1 = Math.min(x1, center.getX() + rect.getX());
+                    x2 = Math.max(x2, center.getX() + rect.getX() + rect.getWidth());
+                    y1 = Math.min(y1, center.getY() + rect.getY());
+                    y2 = Math.max(y2, center.getY() + rect.getY() + rect.getHeight());
                 }
             }
         }
@@ -374,48 +388,14 @@ class TreeLayout {
     }
 
     /**
-     * @param n any node for which the offset is computed
-     * @return offset of n relative to the subtree root
-     */
-    private Distance computeOffset(LayoutGraph context, Node subtreeRoot,
-            LayoutEntry incoming,
-            Attributes subtreeMap,
-            Node n) {
-        return Context.offsetOf(n, subtreeRoot, context, incoming, subtreeMap, this);
-    }
-
-    /**
-     * Wraps the given placer, choosing the anchor mode from the kind of placer.
+     * Wraps the given placer, so that the representative's placement covers its whole group.
      *
      * @param nodeLayout the placer to wrap
      * @return the wrapping placer
      */
-    public NodePlacer wrapLayout(NodePlacer nodeLayout) {
-
-        final AnchorMode mode;
-        if (nodeLayout instanceof ModePlacer) {
-            mode = ((ModePlacer) nodeLayout).getAnchorMode();
-        } else if (nodeLayout instanceof AlignedPlacer) {
-            switch (((AlignedPlacer) nodeLayout).getAlignment()) {
-                case 1:
-                    mode = AnchorMode.LEADING;
-                    break;
-                case 2:
-                    mode = AnchorMode.CENTER;
-                    break;
-                case 3:
-                    mode = AnchorMode.TRAILING;
-                    break;
-                default:
-                    mode = AnchorMode.DEFAULT;
-            }
-        } else if (nodeLayout instanceof LinePlacer) {
-            mode = ((LinePlacer) nodeLayout).isBalanced() ? AnchorMode.DEFAULT : AnchorMode.TRAILING;
-        } else {
-            mode = AnchorMode.DEFAULT;
-        }
-        return new WrappedPlacer(this, nodeLayout, mode);
-
+    public LayoutStrategy wrapLayout(LayoutStrategy nodeLayout) {
+        final Matrix2D transform = nodeLayout instanceof LayoutFlags ? ((LayoutFlags) nodeLayout).getTransform() : Matrix2D.IDENTITY;
+        return new WrappingNodePlacer(this, nodeLayout, transform);
     }
 
     /**
@@ -427,7 +407,7 @@ class TreeLayout {
     public void reset(final LayoutGraph graph) {
         // Unhiding must come before removing the dummy node and clearing the maps, because the
         // hidden set is tracked by the routing context, not by these maps.
-        this.layoutContext.unhideAll();
+        this.layoutContext.restoreAll();
         if (this.dummyNode != null) {
             graph.removeNode(this.dummyNode);
             this.dummyNode = null;
@@ -437,45 +417,7 @@ class TreeLayout {
         this.cache.clear();
         this.visitedMap.clear();
         if (savedListener != null) {
-            graph.setAttributes(Keys.Tree.NODE_DATA, savedListener);
-        }
-    }
-
-    /**
-     * Temporarily shows the group of the node's parent and merges it into the layout.
-     *
-     * @param prevLayout the layout entry of the node
-     * @param portOffset passed on to the merge
-     * @param multi2single passed on to the merge
-     * @param incoming passed on to the merge
-     * @param subtreeMap passed on to the merge
-     * @param aliases passed on to the merge
-     */
-    void placeSubtree(final LayoutEntry prevLayout, byte portOffset, double multi2single,
-            final LayoutHint incoming,
-            final Attributes subtreeMap, final AliasMap aliases) {
-
-
-        Node n = prevLayout.getNode();
-        // Requires n to have an incoming edge; firstInEdge is dereferenced before the inDegree
-        // check below.
-        final Node subtree = getRoot(n.firstInEdge().source(), false);
-        if (n.inDegree() > 0 && isCollapsed(subtree)) {
-            if (!isCollapsed(n)) {
-                final Bundle group = (Bundle) groupMap.get(subtree);
-                layoutContext.unhide(group, true);
-                final SubtreeMerger subtreeData = new SubtreeMerger(n, (LayoutGraph) n.getGraph());
-                subtreeData.merge(prevLayout, portOffset, multi2single, incoming, true, subtreeMap, aliases);
-
-                // The representative of the group stays visible after the merge; only the other
-                // members are hidden again.
-                for (NodeIterator rit = group.nodes(); rit.ok(); rit.next()) {
-                    Node g = rit.node();
-                    if (g != subtree) {
-                        layoutContext.hide(g);
-                    }
-                }
-            }
+            graph.setAttributes(BaseTreeLayouter.SUBTREE_DATA, savedListener);
         }
     }
 
@@ -484,22 +426,29 @@ class TreeLayout {
     }
 
     /**
+     * Whether the node represents a group.
+     */
+    public boolean isWrapped(Node node) {
+        return groupMap.containsKey(node);
+    }
+
+    /**
      * @param n node whose incoming edges are searched
      * @return the incoming edge of n whose source is a group root, else its first incoming edge
      */
     Arc findRepresentativeEdge(Node n) {
         // Zero incoming edges gives null; a single edge is returned without a group lookup.
-        if (n.inDegree() < 1) return null;
-        if (n.inDegree() < 2) return n.firstInEdge();
-        for (ArcIterator it = n.newEdgeCursor(); it.ok(); it.next()) {
+        if (n.getInDegree() < 1) return null;
+        if (n.getInDegree() < 2) return n.getFirstIn();
+        for (ArcIterator it = n.newEdgeCursor(); it.hasCurrent(); it.next()) {
             final Arc res = it.arc();
-            if (groupMap.containsKey(res.source())) return res;
+            if (groupMap.containsKey(res.getSource())) return res;
         }
-        return n.firstInEdge();
+        return n.getFirstIn();
     }
 
     public boolean hasCollapsedNeighbour(final Node n) {
-        return n.inDegree() > 0 && collapsedNodes.contains(getRoot(n.firstInEdge().source(), false));
+        return n.getInDegree() > 0 && collapsedNodes.contains(getRoot(n.getFirstIn().getSource(), false));
     }
 
     private Node getRoot(final Node n, final boolean considerTarget) {
@@ -509,9 +458,9 @@ class TreeLayout {
         // root.
         if (!Boolean.TRUE.equals(marked)) {
             if (considerTarget) {
-                subtree = (n.inDegree() > 0) ? n.firstOutEdge().target() : n;
+                subtree = (n.getInDegree() > 0) ? n.getFirstOut().getTarget() : n;
             } else {
-                subtree = (n.degree() > 0) ? n.firstInEdge().source() : n;
+                subtree = (n.getInDegree() > 0) ? n.getFirstIn().getSource() : n;
             }
         } else {
             subtree = n;
@@ -520,9 +469,9 @@ class TreeLayout {
     }
 
     public boolean hasCollapsedChild(final Node n) {
-        if (n.inDegree() > 0 && isCollapsed(n.firstInEdge().source())) return true;
-        for (NodeIterator it = n.newNodeCursor(); it.ok(); it.next()) {
-            if (isCollapsed(it.node())) return true;
+        if (n.getInDegree() > 0 && isCollapsed(n.getFirstIn().getSource())) return true;
+        for (NodeIterator it = n.newNodeCursor(); it.hasCurrent(); it.next()) {
+            if (isCollapsed(it.getFirst())) return true;
         }
         return false;
     }

@@ -18,7 +18,7 @@ import app.config.RouteBuilder;
 import app.config.Tracker;
 import app.partition.GraphUtil;
 import app.partition.ReductionHelper;
-import app.partition.RootFinder;
+import app.partition.Trees;
 import app.geom.DoubleRect;
 import app.layout2.CoreLayouter;
 import app.layout2.DelegatingLayouter;
@@ -26,8 +26,6 @@ import app.layout2.EdgeCost;
 import app.layout2.Keys;
 import app.layout2.LayoutGraph;
 import app.layout2.LayoutOptions;
-import app.layout2.NodeLayout;
-import app.layout2.Polyline;
 import app.layout2.SweepItem;
 import app.layout2.Vertex;
 import app.layout2.routing.GroupingTree;
@@ -60,7 +58,7 @@ public class TreeReductionStage extends DelegatingLayouter {
 	 */
 	private boolean notTreeGraph;
 	
-	private CoreLayouter delegate;
+	private CoreLayouter delegate = createSubStage();
 	private Object intermediateKey;
 	private CoreLayouter secondaryStage;
 	private Object secondaryKey;
@@ -82,7 +80,7 @@ public class TreeReductionStage extends DelegatingLayouter {
 		NodeList mergeEdges = new NodeList();
 		
 		Node connectionPoint = null;
-		for (NodeIterator it = tree.getNeighbours(groupNode).listCursor(); it.hasCurrent(); it.next()) {
+		for (NodeIterator it = tree.getChildren(groupNode).listCursor(); it.hasCurrent(); it.next()) {
 			Node neighbour = it.getFirst();
 			if (!tree.isGroupNode(neighbour)) {
 				int component = groupMap.getInt(neighbour);
@@ -104,11 +102,11 @@ public class TreeReductionStage extends DelegatingLayouter {
 		NodeList nontree = new NodeList();
 		// Nothing to merge when grouping does not apply or the graph is simple; the caller then
 		// detaches no edges.
-		if (!GroupingTree.isApplicable(graph) || GraphUtil.isSimple(graph))
+		if (!GroupingTree.isApplicable(graph) || isSimple(graph))
 			return nontree;
 
 		IntMap componentIndex = IntMaps.newMap();
-		int componentCount = GraphUtil.countPartitions(graph, componentIndex);
+		int componentCount = GraphUtil.countComponents(graph, componentIndex);
 		Node[] rootNodes = new Node[componentCount];
 		// Each pass limits the graph to component i, so layoutRootNode picks a root inside that
 		// component; release brings back the whole graph.
@@ -120,7 +118,7 @@ public class TreeReductionStage extends DelegatingLayouter {
 		gt.release();
 		
 		GroupingTree groups = new GroupingTree(graph);
-		Node root = groups.getRoot();
+		Node root = groups.getRootNode();
 		for (NodeIterator it = groups.getSubtree(root).listCursor(); it.hasCurrent(); it.next()) {
 			Node n = it.getFirst();
 			if (groups.isGroupNode(n))
@@ -141,17 +139,17 @@ public class TreeReductionStage extends DelegatingLayouter {
 			
 		Node root;
 		// With no single root, the first node is used, so the result depends on node order.
-		if (RootFinder.isRooted(graph))
-			root = RootFinder.getRoot(graph);
+		if (isRooted(graph))
+			root = Trees.findRoot(graph);
 		else
-			root = graph.getFirstNode();
+			root = graph.firstNode();
 			
 		builder.reduceGraph();
 		return root;
 	}
 
 	public void doLayout(LayoutGraph graph) {
-		// Edges marked in this map are hidden for the reduction and come back after prepareGraph.
+		// Edges marked in this map are hidden for the reduction and come back after the core layout.
 		// They are then routed along with the removed edges.
 		Attributes nonTree = graph.getAttribute(NON_TREE_EDGES_DPKEY);
 		NodeList hidden = new NodeList();
@@ -172,12 +170,12 @@ public class TreeReductionStage extends DelegatingLayouter {
 		RouteBuilder pb = null;
 		if (!cyclicNodes.isEmpty()) {
 			pb = new RouteBuilder(graph);
-			pb.deleteNodeList(cyclicNodes);
+			pb.reduceNodeList(cyclicNodes);
 		}
 
-		// Collected before any deletion so that exactly these edges can be detached after the
-		// graph is cut down to a tree.
-		NodeList detachEdges = GraphUtil.collectDetachedEdges(graph);
+		// The self-loops, collected before any deletion so that exactly these edges can be hidden
+		// after the graph is cut down to a tree; they come back with the removed edges.
+		NodeList detachEdges = selfLoops(graph);
 		boolean recomputeGroups = getRecomputeEdges();
 		NodeList reduceEdges = collectMovableNodes(graph, recomputeGroups);
 
@@ -186,22 +184,24 @@ public class TreeReductionStage extends DelegatingLayouter {
 
 		// If the grouped reduction still does not give a tree, undo it and reduce again without
 		// groups.
-		if (recomputeGroups && !isTreeGraph(graph)) {
+		if (recomputeGroups && !TreeLayout.isStable(graph)) {
 			builder.reduceEdgeList(reduceEdges);
 			reduceEdges = collectMovableNodes(graph, false);
 			builder.deleteEdgeList(reduceEdges);
 		}
 		
 		// Checked on the reduced graph, before the group nodes come back; runLayout reads it.
-		notTreeGraph = !RootFinder.isRooted(graph);
+		notTreeGraph = !isRooted(graph);
 
 		ArcIterator it;
 		for (it = detachEdges.listCursor(); it.hasCurrent(); it.next()) {
-			graph.detachEdge(it.getNode());
+			if (it.getNode().getGraph() != null)
+				builder.deleteEdge(it.getNode());
 		}
+		reduceEdges.addAll(detachEdges);
 		
 		if (pb != null) {
-			// Group nodes come back before prepareGraph, but their edges are removed, so the core
+			// Group nodes come back before the core layout, but their edges are removed, so the core
 			// layouter places them without them.
 			pb.reduceGraph();
 			
@@ -217,17 +217,18 @@ public class TreeReductionStage extends DelegatingLayouter {
 			}
 		}
 		
-		prepareGraph(graph);
+		layoutCore(graph);
 		
-		// The removed edges come back only after the core layout, so prepareGraph sees only the
+		// The removed edges come back only after the core layout, so the core layout sees only the
 		// tree.
 		builder.reduceEdgeList(reduceEdges);
 		
 		for (it = hidden.listCursor(); it.hasCurrent(); it.next()) {
-			graph.showEdge(it.getNode());
+			graph.restoreEdge(it.getNode());
 		}
+		// the edges that joined the roots of the groups' components served the core layout only
 		for (it = nonTreeEdges.listCursor(); it.hasCurrent(); it.next()) {
-			graph.detachEdge(it.getNode());
+			graph.removeArc(it.getNode());
 		}
 		// Edges hidden through NON_TREE_EDGES_DPKEY are routed together with the removed ones.
 		reduceEdges.addAll(hidden);
@@ -239,9 +240,8 @@ public class TreeReductionStage extends DelegatingLayouter {
 				if (graph.getAttribute(intermediateKey) instanceof DataAccessor)
 					selection = (DataAccessor) graph.getAttribute(intermediateKey);
 					
-			// The map marks the edges to route; it is passed to runLayout and then stored on the
-			// graph.
-			CapacityMap capMap = graph.newCapacityMap();
+			// The map marks the edges to route; it is passed to runLayout.
+			CapacityMap capMap = IntMaps.newMapView();
 			for (ArcIterator eit = reduceEdges.listCursor(); eit.hasCurrent(); eit.next()) {
 				capMap.set(eit.getNode(), true);
 				if (selection != null)
@@ -251,8 +251,6 @@ public class TreeReductionStage extends DelegatingLayouter {
 			runLayout(graph, capMap);
 			
 			applyEdgeStyles(graph, reduceEdges);
-
-			graph.setCapacityMap(capMap);
 		}
 	}
 
@@ -377,12 +375,11 @@ public class TreeReductionStage extends DelegatingLayouter {
 			SweepItem[] items = (SweepItem[])edgeData.get(arc);
 			if (items.length != ids.length) continue;
 			
-			Polyline route = graph.edgePointsOf(arc);
-			NodeLayout sourceBox = graph.nodeBoxOf(arc.getSource());
-			NodeLayout targetBox = graph.nodeBoxOf(arc.getTarget());
+			// the boxes the label layouter gave the labels
 			for (int i = 0; i < ids.length; i++) {
-				DoubleRect bounds = ids[i].getLabelModel().computeBounds(ids[i].getLabel().getBox(), route, sourceBox, targetBox, ids[i].getOffset());
-				items[i].setBounds(bounds);
+				DoubleRect bounds = ids[i].getLabelModel();
+				if (bounds != null)
+					items[i].setValue(bounds);
 			}
 		}
 	}
@@ -411,7 +408,7 @@ public class TreeReductionStage extends DelegatingLayouter {
 			RouteBuilder builder = new RouteBuilder(graph);
 			IntMap groupMap = IntMaps.newMap();
 			TreeLayout.assignGroups(graph, builder, groupMap);
-			NodeList reduceNodes = ReductionHelper.reduceWith(graph, new Flags2(groupMap));
+			NodeList reduceNodes = ReductionHelper.findReductionNodes(graph);
 			NodeList reduceEdges = new NodeList(graph.edgeCursor());
 			reduceEdges.removeAll(reduceNodes);
 			
@@ -529,5 +526,41 @@ public class TreeReductionStage extends DelegatingLayouter {
 	 */
 	public CoreLayouter createSubStage() {
 		return new RecursiveStage();
+	}
+
+	/**
+	 * Whether the graph is one tree whose arcs all point away from its root.
+	 */
+	private static boolean isRooted(LayoutGraph graph) {
+		int roots = 0;
+		for (NodeIterator it = graph.nodes(); it.hasCurrent(); it.next())
+			if (it.getFirst().getInDegree() == 0)
+				roots++;
+		return roots == 1 && BaseTreeLayouter.isForest(graph);
+	}
+
+	/**
+	 * Whether the graph has neither self-loops nor two arcs between the same two nodes.
+	 */
+	private static boolean isSimple(LayoutGraph graph) {
+		java.util.Set pairs = new java.util.HashSet();
+		for (ArcIterator it = graph.edgeCursor(); it.hasCurrent(); it.next()) {
+			Arc a = it.getNode();
+			if (a.isLoop())
+				return false;
+			Node u = a.getSource(), v = a.getTarget();
+			java.util.List pair = u.getIndex() < v.getIndex() ? java.util.Arrays.asList(u, v) : java.util.Arrays.asList(v, u);
+			if (!pairs.add(pair))
+				return false;
+		}
+		return true;
+	}
+
+	private static NodeList selfLoops(LayoutGraph graph) {
+		NodeList loops = new NodeList();
+		for (ArcIterator it = graph.edgeCursor(); it.hasCurrent(); it.next())
+			if (it.getNode().isLoop())
+				loops.add(it.getNode());
+		return loops;
 	}
 }

@@ -24,18 +24,18 @@ class WrappingNodePlacer extends LayoutFlags {
         wrappedPlacer.prepareNode(node, offsetMap);
     }
 
-    protected byte getChildConnector(Node node) {
+    protected byte sideOf(Node node) {
         throw new UnsupportedOperationException("This method should not be reached since the wrapped NodePlacer determines the child connector.");
     }
 
-    public NodeLayout computePlacement(Attributes nodesShape, Attributes offsets, LayoutGraph graph, Node node, byte side) {
+    public NodePlacement computePlacement(Attributes nodesShape, Attributes offsets, LayoutGraph graph, Node node, byte side) {
 
         // A fresh provider is built per call, so it always reads the owner's current cache.
         NodeShapeProvider lastShape = new NodeShapeProvider(this, nodesShape);
         return wrappedPlacer.computePlacement(lastShape, offsets, graph, node, side);
     }
 
-    protected SubtreeResult layoutChildren(Node node, byte side) {
+    protected SubtreeResult placeNode(Node node, byte side) {
         throw new UnsupportedOperationException("This method should not be reached since the wrapped NodePlacer places the subtree.");
     }
 
@@ -43,7 +43,7 @@ class WrappingNodePlacer extends LayoutFlags {
     public LayoutStage createChildPlacer(BaseTreeLayouter layouter, LayoutGraph graph, Node parent) {
         // The wrapped placer's child stage is wrapped in a RadialLayoutPass that keeps this placer
         // and its transform.
-        return new RadialLayoutPass(this, wrappedPlacer.createChildPlacer(layouter, graph, parent), layouter, graph, parent, transform);
+        return new RadialLayoutPass(this, wrappedPlacer.createChildPlacer(layouter, graph, parent), graph, parent, transform);
     }
 
     static TreeLayout getOwner(WrappingNodePlacer placer) {

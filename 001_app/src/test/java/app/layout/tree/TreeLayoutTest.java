@@ -100,4 +100,62 @@ class TreeLayoutTest {
             for (int j = i + 1; j < n.length; j++)
                 assertTrue(!g.getNodeBounds(n[i]).intersects(g.getNodeBounds(n[j])), i + " overlaps " + j);
     }
+
+    @Test
+    void treeReductionLaysOutASpanningTreeAndDrawsTheOtherArcsStraight() {
+        DefaultGraph g = new DefaultGraph();
+        Node[] n = new Node[6];
+        for (int i = 0; i < n.length; i++) {
+            n[i] = g.createNode();
+            g.getNodeBox(n[i]).setSize(30, 20);
+        }
+        // a cycle 0 -> 2 -> 3 -> 0, a second way into 3 and a self-loop
+        int[][] ends = {{0, 1}, {0, 2}, {1, 3}, {2, 3}, {3, 0}, {2, 4}, {4, 5}, {5, 5}};
+        Arc[] arcs = new Arc[ends.length];
+        for (int i = 0; i < ends.length; i++)
+            arcs[i] = g.createEdge(n[ends[i][0]], n[ends[i][1]]);
+        new TreeReductionStage(new BaseTreeLayouter()).doLayout(g);
+
+        assertEquals(6, g.nodeCount());
+        assertEquals(8, g.edgeCount());
+        // the spanning tree 0 -> 1, 2; 1 -> 3; 2 -> 4 -> 5 from the top down
+        int[] tree = {0, 1, 2, 5, 6};
+        for (int k = 0; k < tree.length; k++) {
+            Arc a = arcs[tree[k]];
+            assertTrue(g.getNodeY(a.getSource()) + 20 <= g.getNodeY(a.getTarget()), "tree arc " + tree[k]);
+        }
+        // the arcs left out run straight between the centres
+        int[] others = {3, 4};
+        for (int k = 0; k < others.length; k++)
+            assertEquals(0, g.getEdgePath(arcs[others[k]]).getPoints().size());
+        assertEquals(g.getCenter(n[2]), g.computeSourceAnchor(arcs[3]));
+    }
+
+    @Test
+    void parentsOfANodeWithSeveralParentsStandSideBySideAboveIt() {
+        DefaultGraph g = new DefaultGraph();
+        Node[] n = new Node[6];
+        for (int i = 0; i < n.length; i++) {
+            n[i] = g.createNode();
+            g.getNodeBox(n[i]).setSize(30, 20);
+        }
+        // 0 and 1 are both parents of 2; 5 is the parent of 0
+        int[][] ends = {{0, 2}, {1, 2}, {2, 3}, {2, 4}, {5, 0}};
+        Arc[] arcs = new Arc[ends.length];
+        for (int i = 0; i < ends.length; i++)
+            arcs[i] = g.createEdge(n[ends[i][0]], n[ends[i][1]]);
+        BaseTreeLayouter layouter = new BaseTreeLayouter();
+        layouter.setMultiParentAllowed(true);
+        layouter.doLayout(g);
+
+        assertEquals(g.getNodeY(n[0]), g.getNodeY(n[1]), 1e-9);
+        // the minimum node distance of the group apart, and centered over their common child
+        assertEquals(15, g.getNodeX(n[1]) - g.getNodeX(n[0]) - 30, 1e-9);
+        assertEquals(g.getCenterX(n[2]), (g.getNodeX(n[0]) + g.getNodeX(n[1]) + 30) / 2, 1e-9);
+        assertTrue(g.getNodeY(n[0]) + 20 <= g.getNodeY(n[2]));
+        // both parents' arcs end on top of the child
+        assertEquals(g.getNodeY(n[2]), g.computeTargetAnchor(arcs[0]).getY(), 1e-9);
+        assertEquals(g.getNodeY(n[2]), g.computeTargetAnchor(arcs[1]).getY(), 1e-9);
+        assertEquals(6, g.nodeCount());
+    }
 }

@@ -1,0 +1,51 @@
+package app.partition;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import app.graph.Arc;
+import app.graph.Graph;
+import app.graph.Node;
+import app.graph.NodeIterator;
+import app.graph.NodeList;
+
+/**
+ * Cuts a graph down to a forest: the arcs it keeps form a spanning forest in which every arc runs
+ * from a parent to its child, so every node keeps at most one incoming arc.
+ */
+public final class ReductionHelper {
+    private ReductionHelper() {
+    }
+
+    /**
+     * The arcs of a spanning forest found breadth first along the arcs' directions: first from the
+     * nodes without incoming arcs (in the graph's order), then from the first node not reached yet,
+     * until every node is reached. Self-loops and arcs to nodes reached before are left out.
+     */
+    public static NodeList findReductionNodes(Graph graph) {
+        NodeList tree = new NodeList();
+        Set reached = new HashSet();
+        List order = new ArrayList();
+        for (NodeIterator it = graph.nodes(); it.hasCurrent(); it.next())
+            if (it.getFirst().getInDegree() == 0)
+                order.add(it.getFirst());
+        for (NodeIterator it = graph.nodes(); it.hasCurrent(); it.next())
+            order.add(it.getFirst());
+        for (int i = 0; i < order.size(); i++) {
+            Node start = (Node) order.get(i);
+            if (!reached.add(start))
+                continue;
+            List queue = new ArrayList();
+            queue.add(start);
+            for (int k = 0; k < queue.size(); k++)
+                for (Arc a = ((Node) queue.get(k)).getFirstOut(); a != null; a = a.nextOut())
+                    if (reached.add(a.getTarget())) {
+                        tree.add(a);
+                        queue.add(a.getTarget());
+                    }
+        }
+        return tree;
+    }
+}
