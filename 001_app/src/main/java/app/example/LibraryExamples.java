@@ -471,7 +471,7 @@ public class LibraryExamples {
     /**
      * The orthogonal layout of a non-planar graph: K5 (one crossing needed), a node joined to
      * three of its nodes, a self-loop that gives node 3 six ends (it becomes a box) and a node
-     * of its own.
+     * of its own; then a cycle hanging at one node drawn as a rectangle (cycle style 1).
      */
     static void orthogonal() {
         DefaultGraph g = new DefaultGraph();
@@ -495,6 +495,23 @@ public class LibraryExamples {
         for (ArcIterator e = g.arcs(); e.hasCurrent(); e.next())
             System.out.println(e.arc().getSource().getIndex() + "->" + e.arc().getTarget().getIndex() + ": "
                 + g.getEdgeRoute(e.arc()));
+        // a cycle hanging at node 0 (which has one more edge) drawn as a rectangle
+        DefaultGraph c = new DefaultGraph();
+        Node[] m = new Node[6];
+        for (int i = 0; i < m.length; i++) {
+            m[i] = c.createNode();
+            c.getNodeBox(m[i]).setSize(30, 20);
+        }
+        c.createEdge(m[5], m[0]);
+        for (int i = 0; i < 5; i++)
+            c.createEdge(m[i], m[(i + 1) % 5]);
+        FlipLayoutAlgorithm cycles = new FlipLayoutAlgorithm();
+        cycles.setCycleStyle((byte) 1);
+        cycles.doLayout(c);
+        s = new StringBuilder("cycle as a rectangle, nodes:");
+        for (int i = 0; i < m.length; i++)
+            s.append(' ').append(box(c, m[i]));
+        System.out.println(s);
     }
 
     static String box(LayoutGraph g, Node n) {

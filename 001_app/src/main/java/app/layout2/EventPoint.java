@@ -5,15 +5,18 @@ package app.layout2;
  * the bits above. The kind says where along the edge: 0 anywhere, 1 near the source, 2 near the
  * target, 3 at the middle. {@link #OPEN} lets the label lie on the edge itself; {@link #NOT_LEFT}
  * and {@link #NOT_RIGHT} keep it off the left and the right side of the edge (seen from the
- * source).
+ * source). {@link #AT_SOURCE} and {@link #AT_TARGET} mark a label that belongs to one end of its
+ * edge (the start or the end of the edge); a {@link Phase} moves such labels near that end.
  */
 public class EventPoint {
     static final byte KIND_MASK = 0x03;
     public static final byte OPEN = 0x04;
     public static final byte NOT_LEFT = 0x08;
     public static final byte NOT_RIGHT = 0x10;
+    public static final byte AT_SOURCE = 0x20;
+    public static final byte AT_TARGET = 0x40;
 
-    private final byte kind;
+    private byte kind;
     private final byte flags;
 
     public EventPoint(byte kind, byte flags) {
@@ -31,6 +34,42 @@ public class EventPoint {
 
     public byte getKind() {
         return kind;
+    }
+
+    /**
+     * Sets where along the edge the label would rather be: 0 anywhere, 1 near the source, 2 near
+     * the target, 3 at the middle.
+     */
+    public void setKind(byte kind) {
+        this.kind = (byte) (kind & KIND_MASK);
+    }
+
+    /**
+     * Same as {@link #setKind(byte)}.
+     */
+    public void setType(byte kind) {
+        setKind(kind);
+    }
+
+    /**
+     * Whether the label belongs to the start of its edge.
+     */
+    public boolean isStart() {
+        return (flags & AT_SOURCE) != 0;
+    }
+
+    /**
+     * Whether the label belongs to the end of its edge.
+     */
+    public boolean isEnd() {
+        return (flags & AT_TARGET) != 0;
+    }
+
+    /**
+     * Whether the label may overlap its edge (same as {@link #isOpen()}).
+     */
+    public boolean isOverlapping() {
+        return isOpen();
     }
 
     public byte getFlags() {

@@ -37,4 +37,27 @@ public final class Spacing extends DoubleInsets {
         Spacing s = halos == null ? null : (Spacing) halos.get(node);
         return s == null ? NONE : s;
     }
+
+    /**
+     * Same as {@link #of(Graph, Node)}.
+     */
+    public static Spacing spacingOf(Graph graph, Node node) {
+        return of(graph, node);
+    }
+
+    /**
+     * Whether the graph gives any node a halo.
+     */
+    public static boolean hasSpacing(Graph graph) {
+        return graph.getAttribute(KEY) != null;
+    }
+
+    /**
+     * The box of the node grown by its halo.
+     */
+    public static app.geom.Rect baseBoundsOf(LayoutGraph graph, Node node) {
+        app.geom.Rect r = graph.getNodeBounds(node);
+        Spacing s = of(graph, node);
+        return new app.geom.Rect(r.x - s.left, r.y - s.top, r.width + s.left + s.right, r.height + s.top + s.bottom);
+    }
 }

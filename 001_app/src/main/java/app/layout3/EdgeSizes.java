@@ -6,8 +6,8 @@ import app.graph.ArcIterator;
 import app.graph.Attributes;
 import app.graph.CapacityMap;
 import app.graph.NodeList;
-import app.layout.LayoutGraph;
-import app.layout.segment.SegmentKeys;
+import app.graph.Graph;
+import app.layout.orthogonal.SegmentKeys;
 
 /**
  * Stores edge sizes read from the layout's width and height attributes and propagates them
@@ -20,7 +20,7 @@ public class EdgeSizes implements LayoutStep {
     private static final double LARGE_VALUE = 1000;
     private static final double SCALE_LIMIT = 100;
 
-    public EdgeSizes(LayoutGraph layout, OrthogonalEmbedding twins) {
+    public EdgeSizes(Graph layout, OrthogonalEmbedding twins) {
         this.twins = twins;
         sizes = computeEdgeSizes(layout);
     }
@@ -28,7 +28,7 @@ public class EdgeSizes implements LayoutStep {
     /**
      * Returns null when neither attribute exists. sizeOf then gives every edge the 1x1 default.
      */
-    private static CapacityMap computeEdgeSizes(LayoutGraph layout) {
+    private static CapacityMap computeEdgeSizes(Graph layout) {
         // first read the edge width and height attributes, if available
         Attributes edgeWidthsAttrs = layout.getAttribute(SegmentKeys.KEY_WIDTH);
         Attributes edgeHeightsAttrs = layout.getAttribute(SegmentKeys.KEY_HEIGHT);
@@ -169,14 +169,14 @@ public class EdgeSizes implements LayoutStep {
 
     public void setSizesFromPath(Arc orig, NodeList path) {
         Arc[] pathEdges = path.toElementArray();
-        propagateSize(orig, pathEdges);
+        propagateForward(orig, pathEdges);
     }
 
     /**
      * Each segment and its twin take the source's size. twins must be non-null whenever sizes
      * exist.
      */
-    public void propagateSize(Arc source, Arc[] segs) {
+    public void propagateForward(Arc source, Arc[] segs) {
         if (sizes == null) return;
         Dimension2 size = sizeOf(source);
         for (int i = 0; i < segs.length; i++) {
@@ -189,7 +189,7 @@ public class EdgeSizes implements LayoutStep {
     /**
      * Copies the first segment's size, so segs must be non-empty.
      */
-    public void propagateSizeTo(Arc[] segs, Arc target) {
+    public void propagateBackward(Arc[] segs, Arc target) {
         if (sizes == null) return;
         Dimension2 size = sizeOf(segs[0]);
         sizes.set(target, size);
@@ -203,7 +203,7 @@ public class EdgeSizes implements LayoutStep {
      * @param fs   the forward segments
      * @param bs   the reverse segments
      */
-    public void bendEdge(Arc orig, EdgeSegment[] fs, EdgeSegment[] bs) {
+    public void swapEdgeType(Arc orig, EdgeSegment[] fs, EdgeSegment[] bs) {
     }
 
     /**
@@ -213,6 +213,6 @@ public class EdgeSizes implements LayoutStep {
      * @param fs   the forward segments
      * @param bs   the reverse segments
      */
-    public void unbendEdge(Arc orig, EdgeSegment[] fs, EdgeSegment[] bs) {
+    public void onEdgeSwap(Arc orig, EdgeSegment[] fs, EdgeSegment[] bs) {
     }
 }

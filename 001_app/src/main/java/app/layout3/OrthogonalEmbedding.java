@@ -23,6 +23,7 @@ public class OrthogonalEmbedding extends LayoutGraph {
     private final Set crossings = new HashSet();
     private final Map origins = new HashMap();
     private final Map positions = new HashMap();
+    private final java.util.List steps = new java.util.ArrayList();
 
     public OrthogonalEmbedding(Graph graph) {
         super(graph);
@@ -220,9 +221,63 @@ public class OrthogonalEmbedding extends LayoutGraph {
         origins.put(second, origin);
         origins.put(firstTwin, origin);
         origins.put(secondTwin, origin);
+        if (!steps.isEmpty()) {
+            fireSplit(arc, new Arc[] {first, second});
+            fireSplit(twin, new Arc[] {secondTwin, firstTwin});
+        }
         graph.removeArc(arc);
         graph.removeArc(twin);
         return second;
+    }
+
+    // listeners of edge changes
+
+    /**
+     * Tells the step of the edges split and joined from now on.
+     */
+    public void addLayoutStep(LayoutStep step) {
+        if (!steps.contains(step))
+            steps.add(step);
+    }
+
+    public void removeLayoutStep(LayoutStep step) {
+        steps.remove(step);
+    }
+
+    public void addProcessor(LayoutStep step) {
+        addLayoutStep(step);
+    }
+
+    public void removeProcessor(LayoutStep step) {
+        removeLayoutStep(step);
+    }
+
+    /**
+     * Tells the steps that the arc was replaced by the path.
+     */
+    public void fireSplit(Arc arc, Arc[] path) {
+        for (int i = 0; i < steps.size(); i++)
+            ((LayoutStep) steps.get(i)).propagateForward(arc, path);
+    }
+
+    /**
+     * Tells the steps that the path was joined into the arc.
+     */
+    public void fireJoin(Arc[] path, Arc arc) {
+        for (int i = 0; i < steps.size(); i++)
+            ((LayoutStep) steps.get(i)).propagateBackward(path, arc);
+    }
+
+    /**
+     * Tells the steps that the edge of the arc moves from one route through the faces to
+     * another (before is true before the move, false after it).
+     */
+    public void fireSwap(Arc arc, EdgeSegment[] from, EdgeSegment[] to, boolean before) {
+        for (int i = 0; i < steps.size(); i++)
+            if (before)
+                ((LayoutStep) steps.get(i)).swapEdgeType(arc, from, to);
+            else
+                ((LayoutStep) steps.get(i)).onEdgeSwap(arc, from, to);
     }
 
     /**

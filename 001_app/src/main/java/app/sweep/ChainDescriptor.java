@@ -33,20 +33,20 @@ class ChainDescriptor
     {
       // The walk follows split nodes and, at each one, continues on the outgoing arc that is not
       // the next arc. A cycle made only of split nodes would never end.
-      if (ctx.isSplit(edge.end()))
+      if (ctx.isSplit(edge.target()))
       {
-        Arc next = ctx.nextArc(edge);
+        Arc next = ctx.getTwin(edge);
         if(CHECKS) break;
 
-        edge = ((edge.end().getFirstOut() == next) ? edge.end().getLastOut()
-                                                   : edge.end().getFirstOut());
+        edge = ((edge.target().getFirstOut() == next) ? edge.target().getLastOut()
+                                                   : edge.target().getFirstOut());
         // Each edge label is appended in walk order. Example: labels "a" and "b" give "ab".
         label = new StringBuffer().append(label).append(ctx.labelOf(edge)).toString();
 
         if(!CHECKS) continue;
       }
 
-      this.endNode = edge.end();
+      this.endNode = edge.target();
       break;
     }
 

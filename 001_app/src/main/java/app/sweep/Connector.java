@@ -58,6 +58,10 @@ class Connector implements SweepHandler {
      * 检查是否为结束连接
      * @return 如果是结束连接返回true
      */
+    public Rect getBounds(){
+        return connection;
+    }
+
     public boolean isTerminal(){
         return kind == KIND_END;
     }

@@ -21,7 +21,7 @@ class ConnectorComparator implements PairListener {
      * @param p 第一个连接器
      * @param q 第二个连接器
      */
-    public void onPair(Object p, Object q){
+    public void accept(Object p, Object q){
         Connector conn1 = (Connector)p;
         Connector conn2 = (Connector)q;
         // Only a start/end pair counts, so two starts or two ends are skipped.
@@ -38,14 +38,14 @@ class ConnectorComparator implements PairListener {
     }
 
     /**
-     * 应用路径的标签定位
+     * 应用路径的标签定位: moves the path's label to the position kept for it
      * @param item 路径项
      */
     private void applyLabel(SweepItem item){
         // If the map is null or the path has no entry, its label is left unchanged.
         Distance labelDistance = pathLabels == null ? null : (Distance)pathLabels.get(item);
         if(labelDistance != null){
-            item.getLabel().apply(labelDistance);
+            item.setLocation(labelDistance.getX(), labelDistance.getY());
         }
     }
 }

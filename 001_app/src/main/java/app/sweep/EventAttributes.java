@@ -4,7 +4,7 @@ package app.sweep;
  * Per-event scoring and layout values; the best score starts at Integer.MIN_VALUE so any real
  * score replaces it.
  */
-public class EventAttributes extends app.core.base.BaseEntry {
+public class EventAttributes {
    private int order;
    private String label;
    private int bestScore;
@@ -13,9 +13,12 @@ public class EventAttributes extends app.core.base.BaseEntry {
    private int height;
    private int count;
    private int total;
-   private final AssertionFlags outer;
+   private final Object outer;
 
-   public EventAttributes(AssertionFlags outer) {
+   /**
+    * The attributes of an event of the given owner (the layouter the event belongs to).
+    */
+   public EventAttributes(Object outer) {
       this.outer = outer;
       this.bestScore = Integer.MIN_VALUE;
       // Scale defaults to 1.0 so an untouched entry is unscaled; sizes and counts start at zero.
@@ -24,6 +27,10 @@ public class EventAttributes extends app.core.base.BaseEntry {
       this.height = 0;
       this.count = 0;
       this.total = 0;
+   }
+
+   public Object getOwner() {
+      return this.outer;
    }
 
    public void setOrder(int order) {

@@ -44,6 +44,8 @@ public class LayoutContext {
     private final Map boxes = new HashMap();
     private final Map handled = new HashMap();
     private final java.util.Set corners = new java.util.HashSet();
+    private final java.util.Set chainNodes = new java.util.HashSet();
+    private final java.util.Set chainArcs = new java.util.HashSet();
     private Object compaction;
     private Object phase;
     private double originX, originY;
@@ -218,6 +220,83 @@ public class LayoutContext {
 
     public PortSide getPortSide(Arc arc) {
         return getSide(arc);
+    }
+
+    /**
+     * Gives the arc a straight shape running to the side (its twin the opposite one).
+     */
+    public void setSide(Arc arc, PortSide side) {
+        setEdgeLabel(arc, String.valueOf(side.getLetter()));
+    }
+
+    /**
+     * Orders the out arcs of the node clockwise by the side they leave it by, starting at the
+     * top; arcs without a shape go last. With at most one arc per side this is the rotation an
+     * orthogonal drawing of the shapes has.
+     */
+    public void sortBySides(Node node) {
+        node.sortOut(new java.util.Comparator() {
+            public int compare(Object a, Object b) {
+                PortSide s = getSide((Arc) a), t = getSide((Arc) b);
+                return Integer.compare(s == null ? 4 : s.getIndex(), t == null ? 4 : t.getIndex());
+            }
+        });
+    }
+
+    /**
+     * Marks the node as one of a substructure (a cycle) laid out on its own.
+     */
+    public void markNode(Node node) {
+        chainNodes.add(node);
+    }
+
+    public void markNode(Object node) {
+        markNode((Node) node);
+    }
+
+    public boolean isMarked(Node node) {
+        return chainNodes.contains(node);
+    }
+
+    public void markArc(Arc arc) {
+        chainArcs.add(arc);
+    }
+
+    public boolean isMarked(Arc arc) {
+        return chainArcs.contains(arc);
+    }
+
+    /**
+     * The marked arcs by arc index.
+     */
+    public boolean[] getMarkedArcs() {
+        int max = 0;
+        for (app.graph.ArcIterator c = embedding.getGraph().arcs(); c.hasCurrent(); c.next())
+            max = Math.max(max, c.getNode().getIndex() + 1);
+        boolean[] marked = new boolean[max];
+        for (java.util.Iterator i = chainArcs.iterator(); i.hasNext(); ) {
+            Arc a = (Arc) i.next();
+            if (a.getGraph() != null && a.getIndex() < max)
+                marked[a.getIndex()] = true;
+        }
+        return marked;
+    }
+
+    /**
+     * True for an arc running against the edge it stands for (the reverse twin the embedding
+     * made).
+     */
+    public boolean isReversed(Arc arc) {
+        return arc != null && embedding.isDummy(arc);
+    }
+
+    /**
+     * True for a node splitting an edge: one standing for no node of the layout graph that is
+     * neither a crossing nor a port or corner of a box.
+     */
+    public boolean isSplit(Node node) {
+        return !originals.containsKey(node) && !embedding.isCrossing(node) && !ports.containsKey(node)
+                && !corners.contains(node);
     }
 
     /**

@@ -2,14 +2,10 @@ package app.sweep;
 
 import app.config.RouteBuilder;
 import app.graph.Arc;
-import app.graph.ArcIterator;
-import app.graph.Attributes;
+import app.graph.Graph;
 import app.graph.Node;
 import app.graph.NodeIterator;
 import app.graph.NodeList;
-import app.layout2.CoreLayouter;
-import app.layout2.LayoutGraph;
-import app.layout2.orthogonal.OrthogonalKeys;
 import app.layout3.OrthogonalEmbedding;
 import app.partition.Result;
 import app.partition.SubstructureFinder;
@@ -20,19 +16,30 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Lays out the chains found by {@link SubstructureFinder}. The edges of each
- * chain are distributed over four sides.
+ * Lays out the cycles found by {@link SubstructureFinder} as rectangles. A cycle here is a
+ * directed chain that leaves a node (its head) and comes back to it, its inner nodes having no
+ * other edges; the head may have one more edge. {@link #assignPorts(Graph)} finds the cycles and
+ * hides their inner nodes, so the orthogonal layout draws the graph without them; once the shapes
+ * of the rest are known, {@link #routeChains(LayoutContext, OrthogonalEmbedding)} puts the inner
+ * nodes back and gives the arcs of each cycle the shape of a rectangle with the head at one
+ * corner: its arcs are split into four runs of about equal length (the first ones one longer),
+ * each running straight in one direction, turning clockwise at the nodes between them. The
+ * rectangle leaves the head on the side opposite the head's other edge (or the top) and comes
+ * back on the side after it, so it never shares a side of the head with the other edge.
+ * <p>
+ * {@link app.sweep.SweepLayer} runs it on the copy of each component when it is set there
+ * (setSplitLayouter).
  */
 public class NodeSplitLayouter {
-    /** The algorithm type. */
+    /** The algorithm type: 0 disables the layouter, 2 makes the corners bends of the last arc of each run. */
     private byte type;
     /** The detected entries. */
     private ArrayList entries; //List[PathEntry]
-    /** The router. */
+    /** Hides the inner nodes of the cycles. */
     private RouteBuilder router;
-    /** Whether the graph consists of a single chain only. */
+    /** Whether the graph consists of a single cycle only. */
     private boolean singleChain;
-    /** The path length limit handed to the substructure search. */
+    /** The smallest number of nodes of a cycle (the head counted). */
     private int portCount;
 
     //~ Constructors ...........................................................
@@ -40,12 +47,13 @@ public class NodeSplitLayouter {
     /**
      * Creates a new NodeSplitLayouter instance.
      * @param algorithmType The algorithm to use; 0 disables the layouter.
-     * @param maxPathLength The path length limit for the substructure search.
+     * @param maxPathLength The smallest number of nodes a cycle needs to be laid out here (at
+     *     least 4: each side of the rectangle needs an arc).
      */
     public NodeSplitLayouter(byte algorithmType, int maxPathLength)
     {
         this.type = algorithmType;
-        this.portCount = maxPathLength;
+        this.portCount = Math.max(4, maxPathLength);
     }
 
     //~ Methods ................................................................
@@ -60,274 +68,113 @@ public class NodeSplitLayouter {
     }
 
     /**
-     * Detects the chains in the given graph and registers them at the router.
+     * Detects the cycles in the given graph and hides their inner nodes.
      * @param g The graph.
      */
-    public void assignPorts(LayoutGraph g) {
-        // When CHECKS is set, the loop below returns before adding any entry, so the entries stay
-        // empty and no edges are routed.
-        final boolean CHECKS = LayoutContext.CHECKS;
-
+    public void assignPorts(Graph g) {
         // Entries become an empty list before the type check, so after a disabled run
         // ensureAssigned does not search again.
         entries = new ArrayList();
-
-        // Type 0 leaves the router null; the other methods test for empty entries before they use
-        // it.
         if (type == 0)
-        {
             return;
-        }
-
         router = new RouteBuilder(g);
 
-        Attributes nodeMap = g.attributesOf(OrthogonalKeys.NODE_KEY);
-        Attributes occupationMap = g.attributesOf(CoreLayouter.PORT_KEY);
-
-        List results = SubstructureFinder.findDirectedSubstructuresByKeys(
-                g, portCount, occupationMap, nodeMap);
-
+        // node types and edge directedness: those the graph carries under the finder's keys
+        List results = SubstructureFinder.findDirectedSubstructuresByKeys(g, portCount, null, null);
         singleChain = false;
-
-        for (final Iterator it = results.iterator(); it.hasNext();)
-        {
-            final Result result = (Result) it.next();
-
-            if (CHECKS) return;
-
-            // A single chain is the only result and covers every node of the graph; routeChains
-            // then handles it on its own path.
-            if (((results.size() == 1) &&
-                    (result.getBundle().size() == g.nodeCount())))
-            {
+        for (Iterator it = results.iterator(); it.hasNext();) {
+            Result result = (Result) it.next();
+            NodeList route = result.getNodes();
+            if (route.size() < 4)
+                continue;
+            Node head = result.getBundle().getFirst();
+            Arc last = (Arc) route.getLast();
+            Arc first = (Arc) route.getFirst();
+            if (first.getSource() != head || last.getTarget() != head || head.getDegree() > 3)
+                continue;
+            // the whole graph is this one cycle
+            if (result.getBundle().size() == g.nodeCount())
                 singleChain = true;
-            }
-
-            // A result with no ends is treated as a closed chain and gets a null head.
-            Node head = result.getEnds().isEmpty() ? null : result.getBundle().getFirst();
-
-            entries.add(new PathEntry(head, result.getBundle(),
-                    result.getNodes()));
-            if (CHECKS) break;
+            entries.add(new PathEntry(head, result.getBundle(), route));
         }
-
+        if (entries.size() > 1)
+            singleChain = false;
         routeEdges();
     }
 
     /**
-     * Resets the router and registers the nodes of all chains, except
-     * their heads, at it.
+     * Hides the nodes of all cycles except their heads (restoring what was hidden before).
      */
     public void routeEdges()
     {
-        final boolean CHECKS = LayoutContext.CHECKS;
-
-        // Without entries the router may still be null, so it must not be touched.
         if ((entries == null) || entries.isEmpty())
-        {
             return;
-        }
-
-        router.reset();
-
-        entryLoop: for (Object entry : entries)
-        {
-            chainLoop: while (true)
-            {
-                final PathEntry c = (PathEntry) entry;
-                NodeIterator it2 = PathEntry.getEdge(c).newCursor();
-
-                do
-                {
-                    if (!it2.hasNext())
-                    {
-                        continue entryLoop;
-                    }
-
-                    Node node = it2.current();
-                    entry = node;
-
-                    if (CHECKS) continue chainLoop;
-
-                    // The head is left out because it stays at its place; every other chain node
-                    // is added to the router.
-                    if (node != PathEntry.getHead(c))
-                    {
-                        router.addNode(node);
-                    }
-                    it2.advance();
-                } while (!CHECKS);
-                return;
-            }
+        router.restoreAll();
+        for (Iterator it = entries.iterator(); it.hasNext();) {
+            PathEntry c = (PathEntry) it.next();
+            for (NodeIterator nodes = PathEntry.getEdge(c).newCursor(); nodes.hasCurrent(); nodes.next())
+                if (nodes.getFirst() != PathEntry.getHead(c))
+                    router.removeNode(nodes.getFirst());
         }
     }
 
     /**
-     * Resets the router.
+     * Puts the hidden nodes back.
      */
     public void releaseRouter()
     {
         if ((entries != null) && !entries.isEmpty())
-        {
-            router.reset();
-        }
+            router.restoreAll();
     }
 
     /**
-     * Ensures that the chains have been detected before.
+     * Ensures that the cycles have been detected before.
      * Otherwise, detects them now.
      */
-    void ensureAssigned(LayoutGraph g)
+    void ensureAssigned(Graph g)
     {
         if (entries == null)
-        {
             assignPorts(g);
-        }
     }
 
     /**
-     * Distributes all chains over the four sides in the embedding and marks
-     * their nodes in the context.
+     * Puts the nodes of all cycles back into the embedding, gives their arcs the shape of a
+     * rectangle, marks their nodes and arcs in the context and traces the faces again (the outer
+     * face stays the outer face).
      */
-    void routeChains(final LayoutContext ctx, final OrthogonalEmbedding emb)
+    public void routeChains(final LayoutContext ctx, final OrthogonalEmbedding emb)
     {
-        final boolean CHECKS = LayoutContext.CHECKS;
-
-        // the whole graph is a single chain
-        if (singleChain)
-        {
-            // In this case there is exactly one entry, made by assignPorts.
-            PathEntry c = (PathEntry) entries.get(0);
-
-            // The router is reset before ports are assigned, so nodes from earlier calls do not
-            // remain registered.
-            releaseRouter();
-            assignPortsFor(c, emb, ctx);
-
-            NodeIterator it = PathEntry.getEdge(c).newCursor();
-            while (true)
-            {
-                if (it.hasNext())
-                {
-                    ctx.markNode(it.current());
-                    it.advance();
-                    if (!CHECKS)
-                    {
-                        continue;
-                    }
-                }
-                else
-                {
-                    emb.endChain();
-                    // Placement restarts at the port of the first route arc of the only chain.
-                    emb.place(emb.portOf(PathEntry.getRoute(c).getFirst()));
-                }
-                if (CHECKS)
-                {
-                    break;
-                }
-                return;
-            }
-        }
-
         if ((entries == null) || entries.isEmpty())
-        {
             return;
+        releaseRouter();
+        for (Iterator it = entries.iterator(); it.hasNext();) {
+            PathEntry c = (PathEntry) it.next();
+            assignPortsFor(c, emb, ctx);
+            for (NodeIterator nodes = PathEntry.getEdge(c).newCursor(); nodes.hasCurrent(); nodes.next())
+                ctx.markNode(nodes.getFirst());
         }
-
-        // The arc of the last port is saved first, because laying out the chains moves the
-        // embedding's last port.
-        Arc saved = (emb.lastPort() != null) ? emb.lastPort().owner().arc() : null;
-        Iterator it = entries.iterator();
-        chainsLoop: while (true)
-        {
-            if (it.hasNext())
-            {
-                Object entry = it.next();
-                entryLoop: while (true)
-                {
-                    PathEntry c = (PathEntry) entry;
-                    markLoop: while (true)
-                    {
-                        // register all chain nodes except the head at the router
-                        NodeIterator it2 = PathEntry.getEdge(c).newCursor();
-                        while (it2.hasNext())
-                        {
-                            Node node = it2.current();
-                            entry = node;
-
-                            if (CHECKS) continue entryLoop;
-
-                            if (node != PathEntry.getHead(c))
-                            {
-                                router.addNode(node, true);
-                            }
-                            it2.advance();
-                            if (CHECKS) break;
-                        }
-
-                        // Chain nodes must be registered at the router before their ports are
-                        // assigned.
-                        assignPortsFor(c, emb, ctx);
-
-                        NodeIterator it3 = PathEntry.getEdge(c).newCursor();
-                        do
-                        {
-                            if (!it3.hasNext())
-                            {
-                                continue chainsLoop;
-                            }
-                            ctx.markNode(it3.current());
-                            it3.advance();
-                            if (CHECKS) continue markLoop;
-                            if (CHECKS) break chainsLoop;
-                        } while (!CHECKS);
-                        break;
-                    }
-                    break;
-                }
-            }
-            // Reached once the iterator runs out; every chain is closed by a single endChain call.
-            emb.endChain();
-            break;
+        emb.initializeFaces();
+        // A graph that was only the head has no outer face yet: the rectangle runs clockwise, so
+        // its inside lies right of its arcs and the outside right of their twins.
+        if (emb.getOuterFace() == null && emb.getFaceCount() > 0) {
+            Arc first = (Arc) PathEntry.getRoute((PathEntry) entries.get(0)).getFirst();
+            Arc outward = ctx.isMarked(first) ? emb.getReverse(first) : first;
+            emb.setOuterFace(emb.getFaceOf(outward));
         }
-
-        // If a port was active before, placement returns to it; otherwise it starts at the first
-        // route arc of the first chain.
-        if (saved != null)
-        {
-            emb.place(emb.portOf(saved));
-            if (!CHECKS) return;
-        }
-
-        emb.place(emb.portOf(PathEntry.getRoute((PathEntry) entries.get(0)).getFirst()));
     }
 
-
     /**
-     * Returns a list of the head nodes for the current chain decomposition.
-     * @return A list with one node for each chain.
+     * Returns a list of the head nodes for the current cycles.
+     * @return A list with one node for each cycle.
      */
     Collection getHeads()
     {
-        final boolean CHECKS = LayoutContext.CHECKS;
         if ((entries == null) || entries.isEmpty())
-        {
             // The shared immutable empty list is returned, so callers must not add to it.
             return Collections.EMPTY_LIST;
-        }
-
         ArrayList nodes = new ArrayList();
-
-        for (final Iterator it = entries.iterator(); it.hasNext();)
-        {
-            if (CHECKS) return nodes;
-            // Heads may be null for chains without ends; the list keeps one slot per entry in
-            // entry order.
+        for (Iterator it = entries.iterator(); it.hasNext();)
             nodes.add(PathEntry.getHead((PathEntry) it.next()));
-            if (CHECKS) break;
-        }
-
         return nodes;
     }
 
@@ -340,162 +187,58 @@ public class NodeSplitLayouter {
         router = null;
     }
 
-    private void assignPortsFor(PathEntry c, OrthogonalEmbedding emb, LayoutContext ctx) {
-        final boolean CHECKS = LayoutContext.CHECKS;
-        Arc arc = null;
-        PortSide first;
-        String label;
-
-        if (singleChain) {
-            first = PortSide.DEFAULT;
-            if (CHECKS) {
-                arc  = PathEntry.getHead(c).getFirstIn();
-                label = ctx.labelOf(arc);
-                // The last label character of the head's first incoming arc gives the starting
-                // side; an empty label would fail here.
-                first = PortSide.fromChar(label.charAt(label.length()-1));
-            }
-        } else {
-            arc = PathEntry.getHead(c).getFirstIn();
-            label = ctx.labelOf(arc);
-            first = PortSide.fromChar(label.charAt(label.length()-1));
-        }
-
-        // now let's rotate ...
-        PortSide[] sides = new PortSide[4];
-        int i = 0;
-        int sideCount;
-        while (true) {
-            if (i < 4) {
-                sideCount = i;
-                if (CHECKS) break;
-                if (sideCount == 0) {
-                    // Side 0 is the canonical form of the first side, and each later side is the
-                    // next one after it, so the four sides run in one rotating order.
-                    sides[i] = first.canonical();
-                    if (CHECKS) sides[i] = sides[i-1].next();
-                } else {
-                    sides[i] = sides[i-1].next();
-                }
-                i++;
-                if (!CHECKS) continue;
-            }
-            sideCount = 4;
-            break;
-        }
-
-        // let's split the edges in four chunks
+    /**
+     * The direction the rectangle leaves the head in: the one the head's other edge arrives in
+     * (so it leaves on the side opposite that edge), north when the head has no other edge.
+     */
+    private static PortSide firstSide(Node head, PathEntry c, LayoutContext ctx) {
         NodeList route = PathEntry.getRoute(c);
-        // Example: 10 route arcs give 2 per side with 2 extra, so the chunks are 3, 3, 2, 2; the
-        // first extraNodes chunks each take one more.
-        final int nodesPerSide = route.size()/4;
-        int extraNodes = route.size()-(nodesPerSide*4);
-        Arc xtraEdge = route.getLast();
-        ArcIterator cursor = route.newCursor();
-
-        NodeList[] routes = new NodeList[sideCount];
-        int chunk = 0;
-        int lhs;
-        int rhs;
-        while (true) {
-            if (chunk < 4) {
-                NodeList list = new NodeList();
-                lhs = extraNodes;
-                rhs = chunk;
-                if (CHECKS) break;
-                int length = (lhs > rhs) ? (nodesPerSide + 1) : nodesPerSide;
-                int j = 0;
-                while (true) {
-                    if (j < length) {
-                        list.add(cursor.current());
-                        cursor.advance();
-                        j++;
-                        if (CHECKS) break;
-                        if (!CHECKS) continue;
-                    }
-                    routes[chunk] = list;
-                    chunk++;
-                    break;
-                }
-                if (!CHECKS) continue;
-            }
-            lhs = type;
-            rhs = 2;
-            break;
+        for (Arc a = head.getFirstIn(); a != null; a = a.getNextIn()) {
+            if (route.contains(a) || ctx.isMarked(a))
+                continue;
+            String label = ctx.labelOf(a);
+            if (!label.isEmpty())
+                return PortSide.fromChar(label.charAt(label.length() - 1));
         }
+        return PortSide.NORTH;
+    }
 
-        // Only type 2 treats the chain as symmetric and gives the last arc of each side a two-side
-        // label.
-        final boolean symmetric = lhs == rhs;
+    private void assignPortsFor(PathEntry c, OrthogonalEmbedding emb, LayoutContext ctx) {
+        Node head = PathEntry.getHead(c);
+        NodeList route = PathEntry.getRoute(c);
+        // the four directions, turning clockwise
+        PortSide[] sides = new PortSide[4];
+        sides[0] = singleChain ? PortSide.NORTH : firstSide(head, c, ctx);
+        for (int i = 1; i < 4; i++)
+            sides[i] = sides[i - 1].next();
 
-        Node target;
-        resolveTarget: {
-            if (singleChain) {
-                Arc firstArc = route.getFirst();
-                // A single chain needs at least two route arcs. The target is the end of the first
-                // arc that is not shared with the second arc.
-                Arc secondArc = (Arc) route.get(1);
-                if ((firstArc.start() == secondArc.start()) || (firstArc.start() == secondArc.end())) {
-                    target = firstArc.end();
-                    if (!CHECKS) break resolveTarget;
-                }
-                target = firstArc.start();
-                if (CHECKS) target = PathEntry.getHead(c);
-            } else {
-                target = PathEntry.getHead(c);
+        // Example: 10 route arcs give 2 per side with 2 extra, so the runs are 3, 3, 2, 2; the
+        // first extraNodes runs each take one more.
+        int nodesPerSide = route.size() / 4;
+        int extraNodes = route.size() - (nodesPerSide * 4);
+        Iterator arcs = route.iterator();
+        // Only type 2 puts the corner of a run into its last arc (a bend) instead of at the node.
+        boolean symmetric = type == 2;
+        Node target = head;
+        for (int side = 0; side < 4; side++) {
+            int length = (extraNodes > side) ? (nodesPerSide + 1) : nodesPerSide;
+            for (int j = 0; j < length; j++) {
+                Arc e = (Arc) arcs.next();
+                Node next = e.opposite(target);
+                emb.getReverseEdge(e);
+                // the arc running from target to next
+                Arc oe = e.getTarget() == next ? e : emb.getReverse(e);
+                // With the corner in the arc, the next run goes straight on through the node.
+                if (symmetric && j == length - 1 && side < 3)
+                    ctx.setLabel(oe, new StringBuffer().append(sides[side].getLetter())
+                            .append(sides[side + 1].getLetter()).toString());
+                else
+                    ctx.setSide(oe, sides[side]);
+                ctx.markArc(oe);
+                target = next;
             }
         }
-
-        int side = 0;
-        sideLoop: while (side < 4) {
-            Arc lastArc = routes[side].getLast();
-            while (true) {
-                Arc prev = lastArc;
-                ArcIterator inner = routes[side].newCursor();
-                while (true) {
-                    if (inner.hasNext()) {
-                        final Arc e = inner.current();
-                        // Each arc is walked from the current target to its other end, and that
-                        // end becomes the next target, so the arcs must form a connected path.
-                        final Node source = e.opposite(target);
-
-                        emb.markEdge(e);
-
-                        lastArc = arc;
-                        if (CHECKS) break;
-
-                        if (lastArc != null) {
-                            emb.connect(e, source, ctx.portIndex(arc));
-                            if (CHECKS) emb.detach(e);
-                        } else {
-                            emb.detach(e);
-                        }
-
-                        final Arc oe = e.end() == source ? e : emb.opposite(e);
-                        if (symmetric && (e == prev)) {
-                            // The label joins this side and the following one, wrapping side 3
-                            // back to side 0.
-                            ctx.setLabel(oe, new StringBuffer().append(sides[side].toString()).append(sides[((side+1) % 4)].toString()).toString());
-                            if (CHECKS) ctx.setSide(oe, sides[side]);
-                        } else {
-                            ctx.setSide(oe, sides[side]);
-                        }
-                        ctx.markArc(oe);
-                        // When the walk reaches the last arc of the route, the incoming head arc
-                        // is flipped against it so the chain closes.
-                        if ((arc != null) && (e == xtraEdge)) {
-                            EdgeFlipper.flip(arc.end(), emb.opposite(oe), emb.opposite(arc), true);
-                        }
-
-                        target = source;
-                        inner.advance();
-                        if (!CHECKS) continue;
-                    }
-                    side++;
-                    if (CHECKS) return;
-                    continue sideLoop;
-                }
-            }
-        }
+        for (Iterator it = PathEntry.getEdge(c).iterator(); it.hasNext();)
+            ctx.sortBySides((Node) it.next());
     }
 }

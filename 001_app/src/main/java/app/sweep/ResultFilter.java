@@ -21,12 +21,8 @@ class ResultFilter extends Phase {
         EventPoint result = super.filter(p);
         if(result.isStart()){
             result.setType((byte)1);
-            // When LayoutContext.enabled is off, a start point returns here typed 1 even if it is
-            // also an end. Otherwise an end flag overwrites the type with 2.
-            if(!LayoutContext.enabled) {
-                return result;
-            }
         }
+        // An end flag overwrites the type with 2, so a label of both ends goes near the target.
         if(result.isEnd()){
             result.setType((byte)2);
         }

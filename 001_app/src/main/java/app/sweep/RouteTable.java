@@ -5,14 +5,13 @@ import app.graph.Arc;
 import app.graph.CapacityMap;
 import app.graph.IntMap;
 import app.graph.Node;
-import app.layout2.LayoutData;
 import app.geom.Distance;
 import app.geom.DoubleRect;
 
 /**
  * 路由表类，管理边和节点的路由信息以及标签定位
  */
-final class RouteTable extends LayoutData {
+final class RouteTable {
     private Distance defaultLabel;
     private IntMap nodeRoutes;
     private CapacityMap edgeRoutes;

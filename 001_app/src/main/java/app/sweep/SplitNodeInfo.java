@@ -6,7 +6,7 @@ import app.graph.Attributes;
 import app.graph.CapacityMap;
 import app.graph.Node;
 import app.graph.NodeList;
-import app.layout2.orthogonal.NodeBounds;
+
 
 public class SplitNodeInfo
 {
@@ -116,12 +116,12 @@ public class SplitNodeInfo
     return nodes;
   }
 
-  private static NodeBounds boundsFor(Arc node, Attributes m, NodeBounds def)
+  private static SideExtents boundsFor(Arc node, Attributes m, SideExtents def)
   {
     // The map is read twice; both reads must return the same value for the cast to be correct.
     if ((m != null) && (m.get(node) != null))
     {
-      return (NodeBounds) m.get(node);
+      return (SideExtents) m.get(node);
     }
     return def;
   }
@@ -133,21 +133,21 @@ public class SplitNodeInfo
    * @param bounds the bounds per edge
    * @param defaultBounds the bounds used where the map has none
    */
-  void computeSpans(final CapacityMap bounds, NodeBounds defaultBounds)
+  void computeSpans(final CapacityMap bounds, SideExtents defaultBounds)
   {
     final boolean CHECKS = LayoutContext.CHECKS;
     // With no map, nothing is computed or stored.
     if(bounds == null) return;
     
-    Arc saved = nodes.getFirst();
-    NodeBounds d = boundsFor(saved, bounds, defaultBounds);
+    Arc saved = (Arc) nodes.getFirst();
+    SideExtents d = boundsFor(saved, bounds, defaultBounds);
     // Without default bounds, the starting extents are zero.
     double left = d == null ? 0.0d : d.getLeft();
     double right = d == null ? 0.0d : d.getRight();
     double top = d == null ? 0.0d : d.getTop();
 
     ArcIterator it = path.newCursor();
-    NodeBounds result;
+    SideExtents result;
     while (true)
     {
       if (it.hasNext())
@@ -161,7 +161,7 @@ public class SplitNodeInfo
         {
           // A path arc whose start differs from the first arc's start runs the other way, so its
           // left and right extents are swapped before they are merged.
-          boolean flipped = ((n.start() != saved.start()));
+          boolean flipped = ((n.source() != saved.source()));
           // Each side keeps the largest extent found. Example: left values 2 and 5 give 5.
           left = Math.max(left, flipped ? d.getRight() : d.getLeft());
           right = Math.max(right, flipped ? d.getLeft() : d.getRight());
@@ -172,7 +172,7 @@ public class SplitNodeInfo
       }
       // A new bounds object receives the merged values, so bounds shared from the map or the
       // default are not changed. The bottom extent is left out of the merge.
-      result = new NodeBounds();
+      result = new SideExtents();
       break;
     }
 

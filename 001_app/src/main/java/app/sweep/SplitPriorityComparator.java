@@ -13,13 +13,15 @@ class SplitPriorityComparator implements PairListener
   /**
    * Creates a new SplitPriorityComparator instance.
    */
+  static final SplitPriorityComparator INSTANCE = new SplitPriorityComparator();
+
   private SplitPriorityComparator()
   {
   }
 
   //~ Methods ................................................................
 
-  public void onPair(
+  public void accept(
     Object first,
     Object second)
   {

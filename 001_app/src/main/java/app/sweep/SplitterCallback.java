@@ -23,10 +23,10 @@ public interface SplitterCallback
   public void connectPoint(OrthogonalEmbedding point);
 
   /**
-   * Passes the side information to the callback.
-   * @param flipping The side information.
+   * Passes the listener told when the layout is done.
+   * @param listener The listener.
    */
-  public void applySide(SegmentMath flipping);
+  public void applySide(LayoutListener listener);
 
   /**
    * Sets the current layer.

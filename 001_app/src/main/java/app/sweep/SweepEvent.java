@@ -247,4 +247,83 @@ class SweepEvent implements SweepHandler {
       this.leftward = leftward;
       return new Rect(start, new Bounds(position0, position1));
    }
+
+   public Rect getBounds() {
+      return this.result;
+   }
+
+   /**
+    * The second corner of the rectangle when the corner is not aligned, or null.
+    */
+   public Distance getExtra() {
+      return this.extra;
+   }
+
+   public boolean isInside() {
+      return this.inside;
+   }
+
+   public boolean isLeftward() {
+      return this.leftward;
+   }
+
+   public Arc getArc() {
+      return this.arc;
+   }
+
+   public List getNeighbors() {
+      return this.neighbors;
+   }
+
+   public SweepLine getSweepLine() {
+      return this.sweepLine;
+   }
+
+   public SweepEvent getPartner() {
+      return this.partner;
+   }
+
+   public void setPartner(SweepEvent partner) {
+      this.partner = partner;
+   }
+
+   public boolean isActive() {
+      return this.active;
+   }
+
+   public void setActive(boolean active) {
+      this.active = active;
+   }
+
+   public boolean isFinished() {
+      return this.finished;
+   }
+
+   public void setFinished(boolean finished) {
+      this.finished = finished;
+   }
+
+   public boolean isSwapped() {
+      return this.swapped;
+   }
+
+   public void setSwapped(boolean swapped) {
+      this.swapped = swapped;
+   }
+
+   static int getKind(SweepEvent event) {
+      return event.kind;
+   }
+
+   static boolean isReversed(SweepEvent event) {
+      return event.reversed;
+   }
+
+   static void setReversed(SweepEvent event, boolean reversed) {
+      event.reversed = reversed;
+   }
+
+   static double getMinX(SweepEvent event) {
+      return event.minX;
+   }
 }

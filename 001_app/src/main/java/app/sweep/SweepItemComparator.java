@@ -2,8 +2,8 @@ package app.sweep;
 
 import java.util.Comparator;
 
-import app.core.EventPoint;
-import app.core.SweepItem;
+import app.layout2.EventPoint;
+import app.layout2.SweepItem;
 
 /**
  * Orders items only by rank: overlapping non-start points first, start points next, other points
@@ -17,8 +17,8 @@ class SweepItemComparator implements Comparator {
    public int compare(Object first, Object second) {
       SweepItem firstSi = (SweepItem)first;
       SweepItem secondSi = (SweepItem)second;
-      int aRank = this.rankOf(firstSi.getPoint());
-      int bRank = this.rankOf(secondSi.getPoint());
+      int aRank = this.rankOf(firstSi.getEventPoint());
+      int bRank = this.rankOf(secondSi.getEventPoint());
       if (aRank < bRank) {
          return -1;
       } else if (aRank > bRank) {

@@ -23,6 +23,8 @@ import app.partition.GraphUtil;
  * spacing apart, in the order of their first nodes.
  */
 public class SweepLayer {
+    private NodeSplitLayouter splitLayouter;
+    private LayoutMerger merger;
     private LayoutPlan plan;
     private ProcessingStep processing;
     private Router compactor;
@@ -86,6 +88,29 @@ public class SweepLayer {
         return cutoff;
     }
 
+    /**
+     * The layouter of cycles drawn as rectangles (null for none): it hides their nodes in the copy
+     * of a component before planarization and puts them back after orthogonalization.
+     */
+    public void setSplitLayouter(NodeSplitLayouter splitLayouter) {
+        this.splitLayouter = splitLayouter;
+    }
+
+    /**
+     * The step carrying edge groups over from the copy of each component (null for none).
+     */
+    public void setMerger(LayoutMerger merger) {
+        this.merger = merger;
+    }
+
+    public LayoutMerger getMerger() {
+        return merger;
+    }
+
+    public NodeSplitLayouter getSplitLayouter() {
+        return splitLayouter;
+    }
+
     public void doLayout(LayoutGraph graph) {
         if (plan == null || processing == null || compactor == null)
             throw new IllegalStateException("the orthogonal layouter needs a plan, a processing step and a compactor");
@@ -120,15 +145,27 @@ public class SweepLayer {
                 Arc copy = working.createEdge((Node) copies.get(a.getSource()), (Node) copies.get(a.getTarget()));
                 context.setOriginalEdge(copy, a);
             }
+        if (splitLayouter != null) {
+            splitLayouter.reset();
+            splitLayouter.assignPorts(working);
+        }
         limit(plan);
         plan.setContext(embedding);
         plan.layout();
         limit(processing);
         processing.applyTo(context);
         processing.reset();
+        if (splitLayouter != null) {
+            splitLayouter.routeChains(context, embedding);
+            splitLayouter.reset();
+        }
         context.setOrigin(x, 0);
+        if (merger != null)
+            merger.applyTo(context);
         compactor.applyTo(context);
         compactor.reset();
+        if (merger != null)
+            merger.finish();
         plan.finish();
         return context.getBounds();
     }

@@ -185,4 +185,44 @@ class LayoutJobsTest {
             for (int j = 0; j < i; j++)
                 assertFalse(DoubleRect.intersects(g.getNodeBounds(n[i]), g.getNodeBounds(n[j]), 0), "nodes " + j + " and " + i);
     }
+
+    @Test
+    void orthogonalLayoutDrawsAHangingCycleAsARectangle() {
+        DefaultGraph g = new DefaultGraph();
+        Node[] n = new Node[7];
+        for (int i = 0; i < n.length; i++) {
+            n[i] = g.createNode();
+            g.getNodeBox(n[i]).setSize(30, 20);
+        }
+        // node 6 - node 0, and the cycle 0 -> 1 -> ... -> 5 -> 0 hanging at node 0
+        g.createEdge(n[6], n[0]);
+        for (int i = 0; i < 6; i++)
+            g.createEdge(n[i], n[(i + 1) % 6]);
+        FlipLayoutAlgorithm layout = new FlipLayoutAlgorithm();
+        layout.setCycleStyle((byte) 1);
+        layout.doLayout(g);
+        double minX = Double.MAX_VALUE, maxX = -Double.MAX_VALUE, minY = Double.MAX_VALUE, maxY = -Double.MAX_VALUE;
+        for (int i = 0; i < 6; i++) {
+            Distance c = g.getCenter(n[i]);
+            minX = Math.min(minX, c.x);
+            maxX = Math.max(maxX, c.x);
+            minY = Math.min(minY, c.y);
+            maxY = Math.max(maxY, c.y);
+        }
+        assertTrue(maxX - minX > 1e-6 && maxY - minY > 1e-6, "the cycle spans a rectangle");
+        for (int i = 0; i < 6; i++) {
+            Distance c = g.getCenter(n[i]);
+            assertTrue(Math.abs(c.x - minX) < 1e-6 || Math.abs(c.x - maxX) < 1e-6 || Math.abs(c.y - minY) < 1e-6
+                || Math.abs(c.y - maxY) < 1e-6, "node " + i + " lies on the rectangle");
+        }
+        for (ArcIterator e = g.arcs(); e.hasCurrent(); e.next()) {
+            RouteQuery route = g.getEdgeRoute(e.arc());
+            assertEquals(2, route.length(), "no bends: " + e.arc() + " " + route);
+            Distance p = route.getPoint(0), q = route.getPoint(1);
+            assertTrue(Math.abs(p.x - q.x) < 1e-6 || Math.abs(p.y - q.y) < 1e-6);
+        }
+        for (int i = 0; i < n.length; i++)
+            for (int j = 0; j < i; j++)
+                assertFalse(DoubleRect.intersects(g.getNodeBounds(n[i]), g.getNodeBounds(n[j]), 0), "nodes " + j + " and " + i);
+    }
 }

@@ -13,7 +13,9 @@ import app.geom.Distance;
 
 /**
  * Owns per-arc capacity maps and a node map for one compaction pass; run releases them when it
- * finishes.
+ * finishes. The arc maps hold the direction each arc leaves its source (left) and its target
+ * (right) by, the length of its path (sizes) and its number of bends (offsets); the node map the
+ * {@link CompactionNode}s of the nodes drawn larger than they are.
  */
 public class CompactionContext {
 
@@ -49,7 +51,7 @@ public class CompactionContext {
         nodeMap = layoutGraph.createIntMap();
         // The node map is published on the graph under MIN_DIST_KEY so other code can look it up
         // while the pass is running.
-        layoutGraph.setData(MIN_DIST_KEY, nodeMap);
+        layoutGraph.setAttribute(MIN_DIST_KEY, nodeMap);
     }
 
     /**
@@ -62,7 +64,6 @@ public class CompactionContext {
         }
         CompactionNode node1 = new CompactionNode(this, node, d, d1, d2, d3);
         nodeMap.set(node, node1);
-        graph.set(node, node1.getEntry());
         return node1;
     }
 
@@ -74,29 +75,52 @@ public class CompactionContext {
         graph.disposeEdgeMap(rightPositions);
         graph.disposeEdgeMap(nodeSizes);
         graph.disposeEdgeMap(nodeOffsets);
-        graph.removeData(MIN_DIST_KEY);
+        graph.removeAttribute(MIN_DIST_KEY);
         graph.disposeNodeMap(nodeMap);
+        nodeMap = null;
     }
 
     // Direction from the first to the second point of the arc's path, read from the far end when left is false.
     private PortSide computeOrientation(Arc arc, boolean left) {
-        EdgeList edgelist = graph.getEdgeList(arc);
+        EdgeList edgelist = graph.getEdgeFullPoints(arc);
         if (!left) {
             edgelist.reverse();
         }
         // Requires at least two Distance entries in the arc's edge list.
         Distance dist1 = (Distance) edgelist.pop();
         Distance dist2 = (Distance) edgelist.pop();
-        // Example: values 2.0 and 2.0000001 differ by less than EPSILON, so tie 1 against tie 3
-        // gives CROSS_POSITIVE.
-        if (Math.abs(dist1.getValue() - dist2.getValue()) < EPSILON) {
-            if (dist1.getTie() < dist2.getTie()) {
+        // Example: x values 2.0 and 2.0000001 differ by less than EPSILON, so the segment is
+        // vertical and y 1 against y 3 gives CROSS_POSITIVE (down).
+        if (Math.abs(dist1.getX() - dist2.getX()) < EPSILON) {
+            if (dist1.getY() < dist2.getY()) {
                 return PortSide.CROSS_POSITIVE;
             } else {
                 return PortSide.CROSS_NEGATIVE;
             }
         }
-        return dist1.getValue() < dist2.getValue() ? PortSide.POSITIVE : PortSide.NEGATIVE;
+        return dist1.getX() < dist2.getX() ? PortSide.POSITIVE : PortSide.NEGATIVE;
+    }
+
+    /**
+     * The length of the path through the points.
+     */
+    private static double lengthOf(EdgeList points) {
+        double length = 0;
+        Distance prev = null;
+        for (int i = 0; i < points.size(); i++) {
+            Distance p = (Distance) points.get(i);
+            if (prev != null)
+                length += Distance.distance(prev, p);
+            prev = p;
+        }
+        return length;
+    }
+
+    /**
+     * Runs the pass (when it has not run yet): every node's edge ends move onto the node.
+     */
+    public void reset() {
+        run();
     }
 
     /**
@@ -110,13 +134,14 @@ public class CompactionContext {
             do {
                 if ( !arcIter.valid())
                     break;
-                Arc arc = arcIter.current();
+                Arc arc = arcIter.getNode();
                 leftPositions.set(arc, computeOrientation(arc, true));
                 rightPositions.set(arc, computeOrientation(arc, false));
-                nodeSizes.set(arc, graph.getArcLength(arc));
+                EdgeList points = graph.getEdgeFullPoints(arc);
+                nodeSizes.set(arc, lengthOf(points));
                 // A stop set at this point leaves the offset of the current arc unset.
                 if ( SweepLine.stop) break;
-                nodeOffsets.set(arc, graph.getArcOffset(arc));
+                nodeOffsets.set(arc, points.size() - 2);
                 arcIter.next();
             } while ( !(SweepLine.stop));
             NodeIterator nodeIter = graph.newNodeCursor();
@@ -124,7 +149,7 @@ public class CompactionContext {
                 if ( !nodeIter.valid()) {
                     break;
                 }
-                Node node = nodeIter.current();
+                Node node = nodeIter.getFirst();
                 CompactionNode compactionnode = (CompactionNode) nodeMap.get(node);
                 // Stopping during the node pass returns at once and skips releaseMaps.
                 if ( SweepLine.stop) return;

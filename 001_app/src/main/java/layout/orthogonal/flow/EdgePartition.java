@@ -4,7 +4,7 @@ import app.graph.Arc;
 import app.graph.ArcIterator;
 import app.graph.Node;
 import app.graph.NodeList;
-import app.layout3.Embedding;
+import app.layout3.OrthogonalEmbedding;
 import app.sweep.LayoutContext;
 import app.sweep.PortSide;
 
@@ -33,8 +33,8 @@ import app.sweep.PortSide;
 		String label ;
 		Arc e, anchorEdge = null ;
 
-		final Embedding layoutGraph = context.getLayoutGraph() ;
-		for (ArcIterator itor = node.newNodeCursor() ; itor.hasNext() ; itor.advance()) {
+		final OrthogonalEmbedding layoutGraph = context.getLayoutGraph() ;
+		for (ArcIterator itor = node.newReverseCursor() ; itor.hasNext() ; itor.advance()) {
 			e = itor.getNode() ;
 
 			if (!context.getSide(e).matches(side)) continue ;

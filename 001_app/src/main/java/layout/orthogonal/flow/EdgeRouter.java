@@ -22,7 +22,7 @@ import app.layout2.routing.LayoutKeys;
  */
 public class EdgeRouter {
 
-  private LayoutContext2 router;
+  private CompactionContext router;
   private IntMap adjustments;
 
   /**
@@ -55,7 +55,7 @@ public class EdgeRouter {
     // adjustments keep their earlier values.
     if (needsRouting(layout)) {
       Attributes filter = createFilter(layout);
-      router = new LayoutContext2(layout, depth);
+      router = new CompactionContext(layout, depth);
       adjustments = IntMaps.newMap();
       NodeIterator nodes = layout.nodeIterator();
       do {
@@ -69,7 +69,7 @@ public class EdgeRouter {
             if (itemTable != null && itemTable.get(node) != null) {
               SweepItem[] items = (SweepItem[]) itemTable.get(nodes.getFirst());
               for (int m = 0; m < items.length; m++) {
-                Rect extent = items[m].getLabel().getBounds();
+                Rect extent = items[m].getBounds();
                 Distance ofs = layout.getCenter(node);
                 extent = translateBox(extent, ofs);
                 box = unionBox(box, extent);
@@ -131,7 +131,7 @@ public class EdgeRouter {
       SweepItem[] items = (SweepItem[]) itemTable.get(node);
       if ((items != null) && (items.length > 0)) {
         for (int m = 0; m < items.length; m++) {
-          Rect extent = items[m].getLabel().getBounds();
+          Rect extent = items[m].getBounds();
           extent = translateBox(extent, center);
           if (stopped) {
             return segments;

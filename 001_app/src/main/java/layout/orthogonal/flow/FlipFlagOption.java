@@ -2,9 +2,13 @@ package layout.orthogonal.flow;
 
 import app.sweep.EventAttributes;
 
+/**
+ * Whether a layout of the {@link FlipLayoutAlgorithm} is flipped, as an attribute of its events.
+ */
+
 public class FlipFlagOption extends EventAttributes
 {
-	public FlipFlagOption(BendFlowLayout layouter)
+	public FlipFlagOption(FlipLayoutAlgorithm layouter)
 	{
 		super(layouter);
 		// The layouter is kept here as well as being handed to the superclass; flagged starts
@@ -12,7 +16,7 @@ public class FlipFlagOption extends EventAttributes
 		this.layouter = layouter ;
 	}
 
-	private final BendFlowLayout layouter ;
+	private final FlipLayoutAlgorithm layouter ;
 
 	private boolean flagged ;
 

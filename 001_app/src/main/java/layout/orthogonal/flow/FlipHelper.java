@@ -9,7 +9,7 @@ import app.graph.NodeIterator;
 import app.graph.ArcIterator;
 import app.graph.NodeList;
 import app.graph.Bundle;
-import app.config.Maps;
+import app.config.IntMaps;
 import app.sweep.LayoutContext;
 import app.sweep.PortSide;
 import app.layout3.EdgeSegment;
@@ -33,9 +33,9 @@ public class FlipHelper {
   public static void flipGroupBorders(LayoutContext context) {
     Graph graph = context.getGraph();
     Attributes groups = graph.getAttributes(BORDER_KEY);
-    // One weight slot per node, reused by every flip; only the three entries set in applyFlip
-    // matter for each sort.
-    CapacityMap labels = Maps.ofDoubleList(new double[graph.nodeCount()]);
+    // One weight per arc, reused by every flip; only the three entries set in applyFlip matter
+    // for each sort.
+    CapacityMap labels = IntMaps.newMapView();
     Node node;
     Arc edge;
 
@@ -46,7 +46,7 @@ public class FlipHelper {
       flipped = false;
       NodeIterator nodes = graph.nodes();
       while (nodes.hasNext()) {
-        node = nodes.getNode();
+        node = nodes.getFirst();
 
         edge = findFlippableEdge(node, context, groups);
         if (edge != null) {
@@ -82,7 +82,7 @@ public class FlipHelper {
     // The edge is taken before normalize so the outer face can be found again through it
     // afterwards.
     Arc firstEdge = le.getOuterFace().edgeIterator().getNode();
-    le.normalize();
+    le.initializeFaces();
     le.setOuterFace(le.getFaceOf(firstEdge));
   }
 
@@ -118,7 +118,7 @@ public class FlipHelper {
       // collected.
       current = toProcess.pollLast();
 
-      iter = current.newNodeCursor();
+      iter = current.newReverseCursor();
       while (iter.hasNext()) {
         next = iter.getNode();
         underlying = next.getTarget();
@@ -136,7 +136,7 @@ public class FlipHelper {
     }
 
     // Flip the labels of the collected edges now.
-    iter = edges.listCursor();
+    iter = edges.arcs();
     while (iter.hasNext()) {
       next = iter.getNode();
       context.setEdgeLabel(next, convertLabel(context.getLabel(next)));

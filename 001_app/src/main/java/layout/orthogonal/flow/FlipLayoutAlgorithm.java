@@ -6,6 +6,7 @@ import app.layout3.GraphLayouter;
 import app.layout3.LayoutPlan;
 import app.layout3.PlanarEmbedder;
 import app.sweep.ProcessingStep;
+import app.sweep.NodeSplitLayouter;
 import app.sweep.SweepLayer;
 
 public class FlipLayoutAlgorithm extends MultiStageLayouter implements PortConstants
@@ -76,6 +77,21 @@ public class FlipLayoutAlgorithm extends MultiStageLayouter implements PortConst
 		return depth ;
 	}
 
+	/**
+	 * How cycles hanging at one node (a node with at most one other edge) are drawn: 0 like the
+	 * rest of the graph, 1 as rectangles with the nodes at the corners, 2 as rectangles whose
+	 * corners are bends (see {@link app.sweep.NodeSplitLayouter}).
+	 */
+	public void setCycleStyle(byte cycleStyle)
+	{
+		this.cycleStyle = cycleStyle ;
+	}
+
+	public byte getCycleStyle()
+	{
+		return cycleStyle ;
+	}
+
 	public boolean needsPreparation(LayoutGraph graph)
 	{
 		return true ;
@@ -102,6 +118,8 @@ public class FlipLayoutAlgorithm extends MultiStageLayouter implements PortConst
 		sweepLayer.setAlgorithm(algorithm) ;
         sweepLayer.setStep(layout) ;
         sweepLayer.setCompactor(metaData) ;
+        if (cycleStyle != 0)
+            sweepLayer.setSplitLayouter(new NodeSplitLayouter(cycleStyle, 4)) ;
         sweepLayer.doLayout(layoutGraph) ;
 	}
 
@@ -198,6 +216,7 @@ public class FlipLayoutAlgorithm extends MultiStageLayouter implements PortConst
      * Defaults: first arrangement and orientation, zero edge gap and border width, depth 3, node
      * gap 25.
      */
+    private byte cycleStyle = 0 ;
     private short arrangement = 0 ;
     private short edgeGap = 0 ;
     private short orientation = 0 ;

@@ -4,13 +4,14 @@ import java.util.ArrayList;
 
 import app.graph.Arc;
 import app.graph.ArcIterator;
-import app.layout.orthogonal.sweep.LayoutPlan;
+import app.sweep.LayoutMerger;
 
 /**
- * Layout plan that, before finishing, moves the group list of each marked arc
- * onto its partner arc, joining both lists when both exist.
+ * Merger that, before finishing, moves the group list of each marked arc (an arc of a cycle laid
+ * out on its own, see {@link app.sweep.NodeSplitLayouter}) onto its partner arc, joining both
+ * lists when both exist.
  */
-public class GroupMerger extends LayoutPlan {
+public class GroupMerger extends LayoutMerger {
 
   /**
    * Groups are merged before the base finish runs, and done is then cleared whatever finish set it
@@ -25,7 +26,7 @@ public class GroupMerger extends LayoutPlan {
   protected void mergeGroups() {
     final boolean stopped = SweepLine.stopped;
     boolean[] marked = context.getMarkedArcs();
-    ArcIterator arcs = graph.arcIterator();
+    ArcIterator arcs = graph.arcs();
     do {
       if (arcs.hasCurrent()) {
         Arc arc = arcs.getNode();

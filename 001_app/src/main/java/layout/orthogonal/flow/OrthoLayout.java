@@ -1,6 +1,5 @@
 package layout.orthogonal.flow;
 
-import app.geom.Interval;
 import app.graph.Arc;
 import app.graph.ArcIterator;
 import app.graph.Attributes;
@@ -10,18 +9,21 @@ import app.graph.Graph;
 import app.graph.IntMap;
 import app.graph.Node;
 import app.graph.NodeIterator;
-import app.layout2.LayoutGraph;
+import app.geom.Distance;
+import app.layout3.OrthogonalEmbedding;
 import app.sweep.LayoutContext;
-import app.layout.orthogonal.sweep.LayoutPlan;
+import java.util.HashMap;
+import java.util.Map;
 import app.sweep.LayoutStage;
 import app.sweep.PortSide;
 import app.sweep.ProcessingStep;
 
 /**
- * Orthogonal layout step. Derives the turn directions between neighbouring
- * edges at each node, runs the metrics pass and then fixes the side of the
- * first edge by trying all four sides and keeping the one whose routes deviate
- * least from the original edge angles.
+ * Orthogonal layout step for a graph drawn before (the processing step of a layout keeping the
+ * drawing). Derives the turn directions between neighbouring edges at each node from the drawn
+ * positions, runs the metrics pass (an orthogonalization that keeps these turns where bends allow)
+ * and then turns the whole result by the quarter turns whose first segments deviate least from
+ * the original edge angles.
  */
 public class OrthoLayout implements ProcessingStep, LayoutStage {
 
@@ -46,6 +48,14 @@ public class OrthoLayout implements ProcessingStep, LayoutStage {
 
   public void setLimit(long limit) {
     this.limit = limit;
+  }
+
+  public void setTimeLimit(long limit) {
+    setLimit(limit);
+  }
+
+  public long getTimeLimit() {
+    return getLimit();
   }
 
   public void applyTo(LayoutContext context) {
@@ -85,23 +95,25 @@ public class OrthoLayout implements ProcessingStep, LayoutStage {
     return clearance;
   }
 
-  public void step() {
-    // The stop flag is read once per method; when it is set, each loop here ends after at most one
-    // item.
+  /**
+   * Runs the step on the context given by {@link #applyTo}: the turns of the drawing at every
+   * node, the orthogonalization keeping them where it can ({@link RightLayoutMetrics}), then the
+   * orientation of the whole that deviates least from the drawing.
+   */
+  public void reset() {
     final boolean stopped = SweepLine.stopped;
-    LayoutGraph layout = (LayoutGraph) graph;
     IntMap bendMap = graph.newIntMap();
     CapacityMap angles = graph.newCapacityMap();
     // Turn data goes into bendMap as one list per node, and angles keeps each unmarked arc's angle
     // for chooseOrientation.
-    computeAngles(layout, angles, marked, bendMap);
+    computeAngles(angles, marked, bendMap);
     CapacityMap crossings = graph.newCapacityMap();
     markCrossings(crossings);
     // Every arc gets the same spacing, twice the sum of margin and clearance: 2 * (5 + 2) = 14
     // with the defaults.
     int gap = 2 * (margin + clearance);
-    CapacityMap spacings = layout.newCapacityMap();
-    ArcIterator arcs = layout.arcIterator();
+    CapacityMap spacings = graph.newCapacityMap();
+    ArcIterator arcs = graph.arcs();
     do {
       if (arcs.hasCurrent()) {
         spacings.set(arcs.getNode(), gap);
@@ -123,16 +135,21 @@ public class OrthoLayout implements ProcessingStep, LayoutStage {
     // this order.
     metrics.run();
     chooseOrientation(orientation, angles);
-    context.setPhase((LayoutPlan) null);
-    // The four temporary maps are released here; spacings is not, because it is handed to the
-    // layout below.
-    graph.dispose(orientation);
-    graph.dispose(angles);
-    graph.dispose(bendMap);
-    graph.dispose(crossings);
-    // bendCount changes only in step, so it reads 0 before the first call.
+    context.setPhase(null);
+    graph.disposeEdgeMap(orientation);
+    graph.disposeEdgeMap(angles);
+    graph.disposeNodeMap(bendMap);
+    graph.disposeEdgeMap(crossings);
+    graph.disposeEdgeMap(spacings);
+    // bendCount changes only here, so it reads 0 before the first call.
     bendCount = metrics.count();
-    layout.setEdgeSpacings(spacings);
+  }
+
+  /**
+   * Same as {@link #reset()}.
+   */
+  public void step() {
+    reset();
   }
 
   /**
@@ -166,60 +183,63 @@ public class OrthoLayout implements ProcessingStep, LayoutStage {
     } while (!stopped);
   }
 
-  // Tries each of the four sides for the first arc and keeps the one with the
-  // smallest total deviation between route angles and original angles.
+  // Tries the four turns of the whole drawing (the shapes stay valid when every direction turns
+  // by the same quarter turns) and keeps the one whose first segments deviate least from the
+  // directions of the arcs in the drawing.
   private void chooseOrientation(CapacityMap sides, CapacityMap angles) {
-    final boolean stopped = SweepLine.stopped;
-    // If the stop flag is set, the loop breaks before any score is compared, so side stays null
-    // and null is written at the end.
-    PortSide side = null;
+    int best = 0;
     double bestScore = Double.MAX_VALUE;
-    Arc first = graph.arcIterator().getNode();
-    // Sides are tried in index order 0 to 3; the comparison is strict, so a tie keeps the earlier
-    // side.
-    for (int i = 0; i < 4; i++) {
-      PortSide value = PortSide.fromIndex(i);
-      context.setSide(sides, first, value);
+    // Turns are tried in order 0 to 3; the comparison is strict, so a tie keeps the earlier one.
+    for (int turn = 0; turn < 4; turn++) {
       double score = 0.0D;
-      if (stopped) {
-        break;
-      }
-      for (ArcIterator arcs = graph.arcIterator(); arcs.hasCurrent(); arcs.next()) {
+      for (ArcIterator arcs = graph.arcs(); arcs.hasCurrent(); arcs.next()) {
         Arc arc = arcs.getNode();
-        boolean constrained = marked.getBool(arc);
-        if (stopped) {
-          break;
+        // An arc is skipped when either it or its twin is marked, or it has no shape or angle.
+        if (marked.getBool(arc) || marked.getBool(context.getTwin(arc)))
+          continue;
+        PortSide side = context.getSide(arc);
+        Object drawn = angles.get(arc);
+        if (side == null || drawn == null || Double.isNaN(((Double) drawn).doubleValue()))
+          continue;
+        PortSide turned = PortSide.fromIndex(side.getIndex() + turn);
+        double delta = Math.abs(angleOf(turned) - ((Double) drawn).doubleValue()) % (2.0D * Math.PI);
+        // Folds the deviation into 0 to pi, so 3 pi / 2 counts as pi / 2.
+        if (delta > Math.PI) {
+          delta = 2.0D * Math.PI - delta;
         }
-        // An arc is skipped when either it or its twin is marked.
-        if (!constrained && !marked.getBool(context.getTwin(arc))) {
-          double angle = context.getRouteOf(arc).getPoint(2).getAngle();
-          // The route angle is in quarter turns; multiplying by π/2 gives radians, so 1 becomes
-          // π/2.
-          double bend = angle * Math.PI / 2.0D;
-          double bendAngle = angles.getDouble(arc);
-          // NaN angles add nothing to the score.
-          if (!Double.isNaN(bendAngle)) {
-            double delta = Interval.difference(bend, -bendAngle);
-            // Folds the deviation into 0 to π, so 3π/2 counts as π/2.
-            if (delta > Math.PI) {
-              delta = 2.0D * Math.PI - delta;
-            }
-            score += delta;
-          }
-        }
-        if (stopped) {
-          break;
-        }
+        score += delta;
       }
       if (score < bestScore) {
         bestScore = score;
-        side = value;
-      }
-      if (stopped) {
-        break;
+        best = turn;
       }
     }
-    context.setSide(sides, first, side);
+    if (best != 0) {
+      java.util.List all = new java.util.ArrayList();
+      for (ArcIterator arcs = graph.arcs(); arcs.hasCurrent(); arcs.next())
+        all.add(arcs.getNode());
+      java.util.Set done = new java.util.HashSet();
+      for (int i = 0; i < all.size(); i++) {
+        Arc arc = (Arc) all.get(i);
+        if (!done.add(arc))
+          continue;
+        done.add(context.getTwin(arc));
+        String label = context.getLabel(arc);
+        StringBuilder turned = new StringBuilder();
+        for (int k = 0; k < label.length(); k++)
+          turned.append(PortSide.fromIndex(PortSide.of(label.charAt(k)).getIndex() + best).getLetter());
+        context.setEdgeLabel(arc, turned.toString());
+      }
+    }
+    for (ArcIterator arcs = graph.arcs(); arcs.hasCurrent(); arcs.next())
+      context.setSide(sides, arcs.getNode(), context.getSide(arcs.getNode()));
+  }
+
+  /**
+   * The direction as an angle with y growing downwards: east 0, south pi / 2.
+   */
+  private static double angleOf(PortSide side) {
+    return (side.getIndex() - 1) * Math.PI / 2.0D;
   }
 
   private boolean isConstrained(Node node) {
@@ -227,48 +247,33 @@ public class OrthoLayout implements ProcessingStep, LayoutStage {
   }
 
   /**
-   * Stores an angle for every unmarked arc. Then, for each node with at least two unmarked arcs,
+   * Stores an angle for every unmarked arc (the direction from its source to its target in the
+   * drawing, east 0, growing clockwise). Then, for each node with at least two unmarked arcs,
    * builds one route per turn between consecutive unmarked arcs, each with a side and a value.
    */
-  private void computeAngles(LayoutGraph layout, CapacityMap angles, Attributes marked, IntMap bendMap) {
+  private void computeAngles(CapacityMap angles, Attributes marked, IntMap bendMap) {
     final boolean stopped = SweepLine.stopped;
-    // Indexed by arc index; marked arcs keep 0.0 here and get no entry in angles.
-    double[] arcAngles = new double[layout.getArcCount()];
-    Interval min = new Interval(0.0D, 1.0D);
-    ArcIterator arcs = layout.arcIterator();
-    do {
-      if (arcs.hasCurrent()) {
-        Arc arc = arcs.getNode();
-        if (!marked.getBool(arc)) {
-          double targetAngle = layout.computeTargetAnchor(arc);
-          double sourceAngle = layout.computeSourceAnchor(arc);
-          Interval range = new Interval(targetAngle, sourceAngle);
-          double angle = Interval.intersect(min, range);
-          arcAngles[arc.getIndex()] = angle;
-          angles.set(arc, angle);
-        }
-        arcs.next();
-      } else {
-        break;
-      }
-    } while (!stopped);
-    for (NodeIterator nodes = layout.nodeIterator(); nodes.hasCurrent(); nodes.next()) {
+    OrthogonalEmbedding embedding = context.getLayoutGraph();
+    Map arcAngles = new HashMap();
+    for (ArcIterator arcs = graph.arcs(); arcs.hasCurrent(); arcs.next()) {
+      Arc arc = arcs.getNode();
+      if (marked.getBool(arc))
+        continue;
+      Distance from = embedding.getPosition(arc.getSource());
+      Distance to = embedding.getPosition(arc.getTarget());
+      if (from == null || to == null || (from.x == to.x && from.y == to.y))
+        continue;
+      double angle = Math.atan2(to.y - from.y, to.x - from.x);
+      arcAngles.put(arc, new Double(angle));
+      angles.set(arc, new Double(angle));
+    }
+    for (NodeIterator nodes = graph.nodes(); nodes.hasCurrent(); nodes.next()) {
       Node node = nodes.getFirst();
       EdgeList segments = new EdgeList();
       int arcCount = 0;
-      for (ArcIterator inArcs = node.newReverseCursor(); inArcs.hasCurrent(); inArcs.next()) {
-        Arc arc = inArcs.getNode();
-        boolean constrained = marked.getBool(arc);
-        if (stopped) {
-          break;
-        }
-        if (!constrained) {
+      for (ArcIterator outArcs = node.newReverseCursor(); outArcs.hasCurrent(); outArcs.next())
+        if (!marked.getBool(outArcs.getNode()))
           arcCount++;
-        }
-        if (stopped) {
-          break;
-        }
-      }
       // Fewer than two unmarked arcs means no turn, so such a node gets an empty list.
       if (arcCount >= 2) {
         ArcIterator startCursor;
@@ -282,50 +287,41 @@ public class OrthoLayout implements ProcessingStep, LayoutStage {
         RoutingStrategy route = new RoutingStrategy();
         route.addArc(startCursor.getNode());
         Arc[] pair = new Arc[] { startCursor.getNode(), null };
-        startCursor.next();
+        startCursor.advanceWrap();
         for (int i = 0; i < node.getOutDegree(); i++) {
           pair[1] = startCursor.getNode();
           // Marked arcs join the current route without closing it; only an unmarked arc ends a
           // route and becomes the new pair[0].
           route.addArc(pair[1]);
-          boolean constrained2 = marked.getBool(pair[1]);
-          if (stopped) {
-            break;
-          }
-          if (!constrained2) {
-            double rad1 = arcAngles[pair[1].getIndex()];
-            double rad2 = -arcAngles[pair[0].getIndex()];
-            double difference = Interval.difference(rad1, rad2);
-            // turn direction between consecutive arcs, in quarter turns
-            int direction;
-            // Equal angles leave nothing to round, so the order of the two center X values picks
-            // -1 or 3.
-            if (difference == 0.0D) {
-              Interval leftInterval = new Interval(layout.getCenterX(pair[0]));
-              Interval rightInterval = new Interval(layout.getCenterX(pair[1]));
-              boolean leftAngle = Interval.precedes(leftInterval, rightInterval);
-              direction = leftAngle ? -1 : 3;
-              if (stopped) {
-                direction = (int) Math.floor(2.0D * difference / Math.PI + 0.5D) - 1;
-              }
-            } else {
-              // Rounds the difference to the nearest quarter turn and subtracts one: π/2 gives 0,
-              // π gives 1, 3π/2 gives 2.
-              direction = (int) Math.floor(2.0D * difference / Math.PI + 0.5D) - 1;
+          if (!marked.getBool(pair[1])) {
+            Double a0 = (Double) arcAngles.get(pair[0]);
+            Double a1 = (Double) arcAngles.get(pair[1]);
+            // turn direction between consecutive arcs, in quarter turns less one; without both
+            // angles the turn is taken as a right angle
+            int direction = 0;
+            if (a0 != null && a1 != null) {
+              double difference = a1.doubleValue() - a0.doubleValue();
+              while (difference <= 0.0D)
+                difference += 2.0D * Math.PI;
+              while (difference > 2.0D * Math.PI)
+                difference -= 2.0D * Math.PI;
+              // Rounds the difference to the nearest quarter turn and subtracts one: pi / 2 gives
+              // 0, pi gives 1, 3 pi / 2 gives 2, a full turn 3.
+              direction = Math.max(0, (int) Math.floor(2.0D * difference / Math.PI + 0.5D) - 1);
             }
             route.setSide(direction);
             // At flow nodes, with margin 5 and clearance 2, direction 0 gets 2 * (5 - 2) = 6,
             // direction 2 gets max(0, -6) = 0, and other turns get spacing.
             if (context.isFlowNode(node)) {
               if (direction == 0) {
-                route.addValue(new Integer(Math.max(0, 2 * (margin - clearance))));
+                route.addValue(Integer.valueOf(Math.max(0, 2 * (margin - clearance))));
               } else if (direction == 2) {
-                route.addValue(new Integer(Math.max(0, 2 * (clearance - margin))));
+                route.addValue(Integer.valueOf(Math.max(0, 2 * (clearance - margin))));
               } else {
-                route.addValue(new Integer(spacing));
+                route.addValue(Integer.valueOf(spacing));
               }
             } else {
-              route.addValue(new Integer(spacing));
+              route.addValue(Integer.valueOf(spacing));
             }
             segments.add(route);
             route = new RoutingStrategy();

@@ -40,6 +40,21 @@ public class SweepLine implements ProcessingStep {
     private FlowSolver support = new GraphmlSupport();
     private LayoutContext context;
     private int bends;
+    private Map preferences;
+    private int angleWeight = 1;
+
+    /**
+     * Angles the shapes should keep where they can: arc to the quarter turns (1 to 4) preferred
+     * at the corner the arc ends in, in its face. Each quarter turn a corner deviates costs the
+     * angle weight, as a bend costs 1. Null (the default) prefers nothing.
+     */
+    public void setPreferences(Map preferences) {
+        this.preferences = preferences;
+    }
+
+    public void setAngleWeight(int weight) {
+        this.angleWeight = weight;
+    }
 
     public void setSupport(FlowSolver support) {
         this.support = support;
@@ -100,6 +115,7 @@ public class SweepLine implements ProcessingStep {
         }
         // corners: the arc e ends at a corner in its face; one quarter turn is given at once
         Map cornerOf = new HashMap();
+        Map unitsOf = new HashMap();
         Map bendOf = new HashMap();
         for (ArcIterator c = graph.arcs(); c.hasCurrent(); c.next()) {
             Arc e = c.getNode();
@@ -109,8 +125,26 @@ public class SweepLine implements ProcessingStep {
             // inside a box: a right angle at its corners, a straight one at its ports
             boolean inBox = context.isBorder(e) && !embedding.isDummy(e);
             int given = !inBox ? 1 : context.isCorner(e.getTarget()) ? 1 : 2;
-            capacity.setInt(corner, inBox ? 0 : 3);
-            cost.setInt(corner, 0);
+            Integer preferred = inBox || preferences == null ? null : (Integer) preferences.get(e);
+            if (preferred == null) {
+                capacity.setInt(corner, inBox ? 0 : 3);
+                cost.setInt(corner, 0);
+            } else {
+                // one unit arc per further quarter turn; the cost of the k-th is the change of
+                // the deviation from the preferred angle, shifted by the weight so that none is
+                // negative (every unit leaving the node pays the shift, so the optimum stays)
+                int p = preferred.intValue();
+                capacity.setInt(corner, 1);
+                cost.setInt(corner, angleWeight * (Math.abs(given + 1 - p) - Math.abs(given - p) + 1));
+                List units = new ArrayList();
+                for (int k = 1; k < 3; k++) {
+                    Arc unit = network.createEdge(v, f);
+                    capacity.setInt(unit, 1);
+                    cost.setInt(unit, angleWeight * (Math.abs(given + k + 1 - p) - Math.abs(given + k - p) + 1));
+                    units.add(unit);
+                }
+                unitsOf.put(e, units);
+            }
             supply.setInt(v, supply.getInt(v) - given);
             supply.setInt(f, supply.getInt(f) + given);
             cornerOf.put(e, corner);
@@ -151,6 +185,10 @@ public class SweepLine implements ProcessingStep {
             }
             boolean inBox = context.isBorder(e) && !embedding.isDummy(e);
             int angle = (!inBox ? 1 : context.isCorner(e.getTarget()) ? 1 : 2) + flow.getInt((Arc) cornerOf.get(e));
+            List units = (List) unitsOf.get(e);
+            if (units != null)
+                for (int i = 0; i < units.size(); i++)
+                    angle += flow.getInt((Arc) units.get(i));
             visit(start, queue, twin, end.getOpposite());
             visit(start, queue, embedding.nextInFace(e), PortSide.fromIndex(end.getOpposite().getIndex() - angle));
         }
