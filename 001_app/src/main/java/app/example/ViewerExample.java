@@ -7,11 +7,21 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.AbstractAction;
+import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 
 import app.algorithm.AbstractAlgorithm;
+import app.algorithm.ApplyLayoutAction;
 import app.algorithm.GraphTransformerAlgorithm;
+import app.algorithm.GraphViews;
+import app.algorithm.ItemVisitor;
+import app.algorithm.LayoutMenuBuilder;
 import app.algorithm.io.AbstractGraphIo;
 import app.algorithm.io.BmpImageIoOutput;
 import app.algorithm.io.GifOutput;
@@ -23,9 +33,21 @@ import app.algorithm.io.TgfOutput;
 import app.algorithm.io.XgmlOutput;
 import app.algorithm.io.YgfOutput;
 import app.graph.Node;
+import app.graph.group.GraphContext;
+import app.graph.group.GraphTree;
 import app.overlay.ArrowType;
 import app.overlay.Coordinate;
 import app.overlay.EditableValue;
+import app.overlay.GraphViewManager;
+import app.overlay.LayoutHost;
+import app.overlay.ModeController;
+import app.overlay.OverviewComponent;
+import app.overlay.PrintController;
+import app.overlay.ViewHolder;
+import app.overlay.ViewListener;
+import app.overlay.ViewModeController;
+import app.overlay.ZoomController;
+import app.overlay.ZoomWheelHandler;
 import app.svg.export.SvgExporter;
 import app.svg.export.SvgzExporter;
 import app.table.editor.Flags;
@@ -85,21 +107,72 @@ public class ViewerExample {
         option.setValue(value);
     }
 
+    /**
+     * The menus of the example's window: Edit (undo, redo, cut, copy, paste), Layout (the modules, each
+     * run on the view's graph after its options are confirmed) and View (print preview).
+     */
+    static JMenuBar menuBar(final Coordinate view, final JFrame frame) {
+        final ViewHolder holder = new ViewHolder() {
+            public LayoutHost getView() { return view; }
+            public void setView(ViewListener l) { }
+            public ViewModeController getController() { return null; }
+        };
+        JMenuBar bar = new JMenuBar();
+        JMenu edit = new JMenu("Edit");
+        edit.add(view.getGraph().getHistory().getUndoAction());
+        edit.add(view.getGraph().getHistory().getRedoAction());
+        GraphViewManager clipboard = new GraphViewManager(holder);
+        edit.add(clipboard.getCutAction());
+        edit.add(clipboard.getCopyAction());
+        edit.add(clipboard.getPasteAction());
+        bar.add(edit);
+        GraphViews layouts = new GraphViews("Layout");
+        for (int i = 0; i < modules().size(); i++)
+            layouts.addModule((AbstractAlgorithm) modules().get(i));
+        bar.add(new LayoutMenuBuilder(layouts, new ItemVisitor() {
+            public void visit(AbstractAlgorithm module) {
+                new ApplyLayoutAction(holder, module).actionPerformed(null);
+            }
+        }).buildMenu());
+        JMenu viewMenu = new JMenu("View");
+        viewMenu.add(new AbstractAction("Print Preview") {
+            public void actionPerformed(java.awt.event.ActionEvent e) {
+                JDialog d = new JDialog(frame, "Print Preview");
+                d.getContentPane().add(new PrintController(view));
+                d.pack();
+                d.setVisible(true);
+            }
+        });
+        bar.add(viewMenu);
+        return bar;
+    }
+
     public static void main(String[] args) throws Exception {
         String moduleName = args.length > 0 ? args[0] : "GRAPH_TRANSFORMER";
         File folder = new File(args.length > 1 ? args[1] : "viewer-example");
         folder.mkdirs();
 
         final EditableValue graph = sampleGraph();
+        new GraphContext(graph);
         final Coordinate view = new Coordinate(graph);
         view.setPreferredSize(new Dimension(640, 480));
         view.setSize(640, 480);
+        view.addPainter(new ModeController());
+        new ZoomWheelHandler().attach(view);
         JFrame frame = null;
         if (!GraphicsEnvironment.isHeadless()) {
             final JFrame f = new JFrame("viewer example: " + moduleName);
             SwingUtilities.invokeAndWait(new Runnable() {
                 public void run() {
-                    f.getContentPane().add(view);
+                    f.setJMenuBar(menuBar(view, f));
+                    JPanel side = new JPanel(new java.awt.BorderLayout());
+                    OverviewComponent overview = new OverviewComponent(view);
+                    overview.setPreferredSize(new Dimension(200, 150));
+                    side.add(overview, java.awt.BorderLayout.NORTH);
+                    side.add(new JScrollPane(new GraphTree(graph.getGraphContext())), java.awt.BorderLayout.CENTER);
+                    side.add(new ZoomController(view), java.awt.BorderLayout.SOUTH);
+                    f.getContentPane().add(side, java.awt.BorderLayout.WEST);
+                    f.getContentPane().add(view, java.awt.BorderLayout.CENTER);
                     f.pack();
                     f.setVisible(true);
                 }

@@ -27,6 +27,7 @@ import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollBar;
+import javax.swing.ScrollPaneConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.event.MouseInputAdapter;
 
@@ -236,6 +237,23 @@ public class Coordinate extends JPanel implements LayoutHost {
    public Distance getCursorPosition() {
       return new Distance(cursorX, cursorY);
    }
+
+   // --- scroll bars ---------------------------------------------------------------
+
+   private int horizontalPolicy = ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED;
+   private int verticalPolicy = ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED;
+
+   /** Shows the scroll bars (AS_NEEDED, ALWAYS) or hides them (NEVER), as ScrollPaneConstants name them. */
+   public void setScrollBarPolicy(int horizontal, int vertical) {
+      horizontalPolicy = horizontal;
+      verticalPolicy = vertical;
+      horizontalBar.setVisible(horizontal != ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
+      verticalBar.setVisible(vertical != ScrollPaneConstants.VERTICAL_SCROLLBAR_NEVER);
+      revalidate();
+   }
+
+   public int getHorizontalScrollBarPolicy() { return horizontalPolicy; }
+   public int getVerticalScrollBarPolicy() { return verticalPolicy; }
 
    // --- grid --------------------------------------------------------------------
 

@@ -8,6 +8,7 @@ import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import javax.swing.ScrollPaneConstants;
 import javax.swing.event.MouseInputAdapter;
 
 import app.anim.Timeline;
@@ -39,6 +40,12 @@ public class OverviewComponent extends Coordinate {
       super(view.getGraph());
       this.view = view;
       setPaintSelection(false);
+      setScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER, ScrollPaneConstants.VERTICAL_SCROLLBAR_NEVER);
+      addComponentListener(new java.awt.event.ComponentAdapter() {
+         public void componentResized(java.awt.event.ComponentEvent e) {
+            refresh(OverviewComponent.this.view);
+         }
+      });
       addDrawable(viewportPainter);
       putClientProperty("Overview.AllowZooming", Boolean.TRUE);
       putClientProperty("Overview.AllowKeyboardNavigation", Boolean.TRUE);
