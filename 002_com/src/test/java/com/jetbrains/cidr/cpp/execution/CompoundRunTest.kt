@@ -13,6 +13,7 @@ import com.intellij.idea.Main
 import com.intellij.openapi.options.SettingsEditor
 import com.intellij.openapi.util.Key
 import com.jetbrains.cidr.cpp.execution.CustomBuildFixture.run
+import com.jetbrains.cidr.cpp.execution.CustomBuildFixture.waitFor
 import com.jetbrains.cidr.cpp.execution.external.run.CLionExternalRunConfiguration
 import com.jetbrains.cidr.cpp.execution.testing.CidrCompoundTestRunConfiguration
 import com.jetbrains.cidr.execution.CidrBuildTarget
@@ -58,7 +59,7 @@ class CompoundRunTest {
     assertTrue(output.contains("[ok] check_add\n[ok] check_sub\n2 tests, 0 failed\n"), output)
     assertFalse(output.contains("other_mul"), output)
     assertTrue(output.contains("Process finished with exit code 0"), output)
-    assertTrue(notifications().contains("Build 'make tests' finished"), notifications())
+    assertTrue(waitFor { notifications().contains("Build 'make tests' finished") }, notifications())
 
     val settings = RunManager.getInstance(project).findConfigurationByName("checks")!!
     val configuration = settings.configuration as CidrCompoundTestRunConfiguration
@@ -101,7 +102,7 @@ class CompoundRunTest {
     val output = run(project, "run CLion_External_Run hello")
     assertTrue(output.contains("[FAILED] other_mul\n3 tests, 1 failed\n"), output)
     assertTrue(output.contains("Process finished with exit code 1"), output)
-    assertTrue(notifications().contains("Build 'make tests' finished"), notifications())
+    assertTrue(waitFor { notifications().contains("Build 'make tests' finished") }, notifications())
   }
 
   private fun combos(container: Container): List<JComboBox<*>> =
