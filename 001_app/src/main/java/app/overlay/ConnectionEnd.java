@@ -267,6 +267,55 @@ public abstract class ConnectionEnd implements NodeLayout {
       return new Rectangle2D.Double(posX, posY, width, height);
    }
 
+   /** Called when a label of the node changed; subclasses that size to their labels react. */
+   protected void onLabelChanged(CanvasLabel l) {
+   }
+
+   /** The box as painters and hit tests see it. */
+   public Rectangle2D.Double getRenderBounds() {
+      return getBounds();
+   }
+
+   /** The box including what the node keeps around its content, for subclasses that have it. */
+   public Rectangle2D getOuterBounds() {
+      return getBounds();
+   }
+
+   public double getMaxX() {
+      return getX() + getWidth();
+   }
+
+   public double getMaxY() {
+      return getY() + getHeight();
+   }
+
+   /** Sets the box and reports whether that was done. */
+   public boolean setBoundsValues(double nx, double ny, double w, double h) {
+      setFrame(nx, ny, w, h);
+      return true;
+   }
+
+   /** Sets the box without telling the graph. */
+   protected void setBoundsRaw(double nx, double ny, double w, double h) {
+      posX = nx;
+      posY = ny;
+      width = w;
+      height = h;
+   }
+
+   /** Adds the node's bounds and its labels' to the rectangle (a negative-sized one counts as empty). */
+   public void unionBounds(Rectangle2D r) {
+      calcBounds(r);
+   }
+
+   public boolean intersectsWithPoint(double x1, double y1, double x2, double y2, Point2D result) {
+      return intersects(x1, y1, x2, y2, result);
+   }
+
+   public boolean intersectsSegment(double x1, double y1, double x2, double y2, Point2D result) {
+      return intersects(x1, y1, x2, y2, result);
+   }
+
    public void getBounds(Rectangle2D r) {
       r.setFrame(posX, posY, width, height);
    }
@@ -587,6 +636,8 @@ public abstract class ConnectionEnd implements NodeLayout {
 
    /** A node label tells its host about a change. */
    void labelChanged(ModelElement l) {
+      if (l instanceof CanvasLabel)
+         onLabelChanged((CanvasLabel) l);
       EditableValue g = getTable();
       if (g != null)
          g.nodeBoundsChanged(this);

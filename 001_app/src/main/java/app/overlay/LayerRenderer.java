@@ -51,7 +51,7 @@ public class LayerRenderer implements NodePainterListener {
     }
 
     public boolean isPrimaryLoaded() {
-        return this.primaryState.isLoaded();
+        return this.primaryState.isLocked();
     }
 
     public ClipRegion getRenderHint() {
@@ -63,24 +63,24 @@ public class LayerRenderer implements NodePainterListener {
     }
 
     public void setLoaded(boolean v) {
-        this.primaryState.setLoaded(v);
-        this.secondaryState.setLoaded(v);
+        this.primaryState.setLocked(v);
+        this.secondaryState.setLocked(v);
     }
 
     public boolean isPrimaryValid() {
-        return this.primaryState.isValid();
+        return this.primaryState.isStrict();
     }
 
     /**
      * Marks both states ready, so primary and secondary always get the same readiness value here.
      */
     public void setDirty(boolean v) {
-        this.primaryState.setReady(v);
-        this.secondaryState.setReady(v);
+        this.primaryState.setInverted(v);
+        this.secondaryState.setInverted(v);
     }
 
     public boolean isPrimaryReady() {
-        return this.primaryState.isReady();
+        return this.primaryState.isInverted();
     }
 
     public void setClipMargin(int v) {
@@ -96,7 +96,7 @@ public class LayerRenderer implements NodePainterListener {
      * so the two do not mirror each other.
      */
     public void setSecondaryActive(boolean v) {
-        this.secondaryState.setValid(v);
+        this.secondaryState.setStrict(v);
     }
 
     public boolean isSecondaryActive() {
@@ -130,15 +130,14 @@ public class LayerRenderer implements NodePainterListener {
         // when it was null.
         if(renderHint != null) {
             applyRenderHint(renderHint, editableValue, rectangle);
-            originalHint = graphics.getRenderingHint(RenderHints.KEY);
-            graphics.setRenderingHint(RenderHints.KEY,
-                                      RenderHints.createHint(editableValue, renderHint));
+            originalHint = graphics.getRenderingHint(RenderHints2.CLIP_KEY);
+            graphics.setRenderingHint(RenderHints2.CLIP_KEY, new HintHolder(editableValue, renderHint));
         }
 
         paintLayers(editableValue, graphics, rectangle, false);
 
         if(renderHint != null) {
-            graphics.setRenderingHint(RenderHints.KEY, originalHint);
+            graphics.setRenderingHint(RenderHints2.CLIP_KEY, originalHint);
         }
     }
 
@@ -164,9 +163,9 @@ public class LayerRenderer implements NodePainterListener {
             Painter painter;
 
             if(considerSelection) {
-                painter = new LayeredSelectPainter();
+                painter = new LayeredSelectPainter(this, null);
             } else {
-                painter = new LayeredPainter();
+                painter = new LayeredPainter(this);
             }
 
             // Without user data no locking is done; otherwise each element is painted while
@@ -175,7 +174,7 @@ public class LayerRenderer implements NodePainterListener {
                 // -1 means no layer has been opened yet, so the first element only begins a layer.
                 previousLayer = -1;
 
-                for(Iterator I = fs.iterator(v, 3); I.hasNext(); ) {
+                for(Iterator I = fs.iterate(v, 3); I.hasNext(); ) {
                     Object obj = I.next();
                     ConnectionEnd connectionEnd;
 
@@ -202,7 +201,7 @@ public class LayerRenderer implements NodePainterListener {
                             beginLayer(g, actualLayer, considerSelection);
                         }
 
-                        painter.paint(g, actualLayer, connectorBase);
+                        painter.paintNode(g, actualLayer, connectorBase);
                         previousLayer = actualLayer;
                     } else if(obj instanceof Node) {
                         Node n = (Node)obj;
@@ -220,7 +219,7 @@ public class LayerRenderer implements NodePainterListener {
                                 beginLayer(g, previousLayer, considerSelection);
                             }
 
-                            painter.paint(g, previousLayer, connectionEnd);
+                            painter.paintEdge(g, previousLayer, connectionEnd);
                         }
                     }
                 }
@@ -236,7 +235,7 @@ public class LayerRenderer implements NodePainterListener {
 
             previousLayer = -1;
 
-            for(Iterator I = fs.iterator(v, 3); I.hasNext(); ) {
+            for(Iterator I = fs.iterate(v, 3); I.hasNext(); ) {
                 Object obj = I.next();
                 ConnectionEnd connectionEnd;
 
@@ -259,7 +258,7 @@ public class LayerRenderer implements NodePainterListener {
                             beginLayer(g, actualLayer, considerSelection);
                         }
 
-                        painter.paint(g, actualLayer, connectorBase);
+                        painter.paintNode(g, actualLayer, connectorBase);
                         previousLayer = actualLayer;
                     }
                 } else if(obj instanceof Node) {
@@ -279,7 +278,7 @@ public class LayerRenderer implements NodePainterListener {
                                 beginLayer(g, previousLayer, considerSelection);
                             }
 
-                            painter.paint(g, previousLayer, connectionEnd);
+                            painter.paintEdge(g, previousLayer, connectionEnd);
                         }
                     }
                 }
@@ -296,26 +295,26 @@ public class LayerRenderer implements NodePainterListener {
         Painter painter;
 
         if(considerSelection) {
-            painter = new SelectPainter();
+            painter = new SelectPainter(this);
         } else {
-            painter = new DirectPainter();
+            painter = new DirectPainter(this);
         }
 
         if(!hasUserData()) {
-            for(Iterator I = fs.iterator(v, 3); I.hasNext(); ) {
+            for(Iterator I = fs.iterate(v, 3); I.hasNext(); ) {
                 Object obj = I.next();
 
                 if(obj instanceof Arc) {
                     ConnectorBase connectorBase = v.getConnector((Arc)obj);
 
                     if(intersectsSprite(connectorBase, clipRectangle)) {
-                        painter.paint(g, -1, connectorBase);
+                        painter.paintNode(g, -1, connectorBase);
                     }
                 } else if(obj instanceof Node) {
                     ConnectionEnd connectionEnd = v.getConnectionEnd((Node)obj);
 
                     if(intersectsShape(connectionEnd, clipRectangle)) {
-                        painter.paint(g, -1, connectionEnd);
+                        painter.paintEdge(g, -1, connectionEnd);
                     }
                 }
             }
@@ -323,7 +322,7 @@ public class LayerRenderer implements NodePainterListener {
             return;
         }
 
-        for(Iterator I = fs.iterator(v, 3); I.hasNext(); ) {
+        for(Iterator I = fs.iterate(v, 3); I.hasNext(); ) {
             Object obj = I.next();
 
             if(obj instanceof Arc) {
@@ -332,7 +331,7 @@ public class LayerRenderer implements NodePainterListener {
 
                 synchronized(this.getSyncLock(arc)) {
                     if(intersectsSprite(connectorBase, clipRectangle)) {
-                        painter.paint(g, -1, connectorBase);
+                        painter.paintNode(g, -1, connectorBase);
                     }
                 }
             } else if(obj instanceof Node) {
@@ -341,7 +340,7 @@ public class LayerRenderer implements NodePainterListener {
 
                 synchronized(this.getSyncLock(n)) {
                     if(intersectsShape(connectionEnd, clipRectangle)) {
-                        painter.paint(g, -1, connectionEnd);
+                        painter.paintEdge(g, -1, connectionEnd);
                     }
                 }
             }
@@ -401,7 +400,7 @@ public class LayerRenderer implements NodePainterListener {
             while(node != null) {
                 Node parent = gc.getParent(node);
 
-                if(parent != null && parent.getContainer() != node.getContainer()) {
+                if(parent != null && parent.getGraph() != node.getGraph()) {
                     return ret;
                 }
 
@@ -439,7 +438,7 @@ public class LayerRenderer implements NodePainterListener {
             ConnectorBase cb = v.getConnector(a);
 
             if(intersectsSprite(cb, clipRectangle)) {
-                cb.addTo(region);
+                region.setPath(cb.getPath().getPathIterator(null));
             }
 
             ai.advance();
@@ -478,20 +477,20 @@ public class LayerRenderer implements NodePainterListener {
      */
     public static ClipRegion findHint(ConnectorBase connectorBase,
                                       Graphics2D graphics) {
-        if(connectorBase == null || connectorBase.getElement() == null) {
+        if(connectorBase == null || connectorBase.getEdge() == null) {
             return null;
         }
 
         HintHolder holder =
-            (HintHolder)graphics.getRenderingHint(RenderHints.KEY);
+            (HintHolder)graphics.getRenderingHint(RenderHints2.CLIP_KEY);
 
         if(holder == null) {
             return null;
         }
 
         // Owners are compared by identity, so a hint installed for another owner is ignored.
-        if(holder.getOwner() == connectorBase.getElement().getOwner()) {
-            return holder.getRegion();
+        if(holder.getNode() == connectorBase.getEdge().getGraph()) {
+            return holder.getInfo();
         }
 
         return null;
@@ -502,14 +501,14 @@ public class LayerRenderer implements NodePainterListener {
     }
 
     public boolean isSecondaryLoaded() {
-        return this.secondaryState.isLoaded();
+        return this.secondaryState.isLocked();
     }
 
     protected boolean intersectsShape(ConnectionEnd connectionEnd,
                                       Rectangle2D clipRectangle) {
         // The rectangle comes from a shared scratch pool and is reset to negative size first, so
         // bounds left over from a previous call cannot leak into the intersection test.
-        Rectangle2D.Double bounds = ScratchPool.get().rect;
+        Rectangle2D.Double bounds = ScratchPool.current().box;
         bounds.width = bounds.height = -1d;
         connectionEnd.calcBounds(bounds);
         return bounds.intersects(clipRectangle.getX(), clipRectangle.getY(),

@@ -31,7 +31,7 @@ final class LayeredSelectPainter implements Painter
 	/**
 	 * access is ignored; only layers is kept.
 	 */
-	LayeredSelectPainter(LayerRenderer layers, PainterAccess access)
+	LayeredSelectPainter(LayerRenderer layers, UnusedMarker access)
 	{
 		this(layers);
 	}

@@ -4,19 +4,19 @@ import app.config.NodePredicate;
 
 class NotInGraphFilter implements NodePredicate {
 
-    NotInGraphFilter(Layer layer, EditableValue graph) {
+    NotInGraphFilter(TraversalFilter layer, EditableValue graph) {
         this.layer = layer;
         this.graph = graph;
     }
 
     /**
-     * Accepts exactly those values that Layer.containsNode reports as absent.
+     * Accepts exactly those values that the traversal filter does not match.
      */
-    public boolean accept(Object val) {
-        return ! Layer.containsNode(layer, val, graph);
+    public boolean test(Object val) {
+        return ! layer.matches(val, graph);
     }
 
-    private final Layer layer;
+    private final TraversalFilter layer;
 
     private final EditableValue graph;
 }

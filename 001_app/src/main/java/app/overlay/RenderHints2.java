@@ -42,6 +42,8 @@ public final class RenderHints2 {
    /** Set while group nodes are painted in their folded state. */
    public static final RenderingHints.Key STATE_HINT_KEY = new Key(5, "group state");
    public static final Object STATE_HINT_VALUE = "folded";
+   /** The clip region of the edges (a HintHolder) while a layer renderer paints. */
+   public static final RenderingHints.Key CLIP_KEY = new Key(7, "edge clip");
    /** The view transform of the graphics, when a view paints. */
    public static final RenderingHints.Key TRANSFORM_KEY = new Key(6, "view transform");
 

@@ -119,7 +119,7 @@ class TraversalFilter implements FeatureSet {
         boolean shortcut = ConnectionEnd.enabled;
         ConnectionEnd end = editor.getNodeEntry(node);
         for(int i=0;i<end.getChildCount();i++){
-            if(end.getDecoration(i).isMatch()){
+            if(end.getDecoration(i).isSelected()){
                 return true;
             }
             if(shortcut){
@@ -132,7 +132,7 @@ class TraversalFilter implements FeatureSet {
         boolean shortcut = ConnectionEnd.enabled;
         ConnectorBase connector = editor.getArcEntry(arc);
         for(int i=0;i<connector.getBendCount();i++){
-            if(connector.getBend(i).isMatch()){
+            if(connector.getBend(i).isSelected()){
                 return true;
             }
             if(shortcut){

@@ -18,7 +18,7 @@ import javax.swing.ImageIcon;
 
 import app.overlay.CanvasLabel;
 import app.overlay.ConnectionEnd;
-import app.overlay.GraphLayer;
+import app.overlay.EditableValue;
 import app.overlay.LayerRenderer;
 import app.overlay.MinimumSizeProvider;
 import app.overlay.NodeRealizer;
@@ -30,7 +30,7 @@ import app.graph.NodeIterator;
 import io.graphml.FormatVersionException;
 
 public class GroupNodeRealizer extends NodeRealizer
-        implements w, GroupNodeData, MinimumSizeProvider {
+        implements GroupNodeData, MinimumSizeProvider {
     private boolean autoResize;
     private double closedWidth;
     private double closedHeight;
@@ -123,13 +123,13 @@ public class GroupNodeRealizer extends NodeRealizer
             sizeToContent = groupNodeRealizer.sizeToContent;
         }
         else {
-            closed = groupNodeData.isClosed();
-            final DoubleInsets labelInsets = groupNodeData.getLabelInsets();
+            closed = !groupNodeData.isGroup();
+            final DoubleInsets labelInsets = groupNodeData.getPadding();
             labelInsetTop = labelInsets.top;
             labelInsetBottom = labelInsets.bottom;
             labelInsetLeft = labelInsets.left;
             labelInsetRight = labelInsets.right;
-            final DoubleInsets nodeInsets = groupNodeData.getNodeInsets();
+            final DoubleInsets nodeInsets = groupNodeData.getInsets();
             nodeInsetTop = nodeInsets.top;
             nodeInsetBottom = nodeInsets.bottom;
             nodeInsetLeft = nodeInsets.left;
@@ -293,6 +293,27 @@ public class GroupNodeRealizer extends NodeRealizer
     public DoubleInsets getNodeInsets() {
         return new DoubleInsets(nodeInsetTop, nodeInsetLeft, nodeInsetBottom, nodeInsetRight);
     }
+
+    /** The group data: open (not closed), node insets as insets, label insets as padding. */
+    public boolean isGroup() {
+        return !closed;
+    }
+
+    public void setExpanded(final boolean expanded) {
+        this.setClosed(!expanded);
+    }
+
+    public DoubleInsets getInsets() {
+        return this.getNodeInsets();
+    }
+
+    public void setPadding(final DoubleInsets padding) {
+        this.setLabelInsets(padding);
+    }
+
+    public DoubleInsets getPadding() {
+        return this.getLabelInsets();
+    }
     
     public Icon getClosedIcon() {
         return closedIcon;
@@ -344,8 +365,8 @@ public class GroupNodeRealizer extends NodeRealizer
                 // the frame is set raw so no layout pass runs.
                 final MinimumSizeProvider sizeProvider = this.getSizeProvider();
                 if (sizeProvider != null) {
-                    final double minWidth = sizeProvider.getMinimumSize().getWidth();
-                    final double minHeight = sizeProvider.getMinimumSize().getHeight();
+                    final double minWidth = sizeProvider.getFirst().getWidth();
+                    final double minHeight = sizeProvider.getFirst().getHeight();
                     if (closedWidth < minWidth) {
                         closedWidth = minWidth;
                     }
@@ -518,7 +539,7 @@ public class GroupNodeRealizer extends NodeRealizer
         if (sizeProvider != null) {
             // The box is grown only, never shrunk, to the provider's minimum. For example, 40x30
             // content with a 60x20 minimum becomes 60x30.
-            nodeBounds.setFrame(nodeBounds.getX(), nodeBounds.getY(), Math.max(nodeBounds.getWidth(), sizeProvider.getMinimumSize().getWidth()), Math.max(nodeBounds.getHeight(), sizeProvider.getMinimumSize().getHeight()));
+            nodeBounds.setFrame(nodeBounds.getX(), nodeBounds.getY(), Math.max(nodeBounds.getWidth(), sizeProvider.getFirst().getWidth()), Math.max(nodeBounds.getHeight(), sizeProvider.getFirst().getHeight()));
         }
         if (sizeToContent) {
             final Dimension2D labelPreferredSize = this.getLabelPreferredSize();
@@ -571,11 +592,11 @@ public class GroupNodeRealizer extends NodeRealizer
             final Node node = this.getNode();
             // The cast assumes the node's graph is a GraphLayer, because the children's realizers
             // are looked up through it.
-            final GraphLayer graphLayer = (GraphLayer)node.getGraph();
+            final EditableValue graphLayer = (EditableValue)node.getGraph();
             if (graph.isGroupNode(node)) {
                 final NodeIterator nodeIterator = graph.nodeIterator(node);
                 while (nodeIterator.hasNext()) {
-                    graphLayer.getRealizerOf(nodeIterator.current()).unionBounds(bounds);
+                    graphLayer.getRealizer(nodeIterator.getFirst()).unionBounds(bounds);
                     nodeIterator.next();
                 }
             }
@@ -610,10 +631,10 @@ public class GroupNodeRealizer extends NodeRealizer
         }
         final Node node = this.getNode();
         if (node != null) {
-            if (!graph.hasRealizer(node)) {
+            if (!graph.hasChildGraph(node)) {
                 return;
             }
-            final GraphLayer graphLayer = (GraphLayer)graph.getRealizer(node);
+            final EditableValue graphLayer = (EditableValue)graph.getChildGraph(node);
             double innerHeight = this.getHeight() - labelInsetTop - labelInsetBottom;
             double innerWidth = this.getWidth() - labelInsetLeft - labelInsetRight;
             double centerX = this.getX() + labelInsetLeft + 0.5 * innerWidth;
@@ -665,7 +686,7 @@ public class GroupNodeRealizer extends NodeRealizer
             double scaleY = 1.0;
             final AffineTransform transform = graphics2D.getTransform();
             graphics2D.translate(centerX, centerY);
-            final Rectangle rectangle = graphLayer.getRectangle();
+            final Rectangle rectangle = graphLayer.getBounds();
             // A uniform scale keeps the aspect ratio. For example, a 100x50 area and a 200x200
             // layer give a scale of 0.25.
             final double scale = Math.min(innerWidth / rectangle.getWidth(), innerHeight / rectangle.getHeight());
@@ -679,7 +700,7 @@ public class GroupNodeRealizer extends NodeRealizer
             final Double scaleThreshold = (Double)graphics2D.getRenderingHint(RenderHints2.SCALE_HINT);
             final LayerRenderer renderer = new LayerRenderer();
             if (scaleThreshold == null || effectiveScale > scaleThreshold) {
-                renderer.paintSprite(graphics2D, graphLayer);
+                renderer.paint(graphics2D, graphLayer);
                 // The caller's transform is restored on both paths.
                 graphics2D.setTransform(transform);
                 return;
@@ -759,7 +780,7 @@ public class GroupNodeRealizer extends NodeRealizer
      * With sizeToContent, the minimum is at least the label's preferred size. Otherwise a closed
      * node may shrink to 1x1, and an open one to the content insets.
      */
-    public Bounds getMinimumSize() {
+    public Bounds getFirst() {
         final DoubleInsets contentInsets = this.getContentInsets();
         final double minWidth = contentInsets.left + contentInsets.right;
         final double minHeight = contentInsets.top + contentInsets.bottom;
@@ -773,7 +794,7 @@ public class GroupNodeRealizer extends NodeRealizer
         return new Bounds(minWidth, minHeight);
     }
     
-    public Bounds getMaximumSize() {
+    public Bounds getSecond() {
         return new Bounds(2.147483647E9, 2.147483647E9);
     }
     
@@ -1074,10 +1095,10 @@ public class GroupNodeRealizer extends NodeRealizer
         }
         catch (Exception ex) {}
         if (closedGroupIcon == null) {
-            closedGroupIcon = new DefaultClosedGroupIcon();
+            closedGroupIcon = new PlusIcon();
         }
         if (openGroupIcon == null) {
-            openGroupIcon = new DefaultOpenGroupIcon();
+            openGroupIcon = new MinusIcon();
         }
         defaultClosedIcon = closedGroupIcon;
         defaultOpenIcon = openGroupIcon;
