@@ -5,9 +5,10 @@ import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.CommonDataKeys
 import com.intellij.openapi.actionSystem.DefaultActionGroup
+import com.intellij.openapi.actionSystem.impl.PresentationFactory
 import com.intellij.openapi.project.DumbAware
-import com.intellij.ui.popup.PopupFactoryImpl
 import com.intellij.openapi.ui.popup.JBPopupFactory
+import com.intellij.ui.popup.PopupFactoryImpl
 
 /**
  * Shows the translation of the open source file (its assembly): with the one translator the providers give, or with
@@ -43,7 +44,7 @@ class CidrShowTranslatedCodeAction : AnAction(), DumbAware {
             }
           })
         }
-        PopupFactoryImpl.ActionGroupPopup(null, templatePresentation.text, group, e.dataContext, "TranslateCode", null, null, null)
+        PopupFactoryImpl.ActionGroupPopup(null, templatePresentation.text, group, e.dataContext, "TranslateCode", PresentationFactory(), null, null)
           .show(JBPopupFactory.getInstance().guessBestPopupLocation(editor))
       }
     }

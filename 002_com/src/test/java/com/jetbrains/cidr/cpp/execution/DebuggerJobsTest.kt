@@ -2,7 +2,9 @@ package com.jetbrains.cidr.cpp.execution
 
 import com.intellij.host.HostProject
 import com.intellij.idea.Main
+import com.intellij.cidr.translateCode.CidrTranslateCodeService
 import com.jetbrains.cidr.cpp.execution.CustomBuildFixture.run
+import com.jetbrains.cidr.cpp.execution.CustomBuildFixture.waitFor
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -14,7 +16,8 @@ import java.nio.file.Path
 
 /**
  * The debugger's jobs from the program's start, with Debian's gcc, gdb and gdbserver: a Custom Build Application
- * debugged with the current debug profile (job 1), a core dump opened with Open Core Dump (3), remote debugging (4).
+ * debugged with the current debug profile (job 1), a core dump opened with Open Core Dump (3), remote debugging (4),
+ * one function's assembly through the debugger (8).
  */
 class DebuggerJobsTest {
   @TempDir
@@ -93,7 +96,29 @@ class DebuggerJobsTest {
     assertEquals("session remote ended, exit code 3\n", run(project, "continue"))
   }
 
+  @Test
+  fun `Show Assembly disassembles the function at the caret with gdb, its instructions under the source lines`() {
+    System.setProperty(DEBUGGER_ASM, "true")
+    try {
+      open()
+      val service = CidrTranslateCodeService.getInstance(project)
+      run(project, "open hello.c")
+      run(project, "caret " + Files.readString(folder.resolve("hello.c")).indexOf("printf(\"%s"))
+      assertEquals("performed ShowTranslatedCode\n", run(project, "action ShowTranslatedCode"))
+      assertEquals("chose Disassemble the Function with the Debugger\n", run(project, "popup Disassemble the Function with the Debugger"))
+      assertTrue(waitFor { service.lastResult != null })
+      val result = service.lastResult!!
+      assertTrue(result.text.lines().first().matches(Regex("0x[0-9a-f]+ <\\+0>:.*")), result.text)
+      assertEquals((4..10).toList(), result.entries!!.map { it.srcLine }.distinct().sorted(), result.entries.toString())
+    }
+    finally {
+      System.clearProperty(DEBUGGER_ASM)
+    }
+  }
+
   private companion object {
+    const val DEBUGGER_ASM = "clion.translated.code.show.asm.for.function.via.debugger"
+
     const val CRASH = """#include <stdlib.h>
 
 int depth(int *p, int n) {
