@@ -8,6 +8,10 @@ import app.graph.Attributes;
 public interface BooleanEdgeMap extends Attributes {
     public void put(EdgeSegment face, Object value);
 
+    default void set(EdgeSegment face, Object value) {
+        put(face, value);
+    }
+
     public void setBool(EdgeSegment face, boolean value);
 
     public void setDouble(EdgeSegment face, double value);

@@ -30,6 +30,13 @@ public class EmbeddingBuilder {
             graph.hideEdge(c.getNode());
     }
 
+    /**
+     * Same as {@link #commit()}.
+     */
+    public void finish() {
+        commit();
+    }
+
     public void commit() {
         Graph graph = embedding.getGraph();
         for (ArcIterator c = loops.listCursor(); c.hasCurrent(); c.next()) {

@@ -24,6 +24,11 @@ public class OrthogonalEmbedding extends LayoutGraph {
     private final Map origins = new HashMap();
     private final Map positions = new HashMap();
     private final java.util.List steps = new java.util.ArrayList();
+    private final java.util.List flagSteps = new java.util.ArrayList();
+    private final Map costs = new HashMap();
+    private final Map levels = new HashMap();
+    private final Set portNodes = new HashSet();
+    private final Set verticalArcs = new HashSet();
 
     public OrthogonalEmbedding(Graph graph) {
         super(graph);
@@ -228,6 +233,285 @@ public class OrthogonalEmbedding extends LayoutGraph {
         graph.removeArc(arc);
         graph.removeArc(twin);
         return second;
+    }
+
+    // the embedding as the upward planarization of app.layout.orthogonal.partition sees it
+
+    public Graph graph() {
+        return getGraph();
+    }
+
+    /**
+     * A node of the graph to start from (its first), or null for an empty graph.
+     */
+    public Node getRootNode() {
+        return getGraph().firstNode();
+    }
+
+    /**
+     * The twin of the arc.
+     */
+    public Arc mirrorOf(Arc arc) {
+        return getLinkedEdge(arc);
+    }
+
+    public Arc oppositeArc(Arc arc) {
+        return getLinkedEdge(arc);
+    }
+
+    public Arc partner(Arc arc) {
+        return arc == null ? null : getLinkedEdge(arc);
+    }
+
+    /**
+     * The twin of the arc, made when it has none.
+     */
+    public Arc reversedArc(Arc arc) {
+        return getReverseEdge(arc);
+    }
+
+    /**
+     * Takes an arc new in the graph into the embedding: it gets its reverse twin.
+     */
+    public void registerArc(Arc arc) {
+        getReverseEdge(arc);
+    }
+
+    /**
+     * The arc standing for the arc's edge: the arc, or its twin when the arc is the twin.
+     */
+    public Arc originalArc(Arc arc) {
+        Arc twin = getLinkedEdge(arc);
+        return twin != null && isDummy(arc) ? twin : arc;
+    }
+
+    /**
+     * Makes the face of the arc the outer face; returns the arc.
+     */
+    public Arc mapArc(Arc arc) {
+        if (arc != null && getFaceOf(arc) != null)
+            setOuterFace(getFaceOf(arc));
+        return arc;
+    }
+
+    /**
+     * The cost of crossing the arc's edge when an edge is routed through the faces (1 unless
+     * set).
+     */
+    public int getCost(Arc arc) {
+        Integer cost = (Integer) costs.get(originalArc(arc));
+        return cost == null ? 1 : cost.intValue();
+    }
+
+    public void setCost(Arc arc, int cost) {
+        costs.put(originalArc(arc), Integer.valueOf(cost));
+    }
+
+    /**
+     * How many edges of the input the arc's edge stands for (1 unless set).
+     */
+    public int level(Arc arc) {
+        Integer level = (Integer) levels.get(originalArc(arc));
+        return level == null ? 1 : level.intValue();
+    }
+
+    public void setLevel(Arc arc, int level) {
+        levels.put(originalArc(arc), Integer.valueOf(level));
+    }
+
+    /**
+     * Releases a map of the faces (nothing is kept for it).
+     */
+    public void setFaceMap(BooleanEdgeMap map) {
+    }
+
+    public FaceCursor newFaceCursor() {
+        return faceIterator();
+    }
+
+    /**
+     * Marks the node as a port: a node put on the border of a node split into a box.
+     */
+    public void markPort(Node node) {
+        portNodes.add(node);
+    }
+
+    public boolean isPort(Node node) {
+        return portNodes.contains(node);
+    }
+
+    /**
+     * Marks the arc's edge as running vertically.
+     */
+    public void setVertical(Arc arc, boolean vertical) {
+        if (vertical)
+            verticalArcs.add(originalArc(arc));
+        else
+            verticalArcs.remove(originalArc(arc));
+    }
+
+    public boolean isVertical(Arc arc) {
+        return verticalArcs.contains(originalArc(arc));
+    }
+
+    /**
+     * The face right of the arc.
+     */
+    public EdgeSegment segmentOf(Arc arc) {
+        return getFaceOf(arc);
+    }
+
+    /**
+     * The arcs of the face right of the arc.
+     */
+    public ArcIterator arcsAround(Arc arc) {
+        return getFaceOf(arc).edgeIterator();
+    }
+
+    /**
+     * Traces the faces again (the outer face stays).
+     */
+    public void refresh() {
+        initializeFaces();
+    }
+
+    public void rebuild() {
+        initializeFaces();
+    }
+
+    public void commit() {
+        initializeFaces();
+    }
+
+    /**
+     * Nothing to do after {@link #refresh()}: all faces are traced whole.
+     */
+    public void rebuildSegment(EdgeSegment face) {
+    }
+
+    /**
+     * The out arc after the given one in the rotation of its source (cyclically).
+     */
+    public Arc neighborOf(Arc arc) {
+        Arc next = arc.getNextOut();
+        return next != null ? next : arc.getSource().getFirstOut();
+    }
+
+    /**
+     * Leaves the arc where it is in the rotation: its node has no other arc it has to be placed
+     * beside.
+     */
+    public void detachArc(Arc arc) {
+        getReverseEdge(arc);
+    }
+
+    /**
+     * Places the arc's edge in the rotation of a node: at the node where the given in arc ends,
+     * its out arc (the arc or its twin) goes right after the twin of after, or right before the
+     * twin of before. The arc gets a twin if it has none.
+     */
+    public void linkArc(Arc arc, Arc after, Arc before) {
+        Arc twin = getReverseEdge(arc);
+        Arc ref = after != null ? after : before;
+        if (ref == null)
+            return;
+        Node v = ref.getTarget();
+        Arc out = arc.getSource() == v ? arc : twin;
+        Arc anchor = getLinkedEdge(ref);
+        if (anchor == null || anchor == out)
+            return;
+        app.graph.NodeList order = new app.graph.NodeList();
+        for (Arc a = v.getFirstOut(); a != null; a = a.getNextOut()) {
+            if (a == out)
+                continue;
+            if (a == anchor && before != null && after == null)
+                order.add(out);
+            order.add(a);
+            if (a == anchor && after != null)
+                order.add(out);
+        }
+        if (!order.contains(out))
+            order.add(out);
+        OrderComparator comparator = new OrderComparator();
+        comparator.setOrder(order);
+        v.sortOut(comparator);
+    }
+
+    /**
+     * Puts the arc (with its twin) into the face, which it splits in two: at each end v the arc
+     * leaves into the face's corner at v, the corner after the face's arc that ends at v (the
+     * given arc at that end when it is one, else the first such arc of the face). The faces are
+     * traced again.
+     */
+    public void splitEdge(EdgeSegment face, Arc arc, Arc atSource, Arc atTarget) {
+        Arc twin = getReverseEdge(arc);
+        placeInFace(face, arc, atSource);
+        placeInFace(face, twin, atTarget);
+        initializeFaces();
+    }
+
+    private void placeInFace(EdgeSegment face, Arc out, Arc hint) {
+        Node v = out.getSource();
+        Arc corner = null;
+        for (ArcIterator c = face.edgeIterator(); c.hasCurrent(); c.next()) {
+            Arc e = c.getNode();
+            if (e.getTarget() == v && (corner == null || e == hint))
+                corner = e;
+        }
+        if (corner == null)
+            return;
+        Arc after = nextInFace(corner);
+        app.graph.NodeList order = new app.graph.NodeList();
+        for (Arc a = v.getFirstOut(); a != null; a = a.getNextOut()) {
+            if (a == out)
+                continue;
+            order.add(a);
+            if (a == after)
+                order.add(out);
+        }
+        if (!order.contains(out))
+            order.add(out);
+        OrderComparator comparator = new OrderComparator();
+        comparator.setOrder(order);
+        v.sortOut(comparator);
+    }
+
+    /**
+     * Puts hidden arcs of the list back into the graph (with their twins).
+     */
+    public void restoreNodes(app.graph.NodeList arcs) {
+        for (ArcIterator c = arcs.listCursor(); c.hasCurrent(); c.next()) {
+            Arc a = c.getNode();
+            if (a.getGraph() == null && a.getSource().getGraph() == graph && a.getTarget().getGraph() == graph)
+                graph.restoreEdge(a);
+            Arc twin = getLinkedEdge(a);
+            if (twin != null && twin.getGraph() == null && twin.getSource().getGraph() == graph
+                    && twin.getTarget().getGraph() == graph)
+                graph.restoreEdge(twin);
+        }
+        initializeFaces();
+    }
+
+    /**
+     * Registers a step told of edge changes until {@link #detachFlags} or {@link #clearFlags}.
+     */
+    public void attachFlags(LayoutStep step) {
+        flagSteps.add(step);
+        addLayoutStep(step);
+    }
+
+    public void detachFlags(LayoutStep step) {
+        flagSteps.remove(step);
+        removeLayoutStep(step);
+    }
+
+    /**
+     * Removes all steps registered through {@link #attachFlags}.
+     */
+    public void clearFlags() {
+        for (int i = 0; i < flagSteps.size(); i++)
+            removeLayoutStep((LayoutStep) flagSteps.get(i));
+        flagSteps.clear();
     }
 
     // listeners of edge changes

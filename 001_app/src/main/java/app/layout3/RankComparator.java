@@ -10,8 +10,12 @@ import app.graph.Node;
  * highest rank first.
  */
 
-class RankComparator implements Comparator {
+public class RankComparator implements Comparator {
     private Node lookup;
+    public void setNode(Node lookup) {
+        setLookup(lookup);
+    }
+
     public void setLookup(Node lookup) {
         this.lookup=lookup;
     }

@@ -258,6 +258,34 @@ public class LayoutContext {
         return chainNodes.contains(node);
     }
 
+    private final Map groupKeys = new HashMap();
+
+    /**
+     * The key of the edge group the arc belongs to, or null.
+     */
+    public String getGroupKey(Arc arc) {
+        return (String) groupKeys.get(arc);
+    }
+
+    public void setGroupKey(Arc arc, String key) {
+        if (key == null)
+            groupKeys.remove(arc);
+        else
+            groupKeys.put(arc, key);
+    }
+
+    /**
+     * Handles a grouped arc: its twin joins its group, and it counts as handled.
+     */
+    public void processEdge(Arc arc) {
+        Arc twin = getTwin(arc);
+        if (twin != null && getGroupKey(arc) != null)
+            setGroupKey(twin, getGroupKey(arc));
+        markHandled(arc);
+        if (twin != null)
+            markHandled(twin);
+    }
+
     public void markArc(Arc arc) {
         chainArcs.add(arc);
     }

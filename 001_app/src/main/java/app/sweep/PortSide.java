@@ -78,6 +78,13 @@ public final class PortSide {
         return matches(other);
     }
 
+    /**
+     * The side before this one, counterclockwise (same as {@link #counterclockwise()}).
+     */
+    public PortSide getParent() {
+        return counterclockwise();
+    }
+
     public PortSide getOpposite() {
         return fromIndex(index + 2);
     }

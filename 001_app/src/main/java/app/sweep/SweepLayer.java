@@ -25,6 +25,74 @@ import app.partition.GraphUtil;
 public class SweepLayer {
     private NodeSplitLayouter splitLayouter;
     private LayoutMerger merger;
+    private boolean flagged;
+    private boolean inverted;
+    private boolean tracing;
+    private app.layout.segment.NodeBounds nodeBounds;
+    private LayoutListener listener;
+    private EdgeFlipper flipper;
+    private ExtraStep extraStep;
+
+    /**
+     * Mirrors the drawing top to bottom when set.
+     */
+    public void setFlagged(boolean flagged) {
+        this.flagged = flagged;
+    }
+
+    /**
+     * Mirrors the drawing left to right when set.
+     */
+    public void setInverted(boolean inverted) {
+        this.inverted = inverted;
+    }
+
+    /**
+     * Logs the steps of every component when set.
+     */
+    public void setTracing(boolean tracing) {
+        this.tracing = tracing;
+    }
+
+    /**
+     * The smallest lengths of the first, last and other segments (kept for the compactor).
+     */
+    public void setNodeBounds(app.layout.segment.NodeBounds nodeBounds) {
+        this.nodeBounds = nodeBounds;
+    }
+
+    public app.layout.segment.NodeBounds getNodeBounds() {
+        return nodeBounds;
+    }
+
+    /**
+     * Told when the whole layout is done.
+     */
+    public void setListener(LayoutListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Turns marked edges back after the layout (the caller turned them before it).
+     */
+    public void setFlipper(EdgeFlipper flipper) {
+        this.flipper = flipper;
+    }
+
+    /**
+     * Run once after all components are laid out.
+     */
+    public void setExtraStep(ExtraStep extraStep) {
+        this.extraStep = extraStep;
+    }
+
+    /**
+     * Readies the layer for a new graph: nothing is kept from an earlier layout.
+     */
+    public void prepare() {
+        if (splitLayouter != null)
+            splitLayouter.reset();
+    }
     private LayoutPlan plan;
     private ProcessingStep processing;
     private Router compactor;
@@ -124,8 +192,39 @@ public class SweepLayer {
                 x += graph.getNodeWidth(node) + spacing;
                 continue;
             }
+            if (tracing)
+                System.err.println("orthogonal layout of a component of " + component.size() + " nodes");
             Rect bounds = layoutComponent(graph, component, x);
             x += bounds.getWidth() + spacing;
+        }
+        if (flagged || inverted)
+            mirror(graph);
+        if (extraStep != null)
+            extraStep.run();
+        if (flipper != null && flipper.isFlipped())
+            flipper.apply(graph);
+        if (listener != null)
+            listener.finish(graph);
+    }
+
+    /**
+     * Mirrors nodes and edge routes: top to bottom when flagged, left to right when inverted.
+     */
+    private void mirror(LayoutGraph graph) {
+        double sx = inverted ? -1 : 1, sy = flagged ? -1 : 1;
+        for (NodeIterator c = graph.nodes(); c.hasCurrent(); c.next()) {
+            app.geom.Distance p = graph.getCenter(c.getFirst());
+            graph.setCenter(c.getFirst(), sx * p.x, sy * p.y);
+        }
+        for (app.graph.ArcIterator c = graph.arcs(); c.hasCurrent(); c.next()) {
+            Arc a = c.getNode();
+            app.graph.EdgeList points = graph.getEdgeFullPoints(a);
+            app.graph.EdgeList mirrored = new app.graph.EdgeList();
+            for (int i = 0; i < points.size(); i++) {
+                app.geom.Distance p = (app.geom.Distance) points.get(i);
+                mirrored.add(new app.geom.Distance(sx * p.x, sy * p.y));
+            }
+            graph.setEdgeRoute(a, mirrored);
         }
     }
 

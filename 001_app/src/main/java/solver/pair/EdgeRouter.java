@@ -8,7 +8,7 @@ import app.graph.IntMap;
 import app.graph.Node;
 import app.graph.NodeIterator;
 import app.graph.NodeList;
-import app.layout.orthogonal.flow.RoutingStrategy;
+import layout.orthogonal.flow.RoutingStrategy;
 import app.layout.orthogonal.partition.EdgeChainLayout;
 import app.sweep.LayoutContext;
 import app.sweep.PortSide;
@@ -53,7 +53,10 @@ public class EdgeRouter
      */
     public void routeEdges( final IntMap edgeStrategies )
     {
-        final Arc[] arcs = graph.getArcs();
+        final Arc[] arcs = new Arc[graph.edgeCount()];
+        int n = 0;
+        for ( final ArcIterator c = graph.arcs(); c.hasCurrent(); c.next() )
+            arcs[n++] = c.getNode();
         for ( int i = 0; i < arcs.length; i++ )
         {
             final Arc arc = arcs[i];
@@ -66,7 +69,7 @@ public class EdgeRouter
                 context.processEdge( arc );
             }
         }
-        for ( final NodeIterator nodes = graph.newNodeIterator(); nodes.hasCurrent(); nodes.next() )
+        for ( final NodeIterator nodes = graph.nodes(); nodes.hasCurrent(); nodes.next() )
         {
             final Node node = nodes.getFirst();
             // the edge at which the walk around the node starts

@@ -26,7 +26,7 @@ class FlowPropagator implements LayoutStep
     }
 
 
-    public void beforeSwap( final Arc edge, final EdgeSegment[] hard, final EdgeSegment[] soft )
+    public void swapEdgeType( final Arc edge, final EdgeSegment[] hard, final EdgeSegment[] soft )
     {
         // nothing to do
     }
@@ -35,7 +35,7 @@ class FlowPropagator implements LayoutStep
     /**
      * Determines position for all new parts of the specified edge.
      */
-    public void propagate( final Arc source, final Arc[] targets )
+    public void propagateForward( final Arc source, final Arc[] targets )
     {
         // An edge without bounds passes nothing on.
         final NodeBounds sourceBounds = (NodeBounds) bounds.get( source );
@@ -74,13 +74,13 @@ class FlowPropagator implements LayoutStep
     }
 
 
-    public void afterSplit( final Arc[] host, final Arc newbie )
+    public void propagateBackward( final Arc[] host, final Arc newbie )
     {
         // nothing to do
     }
 
 
-    public void afterSwap( final Arc edge, final EdgeSegment[] hard, final EdgeSegment[] soft )
+    public void onEdgeSwap( final Arc edge, final EdgeSegment[] hard, final EdgeSegment[] soft )
     {
         // nothing to do
     }

@@ -49,8 +49,10 @@ public class Group
     public NodeList collectAll()
     {
         final NodeList all = new NodeList();
-        all.appendAll( newSourceCursor() );
-        all.appendAll( newTargetCursor() );
+        for ( ArcIterator c = newSourceCursor(); c.hasCurrent(); c.next() )
+            all.add( c.getNode() );
+        for ( ArcIterator c = newTargetCursor(); c.hasCurrent(); c.next() )
+            all.add( c.getNode() );
         return all;
     }
 

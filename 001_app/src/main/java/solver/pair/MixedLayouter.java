@@ -11,21 +11,22 @@ import app.layout2.Orientation;
 import app.layout.segment.NodeBounds;
 import app.layout.orthogonal.SegmentKeys;
 import layout.orthogonal.flow.Compactor;
-import app.layout.orthogonal.flow.DefaultFlowSolver;
+import layout.orthogonal.flow.GraphmlSupport;
 import layout.orthogonal.flow.FlowSolver;
 import layout.orthogonal.flow.GroupMerger;
 import layout.orthogonal.flow.OrthoLayout;
 import app.layout.orthogonal.partition.EdgeChainLayout;
 import app.layout.orthogonal.partition.PlanarEdgeRouter;
 import app.sweep.EdgeFlipper;
-import app.layout.orthogonal.sweep.ExtraStep;
-import app.layout.orthogonal.sweep.Layer;
+import app.sweep.ExtraStep;
+import app.sweep.SweepLayer;
+import app.layout.orthogonal.partition.NodeSorter;
 import app.sweep.LayoutContext;
 import app.sweep.LayoutListener;
 import app.sweep.NodeSplitLayouter;
 import app.sweep.ProcessingStep;
 import app.layout3.GraphLayouter;
-import app.layout.plan.LayoutPlan;
+import app.layout3.LayoutPlan;
 import app.config.ConstraintWrapper;
 
 /**
@@ -69,7 +70,7 @@ public class MixedLayouter implements CoreLayouter,
      */
     private short groupDistance = 2;
 
-    protected FlowSolver nodeLayout = new DefaultFlowSolver();
+    protected FlowSolver nodeLayout = new GraphmlSupport();
 
     private boolean reverseOrder = false;
 
@@ -456,8 +457,9 @@ public class MixedLayouter implements CoreLayouter,
     {
         // Keeps the caller's orientation so it can be put back at the end; while the layout runs,
         // the key holds this layouter's orientation.
-        final Orientation previousOrientation = (Orientation) graph.getData( PARTITION_ORIENTATION_KEY ).get( graph );
-        graph.put( PARTITION_ORIENTATION_KEY, ConstraintWrapper.wrap( orientation ) );
+        final Attributes previous = graph.getAttribute( PARTITION_ORIENTATION_KEY );
+        final Orientation previousOrientation = previous == null ? null : (Orientation) previous.get( graph );
+        graph.setAttribute( PARTITION_ORIENTATION_KEY, ConstraintWrapper.wrap( orientation ) );
         //
         // setup initial information
         //
@@ -478,8 +480,8 @@ public class MixedLayouter implements CoreLayouter,
         // Every node gets border value 5. The key is removed before the map is released at the
         // end, so the graph never points at a released map.
         final IntMap borderValues = graph.newIntMap();
-        graph.put( Compactor.borderKey, borderValues );
-        for ( final NodeIterator nodes = graph.newNodeIterator(); nodes.hasCurrent(); nodes.next() )
+        graph.setAttribute( Compactor.borderKey, borderValues );
+        for ( final NodeIterator nodes = graph.nodes(); nodes.hasCurrent(); nodes.next() )
         {
             borderValues.setInt( nodes.getFirst(), 5 );
         }
@@ -489,25 +491,25 @@ public class MixedLayouter implements CoreLayouter,
         final SolverConstants request = new SolverConstants();
         // The node bounds map is shared with the propagator, which copies or merges bounds
         // whenever an edge is split.
-        final CapacityMap bounds = (CapacityMap) graph.getData( SegmentKeys.NODE_BOUNDS );
+        final CapacityMap bounds = (CapacityMap) graph.getAttribute( SegmentKeys.NODE_BOUNDS );
         request.setPropagator( new FlowPropagator( this, graph, bounds ) );
         request.setDirect( directMode );
         //
         // read group information
         //
-        sourceGroups = graph.getData( GroupInfo.SOURCE_GROUP_KEY );
-        targetGroups = graph.getData( GroupInfo.TARGET_GROUP_KEY );
+        sourceGroups = graph.getAttribute( GroupInfo.SOURCE_GROUP_KEY );
+        targetGroups = graph.getAttribute( GroupInfo.TARGET_GROUP_KEY );
         //
         // setup information
         //
-        final IntMap sizes = graph.newIntMap();
+        final IntMap sizes = app.config.IntMaps.newMap();
         // sizes is used by both branches and by applyResults, so it is released only after them.
         request.initializeNodes( graph, sizes, sourceGroups, targetGroups, borderValues );
 
         //
         // create helper layouters
         //
-        final Layer layer = new Layer();
+        final SweepLayer layer = new SweepLayer();
         layer.setSpacing( spacing );
         layer.setFlagged( isFlipped() );
         layer.setNodeBounds( nodeBounds );
@@ -529,14 +531,15 @@ public class MixedLayouter implements CoreLayouter,
         // set is released only in the matching branch after the layout.
         if ( directMode )
         {
-            marks = graph.newCapacityMap();
+            // maps keyed by the objects themselves: the layer lays out copies of the components
+            marks = app.config.IntMaps.newMapView();
             final GraphLayouter graphLayout = new GraphLayouter();
             graphLayout.setIgnoreFixed( true );
             graphLayout.setListener( marks );
             layout = graphLayout;
 
             final OrthoLayout ortho = new OrthoLayout();
-            ortho.applyTo( marks );
+            ortho.setMarked( marks );
             // Direct mode uses a fixed spacing of 100 and a margin of 20; the spacing field does
             // not reach OrthoLayout.
             ortho.setSpacing( 100 );
@@ -549,9 +552,9 @@ public class MixedLayouter implements CoreLayouter,
             // create helper data providers
             //
             chain = new EdgeChainLayout( graph );
-            edgeFlags = graph.newCapacityMap();
-            edgeMarks = graph.newCapacityMap();
-            faceMarks = graph.newCapacityMap();
+            edgeFlags = app.config.IntMaps.newMapView();
+            edgeMarks = app.config.IntMaps.newMapView();
+            faceMarks = app.config.IntMaps.newMapView();
             // Runs before the maps and the planar information are handed to the router and the
             // sorter below.
             request.initializeEdges( graph, chain, edgeMarks, sizes, faceMarks );
@@ -606,7 +609,7 @@ public class MixedLayouter implements CoreLayouter,
             merger.setTarget( listener.getTarget() );
         }
         // Tracing is on only when the graph carries data under MARK_KEY.
-        layer.setTracing( graph.getData( Keys.MARK_KEY ) != null );
+        layer.setTracing( graph.getAttribute( Keys.MARK_KEY ) != null );
         layer.setInverted( inverted );
         //
         // initialize layer with graph
@@ -621,25 +624,24 @@ public class MixedLayouter implements CoreLayouter,
         }
         if ( directMode )
         {
-            graph.releaseCapacityMap( marks );
+            marks = null;
         }
         else
         {
             // chain is non-null only in non-direct mode, which is the only path that reaches this
             // line.
             chain.registerData();
-            graph.releaseCapacityMap( edgeFlags );
-            graph.releaseCapacityMap( edgeMarks );
-            graph.releaseCapacityMap( faceMarks );
         }
-        graph.releaseIntMap( sizes );
         request.cleanup( graph );
-        graph.remove( Compactor.borderKey );
-        graph.releaseIntMap( borderValues );
+        graph.removeAttribute( Compactor.borderKey );
+        graph.disposeIntMap( borderValues );
 
         // Restores the caller's orientation. The listener is told to finish only after all maps
         // are released and the key is restored.
-        graph.put( PARTITION_ORIENTATION_KEY, ConstraintWrapper.wrap( previousOrientation ) );
+        if ( previous != null )
+            graph.setAttribute( PARTITION_ORIENTATION_KEY, previous );
+        else
+            graph.removeAttribute( PARTITION_ORIENTATION_KEY );
         if ( listener != null )
         {
             listener.finish( graph );

@@ -20,6 +20,23 @@ public class RoutingStrategy {
         arcs.add(arc);
     }
 
+    /**
+     * Adds an arc, or a value when it is not an arc.
+     */
+    public void append(Object item) {
+        if (item instanceof Arc)
+            addArc((Arc) item);
+        else
+            addValue(item);
+    }
+
+    /**
+     * Same as {@link #setSide(int)}: the quarter turns less one.
+     */
+    public void appendSteps(int steps) {
+        setSide(steps);
+    }
+
     public List getArcs() {
         return arcs;
     }

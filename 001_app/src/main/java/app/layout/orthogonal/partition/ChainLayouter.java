@@ -50,9 +50,9 @@ public class ChainLayouter extends OrthogonalEmbedding
     private CapacityMap edgeFilter = null;
     protected int routeCount = 0;
 
-    private ForceBase config;
+    private EdgeChainLayout config;
 
-    public ChainLayouter( OrthogonalEmbedding layout, ForceBase config )
+    public ChainLayouter( OrthogonalEmbedding layout, EdgeChainLayout config )
     {
         // The routing graph is a new graph reached through super.getGraph(), while the field graph
         // holds the embedding's graph.
@@ -111,7 +111,7 @@ public class ChainLayouter extends OrthogonalEmbedding
 
                 cur = key;
 
-                for ( ArcIterator ai = cur.getEdgeWalker(); ai.hasCurrent(); ai.next() ) {
+                for ( ArcIterator ai = cur.edgeIterator(); ai.hasCurrent(); ai.next() ) {
                     Arc e = ai.getNode();
                     Node source = e.getSource();
                     Node target = e.getTarget();
@@ -122,17 +122,17 @@ public class ChainLayouter extends OrthogonalEmbedding
                 faceOffsets.setInt( key, min );
                 if ( key == baseGraph.getOuterFace() )
                     for ( int i = 0; i < max - min; i++ ) {
-                        node = graph.addNode();
+                        node = graph.createNode();
                         leftOuterFace.add( node );
                         labels.set( node, "LO" + ( min + i ) );
-                        node = graph.addNode();
+                        node = graph.createNode();
                         rightOuterFace.add( node );
                         labels.set( node, "RO" + ( min + i ) );
                     }
                 else {
                     List list = (List)new ArrayList( max - min );
                     for ( int i = 0; i < max - min; i++ ) {
-                        node = graph.addNode();
+                        node = graph.createNode();
                         labels.setInt( node, min + i );
                         list.add( node );
                     }
@@ -157,26 +157,26 @@ public class ChainLayouter extends OrthogonalEmbedding
 
             List list = getFaceList( key );
             for ( int i = 1; i < list.size(); i++ ) {
-                Arc arc2 = graph.addEdge( (Node)list.get( i - 1 ), (Node)list.get( i ) );
+                Arc arc2 = graph.createEdge( (Node)list.get( i - 1 ), (Node)list.get( i ) );
                 // Chain edges weigh 0, so moving along one face costs nothing and only crossings
                 // between faces add weight.
                 setWeight( arc2, 0 );
             }
         }
         for ( int i = 1; i < leftOuterFace.size(); i++ ) {
-            Arc arc3 = graph.addEdge( (Node)leftOuterFace.get( i - 1 ),
+            Arc arc3 = graph.createEdge( (Node)leftOuterFace.get( i - 1 ),
                     (Node)leftOuterFace.get( i ) );
             setWeight( arc3, 0 );
         }
         for ( int i = 1; i < rightOuterFace.size(); i++ ) {
-            Arc cur2 = graph.addEdge( (Node)rightOuterFace.get( i - 1 ),
+            Arc cur2 = graph.createEdge( (Node)rightOuterFace.get( i - 1 ),
                     (Node)rightOuterFace.get( i ) );
             setWeight( cur2, 0 );
         }
 
         // This iterates this.graph, the embedding graph, while the local graph used for addEdge is
         // the routing graph.
-        for ( ArcIterator ai2 = this.graph.newArcIterator(); ai2.hasCurrent(); ai2.next() ) {
+        for ( ArcIterator ai2 = this.graph.arcs(); ai2.hasCurrent(); ai2.next() ) {
             Arc ghost = ai2.getNode();
             Arc origLeftArc, origRightArc;
             origLeftArc = ghost;
@@ -200,7 +200,7 @@ public class ChainLayouter extends OrthogonalEmbedding
             // There is one crossing edge per index step the arc spans; node indices 3 and 6 give
             // edges for 3, 4 and 5, at position i minus each face's offset in its chain.
             for ( int i = srcOffset; i < tgtOffset; i++ ) {
-                Arc arc4 = graph.addEdge( (Node)leftList.get( i - leftOffset ), (Node)rightList
+                Arc arc4 = graph.createEdge( (Node)leftList.get( i - leftOffset ), (Node)rightList
                         .get( i - rightOffset ) );
                 // The edge filter takes precedence, then fixed marks on either twin arc, then the
                 // plain cost with 1 replaced by 10.
@@ -235,6 +235,14 @@ public class ChainLayouter extends OrthogonalEmbedding
     protected Node getFaceNode( EdgeSegment face )
     {
         return (Node)faceNodes.get( face );
+    }
+
+    /**
+     * The arc of the embedding a routing arc crosses (null for the arcs along a face).
+     */
+    protected Arc mapEdge( Arc arc )
+    {
+        return getOriginalEdge( arc );
     }
 
     protected Arc getOriginalEdge( Arc arc )
@@ -278,17 +286,21 @@ public class ChainLayouter extends OrthogonalEmbedding
         ArcIterator marks;
         // remove edges for routing
         for ( marks = ghosts.listCursor(); marks.hasCurrent(); marks.next() )
-            graph.removeEdge( marks.getNode() );
+            if ( marks.getNode().getGraph() == graph )
+                graph.hideEdge( marks.getNode() );
         RouteBuilder rb = new RouteBuilder( graph );
 
         // hide all edges that must not be considered in the spreading process
-        for ( marks = graph.newArcIterator(); marks.hasCurrent(); marks.next() ) {
+        NodeList others = new NodeList();
+        for ( marks = graph.arcs(); marks.hasCurrent(); marks.next() ) {
             Arc arc = marks.getNode();
 
             // Only edges of type 1 take part in the spreading.
             if ( config.getEdgeType( arc ) != 1 )
-                rb.deleteEdge( arc );
+                others.add( arc );
         }
+        for ( marks = others.listCursor(); marks.hasCurrent(); marks.next() )
+            rb.deleteEdge( marks.getNode() );
 
         EdgePriorityProvider priority = new EdgePriorityProvider( this );
         Attributes edgeFilter = ConstraintWrapper.wrap( new Integer( 1 ) );
@@ -297,14 +309,15 @@ public class ChainLayouter extends OrthogonalEmbedding
         rb.reduceGraph();
         // restore visibility for all edges again
         for ( marks = ghosts.listCursor(); marks.hasCurrent(); marks.next() )
-            graph.showEdge( marks.getNode() );
+            if ( marks.getNode().getGraph() == null )
+                graph.restoreEdge( marks.getNode() );
 
         return routeCount;
     }
 
     public void setAllWeights( double d )
     {
-        for ( ArcIterator ai = getGraph().newArcIterator(); ai.hasCurrent(); ai.next() )
+        for ( ArcIterator ai = getGraph().arcs(); ai.hasCurrent(); ai.next() )
             weights.set( ai.getNode(), d );
     }
 
@@ -379,13 +392,13 @@ public class ChainLayouter extends OrthogonalEmbedding
         Graph routeGraph = super.getGraph();
         // Each map is handed back to the graph that created it: nodeIndex to the embedding graph,
         // and the weights, mapping and labels to the routing graph.
-        graph.registerMap( nodeIndex );
-        routeGraph.registerMap( weights );
+        graph.disposeNodeMap( nodeIndex );
+        routeGraph.disposeEdgeMap( weights );
         baseGraph.setFaceMap( faceVectors );
         baseGraph.setFaceMap( faceOffsets );
-        routeGraph.registerMap( edgeMapping );
-        routeGraph.registerMap( labels );
-        super.release();
+        routeGraph.disposeEdgeMap( edgeMapping );
+        routeGraph.disposeNodeMap( labels );
+        super.dispose();
     }
 
     // gives the priority provider access to the edge filter

@@ -68,13 +68,11 @@ public class CrossingReducer
                         groups.set( otherArc, null );
                         otherGroup.add( otherArc );
                         pending.append( otherArc );
-
-                        graph.showEdge( otherArc );
+                        // the parallel arc stays in the graph; it is routed again later
                     }
                     else {
                         ( (NodeList)groups.get( otherArc ) ).add( arc );
                         pending.append( arc );
-                        graph.showEdge( arc );
                     }
                 }
             }
@@ -86,7 +84,7 @@ public class CrossingReducer
             }
         }
 
-        graph.registerMap( marks );
+        graph.disposeNodeMap( marks );
     }
 
     public int groupSize( Arc arc )
@@ -100,9 +98,17 @@ public class CrossingReducer
         return gsize;
     }
 
+    /**
+     * Releases the map of the groups.
+     */
+    public void commitGroups()
+    {
+        registerGroups();
+    }
+
     public void registerGroups()
     {
-        graph.registerMap( groups );
+        graph.disposeEdgeMap( groups );
     }
 
     public void splitByFlag( OrthogonalEmbedding layout, NodeList otherFlagged, final NodeList set )

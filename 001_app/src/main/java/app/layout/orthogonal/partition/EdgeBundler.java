@@ -41,6 +41,9 @@ public class EdgeBundler {
         boolean disabled = EdgeChainLayout.disabled;
         Node current;
         Attributes types = graph.getGraph().getAttributes(SolverConstants.ATTRIBUTE_KEY);
+        // without bundled nodes there is nothing to pair
+        if (types == null)
+            return;
         NodeIterator nodeiter = graph.getGraph().newNodeCursor();
         while (nodeiter.hasCurrent()) { //searches for marked nodes in the graph
             current = nodeiter.getFirst();

@@ -31,11 +31,17 @@ public class EdgeChainLayout implements LayoutStep {
     protected IntMap nodeInfos;
     protected CapacityMap edgeTypes;
     public static boolean disabled;
+    /**
+     * Set to make the loops of the upward planarization stop early (same as disabled).
+     */
+    public static boolean aborted;
     
     public EdgeChainLayout(Graph net) {
         network = net;
-        nodeInfos = network.newIntMap();
-        edgeTypes = network.newCapacityMap();
+        // keyed by the objects themselves, so the arcs of other graphs (copies laid out in
+        // their place) can be typed too
+        nodeInfos = app.config.IntMaps.newMap();
+        edgeTypes = app.config.IntMaps.newMapView();
     }
     
     /**
@@ -55,9 +61,12 @@ public class EdgeChainLayout implements LayoutStep {
         return graph;
     }
     
+    /**
+     * Releases the maps; the layout is done with.
+     */
     public void registerData() {
-        network.register(nodeInfos);
-        network.register(edgeTypes);
+        nodeInfos = app.config.IntMaps.newMap();
+        edgeTypes = app.config.IntMaps.newMapView();
     }
     
     /**
@@ -81,6 +90,51 @@ public class EdgeChainLayout implements LayoutStep {
         return getOrCreateLinks(node).getOutgoing();
     }
     
+    // the names the upward planarization (PlanarEdgeRouter) uses
+
+    public void bind(OrthogonalEmbedding g) {
+        if (graph != g)
+            setGraph(g);
+    }
+
+    public OrthogonalEmbedding getEmbedding() {
+        return graph;
+    }
+
+    public Attributes getAttributes() {
+        return newAttributes();
+    }
+
+    public int typeOf(Arc arc) {
+        return getEdgeType(arc);
+    }
+
+    public void setType(Arc arc, int type) {
+        setEdgeType(arc, type);
+    }
+
+    /**
+     * The node's first outgoing arc (the side arcs leave upwards from).
+     */
+    public Arc rightOf(Node node) {
+        return getFirstOutgoing(node);
+    }
+
+    public void setRight(Node node, Arc arc) {
+        setFirstOutgoing(node, arc);
+    }
+
+    /**
+     * The node's first incoming arc.
+     */
+    public Arc leftOf(Node node) {
+        return getFirstIncoming(node);
+    }
+
+    public void setLeft(Node node, Arc arc) {
+        setFirstIncoming(node, arc);
+    }
+
     public int getEdgeType(Arc arc) {
         int val = edgeTypes.getInt(arc);
         return val;
@@ -95,6 +149,14 @@ public class EdgeChainLayout implements LayoutStep {
      * target. An empty array fails at replace[0]. Each segment gets the old type and its twin the
      * mirrored type.
      */
+    public void propagateForward(Arc oldedge, Arc[] replace) {
+        replaceWithChain(oldedge, replace);
+    }
+
+    public void propagateBackward(Arc[] joined, Arc replacement) {
+        linkChainEnds(joined, replacement);
+    }
+
     public void replaceWithChain(Arc oldedge, Arc[] replace) {
         Node source = oldedge.getSource();
         Node target = oldedge.getTarget();

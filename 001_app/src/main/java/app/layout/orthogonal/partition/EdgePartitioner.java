@@ -11,9 +11,7 @@ import app.graph.Node;
 import app.graph.NodeIterator;
 import app.graph.NodeList;
 import app.layout3.OrthogonalEmbedding;
-import app.layout.embedding.RouteMath;
-import app.layout.embedding.RouteStage;
-import app.partition.Components;
+import app.graph.AssertionFlags;
 import app.partition.GraphUtil;
 
 /**
@@ -35,7 +33,7 @@ public class EdgePartitioner extends RouteStage {
     protected NodeList[] groupEdges(OrthogonalEmbedding emb) {
         boolean z = AssertionFlags.enabled;
         Graph graph = emb.getGraph();
-        Bundle[] components = Components.split(graph);
+        Bundle[] components = GraphUtil.connectedComponents(graph);
         // Indexed by arc index, so arc indices must lie in 0..arcCount()-1.
         boolean[] used = new boolean[graph.arcCount()];
         int i = 0;
@@ -45,7 +43,6 @@ public class EdgePartitioner extends RouteStage {
             if (i < components.length) {
                 Bundle component = components[i];
                 // The component must be prepared before a cursor is taken from it.
-                component.prepare();
                 nodeLoop:
                 while (true) {
                     result = component;
@@ -139,8 +136,7 @@ public class EdgePartitioner extends RouteStage {
         CapacityMap keys = graph.newCapacityMap();
         // labelNodes returns the number of labels; every label read from keys must be below
         // numMarks, as it indexes arrays of that size.
-        int numMarks = GraphUtil.labelNodes(graph, keys, distances);
-        GraphUtil.relabel(graph, keys, numMarks);
+        int numMarks = labelNodes(graph, keys, distances);
         NodeIterator iterator = graph.nodes();
         while (true) {
             boolean valid = iterator.valid();
@@ -329,5 +325,31 @@ public class EdgePartitioner extends RouteStage {
 
     public Node getRightEdge() {
         return null;
+    }
+
+    /**
+     * Numbers the biconnected components into the arc map (a self-loop joins component 0) and
+     * flags the articulation points (nodes with arcs of two components) in the node map; returns
+     * the number of components (at least 1).
+     */
+    private static int labelNodes(Graph graph, CapacityMap keys, IntMap articulation) {
+        int count = GraphUtil.fill(graph, keys);
+        for (ArcIterator c = graph.arcs(); c.hasCurrent(); c.next())
+            if (keys.getInt(c.getNode()) < 0)
+                keys.setInt(c.getNode(), 0);
+        for (NodeIterator c = graph.nodes(); c.hasCurrent(); c.next()) {
+            Node v = c.getFirst();
+            int first = -1;
+            boolean cut = false;
+            for (ArcIterator a = v.newLinkedCursor(); a.hasCurrent() && !cut; a.next()) {
+                int k = keys.getInt(a.getNode());
+                if (first < 0)
+                    first = k;
+                else if (k != first)
+                    cut = true;
+            }
+            articulation.setBool(v, cut);
+        }
+        return Math.max(1, count);
     }
 }

@@ -101,7 +101,7 @@ public class ExtendedPairPropagator implements LayoutStep
 		pairFlags.set(outOpposite, pairFlag);
 		fixedFlags2.set(out, fixedFlag2);
 		fixedFlags2.set(outOpposite, inOppositeFixedFlag2);
-		if (Graph.checksEnabled)
+		if (EdgeChainLayout.disabled)
 			EdgeChainLayout.disabled = !checkEnabled;
 	}
 	

@@ -17,7 +17,7 @@ import app.layout3.OrthogonalEmbedding;
  * Computes layer ranks for the embedded graph, then fixes the cyclic order of arcs at every node;
  * the getters for the results throw until layout has completed.
  */
-public class GraphLayoutEngine extends AbstractLayoutStage implements HorizontalTreeNode {
+public class GraphLayoutEngine extends AbstractLayoutStage implements HorizontalTreeNode, PairModel {
 	/**
 	 * Enables marking of secondary edges.
 	 */
@@ -57,6 +57,21 @@ public class GraphLayoutEngine extends AbstractLayoutStage implements Horizontal
 	 * Flag enabling the classification of unmarked arcs by rank.
 	 */
 	private boolean balanced = false;
+
+	/**
+	 * Whether the rotations are replaced by the upward order (incoming arcs, then outgoing);
+	 * off, the rotations of the embedding stay (it is planar already) and only the first and
+	 * last arcs are found.
+	 */
+	private boolean reorder = true;
+
+	public void setReorder(boolean reorder) {
+		this.reorder = reorder;
+	}
+
+	public boolean isReorder() {
+		return reorder;
+	}
 
 	public GraphLayoutEngine() {
 		reversedEdges = new NodeList();
@@ -163,6 +178,9 @@ public class GraphLayoutEngine extends AbstractLayoutStage implements Horizontal
 		try {
 			this.embedding = embedding;
 			graph = embedding.graph();
+			if (edgeStates == null)
+				edgeStates = new EdgeStates();
+			initStates();
 
 			// With no nodes or no arcs there is nothing to rank, but laidOut is still set so the
 			// getters return instead of throwing.
@@ -179,9 +197,9 @@ public class GraphLayoutEngine extends AbstractLayoutStage implements Horizontal
 			layer.setOrder(createOrder());
 			((SideKind) layer).setSorter(nodeSorter);
 
-			int[] rank = new int[graph.indexBound()];
+			int[] rank = new int[indexBound()];
 			SortOrder sortOrder = new SortOrder(this);
-			NodeOrdering ordering = new NodeOrdering(graph, sortOrder);
+			NodeOrdering ordering = new NodeOrdering(graph, sortOrder, embedding);
 
 			// partition fills rank, indexed by node index, so the array is sized by indexBound
 			// rather than nodeCount.
@@ -212,8 +230,8 @@ public class GraphLayoutEngine extends AbstractLayoutStage implements Horizontal
 
 			// The in and out maps are only needed while arcs are ordered and are released before
 			// the embedding is finished.
-			graph.dispose(inMap);
-			graph.dispose(outMap);
+			graph.disposeNodeMap(inMap);
+			graph.disposeNodeMap(outMap);
 
 			embedding.finish();
 			embedding.mapArc(embedding.mapArc(anchorArc));
@@ -222,6 +240,7 @@ public class GraphLayoutEngine extends AbstractLayoutStage implements Horizontal
 				checkNodeRanks(rank);
 			}
 
+			flagAdded();
 			this.laidOut = true;
 			onFinished();
 		} catch (RuntimeException e) {
@@ -236,7 +255,7 @@ public class GraphLayoutEngine extends AbstractLayoutStage implements Horizontal
 	 */
 	protected void breakCycles() {
 		// The arcs are copied into a list first, so the state writes cannot disturb the iteration.
-		ArcIterator cursor = new NodeList(graph.arcIterator()).newCursor();
+		ArcIterator cursor = new NodeList(graph.arcs()).arcs();
 		while (cursor.hasNext()) {
 			Arc arc = cursor.arc();
 
@@ -287,7 +306,7 @@ public class GraphLayoutEngine extends AbstractLayoutStage implements Horizontal
 		outOrder.setRanks(rank);
 
 		// iterate in fixed order of nodes and arcs per node
-		NodeIterator nodeIterator = graph.nodeIterator();
+		NodeIterator nodeIterator = graph.nodes();
 		while (nodeIterator.hasNext()) {
 			Node node = nodeIterator.node();
 
@@ -313,7 +332,7 @@ public class GraphLayoutEngine extends AbstractLayoutStage implements Horizontal
 
 			Arc inArc = (Arc) inMap.get(node);
 			if (inArc != null) {
-				if (inArc.tail() == node) {
+				if (inArc.getSource() == node) {
 					order.add(inArc);
 
 				} else {
@@ -333,7 +352,7 @@ public class GraphLayoutEngine extends AbstractLayoutStage implements Horizontal
 				ArcIterator cursor = inList.newCursor();
 				while (cursor.hasNext()) {
 					Arc e = cursor.arc();
-					Node tail = e.tail(), head = node;
+					Node tail = e.getSource(), head = node;
 					if (tail == head) {
 						order.add(e);
 
@@ -352,18 +371,18 @@ public class GraphLayoutEngine extends AbstractLayoutStage implements Horizontal
 					}
 
 					if (edgeInfo.getInt(e) == 1) {
-						if (node == e.head() && first == null) {
+						if (node == e.getTarget() && first == null) {
 							first = e;
 						}
-						if (node == e.tail() && last == null) {
+						if (node == e.getSource() && last == null) {
 							last = e;
 						}
 
 					} else if (edgeInfo.getInt(e) == 2) {
-						if (node == e.tail() && first == null) {
+						if (node == e.getSource() && first == null) {
 							first = embedding.reversedArc(e);
 						}
-						if (node == e.head() && last == null) {
+						if (node == e.getTarget() && last == null) {
 							last = embedding.reversedArc(e);
 						}
 					}
@@ -377,7 +396,7 @@ public class GraphLayoutEngine extends AbstractLayoutStage implements Horizontal
 
 			Arc outArc = (Arc) outMap.get(node);
 			if (outArc != null) {
-				if (outArc.tail() == node) {
+				if (outArc.getSource() == node) {
 					order.add(outArc);
 					if (edgeInfo.getInt(outArc) == 1 && last == null) {
 						last = outArc;
@@ -405,7 +424,7 @@ public class GraphLayoutEngine extends AbstractLayoutStage implements Horizontal
 				while (cursor.hasNext()) {
 					Arc e = cursor.arc();
 
-					Node tail = e.tail(), head = node;
+					Node tail = e.getSource(), head = node;
 					if (tail == head) {
 						order.add(e);
 
@@ -422,21 +441,21 @@ public class GraphLayoutEngine extends AbstractLayoutStage implements Horizontal
 					}
 
 					if (edgeInfo.getInt(e) == 1) {
-						if (last == null && node == e.tail()) {
+						if (last == null && node == e.getSource()) {
 							last = e;
 						}
 						// firstDefined lets a backward arc replace a first already taken from the
 						// forward list, but only the first such backward arc does so.
-						if (node == e.head() && !firstDefined) {
+						if (node == e.getTarget() && !firstDefined) {
 							first = e;
 							firstDefined = true;
 						}
 
 					} else if (edgeInfo.getInt(e) == 2) {
-						if (last == null && node == e.head()) {
+						if (last == null && node == e.getTarget()) {
 							last = embedding.reversedArc(e);
 						}
-						if (node == e.tail() && !firstDefined) {
+						if (node == e.getSource() && !firstDefined) {
 							first = embedding.reversedArc(e);
 							firstDefined = true;
 						}
@@ -456,16 +475,18 @@ public class GraphLayoutEngine extends AbstractLayoutStage implements Horizontal
 			edgeStates.setLastArc(node, (last != null ? last : null));
 
 			// register the arcs in the computed order
-			elementLookup.setArcs(order);
-			node.orderArcs(elementLookup);
+			if (reorder) {
+				elementLookup.setOrder(order);
+				node.sortOut(elementLookup);
+			}
 			nodeIterator.next();
 			if (EdgeStates.singlePass) {
 				break;
 			}
 		}
 
-		graph.dispose(firstMap);
-		graph.dispose(lastMap);
+		graph.disposeNodeMap(firstMap);
+		graph.disposeNodeMap(lastMap);
 
 	}
 
@@ -488,19 +509,19 @@ public class GraphLayoutEngine extends AbstractLayoutStage implements Horizontal
 		}
 
 		if (markingEnabled) {
-			ArcIterator it = graph.arcIterator();
+			ArcIterator it = graph.arcs();
 			while (it.hasNext()) {
 				Arc e = it.arc();
 
 				// An arc counts toward the lower-ranked end's out side and the higher-ranked end's
 				// in side; equal ranks count the tail as higher.
-				if (rank[e.tail().getIndex()] < rank[e.head().getIndex()]) {
-					noIn[e.head().getIndex()] = false;
-					noOut[e.tail().getIndex()] = false;
+				if (rank[e.getSource().getIndex()] < rank[e.getTarget().getIndex()]) {
+					noIn[e.getTarget().getIndex()] = false;
+					noOut[e.getSource().getIndex()] = false;
 
 				} else {
-					noIn[e.tail().getIndex()] = false;
-					noOut[e.head().getIndex()] = false;
+					noIn[e.getSource().getIndex()] = false;
+					noOut[e.getTarget().getIndex()] = false;
 
 				}
 				it.next();
@@ -520,11 +541,12 @@ public class GraphLayoutEngine extends AbstractLayoutStage implements Horizontal
 			if (inMap.get(nextNode) == null
 					&& (noOut[prev.getIndex()] || noIn[nextNode.getIndex()])) {
 				// link the two consecutive nodes with a new secondary arc
-				Arc e2 = graph.createArc(prev, nextNode);
+				Arc e2 = graph.createEdge(prev, nextNode);
+				markSecondary(e2);
 				embedding.registerArc(e2);
 
-				inMap.put(nextNode, e2);
-				outMap.put(prev, e2);
+				inMap.set(nextNode, e2);
+				outMap.set(prev, e2);
 
 				// New arcs are kept in reversedEdges, which the caller gets through
 				// getReversedEdges after layout.
@@ -545,7 +567,7 @@ public class GraphLayoutEngine extends AbstractLayoutStage implements Horizontal
 	 * and only a rank-nodeCount node may have no outgoing arcs. A graph of one node is skipped.
 	 */
 	public void checkNodeRanks(int[] rank) {
-		NodeIterator it = graph.nodeIterator();
+		NodeIterator it = graph.nodes();
 		int nodeCount = graph.nodeCount();
 
 		boolean singleNode = false;
@@ -589,7 +611,7 @@ public class GraphLayoutEngine extends AbstractLayoutStage implements Horizontal
 	 */
 	private void classifyEdges(int[] rank) {
 		pendingEdges = new NodeList();
-		ArcIterator cursor = graph.arcIterator();
+		ArcIterator cursor = graph.arcs();
 		while (cursor.hasNext()) {
 			Arc e = cursor.arc();
 
@@ -597,7 +619,7 @@ public class GraphLayoutEngine extends AbstractLayoutStage implements Horizontal
 			if (edgeStates.stateOf(e) == 0) {
 				pendingEdges.add(e);
 
-				if (rank[e.tail().getIndex()] < rank[e.head().getIndex()]) {
+				if (rank[e.getSource().getIndex()] < rank[e.getTarget().getIndex()]) {
 					edgeStates.setState(e, 1);
 
 				} else {
@@ -618,6 +640,84 @@ public class GraphLayoutEngine extends AbstractLayoutStage implements Horizontal
 	 * empty graph.
 	 */
 	public void onFinished() {
+	}
+
+	// the engine as a PairModel of the upward planarization
+
+	private EdgeChainLayout chain;
+	private CapacityMap flags;
+
+	/**
+	 * The edge types the ranking starts from: an arc of type 1 points upwards, its twin (type 2)
+	 * downwards.
+	 */
+	public void visit(EdgeChainLayout model) {
+		this.chain = model;
+	}
+
+	/**
+	 * The map the arcs the engine adds are flagged in (true) after the layout.
+	 */
+	public void assignFlags(CapacityMap excess) {
+		this.flags = excess;
+	}
+
+	/**
+	 * Same as {@link #setDirected(boolean)} with true for a positive limit.
+	 */
+	public void setDirected(int iterationLimit) {
+		setDirected(iterationLimit > 0);
+	}
+
+	/**
+	 * The arcs the engine added to link consecutive nodes.
+	 */
+	public NodeList getEdgeSet() {
+		return reversedEdges;
+	}
+
+	NodeList getAddedEdges() {
+		return reversedEdges;
+	}
+
+	public ArcIterator getNodeIterator() {
+		return reversedEdges.arcs();
+	}
+
+	/**
+	 * The free arcs the engine gave a direction by rank (empty before the layout).
+	 */
+	public NodeList getEdgeList() {
+		return pendingEdges != null ? pendingEdges : new NodeList();
+	}
+
+	private void initStates() {
+		if (chain == null)
+			return;
+		for (ArcIterator c = graph.arcs(); c.hasCurrent(); c.next()) {
+			Arc a = c.getNode();
+			if (embedding.isDummy(a))
+				continue;
+			int type = chain.getEdgeType(a);
+			if (type == 1 || type == 2)
+				edgeStates.setState(a, type);
+		}
+	}
+
+	private int indexBound() {
+		int max = 0;
+		for (NodeIterator c = graph.nodes(); c.hasCurrent(); c.next())
+			max = Math.max(max, c.getFirst().getIndex() + 1);
+		return max;
+	}
+
+	/**
+	 * Flags the added arcs in the map given by {@link #assignFlags}.
+	 */
+	private void flagAdded() {
+		if (flags != null)
+			for (ArcIterator c = reversedEdges.arcs(); c.hasCurrent(); c.next())
+				flags.set(c.getNode(), true);
 	}
 
 	static EdgeStates edgeStatesOf(GraphLayoutEngine x1) {

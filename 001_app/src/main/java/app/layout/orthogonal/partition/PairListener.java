@@ -1,11 +1,10 @@
 package app.layout.orthogonal.partition;
 
-import app.layout.core.Listener;
 
 /**
  * Listener that is handed the EdgeChainLayout through visit.
  */
-public interface PairListener extends Listener
+public interface PairListener
 {
 	public void visit(EdgeChainLayout model);
 }

@@ -4,6 +4,7 @@ import app.graph.ArcIterator;
 import app.graph.CapacityMap;
 import app.graph.Node;
 import app.graph.NodeList;
+import app.layout3.OrthogonalEmbedding;
 import app.layout3.Stage;
 
 /**
@@ -13,6 +14,16 @@ import app.layout3.Stage;
 public interface PairModel extends Stage
 {
 	public abstract NodeList getEdgeSet();
+
+	/**
+	 * Runs the model on the embedding.
+	 */
+	public void bind(OrthogonalEmbedding embedding);
+
+	/**
+	 * The arcs left to route after the run.
+	 */
+	public NodeList getEdgeList();
 
 	public abstract ArcIterator getNodeIterator();
 

@@ -17,10 +17,19 @@ import app.layout3.EmbeddingBuilder;
 import app.layout3.OrthogonalEmbedding;
 import app.layout3.StepRunner;
 import app.partition.Flags;
-import app.partition.PartitionCheck;
 import app.sweep.LayoutStage;
 
-public class PlanarEdgeRouter implements PairListener, LayoutStage {
+/**
+ * The planarization of the orthogonal layout of directed graphs (upward): the graph is made
+ * planar first (crossings become dummy nodes), then leaves hanging by an upward arc are peeled
+ * off, parallel edges grouped, the nodes ranked upwards by the {@link GraphLayoutEngine} (arcs it
+ * adds link consecutive nodes), the grouped edges of a direction routed again through the faces
+ * ({@link SegmentRouter}), the leaves put back beside their neighbour's side arcs, port pairs
+ * bundled ({@link EdgeBundler}) and, while time is left, the free edges improved
+ * ({@link StepRunner}). The edge types (up, down, free) come from the {@link EdgeChainLayout}
+ * given through {@link #visit(EdgeChainLayout)} (or setChain).
+ */
+public class PlanarEdgeRouter implements PairListener, LayoutStage, app.layout3.LayoutPlan {
 
     /**
      * Flags are cleared and the embedding rebuilt on every call, even when there is no graph or no
@@ -50,7 +59,7 @@ public class PlanarEdgeRouter implements PairListener, LayoutStage {
             }
             arcs.next();
 
-            if( ForceBase.aborted ) {
+            if( EdgeChainLayout.aborted ) {
                 break;
             }
         }
@@ -77,7 +86,7 @@ public class PlanarEdgeRouter implements PairListener, LayoutStage {
     }
 
     private OrthogonalEmbedding planarInfo;
-    private ForceBase orientation = null;
+    private EdgeChainLayout orientation = null;
 
     private CapacityMap edgeFlags = null;
     private CapacityMap edgeMarks = null;
@@ -141,8 +150,46 @@ public class PlanarEdgeRouter implements PairListener, LayoutStage {
         this.iterationLimit = iterationLimit;
     }
 
-    public void visit( ForceBase orientation ) {
+    public void visit( EdgeChainLayout orientation ) {
         this.orientation = orientation;
+    }
+
+    public void setChain( EdgeChainLayout chain ) {
+        visit( chain );
+    }
+
+    /**
+     * The plan's context: the embedding to planarize.
+     */
+    public void setContext( OrthogonalEmbedding context ) {
+        this.planarInfo = context;
+    }
+
+    /**
+     * Finishes the planarization of the last {@link #layout()}.
+     */
+    public void finish() {
+        if( this.planarizer != null ) {
+            this.planarizer.finish();
+            this.planarizer = null;
+        }
+    }
+
+    private app.layout3.GraphLayouter planarizer;
+
+    /**
+     * True for a forest: every rotation is upward planar once its arcs are sorted.
+     */
+    private static boolean isTrivial( OrthogonalEmbedding embedding ) {
+        return embedding.realArcs().size() < embedding.getGraph().nodeCount();
+    }
+
+    private static Arc[] arcArray( Graph graph ) {
+        Arc[] arcs = new Arc[graph.edgeCount()];
+        int i = 0;
+        for( ArcIterator c = graph.arcs(); c.hasCurrent(); c.next() )
+            arcs[i++] = c.getNode();
+        return arcs;
     }
 
     public void setEdgeMarks( CapacityMap edgeMarks ) {
@@ -166,7 +213,7 @@ public class PlanarEdgeRouter implements PairListener, LayoutStage {
     }
 
     /**
-     * visit(ForceBase) must be called before this. orientation starts null and is dereferenced
+     * visit(EdgeChainLayout) must be called before this. orientation starts null and is dereferenced
      * without a check.
      */
     public void layout() {
@@ -178,9 +225,27 @@ public class PlanarEdgeRouter implements PairListener, LayoutStage {
             throw ex;
         }
 
+        if( this.orientation == null ) {
+            this.orientation = new EdgeChainLayout( this.planarInfo );
+        }
+        // the embedding is made planar first (crossings as dummy nodes)
+        this.planarizer = new app.layout3.GraphLayouter();
+        this.planarizer.setContext( this.planarInfo );
+        this.planarizer.setTimeLimit( this.timeLimit );
+        this.planarizer.layout();
+
         this.orientation.bind( this.planarInfo );
 
         Graph graph = this.planarInfo.getGraph();
+
+        // arcs the edge chain has no type for (the embedding's own arcs) point upwards, their
+        // twins downwards
+        for( ArcIterator c = graph.arcs(); c.hasCurrent(); c.next() ) {
+            Arc a = c.getNode();
+            if( this.orientation.typeOf( a ) == 0 ) {
+                this.orientation.setType( a, this.planarInfo.isDummy( a ) ? 2 : 1 );
+            }
+        }
 
         this.startTime = System.currentTimeMillis();
 
@@ -206,7 +271,7 @@ public class PlanarEdgeRouter implements PairListener, LayoutStage {
             }
             edges.next();
 
-            if( ForceBase.aborted ) {
+            if( EdgeChainLayout.aborted ) {
                 break;
             }
         }
@@ -215,17 +280,16 @@ public class PlanarEdgeRouter implements PairListener, LayoutStage {
         // points the embedding back at the root node's graph.
         if( graph.edgeCount() == 0 ) {
             builder.finish();
-            this.planarInfo.setGraph( this.planarInfo.getRootNode().getGraph() );
-            graph.releaseMap( mapping );
+            graph.disposeEdgeMap( mapping );
             return;
         }
 
-        if( PartitionCheck.isTrivial( graph )) {
+        if( isTrivial( this.planarInfo )) {
             // assignSides finishes the embedding and resets its graph itself, so only the builder
             // and the map are left to close here.
             assignSides( graph, this.orientation );
             builder.finish();
-            graph.releaseMap( mapping );
+            graph.disposeEdgeMap( mapping );
             return;
         }
 
@@ -258,7 +322,7 @@ public class PlanarEdgeRouter implements PairListener, LayoutStage {
             }
             queue.add( other );
 
-            if( ForceBase.aborted ) {
+            if( EdgeChainLayout.aborted ) {
                 break;
             }
         }
@@ -275,8 +339,10 @@ public class PlanarEdgeRouter implements PairListener, LayoutStage {
         if( hasTimeRemaining( graph )) {
             ((GraphLayoutEngine) gen ).setBalanced( this.allowFlips );
             ((GraphLayoutEngine) gen ).setDirected( this.iterationLimit );
+            ((GraphLayoutEngine) gen ).setReorder( false );
         } else {
             ((GraphLayoutEngine) gen ).setBalanced( false );
+            ((GraphLayoutEngine) gen ).setReorder( false );
         }
         gen.visit( this.orientation );
         gen.assignFlags( this.edgeMarks );
@@ -293,7 +359,7 @@ public class PlanarEdgeRouter implements PairListener, LayoutStage {
         for( ; cur.hasNext(); cur.next() ) {
             Arc e = cur.getNode();
 
-            if( ForceBase.aborted ) {
+            if( EdgeChainLayout.aborted ) {
                 break;
             }
 
@@ -343,11 +409,11 @@ public class PlanarEdgeRouter implements PairListener, LayoutStage {
         while( !posList.isEmpty() ) {
             this.flags.isCancelled();
 
-            Arc arc = (Arc) posList.poll();
+            Arc arc = (Arc) posList.pollFirst();
 
             win.routeEdge( arc, posList, edgeSet );
 
-            if( ForceBase.aborted ) {
+            if( EdgeChainLayout.aborted ) {
                 break;
             }
         }
@@ -358,13 +424,13 @@ public class PlanarEdgeRouter implements PairListener, LayoutStage {
         routeQueuedEdges( bundle, path );
 
         EdgeBundler appender = new EdgeBundler( this.sizer, this.orientation, this.edgeFlags );
-        appender.attach( this.planarInfo );
+        appender.collectPairs( this.planarInfo );
         // The builder is finished before resetSides and bundling, which read the final rotation.
         builder.finish();
 
         resetSides( gen.getNodeIterator() );
 
-        this.result = appender.bundleEdges( this.planarInfo );
+        this.result = appender.mergePairs( this.planarInfo );
 
         long now = System.currentTimeMillis();
 
@@ -397,7 +463,7 @@ public class PlanarEdgeRouter implements PairListener, LayoutStage {
 
         unmarkEdges( edgeSet, mapping );
 
-        graph.releaseMap( mapping );
+        graph.disposeEdgeMap( mapping );
 
         // The flag propagator is detached only here, so any early exit after attachFlags leaves it
         // attached.
@@ -409,7 +475,9 @@ public class PlanarEdgeRouter implements PairListener, LayoutStage {
      * side arc. If A has no side at all, the arc is detached and becomes A's side.
      */
     private void routeQueuedEdges( Bundle queue, RouteBuilder path ) {
-        queue.normalize();
+        // the leaves go back in the opposite order they were peeled in, so a leaf's neighbour is
+        // back before it
+        queue.reverse();
 
         NodeIterator cur = queue.newCursor();
         for( ; cur.hasNext(); cur.next() ) {
@@ -472,7 +540,7 @@ public class PlanarEdgeRouter implements PairListener, LayoutStage {
             // The reattached arc's mirror always ends up with type 2, whichever branch ran.
             this.orientation.setType( this.planarInfo.mirrorOf( edge ), 2 );
 
-            if( ForceBase.aborted ) {
+            if( EdgeChainLayout.aborted ) {
                 break;
             }
         }
@@ -496,7 +564,7 @@ public class PlanarEdgeRouter implements PairListener, LayoutStage {
             }
             c.next();
 
-            if( ForceBase.aborted ) {
+            if( EdgeChainLayout.aborted ) {
                 break;
             }
         }
@@ -522,7 +590,7 @@ public class PlanarEdgeRouter implements PairListener, LayoutStage {
     }
 
     // Swaps types 0 and 1; every other type maps to 2.
-    private static int classifyEdge( Arc edge, ForceBase topologics ) {
+    private static int classifyEdge( Arc edge, EdgeChainLayout topologics ) {
         int type = topologics.typeOf( edge );
 
         if( type == 0 ) {
@@ -537,10 +605,10 @@ public class PlanarEdgeRouter implements PairListener, LayoutStage {
         }
     }
 
-    private void assignSides( Graph graph, ForceBase orientation ) {
+    private void assignSides( Graph graph, EdgeChainLayout orientation ) {
         OrthogonalEmbedding embedding = orientation.getEmbedding();
 
-        Arc[] edges = graph.arcArray();
+        Arc[] edges = arcArray( graph );
 
         int n = 0;
 
@@ -551,9 +619,9 @@ public class PlanarEdgeRouter implements PairListener, LayoutStage {
 
             // Give the opposite arc the mirrored type of this arc
             orientation.setType( embedding.oppositeArc( edge ),
-                    ForceBase.mirrorType( orientation.typeOf( edge )));
+                    EdgeChainLayout.mirrorType( orientation.typeOf( edge )));
             n++;
-            if( ForceBase.aborted ) {
+            if( EdgeChainLayout.aborted ) {
                 break;
             }
         }
@@ -571,7 +639,7 @@ public class PlanarEdgeRouter implements PairListener, LayoutStage {
                 cache.set( e, classifyEdge( e, orientation ));
                 ec.next();
 
-                if( ForceBase.aborted ) {
+                if( EdgeChainLayout.aborted ) {
                     break;
                 }
             }
@@ -598,27 +666,25 @@ public class PlanarEdgeRouter implements PairListener, LayoutStage {
                 }
                 ec.next();
 
-                if( ForceBase.aborted ) {
+                if( EdgeChainLayout.aborted ) {
                     break;
                 }
             }
             cur.next();
 
-            if( ForceBase.aborted ) {
+            if( EdgeChainLayout.aborted ) {
                 break;
             }
         }
 
         embedding.finish();
-
-        embedding.setGraph( embedding.getRootNode().getGraph());
     }
 
     /**
      * For nodes other than A and B, sides are recomputed from the rotation. For every node, the
      * sides are then moved off arcs marked in nodeMap.
      */
-    public void visit( ForceBase topologics, CapacityMap nodeMap, Node A, Node B ) {
+    public void visit( EdgeChainLayout topologics, CapacityMap nodeMap, Node A, Node B ) {
         Graph graph = this.planarInfo.getGraph();
 
         NodeIterator cur = graph.nodeIterator();
@@ -626,37 +692,35 @@ public class PlanarEdgeRouter implements PairListener, LayoutStage {
         while( cur.hasNext() ) {
             Node node = cur.getFirst();
 
-            if( !A.equals( node ) && !B.equals( node )) {
+            if( !A.equals( node ) && !B.equals( node ) && node.getOutDegree() > 0 ) {
                 ArcIterator c = node.newReverseCursor();
+                int degree = node.getOutDegree();
 
                 // Skip untyped arcs, then set a side at the next arc of the other type
-                // and again at the next arc of the first type.
-                while( c.hasNext()
-                        && topologics.typeOf( c.getNode() ) == 0 ) {
+                // and again at the next arc of the first type (each search goes round at most once).
+                for( int k = 0; k < degree && topologics.typeOf( c.getNode() ) == 0; k++ ) {
                     c.advanceWrap();
                 }
                 int first = topologics.typeOf( c.getNode() );
                 int other = (first == 2) ? 1 : 2;
 
-                while( c.hasNext()
-                        && topologics.typeOf( c.getNode() ) != other ) {
+                for( int k = 0; k < degree && topologics.typeOf( c.getNode() ) != other; k++ ) {
                     c.advanceWrap();
                 }
 
                 if( topologics.typeOf( c.getNode() ) == 2 ) {
                     topologics.setLeft( cur.getFirst(), c.getNode() );
-                } else {
+                } else if( topologics.typeOf( c.getNode() ) == 1 ) {
                     topologics.setRight( cur.getFirst(), c.getNode() );
                 }
 
-                while( c.hasNext()
-                        && topologics.typeOf( c.getNode() ) != first ) {
+                for( int k = 0; k < degree && topologics.typeOf( c.getNode() ) != first; k++ ) {
                     c.advanceWrap();
                 }
 
                 if( topologics.typeOf( c.getNode() ) == 2 ) {
                     topologics.setLeft( cur.getFirst(), c.getNode() );
-                } else {
+                } else if( topologics.typeOf( c.getNode() ) == 1 ) {
                     topologics.setRight( cur.getFirst(), c.getNode() );
                 }
             }
@@ -713,7 +777,7 @@ public class PlanarEdgeRouter implements PairListener, LayoutStage {
 
             cur.next();
 
-            if( ForceBase.aborted ) {
+            if( EdgeChainLayout.aborted ) {
                 break;
             }
         }
@@ -731,7 +795,7 @@ public class PlanarEdgeRouter implements PairListener, LayoutStage {
             }
             cursor.next();
 
-            if( ForceBase.aborted ) {
+            if( EdgeChainLayout.aborted ) {
                 break;
             }
         }
@@ -751,7 +815,7 @@ public class PlanarEdgeRouter implements PairListener, LayoutStage {
                 mask.set( cursor.getNode(), false );
                 cursor.next();
 
-                if( ForceBase.aborted ) {
+                if( EdgeChainLayout.aborted ) {
                     return;
                 }
             }
@@ -769,7 +833,7 @@ public class PlanarEdgeRouter implements PairListener, LayoutStage {
             Arc arc = facets.getNode();
 
             this.orientation.setType( arc, 0 );
-            if( ForceBase.aborted ) {
+            if( EdgeChainLayout.aborted ) {
                 break;
             }
 
@@ -779,7 +843,7 @@ public class PlanarEdgeRouter implements PairListener, LayoutStage {
                 this.orientation.setType( this.planarInfo.mirrorOf( as.getNode()), 0 );
                 as.next();
 
-                if( ForceBase.aborted ) {
+                if( EdgeChainLayout.aborted ) {
                     break;
                 }
             }
@@ -834,7 +898,7 @@ public class PlanarEdgeRouter implements PairListener, LayoutStage {
             this.orientation.setRight( node, ce );
             vi.next();
 
-            if( ForceBase.aborted ) {
+            if( EdgeChainLayout.aborted ) {
                 break;
             }
         }

@@ -92,7 +92,7 @@ class Reachability
 			nodes.next();
 			if (checksEnabled) break;
 		}
-		g.release(markers);
+		g.disposeNodeMap(markers);
 		return reachable;
 	}
 	

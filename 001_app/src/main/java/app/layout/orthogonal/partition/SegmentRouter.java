@@ -13,6 +13,7 @@ import app.layout3.EdgeMerger;
 import app.layout3.EdgeSegment;
 import app.layout3.OrthogonalEmbedding;
 import app.partition.PathUtil;
+import app.graph.IntMap;
 
 /**
  * Reroutes a path arc. It builds an auxiliary graph through ChainLayouter, connects a synthetic
@@ -46,6 +47,14 @@ public class SegmentRouter {
      * Returns the mapped arcs of the found walk in order. Walk arcs that mapEdge maps to null are
      * left out.
      */
+    /**
+     * Routes the arc again through the faces (see buildSegments); the list of added arcs is
+     * what the routing graph leaves out meanwhile.
+     */
+    public NodeList routeEdge(Arc path, NodeList added, NodeList extracted) {
+        return buildSegments(path, added, extracted);
+    }
+
     protected NodeList buildSegments(Arc path, NodeList added, NodeList extracted) {
         boolean disabled = EdgeChainLayout.disabled;
         NodeList out = new NodeList();
@@ -54,7 +63,7 @@ public class SegmentRouter {
         int src_index, trg_index;
         ChainLayouter outerlayout = new ChainLayouter(graph, sequencer);
         outerlayout.setFixedMarks(sourceIndex);
-        outerlayout.getEdgeFilter(targetIndex);
+        outerlayout.setEdgeFilter(targetIndex);
         outerlayout.routeEdge(path, added);
         Graph seg = outerlayout.getGraph();
         src_index = outerlayout.getNodeIndex(path.getSource());
@@ -95,7 +104,6 @@ public class SegmentRouter {
             }
             arcs.next();
             if (disabled) {
-               Graph.flag = !Graph.flag;
                break;
             }
         }
@@ -122,7 +130,7 @@ public class SegmentRouter {
                 break;
             }
         }
-        NodeList walk = PathUtil.findPath(seg, source_layout, target_layout, true, (Attributes)outerlayout.getWeights());
+        NodeList walk = findPath(seg, source_layout, target_layout, true, (Attributes)outerlayout.getWeights());
         ArcIterator pathwalk = walk.listCursor();
         while (pathwalk.hasCurrent()) { //get node list for solution path walk
             Arc cur = pathwalk.getNode();
@@ -134,6 +142,12 @@ public class SegmentRouter {
             if (disabled) {
                 break;
             }
+        }
+        // no route through the faces: the arc keeps its place
+        if (walk.isEmpty()) {
+            seg.disposeEdgeMap(targetEdges);
+            outerlayout.release();
+            return out;
         }
         EdgeMerger merger = new EdgeMerger(graph);
         Arc merge1 = (Arc)targetEdges.get(walk.firstElement());
@@ -147,7 +161,7 @@ public class SegmentRouter {
         merge2iter.previousWrap();
         merge2 = graph.twinOf(merge2iter.getNode());
         NodeList reall = merger.merge(out, merge1, merge2, path);
-        seg.register(targetEdges);
+        seg.disposeEdgeMap(targetEdges);
         // The merged first arc becomes first outgoing of sourceNode. Its twin is used when the arc
         // does not start at sourceNode, so the link always leaves that node.
         if (walk.firstElement() == source_start) { //re-add original source edge
@@ -178,5 +192,28 @@ public class SegmentRouter {
         graph.rebuildSegment(graph.segmentOf(sequencer.getFirstOutgoing(sourceNode)));
         outerlayout.release();
         return out;
+    }
+
+    /**
+     * The arcs of a cheapest path from source to target (arcs followed in their direction when
+     * directed, as long as their weights), empty when the target cannot be reached.
+     */
+    private static NodeList findPath(Graph graph, Node source, Node target, boolean directed, Attributes weights) {
+        IntMap distances = graph.newIntMap();
+        IntMap reachedBy = graph.newIntMap();
+        PathUtil.prepare(graph, source, directed, weights, distances, reachedBy);
+        NodeList path = new NodeList();
+        for (Node v = target; v != source; ) {
+            Arc a = (Arc) reachedBy.get(v);
+            if (a == null) {
+                path.clear();
+                break;
+            }
+            path.addFirst(a);
+            v = a.getSource() == v ? a.getTarget() : a.getSource();
+        }
+        graph.disposeNodeMap(distances);
+        graph.disposeNodeMap(reachedBy);
+        return path;
     }
 }
