@@ -26,8 +26,8 @@ public class EnvironmentProblems {
     return List.copyOf(myProblems);
   }
 
-  /** Throws the problems found, one a line; throws a general one when none was recorded. */
+  /** Throws the problems found, one a line; does nothing when none was recorded. */
   public void throwAsExecutionException() throws ExecutionException {
-    throw new ExecutionException(myProblems.isEmpty() ? "The toolchain environment cannot be set up" : String.join("\n", myProblems));
+    if (!myProblems.isEmpty()) throw new ExecutionException(String.join("\n", myProblems));
   }
 }

@@ -122,7 +122,8 @@ class DebugProfileGroupTest {
     createProfile("gdb2")
     val end = System.currentTimeMillis() + 5_000
     while (run("action CLionProfiles.Switcher") != "performed CLionProfiles.Switcher" && System.currentTimeMillis() < end) Thread.sleep(50)
-    assertEquals("popup:\n  gdb2\n  gdb10\n  Edit Debug Profiles\u2026", run("popup"))
+    // The GDB profile first comes from the default toolchain (002's converter of the toolchains' debuggers).
+    assertEquals("popup:\n  GDB\n  gdb2\n  gdb10\n  Edit Debug Profiles\u2026", run("popup"))
 
     assertEquals("chose gdb10", run("popup gdb10"))
     assertEquals("gdb10", manager.getCurrentDebugProfile(project)?.name)
@@ -133,7 +134,7 @@ class DebugProfileGroupTest {
     createProfile("gdb3")
     Thread.sleep(1500)
     run("action CLionProfiles.Switcher")
-    assertEquals("popup:\n  gdb2\n  gdb3\n  gdb10\n  Edit Debug Profiles\u2026", run("popup"))
+    assertEquals("popup:\n  GDB\n  gdb2\n  gdb3\n  gdb10\n  Edit Debug Profiles\u2026", run("popup"))
   }
 
   @Test
