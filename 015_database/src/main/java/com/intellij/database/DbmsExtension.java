@@ -25,11 +25,11 @@ public final class DbmsExtension<T> {
     return myName;
   }
 
-  /** The extension of the DBMS, or the one for every DBMS, or null. */
+  /** The extension of the DBMS, or the one for every DBMS, or null (an extension point for every DBMS has one for all). */
   @SuppressWarnings("unchecked")
-  public <R extends T> @Nullable R forDbms(@NotNull Dbms dbms) {
+  public T forDbms(@NotNull Dbms dbms) {
     Object own = instanceFor(dbms.getName());
-    return (R)(own != null ? own : instanceFor(""));
+    return (T)(own != null ? own : instanceFor(""));
   }
 
   private @Nullable Object instanceFor(@NotNull String dbmsName) {

@@ -69,6 +69,14 @@ public final class HostMarkupModel implements MarkupModelEx, EditorMarkupModel {
     return h;
   }
 
+  private final java.util.List<com.intellij.openapi.editor.impl.event.MarkupModelListener> markupListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+  @Override
+  public void addMarkupModelListener(com.intellij.openapi.Disposable parentDisposable, com.intellij.openapi.editor.impl.event.MarkupModelListener listener) {
+    markupListeners.add(listener);
+    com.intellij.openapi.util.Disposer.register(parentDisposable, () -> markupListeners.remove(listener));
+  }
+
   private HostRangeHighlighter add(TextAttributesKey key, TextAttributes attributes, int startOffset, int endOffset, int layer,
                                    HighlighterTargetArea targetArea) {
     int length = document.getTextLength();
@@ -78,6 +86,7 @@ public final class HostMarkupModel implements MarkupModelEx, EditorMarkupModel {
     HostRangeHighlighter h = new HostRangeHighlighter(this, key, attributes, startOffset, endOffset, layer, targetArea);
     highlighters.add(h);
     changed();
+    for (com.intellij.openapi.editor.impl.event.MarkupModelListener l : markupListeners) l.afterAdded(h);
     return h;
   }
 
@@ -88,9 +97,15 @@ public final class HostMarkupModel implements MarkupModelEx, EditorMarkupModel {
 
   @Override
   public void removeHighlighter(RangeHighlighter highlighter) {
+    if (highlighter instanceof HostRangeHighlighter h) {
+      for (com.intellij.openapi.editor.impl.event.MarkupModelListener l : markupListeners) l.beforeRemoved(h);
+    }
     if (highlighters.remove(highlighter)) {
       highlighter.dispose();
       changed();
+      if (highlighter instanceof HostRangeHighlighter h) {
+        for (com.intellij.openapi.editor.impl.event.MarkupModelListener l : markupListeners) l.afterRemoved(h);
+      }
     }
   }
 

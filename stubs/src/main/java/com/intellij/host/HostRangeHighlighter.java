@@ -127,4 +127,16 @@ public final class HostRangeHighlighter extends UserDataHolderBase implements Ra
   public String toString() {
     return "RangeHighlighter" + getTextRange() + (key == null ? "" : " " + key);
   }
+
+  private volatile com.intellij.openapi.editor.markup.GutterIconRenderer gutterIconRenderer;
+
+  @Override
+  public com.intellij.openapi.editor.markup.GutterIconRenderer getGutterIconRenderer() {
+    return gutterIconRenderer;
+  }
+
+  @Override
+  public void setGutterIconRenderer(com.intellij.openapi.editor.markup.GutterIconRenderer renderer) {
+    gutterIconRenderer = renderer;
+  }
 }

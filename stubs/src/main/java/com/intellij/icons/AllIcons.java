@@ -23,6 +23,19 @@ public final class AllIcons {
     public static final Icon ToolWindowProject = blank();
   }
 
+  public static final class Process {
+    public static final Icon Step_1 = blank();
+    public static final Icon Step_2 = blank();
+    public static final Icon Step_3 = blank();
+    public static final Icon Step_4 = blank();
+    public static final Icon Step_5 = blank();
+    public static final Icon Step_6 = blank();
+    public static final Icon Step_7 = blank();
+    public static final Icon Step_8 = blank();
+    public static final Icon Step_passive = blank();
+    public static final Icon Big = blank();
+  }
+
   public static final class General {
     public static final Icon Warning = blank();
     public static final Icon Information = blank();

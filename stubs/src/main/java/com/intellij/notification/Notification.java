@@ -84,4 +84,16 @@ public class Notification {
   public void notify(Project project) {
     HostNotifications.show(this, project);
   }
+
+  private String myDisplayId;
+
+  /** The id of the kind of notification (for the settings of notifications). */
+  public Notification setDisplayId(String displayId) {
+    myDisplayId = displayId;
+    return this;
+  }
+
+  public String getDisplayId() {
+    return myDisplayId;
+  }
 }

@@ -30,4 +30,24 @@ public final class PsiDocumentManager {
   public boolean isCommitted(Document document) {
     return true;
   }
+
+  /** Trees are made from the current text on request: nothing to commit. */
+  public void commitAllDocuments() {
+  }
+
+  public void commitDocument(com.intellij.openapi.editor.Document document) {
+  }
+
+  public com.intellij.openapi.editor.Document getDocument(PsiFile file) {
+    VirtualFile vf = file == null ? null : file.getVirtualFile();
+    return vf == null ? null : FileDocumentManager.getInstance().getDocument(vf);
+  }
+
+  public com.intellij.openapi.editor.Document getLastCommittedDocument(PsiFile file) {
+    return getDocument(file);
+  }
+
+  public void performWhenAllCommitted(Runnable action) {
+    action.run();
+  }
 }

@@ -51,4 +51,9 @@ public interface PsiElement {
   default com.intellij.psi.search.SearchScope getUseScope() {
     return com.intellij.psi.search.GlobalSearchScope.allScope(getProject());
   }
+
+  /** The element's icon (flags: visibility, read-only marks). */
+  default javax.swing.Icon getIcon(int flags) {
+    return null;
+  }
 }

@@ -17,4 +17,9 @@ public interface PsiFile extends PsiElement, com.intellij.openapi.util.UserDataH
   default PsiFile getOriginalFile() {
     return this;
   }
+
+  /** The view of the file's text (one tree of one language here). */
+  default FileViewProvider getViewProvider() {
+    return new FileViewProvider(this);
+  }
 }

@@ -49,4 +49,23 @@ public class LightVirtualFile extends VirtualFile {
   public String toString() {
     return "light://" + name;
   }
+
+  private com.intellij.lang.Language language;
+  private com.intellij.openapi.vfs.VirtualFile originalFile;
+
+  public com.intellij.lang.Language getLanguage() {
+    return language;
+  }
+
+  public void setLanguage(com.intellij.lang.Language language) {
+    this.language = language;
+  }
+
+  public com.intellij.openapi.vfs.VirtualFile getOriginalFile() {
+    return originalFile;
+  }
+
+  public void setOriginalFile(com.intellij.openapi.vfs.VirtualFile originalFile) {
+    this.originalFile = originalFile;
+  }
 }

@@ -45,4 +45,14 @@ public abstract class AnActionButton extends AnAction {
       }
     };
   }
+
+  public com.intellij.openapi.actionSystem.DataContext getDataContext() {
+    return com.intellij.ide.DataManager.getInstance().getDataContext(getContextComponent());
+  }
+
+  /** Where a popup of the button is shown: under its context component. */
+  public com.intellij.ui.awt.RelativePoint getPreferredPopupPoint() {
+    JComponent c = getContextComponent();
+    return c == null ? null : new com.intellij.ui.awt.RelativePoint(c, new java.awt.Point(0, c.getHeight()));
+  }
 }

@@ -24,4 +24,7 @@ public class AnimatedIcon implements Icon {
 
   public static class Default extends AnimatedIcon {
   }
+
+  /** A client property of renderers' owners: animated icons are repainted in them. */
+  public static final com.intellij.openapi.util.Key<Boolean> ANIMATION_IN_RENDERER_ALLOWED = com.intellij.openapi.util.Key.create("ANIMATION_IN_RENDERER_ALLOWED");
 }

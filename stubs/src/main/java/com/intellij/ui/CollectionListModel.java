@@ -118,4 +118,9 @@ public class CollectionListModel<T> extends AbstractListModel<T> {
   protected List<T> getInternalList() {
     return myItems;
   }
+
+  /** Adds an empty row (a null item) at the end. */
+  public void addRow() {
+    add((T)null);
+  }
 }

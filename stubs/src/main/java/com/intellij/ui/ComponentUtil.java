@@ -22,4 +22,25 @@ public final class ComponentUtil {
     }
     return null;
   }
+
+  public static Object getClientProperty(javax.swing.JComponent component, Object key) {
+    return component.getClientProperty(key);
+  }
+
+  public static <T> T getClientProperty(javax.swing.JComponent component, com.intellij.openapi.util.Key<T> key) {
+    @SuppressWarnings("unchecked") T t = (T)component.getClientProperty(key);
+    return t;
+  }
+
+  public static void putClientProperty(javax.swing.JComponent component, Object key, Object value) {
+    component.putClientProperty(key, value);
+  }
+
+  public static <T> void putClientProperty(javax.swing.JComponent component, com.intellij.openapi.util.Key<T> key, T value) {
+    component.putClientProperty(key, value);
+  }
+
+  public static java.awt.Window getWindow(Component component) {
+    return component == null ? null : component instanceof java.awt.Window w ? w : javax.swing.SwingUtilities.getWindowAncestor(component);
+  }
 }

@@ -132,4 +132,30 @@ public class EditorTextField extends JPanel {
   protected void setupBorder(EditorEx editor) {
     editor.getComponent().setBorder(BorderFactory.createEtchedBorder());
   }
+
+  /** The component that takes the focus for the field (the editor's text area). */
+  public javax.swing.JComponent getFocusTarget() {
+    return getEditor().getContentComponent();
+  }
+
+  public void selectAll() {
+    getEditor().getSelectionModel().setSelection(0, getDocument().getTextLength());
+  }
+
+  public void removeSelection() {
+    getEditor().getSelectionModel().removeSelection();
+  }
+
+  public void setCaretPosition(int position) {
+    getEditor().getCaretModel().moveToOffset(Math.max(0, Math.min(position, getDocument().getTextLength())));
+  }
+
+  public int getCaretPosition() {
+    return getEditor().getCaretModel().getOffset();
+  }
+
+  public void setPreferredWidth(int preferredWidth) {
+    java.awt.Dimension size = getPreferredSize();
+    setPreferredSize(new java.awt.Dimension(preferredWidth, size.height));
+  }
 }

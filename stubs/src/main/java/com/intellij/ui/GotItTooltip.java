@@ -114,4 +114,23 @@ public class GotItTooltip {
     window.setVisible(true);
     Disposer.register(parentDisposable, window::dispose);
   }
+
+  public static final java.util.function.Function<Component, Point> RIGHT_MIDDLE = c -> new Point(c.getWidth(), c.getHeight() / 2);
+  public static final java.util.function.Function<Component, Point> TOP_MIDDLE = c -> new Point(c.getWidth() / 2, 0);
+  public static final java.util.function.Function<Component, Point> LEFT_MIDDLE = c -> new Point(0, c.getHeight() / 2);
+
+  private javax.swing.Icon myIcon;
+
+  public GotItTooltip withIcon(javax.swing.Icon icon) {
+    myIcon = icon;
+    return this;
+  }
+
+  public javax.swing.Icon getIcon() {
+    return myIcon;
+  }
+
+  /** Shows the tooltip by the presentation's component (when it is shown; here: when asked to). */
+  public void assignTo(com.intellij.openapi.actionSystem.Presentation presentation, java.util.function.Function<Component, Point> pointProvider) {
+  }
 }

@@ -69,4 +69,9 @@ public class IconManager {
       return height;
     }
   }
+
+  /** An icon of the platform (blank here). */
+  public Icon getPlatformIcon(PlatformIcons icon) {
+    return com.intellij.util.ui.EmptyIcon.ICON_16;
+  }
 }

@@ -84,4 +84,33 @@ public class SimpleColoredComponent extends JPanel implements ColoredTextContain
   public String toString() {
     return getCharSequence(false).toString();
   }
+
+  private boolean myIconOnTheRight;
+  private final java.util.List<Object> myTags = new java.util.ArrayList<>();
+
+  public void setIconOnTheRight(boolean iconOnTheRight) {
+    myIconOnTheRight = iconOnTheRight;
+  }
+
+  public boolean isIconOnTheRight() {
+    return myIconOnTheRight;
+  }
+
+  public int getFragmentCount() {
+    CharSequence s = getCharSequence(false);
+    return s == null || s.length() == 0 ? 0 : Math.max(1, getComponentCount());
+  }
+
+  /** The tag of the fragment at the x (the last tag appended here). */
+  public Object getFragmentTagAt(int x) {
+    return myTags.isEmpty() ? null : myTags.get(myTags.size() - 1);
+  }
+
+  public Object getFragmentTag(int index) {
+    return index >= 0 && index < myTags.size() ? myTags.get(index) : null;
+  }
+
+  protected void rememberTag(Object tag) {
+    myTags.add(tag);
+  }
 }

@@ -14,7 +14,7 @@ public class TextIcon implements Icon {
   private final Color myForeground;
   private final Color myBackground;
   private final int myBorder;
-  private final Font myFont = new JLabel().getFont();
+  private Font myFont = new JLabel().getFont();
 
   public TextIcon(String text, Color foreground, Color background, int border) {
     myText = text;
@@ -50,5 +50,9 @@ public class TextIcon implements Icon {
 
   public String getText() {
     return myText;
+  }
+
+  public void setFont(Font font) {
+    if (font != null) myFont = font;
   }
 }

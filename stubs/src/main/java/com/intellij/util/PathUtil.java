@@ -22,4 +22,22 @@ public final class PathUtil {
   public static String toSystemIndependentName(String path) {
     return path.replace('\\', '/');
   }
+
+  public static String toSystemDependentName(String path) {
+    return path == null ? null : path.replace('/', java.io.File.separatorChar);
+  }
+
+  /** The path of a URL for the user (file:///a/b to /a/b, jar:///a.jar!/ to /a.jar). */
+  public static String toPresentableUrl(String url) {
+    if (url == null) return null;
+    String path = url;
+    int sep = path.indexOf("://");
+    if (sep >= 0) path = path.substring(sep + 3);
+    if (path.endsWith("!/")) path = path.substring(0, path.length() - 2);
+    return toSystemDependentName(path);
+  }
+
+  public static String getLocalPath(String path) {
+    return toPresentableUrl(path);
+  }
 }

@@ -27,4 +27,31 @@ public interface Promise<T> {
 
   /** Waits at most the given time for the value; a rejection is thrown as a RuntimeException. */
   T blockingGet(int timeout, TimeUnit unit) throws TimeoutException;
+
+  /** The promise of the promise the mapper makes from the value. */
+  default <R> Promise<R> thenAsync(Function<? super T, ? extends Promise<R>> mapper) {
+    AsyncPromise<R> result = new AsyncPromise<>();
+    onSuccess(value -> {
+      Promise<R> next;
+      try {
+        next = mapper.apply(value);
+      }
+      catch (Throwable t) {
+        result.setError(t);
+        return;
+      }
+      next.onSuccess(result::setResult).onError(result::setError);
+    });
+    onError(result::setError);
+    return result;
+  }
+
+  default Promise<T> processed(AsyncPromise<? super T> child) {
+    onSuccess(child::setResult).onError(child::setError);
+    return this;
+  }
+
+  default boolean isPending() {
+    return getState() == State.PENDING;
+  }
 }

@@ -51,4 +51,15 @@ public class DatabaseCredentials {
     CredentialManager manager = managerFor(point);
     if (manager != null) manager.set(key(point, "password"), password == null ? null : password.toString(false));
   }
+
+  /** The passphrase of the data source's SSL client key. */
+  public @Nullable String getSslPassphrase(@NotNull DatabaseConnectionPoint point) {
+    CredentialManager manager = managerFor(point);
+    return manager == null ? null : manager.get(key(point, "ssl.passphrase"));
+  }
+
+  public void setSslPassphrase(@NotNull DatabaseConnectionPoint point, @Nullable String passphrase) {
+    CredentialManager manager = managerFor(point);
+    if (manager != null) manager.set(key(point, "ssl.passphrase"), passphrase);
+  }
 }

@@ -262,7 +262,7 @@ public class ImportAction {
           GridDataHookUp<GridRow, GridColumn> hookUp = grid.getDataHookup();
           // The cast is unchecked: compute only calls database when the hookup is a
           // DatabaseGridDataHookUp, so this path relies on that dispatch.
-          DatabaseGridDataHookUp<?, ?> d = (DatabaseGridDataHookUp<?, ?>) hookUp;
+          DatabaseGridDataHookUp d = (DatabaseGridDataHookUp) hookUp;
           // when only estimating, a placeholder stands in for the query text since just its presence matters
           String query = estimateOnly ? d.isUnlimitedQueryTextNull(true)
                                         ? null
@@ -312,7 +312,7 @@ public class ImportAction {
           GridDataHookUp<GridRow, GridColumn> hookUp = grid.getDataHookup();
           // Cast assumes every DatabaseGridDataHookUp reaching database is also a
           // DataBusGridDataHookUp; any other kind would throw here.
-          DataBusGridDataHookUp<?, ?> d = (DataBusGridDataHookUp<?, ?>)hookUp;
+          DataBusGridDataHookUp d = (DataBusGridDataHookUp)hookUp;
           String query = d.getUnlimitedQueryText(true);
           // Without a result-set name the first 40 characters of the query serve as the name; a
           // shorter query is used whole, e.g. a 12-character query stays 12 characters.

@@ -63,6 +63,16 @@ public abstract class AbstractDatabaseConfigurable<T> implements Configurable {
     return myController;
   }
 
+  /** Where the dialog keeps the passwords it edits until they are applied. */
+  public @NotNull com.intellij.database.access.DatabaseCredentials getSecretService() {
+    return myController == null ? com.intellij.database.access.DatabaseCredentials.getInstance() : myController.getSecretService();
+  }
+
+  /** The data context of the page's component (for the actions and editors on it). */
+  public @NotNull com.intellij.openapi.actionSystem.DataContext getDataContext() {
+    return com.intellij.ide.DataManager.getInstance().getDataContext(getComponent());
+  }
+
   /** Starts the page: the watcher hears of each change the user makes. */
   public void init(@NotNull Runnable watcher) {
     registerWatcher(watcher);

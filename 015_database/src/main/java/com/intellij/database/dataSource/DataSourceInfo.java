@@ -12,6 +12,7 @@ public final class DataSourceInfo {
   private @NotNull Dbms myDbms = Dbms.UNKNOWN;
   private @NotNull Version myExactVersion = Version.ZERO;
   private @Nullable String myDriverVersion;
+  private @Nullable String myProductName;
 
   /** The database system the server said it is ({@link Dbms#UNKNOWN} before the first connection). */
   public @NotNull Dbms getDbms() {
@@ -29,6 +30,19 @@ public final class DataSourceInfo {
 
   public void setDatabaseVersion(@NotNull Version version) {
     myExactVersion = version;
+  }
+
+  /** The server's product name as it tells it ("PostgreSQL", "MariaDB"), or null. */
+  public @Nullable String getProductName() {
+    return myProductName;
+  }
+
+  public void setProductName(@Nullable String productName) {
+    myProductName = productName;
+  }
+
+  public @NotNull DatabaseVersion getDatabaseVersion() {
+    return new DatabaseVersion(myProductName, myExactVersion);
   }
 
   /** The driver's name and version, as one text. */
@@ -50,16 +64,24 @@ public final class DataSourceInfo {
     myDbms = o.myDbms;
     myExactVersion = o.myExactVersion;
     myDriverVersion = o.myDriverVersion;
+    myProductName = o.myProductName;
   }
 
   @Override
   public boolean equals(Object o) {
     return o instanceof DataSourceInfo i && myDbms == i.myDbms && myExactVersion.equals(i.myExactVersion) &&
-           Objects.equals(myDriverVersion, i.myDriverVersion);
+           Objects.equals(myDriverVersion, i.myDriverVersion) && Objects.equals(myProductName, i.myProductName);
   }
 
   @Override
   public int hashCode() {
     return Objects.hash(myDbms, myExactVersion, myDriverVersion);
+  }
+
+  /** The server's product and version. */
+  public record DatabaseVersion(@Nullable String name, @NotNull Version version) {
+    public @Nullable String getName() {
+      return name;
+    }
   }
 }

@@ -67,9 +67,20 @@ public class DataSourceStorage extends SimpleModificationTracker {
     return new ArrayList<>(myDataSources);
   }
 
-  public @Nullable LocalDataSource getDataSourceById(@Nullable String id) {
+  /** Runs the runnable once the storage has read its data sources (it reads them when made, so at once). */
+  public void doWhenInitialized(@NotNull Runnable runnable) {
+    runnable.run();
+  }
+
+  /** The data sources this storage keeps itself (all of them: no storage here shares another's). */
+  public @NotNull List<LocalDataSource> getOwnDataSources() {
+    return getDataSources();
+  }
+
+  @SuppressWarnings("unchecked")
+  public <T extends LocalDataSource> @Nullable T getDataSourceById(@Nullable String id) {
     for (LocalDataSource dataSource : myDataSources) {
-      if (dataSource.getUniqueId().equals(id)) return dataSource;
+      if (dataSource.getUniqueId().equals(id)) return (T)dataSource;
     }
     return null;
   }

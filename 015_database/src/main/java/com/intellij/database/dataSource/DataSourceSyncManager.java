@@ -30,6 +30,11 @@ public final class DataSourceSyncManager {
     return t != null && !t.isDone();
   }
 
+  /** The synchronization of the data source that ran last (it may have ended), or null. */
+  public @org.jetbrains.annotations.Nullable AsyncTask<SyncQueue.SyncResult> getActiveTask(@NotNull RawDataSource dataSource) {
+    return myActive.get(dataSource.getUniqueId());
+  }
+
   public void stopSynchronization(@NotNull RawDataSource dataSource) {
     AsyncTask<?> t = myActive.remove(dataSource.getUniqueId());
     if (t != null) t.cancel();

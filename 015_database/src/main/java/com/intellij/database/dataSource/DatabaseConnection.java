@@ -1,33 +1,22 @@
 package com.intellij.database.dataSource;
 
-import com.intellij.database.remote.jdbc.RemoteConnection;
 import org.jetbrains.annotations.NotNull;
 
+import java.sql.DatabaseMetaData;
 import java.sql.SQLException;
 
 /** A connection {@link DatabaseConnectionManager} opened; closing it releases the JDBC connection. */
-public final class DatabaseConnection implements DatabaseConnectionCore, AutoCloseable {
-  private final DatabaseConnectionPoint myPoint;
-  private final RemoteConnection myConnection;
+public interface DatabaseConnection extends DatabaseConnectionCore, AutoCloseable {
+  /** What the driver tells of the server and of itself. */
+  default @NotNull DatabaseMetaData getRemoteMetaData() throws SQLException {
+    return getRemoteConnection().getMetaData();
+  }
 
-  DatabaseConnection(@NotNull DatabaseConnectionPoint point, @NotNull RemoteConnection connection) {
-    myPoint = point;
-    myConnection = connection;
+  /** The log of what is done on the connection. */
+  default @NotNull com.intellij.database.dataSource.connection.audit.DatabaseGlobalAuditService.ConnectionAudit getAuditService() {
+    return com.intellij.database.dataSource.connection.audit.DatabaseGlobalAuditService.of(this);
   }
 
   @Override
-  public @NotNull DatabaseConnectionPoint getConnectionPoint() {
-    return myPoint;
-  }
-
-  @Override
-  public @NotNull RemoteConnection getRemoteConnection() {
-    return myConnection;
-  }
-
-  @Override
-  public void close() throws SQLException {
-    myConnection.close();
-    DatabaseConnectionManager.getInstance().closed(this);
-  }
+  void close() throws SQLException;
 }

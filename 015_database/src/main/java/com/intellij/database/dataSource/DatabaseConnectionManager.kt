@@ -2,7 +2,9 @@ package com.intellij.database.dataSource
 
 import com.intellij.database.Dbms
 import com.intellij.database.access.DatabaseCredentials
+import com.intellij.database.dataSource.connection.ConnectionRequestor
 import com.intellij.database.connection.throwable.info.ErrorInfo
+import com.intellij.database.remote.jdbc.helpers.JdbcSettings
 import com.intellij.database.remote.jdbc.RemoteConnection
 import com.intellij.database.util.ErrorHandler
 import com.intellij.database.util.Version
@@ -36,15 +38,19 @@ class DatabaseConnectionManager {
 
   inner class Builder(private val project: Project?, private val point: DatabaseConnectionPoint) {
     private var askPassword = true
+    private var requestor: ConnectionRequestor? = null
     private var credentials = DatabaseCredentials.getInstance()
 
     fun setAskPassword(askPassword: Boolean): Builder = apply { this.askPassword = askPassword }
 
     fun setCredentialsStore(credentials: DatabaseCredentials): Builder = apply { this.credentials = credentials }
 
+    /** Tells who asks for the connection (the sessions list and the logs show it). */
+    fun setRequestor(requestor: ConnectionRequestor): Builder = apply { this.requestor = requestor }
+
     /** Opens the connection. */
     @Throws(SQLException::class)
-    fun create(): DatabaseConnection {
+    fun create(): InterruptibleDatabaseConnection {
       val dataSource = point.dataSource
       val driverClass = dataSource.driverClass ?: point.databaseDriver?.driverClass
                         ?: throw SQLException("No JDBC driver class is set for data source '${dataSource.name}'")
@@ -59,6 +65,10 @@ class DatabaseConnectionManager {
       properties.putAll(point.driverProperties)
       LocalDataSource.getUsername(point)?.let { properties.setProperty("user", it) }
       credentials.loadPassword(point)?.let { properties.setProperty("password", it.toString(false)) }
+      dataSource.sslCfg?.takeIf { it.myEnabled }?.let { addSslProperties(dataSource.dbms, it, credentials.getSslPassphrase(point), properties) }
+      if (DataSourceSshTunnelConfiguration.hasTunnel(dataSource)) {
+        throw SQLException("Data source '${dataSource.name}' connects through an SSH tunnel, and this build has no SSH client", "08001")
+      }
       val jdbc = driver.connect(url, properties) ?: throw SQLException("Driver '$driverClass' does not accept the URL $url", "08001")
       val meta = jdbc.metaData
       dataSource.version = runCatching { Version.of(meta.databaseProductVersion) }.getOrDefault(Version.ZERO)
@@ -66,7 +76,7 @@ class DatabaseConnectionManager {
       dataSource.info.dbms = Dbms.allValues().firstOrNull { product != null && it != Dbms.UNKNOWN && it.displayName.equals(product, true) }
                              ?: dataSource.dbms
       dataSource.driverVersion = "${meta.driverName} (ver. ${meta.driverVersion}, JDBC${meta.jdbcMajorVersion}.${meta.jdbcMinorVersion})"
-      val connection = DatabaseConnection(point, RemoteConnection(jdbc))
+      val connection = LocalDatabaseConnection(point, RemoteConnection(jdbc))
       active.add(connection)
       publisher().connectionChanged(connection, true)
       return connection
@@ -87,6 +97,27 @@ class DatabaseConnectionManager {
       finally {
         runCatching { connection.close() }
       }
+    }
+  }
+
+  /** The driver properties of the SSL settings, in the names of the database system's driver. */
+  private fun addSslProperties(dbms: Dbms, ssl: DataSourceSslConfiguration, passphrase: String?, properties: Properties) {
+    val mode = when (ssl.myMode) {
+      JdbcSettings.SslMode.REQUIRE -> "require"
+      JdbcSettings.SslMode.VERIFY_CA -> "verify-ca"
+      JdbcSettings.SslMode.VERIFY_FULL -> "verify-full"
+    }
+    if (dbms in Dbms.POSTGRES_LIKE) {
+      properties.setProperty("ssl", "true")
+      properties.setProperty("sslmode", mode)
+      ssl.myCaCertPath?.let { properties.setProperty("sslrootcert", it) }
+      ssl.myClientCertPath?.let { properties.setProperty("sslcert", it) }
+      ssl.myClientKeyPath?.let { properties.setProperty("sslkey", it) }
+      passphrase?.let { properties.setProperty("sslpassword", it) }
+    }
+    else if (dbms in Dbms.MYSQL_LIKE) {
+      properties.setProperty("sslMode", if (ssl.myMode == JdbcSettings.SslMode.REQUIRE) "trust" else mode)
+      ssl.myCaCertPath?.let { properties.setProperty("serverSslCert", it) }
     }
   }
 

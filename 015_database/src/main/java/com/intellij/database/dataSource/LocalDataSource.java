@@ -54,6 +54,17 @@ public class LocalDataSource extends AbstractDataSource implements RawDataSource
   private final DataSourceInfo myInfo = new DataSourceInfo();
   private @Nullable com.intellij.openapi.util.Couple<String> myFakeCurrentSchema;
   private final List<DataSourceSessionTemplate> mySessionTemplates = new java.util.ArrayList<>();
+  private @Nullable DataSourceSslConfiguration mySslCfg;
+  private final List<BeforeTaskState> myBeforeTasks = new java.util.ArrayList<>();
+  private @NotNull ConnectionMode myConnectionMode = ConnectionMode.DEFAULT_CONNECTION_MODE;
+  private @Nullable com.intellij.database.model.properties.Level myIntrospectionLevel;
+  private @Nullable String myIntrospectorSessionId;
+  private boolean myRewriteBounds = true;
+  private @Nullable SchemaControl mySchemaControl;
+  private @NotNull com.intellij.database.introspection.DBIntrospectionOptions.SourceLoading mySourceLoading =
+    com.intellij.database.introspection.DBIntrospectionOptions.SourceLoading.USER_AND_SYSTEM_SOURCES;
+  private boolean myTrackNamespaces;
+  private @Nullable DataSourceSshTunnelConfiguration mySshConfiguration;
   private @Nullable DasModel myModel;
   private @NotNull com.intellij.database.util.TreePattern myIntrospectionScope = com.intellij.database.util.TreePattern.EMPTY;
   private final DataSourceSchemaMapping mySchemaMapping = new DataSourceSchemaMapping();
@@ -398,6 +409,117 @@ public class LocalDataSource extends AbstractDataSource implements RawDataSource
     incModificationCount();
   }
 
+  /** The steps run before each connection, as stored: their provider and state. */
+  public @NotNull List<BeforeTaskState> getBeforeTasks() {
+    return myBeforeTasks;
+  }
+
+  public @NotNull ConnectionMode getConnectionMode() {
+    return myConnectionMode;
+  }
+
+  public void setConnectionMode(@NotNull ConnectionMode mode) {
+    myConnectionMode = mode;
+    incModificationCount();
+  }
+
+  /** How deep introspection goes; null: the database system's default. */
+  public @Nullable com.intellij.database.model.properties.Level getIntrospectionLevel() {
+    return myIntrospectionLevel;
+  }
+
+  public void setIntrospectionLevel(@Nullable com.intellij.database.model.properties.Level level) {
+    myIntrospectionLevel = level;
+    incModificationCount();
+  }
+
+  /** The session template introspection connects with; null: the data source's own settings. */
+  public @Nullable String getIntrospectorSessionId() {
+    return myIntrospectorSessionId;
+  }
+
+  public void setIntrospectorSessionId(@Nullable String id) {
+    myIntrospectorSessionId = id;
+    incModificationCount();
+  }
+
+  /** Whether introspection may look beyond the URL's database (false: single database mode). */
+  public boolean isRewriteBounds() {
+    return myRewriteBounds;
+  }
+
+  public void setRewriteBounds(boolean rewriteBounds) {
+    myRewriteBounds = rewriteBounds;
+    incModificationCount();
+  }
+
+  public @Nullable SchemaControl getSchemaControl() {
+    return mySchemaControl;
+  }
+
+  public void setSchemaControl(@Nullable SchemaControl control) {
+    mySchemaControl = control;
+    incModificationCount();
+  }
+
+  public @NotNull com.intellij.database.introspection.DBIntrospectionOptions.SourceLoading getSourceLoading() {
+    return mySourceLoading;
+  }
+
+  public void setSourceLoading(@NotNull com.intellij.database.introspection.DBIntrospectionOptions.SourceLoading loading) {
+    mySourceLoading = loading;
+    incModificationCount();
+  }
+
+  /** Whether schemas created or dropped by the user's statements join or leave the introspection scope. */
+  public boolean shouldTrackNamespaces() {
+    return myTrackNamespaces;
+  }
+
+  public void setTrackNamespaces(boolean track) {
+    myTrackNamespaces = track;
+    incModificationCount();
+  }
+
+  /** The model is read through JDBC metadata (there is no other introspector here). */
+  public boolean useJdbcIntrospector() {
+    return true;
+  }
+
+  /** Points the data source at the current driver of its driver's id (after the drivers were changed). */
+  public void resolveDriver() {
+    if (myDriver != null) {
+      DatabaseDriver current = DatabaseDriverManager.getInstance().getDriver(myDriver.getId());
+      if (current != null) myDriver = current;
+    }
+  }
+
+  public @NotNull DataSourceInfo.DatabaseVersion getDatabaseVersion() {
+    return myInfo.getDatabaseVersion();
+  }
+
+  public boolean getAutoSynchronize() {
+    return isAutoSynchronize();
+  }
+
+  public @Nullable DataSourceSslConfiguration getSslCfg() {
+    return mySslCfg;
+  }
+
+  public void setSslCfg(@Nullable DataSourceSslConfiguration cfg) {
+    mySslCfg = cfg;
+    incModificationCount();
+  }
+
+  public @Nullable DataSourceSshTunnelConfiguration getSshConfiguration() {
+    return mySshConfiguration;
+  }
+
+  public void setSshConfiguration(@Nullable DataSourceSshTunnelConfiguration cfg) {
+    mySshConfiguration = cfg;
+    incModificationCount();
+  }
+
   /** The other ways to connect to the data source (other users, databases, start scripts). */
   public @NotNull List<DataSourceSessionTemplate> getSessionTemplates() {
     return java.util.Collections.unmodifiableList(mySessionTemplates);
@@ -467,6 +589,16 @@ public class LocalDataSource extends AbstractDataSource implements RawDataSource
     copy.mySchemaMapping.assign(mySchemaMapping);
     copy.myFakeCurrentSchema = myFakeCurrentSchema;
     for (DataSourceSessionTemplate template : mySessionTemplates) copy.mySessionTemplates.add(template.copyTo(copy));
+    copy.mySslCfg = mySslCfg == null ? null : mySslCfg.copy();
+    copy.myBeforeTasks.addAll(myBeforeTasks);
+    copy.myConnectionMode = myConnectionMode;
+    copy.myIntrospectionLevel = myIntrospectionLevel;
+    copy.myIntrospectorSessionId = myIntrospectorSessionId;
+    copy.myRewriteBounds = myRewriteBounds;
+    copy.mySchemaControl = mySchemaControl;
+    copy.mySourceLoading = mySourceLoading;
+    copy.myTrackNamespaces = myTrackNamespaces;
+    copy.mySshConfiguration = mySshConfiguration == null ? null : mySshConfiguration.copy();
     if (keepId) copy.myModel = myModel;
     return copy;
   }
@@ -484,6 +616,14 @@ public class LocalDataSource extends AbstractDataSource implements RawDataSource
            myDriverProperties.equals(o.myDriverProperties) && myAdditionalProperties.equals(o.myAdditionalProperties) &&
            myVmEnv.equals(o.myVmEnv) && myIntrospectionScope.equals(o.myIntrospectionScope) &&
            mySchemaMapping.equals(o.mySchemaMapping) && Objects.equals(myFakeCurrentSchema, o.myFakeCurrentSchema) &&
-           mySessionTemplates.equals(o.mySessionTemplates);
+           mySessionTemplates.equals(o.mySessionTemplates) && DataSourceSslConfiguration.equal(mySslCfg, o.mySslCfg) &&
+           DataSourceSshTunnelConfiguration.equal(mySshConfiguration, o.mySshConfiguration) && myBeforeTasks.equals(o.myBeforeTasks) &&
+           myConnectionMode == o.myConnectionMode && myIntrospectionLevel == o.myIntrospectionLevel &&
+           Objects.equals(myIntrospectorSessionId, o.myIntrospectorSessionId) && myRewriteBounds == o.myRewriteBounds &&
+           mySchemaControl == o.mySchemaControl && mySourceLoading == o.mySourceLoading && myTrackNamespaces == o.myTrackNamespaces;
+  }
+
+  /** A stored step run before connecting: the id of its provider and its state as XML text. */
+  public record BeforeTaskState(@NotNull String providerId, @NotNull String state) {
   }
 }

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** The local data sources of a project: those of the project's storage and of the application's. */
-public final class LocalDataSourceManager extends DataSourceManager<LocalDataSource> {
+public final class LocalDataSourceManager extends com.intellij.database.connectivity.dataSource.BasicDataSourceManager<LocalDataSource> {
   private final Project myProject;
 
   public LocalDataSourceManager(@NotNull Project project) {

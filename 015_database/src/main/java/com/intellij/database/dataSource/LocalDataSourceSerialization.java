@@ -57,6 +57,27 @@ public final class LocalDataSourceSerialization {
       ds.setAutoCommit(!"false".equals(text(e, "auto-commit")));
       ds.setInitScript(text(e, "init-script"));
       ds.setWorkingDir(text(e, "working-dir"));
+      for (Element ssl : children(e, "ssl-config")) {
+        DataSourceSslConfiguration cfg = new DataSourceSslConfiguration(
+          Boolean.parseBoolean(ssl.getAttribute("enabled")),
+          ssl.hasAttribute("mode") ? com.intellij.database.remote.jdbc.helpers.JdbcSettings.SslMode.valueOf(ssl.getAttribute("mode"))
+                                   : com.intellij.database.remote.jdbc.helpers.JdbcSettings.SslMode.REQUIRE);
+        cfg.myCaCertPath = text(ssl, "ca-cert");
+        cfg.myClientCertPath = text(ssl, "client-cert");
+        cfg.myClientKeyPath = text(ssl, "client-key");
+        ds.setSslCfg(cfg);
+      }
+      for (Element ssh : children(e, "ssh-properties")) {
+        DataSourceSshTunnelConfiguration cfg = new DataSourceSshTunnelConfiguration();
+        cfg.myEnabled = Boolean.parseBoolean(ssh.getAttribute("enabled"));
+        cfg.myHost = text(ssh, "host");
+        String port = text(ssh, "port");
+        if (port != null) cfg.myPort = Integer.parseInt(port);
+        cfg.myUser = text(ssh, "user");
+        String localPort = text(ssh, "local-port");
+        if (localPort != null) cfg.myLocalPort = Integer.parseInt(localPort);
+        ds.setSshConfiguration(cfg);
+      }
       for (Element p : children(e, "driver-properties")) {
         for (Element prop : children(p, "property")) ds.getDriverProperties().put(prop.getAttribute("name"), prop.getAttribute("value"));
       }
@@ -102,6 +123,24 @@ public final class LocalDataSourceSerialization {
       add(shared, e, "jdbc-url", ds.getUrl());
       add(shared, e, "init-script", ds.getInitScript());
       add(shared, e, "working-dir", ds.getWorkingDir());
+      DataSourceSslConfiguration ssl = ds.getSslCfg();
+      if (ssl != null) {
+        Element se = add(shared, e, "ssl-config", null);
+        se.setAttribute("enabled", String.valueOf(ssl.myEnabled));
+        se.setAttribute("mode", ssl.myMode.name());
+        add(shared, se, "ca-cert", ssl.myCaCertPath);
+        add(shared, se, "client-cert", ssl.myClientCertPath);
+        add(shared, se, "client-key", ssl.myClientKeyPath);
+      }
+      DataSourceSshTunnelConfiguration ssh = ds.getSshConfiguration();
+      if (ssh != null) {
+        Element se = add(shared, e, "ssh-properties", null);
+        se.setAttribute("enabled", String.valueOf(ssh.myEnabled));
+        add(shared, se, "host", ssh.myHost);
+        add(shared, se, "port", String.valueOf(ssh.myPort));
+        add(shared, se, "user", ssh.myUser);
+        if (ssh.myLocalPort != 0) add(shared, se, "local-port", String.valueOf(ssh.myLocalPort));
+      }
       if (!ds.getDriverProperties().isEmpty()) {
         Element props = add(shared, e, "driver-properties", null);
         ds.getDriverProperties().forEach((name, value) -> {

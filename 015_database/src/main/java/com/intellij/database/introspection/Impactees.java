@@ -12,4 +12,8 @@ public final class Impactees {
   public Impactees(@NotNull List<ObjectPath> paths) {
     this.paths = paths;
   }
+
+  public boolean hasObjects() {
+    return !paths.isEmpty();
+  }
 }

@@ -6,6 +6,11 @@ import org.jetbrains.annotations.NotNull;
 
 /** A model of a database: its top objects and a traverser over all of them. */
 public interface DasModel {
+  /** The meta model of the model's elements; {@link MetaModel#EMPTY} for a model with none. */
+  default @NotNull MetaModel getMetaModel() {
+    return MetaModel.EMPTY;
+  }
+
   @NotNull JBIterable<? extends DasObject> getModelRoots();
 
   /** Walks the model from its roots, children after their parent. */

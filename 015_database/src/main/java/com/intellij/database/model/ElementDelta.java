@@ -27,6 +27,11 @@ public final class ElementDelta<E extends BasicElement> {
     return targetElement;
   }
 
+  /** The element the delta creates: the target of a delta without source, else null. */
+  public @Nullable E getCreationElement() {
+    return sourceElement == null ? targetElement : null;
+  }
+
   @Override
   public boolean equals(Object o) {
     return o instanceof ElementDelta<?> d && d.sourceElement == sourceElement && d.targetElement == targetElement;

@@ -3,18 +3,35 @@ package com.intellij.database.psi;
 import com.intellij.database.model.DasDataSource;
 import com.intellij.database.model.DasModel;
 import com.intellij.database.model.DasObject;
+import com.intellij.database.connectivity.dataSource.BasicDataSourceManager;
 import com.intellij.database.model.RawDataSource;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.jetbrains.concurrency.Promise;
+import org.jetbrains.concurrency.Promises;
 
 /** A data source as an element: the root of its model's elements. */
 public interface DbDataSource extends DbElement, DasDataSource {
   @Override
   @NotNull RawDataSource getDelegate();
 
+  /** The data source the settings are in (see {@link RawDataSource#getDelegate()}). */
+  default @Nullable RawDataSource getDelegateDataSource() {
+    return getDelegate().getDelegate();
+  }
+
   @Override
   @NotNull String getName();
 
   /** The element of a model object of this data source, or null when the object isn't in its model. */
   @Nullable DbElement findElement(@Nullable DasObject object);
+
+  /** The end of the reading of this data source's model that runs now; a done promise when none runs. */
+  @SuppressWarnings("unchecked")
+  default @NotNull Promise<?> getLoadingPromise() {
+    RawDataSource delegate = getDelegate();
+    DataSourceManager<RawDataSource> manager = DataSourceManager.byDataSource(getProject(), delegate);
+    Promise<?> promise = manager instanceof BasicDataSourceManager<?> basic ? ((BasicDataSourceManager<RawDataSource>)basic).getLoadingPromise(delegate) : null;
+    return promise != null ? promise : Promises.resolvedPromise();
+  }
 }

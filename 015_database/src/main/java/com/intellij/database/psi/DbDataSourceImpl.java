@@ -67,7 +67,7 @@ public final class DbDataSourceImpl extends DbElementImpl implements DbDataSourc
 
   @NotNull DbElement element(@NotNull DbElement parent, @NotNull DasObject object) {
     syncModel();
-    return myElements.computeIfAbsent(object, o -> new DbElementImpl(this, parent, o));
+    return myElements.computeIfAbsent(object, o -> DbObjectImpl.create(this, parent, o));
   }
 
   private void syncModel() {

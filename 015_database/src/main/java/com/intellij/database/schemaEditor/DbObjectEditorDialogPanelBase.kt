@@ -655,3 +655,10 @@ abstract class DbObjectEditorDialogPanelBase(
     }
   }
 }
+
+/**
+ * Suspend wrapper; null from runStatements is passed through unchanged.
+ */
+suspend fun DatabaseRefactoringHandler.runStatementsAsync(nonModalSync: Boolean): Boolean? {
+  return runStatements(nonModalSync)
+}

@@ -67,6 +67,14 @@ public final class DatabaseSettings implements PersistentStateComponent<Database
   public boolean rememberFilterState = true;
   public @NotNull SqlFileResolveMode defaultResolveMode = SqlFileResolveMode.IN_CONTEXT;
   public @NotNull String customDelimiter = "";
+  /** Ask before closing an object editor with changes that were not applied. */
+  public boolean ddlConfirmLoss = true;
+  /** Whether consoles of database systems with a server output (DBMS_OUTPUT) show it from the start. */
+  public boolean enableDbmsOutput;
+  /** The time zone values of zoned types are shown in; null: the program's. */
+  public @org.jetbrains.annotations.Nullable String formattingTimeZone;
+  /** Whether the explorer's filter stays on from one time to the next. */
+  public boolean treeFilterIsSticky = true;
 
   public static @NotNull DatabaseSettings getSettings() {
     return ApplicationManager.getApplication().getService(DatabaseSettings.class);

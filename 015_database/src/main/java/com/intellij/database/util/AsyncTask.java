@@ -140,6 +140,21 @@ public class AsyncTask<T> {
       return myTitle;
     }
 
+    public @NotNull String getName() {
+      return myTitle;
+    }
+
+    /** The coroutine context element that makes this frame the current one of the threads the coroutine runs on. */
+    public @NotNull kotlin.coroutines.CoroutineContext getElement() {
+      return new AsyncTaskFrameElement(this);
+    }
+
+    static @Nullable Frame swapCurrent(@Nullable Frame frame) {
+      Frame old = CURRENT.get();
+      CURRENT.set(frame);
+      return old;
+    }
+
     public @NotNull ProgressIndicator getIndicator() {
       return myIndicator != null ? myIndicator : new EmptyProgressIndicator();
     }

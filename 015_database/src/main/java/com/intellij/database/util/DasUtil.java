@@ -80,6 +80,16 @@ public final class DasUtil {
   }
 
   /** The nearest namespace (schema or database) holding the object, or the object when it is one. */
+  /** The primary key of the table (of the same family of objects as the table: the key's element for a table's element). */
+  @SuppressWarnings("unchecked")
+  public static <K extends com.intellij.database.model.DasTableKey> @Nullable K getPrimaryKey(@Nullable DasObject table) {
+    if (table == null) return null;
+    for (DasObject key : table.getDasChildren(com.intellij.database.model.ObjectKind.KEY)) {
+      if (key instanceof com.intellij.database.model.DasTableKey k && k.isPrimary()) return (K)k;
+    }
+    return null;
+  }
+
   public static @Nullable DasNamespace getNamespace(@Nullable DasObject o) {
     return getParentOfClass(o, DasNamespace.class, false);
   }

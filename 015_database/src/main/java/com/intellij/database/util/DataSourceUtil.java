@@ -17,6 +17,44 @@ public final class DataSourceUtil {
     return sb.toString();
   }
 
+  /** The steps as the data source stores them: each one's provider and state. */
+  public static @NotNull java.util.List<LocalDataSource.BeforeTaskState> storeBeforeTasks(
+    @NotNull java.util.List<? extends com.intellij.execution.BeforeRunTask<?>> tasks) {
+    java.util.List<LocalDataSource.BeforeTaskState> result = new java.util.ArrayList<>();
+    for (com.intellij.execution.BeforeRunTask<?> task : tasks) {
+      org.jdom.Element state = new org.jdom.Element("task");
+      state.setAttribute("enabled", String.valueOf(task.isEnabled()));
+      task.writeExternal(state);
+      result.add(new LocalDataSource.BeforeTaskState(task.getProviderId().toString(), com.intellij.openapi.util.JDOMUtil.write(state)));
+    }
+    return result;
+  }
+
+  /** The stored steps made again by their providers for the configuration; steps of providers that are gone are dropped. */
+  public static @NotNull java.util.List<com.intellij.execution.BeforeRunTask<?>> instantiateBeforeTasks(
+    @NotNull com.intellij.execution.configurations.RunConfiguration configuration, @NotNull java.util.List<LocalDataSource.BeforeTaskState> states) {
+    java.util.List<com.intellij.execution.BeforeRunTask<?>> result = new java.util.ArrayList<>();
+    for (LocalDataSource.BeforeTaskState stored : states) {
+      for (com.intellij.execution.BeforeRunTaskProvider<com.intellij.execution.BeforeRunTask<?>> provider :
+        com.intellij.execution.BeforeRunTaskProvider.EP_NAME.getExtensionList()) {
+        if (!provider.getId().toString().equals(stored.providerId())) continue;
+        com.intellij.execution.BeforeRunTask<?> task = provider.createTask(configuration);
+        if (task == null) break;
+        try {
+          org.jdom.Element state = com.intellij.openapi.util.JDOMUtil.load(stored.state());
+          task.readExternal(state);
+          task.setEnabled(!"false".equals(state.getAttributeValue("enabled")));
+        }
+        catch (Exception e) {
+          com.intellij.openapi.diagnostic.Logger.getInstance(DataSourceUtil.class).warn("Cannot read a step of " + stored.providerId(), e);
+        }
+        result.add(task);
+        break;
+      }
+    }
+    return result;
+  }
+
   /** Synchronizes the data source of the context when its options ask for it. */
   public static @org.jetbrains.annotations.Nullable AsyncTask<com.intellij.database.dataSource.SyncQueue.SyncResult> performAutoSyncTask(
     @NotNull LoaderContext context) {

@@ -117,6 +117,14 @@ public class DbImplUtilCore {
   }
 
   /** Puts the value, or removes the key for null; returns the previous value. */
+  /** The class options of the target are kept for: a data source's or a driver's, else the target's own. */
+  @SuppressWarnings("unchecked")
+  public static <T> @NotNull Class<T> classOf(@NotNull T target) {
+    if (target instanceof LocalDataSource) return (Class<T>)LocalDataSource.class;
+    if (target instanceof DatabaseDriver) return (Class<T>)DatabaseDriver.class;
+    return (Class<T>)target.getClass();
+  }
+
   public static <K, V> @Nullable V putOrRemove(@NotNull Map<K, V> map, @NotNull K key, @Nullable V value) {
     return value == null ? map.remove(key) : map.put(key, value);
   }

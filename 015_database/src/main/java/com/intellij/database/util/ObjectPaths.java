@@ -18,7 +18,7 @@ public final class ObjectPaths {
 
   /** The path of the object: the names and kinds of its ancestors below the root and its own. */
   @Contract("null -> null; !null -> !null")
-  public static @Nullable ObjectPath of(@Nullable DasObject object) {
+  public static <T extends DasObject> @Nullable ObjectPath of(@Nullable T object) {
     if (object == null) return null;
     if (object.getKind() == ObjectKind.ROOT) return ObjectPath.ROOT;
     DasObject parent = object.getDasParent();

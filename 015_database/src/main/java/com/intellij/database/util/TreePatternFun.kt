@@ -12,6 +12,7 @@ object TreePatternFun {
     val group = when (node) {
       is TreePatternNode.Group -> node.takeIf { it.kind == kind }
       is TreePatternNode.BaseNaming -> node.getGroup(kind)
+      is TreePatternNode.Entry -> node.naming.getGroup(kind)
       null -> null
     }
     val res = TreeMap<TreePatternEntryKey, TreePatternNode>()

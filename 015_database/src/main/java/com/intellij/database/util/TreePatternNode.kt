@@ -8,9 +8,21 @@ import com.intellij.database.model.ObjectName
  * which may hold the groups of the namespaces under the ones it matches.
  */
 sealed class TreePatternNode {
+  /** The entries of the patterns of the kind under this node, by what they name (all, the current one, a name, a regex). */
+  open fun extractMap(kind: ObjectKind): Map<TreePatternEntryKey, Entry> = emptyMap()
+
+  /** One naming pattern of a group, as an entry of [extractMap]: the patterns under it are in its naming's groups. */
+  class Entry(@JvmField val naming: BaseNaming) : TreePatternNode() {
+    override fun extractMap(kind: ObjectKind): Map<TreePatternEntryKey, Entry> = naming.getGroup(kind)?.extractMap(kind) ?: emptyMap()
+    override fun toString(): String = naming.text
+  }
+
   /** The patterns of one kind of namespace. */
   class Group(@JvmField val kind: ObjectKind, @JvmField val children: List<BaseNaming>) : TreePatternNode() {
     fun getKind(): ObjectKind = kind
+    override fun extractMap(kind: ObjectKind): Map<TreePatternEntryKey, Entry> =
+      if (kind != this.kind) emptyMap()
+      else children.associate { (if (it is PatternWrapper) it.key else TreePatternEntryKey.of(it.text)) to Entry(it) }
     val text: String get() = children.joinToString(",") { it.text }
     fun isEmpty(): Boolean = children.isEmpty()
     fun contains(name: ObjectName, casing: Casing?): Boolean =

@@ -47,6 +47,21 @@ public final class DatabaseViewOptions implements DvMutableViewOptions, Persiste
   }
 
   @Override
+  public @NotNull com.intellij.database.util.common.BooleanVar getFilterStickyStateVar() {
+    return new com.intellij.database.util.common.BooleanVar() {
+      @Override
+      public boolean getValue() {
+        return myState.filterSticky;
+      }
+
+      @Override
+      public void setValue(boolean value) {
+        myState.filterSticky = value;
+      }
+    };
+  }
+
+  @Override
   public @NotNull Set<String> getHiddenKinds() {
     return myState.hiddenKinds;
   }
@@ -70,5 +85,6 @@ public final class DatabaseViewOptions implements DvMutableViewOptions, Persiste
   public static final class OptionsState {
     public Map<String, Boolean> options = new LinkedHashMap<>();
     public Set<String> hiddenKinds = new LinkedHashSet<>();
+    public boolean filterSticky;
   }
 }

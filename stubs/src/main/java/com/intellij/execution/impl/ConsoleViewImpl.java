@@ -147,4 +147,20 @@ public class ConsoleViewImpl extends JPanel implements ConsoleView {
   @Override
   public void dispose() {
   }
+
+  private boolean emulateCarriageReturn = true;
+
+  public void setEmulateCarriageReturn(boolean emulate) {
+    emulateCarriageReturn = emulate;
+  }
+
+  /** The console's editor (the console has none: its text is kept as a string). */
+  public com.intellij.openapi.editor.Editor getEditor() {
+    return null;
+  }
+
+  /** A component over the console's text (a placeholder). */
+  public void addLayerToPane(javax.swing.JComponent layer) {
+    add(layer, java.awt.BorderLayout.NORTH);
+  }
 }

@@ -27,4 +27,9 @@ public final class ExecutionUtil {
     String message = e.getMessage() != null ? e.getMessage() : e.toString();
     new Notification(toolWindowId, "Cannot run '" + taskName + "'", message, NotificationType.ERROR).notify(project);
   }
+
+  /** The icon with the mark of something running (the icon itself here). */
+  public static javax.swing.Icon getLiveIndicator(javax.swing.Icon base) {
+    return base;
+  }
 }

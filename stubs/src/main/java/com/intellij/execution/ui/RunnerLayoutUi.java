@@ -32,6 +32,41 @@ public interface RunnerLayoutUi {
 
   JComponent getComponent();
 
+  /** The contents as a content manager. */
+  default com.intellij.ui.content.ContentManager getContentManager() {
+    com.intellij.ui.content.ContentManager manager = new com.intellij.ui.content.ContentManager();
+    for (Content c : getContents()) manager.addContent(c);
+    return manager;
+  }
+
+  default boolean isDisposed() {
+    return false;
+  }
+
+  /** The content made with this id. */
+  default Content findContent(String contentId) {
+    for (Content c : getContents()) {
+      if (contentId.equals(c.getUserData(Content.ID_KEY))) return c;
+    }
+    return null;
+  }
+
+  default Content addContent(Content content, int defaultTabId, com.intellij.execution.ui.layout.PlaceInGrid place, boolean defaultIsMinimized) {
+    return addContent(content);
+  }
+
+  default boolean removeContent(Content content, boolean dispose) {
+    return false;
+  }
+
+  default Content getSelectedContent() {
+    return null;
+  }
+
+  /** The content's tab blinks to draw attention (nothing here). */
+  default void setBouncing(Content content, boolean activate) {
+  }
+
   /** Which content draws attention on which event. */
   interface LayoutStateDefaults {
     LayoutStateDefaults initContentAttraction(String contentId, String condition, LayoutAttractionPolicy policy);
@@ -40,6 +75,26 @@ public interface RunnerLayoutUi {
   /** The toolbars of the layout. */
   interface LayoutViewOptions {
     LayoutViewOptions setLeftToolbar(ActionGroup group, String place);
+
+    default LayoutViewOptions setTopLeftToolbar(ActionGroup group, String place) {
+      return setLeftToolbar(group, place);
+    }
+
+    default LayoutViewOptions setTopRightToolbar(ActionGroup group, String place) {
+      return this;
+    }
+
+    default LayoutViewOptions setMinimizeActionEnabled(boolean enabled) {
+      return this;
+    }
+
+    default LayoutViewOptions setMoveToGridActionEnabled(boolean enabled) {
+      return this;
+    }
+
+    default LayoutViewOptions setAttractionPolicy(String contentId, LayoutAttractionPolicy policy) {
+      return this;
+    }
   }
 
   /** Makes layouts. */
@@ -51,7 +106,7 @@ public interface RunnerLayoutUi {
     }
 
     public RunnerLayoutUi create(String runnerId, String runnerTitle, String sessionName, Disposable parent) {
-      return new Impl(null, sessionName);
+      return new Impl(null, sessionName, parent);
     }
   }
 
@@ -63,9 +118,35 @@ public interface RunnerLayoutUi {
     private JTabbedPane component;
     private ActionGroup leftToolbar;
     private Content selected;
+    private final com.intellij.ui.content.ContentManager contentManager = new com.intellij.ui.content.ContentManager();
+    private volatile boolean disposed;
 
     public Impl(Project project, String sessionName) {
       this.sessionName = sessionName;
+    }
+
+    public Impl(Project project, String sessionName, Disposable parent) {
+      this(project, sessionName);
+      if (parent != null) com.intellij.openapi.util.Disposer.register(parent, () -> disposed = true);
+    }
+
+    @Override
+    public com.intellij.ui.content.ContentManager getContentManager() {
+      return contentManager;
+    }
+
+    @Override
+    public boolean isDisposed() {
+      return disposed;
+    }
+
+    @Override
+    public synchronized boolean removeContent(Content content, boolean dispose) {
+      boolean removed = contents.remove(content);
+      if (component != null && removed) component.remove(content.getComponent());
+      contentManager.removeContent(content, dispose);
+      if (selected == content) selected = null;
+      return removed;
     }
 
     @Override
@@ -103,6 +184,8 @@ public interface RunnerLayoutUi {
     public Content createContent(String contentId, JComponent component, String displayName, Icon icon, JComponent toFocus) {
       ContentImpl content = new ContentImpl(component, displayName, false);
       content.setPreferredFocusableComponent(toFocus);
+      content.putUserData(Content.ID_KEY, contentId);
+      content.setIcon(icon);
       return content;
     }
 
@@ -110,6 +193,7 @@ public interface RunnerLayoutUi {
     public synchronized Content addContent(Content content) {
       contents.add(content);
       if (component != null) component.addTab(content.getDisplayName(), content.getComponent());
+      contentManager.addContent(content);
       return content;
     }
 

@@ -4,7 +4,7 @@ package com.intellij.ide.plugins;
 import com.intellij.openapi.extensions.PluginId;
 
 /** An installed plugin: one plugin.xml on the classpath. */
-public record IdeaPluginDescriptor(PluginId pluginId) {
+public record IdeaPluginDescriptor(PluginId pluginId) implements com.intellij.openapi.extensions.PluginDescriptor {
   public PluginId getPluginId() {
     return pluginId;
   }

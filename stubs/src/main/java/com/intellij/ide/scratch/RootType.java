@@ -59,4 +59,9 @@ public abstract class RootType {
   public String substituteName(Project project, VirtualFile file) {
     return null;
   }
+
+  /** Whether the file is in this root type's folder. */
+  public boolean containsFile(VirtualFile file) {
+    return file != null && ScratchFileService.findRootType(file) == this;
+  }
 }

@@ -92,4 +92,12 @@ public class ElementsChooser<T> extends JPanel {
   public Component add(Component comp) {
     return super.add(comp);
   }
+
+  public void setAllElementsMarked(boolean marked) {
+    for (T element : getElements(true)) setElementMarked(element, marked);
+  }
+
+  public void invertSelection() {
+    for (T element : getElements(true)) setElementMarked(element, !isElementMarked(element));
+  }
 }

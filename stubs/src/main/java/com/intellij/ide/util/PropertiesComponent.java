@@ -111,4 +111,16 @@ public class PropertiesComponent implements PersistentStateComponent<PropertiesC
   public void setValue(String name, int value, int defaultValue) {
     setValue(name, value == defaultValue ? null : String.valueOf(value));
   }
+
+  /** A list of strings stored under the name (null when none is). */
+  public java.util.List<String> getList(String name) {
+    String value = getValue(name);
+    if (value == null) return null;
+    if (value.isEmpty()) return new java.util.ArrayList<>();
+    return new java.util.ArrayList<>(java.util.Arrays.asList(value.split("\n", -1)));
+  }
+
+  public void setList(String name, java.util.Collection<String> values) {
+    setValue(name, values == null || values.isEmpty() ? null : String.join("\n", values));
+  }
 }

@@ -132,4 +132,9 @@ public class ActionManager {
   public boolean isGroup(String id) {
     return getAction(id) instanceof ActionGroup;
   }
+
+  /** The action, or the stub of a registered action not made yet (here: the action). */
+  public AnAction getActionOrStub(String id) {
+    return getAction(id);
+  }
 }

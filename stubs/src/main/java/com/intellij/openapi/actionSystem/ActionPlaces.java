@@ -12,4 +12,16 @@ public abstract class ActionPlaces {
   public static String getPopupPlace(String place) {
     return "popup@" + place;
   }
+
+  public static String getActionGroupPopupPlace(String actionId) {
+    return "popup@" + actionId;
+  }
+
+  public static boolean isMainMenuOrActionSearch(String place) {
+    return MAIN_MENU.equals(place) || "GoToAction".equals(place) || "MainMenu".equals(place);
+  }
+
+  public static boolean isPopupPlace(String place) {
+    return place != null && (place.startsWith("popup") || place.endsWith("Popup"));
+  }
 }

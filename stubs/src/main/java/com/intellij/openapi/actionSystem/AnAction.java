@@ -66,4 +66,80 @@ public abstract class AnAction {
   public String toString() {
     return String.valueOf(getTemplateText());
   }
+
+  public static final AnAction[] EMPTY_ARRAY = new AnAction[0];
+
+  private ShortcutSet shortcutSet = CustomShortcutSet.EMPTY;
+
+  public final ShortcutSet getShortcutSet() {
+    return shortcutSet;
+  }
+
+  public final void setShortcutSet(ShortcutSet shortcutSet) {
+    this.shortcutSet = shortcutSet == null ? CustomShortcutSet.EMPTY : shortcutSet;
+  }
+
+  /** The text, description, icon and shortcuts of the other action. */
+  public final void copyFrom(AnAction source) {
+    Presentation from = source.getTemplatePresentation();
+    Presentation to = getTemplatePresentation();
+    to.setText(from.getText());
+    to.setDescription(from.getDescription());
+    to.setIcon(from.getIcon());
+    setShortcutSet(source.getShortcutSet());
+  }
+
+  public final void copyShortcutFrom(AnAction source) {
+    setShortcutSet(source.getShortcutSet());
+  }
+
+  /** The shortcuts run this action when pressed in the component (or in what it contains). */
+  public final void registerCustomShortcutSet(ShortcutSet shortcutSet, javax.swing.JComponent component) {
+    setShortcutSet(shortcutSet);
+    registerCustomShortcutSet(component, null);
+  }
+
+  public final void registerCustomShortcutSet(ShortcutSet shortcutSet, javax.swing.JComponent component, com.intellij.openapi.Disposable parentDisposable) {
+    setShortcutSet(shortcutSet);
+    registerCustomShortcutSet(component, parentDisposable);
+  }
+
+  public final void registerCustomShortcutSet(int keyCode, int modifiers, javax.swing.JComponent component) {
+    registerCustomShortcutSet(new CustomShortcutSet(javax.swing.KeyStroke.getKeyStroke(keyCode, modifiers)), component);
+  }
+
+  public final void registerCustomShortcutSet(javax.swing.JComponent component, com.intellij.openapi.Disposable parentDisposable) {
+    if (component == null) return;
+    AnAction self = this;
+    String key = "AnAction." + System.identityHashCode(this);
+    javax.swing.Action swingAction = new javax.swing.AbstractAction() {
+      @Override
+      public void actionPerformed(java.awt.event.ActionEvent event) {
+        DataContext context = com.intellij.ide.DataManager.getInstance().getDataContext(component);
+        AnActionEvent e = AnActionEvent.createFromAnAction(self, null, ActionPlaces.UNKNOWN, context);
+        self.update(e);
+        if (e.getPresentation().isEnabled()) self.actionPerformed(e);
+      }
+    };
+    component.getActionMap().put(key, swingAction);
+    java.util.List<javax.swing.KeyStroke> strokes = new java.util.ArrayList<>();
+    for (Shortcut s : shortcutSet.getShortcuts()) {
+      if (s instanceof KeyboardShortcut k && k.getSecondKeyStroke() == null) {
+        strokes.add(k.getFirstKeyStroke());
+        component.getInputMap(javax.swing.JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(k.getFirstKeyStroke(), key);
+      }
+    }
+    if (parentDisposable != null) {
+      com.intellij.openapi.util.Disposer.register(parentDisposable, () -> unregisterCustomShortcutSet(component));
+    }
+  }
+
+  public final void unregisterCustomShortcutSet(javax.swing.JComponent component) {
+    if (component == null) return;
+    String key = "AnAction." + System.identityHashCode(this);
+    component.getActionMap().remove(key);
+    javax.swing.InputMap map = component.getInputMap(javax.swing.JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
+    javax.swing.KeyStroke[] keys = map.keys();
+    if (keys != null) for (javax.swing.KeyStroke k : keys) if (key.equals(map.get(k))) map.remove(k);
+  }
 }

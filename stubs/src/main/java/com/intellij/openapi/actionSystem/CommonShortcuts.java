@@ -18,4 +18,30 @@ public final class CommonShortcuts {
   public static ShortcutSet getDuplicate() {
     return new CustomShortcutSet(KeyStroke.getKeyStroke(KeyEvent.VK_D, InputEvent.CTRL_DOWN_MASK));
   }
+
+  public static final ShortcutSet ENTER = new CustomShortcutSet(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0));
+  public static final ShortcutSet ESCAPE = new CustomShortcutSet(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0));
+  public static final ShortcutSet INSERT = new CustomShortcutSet(KeyStroke.getKeyStroke(KeyEvent.VK_INSERT, 0));
+  public static final ShortcutSet DOUBLE_CLICK_1 = new CustomShortcutSet();
+
+  /** Delete the selected item: Delete (and Backspace on macOS). */
+  public static ShortcutSet getDelete() {
+    return new CustomShortcutSet(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0));
+  }
+
+  public static ShortcutSet getRename() {
+    return new CustomShortcutSet(KeyStroke.getKeyStroke(KeyEvent.VK_F6, InputEvent.SHIFT_DOWN_MASK));
+  }
+
+  public static ShortcutSet getEditSource() {
+    return new CustomShortcutSet(KeyStroke.getKeyStroke(KeyEvent.VK_F4, 0));
+  }
+
+  public static ShortcutSet getCopy() {
+    return new CustomShortcutSet(KeyStroke.getKeyStroke(KeyEvent.VK_C, InputEvent.CTRL_DOWN_MASK));
+  }
+
+  public static ShortcutSet getPaste() {
+    return new CustomShortcutSet(KeyStroke.getKeyStroke(KeyEvent.VK_V, InputEvent.CTRL_DOWN_MASK));
+  }
 }

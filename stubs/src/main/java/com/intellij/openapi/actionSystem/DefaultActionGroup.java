@@ -85,4 +85,9 @@ public class DefaultActionGroup extends ActionGroup {
   public AnAction[] getChildren(AnActionEvent e) {
     return children.toArray(AnAction[]::new);
   }
+
+  public boolean containsAction(AnAction action) {
+    for (AnAction a : getChildActionsOrStubs()) if (a == action) return true;
+    return false;
+  }
 }

@@ -8,4 +8,5 @@ public class LangDataKeys extends PlatformDataKeys {
   public static final DataKey<IdeView> IDE_VIEW = DataKey.create("IDEView");
   public static final DataKey<PsiElement[]> PSI_ELEMENT_ARRAY = DataKey.create("psi.Element.array");
   public static final DataKey<PsiElement> TARGET_PSI_ELEMENT = DataKey.create("psi.TargetElement");
+  public static final DataKey<com.intellij.lang.Language[]> CONTEXT_LANGUAGES = DataKey.create("context.Languages");
 }

@@ -73,4 +73,19 @@ public final class Presentation implements Cloneable {
       throw new AssertionError(e);
     }
   }
+
+  private boolean performGroup;
+  private boolean popupGroup;
+  private boolean hideGroupIfEmpty;
+  private boolean disableGroupIfEmpty = true;
+
+  /** A popup group that is also an action (clicking it performs it). */
+  public boolean isPerformGroup() { return performGroup; }
+  public void setPerformGroup(boolean performGroup) { this.performGroup = performGroup; }
+  public boolean isPopupGroup() { return popupGroup; }
+  public void setPopupGroup(boolean popupGroup) { this.popupGroup = popupGroup; }
+  public boolean isHideGroupIfEmpty() { return hideGroupIfEmpty; }
+  public void setHideGroupIfEmpty(boolean hide) { this.hideGroupIfEmpty = hide; }
+  public boolean isDisableGroupIfEmpty() { return disableGroupIfEmpty; }
+  public void setDisableGroupIfEmpty(boolean disable) { this.disableGroupIfEmpty = disable; }
 }

@@ -47,4 +47,11 @@ public interface Document {
   void addDocumentListener(DocumentListener listener, Disposable parentDisposable);
 
   void removeDocumentListener(DocumentListener listener);
+
+  default int getLineCount() {
+    String text = getText();
+    int n = 1;
+    for (int i = 0; i < text.length(); i++) if (text.charAt(i) == '\n') n++;
+    return n;
+  }
 }

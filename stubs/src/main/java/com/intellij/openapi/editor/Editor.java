@@ -57,4 +57,36 @@ public interface Editor extends UserDataHolder {
   default boolean isViewer() {
     return getContentComponent() instanceof javax.swing.text.JTextComponent t && !t.isEditable();
   }
+
+  /** The height of a line of text, in pixels. */
+  default int getLineHeight() {
+    JComponent c = getContentComponent();
+    return c == null || c.getFont() == null ? 16 : c.getFontMetrics(c.getFont()).getHeight();
+  }
+
+  /** The position of the offset on the screen (lines and columns as shown; no folding here). */
+  default VisualPosition offsetToVisualPosition(int offset) {
+    Document d = getDocument();
+    int o = Math.max(0, Math.min(offset, d.getTextLength()));
+    int line = d.getLineNumber(o);
+    return new VisualPosition(line, o - d.getLineStartOffset(line));
+  }
+
+  default LogicalPosition offsetToLogicalPosition(int offset) {
+    VisualPosition p = offsetToVisualPosition(offset);
+    return new LogicalPosition(p.line, p.column);
+  }
+
+  default int visualLineToY(int visualLine) {
+    return visualLine * getLineHeight();
+  }
+
+  default java.awt.Point offsetToXY(int offset) {
+    VisualPosition p = offsetToVisualPosition(offset);
+    return new java.awt.Point(p.column * 8, visualLineToY(p.line));
+  }
+
+  default java.awt.Point visualPositionToXY(VisualPosition position) {
+    return new java.awt.Point(position.column * 8, visualLineToY(position.line));
+  }
 }

@@ -70,4 +70,17 @@ public class EditorFactory {
       Disposer.dispose((HostEditor)editor);
     }
   }
+
+  /** The editors of the document (of the project, when one is given). */
+  public java.util.stream.Stream<Editor> editors(Document document, Project project) {
+    return editors.stream().filter(e -> e.getDocument() == document && (project == null || project.equals(e.getProject())));
+  }
+
+  public java.util.stream.Stream<Editor> editors(Document document) {
+    return editors(document, null);
+  }
+
+  public Editor[] getEditors(Document document) {
+    return editors(document).toArray(Editor[]::new);
+  }
 }

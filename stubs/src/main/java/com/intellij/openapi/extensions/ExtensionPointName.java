@@ -188,4 +188,14 @@ public class ExtensionPointName<T> {
   public String toString() {
     return name;
   }
+
+  /** Hears extensions added and removed (plugins are not loaded or unloaded while running here: never called). */
+  public void addExtensionPointListener(ExtensionPointListener<T> listener, com.intellij.openapi.Disposable parentDisposable) {
+  }
+
+  public void addExtensionPointListener(ExtensionPointListener<T> listener) {
+  }
+
+  public void addChangeListener(Runnable listener, com.intellij.openapi.Disposable parentDisposable) {
+  }
 }

@@ -57,4 +57,45 @@ public class FileChooserDescriptor {
     if (!chooseJars && "jar".equalsIgnoreCase(file.getExtension())) return false;
     return chooseFiles;
   }
+
+  private boolean hideIgnored = true;
+  private java.util.function.Predicate<VirtualFile> fileFilter;
+
+  public void setTitle(String title) {
+    this.title = title;
+  }
+
+  public void setDescription(String description) {
+    this.description = description;
+  }
+
+  public void setHideIgnored(boolean hideIgnored) {
+    this.hideIgnored = hideIgnored;
+  }
+
+  public FileChooserDescriptor withHideIgnored(boolean hideIgnored) {
+    this.hideIgnored = hideIgnored;
+    return this;
+  }
+
+  /** Only files of the type (and folders) are selectable. */
+  public FileChooserDescriptor withExtensionFilter(com.intellij.openapi.fileTypes.FileType fileType) {
+    String ext = fileType.getDefaultExtension();
+    return withFileFilter(f -> f.isDirectory() || ext.isEmpty() || ext.equalsIgnoreCase(f.getExtension()));
+  }
+
+  public FileChooserDescriptor withExtensionFilter(String label, String... extensions) {
+    java.util.Set<String> set = new java.util.HashSet<>();
+    for (String e : extensions) set.add(e.toLowerCase(java.util.Locale.ROOT));
+    return withFileFilter(f -> f.isDirectory() || f.getExtension() != null && set.contains(f.getExtension().toLowerCase(java.util.Locale.ROOT)));
+  }
+
+  public FileChooserDescriptor withFileFilter(java.util.function.Predicate<? super VirtualFile> filter) {
+    this.fileFilter = filter::test;
+    return this;
+  }
+
+  public boolean isFileVisible(VirtualFile file, boolean showHiddenFiles) {
+    return fileFilter == null || fileFilter.test(file);
+  }
 }

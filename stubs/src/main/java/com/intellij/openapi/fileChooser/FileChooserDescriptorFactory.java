@@ -29,4 +29,21 @@ public final class FileChooserDescriptorFactory {
   public static FileChooserDescriptor createSingleFolderDescriptor() {
     return singleDir();
   }
+
+  public static FileChooserDescriptor createSingleFileDescriptor() {
+    return singleFile();
+  }
+
+  /** One file with this extension. */
+  public static FileChooserDescriptor createSingleFileDescriptor(String extension) {
+    return singleFile().withExtensionFilter(extension, extension);
+  }
+
+  public static FileChooserDescriptor createSingleFileDescriptor(com.intellij.openapi.fileTypes.FileType fileType) {
+    return singleFile().withExtensionFilter(fileType);
+  }
+
+  public static FileChooserDescriptor createMultipleFilesNoJarsDescriptor() {
+    return new FileChooserDescriptor(true, false, false, false, false, true);
+  }
 }

@@ -71,4 +71,78 @@ public class FileEditorManager {
     HostTextEditor editor = editors.get(file);
     return editor == null ? List.of() : new ArrayList<>(List.of(editor));
   }
+
+  public synchronized boolean isFileOpen(VirtualFile file) {
+    return editors.containsKey(file);
+  }
+
+  public FileEditor[] getEditors(VirtualFile file) {
+    return getAllEditorList(file).toArray(new FileEditor[0]);
+  }
+
+  public synchronized FileEditor[] getAllEditors() {
+    return editors.values().toArray(new FileEditor[0]);
+  }
+
+  public synchronized FileEditor[] getSelectedEditors() {
+    FileEditor e = getSelectedEditor();
+    return e == null ? new FileEditor[0] : new FileEditor[]{e};
+  }
+
+  /** Closes the file's editor (the selection moves to the last other open file). */
+  public void closeFile(VirtualFile file) {
+    HostTextEditor editor;
+    synchronized (this) {
+      editor = editors.remove(file);
+      if (editor == null) return;
+      if (file.equals(selected)) {
+        VirtualFile last = null;
+        for (VirtualFile f : editors.keySet()) last = f;
+        selected = last;
+      }
+    }
+    Disposer.dispose(editor);
+    project.getMessageBus().syncPublisher(FileEditorManagerListener.FILE_EDITOR_MANAGER).fileClosed(this, file);
+  }
+
+  /** Opens the descriptor's file with the caret at its offset. */
+  public List<FileEditor> openEditor(OpenFileDescriptor descriptor, boolean focusEditor) {
+    descriptor.navigate(focusEditor);
+    return getAllEditorList(descriptor.getFile());
+  }
+
+  public Editor openTextEditor(OpenFileDescriptor descriptor, boolean focusEditor) {
+    descriptor.navigate(focusEditor);
+    HostTextEditor editor;
+    synchronized (this) {
+      editor = editors.get(descriptor.getFile());
+    }
+    return editor == null ? null : editor.getEditor();
+  }
+
+  /** A component above the editor's text (a banner). */
+  public void addTopComponent(FileEditor editor, javax.swing.JComponent component) {
+    if (editor instanceof HostTextEditor t) t.setBanner(component, component);
+  }
+
+  public void removeTopComponent(FileEditor editor, javax.swing.JComponent component) {
+    if (editor instanceof HostTextEditor t) t.setBanner(component, null);
+  }
+
+  /** A component below the editor's text (shown with the banners here). */
+  public void addBottomComponent(FileEditor editor, javax.swing.JComponent component) {
+    addTopComponent(editor, component);
+  }
+
+  public void removeBottomComponent(FileEditor editor, javax.swing.JComponent component) {
+    removeTopComponent(editor, component);
+  }
+
+  /** Shows the file's name and icon again in its tabs (the stand-in has no tabs to update). */
+  public void updateFilePresentation(VirtualFile file) {
+  }
+
+  public Project getProject() {
+    return project;
+  }
 }

@@ -14,4 +14,7 @@ public interface FileEditorManagerListener {
 
   /** Another editor of the project became the selected one. */
   default void selectionChanged(FileEditorManagerEvent event) {}
+
+  /** The file's editor was closed. */
+  default void fileClosed(FileEditorManager source, VirtualFile file) {}
 }

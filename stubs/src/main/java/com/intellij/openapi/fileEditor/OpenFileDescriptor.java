@@ -65,4 +65,14 @@ public class OpenFileDescriptor extends UserDataHolderBase implements Navigatabl
   public boolean canNavigate() {
     return myFile.isValid();
   }
+
+  /** Puts the caret of the editor at the descriptor's offset (or line and column). */
+  public void navigateIn(com.intellij.openapi.editor.Editor editor) {
+    int offset = getOffset();
+    if (offset < 0 && getLine() >= 0) {
+      com.intellij.openapi.editor.Document d = editor.getDocument();
+      offset = getLine() < d.getLineCount() ? d.getLineStartOffset(getLine()) + Math.max(0, getColumn()) : d.getTextLength();
+    }
+    if (offset >= 0) editor.getCaretModel().moveToOffset(Math.min(offset, editor.getDocument().getTextLength()));
+  }
 }

@@ -41,4 +41,13 @@ public class FileTypeManager {
       }
     });
   }
+
+  public FileType getFileTypeByExtension(String extension) {
+    return getFileTypeByFileName("file." + extension);
+  }
+
+  /** The file type of the language (its associated file type). */
+  public LanguageFileType findFileTypeByLanguage(com.intellij.lang.Language language) {
+    return language == null ? null : language.getAssociatedFileType();
+  }
 }

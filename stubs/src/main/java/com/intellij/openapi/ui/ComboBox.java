@@ -59,4 +59,11 @@ public class ComboBox<E> extends JComboBox<E> {
     Dimension size = super.getPreferredSize();
     return width > 0 ? new Dimension(width, size.height) : size;
   }
+
+  public void setMinimumAndPreferredWidth(int width) {
+    java.awt.Dimension pref = getPreferredSize();
+    setPreferredSize(new java.awt.Dimension(width, pref.height));
+    java.awt.Dimension min = getMinimumSize();
+    setMinimumSize(new java.awt.Dimension(width, min.height));
+  }
 }

@@ -220,4 +220,17 @@ public class DialogBuilder implements Disposable {
       DialogBuilder.this.dispose();
     }
   }
+
+  private final CustomizableAction myCancelAction = new CustomizableAction() {
+    private String myText = "Cancel";
+
+    @Override
+    public void setText(String text) {
+      myText = text;
+    }
+  };
+
+  public CustomizableAction getCancelAction() {
+    return myCancelAction;
+  }
 }

@@ -57,4 +57,38 @@ public class Splitter extends JSplitPane {
   public void setDividerWidth(int width) {
     setDividerSize(width);
   }
+
+  public enum DividerPositionStrategy { KEEP_PROPORTION, KEEP_FIRST_SIZE, KEEP_SECOND_SIZE, DISTRIBUTE }
+
+  public enum LackOfSpaceStrategy { SIMPLE_RATIO, HONOR_THE_FIRST_MIN_SIZE, HONOR_THE_SECOND_MIN_SIZE }
+
+  private DividerPositionStrategy myDividerPositionStrategy = DividerPositionStrategy.KEEP_PROPORTION;
+  private LackOfSpaceStrategy myLackOfSpaceStrategy = LackOfSpaceStrategy.SIMPLE_RATIO;
+  private boolean myHonorPreferredSize;
+
+  public void setDividerPositionStrategy(DividerPositionStrategy strategy) {
+    myDividerPositionStrategy = strategy;
+    setResizeWeight(strategy == DividerPositionStrategy.KEEP_FIRST_SIZE ? 0.0 : strategy == DividerPositionStrategy.KEEP_SECOND_SIZE ? 1.0 : getProportion());
+  }
+
+  public DividerPositionStrategy getDividerPositionStrategy() {
+    return myDividerPositionStrategy;
+  }
+
+  public void setLackOfSpaceStrategy(LackOfSpaceStrategy strategy) {
+    myLackOfSpaceStrategy = strategy;
+  }
+
+  public LackOfSpaceStrategy getLackOfSpaceStrategy() {
+    return myLackOfSpaceStrategy;
+  }
+
+  public void setHonorComponentsPreferredSize(boolean honor) {
+    myHonorPreferredSize = honor;
+  }
+
+  /** Back to the proportion the splitter was made with (half). */
+  public void setDefaultProportion() {
+    setProportion(0.5f);
+  }
 }

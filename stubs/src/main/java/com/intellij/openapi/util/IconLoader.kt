@@ -15,4 +15,14 @@ object IconLoader {
   /** The image at that resource path of the class's loader. */
   @JvmStatic
   fun getIcon(path: String, aClass: Class<*>): Icon = getIcon(path, aClass.classLoader)
+
+  /** The icon as shown disabled (the icon itself here). */
+  @JvmStatic
+  fun getDisabledIcon(icon: Icon): Icon = icon
+
+  @JvmStatic
+  fun getTransparentIcon(icon: Icon): Icon = icon
+
+  @JvmStatic
+  fun getTransparentIcon(icon: Icon, alpha: Float): Icon = icon
 }

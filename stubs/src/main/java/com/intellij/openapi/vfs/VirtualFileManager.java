@@ -41,4 +41,20 @@ public class VirtualFileManager {
   public void asyncRefresh(Runnable postAction) {
     if (postAction != null) postAction.run();
   }
+
+  public VirtualFile refreshAndFindFileByNioPath(java.nio.file.Path path) {
+    return LocalFileSystem.getInstance().refreshAndFindFileByNioFile(path);
+  }
+
+  public VirtualFile findFileByNioPath(java.nio.file.Path path) {
+    return LocalFileSystem.getInstance().findFileByNioFile(path);
+  }
+
+  /** Refreshes the files (the host reads them from disk when asked: nothing to do). */
+  public void refreshWithoutFileWatcher(boolean asynchronous) {
+  }
+
+  public long syncRefresh() {
+    return 0;
+  }
 }

@@ -68,4 +68,23 @@ public interface ToolWindow {
   void setAdditionalGearActions(ActionGroup group);
 
   List<AnAction> getTitleActions();
+
+  default ToolWindowType getType() {
+    return ToolWindowType.DOCKED;
+  }
+
+  default void setType(ToolWindowType type, Runnable runnable) {
+    if (runnable != null) runnable.run();
+  }
+
+  default void setShowStripeButton(boolean show) {
+  }
+
+  default boolean isShowStripeButton() {
+    return true;
+  }
+
+  default boolean isActive() {
+    return isVisible();
+  }
 }

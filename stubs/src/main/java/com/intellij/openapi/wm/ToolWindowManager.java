@@ -16,4 +16,12 @@ public abstract class ToolWindowManager {
   public abstract String[] getToolWindowIds();
 
   public abstract void invokeLater(Runnable runnable);
+
+  /** Gives the focus back to the editor (nothing here: the stand-in's editors take it when shown). */
+  public void activateEditorComponent() {
+  }
+
+  public String getActiveToolWindowId() {
+    return null;
+  }
 }

@@ -26,7 +26,31 @@ public class RelativePoint {
   /** The point on the screen, or the point itself where the component is not showing. */
   public Point getScreenPoint() {
     Point p = new Point(point);
-    if (component.isShowing()) SwingUtilities.convertPointToScreen(p, component);
+    if (component != null && component.isShowing()) SwingUtilities.convertPointToScreen(p, component);
     return p;
+  }
+
+  public static RelativePoint getSouthWestOf(javax.swing.JComponent component) {
+    return new RelativePoint(component, new Point(0, component.getHeight()));
+  }
+
+  public static RelativePoint getSouthEastOf(javax.swing.JComponent component) {
+    return new RelativePoint(component, new Point(component.getWidth(), component.getHeight()));
+  }
+
+  public static RelativePoint getNorthWestOf(javax.swing.JComponent component) {
+    return new RelativePoint(component, new Point(0, 0));
+  }
+
+  public static RelativePoint getNorthEastOf(javax.swing.JComponent component) {
+    return new RelativePoint(component, new Point(component.getWidth(), 0));
+  }
+
+  public static RelativePoint getCenterOf(javax.swing.JComponent component) {
+    return new RelativePoint(component, new Point(component.getWidth() / 2, component.getHeight() / 2));
+  }
+
+  public static RelativePoint fromScreen(Point screenPoint) {
+    return new RelativePoint((Component)null, screenPoint);
   }
 }

@@ -49,4 +49,8 @@ public class JBList<E> extends JList<E> implements ComponentWithEmptyText {
   public void installCellRenderer(javax.swing.ListCellRenderer<? super E> renderer) {
     setCellRenderer(renderer);
   }
+
+  public void setEmptyText(String text) {
+    getEmptyText().setText(text);
+  }
 }

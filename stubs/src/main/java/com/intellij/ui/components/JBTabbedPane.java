@@ -4,4 +4,15 @@ package com.intellij.ui.components;
 import javax.swing.JTabbedPane;
 
 public class JBTabbedPane extends JTabbedPane {
+
+  private java.awt.Insets myTabComponentInsets;
+
+  /** The insets around the components of the tabs (null: none). */
+  public void setTabComponentInsets(java.awt.Insets insets) {
+    myTabComponentInsets = insets;
+  }
+
+  public java.awt.Insets getTabComponentInsets() {
+    return myTabComponentInsets;
+  }
 }

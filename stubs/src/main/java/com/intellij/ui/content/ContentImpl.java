@@ -51,7 +51,17 @@ public class ContentImpl extends UserDataHolderBase implements Content {
     preferredFocusableComponent = component;
   }
 
+  private volatile boolean disposed;
+
   @Override
   public void dispose() {
+    disposed = true;
+    com.intellij.openapi.Disposable disposer = getDisposer();
+    if (disposer != null) com.intellij.openapi.util.Disposer.dispose(disposer);
+  }
+
+  @Override
+  public boolean isValid() {
+    return !disposed;
   }
 }

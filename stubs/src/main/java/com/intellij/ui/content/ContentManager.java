@@ -28,6 +28,7 @@ public class ContentManager implements Disposable {
   }
 
   public void addContent(Content content) {
+    content.putUserData(Content.MANAGER_KEY, this);
     myContents.add(content);
     fire(l -> l.contentAdded(new ContentManagerEvent(this, content, myContents.size() - 1, ContentManagerEvent.ContentOperation.add)));
     if (mySelected == null) setSelectedContent(content);

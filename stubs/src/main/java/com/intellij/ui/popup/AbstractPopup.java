@@ -18,4 +18,10 @@ public class AbstractPopup {
   public void cancel() {
     for (JBPopupListener l : listeners) l.onClosed(new LightweightWindowEvent(this));
   }
+
+  private boolean myShowHints;
+
+  public void setShowHints(boolean show) {
+    myShowHints = show;
+  }
 }

@@ -11,4 +11,15 @@ public final class JBUIScale {
   public static int scale(int size) {
     return Math.round(scale((float)size));
   }
+
+  public static <T extends javax.swing.Icon> T scaleIcon(T icon) {
+    return icon;
+  }
+
+  public static float sysScale() {
+    return 1f;
+  }
+
+  public static void addUserScaleChangeListener(java.beans.PropertyChangeListener listener) {
+  }
 }

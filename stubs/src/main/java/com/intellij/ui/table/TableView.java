@@ -96,4 +96,9 @@ public class TableView<Item> extends JBTable {
     }
     return super.getCellEditor(row, column);
   }
+
+  /** Ends the editing of a cell, keeping the value. */
+  public void stopEditing() {
+    if (isEditing() && getCellEditor() != null) getCellEditor().stopCellEditing();
+  }
 }

@@ -118,4 +118,24 @@ public class TabInfo {
   public String toString() {
     return myText;
   }
+
+  private JComponent myLastFocusOwner;
+  private java.awt.Color myDefaultForeground;
+
+  public JComponent getLastFocusOwner() {
+    return myLastFocusOwner;
+  }
+
+  public void setLastFocusOwner(JComponent owner) {
+    myLastFocusOwner = owner;
+  }
+
+  public java.awt.Color getDefaultForeground() {
+    return myDefaultForeground;
+  }
+
+  public TabInfo setDefaultForeground(java.awt.Color color) {
+    myDefaultForeground = color;
+    return this;
+  }
 }

@@ -133,4 +133,22 @@ public final class GridConstraints implements Cloneable {
     return new GridConstraints(myRow, myColumn, myRowSpan, myColSpan, myAnchor, myFill, myHSizePolicy, myVSizePolicy,
                                myMinimumSize, myPreferredSize, myMaximumSize, myIndent, false);
   }
+
+  private boolean myUseParentLayout;
+
+  public void setColSpan(int colSpan) {
+    myColSpan = colSpan;
+  }
+
+  public void setRowSpan(int rowSpan) {
+    myRowSpan = rowSpan;
+  }
+
+  public boolean isUseParentLayout() {
+    return myUseParentLayout;
+  }
+
+  public void setUseParentLayout(boolean useParentLayout) {
+    myUseParentLayout = useParentLayout;
+  }
 }

@@ -10,8 +10,8 @@ public class GridLayoutManager implements LayoutManager2 {
   private final int myRowCount;
   private final int myColumnCount;
   private final Insets myMargin;
-  private final int myHGap;
-  private final int myVGap;
+  private int myHGap;
+  private int myVGap;
   private final GridBagLayout myLayout = new GridBagLayout();
   private final Map<Component, GridConstraints> myConstraints = new HashMap<>();
 
@@ -131,5 +131,21 @@ public class GridLayoutManager implements LayoutManager2 {
   @Override
   public void layoutContainer(Container parent) {
     myLayout.layoutContainer(parent);
+  }
+
+  public int getHGap() {
+    return myHGap;
+  }
+
+  public void setHGap(int hGap) {
+    myHGap = hGap;
+  }
+
+  public int getVGap() {
+    return myVGap;
+  }
+
+  public void setVGap(int vGap) {
+    myVGap = vGap;
   }
 }

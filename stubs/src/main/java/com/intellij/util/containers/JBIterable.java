@@ -462,4 +462,11 @@ public abstract class JBIterable<E> implements Iterable<E> {
       return myNext;
     }
   }
+
+  /** The elements by the key the function gives each (the last one wins). */
+  public final <K> Map<K, E> toReverseMap(Function<? super E, ? extends K> keyFun) {
+    Map<K, E> map = new java.util.LinkedHashMap<>();
+    for (E e : this) map.put(keyFun.fun(e), e);
+    return map;
+  }
 }

@@ -135,4 +135,9 @@ public class ListTableModel<Item> extends TableViewModel<Item> {
   public boolean canExchangeRows(int a, int b) {
     return true;
   }
+
+  public void setItem(int index, Item item) {
+    getItems().set(index, item);
+    fireTableRowsUpdated(index, index);
+  }
 }

@@ -57,4 +57,19 @@ public class StatusText {
     java.awt.event.ActionListener l = secondaryListeners.get(index);
     if (l != null) l.actionPerformed(new java.awt.event.ActionEvent(owner, java.awt.event.ActionEvent.ACTION_PERFORMED, secondary.get(index)));
   }
+
+  /** Paints the text in the middle of the owner. */
+  public void paint(java.awt.Component owner, java.awt.Graphics g) {
+    String text = getText();
+    if (text == null || text.isEmpty() || owner == null) return;
+    java.awt.FontMetrics fm = g.getFontMetrics();
+    int x = Math.max(0, (owner.getWidth() - fm.stringWidth(text)) / 2);
+    int y = Math.max(fm.getAscent(), owner.getHeight() / 2);
+    g.setColor(java.awt.Color.GRAY);
+    g.drawString(text, x, y);
+  }
+
+  public boolean isStatusVisible() {
+    return getText() != null && !getText().isEmpty();
+  }
 }

@@ -28,4 +28,14 @@ public class ThreeStateCheckBox extends JCheckBox {
     myState = selected ? State.SELECTED : State.NOT_SELECTED;
     super.setSelected(selected);
   }
+
+  private boolean myThirdStateEnabled = true;
+
+  public boolean isThirdStateEnabled() {
+    return myThirdStateEnabled;
+  }
+
+  public void setThirdStateEnabled(boolean enabled) {
+    myThirdStateEnabled = enabled;
+  }
 }

@@ -22,3 +22,18 @@ fun JComponent.launchOnShow(debugName: String, block: suspend CoroutineScope.() 
   update()
   return owner
 }
+
+/** Runs the block once, when the component is first shown. */
+fun JComponent.initOnShow(debugName: String, block: suspend CoroutineScope.() -> Unit): Job {
+  val owner = Job()
+  var started = false
+  fun update() {
+    if (isShowing && !started) {
+      started = true
+      HostScopes.newScope().launch(owner + CoroutineName(debugName), block = block)
+    }
+  }
+  addHierarchyListener { e -> if (e.changeFlags and HierarchyEvent.SHOWING_CHANGED.toLong() != 0L) update() }
+  update()
+  return owner
+}

@@ -7,6 +7,9 @@ import com.intellij.openapi.util.KeyedExtensionCollector
 import java.util.function.Consumer
 import javax.swing.Icon
 import kotlinx.coroutines.CoroutineScope
+import com.intellij.database.util.DbUtil
+import com.intellij.openapi.diagnostic.Logger
+import java.lang.invoke.MethodHandles
 
 /**
  * Extension point that supplies connection data, settings UI and data source providers for one
@@ -57,3 +60,16 @@ interface CloudDataSourceProvider {
 }
 
 private val log = fileLogger()
+
+
+/**
+ * Returns fresh connection data whose name differs from every stored connection name.
+ */
+internal fun CloudDataSourceProvider.createConnectionDataWithUniqueName(): CloudConnectionData {
+  val data = createConnectionData()
+  // Names come from the storage snapshot at call time, so two unsaved results can still share a
+  // name.
+  val existingNames = CloudConnectionDataStorage.getInstance().connectionsData.asSequence().map { it.name }.toSet()
+  data.name = DbUtil.generateUniqueName(data.name, existingNames)
+  return data
+}

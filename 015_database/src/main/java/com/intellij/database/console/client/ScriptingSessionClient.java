@@ -1,5 +1,5 @@
 package com.intellij.database.console.client;
 
 /** A client that runs scripts. */
-public interface ScriptingSessionClient extends SessionClient {
+public interface ScriptingSessionClient<S> extends SessionClient<S> {
 }

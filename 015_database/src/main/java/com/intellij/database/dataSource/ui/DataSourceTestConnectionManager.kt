@@ -428,7 +428,7 @@ class DataSourceTestConnectionManager(val configurable: DataSourceConfigurable) 
     }
 
     private fun handleWarnings(project: Project, connection: DatabaseConnection, r: TestConnectionResult) {
-      val eh = DatabaseErrorHandler.EP.forDbms<DatabaseErrorHandler>(connection.dbms)
+      val eh = DatabaseErrorHandler.EP.forDbms(connection.dbms)
       val dataSource = connection.connectionPoint.dataSource
       val warnings = connection.remoteConnection.allWarnings.map { eh.getErrorInfo(project, dataSource, it) }
       r.warnings.addAll(warnings)
@@ -451,7 +451,7 @@ class DataSourceTestConnectionManager(val configurable: DataSourceConfigurable) 
       // Ping is wall-clock milliseconds for the keep-alive query. It is measured even when the
       // query fails.
       r.ping = System.currentTimeMillis() - start
-      r.sslState = ExecutionEnvironmentHelper.EP.forDbms<ExecutionEnvironmentHelper>(connection.dbms).getSslState(connection)
+      r.sslState = ExecutionEnvironmentHelper.EP.forDbms(connection.dbms).getSslState(connection)
     }
 
     private suspend fun computeDetachedAndCancel(cancellation: () -> Unit, action: suspend () -> Unit) {

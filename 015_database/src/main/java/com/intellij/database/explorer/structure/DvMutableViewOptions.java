@@ -7,4 +7,15 @@ public interface DvMutableViewOptions extends DvViewOptions {
   void set(@NotNull DvViewOption option, boolean value);
 
   void fireChanged(@NotNull DvViewOptionsChange change);
+
+  default boolean getAutoScrollingFromSources() {
+    return get(autoScrollingFromSourcesOption);
+  }
+
+  default void setAutoScrollingFromSources(boolean enabled) {
+    set(autoScrollingFromSourcesOption, enabled);
+  }
+
+  /** Whether the tree's filter is on, kept with the options so that it stays on for the next time. */
+  @NotNull com.intellij.database.util.common.BooleanVar getFilterStickyStateVar();
 }

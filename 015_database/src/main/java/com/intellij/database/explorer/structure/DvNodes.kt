@@ -8,6 +8,9 @@ import com.intellij.database.model.basic.BasicNode
 abstract class DvExtraNode : BasicNode {
   /** The index of the node's icon in the explorer's icons. */
   open val iconItem: Int get() = 0
+
+  /** What the node stands for, as the actions see it. */
+  open val treeNodeRank: DvTreeNodeRank get() = getTreeNodeRank(this)
 }
 
 /** A node that belongs to an element of a model. */

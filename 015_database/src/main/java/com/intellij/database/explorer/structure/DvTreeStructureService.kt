@@ -13,6 +13,7 @@ import com.intellij.database.model.basic.BasicElement
 import com.intellij.database.model.basic.BasicNamespace
 import com.intellij.database.model.basic.BasicNode
 import com.intellij.database.model.families.Family
+import com.intellij.database.model.families.ElementFamily
 import com.intellij.database.model.families.HostFamily
 import com.intellij.database.model.meta.BasicMetaObject
 import com.intellij.database.util.tree.AbstractTree
@@ -104,7 +105,7 @@ class DvTreeStructureService(private val project: Project) : DvTreeStructure {
     val hidden = context.vo.hiddenKinds
     val families = children.filter { it !is BasicNamespace && it.kind.code() !in hidden }
       .map { it.metaObject }.distinct()
-      .map { meta -> NodeFamily(element, meta) }
+      .map { meta -> ElementFamily(element, meta) }
     return shownNamespaces.sortedWith(DasObject.NATURAL_COMPARATOR) + families
   }
 
@@ -123,15 +124,4 @@ class DvTreeStructureService(private val project: Project) : DvTreeStructure {
   override fun decorationOf(node: BasicNode): DbTreeNodeDecoration? = null
 
   override fun presentableNameOf(node: BasicNode): String = node.displayName
-
-  /** The children of one kind of an element, as a node of the tree. */
-  private class NodeFamily<T : BasicElement>(private val host: BasicElement, private val meta: BasicMetaObject<T>) : HostFamily<T> {
-    override fun getHost(): BasicElement = host
-    override fun getMetaObject(): BasicMetaObject<T> = meta
-    override fun iterator(): MutableIterator<T> = host.children.filter { it.metaObject === meta }.map { meta.clazz.cast(it) }.toList().toMutableList().iterator()
-    override fun getChildrenKind(): ObjectKind = meta.kind
-    override fun equals(other: Any?): Boolean = other is NodeFamily<*> && other.host == host && other.meta === meta
-    override fun hashCode(): Int = host.hashCode() * 31 + meta.hashCode()
-    override fun toString(): String = meta.kind.pluralPresentableName
-  }
 }

@@ -31,4 +31,42 @@ public interface BasicElement extends DasObject, BasicObjectNode<BasicElement> {
   default @Nullable DasObject getDasParent() {
     return getParent();
   }
+
+  /** The children of the kind, as a family; null when the element has no children of the kind. */
+  default @Nullable com.intellij.database.model.families.Family<? extends BasicElement> familyOf(@NotNull com.intellij.database.model.ObjectKind kind) {
+    com.intellij.database.model.meta.BasicMetaObject<?> meta = getMetaObject().getChild(kind);
+    return meta == null ? null : new com.intellij.database.model.families.ElementFamily<>(this, meta);
+  }
+
+  /** The family the element is in (its parent's children of its kind), or null for the root. */
+  default @Nullable com.intellij.database.model.families.Family<? extends BasicElement> getParentFamily() {
+    BasicElement parent = getParent();
+    return parent == null ? null : parent.familyOf(getKind());
+  }
+
+  /** Whether the element changed on the server since it was introspected (elements that are not introspected on their own never do). */
+  default boolean isOutdated() {
+    return false;
+  }
+
+  /** The name as the server has it; null when the element has none of its own. */
+  default @Nullable String getRealName() {
+    return getName();
+  }
+
+  /** The database the element is in, or null. */
+  default @Nullable BasicDatabase getDatabase() {
+    for (BasicElement e = getParent(); e != null; e = e.getParent()) {
+      if (e instanceof BasicDatabase d) return d;
+    }
+    return null;
+  }
+
+  /** The schema the element is in, or null. */
+  default @Nullable BasicSchema getSchema() {
+    for (BasicElement e = getParent(); e != null; e = e.getParent()) {
+      if (e instanceof BasicSchema s) return s;
+    }
+    return null;
+  }
 }

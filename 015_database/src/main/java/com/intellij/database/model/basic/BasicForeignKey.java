@@ -14,4 +14,9 @@ public interface BasicForeignKey extends BasicNamedElement {
   @NotNull String getRefTableName();
 
   @NotNull List<String> getRefColumnNames();
+
+  /** The table the key is of. */
+  default @Nullable BasicElement getTable() {
+    return getParent();
+  }
 }

@@ -1,5 +1,6 @@
 package com.intellij.database.model.basic;
 
+import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /** An object that is introspected on its own (a table, a view, a routine), as opposed to its parts. */
@@ -8,4 +9,9 @@ public interface BasicMajorObject extends BasicNamedElement {
   boolean isOutdated();
 
   @Nullable BasicDatabase getDatabase();
+
+  /** The name without decorations the server adds (such as the overload number of a routine). */
+  default @NotNull String getNaturalName() {
+    return getName();
+  }
 }

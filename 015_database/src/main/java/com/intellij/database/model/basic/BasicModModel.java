@@ -10,7 +10,7 @@ public interface BasicModModel extends BasicModel {
   @NotNull BasicModRoot getRoot();
 
   /** Runs the change on the root inside one modification; listeners hear of it when it ends. */
-  void modify(@NotNull Class<? extends BasicModRoot> rootClass, @NotNull ModelModifier change);
+  <R extends BasicModRoot> void modify(@NotNull Class<R> rootClass, @NotNull ModelModifier change);
 
   void addListener(@NotNull BasicModelListener listener);
 

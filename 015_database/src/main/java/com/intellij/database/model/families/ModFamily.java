@@ -19,5 +19,8 @@ public interface ModFamily<E extends BasicElement> extends HostFamily<E> {
 
   void sort(@NotNull Comparator<? super E> comparator);
 
+  /** Removes the elements the condition holds for. */
+  void remove(@NotNull java.util.function.Predicate<? super E> condition);
+
   @NotNull BasicModModel getModel();
 }

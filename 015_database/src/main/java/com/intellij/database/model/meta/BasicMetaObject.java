@@ -58,7 +58,7 @@ public class BasicMetaObject<T extends BasicElement> {
   }
 
   /** Whether the elements of this meta object are instances of the class. */
-  public boolean kindOf(@NotNull Class<?> c) {
+  public <X> boolean kindOf(@NotNull Class<X> c) {
     return c.isAssignableFrom(clazz);
   }
 

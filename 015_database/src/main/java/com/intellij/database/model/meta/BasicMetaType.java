@@ -23,6 +23,11 @@ public class BasicMetaType<T> {
     return new BasicMetaType<>(valueClass, fromString, toString);
   }
 
+  /** Whether the values of the type are of the class. */
+  public boolean isKindOf(@NotNull Class<?> c) {
+    return c.isAssignableFrom(getBoxedValueClass());
+  }
+
   public @NotNull Class<T> getValueClass() {
     return valueClass;
   }

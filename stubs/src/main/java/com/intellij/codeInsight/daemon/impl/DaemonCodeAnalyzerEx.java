@@ -25,4 +25,15 @@ public final class DaemonCodeAnalyzerEx {
     }
     return true;
   }
+
+  private static final DaemonCodeAnalyzerEx INSTANCE = new DaemonCodeAnalyzerEx();
+
+  public static DaemonCodeAnalyzerEx getInstanceEx(Project project) {
+    return INSTANCE;
+  }
+
+  /** Highlights the file again. */
+  public void restart(com.intellij.psi.PsiFile file, Object reason) {
+    com.intellij.codeInsight.daemon.DaemonCodeAnalyzer.getInstance(file.getProject()).restart(file, reason);
+  }
 }

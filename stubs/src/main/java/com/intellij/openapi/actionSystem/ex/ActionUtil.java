@@ -24,4 +24,26 @@ public final class ActionUtil {
     action.update(event);
     if (event.getPresentation().isEnabled()) action.actionPerformed(event);
   }
+
+  /** A group shown even when none of its children is. */
+  public static final Key<Boolean> ALWAYS_VISIBLE_GROUP = Key.create("ALWAYS_VISIBLE_GROUP");
+  /** A popup group shown inline rather than as a submenu. */
+  public static final Key<Boolean> SUPPRESS_SUBMENU = Key.create("SUPPRESS_SUBMENU");
+  public static final Key<Boolean> HIDE_DROPDOWN_ICON = Key.create("HIDE_DROPDOWN_ICON");
+
+  /** The text, description, icon and shortcuts of the registered action. */
+  public static void copyFrom(AnAction action, String actionId) {
+    AnAction source = com.intellij.openapi.actionSystem.ActionManager.getInstance().getAction(actionId);
+    if (source != null) action.copyFrom(source);
+  }
+
+  /** The shortcuts of the registered action. */
+  public static com.intellij.openapi.actionSystem.ShortcutSet getShortcutSet(String actionId) {
+    return com.intellij.openapi.keymap.KeymapUtil.getActiveKeymapShortcuts(actionId);
+  }
+
+  /** Computes the value (here on the calling thread, while the user waits). */
+  public static <T> T underModalProgress(com.intellij.openapi.project.Project project, String title, com.intellij.openapi.util.Computable<T> computable) {
+    return computable.compute();
+  }
 }

@@ -7,6 +7,9 @@ import javax.swing.JComponent;
 
 /** An action shown in a toolbar by its own component. */
 public interface CustomComponentAction {
+  /** The component made for the action's presentation (a client property of the presentation). */
+  com.intellij.openapi.util.Key<JComponent> COMPONENT_KEY = com.intellij.openapi.util.Key.create("customComponent");
+
   JComponent createCustomComponent(Presentation presentation, String place);
 
   default void updateCustomComponent(JComponent component, Presentation presentation) {}

@@ -29,4 +29,52 @@ public interface EditorEx extends Editor {
 
   /** Sets the file the editor shows the document of. */
   void setFile(com.intellij.openapi.vfs.VirtualFile file);
+
+  com.intellij.openapi.util.Key<javax.swing.JComponent> PERMANENT_HEADER = com.intellij.openapi.util.Key.create("EditorEx.PERMANENT_HEADER");
+  com.intellij.openapi.util.Key<javax.swing.JComponent> HEADER = com.intellij.openapi.util.Key.create("EditorEx.HEADER");
+
+  /** The component above the text that stays (a console's toolbar). */
+  default javax.swing.JComponent getPermanentHeaderComponent() {
+    return getUserData(PERMANENT_HEADER);
+  }
+
+  default void setPermanentHeaderComponent(javax.swing.JComponent component) {
+    putUserData(PERMANENT_HEADER, component);
+  }
+
+  default javax.swing.JComponent getHeaderComponent() {
+    return getUserData(HEADER);
+  }
+
+  default void setHeaderComponent(javax.swing.JComponent component) {
+    putUserData(HEADER, component);
+  }
+
+  default boolean hasHeaderComponent() {
+    return getHeaderComponent() != null;
+  }
+
+  default void setBackgroundColor(java.awt.Color color) {
+    javax.swing.JComponent c = getContentComponent();
+    if (c != null) c.setBackground(color);
+  }
+
+  default java.awt.Color getBackgroundColor() {
+    javax.swing.JComponent c = getContentComponent();
+    return c == null ? java.awt.Color.WHITE : c.getBackground();
+  }
+
+  /** The gutter (a plain component here). */
+  default EditorGutterComponentEx getGutterComponentEx() {
+    return new EditorGutterComponentEx() {
+      @Override
+      public void revalidateMarkup() {
+      }
+    };
+  }
+
+  default void setBorder(javax.swing.border.Border border) {
+    javax.swing.JComponent c = getComponent();
+    if (c != null) c.setBorder(border);
+  }
 }

@@ -11,4 +11,8 @@ public interface MarkupModelEx extends MarkupModel {
   RangeHighlighterEx addRangeHighlighterAndChangeAttributes(TextAttributesKey textAttributesKey, int startOffset, int endOffset,
                                                             int layer, HighlighterTargetArea targetArea, boolean isPersistent,
                                                             Consumer<? super RangeHighlighterEx> changeAttributesAction);
+
+  /** Hears highlighters added and removed until the disposable is disposed. */
+  default void addMarkupModelListener(com.intellij.openapi.Disposable parentDisposable, com.intellij.openapi.editor.impl.event.MarkupModelListener listener) {
+  }
 }

@@ -22,4 +22,11 @@ public interface RangeHighlighter extends RangeMarker {
   CustomHighlighterRenderer getCustomRenderer();
 
   void setCustomRenderer(CustomHighlighterRenderer renderer);
+
+  default GutterIconRenderer getGutterIconRenderer() {
+    return null;
+  }
+
+  default void setGutterIconRenderer(GutterIconRenderer renderer) {
+  }
 }

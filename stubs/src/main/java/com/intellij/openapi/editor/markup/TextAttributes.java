@@ -70,4 +70,17 @@ public class TextAttributes {
   public TextAttributes clone() {
     return new TextAttributes(foregroundColor, backgroundColor, effectColor, effectType, fontType);
   }
+
+  /** The attributes of the first with the non-null ones of the second over them. */
+  public static TextAttributes merge(TextAttributes under, TextAttributes above) {
+    if (under == null) return above;
+    if (above == null) return under;
+    TextAttributes result = under.clone();
+    if (above.getForegroundColor() != null) result.setForegroundColor(above.getForegroundColor());
+    if (above.getBackgroundColor() != null) result.setBackgroundColor(above.getBackgroundColor());
+    if (above.getEffectColor() != null) result.setEffectColor(above.getEffectColor());
+    if (above.getEffectType() != null) result.setEffectType(above.getEffectType());
+    if (above.getFontType() != 0) result.setFontType(above.getFontType());
+    return result;
+  }
 }

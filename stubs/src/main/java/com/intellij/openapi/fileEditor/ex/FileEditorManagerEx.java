@@ -40,6 +40,41 @@ public abstract class FileEditorManagerEx extends FileEditorManager {
       public java.util.List<FileEditor> getAllEditorList(VirtualFile file) {
         return myDelegate.getAllEditorList(file);
       }
+
+      @Override
+      public boolean isFileOpen(VirtualFile file) {
+        return myDelegate.isFileOpen(file);
+      }
+
+      @Override
+      public FileEditor[] getAllEditors() {
+        return myDelegate.getAllEditors();
+      }
+
+      @Override
+      public void closeFile(VirtualFile file) {
+        myDelegate.closeFile(file);
+      }
+
+      @Override
+      public java.util.List<FileEditor> openEditor(com.intellij.openapi.fileEditor.OpenFileDescriptor descriptor, boolean focusEditor) {
+        return myDelegate.openEditor(descriptor, focusEditor);
+      }
+
+      @Override
+      public com.intellij.openapi.editor.Editor openTextEditor(com.intellij.openapi.fileEditor.OpenFileDescriptor descriptor, boolean focusEditor) {
+        return myDelegate.openTextEditor(descriptor, focusEditor);
+      }
+
+      @Override
+      public void addTopComponent(FileEditor editor, javax.swing.JComponent component) {
+        myDelegate.addTopComponent(editor, component);
+      }
+
+      @Override
+      public void removeTopComponent(FileEditor editor, javax.swing.JComponent component) {
+        myDelegate.removeTopComponent(editor, component);
+      }
     };
   }
 
@@ -47,4 +82,9 @@ public abstract class FileEditorManagerEx extends FileEditorManager {
   public void updateFilePresentation(VirtualFile file) {}
 
   public void updateFileColor(VirtualFile file) {}
+
+  /** The editors' splitters: the composites (file and its editors) of open files. */
+  public com.intellij.openapi.fileEditor.impl.EditorsSplitters getSplitters() {
+    return new com.intellij.openapi.fileEditor.impl.EditorsSplitters(this);
+  }
 }

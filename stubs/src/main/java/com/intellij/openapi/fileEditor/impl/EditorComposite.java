@@ -26,4 +26,15 @@ public class EditorComposite {
   public javax.swing.JComponent getComponent() {
     return myEditors.isEmpty() ? null : myEditors.get(0).getComponent();
   }
+
+  private final java.util.Map<FileEditor, String> myDisplayNames = new java.util.HashMap<>();
+
+  /** The name the editor's tab shows in the composite. */
+  public void setDisplayName(FileEditor editor, String name) {
+    myDisplayNames.put(editor, name);
+  }
+
+  public String getDisplayName(FileEditor editor) {
+    return myDisplayNames.getOrDefault(editor, editor.getName());
+  }
 }

@@ -55,4 +55,35 @@ public interface JBPopup extends Disposable {
   default void closeOk(java.awt.event.InputEvent e) {
     cancel();
   }
+
+  default void setAdText(String text) {
+  }
+
+  default void setAdText(String text, int alignment) {
+  }
+
+  /** Runs when the popup closes (after the choice, if any). */
+  default void setFinalRunnable(Runnable runnable) {
+  }
+
+  default void setRequestFocus(boolean requestFocus) {
+  }
+
+  default void showCenteredInCurrentWindow(com.intellij.openapi.project.Project project) {
+    showInFocusCenter();
+  }
+
+  default void setCaption(String title) {
+  }
+
+  default java.awt.Dimension getSize() {
+    JComponent c = getContent();
+    return c == null ? new java.awt.Dimension() : c.getSize();
+  }
+
+  default void setSize(java.awt.Dimension size) {
+  }
+
+  default void moveToFitScreen() {
+  }
 }

@@ -48,4 +48,98 @@ public class JBPopupFactory {
       }
     };
   }
+
+  /** How the entries of an action popup are picked with the keyboard. */
+  public enum ActionSelectionAid { NUMBERING, ALPHA_NUMBERING, SPEEDSEARCH, MNEMONICS }
+
+  public RelativePoint guessBestPopupLocation(com.intellij.openapi.actionSystem.DataContext dataContext) {
+    Editor editor = com.intellij.openapi.actionSystem.CommonDataKeys.EDITOR.getData(dataContext);
+    if (editor != null) return guessBestPopupLocation(editor);
+    java.awt.Component c = com.intellij.openapi.actionSystem.PlatformDataKeys.CONTEXT_COMPONENT.getData(dataContext);
+    return c == null ? null : new RelativePoint(c, new java.awt.Point(0, c.getHeight()));
+  }
+
+  public ListPopup createActionGroupPopup(String title, com.intellij.openapi.actionSystem.ActionGroup actionGroup,
+                                          com.intellij.openapi.actionSystem.DataContext dataContext, ActionSelectionAid aid,
+                                          boolean showDisabledActions) {
+    return createActionGroupPopup(title, actionGroup, dataContext, aid, showDisabledActions, (Runnable)null, -1);
+  }
+
+  public ListPopup createActionGroupPopup(String title, com.intellij.openapi.actionSystem.ActionGroup actionGroup,
+                                          com.intellij.openapi.actionSystem.DataContext dataContext, ActionSelectionAid aid,
+                                          boolean showDisabledActions, String actionPlace) {
+    return createActionGroupPopup(title, actionGroup, dataContext, aid, showDisabledActions, actionPlace, (Runnable)null);
+  }
+
+  public ListPopup createActionGroupPopup(String title, com.intellij.openapi.actionSystem.ActionGroup actionGroup,
+                                          com.intellij.openapi.actionSystem.DataContext dataContext, ActionSelectionAid aid,
+                                          boolean showDisabledActions, Runnable disposeCallback) {
+    return createActionGroupPopup(title, actionGroup, dataContext, aid, showDisabledActions, disposeCallback, -1);
+  }
+
+  public ListPopup createActionGroupPopup(String title, com.intellij.openapi.actionSystem.ActionGroup actionGroup,
+                                          com.intellij.openapi.actionSystem.DataContext dataContext, ActionSelectionAid aid,
+                                          boolean showDisabledActions, Runnable disposeCallback, int maxRowCount) {
+    return createActionGroupPopup(title, actionGroup, dataContext, aid, showDisabledActions, com.intellij.openapi.actionSystem.ActionPlaces.POPUP, disposeCallback);
+  }
+
+  public ListPopup createActionGroupPopup(String title, com.intellij.openapi.actionSystem.ActionGroup actionGroup,
+                                          com.intellij.openapi.actionSystem.DataContext dataContext, ActionSelectionAid aid,
+                                          boolean showDisabledActions, String actionPlace, Runnable disposeCallback) {
+    return new com.intellij.ui.popup.PopupFactoryImpl.ActionGroupPopup(
+      null, title, actionGroup, dataContext, actionPlace, new com.intellij.openapi.actionSystem.impl.PresentationFactory(),
+      com.intellij.ui.popup.ActionPopupOptions.create(aid == ActionSelectionAid.NUMBERING || aid == ActionSelectionAid.ALPHA_NUMBERING,
+                                                      aid == ActionSelectionAid.ALPHA_NUMBERING, showDisabledActions, false, -1, false, null),
+      disposeCallback);
+  }
+
+  /** The step of a popup of the group's actions. */
+  public ListPopupStep<Object> createActionsStep(com.intellij.openapi.actionSystem.ActionGroup actionGroup,
+                                                 com.intellij.openapi.actionSystem.DataContext dataContext, String actionPlace,
+                                                 boolean showNumbers, boolean showDisabledActions, String title,
+                                                 java.awt.Component component, boolean honorActionMnemonics, int defaultOptionIndex,
+                                                 boolean autoSelectionEnabled) {
+    com.intellij.ui.popup.ActionPopupStep step = new com.intellij.ui.popup.ActionPopupStep(
+      com.intellij.ui.popup.ActionPopupStep.createActionItems(actionGroup, dataContext, actionPlace, new com.intellij.openapi.actionSystem.impl.PresentationFactory(),
+                                                              com.intellij.ui.popup.ActionPopupOptions.create(showNumbers, false, showDisabledActions, honorActionMnemonics, defaultOptionIndex, autoSelectionEnabled, null)),
+      dataContext, actionPlace, new com.intellij.openapi.actionSystem.impl.PresentationFactory());
+    return new com.intellij.openapi.ui.popup.util.BaseListPopupStep<Object>(title, new java.util.ArrayList<>(step.getValues())) {
+      @Override
+      public String getTextFor(Object value) {
+        return value instanceof com.intellij.ui.popup.ActionItem item ? item.getText() : String.valueOf(value);
+      }
+
+      @Override
+      public PopupStep<?> onChosen(Object selectedValue, boolean finalChoice) {
+        if (selectedValue instanceof com.intellij.ui.popup.ActionItem item) step.perform(item);
+        return FINAL_CHOICE;
+      }
+    };
+  }
+
+  public ListPopup createListPopup(ListPopupStep<?> step) {
+    return new com.intellij.ui.popup.list.ListPopupImpl(null, step) {};
+  }
+
+  public ListPopup createListPopup(ListPopupStep<?> step, int maxRowCount) {
+    return createListPopup(step);
+  }
+
+  public ListPopup createListPopup(com.intellij.openapi.project.Project project, ListPopupStep<?> step, java.util.function.Function<Object, Object> rendererFactory) {
+    return new com.intellij.ui.popup.list.ListPopupImpl(project, step) {};
+  }
+
+  public BalloonBuilder createHtmlTextBalloonBuilder(String htmlContent, com.intellij.openapi.ui.MessageType messageType,
+                                                     javax.swing.event.HyperlinkListener listener) {
+    return new BalloonBuilder(htmlContent, listener);
+  }
+
+  public BalloonBuilder createHtmlTextBalloonBuilder(String htmlContent, javax.swing.Icon icon, java.awt.Color textColor, java.awt.Color fillColor,
+                                                     javax.swing.event.HyperlinkListener listener) {
+    return new BalloonBuilder(htmlContent, listener).setFillColor(fillColor);
+  }
+
+  public BalloonBuilder createBalloonBuilder(javax.swing.JComponent content) {
+    return new BalloonBuilder(content);
+  }
 }

@@ -29,4 +29,91 @@ public final class FileUtil {
     if (path1 == null || path2 == null) return path1 == path2;
     return Path.of(path1).toAbsolutePath().normalize().equals(Path.of(path2).toAbsolutePath().normalize());
   }
+
+  public static boolean delete(java.io.File file) {
+    if (file == null || !file.exists()) return true;
+    java.io.File[] children = file.listFiles();
+    if (children != null) for (java.io.File c : children) delete(c);
+    return file.delete();
+  }
+
+  public static void delete(java.nio.file.Path path) throws java.io.IOException {
+    if (path != null) delete(path.toFile());
+  }
+
+  public static boolean ensureExists(java.io.File dir) {
+    return dir.isDirectory() || dir.mkdirs();
+  }
+
+  public static boolean createParentDirs(java.io.File file) {
+    java.io.File parent = file.getParentFile();
+    return parent == null || ensureExists(parent);
+  }
+
+  public static String getTempDirectory() {
+    return System.getProperty("java.io.tmpdir");
+  }
+
+  public static boolean isAbsolute(String path) {
+    return new java.io.File(path).isAbsolute() || path.startsWith("/");
+  }
+
+  public static String join(String... parts) {
+    StringBuilder sb = new StringBuilder();
+    for (String p : parts) {
+      if (p == null || p.isEmpty()) continue;
+      if (sb.length() > 0 && sb.charAt(sb.length() - 1) != '/' && sb.charAt(sb.length() - 1) != java.io.File.separatorChar) sb.append(java.io.File.separatorChar);
+      sb.append(p);
+    }
+    return sb.toString();
+  }
+
+  public static boolean isAncestor(String ancestor, String file, boolean strict) {
+    String a = toSystemIndependentName(ancestor);
+    String f = toSystemIndependentName(file);
+    if (a.endsWith("/")) a = a.substring(0, a.length() - 1);
+    return f.equals(a) ? !strict : f.startsWith(a + "/");
+  }
+
+  public static boolean isAncestor(java.io.File ancestor, java.io.File file, boolean strict) {
+    return isAncestor(ancestor.getPath(), file.getPath(), strict);
+  }
+
+  /** The name with the characters files may not have replaced by "_". */
+  public static String sanitizeFileName(String name) {
+    return sanitizeFileName(name, true);
+  }
+
+  public static String sanitizeFileName(String name, boolean strict) {
+    StringBuilder sb = new StringBuilder();
+    for (char c : name.toCharArray()) {
+      boolean bad = c == '/' || c == '\\' || c == ':' || c == '*' || c == '?' || c == '"' || c == '<' || c == '>' || c == '|' || c < 32 ||
+                    strict && !(Character.isLetterOrDigit(c) || c == '_' || c == '-' || c == '.' || c == ' ');
+      sb.append(bad ? '_' : c);
+    }
+    return sb.toString();
+  }
+
+  public static int pathHashCode(String path) {
+    return path == null ? 0 : toSystemIndependentName(path).hashCode();
+  }
+
+  public static String loadFile(java.io.File file) throws java.io.IOException {
+    return java.nio.file.Files.readString(file.toPath());
+  }
+
+  public static void writeToFile(java.io.File file, String text) throws java.io.IOException {
+    createParentDirs(file);
+    java.nio.file.Files.writeString(file.toPath(), text);
+  }
+
+  public static String getNameWithoutExtension(String name) {
+    int dot = name.lastIndexOf('.');
+    return dot <= 0 ? name : name.substring(0, dot);
+  }
+
+  public static String getExtension(String name) {
+    int dot = name.lastIndexOf('.');
+    return dot < 0 ? "" : name.substring(dot + 1);
+  }
 }

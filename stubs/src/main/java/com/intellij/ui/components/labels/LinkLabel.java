@@ -57,4 +57,20 @@ public class LinkLabel<T> extends JLabel {
   protected Color getTextColor() {
     return getForeground();
   }
+
+  protected Color getNormal() {
+    return new Color(0x2470B3);
+  }
+
+  protected Color getActive() {
+    return getNormal();
+  }
+
+  protected Color getHover() {
+    return getNormal();
+  }
+
+  protected Color getVisited() {
+    return getNormal();
+  }
 }

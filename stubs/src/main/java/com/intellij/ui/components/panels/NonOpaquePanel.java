@@ -21,4 +21,12 @@ public class NonOpaquePanel extends JPanel {
     this(new BorderLayout());
     add(content, BorderLayout.CENTER);
   }
+
+  /** The component and what it contains are not opaque. */
+  public static void setTransparent(javax.swing.JComponent component) {
+    component.setOpaque(false);
+    for (java.awt.Component c : component.getComponents()) {
+      if (c instanceof javax.swing.JComponent j) setTransparent(j);
+    }
+  }
 }

@@ -188,4 +188,23 @@ public class JBTabsImpl extends JPanel implements JBTabs, Disposable {
 
   @Override
   public void dispose() {}
+
+  /** The tab the mouse event is on (the selected one when none is under it). */
+  public TabInfo findInfo(java.awt.event.MouseEvent event) {
+    for (TabInfo info : getTabs()) {
+      javax.swing.JComponent label = getTabLabel(info);
+      if (label != null && label.isShowing() && event.getComponent() != null) {
+        java.awt.Point p = javax.swing.SwingUtilities.convertPoint(event.getComponent(), event.getPoint(), label);
+        if (label.contains(p)) return info;
+      }
+    }
+    return getSelectedInfo();
+  }
+
+  public TabInfo findInfo(java.awt.Component component) {
+    for (TabInfo info : getTabs()) {
+      if (info.getComponent() != null && (info.getComponent() == component || javax.swing.SwingUtilities.isDescendingFrom(component, info.getComponent()))) return info;
+    }
+    return null;
+  }
 }

@@ -38,4 +38,19 @@ public class BorderLayoutPanel extends JPanel {
     add(component, BorderLayout.EAST);
     return this;
   }
+
+  public BorderLayoutPanel withBorder(javax.swing.border.Border border) {
+    setBorder(border);
+    return this;
+  }
+
+  public BorderLayoutPanel withBackground(java.awt.Color color) {
+    setBackground(color);
+    return this;
+  }
+
+  public BorderLayoutPanel andTransparent() {
+    setOpaque(false);
+    return this;
+  }
 }

@@ -8,6 +8,10 @@ import com.intellij.ui.components.JBLabel
 import com.intellij.uiDesigner.core.GridLayoutManager
 import javax.swing.JComponent
 import javax.swing.JPanel
+import com.intellij.database.dataSource.DatabaseAuthProvider
+import com.intellij.database.dataSource.LocalDataSource
+import kotlin.jvm.JvmStatic
+import org.jetbrains.annotations.TestOnly
 
 internal fun buildControls(
   authParams: List<DatabaseAuthProviderParam<*>>,
@@ -119,4 +123,39 @@ private fun addControl(panel: JPanel, placement: PlacementInfo) {
   }
 
   panel.add(component, DatabaseUIUtils.createSimpleConstraints(row, column, columnSpan))
+}
+
+object DatasourceAuthWidgetHelper {
+  @JvmStatic
+  fun buildWidget(authParams: List<DatabaseAuthProviderParam<*>>,
+                  project: Project?,
+                  credentials: DatabaseCredentials,
+                  config: DatabaseConnectionPoint): DatabaseAuthProvider.AuthWidget? {
+    // With no auth parameters there is nothing to edit, so callers get null instead of an empty
+    // widget.
+    if (authParams.isEmpty()) {
+      return null
+    }
+    return Widget(authParams, project, credentials, config)
+  }
+
+  @JvmStatic
+  @TestOnly
+  fun setPasswordStorage(widget: DatabaseAuthProvider.AuthWidget?, storage: LocalDataSource.Storage) {
+    (widget as? Widget)?.setPasswordStorageForTest(storage)
+  }
+
+  @JvmStatic
+  @TestOnly
+  fun setPassword(widget: DatabaseAuthProvider.AuthWidget?, password: String?) {
+    (widget as? Widget)?.setPasswordForTest(password)
+  }
+
+  @JvmStatic
+  @TestOnly
+  fun getVisiblePassword(widget: DatabaseAuthProvider.AuthWidget?): String? {
+    // Returns null for a null widget or one of another type, so tests cannot tell that apart from
+    // an empty password.
+    return (widget as? Widget)?.getVisiblePasswordForTest()
+  }
 }

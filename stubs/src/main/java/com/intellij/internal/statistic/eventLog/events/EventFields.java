@@ -73,5 +73,106 @@ public final class EventFields {
     };
   }
 
+  public static PrimitiveEventField<Long> Long(String name) {
+    return new PrimitiveEventField<>(name) {};
+  }
+
+  public static PrimitiveEventField<Long> Long(String name, String description) {
+    return Long(name);
+  }
+
+  /** A long recorded rounded to its first significant digit (to keep it anonymous). */
+  public static PrimitiveEventField<Long> RoundedLong(String name) {
+    return new PrimitiveEventField<>(name) {
+      @Override
+      public void addData(java.util.Map<String, Object> data, Long value) {
+        data.put(getName(), value == null ? null : roundToOneDigit(value));
+      }
+    };
+  }
+
+  public static PrimitiveEventField<Integer> RoundedInt(String name) {
+    return new PrimitiveEventField<>(name) {
+      @Override
+      public void addData(java.util.Map<String, Object> data, Integer value) {
+        data.put(getName(), value == null ? null : (int)roundToOneDigit(value));
+      }
+    };
+  }
+
+  private static long roundToOneDigit(long value) {
+    long abs = Math.abs(value);
+    long scale = 1;
+    while (abs >= 10) {
+      abs /= 10;
+      scale *= 10;
+    }
+    return Long.signum(value) * abs * scale;
+  }
+
+  /** An int recorded as the power of two it is at most (to keep it anonymous). */
+  public static PrimitiveEventField<Integer> LogarithmicInt(String name) {
+    return new PrimitiveEventField<>(name) {
+      @Override
+      public void addData(java.util.Map<String, Object> data, Integer value) {
+        data.put(getName(), value == null || value <= 0 ? value : Integer.highestOneBit(value));
+      }
+    };
+  }
+
+  /** An int recorded within the range (clamped). */
+  public static IntEventField LimitedInt(String name, kotlin.ranges.IntRange range) {
+    return new IntEventField(name) {
+      @Override
+      public void addData(java.util.Map<String, Object> data, Integer value) {
+        data.put(getName(), value == null ? null : Math.max(range.getFirst(), Math.min(range.getLast(), value)));
+      }
+    };
+  }
+
+  /** A string recorded as its hash. */
+  public static StringEventField AnonymizedField(String name) {
+    return new StringEventField(name) {
+      @Override
+      public void addData(java.util.Map<String, Object> data, String value) {
+        data.put(getName(), value == null ? null : Integer.toHexString(value.hashCode()));
+      }
+    };
+  }
+
+  public static StringEventField ShortAnonymizedField(String name) {
+    return AnonymizedField(name);
+  }
+
+  public static StringEventField StringValidatedByInlineRegexp(String name, String regexp) {
+    return new StringEventField(name);
+  }
+
+  /** A class, recorded by its name. */
+  public static EventField<Class<?>> Class(String name) {
+    return new EventField<>(name) {
+      @Override
+      public void addData(java.util.Map<String, Object> data, Class<?> value) {
+        data.put(getName(), value == null ? null : value.getName());
+      }
+    };
+  }
+
+  /** The language, recorded by its id. */
+  public static final EventField<com.intellij.lang.Language> Language = new EventField<>("lang") {
+    @Override
+    public void addData(java.util.Map<String, Object> data, com.intellij.lang.Language value) {
+      data.put(getName(), value == null ? null : value.getID());
+    }
+  };
+
+  /** The plugin something comes from. */
+  public static final EventField<com.intellij.internal.statistic.utils.PluginInfo> PluginInfo = new EventField<>("plugin") {
+    @Override
+    public void addData(java.util.Map<String, Object> data, com.intellij.internal.statistic.utils.PluginInfo value) {
+      data.put(getName(), value == null ? null : value.toString());
+    }
+  };
+
   private EventFields() {}
 }

@@ -22,4 +22,27 @@ public final class EditorUtil {
     java.awt.Font font = new java.awt.Font(java.awt.Font.MONOSPACED, java.awt.Font.PLAIN, 13);
     return (int)Math.ceil(font.getStringBounds(" ", new java.awt.font.FontRenderContext(null, true, true)).getWidth());
   }
+
+  /** The editor of a text file editor, when it is one. */
+  public static com.intellij.openapi.editor.ex.EditorEx getEditorEx(com.intellij.openapi.fileEditor.FileEditor fileEditor) {
+    Editor editor = fileEditor instanceof com.intellij.openapi.fileEditor.TextEditor t ? t.getEditor() : null;
+    return editor instanceof com.intellij.openapi.editor.ex.EditorEx ex ? ex : null;
+  }
+
+  /** Whether the editor edits a file (not a console's input, not a viewer). */
+  public static boolean isRealFileEditor(Editor editor) {
+    return editor != null && !editor.isViewer() && editor.getVirtualFile() != null;
+  }
+
+  /** The selection, or the caret position as an empty range. */
+  public static com.intellij.openapi.util.TextRange getSelectionInAnyMode(Editor editor) {
+    com.intellij.openapi.editor.SelectionModel s = editor.getSelectionModel();
+    if (s.hasSelection()) return new com.intellij.openapi.util.TextRange(s.getSelectionStart(), s.getSelectionEnd());
+    int offset = editor.getCaretModel().getOffset();
+    return new com.intellij.openapi.util.TextRange(offset, offset);
+  }
+
+  public static boolean isPasswordEditor(Editor editor) {
+    return false;
+  }
 }

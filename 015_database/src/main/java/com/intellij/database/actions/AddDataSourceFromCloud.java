@@ -1,0 +1,6 @@
+package com.intellij.database.actions;
+
+// SKELETON S: 
+// SKELETON I: 
+public class AddDataSourceFromCloud {
+}

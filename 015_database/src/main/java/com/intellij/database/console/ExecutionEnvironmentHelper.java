@@ -1,0 +1,54 @@
+package com.intellij.database.console;
+
+import com.intellij.database.DbmsExtension;
+import com.intellij.database.dataSource.DatabaseConnection;
+import com.intellij.database.Dbms;
+import com.intellij.util.ThreeState;
+import org.jetbrains.annotations.NotNull;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.time.ZoneId;
+import java.util.Collection;
+
+/** What sessions of a database system do beyond plain JDBC: whether a connection is encrypted, which time zones it accepts. */
+public class ExecutionEnvironmentHelper {
+  public static final DbmsExtension<ExecutionEnvironmentHelper> EP = new DbmsExtension<>("com.intellij.database.executionEnvironmentHelper");
+
+  /** Whether the connection is encrypted: YES, NO, or UNSURE when the server cannot tell. */
+  public @NotNull ThreeState getSslState(@NotNull DatabaseConnection connection) {
+    Dbms dbms = connection.getDbms();
+    String query = Dbms.POSTGRES_LIKE.contains(dbms) ? "select ssl from pg_catalog.pg_stat_ssl where pid = pg_backend_pid()"
+                   : Dbms.MYSQL_LIKE.contains(dbms) ? "show session status like 'Ssl_cipher'"
+                   : null;
+    if (query == null) return ThreeState.UNSURE;
+    try (Statement st = connection.getRemoteConnection().getJdbcConnection().createStatement();
+         ResultSet rs = st.executeQuery(query)) {
+      if (!rs.next()) return ThreeState.UNSURE;
+      if (Dbms.POSTGRES_LIKE.contains(dbms)) return rs.getBoolean(1) ? ThreeState.YES : ThreeState.NO;
+      String cipher = rs.getString(2);
+      return cipher == null || cipher.isEmpty() ? ThreeState.NO : ThreeState.YES;
+    }
+    catch (SQLException e) {
+      return ThreeState.UNSURE;
+    }
+  }
+
+  public @NotNull TimeZoneManager getTimeZoneManager() {
+    return TimeZoneManager.JAVA;
+  }
+
+  /** The time zones a session may be given. */
+  public interface TimeZoneManager {
+    /** The zones of Java, which the drivers pass to the servers. */
+    TimeZoneManager JAVA = ZoneId::getAvailableZoneIds;
+
+    @NotNull Collection<String> getAvailableTimeZones();
+
+    /** Whether the session's time zone can be set at all. */
+    default boolean canChange() {
+      return true;
+    }
+  }
+}

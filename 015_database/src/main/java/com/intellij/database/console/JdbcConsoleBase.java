@@ -1,0 +1,6 @@
+package com.intellij.database.console;
+
+// SKELETON S: 
+// SKELETON I: 
+public class JdbcConsoleBase {
+}

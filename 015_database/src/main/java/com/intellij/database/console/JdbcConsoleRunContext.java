@@ -1,0 +1,6 @@
+package com.intellij.database.console;
+
+// SKELETON S: expand():1
+// SKELETON I: 
+public class JdbcConsoleRunContext {
+}

@@ -1,0 +1,6 @@
+package com.intellij.database.console;
+
+// SKELETON S: BEFORE_RUN_CONTEXT:3
+// SKELETON I: 
+public class RemoteConsoleProcessSupport {
+}

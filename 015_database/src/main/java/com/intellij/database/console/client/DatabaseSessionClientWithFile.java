@@ -1,0 +1,9 @@
+package com.intellij.database.console.client;
+
+import com.intellij.openapi.vfs.VirtualFile;
+import org.jetbrains.annotations.Nullable;
+
+/** A client of a database session bound to a file (a console's file). */
+public interface DatabaseSessionClientWithFile extends VisibleDatabaseSessionClient {
+  @Nullable VirtualFile getVirtualFile();
+}

@@ -1,0 +1,92 @@
+package com.intellij.database.console.session;
+
+import com.intellij.database.DataBus;
+import com.intellij.database.console.client.DatabaseSessionClientWithFile;
+import com.intellij.database.console.client.VisibleDatabaseSessionClient;
+import com.intellij.database.dataSource.DatabaseConnectionPoint;
+import com.intellij.database.datagrid.DataRequest;
+import com.intellij.database.run.session.Session;
+import com.intellij.openapi.project.Project;
+import com.intellij.util.messages.Topic;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.util.List;
+
+/** A session of a data source: one connection that consoles and editors (its clients) run their statements in, one at a time. */
+public interface DatabaseSession extends Session, DataRequest.OwnerEx {
+  Topic<DatabaseSessionStateListener> TOPIC = Topic.create("database session state", DatabaseSessionStateListener.class);
+
+  static @NotNull Topic<DatabaseSessionStateListener> getTopic() {
+    return TOPIC;
+  }
+
+  @NotNull Project getProject();
+
+  @NotNull String getTitle();
+
+  @NotNull DatabaseConnectionPoint getConnectionPoint();
+
+  /** What the session runs against: its connection point. */
+  @Override
+  default @NotNull DatabaseConnectionPoint getTarget() {
+    return getConnectionPoint();
+  }
+
+  @NotNull State getState();
+
+  @NotNull DataBus.Consuming getMessageBus();
+
+  @NotNull List<VisibleDatabaseSessionClient> getClients();
+
+  @NotNull List<DatabaseSessionClientWithFile> getClientsWithFile();
+
+  void attach(@NotNull VisibleDatabaseSessionClient client);
+
+  boolean isConnected();
+
+  boolean isValid();
+
+  /** Whether the session serves the IDE itself (introspection) rather than a console. */
+  boolean isInternal();
+
+  default boolean isIdle() {
+    return getState().isIdle();
+  }
+
+  void setAutoCommit(boolean autoCommit);
+
+  void setTxIsolation(int level);
+
+  /** What the session does: the work of its clients, each with its state and status. */
+  interface State {
+    @NotNull List<Work> getWork();
+
+    @Nullable Work getWorkFor(@NotNull Object client);
+
+    boolean isIdle();
+
+    boolean isFinalized();
+
+    long getStartTime();
+
+    /** One request of a client. */
+    interface Work {
+      @NotNull WorkState getState();
+
+      @NotNull WorkStatus getStatus();
+
+      @NotNull Object getRequest();
+    }
+
+    enum WorkState {PENDING, RUNNING, FINISHED}
+
+    enum WorkStatusType {SUCCESS, WARNING, ERROR, CANCELLED}
+
+    interface WorkStatus {
+      @NotNull WorkStatusType getType();
+
+      @Nullable String getDescription();
+    }
+  }
+}

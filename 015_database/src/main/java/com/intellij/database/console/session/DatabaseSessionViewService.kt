@@ -1,0 +1,27 @@
+package com.intellij.database.console.session
+
+import com.intellij.database.console.client.DatabaseSessionClientWithFile
+import com.intellij.database.run.session.LogView
+import com.intellij.openapi.application.ApplicationManager
+
+/** The log views of sessions and of their clients with files. */
+interface DatabaseSessionViewService {
+  fun getView(session: DatabaseSession): LogView<DatabaseSession>
+
+  fun getViewIfAny(session: DatabaseSession): LogView<DatabaseSession>?
+
+  fun getClientView(client: DatabaseSessionClientWithFile,
+                    configurator: (view: DatabaseClientLogViewBase<DatabaseSessionClientWithFile>) -> Unit): DatabaseClientLogViewBase<DatabaseSessionClientWithFile>
+
+  fun getClientViewIfAny(client: DatabaseSessionClientWithFile): LogView<DatabaseSessionClientWithFile>?
+
+  fun destroyView(client: DatabaseSessionClientWithFile)
+
+  /** Makes the services view list the sessions. */
+  fun databaseSessionContributorListenSessions()
+
+  companion object {
+    @JvmStatic
+    fun getInstance(): DatabaseSessionViewService = ApplicationManager.getApplication().getService(DatabaseSessionViewService::class.java)
+  }
+}

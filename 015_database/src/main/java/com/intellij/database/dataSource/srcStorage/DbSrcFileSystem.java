@@ -1,0 +1,76 @@
+package com.intellij.database.dataSource.srcStorage;
+
+import com.intellij.database.model.DasModel;
+import com.intellij.database.model.DasObject;
+import com.intellij.database.util.ObjectPaths;
+import com.intellij.openapi.application.PathManager;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.openapi.vfs.VirtualFile;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+/** The source files of database objects, kept in the "database-src" folder of the program's configuration. */
+public final class DbSrcFileSystem extends DbSrcFileSystemCore {
+  private static final DbSrcFileSystem INSTANCE = new DbSrcFileSystem();
+
+  private DbSrcFileSystem() {
+  }
+
+  public static @NotNull DbSrcFileSystem getInstance() {
+    return INSTANCE;
+  }
+
+  /** The folder the files are in. */
+  public static @NotNull Path getRoot() {
+    return Path.of(PathManager.getConfigPath(), "database-src");
+  }
+
+  @Override
+  public @NotNull String getProtocol() {
+    return PROTOCOL;
+  }
+
+  /** The file of the path (relative to the root), when it exists. */
+  @Override
+  public @Nullable VirtualFile findFileByPath(@NotNull String path) {
+    Path file = getRoot().resolve(path.replaceAll("^/+", ""));
+    return Files.exists(file) ? LocalFileSystem.getInstance().findFileByNioFile(file) : null;
+  }
+
+  /** The file of the object's source of the type (null project: the application's data sources). */
+  public static @NotNull String getPath(@Nullable Project project, @Nullable String dataSourceId, @Nullable DasObject object,
+                                        @Nullable DasModel model, @Nullable ItemType type) {
+    return getPath(DbSrcUtils.getProjectId(project), dataSourceId, object == null ? null : ObjectPaths.of(object), type);
+  }
+
+  /** The file of the same object as the given one, of another type; it is made (empty) when asked and missing. */
+  public @Nullable VirtualFile getSatelliteFile(@NotNull VirtualFile file, @NotNull ItemType type, boolean create) {
+    String relative = DbSrcUtilsCore.getRelativePath(file);
+    if (relative == null) return null;
+    String path = processPath(relative, (project, dataSourceId, object, t) -> getPath(DbSrcUtils.getProjectId(project), dataSourceId, object, type));
+    if (path == null) return null;
+    VirtualFile found = findFileByPath(path);
+    if (found != null || !create) return found;
+    try {
+      Path target = getRoot().resolve(path);
+      Files.createDirectories(target.getParent());
+      Files.createFile(target);
+      return LocalFileSystem.getInstance().refreshAndFindFileByNioFile(target);
+    }
+    catch (IOException e) {
+      throw new UncheckedIOException(e);
+    }
+  }
+
+  /** Gives the parts of the file's path to the processor; null when it is not an object's source file. */
+  public static <T> @Nullable T processPath(@NotNull VirtualFile file, @NotNull ItemProcessor<T> processor) {
+    String relative = DbSrcUtilsCore.getRelativePath(file);
+    return relative == null ? null : processPath(relative, processor);
+  }
+}

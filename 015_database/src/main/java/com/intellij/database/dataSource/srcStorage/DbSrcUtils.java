@@ -1,0 +1,112 @@
+package com.intellij.database.dataSource.srcStorage;
+
+import com.intellij.database.dataSource.DataSourceStorage;
+import com.intellij.database.dataSource.LocalDataSource;
+import com.intellij.database.model.DasModel;
+import com.intellij.database.model.DasObject;
+import com.intellij.database.model.ObjectKind;
+import com.intellij.database.model.basic.BasicElement;
+import com.intellij.database.model.basic.BasicModel;
+import com.intellij.database.model.basic.BasicSourceAware;
+import com.intellij.database.psi.DbDataSource;
+import com.intellij.database.psi.DbPsiFacade;
+import com.intellij.database.util.ObjectPath;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.project.ProjectManager;
+import com.intellij.openapi.util.io.FileUtil;
+import com.intellij.openapi.vfs.VirtualFile;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+/** Finding and moving the source files of database objects. */
+public final class DbSrcUtils {
+  private DbSrcUtils() {
+  }
+
+  /** Where the data sources of the project (null: of the application) are kept. */
+  public static @NotNull DataSourceStorage getDataSourceStorage(@Nullable Project project) {
+    return project == null ? DataSourceStorage.getStorage() : DataSourceStorage.getProjectStorage(project);
+  }
+
+  static @NotNull String getProjectId(@Nullable Project project) {
+    return project == null ? DbSrcFileSystemCore.APP : project.getLocationHash();
+  }
+
+  /** The open project of the path's project id, or null (the application's data sources, or a closed project). */
+  static @Nullable Project getProject(@NotNull String path) {
+    String id = path.replaceAll("^/+", "").split("/", 2)[0];
+    if (DbSrcFileSystemCore.APP.equals(id)) return null;
+    for (Project project : ProjectManager.getInstance().getOpenProjects()) {
+      if (project.getLocationHash().equals(id)) return project;
+    }
+    return null;
+  }
+
+  /** The path of the source file of the data source's object. */
+  public static @NotNull String getPath(@Nullable Project project, @NotNull LocalDataSource dataSource, @Nullable DasObject object,
+                                        @Nullable DasModel model, @Nullable DbSrcFileSystemCore.ItemType type) {
+    Project owner = dataSource.getStorageScope() == com.intellij.database.dataSource.DataSourceStorageScope.DSSS_APPLICATION ? null : project;
+    return DbSrcFileSystem.getPath(owner, dataSource.getUniqueId(), object, model, type);
+  }
+
+  /** The source file of the object, when it has one. */
+  public static @Nullable VirtualFile findDbSrcFile(@NotNull DbDataSource dataSource, @NotNull BasicSourceAware object, boolean create) {
+    LocalDataSource local = dataSource.getDelegate() instanceof LocalDataSource l ? l : null;
+    if (local == null) return null;
+    String path = getPath(dataSource.getProject(), local, object, local.getModel(), DbSrcFileSystemCore.ItemType.SRC);
+    VirtualFile file = DbSrcFileSystem.getInstance().findFileByPath(path);
+    if (file != null || !create) return file;
+    try {
+      Path target = DbSrcFileSystem.getRoot().resolve(path);
+      Files.createDirectories(target.getParent());
+      Files.createFile(target);
+      return com.intellij.openapi.vfs.LocalFileSystem.getInstance().refreshAndFindFileByNioFile(target);
+    }
+    catch (IOException e) {
+      throw new UncheckedIOException(e);
+    }
+  }
+
+  /** Moves the data source's source files from the project's folder to another one (null: the application's). */
+  public static void moveStorage(@NotNull LocalDataSource dataSource, @Nullable Project from, @Nullable Project to) throws IOException {
+    Path source = DbSrcFileSystem.getRoot().resolve(DbSrcFileSystemCore.getPath(getProjectId(from), dataSource.getUniqueId(), null, null));
+    if (!Files.exists(source)) return;
+    Path target = DbSrcFileSystem.getRoot().resolve(DbSrcFileSystemCore.getPath(getProjectId(to), dataSource.getUniqueId(), null, null));
+    Files.createDirectories(target.getParent());
+    FileUtil.delete(target.toFile());
+    Files.move(source, target);
+  }
+
+  public static @Nullable DbDataSource findDataSource(@Nullable Project project, @Nullable String dataSourceId) {
+    return project == null ? null : DbPsiFacade.getInstance(project).findDataSource(dataSourceId);
+  }
+
+  /** The kind of the object whose source the file of the path is. */
+  public static @Nullable ObjectKind getKind(@NotNull String path) {
+    ObjectPath objectPath = DbSrcUtilsCore.getFullPath(path);
+    return objectPath == null ? null : objectPath.getKind();
+  }
+
+  /** The object of the path in the model. */
+  static @Nullable DasObject resolve(@NotNull BasicModel model, @NotNull ObjectPath path) {
+    BasicElement current = model.getRoot();
+    for (ObjectPath part : path.getPaths()) {
+      if (part.getKind() == ObjectKind.ROOT) continue;
+      BasicElement next = null;
+      for (BasicElement child : current.getChildren()) {
+        if (child.getKind() == part.getKind() && child.getName().equals(part.getName())) {
+          next = child;
+          break;
+        }
+      }
+      if (next == null) return null;
+      current = next;
+    }
+    return current;
+  }
+}

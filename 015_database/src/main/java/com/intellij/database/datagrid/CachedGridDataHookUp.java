@@ -1,0 +1,31 @@
+// Stand-in for the data grid platform: a hook-up over rows that are all in memory (a preview of data to import).
+package com.intellij.database.datagrid;
+
+import com.intellij.openapi.project.Project;
+import org.jetbrains.annotations.NotNull;
+
+public class CachedGridDataHookUp extends GridDataHookUpBase {
+  private final GridLoader myLoader;
+
+  public CachedGridDataHookUp(@NotNull Project project, @NotNull DataGridListModel model) {
+    super(project, model);
+    myPageModel.update(1, model.getRowCount(), model.getRowCount(), true);
+    myLoader = new GridLoader() {
+      private void done(GridRequestSource source) {
+        myPageModel.update(1, myModel.getRowCount(), myModel.getRowCount(), true);
+        notifyRequestFinished(source, true);
+      }
+
+      @Override public void reloadCurrentPage(@NotNull GridRequestSource source) { done(source); }
+      @Override public void loadNextPage(@NotNull GridRequestSource source) { done(source); }
+      @Override public void loadPreviousPage(@NotNull GridRequestSource source) { done(source); }
+      @Override public void loadLastPage(@NotNull GridRequestSource source) { done(source); }
+      @Override public void loadFirstPage(@NotNull GridRequestSource source) { done(source); }
+    };
+  }
+
+  @Override
+  public @NotNull GridLoader getLoader() {
+    return myLoader;
+  }
+}

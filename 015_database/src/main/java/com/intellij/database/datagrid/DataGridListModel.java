@@ -1,0 +1,31 @@
+// Stand-in for the data grid platform: the model of a grid over result-set rows (DataConsumer.Row) and columns.
+package com.intellij.database.datagrid;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.util.Objects;
+import java.util.function.BiPredicate;
+
+public class DataGridListModel extends GridListModelBase<GridRow, GridColumn> {
+  private final BiPredicate<Object, Object> myValuesEquality;
+
+  public DataGridListModel(@NotNull BiPredicate<Object, Object> valuesEquality) {
+    myValuesEquality = valuesEquality;
+  }
+
+  public DataGridListModel() {
+    this(Objects::equals);
+  }
+
+  public boolean valuesEqual(@Nullable Object o1, @Nullable Object o2) {
+    return myValuesEquality.test(o1, o2);
+  }
+
+  @Override
+  public @Nullable Object getValueAt(@NotNull ModelIndex<GridRow> row, @NotNull ModelIndex<GridColumn> column) {
+    GridRow r = getRow(row);
+    GridColumn c = getColumn(column);
+    return r == null || c == null ? null : c.getValue(r);
+  }
+}

@@ -1,0 +1,32 @@
+// Stand-in for the data grid platform: the helper of grids of database data (knows the DBMS and the table).
+package com.intellij.database.datagrid;
+
+import com.intellij.database.Dbms;
+import com.intellij.database.model.DasObject;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.util.function.Supplier;
+
+public class DbGridHelper extends GridHelperImpl {
+  private final Supplier<Dbms> myDbms;
+
+  public DbGridHelper(@NotNull Supplier<Dbms> dbms) {
+    myDbms = dbms;
+  }
+
+  public @NotNull Dbms getDbms() {
+    return myDbms.get();
+  }
+
+  @Override
+  public boolean isDatabaseHookUp(@NotNull CoreGrid<?, ?> grid) {
+    return grid.getDataHookup() instanceof DataBusGridDataHookUp h && h.getDataSource() != null;
+  }
+
+  @Override
+  public @Nullable String getTableName(@NotNull CoreGrid<?, ?> grid) {
+    DasObject table = grid.getDataHookup() instanceof DataBusGridDataHookUp h ? h.getDatabaseTable() : null;
+    return table == null ? null : table.getName();
+  }
+}

@@ -1,0 +1,35 @@
+// Stand-in for the data grid platform: what a grid asks its environment (comparators of columns, dump sources...).
+package com.intellij.database.datagrid;
+
+import com.intellij.database.run.ui.grid.GridRowComparator;
+import com.intellij.openapi.util.Key;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public interface GridHelper {
+  Key<GridHelper> GRID_HELPER_KEY = Key.create("GridHelper");
+
+  static @NotNull GridHelper get(@NotNull CoreGrid<?, ?> grid) {
+    GridHelper helper = grid.getUserData(GRID_HELPER_KEY);
+    return helper != null ? helper : new GridHelperImpl();
+  }
+
+  static void set(@NotNull CoreGrid<?, ?> grid, @NotNull GridHelper helper) {
+    grid.putUserData(GRID_HELPER_KEY, helper);
+  }
+
+  @Nullable GridRowComparator createComparator(@NotNull GridColumn column);
+
+  /** The source a grid's rows are dumped (exported) from; null when they cannot be. */
+  default @Nullable Object createDumpSource(@NotNull DataGrid grid, @NotNull com.intellij.openapi.actionSystem.AnActionEvent e) {
+    return null;
+  }
+
+  default boolean isDatabaseHookUp(@NotNull CoreGrid<?, ?> grid) {
+    return false;
+  }
+
+  default @Nullable String getTableName(@NotNull CoreGrid<?, ?> grid) {
+    return null;
+  }
+}

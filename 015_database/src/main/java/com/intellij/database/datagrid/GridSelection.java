@@ -1,0 +1,30 @@
+// Stand-in for the data grid platform: the selected rows and columns of a grid.
+package com.intellij.database.datagrid;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface GridSelection<Row, Column> {
+  @NotNull ModelIndexSet<Row> getSelectedRows();
+
+  @NotNull ModelIndexSet<Column> getSelectedColumns();
+
+  @NotNull ModelIndex<Row> getLeadSelectionRow();
+
+  @NotNull ModelIndex<Column> getLeadSelectionColumn();
+
+  int getSelectedRowCount();
+
+  int getSelectedColumnCount();
+
+  boolean isSelectionEmpty();
+
+  void setRowSelection(@NotNull ModelIndexSet<Row> rows, boolean scroll);
+
+  void setColumnSelection(@NotNull ModelIndexSet<Column> columns, boolean scroll);
+
+  void setSelection(@NotNull ModelIndexSet<Row> rows, @NotNull ModelIndexSet<Column> columns);
+
+  void selectWholeRow();
+
+  void clearSelection();
+}

@@ -1,0 +1,26 @@
+// Stand-in for the data grid platform: the ORDER BY text of a grid whose sorting is done by the database.
+package com.intellij.database.datagrid;
+
+import com.intellij.openapi.editor.Document;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.util.List;
+
+public interface GridSortingModel<Row, Column> {
+  boolean isSortingEnabled();
+
+  void setSortingEnabled(boolean enabled);
+
+  @NotNull List<RowSortOrder<ModelIndex<Column>>> getOrdering();
+
+  void setOrdering(@NotNull List<RowSortOrder<ModelIndex<Column>>> ordering);
+
+  @Nullable String getAppliedSortingText();
+
+  @NotNull Document getDocument();
+
+  @NotNull List<String> getHistory();
+
+  void setHistory(@NotNull List<String> history);
+}

@@ -1,0 +1,6 @@
+package com.intellij.database.dbimport;
+
+// SKELETON S: 
+// SKELETON I: 
+public class ErrorTaskInfo {
+}

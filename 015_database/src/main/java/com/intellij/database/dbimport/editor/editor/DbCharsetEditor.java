@@ -1,0 +1,6 @@
+package com.intellij.database.dbimport.editor.editor;
+
+// SKELETON S: 
+// SKELETON I: 
+public class DbCharsetEditor {
+}

@@ -1,0 +1,6 @@
+package com.intellij.database.debugger;
+
+// SKELETON S: 
+// SKELETON I: 
+public class SqlDebugAuxiliaryRequest {
+}

@@ -1,0 +1,6 @@
+package com.intellij.database.diff;
+
+// SKELETON S: diff():2
+// SKELETON I: 
+public class DiffAlgo {
+}

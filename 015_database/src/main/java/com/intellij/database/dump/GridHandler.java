@@ -1,0 +1,6 @@
+package com.intellij.database.dump;
+
+// SKELETON S: hasTruncatedData():1
+// SKELETON I: 
+public class GridHandler {
+}

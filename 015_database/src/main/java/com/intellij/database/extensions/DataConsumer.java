@@ -1,0 +1,6 @@
+package com.intellij.database.extensions;
+
+// SKELETON S: 
+// SKELETON I: 
+public class DataConsumer {
+}

@@ -1,0 +1,18 @@
+// Stand-in for the data grid platform: a format that the rows of a grid are copied or exported in (CSV, SQL INSERTs...).
+package com.intellij.database.extractors;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface DataExtractorFactory {
+  @NotNull String getId();
+
+  @NotNull String getName();
+
+  default boolean supportsText() {
+    return true;
+  }
+
+  default @NotNull String getFileExtension() {
+    return "txt";
+  }
+}

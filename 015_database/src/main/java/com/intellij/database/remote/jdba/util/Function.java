@@ -1,0 +1,6 @@
+package com.intellij.database.remote.jdba.util;
+
+// SKELETON S: 
+// SKELETON I: 
+public class Function<T, U> {
+}

@@ -1,0 +1,6 @@
+package com.intellij.database.run.actions;
+
+// SKELETON S: 
+// SKELETON I: 
+public class DebugRoutineAction {
+}

@@ -1,0 +1,6 @@
+package com.intellij.database.script;
+
+// SKELETON S: 
+// SKELETON I: 
+public class SimpleCompositeText {
+}

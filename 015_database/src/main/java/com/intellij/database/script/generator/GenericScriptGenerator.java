@@ -1,0 +1,313 @@
+package com.intellij.database.script.generator;
+
+import com.intellij.database.Dbms;
+import com.intellij.database.dialects.DatabaseDialectEx;
+import com.intellij.database.dialects.DatabaseDialects;
+import com.intellij.database.model.DasColumn;
+import com.intellij.database.model.DasObject;
+import com.intellij.database.model.ElementDelta;
+import com.intellij.database.model.ObjectKind;
+import com.intellij.database.model.basic.BasicElement;
+import com.intellij.database.model.basic.BasicForeignKey;
+import com.intellij.database.model.basic.BasicIndex;
+import com.intellij.database.model.basic.BasicKey;
+import com.intellij.database.model.basic.BasicModNamedElement;
+import com.intellij.database.model.basic.BasicRoutine;
+import com.intellij.database.model.basic.BasicSchema;
+import com.intellij.database.model.meta.BasicMetaPropertyId;
+import com.intellij.openapi.project.Project;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Objects;
+import java.util.Set;
+
+/**
+ * The script generator of standard SQL, with the dialect's names and quoting: it creates schemas, tables (with their
+ * columns and keys), indexes, keys and foreign keys; drops any of these, views and routines; renames objects and changes
+ * their comments; calls routines.
+ */
+public class GenericScriptGenerator implements ScriptGenerator {
+  private static final Set<ObjectKind> CREATABLE = Set.of(ObjectKind.SCHEMA, ObjectKind.TABLE, ObjectKind.COLUMN, ObjectKind.KEY,
+                                                          ObjectKind.FOREIGN_KEY, ObjectKind.INDEX);
+  private static final Set<ObjectKind> DROPPABLE = Set.of(ObjectKind.DATABASE, ObjectKind.SCHEMA, ObjectKind.TABLE, ObjectKind.VIEW,
+                                                          ObjectKind.COLUMN, ObjectKind.KEY, ObjectKind.FOREIGN_KEY, ObjectKind.INDEX,
+                                                          ObjectKind.ROUTINE);
+  private static final Set<ObjectKind> CHILDREN_OF_TABLES = Set.of(ObjectKind.COLUMN, ObjectKind.KEY, ObjectKind.FOREIGN_KEY, ObjectKind.INDEX);
+
+  private final Dbms myDbms;
+  private final DatabaseDialectEx myDialect;
+
+  public GenericScriptGenerator(@NotNull Dbms dbms) {
+    myDbms = dbms;
+    myDialect = DatabaseDialects.forDbms(dbms);
+  }
+
+  private boolean isMySql() {
+    return Dbms.MYSQL_LIKE.contains(myDbms);
+  }
+
+  @Override
+  public @NotNull ScriptingCapabilities capabilities(@NotNull BasicElement element) {
+    ObjectKind kind = element.getKind();
+    boolean create = CREATABLE.contains(kind) && !(kind == ObjectKind.SCHEMA && isMySql());
+    ScriptingCapabilities.Capability c = create ? ScriptingCapabilities.Capability.ALWAYS : ScriptingCapabilities.Capability.NEVER;
+    ScriptingCapabilities.Capability alone = create && CHILDREN_OF_TABLES.contains(kind) || kind == ObjectKind.TABLE || kind == ObjectKind.SCHEMA
+                                             ? c : ScriptingCapabilities.Capability.NEVER;
+    ScriptingCapabilities.Capability drop = DROPPABLE.contains(kind) ? ScriptingCapabilities.Capability.ALWAYS
+                                                                     : ScriptingCapabilities.Capability.NEVER;
+    Set<BasicMetaPropertyId<?>> props = Set.of(BasicModNamedElement.NAME, BasicModNamedElement.COMMENT);
+    Set<BasicMetaPropertyId<?>> alter = kind == ObjectKind.TABLE || kind == ObjectKind.COLUMN ? props : Set.of(BasicModNamedElement.NAME);
+    return new ScriptingCapabilities(c, alone, drop, create ? props : Set.of(), DROPPABLE.contains(kind) ? alter : Set.of());
+  }
+
+  @Override
+  public boolean isOptionSupported(@NotNull ScriptingOption<?> option) {
+    return option == ScriptingOptionStatic.CALL || option == ScriptingOptionStatic.USE_COMPACT_DEFINITION ||
+           option == ScriptingOptionStatic.CODE_STYLE || option == ScriptingOptionStatic.IGNORE_CASE_CHANGES;
+  }
+
+  @Override
+  public boolean isEqual(@NotNull BasicElement a, @NotNull BasicElement b, @NotNull ScriptingOptions options) {
+    boolean ignoreCase = options.get(ScriptingOptionStatic.IGNORE_CASE_CHANGES);
+    if (a.getKind() != b.getKind()) return false;
+    if (ignoreCase ? !a.getName().equalsIgnoreCase(b.getName()) : !a.getName().equals(b.getName())) return false;
+    if (!Objects.equals(a.getComment(), b.getComment())) return false;
+    if (a instanceof DasColumn ca && b instanceof DasColumn cb &&
+        (!ca.getTypeName().equalsIgnoreCase(cb.getTypeName()) || ca.isNotNull() != cb.isNotNull() || !Objects.equals(ca.getDefault(), cb.getDefault()))) {
+      return false;
+    }
+    List<? extends BasicElement> ac = a.getChildren().toList();
+    List<? extends BasicElement> bc = b.getChildren().toList();
+    if (ac.size() != bc.size()) return false;
+    for (int i = 0; i < ac.size(); i++) {
+      if (!isEqual(ac.get(i), bc.get(i), options)) return false;
+    }
+    return true;
+  }
+
+  @Override
+  public @NotNull ScriptingResult makeScript(@Nullable Project project, @NotNull ScriptingTask task) {
+    Script script = new Script(task.getCurrentNamespace());
+    if (task instanceof ScriptingSingleModelTask single) {
+      List<BasicElement> elements = new ArrayList<>(single.getElements());
+      if (task.getCategory() == ScriptCategory.DROP_COMPLETE) {
+        elements.sort(Comparator.comparingInt((BasicElement e) -> dropOrder(e.getKind())));
+        for (BasicElement e : elements) drop(script, e);
+      }
+      else {
+        for (BasicElement e : elements) {
+          switch (task.getCategory()) {
+            case CREATE_COMPLETE, CREATE_DEFINITION -> create(script, e, task.getOptions());
+            case EXECUTE -> call(script, e);
+            case TRUNCATE -> {
+              if (e.getKind() == ObjectKind.TABLE) script.add("truncate table " + ref(script, e));
+              else script.error("Cannot truncate " + e.getKind().getPresentableName() + " " + e.getName());
+            }
+            default -> script.error(task.getCategory().getCode() + " scripts are not supported for " + e.getKind().getPresentableName());
+          }
+        }
+      }
+    }
+    else if (task instanceof ScriptingAlterTask alter) {
+      for (ElementDelta<?> d : alter.getCorrespondence()) {
+        BasicElement src = d.getSourceElement(), tgt = d.getTargetElement();
+        if (src == null && tgt != null) create(script, tgt, task.getOptions());
+        else if (src != null && tgt == null) drop(script, src);
+        else if (src != null) alter(script, src, tgt, task.getOptions());
+      }
+    }
+    return new ScriptingResult(script.statements, script.errors);
+  }
+
+  private static int dropOrder(@NotNull ObjectKind kind) {
+    if (kind == ObjectKind.FOREIGN_KEY) return 0;
+    if (CHILDREN_OF_TABLES.contains(kind)) return 1;
+    if (kind == ObjectKind.VIEW || kind == ObjectKind.ROUTINE) return 2;
+    if (kind == ObjectKind.TABLE) return 3;
+    return 4;
+  }
+
+  /** The object's name, qualified by its schema unless the script runs in it. */
+  private @NotNull String ref(@NotNull Script script, @NotNull BasicElement e) {
+    BasicSchema schema = e.getSchema();
+    String name = myDialect.quoteIdentifier(e.getName());
+    if (schema == null || schema == script.currentNamespace || !myDialect.supportsQualificationBySchema()) return name;
+    return myDialect.quoteIdentifier(schema.getName()) + "." + name;
+  }
+
+  private @NotNull String name(@NotNull String name) {
+    return myDialect.quoteIdentifier(name);
+  }
+
+  private @NotNull String names(@NotNull List<String> names) {
+    List<String> quoted = new ArrayList<>();
+    for (String n : names) quoted.add(name(n));
+    return String.join(", ", quoted);
+  }
+
+  private @Nullable BasicElement tableOf(@NotNull BasicElement e) {
+    return e.getParent();
+  }
+
+  private void create(@NotNull Script script, @NotNull BasicElement e, @NotNull ScriptingOptions options) {
+    ObjectKind kind = e.getKind();
+    if (kind == ObjectKind.SCHEMA) {
+      script.add("create schema " + name(e.getName()));
+      for (BasicElement child : e.getChildren()) {
+        if (child.getKind() == ObjectKind.TABLE) create(script, child, options);
+      }
+    }
+    else if (kind == ObjectKind.TABLE) {
+      List<String> parts = new ArrayList<>();
+      for (BasicElement child : e.getChildren()) {
+        if (child instanceof DasColumn c) parts.add(columnDefinition(c));
+      }
+      List<BasicElement> later = new ArrayList<>();
+      for (BasicElement child : e.getChildren()) {
+        if (child instanceof BasicKey key && (key.isPrimary() || options.get(ScriptingOptionStatic.USE_COMPACT_DEFINITION))) {
+          parts.add(keyDefinition(key));
+        }
+        else if (child instanceof BasicKey || child instanceof BasicForeignKey || child instanceof BasicIndex) {
+          later.add(child);
+        }
+      }
+      script.add("create table " + ref(script, e) + "\n(\n  " + String.join(",\n  ", parts) + "\n)");
+      if (e.getComment() != null) comment(script, e, e.getComment());
+      for (BasicElement child : later) create(script, child, options);
+    }
+    else if (kind == ObjectKind.COLUMN && e instanceof DasColumn c) {
+      BasicElement table = tableOf(e);
+      if (table == null) return;
+      script.add("alter table " + ref(script, table) + " add column " + columnDefinition(c));
+    }
+    else if (kind == ObjectKind.KEY && e instanceof BasicKey key) {
+      BasicElement table = tableOf(e);
+      if (table == null) return;
+      script.add("alter table " + ref(script, table) + " add " + keyDefinition(key));
+    }
+    else if (kind == ObjectKind.FOREIGN_KEY && e instanceof BasicForeignKey fk) {
+      BasicElement table = tableOf(e);
+      if (table == null) return;
+      String refTable = (fk.getRefSchemaName() == null ? "" : name(fk.getRefSchemaName()) + ".") + name(fk.getRefTableName());
+      script.add("alter table " + ref(script, table) + " add constraint " + name(fk.getName()) + " foreign key (" + names(fk.getColumnNames()) +
+                 ") references " + refTable + " (" + names(fk.getRefColumnNames()) + ")");
+    }
+    else if (kind == ObjectKind.INDEX && e instanceof BasicIndex index) {
+      BasicElement table = tableOf(e);
+      if (table == null) return;
+      script.add("create " + (index.isUnique() ? "unique " : "") + "index " + name(index.getName()) + " on " + ref(script, table) +
+                 " (" + names(index.getColumnNames()) + ")");
+    }
+    else {
+      script.error("Cannot create " + kind.getPresentableName() + " " + e.getName() + ": its definition is not known");
+    }
+  }
+
+  private @NotNull String columnDefinition(@NotNull DasColumn c) {
+    StringBuilder sb = new StringBuilder(name(c.getName())).append(' ').append(c.getTypeName());
+    if (c.getDefault() != null) sb.append(" default ").append(c.getDefault());
+    if (c.isNotNull()) sb.append(" not null");
+    return sb.toString();
+  }
+
+  private @NotNull String keyDefinition(@NotNull BasicKey key) {
+    String constraint = key.isPrimary() && isMySql() ? "" : "constraint " + name(key.getName()) + " ";
+    return constraint + (key.isPrimary() ? "primary key" : "unique") + " (" + names(key.getColumnNames()) + ")";
+  }
+
+  private void drop(@NotNull Script script, @NotNull BasicElement e) {
+    ObjectKind kind = e.getKind();
+    BasicElement table = tableOf(e);
+    if (kind == ObjectKind.DATABASE) script.add("drop database " + name(e.getName()));
+    else if (kind == ObjectKind.SCHEMA) script.add("drop schema " + name(e.getName()));
+    else if (kind == ObjectKind.TABLE) script.add("drop table " + ref(script, e));
+    else if (kind == ObjectKind.VIEW) script.add("drop view " + ref(script, e));
+    else if (kind == ObjectKind.ROUTINE && e instanceof BasicRoutine r) {
+      script.add("drop " + (r.isFunction() ? "function " : "procedure ") + ref(script, e));
+    }
+    else if (kind == ObjectKind.COLUMN && table != null) script.add("alter table " + ref(script, table) + " drop column " + name(e.getName()));
+    else if (kind == ObjectKind.KEY && table != null) {
+      boolean primary = e instanceof BasicKey k && k.isPrimary();
+      script.add("alter table " + ref(script, table) + (primary && isMySql() ? " drop primary key"
+                                                                             : isMySql() ? " drop index " + name(e.getName())
+                                                                                         : " drop constraint " + name(e.getName())));
+    }
+    else if (kind == ObjectKind.FOREIGN_KEY && table != null) {
+      script.add("alter table " + ref(script, table) + (isMySql() ? " drop foreign key " : " drop constraint ") + name(e.getName()));
+    }
+    else if (kind == ObjectKind.INDEX && table != null) {
+      script.add(isMySql() ? "drop index " + name(e.getName()) + " on " + ref(script, table)
+                           : "drop index " + (e.getSchema() == null || e.getSchema() == script.currentNamespace ? "" : name(e.getSchema().getName()) + ".") +
+                             name(e.getName()));
+    }
+    else script.error("Cannot drop " + kind.getPresentableName() + " " + e.getName());
+  }
+
+  private void alter(@NotNull Script script, @NotNull BasicElement src, @NotNull BasicElement tgt, @NotNull ScriptingOptions options) {
+    boolean ignoreCase = options.get(ScriptingOptionStatic.IGNORE_CASE_CHANGES);
+    boolean renamed = ignoreCase ? !src.getName().equalsIgnoreCase(tgt.getName()) : !src.getName().equals(tgt.getName());
+    ObjectKind kind = src.getKind();
+    BasicElement table = tableOf(src);
+    if (renamed) {
+      if (kind == ObjectKind.TABLE || kind == ObjectKind.VIEW) {
+        script.add((isMySql() ? "rename table " + ref(script, src) + " to " : "alter table " + ref(script, src) + " rename to ") + name(tgt.getName()));
+      }
+      else if (kind == ObjectKind.COLUMN && table != null) {
+        script.add("alter table " + ref(script, table) + " rename column " + name(src.getName()) + " to " + name(tgt.getName()));
+      }
+      else if (kind == ObjectKind.SCHEMA && !isMySql()) {
+        script.add("alter schema " + name(src.getName()) + " rename to " + name(tgt.getName()));
+      }
+      else if (kind == ObjectKind.INDEX && !isMySql()) {
+        script.add("alter index " + name(src.getName()) + " rename to " + name(tgt.getName()));
+      }
+      else script.error("Cannot rename " + kind.getPresentableName() + " " + src.getName());
+    }
+    if (!Objects.equals(src.getComment(), tgt.getComment())) comment(script, tgt, tgt.getComment());
+  }
+
+  private void comment(@NotNull Script script, @NotNull BasicElement e, @Nullable String comment) {
+    String text = comment == null ? (isMySql() ? "''" : "null") : "'" + comment.replace("'", "''") + "'";
+    ObjectKind kind = e.getKind();
+    if (isMySql()) {
+      if (kind == ObjectKind.TABLE) script.add("alter table " + ref(script, e) + " comment " + text);
+      else script.error("Cannot change the comment of " + kind.getPresentableName() + " " + e.getName());
+    }
+    else if (kind == ObjectKind.COLUMN && tableOf(e) != null) {
+      script.add("comment on column " + ref(script, tableOf(e)) + "." + name(e.getName()) + " is " + text);
+    }
+    else if (kind == ObjectKind.TABLE || kind == ObjectKind.VIEW || kind == ObjectKind.SCHEMA) {
+      script.add("comment on " + kind.getPresentableName() + " " + (kind == ObjectKind.SCHEMA ? name(e.getName()) : ref(script, e)) + " is " + text);
+    }
+    else script.error("Cannot change the comment of " + kind.getPresentableName() + " " + e.getName());
+  }
+
+  private void call(@NotNull Script script, @NotNull BasicElement e) {
+    if (e instanceof BasicRoutine r) {
+      script.add((r.isFunction() ? "select " : "call ") + ref(script, e) + "()");
+    }
+    else script.error("Cannot run " + e.getKind().getPresentableName() + " " + e.getName());
+  }
+
+  private static final class Script {
+    final @Nullable DasObject currentNamespace;
+    final List<String> statements = new ArrayList<>();
+    final List<String> errors = new ArrayList<>();
+
+    Script(@Nullable DasObject currentNamespace) {
+      this.currentNamespace = currentNamespace;
+    }
+
+    void add(@NotNull String statement) {
+      statements.add(statement);
+    }
+
+    void error(@NotNull String message) {
+      errors.add(message);
+    }
+  }
+}

@@ -1,0 +1,24 @@
+package com.intellij.database.script.generator;
+
+import com.intellij.database.model.basic.BasicElement;
+import com.intellij.openapi.project.Project;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/** Writes the SQL scripts of a database system: creating, dropping, altering and running objects. */
+public interface ScriptGenerator {
+  @NotNull ScriptingResult makeScript(@Nullable Project project, @NotNull ScriptingTask task);
+
+  /** What scripts can be written for the kind of the element. */
+  @NotNull ScriptingCapabilities capabilities(@NotNull BasicElement element);
+
+  boolean isOptionSupported(@NotNull ScriptingOption<?> option);
+
+  /** The options that matter for the task; null: all the supported ones. */
+  default @Nullable java.util.Set<ScriptingOption<?>> availableOptions(@NotNull ScriptingTask task) {
+    return null;
+  }
+
+  /** Whether the two objects would be scripted the same (an alter of one into the other is empty). */
+  boolean isEqual(@NotNull BasicElement a, @NotNull BasicElement b, @NotNull ScriptingOptions options);
+}

@@ -1,0 +1,66 @@
+package com.intellij.database.script.generator;
+
+import com.intellij.database.model.meta.BasicMetaPropertyId;
+import com.intellij.database.util.Version;
+import org.jetbrains.annotations.NotNull;
+
+import java.util.Set;
+
+/** What scripts a generator can write for a kind of object, by the server version. */
+public final class ScriptingCapabilities {
+  /** Whether something can be scripted for a server of a version. */
+  @FunctionalInterface
+  public interface Capability {
+    Capability ALWAYS = version -> true;
+    Capability NEVER = version -> false;
+
+    boolean get(@NotNull Version version);
+  }
+
+  private final Capability myCreate;
+  private final Capability myCreateAlone;
+  private final Capability myDrop;
+  private final Set<BasicMetaPropertyId<?>> myCreateProperties;
+  private final Set<BasicMetaPropertyId<?>> myAlterProperties;
+
+  public ScriptingCapabilities(@NotNull Capability create, @NotNull Capability createAlone, @NotNull Capability drop,
+                               @NotNull Set<BasicMetaPropertyId<?>> createProperties, @NotNull Set<BasicMetaPropertyId<?>> alterProperties) {
+    myCreate = create;
+    myCreateAlone = createAlone;
+    myDrop = drop;
+    myCreateProperties = createProperties;
+    myAlterProperties = alterProperties;
+  }
+
+  /** Creating the object with its parent. */
+  public @NotNull Capability getCreate() {
+    return myCreate;
+  }
+
+  /** Creating the object in a parent that exists. */
+  public @NotNull Capability getCreateAlone() {
+    return myCreateAlone;
+  }
+
+  public @NotNull Capability getDrop() {
+    return myDrop;
+  }
+
+  /** Whether a created object may have the property set. */
+  public @NotNull Capability canCreateWith(@NotNull BasicMetaPropertyId<?> property) {
+    return myCreateProperties.contains(property) ? myCreate : Capability.NEVER;
+  }
+
+  /** Whether the property of an existing object can be changed. */
+  public @NotNull Capability canAlter(@NotNull BasicMetaPropertyId<?> property) {
+    return myAlterProperties.contains(property) ? Capability.ALWAYS : Capability.NEVER;
+  }
+
+  public @NotNull Capability getAlterComment() {
+    return canAlter(com.intellij.database.model.basic.BasicModNamedElement.COMMENT);
+  }
+
+  public @NotNull Capability getAlterAnything() {
+    return myAlterProperties.isEmpty() ? Capability.NEVER : Capability.ALWAYS;
+  }
+}

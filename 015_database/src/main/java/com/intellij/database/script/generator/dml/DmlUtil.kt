@@ -1,0 +1,82 @@
+package com.intellij.database.script.generator.dml
+
+import com.intellij.database.Dbms
+import com.intellij.database.datagrid.RowSortOrder
+import com.intellij.database.datagrid.mutating.ColumnQueryData
+import com.intellij.database.model.DasObject
+import com.intellij.database.util.DdlBuilder
+import com.intellij.openapi.util.Ref
+
+/** Writes the conditions of a where clause into a builder. */
+fun interface WhereClause {
+  fun write(builder: DdlBuilder)
+}
+
+/**
+ * The where clause that matches the rows with the values: `column = ?` (or `column is null` for a null value) for each of
+ * them, joined by `and`. The values that get a placeholder are added to [parameters] in the placeholders' order; [firstIndex]
+ * is the place of the first of them among the statement's parameters, and [count] and [lastIndex] tell how many there were
+ * and the place after them.
+ */
+fun whereClause(values: List<ColumnQueryData>, parameters: MutableList<ColumnQueryData>, dbms: Dbms,
+                count: Ref<Int>, lastIndex: Ref<Int>, firstIndex: Int, table: DasObject): WhereClause = WhereClause { builder ->
+  var index = firstIndex
+  var written = 0
+  for ((i, v) in values.withIndex()) {
+    if (i > 0) builder.space().keyword("and").space()
+    builder.columnRef(v.column.name ?: "")
+    if (v.getObject() == null) {
+      builder.space().keywords("is", "null")
+    }
+    else {
+      builder.space().symbol("=").space().placeholder()
+      parameters.add(v)
+      index++
+      written++
+    }
+  }
+  count.set(written)
+  lastIndex.set(index)
+}
+
+/** Writes the statements of data tasks in a database system's SQL. */
+class DmlGenerator internal constructor(private val dbms: Dbms) {
+  fun generate(task: DmlTask): DmlGenerationResult = when (task) {
+    is SelectTask -> {
+      val b = task.builder
+      b.keyword("select").space().symbol("*").space().keyword("from").space().qualifiedRef(task.table)
+      task.where?.let {
+        b.space().keyword("where").space()
+        it.write(b)
+      }
+      if (task.limit > 0) {
+        if (dbms in Dbms.POSTGRES_LIKE || dbms in Dbms.MYSQL_LIKE || dbms == Dbms.SQLITE || dbms == Dbms.H2) {
+          b.space().keyword("limit").space().plain(task.limit.toString())
+        }
+        else {
+          b.space().keywords("fetch", "first").space().plain(task.limit.toString()).space().keywords("rows", "only")
+        }
+      }
+      SelectGenerationResult(b, b.statement)
+    }
+    is WrapInSelectTask -> {
+      val b = task.builder
+      b.keyword("select").space().plain(if (task.countAll) "count(*)" else "*").space().keyword("from").space().symbol("(")
+      val offset = b.length()
+      b.plain(task.inner).symbol(")").space().plain("t")
+      WrapInSelectResult(b.statement, offset)
+    }
+    is OrderByTask -> {
+      val b = task.builder
+      for ((i, p) in task.order.columns.withIndex()) {
+        if (i > 0) b.symbol(",").space()
+        b.columnRef(p.first)
+        if (p.second == RowSortOrder.Type.DESC) b.space().keyword("DESC")
+        else if (p.second == RowSortOrder.Type.ASC) b.space().keyword("ASC")
+      }
+      DmlGenerationResult(b.statement)
+    }
+  }
+}
+
+fun dmlGenerator(dbms: Dbms): DmlGenerator = DmlGenerator(dbms)

@@ -1,0 +1,6 @@
+package com.intellij.database.symbols;
+
+// SKELETON S: 
+// SKELETON I: 
+public class DasSymbol {
+}

@@ -1,0 +1,129 @@
+package com.intellij.database.util;
+
+import com.intellij.database.Dbms;
+import com.intellij.database.dialects.DatabaseDialectEx;
+import com.intellij.database.dialects.DatabaseDialects;
+import com.intellij.database.model.DasObject;
+import com.intellij.database.model.ObjectKind;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/** Writes SQL text piece by piece: keywords, symbols, names quoted the way the database system wants, comments. */
+public class DdlBuilder {
+  protected final StringBuilder mySb;
+  private @NotNull DatabaseDialectEx myDialect = DatabaseDialects.getGenericDialect();
+
+  public DdlBuilder() {
+    this(new StringBuilder());
+  }
+
+  public DdlBuilder(@NotNull StringBuilder sb) {
+    mySb = sb;
+  }
+
+  /** A builder that writes into the same text as the other one, with its dialect. */
+  protected DdlBuilder(@NotNull DdlBuilder other) {
+    mySb = other.mySb;
+    myDialect = other.myDialect;
+  }
+
+  /** Writes names the way the database system of the object wants. */
+  public @NotNull DdlBuilder configureFor(@Nullable DasObject object) {
+    Dbms dbms = DbImplUtilCore.getDbms(object);
+    return withDialect(DatabaseDialects.forDbms(dbms));
+  }
+
+  public @NotNull DdlBuilder withDialect(@NotNull DatabaseDialectEx dialect) {
+    myDialect = dialect;
+    return this;
+  }
+
+  public @NotNull DatabaseDialectEx getDialect() {
+    return myDialect;
+  }
+
+  public @NotNull DdlBuilder keyword(@NotNull String keyword) {
+    mySb.append(keyword);
+    return this;
+  }
+
+  public @NotNull DdlBuilder keywords(@NotNull String @NotNull ... keywords) {
+    for (int i = 0; i < keywords.length; i++) {
+      if (i > 0) space();
+      keyword(keywords[i]);
+    }
+    return this;
+  }
+
+  public @NotNull DdlBuilder symbol(@NotNull String symbol) {
+    mySb.append(symbol);
+    return this;
+  }
+
+  public @NotNull DdlBuilder plain(@NotNull String text) {
+    mySb.append(text);
+    return this;
+  }
+
+  public @NotNull DdlBuilder space() {
+    if (mySb.length() > 0 && !Character.isWhitespace(mySb.charAt(mySb.length() - 1))) mySb.append(' ');
+    return this;
+  }
+
+  public @NotNull DdlBuilder newLine() {
+    mySb.append('\n');
+    return this;
+  }
+
+  /** A name, quoted when it has to be. */
+  public @NotNull DdlBuilder identifier(@NotNull String name) {
+    mySb.append(myDialect.quoteIdentifier(name));
+    return this;
+  }
+
+  public @NotNull DdlBuilder columnRef(@NotNull String column) {
+    return identifier(column);
+  }
+
+  /** The object's name, qualified by its schema (and database, for the systems that have several). */
+  public @NotNull DdlBuilder qualifiedRef(@NotNull DasObject object) {
+    DasObject schema = DasUtil.getParentOfKind(object, ObjectKind.SCHEMA, true);
+    if (schema != null && myDialect.supportsQualificationBySchema()) identifier(schema.getName()).symbol(".");
+    return identifier(object.getName());
+  }
+
+  /** A placeholder of a parameter. */
+  public @NotNull DdlBuilder placeholder() {
+    mySb.append('?');
+    return this;
+  }
+
+  /** A comment: each line of the text as a line comment. */
+  public @NotNull DdlBuilder comment(@NotNull String text) {
+    int start = 0;
+    while (start < text.length()) {
+      int end = text.indexOf('\n', start);
+      String line = end < 0 ? text.substring(start) : text.substring(start, end);
+      mySb.append("-- ").append(line);
+      if (end < 0) break;
+      mySb.append('\n');
+      start = end + 1;
+    }
+    if (text.endsWith("\n")) mySb.append('\n');
+    return this;
+  }
+
+  /** The position the next piece goes to. */
+  public int length() {
+    return mySb.length();
+  }
+
+  public @NotNull String getStatement() {
+    return mySb.toString();
+  }
+
+  @Override
+  public String toString() {
+    return getStatement();
+  }
+}

@@ -1,0 +1,28 @@
+// Stand-in for the data grid platform: the tables the columns of a grid come from.
+package com.intellij.database.util;
+
+import com.intellij.database.model.DasTable;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.util.List;
+
+public class GridTablesModel {
+  private final List<DasTable> myTables;
+
+  public GridTablesModel(@NotNull List<? extends DasTable> tables) {
+    myTables = List.copyOf(tables);
+  }
+
+  public @NotNull List<DasTable> getTables() {
+    return myTables;
+  }
+
+  public boolean hasSingleTable() {
+    return myTables.size() == 1;
+  }
+
+  public @Nullable DasTable getFirstTable() {
+    return myTables.isEmpty() ? null : myTables.get(0);
+  }
+}

@@ -1,0 +1,6 @@
+package com.intellij.database.util;
+
+// SKELETON S: 
+// SKELETON I: 
+public class InternedJDomReader {
+}

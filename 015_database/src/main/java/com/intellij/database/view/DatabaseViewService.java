@@ -1,0 +1,6 @@
+package com.intellij.database.view;
+
+// SKELETON S: 
+// SKELETON I: 
+public interface DatabaseViewService {
+}

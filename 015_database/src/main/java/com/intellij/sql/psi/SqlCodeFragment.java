@@ -1,0 +1,26 @@
+// Stand-in for the SQL language plugin: a piece of SQL that is not a file (an expression, a type) with the element it is in.
+package com.intellij.sql.psi;
+
+import com.intellij.lang.Language;
+import com.intellij.openapi.project.Project;
+import com.intellij.psi.PsiElement;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class SqlCodeFragment extends SqlFile {
+  private PsiElement myContext;
+
+  public SqlCodeFragment(@NotNull Project project, @NotNull String name, @NotNull String text, @NotNull Language language, @Nullable PsiElement context) {
+    super(project, name, text, language, new com.intellij.testFramework.LightVirtualFile(name, null, text));
+    myContext = context;
+  }
+
+  public void setContext(@Nullable PsiElement context) {
+    myContext = context;
+  }
+
+  @Override
+  public PsiElement getContext() {
+    return myContext;
+  }
+}

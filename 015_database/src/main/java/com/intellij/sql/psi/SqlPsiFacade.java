@@ -1,0 +1,120 @@
+// Stand-in for the SQL language plugin: the SQL of a project: the dialects mapped to files (and the default one), script
+// models of files, fragments of SQL, and the database objects an SQL element stands for.
+package com.intellij.sql.psi;
+
+import com.intellij.database.psi.DbElement;
+import com.intellij.database.script.ScriptModel;
+import com.intellij.lang.Language;
+import com.intellij.openapi.options.ShowSettingsUtil;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
+import com.intellij.sql.dialects.SqlLanguageDialect;
+import com.intellij.sql.script.SqlScriptModel;
+import com.intellij.util.containers.JBIterable;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.util.Collection;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class SqlPsiFacade {
+  private final Project myProject;
+  private final Map<VirtualFile, SqlLanguageDialect> myMappings = new ConcurrentHashMap<>();
+  private volatile SqlLanguageDialect myDefaultDialect;
+
+  public SqlPsiFacade(@NotNull Project project) {
+    myProject = project;
+  }
+
+  public static @NotNull SqlPsiFacade getInstance(@NotNull Project project) {
+    return project.getService(SqlPsiFacade.class);
+  }
+
+  /** The dialect mapped to the file (or to the project when the file is null); null when none. */
+  public @Nullable SqlLanguageDialect getDialectMapping(@Nullable VirtualFile file) {
+    if (file == null) return myDefaultDialect;
+    SqlLanguageDialect dialect = myMappings.get(file);
+    return dialect != null ? dialect : myDefaultDialect;
+  }
+
+  /** Maps the dialect to the file (null: the project default). */
+  public void setDialectMapping(@Nullable VirtualFile file, @Nullable SqlLanguageDialect dialect) {
+    if (file == null) {
+      myDefaultDialect = dialect;
+    }
+    else if (dialect == null) {
+      myMappings.remove(file);
+    }
+    else {
+      myMappings.put(file, dialect);
+    }
+  }
+
+  public void removeDialectMapping(@NotNull VirtualFile file) {
+    myMappings.remove(file);
+  }
+
+  /** The dialect the user chose for the project; null when none was. */
+  public @Nullable SqlLanguageDialect getConfiguredDefaultDialect() {
+    return myDefaultDialect;
+  }
+
+  public @NotNull SqlLanguageDialect getDefaultDialect() {
+    SqlLanguageDialect d = myDefaultDialect;
+    return d != null ? d : SqlLanguageDialect.EP.forDbms(com.intellij.database.Dbms.UNKNOWN);
+  }
+
+  /** Opens the SQL Dialects settings page (the files to map are selected there). */
+  public void openDialectsConfigurable(@NotNull Collection<? extends VirtualFile> files) {
+    ShowSettingsUtil.getInstance().showSettingsDialog(myProject, "SQL Dialects");
+  }
+
+  private @NotNull SqlFile asSqlFile(@NotNull PsiFile file, @Nullable Language language) {
+    if (file instanceof SqlFile f && (language == null || language == f.getLanguage())) return f;
+    return new SqlFile(myProject, file.getName(), file.getText(), language != null ? language : getDefaultDialect(), file.getVirtualFile());
+  }
+
+  public @NotNull ScriptModel<?> createScriptModel(@NotNull PsiFile file) {
+    return createScriptModel(file, null);
+  }
+
+  public @NotNull ScriptModel<?> createScriptModel(@NotNull PsiFile file, @Nullable Language language) {
+    return new SqlScriptModel<PsiElement>(asSqlFile(file, language), language);
+  }
+
+  public @NotNull ScriptModel<?> createScriptModel(@NotNull VirtualFile file, @Nullable Language language) {
+    PsiFile psi = PsiManager.getInstance(myProject).findFile(file);
+    if (psi == null) psi = new SqlFile(myProject, file.getName(), "", language != null ? language : getDefaultDialect(), file);
+    return createScriptModel(psi, language);
+  }
+
+  public @NotNull SqlCodeFragment createExpressionFragment(@NotNull Language language, @Nullable Object dataSource, @Nullable PsiElement context,
+                                                           @NotNull String text) {
+    return createExpressionFragment(language, dataSource, context, text, false, true);
+  }
+
+  /** An SQL expression (a name, a value) to edit or parse, in the context. */
+  public @NotNull SqlCodeFragment createExpressionFragment(@NotNull Language language, @Nullable Object dataSource, @Nullable PsiElement context,
+                                                           @NotNull String text, boolean allowPhysical, boolean allowReferences) {
+    SqlCodeFragment fragment = new SqlCodeFragment(myProject, "expression.sql", text, language, context);
+    SqlReferenceExpression ref = SqlReferenceExpression.parse(text.trim(), text.indexOf(text.trim()), SqlCompositeElementTypes.SQL_REFERENCE);
+    if (ref != null && allowReferences) fragment.addChild(ref);
+    return fragment;
+  }
+
+  /** An SQL type (INTEGER, VARCHAR(10)) to edit, in the context. */
+  public @NotNull SqlCodeFragment createTypeElementFragment(@NotNull Language language, @Nullable Object dataSource, @Nullable PsiElement context,
+                                                            @NotNull String text) {
+    return new SqlCodeFragment(myProject, "type.sql", text, language, context);
+  }
+
+  /** The database objects the element is or names (a DbElement is itself). */
+  public @NotNull JBIterable<DbElement> findRelatedDbElements(@Nullable PsiElement element, boolean strict) {
+    if (element instanceof DbElement e) return JBIterable.of(e);
+    return JBIterable.empty();
+  }
+}
