@@ -45,6 +45,8 @@ import app.graph.route.NodeBox;
 import app.layout.bend.EdgeBender;
 import layout.balanced.HierarchicLayerer;
 import layout.orthogonal.flow.FlipLayoutAlgorithm;
+import solver.pair.MixedLayouter;
+import app.layout2.Orientation;
 import route.planner.TraversalOrder;
 import app.layout2.LayoutGraph;
 import app.layout2.PartitionedLayout;
@@ -471,7 +473,8 @@ public class LibraryExamples {
     /**
      * The orthogonal layout of a non-planar graph: K5 (one crossing needed), a node joined to
      * three of its nodes, a self-loop that gives node 3 six ends (it becomes a box) and a node
-     * of its own; then a cycle hanging at one node drawn as a rectangle (cycle style 1).
+     * of its own; then a cycle hanging at one node drawn as a rectangle (cycle style 1); then K5
+     * and a node joined to two of its nodes by the mixed layouter in direct mode.
      */
     static void orthogonal() {
         DefaultGraph g = new DefaultGraph();
@@ -512,6 +515,29 @@ public class LibraryExamples {
         for (int i = 0; i < m.length; i++)
             s.append(' ').append(box(c, m[i]));
         System.out.println(s);
+        // the same non-planar graph by the orthogonal layouter that keeps the drawing's angles
+        // (direct mode: planarization by crossing nodes, then the angle-keeping shape)
+        DefaultGraph d = new DefaultGraph();
+        Node[] k = new Node[6];
+        for (int i = 0; i < k.length; i++) {
+            k[i] = d.createNode();
+            d.getNodeBox(k[i]).setSize(40 + 10 * (i % 2), 30);
+        }
+        for (int i = 0; i < 5; i++)
+            for (int j = i + 1; j < 5; j++)
+                d.createEdge(k[i], k[j]);
+        d.createEdge(k[5], k[0]);
+        d.createEdge(k[5], k[1]);
+        MixedLayouter mixed = new MixedLayouter(new Orientation());
+        mixed.setDirectMode(true);
+        mixed.doLayout(d);
+        s = new StringBuilder("mixed layouter, nodes:");
+        for (int i = 0; i < k.length; i++)
+            s.append(' ').append(box(d, k[i]));
+        System.out.println(s);
+        for (ArcIterator e = d.arcs(); e.hasCurrent(); e.next())
+            System.out.println(e.arc().getSource().getIndex() + "->" + e.arc().getTarget().getIndex() + ": "
+                + d.getEdgeRoute(e.arc()));
     }
 
     static String box(LayoutGraph g, Node n) {

@@ -32,6 +32,8 @@ import app.geom.SweepInput;
 import app.graph.route.AbstractLabeling;
 import app.graph.route.NodeBox;
 import layout.orthogonal.flow.FlipLayoutAlgorithm;
+import solver.pair.MixedLayouter;
+import app.layout2.Orientation;
 
 /**
  * The layout jobs of the library: each runs through the library's own classes on a graph made
@@ -167,6 +169,30 @@ class LayoutJobsTest {
         for (int i = 0; i < ends.length; i++)
             g.createEdge(n[ends[i][0]], n[ends[i][1]]);
         new FlipLayoutAlgorithm().doLayout(g);
+        assertOrthogonalDrawing(g, n);
+    }
+
+    @Test
+    void mixedLayouterDrawsANonPlanarGraphOrthogonally() {
+        DefaultGraph g = new DefaultGraph();
+        Node[] n = new Node[6];
+        for (int i = 0; i < n.length; i++) {
+            n[i] = g.createNode();
+            g.getNodeBox(n[i]).setSize(30 + 10 * (i % 3), 20 + 6 * (i % 2));
+        }
+        for (int i = 0; i < 5; i++)
+            for (int j = i + 1; j < 5; j++)
+                g.createEdge(n[i], n[j]);
+        g.createEdge(n[5], n[0]);
+        g.createEdge(n[5], n[1]);
+        MixedLayouter layout = new MixedLayouter(new Orientation());
+        layout.setDirectMode(true);
+        layout.doLayout(g);
+        assertOrthogonalDrawing(g, n);
+    }
+
+    /** Every segment horizontal or vertical, off the nodes but its own ends; no two nodes overlap. */
+    private static void assertOrthogonalDrawing(DefaultGraph g, Node[] n) {
         for (ArcIterator e = g.arcs(); e.hasCurrent(); e.next()) {
             Arc a = e.arc();
             RouteQuery route = g.getEdgeRoute(a);
