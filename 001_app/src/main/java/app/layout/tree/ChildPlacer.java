@@ -13,7 +13,7 @@ import app.layout2.NodeLayout;
 import java.util.Comparator;
 
 class ChildPlacer implements LayoutStage {
-	final NodeExtent nodeBounds;
+	final ItemAction nodeBounds;
 	
 	private final LayoutGraph graph;
 	
@@ -24,7 +24,7 @@ class ChildPlacer implements LayoutStage {
 	
 	ChildPlacer(ListNode owner, LayoutGraph graph, Node parentNode) {
 		this.owner = owner;
-		this.nodeBounds = new NodeExtent();
+		this.nodeBounds = new EdgeLabelPlacer(EdgeLabelPlacer.position_center, EdgeLabelPlacer.mode_centered);
 		this.graph = graph;
 		this.parentNode = parentNode;
 	}
@@ -34,14 +34,14 @@ class ChildPlacer implements LayoutStage {
 		Node collector = this.graph.createNode();
 		NodeLayout nodeBox = this.graph.getNodeBox(collector);
 		nodeBox.setSize(1.0D, 1.0D);
-		nodeBox.setCenter(0.0D, 0.0D);
+		nodeBox.setLocation(-0.5D, -0.5D);
 		replacementNodes.set(collector, this.nodeBounds);
 		
 		Attributes unrouted = this.graph.getAttribute(ListNode.MARK_KEY);
 		
 		if (this.parentNode.getOutDegree() > 0) {
 			Comparator originalComparator = (Comparator)layerMembers.get(this.parentNode);
-			layerMembers.set(this.parentNode, new ZeroComparator(null));
+			layerMembers.set(this.parentNode, new ZeroComparator());
 			layerMembers.set(collector, originalComparator);
 			
 			if (originalComparator == null) {
@@ -50,7 +50,7 @@ class ChildPlacer implements LayoutStage {
 					// out-list.
 					Arc next = edge.nextOut();
 					if (unrouted == null || !unrouted.getBool(edge.getTarget()))
-						this.graph.reconnectEdge(edge, collector, edge.getTarget());
+						this.graph.changeEdge(edge, collector, edge.getTarget());
 					
 					edge = next;
 				}
@@ -70,7 +70,7 @@ class ChildPlacer implements LayoutStage {
 				out.sort(originalComparator);
 				
 				for (ArcIterator it = out.listCursor(); it.hasCurrent(); it.next()) {
-					this.graph.reconnectEdge(it.getNode(), collector, it.getNode().getTarget());
+					this.graph.changeEdge(it.getNode(), collector, it.getNode().getTarget());
 				}
 				
 				this.parentNode.sortOut(originalComparator);
@@ -102,8 +102,8 @@ class ChildPlacer implements LayoutStage {
 		Arc edge = collector.getFirstOut();
 		while (edge != null) {
 			Arc next = edge.nextOut();
-			this.graph.reconnectEdge(edge, this.parentNode, edge.getTarget());
-			EdgeList appendedRoute = new EdgeList(route);
+			this.graph.changeEdge(edge, this.parentNode, edge.getTarget());
+			EdgeList appendedRoute = new EdgeList(route.iterator());
 			appendedRoute.addAll(this.graph.getEdgePointList(edge));
 			this.graph.setEdgeRoute(edge, appendedRoute);
 			this.graph.setEdgeSourcePoint(edge, srcPt);

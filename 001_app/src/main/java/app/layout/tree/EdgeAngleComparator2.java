@@ -27,7 +27,7 @@ class EdgeAngleComparator2 implements Comparator {
 									graph.getCenterY(s2) - graph.getCenterY(s1));
 		
 		offset = LayoutFlags.transformPoint(this.owner.transform, offset);
-		double angle = offset.getAngle();
+		double angle = Math.atan2(offset.getY(), offset.getX());
 		
 		if (angle == 0.0D)
 			return 0;

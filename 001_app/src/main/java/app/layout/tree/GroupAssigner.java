@@ -44,8 +44,6 @@ class GroupAssigner implements LayoutStage {
             pointer = ((pointer + 1) % bucketCount);
         }
         NodeList childList = new NodeList(node.newReverseCursor());
-
-        helper.populateGroup(node, childList, null);
         ArcIterator ec = childList.listCursor();
 
         // split the node into bucketCount subparts accordingly.
@@ -54,11 +52,11 @@ class GroupAssigner implements LayoutStage {
             // the next bucketSize[i] arcs from the cursor.
             Node current = graph.createNode();
             graph.setNodeLocation(current, 1.0, 1.0);
-            graph.attachNode(node, current);
+            graph.createEdge(node, current);
 
             for (int j = 0; j < bucketSize[i]; j++) {
                 Arc c = ec.getNode();
-                graph.reconnectArc(c, current, c.getTarget());
+                graph.changeEdge(c, current, c.getTarget());
 
                 // make sure we set the direction to the correct values.
                 left.set(current, left.get(node));
@@ -91,13 +89,16 @@ class GroupAssigner implements LayoutStage {
 
             while (idx.hasNext()) {
                 Arc rc = idx.getNode();
-                // The new path is the connector arc's points followed by this arc's points
-                // reversed, so the rerouted arc keeps its visual course through the removed node.
-                EdgeList result = new EdgeList(prefix);
+                // The new path is the connector arc's points up to the removed node's centre,
+                // followed by this arc's points after it, so the rerouted arc keeps its visual
+                // course through the removed node.
+                EdgeList result = new EdgeList(prefix.iterator());
+                result.removeLast();
+                result.add(graph.getCenter(start));
                 EdgeList list = graph.getEdgeFullPoints(rc);
-                list.reverse();
-                result.append(list);
-                graph.reconnectArc(rc, node, rc.getTarget());
+                list.removeFirst();
+                result.addAll(list);
+                graph.changeEdge(rc, node, rc.getTarget());
                 graph.setEdgePointList(rc, result);
                 idx.next();
             }

@@ -114,4 +114,18 @@ class LayerList
     {
         return list.getOrCreateLayer( index );
     }
+
+    /**
+     * The line of the layer: 0 for the first, then each layer's extent (its part below the line,
+     * the spacing and the next layer's part above it) further.
+     */
+    double getLine( int index )
+    {
+        double line = 0;
+        for ( int i = 0; i < index; i++ )
+        {
+            line += layerOf( this, i ).getExtent();
+        }
+        return line;
+    }
 }

@@ -338,4 +338,81 @@ public abstract class LayoutFlags implements OrderedSource {
     return (getComparator());
   }
 
+  /**
+   * Places the children's subtrees in a row below the root in this strategy's frame, their tops
+   * the distance below the root's box: against the outline of the ones before them (outline), or
+   * with their bounds side by side, the spacing apart; every second child stands lower by the
+   * stagger. The alignment then puts the root beside the row, and each arc runs down from the root
+   * to a bus halfway and along it to its child (orthogonal), or straight. Finally the root's
+   * connector is led to the side its parent reaches it from.
+   */
+  protected SubtreeResult placeBelow(Node root, byte parentSide, boolean outline, double distance, double stagger,
+                                     PlacementStrategy alignment, boolean orthogonal) {
+    SubtreeResult rootShape = sourceRoute(root);
+    if (root.getOutDegree() > 0) {
+      double top = rootShape.getNodeBounds().getMaxY() + distance;
+      List shapes = new ArrayList();
+      int k = 0;
+      for (Arc a = root.getFirstOut(); a != null; a = a.nextOut(), k++) {
+        SubtreeResult st = registerRoute(a.getTarget());
+        st.move(0, top + (k % 2 == 1 ? stagger : 0) - st.getNodeBounds().getMinY());
+        shapes.add(st);
+      }
+      placeSideBySide(shapes, outline);
+      alignment.place(rootShape, shapes, spacing);
+      routeThroughBus(root, rootShape, shapes, top - distance / 2, orthogonal);
+    }
+    if (root.getInDegree() > 0 && parentSide >= 0)
+      DefaultPlacer.leadTo(rootShape.getPlacement(), layoutContext, root, rootShape.toDrawing(parentSide), distance / 2);
+    return rootShape;
+  }
+
+  /**
+   * Moves the subtrees, in their order, each beside the ones before it, the spacing apart: against
+   * their outline (outline), or with the bounds side by side.
+   */
+  protected void placeSideBySide(List shapes, boolean outline) {
+    BorderLine contour = null;
+    double right = -Double.MAX_VALUE;
+    for (int k = 0; k < shapes.size(); k++) {
+      SubtreeResult st = (SubtreeResult) shapes.get(k);
+      double dx;
+      if (contour == null)
+        dx = -st.getMinX();
+      else if (outline) {
+        double d = contour.distanceTo(st.getBorderLine(NodePlacement.WEST));
+        dx = Double.isInfinite(d) ? right + spacing - st.getMinX() : spacing - d;
+      } else
+        dx = right + spacing - st.getMinX();
+      st.move(dx, 0);
+      if (contour == null)
+        contour = st.getBorderLine(NodePlacement.EAST);
+      else
+        contour.mergeWith(st.getBorderLine(NodePlacement.EAST), true);
+      right = Math.max(right, st.getMaxX());
+    }
+  }
+
+  /**
+   * Routes each arc of the root into its child's subtree (the shapes in the order of the arcs):
+   * down from the root to the bus and along it to the child (orthogonal), or straight; then takes
+   * the subtree into the root's placement.
+   */
+  protected void routeThroughBus(Node root, SubtreeResult rootShape, List shapes, double busY, boolean orthogonal) {
+    int k = 0;
+    for (Arc a = root.getFirstOut(); a != null; a = a.nextOut(), k++) {
+      SubtreeResult st = (SubtreeResult) shapes.get(k);
+      List bends = new ArrayList();
+      if (orthogonal) {
+        double sx = transformPoint(transform, layoutContext.computeSourceAnchor(a)).getX();
+        if (Math.abs(sx - st.getConnectorX()) > 1e-9) {
+          bends.add(new Distance(sx, busY));
+          bends.add(new Distance(st.getConnectorX(), busY));
+        }
+      }
+      st.routeIn(a, bends);
+      rootShape.mergeWith(st);
+    }
+  }
+
 }

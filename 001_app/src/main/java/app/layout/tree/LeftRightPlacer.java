@@ -1,15 +1,14 @@
 package app.layout.tree;
 
 import app.geom.Distance;
-import app.geom.Interval;
 import app.graph.Arc;
-import app.graph.ArcIterator;
 import app.graph.Attributes;
 import app.graph.Node;
-import app.graph.NodeMap;
 import app.layout2.LayoutGraph;
-import app.layout2.PortConstraint;
+import java.awt.geom.Rectangle2D;
+import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.List;
 import java.util.HashSet;
 
 /**
@@ -27,20 +26,23 @@ public class LeftRightPlacer extends LayoutFlags {
     private int branchCount = 1;
     private HashSet branchNodes;
 
-    private static final double unitValue = 1;
-
     /**
      * Key of an optional per-node boolean provider; when present and the placer is not flipped, it
      * decides the side of each child instead of strict alternation.
      */
     public static final Object LEFT_RIGHT_DP_KEY = "y.layout.tree.LeftRightPlacer.LEFT_RIGHT_DPKEY";
 
+    /** where a child stands: below the bus, left or right of it */
+    private static final byte BELOW = 0;
+    private static final byte LEFT = 1;
+    private static final byte RIGHT = 3;
+
     public LeftRightPlacer(){
-        this(SiblingComparator.DEFAULT_ORDER);
+        this(Matrix2D.IDENTITY);
     }
 
-    public LeftRightPlacer(SiblingComparator c){
-        super(c);
+    public LeftRightPlacer(Matrix2D transform){
+        super(transform);
     }
 
     public double getNodeDistance(){
@@ -99,368 +101,138 @@ public class LeftRightPlacer extends LayoutFlags {
     }
 
     /**
-     * Lays out every child of the root and stores its subtree in the given map. The graph
-     * reference is cleared in the finally block even if a child fails, so no stale graph is kept.
+     * The side of the child: with alternation on, the last child stands below the bus; the others
+     * alternate from the left, or follow the per-node provider (true for left) when there is one
+     * and the placer is not flipped. Flipped, every child goes to the right.
      */
-    public void applyLayout(Node root, final NodeMap affectedNodeDP) {
-        layoutGraph = (LayoutGraph)(root.getGraph());
-        try{
-            // With a root of out-degree 0 this is -1, so no index matches it and the loop body
-            // never runs anyway.
-            int outDegreeM1 = root.getOutDegree() - 1;
-            int index = 0;
-            // When flipped, isLeft starts false and stays false, so every child goes to branch
-            // type 3.
-            boolean isLeft = !flipped;
-
-            final Attributes pdp = layoutGraph.getDataProvider(LEFT_RIGHT_DP_KEY);
-            Subtree st;
-            for(Arc out = root.getFirstOut(); out != null; out=out.getNextArc()){
-                Node target = out.getTarget();
-
-                // Provider values are ignored when flipped, which keeps every child on one side.
-                if((pdp != null) && !flipped){
-                    isLeft = pdp.getBool(target);
-                }
-
-                // 0: last child when alternating, 1: left side, 3: right side
-                int child;
-                // With alternation on, the last outgoing arc always gets type 0, whatever side the
-                // provider gives it.
-                if(alternate && (index == outDegreeM1)){
-                    child = 0;
-                }else if(isLeft){
-                    child = 1;
-                }else{
-                    child = 3;
-                }
-                // Toggles the side for the next child; when flipped the result is always false.
-                isLeft = !flipped && !isLeft;
-
-                st = layoutNode(target, (byte)child);
-                affectedNodeDP.set(target, st);
-                ++index;
-            }
-        } finally {
-            layoutGraph = null;
-        }
-    }
-
-    /**
-     * Branch types are chosen in applyLayout and passed directly to layoutNode, so this hook must
-     * not be reached.
-     */
-    protected byte computeBranchType(final Node root){
-        throw new IllegalStateException("Should not be called");
-    }
-
-
-    /**
-     * Builds the subtree for one node from its already laid out children. Nodes recorded as branch
-     * nodes take a separate stacking path.
-     */
-    protected Subtree layoutNode(Node root,byte branchType) {
-                            if(branchNodes != null && branchNodes.contains(root)){
-            return layoutBranchNodes(root, branchType);
-        }
-
-        Subtree subtree = createSubtree(root);
-        Subtree outerContour = createSubtree(root);
-        // A leaf gets its ports assigned on the first subtree but returns the second, untouched
-        // one.
-        if(root.getOutDegree() == 0){
-            assignPorts(root, branchType, subtree);
-            return outerContour;
-        }
-        // True when the node's first incoming arc index is in branchNodes; the first child on each
-        // side then gets roughly half the branch spacing.
-        boolean labelBranching = (root.getDegree() > 0) && (branchNodes != null) && branchNodes.contains(root.getFirstIn().getIndex());
-
-        Arc firstOut = root.getFirstOut();
-        if(firstOut == null){
-            return subtree;
-        }
-
-        Interval leftInterval , rightInterval;
-        Interval leftHull, rightHull;
-
-        double lowest = Double.POSITIVE_INFINITY;
-        double highest = Double.NEGATIVE_INFINITY;
-        double outerLeftBoundary = Double.POSITIVE_INFINITY;
-        double outerRightBoundary = Double.NEGATIVE_INFINITY;
-        // Scans all outgoing arcs once for the smallest lower value and the smallest and largest
-        // upper value, which give the outer extent set at the end.
-        for(Arc out = firstOut; out != null; out=out.getNextArc()){
-            Distance r = arcDistance(out);
-
-            if(lowest > r.lower())
-                lowest = r.lower();
-            if(outerLeftBoundary > r.upper())
-                outerLeftBoundary = r.upper();
-            if(outerRightBoundary < r.upper())
-                outerRightBoundary = r.upper();
-        }
-        double offset = 0;
-        // Only the part of the subtree offset beyond the branch spacing is added, so the offset
-        // never shrinks a gap below the branch spacing.
-        if(subtreeOffset > branchSpacing){
-            offset = subtreeOffset - branchSpacing;
-        }
-
-        leftInterval = new Interval(-Double.MAX_VALUE, Double.MAX_VALUE, outerContour.getWidth()+offset);
-        rightInterval = new Interval(-Double.MAX_VALUE, Double.MAX_VALUE, outerContour.getWidth()+offset);
-        leftHull = new Interval(-Double.MAX_VALUE, Double.MAX_VALUE, outerLeftBoundary);
-        rightHull = new Interval(-Double.MAX_VALUE, Double.MAX_VALUE, outerRightBoundary);
-
-        int outDegreeM1 = root.getOutDegree() - 1;
-
-        int leftOffset = 0;
-        int rightOffset = 0;
-        boolean isLeft = true;
-
-        double distance;
+    private byte branchType(Node child) {
+        Node parent = child.getFirstIn().getSource();
+        if (branchNodes != null && branchNodes.contains(parent))
+            return BELOW;
+        final Attributes pdp = layoutContext.getAttribute(LEFT_RIGHT_DP_KEY);
         int index = 0;
-        // Children are visited in reverse arc order, so index 0 is the last arc and outDegreeM1
-        // the first; the alternating bottom child is therefore the first arc here, unlike in
-        // applyLayout.
-        ArcIterator out = root.newReverseCursor();
-        final Attributes pdp = layoutGraph.getDataProvider(LEFT_RIGHT_DP_KEY);
-        for(; out.hasNext(); index++, out.advance()){
-            Arc outedge =  out.edge();
-            Node target = outedge.getTarget();
-            // Without a provider, sides alternate starting on the left; with one, its value for
-            // each child overrides the toggle.
-            if(pdp != null){
+        boolean isLeft = !flipped;
+        for (Arc out = parent.getFirstOut(); out != null; out = out.nextOut(), index++) {
+            Node target = out.getTarget();
+            // Provider values are ignored when flipped, which keeps every child on one side.
+            if (pdp != null && !flipped)
                 isLeft = pdp.getBool(target);
+            if (target == child) {
+                if (alternate && index == parent.getOutDegree() - 1)
+                    return BELOW;
+                return isLeft ? LEFT : RIGHT;
             }
-
-            final Subtree st = subtreeOf(target);
-            distance = branchSpacing;
-
-            if(alternate && (index == outDegreeM1) && !flipped){
-                // Aligns the bottom child to its arc's upper distance, measured from its current
-                // offset.
-                final double delta = arcDistance(outedge).upper() - st.getOffset();
-                st.setOffset(delta);
-
-                if (labelBranching)  {
-                         if (index == 0) {
-                            // Example: a branch spacing of 20 becomes 20 * 0.5 - 0.5 = 9.5.
-                            distance = distance * 0.5 - 0.5;
-                        }
-                }
-                Interval interval = rightInterval.range(false, false);
-                interval.set(nodeDistance, nodeDistance, true);
-                Interval interval2 = leftInterval.range(false, false);
-                interval2.set(nodeDistance, nodeDistance, true);
-                // The gap is the tighter of the two side boundaries, so the bottom child clears
-                // both the left and the right contours.
-                st.setGap(Math.min(st.getBoundary(0, interval2),
-                                   st.getBoundary(0, interval)) - distance);
-                Connection connection = connect(outedge, st);
-                st.resetRange();
-                connection.finish();
-            }else if(isLeft && !flipped){
-                Interval range = leftHull;
-                st.setRange(range, Math.max(nodeDistance, extraSpacing));
-                Connection connection = connect(outedge,st);
-                connection.attachLeft(0);
-                if  (labelBranching)   {
-                        if (leftOffset == 0) {
-                            distance = distance * 0.5 - 0.5;
-                        }
-                    }
-                st.resetRange();
-
-                final Interval uintHint = leftInterval.range(false, false);
-                uintHint.set(nodeDistance, nodeDistance, true);
-
-                st.setBounds(uintHint,distance);
-                connection.finish();
-                // The left contour grows with each placed left child, so later left children are
-                // pushed past it.
-                st.extend(leftInterval);
-
-                isLeft = !isLeft;
-                ++leftOffset;
-            }else{
-                Interval range = rightHull;
-                st.setOppositeRange(range, Math.max(nodeDistance,extraSpacing));
-                Connection connection = connect(outedge,st);
-                connection.attachRight(0);
-                if  (labelBranching)  {
-                       if (rightOffset == 0) {
-                            distance = distance * 0.5 - 0.5;
-                        }
-                    }
-                st.resetRange();
-
-                Interval uintHint = rightInterval.range(false, false);
-                uintHint.set(nodeDistance, nodeDistance, true);
-
-                st.setBounds(uintHint,distance);
-                connection.finish();
-                st.extend(rightInterval);
-
-                isLeft = !isLeft;
-                ++rightOffset;
-            }
-
-            // highest is the largest child height, not a sum; with no children it would stay at
-            // negative infinity.
-            highest = Math.max(highest,st.getHeight());
-
-            subtree.add(st);
+            isLeft = !flipped && !isLeft;
         }
-        // Example: upper values from 5 to 40 and lowest 2, highest 30 give extent x 5, y 2, width
-        // 35, height 28.
-        subtree.setExtent(outerLeftBoundary, lowest,
-                          outerRightBoundary - outerLeftBoundary, highest - lowest);
-
-        assignPorts(root, branchType, subtree);
-        return subtree;
-                            }
-
-    /**
-     * Stacks all children of a branch node in one column, then routes each arc from a shared
-     * bottom offset and attaches it on the right.
-     */
-    private Subtree layoutBranchNodes(Node root, byte branchType) {
-                            Subtree subtree = createSubtree(root);
-        double branchWidth = subtree.getWidth();
-
-        // Moves the node left by its own width plus half the branch spacing and 0.5, matching the
-        // halved spacing used for label branching.
-        subtree.shift(-branchWidth - (branchSpacing * 0.5) - 0.5);
-
-        Interval interval1 = new Interval(-Double.MAX_VALUE, Double.MAX_VALUE, 0);
-        Interval interval2 = new Interval(-Double.MAX_VALUE, Double.MAX_VALUE, 0);
-
-        for(ArcIterator it = root.newReverseCursor(); it.hasNext(); it.advance()){
-            Arc a = it.edge();
-            Node target = a.getTarget();
-            Subtree st = subtreeOf(target);
-
-            st.mergeInto(interval2);
-            st.getBorder(3).setValues(0, st.getHeight(), st.getOffset());
-
-            Interval range = interval1.range(false, false);
-            range.set(SPACING, SPACING, true);
-
-            st.setOppositeRange(range, SPACING);
-
-            interval1.include(0, st.getHeight(), st.getOffset());
-            st.alignTo(interval1);
-
-            st.update();
-        }
-
-        // Placement has to run after every child is aligned, since it works on the accumulated
-        // origins.
-        PlacementStrategy.INSTANCE.place(subtree, ORIGINS, SPACING);
-        subtree.update();
-
-        interval2.reset(-Double.MAX_VALUE, Double.MAX_VALUE, 0);
-        Offset bottomHull = new Offset(new Distance(0, interval2.upper()));
-
-        for(ArcIterator it = root.newReverseCursor(); it.hasNext(); it.advance()){
-            Arc a = it.edge();
-
-            Node target = a.getTarget();
-            Subtree st = subtreeOf(target);
-            Connection connection = connect(a, st);
-            connection.setOffset(bottomHull);
-
-            connection.setDirection(1);
-            connection.attachRight(0);
-            connection.route();
-        }
-        subtree.applyOrigins(ORIGINS);
-
-        assignPorts(root, branchType, subtree);
-
-        return subtree;
+        throw new IllegalArgumentException("not a child: " + child);
     }
 
-    private void assignPorts(Node root, byte branchType, Subtree subtree) {
-                            // A root with no incoming arc needs no ports.
-                            if(root.getFirstIn() == null) return;
-        final PortConstraint pc = portConstraint(root);
-        final NodePorts ports = createPorts(root, subtree);
-        // the ports used depend on the branch type and the node's port constraint side
-        switch(branchType){
-            case 0:
-                switch(pc.getSide()){
-                    case 2:
-                        ports.setBottom(0, true);
-                        ports.setRight(0, true);
-                        break;
-                    case 4:
-                        ports.setRight(0, true);
-                        break;
-                    case 8:
-                        ports.setLeft(0, true);
-                        break;
-                    default:
-                        break;
-                }
-                break;
-            case 1:
-                switch(pc.getSide()){
-                    case 1:
-                        ports.setTop(0, true);
-                        break;
-                    case 2:
-                        ports.setBottom(0, true);
-                        break;
-                    case 8:
-                        ports.setLeft(0, true);
-                        ports.setTop(1, true);
-                        break;
-                    default:
-                        break;
-                }
-                break;
-            case 2:
-                switch(pc.getSide()){
-                    case 1:
-                        ports.setTop(0, true);
-                        ports.setLeft(1, true);
-                        break;
-                    case 2:
-                        ports.setBottom(0, true);
-                        ports.setRight(1, true);
-                        break;
-                    case 8:
-                        ports.setLeft(1, true);
-                        break;
-                    default:
-                        ports.setRight(1, true);
-                        break;
-                }
-                break;
-            case 3:
-                switch(pc.getSide()){
-                    case 1:
-                        ports.setTop(0, true);
-                        break;
-                    case 2:
-                        ports.setBottom(0, true);
-                        break;
-                    case 4:
-                        ports.setRight(0, true);
-                        ports.setTop(0, true);
-                        break;
-                    default:
-                        break;
-                }
-                break;
-            default:
-                break;
+    /**
+     * A child left of the bus is reached from its right side, one right of it from its left side,
+     * one below from above.
+     */
+    protected byte sideOf(Node n) {
+        switch (branchType(n)) {
+        case LEFT:
+            return 1;
+        case RIGHT:
+            return 3;
+        default:
+            return 0;
         }
+    }
 
-        subtree.resetRange();
-                            }
+    /**
+     * The children hang off a bus that runs down from the middle of the root: those on the left
+     * with their right sides the branch spacing left of the bus, those on the right the same on the
+     * other side, each the node distance below the one before on its side, and the last child,
+     * with alternation on, below all of them, centered on the bus. A branch node's children (one
+     * dummy node per branch) stand side by side instead.
+     */
+    protected SubtreeResult placeNode(Node root, byte parentSide) {
+        SubtreeResult rootShape = sourceRoute(root);
+        if (root.getOutDegree() == 0) {
+            return connect(root, rootShape, parentSide);
+        }
+        Rectangle2D rootBox = rootShape.getNodeBounds();
+        double busX = rootBox.getCenterX();
+        double top = rootBox.getMaxY() + nodeDistance;
+        if (branchNodes != null && branchNodes.contains(root))
+            return placeBranches(root, rootShape, parentSide, top);
+        double gap = Math.max(branchSpacing, subtreeOffset) + extraSpacing;
+        double leftY = top, rightY = top;
+        List below = new ArrayList();
+        for (Arc out = root.getFirstOut(); out != null; out = out.nextOut()) {
+            SubtreeResult st = registerRoute(out.getTarget());
+            Rectangle2D b = st.getBounds();
+            byte type = branchType(out.getTarget());
+            List bends = new ArrayList();
+            if (type == LEFT) {
+                st.move(busX - gap - b.getMaxX(), leftY - b.getMinY());
+                leftY = st.getMaxY() + nodeDistance;
+                bends.add(new Distance(busX, st.getConnectorY()));
+            } else if (type == RIGHT) {
+                st.move(busX + gap - b.getMinX(), rightY - b.getMinY());
+                rightY = st.getMaxY() + nodeDistance;
+                bends.add(new Distance(busX, st.getConnectorY()));
+            } else {
+                below.add(out);
+                continue;
+            }
+            st.routeIn(out, bends);
+            rootShape.mergeWith(st);
+        }
+        for (int i = 0; i < below.size(); i++) {
+            Arc out = (Arc) below.get(i);
+            SubtreeResult st = registerRoute(out.getTarget());
+            double y = Math.max(leftY, rightY);
+            st.move(busX - st.getConnectorX(), y - st.getMinY());
+            leftY = rightY = st.getMaxY() + nodeDistance;
+            st.routeIn(out, new ArrayList());
+            rootShape.mergeWith(st);
+        }
+        return connect(root, rootShape, parentSide);
+    }
+
+    /**
+     * The branches side by side below the root, the branch spacing apart, the root over their
+     * middle; each arc runs down from the root to the line between and along it to its branch.
+     */
+    private SubtreeResult placeBranches(Node root, SubtreeResult rootShape, byte parentSide, double top) {
+        double x = 0, left = Double.MAX_VALUE, right = -Double.MAX_VALUE;
+        List shapes = new ArrayList();
+        for (Arc out = root.getFirstOut(); out != null; out = out.nextOut()) {
+            SubtreeResult st = registerRoute(out.getTarget());
+            st.move(x - st.getMinX(), top - st.getMinY());
+            x = st.getMaxX() + branchSpacing;
+            left = Math.min(left, st.getMinX());
+            right = Math.max(right, st.getMaxX());
+            shapes.add(st);
+        }
+        Rectangle2D rootBox = rootShape.getNodeBounds();
+        rootShape.move((left + right) / 2 - rootBox.getCenterX(), 0);
+        double midY = top - nodeDistance / 2;
+        double sx = rootShape.getNodeBounds().getCenterX();
+        int i = 0;
+        for (Arc out = root.getFirstOut(); out != null; out = out.nextOut(), i++) {
+            SubtreeResult st = (SubtreeResult) shapes.get(i);
+            List bends = new ArrayList();
+            bends.add(new Distance(sx, midY));
+            bends.add(new Distance(st.getConnectorX(), midY));
+            st.routeIn(out, bends);
+            rootShape.mergeWith(st);
+        }
+        return connect(root, rootShape, parentSide);
+    }
+
+    /**
+     * Leads the root's connector to the side its parent reaches it from.
+     */
+    private SubtreeResult connect(Node root, SubtreeResult shape, byte parentSide) {
+        if (root.getInDegree() > 0 && parentSide >= 0)
+            DefaultPlacer.leadTo(shape.getPlacement(), layoutContext, root, shape.toDrawing(parentSide), nodeDistance / 2);
+        return shape;
+    }
 
     public boolean getAlternate(){
         return alternate;
@@ -471,18 +243,18 @@ public class LeftRightPlacer extends LayoutFlags {
     }
 
     public Comparator getComparator(){
-        return new BranchComparator(this);
+        return new EdgeAngleComparator2(this);
     }
 
     /**
-     * Returns null when the node's incoming arc index is already a branch node, or when fewer than
-     * two branches would result. A root is recorded as a branch node only when a slot is created.
+     * With more than one branch (the smaller of the branch count and the node's out-degree), the
+     * node's children are dealt round robin to one new node per branch, each placed as a column of
+     * its own; otherwise no child placer.
      */
-    public LayoutStage createBranch(BaseTreeLayouter stage, LayoutGraph input, Node root){
+    public LayoutStage createChildPlacer(BaseTreeLayouter stage, LayoutGraph input, Node root){
         if(branchNodes == null)
             branchNodes = new HashSet();
-        else if(root.getDegree() > 0
-           && branchNodes.contains(root.getFirstIn().getIndex()))
+        else if(branchNodes.contains(root))
             return null;
 
         int n = Math.min(getBranchCount(), root.getOutDegree());
@@ -490,7 +262,7 @@ public class LeftRightPlacer extends LayoutFlags {
         if(n > 1){
             branchNodes.add(root);
 
-            return new Slot(this, input, root, n, stage);
+            return new GroupAssigner(this, input, root, n, stage);
         }
 
         return null;
@@ -506,7 +278,7 @@ public class LeftRightPlacer extends LayoutFlags {
 
         /**
          * Gives classes in the same package access to the shared branch node set; the set may be
-         * null until createBranch first runs.
+         * null until createChildPlacer first runs.
          */
         static HashSet getBranchNodes(LeftRightPlacer placer) {
         return placer.branchNodes;

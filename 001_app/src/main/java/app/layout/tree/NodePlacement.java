@@ -2,7 +2,10 @@ package app.layout.tree;
 
 import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 import app.geom.Distance;
 import app.geom.RouteQuery;
@@ -28,8 +31,8 @@ public class NodePlacement {
 
     private final LayoutGraph graph;
     private final Node node;
-    private final List nodes = new ArrayList();
-    private final List arcs = new ArrayList();
+    private final Set nodes = new LinkedHashSet();
+    private final Set arcs = new LinkedHashSet();
     private double minX = Double.POSITIVE_INFINITY, minY = Double.POSITIVE_INFINITY;
     private double maxX = Double.NEGATIVE_INFINITY, maxY = Double.NEGATIVE_INFINITY;
     /** north: least y over x; east: largest x over y; south: largest y over x; west: least x over y */
@@ -149,10 +152,10 @@ public class NodePlacement {
     public void move(double dx, double dy) {
         if (dx == 0 && dy == 0)
             return;
-        for (int i = 0; i < nodes.size(); i++)
-            graph.moveNode((Node) nodes.get(i), dx, dy);
-        for (int i = 0; i < arcs.size(); i++) {
-            Arc a = (Arc) arcs.get(i);
+        for (Iterator it = nodes.iterator(); it.hasNext(); )
+            graph.moveNode((Node) it.next(), dx, dy);
+        for (Iterator it = arcs.iterator(); it.hasNext(); ) {
+            Arc a = (Arc) it.next();
             List bends = graph.getEdgePath(a).getPoints();
             List moved = new ArrayList(bends.size());
             for (int k = 0; k < bends.size(); k++)
@@ -174,7 +177,8 @@ public class NodePlacement {
     }
 
     /**
-     * Takes the other placement's nodes, arcs and outline over; the connector stays this one's.
+     * Takes the other placement's nodes, arcs and outline over (a node or arc both hold counts
+     * once); the connector stays this one's.
      */
     public void mergeWith(NodePlacement other) {
         nodes.addAll(other.nodes);

@@ -1,47 +1,37 @@
 package app.layout.tree;
 
 import app.graph.Attributes;
-import app.graph.Bundle;
+import app.config.IntMaps;
+import app.graph.Arc;
 import app.graph.DataAccessor;
 import app.graph.IntMap;
 import app.graph.Node;
-import app.graph.NodeIterator;
 import app.graph.NodeMap;
 import app.layout2.LayoutGraph;
-import app.partition.EdgeVisitor;
-import app.partition.Partitions;
 
+/**
+ * The layers of a run of layered strategies of one key: from the run's top node down, each node
+ * joins the layer of its depth, and the layer grows to take the node's box above and below the
+ * layer's line; the descent goes on through the nodes whose strategy has the same key. The layers
+ * are kept in the graph under {@link Mapping#layerKey} while the layout runs.
+ */
 class PlacementVisitor implements LayoutStage
 {
 	private Node targetNode;
-
-	private int rootLevel;
-
-	private int targetLevel;
 
 	private LayoutGraph graph;
 
 	private double spacing;
 	private IntMap tempData;
 	private BaseTreeLayouter context;
-	private Node rootNode;
 	private final Mapping mapping;
 
-	/**
-	 * The order map is needed only to read the root and target levels, so it is released at once.
-	 */
 	PlacementVisitor(Mapping mapping, BaseTreeLayouter context, LayoutGraph g, Node target)
 	{
 		this.mapping = mapping;
 		this.context = context;
 		this.graph = g;
 		this.targetNode = target;
-		IntMap nodeOrder = graph.newIntMap();
-		rootNode = Partitions.firstNode(g);
-		Partitions.fillOrder(g, nodeOrder);
-		rootLevel = nodeOrder.getInt(rootNode);
-		targetLevel = nodeOrder.getInt(target);
-		graph.disposeIntMap(nodeOrder);
 	}
 
 	/**
@@ -51,94 +41,40 @@ class PlacementVisitor implements LayoutStage
 	public void routeEdges(NodeMap placed, NodeMap stage, NodeMap finished)
 	{
 		//register levels with placed nodes
-		if (graph.getData(Mapping.layerKey) == null)
+		if (graph.getAttribute(Mapping.layerKey) == null)
 		{
-			tempData = graph.newIntMap();
-			graph.setData(Mapping.layerKey, tempData);
+			tempData = IntMaps.newMap();
+			graph.setAttribute(Mapping.layerKey, tempData);
 		}
 
-		Attributes levels = (Attributes) graph.getData(Mapping.layerKey);
+		Attributes levels = graph.getAttribute(Mapping.layerKey);
 		layoutRoot(levels, placed);
 	}
 
 	/**
-	 * Creates rootLevel stack levels, so rootLevel must be at least 1. Nodes are processed in the
-	 * order the directed visit reaches them, starting from the first node with in-degree 0, or
-	 * from the first node if none has in-degree 0. Nodes the visit does not reach are never
-	 * placed.
+	 * Nodes are taken in the order the directed visit from the target reaches them, each one
+	 * layer below its parent; the visit goes on below the nodes whose strategy is a Mapping of the
+	 * same key.
 	 */
-	LayerList layoutRoot(Attributes levels, NodeMap nodeMap1)
+	LayerList layoutRoot(Attributes levels, NodeMap placers)
 	{
-		int debug = LayoutFlags.debugFlag;
 		LayerList stackInstance = new LayerList(mapping, graph);
 		stackInstance.setSpacing(spacing);
-		StackLevel[] stackLevels = new StackLevel[rootLevel];
-
-		for (int i = 0; i < rootLevel; i++)
+		java.util.List tsOrder = new java.util.ArrayList();
+		tsOrder.add(targetNode);
+		for (int i = 0; i < tsOrder.size(); i++)
 		{
-			stackLevels[i] = stackInstance.createLayer(i);
-			if(debug != 0) break;
-		}
-		Bundle tsOrder = new Bundle();
-		NodeIterator cursor;
-		if (!graph.isEmpty())
-		{
-			Node first = graph.firstNode();
-
-			for (NodeIterator it = graph.newNodeCursor(); it.hasNext();)
-			{
-				if (it.getFirst().getInDegree() == 0)
-				{
-					first =  it.getFirst();
-					break;
-				}
-				it.next();
-			}
-			EdgeVisitor orderVisitor = new TsOrderVisitor(this, tsOrder);
-			orderVisitor.setDirected(true);
-			orderVisitor.visit(graph, first);
-		}
-		tsOrder.close();
-		cursor = tsOrder.newCursor();
-		//build node mapping
-		for (; cursor.hasNext(); cursor.next())
-		{
-			Node n = cursor.getFirst();
-			// The leaf check runs before the root check, so a root with no out-arcs goes to the
-			// last level.
-			if (n.getOutDegree() == 0)
-			{
-				StackLevel dest = stackLevels[rootLevel - 1];
-				NodeLayout nodeBox = context.layoutOf(n);
-				dest.addMember(n, new SubtreeResult(mapping.transform, nodeBox), mapping.transform);
-				((DataAccessor) levels).set(n, dest);
-			}
-			else if (n == rootNode)
-			{
-				StackLevel dest = stackLevels[0];
-				NodeLayout nodeBox = context.layoutOf(n);
-				dest.addMember(n, new SubtreeResult(mapping.transform, nodeBox), mapping.transform);
-				((DataAccessor) levels).set(n, dest);
-
-			}
-			else
-			{
-				int minLevel = Integer.MAX_VALUE;
-
-
-				// Every node from this cursor must already have a level, otherwise the lookup is
-				// null. For example, levels 3 and 2 give minLevel 2, which selects stackLevels[1].
-				for (NodeIterator preds = n.newNodeCursor(); preds.hasNext(); preds.next())
-				{
-					StackLevel predLevel = (StackLevel) levels.get(preds.getFirst());
-					if (predLevel.getLevel() < minLevel)
-						minLevel = predLevel.getLevel();
-				}
-				StackLevel dest = stackLevels[minLevel - 1];
-				NodeLayout nodeBox = context.layoutOf(n);
-				dest.addMember(n, new SubtreeResult(mapping.transform, nodeBox), mapping.transform);
-				((DataAccessor) levels).set(n, dest);
-			}
+			Node n = (Node) tsOrder.get(i);
+			StackLevel dest = n == targetNode ? LayerList.layerOf(stackInstance, 0)
+					: ((StackLevel) levels.get(n.getFirstIn().getSource())).nextLevel();
+			dest.addMember(n, new SubtreeResult(mapping.transform, new NodePlacement(graph, n)), mapping.transform);
+			((DataAccessor) levels).set(n, dest);
+			Object placer = placers.get(n);
+			if (placer == null)
+				placer = context.getDefaultPlacer();
+			if (placer instanceof Mapping && mapping.getKey().equals(((Mapping) placer).getKey()))
+				for (Arc a = n.getFirstOut(); a != null; a = a.nextOut())
+					tsOrder.add(a.getTarget());
 		}
 		return stackInstance;
 	}
@@ -147,8 +83,7 @@ class PlacementVisitor implements LayoutStage
 	{
 		if (tempData != null)
 		{
-			graph.disposeIntMap(tempData);
-			graph.removeData(Mapping.layerKey);
+			graph.removeAttribute(Mapping.layerKey);
 			tempData = null;
 		}
 	}

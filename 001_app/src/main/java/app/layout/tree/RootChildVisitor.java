@@ -30,7 +30,7 @@ class RootChildVisitor implements LayoutStage
 		for (Arc out = parent.getFirstOut(); out != null; out = out.nextOut())
 		{
 			final Node target = out.getTarget();
-			nodeMap1.put(target, viewTransform);
+			nodeMap1.set(target, viewTransform);
 			visitChildren(target, nodeMap1);
 			if (LayoutFlags.debugFlag != 0) break;
 		}

@@ -25,11 +25,11 @@ class StackLevel {
      */
     void addMember(Node n, SubtreeResult subtree, Matrix2D mapping) {
         members.add(n);
-        TransformedLayout nl = new TransformedLayout(mapping.getTransform(), parent.getGraph().nodeBoxOf(n));
-        // widen the level so that the subtree fits on both sides of the node
+        DirectedExtent nl = new DirectedExtent(Matrix2D.getInverseOf(mapping), parent.getGraph().nodeBoxOf(n));
+        // widen the level so that the subtree fits on both sides of the node's line
         double current = nl.getOriginY() + nl.getDeltaY() * gap;
-        double neededBefore = current - subtree.getLeftExtent();
-        double neededAfter = subtree.getRightExtent() - current;
+        double neededBefore = current - subtree.getMinY();
+        double neededAfter = subtree.getMaxY() - current;
         if (neededBefore > before)
             before = neededBefore;
         if (neededAfter > after)
@@ -38,13 +38,13 @@ class StackLevel {
 
 
     void addMember(Node n, BaseTreeLayouter stacker, Matrix2D map, double insetBefore, double insetAfter) {
-        NodeShape nodeBounds = stacker.getNodeLayout(n);
+        NodePlacement nodeBounds = stacker.getNodeShape(n);
         SubtreeResult contentBounds = new SubtreeResult(map, nodeBounds);
-        TransformedLayout nl = new TransformedLayout(map.getTransform(), parent.getGraph().nodeBoxOf(n));
+        DirectedExtent nl = new DirectedExtent(Matrix2D.getInverseOf(map), parent.getGraph().nodeBoxOf(n));
         double current = nl.getOriginY() + nl.getDeltaY() * gap;
         // Same as above, but the node's own shape is used and the insets are added on each side.
-        double neededBefore = current - contentBounds.getLeftExtent() + insetBefore;
-        double neededAfter = contentBounds.getRightExtent() - current + insetAfter;
+        double neededBefore = current - contentBounds.getMinY() + insetBefore;
+        double neededAfter = contentBounds.getMaxY() - current + insetAfter;
         if (neededBefore > before)
             before = neededBefore;
         if (neededAfter > after)

@@ -7,7 +7,7 @@ import java.util.Comparator;
  */
 final class ZeroComparator implements Comparator
 {
-	private ZeroComparator()
+	ZeroComparator()
 	{
 	}
 

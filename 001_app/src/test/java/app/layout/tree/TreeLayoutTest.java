@@ -158,4 +158,46 @@ class TreeLayoutTest {
         assertEquals(g.getNodeY(n[2]), g.computeTargetAnchor(arcs[1]).getY(), 1e-9);
         assertEquals(6, g.nodeCount());
     }
+
+    @Test
+    void layeredLeftRightAndDelegatingStrategiesPlaceTheirChildrenAsTheyPromise() {
+        DefaultGraph g = new DefaultGraph();
+        Node[] n = new Node[9];
+        for (int i = 0; i < n.length; i++) {
+            n[i] = g.createNode();
+            g.getNodeBox(n[i]).setSize(30, 20 + 10 * (i % 2));
+        }
+        int[][] arcs = {{0, 1}, {0, 2}, {1, 3}, {1, 4}, {2, 5}, {2, 6}, {3, 7}, {6, 8}};
+        for (int i = 0; i < arcs.length; i++)
+            g.createEdge(n[arcs[i][0]], n[arcs[i][1]]);
+        // layered: nodes of one depth share their line although their heights differ
+        BaseTreeLayouter layouter = new BaseTreeLayouter();
+        layouter.setStrategy(new Mapping());
+        layouter.doLayout(g);
+        assertEquals(g.getCenterY(n[3]), g.getCenterY(n[6]), 1e-9);
+        assertEquals(g.getCenterY(n[7]), g.getCenterY(n[8]), 1e-9);
+        assertTrue(g.getNodeY(n[1]) + 30 <= g.getNodeY(n[3]));
+
+        // left-right: the children of the root alternate around the bus below it, the last below
+        LeftRightPlacer leftRight = new LeftRightPlacer();
+        layouter.setStrategy(leftRight);
+        layouter.doLayout(g);
+        assertTrue(g.getNodeX(n[1]) + 30 <= g.getCenterX(n[0]));
+        assertTrue(g.getCenterX(n[0]) <= g.getNodeX(n[4]) || g.getNodeY(n[4]) > g.getNodeY(n[3]));
+        assertTrue(g.getNodeY(n[2]) > g.getNodeY(n[1]));
+
+        // delegating: the first half of the root's children on one side, the second on the other
+        IntMap strategies = IntMaps.newMap();
+        Mapping right = new Mapping(Matrix2D.ROTATE_270, "right"), left = new Mapping(Matrix2D.ROTATE_90, "left");
+        strategies.set(n[0], new SubtreeLayout(Matrix2D.IDENTITY, right, left));
+        for (int i = 1; i < n.length; i++)
+            strategies.set(n[i], i == 1 || i == 3 || i == 4 || i == 7 ? right : left);
+        g.setAttribute(BaseTreeLayouter.DATA_MAP_KEY, strategies);
+        layouter.doLayout(g);
+        assertTrue(g.getNodeX(n[1]) >= g.getNodeX(n[0]) + 30);
+        assertTrue(g.getNodeX(n[2]) + 30 <= g.getNodeX(n[0]));
+        for (int i = 0; i < n.length; i++)
+            for (int j = i + 1; j < n.length; j++)
+                assertTrue(!g.getNodeBounds(n[i]).intersects(g.getNodeBounds(n[j])), i + " overlaps " + j);
+    }
 }
