@@ -194,7 +194,7 @@ public class PortConstraintsStage
 	 */
 	protected void  runLayout()
 	{
-		boolean testMode= AlgorithmStage.testMode;
+		boolean testMode= AbstractAlgorithm.testMode;
 
 		// This must run before the REMOVE_ALL check so that clearPortMaps detaches the maps
 		// currently attached to the graph.
@@ -221,7 +221,7 @@ public class PortConstraintsStage
 
 			if (spheroOfAction.equals(ALL_VALUE) && !testMode)
 			{
-				e_it= graph.allEdges();
+				e_it= graph.edges();
 			}
 			else if (spheroOfAction.equals(SELECTED_EDGES_VALUE) && !testMode)
 			{
@@ -250,7 +250,7 @@ public class PortConstraintsStage
 								.forTarget(SelectionHelper.createModelAdapter(graph))
 						);
 				
-				e_it= graph.allEdges();
+				e_it= graph.edges();
 			}
 		}
 
@@ -314,12 +314,12 @@ public class PortConstraintsStage
 	 */
 	private void  initPortMaps()
 	{
-		boolean testMode= AlgorithmStage.testMode;
+		boolean testMode= AbstractAlgorithm.testMode;
 
 		graph= getGraph();
 
 		{
-			Attributes attr= graph.getAttribute(LayoutKeys.SOURCE_PORT_MAP_KEY);
+			Attributes attr= graph.getAttribute(LayoutKeys.SOURCE_PORT_CONSTRAINT_KEY);
 
 			// An existing map is reused only if it is a CapacityMap. Otherwise a new one replaces
 			// whatever is stored under the key.
@@ -333,11 +333,11 @@ public class PortConstraintsStage
 				// referenced be dropped.
 				sourcePortMap= IntMaps.wrapMapView(new WeakHashMap<>());
 
-				graph.put(LayoutKeys.SOURCE_PORT_MAP_KEY, sourcePortMap);
+				graph.put(LayoutKeys.SOURCE_PORT_CONSTRAINT_KEY, sourcePortMap);
 			}
 		}
 
-		Attributes attr= graph.getAttribute(LayoutKeys.TARGET_PORT_MAP_KEY);
+		Attributes attr= graph.getAttribute(LayoutKeys.TARGET_PORT_CONSTRAINT_KEY);
 
 		if (attr != null && attr instanceof CapacityMap && !testMode)
 		{
@@ -347,7 +347,7 @@ public class PortConstraintsStage
 		{
 			targetPortMap= IntMaps.wrapMapView(new WeakHashMap<>());
 
-			graph.put(LayoutKeys.TARGET_PORT_MAP_KEY, targetPortMap);
+			graph.put(LayoutKeys.TARGET_PORT_CONSTRAINT_KEY, targetPortMap);
 		}
 	}
 
@@ -358,23 +358,23 @@ public class PortConstraintsStage
 	{
 		graph= getGraph();
 
-		if (graph.getAttribute(LayoutKeys.SOURCE_PORT_MAP_KEY) != null)
-			graph.remove(LayoutKeys.SOURCE_PORT_MAP_KEY);
+		if (graph.getAttribute(LayoutKeys.SOURCE_PORT_CONSTRAINT_KEY) != null)
+			graph.remove(LayoutKeys.SOURCE_PORT_CONSTRAINT_KEY);
 
-		if (graph.getAttribute(LayoutKeys.TARGET_PORT_MAP_KEY) != null)
-			graph.remove(LayoutKeys.TARGET_PORT_MAP_KEY);
+		if (graph.getAttribute(LayoutKeys.TARGET_PORT_CONSTRAINT_KEY) != null)
+			graph.remove(LayoutKeys.TARGET_PORT_CONSTRAINT_KEY);
 
 		// The fields are detached and set to null after the keys are removed, so the next run
 		// re-reads the maps from the graph.
 		if (sourcePortMap != null)
 		{
-			graph.detach(sourcePortMap);
+			graph.disposeEdgeMap(sourcePortMap);
 			sourcePortMap= null;
 		}
 
 		if (targetPortMap != null)
 		{
-			graph.detach(targetPortMap);
+			graph.disposeEdgeMap(targetPortMap);
 			targetPortMap= null;
 		}
 	}
@@ -420,7 +420,7 @@ public class PortConstraintsStage
 		CapacityMap targetPortMap, byte targetSide, boolean targetFixed
 	)
 	{
-		boolean testMode= AlgorithmStage.testMode;
+		boolean testMode= AbstractAlgorithm.testMode;
 
 		while (edges.hasNext())
 		{
@@ -430,10 +430,10 @@ public class PortConstraintsStage
 			// This overwrites any earlier constraint of the edge at both ends, with one side code
 			// and fixed flag for all edges.
 			sourcePortMap.set
-				(edge, PortConstraint.of(	sourceSide, sourceFixed));
+				(edge, PortConstraint.create(	sourceSide, sourceFixed));
 
 			targetPortMap.set
-				(edge, PortConstraint.of(	targetSide, targetFixed));
+				(edge, PortConstraint.create(	targetSide, targetFixed));
 
 			edges.next();
 

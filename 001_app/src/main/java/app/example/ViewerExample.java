@@ -20,8 +20,10 @@ import app.algorithm.AbstractAlgorithm;
 import app.algorithm.ApplyLayoutAction;
 import app.algorithm.GraphTransformerAlgorithm;
 import app.algorithm.GraphViews;
+import app.algorithm.GripAlgorithm;
 import app.algorithm.ItemVisitor;
 import app.algorithm.LayoutMenuBuilder;
+import app.algorithm.PortConstraintsStage;
 import app.algorithm.io.AbstractGraphIo;
 import app.algorithm.io.BmpImageIoOutput;
 import app.algorithm.io.GifOutput;
@@ -66,7 +68,8 @@ public class ViewerExample {
 
     /** The layout modules, by name. */
     static List modules() {
-        return new ArrayList(Arrays.asList(new AbstractAlgorithm[] {new GraphTransformerAlgorithm()}));
+        return new ArrayList(Arrays.asList(new AbstractAlgorithm[] {new GraphTransformerAlgorithm(), new GripAlgorithm(),
+                new PortConstraintsStage()}));
     }
 
     static AbstractAlgorithm module(String name) {

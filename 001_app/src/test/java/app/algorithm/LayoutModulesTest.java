@@ -1,10 +1,15 @@
 package app.algorithm;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import org.junit.jupiter.api.Test;
 
+import app.graph.Arc;
+import app.graph.Attributes;
 import app.graph.Node;
+import app.layout2.LayoutKeys;
+import app.layout2.PortConstraint;
 import app.overlay.Coordinate;
 import app.overlay.EditableValue;
 import app.overlay.LayoutHost;
@@ -68,5 +73,42 @@ class LayoutModulesTest {
         assertEquals("Transform", sub.getText());
         ((javax.swing.JMenuItem) sub.getMenuComponent(0)).doClick();
         assertEquals(15, graph.getCenterX(a), 1e-9);
+    }
+
+    static PortConstraint constraint(EditableValue graph, Object key, Arc edge) {
+        Attributes map = graph.getAttribute(key);
+        return map == null ? null : (PortConstraint) map.get(edge);
+    }
+
+    @Test
+    void thePortConstraintsModuleSetsTheSidesOfTheEdgesInItsScope() {
+        EditableValue graph = new EditableValue();
+        Node a = graph.createNode(0, 0, 20, 20, "A");
+        Node b = graph.createNode(0, 100, 20, 20, "B");
+        Node c = graph.createNode(100, 100, 20, 20, "C");
+        Arc ab = graph.createDefaultEdge(a, b);
+        Arc bc = graph.createDefaultEdge(b, c);
+
+        PortConstraintsStage module = new PortConstraintsStage();
+        module.getSettings().set("CONFIGURATION_METHOD", "ENTER_MANUALLY");
+        module.getSettings().set("SIDE_AT_SOURCE", "SOUTH");
+        module.getSettings().set("SIDE_AT_TARGET", "NORTH");
+        module.runSync(graph);
+        assertEquals(2, constraint(graph, LayoutKeys.SOURCE_PORT_CONSTRAINT_KEY, ab).getSide());
+        assertEquals(1, constraint(graph, LayoutKeys.TARGET_PORT_CONSTRAINT_KEY, bc).getSide());
+
+        module.getSettings().set("SIDE_AT_SOURCE", "WEST");
+        module.getSettings().set("SOURCE_PORT_FIXED", Boolean.TRUE);
+        module.getSettings().set("SPHERE_OF_ACTION", "SELECTED_NODES");
+        graph.setSelected(b, true);
+        module.runSync(graph);
+        // only the edge whose source is selected gets the new source side
+        assertEquals(8, constraint(graph, LayoutKeys.SOURCE_PORT_CONSTRAINT_KEY, bc).getSide());
+        assertEquals(true, constraint(graph, LayoutKeys.SOURCE_PORT_CONSTRAINT_KEY, bc).isStrong());
+        assertEquals(2, constraint(graph, LayoutKeys.SOURCE_PORT_CONSTRAINT_KEY, ab).getSide());
+
+        module.getSettings().set("REMOVE_ALL", Boolean.TRUE);
+        module.runSync(graph);
+        assertNull(graph.getAttribute(LayoutKeys.SOURCE_PORT_CONSTRAINT_KEY));
     }
 }

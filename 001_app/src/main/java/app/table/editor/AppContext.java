@@ -155,11 +155,11 @@ public class AppContext {
       return addDouble(key, value, min, max);
    }
 
-   public Flags addChoice(String key, Object[] choices, int index) {
-      return add(new ChoiceParameter(key, choices, index));
+   public ChoiceParameter addChoice(String key, Object[] choices, int index) {
+      return (ChoiceParameter) add(new ChoiceParameter(key, choices, index));
    }
 
-   public Flags addEnum(String key, Object[] choices, int index) {
+   public ChoiceParameter addEnum(String key, Object[] choices, int index) {
       return addChoice(key, choices, index);
    }
 
