@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.WeakHashMap;
 
-import app.config.EdgeBounds;
+import app.config.ConstraintWrapper;
 import app.config.IntMaps;
 import app.config.Pair;
 import collections.priority.DegreeCounter;
@@ -16,9 +16,9 @@ import app.graph.Node;
 import app.graph.NodeIterator;
 import app.layout2.LayoutGraph;
 import app.layout2.LayoutKeys;
-import app.metric.Distance;
+import app.geom.Distance;
 import app.overlay.EditableValue;
-import app.overlay.Edges;
+import app.overlay.SelectionHelper;
 import app.table.editor.AppContext;
 import app.table.editor.ConstraintBuilder;
 
@@ -83,11 +83,11 @@ public class EdgeGroupsAlgorithm extends ConfigurableAlgorithm {
     settings.addFlag(REMOVE_ALL_KEY, false);
 
     ConstraintBuilder builder = new ConstraintBuilder(settings);
-    builder.constrain(REMOVE_ALL_KEY, Boolean.FALSE,
+    builder.bindProperty(REMOVE_ALL_KEY, Boolean.FALSE,
         CONFIGURATION_METHOD_KEY);
-    builder.constrain(REMOVE_ALL_KEY, Boolean.FALSE, GROUP_AT_SOURCE_KEY);
-    builder.constrain(REMOVE_ALL_KEY, Boolean.FALSE, GROUP_AT_TARGET_KEY);
-    builder.constrain(REMOVE_ALL_KEY, Boolean.FALSE, SPHERE_OF_ACTION_KEY);
+    builder.bindProperty(REMOVE_ALL_KEY, Boolean.FALSE, GROUP_AT_SOURCE_KEY);
+    builder.bindProperty(REMOVE_ALL_KEY, Boolean.FALSE, GROUP_AT_TARGET_KEY);
+    builder.bindProperty(REMOVE_ALL_KEY, Boolean.FALSE, SPHERE_OF_ACTION_KEY);
 
     return settings;
   }
@@ -128,9 +128,9 @@ public class EdgeGroupsAlgorithm extends ConfigurableAlgorithm {
       oldSourceGroups = sourceGroups;
       oldTargetGroups = targetGroups;
       sourceGroups = new ConstrainedCapacityMap(sourceGroups,
-          EdgeBounds.lowerBound(Edges.of(graph)));
+          ConstraintWrapper.forSource(SelectionHelper.createModelAdapter(graph)));
       targetGroups = new ConstrainedCapacityMap(targetGroups,
-          EdgeBounds.upperBound(Edges.of(graph)));
+          ConstraintWrapper.forTarget(SelectionHelper.createModelAdapter(graph)));
       arcs = graph.arcs();
     }
 
@@ -226,7 +226,7 @@ public class EdgeGroupsAlgorithm extends ConfigurableAlgorithm {
     grouping: {
       NodeIterator nodes = graph.nodes();
       while (nodes.hasNext()) {
-        Node node = nodes.current();
+        Node node = nodes.getFirst();
         // Loops are never counted, so a node with only self-loops gets count 0 and groups nothing.
         int c = 0;
         edges = node.newReverseCursor();
@@ -264,9 +264,9 @@ public class EdgeGroupsAlgorithm extends ConfigurableAlgorithm {
         int inPri = 0;
         int outPri = 0;
         if (!inCounter.isEmpty())
-          inPri = -inCounter.peekPriority();
+          inPri = -inCounter.peekKey();
         if (!outCounter.isEmpty())
-          outPri = -outCounter.peekPriority();
+          outPri = -outCounter.peekKey();
 
         // Ties go to the in-side, so a node with 3 incoming and 3 outgoing marked arcs groups its
         // incoming arcs first.
@@ -283,8 +283,8 @@ public class EdgeGroupsAlgorithm extends ConfigurableAlgorithm {
               // A neighbour that was already polled is no longer in the counter and is left as it
               // is.
               if (inCounter.contains(arc.target()))
-                inCounter.setCount(arc.target(), inCounter
-                    .count(arc.target()) + 1);
+                inCounter.increaseKey(arc.target(), inCounter
+                    .getLevel(arc.target()) + 1);
             }
             edges.advance();
           }
@@ -297,8 +297,8 @@ public class EdgeGroupsAlgorithm extends ConfigurableAlgorithm {
             if (group == null && marked.getBool(arc) && !arc.isLoop()) {
               sourceGroups.set(arc, "" + node.getIndex());
               if (outCounter.contains(arc.source()))
-                outCounter.updateCount(arc.source(), outCounter
-                    .count(arc.source()) + 1);
+                outCounter.update(arc.source(), outCounter
+                    .getLevel(arc.source()) + 1);
             }
             edges.advance();
           }
@@ -404,7 +404,7 @@ public class EdgeGroupsAlgorithm extends ConfigurableAlgorithm {
     // nodes.hasNext() only after a node is finished.
     boolean process = nodes.hasNext();
     while (process) {
-      Node node = nodes.current();
+      Node node = nodes.getFirst();
 
       map.clear();
       ArcIterator edges = node.newReverseCursor();
@@ -412,7 +412,7 @@ public class EdgeGroupsAlgorithm extends ConfigurableAlgorithm {
       sourceSide: {
         while (edges.hasNext()) {
           Arc arc = edges.current();
-          Distance distance = graph.distanceAtSource(arc);
+          Distance distance = graph.getSourcePoint(arc);
 
           pending = selected.getBool(arc);
           if (testMode)
@@ -443,7 +443,7 @@ public class EdgeGroupsAlgorithm extends ConfigurableAlgorithm {
 
       while (pending) {
         Arc arc = edges.current();
-        Distance distance = graph.distanceAtTarget(arc);
+        Distance distance = graph.getTargetPoint(arc);
 
         process = selected.getBool(arc);
         if (testMode)

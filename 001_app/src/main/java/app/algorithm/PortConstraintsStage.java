@@ -235,7 +235,7 @@ public class PortConstraintsStage
 				saveTargetPortMap= targetPortMap;
 				
 				sourcePortMap=
-					new MathUtil
+					new ConstrainedCapacityMap
 						(
 							sourcePortMap,
 							ConstraintWrapper
@@ -243,7 +243,7 @@ public class PortConstraintsStage
 						);
 
 				targetPortMap=
-					new MathUtil
+					new ConstrainedCapacityMap
 						(
 							targetPortMap,
 							ConstraintWrapper

@@ -18,6 +18,7 @@ import javax.swing.SwingUtilities;
 
 import app.algorithm.AbstractAlgorithm;
 import app.algorithm.ApplyLayoutAction;
+import app.algorithm.EdgeGroupsAlgorithm;
 import app.algorithm.GraphTransformerAlgorithm;
 import app.algorithm.GraphViews;
 import app.algorithm.GripAlgorithm;
@@ -69,7 +70,7 @@ public class ViewerExample {
     /** The layout modules, by name. */
     static List modules() {
         return new ArrayList(Arrays.asList(new AbstractAlgorithm[] {new GraphTransformerAlgorithm(), new GripAlgorithm(),
-                new PortConstraintsStage()}));
+                new PortConstraintsStage(), new EdgeGroupsAlgorithm()}));
     }
 
     static AbstractAlgorithm module(String name) {

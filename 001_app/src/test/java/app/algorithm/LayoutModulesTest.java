@@ -8,6 +8,7 @@ import org.junit.jupiter.api.Test;
 import app.graph.Arc;
 import app.graph.Attributes;
 import app.graph.Node;
+import app.geom.Distance;
 import app.layout2.LayoutKeys;
 import app.layout2.PortConstraint;
 import app.overlay.Coordinate;
@@ -110,5 +111,38 @@ class LayoutModulesTest {
         module.getSettings().set("REMOVE_ALL", Boolean.TRUE);
         module.runSync(graph);
         assertNull(graph.getAttribute(LayoutKeys.SOURCE_PORT_CONSTRAINT_KEY));
+    }
+
+    @Test
+    void theEdgeGroupsModuleGroupsEdgesAtTheirBusiestNodeOrWhereTheSketchJoinsThem() {
+        EditableValue graph = new EditableValue();
+        Node a = graph.createNode(0, 0, 20, 20, "A");
+        Arc[] out = new Arc[3];
+        for (int i = 0; i < 3; i++)
+            out[i] = graph.createDefaultEdge(a, graph.createNode(100 * i, 100, 20, 20, "B" + i));
+        Node c = graph.createNode(300, 0, 20, 20, "C");
+        Arc ca = graph.createDefaultEdge(c, a);
+
+        EdgeGroupsAlgorithm module = new EdgeGroupsAlgorithm();
+        module.getSettings().set("CONFIGURATION_METHOD", "AUTOMATIC");
+        module.runSync(graph);
+        // A has three out-edges, more than any node has edges on one side: they share A's group
+        Attributes sources = graph.getAttribute(LayoutKeys.SOURCE_GROUP_KEY);
+        Attributes targets = graph.getAttribute(LayoutKeys.TARGET_GROUP_KEY);
+        for (int i = 0; i < 3; i++)
+            assertEquals("" + a.getIndex(), sources.get(out[i]));
+        assertNull(targets.get(out[0]));
+
+        module.getSettings().set("CONFIGURATION_METHOD", "FROM_SKETCH");
+        graph.setEdgeSourcePoint(out[0], new Distance(0, 10));
+        graph.setEdgeSourcePoint(out[1], new Distance(0, 10));
+        graph.setEdgeSourcePoint(out[2], new Distance(5, 10));
+        graph.setEdgeSourcePoint(ca, new Distance(0, 0));
+        graph.setEdgeTargetPoint(ca, new Distance(0, 0));
+        module.runSync(graph);
+        // the two edges leaving A at the same point are one group, the third is not in it
+        assertEquals(false, ("" + a.getIndex()).equals(sources.get(out[0])));
+        assertEquals(sources.get(out[0]), sources.get(out[1]));
+        assertEquals(false, sources.get(out[0]).equals(sources.get(out[2])));
     }
 }

@@ -7,11 +7,11 @@ import app.graph.CapacityMap;
  * A map seen through a filter: values are written only for the keys the filter accepts (its
  * boolean value is true); reads go to the map for every key.
  */
-class MathUtil implements CapacityMap {
+class ConstrainedCapacityMap implements CapacityMap {
    private final CapacityMap map;
    private final Attributes filter;
 
-   MathUtil(CapacityMap map, Attributes filter) {
+   ConstrainedCapacityMap(CapacityMap map, Attributes filter) {
       this.map = map;
       this.filter = filter;
    }
