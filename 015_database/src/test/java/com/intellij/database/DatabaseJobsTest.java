@@ -1,0 +1,155 @@
+package com.intellij.database;
+
+import com.intellij.host.HostProject;
+import com.intellij.idea.Main;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+/**
+ * Data sources, test connection and the explorer's tree from the program's start, against the PostgreSQL and MariaDB
+ * servers on 127.0.0.1 that .ci/run starts. The test makes its own database and user on each server and drops them.
+ */
+class DatabaseJobsTest {
+  private static final String NAME = "t015_" + ProcessHandle.current().pid();
+  private static final String PASSWORD = "pw" + NAME;
+  private static final String PG_URL = "jdbc:postgresql://127.0.0.1:5432/" + NAME;
+  private static final String MARIA_URL = "jdbc:mariadb://127.0.0.1:3306/" + NAME;
+
+  @TempDir
+  static Path config;
+  @TempDir
+  Path folder;
+  private HostProject project;
+
+  @BeforeAll
+  static void databases() throws Exception {
+    assumeTrue(listening(5432) && listening(3306), "PostgreSQL and MariaDB on 127.0.0.1 (.ci/run starts them)");
+    System.setProperty("idea.config.path", config.toString());
+    dropDatabases();
+    sh("runuser", "-u", "postgres", "--", "psql", "-v", "ON_ERROR_STOP=1",
+       "-c", "CREATE ROLE " + NAME + " LOGIN PASSWORD '" + PASSWORD + "'", "-c", "CREATE DATABASE " + NAME + " OWNER " + NAME);
+    sh("mysql", "-e", "CREATE DATABASE " + NAME + "; CREATE USER '" + NAME + "'@'%' IDENTIFIED BY '" + PASSWORD + "';" +
+                      " GRANT ALL ON " + NAME + ".* TO '" + NAME + "'@'%'");
+    try (Connection c = DriverManager.getConnection(PG_URL, NAME, PASSWORD); Statement s = c.createStatement()) {
+      s.execute("CREATE TABLE items (id int PRIMARY KEY, name text NOT NULL)");
+      s.execute("CREATE INDEX items_name ON items (name)");
+      s.execute("CREATE VIEW named AS SELECT name FROM items");
+    }
+    try (Connection c = DriverManager.getConnection(MARIA_URL, NAME, PASSWORD); Statement s = c.createStatement()) {
+      s.execute("CREATE TABLE owners (id int PRIMARY KEY, title varchar(20))");
+      s.execute("CREATE TABLE pets (id int PRIMARY KEY, owner int, FOREIGN KEY (owner) REFERENCES owners (id))");
+    }
+  }
+
+  @AfterAll
+  static void dropDatabases() throws Exception {
+    if (!listening(5432) || !listening(3306)) return;
+    sh("runuser", "-u", "postgres", "--", "psql", "-c", "DROP DATABASE IF EXISTS " + NAME + " WITH (FORCE)", "-c", "DROP ROLE IF EXISTS " + NAME);
+    sh("mysql", "-e", "DROP DATABASE IF EXISTS " + NAME + "; DROP USER IF EXISTS '" + NAME + "'@'%'");
+  }
+
+  @AfterEach
+  void close() {
+    if (project != null) project.close();
+  }
+
+  @Test
+  void dataSourcesAreAddedByUrlKeptInTheProjectAndRestoredOnReopen() throws Exception {
+    project = Main.start(folder);
+    assertEquals("added pg (PostgreSQL, " + PG_URL + ")\n", run("datasource add " + PG_URL + " " + NAME + " " + PASSWORD + " pg"));
+    assertEquals("added maria (MariaDB, " + MARIA_URL + ")\n", run("datasource add " + MARIA_URL + " " + NAME + " " + PASSWORD + " maria"));
+    assertEquals("no driver accepts the URL jdbc:none://x\n", run("datasource add jdbc:none://x a b"));
+    String xml = Files.readString(folder.resolve(".idea/dataSources.xml"));
+    assertTrue(xml.contains("<jdbc-url>" + PG_URL + "</jdbc-url>") && xml.contains("<driver-ref>mariadb</driver-ref>"), xml);
+    assertFalse(Files.readString(folder.resolve(".idea/dataSources.local.xml")).contains(PASSWORD));
+    project.close();
+    project = Main.start(folder);
+    assertEquals("pg: PostgreSQL, " + PG_URL + ", user " + NAME + "\nmaria: MariaDB, " + MARIA_URL + ", user " + NAME + "\n",
+                 run("datasource list"));
+    run("datasource remove pg");
+    assertEquals("maria: MariaDB, " + MARIA_URL + ", user " + NAME + "\n", run("datasource list"));
+  }
+
+  @Test
+  void testConnectionPrintsServerAndDriverOrTheServersError() {
+    project = Main.start(folder);
+    run("datasource add " + PG_URL + " " + NAME + " " + PASSWORD + " pg");
+    run("datasource add " + MARIA_URL + " " + NAME + " " + PASSWORD + " maria");
+    run("datasource add " + PG_URL + " " + NAME + " wrong pgWrongPassword");
+    run("datasource add jdbc:mariadb://127.0.0.1:1/" + NAME + " " + NAME + " " + PASSWORD + " mariaWrongPort");
+    String pg = run("testconnection pg");
+    assertTrue(pg.startsWith("Succeeded\nDBMS: PostgreSQL (ver. ") && pg.contains("Driver: PostgreSQL JDBC Driver (ver. 42.7"), pg);
+    String maria = run("testconnection maria");
+    assertTrue(maria.startsWith("Succeeded\nDBMS: MariaDB (ver. ") && maria.contains("Driver: MariaDB Connector/J"), maria);
+    String wrongPassword = run("testconnection pgWrongPassword");
+    assertTrue(wrongPassword.startsWith("Failed\n") && wrongPassword.contains("password authentication failed"), wrongPassword);
+    String wrongPort = run("testconnection mariaWrongPort");
+    assertTrue(wrongPort.startsWith("Failed\n") && wrongPort.contains("127.0.0.1:1"), wrongPort);
+  }
+
+  @Test
+  void treeShowsTheIntrospectedSchemasTablesViewsColumnsKeysAndIndices() {
+    project = Main.start(folder);
+    run("datasource add " + PG_URL + " " + NAME + " " + PASSWORD + " pg");
+    run("datasource add " + MARIA_URL + " " + NAME + " " + PASSWORD + " maria");
+    String pg = run("tree pg");
+    assertTrue(pg.contains("""
+                               database %s
+                                 schema public
+                                   table items
+                                     column id int4 not null
+                                     column name text not null
+                                     key items_pkey
+                                     index items_pkey
+                                     index items_name
+                                   view named
+                                     column name text
+                             """.formatted(NAME)), pg);
+    String maria = run("tree maria");
+    assertTrue(maria.contains("    table pets\n      column id INT not null\n      column owner INT\n      key PRIMARY\n      foreign key "), maria);
+    assertTrue(maria.contains("    table owners\n      column id INT not null\n      column title VARCHAR(20)\n"), maria);
+  }
+
+  private String run(String command) {
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    Main.execute(project, command, new PrintStream(out, true));
+    return out.toString().replace("\r", "");
+  }
+
+  private static boolean listening(int port) {
+    try (Socket socket = new Socket()) {
+      socket.connect(new InetSocketAddress("127.0.0.1", port), 1000);
+      return true;
+    }
+    catch (Exception e) {
+      return false;
+    }
+  }
+
+  private static void sh(String... command) throws Exception {
+    Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+    process.getOutputStream().close();
+    String output = new String(process.getInputStream().readAllBytes());
+    assertTrue(process.waitFor(30, TimeUnit.SECONDS), String.join(" ", command));
+    assertEquals(0, process.exitValue(), output);
+  }
+}
