@@ -77,7 +77,7 @@ abstract class AbstractTreeLayout {
       // The recursion covers the whole subtree below n, so the stack depth grows with the tree's
       // height.
       setNodeAndChildrenData(a.getTarget(), data);
-      a = a.getPrevSource();
+      a = a.nextOut();
 
       if (testMode)
         break;

@@ -5,7 +5,7 @@ import app.layout.tree.Mapping;
 import app.layout.tree.PlacementStrategy;
 import app.layout.tree.SubtreeLayout;
 import app.graph.Node;
-import app.partition.TreeFactory;
+import app.graph.model.TreeFactory;
 
 /**
  * TreeLayout algorithm for binary trees. The two subtrees of the root
@@ -45,8 +45,8 @@ class BinaryTreeLayout extends AbstractTreeLayout {
 
     // Initialize children of root.
     Node left = root.getFirstOut().getTarget();
-    // The second child is reached from the first out-arc with getPrevSource.
-    Node right = root.getFirstOut().getPrevSource().getTarget();
+    // The second child is reached from the first out-arc with nextOut.
+    Node right = root.getFirstOut().nextOut().getTarget();
 
     setNodeAndChildrenData(left, topDown);
     setNodeAndChildrenData(right, bottomUp);

@@ -6,7 +6,7 @@ import app.layout.tree.OrthogonalRouter;
 import app.layout.tree.PlacementStrategy;
 import app.layout.tree.SubtreeLayout;
 import app.graph.Node;
-import app.partition.TreeFactory;
+import app.graph.model.TreeFactory;
 
 /**
  * TreeLayout algorithm for binary trees whose first two levels are
@@ -41,7 +41,7 @@ class BinaryTreeSwapLayout extends AbstractTreeLayout {
 
     // Initialize children of root.
     Node left = root.getFirstOut().getTarget();
-    Node right = root.getFirstOut().getPrevSource().getTarget();
+    Node right = root.getFirstOut().nextOut().getTarget();
 
     // Initialize left and right hand structs.
     OrthogonalRouter flip = new OrthogonalRouter(Matrix2D.ROTATE_90);
@@ -84,14 +84,14 @@ class BinaryTreeSwapLayout extends AbstractTreeLayout {
     }
 
     Node leftFirst = left.getFirstOut().getTarget();
-    Node leftSecond = left.getFirstOut().getPrevSource().getTarget();
+    Node leftSecond = left.getFirstOut().nextOut().getTarget();
 
     // On each side the first grandchild subtree uses top and the second uses bot.
     setNodeAndChildrenData(leftFirst, top);
     setNodeAndChildrenData(leftSecond, bot);
 
     Node rightFirst = right.getFirstOut().getTarget();
-    Node rightSecond = right.getFirstOut().getPrevSource().getTarget();
+    Node rightSecond = right.getFirstOut().nextOut().getTarget();
     setNodeAndChildrenData(rightFirst, top);
     setNodeAndChildrenData(rightSecond, bot);
   }

@@ -8,7 +8,7 @@ import app.layout.tree.SpacingStrategy;
 import app.layout2.LayoutGraph;
 import app.graph.Arc;
 import app.graph.Node;
-import app.partition.TreeFactory;
+import app.graph.model.TreeFactory;
 
 /**
  * TreeLayout algorithm. The first half of the subtrees of the root is
@@ -40,7 +40,7 @@ class EvenSplitLayout extends AbstractTreeLayout {
 
     int counter = 0;
 
-    // Children are walked from the first out-arc via getPrevSource, and the first count of them go
+    // Children are walked from the first out-arc via nextOut, and the first count of them go
     // top-down. Example: five children give count 2, so two go top-down and three go bottom-up.
     Arc a = root.getFirstOut();
     while (a != null) {
@@ -61,7 +61,7 @@ class EvenSplitLayout extends AbstractTreeLayout {
       }
 
       counter++;
-      a = a.getPrevSource();
+      a = a.nextOut();
 
       if (testMode)
         break;

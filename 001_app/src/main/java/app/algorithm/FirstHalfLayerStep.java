@@ -3,11 +3,11 @@ package app.algorithm;
 import app.graph.Arc;
 import app.graph.Node;
 import app.layout.tree.Matrix2D;
-import app.layout2.tree.OrthogonalRouter;
+import app.layout.tree.OrthogonalRouter;
 import app.layout.tree.PlacementStrategy;
-import app.layout2.tree.SubtreeLayout;
+import app.layout.tree.SubtreeLayout;
 import app.layout2.LayoutGraph;
-import app.partition.Partitioner;
+import app.partition.Trees;
 
 /**
  * Layout step that gives the first half of the root's children the vertically oriented
@@ -20,7 +20,7 @@ class FirstHalfLayerStep extends AbstractTreeLayout
 	{
 		super.initLayoutData();
 
-		Node root = Partitioner.findRoot(graph);
+		Node root = Trees.findRoot(graph);
 
 		OrthogonalRouter vert = new OrthogonalRouter(Matrix2D.ROTATE_180);
 		vert.setPlacement(PlacementStrategy.DEFAULT);
@@ -38,7 +38,7 @@ class FirstHalfLayerStep extends AbstractTreeLayout
 		graph = (LayoutGraph) root.getGraph();
 		int n = 0;
 		// n counts children in the order they are visited, so the split follows that order.
-		for (Arc a = root.getFirstOut(); a != null; a = a.getPrevSource())
+		for (Arc a = root.getFirstOut(); a != null; a = a.nextOut())
 		{
 			Node child = a.getTarget();
 			if (n < initialHorizontal)

@@ -4,7 +4,7 @@ import app.graph.Node;
 import app.layout.tree.Matrix2D;
 import app.layout.tree.Mapping;
 import app.layout.tree.PlacementStrategy;
-import app.partition.TreeFactory;
+import app.graph.model.TreeFactory;
 
 /**
  * TreeLayout algorithm. Applies the same mapping to all nodes of the tree.

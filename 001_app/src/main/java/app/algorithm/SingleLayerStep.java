@@ -1,8 +1,8 @@
 package app.algorithm;
 
-import app.layout2.tree.Mapping;
+import app.layout.tree.Mapping;
 import app.layout.tree.PlacementStrategy;
-import app.partition.Partitioner;
+import app.partition.Trees;
 
 /**
  * Layout step that assigns a single mapping to the root and all of its descendants.
@@ -18,6 +18,6 @@ class SingleLayerStep extends AbstractTreeLayout
 		mapping.setLevel(1);
 
 		// One mapping instance is shared by the root and every descendant.
-		setNodeAndChildrenData(Partitioner.findRoot(graph), mapping);
+		setNodeAndChildrenData(Trees.findRoot(graph), mapping);
 	}
 }

@@ -6,6 +6,7 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
+import app.algorithm.TreeLayoutsExample;
 import app.geom.Distance;
 import app.geometry.ExactPredicates;
 import app.geometry.Point2;
@@ -370,6 +371,7 @@ public class LibraryExamples {
             System.out.println("  arc " + e.edge().getSource().getIndex() + "->" + e.edge().getTarget().getIndex()
                 + ": " + g.getEdgeRoute(e.edge()));
         TreeExample.run();
+        TreeLayoutsExample.run();
     }
 
     /**

@@ -494,6 +494,14 @@ public class Graph implements SequenceView {
         disposeIntMap(map);
     }
 
+    public IntMap createDataMap() {
+        return newIntMap();
+    }
+
+    public void removeDataMap(IntMap map) {
+        disposeIntMap(map);
+    }
+
     public void releaseMap(CapacityMap map) {
         disposeCapacityMap(map);
     }
@@ -548,6 +556,14 @@ public class Graph implements SequenceView {
     }
 
     public void removeAttributes(Object key) {
+        removeAttribute(key);
+    }
+
+    public void putData(Object key, Attributes data) {
+        setAttribute(key, data);
+    }
+
+    public void remove(Object key) {
         removeAttribute(key);
     }
 

@@ -6,9 +6,22 @@ import app.graph.Graph;
 import app.graph.Node;
 import app.graph.NodeIterator;
 import app.layout2.LayoutGraph;
+import app.partition.Trees;
 import app.layout2.routing.GroupingTree;
 
 public class TreeFactory {
+    /**
+     * Makes the graph a tree hanging from its root: the root is the first node without incoming
+     * arcs (else the first node), and the arcs that point towards it are reversed. Returns the
+     * root, null for an empty graph.
+     */
+    public static Node createTree(Graph graph) {
+        Node root = Trees.findRoot(graph);
+        if (root != null)
+            Trees.directTree(graph, root);
+        return root;
+    }
+
     /**
      * Mirrors the grouping hierarchy of the layout graph as a KeyedNode tree under a fresh keyless
      * root.
