@@ -28,6 +28,6 @@ class HiddenEdgePredicate extends AbstractFilter {
   public boolean getBool(Object element) {
     // Holds exactly for edges the graph contains; a non-Arc element fails the cast instead of
     // giving false.
-    return graph.containsEdge((Arc) element);
+    return graph.containsArc((Arc) element);
   }
 }

@@ -11,7 +11,7 @@ import app.graph.route.AbstractLabeling;
 import app.graph.route.BackboneSettings;
 import app.graph.route.Bounds;
 import app.graph.route.LayoutBounds;
-import app.layout.route.polyline.NodeBox;
+import app.graph.route.NodeBox;
 import app.config.IntMaps;
 import app.layout2.CoreLayouter;
 import app.overlay.EditableValue;
@@ -20,8 +20,9 @@ import app.table.editor.ChoiceParameter;
 import app.table.editor.ConstraintBuilder;
 import app.table.editor.DoubleItem;
 import app.table.editor.IntOptionItem;
-import app.option.OptionGroup;
-import app.option.OptionItem;
+import app.table.editor.Flags;
+import app.table.editor.OptionGroup;
+import app.graph.Switches;
 
 /**
  * Exposes the polyline edge router as a configurable layout: createOptionHandler builds the
@@ -117,10 +118,10 @@ public class PolylineEdgeRouter extends ConfigurableAlgorithm {
     
     public PolylineEdgeRouter() {
         super(ROUTER_NAME);
-        setLayoutEnabled(true);
+        setEnabled(true);
     }
     
-    protected AppContext createOptionHandler() {
+    protected AppContext createSettings() {
         AppContext context = new AppContext(getName());
         ConstraintBuilder builder = new ConstraintBuilder(context);
         AbstractLabeling dummyRouter = new AbstractLabeling();
@@ -177,33 +178,33 @@ public class PolylineEdgeRouter extends ConfigurableAlgorithm {
         // defaults come from the default edge descriptor, except node-to-edge distance, which the
         // router holds.
         minDistances.setOption("OptionGroup.title", MINIMAL_DISTANCES);
-        OptionItem edgeToEdgeItem = minDistances.addChild(context.addDouble(
+        Flags edgeToEdgeItem = minDistances.addChild(context.addDouble(
                 MINIMAL_EDGE_TO_EDGE_DISTANCE,
                 defaultEdge.getMinimalEdgeToEdgeDistance()));
-        edgeToEdgeItem.setAttribute(DoubleItem.ATTRIBUTE_MIN_VALUE, new Double(0));
+        edgeToEdgeItem.setAttribute(DoubleItem.MINIMUM_ATTRIBUTE, new Double(0));
         
-        OptionItem nodeToEdgeItem = minDistances.addChild(context.addDouble(
+        Flags nodeToEdgeItem = minDistances.addChild(context.addDouble(
                 MINIMAL_NODE_TO_EDGE_DISTANCE,
                 dummyRouter.getMinimalNodeToEdgeDistance()));
-        nodeToEdgeItem.setAttribute(DoubleItem.ATTRIBUTE_MIN_VALUE, new Double(0));
+        nodeToEdgeItem.setAttribute(DoubleItem.MINIMUM_ATTRIBUTE, new Double(0));
         
-        OptionItem nodeCornerDistanceItem = minDistances.addChild(context.addDouble(
+        Flags nodeCornerDistanceItem = minDistances.addChild(context.addDouble(
                 MINIMAL_NODE_CORNER_DISTANCE,
                 defaultEdge.getMinimalNodeCornerDistance()));
-        nodeCornerDistanceItem.setAttribute(DoubleItem.ATTRIBUTE_MIN_VALUE, new Double(0));
+        nodeCornerDistanceItem.setAttribute(DoubleItem.MINIMUM_ATTRIBUTE, new Double(0));
         
-        OptionItem firstSegmentLengthItem = minDistances.addChild(context.addDouble(
+        Flags firstSegmentLengthItem = minDistances.addChild(context.addDouble(
                 MINIMAL_FIRST_SEGMENT_LENGTH, defaultEdge.getMinimalFirstSegmentLength()));
-        firstSegmentLengthItem.setAttribute(DoubleItem.ATTRIBUTE_MIN_VALUE, new Double(0));
+        firstSegmentLengthItem.setAttribute(DoubleItem.MINIMUM_ATTRIBUTE, new Double(0));
         
-        OptionItem lastSegmentLengthItem = minDistances.addChild(context.addDouble(
+        Flags lastSegmentLengthItem = minDistances.addChild(context.addDouble(
                 MINIMAL_LAST_SEGMENT_LENGTH, defaultEdge.getMinimalLastSegmentLength()));
-        lastSegmentLengthItem.setAttribute(DoubleItem.ATTRIBUTE_MIN_VALUE, new Double(0));
+        lastSegmentLengthItem.setAttribute(DoubleItem.MINIMUM_ATTRIBUTE, new Double(0));
         
-        OptionItem preferredSegmentLengthItem = minDistances.addChild(context.addDouble(
+        Flags preferredSegmentLengthItem = minDistances.addChild(context.addDouble(
                 PREFERRED_POLYLINE_SEGMENT_LENGTH,
                 defaultEdge.getPreferredPolylineSegmentLength()));
-        preferredSegmentLengthItem.setAttribute(DoubleItem.ATTRIBUTE_MIN_VALUE, new Double(0));
+        preferredSegmentLengthItem.setAttribute(DoubleItem.MINIMUM_ATTRIBUTE, new Double(0));
         
         // Links the preferred segment length item to the octilinear routing choice.
         builder.bindChange(miriRa, EDGE_ROUTING_OCTILINEAR, preferredSegmentLengthItem);
@@ -211,10 +212,10 @@ public class PolylineEdgeRouter extends ConfigurableAlgorithm {
         // Grid
         OptionGroup grid = new OptionGroup();
         grid.setOption("OptionGroup.title", GRID_SETTINGS_KEY);
-        OptionItem gridEnabledItem = grid.addChild(context.addBool(
+        Flags gridEnabledItem = grid.addChild(context.addBool(
                 GRID_ENABLED,
                 gridSettings != null));
-        OptionItem gridSpacingItem = grid.addChild(context.addDouble(
+        Flags gridSpacingItem = grid.addChild(context.addDouble(
                 GRID_SPACING,
                 gridSettings != null ? gridSettings.getSpacing() : 10.0));
         // Links the spacing item to the enabled flag being TRUE.
@@ -228,7 +229,7 @@ public class PolylineEdgeRouter extends ConfigurableAlgorithm {
         }, 0);
         
         // Range 0.0 to 1.0, starting at 0.0.
-        OptionItem symmetryItem = context.addDoubleRange(CURVE_U_TURN_SYMMETRY, 0.0, 0.0, 1.0);
+        Flags symmetryItem = context.addDoubleRange(CURVE_U_TURN_SYMMETRY, 0.0, 0.0, 1.0);
         // Both curve items are linked to the curved routing choice.
         builder.bindChange(miriRa, EDGE_ROUTING_CURVED, curveConnectionStyleItem);
         builder.bindChange(miriRa, EDGE_ROUTING_CURVED, symmetryItem);
@@ -244,9 +245,9 @@ public class PolylineEdgeRouter extends ConfigurableAlgorithm {
         context.addBool(USE_BENDS_AS_INTERMEDIATE_POINTS, false);
         
         // Maximal Duration
-        OptionItem durationItem = context.addInt(MAXIMAL_DURATION, 0);
+        Flags durationItem = context.addInt(MAXIMAL_DURATION, 0);
         // Zero is the lower bound, and applySettings reads 0 as no time limit.
-        durationItem.setAttribute(IntOptionItem.ATTRIBUTE_MIN_VALUE, new Integer(0));
+        durationItem.setAttribute(IntOptionItem.MINIMUM_ATTRIBUTE, new Integer(0));
         
         return context;
     }
@@ -261,7 +262,7 @@ public class PolylineEdgeRouter extends ConfigurableAlgorithm {
         // The finally block takes the providers off again even when the layouter throws, so a
         // failed run leaves no scope provider on the graph.
         try {
-            runLayouter(router);
+            launchLayouter(router);
         } finally {
             removeProviders(graph, settings);
         }
@@ -289,28 +290,53 @@ public class PolylineEdgeRouter extends ConfigurableAlgorithm {
         if (SCOPE_SELECTED_EDGES.equals(settings.getString(SCOPE_KEY))) {
             if (ownsSelectedEdgesProvider) {
                 ownsSelectedEdgesProvider = false;
-                graph.removeDataProvider(CoreLayouter.SELECTED_EDGES_KEY);
+                graph.remove(CoreLayouter.SELECTED_EDGES_KEY);
             }
         } else if (SCOPE_EDGES_AT_SELECTED_NODES.equals(settings.getString(SCOPE_KEY))) {
             if (ownsNodeEdgesProvider) {
                 ownsNodeEdgesProvider = false;
-                graph.removeDataProvider(CoreLayouter.SELECTED_NODES_KEY);
+                graph.remove(CoreLayouter.SELECTED_NODES_KEY);
             }
         }
         
         boolean individualBends = settings.getBool(USE_BENDS_AS_INTERMEDIATE_POINTS);
         boolean bus = !NO_BUS.equals(settings.getString(BUS_ROUTING_KEY));
         if (individualBends || bus) {
-            installProvider(graph, "y.layout.router.polyline.EdgeRouter.EDGE_LAYOUT_DESCRIPTOR_DPKEY");
+            installProvider(graph, AbstractLabeling.EDGE_DESCRIPTOR_KEY);
         }
         if (bus) {
             installProvider(graph, AbstractLabeling.BUS_DESCRIPTOR_KEY);
         }
     }
     
+    /**
+     * The providers the graph had under the keys this module replaces for a run.
+     */
+    private final HashMap savedProviders = new HashMap();
+
+    /**
+     * Remembers the graph's provider under the key, so that {@link #installProvider} puts it back
+     * after the run replaced it.
+     */
+    protected void removeProvider(EditableValue graph, Object key) {
+        savedProviders.put(key, graph.getDataProvider(key));
+    }
+
+    /**
+     * Puts the provider remembered under the key back (or takes the key off when there was none).
+     */
+    protected void installProvider(EditableValue graph, Object key) {
+        Attributes saved = (Attributes) savedProviders.remove(key);
+        if (saved != null) {
+            graph.addDataProvider(key, saved);
+        } else {
+            graph.remove(key);
+        }
+    }
+
     protected void applySettings(AbstractLabeling router, AppContext settings) {
         // Read once, so every choice block below sees the same flag for the whole call.
-        boolean twoPhase = AlgorithmFlags.active;
+        boolean twoPhase = Switches.active;
         
         // Routing Scope
         String routingScope = settings.getString(SCOPE_KEY);
@@ -514,10 +540,10 @@ public class PolylineEdgeRouter extends ConfigurableAlgorithm {
                     // Needed both for intermediate points and for bus routing, since either one
                     // reads per-edge descriptors.
                     if (individualBends || bus) {
-                        removeProvider(graph, "y.layout.router.polyline.EdgeRouter.EDGE_LAYOUT_DESCRIPTOR_DPKEY");
+                        removeProvider(graph, AbstractLabeling.EDGE_DESCRIPTOR_KEY);
                         
-                        Attributes edgeData = graph.getDataProvider("y.layout.router.polyline.EdgeRouter.EDGE_LAYOUT_DESCRIPTOR_DPKEY");
-                        graph.addDataProvider("y.layout.router.polyline.EdgeRouter.EDGE_LAYOUT_DESCRIPTOR_DPKEY", descriptorDp);
+                        Attributes edgeData = graph.getDataProvider(AbstractLabeling.EDGE_DESCRIPTOR_KEY);
+                        graph.addDataProvider(AbstractLabeling.EDGE_DESCRIPTOR_KEY, descriptorDp);
                         for (ArcIterator arcs = graph.edges(); arcs.ok(); arcs.next()) {
                             Arc arc = arcs.arc();
                             if (twoPhase) {
@@ -552,7 +578,7 @@ public class PolylineEdgeRouter extends ConfigurableAlgorithm {
                             NodeBox descriptor = (NodeBox) descriptorDp.get(ed);
                             // The edge's current bends become the points the route must pass
                             // through.
-                            descriptor.setIntermediatePoints(graph.getBends(ed));
+                            descriptor.setIntermediatePoints(graph.getEdgePoints(ed));
                             arcs.next();
                             if (twoPhase) {
                                 break busRouting;

@@ -33,6 +33,8 @@ import app.graph.route.AbstractLabeling;
 import app.graph.route.NodeBox;
 import layout.orthogonal.flow.FlipLayoutAlgorithm;
 import solver.pair.MixedLayouter;
+import app.algorithm.PolylineEdgeRouter;
+import app.overlay.EditableValue;
 import app.layout2.Orientation;
 
 /**
@@ -152,6 +154,35 @@ class LayoutJobsTest {
                 }
             }
         }
+    }
+
+    @Test
+    void edgeRouterModuleRoutesAroundTheNodesInTheStyleItsOptionsChoose() {
+        EditableValue graph = new EditableValue();
+        Node a = graph.createNode(0, 0, 40, 30, "A");
+        Node b = graph.createNode(100, 0, 40, 30, "B");
+        Node c = graph.createNode(200, 0, 40, 30, "C");
+        Arc e = graph.createDefaultEdge(a, c);
+        PolylineEdgeRouter module = new PolylineEdgeRouter();
+        module.getSettings().set("EDGE_ROUTING", "EDGE_ROUTING_ORTHOGONAL");
+        module.runSync(graph);
+        RouteQuery route = graph.getEdgeRoute(e);
+        assertTrue(route.length() > 2, "the route bends around B: " + route);
+        for (int k = 0; k + 1 < route.length(); k++) {
+            Distance p = route.getPoint(k), q = route.getPoint(k + 1);
+            assertTrue(Math.abs(p.x - q.x) < 1e-6 || Math.abs(p.y - q.y) < 1e-6, "segment " + k + ": " + route);
+            assertFalse(DoubleRect.intersects(graph.getNodeBounds(b), new SweepInput(p, q), 1e-6), "through B: " + route);
+        }
+        module.getSettings().set("EDGE_ROUTING", "EDGE_ROUTING_OCTILINEAR");
+        module.runSync(graph);
+        route = graph.getEdgeRoute(e);
+        boolean diagonal = false;
+        for (int k = 0; k + 1 < route.length(); k++) {
+            Distance p = route.getPoint(k), q = route.getPoint(k + 1);
+            diagonal |= Math.abs(p.x - q.x) > 1e-6 && Math.abs(p.y - q.y) > 1e-6;
+            assertFalse(DoubleRect.intersects(graph.getNodeBounds(b), new SweepInput(p, q), 1e-6), "through B: " + route);
+        }
+        assertTrue(diagonal, "octilinear corners: " + route);
     }
 
     @Test

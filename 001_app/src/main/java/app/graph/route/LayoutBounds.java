@@ -611,6 +611,46 @@ public class LayoutBounds {
         dest.margin = src.getMargin();
         dest.labelGap = src.getLabelGap();
         dest.maxLength = src.getMaxLength();
+        dest.bendPenalty = src.getBendPenalty();
+        dest.edgeCrossingPenalty = src.getEdgeCrossingPenalty();
+        dest.nodeCrossingPenalty = src.getNodeCrossingPenalty();
+    }
+
+    private double bendPenalty = 3;
+    private double edgeCrossingPenalty = 1;
+    private double nodeCrossingPenalty = 7;
+
+    /**
+     * The cost of a bend, as penalty settings of an edge descriptor.
+     */
+    public double getBendPenalty() {
+        return bendPenalty;
+    }
+
+    public void setBendPenalty(double penalty) {
+        this.bendPenalty = penalty;
+    }
+
+    /**
+     * The cost of crossing another edge.
+     */
+    public double getEdgeCrossingPenalty() {
+        return edgeCrossingPenalty;
+    }
+
+    public void setEdgeCrossingPenalty(double penalty) {
+        this.edgeCrossingPenalty = penalty;
+    }
+
+    /**
+     * The cost of crossing a node.
+     */
+    public double getNodeCrossingPenalty() {
+        return nodeCrossingPenalty;
+    }
+
+    public void setNodeCrossingPenalty(double penalty) {
+        this.nodeCrossingPenalty = penalty;
     }
 
     /**

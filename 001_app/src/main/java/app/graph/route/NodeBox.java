@@ -44,6 +44,7 @@ public class NodeBox {
         c.curveConnectionStyle = curveConnectionStyle;
         c.curveEndStyle = curveEndStyle;
         c.penaltySettings = penaltySettings.copy();
+        c.intermediatePoints = intermediatePoints;
         return c;
     }
 
@@ -156,5 +157,18 @@ public class NodeBox {
 
     public void setPenaltySettings(LayoutBounds penaltySettings) {
         this.penaltySettings = penaltySettings;
+    }
+
+    private app.layout2.Polyline intermediatePoints;
+
+    /**
+     * The points the edge's route passes through (null: none).
+     */
+    public app.layout2.Polyline getIntermediatePoints() {
+        return intermediatePoints;
+    }
+
+    public void setIntermediatePoints(app.layout2.Polyline points) {
+        this.intermediatePoints = points;
     }
 }
