@@ -158,4 +158,9 @@ public class EditorTextField extends JPanel {
     java.awt.Dimension size = getPreferredSize();
     setPreferredSize(new java.awt.Dimension(preferredWidth, size.height));
   }
+
+  /** The next preferred size is computed from the text (the stand-in computes it each time). */
+  public void ensureWillComputePreferredSize() {
+    invalidate();
+  }
 }

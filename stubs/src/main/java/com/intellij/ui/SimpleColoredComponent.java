@@ -26,6 +26,7 @@ public class SimpleColoredComponent extends JPanel implements ColoredTextContain
     JLabel label = new JLabel(fragment);
     label.setFont(getFont() == null ? label.getFont() : getFont().deriveFont(attributes.getFontStyle()));
     if (attributes.getFgColor() != null) label.setForeground(attributes.getFgColor());
+    label.putClientProperty(SimpleTextAttributes.class, attributes);
     add(label);
     revalidate();
   }
@@ -112,5 +113,70 @@ public class SimpleColoredComponent extends JPanel implements ColoredTextContain
 
   protected void rememberTag(Object tag) {
     myTags.add(tag);
+  }
+
+  public int getIconTextGap() {
+    return myIconLabel.getIconTextGap();
+  }
+
+  public void setIconOpaque(boolean opaque) {
+    myIconLabel.setOpaque(opaque);
+  }
+
+  private java.util.List<JLabel> fragmentLabels() {
+    java.util.List<JLabel> labels = new java.util.ArrayList<>();
+    for (Component c : getComponents()) if (c instanceof JLabel l && l != myIconLabel) labels.add(l);
+    return labels;
+  }
+
+  /** The index of the fragment under the x (in this component), or -1. */
+  public int findFragmentAt(int x) {
+    if (getWidth() == 0) setSize(getPreferredSize());
+    doLayout();
+    java.util.List<JLabel> labels = fragmentLabels();
+    for (int i = 0; i < labels.size(); i++) {
+      JLabel l = labels.get(i);
+      if (x >= l.getX() && x < l.getX() + l.getWidth()) return i;
+    }
+    return -1;
+  }
+
+  /** The fragments from the index on, with their attributes. */
+  public ColoredIterator iterator(int index) {
+    java.util.List<JLabel> labels = fragmentLabels();
+    return new ColoredIterator() {
+      private int next = Math.max(0, index);
+      private JLabel current;
+
+      @Override
+      public boolean hasNext() {
+        return next < labels.size();
+      }
+
+      @Override
+      public String next() {
+        if (!hasNext()) throw new java.util.NoSuchElementException();
+        current = labels.get(next++);
+        return current.getText();
+      }
+
+      @Override
+      public String getFragment() {
+        return current == null ? null : current.getText();
+      }
+
+      @Override
+      public SimpleTextAttributes getTextAttributes() {
+        Object a = current == null ? null : current.getClientProperty(SimpleTextAttributes.class);
+        return a instanceof SimpleTextAttributes attributes ? attributes : SimpleTextAttributes.REGULAR_ATTRIBUTES;
+      }
+    };
+  }
+
+  /** Walks the fragments of the component. */
+  public interface ColoredIterator extends java.util.Iterator<String> {
+    String getFragment();
+
+    SimpleTextAttributes getTextAttributes();
   }
 }

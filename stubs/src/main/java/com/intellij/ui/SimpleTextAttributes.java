@@ -80,6 +80,13 @@ public class SimpleTextAttributes {
     return (style & STYLE_UNDERLINE) != 0;
   }
 
+  public static final int STYLE_CLICKABLE = 0x200;
+
+  /** Whether the fragment reacts to a click (a link in a tree node). */
+  public boolean isClickable() {
+    return (style & STYLE_CLICKABLE) != 0;
+  }
+
   public boolean isSmaller() {
     return (style & STYLE_SMALLER) != 0;
   }

@@ -41,6 +41,13 @@ public final class DatabaseSettings implements PersistentStateComponent<Database
   private boolean tableOrderingAsc = true;
   private boolean addToSortViaAltClick;
   private boolean loadSlowDocumentation;
+  private boolean submitImmediately;
+  private boolean enableEditSqlJoins = true;
+  private boolean enableShowPreviewForSqlJoins = true;
+  private boolean openingOfHttpsLinksAllowed = true;
+  private boolean openingOfHttpLinksAllowed = true;
+  private boolean openingOfLocalFileUrlsAllowed;
+  private boolean webUrlWithoutProtocolAssumedHttp = true;
 
   public String decimalSeparator = ".";
   public boolean numberGroupingEnabled;
@@ -218,6 +225,41 @@ public final class DatabaseSettings implements PersistentStateComponent<Database
   public boolean isAddToSortViaAltClick() { return addToSortViaAltClick; }
 
   public boolean isLoadSlowDocumentation() { return loadSlowDocumentation; }
+
+  public void setAddToSortViaAltClick(boolean value) { addToSortViaAltClick = value; }
+
+  /** Whether a grid's edits go to the database as soon as a cell is left (else on Submit). */
+  public boolean isSubmitImmediately() { return submitImmediately; }
+
+  public void setSubmitImmediately(boolean value) { submitImmediately = value; }
+
+  /** Whether the rows of a query that joins several tables may be edited. */
+  public boolean isEnableEditSqlJoins() { return enableEditSqlJoins; }
+
+  public void setEnableEditSqlJoins(boolean value) { enableEditSqlJoins = value; }
+
+  /** Whether edits of several tables are shown for review before they are submitted. */
+  public boolean isEnableShowPreviewForSqlJoins() { return enableShowPreviewForSqlJoins; }
+
+  public void setEnableShowPreviewForSqlJoins(boolean value) { enableShowPreviewForSqlJoins = value; }
+
+  /** Which links of a grid's values open in the browser. */
+  public boolean isOpeningOfHttpsLinksAllowed() { return openingOfHttpsLinksAllowed; }
+
+  public void setIsOpeningOfHttpsLinksAllowed(boolean value) { openingOfHttpsLinksAllowed = value; }
+
+  public boolean isOpeningOfHttpLinksAllowed() { return openingOfHttpLinksAllowed; }
+
+  public void setIsOpeningOfHttpLinksAllowed(boolean value) { openingOfHttpLinksAllowed = value; }
+
+  public boolean isOpeningOfLocalFileUrlsAllowed() { return openingOfLocalFileUrlsAllowed; }
+
+  public void setIsOpeningOfLocalFileUrlsAllowed(boolean value) { openingOfLocalFileUrlsAllowed = value; }
+
+  /** Whether a value such as www.example.com is opened as an http link. */
+  public boolean isWebUrlWithoutProtocolAssumedHttp() { return webUrlWithoutProtocolAssumedHttp; }
+
+  public void setIsWebUrlWithoutProtocolAssumedHttp(boolean value) { webUrlWithoutProtocolAssumedHttp = value; }
 
   public void setLoadSlowDocumentation(boolean load) { loadSlowDocumentation = load; }
 

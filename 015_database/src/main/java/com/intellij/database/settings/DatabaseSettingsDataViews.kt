@@ -17,6 +17,7 @@ import com.intellij.openapi.ui.DialogPanel
 import com.intellij.openapi.ui.validation.validationErrorIf
 import com.intellij.openapi.util.registry.Registry
 import com.intellij.openapi.util.text.StringUtil
+import com.intellij.ui.DocumentAdapter
 import com.intellij.ui.components.ActionLink
 import com.intellij.ui.components.JBCheckBox
 import com.intellij.ui.components.JBTextField
@@ -55,6 +56,7 @@ import java.time.temporal.TemporalAccessor
 import java.util.concurrent.atomic.AtomicReference
 
 import javax.swing.JEditorPane
+import javax.swing.event.DocumentEvent
 
 import kotlin.reflect.KMutableProperty0
 
@@ -283,31 +285,31 @@ internal class DatabaseSettingsDataViews
           row {
             label(DatabaseBundle.message("settings.number.decimal.separator"))
             decimalSeparatorField = textField()
-              .bindText(DatabaseSettingsDataViewsCreatePanelPanelClosure1x3x9x2x1(settings))
+              .bindText(settings::decimalSeparator)
               .textValidation(validationErrorIf<String>(DatabaseBundle.message("settings.number.decimal.separator.validation")) { it.length != 1 })
           }
           row {
             useGroupingCheckBox = checkBox(DatabaseBundle.message("settings.number.grouping.separator"))
-              .bindSelected(DatabaseSettingsDataViewsCreatePanelPanelClosure1x3x9x3x1(settings))
+              .bindSelected(settings::numberGroupingEnabled)
           }
           row {
             groupSeparatorField = textField()
-              .bindText(DatabaseSettingsDataViewsCreatePanelPanelClosure1x3x9x4x1(settings))
+              .bindText(settings::numberGroupingSeparator)
               .textValidation(validationErrorIf<String>(DatabaseBundle.message("settings.number.grouping.separator.validation")) { it.length > 1 })
               .enabledIf(useGroupingCheckBox.selected)
           }
           row {
             label(DatabaseBundle.message("settings.number.infinity"))
-            textField().bindText(DatabaseSettingsDataViewsCreatePanelPanelClosure1x3x9x5x1(settings))
+            textField().bindText(settings::infinity)
           }
           row {
             label(DatabaseBundle.message("settings.number.nan"))
-            textField().bindText(DatabaseSettingsDataViewsCreatePanelPanelClosure1x3x9x6x1(settings))
+            textField().bindText(settings::nan)
           }
           appendNumberFormatControls(
             "number.format.use.custom.pattern",
-            DatabaseSettingsDataViewsCreatePanelPanelClosure1x3x9x7(settings),
-            DatabaseSettingsDataViewsCreatePanelPanelClosure1x3x9x8(settings),
+            settings::numberPatternEnabled,
+            settings::numberPattern,
             decimalSeparatorField,
             useGroupingCheckBox,
             groupSeparatorField
@@ -320,22 +322,22 @@ internal class DatabaseSettingsDataViews
                         "https://docs.oracle.com/javase/7/docs/api/java/text/SimpleDateFormat.html")
           }
           appendDateTimeFormatControls("time.format.use.custom.datetime",
-                                       DatabaseSettingsDataViewsCreatePanelPanelClosure1x3x10x2(settings),
-                                       DatabaseSettingsDataViewsCreatePanelPanelClosure1x3x10x3(settings)) { LocalDateTime.now() }
+                                       settings::dateTimePatternEnabled,
+                                       settings::dateTimePattern) { LocalDateTime.now() }
           appendDateTimeFormatControls("time.format.use.custom.zoned.datetime",
-                                       DatabaseSettingsDataViewsCreatePanelPanelClosure1x3x10x5(settings),
-                                       DatabaseSettingsDataViewsCreatePanelPanelClosure1x3x10x6(settings),
-                                       DatabaseSettingsDataViewsCreatePanelPanelClosure1x3x10x7(this@DatabaseSettingsDataViews)) { newZonedDateTime() }
+                                       settings::zonedDateTimePatternEnabled,
+                                       settings::zonedDateTimePattern,
+                                       this@DatabaseSettingsDataViews::refreshZonedDateTimePreview) { newZonedDateTime() }
           appendDateTimeFormatControls("time.format.use.custom.time",
-                                       DatabaseSettingsDataViewsCreatePanelPanelClosure1x3x10x9(settings),
-                                       DatabaseSettingsDataViewsCreatePanelPanelClosure1x3x10x10(settings)) { LocalTime.now() }
+                                       settings::timePatternEnabled,
+                                       settings::timePattern) { LocalTime.now() }
           appendDateTimeFormatControls("time.format.use.custom.zoned.time",
-                                       DatabaseSettingsDataViewsCreatePanelPanelClosure1x3x10x12(settings),
-                                       DatabaseSettingsDataViewsCreatePanelPanelClosure1x3x10x13(settings),
-                                       DatabaseSettingsDataViewsCreatePanelPanelClosure1x3x10x14(this@DatabaseSettingsDataViews)) { newZonedTime() }
+                                       settings::zonedTimePatternEnabled,
+                                       settings::zonedTimePattern,
+                                       this@DatabaseSettingsDataViews::refreshZonedTimePreview) { newZonedTime() }
           appendDateTimeFormatControls("time.format.use.custom.date",
-                                       DatabaseSettingsDataViewsCreatePanelPanelClosure1x3x10x16(settings),
-                                       DatabaseSettingsDataViewsCreatePanelPanelClosure1x3x10x17(settings)) { LocalDate.now() }
+                                       settings::datePatternEnabled,
+                                       settings::datePattern) { LocalDate.now() }
           // Runs after all format rows exist, so the two zoned refreshers have replaced their
           // no-op defaults. The time zone field was created earlier by
           // appendTimeZoneFormatControls, so currentTimeZone can read it.
@@ -460,7 +462,9 @@ internal class DatabaseSettingsDataViews
             .applyToComponent {
               // Every edit of the pattern reruns the preview. The listener reaches the cells
               // through the holders, which are filled by the time a user can type.
-              document.addDocumentListener(DatabaseSettingsDataViewsAppendFormatControlsClosure2x1x4x1(refresh, formatField, previewField))
+              document.addDocumentListener(object : DocumentAdapter() {
+                override fun textChanged(e: DocumentEvent) = refresh(formatField.get()!!, previewField.get()!!)
+              })
             }
         )
         // The preview is a comment cell whose maximum line length is Int.MAX_VALUE, so the sample
@@ -508,8 +512,7 @@ internal class DatabaseSettingsDataViews
       // application-wide.
       timeZoneField = TimeZoneTextField.create(ProjectManager.getInstance().defaultProject)
       cell(timeZoneField)
-        .bind(DatabaseSettingsDataViewsAppendTimeZoneFormatControlsClosure1x1,
-              DatabaseSettingsDataViewsAppendTimeZoneFormatControlsClosure1x2,
+        .bind({ field -> field.text }, { field, value -> field.text = value },
               MutableProperty({ settings.formattingTimeZone }) { value ->
                 validateTimeZone(value!!)?.let { message -> throw ConfigurationException(message) }
                 settings.formattingTimeZone = value
@@ -518,7 +521,9 @@ internal class DatabaseSettingsDataViews
         .applyToComponent {
           // Editing the zone triggers refreshZonedPreviews, so the zoned samples follow the typed
           // zone.
-          timeZoneField.document.addDocumentListener(DatabaseSettingsDataViewsAppendTimeZoneFormatControlsClosure1x6x1(this@DatabaseSettingsDataViews))
+          timeZoneField.document.addDocumentListener(object : com.intellij.openapi.editor.event.DocumentListener {
+            override fun documentChanged(event: com.intellij.openapi.editor.event.DocumentEvent) = refreshZonedPreviews()
+          })
         }
         .component
     }

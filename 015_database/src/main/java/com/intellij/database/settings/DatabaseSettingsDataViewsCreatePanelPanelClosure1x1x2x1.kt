@@ -6,6 +6,6 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * Getter reference for prefetchSize; reads the live value on every invoke rather than caching it
  * at construction.
  */
-internal class DatabaseSettingsDataViewsCreatePanelPanelClosure1x1x2x1(receiver0: Any?) : FunctionReferenceImpl(0, receiver0, DatabaseSettings::class.java, "getPrefetchSize", "getPrefetchSize()I", 0), () -> Int {
+internal class DatabaseSettingsDataViewsCreatePanelPanelClosure1x1x2x1(private val receiver: Any?) : () -> Int {
   override fun invoke() = ((receiver) as DatabaseSettings).prefetchSize
 }

@@ -6,6 +6,6 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * Setter reference for prefetchSize, arity 1; any Int, including zero or negative, is forwarded
  * without validation here.
  */
-internal class DatabaseSettingsDataViewsCreatePanelPanelClosure1x1x2x2(receiver0: Any?) : FunctionReferenceImpl(1, receiver0, DatabaseSettings::class.java, "setPrefetchSize", "setPrefetchSize(I)V", 0), (Int) -> Unit {
+internal class DatabaseSettingsDataViewsCreatePanelPanelClosure1x1x2x2(private val receiver: Any?) : (Int) -> Unit {
   override fun invoke(p1: Int) = ((receiver) as DatabaseSettings).setPrefetchSize(p1)
 }

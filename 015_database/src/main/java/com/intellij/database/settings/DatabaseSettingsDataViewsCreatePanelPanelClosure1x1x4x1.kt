@@ -6,6 +6,6 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * Getter reference for bytesLimitPerValue; reads through the receiver each time, so later changes
  * to the settings object are seen.
  */
-internal class DatabaseSettingsDataViewsCreatePanelPanelClosure1x1x4x1(receiver0: Any?) : FunctionReferenceImpl(0, receiver0, DatabaseSettings::class.java, "getBytesLimitPerValue", "getBytesLimitPerValue()I", 0), () -> Int {
+internal class DatabaseSettingsDataViewsCreatePanelPanelClosure1x1x4x1(private val receiver: Any?) : () -> Int {
   override fun invoke() = ((receiver) as DatabaseSettings).bytesLimitPerValue
 }

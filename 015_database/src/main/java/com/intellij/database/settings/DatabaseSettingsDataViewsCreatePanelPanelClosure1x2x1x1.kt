@@ -6,6 +6,6 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * Getter for isEnablePagingInInEditorResultsByDefault; the "InIn" doubling is in the accessor name
  * itself and must stay to match the descriptor.
  */
-internal class DatabaseSettingsDataViewsCreatePanelPanelClosure1x2x1x1(receiver0: Any?) : FunctionReferenceImpl(0, receiver0, DatabaseSettings::class.java, "isEnablePagingInInEditorResultsByDefault", "isEnablePagingInInEditorResultsByDefault()Z", 0), () -> Boolean {
+internal class DatabaseSettingsDataViewsCreatePanelPanelClosure1x2x1x1(private val receiver: Any?) : () -> Boolean {
   override fun invoke() = ((receiver) as DatabaseSettings).isEnablePagingInInEditorResultsByDefault
 }

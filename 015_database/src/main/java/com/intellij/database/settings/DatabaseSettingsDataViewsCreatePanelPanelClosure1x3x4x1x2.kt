@@ -7,7 +7,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * One-argument setter reference, so arity is 1; pairs with the matching
  * isDetectTextInBinaryColumns getter reference.
  */
-internal class DatabaseSettingsDataViewsCreatePanelPanelClosure1x3x4x1x2(receiver0: Any?) : FunctionReferenceImpl(1, receiver0, DatabaseSettings::class.java, "setDetectTextInBinaryColumns", "setDetectTextInBinaryColumns(Z)V", 0), (Boolean) -> Unit {
+internal class DatabaseSettingsDataViewsCreatePanelPanelClosure1x3x4x1x2(private val receiver: Any?) : (Boolean) -> Unit {
   override fun invoke(p0: Boolean) {
     return (receiver as DatabaseSettings).setDetectTextInBinaryColumns(p0)
   }

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * Zero-argument getter reference for UUID detection in binary columns, bound to a DatabaseSettings
  * receiver.
  */
-internal class DatabaseSettingsDataViewsCreatePanelPanelClosure1x3x4x1x3(receiver0: Any?) : FunctionReferenceImpl(0, receiver0, DatabaseSettings::class.java, "isDetectUUIDInBinaryColumns", "isDetectUUIDInBinaryColumns()Z", 0), () -> Boolean {
+internal class DatabaseSettingsDataViewsCreatePanelPanelClosure1x3x4x1x3(private val receiver: Any?) : () -> Boolean {
   override fun invoke(): Boolean {
     return (receiver as DatabaseSettings).isDetectUUIDInBinaryColumns()
   }

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * One-argument setter reference, arity 1, writing UUID detection back to the same bound
  * DatabaseSettings receiver.
  */
-internal class DatabaseSettingsDataViewsCreatePanelPanelClosure1x3x4x1x4(receiver0: Any?) : FunctionReferenceImpl(1, receiver0, DatabaseSettings::class.java, "setDetectUUIDInBinaryColumns", "setDetectUUIDInBinaryColumns(Z)V", 0), (Boolean) -> Unit {
+internal class DatabaseSettingsDataViewsCreatePanelPanelClosure1x3x4x1x4(private val receiver: Any?) : (Boolean) -> Unit {
   override fun invoke(p0: Boolean) {
     return (receiver as DatabaseSettings).setDetectUUIDInBinaryColumns(p0)
   }

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * One-argument setter reference, arity 1, writing the table sorting flag to the bound
  * DatabaseSettings.
  */
-internal class DatabaseSettingsDataViewsCreatePanelPanelClosure1x4x2x2(receiver0: Any?) : FunctionReferenceImpl(1, receiver0, DatabaseSettings::class.java, "setSortTables", "setSortTables(Z)V", 0), (Boolean) -> Unit {
+internal class DatabaseSettingsDataViewsCreatePanelPanelClosure1x4x2x2(private val receiver: Any?) : (Boolean) -> Unit {
   override fun invoke(p0: Boolean) {
     return (receiver as DatabaseSettings).setSortTables(p0)
   }

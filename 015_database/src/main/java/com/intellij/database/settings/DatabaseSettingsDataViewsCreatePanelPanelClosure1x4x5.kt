@@ -6,7 +6,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * Zero-argument getter reference for ascending table ordering, bound to a DatabaseSettings
  * receiver.
  */
-internal class DatabaseSettingsDataViewsCreatePanelPanelClosure1x4x5(receiver0: Any?) : FunctionReferenceImpl(0, receiver0, DatabaseSettings::class.java, "isTableOrderingAsc", "isTableOrderingAsc()Z", 0), () -> Boolean {
+internal class DatabaseSettingsDataViewsCreatePanelPanelClosure1x4x5(private val receiver: Any?) : () -> Boolean {
   override fun invoke(): Boolean {
     return (receiver as DatabaseSettings).isTableOrderingAsc()
   }

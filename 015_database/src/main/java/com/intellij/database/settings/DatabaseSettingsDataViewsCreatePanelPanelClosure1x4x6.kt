@@ -7,7 +7,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * One-argument setter reference, arity 1, writing the ascending table ordering flag to the bound
  * DatabaseSettings.
  */
-internal class DatabaseSettingsDataViewsCreatePanelPanelClosure1x4x6(receiver0: Any?) : FunctionReferenceImpl(1, receiver0, DatabaseSettings::class.java, "setTableOrderingAsc", "setTableOrderingAsc(Z)V", 0), (Boolean) -> Unit {
+internal class DatabaseSettingsDataViewsCreatePanelPanelClosure1x4x6(private val receiver: Any?) : (Boolean) -> Unit {
   override fun invoke(p0: Boolean) {
     return (receiver as DatabaseSettings).setTableOrderingAsc(p0)
   }

@@ -6,6 +6,6 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * Getter reference for isLimitPageSize, arity 0; the receiver is cast on every call, so a
  * non-DatabaseSettings receiver fails only at invoke.
  */
-internal class DatabaseSettingsDataViewsCreatePanelPanelLimitPageSizeToClosure1x1x1x1(receiver0: Any?) : FunctionReferenceImpl(0, receiver0, DatabaseSettings::class.java, "isLimitPageSize", "isLimitPageSize()Z", 0), () -> Boolean {
+internal class DatabaseSettingsDataViewsCreatePanelPanelLimitPageSizeToClosure1x1x1x1(private val receiver: Any?) : () -> Boolean {
   override fun invoke() = ((receiver) as DatabaseSettings).isLimitPageSize
 }

@@ -6,6 +6,6 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * Setter reference for setLimitPageSize, arity 1; the Boolean is passed through unchanged, so
  * toggling here changes the stored setting immediately.
  */
-internal class DatabaseSettingsDataViewsCreatePanelPanelLimitPageSizeToClosure1x1x1x2(receiver0: Any?) : FunctionReferenceImpl(1, receiver0, DatabaseSettings::class.java, "setLimitPageSize", "setLimitPageSize(Z)V", 0), (Boolean) -> Unit {
+internal class DatabaseSettingsDataViewsCreatePanelPanelLimitPageSizeToClosure1x1x1x2(private val receiver: Any?) : (Boolean) -> Unit {
   override fun invoke(p1: Boolean) = ((receiver) as DatabaseSettings).setLimitPageSize(p1)
 }

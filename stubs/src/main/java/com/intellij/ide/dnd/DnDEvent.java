@@ -29,4 +29,17 @@ public interface DnDEvent {
   void setHighlighting(Component component, int type);
 
   void hideHighlighter();
+
+  /** Highlights a rectangle of a component as the drop place (the stand-in draws no highlight). */
+  default void setHighlighting(com.intellij.ui.awt.RelativeRectangle rectangle, int type) {}
+
+  /** Asks another target whether it takes this drag. */
+  default boolean delegateUpdateTo(DnDTarget target) {
+    return target.update(this);
+  }
+
+  /** Hands this drop to another target. */
+  default void delegateDropTo(DnDTarget target) {
+    target.drop(this);
+  }
 }

@@ -14,6 +14,23 @@ public interface Application extends ComponentManager {
     invokeLater(runnable);
   }
 
+  /** Runs the runnable later on the event thread, unless the condition holds by then. */
+  @SuppressWarnings({"unchecked", "rawtypes"})
+  default void invokeLater(Runnable runnable, com.intellij.openapi.util.Condition<?> expired) {
+    invokeLater(() -> {
+      if (!((com.intellij.openapi.util.Condition)expired).value(null)) runnable.run();
+    });
+  }
+
+  default void invokeLater(Runnable runnable, ModalityState state, com.intellij.openapi.util.Condition<?> expired) {
+    invokeLater(runnable, expired);
+  }
+
+  /** Fails when called on the event thread. */
+  default void assertIsNonDispatchThread() {
+    if (isDispatchThread()) throw new IllegalStateException("Must not be called on the event dispatch thread");
+  }
+
   void invokeAndWait(Runnable runnable);
 
   boolean isDispatchThread();

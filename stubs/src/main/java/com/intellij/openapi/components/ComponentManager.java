@@ -15,4 +15,9 @@ public interface ComponentManager extends Disposable {
   MessageBus getMessageBus();
 
   boolean isDisposed();
+
+  /** A condition that holds once this is disposed (for expiring posted tasks). */
+  default com.intellij.openapi.util.Condition<?> getDisposed() {
+    return ignored -> isDisposed();
+  }
 }

@@ -23,6 +23,10 @@ public final class Logger {
     return delegate.isLoggable(Level.FINE);
   }
 
+  public void trace(String message) {
+    delegate.finest(message);
+  }
+
   public void debug(String message) {
     delegate.fine(message);
   }

@@ -205,6 +205,18 @@ public class AsyncTreeModel extends AbstractTreeModel implements Searchable, Tre
     return children(parent).indexOf(child);
   }
 
+  /** The path, once the children of each of its nodes are loaded. */
+  public Promise<TreePath> resolve(TreePath path) {
+    if (path == null) return Promises.resolvedPromise(null);
+    Object[] nodes = path.getPath();
+    Promise<?> loaded = Promises.resolvedPromise(null);
+    for (int i = 0; i < nodes.length - 1; i++) {
+      Object node = nodes[i];
+      loaded = loaded.thenAsync(ignored -> load(node));
+    }
+    return loaded.then(ignored -> path);
+  }
+
   @Override
   public Promise<TreePath> getTreePath(Object object) {
     return myModel instanceof Searchable s ? s.getTreePath(object) : Promises.resolvedPromise(null);

@@ -72,4 +72,29 @@ public class StatusText {
   public boolean isStatusVisible() {
     return getText() != null && !getText().isEmpty();
   }
+
+  /** A line of its own: the first line is the text, the next ones are second lines (links when they have a listener). */
+  public StatusText appendLine(String text) {
+    return appendLine(text, com.intellij.ui.SimpleTextAttributes.REGULAR_ATTRIBUTES, null);
+  }
+
+  public StatusText appendLine(String text, com.intellij.ui.SimpleTextAttributes attributes, java.awt.event.ActionListener listener) {
+    if (getText().isEmpty() && secondary.isEmpty() && listener == null) return setText(text);
+    return appendSecondaryText(text, attributes, listener);
+  }
+
+  /** Text added to the last line (a link of its own when it has a listener). */
+  public StatusText appendText(String text, com.intellij.ui.SimpleTextAttributes attributes, java.awt.event.ActionListener listener) {
+    if (listener != null) return appendSecondaryText(text, attributes, listener);
+    if (secondary.isEmpty()) return appendText(text);
+    secondary.set(secondary.size() - 1, secondary.get(secondary.size() - 1) + text);
+    owner.repaint();
+    return this;
+  }
+
+  /** The point just below the text, in the owner. */
+  public com.intellij.ui.awt.RelativePoint getPointBelow() {
+    int lines = 1 + secondary.size();
+    return new com.intellij.ui.awt.RelativePoint(owner, new java.awt.Point(owner.getWidth() / 2, owner.getHeight() / 2 + lines * 16));
+  }
 }

@@ -10,4 +10,7 @@ public interface EditorEventMulticaster {
   void addDocumentListener(DocumentListener listener, Disposable parentDisposable);
 
   void removeDocumentListener(DocumentListener listener);
+
+  /** Hears the caret moves of every editor until the disposable goes. */
+  void addCaretListener(CaretListener listener, com.intellij.openapi.Disposable parentDisposable);
 }

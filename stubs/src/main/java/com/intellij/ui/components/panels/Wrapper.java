@@ -12,4 +12,17 @@ public class Wrapper extends JPanel {
     add(content, BorderLayout.CENTER);
     setOpaque(false);
   }
+
+  public Wrapper() {
+    super(new BorderLayout());
+    setOpaque(false);
+  }
+
+  /** Replaces the component held. */
+  public void setContent(JComponent content) {
+    removeAll();
+    if (content != null) add(content, BorderLayout.CENTER);
+    revalidate();
+    repaint();
+  }
 }
