@@ -2,6 +2,7 @@ package app.algorithm;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
@@ -144,5 +145,22 @@ class LayoutModulesTest {
         assertEquals(false, ("" + a.getIndex()).equals(sources.get(out[0])));
         assertEquals(sources.get(out[0]), sources.get(out[1]));
         assertEquals(false, sources.get(out[0]).equals(sources.get(out[2])));
+    }
+
+    static void labels(java.awt.Component c, java.util.List texts) {
+        if (c instanceof javax.swing.JLabel)
+            texts.add(((javax.swing.JLabel) c).getText());
+        if (c instanceof java.awt.Container)
+            for (java.awt.Component child : ((java.awt.Container) c).getComponents())
+                labels(child, texts);
+    }
+
+    @Test
+    void theOptionsEditorOfAModuleTakesItsLabelsFromTheModulesBundle() {
+        GraphTransformerAlgorithm module = new GraphTransformerAlgorithm();
+        java.util.List texts = new java.util.ArrayList();
+        labels(new app.table.editor.PropertyKeys().createComponentEditor(module.getSettings()).getComponent(), texts);
+        assertTrue(texts.contains("Rotation angle") && texts.contains("Operation"), texts.toString());
+        assertEquals("Transform Graph", module.getSettings().translate(module.getName()));
     }
 }

@@ -75,6 +75,7 @@ public class AppContext {
          }
       }
       current = new OptionSection(sectionName);
+      current.setOption(OptionSection.CONTEXT_KEY, name);
       sections.add(current);
       return current;
    }

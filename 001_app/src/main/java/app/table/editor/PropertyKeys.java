@@ -51,8 +51,8 @@ public class PropertyKeys implements EditorFactory, ItemEditorFactory
     }
 
     /**
-     * With no context set, the provider's translator is borrowed only while the TabbedEditor is
-     * built. The finally block clears it even if construction throws. A context that was already
+     * With no context set, the provider's translator (its own bundles, else the application's) is
+     * borrowed only while the TabbedEditor is built. The finally block clears it even if construction throws. A context that was already
      * set is kept.
      */
     public ComponentHost createComponentEditorWithOptions(AppContext provider, Map options)
@@ -60,7 +60,7 @@ public class PropertyKeys implements EditorFactory, ItemEditorFactory
         boolean hasController = getContext() != null;
         TabbedEditor editor;
         if(!hasController) {
-            setContext(provider.getTranslator());
+            setContext(provider.getBundle() != null ? provider.getBundle() : provider.getTranslator());
             try {
                 editor = new TabbedEditor(provider, this);
             }
