@@ -4,16 +4,20 @@ import com.intellij.credentialStore.OneTimeString;
 import com.intellij.database.access.DatabaseCredentials;
 import com.intellij.database.connection.throwable.info.ErrorInfo;
 import com.intellij.database.dataSource.DataSourceStorage;
+import com.intellij.database.dataSource.DataSourceSyncManager;
 import com.intellij.database.dataSource.DatabaseConnection;
 import com.intellij.database.dataSource.DatabaseConnectionManager;
 import com.intellij.database.dataSource.DatabaseDriver;
 import com.intellij.database.dataSource.DatabaseDriverManager;
 import com.intellij.database.dataSource.LocalDataSource;
-import com.intellij.database.introspection.JdbcIntrospector;
-import com.intellij.database.model.DasObject;
-import com.intellij.database.model.basic.BasicElement;
+import com.intellij.database.dataSource.SyncQueue;
+import com.intellij.database.explorer.structure.DvTreeStructureService;
 import com.intellij.database.model.basic.BasicLikeColumn;
+import com.intellij.database.model.basic.BasicNode;
 import com.intellij.database.util.DataSourceUtil;
+import com.intellij.database.util.LoaderContext;
+import com.intellij.database.view.DataSourceNode;
+import com.intellij.database.view.DatabaseStructure;
 import com.intellij.host.HostProject;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -86,28 +90,32 @@ public final class DatabaseTypedCommands {
     }
   }
 
-  /** {@code tree [NAME]}: introspects the data sources (or the one named) and prints their models. */
+  /**
+   * {@code tree [NAME]}: synchronizes the data sources (or the one named) as the explorer's refresh does, then prints the explorer's
+   * tree of them (its structure: data source, namespaces, groups of objects by kind, objects, their columns, keys and indices).
+   */
   public static void tree(@NotNull HostProject project, @NotNull String argument, @NotNull PrintStream out) {
     DataSourceStorage storage = DataSourceStorage.getProjectStorage(project);
-    for (LocalDataSource ds : storage.getDataSources()) {
-      if (!argument.isEmpty() && !argument.equals(ds.getName())) continue;
-      out.println(ds.getName());
-      try (DatabaseConnection connection = DatabaseConnectionManager.getInstance().build(project, ds).create()) {
-        ds.setModel(JdbcIntrospector.introspect(connection));
-      }
-      catch (SQLException e) {
-        out.println("  error: " + ErrorInfo.create(e).getMessage());
+    DvTreeStructureService structureService = project.getService(DvTreeStructureService.class);
+    DatabaseStructure structure = new DatabaseStructure(structureService);
+    for (BasicNode node : structure.getChildren(structure.getRoot())) {
+      if (!(node instanceof DataSourceNode dsNode) || !argument.isEmpty() && !argument.equals(dsNode.dataSource.getName())) continue;
+      out.println(structureService.presentableNameOf(node));
+      LoaderContext context = LoaderContext.selectGeneralTask(project, dsNode.dataSource);
+      if (DataSourceSyncManager.getInstance().tryPerformAsync(context, true, false).join() != SyncQueue.SyncResult.SUCCESS) {
+        out.println("  error: " + context.getErrorHandler().getSummary());
         continue;
       }
-      for (DasObject root : ds.getModel().getModelRoots()) print(((BasicElement)root).getChildren(), 1, out);
+      print(structure, structureService, node, 1, out);
     }
   }
 
-  private static void print(@NotNull Iterable<? extends BasicElement> elements, int depth, @NotNull PrintStream out) {
-    for (BasicElement e : elements) {
-      String detail = e instanceof BasicLikeColumn c ? " " + c.getTypeName() + (c.isNotNull() ? " not null" : "") : "";
-      out.println("  ".repeat(depth) + e.getKind().getPresentableName() + " " + e.getName() + detail);
-      print(e.getChildren(), depth + 1, out);
+  private static void print(@NotNull DatabaseStructure structure, @NotNull DvTreeStructureService structureService,
+                            @NotNull BasicNode parent, int depth, @NotNull PrintStream out) {
+    for (BasicNode node : structure.getChildren(parent)) {
+      String detail = node instanceof BasicLikeColumn c ? " " + c.getTypeName() + (c.isNotNull() ? " not null" : "") : "";
+      out.println("  ".repeat(depth) + structureService.presentableNameOf(node) + detail);
+      if (!structure.isLeaf(node)) print(structure, structureService, node, depth + 1, out);
     }
   }
 

@@ -107,26 +107,37 @@ class DatabaseJobsTest {
   }
 
   @Test
-  void treeShowsTheIntrospectedSchemasTablesViewsColumnsKeysAndIndices() {
+  void explorerTreeShowsTheSynchronizedSchemasTablesViewsColumnsKeysAndIndices() {
     project = Main.start(folder);
     run("datasource add " + PG_URL + " " + NAME + " " + PASSWORD + " pg");
     run("datasource add " + MARIA_URL + " " + NAME + " " + PASSWORD + " maria");
-    String pg = run("tree pg");
-    assertTrue(pg.contains("""
-                               database %s
-                                 schema public
-                                   table items
-                                     column id int4 not null
-                                     column name text not null
-                                     key items_pkey
-                                     index items_pkey
-                                     index items_name
-                                   view named
-                                     column name text
-                             """.formatted(NAME)), pg);
+    run("datasource add " + PG_URL + " " + NAME + " wrong pgWrongPassword");
+    assertEquals("""
+                   pg
+                     %s
+                       public
+                         tables
+                           items
+                             columns
+                               id int4 not null
+                               name text not null
+                             keys
+                               items_pkey
+                             indexes
+                               items_name
+                               items_pkey
+                         views
+                           named
+                             columns
+                               name text
+                   """.formatted(NAME), run("tree pg"));
     String maria = run("tree maria");
-    assertTrue(maria.contains("    table pets\n      column id INT not null\n      column owner INT\n      key PRIMARY\n      foreign key "), maria);
-    assertTrue(maria.contains("    table owners\n      column id INT not null\n      column title VARCHAR(20)\n"), maria);
+    assertTrue(maria.startsWith("maria\n  " + NAME + "\n    tables\n      owners\n        columns\n          id INT not null\n" +
+                                "          title VARCHAR(20)\n        keys\n          PRIMARY\n"), maria);
+    assertTrue(maria.contains("      pets\n        columns\n          id INT not null\n          owner INT\n        keys\n" +
+                              "          PRIMARY\n        foreign keys\n          pets_ibfk_1\n"), maria);
+    String wrongPassword = run("tree pgWrongPassword");
+    assertTrue(wrongPassword.startsWith("pgWrongPassword\n  error: ") && wrongPassword.contains("password authentication failed"), wrongPassword);
   }
 
   private String run(String command) {
