@@ -10,6 +10,8 @@ import com.intellij.execution.runners.ExecutionEnvironment;
 import com.intellij.execution.runners.GenericProgramRunner;
 import com.intellij.execution.ui.RunContentDescriptor;
 import com.intellij.internal.statistic.eventLog.EventLogGroup;
+import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.util.ThrowableComputable;
 import com.intellij.internal.statistic.eventLog.events.EventFields;
 import com.intellij.internal.statistic.eventLog.events.EventId1;
 import com.intellij.xdebugger.XDebugProcess;
@@ -17,6 +19,12 @@ import com.intellij.xdebugger.XDebugProcessStarter;
 import com.intellij.xdebugger.XDebugSession;
 import com.intellij.xdebugger.XDebugSessionListener;
 import com.intellij.xdebugger.XDebuggerManager;
+
+import java.awt.EventQueue;
+import java.awt.SecondaryLoop;
+import java.awt.Toolkit;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CompletionException;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -64,8 +72,37 @@ public abstract class CidrRunner extends GenericProgramRunner<RunnerSettings> {
         for (XDebugSessionListener listener : listeners) {
           if (listener != null) session.addSessionListener(listener);
         }
-        return state.startDebugProcess(session);
+        return startOffDispatchThread(() -> state.startDebugProcess(session));
       }
     });
+  }
+
+  /**
+   * Launchers make the debug process off the event dispatch thread (they start servers, wait for them and touch files);
+   * the dispatch thread, when it asks, keeps dispatching events meanwhile, so what the launcher hands to it still runs.
+   */
+  private static @NotNull XDebugProcess startOffDispatchThread(@NotNull ThrowableComputable<XDebugProcess, ExecutionException> start)
+    throws ExecutionException {
+    if (!EventQueue.isDispatchThread()) return start.compute();
+    SecondaryLoop loop = Toolkit.getDefaultToolkit().getSystemEventQueue().createSecondaryLoop();
+    CompletableFuture<XDebugProcess> result = new CompletableFuture<>();
+    ApplicationManager.getApplication().executeOnPooledThread(() -> {
+      try {
+        result.complete(start.compute());
+      }
+      catch (Throwable e) {
+        result.completeExceptionally(e);
+      }
+      // posted, so that it is dispatched by the loop once entered
+      EventQueue.invokeLater(loop::exit);
+    });
+    loop.enter();
+    try {
+      return result.join();
+    }
+    catch (CompletionException e) {
+      if (e.getCause() instanceof ExecutionException cause) throw cause;
+      throw new ExecutionException(e.getCause());
+    }
   }
 }

@@ -65,6 +65,11 @@ public class OSProcessHandler extends BaseProcessHandler<Process> {
     return t;
   }
 
+  /** How the output is read; the readers above always block on their own threads. */
+  protected com.intellij.util.io.BaseOutputReader.Options readerOptions() {
+    return com.intellij.util.io.BaseOutputReader.Options.BLOCKING;
+  }
+
   @Override
   protected void detachProcessImpl() {
     detached = true;

@@ -131,6 +131,11 @@ public abstract class VirtualFile extends com.intellij.openapi.util.UserDataHold
     return getTimeStamp();
   }
 
+  /** Changes whenever the file's content changes (here: its time stamp and length). */
+  public long getModificationCount() {
+    return getTimeStamp() * 31 + getLength();
+  }
+
   public java.nio.charset.Charset getCharset() {
     return java.nio.charset.StandardCharsets.UTF_8;
   }

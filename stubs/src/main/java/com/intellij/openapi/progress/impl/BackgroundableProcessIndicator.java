@@ -8,4 +8,8 @@ public class BackgroundableProcessIndicator extends EmptyProgressIndicator {
   public BackgroundableProcessIndicator(Task.Backgroundable task) {
     setText(task.getTitle());
   }
+
+  public BackgroundableProcessIndicator(com.intellij.openapi.project.Project project, com.intellij.openapi.progress.TaskInfo info) {
+    setText(info.getTitle());
+  }
 }

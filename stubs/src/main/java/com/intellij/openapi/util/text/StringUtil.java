@@ -115,6 +115,15 @@ public final class StringUtil {
     return s1.toString().replaceAll("\\s+", "").equals(s2.toString().replaceAll("\\s+", ""));
   }
 
+  /** Each word (after a space, start or punctuation) with its first letter upper-cased. */
+  public static String toTitleCase(String s) {
+    StringBuilder b = new StringBuilder(s);
+    for (int i = 0; i < b.length(); i++) {
+      if (i == 0 || !Character.isLetterOrDigit(b.charAt(i - 1)) && b.charAt(i - 1) != '\'') b.setCharAt(i, Character.toUpperCase(b.charAt(i)));
+    }
+    return b.toString();
+  }
+
   public static String toLowerCase(String s) {
     return s == null ? null : s.toLowerCase(java.util.Locale.ROOT);
   }

@@ -187,6 +187,11 @@ public abstract class GdbServerRunConfiguration extends CidrCompoundRunConfigura
     this.warmUpMs = warmUpMs;
   }
 
+  /** GDB server configurations offer no "run with root privileges": the server runs as the user. */
+  public boolean isElevated() {
+    return false;
+  }
+
   @NotNull
   public DownloadType getDownloadType() {
     return myDownloadType;

@@ -1,3 +1,5 @@
+@file:JvmName("CLionRemoteExecutionHelperKt")
+
 package com.jetbrains.cidr.cpp.execution.remote
 
 import com.intellij.util.PathMappingSettings
