@@ -5,7 +5,7 @@ import app.graph.Arc;
 import app.overlay.EditableValue;
 
 /**
- * Predicate that holds for the edges contained in the given graph.
+ * Predicate that holds for the selected edges of the given graph (the router's selected-edges scope).
  */
 class HiddenEdgePredicate extends AbstractFilter {
   private final EditableValue graph;
@@ -23,11 +23,10 @@ class HiddenEdgePredicate extends AbstractFilter {
   }
 
   /**
-   * Returns whether the graph contains the given edge.
+   * Returns whether the given edge is selected.
    */
   public boolean getBool(Object element) {
-    // Holds exactly for edges the graph contains; a non-Arc element fails the cast instead of
-    // giving false.
-    return graph.containsArc((Arc) element);
+    // a non-Arc element fails the cast instead of giving false
+    return graph.isSelected((Arc) element);
   }
 }

@@ -183,6 +183,18 @@ class LayoutJobsTest {
             assertFalse(DoubleRect.intersects(graph.getNodeBounds(b), new SweepInput(p, q), 1e-6), "through B: " + route);
         }
         assertTrue(diagonal, "octilinear corners: " + route);
+        // only the selected edge is routed in the selected-edges scope
+        Arc f = graph.createDefaultEdge(c, a);
+        RouteQuery straight = graph.getEdgeRoute(f);
+        graph.setSelected(e, true);
+        module.getSettings().set("EDGE_ROUTING", "EDGE_ROUTING_ORTHOGONAL");
+        module.getSettings().set("SCOPE", "SCOPE_SELECTED_EDGES");
+        module.runSync(graph);
+        assertEquals(straight.toString(), graph.getEdgeRoute(f).toString());
+        for (int k = 0; k + 1 < graph.getEdgeRoute(e).length(); k++) {
+            Distance p = graph.getEdgeRoute(e).getPoint(k), q = graph.getEdgeRoute(e).getPoint(k + 1);
+            assertTrue(Math.abs(p.x - q.x) < 1e-6 || Math.abs(p.y - q.y) < 1e-6, "orthogonal again: " + graph.getEdgeRoute(e));
+        }
     }
 
     @Test
