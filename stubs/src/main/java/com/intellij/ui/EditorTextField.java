@@ -77,6 +77,10 @@ public class EditorTextField extends JPanel {
   protected void updateBorder(EditorEx editor) {
   }
 
+  public EditorTextField(Document document, Project project, FileType fileType, boolean isViewer) {
+    this(document, project, fileType, isViewer, true);
+  }
+
   public EditorTextField(String text, Project project, FileType fileType) {
     this(new com.intellij.host.HostDocument(text == null ? "" : text), project, fileType, false, true);
   }

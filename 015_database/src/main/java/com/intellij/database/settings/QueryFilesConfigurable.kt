@@ -64,15 +64,15 @@ class QueryFilesConfigurable: BoundSearchableConfigurable(IdeBundle.message("con
       group(DatabaseBundle.message("settings.query.files.presentation")) {
         row {
           checkBox(DatabaseBundle.message("settings.query.files.show.data.source.name.in.files.tree"))
-            .bindSelected(QueryFilesConfigurableCreatePanelPanelClosure1x1x1x1(settings))
+            .bindSelected(settings::showDataSourceNameInFilesTree)
         }
         row {
           checkBox(DatabaseBundle.message("settings.query.files.use.data.source.color.in.files.tree"))
-            .bindSelected(QueryFilesConfigurableCreatePanelPanelClosure1x1x2x1(settings))
+            .bindSelected(settings::useDataSourceColorInFilesTree)
         }
         row {
           checkBox(DatabaseBundle.message("settings.query.files.use.data.source.icon.in.files.tree"))
-            .bindSelected(QueryFilesConfigurableCreatePanelPanelClosure1x1x3x1(settings))
+            .bindSelected(settings::useDataSourceIcon)
         }
       }
 
@@ -169,7 +169,7 @@ class QueryFilesConfigurable: BoundSearchableConfigurable(IdeBundle.message("con
 
         row {
           checkBox(DatabaseBundle.message("settings.query.files.use.template.for.query.files.names"))
-            .bindSelected(QueryFilesConfigurableCreatePanelPanelClosure1x3x5x1(settings))
+            .bindSelected(settings::usePatternForQueryFiles)
         }
         // The listener reads exampleLabel and templateTextField, which are held in AtomicReference
         // holders because the components are only created inside later row builders.

@@ -26,12 +26,12 @@ class QueryFilesConfigurableVariableRowClosure1x1x1 internal constructor(
    * alone does not redraw the panel.
    */
   override fun mouseEntered(mouseEvent: MouseEvent) {
-    roundedBorder.setFocused(true)
+    roundedBorder.isFocused = true
     panel.repaint()
   }
 
   override fun mouseExited(mouseEvent: MouseEvent) {
-    roundedBorder.setFocused(false)
+    roundedBorder.isFocused = false
     panel.repaint()
   }
 }

@@ -21,6 +21,10 @@ public class DialogPanel extends JPanel {
     resetCallbacks.add(reset);
   }
 
+  /** Starts the cells' validators for the parent's lifetime (they run from the start here, on validateAll()). */
+  public void registerValidators(com.intellij.openapi.Disposable parent) {
+  }
+
   public void registerValidator(java.util.function.Supplier<ValidationInfo> validator) {
     validators.add(validator);
   }

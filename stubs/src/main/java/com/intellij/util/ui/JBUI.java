@@ -12,8 +12,8 @@ public final class JBUI {
     return new Insets(0, 0, 0, 0);
   }
 
-  public static Insets insets(int all) {
-    return new Insets(all, all, all, all);
+  public static JBInsets insets(int all) {
+    return new JBInsets(all, all, all, all);
   }
 
   public static Insets insetsLeft(int left) {
@@ -73,8 +73,8 @@ public final class JBUI {
     return new Insets(top, 0, 0, 0);
   }
 
-  public static Insets insets(int topBottom, int leftRight) {
-    return new Insets(topBottom, leftRight, topBottom, leftRight);
+  public static JBInsets insets(int topBottom, int leftRight) {
+    return new JBInsets(topBottom, leftRight, topBottom, leftRight);
   }
 
   public static java.awt.Dimension size(int width, int height) {

@@ -301,6 +301,12 @@ interface Row {
 
   fun bottomGap(bottomGap: BottomGap): Row = customize(UnscaledGapsY(0, if (bottomGap == BottomGap.SMALL) 6 else 12))
 
+  /** A help mark at the end of the row whose tooltip is the description. */
+  fun contextHelp(description: String, title: String? = null): Row {
+    cell(javax.swing.JLabel("?")).contextHelp(description, title)
+    return this
+  }
+
   /** The row is shown or hidden. */
   fun visible(isVisible: Boolean): Row
 
@@ -378,6 +384,9 @@ interface Cell<out T : JComponent> {
 
   /** Checks the component whenever its value changes and on DialogPanel.validateAll(). */
   fun validationOnInput(validation: ValidationInfoBuilder.(T) -> com.intellij.openapi.ui.ValidationInfo?): Cell<T> = validationInfo(validation)
+
+  /** Checks the component when the panel is applied (and on DialogPanel.validateAll()). */
+  fun validationOnApply(validation: ValidationInfoBuilder.(T) -> com.intellij.openapi.ui.ValidationInfo?): Cell<T> = validationInfo(validation)
 
   /** Runs the cell's validation whenever the requestor asks. */
   fun validationRequestor(validationRequestor: com.intellij.openapi.ui.validation.DialogValidationRequestor): Cell<T> {
