@@ -29,6 +29,7 @@ import familytree.FamilyTreeExample;
 import app.geom.DoubleRect;
 import app.graph.EdgeList;
 import app.layout2.BitmaskModel;
+import app.layout2.DynamicModel;
 import app.layout2.DefaultGraph;
 import app.layout2.EdgeLabel;
 import app.layout2.GraphSource;
@@ -286,7 +287,8 @@ public class LibraryExamples {
     /**
      * Ports and labels: the port-constraint stage keeps a constrained edge end where it was while
      * the core layouter moves the nodes; the label placer puts edge labels (slider model) and node
-     * labels (bit-mask model) where they cover no node, no edge and no other label.
+     * labels (bit-mask model) where they cover no node, no edge and no other label; a node label of
+     * the dynamic model goes to the side away from the node's neighbours.
      */
     static void labels() {
         DefaultGraph g = new DefaultGraph();
@@ -345,6 +347,15 @@ public class LibraryExamples {
         new TraversalOrder().route(g, toPlace, new EdgeList());
         System.out.println("label of node 2 (box " + box(g, c) + "): position " + nodeLabel.getUserData() + ", "
             + nodeLabel.getLabelBounds());
+        // a node label of the dynamic model: placed away from the node's neighbours
+        NodeLabel dynamic = new NodeLabel();
+        dynamic.setStrategy(new DynamicModel(g, c));
+        dynamic.setLabelModel(new DoubleRect(0, 10, 30, 10));
+        g.setElements(c, new GraphSource[] {dynamic});
+        toPlace = new EdgeList();
+        toPlace.add(dynamic);
+        new TraversalOrder().route(g, toPlace, new EdgeList());
+        System.out.println("dynamic label of node 2 (neighbours above it): " + dynamic.getLabelBounds());
     }
 
     /**

@@ -34,6 +34,11 @@ import app.graph.route.NodeBox;
 import layout.orthogonal.flow.FlipLayoutAlgorithm;
 import solver.pair.MixedLayouter;
 import app.algorithm.PolylineEdgeRouter;
+import app.graph.EdgeList;
+import app.layout2.DynamicModel;
+import app.layout2.GraphSource;
+import app.layout2.NodeLabel;
+import route.planner.TraversalOrder;
 import app.overlay.EditableValue;
 import app.layout2.Orientation;
 
@@ -154,6 +159,29 @@ class LayoutJobsTest {
                 }
             }
         }
+    }
+
+    @Test
+    void dynamicNodeLabelIsPlacedAwayFromTheNeighbours() {
+        DefaultGraph g = new DefaultGraph();
+        Node a = g.createNode(), b = g.createNode(), c = g.createNode();
+        for (Node v : new Node[] {a, b, c})
+            g.getNodeBox(v).setSize(40, 30);
+        g.getNodeBox(b).setLocation(200, 0);
+        g.getNodeBox(c).setLocation(100, 150);
+        g.createEdge(a, c);
+        g.createEdge(b, c);
+        NodeLabel label = new NodeLabel();
+        label.setStrategy(new DynamicModel(g, c));
+        label.setLabelModel(new DoubleRect(0, 10, 30, 10));
+        g.setElements(c, new GraphSource[] {label});
+        EdgeList toPlace = new EdgeList();
+        toPlace.add(label);
+        new TraversalOrder().route(g, toPlace, new EdgeList());
+        Rect bounds = label.getLabelBounds();
+        // the neighbours lie above to the left and right: the label goes straight below the node
+        assertEquals(g.getCenterX(c), bounds.getX() + bounds.getWidth() / 2, 1e-9);
+        assertTrue(bounds.getY() >= 180, "below the node: " + bounds);
     }
 
     @Test
