@@ -329,8 +329,8 @@ public class ShadowPainter implements Viewport {
     }
 
     @Override
-    public void paintDelegate(ConnectionEnd clientNode, Graphics2D graphics) {
-        delegate.paintDelegate(clientNode, graphics);
+    public void paintOverlay(ConnectionEnd clientNode, Graphics2D graphics) {
+        delegate.paintOverlay(clientNode, graphics);
     }
 
     private BufferedImage createShadowImage(Graphics2D graphics, int w, int h) {
@@ -348,8 +348,8 @@ public class ShadowPainter implements Viewport {
         if (!RenderHints2.supportsHints(graphics)) {
             return false;
         }
-        if (clientNode instanceof PropertyEnd) {
-            return !Boolean.FALSE.equals(((PropertyEnd) clientNode).getProperty(SHADOW_PAINTING_KEY));
+        if (clientNode instanceof SizedComponent) {
+            return !Boolean.FALSE.equals(((SizedComponent) clientNode).getProperty(SHADOW_PAINTING_KEY));
         }
         return true;
     }

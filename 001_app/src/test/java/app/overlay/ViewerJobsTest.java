@@ -144,4 +144,27 @@ class ViewerJobsTest {
         assertEquals("svg", doc.getDocumentElement().getNodeName());
         assertEquals(3, doc.getElementsByTagName("text").getLength(), "the three labels");
     }
+
+    @Test
+    void theShadowPainterPaintsABlurredShadowBelowAndRightOfTheNode() {
+        EditableValue graph = new EditableValue();
+        ConnectionEnd node = graph.getRealizer(graph.createNode(20, 20, 40, 20, ""));
+        Viewport box = new Viewport() {
+            public void paint(ConnectionEnd c, Graphics2D g) {
+                g.setColor(java.awt.Color.BLUE);
+                g.fill(new java.awt.geom.Rectangle2D.Double(c.getX(), c.getY(), c.getWidth(), c.getHeight()));
+            }
+            public void paintOverlay(ConnectionEnd c, Graphics2D g) { }
+        };
+        BufferedImage img = new BufferedImage(100, 70, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(java.awt.Color.WHITE);
+        g.fillRect(0, 0, 100, 70);
+        new ShadowPainter(box).paint(node, g);
+        g.dispose();
+        assertEquals(0x0000ff, img.getRGB(40, 30) & 0xffffff, "the node itself on top");
+        int shade = img.getRGB(61, 41) & 0xff;
+        assertTrue(shade < 0xf0 && (img.getRGB(61, 41) & 0xffffff) != 0x0000ff, "grey just past the corner: " + Integer.toHexString(img.getRGB(61, 41)));
+        assertEquals(0xffffff, img.getRGB(5, 5) & 0xffffff, "no shadow far above the node");
+    }
 }
