@@ -1,0 +1,31 @@
+package com.intellij.database.dataSource;
+
+import com.intellij.database.dataSource.validation.DataSourceProblem;
+import com.intellij.openapi.project.Project;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/** A page that edits a data source of a data source manager. */
+public abstract class AbstractDataSourceConfigurable<M, T> extends AbstractNamedDataSourceConfigurable<T> {
+  protected final @NotNull M myManager;
+  protected final @NotNull T myDataSource;
+
+  protected AbstractDataSourceConfigurable(@NotNull M manager, @NotNull T dataSource, @NotNull Project project) {
+    super(project, dataSource);
+    myManager = manager;
+    myDataSource = dataSource;
+  }
+
+  public @NotNull M getManager() {
+    return myManager;
+  }
+
+  public @NotNull T getDataSource() {
+    return myDataSource;
+  }
+
+  /** Shows the problem on the page; returns whether the page could show it. */
+  public boolean displayProblem(@Nullable DataSourceProblem problem) {
+    return false;
+  }
+}
