@@ -22,6 +22,7 @@ import app.algorithm.EdgeGroupsAlgorithm;
 import app.algorithm.GraphTransformerAlgorithm;
 import app.algorithm.GraphViews;
 import app.algorithm.GripAlgorithm;
+import app.algorithm.PolylineEdgeRouter;
 import app.algorithm.ItemVisitor;
 import app.algorithm.LayoutMenuBuilder;
 import app.algorithm.PortConstraintsStage;
@@ -70,7 +71,7 @@ public class ViewerExample {
     /** The layout modules, by name. */
     static List modules() {
         return new ArrayList(Arrays.asList(new AbstractAlgorithm[] {new GraphTransformerAlgorithm(), new GripAlgorithm(),
-                new PortConstraintsStage(), new EdgeGroupsAlgorithm()}));
+                new PortConstraintsStage(), new EdgeGroupsAlgorithm(), new PolylineEdgeRouter()}));
     }
 
     static AbstractAlgorithm module(String name) {
