@@ -30,6 +30,15 @@ public class VarargEventId {
     return new MetricEvent(eventId, data(pairs));
   }
 
+  /** Records the event with the pairs' data. */
+  public void log(EventPair<?>... pairs) {
+    HostStatistics.record(group, eventId, data(List.of(pairs)), false);
+  }
+
+  public void log(Project project, EventPair<?>... pairs) {
+    log(pairs);
+  }
+
   /** Records the event as a state event (the project is not part of the data). */
   public void logState(Project project, List<EventPair<?>> pairs) {
     HostStatistics.record(group, eventId, data(pairs), true);
