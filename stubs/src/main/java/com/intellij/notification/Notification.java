@@ -82,7 +82,17 @@ public class Notification {
   }
 
   public void notify(Project project) {
+    if (project != null && com.intellij.ide.util.PropertiesComponent.getInstance(project).getBoolean(doNotAskKey(), false)) return;
     HostNotifications.show(this, project);
+  }
+
+  /** Notifications of this group (or display id) are not shown in the project again. */
+  public void setDoNotAskFor(Project project) {
+    com.intellij.ide.util.PropertiesComponent.getInstance(project).setValue(doNotAskKey(), true);
+  }
+
+  private String doNotAskKey() {
+    return "Notification.DoNotAsk-" + (myDisplayId != null ? myDisplayId : groupId);
   }
 
   private String myDisplayId;

@@ -35,6 +35,16 @@ public abstract class NotificationAction extends DumbAwareAction {
     };
   }
 
+  /** An action that runs with the event and the notification (the id names the action for statistics). */
+  public static NotificationAction create(String text, String actionId, java.util.function.BiConsumer<? super AnActionEvent, ? super Notification> action) {
+    return new NotificationAction(text) {
+      @Override
+      public void actionPerformed(AnActionEvent e, Notification notification) {
+        action.accept(e, notification);
+      }
+    };
+  }
+
   /** An action that runs the runnable, then expires its notification. */
   public static NotificationAction createSimpleExpiring(String text, Runnable action) {
     return new NotificationAction(text) {

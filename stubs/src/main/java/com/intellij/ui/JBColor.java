@@ -5,8 +5,16 @@ import javax.swing.UIManager;
 import java.awt.Color;
 
 public class JBColor extends Color {
+  private Color darkColor;
+
   public JBColor(int rgb, int darkRgb) {
     super(rgb);
+    darkColor = new Color(darkRgb);
+  }
+
+  /** The colour of the dark themes. */
+  public Color getDarkVariant() {
+    return darkColor != null ? darkColor : this;
   }
 
   public static final JBColor RED = new JBColor(Color.RED, Color.RED);
@@ -25,6 +33,7 @@ public class JBColor extends Color {
   /** The light-theme colour (the stand-in's look and feel is light). */
   public JBColor(Color regular, Color dark) {
     super(regular.getRGB(), true);
+    darkColor = dark;
   }
 
   public static Color border() {

@@ -10,6 +10,13 @@ public class EmptyProgressIndicator implements ProgressIndicator {
   private volatile double myFraction;
   private volatile boolean myIndeterminate = true;
 
+  public EmptyProgressIndicator() {
+  }
+
+  /** An indicator of that modality (the host has one). */
+  public EmptyProgressIndicator(com.intellij.openapi.application.ModalityState modalityState) {
+  }
+
   @Override
   public void start() {
     myRunning = true;

@@ -265,6 +265,10 @@ public final class JBUI {
         java.awt.Color c = UIManager.getColor("Label.disabledForeground");
         return c != null ? c : java.awt.Color.GRAY;
       }
+
+      public static java.awt.Color disabledForeground(boolean selected) {
+        return disabledForeground();
+      }
     }
 
     public static final class ActionsList {

@@ -111,6 +111,9 @@ class HtmlBuilder {
   fun nbsp(count: Int): HtmlBuilder = append(HtmlChunk.nbsp(count))
   fun isEmpty(): Boolean = chunks.isEmpty()
 
+  /** Replaces what the builder holds by the chunk. */
+  fun clearAndAppend(chunk: HtmlChunk): HtmlBuilder = apply { chunks.clear(); chunks += chunk }
+
   /** The chunks as one element of the tag. */
   fun wrapWith(tag: String): HtmlChunk.Element = HtmlChunk.Element(tag, chunks.toList())
   fun wrapWith(element: HtmlChunk.Element): HtmlChunk.Element = element.children(chunks.toList())

@@ -29,6 +29,10 @@ suspend fun <T> withModalProgress(owner: ModalTaskOwner, title: String, cancella
   return coroutineScope(action)
 }
 
+/** Runs the action to its end while a modal progress of the project with the title is shown. */
+suspend fun <T> withModalProgress(project: com.intellij.openapi.project.Project, title: String, action: suspend CoroutineScope.() -> T): T =
+  withModalProgress(ModalTaskOwner.guess(), title, TaskCancellation.cancellable(), action)
+
 /** Runs the action to its end on the calling thread while a modal progress with the title is shown; the stand-in logs the title. */
 fun <T> runWithModalProgressBlocking(owner: ModalTaskOwner, title: String, action: suspend CoroutineScope.() -> T): T {
   Logger.getInstance("#com.intellij.platform.ide.progress").info("Modal progress: $title")
