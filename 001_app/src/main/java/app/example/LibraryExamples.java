@@ -487,7 +487,7 @@ public class LibraryExamples {
      * The orthogonal layout of a non-planar graph: K5 (one crossing needed), a node joined to
      * three of its nodes, a self-loop that gives node 3 six ends (it becomes a box) and a node
      * of its own; then a cycle hanging at one node drawn as a rectangle (cycle style 1); then K5
-     * and a node joined to two of its nodes by the mixed layouter in direct mode.
+     * and a node joined to two of its nodes by the mixed layouter (upward planarization).
      */
     static void orthogonal() {
         DefaultGraph g = new DefaultGraph();
@@ -528,8 +528,9 @@ public class LibraryExamples {
         for (int i = 0; i < m.length; i++)
             s.append(' ').append(box(c, m[i]));
         System.out.println(s);
-        // the same non-planar graph by the orthogonal layouter that keeps the drawing's angles
-        // (direct mode: planarization by crossing nodes, then the angle-keeping shape)
+        // the same non-planar graph by the mixed layouter: its default mode, the upward
+        // planarization (the edges directed without cycles, the shape turned so most of them
+        // leave their source upwards)
         DefaultGraph d = new DefaultGraph();
         Node[] k = new Node[6];
         for (int i = 0; i < k.length; i++) {
@@ -542,7 +543,6 @@ public class LibraryExamples {
         d.createEdge(k[5], k[0]);
         d.createEdge(k[5], k[1]);
         MixedLayouter mixed = new MixedLayouter(new Orientation());
-        mixed.setDirectMode(true);
         mixed.doLayout(d);
         s = new StringBuilder("mixed layouter, nodes:");
         for (int i = 0; i < k.length; i++)

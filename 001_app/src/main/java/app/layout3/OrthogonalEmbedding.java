@@ -355,10 +355,10 @@ public class OrthogonalEmbedding extends LayoutGraph {
     }
 
     /**
-     * The face right of the arc.
+     * The face right of the arc (none for no arc: a node the router has no first arc for yet).
      */
     public EdgeSegment segmentOf(Arc arc) {
-        return getFaceOf(arc);
+        return arc != null ? getFaceOf(arc) : null;
     }
 
     /**

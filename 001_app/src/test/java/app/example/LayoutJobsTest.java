@@ -245,21 +245,26 @@ class LayoutJobsTest {
 
     @Test
     void mixedLayouterDrawsANonPlanarGraphOrthogonally() {
-        DefaultGraph g = new DefaultGraph();
-        Node[] n = new Node[6];
-        for (int i = 0; i < n.length; i++) {
-            n[i] = g.createNode();
-            g.getNodeBox(n[i]).setSize(30 + 10 * (i % 3), 20 + 6 * (i % 2));
+        // the upward planarization (default mode; its crossings close cycles of K5's edges, and a
+        // cycle 4 -> 5 -> 0 -> 4 comes with the input), then direct mode
+        for (boolean direct : new boolean[] {false, true}) {
+            DefaultGraph g = new DefaultGraph();
+            Node[] n = new Node[6];
+            for (int i = 0; i < n.length; i++) {
+                n[i] = g.createNode();
+                g.getNodeBox(n[i]).setSize(30 + 10 * (i % 3), 20 + 6 * (i % 2));
+            }
+            for (int i = 0; i < 5; i++)
+                for (int j = i + 1; j < 5; j++)
+                    g.createEdge(n[i], n[j]);
+            g.createEdge(n[5], n[0]);
+            g.createEdge(n[5], n[1]);
+            g.createEdge(n[4], n[5]);
+            MixedLayouter layout = new MixedLayouter(new Orientation());
+            layout.setDirectMode(direct);
+            layout.doLayout(g);
+            assertOrthogonalDrawing(g, n);
         }
-        for (int i = 0; i < 5; i++)
-            for (int j = i + 1; j < 5; j++)
-                g.createEdge(n[i], n[j]);
-        g.createEdge(n[5], n[0]);
-        g.createEdge(n[5], n[1]);
-        MixedLayouter layout = new MixedLayouter(new Orientation());
-        layout.setDirectMode(true);
-        layout.doLayout(g);
-        assertOrthogonalDrawing(g, n);
     }
 
     /** Every segment horizontal or vertical, off the nodes but its own ends; no two nodes overlap. */

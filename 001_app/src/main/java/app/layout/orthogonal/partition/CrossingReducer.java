@@ -48,6 +48,10 @@ public class CrossingReducer
                 if ( otherArc == arc )
                     /* found non-directed loop edge */
                     continue;
+                // an arc and the twin the embedding gives it are one edge, not two parallel ones
+                if ( otherArc != null && otherArc.getSource() == arc.getTarget()
+                        && otherArc.getTarget() == arc.getSource() )
+                    continue;
                 if ( otherArc == null ) {
                     marks.set( mark, arc );
                 }
@@ -116,7 +120,10 @@ public class CrossingReducer
         for ( ArcIterator edgeCursor = pending.listCursor(); edgeCursor.hasCurrent(); edgeCursor
                 .next() ) {
             Arc arc = edgeCursor.getNode();
-            // pending holds only the arcs merged into groups, never the representatives.
+            // pending holds only the arcs merged into groups, never the representatives; a twin
+            // goes with its edge
+            if ( layout.isDummy( arc ) )
+                continue;
             if ( isFlagged( arc ) )
                 set.add( arc );
             else

@@ -219,7 +219,9 @@ public class GraphLayoutEngine extends AbstractLayoutStage implements Horizontal
 				classifyEdges(rank);
 			}
 
-			if (directed) {
+			// the secondary arcs take their places in the upward order; rotations that are kept
+			// have none for them (they would cross the embedding)
+			if (directed && reorder) {
 				markSecondaryEdges(inMap, outMap, bundle, rank);
 			}
 
@@ -236,7 +238,7 @@ public class GraphLayoutEngine extends AbstractLayoutStage implements Horizontal
 			embedding.finish();
 			embedding.mapArc(embedding.mapArc(anchorArc));
 
-			if (directed) {
+			if (directed && reorder) {
 				checkNodeRanks(rank);
 			}
 
@@ -696,8 +698,6 @@ public class GraphLayoutEngine extends AbstractLayoutStage implements Horizontal
 			return;
 		for (ArcIterator c = graph.arcs(); c.hasCurrent(); c.next()) {
 			Arc a = c.getNode();
-			if (embedding.isDummy(a))
-				continue;
 			int type = chain.getEdgeType(a);
 			if (type == 1 || type == 2)
 				edgeStates.setState(a, type);

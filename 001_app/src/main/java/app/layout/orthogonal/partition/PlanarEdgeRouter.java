@@ -184,6 +184,48 @@ public class PlanarEdgeRouter implements PairListener, LayoutStage, app.layout3.
         return embedding.realArcs().size() < embedding.getGraph().nodeCount();
     }
 
+    /**
+     * The reverse post-order of a depth-first search along the edges (not their twins), indexed
+     * by node index: every edge but those closing a cycle goes from a lower to a higher number.
+     */
+    private static int[] upwardOrder( Graph graph, OrthogonalEmbedding embedding ) {
+        int max = -1;
+        for( NodeIterator c = graph.nodes(); c.hasCurrent(); c.next() ) {
+            max = Math.max( max, c.getFirst().getIndex() );
+        }
+        int[] order = new int[max + 1];
+        boolean[] seen = new boolean[max + 1];
+        int next = order.length;
+        java.util.ArrayDeque<Node> nodes = new java.util.ArrayDeque<Node>();
+        java.util.ArrayDeque<ArcIterator> arcs = new java.util.ArrayDeque<ArcIterator>();
+        for( NodeIterator c = graph.nodes(); c.hasCurrent(); c.next() ) {
+            if( seen[c.getFirst().getIndex()] ) {
+                continue;
+            }
+            seen[c.getFirst().getIndex()] = true;
+            nodes.push( c.getFirst() );
+            arcs.push( c.getFirst().newReverseCursor() );
+            while( !nodes.isEmpty() ) {
+                Node v = nodes.peek();
+                ArcIterator out = arcs.peek();
+                if( !out.hasCurrent() ) {
+                    nodes.pop();
+                    arcs.pop();
+                    order[v.getIndex()] = --next;
+                    continue;
+                }
+                Arc a = out.getNode();
+                out.next();
+                if( !embedding.isDummy( a ) && !seen[a.getTarget().getIndex()] ) {
+                    seen[a.getTarget().getIndex()] = true;
+                    nodes.push( a.getTarget() );
+                    arcs.push( a.getTarget().newReverseCursor() );
+                }
+            }
+        }
+        return order;
+    }
+
     private static Arc[] arcArray( Graph graph ) {
         Arc[] arcs = new Arc[graph.edgeCount()];
         int i = 0;
@@ -239,11 +281,15 @@ public class PlanarEdgeRouter implements PairListener, LayoutStage, app.layout3.
         Graph graph = this.planarInfo.getGraph();
 
         // arcs the edge chain has no type for (the embedding's own arcs) point upwards, their
-        // twins downwards
+        // twins downwards; the crossings of the planarization may close cycles, so an edge
+        // pointing back in the depth-first order of the edges' own directions points downwards
+        int[] order = upwardOrder( graph, this.planarInfo );
         for( ArcIterator c = graph.arcs(); c.hasCurrent(); c.next() ) {
             Arc a = c.getNode();
             if( this.orientation.typeOf( a ) == 0 ) {
-                this.orientation.setType( a, this.planarInfo.isDummy( a ) ? 2 : 1 );
+                Arc edge = this.planarInfo.originalArc( a );
+                boolean up = order[edge.getSource().getIndex()] < order[edge.getTarget().getIndex()];
+                this.orientation.setType( a, up == ( edge == a ) ? 1 : 2 );
             }
         }
 
