@@ -144,6 +144,7 @@ public final class AllIcons {
   public static final class RunConfigurations {
     public static final Icon Application = blank();
     public static final Icon Remote = blank();
+    public static final Icon RemoteDebug = blank();
     public static final Icon TestError = blank();
     public static final Icon TestPassed = blank();
     public static final class TestState {

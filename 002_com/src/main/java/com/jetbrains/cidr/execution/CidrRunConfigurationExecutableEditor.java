@@ -1,10 +1,12 @@
 package com.jetbrains.cidr.execution;
 
 import com.intellij.openapi.project.Project;
+import com.intellij.util.PathUtil;
 
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import java.util.List;
+import java.util.function.Consumer;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -29,6 +31,15 @@ public class CidrRunConfigurationExecutableEditor<BC extends CidrBuildConfigurat
 
   public @NotNull JComponent getComponent() {
     return myComboBox;
+  }
+
+  /** Tells the file name of each executable chosen (null when none is). */
+  public void setExecutableSelectedCallback(@NotNull Consumer<? super @Nullable String> callback) {
+    myComboBox.addActionListener(e -> {
+      ExecutableData data = getExecutableData();
+      String name = data == null ? null : data.path != null ? PathUtil.getFileName(data.path) : data.target != null ? data.target.targetName : null;
+      callback.accept(name);
+    });
   }
 
   /** The build target chosen in the editor changed. */

@@ -84,7 +84,6 @@ public abstract class CidrRunner extends GenericProgramRunner<RunnerSettings> {
   private static @NotNull XDebugProcess startOffDispatchThread(@NotNull ThrowableComputable<XDebugProcess, ExecutionException> start)
     throws ExecutionException {
     if (!EventQueue.isDispatchThread()) return start.compute();
-    SecondaryLoop loop = Toolkit.getDefaultToolkit().getSystemEventQueue().createSecondaryLoop();
     CompletableFuture<XDebugProcess> result = new CompletableFuture<>();
     ApplicationManager.getApplication().executeOnPooledThread(() -> {
       try {
@@ -93,10 +92,13 @@ public abstract class CidrRunner extends GenericProgramRunner<RunnerSettings> {
       catch (Throwable e) {
         result.completeExceptionally(e);
       }
-      // posted, so that it is dispatched by the loop once entered
-      EventQueue.invokeLater(loop::exit);
     });
-    loop.enter();
+    // a secondary loop may also end early: then another one dispatches until the process is made
+    while (!result.isDone()) {
+      SecondaryLoop loop = Toolkit.getDefaultToolkit().getSystemEventQueue().createSecondaryLoop();
+      result.whenComplete((process, error) -> EventQueue.invokeLater(loop::exit));
+      loop.enter();
+    }
     try {
       return result.join();
     }

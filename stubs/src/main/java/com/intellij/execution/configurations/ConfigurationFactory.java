@@ -14,6 +14,11 @@ public abstract class ConfigurationFactory {
 
   public abstract RunConfiguration createTemplateConfiguration(Project project);
 
+  /** Whether its configurations may be edited while the project is indexed. */
+  public boolean isEditableInDumbMode() {
+    return false;
+  }
+
   /** A configuration with that name, made from the template. */
   public RunConfiguration createConfiguration(String name, RunConfiguration template) {
     RunConfiguration configuration = createTemplateConfiguration(template.getProject());

@@ -21,4 +21,9 @@ public interface ConfigurationType {
   default boolean isEditableInDumbMode() {
     return false;
   }
+
+  /** The help page of the type; null when it has none. */
+  default String getHelpTopic() {
+    return null;
+  }
 }

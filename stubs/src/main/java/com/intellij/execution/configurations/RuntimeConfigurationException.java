@@ -12,4 +12,15 @@ public class RuntimeConfigurationException extends ConfigurationException {
   public RuntimeConfigurationException(String message, String title) {
     super(message, title);
   }
+
+  /** What fixes the problem (e.g. opens a settings page); null when nothing does. */
+  public Runnable getQuickFix() {
+    return myQuickFix;
+  }
+
+  public void setQuickFix(Runnable quickFix) {
+    myQuickFix = quickFix;
+  }
+
+  private Runnable myQuickFix;
 }

@@ -19,18 +19,55 @@ import java.util.Map;
  * NAME=VALUE;NAME=VALUE) and whether the program also gets the environment of this program.
  */
 public class CommonProgramParametersPanel extends JPanel {
-  protected final JTextField myProgramParametersField = new JTextField();
+  protected final JTextField myProgramParametersField = new com.intellij.ui.components.JBTextField();
   protected final JTextField myWorkingDirectoryField = new JTextField();
   protected final JTextField myEnvironmentVariablesField = new JTextField();
   protected final JCheckBox myPassParentEnvsBox = new JCheckBox("Include system environment variables", true);
   private int row;
 
+  /** The arguments' field with its label, as subclasses place it. */
+  protected com.intellij.openapi.ui.LabeledComponent<com.intellij.ui.RawCommandLineEditor> myProgramParametersComponent;
+
   public CommonProgramParametersPanel() {
     super(new GridBagLayout());
-    addRow("Program arguments:", myProgramParametersField);
+    initComponents();
+    addComponents();
+  }
+
+  /** Makes the components; subclasses make theirs here, before they are added. */
+  protected void initComponents() {
+    myProgramParametersComponent =
+      com.intellij.openapi.ui.LabeledComponent.create(new com.intellij.ui.RawCommandLineEditor(myProgramParametersField), "Program arguments:",
+                                                      java.awt.BorderLayout.WEST);
+  }
+
+  /** Adds the components top to bottom. */
+  protected void addComponents() {
+    add(myProgramParametersComponent);
     addRow("Working directory:", myWorkingDirectoryField);
     addRow("Environment variables:", myEnvironmentVariablesField);
     addRow("", myPassParentEnvsBox);
+  }
+
+  /** A component added without constraints takes a whole row under the others. */
+  @Override
+  protected void addImpl(java.awt.Component comp, Object constraints, int index) {
+    if (constraints == null) {
+      GridBagConstraints c = new GridBagConstraints();
+      c.gridx = 0;
+      c.gridy = row++;
+      c.gridwidth = 2;
+      c.weightx = 1;
+      c.fill = GridBagConstraints.HORIZONTAL;
+      c.insets = new Insets(2, 2, 2, 2);
+      constraints = c;
+    }
+    super.addImpl(comp, constraints, index);
+  }
+
+  /** Lines the labels of the components up with the anchor. */
+  public void setAnchor(javax.swing.JComponent anchor) {
+    myProgramParametersComponent.setAnchor(anchor);
   }
 
   /** Adds a labelled field under the others. */

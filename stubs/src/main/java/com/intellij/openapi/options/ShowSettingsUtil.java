@@ -51,6 +51,11 @@ public class ShowSettingsUtil {
     showSettingsDialog(project, configurableClass::isInstance, additionalConfiguration == null ? null : c -> additionalConfiguration.accept((T)c));
   }
 
+  /** Shows the page of that class. */
+  public <T extends Configurable> void showSettingsDialog(Project project, Class<T> configurableClass) {
+    showSettingsDialog(project, configurableClass, null);
+  }
+
   /** Shows the page registered with this id. */
   public void showSettingsDialog(Project project, String id) {
     for (String ep : new String[]{"com.intellij.applicationConfigurable", "com.intellij.projectConfigurable"}) {

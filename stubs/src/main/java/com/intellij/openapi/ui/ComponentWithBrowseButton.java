@@ -32,6 +32,11 @@ public class ComponentWithBrowseButton<Comp extends JComponent> extends JPanel {
     button.addActionListener(listener);
   }
 
+  /** Lets go of what the button did: its listeners are removed. */
+  public void dispose() {
+    for (ActionListener listener : button.getActionListeners()) button.removeActionListener(listener);
+  }
+
   /** The button opens a file chooser as the descriptor says; the accessor reads and writes the component's path. */
   public void addBrowseFolderListener(com.intellij.openapi.project.Project project, com.intellij.openapi.fileChooser.FileChooserDescriptor descriptor,
                                       TextComponentAccessor<? super Comp> accessor) {

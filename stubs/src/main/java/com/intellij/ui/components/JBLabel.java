@@ -7,6 +7,11 @@ import javax.swing.JLabel;
 public class JBLabel extends JLabel {
   public JBLabel() {}
 
+  public JBLabel(String text, com.intellij.util.ui.UIUtil.ComponentStyle style) {
+    this(text);
+    com.intellij.util.ui.UIUtil.applyStyle(style, this);
+  }
+
   public JBLabel(String text) {
     super(text);
   }

@@ -50,6 +50,10 @@ public final class FileUtil {
     return parent == null || ensureExists(parent);
   }
 
+  public static java.io.File getParentFile(java.io.File file) {
+    return file.getParentFile();
+  }
+
   public static String getTempDirectory() {
     return System.getProperty("java.io.tmpdir");
   }

@@ -455,6 +455,12 @@ public final class StringUtil {
     return i < 0 ? null : text.substring(0, i);
   }
 
+  /** What follows the last occurrence; null when there is none. */
+  public static String substringAfterLast(String text, String subString) {
+    int i = text.lastIndexOf(subString);
+    return i < 0 ? null : text.substring(i + subString.length());
+  }
+
   public static String substringAfter(String text, String subString) {
     int i = text.indexOf(subString);
     return i < 0 ? null : text.substring(i + subString.length());

@@ -1,3 +1,5 @@
+@file:JvmName("UIUtilKt")
+
 package com.jetbrains.cidr.cpp.execution.gdbserver.remote
 
 import com.intellij.openapi.Disposable

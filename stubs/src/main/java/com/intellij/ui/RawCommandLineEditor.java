@@ -1,0 +1,33 @@
+// Stand-in for the host platform: a one-line field for a command line's arguments.
+package com.intellij.ui;
+
+import com.intellij.ui.components.JBTextField;
+import java.awt.BorderLayout;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+
+public class RawCommandLineEditor extends JPanel {
+  private final JTextField myTextField;
+
+  public RawCommandLineEditor() {
+    this(new JBTextField());
+  }
+
+  public RawCommandLineEditor(JTextField textField) {
+    super(new BorderLayout());
+    myTextField = textField;
+    add(textField, BorderLayout.CENTER);
+  }
+
+  public JTextField getTextField() {
+    return myTextField;
+  }
+
+  public String getText() {
+    return myTextField.getText();
+  }
+
+  public void setText(String text) {
+    myTextField.setText(text);
+  }
+}
