@@ -2,7 +2,7 @@ package alias.unify;
 
 import app.graph.Node;
 import app.graph.NodeList;
-import app.layout.segment.alias.model.KeyedNode;
+import app.graph.model.KeyedNode;
 import app.graph.model.Node2;
 import app.graph.model.Visitor;
 

@@ -13,6 +13,10 @@ class DfsState {
    NodeList pathEdges;
    NodeList cycleEdges;
    NodeList tree;
+   int state;
+   NodeList defined_list;
+   NodeList incoming;
+   NodeList source;
 
    private DfsState() {
    }

@@ -6,7 +6,7 @@ import app.graph.CapacityMap;
 import app.graph.Graph;
 import app.graph.Node;
 import app.graph.NodeList;
-import app.graph.model.KeyNode;
+import app.graph.model.KeyedNode;
 import app.graph.model.Node2;
 import app.graph.model.NodeOps;
 import app.layout3.EdgeSegment;
@@ -195,7 +195,7 @@ public class FlowSolver extends LayoutState {
       // walk up from both ends to the common ancestor
       Node2 current = sourceTree.getParent();
       while(current != common) {
-         this.addLabeledArcs(((KeyNode)current).getKey(), 3);
+         this.addLabeledArcs(((KeyedNode)current).getKey(), 3);
          current = current.getParent();
          if (toggle) {
             break;
@@ -204,7 +204,7 @@ public class FlowSolver extends LayoutState {
 
       sinkTree = sinkTree.getParent();
       while(sinkTree != common) {
-         this.addLabeledArcs(((KeyNode)sinkTree).getKey(), 4);
+         this.addLabeledArcs(((KeyedNode)sinkTree).getKey(), 4);
          sinkTree = sinkTree.getParent();
          if (toggle) {
             break;

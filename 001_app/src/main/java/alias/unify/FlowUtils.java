@@ -6,7 +6,7 @@ import app.graph.CapacityMap;
 import app.graph.Graph;
 import app.graph.Node;
 import app.graph.NodeList;
-import app.graph.model.KeyNode;
+import app.graph.model.KeyedNode;
 import app.graph.model.NodeOps;
 import app.graph.model.TreeBuilder;
 
@@ -28,16 +28,16 @@ public class FlowUtils {
          Arc arc = arcs[i];
          Node source = arc.getSource();
          Node target = arc.getTarget();
-         KeyNode sourceKey = partition.findNode(source);
-         KeyNode targetKey = partition.findNode(target);
+         KeyedNode sourceKey = partition.findNode(source);
+         KeyedNode targetKey = partition.findNode(target);
          // endpoints inside a group are moved to the group's first leaf
          if (!sourceKey.isLeaf()) {
-            source = ((KeyNode)NodeOps.findFirstLeaf(sourceKey)).getKey();
+            source = ((KeyedNode)NodeOps.findFirstLeaf(sourceKey)).getKey();
             changed = true;
          }
 
          if (!targetKey.isLeaf()) {
-            target = ((KeyNode)NodeOps.findFirstLeaf(targetKey)).getKey();
+            target = ((KeyedNode)NodeOps.findFirstLeaf(targetKey)).getKey();
             changed = true;
          }
 

@@ -12,7 +12,7 @@ import app.graph.Node;
 import app.config.IntMaps;
 import app.layout3.EdgeSegment;
 import app.layout3.OrthogonalEmbedding;
-import app.layout.orthogonal.Worklist;
+import app.layout3.FaceCursor;
 import app.graph.model.TreeBuilder;
 
 /**
@@ -146,7 +146,7 @@ public class LayoutState {
         nodeMap.clear();
         layout.registerListener();
         OrthogonalEmbedding nodeInfo = this.layout.getSolver();
-        Worklist cursor = this.layout.getWorklist();
+        FaceCursor cursor = this.layout.getWorklist();
         // The first pass creates a node for every figure. This lets the second pass look up the
         // node of any target figure.
         for (; ; ) {
@@ -165,7 +165,7 @@ public class LayoutState {
         while (cursor.hasNext()) {
             EdgeSegment figure = cursor.getCurrent();
             Node node0 = getNodeFor(figure);
-            ArcIterator cursor2 = figure.getEdges();
+            ArcIterator cursor2 = figure.edgeIterator();
             for (; ; ) {
                 if (cursor2.hasNext()) {
                     Arc ax = cursor2.getNode();

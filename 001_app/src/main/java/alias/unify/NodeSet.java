@@ -22,6 +22,10 @@ public class NodeSet extends AbstractNode {
         nodes = new NodeList();
     }
 
+    public NodeSet(NodeList nodes) {
+        this.nodes = nodes;
+    }
+
     public void reset() {
         nodes.clear();
     }

@@ -5,7 +5,7 @@ import app.graph.EdgeList;
 import app.graph.Graph;
 import app.graph.NodeList;
 import app.graph.Slot;
-import app.graph.model.KeyNode;
+import app.graph.model.KeyedNode;
 import app.graph.model.NodeOps;
 import app.graph.model.TreeBuilder;
 import app.layout3.EdgeSizes;
@@ -76,8 +76,8 @@ public class PathSearch {
          EdgeSizes sizes = this.context.getSolver().getEdgeSizes();
          Arc representative = this.context.getRepresentative(edge);
          Object unused = null;
-         KeyNode lower = this.residual.findNode(edge.getSource());
-         KeyNode upper = this.residual.findNode(edge.getTarget());
+         KeyedNode lower = this.residual.findNode(edge.getSource());
+         KeyedNode upper = this.residual.findNode(edge.getTarget());
          if (NodeOps.haveSameParent(lower, upper)) {
             return null;
          } else {
@@ -88,7 +88,7 @@ public class PathSearch {
             // bring the target side to the depth of the source side
             while(upper.getDepth() > lower.getDepth()) {
                pending.push(upper);
-               upper = (KeyNode)upper.getParent();
+               upper = (KeyedNode)upper.getParent();
                if (toggle) {
                   break;
                }
@@ -102,7 +102,7 @@ public class PathSearch {
             // are at equal depth. Each rising arc joins a key to its parent's key, and consecutive
             // arcs are linked as reverses.
             while(!NodeOps.haveSameParent(lower, upper)) {
-               KeyNode parent = (KeyNode)lower.getParent();
+               KeyedNode parent = (KeyedNode)lower.getParent();
                Arc created = this.graph.createArc(lower.getKey(), parent.getKey());
                this.context.createCopy(created);
                Slot slot = path.slotFor(created);
@@ -118,7 +118,7 @@ public class PathSearch {
 
                if (lower.getDepth() == upper.getDepth()) {
                   pending.push(upper);
-                  upper = (KeyNode)upper.getParent();
+                  upper = (KeyedNode)upper.getParent();
                }
 
                previous = created;
@@ -132,7 +132,7 @@ public class PathSearch {
             // Pops in reverse order, for example sibling, then the target's parent, then the
             // target.
             while(!pending.isEmpty()) {
-               KeyNode next = (KeyNode)pending.pop();
+               KeyedNode next = (KeyedNode)pending.pop();
                Arc created = this.graph.createArc(lower.getKey(), next.getKey());
                this.context.createCopy(created);
                Slot slot = path.slotFor(created);

@@ -6,7 +6,7 @@ import app.graph.EdgeList;
 import app.graph.Graph;
 import app.graph.Node;
 import app.graph.NodeIterator;
-import app.layout.segment.alias.model.KeyedNode;
+import app.graph.model.KeyedNode;
 import app.graph.model.TreeBuilder;
 import app.layout3.OrderTracker;
 

@@ -69,11 +69,11 @@ public class PointsToState {
     }
 
     public boolean isCollapsed(Arc arc) {
-        return solver.isMirrored(arc);
+        return solver.isDummyArc(arc);
     }
 
     public void setCollapsed(Arc arc, boolean flag) {
-        solver.setMirrored(arc, flag);
+        if (flag) solver.mark(arc); else solver.unmark(arc);
     }
 
     public EdgeSegment findEdge(Arc arc) {
@@ -85,7 +85,7 @@ public class PointsToState {
     }
 
     public void unify(Arc arc, Arc arc1) {
-        solver.pairWith(arc, arc1);
+        solver.setReverse(arc, arc1);
     }
 
     public boolean hasValue(Arc arc) {
@@ -134,7 +134,7 @@ public class PointsToState {
     }
 
     public Arc getReverse(Arc arc) {
-        if (solver.isMirrored(arc)) {
+        if (solver.isDummyArc(arc)) {
             arc = solver.mirrorOf(arc);
         }
         return arcInfo(arc).reverse;
@@ -148,7 +148,7 @@ public class PointsToState {
     }
 
     public Arc getParent(Arc arc) {
-        if (solver.isMirrored(arc)) {
+        if (solver.isDummyArc(arc)) {
             arc = solver.mirrorOf(arc);
         }
         return arcInfo(arc).parent;
@@ -158,7 +158,7 @@ public class PointsToState {
      * Follows the reverse arc, not the parent; null when no reverse is set or it has no value.
      */
     public NodeList getParentPointsTo(Arc arc) {
-        if (solver.isMirrored(arc)) {
+        if (solver.isDummyArc(arc)) {
             arc = solver.mirrorOf(arc);
         }
         Arc arc1 = getReverse(arc);
@@ -173,7 +173,7 @@ public class PointsToState {
      * edges is the slot stored by setEdges; null if none was stored or arc is first in that list.
      */
     public Arc getPredecessor(Arc arc) {
-        if (solver.isMirrored(arc)) {
+        if (solver.isDummyArc(arc)) {
             arc = solver.mirrorOf(arc);
         }
         Slot slot = arcInfo(arc).edges;
@@ -189,7 +189,7 @@ public class PointsToState {
     }
 
     public Arc getSuccessor(Arc arc) {
-        if (solver.isMirrored(arc)) {
+        if (solver.isDummyArc(arc)) {
             arc = solver.mirrorOf(arc);
         }
         Slot slot = arcInfo(arc).edges;
@@ -302,19 +302,19 @@ public class PointsToState {
     public void replaceOutgoing(Node node, Arc arc, Arc arc1) {
         NodeList nodelist = getOutgoing(node);
         Slot slot = nodelist.slotOf(arc);
-        nodelist.insertSlot(arc1, slot);
+        nodelist.insertBefore(arc1, slot);
     }
 
     public void transferOutgoing(Node node, Arc arc, Arc arc1) {
         NodeList nodelist = getOutgoing(node);
         Slot slot = nodelist.slotOf(arc);
-        nodelist.setSlot(arc1, slot);
+        slot.setValue(arc1);
     }
 
     public void transferAndRemoveOutgoing(Node node, Arc arc, Arc arc1) {
         NodeList nodelist = getOutgoing(node);
         Slot slot = nodelist.slotOf(arc);
-        nodelist.insertSlot(arc1, slot);
+        nodelist.insertBefore(arc1, slot);
         nodelist.remove(arc);
     }
 
@@ -334,19 +334,19 @@ public class PointsToState {
     public void replaceIncoming(Node node, Arc arc, Arc arc1) {
         NodeList nodelist = getIncoming(node);
         Slot slot = nodelist.slotOf(arc);
-        nodelist.insertSlot(arc1, slot);
+        nodelist.insertBefore(arc1, slot);
     }
 
     public void transferIncoming(Node node, Arc arc, Arc arc1) {
         NodeList nodelist = getIncoming(node);
         Slot slot = nodelist.slotOf(arc);
-        nodelist.setSlot(arc1, slot);
+        slot.setValue(arc1);
     }
 
     public void transferAndRemoveIncoming(Node node, Arc arc, Arc arc1) {
         NodeList nodelist = getIncoming(node);
         Slot slot = nodelist.slotOf(arc);
-        nodelist.insertSlot(arc1, slot);
+        nodelist.insertBefore(arc1, slot);
         nodelist.remove(arc);
     }
 
@@ -462,9 +462,9 @@ public class PointsToState {
      */
     public void attachSummary(Node node) {
         NodeList nodelist = new NodeList();
-        nodelist.addAll(getIncoming(node).listCursor());
-        nodelist.addAll(getOutgoing(node).listCursor());
-        node.setData(new AbstractNodeImpl(nodelist));
+        nodelist.addAll(getIncoming(node));
+        nodelist.addAll(getOutgoing(node));
+        node.setData(new NodeSet(nodelist));
     }
 
     /**
@@ -484,7 +484,7 @@ public class PointsToState {
     }
 
     /**
-     * Precondition: node's outgoing list contains the arc leaving node; if slotAfter returns null
+     * Precondition: node's outgoing list contains the arc leaving node; if nextOf returns null
      * at a step below, the next getValue call throws NullPointerException.
      */
     public EdgeSegment[] splitEdgeAt(EdgeSegment edgesegment,
@@ -497,13 +497,13 @@ public class PointsToState {
         }
         NodeList nodelist = getOutgoing(node);
         // arc4 comes from the slot after arc2, arc5 from the third slot after arc2.
-        Slot slot = nodelist.slotAfter(nodelist.slotOf(arc2));
+        Slot slot = nodelist.nextOf(nodelist.slotOf(arc2));
         Arc arc4 = getRepresentative((Arc) slot.getValue());
-        slot = nodelist.slotAfter(nodelist.slotAfter(slot));
+        slot = nodelist.nextOf(nodelist.nextOf(slot));
         Arc arc5 = (Arc) slot.getValue();
         Arc arc6 = null;
         Arc arc7;
-        ArcIterator arciterator = edgesegment.getEdgeWalker();
+        ArcIterator arciterator = edgesegment.edgeIterator();
         // Look for the arc running from arc5's target to arc4's source.
         while (true) {
             if (arciterator.hasCurrent()) {
@@ -526,7 +526,7 @@ public class PointsToState {
         EdgeSegment edgesegment1 = findEdge(arc8);
         // arc4 and arc5 join the segment of the matching arc's representative before the original
         // segment is split.
-        edgesegment1.splice(arc8, arc4, arc5);
+        edgesegment1.spliceEdge(arc8, arc4, arc5);
         solver.setSegment(arc4, edgesegment1);
         solver.setSegment(arc5, edgesegment1);
         EdgeSegment aedgesegment[] = splitEdge(edgesegment, arc);
@@ -627,7 +627,7 @@ public class PointsToState {
         } else {
             nodelist = getOutgoing(arc.getTarget());
         }
-        return (Arc) nodelist.slotAfter(nodelist.slotOf(arc1)).getValue();
+        return (Arc) nodelist.nextOf(nodelist.slotOf(arc1)).getValue();
     }
 
     /**
@@ -637,8 +637,8 @@ public class PointsToState {
     public Arc createCopy(Arc arc) {
         solver.mirrorOf(arc);
         Arc arc1 = graph.createEdge(arc.getTarget(), arc.getSource());
-        solver.pairWith(arc, arc1);
-        solver.registerMirror(arc1);
+        solver.setReverse(arc, arc1);
+        solver.mark(arc1);
         return arc1;
     }
 

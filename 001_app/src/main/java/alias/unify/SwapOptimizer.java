@@ -7,7 +7,7 @@ import app.graph.Node;
 import app.graph.NodeList;
 import app.graph.Slot;
 import app.graph.model.BaseNode;
-import app.layout.segment.alias.model.KeyedNode;
+import app.graph.model.KeyedNode;
 import app.graph.model.TreeBuilder;
 
 /**
