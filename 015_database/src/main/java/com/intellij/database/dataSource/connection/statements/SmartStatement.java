@@ -45,7 +45,7 @@ public abstract class SmartStatement<D> {
     return true;
   }
 
-  protected @NotNull ClosableResultsProducer execute(@NotNull D data, @NotNull StandardExecutionMode mode) throws SQLException {
+  protected @NotNull ClosableResultsProducer executeStatement(@NotNull D data, @NotNull StandardExecutionMode mode) throws SQLException {
     Statement statement = create(data);
     if (myConfiguration.getMaxRows() > 0) statement.setMaxRows(myConfiguration.getMaxRows());
     myRunning = statement;
@@ -93,7 +93,7 @@ public abstract class SmartStatement<D> {
     }
 
     public @NotNull ClosableResultsProducer execute(@NotNull D data, @NotNull StandardExecutionMode mode) throws SQLException {
-      return myStatement.execute(data, mode);
+      return myStatement.executeStatement(data, mode);
     }
 
     public @NotNull ClosableResultsProducer execute(@NotNull D data) throws SQLException {
@@ -120,7 +120,7 @@ public abstract class SmartStatement<D> {
     }
 
     public void execute(@NotNull D data, @NotNull StandardExecutionMode mode) throws SQLException {
-      try (ClosableResultsProducer results = myStatement.execute(data, mode)) {
+      try (ClosableResultsProducer results = myStatement.executeStatement(data, mode)) {
         ((JdbcResultsProducer)results).drain();
       }
       catch (SQLException e) {
