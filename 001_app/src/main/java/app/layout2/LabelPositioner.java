@@ -32,14 +32,13 @@ public class LabelPositioner {
 		RouteQuery route = layout.getEdgeRoute(arc);
 		
 		SweepInput segment;
-		// The source side is tested with the first segment, and the target side with the segment
-		// at the segment count minus 2.
+		// The source side is tested with the first segment, and the target side with the last.
 		if (isSource) {
 			segment = route.getSegment(0);
 			if (LayoutGraph.flag != 0)
-				segment = route.getSegment(route.getSegmentCount() - 2);
+				segment = route.getSegment(route.getSegmentCount() - 1);
 		} else {
-			segment = route.getSegment(route.getSegmentCount() - 2);
+			segment = route.getSegment(route.getSegmentCount() - 1);
 		}
 		
 		Distance sp = segment.getStart();

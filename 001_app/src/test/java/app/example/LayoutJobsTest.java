@@ -21,6 +21,7 @@ import app.layout2.Keys;
 import app.layout2.LayoutKeys;
 import app.layout2.MiriRaLayouter;
 import app.layout2.PortConstraint;
+import app.layout2.LabelPositioner;
 import app.layout2.RotatedSliderModel;
 import app.layout2.SimpleLabelLayout;
 import app.layout2.SweepItem;
@@ -91,6 +92,9 @@ class LayoutJobsTest {
                     "labels " + j + " and " + i);
             assertTrue(DoubleRect.near(label, g.getEdgeRoute(arcs[i]).getSegment(0).getBounds(), 10), "label " + i + " by its edge");
         }
+        // the sides a straight edge ends at (from the sketch): leaves its source east, enters its target west
+        assertEquals(4, new LabelPositioner().findSide(g, arcs[0], true, true).getSide());
+        assertEquals(8, new LabelPositioner().findSide(g, arcs[0], false, true).getSide());
     }
 
     @Test
