@@ -96,6 +96,13 @@ public class Notification {
   }
 
   private String myDisplayId;
+  private javax.swing.Icon myIcon;
+
+  /** The icon shown with it (the type's icon when none). */
+  public Notification setIcon(javax.swing.Icon icon) {
+    myIcon = icon;
+    return this;
+  }
 
   /** The id of the kind of notification (for the settings of notifications). */
   public Notification setDisplayId(String displayId) {

@@ -158,6 +158,11 @@ public class EditorTextField extends JPanel {
     return getEditor().getCaretModel().getOffset();
   }
 
+  /** The caret of the field's editor. */
+  public com.intellij.openapi.editor.CaretModel getCaretModel() {
+    return getEditor().getCaretModel();
+  }
+
   public void setPreferredWidth(int preferredWidth) {
     java.awt.Dimension size = getPreferredSize();
     setPreferredSize(new java.awt.Dimension(preferredWidth, size.height));

@@ -16,4 +16,26 @@ public class HyperlinkLabel extends JButton {
     setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
     addActionListener(e -> action.run());
   }
+
+  public HyperlinkLabel() {
+    this("");
+  }
+
+  public HyperlinkLabel(String text) {
+    this(text, () -> {});
+    addActionListener(e -> {
+      javax.swing.event.HyperlinkEvent event = new javax.swing.event.HyperlinkEvent(this, javax.swing.event.HyperlinkEvent.EventType.ACTIVATED, null, getText());
+      for (javax.swing.event.HyperlinkListener l : listenerList.getListeners(javax.swing.event.HyperlinkListener.class)) l.hyperlinkUpdate(event);
+    });
+  }
+
+  /** Hears a click on the link as an ACTIVATED hyperlink event. */
+  public void addHyperlinkListener(javax.swing.event.HyperlinkListener listener) {
+    listenerList.add(javax.swing.event.HyperlinkListener.class, listener);
+  }
+
+  /** The text (HTML, with the link in it). */
+  public void setHtmlText(String text) {
+    setText(text == null ? "" : "<html>" + text + "</html>");
+  }
 }

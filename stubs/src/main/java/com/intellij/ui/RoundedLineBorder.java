@@ -28,12 +28,17 @@ public class RoundedLineBorder extends LineBorder {
     lineColor = color;
   }
 
+  /** The colour the border is drawn in for the component (the line colour). */
+  protected Color getColorToDraw(Component c) {
+    return getLineColor();
+  }
+
   @Override
   public void paintBorder(Component c, Graphics g, int x, int y, int width, int height) {
     Graphics2D g2 = (Graphics2D)g.create();
     try {
       g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-      g2.setColor(getLineColor());
+      g2.setColor(getColorToDraw(c));
       g2.drawRoundRect(x, y, width - 1, height - 1, myArcSize, myArcSize);
     }
     finally {

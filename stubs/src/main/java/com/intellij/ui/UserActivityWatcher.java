@@ -23,15 +23,40 @@ public class UserActivityWatcher {
     void stateChanged();
   }
 
-  /** Something that tells when the user acted on a component. */
-  public interface UserActivityProvider {
-    void addListener(Runnable listener);
+  /** Something that tells when the user acted on a component: a component's own provider calls stateChanged. */
+  public static class UserActivityProvider implements UserActivityProviderComponent {
+    private final List<Runnable> myRunListeners = new CopyOnWriteArrayList<>();
+    private final List<ChangeListener> myChangeListeners = new CopyOnWriteArrayList<>();
 
-    static UserActivityProvider create(JComponent component) {
-      return listener -> {
-        UserActivityWatcher watcher = new UserActivityWatcher();
-        watcher.addUserActivityListener(listener::run);
-        watcher.register(component);
+    public void addListener(Runnable listener) {
+      myRunListeners.add(listener);
+    }
+
+    @Override
+    public void addChangeListener(ChangeListener changeListener) {
+      myChangeListeners.add(changeListener);
+    }
+
+    @Override
+    public void removeChangeListener(ChangeListener changeListener) {
+      myChangeListeners.remove(changeListener);
+    }
+
+    /** Tells the listeners that the user changed the source. */
+    public void stateChanged(Object source) {
+      ChangeEvent event = new ChangeEvent(source);
+      for (ChangeListener l : myChangeListeners) l.stateChanged(event);
+      for (Runnable l : myRunListeners) l.run();
+    }
+
+    public static UserActivityProvider create(JComponent component) {
+      return new UserActivityProvider() {
+        @Override
+        public void addListener(Runnable listener) {
+          UserActivityWatcher watcher = new UserActivityWatcher();
+          watcher.addUserActivityListener(listener::run);
+          watcher.register(component);
+        }
       };
     }
   }

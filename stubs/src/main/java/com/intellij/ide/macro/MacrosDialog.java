@@ -34,6 +34,17 @@ public class MacrosDialog extends DialogWrapper {
     init();
   }
 
+  /** A dialog for an editor field: the caller inserts the chosen macro (getSelectedMacroName). */
+  public MacrosDialog(com.intellij.ui.EditorTextField textField, Predicate<? super Macro> filter, Map<String, String> userMacros) {
+    this((JTextComponent)null, filter, userMacros);
+  }
+
+  /** The name of the macro chosen, or null. */
+  public String getSelectedMacroName() {
+    Macro selected = myList.getSelectedValue();
+    return selected == null ? null : selected.getName();
+  }
+
   @Override
   protected JComponent createCenterPanel() {
     return new JScrollPane(myList);
@@ -42,7 +53,7 @@ public class MacrosDialog extends DialogWrapper {
   @Override
   protected void doOKAction() {
     Macro selected = myList.getSelectedValue();
-    if (selected != null) myTextComponent.replaceSelection("$" + selected.getName() + "$");
+    if (selected != null && myTextComponent != null) myTextComponent.replaceSelection("$" + selected.getName() + "$");
     super.doOKAction();
   }
 

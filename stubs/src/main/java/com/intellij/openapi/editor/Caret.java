@@ -14,4 +14,12 @@ public interface Caret {
 
   /** The selection of this caret; empty at the caret's offset when nothing is selected. */
   TextRange getSelectionRange();
+
+  default int getSelectionStart() {
+    return getSelectionRange().getStartOffset();
+  }
+
+  default int getSelectionEnd() {
+    return getSelectionRange().getEndOffset();
+  }
 }

@@ -54,6 +54,10 @@ public class Splitter extends JSplitPane {
   public void setHonorComponentsMinimumSize(boolean honor) {
   }
 
+  /** Whether the sizes of scroll panes' views count (the stand-in lays out by proportion only). */
+  public void setUseViewportViewSizes(boolean use) {
+  }
+
   public void setDividerWidth(int width) {
     setDividerSize(width);
   }

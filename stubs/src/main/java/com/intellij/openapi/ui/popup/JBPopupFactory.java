@@ -117,6 +117,42 @@ public class JBPopupFactory {
     };
   }
 
+  /** A popup listing the items (by the namer, else by the renderer's text); choosing one runs the builder's callback. */
+  public <T> IPopupChooserBuilder<T> createPopupChooserBuilder(java.util.List<? extends T> items) {
+    return new IPopupChooserBuilder<T>() {
+      private javax.swing.ListCellRenderer<? super T> renderer;
+      private java.util.function.Consumer<? super T> chosen;
+      private java.util.function.Function<? super T, String> namer;
+
+      @Override public IPopupChooserBuilder<T> setRenderer(javax.swing.ListCellRenderer<? super T> r) { renderer = r; return this; }
+      @Override public IPopupChooserBuilder<T> setItemChosenCallback(java.util.function.Consumer<? super T> c) { chosen = c; return this; }
+      @Override public IPopupChooserBuilder<T> setSelectedValue(T value, boolean shouldScroll) { return this; }
+      @Override public IPopupChooserBuilder<T> setNamerForFiltering(java.util.function.Function<? super T, String> n) { namer = n; return this; }
+      @Override public IPopupChooserBuilder<T> setRequestFocus(boolean requestFocus) { return this; }
+      @Override public IPopupChooserBuilder<T> setMovable(boolean movable) { return this; }
+
+      @Override
+      public JBPopup createPopup() {
+        return createListPopup(new com.intellij.openapi.ui.popup.util.BaseListPopupStep<T>(null, items) {
+          @Override
+          public String getTextFor(T value) {
+            if (namer != null) return namer.apply(value);
+            if (renderer == null) return String.valueOf(value);
+            java.awt.Component c = renderer.getListCellRendererComponent(new javax.swing.JList<>(), value, items.indexOf(value), false, false);
+            if (c instanceof com.intellij.ui.ColoredListCellRenderer<?> colored) return colored.getCharSequence();
+            return c instanceof javax.swing.JLabel l ? l.getText() : String.valueOf(value);
+          }
+
+          @Override
+          public PopupStep<?> onChosen(T selectedValue, boolean finalChoice) {
+            if (chosen != null) chosen.accept(selectedValue);
+            return FINAL_CHOICE;
+          }
+        });
+      }
+    };
+  }
+
   public ListPopup createListPopup(ListPopupStep<?> step) {
     return new com.intellij.ui.popup.list.ListPopupImpl(null, step) {};
   }

@@ -24,6 +24,11 @@ public interface ExtendableTextComponent {
       return false;
     }
 
+    /** The space between the icon and the text. */
+    default int getIconGap() {
+      return 2;
+    }
+
     static Extension create(Icon icon, String tooltip, Runnable action) {
       return create(icon, icon, tooltip, action);
     }
