@@ -3,6 +3,7 @@ package com.intellij.database;
 import com.intellij.credentialStore.OneTimeString;
 import com.intellij.database.access.DatabaseCredentials;
 import com.intellij.database.connection.throwable.info.ErrorInfo;
+import com.intellij.database.console.KeepAliveActionDescriptor;
 import com.intellij.database.dataSource.DataSourceStorage;
 import com.intellij.database.dataSource.DataSourceSyncManager;
 import com.intellij.database.dataSource.DatabaseConnection;
@@ -11,6 +12,9 @@ import com.intellij.database.dataSource.DatabaseDriver;
 import com.intellij.database.dataSource.DatabaseDriverManager;
 import com.intellij.database.dataSource.LocalDataSource;
 import com.intellij.database.dataSource.SyncQueue;
+import com.intellij.database.dataSource.connection.statements.Configuration;
+import com.intellij.database.dataSource.connection.statements.SmartStatementSource;
+import com.intellij.database.dataSource.connection.statements.SmartStatements;
 import com.intellij.database.explorer.structure.DvTreeStructureService;
 import com.intellij.database.model.basic.BasicLikeColumn;
 import com.intellij.database.model.basic.BasicNode;
@@ -24,7 +28,6 @@ import org.jetbrains.annotations.Nullable;
 
 import java.io.PrintStream;
 import java.sql.SQLException;
-import java.sql.Statement;
 
 /** The typed commands of the database tools in the program's start: data sources, test connection, the explorer's tree. */
 public final class DatabaseTypedCommands {
@@ -70,15 +73,15 @@ public final class DatabaseTypedCommands {
     }
   }
 
-  /** {@code testconnection NAME}: connects, prints the server and the driver, and pings. */
+  /** {@code testconnection NAME}: connects, prints the server and the driver, and pings with the data source's keep-alive query. */
   public static void testconnection(@NotNull HostProject project, @NotNull String argument, @NotNull PrintStream out) {
     DataSourceStorage storage = DataSourceStorage.getProjectStorage(project);
     LocalDataSource ds = find(storage, argument, out);
     if (ds == null) return;
     long start = System.currentTimeMillis();
-    try (DatabaseConnection connection = DatabaseConnectionManager.getInstance().build(project, ds).create();
-         Statement statement = connection.getRemoteConnection().getJdbcConnection().createStatement()) {
-      statement.execute("select 1");
+    try (DatabaseConnection connection = DatabaseConnectionManager.getInstance().build(project, ds).create()) {
+      SmartStatements.poweredBy(connection).simple(Configuration.sourced(SmartStatementSource.SYSTEM)).barren()
+        .execute(KeepAliveActionDescriptor.getKeepAliveQuery(project, ds));
       storage.updateDataSource(ds);
       out.println("Succeeded");
       out.println(DataSourceUtil.formatDataSourceInfoString(ds));
