@@ -10,6 +10,7 @@ import org.junit.jupiter.api.Test;
 
 import app.geom.Distance;
 import app.geom.DoubleRect;
+import app.geom.Geometry;
 import app.geom.Rect;
 import app.graph.Arc;
 import app.graph.CapacityMap;
@@ -131,6 +132,31 @@ class LayoutJobsTest {
         for (int i = 0; i < n.length; i++)
             for (int j = 0; j < i; j++)
                 assertFalse(DoubleRect.intersects(g.getNodeBounds(n[i]), g.getNodeBounds(n[j]), 0), "nodes " + j + " and " + i);
+    }
+
+    @Test
+    void routerCrossesAnEarlierRouteOnlyWhenTheDescriptorsCrossingPenaltyIsBelowTheDetour() {
+        DefaultGraph g = new DefaultGraph();
+        double[][] at = {{0, 100}, {300, 100}, {150, 0}, {150, 250}};
+        Node[] n = new Node[at.length];
+        for (int i = 0; i < n.length; i++) {
+            n[i] = g.createNode();
+            g.getNodeBox(n[i]).setSize(30, 30);
+            g.getNodeBox(n[i]).setLocation(at[i][0], at[i][1]);
+        }
+        Arc first = g.createEdge(n[0], n[1]), second = g.createEdge(n[2], n[3]);
+        AbstractLabeling router = new AbstractLabeling();
+        for (int penalty = 0; penalty <= 100; penalty += 100) {
+            router.getDefaultEdgeDescriptor().getPenaltySettings().setEdgeCrossingPenalty(penalty);
+            router.doLayout(g);
+            boolean crossed = false;
+            RouteQuery a = g.getEdgeRoute(first), b = g.getEdgeRoute(second);
+            for (int i = 0; i < a.getSegmentCount(); i++)
+                for (int k = 0; k < b.getSegmentCount(); k++)
+                    crossed |= Geometry.segmentsIntersect(a.getPoint(i).x, a.getPoint(i).y, a.getPoint(i + 1).x,
+                        a.getPoint(i + 1).y, b.getPoint(k).x, b.getPoint(k).y, b.getPoint(k + 1).x, b.getPoint(k + 1).y);
+            assertEquals(penalty == 0, crossed, "crossing penalty " + penalty + ": " + a + " and " + b);
+        }
     }
 
     @Test

@@ -27,7 +27,8 @@ import app.layout2.MultiStageLayouter;
  * The edge router: it gives edges new routes around the nodes, leaving the nodes where they are.
  * Each edge is searched for on the lines along the node borders (kept the node-to-edge distance
  * away), through the node centers and, with a grid set, along the grid: the cheapest route counts
- * its length, a penalty per bend and a penalty for running along a route found before. The route
+ * its length, a penalty per bend and per crossing of a route found before (its descriptor's
+ * penalty settings) and a penalty for running along a route found before. The route
  * then takes the style of its descriptor ({@link NodeBox}, from the graph attribute
  * {@link #EDGE_DESCRIPTOR_KEY} or the default one): orthogonal, octilinear (corners cut by
  * diagonal pieces) or curved (corners rounded by short pieces). Where several edges leave or enter
@@ -52,6 +53,11 @@ public class AbstractLabeling extends MultiStageLayouter {
 
     private static final double BEND_COST = 20;
     private static final double SHARED_COST = 4;
+    /**
+     * The length a point of the descriptor's penalty settings costs: the default bend penalty (3)
+     * costs {@link #BEND_COST}.
+     */
+    private static final double PENALTY_UNIT = BEND_COST / 3;
 
     private byte scope = SCOPE_ALL_EDGES;
     private Object selectionKey;
@@ -340,6 +346,8 @@ public class AbstractLabeling extends MultiStageLayouter {
             blocked.add(new Rect(r.x - dist + 1e-6, r.y - dist + 1e-6, r.width + 2 * dist - 2e-6, r.height + 2 * dist - 2e-6));
         }
         byte monotonic = d.getMonotonicRestriction();
+        double bendCost = PENALTY_UNIT * d.getPenaltySettings().getBendPenalty();
+        double crossingCost = PENALTY_UNIT * d.getPenaltySettings().getEdgeCrossingPenalty();
         int stepX = Double.compare(tRect.getCenterX(), sRect.getCenterX()), stepY = Double.compare(tRect.getCenterY(), sRect.getCenterY());
         int w = x.length, h = y.length;
         double[] cost = new double[w * h * 4];
@@ -380,7 +388,7 @@ public class AbstractLabeling extends MultiStageLayouter {
                 if (isBlocked(step, blocked))
                     continue;
                 double c = cost[state] + step.length() * (1 + SHARED_COST * sharedShare(step, used, d.getMinimalEdgeToEdgeDistance()))
-                    + (nd != dir && from[state] != -1 ? BEND_COST : 0);
+                    + (nd != dir && from[state] != -1 ? bendCost : 0) + crossingCost * crossings(step, used);
                 int ns = (ni * h + nj) * 4 + nd;
                 if (c < cost[ns] - 1e-9) {
                     cost[ns] = c;
@@ -437,6 +445,33 @@ public class AbstractLabeling extends MultiStageLayouter {
             }
         }
         return Math.min(shared / len, 3);
+    }
+
+    /**
+     * How many segments found before the step crosses at right angles: inside the segment, and
+     * from the step's start up to (not including) its end, so a route crossing at a point of the
+     * lines counts once.
+     */
+    private static int crossings(SweepInput step, List used) {
+        int count = 0;
+        boolean horizontal = isHorizontal(step);
+        for (int i = 0; i < used.size(); i++) {
+            SweepInput u = (SweepInput) used.get(i);
+            if (horizontal ? !isVertical(u) || isHorizontal(u) : !isHorizontal(u) || isVertical(u))
+                continue;
+            double along = horizontal ? u.getStart().x : u.getStart().y;
+            double across = horizontal ? step.getStart().y : step.getStart().x;
+            double start = horizontal ? step.getStart().x : step.getStart().y;
+            double end = horizontal ? step.getEnd().x : step.getEnd().y;
+            if ((Math.abs(along - start) < 1e-9 || between(along, start, end))
+                && between(across, horizontal ? u.getStart().y : u.getStart().x, horizontal ? u.getEnd().y : u.getEnd().x))
+                count++;
+        }
+        return count;
+    }
+
+    private static boolean between(double value, double a, double b) {
+        return value > Math.min(a, b) + 1e-9 && value < Math.max(a, b) - 1e-9;
     }
 
     private static double overlap(double a1, double a2, double b1, double b2) {
