@@ -2,6 +2,7 @@ package com.intellij.cidr.debugger.profiles.clion
 
 import com.intellij.cidr.debugger.profiles.CidrCurrentDebugProfileService
 import com.intellij.cidr.debugger.profiles.CidrDebugProfile
+import com.intellij.cidr.debugger.profiles.CidrDebugProfileApplicationConverter
 import com.intellij.cidr.debugger.profiles.CidrDebugProfileManager
 import com.intellij.cidr.debugger.profiles.CidrDebugProfileType
 import com.intellij.cidr.debugger.profiles.CidrDebugProfilesConfigurable
@@ -28,6 +29,7 @@ import com.jetbrains.cidr.execution.CidrCommandLineState
 import com.jetbrains.cidr.execution.CidrRunProfile
 import com.jetbrains.cidr.execution.debugger.backend.DebuggerDriverConfiguration
 import com.jetbrains.cidr.lang.toolchains.CidrToolEnvironment
+import kotlinx.coroutines.runBlocking
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertNull
@@ -91,6 +93,10 @@ class DebugProfileGroupTest {
   fun open(@TempDir folder: Path, @TempDir config: Path) {
     System.setProperty("idea.config.path", config.toString())
     project = Main.start(folder)
+    // The application's state outlives a test's config folder in this JVM, and with it the flag of the conversion done
+    // once: the application's profiles are made again as a fresh config gets them, only those of the toolchains.
+    manager.getApplicationDebugProfiles().forEach { manager.deleteApplicationDebugProfile(it.id) }
+    runBlocking { CidrDebugProfileApplicationConverter.runConversion() }
   }
 
   @AfterEach

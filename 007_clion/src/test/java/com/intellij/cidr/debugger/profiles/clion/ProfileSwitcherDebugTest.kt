@@ -1,11 +1,13 @@
 package com.intellij.cidr.debugger.profiles.clion
 
+import com.intellij.cidr.debugger.profiles.CidrDebugProfileApplicationConverter
 import com.intellij.cidr.debugger.profiles.CidrDebugProfileManager
 import com.intellij.execution.RunManager
 import com.intellij.host.HostProject
 import com.intellij.idea.Main
 import com.jetbrains.cidr.cpp.execution.coredump.CoreDumpDebugProfileEnabler
 import com.jetbrains.cidr.cpp.execution.debugger.backend.LldbDebugProfileState
+import kotlinx.coroutines.runBlocking
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -56,6 +58,10 @@ class ProfileSwitcherDebugTest {
     Files.writeString(folder.resolve(".idea/workspace.xml"), """<project><component name="RunManager"><state selected="crash">
       <configuration name="crash" type="CLion_CoreDump" coreDump="$folder/core" symbolFile="$folder/crash"/></state></component></project>""")
     project = Main.start(folder)
+    // as a fresh config has them (the application's state outlives the test's config folder in this JVM)
+    val manager = CidrDebugProfileManager.getInstance()
+    manager.getApplicationDebugProfiles().forEach { manager.deleteApplicationDebugProfile(it.id) }
+    runBlocking { CidrDebugProfileApplicationConverter.runConversion() }
     lldb = CidrDebugProfileManager.getInstance().createApplicationDebugProfile("LLDB", "lldb", LldbDebugProfileState())
     val selected = RunManager.getInstance(project).selectedConfiguration!!.configuration
     assertTrue(CoreDumpDebugProfileEnabler().debugProfilesEnabled(project, selected))
