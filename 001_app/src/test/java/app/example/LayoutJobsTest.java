@@ -135,7 +135,7 @@ class LayoutJobsTest {
     }
 
     @Test
-    void routerCrossesAnEarlierRouteOnlyWhenTheDescriptorsCrossingPenaltyIsBelowTheDetour() {
+    void routerFollowsTheDescriptorsCrossingPenaltyAndIntermediatePoints() {
         DefaultGraph g = new DefaultGraph();
         double[][] at = {{0, 100}, {300, 100}, {150, 0}, {150, 250}};
         Node[] n = new Node[at.length];
@@ -157,6 +157,17 @@ class LayoutJobsTest {
                         a.getPoint(i + 1).y, b.getPoint(k).x, b.getPoint(k).y, b.getPoint(k + 1).x, b.getPoint(k + 1).y);
             assertEquals(penalty == 0, crossed, "crossing penalty " + penalty + ": " + a + " and " + b);
         }
+        // the edge's bend as a point its route passes through
+        g.getEdgePoints(first).clear();
+        g.getEdgePoints(first).addPoint(100, 200);
+        router.getDefaultEdgeDescriptor().setIntermediatePoints(g.getEdgePoints(first));
+        g.removeEdge(second);
+        router.doLayout(g);
+        RouteQuery route = g.getEdgeRoute(first);
+        boolean through = false;
+        for (int i = 0; i < route.getSegmentCount(); i++)
+            through |= DoubleRect.intersects(new Rect(99, 199, 2, 2), route.getSegment(i), 0);
+        assertTrue(through, route.toString());
     }
 
     @Test

@@ -303,13 +303,46 @@ public class AbstractLabeling extends MultiStageLayouter {
 
     /**
      * The cheapest route on the lines, from the source center to the target center, cut back to
-     * the node borders; null when there is none.
+     * the node borders, through the descriptor's intermediate points in their order; null when
+     * there is none.
      */
     private List search(LayoutGraph g, Arc a, NodeBox d, List obstacles, Map owner, List used) {
-        Node source = a.getSource(), target = a.getTarget();
-        Rect sRect = g.getNodeBounds(source), tRect = g.getNodeBounds(target);
+        app.layout2.Polyline via = d.getIntermediatePoints();
+        List ends = new ArrayList();
+        ends.add(a.getSource());
+        for (int i = 0; via != null && i < via.size(); i++)
+            ends.add(new Distance(via.getPoint(i).x, via.getPoint(i).y));
+        ends.add(a.getTarget());
+        List route = new ArrayList();
+        for (int i = 0; i + 1 < ends.size(); i++) {
+            Object from = ends.get(i), to = ends.get(i + 1);
+            List piece = search(g, from instanceof Node ? (Node) from : null, rectOf(g, from),
+                to instanceof Node ? (Node) to : null, rectOf(g, to), d, obstacles, owner, used);
+            if (piece == null)
+                return null;
+            route.addAll(route.isEmpty() ? piece : piece.subList(1, piece.size()));
+        }
+        return ends.size() > 2 ? withoutStraightPoints(route) : route;
+    }
+
+    private static Rect rectOf(LayoutGraph g, Object end) {
+        if (end instanceof Node)
+            return g.getNodeBounds((Node) end);
+        return new Rect(((Distance) end).x, ((Distance) end).y, 0, 0);
+    }
+
+    /**
+     * The cheapest route on the lines from the center of one box to the center of the other (a
+     * point is a box without size), cut back to the borders; null when there is none.
+     */
+    private List search(LayoutGraph g, Node source, Rect sRect, Node target, Rect tRect, NodeBox d, List obstacles,
+            Map owner, List used) {
         double dist = Math.max(minimalNodeToEdgeDistance, d.getMinimalNodeCornerDistance());
         TreeSet xs = new TreeSet(), ys = new TreeSet();
+        xs.add(Double.valueOf(sRect.getCenterX()));
+        xs.add(Double.valueOf(tRect.getCenterX()));
+        ys.add(Double.valueOf(sRect.getCenterY()));
+        ys.add(Double.valueOf(tRect.getCenterY()));
         for (int i = 0; i < obstacles.size(); i++) {
             Rect r = (Rect) obstacles.get(i);
             xs.add(Double.valueOf(r.x - dist));
