@@ -4,6 +4,7 @@ import com.intellij.database.util.DbImplUtilCore;
 import com.intellij.openapi.actionSystem.DataContext;
 import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.Getter;
 import com.intellij.openapi.util.NlsContexts;
 import com.intellij.openapi.util.Ref;
 import com.intellij.util.containers.JBIterable;
@@ -11,7 +12,6 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import javax.swing.JComponent;
-import java.util.function.Supplier;
 
 /**
  * An option of a data source or a driver that a plugin contributes: how it is read from and written to its target, and the
@@ -98,17 +98,17 @@ public abstract class DbOptionProvider<Target, T> {
   public static final class EditorDesc<T> {
     public final @NotNull JComponent component;
     public final @NotNull Setter<T> setter;
-    public final @NotNull Supplier<T> getter;
+    public final @NotNull Getter<T> getter;
     public final @NotNull Ref<Runnable> changed;
 
-    public EditorDesc(@NotNull JComponent component, @NotNull Setter<T> setter, @NotNull Supplier<T> getter, @NotNull Ref<Runnable> changed) {
+    public EditorDesc(@NotNull JComponent component, @NotNull Setter<T> setter, @NotNull Getter<T> getter, @NotNull Ref<Runnable> changed) {
       this.component = component;
       this.setter = setter;
       this.getter = getter;
       this.changed = changed;
     }
 
-    public EditorDesc(@NotNull JComponent component, @NotNull Setter<T> setter, @NotNull Supplier<T> getter) {
+    public EditorDesc(@NotNull JComponent component, @NotNull Setter<T> setter, @NotNull Getter<T> getter) {
       this(component, setter, getter, new Ref<>());
     }
 
