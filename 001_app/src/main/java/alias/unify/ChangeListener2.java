@@ -33,7 +33,7 @@ class ChangeListener2 implements Visitor {
     /**
      * The marker argument is ignored.
      */
-    ChangeListener2(ChainMerger chainMerger, AccessMarker marker) {
+    ChangeListener2(ChainMerger chainMerger, Placeholder marker) {
         this(chainMerger);
     }
 }

@@ -1,6 +1,6 @@
 package alias.unify;
 
-import app.config.Routes;
+import app.partition.Routes;
 import app.graph.model.Visitor;
 import app.graph.model.Node2;
 
@@ -13,9 +13,9 @@ class CompletenessVisitor implements Visitor {
     NodeSet node;
     boolean complete;
 
-    private final CompletenessCheck this$0;
+    private final Sweeper this$0;
 
-    private CompletenessVisitor(CompletenessCheck completenesscheck) {
+    private CompletenessVisitor(Sweeper completenesscheck) {
         this$0 = completenesscheck;
         complete = true;
     }
@@ -27,15 +27,15 @@ class CompletenessVisitor implements Visitor {
         }
         // Each group is tested with its own arcs taken out and restored afterwards; one failing
         // group leaves complete false for the whole walk.
-        node.removeRepresentativesFrom(CompletenessCheck.graphOf(this$0));
-        if (!Routes.isComplete(CompletenessCheck.graphOf(this$0))) {
+        node.removeRepresentativesFrom(Sweeper.graphOf(this$0));
+        if (!Routes.isComplete(Sweeper.graphOf(this$0))) {
             complete = false;
         }
-        node.addRepresentativesTo(CompletenessCheck.graphOf(this$0));
+        node.addRepresentativesTo(Sweeper.graphOf(this$0));
     }
 
-    CompletenessVisitor(CompletenessCheck completenesscheck,
-                        CheckAccess access) {
+    CompletenessVisitor(Sweeper completenesscheck,
+                        EmptyMarker access) {
         this(completenesscheck);
     }
 }

@@ -158,11 +158,11 @@ public class FlowSolver extends LayoutState {
     */
    private void connectSourcesAndSinks(Node source, Node sink) {
       boolean toggle = PointsToState.toggle;
-      ArcIterator cursor = NodeInfo.outgoingOf(source).listCursor();
+      ArcIterator cursor = this.layout.getOutgoing(source).listCursor();
 
       while(cursor.hasCurrent()) {
          Arc arc = cursor.getNode();
-         Node target = this.getNodeFor(NodeInfo.endpointOf(arc));
+         Node target = this.getNodeFor(this.layout.findEdge(arc));
          Arc created = this.tempGraph.createArc(this.sourceNode, target);
          this.setEdgeKind(created, 0);
          this.trackEdge(created);
@@ -173,11 +173,11 @@ public class FlowSolver extends LayoutState {
       }
 
       // Sink-side arcs point into sinkNode, so shortest paths can end there.
-      cursor = NodeInfo.outgoingOf(sink).listCursor();
+      cursor = this.layout.getOutgoing(sink).listCursor();
 
       while(cursor.hasCurrent()) {
          Arc arc = cursor.getNode();
-         Node origin = this.getNodeFor(NodeInfo.endpointOf(arc));
+         Node origin = this.getNodeFor(this.layout.findEdge(arc));
          Arc created = this.tempGraph.createArc(origin, this.sinkNode);
          this.setEdgeKind(created, 1);
          if (toggle) {
@@ -224,14 +224,14 @@ public class FlowSolver extends LayoutState {
 
       while(cursor.hasCurrent()) {
          Arc arc = cursor.getNode();
-         Node first = this.getNodeFor(NodeInfo.endpointOf(arc));
+         Node first = this.getNodeFor(this.layout.findEdge(arc));
          Arc partner = NodeInfo.partnerOf(arc);
          // A partner that starts at node is swapped for its reverse before its endpoint is read.
          if (partner.getSource() == node) {
-            partner = NodeInfo.reverseOf(partner);
+            partner = this.layout.getRepresentative(partner);
          }
 
-         Node second = this.getNodeFor(NodeInfo.endpointOf(partner));
+         Node second = this.getNodeFor(this.layout.findEdge(partner));
          if (kind == 3) {
             Arc created = this.tempGraph.createArc(first, second);
             this.setEdgeNode(created, node);
@@ -294,7 +294,7 @@ public class FlowSolver extends LayoutState {
 
       while(cursor.hasCurrent()) {
          Arc arc = cursor.getNode();
-         Arc reverse = NodeInfo.reverseOf(arc);
+         Arc reverse = this.layout.getRepresentative(arc);
          Arc copy = this.getCopy(arc);
          Arc reverseCopy = this.getCopy(reverse);
          boolean present = this.tempGraph.containsArc(copy);
@@ -341,8 +341,8 @@ public class FlowSolver extends LayoutState {
 
          while(partCursor.hasCurrent()) {
             Arc arc = partCursor.getNode();
-            Arc reverse = NodeInfo.reverseOf(arc);
-            Node neighbor = this.getNodeFor(NodeInfo.endpointOf(reverse));
+            Arc reverse = this.layout.getRepresentative(arc);
+            Node neighbor = this.getNodeFor(this.layout.findEdge(reverse));
             boolean done = connected[arc.getIndex()];
             if (toggle) {
                break;

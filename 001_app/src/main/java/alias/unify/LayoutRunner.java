@@ -5,7 +5,7 @@ import app.graph.ArcIterator;
 import app.graph.Graph;
 import app.graph.NodeList;
 import app.graph.model.TreeBuilder;
-import app.layout.segment.LayoutKeys;
+import app.layout.orthogonal.SegmentKeys;
 import app.layout.segment.NodeBounds;
 import app.layout.orthogonal.Layouter;
 import app.layout3.OrthogonalEmbedding;
@@ -67,7 +67,7 @@ public class LayoutRunner implements Layouter, LayoutStage {
         nodeInfo.reset();
     }
 
-    public long getDeadline() {
+    public long getTimeLimit() {
         return deadline;
     }
 
@@ -75,7 +75,7 @@ public class LayoutRunner implements Layouter, LayoutStage {
      * The value is a duration in milliseconds counted from the start of layout(), not a clock
      * time. Long.MAX_VALUE disables the limit.
      */
-    public void setDeadline(long value) {
+    public void setTimeLimit(long value) {
         deadline = value;
     }
 
@@ -154,7 +154,7 @@ public class LayoutRunner implements Layouter, LayoutStage {
         startTime = System.currentTimeMillis();
         timer = Flags.forGraph(nodeInfo.getGraph());
         // Store all edges
-        Arc[] allEdges = nodeInfo.getGraph().getArcs();
+        Arc[] allEdges = nodeInfo.getGraph().getArcArray();
         // Set internal layout state
         layoutGraph.setOrthogonal(nodeInfo);
         // Check for cancel
@@ -212,11 +212,11 @@ public class LayoutRunner implements Layouter, LayoutStage {
                 // segments that were not dropped.
                 if (listener.getWeight(edge) > 0) {
                     figure = filterRemoved(figure);
-                    listener.setWeight(edge, figure.getNodeCount());
+                    listener.setWeight(edge, figure.size());
                 }
             }
             if (toggle) {
-                Graph.toggle = !Graph.toggle;
+                Graph.debugFlag = !Graph.debugFlag;
                 break;
             }
         }
@@ -262,7 +262,7 @@ public class LayoutRunner implements Layouter, LayoutStage {
      */
     private void applyWeights(Arc source, NodeList figure) {
         boolean toggle = PointsToState.toggle;
-        CapacityMap map = (CapacityMap) network.getAttributes(LayoutKeys.BOUNDS);
+        CapacityMap map = (CapacityMap) network.getAttributes(SegmentKeys.NODE_BOUNDS);
         NodeBounds bounds = (NodeBounds) map.get(source);
         // The figure is filtered first so that "first" and "last" refer to surviving segments.
         // Example: with three segments, the middle one gets zero at both ends, and a lone segment
@@ -311,7 +311,7 @@ public class LayoutRunner implements Layouter, LayoutStage {
             layoutGraph.layout();
             return;
         }
-        Arc[] edges = network.getArcs();
+        Arc[] edges = network.getArcArray();
         for (int i = 0; i < edges.length; i++) {
             Arc edge = edges[i];
             if (toggle) break;
@@ -324,7 +324,7 @@ public class LayoutRunner implements Layouter, LayoutStage {
         for (; ; ) {
             if (cursor.hasNext()) {
                 Arc edge = cursor.getNode();
-                network.createEdge(edge);
+                network.reInsertEdge(edge);
                 cursor.next();
                 if (toggle) break;
                 continue;

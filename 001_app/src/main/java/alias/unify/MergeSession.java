@@ -11,7 +11,7 @@ import app.graph.model.Rooted;
 import app.graph.model.Traversal;
 import app.graph.model.NodeOps;
 import app.graph.model.TreeBuilder;
-import app.graph.model.TreeKey;
+import app.graph.model.KeyedNode;
 import app.graph.model.Node2;
 import app.graph.Arc;
 
@@ -34,7 +34,7 @@ public class MergeSession implements Factory, Rooted {
     public MergeSession(Graph g, TreeBuilder tree) {
         graph = g;
         partition = tree;
-        worklist = partition.getRoot();
+        worklist = partition.newNodeMap();
         newEdges = new NodeList();
         mapping = graph.newCapacityMap();
         register();
@@ -48,7 +48,7 @@ public class MergeSession implements Factory, Rooted {
      * Detaches worklist and disposes mapping, which getRepresentative reads, so call this last.
      */
     public void unregister() {
-        partition.detach(worklist);
+        partition.clearNodeMap(worklist);
         graph.disposeCapacityMap(mapping);
     }
 
@@ -73,17 +73,17 @@ public class MergeSession implements Factory, Rooted {
                 break;
             }
             Arc arc = arciterator.getNode();
-            TreeKey basenode = partition.getRepresentative(arc.getSource());
-            TreeKey basenode1 = partition.getRepresentative(arc.getTarget());
+            KeyedNode basenode = partition.findNode(arc.getSource());
+            KeyedNode basenode1 = partition.findNode(arc.getTarget());
             try {
-                if (basenode.getKey() != basenode1.getKey()) {
+                if (basenode.getParent() != basenode1.getParent()) {
                     throw new RuntimeException("Replace edges by their representatives!");
                 }
             } catch (RuntimeException runtimeexception) {
                 throw runtimeexception;
             }
             NodeSet nodeset = (NodeSet) worklist.getValue(
-                    (BaseNode) basenode.getKey());
+                    (BaseNode) basenode.getParent());
             nodeset.addNode(arc);
             arciterator.next();
             if (flag) {
@@ -95,12 +95,12 @@ public class MergeSession implements Factory, Rooted {
     /**
      * Despite the name, this puts the group's arcs back into the graph; addNodeTo takes them out.
      */
-    public void removeNodeFrom(TreeKey basenode) {
+    public void removeNodeFrom(KeyedNode basenode) {
         NodeSet nodeset = (NodeSet) worklist.getValue(basenode);
         nodeset.addRepresentativesTo(graph);
     }
 
-    public void addNodeTo(TreeKey basenode) {
+    public void addNodeTo(KeyedNode basenode) {
         NodeSet nodeset = (NodeSet) worklist.getValue(basenode);
         nodeset.removeRepresentativesFrom(graph);
     }
@@ -130,17 +130,17 @@ public class MergeSession implements Factory, Rooted {
                 break;
             }
             Arc arc = arciterator.getNode();
-            TreeKey basenode = partition.getRepresentative(arc.getSource());
-            TreeKey basenode1 = partition.getRepresentative(arc.getTarget());
+            KeyedNode basenode = partition.findNode(arc.getSource());
+            KeyedNode basenode1 = partition.findNode(arc.getTarget());
             if (!NodeOps.haveSameParent(basenode, basenode1)) {
                 Node2 anode2[] = NodeOps.liftPair(basenode, basenode1);
-                TreeKey basenode2 = (TreeKey) anode2[0];
-                TreeKey basenode3 = (TreeKey) anode2[1];
-                Arc arc1 = graph.newArc(basenode2.getNode(),
-                                        basenode3.getNode());
+                KeyedNode basenode2 = (KeyedNode) anode2[0];
+                KeyedNode basenode3 = (KeyedNode) anode2[1];
+                Arc arc1 = graph.createEdge(basenode2.getKey(),
+                                        basenode3.getKey());
                 newEdges.add(arc1);
                 mapping.set(arc1, arc);
-                graph.createEdge(arc);
+                graph.reInsertEdge(arc);
             }
             arciterator.next();
             if (flag) {

@@ -8,9 +8,9 @@ import app.graph.model.Visitor;
  * the cast throws ClassCastException.
  */
 public class NodeAssigner implements Visitor {
-    private final Updater updater;
+    private final MergeSession updater;
 
-    public NodeAssigner(Updater updater) {
+    public NodeAssigner(MergeSession updater) {
         this.updater = updater;
     }
 

@@ -38,6 +38,10 @@ public class NodeSet extends AbstractNode {
         nodes.remove(arc);
     }
 
+    public boolean isEmpty() {
+        return nodes.isEmpty();
+    }
+
     /**
      * Adds own arcs first, then the node arc of each element from owner.tailElement();
      * removeRepresentativesFrom takes them out in the opposite order.
@@ -49,7 +53,7 @@ public class NodeSet extends AbstractNode {
             if (!arciterator.hasCurrent()) {
                 break;
             }
-            g.createEdge(arciterator.getNode());
+            g.reInsertEdge(arciterator.getNode());
             arciterator.next();
             if (flag) {
                 break;

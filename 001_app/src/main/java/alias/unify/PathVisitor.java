@@ -19,7 +19,7 @@ public class PathVisitor extends OrderTracker {
 
     private TreeBuilder rankings;
 
-    private EdgeReplacer layout;
+    private MergeSession layout;
 
     public PathVisitor(Graph graph2, TreeBuilder ranks) {
         this.graph = graph2;
@@ -31,7 +31,7 @@ public class PathVisitor extends OrderTracker {
      */
     public void visit(Bundle output) {
         boolean toggle = PointsToState.toggle;
-        EdgeReplacer mover = new EdgeReplacer(graph, rankings);
+        MergeSession mover = new MergeSession(graph, rankings);
         mover.computeNewEdges();
         mover.checkEdgeRepresentatives();
         EdgeList stack = new EdgeList();

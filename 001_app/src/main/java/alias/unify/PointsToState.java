@@ -11,7 +11,7 @@ import app.graph.Arc;
 import app.graph.Node;
 import app.graph.model.BaseNode;
 import app.graph.model.TreeBuilder;
-import app.graph.model.TreeKey;
+import app.graph.model.KeyedNode;
 import app.layout3.EdgeMirror;
 import app.layout3.EdgeSegment;
 import app.layout3.FaceCursor;
@@ -431,8 +431,8 @@ public class PointsToState {
                 break;
             }
             Node node1 = arciterator.getNode().getTarget();
-            BaseNode basenode = partition.getRepresentative(node1);
-            if (partition.getRepresentative(node) != basenode.getKey()) {
+            KeyedNode basenode = partition.findNode(node1);
+            if (partition.findNode(node) != basenode.getParent()) {
                 nodelist.append(arciterator.getNode());
                 if (flag) {
                     nodelist1.append(arciterator.getNode());
@@ -530,7 +530,7 @@ public class PointsToState {
         solver.setSegment(arc4, edgesegment1);
         solver.setSegment(arc5, edgesegment1);
         EdgeSegment aedgesegment[] = splitEdge(edgesegment, arc);
-        if (Graph.checking) {
+        if (Graph.debugFlag) {
             toggle = !flag;
         }
         return aedgesegment;
@@ -613,13 +613,13 @@ public class PointsToState {
      * incoming or outgoing list of the arc's target.
      */
     public Arc getNextAtTarget(Arc arc) {
-        TreeKey treekey = partition.getRepresentative(arc.getTarget());
-        BaseNode basenode = partition.getRepresentative(arc.getSource());
+        KeyedNode treekey = partition.findNode(arc.getTarget());
+        KeyedNode basenode = partition.findNode(arc.getSource());
         Arc arc1 = solver.mirrorOf(arc);
         NodeList nodelist;
         // Arcs within one partition group are looked up in incoming, others in outgoing; the
         // mirror must be in that list with a slot after it.
-        if (treekey == basenode.getKey()) {
+        if (treekey == basenode.getParent()) {
             nodelist = getIncoming(arc.getTarget());
             if (toggle) {
                 nodelist = getOutgoing(arc.getTarget());

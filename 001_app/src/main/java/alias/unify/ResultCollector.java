@@ -31,11 +31,11 @@ class ResultCollector implements Visitor {
          return;
       }
 
-      this.currentNode.removeRepresentativesFrom(Sweeper.getNetwork(this.sweeper));
-      if (Sweeper.getMode(this.sweeper) == 0) {
-         this.pendingEdges = Routes.forwardRoutes(Sweeper.getNetwork(this.sweeper));
-      } else if (Sweeper.getMode(this.sweeper) == 1) {
-         this.pendingEdges = Routes.backwardRoutes(Sweeper.getNetwork(this.sweeper));
+      this.currentNode.removeRepresentativesFrom(Sweeper.graphOf(this.sweeper));
+      if (Sweeper.modeOf(this.sweeper) == 0) {
+         this.pendingEdges = Routes.forwardRoutes(Sweeper.graphOf(this.sweeper));
+      } else if (Sweeper.modeOf(this.sweeper) == 1) {
+         this.pendingEdges = Routes.backwardRoutes(Sweeper.graphOf(this.sweeper));
       } else {
          throw new RuntimeException("Bad connection mode!");
       }
@@ -43,7 +43,7 @@ class ResultCollector implements Visitor {
       ArcIterator cursor = this.pendingEdges.listCursor();
 
       while(cursor.hasCurrent()) {
-         Sweeper.getSweepResult(this.sweeper).add(cursor.getNode());
+         Sweeper.resultOf(this.sweeper).add(cursor.getNode());
          this.currentNode.addNode(cursor.getNode());
          cursor.next();
          if (toggle) {
@@ -51,7 +51,7 @@ class ResultCollector implements Visitor {
          }
       }
 
-      this.currentNode.addRepresentativesTo(Sweeper.getNetwork(this.sweeper));
+      this.currentNode.addRepresentativesTo(Sweeper.graphOf(this.sweeper));
    }
 
    ResultCollector(Sweeper sweeper, AccessTag tag) {

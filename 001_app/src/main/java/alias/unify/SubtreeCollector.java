@@ -8,20 +8,20 @@ import app.graph.model.Traversal;
 import app.graph.model.TreeBuilder;
 
 /**
- * Collects the arcs reachable from the graph's start arc, using an Updater over the graph and tree
+ * Collects the arcs reachable from the graph's start arc, using an MergeSession over the graph and tree
  * builder.
  */
 public class SubtreeCollector {
     private Graph graph;
     private TreeBuilder builder;
-    private Updater walker;
+    private MergeSession walker;
     private NodeList visited;
     private NodeList collected;
 
     public SubtreeCollector(Graph graph, TreeBuilder builder) {
         this.graph = graph;
         this.builder = builder;
-        walker = new Updater(this.graph, this.builder);
+        walker = new MergeSession(this.graph, this.builder);
         this.visited = new NodeList();
         this.collected = new NodeList();
     }

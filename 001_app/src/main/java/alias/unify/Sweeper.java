@@ -11,7 +11,7 @@ public class Sweeper {
 
     private TreeBuilder ranks;
 
-    private EdgeReplacer runner;
+    private MergeSession runner;
 
     private NodeList result;
 
@@ -27,7 +27,7 @@ public class Sweeper {
     public Sweeper(Graph graph, TreeBuilder ranks) {
         this.network = graph;
         this.ranks = ranks;
-        runner = new EdgeReplacer(this.network, this.ranks);
+        runner = new MergeSession(this.network, this.ranks);
         result = new NodeList();
     }
 
@@ -40,7 +40,7 @@ public class Sweeper {
     }
 
     /**
-     * Each static helper uses a fresh sweeper and calls finish to unregister its EdgeReplacer.
+     * Each static helper uses a fresh sweeper and calls finish to unregister its MergeSession.
      */
     public static NodeList forwardSweep(Graph graph, TreeBuilder ranks) {
         Sweeper sweeper = new Sweeper(graph, ranks);

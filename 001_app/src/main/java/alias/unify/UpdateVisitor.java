@@ -23,14 +23,14 @@ class UpdateVisitor implements Visitor {
         }
         // The group's arcs are taken out before the summary is built from the rest of the graph
         // and put back afterwards, so the same arcs are in the graph again when visit returns.
-        node.removeRepresentativesFrom(SubtreeCollector.graphOf(this$0));
-        summary = DataAcceptorFactory.create(SubtreeCollector.graphOf(this$0));
+        node.removeRepresentativesFrom(SubtreeCollector.getGraph(this$0));
+        summary = DataAcceptorFactory.create(SubtreeCollector.getGraph(this$0));
         SubtreeCollector.getVisitedOf(this$0).addAll(summary.listCursor());
-        node.addRepresentativesTo(SubtreeCollector.graphOf(this$0));
+        node.addRepresentativesTo(SubtreeCollector.getGraph(this$0));
     }
 
     UpdateVisitor(SubtreeCollector subtreecollector,
-                  LayoutStage layoutstage) {
+                  AccessTag tag) {
         this(subtreecollector);
     }
 }

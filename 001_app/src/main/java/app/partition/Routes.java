@@ -11,9 +11,10 @@ import app.graph.NodeIterator;
 import app.graph.NodeList;
 
 /**
- * Reachability over a graph: its connected components and the nodes reached from one.
+ * Reachability over a graph: its connected components, the nodes reached from one, and the arcs
+ * that close its directed cycles.
  */
-final class Routes {
+public final class Routes {
 
     private Routes() {
     }
@@ -72,5 +73,63 @@ final class Routes {
      */
     static int componentCount(Graph graph, IntMap componentOf) {
         return GraphUtil.countComponents(graph, componentOf);
+    }
+    /**
+     * True when the graph has no directed cycle.
+     */
+    public static boolean isComplete(Graph graph) {
+        return Topological.isAcyclic(graph, new int[graph.nodeCount()]);
+    }
+
+    /**
+     * The arcs that close a directed cycle in a depth-first search along the arcs (started at the
+     * nodes in graph order); without them the graph is acyclic. A self-loop is one of them.
+     */
+    public static NodeList forwardRoutes(Graph graph) {
+        return cycleArcs(graph, true);
+    }
+
+    /**
+     * As {@link #forwardRoutes}, with the search running against the arcs.
+     */
+    public static NodeList backwardRoutes(Graph graph) {
+        return cycleArcs(graph, false);
+    }
+
+    private static NodeList cycleArcs(Graph graph, boolean forward) {
+        NodeList result = new NodeList();
+        // 0: not reached, 1: on the search path, 2: done
+        IntMap state = graph.newIntMap();
+        Node[] path = new Node[graph.nodeCount()];
+        Arc[] next = new Arc[graph.nodeCount()];
+        for (NodeIterator it = graph.nodes(); it.hasCurrent(); it.next()) {
+            if (state.getInt(it.node()) != 0)
+                continue;
+            int depth = 0;
+            path[0] = it.node();
+            next[0] = forward ? it.node().getFirstOut() : it.node().getFirstIn();
+            state.setInt(it.node(), 1);
+            while (depth >= 0) {
+                Arc arc = next[depth];
+                if (arc == null) {
+                    state.setInt(path[depth], 2);
+                    depth--;
+                    continue;
+                }
+                next[depth] = forward ? arc.getNextOut() : arc.getNextIn();
+                Node other = forward ? arc.getTarget() : arc.getSource();
+                int mark = state.getInt(other);
+                if (mark == 1) {
+                    result.add(arc);
+                } else if (mark == 0) {
+                    depth++;
+                    path[depth] = other;
+                    next[depth] = forward ? other.getFirstOut() : other.getFirstIn();
+                    state.setInt(other, 1);
+                }
+            }
+        }
+        graph.disposeIntMap(state);
+        return result;
     }
 }
