@@ -78,4 +78,14 @@ public class AnActionEvent {
   public boolean isFromContextMenu() {
     return ActionPlaces.POPUP.equals(place);
   }
+
+  /** Whether the action is run from a toolbar (its place names a toolbar). */
+  public boolean isFromActionToolbar() {
+    return place != null && place.endsWith("Toolbar");
+  }
+
+  /** Whether the action is run from the action search popup. */
+  public boolean isFromSearchPopup() {
+    return "GoToAction".equals(place);
+  }
 }
