@@ -39,8 +39,10 @@ import app.algorithm.io.YgfOutput;
 import app.graph.Node;
 import app.graph.group.GraphContext;
 import app.graph.group.GraphTree;
+import app.layout2.GraphModelBuilder;
 import app.overlay.ArrowType;
 import app.overlay.Coordinate;
+import app.overlay.EdgeConfig;
 import app.overlay.EditableValue;
 import app.overlay.GraphViewManager;
 import app.overlay.LayoutHost;
@@ -96,6 +98,23 @@ public class ViewerExample {
         g.getRealizer(g.createDefaultEdge(kids[0], g.createNode(20, 200, 80, 30, "leaf 1"))).setTargetArrow(ArrowType.DELTA);
         g.getRealizer(g.createDefaultEdge(kids[2], g.createNode(300, 200, 80, 30, "leaf 2"))).setTargetArrow(ArrowType.DELTA);
         return g;
+    }
+
+    /**
+     * Lays the view's graph out with the module and morphs the view from the graph as it was into the
+     * result (a view animation played by the animation framework's Timeline) over the milliseconds,
+     * zooming the view to the result.
+     */
+    static void morph(Coordinate view, AbstractAlgorithm module, long millis) {
+        EditableValue graph = view.getGraph();
+        GraphModelBuilder before = new GraphModelBuilder(graph);
+        module.runSync(graph);
+        GraphModelBuilder after = new GraphModelBuilder(graph);
+        before.writeBack();
+        EdgeConfig animation = new EdgeConfig();
+        animation.setDelay(millis);
+        animation.setSelected(true);
+        animation.begin(view, after.createModelView());
     }
 
     /** Sets an option from text, as its type reads it. */
@@ -190,8 +209,12 @@ public class ViewerExample {
             int eq = args[i].indexOf('=');
             setOption(module, args[i].substring(0, eq), args[i].substring(eq + 1));
         }
-        module.runSync(graph);
-        view.fitContent();
+        if (frame != null)
+            morph(view, module, 1000);
+        else {
+            module.runSync(graph);
+            view.fitContent();
+        }
         System.out.println("laid out with " + module.getName() + " " + module.getSettings());
 
         AbstractGraphIo[] outputs = {new GmlOutput(), new XgmlOutput(), new TgfOutput(), new YgfOutput(),

@@ -128,4 +128,26 @@ public final class LayoutUtil {
         }
         bounds.setFrame(0, 0, maxWidth, y);
     }
+
+    /**
+     * Gives the graph the layout: each node the box, each edge the points and end offsets the
+     * layout holds for it.
+     */
+    public static void update(LayoutGraph graph, DrawableSource layout) {
+        for (app.graph.NodeIterator it = graph.nodes(); it.hasNext(); it.next()) {
+            NodeLayout from = layout.nodeBoxOf(it.node());
+            NodeLayout to = graph.nodeBoxOf(it.node());
+            to.setLocation(from.getX(), from.getY());
+            to.setSize(from.getWidth(), from.getHeight());
+        }
+        for (app.graph.ArcIterator it = graph.edges(); it.hasNext(); it.next()) {
+            Polyline from = layout.edgePointsOf(it.arc());
+            Polyline to = graph.edgePointsOf(it.arc());
+            to.clear();
+            for (int i = 0; i < from.pointCount(); i++)
+                to.addPoint(from.getPoint(i).x, from.getPoint(i).y);
+            to.setStart(from.getStart());
+            to.setEnd(from.getEnd());
+        }
+    }
 }

@@ -79,22 +79,22 @@ final class AngleInterpolator {
 		// as it was.
 		if (0.0 < dt && dt < 1.0)
 		{
-			this.bounds.setLocation(dt0 * this.start.getX()
+			this.bounds.setAnchor(dt0 * this.start.getX()
 				+ dt * this.end.getX(),
 				dt0 * this.start.getY() + dt * this.end.getY());
-			this.bounds.setAngle(this.startAngle + dt * sweep);
+			this.bounds.setRotation(this.startAngle + dt * sweep);
 		}
 		else
 			if (0.0 < dt)
 			{
-				this.bounds.setLocation(this.end.getX(),
+				this.bounds.setAnchor(this.end.getX(),
 					this.end.getY());
 				this.bounds.setSize(this.end.getWidth(),
 					this.end.getHeight());
 			}
 			else
 			{
-				this.bounds.setLocation(this.start.getX(),
+				this.bounds.setAnchor(this.start.getX(),
 					this.start.getY());
 				// use the size of the start rectangle
 				this.bounds.setSize(this.start.getWidth(),

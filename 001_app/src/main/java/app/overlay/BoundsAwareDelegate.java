@@ -1,9 +1,11 @@
 package app.overlay;
 
 import java.awt.Rectangle;
+import java.awt.geom.Rectangle2D;
 import java.util.Map;
 import java.util.WeakHashMap;
 
+import app.geom.Rect;
 import app.graph.ArcIterator;
 import app.graph.NodeIterator;
 import app.layout2.DrawableSource;
@@ -63,71 +65,70 @@ final class BoundsAwareDelegate implements DrawableSource {
 
 	/** Cf. {@link DrawableSource#findPrimary(Object)}. */
 	@Override
-	public NodeLayout findPrimary(Object instance) {
+	public NodeLayout nodeBoxOf(Object instance) {
 		// Only elements present at construction ask the delegate. A NullPointerException from the
 		// delegate makes the graph answer instead.
 		if (this.firstKeys.containsKey(instance)) {
 			try {
-				return this.fallback.findPrimary(instance);
+				return this.fallback.nodeBoxOf(instance);
 			} catch (NullPointerException exception) {
-				return this.base.layoutOf(instance);
+				return this.base.nodeBoxOf(instance);
 			}
 		}
-		return this.base.layoutOf(instance);
+		return this.base.nodeBoxOf(instance);
 	}
 
 	/** Cf. {@link DrawableSource#findSecondary(Object)}. */
 	@Override
-	public Polyline findSecondary(Object instance) {
+	public Polyline edgePointsOf(Object instance) {
 		// Same rule for arcs: remembered arcs ask the delegate first, and any other arc goes
 		// straight to the graph.
 		if (this.secondKeys.containsKey(instance)) {
 			try {
-				return this.fallback.findSecondary(instance);
+				return this.fallback.edgePointsOf(instance);
 			} catch (NullPointerException exception) {
-				return this.base.polylineOf(instance);
+				return this.base.edgePointsOf(instance);
 			}
 		}
-		return this.base.polylineOf(instance);
+		return this.base.edgePointsOf(instance);
 	}
 
 	/** Cf. {@link DrawableSource#findPrimaryArray(Object)}. */
 	@Override
-	public GraphSource[] findPrimaryArray(Object instance) {
+	public GraphSource[] childNodesOf(Object instance) {
 		if (this.firstKeys.containsKey(instance)) {
 			try {
-				return this.fallback.findPrimaryArray(instance);
+				return this.fallback.childNodesOf(instance);
 			} catch (NullPointerException exception) {
-				return this.base.sourcesOf(instance);
+				return this.base.childNodesOf(instance);
 			}
 		}
-		return this.base.sourcesOf(instance);
+		return this.base.childNodesOf(instance);
 	}
 
 	/** Cf. {@link DrawableSource#findSecondaryArray(Object)}. */
 	@Override
-	public Vertex[] findSecondaryArray(Object instance) {
+	public Vertex[] edgeArrayOf(Object instance) {
 		if (this.secondKeys.containsKey(instance)) {
 			try {
-				return this.fallback.findSecondaryArray(instance);
+				return this.fallback.edgeArrayOf(instance);
 			} catch (NullPointerException exception) {
-				return this.base.verticesOf(instance);
+				return this.base.edgeArrayOf(instance);
 			}
 		}
-		return this.base.verticesOf(instance);
+		return this.base.edgeArrayOf(instance);
 	}
 
 	/** Cf. {@link DrawableSource#computeBounds()}. */
-	@Override
 	public Rectangle computeBounds() {
 		// Starts from the delegate's rectangle. Only nodes and arcs that were not in the graph at
 		// construction are added to it below.
-		Rectangle rectangle = this.fallback.computeBounds();
+		Rectangle rectangle = fallbackBounds();
 		NodeIterator iterator1 = this.base.nodes();
 		while (iterator1.hasNext()) {
 			try {
 				if (!this.firstKeys.containsKey(iterator1.getFirst()))
-					this.base.nodeBounds(iterator1.getFirst()).addTo(rectangle);
+					addTo(this.base.nodeBounds(iterator1.getFirst()), rectangle);
 			} catch (NullPointerException exception) {
 				throw exception;
 			}
@@ -138,13 +139,40 @@ final class BoundsAwareDelegate implements DrawableSource {
 		while (iterator2.hasNext()) {
 			try {
 				if (!this.secondKeys.containsKey(iterator2.getNode()))
-					this.base.arcBounds(iterator2.getNode()).addTo(rectangle);
+					addTo(this.base.arcBounds(iterator2.getNode()), rectangle);
 			} catch (NullPointerException exception) {
 				throw exception;
 			}
 
 			iterator2.advance();
 		}
+		return rectangle;
+	}
+
+	/**
+	 * The rectangle around the delegate's boxes of the nodes and the bends of the arcs that were in
+	 * the graph at construction.
+	 */
+	private Rectangle fallbackBounds() {
+		Rectangle rectangle = null;
+		for (Object node : this.firstKeys.keySet()) {
+			NodeLayout box = this.fallback.nodeBoxOf(node);
+			rectangle = addTo(new Rect(box.getX(), box.getY(), box.getWidth(), box.getHeight()), rectangle);
+		}
+		for (Object arc : this.secondKeys.keySet()) {
+			Polyline path = this.fallback.edgePointsOf(arc);
+			for (int i = 0; path != null && i < path.pointCount(); i++)
+				rectangle = addTo(new Rect(path.getPoint(i).x, path.getPoint(i).y, 0, 0), rectangle);
+		}
+		return rectangle != null ? rectangle : new Rectangle();
+	}
+
+	/** Adds the rectangle r to rectangle, or makes it from r when rectangle is null. */
+	private static Rectangle addTo(Rect r, Rectangle rectangle) {
+		Rectangle2D.Double box = new Rectangle2D.Double(r.getX(), r.getY(), r.getWidth(), r.getHeight());
+		if (rectangle == null)
+			return box.getBounds();
+		rectangle.add(box);
 		return rectangle;
 	}
 

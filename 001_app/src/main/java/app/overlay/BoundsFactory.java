@@ -18,16 +18,20 @@ final class BoundsFactory implements EdgeCostModel, LabelModel {
     /**
      * Only this class can create instances.
      */
-    private BoundsFactory() {
+    BoundsFactory() {
     }
 
     /**
      * Both ends of the interpolator start at startOrientation. The polyline and node arguments are
      * not read.
      */
-    public Object createEdgeValue(final DoubleRect startOrientation, final Polyline line,
+    public Object computePolarData(final DoubleRect startOrientation, final Polyline line,
                                   final NodeLayout startNode, final NodeLayout endNode) {
         return new AngleInterpolator(startOrientation, startOrientation);
+    }
+
+    public Object createDefaultInfo() {
+        return createInitialValue();
     }
 
     public Object createInitialValue() {
@@ -39,7 +43,7 @@ final class BoundsFactory implements EdgeCostModel, LabelModel {
      * newValue must be an AngleInterpolator, or the cast throws ClassCastException. A new
      * rectangle is built from its bounds.
      */
-    public DoubleRect computeCost(final Bounds prefix, final Polyline line, final NodeLayout targetNode,
+    public DoubleRect placeLabel(final Bounds prefix, final Polyline line, final NodeLayout targetNode,
                                   final NodeLayout currentNode, final Object newValue) {
         return new DoubleRect(((AngleInterpolator) newValue).bounds);
     }
@@ -47,7 +51,7 @@ final class BoundsFactory implements EdgeCostModel, LabelModel {
     /**
      * Always returns a new empty list; no argument is read.
      */
-    public EdgeList createEdgeList(final Vertex nextVertex, final Polyline line,
+    public EdgeList createEdgeLabelLayouts(final Vertex nextVertex, final Polyline line,
                                    final NodeLayout startNode3, final NodeLayout endNode3) {
         return new EdgeList();
     }

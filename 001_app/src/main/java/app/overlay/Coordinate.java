@@ -195,6 +195,14 @@ public class Coordinate extends JPanel implements LayoutHost {
       setOffset(cx - d.width / 2.0 / zoom, cy - d.height / 2.0 / zoom);
    }
 
+   /** Zooms and scrolls so that the world rectangle fills the canvas. */
+   public void setViewRect(Rectangle2D r) {
+      Dimension d = getViewSize();
+      if (r.getWidth() > 0 && r.getHeight() > 0 && d.width > 0 && d.height > 0)
+         changeZoom(Math.min(d.width / r.getWidth(), d.height / r.getHeight()));
+      moveTo(r.getCenterX(), r.getCenterY());
+   }
+
    /** Zooms and scrolls so that the whole graph is shown. */
    public void fitContent() {
       Rectangle2D r = graph.getBoundingBox();
@@ -244,7 +252,7 @@ public class Coordinate extends JPanel implements LayoutHost {
    private int verticalPolicy = ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED;
 
    /** Shows the scroll bars (AS_NEEDED, ALWAYS) or hides them (NEVER), as ScrollPaneConstants name them. */
-   public void setScrollBarPolicy(int horizontal, int vertical) {
+   public void setScrollBarPolicy(int vertical, int horizontal) {
       horizontalPolicy = horizontal;
       verticalPolicy = vertical;
       horizontalBar.setVisible(horizontal != ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);

@@ -104,19 +104,19 @@ public class EdgeConfig implements Animation {
       NodeIterator nodes = graph.nodeCursor();
 
       while (nodes.hasNext()) {
-         NodeLayout layout = source.layoutOf(nodes.getFirst());
+         NodeLayout layout = source.nodeBoxOf(nodes.getFirst());
          if (bounds.getWidth() < 0.0) {
             bounds.setFrame(layout.getX(), layout.getY(), layout.getWidth(), layout.getHeight());
          }
 
          bounds.add(layout.getX(), layout.getY());
          bounds.add(layout.getX() + layout.getWidth(), layout.getY() + layout.getHeight());
-         GraphSource[] sources = source.nodeSources(nodes.getFirst());
+         GraphSource[] sources = source.childNodesOf(nodes.getFirst());
          if (sources != null && sources.length > 0) {
             int i = 0;
 
             while (i < sources.length) {
-               Rect rect = sources[i].getOutline().project(sources[i].getAnchor().getOutline(), layout, sources[i].getOffset()).getRect();
+               Rect rect = sources[i].getLabelBounds();
                bounds.add(rect.x, rect.y);
                bounds.add(rect.x + rect.width, rect.y + rect.height);
                i++;
@@ -135,26 +135,26 @@ public class EdgeConfig implements Animation {
       ArcIterator arcs = graph.arcCursor();
 
       while (arcs.hasNext()) {
-         Vertex[] vertices = source.verticesOf(arcs.getNode());
-         Polyline path = source.polylineOf(arcs.getNode());
-         NodeLayout sourceLayout = source.layoutOf(arcs.getNode().getSource());
-         NodeLayout targetLayout = source.layoutOf(arcs.getNode().getTarget());
+         Vertex[] vertices = source.edgeArrayOf(arcs.getNode());
+         Polyline path = source.edgePointsOf(arcs.getNode());
+         NodeLayout sourceLayout = source.nodeBoxOf(arcs.getNode().getSource());
+         NodeLayout targetLayout = source.nodeBoxOf(arcs.getNode().getTarget());
          // Arc ends are node centres plus the path offset. A node at (0,0) sized 20x10 with offset
          // (5,0) gives (15,5).
          bounds.add(
-            sourceLayout.getX() + sourceLayout.getWidth() * 0.5 + path.startOffset().dx, sourceLayout.getY() + sourceLayout.getHeight() * 0.5 + path.startOffset().dy
+            sourceLayout.getX() + sourceLayout.getWidth() * 0.5 + path.getStart().x, sourceLayout.getY() + sourceLayout.getHeight() * 0.5 + path.getStart().y
          );
          if (enabled) {
             return bounds;
          }
 
-         bounds.add(targetLayout.getX() + targetLayout.getWidth() * 0.5 + path.endOffset().dx, targetLayout.getY() + targetLayout.getHeight() * 0.5 + path.endOffset().dy);
+         bounds.add(targetLayout.getX() + targetLayout.getWidth() * 0.5 + path.getEnd().x, targetLayout.getY() + targetLayout.getHeight() * 0.5 + path.getEnd().y);
          int i = 0;
 
-         while (i < path.bendCount()) {
-            Distance bend = path.bendAt(i);
+         while (i < path.pointCount()) {
+            Distance bend = path.getPoint(i);
             // Bend coordinates are added as absolute points.
-            bounds.add(bend.dx, bend.dy);
+            bounds.add(bend.x, bend.y);
             i++;
             if (enabled) {
                break;
@@ -165,7 +165,7 @@ public class EdgeConfig implements Animation {
             int j = 0;
 
             while (j < vertices.length) {
-               Rect rect = vertices[j].getLabelModel().project(vertices[j].getAnchor().getOutline(), path, sourceLayout, targetLayout, vertices[j].getOffset()).getRect();
+               Rect rect = vertices[j].getLabelBounds();
                bounds.add(rect.x, rect.y);
                bounds.add(rect.x + rect.width, rect.y + rect.height);
                j++;

@@ -1,21 +1,21 @@
 package app.overlay;
 
-import app.events.ChangeEvent;
-import app.events.ChangeListener;
+import app.anim.AnimationEvent;
+import app.anim.AnimationListener;
 
 /**
  * An event listener that refreshes a graph on events of type 4.
  */
-class GraphEventListener implements ChangeListener {
+class GraphEventListener implements AnimationListener {
 
   /**
    * The host that created this listener.
    */
-  private final GraphHost outer;
+  private final EdgeConfig outer;
   /**
    * The graph refreshed on each type 4 event.
    */
-  private final LayoutGraph graph;
+  private final EditableValue graph;
 
   /**
    * Constructor.
@@ -23,7 +23,7 @@ class GraphEventListener implements ChangeListener {
    * @param outer the host that created this listener.
    * @param graph the graph to refresh.
    */
-  GraphEventListener(GraphHost outer, final LayoutGraph graph) {
+  GraphEventListener(EdgeConfig outer, final EditableValue graph) {
     this.outer = outer;
     this.graph = graph;
   }
@@ -33,7 +33,7 @@ class GraphEventListener implements ChangeListener {
    *
    * @param e the received event
    */
-  public void onEvent(ChangeEvent e) {
+  public void handle(AnimationEvent e) {
     // Other event types are ignored; only type 4 triggers a refresh.
     if (e.getType() == 4) {
       graph.refresh();

@@ -16,7 +16,6 @@ import app.config.PointUtil;
 import app.geom.Bounds;
 import app.geom.Distance;
 import app.geom.DoubleRect;
-import app.geom.Geometry;
 import app.graph.Arc;
 import app.graph.ArcIterator;
 import app.graph.Graph;
@@ -25,7 +24,6 @@ import app.graph.NodeIterator;
 import app.layout2.DrawableSource;
 import app.layout2.GraphSource;
 import app.layout2.LayoutUtil;
-import app.layout2.NodeBounds;
 import app.layout2.NodeLayout;
 import app.layout2.Polyline;
 import app.layout2.Vertex;
@@ -37,7 +35,7 @@ import app.layout2.Vertex;
  */
 final class LayoutAnimator implements Animation {
 
-	final DrawableSource layout;
+	final BoundsAwareDelegate layout;
 
 	final EditableValue graph;
 
@@ -79,7 +77,7 @@ final class LayoutAnimator implements Animation {
 
 	Map activeTweens;
 
-	DiagramPanel view;
+	Coordinate view;
 
 	private final EdgeConfig router;
 
@@ -101,7 +99,7 @@ final class LayoutAnimator implements Animation {
 
 	int horizontalPolicy;
 
-	public LayoutAnimator(DiagramPanel view, DrawableSource layout,
+	public LayoutAnimator(Coordinate view, DrawableSource layout,
 			EdgeConfig router) {
 		this.router = router;
 		this.graph = view.getGraph();
@@ -162,7 +160,7 @@ final class LayoutAnimator implements Animation {
 	 * graph's current counts and iteration order.
 	 */
 	public void start() {
-		startCenter = view.getViewCenter();
+		startCenter = view.getCenter();
 		progress = 0;
 		verticalPolicy = view.getVerticalScrollBarPolicy();
 		horizontalPolicy = view.getHorizontalScrollBarPolicy();
@@ -175,7 +173,7 @@ final class LayoutAnimator implements Animation {
 			targetX = new double[nodeCount];
 			targetY = new double[nodeCount];
 			moved = new boolean[nodeCount];
-			NodeBounds bounds = new NodeBounds();
+			app.layout2.Bounds bounds = new app.layout2.Bounds();
 			modelFactory = new BoundsFactory();
 			// When node animation is off, changed label parameters are set at once instead of
 			// being interpolated.
@@ -183,7 +181,7 @@ final class LayoutAnimator implements Animation {
 			for (NodeIterator it = graph.nodeIterator(); it.hasNext(); it
 					.next(), n++) {
 				Node node = it.getFirst();
-				NodeLayout nl = layout.nodeLayoutOf(it.getFirst());
+				NodeLayout nl = layout.nodeBoxOf(it.getFirst());
 				startX[n] = graph.xOf(node);
 				startY[n] = graph.yOf(node);
 				targetX[n] = graph.targetXOf(node);
@@ -192,7 +190,7 @@ final class LayoutAnimator implements Animation {
 				// and only then does setProgress blend the target.
 				moved[n] = nl.getWidth() != targetX[n]
 						|| nl.getHeight() != targetY[n];
-				GraphSource[] ls = layout.sourcesOf(node);
+				GraphSource[] ls = layout.childNodesOf(node);
 				if (ls != null) {
 					ConnectionEnd nodeEnd = graph.getNodeEnd(node);
 					bounds.setSize(nodeEnd.getWidth(), nodeEnd
@@ -204,9 +202,9 @@ final class LayoutAnimator implements Animation {
 					for (int i = 0, ln = Math.min(nodeEnd.slotCount(), ls.length); i < ln; i++) {
 						CanvasLabel label = nodeEnd.labelAt(i);
 						if (!equalsNullSafe(label.getParameter(),
-								ls[i].getParameter())) {
+								parameterOf(ls[i],node))) {
 							if (lockNodeLabels) {
-								label.setParameter(ls[i].getParameter());
+								label.setValue(parameterOf(ls[i],node));
 							} else {
 								DoubleRect old = label.getBounds();
 								Bounds labelSource = new Bounds(old
@@ -215,18 +213,18 @@ final class LayoutAnimator implements Animation {
 								// own model computes for the node's current bounds. Otherwise the
 								// new parameter is applied directly.
 								if (label.getModel()
-										.boundsFor(labelSource, bounds,
+										.createLabelBounds(labelSource, bounds,
 												label.getParameter())
 										.equals(old)) {
 									DoubleRect target = ls[i]
-											.getModel()
-											.boundsFor(labelSource, nl,
-													ls[i].getParameter());
+											.getOutline()
+											.createLabelBounds(labelSource, nl,
+													parameterOf(ls[i],node));
 									label.setModelAndValue(modelFactory,
 											new AngleInterpolator(old,
 													target));
 								} else {
-									label.setParameter(ls[i].getParameter());
+									label.setValue(parameterOf(ls[i],node));
 								}
 							}
 						}
@@ -253,7 +251,7 @@ final class LayoutAnimator implements Animation {
 				Arc arc = it.getNode();
 				ConnectorBase connector = graph.edgeOf(arc);
 				connector.fillBounds(edgeBounds);
-				Polyline layoutedEdge = layout.polylineOf(arc);
+				Polyline layoutedEdge = layout.edgePointsOf(arc);
 				if (layoutedEdge == null) {
 					Logger.warn("EdgeLayout is null! " + arc);
 					continue;
@@ -262,21 +260,21 @@ final class LayoutAnimator implements Animation {
 				int vertex = layoutedEdge.pointCount();
 				startPoints[n] = connector.startPoint();
 				endPoints[n] = connector.endPoint();
-				SpotHandle startSpot = SpotHandle.startOf(connector);
+				Bend2 startSpot = Bend2.forSource(connector);
 				// A spot shared by several connectors keeps the transform saved on first sight and
 				// gets its value set only once.
 				if (!activeTweens.containsKey(startSpot)) {
 					activeTweens.put(startSpot, startSpot
-							.getTransform());
-					startSpot.setValue(oc.offsetOf(startPoints[n],
-							layoutedEdge.startPoint()));
+							.getGeometry());
+					startSpot.setGeometry(oc.offsetOf(startPoints[n],
+							layoutedEdge.getStart()));
 				}
-				SpotHandle endSpot = SpotHandle.endOf(connector);
+				Bend2 endSpot = Bend2.forTarget(connector);
 				if (!activeTweens.containsKey(endSpot)) {
 					activeTweens.put(endSpot, endSpot
-							.getTransform());
-					endSpot.setValue(oc.offsetOf(endPoints[n],
-							layoutedEdge.endPoint()));
+							.getGeometry());
+					endSpot.setGeometry(oc.offsetOf(endPoints[n],
+							layoutedEdge.getEnd()));
 				}
 				// Three cases: the target has more points, fewer points, or the same count, which
 				// is paired by index.
@@ -313,11 +311,11 @@ final class LayoutAnimator implements Animation {
 					int i = 0;
 					for (BendCursor it2 = connector.bendCursor(); it2
 							.hasNext(); i++) {
-						Distance p2 = layoutedEdge.pointAt(i);
+						Distance p2 = layoutedEdge.getPoint(i);
 						offsetX[n][i] = p2.x
-								- it2.current().getX();
+								- it2.bend().getX();
 						offsetY[n][i] = p2.y
-								- it2.current().getY();
+								- it2.bend().getY();
 						it2.next();
 					}
 
@@ -335,8 +333,8 @@ final class LayoutAnimator implements Animation {
 						int prev = 0, p = 0;
 						for (int ln = vertex; p < ln; p++) {
 							Distance point = layoutedEdge
-									.pointAt(p);
-							prev = findNearestPointIndex(point, connector,
+									.getPoint(p);
+							prev = findNearestPointIndex(point, connector.asPolyline(),
 									prev, ln - p - 1);
 							// Here the map runs the other way: a current bend index maps to a
 							// target point index.
@@ -368,41 +366,41 @@ final class LayoutAnimator implements Animation {
 						int i = 0;
 						for (BendCursor it2 = connector.bendCursor(); it2
 								.hasNext(); i++) {
-							Distance p2 = layoutedEdge.pointAt(i);
+							Distance p2 = layoutedEdge.getPoint(i);
 							offsetX[n][i] = p2.getX()
-									- it2.current().getX();
+									- it2.bend().getX();
 							offsetY[n][i] = p2.getY()
-									- it2.current().getY();
+									- it2.bend().getY();
 							it2.next();
 						}
 					}
 
 				}
 				{
-					Vertex[] vs = layout.verticesOf(arc);
+					Vertex[] vs = layout.edgeArrayOf(arc);
 					if (vs != null) {
 						for (int i = 0, label = connector.labelCount(), ln = Math
 								.min(label, vs.length); i < ln; i++) {
 							EdgeLabel edgeLabel = connector
 									.edgeLabelAt(i);
 							if (!equalsNullSafe(edgeLabel
-									.getParameter(), vs[i].getParameter())) {
+									.getParameter(), parameterOf(vs[i],arc))) {
 								if (lockEdgeLabels) {
-									edgeLabel.setParameter(vs[i]
-											.getParameter());
+									edgeLabel.setModelParameter(parameterOf(vs[i],
+											arc));
 								} else {
 									DoubleRect old = edgeLabel.getBounds();
 									Bounds labelSource = new Bounds(old
 											.getWidth(), old.getHeight());
-									DoubleRect target = vs[i].getModel()
-											.boundsFor(
+									DoubleRect target = vs[i].getLabelStrategy()
+											.placeLabel(
 													labelSource,
 													layoutedEdge,
-													layout.nodeLayoutOf(arc
+													layout.nodeBoxOf(arc
 															.source()),
-													layout.nodeLayoutOf(arc
+													layout.nodeBoxOf(arc
 															.target()),
-													vs[i].getParameter());
+													parameterOf(vs[i],arc));
 									edgeLabel.setModelAndValue(
 											modelFactory,
 											new AngleInterpolator(old,
@@ -418,7 +416,7 @@ final class LayoutAnimator implements Animation {
 		}
 		// Precedence: a focus node wins over fitToView, and fitToView wins over centered.
 		if (focusNode != null) {
-			NodeLayout nl = layout.nodeLayoutOf(focusNode);
+			NodeLayout nl = layout.nodeBoxOf(focusNode);
 			center = new Point2D.Double(nl.getX()
 					+ nl.getWidth() * 0.5, nl.getY()
 					+ nl.getHeight() * 0.5);
@@ -427,7 +425,7 @@ final class LayoutAnimator implements Animation {
 					JScrollPane.VERTICAL_SCROLLBAR_NEVER,
 					JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
 			view.refresh();
-			Rectangle contentRect = layout.layoutBounds();
+			Rectangle contentRect = layout.computeBounds();
 			route(graph, layout, contentRect);
 			center = new Point2D.Double(contentRect.getX()
 					+ contentRect.getWidth() * 0.5, contentRect
@@ -436,7 +434,7 @@ final class LayoutAnimator implements Animation {
 			// The view is temporarily fitted to the content only to read the scale that fits it.
 			// Position and scale are then restored, so the controller animates from the current
 			// state.
-			Rectangle visibleRect = view.getVisibleRect();
+			Rectangle2D visibleRect = view.getViewBounds();
 			double scale = view.getScale();
 			// Measure the scale that shows the whole layout
 			view.setViewRect(contentRect);
@@ -456,7 +454,7 @@ final class LayoutAnimator implements Animation {
 					JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
 			view.refresh();
 		} else {
-			Rectangle contentRect = layout.layoutBounds();
+			Rectangle contentRect = layout.computeBounds();
 			if (contentRect != null) {
 				route(graph, layout, contentRect);
 
@@ -516,8 +514,8 @@ final class LayoutAnimator implements Animation {
 			int insertionCount = 0;
 			for (int i = prevIndex + 1; i < pIdx; i++) {
 				Distance p = interpolatePoint(layoutedEdge
-						.pointAt(i), p1, p2);
-				Bend it3 = ce.hitBend(p.getX(), p
+						.getPoint(i), p1, p2);
+				Bend it3 = ce.addBend(p.getX(), p
 						.getY(), it, 1);
 				if (it3 != null) {
 					insertionCount++;
@@ -540,8 +538,8 @@ final class LayoutAnimator implements Animation {
 		} else {
 			for (int i = prevIndex + 1; i < pIdx; i++) {
 				Distance p = interpolatePoint(layoutedEdge
-						.pointAt(i), p1, p2);
-				if (ce.findBend(p.getX(), p.getY()) == null) {
+						.getPoint(i), p1, p2);
+				if (ce.appendBend(p.getX(), p.getY()) == null) {
 					break;
 				}
 			}
@@ -560,31 +558,31 @@ final class LayoutAnimator implements Animation {
 		}
 		Distance p1 = null;
 		if (-1 == prevIndex) {
-			NodeLayout startNl = layout.nodeLayoutOf(ce.arc()
+			NodeLayout startNl = layout.nodeBoxOf(ce.arc()
 					.source());
 			// The layout's start and end points are taken relative to the node centre, so the
 			// centre of the node's target box is added.
-			p1 = layoutedEdge.startPoint();
+			p1 = layoutedEdge.getStart();
 			p1 = new Distance(p1.getX()
 					+ startNl.getX()
 					+ startNl.getWidth() * 0.5, p1.getY()
 					+ startNl.getY()
 					+ startNl.getHeight() * 0.5);
 		} else {
-			p1 = layoutedEdge.pointAt(indexMap[n][prevIndex]);
+			p1 = layoutedEdge.getPoint(indexMap[n][prevIndex]);
 		}
 		Distance p2 = null;
 		if (ce.pointCount() == pIdx) {
 			NodeLayout endNl = layout
-					.nodeLayoutOf(ce.arc().target());
-			p2 = layoutedEdge.endPoint();
+					.nodeBoxOf(ce.arc().target());
+			p2 = layoutedEdge.getEnd();
 			p2 = new Distance(p2.getX()
 					+ endNl.getX()
 					+ endNl.getWidth() * 0.5, p2.getY()
 					+ endNl.getY()
 					+ endNl.getHeight() * 0.5);
 		} else {
-			p2 = layoutedEdge.pointAt(indexMap[n][pIdx]);
+			p2 = layoutedEdge.getPoint(indexMap[n][pIdx]);
 		}
 		for (int i = prevIndex + 1; i < pIdx; i++) {
 			Bend it = ce.bendAt(i);
@@ -606,7 +604,7 @@ final class LayoutAnimator implements Animation {
 		double minDist = Double.MAX_VALUE;
 		int end = layoutedEdge.pointCount();
 		while ((Index + idx) < end && Index < end) {
-			Distance p = layoutedEdge.pointAt(Index);
+			Distance p = layoutedEdge.getPoint(Index);
 			double dx = startPt.getX() - p.getX();
 			double dy = startPt.getY() - p.getY();
 			double dist = dx * dx + dy * dy;
@@ -620,7 +618,7 @@ final class LayoutAnimator implements Animation {
 	}
 
 	Rectangle2D route(Graph graph, DrawableSource layout, Rectangle2D layoutBounds) {
-		return router.route(graph, layout, layoutBounds);
+		return router.extendBounds(graph, layout, layoutBounds);
 	}
 
 	/**
@@ -641,7 +639,7 @@ final class LayoutAnimator implements Animation {
 			for (NodeIterator it = graph.nodeIterator(); it.hasNext(); it
 					.next(), ++n) {
 				Node node = it.getFirst();
-				NodeLayout nl = layout.nodeLayoutOf(node);
+				NodeLayout nl = layout.nodeBoxOf(node);
 				ConnectionEnd end = graph.getNodeEnd(node);
 				od = oldInverse;
 				nf = fraction;
@@ -672,30 +670,30 @@ final class LayoutAnimator implements Animation {
 				for (ArcIterator it = graph.arcIterator(); it.hasNext(); it
 						.next(), ++n2) {
 					Arc arc = it.getNode();
-					Polyline layoutedEdge = layout.polylineOf(arc);
+					Polyline layoutedEdge = layout.edgePointsOf(arc);
 					ConnectorBase connector = graph
 							.edgeOf(arc);
-					Distance p1 = layoutedEdge.startPoint();
+					Distance p1 = layoutedEdge.getStart();
 					Distance p = startPoints[n2];
 					od = oldInverse;
 					nf = fraction;
-					connector.startHandle().moveTo(
+					connector.setStart(new Distance(
 							od * p.getX() + nf
 									* p1.getX(),
 							od * p.getY() + nf
-									* p1.getY());
-					Distance p2 = layoutedEdge.endPoint();
+									* p1.getY()));
+					Distance p2 = layoutedEdge.getEnd();
 					Distance p3 = endPoints[n2];
 					nf = fraction;
 					od = oldInverse;
-					connector.endHandle().moveTo(od
+					connector.setEnd(new Distance(od
 							* p3.getX() + nf * p2.getX(),
 							od * p3.getY()
-									+ nf * p2.getY());
+									+ nf * p2.getY()));
 					int i2 = 0;
 					for (BendCursor it3 = connector
 							.bendCursor(); it3.hasNext(); i2++) {
-						it3.current().translate(
+						it3.bend().translate(
 								deltaFraction * offsetX[n2][i2],
 								deltaFraction * offsetY[n2][i2]);
 						it3.next();
@@ -720,8 +718,8 @@ final class LayoutAnimator implements Animation {
 			if (!activeTweens.isEmpty()) {
 				for (Iterator it = activeTweens.keySet()
 						.iterator(); it.hasNext();) {
-					SpotHandle spot = (SpotHandle) it.next();
-					((MatrixTransform) spot.getTransform())
+					Bend2 spot = (Bend2) it.next();
+					((MatrixTransform) spot.getGeometry())
 							.transform(oldInverse,
 									fraction);
 				}
@@ -732,14 +730,14 @@ final class LayoutAnimator implements Animation {
 				for (NodeIterator it = graph.nodeIterator(); it.hasNext(); it
 						.next()) {
 					Node node = it.getFirst();
-					ls = layout.sourcesOf(node);
+					ls = layout.childNodesOf(node);
 					if (ls != null) {
 						ConnectionEnd nodeEnd = graph.getNodeEnd(node);
 						for (int i = 0, slotCount = Math.min(
 								nodeEnd.slotCount(), ls.length); i < slotCount; i++) {
 							CanvasLabel label = nodeEnd.labelAt(i);
-							label.setModelAndValue(ls[i].getModel(), ls[i]
-									.getParameter());
+							label.setModelAndValue(ls[i].getOutline(), parameterOf(ls[i],
+									node));
 						}
 					}
 				}
@@ -748,7 +746,7 @@ final class LayoutAnimator implements Animation {
 				for (ArcIterator it = graph.arcIterator(); it.hasNext(); it
 						.next()) {
 					Arc arc = it.getNode();
-					Vertex[] vs = layout.verticesOf(arc);
+					Vertex[] vs = layout.edgeArrayOf(arc);
 					if (vs != null) {
 						ConnectorBase connector = graph
 								.edgeOf(arc);
@@ -757,8 +755,8 @@ final class LayoutAnimator implements Animation {
 								vs.length); i < ln; i++) {
 							EdgeLabel edgeLabel = connector
 									.edgeLabelAt(i);
-							edgeLabel.setModelAndValue(vs[i].getModel(), vs[i]
-									.getParameter());
+							edgeLabel.setModelAndValue(vs[i].getLabelStrategy(), parameterOf(vs[i],
+									arc));
 						}
 					}
 				}
@@ -775,19 +773,19 @@ final class LayoutAnimator implements Animation {
 				for (Iterator it = activeTweens.entrySet()
 						.iterator(); it.hasNext();) {
 					entry = (Map.Entry) it.next();
-					SpotHandle spot = (SpotHandle) entry.getKey();
-					((MatrixTransform) spot.getTransform())
+					Bend2 spot = (Bend2) entry.getKey();
+					((MatrixTransform) spot.getGeometry())
 							.transform(0, 1);
-					spot.setValue(((NodeProvider) entry.getValue())
-							.getWrapper().interpolate(spot.getStart(),
-									spot.getEnd()));
+					spot.setGeometry(((NodeProvider) entry.getValue())
+							.getWrapper().map(spot.getOwner(),
+									spot.getLocation()));
 				}
 			}
 		}
 		// With a focus node, the view origin pans linearly from the centre at start() to the
 		// centre of the focus node's target box.
 		if (focusNode != null) {
-			view.setOrigin(oldInverse * startCenter.getX()
+			view.moveTo(oldInverse * startCenter.getX()
 					+ fraction * center.getX(), oldInverse
 					* startCenter.getY()
 					+ fraction * center.getY());
@@ -805,16 +803,14 @@ final class LayoutAnimator implements Animation {
 		if (animation != null) {
 			animation.reset();
 		}
-		view.unlockView();
-		view.releaseView();
 		view.setScrollBarPolicy(verticalPolicy, horizontalPolicy);
-		view.restoreView();
+		view.updateView();
 		view.refresh();
 	}
 
 	private static Distance interpolatePoint(Distance p1,
 			Distance p2, Distance p3) {
-		return Geometry.interpolate(p1.getX(), p1
+		return project(p1.getX(), p1
 				.getY(), p2.getX(),
 				p2.getY(), p3.getX(), p3
 						.getY());
@@ -822,7 +818,7 @@ final class LayoutAnimator implements Animation {
 
 	private static Distance interpolatePoint(double x,
 			double y, Distance p2, Distance p3) {
-		return Geometry.interpolate(x, y, p2.getX(), p2
+		return project(x, y, p2.getX(), p2
 				.getY(),
 				p3.getX(), p3.getY());
 	}
@@ -833,5 +829,30 @@ final class LayoutAnimator implements Animation {
 
 	public void setCentered(boolean centered) {
 		this.centered = centered;
+	}
+	/**
+	 * The point of the segment from (x1, y1) to (x2, y2) that is nearest to (x, y).
+	 */
+	private static Distance project(double x, double y, double x1, double y1,
+			double x2, double y2) {
+		double dx = x2 - x1, dy = y2 - y1, l = dx * dx + dy * dy;
+		double t = l == 0 ? 0 : Math.max(0, Math.min(1, ((x - x1) * dx + (y - y1) * dy) / l));
+		return new Distance(x1 + t * dx, y1 + t * dy);
+	}
+	/**
+	 * The model parameter of a node label of the layout: its model's value for the label's box
+	 * and the node's box in the layout, or null for a label without model.
+	 */
+	private Object parameterOf(GraphSource label, Node node) {
+		return label.getOutline() == null ? null : label.getOutline().toLabelValue(label.getLabelModel(), layout.nodeBoxOf(node));
+	}
+
+	/**
+	 * The model parameter of an edge label of the layout, for the edge's path and its nodes' boxes
+	 * in the layout, or null for a label without model.
+	 */
+	private Object parameterOf(Vertex label, Arc arc) {
+		return label.getLabelStrategy() == null ? null : label.getLabelStrategy().computePolarData(label.getLabelModel(), layout.edgePointsOf(arc),
+				layout.nodeBoxOf(arc.source()), layout.nodeBoxOf(arc.target()));
 	}
 }

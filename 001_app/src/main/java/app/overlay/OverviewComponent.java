@@ -40,7 +40,7 @@ public class OverviewComponent extends Coordinate {
       super(view.getGraph());
       this.view = view;
       setPaintSelection(false);
-      setScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER, ScrollPaneConstants.VERTICAL_SCROLLBAR_NEVER);
+      setScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_NEVER, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
       addComponentListener(new java.awt.event.ComponentAdapter() {
          public void componentResized(java.awt.event.ComponentEvent e) {
             refresh(OverviewComponent.this.view);

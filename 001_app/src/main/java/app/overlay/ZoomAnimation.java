@@ -2,7 +2,6 @@ package app.overlay;
 
 import java.awt.geom.Point2D;
 import app.anim.Animation;
-import app.config.Offset;
 
 /**
  * Scale moves geometrically from the current scale to the target. The offset is blended toward the
@@ -16,7 +15,7 @@ class ZoomAnimation
     private double startScale;
     private Point2D startPoint;
     private double logStart;
-    private final Offset endPoint;
+    private final Point2D endPoint;
     private double offsetStart;
     private double span;
     private final Coordinate view;
@@ -28,7 +27,7 @@ class ZoomAnimation
     private double log2Start;
     private boolean atTarget;
 
-    public ZoomAnimation(Coordinate view, double scale, Offset target, long duration, Listener listener)
+    public ZoomAnimation(Coordinate view, double scale, Point2D target, long duration, Listener listener)
     {
         targetScale = scale;
         endPoint = target;
