@@ -42,6 +42,16 @@ public class CommonActionsManager {
     };
   }
 
+  /** Expands all the rows of the tree. */
+  public AnAction createExpandAllHeaderAction(javax.swing.JTree tree) {
+    return createExpandAllAction(new com.intellij.ide.DefaultTreeExpander(tree), tree);
+  }
+
+  /** Collapses all the rows of the tree. */
+  public AnAction createCollapseAllHeaderAction(javax.swing.JTree tree) {
+    return createCollapseAllAction(new com.intellij.ide.DefaultTreeExpander(tree), tree);
+  }
+
   public AnAction createExpandAllHeaderAction(TreeExpander expander, JComponent component) {
     return createExpandAllAction(expander, component);
   }

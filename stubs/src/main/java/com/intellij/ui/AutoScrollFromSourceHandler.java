@@ -19,6 +19,17 @@ public abstract class AutoScrollFromSourceHandler {
     myParentDisposable = parentDisposable;
   }
 
+  /** Runs the selections a little after the editor's changes, so quick moves lead to one selection. */
+  protected final com.intellij.util.Alarm myAlarm = new com.intellij.util.Alarm();
+
+  protected int getAlarmDelay() {
+    return 300;
+  }
+
+  protected com.intellij.openapi.application.ModalityState getModalityState() {
+    return com.intellij.openapi.application.ModalityState.defaultModalityState();
+  }
+
   protected abstract boolean isAutoScrollEnabled();
 
   protected abstract void setAutoScrollEnabled(boolean enabled);

@@ -16,6 +16,11 @@ public class ActionManager {
   private final Map<String, AnAction> actions = new LinkedHashMap<>();
 
   /** A toolbar of the group's actions: a button each, in a row or a column. */
+  /** A toolbar of the group (the stand-in's toolbars have no decorations to leave out). */
+  public ActionToolbar createActionToolbar(String place, ActionGroup group, boolean horizontal, boolean decorateButtons) {
+    return createActionToolbar(place, group, horizontal);
+  }
+
   public ActionToolbar createActionToolbar(String place, ActionGroup group, boolean horizontal) {
     javax.swing.JPanel panel = new javax.swing.JPanel();
     panel.setLayout(new javax.swing.BoxLayout(panel, horizontal ? javax.swing.BoxLayout.X_AXIS : javax.swing.BoxLayout.Y_AXIS));

@@ -11,6 +11,8 @@ import java.awt.Component;
 
 public class PlatformDataKeys extends CommonDataKeys {
   public static final DataKey<Component> CONTEXT_COMPONENT = DataKey.create("contextComponent");
+  /** Where a context menu is to be shown. */
+  public static final DataKey<com.intellij.ui.awt.RelativePoint> CONTEXT_MENU_POINT = DataKey.create("contextMenuPoint");
   public static final DataKey<DeleteProvider> DELETE_ELEMENT_PROVIDER = DataKey.create("deleteElementProvider");
   public static final DataKey<CopyProvider> COPY_PROVIDER = DataKey.create("copyProvider");
   public static final DataKey<CutProvider> CUT_PROVIDER = DataKey.create("cutProvider");

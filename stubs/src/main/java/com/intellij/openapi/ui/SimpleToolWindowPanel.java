@@ -5,7 +5,7 @@ import javax.swing.JComponent;
 import javax.swing.JPanel;
 import java.awt.BorderLayout;
 
-public class SimpleToolWindowPanel extends JPanel {
+public class SimpleToolWindowPanel extends JPanel implements com.intellij.openapi.actionSystem.UiDataProvider {
   private final boolean myVertical;
   private JComponent myToolbar;
   private JComponent myContent;
@@ -32,6 +32,15 @@ public class SimpleToolWindowPanel extends JPanel {
     myToolbar = toolbar;
     if (toolbar != null) add(toolbar, myVertical ? BorderLayout.NORTH : BorderLayout.WEST);
     revalidate();
+  }
+
+  public boolean isToolbarVisible() {
+    return myToolbar != null && myToolbar.isVisible();
+  }
+
+  /** The panel itself adds no data; subclasses add theirs. */
+  @Override
+  public void uiDataSnapshot(com.intellij.openapi.actionSystem.DataSink sink) {
   }
 
   public JComponent getContent() {

@@ -27,6 +27,15 @@ public final class PsiTreeUtil {
     return null;
   }
 
+  /** Whether the ancestor is the element's parent, or the parent's parent, ... (or the element itself unless strict). */
+  public static boolean isAncestor(PsiElement ancestor, PsiElement element, boolean strict) {
+    if (ancestor == null || element == null) return false;
+    for (PsiElement e = strict ? element.getParent() : element; e != null; e = e.getParent()) {
+      if (e == ancestor) return true;
+    }
+    return false;
+  }
+
   public static <T extends PsiElement> T getParentOfType(PsiElement element, Class<T> type) {
     return getParentOfType(element, type, true);
   }

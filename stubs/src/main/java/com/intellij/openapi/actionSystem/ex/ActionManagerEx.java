@@ -9,6 +9,10 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 public abstract class ActionManagerEx extends ActionManager {
+  public static ActionManagerEx getInstanceEx() {
+    return (ActionManagerEx)getInstance();
+  }
+
   /** The ids of the actions and groups the plugin's plugin.xml registers. */
   public String[] getPluginActions(PluginId pluginId) {
     Set<String> ids = new LinkedHashSet<>();

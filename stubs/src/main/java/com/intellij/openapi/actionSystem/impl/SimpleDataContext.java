@@ -15,6 +15,13 @@ public final class SimpleDataContext implements DataContext {
     this.values = values;
   }
 
+  /** A context with one value of its own, falling back to the parent for the others. */
+  public static <T> DataContext getSimpleContext(DataKey<? super T> key, T value, DataContext parent) {
+    Map<String, Object> values = new HashMap<>();
+    if (value != null) values.put(key.getName(), value);
+    return dataId -> values.containsKey(dataId) ? values.get(dataId) : parent == null ? null : parent.getData(dataId);
+  }
+
   public static Builder builder() {
     return new Builder();
   }
