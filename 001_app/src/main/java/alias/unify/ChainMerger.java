@@ -42,7 +42,7 @@ public class ChainMerger {
         NodeList target = new NodeList();
         // The incoming list must not be empty. ChangeListener2 calls this only when it has at
         // least one edge.
-        Arc edge0 = (Arc) origin.head();
+        Arc edge0 = origin.getHead();
         Arc edge1 = graph.computeMerged(edge0);
         target.append(edge0);
         // Follows merged edges until the walk returns to edge0. Edges leaving node2 are appended

@@ -34,7 +34,7 @@ public class FlowSolver extends LayoutState {
 
    public FlowSolver(PointsToState state) {
       super(state);
-      this.init();
+      this.build();
       // Created once per solver and removed only in reset; every query arc starts or ends at one
       // of these two nodes.
       this.sourceNode = this.tempGraph.createNode();
@@ -135,7 +135,7 @@ public class FlowSolver extends LayoutState {
 
       while(cursor.hasCurrent()) {
          Arc arc = cursor.getNode();
-         int cost = this.costOf(arc);
+         int cost = this.getWeight(arc);
          if (toggle) {
             return weights;
          }
@@ -188,8 +188,8 @@ public class FlowSolver extends LayoutState {
          cursor.next();
       }
 
-      Node2 sourceTree = this.rankings.treeNodeOf(source);
-      Node2 sinkTree = this.rankings.treeNodeOf(sink);
+      Node2 sourceTree = this.rankings.findNode(source);
+      Node2 sinkTree = this.rankings.findNode(sink);
       Node2 common = NodeOps.commonParent(sourceTree, sinkTree);
 
       // walk up from both ends to the common ancestor
@@ -349,9 +349,9 @@ public class FlowSolver extends LayoutState {
             }
 
             if (!done) {
-               this.setCopy(arc, this.tempGraph.createArc(partNode, neighbor));
+               this.mapCopy(arc, this.tempGraph.createArc(partNode, neighbor));
                connected[arc.getIndex()] = true;
-               this.setCopy(reverse, this.tempGraph.createArc(neighbor, partNode));
+               this.mapCopy(reverse, this.tempGraph.createArc(neighbor, partNode));
                connected[reverse.getIndex()] = true;
             }
 

@@ -59,7 +59,7 @@ public class LayoutState {
         reverseMap = tempGraph.newCapacityMap();
         // This map is keyed by edges of the current graph, so reset disposes it through graph
         // rather than tempGraph.
-        forwardMap = IntMaps.newMap();
+        forwardMap = graph.newCapacityMap();
         nodeMap = new HashMap();
         markers = tempGraph.createIntMap();
         weights = tempGraph.newCapacityMap();
@@ -173,7 +173,7 @@ public class LayoutState {
                     // figure owning the edge itself.
                     Arc ay = this.layout.getRepresentative(ax);
                     int lastIn = nodeInfo.getLastIn(ax);
-                    EdgeSegment figure2 = this.layout.getSource(ay);
+                    EdgeSegment figure2 = this.layout.findEdge(ay);
                     Node node2 = getNodeFor(figure2);
                     Arc ax2 = tempGraph.createEdge(node0, node2);
                     // The copy edge's weight is the solver's lastIn value for the original edge.

@@ -25,7 +25,7 @@ class UpdateVisitor implements Visitor {
         // and put back afterwards, so the same arcs are in the graph again when visit returns.
         node.removeRepresentativesFrom(SubtreeCollector.getGraph(this$0));
         summary = DataAcceptorFactory.create(SubtreeCollector.getGraph(this$0));
-        SubtreeCollector.getVisitedOf(this$0).addAll(summary.listCursor());
+        SubtreeCollector.getVisitedOf(this$0).addAll(summary);
         node.addRepresentativesTo(SubtreeCollector.getGraph(this$0));
     }
 

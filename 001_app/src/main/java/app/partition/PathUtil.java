@@ -115,4 +115,82 @@ public final class PathUtil {
             queue.add(new double[] {d, (Integer) index.get(w)});
         }
     }
+    /**
+     * A cost per arc (by arc index) of 1 each, so the cost of a path counts its arcs.
+     */
+    public static double[] arcCosts(Graph graph) {
+        double[] costs = new double[graph.edgeCount()];
+        Arrays.fill(costs, 1);
+        return costs;
+    }
+
+    /**
+     * The arcs of a cheapest path from source to target (see {@link #shortestCost}); empty when
+     * the target is not reached.
+     */
+    public static app.graph.NodeList shortestPath(Graph graph, Node source, Node target, boolean directed,
+            double[] costs) {
+        Arc[] predecessors = new Arc[graph.nodeCount()];
+        shortestCost(graph, source, target, directed, costs, predecessors);
+        return extractPath(source, target, predecessors);
+    }
+
+    /**
+     * Dijkstra from the source, arcs followed in their direction (or both ways), each costing its
+     * entry of costs (by arc index): returns the cost of a cheapest path to the target (positive
+     * infinity when not reached) and writes, by node index, the arc each reached node was reached by.
+     */
+    public static double shortestCost(Graph graph, Node source, Node target, boolean directed, double[] costs,
+            Arc[] predecessors) {
+        double[] dist = new double[graph.nodeCount()];
+        Arrays.fill(dist, Double.POSITIVE_INFINITY);
+        Arrays.fill(predecessors, null);
+        dist[source.getIndex()] = 0;
+        java.util.PriorityQueue queue = new java.util.PriorityQueue(11,
+            (a, b) -> Double.compare((Double) ((Object[]) a)[0], (Double) ((Object[]) b)[0]));
+        queue.add(new Object[] {0.0, source});
+        while (!queue.isEmpty()) {
+            Object[] top = (Object[]) queue.poll();
+            Node v = (Node) top[1];
+            double d = (Double) top[0];
+            if (d > dist[v.getIndex()])
+                continue;
+            if (v == target)
+                break;
+            for (Arc a = v.firstOutEdge(); a != null; a = a.nextOut())
+                relax(a, a.getTarget(), d, costs, dist, predecessors, queue);
+            if (!directed)
+                for (Arc a = v.firstInEdge(); a != null; a = a.nextIn())
+                    relax(a, a.getSource(), d, costs, dist, predecessors, queue);
+        }
+        return dist[target.getIndex()];
+    }
+
+    private static void relax(Arc a, Node w, double d, double[] costs, double[] dist, Arc[] predecessors,
+            java.util.PriorityQueue queue) {
+        double next = d + costs[a.getIndex()];
+        if (next < dist[w.getIndex()]) {
+            dist[w.getIndex()] = next;
+            predecessors[w.getIndex()] = a;
+            queue.add(new Object[] {next, w});
+        }
+    }
+
+    /**
+     * The arcs from source to target, following the arcs the nodes were reached by (by node index)
+     * back from the target; empty when the target was not reached.
+     */
+    public static app.graph.NodeList extractPath(Node source, Node target, Arc[] predecessors) {
+        app.graph.NodeList path = new app.graph.NodeList();
+        for (Node v = target; v != source; ) {
+            Arc a = predecessors[v.getIndex()];
+            if (a == null) {
+                path.clear();
+                break;
+            }
+            path.prepend(a);
+            v = a.getTarget() == v ? a.getSource() : a.getTarget();
+        }
+        return path;
+    }
 }
