@@ -43,7 +43,7 @@ public class ChainMerger {
         // The incoming list must not be empty. ChangeListener2 calls this only when it has at
         // least one edge.
         Arc edge0 = origin.getHead();
-        Arc edge1 = graph.computeMerged(edge0);
+        Arc edge1 = graph.getNextAtTarget(edge0);
         target.append(edge0);
         // Follows merged edges until the walk returns to edge0. Edges leaving node2 are appended
         // in the order they are met.
@@ -57,7 +57,7 @@ public class ChainMerger {
             if (edge1.getSource() == node2) {
                 target.append(edge1);
             }
-            edge1 = graph.computeMerged(edge1);
+            edge1 = graph.getNextAtTarget(edge1);
             if (toggle) break;
         }
         graph.setIncoming(node2, target);

@@ -19,6 +19,6 @@ class GraphAdapter implements EdgeMirror {
      */
     public Arc mirror(Arc ax) {
         // Each call is passed on to the state. Nothing is cached in this class.
-        return state.computeMerged(ax);
+        return state.getNextAtTarget(ax);
     }
 }

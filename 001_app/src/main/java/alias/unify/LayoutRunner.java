@@ -156,7 +156,7 @@ public class LayoutRunner implements Layouter, LayoutStage {
         // Store all edges
         Arc[] allEdges = nodeInfo.getGraph().getArcArray();
         // Set internal layout state
-        layoutGraph.setOrthogonal(nodeInfo);
+        layoutGraph.setSolver(nodeInfo);
         // Check for cancel
         timer.isCancelled();
         // Build a list of all subgraphs

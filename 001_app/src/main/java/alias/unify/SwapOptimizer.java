@@ -168,7 +168,7 @@ public class SwapOptimizer {
 			// create complement edge
 			rComp = graph.createCopy(r);
 			// put the new edge where p was
-			Slot slot = netParent.insert(r, graph.getSlot(p));
+			Slot slot = netParent.insert(r, graph.getEdges(p));
 			// r is inserted at p's slot before p and s are removed. Reversing this order would
 			// read the slot of an edge that has already left the list.
 			graph.setEdges(r, slot);
