@@ -60,7 +60,7 @@ public class SubtreeCollector {
 
         visited.clear();
         collected.clear();
-        collected.append(graph.getStartArc());
+        collected.append(graph.firstEdge());
 
         // The new edges and their representatives are prepared before the traversal reads them and
         // are committed only at the very end.
