@@ -100,6 +100,15 @@ public abstract class FilteringTree<T extends DefaultMutableTreeNode, U> {
       myTree = tree;
     }
 
+    private com.intellij.ui.speedSearch.SpeedSearchSupply mySpeedSearch;
+
+    /** The speed search that filters the tree instead of the search field: its prefix is the filter. */
+    public void setSpeedSearch(com.intellij.ui.speedSearch.SpeedSearchSupply speedSearch) {
+      mySpeedSearch = speedSearch;
+      if (speedSearch != null) speedSearch.addChangeListener(e -> refilter());
+      refilter();
+    }
+
     @SuppressWarnings("unchecked")
     public U getRootObject() {
       return (U)((DefaultMutableTreeNode)getRoot()).getUserObject();
@@ -128,7 +137,8 @@ public abstract class FilteringTree<T extends DefaultMutableTreeNode, U> {
     public void refilter() {
       N root = (N)getRoot();
       U rootObject = getRootObject();
-      String filter = myTree.mySearchField.getText().trim().toLowerCase();
+      String text = mySpeedSearch != null ? mySpeedSearch.getEnteredPrefix() : myTree.mySearchField.getText();
+      String filter = text == null ? "" : text.trim().toLowerCase();
       root.removeAllChildren();
       if (rootObject != null) {
         myNodes.put(rootObject, root);

@@ -38,3 +38,15 @@ fun <T : javax.swing.text.JTextComponent> T.whenTextChangedFromUi(parentDisposab
   if (parentDisposable != null) com.intellij.openapi.util.Disposer.register(parentDisposable) { document.removeDocumentListener(documentListener) }
   return this
 }
+
+/** Runs the listener the first time the component gets the focus. */
+fun JComponent.onceWhenFocusGained(parentDisposable: Disposable? = null, listener: () -> Unit) {
+  val focus = object : java.awt.event.FocusAdapter() {
+    override fun focusGained(e: java.awt.event.FocusEvent) {
+      removeFocusListener(this)
+      listener()
+    }
+  }
+  addFocusListener(focus)
+  if (parentDisposable != null) Disposer.register(parentDisposable) { removeFocusListener(focus) }
+}

@@ -38,6 +38,11 @@ public class BalloonBuilder {
     return this;
   }
 
+  /** The compact look of the balloon (the stand-in draws one look). */
+  public BalloonBuilder setSmallVariant(boolean small) {
+    return this;
+  }
+
   public BalloonBuilder setFillColor(Color color) {
     myFillColor = color;
     return this;
