@@ -33,4 +33,9 @@ public class CompletionParameters {
   public int getOffset() {
     return offset;
   }
+
+  /** Whether completion popped up by itself while typing (the stand-in completes only when asked). */
+  public boolean isAutoPopup() {
+    return false;
+  }
 }

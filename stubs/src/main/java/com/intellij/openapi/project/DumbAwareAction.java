@@ -19,6 +19,10 @@ public abstract class DumbAwareAction extends AnAction implements DumbAware {
     super(text);
   }
 
+  protected DumbAwareAction(Supplier<String> text, Icon icon) {
+    super(text, () -> null, icon);
+  }
+
   protected DumbAwareAction(Icon icon) {
     super(icon);
   }

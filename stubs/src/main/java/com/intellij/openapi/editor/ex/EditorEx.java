@@ -77,4 +77,29 @@ public interface EditorEx extends Editor {
     javax.swing.JComponent c = getComponent();
     if (c != null) c.setBorder(border);
   }
+
+  /** The handler's group is shown as a popup where the editor's context menu is asked for (right click). */
+  default void installPopupHandler(com.intellij.openapi.editor.impl.ContextMenuPopupHandler handler) {
+    getContentComponent().addMouseListener(new java.awt.event.MouseAdapter() {
+      @Override
+      public void mousePressed(java.awt.event.MouseEvent e) {
+        show(e);
+      }
+
+      @Override
+      public void mouseReleased(java.awt.event.MouseEvent e) {
+        show(e);
+      }
+
+      private void show(java.awt.event.MouseEvent e) {
+        if (!e.isPopupTrigger()) return;
+        com.intellij.openapi.actionSystem.ActionGroup group = handler.getActionGroup(e);
+        if (group == null) return;
+        com.intellij.openapi.ui.popup.JBPopupFactory.getInstance()
+          .createActionGroupPopup(null, group, com.intellij.openapi.actionSystem.DataContext.EMPTY_CONTEXT,
+                                  com.intellij.openapi.ui.popup.JBPopupFactory.ActionSelectionAid.SPEEDSEARCH, false)
+          .show(new com.intellij.ui.awt.RelativePoint(e.getComponent(), e.getPoint()));
+      }
+    });
+  }
 }
