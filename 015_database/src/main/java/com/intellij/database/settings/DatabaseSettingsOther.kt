@@ -173,8 +173,8 @@ class DatabaseSettingsOther : BoundSearchableConfigurable(IdeBundle.message("con
     val project = DbImplUtilCore.getAnyProject()
     // Requires the configurable's disposable to be set before createPanel runs, otherwise the
     // non-null assertion throws.
-    val renderer = ForeignKeysTableRenderer(project, RegExpLanguage.INSTANCE, disposable!!)
-    val editor = ForeignKeysTableEditor(project, this)
+    val renderer = ForeignKeysRenderer(project, RegExpLanguage.INSTANCE, disposable!!)
+    val editor = ForeignKeysCellEditor(project, this)
 
     // Only the match column gets the custom renderer and editor; the target column keeps the
     // table's defaults.
