@@ -287,7 +287,8 @@ class LayoutJobsTest {
     @Test
     void mixedLayouterDrawsANonPlanarGraphOrthogonally() {
         // the upward planarization (default mode; its crossings close cycles of K5's edges, and a
-        // cycle 4 -> 5 -> 0 -> 4 comes with the input), then direct mode
+        // cycle 4 -> 5 -> 0 -> 4 comes with the input; three pairs have a second edge), then
+        // direct mode
         for (boolean direct : new boolean[] {false, true}) {
             DefaultGraph g = new DefaultGraph();
             Node[] n = new Node[6];
@@ -300,6 +301,9 @@ class LayoutJobsTest {
                     g.createEdge(n[i], n[j]);
             g.createEdge(n[5], n[0]);
             g.createEdge(n[5], n[1]);
+            g.createEdge(n[4], n[5]);
+            g.createEdge(n[0], n[1]);
+            g.createEdge(n[2], n[3]);
             g.createEdge(n[4], n[5]);
             MixedLayouter layout = new MixedLayouter(new Orientation());
             layout.setDirectMode(direct);

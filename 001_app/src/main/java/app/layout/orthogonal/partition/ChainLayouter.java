@@ -12,10 +12,12 @@ import app.graph.CapacityMap;
 import app.graph.Graph;
 import app.graph.IntMap;
 import app.graph.Node;
+import app.graph.NodeIterator;
 import app.graph.NodeList;
 import app.layout3.BooleanEdgeMap;
 import app.layout3.EdgeSegment;
 import app.layout3.FaceCursor;
+import app.layout3.OrderComparator;
 import app.layout3.OrthogonalEmbedding;
 import app.partition.LayerSpreadUtil;
 
@@ -222,8 +224,7 @@ public class ChainLayouter extends OrthogonalEmbedding
             }
         }
 
-        baseGraph.finish();
-
+        // the faces stay as traced: the face lists and offsets above are kept by them
         orgGhosts.remove( arc );
     }
 
@@ -283,6 +284,15 @@ public class ChainLayouter extends OrthogonalEmbedding
 
     int layoutEdges( IntMap nodeIndex, NodeList ghosts )
     {
+        // hidden arcs come back at the ends of their nodes' lists: each rotation is kept to be
+        // put back
+        java.util.Map rotations = new java.util.HashMap();
+        for ( NodeIterator v = graph.nodes(); v.hasCurrent(); v.next() ) {
+            NodeList rotation = new NodeList();
+            for ( Arc a = v.getFirst().getFirstOut(); a != null; a = a.getNextOut() )
+                rotation.add( a );
+            rotations.put( v.getFirst(), rotation );
+        }
         ArcIterator marks;
         // remove edges for routing
         for ( marks = ghosts.listCursor(); marks.hasCurrent(); marks.next() )
@@ -311,6 +321,11 @@ public class ChainLayouter extends OrthogonalEmbedding
         for ( marks = ghosts.listCursor(); marks.hasCurrent(); marks.next() )
             if ( marks.getNode().getGraph() == null )
                 graph.restoreEdge( marks.getNode() );
+        for ( NodeIterator v = graph.nodes(); v.hasCurrent(); v.next() ) {
+            OrderComparator order = new OrderComparator();
+            order.setOrder( (NodeList)rotations.get( v.getFirst() ) );
+            v.getFirst().sortOut( order );
+        }
 
         return routeCount;
     }

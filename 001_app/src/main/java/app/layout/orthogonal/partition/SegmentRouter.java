@@ -150,16 +150,9 @@ public class SegmentRouter {
             return out;
         }
         EdgeMerger merger = new EdgeMerger(graph);
-        Arc merge1 = (Arc)targetEdges.get(walk.firstElement());
-        // Steps back one arc in the rotation from the chosen arc and takes its twin as the merge
-        // boundary. The same is done at the target.
-        ArcIterator merge1iter = path.getSource().newReverseCursorAt(merge1);
-        merge1iter.previousWrap();
-        merge1 = graph.twinOf(merge1iter.getNode());
-        Arc merge2 = (Arc)targetEdges.get(walk.lastElement());
-        ArcIterator merge2iter = path.getTarget().newReverseCursorAt(merge2);
-        merge2iter.previousWrap();
-        merge2 = graph.twinOf(merge2iter.getNode());
+        // the arc goes in right behind the out arcs whose faces the route takes at its ends
+        Arc merge1 = outArcBefore((Arc)targetEdges.get(walk.firstElement()), path);
+        Arc merge2 = outArcBefore((Arc)targetEdges.get(walk.lastElement()), path);
         NodeList reall = merger.merge(out, merge1, merge2, path);
         seg.disposeEdgeMap(targetEdges);
         // The merged first arc becomes first outgoing of sourceNode. Its twin is used when the arc
@@ -192,6 +185,17 @@ public class SegmentRouter {
         graph.rebuildSegment(graph.segmentOf(sequencer.getFirstOutgoing(sourceNode)));
         outerlayout.release();
         return out;
+    }
+
+    /**
+     * The given out arc, or, when that is the rerouted arc or its twin (they leave the embedding),
+     * the arc before it in the rotation of its source.
+     */
+    private Arc outArcBefore(Arc arc, Arc path) {
+        ArcIterator cursor = arc.getSource().newReverseCursorAt(arc);
+        while (cursor.getNode() == path || cursor.getNode() == graph.twinOf(path))
+            cursor.previousWrap();
+        return cursor.getNode();
     }
 
     /**
