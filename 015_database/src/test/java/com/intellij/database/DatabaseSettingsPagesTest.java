@@ -1,5 +1,7 @@
 package com.intellij.database;
 
+import com.intellij.database.model.NameBasedRelationProvider;
+import com.intellij.database.model.NameBasedRelationProvider.NameBasedRelationSettings;
 import com.intellij.database.settings.DatabaseSettings;
 import com.intellij.host.HostProject;
 import com.intellij.idea.Main;
@@ -10,19 +12,21 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import javax.swing.JComponent;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import java.awt.Component;
 import java.awt.Container;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Path;
+import java.util.function.Predicate;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Job 4: the Data Views settings page from the program's start shows the stored settings and applies its fields to them. */
+/** Job 4: the Data Views and Other settings pages from the program's start shows the stored settings and applies its fields to them. */
 class DatabaseSettingsPagesTest {
   @TempDir
   Path folder;
@@ -48,7 +52,7 @@ class DatabaseSettingsPagesTest {
     Configurable configurable = ShowSettingsUtil.getInstance().getLastShown();
     JComponent component = configurable.createComponent();
     configurable.reset();
-    JTextField pageSize = find(component, "321");
+    JTextField pageSize = find(component, JTextField.class, field -> "321".equals(field.getText()));
     assertNotNull(pageSize, page);
     assertFalse(configurable.isModified());
     pageSize.setText("77");
@@ -57,11 +61,34 @@ class DatabaseSettingsPagesTest {
     assertEquals(77, DatabaseSettings.getSettings().getPageSize());
   }
 
-  private static JTextField find(Component component, String text) {
-    if (component instanceof JTextField field && text.equals(field.getText())) return field;
+  @Test
+  void otherPageAppliesTheVirtualForeignKeyRules() throws Exception {
+    System.setProperty("idea.config.path", config.toString());
+    project = Main.start(folder);
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    Main.execute(project, "settings database.other", new PrintStream(out, true));
+    String page = out.toString();
+    assertTrue(page.startsWith("settings page: Other\n") && page.contains("  label: Virtual Foreign Keys\n"), page);
+
+    Configurable configurable = ShowSettingsUtil.getInstance().getLastShown();
+    JComponent component = configurable.createComponent();
+    configurable.reset();
+    JTable rules = find(component, JTable.class, table -> true);
+    assertEquals("(.*)_(?i)id", rules.getValueAt(0, 0), page);
+    assertFalse(configurable.isModified());
+    rules.setValueAt("(.*)Ref", 0, 0);
+    assertTrue(configurable.isModified());
+    configurable.apply();
+    NameBasedRelationProvider.Rule rule = NameBasedRelationSettings.getInstance().getFkRules().iterator().next();
+    assertEquals("(.*)Ref", rule.match);
+    assertEquals("owner", NameBasedRelationSettings.getInstance().getCompiledRules().get(0).first.matcher("ownerRef").replaceAll("$1"));
+  }
+
+  private static <T extends Component> T find(Component component, Class<T> type, Predicate<T> condition) {
+    if (type.isInstance(component) && condition.test(type.cast(component))) return type.cast(component);
     if (component instanceof Container container) {
       for (Component child : container.getComponents()) {
-        JTextField found = find(child, text);
+        T found = find(child, type, condition);
         if (found != null) return found;
       }
     }

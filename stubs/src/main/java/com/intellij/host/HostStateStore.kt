@@ -37,7 +37,10 @@ import javax.xml.transform.stream.StreamResult
  */
 object HostStateStore {
   private val json = Json { ignoreUnknownKeys = true; encodeDefaults = true }
-  private val gson = GsonBuilder().serializeNulls().create()
+  private val gson = GsonBuilder().serializeNulls().setExclusionStrategies(object : com.google.gson.ExclusionStrategy {
+    override fun shouldSkipField(f: com.google.gson.FieldAttributes): Boolean = f.getAnnotation(com.intellij.util.xmlb.annotations.Transient::class.java) != null
+    override fun shouldSkipClass(clazz: Class<*>): Boolean = false
+  }).create()
   /** The loaded components and their owners, in creation order. */
   private val components = LinkedHashMap<Any, HostComponentManager>()
 

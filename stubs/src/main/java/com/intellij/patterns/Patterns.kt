@@ -69,6 +69,25 @@ class StringPattern(conditions: List<PatternCondition<in String>> = emptyList())
   fun oneOf(vararg values: String): StringPattern = with(object : PatternCondition<String>("oneOf") {
     override fun accepts(t: String, context: ProcessingContext?): Boolean = t in values
   })
+
+  companion object {
+    /** The text, read through a counter: a regex that reads it more than a bounded number of times is cancelled. */
+    @JvmStatic
+    fun newBombedCharSequence(sequence: CharSequence): CharSequence = BombedCharSequence(sequence, 100_000 + 100L * sequence.length)
+  }
+
+  private class BombedCharSequence(private val text: CharSequence, private val limit: Long, private var reads: LongArray = longArrayOf(0)) : CharSequence {
+    override val length: Int get() = text.length
+
+    override fun get(index: Int): Char {
+      if (++reads[0] > limit) throw com.intellij.openapi.progress.ProcessCanceledException()
+      return text[index]
+    }
+
+    override fun subSequence(startIndex: Int, endIndex: Int): CharSequence = BombedCharSequence(text.subSequence(startIndex, endIndex), limit, reads)
+
+    override fun toString(): String = text.toString()
+  }
 }
 
 object PlatformPatterns {

@@ -1,9 +1,11 @@
 package com.intellij.database.util;
 
 import com.intellij.database.model.DasColumn;
+import com.intellij.database.model.DasForeignKey;
 import com.intellij.database.model.DasModel;
 import com.intellij.database.model.DasNamespace;
 import com.intellij.database.model.DasObject;
+import com.intellij.database.model.MultiRef;
 import com.intellij.database.model.ObjectKind;
 import com.intellij.openapi.util.Condition;
 import com.intellij.util.Function;
@@ -77,6 +79,16 @@ public final class DasUtil {
 
   public static @NotNull JBIterable<? extends DasColumn> getColumns(@Nullable DasObject table) {
     return table == null ? JBIterable.empty() : table.getDasChildren(ObjectKind.COLUMN).filter(DasColumn.class);
+  }
+
+  /** The table's own foreign keys, the ones its model holds. */
+  public static @NotNull JBIterable<? extends DasForeignKey> getForeignKeys(@Nullable DasObject table) {
+    return table == null ? JBIterable.empty() : table.getDasChildren(ObjectKind.FOREIGN_KEY).filter(DasForeignKey.class);
+  }
+
+  /** A reference to the given objects, read in their order. */
+  public static <T extends DasObject> @NotNull MultiRef<T> asRef(@NotNull Iterable<? extends T> objects) {
+    return () -> JBIterable.from(objects);
   }
 
   /** The nearest namespace (schema or database) holding the object, or the object when it is one. */
