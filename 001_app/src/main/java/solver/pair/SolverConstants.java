@@ -81,32 +81,34 @@ public class SolverConstants {
             if (targetGroups != null)
                 for (Arc a = v.getFirstIn(); a != null; a = a.getNextIn())
                     add(byTarget, targetGroups.get(a), a);
-            Group group = null;
-            for (java.util.Iterator i = bySource.values().iterator(); i.hasNext(); ) {
-                List arcs = (List) i.next();
-                if (arcs.size() < 2)
-                    continue;
-                if (group == null)
-                    group = new Group(this, v, new GroupInfo(GroupInfo.FIRST, GroupInfo.DOWN, GroupInfo.NONE, true,
-                            GroupInfo.NONE));
-                for (int k = 0; k < arcs.size(); k++)
-                    group.sources.add(arcs.get(k));
-            }
-            for (java.util.Iterator i = byTarget.values().iterator(); i.hasNext(); ) {
-                List arcs = (List) i.next();
-                if (arcs.size() < 2)
-                    continue;
-                if (group == null)
-                    group = new Group(this, v, new GroupInfo(GroupInfo.FIRST, GroupInfo.DOWN, GroupInfo.NONE, true,
-                            GroupInfo.NONE));
-                for (int k = 0; k < arcs.size(); k++)
-                    group.targets.add(arcs.get(k));
-            }
+            Group group = addGroups(bySource, v, null, true);
+            group = addGroups(byTarget, v, group, false);
             if (group != null) {
                 groups.add(group);
                 groupNodes.put(v, group);
             }
         }
+    }
+
+    /**
+     * Adds the edges of every group of two or more in {@code byId} to the group at {@code v} (made
+     * on first need), as its sources or its targets.
+     */
+    private Group addGroups(Map byId, Node v, Group group, boolean sources) {
+        for (java.util.Iterator i = byId.values().iterator(); i.hasNext(); ) {
+            List arcs = (List) i.next();
+            if (arcs.size() < 2)
+                continue;
+            if (group == null)
+                group = new Group(this, v, new GroupInfo(GroupInfo.FIRST, GroupInfo.DOWN, GroupInfo.NONE, true,
+                        GroupInfo.NONE));
+            for (int k = 0; k < arcs.size(); k++)
+                if (sources)
+                    group.addSource((Arc) arcs.get(k));
+                else
+                    group.addTarget((Arc) arcs.get(k));
+        }
+        return group;
     }
 
     private static void add(Map groups, Object id, Arc arc) {
