@@ -10,18 +10,7 @@ public class CachedGridDataHookUp extends GridDataHookUpBase {
   public CachedGridDataHookUp(@NotNull Project project, @NotNull DataGridListModel model) {
     super(project, model);
     myPageModel.update(1, model.getRowCount(), model.getRowCount(), true);
-    myLoader = new GridLoader() {
-      private void done(GridRequestSource source) {
-        myPageModel.update(1, myModel.getRowCount(), myModel.getRowCount(), true);
-        notifyRequestFinished(source, true);
-      }
-
-      @Override public void reloadCurrentPage(@NotNull GridRequestSource source) { done(source); }
-      @Override public void loadNextPage(@NotNull GridRequestSource source) { done(source); }
-      @Override public void loadPreviousPage(@NotNull GridRequestSource source) { done(source); }
-      @Override public void loadLastPage(@NotNull GridRequestSource source) { done(source); }
-      @Override public void loadFirstPage(@NotNull GridRequestSource source) { done(source); }
-    };
+    myLoader = loadingAll(() -> myPageModel.update(1, myModel.getRowCount(), myModel.getRowCount(), true));
   }
 
   @Override

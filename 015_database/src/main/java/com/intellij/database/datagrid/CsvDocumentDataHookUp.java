@@ -20,18 +20,7 @@ public class CsvDocumentDataHookUp extends GridDataHookUpBase {
     super(project, new DataGridListModel());
     myDocument = document;
     myFormat = format;
-    myLoader = new GridLoader() {
-      private void load(GridRequestSource source) {
-        parse();
-        notifyRequestFinished(source, true);
-      }
-
-      @Override public void reloadCurrentPage(@NotNull GridRequestSource source) { load(source); }
-      @Override public void loadNextPage(@NotNull GridRequestSource source) { load(source); }
-      @Override public void loadPreviousPage(@NotNull GridRequestSource source) { load(source); }
-      @Override public void loadLastPage(@NotNull GridRequestSource source) { load(source); }
-      @Override public void loadFirstPage(@NotNull GridRequestSource source) { load(source); }
-    };
+    myLoader = loadingAll(this::parse);
   }
 
   public @NotNull Document getDocument() {

@@ -66,6 +66,22 @@ public abstract class GridDataHookUpBase extends UserDataHolderBase implements G
     for (RequestListener<GridRow, GridColumn> l : myRequestListeners) l.updateCountReceived(source, count);
   }
 
+  /** A loader of rows that are read all at once: each page request runs the reading, then finishes. */
+  protected @NotNull GridLoader loadingAll(@NotNull Runnable read) {
+    return new GridLoader() {
+      private void load(GridRequestSource source) {
+        read.run();
+        notifyRequestFinished(source, true);
+      }
+
+      @Override public void reloadCurrentPage(@NotNull GridRequestSource source) { load(source); }
+      @Override public void loadNextPage(@NotNull GridRequestSource source) { load(source); }
+      @Override public void loadPreviousPage(@NotNull GridRequestSource source) { load(source); }
+      @Override public void loadLastPage(@NotNull GridRequestSource source) { load(source); }
+      @Override public void loadFirstPage(@NotNull GridRequestSource source) { load(source); }
+    };
+  }
+
   protected void notifyRequestFinished(@NotNull GridRequestSource source, boolean success) {
     source.requestComplete(success);
     for (RequestListener<GridRow, GridColumn> l : myRequestListeners) l.requestFinished(source, success);

@@ -24,18 +24,7 @@ public class SqlDocumentDataHookUp extends GridDataHookUpBase {
     myDialect = dialect;
     myDocument = document;
     myRange = range;
-    myLoader = new GridLoader() {
-      private void load(GridRequestSource source) {
-        parse();
-        notifyRequestFinished(source, true);
-      }
-
-      @Override public void reloadCurrentPage(@NotNull GridRequestSource source) { load(source); }
-      @Override public void loadNextPage(@NotNull GridRequestSource source) { load(source); }
-      @Override public void loadPreviousPage(@NotNull GridRequestSource source) { load(source); }
-      @Override public void loadLastPage(@NotNull GridRequestSource source) { load(source); }
-      @Override public void loadFirstPage(@NotNull GridRequestSource source) { load(source); }
-    };
+    myLoader = loadingAll(this::parse);
   }
 
   public @Nullable SqlLanguageDialect getDialect() {

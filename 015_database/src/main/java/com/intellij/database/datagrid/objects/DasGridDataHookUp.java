@@ -38,18 +38,7 @@ public class DasGridDataHookUp extends GridDataHookUpBase {
     super(project, new DataGridListModel((o1, o2) -> equality.areEqual(o1, o2, null)));
     myDataSourceId = dataSourceId;
     myProvider = provider;
-    myLoader = new GridLoader() {
-      private void load(GridRequestSource source) {
-        reload();
-        notifyRequestFinished(source, true);
-      }
-
-      @Override public void reloadCurrentPage(@NotNull GridRequestSource source) { load(source); }
-      @Override public void loadNextPage(@NotNull GridRequestSource source) { load(source); }
-      @Override public void loadPreviousPage(@NotNull GridRequestSource source) { load(source); }
-      @Override public void loadLastPage(@NotNull GridRequestSource source) { load(source); }
-      @Override public void loadFirstPage(@NotNull GridRequestSource source) { load(source); }
-    };
+    myLoader = loadingAll(this::reload);
   }
 
   /** The objects of the family under the path in the data source's model. */
