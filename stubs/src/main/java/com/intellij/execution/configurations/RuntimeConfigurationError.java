@@ -7,15 +7,9 @@ public class RuntimeConfigurationError extends RuntimeConfigurationException {
     super(message);
   }
 
-  private Runnable quickFix;
-
   /** With a fix the user can run from the problem's message. */
   public RuntimeConfigurationError(String message, Runnable quickFix) {
     super(message);
-    this.quickFix = quickFix;
-  }
-
-  public Runnable getQuickFix() {
-    return quickFix;
+    setQuickFix(quickFix);
   }
 }

@@ -8,6 +8,5 @@ public final class BaseOutputReader {
 
   public static class Options {
     public static final Options BLOCKING = new Options();
-    public static final Options NON_BLOCKING = new Options();
   }
 }
