@@ -17,7 +17,6 @@ public class StepRunner {
     private final long timeLimit;
     private Attributes provider;
     private NodeList order = new NodeList();
-    private int improved;
 
     public StepRunner(OrthogonalEmbedding embedding, long timeLimit) {
         this.embedding = embedding;
@@ -33,13 +32,6 @@ public class StepRunner {
 
     public void setOrder(NodeList order) {
         this.order = order;
-    }
-
-    /**
-     * The number of edges that got a better route.
-     */
-    public int getImproved() {
-        return improved;
     }
 
     /**

@@ -68,24 +68,6 @@ public class Mapping extends LayoutFlags {
         this.level = level;
     }
 
-    public double getLayerSpacing() {
-        return layerSpacing;
-    }
-
-    public void setLayerSpacing(double layerSpacing) {
-        if (layerSpacing < 0)
-            throw new IllegalArgumentException();
-        this.layerSpacing = layerSpacing;
-    }
-
-    public double getVerticalAlignment() {
-        return verticalAlignment;
-    }
-
-    public void setVerticalAlignment(double verticalAlignment) {
-        this.verticalAlignment = verticalAlignment;
-    }
-
     /**
      * The space between two layers.
      */

@@ -29,14 +29,6 @@ public class SubtreeLayout extends LayoutFlags {
         this.lowerRight = lowerRight;
     }
 
-    public LayoutStrategy getUpperLeft() {
-        return upperLeft;
-    }
-
-    public LayoutStrategy getLowerRight() {
-        return lowerRight;
-    }
-
     /**
      * The arcs to the children the upper-left strategy places.
      */

@@ -19,10 +19,6 @@ public abstract class RouteStage {
         this.math = math;
     }
 
-    public RouteMath getMath() {
-        return math;
-    }
-
     protected abstract NodeList[] groupEdges(OrthogonalEmbedding embedding);
 
     protected abstract NodeList[] splitGroups(OrthogonalEmbedding embedding);
