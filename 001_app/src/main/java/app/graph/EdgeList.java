@@ -26,8 +26,7 @@ public class EdgeList extends AbstractSequentialList {
      * Appends the elements the cursor yields from its current position on.
      */
     public EdgeList(PathIterator cursor) {
-        for (; cursor.hasCurrent(); cursor.next())
-            append(cursor.getCurrent());
+        appendAll(cursor);
     }
 
     /**
@@ -81,6 +80,14 @@ public class EdgeList extends AbstractSequentialList {
         size++;
         modCount++;
         return s;
+    }
+
+    /**
+     * Appends the elements the cursor yields from its current position on.
+     */
+    public void appendAll(PathIterator cursor) {
+        for (; cursor.hasCurrent(); cursor.next())
+            append(cursor.getCurrent());
     }
 
     public Slot prepend(Object o) {

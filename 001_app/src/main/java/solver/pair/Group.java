@@ -49,10 +49,8 @@ public class Group
     public NodeList collectAll()
     {
         final NodeList all = new NodeList();
-        for ( ArcIterator c = newSourceCursor(); c.hasCurrent(); c.next() )
-            all.add( c.getNode() );
-        for ( ArcIterator c = newTargetCursor(); c.hasCurrent(); c.next() )
-            all.add( c.getNode() );
+        all.appendAll( newSourceCursor() );
+        all.appendAll( newTargetCursor() );
         return all;
     }
 
