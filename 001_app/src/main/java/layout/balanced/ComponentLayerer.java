@@ -121,7 +121,7 @@ public class ComponentLayerer implements Layerer, LayererHost {
 		return bounds.getX() + 0.5D * (bounds.getWidth() + extent);
 	}
 
-	public void layout(LayoutGraph graph, Rows rows, NodeEdgeInfoProvider info) {
+	public void layer(LayoutGraph graph, Rows rows, NodeEdgeInfoProvider info) {
 		new EdgeEmitter(this).layout(graph, rows, info);
 	}
 }

@@ -484,7 +484,7 @@ public class TimedSearch implements Layerer, LayererHost {
      * @param coords the rows that receive the result
      * @param emitter the edge information provider
      */
-    public void execute(LayoutGraph domain, Rows coords, NodeEdgeInfoProvider emitter) {
+    public void layer(LayoutGraph domain, Rows coords, NodeEdgeInfoProvider emitter) {
         (new EdgeEmitter(this)).execute(domain, coords, emitter);
     }
 

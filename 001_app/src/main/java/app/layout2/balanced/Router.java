@@ -1012,11 +1012,11 @@ public class Router implements Layerer, LayererHost {
         return count >= threshold;
     }
 
-    public void applyLayout(app.layout2.LayoutGraph graph,
+    public void layer(app.layout2.LayoutGraph graph,
                             Rows rows,
                             NodeEdgeInfoProvider info) {
         // Placement is delegated to an EdgeEmitter, with this router as its host.
         EdgeEmitter emitter = new EdgeEmitter(this);
-        emitter.applyLayout(graph, rows, info);
+        emitter.layer(graph, rows, info);
     }
 }

@@ -42,7 +42,7 @@ class BlockGroup {
         flags.set(initial, sourceSide);
         EdgeDirection info = nodeInfoMap.getEdgeInfo(initial);
         // The level is read from the port constraint at the chosen end of the edge.
-        level = LayoutResult.levelOf(sourceSide ? info.getSourceConstraint() : info.getTargetConstraint());
+        level = LayoutResult.levelOf(sourceSide ? info.getSourcePortConstraint() : info.getTargetPortConstraint());
         bounds = sourceSide ? nodeMap.getEdgeSourcePoint(initial) : nodeMap.getEdgeTargetPoint(initial);
         // When false, applyBounds writes nothing.
         forward = sideFlag;

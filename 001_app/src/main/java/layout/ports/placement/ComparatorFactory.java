@@ -152,7 +152,7 @@ final class ComparatorFactory {
                 for (Arc arc = node.getFirstOut(); arc != null; arc = arc.getPrevSource()) {
                     final int ai = arc.getIndex();
                     EdgeDirection info = context.getEdgeInfo(arc);
-                    PortConstraint constraint = info.getSourceConstraint();
+                    PortConstraint constraint = info.getSourcePortConstraint();
                     // No constraint or an empty one gives NONE. Non-centered constraints get a
                     // side only. Only centered ones are collected for column numbering below.
                     if (constraint == null || constraint.isEmpty()) {
@@ -238,7 +238,7 @@ final class ComparatorFactory {
                 for (Arc arc = node.getFirstIn(); arc != null; arc = arc.getNextSource()) {
                     final int ai = arc.getIndex();
                     EdgeDirection info = context.getEdgeInfo(arc);
-                    PortConstraint constraint = info.getTargetConstraint();
+                    PortConstraint constraint = info.getTargetPortConstraint();
                     if (constraint == null || constraint.isEmpty()) {
                         altSign[ai] = NONE;
                     } else if (!constraint.isCentered()) {
@@ -374,8 +374,8 @@ final class ComparatorFactory {
             return false;
         }
         EdgeDirection edge = info.getEdgeInfo(arc);
-        PortConstraint src = edge.getSourceConstraint();
-        PortConstraint tgt = edge.getTargetConstraint();
+        PortConstraint src = edge.getSourcePortConstraint();
+        PortConstraint tgt = edge.getTargetPortConstraint();
         return src != null && !src.isEmpty() || tgt != null && !tgt.isEmpty();
     }
 

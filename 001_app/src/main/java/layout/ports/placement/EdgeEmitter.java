@@ -27,7 +27,7 @@ public class EdgeEmitter implements LayererHost {
      * @throws IllegalArgumentException if {@code lay} is {@code null}
      */
     public EdgeEmitter(final Layerer lay) {
-        // Rejecting null here keeps layoutModel non-null, so placeEdges can call it without a
+        // Rejecting null here keeps layoutModel non-null, so layer can call it without a
         // check.
         if (lay == null) {
             throw new IllegalArgumentException();
@@ -45,7 +45,7 @@ public class EdgeEmitter implements LayererHost {
      * @param sink   receives the created layers and their nodes
      * @param layers not used
      */
-    public void placeEdges(final LayoutGraph graph, final Rows sink, final NodeEdgeInfoProvider layers) {
+    public void layer(final LayoutGraph graph, final Rows sink, final NodeEdgeInfoProvider layers) {
         Slot nodes;
 
         final NodeList order = new NodeList();

@@ -272,7 +272,7 @@ final class EdgeRouter {
         final Attributes dps = graph.getAttributes(
                 "com.yworks.yfiles.bpmn.layout.BpmnLayouter.ASSIGN_DUMMIES_TO_SOURCE_LANE");
         final LaneAssignment lane = LaneAssignment.forGraph(graph);
-        final Arc edge = info.getEdgeInfo(e).getEdge();
+        final Arc edge = info.getEdgeInfo(e).getOriginalEdge();
         final boolean reroutedLane = lane != null && lane.contains(edge);
         if (reroutedLane) {
             final Layer lid = chooseSideByType(e, info);

@@ -18,7 +18,7 @@ class EdgeValueMapper extends AbstractFilter {
     }
 
     public double getDouble(final Object arg0) {
-        final RoutingSettings settings = ldp.getEdgeInfo((Arc) arg0).getSettings();
+        final RoutingSettings settings = ldp.getEdgeInfo((Arc) arg0).getRoutingSettings();
         return settings == null ? 0.0d : settings.getMinEdgeLength();
     }
 }

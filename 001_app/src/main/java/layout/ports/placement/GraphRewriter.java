@@ -44,7 +44,7 @@ class GraphRewriter implements LayererHost {
         this.mode = mode;
     }
 
-    public void rewrite(LayoutGraph graph, Rows rows, NodeEdgeInfoProvider provider) {
+    public void layer(LayoutGraph graph, Rows rows, NodeEdgeInfoProvider provider) {
         boolean flag = Config2.branchFlag;
         GroupingTree groups = new GroupingTree(graph);
         this.builder = new MergingPolicy(this.mode);
@@ -140,7 +140,7 @@ class GraphRewriter implements LayererHost {
         Transaction transaction = this.owner.beginTransaction(GridPlacer.fromGraph(graph), LabelMath.labelContext(graph));
         transaction.begin(graph);
         Collection2 roots = this.collectRoots(graph);
-        this.inner.rewrite(graph, rows, provider);
+        this.inner.layer(graph, rows, provider);
         RowTrimmer.trim(graph, rows);
         this.applyChanges(graph, rows, provider, roots, tree, group);
         transaction.end(graph);
@@ -287,7 +287,7 @@ class GraphRewriter implements LayererHost {
 
         // Runs when any root was found, even if none belonged to this group.
         if(roots.nodes.size() > 0) {
-            this.delegate.rewrite(graph, rows, provider);
+            this.delegate.layer(graph, rows, provider);
         }
 
         index = 0;

@@ -89,12 +89,12 @@ class NodeLayout {
         // isUpward for both ends.
         if (edge.isLoop()) {
             if (end) {
-                if (info.getSourceConstraint() != null && info.getSourceConstraint().isUp()) {
+                if (info.getSourcePortConstraint() != null && info.getSourcePortConstraint().isUp()) {
                     return Side.UP;
                 }
                 return Side.DOWN;
             }
-            if (info.getTargetConstraint() != null && info.getTargetConstraint().isDown()) {
+            if (info.getTargetPortConstraint() != null && info.getTargetPortConstraint().isDown()) {
                 return Side.UP;
             }
             return Side.DOWN;

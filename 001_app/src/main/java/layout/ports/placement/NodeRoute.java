@@ -9,7 +9,7 @@ class NodeRoute extends EdgeRoute
 {
     private final Arc edge;
 
-    NodeRoute(final Arc edge, final EdgeDirection info) {
+    NodeRoute(final Arc edge, final EdgeRoute info) {
         super(info.getGraph(), info.getStartOffset(), info.getSource(), info.getTarget(), info.getEndOffset(), info.getLayer());
         this.edge = edge;
         this.setRouted(info.isRouted());

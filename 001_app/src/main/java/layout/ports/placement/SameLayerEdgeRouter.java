@@ -246,7 +246,7 @@ class SameLayerEdgeRouter {
       ArrayList slots = new ArrayList(120);
 
       for(int rowIndex = 0; rowIndex < rows.size(); ++rowIndex) {
-         Row row = rows.getRow(rowIndex);
+         Row row = rows.get(rowIndex);
          if (row.getType() != 1) {
             slots.clear();
 
@@ -262,7 +262,7 @@ class SameLayerEdgeRouter {
                         Node other = edge.opposite(node);
                         NodeInfo otherInfo = provider.getNodeInfo(other);
                         if (otherInfo.getType() == 0 || otherInfo.getType() == 12 || otherInfo.getType() == 13 || otherInfo.getType() == 15) {
-                           int otherPosition = provider.getNodeInfo(other).getPosition();
+                           int otherPosition = provider.getNodeInfo(other).getIndex();
                            // otherPosition < slots.size() holds only when the other end comes
                            // earlier in this row, so each edge is judged once, from its right-hand
                            // end. Port constraints must allow a west or east side on both ends.
@@ -305,7 +305,7 @@ class SameLayerEdgeRouter {
 
                                  for(Slot crossingSlot = betweenInfo.sameLayerEdgeCount() > 0 ? betweenInfo.firstSameLayerEdge() : null; crossingSlot != null; crossingSlot = crossingSlot.next()) {
                                     Arc crossing = (Arc)crossingSlot.getData();
-                                    int position = provider.getNodeInfo(crossing.opposite(between)).getPosition();
+                                    int position = provider.getNodeInfo(crossing.opposite(between)).getIndex();
                                     // Only same-layer edges whose far end lies before the other
                                     // end node, or past the current row position, cross this
                                     // detour. Routed ones add to the in side and unrouted ones to
@@ -819,7 +819,7 @@ class SameLayerEdgeRouter {
 
    public void assignTrivialRoutes(LayoutGraph graph, Rows rows, NodeEdgeInfoProvider provider, BendFactory collector) {
       for(int rowIndex = 0; rowIndex < rows.size(); ++rowIndex) {
-         Row row = rows.getRow(rowIndex);
+         Row row = rows.get(rowIndex);
          if (row.getType() != 1) {
             int position = 0;
             EdgeList nodes = row.nodes();
@@ -945,8 +945,8 @@ class SameLayerEdgeRouter {
       double offset = 0.0D;
       Bounds bounds = this.getCustomInfo(graph);
       if (bounds != null) {
-         byte sourceType = provider.getNodeInfo(edge.source()).getType();
-         byte targetType = provider.getNodeInfo(edge.target()).getType();
+         byte sourceType = provider.getNodeInfo(edge.source()).getKind();
+         byte targetType = provider.getNodeInfo(edge.target()).getKind();
          // Edges touching a type-15 node get half the stored bounds width added, so they clear
          // that area.
          if (sourceType == 15 || targetType == 15) {

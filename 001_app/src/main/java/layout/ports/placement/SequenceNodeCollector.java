@@ -84,8 +84,8 @@ class SequenceNodeCollector {
     EdgeDirection edgeInfo = context.getEdgeInfo(edge);
     // The constraint read is the one at the end opposite this node.
     PortConstraint pc =
-      (isTarget ? edgeInfo.getSourceConstraint() : edgeInfo
-        .getTargetConstraint());
+      (isTarget ? edgeInfo.getSourcePortConstraint() : edgeInfo
+        .getTargetPortConstraint());
     return pc != null && !pc.isUndefined();
   }
 

@@ -142,7 +142,7 @@ class SpacingAdjuster extends SpacingPhase {
     protected double getSourceExtent(final Arc edge) {
         // A set limit tracker raises the distance to at least its extent limit, for example 10
         // with a limit of 20 gives 20.
-        double dist = this.graph.getEdgeInfo(edge).getLayerInfo().getMinDistance();
+        double dist = this.graph.getEdgeInfo(edge).getRoutingSettings().getMinDistance();
 
         if (this.limitTracker != null) {
             dist = Math.max(dist, this.limitTracker.getExtentLimit());
@@ -204,7 +204,7 @@ class SpacingAdjuster extends SpacingPhase {
      */
     @Override
     protected double getSourceSpan(final Arc edge) {
-        return this.graph.getEdgeInfo(edge).getLayerInfo().getMinFirstSegmentLength();
+        return this.graph.getEdgeInfo(edge).getRoutingSettings().getMinFirstSegmentLength();
     }
 
     /**
@@ -216,7 +216,7 @@ class SpacingAdjuster extends SpacingPhase {
      */
     @Override
     protected double getTargetSpan(final Arc edge) {
-        return this.graph.getEdgeInfo(edge).getLayerInfo().getMinLastSegmentLength();
+        return this.graph.getEdgeInfo(edge).getRoutingSettings().getMinLastSegmentLength();
     }
 
     /**
@@ -235,7 +235,7 @@ class SpacingAdjuster extends SpacingPhase {
 
         while (edgeIt.hasNext()) {
             final Arc edge = edgeIt.getNode();
-            final EdgeStyle routingStyle = this.graph.getEdgeInfo(edge).getLayerInfo().getRoutingStyle();
+            final EdgeStyle routingStyle = this.graph.getEdgeInfo(edge).getRoutingSettings().getRoutingStyle();
             final int sourceLayer = this.graph.getNodeInfo(edge.getSource()).getRank();
             final int targetLayer = this.graph.getNodeInfo(edge.getTarget()).getRank();
 
@@ -268,7 +268,7 @@ class SpacingAdjuster extends SpacingPhase {
             for (ArcIterator edges = this.layoutGraph.arcIterator(); edges.hasNext();
                  edges.next()) {
                 final Arc edge1 = edges.getNode();
-                RoutingSettings routingStyle = this.graph.getEdgeInfo(edge1).getLayerInfo();
+                RoutingSettings routingStyle = this.graph.getEdgeInfo(edge1).getRoutingSettings();
 
                 if (this.isAdjustable(edge1)) {
                     final EdgeStyle routingStyle1 = routingStyle.getRoutingStyle();
@@ -439,7 +439,7 @@ class SpacingAdjuster extends SpacingPhase {
                 final Arc edge = edges.getNode();
 
                 if (this.isAdjustable(edge)) {
-                    final RoutingSettings obj = this.graph.getEdgeInfo(edge).getLayerInfo();
+                    final RoutingSettings obj = this.graph.getEdgeInfo(edge).getRoutingSettings();
                     obj.setMinDistance(obj.getMinDistance() - SPACING);
                     obj.setMinFirstSegmentLength(
                             (obj.getMinFirstSegmentLength() > 0.0)
@@ -511,7 +511,7 @@ class SpacingAdjuster extends SpacingPhase {
      */
     @Override
     protected boolean isSourceMarked(final Arc edge) {
-        return this.graph.getEdgeInfo(edge).getLayerInfo().getRoutingStyle().isSourceMarked();
+        return this.graph.getEdgeInfo(edge).getRoutingSettings().getRoutingStyle().isSourceMarked();
     }
 
     /**
@@ -522,7 +522,7 @@ class SpacingAdjuster extends SpacingPhase {
     @Override
     protected byte getPortSide(final Arc edge,
                                final boolean fromConstraint) {
-        final EdgeStyle routingStyle = this.graph.getEdgeInfo(edge).getLayerInfo().getRoutingStyle();
+        final EdgeStyle routingStyle = this.graph.getEdgeInfo(edge).getRoutingSettings().getRoutingStyle();
         return fromConstraint ? routingStyle.getSourceMode() : routingStyle.getTargetMode();
     }
 
@@ -534,7 +534,7 @@ class SpacingAdjuster extends SpacingPhase {
     @Override
     protected boolean isFlipped(final Arc edge,
                                 final boolean ports) {
-        return this.graph.getEdgeInfo(edge).getLayerInfo().getRoutingStyle().isFlipped();
+        return this.graph.getEdgeInfo(edge).getRoutingSettings().getRoutingStyle().isFlipped();
     }
 
     /**
@@ -544,7 +544,7 @@ class SpacingAdjuster extends SpacingPhase {
      */
     @Override
     protected double getEdgeSpacing(final Arc edge) {
-        return this.graph.getEdgeInfo(edge).getLayerInfo().getRoutingStyle().getSpacing();
+        return this.graph.getEdgeInfo(edge).getRoutingSettings().getRoutingStyle().getSpacing();
     }
 
     /**

@@ -38,7 +38,7 @@ class SpacingCalculator {
         // Starting at 0 means a minimum never exceeds 0 and a maximum never drops below 0. For
         // example, all points at x 5 with useMin still give 0.
         double result = 0.0;
-        Slot cell = info.getNodeInfo(node).getEdgeHead();
+        Slot cell = info.getNodeInfo(node).getSlot();
         ArcIterator cursor = null;
         while (cell != null) {
             Arc arc = (Arc) cell.getValue();
@@ -50,7 +50,7 @@ class SpacingCalculator {
             boolean atSource = source == node;
             Distance dist = atSource ? graph.getEdgeSourcePoint(arc) : graph.getEdgeTargetPoint(arc);
             EdgeDirection edgeInfo = info.getEdgeInfo(arc);
-            PortConstraint constraint = (atSource) ? edgeInfo.getSourceConstraint() : edgeInfo.getTargetConstraint();
+            PortConstraint constraint = (atSource) ? edgeInfo.getSourcePortConstraint() : edgeInfo.getTargetPortConstraint();
             boolean constrained = constraint != null && (constraint.isUp() || constraint.isDown());
             // Ends with an up or down constraint count on that constrained side. Unconstrained
             // ends count as upper when y is negative, so y 0 counts as lower.

@@ -391,8 +391,8 @@ class UndirectedLayerer
   private boolean hasLabels(Arc arc)
   {
     EdgeDirection edgeInfo = nodeInfos.getEdgeInfo(arc);
-    PortConstraint sourceConstraint = edgeInfo.getSourceConstraint();
-    PortConstraint targetConstraint = edgeInfo.getTargetConstraint();
+    PortConstraint sourceConstraint = edgeInfo.getSourcePortConstraint();
+    PortConstraint targetConstraint = edgeInfo.getTargetPortConstraint();
     if (sourceConstraint != null && targetConstraint != null)
     {
       boolean strong = sourceConstraint.isStrong() && targetConstraint.isStrong();
@@ -826,8 +826,8 @@ class UndirectedLayerer
   {
     Arc arc2 = path.newLinkedCursor().getNode();
     EdgeDirection edgeInfo = nodeInfos.getEdgeInfo(arc2);
-    PortConstraint pc1 = arc2.getSource() == path ? edgeInfo.getTargetConstraint() : edgeInfo.getSourceConstraint();
-    PortConstraint pc2 = arc2.getSource() == path ? edgeInfo.getSourceConstraint() : edgeInfo.getTargetConstraint();
+    PortConstraint pc1 = arc2.getSource() == path ? edgeInfo.getTargetPortConstraint() : edgeInfo.getSourcePortConstraint();
+    PortConstraint pc2 = arc2.getSource() == path ? edgeInfo.getSourcePortConstraint() : edgeInfo.getTargetPortConstraint();
     boolean pc1specified = pc1 != null && !pc1.isUnconstrained();
     boolean pc2specified = pc2 != null && !pc2.isUnconstrained();
     if (!pc1specified && !pc2specified)
@@ -1003,11 +1003,11 @@ class UndirectedLayerer
   static private void copyLabelIfMissing(PortInfo labelItem, PortInfo labelItem1)
   {
     // Copies geometry only onto a NodeView that has none. Other PortInfo types are left unchanged.
-    if (labelItem1.getGeometry() != null && labelItem.getGeometry() == null)
+    if (labelItem1.getLayer() != null && labelItem.getLayer() == null)
     {
       if (labelItem instanceof NodeView)
       {
-        ((NodeView) labelItem).setGeometry(labelItem1.getGeometry());
+        ((NodeView) labelItem).setGeometry(labelItem1.getLayer());
       }
     }
   }

@@ -1,0 +1,4 @@
+package layout.ports.placement;
+
+public class Layer {
+}

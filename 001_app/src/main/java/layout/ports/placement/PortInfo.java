@@ -1,0 +1,47 @@
+package layout.ports.placement;
+
+import app.graph.Arc;
+import app.graph.Node;
+import app.graph.Slot;
+
+/**
+ * The layout data of a node of the graph that is laid out in layers.
+ */
+public interface PortInfo {
+	/**
+	 * The kind of the node (1: a bend node of a long arc).
+	 */
+	byte getKind();
+
+	byte getSide();
+
+	/**
+	 * The swim lane of the node, or null.
+	 */
+	Layer getLayer();
+
+	Arc getArc();
+
+	Node getNode();
+
+	Slot getSlot();
+
+	Object getKey();
+
+	Node getGroupNode();
+
+	Rows getRows();
+
+	int getWeight();
+
+	Node getParent();
+
+	int getDepth();
+
+	int getIndex();
+
+	/**
+	 * The index of the node's layer.
+	 */
+	int getRank();
+}
