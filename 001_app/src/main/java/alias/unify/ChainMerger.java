@@ -32,7 +32,7 @@ public class ChainMerger {
 
     public void run() {
         // The state is finished before the rank tree is walked.
-        graph.finish();
+        graph.processAll();
         Traversal.walkPreOrder(new ChangeListener2(this, null), ranks);
     }
 

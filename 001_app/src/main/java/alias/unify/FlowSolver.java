@@ -100,7 +100,7 @@ public class FlowSolver extends LayoutState {
     */
    public double computeEdgeCost(Arc edge, NodeList path) {
       boolean toggle = PointsToState.toggle;
-      NodeList edgePath = NodeInfo.pathOf(edge);
+      NodeList edgePath = this.layout.getPointsTo(edge);
       this.clearTouched();
       this.connectSourcesAndSinks(edge.getSource(), edge.getTarget());
       double[] costs = this.buildWeights(this.tempGraph);
@@ -220,12 +220,12 @@ public class FlowSolver extends LayoutState {
     */
    public void addLabeledArcs(Node node, int kind) {
       boolean toggle = PointsToState.toggle;
-      ArcIterator cursor = NodeInfo.arcsOf(node).listCursor();
+      ArcIterator cursor = this.layout.getIncoming(node).listCursor();
 
       while(cursor.hasCurrent()) {
          Arc arc = cursor.getNode();
          Node first = this.getNodeFor(this.layout.findEdge(arc));
-         Arc partner = NodeInfo.partnerOf(arc);
+         Arc partner = this.layout.getReverse(arc);
          // A partner that starts at node is swapped for its reverse before its endpoint is read.
          if (partner.getSource() == node) {
             partner = this.layout.getRepresentative(partner);

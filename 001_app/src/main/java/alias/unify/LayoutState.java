@@ -172,7 +172,7 @@ public class LayoutState {
                     // The copy edge points to the figure owning the representative edge, not the
                     // figure owning the edge itself.
                     Arc ay = this.layout.getRepresentative(ax);
-                    int lastIn = nodeInfo.getLastIn(ax);
+                    int lastIn = nodeInfo.getCost(ax);
                     EdgeSegment figure2 = this.layout.findEdge(ay);
                     Node node2 = getNodeFor(figure2);
                     Arc ax2 = tempGraph.createEdge(node0, node2);

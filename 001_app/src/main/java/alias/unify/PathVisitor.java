@@ -29,7 +29,7 @@ public class PathVisitor extends OrderTracker {
     /**
      * Puts all leaves into <code>output</code>.
      */
-    public void visit(Bundle output) {
+    public void trackOrder(Bundle output) {
         boolean toggle = PointsToState.toggle;
         MergeSession mover = new MergeSession(graph, rankings);
         mover.computeNewEdges();
@@ -58,7 +58,7 @@ public class PathVisitor extends OrderTracker {
             // The graph is set again on every iteration before super.visit fills the cleared
             // bundle.
             setGraph(graph);
-            super.visit(bundle);
+            super.trackOrder(bundle);
             NodeIterator cursor = bundle.newCursor();
             for (cursor.rewind(); ; ) {
                 if (cursor.hasNext()) {

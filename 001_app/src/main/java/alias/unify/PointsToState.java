@@ -472,12 +472,12 @@ public class PointsToState {
      * array sized to the node count.
      */
     public EdgeSegment[] splitEdge(EdgeSegment edgesegment, Arc arc) {
-        solver.segments.remove(edgesegment);
+        solver.faces.remove(edgesegment);
         EdgeSegment aedgesegment[] = new EdgeSegment[2];
         boolean aflag[] = new boolean[graph.nodeCount()];
-        aedgesegment[0] = solver.splitOff(arc, listener, aflag);
+        aedgesegment[0] = solver.traceFace(arc, listener, aflag);
         aedgesegment[1] = solver.
-                          splitOff(getRepresentative(arc),
+                          traceFace(getRepresentative(arc),
                                    listener,
                                    aflag);
         return aedgesegment;
@@ -527,8 +527,8 @@ public class PointsToState {
         // arc4 and arc5 join the segment of the matching arc's representative before the original
         // segment is split.
         edgesegment1.spliceEdge(arc8, arc4, arc5);
-        solver.setSegment(arc4, edgesegment1);
-        solver.setSegment(arc5, edgesegment1);
+        solver.setFaceOf(arc4, edgesegment1);
+        solver.setFaceOf(arc5, edgesegment1);
         EdgeSegment aedgesegment[] = splitEdge(edgesegment, arc);
         if (Graph.debugFlag) {
             toggle = !flag;
@@ -537,7 +537,7 @@ public class PointsToState {
     }
 
     public void registerListener() {
-        solver.addListener(listener);
+        solver.traceFaces(listener);
     }
 
     public FaceCursor getWorklist() {

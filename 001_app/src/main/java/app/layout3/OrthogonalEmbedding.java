@@ -528,6 +528,21 @@ public class OrthogonalEmbedding extends LayoutGraph {
         steps.remove(step);
     }
 
+    /**
+     * The edge sizes told of edge changes, or null when none were set.
+     */
+    public EdgeSizes getEdgeSizes() {
+        for (int i = 0; i < steps.size(); i++)
+            if (steps.get(i) instanceof EdgeSizes)
+                return (EdgeSizes) steps.get(i);
+        return null;
+    }
+
+    public void setEdgeSizes(EdgeSizes sizes) {
+        if (sizes != null)
+            addLayoutStep(sizes);
+    }
+
     public void addProcessor(LayoutStep step) {
         addLayoutStep(step);
     }
