@@ -171,21 +171,24 @@ public class SolverConstants {
     public void applyResults(LayoutGraph graph, IntMap sizes) {
         for (int i = 0; i < groups.size(); i++) {
             Group group = (Group) groups.get(i);
-            List sources = new ArrayList(group.sources);
-            Collections.sort(sources, new TargetOrderComparator(this, graph));
-            if (sources.size() > 1) {
-                Distance p = graph.getSourcePointAbs((Arc) sources.get(0));
-                for (int k = 1; k < sources.size(); k++)
-                    graph.setSourcePointAbs((Arc) sources.get(k), p);
-            }
-            List targets = new ArrayList(group.targets);
-            Collections.sort(targets, new SourceOrderComparator(this, graph));
-            if (targets.size() > 1) {
-                Distance p = graph.getTargetPointAbs((Arc) targets.get(0));
-                for (int k = 1; k < targets.size(); k++)
-                    graph.setTargetPointAbs((Arc) targets.get(k), p);
-            }
+            joinAtFirst(graph, group.sources, new TargetOrderComparator(this, graph), true);
+            joinAtFirst(graph, group.targets, new SourceOrderComparator(this, graph), false);
         }
+    }
+
+    private static void joinAtFirst(LayoutGraph graph, java.util.Collection arcs, java.util.Comparator order,
+            boolean atSource) {
+        List sorted = new ArrayList(arcs);
+        Collections.sort(sorted, order);
+        if (sorted.size() < 2)
+            return;
+        Arc first = (Arc) sorted.get(0);
+        Distance p = atSource ? graph.getSourcePointAbs(first) : graph.getTargetPointAbs(first);
+        for (int k = 1; k < sorted.size(); k++)
+            if (atSource)
+                graph.setSourcePointAbs((Arc) sorted.get(k), p);
+            else
+                graph.setTargetPointAbs((Arc) sorted.get(k), p);
     }
 
     /**
