@@ -45,6 +45,9 @@ import app.layout2.Vertex;
 import app.graph.route.AbstractLabeling;
 import app.graph.route.NodeBox;
 import app.layout.bend.EdgeBender;
+import app.layout.chart.CurveEdgeRouter;
+import app.layout2.CoreLayouter;
+import app.layout2.PointList;
 import layout.balanced.HierarchicLayerer;
 import layout.orthogonal.flow.FlipLayoutAlgorithm;
 import solver.pair.MixedLayouter;
@@ -62,13 +65,13 @@ import collections.priority.DoubleKeyIndex;
 
 /**
  * Runs the graph library's jobs on small graphs made here and prints what they give:
- * <code>java app.example.LibraryExamples [graph|layoutgraph|pipeline|random|queues|sweep|grid|labels|analysis|trees|layered|routers|orthogonal|organic|partition|familytree]</code>,
+ * <code>java app.example.LibraryExamples [graph|layoutgraph|pipeline|random|queues|sweep|grid|labels|analysis|trees|layered|routers|curves|orthogonal|organic|partition|familytree]</code>,
  * all of them without an argument.
  */
 public class LibraryExamples {
     public static void main(String[] args) {
         List jobs = args.length == 0
-            ? Arrays.asList("graph", "layoutgraph", "pipeline", "random", "queues", "sweep", "grid", "labels", "analysis", "trees", "layered", "routers", "orthogonal", "organic", "partition", "familytree")
+            ? Arrays.asList("graph", "layoutgraph", "pipeline", "random", "queues", "sweep", "grid", "labels", "analysis", "trees", "layered", "routers", "curves", "orthogonal", "organic", "partition", "familytree")
             : Arrays.asList(args);
         for (Iterator it = jobs.iterator(); it.hasNext(); ) {
             String job = (String) it.next();
@@ -93,6 +96,8 @@ public class LibraryExamples {
                 layered();
             else if (job.equals("routers"))
                 routers();
+            else if (job.equals("curves"))
+                curves();
             else if (job.equals("orthogonal"))
                 orthogonal();
             else if (job.equals("analysis"))
@@ -448,11 +453,9 @@ public class LibraryExamples {
     }
 
     /**
-     * The edge router on nodes placed by hand: orthogonal routes around the nodes, then the same
-     * edges octilinear; and the bending transform that moves the nodes away from a center.
+     * Five nodes of 40 x 30 placed by hand: the corners of a square of 200 and its middle.
      */
-    static void routers() {
-        DefaultGraph g = new DefaultGraph();
+    static Node[] placedNodes(DefaultGraph g) {
         double[][] at = {{0, 0}, {200, 0}, {100, 100}, {0, 200}, {200, 200}};
         Node[] n = new Node[at.length];
         for (int i = 0; i < n.length; i++) {
@@ -460,6 +463,16 @@ public class LibraryExamples {
             g.getNodeBox(n[i]).setSize(40, 30);
             g.getNodeBox(n[i]).setLocation(at[i][0], at[i][1]);
         }
+        return n;
+    }
+
+    /**
+     * The edge router on nodes placed by hand: orthogonal routes around the nodes, then the same
+     * edges octilinear; and the bending transform that moves the nodes away from a center.
+     */
+    static void routers() {
+        DefaultGraph g = new DefaultGraph();
+        Node[] n = placedNodes(g);
         int[][] ends = {{0, 4}, {1, 3}, {0, 1}, {3, 4}, {2, 4}};
         for (int i = 0; i < ends.length; i++)
             g.createEdge(n[ends[i][0]], n[ends[i][1]]);
@@ -481,6 +494,38 @@ public class LibraryExamples {
         for (int i = 0; i < n.length; i++)
             s.append(' ').append(box(g, n[i]));
         System.out.println(s);
+    }
+
+    /**
+     * The curve routing stage on nodes placed by hand: the edges get routes around the nodes with
+     * rounded corners, an edge label keeps its place on its edge; then only the edge marked selected
+     * is routed again, with its own descriptor (bent towards the point (300, 100)).
+     */
+    static void curves() {
+        DefaultGraph g = new DefaultGraph();
+        Node[] n = placedNodes(g);
+        Arc ae = g.createEdge(n[0], n[4]), db = g.createEdge(n[3], n[1]);
+        EdgeLabel label = new EdgeLabel();
+        label.setLabelModel(new DoubleRect(0, 10, 30, 10));
+        label.setLabelStrategy(new RotatedSliderModel(RotatedSliderModel.SIDE_SLIDER));
+        g.setMembers(ae, new Vertex[] {label});
+        CurveEdgeRouter router = new CurveEdgeRouter(null);
+        router.doLayout(g);
+        System.out.println("curved 0->4: " + g.getEdgeRoute(ae) + ", label " + label.getLabelBounds());
+        System.out.println("curved 3->1: " + g.getEdgeRoute(db));
+        CapacityMap selected = g.newCapacityMap();
+        selected.setBool(db, true);
+        g.setAttribute(CoreLayouter.SELECTED_EDGES_KEY, selected);
+        CapacityMap descriptors = g.newCapacityMap();
+        NodeBox via = new NodeBox();
+        PointList point = new PointList();
+        point.addPoint(300, 100);
+        via.setIntermediatePoints(point);
+        descriptors.set(db, via);
+        g.setAttribute(CurveEdgeRouter.curveLayoutDescriptorKey, descriptors);
+        router.setScope(CurveEdgeRouter.SCOPE_EDGES);
+        router.doLayout(g);
+        System.out.println("selected edge 3->1 only: " + g.getEdgeRoute(db));
     }
 
     /**

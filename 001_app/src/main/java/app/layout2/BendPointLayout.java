@@ -161,26 +161,26 @@ public class BendPointLayout
         NodeLayout nl0 = graph.getNodeLayout(arc1.getSource());
         NodeLayout nl1 = graph.getNodeLayout(arc1.getTarget());
         Polyline route = graph.getEdgeLayout(arc1);
-        Vertex[] shapes = graph.getEdgeLabels(arc1);
+        Vertex[] shapes = graph.getEdgeArray(arc1);
         ArrayList bs = new ArrayList(shapes.length);
         for (int i = 0; i < shapes.length; ++i) {
           // Filtered labels get no entry, so the stored array can be shorter than the label array;
           // applyBends relies on the same filter to line them up again.
           if (fil == null || !fil.getBool(shapes[i])) {
             DoubleRect db =
-                shapes[i].getCostModel().createBox(shapes[i].getLayout().getBox(),
-                route, nl0, nl1, shapes[i].getCookie());
+                shapes[i].getLabelStrategy().placeLabel(shapes[i].getLabelModel().getSize(),
+                route, nl0, nl1, shapes[i].getUserData());
             // Keeps the box translation while resetting the orientation to (0, -1), so only the
             // rotation is dropped.
             if (flipLabels) {
-              Distance d = db.getTranslation();
-              db.setOrientation(0.0, -1.0);
-              db.translate(d);
+              Distance d = db.getCenter();
+              db.setUpVector(0.0, -1.0);
+              db.setCenter(d);
             }
             // Stores the box relative to the source node center; e.g. a source at (10, 20) sized
             // 40x20 has its center at (30, 30), so a box at (50, 40) is stored at (20, 10).
-            db = db.shifted(-(nl0.getX()+nl0.getWidth()*0.5),-(nl0.getY()+nl0.getHeight()*0.5));
-            bs.add(new SweepItem(db, shapes[i].getSide()));
+            db.moveBy(-(nl0.getX()+nl0.getWidth()*0.5),-(nl0.getY()+nl0.getHeight()*0.5));
+            bs.add(stored(db, shapes[i].getPlacement()));
           }
         }
         // Every arc gets an array, possibly empty, so lookups in applyBends do not return null for
@@ -195,24 +195,24 @@ public class BendPointLayout
       nodeBendStore = graph.newNodeMap();
       graph.setAttribute(LayoutKeys.NODE_BENDS, nodeBendStore);
       for (NodeIterator ni = graph.newNodeIterator(); ni.hasNext(); ni.next()) {
-        Node node0 = ni.current();
+        Node node0 = ni.node();
         NodeLayout nl = graph.getNodeLayout(node0);
-        GraphSource[] ls= graph.getNodeLabels(node0);
+        GraphSource[] ls= graph.getChildNodes(node0);
         ArrayList shapes = new ArrayList(ls.length);
         for (int i = 0; i < ls.length; ++i) {
           if (fil == null || !fil.getBool(ls[i])) {
             DoubleRect db =
-                ls[i].getOutline().createBox(ls[i].getLayout().getBox(),
-                nl, ls[i].getCookie());
+                ls[i].getOutline().createLabelBounds(ls[i].getLabelModel().getSize(),
+                nl, ls[i].getUserData());
             if (flipPorts) {
-              Distance d = db.getTranslation();
-              db.setOrientation(0.0, -1.0);
-              db.translate(d);
+              Distance d = db.getCenter();
+              db.setUpVector(0.0, -1.0);
+              db.setCenter(d);
             }
             // Stored relative to the node center, the same way edge boxes are stored relative to
             // the source center.
-            db = db.shifted(-(nl.getX()+nl.getWidth()*0.5),-(nl.getY()+nl.getHeight()*0.5));
-            shapes.add(new SweepItem(db));
+            db.moveBy(-(nl.getX()+nl.getWidth()*0.5),-(nl.getY()+nl.getHeight()*0.5));
+            shapes.add(stored(db, null));
           }
         }
         nodeBendStore.set(node0, (SweepItem[])shapes.toArray(new SweepItem[shapes.size()]));
@@ -220,15 +220,27 @@ public class BendPointLayout
     }
   }
 
+  /**
+   * The layout data a stored box is kept in: the box and, for an edge label, where it would rather
+   * be placed.
+   */
+  private static SweepItem stored(DoubleRect box, EventPoint placement) {
+    SweepItem item = new SweepItem(box.getWidth(), box.getHeight());
+    item.setValue(box);
+    if (placement != null)
+      item.setEventPoint(placement);
+    return item;
+  }
+
   private void restoreBends(LayoutGraph graph) {
     if (edgeBendStore != null) {
       graph.removeAttribute(LayoutKeys.EDGE_BENDS);
-      graph.recycle(edgeBendStore);
+      graph.disposeCapacityMap(edgeBendStore);
       edgeBendStore = null;
     }
     if (nodeBendStore != null) {
       graph.removeAttribute(LayoutKeys.NODE_BENDS);
-      graph.recycle(nodeBendStore);
+      graph.disposeIntMap(nodeBendStore);
       nodeBendStore = null;
     }
   }
@@ -247,10 +259,10 @@ public class BendPointLayout
     }
     if (useEdgeBends || useNodeBends) {
       for (NodeIterator ni = graph.newNodeIterator(); ni.hasNext(); ni.next()) {
-        node = ni.current();
+        node = ni.node();
         if (nodeRoutes != null && useNodeBends) {
           SweepItem[] shapes = (SweepItem[])nodeRoutes.get(node);
-          GraphSource[] labels = graph.getNodeLabels(node);
+          GraphSource[] labels = graph.getChildNodes(node);
           if (shapes != null && labels != null) {
             if (fil == null) {
               // Without a filter, boxes are applied only if the count still matches the labels;
@@ -279,7 +291,7 @@ public class BendPointLayout
           for (Arc arc0 = node.getFirstOut(); arc0 != null;
                arc0 = arc0.getNextOut()) {
             SweepItem[] shapes = (SweepItem[])edgeRoutes.get(arc0);
-            Vertex[] labels = graph.getEdgeLabels(arc0);
+            Vertex[] labels = graph.getEdgeArray(arc0);
             if (shapes != null && labels != null) {
 
               if (fil == null) {
@@ -308,8 +320,8 @@ public class BendPointLayout
                              Vertex label,
                              SweepItem r)
   {
-    final EdgeCostModel layoutModel = label.getCostModel();
-    DoubleRect rect = r.getRect();
+    final EdgeCostModel layoutModel = label.getLabelStrategy();
+    DoubleRect rect = new DoubleRect(r.getBox());
     if (getClipEdges()) {
       // This runs on the stored rectangle, before any centering shift.
       LayoutUtil.flip(rect);
@@ -320,21 +332,21 @@ public class BendPointLayout
     // Stored boxes are relative to the source center; without centering they are passed to the
     // model unshifted.
     if (getCenterBends()) {
-      rect = rect.shifted(sourceLayout.getX()+sourceLayout.getWidth()*0.5,
+      rect.moveBy(sourceLayout.getX()+sourceLayout.getWidth()*0.5,
           sourceLayout.getY()+sourceLayout.getHeight()*0.5);
     }
     // The cookie is derived from the box and the new route, then the model rebuilds the final box
     // from that cookie so it matches the model's placement.
-    Object cookie = layoutModel.createCookie(rect, route, sourceLayout, targetLayout);
+    Object cookie = layoutModel.computePolarData(rect, route, sourceLayout, targetLayout);
     // A copy is passed so createBox cannot change rect, which was already used to build the
     // cookie.
-    DoubleRect newRect = layoutModel.createBox(rect.copy(),
+    DoubleRect newRect = layoutModel.placeLabel(rect.getSize(),
         route,
         sourceLayout,
         targetLayout,
         cookie);
-    label.setCookie(cookie);
-    label.getLayout().setBox(newRect);
+    label.setUserData(cookie);
+    label.setLabelModel(newRect);
   }
 
   private void applyNodeBend(LayoutGraph graph,
@@ -344,16 +356,16 @@ public class BendPointLayout
   {
     final LabelModel layoutModel = label.getOutline();
     NodeLayout nl = graph.getNodeLayout(node);
-    DoubleRect rect = r.getRect();
+    DoubleRect rect = new DoubleRect(r.getBox());
     // Turns the center-relative box back into absolute coordinates using the node position after
     // layout.
     if (getCenterNodes()) {
-      rect = rect.shifted(nl.getX()+nl.getWidth()*0.5, nl.getY()+nl.getHeight()*0.5);
+      rect.moveBy(nl.getX()+nl.getWidth()*0.5, nl.getY()+nl.getHeight()*0.5);
     }
-    Object cookie = layoutModel.createCookie(rect, nl);
-    DoubleRect newRect = layoutModel.createBox(rect.copy(), nl, cookie);
-    label.setCookie(cookie);
-    label.getLayout().setBox(newRect);
+    Object cookie = layoutModel.toLabelValue(rect, nl);
+    DoubleRect newRect = layoutModel.createLabelBounds(rect.getSize(), nl, cookie);
+    label.setUserData(cookie);
+    label.setLabelModel(newRect);
   }
 
   /**

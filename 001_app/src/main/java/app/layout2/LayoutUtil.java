@@ -18,6 +18,18 @@ public final class LayoutUtil {
             || !(box.getWidth() >= 0) || !(box.getHeight() >= 0);
     }
 
+    /**
+     * Turns a box whose text would stand upside down (its up vector pointing down) half round
+     * about its center.
+     */
+    public static void flip(DoubleRect box) {
+        if (box.getUpY() > 0) {
+            app.geom.Distance center = box.getCenter();
+            box.setUpVector(-box.getUpX(), -box.getUpY());
+            box.setCenter(center);
+        }
+    }
+
     private static boolean finite(double d) {
         return !Double.isNaN(d) && !Double.isInfinite(d);
     }

@@ -33,6 +33,8 @@ import layout.balanced.HierarchicLayerer;
 import app.geom.SweepInput;
 import app.graph.route.AbstractLabeling;
 import app.graph.route.NodeBox;
+import app.layout.chart.CurveEdgeRouter;
+import app.layout2.CoreLayouter;
 import layout.orthogonal.flow.FlipLayoutAlgorithm;
 import solver.pair.MixedLayouter;
 import app.algorithm.PolylineEdgeRouter;
@@ -200,6 +202,42 @@ class LayoutJobsTest {
                 }
             }
         }
+    }
+
+    @Test
+    void curveRouterRoundsTheCornersOffTheNodesAndKeepsToItsScope() {
+        DefaultGraph g = new DefaultGraph();
+        Node[] n = LibraryExamples.placedNodes(g);
+        Arc ae = g.createEdge(n[0], n[4]), db = g.createEdge(n[3], n[1]);
+        CurveEdgeRouter router = new CurveEdgeRouter(null);
+        router.doLayout(g);
+        for (Arc a : new Arc[] {ae, db}) {
+            RouteQuery route = g.getEdgeRoute(a);
+            assertTrue(route.length() > 4, "rounded: " + route);
+            for (int k = 0; k + 1 < route.length(); k++) {
+                Distance p = route.getPoint(k), q = route.getPoint(k + 1);
+                for (int i = 0; i < n.length; i++)
+                    if (n[i] != a.getSource() && n[i] != a.getTarget())
+                        assertFalse(DoubleRect.intersects(g.getNodeBounds(n[i]), new SweepInput(p, q), 1e-6), a + " through node " + i + ": " + route);
+                if (k > 0) {
+                    Distance o = route.getPoint(k - 1);
+                    double turn = Math.abs(Math.atan2((p.x - o.x) * (q.y - p.y) - (p.y - o.y) * (q.x - p.x),
+                        (p.x - o.x) * (q.x - p.x) + (p.y - o.y) * (q.y - p.y)));
+                    assertTrue(turn < Math.toRadians(80), "no right-angled corner at point " + k + ": " + route);
+                }
+            }
+        }
+        String before = g.getEdgeRoute(ae).toString();
+        CapacityMap selected = g.newCapacityMap();
+        selected.setBool(db, true);
+        g.setAttribute(CoreLayouter.SELECTED_EDGES_KEY, selected);
+        g.getNodeBox(n[2]).setLocation(100, 25);
+        router.setScope(CurveEdgeRouter.SCOPE_EDGES);
+        router.doLayout(g);
+        assertEquals(before, g.getEdgeRoute(ae).toString());
+        for (int k = 0; k + 1 < g.getEdgeRoute(db).length(); k++)
+            assertFalse(DoubleRect.intersects(g.getNodeBounds(n[2]), new SweepInput(g.getEdgeRoute(db).getPoint(k),
+                g.getEdgeRoute(db).getPoint(k + 1)), 1e-6), "around the moved node: " + g.getEdgeRoute(db));
     }
 
     @Test

@@ -688,7 +688,9 @@ public class AbstractLabeling extends MultiStageLayouter {
                 double t = i / 4.0;
                 double x = (1 - t) * (1 - t) * m1.x + 2 * t * (1 - t) * p.x + t * t * m2.x;
                 double y = (1 - t) * (1 - t) * m1.y + 2 * t * (1 - t) * p.y + t * t * m2.y;
-                result.add(new Distance(x, y));
+                // the curve of a corner starts where the one before ended (the middle of their segment)
+                if (i > 0 || !result.get(result.size() - 1).equals(m1))
+                    result.add(new Distance(x, y));
             }
         }
         result.add(path.get(path.size() - 1));

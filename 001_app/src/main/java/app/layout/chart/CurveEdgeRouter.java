@@ -1,18 +1,19 @@
 package app.layout.chart;
 
-import app.layout2.AbstractLayoutStage;
+import app.graph.route.NodeBox;
 import app.layout2.BendPointLayout;
 import app.layout2.CoreLayouter;
+import app.layout2.DelegatingLayouter;
 import app.layout2.LayoutGraph;
 import app.layout2.LayoutKeys;
 
 /**
  * A layout stage for curve edge routing.
  */
-public class CurveEdgeRouter extends AbstractLayoutStage {
+public class CurveEdgeRouter extends DelegatingLayouter {
 
   /**
-   * Key to obtain edge layout descriptors (of type <code>CurveEdgeLayoutDescriptor</code>).
+   * Key to obtain edge layout descriptors (of type <code>NodeBox</code>).
    */
   public final static Object curveLayoutDescriptorKey =
       "y.layout.router.CurveRoutingStage.CURVE_EDGE_LAYOUT_DESCRIPTOR_DPKEY";
@@ -35,11 +36,11 @@ public class CurveEdgeRouter extends AbstractLayoutStage {
   // the scope to which the algorithm is currently applied
   private byte scope = SCOPE_ALL;
   // the data provider key
-  private Object dataProviderKey = CoreLayouter.DATA_PROVIDER_KEY;
+  private Object dataProviderKey = CoreLayouter.SELECTED_EDGES_KEY;
   // the default data provider key
-  private Object defaultDataProviderKey = CoreLayouter.DEFAULT_DATA_PROVIDER_KEY;
+  private Object defaultDataProviderKey = CoreLayouter.SELECTED_NODES_KEY;
   // the default layout descriptor
-  private CurveEdgeLayoutDescriptor defaultCurveEdgeLayoutDescriptor;
+  private NodeBox defaultCurveEdgeLayoutDescriptor;
   // forwarded to the edge settings of the bend router
   private boolean preferHorizontal;
   // forwarded to the node layout setting of the bend router
@@ -50,15 +51,15 @@ public class CurveEdgeRouter extends AbstractLayoutStage {
   /**
    * Creates a new instance of CurveEdgeRouter. By default, the scope is configured to be
    * <code>SCOPE_ALL</code> and the data provider key and the default data provider key are
-   * respectively set to <code>CoreLayouter.DATA_PROVIDER_KEY</code> and
-   * <code>CoreLayouter.DEFAULT_DATA_PROVIDER_KEY</code>. Both <code>preferHorizontal</code>
+   * respectively set to <code>CoreLayouter.SELECTED_EDGES_KEY</code> (the edges of
+   * <code>SCOPE_EDGES</code>) and <code>CoreLayouter.SELECTED_NODES_KEY</code> (the nodes of <code>SCOPE_NODES</code>). Both <code>preferHorizontal</code>
    * and <code>orthogonal</code> are enabled.
    * 
    * @param coreLayouter the core layouter of this stage.
    */
   public CurveEdgeRouter(CoreLayouter coreLayouter) {
     super(coreLayouter);
-    defaultCurveEdgeLayoutDescriptor = new CurveEdgeLayoutDescriptor();
+    defaultCurveEdgeLayoutDescriptor = new NodeBox();
     preferHorizontal = true;
     orthogonal = true;
   }
@@ -146,7 +147,7 @@ public class CurveEdgeRouter extends AbstractLayoutStage {
    *
    * @return the default curve edge layout descriptor.
    */
-  public CurveEdgeLayoutDescriptor getDefaultCurveEdgeLayoutDescriptor() {
+  public NodeBox getDefaultCurveEdgeLayoutDescriptor() {
     return defaultCurveEdgeLayoutDescriptor;
   }
 
@@ -155,10 +156,10 @@ public class CurveEdgeRouter extends AbstractLayoutStage {
    *
    * @param defaultCurveEdgeLayoutDescriptor the default curve edge layout descriptor.
    *
-   * @throws IllegalArgumentException iff the given <code>CurveEdgeLayoutDescriptor</code> is
+   * @throws IllegalArgumentException iff the given <code>NodeBox</code> is
    * <code>null</code>.
    */
-  public void setDefaultCurveEdgeLayoutDescriptor(CurveEdgeLayoutDescriptor
+  public void setDefaultCurveEdgeLayoutDescriptor(NodeBox
       defaultCurveEdgeLayoutDescriptor) {
     if (defaultCurveEdgeLayoutDescriptor == null) {
       throw new IllegalArgumentException("The given default curve edge layout descriptor is null."
@@ -203,7 +204,7 @@ public class CurveEdgeRouter extends AbstractLayoutStage {
   public void doLayout(LayoutGraph layoutGraph) {
     // The core layouter runs first, and routing is skipped only afterwards when there are no
     // edges.
-    super.doLayoutCore(layoutGraph);
+    layoutCore(layoutGraph);
 
     // do nothing if there are no edges
     if (layoutGraph.edgeCount() == 0) {
@@ -214,8 +215,8 @@ public class CurveEdgeRouter extends AbstractLayoutStage {
 
     // The bend router is bypassed only when both the source and target data providers are
     // registered.
-    if (layoutGraph.getDataProvider(LayoutKeys.SOURCE_KEY) != null
-      && layoutGraph.getDataProvider(LayoutKeys.TARGET_KEY) != null) {
+    if (layoutGraph.getAttribute(LayoutKeys.SOURCE_KEY) != null
+      && layoutGraph.getAttribute(LayoutKeys.TARGET_KEY) != null) {
       // both keys registered: run the callback directly
       callback.doLayout(layoutGraph);
     } else {
