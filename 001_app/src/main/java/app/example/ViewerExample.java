@@ -9,6 +9,7 @@ import java.util.List;
 
 import javax.swing.AbstractAction;
 import javax.swing.JDialog;
+import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -57,6 +58,7 @@ import app.overlay.ZoomWheelHandler;
 import app.svg.export.SvgExporter;
 import app.svg.export.SvgzExporter;
 import app.table.editor.Flags;
+import app.table.editor.OptionTablePanel;
 
 /**
  * The viewer side of the graph library: builds a small graph, shows it in a view in a window (when
@@ -171,6 +173,21 @@ public class ViewerExample {
         return bar;
     }
 
+    /** The module's options in an option table, and a button that applies them and lays the graph out again. */
+    static JPanel optionTable(final Coordinate view, final AbstractAlgorithm module) {
+        final OptionTablePanel table = new OptionTablePanel(module.getSettings());
+        JPanel panel = new JPanel(new java.awt.BorderLayout());
+        panel.add(table.getComponent(), java.awt.BorderLayout.CENTER);
+        panel.add(new JButton(new AbstractAction("Apply") {
+            public void actionPerformed(java.awt.event.ActionEvent e) {
+                table.apply();
+                new Thread(() -> morph(view, module, 1000)).start();
+            }
+        }), java.awt.BorderLayout.SOUTH);
+        panel.setPreferredSize(new Dimension(320, 480));
+        return panel;
+    }
+
     public static void main(String[] args) throws Exception {
         String moduleName = args.length > 0 ? args[0] : "GRAPH_TRANSFORMER";
         File folder = new File(args.length > 1 ? args[1] : "viewer-example");
@@ -183,6 +200,12 @@ public class ViewerExample {
         view.setSize(640, 480);
         view.addPainter(new ModeController());
         new ZoomWheelHandler().attach(view);
+        AbstractAlgorithm module = module(moduleName);
+        for (int i = 2; i < args.length; i++) {
+            int eq = args[i].indexOf('=');
+            setOption(module, args[i].substring(0, eq), args[i].substring(eq + 1));
+        }
+        final AbstractAlgorithm chosen = module;
         JFrame frame = null;
         if (!GraphicsEnvironment.isHeadless()) {
             final JFrame f = new JFrame("viewer example: " + moduleName);
@@ -197,6 +220,7 @@ public class ViewerExample {
                     side.add(new ZoomController(view), java.awt.BorderLayout.SOUTH);
                     f.getContentPane().add(side, java.awt.BorderLayout.WEST);
                     f.getContentPane().add(view, java.awt.BorderLayout.CENTER);
+                    f.getContentPane().add(optionTable(view, chosen), java.awt.BorderLayout.EAST);
                     f.pack();
                     f.setVisible(true);
                 }
@@ -204,11 +228,6 @@ public class ViewerExample {
             frame = f;
         }
 
-        AbstractAlgorithm module = module(moduleName);
-        for (int i = 2; i < args.length; i++) {
-            int eq = args[i].indexOf('=');
-            setOption(module, args[i].substring(0, eq), args[i].substring(eq + 1));
-        }
         if (frame != null)
             morph(view, module, 1000);
         else {

@@ -5,7 +5,7 @@ import java.beans.PropertyVetoException;
 import javax.swing.JComponent;
 
 import app.config.ValueConverter;
-import app.config.ValueConverters;
+import app.config.ClassLookup;
 
 /**
  * Headless option entry that holds a value and flags and has no component of its own.
@@ -21,7 +21,7 @@ class BeanPropertyItem extends ItemEditor implements OptionNode, OptionEntry
   private boolean visible;
 
   /** Converts string values to this item's value class. */
-  private final ValueConverter converter = ValueConverters.getDefault();
+  private final ValueConverter converter = ClassLookup.getDefaultConverter();
 
   BeanPropertyItem(Flags context)
   {
@@ -35,19 +35,19 @@ class BeanPropertyItem extends ItemEditor implements OptionNode, OptionEntry
     this.visible = context.isValueUndefined();
   }
 
-  public Object getAttribute(String key)
+  public Object getOption(String key)
   {
-    return this.attributes.getAttribute(key);
+    return this.context.getAttribute(key);
   }
 
-  public void removeAttribute(String key)
+  public void clearOption(String key)
   {
-    this.attributes.removeAttribute(key);
+    this.context.clearOption(key);
   }
 
-  public void setAttribute(String key, Object attr)
+  public void setOption(String key, Object attr)
   {
-    this.attributes.setAttribute(key, attr);
+    this.context.setAttribute(key, attr);
   }
 
   public Object getValue()
@@ -63,7 +63,7 @@ class BeanPropertyItem extends ItemEditor implements OptionNode, OptionEntry
     {
       try
       {
-        value = this.converter.convert((String)value, this.context.getItemClass());
+        value = this.converter.convertFromString((String)value, this.context.getItemClass());
       }
       catch (Exception ex)
       {
@@ -77,13 +77,12 @@ class BeanPropertyItem extends ItemEditor implements OptionNode, OptionEntry
 
     final Object oldValue = this.value;
 
-    // The veto, the store and the notification happen only when ColorUtil.areEqual reports true
-    // for the old and new value.
-    if (ColorUtil.areEqual(oldValue, value))
+    // The veto, the store and the notification happen only when the value changes.
+    if (ColorUtil.differ(oldValue, value))
     {
       try
       {
-        fireVetoableChange(this.valueProperty, oldValue, value);
+        fireVetoableChange(VALUE, oldValue, value);
       }
       catch (PropertyVetoException ex)
       {
@@ -107,7 +106,7 @@ class BeanPropertyItem extends ItemEditor implements OptionNode, OptionEntry
     throw new UnsupportedOperationException();
   }
 
-  public String getText()
+  public String getLabel()
   {
     return this.context.getDescription();
   }
@@ -121,11 +120,11 @@ class BeanPropertyItem extends ItemEditor implements OptionNode, OptionEntry
    * Returns {@code true} if this item's value can be changed, otherwise {@code false}.
    *
    * @return whether the value of this item can be changed by the user.
-   * @see #isEnabled2()
+   * @see #isEnabled()
    */
   public boolean isEditable()
   {
-    return isEnabled2();
+    return isEnabled();
   }
 
   /**
@@ -133,12 +132,12 @@ class BeanPropertyItem extends ItemEditor implements OptionNode, OptionEntry
    *
    * @return whether this item is enabled.
    */
-  public boolean isEnabled2()
+  public boolean isEnabled()
   {
     return this.enabled2;
   }
 
-  public void setEnabled2(boolean enabled)
+  public void setEnabled(boolean enabled)
   {
     boolean oldValue = this.enabled2;
     if (oldValue != enabled)
@@ -182,6 +181,27 @@ class BeanPropertyItem extends ItemEditor implements OptionNode, OptionEntry
   public boolean isSelectable()
   {
     return true;
+  }
+
+  public boolean isSelectedState()
+  {
+    return isVisible();
+  }
+
+  public void setSelectedState(boolean undefined)
+  {
+    setVisible(undefined);
+  }
+
+  /** An option's row always has an editor. */
+  public boolean isRequired()
+  {
+    return true;
+  }
+
+  public boolean isGroup()
+  {
+    return false;
   }
 
   public boolean isReadOnly()
@@ -254,9 +274,9 @@ class BeanPropertyItem extends ItemEditor implements OptionNode, OptionEntry
     BeanPropertyItem optionEntry;
 
     // ObservedItem contexts get the ObservedEditor subclass; all others get a plain item.
-    if (context instanceof ObservedItem)
+    if (context instanceof ChoiceParameter)
     {
-      optionEntry = new ObservedEditor((ObservedItem)context);
+      optionEntry = new ObservedEditor((ChoiceParameter)context);
     }
     else
     {

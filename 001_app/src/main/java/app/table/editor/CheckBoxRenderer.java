@@ -47,7 +47,7 @@ class CheckBoxRenderer implements TableCellRenderer, ItemAware {
 		// holding a value.
 		if (boundItem.isNullValue()) {
 			checkBox.setForeground(table.getForeground());
-			checkBox.setBackground(LayoutContext2.getDefaultBackground());
+			checkBox.setBackground(ComponentFactory.getProhibitedBackground());
 			if (debugLevel != 0) {
 				checkBox.setForeground(table.getForeground());
 				checkBox.setBackground(table.getBackground());

@@ -28,7 +28,7 @@ class ComboCellEditor extends DefaultCellEditor implements ItemAware {
         super(new JComboBox());
         int level = Flags.debugLevel;
         JComboBox component = (JComboBox) getComponent();
-        LayoutContext2.configure(component);
+        ComponentFactory.configure(component);
         if (items != null) {
             for (int i = 0; i < items.length; i++) {
                 component.addItem(items[i]);

@@ -2,8 +2,10 @@ package app.table.editor;
 
 import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.Font;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.JTextField;
 
 /**
@@ -53,6 +55,11 @@ final class ComponentFactory {
    /** A combo box of an option editor: it shows a few more rows than Swing's default. */
    static void configure(JComboBox combo) {
       combo.setMaximumRowCount(12);
+   }
+
+   /** Gives the component of a table cell editor the table's font. */
+   static void install(SettingEditor editor, JComponent component, Font font) {
+      component.setFont(font);
    }
 
    /** The background of options that may not be edited. */

@@ -101,6 +101,10 @@ public abstract class ItemEditor implements SettingEditor, ComponentHost, Observ
 
     public abstract void setSelectedState(boolean undefined);
 
+    public boolean isProhibited() {
+		return isSelectedState();
+    }
+
     /** The component that shows the editor. */
     public abstract javax.swing.JComponent getComponent();
 

@@ -5,7 +5,8 @@ import java.awt.Component;
 import javax.swing.JTable;
 import javax.swing.table.TableCellRenderer;
 
-import app.util.Converter;
+import app.config.ClassLookup;
+import app.config.ValueConverter;
 
 /**
  * A simple {@link javax.swing.table.TableCellRenderer} implementation that
@@ -16,7 +17,7 @@ import app.util.Converter;
  */
 class ItemTableRenderer implements TableCellRenderer, ItemAware {
     private PlainTableRenderer renderer = new PlainTableRenderer();
-    private Converter formatter = new ObjectConverter(null);
+    private ValueConverter formatter = ClassLookup.getDefaultConverter();
     private SettingEditor item;
 
     /**
@@ -30,7 +31,7 @@ class ItemTableRenderer implements TableCellRenderer, ItemAware {
      * 
      * @return the item currently being edited
      */
-    public SettingEditor getItem() {
+    public SettingEditor getEditor() {
         return this.item;
     }
 
@@ -40,7 +41,7 @@ class ItemTableRenderer implements TableCellRenderer, ItemAware {
      * @param item
      *            the item
      */
-    public void setItem(SettingEditor item) {
+    public void setEditor(SettingEditor item) {
         this.item = item;
     }
 

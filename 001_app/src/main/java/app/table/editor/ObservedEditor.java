@@ -3,7 +3,7 @@ package app.table.editor;
 /**
  * Option item for a choice of values that follows changes to the list of values.
  */
-final class ObservedEditor extends BeanPropertyItem implements ValuesProvider {
+final class ObservedEditor extends BeanPropertyItem implements ValuesSource {
 	public static final String ENUM_PROPERTY = "enum";
 
 	private ObjectValueArray values;
@@ -25,17 +25,17 @@ final class ObservedEditor extends BeanPropertyItem implements ValuesProvider {
 	/**
 	 * Pushes changed values to the option; otherwise commits normally.
 	 */
-	public void commit() {
+	public void commitValue() {
 		// When the values differ, choices and value are pushed together and the normal commit is
 		// skipped.
-		if (ColorUtil.differs(getValues(), ((ValuesProvider) context).getValues())) {
-			((ChoiceParameter) context).setChoices(getValues(), getValue());
+		if (ColorUtil.differs(getValues(), ((ValuesSource) context).getValues())) {
+			((ChoiceParameter) context).setItemsAndValue(getValues(), getValue());
 			// The visible state is passed on as the option's value-undefined flag.
 			context.setValueUndefined(isVisible());
 			context.setEnabled(isEnabled());
 			return;
 		}
-		super.commit();
+		super.commitValue();
 	}
 
 	/**
@@ -43,7 +43,7 @@ final class ObservedEditor extends BeanPropertyItem implements ValuesProvider {
 	 */
 	public void reset() {
 		// The values are taken first, so super.reset works against the option's current list.
-		Object[] showing = ((ValuesProvider) context).getValues();
+		Object[] showing = ((ValuesSource) context).getValues();
 		if (ColorUtil.differs(getValues(), showing)) {
 			setValues(showing);
 		}
@@ -54,7 +54,7 @@ final class ObservedEditor extends BeanPropertyItem implements ValuesProvider {
 	 * Takes the option's current choices before refreshing.
 	 */
 	public void refresh() {
-		Object[] showing = ((ChoiceParameter) context).getChoices();
+		Object[] showing = ((ChoiceParameter) context).getItems();
 		if (ColorUtil.differs(getValues(), showing)) {
 			setValues(showing);
 		}
@@ -62,7 +62,7 @@ final class ObservedEditor extends BeanPropertyItem implements ValuesProvider {
 	}
 
 	/**
-	 * @implements ValuesProvider
+	 * @implements ValuesSource
 	 */
 	public Object[] getValues() {
 		return values.getValues();
@@ -80,8 +80,8 @@ final class ObservedEditor extends BeanPropertyItem implements ValuesProvider {
 			this.values.setValues(newValues);
 			firePropertyChange(ENUM_PROPERTY, old, newValues);
 			// Pushed only when auto-commit is on and the option's values still differ.
-			if (isAutoCommit() && ColorUtil.differs(newValues, ((ValuesProvider) context).getValues())) {
-				((ChoiceParameter) context).setChoices(newValues, oldValue);
+			if (isAutoCommit() && ColorUtil.differs(newValues, ((ValuesSource) context).getValues())) {
+				((ChoiceParameter) context).setItemsAndValue(newValues, oldValue);
 			}
 			// Through the override this leaves the flag equal to "old value not found": found
 			// gives false, missing gives true.

@@ -7,6 +7,9 @@ interface OptionEntry extends ComponentHost {
 
     boolean isEnabled();
 
+    /** Whether the entry is a section's row, holding the rows of its options. */
+    boolean isGroup();
+
     boolean isEditable();
 
     boolean isRequired();

@@ -10,7 +10,7 @@ import java.util.Iterator;
 final class RowUpdateListener implements PropertyChangeListener {
   private final OptionTableModel owner;
 
-  private RowUpdateListener(OptionTableModel model) {
+  RowUpdateListener(OptionTableModel model) {
     this.owner = model;
   }
 
@@ -52,7 +52,7 @@ final class RowUpdateListener implements PropertyChangeListener {
         int childIndex = 0;
         Iterator children = group.iterator();
         while (children.hasNext()) {
-          candidate = (ChildEntry) children.next();
+          candidate = (OptionEntry) children.next();
           if (i != 0) {
             continue scan;
           }

@@ -32,6 +32,10 @@ final class SectionRow extends ItemGroup implements OptionEntry {
         return true;
     }
 
+    public boolean isGroup() {
+        return true;
+    }
+
     public boolean isEditable() {
         return false;
     }

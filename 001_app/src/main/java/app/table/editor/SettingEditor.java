@@ -13,4 +13,26 @@ public interface SettingEditor {
 
    /** The value the editor shows. */
    Object getValue();
+
+   default Flags getContext() {
+      return getFlags();
+   }
+
+   /** Whether the editor is bound to an option. */
+   default boolean hasItem() {
+      return getFlags() != null;
+   }
+
+   /** Whether the value is undefined: renderers show it blank on the undefined background. */
+   default boolean isProhibited() {
+      return getFlags().isValueUndefined();
+   }
+
+   default boolean isNullValue() {
+      return isProhibited();
+   }
+
+   default boolean isActive() {
+      return isEnabled();
+   }
 }

@@ -76,7 +76,7 @@ final class TableEditorDispatcher
         OptionEntry item = (OptionEntry)value;
         if(item.isEditable() && item.isRequired()) {
             BeanPropertyItem pi = (BeanPropertyItem)item;
-            Flags key = pi.getItem();
+            Flags key = pi.getFlags();
             String sValue = OptionTablePanel.getEditorKey(key);
             if(sValue != null) {
                 TableCellEditor editor = (TableCellEditor)editorsByKey.get(sValue);
@@ -89,8 +89,8 @@ final class TableEditorDispatcher
                     Object v = pi.getValue();
                     // For a visible item whose key supplies its own value, that value is shown
                     // instead of the stored one.
-                    if(pi.isVisible() && pi.getItem() instanceof ValueSupplier) {
-                        v = ((ValueSupplier)pi.getItem()).getValue();
+                    if(pi.isVisible() && pi.getFlags() instanceof ValueSupplier) {
+                        v = ((ValueSupplier)pi.getFlags()).getValue();
                     }
                     Component comp = editor.getTableCellEditorComponent(table, v, isSelected, row, column);
                     boolean autoSelect;
@@ -120,7 +120,7 @@ final class TableEditorDispatcher
                             }
                         }
                         if(comp instanceof FieldHost) {
-                            ((FieldHost)comp).selectAll();
+                            ((FieldHost)comp).selectAllText();
                         }
                     }
                     comp.requestFocus();

@@ -26,7 +26,7 @@ final class ToggleRowAction extends AbstractAction {
 		}
 		// Column 0 holds the row's OptionEntry.
 		final OptionEntry oe = (OptionEntry) table.getValueAt(row, 0);
-		if (oe.isEnabled()) {
+		if (oe.isGroup()) {
 			final SectionRow og = (SectionRow) oe;
 			if (og.isExpanded() != expanded) {
 				og.setExpanded(expanded);

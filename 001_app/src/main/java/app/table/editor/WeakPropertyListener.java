@@ -8,12 +8,12 @@ import java.lang.ref.WeakReference;
  * Holds its editor weakly so the listener does not keep a discarded editor alive.
  */
 final class WeakPropertyListener implements PropertyChangeListener {
-  private static final String propertyName = ChoiceParameter.KEY;
+  private static final String propertyName = ChoiceParameter.ITEM_KEY;
   private final WeakReference targetRef;
 
   WeakPropertyListener(ObservedEditor target) {
     this.targetRef = new WeakReference(target);
-    target.editor.addPropertyChangeListener(propertyName, this);
+    target.context.addListener(propertyName, this);
   }
 
   public void propertyChange(PropertyChangeEvent evt) {
@@ -37,7 +37,7 @@ final class WeakPropertyListener implements PropertyChangeListener {
     if (target.isAutoAdopt()) {
       // The current value is kept and set again after the choices are replaced, so a change of
       // choices does not change the selection.
-      Object prevValue = target.editor.getValue();
+      Object prevValue = target.context.getValue();
       target.setValues((Object[]) evt.getNewValue());
       target.setValue(prevValue);
     }

@@ -4,6 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.event.ActionEvent;
+import java.awt.image.BufferedImage;
+import javax.swing.JCheckBox;
+import javax.swing.JTextField;
+
 import org.junit.jupiter.api.Test;
 
 class OptionsEditorTest {
@@ -40,5 +45,34 @@ class OptionsEditorTest {
         root.apply();
         assertEquals(7, options.getInt("X"));
         assertEquals("B", options.getString("MODE"));
+    }
+
+    @Test
+    void optionTableEditsValuesInItsCellsAndCollapsesSections() {
+        AppContext options = new AppContext("T");
+        options.useSection("GENERAL");
+        options.addBool("USE", true);
+        options.addInt("X", 5, 0, 10);
+        options.addChoice("MODE", new String[] {"A", "B"}, 0);
+        OptionTablePanel panel = new OptionTablePanel(options);
+        OptionTable table = OptionTablePanel.table(panel);
+        assertEquals(4, table.getRowCount(), "the section's row and a row for each option");
+        table.setSize(300, 80);
+        table.paint(new BufferedImage(300, 80, BufferedImage.TYPE_INT_RGB).createGraphics());
+
+        assertTrue(table.editCellAt(1, 2));
+        ((JCheckBox) table.getEditorComponent()).setSelected(false);
+        table.getCellEditor().stopCellEditing();
+        assertTrue(table.editCellAt(2, 2));
+        ((JTextField) table.getEditorComponent()).setText("12");
+        table.getCellEditor().stopCellEditing();
+        assertTrue(options.getBool("USE"), "the option keeps its value until apply");
+        panel.apply();
+        assertFalse(options.getBool("USE"));
+        assertEquals(10, options.getInt("X"), "the number is clamped to the option's range");
+
+        table.setRowSelectionInterval(0, 0);
+        table.getActionMap().get("collapse").actionPerformed(new ActionEvent(table, 0, null));
+        assertEquals(1, table.getRowCount());
     }
 }
