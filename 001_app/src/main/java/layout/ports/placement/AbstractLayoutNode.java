@@ -8,9 +8,9 @@ import app.layout2.NodeLayout;
 import app.layout2.Spacing;
 
 /**
- * Abstract base of the layout nodes implementing {@code PointTarget}, with defaults for all operations.
+ * Abstract base of the layout nodes implementing {@code NodeView}, with defaults for all operations.
  */
-abstract class AbstractLayoutNode implements PointTarget {
+abstract class AbstractLayoutNode implements NodeView {
 
     /**
      * The row this node belongs to; set by {@link #setLayer}.
@@ -63,7 +63,7 @@ abstract class AbstractLayoutNode implements PointTarget {
      *
      * @return the owning layer
      */
-    public final Layer getParent() {
+    public final Layer getLayer() {
         return this.parent;
     }
 
@@ -81,7 +81,7 @@ abstract class AbstractLayoutNode implements PointTarget {
      *
      * @return never returns normally
      */
-    public Arc getSourceEdge() {
+    public Arc getArc() {
         // Subclasses that belong to an edge override this.
         throw new UnsupportedOperationException();
     }
@@ -111,9 +111,16 @@ abstract class AbstractLayoutNode implements PointTarget {
      *
      * @return {@code null}
      */
-    public Node getAnchorNode() {
-        // This always returns null; the model node set by addNode is read through getAnchorNode2.
+    public Node getGroupNode() {
+        // This always returns null; the model node set by addNode is read through getParent.
         return null;
+    }
+
+    /**
+     * Returns 0, the side of a node that is not a label of an arc.
+     */
+    public byte getSide() {
+        return 0;
     }
 
     /**
@@ -148,7 +155,7 @@ abstract class AbstractLayoutNode implements PointTarget {
      *
      * @return {@code null}
      */
-    public Rows getRouter() {
+    public Rows getRows() {
         return null;
     }
 
@@ -157,7 +164,7 @@ abstract class AbstractLayoutNode implements PointTarget {
      *
      * @return {@code null}
      */
-    public Object getPayload() {
+    public Object getKey() {
         return null;
     }
 
@@ -166,7 +173,7 @@ abstract class AbstractLayoutNode implements PointTarget {
      *
      * @return the model node, or {@code null}
      */
-    public Node getAnchorNode2() {
+    public Node getParent() {
         return this.anchor;
     }
 
@@ -185,7 +192,7 @@ abstract class AbstractLayoutNode implements PointTarget {
      *
      * @return {@code null}
      */
-    public Slot getEdgeSet() {
+    public Slot getSlot() {
         return null;
     }
 
@@ -195,7 +202,7 @@ abstract class AbstractLayoutNode implements PointTarget {
      * @return never returns normally
      */
     public Slot addEdge(final Arc layoutEdge) {
-        // Subclasses that keep edges override addEdge, removeEdge, getEdgeSet and edgeCount
+        // Subclasses that keep edges override addEdge, removeEdge, getSlot and edgeCount
         // together.
         throw new UnsupportedOperationException();
     }

@@ -46,7 +46,7 @@ class EdgeLabelNode extends AbstractLayoutNode {
      * @param nodeType   the layer that owns this node
      */
     EdgeLabelNode(final Arc layoutNode, final Layer nodeType) {
-        // This node type has no pool, and no model node is set here, so getAnchorNode2 returns
+        // This node type has no pool, and no model node is set here, so getParent returns
         // null unless addNode is called later.
         super(null, nodeType);
         this.edge = layoutNode;
@@ -57,7 +57,7 @@ class EdgeLabelNode extends AbstractLayoutNode {
      *
      * @return the edge
      */
-    public Arc getSourceEdge() {
+    public Arc getArc() {
         return this.edge;
     }
 
@@ -67,7 +67,7 @@ class EdgeLabelNode extends AbstractLayoutNode {
      * @return always 17
      */
     @Override
-    public byte getType() {
+    public byte getKind() {
         return 17;
     }
 
@@ -95,9 +95,9 @@ class EdgeLabelNode extends AbstractLayoutNode {
      * @return the first slot, or {@code null} if no edges are stored
      */
     @Override
-    public Slot getEdgeSet() {
+    public Slot getSlot() {
         // A null list means no edges, so the result is null rather than an empty slot.
-        return this.edgeEntries != null ? this.edgeEntries.first() : null;
+        return this.edgeEntries != null ? this.edgeEntries.head() : null;
     }
 
     /**
@@ -115,7 +115,7 @@ class EdgeLabelNode extends AbstractLayoutNode {
             EdgeLabelNode.this.edgeEntries = new EdgeList();
         }
 
-        return EdgeLabelNode.this.edgeEntries.add(layoutEdge);
+        return EdgeLabelNode.this.edgeEntries.append(layoutEdge);
     }
 
     /**

@@ -6,7 +6,7 @@ import app.graph.Node;
 /**
  * Layout node of type 2 for a model node and an edge.
  */
-class EndpointNode extends AbstractLayoutNode implements PointTarget {
+class EndpointNode extends AbstractLayoutNode {
 
     /** The model node this placement represents. */
     Node node;
@@ -23,7 +23,7 @@ class EndpointNode extends AbstractLayoutNode implements PointTarget {
      */
     EndpointNode(final Node node, final Arc edge,
                           final Layer width) {
-        // The pool is null and no anchor is set, so getAnchorNode2 returns null while getNode
+        // The pool is null and no anchor is set, so getParent returns null while getNode
         // returns the node field.
         super(null, width);
         this.node = node;
@@ -35,7 +35,7 @@ class EndpointNode extends AbstractLayoutNode implements PointTarget {
      *
      * @return always 2
      */
-    public byte getType() {
+    public byte getKind() {
         return 2;
     }
 
@@ -53,7 +53,7 @@ class EndpointNode extends AbstractLayoutNode implements PointTarget {
      *
      * @return the edge
      */
-    public Arc getSourceEdge() {
+    public Arc getArc() {
         return this.edge;
     }
 }

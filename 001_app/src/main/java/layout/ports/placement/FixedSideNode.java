@@ -4,7 +4,7 @@ class FixedSideNode extends AbstractLayoutNode implements NodeView {
   final byte kind;
   final EdgeKind side;
 
-  FixedSideNode(byte kind, NodeGraph g, Layer l, EdgeKind side) {
+  FixedSideNode(byte kind, LayoutPool g, Layer l, EdgeKind side) {
     super(g, l);
     this.kind = kind;
     // A null side is stored as EdgeKind.NONE, so getPortKind never returns null.

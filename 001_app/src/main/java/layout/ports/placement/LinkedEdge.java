@@ -19,11 +19,11 @@ class LinkedEdge extends AbstractLayoutNode implements NodeView {
     /**
      * Fixed code 8, which is outside the codes defined in EdgeKind.
      */
-    public byte getKindCode() {
+    public byte getKind() {
         return (byte)8;
     }
 
-    public Slot getEdgeSet() {
+    public Slot getSlot() {
         return this.result;
     }
 
@@ -59,7 +59,7 @@ class LinkedEdge extends AbstractLayoutNode implements NodeView {
         return this.source;
     }
 
-    public Arc getSourceEdge() {
+    public Arc getArc() {
         return this.edge;
     }
 }

@@ -20,7 +20,7 @@ class NodeAnchor extends AbstractLayoutNode {
     }
 
     @Override
-    public byte getType() {
+    public byte getKind() {
         return 18;
     }
 }

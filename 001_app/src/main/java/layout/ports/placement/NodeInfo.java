@@ -16,7 +16,7 @@ class NodeInfo extends AbstractLayoutNode implements NodeView {
   final EdgeKind side;
   Spacing context;
 
-  NodeInfo(NodeGraph g, Layer l, EdgeKind side, Spacing context) {
+  NodeInfo(LayoutPool g, Layer l, EdgeKind side, Spacing context) {
     super(g, l);
     // A null side is stored as EdgeKind.NONE, so getPortKind never returns null.
     this.side = side == null ? EdgeKind.NONE : side;
@@ -34,15 +34,15 @@ class NodeInfo extends AbstractLayoutNode implements NodeView {
   /**
    * Returns null until the first addEdge, because the edge list is only created there.
    */
-  public Slot getEdgeSet() {
-    return edges != null ? edges.first() : null;
+  public Slot getSlot() {
+    return edges != null ? edges.head() : null;
   }
 
   public Slot addEdge(Arc e) {
     if (edges == null) {
       edges = new EdgeList();
     }
-    return edges.add(e);
+    return edges.append(e);
   }
 
   /**

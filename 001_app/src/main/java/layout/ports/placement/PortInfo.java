@@ -32,11 +32,7 @@ public interface PortInfo {
 
 	Rows getRows();
 
-	int getWeight();
-
 	Node getParent();
-
-	int getDepth();
 
 	int getIndex();
 

@@ -31,9 +31,9 @@ class PortNode extends AbstractLayoutNode {
     private byte kind = 15;
 
     @Override
-    public Slot getEdgeSet() {
+    public Slot getSlot() {
         // A null list means no edges, so the result is null.
-        return nodeEdges != null ? nodeEdges.first() : null;
+        return nodeEdges != null ? nodeEdges.head() : null;
     }
 
     @Override
@@ -42,7 +42,7 @@ class PortNode extends AbstractLayoutNode {
             nodeEdges = new EdgeList();
         }
 
-        return nodeEdges.add(layoutEdge);
+        return nodeEdges.append(layoutEdge);
     }
 
     @Override
@@ -72,7 +72,7 @@ class PortNode extends AbstractLayoutNode {
      */
     PortNode(final Layer layoutModel, final Node sourceNode, final Row ownerLayer,
                      final Arc edge) {
-        // The source node also becomes the anchor, so getAnchorNode2 and getNode return the same
+        // The source node also becomes the anchor, so getParent and getNode return the same
         // node, and setting the row lets getRank work.
         super(null, layoutModel);
         this.sourceNode = sourceNode;
@@ -95,7 +95,7 @@ class PortNode extends AbstractLayoutNode {
      * @return the edge
      */
     @Override
-    public Arc getSourceEdge() {
+    public Arc getArc() {
         return this.edge;
     }
 
@@ -114,7 +114,7 @@ class PortNode extends AbstractLayoutNode {
      * @return 15, or 16 after {@link #markAsBoundary()}
      */
     @Override
-    public byte getType() {
+    public byte getKind() {
         return this.kind;
     }
 }

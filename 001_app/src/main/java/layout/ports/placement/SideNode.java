@@ -9,7 +9,7 @@ import app.layout2.Spacing;
 /**
  * Layout node for a model node whose type is given at creation; types 12 and 13 carry a spacing.
  */
-class SideNode extends AbstractLayoutNode implements PointTarget {
+class SideNode extends AbstractLayoutNode {
 
     /**
      * The type of this node.
@@ -38,11 +38,11 @@ class SideNode extends AbstractLayoutNode implements PointTarget {
         // Type 12 keeps only the right value and type 13 only the bottom; a spacing with right 8
         // and bottom 6 gives right 8 for type 12 or bottom 6 for type 13.
         if (side == 12) {
-            return Spacing.of(0, b.right, 0, 0);
+            return Spacing.create(0, 0, 0, b.right);
         }
 
         if (side == 13) {
-            return Spacing.of(0, 0, 0, b.bottom);
+            return Spacing.create(0, 0, b.bottom, 0);
         }
 
         // Other types never read b, so they may pass null; types 12 and 13 need a non-null
@@ -74,7 +74,7 @@ class SideNode extends AbstractLayoutNode implements PointTarget {
      *
      * @return the type
      */
-    public byte getType() {
+    public byte getKind() {
         return this.side;
     }
 
@@ -84,7 +84,7 @@ class SideNode extends AbstractLayoutNode implements PointTarget {
      * @return node the assigned node
      */
     public Node getNode() {
-        return this.getAnchorNode2();
+        return this.getParent();
     }
 
     /**
@@ -92,8 +92,8 @@ class SideNode extends AbstractLayoutNode implements PointTarget {
      *
      * @return the first slot, or {@code null}
      */
-    public Slot getEdgeSet() {
-        return this.edgeSet != null ? this.edgeSet.first() : null;
+    public Slot getSlot() {
+        return this.edgeSet != null ? this.edgeSet.head() : null;
     }
 
     /**
@@ -108,7 +108,7 @@ class SideNode extends AbstractLayoutNode implements PointTarget {
             this.edgeSet = new EdgeList();
         }
 
-        return this.edgeSet.add(layoutEdge);
+        return this.edgeSet.append(layoutEdge);
     }
 
     /**

@@ -49,7 +49,7 @@ final class SwimlaneWrapper implements NodeView {
 	}
 
     public Spacing getContext() {
-        return Spacing.DEFAULT;
+        return Spacing.NONE;
 	}
 
 	/**
