@@ -38,6 +38,10 @@ public final class OneTimeString implements CharSequence {
     return myChars.clone();
   }
 
+  public char[] toCharArray(boolean clear) {
+    return toCharArray();
+  }
+
   public OneTimeString clone(boolean clear, boolean withoutChecks) {
     return new OneTimeString(myChars);
   }

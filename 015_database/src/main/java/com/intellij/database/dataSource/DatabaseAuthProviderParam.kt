@@ -25,7 +25,7 @@ sealed class DatabaseAuthProviderParam<T>(@JvmField val name: String, @JvmField 
   protected abstract fun fromText(text: String): T?
 
   /** A value kept as text in the data source's additional properties under the key. */
-  abstract class SerializableParam<T>(name: String, description: String, @JvmField val key: String, urlParameter: String?)
+  sealed class SerializableParam<T>(name: String, description: String, @JvmField val key: String, urlParameter: String?)
     : DatabaseAuthProviderParam<T>(name, description, urlParameter) {
     abstract fun serialize(value: T): String
 

@@ -154,6 +154,11 @@ public abstract class DialogWrapper {
     return cancelAction;
   }
 
+  /** Whether validation waits for the first OK; validation runs on OK here either way. */
+  protected boolean postponeValidation() {
+    return true;
+  }
+
   /** What keeps the dialog from closing with OK, or null. */
   protected ValidationInfo doValidate() {
     return null;

@@ -13,6 +13,10 @@ public final class MessageType {
     this.name = name;
   }
 
+  public javax.swing.Icon getDefaultIcon() {
+    return this == ERROR ? Messages.getErrorIcon() : this == WARNING ? Messages.getWarningIcon() : Messages.getInformationIcon();
+  }
+
   @Override
   public String toString() {
     return name;

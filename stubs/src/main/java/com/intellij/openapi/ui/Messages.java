@@ -230,10 +230,16 @@ public class Messages {
     return component.getPreferredSize().height > lines * 16 ? new JScrollPane(component) : component;
   }
 
-  public static void configureMessagePaneUi(JTextPane messageComponent, String message) {
+  public static JTextPane configureMessagePaneUi(JTextPane messageComponent, String message) {
     messageComponent.setContentType("text/html");
     messageComponent.setEditable(false);
     messageComponent.setOpaque(false);
     messageComponent.setText(message);
+    return messageComponent;
+  }
+
+  public static JTextPane configureMessagePaneUi(JTextPane messageComponent, String message, com.intellij.util.ui.UIUtil.FontSize fontSize) {
+    configureMessagePaneUi(messageComponent, message).setFont(com.intellij.util.ui.UIUtil.getLabelFont(fontSize));
+    return messageComponent;
   }
 }

@@ -42,6 +42,10 @@ public class IdeFocusManager {
     SwingUtilities.invokeLater(runnable);
   }
 
+  public void doWhenFocusSettlesDown(Runnable runnable, com.intellij.openapi.application.ModalityState modality) {
+    doWhenFocusSettlesDown(runnable);
+  }
+
   public Component getFocusOwner() {
     return KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
   }

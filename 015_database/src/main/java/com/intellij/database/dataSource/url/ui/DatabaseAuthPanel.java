@@ -230,7 +230,7 @@ public class DatabaseAuthPanel {
   private static boolean isOnlyLdsIsSupported(@NotNull Class<?> providerClass) {
     // Results are cached per provider class for the life of the process, so the reflective lookup
     // runs once per class; the map is not synchronized.
-    return ourLdsOnlyCache.computeIfAbsent(providerClass, clazz -> {
+    return ourLdsOnlyCache.computeIfAbsent(providerClass, (Class<?> clazz) -> {
       Method oldMethod = ReflectionUtil
         .getMethod(clazz, "createWidget", Project.class, DatabaseCredentials.class, LocalDataSource.class);
       // Only a concrete override counts; an interface default of the LocalDataSource overload does

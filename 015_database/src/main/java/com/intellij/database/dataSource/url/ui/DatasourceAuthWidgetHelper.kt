@@ -16,8 +16,8 @@ import org.jetbrains.annotations.TestOnly
 internal fun buildControls(
   authParams: List<DatabaseAuthProviderParam<*>>,
   project: Project?,
-  credentials: DatabaseCredentials?,
-  config: DatabaseConnectionPoint?,
+  credentials: DatabaseCredentials,
+  config: DatabaseConnectionPoint,
 ): List<Control> {
   val controls = mutableListOf<Control>()
   val storageParam = authParams.filterIsInstance<DatabaseAuthProviderParam.StorageParam>().firstOrNull()
@@ -31,10 +31,10 @@ internal fun buildControls(
       is DatabaseAuthProviderParam.PasswordParam -> PasswordControl(field, credentials, config) { storageControl!!.getStorage() }
       is DatabaseAuthProviderParam.TextParam -> {
         field.getCompletion()?.let {
-          TextControlWithCompletion(project, field as DatabaseAuthProviderParam.SerializableParam, it)
-        } ?: TextControl(field as DatabaseAuthProviderParam.SerializableParam)
+          TextControlWithCompletion(project, field, it)
+        } ?: TextControl(field)
       }
-      is DatabaseAuthProviderParam.UserParam -> TextControl(field as DatabaseAuthProviderParam.SerializableParam)
+      is DatabaseAuthProviderParam.UserParam -> TextControl(field)
       is DatabaseAuthProviderParam.FileParam -> {
         FileControl(project, field as DatabaseAuthProviderParam.FileParam, field.description)
       }

@@ -8,7 +8,7 @@ import com.intellij.ui.DocumentAdapter
 import javax.swing.event.DocumentEvent
 
 internal class FileControl(project: Project?, field: DatabaseAuthProviderParam.FileParam, description: String) :
-  TextControlBase<TextFieldWithBrowseButton>(field as DatabaseAuthProviderParam.SerializableParam, TextFieldWithBrowseButton()) {
+  TextControlBase<TextFieldWithBrowseButton>(field, TextFieldWithBrowseButton()) {
 
   init {
     val descriptor = FileChooserDescriptorFactory
@@ -31,7 +31,9 @@ internal class FileControl(project: Project?, field: DatabaseAuthProviderParam.F
     })
   }
 
-  override var text: String
-    get() = component.getText()
-    set(text) = component.setText(text)
+  override fun getText(): String = component.text
+
+  override fun setText(text: String) {
+    component.text = text
+  }
 }

@@ -19,7 +19,7 @@ import org.jetbrains.annotations.TestOnly
  * Auth widget whose behaviour is the combined behaviour of the controls built from the given auth
  * params.
  */
-private class Widget(
+internal class Widget(
   authParams: List<DatabaseAuthProviderParam<*>>,
   project: Project?,
   credentials: DatabaseCredentials,
@@ -52,7 +52,7 @@ private class Widget(
    * The password counts as changed if any password control reports a change; with no password
    * controls this is false.
    */
-  override fun isPasswordChanged(): Boolean = passwordControls.any { it.isPasswordChanged() }
+  override fun isPasswordChanged(): Boolean = passwordControls.any { it.isPasswordChanged }
 
   override fun hidePassword() = passwordControls.forEach { it.hidePassword() }
 
