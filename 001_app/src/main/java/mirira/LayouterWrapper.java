@@ -14,12 +14,12 @@ class LayouterWrapper implements RowPlacer {
         this.layouter = layouter;
     }
 
-    public void applyStyle(RouteContext ctx) {
+    public void applyStyle(RoutingGraph ctx) {
     }
 
-    public void routeEdges(RouteContext ctx, Attributes bundles) {
+    public void routeEdges(RoutingGraph ctx, Attributes bundles) {
         if (this.layouter != null) {
-            this.layouter.doLayout(ctx.getGraph());
+            this.layouter.doLayout(ctx.getLayoutGraph());
         }
 
     }

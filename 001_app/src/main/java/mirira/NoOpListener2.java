@@ -4,16 +4,16 @@ import app.graph.Attributes;
 import app.layout2.CoreLayouter;
 
 /**
- * A RowPlacer that places nothing. getCoreLayouter returns null, so callers must allow that.
+ * A RowPlacer that places nothing. getLayouter returns null, so callers must allow that.
  */
 class NoOpListener2 implements RowPlacer {
-    public void place(RoutingGraph rg) {
+    public void applyStyle(RoutingGraph rg) {
     }
 
-    public void place(RoutingGraph rg, Attributes placementData) {
+    public void routeEdges(RoutingGraph rg, Attributes placementData) {
     }
 
-    public CoreLayouter getCoreLayouter() {
+    public CoreLayouter getLayouter() {
         return null;
     }
 }

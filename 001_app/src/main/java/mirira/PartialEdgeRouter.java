@@ -1,6 +1,5 @@
 package mirira;
 
-import app.config.DefaultedMap;
 import app.config.IntMaps;
 import app.geom.Rect;
 import app.graph.Arc;
@@ -12,8 +11,8 @@ import app.layout2.LayoutGraph;
 import app.layout2.LayoutKeys;
 import app.layout.NodeExtent;
 import app.layout2.PortConstraint;
-import app.layout.PortConstraintKeys;
 import app.graph.route.AbstractLabeling;
+import app.graph.route.FallbackMap;
 import app.graph.route.NodeBox;
 
 /**
@@ -31,24 +30,24 @@ class PartialEdgeRouter implements RowPlacer {
      * Kind 0 selects box mode 0 and kind 4 selects mode 1; any other kind keeps the box's current
      * mode. Padding and flag are set the same way on every path.
      */
-    public void applyStyle(RouteContext ctx) {
-        this.partialLayouter.setMargin(4.0D);
-        NodeBox box = this.partialLayouter.getBox();
-        if (ctx.getKind() == 0) {
-            box.setMode((byte)0);
+    public void applyStyle(RoutingGraph ctx) {
+        this.partialLayouter.setMinimalNodeToEdgeDistance(4.0D);
+        NodeBox box = this.partialLayouter.getDefaultEdgeDescriptor();
+        if (ctx.getStatus() == 0) {
+            box.setRoutingStyle((byte)0);
             if (!EdgeRouter.trace) {
-                box.setPadding(5.0D);
-                box.setFlag(ctx.isBundled() ? (byte)1 : 0);
+                box.setMinimalEdgeToEdgeDistance(5.0D);
+                box.setMonotonicPathRestriction(ctx.isBundled() ? (byte)1 : 0);
                 return;
             }
         }
 
-        if (ctx.getKind() == 4) {
-            box.setMode((byte)1);
+        if (ctx.getStatus() == 4) {
+            box.setRoutingStyle((byte)1);
         }
 
-        box.setPadding(5.0D);
-        box.setFlag(ctx.isBundled() ? (byte)1 : 0);
+        box.setMinimalEdgeToEdgeDistance(5.0D);
+        box.setMonotonicPathRestriction(ctx.isBundled() ? (byte)1 : 0);
     }
 
     public CoreLayouter getLayouter() {
@@ -59,14 +58,14 @@ class PartialEdgeRouter implements RowPlacer {
      * When bundled, the source port, target port and descriptor attributes are swapped for
      * temporary maps for the duration of the layout, and the originals are put back afterwards.
      */
-    public void routeEdges(RouteContext ctx, Attributes bundling) {
+    public void routeEdges(RoutingGraph ctx, Attributes bundling) {
         boolean tracing = EdgeRouter.trace;
-        LayoutGraph graph = ctx.getGraph();
+        LayoutGraph graph = ctx.getLayoutGraph();
         Attributes sPorts = graph.getAttribute(LayoutKeys.SOURCE_PORT);
         Attributes tPorts = graph.getAttribute(LayoutKeys.TARGET_PORT);
-        Attributes styles = graph.getAttribute(PortConstraintKeys.SOURCE_CONSTRAINT);
-        Attributes tStyles = graph.getAttribute(PortConstraintKeys.TARGET_CONSTRAINT);
-        Attributes descriptors = graph.getAttribute("y.layout.router.polyline.EdgeRouter.EDGE_LAYOUT_DESCRIPTOR_DPKEY");
+        Attributes styles = graph.getAttribute(LayoutKeys.SOURCE_PORT_CONSTRAINT);
+        Attributes tStyles = graph.getAttribute(LayoutKeys.TARGET_PORT_CONSTRAINT);
+        Attributes descriptors = graph.getAttribute(AbstractLabeling.EDGE_DESCRIPTOR_KEY);
         Attributes restoreSource;
 
         routing:
@@ -75,19 +74,19 @@ class PartialEdgeRouter implements RowPlacer {
                 Attributes bundledEdges = graph.getAttribute(EdgeRouter.BUNDLED_EDGES_KEY);
                 // Two shared templates, with flag 1 for bundled edges and flag 0 for the rest, so
                 // edges without a descriptor of their own do not each allocate a box.
-                NodeBox openBox = this.partialLayouter.getBox().copy();
-                openBox.setFlag((byte)1);
+                NodeBox openBox = this.partialLayouter.getDefaultEdgeDescriptor().copy();
+                openBox.setMonotonicPathRestriction((byte)1);
                 NodeBox narrowBox = openBox.copy();
-                narrowBox.setFlag((byte)0);
+                narrowBox.setMonotonicPathRestriction((byte)0);
                 // The descriptor key is cleared to an empty view here, so the originals must be
                 // read from the descriptors captured above, not from the graph.
-                graph.setAttribute("y.layout.router.polyline.EdgeRouter.EDGE_LAYOUT_DESCRIPTOR_DPKEY", IntMaps.newMapView());
+                graph.setAttribute(AbstractLabeling.EDGE_DESCRIPTOR_KEY, IntMaps.newMapView());
                 IntMap sourcePorts = IntMaps.newMap();
                 IntMap targetPorts = IntMaps.newMap();
                 // New port entries go into the fresh maps and fall back to the caller's maps, so
                 // existing port data stays visible and the caller's maps are never written.
-                graph.setAttribute(LayoutKeys.SOURCE_PORT, sPorts == null ? sourcePorts : new DefaultedMap(sourcePorts, sPorts));
-                graph.setAttribute(LayoutKeys.TARGET_PORT, tPorts == null ? targetPorts : new DefaultedMap(targetPorts, tPorts));
+                graph.setAttribute(LayoutKeys.SOURCE_PORT, sPorts == null ? sourcePorts : new FallbackMap(sourcePorts, sPorts));
+                graph.setAttribute(LayoutKeys.TARGET_PORT, tPorts == null ? targetPorts : new FallbackMap(targetPorts, tPorts));
                 ArcIterator it = graph.arcs();
 
                 while(it.hasNext()) {
@@ -102,23 +101,23 @@ class PartialEdgeRouter implements RowPlacer {
                     NodeBox edgeBox;
                     if (descriptors != null && descriptors.get(b) != null) {
                         edgeBox = ((NodeBox)descriptors.get(b)).copy();
-                        edgeBox.setFlag(v ? (byte)1 : 0);
+                        edgeBox.setMonotonicPathRestriction(v ? (byte)1 : 0);
                     } else {
                         edgeBox = v ? openBox : narrowBox;
                         if (tracing) {
                             edgeBox = ((NodeBox)descriptors.get(b)).copy();
-                            edgeBox.setFlag(v ? (byte)1 : 0);
+                            edgeBox.setMonotonicPathRestriction(v ? (byte)1 : 0);
                         }
                     }
 
                     // Minimum horizontal room needed before fixed ports are forced. For example, a
                     // box of 10 by 6 gives 21 before the node extents facing each other are added.
-                    double dTarget = edgeBox.getWidth() + edgeBox.getHeight() + 5.0D;
+                    double dTarget = edgeBox.getMinimalFirstSegmentLength() + edgeBox.getMinimalLastSegmentLength() + 5.0D;
                     NodeExtent eS = NodeExtent.of(graph, b.source());
                     NodeExtent eT = NodeExtent.of(graph, b.target());
                     // Which extents count depends on which end node comes first in the graph's
                     // order.
-                    if (graph.indexOf(b.source()) < graph.indexOf(b.target())) {
+                    if (b.source().getIndex() < b.target().getIndex()) {
                         dTarget += eS.lower + eT.upper;
                         if (tracing) {
                             dTarget += eS.upper + eT.lower;
@@ -132,7 +131,7 @@ class PartialEdgeRouter implements RowPlacer {
                         // Ports are only forced when the end nodes are far enough apart. Pinned
                         // ports and ports that already carry a constraint are left untouched.
                         if (next >= dTarget) {
-                            boolean invert = graph.indexOf(b.source()) < graph.indexOf(b.target());
+                            boolean invert = b.source().getIndex() < b.target().getIndex();
                             IntMap mp;
                             Object cons;
                             if (!EdgeRouter.isPinned(b, sPorts) && !EdgeRouter.hasConstraint(b, styles)) {
@@ -159,7 +158,7 @@ class PartialEdgeRouter implements RowPlacer {
             }
 
             // Mode 2 routes only the edges in the context's selection.
-            this.partialLayouter.setSelection(ctx.getSelection());
+            this.partialLayouter.registerKey(ctx.getSelection());
             this.partialLayouter.setMode((byte)2);
             this.partialLayouter.doLayout(graph);
             if (!ctx.isBundled()) {
@@ -182,9 +181,9 @@ class PartialEdgeRouter implements RowPlacer {
             graph.setAttribute(LayoutKeys.TARGET_PORT, tPorts);
         }
 
-        graph.removeAttribute("y.layout.router.polyline.EdgeRouter.EDGE_LAYOUT_DESCRIPTOR_DPKEY");
+        graph.removeAttribute(AbstractLabeling.EDGE_DESCRIPTOR_KEY);
         if (descriptors != null) {
-            graph.setAttribute("y.layout.router.polyline.EdgeRouter.EDGE_LAYOUT_DESCRIPTOR_DPKEY", descriptors);
+            graph.setAttribute(AbstractLabeling.EDGE_DESCRIPTOR_KEY, descriptors);
         }
 
     }

@@ -13,11 +13,11 @@ import app.layout2.LayoutUtil;
 /**
  * Chooses a router from how the non-partial arcs are routed, then forwards routing to it.
  */
-class PartialLayout implements LayouterContext
+class PartialLayout implements RowPlacer
 {
   private static final double EPSILON = 0.001;
 
-  private LayouterContext delegate;
+  private RowPlacer delegate;
 
   public void applyStyle(RoutingGraph context)
   {
@@ -38,12 +38,12 @@ class PartialLayout implements LayouterContext
     delegate.routeEdges(context, strategy);
   }
   
-  LayouterContext getDelegate()
+  RowPlacer getDelegate()
   {
     return delegate;
   }
 
-  protected LayouterContext createDelegate(LayoutGraph layoutGraph,
+  protected RowPlacer createDelegate(LayoutGraph layoutGraph,
       RoutingGraph context)
   {
     Attributes node2IsPartial = layoutGraph
@@ -101,7 +101,7 @@ class PartialLayout implements LayouterContext
 
       boolean noDiagonal = true;
 
-      for (PathCursor segm = dr.cursor(); segm.hasCurrent(); segm.next())
+      for (PathCursor segm = dr.segmentCursor(); segm.hasCurrent(); segm.next())
       {
         SweepInput s = segm.getCurrent();
         double x = Math.abs(s.getDx());

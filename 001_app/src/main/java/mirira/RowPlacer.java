@@ -4,12 +4,13 @@ import app.graph.Attributes;
 import app.layout2.CoreLayouter;
 
 /**
- * Places rows of a routing graph from chart attributes and exposes the layouter it uses.
+ * The edge routing of the partial layout: sets its router up for the drawing (applyStyle), routes
+ * the edges (routeEdges) and exposes the layouter it uses.
  */
 interface RowPlacer {
-    void init(RoutingGraph graph);
+    void applyStyle(RoutingGraph graph);
 
-    void place(RoutingGraph graph, Attributes chart);
+    void routeEdges(RoutingGraph graph, Attributes chart);
 
     CoreLayouter getLayouter();
 }

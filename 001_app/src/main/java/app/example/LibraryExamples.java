@@ -48,6 +48,7 @@ import app.layout.bend.EdgeBender;
 import app.layout.chart.CurveEdgeRouter;
 import app.layout2.CoreLayouter;
 import app.layout2.PointList;
+import mirira.Delegate;
 import layout.balanced.HierarchicLayerer;
 import layout.orthogonal.flow.FlipLayoutAlgorithm;
 import solver.pair.MixedLayouter;
@@ -65,13 +66,13 @@ import collections.priority.DoubleKeyIndex;
 
 /**
  * Runs the graph library's jobs on small graphs made here and prints what they give:
- * <code>java app.example.LibraryExamples [graph|layoutgraph|pipeline|random|queues|sweep|grid|labels|analysis|trees|layered|routers|curves|orthogonal|organic|partition|familytree]</code>,
+ * <code>java app.example.LibraryExamples [graph|layoutgraph|pipeline|random|queues|sweep|grid|labels|analysis|trees|layered|routers|curves|partial|orthogonal|organic|partition|familytree]</code>,
  * all of them without an argument.
  */
 public class LibraryExamples {
     public static void main(String[] args) {
         List jobs = args.length == 0
-            ? Arrays.asList("graph", "layoutgraph", "pipeline", "random", "queues", "sweep", "grid", "labels", "analysis", "trees", "layered", "routers", "curves", "orthogonal", "organic", "partition", "familytree")
+            ? Arrays.asList("graph", "layoutgraph", "pipeline", "random", "queues", "sweep", "grid", "labels", "analysis", "trees", "layered", "routers", "curves", "partial", "orthogonal", "organic", "partition", "familytree")
             : Arrays.asList(args);
         for (Iterator it = jobs.iterator(); it.hasNext(); ) {
             String job = (String) it.next();
@@ -98,6 +99,8 @@ public class LibraryExamples {
                 routers();
             else if (job.equals("curves"))
                 curves();
+            else if (job.equals("partial"))
+                partial();
             else if (job.equals("orthogonal"))
                 orthogonal();
             else if (job.equals("analysis"))
@@ -526,6 +529,36 @@ public class LibraryExamples {
         router.setScope(CurveEdgeRouter.SCOPE_EDGES);
         router.doLayout(g);
         System.out.println("selected edge 3->1 only: " + g.getEdgeRoute(db));
+    }
+
+    /**
+     * The partial layout: two new nodes (partial, both at (0, 0)) join a drawing of five nodes with
+     * orthogonal edges; the five keep their places, the new ones go near their neighbours, apart
+     * from every node, and their edges are routed orthogonally like the rest.
+     */
+    static void partial() {
+        DefaultGraph g = new DefaultGraph();
+        Node[] n = placedNodes(g);
+        g.createEdge(n[0], n[1]);
+        g.createEdge(n[3], n[4]);
+        g.createEdge(n[2], n[4]);
+        new AbstractLabeling().doLayout(g);
+        Node x = g.createNode(), y = g.createNode();
+        g.getNodeBox(x).setSize(40, 30);
+        g.getNodeBox(y).setSize(60, 30);
+        g.createEdge(n[1], x);
+        g.createEdge(x, n[4]);
+        g.createEdge(n[0], y);
+        g.createEdge(y, n[3]);
+        IntMap partial = g.newIntMap();
+        partial.setBool(x, true);
+        partial.setBool(y, true);
+        g.setAttribute(Delegate.NODE_PARTIAL_KEY, partial);
+        new Delegate().doLayout(g);
+        for (NodeIterator it = g.nodes(); it.hasCurrent(); it.next())
+            System.out.println((partial.getBool(it.node()) ? "new node " : "node ") + it.node().getIndex() + ": " + box(g, it.node()));
+        for (ArcIterator e = g.arcs(); e.hasCurrent(); e.next())
+            System.out.println(e.arc().getSource().getIndex() + "->" + e.arc().getTarget().getIndex() + ": " + g.getEdgeRoute(e.arc()));
     }
 
     /**

@@ -43,6 +43,17 @@ public class SweepInput implements SweepHandler {
         return new Rect(start, end);
     }
 
+    /**
+     * How far the segment runs along x (negative leftwards) and along y.
+     */
+    public double getDx() {
+        return end.x - start.x;
+    }
+
+    public double getDy() {
+        return end.y - start.y;
+    }
+
     public double length() {
         return Distance.distance(start, end);
     }

@@ -30,6 +30,19 @@ public final class LayoutUtil {
         }
     }
 
+    /**
+     * Whether every segment of the routes of the arcs the filter takes (all with none) runs
+     * horizontally or vertically.
+     */
+    public static boolean isOrthogonal(LayoutGraph graph, app.graph.Attributes filter) {
+        for (app.graph.ArcIterator it = graph.arcs(); it.hasCurrent(); it.next())
+            if (filter == null || filter.getBool(it.arc()))
+                for (app.geom.PathCursor s = graph.getEdgeRoute(it.arc()).segmentCursor(); s.hasCurrent(); s.next())
+                    if (Math.abs(s.getCurrent().getDx()) > 1e-3 && Math.abs(s.getCurrent().getDy()) > 1e-3)
+                        return false;
+        return true;
+    }
+
     private static boolean finite(double d) {
         return !Double.isNaN(d) && !Double.isInfinite(d);
     }

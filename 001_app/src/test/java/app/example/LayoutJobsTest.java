@@ -241,6 +241,45 @@ class LayoutJobsTest {
     }
 
     @Test
+    void partialLayoutKeepsTheFixedNodesAndPlacesTheNewOnesApart() {
+        DefaultGraph g = new DefaultGraph();
+        Node[] n = LibraryExamples.placedNodes(g);
+        g.createEdge(n[2], n[4]);
+        new AbstractLabeling().doLayout(g);
+        Rect[] fixed = new Rect[n.length];
+        for (int i = 0; i < n.length; i++)
+            fixed[i] = g.getNodeBounds(n[i]);
+        Node x = g.createNode(), y = g.createNode();
+        g.getNodeBox(x).setSize(40, 30);
+        g.getNodeBox(y).setSize(60, 30);
+        g.createEdge(n[1], x);
+        g.createEdge(x, n[4]);
+        g.createEdge(y, n[3]);
+        CapacityMap partial = g.newCapacityMap();
+        partial.setBool(x, true);
+        partial.setBool(y, true);
+        g.setAttribute(mirira.Delegate.NODE_PARTIAL_KEY, partial);
+        new mirira.Delegate().doLayout(g);
+        for (int i = 0; i < n.length; i++)
+            assertEquals(fixed[i].toString(), g.getNodeBounds(n[i]).toString(), "node " + i + " stays");
+        Node[] all = {n[0], n[1], n[2], n[3], n[4], x, y};
+        for (int i = 0; i < all.length; i++)
+            for (int j = 0; j < i; j++)
+                assertFalse(DoubleRect.intersects(g.getNodeBounds(all[i]), g.getNodeBounds(all[j]), 0), "nodes " + j + " and " + i);
+        for (ArcIterator e = g.arcs(); e.hasCurrent(); e.next()) {
+            RouteQuery route = g.getEdgeRoute(e.arc());
+            for (int k = 0; k + 1 < route.length(); k++) {
+                Distance p = route.getPoint(k), q = route.getPoint(k + 1);
+                assertTrue(Math.abs(p.x - q.x) < 1e-6 || Math.abs(p.y - q.y) < 1e-6, "orthogonal like the rest: " + route);
+                if (partial.getBool(e.arc().getSource()) || partial.getBool(e.arc().getTarget()))
+                    for (int i = 0; i < all.length; i++)
+                        assertFalse(all[i] != e.arc().getSource() && all[i] != e.arc().getTarget()
+                            && DoubleRect.intersects(g.getNodeBounds(all[i]), new SweepInput(p, q), 1e-6), "around node " + i + ": " + route);
+            }
+        }
+    }
+
+    @Test
     void dynamicNodeLabelIsPlacedAwayFromTheNeighbours() {
         DefaultGraph g = new DefaultGraph();
         Node a = g.createNode(), b = g.createNode(), c = g.createNode();

@@ -524,7 +524,7 @@ public class AbstractLabeling extends MultiStageLayouter {
             last--;
         List result = new ArrayList();
         Distance a = (Distance) points.get(first), b = (Distance) points.get(first + 1);
-        result.add(border(source, a, b).equals(b) ? a : exit(source, a, b));
+        result.add(exit(source, a, b));
         for (int k = first + 1; k < last; k++)
             result.add(points.get(k));
         Distance c = (Distance) points.get(last), e = (Distance) points.get(last - 1);

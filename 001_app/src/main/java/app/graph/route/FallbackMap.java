@@ -6,7 +6,7 @@ import app.graph.Attributes;
 /**
  * A map that looks a key up in a primary map and falls back to a second map.
  */
-class FallbackMap extends AbstractFilter {
+public class FallbackMap extends AbstractFilter {
 
     /**
      * The map consulted first; may be null.
@@ -23,7 +23,7 @@ class FallbackMap extends AbstractFilter {
      * @param source The primary map.
      * @param fallback The map used when the primary map yields no value.
      */
-    FallbackMap(final Attributes source, final Attributes fallback) {
+    public FallbackMap(final Attributes source, final Attributes fallback) {
         // The fallback must not be null, because every miss in the primary map is sent to it.
         this.primary = source;
         this.fallback = fallback;
