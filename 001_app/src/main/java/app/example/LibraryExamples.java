@@ -56,6 +56,8 @@ import app.layout2.Orientation;
 import route.planner.TraversalOrder;
 import app.layout2.LayoutGraph;
 import app.layout2.PartitionedLayout;
+import app.layout2.OrderingLayout;
+import app.layout2.LayoutContext3;
 import app.layout2.PostProcessor;
 import app.layout2.MultiStageLayouter;
 import app.layout2.NodeLayout;
@@ -66,13 +68,13 @@ import collections.priority.DoubleKeyIndex;
 
 /**
  * Runs the graph library's jobs on small graphs made here and prints what they give:
- * <code>java app.example.LibraryExamples [graph|layoutgraph|pipeline|random|queues|sweep|grid|labels|analysis|trees|layered|routers|curves|partial|orthogonal|organic|partition|familytree]</code>,
+ * <code>java app.example.LibraryExamples [graph|layoutgraph|pipeline|random|queues|sweep|grid|labels|analysis|trees|layered|routers|curves|partial|orthogonal|organic|partition|ordering|familytree]</code>,
  * all of them without an argument.
  */
 public class LibraryExamples {
     public static void main(String[] args) {
         List jobs = args.length == 0
-            ? Arrays.asList("graph", "layoutgraph", "pipeline", "random", "queues", "sweep", "grid", "labels", "analysis", "trees", "layered", "routers", "curves", "partial", "orthogonal", "organic", "partition", "familytree")
+            ? Arrays.asList("graph", "layoutgraph", "pipeline", "random", "queues", "sweep", "grid", "labels", "analysis", "trees", "layered", "routers", "curves", "partial", "orthogonal", "organic", "partition", "ordering", "familytree")
             : Arrays.asList(args);
         for (Iterator it = jobs.iterator(); it.hasNext(); ) {
             String job = (String) it.next();
@@ -111,6 +113,8 @@ public class LibraryExamples {
                 OrganicExample.run();
             else if (job.equals("partition"))
                 partition();
+            else if (job.equals("ordering"))
+                ordering();
             else if (job.equals("familytree"))
                 FamilyTreeExample.run();
             else
@@ -467,6 +471,37 @@ public class LibraryExamples {
             g.getNodeBox(n[i]).setLocation(at[i][0], at[i][1]);
         }
         return n;
+    }
+
+    static void ordering() {
+        LayoutContext3[] groups = orderGroups();
+        StringBuilder s = new StringBuilder("positions of groups 0..3:");
+        for (int i = 0; i < groups.length; i++)
+            s.append(' ').append(groups[i].getPosition());
+        System.out.println(s);
+    }
+
+    /**
+     * Ordering of groups along a line: eight nodes in four groups (two each), whose arcs join
+     * group 0 to 2, 2 to 1 and 1 to 3; the ordering layout puts each joined pair of groups side by
+     * side. Gives the groups with their positions.
+     */
+    public static LayoutContext3[] orderGroups() {
+        Graph g = new Graph();
+        CapacityMap groupOf = g.newCapacityMap();
+        LayoutContext3[] groups = new LayoutContext3[4];
+        Node[] n = new Node[8];
+        for (int i = 0; i < n.length; i++) {
+            n[i] = g.createNode();
+            if (groups[i / 2] == null)
+                groups[i / 2] = new LayoutContext3(i / 2, true);
+            groupOf.set(n[i], groups[i / 2]);
+        }
+        g.createEdge(n[0], n[4]);
+        g.createEdge(n[5], n[2]);
+        g.createEdge(n[3], n[6]);
+        OrderingLayout.layout(g, groupOf);
+        return groups;
     }
 
     /**

@@ -7,12 +7,14 @@ import java.awt.geom.Rectangle2D;
 
 import org.junit.jupiter.api.Test;
 
+import app.example.LibraryExamples;
 import app.graph.ArcIterator;
 import app.graph.CapacityMap;
 import app.graph.IntMap;
 import app.graph.Node;
 import app.layout.random.RandomLayout;
 import app.layout2.DefaultGraph;
+import app.layout2.LayoutContext3;
 import app.layout2.LayoutGraph;
 import app.layout2.PartitionedLayout;
 import app.layout2.PostProcessor;
@@ -50,6 +52,15 @@ class PartitionLayoutTest {
         assertEquals(13, g.edgeCount());
         Rectangle2D first = box(g, n, 0), second = box(g, n, 4);
         assertTrue(!first.intersects(second), first + " " + second);
+    }
+
+    @Test
+    void orderingLayoutPutsGroupsJoinedByArcsSideBySide() {
+        LayoutContext3[] groups = LibraryExamples.orderGroups();
+        int[][] joined = {{0, 2}, {2, 1}, {1, 3}};
+        for (int i = 0; i < joined.length; i++)
+            assertEquals(1, Math.abs(groups[joined[i][0]].getPosition() - groups[joined[i][1]].getPosition()));
+        assertEquals(6, groups[0].getPosition() + groups[1].getPosition() + groups[2].getPosition() + groups[3].getPosition());
     }
 
     private static Rectangle2D box(DefaultGraph g, Node[] n, int from) {
