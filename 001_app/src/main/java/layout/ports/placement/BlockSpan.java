@@ -247,7 +247,7 @@ class BlockSpan
         final Rows rows = path.getRows();
         i = 0;
         while (i < rows.size()) {
-            for (NodeIterator it = rows.get(i).getGroup().nodeIterator(); it.hasCurrent(); it.next()) {
+            for (NodeIterator it = rows.get(i).getNodes().nodeIterator(); it.hasCurrent(); it.next()) {
                 idxmap.setInt(it.getFirst(), this.minIndex + start + i);
                 if (isNestedLoop) {
                     break;

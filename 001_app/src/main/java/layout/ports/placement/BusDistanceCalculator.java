@@ -44,18 +44,18 @@ class BusDistanceCalculator implements DistanceCalculator {
     }
     // map every arc of a chain of type 1 nodes to the arc at the chain's end
     for (int i = 0; i < rows.size(); i++) {
-      for (Slot q1 = rows.get(i).getNodes().firstCell(); q1 != null; q1 = q1.succ()) {
+      for (Slot q1 = rows.get(i).getNodes().firstSlot(); q1 != null; q1 = q1.succ()) {
         Node n0 = (Node) q1.getValue();
         map.setDouble(n0, -1.0);
-        NodeInfo h0 = info.getInfo(n0);
-        if (h0.getType() != 1) {
+        PortInfo h0 = info.getNodeInfo(n0);
+        if (h0.getKind() != 1) {
           for (Arc hedge = n0.firstIn(); hedge != null; hedge = hedge.nextIn()) {
             Node n1 = hedge.source();
             Node sb;
             // Follows a chain of type 1 nodes through their first in-arcs, so every arc in the
             // chain maps to the arc that enters the non-chain node. The chain must end at a node
             // of another type, or the loop never stops.
-            for (sb = n1; info.getInfo(sb).getType() == 1 ;) {
+            for (sb = n1; info.getNodeInfo(sb).getKind() == 1 ;) {
               Arc e = sb.firstIn();
               outgoingMap[e.index()] = hedge;
               sb = e.source();
@@ -64,7 +64,7 @@ class BusDistanceCalculator implements DistanceCalculator {
           for (Arc dedge = n0.firstOut(); dedge != null; dedge = dedge.nextOut()) {
             Node n2 = dedge.target();
             Node tb;
-            for (tb = n2; info.getInfo(tb).getType() == 1 ;) {
+            for (tb = n2; info.getNodeInfo(tb).getKind() == 1 ;) {
               Arc e2 = tb.firstOut();
               incomingMap[e2.index()] = dedge;
               tb = e2.target();
@@ -75,13 +75,13 @@ class BusDistanceCalculator implements DistanceCalculator {
     }
     // compare each pair of neighbouring nodes in a row
     for (int i = 0; i < rows.size(); i++) {
-      Slot q1 = rows.get(i).getNodes().firstCell();
+      Slot q1 = rows.get(i).getNodes().firstSlot();
       if (q1 != null) {
         Node n0 = (Node) q1.getValue();
-        NodeInfo h0 = info.getInfo(n0);
+        PortInfo h0 = info.getNodeInfo(n0);
         for (Slot q2 = q1.succ(); q2 != null; q2 = q2.succ()) {
           Node n1 = (Node) q2.getValue();
-          NodeInfo h1 = info.getInfo(n1);
+          PortInfo h1 = info.getNodeInfo(n1);
           if (isCompatibleType(h1, h0)) {
             double lengthSum = computeDistance(n0, h0, info) + computeDistance(n1, h1, info);
             boolean added = false;
@@ -126,10 +126,10 @@ class BusDistanceCalculator implements DistanceCalculator {
     }
   }
 
-  private boolean isCompatibleType(NodeInfo h1, NodeInfo h0) {
-    switch (h1.getType()) {
+  private boolean isCompatibleType(PortInfo h1, PortInfo h0) {
+    switch (h1.getKind()) {
       case 1: case 2: case 3: case 8: case 9:
-        switch (h0.getType()) {
+        switch (h0.getKind()) {
           case 1: case 2: case 3: case 8: case 9: return true;
           default: return false;
         }
@@ -145,7 +145,7 @@ class BusDistanceCalculator implements DistanceCalculator {
     return (n0 == null || n1 == null) ? 0.0 : distanceMap.getDouble(n0);
   }
 
-  private static double computeDistance(Node n, NodeInfo h, NodeEdgeInfoProvider info) {
+  private static double computeDistance(Node n, PortInfo h, NodeEdgeInfoProvider info) {
     return Config2.distanceOf(n, h, info);
   }
 }

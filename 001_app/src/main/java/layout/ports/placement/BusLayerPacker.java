@@ -85,7 +85,7 @@ class BusLayerPacker {
       // length grows only by how much the tallest node exceeds the layer's recorded length.
       for (int layer = i + offset; ; layer = i + offset) {
         if (dst.size() <= layer) {
-          dst.createLayer(row.getType(), dst.size());
+          dst.insert(row.getKind(), dst.size());
           if (!cfg) {
             if (this.layerCount > 0) totalLength += 30.0;
             this.layerCount++;
@@ -95,7 +95,7 @@ class BusLayerPacker {
         }
         Row targetRow = dst.get(layer);
         double maxWidth = 0.0;
-        Slot q = row.getNodes().firstCell();
+        Slot q = row.getNodes().firstSlot();
         while (q != null) {
           Node n = (Node) q.getValue();
           double w = BusPlacer.getNodeHeight(owner, n);
@@ -104,7 +104,7 @@ class BusLayerPacker {
           if (!cfg) {
             if (!empty) positions[layer] += 30.0;
             positions[layer] += BusPlacer.getNodeWidth(owner, n);
-            targetRow.add(n);
+            targetRow.addNode(n);
             q = q.succ();
             continue;
           }

@@ -139,7 +139,7 @@ final class ComparatorFactory {
             Row row = scheme.get(r);
             // Position of the node within its row, in the order the slots are walked.
             int i = 0;
-            for (Slot slot = row.nodes().firstSlot(); slot != null; slot = slot.getPrev()) {
+            for (Slot slot = row.getNodes().firstSlot(); slot != null; slot = slot.getPrev()) {
                 Node node = (Node) slot.getValue();
                 int ri = node.getIndex();
                 rank[ri] = r;

@@ -25,10 +25,10 @@ final class EdgeRouter {
         final Arc[] edges = graph.getEdges();
         for (int i = 0; i < edges.length; ++i) {
             final Arc e = edges[i];
-            final NodeInfo src = info.getNodeInfo(e.getSource());
-            final NodeInfo tgt = info.getNodeInfo(e.getTarget());
+            final PortInfo src = info.getNodeInfo(e.getSource());
+            final PortInfo tgt = info.getNodeInfo(e.getTarget());
             // Only edges whose target lies at least two layers below the source get dummy nodes.
-            if (tgt.getLayerIndex() - src.getLayerIndex() > 1) {
+            if (tgt.getRank() - src.getRank() > 1) {
                 routeEdgeSegments(graph, e, rows, info, bendFactory, false);
             }
         }
@@ -47,10 +47,10 @@ final class EdgeRouter {
 
         while (nodeCursor.hasCurrent()) {
             actNode = nodeCursor.current();
-            final NodeInfo ainfo = info.getNodeInfo(actNode);
+            final PortInfo ainfo = info.getNodeInfo(actNode);
             // Kind 1 marks a dummy node; a chain is handled once, because its original edge is
             // bended again at the end.
-            if (ainfo.getKind() == 1 && !graph.isBended(ainfo.getEdge())) {
+            if (ainfo.getKind() == 1 && !graph.isBended(ainfo.getArc())) {
                 // walk back to the first dummy node of the chain
                 lastNode = actNode.getFirstIn().getSource();
                 // Stops at the first predecessor that is not a dummy, leaving actNode on the first
@@ -60,7 +60,7 @@ final class EdgeRouter {
                     lastNode = actNode.getFirstIn().getSource();
                 }
 
-                origEdge = ainfo.getEdge();
+                origEdge = ainfo.getArc();
                 // Old bends are cleared before the chain's points are collected into a fresh list.
                 graph.unbend(origEdge);
                 Arc tmpEdge = null;
@@ -167,8 +167,8 @@ final class EdgeRouter {
     private static Layer chooseSourceOrTargetSide(final Arc e, final Rows rows, final NodeEdgeInfoProvider ldp) {
         final Node s = e.getSource();
         final Node t = e.getTarget();
-        final NodeInfo srcInfo = ldp.getNodeInfo(s);
-        final NodeInfo tgtInfo = ldp.getNodeInfo(t);
+        final PortInfo srcInfo = ldp.getNodeInfo(s);
+        final PortInfo tgtInfo = ldp.getNodeInfo(t);
         final CapacityInfo srcContext = computeRouteCost(srcInfo, rows);
         final CapacityInfo tgtContext = computeRouteCost(tgtInfo, rows);
         if (srcContext == null || tgtContext == null) {
@@ -191,10 +191,10 @@ final class EdgeRouter {
     /**
      * Returns null when the node has no info or layer, or when its row has no grid cell.
      */
-    private static CapacityInfo computeRouteCost(final NodeInfo srcInfo, final Rows rows) {
+    private static CapacityInfo computeRouteCost(final PortInfo srcInfo, final Rows rows) {
         CapacityInfo ctx = null;
         if (srcInfo != null && srcInfo.getLayer() != null) {
-            final GridCell cell = rows.get(srcInfo.getLayerIndex()).getCell();
+            final GridCell cell = rows.get(srcInfo.getRank()).getCell();
             if (cell == null) {
                 return null;
             }
@@ -209,15 +209,15 @@ final class EdgeRouter {
     public NodeList routeEdgeSegments(final LayoutGraph graph,
                                       final Arc e, final Rows rows, final NodeEdgeInfoProvider info,
                                       final BendFactory bendFactory, final boolean returnEdges) {
-        NodeInfo srcInfo;
-        NodeInfo tgtInfo;
+        PortInfo srcInfo;
+        PortInfo tgtInfo;
         Node newTgt;
         Arc newEdge;
 
         srcInfo = info.getNodeInfo(e.getSource());
         tgtInfo = info.getNodeInfo(e.getTarget());
         // Edges that span one layer or fewer are left alone and null is returned.
-        if (tgtInfo.getLayerIndex() <= srcInfo.getLayerIndex() + 1) {
+        if (tgtInfo.getRank() <= srcInfo.getRank() + 1) {
             return null;
         }
 
@@ -231,7 +231,7 @@ final class EdgeRouter {
         // preferred layer.
         final Layer preferred = chooseSide(e, graph, info, rows);
 
-        for (int i = srcInfo.getLayerIndex() + 1; i < tgtInfo.getLayerIndex(); i++) {
+        for (int i = srcInfo.getRank() + 1; i < tgtInfo.getRank(); i++) {
             newTgt = bendFactory.createDummy(rows.get(i), e, preferred);
 
             // Only the first segment is flagged as starting at the real source.
@@ -282,8 +282,8 @@ final class EdgeRouter {
         }
         if (dps != null) {
             final EdgeDirection direction = info.getEdgeInfo(e);
-            final NodeInfo srcNodeInfo = info.getNodeInfo(e.getSource());
-            final NodeInfo tgtNodeInfo = info.getNodeInfo(e.getTarget());
+            final PortInfo srcNodeInfo = info.getNodeInfo(e.getSource());
+            final PortInfo tgtNodeInfo = info.getNodeInfo(e.getTarget());
 
             // A true attribute picks the target's layer for downward edges and the source's
             // otherwise; false does the reverse.
@@ -300,8 +300,8 @@ final class EdgeRouter {
     private static Layer chooseSideByType(final Arc e, final NodeEdgeInfoProvider ninfo) {
         final Node s = e.getSource();
         final Node t = e.getTarget();
-        final NodeInfo srcInfo = ninfo.getNodeInfo(s);
-        final NodeInfo tgtInfo = ninfo.getNodeInfo(t);
+        final PortInfo srcInfo = ninfo.getNodeInfo(s);
+        final PortInfo tgtInfo = ninfo.getNodeInfo(t);
         // Kind 17 on either end decides the layer, the source being checked first.
         if (srcInfo.getKind() == 17 || tgtInfo.getKind() == 17) {
             Layer lid;

@@ -33,6 +33,6 @@ class ExtendedAction extends ProcessorBase {
         // The base is updated before the row sees the cell. The row is set at construction and
         // must be non-null.
         super.setListener(field);
-        row.attach(field);
+        row.setLayerOwner(field);
     }
 }

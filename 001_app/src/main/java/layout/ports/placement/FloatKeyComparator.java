@@ -24,7 +24,7 @@ final class FloatKeyComparator implements Comparator
         while (i < rows.size()) {
             final Row row = rows.get(i);
             int j = 0;
-            ListCell slot = row.getGroup().getHead();
+            ListCell slot = row.getNodes().getHead();
             while (slot != null) {
                 final Node n = (Node)slot.getValue();
                 // Out-arcs are walked through getPrevSource and nodes through getPrev; j counts

@@ -211,7 +211,7 @@ class GraphRewriter implements LayererHost {
                 while(cursor.hasNext()) {
                     Node node = cursor.getFirst();
                     Row targetRow = expanded.get(target);
-                    targetRow.add(node);
+                    targetRow.addNode(node);
                     cursor.next();
                     if(flag) {
                         continue rowLoop;
@@ -221,11 +221,11 @@ class GraphRewriter implements LayererHost {
                 // replace the row by the expanded rows
                 for(int offset = 0; offset < count; ++offset) {
                     Row source = expanded.get(offset);
-                    Row inserted = rows.insert(source.getMode(), rowIndex + offset);
+                    Row inserted = rows.insert(source.getKind(), rowIndex + offset);
                     cursor = source.getNodes().newCursor();
 
                     while(cursor.hasNext()) {
-                        inserted.add(cursor.getFirst());
+                        inserted.addNode(cursor.getFirst());
                         cursor.next();
                         if(flag) {
                             break;

@@ -51,7 +51,7 @@ final class LayerInfo implements Row {
    * order.
    */
   public void addNode(Node n) {
-    NodeView no = ((NodeView)owner.graph.getView(n));
+    NodeView no = ((NodeView)owner.graph.getNodeInfo(n));
     no.setLayer(this);
     no.setIndex(nodeList.size());
     nodeList.add(n);
@@ -80,12 +80,12 @@ final class LayerInfo implements Row {
     if (sequence.size() != nodeList.size()) {
       throw new IllegalArgumentException();
     }
-    Slot ns = sequence.first(), hs = nodeList.first();
+    Slot ns = sequence.firstSlot(), hs = nodeList.firstSlot();
     int newSequence = 0;
     while (ns != null) {
       Node n = (Node) ns.getValue();
       hs.setValue(n);
-      ((NodeView)owner.graph.getView(n)).setIndex(newSequence);
+      ((NodeView)owner.graph.getNodeInfo(n)).setIndex(newSequence);
       ++newSequence;
       ns = ns.getPrev();
       hs = hs.getPrev();
@@ -102,7 +102,7 @@ final class LayerInfo implements Row {
   public void removeNode(Node n) {
     boolean debug=Config2.enabled;
     int newSequence = 0;
-    for (Slot s = nodeList.first(); s != null; s = s.getPrev()) {
+    for (Slot s = nodeList.firstSlot(); s != null; s = s.getPrev()) {
       Node x = (Node) s.getValue();
       if (x == n) {
         nodeList.remove(s);
@@ -110,7 +110,7 @@ final class LayerInfo implements Row {
           continue;
         }
       }
-        ((NodeView)owner.graph.getView(x)).setIndex(newSequence);
+        ((NodeView)owner.graph.getNodeInfo(x)).setIndex(newSequence);
         ++newSequence;
     }
   }

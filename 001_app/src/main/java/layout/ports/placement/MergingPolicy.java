@@ -187,19 +187,19 @@ public class MergingPolicy implements RowMerger {
             r2 = rows2.get(k);
 
             if (append) {
-                adjsp = r1.nodes().firstCell();
+                adjsp = r1.getNodes().firstSlot();
                 while (adjsp != null) {
-                    r2.add((Node) adjsp.value());
+                    r2.addNode((Node) adjsp.value());
                     adjsp = adjsp.next();
                 }
             } else {
                 // Nodes of r1 are walked from last to first and each moved to the front, so they
                 // end up before r2's nodes in their original order.
-                CellList targetNodes = r2.nodes();
-                adjtp = r1.nodes().lastCell();
+                CellList targetNodes = r2.getNodes();
+                adjtp = r1.getNodes().lastSlot();
                 while (adjtp != null) {
                     // append the node, then move its cell to the front
-                    r2.add((Node) adjtp.value());
+                    r2.addNode((Node) adjtp.value());
                     // Relies on add having placed the new node's cell last in the list returned by
                     // nodes().
                     Slot partner = targetNodes.lastCell();

@@ -34,9 +34,9 @@ public class NodeSorter implements LayoutStrategy {
       while(index < rows.size()) {
          // The sort works on a new list built from the chain's cursor, and the result is stored
          // back into the row.
-         EdgeList chain = new EdgeList(rows.get(index).getChain().newNodeCursor());
+         EdgeList chain = new EdgeList(rows.get(index).getNodes().newCursor());
          chain.sort(this.comparator);
-         rows.get(index).setChain(chain);
+         rows.get(index).reorderNodes(chain);
          ++index;
          if (abort) {
             break;

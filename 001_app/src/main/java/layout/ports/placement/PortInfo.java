@@ -1,5 +1,6 @@
 package layout.ports.placement;
 
+import app.geom.Interval2;
 import app.graph.Arc;
 import app.graph.Node;
 import app.graph.Slot;
@@ -40,4 +41,14 @@ public interface PortInfo {
 	 * The index of the node's layer.
 	 */
 	int getRank();
+
+	/**
+	 * The number of arcs to nodes of the same layer; getSlot holds the first of them.
+	 */
+	int edgeCount();
+
+	/**
+	 * The interval the node covers on a side (0 to 3), or null before it is made.
+	 */
+	Interval2 getSegment(int side);
 }

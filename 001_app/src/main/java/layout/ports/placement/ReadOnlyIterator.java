@@ -40,7 +40,7 @@ final class ReadOnlyIterator implements Iterator {
         }
         // Returns the item held by each row, not the row itself. The index advances only after the
         // row is fetched.
-        return source.get(index++).getItem();
+        return source.get(index++);
     }
 
     public void remove() {

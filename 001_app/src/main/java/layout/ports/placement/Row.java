@@ -19,23 +19,29 @@ public interface Row {
 
 	void addNode(final Node p0);
 
-	void addArc(final Arc p0);
+	void addEdge(final Arc p0);
 
-	EdgeList getArcs();
+	EdgeList getEdges();
 
 	void removeNode(final Node p0);
 
-	void clear();
+	/**
+	 * Takes the row out of its list of rows.
+	 */
+	void remove();
 
-	Bundle getBundle();
+	Bundle getNodes();
 
-	void setArcs(final EdgeList p0);
+	/**
+	 * Puts the row's nodes in the order of the sequence, which holds the same nodes.
+	 */
+	void reorderNodes(final EdgeList p0);
 
-	byte getMode();
+	byte getKind();
 
 	int getIndex();
 
-	GridCell getGridCell();
+	GridCell getLayerOwner();
 
-	void setGridCell(final GridCell p0);
+	void setLayerOwner(final GridCell p0);
 }

@@ -115,9 +115,9 @@ class SameLayerEdgeRouter {
 
    }
 
-   public void collectEdgeSegments(LayoutGraph graph, NodeEdgeInfoProvider provider, RangeSet border, Node node, NodeInfo info, double offset, boolean enabled) {
-      if (info.sameLayerEdgeCount() > 0) {
-         for(Slot slot = info.firstSameLayerEdge(); slot != null; slot = slot.next()) {
+   public void collectEdgeSegments(LayoutGraph graph, NodeEdgeInfoProvider provider, RangeSet border, Node node, PortInfo info, double offset, boolean enabled) {
+      if (info.edgeCount() > 0) {
+         for(Slot slot = info.getSlot(); slot != null; slot = slot.next()) {
             Arc edge = (Arc)slot.getData();
             Distance sourcePoint = graph.getSourcePoint(edge);
             Distance targetPoint = graph.getTargetPoint(edge);
@@ -132,7 +132,7 @@ class SameLayerEdgeRouter {
    }
 
    void computeBendPoints(LayoutGraph graph, RangeSet border, Row row, NodeEdgeInfoProvider provider, double offset, Map nodeByEdge) {
-      for(Arc edge : (Iterable<Arc>)row.edges()) {
+      for(Arc edge : (Iterable<Arc>)row.getEdges()) {
          EdgeDirection edgeInfo = provider.getEdgeInfo(edge);
          Polyline path = graph.getPath(edge);
          int pointCount = path.pointCount();
@@ -247,21 +247,21 @@ class SameLayerEdgeRouter {
 
       for(int rowIndex = 0; rowIndex < rows.size(); ++rowIndex) {
          Row row = rows.get(rowIndex);
-         if (row.getType() != 1) {
+         if (row.getKind() != 1) {
             slots.clear();
 
             Slot slot;
-            for(slot = row.nodes().firstSlot(); slot != null; slot = slot.next()) {
+            for(slot = row.getNodes().firstSlot(); slot != null; slot = slot.next()) {
                Node node = (Node)slot.getData();
-               NodeInfo info = provider.getNodeInfo(node);
-               if (info.sameLayerEdgeCount() > 0) {
-                  for(Slot edgeSlot = info.firstSameLayerEdge(); edgeSlot != null; edgeSlot = edgeSlot.next()) {
+               PortInfo info = provider.getNodeInfo(node);
+               if (info.edgeCount() > 0) {
+                  for(Slot edgeSlot = info.getSlot(); edgeSlot != null; edgeSlot = edgeSlot.next()) {
                      Arc edge = (Arc)edgeSlot.getData();
                      EdgeDirection edgeInfo = provider.getEdgeInfo(edge);
                      if (edgeInfo.getType() != 4 && this.labelMath.getNodeLabels(edge.source()) == null && this.labelMath.getNodeLabels(edge.target()) == null) {
                         Node other = edge.opposite(node);
-                        NodeInfo otherInfo = provider.getNodeInfo(other);
-                        if (otherInfo.getType() == 0 || otherInfo.getType() == 12 || otherInfo.getType() == 13 || otherInfo.getType() == 15) {
+                        PortInfo otherInfo = provider.getNodeInfo(other);
+                        if (otherInfo.getKind() == 0 || otherInfo.getKind() == 12 || otherInfo.getKind() == 13 || otherInfo.getKind() == 15) {
                            int otherPosition = provider.getNodeInfo(other).getIndex();
                            // otherPosition < slots.size() holds only when the other end comes
                            // earlier in this row, so each edge is judged once, from its right-hand
@@ -301,9 +301,9 @@ class SameLayerEdgeRouter {
                                  Node between = (Node)from.getData();
                                  inCount += between.inDegree();
                                  outCount += between.outDegree();
-                                 NodeInfo betweenInfo = provider.getNodeInfo(between);
+                                 PortInfo betweenInfo = provider.getNodeInfo(between);
 
-                                 for(Slot crossingSlot = betweenInfo.sameLayerEdgeCount() > 0 ? betweenInfo.firstSameLayerEdge() : null; crossingSlot != null; crossingSlot = crossingSlot.next()) {
+                                 for(Slot crossingSlot = betweenInfo.edgeCount() > 0 ? betweenInfo.getSlot() : null; crossingSlot != null; crossingSlot = crossingSlot.next()) {
                                     Arc crossing = (Arc)crossingSlot.getData();
                                     int position = provider.getNodeInfo(crossing.opposite(between)).getIndex();
                                     // Only same-layer edges whose far end lies before the other
@@ -347,13 +347,13 @@ class SameLayerEdgeRouter {
    }
 
    public void assignEdgePositions(LayoutGraph graph, SweepLine sweep, Row row, NodeEdgeInfoProvider provider, boolean routed, double offset) {
-      Slot slot = row.nodes().firstSlot();
+      Slot slot = row.getNodes().firstSlot();
 
       while(slot != null) {
          Node node = (Node)slot.getData();
-         NodeInfo info = provider.getNodeInfo(node);
-         if (info.sameLayerEdgeCount() > 0) {
-            for(Slot edgeSlot = info.firstSameLayerEdge(); edgeSlot != null; edgeSlot = edgeSlot.next()) {
+         PortInfo info = provider.getNodeInfo(node);
+         if (info.edgeCount() > 0) {
+            for(Slot edgeSlot = info.getSlot(); edgeSlot != null; edgeSlot = edgeSlot.next()) {
                Arc edge = (Arc)edgeSlot.getData();
                Node source = edge.source();
                if (source == node && routed == this.isRouted(provider, edge)) {
@@ -374,7 +374,7 @@ class SameLayerEdgeRouter {
                         }
                      } else {
                         sourcePoint = graph.getSourcePoint(edge);
-                        NodeInfo sourceInfo = provider.getNodeInfo(edge.source());
+                        PortInfo sourceInfo = provider.getNodeInfo(edge.source());
                         if (routed) {
                            if (isSimpleNode(sourceInfo)) {
                               // Only type-0 and type-5 nodes constrain the lane. The bound keeps
@@ -399,7 +399,7 @@ class SameLayerEdgeRouter {
                         }
                      } else {
                         targetPoint = graph.getTargetPoint(edge);
-                        NodeInfo targetInfo = provider.getNodeInfo(edge.target());
+                        PortInfo targetInfo = provider.getNodeInfo(edge.target());
                         if (routed) {
                            if (isSimpleNode(targetInfo)) {
                               lowerBound = Math.min(lowerBound, targetPoint.y + offset - this.getEdgeThickness(provider, edge, false) - toLayoutStyle(targetInfo).top);
@@ -431,13 +431,13 @@ class SameLayerEdgeRouter {
    }
 
    public void assignEdgeSegments(LayoutGraph graph, SweepLine sweep, Row row, NodeEdgeInfoProvider provider, boolean routed, double offset) {
-      Slot slot = row.nodes().firstSlot();
+      Slot slot = row.getNodes().firstSlot();
 
       while(slot != null) {
          Node node = (Node)slot.getData();
-         NodeInfo info = provider.getNodeInfo(node);
-         if (info.sameLayerEdgeCount() > 0) {
-            for(Slot edgeSlot = info.firstSameLayerEdge(); edgeSlot != null; edgeSlot = edgeSlot.next()) {
+         PortInfo info = provider.getNodeInfo(node);
+         if (info.edgeCount() > 0) {
+            for(Slot edgeSlot = info.getSlot(); edgeSlot != null; edgeSlot = edgeSlot.next()) {
                Arc edge = (Arc)edgeSlot.getData();
                Node source = edge.source();
                if (source == node && routed == this.isRouted(provider, edge)) {
@@ -787,60 +787,60 @@ class SameLayerEdgeRouter {
 
    private static boolean isParallelPair(Arc edge, NodeEdgeInfoProvider provider) {
       Arc original = provider.getEdgeInfo(edge).getOriginalEdge();
-      NodeInfo sourceInfo = provider.getNodeInfo(edge.source());
-      NodeInfo targetInfo = provider.getNodeInfo(edge.target());
+      PortInfo sourceInfo = provider.getNodeInfo(edge.source());
+      PortInfo targetInfo = provider.getNodeInfo(edge.target());
       if (original == null) {
          return sourceInfo.getLayer() == targetInfo.getLayer();
       } else {
-         NodeInfo originalSourceInfo = provider.getNodeInfo(original.source());
-         NodeInfo originalTargetInfo = provider.getNodeInfo(original.target());
+         PortInfo originalSourceInfo = provider.getNodeInfo(original.source());
+         PortInfo originalTargetInfo = provider.getNodeInfo(original.target());
          // Edges split from an original count as a same-layer pair only when no end node, current
          // or original, is type 15, and the original's ends share a layer.
          return !isSpecialNode(sourceInfo) && !isSpecialNode(targetInfo) && !isSpecialNode(originalSourceInfo) && !isSpecialNode(originalTargetInfo) && originalSourceInfo.getLayer() == originalTargetInfo.getLayer();
       }
    }
 
-   private static boolean isSpecialNode(NodeInfo info) {
+   private static boolean isSpecialNode(PortInfo info) {
       if (info == null) {
          return false;
       } else {
-         return info.getType() == 15;
+         return info.getKind() == 15;
       }
    }
 
    private static boolean hasBlockingNode(Arc edge, NodeEdgeInfoProvider provider) {
-      NodeInfo sourceInfo = provider.getNodeInfo(edge.source());
-      NodeInfo targetInfo = provider.getNodeInfo(edge.target());
+      PortInfo sourceInfo = provider.getNodeInfo(edge.source());
+      PortInfo targetInfo = provider.getNodeInfo(edge.target());
       Arc original = provider.getEdgeInfo(edge).getOriginalEdge();
-      NodeInfo originalSourceInfo = original == null ? null : provider.getNodeInfo(original.source());
-      NodeInfo originalTargetInfo = original == null ? null : provider.getNodeInfo(original.target());
-      return sourceInfo.getType() == 8 || sourceInfo.getType() == 9 || targetInfo.getType() == 8 || targetInfo.getType() == 9 || isSpecialNode(sourceInfo) || isSpecialNode(targetInfo) || isSpecialNode(originalSourceInfo) || isSpecialNode(originalTargetInfo);
+      PortInfo originalSourceInfo = original == null ? null : provider.getNodeInfo(original.source());
+      PortInfo originalTargetInfo = original == null ? null : provider.getNodeInfo(original.target());
+      return sourceInfo.getKind() == 8 || sourceInfo.getKind() == 9 || targetInfo.getKind() == 8 || targetInfo.getKind() == 9 || isSpecialNode(sourceInfo) || isSpecialNode(targetInfo) || isSpecialNode(originalSourceInfo) || isSpecialNode(originalTargetInfo);
    }
 
    public void assignTrivialRoutes(LayoutGraph graph, Rows rows, NodeEdgeInfoProvider provider, BendFactory collector) {
       for(int rowIndex = 0; rowIndex < rows.size(); ++rowIndex) {
          Row row = rows.get(rowIndex);
-         if (row.getType() != 1) {
+         if (row.getKind() != 1) {
             int position = 0;
-            EdgeList nodes = row.nodes();
+            EdgeList nodes = row.getNodes();
             int lastAssigned = -1;
 
             for(Slot slot = nodes.firstSlot(); slot != null; ++position) {
                Node node = (Node)slot.getData();
-               NodeInfo info = provider.getNodeInfo(node);
+               PortInfo info = provider.getNodeInfo(node);
                boolean assigned = false;
-               if (info.getType() == 0 || info.getType() == 12 || info.getType() == 13 || info.getType() == 15 || info.getType() == 17) {
-                  for(Slot edgeSlot = info.firstSameLayerEdge(); edgeSlot != null; edgeSlot = edgeSlot.next()) {
+               if (info.getKind() == 0 || info.getKind() == 12 || info.getKind() == 13 || info.getKind() == 15 || info.getKind() == 17) {
+                  for(Slot edgeSlot = info.getSlot(); edgeSlot != null; edgeSlot = edgeSlot.next()) {
                      Arc edge = (Arc)edgeSlot.getData();
                      EdgeDirection edgeInfo = provider.getEdgeInfo(edge);
                      Arc original = edgeInfo.getOriginalEdge();
                      Arc representative = original != null ? edgeInfo.getOriginalEdge() : edge;
                      if (!this.edgeFilter.isFixed(representative)) {
-                        NodeInfo otherInfo = provider.getNodeInfo(edge.opposite(node));
+                        PortInfo otherInfo = provider.getNodeInfo(edge.opposite(node));
                         // An edge is reassigned only if its other end is to the left and no
                         // earlier assignment, and no plain type-0 node, lies between the ends. So
                         // trivially routed edges never nest or overlap within a row.
-                        if (otherInfo.getPosition() < position && lastAssigned <= otherInfo.getPosition()) {
+                        if (otherInfo.getIndex() < position && lastAssigned <= otherInfo.getIndex()) {
                            EdgeDirection direction = provider.getEdgeInfo(edge);
                            PortConstraint nearConstraint = null;
                            PortConstraint farConstraint = null;
@@ -873,7 +873,7 @@ class SameLayerEdgeRouter {
                   }
                }
 
-               if (info.getType() == 0 || assigned) {
+               if (info.getKind() == 0 || assigned) {
                   lastAssigned = position;
                }
 
@@ -904,12 +904,12 @@ class SameLayerEdgeRouter {
       return Config2.edgeWidth(edgeInfo) / sqrt2;
    }
 
-   private static NodeData toLayoutStyle(NodeInfo info) {
+   private static NodeData toLayoutStyle(PortInfo info) {
       return ((NodeInfoImpl)info).getNodeData();
    }
 
-   private static final boolean isSimpleNode(NodeInfo info) {
-      return info.getType() == 0 || info.getType() == 5;
+   private static final boolean isSimpleNode(PortInfo info) {
+      return info.getKind() == 0 || info.getKind() == 5;
    }
 
    private final double getEdgeThickness(NodeEdgeInfoProvider provider, Arc edge, boolean atSource) {

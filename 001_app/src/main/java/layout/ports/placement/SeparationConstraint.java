@@ -47,12 +47,12 @@ class SeparationConstraint implements LayeringStrategy {
     public double weight(LayoutGraph graph, Row nodes, NodeEdgeInfoProvider info, Node verticalCursor, Node p1Cursor) {
         boolean debug = Config.X;
         if (verticalCursor != null && p1Cursor != null) {
-            NodeInfo ni2 = info.getNodeInfo(p1Cursor);
+            PortInfo ni2 = info.getNodeInfo(p1Cursor);
             NodeBox box2 = graph.nodeBoxOf(p1Cursor);
-            NodeInfo ni1 = info.getNodeInfo(verticalCursor);
+            PortInfo ni1 = info.getNodeInfo(verticalCursor);
             NodeBox box1 = graph.nodeBoxOf(verticalCursor);
-            Interval2 range2 = ni2.getInterval(3);
-            Interval2 range1 = ni1.getInterval(1);
+            Interval2 range2 = ni2.getSegment(3);
+            Interval2 range1 = ni1.getSegment(1);
             // When both nodes need separation, the interval-based result below is skipped
             // entirely.
             if (SpacingCalculator.needsSeparation(graph, info, verticalCursor, p1Cursor, allowOverlap, compactor)) {
@@ -101,9 +101,9 @@ class SeparationConstraint implements LayeringStrategy {
         // With both nodes null this stays 0.
         double maxWeight = 0.0;
         if (p1Cursor != null) {
-            NodeInfo ni2 = info.getNodeInfo(p1Cursor);
+            PortInfo ni2 = info.getNodeInfo(p1Cursor);
             NodeBox box2 = graph.nodeBoxOf(p1Cursor);
-            Interval2 range2 = ni2.getInterval(3);
+            Interval2 range2 = ni2.getSegment(3);
             if (ni2.getMargin() != null) {
                 maxWeight = Math.max(maxWeight, ni2.getMargin().getSize());
             }
@@ -112,9 +112,9 @@ class SeparationConstraint implements LayeringStrategy {
             }
         }
         if (verticalCursor != null) {
-            NodeInfo ni1 = info.getNodeInfo(verticalCursor);
+            PortInfo ni1 = info.getNodeInfo(verticalCursor);
             NodeBox box1 = graph.nodeBoxOf(verticalCursor);
-            Interval2 range1 = ni1.getInterval(1);
+            Interval2 range1 = ni1.getSegment(1);
             if (ni1.getMargin() != null) {
                 maxWeight = Math.max(maxWeight, ni1.getMargin().getSize());
             }
@@ -134,8 +134,8 @@ class SeparationConstraint implements LayeringStrategy {
         boolean debug = Config.X;
         NodeBox box1 = graph.nodeBoxOf(verticalCursor);
         NodeBox box2 = graph.nodeBoxOf(p1Cursor);
-        NodeInfo ni2 = info.getNodeInfo(p1Cursor);
-        Interval2 range2 = ni2.getInterval(3);
+        PortInfo ni2 = info.getNodeInfo(p1Cursor);
+        Interval2 range2 = ni2.getSegment(3);
         Interval2 range2c;
         if (range2 == null) {
             range2c = new Interval2(box2.getX(), box2.getX() + box2.getWidth(), box2.getY());
@@ -149,8 +149,8 @@ class SeparationConstraint implements LayeringStrategy {
             range2c.setMin(box2.getX());
             range2c.setY(box2.getY());
         }
-        NodeInfo ni1 = info.getNodeInfo(verticalCursor);
-        Interval2 range1 = ni1.getInterval(1);
+        PortInfo ni1 = info.getNodeInfo(verticalCursor);
+        Interval2 range1 = ni1.getSegment(1);
         Interval2 range1c;
         if (range1 == null) {
             range1c = new Interval2(box1.getX(), box1.getX() + box1.getWidth(), box1.getY() + box1.getHeight());
@@ -208,9 +208,9 @@ class SeparationConstraint implements LayeringStrategy {
     }
 
     /**
-     * The node info must be a NodeView; any other NodeInfo throws ClassCastException.
+     * The node info must be a NodeView; any other PortInfo throws ClassCastException.
      */
-    private static Spacing getNodeInfo(NodeInfo info) {
+    private static Spacing getNodeInfo(PortInfo info) {
         return ((NodeView) info).getContext();
     }
 }

@@ -149,8 +149,8 @@ class SpacingCalculator {
      * @return spacing gap
      */
     private static double gapBetween(Node first, Node second, NodeEdgeInfoProvider info, LabelMath labels) {
-        NodeInfo firstInfo = info.getNodeInfo(first);
-        NodeInfo secondInfo = info.getNodeInfo(second);
+        PortInfo firstInfo = info.getNodeInfo(first);
+        PortInfo secondInfo = info.getNodeInfo(second);
         // Both side counts 0: the larger margin wins. Only one is 0: that node's margin is used.
         // Neither is 0: the label spacing, or 0 when labels is null.
         if (firstInfo.getSideCount() == 0 && secondInfo.getSideCount() == 0) {
@@ -173,7 +173,7 @@ class SpacingCalculator {
      * @return {@code true} if the side count is zero
      */
     private static boolean isPrimary(Node node, NodeEdgeInfoProvider info) {
-        NodeInfo nodeInfo = info.getNodeInfo(node);
+        PortInfo nodeInfo = info.getNodeInfo(node);
         // Missing node info counts as not primary.
         return nodeInfo != null && nodeInfo.getSideCount() == 0;
     }
