@@ -57,6 +57,8 @@ public final class HostProject extends HostComponentManager implements Project {
   }
 
   public void close() {
+    com.intellij.openapi.application.ApplicationManager.getApplication().getMessageBus()
+      .syncPublisher(com.intellij.openapi.project.ProjectManager.TOPIC).projectClosingBeforeSave(this);
     open.remove(this);
     Disposer.dispose(this);
   }

@@ -43,6 +43,11 @@ public class DatabaseDriverImpl extends UserDataHolderBase implements DatabaseDr
     myPredefined = predefined;
   }
 
+  /** An empty driver the user defines (a new id when none is given). */
+  public DatabaseDriverImpl(@Nullable String id, boolean predefined) {
+    this(id == null ? java.util.UUID.randomUUID().toString() : id, "", Dbms.UNKNOWN, null, List.of(), predefined);
+  }
+
   public static @NotNull ArtifactRef createArtifactRef(@NotNull String id, @Nullable String version, @NotNull String channel) {
     return new Artifact(id, version, channel);
   }
@@ -195,8 +200,9 @@ public class DatabaseDriverImpl extends UserDataHolderBase implements DatabaseDr
     return myVmEnv;
   }
 
-  public @NotNull DatabaseDriverImpl copy(@NotNull String id, boolean predefined) {
-    DatabaseDriverImpl copy = new DatabaseDriverImpl(id, myName, myDbms, myDriverClass, myUrlTemplates, predefined);
+  /** A copy under the id (a new one when null). */
+  public @NotNull DatabaseDriverImpl copy(@Nullable String id, boolean predefined) {
+    DatabaseDriverImpl copy = new DatabaseDriverImpl(id == null ? java.util.UUID.randomUUID().toString() : id, myName, myDbms, myDriverClass, myUrlTemplates, predefined);
     copy.myComment = myComment;
     copy.mySqlDialect = mySqlDialect;
     copy.myArtifacts.addAll(myArtifacts);

@@ -107,6 +107,11 @@ public class LocalDataSource extends AbstractDataSource implements RawDataSource
     return myDriver;
   }
 
+  /** Without a driver, takes the one its URL or driver class tells. */
+  public void ensureDriverConfigured() {
+    if (myDriver == null) setDatabaseDriver(com.intellij.database.util.DbImplUtilCore.guessDatabaseDriver(this));
+  }
+
   public void setDatabaseDriver(@Nullable DatabaseDriver driver) {
     myDriver = driver;
     if (driver != null && myDriverClass == null) myDriverClass = driver.getDriverClass();
@@ -255,6 +260,14 @@ public class LocalDataSource extends AbstractDataSource implements RawDataSource
 
   public void setCheckOutdated(boolean checkOutdated) {
     myCheckOutdated = checkOutdated;
+  }
+
+  public LocalDataSource() {
+  }
+
+  /** A data source that an import found (imported) or that the user makes. */
+  public LocalDataSource(boolean imported) {
+    myImported = imported;
   }
 
   public boolean isImported() {

@@ -23,12 +23,12 @@ class CustomColorBunch(override val id: HueColorId, fileColor: Color?) : ColorBu
     else -> myFolderPaintColor
   }
 
-  override fun getFileColor(): Color = myFileColor
-  override fun getBackgroundColor(): Color = myFolderPaintColor
-  override fun getFolderPaintColor(): Color = myFolderPaintColor
-  override fun getFolderBorderColor(): Color = myFolderBorderColor
-  override fun getSelectionActiveColor(): Color = mySelectionColor
-  override fun getSelectionInactiveColor(): Color = mySelectionColor
+  override val fileColor: Color get() = myFileColor
+  override val backgroundColor: Color get() = myFolderPaintColor
+  override val folderPaintColor: Color get() = myFolderPaintColor
+  override val folderBorderColor: Color get() = myFolderBorderColor
+  override val selectionActiveColor: Color get() = mySelectionColor
+  override val selectionInactiveColor: Color get() = mySelectionColor
 
   /**
    * Delegates to the typed overload; equality ignores the file colour and compares hue only.

@@ -30,10 +30,10 @@ class DesignedColorBunch(
                                                                               backgroundColor, borderColor, selectionColor,
                                                                               published, displayName)
 
-  override fun getFileColor(): Color = myBackgroundColor
-  override fun getBackgroundColor(): Color = myBackgroundColor
-  override fun getFolderPaintColor(): Color = myBackgroundColor
-  override fun getFolderBorderColor(): Color = myBorderColor
-  override fun getSelectionActiveColor(): Color = mySelectionColor
-  override fun getSelectionInactiveColor(): Color = mySelectionColor
+  override val fileColor: Color get() = myBackgroundColor
+  override val backgroundColor: Color get() = myBackgroundColor
+  override val folderPaintColor: Color get() = myBackgroundColor
+  override val folderBorderColor: Color get() = myBorderColor
+  override val selectionActiveColor: Color get() = mySelectionColor
+  override val selectionInactiveColor: Color get() = mySelectionColor
 }

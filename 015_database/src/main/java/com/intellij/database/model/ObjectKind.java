@@ -116,6 +116,11 @@ public final class ObjectKind implements Comparable<ObjectKind> {
     return myCode.toUpperCase(java.util.Locale.ROOT);
   }
 
+  /** name(), as a property of Kotlin callers. */
+  public @NotNull String getName() {
+    return name();
+  }
+
   public @NotNull String getPresentableName() {
     return myPresentableName;
   }

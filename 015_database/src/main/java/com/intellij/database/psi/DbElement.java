@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /** A database object as the program's elements see it: a data source or an object of its model, with its data source. */
-public interface DbElement extends PsiElement, DasObject {
+public interface DbElement extends PsiElement, DasObject, com.intellij.openapi.util.UserDataHolder {
   @NotNull DbDataSource getDataSource();
 
   /** What the element stands for: a model object, or (for a data source) the data source itself. */

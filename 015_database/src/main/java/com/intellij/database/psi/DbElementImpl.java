@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /** The element of a model object: not part of a file, so it has no text; its children are those of the object. */
-public class DbElementImpl implements DbElement {
+public class DbElementImpl extends com.intellij.openapi.util.UserDataHolderBase implements DbElement {
   private final DbDataSourceImpl myDataSource;
   private final @Nullable DbElement myParent;
   private final DasObject myDelegate;

@@ -93,6 +93,16 @@ public class DbImplUtilCore {
     return DbPsiFacade.getInstance(project).findDataSource(uniqueId);
   }
 
+  /** The data source of a database object's file (a table opened in an editor). */
+  public static @Nullable DbDataSource findDataSource(@NotNull Project project, @Nullable com.intellij.openapi.vfs.VirtualFile file) {
+    return file instanceof com.intellij.database.vfs.DatabaseElementVirtualFileImpl f ? f.findDataSource(project) : null;
+  }
+
+  /** The database object a database object's file stands for. */
+  public static @Nullable DbElement findElement(@NotNull Project project, @Nullable com.intellij.openapi.vfs.VirtualFile file) {
+    return file instanceof com.intellij.database.vfs.DatabaseElementVirtualFileImpl f ? f.findElement(project) : null;
+  }
+
   public static @Nullable DbDataSource getDbDataSource(@NotNull Project project, @Nullable DasDataSource dataSource) {
     if (dataSource instanceof DbDataSource ds) return ds;
     return dataSource == null ? null : findDataSource(project, dataSource.getUniqueId());

@@ -75,7 +75,7 @@ public final class StatelessJdbcUrlParser implements com.intellij.database.dataS
   }
 
   /** The default value of the parameter in the template, or null. */
-  public @Nullable String getDefault(@NotNull String name) {
+  public @Nullable String getParameterDefValue(@NotNull String name) {
     return myDefaults.get(name);
   }
 

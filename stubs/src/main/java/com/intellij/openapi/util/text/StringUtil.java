@@ -331,6 +331,22 @@ public final class StringUtil {
     return sb.toString();
   }
 
+  /** The pieces between separators, each with its separator unless excluded, empty ones left out when asked. */
+  public static java.util.List<String> split(String s, String separator, boolean excludeSeparator, boolean excludeEmptyStrings) {
+    java.util.List<String> result = new java.util.ArrayList<>();
+    if (s == null) return result;
+    int pos = 0;
+    while (pos <= s.length()) {
+      int i = separator.isEmpty() ? -1 : s.indexOf(separator, pos);
+      int end = i < 0 ? s.length() : i + (excludeSeparator ? 0 : separator.length());
+      String part = s.substring(pos, end);
+      if (!excludeEmptyStrings || !part.isEmpty()) result.add(part);
+      if (i < 0) break;
+      pos = i + separator.length();
+    }
+    return result;
+  }
+
   public static java.util.List<String> split(String s, String separator) {
     java.util.List<String> result = new java.util.ArrayList<>();
     if (s == null) return result;
