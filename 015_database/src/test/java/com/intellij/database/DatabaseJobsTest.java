@@ -1,6 +1,14 @@
 package com.intellij.database;
 
+import com.intellij.database.access.DatabaseCredentials;
+import com.intellij.database.dataSource.DataSourceStorage;
+import com.intellij.database.dataSource.DatabaseAuthProvider;
+import com.intellij.database.dataSource.LocalDataSource;
+import com.intellij.database.dataSource.url.ui.DatabaseAuthPanel;
+import com.intellij.database.dataSource.url.ui.DatasourceAuthWidgetHelper;
 import com.intellij.host.HostProject;
+import com.intellij.ui.components.JBTextField;
+import com.intellij.util.ui.UIUtil;
 import com.intellij.idea.Main;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
@@ -104,6 +112,26 @@ class DatabaseJobsTest {
     assertTrue(wrongPassword.startsWith("Failed\n") && wrongPassword.contains("password authentication failed"), wrongPassword);
     String wrongPort = run("testconnection mariaWrongPort");
     assertTrue(wrongPort.startsWith("Failed\n") && wrongPort.contains("127.0.0.1:1"), wrongPort);
+  }
+
+  @Test
+  void authPanelOfTheDataSourcePageSavesUserAndPasswordWhereItsStorageSays() {
+    project = Main.start(folder);
+    run("datasource add " + PG_URL + " nobody wrong pg");
+    LocalDataSource ds = DataSourceStorage.getProjectStorage(project).getDataSources().get(0);
+    DatabaseAuthPanel auth = new DatabaseAuthPanel(project, ds, DatabaseCredentials.getInstance());
+    auth.reset(ds, true);
+    DatabaseAuthProvider.AuthWidget widget = auth.getAuthWidget();
+    UIUtil.findComponentOfType(widget.getComponent(), JBTextField.class).setText(NAME);
+    DatasourceAuthWidgetHelper.setPassword(widget, PASSWORD);
+    auth.save(ds, true);
+    assertEquals(NAME, ds.getUsername());
+    String saved = run("testconnection pg");
+    assertTrue(saved.startsWith("Succeeded\n"), saved);
+    DatasourceAuthWidgetHelper.setPasswordStorage(widget, LocalDataSource.Storage.NEVER);
+    auth.save(ds, true);
+    String never = run("testconnection pg");
+    assertTrue(never.startsWith("Failed\n"), never);
   }
 
   @Test

@@ -175,6 +175,10 @@ public abstract class SpeedSearchBase<Comp extends JComponent> extends SpeedSear
   protected class SearchPopup extends JPanel {
     protected final JTextField mySearchField = new JBTextField();
 
+    protected SearchPopup(SpeedSearchBase<?> speedSearch, String initialString) {
+      this(initialString);
+    }
+
     protected SearchPopup(String initialString) {
       super(new BorderLayout());
       add(mySearchField, BorderLayout.CENTER);

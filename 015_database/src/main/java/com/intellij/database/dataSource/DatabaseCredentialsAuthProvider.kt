@@ -13,9 +13,10 @@ class DatabaseCredentialsAuthProvider : DatabaseAuthProvider {
   override fun isApplicable(dataSource: LocalDataSource): Boolean = true
 
   override fun getAuthParams(point: DatabaseConnectionPoint): List<DatabaseAuthProviderParam<*>> = listOf(
-    DatabaseAuthProviderParam.UserParam("user", DatabaseBundle.message("database.auth.user.label")),
-    DatabaseAuthProviderParam.PasswordParam("password", DatabaseBundle.message("database.auth.password.label")),
-    DatabaseAuthProviderParam.StorageParam("storage", DatabaseBundle.message("database.auth.storage.label")),
+    DatabaseAuthProviderParam.UserParam(DatabaseBundle.message("database.auth.user.label"), "user"),
+    // the storage is saved before the password, which is kept where the storage says
+    DatabaseAuthProviderParam.StorageParam(DatabaseBundle.message("database.auth.storage.label"), "storage"),
+    DatabaseAuthProviderParam.PasswordParam(DatabaseBundle.message("database.auth.password.label"), "password"),
   )
 
   /** A user (kept when not null), a password and where the password is kept (kept when not null). */

@@ -1,11 +1,11 @@
 package com.intellij.database.dataSource.ui
 
-import com.intellij.database.dataSource.connection.statements.BarrenStatement
+import com.intellij.database.dataSource.connection.statements.SmartStatement
 import kotlinx.coroutines.runInterruptible
 
 /**
  * runInterruptible lets coroutine cancellation interrupt a blocking execute call.
  */
-private suspend fun pingDatabase3(stmt: BarrenStatement<String>, query: String): Unit = runInterruptible {
+private suspend fun pingDatabase3(stmt: SmartStatement.Barren<String>, query: String): Unit = runInterruptible {
   stmt.execute(query)
 }

@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.function.Consumer;
 
 /** The Data Sources and Drivers dialog as its pages see it: the objects it edits, their pages, names, notifications and applying. */
-public interface DatabaseConfigEditor extends UserDataHolder {
+public interface DatabaseConfigEditor extends UserDataHolder, ActualConfigInfoProvider {
   DataKey<DatabaseConfigEditor> CONFIG_EDITOR = DataKey.create("DatabaseConfigEditor");
   /** The title and index of the tab last selected on a data source page, kept while the dialog is open. */
   Key<Pair<String, Integer>> SELECTED_TAB_KEY = Key.create("DatabaseConfigEditor.SELECTED_TAB");
