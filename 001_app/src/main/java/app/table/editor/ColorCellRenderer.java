@@ -10,7 +10,7 @@ import javax.swing.table.TableCellRenderer;
 /**
  * Renders a color cell as a swatch icon plus formatted text through a shared delegate renderer.
  */
-public class ColorCellRenderer extends BaseCellRenderer implements TableCellRenderer, ItemAware {
+public class ColorCellRenderer extends PlainTableRenderer implements TableCellRenderer, ItemAware {
   private DefaultTableCellRenderer delegate;
   private SettingEditor column;
 
@@ -20,7 +20,7 @@ public class ColorCellRenderer extends BaseCellRenderer implements TableCellRend
   }
 
   /**
-   * setColumn must be called first; every value check reads the column.
+   * setEditor must be called first; every value check reads the column.
    */
   public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
     boolean nullValue = isNullValue();
@@ -35,12 +35,12 @@ public class ColorCellRenderer extends BaseCellRenderer implements TableCellRend
       this.delegate.setBackground(table.getSelectionBackground());
       if (Flags.debugLevel != 0) {
         this.delegate.setForeground(table.getForeground());
-        this.delegate.setBackground(!nullValue ? table.getBackground() : ColorDefaults.background());
+        this.delegate.setBackground(!nullValue ? table.getBackground() : ColorDefaults.getDefaultColor());
       }
     } else {
       this.delegate.setForeground(table.getForeground());
       // Null values use the default background so they stand out from set colors.
-      this.delegate.setBackground(!nullValue ? table.getBackground() : ColorDefaults.background());
+      this.delegate.setBackground(!nullValue ? table.getBackground() : ColorDefaults.getDefaultColor());
     }
     return this.delegate;
   }
@@ -58,14 +58,14 @@ public class ColorCellRenderer extends BaseCellRenderer implements TableCellRend
   }
 
   protected boolean isNullValue() {
-    return this.column.isNull();
+    return this.column.isNullValue();
   }
 
-  public SettingEditor getColumn() {
+  public SettingEditor getEditor() {
     return this.column;
   }
 
-  public void setColumn(SettingEditor column) {
+  public void setEditor(SettingEditor column) {
     this.column = column;
   }
 }

@@ -62,6 +62,8 @@ final class EditorColumnModel extends DefaultTableColumnModel {
                cell.setTableRenderer((TableCellRenderer) own);
             else if (option instanceof BooleanOptionItem)
                cell.setTableRenderer(new CheckBoxRenderer());
+            else if (option instanceof ColorTests)
+               cell.setTableRenderer(new ColorCellRenderer());
             else if (option instanceof ChoiceParameter)
                cell.setTableRenderer(new TranslatingRenderer(option, panel.getTranslator()));
             else

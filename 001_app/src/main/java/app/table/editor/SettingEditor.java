@@ -32,6 +32,11 @@ public interface SettingEditor {
       return isProhibited();
    }
 
+   /** Whether the value may be changed. */
+   default boolean isEditable() {
+      return isEnabled();
+   }
+
    default boolean isActive() {
       return isEnabled();
    }

@@ -4,9 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Color;
 import java.awt.event.ActionEvent;
 import java.awt.image.BufferedImage;
 import javax.swing.JCheckBox;
+import javax.swing.JLabel;
 import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
@@ -54,11 +56,13 @@ class OptionsEditorTest {
         options.addBool("USE", true);
         options.addInt("X", 5, 0, 10);
         options.addChoice("MODE", new String[] {"A", "B"}, 0);
+        options.addItem(new ColorTests("FILL", Color.red));
         OptionTablePanel panel = new OptionTablePanel(options);
         OptionTable table = OptionTablePanel.table(panel);
-        assertEquals(4, table.getRowCount(), "the section's row and a row for each option");
+        assertEquals(5, table.getRowCount(), "the section's row and a row for each option");
         table.setSize(300, 80);
         table.paint(new BufferedImage(300, 80, BufferedImage.TYPE_INT_RGB).createGraphics());
+        assertTrue(((JLabel) table.prepareRenderer(table.getCellRenderer(4, 2), 4, 2)).getIcon() instanceof ColorIcon);
 
         assertTrue(table.editCellAt(1, 2));
         ((JCheckBox) table.getEditorComponent()).setSelected(false);
