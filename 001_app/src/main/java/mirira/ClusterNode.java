@@ -91,7 +91,7 @@ final class ClusterNode implements SweepHandler
   /**
    * Returns null until setLayoutNode has been called.
    */
-  public Rect layoutNodeOf()
+  public Rect getBounds()
   {
     return getLayoutNode();
   }

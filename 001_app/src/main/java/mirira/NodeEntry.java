@@ -41,7 +41,7 @@ class NodeEntry implements SweepHandler
   /**
    * The rectangle is fixed at construction, and no setter exists.
    */
-  public Rect layoutNodeOf()
+  public Rect getBounds()
   {
     return layoutNode;
   }

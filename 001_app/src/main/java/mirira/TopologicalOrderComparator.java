@@ -5,7 +5,7 @@ import java.util.Comparator;
 import app.config.ArraySorter;
 import app.graph.Graph;
 import app.graph.Node;
-import app.partition.CycleDetector;
+import app.partition.Routes;
 import app.partition.Topological;
 
 class TopologicalOrderComparator implements Comparator {
@@ -14,7 +14,7 @@ class TopologicalOrderComparator implements Comparator {
     TopologicalOrderComparator(Graph g) {
         // No topological order exists for a cyclic graph, so this fails before the order is
         // computed.
-        if (CycleDetector.hasCycle(g)) {
+        if (!Routes.isComplete(g)) {
             throw new RuntimeException("Found cycle in constraint graph!");
         }
         // Indexed by Node.getIndex(), so compared nodes must come from g.
