@@ -1,9 +1,13 @@
 package layout.balanced;
 
+import layout.ports.placement.IntProperty;
+
 /**
- * Holds a kind byte, a value, an index and a weight. None of these can change after construction.
+ * A layer constraint: a kind byte (1 equality, -1 less-or-equal, 0 same layer, 2 group start, -2
+ * group end), the other node (value), an offset (index) and a range (weight). Only the offset can
+ * change after construction.
  */
-class ChangeRecord {
+public class ChangeRecord implements IntProperty {
 
     private Object value;
     private int    index;
@@ -49,5 +53,9 @@ class ChangeRecord {
 
     public int getIndex() {
         return index;
+    }
+
+    public void setIndex(int index) {
+        this.index = index;
     }
 }

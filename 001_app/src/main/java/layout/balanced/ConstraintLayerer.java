@@ -17,6 +17,7 @@ import app.graph.PathCursor;
 import app.layout2.CoreLayouter;
 import app.layout2.DefaultGraph;
 import app.layout2.LayoutGraph;
+import layout.ports.placement.ConstraintSource;
 import layout.ports.placement.EdgeEmitter;
 import layout.ports.placement.LayererHost;
 import layout.ports.placement.NodeEdgeInfoProvider;
@@ -115,10 +116,10 @@ public class ConstraintLayerer implements Layerer, LayererHost {
     this.workGraph = new DefaultGraph();
     LDFlags.copyGraph(mainGraph, this.workGraph);
     final Attributes levelMemento = mainGraph
-            .getAttributes(ConstraintFactory.LAYER_CONSTRAINTS_MEMENTO_KEY);
+            .getAttributes(ConstraintSource.KEY);
     if (levelMemento != null) {
       this.levelMap = (Attributes) levelMemento
-              .get(ConstraintFactory.LAYER_CONSTRAINTS_MEMENTO_KEY);
+              .get(ConstraintSource.KEY);
     } else {
       this.levelMap = null;
     }
@@ -682,7 +683,7 @@ public class ConstraintLayerer implements Layerer, LayererHost {
     new EdgeEmitter(this).layer(graph, rows, data);
   }
 
-  public static ConstraintFactory createLayerer(final Graph g) {
+  public static ConstraintSource createLayerer(final Graph g) {
     return new ModificationLog(g);
   }
 }

@@ -5,12 +5,13 @@ import app.config.IntMaps;
 import app.graph.EdgeList;
 import app.graph.Graph;
 import app.graph.NodeMap;
+import layout.ports.placement.ConstraintSource;
 
 /**
  * Records constraint changes as lists of change records, keyed by the
  * affected object, and registers the records at the graph if one is given.
  */
-class ModificationLog implements ConstraintFactory
+class ModificationLog implements ConstraintSource
 {
     /**
      * May be null, in which case records are kept only locally.
@@ -24,7 +25,7 @@ class ModificationLog implements ConstraintFactory
         this.records = IntMaps.newIndexedMap();
         // Registering the map lets graph consumers read records while they are collected.
         if (registry != null)
-            registry.setAttribute(LAYER_CONSTRAINTS_MEMENTO_KEY,
+            registry.setAttribute(KEY,
                     ConstraintWrapper.wrap((Object) records));
     }
     
@@ -44,7 +45,7 @@ class ModificationLog implements ConstraintFactory
         // After this call the log is unusable: any further record call fails on the released map.
         if (registry != null)
         {
-	    registry.removeAttribute(LAYER_CONSTRAINTS_MEMENTO_KEY);
+	    registry.removeAttribute(KEY);
 	    registry = null;
         }
         records = null;
@@ -100,7 +101,7 @@ class ModificationLog implements ConstraintFactory
     {
         // Stores an empty entry; a later appendRecord on this key creates a fresh list in its
         // place.
-        records.put(newT,null);
+        records.set(newT,null);
     }
     
     private void appendRecord(Object id, ChangeRecord cr)
@@ -110,7 +111,7 @@ class ModificationLog implements ConstraintFactory
         if (records == null)
         {
             records = new EdgeList();
-            this.records.put(id, records);
+            this.records.set(id, records);
         }
         records.add(cr);
     }

@@ -1,5 +1,7 @@
 package layout.ports.placement;
 
+import layout.balanced.ChangeRecord;
+
 import app.config.ConstraintWrapper;
 import app.config.IntMaps;
 import app.graph.EdgeList;
@@ -44,7 +46,7 @@ class ConstraintFactory implements ConstraintSource {
         if (sourceMap != null) {
             // Registration happens once, here. Constraints added later go into the same map
             // instance the wrapper was built from.
-            sourceMap.set(ConstraintSource.KEY, ConstraintWrapper.wrap(constraintMap));
+            sourceMap.setAttribute(ConstraintSource.KEY, ConstraintWrapper.wrap(constraintMap));
         }
     }
 
@@ -70,7 +72,7 @@ class ConstraintFactory implements ConstraintSource {
         // A second call finds sourceMap null and only nulls the map again, so repeated disposal is
         // harmless.
         if (sourceMap != null) {
-            sourceMap.remove(ConstraintSource.KEY);
+            sourceMap.removeAttribute(ConstraintSource.KEY);
             sourceMap = null;
         }
         // A null map is the disposal marker that checkNotDisposed tests.
@@ -97,7 +99,7 @@ class ConstraintFactory implements ConstraintSource {
     public IntProperty addEquality(Object a, Object b) {
         checkNotDisposed();
         // The value defaults to 1 when no offset is given.
-        EdgeObstacle constraint = new EdgeObstacle((byte) 1, a, 1);
+        ChangeRecord constraint = new ChangeRecord((byte) 1, a, 1);
         addToList(b, constraint);
         return constraint;
     }
@@ -112,7 +114,7 @@ class ConstraintFactory implements ConstraintSource {
      */
     public IntProperty addEqualityWithOffset(Object a, Object b, int offset) {
         checkNotDisposed();
-        EdgeObstacle constraint = new EdgeObstacle((byte) 1, a, offset);
+        ChangeRecord constraint = new ChangeRecord((byte) 1, a, offset);
         addToList(b, constraint);
         return constraint;
     }
@@ -129,7 +131,7 @@ class ConstraintFactory implements ConstraintSource {
     public IntProperty addEqualityWithRange(Object a, Object b, int offset, int range) {
         checkNotDisposed();
         // Same constraint as addEqualityWithOffset, plus a range value.
-        EdgeObstacle constraint = new EdgeObstacle((byte) 1, a, offset, range);
+        ChangeRecord constraint = new ChangeRecord((byte) 1, a, offset, range);
         addToList(b, constraint);
         return constraint;
     }
@@ -144,7 +146,7 @@ class ConstraintFactory implements ConstraintSource {
     public IntProperty addLessOrEqual(Object a, Object b) {
         checkNotDisposed();
         // The value defaults to 1 here as well.
-        EdgeObstacle constraint = new EdgeObstacle((byte) -1, a, 1);
+        ChangeRecord constraint = new ChangeRecord((byte) -1, a, 1);
         addToList(b, constraint);
         return constraint;
     }
@@ -159,7 +161,7 @@ class ConstraintFactory implements ConstraintSource {
      */
     public IntProperty addLessOrEqualWithOffset(Object a, Object b, int offset) {
         checkNotDisposed();
-        EdgeObstacle constraint = new EdgeObstacle((byte) -1, a, offset);
+        ChangeRecord constraint = new ChangeRecord((byte) -1, a, offset);
         addToList(b, constraint);
         return constraint;
     }
@@ -175,7 +177,7 @@ class ConstraintFactory implements ConstraintSource {
      */
     public IntProperty addLessOrEqualWithRange(Object a, Object b, int offset, int range) {
         checkNotDisposed();
-        EdgeObstacle constraint = new EdgeObstacle((byte) -1, a, offset, range);
+        ChangeRecord constraint = new ChangeRecord((byte) -1, a, offset, range);
         addToList(b, constraint);
         return constraint;
     }
@@ -192,7 +194,7 @@ class ConstraintFactory implements ConstraintSource {
     public IntProperty addSame(Object a, Object b) {
         checkNotDisposed();
         // "Same" constraints always carry offset 0.
-        EdgeObstacle constraint = new EdgeObstacle((byte) 0, a, 0);
+        ChangeRecord constraint = new ChangeRecord((byte) 0, a, 0);
         addToList(b, constraint);
         return constraint;
     }
@@ -206,7 +208,7 @@ class ConstraintFactory implements ConstraintSource {
     public IntProperty addGroupStart(Object o) {
         checkNotDisposed();
         // Group markers have no related object; they are stored under o itself.
-        EdgeObstacle constraint = new EdgeObstacle((byte) 2, null, 0);
+        ChangeRecord constraint = new ChangeRecord((byte) 2, null, 0);
         addToList(o, constraint);
         return constraint;
     }
@@ -219,7 +221,7 @@ class ConstraintFactory implements ConstraintSource {
      */
     public IntProperty addGroupEnd(Object o) {
         checkNotDisposed();
-        EdgeObstacle constraint = new EdgeObstacle((byte) -2, null, 0);
+        ChangeRecord constraint = new ChangeRecord((byte) -2, null, 0);
         addToList(o, constraint);
         return constraint;
     }
@@ -240,7 +242,7 @@ class ConstraintFactory implements ConstraintSource {
     /**
      * Does not check for disposal itself; every public caller checks first.
      */
-    private void addToList(Object o, EdgeObstacle constraint) {
+    private void addToList(Object o, ChangeRecord constraint) {
         EdgeList list = (EdgeList) constraintMap.get(o);
         // The list is created lazily on the first constraint for a key.
         if (list == null) {

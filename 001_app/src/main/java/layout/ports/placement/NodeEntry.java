@@ -1,12 +1,14 @@
 package layout.ports.placement;
 
+import layout.balanced.ChangeRecord;
+
 import app.graph.Node;
 
 class NodeEntry { // auxiliary tuple class
   Node node;
-  EdgeObstacle data;
+  ChangeRecord data;
 
-  NodeEntry(Node n, EdgeObstacle d) {
+  NodeEntry(Node n, ChangeRecord d) {
     node = n;
     data = d;
   }

@@ -1,5 +1,7 @@
 package layout.ports.placement;
 
+import layout.balanced.ChangeRecord;
+
 /**
  * Holds a value with its obstacle bound; neither field is reassigned.
  */
@@ -7,9 +9,9 @@ class ObjectPair {
 
     private Object value;
 
-    private EdgeObstacle bound;
+    private ChangeRecord bound;
 
-    ObjectPair(Object dX, EdgeObstacle dY) {
+    ObjectPair(Object dX, ChangeRecord dY) {
         this.value = dX;
         this.bound = dY;
     }
@@ -18,7 +20,7 @@ class ObjectPair {
         return value;
     }
 
-    public EdgeObstacle getBound() {
+    public ChangeRecord getBound() {
         return bound;
     }
 }

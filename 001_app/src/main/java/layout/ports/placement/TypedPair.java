@@ -1,13 +1,15 @@
 package layout.ports.placement;
 
+import layout.balanced.ChangeRecord;
+
 class TypedPair { // auxiliary tuple class
   private Object value;
-  private EdgeObstacle type;
+  private ChangeRecord type;
 
   /**
    * Both fields are set only here, because the class has no setters.
    */
-  TypedPair(Object value, EdgeObstacle type) {
+  TypedPair(Object value, ChangeRecord type) {
     this.value = value;
     this.type = type;
   }
@@ -16,7 +18,7 @@ class TypedPair { // auxiliary tuple class
     return value;
   }
 
-  public EdgeObstacle getType() {
+  public ChangeRecord getType() {
     return type;
   }
 }

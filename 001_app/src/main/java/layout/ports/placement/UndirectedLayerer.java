@@ -1,5 +1,7 @@
 package layout.ports.placement;
 
+import layout.balanced.ChangeRecord;
+
 import app.config.IntMaps;
 import app.config.RouteBuilder;
 import app.graph.Arc;
@@ -206,9 +208,9 @@ class UndirectedLayerer
            while (edgeCursor.hasCurrent())
            {
              LayoutConstraint current = (LayoutConstraint) edgeCursor.getCurrent();
-             if (current instanceof EdgeObstacle)
+             if (current instanceof ChangeRecord)
              {
-               EdgeObstacle edgeDep = (EdgeObstacle) current;
+               ChangeRecord edgeDep = (ChangeRecord) current;
                Object node=edgeDep.getNode();
                NodeSets set1 =(NodeSets)graph1.get(key);
                NodeSets set2 = (NodeSets)graph1.get(node);
