@@ -17,6 +17,7 @@ class DfsState {
    NodeList defined_list;
    NodeList incoming;
    NodeList source;
+   NodeSet summary;
 
    private DfsState() {
    }

@@ -12,7 +12,8 @@ import app.layout3.PlanarLayouter;
 
 /**
  * Self-loops and repeat arcs between the same nodes are removed into the result before layout.
- * Candidate arcs are then marked collapsed and weighted, and the layout order is appended last.
+ * The reverse twins the embedding adds are then marked collapsed in the state and weighted, and
+ * the arcs the planarization leaves out are appended last.
  */
 public class FlowFinder extends PlanarLayouter implements LayoutStrategy {
    private NodeList resultEdges = new NodeList();
@@ -37,16 +38,16 @@ public class FlowFinder extends PlanarLayouter implements LayoutStrategy {
 
       while(cursor.hasCurrent()) {
          Arc arc = cursor.getNode();
-         boolean candidate = embedding.isCandidate(arc);
+         boolean candidate = embedding.isDummyArc(arc);
          if (toggle) {
             break;
          }
 
-         // The candidate flag is copied to state and then cleared on the embedding.
+         // The twin mark is copied to state and then cleared on the embedding.
          if (candidate) {
             state.setCollapsed(arc, true);
-            embedding.setCandidate(arc, false);
-            state.setWeight(arc, embedding.weightOf(arc));
+            embedding.setDummy(arc, false);
+            state.setWeight(arc, embedding.spanOf(arc));
          }
 
          cursor.next();

@@ -62,9 +62,10 @@ public class MergeSession implements Factory, Rooted {
 
     /**
      * Every arc must join two nodes with the same representative; the first that does not throws a
-     * RuntimeException after earlier arcs were already added to their groups.
+     * RuntimeException after earlier arcs were already added to their groups. Runs after
+     * computeNewEdges has put representatives in place of the arcs between groups.
      */
-    public void computeNewEdges() {
+    public void checkEdgeRepresentatives() {
         boolean flag = PointsToState.toggle;
         register();
         ArcIterator arciterator = graph.newArcCursor();
@@ -93,16 +94,17 @@ public class MergeSession implements Factory, Rooted {
     }
 
     /**
-     * Despite the name, this puts the group's arcs back into the graph; addNodeTo takes them out.
+     * Shows the group's own graph (its children and the arcs between them); addNodeTo hides it
+     * again.
      */
     public void removeNodeFrom(KeyedNode basenode) {
         NodeSet nodeset = (NodeSet) worklist.getValue(basenode);
-        nodeset.addRepresentativesTo(graph);
+        nodeset.removeRepresentativesFrom(graph);
     }
 
     public void addNodeTo(KeyedNode basenode) {
         NodeSet nodeset = (NodeSet) worklist.getValue(basenode);
-        nodeset.removeRepresentativesFrom(graph);
+        nodeset.addRepresentativesTo(graph);
     }
 
     /**
@@ -118,9 +120,10 @@ public class MergeSession implements Factory, Rooted {
 
     /**
      * For each arc whose ends' representatives have different parents, a new arc joins the two
-     * nodes returned by liftPair and is recorded in mapping against the original.
+     * nodes returned by liftPair and is recorded in mapping against the original, which is hidden
+     * until commitNewEdges.
      */
-    public void checkEdgeRepresentatives() {
+    public void computeNewEdges() {
         boolean flag = PointsToState.toggle;
         Object obj = null;
         Object obj1 = null;
@@ -140,7 +143,7 @@ public class MergeSession implements Factory, Rooted {
                                         basenode3.getKey());
                 newEdges.add(arc1);
                 mapping.set(arc1, arc);
-                graph.reInsertEdge(arc);
+                graph.hideEdge(arc);
             }
             arciterator.next();
             if (flag) {
@@ -150,7 +153,7 @@ public class MergeSession implements Factory, Rooted {
     }
 
     /**
-     * Removes each original arc from the graph and deletes the new arc that replaced it.
+     * Puts each original arc back into the graph and removes the new arc that stood for it.
      */
     public void commitNewEdges() {
         boolean flag = PointsToState.toggle;
@@ -161,7 +164,7 @@ public class MergeSession implements Factory, Rooted {
             }
             Arc arc = arciterator.getNode();
             Arc arc1 = (Arc) mapping.get(arc);
-            graph.removeArc(arc1);
+            graph.restoreEdge(arc1);
             graph.removeArc(arc);
             arciterator.next();
             if (flag) {
@@ -175,7 +178,7 @@ public class MergeSession implements Factory, Rooted {
     }
 
     /**
-     * Returns the original arc for an arc made by checkEdgeRepresentatives; only those arcs have
+     * Returns the original arc for an arc made by computeNewEdges; only those arcs have
      * entries.
      */
     public Arc getRepresentative(Arc arc) {

@@ -2,11 +2,11 @@ package alias.unify;
 
 import app.graph.NodeList;
 import app.graph.ArcIterator;
-import app.graph.ElementCursor;
+import app.graph.PathIterator;
 import app.graph.Arc;
 import app.graph.Graph;
 import app.graph.model.AbstractNode;
-import app.graph.model.TreeKey;
+import app.graph.model.KeyedNode;
 
 /**
  * Holds the arcs assigned to one partition node.
@@ -43,8 +43,8 @@ public class NodeSet extends AbstractNode {
     }
 
     /**
-     * Adds own arcs first, then the node arc of each element from owner.tailElement();
-     * removeRepresentativesFrom takes them out in the opposite order.
+     * Hides the group's own arcs first, then the graph node of each child of its tree node;
+     * removeRepresentativesFrom puts them back in the opposite order.
      */
     public void addRepresentativesTo(Graph g) {
         boolean flag = PointsToState.toggle;
@@ -53,19 +53,19 @@ public class NodeSet extends AbstractNode {
             if (!arciterator.hasCurrent()) {
                 break;
             }
-            g.reInsertEdge(arciterator.getNode());
+            g.hideEdge(arciterator.getNode());
             arciterator.next();
             if (flag) {
                 break;
             }
         } while (true);
-        ElementCursor elementcursor = owner.tailElement();
+        PathIterator elementcursor = node.childIterator();
         do {
             if (!elementcursor.hasCurrent()) {
                 break;
             }
-            TreeKey basenode = (TreeKey) elementcursor.getCurrent();
-            g.addArc(basenode.getNode());
+            KeyedNode basenode = (KeyedNode) elementcursor.getCurrent();
+            g.hideNode(basenode.getKey());
             elementcursor.next();
             if (flag) {
                 break;
@@ -75,13 +75,13 @@ public class NodeSet extends AbstractNode {
 
     public void removeRepresentativesFrom(Graph g) {
         boolean flag = PointsToState.toggle;
-        ElementCursor elementcursor = owner.tailElement();
+        PathIterator elementcursor = node.childIterator();
         do {
             if (!elementcursor.hasCurrent()) {
                 break;
             }
-            TreeKey basenode = (TreeKey) elementcursor.getCurrent();
-            g.removeArc(basenode.getNode());
+            KeyedNode basenode = (KeyedNode) elementcursor.getCurrent();
+            g.restoreNode(basenode.getKey());
             elementcursor.next();
             if (flag) {
                 break;
@@ -92,7 +92,7 @@ public class NodeSet extends AbstractNode {
             if (!arciterator.hasCurrent()) {
                 break;
             }
-            g.removeArc(arciterator.getNode());
+            g.restoreEdge(arciterator.getNode());
             arciterator.next();
             if (flag) {
                 break;
@@ -101,7 +101,7 @@ public class NodeSet extends AbstractNode {
     }
 
     /**
-     * Shows only the stored arcs, not the tail elements.
+     * Shows only the stored arcs, not the children.
      */
     public String toString() {
         return nodes.toString();

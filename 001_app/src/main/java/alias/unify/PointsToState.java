@@ -458,13 +458,13 @@ public class PointsToState {
 
     /**
      * Incoming arcs come first, then outgoing; run processNode before this so both lists are
-     * current. Replaces any data already on node.
+     * current. Replaces any summary already on node.
      */
     public void attachSummary(Node node) {
         NodeList nodelist = new NodeList();
         nodelist.addAll(getIncoming(node));
         nodelist.addAll(getOutgoing(node));
-        node.setData(new NodeSet(nodelist));
+        nodeState(node).summary = new NodeSet(nodelist);
     }
 
     /**

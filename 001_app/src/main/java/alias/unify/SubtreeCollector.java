@@ -8,8 +8,8 @@ import app.graph.model.Traversal;
 import app.graph.model.TreeBuilder;
 
 /**
- * Collects the arcs reachable from the graph's start arc, using an MergeSession over the graph and tree
- * builder.
+ * Splits the arcs of a grouped graph into a spanning forest of each group's own graph (visited)
+ * and the rest (collected), using a MergeSession over the graph and tree builder.
  */
 public class SubtreeCollector {
     private Graph graph;
@@ -50,8 +50,8 @@ public class SubtreeCollector {
     }
 
     /**
-     * The result starts as just the start arc. The traversal then fills visited, and the visited
-     * arcs are taken out of the result again.
+     * The result starts as all arcs. The traversal then fills visited, and the visited arcs are
+     * taken out of the result again.
      */
     public void collectReachable() {
         // This is read once per call, so a change to PointsToState.toggle during the walk has no
@@ -60,7 +60,7 @@ public class SubtreeCollector {
 
         visited.clear();
         collected.clear();
-        collected.append(graph.firstEdge());
+        collected.appendAll(graph.edges());
 
         // The new edges and their representatives are prepared before the traversal reads them and
         // are committed only at the very end.
@@ -69,8 +69,8 @@ public class SubtreeCollector {
 
         traverseGraph();
 
-        // This goes from the last visited arc back to the first. Each arc that has a
-        // representative is replaced by it, so visited ends up holding representatives.
+        // This goes from the last visited arc back to the first. Each representative is replaced
+        // by the arc between groups it stands for, so visited ends up holding arcs of the graph.
         ArcIterator cursor = visited.listCursor();
         cursor.seekLast();
 
