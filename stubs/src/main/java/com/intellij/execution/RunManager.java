@@ -46,6 +46,11 @@ public abstract class RunManager {
 
   public abstract List<RunnerAndConfigurationSettings> getConfigurationSettingsList(ConfigurationType type);
 
+  /** The project's configurations of the type. */
+  public List<RunConfiguration> getConfigurationsList(ConfigurationType type) {
+    return getConfigurationSettingsList(type).stream().map(RunnerAndConfigurationSettings::getConfiguration).toList();
+  }
+
   /** Gives the configuration a name no other configuration of the project has. */
   public abstract void setUniqueNameIfNeeded(RunConfiguration configuration);
 

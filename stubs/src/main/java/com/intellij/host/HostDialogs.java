@@ -19,21 +19,27 @@ import javax.swing.text.JTextComponent;
 /**
  * "dialog LABEL=VALUE; LABEL=VALUE; ok" (or "cancel"): the next dialog shown gets the values in the fields after those
  * labels and is closed with OK (its validation first; a failing one closes it with Cancel) or Cancel, without a window.
- * "dialog": what the answered dialogs were (title, result, validation message).
+ * "dialog": what the answered dialogs were (title, result, validation message) and the texts they show now.
  */
 public final class HostDialogs {
   /** An answer for one dialog: the values by label and whether OK is pressed. */
   public record Answer(Map<String, String> fields, boolean ok) {}
 
   private static final Deque<Answer> PENDING = new ArrayDeque<>();
-  private static final List<String> LOG = new ArrayList<>();
+  /** An answered dialog: its line, and its content, whose texts are listed with it. */
+  private record Answered(String line, Container content) {}
+
+  private static final List<Answered> LOG = new ArrayList<>();
 
   private HostDialogs() {}
 
   public static void command(HostProject project, String argument, PrintStream out) {
     if (argument.isBlank()) {
       synchronized (LOG) {
-        LOG.forEach(out::println);
+        for (Answered answered : LOG) {
+          out.println(answered.line());
+          HostEditorCommands.texts(answered.content(), out);
+        }
         LOG.clear();
       }
       return;
@@ -59,9 +65,9 @@ public final class HostDialogs {
     }
   }
 
-  public static void log(String line) {
+  public static void log(String line, Container content) {
     synchronized (LOG) {
-      LOG.add(line);
+      LOG.add(new Answered(line, content));
     }
   }
 

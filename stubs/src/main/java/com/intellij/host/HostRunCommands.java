@@ -108,11 +108,12 @@ public final class HostRunCommands {
     }
   }
 
-  /** "settings ID": shows the settings page of that id and lists its texts. */
+  /** "settings ID [BUTTON]": shows the settings page of that id and lists its texts; then clicks the button (or link) of that text. */
   public static void settings(HostProject project, String argument, PrintStream out) {
+    String[] idAndButton = argument.trim().split("\\s+", 2);
     ShowSettingsUtil settingsUtil = ShowSettingsUtil.getInstance();
     Configurable before = settingsUtil.getLastShown();
-    settingsUtil.showSettingsDialog(project, argument.trim());
+    settingsUtil.showSettingsDialog(project, idAndButton[0]);
     Configurable configurable = settingsUtil.getLastShown();
     if (configurable == null || configurable == before) {
       out.println("no settings page " + argument.trim());
@@ -122,5 +123,21 @@ public final class HostRunCommands {
     JComponent component = configurable.createComponent();
     configurable.reset();
     if (component != null) HostEditorCommands.texts(component, out);
+    if (component == null || idAndButton.length < 2) return;
+    javax.swing.AbstractButton button = button(component, idAndButton[1]);
+    if (button == null) out.println("no button " + idAndButton[1]);
+    else {
+      out.println("clicked " + idAndButton[1]);
+      HostApplication.getInstance().invokeAndWait(button::doClick);
+    }
+  }
+
+  private static javax.swing.AbstractButton button(java.awt.Container container, String text) {
+    for (java.awt.Component c : container.getComponents()) {
+      if (c instanceof javax.swing.AbstractButton b && text.equals(b.getText())) return b;
+      javax.swing.AbstractButton inside = c instanceof java.awt.Container inner ? button(inner, text) : null;
+      if (inside != null) return inside;
+    }
+    return null;
   }
 }

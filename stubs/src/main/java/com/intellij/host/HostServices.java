@@ -18,7 +18,7 @@ import javax.swing.text.JTextComponent;
 
 /**
  * "services": the Services view's nodes (each contributor's node, its services indented); "services NAME": selects the
- * service of that name (the actions then act on it) and prints its content (tabs, texts, terminals).
+ * service of that name (the actions then act on it) and prints its content (tabs, and the visible texts, terminals).
  */
 public final class HostServices {
   private HostServices() {}
@@ -69,7 +69,7 @@ public final class HostServices {
     if (c instanceof JLabel l && l.getText() != null && !l.getText().isEmpty()) out.println(indent + "label: " + l.getText());
     if (c instanceof AbstractButton b && b.getText() != null && !b.getText().isEmpty()) out.println(indent + "button: " + b.getText());
     if (c instanceof Container container) {
-      for (Component child : container.getComponents()) print(child, indent, out);
+      for (Component child : container.getComponents()) if (child.isVisible()) print(child, indent, out);
     }
   }
 }

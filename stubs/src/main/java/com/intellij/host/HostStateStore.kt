@@ -4,6 +4,7 @@ package com.intellij.host
 import com.google.gson.GsonBuilder
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.components.BaseState
+import com.intellij.openapi.util.JDOMExternalizable
 import com.intellij.openapi.util.JDOMUtil
 import com.intellij.util.xmlb.XmlSerializer
 import com.intellij.openapi.components.PersistentStateComponent
@@ -33,7 +34,7 @@ import javax.xml.transform.stream.StreamResult
  * files in its .idea folder ($WORKSPACE_FILE$ is workspace.xml); the application's are in the options folder of the
  * config folder named by the system property idea.config.path. Each file holds one <component name=...> element per
  * state: JSON text (kotlinx-serialization for @Serializable states, Gson for plain beans), or, for an XML state
- * (BaseState, org.jdom.Element), the state's element as the component's child.
+ * (BaseState, org.jdom.Element, JDOMExternalizable), the state's element as the component's child.
  */
 object HostStateStore {
   private val json = Json { ignoreUnknownKeys = true; encodeDefaults = true }
@@ -106,6 +107,8 @@ object HostStateStore {
     if (isSerializable(type)) json.decodeFromString(serializer(type), text)!!
     else if (rawClass(type)?.let { BaseState::class.java.isAssignableFrom(it) } == true) XmlSerializer.deserialize(JDOMUtil.load(text), rawClass(type)!!)
     else if (type == org.jdom.Element::class.java) JDOMUtil.load(text)
+    else if (rawClass(type)?.let { JDOMExternalizable::class.java.isAssignableFrom(it) } == true)
+      (rawClass(type)!!.getDeclaredConstructor().newInstance() as JDOMExternalizable).also { it.readExternal(JDOMUtil.load(text)) }
     else gson.fromJson(text, type)
 
   /** A BaseState is kept as the XML XmlSerializer writes. */
@@ -113,6 +116,7 @@ object HostStateStore {
     if (isSerializable(type)) json.encodeToString(serializer(type), value)
     else if (value is BaseState) JDOMUtil.write(XmlSerializer.serialize(value))
     else if (value is org.jdom.Element) JDOMUtil.write(value)
+    else if (value is JDOMExternalizable) JDOMUtil.write(org.jdom.Element("state").also { value.writeExternal(it) })
     else gson.toJson(value, type)
 
   /** The type argument the component's class gives PersistentStateComponent, else the class of its current state. */

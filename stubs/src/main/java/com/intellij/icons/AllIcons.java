@@ -143,6 +143,7 @@ public final class AllIcons {
 
   public static final class RunConfigurations {
     public static final Icon Application = blank();
+    public static final Icon InvalidConfigurationLayer = blank();
     public static final Icon Remote = blank();
     public static final Icon RemoteDebug = blank();
     public static final Icon TestError = blank();

@@ -70,6 +70,34 @@ public class IconManager {
     }
   }
 
+  /** The icons painted one over another. */
+  public Icon createLayered(Icon... icons) {
+    return new com.intellij.ui.LayeredIcon(icons);
+  }
+
+  /** The icon with a dot of the paint at its top right corner. */
+  public Icon withIconBadge(Icon icon, java.awt.Paint paint) {
+    return new com.intellij.ui.LayeredIcon(icon, new Icon() {
+      @Override
+      public void paintIcon(Component c, Graphics g, int x, int y) {
+        java.awt.Graphics2D g2 = (java.awt.Graphics2D)g.create();
+        g2.setPaint(paint);
+        g2.fillOval(x + getIconWidth() - 6, y, 6, 6);
+        g2.dispose();
+      }
+
+      @Override
+      public int getIconWidth() {
+        return icon.getIconWidth();
+      }
+
+      @Override
+      public int getIconHeight() {
+        return icon.getIconHeight();
+      }
+    });
+  }
+
   /** An icon of the platform (blank here). */
   public Icon getPlatformIcon(PlatformIcons icon) {
     return com.intellij.util.ui.EmptyIcon.ICON_16;

@@ -54,6 +54,10 @@ public class JBColor extends Color {
   }
 
   /** The look and feel's color of that key, else the default. */
+  public static Color namedColor(String propertyName) {
+    return namedColor(propertyName, Color.WHITE);
+  }
+
   public static Color namedColor(String propertyName, Color defaultColor) {
     Color color = UIManager.getColor(propertyName);
     return color != null ? color : defaultColor;

@@ -14,6 +14,11 @@ public class JBSplitter extends JSplitPane {
     setResizeWeight(proportion);
   }
 
+  /** The bar between the two components. */
+  public java.awt.Container getDivider() {
+    return ((javax.swing.plaf.basic.BasicSplitPaneUI)getUI()).getDivider();
+  }
+
   public JComponent getFirstComponent() {
     return (JComponent)getLeftComponent();
   }

@@ -8,6 +8,11 @@ public class OnePixelSplitter extends JBSplitter {
     setDividerSize(1);
   }
 
+  /** The proportion is the host's first one (it keeps the user's under the key). */
+  public OnePixelSplitter(boolean vertical, String proportionKey, float defaultProportion) {
+    this(vertical, defaultProportion);
+  }
+
   public OnePixelSplitter(boolean vertical) {
     this(vertical, 0.5f);
   }

@@ -38,26 +38,30 @@ public abstract class PopupHandler extends MouseAdapter {
       @Override
       public void invokePopup(Component comp, int x, int y) {
         if (group == null) return;
-        DataContext context = DataManager.getInstance().getDataContext(comp, x, y);
-        JPopupMenu menu = new JPopupMenu();
-        for (AnAction action : group.getChildren(null)) {
-          if (action instanceof Separator) {
-            menu.addSeparator();
-            continue;
-          }
-          AnActionEvent event = AnActionEvent.createFromAnAction(action, null, place, context);
-          action.update(event);
-          if (!event.getPresentation().isVisible()) continue;
-          JMenuItem item = new JMenuItem(event.getPresentation().getText());
-          item.setEnabled(event.getPresentation().isEnabled());
-          item.addActionListener(e -> action.actionPerformed(event));
-          menu.add(item);
-        }
-        menu.show(comp, x, y);
+        createMenu(group, place, DataManager.getInstance().getDataContext(comp, x, y)).show(comp, x, y);
       }
     };
     component.addMouseListener(handler);
     return handler;
+  }
+
+  /** A menu item for each visible action of the group (updated in the context), separators between. */
+  public static JPopupMenu createMenu(ActionGroup group, String place, DataContext context) {
+    JPopupMenu menu = new JPopupMenu();
+    for (AnAction action : group.getChildren(null)) {
+      if (action instanceof Separator) {
+        menu.addSeparator();
+        continue;
+      }
+      AnActionEvent event = AnActionEvent.createFromAnAction(action, null, place, context);
+      action.update(event);
+      if (!event.getPresentation().isVisible()) continue;
+      JMenuItem item = new JMenuItem(event.getPresentation().getText());
+      item.setEnabled(event.getPresentation().isEnabled());
+      item.addActionListener(e -> action.actionPerformed(event));
+      menu.add(item);
+    }
+    return menu;
   }
 
   public static PopupHandler installPopupMenu(JComponent component, ActionGroup group, String place, Object menuListener) {

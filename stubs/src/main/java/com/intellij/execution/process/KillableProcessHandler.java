@@ -19,6 +19,12 @@ public class KillableProcessHandler extends OSProcessHandler {
     super(commandLine);
   }
 
+  /** Ends the process and its children at once (SIGKILL). */
+  public void killProcess() {
+    myProcess.descendants().forEach(ProcessHandle::destroyForcibly);
+    myProcess.destroyForcibly();
+  }
+
   @Override
   protected void destroyProcessImpl() {
     OSProcessUtil.killProcessTree(myProcess);

@@ -42,7 +42,7 @@ public class OSProcessHandler extends BaseProcessHandler<Process> {
       catch (InterruptedException e) {
         return;
       }
-      if (!detached) notifyProcessTerminated(code);
+      if (!detached) onOSProcessTerminated(code);
     }, "process waiter: " + myCommandLine);
     waiter.setDaemon(true);
     waiter.start();
@@ -63,6 +63,11 @@ public class OSProcessHandler extends BaseProcessHandler<Process> {
     t.setDaemon(true);
     t.start();
     return t;
+  }
+
+  /** The process has ended (and its output has been read). */
+  protected void onOSProcessTerminated(int exitCode) {
+    notifyProcessTerminated(exitCode);
   }
 
   /** How the output is read; the readers above always block on their own threads. */

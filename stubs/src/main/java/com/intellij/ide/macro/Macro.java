@@ -11,6 +11,11 @@ public abstract class Macro {
   /** The value, or null when the context doesn't hold what the macro reads. */
   public abstract String expand(DataContext dataContext);
 
+  /** The value with the arguments of a $Name(ARG)$ reference. */
+  public String expand(DataContext dataContext, String... args) {
+    return expand(dataContext);
+  }
+
   /** The value of one occurrence of the macro in a text (its whole $Name$ reference). */
   public String expandOccurence(DataContext dataContext, String occurence) {
     return expand(dataContext);

@@ -57,6 +57,13 @@ public class MacrosDialog extends DialogWrapper {
     super.doOKAction();
   }
 
+  /** A button at the field's end that opens the dialog to insert a macro. */
+  public static void addTextFieldExtension(com.intellij.ui.components.fields.ExtendableTextField textField, Predicate<? super Macro> filter,
+                                           Map<String, String> userMacros) {
+    textField.addExtension(com.intellij.ui.components.fields.ExtendableTextComponent.Extension.create(
+      com.intellij.icons.AllIcons.General.InlineVariables, "Insert Macros", () -> show(textField, filter, userMacros)));
+  }
+
   public static void show(JTextComponent textComponent, Predicate<? super Macro> filter, Map<String, String> userMacros) {
     new MacrosDialog(textComponent, filter, userMacros).show();
   }

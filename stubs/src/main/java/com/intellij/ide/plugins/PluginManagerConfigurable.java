@@ -16,6 +16,10 @@ public class PluginManagerConfigurable implements Configurable {
     return new JLabel("The plugins are the META-INF/plugin.xml files on the class path.");
   }
 
+  /** Opens the page with the query in its search field (there is no search here). */
+  public void enableSearch(String query) {
+  }
+
   @Override
   public boolean isModified() {
     return false;

@@ -26,6 +26,17 @@ public abstract class ActionGroup extends AnAction {
   @Override
   public void actionPerformed(AnActionEvent e) {}
 
+  private boolean searchable = true;
+
+  /** Whether the action search finds the group's actions. */
+  public boolean isSearchable() {
+    return searchable;
+  }
+
+  public void setSearchable(boolean searchable) {
+    this.searchable = searchable;
+  }
+
   public boolean isPopup() {
     return popup;
   }

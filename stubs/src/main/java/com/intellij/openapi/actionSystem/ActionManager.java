@@ -43,6 +43,12 @@ public class ActionManager {
     };
   }
 
+  /** A popup menu of the group's actions. */
+  public ActionPopupMenu createActionPopupMenu(String place, ActionGroup group) {
+    javax.swing.JPopupMenu menu = com.intellij.ui.PopupHandler.createMenu(group, place, DataContext.EMPTY_CONTEXT);
+    return () -> menu;
+  }
+
   public static ActionManager getInstance() {
     return INSTANCE;
   }

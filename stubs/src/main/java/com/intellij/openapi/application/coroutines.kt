@@ -14,3 +14,8 @@ val Dispatchers.EDT: CoroutineContext
 /** The modality as a coroutine context element; with one modality state there is nothing to add. */
 @Suppress("UnusedReceiverParameter")
 fun ModalityState.asContextElement(): CoroutineContext = kotlin.coroutines.EmptyCoroutineContext
+
+/** The UI thread as a coroutine dispatcher (the event dispatch thread, as EDT). */
+@Suppress("UnusedReceiverParameter")
+val Dispatchers.UI: CoroutineContext
+  get() = Dispatchers.Swing

@@ -14,4 +14,7 @@ public @interface Storage {
   RoamingType roamingType() default RoamingType.DEFAULT;
 
   boolean deprecated() default false;
+
+  /** Splits the state into files of a folder (the stand-in keeps it in one file). */
+  Class<? extends StateSplitterEx> stateSplitter() default StateSplitterEx.class;
 }

@@ -43,6 +43,10 @@ public final class Logger {
     delegate.info(message);
   }
 
+  public void info(Throwable t) {
+    info(t.getMessage(), t);
+  }
+
   public void info(String message, Throwable t) {
     delegate.log(Level.INFO, message, t);
   }

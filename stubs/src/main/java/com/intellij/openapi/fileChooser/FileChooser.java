@@ -48,6 +48,13 @@ public final class FileChooser {
     return files.length == 0 ? null : files[0];
   }
 
+  /** Hands the chosen file on, when one is chosen. */
+  public static void chooseFile(FileChooserDescriptor descriptor, Project project, Component parent, VirtualFile toSelect,
+                                Consumer<? super VirtualFile> callback) {
+    VirtualFile file = chooseFile(descriptor, parent, project, toSelect);
+    if (file != null) callback.accept(file);
+  }
+
   public static void chooseFiles(FileChooserDescriptor descriptor, Project project, VirtualFile toSelect,
                                  Consumer<? super List<VirtualFile>> callback) {
     chooseFiles(descriptor, project, null, toSelect, callback);

@@ -32,6 +32,10 @@ public final class KeymapUtil {
     return getPreferredShortcutText(getActiveKeymapShortcuts(actionId).getShortcuts());
   }
 
+  public static String getFirstKeyboardShortcutText(com.intellij.openapi.actionSystem.ShortcutSet set) {
+    return getPreferredShortcutText(set.getShortcuts());
+  }
+
   public static String getFirstKeyboardShortcutText(com.intellij.openapi.actionSystem.AnAction action) {
     String id = com.intellij.openapi.actionSystem.ActionManager.getInstance().getId(action);
     return id == null ? "" : getFirstKeyboardShortcutText(id);

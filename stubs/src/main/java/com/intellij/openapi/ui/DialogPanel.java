@@ -25,6 +25,21 @@ public class DialogPanel extends JPanel {
   public void registerValidators(com.intellij.openapi.Disposable parent) {
   }
 
+  /**
+   * Starts the cells' validators for the parent's lifetime; the callback hears each component's problem (of those that
+   * have one) whenever a component the validators check changes.
+   */
+  public void registerValidators(com.intellij.openapi.Disposable parent,
+                                 java.util.function.Consumer<java.util.Map<javax.swing.JComponent, ValidationInfo>> callback) {
+    com.intellij.ui.UserActivityWatcher watcher = new com.intellij.ui.UserActivityWatcher();
+    watcher.addUserActivityListener(() -> {
+      java.util.Map<javax.swing.JComponent, ValidationInfo> result = new java.util.LinkedHashMap<>();
+      for (ValidationInfo info : validateAll()) result.putIfAbsent(info.component, info);
+      callback.accept(result);
+    });
+    watcher.register(this);
+  }
+
   public void registerValidator(java.util.function.Supplier<ValidationInfo> validator) {
     validators.add(validator);
   }

@@ -53,6 +53,8 @@ public abstract class DialogWrapper {
       doCancelAction();
     }
   };
+  /** The OK action, as subclasses change it in createDefaultActions. */
+  protected final Action myOKAction = okAction;
   private JDialog window;
   private String title = "";
   private boolean undecorated;
@@ -60,6 +62,10 @@ public abstract class DialogWrapper {
 
   protected DialogWrapper(Project project) {
     this(project, null, true, IdeModalityType.IDE, true);
+  }
+
+  protected DialogWrapper(boolean canBeParent) {
+    this(null, canBeParent);
   }
 
   protected DialogWrapper(Project project, boolean canBeParent) {
@@ -72,6 +78,15 @@ public abstract class DialogWrapper {
     this.parent = parentComponent;
     this.modality = ideModalityType;
     this.createSouth = createSouth;
+    createDefaultActions();
+  }
+
+  /** Sets up the OK and Cancel actions (called once, when the dialog is made). */
+  protected void createDefaultActions() {}
+
+  /** The window's size when first shown; null: as its content wants. */
+  protected java.awt.Dimension getInitialSize() {
+    return null;
   }
 
   protected abstract JComponent createCenterPanel();
@@ -234,6 +249,7 @@ public abstract class DialogWrapper {
     }
     Window w = getWindow();
     w.pack();
+    if (getInitialSize() != null) w.setSize(getInitialSize());
     w.setLocationRelativeTo(parent);
     w.setVisible(true);
   }
@@ -251,7 +267,7 @@ public abstract class DialogWrapper {
       doCancelAction();
       line += ": Cancel" + (problem == null ? "" : " (" + problem.message + ")");
     }
-    com.intellij.host.HostDialogs.log(line);
+    com.intellij.host.HostDialogs.log(line, rootPane.getContentPane());
   }
 
   public boolean showAndGet() {

@@ -26,6 +26,10 @@ public final class Disposer {
     };
   }
 
+  public static Disposable newDisposable(Disposable parent) {
+    return newDisposable(parent, "newDisposable");
+  }
+
   public static Disposable newDisposable(Disposable parent, String debugName) {
     Disposable d = newDisposable(debugName);
     register(parent, d);

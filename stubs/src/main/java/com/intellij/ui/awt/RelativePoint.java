@@ -19,6 +19,14 @@ public class RelativePoint {
     return component;
   }
 
+  public int getX() {
+    return getPoint().x;
+  }
+
+  public int getY() {
+    return getPoint().y;
+  }
+
   public Point getPoint() {
     return point;
   }

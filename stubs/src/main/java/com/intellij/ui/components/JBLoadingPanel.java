@@ -29,6 +29,11 @@ public class JBLoadingPanel extends JPanel {
     super.addImpl(layers, BorderLayout.CENTER, -1);
   }
 
+  /** The label shows at once here; the delay is the host's wait before it shows. */
+  public JBLoadingPanel(LayoutManager manager, Disposable parent, int startDelayMs) {
+    this(manager, parent);
+  }
+
   public JPanel getContentPanel() {
     return myContent;
   }

@@ -14,3 +14,6 @@ val blockingDispatcher: CoroutineDispatcher = Dispatchers.IO
 /** Runs the action on the blocking dispatcher, apart from the caller's job: cancelling the caller stops waiting, not the action. */
 @Suppress("OPT_IN_USAGE")
 suspend fun <T> computeDetached(action: suspend CoroutineScope.() -> T): T = GlobalScope.async(blockingDispatcher, block = action).await()
+
+/** Reads a line on the blocking dispatcher; null at the end of the stream. */
+suspend fun java.io.BufferedReader.readLineAsync(): String? = kotlinx.coroutines.withContext(blockingDispatcher) { readLine() }

@@ -9,6 +9,10 @@ public class JBInsets extends Insets {
     super(top, left, bottom, right);
   }
 
+  public JBInsets(int all) {
+    this(all, all, all, all);
+  }
+
   public static JBInsets create(int top, int left) {
     return new JBInsets(top, left, top, left);
   }

@@ -179,6 +179,13 @@ public final class JBUI {
       }
     }
 
+    public static final class IconBadge {
+      private IconBadge() {}
+
+      public static final java.awt.Color SUCCESS = new java.awt.Color(0x5FB865);
+      public static final java.awt.Color WARNING = new java.awt.Color(0xF2C55C);
+    }
+
     public static final class CustomFrameDecorations {
       private CustomFrameDecorations() {}
 

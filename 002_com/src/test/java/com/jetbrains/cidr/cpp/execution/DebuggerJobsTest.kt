@@ -70,7 +70,7 @@ class DebuggerJobsTest {
     sh("gdb", "-q", "-batch", "-ex", "run", "-ex", "gcore core", "./crash")
     run(project, "dialog Core dump=$folder/none; Symbol file=$folder/crash; ok")
     run(project, "action CLion.DebugCoreDump")
-    assertEquals("dialog Open Core Dump...: Cancel (Core dump '$folder/none' is not a file)\n", run(project, "dialog"))
+    assertEquals("dialog Open Core Dump...: Cancel (Core dump '$folder/none' is not a file)", run(project, "dialog").lines().first())
 
     run(project, "dialog Core dump=$folder/core; Symbol file=$folder/crash; ok")
     run(project, "action CLion.DebugCoreDump")

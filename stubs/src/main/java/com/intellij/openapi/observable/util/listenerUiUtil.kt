@@ -50,3 +50,9 @@ fun JComponent.onceWhenFocusGained(parentDisposable: Disposable? = null, listene
   addFocusListener(focus)
   if (parentDisposable != null) Disposer.register(parentDisposable) { removeFocusListener(focus) }
 }
+
+/** Adds the focus listener until the disposable is disposed. */
+fun JComponent.addFocusListener(parentDisposable: Disposable?, listener: java.awt.event.FocusListener) {
+  addFocusListener(listener)
+  if (parentDisposable != null) Disposer.register(parentDisposable, Disposable { removeFocusListener(listener) })
+}

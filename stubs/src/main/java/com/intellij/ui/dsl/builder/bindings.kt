@@ -48,8 +48,6 @@ fun <T : JTextComponent> Cell<T>.bindText(getter: () -> String, setter: (String)
     override fun set(value: String) = setter(value)
   })
 
-/** Gives what a validation finds wrong with the component, on DialogPanel.validateAll(). */
-class ValidationInfoBuilder(val component: JComponent)
 
 /** Whether the button is selected, as it changes. */
 val <T : JToggleButton> Cell<T>.selected: ComponentPredicate

@@ -2,6 +2,7 @@
 package com.intellij.ui.dsl.builder
 
 import com.intellij.openapi.ui.DialogPanel
+import com.intellij.ui.layout.ValidationInfoBuilder
 import com.intellij.ui.dsl.gridLayout.UnscaledGaps
 import com.intellij.ui.dsl.gridLayout.UnscaledGapsY
 import com.intellij.util.ui.JBUI
@@ -258,6 +259,12 @@ interface Row {
 
   fun textField(): Cell<com.intellij.ui.components.JBTextField> = cell(com.intellij.ui.components.JBTextField())
 
+  /** A text area in a scroll pane. */
+  fun textArea(): Cell<com.intellij.ui.components.JBTextArea> = scrollCell(com.intellij.ui.components.JBTextArea())
+
+  /** The component in a scroll pane; the cell's component is the component itself. */
+  fun <T : JComponent> scrollCell(component: T): Cell<T> = ScrollCell(cell(com.intellij.ui.components.JBScrollPane(component)), component)
+
   fun checkBox(text: String): Cell<com.intellij.ui.components.JBCheckBox> = cell(com.intellij.ui.components.JBCheckBox(text))
 
   fun spinner(range: IntRange, step: Int = 1): Cell<javax.swing.JSpinner> =
@@ -480,6 +487,35 @@ interface Placeholder {
 internal const val COMMENT_PROPERTY = "dsl.comment"
 internal const val LABEL_ABOVE_PROPERTY = "dsl.labelAbove"
 
+/** A cell of a component placed in a scroll pane: the scroll pane's cell is laid out, the component is worked on. */
+private class ScrollCell<T : JComponent>(private val scroll: Cell<JComponent>, override val component: T) : Cell<T> {
+  override fun customize(customGaps: UnscaledGaps): Cell<T> = also { scroll.customize(customGaps) }
+
+  override fun applyToComponent(task: T.() -> Unit): Cell<T> = also { component.task() }
+
+  override fun focused(): Cell<T> = also { component.focusWhenShown() }
+
+  override fun align(align: Align): Cell<T> = also { scroll.align(align) }
+
+  override fun resizableColumn(): Cell<T> = also { scroll.resizableColumn() }
+
+  override fun gap(rightGap: RightGap): Cell<T> = also { scroll.gap(rightGap) }
+}
+
+/** The component asks for the focus when it is added to a shown window. */
+private fun JComponent.focusWhenShown() {
+  val component = this
+  addAncestorListener(object : AncestorListener {
+    override fun ancestorAdded(event: AncestorEvent) {
+      component.requestFocusInWindow()
+    }
+
+    override fun ancestorRemoved(event: AncestorEvent) {}
+
+    override fun ancestorMoved(event: AncestorEvent) {}
+  })
+}
+
 /** A Panel that adds its rows to a panel made by [panel]. */
 private class PanelImplFor(target: DialogPanel) : Panel by PanelImpl(target)
 
@@ -637,15 +673,7 @@ private class CellImpl<T : JComponent>(rowPanel: JPanel, override val component:
   }
 
   override fun focused(): Cell<T> {
-    component.addAncestorListener(object : AncestorListener {
-      override fun ancestorAdded(event: AncestorEvent) {
-        component.requestFocusInWindow()
-      }
-
-      override fun ancestorRemoved(event: AncestorEvent) {}
-
-      override fun ancestorMoved(event: AncestorEvent) {}
-    })
+    component.focusWhenShown()
     return this
   }
 

@@ -54,6 +54,53 @@ public final class TreeUtil {
     return new TreePath(nodes.toArray());
   }
 
+  /** The nodes of the tree's model, each before its children. */
+  public static List<Object> treeTraverser(JTree tree) {
+    return treePathTraverser(tree).stream().map(TreePath::getLastPathComponent).toList();
+  }
+
+  /** The paths of the tree's model's nodes, each before its children's. */
+  public static List<TreePath> treePathTraverser(JTree tree) {
+    List<TreePath> result = new ArrayList<>();
+    TreeModel model = tree.getModel();
+    if (model.getRoot() != null) addPaths(model, new TreePath(model.getRoot()), result);
+    return result;
+  }
+
+  private static void addPaths(TreeModel model, TreePath path, List<TreePath> result) {
+    result.add(path);
+    Object node = path.getLastPathComponent();
+    for (int i = 0; i < model.getChildCount(node); i++) addPaths(model, path.pathByAddingChild(model.getChild(node, i)), result);
+  }
+
+  public static List<TreePath> collectExpandedPaths(JTree tree) {
+    List<TreePath> result = new ArrayList<>();
+    for (TreePath path : treePathTraverser(tree)) if (tree.isExpanded(path)) result.add(path);
+    return result;
+  }
+
+  public static void restoreExpandedPaths(JTree tree, List<? extends TreePath> paths) {
+    for (TreePath path : paths) tree.expandPath(path);
+  }
+
+  /** Orders the node's children by the comparator. */
+  @SuppressWarnings("unchecked")
+  public static void sortChildren(DefaultMutableTreeNode node, java.util.Comparator<? super DefaultMutableTreeNode> comparator) {
+    List<DefaultMutableTreeNode> children = new ArrayList<>();
+    for (int i = 0; i < node.getChildCount(); i++) children.add((DefaultMutableTreeNode)node.getChildAt(i));
+    children.sort(comparator);
+    node.removeAllChildren();
+    children.forEach(node::add);
+  }
+
+  /** Selects the node (rejected when there is none). */
+  public static com.intellij.openapi.util.ActionCallback selectInTree(DefaultMutableTreeNode node, boolean requestFocus, JTree tree) {
+    if (node == null) return com.intellij.openapi.util.ActionCallback.REJECTED;
+    selectPath(tree, getPathFromRoot(node));
+    if (requestFocus) tree.requestFocusInWindow();
+    return com.intellij.openapi.util.ActionCallback.DONE;
+  }
+
   public static void expandAll(JTree tree) {
     for (int row = 0; row < tree.getRowCount(); row++) tree.expandRow(row);
   }

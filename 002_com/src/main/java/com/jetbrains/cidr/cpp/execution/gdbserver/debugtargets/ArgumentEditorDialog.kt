@@ -96,7 +96,7 @@ internal class ArgumentEditorDialog(
             .resizableColumn()
             .apply {
               commandLineTextComponent = component
-              helpComponent.setArgumentsEditor(component)
+              helpComponent.argumentsEditor = component
               commandLineLabel.labelFor = component
             }
             .applyToComponent {
@@ -226,7 +226,7 @@ internal class ArgumentEditorDialog(
   private fun switchToTest() {
     title = CLionExecutionBundle.message("debug.targets.edit.title.validate.gdbserver")
     outputLabel.text = CLionExecutionBundle.message("debug.targets.edit.output.label")
-    outputPlaceholder.component = tryRunComponent.component
+    outputPlaceholder.component = tryRunComponent.getComponent()
     isHelpShowing.set(false)
   }
 

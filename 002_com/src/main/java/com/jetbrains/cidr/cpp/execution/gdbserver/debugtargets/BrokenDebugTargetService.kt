@@ -15,7 +15,7 @@ internal class BrokenDebugTargetService {
      */
     private val brokenConfigIds = ConcurrentHashMap<String, String>()
 
-    fun isBroken(configId: String) = configId in brokenConfigIds
+    fun isBroken(configId: String) = brokenConfigIds.containsKey(configId)
     fun getBrokenMessage(configId: String) = brokenConfigIds[configId]
 
     fun markBroken(configId: String, message: String) {

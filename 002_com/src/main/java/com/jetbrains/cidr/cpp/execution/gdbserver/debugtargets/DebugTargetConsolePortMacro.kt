@@ -3,11 +3,9 @@ package com.jetbrains.cidr.cpp.execution.gdbserver.debugtargets
 import com.jetbrains.cidr.cpp.CLionExecutionBundle
 
 class DebugTargetConsolePortMacro : AbstractDebugTargetMacro() {
-  override val name: String
-    get() = "GDBServerConsolePort"
+  override fun getName(): String = "GDBServerConsolePort"
 
-  val description: String
-    get() = CLionExecutionBundle.message("debug.targets.macros.console.port.description")
+  override fun getDescription(): String = CLionExecutionBundle.message("debug.targets.macros.console.port.description")
 
   /**
    * Expands to the console port only with the console enabled; otherwise null.

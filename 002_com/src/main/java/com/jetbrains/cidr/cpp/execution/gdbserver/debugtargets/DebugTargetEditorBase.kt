@@ -61,7 +61,7 @@ abstract class DebugTargetEditorBase(
             nameToCheck.isEmpty() -> error(CLionExecutionBundle.message("debug.targets.configurable.message.empty.name"))
             // Uniqueness is checked on the trimmed text, so names differing only in surrounding
             // spaces count as the same name.
-            !parentConfigurable.isNameOnlyOne(nameToEdit = nameToCheck) -> {
+            !parentConfigurable.isNameOnlyOne(nameToCheck) -> {
               error(CLionExecutionBundle.message("debug.targets.configurable.message.name.already.taken", nameToCheck))
             }
             else -> null

@@ -10,7 +10,7 @@ fun Project.getDebugTargetParameters(): Collection<DebugTargetParameters> {
     val debugProfileManager = CidrDebugProfileManager.getInstance()
     // With debug profiles enabled, targets come only from profiles whose type implements the
     // provider; otherwise they come from the project's DebugTargetService.
-    return if (debugProfileManager.isEnabled)
+    return if (debugProfileManager.isEnabled())
         debugProfileManager.getDebugProfiles(this).mapNotNull { profile ->
             (profile.type as? DebugTargetParameterFromProfileProvider)?.getDebugTargetParameters(profile)
         }

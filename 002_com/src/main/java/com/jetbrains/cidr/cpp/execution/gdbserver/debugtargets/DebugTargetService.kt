@@ -91,7 +91,7 @@ class DebugTargetService(private val project: Project, val coroutineScope: Corou
    * Returns false when no RunManager has been created yet, rather than creating one.
    */
   fun targetsEnabledAndAvailable(): Boolean =
-    RunManager.getInstanceIfCreated(project)?.selectedConfiguration?.configuration is CLionRunConfiguration
+    RunManager.getInstanceIfCreated(project)?.selectedConfiguration?.configuration is CLionRunConfiguration<*, *>
 
   fun debugTargetsUpdated(updatedList: List<DebugTargetParameters>, newSelectedId: String?) {
     // Listeners are notified before debugTargets is rebuilt, so a synchronous listener still sees

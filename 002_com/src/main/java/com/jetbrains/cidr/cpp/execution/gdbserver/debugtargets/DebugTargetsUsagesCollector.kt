@@ -5,4 +5,4 @@ import com.intellij.util.PathUtil
 /**
  * Drops the directory and only the last extension, e.g. "/opt/Tools/Arm-GDB.exe" gives "arm-gdb".
  */
-private fun shortLowercaseName(path: String) = PathUtil.getFileName(path).substringBeforeLast('.').lowercase()
+internal fun shortLowercaseName(path: String) = PathUtil.getFileName(path).substringBeforeLast('.').lowercase()

@@ -8,6 +8,7 @@ import com.intellij.execution.services.ServiceEventListener
 import com.intellij.execution.services.ServiceViewManager
 import com.intellij.execution.ui.ConsoleView
 import com.intellij.execution.ui.ConsoleViewContentType
+import com.intellij.execution.ui.RunnerLayoutUi
 import com.intellij.ide.ActivityTracker
 import com.intellij.ide.trustedProjects.TrustedProjects
 import com.intellij.notification.NotificationAction
@@ -18,6 +19,7 @@ import com.intellij.openapi.application.EDT
 import com.intellij.openapi.components.Service
 import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.ui.LoadingDecorator
 import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.util.NlsContexts
 import com.intellij.terminal.JBTerminalWidget
@@ -97,7 +99,7 @@ class GdbServerService(
         }
       })
     project.messageBus.connect(this)
-      .subscribe(CidrDebugProfileListener.TOPIC, object : CidrDebugProfileListener() {
+      .subscribe(CidrDebugProfileListener.TOPIC, object : CidrDebugProfileListener {
         override fun debugProfilesChanged() {
           stopRunningServices()
         }
@@ -252,8 +254,8 @@ class GdbServerService(
     val consoleView = AtomicReference<ConsoleView?>()
     val terminalWidget = AtomicReference<JBTerminalWidget?>()
     val id = debugTargetParameters.uniqueID
-    val layoutUi = AtomicReference<Any?>()
-    val loadingDecorator = AtomicReference<Any?>()
+    val layoutUi = AtomicReference<RunnerLayoutUi?>()
+    val loadingDecorator = AtomicReference<LoadingDecorator?>()
     // Console and terminal widgets are created on the EDT and passed back through the atomic
     // references for use on the IO thread.
     withContext(Dispatchers.EDT, GdbServerServiceStartClosure2(
@@ -295,11 +297,11 @@ class GdbServerService(
       return
     }
     val processData = runningProcesses[debugTargetParameters.uniqueID]
-    coroutineScope.launch(block = GdbServerServiceRestartClosure(processData, this, debugTargetParameters))
+    coroutineScope.launch { restartGdbServer(processData, debugTargetParameters) }
   }
 
   fun markDownloaded(symbolFile: File) {
-    coroutineScope.launch(Dispatchers.IO, block = GdbServerServiceMarkDownloadedClosure(symbolFile))
+    coroutineScope.launch(Dispatchers.IO) { markDownloadedSymbol(symbolFile) }
   }
 
   @Throws(ExecutionException::class)

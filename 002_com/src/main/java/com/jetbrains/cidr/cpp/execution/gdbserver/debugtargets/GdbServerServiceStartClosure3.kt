@@ -63,7 +63,7 @@ internal class GdbServerServiceStartClosure3(
       // Progress is sized in milliseconds: a 4000 ms warm-up gives steps of 1500, 1500 and 1000.
       reportProgressScope(timeLeftToWaitMs) { reporter ->
         while (timeLeftToWaitMs > 0) {
-          when (processData.status) {
+          when (processData.getStatus()) {
             GdbServerService.GdbServerStatus.RUNNING -> break
             GdbServerService.GdbServerStatus.STARTING -> {
               val dTime = min(timeLeftToWaitMs, WARMUP_TIME_CHUNK_MS)

@@ -42,25 +42,21 @@ class GenericDebugTarget(private val project: Project, val debugTargetParameters
     return CidrCommandLineState(env, debugTargetParameters.launcher(state, env))
   }
 
-  override fun isLiveWatchesEnabled(): Boolean {
-    return debugTargetParameters.isLiveWatchesEnabled
-  }
+  override val isLiveWatchesEnabled: Boolean
+    get() = debugTargetParameters.isLiveWatchesEnabled
 
   override fun getStartActionText(executor: Executor, configuration: RunConfiguration): String? {
     return debugTargetParameters.getStartActionText(executor, configuration)
   }
 
-  override fun getDisplayName(): String {
-    return debugTargetParameters.name
-  }
+  override val displayName: String
+    get() = debugTargetParameters.name
 
-  override fun getGroupName(): String {
-    return debugTargetParameters.groupName
-  }
+  override val groupName: String
+    get() = debugTargetParameters.groupName
 
-  override fun getIcon(): Icon {
-    return getIcon(project, id)
-  }
+  override val icon: Icon
+    get() = getIcon(project, id)
 
   override fun canRun(configuration: RunConfiguration): Boolean {
     return canRunOnRunConfiguration(configuration)
@@ -69,9 +65,8 @@ class GenericDebugTarget(private val project: Project, val debugTargetParameters
   /**
    * Availability reports the same flag as isLiveWatchesEnabled.
    */
-  override fun isLiveWatchesAvailable(): Boolean {
-    return debugTargetParameters.isLiveWatchesEnabled
-  }
+  override val isLiveWatchesAvailable: Boolean
+    get() = debugTargetParameters.isLiveWatchesEnabled
 
   companion object {
     private val unsupportedRunConfigurationIds = setOf(
@@ -86,21 +81,21 @@ class GenericDebugTarget(private val project: Project, val debugTargetParameters
      * refused even then.
      */
     fun canRunOnRunConfiguration(configuration: RunProfile?): Boolean {
-      return configuration is CLionRunConfiguration
+      return configuration is CLionRunConfiguration<*, *>
              && !unsupportedRunConfigurationIds.contains(configuration.type.id)
     }
 
     fun getIcon(project: Project, id: String): Icon {
       // A broken target shows the broken icon whatever its gdb server status is.
       if (BrokenDebugTargetService.getInstance(project).isBroken(id)) {
-        return DebugTargetData.getDebugTargetBrokenIcon()
+        return DebugTargetData.debugTargetBrokenIcon
       }
 
       // STARTING and RUNNING share the running icon; any other status, including none, gets the
       // default controller icon.
       return when (project.service<GdbServerService>().getGdbServerStatus(id)) {
-        GdbServerService.GdbServerStatus.STARTING, GdbServerService.GdbServerStatus.RUNNING -> DebugTargetData.getDebugTargetRunningIcon()
-        GdbServerService.GdbServerStatus.FAILED -> DebugTargetData.getDebugTargetFailedIcon()
+        GdbServerService.GdbServerStatus.STARTING, GdbServerService.GdbServerStatus.RUNNING -> DebugTargetData.debugTargetRunningIcon
+        GdbServerService.GdbServerStatus.FAILED -> DebugTargetData.debugTargetFailedIcon
         else -> ClionExecutionIcons.DebugTargetController
       }
     }

@@ -45,9 +45,9 @@ class HelpComponent(
 ) {
   private val MAX_HELP_RUN_TIMEOUT = 15_000
 
-  private val loadingPanel = object : JBLoadingPanel(disposable, BorderLayout()) {}
+  private val loadingPanel = HelpComponentLoadingPanelClosure(disposable, this, BorderLayout())
 
-  private val editor = HelpEditorPane()
+  internal val editor = HelpEditorPane()
 
   val component: JComponent = panel {
     row {

@@ -50,8 +50,6 @@ import javax.swing.tree.MutableTreeNode
 import javax.swing.tree.TreeNode
 import javax.swing.tree.TreeSelectionModel
 
-private typealias IsEnabledDataContext = (AnActionEvent) -> Unit
-
 class NamedDebugTargetConfigurable(val project: Project) : Configurable, Configurable.NoScroll {
     private val initialTreeAndEditorWidthRatio = 0.3f
 
@@ -338,7 +336,7 @@ class NamedDebugTargetConfigurable(val project: Project) : Configurable, Configu
         val treeNode = DefaultMutableTreeNode(targetEditor)
         // Renaming in the editor repaints just this node, so the tree label follows the name
         // field.
-        targetEditor.setNameChanged { treeModel.nodeChanged(treeNode) }
+        targetEditor.nameChanged = { treeModel.nodeChanged(treeNode) }
         return treeNode
     }
 

@@ -3,7 +3,10 @@
 package com.jetbrains.cidr.cpp.execution.gdbserver.debugtargets
 
 import org.jetbrains.annotations.Nls
+import com.intellij.openapi.actionSystem.AnActionEvent
 import org.jetbrains.annotations.VisibleForTesting
+
+internal typealias IsEnabledDataContext = (AnActionEvent) -> Unit
 
 internal val namePattern =
   """^(.*)\((\d+)\)\s*$""".toRegex()

@@ -13,20 +13,17 @@ import javax.swing.Icon
  * The local target runs the command line unchanged and can run any configuration.
  */
 object NativeDebugTarget : DebugTarget("Native") {
-  override fun getDisplayName(): String {
-    return CLionExecutionBundle.message("configurable.name.native")
-  }
+  override val displayName: String
+    get() = CLionExecutionBundle.message("configurable.name.native")
 
   /**
    * An empty group name.
    */
-  override fun getGroupName(): String {
-    return ""
-  }
+  override val groupName: String
+    get() = ""
 
-  override fun getIcon(): Icon {
-    return ClionExecutionIcons.DebugTargetComputer
-  }
+  override val icon: Icon
+    get() = ClionExecutionIcons.DebugTargetComputer
 
   override fun modifyCommandLineState(state: CidrCommandLineState, env: ExecutionEnvironment): CidrCommandLineState {
     return state
@@ -36,14 +33,12 @@ object NativeDebugTarget : DebugTarget("Native") {
     return true
   }
 
-  override fun isLiveWatchesAvailable(): Boolean {
-    return false
-  }
+  override val isLiveWatchesAvailable: Boolean
+    get() = false
 
   /**
    * Live watches are never offered or enabled for this target.
    */
-  override fun isLiveWatchesEnabled(): Boolean {
-    return false;
-  }
+  override val isLiveWatchesEnabled: Boolean
+    get() = false
 }

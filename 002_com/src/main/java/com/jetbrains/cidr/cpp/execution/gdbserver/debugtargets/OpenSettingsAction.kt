@@ -6,7 +6,7 @@ import com.intellij.cidr.debugger.profiles.showDebugProfileSettings
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.options.ShowSettingsUtil
 
-class OpenSettingsAction : GdbServerAction(null) {
+class OpenSettingsAction : GdbServerAction() {
 
   /**
    * Visible only inside a project, whatever the selection or run state.

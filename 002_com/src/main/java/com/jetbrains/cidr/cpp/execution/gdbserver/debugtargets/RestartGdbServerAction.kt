@@ -16,7 +16,7 @@ class RestartGdbServerAction : GdbServerAction() {
     e.coroutineScope.launch {
       // The server is started only for a trusted project; otherwise the action silently does
       // nothing.
-      if (project.isTrusted()) {
+      if (isTrusted(project)) {
         project.service<GdbServerService>().restart(selected)
       }
     }

@@ -15,7 +15,7 @@ class RunGdbServerAction : GdbServerAction() {
     val project = e.project ?: return
     e.coroutineScope.launch {
       // Untrusted projects never launch the server; the click is ignored.
-      if (project.isTrusted()) {
+      if (isTrusted(project)) {
         project.service<GdbServerService>().launch(selected)
       }
     }

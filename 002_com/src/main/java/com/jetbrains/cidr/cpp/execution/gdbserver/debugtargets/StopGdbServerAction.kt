@@ -3,7 +3,7 @@ package com.jetbrains.cidr.cpp.execution.gdbserver.debugtargets
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.components.service
 
-internal class StopGdbServerAction : GdbServerAction(null) {
+internal class StopGdbServerAction : GdbServerAction() {
   override fun update(e: AnActionEvent, selected: DebugTargetParameters, running: Boolean) {
     // Enabled only while the selected target's server is running.
     e.presentation.isEnabled = running

@@ -22,7 +22,7 @@ import kotlinx.coroutines.flow.collectLatest
 /**
  * Sends each line of the reader into the channel until end of stream, then closes the reader.
  */
-private suspend fun ProducerScope<String>.sendText(reader: BufferedReader) {
+internal suspend fun ProducerScope<String>.sendText(reader: BufferedReader) {
   reader.use {
     while (true) {
       val line = it.readLineAsync() ?: break
