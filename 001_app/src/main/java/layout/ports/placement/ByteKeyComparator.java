@@ -25,6 +25,6 @@ final class ByteKeyComparator implements Comparator, Tagged {
 		|| b1 == ((byte)(-2)))
       return 0;
 	
-    return ArraySorter.compareBytes(b0, b1);
+    return ArraySorter.compare(b0, b1);
   }
 }

@@ -18,7 +18,7 @@ class FixedLabelProvider implements ValueMapper {
   }
 
   public Object fromNodeKey(Object key) {
-    return EdgeKind.KEY;
+    return EdgeKind.ONE;
   }
 
   public Object toEdgeKey(Arc a) {
@@ -26,7 +26,7 @@ class FixedLabelProvider implements ValueMapper {
   }
 
   public Object fromEdgeKey(Arc a) {
-    return EdgeKind.KEY;
+    return EdgeKind.ONE;
   }
 
   public Object mapValue(Object value) {
