@@ -25,7 +25,7 @@ class NodeLink implements SweepHandler {
         return this.end;
     }
 
-    public Rect getRect() {
+    public Rect getBounds() {
         return this.start;
     }
 

@@ -62,7 +62,7 @@ class RouteEdge implements SweepHandler {
         return this.listeners;
     }
 
-    public Rect getRect() {
+    public Rect getBounds() {
         return this.endpoint;
     }
 }
