@@ -105,7 +105,7 @@ public class PathSearch {
                KeyedNode parent = (KeyedNode)lower.getParent();
                Arc created = this.graph.createArc(lower.getKey(), parent.getKey());
                this.context.createCopy(created);
-               Slot slot = path.slotOf(created);
+               Slot slot = path.append(created);
                if (toggle) {
                   break;
                }
@@ -135,7 +135,7 @@ public class PathSearch {
                KeyedNode next = (KeyedNode)pending.pop();
                Arc created = this.graph.createArc(lower.getKey(), next.getKey());
                this.context.createCopy(created);
-               Slot slot = path.slotOf(created);
+               Slot slot = path.append(created);
                this.context.setEdges(created, slot);
                this.context.setParent(created, edge);
                this.context.setReverse(created, lastDown);

@@ -484,8 +484,8 @@ public class PointsToState {
     }
 
     /**
-     * Precondition: node's outgoing list contains the arc leaving node; if nextOf returns null
-     * at a step below, the next getValue call throws NullPointerException.
+     * Precondition: node's outgoing list contains the arc leaving node; the list is read as a
+     * ring, so the steps below wrap from its last arc to its first.
      */
     public EdgeSegment[] splitEdgeAt(EdgeSegment edgesegment,
                                      Arc arc,
@@ -497,9 +497,9 @@ public class PointsToState {
         }
         NodeList nodelist = getOutgoing(node);
         // arc4 comes from the slot after arc2, arc5 from the third slot after arc2.
-        Slot slot = nodelist.nextOf(nodelist.slotOf(arc2));
+        Slot slot = nodelist.slotAfter(nodelist.slotOf(arc2));
         Arc arc4 = getRepresentative((Arc) slot.getValue());
-        slot = nodelist.nextOf(nodelist.nextOf(slot));
+        slot = nodelist.slotAfter(nodelist.slotAfter(slot));
         Arc arc5 = (Arc) slot.getValue();
         Arc arc6 = null;
         Arc arc7;
@@ -618,7 +618,7 @@ public class PointsToState {
         Arc arc1 = solver.mirrorOf(arc);
         NodeList nodelist;
         // Arcs within one partition group are looked up in incoming, others in outgoing; the
-        // mirror must be in that list with a slot after it.
+        // mirror must be in that list, which is read as a ring.
         if (treekey == basenode.getParent()) {
             nodelist = getIncoming(arc.getTarget());
             if (toggle) {
@@ -627,7 +627,7 @@ public class PointsToState {
         } else {
             nodelist = getOutgoing(arc.getTarget());
         }
-        return (Arc) nodelist.nextOf(nodelist.slotOf(arc1)).getValue();
+        return (Arc) nodelist.slotAfter(nodelist.slotOf(arc1)).getValue();
     }
 
     /**

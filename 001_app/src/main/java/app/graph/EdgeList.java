@@ -382,6 +382,13 @@ public class EdgeList extends AbstractSequentialList {
         return s.prev;
     }
 
+    /**
+     * The slot behind the given one, the first slot behind the last: the list read as a ring.
+     */
+    public Slot slotAfter(Slot s) {
+        return s.prev != null ? s.prev : first;
+    }
+
     public PathIterator cursor() {
         return new Cursor2(this);
     }
