@@ -8,7 +8,8 @@ import java.util.Collection;
 import java.util.List;
 
 public class TextFieldWithAutoCompletion<T> extends EditorTextField {
-  public static final TextFieldWithAutoCompletionListProvider<String> EMPTY_COMPLETION = new StringsCompletionProvider(List.of(), null);
+  @SuppressWarnings("rawtypes")
+  public static final TextFieldWithAutoCompletionListProvider EMPTY_COMPLETION = new StringsCompletionProvider(List.of(), null);
   private TextFieldWithAutoCompletionListProvider<T> myProvider;
 
   public TextFieldWithAutoCompletion(Project project, TextFieldWithAutoCompletionListProvider<T> provider, boolean showCompletionHint,

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-public abstract class TextFieldWithAutoCompletionListProvider<T> {
+public abstract class TextFieldWithAutoCompletionListProvider<T> implements java.util.Comparator<T> {
   protected Collection<T> myVariants;
 
   protected TextFieldWithAutoCompletionListProvider(Collection<T> variants) {
@@ -60,5 +60,11 @@ public abstract class TextFieldWithAutoCompletionListProvider<T> {
 
   public String getAdvertisement() {
     return null;
+  }
+
+  /** The order of the items: by lookup string. */
+  @Override
+  public int compare(T item1, T item2) {
+    return getLookupString(item1).compareTo(getLookupString(item2));
   }
 }

@@ -69,6 +69,11 @@ public class DbImplUtilCore {
     return Dbms.UNKNOWN;
   }
 
+  /** The SQL dialect of a database system, or of what {@link #getDbms} gives the database system of. */
+  public static @NotNull com.intellij.database.dialects.DatabaseDialectEx getDatabaseDialect(@Nullable Object o) {
+    return com.intellij.database.dialects.DatabaseDialects.forDbms(o instanceof Dbms dbms ? dbms : getDbms(o));
+  }
+
   /** The server version the data source last reported, {@link Version#ZERO} when unknown. */
   public static @NotNull Version getDatabaseVersion(@Nullable Object o) {
     if (o instanceof DbElement e) return e.getDataSource().getVersion();

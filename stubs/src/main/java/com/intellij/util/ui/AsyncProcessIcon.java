@@ -3,7 +3,7 @@ package com.intellij.util.ui;
 
 import javax.swing.JLabel;
 
-public class AsyncProcessIcon extends JLabel {
+public class AsyncProcessIcon extends JLabel implements com.intellij.openapi.Disposable {
   private boolean myRunning = true;
 
   public AsyncProcessIcon(String name) {

@@ -28,6 +28,11 @@ public final class JdbcUrlParserUtil {
     return null;
   }
 
+  /** A parser of the template that keeps a URL's text and parameters, or null without a template. */
+  public static @Nullable JdbcUrlParser stateful(@Nullable StatelessJdbcUrlParser parser) {
+    return parser == null ? null : parser.createStateful();
+  }
+
   /** Whether the template has every parameter of the map. */
   public static boolean areParametersValidFor(@NotNull StatelessJdbcUrlParser parser, @NotNull Map<String, String> parameters) {
     return parser.getParameterNames().containsAll(parameters.keySet());

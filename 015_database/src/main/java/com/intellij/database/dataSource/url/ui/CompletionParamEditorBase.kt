@@ -44,7 +44,7 @@ abstract class CompletionParamEditorBase<T, C : JComponent>(
 
   protected abstract fun setBusy(busy: Boolean)
 
-  protected abstract fun applyVariants(res: List<T>)
+  protected abstract fun applyVariants(res: List<@JvmSuppressWildcards T>)
 
   protected abstract fun showError(isAutoPopup: Boolean, message: String)
 }

@@ -18,14 +18,14 @@ import com.intellij.openapi.util.Comparing
 import com.intellij.openapi.util.Key
 import com.intellij.openapi.util.text.StringUtil
 
-class DatabaseParamEditor(label: String, interchange: DataInterchange) : CompletionParamEditor(label, interchange) {
+class DatabaseParamEditor(label: String, interchange: DataInterchange) : CompletionParamEditor<DatabaseParamEditor.DatabaseInfo>(label, interchange) {
   private var myCompletionActivated = false
 
   init {
-    updateTitle = DatabaseBundle.message("progress.title.refreshing.databases.list")
-    forceRefresh = DatabaseBundle.message("action.refresh.databases.list.text")
-    supersedeTasks = true
-    validateOnDirtyCompletion = true
+    setUpdateTitle(DatabaseBundle.message("progress.title.refreshing.databases.list"))
+    setForceRefresh(DatabaseBundle.message("action.refresh.databases.list.text"))
+    setSupersedeTasks(true)
+    setValidateOnDirtyCompletion(true)
     interchange.addUserDataListener(object : DataInterchange.UserDataListener {
       private var prev: String? = null
       override fun userDataChanged(changed: Key<*>) {
