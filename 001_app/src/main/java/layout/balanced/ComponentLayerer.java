@@ -75,7 +75,7 @@ public class ComponentLayerer implements Layerer, LayererHost {
 			return 0;
 		}
 
-		Node[] nodes = graph.nodeArray();
+		Node[] nodes = graph.getNodeArray();
 
 		ArraySorter.sort(nodes, new NodeRankComparator(this, graph));
 		int layer = 0;
@@ -122,6 +122,6 @@ public class ComponentLayerer implements Layerer, LayererHost {
 	}
 
 	public void layer(LayoutGraph graph, Rows rows, NodeEdgeInfoProvider info) {
-		new EdgeEmitter(this).layout(graph, rows, info);
+		new EdgeEmitter(this).layer(graph, rows, info);
 	}
 }

@@ -49,7 +49,7 @@ public class EdgeEmitter implements LayererHost {
         Slot nodes;
 
         final NodeList order = new NodeList();
-        final IntMap ranks = graph.createEdgeIntMap();
+        final IntMap ranks = graph.createNodeMap();
         // The returned count fixes how many layers are created; every rank written into ranks must
         // lie in 0..layerCount-1, or sink.get below is asked for a layer that was never inserted.
         final int layerCount = this.layoutModel.assignLayers(graph, ranks, order);
@@ -73,12 +73,12 @@ public class EdgeEmitter implements LayererHost {
 
         // The walk starts at the head slot and follows getPrev, resetting every arc the layerer
         // put into order.
-        for (nodes = order.headSlot(); nodes != null; nodes = nodes.getPrev()) {
-            graph.resetEdge((Arc) nodes.getValue());
+        for (nodes = order.firstSlot(); nodes != null; nodes = nodes.getPrev()) {
+            graph.reverseArc((Arc) nodes.getValue());
         }
 
         // The map is released only after its last read in the node loop above.
-        graph.releaseIntMap(ranks);
+        graph.releaseMap(ranks);
     }
 
     /**
