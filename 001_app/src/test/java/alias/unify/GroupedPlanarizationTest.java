@@ -1,0 +1,66 @@
+package alias.unify;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import org.junit.jupiter.api.Test;
+
+import app.graph.Arc;
+import app.graph.ArcIterator;
+import app.graph.Node;
+import app.graph.NodeList;
+import app.graph.model.KeyedNode;
+import app.graph.model.TreeBuilder;
+import app.layout2.DefaultGraph;
+import app.layout3.OrthogonalEmbedding;
+
+class GroupedPlanarizationTest {
+
+    /**
+     * Groups G {a, b, c} and H {d, e}, arcs a-b, b-c, c-a, d-e and, between the groups, a-d and
+     * c-e: the spanning forest of each group's graph is kept, the arc between groups that is kept
+     * runs through the two group nodes, and the faces are the outer one and one inside each group.
+     */
+    @Test
+    void planarSubgraphKeepsASpanningForestPerGroupAndRoutesArcsBetweenGroupsThroughTheirNodes() {
+        DefaultGraph g = new DefaultGraph();
+        Node[] n = new Node[7];
+        for (int i = 0; i < n.length; i++)
+            n[i] = g.createNode();
+        int[][] arcs = {{0, 1}, {1, 2}, {2, 0}, {3, 4}, {0, 3}, {2, 4}};
+        Arc[] arc = new Arc[arcs.length];
+        for (int i = 0; i < arcs.length; i++)
+            arc[i] = g.createEdge(n[arcs[i][0]], n[arcs[i][1]]);
+        TreeBuilder tree = new TreeBuilder(g);
+        KeyedNode root = tree.addNode(null, null);
+        tree.setRoot(root);
+        KeyedNode[] group = {child(tree, root, n[5]), child(tree, root, n[6])};
+        for (int i = 0; i < 5; i++)
+            child(tree, group[i / 3], n[i]);
+        PointsToState state = new PointsToState(g, tree);
+        state.setSolver(new OrthogonalEmbedding(g));
+        FlowCollector strategy = new FlowCollector();
+        strategy.initialize(state);
+        assertEquals(arc[1] + " " + arc[5], names(strategy.getResult()));
+        PathSearch.collectEdgesOf(state);
+        NodeList chain = state.getPointsTo(arc[4]);
+        assertEquals(3, chain.size());
+        assertEquals(n[5], chain.firstElement().getTarget());
+        assertEquals(n[6], chain.lastElement().getSource());
+        ChainMerger.apply(state);
+        state.registerListener();
+        assertEquals(3, state.getSolver().getFaceCount());
+    }
+
+    private static KeyedNode child(TreeBuilder tree, KeyedNode parent, Node key) {
+        KeyedNode k = tree.addNode(parent, key);
+        parent.addChild(k);
+        return k;
+    }
+
+    private static String names(NodeList arcs) {
+        StringBuilder s = new StringBuilder();
+        for (ArcIterator c = arcs.listCursor(); c.hasCurrent(); c.next())
+            s.append(s.length() > 0 ? " " : "").append(c.getNode());
+        return s.toString();
+    }
+}
