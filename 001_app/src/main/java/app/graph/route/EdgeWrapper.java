@@ -31,7 +31,7 @@ class EdgeWrapper implements SweepHandler {
      *
      * @return    the bounds
      */
-    public Rect getEdgeItem() {
+    public Rect getBounds() {
        // Bounds are read from the input on each call and never cached, so changes to the input
        // show through.
        return input.getBounds();

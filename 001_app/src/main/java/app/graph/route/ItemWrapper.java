@@ -69,9 +69,9 @@ class ItemWrapper implements SweepHandler {
      *
      * @return    the bounds
      */
-    public Rect getEdgeItem() {
+    public Rect getBounds() {
         // Bounds come from the wrapped handler, not from the route data.
-        return handler.getEdgeItem();
+        return handler.getBounds();
     }
 
     /**

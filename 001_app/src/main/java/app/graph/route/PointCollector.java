@@ -16,7 +16,7 @@ class PointCollector implements SweepHandler
     this.edge = edge;
   }
 
-  public Rect getRect()
+  public Rect getBounds()
   {
     return edge.getBounds();
   }
