@@ -15,6 +15,7 @@ import com.intellij.database.dataSource.SyncQueue;
 import com.intellij.database.dataSource.connection.statements.Configuration;
 import com.intellij.database.dataSource.connection.statements.SmartStatementSource;
 import com.intellij.database.dataSource.connection.statements.SmartStatements;
+import com.intellij.database.explorer.forest.DvFolder;
 import com.intellij.database.explorer.structure.DvTreeStructureService;
 import com.intellij.database.model.basic.BasicLikeColumn;
 import com.intellij.database.model.basic.BasicNode;
@@ -100,16 +101,26 @@ public final class DatabaseTypedCommands {
   public static void tree(@NotNull HostProject project, @NotNull String argument, @NotNull PrintStream out) {
     DataSourceStorage storage = DataSourceStorage.getProjectStorage(project);
     DvTreeStructureService structureService = project.getService(DvTreeStructureService.class);
-    DatabaseStructure structure = new DatabaseStructure(structureService);
-    for (BasicNode node : structure.getChildren(structure.getRoot())) {
-      if (!(node instanceof DataSourceNode dsNode) || !argument.isEmpty() && !argument.equals(dsNode.dataSource.getName())) continue;
-      out.println(structureService.presentableNameOf(node));
+    printDataSources(project, new DatabaseStructure(structureService), structureService, null, argument, 0, out);
+  }
+
+  /** The data sources under a folder of the explorer (the root when null); all of them with their folders, or the one named. */
+  private static void printDataSources(@NotNull HostProject project, @NotNull DatabaseStructure structure,
+                                       @NotNull DvTreeStructureService structureService, @Nullable BasicNode folder,
+                                       @NotNull String name, int depth, @NotNull PrintStream out) {
+    for (BasicNode node : structure.getChildren(folder == null ? structure.getRoot() : folder)) {
+      if (node instanceof DvFolder) {
+        if (name.isEmpty()) out.println("  ".repeat(depth) + "folder " + structureService.presentableNameOf(node));
+        printDataSources(project, structure, structureService, node, name, name.isEmpty() ? depth + 1 : depth, out);
+      }
+      if (!(node instanceof DataSourceNode dsNode) || !name.isEmpty() && !name.equals(dsNode.dataSource.getName())) continue;
+      out.println("  ".repeat(depth) + structureService.presentableNameOf(node));
       LoaderContext context = LoaderContext.selectGeneralTask(project, dsNode.dataSource);
       if (DataSourceSyncManager.getInstance().tryPerformAsync(context, true, false).join() != SyncQueue.SyncResult.SUCCESS) {
-        out.println("  error: " + context.getErrorHandler().getSummary());
+        out.println("  ".repeat(depth + 1) + "error: " + context.getErrorHandler().getSummary());
         continue;
       }
-      print(structure, structureService, node, 1, out);
+      print(structure, structureService, node, depth + 1, out);
     }
   }
 

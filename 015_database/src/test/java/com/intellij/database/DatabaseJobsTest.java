@@ -140,6 +140,8 @@ class DatabaseJobsTest {
     run("datasource add " + PG_URL + " " + NAME + " " + PASSWORD + " pg");
     run("datasource add " + MARIA_URL + " " + NAME + " " + PASSWORD + " maria");
     run("datasource add " + PG_URL + " " + NAME + " wrong pgWrongPassword");
+    DataSourceStorage.getProjectStorage(project).getDataSources().stream().filter(ds -> ds.getName().equals("pgWrongPassword"))
+      .forEach(ds -> ds.setGroupName("team/old"));
     assertEquals("""
                    pg
                      %s
@@ -164,6 +166,7 @@ class DatabaseJobsTest {
                                 "          title VARCHAR(20)\n        keys\n          PRIMARY\n"), maria);
     assertTrue(maria.contains("      pets\n        columns\n          id INT not null\n          owner INT\n        keys\n" +
                               "          PRIMARY\n        foreign keys\n          pets_ibfk_1\n"), maria);
+    assertTrue(run("tree").contains("folder team\n  folder old\n    pgWrongPassword\n      error: "));
     String wrongPassword = run("tree pgWrongPassword");
     assertTrue(wrongPassword.startsWith("pgWrongPassword\n  error: ") && wrongPassword.contains("password authentication failed"), wrongPassword);
   }

@@ -1,3 +1,5 @@
+@file:JvmName("DatabaseContextFun")
+
 package com.intellij.database.view
 
 import com.intellij.database.DatabaseDataKeysCore
@@ -73,7 +75,7 @@ val DataContext.selectedNodesExpandingGroups: JBIterable<BasicNode>
       .withRoots(*nodes)
       .traverse(TreeTraversal.LEAVES_DFS)
       .filter(BasicNode::class.java)
-      .filter { o -> o is BasicObjectNode || o is DataSourceNode }
+      .filter { o -> o is BasicObjectNode<*> || o is DataSourceNode }
       .unique()
   }
 
@@ -85,7 +87,7 @@ val DataContext.selectedNodesExpandingGroups: JBIterable<BasicNode>
 val DataContext.selectedNodesWithParentsForGroups: JBIterable<BasicNode>
   get() = selectedNodes
     .filterMap2 { if (it is DataSourceNode) it.modelRoot ?: it else it }
-    .filterMap2 { if (it is HostFamily) it.host else if (it is DvHostNode) it.host else it }
+    .filterMap2 { if (it is HostFamily<*>) it.host else if (it is DvHostNode) it.host else it }
     .unique()
 
 val DataContext.selectedElements: JBIterable<BasicElement>
@@ -101,7 +103,7 @@ val DataContext.selectedElements: JBIterable<BasicElement>
 val DataContext.selectedSingleElement: BasicElement?
   get() = when (val node = selectedSingleNode) {
     is BasicElement -> node
-    is Family -> if (node.size() == 1) node.first() else null
+    is Family<*> -> if (node.size() == 1) node.first() else null
     is DataSourceNode -> node.modelRoot
     else -> null
   }

@@ -51,7 +51,7 @@ import org.xmlpull.v1.XmlPullParserException
 class DatabaseCopyPasteProvider(private val context: DatabaseTreeContext, private val tree: Tree) : CopyProvider, CutProvider, PasteProvider {
   override fun getActionUpdateThread(): ActionUpdateThread = ActionUpdateThread.BGT
 
-  private val project: Project get() = context.getProject()
+  private val project: Project get() = context.project
   /**
    * Copy, cut and paste of anything other than data sources go to this default delegator.
    */
@@ -63,7 +63,7 @@ class DatabaseCopyPasteProvider(private val context: DatabaseTreeContext, privat
 
   override fun performCopy(dataContext: DataContext) {
     if (Companion.copyDataSourceEnabled) {
-      val dataSources = DatabaseViewTreeFun.getSelectedLocalDataSourcesIfOnly(dataContext)
+      val dataSources = dataContext.getSelectedLocalDataSourcesIfOnly()
       if (dataSources != null) {
         doCopyDataSources(dataSources)
         return
@@ -78,7 +78,7 @@ class DatabaseCopyPasteProvider(private val context: DatabaseTreeContext, privat
 
   override fun performCut(dataContext: DataContext) {
     if (Companion.copyDataSourceEnabled) {
-      val dataSources = DatabaseViewTreeFun.getSelectedLocalDataSourcesIfOnly(dataContext)
+      val dataSources = dataContext.getSelectedLocalDataSourcesIfOnly()
       if (dataSources != null) {
         doInsideCommand("database.view.command.name.cut.data.sources") { doCutDataSources(dataSources) }
         return
@@ -194,7 +194,7 @@ class DatabaseCopyPasteProvider(private val context: DatabaseTreeContext, privat
 
   private fun clipboardContainsDataSourcesOnlyAndItCanBeCopied(dataContext: DataContext): Boolean {
     if (Companion.copyDataSourceEnabled) {
-      val dataSources = DatabaseViewTreeFun.getSelectedLocalDataSourcesIfOnly(dataContext)
+      val dataSources = dataContext.getSelectedLocalDataSourcesIfOnly()
       return dataSources != null
     }
     else {
@@ -249,7 +249,7 @@ class DatabaseCopyPasteProvider(private val context: DatabaseTreeContext, privat
     // 1 selectedNode must be dbNode
     // 2+ selectedNode is bad
 
-    val selectedNodes = getSelectedNodesArray(dataContext)
+    val selectedNodes = dataContext.selectedNodesArray
     val selectedNodesCount = selectedNodes.size
 
     if (selectedNodesCount == 0) {
@@ -540,7 +540,7 @@ class DatabaseCopyPasteProvider(private val context: DatabaseTreeContext, privat
    * and a model element gives its data source's group. Anything else means no group.
    */
   private fun getPasteGroupPath(dataContext: DataContext): String? {
-    val selectedNodes = getSelectedNodesArray(dataContext)
+    val selectedNodes = dataContext.selectedNodesArray
     if (selectedNodes.isEmpty()) {
       return null
     }
@@ -585,7 +585,7 @@ class DatabaseCopyPasteProvider(private val context: DatabaseTreeContext, privat
     // a background thread can call this.
     invokeLater {
       val messageText = DatabaseBundle.message(messageKey, *params)
-      Notification(notificationGroupId, messageText, notificationType).setIcon(icon).notify(context.getProject())
+      Notification(notificationGroupId, messageText, notificationType).setIcon(icon).notify(context.project)
     }
   }
 

@@ -14,7 +14,7 @@ import com.intellij.openapi.actionSystem.DataContext
  * back to the PSI facade lookup by unique id.
  */
 fun getDbWrapperFor(node: BasicNode, modelRegistry: DbModelRegistry): DbElement? = when (node) {
-  is BasicObjectNode -> modelRegistry.findDbElement(node)
+  is BasicObjectNode<*> -> modelRegistry.findDbElement(node)
   is DataSourceNode -> if (node.modelRoot != null) modelRegistry.findDbDataSource(node)
   else DbPsiFacade.getInstance(modelRegistry.project).findDataSource(node.uniqueId)
   else -> null
@@ -26,7 +26,7 @@ fun getDbWrapperFor(node: BasicNode, modelRegistry: DbModelRegistry): DbElement?
  * single mismatch aborts the whole result rather than filtering.
  */
 fun DataContext.getSelectedLocalDataSourcesIfOnly(): Collection<LocalDataSource>? {
-  val selectedNodes = getSelectedNodesArray()
+  val selectedNodes = selectedNodesArray
   if (selectedNodes.isEmpty()) return null
   val list = buildList {
     for (node in selectedNodes) {
@@ -43,4 +43,4 @@ fun DataContext.getSelectedLocalDataSourcesIfOnly(): Collection<LocalDataSource>
  * True only when exactly one node is selected and it is a folder.
  */
 fun DataContext.isSelectedOneFolder() =
-  getSelectedNodesArray().singleOrNull() is DvFolder
+  selectedNodesArray.singleOrNull() is DvFolder

@@ -17,6 +17,9 @@ sealed class DvFolder : DvArm() {
   val hasInnerFolders: Boolean get() = folders.isNotEmpty()
   val hasInnerBushRefs: Boolean get() = bushRefs.isNotEmpty()
 
+  /** The folder's name ("root" for the root). */
+  open val name: String get() = getDisplayName()
+
   /** The path of the folder from the root: names joined by '/', null for the root. */
   abstract val path: String?
 

@@ -2,7 +2,7 @@ package com.intellij.database.explorer.forest
 
 /** A folder the user made: data sources with its path as their group name are in it. */
 class DvNiceFolder internal constructor(name: String, parent: DvFolder) : DvFolder() {
-  var name: String = name
+  override var name: String = name
     private set
 
   private var myParent: DvFolder = parent

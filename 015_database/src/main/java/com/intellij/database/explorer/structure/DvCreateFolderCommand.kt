@@ -14,7 +14,7 @@ internal class DvCreateFolderCommand(
   private val folderName: String
 ) : DvForestCommand(project) {
 
-  override fun getDisplayName() = "Create a folder \"$folderName\" in ${parentFolder.name}"
+  override val displayName get() = "Create a folder \"$folderName\" in ${parentFolder.name}"
   override fun perform() {
     // The returned folder is not stored in createdFolder, so makeUndoCommand sees null unless
     // undoCommand set here is used instead.

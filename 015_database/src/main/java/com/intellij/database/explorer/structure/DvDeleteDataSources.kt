@@ -18,7 +18,7 @@ internal class DvDeleteDataSources(project: Project,
   /**
    * The count comes from the de-duplicated set, so repeated nodes in the input are counted once.
    */
-  override fun getDisplayName() = "Delete ${deletingDataSources.size} data sources: " + deletingDataSources.joinToString(", ") { it.displayName }
+  override val displayName get() = "Delete ${deletingDataSources.size} data sources: " + deletingDataSources.joinToString(", ") { it.displayName }
 
   override fun perform() {
     service.deleteDataSources(deletingDataSources)

@@ -8,7 +8,7 @@ import com.intellij.openapi.project.Project
  */
 internal class DvDeleteFolders(project: Project, foldersToDelete: Collection<DvNiceFolder>)
   : DvForestCommand(project) {
-  override fun getDisplayName() = "Delete ${deletingFolders.size} folders: " + deletingFolders.joinToString(", ") { it.name }
+  override val displayName get() = "Delete ${deletingFolders.size} folders: " + deletingFolders.joinToString(", ") { it.name }
 
   override fun perform() {
     // The two true flags here differ from the single-folder delete, which passes false first; the

@@ -25,7 +25,7 @@ internal class DvDeleteForestNodes(project: Project,
                                    dataSourcesToDelete: Collection<DataSourceNode>)
   : DvForestCommand(project) {
 
-  override fun getDisplayName(): String {
+  override val displayName: String get() {
     val nFolders = forestNodesToDelete.deletedFolders.size
     val nDataSources = forestNodesToDelete.deletedDataSources.size
     return buildString {

@@ -9,7 +9,7 @@ import com.intellij.openapi.project.Project
 internal class DvDeleteSingleEmptyFolder
   : DvForestCommand {
 
-  override fun getDisplayName() = "Delete the folder \"${deletingFolder.name}\""
+  override val displayName get() = "Delete the folder \"${deletingFolder.name}\""
 
   override fun perform() {
     // Only this one folder is passed; false is the first flag, unlike the multi-folder delete, and

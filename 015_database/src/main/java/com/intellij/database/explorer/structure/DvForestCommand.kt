@@ -33,12 +33,12 @@ sealed class DvForestCommand : DvUndoableAction {
   var undone: Boolean = false
     private set
 
-  private constructor(project: Project) : super() {
+  protected constructor(project: Project) : super() {
     this.project = project
     this.originalCommand = null
   }
 
-  private constructor(originalCommand: DvForestCommand) : super() {
+  protected constructor(originalCommand: DvForestCommand) : super() {
     this.project = originalCommand.project
     this.originalCommand = originalCommand
   }
@@ -89,7 +89,7 @@ sealed class DvForestCommand : DvUndoableAction {
     undone = false
   }
 
-  fun undo() {
+  override fun undo() {
     // Repeated undo calls without a redo in between are ignored.
     if (undone) return
 
