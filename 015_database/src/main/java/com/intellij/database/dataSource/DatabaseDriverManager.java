@@ -1,7 +1,9 @@
 package com.intellij.database.dataSource;
 
 import com.intellij.database.Dbms;
+import com.intellij.openapi.Disposable;
 import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.util.EventDispatcher;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -16,6 +18,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class DatabaseDriverManager {
   private final List<DatabaseDriver> myDrivers = new CopyOnWriteArrayList<>();
+  private final EventDispatcher<DatabaseDriverListener> myDispatcher = EventDispatcher.create(DatabaseDriverListener.class);
 
   public DatabaseDriverManager() {
     myDrivers.add(predefined("postgresql", "PostgreSQL", Dbms.POSTGRES, "PostgreSQL", "org.postgresql.Driver",
@@ -70,5 +73,14 @@ public class DatabaseDriverManager {
 
   public void removeDriver(@NotNull DatabaseDriver driver) {
     myDrivers.remove(driver);
+  }
+
+  /** Tells the listeners that the driver's settings changed. */
+  public void updateDriver(@NotNull DatabaseDriver driver) {
+    if (myDrivers.contains(driver)) myDispatcher.getMulticaster().driverUpdated(driver);
+  }
+
+  public void addDriverListener(@NotNull DatabaseDriverListener listener, @NotNull Disposable parent) {
+    myDispatcher.addListener(listener, parent);
   }
 }

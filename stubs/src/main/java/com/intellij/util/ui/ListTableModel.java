@@ -100,9 +100,14 @@ public class ListTableModel<Item> extends TableViewModel<Item> {
   @Override
   @SuppressWarnings("unchecked")
   public void setValueAt(Object value, int row, int column) {
+    setValueAt(value, row, column, true);
+  }
+
+  @SuppressWarnings("unchecked")
+  public void setValueAt(Object value, int row, int column, boolean notifyListeners) {
     if (row >= myItems.size()) return;
     ((ColumnInfo<Item, Object>)myColumnInfos[column]).setValue(getItem(row), value);
-    fireTableCellUpdated(row, column);
+    if (notifyListeners) fireTableCellUpdated(row, column);
   }
 
   public void addRow(Item item) {

@@ -811,7 +811,7 @@ public final class DriverClasspathPanel implements Disposable {
       myPredef = artifacts.getArtifact(DatabaseDriverManager.getInstance().getPredefinedArtifact(myDriver.getId()));
       if (myPredef != null) {
         getValues().remove(myPredef);
-        getValues().addFirst(myPredef);
+        getValues().add(0, myPredef);
       }
       getValues().add(myUpdate);
       myContext = myArtifactContext;

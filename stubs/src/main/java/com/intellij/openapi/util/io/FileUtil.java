@@ -41,13 +41,14 @@ public final class FileUtil {
     if (path != null) delete(path.toFile());
   }
 
-  public static boolean ensureExists(java.io.File dir) {
-    return dir.isDirectory() || dir.mkdirs();
+  public static boolean ensureExists(java.io.File dir) throws java.io.IOException {
+    if (!dir.isDirectory() && !dir.mkdirs()) throw new java.io.IOException("Cannot create directory " + dir);
+    return true;
   }
 
   public static boolean createParentDirs(java.io.File file) {
     java.io.File parent = file.getParentFile();
-    return parent == null || ensureExists(parent);
+    return parent == null || parent.isDirectory() || parent.mkdirs();
   }
 
   public static java.io.File getParentFile(java.io.File file) {

@@ -55,6 +55,15 @@ public class BaseListPopupStep<T> implements ListPopupStep<T> {
     return FINAL_CHOICE;
   }
 
+  /** The separator shown above the value, or null. */
+  public com.intellij.openapi.ui.popup.ListSeparator getSeparatorAbove(T value) {
+    return null;
+  }
+
+  public boolean isSpeedSearchEnabled() {
+    return false;
+  }
+
   @Override
   public Runnable getFinalRunnable() {
     return finalRunnable;
