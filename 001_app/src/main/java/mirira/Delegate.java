@@ -45,8 +45,16 @@ public class Delegate implements CoreLayouter {
         for (ArcIterator it = graph.arcs(); it.hasCurrent(); it.next())
             if (placed.contains(it.arc().getSource()) && placed.contains(it.arc().getTarget())
                     && (partialEdges == null || !partialEdges.getBool(it.arc())))
-                for (PathCursor c = graph.getEdgeRoute(it.arc()).segmentCursor(); c.hasCurrent(); c.next())
-                    fixedSegments.add(new Rect(c.getCurrent().getStart(), c.getCurrent().getEnd()));
+                for (PathCursor c = graph.getEdgeRoute(it.arc()).segmentCursor(); c.hasCurrent(); c.next()) {
+                    // pieces no longer than the node distance, so a slanted segment blocks no more
+                    // than a strip along it
+                    Distance from = c.getCurrent().getStart();
+                    double dx = c.getCurrent().getDx(), dy = c.getCurrent().getDy();
+                    int pieces = Math.max(1, (int) Math.ceil(c.getCurrent().length() / NODE_DISTANCE));
+                    for (int k = 0; k < pieces; k++)
+                        fixedSegments.add(new Rect(new Distance(from.x + dx * k / pieces, from.y + dy * k / pieces),
+                            new Distance(from.x + dx * (k + 1) / pieces, from.y + dy * (k + 1) / pieces)));
+                }
         while (!waiting.isEmpty()) {
             Node next = (Node) waiting.get(0);
             for (int i = 1; i < waiting.size(); i++)
