@@ -27,6 +27,7 @@ import app.layout.tree.TreeExample;
 import app.partition.AnalysisExample;
 import familytree.FamilyTreeExample;
 import app.geom.DoubleRect;
+import app.geom.DoubleInsets;
 import app.graph.EdgeList;
 import app.layout2.BitmaskModel;
 import app.layout2.DynamicModel;
@@ -68,13 +69,13 @@ import collections.priority.DoubleKeyIndex;
 
 /**
  * Runs the graph library's jobs on small graphs made here and prints what they give:
- * <code>java app.example.LibraryExamples [graph|layoutgraph|pipeline|random|queues|sweep|grid|labels|analysis|trees|layered|routers|curves|partial|orthogonal|organic|partition|ordering|familytree]</code>,
+ * <code>java app.example.LibraryExamples [graph|layoutgraph|pipeline|random|queues|sweep|grid|labels|analysis|trees|layered|routers|curves|partial|orthogonal|organic|partition|ordering|grouping|familytree]</code>,
  * all of them without an argument.
  */
 public class LibraryExamples {
     public static void main(String[] args) {
         List jobs = args.length == 0
-            ? Arrays.asList("graph", "layoutgraph", "pipeline", "random", "queues", "sweep", "grid", "labels", "analysis", "trees", "layered", "routers", "curves", "partial", "orthogonal", "organic", "partition", "ordering", "familytree")
+            ? Arrays.asList("graph", "layoutgraph", "pipeline", "random", "queues", "sweep", "grid", "labels", "analysis", "trees", "layered", "routers", "curves", "partial", "orthogonal", "organic", "partition", "ordering", "grouping", "familytree")
             : Arrays.asList(args);
         for (Iterator it = jobs.iterator(); it.hasNext(); ) {
             String job = (String) it.next();
@@ -115,6 +116,8 @@ public class LibraryExamples {
                 partition();
             else if (job.equals("ordering"))
                 ordering();
+            else if (job.equals("grouping"))
+                grouping();
             else if (job.equals("familytree"))
                 FamilyTreeExample.run();
             else
@@ -470,6 +473,45 @@ public class LibraryExamples {
             g.getNodeBox(n[i]).setSize(40, 30);
             g.getNodeBox(n[i]).setLocation(at[i][0], at[i][1]);
         }
+        return n;
+    }
+
+    static void grouping() {
+        DefaultGraph g = new DefaultGraph();
+        Node[] n = layOutGroups(g);
+        for (int i = 0; i < n.length; i++)
+            System.out.println((i == 0 || i == 4 ? "group " : "node ") + i + ": " + box(g, n[i]));
+    }
+
+    /**
+     * Grouped layout: the layered layout with its grouping stage on two groups (node 0 holding
+     * 1, 2, 3 and node 4 holding 5, 6, insets 10) and an arc between them; each group's content is
+     * laid out on its own and the group fitted around it. Gives the nodes.
+     */
+    public static Node[] layOutGroups(DefaultGraph g) {
+        Node[] n = new Node[7];
+        int[] parent = {-1, 0, 0, 0, -1, 4, 4};
+        CapacityMap ids = g.newCapacityMap(), parents = g.newCapacityMap(), isGroup = g.newCapacityMap(), insets = g.newCapacityMap();
+        for (int i = 0; i < n.length; i++) {
+            n[i] = g.createNode();
+            g.getNodeBox(n[i]).setSize(30, 20);
+            ids.set(n[i], n[i]);
+            isGroup.setBool(n[i], parent[i] < 0);
+            insets.set(n[i], new DoubleInsets(10, 10, 10, 10));
+        }
+        for (int i = 0; i < n.length; i++)
+            if (parent[i] >= 0)
+                parents.set(n[i], n[parent[i]]);
+        g.setAttribute(app.layout2.routing.LayoutKeys.NODE_ID, ids);
+        g.setAttribute(app.layout2.routing.LayoutKeys.PARENT_ID, parents);
+        g.setAttribute(app.layout2.routing.LayoutKeys.GROUP_NODE_KEY, isGroup);
+        g.setAttribute(app.layout2.routing.LayoutKeys.INSETS, insets);
+        int[][] arcs = {{1, 2}, {2, 3}, {1, 3}, {5, 6}, {3, 5}};
+        for (int i = 0; i < arcs.length; i++)
+            g.createEdge(n[arcs[i][0]], n[arcs[i][1]]);
+        HierarchicLayerer layout = new HierarchicLayerer();
+        layout.setHasGroupStage(true);
+        layout.doLayout(g);
         return n;
     }
 

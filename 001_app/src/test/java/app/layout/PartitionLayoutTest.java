@@ -63,6 +63,27 @@ class PartitionLayoutTest {
         assertEquals(6, groups[0].getPosition() + groups[1].getPosition() + groups[2].getPosition() + groups[3].getPosition());
     }
 
+    @Test
+    void groupingStageFitsEachGroupAroundItsMembersAndKeepsTheRestApart() {
+        DefaultGraph g = new DefaultGraph();
+        Node[] n = LibraryExamples.layOutGroups(g);
+        int[] parent = {-1, 0, 0, 0, -1, 4, 4};
+        for (int i = 0; i < n.length; i++) {
+            Rectangle2D r = bounds(g, n[i]);
+            for (int j = i + 1; j < n.length; j++) {
+                Rectangle2D other = bounds(g, n[j]);
+                if (parent[j] == i)
+                    assertTrue(r.contains(other), i + " " + r + " " + j + " " + other);
+                else
+                    assertTrue(!r.intersects(other), i + " " + r + " " + j + " " + other);
+            }
+        }
+    }
+
+    private static Rectangle2D bounds(DefaultGraph g, Node n) {
+        return new Rectangle2D.Double(g.getNodeX(n), g.getNodeY(n), g.getNodeWidth(n), g.getNodeHeight(n));
+    }
+
     private static Rectangle2D box(DefaultGraph g, Node[] n, int from) {
         Rectangle2D r = new Rectangle2D.Double(g.getNodeX(n[from]), g.getNodeY(n[from]), 20, 20);
         for (int i = from + 1; i < from + 4; i++)
