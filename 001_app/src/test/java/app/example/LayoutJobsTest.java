@@ -137,6 +137,27 @@ class LayoutJobsTest {
     }
 
     @Test
+    void componentLayererPutsNodesWithOverlappingSketchIntervalsInOneLayer() {
+        DefaultGraph g = new DefaultGraph();
+        double[] x = {0, 10, 100, 200, 95};
+        Node[] n = new Node[x.length];
+        for (int i = 0; i < n.length; i++) {
+            n[i] = g.createNode();
+            g.getNodeBox(n[i]).setSize(30, 20);
+            g.getNodeBox(n[i]).setLocation(x[i], 40 * i);
+        }
+        g.createEdge(n[0], n[2]);
+        g.createEdge(n[3], n[1]);
+        HierarchicLayerer layout = new HierarchicLayerer();
+        layout.setLayerer(new layout.balanced.ComponentLayerer());
+        layout.doLayout(g);
+        // intervals [0,30] and [10,40] overlap, as do [95,125] and [100,130]; [200,230] stands alone
+        assertEquals(g.getNodeY(n[0]), g.getNodeY(n[1]), 1e-6);
+        assertEquals(g.getNodeY(n[2]), g.getNodeY(n[4]), 1e-6);
+        assertTrue(g.getNodeY(n[0]) < g.getNodeY(n[2]) && g.getNodeY(n[2]) < g.getNodeY(n[3]));
+    }
+
+    @Test
     void routerFollowsTheDescriptorsCrossingPenaltyAndIntermediatePoints() {
         DefaultGraph g = new DefaultGraph();
         double[][] at = {{0, 100}, {300, 100}, {150, 0}, {150, 250}};
