@@ -33,7 +33,7 @@ public class ActionManager {
         action.update(event);
         if (event.getPresentation().isEnabled()) action.actionPerformed(event);
       });
-      panel.add(button);
+      panel.add(new ButtonHolder(button, action));
     }
     return new ActionToolbar() {
       @Override
@@ -41,6 +41,22 @@ public class ActionManager {
         return panel;
       }
     };
+  }
+
+  /** A toolbar button as a component that holds its action, as the host's action buttons do. */
+  private static final class ButtonHolder extends javax.swing.JPanel implements AnActionHolder {
+    private final AnAction myAction;
+
+    ButtonHolder(javax.swing.JButton button, AnAction action) {
+      super(new java.awt.BorderLayout());
+      myAction = action;
+      add(button);
+    }
+
+    @Override
+    public AnAction getAction() {
+      return myAction;
+    }
   }
 
   /** A popup menu of the group's actions. */
