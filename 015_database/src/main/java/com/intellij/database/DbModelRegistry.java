@@ -38,11 +38,6 @@ public final class DbModelRegistry {
     return null;
   }
 
-  /** The element of the node's model object. */
-  public @Nullable DbElement findDbElement(@NotNull com.intellij.database.model.basic.BasicObjectNode<?> node) {
-    return findDbElement(node.extractObject());
-  }
-
   public @Nullable DbElement findDbElement(@Nullable BasicElement element) {
     DbDataSource ds = findDbDataSource(element);
     return ds == null ? null : ds.findElement(element);

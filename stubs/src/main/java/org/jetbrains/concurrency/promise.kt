@@ -13,3 +13,6 @@ suspend fun <T> Promise<T>.await(): T = suspendCancellableCoroutine { continuati
 }
 
 fun <T> resolvedPromise(result: T): Promise<T> = Promises.resolvedPromise(result)
+
+/** A promise that is done, of no value. */
+fun <T> resolvedPromise(): Promise<T> = Promises.resolvedPromise()

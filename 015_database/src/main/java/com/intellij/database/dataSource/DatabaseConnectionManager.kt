@@ -122,7 +122,7 @@ class DatabaseConnectionManager {
   }
 
   /** Hears of connections opened and closed. */
-  interface Listener {
+  fun interface Listener {
     fun connectionChanged(connection: DatabaseConnection, added: Boolean)
   }
 

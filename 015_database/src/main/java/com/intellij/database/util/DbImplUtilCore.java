@@ -103,6 +103,17 @@ public class DbImplUtilCore {
     return file instanceof com.intellij.database.vfs.DatabaseElementVirtualFileImpl f ? f.findDataSource(project) : null;
   }
 
+  /** The element of a model object in the data source (none without a data source). */
+  public static @Nullable DbElement findElement(@Nullable DbDataSource dataSource, @Nullable DasObject object) {
+    return dataSource == null ? null : dataSource.findElement(object);
+  }
+
+  /** The element of a model object of the data source. */
+  public static @Nullable DbElement findElement(@NotNull Project project, @NotNull DasDataSource dataSource, @NotNull DasObject object) {
+    DbDataSource ds = getDbDataSource(project, dataSource);
+    return ds == null ? null : ds.findElement(object);
+  }
+
   /** The database object a database object's file stands for. */
   public static @Nullable DbElement findElement(@NotNull Project project, @Nullable com.intellij.openapi.vfs.VirtualFile file) {
     return file instanceof com.intellij.database.vfs.DatabaseElementVirtualFileImpl f ? f.findElement(project) : null;

@@ -49,7 +49,7 @@ class DatabaseNodeWrappingService(val project: Project) {
         is DbDataSource -> return modelRegistry.getDataSourceNodeIfExists(delegateDataSource)
         else -> {
           // follow the delegate chain until a model node is reached
-          var d = delegate
+          var d: Any? = delegate
           // Stops at the first BasicNode; the walk ends with null when a delegate is not a
           // DbElement or has no delegate.
           while (d != null) {

@@ -406,7 +406,7 @@ open class DatabaseViewPanel(
    */
   private fun refineNodeAsElements(node: BasicNode): Sequence<BasicElement> = when (node) {
     is BasicElement -> sequenceOf(node)
-    is Family, is DvErsatzFamilyNode -> refineAndExpandNodesAsElements(myStructureService.childrenOf(node))
+    is Family<*>, is DvErsatzFamilyNode -> refineAndExpandNodesAsElements(myStructureService.childrenOf(node))
     is DataSourceNode -> sequenceOfNotNull(node.modelRoot)
     else -> emptySequence()
   }
@@ -915,7 +915,7 @@ open class DatabaseViewPanel(
       val element = r.findDbElement(node)
       return getDnDTarget2(element)
     }
-    if (node is HostFamily) {
+    if (node is HostFamily<*>) {
       val host = node.host
       val dbHost = context.project.getService(DbModelRegistry::class.java)?.let { r -> r.findDbElement(host) }
       if (dbHost is DbNamespaceImpl) {
@@ -1046,7 +1046,7 @@ open class DatabaseViewPanel(
       return null
     }
 
-    private fun findDsnInPath(path: TreePath): DataSourceNode? {
+    internal fun findDsnInPath(path: TreePath): DataSourceNode? {
       return TreeUtil.findObjectInPath(path, DataSourceNode::class.java)
     }
 

@@ -11,7 +11,7 @@ import com.intellij.database.explorer.forest.DvFolder
 import com.intellij.database.explorer.forest.DvNiceFolder
 import com.intellij.database.explorer.structure.DbNodeDecorationLinkParticle
 import com.intellij.database.explorer.structure.DvTreeLayoutLayer
-import com.intellij.database.explorer.structure.DvTreeNodeRankFun
+import com.intellij.database.explorer.structure.treeNodeRank
 import com.intellij.database.explorer.structure.DvTreeStructure
 import com.intellij.database.explorer.structure.DvTreeStructureService
 import com.intellij.database.explorer.structure.DvViewOptions
@@ -160,7 +160,7 @@ class DatabaseViewTreeComponent(private val context: DatabaseTreeContext, privat
       node is DvNiceFolder -> null
       node is DataSourceNode -> DatabaseColorManager.getEffectiveColorBunch(context.project, node)
       else -> {
-        val dsn = findDsnInPath(path) ?: return null
+        val dsn = DatabaseViewPanel.findDsnInPath(path) ?: return null
         val element: DbElement?
         val o = TreeUtil.findObjectInPath(path, DasObject::class.java)
         if (o != null) {
@@ -183,7 +183,7 @@ class DatabaseViewTreeComponent(private val context: DatabaseTreeContext, privat
     while (true) {
       val lastPathComponent = thePath.lastPathComponent
       if (lastPathComponent is BasicNode &&
-          DvNodeColorActionHelper.getApplicableRanks2().contains(DvTreeNodeRankFun.getTreeNodeRank(lastPathComponent))
+          DvNodeColorActionHelper.applicableRanks2.contains(lastPathComponent.treeNodeRank)
       ) return lastPathComponent
       val parentPath = thePath.parentPath
       if (parentPath == null) break
@@ -192,7 +192,7 @@ class DatabaseViewTreeComponent(private val context: DatabaseTreeContext, privat
     return null
   }
 
-  fun isFileColorsEnabled(): Boolean {
+  override fun isFileColorsEnabled(): Boolean {
     if (context.project.isDisposed) {
       return false
     }
@@ -211,7 +211,7 @@ class DatabaseViewTreeComponent(private val context: DatabaseTreeContext, privat
   override fun processKeyEvent(e: KeyEvent) {
     // Escape while something is cut cancels the cut instead of reaching the default tree handling;
     // this relies on a copy-paste provider being set whenever a cut exists.
-    if (e.keyCode == KeyEvent.VK_ESCAPE && context.isSomethingCut) {
+    if (e.keyCode == KeyEvent.VK_ESCAPE && context.isSomethingCut()) {
       myCopyPasteProvider!!.undoCut()
       e.consume()
       return

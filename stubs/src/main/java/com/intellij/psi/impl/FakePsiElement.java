@@ -68,6 +68,16 @@ public abstract class FakePsiElement extends UserDataHolderBase implements PsiEl
     return null;
   }
 
+  /** Of no language: the element is in no file. */
+  @Override
+  public com.intellij.lang.Language getLanguage() {
+    return com.intellij.lang.Language.ANY;
+  }
+
+  public com.intellij.psi.PsiManager getManager() {
+    return com.intellij.psi.PsiManager.getInstance(getProject());
+  }
+
   public com.intellij.navigation.ItemPresentation getPresentation() {
     return this;
   }

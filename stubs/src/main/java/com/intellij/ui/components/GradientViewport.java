@@ -12,6 +12,11 @@ public class GradientViewport extends JBViewport {
     setView(view);
   }
 
+  /** A component painted at the top over the view (none: this viewport paints no header). */
+  protected Component getHeader() {
+    return null;
+  }
+
   public Insets getGradientInsets() {
     return myInsets;
   }

@@ -185,6 +185,11 @@ public final class UIUtil {
     return e.getID() == java.awt.event.MouseEvent.MOUSE_RELEASED && javax.swing.SwingUtilities.isMiddleMouseButton(e);
   }
 
+  /** An action click that is an event of the given type (e.g. MOUSE_CLICKED). */
+  public static boolean isActionClick(java.awt.event.MouseEvent e, int effectiveEventType) {
+    return e.getID() == effectiveEventType && isActionClick(e);
+  }
+
   public static boolean isActionClick(java.awt.event.MouseEvent e) {
     return javax.swing.SwingUtilities.isLeftMouseButton(e) && !e.isPopupTrigger();
   }

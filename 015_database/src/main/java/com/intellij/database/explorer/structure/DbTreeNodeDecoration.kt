@@ -12,4 +12,4 @@ class DbTreeNodeDecoration(@JvmField val isDimmed: Boolean, @JvmField val partic
 }
 
 /** A link shown after a node's text. */
-class DbNodeDecorationLinkParticle(@JvmField val text: String)
+class DbNodeDecorationLinkParticle(@JvmField val text: String, @JvmField val action: (com.intellij.database.model.basic.BasicNode, com.intellij.openapi.project.Project) -> Unit)
