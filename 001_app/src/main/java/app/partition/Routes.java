@@ -11,8 +11,8 @@ import app.graph.NodeIterator;
 import app.graph.NodeList;
 
 /**
- * Reachability over a graph: its connected components, the nodes reached from one, and the arcs
- * that close its directed cycles.
+ * Reachability over a graph: its connected components, the nodes reached from one, whether it is
+ * acyclic, and the arcs that make it connected.
  */
 public final class Routes {
 
@@ -82,54 +82,27 @@ public final class Routes {
     }
 
     /**
-     * The arcs that close a directed cycle in a depth-first search along the arcs (started at the
-     * nodes in graph order); without them the graph is acyclic. A self-loop is one of them.
+     * Makes the graph connected: an arc from the first node of the first connected component to
+     * the first node of each other component. Gives the arcs added.
      */
     public static NodeList forwardRoutes(Graph graph) {
-        return cycleArcs(graph, true);
+        return connect(graph, true);
     }
 
     /**
-     * As {@link #forwardRoutes}, with the search running against the arcs.
+     * As {@link #forwardRoutes}, with the arcs added the other way round.
      */
     public static NodeList backwardRoutes(Graph graph) {
-        return cycleArcs(graph, false);
+        return connect(graph, false);
     }
 
-    private static NodeList cycleArcs(Graph graph, boolean forward) {
-        NodeList result = new NodeList();
-        // 0: not reached, 1: on the search path, 2: done
-        IntMap state = graph.newIntMap();
-        Node[] path = new Node[graph.nodeCount()];
-        Arc[] next = new Arc[graph.nodeCount()];
-        for (NodeIterator it = graph.nodes(); it.hasCurrent(); it.next()) {
-            if (state.getInt(it.node()) != 0)
-                continue;
-            int depth = 0;
-            path[0] = it.node();
-            next[0] = forward ? it.node().getFirstOut() : it.node().getFirstIn();
-            state.setInt(it.node(), 1);
-            while (depth >= 0) {
-                Arc arc = next[depth];
-                if (arc == null) {
-                    state.setInt(path[depth], 2);
-                    depth--;
-                    continue;
-                }
-                next[depth] = forward ? arc.getNextOut() : arc.getNextIn();
-                Node other = forward ? arc.getTarget() : arc.getSource();
-                int mark = state.getInt(other);
-                if (mark == 1) {
-                    result.add(arc);
-                } else if (mark == 0) {
-                    depth++;
-                    path[depth] = other;
-                    next[depth] = forward ? other.getFirstOut() : other.getFirstIn();
-                    state.setInt(other, 1);
-                }
-            }
+    private static NodeList connect(Graph graph, boolean forward) {
+        NodeList added = new NodeList();
+        Bundle[] components = GraphUtil.connectedComponents(graph);
+        for (int i = 1; i < components.length; i++) {
+            Node first = (Node) components[0].first(), other = (Node) components[i].first();
+            added.add(forward ? graph.createEdge(first, other) : graph.createEdge(other, first));
         }
-        graph.disposeIntMap(state);
-        return result;
+        return added;
     }
 }

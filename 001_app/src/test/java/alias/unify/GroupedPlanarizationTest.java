@@ -24,18 +24,8 @@ class GroupedPlanarizationTest {
     void planarSubgraphKeepsASpanningForestPerGroupAndRoutesArcsBetweenGroupsThroughTheirNodes() {
         DefaultGraph g = new DefaultGraph();
         Node[] n = new Node[7];
-        for (int i = 0; i < n.length; i++)
-            n[i] = g.createNode();
-        int[][] arcs = {{0, 1}, {1, 2}, {2, 0}, {3, 4}, {0, 3}, {2, 4}};
-        Arc[] arc = new Arc[arcs.length];
-        for (int i = 0; i < arcs.length; i++)
-            arc[i] = g.createEdge(n[arcs[i][0]], n[arcs[i][1]]);
-        TreeBuilder tree = new TreeBuilder(g);
-        KeyedNode root = tree.addNode(null, null);
-        tree.setRoot(root);
-        KeyedNode[] group = {child(tree, root, n[5]), child(tree, root, n[6])};
-        for (int i = 0; i < 5; i++)
-            child(tree, group[i / 3], n[i]);
+        Arc[] arc = build(g, n, new int[][] {{0, 1}, {1, 2}, {2, 0}, {3, 4}, {0, 3}, {2, 4}});
+        TreeBuilder tree = groups(g, n);
         PointsToState state = new PointsToState(g, tree);
         state.setSolver(new OrthogonalEmbedding(g));
         FlowCollector strategy = new FlowCollector();
@@ -49,6 +39,44 @@ class GroupedPlanarizationTest {
         ChainMerger.apply(state);
         state.registerListener();
         assertEquals(3, state.getSolver().getFaceCount());
+    }
+
+    /**
+     * With c alone in its group's own graph (only a-b there), the sweep adds one arc, a to c, and
+     * keeps the rest.
+     */
+    @Test
+    void sweepConnectsTheGraphOfEachGroup() {
+        DefaultGraph g = new DefaultGraph();
+        Node[] n = new Node[7];
+        build(g, n, new int[][] {{0, 1}, {3, 4}, {0, 3}, {2, 4}});
+        NodeList added = Sweeper.forwardSweep(g, groups(g, n));
+        assertEquals(1, added.size());
+        assertEquals(n[0], added.firstElement().getSource());
+        assertEquals(n[2], added.firstElement().getTarget());
+        assertEquals(5, g.edgeCount());
+    }
+
+    private static Arc[] build(DefaultGraph g, Node[] n, int[][] arcs) {
+        for (int i = 0; i < n.length; i++)
+            n[i] = g.createNode();
+        Arc[] arc = new Arc[arcs.length];
+        for (int i = 0; i < arcs.length; i++)
+            arc[i] = g.createEdge(n[arcs[i][0]], n[arcs[i][1]]);
+        return arc;
+    }
+
+    /**
+     * Groups G (node 5) holding a, b, c (nodes 0 to 2) and H (node 6) holding d, e (nodes 3, 4).
+     */
+    private static TreeBuilder groups(DefaultGraph g, Node[] n) {
+        TreeBuilder tree = new TreeBuilder(g);
+        KeyedNode root = tree.addNode(null, null);
+        tree.setRoot(root);
+        KeyedNode[] group = {child(tree, root, n[5]), child(tree, root, n[6])};
+        for (int i = 0; i < 5; i++)
+            child(tree, group[i / 3], n[i]);
+        return tree;
     }
 
     private static KeyedNode child(TreeBuilder tree, KeyedNode parent, Node key) {
