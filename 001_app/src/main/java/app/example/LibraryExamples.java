@@ -21,6 +21,7 @@ import app.graph.Node;
 import app.graph.NodeIterator;
 import app.layout.random.RandomLayout;
 import app.layout.LayoutContext2;
+import app.layout.TableExample;
 import app.layout.organic.OrganicExample;
 import app.layout.tree.HvTreeLayouter;
 import app.layout.tree.TreeExample;
@@ -75,7 +76,7 @@ import collections.priority.DoubleKeyIndex;
 public class LibraryExamples {
     public static void main(String[] args) {
         List jobs = args.length == 0
-            ? Arrays.asList("graph", "layoutgraph", "pipeline", "random", "queues", "sweep", "grid", "labels", "analysis", "trees", "layered", "routers", "curves", "partial", "orthogonal", "organic", "partition", "ordering", "grouping", "familytree")
+            ? Arrays.asList("graph", "layoutgraph", "pipeline", "random", "queues", "sweep", "grid", "labels", "analysis", "trees", "layered", "routers", "curves", "partial", "orthogonal", "organic", "partition", "ordering", "grouping", "familytree", "table")
             : Arrays.asList(args);
         for (Iterator it = jobs.iterator(); it.hasNext(); ) {
             String job = (String) it.next();
@@ -120,6 +121,8 @@ public class LibraryExamples {
                 grouping();
             else if (job.equals("familytree"))
                 FamilyTreeExample.run();
+            else if (job.equals("table"))
+                TableExample.run();
             else
                 System.out.println("unknown job " + job);
         }

@@ -43,7 +43,7 @@ abstract class AbstractBpmnPainter implements Viewport {
         Color strokeColor = null;
         Stroke stroke = null;
 
-        RouteMath tn = RouteMaths.of(v);
+        ClusterShape tn = TableModel.getShape(v);
         NodeStyle nodePainter = getPainter(v);
         if (nodePainter == null) {
             strokeColor = tn.getLineColor();
@@ -85,8 +85,8 @@ abstract class AbstractBpmnPainter implements Viewport {
         Routes info =
                 (Routes) ((SizedComponent) model).getAttribute(BPMN_INFO_KEY);
         if (info == null) {
-            RouteMath n = RouteMaths.of(model);
-            DoubleInsets insets = n.getModel().getInsets();
+            ClusterShape n = TableModel.getShape(model);
+            DoubleInsets insets = n.getHierarchy().getInsets();
             // The first argument is the inner right edge, e.g. x 10, width 200, right inset 30
             // gives 180.
             info =
@@ -97,6 +97,4 @@ abstract class AbstractBpmnPainter implements Viewport {
         return info;
     }
 
-    private AbstractBpmnPainter() {
-    }
 }

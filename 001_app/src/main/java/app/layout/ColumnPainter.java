@@ -17,7 +17,7 @@ final class ColumnPainter extends AbstractBpmnPainter {
     void paintBpmn(ConnectionEnd element, Graphics2D gfx, boolean shadowOnly) {
         Routes info = getBpmnInfo(element);
 
-        Rectangle2D bounds = TableNodes.getBounds(element);
+        Rectangle2D bounds = TableModel.getBounds(element);
         double x = bounds.getX();
         double right = x + bounds.getWidth();
         double y = info.top;
@@ -69,14 +69,14 @@ final class ColumnPainter extends AbstractBpmnPainter {
 
     NodeStyle getPainter(ConnectionEnd item) {
         // Selection is read from the line model, not from the element itself.
-        return TableNodes.getStyle
-                (item, TableNodes.getLine(item).isSelected()
+        return TableModel.findStyle
+                (item, TableModel.getLine(item).isSelected()
                         ? "y.view.tabular.TableNodePainter.COLUMN_SELECTION_STYLE"
                         : "y.view.tabular.TableNodePainter.COLUMN_STYLE");
     }
 
     private static boolean isLeafColumn(ConnectionEnd node) {
-        NodeGeometryModel model = TableNodes.getLine(node);
-        return model.getContainer() instanceof HierarchyModel && model.getLineIndex() == 0;
+        NodeGeometryModel model = TableModel.getLine(node);
+        return model.getContainer() instanceof HierarchyModel && model.getIndex() == 0;
     }
 }

@@ -75,7 +75,7 @@ public class GraphDropTarget
     if (this.previewNode == null) {
       this.previewNode = new ColoredRectIcon();
     }
-    this.previewNode.setFrame(targetArea.getX(), targetArea.getY(), targetArea.getWidth(), targetArea.getHeight());
+    this.previewNode.setBounds(targetArea.getX(), targetArea.getY(), targetArea.getWidth(), targetArea.getHeight());
     this.previewNode.setInsets(margin);
     return this.previewNode;
   }
@@ -196,11 +196,11 @@ public class GraphDropTarget
   private Node getDropTarget(Envelope info)
   {
     if (info.isNodeHit()) {
-      return info.getHitNode();
+      return info.getNode();
     }
 
-    if (info.isLabelHit()) {
-      return info.getHitLabel().getNode();
+    if (info.isNodeLabelHit()) {
+      return info.getNodeLabel().getHost().getNode();
     }
 
     return null;
@@ -322,9 +322,9 @@ public class GraphDropTarget
       // Depth counts the hovered node plus each NodeGeometryModel ancestor, so 1 means a child of
       // the hierarchy itself.
       int depth = 1;
-      for (LineContainer parent = hoveredNode.getParentContainer(); parent instanceof NodeGeometryModel; ) {
+      for (LineContainer parent = hoveredNode.getContainer(); parent instanceof NodeGeometryModel; ) {
         depth++;
-        parent = ((NodeGeometryModel)parent).getParentContainer();
+        parent = ((NodeGeometryModel)parent).getContainer();
         if (guard != 0)
         {
           break;
@@ -334,7 +334,7 @@ public class GraphDropTarget
       // climbs two levels.
       if (depth > this.maxDepth) {
         for (int i = depth - this.maxDepth; i > 0; i--) {
-          hoveredNode = (NodeGeometryModel)hoveredNode.getParentContainer();
+          hoveredNode = (NodeGeometryModel)hoveredNode.getContainer();
           if (guard != 0)
           {
             break;
@@ -348,7 +348,7 @@ public class GraphDropTarget
       // before the node if the pointer is in the node's left half, otherwise after it.
       if ((depth == this.maxDepth) || ((childInsets != null) && (y < nodeBounds.getY() + childInsets.top)))
       {
-        this.targetParent = hoveredNode.getParentContainer();
+        this.targetParent = hoveredNode.getContainer();
         if (x < nodeBounds.getX() + nodeBounds.getWidth() / 2.0D) {
           this.insertIndex = hoveredNode.getIndex();
         } else {

@@ -29,6 +29,9 @@ public abstract interface HierarchyModel extends BpmnContainer, LineContainer
 
   public abstract Collection getChildren();
 
+  /** All columns, nested ones after their parents. */
+  public abstract Collection getColumns();
+
   public abstract void setInsets(DoubleInsets insets);
 
   public abstract DoubleInsets getInsets();

@@ -67,11 +67,11 @@ public final class HorizontalLabelModel extends FeatureFlags {
         double distance = getDistance();
         Rectangle2D box = item.getBoundingBox();
         y = box.getCenterY() - 0.5 * bounds.height;
-        if (parameter.inside && RouteMath.mode == 0) {
+        if (parameter.inside && ClusterShape.flowGuard == 0) {
             double plwidth = box.getWidth() - bounds.width - 2 * distance;
             x = box.getX() + distance + plwidth * parameter.ratio;
         } else {
-            if (parameter.ratio < 0.5 && RouteMath.mode == 0) {
+            if (parameter.ratio < 0.5 && ClusterShape.flowGuard == 0) {
                 x = box.getX() - bounds.width - distance;
             } else {
                 x = box.getMaxX() + distance;
@@ -84,7 +84,7 @@ public final class HorizontalLabelModel extends FeatureFlags {
      * Labels of this model resolve against rows.
      */
     Collection getPorts(HierarchyModel layout) {
-        return layout.getRows();
+        return layout.getGroupNodes();
     }
 
     /**
@@ -95,7 +95,7 @@ public final class HorizontalLabelModel extends FeatureFlags {
      */
     public static GroupNode findLabel(CanvasLabel placement) {
         if (placement.getOutline() instanceof HorizontalLabelModel) {
-            RouteMath context = (RouteMath) placement.getHost();
+            ClusterShape context = (ClusterShape) placement.getHost();
             HorizontalLabelModel m = (HorizontalLabelModel) placement.getOutline();
             ValueRatio param = asRatio(placement.getValue());
             return (GroupNode) resolveSegment(context, m, param);
@@ -111,7 +111,7 @@ public final class HorizontalLabelModel extends FeatureFlags {
      * @param placement the placement describing the label.
      * @return the row.
      */
-    public static GroupNode createLabel(RouteMath context, Object placement) {
+    public static GroupNode createLabel(ClusterShape context, Object placement) {
         ValueRatio param = asRatio(placement);
         return (GroupNode) resolveSegment(context,
                 new HorizontalLabelModel(), param);
@@ -126,7 +126,7 @@ public final class HorizontalLabelModel extends FeatureFlags {
      * @see #findLabel(app.overlay.CanvasLabel)
      */
     public static Collection findLabels(GroupNode context) {
-        RouteMath n = RouteMath.getRowOwner(context);
+        ClusterShape n = ClusterShape.findGroupOwner(context);
         ArrayList labels = new ArrayList(n.getLabelCount());
         // Matched by identity against the lock object stored as owner in each placement.
         Object column = ((RowSegment) context).lock;
@@ -138,7 +138,7 @@ public final class HorizontalLabelModel extends FeatureFlags {
                     labels.add(l);
                 }
             }
-            if (RouteMath.mode != 0) {
+            if (ClusterShape.flowGuard != 0) {
                 break;
             }
         }

@@ -40,4 +40,13 @@ public interface NodeGeometryModel extends LineContainer {
 
     DoubleInsets getInsets();
 
+    /** The index of this node in its container. */
+    int getIndex();
+
+    double getWidth();
+
+    void setMinimumWidth(double width);
+
+    boolean isSelected();
+
 }

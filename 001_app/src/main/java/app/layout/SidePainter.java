@@ -14,7 +14,7 @@ final class SidePainter extends AbstractBpmnPainter {
     void paintBpmn(ConnectionEnd node, Graphics2D gfx, boolean shadowOnly) {
         Routes info = getBpmnInfo(node);
 
-        Rectangle2D bounds = TableNodes.getBounds(node);
+        Rectangle2D bounds = TableModel.getBounds(node);
         double x = bounds.getX();
         // With an arrow the body ends arrowWidth short, so the tip lands on the right edge: width
         // 100 and arrowWidth 10 give body right 90 and tip 100.
@@ -38,7 +38,7 @@ final class SidePainter extends AbstractBpmnPainter {
     }
 
     NodeStyle getPainter(ConnectionEnd element) {
-        return TableNodes.getStyle
+        return TableModel.findStyle
                 (element, element.isSelected()
                         ? "y.view.tabular.TableNodePainter.TABLE_SELECTION_STYLE"
                         : "y.view.tabular.TableNodePainter.TABLE_STYLE");

@@ -10,7 +10,7 @@ final class TableNodeRenderer extends AbstractNodePainter {
     }
 
     DoubleInsets getInsets(ConnectionEnd item) {
-        return TableModel.getNodeData(item).getInsets();
+        return TableModel.getShape(item).getHierarchy().getInsets();
     }
 
     NodeStyle getStyle(ConnectionEnd item) {

@@ -121,5 +121,103 @@ abstract class TableSegment {
 
     public abstract Rectangle2D getBoundingBox();
 
-    abstract ClusterShape getOwner();
+    /**
+     * The table or the segment this segment is in; null until it is added.
+     */
+    Object parent;
+
+    /**
+     * The segments beside this one in its container, itself included, in order.
+     */
+    List siblings() {
+        return parent instanceof TableSegment ? ((TableSegment) parent).children : ((ClusterShape.Table) parent).segments(this);
+    }
+
+    int index() {
+        return parent == null ? -1 : siblings().indexOf(this);
+    }
+
+    /**
+     * Puts this segment into the container at the index (appended when out of range) and fits
+     * the table around it.
+     */
+    void insertInto(Object container, int index) {
+        if (parent != null) {
+            siblings().remove(this);
+        }
+        parent = container;
+        List list = siblings();
+        list.add(index < 0 || index > list.size() ? list.size() : index, this);
+        ClusterShape.notifyChanged(getOwner());
+    }
+
+    static double sizeOf(List segments) {
+        double size = 0;
+        for (Object s : segments) {
+            size += ((TableSegment) s).getSize();
+        }
+        return size;
+    }
+
+    /** The segment at the index of the list, or null when there is none. */
+    static Object find(List segments, int index) {
+        return index >= 0 && index < segments.size() ? segments.get(index) : null;
+    }
+
+    /**
+     * The sum of the sizes of the segments before this one.
+     */
+    double offsetInContainer() {
+        List siblings = siblings();
+        return sizeOf(siblings.subList(0, siblings.indexOf(this)));
+    }
+
+    /**
+     * The area the container gives its segments: the table's bounds inside its insets, or the
+     * container segment's box inside its padding.
+     */
+    Rectangle2D containerArea() {
+        if (parent instanceof TableSegment) {
+            TableSegment p = (TableSegment) parent;
+            return ClusterShape.inside(p.getBoundingBox(), p.getPadding());
+        }
+        ClusterShape owner = getOwner();
+        return ClusterShape.inside(owner.getBounds(), owner.getHierarchy().getInsets());
+    }
+
+    /**
+     * Shrinks the segments that have children to fit them, deepest first.
+     */
+    void fitToChildren() {
+        for (Object child : children) {
+            ((TableSegment) child).fitToChildren();
+        }
+        if (!children.isEmpty()) {
+            setSize(0);
+        }
+    }
+
+    ClusterShape getOwner() {
+        Object p = parent;
+        while (p instanceof TableSegment) {
+            p = ((TableSegment) p).parent;
+        }
+        return p == null ? null : ((ClusterShape.Table) p).getGraph();
+    }
+
+    /**
+     * A copy of this segment and its children, in the given container.
+     */
+    abstract TableSegment copyInto(Object container);
+
+    /**
+     * Puts this copy of the original into the container with copies of the original's children.
+     */
+    TableSegment copyChildren(TableSegment original, Object container) {
+        parent = container;
+        for (Object child : original.children) {
+            children.add(((TableSegment) child).copyInto(this));
+        }
+        return this;
+    }
 }

@@ -67,11 +67,11 @@ public final class VerticalLabelModel extends FeatureFlags {
         double distance = getDistance();
         Rectangle2D box = item.getBoundingBox();
         x = box.getCenterX() - 0.5 * bounds.width;
-        if (parameter.inside && RouteMath.mode == 0) {
+        if (parameter.inside && ClusterShape.flowGuard == 0) {
             double plheight = box.getHeight() - bounds.height - 2 * distance;
             y = box.getY() + distance + plheight * parameter.ratio;
         } else {
-            if (parameter.ratio < 0.5 && RouteMath.mode == 0) {
+            if (parameter.ratio < 0.5 && ClusterShape.flowGuard == 0) {
                 y = box.getY() - bounds.height - distance;
             } else {
                 y = box.getMaxY() + distance;
@@ -95,7 +95,7 @@ public final class VerticalLabelModel extends FeatureFlags {
      */
     public static NodeGeometryModel findLabel(CanvasLabel placement) {
         if (placement.getOutline() instanceof VerticalLabelModel) {
-            RouteMath context = (RouteMath) placement.getHost();
+            ClusterShape context = (ClusterShape) placement.getHost();
             VerticalLabelModel m = (VerticalLabelModel) placement.getOutline();
             ValueRatio param = asRatio(placement.getValue());
             return (NodeGeometryModel) resolveSegment(context, m, param);
@@ -111,7 +111,7 @@ public final class VerticalLabelModel extends FeatureFlags {
      * @param placement the placement describing the label.
      * @return the column.
      */
-    public static NodeGeometryModel createLabel(RouteMath context, Object placement) {
+    public static NodeGeometryModel createLabel(ClusterShape context, Object placement) {
         ValueRatio param = asRatio(placement);
         return (NodeGeometryModel) resolveSegment(context,
                 new VerticalLabelModel(), param);
@@ -126,7 +126,7 @@ public final class VerticalLabelModel extends FeatureFlags {
      * @see #findLabel(app.overlay.CanvasLabel)
      */
     public static Collection findLabels(NodeGeometryModel context) {
-        RouteMath n = RouteMath.getColumnOwner(context);
+        ClusterShape n = ClusterShape.findNodeOwner(context);
         ArrayList labels = new ArrayList(n.getLabelCount());
         // Matched by identity against the lock object stored as owner in each placement.
         Object row = ((ColumnSegment) context).lock;
@@ -138,7 +138,7 @@ public final class VerticalLabelModel extends FeatureFlags {
                     labels.add(l);
                 }
             }
-            if (RouteMath.mode != 0) {
+            if (ClusterShape.flowGuard != 0) {
                 break;
             }
         }

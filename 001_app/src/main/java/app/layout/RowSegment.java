@@ -1,0 +1,115 @@
+package app.layout;
+
+import java.awt.geom.Rectangle2D;
+import java.util.List;
+
+import app.geom.DoubleInsets;
+import app.graph.Bundle;
+
+/**
+ * A row of a table node: its height is its size, and its children are nested rows laid out top to
+ * bottom inside its padding. It spans the width of its container's area.
+ */
+final class RowSegment extends TableSegment implements GroupNode {
+
+    RowSegment(double height, double minimumHeight, DoubleInsets insets) {
+        super(height, minimumHeight, insets);
+    }
+
+    private RowSegment(RowSegment original) {
+        super(original);
+    }
+
+    TableSegment copyInto(Object container) {
+        return new RowSegment(this).copyChildren(this, container);
+    }
+
+    double measureContent(DoubleInsets insets) {
+        return insets.top + insets.bottom + sizeOf(children);
+    }
+
+    public Rectangle2D getBoundingBox() {
+        Rectangle2D area = containerArea();
+        return new Rectangle2D.Double(area.getX(), area.getY() + offsetInContainer(), area.getWidth(), getSize());
+    }
+
+    public BpmnContainer getParent() {
+        return (BpmnContainer) parent;
+    }
+
+    /**
+     * Moves the row to the end of the given container.
+     */
+    public void setParent(BpmnContainer container) {
+        insertInto(container, -1);
+    }
+
+    public int getChildIndex() {
+        return index();
+    }
+
+    public void setChildIndex(int index) {
+        insertInto(parent, index);
+    }
+
+    public void revalidate() {
+        ClusterShape.notifyChanged(getOwner());
+    }
+
+    public Bundle getKey() {
+        return getOwner().table().nodesIn(this);
+    }
+
+    /**
+     * A row is as wide as its container's area; setting its width widens or narrows the table.
+     */
+    public void setWidth(double width) {
+        ClusterShape owner = getOwner();
+        owner.setSize(owner.getWidth() + width - getWidth(), owner.getHeight());
+    }
+
+    public double getWidth() {
+        return getBoundingBox().getWidth();
+    }
+
+    public void setHeight(double height) {
+        setSize(height);
+    }
+
+    public double getHeight() {
+        return getSize();
+    }
+
+    public Rectangle2D getBounds() {
+        return getBoundingBox();
+    }
+
+    public void setInsets(DoubleInsets insets) {
+        setPadding(insets);
+        ClusterShape.notifyChanged(getOwner());
+    }
+
+    public DoubleInsets getInsets() {
+        return getPadding();
+    }
+
+    public int size() {
+        return children.size();
+    }
+
+    public GroupNode getTailAt(int index) {
+        return (GroupNode) children.get(index);
+    }
+
+    public GroupNode getHead() {
+        return (GroupNode) find(children, 0);
+    }
+
+    public GroupNode getPortAt(int index) {
+        return (GroupNode) find(children, index);
+    }
+
+    public List getItems() {
+        return childrenView;
+    }
+}

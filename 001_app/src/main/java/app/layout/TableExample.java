@@ -1,0 +1,129 @@
+package app.layout;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.GraphicsEnvironment;
+import java.awt.Point;
+import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DropTarget;
+import java.awt.dnd.DropTargetDragEvent;
+import java.awt.dnd.DropTargetDropEvent;
+import java.awt.geom.Rectangle2D;
+import java.awt.image.BufferedImage;
+
+import app.geom.DoubleInsets;
+import app.overlay.CanvasLabel;
+import app.overlay.Coordinate;
+import app.overlay.EditableValue;
+
+/**
+ * The table node (issue 12, job 6): a table node with columns, a nested pair of columns and rows,
+ * each column labelled inside its header band; the columns and rows are printed with their boxes,
+ * and the node is painted. With a display, a column is dropped into the table through
+ * GraphDropTarget on a view.
+ */
+public final class TableExample {
+
+    private TableExample() {
+    }
+
+    /** Columns A and B, B holding B1 and B2, and rows 1 and 2, in a table node of the graph. */
+    public static ClusterShape table(EditableValue graph) {
+        ClusterShape shape = new ClusterShape();
+        shape.setFrame(20, 20, 10, 10);
+        shape.setFillColor(Color.white);
+        shape.setLineColor(Color.black);
+        graph.createNode(shape);
+        HierarchyModel table = shape.getHierarchy();
+        table.setInsets(new DoubleInsets(0, 0, 0, 0));
+        LayoutEngine engine = new LayoutEngine();
+        label(shape, engine.createNode(table, 0), "A");
+        NodeGeometryModel b = engine.createNode(table, 1);
+        label(shape, b, "B");
+        label(shape, engine.createNode(b, 0), "B1");
+        label(shape, engine.createNode(b, 1), "B2");
+        engine.createGroup(table, 0);
+        engine.createGroup(table, 1);
+        return shape;
+    }
+
+    private static void label(ClusterShape shape, NodeGeometryModel column, String text) {
+        CanvasLabel label = shape.createLabel();
+        label.setText(text);
+        shape.bindLabel(label, column, true, 0);
+        shape.addLabel(label);
+    }
+
+    public static void run() {
+        EditableValue graph = new EditableValue();
+        ClusterShape shape = table(graph);
+        print(shape);
+        BufferedImage image = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.white);
+        g.fillRect(0, 0, 400, 300);
+        shape.paint(g);
+        g.dispose();
+        int dark = 0;
+        for (int x = 0; x < 400; x++) {
+            for (int y = 0; y < 300; y++) {
+                dark += (image.getRGB(x, y) & 0xff) < 128 ? 1 : 0;
+            }
+        }
+        System.out.println("painted " + dark + " dark pixels");
+        if (!GraphicsEnvironment.isHeadless()) {
+            drop(graph, shape);
+        }
+    }
+
+    /**
+     * Drags a new column over the right half of column A's header band and drops it there: it
+     * goes in after A, as wide as the drop target's preview.
+     */
+    static void drop(EditableValue graph, ClusterShape shape) {
+        Coordinate view = new Coordinate(graph);
+        view.setSize(400, 300);
+        view.getCanvas().setSize(400, 300);
+        view.setOffset(0, 0);
+        GraphDropTarget target = new GraphDropTarget(view);
+        DropTarget dnd = new DropTarget(view.getCanvas(), DnDConstants.ACTION_COPY, target);
+        Rectangle2D a = shape.getHierarchy().getLineAt(0).getBounds();
+        Point p = new Point(view.toViewX(a.getX() + a.getWidth() * 0.75), view.toViewY(a.getY() + 5));
+        DropTargetDragEvent drag = new DropTargetDragEvent(dnd.getDropTargetContext(), p, DnDConstants.ACTION_COPY, DnDConstants.ACTION_COPY);
+        target.dragEnter(drag);
+        target.dragOver(drag);
+        target.drop(new DropTargetDropEvent(dnd.getDropTargetContext(), p, DnDConstants.ACTION_COPY, DnDConstants.ACTION_COPY));
+        ClusterShape dropped = (ClusterShape) graph.getRealizer(graph.firstNode());
+        System.out.println("after a drop on the right half of A's header:");
+        print(dropped);
+    }
+
+    static void print(ClusterShape shape) {
+        System.out.println("table node " + box(shape.getBounds()));
+        print(shape.getHierarchy().getLines(), "  ");
+        for (Object row : shape.getHierarchy().getGroupNodes()) {
+            System.out.println("  row " + box(((GroupNode) row).getBounds()));
+        }
+    }
+
+    private static void print(java.util.List columns, String indent) {
+        for (Object o : columns) {
+            NodeGeometryModel column = (NodeGeometryModel) o;
+            String label = "";
+            for (Object l : VerticalLabelModel.findLabels(column)) {
+                label += " label " + ((CanvasLabel) l).getText() + " at " + box(((CanvasLabel) l).getBounds().toRect());
+            }
+            System.out.println(indent + "column " + box(column.getBounds()) + label);
+            print(column.getLines(), indent + "  ");
+        }
+    }
+
+    private static String box(Object r) {
+        if (r instanceof Rectangle2D) {
+            Rectangle2D b = (Rectangle2D) r;
+            return "(" + b.getX() + ", " + b.getY() + ", " + b.getWidth() + " x " + b.getHeight() + ")";
+        }
+        app.geom.Rect b = (app.geom.Rect) r;
+        return "(" + b.x + ", " + b.y + ", " + b.width + " x " + b.height + ")";
+    }
+}
