@@ -10,3 +10,8 @@ object SequenceFun {
   @JvmStatic
   fun <T> isNotEmpty(sequence: Sequence<T>): Boolean = sequence.any()
 }
+
+/** An empty sequence. */
+fun <T> emptyMatSequence(): Sequence<T> = emptySequence()
+
+fun <T> Sequence<T>.isNotEmpty(): Boolean = any()
