@@ -39,12 +39,12 @@ class BusEdgeInfo extends ReversibleEdge {
     PortConstraint lp = getLeftPorts();
     PortConstraint rp = getRightPorts();
     if (lp != null) {
-      if (lp.isFixed()) return true;
-      else if (lp.isFree()) return false;
+      if (lp.isStrong()) return true;
+      else if (!lp.isActive()) return false;
     }
     if (rp != null) {
-      if (rp.isFixed()) return true;
-      else if (rp.isFree()) return false;
+      if (rp.isStrong()) return true;
+      else if (!rp.isActive()) return false;
     }
     return isLocked();
   }

@@ -36,11 +36,11 @@ class EdgeInfo extends EdgeBase {
    public boolean hasNextEdge() {
       PortConstraint constraint = this.delegate.getSourceEdge();
       if (constraint != null) {
-         if (constraint.isFixed()) {
+         if (constraint.isStrong()) {
             return true;
          }
 
-         if (constraint.isFree()) {
+         if (!constraint.isActive()) {
             return false;
          }
       }

@@ -31,7 +31,7 @@ class LabelledNodeView extends ArcView {
 	public boolean isLabelled() {
 		final PortConstraint label = base.getLabel();
 		if (label != null) {
-			if (label.isFixed()) {
+			if (label.isStrong()) {
 				return true;
 			}
 			if (label.isFree()) {

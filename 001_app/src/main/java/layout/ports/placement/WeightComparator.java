@@ -19,8 +19,8 @@ final class WeightComparator implements Comparator {
       Row layer = rows.get(i);
       // the weight is the node's position within its layer plus a small port offset
       int pos = 0;
-      // pos counts nodes in the order getPrev walks from first().
-      for (Slot ns = layer.getNodes().first(); ns != null; ns = ns.getPrev(), ++pos) {
+      // pos counts nodes in the order getPrev walks from firstSlot().
+      for (Slot ns = layer.getNodes().firstSlot(); ns != null; ns = ns.getPrev(), ++pos) {
         Node node = (Node) ns.getValue();
         for (Arc e = node.getFirstIn(); e != null; e = e.getNextSource()) {
           PortConstraint pc = db.getEdgeInfo(e).getConstraint();
@@ -28,18 +28,18 @@ final class WeightComparator implements Comparator {
           float w;
           // Example: at pos 2 with a target point of x 500, a null or fixed constraint gives 2.05.
           // With y 500, kind 4 gives 2.35 and kind 8 gives 1.65.
-          if (pc == null || pc.isFixed()) {
-            w = (float) (targetPoint.first / 10000.0);
+          if (pc == null || pc.isStrong()) {
+            w = (float) (targetPoint.x / 10000.0);
           } else {
-            switch (pc.getKind()) {
+            switch (pc.getSide()) {
               case 4:
-                w = 0.3f + (float) (targetPoint.second / 10000.0);
+                w = 0.3f + (float) (targetPoint.y / 10000.0);
                 break;
               case 8:
-                w = -0.3f - (float) (targetPoint.second / 10000.0);
+                w = -0.3f - (float) (targetPoint.y / 10000.0);
                 break;
               default:
-                w = (float) (targetPoint.first / 10000.0);
+                w = (float) (targetPoint.x / 10000.0);
                 break;
             }
           }
