@@ -23,6 +23,7 @@ public class AnimatedIcon implements Icon {
   }
 
   public static class Default extends AnimatedIcon {
+    public static final AnimatedIcon INSTANCE = new Default();
   }
 
   /** A client property of renderers' owners: animated icons are repainted in them. */

@@ -242,7 +242,7 @@ class DataSourceTestConnectionManager(val configurable: DataSourceConfigurable) 
     @NlsContexts.ModalProgressTitle taskMessage: String): Boolean {
     val res = Messages.showYesNoDialog(project, message, title, yesText, noText, Messages.getErrorIcon())
     if (res == Messages.YES) {
-      withModalProgress(project, taskMessage, DataSourceTestConnectionManagerShowDialogClosure2(task))
+      withModalProgress(project, taskMessage) { showDialogTask(task) }
       // Runs the whole test again, with configuration checks, after the fix task finishes. The
       // result of this nested run replaces the status for the same template.
       testConnection(
@@ -267,7 +267,7 @@ class DataSourceTestConnectionManager(val configurable: DataSourceConfigurable) 
   private suspend fun performTestConnection(config: DatabaseConnectionConfig, info: TestInfo, handler: ErrorHandler) = coroutineScope {
     // The job is registered with setStatus before awaiting so the balloon's cancel link and the
     // spinner icon can reach it while the test is running.
-    val tcJob = async(block = DataSourceTestConnectionManagerPerformTestConnectionTcJobClosure2x1(this@DataSourceTestConnectionManager, config, handler))
+    val tcJob = async { tcJob(config, handler) }
     setStatus(info, null, tcJob, true)
     tcJob.await()
   }
@@ -337,15 +337,9 @@ class DataSourceTestConnectionManager(val configurable: DataSourceConfigurable) 
       val publisher = ApplicationManager.getApplication().messageBus.syncPublisher<Listener>(TOPIC)
       publisher.started(project, config)
       val frame = AsyncTask.frame(DatabaseBundle.message("message.text.connection.title"))
-      return withBackgroundProgress(project, frame.name,
-                                    DataSourceTestConnectionManagerCompanionPerformTestConnectionClosure2(
-                                      frame,
-                                      publisher,
-                                      project,
-                                      config,
-                                      askPassword,
-                                      credentials,
-                                      handler))
+      return withBackgroundProgress(project, frame.name) {
+        performTestConnection(frame, publisher, project, config, askPassword, credentials, handler)
+      }
     }
 
     private fun addWarningsAndErrors(

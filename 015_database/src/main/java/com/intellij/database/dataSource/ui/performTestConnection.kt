@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
 /**
  * Switches to the IO dispatcher because the connection test blocks on network calls.
  */
-private suspend fun performTestConnection(frame: AsyncTask.Frame,
+internal suspend fun performTestConnection(frame: AsyncTask.Frame,
                                   publisher: DataSourceTestConnectionManager.Listener,
                                   project: Project,
                                   config: DatabaseConnectionConfig,

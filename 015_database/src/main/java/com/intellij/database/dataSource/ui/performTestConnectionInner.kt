@@ -9,7 +9,7 @@ import com.intellij.openapi.project.Project
 /**
  * The listener hears about every outcome, success or failure, before the result is returned.
  */
-private suspend fun performTestConnectionInner(publisher: DataSourceTestConnectionManager.Listener,
+internal suspend fun performTestConnectionInner(publisher: DataSourceTestConnectionManager.Listener,
                                        project: Project,
                                        config: DatabaseConnectionConfig,
                                        askPassword: Boolean,
