@@ -41,10 +41,10 @@ public class InteractiveSelector extends SegmentMath
       Node node = targetNode(info);
       if (node != null) {
         EditableValue table = this.view.getGraph();
-        if ((table != null) && (realizerFor(table, node) == this.shape))
+        if ((table != null) && (LayoutEngine.findRealizer(table, node) == this.shape))
         {
-          if (info.isLabelHit()) {
-            CanvasLabel label = info.getHitLabel();
+          if (info.isNodeLabelHit()) {
+            CanvasLabel label = info.getNodeLabel();
             int labelCount = this.shape.getLabelCount();
             for (int i = 0; i < labelCount; i++) {
               if (this.shape.getLabel(i) == label) {
@@ -91,7 +91,7 @@ public class InteractiveSelector extends SegmentMath
    */
   protected CanvasLabel getGroupHandle(GroupNode group)
   {
-    Collection selectors = DataAcceptorFactory.findLabels(group);
+    Collection selectors = HorizontalLabelModel.findLabels(group);
     if (selectors.isEmpty()) {
       return isSelectable() ? createGroupHandle(group) : null;
     }
@@ -101,7 +101,7 @@ public class InteractiveSelector extends SegmentMath
 
   protected CanvasLabel getNodeHandle(NodeGeometryModel node)
   {
-    Collection selectors = GraphmlScope.findLabels(node);
+    Collection selectors = VerticalLabelModel.findLabels(node);
     if (selectors.isEmpty()) {
       return isSelectable() ? createNodeHandle(node) : null;
     }
@@ -178,7 +178,7 @@ public class InteractiveSelector extends SegmentMath
 
           // After selecting, the realizer may be a different ClusterShape. In that case the label
           // index is reused, and the group or node is mapped to its counterpart.
-          ConnectionEnd targetContainer = realizerFor(table, node);
+          ConnectionEnd targetContainer = LayoutEngine.findRealizer(table, node);
           if (targetContainer == this.shape) {
             if (this.selectedIndex > -1) {
               applyHandle(this.view, this.shape.getLabel(this.selectedIndex));
@@ -246,7 +246,7 @@ public class InteractiveSelector extends SegmentMath
    */
   private static void applyHandle(Coordinate targetView, CanvasLabel selectionLabel) {
     if (selectionLabel != null) {
-      Distance nodePos = selectionLabel.computeBox(selectionLabel.getPosition()).getLocation();
+      Distance nodePos = selectionLabel.computeBox(selectionLabel.getPosition()).toRect().getLocation();
       targetView.editLabel(selectionLabel, nodePos.x, nodePos.y, null, true);
     }
   }

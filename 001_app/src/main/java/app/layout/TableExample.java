@@ -71,6 +71,10 @@ public final class TableExample {
             }
         }
         System.out.println("painted " + dark + " dark pixels");
+        Coordinate view = view(graph);
+        NodeGeometryModel b1 = shape.getHierarchy().getLineAt(1).getLineAt(0);
+        javax.swing.JTextArea editor = select(view, shape, b1.getBounds().getX() + 5, b1.getBounds().getY() + 5);
+        System.out.println("a press in the header of B1 edits its label: " + (editor == null ? "no editor" : "\"" + editor.getText() + "\""));
         if (!GraphicsEnvironment.isHeadless()) {
             drop(graph, shape);
         }
@@ -80,11 +84,32 @@ public final class TableExample {
      * Drags a new column over the right half of column A's header band and drops it there: it
      * goes in after A, as wide as the drop target's preview.
      */
-    static void drop(EditableValue graph, ClusterShape shape) {
+    static Coordinate view(EditableValue graph) {
         Coordinate view = new Coordinate(graph);
         view.setSize(400, 300);
         view.getCanvas().setSize(400, 300);
         view.setOffset(0, 0);
+        return view;
+    }
+
+    /**
+     * Presses the mouse at the world point on the table node through InteractiveSelector, as the
+     * view's editing mode hands it on; gives the label editor it opens, or null.
+     */
+    public static javax.swing.JTextArea select(Coordinate view, ClusterShape shape, double x, double y) {
+        InteractiveSelector selector = new InteractiveSelector();
+        java.awt.event.MouseEvent press = new java.awt.event.MouseEvent(view.getCanvas(), java.awt.event.MouseEvent.MOUSE_PRESSED,
+                0, java.awt.event.MouseEvent.BUTTON1_DOWN_MASK, view.toViewX(x), view.toViewY(y), 1, false, java.awt.event.MouseEvent.BUTTON1);
+        app.overlay.Mouse2DEvent event = new app.overlay.Mouse2DEvent(view, x, y, press);
+        app.overlay.Geometry editor = selector.getHandle(shape, view, x, y, LayoutEngine.hitTest(view, x, y));
+        if (editor != null && editor.propagate(event)) {
+            editor.dispatch(event);
+        }
+        return view.getCanvas().getEditor();
+    }
+
+    static void drop(EditableValue graph, ClusterShape shape) {
+        Coordinate view = view(graph);
         GraphDropTarget target = new GraphDropTarget(view);
         DropTarget dnd = new DropTarget(view.getCanvas(), DnDConstants.ACTION_COPY, target);
         Rectangle2D a = shape.getHierarchy().getLineAt(0).getBounds();

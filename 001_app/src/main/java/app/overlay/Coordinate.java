@@ -371,6 +371,11 @@ public class Coordinate extends JPanel implements LayoutHost {
       refresh();
    }
 
+   /** Edits the label's text in place at the world point (see EditorPane.edit). */
+   public void editLabel(ModelElement label, double x, double y, java.beans.PropertyChangeListener listener, boolean singleLine) {
+      canvas.edit(label, toViewX(x), toViewY(y), listener, singleLine);
+   }
+
    public void showPreview(Paintable d) {
       addDrawable(d);
    }

@@ -3,7 +3,10 @@ package app.overlay;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.geom.Point2D;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import javax.swing.JComponent;
+import javax.swing.JTextArea;
 
 /**
  * The component of a view that paints the graph and gets the mouse, keys and wheel. Its parent is
@@ -11,6 +14,9 @@ import javax.swing.JComponent;
  */
 public class EditorPane extends JComponent {
    private final Coordinate view;
+   private JTextArea editor;
+   private ModelElement edited;
+   private PropertyChangeListener editListener;
 
    EditorPane(Coordinate view) {
       this.view = view;
@@ -47,5 +53,43 @@ public class EditorPane extends JComponent {
 
    public Point2D getCenter() {
       return view.getCenter();
+   }
+
+   /**
+    * Edits the label's text in a text area at the canvas point; Enter (Ctrl+Enter, or Shift+Enter
+    * unless single-line) sets it, Escape drops it. A running edit is dropped first.
+    */
+   void edit(ModelElement label, int x, int y, PropertyChangeListener listener, boolean singleLine) {
+      commit(false);
+      edited = label;
+      editListener = listener;
+      editor = new JTextArea(label.getText());
+      editor.addKeyListener(new EditorKeyAdapter(this, singleLine, editor));
+      editor.setBounds(x, y, Math.max(40, editor.getPreferredSize().width + 4), editor.getPreferredSize().height);
+      editor.selectAll();
+      add(editor);
+      editor.requestFocusInWindow();
+      repaint();
+   }
+
+   /** Ends the edit; with apply the label takes the text and the listener is told. */
+   void commit(boolean apply) {
+      if (editor == null)
+         return;
+      String old = edited.getText();
+      String text = editor.getText();
+      remove(editor);
+      editor = null;
+      if (apply) {
+         edited.setText(text);
+         if (editListener != null)
+            editListener.propertyChange(new PropertyChangeEvent(edited, "text", old, text));
+      }
+      view.updateView();
+   }
+
+   /** The text area of the running edit, or null. */
+   public JTextArea getEditor() {
+      return editor;
    }
 }

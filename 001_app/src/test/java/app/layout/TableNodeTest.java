@@ -2,16 +2,22 @@ package app.layout;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Graphics2D;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.util.List;
 
+import javax.swing.JTextArea;
+
 import org.junit.jupiter.api.Test;
 
 import app.overlay.CanvasLabel;
+import app.overlay.Coordinate;
 import app.overlay.EditableValue;
 
 /** The table node: columns and rows lie side by side inside the node, which fits around them. */
@@ -61,5 +67,24 @@ class TableNodeTest {
         int border = (int) b1.getBounds().getMaxX();
         assertEquals(0, image.getRGB(border, 150) & 0xffffff, "the border between B1 and B2 is drawn");
         assertEquals(0xffffff, image.getRGB(border - 20, 150) & 0xffffff, "the columns are filled with the node's colour");
+    }
+
+    @Test
+    void aPressInAColumnHeaderEditsItsLabelInPlace() {
+        EditableValue graph = new EditableValue();
+        ClusterShape shape = TableExample.table(graph);
+        Coordinate view = TableExample.view(graph);
+        NodeGeometryModel b2 = shape.getHierarchy().getLineAt(1).getLineAt(1);
+        Rectangle2D box = b2.getBounds();
+        assertNull(TableExample.select(view, shape, box.getCenterX(), box.getCenterY()), "the body of a column is not its handle");
+
+        JTextArea editor = TableExample.select(view, shape, box.getMaxX() - 3, box.getY() + 3);
+        assertEquals("B2", editor.getText());
+        editor.setText("Beta");
+        for (KeyListener l : editor.getKeyListeners()) {
+            l.keyPressed(new KeyEvent(editor, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
+        }
+        assertEquals("Beta", ((CanvasLabel) VerticalLabelModel.findLabels(b2).iterator().next()).getText());
+        assertNull(view.getCanvas().getEditor());
     }
 }
