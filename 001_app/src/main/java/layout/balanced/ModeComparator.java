@@ -268,13 +268,13 @@ class ModeComparator implements Comparator {
             try {
                 // Distances are truncated to int. For an unmarked constraint the distance is never
                 // read, and both parts count as 0.
-                a2 = portConstraint.isMarked() ? (int)distance.value : 0;
+                a2 = portConstraint.isStrong() ? (int)distance.value : 0;
             } catch (final IllegalStateException isx) {
                 throw isx;
             }
 
             try {
-                b2 = portConstraint.isMarked() ? (int)distance.offset	: 0;
+                b2 = portConstraint.isStrong() ? (int)distance.offset	: 0;
             } catch (final IllegalStateException isx) {
                 throw isx;
             }
@@ -324,13 +324,13 @@ class ModeComparator implements Comparator {
             final int a2;
             final int b2;
             try {
-                a2 = portConstraint.isMarked() ? (int)distance.value : 0;
+                a2 = portConstraint.isStrong() ? (int)distance.value : 0;
             } catch (final IllegalStateException isx) {
                 throw isx;
             }
 
             try {
-                b2 = portConstraint.isMarked() ? (int)distance.offset	: 0;
+                b2 = portConstraint.isStrong() ? (int)distance.offset	: 0;
             } catch (final IllegalStateException isx) {
                 throw isx;
             }

@@ -32,13 +32,13 @@ class PrioritizedComparator implements Comparator, Tagged {
 
         //If the labels are both marked
         //Use the secondary comparison.
-        if (al != null && al.isMarked()) {
-            if (bl != null && bl.isMarked()) {
+        if (al != null && al.isStrong()) {
+            if (bl != null && bl.isStrong()) {
                 return secondary.compare(a, b);
             } else {
                 return -1;
             }
-        } else if (bl != null && bl.isMarked()) {
+        } else if (bl != null && bl.isStrong()) {
             return 1;
         } else {
             //Use the primary comparison.

@@ -11,7 +11,7 @@ class LabelKey {
   LabelKey(Distance offset, PortConstraint key) {
     // The offset is kept only when a set constraint is given. Otherwise it is dropped, so keys
     // that differ only in offset are equal.
-    this.offset = key == null || !key.isSet() ? null : offset;
+    this.offset = key == null || !key.isStrong() ? null : offset;
     // A null constraint is replaced by a shared default, so key is never null in equals or
     // hashCode.
     this.key = key == null ? DEFAULT_KEY : key;
