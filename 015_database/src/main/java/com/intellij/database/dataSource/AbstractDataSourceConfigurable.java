@@ -20,10 +20,6 @@ public abstract class AbstractDataSourceConfigurable<M, T> extends AbstractNamed
     return myManager;
   }
 
-  public @NotNull T getDataSource() {
-    return myDataSource;
-  }
-
   /** Shows the problem on the page; returns whether the page could show it. */
   public boolean displayProblem(@Nullable DataSourceProblem problem) {
     return false;

@@ -203,16 +203,36 @@ public class DatabaseDriverImpl extends UserDataHolderBase implements DatabaseDr
   /** A copy under the id (a new one when null). */
   public @NotNull DatabaseDriverImpl copy(@Nullable String id, boolean predefined) {
     DatabaseDriverImpl copy = new DatabaseDriverImpl(id == null ? java.util.UUID.randomUUID().toString() : id, myName, myDbms, myDriverClass, myUrlTemplates, predefined);
-    copy.myComment = myComment;
-    copy.mySqlDialect = mySqlDialect;
-    copy.myArtifacts.addAll(myArtifacts);
-    copy.myAdditionalClasspathElements.addAll(myAdditionalClasspathElements);
-    copy.myNativeLibraryPaths.addAll(myNativeLibraryPaths);
-    copy.myConstraints.addAll(myConstraints);
-    copy.myDriverProperties.putAll(myDriverProperties);
-    copy.myVmOptions = myVmOptions;
-    copy.myVmEnv.putAll(myVmEnv);
+    copy.setConfiguration(this);
     return copy;
+  }
+
+  /** Takes the settings of the other driver (all but its id, database system and whether it is predefined). */
+  void setConfiguration(@NotNull DatabaseDriverImpl o) {
+    myName = o.myName;
+    myComment = o.myComment;
+    mySqlDialect = o.mySqlDialect;
+    myDriverClass = o.myDriverClass;
+    replace(myUrlTemplates, o.myUrlTemplates);
+    setArtifacts(o.myArtifacts);
+    replace(myAdditionalClasspathElements, o.myAdditionalClasspathElements);
+    replace(myNativeLibraryPaths, o.myNativeLibraryPaths);
+    replace(myConstraints, o.myConstraints);
+    myDriverProperties.clear();
+    myDriverProperties.putAll(o.myDriverProperties);
+    myVmOptions = o.myVmOptions;
+    myVmEnv.clear();
+    myVmEnv.putAll(o.myVmEnv);
+  }
+
+  public void setArtifacts(@NotNull List<ArtifactRef> artifacts) {
+    replace(myArtifacts, artifacts);
+  }
+
+  private static <E> void replace(List<E> list, List<? extends E> values) {
+    List<E> copy = new ArrayList<>(values);
+    list.clear();
+    list.addAll(copy);
   }
 
   public boolean equalConfiguration(@NotNull DatabaseDriverImpl o) {

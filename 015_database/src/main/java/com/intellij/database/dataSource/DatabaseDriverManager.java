@@ -18,6 +18,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class DatabaseDriverManager {
   private final List<DatabaseDriver> myDrivers = new CopyOnWriteArrayList<>();
+  private final java.util.Map<String, DatabaseDriverImpl> myPredefinedStates = new java.util.HashMap<>();
   private final EventDispatcher<DatabaseDriverListener> myDispatcher = EventDispatcher.create(DatabaseDriverListener.class);
 
   public DatabaseDriverManager() {
@@ -27,6 +28,7 @@ public class DatabaseDriverManager {
     myDrivers.add(predefined("mariadb", "MariaDB", Dbms.MARIA, "MariaDB", "org.mariadb.jdbc.Driver",
                              "jdbc:mariadb://[{host::localhost}[:{port::3306}]][/{database}][\\?<&,{:identifier}={:param}>]",
                              "org.mariadb.jdbc:mariadb-java-client"));
+    for (DatabaseDriver driver : myDrivers) myPredefinedStates.put(driver.getId(), ((DatabaseDriverImpl)driver).copy(driver.getId(), true));
   }
 
   private static DatabaseDriverImpl predefined(String id, String name, Dbms dbms, String dialect, String driverClass, String template,
@@ -73,6 +75,18 @@ public class DatabaseDriverManager {
 
   public void removeDriver(@NotNull DatabaseDriver driver) {
     myDrivers.remove(driver);
+  }
+
+  /** Whether the driver is a predefined one with the settings it comes with. */
+  public boolean isInPredefinedState(@NotNull DatabaseDriver driver) {
+    DatabaseDriverImpl predefined = myPredefinedStates.get(driver.getId());
+    return predefined != null && driver instanceof DatabaseDriverImpl impl && impl.equalConfiguration(predefined);
+  }
+
+  /** Gives a predefined driver (or a working copy of one) back the settings it comes with. */
+  public void resetToPredefined(@NotNull DatabaseDriverImpl driver) {
+    DatabaseDriverImpl predefined = myPredefinedStates.get(driver.getId());
+    if (predefined != null) driver.setConfiguration(predefined);
   }
 
   /** Tells the listeners that the driver's settings changed. */
