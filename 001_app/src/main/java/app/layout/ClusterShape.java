@@ -69,6 +69,16 @@ public class ClusterShape extends SizedComponent {
         return new DoubleInsets(20, 0, 0, 0);
     }
 
+    /** The height a new row gets. */
+    public double getLineHeight() {
+        return 100;
+    }
+
+    /** The insets a new row gets: a band at its left for its label. */
+    public DoubleInsets getInsets() {
+        return new DoubleInsets(0, 20, 0, 0);
+    }
+
     public double getLeftInset() {
         return table.getInsets().left;
     }

@@ -27,7 +27,7 @@ public class DropController implements DropTargetListener
     private double height;
     private DoubleInsets margin;
     private int maxDepth;
-    private ElementLookup layout;
+    private LayoutEngine layout;
     private ClusterShape targetContainer;
     private BpmnContainer targetItem;
     private int insertIndex;
@@ -41,16 +41,16 @@ public class DropController implements DropTargetListener
         this.width = 100;
         this.margin = new DoubleInsets(0, 10, 0, 0);
         this.maxDepth = Integer.MAX_VALUE;
-        this.layout = new ElementLookup();
+        this.layout = new LayoutEngine();
         dropPreview = new DelegatingPainter();
     }
 
-    public ElementLookup getLayout()
+    public LayoutEngine getLayout()
     {
         return layout;
     }
 
-    public void setLayout(ElementLookup layout)
+    public void setLayout(LayoutEngine layout)
     {
         this.layout = layout;
     }
@@ -91,7 +91,7 @@ public class DropController implements DropTargetListener
             Point pt = ev.getLocation();
             double dx = host.toDiagramX(pt.x);
             double dy = host.toDiagramY(pt.y);
-            Envelope envelope = ElementLookup.locate(host, dx, dy);
+            Envelope envelope = LayoutEngine.hitTest(host, dx, dy);
             double x = dx;
             double y = dy;
             double w = width;
@@ -193,13 +193,13 @@ public class DropController implements DropTargetListener
     private Node resolveTarget(Envelope envelope)
     {
         Node node = null;
-        if (envelope.isNode())
+        if (envelope.isNodeHit())
         {
             node = envelope.getNode();
         }
-        else if (envelope.hasLine())
+        else if (envelope.isNodeLabelHit())
         {
-            node = envelope.getLine().getOwner();
+            node = envelope.getNodeLabel().getHost().getNode();
         }
         return node;
     }
@@ -223,7 +223,7 @@ public class DropController implements DropTargetListener
             Point pt = ev.getLocation();
             double dx = host.toDiagramX(pt.x);
             double dy = host.toDiagramY(pt.y);
-            Envelope envelope = ElementLookup.locate(host, dx, dy);
+            Envelope envelope = LayoutEngine.hitTest(host, dx, dy);
             Node node = resolveTarget(envelope);
             if (node != null)
             {
@@ -240,7 +240,7 @@ public class DropController implements DropTargetListener
                         model.beginTransaction();
                         try
                         {
-                            model.attach(new Bundle(node).newCursor());
+                            model.select(new Bundle(node).newCursor());
 
                             // Retrieve the element
                             ConnectionEnd el = resolveItem(model, node);
@@ -251,7 +251,7 @@ public class DropController implements DropTargetListener
                             }
                             else if (el instanceof ClusterShape)
                             {
-                                placeComponent(ElementLookup.attachTo(targetItem, (ClusterShape) el));
+                                placeComponent(LayoutEngine.findCounterpart(targetItem, (ClusterShape) el));
                             }
                         }
                         finally
@@ -381,7 +381,7 @@ public class DropController implements DropTargetListener
         // No group under the pointer: insert at the top level of the hierarchy.
         targetItem = hier;
         insertIndex = 0;
-        double y = container.getTop() + container.getHeaderSize();
+        double y = container.getY() + container.getHierarchy().getInsets().top;
         for (GroupNode child : (List<GroupNode>) hier.getItems())
         {
             // Counts the children whose vertical midpoint lies above dy. Example: content starts
@@ -470,6 +470,6 @@ public class DropController implements DropTargetListener
 
     private static ConnectionEnd resolveItem(EditableValue model, Node n)
     {
-        return ElementLookup.lookup(model, n);
+        return LayoutEngine.findRealizer(model, n);
     }
 }

@@ -21,10 +21,10 @@ public class LayoutEngine {
         return column;
     }
 
-    /** A new row as high as the table's new columns are wide, at the index of the container. */
+    /** A new row of the table's preferred height and insets at the index of the container. */
     public GroupNode createGroup(BpmnContainer parent, int index) {
         ClusterShape owner = ownerOf(parent);
-        RowSegment row = new RowSegment(owner.getPreferredWidth(), 0, null);
+        RowSegment row = new RowSegment(owner.getLineHeight(), 0, owner.getInsets());
         row.insertInto(parent, index);
         return row;
     }

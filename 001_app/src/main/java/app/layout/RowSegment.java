@@ -61,15 +61,14 @@ final class RowSegment extends TableSegment implements GroupNode {
     }
 
     /**
-     * A row is as wide as its container's area; setting its width widens or narrows the table.
+     * A row's width, as its callers use it, is the least height it may have.
      */
     public void setWidth(double width) {
-        ClusterShape owner = getOwner();
-        owner.setSize(owner.getWidth() + width - getWidth(), owner.getHeight());
+        setMinimum(width);
     }
 
     public double getWidth() {
-        return getBoundingBox().getWidth();
+        return getMinimum();
     }
 
     public void setHeight(double height) {

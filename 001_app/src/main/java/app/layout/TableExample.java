@@ -80,10 +80,6 @@ public final class TableExample {
         }
     }
 
-    /**
-     * Drags a new column over the right half of column A's header band and drops it there: it
-     * goes in after A, as wide as the drop target's preview.
-     */
     static Coordinate view(EditableValue graph) {
         Coordinate view = new Coordinate(graph);
         view.setSize(400, 300);
@@ -108,19 +104,30 @@ public final class TableExample {
         return view.getCanvas().getEditor();
     }
 
+    /**
+     * Drags a new column over the right half of column A's header band and drops it there through
+     * GraphDropTarget: it goes in after A, as wide as the drop target's preview. Then a new row
+     * over the lower half of row 1's header band through DropController: it goes in after row 1.
+     */
     static void drop(EditableValue graph, ClusterShape shape) {
         Coordinate view = view(graph);
-        GraphDropTarget target = new GraphDropTarget(view);
-        DropTarget dnd = new DropTarget(view.getCanvas(), DnDConstants.ACTION_COPY, target);
         Rectangle2D a = shape.getHierarchy().getLineAt(0).getBounds();
-        Point p = new Point(view.toViewX(a.getX() + a.getWidth() * 0.75), view.toViewY(a.getY() + 5));
+        drop(view, new GraphDropTarget(view), a.getX() + a.getWidth() * 0.75, a.getY() + 5);
+        ClusterShape dropped = (ClusterShape) graph.getRealizer(graph.firstNode());
+        Rectangle2D row = dropped.getHierarchy().getTailAt(0).getBounds();
+        drop(view, new DropController(view), row.getX() + 5, row.getY() + row.getHeight() * 0.75);
+        System.out.println("after a column dropped on the right half of A's header and a row on the lower half of row 1's:");
+        print((ClusterShape) graph.getRealizer(graph.firstNode()));
+    }
+
+    private static void drop(Coordinate view, java.awt.dnd.DropTargetListener target, double x, double y) {
+        DropTarget dnd = new DropTarget(view.getCanvas(), DnDConstants.ACTION_COPY, target);
+        Point p = new Point(view.toViewX(x), view.toViewY(y));
         DropTargetDragEvent drag = new DropTargetDragEvent(dnd.getDropTargetContext(), p, DnDConstants.ACTION_COPY, DnDConstants.ACTION_COPY);
         target.dragEnter(drag);
         target.dragOver(drag);
         target.drop(new DropTargetDropEvent(dnd.getDropTargetContext(), p, DnDConstants.ACTION_COPY, DnDConstants.ACTION_COPY));
-        ClusterShape dropped = (ClusterShape) graph.getRealizer(graph.firstNode());
-        System.out.println("after a drop on the right half of A's header:");
-        print(dropped);
+        view.getCanvas().setDropTarget(null);
     }
 
     static void print(ClusterShape shape) {
