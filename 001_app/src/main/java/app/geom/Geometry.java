@@ -90,4 +90,17 @@ public final class Geometry {
     public static Distance interpolate(double x1, double y1, double x2, double y2, double t) {
         return new Distance(x1 + t * (x2 - x1), y1 + t * (y2 - y1));
     }
+
+    /**
+     * Puts the union of a and b into dest; a rectangle of negative width or height is empty and
+     * adds nothing.
+     */
+    public static void union(java.awt.geom.Rectangle2D a, java.awt.geom.Rectangle2D b, java.awt.geom.Rectangle2D dest) {
+        if (a.getWidth() < 0 || a.getHeight() < 0)
+            dest.setRect(b);
+        else if (!(b.getWidth() < 0 || b.getHeight() < 0))
+            java.awt.geom.Rectangle2D.union(a, b, dest);
+        else
+            dest.setRect(a);
+    }
 }

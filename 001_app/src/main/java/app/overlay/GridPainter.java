@@ -12,12 +12,12 @@ class GridPainter implements Paintable {
   private static final double GAP = 15.0;
 
   private final Distance mouseCoordinates;
-  private final Grid grid;
+  private final MovingObjectsSnap grid;
   private int radius;
   private int armLength;
   private float strokeWidth;
 
-  GridPainter(Grid grid, Distance mouseCoordinates) {
+  GridPainter(MovingObjectsSnap grid, Distance mouseCoordinates) {
     this.grid = grid;
     this.mouseCoordinates = mouseCoordinates;
     radius = 1;
@@ -33,18 +33,18 @@ class GridPainter implements Paintable {
 
     g2.setStroke(newStroke);
 
-    for (int i = 0; i < grid.cells.size(); i++) {
+    for (int i = 0; i < MovingObjectsSnap.getTouching(grid).size(); i++) {
 
-      Marker cell = grid.cells.get(i);
+      GridSnapper cell = (GridSnapper) MovingObjectsSnap.getTouching(grid).get(i);
       Distance location =
-          cell.place(mouseCoordinates.x - grid.center.x, mouseCoordinates.y - grid.center.y);
+          cell.snapPoint(mouseCoordinates.x - MovingObjectsSnap.getOrigin(grid).x, mouseCoordinates.y - MovingObjectsSnap.getOrigin(grid).y);
       double markerCenterX = location.getX();
       double markerCenterY = location.getY();
 
       // Grid points are spaced half the cell size plus padding from the marker centre; a 20-wide
       // cell gives dx = 25.
-      final double dx = cell.getWidth() / 2.0 + PADDING;
-      final double dy = cell.getHeight() / 2.0 + GAP;
+      final double dx = cell.getGridStepX() / 2.0 + PADDING;
+      final double dy = cell.getGridStepY() / 2.0 + GAP;
 
       // Draw a small cross at each grid point around the cell.
       for (int xIndex = -radius; xIndex <= radius; xIndex++) {
@@ -65,17 +65,17 @@ class GridPainter implements Paintable {
   public Rectangle getBounds() {
     Rectangle retval = new Rectangle();
 
-    for (int i = 0; i < grid.cells.size(); i++) {
-      Marker cell = grid.cells.get(i);
+    for (int i = 0; i < MovingObjectsSnap.getTouching(grid).size(); i++) {
+      GridSnapper cell = (GridSnapper) MovingObjectsSnap.getTouching(grid).get(i);
 
       Distance location =
-          cell.place(mouseCoordinates.x - grid.center.x, mouseCoordinates.y - grid.center.y);
+          cell.snapPoint(mouseCoordinates.x - MovingObjectsSnap.getOrigin(grid).x, mouseCoordinates.y - MovingObjectsSnap.getOrigin(grid).y);
       // The box is built from cell size, not from dx and dy, then widened by armLength on every
       // side by the offset and by grow.
-      int xMin = (int) (location.getX() - (radius * cell.getWidth()) / 2.0 - 15);
-      int yMin = (int) (location.getY() - (radius * cell.getHeight()) / 2.0 - 15);
-      int width = (int) ((radius + 1) * cell.getWidth() + 2 * armLength);
-      int height = (int) ((radius + 1) * cell.getHeight() + 2 * armLength);
+      int xMin = (int) (location.getX() - (radius * cell.getGridStepX()) / 2.0 - 15);
+      int yMin = (int) (location.getY() - (radius * cell.getGridStepY()) / 2.0 - 15);
+      int width = (int) ((radius + 1) * cell.getGridStepX() + 2 * armLength);
+      int height = (int) ((radius + 1) * cell.getGridStepY() + 2 * armLength);
       Rectangle gridRectangle = new Rectangle(xMin - armLength, yMin - armLength, width, height);
       gridRectangle.grow(armLength, armLength);
       // A new Rectangle has width 0, so only a negative width counts as empty here; the first cell

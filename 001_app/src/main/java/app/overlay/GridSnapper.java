@@ -60,12 +60,12 @@ class GridSnapper {
 
   public double minSnapDistance(final double tolerance, double x, double y) {
     Interval snapDelta = computeSnapDelta(tolerance, x, y);
-    return Math.min(Math.abs(snapDelta.getFirst()), Math.abs(snapDelta.getSecond()));
+    return Math.min(Math.abs(snapDelta.getDx()), Math.abs(snapDelta.getDy()));
   }
 
   public double maxSnapDistance(final double tolerance, double x, double y) {
     Interval snapDelta = computeSnapDelta(tolerance, x, y);
-    return Math.max(Math.abs(snapDelta.getFirst()), Math.abs(snapDelta.getSecond()));
+    return Math.max(Math.abs(snapDelta.getDx()), Math.abs(snapDelta.getDy()));
   }
 
   public final double snapX(double x) {

@@ -39,18 +39,18 @@ class MovingObjectsSnap extends DistanceSnap {
 		// The threshold is the screen radius divided by zoom: radius 6 at zoom 2 gives 3 model
 		// units. If both axes are within it, both move. Otherwise x is tried before y, and only
 		// one axis moves.
-		double dx = Math.abs(i.getX());
-		double dy = Math.abs(i.getY());
+		double dx = Math.abs(i.getDx());
+		double dy = Math.abs(i.getDy());
 		double rep = radius / view.getZoom();
 		if(Math.max(dx, dy) < rep) {
-			proposed.x+=i.getX();
-			proposed.y+=i.getY();
+			proposed.x+=i.getDx();
+			proposed.y+=i.getDy();
 			return MODE_X | MODE_Y;
 		} else if(dx < rep) {
-			proposed.x+=i.getX();
+			proposed.x+=i.getDx();
 			return MODE_X;
 		} else if(dy < rep) {
-			proposed.y += i.getY();
+			proposed.y += i.getDy();
 			return MODE_Y;
 		} else {
 			return MODE_NONE;
@@ -93,14 +93,14 @@ class MovingObjectsSnap extends DistanceSnap {
 		if(secondSnap == null) {
 			return delta;
 		} else {
-			double iX = delta.getX();
-			double iY = delta.getY();
+			double iX = delta.getDx();
+			double iY = delta.getDy();
 			Interval fixedDelta = nearestSnap.computeSnapDelta(scale, x, y);
-			if(fixedDelta.getX() < Double.MAX_VALUE && nearestSnap.isXFixed()) {
-				iX = fixedDelta.getX();
+			if(fixedDelta.getDx() < Double.MAX_VALUE && nearestSnap.isXFixed()) {
+				iX = fixedDelta.getDx();
 			}
-			if(fixedDelta.getY() < Double.MAX_VALUE && nearestSnap.isYFixed()) {
-				iY = fixedDelta.getY();
+			if(fixedDelta.getDy() < Double.MAX_VALUE && nearestSnap.isYFixed()) {
+				iY = fixedDelta.getDy();
 			}
 			return new Interval(iX, iY);
 		}

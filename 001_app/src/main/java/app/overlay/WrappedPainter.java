@@ -4,7 +4,7 @@ import java.awt.Graphics2D;
 import java.awt.Rectangle;
 
 import app.geom.Distance;
-import app.geom.GeometryUtil;
+import app.geom.Geometry;
 
 /**
  * Paints the targets of the router's snaps, all placed relative to the router origin shifted by
@@ -62,7 +62,7 @@ class WrappedPainter implements Paintable {
                     break;
                 }
 
-                GeometryUtil.union(bounds, result, result);
+                Geometry.union(bounds, result, result);
                 ++index;
             } while (!debug);
 
