@@ -90,8 +90,16 @@ public final class LocalDataSourceManager extends com.intellij.database.connecti
   @Override
   public @NotNull AnAction getCreateDataSourceAction(@NotNull Consumer<? super LocalDataSource> consumer) {
     DefaultActionGroup group = new DefaultActionGroup("Data Source", true);
-    for (DatabaseDriver driver : DatabaseDriverManager.getInstance().getDrivers()) {
-      group.add(new AnAction(driver.getName()) {
+    group.addAll(getCreateDataSourceActions(DatabaseDriverManager.getInstance().getDrivers(), consumer));
+    return group;
+  }
+
+  /** One action a driver: each makes a new data source of its driver, with the driver's default properties. */
+  public @NotNull List<AnAction> getCreateDataSourceActions(@NotNull List<? extends DatabaseDriver> drivers,
+                                                          @NotNull Consumer<? super LocalDataSource> consumer) {
+    List<AnAction> actions = new ArrayList<>();
+    for (DatabaseDriver driver : drivers) {
+      actions.add(new AnAction(driver.getName()) {
         @Override
         public void actionPerformed(@NotNull AnActionEvent e) {
           LocalDataSource dataSource = driver.createDataSource(null);
@@ -100,6 +108,11 @@ public final class LocalDataSourceManager extends com.intellij.database.connecti
         }
       });
     }
-    return group;
+    return actions;
+  }
+
+  /** Whether the driver's database system has no support of its own here (its data sources are handled generically). */
+  public static boolean isGenericSupport(@NotNull DatabaseDriver driver) {
+    return driver.getForcedDbms() == com.intellij.database.Dbms.UNKNOWN;
   }
 }
