@@ -32,15 +32,15 @@ public final class EndpointPair {
      */
     public EndpointPair(Endpoint first, Endpoint second) {
         boolean enabled = ConnectionEnd.enabled;
-        double dx = first.getPosition().x - second.getPosition().x;
-        double dy = first.getPosition().y - second.getPosition().y;
+        double dx = first.point().x - second.point().x;
+        double dy = first.point().y - second.point().y;
         boolean isVertical;
         boolean isConstrained;
 
-        if (dx == 0.0D && (dy != 0.0D || first.getSide() != second.getSide()) && !enabled) {
+        if (dx == 0.0D && (dy != 0.0D || first.isBlocked() != second.isBlocked()) && !enabled) {
             isVertical = true;
             isConstrained = true;
-        } else if (dy == 0.0D && (dx != 0.0D || first.getLevel() != second.getLevel())) {
+        } else if (dy == 0.0D && (dx != 0.0D || first.isFixed() != second.isFixed())) {
             isVertical = false;
             isConstrained = true;
 

@@ -238,7 +238,7 @@ public class Index extends RouterBase {
             MovableHandle anchor = (MovableHandle)it.next();
             // Bends already carried by a moved handle. sweepHorizontal makes no event for these,
             // because they keep their offset to the dragged nodes.
-            this.anchorKeys.add(anchor.getBend());
+            this.anchorKeys.add(anchor.getLayer());
             if(debug) {
                break;
             }
@@ -635,7 +635,7 @@ public class Index extends RouterBase {
       while(true) {
          if(it.hasNext()) {
             MovableHandle anchor = (MovableHandle)it.next();
-            movableHandles.put(anchor.getBend(), anchor);
+            movableHandles.put(anchor.getLayer(), anchor);
             target = endpoints;
             if(debug) {
                break;
@@ -645,7 +645,7 @@ public class Index extends RouterBase {
                continue;
             }
 
-            endpoints.add(anchor.getBend().getArc());
+            endpoints.add(anchor.getLayer().getArc());
             if(!debug) {
                continue;
             }
@@ -932,10 +932,10 @@ public class Index extends RouterBase {
       // Side guides carry the opposite orientation. The moved node's bottom snaps onto this node's
       // top and its right side onto this node's left. Ranges run gap past both corners, at weight
       // 0.9.
-      secondaryHandles.add(new LineHandle((byte)0, (byte)2, new Distance(cx, y), x - gap, x2 + gap, vTag, 0.9D));
-      secondaryHandles.add(new LineHandle((byte)0, (byte)1, new Distance(cx, y2), x - gap, x2 + gap, vTag, 0.9D));
-      secondaryHandles.add(new LineHandle((byte)1, (byte)8, new Distance(x, cy), y - gap, y2 + gap, hTag, 0.9D));
-      secondaryHandles.add(new LineHandle((byte)1, (byte)4, new Distance(x2, cy), y - gap, y2 + gap, hTag, 0.9D));
+      secondaryHandles.add(new RangeGuide((byte)0, (byte)2, new Distance(cx, y), x - gap, x2 + gap, vTag, 0.9D));
+      secondaryHandles.add(new RangeGuide((byte)0, (byte)1, new Distance(cx, y2), x - gap, x2 + gap, vTag, 0.9D));
+      secondaryHandles.add(new RangeGuide((byte)1, (byte)8, new Distance(x, cy), y - gap, y2 + gap, hTag, 0.9D));
+      secondaryHandles.add(new RangeGuide((byte)1, (byte)4, new Distance(x2, cy), y - gap, y2 + gap, hTag, 0.9D));
       double margin = this.margin;
       if(margin > 0.0D) {
          // The same pairing pushed out by margin. Margin 20 puts a guide 20 above the top, so the
@@ -956,18 +956,18 @@ public class Index extends RouterBase {
       }
 
       // Center guides go into both collections and carry the top weight 1.0.
-      LineHandle vCenter = new LineHandle((byte)0, (byte)16, new Distance(cx, cy), vTag, 1.0D);
-      LineHandle hCenter = new LineHandle((byte)1, (byte)16, new Distance(cx, cy), hTag, 1.0D);
+      RangeGuide vCenter = new RangeGuide((byte)0, (byte)16, new Distance(cx, cy), vTag, 1.0D);
+      RangeGuide hCenter = new RangeGuide((byte)1, (byte)16, new Distance(cx, cy), hTag, 1.0D);
       secondaryHandles.add(vCenter);
       secondaryHandles.add(hCenter);
       primaryHandles.add(vCenter);
       primaryHandles.add(hCenter);
       // Weaker same-side alignment at weight 0.5, with no range limit: top to top, bottom to
       // bottom, left to left, right to right.
-      secondaryHandles.add(new LineHandle((byte)0, (byte)1, new Distance(cx, y), vTag, 0.5D));
-      secondaryHandles.add(new LineHandle((byte)0, (byte)2, new Distance(cx, y2), vTag, 0.5D));
-      secondaryHandles.add(new LineHandle((byte)1, (byte)4, new Distance(x, cy), hTag, 0.5D));
-      secondaryHandles.add(new LineHandle((byte)1, (byte)8, new Distance(x2, cy), hTag, 0.5D));
+      secondaryHandles.add(new RangeGuide((byte)0, (byte)1, new Distance(cx, y), vTag, 0.5D));
+      secondaryHandles.add(new RangeGuide((byte)0, (byte)2, new Distance(cx, y2), vTag, 0.5D));
+      secondaryHandles.add(new RangeGuide((byte)1, (byte)4, new Distance(x, cy), hTag, 0.5D));
+      secondaryHandles.add(new RangeGuide((byte)1, (byte)8, new Distance(x2, cy), hTag, 0.5D));
       if(GraphDebug.enabled) {
          ConnectionEnd.debugFlag = !debug;
       }
@@ -1304,8 +1304,8 @@ public class Index extends RouterBase {
          Distance eligible = new Distance(start.x, (end.y + start.y) * 0.5D);
          double min = Math.min(start.y, end.y) - this.gap;
          double max = Math.max(start.y, end.y) + this.gap;
-         vertical.add(new LineHandle((byte)1, (byte)4, eligible, anchor, 0.2D));
-         vertical.add(new LineHandle((byte)1, (byte)8, eligible, anchor, 0.2D));
+         vertical.add(new RangeGuide((byte)1, (byte)4, eligible, anchor, 0.2D));
+         vertical.add(new RangeGuide((byte)1, (byte)8, eligible, anchor, 0.2D));
          // Offset ticks go into horizontal and spacing ticks into vertical, one on each side, each
          // only for a positive setting.
          if(offset > 0.0D) {
@@ -1330,8 +1330,8 @@ public class Index extends RouterBase {
          Distance aux = new Distance((start.x + end.x) * 0.5D, end.y);
          double min = Math.min(start.x, end.x) - this.gap;
          double max = Math.max(start.x, end.x) + this.gap;
-         vertical.add(new LineHandle((byte)0, (byte)1, aux, val, 0.2D));
-         vertical.add(new LineHandle((byte)0, (byte)2, aux, val, 0.2D));
+         vertical.add(new RangeGuide((byte)0, (byte)1, aux, val, 0.2D));
+         vertical.add(new RangeGuide((byte)0, (byte)2, aux, val, 0.2D));
          if(offset > 0.0D) {
             horizontal.add(new TickMarkNode((byte)0, (byte)1, new Distance(aux.x, aux.y + offset), min, max, val, 0.4D, offset));
             horizontal.add(new TickMarkNode((byte)0, (byte)2, new Distance(aux.x, aux.y - offset), min, max, val, 0.4D, offset));
