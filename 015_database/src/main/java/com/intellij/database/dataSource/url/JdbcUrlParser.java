@@ -52,6 +52,16 @@ public final class JdbcUrlParser implements MutableParametersHolder {
     myValid = true;
   }
 
+  /** The parameters of the template. */
+  public @NotNull java.util.List<String> getParameterNames() {
+    return myParser.getParameterNames();
+  }
+
+  /** The template's default of the parameter, or null. */
+  public @Nullable String getParameterDefValue(@NotNull String name) {
+    return myParser.getParameterDefValue(name);
+  }
+
   public @NotNull Map<String, String> getParameters() {
     return myParameters;
   }

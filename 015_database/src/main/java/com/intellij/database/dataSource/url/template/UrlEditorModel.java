@@ -66,6 +66,17 @@ public final class UrlEditorModel extends UrlEditorModelBase implements MutableP
     return myUrl;
   }
 
+  /** Takes the other model's state: its URL, parameters and active group (when this model has that group). */
+  public void assign(@NotNull UrlEditorModel other) {
+    myUrl = other.myUrl;
+    myUrlOnly = other.myUrlOnly;
+    myParameters.clear();
+    myParameters.putAll(other.myParameters);
+    myActiveGroup = other.myActiveGroup < myParsers.size() ? other.myActiveGroup : 0;
+    myParserValid = other.myParserValid;
+    myParametersChanged = other.myParametersChanged;
+  }
+
   public void setUrl(@NotNull String url) {
     myUrl = url;
     myParametersChanged = false;
