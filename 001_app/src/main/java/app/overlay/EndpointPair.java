@@ -95,7 +95,7 @@ public final class EndpointPair {
                     min = Math.min(this.first.projectX(offsetX), this.second.projectX(offsetX));
 
                     if (min < guide.getEnd() && (max = Math.max(this.first.projectX(offsetX), this.second.projectX(offsetX))) > guide.getStart()) {
-                        return guide instanceof ResizableElement ? new MoveCollision(this, 0.5D * guide.getZoom(), null, false, origin.y + offsetY + delta, guide.getValue(), guide) : DistanceSnap.create(0.5D * guide.getZoom(), guide, false, origin.y + offsetY + delta, guide.getValue());
+                        return guide instanceof ResizableElement ? new ResizeCollision(this, 0.5D * guide.getZoom(), null, false, origin.y + offsetY + delta, guide.getValue(), guide) : DistanceSnap.create(0.5D * guide.getZoom(), guide, false, origin.y + offsetY + delta, guide.getValue());
                     }
                 }
             }

@@ -1645,7 +1645,7 @@ public class Index extends RouterBase {
                         double proximity = threshold - distance;
                         // ResizableElement guides are clipped to the node's rectangle for the
                         // candidate.
-                        Paintable line = guide instanceof ResizableElement ? ((ResizableElement)guide).clippedTo(bounds) : guide;
+                        Paintable line = guide instanceof ResizableElement ? ((ResizableElement)guide).createPainter(bounds) : guide;
                         outputList.add(DistanceSnap.create(proximity * guide.getZoom(), line, true, pt.x + delta, guide.getValue()));
                         if(!debug) {
                            return;
@@ -1657,7 +1657,7 @@ public class Index extends RouterBase {
                         double distance = Math.abs(delta);
                         if(distance < threshold) {
                            double proximity = threshold - distance;
-                           Paintable line = guide instanceof ResizableElement ? ((ResizableElement)guide).clippedTo(bounds) : guide;
+                           Paintable line = guide instanceof ResizableElement ? ((ResizableElement)guide).createPainter(bounds) : guide;
                            outputList.add(DistanceSnap.create(proximity * guide.getZoom(), line, false, pt.y + delta, guide.getValue()));
                            if(debug) {
                               break;
@@ -1684,7 +1684,7 @@ public class Index extends RouterBase {
                }
 
                double proximity = threshold - distance;
-               Paintable line = guide instanceof ResizableElement ? ((ResizableElement)guide).clippedTo(bounds) : guide;
+               Paintable line = guide instanceof ResizableElement ? ((ResizableElement)guide).createPainter(bounds) : guide;
                outputList.add(DistanceSnap.create(proximity * guide.getZoom(), line, false, pt.y + delta, guide.getValue()));
                if(!debug) {
                   return;
@@ -1703,7 +1703,7 @@ public class Index extends RouterBase {
             }
 
             double proximity = threshold - distance;
-            Paintable line = guide instanceof ResizableElement ? ((ResizableElement)guide).clippedTo(bounds) : guide;
+            Paintable line = guide instanceof ResizableElement ? ((ResizableElement)guide).createPainter(bounds) : guide;
             outputList.add(DistanceSnap.create(proximity * guide.getZoom(), line, true, pt.x + delta, guide.getValue()));
             if(!debug) {
                return;
@@ -1722,7 +1722,7 @@ public class Index extends RouterBase {
          }
 
          double proximity = threshold - distance;
-         Paintable line = guide instanceof ResizableElement ? ((ResizableElement)guide).clippedTo(bounds) : guide;
+         Paintable line = guide instanceof ResizableElement ? ((ResizableElement)guide).createPainter(bounds) : guide;
          outputList.add(DistanceSnap.create(proximity * guide.getZoom(), line, false, pt.y + delta, guide.getValue()));
          if(!debug) {
             return;
@@ -1735,7 +1735,7 @@ public class Index extends RouterBase {
          double distance = Math.abs(delta);
          if(distance < threshold) {
             double proximity = threshold - distance;
-            Paintable line = guide instanceof ResizableElement ? ((ResizableElement)guide).clippedTo(bounds) : guide;
+            Paintable line = guide instanceof ResizableElement ? ((ResizableElement)guide).createPainter(bounds) : guide;
             outputList.add(DistanceSnap.create(proximity * guide.getZoom(), line, true, pt.x + delta, guide.getValue()));
          }
       }

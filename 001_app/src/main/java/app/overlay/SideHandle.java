@@ -7,7 +7,7 @@ import java.awt.geom.Rectangle2D;
 
 import app.geom.Distance;
 
-class SideHandle extends RangeGuide implements ResizableElement {
+class SideHandle extends RangeGuide implements ResizableElement, RectangleRenderer {
 
     SideHandle(byte orientation, byte kind, Distance first,
             double lower, double upper, Object top, double bottom) {
@@ -25,10 +25,10 @@ class SideHandle extends RangeGuide implements ResizableElement {
 
     /**
      * The bounds span the anchor and the target, grown by 22 on every side. This exceeds the
-     * 20-unit line overhang drawn by paintHandle. The orientation switch must stay identical to
-     * the one in paintHandle, or painting will leave these bounds.
+     * 20-unit line overhang drawn by drawRectangle. The orientation switch must stay identical to
+     * the one in drawRectangle, or painting will leave these bounds.
      */
-    protected Rectangle getHandleBounds(Rectangle2D top) {
+    public Rectangle boundsOf(Rectangle2D top) {
         boolean ___WARNING_DO_NOT_USE_OBJECT_EQUALITY = false;
         double targetX;
         double anchorX = targetX = this.getAnchor().x;
@@ -78,7 +78,7 @@ class SideHandle extends RangeGuide implements ResizableElement {
      * axis, with a cross at each point. Only one coordinate differs between anchor and target, so
      * the line is axis-parallel.
      */
-    protected void paintHandle(Graphics2D gfx, Rectangle2D top) {
+    public void drawRectangle(Graphics2D gfx, Rectangle2D top) {
         boolean ___WARNING_DO_NOT_USE_OBJECT_EQUALITY = false;
         double targetX;
         double anchorX = targetX = this.getAnchor().x;

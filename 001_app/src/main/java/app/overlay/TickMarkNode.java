@@ -31,17 +31,17 @@ class TickMarkNode extends TickBase {
     }
 
     protected void paintTick(Graphics2D gc, Rectangle2D clip) {
-        Distance point = getDistance();
+        Distance point = getAnchor();
         double start, end;
         // The positions 1, 2, 4 and 8 look like bit flags. No other value draws anything.
-        switch (getPosition()) {
+        switch (getOrientation()) {
             case 1:
                 // The tick is placed at the middle of the part of the range that falls inside the
                 // clip. For example, a range from 0 to 100 with a clip x from 50 to 200 puts it at
                 // 75.
-                start = Math.max(getMinCoordinate(), clip.getX());
-                end = Math.min(getMaxCoordinate(), clip.getX() + clip.getWidth());
-                TickRenderer.drawLine(
+                start = Math.max(getStart(), clip.getX());
+                end = Math.min(getEnd(), clip.getX() + clip.getWidth());
+                drawLine(
                         gc,
                         (start + end) * 0.5,
                         point.y,
@@ -59,11 +59,11 @@ class TickMarkNode extends TickBase {
                 return;
             case 2:
                 // 可见范围起点
-                start = Math.max(getMinCoordinate(), clip.getX());
+                start = Math.max(getStart(), clip.getX());
                 // 可见范围终点
-                end = Math.min(getMaxCoordinate(), clip.getX() + clip.getWidth());
+                end = Math.min(getEnd(), clip.getX() + clip.getWidth());
                 // 绘制一段Y轴相交线
-                TickRenderer.drawLine(
+                drawLine(
                         gc,
                         (start + end) * 0.5,
                         point.y,
@@ -79,11 +79,11 @@ class TickMarkNode extends TickBase {
                 return;
             case 4:
                 // 可见范围起点
-                start = Math.max(getMinCoordinate(), clip.getY());
+                start = Math.max(getStart(), clip.getY());
                 // 可见范围终点
-                end = Math.min(getMaxCoordinate(), clip.getY() + clip.getHeight());
+                end = Math.min(getEnd(), clip.getY() + clip.getHeight());
                 // 绘制一段X轴相交线
-                TickRenderer.drawLine(
+                drawLine(
                         gc,
                         point.x,
                         (start + end) * 0.5,
@@ -101,11 +101,11 @@ class TickMarkNode extends TickBase {
                 return;
             case 8:
                 // 可见范围起点
-                start = Math.max(getMinCoordinate(), clip.getY());
+                start = Math.max(getStart(), clip.getY());
                 // 可见范围终点
-                end = Math.min(getMaxCoordinate(), clip.getY() + clip.getHeight());
+                end = Math.min(getEnd(), clip.getY() + clip.getHeight());
                 // 绘制一段X轴相交线
-                TickRenderer.drawLine(
+                drawLine(
                         gc,
                         point.x,
                         (start + end) * 0.5,
