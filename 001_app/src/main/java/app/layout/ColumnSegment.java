@@ -108,19 +108,6 @@ final class ColumnSegment extends TableSegment implements NodeGeometryModel {
         return offset;
     }
 
-    public Rectangle2D getBounds() {
-        return getBoundingBox();
-    }
-
-    public void setInsets(DoubleInsets insets) {
-        setPadding(insets);
-        ClusterShape.notifyChanged(getOwner());
-    }
-
-    public DoubleInsets getInsets() {
-        return getPadding();
-    }
-
     public NodeGeometryModel getFirstLine() {
         return (NodeGeometryModel) find(children, 0);
     }

@@ -79,19 +79,6 @@ final class RowSegment extends TableSegment implements GroupNode {
         return getSize();
     }
 
-    public Rectangle2D getBounds() {
-        return getBoundingBox();
-    }
-
-    public void setInsets(DoubleInsets insets) {
-        setPadding(insets);
-        ClusterShape.notifyChanged(getOwner());
-    }
-
-    public DoubleInsets getInsets() {
-        return getPadding();
-    }
-
     public int size() {
         return children.size();
     }

@@ -121,6 +121,19 @@ abstract class TableSegment {
 
     public abstract Rectangle2D getBoundingBox();
 
+    public Rectangle2D getBounds() {
+        return getBoundingBox();
+    }
+
+    public void setInsets(DoubleInsets insets) {
+        setPadding(insets);
+        ClusterShape.notifyChanged(getOwner());
+    }
+
+    public DoubleInsets getInsets() {
+        return getPadding();
+    }
+
     /**
      * The table or the segment this segment is in; null until it is added.
      */
