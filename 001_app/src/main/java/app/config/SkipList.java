@@ -36,7 +36,7 @@ public class SkipList {
     }
 
     public SkipList() {
-        this(ListUtil.naturalOrder());
+        this(Comparator.naturalOrder());
     }
 
 

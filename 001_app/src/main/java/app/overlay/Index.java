@@ -8,7 +8,7 @@ import app.geom.Distance;
 import app.graph.Arc;
 import app.graph.ArcIterator;
 import app.graph.Attributes;
-import app.graph.GraphDebug;
+import app.graph.GraphFlags;
 import app.graph.Node;
 import app.layout.ClusterShape;
 import app.overlay.layout.ColumnNode;
@@ -310,7 +310,7 @@ public class Index extends RouterBase {
          if(it.hasNext()) {
             Node n = (Node)it.next();
             EditableValue model = (EditableValue)n.getGraph();
-            Distance pos = model.getPosition(n);
+            Distance pos = model.distanceOf(n);
             // One snapper per moved node, built from its position and size in its own graph.
             helpers.add(new GridSnapper(pos, model.getNodeWidth(n), model.getNodeHeight(n)));
             if(debug) {
@@ -379,7 +379,7 @@ public class Index extends RouterBase {
 
                      BendCursor bends = conn.bendCursor();
                      while(bends.hasNext()) {
-                        Bend bend = bends.current();
+                        Bend bend = bends.bend();
                         // A bend held by a moved handle travels with the drag. Only standing bends
                         // inside the view bounds become clearance targets for adjustPoint.
                         more = movableHandles.containsKey(bend);
@@ -645,7 +645,7 @@ public class Index extends RouterBase {
                continue;
             }
 
-            endpoints.add(anchor.getLayer().getArc());
+            endpoints.add(anchor.getLayer().getElement());
             if(!debug) {
                continue;
             }
@@ -723,7 +723,7 @@ public class Index extends RouterBase {
       BendCursor bends = conn.bendCursor();
 
       while(bends.hasNext()) {
-         MovableHandle b = (MovableHandle)movableHandles.get(bends.current());
+         MovableHandle b = (MovableHandle)movableHandles.get(bends.bend());
          if(debug) {
             return route;
          }
@@ -731,7 +731,7 @@ public class Index extends RouterBase {
          if(b == null) {
             // A bend outside the drag is wrapped in a mode 0 handle at its current coordinates, so
             // every slot of the chain is filled.
-            b = new MovableHandle(bends.current(), new Distance(bends.current().getX(), bends.current().getY()), (byte)0);
+            b = new MovableHandle(bends.bend(), new Distance(bends.bend().getX(), bends.bend().getY()), (byte)0);
          }
 
          route[i++] = b;
@@ -847,7 +847,7 @@ public class Index extends RouterBase {
                         // visibleNodes.
                         if(more == 0) {
                            if(this.visibleNodes.contains(arc.getTarget())) {
-                              anchor = new PortPoint(conn.getTargetLocator(), table.targetAnchor(arc), (byte)0);
+                              anchor = new PortPoint(conn.getTargetLocator(), table.endPoint(arc), (byte)0);
                            }
                         } else {
                            Bend bend = conn.lastBend();
@@ -859,7 +859,7 @@ public class Index extends RouterBase {
                         }
 
                         if(anchor != null) {
-                           Distance sourcePt = table.sourceAnchor(arc);
+                           Distance sourcePt = table.startPoint(arc);
                            PortPoint fixedEnd = new PortPoint(conn.getSourceLocator(), sourcePt, (byte)3);
                            // Example: origin.x 200, bend x 150 and node port x 120 give an event
                            // at 230; a drag of +30 brings the port to 150.
@@ -879,7 +879,7 @@ public class Index extends RouterBase {
 
                   if(more == 0) {
                      if(this.visibleNodes.contains(arc.getSource())) {
-                        anchor = new PortPoint(conn.getSourceLocator(), table.sourceAnchor(arc), (byte)0);
+                        anchor = new PortPoint(conn.getSourceLocator(), table.startPoint(arc), (byte)0);
                      }
                   } else {
                      Bend bend = conn.firstBend();
@@ -889,7 +889,7 @@ public class Index extends RouterBase {
                   }
 
                   if(anchor != null) {
-                     Distance targetPt = table.targetAnchor(arc);
+                     Distance targetPt = table.endPoint(arc);
                      PortPoint fixedEnd = new PortPoint(conn.getTargetLocator(), targetPt, (byte)3);
                      this.horizontalEvents.insert(new SortedAnchor(this.getOrigin().x + (anchor.point().x - targetPt.x), anchor, fixedEnd));
                      this.verticalEvents.insert(new SortedAnchor(this.getOrigin().y + (anchor.point().y - targetPt.y), anchor, fixedEnd));
@@ -968,7 +968,7 @@ public class Index extends RouterBase {
       secondaryHandles.add(new RangeGuide((byte)0, (byte)2, new Distance(cx, y2), vTag, 0.5D));
       secondaryHandles.add(new RangeGuide((byte)1, (byte)4, new Distance(x, cy), hTag, 0.5D));
       secondaryHandles.add(new RangeGuide((byte)1, (byte)8, new Distance(x2, cy), hTag, 0.5D));
-      if(GraphDebug.enabled) {
+      if(GraphFlags.enabled) {
          ConnectionEnd.debugFlag = !debug;
       }
 
@@ -1135,8 +1135,8 @@ public class Index extends RouterBase {
             range:
             while(more) {
                RangeKey bound = (RangeKey)ev;
-               WeightedEntry low = new WeightedEntry(null, 0.0D, bound.start, 0.0D, null);
-               WeightedEntry high = new WeightedEntry(null, 0.0D, bound.end, 0.0D, null);
+               WeightedEntry low = new WeightedEntry(null, 0.0D, bound.from, 0.0D, null);
+               WeightedEntry high = new WeightedEntry(null, 0.0D, bound.to, 0.0D, null);
                // With no active guides a border changes nothing.
                if(active.size() == 0) {
                   continue nextEvent;
@@ -1158,7 +1158,7 @@ public class Index extends RouterBase {
                while(node != stop) {
                   WeightedEntry entry = (WeightedEntry)node.getValue();
                   node = node.getNext();
-                  more = bound.opening;
+                  more = bound.inclusive;
                   if(debug) {
                      continue range;
                   }
@@ -1168,11 +1168,11 @@ public class Index extends RouterBase {
                   }
 
                   if(more) {
-                     if(!(bound.key > entry.value)) {
+                     if(!(bound.value > entry.value)) {
                         continue;
                      }
 
-                     entry.range.setEnd(bound.key);
+                     entry.guide.setEnd(bound.value);
                      active.removeNode(entry.node);
                      // Cleared so the guide's own end event finds nothing left to remove.
                      entry.node = null;
@@ -1181,8 +1181,8 @@ public class Index extends RouterBase {
                      }
                   }
 
-                  if(bound.key < entry.value) {
-                     entry.range.setStart(bound.key);
+                  if(bound.value < entry.value) {
+                     entry.guide.setStart(bound.value);
                      if(debug) {
                         break range;
                      }
@@ -1195,16 +1195,16 @@ public class Index extends RouterBase {
             WeightedEntry guideEntry = (WeightedEntry)ev;
             // A start entry has no partner and joins the active set. An end entry removes its
             // start entry unless a border already did.
-            if(guideEntry.partner == null) {
+            if(guideEntry.previous == null) {
                guideEntry.node = active.insert(guideEntry);
                if(!debug) {
                   continue nextEvent;
                }
             }
 
-            if(guideEntry.partner.node != null) {
-               active.removeNode(guideEntry.partner.node);
-               guideEntry.partner.node = null;
+            if(guideEntry.previous.node != null) {
+               active.removeNode(guideEntry.previous.node);
+               guideEntry.previous.node = null;
                if(debug) {
                   return;
                }

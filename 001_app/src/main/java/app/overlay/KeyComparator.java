@@ -4,7 +4,7 @@ import app.config.ArraySorter;
 import java.util.Comparator;
 
 /**
- * Orders WeightedEntry objects by weight only; the stored index plays no part in the comparison.
+ * Orders WeightedEntry objects by their place across the sweep only; the stored index plays no part in the comparison.
  */
 class KeyComparator implements Comparator {
     private final Index index;
@@ -16,6 +16,6 @@ class KeyComparator implements Comparator {
     public int compare(Object o1, Object o2) {
         WeightedEntry e1 = (WeightedEntry)o1;
         WeightedEntry e2 = (WeightedEntry)o2;
-        return ArraySorter.compare(e1.weight, e2.weight);
+        return ArraySorter.compare(e1.from, e2.from);
     }
 }
