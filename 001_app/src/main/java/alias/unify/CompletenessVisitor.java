@@ -25,7 +25,7 @@ class CompletenessVisitor implements Visitor {
         if (node.isLeaf()) {
             return;
         }
-        // Each group is tested with its own arcs taken out and restored afterwards; one failing
+        // Each group is tested with its own graph shown and hidden again afterwards; one failing
         // group leaves complete false for the whole walk.
         node.removeRepresentativesFrom(Sweeper.graphOf(this$0));
         if (!Routes.isComplete(Sweeper.graphOf(this$0))) {

@@ -19,7 +19,7 @@ public class NodeAssigner implements Visitor {
             return;
         }
 
-        // Only node sets hold representatives, so these are what get written into the updater's
+        // Only node sets hold a group's own graph, so these are what get hidden in the updater's
         // graph.
         NodeSet nodeSet = (NodeSet) node;
         nodeSet.addRepresentativesTo(updater.graph);

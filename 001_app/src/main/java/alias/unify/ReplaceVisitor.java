@@ -12,7 +12,7 @@ public class ReplaceVisitor implements Visitor {
     }
 
     public void visit(Node2 element) {
-        // Leaves are skipped; inner nodes take their own and tail arcs out of the graph.
+        // Leaves are skipped; inner nodes put their children and own arcs back into the graph.
         if (element.isLeaf()) {
             return;
         } else {

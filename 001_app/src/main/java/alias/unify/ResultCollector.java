@@ -20,8 +20,8 @@ class ResultCollector implements Visitor {
    }
 
    /**
-    * Empty sets are skipped. Representatives are taken out of the network while routes are found
-    * and put back afterwards. Mode 0 uses forward routes, mode 1 backward routes, and any other
+    * Empty sets are skipped. The group's own graph is shown in the network while routes are found
+    * and hidden again afterwards. Mode 0 uses forward routes, mode 1 backward routes, and any other
     * value throws.
     */
    public void visit(Node2 node) {

@@ -21,8 +21,8 @@ class UpdateVisitor implements Visitor {
         if (node.isLeaf()) {
             return;
         }
-        // The group's arcs are taken out before the summary is built from the rest of the graph
-        // and put back afterwards, so the same arcs are in the graph again when visit returns.
+        // The group's own graph is shown before the summary (its spanning forest) is built and
+        // hidden again afterwards, so the same arcs are in the graph again when visit returns.
         node.removeRepresentativesFrom(SubtreeCollector.getGraph(this$0));
         summary = DataAcceptorFactory.create(SubtreeCollector.getGraph(this$0));
         SubtreeCollector.getVisitedOf(this$0).addAll(summary);
