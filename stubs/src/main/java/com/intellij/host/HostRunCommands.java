@@ -116,7 +116,7 @@ public final class HostRunCommands {
     settingsUtil.showSettingsDialog(project, idAndButton[0]);
     Configurable configurable = settingsUtil.getLastShown();
     if (configurable == null || configurable == before) {
-      out.println("no settings page " + argument.trim());
+      out.println("no settings page " + idAndButton[0]);
       return;
     }
     out.println("settings page: " + configurable.getDisplayName());

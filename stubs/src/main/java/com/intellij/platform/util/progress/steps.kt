@@ -18,18 +18,15 @@ class SequentialProgressSteps(val size: Int) : Closeable {
 
 fun internalCurrentStepAsSequential(size: Int): SequentialProgressSteps = SequentialProgressSteps(size)
 
-/** Reports a progress of steps, of the given size in all (or of no known size). */
-class ProgressReporter internal constructor(val size: Int?) {
-  var done: Int = 0
-    private set
-
+/** Reports a progress of steps (no progress is shown here: each step just runs). */
+class ProgressReporter internal constructor() {
   /** A step of the given size of the whole. */
-  suspend fun <T> sizedStep(workSize: Int, action: suspend () -> T): T = action().also { done += workSize }
+  suspend fun <T> sizedStep(workSize: Int, action: suspend () -> T): T = action()
 
   /** A step whose part of the whole is not known. */
   suspend fun <T> indeterminateStep(action: suspend () -> T): T = action()
 }
 
-suspend fun <T> reportProgressScope(size: Int, action: suspend (reporter: ProgressReporter) -> T): T = action(ProgressReporter(size))
+suspend fun <T> reportProgressScope(size: Int, action: suspend (reporter: ProgressReporter) -> T): T = action(ProgressReporter())
 
-suspend fun <T> reportProgressScope(action: suspend (reporter: ProgressReporter) -> T): T = action(ProgressReporter(null))
+suspend fun <T> reportProgressScope(action: suspend (reporter: ProgressReporter) -> T): T = action(ProgressReporter())
