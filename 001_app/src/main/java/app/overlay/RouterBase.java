@@ -103,6 +103,11 @@ public abstract class RouterBase {
             visibleNodes.add(it.getFirst());
    }
 
+   /** Whether an edge segment gives guides: only one that lies in the view does. */
+   protected boolean isCandidateSegment(ConnectorBase conn, Distance start, Distance end) {
+      return view.getViewBounds().intersectsLine(start.x, start.y, end.x, end.y);
+   }
+
    /**
     * Applies the candidates (the given ones and those of the drag) to pt, strongest first, each
     * axis taken by the first snap that claims it; then keeps the snaps that the result lies on

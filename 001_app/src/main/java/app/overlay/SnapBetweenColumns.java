@@ -75,7 +75,7 @@ class SnapBetweenColumns extends SnapRule {
 		double mid = (segmentStart + segmentEnd) * 0.5;
 		// n1 ends left of n2. Example: x2=100 and x3=140 put the line at 120.
 		if (x2 < x3) {
-			if (Index.isAutoRouteOf(context)) {
+			if (Index.autoRouteOf(context)) {
 				ChildSorter cs = new ChildSorter(
 						(byte) 0,
 						(byte) 16,
@@ -106,7 +106,7 @@ class SnapBetweenColumns extends SnapRule {
 						data, .5, x3, x2, x1));
 			}
 			// Returns before the opposite check even when optionalSnapLines is set.
-			if (!Index.isExpandedOf(context)) {
+			if (!Index.expandedOf(context)) {
 				return;
 			}
 			// Adds guides derived from the node centers
@@ -139,7 +139,7 @@ class SnapBetweenColumns extends SnapRule {
 		}
 		// n2 ends left of n1; positions mirror the branch above with the nodes swapped.
 		if (x4 < x1) {
-			if (Index.isAutoRouteOf(context)) {
+			if (Index.autoRouteOf(context)) {
 				ChildSorter cs = new ChildSorter(
 						(byte) 0,
 						(byte) 16,
@@ -166,7 +166,7 @@ class SnapBetweenColumns extends SnapRule {
 						referenceMax,
 						data2, .5, x1, x4, x3));
 			}
-			if (Index.isExpandedOf(context)) {
+			if (Index.expandedOf(context)) {
 				// centerX is still the center of n2.
 				double centerX = (x3 + x4) * 0.5;
 

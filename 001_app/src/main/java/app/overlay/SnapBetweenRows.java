@@ -83,7 +83,7 @@ class SnapBetweenRows extends SnapRule {
 		// n1 lies before n2
 		if (y2 < y3) {
 			// n1 ends above the top of n2. Example: y2=100 and y3=140 put the line at 120.
-			if (Index.isAutoRouteOf(context)) {
+			if (Index.autoRouteOf(context)) {
 				ChildSorter rs = new ChildSorter(
 						(byte) 1,
 						(byte) 16,
@@ -117,7 +117,7 @@ class SnapBetweenRows extends SnapRule {
 
 			// Returns here even when optionalSnapLines is set, so the opposite ordering is then
 			// not checked.
-			if (!Index.isExpandedOf(context)) {
+			if (!Index.expandedOf(context)) {
 				return;
 			}
 			// Adds guides derived from the node centers
@@ -154,7 +154,7 @@ class SnapBetweenRows extends SnapRule {
 		if (y4 < y1) {
 			// n2 ends above the top of n1; all positions mirror the branch above with the nodes
 			// swapped.
-			if (Index.isAutoRouteOf(context)) {
+			if (Index.autoRouteOf(context)) {
 				ChildSorter rs = new ChildSorter(
 						(byte) 1,
 						(byte) 16,
@@ -183,7 +183,7 @@ class SnapBetweenRows extends SnapRule {
 						data2, .5, y1, y4, y3));
 			}
 			// Adds guides derived from the node centers
-			if (Index.isExpandedOf(context)) {
+			if (Index.expandedOf(context)) {
 				// centerY is still the center of n2, so the reflections below run the other way
 				// round.
 				double centerY = (y3 + y4) * 0.5;
