@@ -55,7 +55,7 @@ public class PathVisitor extends OrderTracker {
             mover.removeNodeFrom(rank);
             remover.removeParallelEdges();
             bundle.clear();
-            // The graph is set again on every iteration before super.visit fills the cleared
+            // The graph is set again on every iteration before super.trackOrder fills the cleared
             // bundle.
             setGraph(graph);
             super.trackOrder(bundle);

@@ -468,7 +468,7 @@ public class PointsToState {
     }
 
     /**
-     * The segment leaves solver.segments before the split; both splitOff calls share one flag
+     * The segment leaves solver.faces before the split; both traceFace calls share one flag
      * array sized to the node count.
      */
     public EdgeSegment[] splitEdge(EdgeSegment edgesegment, Arc arc) {

@@ -338,7 +338,7 @@ public class BendPointLayout
     // The cookie is derived from the box and the new route, then the model rebuilds the final box
     // from that cookie so it matches the model's placement.
     Object cookie = layoutModel.computePolarData(rect, route, sourceLayout, targetLayout);
-    // A copy is passed so createBox cannot change rect, which was already used to build the
+    // placeLabel gets only the size, so it cannot change rect, which was already used to build the
     // cookie.
     DoubleRect newRect = layoutModel.placeLabel(rect.getSize(),
         route,
