@@ -34,10 +34,10 @@ final class ObjectSnap extends PortPoint {
 	 */
 	Distance toModel(double x, double y) {
 		// Needs a non-null owner; callers should check hasOwner first.
-		GroupMapper fts = owner.getModel().getMapper();
+		CoordinateMapper fts = owner.getModel();
 		// Converts twice: first relative to the owner's connection end, then that result relative
 		// to the owner itself.
-		return fts.convert(owner, toOwnerPoint(x, y));
+		return fts.map(owner, toOwnerPoint(x, y));
 	}
 
 	/**
@@ -69,9 +69,9 @@ final class ObjectSnap extends PortPoint {
 	 */
 	private NodeProvider toOwnerPoint(double x, double y) {
 		Bend2 displayable = owner;
-		GroupMapper fts = displayable.getModel().getMapper();
+		CoordinateMapper fts = displayable.getModel();
 		ConnectionEnd nc = displayable.getConnectionEnd();
-		return fts.convert(nc,
+		return fts.map(nc,
 			new Distance(
 				toModelX(x),
 				toModelY(y)));
