@@ -11,8 +11,8 @@ import app.graph.Attributes;
 import app.graph.GraphFlags;
 import app.graph.Node;
 import app.layout.ClusterShape;
-import app.overlay.layout.ColumnNode;
 import app.layout.GroupNode;
+import app.layout.NodeGeometryModel;
 import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -982,7 +982,7 @@ public class Index extends RouterBase {
       // across their width; a fresh list then walks the column tree, whose leaves give kind 1
       // guides down their height.
       ArrayList stack = new ArrayList();
-      stack.addAll(group.getSides().getHorizontal());
+      stack.addAll(group.getHierarchy().getItems());
       ArrayList pending;
 
       while(true) {
@@ -993,7 +993,7 @@ public class Index extends RouterBase {
             }
 
             GroupNode row = (GroupNode)pending.remove(0);
-            if(row.getChildren().isEmpty()) {
+            if(row.getItems().isEmpty()) {
                Rectangle2D bounds = row.getBounds();
                secondaryHandles.add(new RangeGuide((byte)0, (byte)16, new Distance(bounds.getX(), bounds.getCenterY()), bounds.getX(), bounds.getMaxX(), vTag, 0.9D));
                if(!debug) {
@@ -1001,7 +1001,7 @@ public class Index extends RouterBase {
                }
             }
 
-            stack.addAll(row.getChildren());
+            stack.addAll(row.getItems());
             if(!debug) {
                continue;
             }
@@ -1012,11 +1012,11 @@ public class Index extends RouterBase {
       }
 
       ArrayList columns = pending;
-      columns.addAll(group.getSides().getVertical());
+      columns.addAll(group.getHierarchy().getLines());
 
       while(!columns.isEmpty()) {
-         ColumnNode column = (ColumnNode)columns.remove(0);
-         if(column.getChildren().isEmpty()) {
+         NodeGeometryModel column = (NodeGeometryModel)columns.remove(0);
+         if(column.getLines().isEmpty()) {
             Rectangle2D bounds = column.getBounds();
             secondaryHandles.add(new RangeGuide((byte)1, (byte)16, new Distance(bounds.getCenterX(), bounds.getY()), bounds.getY(), bounds.getMaxY(), hTag, 0.9D));
             if(!debug) {
@@ -1024,7 +1024,7 @@ public class Index extends RouterBase {
             }
          }
 
-         columns.addAll(column.getChildren());
+         columns.addAll(column.getLines());
          if(debug) {
             break;
          }
