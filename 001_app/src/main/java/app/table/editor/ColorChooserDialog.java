@@ -8,6 +8,9 @@ import javax.swing.JColorChooser;
  * Lets the user pick any colour in a dialog.
  */
 final class ColorChooserDialog {
+   /** The client property of the parent that holds the DialogPositioner placing the dialog. */
+   static final String CLIENT_PROPERTY_KEY = "ColorChooserDialog.positioner";
+
    private ColorChooserDialog() {
    }
 

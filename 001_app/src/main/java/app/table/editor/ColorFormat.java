@@ -40,7 +40,7 @@ public class ColorFormat implements ValueConverter {
    }
 
    public Object parseValue(String text, Class type) {
-      String s = text.trim();
+      String s = text == null ? "" : text.trim(); // a text field's setText(null) is empty text
       if (s.length() == 0)
          return null;
       if (s.startsWith("#"))

@@ -48,8 +48,8 @@ public class ColorTests extends BaseOption {
    public boolean showsRecentColors() { return flag(RECENT_COLORS_KEY, true); }
    public boolean showsDefaultSwatches() { return flag(DEFAULT_SWATCHES_KEY, true); }
 
-   static boolean showRgbOf(ColorTests o) { return o.flag(SHOW_RGB_KEY, false); }
-   static boolean showAlphaOf(ColorTests o) { return o.flag(SHOW_ALPHA_KEY, false); }
+   static boolean showRgbOf(Flags o) { return Boolean.TRUE.equals(o.getAttribute(SHOW_RGB_KEY)); }
+   static boolean showAlphaOf(Flags o) { return Boolean.TRUE.equals(o.getAttribute(SHOW_ALPHA_KEY)); }
    /** Whether palette swatches can be selected, and whether they show their icon. */
    static boolean cellWidthOf(ColorTests o) { return !o.isReadOnly(); }
    static boolean cellHeightOf(ColorTests o) { return showRgbOf(o); }

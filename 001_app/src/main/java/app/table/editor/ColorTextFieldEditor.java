@@ -20,6 +20,8 @@ class ColorTextFieldEditor extends AbstractItemEditor implements PopupOwner
   static final String USE_ICON_AS_TRIGGER = "JTextFieldColorEditor.useIconAsTrigger";
   static final String BUTTON_FOCUSABLE = "JTextFieldColorEditor.buttonIsFocusable";
 
+  static final String ALLOW_TEXT_INPUT = "ColorOptionItem.ATTRIBUTE_ALLOW_TEXT_INPUT";
+
   static final String SHOW_ICON = "JTextFieldColorEditor.showIcon";
 
   private static final String LEFT_ALIGNED_POPUP =
@@ -198,6 +200,14 @@ class ColorTextFieldEditor extends AbstractItemEditor implements PopupOwner
     objectAndStyle.put("StringBasedOptionItem.converter", converter);
 
     return new ColorTextFieldEditor(context, translator, objectAndStyle, new ColorField(converter, false));
+  }
+
+  /** Whether a colour option is edited as text: a value in the options map overrides the
+      option's attribute, and only Boolean.TRUE enables text input. */
+  static boolean allowsTextInput(Flags item, Map options)
+  {
+    Object allowTextInput = options != null ? options.get(ALLOW_TEXT_INPUT) : null;
+    return Boolean.TRUE.equals(allowTextInput != null ? allowTextInput : item.getAttribute(ALLOW_TEXT_INPUT));
   }
 
   /** Returns a <code>ColorFormat</code> instance for the specified context. */

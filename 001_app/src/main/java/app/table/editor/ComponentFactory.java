@@ -62,6 +62,11 @@ final class ComponentFactory {
       component.setFont(font);
    }
 
+   /** Gives the component of a table cell editor made before its table: the font of tables. */
+   static void install(JComponent component) {
+      component.setFont(javax.swing.UIManager.getFont("Table.font"));
+   }
+
    /** The background of options that may not be edited. */
    static Color getProhibitedBackground() {
       return new Color(230, 230, 230);

@@ -20,6 +20,8 @@ public class OptionTablePanel extends ItemGroup {
    /** The attribute of an option holding a table cell editor of its own. */
    static final String TABLE_EDITOR_KEY = "OptionItem.tableEditor";
 
+   private final AppContext context;
+   private final Map overrides;
    private final Translator translator;
    private final OptionTableModel model;
    private final OptionTable table;
@@ -32,13 +34,15 @@ public class OptionTablePanel extends ItemGroup {
 
    /** The options map holds editor settings such as ItemEditor.selectTextOnFocusGained. */
    public OptionTablePanel(AppContext context, Map options) {
+      this.context = context;
+      overrides = options;
       translator = context.getBundle() != null ? context.getBundle() : AppContext.getTranslator();
       model = new OptionTableModel(this, context, translator);
       table = new OptionTable(model);
       TableEditorDispatcher editors = new TableEditorDispatcher(options);
       for (Iterator it = context.getItems().iterator(); it.hasNext();) {
          Flags item = (Flags) it.next();
-         editors.putEditor(item, editorFor(item, translator));
+         editors.putEditor(item, editorFor(item, options, translator));
       }
       table.getColumnModel().getColumn(2).setCellEditor(editors);
       description.setEditable(false);
@@ -50,7 +54,10 @@ public class OptionTablePanel extends ItemGroup {
       component.add(description, BorderLayout.SOUTH);
    }
 
-   private static TableCellEditor editorFor(Flags item, Translator translator) {
+   /** As in the editor factory, colour options that take text get a text field with the colour popup. */
+   private static TableCellEditor editorFor(Flags item, Map options, Translator translator) {
+      if (item instanceof ColorTests && ColorTextFieldEditor.allowsTextInput(item, options))
+         return new TableColorEditor((ColorTests) item, translator);
       if (item instanceof BooleanOptionItem)
          return new CheckBoxCellEditor();
       if (item instanceof ChoiceParameter)
@@ -58,6 +65,15 @@ public class OptionTablePanel extends ItemGroup {
       if (item instanceof IntOptionItem)
          return new NumberCellEditor();
       return new ItemTableCellEditor();
+   }
+
+   AppContext getContext() {
+      return context;
+   }
+
+   /** The editor settings given to the constructor; null when there were none. */
+   Map getOverrides() {
+      return overrides;
    }
 
    Translator getTranslator() {

@@ -4,14 +4,14 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /** Action listener that forwards action events to
-    {@link SelectorEditor#handleAction handleAction(owner)}.
-*   @see SelectorEditor#handleAction
+    {@link TableColorEditor#handleAction handleAction(owner)}.
+*   @see TableColorEditor#handleAction
 */
 class PopupTriggerListener implements ActionListener
 {
-  private final SelectorEditor owner;
+  private final TableColorEditor owner;
 
-  PopupTriggerListener(SelectorEditor owner)
+  PopupTriggerListener(TableColorEditor owner)
   {
     super();
     this.owner = owner;
@@ -20,7 +20,7 @@ class PopupTriggerListener implements ActionListener
   public void actionPerformed(ActionEvent event)
   {
     // The owner goes to a static handler, so the listener itself holds no logic.
-    SelectorEditor.handleAction(this.owner);
+    TableColorEditor.handleAction(this.owner);
   }
 
 }

@@ -97,15 +97,7 @@ build:
                 }
             }
             if(item instanceof ColorTests) {
-                Object allowTextInput = null;
-                if(options != null) {
-                    allowTextInput = options.get("ColorOptionItem.ATTRIBUTE_ALLOW_TEXT_INPUT");
-                }
-                boolean hasAllowTextInput = allowTextInput != null;
-                // A value in the options map overrides the item attribute. Only Boolean.TRUE
-                // enables text input, so any other value means false.
-                boolean optionValue = hasAllowTextInput ? Boolean.TRUE.equals(allowTextInput) : Boolean.TRUE.equals(item.getAttribute("ColorOptionItem.ATTRIBUTE_ALLOW_TEXT_INPUT"));
-                if(optionValue) {
+                if(ColorTextFieldEditor.allowsTextInput(item, options)) {
                     retVal = ColorTextFieldEditor.create((ColorTests)item, getContext());
                     if(!debugPredicate) {
                         break build;

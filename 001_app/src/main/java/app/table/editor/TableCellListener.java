@@ -6,7 +6,7 @@ import javax.swing.JComponent;
 import javax.swing.JDialog;
 
 /**
- * Places each shown dialog relative to the component, through LocationPolicy, using the owner's
+ * Places each shown dialog relative to the component, through zO (the location policy), using the owner's
  * flags.
  */
 final class TableCellListener implements DialogPositioner {
@@ -18,7 +18,7 @@ final class TableCellListener implements DialogPositioner {
         this.component = component;
     }
 
-    public void onDialogShown(Component parent, JDialog dialog) {
-        LocationPolicy.placeDialog(owner, component, dialog);
+    public void positionDialog(Component parent, JDialog dialog) {
+        zO.placeDialog(owner, component, dialog);
     }
 }

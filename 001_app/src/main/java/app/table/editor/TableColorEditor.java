@@ -106,6 +106,11 @@ class TableColorEditor extends AbstractCellEditor implements TableCellEditor {
 		return ColorFormat.format(color, ColorTests.showRgbOf(context), ColorTests.showAlphaOf(context));
 	}
 
+	/** Enter in the colour field ends the edit. */
+	static void handleAction(TableColorEditor editor) {
+		editor.stopCellEditing();
+	}
+
 	void setSuppressStop(boolean suppress) {
 		suppressStop = suppress;
 	}

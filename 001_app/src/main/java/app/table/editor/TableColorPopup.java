@@ -39,10 +39,10 @@ class TableColorPopup extends ColorTextFieldEditor {
 		tableEditor.requestTableFocus();
 	}
 
-	void configure(Flags context, Map parameters) {
-		super.configure(context, parameters);
+	void applyOptions(Flags context, Map parameters) {
+		super.applyOptions(context, parameters);
 		// This replaces the view that super.configure set, so it must follow the super call.
-		this.view = new Controller(textComponent);
+		this.view = new EditorPanel(textComponent);
 	}
 
 	void openColorDialog() {
@@ -56,9 +56,9 @@ class TableColorPopup extends ColorTextFieldEditor {
 		// The property is set before the dialog opens, so the dialog can reach the table and
 		// context.
 		attachClientProperty(table);
-		Color c = ColorDialogs.choose(table, "", (Color) getValue(), context); //$NON-NLS-1$
+		Color c = ColorChooserDialog.showDialog(table, "", (Color) getValue(), context); //$NON-NLS-1$
 		if (c != null) {
-			setColor(c);
+			setValue(c);
 		}
 		// Editing stops even when the dialog returns null; the current colour is then kept.
 		tableEditor.stopCellEditing();
@@ -77,7 +77,7 @@ class TableColorPopup extends ColorTextFieldEditor {
 
 		// Ignore stop-editing requests while the popup is open.
 		tableEditor.setSuppressStop(true);
-		PopupTextField menu = createPopup(table);
+		ColorPopupMenu menu = createPopup(table);
 		JPopupMenu popupMenu = menu.getPopupMenu();
 		Rectangle r = ((JTable) table).getCellRect(tableEditor.getRow(), tableEditor.getColumn(), true);
 		// The popup goes below the cell, and when not left-aligned its right edge meets the
@@ -87,6 +87,6 @@ class TableColorPopup extends ColorTextFieldEditor {
 	}
 
 	private void attachClientProperty(JComponent table) {
-		table.putClientProperty(ColorDialogs.CLIENT_PROPERTY_KEY, new TableCellListener(context, table));
+		table.putClientProperty(ColorChooserDialog.CLIENT_PROPERTY_KEY, new TableCellListener(context, table));
 	}
 }

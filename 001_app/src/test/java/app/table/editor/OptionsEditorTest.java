@@ -57,6 +57,7 @@ class OptionsEditorTest {
         options.addInt("X", 5, 0, 10);
         options.addChoice("MODE", new String[] {"A", "B"}, 0);
         options.addItem(new ColorTests("FILL", Color.red));
+        options.flagsFor("FILL").setAttribute(ColorTextFieldEditor.ALLOW_TEXT_INPUT, Boolean.TRUE);
         OptionTablePanel panel = new OptionTablePanel(options);
         OptionTable table = OptionTablePanel.table(panel);
         assertEquals(5, table.getRowCount(), "the section's row and a row for each option");
@@ -70,8 +71,12 @@ class OptionsEditorTest {
         assertTrue(table.editCellAt(2, 2));
         ((JTextField) table.getEditorComponent()).setText("12");
         table.getCellEditor().stopCellEditing();
+        assertTrue(table.editCellAt(4, 2), "a colour that takes text is edited in its text field beside the popup button");
+        ((JTextField) ((EditorPanel) table.getEditorComponent()).getComponent(0)).setText("#00FF00");
+        table.getCellEditor().stopCellEditing();
         assertTrue(options.getBool("USE"), "the option keeps its value until apply");
         panel.apply();
+        assertEquals(Color.green, options.flagsFor("FILL").getValue());
         assertFalse(options.getBool("USE"));
         assertEquals(10, options.getInt("X"), "the number is clamped to the option's range");
 
