@@ -68,26 +68,10 @@ public class GroupingStage extends DelegatingLayouter {
         }
         for (int i = 0; i < children.size(); i++) {
             Node child = (Node) children.get(i);
-            move(graph, tree.getSubtree(child), graph.getNodeX(child) - before[2 * i], graph.getNodeY(child) - before[2 * i + 1]);
+            LayoutUtil.translate(graph, tree.getSubtree(child).newCursor(), graph.getNodeX(child) - before[2 * i], graph.getNodeY(child) - before[2 * i + 1]);
         }
         if (group != null && !children.isEmpty())
             fit(graph, group, children);
-    }
-
-    /**
-     * Moves the nodes, and the bends of the arcs between them, by (dx, dy).
-     */
-    private static void move(LayoutGraph graph, Bundle nodes, double dx, double dy) {
-        for (NodeIterator c = nodes.newCursor(); c.hasCurrent(); c.next()) {
-            Node n = c.node();
-            graph.setLocation(n, graph.getNodeX(n) + dx, graph.getNodeY(n) + dy);
-            for (ArcIterator a = n.outEdges(); a.hasCurrent(); a.next())
-                if (nodes.contains(a.edge().getTarget())) {
-                    Polyline path = graph.getEdgePoints(a.edge());
-                    for (int i = 0; i < path.size(); i++)
-                        path.setPoint(i, path.getPoint(i).getX() + dx, path.getPoint(i).getY() + dy);
-                }
-        }
     }
 
     /**

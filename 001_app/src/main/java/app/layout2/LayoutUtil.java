@@ -98,6 +98,71 @@ public final class LayoutUtil {
     }
 
     /**
+     * The box around the boxes of the nodes.
+     */
+    public static java.awt.geom.Rectangle2D boundsOf(LayoutGraph graph, app.graph.NodeIterator nodes) {
+        return boundsOf(graph, nodes, null, false, false, false);
+    }
+
+    /**
+     * The box around the boxes of the nodes and the bends of the edges (none with null), taking in
+     * where asked the boxes of the nodes' labels, of the edges' labels, and the edges' end points.
+     * Width and height are -1 when there is nothing to hold.
+     */
+    public static java.awt.geom.Rectangle2D boundsOf(LayoutGraph graph, app.graph.NodeIterator nodes, app.graph.ArcIterator edges,
+            boolean nodeLabels, boolean edgeLabels, boolean endPoints) {
+        java.awt.geom.Rectangle2D.Double r = new java.awt.geom.Rectangle2D.Double(0, 0, -1, -1);
+        for (; nodes.hasCurrent(); nodes.next()) {
+            add(r, getBounds(graph, nodes.node()));
+            if (nodeLabels)
+                for (LabelOwner label : graph.getChildNodes(nodes.node()))
+                    add(r, label.getLabelBounds());
+        }
+        for (; edges != null && edges.hasCurrent(); edges.next()) {
+            Polyline path = graph.getEdgePoints(edges.arc());
+            for (int i = 0; i < path.size(); i++)
+                add(r, new java.awt.geom.Rectangle2D.Double(path.getPoint(i).getX(), path.getPoint(i).getY(), 0, 0));
+            if (endPoints)
+                for (app.geom.Distance p : new app.geom.Distance[] {graph.getSourcePointAbs(edges.arc()), graph.getTargetPointAbs(edges.arc())})
+                    add(r, new java.awt.geom.Rectangle2D.Double(p.getX(), p.getY(), 0, 0));
+            if (edgeLabels)
+                for (LabelOwner label : graph.getEdgeArray(edges.arc()))
+                    add(r, label.getLabelBounds());
+        }
+        return r;
+    }
+
+    private static void add(java.awt.geom.Rectangle2D.Double r, app.geom.Rect box) {
+        add(r, new java.awt.geom.Rectangle2D.Double(box.getX(), box.getY(), box.getWidth(), box.getHeight()));
+    }
+
+    private static void add(java.awt.geom.Rectangle2D.Double r, java.awt.geom.Rectangle2D box) {
+        if (r.width < 0)
+            r.setRect(box);
+        else
+            r.add(box);
+    }
+
+    /**
+     * Moves the nodes, and the bends of the edges between two of them, by (dx, dy).
+     */
+    public static void translate(LayoutGraph graph, app.graph.NodeIterator nodes, double dx, double dy) {
+        java.util.Set moved = new java.util.LinkedHashSet();
+        for (; nodes.hasCurrent(); nodes.next())
+            moved.add(nodes.node());
+        for (Object o : moved) {
+            app.graph.Node n = (app.graph.Node) o;
+            graph.setLocation(n, graph.getNodeX(n) + dx, graph.getNodeY(n) + dy);
+            for (app.graph.ArcIterator a = n.outEdges(); a.hasCurrent(); a.next())
+                if (moved.contains(a.edge().getTarget())) {
+                    Polyline path = graph.getEdgePoints(a.edge());
+                    for (int i = 0; i < path.size(); i++)
+                        path.setPoint(i, path.getPoint(i).getX() + dx, path.getPoint(i).getY() + dy);
+                }
+        }
+    }
+
+    /**
      * Packs the rectangles into rows, in their order, so that the whole is about ratio times as wide
      * as high: each rectangle gets its place (x and y set), and bounds the box of all, from (0, 0).
      * Within the widest row the shorter rows start at the left (fill style 1), end at the right (3),

@@ -21,7 +21,7 @@ class LabelBoxModel extends MarginBoundsCalculator {
      */
     @Override
     public Rectangle2D computeBounds(LayoutGraph graph, Node node, Bundle changeArea) {
-        Rectangle2D r = LayoutUtil.getBoundingBox(graph, graph.nodes(), graph.edges(), false, false, true);
+        Rectangle2D r = LayoutUtil.boundsOf(graph, graph.nodes(), graph.edges(), false, false, true);
         r = ParameterSetFactory.adjustBounds(graph, node, r.getX(), r.getY(), r.getWidth(), r.getHeight());
         return r;
     }

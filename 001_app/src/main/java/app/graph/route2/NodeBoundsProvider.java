@@ -199,7 +199,7 @@ class NodeBoundsProvider extends BoundsProvider {
             }
         }
         
-        return LayoutUtil.bounds(graph, nodes.newCursor(), edges.newCursor(), false, false, true);
+        return LayoutUtil.boundsOf(graph, nodes.newCursor(), edges.newCursor(), false, false, true);
     }
 
     /**

@@ -157,7 +157,7 @@ abstract class RouterContext
 
     private void initBounds(LayoutGraph layoutGraph, NodeIterator nodeIterator)
     {
-        this.nodeBounds = LayoutUtil.nodesBounds(layoutGraph, nodeIterator);
+        this.nodeBounds = LayoutUtil.boundsOf(layoutGraph, nodeIterator);
         // Spans are truncated to int before the larger is taken.
         int maxSpan = Math.max((int)this.getMinSpan(), (int)this.getMaxSpan());
         // Example: spans 5 and 8, gap 3 gives margin 11 when compact, else 16; bounds (0,0,100,50)

@@ -34,7 +34,7 @@ class BoundsAwareStage extends TreeLayoutStage {
   }
 
   protected Rect computeCircle() {
-      Rectangle2D bounds = LayoutUtil.bounds(graphInfo, nodes.newCursor());
+      Rectangle2D bounds = LayoutUtil.boundsOf(graphInfo, nodes.newCursor());
       return new Rect(bounds.getX(), bounds.getY(), bounds.getWidth(), bounds.getHeight());
   }
 
@@ -47,7 +47,7 @@ class BoundsAwareStage extends TreeLayoutStage {
       if (proxyEdges == null) {
           return;
       }
-      Rectangle2D bounds = LayoutUtil.bounds(graphInfo, nodes.newCursor());
+      Rectangle2D bounds = LayoutUtil.boundsOf(graphInfo, nodes.newCursor());
       Arc first = proxyEdges.getFirst();
       // Only the first route segment of the first and last proxy edges is measured, clipped to the
       // node bounds.

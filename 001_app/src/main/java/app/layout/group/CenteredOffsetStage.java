@@ -69,7 +69,7 @@ class CenteredOffsetStage extends LayoutBase {
     }
 
     private static Distance currentCenter(LayoutGraph graph) {
-        Rectangle2D bounds = LayoutUtil.bounds(graph, graph.nodeCursor());
+        Rectangle2D bounds = LayoutUtil.boundsOf(graph, graph.nodeCursor());
         return new Distance(bounds.getCenterX(), bounds.getCenterY());
     }
 }

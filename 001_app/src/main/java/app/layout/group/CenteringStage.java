@@ -44,7 +44,7 @@ class CenteringStage extends LayoutBase {
     }
 
     private static Distance centerOf(LayoutGraph graph) {
-        Rectangle2D bounds = LayoutUtil.bounds(graph, graph.nodeCursor());
+        Rectangle2D bounds = LayoutUtil.boundsOf(graph, graph.nodeCursor());
         return new Distance(bounds.getCenterX(), bounds.getCenterY());
     }
 }

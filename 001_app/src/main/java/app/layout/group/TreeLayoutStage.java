@@ -159,7 +159,7 @@ abstract class TreeLayoutStage {
     /** 计算能够包含所有节点的圆形布局范围 */
     protected Rect computeCircle() {
         int stop = LinearLayouter.stopFlag;
-        Rectangle2D box = LayoutUtil.getBoundingBox(this.graphInfo, this.nodes.newCursor());
+        Rectangle2D box = LayoutUtil.boundsOf(this.graphInfo, this.nodes.newCursor());
         double centerX = box.getCenterX();
         double centerY = box.getCenterY();
         double radius = 0.0F;

@@ -51,7 +51,7 @@ class FixedPlacementRule implements PlacementRule {
 
         Rectangle2D origin = LayoutUtil.boundsOf(this.graph, bundle.newCursor());
 
-        LayoutUtil.moveBounds(this.graph, bundle.newCursor(),
+        LayoutUtil.translate(this.graph, bundle.newCursor(),
             (graph.getNodeX(curr) + dist.x) - origin.getX(),
             (graph.getNodeY(curr) + dist.y) - origin.getY());
     }
