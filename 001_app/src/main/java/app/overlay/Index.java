@@ -1144,20 +1144,21 @@ public class Index extends RouterBase {
 
                // The walk covers the entries strictly between the floor of the start and the
                // ceiling of the end. With no floor it begins at the first active entry.
+               // The list's nextData steps toward greater keys (a TreeNode's getNext steps down).
                TreeNode stop = active.ceilingNode(high);
                TreeNode node = active.floorNode(low);
                if(node == null) {
                   node = active.first();
                   if(debug) {
-                     node = node.getNext();
+                     node = active.nextData(node);
                   }
                } else {
-                  node = node.getNext();
+                  node = active.nextData(node);
                }
 
                while(node != stop) {
                   WeightedEntry entry = (WeightedEntry)node.getValue();
-                  node = node.getNext();
+                  node = active.nextData(node);
                   more = bound.inclusive;
                   if(debug) {
                      continue range;
@@ -1763,7 +1764,7 @@ public class Index extends RouterBase {
       // walking forward from the successor and back from the floor, so duplicates snap together.
       // Events 40, 50, 50, 70 with target 52 and threshold 5 give both events at 50.
       TreeNode low = events.floorNode(new SortedAnchor(target, null, null));
-      TreeNode high = low != null ? low.getNext() : events.first();
+      TreeNode high = low != null ? events.nextData(low) : events.first();
       // A missing neighbour counts as infinitely far and so is never chosen.
       double lowPos = low != null ? ((SortedAnchor)low.getValue()).position : Double.POSITIVE_INFINITY;
       double highPos = high != null ? ((SortedAnchor)high.getValue()).position : Double.POSITIVE_INFINITY;
@@ -1805,7 +1806,7 @@ public class Index extends RouterBase {
                if(!debug) {
                   if(comparison == 0) {
                      outputList.add(((SortedAnchor)high.getValue()).createHandle(horizontal));
-                     high = high.getNext();
+                     high = events.nextData(high);
                      if(!debug) {
                         continue;
                      }
@@ -1838,7 +1839,7 @@ public class Index extends RouterBase {
                }
 
                outputList.add(((SortedAnchor)low.getValue()).createHandle(horizontal));
-               low = low.getPrev();
+               low = events.previousData(low);
                if(debug) {
                   return;
                }

@@ -7,6 +7,12 @@ import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Line2D;
+import java.awt.geom.Rectangle2D;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import app.config.AbstractFilter;
 import app.geom.Distance;
@@ -22,11 +28,11 @@ import app.graph.NodeIterator;
  * The edit mode of a view. A click selects the node, bend, label or edge under the mouse (shift
  * adds to the selection), a click on the empty view clears the selection or, when nothing was
  * selected, creates a node there. Dragging a selected node moves the selection (snapped to the
- * view's grid when snapping is on), dragging the corner handle of a selected node resizes it,
- * dragging from an unselected node to another node creates an edge, dragging an end of a
- * selected edge onto another node reconnects it, and dragging on the empty view selects with a
- * box. Each move, resize, creation and reconnection is one undo step. The mode marks the graph
- * of its view with itself under OWNER_KEY.
+ * view's grid when snapping is on, and onto the guides of the other nodes), dragging the corner
+ * handle of a selected node resizes it, dragging from an unselected node to another node creates
+ * an edge, dragging an end of a selected edge onto another node reconnects it, and dragging on
+ * the empty view selects with a box. Each move, resize, creation and reconnection is one undo
+ * step. The mode marks the graph of its view with itself under OWNER_KEY.
  */
 public class ModeController extends InputViewHandler {
    /** The graph data under which the mode that edits a graph is found. */
@@ -59,6 +65,8 @@ public class ModeController extends InputViewHandler {
    private Arc gestureEdge;
    private boolean gestureAtSource;
    private Line2D.Double preview;
+   /** The object snapping of the current move, from its first drag to the release. */
+   private Index snapIndex;
    private final Paintable previewPainter = new Paintable() {
       public void paint(Graphics2D g) {
          if (preview == null)
@@ -166,11 +174,14 @@ public class ModeController extends InputViewHandler {
          setChild(boxMode, pressEvent, e);
          return;
       case MOVE:
-         if (first)
+         if (first) {
             g.getHistory().backupRealizers(movedItems(g).newCursor());
+            snapIndex = startSnapping(g);
+         }
          ConnectionEnd pressed = g.getRealizer(gestureNode);
-         double dx = snap(pressed.getX() + x - lastX) - pressed.getX();
-         double dy = snap(pressed.getY() + y - lastY) - pressed.getY();
+         Distance p = snapIndex.adjustPoint(new Distance(x, y));
+         double dx = snap(pressed.getX() + p.x - lastX) - pressed.getX();
+         double dy = snap(pressed.getY() + p.y - lastY) - pressed.getY();
          moveSelection(g, dx, dy);
          lastX += dx;
          lastY += dy;
@@ -203,6 +214,10 @@ public class ModeController extends InputViewHandler {
       if (preview != null) {
          preview = null;
          view.removeDrawable(previewPainter);
+      }
+      if (snapIndex != null) {
+         snapIndex.reset();
+         snapIndex = null;
       }
       if (g == null || !dragged)
          return;
@@ -290,6 +305,27 @@ public class ModeController extends InputViewHandler {
             for (NodeEdgeIterator b = g.getRealizer(a).bends(); b.hasCurrent(); b.next())
                ((Bend) b.getCurrent()).translate(dx, dy);
       }
+   }
+
+   /**
+    * The object snapping of a move: the pointer snaps so that the selected nodes, with the bounds
+    * they have at the press, line up with the guides of the other nodes and edges of the view.
+    */
+   private Index startSnapping(EditableValue g) {
+      final Map bounds = new HashMap();
+      List nodes = new ArrayList();
+      for (NodeIterator it = g.selectedNodes(); it.hasCurrent(); it.next()) {
+         ConnectionEnd r = g.getRealizer(it.getFirst());
+         bounds.put(it.getFirst(), new Rectangle2D.Double(r.getX(), r.getY(), r.getWidth(), r.getHeight()));
+         nodes.add(it.getFirst());
+      }
+      Index index = new Index(view);
+      index.prepareRouting(new Distance(pressX, pressY), nodes, Collections.EMPTY_LIST, Collections.EMPTY_LIST, new AbstractFilter() {
+         public Object get(Object key) {
+            return bounds.get(key);
+         }
+      });
+      return index;
    }
 
    /** The coordinate on the view's grid when snapping is on. */

@@ -82,6 +82,17 @@ class ViewInteractionTest {
     }
 
     @Test
+    void aMovedNodeSnapsOntoTheCentreLineOfAnother() {
+        EditableValue graph = new EditableValue();
+        graph.createNode(200, 150, 40, 40, "A");
+        Node b = graph.createNode(100, 40, 40, 40, "B");
+        Coordinate view = view(graph);
+        click(view, 120, 60);
+        drag(view, 120, 60, 217, 60);
+        assertEquals(220, graph.getRealizer(b).getCenterX(), 1e-9, "217 is within the tolerance of A's centre line");
+    }
+
+    @Test
     void wheelZoomsAroundTheCentre() {
         Coordinate view = view(ViewerJobsTest.sample());
         new ZoomWheelHandler().attach(view);
