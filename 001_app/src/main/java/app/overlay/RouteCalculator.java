@@ -125,7 +125,7 @@ final class RouteCalculator {
          // skip the points inside the source node, then clip the leaving segment
          while (first < last && s.contains(((double[]) pts.get(first + 1))[0], ((double[]) pts.get(first + 1))[1]))
             first++;
-         double[] a = (double[]) pts.get(first), b = (double[]) pts.get(first + 1);
+         double[] a = (double[]) pts.get(first), b = (double[]) pts.get(Math.min(first + 1, last));
          from = s.intersectSegment(a[0], a[1], b[0], b[1], hit) ? new double[] { hit.x, hit.y } : a;
       }
       double[] to = (double[]) pts.get(last);

@@ -64,6 +64,8 @@ class ViewerJobsTest {
         assertTrue(Arrays.equals(plain, paint(view)));
         view.setScale(2);
         assertFalse(Arrays.equals(plain, paint(view)), "zooming changes the picture");
+        graph.getRealizer(graph.lastNode()).setLocation(150, 100);
+        paint(view); // C moved onto B: the edge between them lies inside B, and the view still paints
     }
 
     @Test
