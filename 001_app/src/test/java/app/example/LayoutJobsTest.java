@@ -364,10 +364,9 @@ class LayoutJobsTest {
         }
     }
 
-    @Test
-    void orthogonalLayoutDrawsEverySegmentStraightAndKeepsNodesApart() {
-        DefaultGraph g = new DefaultGraph();
-        Node[] n = new Node[8];
+    /** Nodes of a few sizes, the first five joined as K5 (not planar). */
+    static Node[] k5AndMore(DefaultGraph g, int count) {
+        Node[] n = new Node[count];
         for (int i = 0; i < n.length; i++) {
             n[i] = g.createNode();
             g.getNodeBox(n[i]).setSize(30 + 10 * (i % 3), 20 + 6 * (i % 2));
@@ -375,6 +374,13 @@ class LayoutJobsTest {
         for (int i = 0; i < 5; i++)
             for (int j = i + 1; j < 5; j++)
                 g.createEdge(n[i], n[j]);
+        return n;
+    }
+
+    @Test
+    void orthogonalLayoutDrawsEverySegmentStraightAndKeepsNodesApart() {
+        DefaultGraph g = new DefaultGraph();
+        Node[] n = k5AndMore(g, 8);
         int[][] ends = {{5, 0}, {5, 1}, {5, 2}, {5, 6}, {5, 6}, {6, 6}};
         for (int i = 0; i < ends.length; i++)
             g.createEdge(n[ends[i][0]], n[ends[i][1]]);
@@ -389,14 +395,7 @@ class LayoutJobsTest {
         // direct mode
         for (boolean direct : new boolean[] {false, true}) {
             DefaultGraph g = new DefaultGraph();
-            Node[] n = new Node[6];
-            for (int i = 0; i < n.length; i++) {
-                n[i] = g.createNode();
-                g.getNodeBox(n[i]).setSize(30 + 10 * (i % 3), 20 + 6 * (i % 2));
-            }
-            for (int i = 0; i < 5; i++)
-                for (int j = i + 1; j < 5; j++)
-                    g.createEdge(n[i], n[j]);
+            Node[] n = k5AndMore(g, 6);
             g.createEdge(n[5], n[0]);
             g.createEdge(n[5], n[1]);
             g.createEdge(n[4], n[5]);
