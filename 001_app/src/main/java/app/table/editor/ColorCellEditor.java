@@ -41,7 +41,7 @@ class ColorCellEditor
     	this.item = item;
     	this.localizer = localizer;
     	if (localizer == null) {
-    		label = item.getLabel();
+    		label = item.getName();
 			if (Flags.debugLevel != 0) {
 		       	label = localizer.translate(ColorUtil.localizationKey(item));
 			}
@@ -76,7 +76,7 @@ class ColorCellEditor
 
         // The registration carries the current edit count, so a popup request from an earlier edit
         // can be recognised and ignored.
-        EditorRegistry.register(this, getEditCount());
+        EditorRegistry.runLater(this, getEditCount());
 
         return renderer;
     }
@@ -85,31 +85,31 @@ class ColorCellEditor
      * {@inheritDoc}
      */
     @Override
-	public void onPopupRequest(int requestId) {
+	public void onIndex(int requestId) {
         // A stale request id means the edit it belonged to was cancelled, since each cancel
         // advances editCount.
         if (requestId != getEditCount()) {
             return;
         }
 		JTable table = (JTable)tableRef.get();
-        table.putClientProperty(ColorDialogs.EDITOR_KEY, new TableCellListener(item, table));
+        table.putClientProperty(ColorChooserDialog.CLIENT_PROPERTY_KEY, new TableCellListener(item, table));
 
-		if (item.hasPalette() || item.hasRecent() || item.hasChooser()) {
+		if (item.usesPopupMenu() || item.showsRecentColors() || item.showsDefaultSwatches()) {
 	        ColorPopupMenu popup = new ColorPopupMenu(item, table, localizer);
-	        popup.setEditor(this);
+	        popup.addListener(this);
 	        Rectangle rect = table.getCellRect(row, column, true);
 	        // Set before the popup shows so that stopCellEditing refuses to end the edit while the
 	        // user is still choosing.
 	        choosing = true;
 	        popup.setColor((Color)getCellEditorValue());
-	        popup.getPopup().show(table, rect.x, rect.y + rect.height);
+	        popup.getPopupMenu().show(table, rect.x, rect.y + rect.height);
 			if (Flags.debugLevel == 0) {
 		        return;
 			}
 		}
 
         // Pop up a color dialog.
-        Color color = ColorDialogs.chooseColor(table, label, icon.getColor(), item);
+        Color color = ColorChooserDialog.showDialog(table, label, icon.getColor(), item);
         if (color != null) {
             icon.setColor(color);
         }
@@ -146,7 +146,7 @@ class ColorCellEditor
      */
     private static boolean sameValue(Object v1, Object v2) {
         if (v1 instanceof SettingEditor) {
-            return ((SettingEditor)v1).getEditValue() == v2;
+            return ((SettingEditor)v1).getValue() == v2;
         }
         return v1 == v2;
     }
@@ -163,7 +163,7 @@ class ColorCellEditor
      * {@inheritDoc}
      */
     @Override
-	public void applyColor(JPopupMenu popup, Object color) {
+	public void showPopup(JPopupMenu popup, Object color) {
         applyColor(popup, (Color)color);
 	}
 
@@ -171,7 +171,7 @@ class ColorCellEditor
      * {@inheritDoc}
      */
     @Override
-	public void discardEdit() {
+	public void cancelSelection() {
         choosing = false;
         cancelCellEditing();
         restoreFocus();

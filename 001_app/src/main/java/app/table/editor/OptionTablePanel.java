@@ -54,10 +54,12 @@ public class OptionTablePanel extends ItemGroup {
       component.add(description, BorderLayout.SOUTH);
    }
 
-   /** As in the editor factory, colour options that take text get a text field with the colour popup. */
+   /** As in the editor factory, colour options that take text get a text field with the colour popup, the others the popup alone. */
    private static TableCellEditor editorFor(Flags item, Map options, Translator translator) {
       if (item instanceof ColorTests && ColorTextFieldEditor.allowsTextInput(item, options))
          return new TableColorEditor((ColorTests) item, translator);
+      if (item instanceof ColorTests)
+         return new ColorCellEditor((ColorTests) item, translator);
       if (item instanceof BooleanOptionItem)
          return new CheckBoxCellEditor();
       if (item instanceof ChoiceParameter)

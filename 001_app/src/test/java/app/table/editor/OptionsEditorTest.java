@@ -10,6 +10,8 @@ import java.awt.image.BufferedImage;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
+import javax.swing.MenuSelectionManager;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -50,7 +52,7 @@ class OptionsEditorTest {
     }
 
     @Test
-    void optionTableEditsValuesInItsCellsAndCollapsesSections() {
+    void optionTableEditsValuesInItsCellsAndCollapsesSections() throws Exception {
         AppContext options = new AppContext("T");
         options.useSection("GENERAL");
         options.addBool("USE", true);
@@ -58,9 +60,10 @@ class OptionsEditorTest {
         options.addChoice("MODE", new String[] {"A", "B"}, 0);
         options.addItem(new ColorTests("FILL", Color.red));
         options.flagsFor("FILL").setAttribute(ColorTextFieldEditor.ALLOW_TEXT_INPUT, Boolean.TRUE);
+        options.addItem(new ColorTests("LINE", Color.blue));
         OptionTablePanel panel = new OptionTablePanel(options);
         OptionTable table = OptionTablePanel.table(panel);
-        assertEquals(5, table.getRowCount(), "the section's row and a row for each option");
+        assertEquals(6, table.getRowCount(), "the section's row and a row for each option");
         table.setSize(300, 80);
         table.paint(new BufferedImage(300, 80, BufferedImage.TYPE_INT_RGB).createGraphics());
         assertTrue(((JLabel) table.prepareRenderer(table.getCellRenderer(4, 2), 4, 2)).getIcon() instanceof ColorIcon);
@@ -74,6 +77,13 @@ class OptionsEditorTest {
         assertTrue(table.editCellAt(4, 2), "a colour that takes text is edited in its text field beside the popup button");
         ((JTextField) ((EditorPanel) table.getEditorComponent()).getComponent(0)).setText("#00FF00");
         table.getCellEditor().stopCellEditing();
+        SwingUtilities.invokeAndWait(() -> {
+            assertTrue(table.editCellAt(5, 2), "a colour without text input is shown with its swatch while its popup opens");
+            assertEquals(Color.blue, ((ColorIcon) ((JLabel) table.getEditorComponent()).getIcon()).getColor());
+            table.getCellEditor().cancelCellEditing();
+        });
+        SwingUtilities.invokeAndWait(() -> { });
+        assertEquals(0, MenuSelectionManager.defaultManager().getSelectedPath().length, "a cancelled edit's popup request is dropped");
         assertTrue(options.getBool("USE"), "the option keeps its value until apply");
         panel.apply();
         assertEquals(Color.green, options.flagsFor("FILL").getValue());
