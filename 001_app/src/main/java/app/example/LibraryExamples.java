@@ -22,6 +22,7 @@ import app.graph.NodeIterator;
 import app.layout.random.RandomLayout;
 import app.layout.LayoutContext2;
 import app.layout.TableExample;
+import app.layout.TableLayoutExample;
 import app.layout.organic.OrganicExample;
 import app.layout.tree.HvTreeLayouter;
 import app.layout.tree.TreeExample;
@@ -70,13 +71,13 @@ import collections.priority.DoubleKeyIndex;
 
 /**
  * Runs the graph library's jobs on small graphs made here and prints what they give:
- * <code>java app.example.LibraryExamples [graph|layoutgraph|pipeline|random|queues|sweep|grid|labels|analysis|trees|layered|routers|curves|partial|orthogonal|organic|partition|ordering|grouping|familytree]</code>,
+ * <code>java app.example.LibraryExamples [graph|layoutgraph|pipeline|random|queues|sweep|grid|labels|analysis|trees|layered|routers|curves|partial|orthogonal|organic|partition|ordering|grouping|familytree|table|tablelayout]</code>,
  * all of them without an argument.
  */
 public class LibraryExamples {
     public static void main(String[] args) {
         List jobs = args.length == 0
-            ? Arrays.asList("graph", "layoutgraph", "pipeline", "random", "queues", "sweep", "grid", "labels", "analysis", "trees", "layered", "routers", "curves", "partial", "orthogonal", "organic", "partition", "ordering", "grouping", "familytree", "table")
+            ? Arrays.asList("graph", "layoutgraph", "pipeline", "random", "queues", "sweep", "grid", "labels", "analysis", "trees", "layered", "routers", "curves", "partial", "orthogonal", "organic", "partition", "ordering", "grouping", "familytree", "table", "tablelayout")
             : Arrays.asList(args);
         for (Iterator it = jobs.iterator(); it.hasNext(); ) {
             String job = (String) it.next();
@@ -123,6 +124,8 @@ public class LibraryExamples {
                 FamilyTreeExample.run();
             else if (job.equals("table"))
                 TableExample.run();
+            else if (job.equals("tablelayout"))
+                TableLayoutExample.run();
             else
                 System.out.println("unknown job " + job);
         }

@@ -29,6 +29,7 @@ public class ClusterShape extends SizedComponent {
 
     private final Table table;
     private boolean fitting;
+    private boolean collapsed;
 
     /**
      * A table node without columns or rows; the table and its columns are drawn in the node's
@@ -81,6 +82,33 @@ public class ClusterShape extends SizedComponent {
 
     public double getLeftInset() {
         return table.getInsets().left;
+    }
+
+    /** Whether the table node is closed; TreeLayout opens it for the layout and closes it again. */
+    public boolean isCollapsible() {
+        return collapsed;
+    }
+
+    public void setCollapsed(boolean collapsed) {
+        this.collapsed = collapsed;
+    }
+
+    /** The space above the table's rows (when its tables stand side by side). */
+    public double getWidthBefore() {
+        return table.getInsets().top;
+    }
+
+    public double getWidthAfter() {
+        return table.getInsets().bottom;
+    }
+
+    /** The space left of the table's columns (when its tables stand one above the other). */
+    public double getHeightBefore() {
+        return table.getInsets().left;
+    }
+
+    public double getHeightAfter() {
+        return table.getInsets().right;
     }
 
     static DoubleInsets defaultPadding() {

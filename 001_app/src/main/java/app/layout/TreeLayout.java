@@ -19,8 +19,8 @@ import app.graph.Attributes;
 import app.graph.IntMap;
 import app.graph.Node;
 import app.graph.NodeIterator;
+import app.graph.EdgeList;
 import app.graph.Slot;
-import app.graph.SlotList;
 import app.graph.group.GraphContext;
 import app.layout.graph.CellGrid;
 import app.layout.graph.GridCell;
@@ -87,8 +87,8 @@ public class TreeLayout {
 			Node node = iterator.node();
 			if (graphContext.isGroupNode(node)) {
 				ConnectionEnd element = lookupElement(graph, node);
-				if (element instanceof RouteMath) {
-					RouteMath routeElement = (RouteMath) element;
+				if (element instanceof ClusterShape) {
+					ClusterShape routeElement = (ClusterShape) element;
 					if (routeElement.isCollapsible()) {
 						routeElement.setCollapsed(false);
 						collapsedNodes.add(routeElement);
@@ -115,7 +115,7 @@ public class TreeLayout {
 	}
 
 	private void computeCoordinates(EditableValue graph) {
-		edgeRoutes = graph.getEdgeRoutes();
+		edgeRoutes = graph.createNodeMap();
 		nodeMetrics = new HashMap();
 		firstBounds = new HashMap();
 		secondBounds = new HashMap();
@@ -132,14 +132,14 @@ public class TreeLayout {
 			Collections.sort(entries, new SiblingComparator(unflipped, layoutPlan, graph));
 		}
 		for (Iterator iterator = entries.iterator(); iterator.hasNext();) {
-			TreeNodeEntry entry = (TreeNodeEntry) iterator.next();
+			HierarchyModel entry = (HierarchyModel) iterator.next();
 			Context first = new Context();
 			LayoutMetrics firstMetrics = new LeftLayoutMetrics(null, first);
-			measureSiblings(entry.getPaths(), firstMetrics, first);
+			measureSiblings(entry.getItems(), firstMetrics, first);
 			firstBounds.put(entry, first);
 			Context second = new Context();
 			LayoutMetrics secondMetrics = new RightLayoutMetrics(null, second);
-			measureSiblings(entry.getTrees(), secondMetrics, second);
+			measureSiblings(entry.getLines(), secondMetrics, second);
 			secondBounds.put(entry, second);
 			entryCount++;
 			// the side whose leaves are stacked one entry after another
@@ -198,7 +198,7 @@ public class TreeLayout {
 		// match.
 		ArraySorter.sort(sortedEntries, new NodeSorter(this, unflipped));
 		for (Iterator iterator = sortedEntries.iterator(); iterator.hasNext();) {
-			TreeNodeEntry entry = (TreeNodeEntry) iterator.next();
+			HierarchyModel entry = (HierarchyModel) iterator.next();
 			int start = ((Integer) startIndices.get(entry)).intValue();
 			// The first entry starts at index 0 and has no spacer before it; every later entry's
 			// spacer is the slot just before its start.
@@ -250,7 +250,7 @@ public class TreeLayout {
 
 		// the spacer between two entries fills the gap left between their neighbours
 		for (Iterator iterator = sortedEntries.iterator(); iterator.hasNext();) {
-			TreeNodeEntry entry = (TreeNodeEntry) iterator.next();
+			HierarchyModel entry = (HierarchyModel) iterator.next();
 			int start = ((Integer) startIndices.get(entry)).intValue();
 			// Only entries with start > 1 have a slot at start - 2 to measure the gap from; the
 			// spacer is then stretched to close the gap, never to a negative size.
@@ -290,10 +290,10 @@ public class TreeLayout {
 		}
 		// The previous attribute values are kept so applyCoordinates can put them back after the
 		// temporary grid attributes are removed.
-		previousXData = graph.getAttribute(CellGrid.COLUMNS);
-		graph.setAttribute(CellGrid.COLUMNS, ConstraintWrapper.wrap(grid));
-		previousYData = graph.getAttribute(CellGrid.ROWS);
-		graph.setAttribute(CellGrid.ROWS, edgeRoutes);
+		previousXData = graph.getAttribute(CellGrid.GRID_KEY);
+		graph.setAttribute(CellGrid.GRID_KEY, ConstraintWrapper.wrap(grid));
+		previousYData = graph.getAttribute(CellGrid.LAYOUT_KEY);
+		graph.setAttribute(CellGrid.LAYOUT_KEY, edgeRoutes);
 	}
 
 	/**
@@ -411,7 +411,7 @@ public class TreeLayout {
 	 * closes. Unlike placeSiblings, values are set outright, because these slots belong to this
 	 * entry alone.
 	 */
-	private void placeChildren(LayoutMetrics metrics, PositionArray positions, TreeNodeEntry entry, int start, List nodes,
+	private void placeChildren(LayoutMetrics metrics, PositionArray positions, HierarchyModel entry, int start, List nodes,
 			Context context, Map map, EditableValue graph) {
 		double pending = metrics.getLeading(entry.getInsets()) + context.leading;
 		double position = metrics.getStart();
@@ -596,7 +596,7 @@ public class TreeLayout {
 	public void restoreCollapsed(EditableValue graph) {
 		if (collapsedNodes != null) {
 			for (Iterator iterator = collapsedNodes.iterator(); iterator.hasNext();)
-				((RouteMath) iterator.next()).setCollapsed(true);
+				((ClusterShape) iterator.next()).setCollapsed(true);
 
 		}
 		collapsedNodes = null;
@@ -616,23 +616,23 @@ public class TreeLayout {
 	private void applyCoordinates(EditableValue graph) {
 		boolean unflipped = !isFlipped();
 		double firstExtent = unflipped ? grid.getCell(0).getExtent() : grid.getColumn(0).getExtent();
-		SlotList slots = unflipped ? grid.getRows() : grid.getColumns();
+		EdgeList slots = unflipped ? grid.getRows() : grid.getColumns();
 		if (!layoutPlan.getGraphEdges().isEmpty()) {
 			slots.remove(slots.size() - 1);
 			slots.remove(slots.size() - 1);
 		}
 		for (Iterator iterator = layoutPlan.getEntries().iterator(); iterator.hasNext();) {
-			TreeNodeEntry entry = (TreeNodeEntry) iterator.next();
+			HierarchyModel entry = (HierarchyModel) iterator.next();
 			Node node = layoutPlan.getNode(entry);
 			if (unflipped) {
 				List leaves = ((Context) firstBounds.get(entry)).leaves;
 				int count = leaves.size();
-				RouteMath element = findNode(graph, node);
+				ClusterShape element = findNode(graph, node);
 				double before = element.getWidthBefore();
 				// If the element's space before is narrower than the first grid slot, the first
 				// leaf's leading inset is reduced by the difference.
 				if (before < firstExtent) {
-					PathList firstPath = (PathList) leaves.get(0);
+					GroupNode firstPath = (GroupNode) leaves.get(0);
 					NodePosition position = (NodePosition) nodeMetrics.get(firstPath);
 					nodeMetrics.put(firstPath, new NodePosition(position.node, position.first - firstExtent + before, position.second));
 				}
@@ -644,14 +644,14 @@ public class TreeLayout {
 					slot = slot.succ();
 				double remaining = 0.0D;
 				while (slot != null) {
-					remaining += ((GridCell) slot.value()).getExtent();
+					remaining += ((GridCell) slot.getValue()).getExtent();
 					slot = slot.succ();
 				}
 				double after = element.getWidthAfter();
 				// Likewise the last leaf's trailing inset is reduced when the space after is
 				// smaller than the remaining slots.
 				if (after < remaining) {
-					PathList lastPath = (PathList) leaves.get(count - 1);
+					GroupNode lastPath = (GroupNode) leaves.get(count - 1);
 					NodePosition position = (NodePosition) nodeMetrics.get(lastPath);
 					nodeMetrics.put(lastPath,
 							new NodePosition(position.node, position.first, position.second - remaining + after));
@@ -659,10 +659,10 @@ public class TreeLayout {
 			} else {
 				List leaves = ((Context) secondBounds.get(entry)).leaves;
 				int count = leaves.size();
-				RouteMath element = findNode(graph, node);
+				ClusterShape element = findNode(graph, node);
 				double before = element.getHeightBefore();
 				if (before < firstExtent) {
-					HorizontalTreeNode firstTree = (HorizontalTreeNode) leaves.get(0);
+					NodeGeometryModel firstTree = (NodeGeometryModel) leaves.get(0);
 					NodePosition position = (NodePosition) nodeMetrics.get(firstTree);
 					nodeMetrics.put(firstTree,
 							new NodePosition(position.node, position.first - firstExtent + before, position.second));
@@ -672,38 +672,38 @@ public class TreeLayout {
 					slot = slot.succ();
 				double remaining = 0.0D;
 				while (slot != null) {
-					remaining += ((GridColumn) slot.value()).getExtent();
+					remaining += ((GridColumn) slot.getValue()).getExtent();
 					slot = slot.succ();
 				}
 				double after = element.getHeightAfter();
 				if (after < remaining) {
-					HorizontalTreeNode lastTree = (HorizontalTreeNode) leaves.get(count - 1);
+					NodeGeometryModel lastTree = (NodeGeometryModel) leaves.get(count - 1);
 					NodePosition position = (NodePosition) nodeMetrics.get(lastTree);
 					nodeMetrics.put(lastTree,
 							new NodePosition(position.node, position.first, position.second - remaining + after));
 				}
 			}
-			for (Iterator paths = entry.getPaths().iterator(); paths.hasNext();)
-				arrangeVerticalNode((PathList) paths.next());
+			for (Iterator paths = entry.getItems().iterator(); paths.hasNext();)
+				arrangeVerticalNode((GroupNode) paths.next());
 
-			for (Iterator trees = entry.getTrees().iterator(); trees.hasNext();)
-				arrangeHorizontalNode((HorizontalTreeNode) trees.next());
+			for (Iterator trees = entry.getLines().iterator(); trees.hasNext();)
+				arrangeHorizontalNode((NodeGeometryModel) trees.next());
 
 		}
 
 		// Bounds maps are dropped here because they are only valid for one layout pass.
 		secondBounds = null;
 		firstBounds = null;
-		graph.removeAttribute(CellGrid.COLUMNS);
+		graph.removeAttribute(CellGrid.GRID_KEY);
 		if (previousXData != null) {
-			graph.setAttribute(CellGrid.COLUMNS, previousXData);
+			graph.setAttribute(CellGrid.GRID_KEY, previousXData);
 			previousXData = null;
 		}
-		graph.removeAttribute(CellGrid.ROWS);
-		graph.setEdgeRoutes(edgeRoutes);
+		graph.removeAttribute(CellGrid.LAYOUT_KEY);
+		graph.disposeNodeMap(edgeRoutes);
 		edgeRoutes = null;
 		if (previousYData != null) {
-			graph.setAttribute(CellGrid.ROWS, previousYData);
+			graph.setAttribute(CellGrid.LAYOUT_KEY, previousYData);
 			previousYData = null;
 		}
 	}
@@ -712,47 +712,47 @@ public class TreeLayout {
 	 * Leaves get the slot extent minus both insets; inner nodes get their margins plus the sum of
 	 * their children's heights, so children must be arranged first.
 	 */
-	private void arrangeVerticalNode(PathList path) {
-		if (path.getChildCount() == 0) {
+	private void arrangeVerticalNode(GroupNode path) {
+		if (path.size() == 0) {
 			NodePosition position = (NodePosition) nodeMetrics.get(path);
-			path.setY(((GridCell) position.node).getExtent() - position.first - position.second);
+			path.setHeight(((GridCell) position.node).getExtent() - position.first - position.second);
 			return;
 		}
 		double total = 0.0D;
-		for (Iterator iterator = path.getChildren().iterator(); iterator.hasNext();) {
-			PathList child = (PathList) iterator.next();
+		for (Iterator iterator = path.getItems().iterator(); iterator.hasNext();) {
+			GroupNode child = (GroupNode) iterator.next();
 			arrangeVerticalNode(child);
 			total += child.getHeight();
 		}
 
-		path.setY((path.getMargins()).top + total + (path.getMargins()).bottom);
+		path.setHeight((path.getInsets()).top + total + (path.getInsets()).bottom);
 	}
 
 	/**
 	 * Same as arrangeVerticalNode along the other axis, summing child extents.
 	 */
-	private void arrangeHorizontalNode(HorizontalTreeNode tree) {
-		if (tree.getChildCount() == 0) {
+	private void arrangeHorizontalNode(NodeGeometryModel tree) {
+		if (tree.getLineCount() == 0) {
 			NodePosition position = (NodePosition) nodeMetrics.get(tree);
-			tree.setX(((GridColumn) position.node).getExtent() - position.first - position.second);
+			((TableSegment) tree).setSize(((GridColumn) position.node).getExtent() - position.first - position.second);
 			return;
 		}
 		double total = 0.0D;
-		for (Iterator iterator = tree.getTrees().iterator(); iterator.hasNext();) {
-			HorizontalTreeNode child = (HorizontalTreeNode) iterator.next();
+		for (Iterator iterator = tree.getLines().iterator(); iterator.hasNext();) {
+			NodeGeometryModel child = (NodeGeometryModel) iterator.next();
 			arrangeHorizontalNode(child);
-			total += child.getExtent();
+			total += child.getWidth();
 		}
 
-		tree.setX((tree.getMargins()).left + total + (tree.getMargins()).right);
+		((TableSegment) tree).setSize((tree.getInsets()).left + total + (tree.getInsets()).right);
 	}
 
-	private static RouteMath findNode(EditableValue graph, Node node) {
-		return (RouteMath) lookupElement(graph, node);
+	private static ClusterShape findNode(EditableValue graph, Node node) {
+		return (ClusterShape) lookupElement(graph, node);
 	}
 
 	private static ConnectionEnd lookupElement(EditableValue graph, Node node) {
-		return ElementLookup.lookup(graph, node);
+		return LayoutEngine.findRealizer(graph, node);
 	}
 
 	static Map getFirstBounds(TreeLayout layout) {

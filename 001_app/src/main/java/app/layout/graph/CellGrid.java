@@ -19,9 +19,6 @@ public class CellGrid {
     /** node attribute: the NodeEdgeMatching (the cells) of each node */
     public static final Object LAYOUT_KEY = "app.layout.graph.CellGrid.LAYOUT_KEY";
     public static final Object MATCHING_KEY = LAYOUT_KEY;
-    /** node attributes a layouter leaves its row and column assignments in */
-    public static final Object ROWS = "app.layout.graph.CellGrid.ROWS";
-    public static final Object COLUMNS = "app.layout.graph.CellGrid.COLUMNS";
     /** node attribute: nodes with equal values belong together */
     public static final Object EQUIVALENCE_KEY = "app.layout.graph.CellGrid.EQUIVALENCE_KEY";
 
@@ -153,5 +150,13 @@ public class CellGrid {
      */
     public NodeEdgeMatching span(Collection rows, Collection columns) {
         return new NodeEdgeMatching(rows, columns);
+    }
+
+    /**
+     * All cells of the rows fromRow to toRow and the columns fromColumn to toColumn, both ends
+     * included.
+     */
+    public NodeEdgeMatching span(int fromRow, int fromColumn, int toRow, int toColumn) {
+        return span(rowByIndex.subList(fromRow, toRow + 1), columnByIndex.subList(fromColumn, toColumn + 1));
     }
 }
