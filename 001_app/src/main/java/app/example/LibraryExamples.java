@@ -52,6 +52,7 @@ import app.layout.chart.CurveEdgeRouter;
 import app.layout2.CoreLayouter;
 import app.layout2.PointList;
 import mirira.Delegate;
+import layout.balanced.ConstraintExample;
 import layout.balanced.HierarchicLayerer;
 import layout.orthogonal.flow.FlipLayoutAlgorithm;
 import solver.pair.MixedLayouter;
@@ -426,6 +427,8 @@ public class LibraryExamples {
         for (ArcIterator e = g.arcs(); e.hasCurrent(); e.next())
             System.out.println("arc " + e.arc().getSource().getIndex() + "->" + e.arc().getTarget().getIndex() + ": "
                 + g.getEdgeRoute(e.arc()));
+        System.out.println("layers with node 4 constrained to the top and node 1 to the bottom (ConstraintLayerer): "
+            + Arrays.toString(ConstraintExample.layOut(g, n[4], n[1])));
     }
 
     /**

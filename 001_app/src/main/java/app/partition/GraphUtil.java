@@ -99,4 +99,24 @@ public final class GraphUtil {
                 componentOf.setInt((app.graph.Arc) a, i);
         return lists.length;
     }
+
+    /**
+     * Gives the target graph the data registered at the source graph, under the same keys.
+     */
+    public static void copyAttributes(Graph source, Graph target) {
+        Object[] keys = source.getAttributeKeys();
+        for (int i = 0; i < keys.length; i++)
+            target.setAttribute(keys[i], source.getAttribute(keys[i]));
+    }
+
+    /**
+     * The arcs that add nothing to the order of the nodes: the self-loops.
+     */
+    public static app.graph.NodeList findRedundantEdges(Graph graph) {
+        app.graph.NodeList loops = new app.graph.NodeList();
+        for (app.graph.ArcIterator c = graph.edges(); c.hasCurrent(); c.next())
+            if (c.getNode().isLoop())
+                loops.add(c.getNode());
+        return loops;
+    }
 }

@@ -13,7 +13,7 @@ import app.graph.IntMap;
 import app.graph.Node;
 import app.graph.NodeIterator;
 import app.graph.NodeList;
-import app.graph.PathCursor;
+import app.graph.PathIterator;
 import app.layout2.CoreLayouter;
 import app.layout2.DefaultGraph;
 import app.layout2.LayoutGraph;
@@ -22,9 +22,7 @@ import layout.ports.placement.EdgeEmitter;
 import layout.ports.placement.LayererHost;
 import layout.ports.placement.NodeEdgeInfoProvider;
 import layout.ports.placement.Rows;
-import app.partition.CycleDetector;
 import app.partition.GraphUtil;
-import app.partition.LDFlags;
 import app.partition.LayerSpreadUtil;
 import app.partition.Topological;
 import java.util.HashMap;
@@ -114,7 +112,7 @@ public class ConstraintLayerer implements Layerer, LayererHost {
   public int assignLayers(final LayoutGraph mainGraph, final IntMap layerId,
           final NodeList reversedEdgeList) {
     this.workGraph = new DefaultGraph();
-    LDFlags.copyGraph(mainGraph, this.workGraph);
+    GraphUtil.copyAttributes(mainGraph, this.workGraph);
     final Attributes levelMemento = mainGraph
             .getAttributes(ConstraintSource.KEY);
     if (levelMemento != null) {
@@ -123,7 +121,7 @@ public class ConstraintLayerer implements Layerer, LayererHost {
     } else {
       this.levelMap = null;
     }
-    final Attributes layerIds = mainGraph.getAttributes(CoreLayouter.LAYER_ID_KEY);
+    final Attributes layerIds = mainGraph.getAttributes(CoreLayouter.NODE_KEY);
     this.keyToNode = new HashMap();
     this.edgeWeightsMap = mainGraph.getAttributes(EDGE_WEIGHTS_KEY);
     this.nodeOrigins = mainGraph.createIntMap();
@@ -274,7 +272,7 @@ public class ConstraintLayerer implements Layerer, LayererHost {
     this.collectedNodes = new Bundle();
     // layerOffset already holds one count per weighted constraint from prepareLayering. Adding N +
     // 10 keeps it above the graph size. With 20 nodes and two such constraints it becomes 32.
-    this.layerOffset += g.N() + 10;
+    this.layerOffset += g.getNodeCount() + 10;
     for (ArcIterator ac = this.forwardEdges.arcs(); ac.ok(); ac.next()) {
       final Arc e = ac.arc();
       final Node n1 = (Node) this.nodeOrigins.get(e.source());
@@ -368,7 +366,7 @@ public class ConstraintLayerer implements Layerer, LayererHost {
       f1.deleteItems(this.bottomNode.edges());
     }
     final IntMap groupId = this.workGraph.createIntMap();
-    GraphUtil.assignComponents(this.workGraph, groupId);
+    GraphUtil.countComponents(this.workGraph, groupId);
     for (ArcIterator ac = origGraph.edges(); ac.ok(); ac.next()) {
       final Arc e = ac.arc();
       final Node h1 = (Node) this.nodeOrigins.get(e.source());
@@ -396,7 +394,7 @@ public class ConstraintLayerer implements Layerer, LayererHost {
     ArcIterator ac = removal.arcs();
     for (; ac.ok(); ac.next()) {
       final Arc deleteMe = ac.arc();
-      this.workGraph.detachEdge(deleteMe);
+      this.workGraph.reverseArc(deleteMe);
     }
     for (ac = removal2.arcs(); ac.ok(); ac.next()) {
       this.workGraph.removeEdge(ac.arc());
@@ -419,7 +417,7 @@ public class ConstraintLayerer implements Layerer, LayererHost {
     final IntMap s = this.workGraph.createIntMap();
     final IntMap ls = g.createIntMap();
     final IntMap groups = this.workGraph.createIntMap();
-    final int numb = GraphUtil.assignComponents(this.workGraph, groups);
+    final int numb = GraphUtil.countComponents(this.workGraph, groups);
     final Tracker t = new Tracker(this.workGraph, groups);
     for (int i = 0; i < numb; i++) {
       // For each component the spread keeps every constraint. Dummy nodes have no group and so
@@ -456,7 +454,7 @@ public class ConstraintLayerer implements Layerer, LayererHost {
   private int layerIteratively(final LayoutGraph g, final IntMap layerId,
           final NodeList reversedEdgeList) {
     final IntMap groups = g.createIntMap();
-    final int numb = GraphUtil.assignComponents(g, groups);
+    final int numb = GraphUtil.countComponents(g, groups);
     final Tracker t = new Tracker(g, groups);
     int max = 0;
     // The result is the highest layer over all components.
@@ -473,7 +471,7 @@ public class ConstraintLayerer implements Layerer, LayererHost {
    * Throws if the constraints form a cycle.
  */
   protected void checkNoCircularConstraints() {
-    if (!CycleDetector.isAcyclic(this.workGraph)) {
+    if (!Topological.isAcyclic(this.workGraph, new int[this.workGraph.nodeCapacity()])) {
       throw new IllegalArgumentException("Circular constraints detected");
     }
   }
@@ -486,7 +484,7 @@ public class ConstraintLayerer implements Layerer, LayererHost {
     final CapacityMap marks = this.workGraph.createCapacityMap();
     this.edgeWeight = this.workGraph.createCapacityMap();
     this.edgeMinLength = this.workGraph.createCapacityMap();
-    final Attributes map = rawGraph.getAttributes(CoreLayouter.LAYER_ID_KEY);
+    final Attributes map = rawGraph.getAttributes(CoreLayouter.NODE_KEY);
     final NodeList newEdges = new NodeList();
     final IntMap end = this.workGraph.createIntMap();
     final IntMap start = this.workGraph.createIntMap();
@@ -508,8 +506,8 @@ public class ConstraintLayerer implements Layerer, LayererHost {
         continue;
       }
       this.initialPass = false;
-      for (PathCursor pc = elist1.cursor(); pc.ok(); pc.next()) {
-        final Object constraint = pc.element();
+      for (PathIterator pc = elist1.cursor(); pc.hasCurrent(); pc.next()) {
+        final Object constraint = pc.getCurrent();
         if (constraint instanceof ChangeRecord) {
           final ChangeRecord cr = (ChangeRecord) constraint;
           Object constrKey = null;
@@ -625,12 +623,12 @@ public class ConstraintLayerer implements Layerer, LayererHost {
         NodeList toNode = new NodeList(n2.outEdges());
         for (ArcIterator ac2 = toNode.arcs(); ac2.ok(); ac2.next()) {
           final Arc a2 = ac2.arc();
-          this.workGraph.redirectEdge(a2, n1, a2.target());
+          this.workGraph.changeEdge(a2, n1, a2.target());
         }
         toNode = new NodeList(n2.inEdges());
         for (ArcIterator ac2 = toNode.arcs(); ac2.ok(); ac2.next()) {
           final Arc a2 = ac2.arc();
-          this.workGraph.redirectEdge(a2, a2.source(), n1);
+          this.workGraph.changeEdge(a2, a2.source(), n1);
         }
         // The merged node's group moves to the survivor, and its members now point to it. topNode
         // and bottomNode follow, so they never refer to a removed node.

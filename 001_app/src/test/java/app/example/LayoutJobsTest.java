@@ -29,6 +29,7 @@ import app.layout2.SweepItem;
 import app.layout2.Vertex;
 import app.geom.RouteQuery;
 import app.graph.ArcIterator;
+import layout.balanced.ConstraintExample;
 import layout.balanced.HierarchicLayerer;
 import app.geom.SweepInput;
 import app.graph.route.AbstractLabeling;
@@ -134,6 +135,26 @@ class LayoutJobsTest {
         for (int i = 0; i < n.length; i++)
             for (int j = 0; j < i; j++)
                 assertFalse(DoubleRect.intersects(g.getNodeBounds(n[i]), g.getNodeBounds(n[j]), 0), "nodes " + j + " and " + i);
+    }
+
+    @Test
+    void constraintLayererPutsTheTopNodeFirstAndTheBottomNodeLast() {
+        DefaultGraph g = new DefaultGraph();
+        Node[] n = new Node[5];
+        for (int i = 0; i < n.length; i++) {
+            n[i] = g.createNode();
+            g.getNodeBox(n[i]).setSize(30, 20);
+        }
+        int[][] ends = {{0, 1}, {1, 2}, {2, 0}, {2, 3}, {3, 4}, {4, 4}};
+        for (int i = 0; i < ends.length; i++)
+            g.createEdge(n[ends[i][0]], n[ends[i][1]]);
+        int[] layers = ConstraintExample.layOut(g, n[3], n[1]);
+        for (int i = 0; i < n.length; i++) {
+            if (i != 3)
+                assertTrue(layers[3] < layers[i], "node 3 above node " + i);
+            if (i != 1)
+                assertTrue(layers[i] < layers[1], "node " + i + " above node 1");
+        }
     }
 
     @Test
