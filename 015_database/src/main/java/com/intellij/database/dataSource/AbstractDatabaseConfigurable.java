@@ -1,7 +1,9 @@
 package com.intellij.database.dataSource;
 
 import com.intellij.database.view.ui.DatabaseConfigEditor;
+import com.intellij.openapi.Disposable;
 import com.intellij.openapi.options.Configurable;
+import com.intellij.openapi.util.Disposer;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.SimpleModificationTracker;
 import com.intellij.ui.UserActivityWatcher;
@@ -14,7 +16,7 @@ import javax.swing.JComponent;
  * A page of the Data Sources and Drivers dialog that edits one object (a data source, a driver, a mapping). The page edits a working
  * copy, its temp target; each change the user makes counts in the tracker, so that the copy is saved again only when needed.
  */
-public abstract class AbstractDatabaseConfigurable<T> implements Configurable {
+public abstract class AbstractDatabaseConfigurable<T> implements Configurable, Disposable {
   protected final @NotNull Project myProject;
   protected final @NotNull T myTarget;
   protected final SimpleModificationTracker myTracker = new SimpleModificationTracker();
@@ -124,5 +126,15 @@ public abstract class AbstractDatabaseConfigurable<T> implements Configurable {
 
   /** The page is about to be shown. */
   public void beforeShowNotify() {
+  }
+
+  /** The page's component is dropped: what its panels registered under the page ends with it. */
+  @Override
+  public void disposeUIResources() {
+    Disposer.dispose(this);
+  }
+
+  @Override
+  public void dispose() {
   }
 }

@@ -29,6 +29,21 @@ public final class JdbcUrlParserUtil {
   }
 
   /** A parser of the template that keeps a URL's text and parameters, or null without a template. */
+  /** The host and port of the URL, read by the first of the parsers that reads a host from it (the parser given back in parserRef). */
+  public static @Nullable HostPort extractFirstHostPort(@NotNull java.util.List<StatelessJdbcUrlParser> parsers, @NotNull String url,
+                                                        @NotNull com.intellij.openapi.util.Ref<StatelessJdbcUrlParser> parserRef) {
+    for (StatelessJdbcUrlParser parser : parsers) {
+      Map<String, String> parameters = parser.parse(url);
+      String host = parameters == null ? null : parameters.get("host");
+      if (host == null || host.isEmpty()) continue;
+      String port = parameters.get("port");
+      if (port == null || port.isEmpty()) port = parser.getParameterDefValue("port");
+      parserRef.set(parser);
+      return new HostPort(host, port == null ? "" : port);
+    }
+    return null;
+  }
+
   public static @Nullable JdbcUrlParser stateful(@Nullable StatelessJdbcUrlParser parser) {
     return parser == null ? null : parser.createStateful();
   }
