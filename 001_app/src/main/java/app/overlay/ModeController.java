@@ -29,8 +29,9 @@ import app.graph.NodeIterator;
  * adds to the selection), a click on the empty view clears the selection or, when nothing was
  * selected, creates a node there. Dragging a selected node moves the selection (snapped to the
  * view's grid when snapping is on, and onto the guides of the other nodes), dragging the corner
- * handle of a selected node resizes it, dragging from an unselected node to another node creates
- * an edge, dragging an end of a selected edge onto another node reconnects it, and dragging on
+ * handle of a selected node resizes it (its width and height snap to those of other nodes),
+ * dragging from an unselected node to another node creates an edge, dragging an end of a
+ * selected edge onto another node reconnects it, and dragging on
  * the empty view selects with a box. Each move, resize, creation and reconnection is one undo
  * step. The mode marks the graph of its view with itself under OWNER_KEY.
  */
@@ -67,6 +68,8 @@ public class ModeController extends InputViewHandler {
    private Line2D.Double preview;
    /** The object snapping of the current move, from its first drag to the release. */
    private Index snapIndex;
+   /** The size snapping of the current resize, from its first drag to the release. */
+   private SnapHandler sizeSnap;
    private final Paintable previewPainter = new Paintable() {
       public void paint(Graphics2D g) {
          if (preview == null)
@@ -187,10 +190,12 @@ public class ModeController extends InputViewHandler {
          lastY += dy;
          break;
       case RESIZE:
-         if (first)
+         if (first) {
             g.getHistory().backupRealizers(new EdgeList(new Object[] {gestureNode}).newCursor());
+            sizeSnap = new SnapHandler(view, gestureNode);
+         }
          ConnectionEnd r = g.getRealizer(gestureNode);
-         r.setSize(Math.max(1, snap(x) - r.getX()), Math.max(1, snap(y) - r.getY()));
+         r.setSize(Math.max(1, sizeSnap.snapWidth(snap(x) - r.getX())), Math.max(1, sizeSnap.snapHeight(snap(y) - r.getY())));
          break;
       case EDGE:
       case RECONNECT:
@@ -218,6 +223,10 @@ public class ModeController extends InputViewHandler {
       if (snapIndex != null) {
          snapIndex.reset();
          snapIndex = null;
+      }
+      if (sizeSnap != null) {
+         sizeSnap.reset();
+         sizeSnap = null;
       }
       if (g == null || !dragged)
          return;

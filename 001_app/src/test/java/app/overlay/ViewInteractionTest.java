@@ -82,14 +82,22 @@ class ViewInteractionTest {
     }
 
     @Test
-    void aMovedNodeSnapsOntoTheCentreLineOfAnother() {
+    void aMovedNodeSnapsOntoTheCentreLineOfAnotherAndAResizedOneToItsSize() {
         EditableValue graph = new EditableValue();
-        graph.createNode(200, 150, 40, 40, "A");
+        graph.createNode(190, 150, 60, 50, "A");
         Node b = graph.createNode(100, 40, 40, 40, "B");
         Coordinate view = view(graph);
         click(view, 120, 60);
         drag(view, 120, 60, 217, 60);
         assertEquals(220, graph.getRealizer(b).getCenterX(), 1e-9, "217 is within the tolerance of A's centre line");
+        mouse(view, MouseEvent.MOUSE_PRESSED, 240, 80, MouseEvent.BUTTON1_DOWN_MASK);
+        mouse(view, MouseEvent.MOUSE_DRAGGED, 258, 93, MouseEvent.BUTTON1_DOWN_MASK);
+        assertEquals(0xff0000, ViewerJobsTest.paint(view)[146 * 300 + 220] & 0xffffff, "A's width is marked above it");
+        mouse(view, MouseEvent.MOUSE_RELEASED, 258, 93, 0);
+        assertEquals(60, graph.getRealizer(b).getWidth(), 1e-9, "58 is within the tolerance of A's width");
+        assertEquals(50, graph.getRealizer(b).getHeight(), 1e-9);
+        drag(view, 258, 90, 280, 110);
+        assertEquals(80, graph.getRealizer(b).getWidth(), 1e-9, "no node is 80 wide");
     }
 
     @Test
