@@ -30,8 +30,9 @@ public final class TableLayoutExample {
     /**
      * The table of TableExample (columns A and B, B holding B1 and B2, rows 1 and 2) with four
      * nodes in it, near the cells A/1, B1/1, B2/2 and A/2; the third is larger than its cell. The
-     * rows have no label band: TreeLayout keeps a row's band beside the columns (in the grid's
-     * first column), while ClusterShape draws it over the first column.
+     * rows have no label band: TreeLayout keeps the rows' band beside the columns (in the grid's
+     * first column; flipped, the columns' band above the rows), while ClusterShape draws both bands
+     * over the first column and row.
      */
     public static Node[] build(EditableValue graph) {
         ClusterShape shape = TableExample.table(graph);
