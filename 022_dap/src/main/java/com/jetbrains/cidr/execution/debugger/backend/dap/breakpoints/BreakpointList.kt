@@ -16,6 +16,9 @@ import org.eclipse.lsp4j.debug.services.IDebugProtocolServer
 sealed class BreakpointList<T : CidrDapBreakpoint> : Iterable<T> {
   private val breakpoints = ArrayList<T>()
 
+  /** Whether the adapter holds breakpoints of this list: an empty list is sent only to clear them. */
+  private var sentAny = false
+
   val isEmpty: Boolean get() = breakpoints.isEmpty()
 
   fun add(breakpoint: T) {
@@ -32,10 +35,13 @@ sealed class BreakpointList<T : CidrDapBreakpoint> : Iterable<T> {
 
   /**
    * Sends the list to the adapter and records each answered breakpoint's id in [dapIdToBreakpoint]. Returns the
-   * adapter's breakpoints, or null when it answered without any.
+   * adapter's breakpoints, or null when it answered without any. A kind never set is not sent, so an adapter that
+   * lacks it (lldb-vscode-16 has no instruction or data breakpoints) is not asked.
    */
   suspend fun sync(server: IDebugProtocolServer, dapIdToBreakpoint: MutableMap<Int, CidrDapBreakpoint>): List<Breakpoint>? {
     val sent = breakpoints.toList()
+    if (sent.isEmpty() && !sentAny) return emptyList()
+    sentAny = sent.isNotEmpty()
     val result = send(server, sent) ?: return null
     for ((i, dapBreakpoint) in result.withIndex()) {
       val id = dapBreakpoint.id ?: continue

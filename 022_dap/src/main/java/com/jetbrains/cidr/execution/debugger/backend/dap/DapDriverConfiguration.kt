@@ -41,8 +41,7 @@ abstract class DapDriverConfiguration(
 
   override fun getDriverName(): String = driverId
 
-  /** No part of the program holds the driver that speaks the debug adapter protocol, so a session cannot start. */
   @Throws(ExecutionException::class)
   override fun createDriver(handler: DebuggerDriver.Handler, architectureType: ArchitectureType): DebuggerDriver =
-    throw ExecutionException("No driver for the debug adapter protocol ($driverId)")
+    DapDriver(handler, this, architectureType)
 }
