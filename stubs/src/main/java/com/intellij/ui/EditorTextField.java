@@ -68,6 +68,11 @@ public class EditorTextField extends JPanel {
     return editor;
   }
 
+  /** The field's editor: made now when create is set, else null until the field is shown. */
+  public EditorEx getEditor(boolean create) {
+    return editor != null || create ? getEditor() : null;
+  }
+
   @Override
   public void addNotify() {
     getEditor();

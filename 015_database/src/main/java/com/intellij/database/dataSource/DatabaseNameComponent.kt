@@ -149,7 +149,7 @@ class DatabaseNameComponent @JvmOverloads constructor(val configurable: Abstract
     reset(name, comment, nameGenerator)
     // Color settings only apply to data source configurables; other configurables keep only name
     // and comment.
-    if (configurable is AbstractDataSourceConfigurable<*>) {
+    if (configurable is AbstractDataSourceConfigurable<*, *>) {
       myColorFieldExtension?.reset(dataSource as RawDataSource, configurable)
     }
   }
@@ -210,13 +210,13 @@ class DatabaseNameComponent @JvmOverloads constructor(val configurable: Abstract
   }
 
   fun apply(dataSource: AbstractDataSource) {
-    if (configurable is AbstractDataSourceConfigurable<*>) {
+    if (configurable is AbstractDataSourceConfigurable<*, *>) {
       myColorFieldExtension?.apply(dataSource as RawDataSource)
     }
   }
 
   fun isModified(): Boolean {
-    return if (configurable is AbstractDataSourceConfigurable<*>) {
+    return if (configurable is AbstractDataSourceConfigurable<*, *>) {
       val target = configurable.target as RawDataSource
       // Reports modified only for color changes; name and comment edits are not tracked here.
       target is AbstractDataSource && myColorFieldExtension != null && myColorFieldExtension.isModified(target)

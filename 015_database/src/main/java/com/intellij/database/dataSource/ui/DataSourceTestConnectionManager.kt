@@ -338,7 +338,7 @@ class DataSourceTestConnectionManager(val configurable: DataSourceConfigurable) 
       publisher.started(project, config)
       val frame = AsyncTask.frame(DatabaseBundle.message("message.text.connection.title"))
       return withBackgroundProgress(project, frame.name) {
-        performTestConnection(frame, publisher, project, config, askPassword, credentials, handler)
+        com.intellij.database.dataSource.ui.performTestConnection(frame, publisher, project, config, askPassword, credentials, handler)
       }
     }
 

@@ -10,5 +10,5 @@ import com.intellij.database.util.ErrorHandler
 internal suspend fun DataSourceTestConnectionManager.tcJob(
   config: DatabaseConnectionConfig,
   handler: ErrorHandler,
-): DataSourceTestConnectionManager.TestConnectionResult =
+): DataSourceTestConnectionManager.TestConnectionResult? =
   DataSourceTestConnectionManager.performTestConnection(project, config, configurable.secretService, handler, true)
