@@ -19,7 +19,7 @@ class DecimalCellEditor extends DefaultCellEditor implements ItemAware {
 
     private DecimalConverter formatter;
 
-    private NumberDocument document;
+    private DecimalSeparatorDocument document;
 
     /**
      * Constructs a <code>DecimalCellEditor</code> with the specified
@@ -28,13 +28,13 @@ class DecimalCellEditor extends DefaultCellEditor implements ItemAware {
      * @param document
      *            the document to install on the text field.
      */
-    public DecimalCellEditor(NumberDocument document) {
+    public DecimalCellEditor(DecimalSeparatorDocument document) {
         super(ComponentFactory.createTextField());
         JTextField textField = (JTextField) this.editorComponent;
         // The supplied document replaces the text field's default, so input goes through
-        // NumberDocument.
+        // DecimalSeparatorDocument.
         textField.setDocument(document); // install document
-        this.delegate = new DecimalEditorDelegate(this, textField);
+        this.delegate = new TextEditorDelegate(this, textField);
         this.document = document;
         this.value = null;
         this.item = null;
@@ -46,7 +46,7 @@ class DecimalCellEditor extends DefaultCellEditor implements ItemAware {
      * 
      * @return the item
      */
-    public SettingEditor getItem() {
+    public SettingEditor getEditor() {
         return this.item;
     }
 
@@ -56,10 +56,10 @@ class DecimalCellEditor extends DefaultCellEditor implements ItemAware {
      * @param item
      *            the item
      */
-    public void setItem(SettingEditor item) {
+    public void setEditor(SettingEditor item) {
         int flag = Flags.mode;
         this.item = item;
-        Flags props = item.getSettings();
+        Flags props = item.getFlags();
         Object minValue = props.get(DoubleItem.MINIMUM);
         Object maxValue = props.get(DoubleItem.MAXIMUM);
         BigDecimal min = (minValue instanceof Double) ? new BigDecimal(minValue
@@ -78,7 +78,7 @@ class DecimalCellEditor extends DefaultCellEditor implements ItemAware {
         this.formatter = new DecimalConverter(locale, min, max);
         // The separator follows the item's locale so typed input matches the format used for
         // parsing.
-        this.document.setDecimalSeparator(NumberDocument.decimalSeparatorFor(locale));
+        this.document.setDecimalSeparator(DecimalSeparatorDocument.decimalSeparatorFor(locale));
     }
 
     public Object getCellEditorValue() {
@@ -134,5 +134,32 @@ class DecimalCellEditor extends DefaultCellEditor implements ItemAware {
 
     static DecimalConverter getFormatter(DecimalCellEditor v) {
         return v.formatter;
+    }
+
+    /**
+     * Java lets a class extend DefaultCellEditor's protected EditorDelegate only inside a subclass
+     * of DefaultCellEditor, so the delegate is nested here.
+     */
+    static class TextEditorDelegate extends DefaultCellEditor.EditorDelegate {
+        private final JTextField textField;
+        private final DecimalCellEditor owner;
+
+        TextEditorDelegate(DecimalCellEditor owner, JTextField textField) {
+            // An inner-class delegate needs the owning DecimalCellEditor as its outer instance.
+            owner.super();
+            this.owner = owner;
+            this.textField = textField;
+        }
+
+        public void setValue(Object value) {
+            // The value is formatted as a Double, and a null result leaves the field empty.
+            String text = DecimalCellEditor.getFormatter(owner).toText(value, Double.class);
+            textField.setText(text != null ? text : "");
+        }
+
+        public Object getCellEditorValue() {
+            // Returns the raw text, without parsing it back into a number.
+            return textField.getText();
+        }
     }
 }

@@ -1,5 +1,6 @@
 package app.table.editor;
 
+import java.math.BigDecimal;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.util.Locale;
@@ -11,6 +12,10 @@ import app.config.ValueConverter;
  * refused.
  */
 class DecimalConverter implements ValueConverter {
+   /** The bounds of an option that gives none. */
+   static final BigDecimal DEFAULT_MINIMUM = BigDecimal.valueOf(-Double.MAX_VALUE);
+   static final BigDecimal DEFAULT_MAXIMUM = BigDecimal.valueOf(Double.MAX_VALUE);
+
    private final NumberFormat format;
    private final double min;
    private final double max;
@@ -21,6 +26,19 @@ class DecimalConverter implements ValueConverter {
       format.setMaximumFractionDigits(12);
       this.min = min;
       this.max = max;
+   }
+
+   DecimalConverter(Locale locale, BigDecimal min, BigDecimal max) {
+      this(locale, min.doubleValue(), max.doubleValue());
+   }
+
+   /** The number the text gives; NumberFormatException when it is none or out of the bounds. */
+   Number toNumber(String text) {
+      try {
+         return (Number) parseValue(text, Double.class);
+      } catch (IllegalArgumentException e) {
+         throw new NumberFormatException(e.getMessage());
+      }
    }
 
    public String toText(Object value, Class type) {

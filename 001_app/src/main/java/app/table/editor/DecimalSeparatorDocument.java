@@ -56,7 +56,7 @@ class DecimalSeparatorDocument extends DocumentBase {
 		if (source.length > 0) {
 			if (offs == 0) {
 				// A leading character such as a sign is accepted only when inserting at offset 0.
-				if (isAllowedAtStart(source[0])) {
+				if (isAcceptedChar(source[0])) {
 					buffer.append(source[0]);
 					j++;
 				} // if
@@ -113,7 +113,7 @@ class DecimalSeparatorDocument extends DocumentBase {
 	 * @return char
 	 */
 	public static char decimalSeparatorFor(Locale locale) {
-		DecimalFormatSymbols symbols = new DecimalFormatSymbols(locale);
+		DecimalFormatSymbols symbols = new DecimalFormatSymbols(locale == null ? Locale.getDefault() : locale);
 		return symbols.getDecimalSeparator();
 	}
 

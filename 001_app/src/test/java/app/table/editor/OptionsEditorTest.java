@@ -61,9 +61,10 @@ class OptionsEditorTest {
         options.addItem(new ColorTests("FILL", Color.red));
         options.flagsFor("FILL").setAttribute(ColorTextFieldEditor.ALLOW_TEXT_INPUT, Boolean.TRUE);
         options.addItem(new ColorTests("LINE", Color.blue));
+        options.addDouble("W", 1.5, 0, 10).setAttribute(DoubleItem.LOCALE, java.util.Locale.GERMANY);
         OptionTablePanel panel = new OptionTablePanel(options);
         OptionTable table = OptionTablePanel.table(panel);
-        assertEquals(6, table.getRowCount(), "the section's row and a row for each option");
+        assertEquals(7, table.getRowCount(), "the section's row and a row for each option");
         table.setSize(300, 80);
         table.paint(new BufferedImage(300, 80, BufferedImage.TYPE_INT_RGB).createGraphics());
         assertTrue(((JLabel) table.prepareRenderer(table.getCellRenderer(4, 2), 4, 2)).getIcon() instanceof ColorIcon);
@@ -77,6 +78,14 @@ class OptionsEditorTest {
         assertTrue(table.editCellAt(4, 2), "a colour that takes text is edited in its text field beside the popup button");
         ((JTextField) ((EditorPanel) table.getEditorComponent()).getComponent(0)).setText("#00FF00");
         table.getCellEditor().stopCellEditing();
+        assertTrue(table.editCellAt(6, 2));
+        assertEquals("1,5", ((JTextField) table.getEditorComponent()).getText(), "a double is shown in its option's locale");
+        ((JTextField) table.getEditorComponent()).setText("12");
+        table.getCellEditor().stopCellEditing();
+        assertTrue(table.editCellAt(6, 2));
+        assertEquals("1,5", ((JTextField) table.getEditorComponent()).getText(), "a number out of the option's range is refused");
+        ((JTextField) table.getEditorComponent()).setText("2x,5");
+        table.getCellEditor().stopCellEditing();
         SwingUtilities.invokeAndWait(() -> {
             assertTrue(table.editCellAt(5, 2), "a colour without text input is shown with its swatch while its popup opens");
             assertEquals(Color.blue, ((ColorIcon) ((JLabel) table.getEditorComponent()).getIcon()).getColor());
@@ -87,6 +96,7 @@ class OptionsEditorTest {
         assertTrue(options.getBool("USE"), "the option keeps its value until apply");
         panel.apply();
         assertEquals(Color.green, options.flagsFor("FILL").getValue());
+        assertEquals(2.5, options.getDouble("W"), 1e-9, "the field takes only the characters of a number");
         assertFalse(options.getBool("USE"));
         assertEquals(10, options.getInt("X"), "the number is clamped to the option's range");
 
