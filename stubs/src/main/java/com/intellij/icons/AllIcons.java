@@ -53,6 +53,8 @@ public final class AllIcons {
     public static final Icon Error = blank();
     public static final Icon Filter = blank();
     public static final Icon GearPlain = blank();
+    public static final Icon Gear = blank();
+    public static final Icon GearHover = blank();
     public static final Icon ExternalTools = blank();
     public static final Icon GreenCheckmark = blank();
     public static final Icon InlineVariables = blank();

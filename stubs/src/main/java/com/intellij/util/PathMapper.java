@@ -10,4 +10,9 @@ public interface PathMapper {
   boolean canReplaceRemote(String remotePath);
 
   String convertToRemote(String localPath);
+
+  /** Each path converted. */
+  default java.util.List<String> convertToRemote(java.util.Collection<String> localPaths) {
+    return localPaths.stream().map(this::convertToRemote).collect(java.util.stream.Collectors.toList());
+  }
 }

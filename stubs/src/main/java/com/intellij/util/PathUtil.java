@@ -6,6 +6,11 @@ public final class PathUtil {
 
   /** The path with '/' separators. */
   /** The last part of the path (after its last separator). */
+  /** The text as a file name: each character a file name can't hold becomes '_'. */
+  public static String suggestFileName(String text) {
+    return text == null ? "" : text.replaceAll("[/\\\\:*?\"<>|\\s]", "_");
+  }
+
   public static String getFileName(String path) {
     String p = path.replace('\\', '/');
     if (p.endsWith("/") && p.length() > 1) p = p.substring(0, p.length() - 1);

@@ -29,6 +29,18 @@ public final class RemoteUtil {
     return sshConfig == null ? null : sshConfig.copyToCredentials();
   }
 
+  public static @Nullable RemoteCredentials getCredentials(@Nullable SshConfig sshConfig) {
+    return toCredentials(sshConfig);
+  }
+
+  /** A remote machine's own cache folder below the given one: the host id, then user@host:port. */
+  public static @NotNull java.nio.file.Path suggestRemoteCacheDirectory(@NotNull java.nio.file.Path root, @NotNull String hostId,
+                                                                         @Nullable RemoteCredentials credentials) {
+    java.nio.file.Path result = root.resolve(com.intellij.util.PathUtil.suggestFileName(hostId));
+    if (credentials == null) return result;
+    return result.resolve(com.intellij.util.PathUtil.suggestFileName(credentials.getUserName() + "@" + credentials.getHost() + "_" + credentials.getPort()));
+  }
+
   public static @NotNull ConnectionBuilder createConnectionBuilder(@NotNull RemoteCredentials credentials, @Nullable ProgressIndicator indicator) {
     return new ConnectionBuilder(credentials);
   }

@@ -19,6 +19,10 @@ object CidrCoroutineHelper {
     return result!!.getOrThrow()
   }
 
+  /** Runs the computation on this thread, under the caller's progress (which the host keeps per thread) and context. */
+  @JvmStatic
+  fun <T> runWithContextPropagationAndIndicator(computation: () -> T): T = computation()
+
   /** Makes a process and hands it to the body; when the body is cancelled or fails, the process is destroyed. */
   @JvmStatic
   suspend fun <H : ProcessHandler, T> withProcessHandleDestroy(supplier: () -> H, body: suspend (H) -> T): T {

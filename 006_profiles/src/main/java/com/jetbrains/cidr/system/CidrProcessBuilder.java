@@ -17,6 +17,21 @@ public class CidrProcessBuilder {
     public boolean coloredOutput;
     public boolean pty;
     public boolean capturedOutput;
+    public boolean elevated;
+    /** Whether the run or debug environment (ports, variables) is set up for the process. */
+    public boolean setupRunDebugEnv;
+
+    public boolean isPty() {
+      return pty;
+    }
+
+    public boolean isElevated() {
+      return elevated;
+    }
+
+    public boolean getSetupRunDebugEnv() {
+      return setupRunDebugEnv;
+    }
   }
 
   protected final @NotNull Parameters myParameters = new Parameters();
@@ -33,6 +48,16 @@ public class CidrProcessBuilder {
 
   public @NotNull CidrProcessBuilder withCapturedOutput(boolean capturedOutput) {
     myParameters.capturedOutput = capturedOutput;
+    return this;
+  }
+
+  public @NotNull CidrProcessBuilder withElevated(boolean elevated) {
+    myParameters.elevated = elevated;
+    return this;
+  }
+
+  public @NotNull CidrProcessBuilder withRunDebugEnvSetup(boolean setup) {
+    myParameters.setupRunDebugEnv = setup;
     return this;
   }
 

@@ -183,6 +183,18 @@ public class GeneralCommandLine extends UserDataHolderBase {
     return ParametersListUtil.join(getCommandLineList(null));
   }
 
+  private java.io.File inputFile;
+
+  /** The file the process reads as its standard input. */
+  public java.io.File getInputFile() {
+    return inputFile;
+  }
+
+  public GeneralCommandLine withInput(java.io.File file) {
+    inputFile = file;
+    return this;
+  }
+
   public Process createProcess() throws ExecutionException {
     if (exePath == null || exePath.isEmpty()) throw new ExecutionException("Executable is not specified");
     ProcessBuilder builder = new ProcessBuilder(getCommandLineList(null));
@@ -194,6 +206,7 @@ public class GeneralCommandLine extends UserDataHolderBase {
     if (parentEnvironmentType == ParentEnvironmentType.NONE) env.clear();
     env.putAll(environment);
     builder.redirectErrorStream(redirectErrorStream);
+    if (inputFile != null) builder.redirectInput(inputFile);
     try {
       return builder.start();
     }

@@ -14,6 +14,12 @@ public final class ApplicationInfo {
     return INSTANCE;
   }
 
+  /** The version without its last part (2026.3 of 2026.3.1). */
+  public String getShortVersion() {
+    String[] parts = build.asString().split("\\.");
+    return parts.length > 2 ? parts[0] + "." + parts[1] : build.asString();
+  }
+
   public BuildNumber getBuild() {
     return build;
   }

@@ -25,6 +25,10 @@ public final class PathManager {
     return System.getProperty("idea.plugins.path", getConfigPath() + "/plugins");
   }
 
+  public static java.nio.file.Path getSystemDir() {
+    return java.nio.file.Path.of(getSystemPath());
+  }
+
   public static String getSystemPath() {
     return System.getProperty("idea.system.path", System.getProperty("user.home") + "/.ide-host/system");
   }

@@ -41,6 +41,10 @@ public final class ParametersListUtil {
   }
 
   /** Quotes a parameter holding blanks or quotes so that parse gives it back whole. */
+  public static String[] parseToArray(String string) {
+    return parse(string).toArray(new String[0]);
+  }
+
   public static String escape(String parameter) {
     if (!parameter.isEmpty() && parameter.chars().noneMatch(c -> Character.isWhitespace(c) || c == '"')) {
       return parameter;

@@ -69,6 +69,13 @@ public class GridBag extends GridBagConstraints {
     return this;
   }
 
+  /** The cell's insets; -1 keeps that side's. */
+  public GridBag insets(int top, int left, int bottom, int right) {
+    insets = new Insets(top < 0 ? insets.top : top, left < 0 ? insets.left : left, bottom < 0 ? insets.bottom : bottom,
+                        right < 0 ? insets.right : right);
+    return this;
+  }
+
   public GridBag insetTop(int top) {
     insets = new Insets(top, insets.left, insets.bottom, insets.right);
     return this;

@@ -10,6 +10,10 @@ import javax.swing.Icon
 
 /** What the toolchain settings show about their debuggers, and the checks they run in the background. */
 object CPPToolchainsUIUtils {
+  /** How the page writes what keeps a toolchain from working. */
+  @JvmStatic
+  val ERROR_TEXT_ATTRIBUTES: com.intellij.ui.SimpleTextAttributes = com.intellij.ui.SimpleTextAttributes(java.awt.Font.PLAIN, java.awt.Color.RED)
+
   /** Whether LLDB is offered before GDB: on macOS, where LLDB is the system's debugger. */
   @JvmStatic
   fun showLLDBFirst(os: OS): Boolean = os == OS.macOS

@@ -3,7 +3,9 @@ package com.jetbrains.cidr.cpp.toolchains;
 import com.intellij.openapi.project.Project;
 import com.intellij.util.system.OS;
 import com.jetbrains.cidr.lang.toolchains.CidrToolEnvironment;
+import com.jetbrains.cidr.cpp.toolchains.docker.DockerHelper;
 import com.jetbrains.cidr.system.HostMachine;
+import com.jetbrains.cidr.toolchains.SettingsHandler;
 
 import java.io.File;
 
@@ -17,6 +19,7 @@ public class CPPEnvironment extends CidrToolEnvironment {
   private final @NotNull CPPToolchains.Toolchain myToolchain;
   private final @Nullable Project myProject;
   private final @Nullable File myProjectBaseDir;
+  private volatile @Nullable HostMachine myHostMachine;
 
   public CPPEnvironment(@NotNull CPPToolchains.Toolchain toolchain) {
     this(toolchain, null, null);
@@ -46,7 +49,16 @@ public class CPPEnvironment extends CidrToolEnvironment {
 
   @Override
   public @NotNull HostMachine getHostMachine() {
-    return getToolSet().getHostMachine();
+    HostMachine host = myHostMachine;
+    if (host == null) {
+      SettingsHandler docker = myToolchain.getDockerSettingsHandler();
+      DockerHelper helper = getToolSet().isDocker() && docker != null ? DockerHelper.getInstanceIfAvailable() : null;
+      // a Docker toolchain's tools run in containers of its image, the project folder bound into them
+      host = helper != null ? helper.createOrGetHostMachine(docker, myProjectBaseDir, myToolchain.getName(), myProject)
+                            : getToolSet().getHostMachine();
+      myHostMachine = host;
+    }
+    return host;
   }
 
   public boolean isMSVC() {

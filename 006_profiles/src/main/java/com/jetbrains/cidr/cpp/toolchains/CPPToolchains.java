@@ -7,7 +7,11 @@ import com.intellij.openapi.components.State;
 import com.intellij.openapi.components.Storage;
 import com.intellij.openapi.project.Project;
 import com.intellij.util.system.OS;
+import com.jetbrains.cidr.cpp.toolchains.docker.DockerHelper;
 import com.jetbrains.cidr.toolchains.EnvironmentProblems;
+import com.jetbrains.cidr.toolchains.SettingsHandler;
+
+import org.jdom.Element;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -23,7 +27,7 @@ import org.jetbrains.annotations.Nullable;
  */
 @Service
 @State(name = "CPPToolchains", storages = @Storage("cpp.toolchains.xml"))
-public final class CPPToolchains implements PersistentStateComponent<CPPToolchains.ToolchainsState> {
+public final class CPPToolchains implements PersistentStateComponent<Element> {
   public static final String DEFAULT_TOOLCHAIN_NAME = "Default";
 
   /** A toolchain: its tool set, its compilers when not the tool set's own, and its debugger. */
@@ -34,6 +38,8 @@ public final class CPPToolchains implements PersistentStateComponent<CPPToolchai
     private @NotNull CPPDebugger myDebugger;
     private @Nullable String myCustomCCompilerPath;
     private @Nullable String myCustomCXXCompilerPath;
+    private @Nullable String myCustomCMakePath;
+    private @Nullable SettingsHandler myDockerSettingsHandler;
 
     public Toolchain(@NotNull String name, @NotNull CPPToolSet.Kind toolSetKind, @Nullable String toolSetPath, @NotNull CPPDebugger debugger) {
       myName = name;
@@ -67,7 +73,26 @@ public final class CPPToolchains implements PersistentStateComponent<CPPToolchai
     }
 
     public @NotNull CPPToolSet getToolSet() {
+      DockerHelper docker = myToolSetKind == CPPToolSet.Kind.DOCKER ? DockerHelper.getInstanceIfAvailable() : null;
+      if (docker != null) return docker.createDockerToolSet(myToolSetKind);
       return myToolSetKind == CPPToolSet.Kind.MSVC ? new MSVC(myToolSetPath) : new CPPToolSet(myToolSetKind, myToolSetPath);
+    }
+
+    /** A Docker toolchain's daemon and image. */
+    public @Nullable SettingsHandler getDockerSettingsHandler() {
+      return myDockerSettingsHandler;
+    }
+
+    public void setDockerSettingsHandler(@Nullable SettingsHandler handler) {
+      myDockerSettingsHandler = handler;
+    }
+
+    public @Nullable String getCustomCMakePath() {
+      return myCustomCMakePath;
+    }
+
+    public void setCustomCMakePath(@Nullable String path) {
+      myCustomCMakePath = path;
     }
 
     public @NotNull CPPDebugger getDebugger() {
@@ -107,6 +132,8 @@ public final class CPPToolchains implements PersistentStateComponent<CPPToolchai
       Toolchain copy = new Toolchain(myName, myToolSetKind, myToolSetPath, myDebugger);
       copy.myCustomCCompilerPath = myCustomCCompilerPath;
       copy.myCustomCXXCompilerPath = myCustomCXXCompilerPath;
+      copy.myCustomCMakePath = myCustomCMakePath;
+      copy.myDockerSettingsHandler = myDockerSettingsHandler == null ? null : myDockerSettingsHandler.copy();
       return copy;
     }
 
@@ -115,7 +142,8 @@ public final class CPPToolchains implements PersistentStateComponent<CPPToolchai
       return o instanceof Toolchain that && getClass() == that.getClass() && myName.equals(that.myName) &&
              myToolSetKind == that.myToolSetKind && Objects.equals(myToolSetPath, that.myToolSetPath) &&
              myDebugger.equals(that.myDebugger) && Objects.equals(myCustomCCompilerPath, that.myCustomCCompilerPath) &&
-             Objects.equals(myCustomCXXCompilerPath, that.myCustomCXXCompilerPath);
+             Objects.equals(myCustomCXXCompilerPath, that.myCustomCXXCompilerPath) &&
+             Objects.equals(myCustomCMakePath, that.myCustomCMakePath) && Objects.equals(myDockerSettingsHandler, that.myDockerSettingsHandler);
     }
 
     @Override
@@ -127,22 +155,6 @@ public final class CPPToolchains implements PersistentStateComponent<CPPToolchai
     public String toString() {
       return myName;
     }
-  }
-
-  /** The persisted form of the toolchains. */
-  public static class ToolchainsState {
-    public List<ToolchainState> toolchains = new ArrayList<>();
-  }
-
-  /** The persisted form of a toolchain. */
-  public static class ToolchainState {
-    public String name;
-    public String toolSetKind;
-    public String toolSetPath;
-    public String debuggerKind;
-    public String debuggerPath;
-    public String cCompiler;
-    public String cxxCompiler;
   }
 
   private volatile @NotNull List<Toolchain> myToolchains = List.of(systemToolchain());
@@ -197,7 +209,9 @@ public final class CPPToolchains implements PersistentStateComponent<CPPToolchai
       problems.add("No toolchain is configured");
       return null;
     }
-    if (checkIfEnvironmentFunctional && toolchain.getToolSetKind().isRemoteLike()) {
+    boolean docker = toolchain.getToolSetKind() == CPPToolSet.Kind.DOCKER && toolchain.getDockerSettingsHandler() != null &&
+                     DockerHelper.getInstanceIfAvailable() != null;
+    if (checkIfEnvironmentFunctional && toolchain.getToolSetKind().isRemoteLike() && !docker) {
       problems.add("Toolchain '" + toolchain.getName() + "' of kind " + toolchain.getToolSetKind().getDisplayName() + " cannot be used here");
       return null;
     }
@@ -205,33 +219,52 @@ public final class CPPToolchains implements PersistentStateComponent<CPPToolchai
     return new CPPEnvironment(toolchain, project, baseDir);
   }
 
+  /**
+   * The toolchains as `<toolchain name toolSetKind toolSetPath debuggerKind debuggerPath cCompiler cxxCompiler cmake>`
+   * elements, a Docker toolchain's settings inside its element.
+   */
   @Override
-  public @NotNull ToolchainsState getState() {
-    ToolchainsState state = new ToolchainsState();
+  public @NotNull Element getState() {
+    Element state = new Element("toolchains");
     for (Toolchain toolchain : myToolchains) {
-      ToolchainState t = new ToolchainState();
-      t.name = toolchain.getName();
-      t.toolSetKind = toolchain.getToolSetKind().name();
-      t.toolSetPath = toolchain.getToolSetPath();
-      t.debuggerKind = toolchain.getDebuggerKind().name();
-      t.debuggerPath = toolchain.getDebugger().getCustomPath();
-      t.cCompiler = toolchain.getCustomCCompilerPath();
-      t.cxxCompiler = toolchain.getCustomCXXCompilerPath();
-      state.toolchains.add(t);
+      Element t = new Element("toolchain");
+      set(t, "name", toolchain.getName());
+      set(t, "toolSetKind", toolchain.getToolSetKind().name());
+      set(t, "toolSetPath", toolchain.getToolSetPath());
+      set(t, "debuggerKind", toolchain.getDebuggerKind().name());
+      set(t, "debuggerPath", toolchain.getDebugger().getCustomPath());
+      set(t, "cCompiler", toolchain.getCustomCCompilerPath());
+      set(t, "cxxCompiler", toolchain.getCustomCXXCompilerPath());
+      set(t, "cmake", toolchain.getCustomCMakePath());
+      if (toolchain.getDockerSettingsHandler() != null) toolchain.getDockerSettingsHandler().save(t);
+      state.addContent(t);
     }
     return state;
   }
 
-  /** Toolchains of a kind or debugger this build does not know are read as system ones with the bundled GDB. */
+  private static void set(Element element, String name, @Nullable String value) {
+    if (value != null) element.setAttribute(name, value);
+  }
+
+  /**
+   * Toolchains of a kind or debugger this build does not know are read as system ones with the bundled GDB; a Docker
+   * toolchain's settings are read by the Docker part, when installed.
+   */
   @Override
-  public void loadState(@NotNull ToolchainsState state) {
+  public void loadState(@NotNull Element state) {
     List<Toolchain> toolchains = new ArrayList<>();
-    for (ToolchainState t : state.toolchains) {
-      if (t.name == null) continue;
-      CPPDebugger debugger = CPPDebugger.create(enumValue(CPPDebugger.Kind.class, t.debuggerKind, CPPDebugger.Kind.BUNDLED_GDB), t.debuggerPath);
-      Toolchain toolchain = new Toolchain(t.name, enumValue(CPPToolSet.Kind.class, t.toolSetKind, CPPToolSet.Kind.SYSTEM), t.toolSetPath, debugger);
-      toolchain.setCustomCCompilerPath(t.cCompiler);
-      toolchain.setCustomCXXCompilerPath(t.cxxCompiler);
+    for (Element t : state.getChildren("toolchain")) {
+      String name = t.getAttributeValue("name");
+      if (name == null) continue;
+      CPPDebugger debugger = CPPDebugger.create(enumValue(CPPDebugger.Kind.class, t.getAttributeValue("debuggerKind"), CPPDebugger.Kind.BUNDLED_GDB),
+                                                t.getAttributeValue("debuggerPath"));
+      CPPToolSet.Kind kind = enumValue(CPPToolSet.Kind.class, t.getAttributeValue("toolSetKind"), CPPToolSet.Kind.SYSTEM);
+      Toolchain toolchain = new Toolchain(name, kind, t.getAttributeValue("toolSetPath"), debugger);
+      toolchain.setCustomCCompilerPath(t.getAttributeValue("cCompiler"));
+      toolchain.setCustomCXXCompilerPath(t.getAttributeValue("cxxCompiler"));
+      toolchain.setCustomCMakePath(t.getAttributeValue("cmake"));
+      DockerHelper docker = kind == CPPToolSet.Kind.DOCKER ? DockerHelper.getInstanceIfAvailable() : null;
+      if (docker != null) toolchain.setDockerSettingsHandler(docker.loadDockerSettings(t));
       toolchains.add(toolchain);
     }
     setToolchains(toolchains);

@@ -73,6 +73,18 @@ public final class FileUtil {
     return sb.toString();
   }
 
+  /** The path with '/' separators, '.' and '..' resolved, without a trailing '/'; lower case when asked. */
+  public static String toCanonicalPath(String path, boolean ignoreCase) {
+    String normalized = toSystemIndependentName(java.nio.file.Path.of(path).normalize().toString());
+    if (normalized.length() > 1 && normalized.endsWith("/")) normalized = normalized.substring(0, normalized.length() - 1);
+    return ignoreCase ? normalized.toLowerCase(java.util.Locale.ROOT) : normalized;
+  }
+
+  /** Whether the path is the start path or lies below it. */
+  public static boolean startsWith(String path, String start) {
+    return isAncestor(start, path, false);
+  }
+
   public static boolean isAncestor(String ancestor, String file, boolean strict) {
     String a = toSystemIndependentName(ancestor);
     String f = toSystemIndependentName(file);

@@ -2,6 +2,11 @@
 package com.intellij.openapi.util.io;
 
 public class FileUtilRt {
+  /** The folder of temporary files (java.io.tmpdir). */
+  public static String getTempDirectory() {
+    return System.getProperty("java.io.tmpdir");
+  }
+
   public static String getNameWithoutExtension(String name) {
     int dot = name.lastIndexOf('.');
     return dot <= 0 ? name : name.substring(0, dot);

@@ -14,6 +14,13 @@ public final class Registry {
   }
 
   /** The key's int value (system property, else its registration's default), or the default when it has none. */
+  /** A key's number; the key must be declared (registryKey) or given as a system property. */
+  public static int intValue(String key) {
+    int value = intValue(key, Integer.MIN_VALUE);
+    if (value == Integer.MIN_VALUE) throw new IllegalArgumentException("Registry key " + key + " is not declared");
+    return value;
+  }
+
   public static int intValue(String key, int defaultValue) {
     String value = System.getProperty(key);
     if (value == null) {

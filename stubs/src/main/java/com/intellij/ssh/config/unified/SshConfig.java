@@ -25,6 +25,11 @@ public final class SshConfig {
     return myName;
   }
 
+  /** The id settings refer to it by: its name here. */
+  public String getId() {
+    return getName();
+  }
+
   public String getHost() {
     return myHost;
   }

@@ -49,4 +49,9 @@ public final class SshConfigManager {
     if (name == null) return null;
     return getConfigs().stream().filter(c -> c.getName().equals(name)).findFirst().orElse(null);
   }
+
+  /** The configuration of that id (its name here). */
+  public SshConfig findConfigById(String id) {
+    return findConfigByName(id);
+  }
 }

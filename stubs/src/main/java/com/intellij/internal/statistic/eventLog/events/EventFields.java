@@ -34,6 +34,11 @@ public final class EventFields {
   /** The version of something, recorded as its text. */
   public static final EventField<String> Version = new EventField<>("version") {};
 
+  /** An enum field, recorded by the constants' names. */
+  public static <E extends Enum<E>> EnumEventField<E> Enum(String name, Class<E> enumClass) {
+    return Enum(name, enumClass, Enum::name);
+  }
+
   /** An enum field, recorded as the transform makes it. */
   public static <E extends Enum<E>> EnumEventField<E> Enum(String name, Class<E> enumClass, java.util.function.Function<? super E, String> transform) {
     return new EnumEventField<>(name, enumClass, transform);

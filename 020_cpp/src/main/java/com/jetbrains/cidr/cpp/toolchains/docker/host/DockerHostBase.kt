@@ -157,7 +157,7 @@ abstract class DockerHostBase<T : HostMachine>(
         RemoteFSCache(cacheDirectory, totalMapper, DockerDownloader(this), this)
     }
 
-    abstract fun getHostTemporaryDirectory(): Path
+    abstract val hostTemporaryDirectory: Path
 
     abstract val cacheDirectory: File
 
@@ -242,7 +242,7 @@ abstract class DockerHostBase<T : HostMachine>(
     /**
      * The container is always treated as Linux, whatever the OS of the underlying host.
      */
-    override val os: OS = OS.Linux
+    override fun getOs(): OS = OS.Linux
 
     override fun isRemote(): Boolean = true
 
@@ -302,7 +302,7 @@ abstract class DockerHostBase<T : HostMachine>(
     }
 
     open fun getTempDirectory(): Path {
-        return getHostTemporaryDirectory()
+        return hostTemporaryDirectory
     }
 
     open fun createTempDirectory(prefix: String, suffix: String?): Path {

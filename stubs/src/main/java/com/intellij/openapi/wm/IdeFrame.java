@@ -1,0 +1,6 @@
+// Stand-in for the host platform.
+package com.intellij.openapi.wm;
+
+/** A main window of the program. */
+public interface IdeFrame {
+}
