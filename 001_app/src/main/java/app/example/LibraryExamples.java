@@ -52,8 +52,10 @@ import app.layout.chart.CurveEdgeRouter;
 import app.layout2.CoreLayouter;
 import app.layout2.PointList;
 import mirira.Delegate;
+import layout.balanced.BalancedBlockLayout;
 import layout.balanced.ConstraintExample;
 import layout.balanced.HierarchicLayerer;
+import layout.balanced.MinimumDistanceAlignmentLayouter;
 import layout.orthogonal.flow.FlipLayoutAlgorithm;
 import solver.pair.MixedLayouter;
 import app.layout2.Orientation;
@@ -427,6 +429,13 @@ public class LibraryExamples {
         for (ArcIterator e = g.arcs(); e.hasCurrent(); e.next())
             System.out.println("arc " + e.arc().getSource().getIndex() + "->" + e.arc().getTarget().getIndex() + ": "
                 + g.getEdgeRoute(e.arc()));
+        HierarchicLayerer balanced = new HierarchicLayerer();
+        balanced.setPlacer(new MinimumDistanceAlignmentLayouter(new BalancedBlockLayout()));
+        balanced.doLayout(g);
+        StringBuilder s = new StringBuilder("balanced node placement (BalancedBlockLayout): nodes");
+        for (int i = 0; i < n.length; i++)
+            s.append(' ').append(i).append(box(g, n[i]));
+        System.out.println(s);
         System.out.println("layers with node 4 constrained to the top and node 1 to the bottom (ConstraintLayerer): "
             + Arrays.toString(ConstraintExample.layOut(g, n[4], n[1])));
     }

@@ -213,6 +213,27 @@ public class Graph implements SequenceView {
     }
 
     /**
+     * Moves the arc in its source's out list next to sourceRef and in its target's in list next to
+     * targetRef: after it (relation 0) or before it (1), at the end for a null reference.
+     */
+    public void setRelativePlacement(Arc arc, Arc sourceRef, Arc targetRef, int sourceRelation, int targetRelation) {
+        arc.source.removeOut(arc);
+        arc.source.insertOut(arc, sourceRef, sourceRelation);
+        arc.target.removeIn(arc);
+        arc.target.insertIn(arc, targetRef, targetRelation);
+    }
+
+    /**
+     * Sorts the in list of every node with the first comparator and its out list with the second.
+     */
+    public void sortEdges(java.util.Comparator inOrder, java.util.Comparator outOrder) {
+        for (NodeIterator c = nodes(); c.hasCurrent(); c.next()) {
+            c.node().sortIn(inOrder);
+            c.node().sortOut(outOrder);
+        }
+    }
+
+    /**
      * Takes the arc out of the graph for a while; {@link #restoreEdge} puts it back.
      */
     public void hideEdge(Arc arc) {

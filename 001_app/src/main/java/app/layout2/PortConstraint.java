@@ -62,6 +62,34 @@ public final class PortConstraint {
     }
 
     /**
+     * The side along the flow of a layered drawing (north, 1) that edges enter first.
+     */
+    public boolean isFirst() {
+        return side == 1;
+    }
+
+    /**
+     * The side along the flow (south, 2) that edges leave last.
+     */
+    public boolean isLast() {
+        return side == 2;
+    }
+
+    /**
+     * The side across the flow where a layer starts (west, 8).
+     */
+    public boolean isLeading() {
+        return side == 8;
+    }
+
+    /**
+     * The side across the flow where a layer ends (east, 4).
+     */
+    public boolean isTrailing() {
+        return side == 4;
+    }
+
+    /**
      * The constraint of the edge's source end, or null when the graph has none for it.
      */
     public static PortConstraint getSourceConstraint(Graph graph, Arc edge) {

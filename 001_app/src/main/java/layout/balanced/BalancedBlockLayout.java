@@ -99,7 +99,7 @@ public class BalancedBlockLayout extends AbstractAlignmentLayouter {
     void alignVertically(Bundle[] layers) {
         int i = 0;
         while (i < layers.length) {
-            layers[i].refresh();
+            layers[i].reverse();
             i = i + 1;
             if (FlowGuard.flag != 0) {
                 break;
@@ -115,7 +115,7 @@ public class BalancedBlockLayout extends AbstractAlignmentLayouter {
                 if (!layerCursor.hasNext()) {
                     break;
                 }
-                Node layer = layerCursor.next();
+                Node layer = layerCursor.node();
                 final int nodeId = layer.getIndex();
                 positionInLayer[nodeId] = layerIndex++;
                 if (FlowGuard.flag != 0) {
@@ -181,12 +181,12 @@ public class BalancedBlockLayout extends AbstractAlignmentLayouter {
                 break;
             }
             Arc e = edges.current();
-            Distance off1 = graph.getFirstOffset(e);
-            graph.setSecondOffset(e, new Distance(-off1.getDx(), off1.getDy()));
+            Distance off1 = graph.getEdgeSourcePoint(e);
+            graph.setEdgeTargetPoint(e, new Distance(-off1.getX(), off1.getY()));
             // Reads back the second offset just written, so the first offset ends up equal to its
             // original value, not the negated second.
-            Distance entry = graph.getSecondOffset(e);
-            graph.setFirstOffset(e, new Distance(-entry.getDx(), entry.getDy()));
+            Distance entry = graph.getEdgeTargetPoint(e);
+            graph.setEdgeSourcePoint(e, new Distance(-entry.getX(), entry.getY()));
             edges.moveNext();
             if (FlowGuard.flag != 0) {
                 break;
@@ -206,7 +206,7 @@ public class BalancedBlockLayout extends AbstractAlignmentLayouter {
             int prevMax = -1;
             Slot slot = layers[layer].getFirstSlot();
             while (slot != null) {
-                final Node v = ((Node) slot.getNode());
+                final Node v = ((Node) slot.getElement());
                 final int vi = v.getIndex();
                 int deg = v.getInDegree();
                 if (FlowGuard.flag != 0) {
@@ -248,14 +248,14 @@ public class BalancedBlockLayout extends AbstractAlignmentLayouter {
                             shouldRemove = true;
                             // Stores the horizontal end offsets of the aligning arc; placeBlock
                             // uses them to offset nodes within a block.
-                            spacingValues[id] = polyline.getSourceOffset().getDx();
-                            gapValues[vi] = polyline.getTargetOffset().getDx();
+                            spacingValues[id] = polyline.getSourcePoint().getX();
+                            gapValues[vi] = polyline.getTargetPoint().getX();
                         }
                         in = in.nextIn();
                         k = k + 1;
                     } while (FlowGuard.flag == 0);
                 }
-                slot = slot.getNext();
+                slot = slot.succ();
             }
             layer = layer + 1;
             if (FlowGuard.flag != 0) {
@@ -270,7 +270,7 @@ public class BalancedBlockLayout extends AbstractAlignmentLayouter {
      */
     protected void initialize(Graph lg, Bundle[] layers) {
         final int n = lg.getNodeCount();
-        final int m = lg.getArcCount();
+        final int m = lg.getEdgeCount();
         positionInLayer = new int[n];
         predecessor = new int[n];
         successor = new int[n];
@@ -295,7 +295,7 @@ public class BalancedBlockLayout extends AbstractAlignmentLayouter {
                 if (!nodes.hasNext()) {
                     break;
                 }
-                Node node = nodes.next();
+                Node node = nodes.node();
                 final int nodeId = node.getIndex();
                 positionInLayer[nodeId] = layerIndex++;
                 if (FlowGuard.flag != 0) {
@@ -336,7 +336,7 @@ public class BalancedBlockLayout extends AbstractAlignmentLayouter {
             if (!nodes.hasNext()) {
                 break;
             }
-            int i = nodes.next().getIndex();
+            int i = nodes.node().getIndex();
             blockRoot[i] = i;
             blockAlign[i] = i;
             coordinate[i] = Double.MAX_VALUE;
@@ -367,7 +367,7 @@ public class BalancedBlockLayout extends AbstractAlignmentLayouter {
                 if (!layerCursor.hasNext()) {
                     break;
                 }
-                Node currentLayerNode = layerCursor.next();
+                Node currentLayerNode = layerCursor.node();
                 boolean isInner = false;
                 Node upperNeighbour = null;
                 int deg = currentLayerNode.getInDegree();
@@ -385,7 +385,7 @@ public class BalancedBlockLayout extends AbstractAlignmentLayouter {
                         if (upper > lower) {
                             break;
                         }
-                        ArcIterator upperEdges = scanCursor.next().newEdgeCursor();
+                        ArcIterator upperEdges = scanCursor.node().newEdgeCursor();
                         do {
                             if (!upperEdges.hasNext()) {
                                 break;
@@ -428,10 +428,10 @@ public class BalancedBlockLayout extends AbstractAlignmentLayouter {
             }
             Arc edge = edges.current();
             graph.reverseArc(edge);
-            Distance i = graph.getFirstOffset(edge);
-            Distance j = graph.getSecondOffset(edge);
-            graph.setFirstOffset(edge, i);
-            graph.setSecondOffset(edge, j);
+            Distance i = graph.getEdgeSourcePoint(edge);
+            Distance j = graph.getEdgeTargetPoint(edge);
+            graph.setEdgeSourcePoint(edge, i);
+            graph.setEdgeTargetPoint(edge, j);
             edges.moveNext();
             if (FlowGuard.flag != 0) {
                 break;
@@ -440,16 +440,16 @@ public class BalancedBlockLayout extends AbstractAlignmentLayouter {
         EdgeList reversedLayers = new EdgeList(layers);
         int i = 0;
         while (i < layers.length) {
-            layers[i] = (Bundle) reversedLayers.next();
+            layers[i] = (Bundle) reversedLayers.pollLast();
             i = i + 1;
             if (FlowGuard.flag != 0) {
                 break;
             }
         }
         // The numbers 6 and 5 are passed unchanged to SideKind as the left and right side kinds.
-        SideKind left = new SideKind(positionInLayer, (byte) 6);
-        SideKind right = new SideKind(positionInLayer, (byte) 5);
-        graph.setSideKinds(left, right);
+        ModeComparator left = new ModeComparator(positionInLayer, ModeComparator.MODE_SEPTENARY);
+        ModeComparator right = new ModeComparator(positionInLayer, ModeComparator.MODE_SENARY);
+        graph.sortEdges(left, right);
     }
 
     /**
@@ -469,13 +469,13 @@ public class BalancedBlockLayout extends AbstractAlignmentLayouter {
                 if (current == null) {
                     break;
                 }
-                final int v = ((Node) current.getNode()).getIndex();
+                final int v = ((Node) current.getElement()).getIndex();
                 // Only roots not yet placed are started; placeBlock may already have placed this
                 // one while handling a neighbouring block.
                 if (blockRoot[v] == v && coordinate[v] == Double.MAX_VALUE) {
                     placeBlock(v, coordinate);
                 }
-                current = current.getNext();
+                current = current.succ();
                 if (FlowGuard.flag != 0) {
                     break;
                 }
@@ -495,7 +495,7 @@ public class BalancedBlockLayout extends AbstractAlignmentLayouter {
             if (nlayCursor.hasNext()) {
                 // Only the first node of each layer starts a class-shift walk, and only if it is
                 // its class's sink and has not been visited.
-                final int w = layers[i].newCursor().next().getIndex();
+                final int w = layers[i].newCursor().node().getIndex();
                 if (sink[blockRoot[w]] == w && visited[w] != true) {
                     visited[w] = true;
                     computeClassShifts(w, coordinate);
@@ -511,7 +511,7 @@ public class BalancedBlockLayout extends AbstractAlignmentLayouter {
             if (!v.hasNext()) {
                 break;
             }
-            i = v.next().getIndex();
+            i = v.node().getIndex();
             final int x = sink[blockRoot[i]];
             final double shift = classShift[x];
             // A class with no shift keeps MAX_VALUE and is left where it is.
@@ -677,7 +677,7 @@ public class BalancedBlockLayout extends AbstractAlignmentLayouter {
             if (!all.hasNext()) {
                 break;
             }
-            int v = all.next().getIndex();
+            int v = all.node().getIndex();
             wmed[0] += coordinates[0][v];
             wmed[1] += coordinates[1][v];
             wmed[2] += coordinates[2][v];
@@ -696,9 +696,9 @@ public class BalancedBlockLayout extends AbstractAlignmentLayouter {
             if (!nCursor.hasNext()) {
                 break;
             }
-            Node v = nCursor.next();
+            Node v = nCursor.node();
             final int vi = v.getIndex();
-            final Distance dist = lg.getNodeCenter(v);
+            final Distance dist = lg.getCenter(v);
             double x = 0;
             wmed[0] = coordinates[0][vi] - wmed_[0];
             wmed[1] = coordinates[1][vi] - wmed_[1];
@@ -707,7 +707,7 @@ public class BalancedBlockLayout extends AbstractAlignmentLayouter {
             Arrays.sort(wmed);
             x = (wmed[1] + wmed[2]) / 2.0;
             // Only the x coordinate changes; y is kept from the current centre.
-            lg.setNodeCenter(v, new Distance(x, dist.getDy()));
+            lg.setNodeCenter(v, new Distance(x, dist.getY()));
             nCursor.moveNext();
             if (FlowGuard.flag != 0) {
                 break;
@@ -734,5 +734,33 @@ public class BalancedBlockLayout extends AbstractAlignmentLayouter {
         this.visited = null;
         this.spacingValues = null;
         this.gapValues = null;
+    }
+
+    /**
+     * A block placed by placeBlock: where its walk over the block's nodes stands (state 0 to 5),
+     * the node it is at, that node's offset in the block and its left neighbour with the neighbour's
+     * block.
+     */
+    private static final class Visit {
+        final int root;
+        int state, current, parent, parentBlock;
+        double offset;
+        boolean first;
+
+        Visit(int root) {
+            this.root = root;
+        }
+    }
+
+    /**
+     * A block walked by computeClassShifts: its root and the member to look at next.
+     */
+    private static final class Step {
+        final int root;
+        int node;
+
+        Step(int root) {
+            this.root = this.node = root;
+        }
     }
 }

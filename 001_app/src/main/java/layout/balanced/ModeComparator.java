@@ -189,15 +189,15 @@ class ModeComparator implements Comparator {
                 final int tc3   = ArraySorter.compare(ak2, bk2);
 
                 if (tc3 == 0) {
-                    final double at = graph5.getEdgeTargetPoint(ae5).value;
-                    final double bt = graph5.getEdgeTargetPoint(be5).value;
+                    final double at = graph5.getEdgeTargetPoint(ae5).x;
+                    final double bt = graph5.getEdgeTargetPoint(be5).x;
 
                     final int tc4 = ArraySorter.compare(at, bt);
 
                     try {
                         if (tc4 == 0) {
-                            final double as5 = graph5.getEdgeSourcePoint(ae5).value;
-                            final double bs5 = graph5.getEdgeSourcePoint(be5).value;
+                            final double as5 = graph5.getEdgeSourcePoint(ae5).x;
+                            final double bs5 = graph5.getEdgeSourcePoint(be5).x;
                             return ArraySorter.compare(as5, bs5);
                         } else {
                             return tc4;
@@ -224,14 +224,14 @@ class ModeComparator implements Comparator {
                 final int sc7   = ArraySorter.compare(ask7, bsk7);
 
                 if (sc7 == 0) {
-                    final double as8 = graph6.getEdgeSourcePoint(ae6).value;
-                    final double bs8 = graph6.getEdgeSourcePoint(be6).value;
+                    final double as8 = graph6.getEdgeSourcePoint(ae6).x;
+                    final double bs8 = graph6.getEdgeSourcePoint(be6).x;
                     final int sc8 = ArraySorter.compare(as8, bs8);
 
                     try {
                         if (sc8 == 0) {
-                            final double at8 = graph6.getEdgeTargetPoint(ae6).value;
-                            final double bt8 = graph6.getEdgeTargetPoint(be6).value;
+                            final double at8 = graph6.getEdgeTargetPoint(ae6).x;
+                            final double bt8 = graph6.getEdgeTargetPoint(be6).x;
                             return ArraySorter.compare(at8, bt8);
                         } else {
                             return sc8;
@@ -268,13 +268,13 @@ class ModeComparator implements Comparator {
             try {
                 // Distances are truncated to int. For an unmarked constraint the distance is never
                 // read, and both parts count as 0.
-                a2 = portConstraint.isStrong() ? (int)distance.value : 0;
+                a2 = portConstraint.isStrong() ? (int)distance.x : 0;
             } catch (final IllegalStateException isx) {
                 throw isx;
             }
 
             try {
-                b2 = portConstraint.isStrong() ? (int)distance.offset	: 0;
+                b2 = portConstraint.isStrong() ? (int)distance.y	: 0;
             } catch (final IllegalStateException isx) {
                 throw isx;
             }
@@ -324,13 +324,13 @@ class ModeComparator implements Comparator {
             final int a2;
             final int b2;
             try {
-                a2 = portConstraint.isStrong() ? (int)distance.value : 0;
+                a2 = portConstraint.isStrong() ? (int)distance.x : 0;
             } catch (final IllegalStateException isx) {
                 throw isx;
             }
 
             try {
-                b2 = portConstraint.isStrong() ? (int)distance.offset	: 0;
+                b2 = portConstraint.isStrong() ? (int)distance.y	: 0;
             } catch (final IllegalStateException isx) {
                 throw isx;
             }

@@ -29,8 +29,10 @@ import app.layout2.SweepItem;
 import app.layout2.Vertex;
 import app.geom.RouteQuery;
 import app.graph.ArcIterator;
+import layout.balanced.BalancedBlockLayout;
 import layout.balanced.ConstraintExample;
 import layout.balanced.HierarchicLayerer;
+import layout.balanced.MinimumDistanceAlignmentLayouter;
 import app.geom.SweepInput;
 import app.graph.route.AbstractLabeling;
 import app.graph.route.NodeBox;
@@ -132,6 +134,29 @@ class LayoutJobsTest {
                 assertTrue(g.getNodeY(a.getSource()) + g.getNodeHeight(a.getSource()) < g.getNodeY(a.getTarget()), "" + a);
         }
         assertEquals(1, upwards, "one arc of the cycle is turned");
+        for (int i = 0; i < n.length; i++)
+            for (int j = 0; j < i; j++)
+                assertFalse(DoubleRect.intersects(g.getNodeBounds(n[i]), g.getNodeBounds(n[j]), 0), "nodes " + j + " and " + i);
+    }
+
+    @Test
+    void balancedPlacerLinesUpChainsAndMedianChildren() {
+        DefaultGraph g = new DefaultGraph();
+        Node[] n = new Node[6];
+        for (int i = 0; i < n.length; i++) {
+            n[i] = g.createNode();
+            g.getNodeBox(n[i]).setSize(30 + 10 * (i % 3), 20);
+        }
+        int[][] ends = {{0, 1}, {1, 2}, {0, 5}, {0, 3}, {3, 4}, {5, 2}, {4, 4}};
+        for (int i = 0; i < ends.length; i++)
+            g.createEdge(n[ends[i][0]], n[ends[i][1]]);
+        HierarchicLayerer layouter = new HierarchicLayerer();
+        layouter.setPlacer(new MinimumDistanceAlignmentLayouter(new BalancedBlockLayout()));
+        layouter.doLayout(g);
+        for (int i = 0; i < n.length; i++)
+            assertTrue(Double.isFinite(g.getCenterX(n[i])), "node " + i + " placed");
+        assertEquals(g.getCenterX(n[3]), g.getCenterX(n[4]), 1e-6, "the chain 3->4 runs straight down");
+        assertEquals(g.getCenterX(n[0]), g.getCenterX(n[5]), 1e-6, "node 0 above its median child");
         for (int i = 0; i < n.length; i++)
             for (int j = 0; j < i; j++)
                 assertFalse(DoubleRect.intersects(g.getNodeBounds(n[i]), g.getNodeBounds(n[j]), 0), "nodes " + j + " and " + i);
