@@ -252,6 +252,18 @@ public class DoubleRect {
     }
 
     /**
+     * Whether the rotated box and the box meet, allowing the given tolerance between them: a side
+     * of the rotated box runs through the box, or the box lies inside the rotated one.
+     */
+    public static boolean intersectsRect(DoubleRect box, Rect r, double eps) {
+        Distance[] c = box.getCorners();
+        for (int i = 0; i < 4; i++)
+            if (intersects(r, new SweepInput(c[i], c[(i + 1) % 4]), -eps))
+                return true;
+        return box.contains(r.x, r.y, eps);
+    }
+
+    /**
      * Whether the boxes touch or overlap, allowing the given tolerance between them.
      */
     public static boolean near(Rect a, Rect b, double eps) {

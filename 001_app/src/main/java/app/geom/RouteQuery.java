@@ -60,6 +60,15 @@ public class RouteQuery {
     }
 
     /**
+     * The same points in the other order.
+     */
+    public RouteQuery reversed() {
+        List list = new ArrayList(points);
+        Collections.reverse(list);
+        return new RouteQuery(list);
+    }
+
+    /**
      * A cursor over the segments between consecutive points.
      */
     public PathCursor segmentCursor() {

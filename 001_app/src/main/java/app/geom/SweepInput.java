@@ -37,6 +37,25 @@ public class SweepInput implements SweepHandler {
     }
 
     /**
+     * Whether the segment reaches into the box in x and in y (see the static form).
+     */
+    public boolean overlaps(Rect box) {
+        return overlaps(box.x, box.y, box.x + box.width, box.y + box.height, start.x, start.y, end.x, end.y);
+    }
+
+    /**
+     * Whether the point lies on the segment, within a thousandth.
+     */
+    public boolean contains(Distance p) {
+        double dx = end.x - start.x, dy = end.y - start.y, length = Math.sqrt(dx * dx + dy * dy);
+        if (length == 0)
+            return p.distanceTo(start) < 0.001;
+        double cross = Math.abs(dx * (p.y - start.y) - dy * (p.x - start.x)) / length;
+        double along = (dx * (p.x - start.x) + dy * (p.y - start.y)) / length;
+        return cross < 0.001 && along > -0.001 && along < length + 0.001;
+    }
+
+    /**
      * The box that just holds the segment.
      */
     public Rect getBounds() {

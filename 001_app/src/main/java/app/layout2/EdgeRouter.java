@@ -26,6 +26,10 @@ class EdgeRouter {
      * With nodes given, each wrapper gets a snapshot indexed by its key and the entries are sorted
      * once; the public constructor passes null and starts empty.
      */
+    EdgeRouter(Iterator allNodes, Object unused) {
+        this(allNodes);
+    }
+
     private EdgeRouter(Iterator allNodes) {
         entries = new EdgeList();
         entryByKey = new HashMap();
@@ -34,7 +38,7 @@ class EdgeRouter {
                 Wrapper nodeWrapper = (Wrapper)allNodes.next();
                 NodeSnapshot det = new NodeSnapshot(nodeWrapper, null);
                 entries.add(det);
-                entryByKey.put(nodeWrapper.getKey(), det);
+                entryByKey.put(nodeWrapper.getNode(), det);
             }
             entries.sort(new PortCandidateComparator(null));
         }
@@ -46,7 +50,7 @@ class EdgeRouter {
      * unconstrained edge with a preference takes the best known candidate; otherwise the best
      * matching one.
      */
-    private Slot findBestCandidate(
+    private Router findBestCandidate(
         Arc edge,
         boolean isSource,
         LayoutGraph g,
@@ -68,7 +72,7 @@ class EdgeRouter {
         Collection matching = filterMatching(candidatesForEdge, targetConstraint, edgeDistance);
         if (matching.isEmpty()) {
             Collection pool = retainKnown(candidatesForEdge);
-            Slot best = pickBest(pool);
+            Router best = pickBest(pool);
             if (best == null) {
                 return RouteFallback.fallbackSlot(targetConstraint, g, edge, isSource, lu);
             }
@@ -79,7 +83,7 @@ class EdgeRouter {
         // it drops through to the matching set.
         if (targetConstraint == null && ListUtil.hasPreference(lu, edge, isSource)) {
             Collection ordered = retainKnown(candidatesForEdge);
-            Slot prioritized = pickBest(ordered);
+            Router prioritized = pickBest(ordered);
             if (prioritized != null) {
                 return prioritized;
             }
@@ -89,7 +93,7 @@ class EdgeRouter {
     }
 
     private static PortConstraint selectTarget(Arc edge, LayoutGraph g, boolean isSource) {
-        return isSource ? PortConstraint.forOutgoing(g, edge) : PortConstraint.forIncoming(g, edge);
+        return isSource ? PortConstraint.sourceConstraintOf(g, edge) : PortConstraint.targetConstraintOf(g, edge);
     }
 
     private Collection filterMatching(
@@ -100,7 +104,7 @@ class EdgeRouter {
         Iterator cand = candidates.iterator();
         while (cand.hasNext()) {
 
-            Slot candidateBridge = (Slot)cand.next();
+            Router candidateBridge = (Router)cand.next();
             // With no constraint every candidate matches.
             if (targetConstraint == null) {
                 result.add(candidateBridge);
@@ -125,7 +129,7 @@ class EdgeRouter {
         HashSet inputSet = new HashSet(input);
         Iterator sorted = entries.iterator();
         while (sorted.hasNext()) {
-            Slot ni = NodeSnapshot.nodeOf((NodeSnapshot)sorted.next());
+            Router ni = NodeSnapshot.nodeOf((NodeSnapshot)sorted.next());
             if (!inputSet.contains(ni))
                 continue;
             result.add(ni);
@@ -133,33 +137,33 @@ class EdgeRouter {
         return result;
     }
 
-    private boolean matches(Slot slot, PortConstraint constraint, Distance edgeDistance) {
-        int side = slot.lane((byte) 0);
-        double x = slot.hasBounds() ? slot.getX((byte) 0, 4) : 0.0;
-        double y = slot.hasBounds() ? slot.getY((byte) 0, 4) : 0.0;
+    private boolean matches(Router slot, PortConstraint constraint, Distance edgeDistance) {
+        int side = slot.getSide();
+        double x = slot.hasPosition() ? slot.getX() : 0.0;
+        double y = slot.hasPosition() ? slot.getY() : 0.0;
         // An exact constraint needs the slot to have bounds and sit at the edge distance's exact x
         // and y; otherwise location always matches. Side must equal the constraint's side unless
         // unrestricted.
-        boolean matchesLocation = !constraint.isExact() || (slot.hasBounds() && x == edgeDistance.x && y == edgeDistance.y);
-        boolean matchesSide = constraint.isUnrestricted() || side == constraint.sideValue();
+        boolean matchesLocation = !constraint.isStrong() || (slot.hasPosition() && x == edgeDistance.x && y == edgeDistance.y);
+        boolean matchesSide = constraint.getSide() == 0 || side == constraint.getSide();
         return matchesLocation && matchesSide;
     }
 
-    private Slot pickBest(Collection pool) {
-        Slot best = null;
+    private Router pickBest(Collection pool) {
+        Router best = null;
         // The lowest score wins because it is negated. Ties keep the first candidate met, so pool
         // order decides them.
         double bestScore = -Double.MAX_VALUE;
         Iterator cand = pool.iterator();
         while (cand.hasNext()) {
-            Slot candidate = (Slot)cand.next();
+            Router candidate = (Router)cand.next();
             NodeSnapshot det = (NodeSnapshot)entryByKey.get(candidate);
             // Candidates whose snapshot depth is used up are skipped; candidates with no snapshot
             // have no limit.
             if (det != null && det.depth <= 0) {
                 continue;
             }
-            double score = -candidate.score();
+            double score = -candidate.getCost();
             if (score > bestScore) {
                 bestScore = score;
                 best = candidate;
@@ -199,7 +203,7 @@ class EdgeRouter {
                 Iterator allRoutes = nl.iterator();
                 while (allRoutes.hasNext()) {
                     Wrapper route = (Wrapper)allRoutes.next();
-                    candidatesForEdge.add(route.getKey());
+                    candidatesForEdge.add(route.getNode());
                 }
             }
         }
@@ -207,7 +211,7 @@ class EdgeRouter {
     }
 
     private static ItemList findLookup(Node node, LayoutGraph g) {
-        Attributes attr = g.getAttributes(ItemList.LIST_KEY);
+        Attributes attr = g.getAttributes(ItemList.ITEM_LIST);
         if (attr != null) {
             return (ItemList) attr.get(node);
         }
@@ -215,7 +219,7 @@ class EdgeRouter {
     }
 
     /* package */
-    static Slot resolve(EdgeRouter edgeRouter, Arc edge, boolean isSource, LayoutGraph g, ListUtil lu) {
+    static Router resolve(EdgeRouter edgeRouter, Arc edge, boolean isSource, LayoutGraph g, ListUtil lu) {
         return edgeRouter.findBestCandidate(edge, isSource, g, lu);
     }
 

@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.graph.ArcIterator;
-import app.graph.AttributedMap;
+import app.graph.CapacityMap;
 import app.graph.Attributes;
 import app.graph.Bundle;
 import app.graph.Arc;
@@ -22,8 +22,8 @@ import app.geom.PathCursor;
 import app.geom.Rect;
 import app.geom.RouteQuery;
 import app.geom.SweepInput;
-import app.layout2.chart.DefaultCoreLayouter;
-import app.util.MapFactory;
+import app.layout2.chart.ChartLayouter;
+import app.config.IntMaps;
 import app.config.RouteBuilder;
 
 /**
@@ -38,7 +38,7 @@ public class EdgeRouter2 extends DelegatingLayouter {
     * routeEdgesAlongGrid reads this field through getCore, not the layouter passed to the
     * superclass constructor. Only setCore replaces it.
     */
-   private CoreLayouter core = new DefaultCoreLayouter();
+   private CoreLayouter core = new ChartLayouter();
    private Object defaultKey;
    private boolean mirrored;
 
@@ -48,7 +48,7 @@ public class EdgeRouter2 extends DelegatingLayouter {
 
    public EdgeRouter2(CoreLayouter coreLayouter) {
       super(coreLayouter);
-      this.defaultKey = DefaultCoreLayouter.KEY;
+      this.defaultKey = CoreLayouter.SELECTED_EDGES_KEY;
       this.mirrored = false;
    }
 
@@ -60,13 +60,13 @@ public class EdgeRouter2 extends DelegatingLayouter {
       int flag = LayoutGraph.flag;
       // without any port or group data only the core layouter runs
       if (graph.nodeCount() == 0
-         || graph.get(ItemList.ITEM_LIST) == null
-            && graph.get(Router.ROUTE_KEY) == null
-            && graph.get(Router.ROUTE_GROUP_KEY) == null
-            && graph.get(LayoutKeys.NODE_PORTS) == null
-            && graph.get(LayoutKeys.EDGE_PORTS) == null
-            && graph.get(LayoutKeys.SOURCE_PORTS) == null
-            && graph.get(LayoutKeys.TARGET_PORTS) == null) {
+         || graph.getAttribute(ItemList.ITEM_LIST) == null
+            && graph.getAttribute(Router.ROUTE_KEY) == null
+            && graph.getAttribute(Router.ROUTE_GROUP_KEY) == null
+            && graph.getAttribute(LayoutKeys.NODE_PORTS) == null
+            && graph.getAttribute(LayoutKeys.EDGE_PORTS) == null
+            && graph.getAttribute(LayoutKeys.SOURCE_PORTS) == null
+            && graph.getAttribute(LayoutKeys.TARGET_PORTS) == null) {
          this.layoutCore(graph);
          if (flag == 0) {
             return;
@@ -76,8 +76,8 @@ public class EdgeRouter2 extends DelegatingLayouter {
       ListUtil data = new ListUtil(graph, null);
       this.layoutCore(graph);
       HashMap groups = null;
-      Attributes sourceGroups = graph.get(LayoutKeys.SOURCE_PORTS);
-      Attributes targetGroups = graph.get(LayoutKeys.TARGET_PORTS);
+      Attributes sourceGroups = graph.getAttribute(LayoutKeys.SOURCE_PORTS);
+      Attributes targetGroups = graph.getAttribute(LayoutKeys.TARGET_PORTS);
       if (sourceGroups != null || targetGroups != null) {
          groups = new HashMap<>();
       }
@@ -100,7 +100,7 @@ public class EdgeRouter2 extends DelegatingLayouter {
                   break;
                }
 
-               EdgeRouter labelInfo = createLabelInfo(graph.get(ItemList.ITEM_LIST), node);
+               EdgeRouter labelInfo = createLabelInfo(graph.getAttribute(ItemList.ITEM_LIST), node);
                // Edges are visited in the order of their anchors around the node, as sorted by
                // collectEdgeAnchors.
                ArcIterator edges = this.collectEdgeAnchors(node, graph).listCursor();
@@ -391,12 +391,12 @@ public class EdgeRouter2 extends DelegatingLayouter {
                            }
                         }
 
-                        EdgeLayout edgeLayout = graph.getEdgePoints(edge);
+                        Polyline edgeLayout = graph.getEdgePoints(edge);
                         if (node.equals(edge.getSource()) && data.isSourceOpen(edge) && !data.isRouted(edge)) {
                            // The source end takes the first crossing; the target end below takes
                            // the last.
                            RouteQuery crossings = BoxBuilder.findCrossings(edgeLayout, relatedLayout, graph.nodeBoxOf(edge.getTarget()));
-                           Distance crossing = crossings.count() > 0 ? crossings.firstPoint() : null;
+                           Distance crossing = crossings.size() > 0 ? crossings.firstPoint() : null;
                            if (crossing == null) {
                               data.markDirect(edge);
                               data.assignDirect(edge, graph);
@@ -413,7 +413,7 @@ public class EdgeRouter2 extends DelegatingLayouter {
 
                         if (edge.getTarget().equals(node) && data.isTargetOpen(edge) && !data.isRouted(edge)) {
                            RouteQuery crossings = BoxBuilder.findCrossings(edgeLayout, graph.nodeBoxOf(edge.getSource()), relatedLayout);
-                           Distance crossing = crossings.count() > 0 ? crossings.lastPoint() : null;
+                           Distance crossing = crossings.size() > 0 ? crossings.lastPoint() : null;
                            if (crossing == null) {
                               data.markDirect(edge);
                               data.assignDirect(edge, graph);
@@ -471,18 +471,18 @@ public class EdgeRouter2 extends DelegatingLayouter {
       Attributes previous = null;
       Object key = this.getDefaultKey();
       if (key != null) {
-         previous = graph.get(key);
-         graph.set(key, data.getAttributes());
+         previous = graph.getAttribute(key);
+         graph.setAttribute(key, data.getAttributes());
       }
 
       coreLayouter.doLayout(graph);
       if (previous != null) {
-         graph.set(key, previous);
+         graph.setAttribute(key, previous);
          if (flag != 0) {
-            graph.remove(key);
+            graph.removeAttribute(key);
          }
       } else {
-         graph.remove(key);
+         graph.removeAttribute(key);
       }
 
       hider.removeQueuedEdges();
@@ -556,7 +556,7 @@ public class EdgeRouter2 extends DelegatingLayouter {
                graph.setTargetOffset(original, startPoint);
             }
 
-            graph.clearEdge(edge);
+            graph.removeEdge(edge);
             edges.next();
             if (flag == 0) {
                continue;
@@ -569,7 +569,7 @@ public class EdgeRouter2 extends DelegatingLayouter {
 
       NodeIterator nodes = current.nodeList().listCursor();
       while (nodes.hasCurrent()) {
-         graph.resetNode(nodes.getFirst());
+         graph.removeNode(nodes.getFirst());
          nodes.next();
          if (flag != 0) {
             break;
@@ -857,7 +857,7 @@ public class EdgeRouter2 extends DelegatingLayouter {
     * 10 gives 10 × 0.5 / 1.4142 ≈ 3.54.
     */
    private static double centerDistance(LayoutGraph graph, Node first, Node second) {
-      return RectUtil.rectangleDistance(graph.getNodeBounds(first), graph.getNodeBounds(second)) * 0.5 / SQRT_TWO;
+      return GeometryDistances.rectangleDistance(graph.getNodeBounds(first), graph.getNodeBounds(second)) * 0.5 / SQRT_TWO;
    }
 
    /**
@@ -865,13 +865,13 @@ public class EdgeRouter2 extends DelegatingLayouter {
     * position from the stored anchor for that end, or from the edge's current endpoint when none
     * is stored.
     */
-   private static Router computeLabelPlacement(Delegate descriptor, LayoutGraph graph, Arc edge, boolean atSource, ListUtil data) {
+   private static Router computeLabelPlacement(PortConstraint descriptor, LayoutGraph graph, Arc edge, boolean atSource, ListUtil data) {
       if (descriptor == null) {
          return null;
       }
 
-      if (descriptor.isRelative()) {
-         AttributedMap anchors = atSource ? ListUtil.startAnchors(data) : ListUtil.endAnchors(data);
+      if (descriptor.isStrong()) {
+         CapacityMap anchors = atSource ? ListUtil.startAnchors(data) : ListUtil.endAnchors(data);
          Distance point;
          if (anchors.get(edge) != null) {
             point = (Distance)anchors.get(edge);
@@ -882,7 +882,7 @@ public class EdgeRouter2 extends DelegatingLayouter {
             point = atSource ? graph.getEdgeSourcePoint(edge) : graph.getEdgeTargetPoint(edge);
          }
 
-         return Router.of(point.x(), point.y(), descriptor.side());
+         return Router.of(point.x(), point.y(), descriptor.getSide());
       }
 
       return Router.of(descriptor);
@@ -894,7 +894,7 @@ public class EdgeRouter2 extends DelegatingLayouter {
     */
    private static Rect expandedBounds(LayoutGraph graph, Node node) {
       NodeLayout layout = graph.nodeBoxOf(node);
-      return new Rect(layout.x() - 0.001, layout.y() - 0.001, layout.width() + 0.002, layout.height() + 0.002);
+      return new Rect(layout.getX() - 0.001, layout.getY() - 0.001, layout.getWidth() + 0.002, layout.getHeight() + 0.002);
    }
 
    /**
@@ -919,7 +919,7 @@ public class EdgeRouter2 extends DelegatingLayouter {
       if (items != null) {
          ItemList item = (ItemList)items.get(node);
          if (item != null) {
-            return new EdgeRouter(item.getValue(), null);
+            return new EdgeRouter(item.iterator(), null);
          }
       }
 
@@ -952,28 +952,28 @@ public class EdgeRouter2 extends DelegatingLayouter {
          }
 
          if (router.hasSide(1)) {
-            point = new Distance(point.x(), -size.height() * 0.5);
+            point = new Distance(point.x(), -size.getHeight() * 0.5);
             if (flag == 0) {
                break placed;
             }
          }
 
          if (router.hasSide(2)) {
-            point = new Distance(point.x(), size.height() * 0.5);
+            point = new Distance(point.x(), size.getHeight() * 0.5);
             if (flag == 0) {
                break placed;
             }
          }
 
          if (router.hasSide(8)) {
-            point = new Distance(-size.width() * 0.5, point.y());
+            point = new Distance(-size.getWidth() * 0.5, point.y());
             if (flag == 0) {
                break placed;
             }
          }
 
          if (router.hasSide(4)) {
-            point = new Distance(size.width() * 0.5, point.y());
+            point = new Distance(size.getWidth() * 0.5, point.y());
          }
       }
 
@@ -997,7 +997,7 @@ public class EdgeRouter2 extends DelegatingLayouter {
     */
    private NodeList collectEdgeAnchors(Node node, LayoutGraph graph) {
       int flag = LayoutGraph.flag;
-      AttributedMap anchors = MapFactory.newMapView();
+      CapacityMap anchors = IntMaps.newMapView();
       ArcIterator edges = node.newLinkedCursor();
       while (edges.hasCurrent()) {
          Arc edge = edges.getEdge();
@@ -1031,7 +1031,7 @@ public class EdgeRouter2 extends DelegatingLayouter {
       Distance topRight = new Distance(bounds.x() + bounds.width(), bounds.y());
       Distance bottomRight = new Distance(bounds.x() + bounds.width(), bounds.y() + bounds.height());
       Distance bottomLeft = new Distance(bounds.x(), bounds.y() + bounds.height());
-      PathCursor segments = route.cursor();
+      PathCursor segments = route.segmentCursor();
       while (segments.hasCurrent()) {
          SweepInput segment = segments.getCurrent();
          if (segment.overlaps(bounds)) {
@@ -1070,12 +1070,12 @@ public class EdgeRouter2 extends DelegatingLayouter {
     * start is checked before the end.
     */
    private static Distance intersectRects(SweepInput segment, SweepInput border) {
-      Distance start = segment.startPoint();
+      Distance start = segment.getStart();
       if (border.contains(start)) {
          return start;
       }
 
-      Distance end = segment.endPoint();
+      Distance end = segment.getEnd();
       if (border.contains(end)) {
          return end;
       }
@@ -1087,7 +1087,7 @@ public class EdgeRouter2 extends DelegatingLayouter {
       return anchorOf(edge, graph, atSource);
    }
 
-   static Router resolveLabelFor(Delegate descriptor, LayoutGraph graph, Arc edge, boolean atSource, ListUtil data) {
+   static Router resolveLabelFor(PortConstraint descriptor, LayoutGraph graph, Arc edge, boolean atSource, ListUtil data) {
       return computeLabelPlacement(descriptor, graph, edge, atSource, data);
    }
 

@@ -95,7 +95,7 @@ final class GeometryDistances {
         } else if (DoubleRect.intersectsRect(line, rectangle, EPSILON)) {
             distance = 0.0;
         } else {
-            distance = rectangleToPolygonDistance(rectangle, DoubleRect.corners(line));
+            distance = rectangleToPolygonDistance(rectangle, line.getCorners());
         }
 
         return distance;
@@ -120,7 +120,7 @@ final class GeometryDistances {
      * 0-1-2-3-0.
      */
     static double lineToSegmentDistance(DoubleRect line, SweepInput segment) {
-        Distance[] vertices = DoubleRect.corners(line);
+        Distance[] vertices = line.getCorners();
         double distance = segmentDistance(new SweepInput(vertices[0], vertices[1]), segment);
         distance = Math.min(distance, segmentDistance(new SweepInput(vertices[1], vertices[2]), segment));
         distance = Math.min(distance, segmentDistance(new SweepInput(vertices[2], vertices[3]), segment));
@@ -170,9 +170,9 @@ final class GeometryDistances {
      * four endpoint distances suffice.
      */
     private static double segmentDistance(SweepInput segment1, SweepInput segment2) {
-        SweepInput intersection = SweepInput.intersection(segment1, segment2);
+        boolean intersection = SweepInput.intersects(segment1, segment2);
         double distance;
-        if (intersection != null) {
+        if (intersection) {
             distance = 0.0;
         } else {
             distance = Math.min(segmentToPointDistance(segment1, segment2.getStart()), segmentToPointDistance(segment1, segment2.getEnd()));
@@ -217,11 +217,11 @@ final class GeometryDistances {
 
         // The containment test comes first, so a point inside gives 0 rather than its distance to
         // the nearest edge.
-        if (DoubleRect.containsPoint(line, point, EPSILON)) {
+        if (line.contains(point.x, point.y, EPSILON)) {
             return 0.0;
         }
 
-        Distance[] points = DoubleRect.corners(line);
+        Distance[] points = line.getCorners();
         double distance = Double.MAX_VALUE;
 
         for (int i = 0; i < points.length; ++i) {

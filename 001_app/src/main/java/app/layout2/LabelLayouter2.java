@@ -5,12 +5,12 @@ import java.awt.Rectangle;
 import app.graph.Arc;
 import app.graph.ArcIterator;
 import app.graph.Attributes;
-import app.graph.AssertionFlags;
+import app.graph.CapacityMap;
+import app.graph.route.AbstractLabeling;
 import app.graph.Node;
 import app.layout2.chart.ChartBinder;
 import app.layout2.chart.ChartLayouter;
 import app.layout2.chart.ChartOptions;
-import app.layout.chart.CostContext;
 
 /**
  * <p>The label layouter that uses chart algorithms.</p>
@@ -41,7 +41,7 @@ public class LabelLayouter2 implements EdgeLabelPlacer {
 		chartLayouter = new ChartLayouter();
 		chartLayouter.setOptions(c);
 
-		key = CoreLayouter.DEFAULT_KEY;
+		key = CoreLayouter.SELECTED_EDGES_KEY;
 		enabled = false;
 		margin = -1.0;
 	}
@@ -94,8 +94,8 @@ public class LabelLayouter2 implements EdgeLabelPlacer {
 		CoreLayouter coreLayouter = chartLayouter.getCoreLayouter();
 		if (coreLayouter instanceof ChartOptions) {
 			((ChartOptions) coreLayouter).setKey(key);
-		} else if (coreLayouter instanceof CostContext) {
-			((CostContext) coreLayouter).setKey(key);
+		} else if (coreLayouter instanceof AbstractLabeling) {
+			((AbstractLabeling) coreLayouter).registerKey(key);
 		}
 		CoreLayouter coreLayouter2 = chartLayouter.getBinder();
 		if (coreLayouter2 instanceof ChartBinder) {
@@ -115,8 +115,8 @@ public class LabelLayouter2 implements EdgeLabelPlacer {
 		Attributes targetDirs = layout.getAttributes(LayoutKeys.TARGET_KEY);
 		Attributes sourceDirs = layout.getAttributes(LayoutKeys.SOURCE_KEY);
 
-		AssertionFlags sourceMap = layout.newFlags();
-		AssertionFlags targetMap = layout.newFlags();
+		CapacityMap sourceMap = layout.newCapacityMap();
+		CapacityMap targetMap = layout.newCapacityMap();
 
 		LabelPositioner finder = new LabelPositioner();
 
@@ -154,8 +154,8 @@ public class LabelLayouter2 implements EdgeLabelPlacer {
 			layout.removeAttributes(LayoutKeys.SOURCE_KEY);
 			// The flags are released only after the attributes that refer to them have been
 			// removed.
-			layout.releaseFlags(targetMap);
-			layout.releaseFlags(sourceMap);
+			layout.disposeCapacityMap(targetMap);
+			layout.disposeCapacityMap(sourceMap);
 			break;
 		}
 		// Puts the caller's attributes back. If there were none, the keys stay removed.
@@ -176,7 +176,7 @@ public class LabelLayouter2 implements EdgeLabelPlacer {
 		// so the frame keeps the bounds' ratio. For width 200, height 100 and margin 0.1, y is 10
 		// and x is ((20 + 100) * 2 - 200) / 2 = 20, which gives a 240 by 120 frame. With the
 		// default margin of -1, both x and y come out negative and no dummy nodes are made.
-		Rectangle lb = layout.getLayoutBounds();
+		Rectangle lb = layout.computeBounds();
 
 		// A zero height falls back to ratio 1 so the ratio stays finite.
 		double w = lb.width, h = lb.height,
@@ -198,34 +198,34 @@ public class LabelLayouter2 implements EdgeLabelPlacer {
 		Node box1 = null, box2 = null, box3 = null, box4 = null;
 		if (y >= 0.0) {
 			double hw = Math.max(x, 0.0);
-			box1 = layout.createDummyNode();
+			box1 = layout.createNode();
 			layout.setNodeLocation(box1, w + 2.0 * hw + 20.0, 10.0);
 			layout.setNodeSizeXY(box1, lb.x - hw - 10.0, lb.y - y - 10.0);
 
-			box2 = layout.createDummyNode();
+			box2 = layout.createNode();
 			layout.setNodeLocation(box2, w + 2.0 * hw + 20.0, 10.0);
 			layout.setNodeSizeXY(box2, lb.x - hw - 10.0, lb.y + h + y);
 		}
 		if (x >= 0.0) {
 			double hh = Math.max(y, 0.0);
-			box3 = layout.createDummyNode();
+			box3 = layout.createNode();
 			layout.setNodeLocation(box3, 10.0, h + 2.0 * hh);
 			layout.setNodeSizeXY(box3, lb.x - x - 10.0, lb.y - hh);
 
-			box4 = layout.createDummyNode();
+			box4 = layout.createNode();
 			layout.setNodeLocation(box4, 10.0, h + 2.0 * hh);
 			layout.setNodeSizeXY(box4, lb.x + w + x, lb.y - hh);
 		}
 		// The label attributes are wrapped with this layouter for the chart run and restored
 		// afterwards.
-		Attributes labelDirs = layout.getAttributes(app.layout2.router.LayoutKeys.LABEL_KEY);
+		Attributes labelDirs = layout.getAttributes(LayoutKeys.LABEL_KEY);
 		if (labelDirs != null) {
-			layout.setAttributes(app.layout2.router.LayoutKeys.LABEL_KEY, new IntPair(
+			layout.setAttributes(LayoutKeys.LABEL_KEY, new IntPair(
 					this, labelDirs));
 		}
 		chartLayouter.doLayout(layout);
 		if (labelDirs != null) {
-			layout.setAttributes(app.layout2.router.LayoutKeys.LABEL_KEY, labelDirs);
+			layout.setAttributes(LayoutKeys.LABEL_KEY, labelDirs);
 		}
 		// The dummy nodes are removed in reverse creation order once the chart layout is done.
 		if (box4 != null) {

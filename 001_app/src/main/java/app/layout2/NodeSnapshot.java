@@ -8,7 +8,7 @@ final class NodeSnapshot
     implements Wrapper
 {
 
-    private final Slot node;
+    private final Router node;
 
     private final int index;
     int depth;
@@ -25,14 +25,14 @@ final class NodeSnapshot
         return index;
     }
 
-    public Slot getNode()
+    public Router getNode()
     {
         return node;
     }
 
-    NodeSnapshot(Wrapper wrapper, GraphicsHints graphicsAdapter) { this(wrapper);   }
+    NodeSnapshot(Wrapper wrapper, Object graphicsAdapter) { this(wrapper);   }
 
-    static Slot nodeOf(NodeSnapshot snapshot)
+    static Router nodeOf(NodeSnapshot snapshot)
     {
         return snapshot.node;
     }

@@ -15,6 +15,10 @@ class SegmentComparator implements Comparator {
     private final Rect graph;
     private final Attributes positions;
 
+    SegmentComparator(Rect graph, Attributes positions, Object unused) {
+        this(graph, positions);
+    }
+
     private SegmentComparator(Rect graph, Attributes positions) {
         this.graph = graph;
         this.positions = positions;
@@ -37,16 +41,16 @@ class SegmentComparator implements Comparator {
         // side codes as returned by locateSide
         if (pside1 == 1) {
              // Side 1 is ordered by the first coordinate, ascending.
-             return ArraySorter.compare(p1.getFirst(), p2.getFirst());
+             return ArraySorter.compare(p1.getX(), p2.getX());
         }
         if (pside1 == 2) {
              // Side 2 is ordered by the first coordinate, descending.
-             return ArraySorter.compare(p2.getFirst(), p1.getFirst());
+             return ArraySorter.compare(p2.getX(), p1.getX());
         }
         if (pside1 == 4) {
-             return ArraySorter.compare(p1.getSecond(), p2.getSecond());
+             return ArraySorter.compare(p1.getY(), p2.getY());
         }
         // Any other side code is ordered by the second coordinate, descending.
-        return ArraySorter.compare(p2.getSecond(), p1.getSecond());
+        return ArraySorter.compare(p2.getY(), p1.getY());
     }
 }

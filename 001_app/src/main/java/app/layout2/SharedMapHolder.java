@@ -17,7 +17,7 @@ class SharedMapHolder {
         return holder.entries;
     }
 
-    SharedMapHolder(LayoutConfig config) {
+    SharedMapHolder(Object config) {
         this();
     }
 }
