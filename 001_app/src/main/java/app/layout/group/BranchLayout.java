@@ -13,14 +13,14 @@ import app.graph.NodeIterator;
 import app.graph.Node;
 import app.graph.Arc;
 import app.graph.IntMap;
-import app.layout.organic.OrganicContext;
+import app.layout.organic.OrganicGraph;
 import app.layout.support.VisitTracker;
 
-class BranchLayout extends LayoutNodeBase {
+class BranchLayout extends GroupingStage {
 
 	private Attributes attributes;
 
-	BranchLayout(OrganicContext context, IntMap parentValues) {
+	BranchLayout(OrganicGraph context, IntMap parentValues) {
 		super(context, parentValues);
 		depthLimit = context.getChildLimit();
 	}
@@ -29,17 +29,17 @@ class BranchLayout extends LayoutNodeBase {
 	 * Builds one layout object per bundle; with kind 4 each is a ChildBranch, with kinds 3 and 8 a
 	 * LeafBranch, otherwise a SubtreeBranch.
 	 */
-	List createChildren(LayoutGraph graph) {
+	List createStages(LayoutGraph graph) {
 		
-		int flag = LinearLayouter.stop;
-		int type = settings.getKind();
+		int flag = LinearLayouter.stopFlag;
+		int type = this.graph.getKind();
 
 		// kind 4 also reads the edge attribute data used to tell groups apart
 		boolean grouping = type == 4;		
 		// Attributes are read only for kind 4, and groupSiblings checks them only when grouping is
 		// on, so other kinds never see stale data.
 		attributes = grouping ?
-			graph.getAttributes(OrganicContext.ATTRIBUTE_KEY) : null;
+			graph.getAttributes(OrganicGraph.ATTRIBUTE_KEY) : null;
 		
 		// collectBranches rejects a limit below 2, so depthLimit must be at least 3 here; a child
 		// limit of 2 throws IllegalArgumentException.
@@ -48,10 +48,10 @@ class BranchLayout extends LayoutNodeBase {
 		Iterator it = bundles.iterator();
 
 		while (it.hasNext()) {
-			SiblingComparator child;
+			TreeLayoutStage child;
 
 			if (grouping) {
-				child = new ChildBranch((Bundle) it.next(), graph, settings);
+				child = new ChildBranch((Bundle) it.next(), graph, this.graph);
 
 				if (flag == 0)  {
 					result.add(child);
@@ -61,7 +61,7 @@ class BranchLayout extends LayoutNodeBase {
 
 			if (type == 3 || type == 8) {
 				
-				child = new LeafBranch((Bundle) it.next(), graph, settings);
+				child = new LeafBranch((Bundle) it.next(), graph, this.graph);
 
 				if (flag == 0) {
 					result.add(child);
@@ -69,7 +69,7 @@ class BranchLayout extends LayoutNodeBase {
 				}
 			}
 
-			child = new SubtreeBranch((Bundle) it.next(), graph, settings);
+			child = new SubtreeBranch((Bundle) it.next(), graph, this.graph);
 			result.add(child);
 
 			if (flag != 0) {
@@ -93,11 +93,11 @@ class BranchLayout extends LayoutNodeBase {
 	 * 			The fallback value if grouping by value is disabled,
 	 * 			otherwise the value returned by the super class
 	 */
-	protected Object nodeValue(Node node) {
+	protected Object getKeyValue(Node node) {
 		// With value grouping disabled every node yields the same fallbackValue, so all qualifying
 		// siblings fall into one key per edge data.
-		return !settings.isEnabled() ?
-			fallbackValue : super.nodeValue(node);
+		return !graph.isEnabled() ?
+			DEFAULT_VALUE : super.getKeyValue(node);
 	}
 
 	/**
@@ -107,7 +107,7 @@ class BranchLayout extends LayoutNodeBase {
 	private ArrayList collectBranches(LayoutGraph graph,
 			int minCount, boolean grouping) {
 		
-		int flag = LinearLayouter.stop;
+		int flag = LinearLayouter.stopFlag;
 
 		if (minCount < 2) {
 			throw new IllegalArgumentException(
@@ -142,7 +142,7 @@ class BranchLayout extends LayoutNodeBase {
 
 			// Without grouping, ineligible or already visited nodes are skipped; with grouping
 			// every node of sufficient degree is examined.
-			if (!grouping && (!isEligible(node) || tracker.isVisited(node))) {
+			if (!grouping && (!isIncluded(node) || tracker.isVisited(node))) {
 				nodes.advance();
 
 				if (flag != 0) {
@@ -190,7 +190,7 @@ class BranchLayout extends LayoutNodeBase {
 	private Bundle[] groupSiblings(Node node,
 			VisitTracker tracker, boolean grouping) {
 		
-		int flag = LinearLayouter.stop;
+		int flag = LinearLayouter.stopFlag;
 		ArrayList keys = new ArrayList();
 		HashMap groups = new HashMap();
 		Node parent = tracker.find(node);
@@ -213,8 +213,8 @@ class BranchLayout extends LayoutNodeBase {
 			boolean valid = sibling.getDegree() == 1
 					&& !tracker.isVisited(sibling)
 					&& tracker.find(sibling) == parent
-					&& sameGroup(sibling, node)
-					&& isEligible(sibling);
+					&& isEquivalent(sibling, node)
+					&& isIncluded(sibling);
 				
 			if (valid) {
 				boolean special = false;
@@ -225,7 +225,7 @@ class BranchLayout extends LayoutNodeBase {
 					special = attributes.getDouble(edge) != 0;
 				}
 
-				Object value = nodeValue(sibling);
+				Object value = getKeyValue(sibling);
 				GroupKey key = new GroupKey(node, edge, value, special);
 
 				// An existing key just gains the sibling; keys lists first appearances so the

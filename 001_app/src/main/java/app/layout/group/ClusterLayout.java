@@ -67,7 +67,7 @@ class ClusterLayout extends NodeBox {
 	 * is stored, and optionally a share of it for the edges of the routes.
 	 */
 	public void layout(RouteBuilder router) {
-		int flag = LinearLayouter.stop;
+		int flag = LinearLayouter.stopFlag;
 
 		// The node-based margin is measured before super.layout, so it reflects the nodes as they
 		// were prior to layout.
@@ -120,7 +120,7 @@ class ClusterLayout extends NodeBox {
 	}
 
 	private void spreadNodes(List routes) {
-		int flag = LinearLayouter.stop;
+		int flag = LinearLayouter.stopFlag;
 		Iterator it = routes.iterator();
 
 		while (it.hasNext()) {
@@ -209,7 +209,7 @@ class ClusterLayout extends NodeBox {
 
 	}
 
-	private void assignSize(SiblingComparator group, LayoutGraph sourceGraph, Object node) {
+	private void assignSize(TreeLayoutStage group, LayoutGraph sourceGraph, Object node) {
 		Attributes attributes;
 
 		attributes = SizeUtil.attributes(group);
@@ -226,7 +226,7 @@ class ClusterLayout extends NodeBox {
 		cluster.replaceEdge(fromGraph, edge);
 	}
 
-	static void assignSizeOf(ClusterLayout cluster, SiblingComparator group,
+	static void assignSizeOf(ClusterLayout cluster, TreeLayoutStage group,
 			LayoutGraph graph, Object size) {
 		cluster.assignSize(group, graph, size);
 	}

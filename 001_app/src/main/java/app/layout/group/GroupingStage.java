@@ -153,7 +153,7 @@ abstract class GroupingStage {
 
     for (Iterator subLayouts = items.iterator(); subLayouts.hasNext();) {
       TreeLayoutStage item = (TreeLayoutStage) subLayouts.next();
-      item.finishLayout(context);
+      item.applyLayout(context);
       if (stop != 0) {
         break;
       }

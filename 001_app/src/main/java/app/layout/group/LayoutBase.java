@@ -42,10 +42,10 @@ abstract class LayoutBase {
 
 	protected abstract void applyLayout(LayoutGraph workGraph);
 
-	protected void onPrepare(SiblingComparator grouping, LayoutGraph workGraph) {
+	protected void onPrepare(TreeLayoutStage grouping, LayoutGraph workGraph) {
 	}
 
-	protected void onFinish(SiblingComparator grouping, LayoutGraph sourceGraph,
+	protected void onFinish(TreeLayoutStage grouping, LayoutGraph sourceGraph,
 			LayoutGraph workCopy) {
 	}
 
@@ -72,8 +72,8 @@ abstract class LayoutBase {
 	 * Builds a chain where the level comparator, when levels exist, is asked first, then the node
 	 * type comparator, then node distance as the final fallback.
 	 */
-	static Comparator createComparator(SiblingComparator siblings) {
-		LayoutGraph graph = siblings.graph;
+	static Comparator createComparator(TreeLayoutStage siblings) {
+		LayoutGraph graph = siblings.graphInfo;
 		DistanceComparatorBase base = new NodeDistanceComparator(graph);
 		Attributes attributes;
 
@@ -87,7 +87,7 @@ abstract class LayoutBase {
 			base = certainNodeComp;
 		}
 
-		if (!siblings.levels.isEmpty()) {
+		if (!siblings.nodeList.isEmpty()) {
 			LevelOrderComparator levelComp = new LevelOrderComparator(siblings);
 
 			levelComp.setNext(base);
@@ -104,14 +104,14 @@ abstract class LayoutBase {
 	 * @param grouping
 	 * 			The group to lay out
 	 */
-	public void prepare(SiblingComparator grouping) {
+	public void prepare(TreeLayoutStage grouping) {
 		// An empty group returns before onPrepare, so neither hook runs and the maps keep their
 		// earlier contents.
 		if (grouping.nodes.isEmpty()) {
 			return;
 		}
 
-		LayoutGraph graph = grouping.graph;
+		LayoutGraph graph = grouping.graphInfo;
 		LayoutContext2 context2;
 
 		onPrepare(grouping, graph);
@@ -139,7 +139,7 @@ abstract class LayoutBase {
 	}
 
 	private void copyGraph(LayoutGraph from, LayoutGraph to) {
-		int flag = LinearLayouter.stop;
+		int flag = LinearLayouter.stopFlag;
 		
 		NodeIterator nodes = from.nodes();
 		LayoutGraph edgeSource = from;
@@ -185,7 +185,7 @@ abstract class LayoutBase {
 	 * arc.
 	 */
 	private DefaultGraph copySubgraph(Bundle nodes, LayoutGraph fromGraph) {
-		int flag = LinearLayouter.stop;
+		int flag = LinearLayouter.stopFlag;
 		
 		DefaultGraph toGraph = new DefaultGraph();
 		NodeIterator iterator = nodes.newCursor();

@@ -82,7 +82,7 @@ class SiblingLayoutStage extends TreeLayoutStage {
         CenteredOffsetStage transformStage = new CenteredOffsetStage();
         transformStage.setOffset(centerOffset);
         transformStage.setCenter(center);
-        transformStage.arrange(this);
+        transformStage.prepare(this);
     }
 
     /**

@@ -133,7 +133,7 @@ abstract class TreeLayoutStage {
         // External edges must point to the proxy before the strategy arranges the graph.
         this.mergeProxies();
         LayoutBase strategy = this.createStrategy();
-        strategy.arrange(this);
+        strategy.prepare(this);
         Rect circle = this.computeCircle();
         // The proxy takes the size and place of the circle that encloses all members.
         this.graphInfo.setSizeFrom(this.rootNode, circle);
