@@ -6,10 +6,12 @@ import com.intellij.database.dataSource.connection.ConnectionRequestor
 import com.intellij.database.connection.throwable.info.ErrorInfo
 import com.intellij.database.remote.jdbc.helpers.JdbcSettings
 import com.intellij.database.remote.jdbc.RemoteConnection
+import com.intellij.database.remote.jdbc.RemoteDriver
 import com.intellij.database.util.ErrorHandler
 import com.intellij.database.util.Version
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.project.Project
+import com.intellij.util.ThrowableConsumer
 import com.intellij.util.messages.Topic
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runInterruptible
@@ -34,6 +36,25 @@ class DatabaseConnectionManager {
     if (active.remove(connection)) publisher().connectionChanged(connection, false)
   }
 
+  /** Hands the JDBC driver of the data source to the consumer (the credentials are those the driver would connect with). */
+  @Throws(Exception::class)
+  fun useDriver(project: Project?, dataSource: LocalDataSource, credentials: DatabaseCredentials, consumer: ThrowableConsumer<RemoteDriver, Exception>) {
+    consumer.consume(RemoteDriver(loadDriver(dataSource)))
+  }
+
+  @Throws(SQLException::class)
+  private fun loadDriver(point: DatabaseConnectionPoint): Driver {
+    val dataSource = point.dataSource
+    val driverClass = dataSource.driverClass ?: point.databaseDriver?.driverClass
+                      ?: throw SQLException("No JDBC driver class is set for data source '${dataSource.name}'")
+    return try {
+      Class.forName(driverClass, true, DatabaseConnectionManager::class.java.classLoader).getDeclaredConstructor().newInstance() as Driver
+    }
+    catch (e: ReflectiveOperationException) {
+      throw SQLException("Driver class '$driverClass' not found", "08001", e)
+    }
+  }
+
   private fun publisher(): Listener = ApplicationManager.getApplication().messageBus.syncPublisher(TOPIC)
 
   inner class Builder(private val project: Project?, private val point: DatabaseConnectionPoint) {
@@ -52,14 +73,8 @@ class DatabaseConnectionManager {
     @Throws(SQLException::class)
     fun create(): InterruptibleDatabaseConnection {
       val dataSource = point.dataSource
-      val driverClass = dataSource.driverClass ?: point.databaseDriver?.driverClass
-                        ?: throw SQLException("No JDBC driver class is set for data source '${dataSource.name}'")
-      val driver = try {
-        Class.forName(driverClass, true, DatabaseConnectionManager::class.java.classLoader).getDeclaredConstructor().newInstance() as Driver
-      }
-      catch (e: ReflectiveOperationException) {
-        throw SQLException("Driver class '$driverClass' not found", "08001", e)
-      }
+      val driver = loadDriver(point)
+      val driverClass = driver.javaClass.name
       val url = point.url ?: throw SQLException("The URL of data source '${dataSource.name}' is not set")
       val properties = Properties()
       properties.putAll(point.driverProperties)
