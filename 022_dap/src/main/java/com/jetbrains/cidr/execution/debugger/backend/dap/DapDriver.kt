@@ -49,6 +49,8 @@ import java.net.Socket
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executors
+import java.util.concurrent.Future
+import java.util.concurrent.RejectedExecutionException
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeoutException
 import java.util.concurrent.atomic.AtomicInteger
@@ -73,6 +75,7 @@ class DapDriver(
   private lateinit var breakpoints: BreakpointsManager
   private var capabilities = Capabilities()
   private var socket: Socket? = null
+  private var listening: Future<Void>? = null
   private val initialized = CompletableFuture<Unit>()
   private val events = Executors.newSingleThreadExecutor { Thread(it, "DAP events").also { t -> t.isDaemon = true } }
 
@@ -111,7 +114,7 @@ class DapDriver(
     }
     val launcher = DSPLauncher.createClientLauncher(Client(), input, output)
     server = launcher.remoteProxy
-    launcher.startListening()
+    listening = launcher.startListening()
     capabilities = request("initialize", server.initialize(InitializeRequestArguments().apply {
       clientID = "clion"
       clientName = "CLion"
@@ -142,7 +145,17 @@ class DapDriver(
 
   private fun adapterExited(exitCode: Int) {
     initialized.completeExceptionally(ExecutionException("The debug adapter exited with code $exitCode"))
-    events.execute { handler.handleDebuggerExited(exitCode) }
+    post { handler.handleDebuggerExited(exitCode) }
+  }
+
+  /** Runs a task on the events' thread, unless the session has ended. */
+  private fun post(task: () -> Unit) {
+    try {
+      events.execute(task)
+    }
+    catch (e: RejectedExecutionException) {
+      CidrDebuggerLog.LOG.debug(e)
+    }
   }
 
   // ---- requests ----
@@ -333,6 +346,7 @@ class DapDriver(
     catch (e: ExecutionException) {
       CidrDebuggerLog.LOG.debug(e)
     }
+    listening?.cancel(true)
     try {
       socket?.close()
     }
@@ -381,14 +395,12 @@ class DapDriver(
     }
 
     /** The events arrive on the protocol's reader thread, where no request may wait for its answer. */
-    private fun on(event: () -> Unit) {
-      events.execute {
-        try {
-          event()
-        }
-        catch (e: Exception) {
-          CidrDebuggerLog.LOG.warn("The debug adapter's event failed", e)
-        }
+    private fun on(event: () -> Unit) = post {
+      try {
+        event()
+      }
+      catch (e: Exception) {
+        CidrDebuggerLog.LOG.warn("The debug adapter's event failed", e)
       }
     }
   }
