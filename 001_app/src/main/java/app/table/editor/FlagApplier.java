@@ -12,6 +12,6 @@ final class FlagApplier extends AbstractTypedVisitor {
 	 * Skips non-editable editors, so this can never make one editable.
 	 */
 	public void acceptTyped(app.table.editor.SettingEditor ce) {
-		if (ce.isEditable()) ce.setEditable(value);
+		if (ce.isEditable()) ce.setEnabled(value);
 	}
 }

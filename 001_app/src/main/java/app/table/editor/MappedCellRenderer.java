@@ -19,7 +19,7 @@ public class MappedCellRenderer extends TooltipCellRenderer implements TableCell
      * A null map fails here at construction, not at the first render.
      */
     public MappedCellRenderer(Map map) {
-        this.renderer = new Config3();
+        this.renderer = new PlainTableRenderer();
         if (map == null) {
             throw new NullPointerException();
         } else {

@@ -11,7 +11,7 @@ final class NullDialogPositioner implements DialogPositioner {
   public void positionDialog(Component component, JDialog dialog) {
   }
 
-  NullDialogPositioner(DialogPolicy dialogPolicy) {
+  NullDialogPositioner(AccessMarker ignored) {
     this();
   }
 

@@ -8,14 +8,14 @@ import javax.swing.table.DefaultTableCellRenderer;
  * Lets the owner paint over the normal cell rendering, after the default painting.
  */
 class PaintingCellRenderer extends DefaultTableCellRenderer {
-    private final CellPainter owner;
+    private final StrokeCellRenderer owner;
 
-    PaintingCellRenderer(CellPainter owner) {
+    PaintingCellRenderer(StrokeCellRenderer owner) {
         this.owner = owner;
     }
 
     public void paintComponent(Graphics g) {
         super.paintComponent(g);
-        this.owner.paintCell(this, g);
+        this.owner.paintStroke(this, g);
     }
 }

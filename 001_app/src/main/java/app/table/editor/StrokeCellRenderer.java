@@ -29,7 +29,7 @@ public class StrokeCellRenderer implements ListCellRenderer, TableCellRenderer {
   public StrokeCellRenderer() {
     this.stroke = null;
     this.listRenderer = new PaintingListCellRenderer(this);
-    this.tableRenderer = new PaintingTableCellRenderer(this);
+    this.tableRenderer = new PaintingCellRenderer(this);
   }
 
   public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
