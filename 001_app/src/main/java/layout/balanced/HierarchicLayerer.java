@@ -31,7 +31,7 @@ import app.partition.GraphUtil;
  * <li>The node placer ({@link CompactionLayout} inside {@link MinimumDistanceAlignmentLayouter}
  * unless another is set) gives the nodes their coordinates.</li>
  * <li>Each arc leaves its source at the bottom side and enters its target at the top side, the
- * ports of a side spread over it in the order of the arcs' other ends; between two layers the
+ * ports of a side spread over it in the order of the arcs' other ends ({@link PortPlacer}); between two layers the
  * arc runs down, across on a track of its own and down again, so that every segment is vertical
  * or horizontal. A self-loop leaves and enters its node at the right side.</li>
  * </ol>
@@ -243,11 +243,13 @@ public class HierarchicLayerer extends MultiStageLayouter implements Assigner {
      * Ports along the bottom and top sides, and the tracks between the layers.
      */
     private void route(LayoutGraph g, Bundle[] rows, IntMap layers, int count, IntMap dummy) {
+        // the ports of the nodes (not the dummies) spread over their sides in the order of the arcs' other ends
+        PortPlacer.assignPortOrder(g, rows, dummy);
         Map sourceX = new HashMap(), targetX = new HashMap();
-        for (NodeIterator it = g.nodes(); it.hasCurrent(); it.next()) {
-            final Node v = it.getFirst();
-            spread(g, v, true, sourceX);
-            spread(g, v, false, targetX);
+        Arc[] arcs = g.getArcArray();
+        for (int i = 0; i < arcs.length; i++) {
+            sourceX.put(arcs[i], Double.valueOf(g.getSourcePointAbs(arcs[i]).getX()));
+            targetX.put(arcs[i], Double.valueOf(g.getTargetPointAbs(arcs[i]).getX()));
         }
         // the lowest bottom and highest top of each layer
         double[] bottom = new double[count], top = new double[count];
@@ -263,7 +265,6 @@ public class HierarchicLayerer extends MultiStageLayouter implements Assigner {
         List[] across = new List[count];
         for (int l = 0; l < count; l++)
             across[l] = new ArrayList();
-        Arc[] arcs = g.getArcArray();
         for (int i = 0; i < arcs.length; i++) {
             Arc a = arcs[i];
             double sx = ((Double) sourceX.get(a)).doubleValue();
@@ -315,25 +316,6 @@ public class HierarchicLayerer extends MultiStageLayouter implements Assigner {
             if (Math.abs(sx - tx) <= 1e-9)
                 g.setEdgeBends(a, new RouteQuery());
         }
-    }
-
-    /**
-     * Spreads the ports of the node's out arcs (at the bottom) or in arcs (at the top) over the
-     * side, in the order of the arcs' other ends.
-     */
-    private static void spread(final LayoutGraph g, final Node v, final boolean out, Map portX) {
-        List list = new ArrayList();
-        for (Arc a = out ? v.firstOutEdge() : v.firstInEdge(); a != null; a = out ? a.nextOut() : a.nextIn())
-            list.add(a);
-        java.util.Collections.sort(list, new Comparator() {
-            public int compare(Object o1, Object o2) {
-                Node w1 = ((Arc) o1).opposite(v), w2 = ((Arc) o2).opposite(v);
-                return Double.compare(g.getCenterX(w1), g.getCenterX(w2));
-            }
-        });
-        double x = g.getNodeX(v), w = g.getNodeWidth(v);
-        for (int k = 0; k < list.size(); k++)
-            portX.put(list.get(k), Double.valueOf(x + w * (k + 1) / (list.size() + 1)));
     }
 
     /**
