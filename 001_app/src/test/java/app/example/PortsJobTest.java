@@ -18,13 +18,14 @@ import app.graph.CapacityMap;
 import app.graph.NodeIterator;
 import app.layout2.DefaultGraph;
 import app.layout2.EdgeRouter2;
+import app.layout2.LayoutKeys;
 import app.layout2.PortsExample;
 import app.layout2.Router;
 
 /**
  * Job 7, ports and labels: the port candidates of a node go to its edge ends as their costs and
- * capacities allow, an end's own candidates first; the partitioned layout's finalizer routes the arc
- * between the partitions orthogonally around the nodes.
+ * capacities allow, an end's own candidates first, the ends of a port group to one; the partitioned
+ * layout's finalizer routes the arc between the partitions orthogonally around the nodes.
  */
 class PortsJobTest {
 
@@ -44,6 +45,16 @@ class PortsJobTest {
         g.setAttribute(Router.ROUTE_KEY, own);
         new EdgeRouter2().doLayout(g);
         assertEquals(new Distance(0, 20), g.getEdgeSourcePoint(e[2]));
+
+        // ends in one port group share the candidate one of them took
+        g = PortsExample.hub();
+        e = g.getArcArray();
+        CapacityMap groups = g.newCapacityMap();
+        groups.set(e[0], "up");
+        groups.set(e[2], "up");
+        g.setAttribute(LayoutKeys.SOURCE_PORTS, groups);
+        new EdgeRouter2().doLayout(g);
+        assertEquals(new Distance(0, -20), g.getEdgeSourcePoint(e[2]));
     }
 
     @Test
