@@ -15,7 +15,7 @@ import app.graph.CapacityMap;
 import app.graph.Node;
 import app.layout2.LayoutGraph;
 import app.layout2.LayoutUtil;
-import app.layout.organic.OrganicContext;
+import app.layout.organic.OrganicSettings;
 import app.config.RouteBuilder;
 
 /**
@@ -24,7 +24,7 @@ import app.config.RouteBuilder;
  * that can record the width needed by its auxiliary edge.
  *
  */
-class ClusterLayout extends NodeBox {
+class ClusterLayout extends GroupEdgeStage {
 
 	private final boolean spreadChildren;
 	private final boolean radial;
@@ -33,7 +33,7 @@ class ClusterLayout extends NodeBox {
 	private Arc edgeLabel; // auxiliary edge
 
 	ClusterLayout(Node parent, Node root, Bundle children,
-			LayoutGraph sourceGraph, OrganicContext context,
+			LayoutGraph sourceGraph, OrganicSettings context,
 			CapacityMap sizeMap, boolean radial, boolean spread) {
 		
 		super(parent, root, children, sourceGraph, context);
@@ -43,7 +43,7 @@ class ClusterLayout extends NodeBox {
 	}
 
 	LayoutBase createStrategy() {
-		double margin = SizeUtil.margin(this.margin);
+		double margin = NodeSizes.spacing(layoutContext);
 		Comparator comp = LayoutBase.createComparator(this);
 		
 		if (radial) {
@@ -71,17 +71,17 @@ class ClusterLayout extends NodeBox {
 
 		// The node-based margin is measured before super.layout, so it reflects the nodes as they
 		// were prior to layout.
-		double base = SizeUtil.margin(margin, graph, nodes, false);
+		double base = NodeSizes.spacing(layoutContext, graphInfo, nodes, false);
 
 		super.layout(router);
 
 		if (edgeWidths == null)
 			return;
 
-		base = Math.max(SizeUtil.margin(margin), base);
+		base = Math.max(NodeSizes.spacing(layoutContext), base);
 		// The auxiliary edge width is the route size plus the margin on both sides; e.g. base 10
 		// and routes 30 give 50.
-		double size = 2 * base + SizeUtil.size(graph, routes);
+		double size = 2 * base + NodeSizes.size(graphInfo, routes);
 		
 		edgeWidths.set(edgeLabel, size);
 		
@@ -105,16 +105,16 @@ class ClusterLayout extends NodeBox {
 
 	}
 
-	public void update(RouteBuilder router) {
-		super.update(router);
+	public void applyLayout(RouteBuilder router) {
+		super.applyLayout(router);
 		
 		// The auxiliary edge is only needed for the layout pass and is taken out of the graph
 		// afterwards.
-		graph.remove(edgeLabel);
+		graphInfo.removeEdge(edgeLabel);
 
-		if (hasLabel) {
-			spreadNodes(childNodes);
-			spreadNodes(parentNode);
+		if (reversed) {
+			spreadNodes(sourceGroupEdges);
+			spreadNodes(targetGroupEdges);
 		}
 
 	}
@@ -124,14 +124,14 @@ class ClusterLayout extends NodeBox {
 		Iterator it = routes.iterator();
 
 		while (it.hasNext()) {
-			Route r = (Route) it.next();
+			GroupEdgeRecord r = (GroupEdgeRecord) it.next();
 
 			// Routes carrying the root value get no bend point.
-			if (rootValue.equals(r.getValue())) {
+			if (NO_VALUE.equals(r.getOwner())) {
 				continue;
 			}
 
-			Rectangle2D bounds = LayoutUtil.bounds(graph, r.getNode());
+			Rectangle2D bounds = LayoutUtil.boundsOf(graphInfo, r.getOtherNodes());
 			Distance targetCenter = new Distance(bounds.getCenterX(),
 					bounds.getCenterY());
 
@@ -139,7 +139,7 @@ class ClusterLayout extends NodeBox {
 			 * Normalized direction from the source to the center of the
 			 * node's bounds.
 			 */
-			Interval i1 = new Interval(graph.getCenter(r.getSource()),
+			Interval i1 = new Interval(graphInfo.getCenter(r.getRefNode()),
 					targetCenter);
 
 			i1.normalize();
@@ -154,7 +154,7 @@ class ClusterLayout extends NodeBox {
 			 * the source and the offset point.
 			 */
 			Distance dx = Interval.offset(targetCenter, i1);
-			Interval i2 = new Interval(graph.getCenter(r.getSource()), dx);
+			Interval i2 = new Interval(graphInfo.getCenter(r.getRefNode()), dx);
 
 			// With radial layout and more than one route the bend sits further along, 0.66 instead
 			// of 0.33.
@@ -164,12 +164,12 @@ class ClusterLayout extends NodeBox {
 			 * Add the resulting bend point to each of the route's arcs.
 			 */
 			Distance bendPoint = Interval.offset(dx, i2);
-			ArcIterator links = r.getArcs();
+			ArcIterator links = r.getEdges();
 
 			while (links.hasNext()) {
 				Arc link = links.edge();
 
-				graph.getBends(link).add(bendPoint.getX(), bendPoint.getY());
+				graphInfo.getBends(link).add(bendPoint.getX(), bendPoint.getY());
 				links.advance();
 
 				if (flag != 0 || flag != 0) {
@@ -183,25 +183,25 @@ class ClusterLayout extends NodeBox {
 	}
 
 	protected void adjustBounds(RouteBuilder router, Distance d) {
-		Distance p1 = graph.getCenter(source);
-		Distance p2 = graph.getCenter(target);
+		Distance p1 = graphInfo.getCenter(sourceNode);
+		Distance p2 = graphInfo.getCenter(targetNode);
 
-		Interval xInt = Interval.fromVector(SizeUtil.angle(p1, p2));
+		Interval xInt = Interval.fromVector(NodeSizes.direction(p1, p2));
 		Interval orth = new Interval(1.0, 0.0);
 
 		double orthAngle = Interval.dot(orth, xInt);
-		AngleSet set = new AngleSet();
+		CenteredOffsetStage set = new CenteredOffsetStage();
 
-		set.add(orthAngle);
-		set.add(d);
-		set.apply(this);
+		set.setOffset(orthAngle);
+		set.setCenter(d);
+		set.prepare(this);
 
 	}
 
 	private void replaceEdge(LayoutGraph sourceGraph, Object value) {
 		// The auxiliary edge links source and target; attributes stored under value are dropped
 		// once it exists.
-		edgeLabel = sourceGraph.createEdge(source, target);
+		edgeLabel = sourceGraph.createEdge(sourceNode, targetNode);
 
 		if (sourceGraph.getAttributes(value) != null) {
 			sourceGraph.removeAttributes(value);
@@ -212,7 +212,7 @@ class ClusterLayout extends NodeBox {
 	private void assignSize(TreeLayoutStage group, LayoutGraph sourceGraph, Object node) {
 		Attributes attributes;
 
-		attributes = SizeUtil.attributes(group);
+		attributes = NodeSizes.attributes(group);
 
 		// Nothing is attached when the group yields no size attributes.
 		if (attributes != null) {

@@ -56,10 +56,10 @@ abstract class GroupEdgeStage extends TreeLayoutStage {
         if (edgeGroups != null) {
             for (int i = 0; i < edgeGroups.size() && LinearLayouter.stopFlag == 0; i++) {
                 GroupEdgeRecord group = (GroupEdgeRecord) edgeGroups.get(i);
-                NodeBag nodeGroup = new NodeBag(group.getKey());
+                NodeBag nodeGroup = new NodeBag(group.getOwner());
                 nodeList.add(nodeGroup);
-                for (ArcIterator arcs = group.arcs(); LinearLayouter.stopFlag == 0 && arcs.hasNext(); arcs.advance()) {
-                    nodeGroup.addNode(arcs.current().opposite(group.getGroupNode()));
+                for (ArcIterator arcs = group.getEdges(); LinearLayouter.stopFlag == 0 && arcs.hasNext(); arcs.advance()) {
+                    nodeGroup.addNode(arcs.current().opposite(group.getRefNode()));
                 }
             }
         }
@@ -88,7 +88,7 @@ abstract class GroupEdgeStage extends TreeLayoutStage {
         int count = 0;
         for (Iterator it = edges.iterator(); LinearLayouter.stopFlag == 0 && it.hasNext();) {
             // Groups under NO_VALUE are not counted.
-            if (NO_VALUE.equals(((GroupEdgeRecord) it.next()).getKey()) || LinearLayouter.stopFlag != 0) {
+            if (NO_VALUE.equals(((GroupEdgeRecord) it.next()).getOwner()) || LinearLayouter.stopFlag != 0) {
                 continue;
             }
             count++;
@@ -118,11 +118,11 @@ abstract class GroupEdgeStage extends TreeLayoutStage {
             Object key = groupKey(node, target);
             if (!groups.containsKey(key)) {
                 GroupEdgeRecord group = new GroupEdgeRecord(key, helper);
-                group.addArc(edge);
+                group.addEdge(edge);
                 groups.put(key, group);
                 edges.add(group);
             } else {
-                ((GroupEdgeRecord) groups.get(key)).addArc(edge);
+                ((GroupEdgeRecord) groups.get(key)).addEdge(edge);
                 if (key != NO_VALUE) {
                     used = true;
                 }

@@ -94,8 +94,8 @@ class GroupLayoutStage extends GroupEdgeStage {
         }
     }
 
-    public void placeEdges(RouteBuilder builder) {
-        super.placeEdges(builder);
+    public void applyLayout(RouteBuilder builder) {
+        super.applyLayout(builder);
         // delete the bends from the edges
         for (NodeIterator nodes = this.nodes.newCursor(); LinearLayouter.stopFlag == 0 && nodes.hasNext(); nodes
                 .advance()) {
@@ -119,15 +119,15 @@ class GroupLayoutStage extends GroupEdgeStage {
         for (Iterator it = edges.iterator(); LinearLayouter.stopFlag == 0 && it.hasNext();) {
             GroupEdgeRecord record = (GroupEdgeRecord) it.next();
             // Ungrouped edges are left without a shared bend.
-            if (NO_VALUE.equals(record.getKey())) {
+            if (NO_VALUE.equals(record.getOwner())) {
                 continue;
             }
-            Distance pos = NodeSizes.position(record.getNode(), graphInfo);
-            Interval i1 = new Interval(graphInfo.positionOf(record.getGroupNode()), pos);
+            Distance pos = NodeSizes.position(record.getOtherNodes(), graphInfo);
+            Interval i1 = new Interval(graphInfo.positionOf(record.getRefNode()), pos);
             i1.setSpacing(defaultSpacing);
             // All edges in a group share one bend point, so they merge before the group node.
             Distance center = Interval.offset(pos, i1);
-            for (ArcIterator arcs = record.arcs(); LinearLayouter.stopFlag == 0 && arcs.hasNext(); arcs.advance()) {
+            for (ArcIterator arcs = record.getEdges(); LinearLayouter.stopFlag == 0 && arcs.hasNext(); arcs.advance()) {
                 Arc a = arcs.current();
                 graphInfo.bendOf(a).setPosition(center.getX(), center.getY());
             }
