@@ -31,17 +31,24 @@ public final class JdbcUrlParserUtil {
   /** A parser of the template that keeps a URL's text and parameters, or null without a template. */
   /** The host and port of the URL, read by the first of the parsers that reads a host from it (the parser given back in parserRef). */
   public static @Nullable HostPort extractFirstHostPort(@NotNull java.util.List<StatelessJdbcUrlParser> parsers, @NotNull String url,
-                                                        @NotNull com.intellij.openapi.util.Ref<StatelessJdbcUrlParser> parserRef) {
+                                                        @Nullable com.intellij.openapi.util.Ref<StatelessJdbcUrlParser> parserRef) {
+    java.util.List<HostPort> hostPorts = extractHostsPorts(parsers, url, parserRef);
+    return hostPorts.isEmpty() ? null : hostPorts.get(0);
+  }
+
+  /** The hosts and ports the URL names, as the first of the parsers that reads a host from it reads them (that parser given back in parserRef). */
+  public static @NotNull java.util.List<HostPort> extractHostsPorts(@NotNull java.util.List<StatelessJdbcUrlParser> parsers, @NotNull String url,
+                                                                    @Nullable com.intellij.openapi.util.Ref<StatelessJdbcUrlParser> parserRef) {
     for (StatelessJdbcUrlParser parser : parsers) {
       Map<String, String> parameters = parser.parse(url);
       String host = parameters == null ? null : parameters.get("host");
       if (host == null || host.isEmpty()) continue;
       String port = parameters.get("port");
       if (port == null || port.isEmpty()) port = parser.getParameterDefValue("port");
-      parserRef.set(parser);
-      return new HostPort(host, port == null ? "" : port);
+      if (parserRef != null) parserRef.set(parser);
+      return java.util.List.of(new HostPort(host, port == null ? "" : port));
     }
-    return null;
+    return java.util.List.of();
   }
 
   public static @Nullable JdbcUrlParser stateful(@Nullable StatelessJdbcUrlParser parser) {
