@@ -1,0 +1,81 @@
+package com.jetbrains.cidr.cpp.toolchains.docker
+
+import com.intellij.execution.configurations.GeneralCommandLine
+import com.intellij.host.HostProject
+import com.intellij.idea.Main
+import com.jetbrains.cidr.cpp.toolchains.CPPToolchains
+import com.jetbrains.cidr.cpp.toolchains.docker.host.DockerHostLocal
+import com.jetbrains.cidr.toolchains.EnvironmentProblems
+import org.junit.jupiter.api.AfterAll
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertNotEquals
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.BeforeAll
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.TestInstance
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
+import java.nio.file.Files
+import java.nio.file.Path
+
+/**
+ * A Docker toolchain as the settings keep it (cpp.toolchains.xml, the server in remote-servers.xml) on the image
+ * `docker.test.image` (default local/gcc:1, which .ci/run makes): needs a running docker daemon, and fails without one.
+ */
+@TestInstance(TestInstance.Lifecycle.PER_CLASS)
+class DockerToolchainTest {
+  private val root: Path = Files.createTempDirectory("docker-toolchain")
+  private val folder: Path = root.resolve("proj")
+  private lateinit var project: HostProject
+
+  @BeforeAll
+  fun open() {
+    val config = root.resolve("config/options")
+    Files.createDirectories(folder.resolve(".idea/tools"))
+    Files.createDirectories(config)
+    Files.writeString(folder.resolve("hello.c"), "#include <stdio.h>\nint main(int argc, char **argv) {\n  printf(\"hello from %s\\n\", argv[0]);\n  return 3;\n}\n")
+    Files.writeString(folder.resolve("Makefile"), "hello: hello.c\n\tgcc -o hello hello.c\n")
+    Files.writeString(folder.resolve(".idea/tools/External Tools.xml"), """<project><component name="CLionProjectToolManager"><tools><toolSet name="External Tools">
+      <tool name="make"><exec><option name="COMMAND" value="make"/><option name="PARAMETERS" value="hello"/><option name="WORKING_DIRECTORY" value="${'$'}ProjectFileDir${'$'}"/></exec></tool>
+      </toolSet></tools></component></project>""")
+    Files.writeString(folder.resolve(".idea/customTargets.xml"), """<project><component name="CLionExternalBuildManager"><state><target name="hello"><configuration name="hello">
+      <build type="TOOL"><tool actionId="Tool_External Tools_make"/></build></configuration></target></state></component></project>""")
+    Files.writeString(folder.resolve(".idea/workspace.xml"), """<project><component name="RunManager"><state selected="hello">
+      <configuration name="hello" type="CLion_External_Run" TARGET_NAME="hello" CONFIG_NAME="hello" RUN_PATH="hello">
+      <method v="2"><option name="CLION.COMPOUND.BUILD" enabled="true"/></method></configuration></state></component></project>""")
+    Files.writeString(config.resolve("remote-servers.xml"), """<application><component name="RemoteServers"><state>
+      <remote-server name="Docker" type="docker"><configuration/></remote-server></state></component></application>""")
+    Files.writeString(config.resolve("cpp.toolchains.xml"), """<application><component name="CPPToolchains"><toolchains>
+      <toolchain name="Docker" toolSetKind="DOCKER" debuggerKind="BUNDLED_GDB"><docker-credentials server="Docker" image="${System.getProperty("docker.test.image", "local/gcc:1")}"/></toolchain>
+      </toolchains></component></application>""")
+    System.setProperty("idea.config.path", root.resolve("config").toString())
+    System.setProperty("idea.system.path", root.resolve("system").toString())
+    project = Main.start(folder)
+  }
+
+  @AfterAll
+  fun close() {
+    project.close()
+  }
+
+  private fun run(command: String): String = ByteArrayOutputStream().also { Main.execute(project, command, PrintStream(it, true)) }.toString()
+
+  @Test
+  fun `the run configuration's program runs in a container of the toolchain's image, the project bound into it, and the runtime is counted`() {
+    val out = run("run CLion_External_Run")
+    assertTrue(out.contains("hello from /tmp/proj/hello") && out.contains("exit code 3"), out)
+    assertTrue(run("statistics").contains("cidr.docker.runtime.usage/1 created {type=LOCAL}"))
+  }
+
+  @Test
+  fun `short commands run in one pooled container of the image, paths mapped into it`() {
+    val toolchain = CPPToolchains.getInstance().defaultToolchain
+    val host = CPPToolchains.createCPPEnvironment(project, toolchain, EnvironmentProblems(), true)!!.hostMachine as DockerHostLocal
+    assertEquals("/tmp/proj/hello.c", host.pathMapper.convertToRemote(folder.resolve("hello.c").toString()))
+    val version = host.runProcess(GeneralCommandLine("gcc", "--version"), null, 60_000)
+    assertTrue(version.exitCode == 0 && version.stdout.startsWith("gcc"), version.stdout + version.stderr)
+    val first = host.runProcess(GeneralCommandLine("hostname"), null, 60_000).stdout
+    assertEquals(first, host.runProcess(GeneralCommandLine("cat", "/etc/hostname"), null, 60_000).stdout)
+    assertNotEquals(java.net.InetAddress.getLocalHost().hostName, first.trim())
+  }
+}
