@@ -20,8 +20,8 @@ class RankComparator implements Comparator {
     public int compare(Object obj1, Object obj2) {
         SweepItem s1 = (SweepItem) obj1;
         SweepItem s2 = (SweepItem) obj2;
-        int order1 = orderOf(s1.getNode().getKind());
-        int order2 = orderOf(s2.getNode().getKind());
+        int order1 = orderOf(s1.getEventPoint().getKind());
+        int order2 = orderOf(s2.getEventPoint().getKind());
         if (order1 < order2) {
             return -1;
         } else if (order1 > order2) {
