@@ -15,7 +15,7 @@ import app.graph.CapacityMap;
 import app.graph.Node;
 import app.layout2.LayoutGraph;
 import app.layout2.LayoutUtil;
-import app.layout.organic.OrganicSettings;
+import app.layout.organic.OrganicGraph;
 import app.config.RouteBuilder;
 
 /**
@@ -33,7 +33,7 @@ class ClusterLayout extends GroupEdgeStage {
 	private Arc edgeLabel; // auxiliary edge
 
 	ClusterLayout(Node parent, Node root, Bundle children,
-			LayoutGraph sourceGraph, OrganicSettings context,
+			LayoutGraph sourceGraph, OrganicGraph context,
 			CapacityMap sizeMap, boolean radial, boolean spread) {
 		
 		super(parent, root, children, sourceGraph, context);

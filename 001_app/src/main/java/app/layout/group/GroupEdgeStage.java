@@ -10,7 +10,7 @@ import app.graph.Bundle;
 import app.graph.Node;
 import app.graph.NodeIterator;
 import app.layout2.LayoutGraph;
-import app.layout.organic.OrganicSettings;
+import app.layout.organic.OrganicGraph;
 
 abstract class GroupEdgeStage extends TreeLayoutStage {
   
@@ -19,7 +19,7 @@ abstract class GroupEdgeStage extends TreeLayoutStage {
    */
   static final double defaultSpacing = 0.33;
 
-  protected final OrganicSettings layoutContext;
+  protected final OrganicGraph layoutContext;
 
   protected final Node sourceNode;
 
@@ -30,7 +30,7 @@ abstract class GroupEdgeStage extends TreeLayoutStage {
   ArrayList targetGroupEdges;
 
   GroupEdgeStage(Node sourceNode, Node targetNode, Bundle nodes, LayoutGraph graphInfo,
-      OrganicSettings layoutContext) {
+      OrganicGraph layoutContext) {
     super(nodes, graphInfo);
     this.sourceNode = sourceNode;
     this.targetNode = targetNode;

@@ -14,7 +14,7 @@ import app.graph.Node;
 import app.graph.NodeIterator;
 import app.layout2.LayoutGraph;
 import app.layout2.LayoutUtil;
-import app.layout.organic.OrganicSettings;
+import app.layout.organic.OrganicGraph;
 
 class GroupLayoutStage extends GroupEdgeStage {
     private Arc pivotEdge;
@@ -25,7 +25,7 @@ class GroupLayoutStage extends GroupEdgeStage {
     private double baseSpacing;
 
     GroupLayoutStage(Node sourceNode, Node targetNode, Bundle nodes, LayoutGraph graphInfo,
-            OrganicSettings context, CapacityMap edgeMap) {
+            OrganicGraph context, CapacityMap edgeMap) {
         super(sourceNode, targetNode, nodes, graphInfo, context);
         this.edgeMap = edgeMap;
         baseSpacing = context.getSpacing();

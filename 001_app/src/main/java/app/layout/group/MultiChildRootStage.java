@@ -3,14 +3,14 @@ package app.layout.group;
 import app.graph.Bundle;
 import app.graph.Node;
 import app.graph.NodeIterator;
-import app.layout.organic.LayoutOptions;
+import app.layout.organic.OrganicGraph;
 import app.layout2.LayoutGraph;
 
 /** 以第一个度数大于 1 的节点为锚点的布局阶段 */
 class MultiChildRootStage extends TreeLayoutStage {
     private final double minSpacing;
 
-    MultiChildRootStage(Bundle nodes, LayoutGraph graph, LayoutOptions options) {
+    MultiChildRootStage(Bundle nodes, LayoutGraph graph, OrganicGraph options) {
         super(nodes, graph);
         // Spacing is the larger of the configured minimum and the distance required for these
         // nodes.

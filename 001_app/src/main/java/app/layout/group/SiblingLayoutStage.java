@@ -9,7 +9,7 @@ import app.geom.Interval;
 import app.graph.Arc;
 import app.graph.Bundle;
 import app.graph.Node;
-import app.layout.organic.LayoutOptions;
+import app.layout.organic.OrganicGraph;
 import app.layout2.LayoutGraph;
 
 /** 以第一条外部边的两个端点为参照的布局阶段 */
@@ -25,7 +25,7 @@ class SiblingLayoutStage extends TreeLayoutStage {
     private Node sourceNode;
     private Node targetNode;
 
-    SiblingLayoutStage(Bundle nodes, LayoutGraph graph, LayoutOptions options) {
+    SiblingLayoutStage(Bundle nodes, LayoutGraph graph, OrganicGraph options) {
         super(nodes, graph);
         spacing = Math.max(NodeSizes.minimumDistance(options), NodeSizes.requiredDistance(options, graph, nodes, true));
         this.useRootMode = options.getSiblingMode() == 9;
