@@ -58,6 +58,17 @@ public final class IconUtil {
   }
 
   /** The icon with its opaque pixels painted in the color. */
+  /** The icon in shades of grey. */
+  public static Icon desaturate(Icon icon) {
+    java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(Math.max(1, icon.getIconWidth()), Math.max(1, icon.getIconHeight()),
+                                                                          java.awt.image.BufferedImage.TYPE_INT_ARGB);
+    java.awt.Graphics2D g = image.createGraphics();
+    icon.paintIcon(null, g, 0, 0);
+    g.dispose();
+    java.awt.image.ImageProducer grey = new java.awt.image.FilteredImageSource(image.getSource(), new javax.swing.GrayFilter(false, 0));
+    return new javax.swing.ImageIcon(java.awt.Toolkit.getDefaultToolkit().createImage(grey));
+  }
+
   public static Icon colorize(Icon icon, Color color) {
     return filter(icon, rgb -> (rgb & 0xFF000000) | (color.getRGB() & 0x00FFFFFF));
   }

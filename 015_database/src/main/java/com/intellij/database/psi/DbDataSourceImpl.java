@@ -70,6 +70,11 @@ public final class DbDataSourceImpl extends DbElementImpl implements DbDataSourc
     return myElements.computeIfAbsent(object, o -> DbObjectImpl.create(this, parent, o));
   }
 
+  /** Forgets the elements made so far; they are made anew when asked (after the data source's settings are applied). */
+  public void clearCaches() {
+    myElements.clear();
+  }
+
   private void syncModel() {
     DasModel model = myDataSource.getModel();
     if (model != myModel) {

@@ -24,6 +24,11 @@ public abstract class DbPsiFacade {
 
   public abstract <T extends RawDataSource> @Nullable DataSourceManager<T> getDataSourceManager(@Nullable T dataSource);
 
+  /** The manager of the data source behind a data source element. */
+  public @Nullable DataSourceManager<RawDataSource> getDataSourceManager(@NotNull DbDataSource dataSource) {
+    return getDataSourceManager(dataSource.getDelegate());
+  }
+
   /** Forgets the elements made so far; they are made anew when asked. */
   public abstract void clearCaches();
 

@@ -29,6 +29,10 @@ public abstract class SettingsEditor<Settings> implements Disposable {
     applyEditorTo(s);
   }
 
+  /** Tells the editor's listeners that its state changed; no one here listens to a settings editor. */
+  protected final void fireEditorStateChanged() {
+  }
+
   protected void disposeEditor() {
   }
 

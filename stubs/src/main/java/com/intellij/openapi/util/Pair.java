@@ -21,6 +21,11 @@ public class Pair<A, B> {
     return new Pair<>(first, second);
   }
 
+  /** The pair's first value, or null for no pair. */
+  public static <T> T getFirst(Pair<T, ?> pair) {
+    return pair == null ? null : pair.first;
+  }
+
   public final A getFirst() {
     return first;
   }

@@ -4,6 +4,13 @@ package com.intellij.ui.components;
 import javax.swing.JTabbedPane;
 
 public class JBTabbedPane extends JTabbedPane {
+  public JBTabbedPane() {
+  }
+
+  /** Tabs placed at that side (SwingConstants.TOP, ...). */
+  public JBTabbedPane(int tabPlacement) {
+    super(tabPlacement);
+  }
 
   private java.awt.Insets myTabComponentInsets;
 

@@ -137,6 +137,10 @@ public final class UIUtil {
     return t;
   }
 
+  public static void putClientProperty(javax.swing.JComponent component, String key, Object value) {
+    component.putClientProperty(key, value);
+  }
+
   public static <T> void putClientProperty(javax.swing.JComponent component, com.intellij.openapi.util.Key<T> key, T value) {
     component.putClientProperty(key, value);
   }
