@@ -87,4 +87,38 @@ public final class HostEditorCommands {
       if (c instanceof java.awt.Container inner) texts(inner, out);
     }
   }
+
+  /**
+   * "complete [N]": what the registered completion contributors offer at the end of the N-th (first) editor text field
+   * of the settings page shown last, each with its type text.
+   */
+  public static void complete(HostProject project, String argument, PrintStream out) {
+    List<com.intellij.ui.EditorTextField> fields = new ArrayList<>();
+    if (HostRunCommands.lastPage != null) collect(HostRunCommands.lastPage, fields);
+    int n = argument.isBlank() ? 1 : Integer.parseInt(argument.trim());
+    com.intellij.psi.PsiFile file = fields.size() < n ? null
+      : com.intellij.psi.PsiDocumentManager.getInstance(project).getPsiFile(fields.get(n - 1).getDocument());
+    if (file == null) {
+      out.println("no editor text field " + n + " on the last settings page");
+      return;
+    }
+    String text = fields.get(n - 1).getText();
+    out.println("completion at the end of: " + text.replace("\n", "\\n"));
+    var parameters = new com.intellij.codeInsight.completion.CompletionParameters(
+      file, file, com.intellij.codeInsight.completion.CompletionType.BASIC, text.length());
+    var result = new com.intellij.codeInsight.completion.CompletionResultSet();
+    com.intellij.openapi.extensions.ExtensionPointName.<com.intellij.codeInsight.completion.CompletionContributor>create(
+      "com.intellij.completion.contributor").getExtensionList().forEach(c -> c.fillCompletionVariants(parameters, result));
+    for (var element : result.getElements()) {
+      String type = element instanceof com.intellij.codeInsight.lookup.LookupElementBuilder b ? b.getTypeText() : null;
+      out.println("  " + element.getLookupString() + (type == null ? "" : "  " + type));
+    }
+  }
+
+  private static void collect(java.awt.Container container, List<com.intellij.ui.EditorTextField> fields) {
+    for (java.awt.Component c : container.getComponents()) {
+      if (c instanceof com.intellij.ui.EditorTextField field) fields.add(field);
+      else if (c instanceof java.awt.Container inner) collect(inner, fields);
+    }
+  }
 }

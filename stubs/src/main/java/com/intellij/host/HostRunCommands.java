@@ -109,6 +109,9 @@ public final class HostRunCommands {
   }
 
   /** "settings ID [BUTTON]": shows the settings page of that id and lists its texts; then clicks the button (or link) of that text. */
+  /** The content of the settings page shown last (`complete` completes in its editor text fields). */
+  static volatile JComponent lastPage;
+
   public static void settings(HostProject project, String argument, PrintStream out) {
     String[] idAndButton = argument.trim().split("\\s+", 2);
     ShowSettingsUtil settingsUtil = ShowSettingsUtil.getInstance();
@@ -121,6 +124,7 @@ public final class HostRunCommands {
     }
     out.println("settings page: " + configurable.getDisplayName());
     JComponent component = configurable.createComponent();
+    lastPage = component;
     configurable.reset();
     if (component != null) HostEditorCommands.texts(component, out);
     if (component == null || idAndButton.length < 2) return;

@@ -93,6 +93,7 @@ public final class Main {
     COMMANDS.put("run", com.intellij.host.HostRunCommands::run);
     COMMANDS.put("settings", com.intellij.host.HostRunCommands::settings);
     COMMANDS.put("editor", com.intellij.host.HostEditorCommands::editor);
+    COMMANDS.put("complete", com.intellij.host.HostEditorCommands::complete);
     COMMANDS.put("datasource", com.intellij.host.HostCommands.byName("com.intellij.database.DatabaseTypedCommands", "datasource"));
     COMMANDS.put("testconnection", com.intellij.host.HostCommands.byName("com.intellij.database.DatabaseTypedCommands", "testconnection"));
     COMMANDS.put("tree", com.intellij.host.HostCommands.byName("com.intellij.database.DatabaseTypedCommands", "tree"));

@@ -41,6 +41,7 @@ import java.io.File
 import java.io.PrintStream
 import java.nio.file.Path
 import javax.swing.JList
+import javax.swing.JPanel
 import javax.swing.JScrollPane
 
 class TestState : BaseState() {
@@ -150,7 +151,8 @@ class DebugProfileGroupTest {
     Main.CONTEXT[CLionProfileDataKeys.PROFILE_ID.name] = lldb
     assertEquals("performed DebugProfiles.OpenSettings.Inline", run("action DebugProfiles.OpenSettings.Inline"))
     val page = ShowSettingsUtil.getInstance().lastShown as CidrDebugProfilesConfigurable
-    assertEquals("lldb", ((page.createComponent() as JScrollPane).viewport.view as JList<*>).selectedValue)
+    val list = (page.createComponent() as JPanel).components.filterIsInstance<JScrollPane>().single().viewport.view as JList<*>
+    assertEquals("lldb", list.selectedValue)
   }
 
   @Test

@@ -3,19 +3,12 @@ package com.jetbrains.cidr.execution.debugger.backend.dap.profile
 import com.intellij.cidr.debugger.profiles.CidrDebugProfile
 import com.intellij.cidr.debugger.profiles.CidrDebugProfileManager
 import com.intellij.cidr.debugger.profiles.CidrDebugProfileType
-import com.intellij.codeInsight.completion.CompletionContributor
-import com.intellij.codeInsight.completion.CompletionParameters
-import com.intellij.codeInsight.completion.CompletionResultSet
-import com.intellij.codeInsight.completion.CompletionType
 import com.intellij.execution.ExecutionException
 import com.intellij.execution.configurations.GeneralCommandLine
 import com.intellij.host.HostProject
 import com.intellij.idea.Main
 import com.intellij.openapi.Disposable
-import com.intellij.openapi.extensions.ExtensionPointName
-import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.openapi.ui.DialogPanel
-import com.intellij.psi.PsiDocumentManager
 import com.intellij.ui.components.JBTextField
 import com.intellij.ui.components.fields.ExpandableTextField
 import com.intellij.ui.dsl.builder.panel
@@ -30,7 +23,6 @@ import java.io.ByteArrayOutputStream
 import java.io.PrintStream
 import java.nio.file.Files
 import java.nio.file.Path
-import java.util.concurrent.atomic.AtomicBoolean
 import javax.swing.JComponent
 import javax.swing.JRadioButton
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -181,27 +173,6 @@ class DapDebugProfileTest {
     val e = assertThrows(ExecutionException::class.java) { configuration.getDapAttachOptions(42) }
     assertTrue(e.message!!.startsWith("Attach parameters are invalid: "), e.message)
     assertTrue(e.message!!.endsWith("path \$.pid"), e.message)
-    project.close()
-  }
-
-  @Test
-  fun `the macro completion of the parameter editors offers the port macro only while TCP is chosen`() {
-    val project = Main.start(folder)
-    val tcpSelected = AtomicBoolean(false)
-    val field = dapType().createLaunchPanel(tcpState("4711"), tcpSelected).all<com.intellij.ui.EditorTextField>().single()
-    val file = PsiDocumentManager.getInstance(project).getPsiFile(field.document)!!
-    assertEquals("dap.json", FileDocumentManager.getInstance().getFile(field.document)!!.name)
-    val contributor = ExtensionPointName.create<CompletionContributor>("com.intellij.completion.contributor").extensionList
-      .single { it is CidrMacroCompletionContributor }
-    fun complete(): List<String> {
-      val result = CompletionResultSet()
-      contributor.fillCompletionVariants(CompletionParameters(file, file, CompletionType.BASIC, 0), result)
-      return result.elements.map { it.lookupString }
-    }
-    val launchMacros = listOf("\$Executable\$", "\$WorkingDir\$", "\$Arguments\$", "\$Environment\$", "\$EnvironmentArray\$")
-    assertEquals(launchMacros, complete())
-    tcpSelected.set(true)
-    assertEquals(launchMacros + "\$DebuggerPort\$", complete())
     project.close()
   }
 

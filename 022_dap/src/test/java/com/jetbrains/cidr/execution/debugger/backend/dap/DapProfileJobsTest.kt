@@ -14,10 +14,11 @@ import java.nio.file.Files
 import java.nio.file.Path
 
 /**
- * A program built with gcc -g, debugged from the program's start with a DAP debug profile that runs Debian's
- * lldb-vscode-16: its launch parameters name the program through the profile's macros.
+ * A DAP debug profile from the program's start: a program built with gcc -g debugged with Debian's lldb-vscode-16 (the
+ * launch parameters name the program through the profile's macros), the profile's settings on the debug profiles page,
+ * and the macro completion of its parameter editors.
  */
-class DapDebugSessionTest {
+class DapProfileJobsTest {
   @TempDir
   lateinit var folder: Path
   @TempDir
@@ -76,6 +77,24 @@ class DapDebugSessionTest {
     val port = ServerSocket(0).use { it.localPort }
     open("""<option name="debuggerArguments" value="--port ${'$'}DebuggerPort${'$'}"/><option name="communication" value="TCP"/><option name="port" value="$port"/>""")
     assertEquals("session sum ended, exit code 7\n", run("debug CLion_External_Run").lines().last { it.isNotEmpty() } + "\n")
+  }
+
+  @Test
+  fun `the debug profiles page shows the current profile's settings`() {
+    open("")
+    val page = run("settings cidr.DebugProfilesConfigurable")
+    assertTrue(page.contains("  label: Debugger:\n  text: lldb-vscode-16\n") && page.contains("  button: TCP\n"), page)
+  }
+
+  @Test
+  fun `the launch parameters' editor completes the macros, the port macro while TCP is chosen`() {
+    open("")
+    run("settings cidr.DebugProfilesConfigurable")
+    val macros = listOf("\$Executable\$", "\$WorkingDir\$", "\$Arguments\$", "\$Environment\$", "\$EnvironmentArray\$")
+    fun complete() = run("complete").lines().drop(1).filter { it.isNotEmpty() }.map { it.trim().substringBefore(' ') }
+    assertEquals(macros, complete())
+    run("settings cidr.DebugProfilesConfigurable TCP")
+    assertEquals(macros + "\$DebuggerPort\$", complete())
   }
 
   companion object {
