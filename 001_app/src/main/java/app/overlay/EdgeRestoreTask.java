@@ -13,7 +13,7 @@ class EdgeRestoreTask extends FadeOutTask {
 	/**
 	 * Restores the base color and disables the connector without writing its value to the model.
 	 */
-	public void finish() {
+	public void end() {
 		connector.setColor(baseColor);
 		connector.setEnabled(false);
 	}

@@ -18,7 +18,7 @@ abstract class FadeOutTask implements Session {
      * Reuses the RGB captured at construction, even if the connector's color changed since. Alpha
      * 0 makes the connector fully transparent.
      */
-    public void applyFade() {
+    public void begin() {
         this.connector.setColor(new Color(this.baseColor.getRed(), this.baseColor.getGreen(), this.baseColor.getBlue(), 0));
         this.connector.setDirty(true);
     }

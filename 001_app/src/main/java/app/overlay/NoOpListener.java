@@ -4,9 +4,9 @@ package app.overlay;
  * Session whose activate and deactivate do nothing.
  */
 class NoOpListener implements Session {
-   public void activate() {
+   public void begin() {
    }
 
-   public void deactivate() {
+   public void end() {
    }
 }

@@ -12,12 +12,12 @@ class ReportingTask extends FadeOutTask
 
     this.editController = controller;
     this.connector = connector;
-    // Visibility is captured at construction so applyReport can restore it together with the base
+    // Visibility is captured at construction so end can restore it together with the base
     // color.
     this.enabled = connector.isVisible();
   }
 
-  public void applyReport()
+  public void end()
   {
     this.connector.setColor(this.baseColor);
     this.connector.setVisible(this.enabled);
