@@ -18,7 +18,7 @@ class BendPenalty extends LayoutStage {
 	 * and one of those target slots must match the outgoing side.
 	 */
 	protected double computePenalty(RouteNode outgoing) {
-			boolean na= LayoutStage.flagSet;
+			boolean na= LayoutStage.flag;
 			EdgeData2 solution= getLayout().getRouteData();
 			if (solution.getSourceItem() != solution.getTargetItem()) return 0.0D;
 			PathTable relaxer= solution.getRouteOwner();
@@ -56,7 +56,7 @@ class BendPenalty extends LayoutStage {
 	 * True when any slot has a direction other than 0xFF. A null or empty list gives false.
 	 */
 	private static boolean hasSideBlock(List cs) {
-			boolean na= LayoutStage.flagSet;
+			boolean na= LayoutStage.flag;
 			if (cs != null && !cs.isEmpty()) {
 					for (Iterator it= cs.iterator(); it.hasNext(); ) {
 							Slot c= (Slot) it.next();

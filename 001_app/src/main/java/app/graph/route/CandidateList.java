@@ -56,12 +56,12 @@ class CandidateList {
 		while (true) {
 			if (i < sortedByWidth.size()) {
 				bound = ((WeightedEntry) sortedByWidth.get(i)).getBounds().getMin();
-				if (LayoutStage.forceBreak) {
+				if (LayoutStage.flag) {
 					break;
 				}
 				if (!(bound > d)) {
 					i++;
-					if (!LayoutStage.forceBreak) {
+					if (!LayoutStage.flag) {
 						continue;
 					}
 				}
@@ -74,12 +74,12 @@ class CandidateList {
 		int y = 0;
 		while (true) {
 			if (y < sortedByLength.size()) {
-				if (LayoutStage.forceBreak) {
+				if (LayoutStage.flag) {
 					break;
 				}
 				if (!(((WeightedEntry) sortedByLength.get(y)).getBounds().getMax() > d2)) {
 					y++;
-					if (!LayoutStage.forceBreak) {
+					if (!LayoutStage.flag) {
 						continue;
 					}
 				}

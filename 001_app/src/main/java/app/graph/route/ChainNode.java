@@ -24,11 +24,11 @@ class ChainNode implements SweepHandler {
 	public ChainNode(LayoutGraph layout, Node e, boolean flipped) {
 		this.reversed = flipped;
 		this.edge = e;
-		this.geometry = layout.nodeBounds(e);
+		this.geometry = layout.getNodeBounds(e);
 	}
 
 
-	public Rect getGeometry() {
+	public Rect getBounds() {
 		return geometry;
 	}
 

@@ -48,7 +48,7 @@ class ChainSequencer extends LayoutStage {
      * when chains exist.
      */
     protected void collectChains(LayoutContext context) {
-        boolean aborted = LayoutStage.cancelled;
+        boolean aborted = LayoutStage.flag;
         super.collectChains(context);
         ChainData chainData = context.getChainData();
         this.enabled = chainData.hasChains();
@@ -73,7 +73,7 @@ class ChainSequencer extends LayoutStage {
      * queued once for addRetainedEdges.
      */
     protected void processEdge(EdgeStep step) {
-        boolean aborted = LayoutStage.cancelled;
+        boolean aborted = LayoutStage.flag;
         if (!this.enabled) {
             return;
         }
@@ -167,7 +167,7 @@ class ChainSequencer extends LayoutStage {
      * The chain arc keeps direction 255 when no slots exist.
      */
     private static void assignChainSides(LayoutContext context, ChainData chainData, Chain chain) {
-        boolean aborted = LayoutStage.cancelled;
+        boolean aborted = LayoutStage.flag;
         Arc chainArc = chain.getArc();
         chainData.setSlots(chainArc, defaultSlotPoints(), false);
         ArrayList slots = new ArrayList();
@@ -244,7 +244,7 @@ class ChainSequencer extends LayoutStage {
      * directed settings, if either end is missing.
      */
     protected void addRetainedEdges(List result) {
-        boolean aborted = LayoutStage.cancelled;
+        boolean aborted = LayoutStage.flag;
         if (!this.enabled || this.activeChain == null) {
             return;
         }
@@ -289,7 +289,7 @@ class ChainSequencer extends LayoutStage {
      * two or more are split recursively through Split, and the matched elements are then removed.
      */
     private void collectEdgesOfChain(EdgeStep step, Chain chain) {
-        boolean aborted = LayoutStage.cancelled;
+        boolean aborted = LayoutStage.flag;
         ChainSequence sequence = context().getRouting().getSequence();
         ArrayList arcs = new ArrayList(step.getArcs().getList());
         ArcIterator it = chain.getArcs().arcs();
@@ -381,7 +381,7 @@ class ChainSequencer extends LayoutStage {
     }
 
     protected void applyChainConstraints(EdgeStep step) {
-        boolean aborted = LayoutStage.cancelled;
+        boolean aborted = LayoutStage.flag;
         if (!this.enabled) {
             return;
         }
@@ -406,7 +406,7 @@ class ChainSequencer extends LayoutStage {
      * props of the arc are then disabled and queued like in processEdge.
      */
     protected void initEdges(EdgeStep step) {
-        boolean aborted = LayoutStage.cancelled;
+        boolean aborted = LayoutStage.flag;
         if (!this.enabled || this.activeChain == null) {
             return;
         }
@@ -459,7 +459,7 @@ class ChainSequencer extends LayoutStage {
      * box width. TOP gives directions 1, 4 and 8, and BOTTOM gives 2, 4 and 8.
      */
     private List createSlotPoints(Arc arc, Side side) {
-        boolean aborted = LayoutStage.cancelled;
+        boolean aborted = LayoutStage.flag;
         List slots = new ArrayList();
         NodeBox box = context().getChainData().nodeBox(arc);
         double min = box.getSize().getWidth();
@@ -509,7 +509,7 @@ class ChainSequencer extends LayoutStage {
      * through canPlaceChain.
      */
     static ArrayList buildChains(LayoutGraph graph, ChainData chainData, CapacityMap capacityMap) {
-        boolean aborted = LayoutStage.cancelled;
+        boolean aborted = LayoutStage.flag;
         ArrayList chains = new ArrayList();
         Node[] nodes = graph.getNodes();
         int i = 0;
@@ -758,7 +758,7 @@ class ChainSequencer extends LayoutStage {
      * returned. An empty list yields whatever getFirst returns.
      */
     private static Arc findAnchorNode(Chain chain) {
-        boolean aborted = LayoutStage.cancelled;
+        boolean aborted = LayoutStage.flag;
         ArcIterator arcs = chain.getArcs().arcs();
         while (true) {
             if (!arcs.hasNext()) {
@@ -786,7 +786,7 @@ class ChainSequencer extends LayoutStage {
      * passes.
      */
     private static boolean isWithinLimit(NodeList groupArcs, LayoutGraph graph, ChainData chainData) {
-        boolean aborted = LayoutStage.cancelled;
+        boolean aborted = LayoutStage.flag;
         ArcIterator it = groupArcs.arcs();
         while (it.hasNext()) {
             Arc arc = it.next();
@@ -811,7 +811,7 @@ class ChainSequencer extends LayoutStage {
      * list as it goes.
      */
     private static void relocateEdges(Chain chain, ChainData chainData) {
-        boolean aborted = LayoutStage.cancelled;
+        boolean aborted = LayoutStage.flag;
         ArcIterator it = chain.getArcs().arcs();
         while (it.hasNext()) {
             Arc arc = it.next();
@@ -831,7 +831,7 @@ class ChainSequencer extends LayoutStage {
      * reach the old box.
      */
     private static void moveNode(Arc node, Chain chain, NodeBox nodeBox, ChainData chainData) {
-        boolean aborted = LayoutStage.cancelled;
+        boolean aborted = LayoutStage.flag;
         chainData.clearArc(node);
         chain.removeArc(node);
         Chain other = chainData.otherChain(node);
@@ -865,7 +865,7 @@ class ChainSequencer extends LayoutStage {
      * belongs to another chain.
      */
     private static boolean canPlaceChain(Chain chain, ChainData chainData, SlotTable groups, LayoutGraph graph, CapacityMap capacityMap) {
-        boolean aborted = LayoutStage.cancelled;
+        boolean aborted = LayoutStage.flag;
         if (chain.isGrouped()) {
             return true;
         }
@@ -921,7 +921,7 @@ class ChainSequencer extends LayoutStage {
      * fit. No candidates also returns false.
      */
     private static boolean hasConflict(Arc arc, Node node, Rect bounds, ChainData chainData) {
-        boolean aborted = LayoutStage.cancelled;
+        boolean aborted = LayoutStage.flag;
         EdgeSlots slots = chainData.edgeSlotsOf(arc);
         boolean onPort = isSourceOn(arc, node);
         List slotList = slots.candidates(onPort);
@@ -967,7 +967,7 @@ class ChainSequencer extends LayoutStage {
      * least twice. Nodes with no such bucket are left out of the map.
      */
     static HashMap groupByGroup(LayoutGraph graph, ChainData chainData) {
-        boolean aborted = LayoutStage.cancelled;
+        boolean aborted = LayoutStage.flag;
         Node[] nodes = graph.getNodes();
         HashMap chainLists = new HashMap();
         int i = 0;
@@ -1097,7 +1097,7 @@ class ChainSequencer extends LayoutStage {
     }
 
     static void layoutGroups(LayoutGraph graph, GroupInfo groupInfo, ChainData chainData, CapacityMap capacityMap, HashMap chainLists, ArrayList result) {
-        boolean aborted = LayoutStage.cancelled;
+        boolean aborted = LayoutStage.flag;
         if (chainLists.isEmpty()) {
             return;
         }
@@ -1202,7 +1202,7 @@ class ChainSequencer extends LayoutStage {
     }
 
     static void layoutChains(LayoutGraph graph, SlotTable groups, GroupInfo groupInfo, ChainData chainData, CapacityMap capacityMap, ArrayList chains) {
-        boolean aborted = LayoutStage.cancelled;
+        boolean aborted = LayoutStage.flag;
         if (chains.isEmpty()) {
             return;
         }
@@ -1226,7 +1226,7 @@ class ChainSequencer extends LayoutStage {
      * Otherwise it returns null and chainData is left unchanged.
      */
     private static Chain createChain(ChainData chainData, Node node, NodeList nodeList, boolean st, boolean grp, Object groupKey) {
-        boolean aborted = LayoutStage.cancelled;
+        boolean aborted = LayoutStage.flag;
         if (nodeList.isEmpty()) {
             return null;
         }
@@ -1264,7 +1264,7 @@ class ChainSequencer extends LayoutStage {
     }
 
     private static NodeList unplacedNodes(Chain chain, ChainData chainData) {
-        boolean aborted = LayoutStage.cancelled;
+        boolean aborted = LayoutStage.flag;
         NodeList result = new NodeList();
         ArcIterator it = chain.getArcs().arcs();
         while (it.hasNext()) {
@@ -1286,7 +1286,7 @@ class ChainSequencer extends LayoutStage {
      * arc is fixed.
      */
     private static void placeChain(LayoutGraph graph, GroupInfo groupInfo, ChainData chainData, Chain chain, ChainPlacer placer, CapacityMap capacityMap) {
-        boolean aborted = LayoutStage.cancelled;
+        boolean aborted = LayoutStage.flag;
         NodeList unplaced = unplacedNodes(chain, chainData);
         // If every arc is unplaced, there is no fixed geometry to build the junction from, so the
         // chain is left as it is.
@@ -1570,7 +1570,7 @@ class ChainSequencer extends LayoutStage {
      * already inside is returned unchanged.
      */
     private static Distance clampToRect(Distance d, Rect bounds) {
-        boolean aborted = LayoutStage.cancelled;
+        boolean aborted = LayoutStage.flag;
         if (bounds != null && !bounds.contains(d)) {
             double clampedX = d.getX();
             clampX: {
@@ -1634,7 +1634,7 @@ class ChainSequencer extends LayoutStage {
      * marker.
      */
     private static Rect boundsOf(Chain chain, LayoutGraph graph, Attributes markerAttr) {
-        boolean aborted = LayoutStage.cancelled;
+        boolean aborted = LayoutStage.flag;
         if (!chain.isGrouped() && markerAttr != null) {
             double maxX = -1.7976931348623157E308d;
             double minX = Double.MAX_VALUE;
@@ -1676,7 +1676,7 @@ class ChainSequencer extends LayoutStage {
      * be repeated on each member.
      */
     private static void assignOffsets(ChainData chainData, Chain chain, List anchors) {
-        boolean aborted = LayoutStage.cancelled;
+        boolean aborted = LayoutStage.flag;
         NodeList arcs = chain.getArcs();
         int i = 0;
         ArcIterator it = arcs.arcs();
@@ -1737,7 +1737,7 @@ class ChainSequencer extends LayoutStage {
 
     // keeps the common prefix of the bend points of all arcs that provide some
     private static List collectDistances(Chain chain, DistanceSource source) {
-        boolean aborted = LayoutStage.cancelled;
+        boolean aborted = LayoutStage.flag;
         ArrayList target = new ArrayList();
         ArcIterator it = chain.getArcs().arcs();
         boolean hasDirs;
@@ -1859,7 +1859,7 @@ class ChainSequencer extends LayoutStage {
      * [a, b, c] on a non-start arc becomes [c, b, a].
      */
     private static Distance[] toDistanceArray(Arc arc, Chain chain, List dirs) {
-        boolean aborted = LayoutStage.cancelled;
+        boolean aborted = LayoutStage.flag;
         Distance[] result = new Distance[dirs.size()];
         boolean startDir = chain.isStart(arc);
         // Writing starts at index 0 and moves forward for the start arc, or starts at the last
@@ -1895,7 +1895,7 @@ class ChainSequencer extends LayoutStage {
 
     // moves the arcs of each chain's end node onto its start node and removes the end node
     static void normalizeChains(LayoutGraph graph, ChainData chainData) {
-        boolean aborted = LayoutStage.cancelled;
+        boolean aborted = LayoutStage.flag;
         if (!chainData.hasChains()) {
             return;
         }

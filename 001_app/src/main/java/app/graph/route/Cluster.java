@@ -50,7 +50,7 @@ class Cluster {
 	}
 
 	public void addAllNodes(EdgeList members) {
-		boolean flag = LayoutStage.flagSet;
+		boolean flag = LayoutStage.flag;
 		Iterator iterator = members.iterator();
 
 		while(iterator.hasNext()) {
@@ -75,7 +75,7 @@ class Cluster {
 	}
 
 	private void updateCost() {
-		boolean flag = LayoutStage.flagSet;
+		boolean flag = LayoutStage.flag;
 		double size = (double)this.nodes.size();
 		// Example: 10 nodes overall and 2 in this cluster give ratio 4 and sizeCost 20. A cluster
 		// holding every node gets 0.

@@ -16,7 +16,7 @@ class CompositeStrategy extends LabelStrategy {
     }
 
     Rect computeBounds(LayoutGraph graph, List labels) {
-        boolean flagSet = LayoutStage.flagSet;
+        boolean flagSet = LayoutStage.flag;
         Rectangle2D result = LayoutUtil.getBounds(graph, graph.getNodeIterator(), graph.getArcIterator());
         for (WeightedEntry item : (List<WeightedEntry>) labels) {
             Rect bounds = item.getBounds();

@@ -63,7 +63,7 @@ class ConflictDetector implements PairListener {
 
     // implements PairListener
     public void accept(Object src, Object tgt) {
-        final boolean halted = LayoutStage.halted;
+        final boolean halted = LayoutStage.flag;
         ItemWrapper b1 = (ItemWrapper) src;
         ItemWrapper b2 = (ItemWrapper) tgt;
 

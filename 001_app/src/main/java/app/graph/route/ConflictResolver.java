@@ -30,11 +30,11 @@ class ConflictResolver implements PairListener {
 		if (next != null) {
 			// An existing successor is replaced only when the target lies at or before it on both
 			// axes.
-			if (!(tgt.getGeometry().getX() <= next.getGeometry().getX()) || !(tgt.getGeometry().getY() <= next.getGeometry().getY())) {
+			if (!(tgt.getBounds().getX() <= next.getBounds().getX()) || !(tgt.getBounds().getY() <= next.getBounds().getY())) {
 				return;
 			}
 			src.setNext(tgt);
-			if (!LayoutStage.flagSet) {
+			if (!LayoutStage.flag) {
 				return;
 			}
 		}

@@ -39,7 +39,7 @@ class ConnectionRouter extends RouterBase {
 	}
 
 	protected boolean initialize(LayoutGraph graph, CoreLayouter layouter, Attributes filter) {
-		boolean interrupted = LayoutStage.flagSet;
+		boolean interrupted = LayoutStage.flag;
 		// Routing is disabled when the owner is labelled or fixed.
 		canRoute = !(owner.isLabelled() || owner.isFixed());
 		includeAll = !owner.isDetached();
@@ -121,7 +121,7 @@ class ConnectionRouter extends RouterBase {
 	}
 
 	protected void markGroups(LayoutGraph graph) {
-		boolean interrupted = LayoutStage.flagSet;
+		boolean interrupted = LayoutStage.flag;
 		HashMap groups = new HashMap();
 		List list = EdgeObstacle.collect(graph, groups);
 		if (list.isEmpty()) {
@@ -178,7 +178,7 @@ class ConnectionRouter extends RouterBase {
 	}
 
 	private static boolean overlaps(RouteQuery query1, RouteQuery query2) {
-		boolean interrupted = LayoutStage.flagSet;
+		boolean interrupted = LayoutStage.flag;
 		EdgeList items = new EdgeList();
 		for(PathCursor cursor = query1.cursor(); cursor.hasMore(); cursor.advance()) {
 			if (interrupted) {

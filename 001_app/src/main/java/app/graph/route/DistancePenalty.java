@@ -64,7 +64,7 @@ class DistancePenalty extends LayoutStage {
      */
     static void collectCandidates(EdgeStep step, ArrayList list) {
         // Read once so the loop sees a single value for the whole collection.
-        final boolean halted = LayoutStage.halted;
+        final boolean halted = LayoutStage.flag;
         // collect attachment points:
         NodeBox box = step.getBox();
         double spacing = box.getMargin();
@@ -250,7 +250,7 @@ class DistancePenalty extends LayoutStage {
 
     // overrides LayoutStage
     protected double computeHeuristic(RouteNode node) {
-        final boolean halted = LayoutStage.halted;
+        final boolean halted = LayoutStage.flag;
         double min = 0;
         // With no candidates the lower bound stays 0, which never overestimates.
         if (!candidates.isEmpty()) {
@@ -379,7 +379,7 @@ class DistancePenalty extends LayoutStage {
             // Caches the result on the node; inferSpan recurses through previous nodes, and this
             // cache stops repeated walks.
             node.setSpan(value);
-            if (!LayoutStage.halted) return value;
+            if (!LayoutStage.flag) return value;
         }
         // Used when there is no previous element, so the result is null only if the default span
         // is null.

@@ -25,7 +25,7 @@ class EdgeLabelPenalty extends LayoutStage {
 	}
 
 	protected double computePenalty(RouteNode node) {
-		boolean flag = LayoutStage.flagSet;
+		boolean flag = LayoutStage.flag;
 		if (!this.enabled) {
 			return 0.0;
 		} else {
@@ -87,7 +87,7 @@ class EdgeLabelPenalty extends LayoutStage {
 	 * when the cells lie near the label.
 	 */
 	private double crossingCost(EdgeData edge, EdgeData other) {
-		boolean flag = LayoutStage.flagSet;
+		boolean flag = LayoutStage.flag;
 		if (!this.enabled) {
 			return 0.0;
 		} else {
@@ -171,7 +171,7 @@ class EdgeLabelPenalty extends LayoutStage {
 	 * matches [a, b, b].
 	 */
 	private static boolean sameElements(List first, List second) {
-		boolean flag = LayoutStage.flagSet;
+		boolean flag = LayoutStage.flag;
 		if (first.size() != second.size()) {
 			return false;
 		} else {

@@ -24,7 +24,7 @@ class EdgePairUndo {
      */
     void reinsert() {
         this.graph.reInsertEdge(this.edge);
-        if (this.secondEdge != null && !this.graph.containsEdge(this.secondEdge)) {
+        if (this.secondEdge != null && !this.graph.containsArc(this.secondEdge)) {
             this.graph.reInsertEdge(this.secondEdge);
         }
     }
@@ -34,7 +34,7 @@ class EdgePairUndo {
      */
     void remove() {
         this.graph.removeEdge(this.edge);
-        if (this.secondEdge != null && this.graph.containsEdge(this.secondEdge)) {
+        if (this.secondEdge != null && this.graph.containsArc(this.secondEdge)) {
             this.graph.removeEdge(this.secondEdge);
         }
     }

@@ -45,7 +45,7 @@ public class Group {
      * first route only.
      */
     void mergeRoutes() {
-        boolean flagSet = LayoutStage.flagSet;
+        boolean flagSet = LayoutStage.flag;
         Node2 first = (Node2) this.routes.get(0);
         int order = first.getOrder();
         Side side = first.getSide();

@@ -18,7 +18,7 @@ class IndexedSweepInput extends SweepInput {
      * class creates instances.
      */
     private IndexedSweepInput(final SweepInput container, final int index) {
-        this(container.getStart(), container.getRange(), index);
+        this(container.getStart(), container.getEnd(), index);
     }
 
     private IndexedSweepInput(final Distance source, final Distance target, final int index) {

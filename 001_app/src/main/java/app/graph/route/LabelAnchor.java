@@ -39,7 +39,7 @@ class LabelAnchor
   void moveAlong(Rect bounds, double offset)
   {
     // Grows the anchor to cover the bounds and accumulates the offset.
-    anchor = LabelMath.combine(anchor, bounds);
+    anchor = Rect.union(anchor, bounds);
     this.offset = this.offset + offset;
   }
 

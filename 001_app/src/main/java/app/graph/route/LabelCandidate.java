@@ -26,7 +26,7 @@ class LabelCandidate extends Rect
 
   LabelCandidate(ChainSequence owner, Rect labelBounds, Distance origin, Rect nodeBounds)
   {
-    super(labelBounds.getPosition(), labelBounds);
+    super(labelBounds.getLocation(), labelBounds);
     this.owner = owner;
     this.origin = origin;
     this.nodeBounds = nodeBounds;
@@ -58,7 +58,7 @@ class LabelCandidate extends Rect
     // candidate.
     Bounds grid = ChainSequence.stateOf(owner).getGrid();
     if(grid != null && grid.getSpacing() > GRID_STEP &&
-        ChainSequence.snapFor(owner, candidate.getPosition(), candidate) == null) {
+        ChainSequence.snapFor(owner, candidate.getLocation(), candidate) == null) {
       result += NO_NODE_PENALTY;
     }
 

@@ -31,7 +31,7 @@ class LabelCrossingStage extends AbstractLabelPlacer {
     boolean hasLabels;
 
     public void placeLabels(LayoutContext context, LabelStrategy strategy) {
-        boolean flagSet = LayoutStage.flagSet;
+        boolean flagSet = LayoutStage.flag;
         super.placeLabels(context, strategy);
         this.hasLabels = context.getOptions()
                 .hasLabelCrossings();
@@ -111,7 +111,7 @@ class LabelCrossingStage extends AbstractLabelPlacer {
      * written and any earlier values stay.
      */
     public void storeLabelState(EdgeData data) {
-        boolean flagSet = LayoutStage.flagSet;
+        boolean flagSet = LayoutStage.flag;
         if (this.hasLabels) {
             Iterator iter = this.getController()
                     .getNodes(data)

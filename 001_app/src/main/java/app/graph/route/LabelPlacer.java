@@ -15,7 +15,7 @@ class LabelPlacer extends AbstractLabelPlacer {
     // overrides AbstractLabelPlacer
     public void placeLabels(LayoutContext c,
                                               LabelStrategy strategy) {
-        final boolean halted = LayoutStage.halted;
+        final boolean halted = LayoutStage.flag;
         super.placeLabels(c, strategy);
 
         // mark the bounding boxes associated to the nodes

@@ -115,7 +115,7 @@ class MinEdgePenalty extends LayoutStage {
 			candidateIndex = new int[i];
 			adjustedCosts = new double[i];
 			tmpCosts = new double[i];
-			if (forceBreak) {
+			if (LayoutStage.flag) {
 				Arrays.fill(pruned, false);
 			}
 		} else {
@@ -170,7 +170,7 @@ class MinEdgePenalty extends LayoutStage {
 			if (!node.isRoot() && pathTable.getPaths(true).size() > 0) {
 				for (int i = 0; i < points.length; i++) {
 					kindOrCount = segments[i].getKind();
-					if (forceBreak) {
+					if (LayoutStage.flag) {
 						break scan;
 					}
 					if (kindOrCount == 0) {
@@ -178,7 +178,7 @@ class MinEdgePenalty extends LayoutStage {
 						CandidatePoint candidatePoint = points[i];
 						prunedFlags[i] = pathTable.filter(pathTable.lookup(nodeBox, v, candidatePoint, true)).size() > 0;
 					}
-					if (forceBreak) {
+					if (LayoutStage.flag) {
 						break;
 					}
 				}
@@ -189,7 +189,7 @@ class MinEdgePenalty extends LayoutStage {
 			for (int i2 = 0; i2 < points.length; i2++) {
 				List list = pathTable.filter(pathTable.lookup(node.getBox(), v, points[i2], false));
 				prunedFlags[i2] |= list.size() > 0;
-				if (forceBreak) {
+				if (LayoutStage.flag) {
 					return;
 				}
 			}
@@ -206,7 +206,7 @@ class MinEdgePenalty extends LayoutStage {
 		scan: {
 			for (int i = 0; i < points.length; i++) {
 				byte kind = segments[i].getKind();
-				if (forceBreak) {
+				if (LayoutStage.flag) {
 					state = kind;
 					break scan;
 				}
@@ -214,7 +214,7 @@ class MinEdgePenalty extends LayoutStage {
 					candidateIndex[candidates.size()] = i;
 					candidates.add(points[i]);
 				}
-				if (forceBreak) {
+				if (LayoutStage.flag) {
 					break;
 				}
 			}
@@ -231,7 +231,7 @@ class MinEdgePenalty extends LayoutStage {
 			while (true) {
 				if (j < size) {
 					pathPoints[j] = (CandidatePoint) candidates.get(j);
-					if (forceBreak) {
+					if (LayoutStage.flag) {
 						break;
 					}
 					j++;
@@ -252,7 +252,7 @@ class MinEdgePenalty extends LayoutStage {
 				Arrays.fill(tmpCosts, 0.0d);
 				fillPenalties(segment.getNodeBox(), pathPoints, previous.points, null, tmpCosts);
 				double d = tmpCosts[size];
-				if (forceBreak) {
+				if (LayoutStage.flag) {
 					break;
 				}
 				int m = 0;
@@ -261,7 +261,7 @@ class MinEdgePenalty extends LayoutStage {
 						break;
 					}
 					adjustedCosts[m] = (adjustedCosts[m] - d) + tmpCosts[m];
-					if (forceBreak) {
+					if (LayoutStage.flag) {
 						break;
 					}
 					m++;
@@ -274,7 +274,7 @@ class MinEdgePenalty extends LayoutStage {
 			}
 			for (int q = 0; q < size; q++) {
 				costs[candidateIndex[q]] = adjustedCosts[q];
-				if (forceBreak) {
+				if (LayoutStage.flag) {
 					break;
 				}
 			}
@@ -302,7 +302,7 @@ class MinEdgePenalty extends LayoutStage {
 			case 1:
 			case 3:
 				cur = cur + forwardCosts[index] + extraCost[0];
-				if (forceBreak) {
+				if (LayoutStage.flag) {
 					break;
 				}
 				tracePenalty("min edge dist penalty", cur, false);
@@ -314,7 +314,7 @@ class MinEdgePenalty extends LayoutStage {
 				return cur;
 		}
 		cur += forwardCosts[index];
-		if (!forceBreak) {
+		if (!LayoutStage.flag) {
 			tracePenalty("min edge dist penalty", cur, false);
 			return cur;
 		}
@@ -333,7 +333,7 @@ class MinEdgePenalty extends LayoutStage {
 		while (i < points.length) {
 			costs[i] = vis[i] ? 0.0d : penalty;
 			i++;
-			if (forceBreak) {
+			if (LayoutStage.flag) {
 				break;
 			}
 		}
@@ -351,7 +351,7 @@ class MinEdgePenalty extends LayoutStage {
 		if (kind == 0 || kind == 1) {
 			newNode.base = newNode.getPrevious().base;
 			newNode.points = buildPathList(newNode.getSegment(), newNode.base);
-			if (!forceBreak) {
+			if (!LayoutStage.flag) {
 				return 0.0d;
 			}
 		}
@@ -359,7 +359,7 @@ class MinEdgePenalty extends LayoutStage {
 		copy: {
 			if (base != null) {
 				newNode.candidateMap = new HashMap(base.candidateMap);
-				if (!forceBreak) {
+				if (!LayoutStage.flag) {
 					break copy;
 				}
 			}
@@ -369,7 +369,7 @@ class MinEdgePenalty extends LayoutStage {
 		RouteNode routeNode = newNode.getPrevious();
 		while (routeNode != base) {
 			EdgeSegment segment = routeNode.getSegment();
-			if (forceBreak) {
+			if (LayoutStage.flag) {
 				return 0.0d;
 			}
 			if (segment == null) {
@@ -377,7 +377,7 @@ class MinEdgePenalty extends LayoutStage {
 			}
 			newNode.candidateMap.put(routeNode.getSegment().getNodeBox(), routeNode.points);
 			routeNode = routeNode.getPrevious();
-			if (forceBreak) {
+			if (LayoutStage.flag) {
 				break;
 			}
 		}
@@ -400,7 +400,7 @@ class MinEdgePenalty extends LayoutStage {
 			if (list != null) {
 				for (int i = 0; i < list.size(); i++) {
 					result.add(list.get(i));
-					if (forceBreak) {
+					if (LayoutStage.flag) {
 						break copy;
 					}
 				}
@@ -435,14 +435,14 @@ class MinEdgePenalty extends LayoutStage {
 						routeNode.points = null;
 						routeNode.base = null;
 						x++;
-						if (forceBreak) {
+						if (LayoutStage.flag) {
 							break clear;
 						}
 					}
 				}
 				arcs.advance();
 			}
-			if (forceBreak) {
+			if (LayoutStage.flag) {
 				return;
 			}
 		}
@@ -465,7 +465,7 @@ class MinEdgePenalty extends LayoutStage {
 		while (true) {
 			if (size <= i) {
 				obj = this.candidateCache;
-				if (forceBreak) {
+				if (LayoutStage.flag) {
 					break;
 				}
 				this.candidateCache.add(null);

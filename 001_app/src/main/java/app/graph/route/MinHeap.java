@@ -23,7 +23,7 @@ class MinHeap {
 	}
 	
 	public List toList() {
-		boolean interrupted = LayoutStage.flagSet;
+		boolean interrupted = LayoutStage.flag;
 		ArrayList result = new ArrayList();
 		for(int i = 1; i <= size; i++) {
 			if (interrupted) {
@@ -51,7 +51,7 @@ class MinHeap {
 	}
 	
 	public void clear() {
-		boolean interrupted = LayoutStage.flagSet;
+		boolean interrupted = LayoutStage.flag;
 		for(int i = nodes.length - 1; i >= 0; i--) {
 			nodes[i] = null;
 			if (interrupted) {
@@ -62,7 +62,7 @@ class MinHeap {
 	}
 	
 	void siftUp(int position, QueueEntry entry) {
-		boolean interrupted = LayoutStage.flagSet;
+		boolean interrupted = LayoutStage.flag;
 		int parent;
 		QueueEntry parentEntry;
 		// With the entry at index 0, the loop stops at the root because comparing the entry with
@@ -85,7 +85,7 @@ class MinHeap {
 	}
 
 	void siftDown(int parent, QueueEntry entry) {
-		boolean interrupted = LayoutStage.flagSet;
+		boolean interrupted = LayoutStage.flag;
 		int child = parent << 1;
 		nodes[size + 1] = nodes[size];
 		while(child <= size) {
@@ -124,7 +124,7 @@ class MinHeap {
 		}
 		if (comparator.compare(last.key, entry.key) > 0) {
 			siftDown(entry.index, last);
-			if (!LayoutStage.flagSet) {
+			if (!LayoutStage.flag) {
 				return;
 			}
 		}
@@ -142,7 +142,7 @@ class MinHeap {
 	public void updateKey(QueueEntry entry, Object key) {
 		if (comparator.compare(key, entry.key) < 0) {
 			decreaseKey(entry, key);
-			if (!LayoutStage.flagSet) {
+			if (!LayoutStage.flag) {
 				return;
 			}
 		}

@@ -73,7 +73,7 @@ class NodeLabelCrossingPenalty extends LayoutStage {
      * @return the weighted sum of the label penalties
      */
     private double crossingPenalty(EdgeData data, EdgeData other) {
-        final boolean halted = LayoutStage.halted;
+        final boolean halted = LayoutStage.flag;
         // Inactive when the weight is not positive, as set in setup.
         if (!active) return 0.0; // skip the rest
 

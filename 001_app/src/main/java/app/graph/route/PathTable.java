@@ -124,7 +124,7 @@ class PathTable {
 	 * Slots with an index drop the satisfied ones from the given list in place.
 	 */
 	private void pruneSegments(List segments, RouteIndex o2, boolean start) {
-		boolean na= LayoutStage.flagSet;
+		boolean na= LayoutStage.flag;
 		int idx= start ? 0 : 1;
 		List redux;
 		obstacles[idx]= o2;
@@ -162,7 +162,7 @@ class PathTable {
 	 * target end gets relative costs.
 	 */
 	public void prepareCandidates() {
-		boolean na= LayoutStage.flagSet;
+		boolean na= LayoutStage.flag;
 
 		if (raw[0] != null) {
 			candidates[0]= new ArrayList(raw[0]);
@@ -197,7 +197,7 @@ class PathTable {
 	 * empty list leaves an empty map.
 	 */
 	private void computeDistances(List seq) {
-		boolean na= LayoutStage.flagSet;
+		boolean na= LayoutStage.flag;
 		costs= IntMaps.newIndexedMap();
 
 		Slot slot;
@@ -222,7 +222,7 @@ class PathTable {
 	}
 
 	public List filterEnabled(List seq) {
-		boolean na= LayoutStage.flagSet;
+		boolean na= LayoutStage.flag;
 		if (seq != null) {
 			List ret= new ArrayList(seq.size());
 			for (Iterator it= seq.iterator(); it.hasNext(); ) {
@@ -241,7 +241,7 @@ class PathTable {
 	 * first. Returns a new list, or the shared empty list when nothing aligns.
 	 */
 	public List filterByBounds(List seq, NodeBox source, NodeBox target, boolean start) {
-		boolean na= LayoutStage.flagSet;
+		boolean na= LayoutStage.flag;
 		if (seq != null && !seq.isEmpty()) {
 			List dup= null;
 			for (Iterator it= seq.iterator(); it.hasNext(); ) {
@@ -273,7 +273,7 @@ class PathTable {
 	 * half the node size, it must also lie inside this end's box.
 	 */
 	public List selectCandidates(NodeBox source, NodeBox target, CandidatePoint point, boolean start) {
-		boolean na= LayoutStage.flagSet;
+		boolean na= LayoutStage.flag;
 		int idx= start ? 0 : 1;
 		if (candidates[idx] == null) return Collections.EMPTY_LIST;
 		if (candidates[idx].isEmpty()) return candidates[idx];
@@ -313,7 +313,7 @@ class PathTable {
 	 * keeps -1, which is never reachable.
 	 */
 	boolean isReachable(CandidatePoint point, boolean start) {
-		boolean na= LayoutStage.flagSet;
+		boolean na= LayoutStage.flag;
 		int idx= start ? 0 : 1;
 		if (candidates[idx] == null) return true;
 		if (candidates[idx].isEmpty()) return true;
@@ -379,7 +379,7 @@ class PathTable {
 	 * Anchor points are built only for ranked slots, so lookupPoint gives null for any other slot.
 	 */
 	private void computeCostMaps() {
-		boolean na= LayoutStage.flagSet;
+		boolean na= LayoutStage.flag;
 		List seq= ranked[0],
 				  tgt= ranked[1];
 		if (seq != null) {
@@ -422,7 +422,7 @@ class PathTable {
 	 * inactive one. The empty check keeps get(0) valid.
 	 */
 	public void commitSegments(LabelItem item, List bundles, boolean start) {
-		boolean na= LayoutStage.flagSet;
+		boolean na= LayoutStage.flag;
 		if (bundles.isEmpty()) return;
 		RouteIndex index= obstacles[start ? 0 : 1];
 		if (index != null) {
@@ -462,7 +462,7 @@ class PathTable {
 	 * Removes the item from each slot that selectCandidates offers for it at this end.
 	 */
 	public void applyAll(LabelItem item, boolean start) {
-		boolean na= LayoutStage.flagSet;
+		boolean na= LayoutStage.flag;
 		RouteIndex index= obstacles[start ? 0 : 1];
 		if (index != null) {
 			List seq= candidatesFor(item, start);

@@ -13,7 +13,7 @@ class PinnedView extends Adjacency {
 
     PinnedView(LayoutSolver solver, int index1, int index2) {
         super(solver);
-        boolean flagSet = LayoutStage.flagSet;
+        boolean flagSet = LayoutStage.flag;
         this.solver = solver;
         boolean swapOrder = index1 > index2;
         // Both indices must lie in 0 to node count - 1. The ends of the range also read their

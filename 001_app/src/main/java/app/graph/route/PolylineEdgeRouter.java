@@ -16,7 +16,7 @@ import java.util.List;
 class PolylineEdgeRouter extends AbstractLabelPlacer {
 
     public void placeLabels(LayoutContext context, LabelStrategy strategy) {
-        boolean flagSet = LayoutStage.flagSet;
+        boolean flagSet = LayoutStage.flag;
         super.placeLabels(context, strategy);
         CellGrid grid = CellGrid.of(context.getGraph());
         if (grid != null) {
@@ -78,7 +78,7 @@ class PolylineEdgeRouter extends AbstractLabelPlacer {
     }
 
     public void storeLabelState(EdgeData data) {
-        boolean flagSet = LayoutStage.flagSet;
+        boolean flagSet = LayoutStage.flag;
         // The controller list also holds entries with other payloads. Only RoutePortInfo entries
         // belong to this placer.
         for (WeightedEntry entry : (List<WeightedEntry>) getController().getNodes(data)) {

@@ -115,7 +115,7 @@ class PriorityFrontier {
      * Removes all elements from the frontier.
      */
     public void clear() {
-        boolean stageFlag = LayoutStage.flagSet;
+        boolean stageFlag = LayoutStage.flag;
 
         // Handles and queued flags are cleared before the heap is emptied, so no node keeps a
         // stale handle.

@@ -34,7 +34,7 @@ class RectangleEdgeSplitter implements PairListener {
     final SweepInput line = pc.getEdgeRef();
     // A vertical line is tested against the left and right sides of the rectangle; any other line
     // against the top and bottom sides.
-    if (line.isVertical()) {
+    if (AbstractLabeling.isVertical(line)) {
       pc.addPoint(
           SweepInput.intersect(
               new SweepInput(

@@ -8,23 +8,23 @@ import app.geom.Rect;
  */
 class RectangleSides implements BoundsAccessor {
     // overrides BoundsAccessor
-    public double low(Rect rect) {
+    public double leftDistance(Rect rect) {
         return rect.getX();
     }
 
     // overrides BoundsAccessor
-    public double lowMid(Rect rect) {
+    public double rightDistance(Rect rect) {
         // Despite the name this is the right edge, x plus width.
         return rect.getX() + rect.getWidth();
     }
 
     // overrides BoundsAccessor
-    public double high(Rect rect) {
+    public double topDistance(Rect rect) {
         return rect.getY();
     }
 
     // overrides BoundsAccessor
-    public double highExtended(Rect rect) {
+    public double bottomDistance(Rect rect) {
         // The bottom edge, y plus height.
         return rect.getY() + rect.getHeight();
     }

@@ -34,7 +34,7 @@ class RouteBucket {
 	 * Hands every graph entry to the context with the same reverse flag.
 	 */
 	void connectAll(boolean reverse, RouteContext context) {
-		boolean na= LayoutStage.flagSet;
+		boolean na= LayoutStage.flag;
 		ArcIterator iter= graph.listCursor();
 		while (iter.hasCurrent()) {
 			context.processNode(iter.getNode(), reverse);
@@ -47,7 +47,7 @@ class RouteBucket {
 	 * Sets the same validity flag on every tracked item state.
 	 */
 	void updateAll(boolean flag) {
-		boolean na= LayoutStage.flagSet;
+		boolean na= LayoutStage.flag;
 		for (Iterator iter= items.iterator(); iter.hasNext(); ) {
 			ItemState item= (ItemState) iter.next();
 			item.setValid(flag);

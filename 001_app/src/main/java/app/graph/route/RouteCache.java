@@ -95,7 +95,7 @@ public class RouteCache {
      * size is checked pair by pair with connects.
      */
     private static boolean isLoopValid(LayoutGraph layout, Arc edge, ClusterMember path) {
-        boolean flag = LayoutStage.flagSet;
+        boolean flag = LayoutStage.flag;
         int n = layout.edgePointsOf(edge).pointCount() + 1;
         try {
             if (path.size() == n || path.size() <= 1) {
@@ -110,7 +110,7 @@ public class RouteCache {
         while (node != null) {
             try {
                 boolean linked = RouteCache.connects(previous, node);
-                // When LayoutStage.flagSet is set, the first adjacent pair alone decides the
+                // When LayoutStage.flag is set, the first adjacent pair alone decides the
                 // result.
                 if (flag) {
                     return linked;

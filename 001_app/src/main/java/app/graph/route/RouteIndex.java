@@ -41,7 +41,7 @@ class RouteIndex {
      * @return the slots with remaining capacity
      */
     List getUnsatisfied() {
-        final boolean halted = LayoutStage.halted;
+        final boolean halted = LayoutStage.flag;
         List result = new ArrayList();
         if (graph != null) {
             Iterator it = graph.iterator();
@@ -65,7 +65,7 @@ class RouteIndex {
      * @return the slots without remaining capacity
      */
     List getSatisfied() {
-        final boolean halted = LayoutStage.halted;
+        final boolean halted = LayoutStage.flag;
         List result = new ArrayList();
         if (graph != null) {
             Iterator it = graph.iterator();

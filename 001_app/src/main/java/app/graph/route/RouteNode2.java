@@ -64,7 +64,7 @@ class RouteNode2 {
 	 * (10,10) gives (15,13). The anchor is updated only after all items move.
 	 */
 	void moveTo(Distance dp) {
-		boolean na= LayoutStage.flagSet;
+		boolean na= LayoutStage.flag;
 		double deltaX= dp.getX() - anchor.getX();
 		double deltaY= dp.getY() - anchor.getY();
 		SweepItem swv;

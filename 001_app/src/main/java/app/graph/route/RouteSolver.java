@@ -64,7 +64,7 @@ class RouteSolver {
 	 * the node, link and group weights stay the same; any change to them discards all three.
 	 */
 	void solve(EdgeStep route) {
-		boolean stop = ControlFlags.stop;
+		boolean stop = LayoutStage.flag;
 		request = route;
 		RouteResult sol = route.result();
 		WeightSettings nw = route.connection().options().weights();
@@ -200,7 +200,7 @@ class RouteSolver {
 	 * that label.
 	 */
 	private void buildClusters(EdgeList seeds) {
-		boolean stop = ControlFlags.stop;
+		boolean stop = LayoutStage.flag;
 		capacities = IntMaps.newEdgeMap();
 		nodeOf = IntMaps.newKeyMap();
 		members = IntMaps.newNodeMap();
@@ -286,7 +286,7 @@ class RouteSolver {
 	 * visited, in visit order.
 	 */
 	private EdgeList spanningSeeds() {
-		boolean stop = ControlFlags.stop;
+		boolean stop = LayoutStage.flag;
 		EdgeList tree = new EdgeList();
 		EdgeData source = request.source(0);
 		hasWeight(source);
@@ -315,7 +315,7 @@ class RouteSolver {
 	 * cluster's label, the rest are queued in byPlace to start new clusters.
 	 */
 	private void expand(EdgeList tree, EdgeList byPlace, EdgeData source) {
-		boolean stop = ControlFlags.stop;
+		boolean stop = LayoutStage.flag;
 		EdgeList active = new EdgeList();
 		HashSet explored = new HashSet();
 		active.add(source);
@@ -454,7 +454,7 @@ class RouteSolver {
 	 * cluster routing is needed.
 	 */
 	private boolean searchPath(boolean forward) {
-		boolean stop = ControlFlags.stop;
+		boolean stop = LayoutStage.flag;
 		RouteResult sol = request.result();
 		if (request.connection().isDirect()) {
 			return true;
@@ -594,7 +594,7 @@ class RouteSolver {
 	 */
 	private void collectCandidates(EdgeHeap pq, EdgeData target,
 			Set D, List visited, boolean forward) {
-		boolean stop = ControlFlags.stop;
+		boolean stop = LayoutStage.flag;
 		int n = forward ? request.sourceCount()
 				: request.targetCount();
 		outer: for (int s = 0; s < n; s++) {
@@ -630,7 +630,7 @@ class RouteSolver {
 	 * Sums the three weight components of E, caching the vector in w; null vectors give 0.
 	 */
 	private double pathWeight(EdgeData E, Map w) {
-		boolean stop = ControlFlags.stop;
+		boolean stop = LayoutStage.flag;
 		double[] b = null;
 		if (w.get(E) != null) {
 			b = (double[]) w.get(E);
@@ -662,7 +662,7 @@ class RouteSolver {
 	 * weighted or move-blocked ones become boundary edges used only when no starter is found.
 	 */
 	private ArrayList selectSources(boolean forward, boolean[] term) {
-		boolean stop = ControlFlags.stop;
+		boolean stop = LayoutStage.flag;
 		ArrayList seed = new ArrayList();
 		HashSet pool = new HashSet();
 		term[0] = true;
@@ -802,7 +802,7 @@ class RouteSolver {
 	}
 
 	private double sumWeights(NodeList p, CapacityMap w) {
-		boolean stop = ControlFlags.stop;
+		boolean stop = LayoutStage.flag;
 		double s = 0;
 		ArcIterator n = p.arcs();
 		while (n.ok()) {
@@ -824,7 +824,7 @@ class RouteSolver {
 	 * pair sets differ in that direction.
 	 */
 	private Node buildNetwork(Graph graph, List frontier, NodeMap dist, IntMap entry, CapacityMap cost, HashMap memo, boolean forward) {
-		boolean stop = ControlFlags.stop;
+		boolean stop = LayoutStage.flag;
 		EdgeList seen = new EdgeList();
 		Iterator ai = frontier.iterator();
 		while (ai.hasNext()) {
@@ -964,7 +964,7 @@ class RouteSolver {
 	 * as unweighted.
 	 */
 	private double[] weightVector(EdgeData e) {
-		boolean stop = ControlFlags.stop;
+		boolean stop = LayoutStage.flag;
 		double wc = weights.nodeWeight();
 		double ws = weights.linkWeight();
 		double st = weights.groupWeight();

@@ -137,7 +137,7 @@ class RoutingSegment extends AbstractLabelPosition {
         // fail, so nothing is added to it.
         if (sourcePort != null || targetPort != null) {
             this.ports = new ArrayList<>();
-            if (LayoutStage.flagSet) {
+            if (LayoutStage.flag) {
                 this.ports = Collections.EMPTY_LIST;
             }
         } else {
@@ -204,7 +204,7 @@ class RoutingSegment extends AbstractLabelPosition {
         // The free space starts as the source and target positions. The first and last segments
         // then subtract the node margin and spacing, and covered ports and neighbouring boxes
         // shrink it further. The smallest value wins.
-        boolean stageFlag = LayoutStage.flagSet;
+        boolean stageFlag = LayoutStage.flag;
 
         double left = this.source.getPosition();
         {
@@ -439,7 +439,7 @@ class RoutingSegment extends AbstractLabelPosition {
             if (AbstractLabeling.isHighEnd(source)) {
                 points.add(new Distance(left, yBottom));
                 points.add(new Distance(xLeft, top));
-                if (!LayoutStage.flagSet) {
+                if (!LayoutStage.flag) {
                     return points;
                 }
             }

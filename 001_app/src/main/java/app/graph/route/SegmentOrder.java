@@ -34,7 +34,7 @@ class SegmentOrder implements Comparator {
 	 */
 	public SegmentOrder(LayoutGraph og, LayoutContext context) {
 		// Every arc of the graph must have a path table in the context.
-		boolean na= LayoutStage.flagSet;
+		boolean na= LayoutStage.flag;
 
 		layout= og;
 		scores= IntMaps.newMapView();
@@ -65,7 +65,7 @@ class SegmentOrder implements Comparator {
 	 * gives 1, and all active slots give 3.
 	 */
 	private int penaltyFor(List f1) {
-		boolean lessThan= LayoutStage.flagSet;
+		boolean lessThan= LayoutStage.flag;
 		if (f1 != null && !f1.isEmpty()) {
 			boolean flg= false;
 			for (Iterator it= f1.iterator(); it.hasNext(); ) {

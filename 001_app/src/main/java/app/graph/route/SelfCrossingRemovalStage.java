@@ -47,7 +47,7 @@ class SelfCrossingRemovalStage extends DelegatingLayouter {
     }
 
     public void doLayout(LayoutGraph graph) {
-        boolean flagSet = LayoutStage.flagSet;
+        boolean flagSet = LayoutStage.flag;
         // The core layout must run first, because everything below reads the routes it produces.
         if (this.getCoreLayouter() != null) {
             this.getCoreLayouter().doLayout(graph);
@@ -79,7 +79,7 @@ class SelfCrossingRemovalStage extends DelegatingLayouter {
      * crossing point. Only the first such pair is changed per call.
      */
     private void removeSelfCrossing(Arc edge, LayoutGraph graph) {
-        boolean flagSet = LayoutStage.flagSet;
+        boolean flagSet = LayoutStage.flag;
         Distance[] coords = graph.getEdgeRoute(edge).getPoints();
 
         // Needs four consecutive points. Routes with fewer than four points are left unchanged.
@@ -142,7 +142,7 @@ class SelfCrossingRemovalStage extends DelegatingLayouter {
      * is too short.
      */
     private boolean tryStraightenEdge(Arc edge, LayoutGraph graph) {
-        boolean flagSet = LayoutStage.flagSet;
+        boolean flagSet = LayoutStage.flag;
         Object[] arr = graph.getEdgeFullPoints(edge).toArray();
         // Routes with fewer than five points are not examined.
         if (arr.length < 5) {

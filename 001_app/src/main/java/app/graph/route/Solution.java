@@ -39,7 +39,7 @@ class Solution {
 	}
 
 	public boolean hasActiveItem() {
-		boolean interrupted = LayoutStage.flagSet;
+		boolean interrupted = LayoutStage.flag;
 		for(int i = 0; i < items.size(); i++) {
 			IndexRange item = (IndexRange)items.get(i);
 			boolean active = item.isActive();

@@ -20,6 +20,11 @@ import app.geom.Geometry;
  */
 
 public class Flags extends MultiStageLayouter {
+
+    /** Debug output of the ring layouts' stages. */
+    static boolean DEBUG;
+    /** While set, the bundle layouts stop before their next node. */
+    static boolean ABORT;
     
     /**
      * Set by prepareGraph. layoutRing fills it from the first node's graph if it is still null.
