@@ -43,7 +43,7 @@ class ClusterLayout extends GroupEdgeStage {
 	}
 
 	LayoutBase createStrategy() {
-		double margin = NodeSizes.spacing(layoutContext);
+		double margin = LayoutUtils.getLayoutSpacing(layoutContext);
 		Comparator comp = LayoutBase.createComparator(this);
 		
 		if (radial) {
@@ -71,14 +71,14 @@ class ClusterLayout extends GroupEdgeStage {
 
 		// The node-based margin is measured before super.layout, so it reflects the nodes as they
 		// were prior to layout.
-		double base = NodeSizes.spacing(layoutContext, graphInfo, nodes, false);
+		double base = LayoutUtils.getMaxSpacingFor(layoutContext, graphInfo, nodes, false);
 
 		super.layout(router);
 
 		if (edgeWidths == null)
 			return;
 
-		base = Math.max(NodeSizes.spacing(layoutContext), base);
+		base = Math.max(LayoutUtils.getLayoutSpacing(layoutContext), base);
 		// The auxiliary edge width is the route size plus the margin on both sides; e.g. base 10
 		// and routes 30 give 50.
 		double size = 2 * base + NodeSizes.size(graphInfo, routes);
@@ -186,7 +186,7 @@ class ClusterLayout extends GroupEdgeStage {
 		Distance p1 = graphInfo.getCenter(sourceNode);
 		Distance p2 = graphInfo.getCenter(targetNode);
 
-		Interval xInt = Interval.fromVector(NodeSizes.direction(p1, p2));
+		Interval xInt = Interval.unit(LayoutUtils.pointBetween(p1, p2));
 		Interval orth = new Interval(1.0, 0.0);
 
 		double orthAngle = Interval.dot(orth, xInt);
@@ -212,7 +212,7 @@ class ClusterLayout extends GroupEdgeStage {
 	private void assignSize(TreeLayoutStage group, LayoutGraph sourceGraph, Object node) {
 		Attributes attributes;
 
-		attributes = NodeSizes.attributes(group);
+		attributes = LayoutUtils.resolveDataProvider(group);
 
 		// Nothing is attached when the group yields no size attributes.
 		if (attributes != null) {

@@ -34,14 +34,14 @@ class GroupLayoutStage extends GroupEdgeStage {
 
     public void layout(RouteBuilder builder) {
         // The spacing is measured before the super layout moves the nodes.
-        double nodeSpacing = NodeSizes.spacing(layoutContext, graphInfo, nodes, false);
+        double nodeSpacing = LayoutUtils.getMaxSpacingFor(layoutContext, graphInfo, nodes, false);
         super.layout(builder);
         builder.add(rootNode);
         if (edgeMap != null) {
             // The pivot edge gets the root height plus twice the larger of the two spacings, e.g.
             // 10 + 2 * 4 = 18.
             edgeMap.set(pivotEdge, graphInfo.getNodeHeight(rootNode) + 2.0
-                    * Math.max(NodeSizes.spacing(layoutContext), nodeSpacing));
+                    * Math.max(LayoutUtils.getLayoutSpacing(layoutContext), nodeSpacing));
         }
     }
 
@@ -122,7 +122,7 @@ class GroupLayoutStage extends GroupEdgeStage {
             if (NO_VALUE.equals(record.getOwner())) {
                 continue;
             }
-            Distance pos = NodeSizes.position(record.getOtherNodes(), graphInfo);
+            Distance pos = LayoutUtils.centroidOf(record.getOtherNodes(), graphInfo);
             Interval i1 = new Interval(graphInfo.positionOf(record.getRefNode()), pos);
             i1.setSpacing(defaultSpacing);
             // All edges in a group share one bend point, so they merge before the group node.
@@ -140,9 +140,9 @@ class GroupLayoutStage extends GroupEdgeStage {
     protected void adjustBounds(RouteBuilder builder, Distance size) {
         Distance src = graphInfo.sourceCenter(pivotEdge);
         Distance tgt = graphInfo.targetCenter(pivotEdge);
-        Interval dir = Interval.fromDirection(NodeSizes.direction(src, tgt));
+        Interval dir = Interval.unit(LayoutUtils.pointBetween(src, tgt));
         // The stage is rotated by the pivot direction's angle against the x axis.
-        double angle = Interval.angle(new Interval(1, 0), dir);
+        double angle = Interval.angleBetween(new Interval(1, 0), dir);
         CenteredOffsetStage centerStage = new CenteredOffsetStage();
         centerStage.setOffset(angle);
         centerStage.setCenter(size);

@@ -59,7 +59,7 @@ class LabelPlacer extends LayoutBase {
    * Despite the name, this uses half of the node width only.
    */
   private static double halfExtent(LayoutGraph graph, Node node) {
-      return NodeSizes.width(graph, node) * 0.5;
+      return LayoutUtils.getNodeRadius(graph, node) * 0.5;
   }
   
     protected void applyLayout(LayoutGraph graph) {

@@ -36,7 +36,7 @@ public class LinearLayouter extends LayoutBase {
         // were.
         for (; stopFlag == 0 && nodes.hasNext(); nodes.advance()) {
             Node node = nodes.node();
-            double halfWidth = NodeSizes.width(graph, node) * 0.5;
+            double halfWidth = LayoutUtils.getNodeRadius(graph, node) * 0.5;
             maxWidth = Math.max(maxWidth, halfWidth);
             x += halfWidth;
             graph.setNodeSizeXY(node, x, 0);

@@ -14,7 +14,7 @@ class MultiChildRootStage extends TreeLayoutStage {
         super(nodes, graph);
         // Spacing is the larger of the configured minimum and the distance required for these
         // nodes.
-        minSpacing = Math.max(NodeSizes.minimumDistance(options), NodeSizes.requiredDistance(options, graph, nodes, true));
+        minSpacing = Math.max(LayoutUtils.getLayoutSpacing(options), LayoutUtils.getMaxSpacingFor(options, graph, nodes, true));
         // Root mode is enabled only for group mode 9.
         this.useRootMode = options.getGroupMode() == 9;
     }

@@ -30,7 +30,7 @@ class ProxyLayoutStage extends ProxyStageBase {
             this.outer.nodes.add(GroupOrderContext.getExtraNode(this.outer));
         }
 
-        Attributes order = NodeSizes.orderAttributes(stage);
+        Attributes order = LayoutUtils.resolveDataProvider(stage);
         if (order != null) {
             graph.addAttributes(ProxyStageBase.ORDER_KEY, order);
         }

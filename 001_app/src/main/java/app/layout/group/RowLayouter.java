@@ -64,7 +64,7 @@ class RowLayouter extends LayoutBase {
             for (int inner = 0; inner < perRow; inner++) {
                 if (nodes.hasNext() && LinearLayouter.stopFlag == 0) {
                     Node n = nodes.node();
-                    double width = NodeSizes.width(graph, n);
+                    double width = LayoutUtils.getNodeRadius(graph, n);
                     widths.set(n, width);
                     height = Math.max(height, width);
                 } else {

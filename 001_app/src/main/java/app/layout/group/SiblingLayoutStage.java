@@ -27,7 +27,7 @@ class SiblingLayoutStage extends TreeLayoutStage {
 
     SiblingLayoutStage(Bundle nodes, LayoutGraph graph, OrganicGraph options) {
         super(nodes, graph);
-        spacing = Math.max(NodeSizes.minimumDistance(options), NodeSizes.requiredDistance(options, graph, nodes, true));
+        spacing = Math.max(LayoutUtils.getLayoutSpacing(options), LayoutUtils.getMaxSpacingFor(options, graph, nodes, true));
         this.useRootMode = options.getSiblingMode() == 9;
     }
 
@@ -74,7 +74,7 @@ class SiblingLayoutStage extends TreeLayoutStage {
         // 源节点中心减去记录的偏移向量
         sourceCenter = new Distance(sourceCenter.getX() - offset.getX(), sourceCenter.getY() - offset.getY());
         // 计算从目标节点中心到该点的向量
-        Interval targetInterval = NodeSizes.vector(this.graphInfo.getCenter(targetNode), sourceCenter);
+        Interval targetInterval = LayoutUtils.pointBetween(this.graphInfo.getCenter(targetNode), sourceCenter);
         // 由记录的偏移向量和新向量求出调整值
         double centerOffset = Interval.angle(offset, targetInterval);
 

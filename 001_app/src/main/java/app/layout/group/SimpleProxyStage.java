@@ -18,7 +18,7 @@ class SimpleProxyStage extends ProxyStageBase {
     }
 
     protected void onPrepare(TreeLayoutStage stage, LayoutGraph graph) {
-        Attributes order = NodeSizes.orderAttributes(stage);
+        Attributes order = LayoutUtils.resolveDataProvider(stage);
         if (order != null) {
             graph.addAttributes(ProxyStageBase.ORDER_KEY, order);
         }

@@ -167,7 +167,7 @@ abstract class TreeLayoutStage {
         for(NodeIterator cursor = this.nodes.newCursor(); cursor.ok(); cursor.next()) {
             Node node = cursor.node();
             Distance nodeCenter = this.graphInfo.getCenter(node);
-            radius = Math.max(radius, Distance.distance(centerX, centerY, nodeCenter.getX(), nodeCenter.getY()) + NodeSizes.nodeDiameter(this.graphInfo, node) * (double)0.5F);
+            radius = Math.max(radius, Distance.distance(centerX, centerY, nodeCenter.getX(), nodeCenter.getY()) + LayoutUtils.getNodeRadius(this.graphInfo, node) * (double)0.5F);
             if (stop != 0) {
                 break;
             }
