@@ -6,7 +6,13 @@ import com.intellij.execution.configurations.RunnerSettings;
 import com.intellij.execution.process.ProcessHandler;
 import com.jetbrains.cidr.lang.toolchains.CidrToolEnvironment;
 import com.jetbrains.cidr.lang.workspace.OCRunConfiguration;
+import com.intellij.execution.configurations.GeneralCommandLine;
+import com.intellij.execution.filters.TextConsoleBuilder;
+import com.intellij.openapi.project.Project;
+import com.intellij.xdebugger.XDebugProcess;
+import com.intellij.xdebugger.XDebugSession;
 import java.io.File;
+import java.nio.file.Path;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -27,6 +33,21 @@ public abstract class CidrRunConfigurationExtensionBase {
                                     @NotNull CommandLineState state,
                                     @NotNull String runnerId,
                                     @NotNull ConfigurationExtensionContext context) throws ExecutionException {
+  }
+
+  /**
+   * The debug process of a launch, when the extension makes it instead of the launcher (with the program's command line,
+   * environment and the session's console); null leaves it to the launcher.
+   */
+  public @Nullable XDebugProcess createDebugProcess(@NotNull Project project,
+                                                    @NotNull Path file,
+                                                    @NotNull GeneralCommandLine commandLine,
+                                                    @NotNull CidrToolEnvironment environment,
+                                                    @NotNull RunParameters parameters,
+                                                    @NotNull XDebugSession session,
+                                                    @NotNull TextConsoleBuilder consoleBuilder,
+                                                    boolean isEmulatedTerminal) throws ExecutionException {
+    return null;
   }
 
   public void attachToProcess(@NotNull OCRunConfiguration<?, ?> configuration,

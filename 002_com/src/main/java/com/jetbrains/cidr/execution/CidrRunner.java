@@ -53,11 +53,16 @@ public abstract class CidrRunner extends GenericProgramRunner<RunnerSettings> {
     return null;
   }
 
-  /** Starts a debug session of the state and gives its content. */
-  protected @Nullable RunContentDescriptor startDebugDescriptor(@NotNull CidrCommandLineState state,
-                                                                @NotNull ExecutionEnvironment environment,
-                                                                boolean muteBreakpoints) throws ExecutionException {
-    XDebugSession session = startDebugSession(state, environment, muteBreakpoints);
+  /**
+   * Starts a debug session of the state and gives its content: through the environment's runner when it is a C/C++ runner
+   * (which may start its sessions its own way), else as a C/C++ runner does.
+   */
+  public static @Nullable RunContentDescriptor startDebugDescriptor(@NotNull CidrCommandLineState state,
+                                                                     @NotNull ExecutionEnvironment environment,
+                                                                     boolean muteBreakpoints) throws ExecutionException {
+    XDebugSession session = environment.getRunner() instanceof CidrRunner runner
+                            ? runner.startDebugSession(state, environment, muteBreakpoints)
+                            : startSession(state, environment);
     return session != null ? session.getRunContentDescriptor() : null;
   }
 
@@ -66,6 +71,12 @@ public abstract class CidrRunner extends GenericProgramRunner<RunnerSettings> {
                                                    @NotNull ExecutionEnvironment environment,
                                                    boolean muteBreakpoints,
                                                    XDebugSessionListener @NotNull ... listeners) throws ExecutionException {
+    return startSession(state, environment, listeners);
+  }
+
+  private static @NotNull XDebugSession startSession(@NotNull CidrCommandLineState state,
+                                                     @NotNull ExecutionEnvironment environment,
+                                                     XDebugSessionListener @NotNull ... listeners) throws ExecutionException {
     return XDebuggerManager.getInstance(environment.getProject()).startSession(environment, new XDebugProcessStarter() {
       @Override
       public @NotNull XDebugProcess start(@NotNull XDebugSession session) throws ExecutionException {

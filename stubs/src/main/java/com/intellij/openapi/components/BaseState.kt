@@ -44,6 +44,13 @@ abstract class BaseState {
   protected fun property(defaultValue: Int): PropertyDelegateProvider<BaseState, StoredProperty<Int>> =
     provider(defaultValue, Int::class.javaPrimitiveType!!, null)
 
+  /** A property of any type whose default the predicate tells (a default value is not written). */
+  protected inline fun <reified T> property(defaultValue: T, noinline isDefault: (T) -> Boolean): PropertyDelegateProvider<BaseState, StoredProperty<T>> =
+    anyProvider(defaultValue, T::class.java)
+
+  @PublishedApi
+  internal fun <T> anyProvider(defaultValue: T, type: Class<*>): PropertyDelegateProvider<BaseState, StoredProperty<T>> = provider(defaultValue, type, null)
+
   /** A map of texts that keeps its order. */
   protected fun <K : Any, V : Any> linkedMap(): PropertyDelegateProvider<BaseState, StoredProperty<MutableMap<K, V>>> =
     provider(LinkedHashMap(), MutableMap::class.java, null)

@@ -20,3 +20,7 @@ fun CidrToolEnvironment.getPathMappings(): List<CidrRemotePathMapping> {
   // Each entry keeps its remote root first and local root second, as the constructor expects.
   return delegateMapper.pathMappings.map { CidrRemotePathMapping(it.remoteRoot, it.localRoot) }
 }
+
+/** The path mappings of the environment's machine (see the extension above). */
+@JvmName("pathMappingsOf")
+fun getPathMappings(environment: CidrToolEnvironment): List<CidrRemotePathMapping> = environment.getPathMappings()

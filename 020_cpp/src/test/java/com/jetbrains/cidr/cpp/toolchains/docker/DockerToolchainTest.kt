@@ -1,6 +1,21 @@
 package com.jetbrains.cidr.cpp.toolchains.docker
 
+import com.intellij.cidr.debugger.profiles.CidrDebugProfile
+import com.intellij.cidr.debugger.profiles.CidrDebugProfileApplicationConverter
+import com.intellij.cidr.debugger.profiles.CidrDebugProfileCompatibilityChecker
+import com.intellij.cidr.debugger.profiles.CidrDebugProfileType
+import com.intellij.cidr.debugger.profiles.Warning
+import com.intellij.execution.RunManager
 import com.intellij.execution.configurations.GeneralCommandLine
+import com.intellij.execution.executors.DefaultDebugExecutor
+import com.intellij.execution.executors.DefaultRunExecutor
+import com.intellij.execution.runners.ExecutionEnvironment
+import com.intellij.openapi.extensions.ExtensionPointName
+import com.jetbrains.cidr.cpp.execution.docker.RunRosettaGDBExtension
+import com.jetbrains.cidr.cpp.execution.docker.profile.RosettaGdbDebugProfileConverter
+import com.jetbrains.cidr.cpp.execution.docker.profile.RosettaGdbDebugProfileType
+import com.jetbrains.cidr.execution.CidrRunConfigurationExtensionBase
+import com.jetbrains.cidr.lang.workspace.OCRunConfiguration
 import com.intellij.host.HostProject
 import com.intellij.idea.Main
 import com.jetbrains.cidr.cpp.toolchains.CPPToolchains
@@ -8,6 +23,7 @@ import com.jetbrains.cidr.cpp.toolchains.docker.host.DockerHostLocal
 import com.jetbrains.cidr.toolchains.EnvironmentProblems
 import org.junit.jupiter.api.AfterAll
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertNotEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.BeforeAll
@@ -77,5 +93,28 @@ class DockerToolchainTest {
     val first = host.runProcess(GeneralCommandLine("hostname"), null, 60_000).stdout
     assertEquals(first, host.runProcess(GeneralCommandLine("cat", "/etc/hostname"), null, 60_000).stdout)
     assertNotEquals(java.net.InetAddress.getLocalHost().hostName, first.trim())
+  }
+
+  @Test
+  fun `the Rosetta GDB profile and run extension are registered and, off Apple silicon, offer nothing and refuse debugging`() {
+    val type = CidrDebugProfileType.EP_NAME.extensionList.filterIsInstance<RosettaGdbDebugProfileType>().single()
+    assertTrue(type.isHidden)
+    val converter = CidrDebugProfileApplicationConverter.EP_NAME.extensionList.filterIsInstance<RosettaGdbDebugProfileConverter>().single()
+    assertEquals(emptyList<Any>(), converter.createRosettaDebugProfiles(CPPToolchains.getInstance().toolchains))
+    val profile = CidrDebugProfile("rosetta", type, type.defaultDebugProfileName, type.createDefaultState())
+    val configuration = RunManager.getInstance(project).allConfigurationsList.single()
+    fun compatible(executor: com.intellij.execution.Executor) =
+      CidrDebugProfileCompatibilityChecker.isCompatible(profile, configuration, ExecutionEnvironment(executor, configuration, project, null))
+    assertFalse(compatible(DefaultDebugExecutor.getDebugExecutorInstance()))
+    assertTrue(compatible(DefaultRunExecutor.getRunExecutorInstance()))
+    assertEquals(Warning.Incompatible(CidrDockerBundle.message("rosetta.warning.requires.apple.silicon")), type.getWarning(project, profile, null))
+
+    // the run extension asks for the image's architecture: this machine's image is not x86_64, so it stays off
+    val extension = ExtensionPointName.create<CidrRunConfigurationExtensionBase>("cidr.runConfigurationExtension").extensionList
+      .filterIsInstance<RunRosettaGDBExtension>().single()
+    val environment = CPPToolchains.createCPPEnvironment(project, CPPToolchains.getInstance().defaultToolchain, EnvironmentProblems(), true)!!
+    assertFalse(extension.isEnabledFor(configuration as OCRunConfiguration<*, *>, environment, null))
+    val statistics = run("statistics")
+    assertTrue(statistics.contains("cidr.docker.rosetta.extension.usage/1 enabled {requested=true, used=false}"), statistics)
   }
 }

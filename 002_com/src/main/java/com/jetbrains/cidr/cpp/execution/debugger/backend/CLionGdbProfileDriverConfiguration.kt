@@ -18,7 +18,7 @@ import org.jetbrains.annotations.ApiStatus
 import java.nio.file.Path
 
 @ApiStatus.Internal
-class CLionGdbProfileDriverConfiguration(
+open class CLionGdbProfileDriverConfiguration(
   project: Project,
   val environment: CPPEnvironment,
   isElevated: Boolean,

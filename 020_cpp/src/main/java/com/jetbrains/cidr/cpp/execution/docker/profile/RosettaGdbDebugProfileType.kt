@@ -51,19 +51,19 @@ class RosettaGdbDebugProfileType : CidrDebugProfileType<RosettaGdbState> {
     const val ID: String = "rosetta-gdb"
   }
 
-  override fun getId(): String = ID
+  override val id: String get() = ID
 
-  override fun getName(): String = CidrDockerBundle.message("rosetta.debugProfile.name")
+  override val name: String get() = CidrDockerBundle.message("rosetta.debugProfile.name")
 
-  override fun getDefaultDebugProfileName(): String = "Rosetta GDB"
+  override val defaultDebugProfileName: String get() = "Rosetta GDB"
 
   /**
    * The type is hidden on any OS other than macOS. On an Intel Mac it stays visible, and
    * getWarning marks it incompatible there instead.
    */
-  override fun isHidden(): Boolean = OS.CURRENT != OS.macOS
+  override val isHidden: Boolean get() = OS.CURRENT != OS.macOS
 
-  override fun getTileIcon(): Icon? = null
+  override val tileIcon: Icon? get() = null
 
   override fun createDefaultState(): RosettaGdbState = RosettaGdbState()
 
