@@ -1,12 +1,13 @@
 package com.intellij.database.dataSource;
 
 import com.intellij.database.dataSource.validation.DataSourceProblem;
+import com.intellij.database.psi.DataSourceManager;
 import com.intellij.openapi.project.Project;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /** A page that edits a data source of a data source manager. */
-public abstract class AbstractDataSourceConfigurable<M, T> extends AbstractNamedDataSourceConfigurable<T> {
+public abstract class AbstractDataSourceConfigurable<M extends DataSourceManager<?>, T> extends AbstractNamedDataSourceConfigurable<T> {
   protected final @NotNull M myManager;
   protected final @NotNull T myDataSource;
 
@@ -18,6 +19,11 @@ public abstract class AbstractDataSourceConfigurable<M, T> extends AbstractNamed
 
   public @NotNull M getManager() {
     return myManager;
+  }
+
+  /** Whether the page makes the data source: its manager does not hold it yet. */
+  public boolean isNewDataSource() {
+    return !myManager.getDataSources().contains(myDataSource);
   }
 
   /** Shows the problem on the page; returns whether the page could show it. */

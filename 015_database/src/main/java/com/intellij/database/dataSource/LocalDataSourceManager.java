@@ -68,6 +68,11 @@ public final class LocalDataSourceManager extends com.intellij.database.connecti
     storageOf(dataSource).addDataSource(dataSource);
   }
 
+  /** Saves the data source's changed settings and tells the listeners. */
+  public void fireDataSourceUpdated(@NotNull LocalDataSource dataSource) {
+    storageOf(dataSource).updateDataSource(dataSource);
+  }
+
   @Override
   public void removeDataSource(@NotNull LocalDataSource dataSource) {
     storageOf(dataSource).removeDataSource(dataSource);

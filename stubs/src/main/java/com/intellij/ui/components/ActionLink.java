@@ -23,6 +23,12 @@ public class ActionLink extends JButton {
     addActionListener(listener);
   }
 
+  /** A link that runs the action (its name is the link's text). */
+  public ActionLink(javax.swing.Action action) {
+    this("");
+    setAction(action);
+  }
+
   public void setExternalLinkIcon() {
   }
 

@@ -1,6 +1,7 @@
 package com.intellij.database.view.ui;
 
 import com.intellij.openapi.Disposable;
+import com.intellij.openapi.roots.ui.configuration.SidePanelCountLabel;
 import com.intellij.psi.codeStyle.MinusculeMatcher;
 import com.intellij.psi.codeStyle.NameUtil;
 import com.intellij.ui.SimpleColoredComponent;
@@ -38,6 +39,9 @@ public final class DataSourceSidePanel {
   /** Draws a place's row. */
   public interface ComponentConfigurator {
     void configure(@NotNull SimpleColoredComponent component, @NotNull Place place, boolean selected);
+
+    /** Sets the count shown at the right of a place's row, or hides it. */
+    void updateCount(@NotNull SidePanelCountLabel count, @NotNull Place place);
   }
 
   private final ComponentConfigurator myConfigurator;
@@ -156,13 +160,18 @@ public final class DataSourceSidePanel {
       SimpleColoredComponent row = new SimpleColoredComponent();
       row.setOpaque(true);
       row.setBackground(selected ? list.getSelectionBackground() : list.getBackground());
-      if (value != null) myConfigurator.configure(row, value, selected);
-      String separator = mySeparators.get(index);
-      if (separator == null) return row;
       JPanel panel = new JPanel(new BorderLayout());
       panel.setOpaque(false);
-      panel.add("---".equals(separator) ? new JSeparator() : new TitledSeparator(separator), BorderLayout.NORTH);
       panel.add(row, BorderLayout.CENTER);
+      if (value != null) {
+        myConfigurator.configure(row, value, selected);
+        SidePanelCountLabel count = new SidePanelCountLabel();
+        count.setSelected(selected);
+        myConfigurator.updateCount(count, value);
+        panel.add(count, BorderLayout.EAST);
+      }
+      String separator = mySeparators.get(index);
+      if (separator != null) panel.add("---".equals(separator) ? new JSeparator() : new TitledSeparator(separator), BorderLayout.NORTH);
       return panel;
     }
   }

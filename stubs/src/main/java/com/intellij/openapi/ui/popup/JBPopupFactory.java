@@ -83,6 +83,15 @@ public class JBPopupFactory {
     return createActionGroupPopup(title, actionGroup, dataContext, aid, showDisabledActions, com.intellij.openapi.actionSystem.ActionPlaces.POPUP, disposeCallback);
   }
 
+  /** The popup of the group's actions at that place (the row count and the preselection are the host's look). */
+  public ListPopup createActionGroupPopup(String title, com.intellij.openapi.actionSystem.ActionGroup actionGroup,
+                                          com.intellij.openapi.actionSystem.DataContext dataContext, ActionSelectionAid aid,
+                                          boolean showDisabledActions, Runnable disposeCallback, int maxRowCount,
+                                          com.intellij.openapi.util.Condition<? super com.intellij.openapi.actionSystem.AnAction> preselectCondition,
+                                          String actionPlace) {
+    return createActionGroupPopup(title, actionGroup, dataContext, aid, showDisabledActions, actionPlace, disposeCallback);
+  }
+
   public ListPopup createActionGroupPopup(String title, com.intellij.openapi.actionSystem.ActionGroup actionGroup,
                                           com.intellij.openapi.actionSystem.DataContext dataContext, ActionSelectionAid aid,
                                           boolean showDisabledActions, String actionPlace, Runnable disposeCallback) {
