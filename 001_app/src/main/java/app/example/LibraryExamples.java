@@ -438,8 +438,8 @@ public class LibraryExamples {
         for (int i = 0; i < n.length; i++)
             s.append(' ').append(i).append(box(g, n[i]));
         System.out.println(s);
-        System.out.println("layers with node 4 constrained to the top and node 1 to the bottom (ConstraintLayerer): "
-            + Arrays.toString(ConstraintExample.layOut(g, n[4], n[1])));
+        System.out.println("layers with node 4 constrained to the top, node 1 to the bottom and node 2 two layers below node 0"
+            + " (ConstraintLayerer): " + Arrays.toString(ConstraintExample.layOut(g, n[4], n[1], n[0], n[2], 2)));
     }
 
     /**

@@ -1,6 +1,9 @@
 package layout.balanced;
 
+import app.graph.IntMap;
 import app.graph.Node;
+import app.graph.NodeIterator;
+import app.graph.NodeList;
 import app.layout2.LayoutGraph;
 
 /**
@@ -12,24 +15,28 @@ public final class ConstraintExample {
     }
 
     /**
-     * Lays the graph out again with the top node in the first layer and the bottom node in the
-     * last, the other arcs of the cycles they break turned; returns each node's layer (from 0).
+     * Lays the graph out again with the top node in the first layer, the bottom node in the last
+     * and the lower node at least the distance in layers below the upper one, the other arcs of
+     * the cycles they break turned; returns each node's layer (from 0) as the layerer gave it.
      */
-    public static int[] layOut(LayoutGraph g, Node top, Node bottom) {
+    public static int[] layOut(LayoutGraph g, Node top, Node bottom, Node upper, Node lower, int distance) {
         ModificationLog constraints = (ModificationLog) ConstraintLayerer.createLayerer(g);
         constraints.addNodeConstraint(top);
         constraints.removeConstraint(bottom);
+        constraints.setLayerIndex(lower, upper, distance);
+        final int[] layerOf = new int[g.getNodeCount()];
+        final Layerer layerer = new ConstraintLayerer();
         HierarchicLayerer layouter = new HierarchicLayerer();
-        layouter.setLayerer(new ConstraintLayerer());
+        layouter.setLayerer(new Layerer() {
+            public int assignLayers(LayoutGraph graph, IntMap layers, NodeList reversedEdges) {
+                int count = layerer.assignLayers(graph, layers, reversedEdges);
+                for (NodeIterator c = graph.nodes(); c.hasCurrent(); c.next())
+                    layerOf[c.node().getIndex()] = layers.getInt(c.node());
+                return count;
+            }
+        });
         layouter.doLayout(g);
         constraints.applyMemento();
-        java.util.TreeSet<Double> ys = new java.util.TreeSet<Double>();
-        Node[] nodes = g.getNodeArray();
-        for (int i = 0; i < nodes.length; i++)
-            ys.add(g.getNodeY(nodes[i]));
-        int[] layers = new int[nodes.length];
-        for (int i = 0; i < nodes.length; i++)
-            layers[i] = ys.headSet(g.getNodeY(nodes[i])).size();
-        return layers;
+        return layerOf;
     }
 }

@@ -167,6 +167,7 @@ public class HierarchicLayerer extends MultiStageLayouter implements Assigner {
             chains.put(a, chain);
             g.removeArc(a);
         }
+        count = dropEmptyLayers(g, layers, count);
 
         Bundle[] rows = sequencer.assignBounds(g, layers, count);
         placer.setHorizontalDistance(nodeDistance);
@@ -209,6 +210,22 @@ public class HierarchicLayerer extends MultiStageLayouter implements Assigner {
         g.disposeIntMap(trackIndex);
         trackIndex = null;
         graph = null;
+    }
+
+    /**
+     * Closes the gaps of the layers no node, dummies counted, lies in (a layerer may leave such gaps,
+     * as a constraint that keeps two nodes some layers apart does); returns the number of layers left.
+     */
+    private static int dropEmptyLayers(LayoutGraph g, IntMap layers, int count) {
+        int[] newIndex = new int[count];
+        for (NodeIterator it = g.nodes(); it.hasCurrent(); it.next())
+            newIndex[layers.getInt(it.getFirst())] = 1;
+        int left = 0;
+        for (int l = 0; l < count; l++)
+            newIndex[l] = newIndex[l] == 0 ? -1 : left++;
+        for (NodeIterator it = g.nodes(); it.hasCurrent(); it.next())
+            layers.setInt(it.getFirst(), newIndex[layers.getInt(it.getFirst())]);
+        return left;
     }
 
     /**

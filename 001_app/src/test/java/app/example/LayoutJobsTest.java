@@ -163,7 +163,7 @@ class LayoutJobsTest {
     }
 
     @Test
-    void constraintLayererPutsTheTopNodeFirstAndTheBottomNodeLast() {
+    void constraintLayererKeepsTopBottomAndDistanceConstraints() {
         DefaultGraph g = new DefaultGraph();
         Node[] n = new Node[5];
         for (int i = 0; i < n.length; i++) {
@@ -173,13 +173,21 @@ class LayoutJobsTest {
         int[][] ends = {{0, 1}, {1, 2}, {2, 0}, {2, 3}, {3, 4}, {4, 4}};
         for (int i = 0; i < ends.length; i++)
             g.createEdge(n[ends[i][0]], n[ends[i][1]]);
-        int[] layers = ConstraintExample.layOut(g, n[3], n[1]);
+        int[] layers = ConstraintExample.layOut(g, n[3], n[1], n[0], n[2], 2);
+        assertTrue(layers[2] - layers[0] >= 2, "node 2 two layers below node 0");
         for (int i = 0; i < n.length; i++) {
             if (i != 3)
                 assertTrue(layers[3] < layers[i], "node 3 above node " + i);
             if (i != 1)
                 assertTrue(layers[i] < layers[1], "node " + i + " above node 1");
         }
+        // a constraint across layers that no node and no arc takes up: those layers close
+        DefaultGraph h = new DefaultGraph();
+        Node a = h.createNode(), b = h.createNode(), c = h.createNode(), d = h.createNode();
+        h.createEdge(a, b);
+        int[] apart = ConstraintExample.layOut(h, a, d, a, c, 3);
+        assertTrue(apart[c.getIndex()] - apart[a.getIndex()] >= 3, "c three layers below a");
+        assertTrue(h.getNodeY(b) < h.getNodeY(c) && h.getNodeY(c) < h.getNodeY(d), "b, c and d one below the other");
     }
 
     @Test
