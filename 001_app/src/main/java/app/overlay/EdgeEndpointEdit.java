@@ -23,7 +23,7 @@ class EdgeEndpointEdit
    {
       // The current ends are read before reconnecting, since the call replaces them.
       Node source=edge.getSource(), target=edge.getTarget();
-      graph.reconnectEdge( edge, oldSource, oldTarget);
+      graph.changeEdge( edge, oldSource, oldTarget);
       oldSource=source;
       oldTarget=target;
    }

@@ -372,12 +372,10 @@ public class EditableValue extends LayoutGraph {
          getRealizer(arcs.getNode()).updateGeometry();
    }
 
-   /** Moves the edge to new end nodes. */
+   /** Moves the edge to new end nodes, as one undo step. */
    public void reattach(Arc a, Node s, Node t) {
-      ConnectorBase r = getRealizer(a);
-      removeArc(a);
-      Arc b = super.createEdge(s, t);
-      setRealizer(b, r);
+      getHistory().record(new EdgeEndpointEdit(this, a));
+      changeEdge(a, s, t);
    }
 
    /** The bounds of all nodes and edges, as an integer rectangle. */

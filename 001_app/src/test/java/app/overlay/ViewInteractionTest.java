@@ -71,6 +71,15 @@ class ViewInteractionTest {
         graph.clearSelection();
         drag(view, 180, 210, 40, 25);
         assertEquals(edges + 1, graph.edgeCount(), "a drag from an unselected node to another connects them");
+        app.graph.Arc edge = a.firstInEdge();
+        graph.clearSelection();
+        graph.setSelected(edge, true);
+        app.geom.Distance end = graph.endPoint(edge);
+        drag(view, (int) Math.round(end.x), (int) Math.round(end.y), 180, 115);
+        assertTrue(edge.getTarget() != a, "dragging the selected edge's end onto another node reconnects it");
+        graph.getHistory().undo();
+        assertEquals(a, edge.getTarget(), "one undo puts the end back");
+        assertEquals(edges + 1, graph.edgeCount());
 
         drag(view, 0, 90, 399, 299);
         assertTrue(graph.isSelected(graph.lastNode()) && !graph.isSelected(a), "the box selects what it touches");
