@@ -226,7 +226,7 @@ class BranchLayout extends GroupingStage {
 				}
 
 				Object value = getKeyValue(sibling);
-				GroupKey key = new GroupKey(node, edge, value, special);
+				ProxyEdgeKey key = new ProxyEdgeKey(node, edge, value, special);
 
 				// An existing key just gains the sibling; keys lists first appearances so the
 				// output order follows link order.
@@ -260,7 +260,7 @@ class BranchLayout extends GroupingStage {
 			// Ties keep the earlier group because only a strictly larger size replaces it; e.g.
 			// sizes 3, 5, 5 keep the first group of 5.
 			for (int i = 0, maxSize = 0; i < keys.size(); i++) {
-				GroupKey key = (GroupKey) keys.get(i);
+				ProxyEdgeKey key = (ProxyEdgeKey) keys.get(i);
 				Bundle group = (Bundle) groups.get(key);
 
 				if (group.size() > maxSize) {
@@ -284,7 +284,7 @@ class BranchLayout extends GroupingStage {
 				break;
 			}
 			
-			GroupKey key = (GroupKey) keys.get(i);
+			ProxyEdgeKey key = (ProxyEdgeKey) keys.get(i);
 			result[i] = (Bundle) groups.get(key);
 			
 		}

@@ -47,12 +47,12 @@ class ClusterLayout extends GroupEdgeStage {
 		Comparator comp = LayoutBase.createComparator(this);
 		
 		if (radial) {
-			RadialLayouter radialLayout = new RadialStage(this, null);
+			ProxyStageBase radialLayout = new RadialStage(this, null);
 			radialLayout.setComparator(comp);
 			radialLayout.setMinimumDistance(margin);
 			return radialLayout;
 		} else {
-			ProxyEdgeLayouter eplayouter = new ProxyEdgeStage(this, null);
+			ProxyEdgeBase eplayouter = new ProxyEdgeStage(this, null);
 			eplayouter.setComparator(comp);
 			eplayouter.setMargin(margin);
 			return eplayouter;

@@ -14,7 +14,7 @@ class IntAccessor extends AbstractFilter {
 	/**
 	 * The layouter that maps copies to their originals
 	 */
-	private final RadialLayouter layouter;
+	private final ProxyStageBase layouter;
 	
 	/**
 	 * Constructor
@@ -22,7 +22,7 @@ class IntAccessor extends AbstractFilter {
 	 * @param parent
 	 * 			the layouter whose copies are resolved
 	 */
-	IntAccessor(RadialLayouter parent) {
+	IntAccessor(ProxyStageBase parent) {
 		this.layouter = parent;
 	}
 
@@ -37,6 +37,6 @@ class IntAccessor extends AbstractFilter {
 		// Node values are stored for originals, so a copy is first mapped back to its original
 		// before the lookup.
 		object = layouter.getOriginal((Node) object);
-		return RadialLayouter.source(layouter).getInt(object);
+		return ProxyStageBase.source(layouter).getInt(object);
 	}
 }

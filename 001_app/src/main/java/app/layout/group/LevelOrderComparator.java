@@ -62,7 +62,7 @@ class LevelOrderComparator extends DistanceComparatorBase {
     }
 
     private static void sortNodes(List bags) {
-        Collections.sort(bags, new NodeBagComparator());
+        Collections.sort(bags, new DescendingKeyComparator());
     }
 
     public int compare(Object first, Object second) {

@@ -97,7 +97,7 @@ class NodeTypeComparator extends DistanceComparatorBase {
     }
 
     private static void sortTypes(List order, Map groups) {
-        Collections.sort(order, new TypeRankComparator(groups));
+        Collections.sort(order, new TypeSizeComparator(groups));
     }
 
     public int compare(Object first, Object second) {
