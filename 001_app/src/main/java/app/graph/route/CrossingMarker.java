@@ -47,7 +47,7 @@ class CrossingMarker implements SweepHandler
     this.distance = distance;
   }
 
-  public Rect box()
+  public Rect getBounds()
   {
     return box;
   }

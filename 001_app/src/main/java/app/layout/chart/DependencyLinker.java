@@ -14,7 +14,7 @@ class DependencyLinker implements PairListener {
         this.dependencyGraph = dependencyGraph;
     }
 
-    public void onPair(Object obj1, Object obj2) {
+    public void accept(Object obj1, Object obj2) {
         EdgeNodeEntry e1 = (EdgeNodeEntry) obj1;
         EdgeNodeEntry e2 = (EdgeNodeEntry) obj2;
         // Pairs whose entries share a node add nothing, so no self-loops are created.

@@ -1,5 +1,6 @@
 package app.layout.chart;
 
+import app.config.ArraySorter;
 import app.geom.SweepInput;
 import java.util.Comparator;
 
@@ -20,6 +21,6 @@ class DescendingComparator implements Comparator {
         double d2 = ((SweepInput) o2).getCoordinate();
         // Negating the comparison sorts larger coordinates first. Coordinates 1, 5 and 3 are
         // ordered 5, 3, 1.
-        return -GeometryUtils.compare(d1, d2);
+        return -ArraySorter.compare(d1, d2);
     }
 }

@@ -20,7 +20,7 @@ class EdgeDataComparator implements Comparator
     {
         ActiveEdge a = (ActiveEdge) edgeDataMap.get(objA1);
         ActiveEdge b = (ActiveEdge) edgeDataMap.get(objA2);
-        int result = GeometryUtils.compare(ActiveEdge.getPosition(a), ActiveEdge.getPosition(b));
+        int result = ArraySorter.compare(ActiveEdge.getPosition(a), ActiveEdge.getPosition(b));
 
         if (result != 0)
             return result;

@@ -27,7 +27,7 @@ class EdgeNodeEntry implements SweepHandler {
         this.node = node;
     }
 
-    public Rect getShape() {
+    public Rect getBounds() {
         return edge.getBounds();
     }
 

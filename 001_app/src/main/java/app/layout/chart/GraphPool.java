@@ -33,7 +33,7 @@ class GraphPool {
             edge = this.graph.newEdge(from, to);
         else {
             edge = this.edgePool[--this.edgeCount];
-            this.graph.reconnect(edge, from, to);
+            this.graph.changeEdge(edge, from, to);
             this.graph.reInsertEdge(edge);
         }
         return edge;

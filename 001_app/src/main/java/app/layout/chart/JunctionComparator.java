@@ -1,5 +1,6 @@
 package app.layout.chart;
 
+import app.config.ArraySorter;
 import java.util.Comparator;
 
 class JunctionComparator implements Comparator
@@ -18,6 +19,6 @@ class JunctionComparator implements Comparator
         NodeBox nodeBox2 = (NodeBox)object2;
         // Negated to reverse GeometryUtils.compare on box length; filterCandidates stops at the
         // first box not longer than minGap and so depends on this order.
-        return -GeometryUtils.compare(nodeBox.getLength(), nodeBox2.getLength());
+        return -ArraySorter.compare(nodeBox.getLength(), nodeBox2.getLength());
     }
 }

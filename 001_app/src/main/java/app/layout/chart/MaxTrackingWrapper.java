@@ -27,12 +27,12 @@ class MaxTrackingWrapper implements NodeMap {
      */
     public void set(Object key, Object data) {
         if (data instanceof Double) {
-            set(key, ((Double) data).doubleValue());
+            setDouble(key, ((Double) data).doubleValue());
         }
     }
 
-    public void set(Object key, double data) {
-        this.delegate.set(key, data);
+    public void setDouble(Object key, double data) {
+        this.delegate.setDouble(key, data);
         // Infinite and NaN values are stored but never raise the maximum.
         if (!Double.isInfinite(data) && !Double.isNaN(data) && data > this.maxSeen) {
             this.maxSeen = data;
@@ -56,11 +56,11 @@ class MaxTrackingWrapper implements NodeMap {
         return defaultValue;
     }
 
-    public void set(Object key, int data) {
+    public void setInt(Object key, int data) {
         throw new UnsupportedOperationException();
     }
 
-    public void set(Object key, boolean data) {
+    public void setBool(Object key, boolean data) {
         throw new UnsupportedOperationException();
     }
 

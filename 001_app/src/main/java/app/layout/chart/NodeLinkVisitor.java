@@ -13,7 +13,7 @@ class NodeLinkVisitor implements PairListener
     }
 
     @Override
-    public void onPair(Object a1, Object a2)
+    public void accept(Object a1, Object a2)
     {
         BoundaryLink node1 = (BoundaryLink) a1;
         BoundaryLink node2 = (BoundaryLink) a2;

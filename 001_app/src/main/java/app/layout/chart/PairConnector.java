@@ -15,7 +15,7 @@ class PairConnector
 	/**
 	 * Connects the nodes of the <code>NodeItem</code>s if they are adjacent.
 	 */
-	public void connectIfAdjacent(Object n1, Object n2) {
+	public void accept(Object n1, Object n2) {
 		NodeItem node1 = (NodeItem)n1;
 		NodeItem node2 = (NodeItem)n2;
 

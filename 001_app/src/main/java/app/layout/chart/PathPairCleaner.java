@@ -14,7 +14,7 @@ class PathPairCleaner implements PairListener
     }
 
     @Override
-    public void onPair(Object first, Object second)
+    public void accept(Object first, Object second)
     {
         DijkstraPath dijkstraPath = (DijkstraPath)first;
         DijkstraPath dijkstraPath2 = (DijkstraPath)second;

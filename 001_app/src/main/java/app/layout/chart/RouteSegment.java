@@ -141,7 +141,7 @@ class RouteSegment {
      */
     boolean intersects(RouteSegment s) {
         // The other segment's coordinates are passed first and this segment's second.
-        return Geometry.intersects(s.getStartX(), s.getStartY(),
+        return Geometry.segmentsIntersect(s.getStartX(), s.getStartY(),
                 s.getEndX(), s.getEndY(), getStartX(), getStartY(),
                 getEndX(), getEndY());
     }

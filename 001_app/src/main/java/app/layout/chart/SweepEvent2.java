@@ -1,5 +1,7 @@
 package app.layout.chart;
 
+import app.config.ArraySorter;
+
 /**
  * Sweep event ordered by position; at equal positions closing events sort before opening ones.
  */
@@ -35,7 +37,7 @@ class SweepEvent2 implements Comparable {
 
     public int compareTo(Object o) {
         SweepEvent2 x = (SweepEvent2) o;
-        int c = MathUtil.compare(this.position, x.position);
+        int c = ArraySorter.compare(this.position, x.position);
         if (c != 0) {
             return c;
         }

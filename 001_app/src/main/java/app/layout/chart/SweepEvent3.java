@@ -66,7 +66,7 @@ class SweepEvent3 implements Comparable {
 
         // Events are ordered by position first. At equal positions, they are ordered by type
         // constant.
-        int r = GeometryUtils.compare(getPosition(), ev.getPosition());
+        int r = ArraySorter.compare(getPosition(), ev.getPosition());
         if (r == 0)
             r = ArraySorter.compare(getType(), ev.getType());
         return r;

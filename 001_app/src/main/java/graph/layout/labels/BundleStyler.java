@@ -16,7 +16,7 @@ class BundleStyler implements Constraint {
 	/**
 	 * Resets the weight of every node in the layouter's set to 1.0 and ignores ctx.
 	 */
-	public void styleEdges(LayoutContext ctx, GraphModel model) {
+	public void apply(LayoutContext ctx, GraphModel model) {
 	    for(NodeIterator it = layouter.getNodes().newCursor(); it.valid();it.next()) {
 	    	model.nodeData(it.current()).setWeight(1.0);
 	    }		

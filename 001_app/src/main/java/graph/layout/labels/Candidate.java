@@ -153,13 +153,13 @@ class Candidate implements SweepHandler {
     }
     
     /**
-     * Returns the start angle of the referenced sweep handler.
+     * Returns the bounds of the referenced sweep handler.
      */
     
-    public Rect getStartAngle() {
+    public Rect getBounds() {
         
         // Delegates to the current handler, which setEdge may have replaced.
-        return edge.getStartAngle();
+        return edge.getBounds();
     }
     
     /**

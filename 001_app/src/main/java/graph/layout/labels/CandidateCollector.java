@@ -40,7 +40,7 @@ class CandidateCollector implements PairListener {
         Candidate c2 = (Candidate) b;
 
         // Pairs whose key rectangles do not intersect are never recorded.
-        if (!Rect.intersects(c1.getKey(), c2.getKey())) {
+        if (!Rect.intersects(c1.getBounds(), c2.getBounds())) {
             return;
         }
 

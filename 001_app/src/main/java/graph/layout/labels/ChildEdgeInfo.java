@@ -45,7 +45,7 @@ class ChildEdgeInfo implements SweepHandler {
         return endAngle;
     }
     
-    public Rect getStartAngle() {
+    public Rect getBounds() {
         
         return startAngle;
     }

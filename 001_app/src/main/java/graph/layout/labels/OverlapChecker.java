@@ -27,7 +27,7 @@ class OverlapChecker implements PairListener {
         return changed;
     }
     
-    public void compare(Object o, Object o1) {
+    public void accept(Object o, Object o1) {
         
         ChildEdgeInfo range2 = (ChildEdgeInfo) o;
         ChildEdgeInfo range1 = (ChildEdgeInfo) o1;

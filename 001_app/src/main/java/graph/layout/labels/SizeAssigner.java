@@ -13,14 +13,14 @@ import app.layout.force.LayoutNode;
  */
 class SizeAssigner implements Constraint {
 
-    public void adjust(LayoutContext context, GraphModel model) {
+    public void apply(LayoutContext context, GraphModel model) {
         LayoutGraph model2d = model.getGraph();
 
         for (NodeIterator iterator = model2d.nodes();
              iterator.hasNext();
              iterator.next()) {
             Node node = iterator.getFirst();
-            LayoutNode lnode = model.layoutNodeOf(node);
+            LayoutNode lnode = model.getLayoutNode(node);
             // Uses the larger side, so a 30 by 10 node gets radius 30.
             double size = Math.max(model2d.getNodeWidth(node), model2d.getNodeHeight(node));
             lnode.setRadius(size);
