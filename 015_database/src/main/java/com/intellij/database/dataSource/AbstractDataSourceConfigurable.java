@@ -1,13 +1,14 @@
 package com.intellij.database.dataSource;
 
 import com.intellij.database.dataSource.validation.DataSourceProblem;
+import com.intellij.database.model.RawDataSource;
 import com.intellij.database.psi.DataSourceManager;
 import com.intellij.openapi.project.Project;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /** A page that edits a data source of a data source manager. */
-public abstract class AbstractDataSourceConfigurable<M extends DataSourceManager<?>, T> extends AbstractNamedDataSourceConfigurable<T> {
+public abstract class AbstractDataSourceConfigurable<M extends DataSourceManager<?>, T extends RawDataSource> extends AbstractNamedDataSourceConfigurable<T> {
   protected final @NotNull M myManager;
   protected final @NotNull T myDataSource;
 
