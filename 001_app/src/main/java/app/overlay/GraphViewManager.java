@@ -206,9 +206,11 @@ public class GraphViewManager {
 
    /**
     * Copies the clipboard into the graph with its upper left corner at (x, y); the copies go into
-    * the group node, when one is given.
+    * the group node, when one is given. It opens a batch of changes (one undo step) that the caller
+    * ends with the graph's commit.
     */
    public void pasteInto(EditableValue graph, Node group, double x, double y) {
+      graph.beginUpdate();
       factory = graph.getCopyFactory();
       graph.clearSelection();
       Bundle copies = new GraphCopier(new DelegatingFactory(this, factory)).copyIntoWithFactory(clipboard,

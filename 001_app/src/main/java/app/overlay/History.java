@@ -17,7 +17,8 @@ import app.graph.PathIterator;
 /**
  * The undo support of a graph of the view: it records the nodes and edges created and removed,
  * and the realizers backed up before a change, so that each step can be undone and redone.
- * Steps recorded between beginCompound and endCompound are undone together.
+ * Steps recorded between beginCompound and endCompound, or between the graph's beginUpdate and
+ * endUpdate (its pre and post events), are undone together.
  */
 public class History implements GraphListener {
    private final EditableValue graph;
@@ -173,6 +174,14 @@ public class History implements GraphListener {
             break;
          case GraphEvent.ARC_REMOVED:
             record(new EdgeRemoveEdit(graph, (Arc) item));
+            break;
+         case GraphEvent.PRE_EVENT:
+            if (!replaying)
+               beginCompound();
+            break;
+         case GraphEvent.POST_EVENT:
+            if (!replaying)
+               endCompound();
             break;
          default:
             break;

@@ -129,6 +129,7 @@ class ViewInteractionTest {
             public ViewModeController getController() { return null; }
         };
         GraphViewManager clipboard = new GraphViewManager(holder);
+        graph.getHistory();
         graph.setSelected(graph.firstNode(), true);
         graph.setSelected(graph.nodes().getFirst(), true);
         app.graph.NodeIterator it = graph.nodes();
@@ -141,6 +142,12 @@ class ViewInteractionTest {
         clipboard.getPasteAction().actionPerformed(null);
         assertEquals(5, graph.nodeCount());
         assertEquals(2, graph.edgeCount(), "the edge between the cut nodes comes back with each paste");
+        graph.getHistory().undo();
+        assertEquals(3, graph.nodeCount(), "a paste is one undo step");
+        graph.getHistory().undo();
+        graph.getHistory().undo();
+        assertEquals(3, graph.nodeCount(), "so is a cut");
+        assertEquals(2, graph.edgeCount());
     }
 
     @Test
