@@ -53,6 +53,11 @@ public final class CollectionFactory {
     return new java.util.concurrent.ConcurrentHashMap<>();
   }
 
+  /** Frees a collection's spare room; the JDK's sets and maps keep none worth freeing, so nothing is done. */
+  public static void trimSet(java.util.Set<?> set) {}
+
+  public static void trimMap(java.util.Map<?, ?> map) {}
+
   public static java.util.Set<String> createCaseInsensitiveStringSet() {
     return new java.util.TreeSet<>(String.CASE_INSENSITIVE_ORDER);
   }

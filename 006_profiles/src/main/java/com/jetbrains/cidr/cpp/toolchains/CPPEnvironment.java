@@ -39,6 +39,12 @@ public class CPPEnvironment extends CidrToolEnvironment {
     return myToolchain.getToolSet();
   }
 
+  /** The toolchain's CMake: its own path when set, else `cmake` from PATH. */
+  public @NotNull CMakeExecutableTool getCMake() {
+    String path = myToolchain.getCustomCMakePath();
+    return new CMakeExecutableTool(path != null && !path.isEmpty() ? path : "cmake");
+  }
+
   public @Nullable Project getProject() {
     return myProject;
   }

@@ -73,6 +73,10 @@ public final class FileUtil {
     return sb.toString();
   }
 
+  public static String toCanonicalPath(String path) {
+    return toCanonicalPath(path, false);
+  }
+
   /** The path with '/' separators, '.' and '..' resolved, without a trailing '/'; lower case when asked. */
   public static String toCanonicalPath(String path, boolean ignoreCase) {
     String normalized = toSystemIndependentName(java.nio.file.Path.of(path).normalize().toString());

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * A missing strategy defaults to SET, while a missing value stays null.
  */
 @Serializable
-internal data class ValueStrategyPair(
+data class ValueStrategyPair(
     val value: String? = null,
     val strategy: Strategy? = Strategy.SET
 )

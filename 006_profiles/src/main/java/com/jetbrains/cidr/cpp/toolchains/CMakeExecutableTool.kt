@@ -1,0 +1,45 @@
+package com.jetbrains.cidr.cpp.toolchains
+
+import com.intellij.execution.configurations.GeneralCommandLine
+import com.intellij.execution.process.CapturingProcessHandler
+import com.intellij.execution.process.ProcessOutput
+import com.jetbrains.cidr.ToolVersion
+
+/** The `cmake` a toolchain runs: the toolchain's own path, else the one on PATH. */
+class CMakeExecutableTool(val executablePath: String) {
+  /** How a CMake script debugger is reached: CMake 3.27 and later speak the debug adapter protocol (`--debugger`). */
+  enum class CMakeDebugProtocol { NONE, DAP }
+
+  fun executeWithParameters(timeoutMillis: Int, parameters: List<String>): ProcessOutput =
+    CapturingProcessHandler(GeneralCommandLine(listOf(executablePath) + parameters)).runProcess(timeoutMillis)
+
+  fun readToolVersion(): ToolVersion {
+    val output = try { executeWithParameters(VERSION_TIMEOUT_MS, listOf("--version")) } catch (e: Exception) { return ToolVersion.UNKNOWN }
+    return if (output.exitCode == 0) ToolVersion.parse(output.stdout) else ToolVersion.UNKNOWN
+  }
+
+  val debugProtocol: CMakeDebugProtocol
+    get() = readToolVersion().let { if (!it.isUnknown && compareVersions(it.versionNumber, "3.27") >= 0) CMakeDebugProtocol.DAP else CMakeDebugProtocol.NONE }
+
+  companion object {
+    private const val VERSION_TIMEOUT_MS = 10_000
+
+    @JvmStatic
+    fun readCMakeToolVersion(environment: CPPEnvironment): ToolVersion = environment.cMake.readToolVersion()
+
+    @JvmStatic
+    fun readCMakeToolVersion(toolchain: CPPToolchains.Toolchain): ToolVersion = CPPEnvironment(toolchain).cMake.readToolVersion()
+
+    /** Compares dotted versions number by number: `3.9` is before `3.25`. */
+    @JvmStatic
+    fun compareVersions(a: String, b: String): Int {
+      val x = a.split('.').map { it.toIntOrNull() ?: 0 }
+      val y = b.split('.').map { it.toIntOrNull() ?: 0 }
+      for (i in 0 until maxOf(x.size, y.size)) {
+        val c = x.getOrElse(i) { 0 }.compareTo(y.getOrElse(i) { 0 })
+        if (c != 0) return c
+      }
+      return 0
+    }
+  }
+}

@@ -1,0 +1,4 @@
+package com.jetbrains.cidr.cpp.cmake.model
+
+/** A variable of a build directory's CMake cache: its name, value and declared type (BOOL, STRING, PATH, ...). */
+data class CMakeVariable(val name: String, val value: String?, val type: String?)
