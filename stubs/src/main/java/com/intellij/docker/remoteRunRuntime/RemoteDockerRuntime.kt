@@ -15,7 +15,7 @@ class RemoteDockerRuntime private constructor(val account: DockerCloudConfigurat
   /** The image of that name (repository:tag or id) the daemon holds; null when it holds none. */
   fun findImageByName(name: String?): DockerAgentImage? {
     if (name.isNullOrEmpty()) return null
-    val output = cli().output(listOf("image", "inspect", "--format", "{{.Id}} {{join .RepoTags \",\"}}", name))
+    val output = cli().output(listOf("image", "inspect", "--format", "{{.Id}} {{range .RepoTags}}{{.}},{{end}}", name))
     if (output.exitCode != 0) return null
     val parts = output.stdout.trim().split(" ", limit = 2)
     return DockerAgentImage(parts[0], parts.getOrNull(1)?.split(",")?.filter { it.isNotEmpty() } ?: emptyList())

@@ -4,7 +4,15 @@ import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.options.Configurable
 import com.intellij.openapi.options.ConfigurationException
 import com.intellij.openapi.util.Pair
+import com.intellij.execution.configurations.GeneralCommandLine
 import com.intellij.util.messages.Topic
+import com.intellij.util.ui.GridBag
+import com.jetbrains.cidr.cpp.toolchains.docker.DockerHelper
+import com.jetbrains.cidr.cpp.toolchains.docker.DockerSettingsConfigurable
+import com.jetbrains.cidr.cpp.toolchains.ui.ToolchainPanel
+import com.jetbrains.cidr.toolchains.EnvironmentProblems
+import java.util.concurrent.Future
+import java.util.concurrent.TimeUnit
 import java.awt.BorderLayout
 import java.awt.GridBagConstraints
 import java.awt.GridBagLayout
@@ -57,6 +65,12 @@ class CPPToolchainsConfigurable : Configurable {
   private val cxxCompilerField = JTextField(20)
   private val debuggerKindCombo = JComboBox(CPPDebugger.Kind.entries.toTypedArray())
   private val debuggerPathField = JTextField(20)
+  /** A Docker toolchain's server and image, edited by the Docker part's rows (when it is installed). */
+  private val dockerPanel = ToolchainPanel()
+  private var dockerEditor: DockerSettingsConfigurable? = null
+  /** What the selected toolchain's C compiler says of its version (`--version`, run where the toolchain's tools run). */
+  private val versionLabel = JLabel()
+  @Volatile private var versionCheck: Future<*>? = null
 
   override fun getDisplayName(): String = "Toolchains"
 
@@ -99,6 +113,13 @@ class CPPToolchainsConfigurable : Configurable {
     row(form, 4, "C++ Compiler:", cxxCompilerField)
     row(form, 5, "Debugger:", debuggerKindCombo)
     row(form, 6, "Debugger path:", debuggerPathField)
+    DockerHelper.getInstanceIfAvailable()?.let { helper ->
+      val editor = helper.createCredentialsEditor(dockerPanel, GridBag())
+      editor.setStateChangeListener { if (!updating) selectedToolchain?.let { if (it.toolSetKind == CPPToolSet.Kind.DOCKER) editor.apply(it, it.name, false) } }
+      dockerEditor = editor
+      row(form, 7, "Docker:", dockerPanel)
+    }
+    row(form, 8, "Version:", versionLabel)
     for (field in listOf(nameField, toolSetPathField, cCompilerField, cxxCompilerField, debuggerPathField)) {
       field.document.addDocumentListener(object : DocumentListener {
         override fun insertUpdate(e: DocumentEvent) = edited(field)
@@ -147,6 +168,33 @@ class CPPToolchainsConfigurable : Configurable {
     }
     if (model.size() > 0) list?.selectedIndex = index
     showSelected()
+    // off the event thread (the page shown by a command) the page waits for its version check
+    if (!ApplicationManager.getApplication().isDispatchThread) {
+      runCatching { versionCheck?.get(60, TimeUnit.SECONDS) }
+      ApplicationManager.getApplication().invokeAndWait {}
+    }
+  }
+
+  /** Runs the toolchain's C compiler with --version on a pooled thread, where the toolchain's tools run; shows its first line. */
+  private fun checkVersion(toolchain: CPPToolchains.Toolchain?) {
+    versionLabel.text = if (toolchain == null) "" else "Checking..."
+    if (toolchain == null) return
+    val copy = toolchain.copy()
+    versionCheck = ApplicationManager.getApplication().executeOnPooledThread {
+      val text = try { detectVersion(copy) } catch (e: Exception) { "Cannot run the compiler: ${e.message}" }
+      ApplicationManager.getApplication().invokeLater { if (selectedToolchain?.name == copy.name) versionLabel.text = text }
+    }
+  }
+
+  private fun detectVersion(toolchain: CPPToolchains.Toolchain): String {
+    val problems = EnvironmentProblems()
+    val environment = CPPToolchains.createCPPEnvironment(null, toolchain, problems, true) ?: return problems.problems.joinToString("; ")
+    val docker = toolchain.dockerSettingsHandler
+    if (toolchain.toolSetKind == CPPToolSet.Kind.DOCKER && docker != null && DockerHelper.getInstance().canReadToolVersion(docker) == false) {
+      return "Cannot read the tools' versions: the server does not answer or has no such image"
+    }
+    val output = environment.hostMachine.runProcess(GeneralCommandLine(toolchain.customCCompilerPath ?: "gcc", "--version"), null, 60_000)
+    return if (output.exitCode == 0) output.stdoutLines.firstOrNull().orEmpty() else "The compiler failed: " + (output.stderr.trim().ifEmpty { output.stdout.trim() })
   }
 
   override fun isModified(): Boolean = toolchains != CPPToolchains.getInstance().toolchains
@@ -216,10 +264,13 @@ class CPPToolchainsConfigurable : Configurable {
       for (field in listOf(nameField, kindCombo, toolSetPathField, cCompilerField, cxxCompilerField, debuggerKindCombo)) {
         field.isEnabled = toolchain != null
       }
+      dockerPanel.isVisible = toolchain?.toolSetKind == CPPToolSet.Kind.DOCKER
+      if (dockerPanel.isVisible) dockerEditor?.reset(toolchain?.dockerSettingsHandler)
     }
     finally {
       updating = false
     }
+    checkVersion(toolchain)
   }
 
   /** Puts the form's field into the selected toolchain. */
@@ -237,7 +288,11 @@ class CPPToolchainsConfigurable : Configurable {
           ApplicationManager.getApplication().messageBus.syncPublisher(TOPIC).toolchainRenamed(index, entry.originalName ?: oldName, toolchain.name)
         }
       }
-      kindCombo -> (kindCombo.selectedItem as? CPPToolSet.Kind)?.let { toolchain.toolSetKind = it }
+      kindCombo -> (kindCombo.selectedItem as? CPPToolSet.Kind)?.let {
+        toolchain.toolSetKind = it
+        dockerPanel.isVisible = it == CPPToolSet.Kind.DOCKER
+        if (it == CPPToolSet.Kind.DOCKER) dockerEditor?.apply(toolchain, toolchain.name, false)
+      }
       toolSetPathField -> toolchain.toolSetPath = toolSetPathField.text.trim().ifEmpty { null }
       cCompilerField -> toolchain.customCCompilerPath = cCompilerField.text.trim().ifEmpty { null }
       cxxCompilerField -> toolchain.customCXXCompilerPath = cxxCompilerField.text.trim().ifEmpty { null }

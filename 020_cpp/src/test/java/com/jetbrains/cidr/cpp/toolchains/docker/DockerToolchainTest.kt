@@ -84,7 +84,7 @@ class DockerToolchainTest {
   }
 
   @Test
-  fun `short commands run in one pooled container of the image, paths mapped into it`() {
+  fun `short commands run in one pooled container of the image, paths mapped into it, and the toolchains page reads the compiler's version there`() {
     val toolchain = CPPToolchains.getInstance().defaultToolchain
     val host = CPPToolchains.createCPPEnvironment(project, toolchain, EnvironmentProblems(), true)!!.hostMachine as DockerHostLocal
     assertEquals("/tmp/proj/hello.c", host.pathMapper.convertToRemote(folder.resolve("hello.c").toString()))
@@ -93,6 +93,9 @@ class DockerToolchainTest {
     val first = host.runProcess(GeneralCommandLine("hostname"), null, 60_000).stdout
     assertEquals(first, host.runProcess(GeneralCommandLine("cat", "/etc/hostname"), null, 60_000).stdout)
     assertNotEquals(java.net.InetAddress.getLocalHost().hostName, first.trim())
+    // the toolchains page: the Docker rows (server, image) and the compiler's version, read in the container
+    val page = run("settings CPPToolchains")
+    assertTrue(page.contains("label: Server:") && page.contains("label: Image:") && page.contains("label: gcc ("), page)
   }
 
   @Test
