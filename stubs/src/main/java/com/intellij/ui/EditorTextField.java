@@ -68,6 +68,11 @@ public class EditorTextField extends JPanel {
     return editor;
   }
 
+  /** The field itself, as a component to put in a panel or give shortcuts to. */
+  public javax.swing.JComponent getComponent() {
+    return this;
+  }
+
   /** The field's editor: made now when create is set, else null until the field is shown. */
   public EditorEx getEditor(boolean create) {
     return editor != null || create ? getEditor() : null;

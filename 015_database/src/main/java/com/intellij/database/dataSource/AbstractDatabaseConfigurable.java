@@ -109,6 +109,11 @@ public abstract class AbstractDatabaseConfigurable<T> implements Configurable, D
     return myBulkUpdate;
   }
 
+  /** The page's settings changed: counts as the user's activity unless the program sets the fields. */
+  public void fireChanged() {
+    if (!isBulkUpdate()) onUserActivity();
+  }
+
   /** The user changed something on the page. */
   public void onUserActivity() {
     myTracker.incModificationCount();

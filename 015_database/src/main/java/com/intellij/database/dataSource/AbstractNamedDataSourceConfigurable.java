@@ -18,11 +18,6 @@ public abstract class AbstractNamedDataSourceConfigurable<T> extends AbstractDat
     return getTarget();
   }
 
-  /** The settings changed (the URL, and the name made from it): counts as the user's activity unless the program sets the fields. */
-  public void fireChanged() {
-    if (!isBulkUpdate()) onUserActivity();
-  }
-
   /** The name, made unique among the objects of the dialog. */
   public @NotNull String createUniqueName(@NotNull String baseName) {
     return myController == null ? baseName : myController.generateObjectName(getTarget(), baseName);

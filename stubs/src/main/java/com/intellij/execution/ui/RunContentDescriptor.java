@@ -24,6 +24,11 @@ public class RunContentDescriptor extends UserDataHolderBase {
     this.component = component;
   }
 
+  /** Whether a later run must not take this content's place (here each run gets its own content anyway). */
+  public boolean isContentReuseProhibited() {
+    return false;
+  }
+
   public String getDisplayName() {
     return displayName;
   }

@@ -10,6 +10,13 @@ import java.awt.Graphics;
 public class JBTextField extends JTextField {
   private final StatusText emptyText = new StatusText(this);
 
+  public JBTextField() {
+  }
+
+  public JBTextField(String text) {
+    super(text);
+  }
+
   public StatusText getEmptyText() {
     return emptyText;
   }
