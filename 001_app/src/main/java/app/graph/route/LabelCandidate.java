@@ -26,7 +26,7 @@ class LabelCandidate extends Rect
 
   LabelCandidate(ChainSequence owner, Rect labelBounds, Distance origin, Rect nodeBounds)
   {
-    super(labelBounds.getLocation(), labelBounds);
+    super(labelBounds.getLocation(), labelBounds.getSize());
     this.owner = owner;
     this.origin = origin;
     this.nodeBounds = nodeBounds;

@@ -31,7 +31,7 @@ class NodeQueue {
 	void add(Object key) {
 		// Duplicates are ignored, so a re-added key keeps its original place in order.
 		if (!nodeToEntry.containsKey(key)) {
-			Slot q = order.newSlot(key);
+			Slot q = order.append(key);
 
 			nodeToEntry.put(key, q);
 		}
@@ -44,7 +44,7 @@ class NodeQueue {
 		// Removing an absent key does nothing.
 		if (nodeToEntry.containsKey(key)) {
 			Slot q = (Slot) nodeToEntry.remove(key);
-			order.relink(q);
+			order.removeSlot(q);
 		}
 	}
 

@@ -131,7 +131,7 @@ class NodeState {
      */
     public PathIterator getEdgeIterator() {
         if (this.edges != null)
-            return this.edges.iterator();
+            return this.edges.cursor();
         else
             return null;
     }
@@ -193,7 +193,7 @@ class NodeState {
         if (null == this.edges)
             return;
 
-        Slot i = up ? this.edges.first() : this.edges.last();
+        Slot i = up ? this.edges.firstSlot() : this.edges.lastSlot();
         i.setValue(e);
     }
 

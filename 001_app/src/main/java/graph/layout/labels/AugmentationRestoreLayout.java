@@ -46,7 +46,7 @@ class AugmentationRestoreLayout extends DelegatingLayouter {
 		
 		if (GroupAugmentingLayout.augmentingOf(owner)) {			
 		
-			ArcIterator edgeCursor = graph.getEdgeCursor();	
+			ArcIterator edgeCursor = graph.arcs();	
 			
 			while (edgeCursor.hasCurrent()) {
 				
@@ -59,7 +59,7 @@ class AugmentationRestoreLayout extends DelegatingLayouter {
 				if (augmenting) {
 					
 					edgeList.add(edge);
-					graph.detachEdge(edge);
+					graph.hideEdge(edge);
 				}
 				
 				edgeCursor.next();
@@ -80,7 +80,7 @@ class AugmentationRestoreLayout extends DelegatingLayouter {
 			
 			while (edgeCursor.hasCurrent()) {				
 						
-				graph.reattachEdge(edgeCursor.getNode());			
+				graph.restoreEdge(edgeCursor.getNode());			
 				edgeCursor.next();
 				
 				if (DEBUG) break;

@@ -42,7 +42,7 @@ class OverlapChecker implements PairListener {
             return;
         
         // Overlapping end ranges count as a conflict whatever their direction.
-        if(Rect.overlaps(range2.getEndAngle(), range1.getEndAngle())) {
+        if(Rect.intersects(range2.getEndAngle(), range1.getEndAngle())) {
             
             changed = true;
             return;
