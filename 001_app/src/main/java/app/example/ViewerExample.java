@@ -50,6 +50,7 @@ import app.overlay.LayoutHost;
 import app.overlay.ModeController;
 import app.overlay.OverviewComponent;
 import app.overlay.PrintController;
+import app.overlay.SelectItemsAction;
 import app.overlay.ViewHolder;
 import app.overlay.ViewListener;
 import app.overlay.ViewModeController;
@@ -134,7 +135,7 @@ public class ViewerExample {
     }
 
     /**
-     * The menus of the example's window: Edit (undo, redo, cut, copy, paste), Layout (the modules, each
+     * The menus of the example's window: Edit (undo, redo, cut, copy, paste, select all), Layout (the modules, each
      * run on the view's graph after its options are confirmed) and View (print preview).
      */
     static JMenuBar menuBar(final Coordinate view, final JFrame frame) {
@@ -151,6 +152,7 @@ public class ViewerExample {
         edit.add(clipboard.getCutAction());
         edit.add(clipboard.getCopyAction());
         edit.add(clipboard.getPasteAction());
+        edit.add(new SelectItemsAction(view));
         bar.add(edit);
         GraphViews layouts = new GraphViews("Layout");
         for (int i = 0; i < modules().size(); i++)

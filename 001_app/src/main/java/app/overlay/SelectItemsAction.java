@@ -19,7 +19,7 @@ public class SelectItemsAction extends EditorAction {
    public SelectItemsAction() {
       this(null);
    }
-   public SelectItemsAction(DiagramPanel ui) {
+   public SelectItemsAction(Coordinate ui) {
       super(ActionNames.SELECT.toString(), ui);
    }
    /**
@@ -27,7 +27,7 @@ public class SelectItemsAction extends EditorAction {
     * and refreshes its editor.
     */
    public void actionPerformed(ActionEvent e) {
-      DiagramPanel ui = getPanel(e);
+      Coordinate ui = getPanel(e);
       if (ui != null) {
          selectItems(ui);
          ui.getEditor().refresh();
@@ -36,7 +36,7 @@ public class SelectItemsAction extends EditorAction {
    /**
     * Selects all selectable items in the given diagram panel.
     */
-   public void selectItems(DiagramPanel ui) {
+   public void selectItems(Coordinate ui) {
       EditableValue ve = ui.getEditor();
 
       // 1. collect all selectable nodes
@@ -47,7 +47,7 @@ public class SelectItemsAction extends EditorAction {
       Bundle newSelection = new Bundle();
       NodeIterator cursor = ve.newNodeCursor();
       while (cursor.hasNext()) {
-         Node node = cursor.next();
+         Node node = cursor.getFirst();
          if (isSelectable(ve, node)) {
             newSelection.add(node);
          }
@@ -72,7 +72,7 @@ public class SelectItemsAction extends EditorAction {
       // Restore the previously selected nodes.
       cursor = previousSelection.newCursor();
       while (cursor.hasNext()) {
-         Node node = cursor.next();
+         Node node = cursor.getFirst();
          // Previously selected nodes are marked again only while isSelecting() holds.
          if (isSelecting())
             ve.setSelected(node, true);

@@ -151,6 +151,16 @@ class ViewInteractionTest {
     }
 
     @Test
+    void selectAllSelectsEveryNodeOfTheViewTheActionComesFrom() {
+        EditableValue graph = ViewerJobsTest.sample();
+        new GraphContext(graph);
+        Coordinate view = view(graph);
+        new SelectItemsAction().actionPerformed(new java.awt.event.ActionEvent(view.getCanvas(), 0, null));
+        for (NodeIterator it = graph.nodes(); it.hasCurrent(); it.next())
+            assertTrue(graph.isSelected(it.getFirst()));
+    }
+
+    @Test
     void groupTreeFollowsTheGroupsAndBothSelections() {
         EditableValue graph = ViewerJobsTest.sample();
         NodeIterator it = graph.nodes();

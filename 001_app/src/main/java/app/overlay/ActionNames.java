@@ -1,0 +1,18 @@
+package app.overlay;
+
+/**
+ * The names of the actions on the graph of a view.
+ */
+enum ActionNames {
+   SELECT("Select All");
+
+   private final String text;
+
+   ActionNames(String text) {
+      this.text = text;
+   }
+
+   public String toString() {
+      return text;
+   }
+}

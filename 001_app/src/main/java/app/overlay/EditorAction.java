@@ -1,0 +1,43 @@
+package app.overlay;
+
+import java.awt.Component;
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+import javax.swing.SwingUtilities;
+
+import app.graph.group.GraphContext;
+
+/**
+ * The base of the actions on the graph of a view: they work on the view they were made with, or,
+ * made without one, on the view the action event comes from (the view or a component in it).
+ */
+public abstract class EditorAction extends AbstractAction {
+   private final Coordinate view;
+
+   protected EditorAction(String name, Coordinate view) {
+      super(name);
+      this.view = view;
+   }
+
+   /** The view the action works on, or null when there is none. */
+   protected Coordinate getPanel(ActionEvent e) {
+      if (view != null || e == null)
+         return view;
+      Object source = e.getSource();
+      if (source instanceof Coordinate)
+         return (Coordinate) source;
+      return source instanceof Component
+            ? (Coordinate) SwingUtilities.getAncestorOfClass(Coordinate.class, (Component) source) : null;
+   }
+
+   /** The group structure of the graph, or null when it has none. */
+   protected GraphContext getContext(EditableValue graph) {
+      return GraphContext.of(graph);
+   }
+
+   /** Whether the nodes selected before the action are selected again after it. */
+   protected boolean isSelecting() {
+      return true;
+   }
+}
