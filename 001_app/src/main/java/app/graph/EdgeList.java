@@ -91,7 +91,13 @@ public class EdgeList extends AbstractSequentialList {
     }
 
     public Slot prepend(Object o) {
-        Slot s = new Slot(o);
+        return prepend(new Slot(o));
+    }
+
+    /**
+     * Links a slot taken out of a list before (its value kept) at the front of this list.
+     */
+    public Slot prepend(Slot s) {
         s.prev = first;
         s.next = null;
         if (first != null)

@@ -20,22 +20,46 @@ public final class RenderingHintUtil {
     /**
      * Caches quality levels -8 to 7. The array index is the level plus 8.
      */
-    private static final NodePosition[] levels=new NodePosition[2*DEFAULT_LEVEL];
+    private static final QualityLevel[] levels=new QualityLevel[2*DEFAULT_LEVEL];
 
     static {
         // Index i holds level i-8, so index 8 is level 0.
         for (int i=0; i<levels.length; i++) {
-            levels[i]=new NodePosition(i-8);
+            levels[i]=new QualityLevel(i-8);
         }
     }
 
     private RenderingHintUtil() {
     }
 
+    /**
+     * The rendering-hint key under which a graphics context keeps its quality level.
+     */
+    private static final class QualityKey extends RenderingHints.Key {
+        QualityKey() {
+            super(6002);
+        }
+
+        public boolean isCompatibleValue(Object val) {
+            return val instanceof QualityLevel;
+        }
+    }
+
+    /**
+     * A quality level: raised above 0 turns antialiasing on, 0 or below turns it off.
+     */
+    private static final class QualityLevel {
+        final int level;
+
+        QualityLevel(int level) {
+            this.level = level;
+        }
+    }
+
     public static void raiseQuality(Graphics2D text) {
         boolean debugFlag=ConnectionEnd.debugFlag;
 
-        NodePosition hint=(NodePosition)text.getRenderingHint(qualityKey);
+        QualityLevel hint=(QualityLevel)text.getRenderingHint(qualityKey);
         update: {
             if (hint==null) {
                 // With no hint set, raising starts at level 1.
@@ -45,7 +69,7 @@ public final class RenderingHintUtil {
                     break update;
                 }
             }
-            // The index of the next level up. When it falls outside the cache, a new NodePosition
+            // The index of the next level up. When it falls outside the cache, a new QualityLevel
             // is made.
             int i=8+hint.level+1;
             pick: {
@@ -55,7 +79,7 @@ public final class RenderingHintUtil {
                         break pick;
                     }
                 }
-                hint=new NodePosition(hint.level+1);
+                hint=new QualityLevel(hint.level+1);
             }
             text.setRenderingHint(qualityKey, hint);
         }
@@ -70,7 +94,7 @@ public final class RenderingHintUtil {
     public static void lowerQuality(Graphics2D text) {
         boolean debugFlag=ConnectionEnd.debugFlag;
 
-        NodePosition hint=(NodePosition)text.getRenderingHint(qualityKey);
+        QualityLevel hint=(QualityLevel)text.getRenderingHint(qualityKey);
         update: {
             if (hint==null) {
                 // With no hint set, lowering starts at level -1.
@@ -88,7 +112,7 @@ public final class RenderingHintUtil {
                         break pick;
                     }
                 }
-                hint=new NodePosition(hint.level-1);
+                hint=new QualityLevel(hint.level-1);
             }
             text.setRenderingHint(qualityKey, hint);
         }
@@ -100,6 +124,6 @@ public final class RenderingHintUtil {
     }
 
     public static ThreadLocal getThreadLocal() {
-        return ScratchPool.threadLocal;
+        return ScratchPool.CONTEXT;
     }
 }

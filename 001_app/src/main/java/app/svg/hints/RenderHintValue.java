@@ -14,7 +14,7 @@ final class RenderHintValue {
         return value;
     }
 
-    RenderHintValue (String value, AccessMarker marker) {
+    RenderHintValue (String value, KeyToken marker) {
         this (value);
     }
 }

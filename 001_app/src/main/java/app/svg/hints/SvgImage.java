@@ -28,7 +28,7 @@ import java.util.zip.GZIPOutputStream;
 import org.apache.batik.bridge.BridgeContext;
 import org.apache.batik.bridge.GVTBuilder;
 import org.apache.batik.bridge.UserAgent;
-import org.apache.batik.dom.svg.SAXSVGDocumentFactory;
+import org.apache.batik.anim.dom.SAXSVGDocumentFactory;
 import org.apache.batik.dom.svg.SVGDocumentFactory;
 import org.apache.batik.ext.awt.RenderingHintsKeyExt;
 import org.apache.batik.gvt.GraphicsNode;
@@ -47,7 +47,6 @@ import app.overlay.RenderingHintUtil;
 import app.graph.Slot;
 import app.graph.EdgeList;
 import app.config.Logger;
-import g.z.g.BridgeHint;
 
 /**
  * Holds an SVG as gzip-compressed source text plus its built GraphicsNode; parsed nodes and
@@ -181,7 +180,7 @@ public class SvgImage implements Cloneable
          * Look up the cache for rendered instance
          */
         if (simpleRasterize) {
-            for (Slot cur = renderCache.first (); cur != null; cur = cur.getPrev ()) {
+            for (Slot cur = renderCache.firstSlot (); cur != null; cur = cur.getPrev ()) {
                 CachedRender candidate = (CachedRender)cur.getValue ();
                 double ratioX, ratioY;
 
@@ -201,7 +200,7 @@ public class SvgImage implements Cloneable
                     // A hit moves to the front so it is evicted last.
                     synchronized (renderCache) {
                         renderCache.unlink (cur);
-                        renderCache.linkFirst (cur);
+                        renderCache.prepend (cur);
                     }
                     break;
                 }
@@ -254,10 +253,10 @@ public class SvgImage implements Cloneable
                 synchronized (renderCache) {
                     // A full cache reuses the last slot for the new entry.
                     if (renderCache.size () > renderCacheSize - 1) {
-                        Slot last = renderCache.last ();
+                        Slot last = renderCache.lastSlot ();
                         renderCache.unlink (last);
                         last.setValue (cached);
-                        renderCache.linkFirst (last);
+                        renderCache.prepend (last);
                     } else {
                         renderCache.addFirst (cached);
                     }
@@ -309,9 +308,9 @@ public class SvgImage implements Cloneable
                     return;
                 }
 
-                BridgeHint bridgeHint = (BridgeHint)graphics.getRenderingHint (
-                    BridgeHint.BRIDGE_CONTEXT_KEY);
-                // A BridgeHint on the target, if present, is given the document.
+                SvgBridgeContext bridgeHint = (SvgBridgeContext)graphics.getRenderingHint (
+                    SvgBridgeContext.BRIDGE_CONTEXT_KEY);
+                // A bridge context on the target, if present, is given the document.
                 if (bridgeHint != null) {
                     bridgeHint.loadDocument (doc);
                 }
@@ -799,7 +798,7 @@ public class SvgImage implements Cloneable
 
         synchronized (renderCache) {
             if (renderCacheSize < renderCache.size ()) {
-                Slot cur = renderCache.last ();
+                Slot cur = renderCache.lastSlot ();
 
                 while (renderCacheSize < renderCache.size ()) {
                     renderCache.unlink (cur);
@@ -819,7 +818,7 @@ public class SvgImage implements Cloneable
         // Lowering the limit drops rasters larger than it; raising it keeps all.
         if (renderCacheMaxBytes > bytes) {
             synchronized (renderCache) {
-                Slot slot = renderCache.last ();
+                Slot slot = renderCache.lastSlot ();
                 while (slot != null) {
                     CachedRender content = (CachedRender)slot.getValue ();
 
