@@ -7,7 +7,7 @@ import app.graph.NodeList;
 import app.graph.model.TreeBuilder;
 import app.layout.orthogonal.SegmentKeys;
 import app.layout.segment.NodeBounds;
-import app.layout.orthogonal.Layouter;
+import app.layout3.LayoutPlan;
 import app.layout3.OrthogonalEmbedding;
 import app.partition.Flags;
 import app.partition.GraphUtil;
@@ -18,7 +18,7 @@ import app.graph.CapacityMap;
 /**
  * Manages the layout of a points-to graph. Orchestrates the other classes.
  */
-public class LayoutRunner implements Layouter, LayoutStage {
+public class LayoutRunner implements LayoutPlan, LayoutStage {
 
     private Graph network;
 
@@ -61,7 +61,7 @@ public class LayoutRunner implements Layouter, LayoutStage {
     }
 
     /**
-     * nodeInfo must be set through setNodeInfo before finish or layout is called.
+     * nodeInfo must be set through setContext before finish or layout is called.
      */
     public void finish() {
         nodeInfo.reset();
@@ -85,7 +85,7 @@ public class LayoutRunner implements Layouter, LayoutStage {
         this.ranks = layoutGraph.getPartition();
     }
 
-    public void setNodeInfo(OrthogonalEmbedding value) {
+    public void setContext(OrthogonalEmbedding value) {
         nodeInfo = value;
     }
 

@@ -99,6 +99,13 @@ public class BaseNode implements Node2 {
         children.add(child);
     }
 
+    /**
+     * The first child, null for a leaf.
+     */
+    public BaseNode getFirstChild() {
+        return isLeaf() ? null : (BaseNode) children.first();
+    }
+
     public void detach() {
         if (!isRoot()) {
             BaseNode parent = (BaseNode) this.getParent();

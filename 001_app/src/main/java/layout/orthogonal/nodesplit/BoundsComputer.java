@@ -5,27 +5,27 @@ import app.graph.Arc;
 import app.graph.ArcIterator;
 import app.graph.Node;
 import app.layout2.LayoutGraph;
-import app.layout.orthogonal.nodesplit.tree.LayoutPlan;
-import app.layout.orthogonal.nodesplit.tree.VisitNode;
-import app.layout.orthogonal.nodesplit.tree.VisitTarget;
+import app.graph.model.Visitor;
+import app.graph.model.KeyedNode;
+import app.graph.model.Node2;
 
 /**
  * Tree visitor that sets each visited node's origin and size to the bounding box of all points on
  * its arcs.
  */
-class BoundsComputer implements LayoutPlan {
+class BoundsComputer implements Visitor {
     private final NodeSplitter this$0;
 
     private BoundsComputer(NodeSplitter nodeSplitter) {
         this$0 = nodeSplitter;
     }
 
-    public void visit(VisitTarget visitTarget) {
+    public void visit(Node2 visitTarget) {
         boolean showDebug = NodeSplitLayouter.debug;
-        if(visitTarget.isFinished())return;
-        if(visitTarget.isSkipped())return;
-        VisitNode visit = (VisitNode) visitTarget;
-        Node node = visit.getNode();
+        if(visitTarget.isLeaf())return;
+        if(visitTarget.isRoot())return;
+        KeyedNode visit = (KeyedNode) visitTarget;
+        Node node = visit.getKey();
         // The node's old coordinates are dropped first, so the new box depends only on arc points.
         NodeSplitter.getCoordinates(this$0).removeNode(node);
         // Start at the extreme double values so the first point sets every bound.

@@ -15,16 +15,16 @@ class EdgeMergeListener implements LayoutStep {
 		edgeMap = map;
 	}
 	
-	public void beforeSplice(Arc a, EdgeSegment[] sa, EdgeSegment[] sb) {
+	public void swapEdgeType(Arc a, EdgeSegment[] sa, EdgeSegment[] sb) {
 	}
 
-	public void afterSplice(Arc a, EdgeSegment[] sa, EdgeSegment[] sb) {
+	public void onEdgeSwap(Arc a, EdgeSegment[] sa, EdgeSegment[] sb) {
 	}
 
 	/**
 	 * Copies the value of the given arc to each of the arcs in the array.
 	 */
-	public void mergeEdges(Arc a, Arc[] ax) {
+	public void propagateForward(Arc a, Arc[] ax) {
 		boolean verbose = NodeSplitLayouter.debug;
 		for (int mx = 0; mx < ax.length; mx++) {
 			edgeMap.set(ax[mx], edgeMap.get(a));
@@ -36,7 +36,7 @@ class EdgeMergeListener implements LayoutStep {
 	/**
 	 * Copies the value of the first arc in the array to the given arc.
 	 */
-	public void splitEdges(Arc[] ax, Arc a) {
+	public void propagateBackward(Arc[] ax, Arc a) {
 		edgeMap.set(a, edgeMap.get(ax[0]));
 	}
 

@@ -8,27 +8,27 @@ import app.graph.Node;
 import app.graph.NodeIterator;
 import app.graph.NodeList;
 import app.layout.HaloInsets;
-import app.layout.orthogonal.nodesplit.tree.LayoutPlan;
-import app.layout.orthogonal.nodesplit.tree.VisitNode;
-import app.layout.orthogonal.nodesplit.tree.VisitTarget;
+import app.graph.model.Visitor;
+import app.graph.model.KeyedNode;
+import app.graph.model.Node2;
 
 /**
  * Tree visitor that replaces a node by one new node per incident arc, links those nodes in a ring,
  * and then deletes the original.
  */
-class EdgeSplitter implements LayoutPlan {
+class EdgeSplitter implements Visitor {
     private final NodeSplitLayouter this$0;
 
     private EdgeSplitter(NodeSplitLayouter nodeSplitLayouter) {
         this$0 = nodeSplitLayouter;
     }
 
-    public void visit(VisitTarget visitTarget) {
+    public void visit(Node2 visitTarget) {
         boolean showDebug = NodeSplitLayouter.debug;
-        if(visitTarget.isFinished())return;
-        if(visitTarget.isSkipped())return;
-        VisitNode visit = (VisitNode) visitTarget;
-        Node node = visit.getNode();
+        if(visitTarget.isLeaf())return;
+        if(visitTarget.isRoot())return;
+        KeyedNode visit = (KeyedNode) visitTarget;
+        Node node = visit.getKey();
         NodeList arcs = NodeSplitLayouter.getGraph(this$0).nodesOf(node);
         // A node with no arcs is left untouched.
         if(arcs.size() == 0) return;

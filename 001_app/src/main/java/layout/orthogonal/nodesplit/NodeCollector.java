@@ -4,14 +4,14 @@ import app.graph.Arc;
 import app.graph.ArcIterator;
 import app.graph.Node;
 import app.graph.NodeList;
-import app.layout.orthogonal.nodesplit.tree.LayoutPlan;
-import app.layout.orthogonal.nodesplit.tree.VisitNode;
-import app.layout.orthogonal.nodesplit.tree.VisitTarget;
+import app.graph.model.Visitor;
+import app.graph.model.KeyedNode;
+import app.graph.model.Node2;
 
 /**
  * Tree visitor that gathers the arcs of every visited node into one list, with duplicates kept.
  */
-class NodeCollector implements LayoutPlan {
+class NodeCollector implements Visitor {
     NodeList nodes;
     private final SplitStage this$0;
 
@@ -20,13 +20,13 @@ class NodeCollector implements LayoutPlan {
         nodes = new NodeList();
     }
 
-    public void visit(VisitTarget visitTarget) {
+    public void visit(Node2 visitTarget) {
         boolean showDebug = NodeSplitLayouter.debug;
         // Finished or skipped targets add nothing.
-        if(visitTarget.isFinished())return;
-        if(visitTarget.isSkipped())return;
-        VisitNode picked = (VisitNode) visitTarget;
-        Node n = picked.getNode();
+        if(visitTarget.isLeaf())return;
+        if(visitTarget.isRoot())return;
+        KeyedNode picked = (KeyedNode) visitTarget;
+        Node n = picked.getKey();
         // collect all arcs of the node
         ArcIterator thisArcIterator = SplitStage.getGraph(this$0).nodeArcs(n).newCursor();
         while(thisArcIterator.hasNext()) {

@@ -9,14 +9,15 @@ import app.graph.Node;
 import app.graph.NodeIterator;
 import app.graph.NodeList;
 import app.layout.HaloInsets;
+import app.layout3.LayoutStep;
 import app.layout3.OrthogonalEmbedding;
-import app.layout.embedding.SegmentMath;
 import app.layout.grouping.GroupKeys;
 import app.layout.orthogonal.nodesplit.sweep.LeftLayoutMetrics;
-import app.layout.orthogonal.nodesplit.sweep.SweepLine;
-import app.layout.orthogonal.nodesplit.tree.AssertionFlags;
-import app.layout.orthogonal.nodesplit.tree.HorizontalTreeNode;
-import app.layout.orthogonal.nodesplit.tree.VisitNode;
+import alias.unify.PointsToState;
+import app.graph.model.BaseNode;
+import app.graph.model.TreeBuilder;
+import app.graph.model.Traversal;
+import app.graph.model.KeyedNode;
 import app.sweep.LayoutListener;
 import app.sweep.SplitterCallback;
 import app.util.Maps;
@@ -29,9 +30,9 @@ public class NodeSplitLayouter implements SplitterCallback {
     public static final String INSETS_KEY = "y.layout.orthogonal.cluster.NodeSplitter.INSETS_KEY";
     public static final String HALO_KEY = "y.layout.orthogonal.cluster.NodeSplitter.HALO_KEY";
     public static final String BORDER_INFO_KEY = "y.layout.orthogonal.cluster.NodeSplitter.BORDER_INFO_KEY";
-    private SweepLine graph;
+    private PointsToState graph;
     private Graph baseGraph;
-    private AssertionFlags flags;
+    private TreeBuilder flags;
     private NodeList nodeList;
     private OrthogonalEmbedding layout;
     private Attributes insetsMap;
@@ -39,12 +40,12 @@ public class NodeSplitLayouter implements SplitterCallback {
     private CapacityMap insetsNodeMap;
     private CapacityMap haloNodeMap;
     private CapacityMap borderInfoMap;
-    private SegmentMath insetsProcessor;
-    private SegmentMath haloProcessor;
+    private LayoutStep insetsProcessor;
+    private LayoutStep haloProcessor;
     private LayoutListener postProcessor;
     public static boolean debug;
 
-    public NodeSplitLayouter(SweepLine sweepLine, NodeList nodeObjects) {
+    public NodeSplitLayouter(PointsToState sweepLine, NodeList nodeObjects) {
         graph = sweepLine;
         nodeList = nodeObjects;
         baseGraph = sweepLine.getGraph();
@@ -63,7 +64,7 @@ public class NodeSplitLayouter implements SplitterCallback {
         // Border info is always created and registered; finish always removes and disposes it.
         borderInfoMap = baseGraph.newCapacityMap();
         baseGraph.setAttribute(BORDER_INFO_KEY, borderInfoMap);
-        flags = sweepLine.getFlags();
+        flags = sweepLine.getPartition();
     }
 
     public void applySide(LayoutListener postProcessor) {
@@ -84,7 +85,7 @@ public class NodeSplitLayouter implements SplitterCallback {
         boolean dbg = debug;
         LeftLayoutMetrics.prepare(graph, nodeList);
         graph.prepare();
-        HorizontalTreeNode.traverse(new EdgeSplitter(this, null), flags);
+        Traversal.walkPostOrder(new EdgeSplitter(this, null), flags);
 
         graph.complete();
         layout = new OrthogonalEmbedding(graph.getGraph());
@@ -110,7 +111,7 @@ public class NodeSplitLayouter implements SplitterCallback {
                 start = graph;
                 if(dbg) break;
                 // Group and split nodes are left out of the embedding.
-                if(((SweepLine) start).isGroupNode(node) || graph.isSplit(node)) {
+                if(((PointsToState) start).isGroupNode(node) || graph.isSplit(node)) {
                     layout.removeNode(node);
                 }
                 nodes.next();
@@ -121,24 +122,24 @@ public class NodeSplitLayouter implements SplitterCallback {
                 layout.addProcessor(postProcessor);
             }
             if(insetsNodeMap != null) {
-                insetsProcessor = new ValueCopier(insetsNodeMap);
+                insetsProcessor = new EdgeMergeListener(insetsNodeMap);
                 layout.addProcessor(insetsProcessor);
             }
             if(haloNodeMap != null) {
-                haloProcessor = new ValueCopier(haloNodeMap);
+                haloProcessor = new EdgeMergeListener(haloNodeMap);
                 layout.addProcessor(haloProcessor);
             }
             // Border info is always copied; inset and halo copiers are added only when their maps
             // exist.
-            layout.addProcessor(new PathCopier(borderInfoMap));
+            layout.addProcessor(new EdgeMergeListener(borderInfoMap));
             // The start comes from the first grandchild of the tree root; the tree must have that
             // depth.
-            start = flags.getRoot().getFirstChild().getFirstChild();
+            start = ((BaseNode) flags.getRoot()).getFirstChild().getFirstChild();
             break;
         }
-        VisitNode first = (VisitNode) start;
+        KeyedNode first = (KeyedNode) start;
         // The embedding starts at the first arc in that node's group.
-        Arc sink = graph.groupOf(first.getNode()).newCursor().current();
+        Arc sink = graph.groupOf(first.getKey()).newCursor().current();
         layout.setStart(layout.entryFor(sink));
         if(Graph.debugFlag) debug = !dbg;
     }
@@ -178,7 +179,7 @@ public class NodeSplitLayouter implements SplitterCallback {
         NodeSplitter.split(graph, nodeList);
     }
 
-    static SweepLine getGraph(NodeSplitLayouter target) {
+    static PointsToState getGraph(NodeSplitLayouter target) {
         return target.graph;
     }
 

@@ -6,28 +6,28 @@ import app.graph.ArcIterator;
 import app.graph.EdgeList;
 import app.graph.NodeList;
 import app.layout2.LayoutGraph;
-import app.layout.orthogonal.nodesplit.sweep.SweepLine;
-import app.layout.orthogonal.nodesplit.tree.AssertionFlags;
-import app.layout.orthogonal.nodesplit.tree.HorizontalTreeNode;
+import alias.unify.PointsToState;
+import app.graph.model.TreeBuilder;
+import app.graph.model.Traversal;
 
 /**
  * Rebuilds each selected node from its split pieces: the node's position comes from the path ends
  * and its bends from the path interior.
  */
 public class NodeSplitter {
-    private SweepLine graph;
+    private PointsToState graph;
     private LayoutGraph coordinates;
-    private AssertionFlags layers;
+    private TreeBuilder layers;
     private NodeList selectedNodes;
 
-    public NodeSplitter(SweepLine sl, NodeList nodes) {
+    public NodeSplitter(PointsToState sl, NodeList nodes) {
         graph = sl;
         coordinates = (LayoutGraph) graph.getGraph();
-        layers = graph.getFlags();
+        layers = graph.getPartition();
         selectedNodes = nodes;
     }
 
-    public static void split(SweepLine sl, NodeList nodes) {
+    public static void split(PointsToState sl, NodeList nodes) {
         new NodeSplitter(sl, nodes).run();
     }
 
@@ -124,14 +124,14 @@ public class NodeSplitter {
 
     private void computeBounds() {
         // Visits every tree node with BoundsComputer before splitNodes reads the coordinates.
-        HorizontalTreeNode.traverse(new BoundsComputer(this, null), layers);
+        Traversal.walkPostOrder(new BoundsComputer(this, null), layers);
     }
 
     static LayoutGraph getCoordinates(NodeSplitter target) {
         return target.coordinates;
     }
 
-    static SweepLine getGraph(NodeSplitter target) {
+    static PointsToState getGraph(NodeSplitter target) {
         return target.graph;
     }
 }

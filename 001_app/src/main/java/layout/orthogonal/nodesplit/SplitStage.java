@@ -8,9 +8,9 @@ import app.graph.NodeList;
 import app.layout3.OrthogonalEmbedding;
 import app.layout.orthogonal.flow.LayoutKeys;
 import app.layout.orthogonal.flow.RightLayoutMetrics;
-import app.layout.orthogonal.nodesplit.sweep.SweepLine;
-import app.layout.orthogonal.nodesplit.tree.AssertionFlags;
-import app.layout.orthogonal.nodesplit.tree.HorizontalTreeNode;
+import alias.unify.PointsToState;
+import app.graph.model.TreeBuilder;
+import app.graph.model.Traversal;
 import app.util.Maps;
 
 /**
@@ -18,14 +18,14 @@ import app.util.Maps;
  * base layout runs.
  */
 public class SplitStage extends RightLayoutMetrics {
-    private SweepLine graph;
-    private AssertionFlags listener;
+    private PointsToState graph;
+    private TreeBuilder listener;
 
-    public void setGraph(SweepLine graph) {
+    public void setGraph(PointsToState graph) {
         this.graph = graph;
     }
 
-    public void setListener(AssertionFlags listener) {
+    public void setListener(TreeBuilder listener) {
         this.listener = listener;
     }
 
@@ -76,11 +76,11 @@ public class SplitStage extends RightLayoutMetrics {
 
     private NodeList collectSources() {
         NodeCollector gatherer = new NodeCollector(this, null);
-        HorizontalTreeNode.traverse(gatherer, listener);
+        Traversal.walkPostOrder(gatherer, listener);
         return gatherer.nodes;
     }
 
-    static SweepLine getGraph(SplitStage splitStage) {
+    static PointsToState getGraph(SplitStage splitStage) {
         return splitStage.graph;
     }
 }
