@@ -1,0 +1,39 @@
+package com.jetbrains.cidr.cpp.cmake
+
+import com.intellij.execution.ExecutionException
+import com.intellij.execution.configurations.GeneralCommandLine
+import com.intellij.execution.process.CapturingProcessHandler
+import com.intellij.execution.process.ProcessHandler
+
+/** Runs CMake: `cmake OPTIONS -S PROJECT_DIR -B BUILD_DIR` with the environment's CMake. */
+object CMakeRunner {
+  /** Told of the CMake process before it starts, to show its output as it comes. */
+  fun interface Listener {
+    fun processCreated(handler: ProcessHandler)
+  }
+
+  /** What a CMake run printed (standard output, then standard error as its diagnostics) and its exit code. */
+  class CMakeOutput(val exitCode: Int, val output: String, val diagnostics: String)
+
+  @JvmStatic
+  @Throws(CMakeException::class)
+  fun runCMake(parameters: CMakeRunnerStep.Parameters): CMakeOutput {
+    val environment = parameters.environment
+    val commandLine = GeneralCommandLine(listOf(environment.cMake.executablePath) + parameters.parameters +
+                                         listOf("-S", environment.toEnvPath(parameters.projectDir.toString()),
+                                                "-B", environment.toEnvPath(parameters.outputDir.toString())))
+      .withWorkingDirectory(parameters.outputDir)
+      .withEnvironment(parameters.additionalEnvironment)
+      .withParentEnvironmentType(if (parameters.passParentEnvironment) GeneralCommandLine.ParentEnvironmentType.CONSOLE
+                                 else GeneralCommandLine.ParentEnvironmentType.NONE)
+    val handler = try {
+      CapturingProcessHandler(commandLine)
+    }
+    catch (e: ExecutionException) {
+      throw CMakeException(e.message, e)
+    }
+    parameters.listener.processCreated(handler)
+    val output = handler.runProcess()
+    return CMakeOutput(output.exitCode, output.stdout, output.stderr)
+  }
+}

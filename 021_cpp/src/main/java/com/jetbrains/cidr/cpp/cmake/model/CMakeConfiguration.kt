@@ -1,0 +1,51 @@
+package com.jetbrains.cidr.cpp.cmake.model
+
+import com.jetbrains.cidr.lang.OCLanguageKind
+import java.io.File
+import java.io.Serializable
+
+/** A target in one profile: its build type and directories, its sources with their switches, and what it produces. */
+class CMakeConfiguration(
+  val profileId: Int,
+  val profileName: String,
+  val buildType: String,
+  val configurationGenerationDir: File,
+  val configurationAndTargetGenerationDir: File,
+  val perLanguageSettingsMap: Map<OCLanguageKind, CMakeConfigurationSettings>,
+  val linkerFlags: List<String>,
+  val sourcesMap: Map<File, CMakeFileSettings>,
+  val productFile: File?,
+  val buildWorkingDir: File,
+  val targetType: TargetType,
+  val generator: Generator,
+  val macroContext: MacroContext,
+  val isImported: Boolean,
+  val isAbstract: Boolean,
+) {
+  lateinit var target: CMakeTarget
+    private set
+
+  val sources: Collection<File> get() = sourcesMap.keys
+
+  fun initTarget(target: CMakeTarget) {
+    this.target = target
+  }
+
+  override fun toString(): String = "$profileName: ${if (this::target.isInitialized) target.name else "?"}"
+
+  /** The kinds of targets of the File API's codemodel (`"type"` of a target). */
+  enum class TargetType {
+    EXECUTABLE, STATIC_LIBRARY, SHARED_LIBRARY, MODULE_LIBRARY, OBJECT_LIBRARY, INTERFACE_LIBRARY, UTILITY, UNKNOWN;
+
+    companion object {
+      @JvmStatic
+      fun fromString(type: String?): TargetType = entries.firstOrNull { it.name == type } ?: UNKNOWN
+    }
+  }
+
+  /** The generator the target's build directory was made with. */
+  data class Generator(@JvmField val generatorSpec: CMakeGeneratorSpec) : Serializable
+
+  /** The paths the target's macros ($CMakeCurrentProductFile$, ...) stand for. */
+  data class MacroContext(val productFile: File?, val buildWorkingDir: File?, val generatedDir: File?)
+}
