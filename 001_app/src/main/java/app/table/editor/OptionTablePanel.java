@@ -64,6 +64,8 @@ public class OptionTablePanel extends ItemGroup {
          return new CheckBoxCellEditor();
       if (item instanceof ChoiceParameter)
          return new ComboCellEditor((ChoiceParameter) item, translator);
+      if (item instanceof UrlOptionItem)
+         return new FileChooserCellEditor();
       if (item instanceof DoubleItem)
          return new DecimalCellEditor(new DecimalSeparatorDocument(null));
       if (item instanceof IntOptionItem)

@@ -62,9 +62,10 @@ class OptionsEditorTest {
         options.flagsFor("FILL").setAttribute(ColorTextFieldEditor.ALLOW_TEXT_INPUT, Boolean.TRUE);
         options.addItem(new ColorTests("LINE", Color.blue));
         options.addDouble("W", 1.5, 0, 10).setAttribute(DoubleItem.LOCALE, java.util.Locale.GERMANY);
+        options.addItem(new UrlOptionItem("FILE", new java.net.URL("file:/a.txt")));
         OptionTablePanel panel = new OptionTablePanel(options);
         OptionTable table = OptionTablePanel.table(panel);
-        assertEquals(7, table.getRowCount(), "the section's row and a row for each option");
+        assertEquals(8, table.getRowCount(), "the section's row and a row for each option");
         table.setSize(300, 80);
         table.paint(new BufferedImage(300, 80, BufferedImage.TYPE_INT_RGB).createGraphics());
         assertTrue(((JLabel) table.prepareRenderer(table.getCellRenderer(4, 2), 4, 2)).getIcon() instanceof ColorIcon);
@@ -86,6 +87,11 @@ class OptionsEditorTest {
         assertEquals("1,5", ((JTextField) table.getEditorComponent()).getText(), "a number out of the option's range is refused");
         ((JTextField) table.getEditorComponent()).setText("2x,5");
         table.getCellEditor().stopCellEditing();
+        assertTrue(table.editCellAt(7, 2));
+        JTextField file = (JTextField) ((java.awt.Container) table.getEditorComponent()).getComponent(0);
+        assertEquals("file:/a.txt", file.getText(), "a URL is edited in its text field beside the file chooser button");
+        file.setText("file:/b.txt");
+        table.getCellEditor().stopCellEditing();
         SwingUtilities.invokeAndWait(() -> {
             assertTrue(table.editCellAt(5, 2), "a colour without text input is shown with its swatch while its popup opens");
             assertEquals(Color.blue, ((ColorIcon) ((JLabel) table.getEditorComponent()).getIcon()).getColor());
@@ -97,6 +103,7 @@ class OptionsEditorTest {
         panel.apply();
         assertEquals(Color.green, options.flagsFor("FILL").getValue());
         assertEquals(2.5, options.getDouble("W"), 1e-9, "the field takes only the characters of a number");
+        assertEquals(new java.net.URL("file:/b.txt"), options.flagsFor("FILE").getValue());
         assertFalse(options.getBool("USE"));
         assertEquals(10, options.getInt("X"), "the number is clamped to the option's range");
 
