@@ -86,7 +86,7 @@ public class GraphMLIO extends GraphFormat {
 	 *
 	 * @return A description of the file format.
 	 */
-	public String getDescription() {
+	public String getName() {
 		return "GraphML file";
 	}
 
@@ -95,7 +95,7 @@ public class GraphMLIO extends GraphFormat {
 	 *
 	 * @return The main file extension without leading dot of the format.
 	 */
-	public String getFileExtension() {
+	public String getExtension() {
 		return "graphml";
 	}
 

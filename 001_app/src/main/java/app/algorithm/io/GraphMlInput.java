@@ -1,6 +1,6 @@
 package app.algorithm.io;
 
-import app.graphml.GraphIO;
+import io.graphml.GraphFormat;
 import io.graphml.GraphMLIO;
 
 /**
@@ -19,7 +19,7 @@ public class GraphMlInput extends AbstractGraphIo
 		setMode(AbstractGraphIo.INPUT_MODE);
 	}
 
-	protected GraphIO createGraph()
+	protected GraphFormat createGraph()
 	{
 		return new GraphMLIO();
 	}

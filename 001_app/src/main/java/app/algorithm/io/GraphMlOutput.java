@@ -1,6 +1,6 @@
 package app.algorithm.io;
 
-import app.graphml.GraphIO;
+import io.graphml.GraphFormat;
 import io.graphml.GraphMLIO;
 
 /**
@@ -28,7 +28,7 @@ public class GraphMlOutput extends AbstractGraphIo
 		setMode(AbstractGraphIo.OUTPUT_MODE);
 	}
 
-	protected GraphIO createGraph()
+	protected GraphFormat createGraph()
 	{
 		return new GraphMLIO();
 	}

@@ -1,7 +1,7 @@
 package app.algorithm.io;
 
-import app.graphml.GraphIO;
-import app.graphml.ZipGraphMlIO;
+import io.graphml.GraphFormat;
+import io.graphml.GraphMLZipFormat;
 
 /**
  * Reader for zipped GraphML.
@@ -17,8 +17,8 @@ public class ZipGraphMlInput extends AbstractGraphIo
 		setMode(AbstractGraphIo.INPUT_MODE);
 	}
 
-	protected GraphIO createGraph()
+	protected GraphFormat createGraph()
 	{
-		return new ZipGraphMlIO();
+		return new GraphMLZipFormat();
 	}
 }

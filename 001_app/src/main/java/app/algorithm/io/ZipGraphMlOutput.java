@@ -1,7 +1,7 @@
 package app.algorithm.io;
 
-import app.graphml.GraphIO;
-import app.graphml.ZipGraphMlIO;
+import io.graphml.GraphFormat;
+import io.graphml.GraphMLZipFormat;
 
 /**
  * Writer for zipped GraphML, left enabled.
@@ -17,8 +17,8 @@ public class ZipGraphMlOutput extends AbstractGraphIo
 		setMode(AbstractGraphIo.OUTPUT_MODE);
 	}
 
-	protected GraphIO createGraph()
+	protected GraphFormat createGraph()
 	{
-		return new ZipGraphMlIO();
+		return new GraphMLZipFormat();
 	}
 }

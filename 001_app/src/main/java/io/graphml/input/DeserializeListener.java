@@ -13,7 +13,7 @@ public interface DeserializeListener extends EventListener {
 	 * of the requested type.
 	 *
 	 * @param me Encapsulates the current XML data and the actual deserialization context.
-	 * @throws GraphmlException Signaling an error.
+	 * @throws DeserializationException Signaling an error.
 	 */
-	void handleDeserialize(DeserializationRequest me) throws GraphmlException;
+	void handleDeserialize(DeserializationRequest me) throws DeserializationException;
 }

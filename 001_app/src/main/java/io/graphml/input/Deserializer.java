@@ -18,18 +18,18 @@ public interface Deserializer {
    * Initializes this deserializer for the specified context.
    * 
    * @param    context    The current deserialization context.
-   * @exception         GraphmlException if this deserializer is not able to 
+   * @exception         DeserializationException if this deserializer is not able to 
    *                       accept the specified deserialization context.
    */
-  void initialize(DeserializationContext context) throws GraphmlException;
+  void initialize(DeserializationContext context) throws DeserializationException;
 
   /**
    * Deserializes the specified XML node within the specified context.
    * 
    * @param  dp         The current deserialization context.
    * @param  node       The XML node being processed.
-   * @throws GraphmlException Signalling that deserialization failed.
+   * @throws DeserializationException Signalling that deserialization failed.
    * @see DeserializationContext
    */
-  void deserialize(DeserializationContext dp, Node node) throws GraphmlException;
+  void deserialize(DeserializationContext dp, Node node) throws DeserializationException;
 }

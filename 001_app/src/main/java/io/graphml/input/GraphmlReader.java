@@ -85,9 +85,9 @@ public class GraphmlReader {
    * 
    * @param ee Reference object to be used as argument for the method invocation.
    * 
-   * @throws GraphmlException	If a listener fails.
+   * @throws DeserializationException	If a listener fails.
    */
-  protected void notifyParseListeners( ElementEvent ee ) throws GraphmlException {
+  protected void notifyParseListeners( ElementEvent ee ) throws DeserializationException {
   	// iterate over a copy so listeners may change the list
   	if( parseListeners != null ){
 			// Changes made during notification apply only from the next notification.
@@ -121,9 +121,9 @@ public class GraphmlReader {
   /**
    * Notifies deserialize listeners until one of them has set a result.
    * 
-   * @throws GraphmlException If a listener fails.
+   * @throws DeserializationException If a listener fails.
    */
-  protected void notifyDeserializeListeners(DeserializationRequest me) throws GraphmlException {
+  protected void notifyDeserializeListeners(DeserializationRequest me) throws DeserializationException {
   	if( deserializeListeners != null ){
   		// This works on a snapshot like the parse listeners. The first listener to set a result
   		// wins, and later ones are not called.
@@ -161,10 +161,10 @@ public class GraphmlReader {
    *                     to be converted to. 
    * @return     <code>node</code> as an instance of <code>expectedType</code>,
    *             or <code>null</code> if <code>node</code> is null.
-   * @throws     GraphmlException if parsed tree can't be parsed into
+   * @throws     DeserializationException if parsed tree can't be parsed into
    *                           an object of <code>expectedType</code>.
    */
-  public Object deserialize(DeserializationContext context, Node node, Class expectedType) throws GraphmlException {
+  public Object deserialize(DeserializationContext context, Node node, Class expectedType) throws DeserializationException {
     // A null node yields null without notifying listeners. A non-null node that no listener
     // handles throws instead of returning null.
     if(node != null){
@@ -184,7 +184,7 @@ public class GraphmlReader {
    * Listeners run in insertion order and append to one shared list, so result order follows
    * listener order. With no listeners the list is empty.
    */
-  public Collection deserializeChildren(DeserializationContext context, Element element) throws GraphmlException {
+  public Collection deserializeChildren(DeserializationContext context, Element element) throws DeserializationException {
   	//parse listeners add their results to this collection
   	Collection results = new LinkedList();
   	ElementEvent ee = new ElementEvent(this, context, element, results);
@@ -200,9 +200,9 @@ public class GraphmlReader {
    * @param graph    The graph instance to be used for reading the GraphML data into.
    * @param factory  A helper instance that produces realizer instances from the graph data.
    * 
-   * @throws GraphmlException      on invalid input
+   * @throws DeserializationException      on invalid input
    */
-  public void readDocument(Document document, Graph graph, RealizerFactory factory) throws GraphmlException {
+  public void readDocument(Document document, Graph graph, RealizerFactory factory) throws DeserializationException {
     // Normalizing removes empty text nodes and merges adjacent ones before dispatch, so handlers
     // see each text run as one node.
     document.normalize();
@@ -221,23 +221,23 @@ public class GraphmlReader {
    * @param input 	The InputStream supplying the actual GraphML data.
    * @param graph    	The target Graph object to put parsed information in. Usually initially empty.
    * @param factory  	The helper object to grab realizer data from.
-   * @throws GraphmlException on invalid input or I/O error.
+   * @throws DeserializationException on invalid input or I/O error.
    */
-  public void readStream(InputStream input, Graph graph, RealizerFactory factory) throws GraphmlException{
-    // Parser and I/O failures are wrapped in GraphmlException. GraphmlException and
+  public void readStream(InputStream input, Graph graph, RealizerFactory factory) throws DeserializationException{
+    // Parser and I/O failures are wrapped in DeserializationException. DeserializationException and
     // FactoryConfigurationError are rethrown unchanged.
     try {
       readDocument(DocumentParser.parse(input), graph, factory);
     } catch (ParserConfigurationException e)  {
-      throw new GraphmlException("Cannot instantiate parser !", e);
+      throw new DeserializationException("Cannot instantiate parser !", e);
     } catch (FactoryConfigurationError e) {
     	throw e;
     } catch (SAXException e) {
-      throw new GraphmlException("SAX error: "+e.getMessage(), e);
-    } catch (GraphmlException e) {
+      throw new DeserializationException("SAX error: "+e.getMessage(), e);
+    } catch (DeserializationException e) {
       throw e;
     } catch (IOException ex){
-      throw new GraphmlException("IOException :" + ex.getMessage(), ex);
+      throw new DeserializationException("IOException :" + ex.getMessage(), ex);
     }
   }
   

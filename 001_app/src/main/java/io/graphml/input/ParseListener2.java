@@ -13,7 +13,7 @@ public interface ParseListener2 extends EventListener {
 	 * 
 	 * @param  ee Provides the reader, the current context, the current
 	 *        	  element and the collection that receives the results.
-	 * @throws GraphmlException Signaling an error.
+	 * @throws DeserializationException Signaling an error.
 	 */
-	void handleParse(ElementEvent ee) throws GraphmlException;
+	void handleParse(ElementEvent ee) throws DeserializationException;
 }
