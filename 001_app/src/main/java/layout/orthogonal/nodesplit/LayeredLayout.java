@@ -27,8 +27,7 @@ import app.layout2.routing.GroupingTree;
 import app.layout2.routing.LayoutKeys;
 import app.layout2.routing.Options;
 import app.layout.segment.NodeBounds;
-import app.layout2.segment.SegmentKeys;
-import app.layout2.segment.border.BorderKeys;
+import app.layout.orthogonal.SegmentKeys;
 import app.layout2.segment.nodesplit.model.KeyedNode;
 import app.graph.model.NodeOps;
 import app.graph.model.TreeBuilder;
@@ -382,7 +381,7 @@ public class LayeredLayout extends MultiStageLayouter {
 		HaloStage stage = new HaloStage();
 		stage.setLayoutListener(comp);
 		// border of 5 while the layers are laid out
-		graph.setAttribute(BorderKeys.borderKey, ConstraintWrapper.wrap(new Integer(5)));
+		graph.setAttribute(HaloStage.borderKey, ConstraintWrapper.wrap(new Integer(5)));
 		// Mode 2 while straightening is on, otherwise mode 3.
 		stage.setMode(oblong ? 2 : 3);
 		l2.setHalo(stage);
@@ -415,7 +414,7 @@ public class LayeredLayout extends MultiStageLayouter {
 		} else {
 			graph.removeAttribute(SegmentKeys.ARC_BOUNDS_KEY);
 		}
-		graph.removeAttribute(BorderKeys.borderKey);
+		graph.removeAttribute(HaloStage.borderKey);
 		if (arcConstraints == null) {
 			graph.setEdgeListMap(arcSplitMap);
 		}

@@ -17,8 +17,8 @@ class SplitPriorityComparator implements Comparator {
     public int compare(Object thisObject, Object otherObject) {
         SweepItem item = (SweepItem) thisObject;
         SweepItem nextItem = (SweepItem) otherObject;
-        EventPoint ep = item.getPoint();
-        EventPoint nextPoint = nextItem.getPoint();
+        EventPoint ep = item.getEventPoint();
+        EventPoint nextPoint = nextItem.getEventPoint();
         int level = rankOf(ep);
         int nextLevel = rankOf(nextPoint);
         if(level < nextLevel) {
