@@ -38,6 +38,16 @@ public class FileColorManager {
     return color == null ? null : ColorHexUtil.toHex(color);
   }
 
+  /** The ids of the colours files and scopes can have (the palette's names here). */
+  public java.util.Collection<String> getColorIDs() {
+    return COLORS.keySet();
+  }
+
+  /** The name shown for a colour id: the palette's name, or the id itself. */
+  public String getColorName(String id) {
+    return id;
+  }
+
   public java.util.Collection<String> getColorNames() {
     return COLORS.keySet();
   }

@@ -49,13 +49,13 @@ fun activeLegacyCustomColorId(selectedColorId: String): String? {
 internal fun buildLegacyPickerPopupModel(selectedColorId: String, project: Project): PickerPopupModel {
   val colorManager = FileColorManager.getInstance(project)
   val builtInOptions = buildList {
-    add(PickerPopupOption(PickerPopupOptionKind.NO_COLOR, LEGACY_NO_COLOR_ID, LEGACY_NO_COLOR_ID, isOrphaned = false))
+    add(PickerPopupOption(PickerPopupOptionKind.NO_COLOR, LEGACY_NO_COLOR_ID, LEGACY_NO_COLOR_ID, hasSeparatorAbove = false))
     for (scopeId in colorManager.colorIDs) {
-      add(PickerPopupOption(PickerPopupOptionKind.FILE_COLOR, toVersionIndependentColorId(scopeId), scopeId, isOrphaned = false))
+      add(PickerPopupOption(PickerPopupOptionKind.FILE_COLOR, toVersionIndependentColorId(scopeId), scopeId, hasSeparatorAbove = false))
     }
     // The custom option carries the selected hex only while the selection is a custom color,
     // otherwise null.
-    add(PickerPopupOption(PickerPopupOptionKind.CUSTOM, "custom", activeLegacyCustomColorId(selectedColorId), isOrphaned = false))
+    add(PickerPopupOption(PickerPopupOptionKind.CUSTOM, "custom", activeLegacyCustomColorId(selectedColorId), hasSeparatorAbove = false))
   }
   val knownBuiltInIds = builtInOptions.mapTo(HashSet()) { it.id }
   val legacyOrphanColorId = legacyModeOrphanColorId(selectedColorId, knownBuiltInIds)
@@ -67,7 +67,7 @@ internal fun buildLegacyPickerPopupModel(selectedColorId: String, project: Proje
       PickerPopupOptionKind.LEGACY,
       toVersionIndependentColorId(legacyOrphanColorId),
       legacyOrphanColorId,
-      isOrphaned = true
+      hasSeparatorAbove = true
     )
   }
   val selectedOptionTargetId = resolveLegacySelectedOptionTargetId(selectedColorId)
