@@ -10,11 +10,26 @@ class RemoteDockerApplicationRuntime(private val runtime: RemoteDockerRuntime, c
   var containerId: String? = containerId
     private set
 
-  /** Starts the container detached, its standard input kept open so that its command (a shell) stays. */
+  private var attached: Process? = null
+
+  /**
+   * Starts the container with its command (a shell) attached to this program's pipe: the container stays while the pipe
+   * is open and goes (`--rm`) when it closes, also when this program ends without removing it.
+   */
   @Throws(ServerRuntimeException::class)
   fun startAndAttach() {
     val config = checkNotNull(config)
-    containerId = run(listOf("run", "-d", "-i") + config.runOptions() + (config.command?.toList() ?: emptyList())).stdout.trim()
+    val name = "cidr-" + java.util.UUID.randomUUID().toString().substring(0, 12)
+    val process = ProcessBuilder(runtime.cli().command + listOf("run", "-i", "--rm", "--name", name) + config.runOptions() + (config.command?.toList() ?: emptyList()))
+      .redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectError(ProcessBuilder.Redirect.DISCARD).start()
+    attached = process
+    containerId = name
+    repeat(600) {
+      if (runtime.cli().output(listOf("inspect", "-f", "{{.State.Running}}", name)).stdout.trim() == "true") return
+      if (!process.isAlive) throw ServerRuntimeException("The container of ${config.imageName} ended at once (exit code ${process.exitValue()})")
+      Thread.sleep(50)
+    }
+    throw ServerRuntimeException("The container of ${config.imageName} did not start")
   }
 
   /** Runs a command in the container, without a terminal; waits for it and returns its output. */
@@ -32,12 +47,7 @@ class RemoteDockerApplicationRuntime(private val runtime: RemoteDockerRuntime, c
 
   fun removeContainer() {
     containerId?.let { runtime.cli().output(listOf("rm", "-f", it)) }
-  }
-
-  private fun run(args: List<String>): ProcessOutput {
-    val output = runtime.cli().output(args)
-    if (output.exitCode != 0) throw ServerRuntimeException(output.stderr.trim())
-    return output
+    attached?.destroy()
   }
 
   companion object {

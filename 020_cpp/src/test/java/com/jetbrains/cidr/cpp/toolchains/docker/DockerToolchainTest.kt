@@ -118,6 +118,7 @@ class DockerToolchainTest {
     val environment = CPPToolchains.createCPPEnvironment(project, CPPToolchains.getInstance().defaultToolchain, EnvironmentProblems(), true)!!
     assertFalse(extension.isEnabledFor(configuration as OCRunConfiguration<*, *>, environment, null))
     val statistics = run("statistics")
-    assertTrue(statistics.contains("cidr.docker.rosetta.extension.usage/1 enabled {requested=true, used=false}"), statistics)
+    val event = statistics.lines().firstOrNull { it.contains("cidr.docker.rosetta.extension.usage/1 enabled") }.orEmpty()
+    assertTrue(event.contains("requested=true") && event.contains("used=false"), statistics)
   }
 }
