@@ -69,6 +69,23 @@ class ViewerJobsTest {
     }
 
     @Test
+    void polylineArcAndElbowEdgesEachDrawTheirOwnPath() {
+        EditableValue graph = new EditableValue();
+        Arc e = graph.createDefaultEdge(graph.createNode(10, 10, 30, 30, ""), graph.createNode(200, 180, 30, 30, ""));
+        Coordinate view = new Coordinate(graph);
+        int[] polyline = paint(view);
+        graph.setRealizer(e, new ArcConnector());
+        int[] arc = paint(view);
+        ElbowConnector orthogonal = new ElbowConnector();
+        orthogonal.setOrthogonal(true);
+        graph.setRealizer(e, orthogonal);
+        int[] elbow = paint(view);
+        assertFalse(Arrays.equals(polyline, arc), "an arc bows");
+        assertFalse(Arrays.equals(polyline, elbow), "an elbow bends");
+        assertFalse(Arrays.equals(arc, elbow));
+    }
+
+    @Test
     void undoRestoresAMovedNodeAndRedoMovesItAgain() {
         EditableValue graph = sample();
         History history = graph.getHistory();
