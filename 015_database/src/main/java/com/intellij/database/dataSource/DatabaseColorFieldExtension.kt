@@ -17,7 +17,7 @@ import java.awt.Color
 
 import org.jetbrains.annotations.ApiStatus
 import com.intellij.database.DatabaseBundle
-import com.intellij.database.explorer.ColorHelper
+import com.intellij.database.explorer.fixHexColorSharp
 import com.intellij.database.explorer.ColorHueChooserDialog
 import com.intellij.database.explorer.icons.DvNiceForderIconsProducer
 import com.intellij.database.model.RawDataSource
@@ -309,7 +309,7 @@ class DatabaseColorFieldExtension(
     val dataSource = getElement(source, configurable)
     // "no_color" is stored as an empty id. Other ids pass through fixHexColorSharp before storing.
     val colorId = if (selectedColorId == "no_color") "" else selectedColorId
-    val normalizedColorId = ColorHelper.fixHexColorSharp(colorId)
+    val normalizedColorId = fixHexColorSharp(colorId)
     // Application-scoped data sources keep their color through the global setter; every other
     // scope uses the per-data-source setter.
     if (source.storageScope != DataSourceStorageScope.DSSS_APPLICATION) {
