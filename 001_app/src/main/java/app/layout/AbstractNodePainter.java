@@ -20,19 +20,6 @@ abstract class AbstractNodePainter extends PainterBase {
         this.drawOutline = drawOutline;
     }
 
-    public void paint(ConnectionEnd v, Graphics2D graphics) {
-        // Invisible nodes are skipped. restore() runs in finally so the graphics state is reset
-        // even if painting throws.
-        if (v.isVisible()) {
-            setup(graphics);
-            try {
-                paintNode(v, graphics, false);
-            } finally {
-                restore(graphics);
-            }
-        }
-    }
-
     protected void paintNode(ConnectionEnd item, Graphics2D graphics, boolean filled) {
         Rectangle2D bounds = TableModel.getBounds(item);
         double x = bounds.getX();

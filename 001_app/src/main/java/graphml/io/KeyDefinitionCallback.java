@@ -37,6 +37,6 @@ class KeyDefinitionCallback extends ParseListenerAdapter
 		// context's registry.
 		handler.deserializeDefault( context_, keyDefinition );
 
-		context_.getRegistry().addParseListener( this );
+		context_.getRegistry().addListener( this );
 	}
 }

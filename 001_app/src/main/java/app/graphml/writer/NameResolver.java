@@ -3,7 +3,7 @@ package app.graphml.writer;
 import app.graph.Arc;
 import app.graph.Graph;
 import app.graph.Node;
-import app.graphml.ConfigNode;
+import graphml.io.ConfigNode;
 
 /**
  * Name resolver

@@ -4,7 +4,7 @@ import java.util.Collection;
 
 import app.graph.Arc;
 import app.graph.Node;
-import app.graphml.ConfigNode;
+import graphml.io.ConfigNode;
 
 /**
  * Node type resolver

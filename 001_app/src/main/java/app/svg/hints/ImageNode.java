@@ -4,12 +4,12 @@ import java.awt.Graphics2D;
 import java.net.URL;
 
 import app.overlay.ConnectionEnd;
-import app.overlay.OverlayNode;
+import app.overlay.PainterBase;
 
 /**
- * Basic OverlayNode implementation which renders a vector graphics image.
+ * Basic node painter which renders a vector graphics image.
  */
-public class ImageNode extends OverlayNode
+public class ImageNode extends PainterBase
 {
     /**
      * Creates a new node with the image loaded from given URL.

@@ -3,7 +3,7 @@ package io.graphml.input;
 import app.graph.Arc;
 import app.graph.Graph;
 import app.graph.Node;
-import io.graphml.ConfigNode;
+import graphml.io.ConfigNode;
 
 /**
  * Builds plain nodes and edges in the context's current graph; the descriptors are ignored.

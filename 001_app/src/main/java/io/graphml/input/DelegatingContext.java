@@ -99,7 +99,7 @@ public class DelegatingContext implements DeserializationContext {
     return value;
   }
 
-  public ParseEventDispatcher getRegistry() {
+  public ParseEventMulticaster getRegistry() {
     return delegate.getRegistry();
   }
 

@@ -33,7 +33,7 @@ public interface DeserializationContext extends ValueScope {
    *
    * @return registry
    */
-  ParseEventDispatcher getRegistry();
+  ParseEventMulticaster getRegistry();
 
   /**
    * Returns the current graph for the parser.

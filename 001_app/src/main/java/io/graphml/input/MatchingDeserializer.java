@@ -12,11 +12,11 @@ import org.w3c.dom.Node;
  */
 public abstract class MatchingDeserializer
         implements
-        SegmentMath {
+        DeserializeListener {
   public MatchingDeserializer() {
   }
 
-  public void deserialize(final DeserializationRequest request)
+  public void handleDeserialize(final DeserializationRequest request)
           throws DeserializationException {
     // A non-matching handler leaves the request untouched, so the caller can see via isResultSet
     // that it declined.

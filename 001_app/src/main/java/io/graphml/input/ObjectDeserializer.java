@@ -9,7 +9,7 @@ import org.w3c.dom.Node;
  */
 public class ObjectDeserializer
         extends BaseDeserializer {
-  private SegmentMath handler;
+  private DeserializeListener handler;
   private Class valueClass;
   private boolean passThrough;
 
@@ -48,7 +48,7 @@ public class ObjectDeserializer
    *
    * @param handler the nested match handler
    */
-  public ObjectDeserializer(final SegmentMath handler) {
+  public ObjectDeserializer(final DeserializeListener handler) {
     this.handler = handler;
   }
 
@@ -57,7 +57,7 @@ public class ObjectDeserializer
    *
    * @return nested handler.
    */
-  public SegmentMath getHandler() {
+  public DeserializeListener getHandler() {
     return handler;
   }
 
@@ -66,7 +66,7 @@ public class ObjectDeserializer
    *
    * @param handler nested handler
    */
-  public void setHandler(final SegmentMath handler) {
+  public void setHandler(final DeserializeListener handler) {
     this.handler = handler;
   }
 
@@ -101,7 +101,7 @@ public class ObjectDeserializer
     if (handler != null && source != null) {
       final DeserializationRequest request =
               new DeserializationRequest(this, context, source, valueClass);
-      handler.deserialize(request);
+      handler.handleDeserialize(request);
       // A handler that declines the node leaves the result unset, which fails here instead of
       // returning null.
       if (request.isResultSet()) {

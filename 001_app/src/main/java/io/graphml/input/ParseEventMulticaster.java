@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Forwards each parse event to every registered listener in registration order.
  */
-class ParseEventMulticaster implements ParseEventDispatcher {
+public class ParseEventMulticaster implements ParseListener {
   private List listeners;
 
   public ParseEventMulticaster() {
@@ -16,7 +16,7 @@ class ParseEventMulticaster implements ParseEventDispatcher {
     this.listeners = new LinkedList();
   }
 
-  public void onStart(final LayoutContext2 context)
+  public void onStart(final NodeEvent context)
           throws DeserializationException {
     if (listeners != null) {
       // Iterates over a copy, so a listener may add or remove listeners during dispatch without a
@@ -34,7 +34,7 @@ class ParseEventMulticaster implements ParseEventDispatcher {
     }
   }
 
-  public void onEnd(final LayoutContext2 context)
+  public void onEnd(final NodeEvent context)
           throws DeserializationException {
     if (listeners != null) {
       // Same copy-then-iterate rule as onStart.
@@ -50,7 +50,7 @@ class ParseEventMulticaster implements ParseEventDispatcher {
     }
   }
 
-  public void onElementStart(final LayoutContext2 context)
+  public void onElementStart(final NodeEvent context)
           throws DeserializationException {
     if (listeners != null) {
       // Copy protects against changes to the listener list made from inside a callback.
@@ -66,7 +66,7 @@ class ParseEventMulticaster implements ParseEventDispatcher {
     }
   }
 
-  public void onElementEnd(final LayoutContext2 context)
+  public void onElementEnd(final NodeEvent context)
           throws DeserializationException {
     if (listeners != null) {
       // Same snapshot iteration as the other callbacks.
@@ -82,7 +82,7 @@ class ParseEventMulticaster implements ParseEventDispatcher {
     }
   }
 
-  public void onAttributeStart(final LayoutContext2 context)
+  public void onAttributeStart(final NodeEvent context)
           throws DeserializationException {
     if (listeners != null) {
       // Copy taken per event; listeners added now first see the next event.
@@ -98,7 +98,7 @@ class ParseEventMulticaster implements ParseEventDispatcher {
     }
   }
 
-  public void onAttributeEnd(final LayoutContext2 context)
+  public void onAttributeEnd(final NodeEvent context)
           throws DeserializationException {
     if (listeners != null) {
       // Same snapshot iteration.
@@ -114,7 +114,7 @@ class ParseEventMulticaster implements ParseEventDispatcher {
     }
   }
 
-  public void onNodeStart(final LayoutContext2 context)
+  public void onNodeStart(final NodeEvent context)
           throws DeserializationException {
     if (listeners != null) {
       // Node events use the same snapshot iteration.
@@ -130,7 +130,7 @@ class ParseEventMulticaster implements ParseEventDispatcher {
     }
   }
 
-  public void onNodeEnd(final LayoutContext2 context)
+  public void onNodeEnd(final NodeEvent context)
           throws DeserializationException {
     if (listeners != null) {
       // Same snapshot iteration.
@@ -146,7 +146,7 @@ class ParseEventMulticaster implements ParseEventDispatcher {
     }
   }
 
-  public void onEdgeStart(final LayoutContext2 context)
+  public void onEdgeStart(final NodeEvent context)
           throws DeserializationException {
     if (listeners != null) {
       // Same snapshot iteration; a throwing listener aborts the rest.
@@ -162,7 +162,7 @@ class ParseEventMulticaster implements ParseEventDispatcher {
     }
   }
 
-  public void onEdgeEnd(final LayoutContext2 context)
+  public void onEdgeEnd(final NodeEvent context)
           throws DeserializationException {
     if (listeners != null) {
       // Same snapshot iteration.
@@ -178,7 +178,7 @@ class ParseEventMulticaster implements ParseEventDispatcher {
     }
   }
 
-  public void onGraphStart(final LayoutContext2 context)
+  public void onGraphStart(final NodeEvent context)
           throws DeserializationException {
     if (listeners != null) {
       // Same snapshot iteration.
@@ -194,7 +194,7 @@ class ParseEventMulticaster implements ParseEventDispatcher {
     }
   }
 
-  public void onGraphEnd(final LayoutContext2 context)
+  public void onGraphEnd(final NodeEvent context)
           throws DeserializationException {
     if (listeners != null) {
       // Same snapshot iteration.
@@ -210,7 +210,7 @@ class ParseEventMulticaster implements ParseEventDispatcher {
     }
   }
 
-  public void onKeyStart(final LayoutContext2 context)
+  public void onKeyStart(final NodeEvent context)
           throws DeserializationException {
     if (listeners != null) {
       // Same snapshot iteration.
@@ -226,7 +226,7 @@ class ParseEventMulticaster implements ParseEventDispatcher {
     }
   }
 
-  public void onKeyEnd(final LayoutContext2 context)
+  public void onKeyEnd(final NodeEvent context)
           throws DeserializationException {
     if (listeners != null) {
       // Same snapshot iteration.
@@ -242,7 +242,7 @@ class ParseEventMulticaster implements ParseEventDispatcher {
     }
   }
 
-  public void onDataStart(final LayoutContext2 context)
+  public void onDataStart(final NodeEvent context)
           throws DeserializationException {
     if (listeners != null) {
       // Same snapshot iteration.
@@ -258,7 +258,7 @@ class ParseEventMulticaster implements ParseEventDispatcher {
     }
   }
 
-  public void onDataEnd(final LayoutContext2 context)
+  public void onDataEnd(final NodeEvent context)
           throws DeserializationException {
     if (listeners != null) {
       // Same snapshot iteration.

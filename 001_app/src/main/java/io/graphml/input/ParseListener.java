@@ -14,7 +14,7 @@ public interface ParseListener
    * @param context parsing context
    * @throws io.graphml.input.DeserializationException on processing errors
    */
-  void onStart(LayoutContext2 context)
+  void onStart(NodeEvent context)
           throws DeserializationException;
 
   /**
@@ -23,7 +23,7 @@ public interface ParseListener
    * @param context parsing context
    * @throws io.graphml.input.DeserializationException on processing errors
    */
-  void onEnd(LayoutContext2 context)
+  void onEnd(NodeEvent context)
           throws DeserializationException;
 
 
@@ -34,7 +34,7 @@ public interface ParseListener
    * @param context parsing context
    * @throws io.graphml.input.DeserializationException on processing errors
    */
-  void onElementStart(LayoutContext2 context)
+  void onElementStart(NodeEvent context)
           throws DeserializationException;
 
   /**
@@ -43,7 +43,7 @@ public interface ParseListener
    * @param context parsing context
    * @throws io.graphml.input.DeserializationException on processing errors
    */
-  void onElementEnd(LayoutContext2 context)
+  void onElementEnd(NodeEvent context)
           throws DeserializationException;
 
   /**
@@ -52,7 +52,7 @@ public interface ParseListener
    * @param context parsing context
    * @throws io.graphml.input.DeserializationException on processing errors
    */
-  void onAttributeStart(LayoutContext2 context)
+  void onAttributeStart(NodeEvent context)
           throws DeserializationException;
 
   /**
@@ -61,7 +61,7 @@ public interface ParseListener
    * @param context parsing context
    * @throws io.graphml.input.DeserializationException on processing errors
    */
-  void onAttributeEnd(LayoutContext2 context)
+  void onAttributeEnd(NodeEvent context)
           throws DeserializationException;
 
   /**
@@ -71,7 +71,7 @@ public interface ParseListener
    * @param context parsing context
    * @throws io.graphml.input.DeserializationException on processing errors
    */
-  void onNodeStart(LayoutContext2 context)
+  void onNodeStart(NodeEvent context)
           throws DeserializationException;
 
   /**
@@ -80,7 +80,7 @@ public interface ParseListener
    * @param context parsing context
    * @throws io.graphml.input.DeserializationException on processing errors
    */
-  void onNodeEnd(LayoutContext2 context)
+  void onNodeEnd(NodeEvent context)
           throws DeserializationException;
   
   /**
@@ -90,7 +90,7 @@ public interface ParseListener
    * @param context parsing context
    * @throws io.graphml.input.DeserializationException on processing errors
    */
-  void onEdgeStart(LayoutContext2 context)
+  void onEdgeStart(NodeEvent context)
           throws DeserializationException;
 
   /**
@@ -99,7 +99,7 @@ public interface ParseListener
    * @param context parsing context
    * @throws io.graphml.input.DeserializationException on processing errors
    */
-  void onEdgeEnd(LayoutContext2 context)
+  void onEdgeEnd(NodeEvent context)
           throws DeserializationException;
 
   /**
@@ -109,7 +109,7 @@ public interface ParseListener
    * @param context parsing context
    * @throws io.graphml.input.DeserializationException on processing errors
    */
-  void onGraphStart(LayoutContext2 context)
+  void onGraphStart(NodeEvent context)
           throws DeserializationException;
 
   /**
@@ -118,7 +118,7 @@ public interface ParseListener
    * @param context parsing context
    * @throws io.graphml.input.DeserializationException on processing errors
    */
-  void onGraphEnd(LayoutContext2 context)
+  void onGraphEnd(NodeEvent context)
           throws DeserializationException;
 
   /**
@@ -128,7 +128,7 @@ public interface ParseListener
    * @param context parsing context
    * @throws io.graphml.input.DeserializationException on processing errors
    */
-  void onKeyStart(LayoutContext2 context)
+  void onKeyStart(NodeEvent context)
           throws DeserializationException;
 
   /**
@@ -137,7 +137,7 @@ public interface ParseListener
    * @param context parsing context
    * @throws io.graphml.input.DeserializationException on processing errors
    */
-  void onKeyEnd(LayoutContext2 context)
+  void onKeyEnd(NodeEvent context)
           throws DeserializationException;
 
   /**
@@ -147,7 +147,7 @@ public interface ParseListener
    * @param context parsing context
    * @throws io.graphml.input.DeserializationException on processing errors
    */
-  void onDataStart(LayoutContext2 context)
+  void onDataStart(NodeEvent context)
           throws DeserializationException;
 
   /**
@@ -156,6 +156,6 @@ public interface ParseListener
    * @param context parsing context
    * @throws io.graphml.input.DeserializationException on processing errors
    */
-  void onDataEnd(LayoutContext2 context)
+  void onDataEnd(NodeEvent context)
           throws DeserializationException;
 }

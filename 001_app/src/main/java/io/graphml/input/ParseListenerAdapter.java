@@ -9,55 +9,55 @@ package io.graphml.input;
  * @see io.graphml.input.ParseListener
  */
 public class ParseListenerAdapter implements ParseListener {
-  public void onStart(final LayoutContext2 context) {
+  public void onStart(final NodeEvent context) {
   }
 
-  public void onEnd(final LayoutContext2 context) {
+  public void onEnd(final NodeEvent context) {
   }
 
-  public void onElementStart(final LayoutContext2 context) {
+  public void onElementStart(final NodeEvent context) {
   }
 
-  public void onElementEnd(final LayoutContext2 context) {
+  public void onElementEnd(final NodeEvent context) {
   }
 
-  public void onAttributeStart(final LayoutContext2 context) {
+  public void onAttributeStart(final NodeEvent context) {
   }
 
-  public void onAttributeEnd(final LayoutContext2 context) {
+  public void onAttributeEnd(final NodeEvent context) {
   }
 
-  public void onNodeStart(final LayoutContext2 context) {
+  public void onNodeStart(final NodeEvent context) {
   }
 
-  public void onNodeEnd(final LayoutContext2 context) {
+  public void onNodeEnd(final NodeEvent context) {
   }
 
   /**
    * Only this callback declares the checked exception, so an override of it may throw
    * DeserializationException while the others may not.
    */
-  public void onEdgeStart(final LayoutContext2 context) throws DeserializationException {
+  public void onEdgeStart(final NodeEvent context) throws DeserializationException {
   }
 
-  public void onEdgeEnd(final LayoutContext2 context) {
+  public void onEdgeEnd(final NodeEvent context) {
   }
 
-  public void onGraphStart(final LayoutContext2 context) {
+  public void onGraphStart(final NodeEvent context) {
   }
 
-  public void onGraphEnd(final LayoutContext2 context) {
+  public void onGraphEnd(final NodeEvent context) {
   }
 
-  public void onKeyStart(final LayoutContext2 context) {
+  public void onKeyStart(final NodeEvent context) {
   }
 
-  public void onKeyEnd(final LayoutContext2 context) {
+  public void onKeyEnd(final NodeEvent context) {
   }
 
-  public void onDataStart(final LayoutContext2 context) {
+  public void onDataStart(final NodeEvent context) {
   }
 
-  public void onDataEnd(final LayoutContext2 context) {
+  public void onDataEnd(final NodeEvent context) {
   }
 }

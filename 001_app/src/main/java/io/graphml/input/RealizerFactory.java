@@ -2,7 +2,7 @@ package io.graphml.input;
 
 import app.graph.Arc;
 import app.graph.Node;
-import io.graphml.ConfigNode;
+import graphml.io.ConfigNode;
 
 /**
  * Creates graph elements and node matchers while a document is read.

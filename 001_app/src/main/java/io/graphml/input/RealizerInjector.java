@@ -3,7 +3,7 @@ package io.graphml.input;
 import app.graph.Arc;
 import app.graph.Graph;
 import app.graph.Node;
-import io.graphml.ConfigNode;
+import graphml.io.ConfigNode;
 
 /**
  * Applies document values to the graph, its elements and matchers.

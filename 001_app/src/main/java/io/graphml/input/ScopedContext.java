@@ -14,9 +14,9 @@ import app.graph.Graph;
 final class ScopedContext implements DeserializationContext {
   private Graph graph;
   private Collection scopes;
-  private final GraphMLParser parser;
+  private final GraphmlReader parser;
 
-  public ScopedContext(final GraphMLParser parser) {
+  public ScopedContext(final GraphmlReader parser) {
     this.parser = parser;
     this.scopes = new ArrayList(1);
     // The stack starts with a single null entry, matching getValue returning null at the root
@@ -28,7 +28,7 @@ final class ScopedContext implements DeserializationContext {
     // The multicaster is answered from the parser's registry directly instead of going through the
     // parser's own lookup.
     if (type == ParseEventMulticaster.class) {
-      return GraphMLParser.getRegistry(parser);
+      return GraphmlReader.getListenerRegistry(parser);
     }
     return parser.getByClass(type);
   }
@@ -45,8 +45,8 @@ final class ScopedContext implements DeserializationContext {
     return null;
   }
 
-  public ParseEventDispatcher getRegistry() {
-    return GraphMLParser.getRegistry(parser);
+  public ParseEventMulticaster getRegistry() {
+    return GraphmlReader.getListenerRegistry(parser);
   }
 
   public Graph getGraph() {

@@ -3,7 +3,7 @@ package io.graphml.input;
 import app.graph.Arc;
 import app.graph.Graph;
 import app.graph.Node;
-import io.graphml.ConfigNode;
+import graphml.io.ConfigNode;
 
 /**
  * Lookup service for type descriptors, graphs and matchers used while reading a document.

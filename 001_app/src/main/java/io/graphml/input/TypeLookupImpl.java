@@ -5,7 +5,7 @@ import java.util.Map;
 import app.graph.Arc;
 import app.graph.Graph;
 import app.graph.Node;
-import io.graphml.ConfigNode;
+import graphml.io.ConfigNode;
 
 /**
  * Resolves node types, edge types and matchers from the maps held by the factory; every lookup
