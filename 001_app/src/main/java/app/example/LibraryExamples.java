@@ -49,6 +49,7 @@ import app.graph.route.AbstractLabeling;
 import app.graph.route.NodeBox;
 import app.layout.bend.EdgeBender;
 import app.layout.chart.CurveEdgeRouter;
+import app.layout.chart.RoutingFlags;
 import app.layout2.CoreLayouter;
 import app.layout2.PointList;
 import mirira.Delegate;
@@ -80,7 +81,7 @@ import collections.priority.DoubleKeyIndex;
 public class LibraryExamples {
     public static void main(String[] args) {
         List jobs = args.length == 0
-            ? Arrays.asList("graph", "layoutgraph", "pipeline", "random", "queues", "sweep", "grid", "labels", "analysis", "trees", "layered", "routers", "curves", "partial", "orthogonal", "organic", "partition", "ordering", "grouping", "familytree", "table", "tablelayout", "ports")
+            ? Arrays.asList("graph", "layoutgraph", "pipeline", "random", "queues", "sweep", "grid", "labels", "analysis", "trees", "layered", "routers", "channels", "curves", "partial", "orthogonal", "organic", "partition", "ordering", "grouping", "familytree", "table", "tablelayout", "ports")
             : Arrays.asList(args);
         for (Iterator it = jobs.iterator(); it.hasNext(); ) {
             String job = (String) it.next();
@@ -105,6 +106,8 @@ public class LibraryExamples {
                 layered();
             else if (job.equals("routers"))
                 routers();
+            else if (job.equals("channels"))
+                channels();
             else if (job.equals("curves"))
                 curves();
             else if (job.equals("partial"))
@@ -594,6 +597,34 @@ public class LibraryExamples {
         for (int i = 0; i < n.length; i++)
             s.append(' ').append(box(g, n[i]));
         System.out.println(s);
+    }
+
+    /**
+     * Channel routing on nodes placed by hand: every edge an orthogonal route through the channels
+     * between the nodes (0->4 and 1->3 go round node 2 in the middle); then, in mode 1, only the
+     * edge marked under the router's key (3->4) is routed again after node 4 moved.
+     */
+    static void channels() {
+        DefaultGraph g = new DefaultGraph();
+        Node[] n = placedNodes(g);
+        int[][] ends = {{0, 4}, {1, 3}, {0, 1}, {3, 4}, {2, 4}, {0, 2}};
+        for (int i = 0; i < ends.length; i++)
+            g.createEdge(n[ends[i][0]], n[ends[i][1]]);
+        RoutingFlags router = new RoutingFlags();
+        router.doLayout(g);
+        for (ArcIterator e = g.arcs(); e.hasCurrent(); e.next())
+            System.out.println("channel " + e.arc().getSource().getIndex() + "->" + e.arc().getTarget().getIndex() + ": "
+                + g.getEdgeRoute(e.arc()));
+        CapacityMap marked = g.newCapacityMap();
+        for (ArcIterator e = g.arcs(); e.hasCurrent(); e.next())
+            marked.setBool(e.arc(), e.arc().getSource() == n[3] && e.arc().getTarget() == n[4]);
+        g.setAttribute(router.getKey(), marked);
+        g.moveNode(n[4], 0, 60);
+        router.setMode((byte) 1);
+        router.doLayout(g);
+        for (ArcIterator e = g.arcs(); e.hasCurrent(); e.next())
+            if (marked.getBool(e.arc()))
+                System.out.println("node 4 moved down by 60, mode 1, the marked 3->4 again: " + g.getEdgeRoute(e.arc()));
     }
 
     /**

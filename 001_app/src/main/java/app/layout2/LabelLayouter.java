@@ -16,11 +16,11 @@ public class LabelLayouter implements LabelLayoutPort {
   }
 
   public Object getLabelData() {
-    return this.registry.getData();
+    return this.registry.getKey();
   }
 
   public void setLabelData(Object labelData) {
-    this.registry.setData(labelData);
+    this.registry.setKey(labelData);
   }
 
   public void layoutNodeLabel(LayoutGraph layout, Attributes from,
@@ -32,7 +32,7 @@ public class LabelLayouter implements LabelLayoutPort {
     Attributes old = layout.getAttributes(data);
     layout.setAttributes(data, to);
 
-    registry.setData(data);
+    registry.setKey(data);
     registry.setMode((byte) 2);
     registry.doLayout(layout);
     layout.clearAttributes(data);

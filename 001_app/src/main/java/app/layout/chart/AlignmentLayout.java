@@ -48,7 +48,7 @@ class AlignmentLayout extends RoutingFlags {
         // The full point list includes the end points. It is written back only when at least one
         // point was replaced.
         EdgeList points = g.getEdgeFullPoints(edge);
-        Slot i = points.first();
+        Slot i = points.firstSlot();
         while (i.getPrev() != null) {
             Distance pd = (Distance) i.getValue();
             Distance ppd = (Distance) i.getPrev().getValue();
@@ -57,7 +57,7 @@ class AlignmentLayout extends RoutingFlags {
             // is replaced by a bend point.
             if (!sharesCoordinate(pd, ppd)) { // some points can be neither the same x nor y
                 Distance newp = bendPoint(pd, ppd);
-                points.setSlot(i.getPrev(), newp);
+                i.getPrev().setValue(newp);
                 changed = true;
             } // move the bend point to make the polyline line aligned
             i = i.getPrev();

@@ -22,7 +22,7 @@ class BackboneComparator implements Comparator
     public int compare(Object object, Object object2)
     {
         int result;
-        int flag = RoutingFlags.mode;
+        int flag = RoutingFlags.FLAG;
         // Objects with no backbone set compare before those that have one.
         Set set = (Set)this.backboneBestNode.get(object);
         Set set2 = (Set)this.backboneBestNode.get(object2);

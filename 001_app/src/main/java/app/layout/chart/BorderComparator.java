@@ -121,7 +121,7 @@ class BorderComparator
 				}
 				// In performance mode a tie toggles the shared Graph.tieFlag; the result is still
 				// 0.
-				if (RoutingFlags.PERFORMANCE_MODE != 0) {
+				if (RoutingFlags.FLAG != 0) {
 					Graph.tieFlag = !Graph.tieFlag;
 				}
 				return 0;

@@ -20,7 +20,7 @@ class DistanceComparator implements Comparator
     @Override
     public int compare(Object object, Object object2)
     {
-        int flag = RoutingFlags.mode;
+        int flag = RoutingFlags.FLAG;
         Segment segment = (Segment)object;
         Segment segment2 = (Segment)object2;
         // Null segments sort before any segment, and two nulls compare equal.

@@ -30,7 +30,7 @@ class EdgeCostModel extends CostModelBase
         CoreLayouter primary = layoutSource.getPrimary();
 
         // An incomplete CostContext leaves this block at once, so RoutingFlags values are skipped
-        // too. A complete one sets offset and anchor, and ends the block when controlFlag is 0.
+        // too. A complete one sets offset and anchor, and ends the block when RoutingFlags.FLAG is 0.
         primarySettings:
         {
             if (primary instanceof CostContext)
@@ -43,7 +43,7 @@ class EdgeCostModel extends CostModelBase
                 offset = context.getOffset();
                 anchor = context.getAnchor();
 
-                if (RoutingFlags.controlFlag == 0)
+                if (RoutingFlags.FLAG == 0)
                     break primarySettings;
             }
 
@@ -118,7 +118,7 @@ class EdgeCostModel extends CostModelBase
             RouterSettings.setOuterMargin(result, context.getMargin());
             RouterSettings.setInnerMargin(result, context.getMargin());
 
-            if (RoutingFlags.controlFlag == 0)
+            if (RoutingFlags.FLAG == 0)
                 return result;
         }
 

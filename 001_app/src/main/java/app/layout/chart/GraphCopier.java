@@ -58,7 +58,7 @@ class GraphCopier
 
     NodeList copy(LayoutGraph target, LayoutGraph source, Map sourceToTarget, Map mapping)
     {
-        int flag = RoutingFlags.controlFlag;
+        int flag = RoutingFlags.FLAG;
 
         init(target, source, sourceToTarget);
 

@@ -117,7 +117,7 @@ abstract class RouterContext
      */
     List sortAndSelect(LayoutGraph layoutGraph, List[] inputLists)
     {
-        int flag = RoutingFlags.mode;
+        int flag = RoutingFlags.FLAG;
         List result = new ArrayList(2 * this.maxPerLane);
         boolean[] directions = new boolean[]{true, false};
         int listIndex = 0;
@@ -174,7 +174,7 @@ abstract class RouterContext
 
     private void addCandidates(Collection collection, List list, boolean horizontal, boolean snap)
     {
-        int flag = RoutingFlags.mode;
+        int flag = RoutingFlags.FLAG;
         Iterator iterator = collection.iterator();
         while (iterator.hasNext()) {
             Rectangle2D rectangle2D = (Rectangle2D)iterator.next();
@@ -192,7 +192,7 @@ abstract class RouterContext
 
     private List assignLanes(LayoutGraph layoutGraph, List[] candidateLists, NodeIterator nodeIterator)
     {
-        int flag = RoutingFlags.mode;
+        int flag = RoutingFlags.FLAG;
         // One scratch map holds penalties for both directions and is released only after the final
         // sort.
         IntMap penalties = layoutGraph.getScratchMap();
@@ -235,7 +235,7 @@ abstract class RouterContext
 
     private ArrayList filterCandidates(List list)
     {
-        int flag = RoutingFlags.mode;
+        int flag = RoutingFlags.FLAG;
         // The break below ends the scan at the first short box, so this sort order decides which
         // boxes survive; list is reordered in place.
         Collections.sort(list, new JunctionComparator(this));
@@ -257,7 +257,7 @@ abstract class RouterContext
      */
     private void computePenalties(LayoutGraph layoutGraph, List list, NodeIterator nodeIterator, IntMap penalties)
     {
-        int flag = RoutingFlags.mode;
+        int flag = RoutingFlags.FLAG;
         if (list.isEmpty()) {
             return;
         }
@@ -300,7 +300,7 @@ abstract class RouterContext
      */
     private boolean isFreeSlot(Collection collection, NodeBox nodeBox)
     {
-        int flag = RoutingFlags.mode;
+        int flag = RoutingFlags.FLAG;
         for (NodeBox other : (Collection<NodeBox>)collection) {
             boolean horizontal = other.isHorizontal();
             // a slot is taken by a parallel box closer than twice the maximum span
@@ -319,7 +319,7 @@ abstract class RouterContext
 
     private void debugDumpBoxes(LayoutGraph layoutGraph, List[] rectangleLists)
     {
-        int flag = RoutingFlags.mode;
+        int flag = RoutingFlags.FLAG;
         // The debug node map must be present in the graph's user data.
         NodeMap nodeMap = (NodeMap)layoutGraph.getUserData("y.layout.router.BusRouter.DEBUG_INFO_DPKEY");
         int listIndex = 0;
@@ -387,7 +387,7 @@ abstract class RouterContext
     // builds a segment along the given side of the rectangle, optionally snapped to the port grid
     static RouteSegment createSegment(Rectangle2D rectangle2D, byte side, boolean horizontal, boolean snap, Distance distance, double gap)
     {
-        int flag = RoutingFlags.mode;
+        int flag = RoutingFlags.FLAG;
         double position = 0.0;
         // Sides 1 to 4 set the orientation themselves; edge positions are rounded inward so the
         // segment stays inside the rectangle.
@@ -452,7 +452,7 @@ abstract class RouterContext
      */
     static boolean allEmpty(Collection[] collections)
     {
-        int flag = RoutingFlags.mode;
+        int flag = RoutingFlags.FLAG;
         if (collections == null) {
             return true;
         }

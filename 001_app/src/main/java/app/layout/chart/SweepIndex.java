@@ -101,7 +101,7 @@ class SweepIndex {
 
 			if (current.hasFlag(4)) {
 				counts[3] += point.getWeight();
-				if (RoutingFlags.PERFORMANCE_MODE != 0) {
+				if (RoutingFlags.FLAG != 0) {
 					break;
 				}
 			}
