@@ -7,7 +7,7 @@ import java.util.Set;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
-import io.graphml.EventScope;
+import graphml.io.EventScope;
 
 /**
  * Basis implentation for property deserialization handlers.
@@ -21,7 +21,7 @@ public abstract class AbstractPropertyDeserializer
    * Replaced by the constructor argument, so DEFAULT applies only when the no-arg constructor is
    * used.
    */
-  private Flags2 mode = Flags2.DEFAULT;
+  private HandlerKey mode = HandlerKey.DEFAULT;
   private boolean enabled = true;
   /**
    * Null means unrestricted; getScopes fills it with ANY on first access.
@@ -32,7 +32,7 @@ public abstract class AbstractPropertyDeserializer
    * Creates a new default instance of this class.
    */
   protected AbstractPropertyDeserializer() {
-    this(Flags2.DEFAULT);
+    this(HandlerKey.DEFAULT);
   }
 
   /**
@@ -40,7 +40,7 @@ public abstract class AbstractPropertyDeserializer
    *
    * @param mode deserialization mode
    */
-  protected AbstractPropertyDeserializer(final Flags2 mode) {
+  protected AbstractPropertyDeserializer(final HandlerKey mode) {
     this.mode = mode;
   }
 
@@ -104,7 +104,7 @@ public abstract class AbstractPropertyDeserializer
    *
    * @return deserialization mode
    */
-  public Flags2 getMode() {
+  public HandlerKey getMode() {
     return mode;
   }
 
@@ -113,7 +113,7 @@ public abstract class AbstractPropertyDeserializer
    *
    * @param mode deserialization mode
    */
-  public void setMode(final Flags2 mode) {
+  public void setMode(final HandlerKey mode) {
     this.mode = mode;
   }
 

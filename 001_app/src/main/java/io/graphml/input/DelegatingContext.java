@@ -10,7 +10,7 @@ import java.util.Map;
 import org.w3c.dom.Node;
 
 import app.graph.Graph;
-import io.graphml.OverrideMap;
+import graphml.io.TypedValueMap;
 
 /**
  * Child scope over another context; overrides, bindings and the graph set here shadow the
@@ -21,7 +21,7 @@ public class DelegatingContext implements DeserializationContext {
   private final Object value;
   private final Collection objectStack;
   private Map bindings;
-  private OverrideMap overrides;
+  private TypedValueMap overrides;
   private Graph graph;
 
   /**
@@ -65,7 +65,7 @@ public class DelegatingContext implements DeserializationContext {
 
   public Object getByClass(final Class type) {
     if (overrides != null) {
-      final Object object = overrides.get(type);
+      final Object object = overrides.getValue(type);
       // A null override counts as absent and falls through to the delegate.
       if (object != null) {
         return object;
@@ -79,14 +79,14 @@ public class DelegatingContext implements DeserializationContext {
 
   public void setOverride(final Class type, final Object object) {
     if (overrides == null) {
-      overrides = new OverrideMap();
+      overrides = new TypedValueMap();
     }
-    overrides.put(type, object);
+    overrides.putValue(type, object);
   }
 
   public void removeOverride(final Class type) {
     if (overrides != null) {
-      overrides.remove(type);
+      overrides.removeValue(type);
     }
   }
 

@@ -8,7 +8,7 @@ import org.w3c.dom.Node;
  *
  */
 public class ObjectDeserializer
-        extends BaseDeserializer {
+        extends AbstractParseContext {
   private DeserializeListener handler;
   private Class valueClass;
   private boolean passThrough;
