@@ -81,8 +81,8 @@ class ResourceLocalizer implements Translator {
 	 *
 	 * @return	a tagged button.
 	 */
-    public JButton getButton(String tag) {
-    	return activeLocalizer().getButton(tag);
+    public JButton createButton(String tag) {
+    	return activeLocalizer().createButton(tag);
     }
 
 	/**
@@ -91,8 +91,8 @@ class ResourceLocalizer implements Translator {
 	 * @param key	the key to look up.
 	 * @return	the localized string.
 	 */
-    public String getString(String key) {
-    	return activeLocalizer().getString(key);
+    public String translate(String key) {
+    	return activeLocalizer().translate(key);
     }
 
    	public Action getAction(String tag) {
@@ -114,7 +114,7 @@ class ResourceLocalizer implements Translator {
 		if (localizer == null) {
 			BundleChain bundleChain = new BundleChain();
 			bundleChain.setFallbackEnabled(ignoreMissing);
-			PathIterator bundles = bundleNames.iterator();
+			PathIterator bundles = bundleNames.newCursor();
 			while (bundles.hasNext()) {
 				try {
 					bundleChain.addBundle(ResourceBundle.getBundle((String)bundles.current(), locale));
