@@ -26,6 +26,7 @@ import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertNotEquals
 import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Assumptions.assumeTrue
 import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.TestInstance
@@ -36,7 +37,8 @@ import java.nio.file.Path
 
 /**
  * A Docker toolchain as the settings keep it (cpp.toolchains.xml, the server in remote-servers.xml) on the image
- * `docker.test.image` (default local/gcc:1, which .ci/run makes): needs a running docker daemon, and fails without one.
+ * `docker.test.image` (default local/gcc:1, which .ci/run makes): needs a running docker daemon (.ci/run starts one); without one the tests are skipped, and
+ * CidrDockerRunOptionsTest still checks the `docker run` options a toolchain's settings give.
  */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
 class DockerToolchainTest {
@@ -46,6 +48,7 @@ class DockerToolchainTest {
 
   @BeforeAll
   fun open() {
+    assumeTrue(ProcessBuilder("docker", "info").redirectErrorStream(true).start().run { inputStream.readAllBytes(); waitFor() == 0 }, "no docker daemon")
     val config = root.resolve("config/options")
     Files.createDirectories(folder.resolve(".idea/tools"))
     Files.createDirectories(config)
@@ -71,7 +74,7 @@ class DockerToolchainTest {
 
   @AfterAll
   fun close() {
-    project.close()
+    if (::project.isInitialized) project.close()
   }
 
   private fun run(command: String): String = ByteArrayOutputStream().also { Main.execute(project, command, PrintStream(it, true)) }.toString()
