@@ -56,86 +56,86 @@ class NodeGeometry extends OrthogonalBase {
     /* START OF DELEGATE METHODS */
 
     @Override
-    protected double getMinValue() {
+    protected double getOuterMargin() {
         // The base's min and max values come from the node's width and height, and its centre from
         // the node's depth.
         return node.getWidth();
     }
 
     @Override
-    protected double getMaxValue() {
+    protected double getInnerMargin() {
         return node.getHeight();
     }
 
     @Override
-    protected double getCentre() {
+    protected double getChannelSpacing() {
         return node.getDepth();
     }
 
     @Override
-    protected double getLeftSide() {
+    protected double getBendPenalty() {
         // The side, centre, mid, start and end getters read the node's box on every call, so they
         // follow changes to the box.
         return node.getBox().getLeft();
     }
 
     @Override
-    protected double getRightSide() {
+    protected double getPortOffset() {
         return node.getBox().getRight();
     }
 
     @Override
-    protected double getTopSide() {
+    protected double getTurnPenalty() {
         return node.getBox().getTop();
     }
 
     @Override
-    protected double getBottomSide() {
+    protected double getMinSegment() {
         return node.getBox().getBottom();
     }
 
     @Override
-    protected double getCentreX() {
+    protected double getDefaultMinSegment() {
         return this.node.getBox().getCentreX();
     }
 
     @Override
-    protected double getCentreY() {
+    protected double getCrossingPenalty() {
         return this.node.getBox().getCentreY();
     }
 
     @Override
-    protected double getMidX() {
+    protected double getSearchLimit() {
         return this.node.getBox().getMidX();
     }
 
     @Override
-    protected double getMidY() {
+    protected double getCornerRadius() {
         return this.node.getBox().getMidY();
     }
 
     @Override
-    protected double getStartY() {
+    protected double getMaxDetour() {
         return this.node.getBox().getStartY();
     }
 
     @Override
-    protected double getEndX() {
+    protected double getSpreadFactor() {
         return this.node.getBox().getEndX();
     }
 
     @Override
-    protected double getEndY() {
+    protected double getThresholdRatio() {
         return this.node.getBox().getEndY();
     }
 
     @Override
-    protected double getStartX() {
+    protected double getMaxCost() {
         return this.node.getBox().getStartX();
     }
 
     @Override
-    protected boolean isActive() {
+    public boolean isCompact() {
         return this.node.isActive();
     }
 }

@@ -45,7 +45,7 @@ class LayoutOptions
 	/**
 	 * Returns <code>false</code>.
 	 */
-	public boolean isFlipped() {
+	public boolean isCompact() {
 		// Fixed at false; this options class offers no way to flip the layout.
 		return false;
 	}
@@ -53,35 +53,35 @@ class LayoutOptions
 	/**
 	 * Returns the minimal node-to-node distance.
 	 */
-	protected double getNodeSpacing() {
+	protected double getOuterMargin() {
 		return nodeSpacing;
 	}
 
 	/**
 	 * Returns the minimal level-to-level distance.
 	 */
-	protected double getRankSpacing() {
+	protected double getInnerMargin() {
 		return rankSpacing;
 	}
 
 	/**
 	 * Returns the edge weight.
 	 */
-	protected double getEdgeWeight() {
+	protected double getChannelSpacing() {
 		return edgeWeight;
 	}
 
 	/**
 	 * Returns the minimal space around nodes in the routing step.
 	 */
-	protected double getMargin() {
+	protected double getBendPenalty() {
 		return margin;
 	}
 
 	/**
 	 * Returns the gap size in the routing step.
 	 */
-	protected double getGapSize() {
+	protected double getPortOffset() {
 		return gapSize;
 	}
 
@@ -89,14 +89,14 @@ class LayoutOptions
 	 * Returns the minimal space between parallel line segments in the routing
 	 * step.
 	 */
-	protected double getMinGap() {
+	protected double getTurnPenalty() {
 		return minGap;
 	}
 
 	/**
 	 * Returns the predefined spatial resolution in the routing step.
 	 */
-	protected double getCellSize() {
+	protected double getMinSegment() {
 		return cellSize;
 	}
 
@@ -104,23 +104,23 @@ class LayoutOptions
 	 * Returns the effective spatial resolution used in the routing step,
 	 * which is the predefined cell size.
 	 */
-	protected double getEffectiveCellSize() {
+	protected double getDefaultMinSegment() {
 		// Returns the predefined cell size unchanged, so a value stored by setCellSize is exactly
 		// what the routing step uses; with the default it is 1.
-		return getCellSize();
+		return getMinSegment();
 	}
 
 	/**
 	 * Returns the span width in the routing step.
 	 */
-	protected double getSpanWidth() {
+	protected double getCrossingPenalty() {
 		return spanWidth;
 	}
 
 	/**
 	 * Returns the constant bounding of the iterations in the routing step.
 	 */
-	protected double getMaxIterations() {
+	protected double getSearchLimit() {
 		// The bound is held as a double like the other options, so a counter is compared against
 		// 3000.0 by default.
 		return maxIterations;
@@ -130,28 +130,28 @@ class LayoutOptions
 	 * Returns the number of adjacent line segments taken into account in the
 	 * local gap finder.
 	 */
-	protected double getBandWidth() {
+	protected double getCornerRadius() {
 		return bandWidth;
 	}
 
 	/**
 	 * Returns the threshold of the gap finder.
 	 */
-	protected double getThreshold() {
+	protected double getMaxDetour() {
 		return threshold;
 	}
 
 	/**
 	 * Returns the precision of the gap finder.
 	 */
-	protected double getTolerance() {
+	protected double getSpreadFactor() {
 		return tolerance;
 	}
 
 	/**
 	 * Returns the control parameter sigma.
 	 */
-	protected double getSigma() {
+	protected double getThresholdRatio() {
 		return sigma;
 	}
 
@@ -159,14 +159,14 @@ class LayoutOptions
 	 * Return the maximal permitted length of the net force vector of a node in
 	 * the compaction step.
 	 */
-	protected double getLimit() {
+	protected double getMaxCost() {
 		return limit;
 	}
 
 	/**
 	 * Returns <code>false</code>.
 	 */
-	protected boolean isDirected() {
+	protected boolean isLegacyMode() {
 		return false;
 	}
 
