@@ -5,7 +5,7 @@ import org.w3c.dom.Node;
 
 import app.graphml.writer.BindingEvent;
 import app.graphml.writer.BindingListener;
-import app.graphml.writer.WriteContext;
+import app.graphml.writer.WriteScope;
 import app.graphml.writer.WriteException;
 import app.graphml.writer.XmlWriter;
 import io.graphml.input.DeserializationContext;
@@ -36,7 +36,7 @@ public class NodeScaledPortLocationModelSerializer implements BindingListener, D
         }
     }
 
-    public void writeModel(NodeProvider portLocationModel, XmlWriter writer, WriteContext context) throws WriteException {
+    public void writeModel(NodeProvider portLocationModel, XmlWriter writer, WriteScope context) throws WriteException {
         NodeAnchor anchor = PortLocationModel.anchorOf(portLocationModel);
         // Policy codes outside 1 to 5 map to null, so the attribute is left out and reading keeps
         // the default policy of a new model.

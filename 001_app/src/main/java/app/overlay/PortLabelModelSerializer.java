@@ -7,7 +7,7 @@ import graphml.io.ConfigNode;
 import app.graphml.writer.BindingEvent;
 import app.graphml.writer.BindingListener;
 import app.graphml.writer.W;
-import app.graphml.writer.WriteContext;
+import app.graphml.writer.WriteScope;
 import app.graphml.writer.WriteException;
 import app.graphml.writer.XmlWriter;
 import io.graphml.input.DeserializationContext;
@@ -116,7 +116,7 @@ public final class PortLabelModelSerializer implements BindingListener, Deserial
         }
     }
 
-    private void writeParameter(Tagged param, XmlWriter xmlWriter, WriteContext ctx) {
+    private void writeParameter(Tagged param, XmlWriter xmlWriter, WriteScope ctx) {
         Object graphRealizer = ctx.lookup("y.io.graphml.output.SerializationProperties.CURRENT_NODE_REALIZER");
         // An id is written only when the current node realizer is a ConnectionEnd.
         if (graphRealizer instanceof ConnectionEnd) {

@@ -1,7 +1,7 @@
 package graphml.io;
 
 import app.graphml.writer.TypedProperty;
-import app.graphml.writer.WriteContext;
+import app.graphml.writer.WriteScope;
 
 public class BooleanDataHandler extends TypedProperty
 {
@@ -14,20 +14,20 @@ public class BooleanDataHandler extends TypedProperty
     }
 
     /**
-     * @see app.graphml.writer.TypedProperty#lookupValue(app.io.graphml.writer.WriteContext,
+     * @see app.graphml.writer.TypedProperty#lookupValue(app.io.graphml.writer.WriteScope,
      *      java.lang.Object)
      */
-    protected Object lookupValue(WriteContext context, Object element)
+    protected Object lookupValue(WriteScope context, Object element)
     {
         // The boolean read for the element is boxed for the caller.
         return getValueMap().getBool(element);
     }
 
     /**
-     * @see app.graphml.writer.TypedProperty#writeValue(app.io.graphml.writer.WriteContext,
+     * @see app.graphml.writer.TypedProperty#writeValue(app.io.graphml.writer.WriteScope,
      *      java.lang.Object)
      */
-    protected void writeValue(WriteContext context, Object value)
+    protected void writeValue(WriteScope context, Object value)
     {
         // value must be non-null; writes "true" or "false".
         context.getWriter().writeText(value.toString());

@@ -1,9 +1,15 @@
 package graphml.io;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 /**
  * The scope a GraphML key is declared for (its "for" attribute).
  */
 public final class EventScope {
+  private static final List SCOPES = new ArrayList();
+
   /** Every scope ("all"). */
   public static final EventScope ANY = new EventScope("all");
 
@@ -11,6 +17,14 @@ public final class EventScope {
 
   private EventScope(String name) {
     this.name = name;
+    SCOPES.add(this);
+  }
+
+  /**
+   * Every scope, in the order they are declared.
+   */
+  public static List all() {
+    return Collections.unmodifiableList(SCOPES);
   }
 
   public String toString() {

@@ -1,7 +1,7 @@
 package graphml.io;
 
 import app.graphml.writer.TypedProperty;
-import app.graphml.writer.WriteContext;
+import app.graphml.writer.WriteScope;
 
 public class FloatDataHandler extends TypedProperty
 {
@@ -14,10 +14,10 @@ public class FloatDataHandler extends TypedProperty
     }
 
     /**
-     * @see app.graphml.writer.TypedProperty#lookupValue(app.io.graphml.writer.WriteContext,
+     * @see app.graphml.writer.TypedProperty#lookupValue(app.io.graphml.writer.WriteScope,
      *      java.lang.Object)
      */
-    protected Object lookupValue(WriteContext context, Object element)
+    protected Object lookupValue(WriteScope context, Object element)
     {
         // Narrows the double to float, so precision is lost; for example, 1.0000000001 is written
         // as "1.0".
@@ -25,10 +25,10 @@ public class FloatDataHandler extends TypedProperty
     }
 
     /**
-     * @see app.graphml.writer.TypedProperty#writeValue(app.io.graphml.writer.WriteContext,
+     * @see app.graphml.writer.TypedProperty#writeValue(app.io.graphml.writer.WriteScope,
      *      java.lang.Object)
      */
-    protected void writeValue(WriteContext context, Object value)
+    protected void writeValue(WriteScope context, Object value)
     {
         context.getWriter().writeText(value.toString());
     }

@@ -1,7 +1,7 @@
 package graphml.io;
 
 import app.graphml.writer.TypedProperty;
-import app.graphml.writer.WriteContext;
+import app.graphml.writer.WriteScope;
 
 public class IntegerDataHandler extends TypedProperty
 {
@@ -14,20 +14,20 @@ public class IntegerDataHandler extends TypedProperty
     }
 
     /**
-     * @see app.graphml.writer.TypedProperty#lookupValue(app.io.graphml.writer.WriteContext,
+     * @see app.graphml.writer.TypedProperty#lookupValue(app.io.graphml.writer.WriteScope,
      *      java.lang.Object)
      */
-    protected Object lookupValue(WriteContext context, Object element)
+    protected Object lookupValue(WriteScope context, Object element)
     {
         // Boxes the int read from the value map for the given element.
         return new Integer(getValueMap().getInt(element));
     }
 
     /**
-     * @see app.graphml.writer.TypedProperty#writeValue(app.io.graphml.writer.WriteContext,
+     * @see app.graphml.writer.TypedProperty#writeValue(app.io.graphml.writer.WriteScope,
      *      java.lang.Object)
      */
-    protected void writeValue(WriteContext context, Object value)
+    protected void writeValue(WriteScope context, Object value)
     {
         // value must be non-null. Its decimal text is written, so 42 becomes "42".
         context.getWriter().writeText(value.toString());

@@ -1,7 +1,7 @@
 package graphml.io;
 
 import app.graphml.writer.TypedProperty;
-import app.graphml.writer.WriteContext;
+import app.graphml.writer.WriteScope;
 
 /**
  * Output property for string values that starts out with no value.
@@ -38,10 +38,10 @@ public class StringDataHandler extends TypedProperty
     }
 
     /**
-     * @see app.graphml.writer.TypedProperty#writeValue(app.io.graphml.writer.WriteContext,
+     * @see app.graphml.writer.TypedProperty#writeValue(app.io.graphml.writer.WriteScope,
      *      java.lang.Object)
      */
-    protected void writeValue(WriteContext context, Object value)
+    protected void writeValue(WriteScope context, Object value)
     {
         if (value != null)
         {

@@ -1,7 +1,7 @@
 package graphml.io;
 
 import io.graphml.input.DeserializationContext;
-import app.graphml.writer.WriteContext;
+import app.graphml.writer.WriteScope;
 
 /**
  * Resolves a named string value for writing or for reading; the two overloads differ only in the
@@ -17,7 +17,7 @@ public interface StringValueResolver
      *            serialisation context
      * @return data value
      */
-    public String resolve(String name, WriteContext context);
+    public String resolve(String name, WriteScope context);
 
     /**
      * resolves a String based value for a given name.

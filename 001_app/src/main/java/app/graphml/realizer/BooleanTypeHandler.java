@@ -1,14 +1,14 @@
 package app.graphml.realizer;
 
 import io.graphml.input.DeserializationException;
-import app.graphml.writer.WriteContext;
+import app.graphml.writer.WriteScope;
 
 final class BooleanTypeHandler extends StringValueSerializer {
   BooleanTypeHandler() {
     super("Boolean");
   }
 
-  protected Class getType(WriteContext ctx) {
+  protected Class getType(WriteScope ctx) {
     return JavaLangClasses.booleanClass == null ? (JavaLangClasses.booleanClass = JavaLangClasses.loadClass("java.lang.Boolean")) : JavaLangClasses.booleanClass;
   }
 

@@ -7,7 +7,7 @@ import org.w3c.dom.Node;
 
 import app.graphml.writer.TypedMatcher;
 import app.graphml.writer.XmlWriter;
-import app.graphml.writer.WriteContext;
+import app.graphml.writer.WriteScope;
 import app.graphml.writer.WriteException;
 import io.graphml.input.DeserializationException;
 import io.graphml.input.DeserializationHandler;
@@ -19,11 +19,11 @@ final class ColorSerializer extends TypedMatcher implements DeserializationHandl
   private static final String NAMESPACE_URI = "http://www.yworks.com/xml/yfiles-common/1.0/java";
   private static final String VALUE_ATTRIBUTE = "Value";
 
-  protected Class resolveClass(WriteContext ctx) {
+  protected Class resolveClass(WriteScope ctx) {
     return Color.class;
   }
 
-  public void handle(Object value, XmlWriter writer, WriteContext ctx) throws WriteException {
+  public void handle(Object value, XmlWriter writer, WriteScope ctx) throws WriteException {
     Color c = (Color) value;
     writer.writeStartElement(COLOR_ELEMENT, NAMESPACE_URI);
     writer.writeAttribute(VALUE_ATTRIBUTE, toHexColor(c));

@@ -3,7 +3,7 @@ package app.graphml.realizer;
 import app.overlay.ConnectionEnd;
 import app.graphml.writer.BindingEvent;
 import app.graphml.writer.BindingListener;
-import app.graphml.writer.WriteContext;
+import app.graphml.writer.WriteScope;
 import app.graphml.writer.WriteException;
 import app.graphml.writer.XmlWriter;
 
@@ -19,7 +19,7 @@ class EdgeLabelLayoutWriter implements BindingListener {
     * event stays unconsumed for other listeners.
     */
    public void onEvent(BindingEvent e) throws WriteException {
-      WriteContext context = e.getContext();
+      WriteScope context = e.getContext();
       Object value = e.getValue();
       if(value instanceof ConnectionEnd) {
          ConnectionEnd layout = (ConnectionEnd)value;

@@ -5,7 +5,7 @@ import java.util.Iterator;
 import app.overlay.ConnectionEnd;
 import app.graphml.writer.BindingEvent;
 import app.graphml.writer.BindingListener;
-import app.graphml.writer.WriteContext;
+import app.graphml.writer.WriteScope;
 import app.graphml.writer.WriteException;
 import app.graphml.writer.XmlWriter;
 
@@ -23,7 +23,7 @@ class EdgeLabelLayoutsWriter implements BindingListener {
     */
    public void onEvent(BindingEvent e) throws WriteException {
       boolean flagCheck = FlagHolder.flag;
-      WriteContext context = e.getContext();
+      WriteScope context = e.getContext();
       Object value = e.getValue();
       if(value instanceof ConnectionEnd) {
          ConnectionEnd layout = (ConnectionEnd)value;

@@ -5,7 +5,7 @@ import java.util.Collection;
 import app.graph.Arc;
 import app.graphml.writer.Property;
 import app.graphml.writer.QName;
-import app.graphml.writer.WriteContext;
+import app.graphml.writer.WriteScope;
 import app.graphml.writer.WriteException;
 import app.overlay.ConnectorBase;
 import app.overlay.EditableValue;
@@ -21,7 +21,7 @@ public class EdgeRealizerSerializer2 extends Property {
         return c;
     }
 
-    protected void writeValue( WriteContext context, Object value ) throws WriteException {
+    protected void writeValue( WriteScope context, Object value ) throws WriteException {
         // Only ConnectorBase values are dispatched. Any other value writes nothing.
         if( value instanceof ConnectorBase ) {
             context.dispatch( value );
@@ -32,7 +32,7 @@ public class EdgeRealizerSerializer2 extends Property {
      * The value must be an Arc and the scope an EditableValue, otherwise these casts throw
      * ClassCastException.
      */
-    protected Object resolveValue( WriteContext context, Object value ) {
+    protected Object resolveValue( WriteScope context, Object value ) {
         final Arc edge = (Arc)value;
         return ((EditableValue)context.getScope()).getEdgeValue( edge );
     }

@@ -8,7 +8,7 @@ import app.config.Logger;
 import app.graph.Graph;
 import io.graphml.input.DeserializationContext;
 import io.graphml.input.DeserializationException;
-import app.graphml.writer.WriteContext;
+import app.graphml.writer.WriteScope;
 import app.graphml.writer.WriteException;
 import app.graphml.writer.XmlWriter;
 
@@ -45,7 +45,7 @@ public final class FallbackEdgeRealizerSerializer extends EdgeRealizerSerializer
         super.parseRealizer(connector, node, context);
     }
 
-    public void serializeRealizer(ConnectorBase connector, XmlWriter writer, WriteContext context) throws WriteException {
+    public void serializeRealizer(ConnectorBase connector, XmlWriter writer, WriteScope context) throws WriteException {
         super.serializeRealizer(connector, writer, context);
         // Writes a marker element naming the unhandled realizer class so the output shows what was
         // not serialized.
@@ -53,7 +53,7 @@ public final class FallbackEdgeRealizerSerializer extends EdgeRealizerSerializer
         Logger.info("Using FallbackEdgeRealizerSerializer for unknown EdgeRealizer " + connector.getClass());
     }
 
-    public boolean isIgnoreUnknownRealizers(ConnectorBase connector, WriteContext context) {
+    public boolean isIgnoreUnknownRealizers(ConnectorBase connector, WriteScope context) {
         // Unknown realizers are skipped only when the context carries this property.
         return ElementUtil.hasProperty(context, "y.io.graphml.output.SerializationProperties.IGNORE_UNKNOWN_REALIZERS");
     }

@@ -4,7 +4,7 @@ import org.w3c.dom.Node;
 
 import app.config.Logger;
 import app.graph.Graph;
-import app.graphml.writer.WriteContext;
+import app.graphml.writer.WriteScope;
 import app.graphml.writer.WriteException;
 import app.graphml.writer.XmlWriter;
 import app.overlay.ConnectionEnd;
@@ -67,13 +67,13 @@ public final class FallbackNodeRealizerSerializer extends FactorySerializer {
         return super.readRealizer(element, context);
     }
 
-    public void writeElement(ConnectionEnd obj, XmlWriter target, WriteContext ctx) throws WriteException {
+    public void writeElement(ConnectionEnd obj, XmlWriter target, WriteScope ctx) throws WriteException {
         super.writeElement(obj, target, ctx);
         target.startElement("FallbackNodeRealizerSerializer for unknown NodeRealizer " + obj.getClass());
         Logger.log("Using FallbackNodeRealizerSerializer for unknown NodeRealizer " + obj.getClass());
     }
 
-    public boolean accepts(ConnectionEnd obj, WriteContext ctx) {
+    public boolean accepts(ConnectionEnd obj, WriteScope ctx) {
         // Accepts realizers for writing only when the context property for ignoring unknown
         // realizers is set.
         return ElementUtil.getBoolean(ctx, "y.io.graphml.output.SerializationProperties.IGNORE_UNKNOWN_REALIZERS");

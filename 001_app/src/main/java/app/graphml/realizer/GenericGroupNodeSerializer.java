@@ -6,7 +6,7 @@ import org.w3c.dom.NodeList;
 
 import io.graphml.input.DeserializationContext;
 import io.graphml.input.DeserializationException;
-import app.graphml.writer.WriteContext;
+import app.graphml.writer.WriteScope;
 import app.graphml.writer.WriteException;
 import app.graphml.writer.XmlWriter;
 import app.overlay.ConnectionEnd;
@@ -30,7 +30,7 @@ public class GenericGroupNodeSerializer extends NodeSerializer {
   }
 
   public void writeGroupState(
-          ConnectionEnd realizer, XmlWriter writer, WriteContext writeContext)
+          ConnectionEnd realizer, XmlWriter writer, WriteScope writeContext)
           throws WriteException {
     super.writeGroupState(realizer, writer, writeContext);
     GenericGroupNodeRealizer groupRealizer = (GenericGroupNodeRealizer)realizer;

@@ -9,7 +9,7 @@ import app.graph.Node;
 import app.graph.NodeList;
 import app.graph.group.GraphContext;
 import app.graphml.writer.TypeResolver;
-import app.graphml.writer.WriteContext;
+import app.graphml.writer.WriteScope;
 
 /**
  * Adapts a {@link GraphContext} to the {@link TypeResolver} interface.
@@ -36,23 +36,23 @@ public class GraphContextAdapter implements TypeResolver {
     this.defaultNode = root;
   }
 
-  public boolean isApplicable(WriteContext ctx, Node node) {
+  public boolean isApplicable(WriteScope ctx, Node node) {
     return context.isGroupNode(node);
   }
 
-  public Bundle bindingFor(WriteContext ctx, Node node) {
+  public Bundle bindingFor(WriteScope ctx, Node node) {
     return new Bundle(context.getChildren(node));
   }
 
-  public Node rootOf(WriteContext ctx) {
+  public Node rootOf(WriteScope ctx) {
     return context.getRootNode(defaultNode);
   }
 
-  public Node parentOf(WriteContext ctx, Node node) {
+  public Node parentOf(WriteScope ctx, Node node) {
     return context.getParentNode(node);
   }
 
-  public Node resolveChild(WriteContext ctx, Node node, Node child) {
+  public Node resolveChild(WriteScope ctx, Node node, Node child) {
     // The path is parent then child, in that order.
     Bundle temp = new Bundle();
     temp.add(node);
@@ -60,7 +60,7 @@ public class GraphContextAdapter implements TypeResolver {
     return context.resolvePath(temp);
   }
 
-  public NodeList resolveMatch(WriteContext ctx, Graph g) {
+  public NodeList resolveMatch(WriteScope ctx, Graph g) {
     GraphContext context = GraphContext.of(g);
     // With more than two stacked objects, the second entry is taken as the enclosing node; its
     // inner graph decides whether g's nodes match.
@@ -76,14 +76,14 @@ public class GraphContextAdapter implements TypeResolver {
     return new NodeList(ctx.getGraph().getNodes());
   }
 
-  public Graph resolveContext(WriteContext ctx, Node n) {
+  public Graph resolveContext(WriteScope ctx, Node n) {
     if(this.context.hasInnerGraph(n)) {
       return context.getInnerGraph(n);
     }
     return ctx.getGraph();
   }
 
-  public Node resolveTarget(WriteContext ctx, Arc e) {
+  public Node resolveTarget(WriteScope ctx, Arc e) {
     // Edges that cross groups report their real endpoints rather than the stored ones.
     if(this.context.isInterEdge(e)) {
       return context.getRealTarget(e);
@@ -91,7 +91,7 @@ public class GraphContextAdapter implements TypeResolver {
     return e.getTarget();
   }
 
-  public Node resolveSource(WriteContext ctx, Arc e) {
+  public Node resolveSource(WriteScope ctx, Arc e) {
     if(this.context.isInterEdge(e)) {
       return context.getRealSource(e);
     }

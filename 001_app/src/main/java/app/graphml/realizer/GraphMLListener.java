@@ -5,7 +5,7 @@ import org.w3c.dom.Node;
 import io.graphml.input.DeserializationContext;
 import io.graphml.input.DeserializationException;
 import io.graphml.input.DeserializeFailedException;
-import app.graphml.writer.WriteContext;
+import app.graphml.writer.WriteScope;
 import app.graphml.writer.WriteException;
 import app.graphml.writer.XmlWriter;
 import app.overlay.ConnectorBase;
@@ -29,11 +29,11 @@ public interface GraphMLListener {
 
    void parseElement(ConnectorBase connector, Node node, DeserializationContext context) throws DeserializationException;
 
-   boolean canSerialize(ConnectorBase connector, WriteContext context);
+   boolean canSerialize(ConnectorBase connector, WriteScope context);
 
    boolean canParse(Node node, DeserializationContext context);
 
-   void readElement(ConnectorBase connector, XmlWriter writer, WriteContext context);
+   void readElement(ConnectorBase connector, XmlWriter writer, WriteScope context);
 
-   void writeElement(ConnectorBase connector, XmlWriter writer, WriteContext context) throws WriteException;
+   void writeElement(ConnectorBase connector, XmlWriter writer, WriteScope context) throws WriteException;
 }

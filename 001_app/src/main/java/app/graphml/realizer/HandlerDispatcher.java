@@ -2,7 +2,7 @@ package app.graphml.realizer;
 
 import app.graphml.writer.BindingEvent;
 import app.graphml.writer.BindingListener;
-import app.graphml.writer.WriteContext;
+import app.graphml.writer.WriteScope;
 import app.graphml.writer.WriteException;
 import app.graphml.writer.XmlWriter;
 import app.overlay.ConnectorBase;
@@ -23,7 +23,7 @@ class HandlerDispatcher implements BindingListener {
          * serializer matches, the event is left unconsumed.
          */
         public void onEvent( BindingEvent e ) throws WriteException {
-            final WriteContext context = e.getContext();
+            final WriteScope context = e.getContext();
             final Object object = e.getValue();
             if( object instanceof ConnectorBase ) {
                 ConnectorBase connector = (ConnectorBase)object;

@@ -14,7 +14,7 @@ import app.overlay.ConnectorBase;
 import app.overlay.EditableValue;
 import app.overlay.PairItem;
 import app.graphml.writer.Resolver;
-import app.graphml.writer.WriteContext;
+import app.graphml.writer.WriteScope;
 import graphml.io.ConfigNode;
 
 /**
@@ -24,7 +24,7 @@ import graphml.io.ConfigNode;
  */
 public class InterEdgePortProvider implements Resolver {
     @SuppressWarnings("unchecked")
-    public Collection findAll(Node node, WriteContext context) {
+    public Collection findAll(Node node, WriteScope context) {
         // Returns an empty collection, not null, when the scope is not an EditableValue.
         Collection result = new ArrayList();
         Graph scope = context.getScope();
@@ -65,14 +65,14 @@ public class InterEdgePortProvider implements Resolver {
     /**
      * The first port is the source end.
      */
-    public ConfigNode resolveFirst(Arc edge, WriteContext context) {
+    public ConfigNode resolveFirst(Arc edge, WriteScope context) {
         return findPort(edge, context, true);
     }
 
     /**
      * The default port is the target end.
      */
-    public ConfigNode resolveDefault(Arc edge, WriteContext context) {
+    public ConfigNode resolveDefault(Arc edge, WriteScope context) {
         return findPort(edge, context, false);
     }
 
@@ -81,13 +81,13 @@ public class InterEdgePortProvider implements Resolver {
      * It will take the information about inter-edges into account.
      *
      * @param edge    an instance of <code>Arc</code>
-     * @param context a <code>WriteContext</code> containing information about
+     * @param context a <code>WriteScope</code> containing information about
      *                <code>edge</code>
      * @param source  defines whether the source port (if <code>true</code>)
      *                or the target port (if <code>false</code>) is returned.
      * @return the appropriate port for <code>edge</code>, or <code>null</code>
      */
-    private ConfigNode findPort(Arc edge, WriteContext context, boolean source) {
+    private ConfigNode findPort(Arc edge, WriteScope context, boolean source) {
         Graph scope = context.getScope();
 
         if (scope instanceof EditableValue) {

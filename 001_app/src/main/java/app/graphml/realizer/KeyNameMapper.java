@@ -3,7 +3,7 @@ package app.graphml.realizer;
 import app.io.GraphmlNameUtil;
 import graphml.io.StringValueResolver;
 import io.graphml.input.DeserializationContext;
-import app.graphml.writer.WriteContext;
+import app.graphml.writer.WriteScope;
 
 /**
  * Encodes names with GraphmlNameUtil when writing and decodes them when reading. The two must stay
@@ -14,7 +14,7 @@ class KeyNameMapper implements StringValueResolver {
     private KeyNameMapper() {
     }
 
-    public String resolve( String name, WriteContext context ) {
+    public String resolve( String name, WriteScope context ) {
         return GraphmlNameUtil.encodeName( name );
     }
 

@@ -4,7 +4,7 @@ import org.w3c.dom.Element;
 
 import io.graphml.input.ElementEvent;
 import io.graphml.input.ElementEventListener;
-import io.graphml.util.EventScope;
+import graphml.io.EventScope;
 import io.graphml.util.ScopeUtil;
 
 /**

@@ -1,6 +1,6 @@
 package app.graphml.realizer;
 
-import app.graphml.writer.WriteContext;
+import app.graphml.writer.WriteScope;
 import app.graphml.writer.WriteException;
 import app.graphml.writer.XmlWriter;
 import app.overlay.CanvasLabel;
@@ -20,7 +20,7 @@ final class NodeLabelWriter extends LabelWriterBase {
         this.column = column;
     }
 
-    void writeNodeLabel( CanvasLabel label, XmlWriter writer, WriteContext context ) throws WriteException {
+    void writeNodeLabel( CanvasLabel label, XmlWriter writer, WriteScope context ) throws WriteException {
         writer.addAttribute( "NodeLabel", "http://www.yworks.com/xml/graphml" );
         writeBody( label, writer, context );
         writer.beginScope();
@@ -30,7 +30,7 @@ final class NodeLabelWriter extends LabelWriterBase {
      * Every addAttribute has a matching beginScope: one for the inner model element, then one for
      * LabelModel, and the same again for the parameter. Changing this order changes the nesting.
      */
-    protected void writeLabelModel( CanvasLabel label, XmlWriter writer, WriteContext context ) {
+    protected void writeLabelModel( CanvasLabel label, XmlWriter writer, WriteScope context ) {
         writer.addAttribute( "LabelModel", "http://www.yworks.com/xml/graphml" );
         if( column ) {
             writer.addAttribute( "ColumnNodeLabelModel", "http://www.yworks.com/xml/graphml" );
@@ -49,7 +49,7 @@ final class NodeLabelWriter extends LabelWriterBase {
 
         // Ids come from the IdMapper held by the context. A column or row therefore gets the same
         // id in every label written with that mapper.
-        final IdMapper idMapper = (IdMapper)context.resolve( IdMapper.class );
+        final IdMapper idMapper = (IdMapper)context.getByClass( IdMapper.class );
         final Object parameter = label.getValue();
         writer.addAttribute( "ModelParameter", "http://www.yworks.com/xml/graphml" );
         if( column ) {

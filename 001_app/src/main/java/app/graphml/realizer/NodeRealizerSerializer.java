@@ -6,7 +6,7 @@ import app.graph.Node;
 import app.graphml.writer.ChildContext;
 import app.graphml.writer.Property;
 import app.graphml.writer.QName;
-import app.graphml.writer.WriteContext;
+import app.graphml.writer.WriteScope;
 import app.graphml.writer.WriteException;
 import app.overlay.ConnectionEnd;
 import app.overlay.EditableValue;
@@ -22,7 +22,7 @@ public class NodeRealizerSerializer extends Property {
         return c;
     }
 
-    protected void writeValue( WriteContext context, Object value ) throws WriteException {
+    protected void writeValue( WriteScope context, Object value ) throws WriteException {
         // Values that are not a ConnectionEnd write nothing. The value is stored in the child
         // context under the current node realizer key before dispatch, so handlers reached from
         // dispatch can find it.
@@ -37,7 +37,7 @@ public class NodeRealizerSerializer extends Property {
      * The value must be a Node and the scope an EditableValue, otherwise these casts throw
      * ClassCastException.
      */
-    protected Object resolveValue( WriteContext context, Object value ) {
+    protected Object resolveValue( WriteScope context, Object value ) {
         Node node = (Node)value;
         return ((EditableValue)context.getScope()).getNodeValue( node );
     }

@@ -12,7 +12,7 @@ import app.config.ClassLookup;
 import app.config.ValueConverter;
 import io.graphml.input.DeserializationContext;
 import io.graphml.input.DeserializationException;
-import app.graphml.writer.WriteContext;
+import app.graphml.writer.WriteScope;
 import app.graphml.writer.WriteException;
 import app.graphml.writer.XmlWriter;
 import app.overlay.ConnectionEnd;
@@ -44,25 +44,25 @@ public class NodeSerializer extends FlagHolder {
     }
   }
 
-  public void writeAttributes(ConnectionEnd buffer, XmlWriter writer, WriteContext context) {
+  public void writeAttributes(ConnectionEnd buffer, XmlWriter writer, WriteScope context) {
     super.writeAttributes(buffer, writer, context);
     // The configuration name goes after the base attributes; reading looks it up under the same
     // "configuration" key.
     writer.addKeyValue("configuration", ((SizedComponent) buffer).getConfiguration());
   }
 
-  public void writeContent(ConnectionEnd buffer, XmlWriter writer, WriteContext context) throws WriteException {
+  public void writeContent(ConnectionEnd buffer, XmlWriter writer, WriteScope context) throws WriteException {
     super.writeContent(buffer, writer, context);
     SizedComponent nr = (SizedComponent) buffer;
     writeUserData(nr, writer, context);
     writeStyleProperties(nr, writer, context);
   }
 
-  protected void writeUserData(SizedComponent nr, XmlWriter writer, WriteContext context) throws WriteException {
+  protected void writeUserData(SizedComponent nr, XmlWriter writer, WriteScope context) throws WriteException {
     DataValueCodec.write(nr.getUserData(), context, writer, getSerializerContext());
   }
 
-  protected void writeStyleProperties(SizedComponent nr, XmlWriter writer, WriteContext context) throws WriteException {
+  protected void writeStyleProperties(SizedComponent nr, XmlWriter writer, WriteScope context) throws WriteException {
     StylePropertiesReader.writeProperties(nr.getStyleProperties(), writer, context);
   }
 

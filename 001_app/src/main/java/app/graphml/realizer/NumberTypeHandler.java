@@ -1,7 +1,7 @@
 package app.graphml.realizer;
 
 import io.graphml.input.DeserializationException;
-import app.graphml.writer.WriteContext;
+import app.graphml.writer.WriteScope;
 
 /**
  * A null value is written as the zero literal of the type: "0" for integer handlers, "0.0"
@@ -17,7 +17,7 @@ abstract class NumberTypeHandler extends GraphmlBaseReader {
       this.zeroValue = isInteger?"0":"0.0";
    }
 
-   protected Class getType(WriteContext context) {
+   protected Class getType(WriteScope context) {
       return this.type;
    }
 

@@ -13,7 +13,7 @@ import javax.imageio.stream.ImageOutputStream;
 import app.config.Logger;
 import app.graphml.writer.BindingEvent;
 import app.graphml.writer.BindingListener;
-import app.graphml.writer.WriteContext;
+import app.graphml.writer.WriteScope;
 import app.graphml.writer.XmlWriteFailure;
 import app.graphml.writer.XmlWriter;
 import io.graphml.util.BinaryEncoder;
@@ -35,7 +35,7 @@ final class PngImageWriter implements BindingListener {
   /**
    * Writes the image encoded as png to the specified output.
    */
-  protected void writePng(Image image, XmlWriter writer, WriteContext ctx) throws XmlWriteFailure {
+  protected void writePng(Image image, XmlWriter writer, WriteScope ctx) throws XmlWriteFailure {
     // next() throws if no png writer is registered, so the null check below never sees an empty
     // lookup.
     ImageWriter pngWriter = (ImageWriter) ImageIO.getImageWritersBySuffix("png").next();

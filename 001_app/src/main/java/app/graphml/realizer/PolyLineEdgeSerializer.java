@@ -5,7 +5,7 @@ import org.w3c.dom.NodeList;
 
 import io.graphml.input.DeserializationContext;
 import io.graphml.input.DeserializationException;
-import app.graphml.writer.WriteContext;
+import app.graphml.writer.WriteScope;
 import app.graphml.writer.WriteException;
 import app.graphml.writer.XmlWriter;
 import app.overlay.ConnectorBase;
@@ -62,7 +62,7 @@ public class PolyLineEdgeSerializer extends EdgeRealizerSerializer {
     }
   }
 
-  public void writeToXml(ConnectorBase realizer, XmlWriter writer, WriteContext writeContext)
+  public void writeToXml(ConnectorBase realizer, XmlWriter writer, WriteScope writeContext)
     throws WriteException {
     super.writeToXml(realizer, writer, writeContext);
     ElbowConnector connector = (ElbowConnector)realizer;

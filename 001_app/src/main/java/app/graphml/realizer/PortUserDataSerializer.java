@@ -2,7 +2,7 @@ package app.graphml.realizer;
 
 import app.config.ClassLookup;
 import app.config.ValueConverter;
-import app.graphml.writer.WriteContext;
+import app.graphml.writer.WriteScope;
 import app.graphml.writer.WriteException;
 import app.graphml.writer.XmlWriter;
 import app.overlay.Bend2;
@@ -15,7 +15,7 @@ public class PortUserDataSerializer extends PortSerializerBase {
         return "portuserdata";
     }
 
-    protected void writeValue( Bend2 bend, XmlWriter writer, WriteContext context ) throws WriteException {
+    protected void writeValue( Bend2 bend, XmlWriter writer, WriteScope context ) throws WriteException {
         DataValueCodec.writeValue( bend.getUserData(), context, writer, createDataFactory() );
     }
 

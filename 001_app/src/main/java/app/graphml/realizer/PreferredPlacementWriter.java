@@ -2,7 +2,7 @@ package app.graphml.realizer;
 
 import app.graphml.writer.BindingEvent;
 import app.graphml.writer.BindingListener;
-import app.graphml.writer.WriteContext;
+import app.graphml.writer.WriteScope;
 import app.graphml.writer.WriteException;
 import app.graphml.writer.XmlWriter;
 import app.layout2.EventPoint;
@@ -31,7 +31,7 @@ public class PreferredPlacementWriter implements BindingListener {
         }
     }
 
-    protected void writePlacementDescriptor(EventPoint descriptor, XmlWriter target, WriteContext ctx) {
+    protected void writePlacementDescriptor(EventPoint descriptor, XmlWriter target, WriteScope ctx) {
         // Every descriptor writes all seven keyed values plus angle and distance. frozen is
         // written only when true and omitted otherwise.
         target.addAttribute("PreferredPlacementDescriptor", "http://www.yworks.com/xml/graphml");

@@ -8,7 +8,7 @@ import java.util.List;
 
 import app.graphml.writer.BindingEvent;
 import app.graphml.writer.BindingListener;
-import app.graphml.writer.WriteContext;
+import app.graphml.writer.WriteScope;
 import app.graphml.writer.WriteException;
 import app.graphml.writer.XmlWriter;
 
@@ -54,7 +54,7 @@ class ResourceRegistry implements A {
       return this.entriesByObject.containsKey(model);
    }
 
-   public void writeResources(WriteContext context, XmlWriter writer) throws WriteException {
+   public void writeResources(WriteScope context, XmlWriter writer) throws WriteException {
       boolean flagCheck = FlagHolder.flag;
       int count = 0;
 

@@ -6,7 +6,7 @@ import java.util.Collection;
 import app.graphml.writer.Binding;
 import app.graphml.writer.ChildrenOrder;
 import app.graphml.writer.QName;
-import app.graphml.writer.WriteContext;
+import app.graphml.writer.WriteScope;
 import app.graphml.writer.WriteException;
 import app.graphml.writer.XmlWriter;
 
@@ -35,7 +35,7 @@ class ResourcesSerializer implements Binding {
         return new ArrayList();
     }
 
-    public boolean isApplicable( WriteContext context ) {
+    public boolean isApplicable( WriteScope context ) {
         return false;
     }
 
@@ -43,17 +43,17 @@ class ResourcesSerializer implements Binding {
      * The Resources element is written even when no ResourcesWriter resolves, in which case it
      * stays empty.
      */
-    public void apply( WriteContext context ) throws WriteException {
+    public void apply( WriteScope context ) throws WriteException {
         final XmlWriter writer = context.getWriter();
         writer.addAttribute( "Resources", "http://www.yworks.com/xml/graphml" );
-        ResourcesWriter labelModelRepository = (ResourcesWriter)context.resolve( ResourcesWriter.class );
+        ResourcesWriter labelModelRepository = (ResourcesWriter)context.getByClass( ResourcesWriter.class );
         if( labelModelRepository != null ) {
             labelModelRepository.writeResources( context, writer );
         }
         writer.beginScope();
     }
 
-    public void revoke( WriteContext context ) {
+    public void revoke( WriteScope context ) {
     }
 
     /**

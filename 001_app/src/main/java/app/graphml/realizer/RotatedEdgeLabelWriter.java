@@ -4,7 +4,7 @@ import app.layout2.IndexHolder;
 import app.layout2.RotatedDiscreteEdgeLabelModel;
 import app.graphml.writer.BindingEvent;
 import app.graphml.writer.BindingListener;
-import app.graphml.writer.WriteContext;
+import app.graphml.writer.WriteScope;
 import app.graphml.writer.WriteException;
 import app.graphml.writer.XmlWriter;
 
@@ -30,7 +30,7 @@ public class RotatedEdgeLabelWriter implements BindingListener {
 
    }
 
-   protected void writeRotatedDiscreteEdgeLabelModelParameter(IndexHolder parameter, XmlWriter writer, WriteContext context) {
+   protected void writeRotatedDiscreteEdgeLabelModelParameter(IndexHolder parameter, XmlWriter writer, WriteScope context) {
       writer.addAttribute("RotatedDiscreteEdgeLabelModelParameter", "http://www.yworks.com/xml/graphml");
       writer.addKeyValue("position", positionName(parameter.getIndex()));
       writer.beginScope();
@@ -65,7 +65,7 @@ public class RotatedEdgeLabelWriter implements BindingListener {
       }
    }
 
-   protected void writeRotatedDiscreteEdgeLabelModel(RotatedDiscreteEdgeLabelModel model, XmlWriter writer, WriteContext context) {
+   protected void writeRotatedDiscreteEdgeLabelModel(RotatedDiscreteEdgeLabelModel model, XmlWriter writer, WriteScope context) {
       writer.addAttribute("RotatedDiscreteEdgeLabelModel", "http://www.yworks.com/xml/graphml");
       writer.addDouble("angle", model.getAngle());
       writer.addBoolean("autoRotationEnabled", model.isAutoRotationEnabled());

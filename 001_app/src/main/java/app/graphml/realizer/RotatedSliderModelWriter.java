@@ -2,7 +2,7 @@ package app.graphml.realizer;
 
 import app.graphml.writer.BindingEvent;
 import app.graphml.writer.BindingListener;
-import app.graphml.writer.WriteContext;
+import app.graphml.writer.WriteScope;
 import app.graphml.writer.WriteException;
 import app.graphml.writer.XmlWriter;
 import app.layout2.LayeredKind;
@@ -29,7 +29,7 @@ public class RotatedSliderModelWriter implements BindingListener {
   /**
    * The ratio comes from the weight, the segment from the rank, and invertingSign from isLocked.
    */
-  protected void writeSliderParameter(NodeSpec unode, XmlWriter writer, WriteContext ctx) {
+  protected void writeSliderParameter(NodeSpec unode, XmlWriter writer, WriteScope ctx) {
     writer.addAttribute("RotatedSliderEdgeLabelModelParameter", "http://www.yworks.com/xml/graphml");
     writer.addDouble("ratio", unode.getWeight());
     writer.addLong("segment", unode.getRank());
@@ -37,7 +37,7 @@ public class RotatedSliderModelWriter implements BindingListener {
     writer.beginScope();
   }
 
-  protected void writeRotatedSliderModel(LayeredKind model, XmlWriter writer, WriteContext ctx) {
+  protected void writeRotatedSliderModel(LayeredKind model, XmlWriter writer, WriteScope ctx) {
     writer.addAttribute("RotatedSliderEdgeLabelModel", "http://www.yworks.com/xml/graphml");
     writer.addDouble("angle", model.getAngle());
     writer.addBoolean("autoRotationEnabled", model.isAutoRotationEnabled());

@@ -7,7 +7,7 @@ import app.overlay.ConnectionEnd;
 import app.overlay.kT;
 import io.graphml.input.DeserializationContext;
 import io.graphml.input.DeserializationException;
-import app.graphml.writer.WriteContext;
+import app.graphml.writer.WriteScope;
 import app.graphml.writer.WriteException;
 import app.graphml.writer.XmlWriter;
 import z.io.util.ShapeTypeCodes;
@@ -28,7 +28,7 @@ public class ShapeNodeSerializer extends FlagHolder {
         return realizerClass == null ? (realizerClass = loadClass("z.F.kT")) : realizerClass;
     }
 
-    public void serializeRealizer(ConnectionEnd connectionEnd, XmlWriter writer, WriteContext context) throws WriteException {
+    public void serializeRealizer(ConnectionEnd connectionEnd, XmlWriter writer, WriteScope context) throws WriteException {
         super.serializeRealizer(connectionEnd, writer, context);
         kT realizer = (kT) connectionEnd;
         // Opens the Shape element's scope before any DropShadow element, so the shadow is written
@@ -61,7 +61,7 @@ public class ShapeNodeSerializer extends FlagHolder {
     /**
      * Overridable so subclasses can map shape types to other names on output.
      */
-    protected String getShapeTypeName(kT realizer, WriteContext context) {
+    protected String getShapeTypeName(kT realizer, WriteScope context) {
         return ShapeTypeNames.toName(realizer.getShapeType());
     }
 

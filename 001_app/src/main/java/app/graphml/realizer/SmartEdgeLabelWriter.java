@@ -4,7 +4,7 @@ import app.overlay.NodeLayout;
 import app.overlay.RouteFactory;
 import app.graphml.writer.BindingEvent;
 import app.graphml.writer.BindingListener;
-import app.graphml.writer.WriteContext;
+import app.graphml.writer.WriteScope;
 import app.graphml.writer.WriteException;
 import app.graphml.writer.XmlWriter;
 
@@ -30,7 +30,7 @@ public class SmartEdgeLabelWriter implements BindingListener {
     * Getters map to attributes as follows: index is segment, width is ratio, height is distance,
     * visibility is distanceToCenter and offset is angle.
     */
-   protected void writeSmartEdgeLabelParameter(NodeLayout parameter, XmlWriter writer, WriteContext context) {
+   protected void writeSmartEdgeLabelParameter(NodeLayout parameter, XmlWriter writer, WriteScope context) {
       writer.addAttribute("SmartEdgeLabelModelParameter", "http://www.yworks.com/xml/graphml");
       writer.addLong("segment", parameter.getIndex());
       writer.addDouble("ratio", parameter.getWidth());
@@ -41,7 +41,7 @@ public class SmartEdgeLabelWriter implements BindingListener {
       writer.beginScope();
    }
 
-   protected void writeSmartEdgeLabelModel(RouteFactory model, XmlWriter writer, WriteContext context) {
+   protected void writeSmartEdgeLabelModel(RouteFactory model, XmlWriter writer, WriteScope context) {
       writer.addAttribute("SmartEdgeLabelModel", "http://www.yworks.com/xml/graphml");
       writer.addDouble("defaultAngle", model.getDefaultAngle());
       writer.addDouble("defaultDistance", model.getDefaultDistance());

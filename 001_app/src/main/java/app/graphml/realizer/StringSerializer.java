@@ -1,14 +1,14 @@
 package app.graphml.realizer;
 
 import io.graphml.input.DeserializationException;
-import app.graphml.writer.WriteContext;
+import app.graphml.writer.WriteScope;
 
 final class StringSerializer extends StringValueSerializer {
    StringSerializer() {
       super("String");
    }
 
-   protected Class getValueType(WriteContext context) {
+   protected Class getValueType(WriteScope context) {
       return String.class;
    }
 

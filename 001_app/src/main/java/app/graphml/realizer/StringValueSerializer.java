@@ -3,7 +3,7 @@ package app.graphml.realizer;
 import org.w3c.dom.Node;
 
 import app.graphml.writer.TypedMatcher;
-import app.graphml.writer.WriteContext;
+import app.graphml.writer.WriteScope;
 import app.graphml.writer.WriteException;
 import app.graphml.writer.XmlWriter;
 import io.graphml.input.DeserializationContext;
@@ -21,7 +21,7 @@ abstract class StringValueSerializer extends TypedMatcher implements Deserializa
     this.localName = localName;
   }
 
-  public void handle(Object value, XmlWriter writer, WriteContext ctx) throws WriteException {
+  public void handle(Object value, XmlWriter writer, WriteScope ctx) throws WriteException {
     writer.writeStartElement(localName, NAMESPACE_URI);
     writer.writeText(formatValue(value));
     writer.writeEndElement();

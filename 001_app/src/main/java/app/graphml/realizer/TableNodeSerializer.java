@@ -13,7 +13,7 @@ import io.graphml.input.DeserializationContext;
 import io.graphml.input.DomNodes;
 import io.graphml.input.DeserializationException;
 import app.graphml.writer.ChildContext;
-import app.graphml.writer.WriteContext;
+import app.graphml.writer.WriteScope;
 import app.graphml.writer.WriteException;
 import app.graphml.writer.XmlWriter;
 import app.layout2.LabelModel;
@@ -60,7 +60,7 @@ public class TableNodeSerializer extends GenericGroupNodeSerializer
         return Table.class;
     }
 
-    public void writeGroupState(final ConnectionEnd iHolder, final XmlWriter writer, final WriteContext context) throws WriteException
+    public void writeGroupState(final ConnectionEnd iHolder, final XmlWriter writer, final WriteScope context) throws WriteException
     {
         final ChildContext childContext = new ChildContext(context);
         // A fresh IdMapper per table scopes the written column and row ids to this table, matching
@@ -73,7 +73,7 @@ public class TableNodeSerializer extends GenericGroupNodeSerializer
         writeTable(((Table)iHolder), writer, childContext);
     }
 
-    protected void writeTable(final Table tableNode, final XmlWriter writer, final WriteContext context)
+    protected void writeTable(final Table tableNode, final XmlWriter writer, final WriteScope context)
     {
         final XmlWriter tableElement = writer.addAttribute("Table", "http://www.yworks.com/xml/graphml");
         tableElement
@@ -103,7 +103,7 @@ public class TableNodeSerializer extends GenericGroupNodeSerializer
         writer.beginScope();
     }
 
-    private void writeColumns(final List columns, final XmlWriter writer, final WriteContext context)
+    private void writeColumns(final List columns, final XmlWriter writer, final WriteScope context)
     {
 
         // An empty list writes no Columns element at all, so readers must accept the element being
@@ -121,7 +121,7 @@ public class TableNodeSerializer extends GenericGroupNodeSerializer
         }
     }
 
-    protected void writeColumn(final Column column, final XmlWriter writer, final WriteContext context)
+    protected void writeColumn(final Column column, final XmlWriter writer, final WriteScope context)
     {
         final XmlWriter columnElement = writer.addAttribute("Column", "http://www.yworks.com/xml/graphml");
         columnElement
@@ -140,7 +140,7 @@ public class TableNodeSerializer extends GenericGroupNodeSerializer
         writer.beginScope();
     }
 
-    private void writeRows(final List rows, final XmlWriter writer, final WriteContext context)
+    private void writeRows(final List rows, final XmlWriter writer, final WriteScope context)
     {
         // An empty list writes no Rows element at all, so readers must accept the element being
         // absent.
@@ -156,7 +156,7 @@ public class TableNodeSerializer extends GenericGroupNodeSerializer
         }
     }
 
-    protected void writeRow(final Row row, final XmlWriter writer, final WriteContext context)
+    protected void writeRow(final Row row, final XmlWriter writer, final WriteScope context)
     {
         final XmlWriter rowElement = writer.addAttribute("Row", "http://www.yworks.com/xml/graphml");
         rowElement
@@ -187,7 +187,7 @@ public class TableNodeSerializer extends GenericGroupNodeSerializer
          .beginScope();
     }
 
-    protected void writeNode(final CanvasLabel node, final XmlWriter writer, final WriteContext context) throws WriteException
+    protected void writeNode(final CanvasLabel node, final XmlWriter writer, final WriteScope context) throws WriteException
     {
         final LabelModel lm = node.getOutline();
         // Free and dynamic label models each use their own node writer, differing only in the flag

@@ -1,6 +1,6 @@
 package app.graphml.writer;
 
-import io.graphml.core.EventScope;
+import graphml.io.EventScope;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;

@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.graph.Graph;
-import app.graphml.ClassMap;
+import graphml.io.TypedValueMap;
 
 /**
  * Child context
@@ -28,7 +28,7 @@ public class ChildContext implements WriteScope {
   private Map map;
   
   /** Local type bindings */
-  private ClassMap resolver;
+  private TypedValueMap resolver;
   
   /** Local writer */
   private XmlWriter writer;
@@ -83,18 +83,18 @@ public class ChildContext implements WriteScope {
    * @param type to resolve
    * @return value or null if unbound
    */
-  public Object resolve(final Class type) {
+  public Object getByClass(final Class type) {
     
     // Local bindings shadow the parent's; a type bound locally to null cannot hide a parent
     // binding, since a null lookup falls through.
     if (null != resolver) {
-      Object value = resolver.lookup(type);
+      Object value = resolver.getValue(type);
       if (null != value) {
         return value;
       }
     }
     
-    return parent.resolve(type);
+    return parent.getByClass(type);
   }
   
   /**
@@ -107,10 +107,10 @@ public class ChildContext implements WriteScope {
       final Object value) {
     
     if (null == resolver) {
-      resolver = new ClassMap();
+      resolver = new TypedValueMap();
     }
     
-    resolver.put(type, value);
+    resolver.putValue(type, value);
   }
   
   /**
@@ -123,7 +123,7 @@ public class ChildContext implements WriteScope {
     // Unbinding only removes the local entry, so a parent binding for the same type becomes
     // visible again.
     if (null != resolver) {
-      resolver.remove(type);
+      resolver.removeValue(type);
     }
   }
   

@@ -3,7 +3,7 @@ package app.graphml.writer;
 import java.util.EventObject;
 import java.util.List;
 
-import app.graphml.EventScope;
+import graphml.io.EventScope;
 
 /**
  * Reconfiguration event

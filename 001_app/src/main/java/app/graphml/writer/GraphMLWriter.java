@@ -1,8 +1,8 @@
 package app.graphml.writer;
 
 import app.graph.Graph;
-import io.graphml.core.EventScope;
-import io.graphml.core.InstanceRegistry;
+import graphml.io.EventScope;
+import graphml.io.TypedValueMap;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -28,7 +28,7 @@ public class GraphMLWriter {
 
     private boolean started;
     private final Map properties = new HashMap();
-    private final InstanceRegistry registry = new InstanceRegistry();
+    private final TypedValueMap registry = new TypedValueMap();
     private static final String XSI_NAMESPACE = "http://www.w3.org/2001/XMLSchema-instance";
 
     private ListenerRegistry handler = new CompositeListener();
@@ -184,18 +184,18 @@ public class GraphMLWriter {
      * @param instance
      */
     public void registerInstance(Class clazz, Object instance) {
-        registry.register(clazz, instance);
+        registry.putValue(clazz, instance);
     }
 
     /**
      * Removes the instance associated with the specified class/interface.
      */
     public void unregisterInstance(Class clazz) {
-        registry.unregister(clazz);
+        registry.removeValue(clazz);
     }
 
     protected Object resolveInstance(Class clazz) {
-        return registry.resolve(clazz);
+        return registry.getValue(clazz);
     }
 
     protected Context createContext(Graph graph, XmlWriter writer) {

@@ -1,6 +1,6 @@
 package app.graphml.writer;
 
-import app.graphml.EventScope;
+import graphml.io.EventScope;
 
 /**
  * Registration reference

@@ -2,7 +2,7 @@ package app.graphml.writer;
 
 import app.config.ConstraintWrapper;
 import app.graph.Attributes;
-import io.graphml.core.EventScope;
+import graphml.io.EventScope;
 import io.graphml.core.ValueBinder;
 
 /**

@@ -3,7 +3,7 @@ package app.graphml.writer;
 import java.util.Collection;
 
 import app.graph.Graph;
-import app.graphml.ValueScope;
+import io.graphml.ValueScope;
 
 /**
  * Configuration context

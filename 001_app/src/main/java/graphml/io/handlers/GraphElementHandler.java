@@ -10,7 +10,7 @@ import io.graphml.input.DeserializationRequest;
 import io.graphml.input.DeserializeListener;
 import app.graphml.writer.BindingEvent;
 import app.graphml.writer.BindingListener;
-import app.graphml.writer.WriteContext;
+import app.graphml.writer.WriteScope;
 import app.graphml.writer.WriteException;
 import app.graphml.writer.XmlWriter;
 import app.layout2.LayoutGraph;
@@ -108,7 +108,7 @@ public abstract class GraphElementHandler implements DeserializeListener, Bindin
 		}
 	}
 
-	void writePath(Polyline polyline, XmlWriter writer, WriteContext context)
+	void writePath(Polyline polyline, XmlWriter writer, WriteScope context)
 	{
 		// For DefaultEdgeHandler the default value is null.
 		writer.addNamespacedAttribute(getDefaultValue(), getElementName(), getNamespace());

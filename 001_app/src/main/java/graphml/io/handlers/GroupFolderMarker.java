@@ -3,7 +3,7 @@ package graphml.io.handlers;
 import app.graph.Node;
 import app.graphml.writer.EmptyListener;
 import app.graphml.writer.TypeResolver;
-import app.graphml.writer.WriteContext;
+import app.graphml.writer.WriteScope;
 import app.graphml.writer.XmlEvent;
 
 /**
@@ -19,7 +19,7 @@ class GroupFolderMarker extends EmptyListener
 	@Override
 	public void markGroupNode( XmlEvent event )
 	{
-		WriteContext context = event.getContext();
+		WriteScope context = event.getContext();
 
 		// GraphmlReader.configureEdges registers the TypeResolver under this same cached class.
 		final Class classifierKey_ = GraphmlReader.classifierKey == null

@@ -6,7 +6,7 @@ import app.graph.Graph;
 import app.graph.Node;
 import app.graph.NodeList;
 import app.graphml.writer.TypeResolver;
-import app.graphml.writer.WriteContext;
+import app.graphml.writer.WriteScope;
 import app.layout2.routing.GroupingTree;
 
 /**
@@ -23,7 +23,7 @@ public class GroupingTreeResolver implements TypeResolver
 	}
 
 	@Override
-	public boolean isApplicable(WriteContext context, Node node)
+	public boolean isApplicable(WriteScope context, Node node)
 	{
 		// Group nodes are reported as not applicable. GroupFolderMarker writes foldertype "group"
 		// for exactly those nodes.
@@ -31,31 +31,31 @@ public class GroupingTreeResolver implements TypeResolver
 	}
 
 	@Override
-	public Bundle bindingFor(WriteContext context, Node context2)
+	public Bundle bindingFor(WriteScope context, Node context2)
 	{
 		return new Bundle(delegate.childrenOf(context2));
 	}
 
 	@Override
-	public Node rootOf(WriteContext context)
+	public Node rootOf(WriteScope context)
 	{
 		return null;
 	}
 
 	@Override
-	public Node parentOf(WriteContext context, Node child)
+	public Node parentOf(WriteScope context, Node child)
 	{
 		return delegate.parentOf(child);
 	}
 
 	@Override
-	public Node resolveChild(WriteContext context, Node parent, Node child)
+	public Node resolveChild(WriteScope context, Node parent, Node child)
 	{
 		return delegate.findChild(parent, child);
 	}
 
 	@Override
-	public NodeList resolveMatch(WriteContext context, Graph scope)
+	public NodeList resolveMatch(WriteScope context, Graph scope)
 	{
 		// With 2 children, every node of the scope graph is returned. With 3 or more, the list is
 		// empty.
@@ -70,19 +70,19 @@ public class GroupingTreeResolver implements TypeResolver
 	}
 
 	@Override
-	public Graph resolveContext(WriteContext context, Node reference)
+	public Graph resolveContext(WriteScope context, Node reference)
 	{
 		return context.getScope();
 	}
 
 	@Override
-	public Node resolveTarget(WriteContext context, Arc edge)
+	public Node resolveTarget(WriteScope context, Arc edge)
 	{
 		return edge.getSource();
 	}
 
 	@Override
-	public Node resolveSource(WriteContext context, Arc edge)
+	public Node resolveSource(WriteScope context, Arc edge)
 	{
 		return edge.getTarget();
 	}

@@ -5,7 +5,7 @@ import java.util.Collection;
 import app.graph.Node;
 import app.graphml.writer.Property;
 import app.graphml.writer.QName;
-import app.graphml.writer.WriteContext;
+import app.graphml.writer.WriteScope;
 import app.graphml.writer.WriteException;
 import app.layout2.LayoutGraph;
 import app.layout2.NodeLayout;
@@ -26,7 +26,7 @@ public class NodeGraphicsElement extends Property
 	}
 
 	@Override
-	protected void addCreatedObject( WriteContext context, Object target )
+	protected void addCreatedObject( WriteScope context, Object target )
 			throws WriteException
 	{
 		// Only NodeLayout targets are dispatched. Anything else is dropped.
@@ -35,7 +35,7 @@ public class NodeGraphicsElement extends Property
 	}
 
 	@Override
-	protected Object convertNode(WriteContext context, Object value)
+	protected Object convertNode(WriteScope context, Object value)
 	{
 		// The value must be a Node and the scope a LayoutGraph, or the casts throw
 		// ClassCastException. GraphmlReader registers this only for a LayoutGraph.

@@ -1,4 +1,0 @@
-package app.graphml.writer;
-
-public interface WriteContext {
-}
