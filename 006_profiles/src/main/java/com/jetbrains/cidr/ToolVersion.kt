@@ -1,7 +1,7 @@
 package com.jetbrains.cidr
 
 /** The version a tool printed (`cmake version 3.25.1` gives 3.25.1); unknown when it printed none. */
-class ToolVersion(val versionNumber: String) {
+class ToolVersion(@JvmField val versionNumber: String) {
   val isUnknown: Boolean get() = versionNumber.isEmpty()
 
   override fun toString(): String = if (isUnknown) "unknown" else versionNumber

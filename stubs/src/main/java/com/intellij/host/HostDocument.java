@@ -60,8 +60,21 @@ public final class HostDocument implements Document {
     for (DocumentListener l : all) l.beforeDocumentChange(event);
     synchronized (this) {
       text.replace(startOffset, endOffset, s.toString());
+      modificationStamp++;
     }
     for (DocumentListener l : all) l.documentChanged(event);
+  }
+
+  private long modificationStamp;
+
+  /** A document read from a file starts with the file's stamp; each change moves it on. */
+  public synchronized void setModificationStamp(long modificationStamp) {
+    this.modificationStamp = modificationStamp;
+  }
+
+  @Override
+  public synchronized long getModificationStamp() {
+    return modificationStamp;
   }
 
   @Override

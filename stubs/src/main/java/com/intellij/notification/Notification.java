@@ -96,6 +96,16 @@ public class Notification {
   }
 
   private String myDisplayId;
+  private String subtitle;
+
+  public Notification setSubtitle(String subtitle) {
+    this.subtitle = subtitle;
+    return this;
+  }
+
+  public String getSubtitle() {
+    return subtitle;
+  }
   private javax.swing.Icon myIcon;
 
   /** The icon shown with it (the type's icon when none). */

@@ -26,6 +26,11 @@ public final class PsiDocumentManager {
     return file == null ? null : PsiManager.getInstance(project).findFile(file);
   }
 
+  /** Trees are made on request, so the tree of the document's file is the one to be had. */
+  public PsiFile getCachedPsiFile(Document document) {
+    return getPsiFile(document);
+  }
+
   /** Trees are made from the current text on request, so every document is committed. */
   public boolean isCommitted(Document document) {
     return true;

@@ -50,6 +50,11 @@ public final class SystemUtil {
     return Integer.parseInt(text);
   }
 
+  /** The reason (which names the path), followed by the underlying message when there is one. */
+  public static @NotNull String patchMessage(@NotNull String reason, @NotNull java.nio.file.Path path, @org.jetbrains.annotations.Nullable String message) {
+    return message == null || message.isEmpty() ? reason : reason + ": " + message;
+  }
+
   /** Ends the handler's process and every process it started, at once. */
   public static void killProcessTree(@NotNull BaseProcessHandler<?> handler) {
     Process process = handler.getProcess();

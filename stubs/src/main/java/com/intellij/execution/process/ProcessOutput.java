@@ -62,6 +62,13 @@ public class ProcessOutput {
     return exitCode != null;
   }
 
+  /** Whether the process ended by itself with exit code 0; else logs why it failed. */
+  public boolean checkSuccess(com.intellij.openapi.diagnostic.Logger logger) {
+    if (isExitCodeSet() && getExitCode() == 0 && !isTimeout() && !isCancelled()) return true;
+    logger.info(isTimeout() ? "Timed out" : "Exit code " + getExitCode() + ": " + getStderr());
+    return false;
+  }
+
   public boolean isTimeout() {
     return timeout;
   }

@@ -54,4 +54,9 @@ public interface Document {
     for (int i = 0; i < text.length(); i++) if (text.charAt(i) == '\n') n++;
     return n;
   }
+
+  /** Changes with every change of the text; -1 where it is not kept. */
+  default long getModificationStamp() {
+    return -1;
+  }
 }

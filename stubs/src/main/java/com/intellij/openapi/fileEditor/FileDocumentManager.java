@@ -23,6 +23,11 @@ public class FileDocumentManager {
     return INSTANCE;
   }
 
+  /** The file's document if it was loaded, else null. */
+  public Document getCachedDocument(VirtualFile file) {
+    return documents.get(file);
+  }
+
   /** The file's document, or null for a folder. */
   public Document getDocument(VirtualFile file) {
     if (file.isDirectory()) return null;
@@ -33,7 +38,8 @@ public class FileDocumentManager {
         return document;
       }
       try {
-        Document document = new HostDocument(Files.readString(Path.of(f.getPath()), StandardCharsets.UTF_8));
+        HostDocument document = new HostDocument(Files.readString(Path.of(f.getPath()), StandardCharsets.UTF_8));
+        document.setModificationStamp(f.getModificationStamp());
         files.put(document, f);
         return document;
       }

@@ -16,3 +16,7 @@ fun generateRandomPath(parent: Path): Path {
     if (!Files.exists(path)) return path
   }
 }
+
+/** The path's attributes, or null when nothing is there. */
+fun Path.basicAttributesIfExists(): java.nio.file.attribute.BasicFileAttributes? =
+  try { Files.readAttributes(this, java.nio.file.attribute.BasicFileAttributes::class.java) } catch (e: java.nio.file.NoSuchFileException) { null }

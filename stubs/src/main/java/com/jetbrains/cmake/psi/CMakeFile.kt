@@ -33,6 +33,8 @@ class CMakeCommand internal constructor(start: Int, end: Int, val name: String, 
 
   fun getCMakeCommandArguments(): CMakeCommandArguments = commandArguments
 
+  val cMakeArgumentList: List<CMakeArgument> get() = commandArguments.cMakeArgumentList
+
   /** The arguments' values: quotes and brackets taken off. */
   val arguments: List<String> get() = commandArguments.cMakeArgumentList.map { it.value }
 }

@@ -3,6 +3,7 @@ package com.jetbrains.cidr.cpp.toolchains
 import com.intellij.execution.configurations.GeneralCommandLine
 import com.intellij.execution.process.CapturingProcessHandler
 import com.intellij.execution.process.ProcessOutput
+import com.intellij.openapi.util.Version
 import com.jetbrains.cidr.ToolVersion
 
 /** The `cmake` a toolchain runs: the toolchain's own path, else the one on PATH. */
@@ -19,27 +20,16 @@ class CMakeExecutableTool(val executablePath: String) {
   }
 
   val debugProtocol: CMakeDebugProtocol
-    get() = readToolVersion().let { if (!it.isUnknown && compareVersions(it.versionNumber, "3.27") >= 0) CMakeDebugProtocol.DAP else CMakeDebugProtocol.NONE }
+    get() = if (CPPToolchainsUtil.compareVersions(DEBUGGER_MIN_VERSION, readToolVersion().versionNumber) >= 0) CMakeDebugProtocol.DAP else CMakeDebugProtocol.NONE
 
   companion object {
     private const val VERSION_TIMEOUT_MS = 10_000
+    private val DEBUGGER_MIN_VERSION = Version(3, 27, -1)
 
     @JvmStatic
     fun readCMakeToolVersion(environment: CPPEnvironment): ToolVersion = environment.cMake.readToolVersion()
 
     @JvmStatic
     fun readCMakeToolVersion(toolchain: CPPToolchains.Toolchain): ToolVersion = CPPEnvironment(toolchain).cMake.readToolVersion()
-
-    /** Compares dotted versions number by number: `3.9` is before `3.25`. */
-    @JvmStatic
-    fun compareVersions(a: String, b: String): Int {
-      val x = a.split('.').map { it.toIntOrNull() ?: 0 }
-      val y = b.split('.').map { it.toIntOrNull() ?: 0 }
-      for (i in 0 until maxOf(x.size, y.size)) {
-        val c = x.getOrElse(i) { 0 }.compareTo(y.getOrElse(i) { 0 })
-        if (c != 0) return c
-      }
-      return 0
-    }
   }
 }

@@ -118,6 +118,12 @@ public class CPPEnvironment extends CidrToolEnvironment {
     return envPath;
   }
 
+  /** A path of the environment's machine, absolute or relative to the base folder, as a local path (the same machine here). */
+  public @NotNull String toLocalPath(@Nullable File baseDir, @NotNull String envPath) {
+    File file = new File(envPath);
+    return (file.isAbsolute() || baseDir == null ? file : new File(baseDir, envPath)).getPath();
+  }
+
   /** Whether the path is absolute on the environment's machine. */
   public boolean isEnvAbsolute(@NotNull String path) {
     return getHostMachine().getOs() == OS.Windows ? new File(path).isAbsolute() : path.startsWith("/");

@@ -13,6 +13,8 @@ import com.jetbrains.cidr.system.HostMachine
 import com.jetbrains.cidr.system.MappedHost
 import java.io.IOException
 import java.nio.file.Path
+import kotlin.io.path.createFile
+import kotlin.io.path.exists
 import kotlin.io.path.isDirectory
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
@@ -42,9 +44,21 @@ object CMakeCoroutinesHelper {
     runBlockingCancellable {
       fileNames.forEach {
         launch(Dispatchers.IO) {
-          CMake.ensurePathExistsFile(queryDir, it, onFailure)
+          ensurePathExistsFile(queryDir, it, onFailure)
         }
       }
+    }
+  }
+
+  /** Creates the empty query file of that name when it is missing; a failure goes to onFailure. */
+  private fun ensurePathExistsFile(queryDir: Path, fileName: String, onFailure: ThrowableConsumer<String, CMakeApiException>) {
+    val file = queryDir.resolve(fileName)
+    if (file.exists()) return
+    try {
+      file.createFile()
+    }
+    catch (e: IOException) {
+      if (!file.exists()) onFailure.consume("Cannot create $file: ${e.message}")
     }
   }
 

@@ -2,6 +2,7 @@ package com.jetbrains.cidr.cpp.cmake.model.api
 
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.intellij.idea.Main
 import com.jetbrains.cidr.cpp.cmake.CMakeRunner
 import com.jetbrains.cidr.cpp.cmake.CMakeRunnerStep
 import com.jetbrains.cidr.cpp.cmake.model.CMakeCacheFile
@@ -22,7 +23,10 @@ import org.junit.jupiter.api.io.TempDir
 import java.nio.file.Files
 import java.nio.file.Path
 
-/** Debian's CMake generates a project with a File API query; its reply is read as a reload reads it. */
+/**
+ * Debian's CMake generates a project after the registered runner steps prepared its build directory (the File API
+ * query); the reply is read as a reload reads it.
+ */
 class CMakeFileApiReplyTest {
   @Test
   fun replyOfRealCMakeRun(@TempDir dir: Path) {
@@ -30,12 +34,19 @@ class CMakeFileApiReplyTest {
     Files.writeString(dir.resolve("util.c"), "int util(void) { return 1; }\n")
     Files.writeString(dir.resolve("main.c"), "int util(void);\nint main(void) { return util(); }\n")
     val build = dir.resolve("build")
-    val query = Files.createDirectories(build.resolve(".cmake/api/v1/query"))
-    listOf("codemodel-v2", "cache-v2", "cmakeFiles-v1", "toolchains-v1").forEach { Files.createFile(query.resolve(it)) }
     val environment = CPPEnvironment(CPPToolchains.Toolchain("Default", CPPToolSet.Kind.SYSTEM, null, CPPDebugger.bundledGdb()))
     val spec = CMakeGeneratorSpec.createDefaultLegacyGeneratorSpec(environment.toolSet, false)
 
-    val output = CMakeRunner.runCMake(CMakeRunnerStep.Parameters(environment, dir, build, listOf("-G", spec.asCommandLineOption()), true, emptyMap()) {})
+    val project = Main.start(dir)
+    var parameters = CMakeRunnerStep.Parameters(environment, dir, build, listOf("-G", spec.asCommandLineOption()), true, emptyMap()) {}
+    try {
+      CMakeRunnerStep.EP_NAME.extensionList.forEach { parameters = it.modifyParameters(project, parameters) }
+      CMakeRunnerStep.EP_NAME.extensionList.forEach { it.beforeGeneration(project, parameters) }
+    }
+    finally {
+      project.close()
+    }
+    val output = CMakeRunner.runCMake(parameters)
 
     assertEquals(0, output.exitCode, output.diagnostics)
     val replyDir = build.resolve(".cmake/api/v1/reply")
