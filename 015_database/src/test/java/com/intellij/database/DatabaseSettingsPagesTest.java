@@ -3,6 +3,9 @@ package com.intellij.database;
 import com.intellij.database.model.NameBasedRelationProvider;
 import com.intellij.database.model.NameBasedRelationProvider.NameBasedRelationSettings;
 import com.intellij.database.settings.DatabaseSettings;
+import com.intellij.database.settings.UserPatterns;
+import com.intellij.host.HostStateStore;
+import com.intellij.util.ui.ListTableModel;
 import com.intellij.host.HostProject;
 import com.intellij.idea.Main;
 import com.intellij.openapi.options.Configurable;
@@ -18,15 +21,18 @@ import java.awt.Component;
 import java.awt.Container;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.stream.Stream;
 import java.util.function.Predicate;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Job 4: the Data Views and Other settings pages from the program's start shows the stored settings and applies its fields to them. */
+/** Job 4: the Data Views, Other and User Parameters settings pages from the program's start shows the stored settings and applies its fields to them. */
 class DatabaseSettingsPagesTest {
   @TempDir
   Path folder;
@@ -82,6 +88,38 @@ class DatabaseSettingsPagesTest {
     NameBasedRelationProvider.Rule rule = NameBasedRelationSettings.getInstance().getFkRules().iterator().next();
     assertEquals("(.*)Ref", rule.match);
     assertEquals("owner", NameBasedRelationSettings.getInstance().getCompiledRules().get(0).first.matcher("ownerRef").replaceAll("$1"));
+  }
+
+  @Test
+  @SuppressWarnings("unchecked")
+  void userParametersPageMarksBadPatternsAndKeepsThemInTheSettingsFile() throws Exception {
+    System.setProperty("idea.config.path", config.toString());
+    project = Main.start(folder);
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    Main.execute(project, "settings database.user.parameters", new PrintStream(out, true));
+    String page = out.toString();
+    assertTrue(page.startsWith("settings page: User Parameters\n") && page.contains("Sql files"), page);
+
+    Configurable configurable = ShowSettingsUtil.getInstance().getLastShown();
+    JComponent component = configurable.createComponent();
+    configurable.reset();
+    JTable table = find(component, JTable.class, t -> true);
+    ListTableModel<UserPatterns.ParameterPattern> model = (ListTableModel<UserPatterns.ParameterPattern>)table.getModel();
+    for (String text : new String[]{"\\$\\{(\\w+)\\}", "(unclosed"}) {
+      UserPatterns.ParameterPattern pattern = new UserPatterns.ParameterPattern();
+      pattern.pattern = text;
+      model.addRow(pattern);
+    }
+    assertNull(((JComponent)table.prepareRenderer(table.getCellRenderer(0, 0), 0, 0)).getToolTipText());
+    assertNotNull(((JComponent)table.prepareRenderer(table.getCellRenderer(1, 0), 1, 0)).getToolTipText());
+    assertTrue(configurable.isModified());
+    configurable.apply();
+    assertEquals(2, DatabaseSettings.getSettings().getUserPatterns().patterns.size());
+    HostStateStore.saveAll();
+    try (Stream<Path> files = Files.walk(config)) {
+      Path file = files.filter(f -> f.endsWith("databaseSettings.xml")).findFirst().orElseThrow();
+      assertTrue(Files.readString(file).contains("unclosed"), Files.readString(file));
+    }
   }
 
   private static <T extends Component> T find(Component component, Class<T> type, Predicate<T> condition) {

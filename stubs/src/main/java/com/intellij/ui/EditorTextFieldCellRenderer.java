@@ -23,4 +23,31 @@ public abstract class EditorTextFieldCellRenderer extends DefaultTableCellRender
     label.setText(getText(table, value, row, column));
     return label;
   }
+
+  /** Marks up the renderer's editor for the row (the stand-in's label shows the text; the markup stays in the editor). */
+  protected void customizeEditor(com.intellij.openapi.editor.ex.EditorEx editor, JTable table, Object value, boolean selected, int row, int column) {}
+
+  protected RendererComponent createRendererComponent(Project project, Language language, boolean useFontFromLaF) {
+    return new SimpleRendererComponent(project, language, useFontFromLaF);
+  }
+
+  /** The component that holds the renderer's editor (a viewer of its own document). */
+  public abstract static class RendererComponent extends javax.swing.JPanel {
+    private final com.intellij.openapi.editor.ex.EditorEx myEditor;
+
+    protected RendererComponent(Project project, Language language, boolean useFontFromLaF) {
+      com.intellij.openapi.editor.EditorFactory factory = com.intellij.openapi.editor.EditorFactory.getInstance();
+      myEditor = (com.intellij.openapi.editor.ex.EditorEx)factory.createViewer(factory.createDocument(""), project);
+    }
+
+    public com.intellij.openapi.editor.ex.EditorEx getEditor() {
+      return myEditor;
+    }
+  }
+
+  public static class SimpleRendererComponent extends RendererComponent {
+    public SimpleRendererComponent(Project project, Language language, boolean useFontFromLaF) {
+      super(project, language, useFontFromLaF);
+    }
+  }
 }

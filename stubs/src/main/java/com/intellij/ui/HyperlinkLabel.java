@@ -21,6 +21,17 @@ public class HyperlinkLabel extends JButton {
     this("");
   }
 
+  /** A link on that background. */
+  public HyperlinkLabel(String text, Color background) {
+    this(text);
+    setBackground(background);
+  }
+
+  /** The link's text (all of the label is the link). */
+  public void setHyperlinkText(String text) {
+    setText(text);
+  }
+
   public HyperlinkLabel(String text) {
     this(text, () -> {});
     addActionListener(e -> {

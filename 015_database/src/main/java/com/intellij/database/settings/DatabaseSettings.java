@@ -82,6 +82,9 @@ public final class DatabaseSettings implements PersistentStateComponent<Database
   public @org.jetbrains.annotations.Nullable String formattingTimeZone;
   /** Whether the explorer's filter stays on from one time to the next. */
   public boolean treeFilterIsSticky = true;
+  private @NotNull UserPatterns userPatterns = new UserPatterns();
+
+  public @NotNull UserPatterns getUserPatterns() { return userPatterns; }
 
   public static @NotNull DatabaseSettings getSettings() {
     return ApplicationManager.getApplication().getService(DatabaseSettings.class);

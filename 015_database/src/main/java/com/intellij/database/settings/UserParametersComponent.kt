@@ -24,15 +24,15 @@ class UserParametersComponent : ConfigurableUi<DatabaseSettings>, Disposable {
     val settings = DatabaseSettings.getSettings()
     row {
       checkBox(DatabaseBundle.message("settings.enable.in.console.and.sql.files"))
-        .bindSelected(UserParametersComponentPanelClosure1x1x1(settings.userPatterns))
+        .bindSelected(settings.userPatterns::enableInConsoleAndSqlFiles)
     }
     row {
       checkBox(DatabaseBundle.message("settings.enable.in.string.literals.with.sql.injection"))
-        .bindSelected(UserParametersComponentPanelClosure1x2x1(settings.userPatterns))
+        .bindSelected(settings.userPatterns::enableInStringLiteralsWithSqlInjection)
     }
     row {
       checkBox(DatabaseBundle.message("settings.substitute.inside.sql.strings"))
-        .bindSelected(UserParametersComponentPanelClosure1x3x1(settings.userPatterns))
+        .bindSelected(settings.userPatterns::substituteInsideSqlStrings)
     }
     row {
       cell(pattenList.component).label(DatabaseBundle.message("settings.parameter.patterns"), LabelPosition.TOP).align(Align.FILL)

@@ -110,6 +110,11 @@ public class ListTableModel<Item> extends TableViewModel<Item> {
     if (notifyListeners) fireTableCellUpdated(row, column);
   }
 
+  /** Adds a new row of the model's own making; a model that makes rows overrides it. */
+  public void addRow() {
+    throw new UnsupportedOperationException("the model makes no rows");
+  }
+
   public void addRow(Item item) {
     myItems.add(item);
     fireTableRowsInserted(myItems.size() - 1, myItems.size() - 1);

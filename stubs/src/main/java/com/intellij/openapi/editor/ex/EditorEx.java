@@ -5,6 +5,9 @@ import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.editor.highlighter.EditorHighlighter;
 
 public interface EditorEx extends Editor {
+  @Override
+  MarkupModelEx getMarkupModel();
+
   boolean isOneLineMode();
 
   void setOneLineMode(boolean oneLineMode);

@@ -11,6 +11,15 @@ public class TextAttributes {
 
   public TextAttributes() {}
 
+  /** The attributes' values, as an unchangeable value. */
+  public AttributesFlyweight getFlyweight() {
+    return new AttributesFlyweight(foregroundColor, backgroundColor, effectColor);
+  }
+
+  public static TextAttributes fromFlyweight(AttributesFlyweight flyweight) {
+    return new TextAttributes(flyweight.getForeground(), flyweight.getBackground(), flyweight.getEffectColor());
+  }
+
   public TextAttributes(Color foregroundColor, Color backgroundColor, Color effectColor) {
     this.foregroundColor = foregroundColor;
     this.backgroundColor = backgroundColor;
