@@ -62,6 +62,7 @@ import solver.pair.MixedLayouter;
 import app.layout2.Orientation;
 import route.planner.TraversalOrder;
 import app.layout2.LayoutGraph;
+import app.layout2.LabelLayouter;
 import app.layout2.PartitionedLayout;
 import app.layout2.OrderingLayout;
 import app.layout2.LayoutContext3;
@@ -602,7 +603,8 @@ public class LibraryExamples {
     /**
      * Channel routing on nodes placed by hand: every edge an orthogonal route through the channels
      * between the nodes (0->4 and 1->3 go round node 2 in the middle); then, in mode 1, only the
-     * edge marked under the router's key (3->4) is routed again after node 4 moved.
+     * edge marked under the router's key (3->4) is routed again after node 4 moved. Last, the same
+     * graph through the partitioned layout, whose finalizer LabelLayouter routes the arcs between partitions.
      */
     static void channels() {
         DefaultGraph g = new DefaultGraph();
@@ -625,6 +627,21 @@ public class LibraryExamples {
         for (ArcIterator e = g.arcs(); e.hasCurrent(); e.next())
             if (marked.getBool(e.arc()))
                 System.out.println("node 4 moved down by 60, mode 1, the marked 3->4 again: " + g.getEdgeRoute(e.arc()));
+        // as the partitioned layout's finalizer, LabelLayouter routes the arcs between partitions
+        DefaultGraph p = new DefaultGraph();
+        Node[] m = placedNodes(p);
+        for (int i = 0; i < ends.length; i++)
+            p.createEdge(m[ends[i][0]], m[ends[i][1]]);
+        IntMap partitions = p.newNodeMap();
+        new LayoutContext2().find(p, partitions);
+        PartitionedLayout partitioned = new PartitionedLayout();
+        partitioned.setPartitionFinder(new LayoutContext2());
+        partitioned.setFinalizer(new LabelLayouter());
+        partitioned.doLayout(p);
+        for (ArcIterator e = p.arcs(); e.hasCurrent(); e.next())
+            System.out.println("partitioned, " + e.arc().getSource().getIndex() + "->" + e.arc().getTarget().getIndex()
+                + " (partitions " + partitions.getInt(e.arc().getSource()) + ", " + partitions.getInt(e.arc().getTarget())
+                + "): " + p.getEdgeRoute(e.arc()));
     }
 
     /**

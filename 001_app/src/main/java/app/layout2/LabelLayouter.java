@@ -6,7 +6,7 @@ import app.layout.chart.RoutingFlags;
 /**
  * Runs the routing layout in mode 2 with zero spacing on the label attributes.
  */
-public class LabelLayouter implements LabelLayoutPort {
+public class LabelLayouter implements EdgeLabelPlacer {
 
   RoutingFlags registry;
 
@@ -23,7 +23,7 @@ public class LabelLayouter implements LabelLayoutPort {
     this.registry.setKey(labelData);
   }
 
-  public void layoutNodeLabel(LayoutGraph layout, Attributes from,
+  public void placeLabels(LayoutGraph layout, Attributes from,
                               Attributes to) {
     final Object data  = getLabelData();
 
@@ -35,7 +35,7 @@ public class LabelLayouter implements LabelLayoutPort {
     registry.setKey(data);
     registry.setMode((byte) 2);
     registry.doLayout(layout);
-    layout.clearAttributes(data);
+    layout.removeAttributes(data);
     // restore the attributes that were set before the layout
     if (old != null) {
       layout.setAttributes(data, old);
