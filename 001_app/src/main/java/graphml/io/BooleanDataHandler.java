@@ -8,7 +8,7 @@ public class BooleanDataHandler extends TypedProperty
     /**
      * Constructor BooleanDataHandler
      */
-    public BooleanDataHandler(String name, GraphmlScope scope)
+    public BooleanDataHandler(String name, EventScope scope)
     {
         super(name, scope, ValueBinder.BOOLEAN);
     }

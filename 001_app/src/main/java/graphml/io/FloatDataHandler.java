@@ -8,7 +8,7 @@ public class FloatDataHandler extends TypedProperty
     /**
      * Constructor FloatDataHandler
      */
-    public FloatDataHandler(String name, GraphmlScope scope)
+    public FloatDataHandler(String name, EventScope scope)
     {
         super(name, scope, ValueBinder.FLOAT);
     }

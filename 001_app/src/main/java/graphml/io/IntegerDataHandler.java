@@ -8,7 +8,7 @@ public class IntegerDataHandler extends TypedProperty
     /**
      * Constructor IntegerDataHandler
      */
-    public IntegerDataHandler(String name, GraphmlScope scope)
+    public IntegerDataHandler(String name, EventScope scope)
     {
         super(name, scope, ValueBinder.INT);
     }

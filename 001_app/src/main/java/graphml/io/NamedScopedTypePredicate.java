@@ -12,7 +12,7 @@ class NamedScopedTypePredicate implements KeyPredicate
     /**
      * Field scope
      */
-    private final GraphmlScope scope;
+    private final EventScope scope;
 
     /**
      * Field valueType
@@ -28,7 +28,7 @@ class NamedScopedTypePredicate implements KeyPredicate
      * Constructor NamedScopedTypePredicate
      */
     NamedScopedTypePredicate(GraphmlSupport support, String name,
-            GraphmlScope scope, ValueBinder valueType)
+            EventScope scope, ValueBinder valueType)
     {
         this.support = support;
         this.name = name;

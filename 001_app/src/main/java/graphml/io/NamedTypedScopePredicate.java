@@ -17,7 +17,7 @@ class NamedTypedScopePredicate implements KeyPredicate
     /**
      * Field scope
      */
-    private final GraphmlScope scope;
+    private final EventScope scope;
 
     /**
      * Field support
@@ -28,7 +28,7 @@ class NamedTypedScopePredicate implements KeyPredicate
      * Constructor NamedTypedScopePredicate
      */
     NamedTypedScopePredicate(GraphmlSupport support, String name,
-            ValueBinder valueType, GraphmlScope scope)
+            ValueBinder valueType, EventScope scope)
     {
         this.support = support;
         this.name = name;

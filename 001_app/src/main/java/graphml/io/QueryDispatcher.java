@@ -29,7 +29,7 @@ class QueryDispatcher implements ConfigureListener
     /**
      * Field scope
      */
-    private final GraphmlScope scope;
+    private final EventScope scope;
 
     /**
      * Field support
@@ -41,7 +41,7 @@ class QueryDispatcher implements ConfigureListener
      */
     QueryDispatcher(GraphmlSupport support, NodePredicate queryPredicate,
             OutputHandlerFactory outputHandlerFactory,
-            Flags2 mapperFactory, GraphmlScope scope)
+            Flags2 mapperFactory, EventScope scope)
     {
         this.support = support;
         this.queryPredicate = queryPredicate;

@@ -18,7 +18,7 @@ class ScopedDataHandlerFactory2 implements OutputHandlerFactory
     /**
      * Field scope
      */
-    private final GraphmlScope scope;
+    private final EventScope scope;
 
     /**
      * Field type
@@ -34,7 +34,7 @@ class ScopedDataHandlerFactory2 implements OutputHandlerFactory
      * Constructor ScopedDataHandlerFactory2
      */
     ScopedDataHandlerFactory2(GraphmlSupport support, String name, String uri,
-            GraphmlScope scope, ValueBinder type)
+            EventScope scope, ValueBinder type)
     {
         this.support = support;
         this.name = name;

@@ -11,7 +11,7 @@ public class StringDataHandler extends TypedProperty
     /**
      * Constructor StringDataHandler
      */
-    public StringDataHandler(String name, GraphmlScope scope)
+    public StringDataHandler(String name, EventScope scope)
     {
         super(name, scope, ValueBinder.STRING);
         // Clears both the value and the has-value flag, so an unset property counts as empty.

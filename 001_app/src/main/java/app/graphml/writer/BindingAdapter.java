@@ -1,7 +1,7 @@
 package app.graphml.writer;
 
 import graphml.io.EventScope;
-import app.graphml.ValueBinder;
+import graphml.io.ValueBinder;
 
 /**
  * Type-sensitive binding handler

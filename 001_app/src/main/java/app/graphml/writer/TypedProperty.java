@@ -3,7 +3,7 @@ package app.graphml.writer;
 import app.config.ConstraintWrapper;
 import app.graph.Attributes;
 import graphml.io.EventScope;
-import io.graphml.core.ValueBinder;
+import graphml.io.ValueBinder;
 
 /**
  * Generic class for declaring in-memory properties.
@@ -47,7 +47,7 @@ public abstract class TypedProperty extends Property {
             return new Float(0);
         if (valueBinder == ValueBinder.DOUBLE)
             return new Double(0);
-        if (valueBinder == ValueBinder.INTEGER)
+        if (valueBinder == ValueBinder.INT)
             return new Integer(0);
         if (valueBinder == ValueBinder.LONG)
             return new Long(0);
