@@ -46,11 +46,14 @@ import app.overlay.Coordinate;
 import app.overlay.EdgeConfig;
 import app.overlay.EditableValue;
 import app.overlay.GraphViewManager;
+import app.overlay.GroupAction;
 import app.overlay.LayoutHost;
 import app.overlay.ModeController;
 import app.overlay.OverviewComponent;
 import app.overlay.PrintController;
+import app.overlay.SelectAction;
 import app.overlay.SelectItemsAction;
+import app.overlay.SelectionAction;
 import app.overlay.ViewHolder;
 import app.overlay.ViewListener;
 import app.overlay.ViewModeController;
@@ -135,7 +138,7 @@ public class ViewerExample {
     }
 
     /**
-     * The menus of the example's window: Edit (undo, redo, cut, copy, paste, select all), Layout (the modules, each
+     * The menus of the example's window: Edit (undo, redo, cut, copy, paste, select all, group, close groups, open folders), Layout (the modules, each
      * run on the view's graph after its options are confirmed) and View (print preview).
      */
     static JMenuBar menuBar(final Coordinate view, final JFrame frame) {
@@ -153,6 +156,9 @@ public class ViewerExample {
         edit.add(clipboard.getCopyAction());
         edit.add(clipboard.getPasteAction());
         edit.add(new SelectItemsAction(view));
+        edit.add(new GroupAction(view));
+        edit.add(new SelectAction(view));
+        edit.add(new SelectionAction(view));
         bar.add(edit);
         GraphViews layouts = new GraphViews("Layout");
         for (int i = 0; i < modules().size(); i++)

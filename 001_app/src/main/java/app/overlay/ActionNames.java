@@ -4,7 +4,10 @@ package app.overlay;
  * The names of the actions on the graph of a view.
  */
 enum ActionNames {
-   SELECT("Select All");
+   SELECT("Select All"),
+   GROUP("Group Selection"),
+   CLOSE_GROUPS("Close Groups"),
+   OPEN_FOLDERS("Open Folders");
 
    private final String text;
 

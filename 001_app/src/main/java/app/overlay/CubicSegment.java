@@ -3,7 +3,7 @@ package app.overlay;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.GeneralPath;
 
-final class CubicSegment extends PathSegment {
+final class CubicSegment extends AbstractSegment {
   double x1;
   double y1;
   double x2;

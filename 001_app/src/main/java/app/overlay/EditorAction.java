@@ -6,6 +6,7 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 import javax.swing.SwingUtilities;
 
+import app.graph.Node;
 import app.graph.group.GraphContext;
 
 /**
@@ -34,6 +35,14 @@ public abstract class EditorAction extends AbstractAction {
    /** The group structure of the graph, or null when it has none. */
    protected GraphContext getContext(EditableValue graph) {
       return GraphContext.of(graph);
+   }
+
+   /** Called on a node before the action changes it; a subclass adds its own step. */
+   protected void prepareNode(Node node, EditableValue graph) {
+   }
+
+   /** Called on a node after the action changed it. */
+   protected void finishNode(Node node, EditableValue graph) {
    }
 
    /** Whether the nodes selected before the action are selected again after it. */

@@ -5,7 +5,7 @@ import java.awt.event.ActionEvent;
 import app.graph.group.GraphContext;
 import app.graph.Node;
 import app.graph.NodeIterator;
-import app.graph.NodeList;
+import app.graph.Bundle;
 
 /**
  * Puts the groupable nodes into a new folder node. When none qualify and grouping is enabled, it
@@ -26,7 +26,7 @@ public class GroupAction extends EditorAction {
     }
 
     public void actionPerformed(ActionEvent event) {
-        Coordinate c = toCoordinate(event);
+        Coordinate c = getPanel(event);
         if (c != null) {
             group(c);
             c.getEditableValue().repaint();
@@ -35,24 +35,24 @@ public class GroupAction extends EditorAction {
 
     public void group(Coordinate c) {
         EditableValue ev = c.getEditableValue();
-        GraphContext context = getGraphContext(ev);
+        GraphContext context = getContext(ev);
         if (context != null) {
             NodeIterator cursor;
-            NodeList selection = new NodeList();
+            Bundle selection = new Bundle();
             for (cursor = ev.getNodeIterator(); cursor.ok(); cursor.next()) {
-                Node n = cursor.current();
+                Node n = cursor.getFirst();
                 if (isGroupable(ev, n)) {
                     selection.add(n);
                 }
             }
             // Taken before createGroupNode changes the graph, then reapplied while selection is
             // enabled.
-            NodeList selectedBackup = new NodeList(ev.getSelectedNodes());
+            Bundle selectedBackup = new Bundle(ev.getSelectedNodes());
             // Called even with no candidates; createGroupNode decides what that means.
             createGroupNode(selection, c);
             for (cursor = selectedBackup.newCursor(); cursor.ok(); cursor.next()) {
-                Node n2 = cursor.current();
-                if (isSelectionEnabled()) {
+                Node n2 = cursor.getFirst();
+                if (isSelecting()) {
                     ev.setSelected(n2, true);
                 }
             }
@@ -63,7 +63,7 @@ public class GroupAction extends EditorAction {
      * Returns null when nothing qualifies and grouping is off. The undo edit is still opened, and
      * it is always closed in finally.
      */
-    protected Node createGroupNode(NodeList selection, Coordinate c) {
+    protected Node createGroupNode(Bundle selection, Coordinate c) {
         EditableValue ev = c.getEditableValue();
         ev.beginUndoEdit();
         Node group = null;
@@ -108,21 +108,21 @@ public class GroupAction extends EditorAction {
 
     protected Node createEmptyGroup(Coordinate c) {
         EditableValue ev = c.getEditableValue();
-        Node group = getGraphContext(ev).createEmptyNode(ev);
+        Node group = getContext(ev).createGroup(ev);
         // The empty group is placed at the coordinate's location.
         ev.setNodeLocation(group, c.getLocation().getX(), c.getLocation().getY());
         return group;
     }
 
-    protected Node createGroupFromSelection(NodeList selection, Coordinate c) {
+    protected Node createGroupFromSelection(Bundle selection, Coordinate c) {
         EditableValue ev = c.getEditableValue();
         // The order matters: prepareGroupNode sees the folder still empty, and onGroupConfigured
         // sees it after the nodes are moved in. The folder is what gets returned, not the first
         // node.
-        Node group = getGraphContext(ev).createNodeFor(selection);
-        Node folder = getGraphContext(ev).createFolder(group);
+        Node group = getContext(ev).createNodeFor(selection);
+        Node folder = getContext(ev).createFolder(group);
         prepareGroupNode(folder, ev);
-        getGraphContext(ev).moveAll(selection, folder);
+        getContext(ev).setGroup(selection, folder);
         onGroupConfigured(folder, ev);
         return folder;
     }

@@ -8,11 +8,11 @@ import java.awt.geom.PathIterator;
  * must not be called after isDone returns true.
  */
 final class PathSegmentIterator implements PathIterator {
-   private PathSegment segment;
+   private AbstractSegment segment;
    private final AffineTransform transform;
    private final int windingRule;
 
-   PathSegmentIterator(PathSegment segment, AffineTransform transform, int windingRule) {
+   PathSegmentIterator(AbstractSegment segment, AffineTransform transform, int windingRule) {
       this.segment = segment;
       this.transform = transform;
       this.windingRule = windingRule;

@@ -7,7 +7,7 @@ import java.awt.geom.GeneralPath;
  * One path vertex. segmentType 0 starts a new subpath with moveTo, and any other value adds a
  * straight line to it.
  */
-final class PointSegment extends SegmentBase {
+final class PointSegment extends AbstractSegment {
     byte segmentType;
     double x;
     double y;

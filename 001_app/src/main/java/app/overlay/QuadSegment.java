@@ -6,7 +6,7 @@ import java.awt.geom.GeneralPath;
 /**
  * Represents a quadratic curve in a path.
  */
-final class QuadSegment extends PathSegment {
+final class QuadSegment extends AbstractSegment {
   /**
    * The control point is (x1, y1) and the end point is (x2, y2).
    */

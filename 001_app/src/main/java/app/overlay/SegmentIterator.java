@@ -7,10 +7,10 @@ import java.awt.geom.PathIterator;
  * reverse link order.
  */
 final class SegmentIterator implements PathIterator {
-    private PathSegment current;
+    private AbstractSegment current;
     private final int windingRule;
 
-    SegmentIterator(PathSegment part, int windingRule) {
+    SegmentIterator(AbstractSegment part, int windingRule) {
         this.windingRule = windingRule;
         this.current = part;
     }

@@ -17,8 +17,8 @@ import java.awt.geom.Rectangle2D;
  */
 public class SegmentedPath implements Shape {
     private int size;
-    private PathSegment first;
-    private PathSegment last;
+    private AbstractSegment first;
+    private AbstractSegment last;
     private int curveCount;
     private int moveCount;
     private int closeCount;
@@ -31,9 +31,9 @@ public class SegmentedPath implements Shape {
      * Free lists are singly linked through before. After clear(), freeLineNodes may also hold
      * quad, cubic and close nodes, which newLineNode sorts out.
      */
-    private PathSegment freeLineNodes;
-    private PathSegment freeQuadNodes;
-    private PathSegment freeCubicNodes;
+    private AbstractSegment freeLineNodes;
+    private AbstractSegment freeQuadNodes;
+    private AbstractSegment freeCubicNodes;
     private AffineTransform transform;
     /**
      * 0 is PathIterator.WIND_EVEN_ODD, and this value is handed to every iterator the path
@@ -76,7 +76,7 @@ public class SegmentedPath implements Shape {
      */
     public double getCurrentX() {
         boolean debug = ConnectionEnd.DEBUG;
-        PathSegment node = this.last;
+        AbstractSegment node = this.last;
 
         do {
             if (node == null) {
@@ -103,7 +103,7 @@ public class SegmentedPath implements Shape {
 
     public double getCurrentY() {
         boolean debug = ConnectionEnd.DEBUG;
-        PathSegment node = this.last;
+        AbstractSegment node = this.last;
 
         do {
             if (node == null) {
@@ -253,7 +253,7 @@ public class SegmentedPath implements Shape {
         node.segmentType = 0;
         node.x = x;
         node.y = y;
-        this.insertAfter(node, (PathSegment) anchor);
+        this.insertAfter(node, (AbstractSegment) anchor);
         return node;
     }
 
@@ -262,7 +262,7 @@ public class SegmentedPath implements Shape {
         node.segmentType = 1;
         node.x = x;
         node.y = y;
-        this.insertBefore(node, (PathSegment) anchor);
+        this.insertBefore(node, (AbstractSegment) anchor);
         return node;
     }
 
@@ -272,7 +272,7 @@ public class SegmentedPath implements Shape {
         node.segmentType = 0;
         node.x = x;
         node.y = y;
-        this.insertBefore(node, (PathSegment) anchor);
+        this.insertBefore(node, (AbstractSegment) anchor);
         return node;
     }
 
@@ -281,7 +281,7 @@ public class SegmentedPath implements Shape {
         node.segmentType = 1;
         node.x = x;
         node.y = y;
-        this.insertAfter(node, (PathSegment) anchor);
+        this.insertAfter(node, (AbstractSegment) anchor);
         return node;
     }
 
@@ -291,7 +291,7 @@ public class SegmentedPath implements Shape {
         node.y1 = y1;
         node.x2 = x2;
         node.y2 = y2;
-        this.insertAfter(node, (PathSegment) anchor);
+        this.insertAfter(node, (AbstractSegment) anchor);
         return node;
     }
 
@@ -303,7 +303,7 @@ public class SegmentedPath implements Shape {
         node.y2 = y2;
         node.x3 = x3;
         node.y3 = y3;
-        this.insertAfter(node, (PathSegment) anchor);
+        this.insertAfter(node, (AbstractSegment) anchor);
         return node;
     }
 
@@ -313,7 +313,7 @@ public class SegmentedPath implements Shape {
         node.y1 = y1;
         node.x2 = x2;
         node.y2 = y2;
-        this.insertBefore(node, (PathSegment) anchor);
+        this.insertBefore(node, (AbstractSegment) anchor);
         return node;
     }
 
@@ -325,7 +325,7 @@ public class SegmentedPath implements Shape {
         node.y2 = y2;
         node.x3 = x3;
         node.y3 = y3;
-        this.insertBefore(node, (PathSegment) anchor);
+        this.insertBefore(node, (AbstractSegment) anchor);
         return node;
     }
 
@@ -388,7 +388,7 @@ public class SegmentedPath implements Shape {
     private PointSegment newLineNode() {
         boolean debug = ConnectionEnd.DEBUG;
         if (this.freeLineNodes != null) {
-            PathSegment head;
+            AbstractSegment head;
             while (true) {
                 if (this.freeLineNodes != null) {
                     head = this.freeLineNodes;
@@ -398,7 +398,7 @@ public class SegmentedPath implements Shape {
 
                     // Nodes of other kinds are moved over to their own free lists.
                     if (!(head instanceof PointSegment)) {
-                        PathSegment node = this.freeLineNodes;
+                        AbstractSegment node = this.freeLineNodes;
                         this.freeLineNodes = this.freeLineNodes.before;
                         node.before = null;
                         node.after = null;
@@ -478,7 +478,7 @@ public class SegmentedPath implements Shape {
     }
 
     public void removeNode(Segment segment) {
-        this.unlinkNode((PathSegment) segment);
+        this.unlinkNode((AbstractSegment) segment);
     }
 
     /**
@@ -486,7 +486,7 @@ public class SegmentedPath implements Shape {
      * the node is first or last, its neighbour becomes the new end. The node's before link is
      * overwritten by the free list.
      */
-    private void unlinkNode(PathSegment node) {
+    private void unlinkNode(AbstractSegment node) {
         boolean debug = ConnectionEnd.DEBUG;
         if (node == this.first) {
             this.first = node.before;
@@ -508,7 +508,7 @@ public class SegmentedPath implements Shape {
         if (node instanceof PointSegment) {
             node.before = this.freeLineNodes;
             this.freeLineNodes = node;
-            if (node.getSegmentType() != 0) {
+            if (((PointSegment) node).getSegmentType() != 0) {
                 ++this.modCount;
                 return;
             }
@@ -570,7 +570,7 @@ public class SegmentedPath implements Shape {
      * Places node right after anchor in path order, or at the very start when anchor is null. Node
      * becomes last when anchor was last. Counts other than size are the caller's job.
      */
-    private void insertAfter(PathSegment node, PathSegment anchor) {
+    private void insertAfter(AbstractSegment node, AbstractSegment anchor) {
         boolean debug = ConnectionEnd.DEBUG;
         ++this.modCount;
         if (anchor == null) {
@@ -591,7 +591,7 @@ public class SegmentedPath implements Shape {
             }
         }
 
-        PathSegment next = anchor.before;
+        AbstractSegment next = anchor.before;
         anchor.before = node;
 
         node.after = anchor;
@@ -613,7 +613,7 @@ public class SegmentedPath implements Shape {
      * Places node right before anchor in path order, or appends it when anchor is null. Node
      * becomes first when anchor was first.
      */
-    private void insertBefore(PathSegment node, PathSegment anchor) {
+    private void insertBefore(AbstractSegment node, AbstractSegment anchor) {
         boolean debug = ConnectionEnd.DEBUG;
         if (anchor == null) {
             this.appendNode(node);
@@ -623,7 +623,7 @@ public class SegmentedPath implements Shape {
         }
 
         ++this.modCount;
-        PathSegment previous = anchor.after;
+        AbstractSegment previous = anchor.after;
         anchor.after = node;
 
         node.before = anchor;
@@ -640,7 +640,7 @@ public class SegmentedPath implements Shape {
         ++this.size;
     }
 
-    private void appendNode(PathSegment node) {
+    private void appendNode(AbstractSegment node) {
         ++this.modCount;
         // Cleared because a pooled node may still carry a stale link.
         node.before = null;

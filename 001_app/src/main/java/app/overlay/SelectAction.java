@@ -22,12 +22,12 @@ extends EditorAction
 		this(null);
 	}
 	public SelectAction(Coordinate p) {
-		super(ToolSet.NAME.toString(),p);
+		super(ActionNames.CLOSE_GROUPS.toString(),p);
 	}
 	
 // actions
 	public void actionPerformed(ActionEvent event) {
-		Coordinate p = coordinateOf(event);
+		Coordinate p = getPanel(event);
 		if (p!=null) {
 			selectItems(p);
 		}
@@ -42,7 +42,7 @@ extends EditorAction
 		boolean flag = ConnectionEnd.flag;
 		Node n = null;
 		EditableValue graph = p.getTable();
-		GraphContext helper = contextOf(graph);
+		GraphContext helper = getContext(graph);
 		if (helper!=null) {
 			final Bundle modifiers = new Bundle();
 		
@@ -91,7 +91,7 @@ extends EditorAction
 			} // :update
 			
 		// pass 3: re-select again
-			if (reselectAfter()) {
+			if (isSelecting()) {
 				for (NodeIterator i = existing.newCursor(); i.hasNext(); ) {
 					n = i.getFirst();
 					graph.setSelected(n,true);
@@ -104,7 +104,7 @@ extends EditorAction
 
 // helper
 	protected boolean canSelect(EditableValue graph, Node n) {
-		GraphContext helper = contextOf(graph);
+		GraphContext helper = getContext(graph);
 		return graph.isSelectable(n) && helper.allowsSelection(n);
 	}
 	
@@ -115,9 +115,9 @@ extends EditorAction
 	public void arrangeItem(Node n, EditableValue graph) {
 		graph.beginUpdate();
 		try {
-			placeItem(n,graph);
+			prepareNode(n,graph);
 			offsetItem(graph,n);
-			finishItem(n,graph);
+			finishNode(n,graph);
 		} finally {
 			graph.endUpdate();
 		}
@@ -125,10 +125,10 @@ extends EditorAction
 	}	
 	
 	private void offsetItem(EditableValue graph, Node n) {
-		GraphContext context = contextOf(graph);
+		GraphContext context = getContext(graph);
 		Distance loc = graph.distanceOf(n);
 		final Bundle
-			all = new Bundle(context.groupOf(n).nodes())
+			all = new Bundle(context.getChildrenList(n))
 		;
 		
 		// Location and group members are read before the node is detached and its bounds are
@@ -143,10 +143,10 @@ extends EditorAction
 		if (all.size()>0) {
 		// move the former group members along with the node
 			all.add(n);
-			LayoutUtil.move(graph,all.newCursor(),loc.dx-bounds.x,loc.dy-bounds.y);
+			LayoutUtil.translate(graph,all.newCursor(),loc.x-bounds.x,loc.y-bounds.y);
 			if (!ConnectionEnd.flag) return;
 		}
-		LayoutUtil.move(graph,n,loc.dx-bounds.x, loc.dy-bounds.y); // translate by delta
+		LayoutUtil.translate(graph,new Bundle(n).newCursor(),loc.x-bounds.x, loc.y-bounds.y); // translate by delta
 	}
 		
 	/**

@@ -31,17 +31,17 @@ public class SelectionAction extends EditorAction {
 
   /** Creates a new instance of SelectionAction */
   public SelectionAction(Coordinate coord) {
-    super(ActionKey.SELECTION.toString(), coord);
+    super(ActionNames.OPEN_FOLDERS.toString(), coord);
   }
 
   public void actionPerformed(ActionEvent evt) {
-    Coordinate coord = getCoordinate(evt);
+    Coordinate coord = getPanel(evt);
     if (coord != null) performSelection(coord);
   }
 
   public void performSelection(Coordinate coord) {
     EditableValue doc = coord.getEditable();
-    app.graph.group.GraphContext gm = graphContextOf(doc);
+    app.graph.group.GraphContext gm = getContext(doc);
     if (gm == null) return;
 
     app.graph.Bundle targets = new app.graph.Bundle();
@@ -73,7 +73,7 @@ public class SelectionAction extends EditorAction {
       doc.endEdit();
     }
     // Runs after endEdit, adding the earlier selection back on top of the new one.
-    if (retainsSelection()) {
+    if (isSelecting()) {
       for (app.graph.NodeIterator it = retained.newCursor(); it.hasNext(); ) {
         app.graph.Node node = it.getFirst();
         if (doc.canSelect(node)) {
@@ -109,7 +109,7 @@ public class SelectionAction extends EditorAction {
    * @return true if the action can be performed for the node, otherwise false
    */
   protected boolean isSelectable(EditableValue doc, app.graph.Node node) {
-    app.graph.group.GraphContext gm = graphContextOf(doc);
+    app.graph.group.GraphContext gm = getContext(doc);
     // A node qualifies only if it is both selected and a group node.
     return doc.isNodeSelected(node) && gm.isGroupNode(node);
   }
@@ -117,7 +117,7 @@ public class SelectionAction extends EditorAction {
   public void selectNode(app.graph.Node node, EditableValue doc) {
     doc.beginEdit();
     try {
-      app.graph.group.GraphContext gm = graphContextOf(doc);
+      app.graph.group.GraphContext gm = getContext(doc);
       app.graph.Node parent = gm.nextNode(node);
       app.graph.group.LayoutState gty = null;
       boolean writeProtected = false;
@@ -146,7 +146,7 @@ public class SelectionAction extends EditorAction {
   }
 
   private void updateEntry(EditableValue doc, app.graph.Node node) {
-    graphContextOf(doc).updateNode(node);
+    getContext(doc).mark(node);
     applyToEntry(doc.getNodeEntry(node));
   }
 

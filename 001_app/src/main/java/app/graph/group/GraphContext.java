@@ -333,6 +333,13 @@ public class GraphContext {
       return n;
    }
 
+   /** A new group node beside the given nodes, in the group of the first of them. */
+   public Node createNodeFor(Bundle nodes) {
+      Node first = nodes.firstNode();
+      Node group = getParent(first);
+      return group != null ? createGroup(group) : createGroup(first.getGraph());
+   }
+
    /** A folder node with an empty inner graph of its own. */
    public Node createFolder(Graph g) {
       Node n = g instanceof EditableValue ? ((EditableValue) g).createDefaultNode() : g.createNode();
