@@ -55,6 +55,10 @@ public final class FileChooser {
     if (file != null) callback.accept(file);
   }
 
+  public static void chooseFile(FileChooserDescriptor descriptor, Project project, VirtualFile toSelect, Consumer<? super VirtualFile> callback) {
+    chooseFile(descriptor, project, null, toSelect, callback);
+  }
+
   public static void chooseFiles(FileChooserDescriptor descriptor, Project project, VirtualFile toSelect,
                                  Consumer<? super List<VirtualFile>> callback) {
     chooseFiles(descriptor, project, null, toSelect, callback);

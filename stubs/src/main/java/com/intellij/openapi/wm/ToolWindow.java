@@ -84,6 +84,10 @@ public interface ToolWindow {
     return true;
   }
 
+  default boolean isDisposed() {
+    return getProject().isDisposed();
+  }
+
   default boolean isActive() {
     return isVisible();
   }

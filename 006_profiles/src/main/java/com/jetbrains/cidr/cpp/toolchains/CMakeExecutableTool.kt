@@ -14,6 +14,9 @@ class CMakeExecutableTool(val executablePath: String) {
   fun executeWithParameters(timeoutMillis: Int, parameters: List<String>): ProcessOutput =
     CapturingProcessHandler(GeneralCommandLine(listOf(executablePath) + parameters)).runProcess(timeoutMillis)
 
+  fun executeWithParameters(timeout: kotlin.time.Duration, parameters: List<String>): ProcessOutput =
+    executeWithParameters(timeout.inWholeMilliseconds.toInt(), parameters)
+
   fun readToolVersion(): ToolVersion {
     val output = try { executeWithParameters(VERSION_TIMEOUT_MS, listOf("--version")) } catch (e: Exception) { return ToolVersion.UNKNOWN }
     return if (output.exitCode == 0) ToolVersion.parse(output.stdout) else ToolVersion.UNKNOWN

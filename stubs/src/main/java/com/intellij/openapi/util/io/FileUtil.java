@@ -137,4 +137,13 @@ public final class FileUtil {
     int dot = name.lastIndexOf('.');
     return dot < 0 ? "" : name.substring(dot + 1);
   }
+
+  /** Whether two files have the same absolute path, compared as the file system names files (case-sensitive here). */
+  public static boolean filesEqual(java.io.File file1, java.io.File file2) {
+    return file1 == null ? file2 == null : file2 != null && pathsEqual(file1.getAbsolutePath(), file2.getAbsolutePath());
+  }
+
+  public static boolean namesEqual(String name1, String name2) {
+    return java.util.Objects.equals(name1, name2);
+  }
 }

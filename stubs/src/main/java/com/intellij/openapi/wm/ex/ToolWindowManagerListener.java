@@ -13,4 +13,10 @@ public interface ToolWindowManagerListener {
 
   default void toolWindowsRegistered(List<String> ids, ToolWindowManager toolWindowManager) {
   }
+
+  /** A tool window was shown, activated or hidden. */
+  default void stateChanged(ToolWindowManager toolWindowManager, com.intellij.openapi.wm.ToolWindow toolWindow, ToolWindowManagerEventType changeType) {
+  }
+
+  enum ToolWindowManagerEventType { ShowToolWindow, ActivateToolWindow, HideToolWindow }
 }

@@ -14,8 +14,8 @@ public final class EventFields {
   };
 
   /** A string field whose values the collector lists; the list tells the reader which values to expect. */
-  public static EventField<String> String(String name, java.util.List<String> allowedValues) {
-    return new EventField<>(name) {};
+  public static StringEventField String(String name, java.util.List<String> allowedValues) {
+    return new StringEventField(name);
   }
 
   public static IntEventField Int(String name) {

@@ -60,7 +60,7 @@ abstract class LoadFlavorProjectActionBase(protected val flavor: CMakeFlavor) : 
     // Order matters: subclass preparation runs first, then the flavor is recorded before the
     // workspace links, so linking sees the new flavor.
     prepareForProjectLoad(project, projectDirToLoad)
-    CMakeProjectFlavorService.getInstanceAsync(project).setFlavor(flavor)
+    CMakeProjectFlavorService.getInstanceAsync(project).flavor = flavor
     CidrProjectApplicationVersion.getInstanceAsync(project).initializeApplicationInfo()
     CMakeWorkspace.getInstanceAsync(project).linkCMakeProject(projectDirToLoad)
   }

@@ -10,11 +10,11 @@ import com.jetbrains.cidr.cpp.cmake.actions.base.CMakeProjectActionsProvider
  * whatever the ActionManager currently has registered under that id.
  */
 object CMakePlainProjectActionsProvider : CMakeProjectActionsProvider {
-    override fun getClearCacheAndReloadAction(): AnAction = service<ActionManager>().getAction("CMake.ClearCacheAndReload")
+    override val clearCacheAndReloadAction: AnAction get() = service<ActionManager>().getAction("CMake.ClearCacheAndReload")
 
-    override fun getCleanBuildDirsAndReloadAction(): AnAction = service<ActionManager>().getAction("CMake.CleanBuildDirsAndReload")
+    override val cleanBuildDirsAndReloadAction: AnAction get() = service<ActionManager>().getAction("CMake.CleanBuildDirsAndReload")
 
-    override fun getReloadAction(): AnAction = service<ActionManager>().getAction("CMake.ReloadCMakeProject")
+    override val reloadAction: AnAction get() = service<ActionManager>().getAction("CMake.ReloadCMakeProject")
 
-    override fun getStopReloadAction(): AnAction = service<ActionManager>().getAction("CMake.StopReload")
+    override val stopReloadAction: AnAction get() = service<ActionManager>().getAction("CMake.StopReload")
 }

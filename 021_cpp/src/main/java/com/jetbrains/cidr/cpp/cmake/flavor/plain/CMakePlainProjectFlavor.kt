@@ -33,7 +33,7 @@ class CMakePlainProjectFlavor : CMakeFlavor {
         TODO()
     }
 
-    override val projectActionsProvider: CMakeProjectActionsProvider = CMakePlainProjectActionsProvider
+    override fun getProjectActionsProvider(): CMakeProjectActionsProvider = CMakePlainProjectActionsProvider
     /**
      * The cast is unchecked: callers get CMakeConfigurable whatever T they ask for, so naming any
      * other Configurable subtype fails only where the result is used.
