@@ -1,5 +1,6 @@
 package app.layout.chart;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -7,7 +8,9 @@ import org.junit.jupiter.api.Test;
 
 import app.geom.Distance;
 import app.geom.Rect;
+import app.graph.Arc;
 import app.graph.ArcIterator;
+import app.graph.CapacityMap;
 import app.graph.Node;
 import app.graph.NodeIterator;
 import app.layout2.DefaultGraph;
@@ -43,5 +46,26 @@ class ChannelRoutingTest {
             }
             assertTrue(g.getNodeBounds(e.arc().getTarget()).contains(route[route.length - 1]));
         }
+    }
+
+    /** In mode 1 only the edge marked under the router's key is routed; the other keeps its straight line. */
+    @Test
+    void modeOneRoutesOnlyTheMarkedEdges() {
+        DefaultGraph g = new DefaultGraph();
+        Node[] n = new Node[3];
+        for (int i = 0; i < n.length; i++) {
+            n[i] = g.createNode();
+            g.getNodeBox(n[i]).setSize(40, 30);
+            g.getNodeBox(n[i]).setLocation(100 * i, 100 * i);
+        }
+        Arc marked = g.createEdge(n[0], n[2]), other = g.createEdge(n[0], n[1]);
+        RoutingFlags router = new RoutingFlags();
+        CapacityMap selection = g.newCapacityMap();
+        selection.setBool(marked, true);
+        g.setAttribute(router.getKey(), selection);
+        router.setMode((byte) 1);
+        router.doLayout(g);
+        assertEquals(2, g.getEdgeFullPoints(other).size());
+        assertTrue(g.getEdgeFullPoints(marked).size() > 2);
     }
 }
