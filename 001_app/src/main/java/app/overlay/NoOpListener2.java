@@ -9,16 +9,16 @@ class NoOpListener2 implements PositionListener
 {
 
 	/**
-	 * @see PositionListener#moved(double)
+	 * @see PositionListener#setX(double)
 	 */
-	public void moved(double deltaX)
+	public void setX(double deltaX)
 	{
 	}
 
 	/**
-	 * @see PositionListener#resized(double)
+	 * @see PositionListener#setY(double)
 	 */
-	public void resized(double deltaY)
+	public void setY(double deltaY)
 	{
 	}
 

@@ -10,11 +10,11 @@ final class PositionAdapter implements app.config.PositionListener {
   /**
    * Each change replaces one coordinate and keeps the owner's other one.
    */
-  public void xChanged(double x) {
+  public void setX(double x) {
     owner.setLocation(x, owner.getPoint().getY());
   }
 
-  public void yChanged(double y) {
+  public void setY(double y) {
     owner.setLocation(owner.getPoint().getX(), y);
   }
 }

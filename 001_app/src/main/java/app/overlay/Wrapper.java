@@ -13,11 +13,11 @@ final class Wrapper implements PositionListener {
       this.target = target;
    }
 
-   public void setFirst(double first) {
+   public void setX(double first) {
       this.target.setStart(first);
    }
 
-   public void setSecond(double second) {
+   public void setY(double second) {
       this.target.setEnd(second);
    }
 
