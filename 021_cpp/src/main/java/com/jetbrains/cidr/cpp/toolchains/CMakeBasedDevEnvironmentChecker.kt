@@ -21,6 +21,7 @@ import kotlinx.coroutines.launch
 import java.io.IOException
 import java.nio.file.Files
 import java.nio.file.Path
+import com.jetbrains.cidr.cpp.cmake.model.CMakeGeneratorSpec
 
 class CMakeBasedDevEnvironmentChecker : DevEnvironmentChecker {
   private fun toIndependentEnvPath(path: String, environment: CPPEnvironment): String {
@@ -190,4 +191,34 @@ class CMakeBasedDevEnvironmentChecker : DevEnvironmentChecker {
 
     return DevEnvironment(_cMakeMakePath, _cCompilerPath, _cxxCompilerPath, _error, _errorExtra)
   }
+}
+
+fun getGenerationSpec(options: List<String>, cmakeVersion: ToolVersion, environment: CPPEnvironment): CMakeGeneratorSpec {
+    return CMakeGeneratorParameters.calculateGeneratorSpec(options, cmakeVersion, null, environment, false)
+}
+
+@Throws(ExecutionException::class)
+fun CMakeCacheFile.getValueFromCacheFile(
+    varName: String,
+    environment: CPPEnvironment,
+    generatedDir: Path
+): String? {
+    // Returns null both when the variable is absent from the cache and when its value does not
+    // resolve to a local executable.
+    return getVariable(varName)?.let {
+        var path = environment.resolveEnvPathToLocalExecutable(generatedDir, it.value)
+        return@let if (path.isResolvedToExecutable) path.path else null
+    }
+}
+
+/**
+ * Joins paragraphs with one blank line; empty text adds nothing, and the first paragraph gets no
+ * leading separator.
+ */
+fun java.lang.StringBuilder.appendParagraph(text: CharSequence) {
+    if (text.isEmpty()) return
+    if (isNotEmpty()) {
+        append("\n\n")
+    }
+    append(text)
 }
