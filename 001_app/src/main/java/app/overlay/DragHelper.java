@@ -14,7 +14,7 @@ extends DragSourceAdapter
 	
 	public void dragDropEnd(DragSourceDropEvent event) {
 		// Clears the active drag when the drop ends, whether or not the drop succeeded.
-		editor.activeDrag = null;
+		DragController.setDragged(editor, null);
 	}
 
 }
