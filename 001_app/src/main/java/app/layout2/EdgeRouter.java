@@ -26,11 +26,7 @@ class EdgeRouter {
      * With nodes given, each wrapper gets a snapshot indexed by its key and the entries are sorted
      * once; the public constructor passes null and starts empty.
      */
-    EdgeRouter(Iterator allNodes, Object unused) {
-        this(allNodes);
-    }
-
-    private EdgeRouter(Iterator allNodes) {
+    EdgeRouter(Iterator allNodes) {
         entries = new EdgeList();
         entryByKey = new HashMap();
         if (allNodes != null) {

@@ -919,7 +919,7 @@ public class EdgeRouter2 extends DelegatingLayouter {
       if (items != null) {
          ItemList item = (ItemList)items.get(node);
          if (item != null) {
-            return new EdgeRouter(item.iterator(), null);
+            return new EdgeRouter(item.iterator());
          }
       }
 
@@ -1014,7 +1014,7 @@ public class EdgeRouter2 extends DelegatingLayouter {
       }
 
       NodeList sorted = new NodeList(node.newLinkedCursor());
-      sorted.sort(new SegmentComparator(graph.getNodeBounds(node), anchors, null));
+      sorted.sort(new SegmentComparator(graph.getNodeBounds(node), anchors));
       return sorted;
    }
 

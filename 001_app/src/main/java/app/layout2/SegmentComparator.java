@@ -15,11 +15,7 @@ class SegmentComparator implements Comparator {
     private final Rect graph;
     private final Attributes positions;
 
-    SegmentComparator(Rect graph, Attributes positions, Object unused) {
-        this(graph, positions);
-    }
-
-    private SegmentComparator(Rect graph, Attributes positions) {
+    SegmentComparator(Rect graph, Attributes positions) {
         this.graph = graph;
         this.positions = positions;
     }

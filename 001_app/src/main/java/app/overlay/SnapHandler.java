@@ -1,6 +1,5 @@
 package app.overlay;
 
-import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.geom.Line2D;
 import java.awt.geom.Rectangle2D;
@@ -50,14 +49,6 @@ class SnapHandler extends RouterBase {
       SizeGroup group = new SizeGroup(size);
       groups.add(group);
       return group;
-   }
-
-   Coordinate getContext() {
-      return getView();
-   }
-
-   Color getSnapColor() {
-      return getColor(this);
    }
 
    /** The width snapped to the nearest width of another node within the tolerance, else as given. */

@@ -28,8 +28,8 @@ class SnapIndicator implements Paintable {
     */
    public void paint(Graphics2D graphics) {
       boolean flag = ConnectionEnd.flag;
-      EditableValue graph = this.owner.getContext().getGraph();
-      graphics.setColor(this.owner.getSnapColor());
+      EditableValue graph = this.owner.getView().getGraph();
+      graphics.setColor(RouterBase.getColor(this.owner));
       // Marks are handled in the iteration order of the group's node collection.
       Iterator iterator = this.winningEntry.nodes.iterator();
 
@@ -51,7 +51,7 @@ class SnapIndicator implements Paintable {
 
    public Rectangle getBounds() {
       boolean flag = ConnectionEnd.flag;
-      EditableValue graph = this.owner.getContext().getGraph();
+      EditableValue graph = this.owner.getView().getGraph();
       // Starts empty, with negative width and height, and grows through union with the bounds of
       // each mark.
       Rectangle2D bounds = new Rectangle2D.Double(0.0D, 0.0D, -1.0D, -1.0D);
