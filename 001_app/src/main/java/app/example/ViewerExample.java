@@ -52,6 +52,7 @@ import app.overlay.ModeController;
 import app.overlay.OverviewComponent;
 import app.overlay.PrintController;
 import app.overlay.SelectAction;
+import app.overlay.SelectAction2;
 import app.overlay.SelectItemsAction;
 import app.overlay.SelectionAction;
 import app.overlay.ViewHolder;
@@ -138,7 +139,7 @@ public class ViewerExample {
     }
 
     /**
-     * The menus of the example's window: Edit (undo, redo, cut, copy, paste, select all, group, close groups, open folders), Layout (the modules, each
+     * The menus of the example's window: Edit (undo, redo, cut, copy, paste, select all, group, group into node, close groups, open folders), Layout (the modules, each
      * run on the view's graph after its options are confirmed) and View (print preview).
      */
     static JMenuBar menuBar(final Coordinate view, final JFrame frame) {
@@ -157,6 +158,7 @@ public class ViewerExample {
         edit.add(clipboard.getPasteAction());
         edit.add(new SelectItemsAction(view));
         edit.add(new GroupAction(view));
+        edit.add(new SelectAction2(view));
         edit.add(new SelectAction(view));
         edit.add(new SelectionAction(view));
         bar.add(edit);

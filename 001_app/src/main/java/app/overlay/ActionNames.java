@@ -7,7 +7,8 @@ enum ActionNames {
    SELECT("Select All"),
    GROUP("Group Selection"),
    CLOSE_GROUPS("Close Groups"),
-   OPEN_FOLDERS("Open Folders");
+   OPEN_FOLDERS("Open Folders"),
+   GROUP_INTO_NODE("Group into Node");
 
    private final String text;
 

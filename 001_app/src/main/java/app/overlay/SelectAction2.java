@@ -8,6 +8,7 @@ import app.graph.Node;
 import app.graph.NodeIterator;
 import app.graph.group.GraphContext;
 import app.graph.group.GroupNodeData;
+import app.layout2.LayoutUtil;
 
 /**
  * Gathers the selectable nodes of the view's layout context and wraps them in one new node.
@@ -20,15 +21,15 @@ public class SelectAction2 extends EditorAction {
    }
 
    public SelectAction2(Coordinate view) {
-      super(Labels.SELECT_ACTION.toString(), view);
+      super(ActionNames.GROUP_INTO_NODE.toString(), view);
    }
 
    public void actionPerformed(ActionEvent event) {
-      Coordinate view = this.viewFor(event);
+      Coordinate view = this.getPanel(event);
       if(view != null) {
          this.selectItems(view);
          // apply runs after selectItems even when no node was created.
-         view.getLayoutContext().apply();
+         view.getLayoutContext().repaint();
       }
 
    }
@@ -36,7 +37,7 @@ public class SelectAction2 extends EditorAction {
    public void selectItems(Coordinate view) {
       boolean debug = ConnectionEnd.debug;
       EditableValue context = view.getLayoutContext();
-      if(this.graphFor(context) != null) {
+      if(this.getContext(context) != null) {
          Bundle selected = new Bundle();
          NodeIterator nodes = context.nodes();
 
@@ -62,7 +63,7 @@ public class SelectAction2 extends EditorAction {
 
          Node target = this.pickTarget(selected, view);
          // A null target, from an empty selection with createEmptyGroup off, selects nothing.
-         if(this.shouldSelectNew() && target != null) {
+         if(this.isSelecting() && target != null) {
             context.setSelected(target, true);
          }
       }
@@ -94,26 +95,26 @@ public class SelectAction2 extends EditorAction {
 
    protected Node createDefaultNode(Coordinate view) {
       EditableValue context = view.getLayoutContext();
-      Node node = this.graphFor(context).createNode(context);
+      Node node = this.getContext(context).createGroup(context);
       // The new node is placed at the view's cursor position.
-      context.placeNode(node, view.getCursorPosition().getX(), view.getCursorPosition().getY());
+      context.setNodeLocation(node, view.getCursorPosition().getX(), view.getCursorPosition().getY());
       this.applyLabels(node, view);
       return node;
    }
 
    protected Node createNodeFrom(Bundle nodes, Coordinate view) {
       EditableValue context = view.getLayoutContext();
-      GraphContext graph = this.graphFor(context);
-      Node node = graph.newNodeFor(graph.prepare(nodes));
+      GraphContext graph = this.getContext(context);
+      Node node = graph.createNodeFor(nodes);
       graph.attachBundle(nodes, node);
       this.applyLabels(node, view);
       // Starts from an empty rectangle; resizeNode later derives the real size from the content
       // bounds.
-      context.getElement(node).setRect(new Rectangle2D.Double());
+      context.getElement(node).setBounds(new Rectangle2D.Double());
       this.prepareNode(node, context);
-      graph.finishNode(node);
+      graph.mark(node);
       this.resizeNode(context.getElement(node));
-      this.completeNode(node, context);
+      this.finishNode(node, context);
       return node;
    }
 
@@ -159,7 +160,7 @@ public class SelectAction2 extends EditorAction {
 
       EditableValue table = element.getTable();
       Node node = element.getNode();
-      Rectangle bounds = ((EditableValue)table.getLayout().lookup(node)).getBounds();
+      Rectangle bounds = LayoutUtil.boundsOf(table, getContext(table).getChildren(node)).getBounds();
       // Leaves a margin of 5 around the content.
       table.setSize(node, bounds.width + 10, bounds.height + 10);
       // Content bounds at (20, 30) sized 100 by 40 give a node of 110 by 50 at (15, 25).

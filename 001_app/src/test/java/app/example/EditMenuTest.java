@@ -41,4 +41,17 @@ class EditMenuTest {
         assertEquals(nodes + 2, graph.nodeCount());
         assertTrue(graph.isSelected(first), "the selection is put back");
     }
+
+    @Test
+    void groupIntoNodeWrapsTheNodesInAGroupFiveUnitsAroundThem() {
+        EditableValue graph = ViewerExample.sampleGraph();
+        GraphContext context = new GraphContext(graph);
+        java.awt.geom.Rectangle2D content = app.layout2.LayoutUtil.boundsOf(graph, graph.nodes());
+        Node first = graph.firstNode();
+        run(ViewerExample.menuBar(new Coordinate(graph), null).getMenu(0), "Group into Node");
+        Node group = context.getParent(first);
+        assertTrue(context.isGroupNode(group) && context.getParent(graph.firstNode()) == group);
+        assertEquals(content.getX() - 5, graph.getX(group), 1e-9);
+        assertEquals(content.getWidth() + 10, graph.getRealizer(group).getWidth(), 1e-9);
+    }
 }
