@@ -80,16 +80,10 @@ class DapProfileJobsTest {
   }
 
   @Test
-  fun `the debug profiles page shows the current profile's settings`() {
+  fun `the debug profiles page shows the current profile's settings, whose launch parameters' editor completes the macros, the port macro while TCP is chosen`() {
     open("")
     val page = run("settings cidr.DebugProfilesConfigurable")
     assertTrue(page.contains("  label: Debugger:\n  text: lldb-vscode-16\n") && page.contains("  button: TCP\n"), page)
-  }
-
-  @Test
-  fun `the launch parameters' editor completes the macros, the port macro while TCP is chosen`() {
-    open("")
-    run("settings cidr.DebugProfilesConfigurable")
     val macros = listOf("\$Executable\$", "\$WorkingDir\$", "\$Arguments\$", "\$Environment\$", "\$EnvironmentArray\$")
     fun complete() = run("complete").lines().drop(1).filter { it.isNotEmpty() }.map { it.trim().substringBefore(' ') }
     assertEquals(macros, complete())
