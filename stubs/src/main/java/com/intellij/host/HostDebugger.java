@@ -8,6 +8,7 @@ import com.intellij.xdebugger.XDebugSession;
 import com.intellij.xdebugger.XDebuggerManager;
 import com.intellij.xdebugger.XSourcePosition;
 import com.intellij.xdebugger.breakpoints.XBreakpoint;
+import com.intellij.xdebugger.breakpoints.XBreakpointProperties;
 import com.intellij.xdebugger.breakpoints.XBreakpointType;
 import com.intellij.xdebugger.breakpoints.XLineBreakpoint;
 import com.intellij.xdebugger.breakpoints.XLineBreakpointType;
@@ -32,7 +33,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The debugger's commands: breakpoints (`break FILE:LINE [if CONDITION]`, `breakpoints`, `unbreak FILE:LINE`), the
+ * The debugger's commands: breakpoints (`break FILE:LINE|FUNCTION [if CONDITION]`, `breakpoints`, `unbreak FILE:LINE|FUNCTION`), the
  * current session's stepping (`continue`, `step`, `next`, `finish`, `pause`, `stop`), what the stopped program shows
  * (`threads`, `frames`, `frame N`, `variables [NAME]`, `evaluate EXPRESSION`) and the session itself (`session`,
  * `console`). A command that lets the program run waits until it stops again or ends, then prints where it is.
@@ -73,7 +74,7 @@ public final class HostDebugger {
     }
     int colon = location.lastIndexOf(':');
     if (colon < 0) {
-      out.println("usage: break FILE:LINE [if CONDITION]");
+      breakpoint(project, location, condition, out);
       return;
     }
     Path path = resolve(project, location.substring(0, colon));
@@ -92,6 +93,20 @@ public final class HostDebugger {
       }
     }
     out.println("no breakpoint type for " + file.getName());
+  }
+
+  /** "break NAME [if CONDITION]": a breakpoint of the first type that takes a typed text (a function's name). */
+  @SuppressWarnings({"unchecked", "rawtypes"})
+  private static void breakpoint(HostProject project, String text, String condition, PrintStream out) {
+    for (XBreakpointType type : XBreakpointType.EXTENSION_POINT_NAME.getExtensionList()) {
+      XBreakpointProperties<?> properties = type instanceof XLineBreakpointType<?> ? null : type.createProperties(text);
+      if (properties == null) continue;
+      XBreakpoint<?> breakpoint = XDebuggerManager.getInstance(project).getBreakpointManager().addBreakpoint(type, properties);
+      breakpoint.setCondition(condition);
+      out.println("breakpoint " + breakpoint + (condition == null ? "" : " if " + condition));
+      return;
+    }
+    out.println("usage: break FILE:LINE|FUNCTION [if CONDITION]");
   }
 
   @SuppressWarnings({"unchecked", "rawtypes"})

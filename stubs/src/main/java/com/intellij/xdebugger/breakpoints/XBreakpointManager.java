@@ -5,6 +5,8 @@ package com.intellij.xdebugger.breakpoints;
 public interface XBreakpointManager {
   <P extends XBreakpointProperties> XLineBreakpoint<P> addLineBreakpoint(XLineBreakpointType<P> type, String fileUrl, int line, P properties);
 
+  <P extends XBreakpointProperties> XBreakpoint<P> addBreakpoint(XBreakpointType<XBreakpoint<P>, P> type, P properties);
+
   void removeBreakpoint(XBreakpoint<?> breakpoint);
 
   XBreakpoint<?>[] getAllBreakpoints();

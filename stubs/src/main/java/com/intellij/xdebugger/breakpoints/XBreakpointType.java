@@ -26,4 +26,17 @@ public abstract class XBreakpointType<B extends XBreakpoint<P>, P extends XBreak
   public P createProperties() {
     return null;
   }
+
+  /**
+   * The settings of a new breakpoint from the text typed in the type's add dialog (here: the `break` command's
+   * argument), or null when breakpoints of the type are not added by a text.
+   */
+  public P createProperties(String text) {
+    return null;
+  }
+
+  /** How a breakpoint of the type is listed. */
+  public String getDisplayText(B breakpoint) {
+    return title;
+  }
 }

@@ -11,7 +11,9 @@ import com.intellij.openapi.util.Key
 import com.intellij.util.system.CpuArch
 import com.intellij.xdebugger.XDebugProcess
 import com.intellij.xdebugger.XDebugSession
+import com.intellij.xdebugger.breakpoints.XBreakpoint
 import com.intellij.xdebugger.breakpoints.XBreakpointHandler
+import com.intellij.xdebugger.breakpoints.XBreakpointType
 import com.intellij.xdebugger.breakpoints.XLineBreakpoint
 import com.intellij.xdebugger.evaluation.XDebuggerEvaluator
 import com.intellij.xdebugger.frame.XSuspendContext
@@ -21,7 +23,8 @@ import com.jetbrains.cidr.execution.RunParameters
 import com.jetbrains.cidr.execution.debugger.backend.DebuggerDriver
 import com.jetbrains.cidr.execution.debugger.backend.DebuggerDriver.StopPlace
 import com.jetbrains.cidr.execution.debugger.backend.gdb.GDBDriver
-import com.jetbrains.cidr.execution.debugger.breakpoints.CidrLineBreakpointProperties
+import com.jetbrains.cidr.execution.debugger.breakpoints.CidrFunctionBreakpointProperties
+import com.jetbrains.cidr.execution.debugger.breakpoints.CidrFunctionBreakpointType
 import com.jetbrains.cidr.execution.debugger.breakpoints.CidrLineBreakpointType
 import java.io.OutputStream
 import java.util.concurrent.CompletableFuture
@@ -54,8 +57,9 @@ abstract class CidrDebugProcess @JvmOverloads constructor(
     Thread(r, "Debugger command thread").also { it.isDaemon = true }
   }
   private val debugProcessHandler = CidrDebugProcessHandler()
-  private val breakpointHandler = LineBreakpointHandler()
-  private val breakpoints = ConcurrentHashMap<XLineBreakpoint<CidrLineBreakpointProperties>, Int>()
+  private val breakpointHandlers = arrayOf<XBreakpointHandler<*>>(BreakpointHandler(CidrLineBreakpointType::class.java),
+                                                                BreakpointHandler(CidrFunctionBreakpointType::class.java))
+  private val breakpoints = ConcurrentHashMap<XBreakpoint<*>, Int>()
   private val debuggerLog = StringBuffer()
 
   @Volatile private var driver: DebuggerDriver? = null
@@ -91,7 +95,7 @@ abstract class CidrDebugProcess @JvmOverloads constructor(
     }
   }
 
-  override fun getBreakpointHandlers(): Array<XBreakpointHandler<*>> = arrayOf(breakpointHandler)
+  override fun getBreakpointHandlers(): Array<XBreakpointHandler<*>> = breakpointHandlers
 
   override fun getEvaluator(): XDebuggerEvaluator? = (session.currentStackFrame as? CidrStackFrame)?.getEvaluator()
 
@@ -273,23 +277,24 @@ abstract class CidrDebugProcess @JvmOverloads constructor(
 
   // ---- breakpoints ----
 
-  private inner class LineBreakpointHandler :
-    XBreakpointHandler<XLineBreakpoint<CidrLineBreakpointProperties>>(CidrLineBreakpointType::class.java) {
-    override fun registerBreakpoint(breakpoint: XLineBreakpoint<CidrLineBreakpointProperties>) {
+  /** The handler of the line (or function) breakpoints: the driver sets them as the session starts, or at once. */
+  private inner class BreakpointHandler<B : XBreakpoint<*>>(type: Class<out XBreakpointType<B, *>>) : XBreakpointHandler<B>(type) {
+    override fun registerBreakpoint(breakpoint: B) {
       breakpoints[breakpoint] = -1
       // Before the target is loaded the start sets it; afterwards it is set now.
       if (inferior != null) postCommand { addBreakpoint(it, breakpoint) }
     }
 
-    override fun unregisterBreakpoint(breakpoint: XLineBreakpoint<CidrLineBreakpointProperties>, temporary: Boolean) {
+    override fun unregisterBreakpoint(breakpoint: B, temporary: Boolean) {
       val number = breakpoints.remove(breakpoint) ?: return
       if (number >= 0) postCommand { it.removeBreakpoint(number) }
     }
   }
 
-  private fun addBreakpoint(driver: DebuggerDriver, breakpoint: XLineBreakpoint<CidrLineBreakpointProperties>) {
+  private fun addBreakpoint(driver: DebuggerDriver, breakpoint: XBreakpoint<*>) {
     try {
-      val set = driver.addLineBreakpoint(breakpoint.presentableFilePath, breakpoint.line + 1, breakpoint.condition)
+      val set = if (breakpoint is XLineBreakpoint<*>) driver.addLineBreakpoint(breakpoint.presentableFilePath, breakpoint.line + 1, breakpoint.condition)
+                else driver.addFunctionBreakpoint((breakpoint.properties as CidrFunctionBreakpointProperties).functionName, breakpoint.condition)
       breakpoints.replace(breakpoint, set.number)
       if (!set.isResolved) session.reportMessage("Breakpoint $breakpoint is not resolved yet", com.intellij.openapi.ui.MessageType.WARNING)
     }

@@ -5,6 +5,7 @@ import com.intellij.xdebugger.breakpoints.XBreakpoint;
 import com.intellij.xdebugger.breakpoints.XBreakpointListener;
 import com.intellij.xdebugger.breakpoints.XBreakpointManager;
 import com.intellij.xdebugger.breakpoints.XBreakpointProperties;
+import com.intellij.xdebugger.breakpoints.XBreakpointType;
 import com.intellij.xdebugger.breakpoints.XLineBreakpoint;
 import com.intellij.xdebugger.breakpoints.XLineBreakpointType;
 
@@ -19,7 +20,15 @@ public class XBreakpointManagerImpl implements XBreakpointManager {
   @Override
   public <P extends XBreakpointProperties> XLineBreakpoint<P> addLineBreakpoint(XLineBreakpointType<P> type, String fileUrl, int line,
                                                                              P properties) {
-    XLineBreakpointImpl<P> breakpoint = new XLineBreakpointImpl<>(type, fileUrl, line, properties);
+    return added(new XLineBreakpointImpl<>(type, fileUrl, line, properties));
+  }
+
+  @Override
+  public <P extends XBreakpointProperties> XBreakpoint<P> addBreakpoint(XBreakpointType<XBreakpoint<P>, P> type, P properties) {
+    return added(new XBreakpointBase<>(type, properties));
+  }
+
+  private <B extends XBreakpoint<?>> B added(B breakpoint) {
     breakpoints.add(breakpoint);
     for (XBreakpointListener<XBreakpoint<?>> l : listeners) l.breakpointAdded(breakpoint);
     return breakpoint;

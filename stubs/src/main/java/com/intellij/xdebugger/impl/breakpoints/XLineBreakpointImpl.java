@@ -5,7 +5,6 @@ import com.intellij.host.HostVirtualFile;
 import com.intellij.xdebugger.XDebuggerUtil;
 import com.intellij.xdebugger.XSourcePosition;
 import com.intellij.xdebugger.breakpoints.XBreakpointProperties;
-import com.intellij.xdebugger.breakpoints.XBreakpointType;
 import com.intellij.xdebugger.breakpoints.XLineBreakpoint;
 import com.intellij.xdebugger.breakpoints.XLineBreakpointType;
 
@@ -13,49 +12,14 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 /** A line breakpoint: a file URL ("file://" and the path) and a line (0-based). */
-public class XLineBreakpointImpl<P extends XBreakpointProperties> implements XLineBreakpoint<P> {
-  private final XLineBreakpointType<P> type;
+public class XLineBreakpointImpl<P extends XBreakpointProperties> extends XBreakpointBase<P> implements XLineBreakpoint<P> {
   private final String fileUrl;
   private final int line;
-  private final P properties;
-  private volatile boolean enabled = true;
-  private volatile String condition;
 
   public XLineBreakpointImpl(XLineBreakpointType<P> type, String fileUrl, int line, P properties) {
-    this.type = type;
+    super(type, properties);
     this.fileUrl = fileUrl;
     this.line = line;
-    this.properties = properties;
-  }
-
-  @Override
-  public XBreakpointType<?, P> getType() {
-    return type;
-  }
-
-  @Override
-  public P getProperties() {
-    return properties;
-  }
-
-  @Override
-  public boolean isEnabled() {
-    return enabled;
-  }
-
-  @Override
-  public void setEnabled(boolean enabled) {
-    this.enabled = enabled;
-  }
-
-  @Override
-  public String getCondition() {
-    return condition;
-  }
-
-  @Override
-  public void setCondition(String condition) {
-    this.condition = condition;
   }
 
   @Override

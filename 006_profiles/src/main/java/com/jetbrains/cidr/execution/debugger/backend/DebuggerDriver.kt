@@ -84,6 +84,11 @@ abstract class DebuggerDriver(protected val handler: Handler) {
   @Throws(ExecutionException::class)
   abstract fun addLineBreakpoint(path: String, line: Int, condition: String?): LLBreakpoint
 
+  /** Sets a breakpoint on entry to a function, by its name; a driver that has none refuses. */
+  @Throws(ExecutionException::class)
+  open fun addFunctionBreakpoint(name: String, condition: String?): LLBreakpoint =
+    throw DebuggerCommandException("This debugger sets no function breakpoints")
+
   @Throws(ExecutionException::class)
   abstract fun removeBreakpoint(number: Int)
 

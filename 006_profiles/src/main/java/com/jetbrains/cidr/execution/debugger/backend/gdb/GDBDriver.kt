@@ -346,8 +346,13 @@ open class GDBDriver(
   // ---- breakpoints and running ----
 
   @Throws(ExecutionException::class)
-  override fun addLineBreakpoint(path: String, line: Int, condition: String?): LLBreakpoint {
-    val location = toTargetPath(configuration.convertToEnvPath(path) ?: path) + ":" + line
+  override fun addLineBreakpoint(path: String, line: Int, condition: String?): LLBreakpoint =
+    insertBreakpoint(toTargetPath(configuration.convertToEnvPath(path) ?: path) + ":" + line, condition)
+
+  @Throws(ExecutionException::class)
+  override fun addFunctionBreakpoint(name: String, condition: String?): LLBreakpoint = insertBreakpoint(name, condition)
+
+  private fun insertBreakpoint(location: String, condition: String?): LLBreakpoint {
     val options = if (condition.isNullOrBlank()) "" else "-c ${stringify(condition)} "
     val bkpt = command("-break-insert -f $options${stringify(location)}").getTuple("bkpt") ?: throw DebuggerCommandException("No breakpoint at $location")
     val resolved = bkpt.getString("addr") != "<PENDING>"

@@ -17,6 +17,7 @@ import com.jetbrains.cidr.execution.debugger.backend.LLThread
 import com.jetbrains.cidr.execution.debugger.backend.LLValue
 import com.jetbrains.cidr.execution.debugger.backend.dap.breakpoints.BreakpointsManager
 import com.jetbrains.cidr.execution.debugger.backend.dap.breakpoints.CidrDapBreakpoint
+import com.jetbrains.cidr.execution.debugger.backend.dap.breakpoints.CidrDapFunctionBreakpoint
 import com.jetbrains.cidr.execution.debugger.backend.dap.breakpoints.CidrDapSourceBreakpoint
 import kotlinx.coroutines.runBlocking
 import org.eclipse.lsp4j.debug.Capabilities
@@ -246,9 +247,17 @@ class DapDriver(
   override fun addLineBreakpoint(path: String, line: Int, condition: String?): LLBreakpoint {
     val breakpoint = CidrDapSourceBreakpoint(path, line, condition?.takeIf { it.isNotBlank() })
     val result = breakpointRequest { breakpoints.addSourceBreakpoint(breakpoint) }
-    val number = nextNumber.getAndIncrement()
-    numbers[number] = breakpoint
-    return LLBreakpoint(number, result?.source?.path ?: path, result?.line ?: line, result?.isVerified ?: true)
+    return LLBreakpoint(number(breakpoint), result?.source?.path ?: path, result?.line ?: line, result?.isVerified ?: true)
+  }
+
+  private fun number(breakpoint: CidrDapBreakpoint): Int = nextNumber.getAndIncrement().also { numbers[it] = breakpoint }
+
+  /** As a line breakpoint: queued until the adapter is configured, sent at once afterwards. */
+  @Throws(ExecutionException::class)
+  override fun addFunctionBreakpoint(name: String, condition: String?): LLBreakpoint {
+    val breakpoint = CidrDapFunctionBreakpoint(name, condition?.takeIf { it.isNotBlank() })
+    val result = breakpointRequest { breakpoints.addFunctionBreakpoint(breakpoint) }
+    return LLBreakpoint(number(breakpoint), result?.source?.path, result?.line, result?.isVerified ?: true)
   }
 
   @Throws(ExecutionException::class)
@@ -419,9 +428,13 @@ class DapDriver(
     }
   }
 
-  /** The number of the breakpoint hit: by the adapter's ids of it, or else the line breakpoint at the frame's place. */
+  /**
+   * The number of the breakpoint hit: by the adapter's ids of it (lldb-vscode-16 gives none, but names the id in its
+   * description, "breakpoint ID.LOCATION"), or else the line breakpoint at the frame's place.
+   */
   private fun hitBreakpoint(args: StoppedEventArguments, frame: LLFrame): Int {
-    val byId = args.hitBreakpointIds?.firstOrNull()?.let { runBlocking { breakpoints.getBreakpointByDapId(it) } }
+    val dapId = args.hitBreakpointIds?.firstOrNull() ?: args.description?.let { DESCRIBED_ID.matchEntire(it) }?.groupValues?.get(1)?.toIntOrNull()
+    val byId = dapId?.let { runBlocking { breakpoints.getBreakpointByDapId(it) } }
     val hit = byId ?: numbers.values.filterIsInstance<CidrDapSourceBreakpoint>().firstOrNull {
       it.line == frame.line + 1 && frame.fullPath != null && File(it.debuggerPath).canonicalPath == File(frame.fullPath).canonicalPath
     }
@@ -445,5 +458,6 @@ class DapDriver(
     private const val CONNECT_TIMEOUT_MS = 10_000L
     private const val DISCONNECT_TIMEOUT_MS = 3_000L
     private val LOCAL_SCOPES = setOf("locals", "arguments")
+    private val DESCRIBED_ID = Regex("breakpoint (\\d+)\\.\\d+")
   }
 }

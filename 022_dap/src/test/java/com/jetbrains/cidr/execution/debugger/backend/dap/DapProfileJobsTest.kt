@@ -55,11 +55,15 @@ class DapProfileJobsTest {
   }
 
   @Test
-  fun `lldb-vscode stops at the breakpoints, shows frames and variables, and runs the program to its exit`() {
+  fun `lldb-vscode stops at the line and function breakpoints, shows frames and variables, and runs the program to its exit`() {
     open("")
     run("break sum.c:4 if n == 2")
-    val stopped = run("debug CLion_External_Run")
-    assertTrue(stopped.endsWith("paused in square sum.c:4 (breakpoint sum.c:4)\n"), stopped)
+    // a function breakpoint, sent with the line breakpoints at the adapter's configuration
+    run("break main")
+    val started = run("debug CLion_External_Run")
+    assertTrue(started.endsWith("paused in main sum.c:9 (breakpoint main)\n"), started)
+    run("unbreak main")
+    assertEquals("paused in square sum.c:4 (breakpoint sum.c:4)\n", run("continue"))
     assertTrue(run("frames").startsWith("*#0 square sum.c:4\n #1 main sum.c:10\n"))
     assertTrue(run("variables").startsWith("n = 2 (int)\nr = "))
     // added while the program stands: the adapter is configured, so the breakpoint manager sends it at once
