@@ -40,7 +40,7 @@ abstract class AbstractPendingSearch extends ItemCollector {
             // last pending iterator
             int lastIdx = pending.size() - 1;
             ItemIterator lastPending = (ItemIterator) pending.get(lastIdx);
-            if (!lastPending.isDone()) {
+            if (!lastPending.hasMore()) {
                 continue;
             }
             

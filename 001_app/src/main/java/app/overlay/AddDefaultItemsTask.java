@@ -12,7 +12,7 @@ final class AddDefaultItemsTask implements ItemIterator {
 	 * Queues a layout context and then a child cursor, in that order, and always reports done
 	 * after one call.
 	 */
-	public boolean advance() {
+	public boolean hasMore() {
 		creator.tasks.add(new LayoutContext(creator, GroupNodeCreator.getGroupNode(creator)));
 		creator.tasks.add(new ChildNodeCursor(creator));
 		return true;

@@ -25,16 +25,16 @@ final class AddItemsTask implements ItemIterator {
 		this.items = items;
 	}
 
-	public boolean advance() {
+	public boolean hasMore() {
 		boolean createdTask = false;
 
 		int size = items.size();
-		// Stops as soon as the creator has pending nodes. The next advance call resumes at the
+		// Stops as soon as the creator has pending nodes. The next hasMore call resumes at the
 		// same index.
 		while(index < size && creator.pendingNodes.isEmpty()) {
 			Node node = (Node)items.get(index);
 
-			NodeItemTask nodeItemTracker = new NodeItemTask(creator, node);
+			ItemCommand nodeItemTracker = new ItemCommand(creator, node);
 			creator.tasks.add(nodeItemTracker);
 			createdTask = true;
 
@@ -46,7 +46,7 @@ final class AddItemsTask implements ItemIterator {
 			// and the node tracker is already done, the last task in the list is removed too.
 			if(adjacency.hasMore()) {
 				creator.tasks.remove(adjacencyIndex);
-				if(creator.pendingNodes.isEmpty() && nodeItemTracker.isDone()) {
+				if(creator.pendingNodes.isEmpty() && nodeItemTracker.hasMore()) {
 					creator.tasks.remove(creator.tasks.size() - 1);
 					createdTask = false;
 				}

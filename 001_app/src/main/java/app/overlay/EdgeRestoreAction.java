@@ -20,9 +20,9 @@ final class EdgeRestoreAction implements ItemIterator
 
 
 
-	public boolean execute()
+	public boolean hasMore()
 	{
-		// The index is marked before the node is detached, and execute always reports completion
+		// The index is marked before the node is detached, and hasMore always reports completion
 		// after a single call.
 		this.groupCreator.indexBits.set(edge.getIndex());
 		this.groupCreator.detachNode(this.edge);

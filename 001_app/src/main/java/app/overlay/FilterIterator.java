@@ -18,7 +18,7 @@ final class FilterIterator implements ItemIterator  {
     cursor = node.arcs();
   }
   
-  public boolean hasNext() {
+  public boolean hasMore() {
     // Stops as soon as the traversal queues something, so queued work is handled before further
     // arcs of this node are scanned.
     for(;;){

@@ -28,7 +28,7 @@ final class FilteredEdgeIterator
    * parent is left. An arc whose target's parent is already visited is also kept, except when that
    * parent is the group node.
    */
-  public boolean advance()
+  public boolean hasMore()
   {
     boolean flag = ConnectionEnd.flag;
     boolean empty;

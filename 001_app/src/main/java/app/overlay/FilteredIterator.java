@@ -18,7 +18,7 @@ final class FilteredIterator implements ItemIterator {
       this.cursor = eno.newReverseCursor();
    }
 
-   public boolean hasNext() {
+   public boolean hasMore() {
       boolean flag = ConnectionEnd.flag;
 
       // Arcs are only consumed while nothing is pending in the traversal.

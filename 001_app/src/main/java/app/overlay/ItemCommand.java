@@ -16,7 +16,7 @@ final class ItemCommand implements ItemIterator {
     /**
      * Always adds the item through the creator and reports success.
      */
-    public boolean execute() {
+    public boolean hasMore() {
         this.creator.addNode(this.item);
         return true;
     }

@@ -18,7 +18,7 @@ final class NodeIterator
     }
 
     // Returns true once every node has been visited and no child traversal is left on the stack.
-    public boolean moveNext()
+    public boolean hasMore()
     {
         boolean childPending = false;
         while(nodeIterator.hasNext())

@@ -27,7 +27,7 @@ final class PendingEdgeCheck implements ItemIterator
 		app.graph.Node node)
 	{
 		this.nodeCreator = nodeCreator;
-		// The cursor is created once, so repeated execute calls resume where the previous call
+		// The cursor is created once, so repeated hasMore calls resume where the previous call
 		// stopped.
 		this.arcs = node.newEdgeCursor();
 	}
@@ -38,7 +38,7 @@ final class PendingEdgeCheck implements ItemIterator
 	 * Queues arcs while no pending nodes exist.
 	 * @return {@code true} if all arcs have been processed
 	 */
-	public boolean execute()
+	public boolean hasMore()
 	{
 		// The scan halts as soon as any node is pending and resumes on a later call.
 		while (this.arcs.hasCurrent() && this.nodeCreator.pendingNodes.isEmpty())

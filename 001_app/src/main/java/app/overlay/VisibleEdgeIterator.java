@@ -25,7 +25,7 @@ final class VisibleEdgeIterator implements ItemIterator {
    * Collects the non-hidden edges whose source was not visited while nothing
    * is pending; returns true once all edges have been processed.
    */
-  public boolean hasNext() {
+  public boolean hasMore() {
     // Scanning pauses as soon as something is pending, resuming on the next call.
     while (edges.hasNext() && owner.pending.isEmpty()) {
       Arc edge = edges.current();
