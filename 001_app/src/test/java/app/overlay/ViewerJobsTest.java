@@ -1,5 +1,6 @@
 package app.overlay;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -65,7 +66,7 @@ class ViewerJobsTest {
         view.setScale(2);
         assertFalse(Arrays.equals(plain, paint(view)), "zooming changes the picture");
         graph.getRealizer(graph.lastNode()).setLocation(150, 100);
-        paint(view); // C moved onto B: the edge between them lies inside B, and the view still paints
+        assertDoesNotThrow(() -> paint(view), "C moved onto B: the edge between them lies inside B, and the view still paints");
     }
 
     @Test
