@@ -16,9 +16,7 @@ class DockerCloudConfiguration : ServerConfiguration() {
   @JvmField var customConfiguratorId: String? = null
   @JvmField var contributedData: MutableMap<String, String> = LinkedHashMap()
 
-  fun getApiUrl(): String? = apiUrl
   fun setApiUrl(url: String?) { apiUrl = url }
-  fun getDockerExePath(): String? = dockerExePath
   fun setDockerExePath(path: String?) { dockerExePath = path }
   fun getCustomConfiguratorId(): String? = customConfiguratorId
   fun setCustomConfiguratorId(id: String?) { customConfiguratorId = id }

@@ -38,8 +38,6 @@ abstract class DockerCliTextField : JPanel(BorderLayout()) {
     field.text = text
   }
 
-  fun getText(): String = field.text
-
   /** The options one by one, as the editor takes them. */
   fun setSplittedText(options: List<String>) {
     parts = options

@@ -7,7 +7,7 @@ import org.jdom.Element
  * What a container toolchain runs in: the daemon (the name of its server in remote-servers.xml) and the image. Saved as
  * `<docker-credentials server="..." image="..."/>`.
  */
-class DockerCredentialsHolder(var accountName: String?, var imageName: String?, var containerName: String?, var remoteProjectPath: String?) {
+class DockerCredentialsHolder(var accountName: String?, var imageName: String?, private val containerName: String?, private val remoteProjectPath: String?) {
   constructor() : this(null, null, null, null)
   constructor(other: DockerCredentialsHolder) : this(other.accountName, other.imageName, other.containerName, other.remoteProjectPath)
 

@@ -12,10 +12,6 @@ public class WSLDistribution {
     myMsId = msId;
   }
 
-  public String getMsId() {
-    return myMsId;
-  }
-
   public ProcessOutput executeOnWsl(int timeout, String... command) throws ExecutionException {
     String[] full = new String[command.length + 4];
     full[0] = "wsl.exe";

@@ -37,10 +37,6 @@ class RemoteServersManager : PersistentStateComponent<Element> {
     servers.add(server)
   }
 
-  fun removeServer(server: RemoteServer<*>) {
-    servers.remove(server)
-  }
-
   private fun <C : ServerConfiguration> readServersOf(type: ServerType<C>) {
     for (element in unread.filter { it.getAttributeValue("type") == type.id }) {
       val configuration = type.createDefaultConfiguration()

@@ -28,14 +28,12 @@ class VolumesBuilder private constructor() {
  */
 class EnvsBuilder private constructor() {
   private val envs = LinkedHashMap<String, String>()
-  var passParentEnvironment: Boolean = true
-    private set
 
   fun addEnvs(map: Map<String, String>): EnvsBuilder = apply { envs.putAll(map) }
 
   fun addEnvs(list: List<DockerEnvVarImpl>): EnvsBuilder = apply { list.forEach { envs[it.name] = it.value } }
 
-  fun withPassParentEnvironment(pass: Boolean): EnvsBuilder = apply { passParentEnvironment = pass }
+  fun withPassParentEnvironment(@Suppress("UNUSED_PARAMETER") pass: Boolean): EnvsBuilder = this
 
   fun buildEnvs(): List<DockerEnvVarImpl> = envs.map { DockerEnvVarImpl(it.key, it.value) }
 

@@ -20,7 +20,6 @@ class DockerExecProcess private constructor(private val process: Process, val ap
   override fun waitFor(): Int = process.waitFor()
   override fun exitValue(): Int = process.exitValue()
   override fun isAlive(): Boolean = process.isAlive
-  override fun pid(): Long = process.pid()
   override fun toHandle(): ProcessHandle = process.toHandle()
 
   override fun destroy() {
