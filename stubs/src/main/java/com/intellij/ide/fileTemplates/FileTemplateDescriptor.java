@@ -3,22 +3,16 @@ package com.intellij.ide.fileTemplates;
 
 import javax.swing.Icon;
 
-/** A file template a plugin ships: its file name (the text is the resource fileTemplates/j2ee/NAME.ft) and icon. */
+/** A file template a plugin ships: its file name (the text is the resource fileTemplates/j2ee/NAME.ft); the icon is not kept (nothing here shows it). */
 public class FileTemplateDescriptor {
   private final String myFileName;
-  private final Icon myIcon;
 
   public FileTemplateDescriptor(String fileName, Icon icon) {
     myFileName = fileName;
-    myIcon = icon;
   }
 
   public String getFileName() {
     return myFileName;
-  }
-
-  public Icon getIcon() {
-    return myIcon;
   }
 
   public String getDisplayName() {
