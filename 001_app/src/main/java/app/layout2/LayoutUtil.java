@@ -65,12 +65,18 @@ public final class LayoutUtil {
      * Removes the bends of every edge of the graph and moves its ends to the node centers.
      */
     public static void clearBends(LayoutGraph graph) {
-        for (app.graph.ArcIterator c = graph.edges(); c.hasCurrent(); c.next()) {
-            Polyline path = graph.getEdgePoints(c.edge());
-            path.clear();
-            path.setStart(new app.geom.Distance(0, 0));
-            path.setEnd(new app.geom.Distance(0, 0));
-        }
+        for (app.graph.ArcIterator c = graph.edges(); c.hasCurrent(); c.next())
+            resetPath(graph, c.edge());
+    }
+
+    /**
+     * Removes the bends of one edge and moves its ends to the node centers.
+     */
+    public static void resetPath(LayoutGraph graph, app.graph.Arc edge) {
+        Polyline path = graph.getEdgePoints(edge);
+        path.clear();
+        path.setStart(new app.geom.Distance(0, 0));
+        path.setEnd(new app.geom.Distance(0, 0));
     }
 
     /**

@@ -24,15 +24,15 @@ final class SortableItem implements Comparable {
         SortableItem other = (SortableItem) o;        // other sortable item
         EventPoint aEvent = item.getEventPoint();
         EventPoint bEvent = other.item.getEventPoint();
-        // First maps to -1, last to 0 and any other to 1, so first sorts before last, which sorts
-        // before the rest. An item that is both counts as first. The index field takes no part in
+        // A start label maps to -1, an end label to 0 and any other to 1, so start labels sort before end labels, which sort
+        // before the rest. An item that is both counts as a start label. The index field takes no part in
         // the order.
-        int oa = aEvent.isFirst() ? -1 : (aEvent.isLast() ? 0 : 1);
+        int oa = aEvent.isStart() ? -1 : (aEvent.isEnd() ? 0 : 1);
         // Reversing negates both ranks. The difference then stays within -2..2, so it cannot
         // overflow.
         if (reversed)
             oa *= -1;
-        int ob = bEvent.isFirst() ? -1 : (bEvent.isLast() ? 0 : 1);
+        int ob = bEvent.isStart() ? -1 : (bEvent.isEnd() ? 0 : 1);
         if (reversed)
             ob *= -1;
         return oa - ob;

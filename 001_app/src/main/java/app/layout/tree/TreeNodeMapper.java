@@ -12,9 +12,9 @@ class TreeNodeMapper extends AbstractFilter {
     }
 
     /**
-     * Every lookup goes to layouter.createNode; the key must be a Node.
+     * Every lookup goes to layouter.createNodeShape; the key must be a Node.
      */
     public Object get(Object node) {
-        return layouter.createNode((Node)node);
+        return layouter.createNodeShape((Node)node);
     }
 }
