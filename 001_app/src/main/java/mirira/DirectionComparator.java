@@ -7,7 +7,7 @@ import app.layout2.Side;
 import java.util.Comparator;
 
 /**
- * Orders elements so the side facing the given direction comes first. BOTTOM and RIGHT negate
+ * Orders elements so the side facing the given direction comes first. DOWN and RIGHT negate
  * their far edge so the largest value sorts first.
  */
 class DirectionComparator implements Comparator {
@@ -23,9 +23,9 @@ class DirectionComparator implements Comparator {
 
     private double sortKey(Object element) {
         Rect bounds = ((SweepHandler)element).getBounds();
-        if (this.direction == Side.TOP) {
+        if (this.direction == Side.UP) {
             return bounds.y();
-        } else if (this.direction == Side.BOTTOM) {
+        } else if (this.direction == Side.DOWN) {
             return -(bounds.y() + bounds.height());
         } else if (this.direction == Side.LEFT) {
             return bounds.x();

@@ -40,7 +40,7 @@ class LazyEdgeBounds implements SweepHandler {
      */
     public Rect getBounds() {
         if (this.bounds == null) {
-            this.bounds = SweepBounds.compute(this.source);
+            this.bounds = this.source.getBounds();
         }
 
         return this.bounds;
