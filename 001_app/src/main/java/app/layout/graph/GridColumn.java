@@ -11,6 +11,7 @@ public class GridColumn implements Comparable {
     private double position;
     private double size;
     private double minimum;
+    private double maximum;
     private double startPad;
     private double endPad;
     private double crossPosition;
@@ -73,6 +74,15 @@ public class GridColumn implements Comparable {
 
     public void setMinimum(double minimum) {
         this.minimum = minimum;
+    }
+
+    /** The largest size a layout may give the column (set for a layout's run). */
+    public double getMaximum() {
+        return maximum;
+    }
+
+    public void setMaximum(double maximum) {
+        this.maximum = maximum;
     }
 
     public double getMinSize() {

@@ -19,6 +19,9 @@ import app.graph.NodeIterator;
  * level, whose parent is null.
  */
 public class GroupingTree {
+    /** Stays false: the do-while walks of this package's files end through their own breaks. */
+    static boolean LOOP_FLAG;
+
     private final Graph graph;
     private final Map parents = new HashMap();
     private final Map children = new HashMap();
@@ -136,6 +139,44 @@ public class GroupingTree {
             result.add(n);
             pending.addAll(childrenOf(n));
         }
+        return result;
+    }
+
+    /**
+     * The group the node lies in (its parent), or null at the top level.
+     */
+    public Node getRepresentative(Node n) {
+        return parentOf(n);
+    }
+
+    /**
+     * The ancestor of the node (or the node itself) that lies directly in the group, or null when
+     * the node does not lie in the group at any depth.
+     */
+    public Node findGroup(Node n, Node group) {
+        for (Node curr = n; curr != null; curr = parentOf(curr))
+            if (parentOf(curr) == group)
+                return curr;
+        return null;
+    }
+
+    /**
+     * The innermost group that holds both nodes at some depth, or null when only the top level
+     * does.
+     */
+    public Node commonGroup(Node a, Node b) {
+        for (Node group = parentOf(a); group != null; group = parentOf(group))
+            if (findGroup(b, group) != null)
+                return group;
+        return null;
+    }
+
+    /**
+     * The node together with everything that lies in it at any depth.
+     */
+    public Bundle groupOf(Node n) {
+        Bundle result = getSubtree(n);
+        result.addFirst(n);
         return result;
     }
 }

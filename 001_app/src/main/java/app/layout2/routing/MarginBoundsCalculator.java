@@ -30,11 +30,11 @@ public class MarginBoundsCalculator implements BoundsCalculator {
   private boolean enabled;
 
   public MarginBoundsCalculator() {
-    this(LayoutKeys.DEFAULT_PROVIDER);
+    this(LayoutKeys.INSETS);
   }
 
   public MarginBoundsCalculator(final Insets insets) {
-    this(LayoutKeys.DEFAULT_PROVIDER, insets);
+    this(LayoutKeys.INSETS, insets);
   }
 
   public MarginBoundsCalculator(final Object dataProvider) {
@@ -105,7 +105,7 @@ public class MarginBoundsCalculator implements BoundsCalculator {
     if(dataProvider != null) {
       final Attributes attr = graph.getAttributes(dataProvider);
       if(attr != null) {
-        final DoubleInsets inset = DoubleInsets.of(attr.get(owner));
+        final DoubleInsets inset = DoubleInsets.fromObject(attr.get(owner));
         if(inset != null) {
           topMargin = inset.top;
           bottomMargin = inset.bottom;
@@ -148,7 +148,7 @@ public class MarginBoundsCalculator implements BoundsCalculator {
     // The first node already seeds the box, so the cursor is advanced once before the loop.
     it.next();
     while(it.hasCurrent()) {
-      final Node n = it.getNode();
+      final Node n = it.node();
       // One rectangle is reused for every node to avoid an allocation per node.
       boundsNode.x = graph.getNodeX(n);
       boundsNode.y = graph.getNodeY(n);

@@ -9,7 +9,6 @@ import app.graph.CapacityMap;
 import app.graph.EdgeList;
 import app.graph.Graph;
 import app.graph.IntMap;
-import app.graph.ListCell;
 import app.graph.Node;
 import app.graph.NodeIterator;
 import app.graph.NodeList;
@@ -18,7 +17,7 @@ import app.layout2.LayoutGraph;
 import app.layout2.LayoutKeys;
 import app.layout2.NodeLayout;
 import app.layout2.Polyline;
-import app.layout2.Slot;
+import app.layout2.Router;
 
 /**
  * Helper class for splitting edges at group borders and redirecting their end points.
@@ -311,7 +310,7 @@ class RouteSplitter {
 
                     if (incomingPoint != null) {
                         int side = classifySide(incoming, incomingPoint);
-                        Slot slot = Slot.of(incomingPoint.getX(), incomingPoint.getY(), side);
+                        Router slot = Router.of(incomingPoint.getX(), incomingPoint.getY(), side);
                         // Each edge end gets its own one-slot list, and the same slot is also
                         // added to the shared list.
                         final EdgeList slots = new EdgeList();
@@ -327,7 +326,7 @@ class RouteSplitter {
 
                     if (outgoingPoint != null) {
                         int side = classifySide(outgoing, outgoingPoint);
-                        Slot slot = Slot.of(outgoingPoint.getX(), outgoingPoint.getY(), side);
+                        Router slot = Router.of(outgoingPoint.getX(), outgoingPoint.getY(), side);
                         final EdgeList slots = new EdgeList();
                         slots.add(slot);
                         outMap.set(edge, slots);
@@ -518,7 +517,7 @@ class RouteSplitter {
                 break;
             }
 
-            downNodes.addNode(curr);
+            downNodes.addFirst(curr);
             curr = this.grouping.getRepresentative(curr);
         } while (!GroupingTree.LOOP_FLAG);
 
@@ -528,7 +527,7 @@ class RouteSplitter {
                 break;
             }
 
-            upNodes.insertNode(curr);
+            upNodes.addLast(curr);
             curr = this.grouping.getRepresentative(curr);
         } while (!GroupingTree.LOOP_FLAG);
 
@@ -538,7 +537,7 @@ class RouteSplitter {
         // original edge is reconnected to end at the first of them.
         if (upNodes.size() > 0) {
             Node last = source;
-            ListCell prev = upNodes.first();
+            app.graph.Slot prev = upNodes.firstSlot();
 
             do {
                 if (prev == null) {
@@ -558,11 +557,11 @@ class RouteSplitter {
                     trg.set(edge, arc);
 
                     if (GroupingTree.LOOP_FLAG) {
-                        this.graph.reconnect(arc, source, curr);
+                        this.graph.changeEdge(arc, source, curr);
                         trg.set(arc, arc);
                     }
                 } else {
-                    this.graph.reconnect(arc, source, curr);
+                    this.graph.changeEdge(arc, source, curr);
                     trg.set(arc, arc);
                 }
 
@@ -632,16 +631,16 @@ class RouteSplitter {
     private void installHooks() {
         this.hooksInstalled = true;
 
-        this.savedGroup = this.graph.getAttribute(LayoutKeys.SOURCE_LABEL_KEY);
+        this.savedGroup = this.graph.getAttribute(Router.ROUTE_KEY);
 
         if (this.savedGroup != null) {
-            this.graph.setAttribute(LayoutKeys.SOURCE_LABEL_KEY, new SourceLabelMapping(this));
+            this.graph.setAttribute(Router.ROUTE_KEY, new SourceLabelMapping(this));
         }
 
-        this.savedLabel = this.graph.getAttribute(Slot.TARGET_LABEL_KEY);
+        this.savedLabel = this.graph.getAttribute(Router.ROUTE_GROUP_KEY);
 
         if (this.savedLabel != null) {
-            this.graph.setAttribute(Slot.TARGET_LABEL_KEY, new TargetLabelMapping(this));
+            this.graph.setAttribute(Router.ROUTE_GROUP_KEY, new TargetLabelMapping(this));
         }
 
         // Edge routes of segments are looked up at their original edge.
@@ -683,15 +682,15 @@ class RouteSplitter {
                 Polyline tmp2 = this.graph.edgePointsOf(other);
 
                 for (int i = 0; i < tmp2.size(); i++) {
-                    Distance p = tmp2.get(i);
-                    pts.add(p.getX(), p.getY());
+                    Distance p = tmp2.getPoint(i);
+                    pts.addPoint(p.getX(), p.getY());
 
                     if (GroupingTree.LOOP_FLAG) {
                         break;
                     }
                 }
 
-                last = tmp2.last();
+                last = tmp2.getEnd();
                 node = other.getTarget();
 
                 // Only segments are removed; the original edge stays.
@@ -704,8 +703,8 @@ class RouteSplitter {
 
             // Reconnects the original to the target of the last segment and ends its points at
             // that segment's last point.
-            this.graph.reconnect(arc, arc.getSource(), node);
-            pts.setLast(last);
+            this.graph.changeEdge(arc, arc.getSource(), node);
+            pts.setEnd(last);
             edges.next();
         } while (!GroupingTree.LOOP_FLAG);
     }
@@ -743,17 +742,17 @@ class RouteSplitter {
 
         if (this.hooksInstalled) {
             if (this.savedGroup != null) {
-                this.graph.setAttribute(LayoutKeys.SOURCE_LABEL_KEY, this.savedGroup);
+                this.graph.setAttribute(Router.ROUTE_KEY, this.savedGroup);
             } else {
-                this.graph.removeAttribute(LayoutKeys.SOURCE_LABEL_KEY);
+                this.graph.removeAttribute(Router.ROUTE_KEY);
             }
 
             this.savedGroup = null;
 
             if (this.savedLabel != null) {
-                this.graph.setAttribute(Slot.TARGET_LABEL_KEY, this.savedLabel);
+                this.graph.setAttribute(Router.ROUTE_GROUP_KEY, this.savedLabel);
             } else {
-                this.graph.removeAttribute(Slot.TARGET_LABEL_KEY);
+                this.graph.removeAttribute(Router.ROUTE_GROUP_KEY);
             }
 
             this.savedLabel = null;
