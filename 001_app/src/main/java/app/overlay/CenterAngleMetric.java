@@ -32,7 +32,7 @@ final class CenterAngleMetric extends Renderer
 	 */
 	public CenterAngleMetric(final boolean counterclockwise)
 	{
-		super(null);
+		super();
 		this.centerY = this.centerX = 0.0;
 		this.clockwise = counterclockwise;
 	}

@@ -50,6 +50,7 @@ public class Coordinate extends JPanel implements LayoutHost {
    private final List handlers = new ArrayList();
    private final RenderingHints hints = new RenderingHints(RenderingHints.KEY_ANTIALIASING,
          RenderingHints.VALUE_ANTIALIAS_ON);
+   private final RenderHook renderHook = new DesktopAntialiasing();
    private final MouseInputAdapter recordListener = new MouseInputAdapter() {
       public void mouseMoved(MouseEvent e) {
          cursorX = toWorldX(e.getX());
@@ -74,6 +75,14 @@ public class Coordinate extends JPanel implements LayoutHost {
    private boolean gridVisible;
    private boolean snapEnabled;
    private double gridSpacing = 10;
+
+   /** The view that the component (or the component an event came from) lies in, or null. */
+   public static Coordinate forSource(Object source) {
+      for (Object c = source; c instanceof Component; c = ((Component) c).getParent())
+         if (c instanceof Coordinate)
+            return (Coordinate) c;
+      return null;
+   }
 
    public Coordinate() {
       this(new EditableValue());
@@ -294,6 +303,7 @@ public class Coordinate extends JPanel implements LayoutHost {
    /** Paints the graph and the drawables in world coordinates into the given graphics. */
    public void paintWorld(Graphics2D g) {
       g.addRenderingHints(hints);
+      renderHook.apply(this, g);
       AffineTransform old = g.getTransform();
       g.setRenderingHint(RenderHints2.TRANSFORM_KEY, old);
       g.scale(zoom, zoom);

@@ -21,7 +21,7 @@ class DesktopAntialiasing implements RenderHook {
   /**
    * Anti-aliasing is set first; the desktop hints added afterwards can override it.
    */
-  public void apply(DiagramPanel panel, Graphics2D gfx) {
+  public void apply(Coordinate panel, Graphics2D gfx) {
     //Explicitly turn on anti-aliasing.
     gfx.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 

@@ -23,7 +23,7 @@ public class LabelHyperlinkEvent extends HyperlinkEvent {
 	/**
 	 * Resolves the panel from any event source; it does not depend on an instance.
 	 */
-	public static DiagramPanel of(Object sourceOfEvent) {
-		return DiagramPanel.forSource(sourceOfEvent);
+	public static Coordinate of(Object sourceOfEvent) {
+		return Coordinate.forSource(sourceOfEvent);
 	}
 }

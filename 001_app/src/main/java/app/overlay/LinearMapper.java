@@ -11,7 +11,7 @@ final class LinearMapper extends Renderer {
    }
 
    public LinearMapper(boolean reversed) {
-      super(null);
+      super();
       this.end = this.origin + this.scale;
       this.reversed = reversed;
    }

@@ -14,6 +14,9 @@ public interface SettingEditor {
    /** The value the editor shows. */
    Object getValue();
 
+   /** Shows the value in the editor. */
+   void setValue(Object value);
+
    default Flags getContext() {
       return getFlags();
    }
