@@ -1,7 +1,7 @@
 package mirira;
 
 import app.layout2.LayoutGraph;
-import app.layout.chart.ChartLayouter;
+import app.layout2.chart.ChartLayouter;
 
 public class RoutedChartLayouter extends ChartLayouter {
     public RoutedChartLayouter() {

@@ -53,6 +53,7 @@ import app.layout.chart.RoutingFlags;
 import app.layout2.CoreLayouter;
 import app.layout2.PointList;
 import mirira.Delegate;
+import mirira.RoutedChartLayouter;
 import layout.balanced.BalancedBlockLayout;
 import layout.balanced.ConstraintExample;
 import layout.balanced.HierarchicLayerer;
@@ -62,6 +63,7 @@ import solver.pair.MixedLayouter;
 import app.layout2.Orientation;
 import route.planner.TraversalOrder;
 import app.layout2.LayoutGraph;
+import app.layout2.LayoutUtil;
 import app.layout2.LabelLayouter;
 import app.layout2.PartitionedLayout;
 import app.layout2.OrderingLayout;
@@ -704,6 +706,18 @@ public class LibraryExamples {
             System.out.println((partial.getBool(it.node()) ? "new node " : "node ") + it.node().getIndex() + ": " + box(g, it.node()));
         for (ArcIterator e = g.arcs(); e.hasCurrent(); e.next())
             System.out.println(e.arc().getSource().getIndex() + "->" + e.arc().getTarget().getIndex() + ": " + g.getEdgeRoute(e.arc()));
+        // the routed chart layouter routes only the arcs marked under its key, every arc of a
+        // graph without marks
+        LayoutUtil.clearBends(g);
+        Arc[] arcs = g.getArcArray();
+        IntMap marked = g.newIntMap();
+        marked.setBool(arcs[0], true);
+        g.setAttribute(CoreLayouter.SELECTED_EDGES_KEY, marked);
+        new RoutedChartLayouter().doLayout(g);
+        System.out.println("routed chart layouter, arc 0->1 marked: 0->1: " + g.getEdgeRoute(arcs[0]) + ", 3->4: " + g.getEdgeRoute(arcs[1]));
+        g.removeAttribute(CoreLayouter.SELECTED_EDGES_KEY);
+        new RoutedChartLayouter().doLayout(g);
+        System.out.println("routed chart layouter, no marks: 3->4: " + g.getEdgeRoute(arcs[1]));
     }
 
     /**

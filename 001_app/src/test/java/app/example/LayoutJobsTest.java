@@ -355,6 +355,22 @@ class LayoutJobsTest {
     }
 
     @Test
+    void routedChartLayouterRoutesTheMarkedArcsOrAllWithoutMarks() {
+        DefaultGraph g = new DefaultGraph();
+        Node[] n = LibraryExamples.placedNodes(g);
+        Arc marked = g.createEdge(n[0], n[1]), other = g.createEdge(n[3], n[4]);
+        CapacityMap marks = g.newCapacityMap();
+        marks.setBool(marked, true);
+        g.setAttribute(CoreLayouter.SELECTED_EDGES_KEY, marks);
+        new mirira.RoutedChartLayouter().doLayout(g);
+        assertEquals(g.getNodeX(n[0]) + g.getNodeWidth(n[0]), g.getEdgeRoute(marked).firstPoint().x, 1e-6, "leaves its source's border");
+        assertEquals(g.getCenterX(n[3]), g.getEdgeRoute(other).firstPoint().x, 1e-6, "the unmarked arc is left as it was");
+        g.removeAttribute(CoreLayouter.SELECTED_EDGES_KEY);
+        new mirira.RoutedChartLayouter().doLayout(g);
+        assertEquals(g.getNodeX(n[3]) + g.getNodeWidth(n[3]), g.getEdgeRoute(other).firstPoint().x, 1e-6, "without marks every arc is routed");
+    }
+
+    @Test
     void dynamicNodeLabelIsPlacedAwayFromTheNeighbours() {
         DefaultGraph g = new DefaultGraph();
         Node a = g.createNode(), b = g.createNode(), c = g.createNode();

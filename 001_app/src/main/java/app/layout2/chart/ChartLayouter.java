@@ -31,6 +31,21 @@ public class ChartLayouter extends DelegatingLayouter {
     options.setKey(key);
   }
 
+  public byte getMode() {
+    return options.getMode();
+  }
+
+  /**
+   * The key the marks of the routed edges (mode 4: nodes) are read under: the options' key, else
+   * the router's default for the mode.
+   */
+  public Object getKey() {
+    if (options.getKey() != null)
+      return options.getKey();
+    return options.getMode() == AbstractLabeling.SCOPE_AT_SELECTED_NODES ? CoreLayouter.SELECTED_NODES_KEY
+        : CoreLayouter.SELECTED_EDGES_KEY;
+  }
+
   public CoreLayouter getBinder() {
     return binder;
   }
