@@ -1,11 +1,11 @@
 package app.overlay;
 
-import app.config.ValueHolder;
+import app.config.AdjustableValue;
 
 /**
  * A constant value. Calls to {@link #setValue(double)} are ignored.
  */
-final class FixedValue implements ValueHolder {
+final class FixedValue implements AdjustableValue {
   /**
    * Ignored, so the shared ZERO and ONE instances can never change.
    */

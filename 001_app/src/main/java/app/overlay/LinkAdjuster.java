@@ -38,7 +38,7 @@ class LinkAdjuster {
 	 * @param connector The connector
 	 * @param instance {@code true} for the start, {@code false} for the end
 	 */
-	static void adjustSegment(DiagramPanel panel, ConnectorBase connector,
+	static void adjustSegment(Coordinate panel, ConnectorBase connector,
 			                  boolean instance) {
 		LinkAdjuster.adjustSegmentMode(panel, connector, instance, LinkAdjuster.NODE_BOTH);
 	}
@@ -52,7 +52,7 @@ class LinkAdjuster {
 	 * @param node The mode flag for the operation
 	 * @return {@code NODE_FIRST} or {@code NODE_SECOND}, the direction used
 	 */
-	static byte adjustSegmentMode(DiagramPanel panel,
+	static byte adjustSegmentMode(Coordinate panel,
 	                              ConnectorBase connector, boolean instance,
 	                              byte node) {
 		// The instance flag chooses the start (true) or the end (false) for both the anchor and
@@ -141,7 +141,7 @@ class LinkAdjuster {
 	 * @param newY The new y ordinate
 	 * @param instance {@code true} for the start, {@code false} for the end
 	 */
-	static void snapSegment(DiagramPanel panel, ConnectorBase connector, double newX, double newY,
+	static void snapSegment(Coordinate panel, ConnectorBase connector, double newX, double newY,
 			                boolean instance) {
 		LinkAdjuster.snapSegmentMode(panel, connector, newX, newY, instance,
 				LinkAdjuster.NODE_BOTH);
@@ -160,7 +160,7 @@ class LinkAdjuster {
 	 * @param node Mode flags for the operation
 	 * @return {@code NODE_FIRST} or {@code NODE_SECOND}, the direction used
 	 */
-	static byte snapSegmentMode(DiagramPanel panel, ConnectorBase connector, double newX, double newY,
+	static byte snapSegmentMode(Coordinate panel, ConnectorBase connector, double newX, double newY,
 			                    boolean instance,
 			                    byte node) {
 		// With bends, align the end bend with its neighbour; otherwise add bends
@@ -253,7 +253,7 @@ class LinkAdjuster {
 	 * @param val The point to snap
 	 * @return {@code Math.floor(val / gridSpacing + 0.5) * gridSpacing}
 	 */
-	protected static double snapToGrid(DiagramPanel panel, double val) {
+	protected static double snapToGrid(Coordinate panel, double val) {
 		// Without a panel, or with snapping off, the value is returned unchanged.
 		if (null == panel || !panel.isSnapEnabled())
 			return val;
@@ -272,7 +272,7 @@ class LinkAdjuster {
 	 * @param val The point to snap
 	 * @return {@code Math.floor(val / gridSpacing + 0.5) * gridSpacing}
 	 */
-	protected static double roundToGrid(DiagramPanel panel, double val) {
+	protected static double roundToGrid(Coordinate panel, double val) {
 		if (null == panel || !panel.isSnapEnabled())
 			return val;
 

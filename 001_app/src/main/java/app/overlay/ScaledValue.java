@@ -1,12 +1,12 @@
 package app.overlay;
 
-import app.config.ValueHolder;
+import app.config.AdjustableValue;
 
 /**
  * A scaled value. Calls to {@link #setValue(double)} will set a value, which
  * can be read multiplied with a scale factor through {@link #getValue()}.
  */
-final class ScaledValue implements ValueHolder {
+final class ScaledValue implements AdjustableValue {
 
   private final double scale;
   private double value;
