@@ -13,9 +13,21 @@ import org.jetbrains.annotations.NotNull;
  */
 public class EnvironmentProblems {
   private final List<String> myProblems = new ArrayList<>();
+  private @org.jetbrains.annotations.Nullable Runnable myFix;
 
   public void add(@Nls @NotNull String problem) {
     myProblems.add(problem);
+  }
+
+  /** A problem with what mends it (e.g. opening the settings that name the toolchain). */
+  public void add(@Nls @NotNull String problem, @NotNull Runnable fix) {
+    myProblems.add(problem);
+    if (myFix == null) myFix = fix;
+  }
+
+  /** What mends the first problem that came with a fix, if any did. */
+  public @org.jetbrains.annotations.Nullable Runnable getFix() {
+    return myFix;
   }
 
   public boolean hasProblems() {

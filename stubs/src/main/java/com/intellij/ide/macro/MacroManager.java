@@ -21,6 +21,14 @@ public final class MacroManager {
   }
 
   /**
+   * Expands the registered macros referenced in the text in that context, each as its occurrence asks; a macro that
+   * gives nothing expands to nothing.
+   */
+  public String expandSilentMacros(String text, boolean firstQueueExpand, com.intellij.openapi.actionSystem.DataContext dataContext) {
+    return text == null ? null : expandMacros(text, getMacros(), (macro, occurrence) -> macro.expandOccurence(dataContext, occurrence));
+  }
+
+  /**
    * Replaces each $Name$ reference to one of the macros with what the expander gives for it (nothing when it gives null);
    * text between $ signs that names no macro stays as it is.
    */

@@ -35,6 +35,11 @@ public interface Application extends ComponentManager {
 
   boolean isDispatchThread();
 
+  /** The host takes no read lock of its own: reading the model is allowed on the event thread. */
+  default boolean isReadAccessAllowed() {
+    return isDispatchThread();
+  }
+
   Future<?> executeOnPooledThread(Runnable runnable);
 
   void runReadAction(Runnable runnable);

@@ -20,3 +20,15 @@ fun generateRandomPath(parent: Path): Path {
 /** The path's attributes, or null when nothing is there. */
 fun Path.basicAttributesIfExists(): java.nio.file.attribute.BasicFileAttributes? =
   try { Files.readAttributes(this, java.nio.file.attribute.BasicFileAttributes::class.java) } catch (e: java.nio.file.NoSuchFileException) { null }
+
+/**
+ * A text made usable as a file name: each character no file system takes (`/ \ : * ? " < > |`, control characters) or
+ * that [isIllegalChar] names is replaced by [replacement]; cut to 255 characters when [truncateIfNeeded].
+ */
+fun sanitizeFileName(name: String, replacement: String? = "_", truncateIfNeeded: Boolean = true, isIllegalChar: ((Char) -> Boolean)? = null): String {
+  val result = StringBuilder()
+  for (c in name) {
+    if (c in "/\\:*?\"<>|" || c.code < 32 || isIllegalChar?.invoke(c) == true) result.append(replacement ?: "") else result.append(c)
+  }
+  return if (truncateIfNeeded && result.length > 255) result.substring(0, 255) else result.toString()
+}

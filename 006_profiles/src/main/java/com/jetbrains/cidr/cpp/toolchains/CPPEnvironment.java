@@ -16,6 +16,9 @@ import org.jetbrains.annotations.Nullable;
  * The environment of a C/C++ toolchain that builds, runs and debugs a project's targets.
  */
 public class CPPEnvironment extends CidrToolEnvironment {
+  /** The environment a data context's macros expand in. */
+  public static final com.intellij.openapi.actionSystem.DataKey<CPPEnvironment> KEY = com.intellij.openapi.actionSystem.DataKey.create("CPPEnvironment");
+
   private final @NotNull CPPToolchains.Toolchain myToolchain;
   private final @Nullable Project myProject;
   private final @Nullable File myProjectBaseDir;
@@ -127,5 +130,36 @@ public class CPPEnvironment extends CidrToolEnvironment {
   /** Whether the path is absolute on the environment's machine. */
   public boolean isEnvAbsolute(@NotNull String path) {
     return getHostMachine().getOs() == OS.Windows ? new File(path).isAbsolute() : path.startsWith("/");
+  }
+
+  /** A copy of the environment with its own toolchain (so its tool set can be changed alone). */
+  public @NotNull CPPEnvironment clone() {
+    return new CPPEnvironment(myToolchain.copy(), myProject, myProjectBaseDir);
+  }
+
+  /** The environment's Ninja: `ninja` on the PATH of this machine; none for the remote-like tool sets. */
+  public @Nullable Ninja getNinja() {
+    File found = findLocalTool("ninja");
+    return found == null ? null : new Ninja(found.getPath());
+  }
+
+  /** The environment's Make: `make` on the PATH of this machine; none for the remote-like tool sets. */
+  public @Nullable Make getMake() {
+    File found = findLocalTool("make");
+    return found == null ? null : new Make(found.getPath());
+  }
+
+  private @Nullable File findLocalTool(@NotNull String name) {
+    if (getToolSet().getKind().isRemoteLike()) return null;
+    return com.intellij.execution.configurations.PathEnvironmentVariableUtil.findInPath(getHostMachine().getOs() == OS.Windows ? name + ".exe" : name);
+  }
+
+  /** The toolchain's CMake, with a problem added when it does not run (no version read). */
+  public @NotNull CMakeExecutableTool getCMakeChecked(@Nullable Project project, @NotNull com.jetbrains.cidr.toolchains.EnvironmentProblems problems) {
+    CMakeExecutableTool cmake = getCMake();
+    if (cmake.readToolVersion().isUnknown()) {
+      problems.add("CMake is not found or does not run: " + cmake.getExecutablePath());
+    }
+    return cmake;
   }
 }

@@ -79,4 +79,8 @@ public class CPPToolSet {
   public @NotNull HostMachine getHostMachine() {
     return LocalHost.INSTANCE;
   }
+
+  /** An option of a tool set, by name (e.g. Visual Studio's `arch`). */
+  public record Option(@NotNull String name, @Nullable String value) {
+  }
 }

@@ -52,6 +52,22 @@ public final class CPPToolchains implements PersistentStateComponent<Element> {
       return myName;
     }
 
+    /** The name of the default toolchain (the first one). */
+    public static @Nullable String getDefault() {
+      Toolchain toolchain = getInstance().getDefaultToolchain();
+      return toolchain == null ? null : toolchain.getName();
+    }
+
+    /** A toolchain name as profiles keep it: trimmed, none when blank. */
+    public static @Nullable String normalizeToolchainName(@Nullable String name) {
+      return name == null || name.isBlank() ? null : name.trim();
+    }
+
+    /** The tool set's options (e.g. Visual Studio's architecture); the toolchains' settings here keep none. */
+    public @NotNull List<CPPToolSet.Option> getToolSetOptions() {
+      return List.of();
+    }
+
     public void setName(@NotNull String name) {
       myName = name;
     }
@@ -217,6 +233,32 @@ public final class CPPToolchains implements PersistentStateComponent<Element> {
     }
     File baseDir = project != null && project.getBasePath() != null ? new File(project.getBasePath()) : null;
     return new CPPEnvironment(toolchain, project, baseDir);
+  }
+
+  /**
+   * The environment of the toolchain of that name (the default one when the name is null) for the project folder; the
+   * problems found come with the fix given (the settings that name the toolchain).
+   */
+  public static @Nullable CPPEnvironment createCPPEnvironment(@Nullable Project project,
+                                                              @Nullable File projectDir,
+                                                              @Nullable String toolchainName,
+                                                              @NotNull EnvironmentProblems problems,
+                                                              boolean checkIfEnvironmentFunctional,
+                                                              @Nullable Runnable fix) {
+    Toolchain toolchain = getInstance().getToolchainByNameOrDefault(toolchainName);
+    EnvironmentProblems found = new EnvironmentProblems();
+    CPPEnvironment environment = null;
+    if (toolchain != null && toolchainName != null && !toolchain.getName().equals(toolchainName)) {
+      found.add("Toolchain '" + toolchainName + "' is not found");
+    }
+    else {
+      environment = createCPPEnvironment(project, toolchain, found, checkIfEnvironmentFunctional);
+      if (environment != null && projectDir != null) environment = new CPPEnvironment(toolchain, project, projectDir);
+    }
+    for (String problem : found.getProblems()) {
+      if (fix != null) problems.add(problem, fix); else problems.add(problem);
+    }
+    return environment;
   }
 
   /**

@@ -22,6 +22,11 @@ public final class SimpleDataContext implements DataContext {
     return dataId -> values.containsKey(dataId) ? values.get(dataId) : parent == null ? null : parent.getData(dataId);
   }
 
+  /** A context holding the project. */
+  public static DataContext getProjectContext(com.intellij.openapi.project.Project project) {
+    return getSimpleContext(com.intellij.openapi.actionSystem.CommonDataKeys.PROJECT, project, null);
+  }
+
   public static Builder builder() {
     return new Builder();
   }
@@ -33,6 +38,13 @@ public final class SimpleDataContext implements DataContext {
 
   public static final class Builder {
     private final Map<String, Object> values = new HashMap<>();
+    private DataContext parent;
+
+    /** The context asked for the values this one lacks. */
+    public Builder setParent(DataContext parent) {
+      this.parent = parent;
+      return this;
+    }
 
     public <T> Builder add(DataKey<? super T> key, T value) {
       if (value != null) values.put(key.getName(), value);
@@ -40,7 +52,10 @@ public final class SimpleDataContext implements DataContext {
     }
 
     public DataContext build() {
-      return new SimpleDataContext(new HashMap<>(values));
+      Map<String, Object> own = new HashMap<>(values);
+      DataContext parentContext = parent;
+      if (parentContext == null) return new SimpleDataContext(own);
+      return dataId -> own.containsKey(dataId) ? own.get(dataId) : parentContext.getData(dataId);
     }
   }
 }

@@ -642,7 +642,7 @@ public abstract class CMakeGenerator {
           CMakeGeneratorSpec generator = parameters.getGeneratorSpec();//noinspection ObjectEquality
           if (!(previousGenerator.getGenerator() instanceof CMakeGeneratorType.UNKNOWN) &&
               !previousGenerator.isCompatibleWith(generator) &&
-              generator != CMakeGeneratorSpec.NONE_2) {
+              generator != CMakeGeneratorSpec.NONE) {
             throw new CMakeException(formatMessage.apply(CMakeBundle.message("it.was.created.with.incompatible.generator", previousGenerator)));
           }
         }
