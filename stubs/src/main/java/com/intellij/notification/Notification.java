@@ -52,6 +52,13 @@ public class Notification {
     return listener;
   }
 
+  /** Which of the actions stay in view when there is no room for all (kept as it is: the host list shows them all). */
+  public enum CollapseActionsDirection { KEEP_LEFTMOST, KEEP_RIGHTMOST }
+
+  public Notification setCollapseDirection(CollapseActionsDirection direction) {
+    return this;
+  }
+
   public Notification addAction(AnAction action) {
     actions.add(action);
     if (action instanceof NotificationAction na) na.addedTo(this);

@@ -12,6 +12,9 @@ suspend fun <T> writeAction(action: () -> T): T = kotlinx.coroutines.withContext
   result!!.getOrThrow()
 }
 
+/** Runs the computation under the write lock on the event dispatch thread, as [writeAction]. */
+suspend fun <T> edtWriteAction(action: () -> T): T = writeAction(action)
+
 /** Runs the computation under the read lock, blocking the calling thread while it waits. */
 fun <T> runReadActionBlocking(action: () -> T): T = ApplicationManager.getApplication().runReadAction(com.intellij.openapi.util.Computable { action() })
 

@@ -17,4 +17,7 @@ public @interface State {
   SettingsCategory category() default SettingsCategory.OTHER;
 
   boolean reloadable() default true;
+
+  /** Whether the state's values go to the usage statistics (the stand-in records none). */
+  boolean reportStatistic() default true;
 }

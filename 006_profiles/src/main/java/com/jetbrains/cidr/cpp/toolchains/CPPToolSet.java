@@ -75,6 +75,12 @@ public class CPPToolSet {
     return !kind.isLLDB() || (!myKind.isRemoteLike() && myKind != Kind.CYGWIN);
   }
 
+  /** The separator of a path list (such as PATH) for the tool set's programs: ';' for the Windows tool sets, ':' for the others. */
+  public char getPathSeparator() {
+    if (myKind == Kind.MSVC || myKind == Kind.MINGW) return ';';
+    return myKind == Kind.SYSTEM ? java.io.File.pathSeparatorChar : ':';
+  }
+
   /** The machine the tools run on: this one for the tool sets that are not remote-like. */
   public @NotNull HostMachine getHostMachine() {
     return LocalHost.INSTANCE;

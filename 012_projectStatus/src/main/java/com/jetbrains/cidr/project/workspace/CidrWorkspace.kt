@@ -11,6 +11,9 @@ abstract class CidrWorkspace(val project: Project) {
   /** Folders (or single files) whose files this workspace builds. */
   abstract val sourceRoots: Collection<Path>
 
+  /** The workspace has no project folder to fall back on (the project was opened with none). */
+  class NullFallbackProjectPathException : IllegalStateException("The workspace has no project path")
+
   companion object {
     @JvmStatic
     fun getInitializedWorkspaces(project: Project): List<CidrWorkspace> =

@@ -34,6 +34,11 @@ public final class AdvancedSettings {
     return Integer.parseInt(getString(id));
   }
 
+  /** An enum setting: the constant named by the value. */
+  public static <T extends Enum<T>> T getEnum(String id, Class<T> enumClass) {
+    return Enum.valueOf(enumClass, getString(id));
+  }
+
   public static void setBoolean(String id, boolean value) {
     VALUES.put(id, String.valueOf(value));
   }

@@ -2,6 +2,7 @@
 package com.intellij.internal.statistic.eventLog.events;
 
 import com.intellij.host.HostStatistics;
+import com.intellij.internal.statistic.beans.MetricEvent;
 import com.intellij.internal.statistic.eventLog.EventLogGroup;
 
 import java.util.HashMap;
@@ -22,9 +23,17 @@ public class EventId2<T1, T2> {
   }
 
   public void log(T1 value1, T2 value2) {
+    HostStatistics.record(group, eventId, data(value1, value2), false);
+  }
+
+  public MetricEvent metric(T1 value1, T2 value2) {
+    return new MetricEvent(eventId, data(value1, value2));
+  }
+
+  private Map<String, Object> data(T1 value1, T2 value2) {
     Map<String, Object> data = new HashMap<>();
     field1.addData(data, value1);
     field2.addData(data, value2);
-    HostStatistics.record(group, eventId, data, false);
+    return data;
   }
 }

@@ -9,4 +9,9 @@ import java.util.Set;
 /** A collector the host polls for a project's state (registered as statistics.projectUsagesCollector). */
 public abstract class ProjectUsagesCollector extends FeatureUsagesCollector {
   public abstract Set<MetricEvent> getMetrics(Project project);
+
+  /** Whether the host polls getMetrics under a read action. */
+  public boolean requiresReadAccess() {
+    return false;
+  }
 }
