@@ -72,8 +72,8 @@ public class SvgConnectionEnd extends ConnectionEnd {
     private void initDefaults ()
     {
 	image = new SvgImage ();
-	getStyle ().setMarker ((byte) 5);
-	getStyle ().setMode ((byte) 109);
+	getLabel ().setModelType ((byte) 5);
+	getLabel ().setPosition ((byte) 109);
     }
 
     public ConnectionEnd createCopy (ConnectionEnd source) {
