@@ -31,17 +31,17 @@ abstract class AbstractPointAnimation extends Animation {
         // The listener is attached before visiting children; reset() reverses this with
         // visitChildrenZ first and detach second.
         if (this.undoAttachment != null) {
-            this.undoAttachment.attach(this.target);
-            GraphicsUtils.visitChildrenG(this.target,
+            this.undoAttachment.added(this.target);
+            GraphicsUtils.visitChildrenAdded(this.target,
                     this.undoAttachment);
         }
     }
 
     public void reset() {
         if (this.undoAttachment != null) {
-            GraphicsUtils.visitChildrenZ(this.target,
+            GraphicsUtils.visitChildrenRemoved(this.target,
                     this.undoAttachment);
-            this.undoAttachment.detach(this.target);
+            this.undoAttachment.removed(this.target);
         }
         super.reset();
     }

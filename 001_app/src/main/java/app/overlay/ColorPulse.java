@@ -72,7 +72,7 @@ final class ColorPulse implements Animation {
     }
 
     if (listener != null) {
-      listener.onStart(end);
+      listener.added(end);
     }
   }
 
@@ -97,7 +97,7 @@ final class ColorPulse implements Animation {
 
   public void reset() {
     if (listener != null) {
-      listener.onReset(end);
+      listener.removed(end);
     }
 
     end.setColor(baseColor);

@@ -363,6 +363,11 @@ public class Coordinate extends JPanel implements LayoutHost {
       return hints;
    }
 
+   /** Whether the view paints antialiased. */
+   public boolean isAntialiasing() {
+      return RenderingHints.VALUE_ANTIALIAS_ON.equals(hints.get(RenderingHints.KEY_ANTIALIASING));
+   }
+
    public boolean getPaintSelection() {
       return paintSelection;
    }

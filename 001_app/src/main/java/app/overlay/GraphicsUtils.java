@@ -1,6 +1,6 @@
 package app.overlay;
 
-import app.config.NodeSorter;
+import app.config.PositionListener;
 import app.graph.ArcIterator;
 import java.awt.Graphics2D;
 import java.awt.GraphicsEnvironment;
@@ -15,7 +15,7 @@ import java.awt.image.ImagingOpException;
 /// 图像绘制的辅助方法
 final class GraphicsUtils {
 
-    static final NodeSorter defaultInterpolator = new DefaultNodeSorter();
+    static final PositionListener defaultInterpolator = new NoOpListener2();
 
     private GraphicsUtils() {
     }
@@ -44,11 +44,11 @@ final class GraphicsUtils {
                 );
     }
 
-    static Snapshot createPaintedSnapshot(PaintSource paintSource, Rectangle paintSize,
-                                          DiagramPanel canvas) {
+    static ImageLayer createPaintedSnapshot(Paintable2 paintSource, Rectangle paintSize,
+                                          Coordinate canvas) {
         // The image is painted first and then wrapped together with the same rectangle. That
         // rectangle has already had its width and height rewritten by createScreenImage.
-        return new Snapshot(paintSource, paintToImage(paintSource, paintSize, canvas),
+        return new ImageLayer(paintSource, paintToImage(paintSource, paintSize, canvas),
                 paintSize);
     }
 
@@ -56,12 +56,12 @@ final class GraphicsUtils {
      * A value that already is a PaintSource is returned as is. Anything else is wrapped, so each
      * call makes a new adapter.
      */
-    static PaintSource toPaintable(Paintable paintable) {
-        if (paintable instanceof PaintSource) {
-            return (PaintSource) paintable;
+    static Paintable2 toPaintable(Paintable paintable) {
+        if (paintable instanceof Paintable2) {
+            return (Paintable2) paintable;
         } else {
             // 适配器模式，将Paintable接口适配为PaintSource接口
-            return new PaintableAdapter(paintable);
+            return new DrawableWrapper(paintable);
         }
     }
 
@@ -73,8 +73,8 @@ final class GraphicsUtils {
      * @param canvas      提供渲染提示的画布，可为 null
      * @return 一个图像
      */
-    static BufferedImage paintToImage(PaintSource paintSource, Rectangle paintSize,
-                                      DiagramPanel canvas) {
+    static BufferedImage paintToImage(Paintable2 paintSource, Rectangle paintSize,
+                                      Coordinate canvas) {
         // The image is sized from paintSize.width and paintSize.height only. The x and y offset is
         // applied later, by the translate.
         BufferedImage paintImg = createScreenImage(paintSize);
@@ -89,7 +89,7 @@ final class GraphicsUtils {
                     paintContext.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
                 }
                 // 使用画布的渲染提示
-                paintContext.setRenderingHints(canvas.getRenderingHints());
+                paintContext.setRenderingHints(canvas.getHints());
             } else {
                 // 如果没有可用的画布，默认启用抗锯齿
                 paintContext.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING,
@@ -114,28 +114,28 @@ final class GraphicsUtils {
     /**
      * The returned snapshot holds a blank image, since nothing is painted into it.
      */
-    static Snapshot createSnapshot(PaintSource p, Rectangle r) {
+    static ImageLayer createSnapshot(Paintable2 p, Rectangle r) {
         BufferedImage image = createScreenImage(r);
-        return new Snapshot(p, image, r);
+        return new ImageLayer(p, image, r);
     }
 
-    static void visitChildrenAdded(ConnectionEnd connectionEnd, ChangeListener changeListener) {
+    static void visitChildrenAdded(ConnectionEnd connectionEnd, Listener changeListener) {
         forEachChildAdded(connectionEnd, changeListener);
     }
 
-    static void visitChildrenRemoved(ConnectionEnd connectionEnd, ChangeListener changeListener) {
+    static void visitChildrenRemoved(ConnectionEnd connectionEnd, Listener changeListener) {
         forEachChildRemoved(connectionEnd, changeListener);
     }
 
     /**
-     * Each value is looked up at the cursor's current index before the cursor advances. Swapping
-     * valueAt and next would skip the first element.
+     * The children of a node's realizer are the realizers of the node's edges, which move with
+     * it. Each is looked up before the cursor advances.
      */
-    private static void forEachChildAdded(ConnectionEnd connectionEnd, ChangeListener changeListener) {
+    private static void forEachChildAdded(ConnectionEnd connectionEnd, Listener changeListener) {
         EditableValue editableValue = connectionEnd.getTable();
-        ArcIterator arc = connectionEnd.getConnector().arcIterator();
+        ArcIterator arc = connectionEnd.getNode().edges();
         while (arc.hasNext()) {
-            changeListener.added(editableValue.valueAt(arc.currentIndex()));
+            changeListener.added(editableValue.getRealizer(arc.getNode()));
             arc.next();
             if (ConnectionEnd.flag) {
                 break;
@@ -143,11 +143,11 @@ final class GraphicsUtils {
         }
     }
 
-    private static void forEachChildRemoved(ConnectionEnd connectionEnd, ChangeListener changeListener) {
+    private static void forEachChildRemoved(ConnectionEnd connectionEnd, Listener changeListener) {
         EditableValue editableValue = connectionEnd.getTable();
-        ArcIterator arc = connectionEnd.getConnector().arcIterator();
+        ArcIterator arc = connectionEnd.getNode().edges();
         while (arc.hasNext()) {
-            changeListener.removed(editableValue.valueAt(arc.currentIndex()));
+            changeListener.removed(editableValue.getRealizer(arc.getNode()));
             arc.next();
             if (ConnectionEnd.flag) {
                 break;

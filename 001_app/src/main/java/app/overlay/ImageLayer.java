@@ -4,15 +4,16 @@ import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 
-import app.config.Center;
+import app.config.CenterSource;
+import app.config.Point2;
 import app.config.PointUtil;
 
 class ImageLayer implements Paintable2 {
    private final Paintable2 inner;
    private final BufferedImage image;
    private final Rectangle bounds;
-   private final Center offset;
-   private Center anchor;
+   private final Point2 offset;
+   private CenterSource anchor;
 
    ImageLayer(Paintable2 inner, BufferedImage image, Rectangle rectangle) {
       this.inner = inner;
@@ -21,7 +22,7 @@ class ImageLayer implements Paintable2 {
       this.bounds = new Rectangle(rectangle.x, rectangle.y, rectangle.width, rectangle.height);
       // Half the size, so the image centre sits on the anchor centre. A 40x20 image on centre
       // (100,50) is drawn at (80,40).
-      this.offset = PointUtil.create(rectangle.getWidth() * 0.5, rectangle.getHeight() * 0.5);
+      this.offset = PointUtil.of(rectangle.getWidth() * 0.5, rectangle.getHeight() * 0.5);
       this.anchor = new BoundsCenterAdapter(inner);
    }
 
@@ -47,8 +48,8 @@ class ImageLayer implements Paintable2 {
 
    @Override
    public Rectangle getBounds() {
-      this.bounds.x = (int)(this.anchor.getCenterX2() - this.offset.getCenterX2());
-      this.bounds.y = (int)(this.anchor.getCenterY2() - this.offset.getCenterY2());
+      this.bounds.x = (int)(this.anchor.getCenterX() - this.offset.getX());
+      this.bounds.y = (int)(this.anchor.getCenterY() - this.offset.getY());
       return this.bounds;
    }
 

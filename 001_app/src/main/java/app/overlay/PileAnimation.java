@@ -6,7 +6,7 @@ import java.awt.Rectangle;
  * Breaks a snapshot of the source into scattered tiles. The pile exists only between start() and
  * reset(); setProgress outside that window throws.
  */
-final class PileAnimation extends TimedAction {
+final class PileAnimation extends Animation {
 
     private final Paintable2 source;
     private final EditableValue host;
@@ -46,7 +46,7 @@ final class PileAnimation extends TimedAction {
                 this.inverted);
         this.host.attach(this.pile);
         if (this.callback != null) {
-            this.callback.add(this.pile);
+            this.callback.added(this.pile);
         }
         super.start();
     }
@@ -58,7 +58,7 @@ final class PileAnimation extends TimedAction {
     public void reset() {
         // The callback hears about the stop before the pile is detached.
         if (this.callback != null) {
-            this.callback.stopped(this.pile);
+            this.callback.removed(this.pile);
         }
         this.host.detach(this.pile);
         this.pile = null;

@@ -49,8 +49,8 @@ final class PointAnimation extends Animation {
         this.startX = this.target.getCenterX();
         this.startY = this.target.getCenterY();
         if (this.undoAttachment != null) {
-            this.undoAttachment.attach(this.target);
-            GraphicsUtils.visitChildrenG(this.target,
+            this.undoAttachment.added(this.target);
+            GraphicsUtils.visitChildrenAdded(this.target,
                     this.undoAttachment);
         }
         super.start();
@@ -58,9 +58,9 @@ final class PointAnimation extends Animation {
 
     public void reset() {
         if (this.undoAttachment != null) {
-            GraphicsUtils.visitChildrenZ(this.target,
+            GraphicsUtils.visitChildrenRemoved(this.target,
                     this.undoAttachment);
-            this.undoAttachment.detach(this.target);
+            this.undoAttachment.removed(this.target);
         }
         super.reset();
     }

@@ -155,7 +155,7 @@ final class ScatterPile implements Paintable {
         double cy = bounds.getHeight() * 0.5;
         BufferedImage[] tiles = new BufferedImage[minTiles * minTiles];
         double[][] params = new double[tiles.length][5];
-        BufferedImage sourceImage = ImageLayer.getImage(source);
+        BufferedImage sourceImage = ImageLayer.imageOf(source);
         int tileY = 0;
         for (int a = 0; a < minTiles; a++) {
             int height = a >= heightRemainder ? heightStep : heightStep + 1;
