@@ -12,4 +12,8 @@ public class SmartList<E> extends ArrayList<E> {
     super(1);
     add(element);
   }
+
+  public SmartList(java.util.Collection<? extends E> elements) {
+    super(elements);
+  }
 }
