@@ -3,6 +3,7 @@ package com.jetbrains.cidr.cpp.cmake.presets
 import com.intellij.openapi.util.text.StringUtil
 import com.jetbrains.cidr.cpp.cmake.CMakeSettings
 import com.jetbrains.cidr.cpp.cmake.model.CMakeGeneratorType
+import com.jetbrains.cidr.cpp.cmake.presets.Preset.Companion.TraverseDirection
 import com.jetbrains.cidr.cpp.toolchains.CPPToolchains
 import java.nio.file.Path
 import com.jetbrains.cidr.cpp.cmake.presets.v2.BuildPreset as BuildPresetV2
@@ -15,7 +16,7 @@ class BuildPreset(
   inheritIds: List<String>? = null,
   displayName: String? = null,
   description: String? = null,
-  environment: Map<String, String>? = null,
+  environment: Map<String, String?>? = null,
   vendor: Map<String, Any?>? = null,
   private val configurePresetInternal: String? = null,
   private val jobsInternal: Int? = null,
@@ -25,6 +26,14 @@ class BuildPreset(
   private val nativeToolOptionsInternal: List<String>? = null,
   condition: Condition? = null
 ) : Preset<BuildPreset>(name, hidden, inheritIds, displayName, description, environment, vendor, condition, path) {
+  /** The form the presets file reader (SchemaVisitor) builds it in. */
+  constructor(name: String, file: Path, hidden: Boolean?, inherits: List<String>, displayName: String?,
+              environment: Map<String, String?>, configurePreset: String?, inheritConfigureEnvironment: Boolean?,
+              configuration: String?, condition: Condition? = null) : this(
+    name = name, path = file, hidden = hidden, inheritIds = inherits, displayName = displayName, environment = environment,
+    configurePresetInternal = configurePreset, configurationInternal = configuration,
+    inheritConfigureEnvironmentInternal = inheritConfigureEnvironment, condition = condition)
+
   @Suppress("MemberVisibilityCanBePrivate")
   constructor(buildPreset: BuildPresetV2,
               configurePresets: Map<String, ConfigurePreset<*>>,

@@ -176,12 +176,12 @@ class CMakePresetLoader(
     }
     // Titles that occur more than once among the converted presets; for example two presets titled
     // "Debug" named "a" and "b" become "Debug [a]" and "Debug [b]".
-    val duplicatedTitles = profilesFromPresets.map { it.second.getDisplayName() }.groupingBy { it }.eachCount().filterValues { it > 1 }.keys
+    val duplicatedTitles = profilesFromPresets.map { it.second.displayName }.groupingBy { it }.eachCount().filterValues { it > 1 }.keys
     // Append the profile name to displayName for profiles with duplicated titles
     val adjustedProfilesFromPresets = profilesFromPresets.map {
       it.first to it.second.withDisplayName(
-        if (it.second.getDisplayName() in duplicatedTitles) it.second.getDisplayName() + " [${it.second.getName()}]"
-        else it.second.getDisplayName()
+        if (it.second.displayName in duplicatedTitles) it.second.displayName + " [${it.second.name}]"
+        else it.second.displayName
       )
     }
     // Settings are written and notifications shown on the EDT inside a write action, as
@@ -195,7 +195,7 @@ class CMakePresetLoader(
     }
   }
 
-  private fun names(profiles: List<CMakeSettings.Profile>) = profiles.map { it.getName() }
+  private fun names(profiles: List<CMakeSettings.Profile>) = profiles.map { it.name }
 
   @RequiresWriteLock
   private fun applyPresets(
@@ -211,7 +211,7 @@ class CMakePresetLoader(
     // A preset whose name or display name clashes with a user profile's name is not imported, and
     // a problem is reported for it instead.
     val conflictingNewPresets = profilesFromPresets.filter { (_, profile) ->
-      profile.getName() in existingNonPresetProfileNames || profile.getDisplayName() in existingNonPresetProfileNames
+      profile.name in existingNonPresetProfileNames || profile.displayName in existingNonPresetProfileNames
     }
     conflictingNewPresets.forEach { (preset, _) ->
       problems.add(
@@ -222,14 +222,14 @@ class CMakePresetLoader(
         )
       )
     }
-    val toolchainNames = CPPToolchains.getInstance().toolchains.map { it.getName() }.toSet()
-    val presetsWithInvalidToolchain = profilesFromPresets.filter { specifiesInvalidToolchain(it.second, toolchainNames) }
+    val toolchainNames = CPPToolchains.getInstance().toolchains.map { it.name }.toSet()
+    val presetsWithInvalidToolchain = profilesFromPresets.filter { it.second.specifiesInvalidToolchain(toolchainNames) }
     presetsWithInvalidToolchain.forEach { (preset, profile) ->
       problems.add(
         PresetProblem(
           project,
           preset.file,
-          CMakeBundle.message("preset.toolchain.not.found", preset.name, profile.getToolchainName()),
+          CMakeBundle.message("preset.toolchain.not.found", preset.name, profile.toolchainName),
           preset
         )
       )
@@ -243,15 +243,15 @@ class CMakePresetLoader(
     val existingPresetNames = getPresetNames(existingPresets, profilesFromPresets)
     val enabledPresetNames = getPresetNames(enabledPresets, profilesFromPresets)
 
-    val conflictingNewPresetNames = conflictingNewPresets.map { it.second.getName() }
+    val conflictingNewPresetNames = conflictingNewPresets.map { it.second.name }
     val loadedPresets = profilesFromPresets
       .map { (_, profile) -> profile }
-      .filterNot { profile -> profile.getName() in conflictingNewPresetNames }
+      .filterNot { profile -> profile.name in conflictingNewPresetNames }
       .map { profile ->
-        if (profile.getName() in existingPresetNames) profile.withEnabled(profile.getName() in enabledPresetNames)
+        if (profile.name in existingPresetNames) profile.withEnabled(profile.name in enabledPresetNames)
         else CMakeEnabledProfileInitializer.applyFirst(project, profile)
       }
-      .sortedBy { it.getName() }
+      .sortedBy { it.name }
 
     // Reload suppression is switched on only around this one assignment and reset to false right
     // after, so later profile edits still trigger the usual event.
@@ -278,7 +278,7 @@ class CMakePresetLoader(
     if (OLD_CONFIGURE_POSTFIX !in it) {
       profilesFromPresets.firstOrNull { (preset, _) ->
         preset is BuildPreset && preset.name == it
-      }?.second?.getName() ?: run {
+      }?.second?.name ?: run {
         LOG.warn("Can't find matching build preset for profile $it to migrate")
         null
       }
@@ -362,3 +362,8 @@ class CMakePresetLoader(
       get() = AdvancedSettings.getEnum(PRESET_INTEGRATION_SETTING_ID, CMakePresetLoaderMode::class.java)
   }
 }
+
+/**
+ * A profile with no toolchain name never counts as invalid.
+ */
+fun CMakeSettings.Profile.specifiesInvalidToolchain(toolchainNames: Set<String> = CPPToolchains.getInstance().toolchains.map { it.name }.toSet()): Boolean = toolchainName?.let { it !in toolchainNames } ?: false

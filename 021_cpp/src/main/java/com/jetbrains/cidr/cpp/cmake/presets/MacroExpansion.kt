@@ -87,7 +87,7 @@ private fun expandPathListSep(preset: Preset<*>? = null): String? {
  */
 private fun getCppEnvironmentFromPresetOrDefault(preset: Preset<*>?): CPPEnvironment? {
   val providedToolchainName = when (preset) {
-    is ConfigurePreset -> preset.toolchainName
+    is ConfigurePreset<*> -> preset.toolchainName
     is BuildPreset -> preset.configurePreset.toolchainName
     else -> null
   }

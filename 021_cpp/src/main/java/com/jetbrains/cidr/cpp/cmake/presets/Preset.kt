@@ -64,6 +64,13 @@ abstract class Preset<T : Preset<T>>(
     return null
   }
 
+  /** The nearest preset walking in [direction] that matches, as the type the caller reads. */
+  inline fun <S : T> lookup(direction: TraverseDirection, predicate: (S) -> Boolean): S? {
+    @Suppress("UNCHECKED_CAST")
+    traverse(direction) { if (predicate(it as S)) return it }
+    return null
+  }
+
   // TOP_TO_BOTTOM visits inherited presets before the ones inheriting from them;
   // BOTTOM_TO_TOP starts at this preset and walks up through its parents.
   inline fun traverse(direction: TraverseDirection = TraverseDirection.TOP_TO_BOTTOM, accumulator: (T) -> Unit) {
@@ -125,3 +132,16 @@ abstract class Preset<T : Preset<T>>(
     }
   }
 }
+
+/**
+ * Returns the token right after the first "--preset", or null when the flag is absent or is the
+ * last element.
+ */
+fun List<String>.getPresetName(): String? {
+  val idx = indexOf("--preset")
+  return if (idx >= 0 && idx + 1 < size) get(idx + 1) else null
+}
+
+/** The form the generator parameters and profile info call it in. */
+@JvmName("presetNameOf")
+fun getPresetName(options: List<String>): String? = options.getPresetName()

@@ -14,6 +14,6 @@ class PresetMacroString(content: String, private val preset: Preset<*>? = null):
   override fun expand(macro: Macro, policy: ExpansionPolicy): String {
     if (preset == null)
       throw MacroExpansionException("Unbound macro $content can't be expanded")
-    return macro.expandMacroBound(preset, policy)
+    return expandMacroBound(macro, preset, policy)
   }
 }

@@ -11,7 +11,7 @@ class EmptySchemaException : PresetParsingException("The presets file is empty")
 
 class InvalidSchemaException(cause: Throwable) : PresetParsingException("Invalid presets file: ${cause.message}", cause)
 
-class UnsupportedSchemaException(val version: Int) : PresetParsingException("Unsupported presets file version: $version")
+class UnsupportedSchemaException(val version: Int?) : PresetParsingException("Unsupported presets file version: $version")
 
 class NullObjectException(val objectName: String) : PresetParsingException("'$objectName' is null")
 
@@ -24,3 +24,6 @@ class UnknownToolsetException(message: String, cause: Throwable) : PresetParsing
 class FileParsingException(val file: Path, cause: Throwable) : PresetParsingException("$file: ${cause.message}", cause)
 
 class MacroExpansionException(message: String) : PresetParsingException(message)
+
+class GenericPresetException(message: String) : PresetParsingException(message)
+

@@ -5,7 +5,9 @@ import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.registry.Registry
 import com.intellij.util.containers.FileCollectionFactory
 import com.jetbrains.cidr.cpp.cmake.presets.parser.gson.GsonSchemaParser
+import com.jetbrains.cidr.cpp.cmake.presets.parser.kotlin.JSON
 import com.jetbrains.cidr.cpp.cmake.presets.parser.kotlin.KxSerializationSchemaParser
+import com.jetbrains.cidr.cpp.cmake.presets.parser.kotlin.v4.SchemaWithInclude
 import com.jetbrains.cidr.cpp.cmake.workspace.CMakeWorkspace
 import com.jetbrains.cidr.project.workspace.CidrWorkspace
 import java.nio.file.Files
@@ -24,6 +26,25 @@ class Schema private constructor(
     fun getPresetFiles(projectPath: Path): Set<Path> =
       (getProjectPresetsFiles(projectPath) + getProjectUserPresetsFiles(projectPath))
         .let { FileCollectionFactory.createCanonicalPathSet(it) }
+
+    private fun getProjectPresetsFiles(projectPath: Path) = withIncludes(projectPath, projectPath.resolve("CMakePresets.json"))
+
+    private fun getProjectUserPresetsFiles(projectPath: Path) = withIncludes(projectPath, projectPath.resolve("CMakeUserPresets.json"))
+
+    /**
+     * The file, when it exists, then the files it includes (schema version 4 on: paths relative to it, macros expanded
+     * for the project), and theirs in turn; a file that can't be read includes nothing.
+     */
+    private fun withIncludes(projectPath: Path, file: Path, seen: MutableSet<Path> = mutableSetOf()): List<Path> {
+      if (!file.exists() || !seen.add(file.toAbsolutePath().normalize())) return emptyList()
+      val includes = try {
+        JSON.decodeFromString(SchemaWithInclude.serializer(), FilePresetContent(file).data).include
+      }
+      catch (e: SerializationException) {
+        emptyList()
+      }
+      return listOf(file) + includes.flatMap { withIncludes(projectPath, file.resolveSibling(SchemaMacroString(it, projectPath).expand()), seen) }
+    }
 
     /**
      * A project with no resolvable path is reported the same as one with no presets files.
@@ -130,11 +151,11 @@ class Schema private constructor(
 
   fun getConfigurePresetsMap(): Map<String, ConfigurePreset<*>> = configurePresetsMap
 
-  private val configurePresetsMap = mutableMapOf<String, ConfigurePreset<*>>()
+  internal val configurePresetsMap = mutableMapOf<String, ConfigurePreset<*>>()
 
   fun getBuildPresetsMap(): Map<String, BuildPreset> = buildPresetsMap
 
-  private val buildPresetsMap = mutableMapOf<String, BuildPreset>()
+  internal val buildPresetsMap = mutableMapOf<String, BuildPreset>()
 
   /**
    * Must run after all content is applied; presets added later would have no schema set.

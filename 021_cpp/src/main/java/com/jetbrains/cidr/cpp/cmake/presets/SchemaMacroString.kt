@@ -13,6 +13,6 @@ class SchemaMacroString(content: String, private val containingDirPath: Path): M
    * Unbound macros never consult the policy; only the presets file's directory is used.
    */
   override fun expand(macro: Macro, policy: ExpansionPolicy): String {
-    return macro.expandMacroUnbound(containingDirPath)
+    return expandMacroUnbound(macro, containingDirPath)
   }
 }

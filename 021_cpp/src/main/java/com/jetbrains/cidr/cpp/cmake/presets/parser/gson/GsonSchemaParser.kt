@@ -11,6 +11,7 @@ import com.jetbrains.cidr.cpp.cmake.presets.SchemaWithDuplicateNamesException
 import com.jetbrains.cidr.cpp.cmake.presets.SchemaWithEmptyPresetNamesException
 import com.jetbrains.cidr.cpp.cmake.presets.UnsupportedSchemaException
 import com.jetbrains.cidr.cpp.cmake.presets.fus.PresetLoadCollector
+import com.jetbrains.cidr.cpp.cmake.presets.parser.kotlin.common.VersionedSchema
 import com.jetbrains.cidr.cpp.cmake.presets.v2.BuildPreset
 import org.jetbrains.annotations.ApiStatus
 import java.nio.file.Path

@@ -5,6 +5,8 @@ import com.google.gson.TypeAdapter
 import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonToken
 import com.google.gson.stream.JsonWriter
+import com.jetbrains.cidr.cpp.cmake.presets.parser.kotlin.common.Strategy
+import com.jetbrains.cidr.cpp.cmake.presets.parser.kotlin.common.ValueStrategyPair
 
 @Deprecated("to be removed")
 class ValueStrategyPairAdapter : TypeAdapter<ValueStrategyPair>() {

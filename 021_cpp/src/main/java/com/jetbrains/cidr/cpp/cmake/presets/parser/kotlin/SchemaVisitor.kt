@@ -58,7 +58,7 @@ class SchemaVisitor(val schema: Schema, private val path: Path) {
   /**
    * Same conversion as the first version, plus the optional condition.
    */
-  fun visitConfigurePreset(preset: v3.ConfigurePreset) {
+  fun visitConfigurePreset(preset: com.jetbrains.cidr.cpp.cmake.presets.parser.kotlin.v3.ConfigurePreset) {
     val cacheVariables = preset.cacheVariables.mapValues { (_, cacheVariable) ->
       if (cacheVariable == null) null else {
         ParsedCacheVariable(
@@ -72,7 +72,7 @@ class SchemaVisitor(val schema: Schema, private val path: Path) {
     // Only two-operand conditions are carried over; any other condition kind, or none, leaves the
     // preset with a null condition.
     val condition = when (val c = preset.condition) {
-      is v3.BiArgCondition -> BiArgCondition(
+      is com.jetbrains.cidr.cpp.cmake.presets.parser.kotlin.v3.BiArgCondition -> BiArgCondition(
         ConditionType.fromV3ConditionType(c.type),
         PresetMacroString(c.lhs),
         PresetMacroString(c.rhs),
@@ -102,7 +102,7 @@ class SchemaVisitor(val schema: Schema, private val path: Path) {
    * Same mapping as the v3 overload, producing a ConfigurePresetV7; conditions are still read
    * through the v3 condition type.
    */
-  fun visitConfigurePreset(preset: v7.ConfigurePreset) {
+  fun visitConfigurePreset(preset: com.jetbrains.cidr.cpp.cmake.presets.parser.kotlin.v7.ConfigurePreset) {
     val cacheVariables = preset.cacheVariables.mapValues { (_, cacheVariable) ->
       if (cacheVariable == null) null else {
         ParsedCacheVariable(
@@ -114,7 +114,7 @@ class SchemaVisitor(val schema: Schema, private val path: Path) {
     val archAndVersion = getArchitectureAndVersion(preset.vendor?.toolchain, preset.architecture, preset.toolset)
 
     val condition = when (val c = preset.condition) {
-      is v3.BiArgCondition -> BiArgCondition(
+      is com.jetbrains.cidr.cpp.cmake.presets.parser.kotlin.v3.BiArgCondition -> BiArgCondition(
         ConditionType.fromV3ConditionType(c.type),
         PresetMacroString(c.lhs),
         PresetMacroString(c.rhs),
@@ -143,7 +143,7 @@ class SchemaVisitor(val schema: Schema, private val path: Path) {
   /**
    * Same mapping as the v3 overload, producing a ConfigurePresetV10.
    */
-  fun visitConfigurePreset(preset: v10.ConfigurePreset) {
+  fun visitConfigurePreset(preset: com.jetbrains.cidr.cpp.cmake.presets.parser.kotlin.v10.ConfigurePreset) {
     val cacheVariables = preset.cacheVariables.mapValues { (_, cacheVariable) ->
       if (cacheVariable == null) null else ParsedCacheVariable(
         value = PresetMacroString(cacheVariable.value),
@@ -153,7 +153,7 @@ class SchemaVisitor(val schema: Schema, private val path: Path) {
     val archAndVersion = getArchitectureAndVersion(preset.vendor?.toolchain, preset.architecture, preset.toolset)
 
     val condition = when (val c = preset.condition) {
-      is v3.BiArgCondition -> BiArgCondition(
+      is com.jetbrains.cidr.cpp.cmake.presets.parser.kotlin.v3.BiArgCondition -> BiArgCondition(
         ConditionType.fromV3ConditionType(c.type),
         PresetMacroString(c.lhs),
         PresetMacroString(c.rhs),
@@ -199,11 +199,11 @@ class SchemaVisitor(val schema: Schema, private val path: Path) {
     apply(preset)
   }
 
-  fun visitBuildPreset(buildPreset: v3.BuildPreset) {
+  fun visitBuildPreset(buildPreset: com.jetbrains.cidr.cpp.cmake.presets.parser.kotlin.v3.BuildPreset) {
     // As with configure presets, only two-operand conditions are kept; every other condition
     // becomes null.
     val condition = when (val c = buildPreset.condition) {
-      is v3.BiArgCondition -> BiArgCondition(
+      is com.jetbrains.cidr.cpp.cmake.presets.parser.kotlin.v3.BiArgCondition -> BiArgCondition(
         ConditionType.fromV3ConditionType(c.type),
         PresetMacroString(c.lhs),
         PresetMacroString(c.rhs),
@@ -230,7 +230,7 @@ class SchemaVisitor(val schema: Schema, private val path: Path) {
   /**
    * This version passes no condition, so the model's default is used.
    */
-  fun visitBuildPreset(buildPreset: v4.BuildPreset) {
+  fun visitBuildPreset(buildPreset: com.jetbrains.cidr.cpp.cmake.presets.parser.kotlin.v4.BuildPreset) {
     val preset = com.jetbrains.cidr.cpp.cmake.presets.BuildPreset(
       name = buildPreset.name,
       file = path,
@@ -249,7 +249,7 @@ class SchemaVisitor(val schema: Schema, private val path: Path) {
   /**
    * Like the v4 overload, no condition is passed.
    */
-  fun visitBuildPreset(buildPreset: v10.BuildPreset) {
+  fun visitBuildPreset(buildPreset: com.jetbrains.cidr.cpp.cmake.presets.parser.kotlin.v10.BuildPreset) {
     val preset = com.jetbrains.cidr.cpp.cmake.presets.BuildPreset(
       name = buildPreset.name,
       file = path,

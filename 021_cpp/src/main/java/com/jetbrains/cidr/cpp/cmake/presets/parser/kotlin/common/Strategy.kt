@@ -7,5 +7,7 @@ import kotlinx.serialization.Serializable
 @Serializable
 enum class Strategy {
   @SerialName("set") SET,
-  @SerialName("external") EXTERNAL
+  @SerialName("external") EXTERNAL;
+
+  val isExternal: Boolean get() = this == EXTERNAL
 }
