@@ -58,6 +58,7 @@ import layout.balanced.BalancedBlockLayout;
 import layout.balanced.ConstraintExample;
 import layout.balanced.HierarchicLayerer;
 import layout.balanced.MinimumDistanceAlignmentLayouter;
+import layout.balanced.TimedSearch;
 import layout.orthogonal.flow.FlipLayoutAlgorithm;
 import solver.pair.MixedLayouter;
 import app.layout2.Orientation;
@@ -446,6 +447,29 @@ public class LibraryExamples {
         System.out.println(s);
         System.out.println("layers with node 4 constrained to the top, node 1 to the bottom and node 2 two layers below node 0"
             + " (ConstraintLayerer): " + Arrays.toString(ConstraintExample.layOut(g, n[4], n[1], n[0], n[2], 2)));
+        // cycle removal by layout.balanced.TimedSearch on a doubled arc 1->0 and an arc 0->1: the
+        // depth-first mode (from node 0) turns both copies of the doubled arc, the repeating mode
+        // (cycles broken at their cheapest arcs, parallel arcs counted together) the single arc
+        for (int repeating = 0; repeating < 2; repeating++) {
+            DefaultGraph c = new DefaultGraph();
+            Node p = c.createNode(), q = c.createNode();
+            c.getNodeBox(p).setSize(40, 30);
+            c.getNodeBox(q).setSize(40, 30);
+            c.createEdge(q, p);
+            c.createEdge(q, p);
+            c.createEdge(p, q);
+            TimedSearch layerer = new TimedSearch();
+            layerer.setRepeating(repeating == 1);
+            HierarchicLayerer layout = new HierarchicLayerer();
+            layout.setLayerer(layerer);
+            layout.doLayout(c);
+            int up = 0;
+            for (ArcIterator e = c.arcs(); e.hasCurrent(); e.next())
+                if (c.getCenterY(e.arc().getSource()) > c.getCenterY(e.arc().getTarget()))
+                    up++;
+            System.out.println("TimedSearch" + (repeating == 1 ? " repeating" : "") + ": nodes 0" + box(c, p) + " 1" + box(c, q)
+                + ", arcs turned: " + up);
+        }
     }
 
     /**

@@ -6,9 +6,9 @@ import java.util.List;
 import app.graph.Arc;
 import app.graph.IntMap;
 import app.graph.Node;
-import app.graph.NodeIterator;
 import app.graph.NodeList;
 import app.layout2.LayoutGraph;
+import app.partition.Acyclicizer;
 
 /**
  * The layerer the others fall back to. It first finds the arcs whose reversal leaves the graph
@@ -40,7 +40,7 @@ public class DefaultLayerer implements Layerer {
         if (graph.isEmpty())
             return 0;
         Node[] nodes = graph.getNodeArray();
-        boolean[] back = feedbackArcs(graph, nodes);
+        boolean[] back = Acyclicizer.backArcs(graph, null);
         // topological order of the graph with the feedback arcs turned
         int[] indegree = new int[nodes.length];
         Arc[] arcs = graph.getArcArray();
@@ -120,45 +120,5 @@ public class DefaultLayerer implements Layerer {
             layers.setInt(nodes[i], rank[i]);
         reversedEdges.splice(EdgeReversal.collectReversedEdges(graph, layers));
         return max + 1;
-    }
-
-    /**
-     * Marks, by arc index, the arcs a depth-first search follows back to a node it has started
-     * but not finished.
-     */
-    private static boolean[] feedbackArcs(LayoutGraph graph, Node[] nodes) {
-        boolean[] back = new boolean[graph.arcCount()];
-        byte[] state = new byte[nodes.length];
-        Node[] stack = new Node[nodes.length];
-        Arc[] next = new Arc[nodes.length];
-        for (NodeIterator it = graph.nodes(); it.hasCurrent(); it.next()) {
-            Node root = it.getFirst();
-            if (state[root.getIndex()] != 0)
-                continue;
-            int top = 0;
-            stack[0] = root;
-            next[0] = root.firstOutEdge();
-            state[root.getIndex()] = 1;
-            while (top >= 0) {
-                Arc a = next[top];
-                if (a == null) {
-                    state[stack[top].getIndex()] = 2;
-                    top--;
-                    continue;
-                }
-                next[top] = a.nextOut();
-                Node w = a.getTarget();
-                if (a.isLoop())
-                    continue;
-                if (state[w.getIndex()] == 1) {
-                    back[a.getIndex()] = true;
-                } else if (state[w.getIndex()] == 0) {
-                    state[w.getIndex()] = 1;
-                    stack[++top] = w;
-                    next[top] = w.firstOutEdge();
-                }
-            }
-        }
-        return back;
     }
 }

@@ -2,8 +2,8 @@ package layout.balanced;
 
 import java.util.HashSet;
 
-import app.config.GraphFactory;
 import app.config.IntMaps;
+import app.config.RouteBuilder;
 import app.config.Tracker;
 import app.graph.Arc;
 import app.graph.ArcIterator;
@@ -18,7 +18,6 @@ import app.graph.NodeIterator;
 import app.graph.NodeList;
 import app.graph.PathIterator;
 import app.partition.Acyclicizer;
-import app.partition.CycleDetector;
 import app.partition.GraphUtil;
 import app.partition.LayerSpreadUtil;
 import app.partition.Topological;
@@ -108,6 +107,19 @@ public class TimedSearch implements Layerer, LayererHost {
     }
 
     /**
+     * The layering as the layered layouts take it: {@link #solve}, then the removed edges back in the
+     * graph, those that point to a lower layer turned and listed.
+     */
+    public int assignLayers(LayoutGraph graph, IntMap layers, NodeList reversedEdges) {
+        NodeList removed = new NodeList();
+        int count = solve(graph, layers, removed);
+        for (ArcIterator it = removed.listCursor(); it.hasCurrent(); it.next())
+            graph.reInsertEdge(it.getNode());
+        reversedEdges.splice(EdgeReversal.collectReversedEdges(graph, layers));
+        return count;
+    }
+
+    /**
      * Assigns layers to every connected component of the graph in turn.
      *
      * @param source the graph to layer
@@ -135,7 +147,7 @@ public class TimedSearch implements Layerer, LayererHost {
         Tracker tracker = new Tracker(source, compNum);
         
         for(int compId = 0; compId < compCount; compId++) {
-            tracker.record(new Integer(compId));
+            tracker.track(new Integer(compId));
             
             propagateRound(source, sources, allSources, undone);
             
@@ -150,7 +162,7 @@ public class TimedSearch implements Layerer, LayererHost {
         
         // release the maps of the repeating mode
         if (repeat) {
-            source.releaseCapacityMap(undone);
+            source.releaseMap(undone);
             source.releaseMap(allSources);
         }
 
@@ -176,8 +188,8 @@ public class TimedSearch implements Layerer, LayererHost {
     private void runPass(LayoutGraph source, NodeList sources, IntMap allSources, CapacityMap undone) {
         // Graphs with fewer than two nodes or fewer than two edges are left unchanged, and nothing
         // is added to sources.
-        if (source.nodeCount() >= 2 && source.countEdges() >= 2) {
-            GraphFactory builder = new GraphFactory(source);
+        if (source.nodeCount() >= 2 && source.edgeCount() >= 2) {
+            RouteBuilder builder = new RouteBuilder(source);
             NodeIterator ntors = source.nodeIterator();
             while(ntors.hasCurrent()) {
                 Node nextNode = ntors.getFirst();
@@ -243,10 +255,10 @@ public class TimedSearch implements Layerer, LayererHost {
      * @param weights the edge costs
      */
     private static void initWeights(Graph source, CapacityMap undone, Attributes weights) {
-        if (CycleDetector.isAcyclicGraph(source)) {
+        if (Topological.isAcyclic(source, new int[source.nodeCount()])) {
             return;
         }
-        GraphFactory gf = new GraphFactory(source);
+        RouteBuilder gf = new RouteBuilder(source);
         CapacityMap posCost = IntMaps.newMapView();
 
         ArcIterator edges = source.edgeIterator();
@@ -296,7 +308,7 @@ public class TimedSearch implements Layerer, LayererHost {
         for(ArcIterator tail = sinks.listCursor(); tail.hasCurrent(); tail.advance()) {
             gf.discardEdge(tail.getNode());
             // if the edge closes a cycle again, hide and mark it
-            if (!CycleDetector.isAcyclicGraph(source)) {
+            if (!Topological.isAcyclic(source, new int[source.nodeCount()])) {
                 gf.deleteEdge(tail.getNode());
                 undone.set(tail.getNode(), true);
             }
@@ -353,12 +365,17 @@ public class TimedSearch implements Layerer, LayererHost {
         // to true are removed.
         CapacityMap armFlips = IntMaps.ofBooleanList(new boolean[gmc.edgeCount()]);
         Acyclicizer.fillMarks(gmc, armFlips);
+        NodeList marked = new NodeList();
         for(ArcIterator iter = gmc.edgeIterator(); iter.hasCurrent(); iter.advance()) {
             Arc arm;
             if (armFlips.getBool(arm = iter.getNode())) {
-                gmc.deleteEdge(arm);
-                armRefs.add(arm);
+                marked.add(arm);
             }
+        }
+        // removed only once all flags are read: a removal renumbers the edges the flags are kept by
+        for(ArcIterator iter = marked.listCursor(); iter.hasCurrent(); iter.advance()) {
+            gmc.deleteEdge(iter.getNode());
+            armRefs.add(iter.getNode());
         }
     }
 
@@ -385,7 +402,7 @@ public class TimedSearch implements Layerer, LayererHost {
     public int computeDepth(Graph source, IntMap output) {
         int bound = 0;
         Bundle sorted = Topological.sortNodes(source);
-        sorted.normalize();
+        sorted.reverse();
 
         for(NodeIterator iter = sorted.newCursor(); iter.hasCurrent(); iter.advance()) {
             output.set(iter.getFirst(), 0);
@@ -485,7 +502,7 @@ public class TimedSearch implements Layerer, LayererHost {
      * @param emitter the edge information provider
      */
     public void layer(LayoutGraph domain, Rows coords, NodeEdgeInfoProvider emitter) {
-        (new EdgeEmitter(this)).execute(domain, coords, emitter);
+        (new EdgeEmitter(this)).layer(domain, coords, emitter);
     }
 
 }

@@ -33,6 +33,9 @@ import layout.balanced.BalancedBlockLayout;
 import layout.balanced.ConstraintExample;
 import layout.balanced.HierarchicLayerer;
 import layout.balanced.MinimumDistanceAlignmentLayouter;
+import layout.balanced.TimedSearch;
+import app.graph.IntMap;
+import app.graph.NodeList;
 import app.geom.SweepInput;
 import app.graph.route.AbstractLabeling;
 import app.graph.route.NodeBox;
@@ -137,6 +140,26 @@ class LayoutJobsTest {
         for (int i = 0; i < n.length; i++)
             for (int j = 0; j < i; j++)
                 assertFalse(DoubleRect.intersects(g.getNodeBounds(n[i]), g.getNodeBounds(n[j]), 0), "nodes " + j + " and " + i);
+    }
+
+    @Test
+    void timedSearchTurnsTheDepthFirstBackArcsOrTheCheapestArcOfTheCycle() {
+        for (int repeating = 0; repeating < 2; repeating++) {
+            DefaultGraph g = new DefaultGraph();
+            Node p = g.createNode(), q = g.createNode();
+            g.createEdge(q, p);
+            g.createEdge(q, p);
+            g.createEdge(p, q);
+            TimedSearch layerer = new TimedSearch();
+            layerer.setRepeating(repeating == 1);
+            IntMap layers = g.newIntMap();
+            NodeList turned = new NodeList();
+            assertEquals(2, layerer.assignLayers(g, layers, turned));
+            assertEquals(3, g.edgeCount(), "every arc stays");
+            assertEquals(repeating == 1 ? 1 : 2, turned.size(), "the doubled arc counts twice when repeating");
+            for (ArcIterator e = g.arcs(); e.hasCurrent(); e.next())
+                assertTrue(layers.getInt(e.arc().getSource()) < layers.getInt(e.arc().getTarget()));
+        }
     }
 
     @Test
