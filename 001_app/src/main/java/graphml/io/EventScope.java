@@ -13,6 +13,15 @@ public final class EventScope {
   /** Every scope ("all"). */
   public static final EventScope ANY = new EventScope("all");
 
+  /** A graph's own data ("graph"). */
+  public static final EventScope GRAPH = new EventScope("graph");
+
+  /** A node's data ("node"). */
+  public static final EventScope NODE = new EventScope("node");
+
+  /** An edge's data ("edge"). */
+  public static final EventScope EDGE = new EventScope("edge");
+
   private final String name;
 
   private EventScope(String name) {

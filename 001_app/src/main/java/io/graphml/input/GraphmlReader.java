@@ -186,7 +186,7 @@ public class GraphmlReader {
    */
   public Collection deserializeChildren(DeserializationContext context, Element element) throws DeserializationException {
   	//parse listeners add their results to this collection
-  	Collection results = new LinkedList();
+  	List results = new LinkedList();
   	ElementEvent ee = new ElementEvent(this, context, element, results);
 		notifyParseListeners(ee);
   	

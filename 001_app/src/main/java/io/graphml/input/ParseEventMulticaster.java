@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Forwards each parse event to every registered listener in registration order.
  */
-public class ParseEventMulticaster implements ParseListener {
+public class ParseEventMulticaster implements ParseListener, EventSink {
   private List listeners;
 
   public ParseEventMulticaster() {
@@ -282,5 +282,19 @@ public class ParseEventMulticaster implements ParseListener {
   public void removeListener(final ParseListener listener) {
     // Removes only the first occurrence of a duplicated listener.
     listeners.remove(listener);
+  }
+
+  /**
+   * Registers a listener ahead of those already registered, so it sees each event first.
+   */
+  public void beforeEvent(final ParseListener listener) {
+    listeners.add(0, listener);
+  }
+
+  /**
+   * Registers a listener behind those already registered.
+   */
+  public void afterEvent(final ParseListener listener) {
+    listeners.add(listener);
   }
 }

@@ -30,7 +30,7 @@ final class ScopedContext implements DeserializationContext {
     if (type == ParseEventMulticaster.class) {
       return GraphmlReader.getListenerRegistry(parser);
     }
-    return parser.getByClass(type);
+    return parser.getRegistered(type);
   }
 
 
@@ -61,7 +61,7 @@ final class ScopedContext implements DeserializationContext {
    * No bindings of its own; DelegatingContext layers overrides on top of these.
    */
   public Object getBinding(final Object key) {
-    return parser.getBinding(key);
+    return parser.getAttribute(key);
   }
 
   public Object deserialize(final DeserializationContext context, final Node parent, final Class type) throws DeserializationException {
