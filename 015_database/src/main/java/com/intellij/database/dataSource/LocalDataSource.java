@@ -51,6 +51,7 @@ public class LocalDataSource extends AbstractDataSource implements RawDataSource
   private final Map<String, String> myDriverProperties = new LinkedHashMap<>();
   private final Map<String, String> myAdditionalProperties = new LinkedHashMap<>();
   private final Map<String, String> myVmEnv = new LinkedHashMap<>();
+  private final Map<com.intellij.database.util.ObjectPath, String> myLinkedDataSourceIds = new LinkedHashMap<>();
   private final DataSourceInfo myInfo = new DataSourceInfo();
   private @Nullable com.intellij.openapi.util.Couple<String> myFakeCurrentSchema;
   private final List<DataSourceSessionTemplate> mySessionTemplates = new java.util.ArrayList<>();
@@ -216,6 +217,11 @@ public class LocalDataSource extends AbstractDataSource implements RawDataSource
   @Override
   public @NotNull Map<String, String> getDriverProperties() {
     return myDriverProperties;
+  }
+
+  /** The data sources its linking objects (linked servers, foreign servers...) stand for: object path to data source id. */
+  public @NotNull Map<com.intellij.database.util.ObjectPath, String> getLinkedDataSourceIds() {
+    return myLinkedDataSourceIds;
   }
 
   public @NotNull Map<String, String> getVmEnv() {

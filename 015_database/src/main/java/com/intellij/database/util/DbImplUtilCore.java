@@ -94,6 +94,21 @@ public class DbImplUtilCore {
     return canConnectTo(o);
   }
 
+  /** How many objects of the project's data sources link the data source of that id. */
+  public static int countUsagesAsLinkedDataSource(@NotNull Project project, @NotNull String uniqueId) {
+    int count = 0;
+    for (LocalDataSource ds : com.intellij.database.dataSource.LocalDataSourceManager.getInstance(project).getDataSources()) {
+      for (String id : ds.getLinkedDataSourceIds().values()) {
+        if (uniqueId.equals(id)) count++;
+      }
+    }
+    return count;
+  }
+
+  public static @NotNull String usageAsLinkedDSMessage(int count) {
+    return com.intellij.database.DatabaseBundle.message("data.source.linked.usages", count);
+  }
+
   public static @Nullable DbDataSource findDataSource(@NotNull Project project, @Nullable String uniqueId) {
     return DbPsiFacade.getInstance(project).findDataSource(uniqueId);
   }

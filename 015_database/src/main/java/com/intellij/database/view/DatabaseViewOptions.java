@@ -43,7 +43,7 @@ public final class DatabaseViewOptions implements DvMutableViewOptions, Persiste
   public void set(@NotNull DvViewOption option, boolean value) {
     if (value == option.defaultValue) myState.options.remove(option.name);
     else myState.options.put(option.name, value);
-    fireChanged(new DvViewOptionsChange(true, true, false, false, option));
+    fireChanged(option);
   }
 
   @Override

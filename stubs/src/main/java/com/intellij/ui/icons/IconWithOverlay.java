@@ -23,6 +23,15 @@ public abstract class IconWithOverlay implements ReplaceableIcon {
     return myOverlay;
   }
 
+  public abstract IconWithOverlay copy();
+
+  public abstract IconWithOverlay deepCopy();
+
+  /** The scale the icon is painted at: the stand-in paints at the icons' own size. */
+  public float getScale() {
+    return 1f;
+  }
+
   /** Where the main icon is cut away for the overlay, or null. */
   public Shape getOverlayShape(int x, int y) {
     return null;

@@ -6,7 +6,7 @@ import com.intellij.openapi.project.Project
 /**
  * Command for deleting folders ([doIt]) and for undoing it ([undoIt]).
  */
-internal class DvDeleteFolders(project: Project, foldersToDelete: Collection<DvNiceFolder>)
+class DvDeleteFolders(project: Project, foldersToDelete: Collection<DvNiceFolder>)
   : DvForestCommand(project) {
   override val displayName get() = "Delete ${deletingFolders.size} folders: " + deletingFolders.joinToString(", ") { it.name }
 

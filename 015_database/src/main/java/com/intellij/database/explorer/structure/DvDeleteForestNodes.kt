@@ -20,7 +20,7 @@ import javax.swing.JTextPane
  * Command for deletion of several visible folders and data sources in one undoable step.
  * The folders and data sources nested in the deleted folders are deleted as well.
  */
-internal class DvDeleteForestNodes(project: Project,
+class DvDeleteForestNodes(project: Project,
                                    foldersToDelete: Collection<DvNiceFolder>,
                                    dataSourcesToDelete: Collection<DataSourceNode>)
   : DvForestCommand(project) {

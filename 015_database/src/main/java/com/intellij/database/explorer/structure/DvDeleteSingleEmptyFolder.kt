@@ -6,7 +6,7 @@ import com.intellij.openapi.project.Project
 /**
  * Command for deleting a single empty folder ([doIt]) and for undoing it ([undoIt]).
  */
-internal class DvDeleteSingleEmptyFolder
+class DvDeleteSingleEmptyFolder
   : DvForestCommand {
 
   override val displayName get() = "Delete the folder \"${deletingFolder.name}\""

@@ -12,7 +12,7 @@ class DvMoveArmsToDifferentFolders(originalCommand: DvForestCommand, private val
    */
   private val originalParents = armsToMove.keys.filter { it.parent != null }.associateWith { it.parent!! }
   private val numberOfFolders = armsToMove.keys.count { it is DvNiceFolder }
-  private val numberOfBushes = armsToMove.keys.count { it is DvBushRef }
+  private val numberOfBushes = armsToMove.keys.count { it is DvBushRef<*> }
   /**
    * Counts distinct target folders, so several arms going into the same folder count once in the
    * display name.

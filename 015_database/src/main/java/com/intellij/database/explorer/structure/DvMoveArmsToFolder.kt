@@ -25,7 +25,7 @@ class DvMoveArmsToFolder : DvForestCommand {
     // Non-null only when every parented arm shares one parent; none or several parents give null.
     this.singleParent = originalParents.values.distinct().singleOrNull()
     numberOfFolders = armsToMove.count { it is DvNiceFolder }
-    numberOfBushes = armsToMove.count { it is DvBushRef }
+    numberOfBushes = armsToMove.count { it is DvBushRef<*> }
     this.targetFolder = targetFolder
     // An empty map means no explicit positions are requested for the moved arms.
     targetPositions = mapOf()
@@ -37,7 +37,7 @@ class DvMoveArmsToFolder : DvForestCommand {
     originalPositions = armsToMove.associateWith { it.position }
     this.singleParent = originalParents.values.distinct().singleOrNull()
     numberOfFolders = armsToMove.count { it is DvNiceFolder }
-    numberOfBushes = armsToMove.count { it is DvBushRef }
+    numberOfBushes = armsToMove.count { it is DvBushRef<*> }
     this.targetFolder = targetFolder
     this.targetPositions = targetPositions
   }

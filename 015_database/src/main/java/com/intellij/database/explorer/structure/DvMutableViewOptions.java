@@ -8,6 +8,11 @@ public interface DvMutableViewOptions extends DvViewOptions {
 
   void fireChanged(@NotNull DvViewOptionsChange change);
 
+  /** Announces a change of one option: the nodes' look and the structure may change. */
+  default void fireChanged(@NotNull DvViewOption option) {
+    fireChanged(new DvViewOptionsChange(true, true, false, false, option));
+  }
+
   default boolean getAutoScrollingFromSources() {
     return get(autoScrollingFromSourcesOption);
   }

@@ -53,6 +53,9 @@ class DvTreeStructureService(private val project: Project) : DvTreeStructure {
     onStructureChanged?.run()
   }
 
+  /** The options that group the tree's layers changed: it is built again. */
+  fun syncLayerStackWithOptions() = refreshAll()
+
   fun repaintAll() {
     onNodesLookChanged?.run()
   }

@@ -16,6 +16,10 @@ public final class DvViewOption {
   public final boolean isBeta;
   /** Shown only in the projects it accepts; null for all. */
   public final @Nullable Predicate<Project> visibilityPredicate;
+  /** Enabled only while it accepts the other options; null for always. */
+  public final @Nullable Predicate<DvViewOptions> abilityPredicate = null;
+  /** Whether a change regroups the tree's layers. */
+  public final boolean affectsLayerStruct = false;
 
   public DvViewOption(@NotNull String name, @NotNull String displayNameKey, boolean defaultValue, boolean isInternal) {
     this.name = name;

@@ -12,6 +12,8 @@ public abstract class AbstractTreeNode<T> {
   private T myValue;
   private AbstractTreeNode<?> myParent;
   private final PresentationData myPresentation = new PresentationData();
+  /** The node's name as last set. */
+  protected String myName;
 
   protected AbstractTreeNode(Project project, T value) {
     myProject = project;
@@ -47,6 +49,10 @@ public abstract class AbstractTreeNode<T> {
   public final PresentationData getPresentation() {
     update(myPresentation);
     return myPresentation;
+  }
+
+  protected PresentationData createPresentation() {
+    return new PresentationData();
   }
 
   public void update() {

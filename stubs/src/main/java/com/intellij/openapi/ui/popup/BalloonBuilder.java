@@ -53,6 +53,8 @@ public class BalloonBuilder {
   public BalloonBuilder setHideOnClickOutside(boolean hide) { return this; }
   public BalloonBuilder setHideOnKeyOutside(boolean hide) { return this; }
   public BalloonBuilder setHideOnAction(boolean hide) { return this; }
+  public BalloonBuilder setHideOnLinkClick(boolean hide) { return this; }
+  public BalloonBuilder setHideOnCloseClick(boolean hide) { return this; }
   public BalloonBuilder setShowCallout(boolean show) { return this; }
   public BalloonBuilder setAnimationCycle(int time) { return this; }
   public BalloonBuilder setCloseButtonEnabled(boolean enabled) { return this; }

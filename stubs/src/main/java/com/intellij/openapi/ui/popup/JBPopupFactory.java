@@ -184,6 +184,11 @@ public class JBPopupFactory {
     return new BalloonBuilder(htmlContent, listener).setFillColor(fillColor);
   }
 
+  public BalloonBuilder createHtmlTextBalloonBuilder(String htmlContent, javax.swing.Icon icon, java.awt.Color fillColor,
+                                                     javax.swing.event.HyperlinkListener listener) {
+    return new BalloonBuilder(htmlContent, listener).setFillColor(fillColor);
+  }
+
   public BalloonBuilder createBalloonBuilder(javax.swing.JComponent content) {
     return new BalloonBuilder(content);
   }
