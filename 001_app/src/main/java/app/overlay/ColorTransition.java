@@ -4,11 +4,11 @@ import java.awt.Color;
 
 /// 颜色过渡
 /// 实现从起始颜色到目标颜色的平滑过渡动画
-final class ColorTransition extends TimedAnimation {
+final class ColorTransition extends Animation {
 
     private final ConnectorBase target;
     private final Color endColor;
-    private final ChangeListener listener;
+    private final Listener listener;
     private Color startColor;
     private ColorInterpolator colorInterpolator;
 
@@ -16,8 +16,8 @@ final class ColorTransition extends TimedAnimation {
      * @param reversible 可逆操作
      * @param finishTime 动画时间
      */
-    ColorTransition(ConnectorBase target, Color endColor, Reversible reversible,
-                    long finishTime, ChangeListener listener) {
+    ColorTransition(ConnectorBase target, Color endColor, Session reversible,
+                    long finishTime, Listener listener) {
         super(reversible, finishTime);
         this.target = target;
         this.endColor = endColor;
@@ -45,7 +45,7 @@ final class ColorTransition extends TimedAnimation {
     /**
      * 更新颜色：根据动画进度 t 计算当前颜色并设置到目标对象
      */
-    public void update(double t) {
+    public void setProgress(double t) {
         if (colorInterpolator != null) {
             this.target.setColor(colorInterpolator.interpolate(t));
         }
@@ -54,7 +54,7 @@ final class ColorTransition extends TimedAnimation {
     /**
      * 动画完成：通知外部监听器（动画结束）清理资源
      */
-    public void finish() {
+    public void reset() {
         // 通知外部监听器（动画结束）
         if (listener != null) {
             listener.removed(this.target);
@@ -63,7 +63,7 @@ final class ColorTransition extends TimedAnimation {
         this.colorInterpolator = null;
         // 确保最终颜色被精确设置，并完成动画
         this.target.setColor(endColor);
-        super.finish();
+        super.reset();
     }
 
     void restoreStartColor() {

@@ -1,25 +1,26 @@
 package app.overlay;
 
-import app.config.GraphicsHints;
-import app.config.Position;
+import app.config.Point2;
+import app.config.PointUtil;
+
 
 /// 坐标过渡
 /// 画布位置的平滑过渡
-final class PointTransition extends TimedAnimation {
+final class PointTransition extends Animation {
 
-    private final DiagramPanel target;
+    private final Coordinate target;
     /**
      * 坐标终点
      */
-    private final Position endPoint;
-    private final ChangeListener listener;
+    private final Point2 endPoint;
+    private final Listener listener;
     /**
      * 坐标起点
      */
-    private Position startPoint;
+    private Point2 startPoint;
 
-    public PointTransition(Position endPoint, DiagramPanel target, Reversible rev,
-                           long delay, ChangeListener listener) {
+    public PointTransition(Point2 endPoint, Coordinate target, Session rev,
+                           long delay, Listener listener) {
         super(rev, delay);
         this.target = target;
         this.endPoint = endPoint;
@@ -29,11 +30,11 @@ final class PointTransition extends TimedAnimation {
     public void start() {
         // The start point is captured when the transition starts, not when it is built, so the
         // transition follows any moves made before it runs.
-        startPoint = GraphicsHints.copyOf(target.getPosition());
+        startPoint = PointUtil.of(target.getViewPosition().getX(), target.getViewPosition().getY());
         super.start();
     }
 
-    public void update(double fraction) {
+    public void setProgress(double fraction) {
         double complement = 1.0 - fraction;
         // 线性插值： L = L1 * (1 - t) + L2 * t
         target.setLocation(
@@ -41,14 +42,14 @@ final class PointTransition extends TimedAnimation {
                 complement * startPoint.getY() + fraction * endPoint.getY()
         );
         if (listener != null) {
-            listener.changed();
+            listener.notifyChanged();
         }
     }
 
-    public void finish() {
-        // After finish the start point is null, so calling snapToStart would throw.
+    public void reset() {
+        // After reset the start point is null, so calling snapToStart would throw.
         startPoint = null;
-        super.finish();
+        super.reset();
     }
 
     void snapToStart() {
