@@ -27,6 +27,18 @@ public class ZoomController extends JPanel {
    private double maxZoom = 100;
    private boolean updating;
    private final JSlider slider = new JSlider(JSlider.VERTICAL, -200, 200, 0);
+   /** Sets the view's zoom, kept within the controller's bounds, and repaints the view. */
+   final Scaler scaler = new Scaler();
+
+   final class Scaler {
+      void setScale(double zoom) {
+         view.setZoom(Math.max(minZoom, Math.min(maxZoom, zoom)));
+      }
+
+      void apply() {
+         view.refresh();
+      }
+   }
 
    public ZoomController(Coordinate view) {
       super(new BorderLayout());
@@ -54,20 +66,7 @@ public class ZoomController extends JPanel {
       add(zoomButton(new ZoomAction(this, 1.25, new ZoomIcon(this, true))), BorderLayout.WEST);
       add(zoomButton(new ZoomAction(this, 0.8, new ZoomIcon(this, false))), BorderLayout.EAST);
       view.addPropertyChangeListener("Zoom", new ZoomSliderSync(this, slider));
-      slider.addChangeListener(new ChangeListener() {
-         public void stateChanged(ChangeEvent e) {
-            if (updating)
-               return;
-            updating = true;
-            try {
-               double z = Math.pow(10, slider.getValue() / 100.0);
-               ZoomController.this.view.setZoom(Math.max(minZoom, Math.min(maxZoom, z)));
-               ZoomController.this.view.refresh();
-            } finally {
-               updating = false;
-            }
-         }
-      });
+      slider.addChangeListener(new ZoomSliderListener(this, null));
       slider.setOpaque(false);
       add(slider, BorderLayout.SOUTH);
       updating = true;

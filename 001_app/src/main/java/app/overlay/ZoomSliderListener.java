@@ -9,25 +9,25 @@ import javax.swing.event.ChangeListener;
  * example, 100 gives 10 times, 0 gives 1 times and -100 gives 0.1 times.
  */
 class ZoomSliderListener implements ChangeListener {
-    private final ZoomControl owner;
+    private final ZoomController owner;
 
-    private ZoomSliderListener(ZoomControl owner) {
+    private ZoomSliderListener(ZoomController owner) {
         this.owner=owner;
     }
 
     public void stateChanged(ChangeEvent e) {
         // The updating flag stops the scaler update from coming back through this listener and
         // updating again.
-        if (!ZoomControl.isUpdating(this.owner)) {
-            ZoomControl.setUpdating(this.owner, true);
+        if (!ZoomController.isUpdating(this.owner)) {
+            ZoomController.setUpdating(this.owner, true);
             double zoom=Math.pow(10d, ((JSlider)e.getSource()).getValue()/100d);
             this.owner.scaler.setScale(zoom);
             this.owner.scaler.apply();
-            ZoomControl.setUpdating(this.owner, false);
+            ZoomController.setUpdating(this.owner, false);
         }
     }
 
-    ZoomSliderListener(ZoomControl owner, AccessMarker ignored) {
+    ZoomSliderListener(ZoomController owner, AccessMarker ignored) {
         this(owner);
     }
 }

@@ -120,6 +120,21 @@ class ViewInteractionTest {
     }
 
     @Test
+    void theNavigationSliderZoomsOnALogScaleWithinTheBounds() {
+        Coordinate view = view(ViewerJobsTest.sample());
+        ZoomController nav = new ZoomController(view);
+        javax.swing.JSlider slider = null;
+        for (int i = 0; i < nav.getComponentCount(); i++)
+            if (nav.getComponent(i) instanceof javax.swing.JSlider)
+                slider = (javax.swing.JSlider) nav.getComponent(i);
+        slider.setValue(100);
+        assertEquals(10, view.getZoom(), 1e-9);
+        nav.setMaxZoom(5);
+        slider.setValue(150);
+        assertEquals(5, view.getZoom(), 1e-9);
+    }
+
+    @Test
     void cutAndPasteGoThroughTheClipboard() {
         final EditableValue graph = ViewerJobsTest.sample();
         final Coordinate view = view(graph);
