@@ -12,7 +12,7 @@ import com.intellij.ui.components.JBLoadingPanel
  * Shows or hides the loading overlay on every text editor open for the file; it is skipped once
  * the project is disposed.
  */
-private fun setVisualProgress(project: Project, file: VirtualFile, value: Boolean) {
+internal fun setVisualProgress(project: Project, file: VirtualFile, value: Boolean) {
   if (project.isDisposed) return
   val editors = FileEditorManager.getInstance(project).getAllEditors(file)
   for (fileEditor in editors) {

@@ -7,7 +7,7 @@ import com.intellij.database.model.meta.set
 import com.intellij.database.util.ObjectPath
 import java.io.Serializable
 
-internal class StructureRecoveryState : Serializable {
+class StructureRecoveryState : Serializable {
   var operation = DdlOperation.MODIFIED
   var path: ObjectPath = ObjectPath.ROOT
   /**

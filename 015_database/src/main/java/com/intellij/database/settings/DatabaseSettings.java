@@ -86,6 +86,37 @@ public final class DatabaseSettings implements PersistentStateComponent<Database
 
   public @NotNull UserPatterns getUserPatterns() { return userPatterns; }
 
+  /**
+   * How a run picks the statements when nothing is selected: execInside for a caret in statements (1 asks, 2 the
+   * innermost element, 3 the smallest statement, 4 the largest, 5 the batch, 6 the whole script, 7 the script's tail),
+   * execOutside for a caret outside them (1 nothing, 2 the whole script, 3 the tail), execSelection for a selection
+   * (1 exactly one statement, 2 exactly the script, 3 expanded to whole statements); newTab opens the results in a new tab.
+   */
+  public static final class ExecOption {
+    public boolean newTab;
+    public int execInside = 1;
+    public int execOutside = 1;
+    public int execSelection = 1;
+
+    @Override
+    public boolean equals(Object o) {
+      return o instanceof ExecOption other && newTab == other.newTab && execInside == other.execInside &&
+             execOutside == other.execOutside && execSelection == other.execSelection;
+    }
+
+    @Override
+    public int hashCode() {
+      return java.util.Objects.hash(newTab, execInside, execOutside, execSelection);
+    }
+  }
+
+  /** The options of the Execute actions, the default one first (RunQueryAction.Alt1 to Alt3 read them by index). */
+  public @NotNull java.util.List<ExecOption> execOptions = new java.util.ArrayList<>(java.util.List.of(new ExecOption(), new ExecOption(), new ExecOption()));
+
+  public static @NotNull ExecOption getDefaultExecOption() {
+    return getSettings().execOptions.get(0);
+  }
+
   public static @NotNull DatabaseSettings getSettings() {
     return ApplicationManager.getApplication().getService(DatabaseSettings.class);
   }

@@ -23,6 +23,10 @@ public final class WriteCommandAction {
     WriteAction.runAndWait(runnable::run);
   }
 
+  public static <T> T runWriteCommandAction(Project project, com.intellij.openapi.util.Computable<T> computable) {
+    return WriteAction.computeAndWait(computable::compute);
+  }
+
   public static <T, E extends Throwable> T runWriteCommandAction(Project project, ThrowableComputable<T, E> computable) throws E {
     return WriteAction.computeAndWait(computable);
   }

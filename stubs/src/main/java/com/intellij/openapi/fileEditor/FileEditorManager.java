@@ -80,6 +80,10 @@ public class FileEditorManager {
     return getAllEditorList(file).toArray(new FileEditor[0]);
   }
 
+  public FileEditor[] getAllEditors(VirtualFile file) {
+    return getEditors(file);
+  }
+
   public synchronized FileEditor[] getAllEditors() {
     return editors.values().toArray(new FileEditor[0]);
   }

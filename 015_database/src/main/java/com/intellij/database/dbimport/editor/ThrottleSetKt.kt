@@ -5,4 +5,4 @@ import com.intellij.openapi.diagnostic.Logger
 /**
  * Logger keyed to ThrottleSet for this file's diagnostics.
  */
-private val LOG = Logger.getInstance(ThrottleSet::class.java)!!
+internal val LOG = Logger.getInstance(ThrottleSet::class.java)!!

@@ -30,8 +30,10 @@ public class BasicMetaProperty<E, T> extends BasicMetaField<E> {
     return myDefault;
   }
 
-  public T get(@NotNull E element) {
-    return myGetter.apply(element);
+  /** The element's value; the element is of the meta object's kind (callers holding a property of an unknown meta object pass any element). */
+  @SuppressWarnings("unchecked")
+  public T get(@NotNull Object element) {
+    return myGetter.apply((E)element);
   }
 
   public void set(@NotNull E element, T value) {

@@ -9,13 +9,25 @@ import java.util.function.Function;
 public class BasicMetaType<T> {
   public final @NotNull Class<T> valueClass;
   public final @NotNull Function<? super String, ? extends T> importer;
-  public final @NotNull Function<? super T, String> exporter;
+  /** A value to text. */
+  public final @NotNull Conversion exporter;
+
+  /** A conversion of a value of the type to text, whose result the caller types. */
+  public interface Conversion {
+    <R> R apply(Object value);
+  }
 
   protected BasicMetaType(@NotNull Class<T> valueClass, @NotNull Function<? super String, ? extends T> fromString,
                           @NotNull Function<? super T, String> toString) {
     this.valueClass = valueClass;
     importer = fromString;
-    exporter = toString;
+    exporter = new Conversion() {
+      @Override
+      @SuppressWarnings("unchecked")
+      public <R> R apply(Object value) {
+        return (R)toString.apply((T)value);
+      }
+    };
   }
 
   public static @NotNull <T> BasicMetaType<T> createType(@NotNull Class<T> valueClass, @NotNull Function<? super String, ? extends T> fromString,

@@ -82,6 +82,25 @@ public interface EditorEx extends Editor {
   }
 
   /** The handler's group is shown as a popup where the editor's context menu is asked for (right click). */
+  /** Hands the mouse presses, clicks, releases and crossings on the editor's text to the listener. */
+  default void addEditorMouseListener(com.intellij.openapi.editor.event.EditorMouseListener listener) {
+    getContentComponent().addMouseListener(new java.awt.event.MouseAdapter() {
+      @Override public void mousePressed(java.awt.event.MouseEvent e) { listener.mousePressed(new com.intellij.openapi.editor.event.EditorMouseEvent(EditorEx.this, e)); }
+      @Override public void mouseClicked(java.awt.event.MouseEvent e) { listener.mouseClicked(new com.intellij.openapi.editor.event.EditorMouseEvent(EditorEx.this, e)); }
+      @Override public void mouseReleased(java.awt.event.MouseEvent e) { listener.mouseReleased(new com.intellij.openapi.editor.event.EditorMouseEvent(EditorEx.this, e)); }
+      @Override public void mouseEntered(java.awt.event.MouseEvent e) { listener.mouseEntered(new com.intellij.openapi.editor.event.EditorMouseEvent(EditorEx.this, e)); }
+      @Override public void mouseExited(java.awt.event.MouseEvent e) { listener.mouseExited(new com.intellij.openapi.editor.event.EditorMouseEvent(EditorEx.this, e)); }
+    });
+  }
+
+  /** Hands the mouse moves and drags on the editor's text to the listener. */
+  default void addEditorMouseMotionListener(com.intellij.openapi.editor.event.EditorMouseMotionListener listener) {
+    getContentComponent().addMouseMotionListener(new java.awt.event.MouseMotionAdapter() {
+      @Override public void mouseMoved(java.awt.event.MouseEvent e) { listener.mouseMoved(new com.intellij.openapi.editor.event.EditorMouseEvent(EditorEx.this, e)); }
+      @Override public void mouseDragged(java.awt.event.MouseEvent e) { listener.mouseDragged(new com.intellij.openapi.editor.event.EditorMouseEvent(EditorEx.this, e)); }
+    });
+  }
+
   default void installPopupHandler(com.intellij.openapi.editor.impl.ContextMenuPopupHandler handler) {
     getContentComponent().addMouseListener(new java.awt.event.MouseAdapter() {
       @Override
