@@ -63,7 +63,7 @@ class CMakePresetLoader(
             // the schema instead of returning the cached one.
             requiresPresetReparse = true
             coroutineScope.launch {
-              CMakeWorkspace.getInstance(project).reparseAfterToolchainChange(force = true)
+              CMakeWorkspace.getInstance(project).reparseAfterToolchainChange(true)
             }
           }
         })

@@ -3,7 +3,6 @@ package com.jetbrains.cidr.cpp.cmake.presets.parser.kotlin.common
 import com.jetbrains.cidr.cpp.cmake.presets.parser.kotlin.JSON
 import com.jetbrains.cidr.cpp.cmake.presets.parser.kotlin.v3.Condition
 import com.jetbrains.cidr.cpp.cmake.presets.parser.kotlin.v3.TrueCondition
-import kotlinx.serialization.DeserializationStrategy
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.builtins.serializer
@@ -13,6 +12,7 @@ import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonDecoder
 import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 
 private fun Decoder.element(): JsonElement = (this as JsonDecoder).decodeJsonElement()
@@ -43,12 +43,18 @@ internal class StringOrValueStrategyPairDeserializer : KSerializer<ValueStrategy
   override fun serialize(encoder: Encoder, value: ValueStrategyPair) = ValueStrategyPair.serializer().serialize(encoder, value)
 }
 
-/** A condition that always holds: what a preset's `condition` is when it is no known two-operand comparison. */
-internal object TrueConditionDeserializer : DeserializationStrategy<Condition> {
+/**
+ * A condition that always holds: what a preset's `condition` is when it is no known two-operand comparison. A
+ * serializer (the JSON reader takes the strategy it selects as one); written as CMake's constant condition.
+ */
+internal object TrueConditionDeserializer : KSerializer<Condition> {
   override val descriptor: SerialDescriptor = JsonElement.serializer().descriptor
 
   override fun deserialize(decoder: Decoder): Condition {
     decoder.element()
     return TrueCondition
   }
+
+  override fun serialize(encoder: Encoder, value: Condition) =
+    JsonElement.serializer().serialize(encoder, JsonObject(mapOf("type" to JsonPrimitive("const"), "value" to JsonPrimitive(true))))
 }

@@ -2,8 +2,10 @@ package com.jetbrains.cidr.cpp.cmake.presets.parser.kotlin.v3
 
 import com.jetbrains.cidr.cpp.cmake.presets.parser.kotlin.common.TrueConditionDeserializer
 import kotlinx.serialization.DeserializationStrategy
+import kotlinx.serialization.KSerializer
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.json.JsonContentPolymorphicSerializer
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
@@ -40,7 +42,7 @@ internal class ConditionDeserializer : JsonContentPolymorphicSerializer<Conditio
                     // If successfully mapped to a ConditionType,
                     // return a JSON deserializer to map it
                     // to the corresponding Condition subclass:
-                    return object : DeserializationStrategy<Condition> {
+                    return object : KSerializer<Condition> {
                         override val descriptor: SerialDescriptor
                             get() = BiArgCondition.serializer().descriptor
 
@@ -50,6 +52,9 @@ internal class ConditionDeserializer : JsonContentPolymorphicSerializer<Conditio
                          */
                         override fun deserialize(decoder: Decoder): Condition =
                             BiArgCondition.serializer().deserialize(decoder)
+
+                        override fun serialize(encoder: Encoder, value: Condition) =
+                            BiArgCondition.serializer().serialize(encoder, value as BiArgCondition)
                     }
                 }
 
