@@ -32,10 +32,10 @@ class EdgeToggleEdit extends UndoableEditBase {
    * Toggling twice restores the arc, so undo and redo are the same step.
    */
   public void undo() {
-    graph.toggleEdge(edge);
+    graph.reverseArc(edge);
   }
 
   public void redo() {
-    graph.toggleEdge(edge);
+    graph.reverseArc(edge);
   }
 }

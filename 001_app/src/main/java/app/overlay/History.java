@@ -175,6 +175,9 @@ public class History implements GraphListener {
          case GraphEvent.ARC_REMOVED:
             record(new EdgeRemoveEdit(graph, (Arc) item));
             break;
+         case GraphEvent.ARC_REVERSED:
+            record(new EdgeToggleEdit(graph, (Arc) item));
+            break;
          case GraphEvent.PRE_EVENT:
             if (!replaying)
                beginCompound();

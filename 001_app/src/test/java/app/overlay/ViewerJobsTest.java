@@ -103,6 +103,12 @@ class ViewerJobsTest {
         history.undo();
         assertEquals(3, graph.nodeCount());
         assertEquals(2, graph.edgeCount());
+        Arc ab = a.firstOutEdge();
+        graph.reverseArc(ab);
+        history.undo();
+        assertEquals(a, ab.getSource(), "a reversed edge is turned back");
+        history.redo();
+        assertEquals(a, ab.getTarget());
     }
 
     static List describe(EditableValue g, boolean geometry) {
