@@ -25,6 +25,15 @@ public final class Acyclicizer {
      */
     public static boolean[] backArcs(Graph graph, Comparator outOrder) {
         boolean[] back = new boolean[graph.arcCount()];
+        search(graph, outOrder, back, new Arc[graph.nodeCount()]);
+        return back;
+    }
+
+    /**
+     * The depth-first search: marks the back arcs in back, or without it stops at the first back
+     * arc and returns it; via takes the arc each node was reached by.
+     */
+    private static Arc search(Graph graph, Comparator outOrder, boolean[] back, Arc[] via) {
         byte[] state = new byte[graph.nodeCount()];
         Node[] stack = new Node[graph.nodeCount()];
         Arc[][] outs = new Arc[graph.nodeCount()][];
@@ -47,16 +56,19 @@ public final class Acyclicizer {
                 Arc a = outs[top][next[top]++];
                 Node w = a.getTarget();
                 if (state[w.getIndex()] == 1) {
+                    if (back == null)
+                        return a;
                     back[a.getIndex()] = true;
                 } else if (state[w.getIndex()] == 0) {
                     state[w.getIndex()] = 1;
+                    via[w.getIndex()] = a;
                     stack[++top] = w;
                     outs[top] = outArcs(w, outOrder);
                     next[top] = 0;
                 }
             }
         }
-        return back;
+        return null;
     }
 
     private static Arc[] outArcs(Node node, Comparator outOrder) {
@@ -101,41 +113,13 @@ public final class Acyclicizer {
      */
     public static NodeList findSources(Graph graph, boolean directed) {
         NodeList cycle = new NodeList();
-        byte[] state = new byte[graph.nodeCount()];
         Arc[] via = new Arc[graph.nodeCount()];
-        Node[] stack = new Node[graph.nodeCount()];
-        Arc[] next = new Arc[graph.nodeCount()];
-        for (NodeIterator it = graph.nodes(); it.hasCurrent(); it.next()) {
-            Node root = it.getFirst();
-            if (state[root.getIndex()] != 0)
-                continue;
-            int top = 0;
-            stack[0] = root;
-            next[0] = root.getFirstOut();
-            state[root.getIndex()] = 1;
-            while (top >= 0) {
-                Arc a = next[top];
-                if (a == null) {
-                    state[stack[top].getIndex()] = 2;
-                    top--;
-                    continue;
-                }
-                next[top] = a.nextOut();
-                Node w = a.getTarget();
-                if (state[w.getIndex()] == 1) {
-                    // the arcs from w down the search path to a's source, then a
-                    for (Node v = a.getSource(); v != w; v = via[v.getIndex()].getSource())
-                        cycle.addFirst(via[v.getIndex()]);
-                    cycle.add(a);
-                    return cycle;
-                }
-                if (state[w.getIndex()] == 0) {
-                    state[w.getIndex()] = 1;
-                    via[w.getIndex()] = a;
-                    stack[++top] = w;
-                    next[top] = w.getFirstOut();
-                }
-            }
+        Arc a = search(graph, null, null, via);
+        if (a != null) {
+            // the arcs from a's target down the search path to a's source, then a
+            for (Node v = a.getSource(); v != a.getTarget(); v = via[v.getIndex()].getSource())
+                cycle.addFirst(via[v.getIndex()]);
+            cycle.add(a);
         }
         return cycle;
     }
