@@ -65,6 +65,9 @@ import app.layout2.Orientation;
 import route.planner.TraversalOrder;
 import app.layout2.LayoutGraph;
 import app.layout2.LayoutUtil;
+import app.layout.group.GroupingContext;
+import app.layout.organic.OrganicGraph;
+import app.layout.organic.OrganicLayout;
 import app.layout2.LabelLayouter;
 import app.layout2.PartitionedLayout;
 import app.layout2.OrderingLayout;
@@ -79,13 +82,13 @@ import collections.priority.DoubleKeyIndex;
 
 /**
  * Runs the graph library's jobs on small graphs made here and prints what they give:
- * <code>java app.example.LibraryExamples [graph|layoutgraph|pipeline|random|queues|sweep|grid|labels|analysis|trees|layered|routers|curves|partial|orthogonal|organic|partition|ordering|grouping|familytree|table|tablelayout|ports]</code>,
+ * <code>java app.example.LibraryExamples [graph|layoutgraph|pipeline|random|queues|sweep|grid|labels|analysis|trees|layered|routers|curves|partial|orthogonal|organic|partition|ordering|grouping|branches|familytree|table|tablelayout|ports]</code>,
  * all of them without an argument.
  */
 public class LibraryExamples {
     public static void main(String[] args) {
         List jobs = args.length == 0
-            ? Arrays.asList("graph", "layoutgraph", "pipeline", "random", "queues", "sweep", "grid", "labels", "analysis", "trees", "layered", "routers", "channels", "curves", "partial", "orthogonal", "organic", "partition", "ordering", "grouping", "familytree", "table", "tablelayout", "ports")
+            ? Arrays.asList("graph", "layoutgraph", "pipeline", "random", "queues", "sweep", "grid", "labels", "analysis", "trees", "layered", "routers", "channels", "curves", "partial", "orthogonal", "organic", "partition", "ordering", "grouping", "branches", "familytree", "table", "tablelayout", "ports")
             : Arrays.asList(args);
         for (Iterator it = jobs.iterator(); it.hasNext(); ) {
             String job = (String) it.next();
@@ -130,6 +133,8 @@ public class LibraryExamples {
                 ordering();
             else if (job.equals("grouping"))
                 grouping();
+            else if (job.equals("branches"))
+                branches();
             else if (job.equals("familytree"))
                 FamilyTreeExample.run();
             else if (job.equals("table"))
@@ -562,6 +567,41 @@ public class LibraryExamples {
         HierarchicLayerer layout = new HierarchicLayerer();
         layout.setHasGroupStage(true);
         layout.doLayout(g);
+        return n;
+    }
+
+    static void branches() {
+        DefaultGraph g = new DefaultGraph();
+        Node[] n = layOutBranches(g);
+        for (int i = 0; i < n.length; i++)
+            System.out.println((i == 0 ? "hub " : i <= 4 ? "leaf " : "ring ") + i + ": " + box(g, n[i]));
+    }
+
+    /**
+     * Collapsed branches: a hub (node 0) with four leaves (1 to 4) and a triangle (5, 6, 7) hung at
+     * it. The grouping context in branch mode lays the hub and its leaves out as one set (the
+     * hub and the leaves on one circle, by the single-cycle layouter graph.layout.labels.Flags) and
+     * lets a proxy node stand for the set while the organic layout places the rest, then puts the
+     * set back where the proxy ended. Gives the nodes.
+     */
+    public static Node[] layOutBranches(DefaultGraph g) {
+        Node[] n = new Node[8];
+        for (int i = 0; i < n.length; i++) {
+            n[i] = g.createNode();
+            g.getNodeBox(n[i]).setSize(30, 20);
+            g.getNodeBox(n[i]).setLocation(i * 50, (i % 3) * 40);
+        }
+        int[][] arcs = {{0, 1}, {0, 2}, {0, 3}, {0, 4}, {0, 5}, {5, 6}, {6, 7}, {7, 5}};
+        for (int i = 0; i < arcs.length; i++)
+            g.createEdge(n[arcs[i][0]], n[arcs[i][1]]);
+        OrganicGraph settings = new OrganicGraph();
+        settings.setBranchMode(1);
+        GroupingContext grouping = new GroupingContext(settings);
+        grouping.apply(g);
+        new OrganicLayout().doLayout(g);
+        grouping.restore();
+        grouping.finishAll();
+        grouping.cleanupState(g);
         return n;
     }
 

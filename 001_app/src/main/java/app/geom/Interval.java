@@ -1,11 +1,11 @@
 package app.geom;
 
 /**
- * An immutable vector of the plane.
+ * A vector of the plane.
  */
 public class Interval {
-    private final double dx;
-    private final double dy;
+    private double dx;
+    private double dy;
 
     public Interval(double dx, double dy) {
         this.dx = dx;
@@ -17,6 +17,13 @@ public class Interval {
      */
     public Interval(Interval other) {
         this(other.dx, other.dy);
+    }
+
+    /**
+     * The vector from the origin to the point.
+     */
+    public Interval(Distance to) {
+        this(to.getX(), to.getY());
     }
 
     public Interval(Distance from, Distance to) {
@@ -41,6 +48,30 @@ public class Interval {
 
     public double length() {
         return Math.sqrt(dx * dx + dy * dy);
+    }
+
+    /**
+     * Gives the vector length 1 in its direction; the zero vector stays as it is.
+     */
+    public void normalize() {
+        setLength(1);
+    }
+
+    /**
+     * Gives the vector the length in its direction; the zero vector stays as it is.
+     */
+    public void setLength(double length) {
+        double len = length();
+        if (len > 0)
+            setSpacing(length / len);
+    }
+
+    /**
+     * Scales the vector by the factor.
+     */
+    public void setSpacing(double factor) {
+        dx *= factor;
+        dy *= factor;
     }
 
     /**

@@ -14,6 +14,11 @@ public interface CoreLayouter {
     public static final Object SELECTED_EDGES_KEY = "app.layout2.CoreLayouter.SELECTED_EDGES_KEY";
     public static final Object SELECTED_NODES_KEY = "app.layout2.CoreLayouter.SELECTED_NODES_KEY";
 
+    /** Node values; nodes of equal value belong together (a layout keeps them in one part). */
+    public static final Object GROUP_KEY = "app.layout2.CoreLayouter.GROUP_KEY";
+    /** A {@link app.config.KeyFactory} whose values proxy nodes take over from the nodes they stand for. */
+    public static final Object KEY_FACTORY_KEY = "app.layout2.CoreLayouter.KEY_FACTORY_KEY";
+
     public boolean canLayout(LayoutGraph graph);
 
     public void doLayout(LayoutGraph graph);

@@ -708,6 +708,19 @@ public abstract class LayoutGraph extends Graph implements DrawableSource {
         setNodeCenterXY(node, x, y);
     }
 
+    private final java.util.Set locked = new java.util.HashSet();
+
+    /**
+     * Marks the node as one that a layout run on this graph keeps in place, until unlocked.
+     */
+    public void lock(Node node) {
+        locked.add(node);
+    }
+
+    public void unlock(Node node) {
+        locked.remove(node);
+    }
+
     /**
      * The offset of the edge's source end from the center of its node.
      */

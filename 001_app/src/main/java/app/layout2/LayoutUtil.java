@@ -70,6 +70,20 @@ public final class LayoutUtil {
     }
 
     /**
+     * Removes the group nodes (by the graph's nesting, {@link app.layout2.routing.GroupingTree})
+     * that hold no node.
+     */
+    public static void removeEmptyGroups(LayoutGraph graph) {
+        app.layout2.routing.GroupingTree tree = new app.layout2.routing.GroupingTree(graph);
+        java.util.List empty = new java.util.ArrayList();
+        for (app.graph.NodeIterator c = graph.nodes(); c.hasCurrent(); c.next())
+            if (tree.isGroupNode(c.node()) && tree.childrenOf(c.node()).isEmpty())
+                empty.add(c.node());
+        for (int i = 0; i < empty.size(); i++)
+            graph.removeNode((app.graph.Node) empty.get(i));
+    }
+
+    /**
      * Removes the bends of one edge and moves its ends to the node centers.
      */
     public static void resetPath(LayoutGraph graph, app.graph.Arc edge) {

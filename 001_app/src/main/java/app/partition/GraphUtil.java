@@ -119,4 +119,28 @@ public final class GraphUtil {
                 loops.add(c.getNode());
         return loops;
     }
+
+    /**
+     * The arcs at the nodes of degree one.
+     */
+    public static app.graph.NodeList collectLeaves(Graph graph) {
+        app.graph.NodeList arcs = new app.graph.NodeList();
+        for (app.graph.NodeIterator it = graph.nodes(); it.hasCurrent(); it.next())
+            if (it.node().getDegree() == 1)
+                arcs.add(it.node().newLinkedCursor().getCurrent());
+        return arcs;
+    }
+
+    /**
+     * The arcs of the nodes that have no neighbour but themselves (their self-loops).
+     */
+    public static app.graph.NodeList collectIsolated(Graph graph) {
+        app.graph.NodeList arcs = new app.graph.NodeList();
+        for (app.graph.ArcIterator it = graph.arcs(); it.hasCurrent(); it.next()) {
+            app.graph.Arc a = (app.graph.Arc) it.getCurrent();
+            if (a.getSource() == a.getTarget() && a.getSource().getDegree() == 2)
+                arcs.add(a);
+        }
+        return arcs;
+    }
 }

@@ -14,7 +14,7 @@ import java.util.Random;
  * k-means over node positions in nodeData. It writes a cluster index per node into assignment and
  * returns the number of clusters that kept members.
  */
-class KMeansClusterer {
+public class KMeansClusterer {
     private Graph graph;
     private IntMap assignment;
     private Attributes nodeData;

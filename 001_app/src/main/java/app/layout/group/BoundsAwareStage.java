@@ -6,6 +6,7 @@ import app.config.RouteBuilder;
 import app.geom.Bounds;
 import app.geom.Distance;
 import app.geom.Rect;
+import app.geom.RouteQuery;
 import app.geom.SweepInput;
 import app.graph.Arc;
 import app.graph.Bundle;
@@ -48,12 +49,12 @@ class BoundsAwareStage extends TreeLayoutStage {
           return;
       }
       Rectangle2D bounds = LayoutUtil.boundsOf(graphInfo, nodes.newCursor());
-      Arc first = proxyEdges.getFirst();
+      Arc first = proxyEdges.firstElement();
       // Only the first route segment of the first and last proxy edges is measured, clipped to the
       // node bounds.
-      Bounds b1 = boundsOf(graphInfo.routeOf(first).get(0), bounds);
-      Arc last = proxyEdges.getLast();
-      Bounds b2 = boundsOf(graphInfo.routeOf(last).get(0), bounds);
+      Bounds b1 = boundsOf(firstSegment(first), bounds);
+      Arc last = proxyEdges.lastElement();
+      Bounds b2 = boundsOf(firstSegment(last), bounds);
       CenteringStage centerStage = new CenteringStage();
       // may not fit horizontally, check for that.
       if (b1.getWidth() + b2.getWidth() > bounds.getWidth()) {
@@ -67,17 +68,22 @@ class BoundsAwareStage extends TreeLayoutStage {
       }
   }
 
+    private SweepInput firstSegment(Arc arc) {
+        RouteQuery route = graphInfo.getEdgeRoute(arc);
+        return new SweepInput(route.getPoint(0), route.getPoint(1));
+    }
+
     /**
      * Clips the segment's box to the rectangle; if they do not meet, the size is 0 rather than
      * negative.
      */
     private static Bounds boundsOf(SweepInput info, Rectangle2D bounds) {
-        double x1 = Math.min(info.start().getX(), info.end().getX());
-        double x2 = Math.max(info.start().getX(), info.end().getX());
+        double x1 = Math.min(info.getStart().getX(), info.getEnd().getX());
+        double x2 = Math.max(info.getStart().getX(), info.getEnd().getX());
         x1 = Math.max(x1, bounds.getX());
         x2 = Math.min(x2, bounds.getX() + bounds.getWidth());
-        double y1 = Math.min(info.start().getY(), info.end().getY());
-        double y2 = Math.max(info.start().getY(), info.end().getY());
+        double y1 = Math.min(info.getStart().getY(), info.getEnd().getY());
+        double y2 = Math.max(info.getStart().getY(), info.getEnd().getY());
         y1 = Math.max(y1, bounds.getY());
         y2 = Math.min(y2, bounds.getY() + bounds.getHeight());
         return new Bounds(Math.max(0, x2 - x1), Math.max(0, y2 - y1));

@@ -20,6 +20,8 @@ class BranchLayout extends GroupingStage {
 
 	private Attributes attributes;
 
+	private final int depthLimit;
+
 	BranchLayout(OrganicGraph context, IntMap parentValues) {
 		super(context, parentValues);
 		depthLimit = context.getChildLimit();
@@ -51,7 +53,7 @@ class BranchLayout extends GroupingStage {
 			TreeLayoutStage child;
 
 			if (grouping) {
-				child = new ChildBranch((Bundle) it.next(), graph, this.graph);
+				child = new MultiChildRootStage((Bundle) it.next(), graph, this.graph);
 
 				if (flag == 0)  {
 					result.add(child);
@@ -61,7 +63,7 @@ class BranchLayout extends GroupingStage {
 
 			if (type == 3 || type == 8) {
 				
-				child = new LeafBranch((Bundle) it.next(), graph, this.graph);
+				child = new SiblingLayoutStage((Bundle) it.next(), graph, this.graph);
 
 				if (flag == 0) {
 					result.add(child);
@@ -69,7 +71,7 @@ class BranchLayout extends GroupingStage {
 				}
 			}
 
-			child = new SubtreeBranch((Bundle) it.next(), graph, this.graph);
+			child = new MultiChildRootStage((Bundle) it.next(), graph, this.graph);
 			result.add(child);
 
 			if (flag != 0) {

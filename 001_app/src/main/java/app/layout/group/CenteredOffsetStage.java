@@ -61,7 +61,7 @@ class CenteredOffsetStage extends LayoutBase {
             LayoutUtil.translate(graph, graph.nodeCursor(), -c1.x, -c1.y);
         }
         centerLayouter.setMode(2);
-        centerLayouter.setRotation(Geometry.translation(offset));
+        centerLayouter.setRotation(Geometry.toDegrees(offset));
         centerLayouter.doLayout(graph);
         if (c1.x != 0 || c1.y != 0) {
             LayoutUtil.translate(graph, graph.nodeCursor(), c1.x, c1.y);

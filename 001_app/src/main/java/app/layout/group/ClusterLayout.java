@@ -47,12 +47,12 @@ class ClusterLayout extends GroupEdgeStage {
 		Comparator comp = LayoutBase.createComparator(this);
 		
 		if (radial) {
-			ProxyStageBase radialLayout = new RadialStage(this, null);
+			ProxyStageBase radialLayout = new SimpleProxyStage();
 			radialLayout.setComparator(comp);
 			radialLayout.setMinimumDistance(margin);
 			return radialLayout;
 		} else {
-			ProxyEdgeBase eplayouter = new ProxyEdgeStage(this, null);
+			ProxyEdgeBase eplayouter = new ProxyEdgeStage(this);
 			eplayouter.setComparator(comp);
 			eplayouter.setMargin(margin);
 			return eplayouter;
@@ -81,12 +81,12 @@ class ClusterLayout extends GroupEdgeStage {
 		base = Math.max(LayoutUtils.getLayoutSpacing(layoutContext), base);
 		// The auxiliary edge width is the route size plus the margin on both sides; e.g. base 10
 		// and routes 30 give 50.
-		double size = 2 * base + NodeSizes.size(graphInfo, routes);
+		double size = 2 * base + LayoutUtils.getNodeRadius(graphInfo, rootNode);
 		
 		edgeWidths.set(edgeLabel, size);
 		
 		if (spreadChildren) {
-			ArcIterator links = routes.newLinkedCursor();
+			ArcIterator links = rootNode.newLinkedCursor();
 			
 			while (links.hasNext()) {
 				Arc edge = links.edge();
@@ -169,7 +169,7 @@ class ClusterLayout extends GroupEdgeStage {
 			while (links.hasNext()) {
 				Arc link = links.edge();
 
-				graphInfo.getBends(link).add(bendPoint.getX(), bendPoint.getY());
+				graphInfo.getEdgePoints(link).addPoint(bendPoint.getX(), bendPoint.getY());
 				links.advance();
 
 				if (flag != 0 || flag != 0) {
@@ -216,7 +216,7 @@ class ClusterLayout extends GroupEdgeStage {
 
 		// Nothing is attached when the group yields no size attributes.
 		if (attributes != null) {
-			sourceGraph.addAttributes(node, attributes);
+			sourceGraph.setAttributes(node, attributes);
 		}
 
 	}

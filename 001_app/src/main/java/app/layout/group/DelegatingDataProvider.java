@@ -37,6 +37,18 @@ class DelegatingDataProvider implements NodeMap {
         fallback.set(arg0, arg1);
     }
 
+    public void setInt(Object arg0, int arg1) {
+        throw new UnsupportedOperationException();
+    }
+
+    public void setDouble(Object arg0, double arg1) {
+        throw new UnsupportedOperationException();
+    }
+
+    public void setBool(Object arg0, boolean arg1) {
+        fallback.setBool(arg0, arg1);
+    }
+
     public Object get(Object arg0) {
         throw new UnsupportedOperationException();
     }

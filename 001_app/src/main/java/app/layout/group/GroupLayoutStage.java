@@ -36,7 +36,7 @@ class GroupLayoutStage extends GroupEdgeStage {
         // The spacing is measured before the super layout moves the nodes.
         double nodeSpacing = LayoutUtils.getMaxSpacingFor(layoutContext, graphInfo, nodes, false);
         super.layout(builder);
-        builder.add(rootNode);
+        builder.removeNode(rootNode);
         if (edgeMap != null) {
             // The pivot edge gets the root height plus twice the larger of the two spacings, e.g.
             // 10 + 2 * 4 = 18.
@@ -54,7 +54,7 @@ class GroupLayoutStage extends GroupEdgeStage {
     }
 
     public void updateProxyEdges() {
-        bendBuilder.clear();
+        bendBuilder.restoreAll();
         // The pivot edge is removed from the graph, so later stages must not look it up again.
         graphInfo.removeEdge(pivotEdge);
     }
@@ -62,7 +62,7 @@ class GroupLayoutStage extends GroupEdgeStage {
     public void mergeProxies() {
         for (NodeIterator nodes = this.nodes.newCursor(); nodes.hasNext()
                 && LinearLayouter.stopFlag == 0; nodes.advance()) {
-            bendBuilder.add(nodes.node().newLinkedCursor());
+            bendBuilder.deleteItems(nodes.node().newLinkedCursor());
         }
     }
 
@@ -70,7 +70,7 @@ class GroupLayoutStage extends GroupEdgeStage {
      * Puts the root at the pivot midpoint plus the offset kept by applyTransform.
      */
     public void applyBounds(RouteBuilder builder) {
-        builder.add(rootNode, true);
+        builder.discardNode(rootNode, true);
         Distance pos = midpoint(graphInfo, pivotEdge);
         graphInfo.setNodeSizeXY(rootNode, pos.getX() + offsetX, pos.getY() + offsetY);
     }
@@ -78,8 +78,8 @@ class GroupLayoutStage extends GroupEdgeStage {
     public void applyOffsets(RouteBuilder builder) {
         // The root is only moved when both ends of the pivot are still in the graph.
         if (graphInfo.containsNode(pivotEdge.source()) && graphInfo.containsNode(pivotEdge.target())) {
-            builder.add(rootNode, true);
-            graphInfo.setLocation(rootNode, midpoint(graphInfo, pivotEdge));
+            builder.discardNode(rootNode, true);
+            graphInfo.setDistance(rootNode, midpoint(graphInfo, pivotEdge));
         }
     }
 
@@ -90,7 +90,7 @@ class GroupLayoutStage extends GroupEdgeStage {
             Distance mid = midpoint(graphInfo, pivotEdge);
             offsetX = pos.getX() - mid.getX();
             offsetY = pos.getY() - mid.getY();
-            builder.add(rootNode);
+            builder.removeNode(rootNode);
         }
     }
 
@@ -102,7 +102,7 @@ class GroupLayoutStage extends GroupEdgeStage {
             Node node = nodes.node();
             for (ArcIterator arcs = node.newLinkedCursor(); LinearLayouter.stopFlag == 0 && arcs.hasNext(); arcs
                     .advance()) {
-                LayoutUtil.removeBends(graphInfo, arcs.current());
+                LayoutUtil.resetPath(graphInfo, arcs.current());
             }
             if (LinearLayouter.stopFlag != 0) {
                 break;
@@ -123,13 +123,13 @@ class GroupLayoutStage extends GroupEdgeStage {
                 continue;
             }
             Distance pos = LayoutUtils.centroidOf(record.getOtherNodes(), graphInfo);
-            Interval i1 = new Interval(graphInfo.positionOf(record.getRefNode()), pos);
+            Interval i1 = new Interval(graphInfo.getCenter(record.getRefNode()), pos);
             i1.setSpacing(defaultSpacing);
             // All edges in a group share one bend point, so they merge before the group node.
             Distance center = Interval.offset(pos, i1);
             for (ArcIterator arcs = record.getEdges(); LinearLayouter.stopFlag == 0 && arcs.hasNext(); arcs.advance()) {
                 Arc a = arcs.current();
-                graphInfo.bendOf(a).setPosition(center.getX(), center.getY());
+                graphInfo.getEdgePoints(a).addPoint(center.getX(), center.getY());
             }
             if (LinearLayouter.stopFlag != 0) {
                 break;
@@ -138,8 +138,8 @@ class GroupLayoutStage extends GroupEdgeStage {
     }
 
     protected void adjustBounds(RouteBuilder builder, Distance size) {
-        Distance src = graphInfo.sourceCenter(pivotEdge);
-        Distance tgt = graphInfo.targetCenter(pivotEdge);
+        Distance src = graphInfo.getCenter(pivotEdge.source());
+        Distance tgt = graphInfo.getCenter(pivotEdge.target());
         Interval dir = Interval.unit(LayoutUtils.pointBetween(src, tgt));
         // The stage is rotated by the pivot direction's angle against the x axis.
         double angle = Interval.angleBetween(new Interval(1, 0), dir);
@@ -153,8 +153,8 @@ class GroupLayoutStage extends GroupEdgeStage {
      * Same as the mean of the two centers; if they are equal, len is 0 and the result is NaN.
      */
     private static Distance midpoint(LayoutGraph graphInfo, Arc e1) {
-        Distance from = graphInfo.sourceCenter(e1);
-        Distance to = graphInfo.targetCenter(e1);
+        Distance from = graphInfo.getCenter(e1.source());
+        Distance to = graphInfo.getCenter(e1.target());
         double x0 = from.getX();
         double x1 = to.getX();
         double y0 = from.getY();

@@ -15,7 +15,7 @@ import app.graph.Node;
 import app.graph.NodeList;
 import app.layout2.CoreLayouter;
 import app.layout2.LayoutGraph;
-import app.layout.LayoutKeys;
+import app.layout2.LayoutKeys;
 import app.layout2.LayoutUtil;
 import app.layout.grouping.GroupingKeys;
 import app.layout2.routing.GroupingTree;
@@ -32,6 +32,10 @@ public class GroupingContext {
    */
   static final Object NEW_PARENT_ID_KEY = "FilterManager.NEW_PARENT_ID_DPKEY";
   static final Object MOVABLE_ELEMENTS_KEY = "FilterManager.MOVABLE_ELEMENTS_DPKEY";
+  /** The values that proxy nodes take over from the nodes they stand for (an IntMap). */
+  static final Object PROXY_VALUE_KEY = "app.layout.group.GroupingContext.PROXY_VALUE_KEY";
+  /** Marks the proxy nodes (a NodeMap). */
+  static final Object PROXY_NODE_KEY = "app.layout.group.GroupingContext.PROXY_NODE_KEY";
 
   private DataAcceptor dataAcceptor;
 
@@ -100,11 +104,11 @@ public class GroupingContext {
     // this collects all the stateful acceptors ...
     dataAcceptor = new DataAcceptor(g);
 
-    if (g.getMap(CoreLayouter.GROUP_KEY) != null) {
+    if (g.getAttribute(CoreLayouter.GROUP_KEY) != null) {
       idMapper = new IdMapper(IntMaps.newMap(), g, CoreLayouter.GROUP_KEY);
     }
 
-    Attributes excludeProvider = g.getMap(OrganicGraph.ENDPOINT_FILTER_KEY);
+    Attributes excludeProvider = g.getAttribute(OrganicGraph.ENDPOINT_FILTER_KEY);
     IntMap excludeStorage = IntMaps.newMap();
 
     // Stages read the wrapped filter through MOVABLE_ELEMENTS_KEY during configure.
@@ -132,14 +136,14 @@ public class GroupingContext {
           }
           // An edge is collapsed if either endpoint is flagged by the filter.
           if (isExcluded || excludeProvider.getBool(e.getTarget())) {
-            LayoutUtil.collapseEdge(g, e);
+            LayoutUtil.resetPath(g, e);
           }
           if (stop != 0) {
             break;
           }
         }
       }
-      collapsed = GroupingTree.hasGroupNodes(g);
+      collapsed = GroupingTree.isApplicable(g);
     }
 
     // The group and original-id maps are wrapped only when group nodes remain.
@@ -147,14 +151,14 @@ public class GroupingContext {
       IntMap collapseMap = IntMaps.newMap();
       g.setAttribute(NEW_PARENT_ID_KEY, collapseMap);
 
-      Attributes groupMap = g.getMap(GroupingKeys.GROUP_ID_KEY);
+      Attributes groupMap = g.getAttribute(GroupingKeys.GROUP_ID_KEY);
       dataAcceptor.accept(GroupingKeys.GROUP_ID_KEY, new Layer(this, collapseMap, groupMap));
 
-      Attributes idMap = g.getMap(GroupingKeys.ORIGINAL_ID_KEY);
+      Attributes idMap = g.getAttribute(GroupingKeys.ORIGINAL_ID_KEY);
       dataAcceptor.accept(GroupingKeys.ORIGINAL_ID_KEY, new OriginalNodeIdMapper(this, idMap));
     }
 
-    Attributes edgeOrders = g.getMap(OrganicGraph.EDGE_ORDER_KEY);
+    Attributes edgeOrders = g.getAttribute(OrganicGraph.EDGE_ORDER_KEY);
     if (edgeOrders != null) {
       boolean empty;
       CapacityMap problematicEdges = IntMaps.newMapView();
@@ -175,7 +179,7 @@ public class GroupingContext {
           // values stay. problematicEdges marks the moved edges for the group and direction
           // mappers.
           if (sign < 0) {
-            g.detachEdge(arc);
+            g.hideEdge(arc);
             movedEdges.add(arc);
             problematicEdges.set(arc, true);
           }
@@ -193,12 +197,12 @@ public class GroupingContext {
       // Group and direction mappers are registered only when some edge was moved and at least one
       // of the two maps exists.
       if (!empty) {
-        Attributes groupMap = g.getMap(LayoutKeys.EDGE_GROUP_KEY);
-        Attributes directionMap = g.getMap(LayoutKeys.EDGE_DIRECTION_KEY);
+        Attributes groupMap = g.getAttribute(LayoutKeys.SOURCE_GROUP_ID_KEY);
+        Attributes directionMap = g.getAttribute(LayoutKeys.TARGET_GROUP_ID_KEY);
 
         if (groupMap != null || directionMap != null) {
-          dataAcceptor.accept(LayoutKeys.EDGE_GROUP_KEY, new EdgeGroupMapper(this, problematicEdges, directionMap, groupMap));
-          dataAcceptor.accept(LayoutKeys.EDGE_DIRECTION_KEY, new EdgeDirectionMapper(this, problematicEdges, groupMap, directionMap));
+          dataAcceptor.accept(LayoutKeys.SOURCE_GROUP_ID_KEY, new EdgeGroupMapper(this, problematicEdges, directionMap, groupMap));
+          dataAcceptor.accept(LayoutKeys.TARGET_GROUP_ID_KEY, new EdgeGroupMapper(this, problematicEdges, groupMap, directionMap));
         }
       }
     }
@@ -331,8 +335,8 @@ public class GroupingContext {
 
     for (ArcIterator it = movedEdges.listCursor(); it.hasCurrent(); it.next()) {
       Arc arc = it.getNode();
-      g.detachEdge(arc);
-      LayoutUtil.clearPoints(g.getEdgePoints(arc));
+      g.restoreEdge(arc);
+      LayoutUtil.resetPath(g, arc);
 
       if (stop != 0) {
         return;

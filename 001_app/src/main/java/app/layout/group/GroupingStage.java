@@ -46,9 +46,9 @@ abstract class GroupingStage {
 
     context = new RouteBuilder(g);
     excludeProvider = g.getAttribute(GroupingContext.MOVABLE_ELEMENTS_KEY);
-    selectedProvider = g.getMap(OrganicGraph.SELECTED_KEY);
-    equalityProvider = g.getMap(CellGrid.EQUIVALENCE_KEY);
-    keyProvider = g.getMap(CoreLayouter.GROUP_KEY);
+    selectedProvider = g.getAttribute(OrganicGraph.SELECTED_KEY);
+    equalityProvider = g.getAttribute(CellGrid.EQUIVALENCE_KEY);
+    keyProvider = g.getAttribute(CoreLayouter.GROUP_KEY);
 
     items = createStages(g);
 

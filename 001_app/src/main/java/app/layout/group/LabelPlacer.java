@@ -19,8 +19,8 @@ class LabelPlacer extends LayoutBase {
    * creates a new LabelPlacer object.
    */
   LabelPlacer() {
-    labelLayouter.setOverlapAllowed(false);
-    labelLayouter.setOutside(true);
+    labelLayouter.setUseMinRadius(true);
+    labelLayouter.setFixedRadiusMode(true);
   }
   
   /**
@@ -78,20 +78,20 @@ class LabelPlacer extends LayoutBase {
             // The distance is enough to clear the widest node plus the anchor plus the gap, e.g. 3
             // + 2 + 1 = 6.
             double gapExtent = maxGap + halfExtent(graph, anchor) + gap;
-            labelLayouter.setDistance(gapExtent);
+            labelLayouter.setMinRadius(gapExtent);
         }
         // A custom node source is installed only when a comparator is set.
         if (getComparator() != null) {
             Bundle nodes = new Bundle(graph.nodeCursor());
-            labelLayouter.setNodeSource(new LayoutNodeProvider(this, nodes));
+            labelLayouter.setSequencer(new LayoutNodeProvider(this, nodes));
         }
         // The gap is truncated to an int for the position setting, e.g. 2.7 becomes 2.
-        labelLayouter.setPosition((int) gap);
+        labelLayouter.setMinNodeDistance((int) gap);
         labelLayouter.doLayout(graph);
         // The anchor is unlocked again so that later layouts can move it.
         if (anchor != null) {
             graph.unlock(anchor);
         }
-        LayoutUtil.finishLayout(graph);
+        LayoutUtil.clearBends(graph);
     }
 }

@@ -13,6 +13,7 @@ import app.graph.Node;
 import app.graph.NodeIterator;
 import app.layout2.DefaultGraph;
 import app.layout2.LayoutGraph;
+import app.layout2.Polyline;
 import app.layout.NodeOrder;
 import app.config.IntMaps;
 
@@ -126,7 +127,7 @@ abstract class LayoutBase {
 
 		if (comparator != null) {
 			context2 = new LayoutContext2(this, comparator);
-			workGraph.addListener(context2);
+			workGraph.addGraphListener(context2);
 		}
 
 		applyLayout(workGraph);
@@ -169,7 +170,7 @@ abstract class LayoutBase {
 			
 			// Every arc of the work graph was made by copySubgraph, so each has an original to
 			// receive its path.
-			to.setPath(getOriginalEdge(edge), from.getEdgePoints(edge));
+			copyPath(from.getEdgePoints(edge), to.getEdgePoints(getOriginalEdge(edge)));
 			links.advance();
 			
 			if (flag != 0) {
@@ -178,6 +179,14 @@ abstract class LayoutBase {
 			
 		}
 
+	}
+
+	private static void copyPath(Polyline from, Polyline to) {
+		to.clear();
+		for (int i = 0; i < from.size(); i++)
+			to.addPoint(from.getPoint(i).getX(), from.getPoint(i).getY());
+		to.setStart(from.getStart());
+		to.setEnd(from.getEnd());
 	}
 
 	/**
@@ -192,11 +201,11 @@ abstract class LayoutBase {
 		
 		while (iterator.hasNext()) {
 			Node node = iterator.node();
-			Bounds bounds = fromGraph.getNodeBounds(node);
+			Bounds bounds = fromGraph.getNodeSize(node);
 			Node copy = toGraph.newNode();
 			
-			toGraph.setBounds(copy, bounds);
-			toGraph.setLocation(copy, fromGraph.getNodePosition(node));
+			toGraph.setNodeLocationBySize(copy, bounds);
+			toGraph.setDistance(copy, fromGraph.getNodePosition(node));
 
 			copies.set(node, copy);
 			originals.set(copy, node);
@@ -217,7 +226,7 @@ abstract class LayoutBase {
 			Node node = iterator.node();
 			Node copy = (Node) copies.get(node);
 			
-			ArcIterator links = node.newWalkCursor();
+			ArcIterator links = node.outEdges();
 			
 			while (links.hasNext()) {
 				Arc edge = links.edge();

@@ -3,9 +3,9 @@ package app.layout.group;
 import app.graph.Bundle;
 import app.graph.Graph;
 import app.graph.NodeIterator;
-import app.partition.NodeSource;
+import app.partition.CursorFactory;
 
-class LayoutNodeProvider implements NodeSource {
+class LayoutNodeProvider implements CursorFactory {
 
     private final Bundle nodes;
 
@@ -19,7 +19,7 @@ class LayoutNodeProvider implements NodeSource {
     /**
      * The graph argument is ignored; the fixed bundle is always returned.
      */
-    public NodeIterator nodesOf(Graph graph) {
+    public NodeIterator createCursor(Graph graph) {
         return nodes.newCursor();
     }
 }

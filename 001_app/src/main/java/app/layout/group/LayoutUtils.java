@@ -121,7 +121,7 @@ class LayoutUtils {
 
     double maxEdgeRadius = graph.getBaseRadius();
 
-    Attributes edgeLengths = g.getMap(OrganicGraph.EDGE_RADIUS_KEY);
+    Attributes edgeLengths = g.getAttribute(OrganicGraph.EDGE_RADIUS_KEY);
     if (edgeLengths != null) {
       // Built only with minNodes, the only case in which it is read.
       HashSet allNodes = minNodes ? new HashSet(nodes) : null;
@@ -167,7 +167,7 @@ class LayoutUtils {
       return LevelOrderComparator.computeLevels(group);
     }
 
-    Attributes map = group.graphInfo.getMap(CoreLayouter.GROUP_KEY);
+    Attributes map = group.graphInfo.getAttribute(CoreLayouter.GROUP_KEY);
     return map == null ? null : NodeTypeComparator.assignTypeRanks(group.graphInfo, map);
   }
 }

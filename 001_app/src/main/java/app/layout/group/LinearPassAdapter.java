@@ -15,6 +15,6 @@ class LinearPassAdapter extends LinearLayouter {
 
   protected void onFinish(TreeLayoutStage stage, LayoutGraph subGraph, LayoutGraph circleGraph) {
     // Saves the edge between the source and target nodes as the owner's pivot edge.
-    GroupLayoutStage.setPivotEdge(owner, subGraph.edgeBetween(owner.sourceNode, owner.targetNode));
+    GroupLayoutStage.setPivotEdge(owner, owner.sourceNode.findEdge(owner.targetNode));
   }
 }

@@ -18,8 +18,8 @@ class NodeDistanceComparator extends DistanceComparatorBase {
     public int compare(Object a, Object b) {
         Node n1 = (Node) a;
         Node n2 = (Node) b;
-        Bounds b1 = graph.getNodeBounds(n1);
-        Bounds b2 = graph.getNodeBounds(n2);
+        Bounds b1 = graph.getNodeSize(n1);
+        Bounds b2 = graph.getNodeSize(n2);
 
         double l1 = b1.getHeight() * b1.getHeight() + b1.getWidth() * b1.getWidth();
         double l2 = b2.getHeight() * b2.getHeight() + b2.getWidth() * b2.getWidth();
@@ -29,8 +29,8 @@ class NodeDistanceComparator extends DistanceComparatorBase {
         } else if (l < 0) {
             return 1;
         }
-        if (getFallback() != null) {
-            return getFallback().compare(a, b);
+        if (getNext() != null) {
+            return getNext().compare(a, b);
         }
         return 0;
     }

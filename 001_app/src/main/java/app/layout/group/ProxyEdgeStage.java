@@ -9,7 +9,7 @@ import app.layout2.LayoutGraph;
 class ProxyEdgeStage extends ProxyEdgeBase {
     private final ClusterLayout outer;
 
-    private ProxyEdgeStage(ClusterLayout outer) {
+    ProxyEdgeStage(ClusterLayout outer) {
         this.outer = outer;
     }
 
@@ -23,7 +23,4 @@ class ProxyEdgeStage extends ProxyEdgeBase {
         super.onPrepare(stage, graph);
     }
 
-    ProxyEdgeStage(ClusterLayout outer, ProxyEdgeAccess access) {
-        this(outer);
-    }
 }

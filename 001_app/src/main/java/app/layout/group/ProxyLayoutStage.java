@@ -10,7 +10,7 @@ import app.layout2.LayoutGraph;
 class ProxyLayoutStage extends ProxyStageBase {
     private final GroupOrderContext outer;
 
-    private ProxyLayoutStage(GroupOrderContext outer) {
+    ProxyLayoutStage(GroupOrderContext outer) {
         this.outer = outer;
     }
 
@@ -32,14 +32,11 @@ class ProxyLayoutStage extends ProxyStageBase {
 
         Attributes order = LayoutUtils.resolveDataProvider(stage);
         if (order != null) {
-            graph.addAttributes(ProxyStageBase.ORDER_KEY, order);
+            graph.setAttributes(ProxyStageBase.ORDER_KEY, order);
         }
 
         // Base preparation runs after the order attribute is registered, so it can see it.
         super.onPrepare(stage, graph);
     }
 
-    ProxyLayoutStage(GroupOrderContext outer, ProxyLayoutAccess access) {
-        this(outer);
-    }
 }

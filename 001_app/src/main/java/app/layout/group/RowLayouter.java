@@ -46,7 +46,7 @@ class RowLayouter extends LayoutBase {
 
     protected void applyLayout(LayoutGraph graph) {
         layoutRows(graph);
-        LayoutUtil.finishLayout(graph);
+        LayoutUtil.clearBends(graph);
     }
     private void layoutRows(LayoutGraph graph) {
         // The row count grows with the square root of the node count over spacing, e.g. 10 nodes
@@ -77,7 +77,7 @@ class RowLayouter extends LayoutBase {
             }
             rowHeights[index] = height;
         }
-        nodes.finish();
+        nodes.rewind();
         // place the rows one below the other, alternating the direction of each row
         double x = widths.getDouble(nodes.node()) * 0.5;
         double y = 0;

@@ -33,7 +33,7 @@ class SiblingLayoutStage extends TreeLayoutStage {
 
     @Override
     LayoutBase createStrategy() {
-        LabelPlacer placer = new SiblingLabelPlacer(this, null);
+        LabelPlacer placer = new SiblingLabelPlacer(this);
         placer.setGap(spacing);
         // No comparator is set, so the placer receives null.
         placer.setComparator((Comparator)null);
@@ -46,7 +46,7 @@ class SiblingLayoutStage extends TreeLayoutStage {
         // Only the first external edge is used, so the endpoints stay null when there are no
         // external edges.
         if (this.proxyEdges != null) {
-            Arc arc = this.proxyEdges.firstArc();
+            Arc arc = this.proxyEdges.firstElement();
             if (nodeSet.contains(arc.source())) {
                 this.sourceNode = arc.source();
                 this.targetNode = arc.target();
@@ -72,11 +72,11 @@ class SiblingLayoutStage extends TreeLayoutStage {
         // 获取源节点的中心点坐标
         Distance sourceCenter = this.graphInfo.getCenter(sourceNode);
         // 源节点中心减去记录的偏移向量
-        sourceCenter = new Distance(sourceCenter.getX() - offset.getX(), sourceCenter.getY() - offset.getY());
+        sourceCenter = new Distance(sourceCenter.getX() - offset.x(), sourceCenter.getY() - offset.y());
         // 计算从目标节点中心到该点的向量
         Interval targetInterval = LayoutUtils.pointBetween(this.graphInfo.getCenter(targetNode), sourceCenter);
         // 由记录的偏移向量和新向量求出调整值
-        double centerOffset = Interval.angle(offset, targetInterval);
+        double centerOffset = Interval.angleBetween(offset, targetInterval);
 
         // 以该调整值和给定中心运行调整阶段
         CenteredOffsetStage transformStage = new CenteredOffsetStage();

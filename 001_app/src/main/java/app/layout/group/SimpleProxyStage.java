@@ -7,7 +7,7 @@ import app.layout2.LayoutGraph;
  * Publishes the stage's order under ORDER_KEY during one pass and removes it afterwards.
  */
 class SimpleProxyStage extends ProxyStageBase {
-    private SimpleProxyStage() {
+    SimpleProxyStage() {
     }
 
     protected void onFinish(TreeLayoutStage stage, LayoutGraph graph, LayoutGraph otherGraph) {
@@ -20,14 +20,11 @@ class SimpleProxyStage extends ProxyStageBase {
     protected void onPrepare(TreeLayoutStage stage, LayoutGraph graph) {
         Attributes order = LayoutUtils.resolveDataProvider(stage);
         if (order != null) {
-            graph.addAttributes(ProxyStageBase.ORDER_KEY, order);
+            graph.setAttributes(ProxyStageBase.ORDER_KEY, order);
         }
 
         // Order is registered before base preparation so it can be used there.
         super.onPrepare(stage, graph);
     }
 
-    SimpleProxyStage(SimpleProxyAccess access) {
-        this();
-    }
 }

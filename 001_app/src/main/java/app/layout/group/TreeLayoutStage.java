@@ -136,8 +136,8 @@ abstract class TreeLayoutStage {
         strategy.prepare(this);
         Rect circle = this.computeCircle();
         // The proxy takes the size and place of the circle that encloses all members.
-        this.graphInfo.setSizeFrom(this.rootNode, circle);
-        this.graphInfo.setLocation(this.rootNode, circle.getLocation());
+        this.graphInfo.setSize(this.rootNode, circle.getWidth(), circle.getHeight());
+        this.graphInfo.setLocation(this.rootNode, circle.getX(), circle.getY());
         Distance center = this.graphInfo.getCenter(this.rootNode);
         NodeIterator cursor = this.nodes.newCursor();
 
@@ -153,7 +153,7 @@ abstract class TreeLayoutStage {
         }
 
         // Members stay hidden until applyLayout unhides them.
-        builder.hide(this.nodes);
+        builder.reduceNodeList(this.nodes);
     }
 
     /** 计算能够包含所有节点的圆形布局范围 */
@@ -344,7 +344,7 @@ abstract class TreeLayoutStage {
     public void applyLayout(RouteBuilder builder) {
         // Order matters: unhide members, restore edges, move nodes back to absolute coordinates,
         // then remove the proxy.
-        builder.unhide(this.nodes, true);
+        builder.reduceNodeList(this.nodes, true);
         this.updateProxyEdges();
         Distance center = this.graphInfo.getCenter(this.rootNode);
         this.translateNodes(center);

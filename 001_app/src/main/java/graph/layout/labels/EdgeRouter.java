@@ -60,7 +60,7 @@ class EdgeRouter implements CursorFactory {
     Bundle buildCore() {
         // Fewer than three nodes cannot form a cycle, so the nodes are returned in their current
         // order.
-        if (graph.size() < 3) {
+        if (graph.nodeCount() < 3) {
             return new Bundle(graph.nodes());
         }
 
@@ -70,13 +70,13 @@ class EdgeRouter implements CursorFactory {
 
         // Buckets span 0 up to the largest starting degree, and pollHigh takes a node from the
         // highest bucket.
-        BucketQueue degreeQueue = new BucketQueue(graph, new NodeIndexProvider(null), 0, maxDegree(graph));
+        BucketQueue degreeQueue = new BucketQueue(graph, new NodeIndexProvider(), 0, maxDegree(graph));
 
         NodeIterator iterator;
 
         // Counts the nodes still present and doubles as this round's stamp in degrees. It drops
         // every round, so neighbors stamped in earlier rounds never match.
-        int degree = graph.size();
+        int degree = graph.nodeCount();
 
         NodeList riggings = new NodeList();
         NodeList rigging = new NodeList();
@@ -215,7 +215,7 @@ class EdgeRouter implements CursorFactory {
                 if (usedEdges.getBool(currentEdge)) {
                     graph.removeEdge(currentEdge);
                 } else {
-                    graph.detachEdge(currentEdge);
+                    graph.hideEdge(currentEdge);
                 }
             }
         }
@@ -249,7 +249,7 @@ class EdgeRouter implements CursorFactory {
         for (ArcIterator ce = riggings.listCursor(); ce.hasNext(); ce.next()) {
             currentEdge = ce.getNode();
             if (!usedEdges.getBool(currentEdge) && currentEdge.getGraph() == null) {
-                graph.unlinkEdge(currentEdge);
+                graph.restoreEdge(currentEdge);
             }
         }
 
@@ -289,7 +289,7 @@ class EdgeRouter implements CursorFactory {
 
     void relabel(Bundle bundle) {
         // When the bundle already holds every node, there is nothing to place.
-        if (bundle.size() >= graph.size()) {
+        if (bundle.size() >= graph.nodeCount()) {
             return;
         }
         // Maps each placed node to its slot. A null entry means the node is not placed yet.

@@ -304,7 +304,7 @@ public class Flags extends MultiStageLayouter {
                 else if(fixedRadiusMode)
                     cachedSequencer = new NodeAngleSequencer(this);
                 else
-                    cachedSequencer = new ForceBase();
+                    cachedSequencer = new EdgeRouter();
             }
             
             return cachedSequencer;
@@ -341,7 +341,7 @@ public class Flags extends MultiStageLayouter {
 	public void prepareGraph(LayoutGraph g) {
         
         this.graph = g;
-        LayoutUtil.normalizeGraph(g);
+        LayoutUtil.clearBends(g);
         
         // Fetched after this.graph is set, so a newly built NodeGrouper gets the current graph.
         CursorFactory factory = getSequencer();

@@ -1,5 +1,7 @@
 package graph.layout.labels;
 
+import app.geom.Geometry;
+
 import app.config.ArraySorter;
 import app.graph.Bundle;
 import app.graph.Graph;
@@ -61,7 +63,7 @@ class NodeAngleSequencer implements CursorFactory {
     /**
      * Returns a NodeIterator for the node sequence of the given LayoutGraph, ordered by
      * the normalized angle of each node around the pivot point, relative to the root angle.
-     * The computed angles are handed to the graph with setAngles().
+     * The angles live in a node map of the graph, given back once the nodes are sorted.
      * @param graph the given LayoutGraph instance or a subclass
      * @return a NodeIterator for the given graph
      * @throws IllegalArgumentException if the graph is no LayoutGraph
@@ -77,7 +79,7 @@ class NodeAngleSequencer implements CursorFactory {
         // The sequence comes from its own cursor, so the loop below can walk a second one over the
         // same nodes.
         Bundle seq = new Bundle(lgraph.nodeCursor());
-        IntMap locals = lgraph.angleMap();
+        IntMap locals = lgraph.createNodeMap();
         
         double px = pivot.getX();
         double py = pivot.getY();
@@ -92,16 +94,15 @@ class NodeAngleSequencer implements CursorFactory {
             // atan2 gives radians in (-π, π] from the positive x axis. Subtracting the root angle
             // of flags makes a node lying at the root angle start at 0.
             double alpha = Math.atan2(dy, dx) - Flags.getRootAngle(flags);
-            alpha = RadialContext.normalizeAngle(alpha);
+            alpha = Geometry.normalizeAngle(alpha);
             
-            // The angle map is both the sort key below and the map handed back to the graph with
-            // setAngles.
+            // The angle map is the sort key below.
             locals.setDouble(c, alpha);
             n.next();
         }
         
-        seq.sort(ArraySorter.comparatorOf(locals));
-        lgraph.setAngles(locals);
+        seq.sort((a, b) -> Double.compare(locals.getDouble(a), locals.getDouble(b)));
+        lgraph.disposeNodeMap(locals);
         return seq.newCursor();
     }
 }

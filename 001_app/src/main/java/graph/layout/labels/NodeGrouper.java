@@ -17,7 +17,7 @@ import app.layout2.GraphModelBuilder;
 import app.layout2.LayoutGraph;
 import app.layout.organic.OrganicLayouter;
 import app.partition.CursorFactory;
-import app.partition.EdgeCounter;
+import app.partition.KMeansClusterer;
 
 /**
  * A node cursor factory that orders nodes cluster by cluster.
@@ -122,8 +122,8 @@ class NodeGrouper implements CursorFactory {
 		int minSize = 10;
 		int maxSize = (ratio <= 0.2) ? 20 : 100;
 		
-		EdgeCounter.assignClusters(graph, clusterIds, centerMap, clusterDepth,
-			minSize, maxSize, new Distance[minSize]);
+		new KMeansClusterer(graph, clusterIds, centerMap, clusterDepth,
+			minSize, maxSize, new Distance[minSize]).runClustering();
 			
 		clusterMap = new TreeMap();			
 

@@ -6,9 +6,9 @@ import app.graph.Node;
 final class NodeIndexProvider extends AbstractFilter{
 
 	/**
-	 * Private constructor, so only this class can create instances.
+	 * Created by the sequencers of this package.
 	 */
-	private NodeIndexProvider(){
+	NodeIndexProvider(){
 		super();
 	}
 	
