@@ -19,10 +19,15 @@ public abstract class SpeedSearchBase<Comp extends JComponent> extends SpeedSear
   protected final Comp myComponent;
   protected SearchPopup mySearchPopup;
   private String myEnteredPrefix;
+  private final SpeedSearchComparator myComparator = new SpeedSearchComparator();
 
   protected SpeedSearchBase(Comp component) {
     myComponent = component;
     installSupplyTo(component);
+  }
+
+  public SpeedSearchComparator getComparator() {
+    return myComparator;
   }
 
   /** Hears the component's keys and focus. */

@@ -2,7 +2,7 @@ package com.intellij.database.actions
 
 import com.intellij.database.dataSource.DataSourceSerializedSettingsTransferable
 import com.intellij.database.dataSource.DataSourceSettingsCapsule
-import com.intellij.database.view.DatabaseViewTreeFun
+import com.intellij.database.view.isSelectedOneFolder
 import com.intellij.openapi.actionSystem.ActionUpdateThread
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.project.DumbAwareAction
@@ -64,7 +64,7 @@ class CreateDataSourceFromSettings : DumbAwareAction() {
     if (e.place.endsWith("DatabaseViewToolbar")) return true
     if (e.place.endsWith("DatabaseViewPopup")) {
       val dataContext = e.dataContext
-      return DatabaseViewTreeFun.isSelectedOneFolder(dataContext)
+      return dataContext.isSelectedOneFolder()
     }
     return false
   }

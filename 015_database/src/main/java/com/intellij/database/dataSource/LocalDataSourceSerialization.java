@@ -7,6 +7,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.OutputKeys;
@@ -14,6 +15,8 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 import java.io.IOException;
+import java.io.StringReader;
+import java.io.StringWriter;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -34,11 +37,15 @@ public final class LocalDataSourceSerialization {
   }
 
   static @NotNull List<LocalDataSource> read(@NotNull Path dir) {
-    List<LocalDataSource> result = new ArrayList<>();
     Element shared = component(dir.resolve(SHARED_FILE));
-    if (shared == null) return result;
+    if (shared == null) return new ArrayList<>();
+    return read(shared, component(dir.resolve(LOCAL_FILE)));
+  }
+
+  /** The data sources of a shared settings component, with what the local one adds to them. */
+  private static @NotNull List<LocalDataSource> read(@NotNull Element shared, @Nullable Element localComponent) {
+    List<LocalDataSource> result = new ArrayList<>();
     Map<String, Element> local = new LinkedHashMap<>();
-    Element localComponent = component(dir.resolve(LOCAL_FILE));
     if (localComponent != null) {
       for (Element e : children(localComponent, "data-source")) local.put(e.getAttribute("uuid"), e);
     }
@@ -103,6 +110,47 @@ public final class LocalDataSourceSerialization {
   }
 
   static void write(@NotNull Path dir, @NotNull List<LocalDataSource> dataSources) {
+    Document[] docs = documents(dataSources);
+    save(docs[0], dir.resolve(SHARED_FILE));
+    save(docs[1], dir.resolve(LOCAL_FILE));
+  }
+
+  /**
+   * The settings of data sources as one text, for the clipboard: a {@code data-sources} element holding the shared and the
+   * local file's contents. Passwords stay in the credential store.
+   */
+  static @NotNull String toText(@NotNull List<LocalDataSource> dataSources) {
+    Document[] docs = documents(dataSources);
+    Document doc = newDocument();
+    Element root = doc.createElement(SETTINGS_ROOT);
+    doc.appendChild(root);
+    for (Document d : docs) root.appendChild(doc.importNode(d.getDocumentElement(), true));
+    StringWriter out = new StringWriter();
+    transform(doc, new StreamResult(out));
+    return out.toString();
+  }
+
+  /** The data sources of a text that {@link #toText} made, or null when the text is no such settings. */
+  static @Nullable List<LocalDataSource> fromText(@NotNull String text) {
+    Element root;
+    try {
+      root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(text.trim()))).getDocumentElement();
+    }
+    catch (Exception e) {
+      return null;
+    }
+    if (!root.getTagName().equals(SETTINGS_ROOT)) return null;
+    List<Element> projects = children(root, "project");
+    if (projects.isEmpty()) return null;
+    List<Element> shared = children(projects.get(0), "component");
+    if (shared.isEmpty()) return null;
+    List<Element> local = projects.size() < 2 ? List.of() : children(projects.get(1), "component");
+    return read(shared.get(0), local.isEmpty() ? null : local.get(0));
+  }
+
+  private static final String SETTINGS_ROOT = "data-sources";
+
+  private static @NotNull Document[] documents(@NotNull List<LocalDataSource> dataSources) {
     Document shared = newDocument();
     Element sharedComponent = component(shared, "DataSourceManagerImpl");
     sharedComponent.setAttribute("format", "xml");
@@ -161,8 +209,7 @@ public final class LocalDataSourceSerialization {
       add(local, l, "user-name", ds.getUsername());
       add(local, l, "schema-pattern", ds.getIntrospectionScope().isEmpty() ? null : ds.getIntrospectionScope().getText());
     }
-    save(shared, dir.resolve(SHARED_FILE));
-    save(local, dir.resolve(LOCAL_FILE));
+    return new Document[]{shared, local};
   }
 
   private static @Nullable Element component(@NotNull Path file) {
@@ -226,16 +273,25 @@ public final class LocalDataSourceSerialization {
   private static void save(@NotNull Document doc, @NotNull Path file) {
     try {
       Files.createDirectories(file.getParent());
-      var transformer = TransformerFactory.newInstance().newTransformer();
-      transformer.setOutputProperty(OutputKeys.INDENT, "yes");
-      transformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "2");
-      transformer.transform(new DOMSource(doc), new StreamResult(file.toFile()));
+      transform(doc, new StreamResult(file.toFile()));
     }
     catch (IOException e) {
       throw new UncheckedIOException(e);
     }
-    catch (Exception e) {
+    catch (IllegalStateException e) {
       throw new IllegalStateException("Cannot write " + file + ": " + e.getMessage(), e);
+    }
+  }
+
+  private static void transform(@NotNull Document doc, @NotNull StreamResult result) {
+    try {
+      var transformer = TransformerFactory.newInstance().newTransformer();
+      transformer.setOutputProperty(OutputKeys.INDENT, "yes");
+      transformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "2");
+      transformer.transform(new DOMSource(doc), result);
+    }
+    catch (Exception e) {
+      throw new IllegalStateException(e.getMessage(), e);
     }
   }
 }

@@ -5,7 +5,7 @@ import com.intellij.database.explorer.structure.DvTreeNodeRank
 import com.intellij.database.model.DasDataSource
 import com.intellij.database.util.common.CollectionFun
 import com.intellij.database.view.DatabaseContextFun
-import com.intellij.database.view.DatabaseViewTreeFun
+import com.intellij.database.view.getSelectedLocalDataSourcesIfOnly
 import com.intellij.openapi.actionSystem.ActionUpdateThread
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.ToggleAction
@@ -65,6 +65,6 @@ class DataSourceDiagnosticRecorderAction : ToggleAction() {
     if (!CollectionFun.containsOnly(ranks, DvTreeNodeRank.TL_ROOT)) return null
     // A selection of several data sources yields null through singleOrNull, so recording always
     // targets one source.
-    return DatabaseViewTreeFun.getSelectedLocalDataSourcesIfOnly(dc)?.singleOrNull() as? DasDataSource
+    return dc.getSelectedLocalDataSourcesIfOnly()?.singleOrNull() as? DasDataSource
   }
 }

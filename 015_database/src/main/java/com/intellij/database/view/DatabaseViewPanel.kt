@@ -114,6 +114,7 @@ import com.intellij.psi.util.PsiTreeUtil
 import com.intellij.ui.AutoScrollFromSourceHandler
 import com.intellij.ui.GotItTooltip
 import com.intellij.ui.PopupHandler
+import com.intellij.ui.SpeedSearchComparator
 import com.intellij.ui.ScrollPaneFactory
 import com.intellij.ui.SimpleColoredComponent
 import com.intellij.ui.SimpleTextAttributes
@@ -305,12 +306,12 @@ open class DatabaseViewPanel(
     val ss = TreeFilterSearch.installOn(myTree, myFilterTreeModel) {
       getTreePathPresentationText(it)
     }.apply {
-      setFilterIsEnabledCheck(ourFilterIsEnabledCheck)
-      setFilterIsStickyCheck(ourFilterIsStickyCheck)
+      filterIsEnabledCheck = ourFilterIsEnabledCheck
+      filterIsStickyCheck = ourFilterIsStickyCheck
       stickyStateHolder = myViewOptions.filterStickyStateVar
       nothingFoundTextProvider = DatabaseBundle.messagePointer("tree.filer.nothingFound")
     }
-    myFilterTreeModel.setMatcher(DatabaseViewPanelInitComponentsClosure(ss.comparator, this))
+    myFilterTreeModel.matcher = DatabaseViewPanelInitComponentsClosure(ss.comparator, this)
     myTree.setRootVisible(false)
     PopupHandler.installPopupMenu(myTree, "DatabaseViewPopupMenu", "DatabaseViewPopup")
     setContent(myTreeWithEmptyStateComponent)
@@ -1109,4 +1110,11 @@ open class DatabaseViewPanel(
       return Point((b.maxX - b.height / 2).toInt(), b.maxY.toInt())
     }
   }
+}
+
+/** The explorer's filter: a node passes when the speed search's comparator matches the input in the text the tree shows for it. */
+internal class DatabaseViewPanelInitComponentsClosure(private val comparator: SpeedSearchComparator,
+                                                      private val panel: DatabaseViewPanel) : TreeFilterModel.Matcher {
+  override fun matches(node: Any, input: String): Boolean =
+    panel.getNodePresentationText(node)?.let { comparator.matchingFragments(input, it) != null } ?: false
 }

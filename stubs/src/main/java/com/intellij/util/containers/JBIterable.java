@@ -102,7 +102,7 @@ public abstract class JBIterable<E> implements Iterable<E> {
   }
 
   /** Maps and drops the null results. */
-  public final <T> JBIterable<T> filterMap(Function<? super E, ? extends T> fun) {
+  public final <T> JBIterable<@org.jetbrains.annotations.NotNull T> filterMap(Function<? super E, ? extends @org.jetbrains.annotations.Nullable T> fun) {
     return this.<T>map(fun).filter(Objects::nonNull);
   }
 
