@@ -7,9 +7,9 @@ import javax.swing.JTextArea;
 import javax.swing.text.BadLocationException;
 
 class AutoWidthTextArea extends JTextArea {
-    private final TextEditorHost owner;
+    private final EditorPane owner;
 
-    AutoWidthTextArea(TextEditorHost owner, String text) {
+    AutoWidthTextArea(EditorPane owner, String text) {
         super(text);
         this.owner=owner;
     }

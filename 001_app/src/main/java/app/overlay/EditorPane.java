@@ -1,5 +1,6 @@
 package app.overlay;
 
+import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.geom.Point2D;
@@ -63,13 +64,21 @@ public class EditorPane extends JComponent {
       commit(false);
       edited = label;
       editListener = listener;
-      editor = new JTextArea(label.getText());
+      editor = new AutoWidthTextArea(this, label.getText());
       editor.addKeyListener(new EditorKeyAdapter(this, singleLine, editor));
-      editor.setBounds(x, y, Math.max(40, editor.getPreferredSize().width + 4), editor.getPreferredSize().height);
+      editor.setLocation(x, y);
+      fitEditor();
+      // the area widens as the caret moves past its end
+      editor.addCaretListener(e -> fitEditor());
       editor.selectAll();
       add(editor);
       editor.requestFocusInWindow();
       repaint();
+   }
+
+   private void fitEditor() {
+      Dimension d = editor.getPreferredSize();
+      editor.setSize(Math.max(40, d.width + 4), d.height);
    }
 
    /** Ends the edit; with apply the label takes the text and the listener is told. */

@@ -80,6 +80,10 @@ class TableNodeTest {
 
         JTextArea editor = TableExample.select(view, shape, box.getMaxX() - 3, box.getY() + 3);
         assertEquals("B2", editor.getText());
+        int width = editor.getWidth();
+        editor.setText("Beta, the second column");
+        editor.setCaretPosition(editor.getText().length());
+        assertTrue(editor.getWidth() > width, "the editor widens with its text");
         editor.setText("Beta");
         for (KeyListener l : editor.getKeyListeners()) {
             l.keyPressed(new KeyEvent(editor, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
