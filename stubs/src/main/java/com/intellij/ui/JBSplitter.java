@@ -44,4 +44,7 @@ public class JBSplitter extends JSplitPane {
   }
 
   public void setHonorComponentsMinimumSize(boolean honor) {}
+
+  /** The key the proportion would be remembered under between runs (the stand-in keeps none). */
+  public void setSplitterProportionKey(String key) {}
 }

@@ -29,4 +29,13 @@ object CPPSettingsUtil {
   @JvmStatic
   fun extractNumber(name: String, baseName: String): Int? =
     NUMBER_SUFFIX.matchEntire(name)?.takeIf { extractBaseName(baseName) == it.groupValues[1] }?.groupValues?.get(2)?.toIntOrNull()
+
+  /** [suggestedName] when no taken name is it, else its base name with the first number from 1 on not taken ("Debug (1)"). */
+  @JvmStatic
+  fun suggestNextName(suggestedName: String, takenNames: Iterable<String>): String {
+    val taken = takenNames.toHashSet()
+    if (suggestedName !in taken) return suggestedName
+    val baseName = extractBaseName(suggestedName)
+    return generateSequence(1) { it + 1 }.map { "$baseName ($it)" }.first { it !in taken }
+  }
 }

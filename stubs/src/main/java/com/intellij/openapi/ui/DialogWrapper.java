@@ -34,6 +34,8 @@ public abstract class DialogWrapper {
 
   public static final int OK_EXIT_CODE = 0;
   public static final int CANCEL_EXIT_CODE = 1;
+  /** Client property of a page's panel that is a dialog's content panel. */
+  public static final String DIALOG_CONTENT_PANEL_PROPERTY = "isDialogContentPanel";
 
   private final Project project;
   private final Component parent;

@@ -5,6 +5,7 @@ import java.awt.Component;
 
 /** The text a component shows while it has nothing else to show. */
 public class StatusText {
+  public static final com.intellij.ui.SimpleTextAttributes DEFAULT_ATTRIBUTES = com.intellij.ui.SimpleTextAttributes.REGULAR_ATTRIBUTES;
   private final Component owner;
   private String text = "";
 

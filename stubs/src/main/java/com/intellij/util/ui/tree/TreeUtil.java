@@ -194,4 +194,22 @@ public final class TreeUtil {
     }));
     return result;
   }
+
+  /** The nodes under root (root first), depth first. */
+  public static com.intellij.util.containers.JBTreeTraverser<TreeNode> treeNodeTraverser(TreeNode root) {
+    return com.intellij.util.containers.JBTreeTraverser.<TreeNode>from(node -> java.util.Collections.list(node.children())).withRoot(root);
+  }
+
+  /** Moves the selected row of a tree of DefaultMutableTreeNodes up (-1) or down (1) among its siblings. */
+  public static void moveSelectedRow(JTree tree, int direction) {
+    TreePath path = tree.getSelectionPath();
+    if (path == null || !(path.getLastPathComponent() instanceof DefaultMutableTreeNode node)) return;
+    DefaultMutableTreeNode parent = (DefaultMutableTreeNode)node.getParent();
+    int index = parent.getIndex(node) + direction;
+    if (index < 0 || index >= parent.getChildCount()) return;
+    javax.swing.tree.DefaultTreeModel model = (javax.swing.tree.DefaultTreeModel)tree.getModel();
+    model.removeNodeFromParent(node);
+    model.insertNodeInto(node, parent, index);
+    tree.setSelectionPath(new TreePath(node.getPath()));
+  }
 }
