@@ -40,7 +40,7 @@ class IndexRange {
       return new IndexRange(0, 0);
     }
 
-    NodeEdgeMatching m = (NodeEdgeMatching) g.getProperty(CellGrid.KEY).get(n);
+    NodeEdgeMatching m = (NodeEdgeMatching) g.getProperty(CellGrid.MATCHING_KEY).get(n);
 
     if (m == null || m.getPairs().isEmpty()) {
       // With zero columns this yields the range 0..-1, so the max is below the min.

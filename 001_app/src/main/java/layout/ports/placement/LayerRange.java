@@ -3,6 +3,7 @@ package layout.ports.placement;
 import app.graph.Bundle;
 import app.graph.Node;
 import app.graph.NodeIterator;
+import app.layout2.LayerAssigner;
 
 /**
  * Groups a number of nodes together with their common layer bounds.
