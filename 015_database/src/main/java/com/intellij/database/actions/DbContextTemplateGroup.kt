@@ -13,7 +13,8 @@ import com.intellij.database.explorer.structure.DvTreeNodeRank
 import com.intellij.database.liveTemplates.macros.DbContextMacroBase
 import com.intellij.database.psi.DbElement
 import com.intellij.database.settings.DatabaseSettings
-import com.intellij.database.view.DatabaseContextFun
+import com.intellij.database.view.selectedDbElements
+import com.intellij.database.view.selectedTreeNodeRanks
 import com.intellij.openapi.actionSystem.ActionGroup
 import com.intellij.openapi.actionSystem.ActionUpdateThread
 import com.intellij.openapi.actionSystem.AnAction
@@ -34,7 +35,7 @@ internal class DbContextTemplateGroup : ActionGroup(), DumbAware {
   override fun getActionUpdateThread(): ActionUpdateThread = ActionUpdateThread.BGT
 
   override fun update(e: AnActionEvent) {
-    val ranks = DatabaseContextFun.getSelectedTreeNodeRanks(e.dataContext)
+    val ranks = e.dataContext.selectedTreeNodeRanks
     // Visible only when exactly one kind of tree node is selected and that kind is a top-level
     // element.
     e.presentation.isEnabledAndVisible = ranks.size == 1 && ranks.contains(DvTreeNodeRank.TL_ELEMENT)
@@ -110,7 +111,7 @@ internal class DbContextTemplateGroup : ActionGroup(), DumbAware {
       val table = GridUtil.getDataGrid(e.dataContext)?.let(DataGridUtil::getDatabaseTable)
       if (table is DbElement) return table
       // Gives null when zero or several elements are selected.
-      return DatabaseContextFun.getSelectedDbElements(e.dataContext).singleOrNull()
+      return e.dataContext.selectedDbElements.singleOrNull()
     }
   }
 }

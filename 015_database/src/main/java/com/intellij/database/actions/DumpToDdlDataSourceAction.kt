@@ -12,7 +12,8 @@ import com.intellij.database.psi.DbPsiFacadeImpl
 import com.intellij.database.util.DbImplUtil
 import com.intellij.database.util.DbeTierUtil
 import com.intellij.database.util.DetailsSyncHelper
-import com.intellij.database.view.DatabaseContextFun
+import com.intellij.database.view.selectedDataSources
+import com.intellij.database.view.selectedDbElements
 import com.intellij.database.view.ui.DataSourceManagerDialog
 import com.intellij.openapi.actionSystem.ActionUpdateThread
 import com.intellij.openapi.actionSystem.AnAction
@@ -198,7 +199,7 @@ class DumpToDdlDataSourceAction : AnAction() {
         val p = pairs[0]
         // The label depends on direction: if the introspected side is selected the text reads as
         // dumping into the DDL source, otherwise as updating from the introspected one.
-        val byLds = DatabaseContextFun.getSelectedDataSources(e.dataContext).any { it.uniqueId == p.dataSourceId }
+        val byLds = e.dataContext.selectedDataSources.any { it.uniqueId == p.dataSourceId }
         e.presentation.setText(if (byLds) DatabaseBundle.message("action.dump.to.text", dbFacade.findDataSource(p.ddlDataSourceId)?.name)
                                else DatabaseBundle.message("action.update.from.text", dbFacade.findDataSource(p.dataSourceId)?.name))
       }
@@ -218,7 +219,7 @@ class DumpToDdlDataSourceAction : AnAction() {
 
     fun getMappings(e: AnActionEvent): JBIterable<DdlMapping> {
       val project = e.project ?: return JBIterable.empty()
-      val dataSources = DatabaseContextFun.getSelectedDataSources(e.dataContext).mapTo(HashSet()) { it.uniqueId }
+      val dataSources = e.dataContext.selectedDataSources.mapTo(HashSet()) { it.uniqueId }
       val dbFacade = DbPsiFacade.getInstance(project)
       // A mapping counts when either of its ends is selected, the introspected source has a
       // BasicModel, the DDL source still exists, and a scope is set.
@@ -369,7 +370,7 @@ private fun generateUnderCommand(
 }
 
 internal fun getElementsByDs(e: AnActionEvent): Map<DasDataSource, List<DbElement>> {
-  return DatabaseContextFun.getSelectedDbElements(e.dataContext)
+  return e.dataContext.selectedDbElements
     .groupByTo(HashMap()) {
       it.getDataSource().getDelegate()
     }

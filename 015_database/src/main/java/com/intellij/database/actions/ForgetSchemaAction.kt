@@ -2,7 +2,7 @@ package com.intellij.database.actions
 
 import com.intellij.database.explorer.structure.DvTreeNodeRank
 import com.intellij.database.util.common.CollectionFun
-import com.intellij.database.view.DatabaseContextFun
+import com.intellij.database.view.selectedTreeNodeRanks
 import com.intellij.openapi.actionSystem.AnActionEvent
 
 /**
@@ -12,16 +12,16 @@ class ForgetSchemaAction : BaseRefreshAction(null) {
   override fun update(e: AnActionEvent) {
     val dataContext = e.dataContext
     // Shown only when every selected tree node is a top-level namespace.
-    val status = if (CollectionFun.containsOnly(DatabaseContextFun.getSelectedTreeNodeRanks(dataContext), DvTreeNodeRank.TL_NAMESPACE))
+    val status = if (CollectionFun.containsOnly(dataContext.selectedTreeNodeRanks, DvTreeNodeRank.TL_NAMESPACE))
       ActionStatus.ENABLED
     else
       ActionStatus.HIDDEN
-    applyStatus(e, status)
+    e.applyStatus(status)
   }
 
   override fun actionPerformed(e: AnActionEvent) {
     val project = e.project ?: return
     val dataContext = e.dataContext
-    RefreshActionsLogic.forgetSchemas(project, dataContext)
+    forgetSchemas(project, dataContext)
   }
 }

@@ -11,8 +11,8 @@ import com.intellij.database.psi.DbPsiFacade
 import com.intellij.database.psi.DbPsiFacadeImpl
 import com.intellij.database.util.DbImplUtilCore
 import com.intellij.database.util.ObjectPaths
-import com.intellij.database.view.DatabaseContextFun
 import com.intellij.database.view.DatabaseView
+import com.intellij.database.view.selectedDbElements
 import com.intellij.database.view.ui.DataSourceManagerDialog
 import com.intellij.openapi.actionSystem.ActionGroup
 import com.intellij.openapi.actionSystem.ActionUpdateThread
@@ -126,7 +126,7 @@ class LinkedDataSourceGroup : DefaultActionGroup(), DumbAware {
   companion object {
     // The single selected element of a local data source whose kind is the one its dbms links data sources by
     private fun getTargetObject(e: AnActionEvent): DbElement? {
-      val element = DatabaseContextFun.getSelectedDbElements(e.dataContext).singleOrNull() ?: return null
+      val element = e.dataContext.selectedDbElements.singleOrNull() ?: return null
       if (DbImplUtilCore.getMaybeLocalDataSource(element.dataSource as DasDataSource) == null) return null
       val linkedKind = LinkedDataSourceHelper.of(element.dataSource.dbms)?.linkedDataSourceKind
       return element.takeIf { it.kind == linkedKind }

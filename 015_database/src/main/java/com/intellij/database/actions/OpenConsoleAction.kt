@@ -10,7 +10,8 @@ import com.intellij.database.model.DasNamespace
 import com.intellij.database.psi.DbElement
 import com.intellij.database.util.DbImplUtilCore
 import com.intellij.database.view.DataSourceNode
-import com.intellij.database.view.DatabaseContextFun
+import com.intellij.database.view.fromDatabaseTree
+import com.intellij.database.view.selectionRelatedDataSources
 import com.intellij.openapi.actionSystem.ActionManager
 import com.intellij.openapi.actionSystem.ActionUpdateThread
 import com.intellij.openapi.actionSystem.AnActionEvent
@@ -33,8 +34,8 @@ open class OpenConsoleAction : DumbAwareAction() {
     val relatedToDS: Boolean
     // In the database tree the selected nodes decide; at least one must hold a local data source
     // for the action to apply.
-    if (DatabaseContextFun.fromDatabaseTree(dc)) {
-      relatedToDS = DatabaseContextFun.getSelectionRelatedDataSources(dc).any { dsn: DataSourceNode -> dsn.dataSource is LocalDataSource }
+    if (dc.fromDatabaseTree()) {
+      relatedToDS = dc.selectionRelatedDataSources.any { dsn: DataSourceNode -> dsn.dataSource is LocalDataSource }
     }
     else {
       // Outside the tree a project is needed to resolve elements, so without one the action is

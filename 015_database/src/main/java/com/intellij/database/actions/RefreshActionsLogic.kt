@@ -44,12 +44,12 @@ import com.intellij.database.view.DatabaseNodeWrappingService
 import com.intellij.database.view.DatabaseView
 import com.intellij.database.view.editorObject
 import com.intellij.database.view.fromDatabaseTree
-import com.intellij.database.view.getSelectedNodes
-import com.intellij.database.view.getSelectedTreeNodeRanks
-import com.intellij.database.view.getSelectionRelatedDataSources
 import com.intellij.database.view.project
 import com.intellij.database.view.selectedDataSources
 import com.intellij.database.view.selectedElements
+import com.intellij.database.view.selectedNodes
+import com.intellij.database.view.selectedTreeNodeRanks
+import com.intellij.database.view.selectionRelatedDataSources
 import com.intellij.database.view.selectionRelatedSingleDataSource
 import com.intellij.openapi.actionSystem.DataContext
 import com.intellij.openapi.application.ModalityState
@@ -71,14 +71,14 @@ private val logger = Logger.getInstance("com.intellij.database.actions.Refresh")
 fun refreshCheck(ctx: DataContext,
                  requireSingleDataSource: Boolean = false,
                  requiresConnect: Boolean = true): ActionStatus {
-  val ranks = ctx.getSelectedTreeNodeRanks()
+  val ranks = ctx.selectedTreeNodeRanks
   if (ranks.isNotEmpty()) {
     // A selection that contains a top-level folder cannot be refreshed: it is hidden when it is
     // the only rank and disabled when mixed with other ranks.
     if (ranks.contains(DvTreeNodeRank.TL_FOLDER)) {
       return if (ranks.size == 1) ActionStatus.HIDDEN else ActionStatus.DISABLED
     }
-    val dsns = ctx.getSelectionRelatedDataSources()
+    val dsns = ctx.selectionRelatedDataSources
     if (dsns.isEmpty()) {
       return ActionStatus.HIDDEN
     }
@@ -106,7 +106,7 @@ fun refreshCheck(ctx: DataContext,
 
 @ApiStatus.Internal
 fun checkForgetModelIsPossible(ctx: DataContext): ActionStatus {
-  val ranks = ctx.getSelectedTreeNodeRanks()
+  val ranks = ctx.selectedTreeNodeRanks
   // Forgetting the model needs exactly one rank, and that rank must be the data-source root; a mix
   // of ranks that includes the root disables the action.
   val pos = ranks.contains(DvTreeNodeRank.TL_ROOT)
@@ -131,9 +131,9 @@ private fun DataSourceNode.canBeConnectedRightNow(project: Project): Boolean {
 
 @ApiStatus.Internal
 fun regularRefreshPerform(project: Project, ctx: DataContext) {
-  val ranks = ctx.getSelectedTreeNodeRanks()
+  val ranks = ctx.selectedTreeNodeRanks
   if (ranks.isNotEmpty()) {
-    val dsns = ctx.getSelectionRelatedDataSources()
+    val dsns = ctx.selectionRelatedDataSources
     if (dsns.isEmpty()) {
       return
     }
@@ -144,7 +144,7 @@ fun regularRefreshPerform(project: Project, ctx: DataContext) {
       }
     }
     else {
-      val selectedNodes = ctx.getSelectedNodes()
+      val selectedNodes = ctx.selectedNodes
       // Host and data-source nodes are mapped to the element that stands for them, and nodes of
       // any other kind are dropped.
       val iterable = selectedNodes.filterMap (::adjustNodeToElement)

@@ -10,7 +10,8 @@ import com.intellij.database.model.basic.BasicNamespace
 import com.intellij.database.model.basic.BasicNamespaceOwner
 import com.intellij.database.model.basic.BasicRoot
 import com.intellij.database.model.basic.BasicSourceAware
-import com.intellij.database.view.DatabaseContextFun
+import com.intellij.database.view.selectedElements
+import com.intellij.database.view.selectionRelatedDataSources
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.DataContext
 
@@ -25,12 +26,12 @@ class RefreshFragmentAction : BaseRefreshAction() {
    * least one selected element is refreshable; an empty selection yields false.
    */
   private fun canWe(dc: DataContext): Boolean {
-    val dataSourceNodes = DatabaseContextFun.getSelectionRelatedDataSources(dc)
+    val dataSourceNodes = dc.selectionRelatedDataSources
     for (dsn in dataSourceNodes) {
       if (!DBIntrospectorFeatures.supportsFragmentIntrospection(dsn.dbms)) return false
     }
     var can = false
-    for (element in DatabaseContextFun.getSelectedElements(dc)) {
+    for (element in dc.selectedElements) {
       // Any root, namespace owner or namespace in the selection disables the action outright, even
       // if other selected elements qualify.
       if (element is BasicRoot ||
@@ -61,6 +62,6 @@ class RefreshFragmentAction : BaseRefreshAction() {
 
   override fun actionPerformed(e: AnActionEvent) {
     val project = e.project ?: return
-    RefreshActionsLogic.refreshSpecificFragments(project, DatabaseContextFun.getSelectedElements(e.dataContext))
+    refreshSpecificFragments(project, e.dataContext.selectedElements)
   }
 }

@@ -4,8 +4,8 @@ import com.intellij.database.dataSource.RegularIntrospectionContext
 import com.intellij.database.explorer.structure.DvTreeNodeRank
 import com.intellij.database.model.DasDataSource
 import com.intellij.database.util.common.CollectionFun
-import com.intellij.database.view.DatabaseContextFun
 import com.intellij.database.view.getSelectedLocalDataSourcesIfOnly
+import com.intellij.database.view.selectedTreeNodeRanks
 import com.intellij.openapi.actionSystem.ActionUpdateThread
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.ToggleAction
@@ -59,7 +59,7 @@ class DataSourceDiagnosticRecorderAction : ToggleAction() {
 
   private fun getDataSource(e: AnActionEvent): DasDataSource? {
     val dc = e.dataContext
-    val ranks = DatabaseContextFun.getSelectedTreeNodeRanks(dc)
+    val ranks = dc.selectedTreeNodeRanks
     // Any selected node that is not a top-level root, such as a schema or table, disables the
     // action.
     if (!CollectionFun.containsOnly(ranks, DvTreeNodeRank.TL_ROOT)) return null

@@ -1,6 +1,6 @@
 package com.intellij.database.editor
 
-import com.intellij.database.actions.RefreshActionsLogic
+import com.intellij.database.actions.refreshToComplete
 import com.intellij.database.dataSource.LocalDataSource
 import com.intellij.database.introspection.DBIntrospectorFeatures
 import com.intellij.database.introspection.IntrospectionTasks
@@ -35,7 +35,7 @@ class ElementRefresher(private val project: Project) {
     }
     else {
       // Outdated objects take a full refresh, and this waits for it to finish.
-      RefreshActionsLogic.refreshToComplete(project, dataSource, listOf(majorObject)).await()
+      refreshToComplete(project, dataSource, listOf(majorObject)).await()
     }
   }
 }

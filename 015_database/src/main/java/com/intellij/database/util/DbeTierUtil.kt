@@ -6,7 +6,7 @@ import com.intellij.database.DatabaseBundle
 import com.intellij.database.datagrid.GridUtil
 import com.intellij.database.editor.EditorTableResultPanel
 import com.intellij.database.run.actions.IconWithLockOverlay
-import com.intellij.database.view.DatabaseContextFun
+import com.intellij.database.view.project
 import com.intellij.ide.BrowserUtil
 import com.intellij.ide.HelpTooltip
 import com.intellij.ide.ui.laf.darcula.ui.DarculaButtonUI
@@ -110,7 +110,7 @@ internal fun createPromoPanel(
 }
 
 private fun Panel.addSubscriptionButton(dataContext: DataContext) {
-  val project = DatabaseContextFun.getProject(dataContext)
+  val project = dataContext.project
   val promoProvider = project?.dbePromoProvider
   // Without a project, a provider or a button label, the panel gets no subscription row.
   val buttonText = promoProvider?.promoButtonText ?: return

@@ -5,7 +5,7 @@ import com.intellij.credentialStore.OneTimeString
 import com.intellij.database.DatabaseBundle
 import com.intellij.database.access.DatabaseCredentials
 import com.intellij.database.access.DatabaseCredentialsUi
-import com.intellij.database.actions.RefreshActionsLogic
+import com.intellij.database.actions.refreshToComplete
 import com.intellij.database.connection.throwable.info.ErrorInfo
 import com.intellij.database.console.JdbcEngineUtils
 import com.intellij.database.dataSource.DataSourceUiUtil
@@ -115,7 +115,7 @@ class DatabaseUiServiceImpl : DatabaseUiService() {
    */
   override fun askIfAbort(actionName: String, project: Project, dataSource: LocalDataSource, element: BasicElement): Boolean {
     return confirmAndRunSync(project, actionName) {
-      RefreshActionsLogic.refreshToComplete(project, dataSource, setOf(element))
+      refreshToComplete(project, dataSource, setOf(element))
     }
   }
 

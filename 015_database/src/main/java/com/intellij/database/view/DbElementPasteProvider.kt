@@ -56,7 +56,7 @@ internal object DbElementPasteProvider {
   }
 
   private fun getParent(dataContext: DataContext, kind: ObjectKind): BasicElement? {
-    return DatabaseContextFun.getSelectedSingleElement(dataContext)?.let { DasUtil.getParentOfKind(it, kind, false) } as? BasicElement
+    return dataContext.selectedSingleElement?.let { DasUtil.getParentOfKind(it, kind, false) } as? BasicElement
   }
 
   /**
@@ -73,7 +73,7 @@ internal object DbElementPasteProvider {
   fun tryPasteElement(dataContext: DataContext): Boolean {
     val dbObjects = dbObjects ?: return false
     val kind = getParentKind(dbObjects) ?: return false
-    val selectionRelatedDataSource = DatabaseContextFun.getSelectionRelatedSingleDataSource(dataContext) ?: return false
+    val selectionRelatedDataSource = dataContext.selectionRelatedSingleDataSource ?: return false
     val parent = getParent(dataContext, kind) ?: return false
     val namespace = CreateObjectAction.getCurrentNamespace(selectionRelatedDataSource.dataSource as DasDataSource, parent as BasicObjectNode)
     val bootstrapper = CloneBootstrapper(

@@ -3,7 +3,8 @@ package com.intellij.database.actions.diagnostic
 import com.intellij.database.ConnDatabaseNotifications
 import com.intellij.database.DatabaseBundle
 import com.intellij.database.actions.DiagnosticRefreshAction
-import com.intellij.database.actions.RefreshActionsLogic
+import com.intellij.database.actions.runDataSourceGeneralRefresh
+import com.intellij.database.actions.runDbElementsRefresh
 import com.intellij.database.dataSource.DataSourceFun
 import com.intellij.database.dataSource.DataSourceSyncManager
 import com.intellij.database.dataSource.connection.audit.DatabaseGlobalAuditService
@@ -134,14 +135,14 @@ object DiagnosticRefresh {
     // than the data source itself; otherwise the whole data source is refreshed.
     if (!elementsToRefresh.isEmpty() && !CollectionFun.containsOnly(elementsToRefresh, dbDataSource)) {
       val project = dbDataSource.getProject()
-      return RefreshActionsLogic.runDbElementsRefresh(project, elementsToRefresh.asJBIterable())
+      return runDbElementsRefresh(project, elementsToRefresh.asJBIterable())
     }
     else {
       // Without a raw data source there is nothing to refresh, so the returned null task means no
       // log is ever reported.
       val rds = DataSourceFun.getRawDataSource(dbDataSource) ?: return null
       val project = dbDataSource.getProject()
-      return RefreshActionsLogic.runDataSourceGeneralRefresh(project, rds)
+      return runDataSourceGeneralRefresh(project, rds)
     }
   }
 

@@ -3,7 +3,7 @@ package com.intellij.database.actions.diagnostic
 import com.intellij.database.DatabaseBundle
 import com.intellij.database.console.session.SessionsUtil
 import com.intellij.database.dataSource.LocalDataSource
-import com.intellij.database.view.DatabaseContextFun
+import com.intellij.database.view.selectedDataSources
 import com.intellij.icons.AllIcons
 import com.intellij.openapi.actionSystem.ActionUpdateThread
 import com.intellij.openapi.actionSystem.AnActionEvent
@@ -43,7 +43,7 @@ public class JdbcLogAction : DumbAwareAction() {
   // The only selected local data source, or null when there is none or several
   private fun getTarget(e: AnActionEvent): LocalDataSource? {
     val dataContext = e.dataContext
-    val selectedDataSources = DatabaseContextFun.getSelectedDataSources(dataContext)
+    val selectedDataSources = dataContext.selectedDataSources
     val single = selectedDataSources.filterMap { it as? LocalDataSource }.single()
     return single
   }

@@ -3,9 +3,9 @@ package com.intellij.database.explorer.internals
 import com.intellij.database.explorer.forest.DvFolder
 import com.intellij.database.explorer.structure.DvTreeLayer
 import com.intellij.database.explorer.structure.DvTreeNodeRank
-import com.intellij.database.explorer.structure.DvTreeNodeRankFun
 import com.intellij.database.explorer.structure.DvTreeStructure
 import com.intellij.database.explorer.structure.DvTreeStructureService
+import com.intellij.database.explorer.structure.getTreeNodeRank
 import com.intellij.database.model.BaseModel
 import com.intellij.database.model.basic.BasicArrangedElement
 import com.intellij.database.model.basic.BasicElement
@@ -385,7 +385,7 @@ internal class DatabaseNodeDiagnosticDialog private constructor(
         // target node alone becomes both the full and the top selection.
         history.addLast(ctx)
         val title = titleOf(node)
-        val ranks = EnumSet.of(DvTreeNodeRankFun.getTreeNodeRank(node))
+        val ranks = EnumSet.of(getTreeNodeRank(node))
         val nodes = listOf(node)
         ctx = DbContext(title, nodes, ranks, nodes, ranks)
         setup()

@@ -11,7 +11,10 @@ import com.intellij.database.explorer.forest.ShiftDirection
 import com.intellij.database.model.basic.BasicUniqueBush
 import com.intellij.database.util.common.BooleanFun
 import com.intellij.database.view.DataSourceNode
-import com.intellij.database.view.DatabaseContextFun
+import com.intellij.database.view.fromDatabaseTree
+import com.intellij.database.view.project
+import com.intellij.database.view.selectedNodes
+import com.intellij.database.view.selectedTreeNodeRanks
 import com.intellij.ide.actions.NonTrivialActionGroup
 import com.intellij.ide.ui.newItemPopup.NewItemPopupUtil
 import com.intellij.ide.ui.newItemPopup.NewItemSimplePopupPanel
@@ -60,7 +63,7 @@ internal sealed class DvForestAction : DumbAwareAction() {
     if (place.global && place != Place.placeUnknown) return ActionStatus.ENABLED
 
     val dc = e.dataContext
-    return if (DatabaseContextFun.fromDatabaseTree(dc)) {
+    return if (dc.fromDatabaseTree()) {
       checkAvailability(dc, place)
     }
     else {
@@ -80,7 +83,7 @@ internal sealed class DvForestAction : DumbAwareAction() {
   }
 
   protected fun checkAvailability(dc: DataContext, place: Place): ActionStatus {
-    val project = DatabaseContextFun.getProject(dc) ?: return ActionStatus.HIDDEN
+    val project = dc.project ?: return ActionStatus.HIDDEN
     val selection = determineSelection(project, dc)
     return when {
       // An empty selection is enabled for any known place, so actions like "new folder" work with
@@ -104,7 +107,7 @@ internal sealed class DvForestAction : DumbAwareAction() {
     when {
       // An unknown place is accepted only when the event comes from the database tree, the same
       // rule update applies.
-      place != Place.placeUnknown || DatabaseContextFun.fromDatabaseTree(dc) -> {}
+      place != Place.placeUnknown || dc.fromDatabaseTree() -> {}
       else -> return
     }
 
@@ -123,7 +126,7 @@ internal sealed class DvForestAction : DumbAwareAction() {
     var other = false
     // Folders go into both folders and arms. A data source without a bush ref is silently dropped
     // and does not mark the selection as other.
-    for (node in DatabaseContextFun.getSelectedNodes(dc)) {
+    for (node in dc.selectedNodes) {
       when (node) {
         is DvNiceFolder -> {
           folders += node
@@ -194,7 +197,7 @@ internal sealed class DvForestAction : DumbAwareAction() {
       }
 
       val dataContext = e.dataContext
-      val ranks = DatabaseContextFun.getSelectedTreeNodeRanks(dataContext)
+      val ranks = dataContext.selectedTreeNodeRanks
       // m counts which of the two top-level ranks are present (0 to 2), and n is the size of the
       // ranks collection. If that collection holds distinct values, n == m means nothing else is
       // selected: {TL_FOLDER} gives 1 == 1 and is enabled, {TL_FOLDER, another rank} gives 1 != 2

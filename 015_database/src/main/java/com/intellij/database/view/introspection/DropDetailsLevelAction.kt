@@ -7,7 +7,8 @@ import com.intellij.database.model.basic.BasicModMultiLevelObject
 import com.intellij.database.model.basic.BasicModMultiLevelSchema
 import com.intellij.database.model.properties.Level
 import com.intellij.database.util.DbImplUtilCore
-import com.intellij.database.view.DatabaseContextFun
+import com.intellij.database.view.selectedElements
+import com.intellij.database.view.selectionRelatedSingleDataSource
 import com.intellij.openapi.actionSystem.ActionUpdateThread
 import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.actionSystem.AnActionEvent
@@ -30,7 +31,7 @@ class DropDetailsLevelAction : AnAction() {
   private fun isEnabledAndVisible(e: AnActionEvent): Boolean {
     // Hidden outside internal mode, so ordinary users never see it.
     if (!ApplicationManager.getApplication().isInternal) return false
-    val dataSource = DatabaseContextFun.getSelectionRelatedSingleDataSource(e.dataContext) ?: return false
+    val dataSource = e.dataContext.selectionRelatedSingleDataSource ?: return false
     if (!DBIntrospectorFeatures.supportsMultilevelIntrospection(dataSource.dbms)) return false
     val elements = getRelevantSelectedElements(e)
     return elements.isNotEmpty()
@@ -66,7 +67,7 @@ class DropDetailsLevelAction : AnAction() {
   }
 
   private fun getRelevantSelectedElements(e: AnActionEvent): List<BasicModMultiLevelObject> {
-    return DatabaseContextFun.getSelectedElements(e.dataContext).mapNotNull { it as? BasicModMultiLevelObject }
+    return e.dataContext.selectedElements.mapNotNull { it as? BasicModMultiLevelObject }
   }
 
   /**

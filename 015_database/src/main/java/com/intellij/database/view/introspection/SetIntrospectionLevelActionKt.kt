@@ -2,7 +2,8 @@
 
 package com.intellij.database.view.introspection
 
-import com.intellij.database.actions.RefreshActionsLogic
+import com.intellij.database.actions.runDataSourceGeneralRefresh
+import com.intellij.database.actions.runRegularRefresh
 import com.intellij.database.dataSource.LocalDataSource
 import com.intellij.database.introspection.DBIntrospectorFeatures
 import com.intellij.database.model.ModelFun
@@ -20,8 +21,10 @@ import com.intellij.database.model.basic.BasicRoot
 import com.intellij.database.model.basic.BasicSchema
 import com.intellij.database.model.properties.Level
 import com.intellij.database.view.DataSourceNode
-import com.intellij.database.view.DatabaseContextFun
 import com.intellij.database.view.DatabaseViewOptions
+import com.intellij.database.view.selectedElements
+import com.intellij.database.view.selectedSingleNode
+import com.intellij.database.view.selectionRelatedDataSources
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.DataContext
 import com.intellij.openapi.project.Project
@@ -38,11 +41,11 @@ internal fun obtainIntrospectableSelection(e: AnActionEvent): IntrospectableSele
 }
 
 private fun computeIntrospectableSelection(dataContext: DataContext): IntrospectableSelection {
-  val ds = DatabaseContextFun.getSelectionRelatedDataSources(dataContext).singleOrNull() ?: return NothingIntrospectableSelection
+  val ds = dataContext.selectionRelatedDataSources.singleOrNull() ?: return NothingIntrospectableSelection
   if (!DBIntrospectorFeatures.supportsMultilevelIntrospection(ds.dbms)) return NothingIntrospectableSelection
   // True when the single selected node is the data source itself; then the level is read from and
   // written to the data source rather than to areas.
-  val dsOnly = DatabaseContextFun.getSelectedSingleNode(dataContext) == ds
+  val dsOnly = dataContext.selectedSingleNode == ds
   val lds = ds.dataSource as? LocalDataSource ?: return NothingIntrospectableSelection
 
   val areas: Array<BasicMultiLevelIntrospectableArea>
@@ -57,7 +60,7 @@ private fun computeIntrospectableSelection(dataContext: DataContext): Introspect
     currentEffectiveLevel = currentDeclaredLevel
   }
   else {
-    val elements = DatabaseContextFun.getSelectedElements(dataContext)
+    val elements = dataContext.selectedElements
     areas = elements.filter(BasicMultiLevelIntrospectableArea::class.java).toArray(emptyArray())
     // Enabled only when every selected element resolves to one of the selected multi-level areas,
     // so a mixed selection cannot be changed in one step.
@@ -176,9 +179,9 @@ internal fun introspect(sel: PreparedIntrospectableSelection, project: Project) 
   // A whole-model refresh covers the data source or root; otherwise only selected schemas and
   // databases are refreshed.
   if (sel.dsOnly || sel.hasRoot) introspectWholeModel(sel.ds, project)
-  else RefreshActionsLogic.runRegularRefresh(project, sel.ds.dataSource, sel.areas.asList().filter { it is BasicSchema || it is BasicDatabase })
+  else runRegularRefresh(project, sel.ds.dataSource, sel.areas.asList().filter { it is BasicSchema || it is BasicDatabase })
 }
 
 private fun introspectWholeModel(dsn: DataSourceNode, project: Project) {
-  RefreshActionsLogic.runDataSourceGeneralRefresh(project, dsn.dataSource)
+  runDataSourceGeneralRefresh(project, dsn.dataSource)
 }
