@@ -15,9 +15,9 @@ class RectanglePainter2 implements Paintable {
   /**
    * The host component responsible for painting the rectangle.
    */
-  private final RectangleHost owner;
+  private final RectangleRenderer owner;
 
-  RectanglePainter2(final RectangleHost gc, final Rectangle2D rect) {
+  RectanglePainter2(final RectangleRenderer gc, final Rectangle2D rect) {
     this.owner = gc;
     this.rect = rect;
   }
@@ -27,7 +27,7 @@ class RectanglePainter2 implements Paintable {
    * Painting and bounds both go through the owner, so they use the same geometry for rect.
    */
   public void paint(final Graphics2D gfx) {
-    owner.paintRectangle(gfx, rect);
+    owner.drawRectangle(gfx, rect);
   }
 
   

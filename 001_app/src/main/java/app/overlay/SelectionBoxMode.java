@@ -18,7 +18,7 @@ import app.graph.group.GraphContext;
  * Box selection that either selects the elements under a drag rectangle or, in group-contents
  * mode, reselects only the kinds of elements that are already selected.
  */
-public class SelectionBoxMode extends InputViewHandler {
+public class SelectionBoxMode extends InputViewHandler implements RectangleRenderer {
    public static final int NODE_SELECTED = 1;
    public static final int EDGE_SELECTED = 2;
    public static final int EDGE_LABEL_SELECTED = 8;
@@ -40,20 +40,21 @@ public class SelectionBoxMode extends InputViewHandler {
    private Rectangle box;
    private double startX;
    private double startY;
-   private final Paintable boxPainter = new Paintable() {
-      public void paint(Graphics2D g) {
-         if (box == null)
-            return;
-         g.setColor(new Color(128, 128, 255, 64));
-         g.fill(box);
-         g.setColor(new Color(64, 64, 192));
-         g.draw(box);
-      }
+   private Paintable boxPainter;
 
-      public Rectangle getBounds() {
-         return box == null ? new Rectangle() : box.getBounds();
-      }
-   };
+   /** Paints the selection box: a translucent fill and its outline. */
+   public void drawRectangle(Graphics2D g, Rectangle2D rectangle) {
+      g.setColor(new Color(128, 128, 255, 64));
+      g.fill(rectangle);
+      g.setColor(new Color(64, 64, 192));
+      g.draw(rectangle);
+   }
+
+   public Rectangle boundsOf(Rectangle2D rectangle) {
+      Rectangle r = rectangle.getBounds();
+      r.grow(1, 1);
+      return r;
+   }
 
    public SelectionBoxMode(ViewHolder viewHolder) {
       super(viewHolder);
@@ -68,6 +69,7 @@ public class SelectionBoxMode extends InputViewHandler {
       startX = toWorldX(e.getX());
       startY = toWorldY(e.getY());
       box = new Rectangle((int) startX, (int) startY, 0, 0);
+      boxPainter = new RectanglePainter2(this, box);
       view.addDrawable(boxPainter);
    }
 
