@@ -580,11 +580,11 @@ public class LibraryExamples {
     }
 
     /**
-     * Collapsed branches: a hub (node 0) with four leaves (1 to 4) and a triangle (5, 6, 7) hung at
-     * it. The grouping context in branch mode lays the hub and its leaves out as one set (the
-     * hub and the leaves on one circle, by the single-cycle layouter graph.layout.labels.Flags) and
-     * lets a proxy node stand for the set while the organic layout places the rest, then puts the
-     * set back where the proxy ended. Gives the nodes.
+     * Collapsed branches and rings: a hub (node 0) with four leaves (1 to 4) and a triangle (5, 6,
+     * 7) hung at it. The grouping context in branch and ring mode lays the hub and its leaves out as
+     * one set and the triangle as another (each on one circle, by the single-cycle layouter
+     * graph.layout.labels.Flags) and lets a proxy node stand for each set while the organic layout
+     * places the proxies, then puts each set back where its proxy ended. Gives the nodes.
      */
     public static Node[] layOutBranches(DefaultGraph g) {
         Node[] n = new Node[8];
@@ -598,6 +598,7 @@ public class LibraryExamples {
             g.createEdge(n[arcs[i][0]], n[arcs[i][1]]);
         OrganicGraph settings = new OrganicGraph();
         settings.setBranchMode(1);
+        settings.setRingMode(1);
         GroupingContext grouping = new GroupingContext(settings);
         grouping.apply(g);
         new OrganicLayout().doLayout(g);

@@ -41,34 +41,47 @@ public final class CycleFinder {
             Node n = (Node) stack.pop();
             for (ArcIterator arcs = n.newLinkedCursor(); arcs.hasCurrent(); arcs.next()) {
                 Arc a = (Arc) arcs.getCurrent();
-                if (a == parentArc.get(n))
-                    continue;
                 Node m = a.opposite(n);
+                if (a == parentArc.get(n) || a == parentArc.get(m))
+                    continue;
                 if (!parentArc.containsKey(m)) {
                     parentArc.put(m, a);
                     stack.push(m);
-                } else if (isAncestor(m, n, parentArc)) {
-                    NodeList cycle = new NodeList();
-                    for (Node curr = n; curr != m; ) {
-                        Arc up = (Arc) parentArc.get(curr);
-                        cycle.addFirst(up);
-                        curr = up.opposite(curr);
-                    }
-                    cycle.add(a);
-                    return cycle;
+                } else {
+                    return closeCycle(n, m, a, parentArc);
                 }
             }
         }
         return null;
     }
 
-    private static boolean isAncestor(Node m, Node n, Map parentArc) {
+    /**
+     * The cycle an arc outside the search tree closes: the tree path from one end up to the
+     * lowest common ancestor, down to the other end, and the arc.
+     */
+    private static NodeList closeCycle(Node n, Node m, Arc a, Map parentArc) {
+        java.util.List up = new java.util.ArrayList();
         for (Node curr = n; curr != null; ) {
-            if (curr == m)
-                return true;
-            Arc up = (Arc) parentArc.get(curr);
-            curr = up == null ? null : up.opposite(curr);
+            up.add(curr);
+            Arc arc = (Arc) parentArc.get(curr);
+            curr = arc == null ? null : arc.opposite(curr);
         }
-        return false;
+        NodeList down = new NodeList();
+        Node meet = m;
+        while (!up.contains(meet)) {
+            Arc arc = (Arc) parentArc.get(meet);
+            down.addFirst(arc);
+            meet = arc.opposite(meet);
+        }
+        NodeList cycle = new NodeList();
+        for (Node curr = n; curr != meet; ) {
+            Arc arc = (Arc) parentArc.get(curr);
+            cycle.addFirst(arc);
+            curr = arc.opposite(curr);
+        }
+        cycle.add(a);
+        while (!down.isEmpty())
+            cycle.add(down.pollLast());
+        return cycle;
     }
 }

@@ -82,7 +82,7 @@ class PartitionLayoutTest {
     }
 
     @Test
-    void branchModeLaysAHubAndItsLeavesOnOneCircleAndGivesTheGraphBack() {
+    void branchAndRingModesLayEachSetOnACircleApartAndGiveTheGraphBack() {
         DefaultGraph g = new DefaultGraph();
         Node[] n = LibraryExamples.layOutBranches(g);
         assertEquals(8, g.nodeCount());
@@ -91,9 +91,10 @@ class PartitionLayoutTest {
         double d = 2 * (a.x * (b.y - c.y) + b.x * (c.y - a.y) + c.x * (a.y - b.y));
         Distance center = new Distance(((a.x * a.x + a.y * a.y) * (b.y - c.y) + (b.x * b.x + b.y * b.y) * (c.y - a.y) + (c.x * c.x + c.y * c.y) * (a.y - b.y)) / d,
             ((a.x * a.x + a.y * a.y) * (c.x - b.x) + (b.x * b.x + b.y * b.y) * (a.x - c.x) + (c.x * c.x + c.y * c.y) * (b.x - a.x)) / d);
-        for (int i = 0; i <= 4; i++) {
-            assertEquals(center.distanceTo(a), center.distanceTo(g.getCenter(n[i])), 1e-6, "node " + i + " off the circle");
-            assertTrue(i == 0 || n[0].findEdge(n[i]) != null, "edge 0->" + i);
+        for (int i = 0; i < n.length; i++) {
+            if (i <= 4)
+                assertEquals(center.distanceTo(a), center.distanceTo(g.getCenter(n[i])), 1e-6, "node " + i + " off the circle");
+            assertTrue(i == 0 || i > 4 || n[0].findEdge(n[i]) != null, "edge 0->" + i);
             for (int j = 0; j < i; j++)
                 assertTrue(!bounds(g, n[i]).intersects(bounds(g, n[j])), i + " overlaps " + j);
         }

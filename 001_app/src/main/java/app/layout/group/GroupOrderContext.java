@@ -5,8 +5,8 @@ import app.graph.Node;
 import app.layout2.LayoutGraph;
 
 /**
- * A ring of nodes that hangs at one node of the rest of the graph (the extra node): the ring and
- * that node are laid out together on a circle, in the order of the layout's comparator.
+ * A set of nodes laid out on one circle, in the order of the layout's comparator; an extra node,
+ * where one is given, joins the set when its layout is prepared.
  */
 class GroupOrderContext extends TreeLayoutStage {
     private final Node extraNode;

@@ -15,6 +15,6 @@ class LinearPassAdapter extends LinearLayouter {
 
   protected void onFinish(TreeLayoutStage stage, LayoutGraph subGraph, LayoutGraph circleGraph) {
     // Saves the edge between the source and target nodes as the owner's pivot edge.
-    GroupLayoutStage.setPivotEdge(owner, owner.sourceNode.findEdge(owner.targetNode));
+    GroupLayoutStage.setPivotEdge(owner, subGraph.createEdge(owner.sourceNode, owner.targetNode));
   }
 }

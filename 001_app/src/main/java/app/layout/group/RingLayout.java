@@ -14,7 +14,7 @@ import app.layout2.LayoutGraph;
 
 /**
  * The ring mode: a cycle of nodes with two edges each that leaves a node of more edges and comes
- * back to it is laid out as a circle through that node.
+ * back to it is laid out, with that node, as one circle.
  */
 class RingLayout extends GroupingStage {
     RingLayout(OrganicGraph graph, IntMap valueMap) {
@@ -39,7 +39,8 @@ class RingLayout extends GroupingStage {
                 }
                 if (curr == hub && ring.size() >= graph.getChildLimit() - 1) {
                     used.addAll(ring);
-                    result.add(new GroupOrderContext(ring, g, hub, LayoutUtils.getLayoutSpacing(graph)));
+                    ring.add(hub);
+                    result.add(new GroupOrderContext(ring, g, null, LayoutUtils.getLayoutSpacing(graph)));
                 }
             }
         }

@@ -63,6 +63,10 @@ public class OrganicGraph {
         return ringMode;
     }
 
+    public void setRingMode(int ringMode) {
+        this.ringMode = ringMode;
+    }
+
     public int getGroupMode() {
         return groupMode;
     }
