@@ -14,6 +14,19 @@ public class JBSplitter extends JSplitPane {
     setResizeWeight(proportion);
   }
 
+  /** With the proportion kept between the minimum and the maximum when the divider is moved. */
+  public JBSplitter(boolean vertical, float proportion, float minProportion, float maxProportion) {
+    this(vertical, proportion);
+    addPropertyChangeListener(DIVIDER_LOCATION_PROPERTY, e -> {
+      int size = getOrientation() == VERTICAL_SPLIT ? getHeight() : getWidth();
+      if (size <= 0) return;
+      int location = getDividerLocation();
+      int min = (int)(size * minProportion), max = (int)(size * maxProportion);
+      if (location < min) setDividerLocation(min);
+      else if (location > max) setDividerLocation(max);
+    });
+  }
+
   /** The bar between the two components. */
   public java.awt.Container getDivider() {
     return ((javax.swing.plaf.basic.BasicSplitPaneUI)getUI()).getDivider();
@@ -37,6 +50,10 @@ public class JBSplitter extends JSplitPane {
 
   public float getProportion() {
     return proportion;
+  }
+
+  public void setDividerWidth(int width) {
+    setDividerSize(width);
   }
 
   public void setShowDividerControls(boolean show) {

@@ -35,6 +35,17 @@ public class JBTabsPaneImpl {
     return myTabs.getPresentation();
   }
 
+  /** A tab of a component that is no JComponent: shown in a panel of its own. */
+  public void insertTab(String title, Icon icon, java.awt.Component c, String tip, int index) {
+    JComponent component;
+    if (c instanceof JComponent jc) component = jc;
+    else {
+      component = new javax.swing.JPanel(new java.awt.BorderLayout());
+      component.add(c);
+    }
+    insertTab(title, icon, component, tip, index);
+  }
+
   public void insertTab(String title, Icon icon, JComponent c, String tip, int index) {
     myTabs.addTab(new TabInfo(c).setText(title).setIcon(icon).setTooltipText(tip), index);
   }

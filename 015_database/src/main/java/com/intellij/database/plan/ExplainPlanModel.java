@@ -1,6 +1,36 @@
 package com.intellij.database.plan;
 
-// SKELETON S: 
-// SKELETON I: isActual:10 hasRawGrid():6 unsupported:6 getStatement():5 isActual():5 getTree():4 tree:4 statement:4 root:1
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/** The result of an explain of a statement: its plan tree (if the server gave one) and whether a raw grid of it was shown. */
 public class ExplainPlanModel {
+  private final String myStatement;
+  private final boolean myActual;
+  private final @Nullable PlanModel myTree;
+  private final boolean myRawGrid;
+
+  public ExplainPlanModel(@NotNull String statement, boolean actual, @Nullable PlanModel tree, boolean rawGrid) {
+    myStatement = statement;
+    myActual = actual;
+    myTree = tree;
+    myRawGrid = rawGrid;
+  }
+
+  public @NotNull String getStatement() {
+    return myStatement;
+  }
+
+  /** Whether the statement was run (actual rows and times), not only planned. */
+  public boolean isActual() {
+    return myActual;
+  }
+
+  public @Nullable PlanModel getTree() {
+    return myTree;
+  }
+
+  public boolean hasRawGrid() {
+    return myRawGrid;
+  }
 }

@@ -70,6 +70,11 @@ public interface RunnerLayoutUi {
   /** Which content draws attention on which event. */
   interface LayoutStateDefaults {
     LayoutStateDefaults initContentAttraction(String contentId, String condition, LayoutAttractionPolicy policy);
+
+    /** The default name and icon of a tab of the layout (this layout shows its contents in one place: nothing to name). */
+    default LayoutStateDefaults initTabDefaults(int tabId, String displayName, javax.swing.Icon icon) {
+      return this;
+    }
   }
 
   /** The toolbars of the layout. */

@@ -15,6 +15,11 @@ public class RelativePoint {
     this.point = point;
   }
 
+  /** A point on the screen. */
+  public RelativePoint(Point screenPoint) {
+    this(null, screenPoint);
+  }
+
   public Component getComponent() {
     return component;
   }

@@ -23,7 +23,7 @@ class PlanTabController(private val view: LogView<*>) {
     // Safe to dereference because every tab found or created here carries a plan view under this
     // key.
     val planView = PLAN_VIEW_KEY.get(content)!!
-    planView.setResult(combineWithPrevious(planView.currentResult, result))
+    planView.setResult(combineWithPrevious(planView.getCurrentResult(), result))
     view.ui.selectAndFocus(content, true, false)
   }
 
@@ -74,7 +74,7 @@ class PlanTabController(private val view: LogView<*>) {
     val project: Project = view.getProject()
     val planView = PlanView.createView(project)
     val content = view.ui.createContent(QUERY_PLAN_CONTENT_ID,
-                                        planView.component,
+                                        planView.getComponent(),
                                         DatabaseBundle.message("DatabaseClientViewLog.plan.new"),
                                         DatabaseIcons.ConsoleShowPlan, planView.getPreferredFocusedComponent())
     content.isCloseable = true

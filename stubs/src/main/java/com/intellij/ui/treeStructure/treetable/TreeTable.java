@@ -27,6 +27,10 @@ public class TreeTable extends JBTable {
   /** Called when the model is set (subclasses set up what depends on it). */
   protected void setTableModel(TreeTableModel treeTableModel) {}
 
+  public void setTreeCellRenderer(javax.swing.tree.TreeCellRenderer renderer) {
+    myTree.setCellRenderer(renderer);
+  }
+
   public TreeTableTree getTree() {
     return myTree;
   }
