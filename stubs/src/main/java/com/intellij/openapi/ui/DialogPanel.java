@@ -44,6 +44,13 @@ public class DialogPanel extends JPanel {
     validators.add(validator);
   }
 
+  /** The cells' validators, each giving its component's problem or null. */
+  public java.util.List<kotlin.jvm.functions.Function0<ValidationInfo>> getValidateCallbacks() {
+    java.util.List<kotlin.jvm.functions.Function0<ValidationInfo>> result = new java.util.ArrayList<>();
+    for (java.util.function.Supplier<ValidationInfo> validator : validators) result.add(validator::get);
+    return result;
+  }
+
   private final java.util.List<java.util.function.BooleanSupplier> modifiedChecks = new java.util.ArrayList<>();
   private com.intellij.ui.UserActivityWatcher activityWatcher;
   private boolean userChanged;

@@ -37,3 +37,6 @@ fun JComponent.initOnShow(debugName: String, block: suspend CoroutineScope.() ->
   update()
   return owner
 }
+
+/** Runs the block while the component is showing (as [launchOnShow]). */
+fun JComponent.showingScope(debugName: String, block: suspend CoroutineScope.() -> Unit): Job = launchOnShow(debugName, block)

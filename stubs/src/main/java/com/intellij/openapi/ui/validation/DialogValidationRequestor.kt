@@ -7,3 +7,8 @@ import com.intellij.openapi.Disposable
 fun interface DialogValidationRequestor {
   fun subscribe(parentDisposable: Disposable?, validate: () -> Unit)
 }
+
+/** Validations run again whenever the property changes. */
+@Suppress("FunctionName")
+fun WHEN_PROPERTY_CHANGED(property: com.intellij.openapi.observable.properties.ObservableProperty<*>): DialogValidationRequestor =
+  DialogValidationRequestor { parentDisposable, validate -> property.afterChange(parentDisposable) { validate() } }

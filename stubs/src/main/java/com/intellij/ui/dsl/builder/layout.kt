@@ -47,7 +47,10 @@ private object DefaultSpacingConfiguration : SpacingConfiguration {
 enum class RightGap { SMALL, COLUMNS }
 
 /** Client properties the DSL reads from components. */
-enum class DslComponentProperty { VISUAL_PADDINGS }
+enum class DslComponentProperty { VISUAL_PADDINGS, VERTICAL_COMPONENT_GAP }
+
+/** Whether a component keeps the vertical gap above and below it in its row (a client property under VERTICAL_COMPONENT_GAP). */
+data class VerticalComponentGap(val top: Boolean = true, val bottom: Boolean = true)
 
 sealed interface Align {
   companion object {
@@ -160,7 +163,16 @@ interface Panel {
     val content = panel(init)
     if (indent) content.customize(UnscaledGaps(0, 20, 0, 0))
     return object : CollapsibleRow, Row by titleRow {
+      private val expandedListeners = mutableListOf<(Boolean) -> Unit>()
       override var expanded: Boolean = true
+        set(value) {
+          field = value
+          expandedListeners.forEach { it(value) }
+        }
+
+      override fun addExpandedListener(action: (Boolean) -> Unit) {
+        expandedListeners.add(action)
+      }
     }
   }
 }
@@ -168,6 +180,9 @@ interface Panel {
 /** The title row of a collapsible group. */
 interface CollapsibleRow : Row {
   var expanded: Boolean
+
+  /** Hears each change of [expanded]. */
+  fun addExpandedListener(action: (Boolean) -> Unit)
 }
 
 interface Row {
@@ -277,6 +292,17 @@ interface Row {
     return cell(box)
   }
 
+  /** A combo box over the model. */
+  fun <T> comboBox(model: javax.swing.ComboBoxModel<T>, renderer: javax.swing.ListCellRenderer<in T?>? = null): Cell<com.intellij.openapi.ui.ComboBox<T>> {
+    val box = com.intellij.openapi.ui.ComboBox(model)
+    if (renderer != null) box.renderer = renderer
+    return cell(box)
+  }
+
+  /** A comment whose links call the action. */
+  fun comment(comment: String, maxLineLength: Int = DEFAULT_COMMENT_WIDTH, action: (HyperlinkEvent) -> Unit): Cell<JEditorPane> =
+    text(comment, maxLineLength, action)
+
   /** Grey text under the row's cells. */
   fun comment(comment: String, maxLineLength: Int = DEFAULT_COMMENT_WIDTH): Cell<JEditorPane> =
     text(comment, maxLineLength).applyToComponent { foreground = java.awt.Color.GRAY }
@@ -304,7 +330,7 @@ interface Row {
   /** How the row's cells line up with the rows around it. */
   fun layout(rowLayout: RowLayout): Row = this
 
-  fun topGap(topGap: TopGap): Row = customize(UnscaledGapsY(if (topGap == TopGap.SMALL) 6 else 12, 0))
+  fun topGap(topGap: TopGap): Row = customize(UnscaledGapsY(when (topGap) { TopGap.NONE -> 0; TopGap.SMALL -> 6; TopGap.MEDIUM -> 12 }, 0))
 
   fun bottomGap(bottomGap: BottomGap): Row = customize(UnscaledGapsY(0, if (bottomGap == BottomGap.SMALL) 6 else 12))
 
@@ -471,7 +497,7 @@ enum class LabelPosition { LEFT, TOP }
 /** How a row's cells line up with the rows around it. */
 enum class RowLayout { INDEPENDENT, LABEL_ALIGNED, PARENT_GRID }
 
-enum class TopGap { SMALL, MEDIUM }
+enum class TopGap { NONE, SMALL, MEDIUM }
 
 enum class BottomGap { SMALL, MEDIUM }
 

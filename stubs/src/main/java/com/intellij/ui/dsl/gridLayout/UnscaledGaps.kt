@@ -17,3 +17,6 @@ data class UnscaledGaps(val top: Int = 0, val left: Int = 0, val bottom: Int = 0
 
 /** Gaps above and below a row, in unscaled pixels. */
 data class UnscaledGapsY(val top: Int = 0, val bottom: Int = 0)
+
+/** An empty border of these gaps. */
+fun UnscaledGaps.toJBEmptyBorder(): com.intellij.util.ui.JBEmptyBorder = com.intellij.util.ui.JBEmptyBorder(top, left, bottom, right)

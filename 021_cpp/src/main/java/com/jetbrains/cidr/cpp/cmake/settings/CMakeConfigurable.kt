@@ -128,7 +128,7 @@ open class CMakeConfigurable(private val project: Project) : MasterDetailsCompon
                 appendSecondaryText(secondary, SimpleTextAttributes.LINK_ATTRIBUTES) {
                     val dataContext = DataManager.getInstance().getDataContext(panel)
                     val settings = Settings.KEY.getData(dataContext) ?: return@appendSecondaryText
-                    val configurable = settings.find(flavor.configurableClass) ?: return@appendSecondaryText
+                    val configurable = settings.find(flavor.getConfigurableClass<Configurable>()) ?: return@appendSecondaryText
                     settings.select(configurable)
                 }
             }
@@ -236,7 +236,7 @@ open class CMakeConfigurable(private val project: Project) : MasterDetailsCompon
             // The base apply pushes every node's edits into its editable object first; the name
             // check then runs on the applied names, and a failure selects the offending profile
             // before rethrowing so the dialog shows it.
-            super.apply()
+            super<MasterDetailsComponent>.apply()
             checkForEmptyAndDuplicatedNames(CMakeBundle.message("cmake.settings.duplicating.names.prefix"),
                     CommonBundle.getErrorTitle(),
                     CMakeProfileConfigurable::class.java)
@@ -281,7 +281,7 @@ open class CMakeConfigurable(private val project: Project) : MasterDetailsCompon
             myRoot.add(createNewNode(initialProfile))
         }
 
-        super.reset()
+        super<MasterDetailsComponent>.reset()
 
         // The preselected profile is selected only on the first reset; later resets keep whatever
         // the user selected.

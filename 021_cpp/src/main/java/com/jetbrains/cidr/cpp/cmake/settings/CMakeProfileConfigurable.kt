@@ -499,7 +499,7 @@ class CMakeProfileConfigurable(
       // Toolchain selector -----------------------------------------------------------------------------------------------------------------
       row("${ToolchainsBundle.message("cpp.toolchain")}:") {
         toolchainComboBox =
-          CPPToolchainsUIUtils.toolchainComboBox(this, toolchainNameProperty, parent.toolchainsCombobox)
+          CPPToolchainsUIUtils.toolchainComboBox(this, toolchainNameProperty, parent.getToolchainsCombobox())
             .align(AlignX.FILL)
             .applyToComponent {
               toolchainNameProperty.set(toolchainName)
