@@ -10,4 +10,8 @@ public interface SynchronizeHandler {
   ExtensionPointName<SynchronizeHandler> EP_NAME = ExtensionPointName.create("com.intellij.database.synchronizeHandler");
 
   void synchronizationStarted(@NotNull Project project, @NotNull RawDataSource dataSource);
+
+  /** Called before a refresh of the data source that the user asked for starts. */
+  default void beforeSynchronize(@NotNull Project project, @NotNull RawDataSource dataSource) {
+  }
 }

@@ -195,7 +195,7 @@ fun regularRefreshPerform(project: Project, ctx: DataContext) {
 private fun adjustNodeToElement(node: BasicNode): BasicElement? {
   return when (node) {
     is BasicElement -> node
-    is HostFamily -> node.host
+    is HostFamily<*> -> node.host
     is DvHostNode -> node.host
     is DataSourceNode -> node.modelRoot as BasicElement
     else -> null

@@ -35,9 +35,17 @@ public final class DataSourceSyncManager {
     return myActive.get(dataSource.getUniqueId());
   }
 
-  public void stopSynchronization(@NotNull RawDataSource dataSource) {
-    AsyncTask<?> t = myActive.remove(dataSource.getUniqueId());
-    if (t != null) t.cancel();
+  /** Cancels the running synchronization of the data source; the task given ends when it has. */
+  public @NotNull AsyncTask<SyncQueue.SyncResult> stopSynchronization(@NotNull RawDataSource dataSource) {
+    AsyncTask<SyncQueue.SyncResult> t = myActive.remove(dataSource.getUniqueId());
+    if (t == null) return AsyncTask.completed(null);
+    t.cancel();
+    return t.getFrame().wrap(t.asCompletableFuture().handle((r, e) -> null));
+  }
+
+  /** A synchronization of the data source's whole scope. */
+  public @NotNull AsyncTask<SyncQueue.SyncResult> tryPerformAsync(@NotNull RawDataSource dataSource, boolean force, boolean manual) {
+    return tryPerformAsync(LoaderContext.selectGeneralTask(null, dataSource), force, manual);
   }
 
   /**

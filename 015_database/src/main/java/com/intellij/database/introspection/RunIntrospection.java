@@ -17,4 +17,9 @@ public final class RunIntrospection {
                                                                             @NotNull IntrospectionTask task) {
     return DataSourceSyncManager.getInstance().tryPerformAsync(LoaderContext.selectTask(project, dataSource, task), true, true);
   }
+
+  public static @NotNull AsyncTask<SyncQueue.SyncResult> runAsyncIntrospection(@NotNull Project project, @NotNull RawDataSource dataSource,
+                                                                            @NotNull java.util.List<? extends IntrospectionTask> tasks) {
+    return DataSourceSyncManager.getInstance().tryPerformAsync(LoaderContext.selectTasks(project, dataSource, tasks), true, true);
+  }
 }

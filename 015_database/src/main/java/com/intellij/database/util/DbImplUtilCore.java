@@ -51,6 +51,11 @@ public class DbImplUtilCore {
   }
 
   /** The model object an element stands for, or the object itself. */
+  /** The DDL data source an element, a wrapper or a data source stands for, or null. */
+  public static @Nullable com.intellij.sql.database.SqlDataSource getMaybeSqlDataSource(@Nullable Object o) {
+    return unwrapDS(o) instanceof com.intellij.sql.database.SqlDataSource ds ? ds : null;
+  }
+
   public static @Nullable DasObject unwrap(@Nullable Object o) {
     if (o instanceof DbElement e) return e.getDelegate() instanceof DasObject d ? d : null;
     return o instanceof DasObject d ? d : null;
@@ -92,6 +97,16 @@ public class DbImplUtilCore {
 
   public static boolean canConnectTo(@Nullable Object o, @NotNull Project project) {
     return canConnectTo(o);
+  }
+
+  /**
+   * Runs an operation on a model's sources (its objects' definitions as the storage keeps them) with the modality given; the
+   * stand-alone models here keep their sources with the model, so it runs at once.
+   */
+  public static void performSrcOperation(@Nullable Project project, @NotNull com.intellij.database.model.basic.BasicModel model,
+                                         @NotNull com.intellij.openapi.application.ModalityState modality, boolean async,
+                                         @NotNull Runnable operation) {
+    operation.run();
   }
 
   /** How many objects of the project's data sources link the data source of that id. */

@@ -40,6 +40,11 @@ public final class DataSourceNode implements BasicNode {
     return dataSource instanceof LocalDataSource lds ? lds : null;
   }
 
+  /** Whether its model comes from the database's metadata (a local, connected data source), so that it can be refreshed. */
+  public boolean isIntrospectable() {
+    return dataSource instanceof LocalDataSource;
+  }
+
   /** The model of the data source, or null while it has none. */
   @Override
   public @Nullable BasicModel getModel() {

@@ -6,6 +6,10 @@ import com.intellij.host.HostApplication;
 public final class ApplicationManagerEx {
   private ApplicationManagerEx() {}
 
+  public static ApplicationEx getApplication() {
+    return getApplicationEx();
+  }
+
   public static ApplicationEx getApplicationEx() {
     return HostApplication.getInstance();
   }
