@@ -9,7 +9,7 @@ import java.util.Map;
 
 /**
  * Converts values to text and back by their class: strings, numbers, booleans, characters,
- * colours (#RRGGBBAA) and fonts have converters; other classes are turned into text with
+ * colours (#RRGGBB, alpha appended when not opaque) and fonts have converters; other classes are turned into text with
  * toString and back with a static valueOf(String) or a String constructor.
  */
 public final class ClassLookup {
@@ -39,21 +39,7 @@ public final class ClassLookup {
             Float.class, Boolean.class, Character.class };
       for (int i = 0; i < types.length; i++)
          converters.put(types[i], plain);
-      converters.put(Color.class, new ValueConverter() {
-         public String toText(Object value, Class type) {
-            Color c = (Color) value;
-            return String.format("#%02X%02X%02X%02X", c.getRed(), c.getGreen(), c.getBlue(), c.getAlpha());
-         }
-
-         public Object parseValue(String text, Class type) {
-            String s = text.trim();
-            if (s.startsWith("#"))
-               s = s.substring(1);
-            long v = Long.parseLong(s, 16);
-            return s.length() > 6 ? new Color((int) (v >> 24) & 255, (int) (v >> 16) & 255, (int) (v >> 8) & 255, (int) v & 255)
-                  : new Color((int) v);
-         }
-      });
+      converters.put(Color.class, new ColorConverter());
       converters.put(Font.class, new ValueConverter() {
          public String toText(Object value, Class type) {
             Font f = (Font) value;
@@ -64,6 +50,18 @@ public final class ClassLookup {
             return Font.decode(text);
          }
       });
+   }
+
+   /** The colour class, looked up once by ColorConverter. */
+   static Class colorClass;
+
+   /** The class of that name; a missing class is an error. */
+   static Class classForName(String name) {
+      try {
+         return Class.forName(name);
+      } catch (ClassNotFoundException e) {
+         throw new NoClassDefFoundError(e.getMessage());
+      }
    }
 
    private static String style(int s) {

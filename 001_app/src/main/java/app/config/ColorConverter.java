@@ -37,7 +37,7 @@ final class ColorConverter extends ConverterBase {
    * @exception IllegalArgumentException Thrown if the string is not a valid color definition.
    */
 
-  protected Object parseColor(String str) throws IllegalArgumentException {
+  protected Object parseValue(String str) throws IllegalArgumentException {
     // The first character, normally '#', is dropped without being checked.
     String spare = str.substring(1);
     // Up to six digits are read as opaque RGB: "#ff8000" gives (255, 128, 0) with alpha 255.
@@ -53,7 +53,7 @@ final class ColorConverter extends ConverterBase {
 
 
   /**
-   *  Format a color object so that {@link #parseColor} can read it again.
+   *  Format a color object so that {@link #parseValue} can read it again.
    *
    *
    * @param obj the color to format.
@@ -62,7 +62,7 @@ final class ColorConverter extends ConverterBase {
    *            ClassCastException is thrown.
    */
 
-  protected String formatColor(Object obj) throws IllegalArgumentException {
+  protected String formatValue(Object obj) throws IllegalArgumentException {
     Color color = (Color) obj;
     // Seven characters fit "#RRGGBB"; the buffer grows when alpha is appended.
     StringBuffer sb = new StringBuffer(7);
@@ -84,7 +84,7 @@ final class ColorConverter extends ConverterBase {
     }
     sb.append(str);
     int alpha = color.getAlpha();
-    // Opaque colors omit alpha, so the output stays six digits and parseColor reads it back as
+    // Opaque colors omit alpha, so the output stays six digits and parseValue reads it back as
     // opaque.
     if (alpha < 255) {
       str = Integer.toHexString(alpha);
