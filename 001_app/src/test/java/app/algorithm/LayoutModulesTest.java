@@ -163,4 +163,38 @@ class LayoutModulesTest {
         assertTrue(texts.contains("Rotation angle") && texts.contains("Operation"), texts.toString());
         assertEquals("Transform Graph", module.getSettings().translate(module.getName()));
     }
+    static int row(javax.swing.JTable table, String option) {
+        for (int row = 0; row < table.getRowCount(); row++) {
+            Object entry = table.getValueAt(row, 2);
+            if (entry instanceof app.table.editor.SettingEditor
+                    && option.equals(((app.table.editor.SettingEditor) entry).getFlags().getName()))
+                return row;
+        }
+        throw new AssertionError(option);
+    }
+
+    @Test
+    void anEditInTheModulesOptionTableReachesItsLayoutOnApply() {
+        EditableValue graph = new EditableValue();
+        Node a = graph.createNode(0, 0, 20, 20, "A");
+        Node b = graph.createNode(100, 0, 20, 20, "B");
+        graph.createDefaultEdge(a, b);
+        GraphTransformerAlgorithm module = new GraphTransformerAlgorithm();
+        app.table.editor.OptionTablePanel panel = new app.table.editor.OptionTablePanel(module.getSettings());
+        javax.swing.JTable table = (javax.swing.JTable) ((javax.swing.JScrollPane) panel.getComponent().getComponent(0)).getViewport().getView();
+        assertEquals(false, table.isCellEditable(row(table, "SCALE_FACTOR"), 2), "the scale group waits for its operation");
+
+        assertTrue(table.editCellAt(row(table, "OPERATION"), 2));
+        ((javax.swing.JComboBox) table.getEditorComponent()).setSelectedItem("SCALE"); // the combo's choice ends the edit
+        assertEquals(false, table.isCellEditable(row(table, "ROTATION_ANGLE"), 2));
+        assertTrue(table.editCellAt(row(table, "SCALE_FACTOR"), 2), "choosing SCALE enables its group");
+        ((javax.swing.JTextField) table.getEditorComponent()).setText("2");
+        table.getCellEditor().stopCellEditing();
+        assertEquals(1, module.getSettings().getDouble("SCALE_FACTOR"), 1e-9, "the table's values wait for apply");
+
+        panel.apply();
+        module.runSync(graph);
+        assertEquals(20, graph.getCenterX(a), 1e-9);
+        assertEquals(220, graph.getCenterX(b), 1e-9);
+    }
 }

@@ -296,7 +296,7 @@ public class AppContext {
 
    // --- editing ------------------------------------------------------------------------
 
-   public void addEditor(TabbedEditor editor) {
+   public void addEditor(ComponentHost editor) {
       editors.add(editor);
       for (int i = 0; i < rootListeners.size(); i++)
          ((BindingRootListener) rootListeners.get(i)).rootAdded(editor);

@@ -52,6 +52,8 @@ public class OptionTablePanel extends ItemGroup {
       table.getSelectionModel().addListSelectionListener(new SelectionTextListener(this));
       component.add(new JScrollPane(table), BorderLayout.CENTER);
       component.add(description, BorderLayout.SOUTH);
+      // as the component editor is, so that the options' constraints enable and disable its rows
+      context.addEditor(this);
    }
 
    /** As in the editor factory, colour options that take text get a text field with the colour popup, the others the popup alone. */
