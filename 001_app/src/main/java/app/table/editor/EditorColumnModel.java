@@ -17,6 +17,10 @@ import javax.swing.table.TableColumn;
  * and the value of its option, each drawn from the row's entry.
  */
 final class EditorColumnModel extends DefaultTableColumnModel {
+   final TableColumn toggleColumn;
+   final TableColumn namesColumn;
+   final TableColumn valuesColumn;
+
    EditorColumnModel() {
       EntryRenderer renderer = new EntryRenderer();
       int[] widths = { 18, 150, 150 };
@@ -28,6 +32,9 @@ final class EditorColumnModel extends DefaultTableColumnModel {
          }
          addColumn(column);
       }
+      toggleColumn = getColumn(0);
+      namesColumn = getColumn(1);
+      valuesColumn = getColumn(2);
    }
 
    /** Draws a cell from the row's entry; the value of an option through its own renderer. */

@@ -16,7 +16,7 @@ class IndexComparator implements Comparator {
    * index -1.
    */
   public int compare(Object s1, Object s2) {
-    return ArraySorter.compareInts(SettingsPanel.getItems(panel).indexOf(s1),
-        SettingsPanel.getItems(panel).indexOf(s2));
+    return ArraySorter.compareInts(ItemGroup.getChildList(panel).indexOf(s1),
+        ItemGroup.getChildList(panel).indexOf(s2));
   }
 }

@@ -9,7 +9,7 @@ final class ValueApplier extends AbstractTypedVisitor {
 
     public void acceptTyped(SettingEditor visitor) {
         // Editors that don't accept values are skipped.
-        if (visitor.acceptsValue()) {
+        if (visitor.isEditable()) {
             visitor.setValue(value);
         }
     }
