@@ -108,6 +108,16 @@ public class Rect implements SweepHandler {
     /**
      * Whether the two rectangles share an inner point; touching borders do not count.
      */
+    /**
+     * The gap between the two boxes (the length of the shortest line between them), 0 when they
+     * touch or overlap.
+     */
+    public double distanceTo(Rect other) {
+        double dx = Math.max(0, Math.max(other.x - (x + width), x - (other.x + other.width)));
+        double dy = Math.max(0, Math.max(other.y - (y + height), y - (other.y + other.height)));
+        return Math.sqrt(dx * dx + dy * dy);
+    }
+
     public static boolean intersects(Rect a, Rect b) {
         return a.intersects(b);
     }

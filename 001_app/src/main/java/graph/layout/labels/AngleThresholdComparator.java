@@ -61,9 +61,9 @@ class AngleThresholdComparator implements Comparator {
 			return 1;
 		
 		//--angle distances are relative to the respective start angle--
-		double a1 = Distance.distanceFromStart(pointA.x, pointA.y, startAngle, radius);
+		double a1 = Distance.distance(pointA.x, pointA.y, startAngle, radius);
 		// Distances are only computed once both nodes are on the same side of the threshold.
-		double a2 = Distance.distanceFromStart(pointB.x, pointB.y, startAngle, radius);
+		double a2 = Distance.distance(pointB.x, pointB.y, startAngle, radius);
 		
 		//--if nodes are outside of threshold, order in reverse distance--
 		if (pointA.y > radius && pointB.y > radius) 			

@@ -4,13 +4,12 @@ import app.geom.Distance;
 import app.geom.Geometry;
 import app.graph.Bundle;
 import app.graph.IntMap;
-import app.graph.ItemList;
+import app.graph.EdgeList;
 import app.graph.Node;
 import app.graph.NodeIterator;
 import app.graph.PathIterator;
 import app.layout2.CoreLayouter;
 import app.layout2.LayoutGraph;
-import app.partition.GraphMonitor;
 
 /**
  * Places nodes on a circle around center. Each candidate point on the circle claims the node with
@@ -79,15 +78,15 @@ class CircularLayoutAlgorithm implements CoreLayouter
     }
 
 
-    private ItemList buildCandidatePositions( LayoutGraph G, double radius, double cx, double cy )
+    private EdgeList buildCandidatePositions( LayoutGraph G, double radius, double cx, double cy )
     {
-        ItemList newset = new ItemList( );
+        EdgeList newset = new EdgeList( );
         // Candidates come out coarse to fine: angle 0, then PI, then PI/2 and 3PI/2, then the odd
         // quarter steps. With 3 nodes ts runs 1, 2, 4, giving 1 + 1 + 2 + 4 = 8 points. With no
         // nodes only the angle-0 point remains.
         newset.add( pointOnCircle( cx, cy, radius, 0, 0 ) );
         // each round adds the odd multiples of PI / ts, halving the angular step
-        for ( int ts = 1; ts < 2 * G.getNodes( ).length; ts <<= 1 )
+        for ( int ts = 1; ts < 2 * G.getNodeArray( ).length; ts <<= 1 )
         {
             for ( int i = 1; i < 2 * ts; i += 2 )
                 newset.add( pointOnCircle( cx, cy, radius, i, ts ) );
@@ -229,18 +228,18 @@ class CircularLayoutAlgorithm implements CoreLayouter
             radius = baseRadius;
 
         // Compute the candidate positions on the circle.
-        ItemList nodes_to_place = buildCandidatePositions( G, radius + rotation, cx, cy );
+        EdgeList nodes_to_place = buildCandidatePositions( G, radius + rotation, cx, cy );
 
         IntMap visited = G.createNodeMap( );
         IntMap pts = G.createNodeMap( );
 
-        Node[ ] nodes = G.getNodes( );
+        Node[ ] nodes = G.getNodeArray( );
         int k = 0;
         circleNodes = new Bundle( );
-        GraphMonitor gf = GraphMonitor.of( G );
+        app.partition.Flags gf = app.partition.Flags.of( G );
         for ( PathIterator plc = nodes_to_place.newCursor( ); plc.hasCurrent( ); plc.next( ) )
         {
-            gf.finish( );
+            gf.tick( );
             if ( k > nodes.length )
                 break;
             Distance p = ( Distance ) plc.getCurrent( );
@@ -312,7 +311,7 @@ class CircularLayoutAlgorithm implements CoreLayouter
         // Every pair is compared, so the cost grows with the square of the node count. Fewer than
         // two nodes give 0.
         double r = 0;
-        Node[ ] nodes = G.getNodes( );
+        Node[ ] nodes = G.getNodeArray( );
 
         for ( int i = 0; i < nodes.length; i++ )
         {
