@@ -131,7 +131,7 @@ public class Coordinate extends JPanel implements LayoutHost {
       return root instanceof Frame ? (Frame) root : null;
    }
 
-   public Component getComponent() {
+   public JComponent getComponent() {
       return this;
    }
 

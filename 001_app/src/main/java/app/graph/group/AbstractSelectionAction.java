@@ -31,11 +31,11 @@ public abstract class AbstractSelectionAction extends ChangeNotifier {
   /**
    * Accepts only events that land on the node.
    */
-  public boolean accept(final Mouse2DEvent evt) {
+  public boolean propagate(final Mouse2DEvent evt) {
     return hitTest(this.node, evt.getX(), evt.getY());
   }
 
-  public void perform(final Mouse2DEvent evt) {
+  public void dispatch(final Mouse2DEvent evt) {
     // Moving off the node ends this mode; of the events that do hit it, only clicks act.
     if (!hitTest(this.node, evt.getX(), evt.getY())) {
       deactivate();

@@ -1,0 +1,61 @@
+package app.graph.group;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.AbstractAction;
+
+import org.junit.jupiter.api.Test;
+
+import app.graph.Node;
+import app.overlay.ConnectionEnd;
+import app.overlay.Coordinate;
+import app.overlay.EditableValue;
+import app.overlay.Mouse2DEvent;
+import app.overlay.SelectionActions;
+
+/**
+ * A click on a group node's state runs the view's collapse action, on a folder node its expand
+ * action, with only that node selected; the view's own action map comes first.
+ */
+class GroupNodeClickTest {
+
+    static void click(EditableValue graph, Node node, Coordinate view) {
+        AbstractSelectionAction state = new AbstractSelectionAction(graph.getRealizer(node), view) {
+            protected boolean hitTest(ConnectionEnd end, double x, double y) {
+                return end.contains(x, y);
+            }
+        };
+        ConnectionEnd r = graph.getRealizer(node);
+        state.dispatch(new Mouse2DEvent(view, MouseEvent.MOUSE_CLICKED, 1, 0, r.getCenterX(), r.getCenterY(),
+                MouseEvent.BUTTON1, 1, false));
+    }
+
+    @Test
+    void aClickOnAGroupCollapsesItAndOnAFolderExpandsIt() {
+        final EditableValue graph = new EditableValue();
+        GraphContext context = new GraphContext(graph);
+        Node a = graph.createNode(10, 10, 40, 30, "a");
+        Node group = context.createGroup(graph), folder = context.createFolder(graph);
+        graph.getRealizer(folder).setLocation(200, 10);
+        Coordinate view = new Coordinate(graph);
+        final List runs = new ArrayList();
+        for (final Object key : new Object[] { SelectionActions.COLLAPSE, SelectionActions.EXPAND })
+            view.getActionMap().put(key, new AbstractAction() {
+                public void actionPerformed(ActionEvent e) {
+                    runs.add(key);
+                    runs.add(graph.selectedNodes().getFirst());
+                }
+            });
+        graph.setSelected(a, true);
+        click(graph, group, view);
+        click(graph, folder, view);
+        assertEquals(List.of(SelectionActions.COLLAPSE, group, SelectionActions.EXPAND, folder), runs);
+        assertTrue(!graph.isSelected(a));
+    }
+}
