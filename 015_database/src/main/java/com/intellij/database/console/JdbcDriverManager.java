@@ -1,6 +1,55 @@
 package com.intellij.database.console;
 
-// SKELETON S: getDriverManager():8
-// SKELETON I: getActiveConfigurations():3 getDefaultRunConfiguration():2 getDriver():2 releaseDriver():1 getCreateDataSourceAction():1 getActionPreferedPosition():1 getTunnels():1
-public class JdbcDriverManager {
+import com.intellij.database.dataSource.DatabaseConnection;
+import com.intellij.database.dataSource.DatabaseConnectionManager;
+import com.intellij.database.dataSource.LocalDataSource;
+import com.intellij.database.run.ConsoleRunConfiguration;
+import com.intellij.openapi.Disposable;
+import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.components.Service;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.ModificationTracker;
+import com.intellij.openapi.util.ModificationTrackerListener;
+import org.jetbrains.annotations.NotNull;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * The drivers a project's data sources run on. Connections are made in this process (DatabaseConnectionManager), so a data
+ * source's driver is active while it has open connections; each open or close is a modification listeners hear of.
+ */
+@Service(Service.Level.PROJECT)
+public final class JdbcDriverManager implements ModificationTracker {
+  private final AtomicLong myModificationCount = new AtomicLong();
+
+  public static @NotNull JdbcDriverManager getDriverManager(@NotNull Project project) {
+    return project.getService(JdbcDriverManager.class);
+  }
+
+  /** The configurations of the data source's active driver: one while it has open connections, else none. */
+  public @NotNull List<ConsoleRunConfiguration> getActiveConfigurations(@NotNull LocalDataSource dataSource) {
+    List<ConsoleRunConfiguration> result = new ArrayList<>();
+    for (DatabaseConnection connection : DatabaseConnectionManager.getInstance().getActiveConnections()) {
+      if (connection.getConnectionPoint().getDataSource() == dataSource) {
+        result.add(new ConsoleRunConfiguration());
+        break;
+      }
+    }
+    return result;
+  }
+
+  /** Tells the listener of every connection opened or closed, until the disposable is disposed. */
+  public void addModificationTrackerListener(@NotNull ModificationTrackerListener<JdbcDriverManager> listener, @NotNull Disposable parent) {
+    ApplicationManager.getApplication().getMessageBus().connect(parent).subscribe(DatabaseConnectionManager.TOPIC, (connection, added) -> {
+      myModificationCount.incrementAndGet();
+      listener.modificationCountChanged(this);
+    });
+  }
+
+  @Override
+  public long getModificationCount() {
+    return myModificationCount.get();
+  }
 }

@@ -537,7 +537,7 @@ public final class DataSourceConfigurable extends AbstractDataSourceConfigurable
                                      tempDataSource.getConnectionMode() != myDataSource.getConnectionMode() ||
                                      !Objects.equals(tempDataSource.getDriverClass(), myDataSource.getDriverClass()) ||
                                      !actualCp.equals(cp) ||
-                                     !tempDataSource.getConnectionProperties().equals(myDataSource.getConnectionProperties()) ||
+                                     !tempDataSource.getDriverProperties().equals(myDataSource.getDriverProperties()) ||
                                      !Objects.equals(tempDataSource.getVmOptions(), myDataSource.getVmOptions()) ||
                                      !tempDataSource.getVmEnv().equals(myDataSource.getVmEnv()) ||
                                      !LocalDataSource.getAdditionalPropertiesMap(tempDataSource).equals(LocalDataSource.getAdditionalPropertiesMap(myDataSource));

@@ -48,6 +48,7 @@ public class LocalDataSource extends AbstractDataSource implements RawDataSource
   private @Nullable String myVmOptions;
   private @Nullable String myCodeStyleName;
   private @Nullable String myWorkingDir;
+  private @Nullable String myObjectPattern;
   private final Map<String, String> myDriverProperties = new LinkedHashMap<>();
   private final Map<String, String> myAdditionalProperties = new LinkedHashMap<>();
   private final Map<String, String> myVmEnv = new LinkedHashMap<>();
@@ -373,6 +374,15 @@ public class LocalDataSource extends AbstractDataSource implements RawDataSource
     myWorkingDir = workingDir;
   }
 
+  /** The pattern of the objects the explorer shows (an object filter), or null for all. */
+  public @Nullable String getObjectPattern() {
+    return myObjectPattern;
+  }
+
+  public void setObjectPattern(@Nullable String objectPattern) {
+    myObjectPattern = objectPattern;
+  }
+
   /** The server's version, as the last connection reported it ({@link Version#ZERO} before the first). */
   @Override
   public @NotNull Version getVersion() {
@@ -600,6 +610,7 @@ public class LocalDataSource extends AbstractDataSource implements RawDataSource
     copy.myVmOptions = myVmOptions;
     copy.myCodeStyleName = myCodeStyleName;
     copy.myWorkingDir = myWorkingDir;
+    copy.myObjectPattern = myObjectPattern;
     copy.myDriverProperties.putAll(myDriverProperties);
     copy.myAdditionalProperties.putAll(myAdditionalProperties);
     copy.myVmEnv.putAll(myVmEnv);

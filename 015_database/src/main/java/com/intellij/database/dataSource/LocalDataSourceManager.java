@@ -117,6 +117,11 @@ public final class LocalDataSourceManager extends com.intellij.database.connecti
   }
 
   /** Whether the driver's database system has no support of its own here (its data sources are handled generically). */
+  /** The sub-section a driver of basic support is listed under among the drivers: its SQL dialect, or null. */
+  public static @org.jetbrains.annotations.Nullable String getExtraSection(@NotNull DatabaseDriver driver) {
+    return driver.getSqlDialect();
+  }
+
   public static boolean isGenericSupport(@NotNull DatabaseDriver driver) {
     return driver.getForcedDbms() == com.intellij.database.Dbms.UNKNOWN;
   }

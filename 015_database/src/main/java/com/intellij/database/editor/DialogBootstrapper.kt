@@ -95,7 +95,7 @@ private fun applyRecoveryStateVisitor(
  * Returns the owner identity for the node, reusing a matching child of the pulled parent and
  * creating one only when none matches.
  */
-internal fun doPull(owner: ElementOwner, node: BasicObjectNode): ElementIdentity<*> {
+internal fun doPull(owner: ElementOwner, node: BasicObjectNode<*>): ElementIdentity<*> {
   if (node is BasicElement) {
     return owner.identify(node)
   }

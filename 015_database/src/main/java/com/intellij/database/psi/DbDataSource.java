@@ -23,6 +23,16 @@ public interface DbDataSource extends DbElement, DasDataSource {
   @Override
   @NotNull String getName();
 
+  /** The icon of its database system. */
+  default @NotNull javax.swing.Icon getIcon() {
+    return getDbms().getIcon();
+  }
+
+  /** The icon, open or closed in a tree (one icon for both). */
+  default @NotNull javax.swing.Icon getIcon(boolean open) {
+    return getIcon();
+  }
+
   /** The element of a model object of this data source, or null when the object isn't in its model. */
   @Nullable DbElement findElement(@Nullable DasObject object);
 

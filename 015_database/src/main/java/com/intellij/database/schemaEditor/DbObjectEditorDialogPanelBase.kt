@@ -128,7 +128,7 @@ abstract class DbObjectEditorDialogPanelBase(
     splitter.setTrailWidget(myPreviewPanel.createToolbar())
     // Elements whose meta object is a VmElement get no preview splitter unless the editor is a
     // DbStructureEditor; only the top component is shown.
-    val component = if (dialogModel.getIdentity().getMetaObject().kindOf<VmElement?>(VmElement::class.java) && editorDialogUi.getEditor() !is DbStructureEditor)
+    val component = if (dialogModel.getIdentity().getMetaObject().kindOf<VmElement?>(VmElement::class.java) && editorDialogUi.getEditor() !is DbStructureEditor<*>)
       // Both branches call createTopComponent, which also resets myBuilder, so the builder is
       // created before task is read below.
       createTopComponent(); else splitter
@@ -590,7 +590,7 @@ abstract class DbObjectEditorDialogPanelBase(
     abstract fun prepareTargetIdentity(controller: DbEditorModelController,
                                        targetOwner: ElementOwner): ElementIdentity<*>
 
-    fun pull(owner: ElementOwner, node: BasicObjectNode): ElementIdentity<*> {
+    fun pull(owner: ElementOwner, node: BasicObjectNode<*>): ElementIdentity<*> {
       return doPull(owner, node)
     }
 

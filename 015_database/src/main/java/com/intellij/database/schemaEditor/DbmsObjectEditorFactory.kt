@@ -97,7 +97,7 @@ open class DbmsObjectEditorFactory(val dbms: Dbms) : DbObjectEditorFactory {
     val s = model.state
     if (s is DbStructureModelState<*>) return DbStructureEditor(controller, model.castState(s))
     if (s is DbStructureNodeState) return DbStructureNodeEditor(controller, model.castState(s))
-    if (s is DbEmbeddedObjectModelState) return DbEmbeddedObjectEditor(controller, model.castState(s))
+    if (s is DbEmbeddedObjectModelState<*>) return DbEmbeddedObjectEditor(controller, model.castState(s))
     // Without a default value, the property editor gets a toggle that switches the state's
     // presence; with one, a plain compound form is used.
     if (s is DbSeqIdPropModelState) {
@@ -107,10 +107,10 @@ open class DbmsObjectEditorFactory(val dbms: Dbms) : DbObjectEditorFactory {
       return DbFormCompoundEditor(controller, m) { controller.shouldHaveEditor(it) }
     }
     if (s is DbCompoundModelState<*>) return DbFormCompoundEditor(controller, model.castState(s)) { controller.shouldHaveEditor(it) }
-    if (s is DbObjectGrantsModelState) {
+    if (s is DbObjectGrantsModelState<*>) {
       return DbObjectGrantsEditor.create(controller, model.castState(s))
     }
-    if (s is DbUserGrantsModelState) {
+    if (s is DbUserGrantsModelState<*>) {
       // The non-null assertion means a user grants state must belong to a grantee identity,
       // otherwise this throws.
       val identity = ElementIdentity.tryCast<BasicGrantee>(model.identity, BasicGrantee::class.java)!!

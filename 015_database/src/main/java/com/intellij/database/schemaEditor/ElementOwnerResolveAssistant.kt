@@ -117,8 +117,8 @@ class ElementOwnerResolveAssistant(owner: ElementOwner) : DefaultResolveAssistan
     val assistant = originalAssistant
     if (assistant == null) return f
 
-    if (f !is HostFamily) return f
-    val hostFamily = f as HostFamily
+    if (f !is HostFamily<*>) return f
+    val hostFamily = f as HostFamily<*>
 
     val host = hostFamily.getHost()
     val orig = toOriginal(host)

@@ -46,6 +46,11 @@ public final class DatabaseViewOptions implements DvMutableViewOptions, Persiste
     fireChanged(option);
   }
 
+  /** Shows the objects' introspection levels in the tree (the blue pills), unless the option was set before. */
+  public void enableBluePillsIfWasNot() {
+    if (!myState.options.containsKey(withIntrospectionLevelsOption.name)) set(withIntrospectionLevelsOption, true);
+  }
+
   @Override
   public @NotNull com.intellij.database.util.common.BooleanVar getFilterStickyStateVar() {
     return new com.intellij.database.util.common.BooleanVar() {

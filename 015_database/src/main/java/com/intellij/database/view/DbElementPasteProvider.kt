@@ -75,7 +75,7 @@ internal object DbElementPasteProvider {
     val kind = getParentKind(dbObjects) ?: return false
     val selectionRelatedDataSource = dataContext.selectionRelatedSingleDataSource ?: return false
     val parent = getParent(dataContext, kind) ?: return false
-    val namespace = CreateObjectAction.getCurrentNamespace(selectionRelatedDataSource.dataSource as DasDataSource, parent as BasicObjectNode)
+    val namespace = CreateObjectAction.getCurrentNamespace(selectionRelatedDataSource.dataSource as DasDataSource, parent as BasicObjectNode<*>)
     val bootstrapper = CloneBootstrapper(
       project = dbObjects[0].project,
       model = parent.model!!,
@@ -101,8 +101,8 @@ internal object DbElementPasteProvider {
   private class CloneBootstrapper(
     project: Project,
     model: BasicModel,
-    private val parent: BasicObjectNode,
-    private val sources: List<BasicObjectNode>
+    private val parent: BasicObjectNode<*>,
+    private val sources: List<BasicObjectNode<*>>
   ) : DbModifyObjectDialogPanel.ObjectEditorBootstrapper(project, model, null) {
     /**
      * A parent with a structured editor receives every source, with recursion on. Otherwise only
@@ -119,7 +119,7 @@ internal object DbElementPasteProvider {
     private fun createSources(
       targetOwner: ElementOwner,
       targetParentId: ElementIdentity<*>,
-      sources: List<BasicObjectNode>,
+      sources: List<BasicObjectNode<*>>,
       recursive: Boolean
     ): ElementIdentity<*>? {
       var targetId: ElementIdentity<*>? = null
@@ -144,7 +144,7 @@ internal object DbElementPasteProvider {
     private fun <E : BasicElement> createSources(
       targetOwner: ElementOwner,
       targetParentId: ElementIdentity<*>,
-      sources: Iterable<BasicObjectNode>,
+      sources: Iterable<BasicObjectNode<*>>,
       meta: BasicMetaObject<E>,
       baseIdx: Int,
       recursive: Boolean
@@ -167,7 +167,7 @@ internal object DbElementPasteProvider {
       owner: ElementOwner,
       targetParentId: ElementIdentity<*>,
       meta: BasicMetaObject<E>,
-      source: BasicObjectNode,
+      source: BasicObjectNode<*>,
       position: Short,
       recursive: Boolean
     ): ElementIdentity<E> {
@@ -186,7 +186,7 @@ internal object DbElementPasteProvider {
       // Children restart at position 0 because the new element has none. Families whose kind has
       // no child meta on the target are skipped.
       if (recursive) source.extractObject().families.forEach { family ->
-        val familyMeta = (targetElement as BasicObjectNode).metaObject.findChild(family.metaObject.kind) ?: return@forEach
+        val familyMeta = (targetElement as BasicObjectNode<*>).metaObject.findChild(family.metaObject.kind) ?: return@forEach
         createSources(
           targetOwner = targetOwner,
           targetParentId = id,

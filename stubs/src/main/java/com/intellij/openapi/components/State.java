@@ -20,4 +20,6 @@ public @interface State {
 
   /** Whether the state's values go to the usage statistics (the stand-in records none). */
   boolean reportStatistic() default true;
+  /** Whether the state is read on the UI thread (the stand-in reads every state where it saves). */
+  boolean getStateRequiresEdt() default false;
 }

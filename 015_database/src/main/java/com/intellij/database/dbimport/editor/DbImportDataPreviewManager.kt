@@ -429,7 +429,7 @@ class DbImportDataPreviewManager(private val myController: DbEditorModelControll
 
   private inner class ScriptedPreviewData(identity: ElementIdentity<WrapperElement<ScriptedSourceData>>) :
     PreviewDataBase<ScriptedSourceData>(identity) {
-    var myLoader: DataLoader? = null
+    var myLoader: DataLoader<*>? = null
     var myInputFile: VirtualFile? = null
 
     override val isTypeByContent: Boolean

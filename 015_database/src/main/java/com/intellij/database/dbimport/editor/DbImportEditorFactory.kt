@@ -40,24 +40,24 @@ class DbImportEditorFactory : DbObjectEditorFactoryBroker() {
     val key = model.getModelInternalKey()
     // Keys are compared by identity, so only the exact key objects from the data classes match.
     // The state type must also match, otherwise the model falls through to the default editor.
-    if (key === MappingData.COLUMN_MAPPINGS && state is DbCollectionModelState) {
+    if (key === MappingData.COLUMN_MAPPINGS && state is DbCollectionModelState<*>) {
       return DbMappingColumnsEditor(controller, model.castState(state.tryCast(MappingData.COLUMN_MAPPINGS))) as DbEditor<E, S>
     }
-    if (key === DetectedColumnsData.COLUMNS && state is DbCollectionModelState) {
+    if (key === DetectedColumnsData.COLUMNS && state is DbCollectionModelState<*>) {
       return DbCsvColumnsEditor(controller, model.castState(state.tryCast(DetectedColumnsData.COLUMNS))) as DbEditor<E, S>
     }
-    if (key === MappingData.TABLE_REF && state is DbAutoReferenceModelState) {
+    if (key === MappingData.TABLE_REF && state is DbAutoReferenceModelState<*>) {
       return DbAutoReferenceEditor(controller, model.castState(state)) as DbEditor<E, S>
     }
     // The schema ref, the source table ref and the query target ref all use the cross-data-source
     // reference editor.
-    if (key === MappingData.SCHEMA_REF && state is DbDirectReferenceModelState) {
+    if (key === MappingData.SCHEMA_REF && state is DbDirectReferenceModelState<*>) {
       return DbCrossDsReferenceEditor(controller, model.castState(state)) as DbEditor<E, S>
     }
-    if (key === DbTableSourceData.TABLE_REF && state is DbDirectReferenceModelState) {
+    if (key === DbTableSourceData.TABLE_REF && state is DbDirectReferenceModelState<*>) {
       return DbCrossDsReferenceEditor(controller, model.castState(state)) as DbEditor<E, S>
     }
-    if (key === DbQuerySourceData.TARGET_REF && state is DbDirectReferenceModelState) {
+    if (key === DbQuerySourceData.TARGET_REF && state is DbDirectReferenceModelState<*>) {
       return DbCrossDsReferenceEditor(controller, model.castState(state)) as DbEditor<E, S>
     }
     if (key === CsvSourceData.PATH && state is DbTextModelState) {
@@ -67,13 +67,13 @@ class DbImportEditorFactory : DbObjectEditorFactoryBroker() {
     if (key === MappingData.ERRORS_PATH && state is DbTextModelState) {
       return DbErrorsPathEditor(controller, model.castState(state)) as DbEditor<E, S>
     }
-    if (key === CsvSourceData.CHARSET && state is DbSingleValueModelState) {
+    if (key === CsvSourceData.CHARSET && state is DbSingleValueModelState<*>) {
       return DbCharsetEditor(controller, model.castState(state)) as DbEditor<E, S>
     }
-    if (key === CsvSourceData.CSV_FORMAT && state is DbSingleValueModelState) {
+    if (key === CsvSourceData.CSV_FORMAT && state is DbSingleValueModelState<*>) {
       return DbCsvFormatEditor(controller, model.castState(state)) as DbEditor<E, S>
     }
-    if (key === ScriptedSourceData.LOADER && state is DbSingleValueModelState) {
+    if (key === ScriptedSourceData.LOADER && state is DbSingleValueModelState<*>) {
       return DbScriptLoaderEditor(controller, model.castState(state)) as DbEditor<E, S>
     }
     return super.createObjectEditor(controller, model)

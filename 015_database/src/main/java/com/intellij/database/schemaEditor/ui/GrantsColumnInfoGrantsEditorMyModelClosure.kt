@@ -16,7 +16,7 @@ import javax.swing.table.TableCellEditor
 import javax.swing.table.TableCellRenderer
 import javax.swing.tree.DefaultMutableTreeNode
 
-internal class GrantsColumnInfoGrantsEditorMyModelClosure(private val grantsEditor: GrantsColumnInfo.GrantsEditor) : ColumnInfo<DefaultMutableTreeNode, Grants.State>("") {
+internal class GrantsColumnInfoGrantsEditorMyModelClosure(private val grantsEditor: GrantsColumnInfo.GrantsEditor<*>) : ColumnInfo<DefaultMutableTreeNode, Grants.State>("") {
   override fun valueOf(o: DefaultMutableTreeNode): Grants.State? {
     val uo = o.userObject
     // Only permission and column permission rows carry a state; every other node has no value.

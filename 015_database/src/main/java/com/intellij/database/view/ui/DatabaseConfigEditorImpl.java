@@ -222,7 +222,7 @@ public final class DatabaseConfigEditorImpl extends SettingsEditor<DatabaseConfi
     d.height = Math.max(d.height, 600);
     myRootPanel.setPreferredSize(d);
 
-    putUserData(DataSourceConfigurable.DRIVER_VARIANTS_PROVIDER, (Function<LocalDataSource, List<DatabaseDriver>>)
+    putUserData(DataSourceConfigurable.DRIVER_VARIANTS_PROVIDER, (Function<LocalDataSource, Collection<DatabaseDriver>>)
       dataSource -> myDrSideTab.getDrivers(JBIterable.of(dataSource)).toList());
 
     // The tree is filled only on first display, after the side panels exist. The null selection

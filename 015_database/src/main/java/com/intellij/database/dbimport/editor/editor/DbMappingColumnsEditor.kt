@@ -480,7 +480,7 @@ class DbMappingColumnsEditor<E: BasicElement>(
     }
 
     private fun findTargetColumnInfo(table: TableView<ColumnMapping>?): TargetColumnInfo? {
-      return table?.tableViewModel?.columnInfos?.firstNotNullOfOrNull { it as? TargetColumnInfo }
+      return table?.tableViewModel?.columnInfos?.firstNotNullOfOrNull { it as? TargetColumnInfo<*> }
     }
 
     private fun getTable(e: AnActionEvent): TableView<ColumnMapping>? {
@@ -498,7 +498,7 @@ class DbMappingColumnsEditor<E: BasicElement>(
     fun isNotMapped(value: ColId): Boolean = value.value.isEmpty()
 
     private fun getColumns(controller: DbEditorModelController, tableId: ElementIdentity<*>?): JBIterable<BasicLikeColumn> {
-      val colMeta: BasicMetaObject? = tableId?.let { BasicMetaUtils.findChild(it.metaObject, ObjectKind.COLUMN) }
+      val colMeta: BasicMetaObject<*>? = tableId?.let { BasicMetaUtils.findChild(it.metaObject, ObjectKind.COLUMN) }
       val owner = controller.actualOwner
       if (colMeta != null && owner != null && tableId != null) {
         val iterable = owner.getChildren(tableId, colMeta).filterMap { owner.find(it) as BasicLikeColumn? }
