@@ -9,6 +9,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JTable;
 import javax.swing.table.TableCellEditor;
 
+import app.config.ClassLookup;
 import app.config.ValueConverter;
 
 class FileOptionCellEditor extends AbstractCellEditor implements TableCellEditor, ItemAware {
@@ -18,7 +19,7 @@ class FileOptionCellEditor extends AbstractCellEditor implements TableCellEditor
      */
     WeakReference tableRef;
     private SearchBox panel;
-    private ValueConverter formatter = new DefaultFormatter(null);
+    private ValueConverter formatter = ClassLookup.getDefaultConverter();
     private SettingEditor item;
 
     String addFileProtocol(String path) {
