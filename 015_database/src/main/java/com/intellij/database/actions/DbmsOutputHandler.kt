@@ -34,7 +34,7 @@ abstract class DbmsOutputHandler {
     // Parameter 1 receives one output line as VARCHAR; parameter 2 receives the INTEGER status.
     val data = StatementParameters().parameter(1, Types.VARCHAR).parameter(2, Types.INTEGER).asCallBasis(cmdGetLine)
     // The call is prepared once, reused for every line, and closed after the loop.
-    SmartStatements.poweredBy(connection).call(Configuration.sourced(SmartStatementSource.SYSTEM)).reuse(data).use { call: ReusableSmartStatement<*> ->
+    SmartStatements.poweredBy(connection).call(Configuration.sourced(SmartStatementSource.SYSTEM)).reuse(data).use { call: ReusableSmartStatement<StatementParameters> ->
       // keep reading lines while the status parameter reports success (0)
       while (true) {
         // Each execution fetches one line; a null line is not passed to consumer.

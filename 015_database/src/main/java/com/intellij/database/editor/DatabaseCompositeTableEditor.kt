@@ -46,7 +46,7 @@ import kotlinx.coroutines.launch
 
 internal class DatabaseCompositeTableEditor(
   private val project: Project,
-  override val file: VirtualFile,
+  private val file: VirtualFile,
   codeFile: VirtualFile,
   private val coroutineScope: CoroutineScope,
   private val initialEditors: Editors,
@@ -190,7 +190,7 @@ internal class DatabaseCompositeTableEditor(
       if (dbElement == null) {
         val dsId = dbFile.dataSourceId
         val storage = DataSourceStorage.getProjectStorage(project)
-        val dataSource = storage.getDataSourceById(dsId)
+        val dataSource: LocalDataSource? = storage.getDataSourceById(dsId)
         dataSource?.let {
           // The element is not in the model yet: wait until the data source is loaded
           storage.getLoadingPromise(it).onProcessed {
@@ -271,6 +271,8 @@ internal class DatabaseCompositeTableEditor(
     it.add(if (editor.isDumbAware) editorComponent else DumbService.getInstance(project).wrapGently(editorComponent, editor),
            BorderLayout.CENTER)
   }
+
+  override fun getFile(): VirtualFile = file
 
   override fun getComponent(): JComponent = centerPanel
   /**

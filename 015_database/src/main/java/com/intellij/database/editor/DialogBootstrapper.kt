@@ -120,3 +120,5 @@ internal fun doPull(owner: ElementOwner, node: BasicObjectNode<*>): ElementIdent
   }
   return id
 }
+
+internal fun ElementOwner.doPull(node: BasicObjectNode<*>): ElementIdentity<*> = doPull(this, node)

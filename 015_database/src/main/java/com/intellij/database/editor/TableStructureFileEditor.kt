@@ -46,10 +46,10 @@ class TableStructureFileEditor internal constructor(private val file: VirtualFil
     presentation.icon = null
     presentation.text = DatabaseBundle.message("action.apply.edits")
     createAction(
-      presentation = presentation,
-      isPrimary = true,
-      isEnableRule = ::isModified,
-      task = tableStructureEditorModel::onApply)
+      templatePresentation = presentation,
+      isDefault = true,
+      isEnabled = ::isModified,
+      onAction = tableStructureEditorModel::onApply)
   }
 
   private val revertAction = run {
@@ -58,10 +58,10 @@ class TableStructureFileEditor internal constructor(private val file: VirtualFil
     presentation.icon = null
     presentation.text = DatabaseBundle.message("action.revert.edits")
     createAction(
-      presentation = presentation,
-      isPrimary = false,
-      isEnableRule = ::isModified,
-      task = tableStructureEditorModel::onRevert)
+      templatePresentation = presentation,
+      isDefault = false,
+      isEnabled = ::isModified,
+      onAction = tableStructureEditorModel::onRevert)
   }
 
   private var dbDialogPanel: DbModifyObjectDialogPanel? = null
@@ -112,7 +112,7 @@ class TableStructureFileEditor internal constructor(private val file: VirtualFil
         dbDialogPanel = dialogPanel
         val dialogCard = JPanel(BorderLayout()).apply {
           add(createTitlePane(), BorderLayout.NORTH)
-          add(dialogPanel, BorderLayout.CENTER)
+          add(dialogPanel.component, BorderLayout.CENTER)
         }
         // The "dialog" name must match the one passed to show() on the next line.
         cardPane.add(dialogCard, "dialog")

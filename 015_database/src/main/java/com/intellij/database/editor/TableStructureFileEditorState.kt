@@ -8,7 +8,7 @@ import com.intellij.openapi.fileEditor.FileEditorStateLevel
 import java.io.Serializable
 
 class TableStructureFileEditorState : FileEditorState, Serializable {
-  var recoveryStates: List<StructureRecoveryState> = mutableListOf()
+  var recoveryStates: MutableList<StructureRecoveryState> = mutableListOf()
   /**
    * Never merged, so every recorded state stays a separate undo/navigation entry.
    */

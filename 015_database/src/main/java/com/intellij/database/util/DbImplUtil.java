@@ -5,6 +5,11 @@ public final class DbImplUtil extends DbImplUtilCore {
   private DbImplUtil() {
   }
 
+  /** Whether the consoles can read the server's output buffer (DBMS_OUTPUT) of the DBMS. */
+  public static boolean supportsDbmsOutput(@org.jetbrains.annotations.NotNull com.intellij.database.Dbms dbms) {
+    return dbms == com.intellij.database.Dbms.ORACLE || dbms == com.intellij.database.Dbms.DB2_LUW;
+  }
+
   /** Whether the file stands for a database object (a table or a routine opened in an editor). */
   public static boolean isDatabaseVirtualFile(@org.jetbrains.annotations.Nullable com.intellij.openapi.vfs.VirtualFile file) {
     return file instanceof com.intellij.database.vfs.DatabaseElementVirtualFileImpl;

@@ -11,6 +11,9 @@ import java.util.List;
 public final class PluginManagerCore {
   private PluginManagerCore() {}
 
+  /** The id of the module the commercial edition's plugins declare. */
+  public static final PluginId ULTIMATE_PLUGIN_ID = PluginId.getId("com.intellij.modules.ultimate");
+
   /** The enabled plugins. */
   public static List<IdeaPluginDescriptor> getLoadedPlugins() {
     List<IdeaPluginDescriptor> result = new ArrayList<>();

@@ -14,6 +14,20 @@ public final class Presentation implements Cloneable {
 
   public Presentation() {}
 
+  /** A presentation for an action's template (the one its events copy). */
+  public static Presentation newTemplatePresentation() {
+    return new Presentation();
+  }
+
+  /** Takes the text, description, icon and flags of the other presentation. */
+  public void copyFrom(Presentation other) {
+    text = other.text;
+    description = other.description;
+    icon = other.icon;
+    enabled = other.enabled;
+    visible = other.visible;
+  }
+
   private Icon disabledIcon;
   private Icon hoveredIcon;
   private Icon selectedIcon;

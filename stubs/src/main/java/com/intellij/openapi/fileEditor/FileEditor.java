@@ -8,7 +8,7 @@ import com.intellij.openapi.vfs.VirtualFile;
 import javax.swing.JComponent;
 
 /** An editor of one file, as a tab of the editor area shows it. */
-public interface FileEditor extends UserDataHolder, Disposable {
+public interface FileEditor extends UserDataHolder, Disposable, com.intellij.openapi.project.PossiblyDumbAware {
   JComponent getComponent();
 
   VirtualFile getFile();

@@ -12,6 +12,9 @@ public interface BasicObjectNode<E extends BasicElement> extends BasicNode {
 
   @NotNull BasicMetaObject<?> getMetaObject();
 
+  /** The node of the element's parent, or null at the top. */
+  @Nullable BasicObjectNode<?> getParent();
+
   @Override
   default @Nullable DbElement getDbWrapperFor(@NotNull DbModelRegistry registry) {
     return registry.findDbElement(extractObject());

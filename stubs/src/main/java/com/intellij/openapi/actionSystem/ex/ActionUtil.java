@@ -20,6 +20,18 @@ public final class ActionUtil {
   public static final Key<Boolean> ALLOW_ACTION_PERFORM_WHEN_HIDDEN = Key.create("ALLOW_ACTION_PERFORM_WHEN_HIDDEN");
 
   /** Updates the action with the event, then runs it if it is enabled. */
+  /** A presentation with this property shows its text beside its icon in a toolbar. */
+  public static final Key<Boolean> SHOW_TEXT_IN_TOOLBAR = Key.create("SHOW_TEXT_IN_TOOLBAR");
+
+  /** The component of a toolbar of the group whose actions take their data from the target. */
+  public static javax.swing.JComponent createToolbarComponent(javax.swing.JComponent target, String place,
+                                                              com.intellij.openapi.actionSystem.ActionGroup group, boolean horizontal) {
+    com.intellij.openapi.actionSystem.ActionToolbar toolbar =
+      com.intellij.openapi.actionSystem.ActionManager.getInstance().createActionToolbar(place, group, horizontal);
+    toolbar.setTargetComponent(target);
+    return toolbar.getComponent();
+  }
+
   public static void performAction(AnAction action, AnActionEvent event) {
     action.update(event);
     if (event.getPresentation().isEnabled()) action.actionPerformed(event);

@@ -72,6 +72,11 @@ sealed class AlignY : Align {
   object FILL : AlignY()
 }
 
+/** A horizontal and a vertical alignment together. */
+data class AlignBoth(val x: AlignX, val y: AlignY) : Align
+
+operator fun AlignX.plus(other: AlignY): Align = AlignBoth(this, other)
+
 sealed class AlignX : Align {
   object LEFT : AlignX()
   object CENTER : AlignX()
