@@ -18,6 +18,10 @@ public class Notification {
   private boolean suggestionType;
   private volatile boolean expired;
 
+  public Notification(String groupId, String content, NotificationType type) {
+    this(groupId, "", content, type);
+  }
+
   public Notification(String groupId, String title, String content, NotificationType type) {
     this.groupId = groupId;
     this.title = title;

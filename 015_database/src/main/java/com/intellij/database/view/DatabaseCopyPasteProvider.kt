@@ -94,7 +94,7 @@ class DatabaseCopyPasteProvider(private val context: DatabaseTreeContext, privat
   /**
    * Holds the cut ids as a set; the text is kept but undo and redo here use only the ids.
    */
-  inner class CutDataSourceUndoableAction(dataSourceIds: Iterable<String?>, val dataSourcesText: String) : DvUndoableAction {
+  inner class CutDataSourceUndoableAction(dataSourceIds: Iterable<String>, val dataSourcesText: String) : DvUndoableAction {
     override var performedNanoTime: Long = -1L
     private val dsIds = dataSourceIds.toSet()
     private var cancelled = false
@@ -118,7 +118,7 @@ class DatabaseCopyPasteProvider(private val context: DatabaseTreeContext, privat
     }
   }
 
-  private fun doCopyDataSources(dataSources: MutableCollection<LocalDataSource>) {
+  private fun doCopyDataSources(dataSources: Collection<LocalDataSource>) {
     doCopyDataSourceSettings(dataSources)
     sayInBalloon2(
       iconOfCopy,
@@ -128,7 +128,7 @@ class DatabaseCopyPasteProvider(private val context: DatabaseTreeContext, privat
     )
   }
 
-  private fun doCutDataSources(dataSources: MutableCollection<LocalDataSource>) {
+  private fun doCutDataSources(dataSources: Collection<LocalDataSource>) {
     // When copying the settings yields no text, nothing is marked as cut and no undo step is
     // recorded.
     val text = doCopyDataSourceSettings(dataSources) ?: return
@@ -425,7 +425,7 @@ class DatabaseCopyPasteProvider(private val context: DatabaseTreeContext, privat
     )
   }
 
-  inner class PasteDataSourceUndoableAction(dataSourceIds: Iterable<String?>, private val dataSourcesText: String) : DvUndoableAction {
+  inner class PasteDataSourceUndoableAction(dataSourceIds: Iterable<String>, private val dataSourcesText: String) : DvUndoableAction {
     override var performedNanoTime: Long = -1L
     private var dsIds = dataSourceIds.toSet()
     private var undone = false
@@ -448,7 +448,7 @@ class DatabaseCopyPasteProvider(private val context: DatabaseTreeContext, privat
   }
 
   inner class MoveDataSourceUndoableAction(
-    private val dataSourceIds: MutableSet<String?>,
+    private val dataSourceIds: Set<String>,
     private val oldPaths: Map<String, String>,
     val newPath: String?,
   ) : DvUndoableAction {
@@ -463,7 +463,7 @@ class DatabaseCopyPasteProvider(private val context: DatabaseTreeContext, privat
       if (undone) return
       val dataSources = findDataSources(dataSourceIds)
       for (dataSource in dataSources) {
-        val manager = DataSourceManager.byDataSource(project, dataSource)
+        val manager = DataSourceManager.byDataSource(project, dataSource as RawDataSource)
         manager?.setGroupName(dataSource, oldPaths.get(dataSource.getUniqueId()).nullize())
       }
       context.assignCutDataSourcesIds(dataSourceIds)
@@ -489,7 +489,7 @@ class DatabaseCopyPasteProvider(private val context: DatabaseTreeContext, privat
    * Ids with no matching data source are skipped, so the result may be smaller than the set;
    * wrapped data sources are unwrapped before the type check.
    */
-  private fun findDataSources(ids: MutableSet<String?>): MutableCollection<AbstractDataSource> {
+  private fun findDataSources(ids: Set<String>): MutableCollection<AbstractDataSource> {
     val dataSources = DbUtil.getDataSources(project)
     val found = ArrayList<AbstractDataSource>(ids.size)
     for (dds in dataSources) {

@@ -6,6 +6,9 @@ import java.util.function.Supplier;
 
 /** Text, description, icon and the enabled/visible flags of an action in one place. */
 public final class Presentation implements Cloneable {
+  /** A text supplier that gives no text. */
+  public static final Supplier<String> NULL_STRING = () -> null;
+
   private String text;
   private String description;
   private Icon icon;

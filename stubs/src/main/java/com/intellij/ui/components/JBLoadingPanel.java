@@ -29,6 +29,11 @@ public class JBLoadingPanel extends JPanel {
     super.addImpl(layers, BorderLayout.CENTER, -1);
   }
 
+  /** The host lets the factory make the decorator of the content; the stand-in's own label covers it, so the factory isn't asked. */
+  public JBLoadingPanel(LayoutManager manager, java.util.function.Function<? super JPanel, ?> decoratorFactory) {
+    this(manager, (Disposable)null);
+  }
+
   /** The label shows at once here; the delay is the host's wait before it shows. */
   public JBLoadingPanel(LayoutManager manager, Disposable parent, int startDelayMs) {
     this(manager, parent);

@@ -218,6 +218,12 @@ public final class UIUtil {
     }
   }
 
+  /** Adds empty space of the insets around the component, inside its border. */
+  public static void addInsets(javax.swing.JComponent component, java.awt.Insets insets) {
+    javax.swing.border.Border space = javax.swing.BorderFactory.createEmptyBorder(insets.top, insets.left, insets.bottom, insets.right);
+    component.setBorder(component.getBorder() == null ? space : javax.swing.BorderFactory.createCompoundBorder(component.getBorder(), space));
+  }
+
   public static java.awt.Insets addInsets(java.awt.Insets a, java.awt.Insets b) {
     return new java.awt.Insets(a.top + b.top, a.left + b.left, a.bottom + b.bottom, a.right + b.right);
   }
