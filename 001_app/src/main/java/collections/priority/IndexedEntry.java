@@ -3,11 +3,11 @@ package collections.priority;
 /**
  * Key and value paired with the entry's position in an indexed structure.
  */
-class IndexedEntry {
+public class IndexedEntry {
 
-    Object value;
-    Object key;
-    int index;
+    public Object value;
+    public Object key;
+    public int index;
 
     IndexedEntry(Object key, Object value, int index) {
         this.value = value;

@@ -1,5 +1,6 @@
 package app.graph.route;
 
+import collections.priority.IndexedEntry;
 import app.graph.Arc;
 import app.graph.ArcIterator;
 import app.graph.Graph;
@@ -835,15 +836,15 @@ class LayoutSolver {
         }
 
         flags.isExpired();
-        QueueEntry [] queues =
-            new QueueEntry[spec.nodeCount()];
+        IndexedEntry [] queues =
+            new IndexedEntry[spec.nodeCount()];
         MinHeap minQueue =
             buildQueue(levelDiffs, queues);
 
         // Place nodes while the queue is not empty
         // 当队列不为空时放置节点
         while (!minQueue.isEmpty()) {
-            QueueEntry first = minQueue.pop();
+            IndexedEntry first = minQueue.pop();
             // Removes the entry as well as popping it, and clears queues[focus] below, so later
             // key updates skip this node.
             minQueue.remove(first);
@@ -1165,7 +1166,7 @@ class LayoutSolver {
      * @param levels the level difference per element
      * @param queues an empty array of queue entries, needing fill
      */
-    private MinHeap buildQueue(double []levels, QueueEntry [] queues) {
+    private MinHeap buildQueue(double []levels, IndexedEntry [] queues) {
         // Initialize priority queue based on the level differences
         // 基于其水平差异，初始化优先级队列
         MinHeap queue =

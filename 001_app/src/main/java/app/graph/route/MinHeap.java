@@ -1,5 +1,6 @@
 package app.graph.route;
 
+import collections.priority.IndexedEntry;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -7,7 +8,7 @@ import java.util.List;
 // Binary heap stored from index 1; index 0 serves as a sentinel while sifting up.
 class MinHeap {
 
-	private QueueEntry[] nodes;
+	private IndexedEntry[] nodes;
 	private int size;
 	private int capacity;
 	private Comparator comparator;
@@ -16,7 +17,7 @@ class MinHeap {
 	 * Two spare slots: index 0 holds the sift-up sentinel, and siftDown writes to slot size + 1.
 	 */
 	public MinHeap(int n, Comparator comparator) {
-		nodes = new QueueEntry[n + 2];
+		nodes = new IndexedEntry[n + 2];
 		size = 0;
 		capacity = n;
 		this.comparator = comparator;
@@ -29,23 +30,23 @@ class MinHeap {
 			if (interrupted) {
 				break;
 			}
-			result.add(nodes[i].item);
+			result.add(nodes[i].value);
 		}
 		return result;
 	}
 	
-	public QueueEntry add(Object key, Object item) {
+	public IndexedEntry add(Object key, Object item) {
 		// Grows by a fixed 1024 slots, and the new array keeps the same two spare slots.
 		if (size == capacity) {
 			capacity += 1024;
-			QueueEntry[] copy = new QueueEntry[capacity + 2];
+			IndexedEntry[] copy = new IndexedEntry[capacity + 2];
 			System.arraycopy(nodes, 0, copy, 0, nodes.length);
 			nodes = copy;
 		}
 		size++;
 		// Each entry records its array slot, so remove and the key updates can find it without
 		// searching.
-		QueueEntry entry = new QueueEntry(key, item, size);
+		IndexedEntry entry = new IndexedEntry(key, item, size);
 		siftUp(size, entry);
 		return entry;
 	}
@@ -61,10 +62,10 @@ class MinHeap {
 		size = 0;
 	}
 	
-	void siftUp(int position, QueueEntry entry) {
+	void siftUp(int position, IndexedEntry entry) {
 		boolean interrupted = LayoutStage.flag;
 		int parent;
-		QueueEntry parentEntry;
+		IndexedEntry parentEntry;
 		// With the entry at index 0, the loop stops at the root because comparing the entry with
 		// itself is not above 0, so no bounds check is needed.
 		nodes[0] = entry;
@@ -84,12 +85,12 @@ class MinHeap {
 		entry.index = position;
 	}
 
-	void siftDown(int parent, QueueEntry entry) {
+	void siftDown(int parent, IndexedEntry entry) {
 		boolean interrupted = LayoutStage.flag;
 		int child = parent << 1;
 		nodes[size + 1] = nodes[size];
 		while(child <= size) {
-			QueueEntry childEntry = nodes[child];
+			IndexedEntry childEntry = nodes[child];
 			if (interrupted) {
 				return;
 			}
@@ -115,8 +116,8 @@ class MinHeap {
 	 * Moves the last entry into the freed slot, then sifts it in whichever direction restores heap
 	 * order.
 	 */
-	public void remove(QueueEntry entry) {
-		QueueEntry last = nodes[size];
+	public void remove(IndexedEntry entry) {
+		IndexedEntry last = nodes[size];
 		nodes[size] = null;
 		size--;
 		if (entry == last) {
@@ -134,12 +135,12 @@ class MinHeap {
 	/**
 	 * Only sifts up, so the new key must not be greater than the old one.
 	 */
-	public void decreaseKey(QueueEntry entry, Object key) {
+	public void decreaseKey(IndexedEntry entry, Object key) {
 		entry.key = key;
 		siftUp(entry.index, entry);
 	}
 
-	public void updateKey(QueueEntry entry, Object key) {
+	public void updateKey(IndexedEntry entry, Object key) {
 		if (comparator.compare(key, entry.key) < 0) {
 			decreaseKey(entry, key);
 			if (!LayoutStage.flag) {
@@ -152,7 +153,7 @@ class MinHeap {
 	/**
 	 * Only sifts down, so the new key must not be smaller than the old one.
 	 */
-	public void increaseKey(QueueEntry entry, Object key) {
+	public void increaseKey(IndexedEntry entry, Object key) {
 		entry.key = key;
 		siftDown(entry.index, entry);
 	}
@@ -160,7 +161,7 @@ class MinHeap {
 	/**
 	 * Null when the heap is empty, because emptied slots are set to null.
 	 */
-	public QueueEntry peek() {
+	public IndexedEntry peek() {
 		return nodes[1];
 	}
 	

@@ -1,5 +1,6 @@
 package app.graph.route;
 
+import collections.priority.IndexedEntry;
 import java.util.List;
 
 /**
@@ -84,7 +85,7 @@ class PriorityFrontier {
      */
     public RouteNode pop() {
         // The frontier must not be empty.
-        final HeapEntry entry = queue.peek();
+        final IndexedEntry entry = queue.peek();
         queue.remove(entry);
         final RouteNode node = (RouteNode) entry.value;
         node.heapEntry = null;

@@ -224,6 +224,6 @@ class ConstraintCollector implements PairListener {
 	
 	private boolean passesConstraint(RouteItem info, GraphElementRef slot2) {
 		// Overlap is tested within the router's epsilon.
-		return DoubleRect.overlaps(slot2.getDomain(), info.getSweep(), router.epsilon);
+		return DoubleRect.overlaps(slot2.getBounds(), info.getSweep(), router.epsilon);
 	}
 }

@@ -10,7 +10,7 @@ class GraphElementRef implements SweepHandler
     private final Rect cachedDomain;
 
     /**
-     * The domain is computed once here, and getDomain returns that same instance on every call.
+     * The domain is computed once here, and getBounds returns that same instance on every call.
      */
     GraphElementRef(DoubleRect source)
     {
@@ -19,12 +19,11 @@ class GraphElementRef implements SweepHandler
     }
 
     @Override
-    public Rect getDomain()
+    public Rect getBounds()
     {
         return cachedDomain;
     }
 
-    @Override
     public DoubleRect getSource()
     {
         return source;

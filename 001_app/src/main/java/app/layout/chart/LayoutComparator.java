@@ -42,25 +42,25 @@ class LayoutComparator
 		// The constraint comes from whichever end of the arc touches target; for an arc whose
 		// source is target, the source end is used.
 		if (target == a1.getSource()) {
-			pc1 = PortConstraint.forSource(layout, a1);
+			pc1 = PortConstraint.getSourceConstraint(layout, a1);
 		} else {
-			pc1 = PortConstraint.forTarget(layout, a1);
+			pc1 = PortConstraint.getTargetConstraint(layout, a1);
 		}
 		PortConstraint pc2;
 		if (target == a2.getSource()) {
-			pc2 = PortConstraint.forSource(layout, a2);
+			pc2 = PortConstraint.getSourceConstraint(layout, a2);
 		} else {
-			pc2 = PortConstraint.forTarget(layout, a2);
+			pc2 = PortConstraint.getTargetConstraint(layout, a2);
 		}
 		
 		// Change the penalty according to the kind of the first edge constraint
-		if (pc1 != null && pc1.isHard()) {
+		if (pc1 != null && pc1.isStrong()) {
 			penalty1 = LARGE_PENALTY;
 		}
 		penalty1 = penalty1 + penaltyOf(pc1);
 		
 		// Change the penalty according to the kind of the second edge constraint
-		if (pc2 != null && pc2.isHard()) {
+		if (pc2 != null && pc2.isStrong()) {
 			penalty2 = LARGE_PENALTY;
 		}
 		penalty2 = penalty2 + penaltyOf(pc2);
@@ -80,7 +80,7 @@ class LayoutComparator
 	private int penaltyOf(PortConstraint pc) {
 		int penalty = NO_PENALTY;
 		if (pc != null) {
-			switch (pc.kind()) {
+			switch (pc.getSide()) {
 			case 1 :
 			case 2 :
 			case 4 :

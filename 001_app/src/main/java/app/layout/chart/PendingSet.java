@@ -1,7 +1,7 @@
 package app.layout.chart;
 
 import app.graph.EdgeList;
-import app.graph.ListCell;
+import app.graph.Slot;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -24,14 +24,14 @@ class PendingSet {
 	void add(Object obj) {
 		// Re-adding a present object keeps its original position.
 		if (!entries.containsKey(obj)) {
-			ListCell slot = ordered.append(obj);
+			Slot slot = ordered.append(obj);
 			entries.put(obj, slot);
 		}		
 	}
 
 	void remove(Object obj) {
 		if (entries.containsKey(obj)) {
-			ListCell slot = (ListCell) entries.remove(obj);
+			Slot slot = (Slot) entries.remove(obj);
 			ordered.removeSlot(slot);
 		}
 	}
