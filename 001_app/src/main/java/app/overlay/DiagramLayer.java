@@ -7,10 +7,10 @@ import java.awt.Rectangle;
 final class DiagramLayer extends EditableValue implements Paintable {
 
     public void paint(Graphics2D g2d) {
-        Arc w = findArc();
+        Arc w = firstEdge();
         // Without an arc, nothing is painted.
         if (w != null) {
-	    ConnectorBase renderer = painterFor(w);
+	    ConnectorBase renderer = getRealizer(w);
             renderer.paint(g2d);
         }
     }

@@ -380,16 +380,16 @@ public class EditableValue extends LayoutGraph {
 
    /** The bounds of all nodes and edges, as an integer rectangle. */
    public Rectangle getBounds() {
-      Rectangle2D r = getBoundingBox();
-      return r.getBounds();
+      return computeBounds();
    }
 
    public Rectangle bounds() {
       return getBounds();
    }
 
+   /** The bounds of the graph's painting (painted layers of the graph's own override getBounds with it). */
    public Rectangle computeBounds() {
-      return getBounds();
+      return getBoundingBox().getBounds();
    }
 
    public Rectangle2D getShape() {

@@ -1,12 +1,7 @@
 package app.overlay;
 
-import java.awt.BasicStroke;
-import java.awt.Color;
 import java.awt.Cursor;
-import java.awt.Graphics2D;
-import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
-import java.awt.geom.Line2D;
 import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -65,24 +60,13 @@ public class ModeController extends InputViewHandler {
    private Node gestureNode;
    private Arc gestureEdge;
    private boolean gestureAtSource;
-   private Line2D.Double preview;
+   /** The edge being drawn, in a graph of its own, and its end at the mouse; null when none. */
+   private DiagramLayer preview;
+   private Node previewEnd;
    /** The object snapping of the current move, from its first drag to the release. */
    private Index snapIndex;
    /** The size snapping of the current resize, from its first drag to the release. */
    private SnapHandler sizeSnap;
-   private final Paintable previewPainter = new Paintable() {
-      public void paint(Graphics2D g) {
-         if (preview == null)
-            return;
-         g.setColor(Color.darkGray);
-         g.setStroke(new BasicStroke(1, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10, new float[] {4, 4}, 0));
-         g.draw(preview);
-      }
-
-      public Rectangle getBounds() {
-         return preview == null ? new Rectangle() : preview.getBounds();
-      }
-   };
 
    public ModeController() {
    }
@@ -201,11 +185,9 @@ public class ModeController extends InputViewHandler {
       case RECONNECT:
          Distance from = gesture == EDGE ? new Distance(g.getRealizer(gestureNode).getCenterX(), g.getRealizer(gestureNode).getCenterY())
                : gestureAtSource ? g.endPoint(gestureEdge) : g.startPoint(gestureEdge);
-         if (preview == null) {
-            preview = new Line2D.Double();
-            view.addDrawable(previewPainter);
-         }
-         preview.setLine(from.getX(), from.getY(), x, y);
+         if (preview == null)
+            startPreview(g, from);
+         preview.getRealizer(previewEnd).setCenter(x, y);
          break;
       }
       g.refresh();
@@ -217,8 +199,8 @@ public class ModeController extends InputViewHandler {
       int done = gesture;
       gesture = NONE;
       if (preview != null) {
+         view.removeDrawable(preview);
          preview = null;
-         view.removeDrawable(previewPainter);
       }
       if (snapIndex != null) {
          snapIndex.reset();
@@ -335,6 +317,22 @@ public class ModeController extends InputViewHandler {
          }
       });
       return index;
+   }
+
+   /**
+    * Shows the edge being drawn as the graph will draw it, in a graph of its own: from the fixed
+    * point to an end that follows the mouse (the edge's source end when its source is dragged).
+    */
+   private void startPreview(EditableValue g, Distance from) {
+      preview = new DiagramLayer();
+      Node fixed = preview.createNode(from.getX(), from.getY(), 0, 0, null);
+      previewEnd = preview.createNode(from.getX(), from.getY(), 0, 0, null);
+      ConnectorBase look = (gesture == EDGE ? g.getDefaultEdgeRealizer() : g.getRealizer(gestureEdge)).copy();
+      if (gesture == RECONNECT && gestureAtSource)
+         preview.createEdge(previewEnd, fixed, look);
+      else
+         preview.createEdge(fixed, previewEnd, look);
+      view.addDrawable(preview);
    }
 
    /** The coordinate on the view's grid when snapping is on. */

@@ -110,6 +110,20 @@ class ViewInteractionTest {
     }
 
     @Test
+    void theEdgeBeingDrawnIsShownAsTheGraphWillDrawIt() {
+        EditableValue graph = ViewerJobsTest.sample();
+        Coordinate view = view(graph);
+        int edges = graph.edgeCount(), background = ViewerJobsTest.paint(view)[25 * 300 + 150];
+        mouse(view, MouseEvent.MOUSE_PRESSED, 40, 25, MouseEvent.BUTTON1_DOWN_MASK);
+        mouse(view, MouseEvent.MOUSE_DRAGGED, 150, 25, MouseEvent.BUTTON1_DOWN_MASK);
+        mouse(view, MouseEvent.MOUSE_DRAGGED, 250, 25, MouseEvent.BUTTON1_DOWN_MASK);
+        assertEquals(0, ViewerJobsTest.paint(view)[25 * 300 + 150] & 0xffffff, "the preview edge runs from A to the mouse, black as a new edge");
+        mouse(view, MouseEvent.MOUSE_RELEASED, 250, 25, 0);
+        assertEquals(background, ViewerJobsTest.paint(view)[25 * 300 + 150], "and goes with the release");
+        assertEquals(edges, graph.edgeCount(), "no edge ends on the empty view");
+    }
+
+    @Test
     void wheelZoomsAroundTheCentre() {
         Coordinate view = view(ViewerJobsTest.sample());
         new ZoomWheelHandler().attach(view);
