@@ -78,6 +78,15 @@ public class DataSourceStorage extends SimpleModificationTracker {
   }
 
   @SuppressWarnings("unchecked")
+  /** Done when the data source's model is loaded: at once, or when its running synchronization ends. */
+  public @NotNull org.jetbrains.concurrency.Promise<Object> getLoadingPromise(@NotNull LocalDataSource dataSource) {
+    org.jetbrains.concurrency.AsyncPromise<Object> promise = new org.jetbrains.concurrency.AsyncPromise<>();
+    com.intellij.database.util.AsyncTask<?> task = DataSourceSyncManager.getInstance().getActiveTask(dataSource);
+    if (task == null) promise.setResult(null);
+    else task.whenComplete(null, () -> promise.setResult(null));
+    return promise;
+  }
+
   public <T extends LocalDataSource> @Nullable T getDataSourceById(@Nullable String id) {
     for (LocalDataSource dataSource : myDataSources) {
       if (dataSource.getUniqueId().equals(id)) return (T)dataSource;

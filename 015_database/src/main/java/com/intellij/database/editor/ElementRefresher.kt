@@ -9,6 +9,7 @@ import com.intellij.database.util.DetailsSyncHelper
 import com.intellij.database.util.LoaderContext
 import com.intellij.database.util.performManualIntrospection
 import com.intellij.openapi.project.Project
+import kotlinx.coroutines.future.await
 
 class ElementRefresher(private val project: Project) {
   suspend fun refresh(majorObject: BasicMajorObject, dataSource: LocalDataSource) {
@@ -35,7 +36,7 @@ class ElementRefresher(private val project: Project) {
     }
     else {
       // Outdated objects take a full refresh, and this waits for it to finish.
-      refreshToComplete(project, dataSource, listOf(majorObject)).await()
+      refreshToComplete(project, dataSource, listOf(majorObject)).asCompletableFuture().await()
     }
   }
 }

@@ -9,6 +9,10 @@ public final class DBIntrospectorFeatures {
   private DBIntrospectorFeatures() {
   }
 
+  public static boolean supportsMultilevelIntrospection(@NotNull DasDataSource dataSource) {
+    return supportsMultilevelIntrospection(dataSource.getDbms());
+  }
+
   public static boolean supportsMultilevelIntrospection(@NotNull Dbms dbms) {
     return false;
   }

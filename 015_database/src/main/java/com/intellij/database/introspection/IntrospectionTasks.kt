@@ -47,6 +47,11 @@ object IntrospectionTasks {
   fun prepareCheckOutdatedTasks(dataSourceId: String, elements: Collection<BasicElement>): List<DefiniteIntrospectionTask> =
     listOf(DefiniteIntrospectionTask(dataSourceId, elements.mapNotNull { ObjectPaths.of(it) }, false))
 
+  /** The objects of a database to check for changes on the server (their paths name the database). */
+  @JvmStatic
+  fun prepareCheckOutdatedTasks(dataSourceId: String, database: String, elements: Collection<BasicElement>): List<DefiniteIntrospectionTask> =
+    prepareCheckOutdatedTasks(dataSourceId, elements)
+
   /** The objects a script may have changed. */
   @JvmStatic
   fun prepareRefreshAffectedObjectsTask(dataSourceId: String, impactees: Impactees): IntrospectionTask =

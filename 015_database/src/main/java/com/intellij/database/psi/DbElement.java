@@ -17,6 +17,11 @@ public interface DbElement extends PsiElement, DasObject, com.intellij.openapi.u
   @Override
   @Nullable DbElement getParent();
 
+  /** The file the element's editor opens (a table's data, say), or null. */
+  default @Nullable com.intellij.openapi.vfs.VirtualFile getVirtualFile() {
+    return com.intellij.database.vfs.DatabaseElementVirtualFileImpl.findFile(this, false);
+  }
+
   @Override
   @NotNull JBIterable<? extends DbElement> getDasChildren(@Nullable ObjectKind kind);
 }
