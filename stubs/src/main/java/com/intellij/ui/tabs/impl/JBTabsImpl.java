@@ -114,6 +114,15 @@ public class JBTabsImpl extends JPanel implements JBTabs, Disposable {
     return myInfos.get(index);
   }
 
+  /** The tabs shown (not hidden), in their order. */
+  public List<TabInfo> getVisibleInfos() {
+    List<TabInfo> result = new ArrayList<>();
+    for (TabInfo info : myInfos) {
+      if (!info.isHidden()) result.add(info);
+    }
+    return result;
+  }
+
   @Override
   public List<TabInfo> getTabs() {
     return new ArrayList<>(myInfos);
