@@ -3,11 +3,11 @@ package app.layout.chart;
 import app.graph.Arc;
 import app.graph.ArcIterator;
 import app.graph.EdgeList;
-import app.graph.ListCell;
 import app.graph.Node;
 import app.graph.NodeIterator;
-import app.layout.AbstractLayouter;
+import app.graph.Slot;
 import app.layout2.CoreLayouter;
+import app.layout2.DelegatingLayouter;
 import app.layout2.LayoutGraph;
 import app.layout2.NodeLayout;
 import app.geom.Distance;
@@ -19,7 +19,7 @@ import app.geom.Distance;
  * If an edge endpoint lies outside the bounds of its node, it will be moved
  * to the nearest point of those bounds.
  */
-public class BoundaryClampLayout extends AbstractLayouter {
+public class BoundaryClampLayout extends DelegatingLayouter {
     /**
      * When there is no core layouter, this layout runs on any graph.
      */
@@ -33,13 +33,13 @@ public class BoundaryClampLayout extends AbstractLayouter {
         // node is examined, so both ends end up checked. A self-loop is handled at both ends in
         // one visit.
         for (final NodeIterator nIt = graph.nodeIterator(); nIt.hasNext(); ) {
-            final Node n = nIt.next();
+            final Node n = nIt.node();
             for (final ArcIterator aIt = n.newLinkedCursor(); aIt.hasNext(); ) {
                 final Arc e = aIt.current();
-                final EdgeList edgeList = graph.getEdgeList(e);
+                final EdgeList edgeList = graph.getEdgeFullPoints(e);
                 
                 if (e.getSource() == n) {
-                    final ListCell slot = edgeList.slotAt(0);
+                    final Slot slot = edgeList.firstSlot();
                     final Distance p = (Distance) slot.getValue();
                     final NodeLayout nl = graph.getNodeLayout(n);
                     final double px = p.getX();
@@ -55,7 +55,7 @@ public class BoundaryClampLayout extends AbstractLayouter {
                 }
                 
                 if (e.getTarget() == n) {
-                    final ListCell slot = edgeList.slotAt(edgeList.size() - 1);
+                    final Slot slot = edgeList.lastSlot();
                     final Distance p = (Distance) slot.getValue();
                     final NodeLayout nl = graph.getNodeLayout(n);
                     final double px = p.getX();
@@ -69,7 +69,7 @@ public class BoundaryClampLayout extends AbstractLayouter {
                 }
                 
                 // Writes the path back so that any clamped endpoint is stored in the graph.
-                graph.setEdgeList(e, edgeList);
+                graph.setEdgePointList(e, edgeList);
                 aIt.advance();
             }
             nIt.advance();
@@ -80,7 +80,7 @@ public class BoundaryClampLayout extends AbstractLayouter {
 	 * Moves each coordinate that lies outside onto the nearest edge of the bounds, one axis at a
 	 * time. Example: bounds (0,0,10,10) and point (-3,15) give (0,10).
 	 */
-	private void clampToBounds(final NodeLayout nl, final ListCell slot) {
+	private void clampToBounds(final NodeLayout nl, final Slot slot) {
 		Distance p = (Distance) slot.getValue();
 		final double x = nl.getX();
 		final double y = nl.getY();
