@@ -66,8 +66,6 @@ public class OptionTablePanel extends ItemGroup {
          return new CheckBoxCellEditor();
       if (item instanceof ChoiceParameter)
          return new ComboCellEditor((ChoiceParameter) item, translator);
-      if (item instanceof FileOptionItem)
-         return new FileOptionCellEditor();
       if (item instanceof UrlOptionItem)
          return new FileChooserCellEditor();
       if (item instanceof DoubleItem)

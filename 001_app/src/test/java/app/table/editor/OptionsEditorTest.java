@@ -63,10 +63,9 @@ class OptionsEditorTest {
         options.addItem(new ColorTests("LINE", Color.blue));
         options.addDouble("W", 1.5, 0, 10).setAttribute(DoubleItem.LOCALE, java.util.Locale.GERMANY);
         options.addItem(new UrlOptionItem("FILE", new java.net.URL("file:/a.txt")));
-        options.addItem(new FileOptionItem("PATH", "/a"));
         OptionTablePanel panel = new OptionTablePanel(options);
         OptionTable table = OptionTablePanel.table(panel);
-        assertEquals(9, table.getRowCount(), "the section's row and a row for each option");
+        assertEquals(8, table.getRowCount(), "the section's row and a row for each option");
         table.setSize(300, 80);
         table.paint(new BufferedImage(300, 80, BufferedImage.TYPE_INT_RGB).createGraphics());
         assertTrue(((JLabel) table.prepareRenderer(table.getCellRenderer(4, 2), 4, 2)).getIcon() instanceof ColorIcon);
@@ -93,11 +92,6 @@ class OptionsEditorTest {
         assertEquals("file:/a.txt", file.getText(), "a URL is edited in its text field beside the file chooser button");
         file.setText("file:/b.txt");
         table.getCellEditor().stopCellEditing();
-        assertTrue(table.editCellAt(8, 2));
-        JTextField path = ((SearchBox) table.getEditorComponent()).getTextField();
-        path.setText("/b");
-        path.postActionEvent();
-        assertFalse(table.isEditing(), "Enter in a file option's field ends its edit");
         SwingUtilities.invokeAndWait(() -> {
             assertTrue(table.editCellAt(5, 2), "a colour without text input is shown with its swatch while its popup opens");
             assertEquals(Color.blue, ((ColorIcon) ((JLabel) table.getEditorComponent()).getIcon()).getColor());
@@ -111,7 +105,6 @@ class OptionsEditorTest {
         assertEquals(2.5, options.getDouble("W"), 1e-9, "the field takes only the characters of a number");
         assertEquals(new java.net.URL("file:/b.txt"), options.flagsFor("FILE").getValue());
         assertFalse(options.getBool("USE"));
-        assertEquals("/b", options.getString("PATH"));
         assertEquals(10, options.getInt("X"), "the number is clamped to the option's range");
 
         table.setRowSelectionInterval(0, 0);
