@@ -22,6 +22,11 @@ public final class ModelFun {
     return !Dbms.MYSQL_LIKE.contains(dbms) && dbms != Dbms.SQLITE;
   }
 
+  /** The current schema of a database. */
+  public static @Nullable BasicSchema getCurrentSchema(@NotNull com.intellij.database.model.basic.BasicDatabase database) {
+    return database.getSchemas().find(BasicSchema::isCurrent);
+  }
+
   /** The current schema of the model: the current schema of the current database. */
   public static @Nullable BasicSchema getCurrentSchema(@Nullable com.intellij.database.model.basic.BasicModel model) {
     if (model == null) return null;

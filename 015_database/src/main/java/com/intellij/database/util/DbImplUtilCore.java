@@ -51,6 +51,14 @@ public class DbImplUtilCore {
   }
 
   /** The model object an element stands for, or the object itself. */
+  /** Whether the data source has an open connection. */
+  public static boolean isConnected(@Nullable Project project, @NotNull RawDataSource dataSource) {
+    for (com.intellij.database.dataSource.DatabaseConnection c : com.intellij.database.dataSource.DatabaseConnectionManager.getInstance().getActiveConnections()) {
+      if (c.getConnectionPoint().getDataSource().getUniqueId().equals(dataSource.getUniqueId())) return true;
+    }
+    return false;
+  }
+
   /** The DDL data source an element, a wrapper or a data source stands for, or null. */
   public static @Nullable com.intellij.sql.database.SqlDataSource getMaybeSqlDataSource(@Nullable Object o) {
     return unwrapDS(o) instanceof com.intellij.sql.database.SqlDataSource ds ? ds : null;

@@ -12,4 +12,9 @@ public interface BasicRoot extends BasicElement {
   @NotNull Version getServerVersion();
 
   @NotNull JBIterable<? extends BasicDatabase> getDatabases();
+
+  /** The database the connections work in, or null when none is current. */
+  default @org.jetbrains.annotations.Nullable BasicDatabase getCurrentDatabase() {
+    return getDatabases().find(BasicNamespace::isCurrent);
+  }
 }
