@@ -58,6 +58,8 @@ public final class AllIcons {
     public static final Icon ExternalTools = blank();
     public static final Icon GreenCheckmark = blank();
     public static final Icon InlineVariables = blank();
+    public static final Icon InlineAdd = blank();
+    public static final Icon InlineAddHover = blank();
     public static final Icon InlineVariablesHover = blank();
     public static final Icon Inline_edit = blank();
     public static final Icon OpenDisk = blank();
@@ -68,6 +70,7 @@ public final class AllIcons {
   }
 
   public static final class Actions {
+    public static final Icon PopFrame = blank();
     public static final Icon Checked = blank();
     public static final Icon Undo = blank();
     public static final Icon Lightning = blank();
@@ -129,6 +132,7 @@ public final class AllIcons {
   }
 
   public static final class Nodes {
+    public static final Icon EmptyNode = blank();
     public static final Icon DataSchema = blank();
     public static final Icon DataTables = blank();
     public static final Icon Field = blank();

@@ -70,6 +70,10 @@ class StringPattern(conditions: List<PatternCondition<in String>> = emptyList())
     override fun accepts(t: String, context: ProcessingContext?): Boolean = t in values
   })
 
+  fun startsWith(prefix: String): StringPattern = with(object : PatternCondition<String>("startsWith") {
+    override fun accepts(t: String, context: ProcessingContext?): Boolean = t.startsWith(prefix)
+  })
+
   companion object {
     /** The text, read through a counter: a regex that reads it more than a bounded number of times is cancelled. */
     @JvmStatic

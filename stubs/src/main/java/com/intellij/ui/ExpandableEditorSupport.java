@@ -23,6 +23,11 @@ public class ExpandableEditorSupport {
     myJoiner = joiner;
   }
 
+  /** The editor the expanded text is edited in (a copy of the field by default). */
+  protected EditorTextField createPopupEditor(EditorTextField field, String text) {
+    return new EditorTextField(text);
+  }
+
   /** Sets up the editor of the expanded text. */
   protected void initPopupEditor(EditorEx editor, Color background) {}
 

@@ -14,11 +14,17 @@ public final class ExtendableEditorSupport {
   private ExtendableEditorSupport() {}
 
   /** Adds the extensions' labels beside the editor's text. */
-  public static JComponent setupExtension(EditorEx editor, Color background, ExtendableTextComponent.Extension... extensions) {
+  /** The label of the first extension (null when none is given). */
+  public static javax.swing.JLabel setupExtension(EditorEx editor, Color background, ExtendableTextComponent.Extension... extensions) {
     JPanel panel = new JPanel(new FlowLayout(FlowLayout.RIGHT, 2, 0));
     panel.setOpaque(false);
-    for (ExtendableTextComponent.Extension e : extensions) panel.add(ExpandableSupport.createLabel(e));
+    javax.swing.JLabel first = null;
+    for (ExtendableTextComponent.Extension e : extensions) {
+      javax.swing.JLabel label = ExpandableSupport.createLabel(e);
+      if (first == null) first = label;
+      panel.add(label);
+    }
     editor.getComponent().add(panel, java.awt.BorderLayout.EAST);
-    return panel;
+    return first;
   }
 }

@@ -27,5 +27,13 @@ public class JBSplitter extends com.intellij.openapi.ui.Splitter {
   }
 
   /** The key the proportion would be remembered under between runs (the stand-in keeps none). */
-  public void setSplitterProportionKey(String key) {}
+  public void setSplitterProportionKey(String key) {
+    mySplitterProportionKey = key;
+  }
+
+  private String mySplitterProportionKey;
+
+  public String getSplitterProportionKey() {
+    return mySplitterProportionKey;
+  }
 }

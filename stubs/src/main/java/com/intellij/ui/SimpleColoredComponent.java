@@ -93,6 +93,10 @@ public class SimpleColoredComponent extends JPanel implements ColoredTextContain
     myIconOnTheRight = iconOnTheRight;
   }
 
+  public boolean getIconOnTheRight() {
+    return myIconOnTheRight;
+  }
+
   public boolean isIconOnTheRight() {
     return myIconOnTheRight;
   }

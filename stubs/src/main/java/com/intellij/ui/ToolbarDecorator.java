@@ -174,9 +174,16 @@ public class ToolbarDecorator {
   }
 
   /** The component in a scroll pane under the buttons (default moves for table models and list models). */
+  private final CommonActionsPanel myActionsPanel = new CommonActionsPanel();
+
+  /** The panel of the buttons (filled by createPanel). */
+  public CommonActionsPanel getActionsPanel() {
+    return myActionsPanel;
+  }
+
   public JPanel createPanel() {
     JPanel panel = new JPanel(new BorderLayout());
-    CommonActionsPanel buttons = new CommonActionsPanel();
+    CommonActionsPanel buttons = myActionsPanel;
     addButton(buttons, myAddActionName, myAddAction, myAddUpdater);
     addButton(buttons, myRemoveActionName, myRemoveAction, myRemoveUpdater);
     addButton(buttons, "Edit", myEditAction, myEditUpdater);

@@ -16,6 +16,11 @@ public final class CidrRunProcessUtil {
   private CidrRunProcessUtil() {}
 
   /** The output of the handler's process once it ended; it is stopped when the timeout (ms) passes or the indicator is cancelled. */
+  /** How long reading a tool's version may take: longer on Windows, where tools start slower. */
+  public static java.time.Duration getReadVersionTimeout(com.intellij.util.system.OS os) {
+    return java.time.Duration.ofSeconds(os == com.intellij.util.system.OS.Windows ? 30 : 10);
+  }
+
   public static @NotNull ProcessOutput runProcess(@NotNull BaseProcessHandler<?> handler, @Nullable ProgressIndicator indicator, int timeout)
     throws ExecutionException {
     if (indicator != null && indicator.isCanceled()) {

@@ -14,6 +14,11 @@ public final class OCFileTypeHelpers {
 
   private OCFileTypeHelpers() {}
 
+  /** Whether the file is a C-family source or header by its name. */
+  public static boolean isKnownFileType(@NotNull String fileName) {
+    return isSourceFile(fileName) || isHeaderFile(fileName);
+  }
+
   public static boolean isSourceFile(@NotNull String fileName) {
     return getLanguageKind(fileName) != null;
   }

@@ -19,6 +19,21 @@ object CidrCoroutineHelper {
     return result!!.getOrThrow()
   }
 
+  /** Runs the blocking computation off the event dispatch thread (on a pooled thread when called there) and waits for it. */
+  @JvmStatic
+  fun <T> runOnIO(computable: ThrowableComputable<T, Exception>): T {
+    val application = ApplicationManager.getApplication()
+    if (!application.isDispatchThread) return computable.compute()
+    val task = java.util.concurrent.FutureTask(java.util.concurrent.Callable { computable.compute() })
+    application.executeOnPooledThread(task)
+    try {
+      return task.get()
+    }
+    catch (e: java.util.concurrent.ExecutionException) {
+      throw e.cause ?: e
+    }
+  }
+
   /** Runs the computation on this thread, under the caller's progress (which the host keeps per thread) and context. */
   @JvmStatic
   fun <T> runWithContextPropagationAndIndicator(computation: () -> T): T = computation()

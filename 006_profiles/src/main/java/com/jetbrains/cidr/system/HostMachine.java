@@ -72,12 +72,12 @@ public interface HostMachine {
     }).toList();
   }
 
-  /** The file of this machine's path as this program reaches it. */
-  default @NotNull File resolvePath(@NotNull Path file) {
+  /** The file of this machine's path as this program reaches it (a remote machine's may fail to be fetched). */
+  default @NotNull File resolvePath(@NotNull Path file) throws java.io.IOException {
     return file.toFile();
   }
 
-  default @NotNull File resolvePath(@NotNull File file) {
+  default @NotNull File resolvePath(@NotNull File file) throws java.io.IOException {
     return file;
   }
 }

@@ -18,6 +18,11 @@ class PreemptiveCoroutineScope(name: String, parent: CoroutineScope) : Coroutine
 
   private var current: Job? = null
 
+  /** Cancels the scope: the running computation and every later one. */
+  fun cancel() {
+    coroutineContext[Job]?.cancel()
+  }
+
   @Synchronized
   fun launchCancelling(context: CoroutineContext = EmptyCoroutineContext, block: suspend CoroutineScope.() -> Unit): Job {
     current?.cancel()

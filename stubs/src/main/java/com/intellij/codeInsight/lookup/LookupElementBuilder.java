@@ -5,6 +5,9 @@ package com.intellij.codeInsight.lookup;
 public final class LookupElementBuilder extends LookupElement {
   private final String lookupString;
   private final String typeText;
+  private String tailText;
+  private boolean grayedTail;
+  private com.intellij.codeInsight.completion.InsertHandler<LookupElement> insertHandler;
 
   private LookupElementBuilder(String lookupString, String typeText) {
     this.lookupString = lookupString;
@@ -15,8 +18,40 @@ public final class LookupElementBuilder extends LookupElement {
     return new LookupElementBuilder(lookupString, null);
   }
 
+  private LookupElementBuilder copy(String typeText) {
+    LookupElementBuilder copy = new LookupElementBuilder(lookupString, typeText);
+    copy.tailText = tailText;
+    copy.grayedTail = grayedTail;
+    copy.insertHandler = insertHandler;
+    return copy;
+  }
+
   public LookupElementBuilder withTypeText(String typeText) {
-    return new LookupElementBuilder(lookupString, typeText);
+    return copy(typeText);
+  }
+
+  /** Text shown right after the lookup string (grey if asked). */
+  public LookupElementBuilder withTailText(String tailText, boolean grayed) {
+    LookupElementBuilder copy = copy(typeText);
+    copy.tailText = tailText;
+    copy.grayedTail = grayed;
+    return copy;
+  }
+
+  /** What runs after the variant is inserted. */
+  public LookupElementBuilder withInsertHandler(com.intellij.codeInsight.completion.InsertHandler<LookupElement> handler) {
+    LookupElementBuilder copy = copy(typeText);
+    copy.insertHandler = handler;
+    return copy;
+  }
+
+  public String getTailText() {
+    return tailText;
+  }
+
+  @Override
+  public void handleInsert(com.intellij.codeInsight.completion.InsertionContext context) {
+    if (insertHandler != null) insertHandler.handleInsert(context, this);
   }
 
   @Override

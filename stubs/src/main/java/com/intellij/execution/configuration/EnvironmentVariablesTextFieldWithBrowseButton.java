@@ -49,4 +49,27 @@ public class EnvironmentVariablesTextFieldWithBrowseButton extends JPanel {
   public Map<String, String> getEnvs() {
     return getData().getEnvs();
   }
+
+  public void setEnvs(Map<String, String> envs) {
+    setData(EnvironmentVariablesData.create(envs, isPassParentEnvs()));
+  }
+
+  public boolean isPassParentEnvs() {
+    return passParent.isSelected();
+  }
+
+  public void setPassParentEnvs(boolean passParentEnvs) {
+    passParent.setSelected(passParentEnvs);
+  }
+
+  /** Hears each change of the variables or of whether the system's environment is passed. */
+  public void addChangeListener(javax.swing.event.ChangeListener listener) {
+    javax.swing.event.ChangeEvent event = new javax.swing.event.ChangeEvent(this);
+    passParent.addActionListener(e -> listener.stateChanged(event));
+    field.getDocument().addDocumentListener(new javax.swing.event.DocumentListener() {
+      @Override public void insertUpdate(javax.swing.event.DocumentEvent e) { listener.stateChanged(event); }
+      @Override public void removeUpdate(javax.swing.event.DocumentEvent e) { listener.stateChanged(event); }
+      @Override public void changedUpdate(javax.swing.event.DocumentEvent e) { listener.stateChanged(event); }
+    });
+  }
 }

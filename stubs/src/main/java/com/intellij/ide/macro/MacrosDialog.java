@@ -64,6 +64,10 @@ public class MacrosDialog extends DialogWrapper {
       com.intellij.icons.AllIcons.General.InlineVariables, "Insert Macros", () -> show(textField, filter, userMacros)));
   }
 
+  public static void show(com.intellij.ui.EditorTextField textField, Predicate<? super Macro> filter, Map<String, String> userMacros) {
+    new MacrosDialog(textField, filter, userMacros).show();
+  }
+
   public static void show(JTextComponent textComponent, Predicate<? super Macro> filter, Map<String, String> userMacros) {
     new MacrosDialog(textComponent, filter, userMacros).show();
   }

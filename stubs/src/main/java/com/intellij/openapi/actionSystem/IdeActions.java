@@ -4,4 +4,5 @@ package com.intellij.openapi.actionSystem;
 /** Ids of the host's standard actions. */
 public interface IdeActions {
   String ACTION_DELETE = "$Delete";
+  String ACTION_UNDO = "$Undo";
 }

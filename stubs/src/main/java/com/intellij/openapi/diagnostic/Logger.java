@@ -19,6 +19,10 @@ public final class Logger {
     return new Logger(category);
   }
 
+  public boolean isTraceEnabled() {
+    return isDebugEnabled();
+  }
+
   public boolean isDebugEnabled() {
     return delegate.isLoggable(Level.FINE);
   }

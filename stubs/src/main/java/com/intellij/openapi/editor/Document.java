@@ -8,6 +8,10 @@ import com.intellij.openapi.editor.event.DocumentListener;
 public interface Document {
   String getText();
 
+  default CharSequence getCharsSequence() {
+    return getText();
+  }
+
   /** The text as it is now, not changed by later edits. */
   default CharSequence getImmutableCharSequence() {
     return getText();

@@ -8,6 +8,10 @@ public class ComboBox<E> extends JComboBox<E> {
   private final int width;
 
   /** The least width, in characters. */
+  /** Whether the popup is a plain Swing one (it always is here). */
+  public void setSwingPopup(boolean swingPopup) {
+  }
+
   public void setMinLength(int minLength) {
     java.awt.Dimension d = getMinimumSize();
     setMinimumSize(new java.awt.Dimension(Math.max(d.width, minLength * getFontMetrics(getFont()).charWidth('m')), d.height));

@@ -19,6 +19,12 @@ import java.awt.BorderLayout;
  */
 public abstract class NamedConfigurable<T> implements Configurable {
   private final boolean nameEditable;
+  private boolean nameFieldShown = true;
+
+  /** Whether the page shows its name field (when the name is editable). */
+  public void setNameFieldShown(boolean shown) {
+    nameFieldShown = shown;
+  }
   private final Runnable updateTree;
   private final JTextField nameField = new JTextField();
   private JPanel panel;
@@ -69,7 +75,7 @@ public abstract class NamedConfigurable<T> implements Configurable {
   public JComponent createComponent() {
     if (panel == null) {
       panel = new JPanel(new BorderLayout());
-      if (nameEditable) {
+      if (nameEditable && nameFieldShown) {
         JPanel namePanel = new JPanel(new BorderLayout());
         namePanel.add(new JLabel("Name:"), BorderLayout.WEST);
         namePanel.add(nameField, BorderLayout.CENTER);

@@ -29,6 +29,11 @@ public class TextFieldWithBrowseButton extends ComponentWithBrowseButton<JTextFi
     getTextField().setText(text);
   }
 
+  /** The button runs the listener on this field. */
+  public void addBrowseFolderListener(TextBrowseFolderListener listener) {
+    addActionListener(e -> listener.run(this));
+  }
+
   /** The button opens a file chooser as the descriptor says, starting at the field's path; the choice goes into the field. */
   public void addBrowseFolderListener(Project project, FileChooserDescriptor descriptor) {
     addActionListener(e -> {

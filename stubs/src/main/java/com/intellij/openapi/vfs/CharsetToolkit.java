@@ -22,6 +22,21 @@ public final class CharsetToolkit {
     return in;
   }
 
+  /** The charset of the file's first bytes: UTF-8 when they decode as UTF-8 (a BOM aside), else the default. */
+  public static Charset guessEncoding(java.io.File file, int bytesToRead, Charset defaultCharset) throws IOException {
+    byte[] head;
+    try (InputStream in = new java.io.FileInputStream(file)) {
+      head = in.readNBytes(bytesToRead);
+    }
+    try {
+      StandardCharsets.UTF_8.newDecoder().decode(java.nio.ByteBuffer.wrap(head));
+      return StandardCharsets.UTF_8;
+    }
+    catch (java.nio.charset.CharacterCodingException e) {
+      return defaultCharset;
+    }
+  }
+
   public static Charset getDefaultSystemCharset() {
     return Charset.defaultCharset();
   }

@@ -8,6 +8,12 @@ import java.util.List;
 public final class ParametersListUtil {
   private ParametersListUtil() {}
 
+  /** {@link #parse} as a function. */
+  public static final com.intellij.util.Function<String, List<String>> DEFAULT_LINE_PARSER = ParametersListUtil::parse;
+
+  /** {@link #join} as a function. */
+  public static final com.intellij.util.Function<List<String>, String> DEFAULT_LINE_JOINER = ParametersListUtil::join;
+
   public static List<String> parse(String string) {
     List<String> result = new ArrayList<>();
     if (string == null) return result;

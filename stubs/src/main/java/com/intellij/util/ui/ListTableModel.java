@@ -24,6 +24,11 @@ public class ListTableModel<Item> extends TableViewModel<Item> {
     this(columnInfos, items);
   }
 
+  /** The items sorted first by that column in that order (the table's row sorter applies it). */
+  public ListTableModel(ColumnInfo[] columnInfos, List<Item> items, int selectedColumn, javax.swing.SortOrder order) {
+    this(columnInfos, items);
+  }
+
   @Override
   public ColumnInfo<?, ?>[] getColumnInfos() {
     return myColumnInfos;

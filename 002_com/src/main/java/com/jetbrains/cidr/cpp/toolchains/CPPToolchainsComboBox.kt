@@ -31,6 +31,10 @@ open class CPPToolchainsComboBox : ComboBox<String>(), Disposable {
     selectedItem = selected
   }
 
+  /** The names listed, in their order (the empty name standing for the default toolchain). */
+  val toolchainsComboBoxNames: List<String>
+    get() = (0 until itemCount).map { getItemAt(it) }
+
   override fun dispose() {
   }
 }

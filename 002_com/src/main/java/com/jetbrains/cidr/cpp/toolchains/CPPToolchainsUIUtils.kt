@@ -14,6 +14,29 @@ object CPPToolchainsUIUtils {
   @JvmStatic
   val ERROR_TEXT_ATTRIBUTES: com.intellij.ui.SimpleTextAttributes = com.intellij.ui.SimpleTextAttributes(java.awt.Font.PLAIN, java.awt.Color.RED)
 
+  /**
+   * The combo box of the toolchains in the row, bound to the toolchain name property: it selects the property's
+   * toolchain (the empty name or null for the default) and a choice sets the property.
+   */
+  @JvmStatic
+  fun <C : CPPToolchainsComboBox> toolchainComboBox(row: com.intellij.ui.dsl.builder.Row,
+                                                    property: com.intellij.openapi.observable.properties.ObservableMutableProperty<String?>,
+                                                    comboBox: C): com.intellij.ui.dsl.builder.Cell<C> {
+    comboBox.reset(property.get())
+    comboBox.addActionListener { if (property.get().orEmpty() != comboBox.toolchainName) property.set(comboBox.toolchainName) }
+    property.afterChange { if (it.orEmpty() != comboBox.toolchainName) comboBox.reset(it) }
+    return row.cell(comboBox)
+  }
+
+  /** Lists the items in the combo box, the selected one kept (added when the items lack an item of its id). */
+  @JvmStatic
+  fun <T> setComboBoxModelItems(comboBox: javax.swing.JComboBox<T>, selected: T?, items: List<T>, toId: com.intellij.util.Function<T, String>) {
+    val all = items.toMutableList()
+    if (selected != null && all.none { toId.`fun`(it) == toId.`fun`(selected) }) all.add(selected)
+    comboBox.model = javax.swing.DefaultComboBoxModel(java.util.Vector(all))
+    comboBox.selectedItem = all.firstOrNull { selected != null && toId.`fun`(it) == toId.`fun`(selected) }
+  }
+
   /** Whether LLDB is offered before GDB: on macOS, where LLDB is the system's debugger. */
   @JvmStatic
   fun showLLDBFirst(os: OS): Boolean = os == OS.macOS

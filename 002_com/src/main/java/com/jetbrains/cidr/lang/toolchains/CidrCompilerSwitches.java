@@ -31,6 +31,11 @@ public final class CidrCompilerSwitches {
     return result;
   }
 
+  /** The switches as one command line in the format. */
+  public @NotNull String getCommandLineString(@NotNull Format format) {
+    return String.join(" ", getList(format));
+  }
+
   private static String quote(String s, Format format) {
     if (!s.isEmpty() && s.chars().noneMatch(c -> c == ' ' || c == '\t' || c == '"' || c == '\'')) return s;
     if (format == Format.BASH_SHELL) return "'" + s.replace("'", "'\\''") + "'";

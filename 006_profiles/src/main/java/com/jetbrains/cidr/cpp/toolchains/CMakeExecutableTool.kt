@@ -17,6 +17,10 @@ class CMakeExecutableTool(val executablePath: String) {
   fun executeWithParameters(timeout: kotlin.time.Duration, parameters: List<String>): ProcessOutput =
     executeWithParameters(timeout.inWholeMilliseconds.toInt(), parameters)
 
+  /** Runs this CMake with the command line's parameters (in its folder and environment), within the timeout. */
+  fun executeWithOutput(commandLine: GeneralCommandLine, indicator: com.intellij.openapi.progress.ProgressIndicator?, timeoutMillis: Int): ProcessOutput =
+    CapturingProcessHandler(commandLine.withExePath(executablePath)).runProcess(timeoutMillis)
+
   fun readToolVersion(): ToolVersion {
     val output = try { executeWithParameters(VERSION_TIMEOUT_MS, listOf("--version")) } catch (e: Exception) { return ToolVersion.UNKNOWN }
     return if (output.exitCode == 0) ToolVersion.parse(output.stdout) else ToolVersion.UNKNOWN
@@ -33,6 +37,7 @@ class CMakeExecutableTool(val executablePath: String) {
     fun readCMakeToolVersion(environment: CPPEnvironment): ToolVersion = environment.cMake.readToolVersion()
 
     @JvmStatic
-    fun readCMakeToolVersion(toolchain: CPPToolchains.Toolchain): ToolVersion = CPPEnvironment(toolchain).cMake.readToolVersion()
+    fun readCMakeToolVersion(toolchain: CPPToolchains.Toolchain?): ToolVersion =
+      toolchain?.let { CPPEnvironment(it).cMake.readToolVersion() } ?: ToolVersion.UNKNOWN
   }
 }

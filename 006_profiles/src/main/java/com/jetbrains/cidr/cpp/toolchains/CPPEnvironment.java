@@ -127,6 +127,46 @@ public class CPPEnvironment extends CidrToolEnvironment {
     return (file.isAbsolute() || baseDir == null ? file : new File(baseDir, envPath)).getPath();
   }
 
+  /** A path of the environment's machine as a local path. */
+  public @NotNull String toLocalPath(@NotNull String envPath) {
+    return toLocalPath(null, envPath);
+  }
+
+  /** An executable path as the environment resolved it: whether it names an executable file, and that file's local path. */
+  public static final class ExecutablePathResult {
+    public final boolean isResolvedToExecutable;
+    public final @NotNull String path;
+
+    public ExecutablePathResult(boolean isResolvedToExecutable, @NotNull String path) {
+      this.isResolvedToExecutable = isResolvedToExecutable;
+      this.path = path;
+    }
+  }
+
+  /**
+   * The local executable of a path of the environment's machine: a path with a folder is taken relative to the base
+   * folder, a bare name is looked up on the PATH.
+   */
+  public @NotNull ExecutablePathResult resolveEnvPathToLocalExecutable(@NotNull File baseDir, @NotNull String envPath)
+    throws com.intellij.execution.ExecutionException {
+    if (envPath.contains("/") || envPath.contains(File.separator)) {
+      File file = new File(toLocalPath(baseDir, envPath));
+      return new ExecutablePathResult(file.isFile() && file.canExecute(), file.getPath());
+    }
+    String path = System.getenv("PATH");
+    for (String dir : path == null ? new String[0] : path.split(File.pathSeparator)) {
+      File file = new File(dir, envPath);
+      if (file.isFile() && file.canExecute()) return new ExecutablePathResult(true, file.getPath());
+    }
+    return new ExecutablePathResult(false, envPath);
+  }
+
+  /** What identifies the toolchain's tools for a cache: its name, tool set kind and path, and its CMake. */
+  public @NotNull String calcToolchainHash() {
+    CPPToolSet toolSet = getToolSet();
+    return myToolchain.getName() + "\n" + toolSet.getKind() + "\n" + toolSet.getPath() + "\n" + getCMake().getExecutablePath();
+  }
+
   /** Whether the path is absolute on the environment's machine. */
   public boolean isEnvAbsolute(@NotNull String path) {
     return getHostMachine().getOs() == OS.Windows ? new File(path).isAbsolute() : path.startsWith("/");

@@ -20,6 +20,17 @@ public class MSVC extends CPPToolSet {
     return path == null || path.isEmpty() ? null : new File(path);
   }
 
+  private @Nullable com.jetbrains.cidr.cpp.toolchains.msvc.MSVCArchAndVersion myToolsVersion;
+
+  /** The architecture and toolset the tools are set up for (a preset's, or its compiler's); null for the tool set's own. */
+  public @Nullable com.jetbrains.cidr.cpp.toolchains.msvc.MSVCArchAndVersion getToolsVersion() {
+    return myToolsVersion;
+  }
+
+  public void setToolsVersion(@Nullable com.jetbrains.cidr.cpp.toolchains.msvc.MSVCArchAndVersion toolsVersion) {
+    myToolsVersion = toolsVersion;
+  }
+
   /** Whether the tools run in the environment `vcvarsall.bat` sets up. */
   public boolean getUseVcVars() {
     return myUseVcVars;

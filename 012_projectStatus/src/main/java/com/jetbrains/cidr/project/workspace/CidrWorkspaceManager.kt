@@ -19,6 +19,10 @@ class CidrWorkspaceManager(private val project: Project) {
 
   fun getState(workspace: CidrWorkspace): CidrWorkspaceState = states[workspace] ?: CidrWorkspaceState.NotLoaded
 
+  /** Whether every registered workspace has its model loaded (none still loading or not loaded yet). */
+  val modelsAreReady: Boolean
+    get() = order.all { getState(it) == CidrWorkspaceState.Loaded }
+
   /** Registers the workspace with its model not loaded yet. */
   fun markInitialized(workspace: CidrWorkspace) {
     if (order.addIfAbsent(workspace)) setState(workspace, CidrWorkspaceState.NotLoaded)

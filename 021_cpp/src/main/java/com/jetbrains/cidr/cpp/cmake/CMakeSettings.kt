@@ -512,7 +512,7 @@ class CMakeSettings(
         fun generateProfileName(
             currentProfileName: String?,
             previousBuildType: String?,
-            previousToolchainNameHolder: Ref<String>?,
+            previousToolchainNameHolder: Ref<String?>?,
             newBuildType: String,
             newToolchainName: String?,
             selectNextProfileName: java.util.function.Function<String, String>

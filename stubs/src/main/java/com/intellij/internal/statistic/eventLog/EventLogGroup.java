@@ -30,6 +30,11 @@ public class EventLogGroup {
     return version;
   }
 
+  /** An activity with a start and a finish, each recorded as an event ("ID.started", "ID.finished"). */
+  public com.intellij.internal.statistic.IdeActivityDefinition registerIdeActivity(String activityName) {
+    return new com.intellij.internal.statistic.IdeActivityDefinition(this, activityName);
+  }
+
   public EventId registerEvent(String eventId) {
     return new EventId(this, eventId);
   }

@@ -10,5 +10,8 @@ public abstract class Settings {
 
   public abstract Configurable find(String id);
 
+  /** The dialog's page of that class, or null. */
+  public abstract <T extends Configurable> T find(Class<T> type);
+
   public abstract ActionCallback select(Configurable configurable);
 }

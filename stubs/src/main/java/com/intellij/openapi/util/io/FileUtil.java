@@ -18,6 +18,11 @@ public final class FileUtil {
 
   /** Whether the two paths name the same file once normalized; two nulls are equal. */
   /** The path relative to the base, with the separator; null when it is not below the base. */
+  /** The file's path relative to the base folder (with this system's separator), or null. */
+  public static String getRelativePath(java.io.File base, java.io.File file) {
+    return getRelativePath(base.getPath(), file.getPath(), java.io.File.separatorChar);
+  }
+
   public static String getRelativePath(String basePath, String filePath, char separator) {
     java.nio.file.Path base = java.nio.file.Path.of(basePath).toAbsolutePath().normalize();
     java.nio.file.Path file = java.nio.file.Path.of(filePath).toAbsolutePath().normalize();
@@ -117,6 +122,10 @@ public final class FileUtil {
 
   public static int pathHashCode(String path) {
     return path == null ? 0 : toSystemIndependentName(path).hashCode();
+  }
+
+  public static String loadFile(java.io.File file, java.nio.charset.Charset charset) throws java.io.IOException {
+    return java.nio.file.Files.readString(file.toPath(), charset);
   }
 
   public static String loadFile(java.io.File file) throws java.io.IOException {

@@ -13,6 +13,10 @@ public final class RegistryValue {
     return key;
   }
 
+  public int asInteger() {
+    return Registry.intValue(key);
+  }
+
   public boolean asBoolean() {
     return Registry.is(key);
   }

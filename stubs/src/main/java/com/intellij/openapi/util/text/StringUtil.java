@@ -2,6 +2,19 @@
 package com.intellij.openapi.util.text;
 
 public final class StringUtil {
+  /** A duration in milliseconds as "1 h 2 m 3 s 45 ms" (zero parts left out; "0 ms" for none). */
+  public static String formatDuration(long millis) {
+    long[] sizes = {3_600_000, 60_000, 1_000, 1};
+    String[] units = {"h", "m", "s", "ms"};
+    StringBuilder sb = new StringBuilder();
+    for (int i = 0; i < sizes.length; i++) {
+      long part = millis / sizes[i];
+      millis %= sizes[i];
+      if (part > 0) sb.append(sb.length() > 0 ? " " : "").append(part).append(' ').append(units[i]);
+    }
+    return sb.length() == 0 ? "0 ms" : sb.toString();
+  }
+
   private StringUtil() {}
 
   /** The text with backslashes, quotes and control characters escaped as in a Java or JSON string literal. */

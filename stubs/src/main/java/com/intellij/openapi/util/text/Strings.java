@@ -5,6 +5,10 @@ package com.intellij.openapi.util.text;
 public final class Strings {
   private Strings() {}
 
+  public static String join(java.util.Collection<String> strings, String separator) {
+    return String.join(separator, strings);
+  }
+
   /** Null for a null or empty string, else the string. */
   public static String nullize(String s) {
     return s == null || s.isEmpty() ? null : s;

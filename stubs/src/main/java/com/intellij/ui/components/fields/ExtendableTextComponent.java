@@ -33,6 +33,11 @@ public interface ExtendableTextComponent {
       return create(icon, icon, tooltip, action);
     }
 
+    /** As below; whether the extension takes the focus does not matter here. */
+    static Extension create(Icon defaultIcon, Icon hoveredIcon, String tooltip, boolean focusable, Runnable action) {
+      return create(defaultIcon, hoveredIcon, tooltip, action);
+    }
+
     static Extension create(Icon defaultIcon, Icon hoveredIcon, String tooltip, Runnable action) {
       return new Extension() {
         @Override

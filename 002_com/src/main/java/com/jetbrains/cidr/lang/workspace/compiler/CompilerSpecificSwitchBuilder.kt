@@ -13,6 +13,32 @@ class CompilerSpecificSwitchBuilder private constructor(val compilerKind: OCComp
   /** The switches as they are. */
   fun buildRaw(): List<String> = switches.toList()
 
+  fun build(): com.jetbrains.cidr.lang.toolchains.CidrCompilerSwitches = com.jetbrains.cidr.lang.toolchains.CidrCompilerSwitches(switches)
+
+  private var posixSearchPaths = false
+
+  /** Search paths are written the POSIX way (-I, -isystem) even for an MSVC-like compiler. */
+  fun withPosixSearchPathFlags(): CompilerSpecificSwitchBuilder = also { posixSearchPaths = true }
+
+  private val msvc: Boolean get() = compilerKind.isMSVCLike
+
+  fun withMacro(macro: String): CompilerSpecificSwitchBuilder = withSwitch(if (msvc) "/D$macro" else "-D$macro")
+
+  fun withIncludePath(path: String): CompilerSpecificSwitchBuilder =
+    if (msvc && !posixSearchPaths) withSwitch("/I$path") else withSwitch("-I$path")
+
+  fun withSystemIncludePath(path: String): CompilerSpecificSwitchBuilder =
+    if (msvc && !posixSearchPaths) withSwitches(listOf("/external:I", path)) else withSwitches(listOf("-isystem", path))
+
+  fun withFrameworkSearchPath(path: String): CompilerSpecificSwitchBuilder = withSwitch("-F$path")
+
+  fun withSystemFrameworkSearchPath(path: String): CompilerSpecificSwitchBuilder = withSwitches(listOf("-iframework", path))
+
+  fun withSysroot(sysroot: String): CompilerSpecificSwitchBuilder = withSwitch("--sysroot=$sysroot")
+
+  /** The target triple; none when null. */
+  fun withTarget(target: String?): CompilerSpecificSwitchBuilder = if (target == null) this else withSwitch("--target=$target")
+
   companion object {
     @JvmStatic
     fun getBuilder(compilerKind: OCCompilerKind): CompilerSpecificSwitchBuilder = CompilerSpecificSwitchBuilder(compilerKind)

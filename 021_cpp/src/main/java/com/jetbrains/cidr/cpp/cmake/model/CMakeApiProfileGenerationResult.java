@@ -648,11 +648,11 @@ public final class CMakeApiProfileGenerationResult {
       if (values.isEmpty()) continue;
       if (compilerPath == null) {
         List<String> comp = getCMakeVariableValues(cudaCmakeFile, "CUDA_NVCC_EXECUTABLE");
-        if (!comp.isEmpty()) compilerPath = comp.getFirst();
+        if (!comp.isEmpty()) compilerPath = comp.get(0);
       }
       if (StringUtil.isEmptyOrSpaces(hostCompiler)) {
         List<String> hostComp = getCMakeVariableValues(cudaCmakeFile, "CUDA_HOST_COMPILER");
-        if (!hostComp.isEmpty()) hostCompiler = hostComp.getFirst();
+        if (!hostComp.isEmpty()) hostCompiler = hostComp.get(0);
       }
       List<@NlsSafe String> cudaFlags = new ArrayList<>(0);
       List<String> nvccFlags = getCMakeVariableValues(cudaCmakeFile, "CUDA_NVCC_FLAGS");
@@ -669,7 +669,7 @@ public final class CMakeApiProfileGenerationResult {
       if (!nvccIncludeDirs.isEmpty()) {
         // Only the first value is used, split on ';' with empty items dropped. Example: "/a;;-I/b"
         // gives "-I/a" and "-I/b".
-        final String[] split = nvccIncludeDirs.getFirst().split(";");
+        final String[] split = nvccIncludeDirs.get(0).split(";");
         final List<String> cudaIncludes = Arrays.stream(split).filter(it -> !it.isEmpty()).map(it -> {
           return it.startsWith("-I") ? it : "-I" + it;
         }).toList();
@@ -679,10 +679,10 @@ public final class CMakeApiProfileGenerationResult {
       final List<String> nvccDefines = getCMakeVariableValues(cudaCmakeFile, "CUDA_NVCC_COMPILE_DEFINITIONS");
       if (!nvccDefines.isEmpty()) {
         // Example: "FOO=1;BAR" becomes "-DFOO=1" and "-DBAR"; empty items are dropped.
-        cudaDefines = Arrays.stream(nvccDefines.getFirst().split(";")).filter(it -> !it.isEmpty()).map(it -> "-D" + it).collect(
+        cudaDefines = Arrays.stream(nvccDefines.get(0).split(";")).filter(it -> !it.isEmpty()).map(it -> "-D" + it).collect(
           Collectors.toList());
       }
-      File cudaFile = CMakeGeneratorUtils.toLocalFile(this.parameters.getEnvironment(), values.getFirst());
+      File cudaFile = CMakeGeneratorUtils.toLocalFile(this.parameters.getEnvironment(), values.get(0));
       final CMakeFileSettings cmakeSettings =
         new CMakeFileSettings(CUDALanguageKind.CUDA, cudaFile.getName() + ".o", cudaFlags, Collections.emptyList(), cudaDefines);
       sources.put(cudaFile, cmakeSettings);
@@ -1014,12 +1014,12 @@ public final class CMakeApiProfileGenerationResult {
     if (exePaths.isEmpty()) {
       fail(CMakeBundle.message("cmake.api.no.compiler.executable.for", langID));
     }
-    @NlsSafe String path = exePaths.getFirst();
+    @NlsSafe String path = exePaths.get(0);
     List<String> ids = getCMakeVariableValues(cmakeFile, "CMAKE_" + langID + "_COMPILER_ID");
     if (ids.isEmpty()) {
       fail(CMakeBundle.message("cmake.api.no.compiler.id.for", langID));
     }
-    @NlsSafe String id = ids.getFirst();
+    @NlsSafe String id = ids.get(0);
     List<String> extensions = getCMakeVariableValues(cmakeFile, "CMAKE_" + langID + "_SOURCE_FILE_EXTENSIONS");
     if (extensions.isEmpty()) {
       fail(CMakeBundle.message("cmake.api.no.extensions.for", langID));
@@ -1054,7 +1054,7 @@ public final class CMakeApiProfileGenerationResult {
   private void readCudaHostCompiler(@NotNull CMakeFile cmakeFile) {
     List<String> hostCompiler = getCMakeVariableValues(cmakeFile, "CMAKE_CUDA_HOST_COMPILER");
     if (hostCompiler != null && !hostCompiler.isEmpty()) {
-      cudaHostCompiler = hostCompiler.getFirst();
+      cudaHostCompiler = hostCompiler.get(0);
     }
   }
 

@@ -181,7 +181,7 @@ class CMakeApiTargetReader {
     // An empty result still maps to the root script, so callers always receive at least one path.
     if (result.isEmpty()) result.add(Pair.create("", null));
     // Line numbers are dropped and paths deduplicated, so the returned set has no defined order.
-    return result.stream().map(Pair::getFirst).collect(Collectors.toSet());
+    return result.stream().map(p -> p.getFirst()).collect(Collectors.toSet());
   }
 
   private File resolveSourceFile(JsonObject src) {

@@ -21,6 +21,9 @@ class CMakeCacheFile @Throws(CMakeException::class) constructor(file: File, enco
   fun getVariable(name: String): CMakeVariable? = variables[name]
 
   fun getVariableValue(name: String): String? = variables[name]?.value
+
+  /** Every variable of the cache. */
+  val allVariables: Collection<CMakeVariable> get() = variables.values
 }
 
 object CMakeCacheFileParser {

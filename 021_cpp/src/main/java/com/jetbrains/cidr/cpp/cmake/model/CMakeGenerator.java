@@ -141,7 +141,7 @@ public abstract class CMakeGenerator {
     myProject = project;
     myProjectDir = new File(FileUtil.toCanonicalPath(projectDir.getPath()));
     myParameters = parameters;
-    myPreferredEncoding = preferredEncoding == null ? null : Charset.forName(preferredEncoding, null);
+    myPreferredEncoding = preferredEncoding == null || !Charset.isSupported(preferredEncoding) ? null : Charset.forName(preferredEncoding);
     myDefaultCharset = defaultCharset;
   }
 
@@ -522,7 +522,7 @@ public abstract class CMakeGenerator {
       for (CMakeProfileTargetInfo targetInfo : result.getTargetInfos()) {
         for (CMakeConfigurationSettings languageSettings : targetInfo.perLanguageSettings.values()) {
           OCCompilerKind compilerKind = languageSettings.getCompiler().getCompilerKind();
-          File compilerExecutable = languageSettings.getCompilerExecutable();
+          File compilerExecutable = languageSettings.getCompilerPath();
           if (!compilerKind.equals(UnknownCompilerKind.INSTANCE) && compilerExecutable != null) {
             result.environmentStateBuilder.withCompiler(compilerExecutable.getPath());
           }

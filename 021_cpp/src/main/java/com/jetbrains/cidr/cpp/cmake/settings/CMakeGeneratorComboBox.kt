@@ -295,7 +295,7 @@ class CMakeGeneratorComboBox(val project: Project, val toolchainNameProperty: Ob
         override fun toString(): String = CMakeBundle.message("cmake.generator.default.label")
     }
 
-    private interface Customizable {
+    internal interface Customizable {
         fun customize(component: SimpleColoredComponent, comboBox: CMakeGeneratorComboBox)
     }
 

@@ -14,7 +14,7 @@ internal class CMakeGeneratorComboBoxGetLongCMakeGeneratorsCMakeCapabilitiesClos
 ) : suspend (CoroutineScope) -> CMakeCapabilities? {
   override suspend fun invoke(scope: CoroutineScope): CMakeCapabilities? {
     return try {
-      safeGetCMakeCapabilities(executableTool)
+      executableTool.safeGetCMakeCapabilities()
     }
     catch (ex: Exception) {
       // Only tool failures and unparsable output turn into null; any other exception, cancellation

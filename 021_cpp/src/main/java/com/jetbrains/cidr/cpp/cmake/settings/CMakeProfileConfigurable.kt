@@ -695,7 +695,7 @@ class CMakeProfileConfigurable(
     }
 
     generatorProperty.afterChange { updateCMakeOptionsFromGenerator() }
-    defaultGeneratorNameProperty.afterChange { cellBuilder.component.setDefaultGeneratorName(defaultGeneratorName) }
+    defaultGeneratorNameProperty.afterChange { cellBuilder.component.defaultGeneratorName = defaultGeneratorName }
     return cellBuilder
   }
 
@@ -729,7 +729,7 @@ class CMakeProfileConfigurable(
       .disableRemoveAction()
       .disableUpAction()
       .disableDownAction()
-      .addExtraActions(*(table.extraActions))
+      .addExtraActions(*(table.getExtraActions()))
 
     val tablePanel = decorator.createPanel().apply {
       isEnabled = !fromPreset
@@ -1178,7 +1178,7 @@ class CMakeProfileConfigurable(
           CMakeGeneratorComboBox.DefaultGeneratorItem -> ""
           CMakeGeneratorComboBox.NoGeneratorItem -> ""
           is CMakeGeneratorComboBox.GeneratorItem -> generator.generatorName
-          is CMakeGeneratorComboBox.CustomGeneratorItem -> generatorComboBox?.getCustomGeneratorName() ?: return
+          is CMakeGeneratorComboBox.CustomGeneratorItem -> generatorComboBox?.customGeneratorName ?: return
           else -> return
         }
         this.cmakeOptions = CMakeGeneratorComboBox.changeGenerator(cmakeOptions, generatorName)

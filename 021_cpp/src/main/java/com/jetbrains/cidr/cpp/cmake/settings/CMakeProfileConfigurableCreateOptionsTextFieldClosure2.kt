@@ -16,7 +16,7 @@ internal class CMakeProfileConfigurableCreateOptionsTextFieldClosure2(
   myEditor: CMakeTextFieldWithCompletion,
   private val owner: CMakeProfileConfigurable,
   private val completionProvider: CMakeOptionsCompletionProvider,
-  valueToLines: Function<Any?, List<String>>, linesToValue: Function<List<String>, String>
+  valueToLines: Function<String, List<String>>, linesToValue: Function<List<String>, String>
 ) : ExpandableEditorSupport(myEditor, valueToLines, linesToValue) {
 
   /** Creates a popup editor which has completion */

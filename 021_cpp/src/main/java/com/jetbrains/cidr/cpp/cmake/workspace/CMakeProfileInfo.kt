@@ -79,7 +79,7 @@ data class CMakeProfileInfo(
         val presetName = getPresetName(CMakeSettings.getOptionsList(profile.generationOptions))
         try {
           val presetsApi = project.service<CMakePresetLoader>().loadProjectSchema()
-          val preset: ConfigurePreset? = presetsApi.configurePresetsMap[presetName]
+          val preset: ConfigurePreset<*>? = presetsApi.configurePresetsMap[presetName]
           preset?.archAndVersion?.let { (cppEnv.toolSet as? MSVC)?.toolsVersion = it }
         } catch (ex: PresetParsingException) {
           Logger.getInstance(CMakeProfileInfo::class.java).warn("Invalid presets state, can't apply it", ex)

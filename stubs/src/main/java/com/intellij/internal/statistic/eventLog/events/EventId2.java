@@ -22,6 +22,10 @@ public class EventId2<T1, T2> {
     this.field2 = field2;
   }
 
+  public void log(com.intellij.openapi.project.Project project, T1 value1, T2 value2) {
+    log(value1, value2);
+  }
+
   public void log(T1 value1, T2 value2) {
     HostStatistics.record(group, eventId, data(value1, value2), false);
   }

@@ -30,6 +30,10 @@ public class VarargEventId {
     return new MetricEvent(eventId, data(pairs));
   }
 
+  public MetricEvent metric(EventPair<?>... pairs) {
+    return metric(List.of(pairs));
+  }
+
   /** Records the event with the pairs' data. */
   public void log(EventPair<?>... pairs) {
     HostStatistics.record(group, eventId, data(List.of(pairs)), false);

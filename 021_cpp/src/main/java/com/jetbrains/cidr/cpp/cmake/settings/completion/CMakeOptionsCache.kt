@@ -69,20 +69,20 @@ class CMakeOptionsCache(private val coroutineScope: CoroutineScope) : Disposable
     }
 
     // Empty or failed results remove the toolchain's entry instead of caching it
-    private suspend fun update(toolchain: Toolchain) {
+    internal suspend fun update(toolchain: Toolchain) {
         // The three cmake runs are sequential, so a slow toolchain can leave one cache refreshed
         // while the others still hold the previous results.
-        fetchCMakeOutput(toolchain, "--help", CMakeOptionsParser::parse)
+        fetchCMakeOutput(toolchain, "--help", CMakeOptionsParser::parseOptions)
             ?.takeIf { it.isNotEmpty() }?.let {
             configureOptionsCache[toolchain.name] = it
         } ?: configureOptionsCache.remove(toolchain.name)
 
-        fetchCMakeOutput(toolchain, "--build", CMakeOptionsParser::parse)
+        fetchCMakeOutput(toolchain, "--build", CMakeOptionsParser::parseOptions)
             ?.takeIf { it.isNotEmpty() }?.let {
             buildOptionsCache[toolchain.name] = it
         } ?: buildOptionsCache.remove(toolchain.name)
 
-        fetchCMakeOutput(toolchain, "--help-variable-list", CMakeOptionsParser::parseVariables)
+        fetchCMakeOutput(toolchain, "--help-variable-list", CMakeOptionsParser::parseVariableList)
             ?.takeIf { it.isNotEmpty() }?.let {
             variableListCache[toolchain.name] = it
         } ?: variableListCache.remove(toolchain.name)
@@ -120,6 +120,11 @@ class CMakeOptionsCache(private val coroutineScope: CoroutineScope) : Disposable
             null
         }
     }
+
+    // Runs the toolchain's CMake with the parameter and parses its output; null without a CMake
+    @Suppress("UNCHECKED_CAST")
+    private suspend fun <T> CoroutineScope.runCMake(toolchain: Toolchain, parameter: String, parseFunction: suspend (String) -> List<T>): List<T>? =
+        CMakeOptionsCacheFetchCMakeOutputClosure2(toolchain, parameter, parseFunction).invoke(this) as List<T>?
 
     companion object {
         private const val TIMEOUT_MS = 10000

@@ -25,7 +25,8 @@ private val VARIABLE_PREFIX_PATTERN = Regex("""-D\s*([^=\s]*)$""")
  */
 private val WHITESPACE = charArrayOf(' ', '\t', '\n')
 
-fun installAutoPopupOnDash(field: TextFieldWithCompletion, parentDisposable: Disposable) {
+fun TextFieldWithCompletion.installAutoPopupOnDash(parentDisposable: Disposable) {
+  val field = this
   field.addSettingsProvider { editor ->
     editor.document.addDocumentListener(object : DocumentListener {
       override fun documentChanged(event: DocumentEvent) {

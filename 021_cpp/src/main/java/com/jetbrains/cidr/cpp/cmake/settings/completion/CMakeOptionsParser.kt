@@ -4,7 +4,7 @@ import com.intellij.util.text.nullize
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.ensureActive
 
-internal object CMakeOptionsParser {
+object CMakeOptionsParser {
 
   data class CMakeOption(val name: String, val argumentPattern: String, val description: String? = null)
 

@@ -1,3 +1,4 @@
+@file:JvmName("FileSetKt")
 package com.jetbrains.cidr.cpp.cmake.model.api.model
 
 import com.google.gson.JsonObject

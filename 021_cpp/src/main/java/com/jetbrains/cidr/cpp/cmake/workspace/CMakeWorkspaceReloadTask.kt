@@ -1,0 +1,15 @@
+package com.jetbrains.cidr.cpp.cmake.workspace
+
+/**
+ * A reload the workspace is asked for: [force] generates every enabled profile again; [clearCache] first removes the
+ * build directories' CMake cache and generated files.
+ */
+data class CMakeWorkspaceReloadTask(val force: Boolean, val clearCache: Boolean) {
+  companion object {
+    @JvmStatic
+    fun force() = CMakeWorkspaceReloadTask(force = true, clearCache = false)
+
+    @JvmStatic
+    fun clearCache() = CMakeWorkspaceReloadTask(force = true, clearCache = true)
+  }
+}
