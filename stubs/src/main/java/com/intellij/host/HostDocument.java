@@ -66,6 +66,17 @@ public final class HostDocument implements Document {
   }
 
   private long modificationStamp;
+  private volatile boolean readOnly;
+
+  @Override
+  public void setReadOnly(boolean readOnly) {
+    this.readOnly = readOnly;
+  }
+
+  @Override
+  public boolean isWritable() {
+    return !readOnly;
+  }
 
   /** A document read from a file starts with the file's stamp; each change moves it on. */
   public synchronized void setModificationStamp(long modificationStamp) {

@@ -65,10 +65,10 @@ internal class DdlEditorContentLoader(
    * failed or was cancelled.
    */
   fun run(): Promise<Void?> {
-    codeFile.setBusy(true)
+    codeFile.isBusy = true
     codeFile.setVisualProgress(true)
     return fnStart().onProcessed {
-      codeFile.setBusy(false)
+      codeFile.isBusy = false
       codeFile.setVisualProgress(false)
     }
   }
@@ -125,7 +125,7 @@ internal class DdlEditorContentLoader(
       val text = StringUtil.convertLineSeparators(buff.toString())
       // User edits are kept only when keeping is requested and the new text differs; otherwise the
       // generated text replaces them.
-      if (!codeFile.isModifiedByUser || !keepUserModifications || text == codeFile.content) {
+      if (!codeFile.isModifiedByUser || !keepUserModifications || text == codeFile.getContent()) {
         codeFile.setContent(text, objectHash)
       }
     }
@@ -149,7 +149,7 @@ internal class DdlEditorContentLoader(
     WriteCommandAction.writeCommandAction(project).run<RuntimeException> {
       val oldWritable = codeFile.isWritable
       try {
-        codeFile.isWritableInner = true
+        codeFile.setWritableInner(true)
         document.setReadOnly(false)
         // The first fill of an empty document must not be undoable back to blank.
         if (document.textLength == 0) { // an empty document is registered as a non-undoable change
@@ -170,7 +170,7 @@ internal class DdlEditorContentLoader(
         }
       }
       finally {
-        codeFile.isWritableInner = oldWritable
+        codeFile.setWritableInner(oldWritable)
         // Restores the original writability even if reload or reformat throws.
         document.setReadOnly(!oldWritable)
       }

@@ -18,7 +18,7 @@ public interface DbElement extends PsiElement, DasObject, com.intellij.openapi.u
   @Nullable DbElement getParent();
 
   /** The file the element's editor opens (a table's data, say), or null. */
-  default @Nullable com.intellij.openapi.vfs.VirtualFile getVirtualFile() {
+  default com.intellij.openapi.vfs.VirtualFile getVirtualFile() {
     return com.intellij.database.vfs.DatabaseElementVirtualFileImpl.findFile(this, false);
   }
 

@@ -12,7 +12,6 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import java.util.concurrent.CancellationException;
-import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CompletionException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
@@ -75,15 +74,16 @@ public final class AsyncUtil {
     return AsyncTask.withIndicator(AsyncTask.currentFrame(), indicator).sync(compute);
   }
 
-  /** Starts the supplier's work through the executor and completes with its result. */
-  public static <T> @NotNull CompletableFuture<T> runAsync(@NotNull Supplier<T> supplier, @NotNull Consumer<Runnable> executor) {
-    CompletableFuture<T> res = new CompletableFuture<>();
+  /** Starts the supplier's work through the executor; done when the promise the work gives is done. */
+  public static <T> @NotNull org.jetbrains.concurrency.Promise<T> runAsync(@NotNull Supplier<? extends org.jetbrains.concurrency.Promise<T>> supplier,
+                                                                          @NotNull Consumer<Runnable> executor) {
+    org.jetbrains.concurrency.AsyncPromise<T> res = new org.jetbrains.concurrency.AsyncPromise<>();
     executor.accept(() -> {
       try {
-        res.complete(supplier.get());
+        supplier.get().processed(res);
       }
       catch (Throwable t) {
-        res.completeExceptionally(t);
+        res.setError(t);
       }
     });
     return res;

@@ -28,6 +28,16 @@ public class DbImplUtilCore {
   protected DbImplUtilCore() {
   }
 
+  /** The namespace a script about the object runs in: its schema, else its database (the object itself when it is one). */
+  public static @Nullable DasObject getSearchPathObject(@Nullable DasObject object) {
+    DasObject database = null;
+    for (DasObject o = object; o != null; o = o.getDasParent()) {
+      if (o.getKind() == ObjectKind.SCHEMA) return o;
+      if (o.getKind() == ObjectKind.DATABASE && database == null) database = o;
+    }
+    return database;
+  }
+
   /** The raw data source of a data source element, or the data source itself. */
   public static @Nullable RawDataSource unwrapDS(@Nullable Object o) {
     if (o instanceof DbDataSource ds) return ds.getDelegate();

@@ -46,6 +46,11 @@ public interface Document {
 
   void setText(CharSequence text);
 
+  /** A read-only document is shown, not typed in (its editors refuse typing). */
+  void setReadOnly(boolean readOnly);
+
+  boolean isWritable();
+
   void addDocumentListener(DocumentListener listener);
 
   void addDocumentListener(DocumentListener listener, Disposable parentDisposable);

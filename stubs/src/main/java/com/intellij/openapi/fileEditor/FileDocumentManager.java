@@ -66,6 +66,21 @@ public class FileDocumentManager {
     }
   }
 
+  /** Reads the document's text again from its file (a document of no file stays as it is). */
+  public void reloadFromDisk(Document document, com.intellij.openapi.project.Project project) {
+    VirtualFile file = getFile(document);
+    if (file == null) return;
+    try {
+      String text = file instanceof com.intellij.testFramework.LightVirtualFile light
+                    ? light.getContent().toString()
+                    : new String(file.contentsToByteArray(), StandardCharsets.UTF_8);
+      document.setText(text);
+    }
+    catch (IOException e) {
+      throw new UncheckedIOException(e);
+    }
+  }
+
   /** The file a document was read from, or null for a document of no file. */
   public VirtualFile getFile(Document document) {
     return files.get(document);

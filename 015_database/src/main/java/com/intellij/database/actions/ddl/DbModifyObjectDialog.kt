@@ -28,7 +28,7 @@ class DbModifyObjectDialog internal constructor(
                              { dialog ->
                                withContext(Dispatchers.Default) {
                                  val dialogUi =
-                                   DbObjectEditorDialogBase.createDialogUi(coroutineScope, bootstrapper, dialog.disposable)
+                                   DbObjectEditorDialogBase.createDialogUi(coroutineScope, bootstrapper, dialog.disposable)!!
 
                                  // editing anything other than the edit root is always a modification
                                  val forceModify = dialogUi.dialogModel.identity != bootstrapper.editRoot

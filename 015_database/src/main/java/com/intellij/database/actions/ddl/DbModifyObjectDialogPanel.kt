@@ -1,6 +1,7 @@
 package com.intellij.database.actions.ddl
 
 import com.google.common.collect.ImmutableMap
+import com.intellij.database.model.ElementDelta
 import com.intellij.database.model.MemoryTextStorage
 import com.intellij.database.model.ModelFactory
 import com.intellij.database.model.ModelTextStorage
@@ -138,7 +139,7 @@ class DbModifyObjectDialogPanel(
   private fun updateCorrespondence(builder: ScriptingAlterTaskBuilder) {
     // LinkedHashSet keeps insertion order and drops duplicate correspondence entries before they
     // are copied into the builder.
-    val correspondence = LinkedHashSet<Any?>()
+    val correspondence = LinkedHashSet<ElementDelta<*>?>()
     dialogModel.fillCorrespondence(correspondence, null)
     // Cleared first so mappings from an earlier apply do not survive next to the new ones.
     builder.correspondence.clear()
@@ -185,7 +186,7 @@ class DbModifyObjectDialogPanel(
       val res = Ref.create<ElementIdentity<*>>()
 
       targetModel.modify<BasicModRoot?>(BasicModRoot::class.java) { r: BasicModRoot? ->
-        targetOwner.addMatchAndPull(targetOwner.original.identify(model.root as BasicElement), targetModel.root as BasicElement)
+        targetOwner.addMatchAndPull(targetOwner.original!!.identify(model.root as BasicElement), targetModel.root as BasicElement)
         val matcher = targetOwner.matcher
         res.set(createTargetId(matcher, targetOwner))
         // Runs while still inside the modify block, so subclasses can change the target model
@@ -210,8 +211,8 @@ class DbModifyObjectDialogPanel(
   }
 
   companion object {
-    private fun baseOptions(): ImmutableMap.Builder<ScriptingOption<*>?, Boolean> {
-      return ImmutableMap.builder<ScriptingOption<*>?, Boolean>()
+    private fun baseOptions(): ImmutableMap.Builder<ScriptingOption<*>, Boolean> {
+      return ImmutableMap.builder<ScriptingOption<*>, Boolean>()
         .put(ScriptingOptionStatic.USER_GRANTS, true)
         .put(ScriptingOptionStatic.CONSIDER_CURRENT_SEQUENCE_VALUE, true)
     }
@@ -222,7 +223,7 @@ class DbModifyObjectDialogPanel(
      */
     fun isCreate(dialogModel: DbEditorDialogModel): Boolean {
       val original = dialogModel.targetOwner.original
-      return original.findElement(dialogModel.identity) == null
+      return original!!.findElement(dialogModel.identity) == null
     }
   }
 }

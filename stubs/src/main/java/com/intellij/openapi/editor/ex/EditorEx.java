@@ -12,6 +12,11 @@ public interface EditorEx extends Editor {
 
   void setOneLineMode(boolean oneLineMode);
 
+  /** A viewer shows its document without letting it be typed in. */
+  default void setViewer(boolean isViewer) {
+    if (getContentComponent() instanceof javax.swing.text.JTextComponent t) t.setEditable(!isViewer);
+  }
+
   void setHorizontalScrollbarVisible(boolean visible);
 
   void setVerticalScrollbarVisible(boolean visible);
