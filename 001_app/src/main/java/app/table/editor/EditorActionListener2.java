@@ -6,20 +6,20 @@ import java.awt.event.ActionListener;
 class EditorActionListener2
     implements ActionListener
 {
-  private final ComponentFactory factory;
+  private final OptionTablePanel factory;
 
   private final TextItemCellEditor editor;
 
-  EditorActionListener2(TextItemCellEditor editor, ComponentFactory factory) {
+  EditorActionListener2(TextItemCellEditor editor, OptionTablePanel factory) {
     this.editor = editor;
     this.factory = factory;
   }
 
   public void actionPerformed(ActionEvent actionevent) {
-    final String s = TextItemCellEditor.getTextEditor(editor).getTextComponent().getText();
+    final String s = TextItemCellEditor.getTextEditor(editor).getTextField().getText();
     // Text is committed and editing stopped only when acceptText accepts it. Rejected text leaves
     // the editor open.
-    if (editor.acceptText(s)) {
+    if (editor.passesFilter(s)) {
       editor.value = s;
       editor.stopCellEditing();
     }

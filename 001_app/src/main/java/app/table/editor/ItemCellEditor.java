@@ -58,21 +58,21 @@ class ItemCellEditor extends AbstractCellEditor implements TableCellEditor,
      */
     private int cancelCount;
 
-    private final ComponentFactory outer;
+    private final OptionTablePanel outer;
 
     /**
      * Constructs a <code>ItemCellEditor</code>.
      * 
      */
-    public ItemCellEditor(final ComponentFactory outer) {
+    public ItemCellEditor(final OptionTablePanel outer) {
         this.outer = outer;
-        this.label = new CellLabel();
+        this.label = new HtmlSafeLabel();
         JButton button = createButton();
         this.editorPanel = new JPanel(new BorderLayout());
         this.editorPanel.setOpaque(false);
         this.editorPanel.add(this.label, BorderLayout.CENTER);
         this.editorPanel.add(button, BorderLayout.EAST);
-        this.editorPanel.addFocusListener(new FocusPopupListener(this,
+        this.editorPanel.addFocusListener(new FocusOpener(this,
                 button));
     }
 
@@ -83,9 +83,9 @@ class ItemCellEditor extends AbstractCellEditor implements TableCellEditor,
      * @return the button
      */
     protected JButton createButton() {
-        JButton button = ComponentFactory.createEditButton(this.label
+        JButton button = ComponentFactory.createButton(this.label
                 .getPreferredSize().height);
-        button.addActionListener(new OpenEditorAction(this));
+        button.addActionListener(new RefreshActionListener(this));
         return button;
     }
 
@@ -101,9 +101,9 @@ class ItemCellEditor extends AbstractCellEditor implements TableCellEditor,
         if (cancelCount != getCancelCount()) {
             return;
         }
-        SettingEditor item = getItem();
-        Flags flags = item.getSettings();
-        String nameKey = ResourceKeys.keyFor(flags);
+        SettingEditor item = getEditor();
+        Flags flags = item.getFlags();
+        String nameKey = ColorUtil.localizationKey(flags);
 
         // The table is only weakly held; openEditor assumes getTableCellEditorComponent has run
         // and the table is still reachable.
@@ -112,7 +112,7 @@ class ItemCellEditor extends AbstractCellEditor implements TableCellEditor,
         JDialog dlg = new JDialog(frBase, localize(nameKey, flags.getName()),
                 true);
 
-        EditorFactory factory = ComponentFactory.getEditorFactory(this.outer);
+        ItemEditorFactory factory = OptionTablePanel.getEditorFactory(this.outer);
         // The dialog editor is built with IN_DIALOG set, so the factory can tell it is not
         // rendering an inline cell.
         Map options = new HashMap(1);
@@ -120,12 +120,12 @@ class ItemCellEditor extends AbstractCellEditor implements TableCellEditor,
         SettingEditor dialogEditor = factory.createEditor(flags, options);
         // The font name is copied only when both editors are ConfigurableEditor, so the dialog
         // text matches the cell.
-        if (item instanceof ConfigurableEditor
-                && dialogEditor instanceof ConfigurableEditor) {
-            ((ConfigurableEditor) dialogEditor).putProperty("ItemEditor.fontName",
-                    ((ConfigurableEditor) item).getProperty("ItemEditor.fontName"));
+        if (item instanceof OptionNode
+                && dialogEditor instanceof OptionNode) {
+            ((OptionNode) dialogEditor).setOption("ItemEditor.fontName",
+                    ((OptionNode) item).getOption("ItemEditor.fontName"));
         }
-        OkAction okAction = new OkAction(this, dialogEditor);
+        ItemEditorActionListener okAction = new ItemEditorActionListener(this, dialogEditor);
         CancelAction cancelAction = new CancelAction(this);
         JButton okButton = getResources().createButton("OK_ACTION.NAME");
         okButton.addActionListener(okAction);
@@ -167,7 +167,7 @@ class ItemCellEditor extends AbstractCellEditor implements TableCellEditor,
         // the label and button rows keep their natural size.
         constraints.fill = 1;
         constraints.weighty = 1.0;
-        contentPanel.add(dialogEditor.getEditorComponent(), constraints);
+        contentPanel.add(((ComponentHost) dialogEditor).getComponent(), constraints);
         constraints.gridy++;
         constraints.insets = new Insets(17, 0, 0, 0);
         constraints.fill = 0;
@@ -178,7 +178,7 @@ class ItemCellEditor extends AbstractCellEditor implements TableCellEditor,
         // Packing must happen before placement so DialogPlacement works from the final dialog
         // size.
         dlg.pack();
-        DialogPlacement.place(flags, table, dlg);
+        zO.placeDialog(flags, table, dlg);
         // The listener closes the dialog when cell editing stops or is cancelled elsewhere.
         addCellEditorListener(new DialogCloser(dlg));
         // The dialog is modal, so this call blocks until it closes; the focus request only runs
@@ -203,7 +203,7 @@ class ItemCellEditor extends AbstractCellEditor implements TableCellEditor,
      * 
      * @return the item currently being edited
      */
-    public SettingEditor getItem() {
+    public SettingEditor getEditor() {
         return this.item;
     }
 
@@ -213,7 +213,7 @@ class ItemCellEditor extends AbstractCellEditor implements TableCellEditor,
      * @param item
      *            the item
      */
-    public void setItem(SettingEditor item) {
+    public void setEditor(SettingEditor item) {
         this.item = item;
         // The cached value is reset from the item each time the item changes, which discards any
         // earlier setValue.
@@ -274,7 +274,7 @@ class ItemCellEditor extends AbstractCellEditor implements TableCellEditor,
             return (String) value;
         }
         // A configured DISPLAY_STRING replaces the text of every non-String value, including null.
-        Object strValue = this.item.getSettings().get(
+        Object strValue = this.item.getFlags().getAttribute(
                 ComponentFactory.DISPLAY_STRING);
         if ((strValue instanceof String)) {
             return (String) strValue;
@@ -293,8 +293,8 @@ class ItemCellEditor extends AbstractCellEditor implements TableCellEditor,
      *         not be applied to the item)
      */
     protected boolean passesFilter(Object value) {
-        SettingEditor item = getItem();
-        Object filter = item.getSettings().get(
+        SettingEditor item = getEditor();
+        Object filter = item.getFlags().getAttribute(
                 "TableEditor.valueFilter");
         // An item without a ValueFilter accepts every value.
         if (filter instanceof ValueFilter) {
@@ -320,8 +320,8 @@ class ItemCellEditor extends AbstractCellEditor implements TableCellEditor,
             retValue = AppContext.getTranslator();
         }
         if (retValue == null) {
-            retValue = new DefaultTranslator();
-            ((DefaultTranslator) retValue).setUseKeys(true);
+            retValue = new ResourceLocalizer();
+            ((ResourceLocalizer) retValue).setIgnoreMissing(true);
         }
         return retValue;
     }

@@ -101,6 +101,13 @@ public class OptionTablePanel extends ItemGroup {
       return TABLE_EDITOR_KEY;
    }
 
+   /** Makes the editors that cell editors of this table open in their dialogs, translated as the table is. */
+   static ItemEditorFactory getEditorFactory(OptionTablePanel panel) {
+      PropertyKeys factory = new PropertyKeys();
+      factory.setContext(panel.translator);
+      return factory;
+   }
+
    static OptionTable table(OptionTablePanel panel) {
       return panel.table;
    }

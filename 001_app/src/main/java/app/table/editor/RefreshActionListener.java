@@ -11,9 +11,9 @@ class RefreshActionListener implements ActionListener {
     }
 
     /**
-     * Sets the cell value to whatever getCancelCount returns, on every action.
+     * Opens the item's editor dialog, unless editing was cancelled meanwhile.
      */
     public void actionPerformed(ActionEvent e) {
-        this.cellEditor.setValue(this.cellEditor.getCancelCount());
+        this.cellEditor.openEditor(this.cellEditor.getCancelCount());
     }
 }

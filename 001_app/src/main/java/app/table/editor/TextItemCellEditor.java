@@ -17,25 +17,25 @@ class TextItemCellEditor extends ItemCellEditor {
     private JLabel textLabel;
 
     /** The text editor to edit the item's value. */
-    private ButtonTextField textEditor;
+    private TextFieldWithButton textEditor;
 
     private boolean multiline = false;
 
-    private final ComponentFactory outer;
+    private final OptionTablePanel outer;
 
     /**
      * Constructs a <code>TextItemCellEditor</code>.
      */
-    public TextItemCellEditor(final ComponentFactory outer) {
+    public TextItemCellEditor(final OptionTablePanel outer) {
         super(outer);
         this.outer = outer;
         this.multiline = false;
-        this.textEditor = new ButtonTextField();
-        this.textLabel = new CellLabel();
+        this.textEditor = new TextFieldWithButton();
+        this.textLabel = new HtmlSafeLabel();
 
-        this.textEditor.getButton().addActionListener(new ShowDialogAction(this));
+        this.textEditor.getButton().addActionListener(new RefreshActionListener(this));
         this.textEditor.getTextField().addActionListener(
-                new TextCommitAction(this, outer));
+                new EditorActionListener2(this, outer));
     }
 
     /**
@@ -76,7 +76,7 @@ class TextItemCellEditor extends ItemCellEditor {
             // Text with a newline cannot fit a one-line field, so the dialog is opened through a
             // deferred call that carries the current cancel count.
             if (isMultiline(value)) {
-                ComponentFactory.applyFont(this.item, this.textLabel,
+                ComponentFactory.install(this.item, this.textLabel,
                         table.getFont());
                 this.textLabel.setBackground(table.getBackground());
                 table.repaint(table.getCellRect(row, column, false));
@@ -92,7 +92,7 @@ class TextItemCellEditor extends ItemCellEditor {
                         && (this.textEditor.getTextField().isEditable())) {
                     this.textEditor.getTextField().selectAll();
                 }
-                ComponentFactory.applyFont(this.item,
+                ComponentFactory.install(this.item,
                         this.textEditor.getTextField(), table.getFont());
                 this.textEditor.getTextField().setBackground(
                         table.getBackground());
@@ -102,7 +102,7 @@ class TextItemCellEditor extends ItemCellEditor {
         }
         strValue = toDisplayString(value);
         this.textLabel.setText(strValue);
-        ComponentFactory.applyFont(this.item, this.textLabel,
+        ComponentFactory.install(this.item, this.textLabel,
                 table.getFont());
         this.textLabel.setBackground(table.getBackground());
         table.repaint(table.getCellRect(row, column, false));
@@ -144,8 +144,8 @@ class TextItemCellEditor extends ItemCellEditor {
         return stopEditingInternal();
     }
 
-    public void setItem(SettingEditor item) {
-        super.setItem(item);
+    public void setEditor(SettingEditor item) {
+        super.setEditor(item);
         if (item.isProhibited()) {
             // A prohibited item has an empty value whatever the item holds.
             this.value = "";
@@ -160,16 +160,16 @@ class TextItemCellEditor extends ItemCellEditor {
     }
 
     private boolean isSelectTextOnFocusGained() {
-        Flags flags = this.item.getSettings();
+        Flags flags = this.item.getFlags();
         if (flags == null) {
             return false;
         }
         // The option is on only for an explicit Boolean.TRUE.
         return Boolean.TRUE.equals(flags
-                .get("ItemEditor.selectTextOnFocusGained"));
+                .getAttribute("ItemEditor.selectTextOnFocusGained"));
     }
 
-    static ButtonTextField getTextEditor(TextItemCellEditor v) {
+    static TextFieldWithButton getTextEditor(TextItemCellEditor v) {
         return v.textEditor;
     }
 }
