@@ -106,9 +106,6 @@ public class Rect implements SweepHandler {
     }
 
     /**
-     * Whether the two rectangles share an inner point; touching borders do not count.
-     */
-    /**
      * The gap between the two boxes (the length of the shortest line between them), 0 when they
      * touch or overlap.
      */
@@ -118,6 +115,9 @@ public class Rect implements SweepHandler {
         return Math.sqrt(dx * dx + dy * dy);
     }
 
+    /**
+     * Whether the two rectangles share an inner point; touching borders do not count.
+     */
     public static boolean intersects(Rect a, Rect b) {
         return a.intersects(b);
     }

@@ -34,17 +34,9 @@ public class OrganicGraph {
         return kind;
     }
 
-    public void setKind(int kind) {
-        this.kind = kind;
-    }
-
     /** Whether nodes are told apart by their group values (CoreLayouter.GROUP_KEY). */
     public boolean isEnabled() {
         return enabled;
-    }
-
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
     }
 
     public int getForceMode() {
@@ -80,19 +72,11 @@ public class OrganicGraph {
         return childLimit;
     }
 
-    public void setChildLimit(int childLimit) {
-        this.childLimit = childLimit;
-    }
-
     public double getBaseRadius() {
         return baseRadius;
     }
 
     public double getSpacing() {
         return spacing;
-    }
-
-    public void setSpacing(double spacing) {
-        this.spacing = spacing;
     }
 }
