@@ -83,6 +83,11 @@ public class GotItTooltip {
     return shownCounts.getOrDefault(id, 0) < showCount;
   }
 
+  /** As {@link #show(JComponent, Function)}, the point provider also given the balloon (the stand-in shows none). */
+  public void show(JComponent component, java.util.function.BiFunction<Component, com.intellij.openapi.ui.popup.Balloon, Point> pointProvider) {
+    show(component, c -> pointProvider.apply(c, null));
+  }
+
   /** Counts the showing and shows the tooltip at the point the provider gives on the component. */
   public void show(JComponent component, Function<Component, Point> pointProvider) {
     shownCounts.merge(id, 1, Integer::sum);

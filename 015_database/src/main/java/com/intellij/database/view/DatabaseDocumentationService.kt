@@ -62,7 +62,7 @@ class DatabaseDocumentationService(val project: Project) {
     else -> null
   }
 
-  private fun produceForDataSourceFast(dsn: DataSourceNode, b: StringBuilder) {
+  internal fun produceForDataSourceFast(dsn: DataSourceNode, b: StringBuilder) {
     produceForDataSourceFast(dsn.dataSource, b)
   }
 
@@ -83,7 +83,7 @@ class DatabaseDocumentationService(val project: Project) {
     }
   }
 
-  protected fun produceForDataSourceSlow(dsn: DataSourceNode, b: StringBuilder) {
+  internal fun produceForDataSourceSlow(dsn: DataSourceNode, b: StringBuilder) {
     val model = dsn.model ?: return
     // Model traversal needs read access; a non-blocking read action is run synchronously here.
     val text: CharSequence? = computeInReadAction { gatherDataSourceStatistics(model) }
@@ -118,7 +118,7 @@ class DatabaseDocumentationService(val project: Project) {
     return b
   }
 
-  protected fun produceForSchemaFast(schema: BasicSchema, b: StringBuilder) {
+  internal fun produceForSchemaFast(schema: BasicSchema, b: StringBuilder) {
     // Uses the system zone to display the local timestamp. If neither time nor level is known, the
     // introspection paragraph is omitted.
     val lastIntrospectionTime = schema.lastIntrospectionLocalTimestamp?.atZone(ZoneId.systemDefault())
@@ -140,13 +140,13 @@ class DatabaseDocumentationService(val project: Project) {
     }
   }
 
-  protected fun produceForTableFast(table: BasicTableOrView, b: StringBuilder) {
+  internal fun produceForTableFast(table: BasicTableOrView, b: StringBuilder) {
     b.appendNoBreak("<b>Data Source</b>: ").br()
     b.appendNoBreak("<b>Schema</b>: ").appendNoBreak(table.schemaName ?: "no name").br()
     b.appendNoBreak("<b>Table</b>: ").appendNoBreak(table.realName ?: "no name").br()
   }
 
-  protected fun produceForTableSlow(table: BasicTableOrView, b: StringBuilder) {
+  internal fun produceForTableSlow(table: BasicTableOrView, b: StringBuilder) {
     // The slow tier replaces the fast header completely with the delegate's documentation. If the
     // element or delegate is not found, the builder is left unchanged and the fast text stays.
     val registry = project.service<DbModelRegistry>()
@@ -158,7 +158,7 @@ class DatabaseDocumentationService(val project: Project) {
     b.append(text)
   }
 
-  protected fun produceForSynonymFast(synonym: BasicSynonym, b: StringBuilder) {
+  internal fun produceForSynonymFast(synonym: BasicSynonym, b: StringBuilder) {
     b.appendNoBreak("<b>Data Source</b>: ").br()
     b.appendNoBreak("<b>Schema</b>: ").appendNoBreak(synonym.schema?.realName ?: "no name").br()
     b.appendNoBreak("<b>Synonym</b>: ").appendNoBreak(synonym.realName ?: "no name").br()
@@ -172,13 +172,13 @@ class DatabaseDocumentationService(val project: Project) {
    * Only synonyms that point at a table or view get a slow tier. Other targets leave the fast text
    * as is.
    */
-  protected fun produceForSynonymSlow(synonym: BasicSynonym, b: StringBuilder) {
+  internal fun produceForSynonymSlow(synonym: BasicSynonym, b: StringBuilder) {
     when (val target = synonym.targetObject) {
       is BasicTableOrView -> produceForTableSlow(target, b)
     }
   }
 
-  protected fun produceForAnyElementFast(element: BasicElement, b: StringBuilder) {
+  internal fun produceForAnyElementFast(element: BasicElement, b: StringBuilder) {
     val parentTable = when (element) {
       is BasicColumniation -> element.likeTable
       else -> null
@@ -191,7 +191,7 @@ class DatabaseDocumentationService(val project: Project) {
     b.appendNoBreak("<b>Element</b>: ").appendNoBreak(element.realName ?: "no name").br()
   }
 
-  protected fun produceForAnyElementSlow(element: BasicElement, b: StringBuilder) {
+  internal fun produceForAnyElementSlow(element: BasicElement, b: StringBuilder) {
     val registry = project.service<DbModelRegistry>()
     val relatedElement = registry.findDbElement(element) ?: return
     val delegate = DbDocumentationDelegate.forElement(relatedElement) ?: return

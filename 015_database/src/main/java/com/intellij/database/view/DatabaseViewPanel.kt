@@ -123,7 +123,6 @@ import com.intellij.ui.render.RenderingUtil
 import com.intellij.ui.tree.AsyncTreeModel
 import com.intellij.ui.treeStructure.Tree
 import com.intellij.util.EditSourceOnDoubleClickHandler
-import com.intellij.util.Function
 import com.intellij.util.containers.JBIterable
 import com.intellij.util.containers.asJBIterable
 import com.intellij.util.containers.sequenceOfNotNull
@@ -304,7 +303,7 @@ open class DatabaseViewPanel(
     ToolTipManager.sharedInstance().registerComponent(myTree)
     TreeUtil.installActions(myTree)
     val ss = TreeFilterSearch.installOn(myTree, myFilterTreeModel) {
-      getTreePathPresentationText(it)
+      getTreePathPresentationText(it).orEmpty()
     }.apply {
       filterIsEnabledCheck = ourFilterIsEnabledCheck
       filterIsStickyCheck = ourFilterIsStickyCheck
@@ -724,7 +723,7 @@ open class DatabaseViewPanel(
     val showTip = DatabaseViewPanelShowSchemaManagerGotItClosure2(this, tip)
     model.getTreePath(dsn)
       .thenAsync { model.resolve(it) }
-      .then(Function(showTip))
+      .then { showTip(it) }
   }
 
   /**
@@ -1022,7 +1021,7 @@ open class DatabaseViewPanel(
 
     fun selectElementFromEditorInner(editor: FileEditor, force: Boolean) {
       val dataContext = DataManager.getInstance().getDataContext(editor.component)
-      val element = getSelectedDbElementFromEditor(dataContext)
+      val element = dataContext.selectedDbElementFromEditor
       val selection = getSelectedPsiElements(DataManager.getInstance().getDataContext(myView)).first()
       // A forced call always selects; otherwise the tree changes only when the current selection
       // is not already inside the editor element, so a selected child is not moved to its parent.
@@ -1068,10 +1067,10 @@ open class DatabaseViewPanel(
                  ?: DbElementDnDTarget.DataSourceDnDTarget(o)
       }
       else if (o is DbNamespaceImpl) {
-        return DbElementDnDTarget.NamespaceDnDTarget(element as DbNamespace?)
+        return DbElementDnDTarget.NamespaceDnDTarget(element as DbNamespace)
       }
       else if (o is DbTableImpl) {
-        return DbElementDnDTarget.DbTableDnDTarget(element as DbTable?)
+        return DbElementDnDTarget.DbTableDnDTarget(element as DbTable)
       }
       else {
         null

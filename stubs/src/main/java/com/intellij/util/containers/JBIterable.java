@@ -114,7 +114,7 @@ public abstract class JBIterable<E> implements Iterable<E> {
     return filter(type::isInstance).map(type::cast);
   }
 
-  public final JBIterable<E> filterNotNull() {
+  public final JBIterable<@org.jetbrains.annotations.NotNull E> filterNotNull() {
     return filter(Objects::nonNull);
   }
 

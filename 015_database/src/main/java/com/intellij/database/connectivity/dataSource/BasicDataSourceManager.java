@@ -11,6 +11,11 @@ import org.jetbrains.concurrency.Promise;
 
 /** A manager of data sources whose models are read from the servers: it tells whether a model is being read. */
 public abstract class BasicDataSourceManager<T extends RawDataSource> extends DataSourceManager<T> {
+  /** Whether the manager makes data sources of dropped files (a database file, DDL scripts); none of the managers here does. */
+  public boolean canCreateDataSourceByFiles(@NotNull java.util.Collection<? extends com.intellij.openapi.vfs.VirtualFile> files) {
+    return false;
+  }
+
   public boolean isLoading(@NotNull T dataSource) {
     return DataSourceSyncManager.getInstance().isActive(dataSource);
   }
