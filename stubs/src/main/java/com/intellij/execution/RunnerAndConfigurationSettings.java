@@ -10,6 +10,15 @@ public interface RunnerAndConfigurationSettings {
     return getName();
   }
 
+  /** Whether the configuration's editor is shown before it runs. */
+  default boolean isEditBeforeRun() {
+    return false;
+  }
+
+  default void setEditBeforeRun(boolean value) {
+    throw new UnsupportedOperationException("settings kept by no run manager: " + getName());
+  }
+
   default com.intellij.execution.configurations.RunConfiguration getConfiguration() {
     throw new UnsupportedOperationException("settings without a configuration: " + getName());
   }

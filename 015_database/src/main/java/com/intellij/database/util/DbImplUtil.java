@@ -5,6 +5,12 @@ public final class DbImplUtil extends DbImplUtilCore {
   private DbImplUtil() {
   }
 
+  /** Whether the file is an SQL script (of the SQL file type). */
+  public static boolean isScriptFile(@org.jetbrains.annotations.Nullable com.intellij.openapi.project.Project project,
+                                     @org.jetbrains.annotations.NotNull com.intellij.openapi.vfs.VirtualFile file) {
+    return !file.isDirectory() && com.intellij.sql.SqlFileType.INSTANCE.getName().equals(file.getFileType().getName());
+  }
+
   /** Whether the consoles can read the server's output buffer (DBMS_OUTPUT) of the DBMS. */
   public static boolean supportsDbmsOutput(@org.jetbrains.annotations.NotNull com.intellij.database.Dbms dbms) {
     return dbms == com.intellij.database.Dbms.ORACLE || dbms == com.intellij.database.Dbms.DB2_LUW;

@@ -26,6 +26,16 @@ public abstract class ConfigurationFactory {
     return configuration;
   }
 
+  /** The class of the persisted options of its configurations, or null when they keep their settings themselves. */
+  public Class<? extends com.intellij.openapi.components.BaseState> getOptionsClass() {
+    return null;
+  }
+
+  /** Whether its configurations are offered in the project. */
+  public boolean isApplicable(Project project) {
+    return true;
+  }
+
   public ConfigurationType getType() {
     return type;
   }

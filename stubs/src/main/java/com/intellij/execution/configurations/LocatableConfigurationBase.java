@@ -13,4 +13,16 @@ public abstract class LocatableConfigurationBase<T> extends RunConfigurationBase
   public String suggestedName() {
     return null;
   }
+
+  /** Whether the name is the one the configuration suggests. */
+  public boolean isGeneratedName() {
+    String suggested = suggestedName();
+    return suggested != null && suggested.equals(getName());
+  }
+
+  /** Takes the suggested name. */
+  public void setGeneratedName() {
+    String suggested = suggestedName();
+    if (suggested != null) setName(suggested);
+  }
 }

@@ -56,16 +56,43 @@ public abstract class RunConfigurationBase<T> extends UserDataHolderBase impleme
   public void checkConfiguration() throws RuntimeConfigurationException {
   }
 
-  public void readExternal(Element element) {
+  private RunConfigurationOptions options;
+
+  /** The persisted options, an instance of the factory's options class. */
+  protected RunConfigurationOptions getOptions() {
+    if (options == null) {
+      Class<? extends com.intellij.openapi.components.BaseState> type = factory.getOptionsClass();
+      try {
+        options = type == null ? new RunConfigurationOptions() : (RunConfigurationOptions)type.getDeclaredConstructor().newInstance();
+      }
+      catch (ReflectiveOperationException e) {
+        throw new IllegalStateException(e);
+      }
+    }
+    return options;
   }
 
+  /** Reads the options, when the factory names their class. */
+  public void readExternal(Element element) {
+    if (factory.getOptionsClass() != null) com.intellij.util.xmlb.XmlSerializer.deserializeInto(getOptions(), element);
+  }
+
+  /** Writes the options, when the factory names their class. */
   public void writeExternal(Element element) {
+    if (factory.getOptionsClass() != null) com.intellij.util.xmlb.XmlSerializer.serializeInto(getOptions(), element);
   }
 
   @Override
   public RunConfiguration clone() {
     try {
       @SuppressWarnings("unchecked") RunConfigurationBase<T> copy = (RunConfigurationBase<T>)super.clone();
+      if (options != null) {
+        // the copy gets options of its own, with the same values
+        copy.options = null;
+        Element values = new Element("options");
+        com.intellij.util.xmlb.XmlSerializer.serializeInto(options, values);
+        com.intellij.util.xmlb.XmlSerializer.deserializeInto(copy.getOptions(), values);
+      }
       return copy;
     }
     catch (CloneNotSupportedException e) {

@@ -10,6 +10,7 @@ import com.intellij.execution.configurations.RunConfiguration;
 public class RunnerAndConfigurationSettingsImpl implements RunnerAndConfigurationSettings {
   private final RunManagerImpl manager;
   private final RunConfiguration configuration;
+  private boolean editBeforeRun;
 
   public RunnerAndConfigurationSettingsImpl(RunManagerImpl manager, RunConfiguration configuration) {
     this.manager = manager;
@@ -37,6 +38,16 @@ public class RunnerAndConfigurationSettingsImpl implements RunnerAndConfiguratio
 
   public ConfigurationFactory getFactory() {
     return configuration.getFactory();
+  }
+
+  @Override
+  public boolean isEditBeforeRun() {
+    return editBeforeRun;
+  }
+
+  @Override
+  public void setEditBeforeRun(boolean value) {
+    editBeforeRun = value;
   }
 
   public RunManagerImpl getManager() {

@@ -35,7 +35,7 @@ class DatabaseScriptFilesRunProfileState(
   private val virtualFiles: List<VirtualFile>,
   private val targetPairs: List<Pair<LocalDataSource, ObjectPath?>>,
   private val environment: ExecutionEnvironment,
-) : DatabaseScriptRunProfileState(name, project, null) {
+) : DatabaseScriptRunProfileState(name, project) {
   override fun executeImpl(executor: Executor?, runner: ProgramRunner<*>): ExecutionResult {
     val process = CompletionAsProcessHandler()
     val builder = TextConsoleBuilderFactory.getInstance().createBuilder(project)

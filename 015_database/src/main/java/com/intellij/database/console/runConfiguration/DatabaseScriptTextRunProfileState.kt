@@ -25,7 +25,7 @@ internal class DatabaseScriptTextRunProfileState(name: String?,
                                                  project: Project,
                                                  val dataSource: LocalDataSource,
                                                  val searchPath: SearchPath?,
-                                                 val scriptText: String) : DatabaseScriptRunProfileState(name, project, null) {
+                                                 val scriptText: String) : DatabaseScriptRunProfileState(name, project) {
 
   override fun executeImpl(executor: Executor?, runner: ProgramRunner<*>): ExecutionResult? {
     val queries = DbSqlUtil.getQueries(scriptText, project, DbSqlUtil.getLanguage(dataSource))
