@@ -38,6 +38,11 @@ public final class DbModelRegistry {
     return null;
   }
 
+  /** The data source whose model it is, or null. */
+  public @Nullable RawDataSource findDataSource(@Nullable com.intellij.database.model.DasModel model) {
+    return BasicModelRegistry.instance().getDataSource(model);
+  }
+
   public @Nullable DbElement findDbElement(@Nullable BasicElement element) {
     DbDataSource ds = findDbDataSource(element);
     return ds == null ? null : ds.findElement(element);

@@ -16,7 +16,7 @@ public interface DbDataSource extends DbElement, DasDataSource {
   @NotNull RawDataSource getDelegate();
 
   /** The data source the settings are in (see {@link RawDataSource#getDelegate()}). */
-  default @Nullable RawDataSource getDelegateDataSource() {
+  default @NotNull RawDataSource getDelegateDataSource() {
     return getDelegate().getDelegate();
   }
 

@@ -85,7 +85,7 @@ class DbContextDataSourceElements<T : Any>(
   }
 
   // Data sources map to their model root, group nodes to their nearest non-group parent
-  private fun parentForGroup(n: BasicNode, ss: DvTreeStructureService): BasicNode? = when {
+  private fun parentForGroup(n: BasicNode?, ss: DvTreeStructureService): BasicNode? = when {
     n is DataSourceNode -> n.modelRoot
     // Recurses through nested families until a non-family parent is reached; a data source parent
     // maps to its model root.

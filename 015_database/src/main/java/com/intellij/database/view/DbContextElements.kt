@@ -3,7 +3,7 @@ package com.intellij.database.view
 import com.intellij.database.model.RawDataSource
 import com.intellij.openapi.project.Project
 
-class DbContextElements<out T>(
+class DbContextElements<out T : Any>(
   val project: Project,
   val selection: Map<RawDataSource, DbContextDataSourceElements<@UnsafeVariance T>>,
   val other: List<@UnsafeVariance T>
@@ -15,6 +15,6 @@ class DbContextElements<out T>(
    * Set only when every selected element belongs to the one data source; any element without a
    * data source makes this null.
    */
-  val singleDataSource get() =
+  val singleDataSource: DbContextDataSourceElements<@UnsafeVariance T>? get() =
     if (other.isEmpty()) selection.values.singleOrNull() else null
 }

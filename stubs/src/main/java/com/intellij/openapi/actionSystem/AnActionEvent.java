@@ -12,6 +12,8 @@ public class AnActionEvent {
   private final Presentation presentation;
   private final ActionManager actionManager;
   private final int modifiers;
+  /** The stand-in updates each action with its own event, so an event's session is the update of one action. */
+  private final UpdateSession updateSession = UpdateSession.create();
 
   public AnActionEvent(InputEvent inputEvent, DataContext dataContext, String place, Presentation presentation,
                        ActionManager actionManager, int modifiers) {
@@ -87,5 +89,9 @@ public class AnActionEvent {
   /** Whether the action is run from the action search popup. */
   public boolean isFromSearchPopup() {
     return "GoToAction".equals(place);
+  }
+
+  public UpdateSession getUpdateSession() {
+    return updateSession;
   }
 }
