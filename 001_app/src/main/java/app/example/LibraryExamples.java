@@ -145,6 +145,8 @@ public class LibraryExamples {
                 app.layout2.PortsExample.run();
             else if (job.equals("graphml"))
                 graphml.io.GraphmlExample.run();
+            else if (job.equals("options"))
+                OptionsExample.run();
             else
                 System.out.println("unknown job " + job);
         }
