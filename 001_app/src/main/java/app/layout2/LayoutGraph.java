@@ -711,7 +711,7 @@ public abstract class LayoutGraph extends Graph implements DrawableSource {
     private final java.util.Set locked = new java.util.HashSet();
 
     /**
-     * Marks the node as one that a layout run on this graph keeps in place, until unlocked.
+     * Records the node as locked until unlocked (group LabelPlacer locks its anchor); no layout in the build reads the mark yet.
      */
     public void lock(Node node) {
         locked.add(node);
