@@ -28,7 +28,7 @@ public class PsiFileFactory {
       if (ext == null || !name.endsWith("." + ext)) continue;
       com.intellij.host.HostFileParser parser = (com.intellij.host.HostFileParser)com.intellij.host.HostApplication.getInstance()
         .newInstance(com.intellij.host.HostComponentManager.loadClass(r.get("implementation")));
-      return parser.parse(myProject, new LightVirtualFile(name, null, text), text.toString());
+      return parser.parse(myProject, new LightVirtualFile(name, (com.intellij.openapi.fileTypes.FileType)null, text), text.toString());
     }
     return new HostPsiFile(myProject, name, text.toString(), language, null);
   }

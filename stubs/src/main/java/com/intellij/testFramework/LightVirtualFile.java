@@ -15,6 +15,11 @@ public class LightVirtualFile extends VirtualFile {
     this.content = content;
   }
 
+  /** A file of the language's file type. */
+  public LightVirtualFile(String name, com.intellij.lang.Language language, CharSequence content) {
+    this(name, com.intellij.openapi.fileTypes.FileTypeManager.getInstance().findFileTypeByLanguage(language), content);
+  }
+
   /** The text the file was made with. */
   public CharSequence getContent() {
     return content;

@@ -11,7 +11,7 @@ public class SqlCodeFragment extends SqlFile {
   private PsiElement myContext;
 
   public SqlCodeFragment(@NotNull Project project, @NotNull String name, @NotNull String text, @NotNull Language language, @Nullable PsiElement context) {
-    super(project, name, text, language, new com.intellij.testFramework.LightVirtualFile(name, null, text));
+    super(project, name, text, language, new com.intellij.testFramework.LightVirtualFile(name, (com.intellij.openapi.fileTypes.FileType)null, text));
     myContext = context;
   }
 

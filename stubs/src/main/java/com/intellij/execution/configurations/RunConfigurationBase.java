@@ -59,7 +59,7 @@ public abstract class RunConfigurationBase<T> extends UserDataHolderBase impleme
   private RunConfigurationOptions options;
 
   /** The persisted options, an instance of the factory's options class. */
-  protected RunConfigurationOptions getOptions() {
+  public RunConfigurationOptions getOptions() {
     if (options == null) {
       Class<? extends com.intellij.openapi.components.BaseState> type = factory.getOptionsClass();
       try {

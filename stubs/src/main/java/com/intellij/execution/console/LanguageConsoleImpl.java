@@ -60,7 +60,7 @@ public class LanguageConsoleImpl extends ConsoleViewImpl implements LanguageCons
   }
 
   public LanguageConsoleImpl(Project project, String title, Language language) {
-    this(new Helper(project, new LightVirtualFile(title, null, "")));
+    this(new Helper(project, new LightVirtualFile(title, (com.intellij.openapi.fileTypes.FileType)null, "")));
     myHelper.language = language;
     myTitle = title;
   }

@@ -88,7 +88,7 @@ class DatabaseScriptRunConfiguration(
     // dropping that target.
     return JBIterable.from(options.targets)
       .map {
-        val dataSource = storage.getDataSourceById(it.dataSourceId) ?: return@map null
+        val dataSource = storage.getDataSourceById<LocalDataSource>(it.dataSourceId) ?: return@map null
         Pair.create(dataSource, it.namespace?.let { ObjectPath.deserialize(it) })
       }
       .toList()
