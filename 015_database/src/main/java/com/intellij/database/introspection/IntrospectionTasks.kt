@@ -22,6 +22,10 @@ object IntrospectionTasks {
   fun prepareListSchemasTask(dataSourceId: String, database: String?): IntrospectionTask =
     DefiniteIntrospectionTask(dataSourceId, listOfNotNull(database?.let { ObjectPath.create(it, com.intellij.database.model.ObjectKind.DATABASE) }), true)
 
+  @JvmStatic
+  fun prepareListSchemasTask(dataSourceId: String, database: com.intellij.database.model.basic.BasicDatabase): IntrospectionTask =
+    prepareListSchemasTask(dataSourceId, database.name)
+
   /** The namespaces the pattern adds to the scope. */
   @JvmStatic
   fun prepareScopeTask(dataSourceId: String, pattern: TreePattern): IntrospectionTask = DefiniteIntrospectionTask(dataSourceId, emptyList(), false)

@@ -61,6 +61,11 @@ public class DbImplUtilCore {
   }
 
   /** The model object an element stands for, or the object itself. */
+  /** Whether objects of the kind hold rows: tables, views, foreign and virtual tables. */
+  public static boolean isDataTable(@Nullable ObjectKind kind) {
+    return kind == ObjectKind.TABLE || kind == ObjectKind.VIEW || kind == ObjectKind.FOREIGN_TABLE || kind == ObjectKind.VIRTUAL_TABLE;
+  }
+
   /** Whether the data source has an open connection. */
   public static boolean isConnected(@Nullable Project project, @NotNull RawDataSource dataSource) {
     for (com.intellij.database.dataSource.DatabaseConnection c : com.intellij.database.dataSource.DatabaseConnectionManager.getInstance().getActiveConnections()) {

@@ -312,6 +312,10 @@ interface Row {
   fun comment(comment: String, maxLineLength: Int = DEFAULT_COMMENT_WIDTH): Cell<JEditorPane> =
     text(comment, maxLineLength).applyToComponent { foreground = java.awt.Color.GRAY }
 
+  /** Toggle buttons of the items, one selected at a time; the renderer gives each button its text. */
+  fun <T> segmentedButton(items: Collection<T>, renderer: SegmentedButton.ItemPresentation.(T) -> Unit): SegmentedButton<T> =
+    SegmentedButtonImpl(items, renderer, cell(JPanel(java.awt.FlowLayout(java.awt.FlowLayout.LEFT, 0, 0))))
+
   /** A place whose component can be set (and replaced) later. */
   fun placeholder(): Placeholder {
     val holder = JPanel(java.awt.BorderLayout())
