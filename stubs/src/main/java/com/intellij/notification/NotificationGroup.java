@@ -17,6 +17,11 @@ public final class NotificationGroup {
     return new Notification(id, title, content, type);
   }
 
+  /** A notification without a title, of the message's kind. */
+  public Notification createNotification(String content, com.intellij.openapi.ui.MessageType type) {
+    return createNotification(content, type.toNotificationType());
+  }
+
   /** A notification without a title. */
   public Notification createNotification(String content, NotificationType type) {
     return new Notification(id, "", content, type);

@@ -10,7 +10,7 @@ import com.intellij.database.psi.DbElement
 import com.intellij.database.psi.DbPsiFacade
 import com.intellij.database.psi.DbPsiFacadeImpl
 import com.intellij.database.util.DbImplUtil
-import com.intellij.database.util.DbeTierUtil
+import com.intellij.database.util.adjustPaidTier
 import com.intellij.database.util.DetailsSyncHelper
 import com.intellij.database.view.selectedDataSources
 import com.intellij.database.view.selectedDbElements
@@ -73,7 +73,7 @@ class DumpToDdlDataSourceAction : AnAction() {
     val map = getElementsByDs(e)
     map.entries.removeIf { it.key !is LocalDataSource }
     e.presentation.setEnabledAndVisible(map.size == 1)
-    DbeTierUtil.adjustPaidTier(e)
+    e.adjustPaidTier()
   }
 
   override fun actionPerformed(e: AnActionEvent) {
@@ -369,7 +369,7 @@ private fun generateUnderCommand(
   return session.complete(dropExtra)
 }
 
-internal fun getElementsByDs(e: AnActionEvent): Map<DasDataSource, List<DbElement>> {
+internal fun getElementsByDs(e: AnActionEvent): MutableMap<DasDataSource, List<DbElement>> {
   return e.dataContext.selectedDbElements
     .groupByTo(HashMap()) {
       it.getDataSource().getDelegate()
@@ -450,7 +450,7 @@ fun dump(
 
     // An empty pattern means nothing in the mapping is introspected, so this mapping is skipped
     // rather than dumping nothing.
-    if (mayBePattern.isEmpty) {
+    if (mayBePattern.isEmpty()) {
       ConnDatabaseNotifications.DATABASE_VIEW_GROUP()
         .createNotification(
           DatabaseBundle.message("notification.content.no.introspected.schemas.in.mapping.scope"),

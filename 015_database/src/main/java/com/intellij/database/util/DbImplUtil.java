@@ -5,6 +5,13 @@ public final class DbImplUtil extends DbImplUtilCore {
   private DbImplUtil() {
   }
 
+  /** The objects the scope shows: a namespace it leaves out is skipped with all under it; no scope shows all. */
+  public static <T extends com.intellij.database.model.DasObject> @org.jetbrains.annotations.NotNull com.intellij.util.containers.JBTreeTraverser<T>
+  traverseVisibleObjects(@org.jetbrains.annotations.NotNull com.intellij.util.containers.JBTreeTraverser<T> traverser,
+                         @org.jetbrains.annotations.Nullable TreePattern scope) {
+    return scope == null ? traverser : traverser.expandAndFilter(o -> TreePatternUtils.matches(scope, o));
+  }
+
   /** Whether the file is an SQL script (of the SQL file type). */
   public static boolean isScriptFile(@org.jetbrains.annotations.Nullable com.intellij.openapi.project.Project project,
                                      @org.jetbrains.annotations.NotNull com.intellij.openapi.vfs.VirtualFile file) {

@@ -17,6 +17,13 @@ public final class MessageType {
     return this == ERROR ? Messages.getErrorIcon() : this == WARNING ? Messages.getWarningIcon() : Messages.getInformationIcon();
   }
 
+  /** The notification type of the same kind. */
+  public com.intellij.notification.NotificationType toNotificationType() {
+    return this == ERROR ? com.intellij.notification.NotificationType.ERROR
+                         : this == WARNING ? com.intellij.notification.NotificationType.WARNING
+                                           : com.intellij.notification.NotificationType.INFORMATION;
+  }
+
   @Override
   public String toString() {
     return name;

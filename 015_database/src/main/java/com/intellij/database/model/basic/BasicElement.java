@@ -49,6 +49,11 @@ public interface BasicElement extends DasObject, BasicObjectNode<BasicElement> {
     return false;
   }
 
+  /** Whether the DBMS made the element on its own (not a statement); the JDBC introspector marks none. */
+  default boolean isAutoCreated() {
+    return false;
+  }
+
   /** The name as the server has it; null when the element has none of its own. */
   default @Nullable String getRealName() {
     return getName();
