@@ -13,8 +13,7 @@ import java.awt.FlowLayout;
 public final class ExtendableEditorSupport {
   private ExtendableEditorSupport() {}
 
-  /** Adds the extensions' labels beside the editor's text. */
-  /** The label of the first extension (null when none is given). */
+  /** Adds the extensions' labels beside the editor's text; gives the first extension's label (null when none is given). */
   public static javax.swing.JLabel setupExtension(EditorEx editor, Color background, ExtendableTextComponent.Extension... extensions) {
     JPanel panel = new JPanel(new FlowLayout(FlowLayout.RIGHT, 2, 0));
     panel.setOpaque(false);

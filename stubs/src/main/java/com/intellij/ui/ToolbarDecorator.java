@@ -173,7 +173,6 @@ public class ToolbarDecorator {
     return this;
   }
 
-  /** The component in a scroll pane under the buttons (default moves for table models and list models). */
   private final CommonActionsPanel myActionsPanel = new CommonActionsPanel();
 
   /** The panel of the buttons (filled by createPanel). */
@@ -181,6 +180,7 @@ public class ToolbarDecorator {
     return myActionsPanel;
   }
 
+  /** The component in a scroll pane under the buttons (default moves for table models and list models). */
   public JPanel createPanel() {
     JPanel panel = new JPanel(new BorderLayout());
     CommonActionsPanel buttons = myActionsPanel;

@@ -379,10 +379,6 @@ public class LocalDataSource extends AbstractDataSource implements RawDataSource
     return myObjectPattern;
   }
 
-  public void setObjectPattern(@Nullable String objectPattern) {
-    myObjectPattern = objectPattern;
-  }
-
   /** The server's version, as the last connection reported it ({@link Version#ZERO} before the first). */
   @Override
   public @NotNull Version getVersion() {

@@ -27,17 +27,9 @@ public class CompletionResultSet {
     return new CompletionResultSet(elements, advertisements, new PlainPrefixMatcher(prefix));
   }
 
-  public PrefixMatcher getPrefixMatcher() {
-    return prefixMatcher;
-  }
-
   /** A line shown under the variants. */
   public void addLookupAdvertisement(String text) {
     advertisements.add(text);
-  }
-
-  public List<String> getAdvertisements() {
-    return advertisements;
   }
 
   /** Completion starts again when the prefix comes to match the pattern (the stand-in completes once per request). */

@@ -5,10 +5,6 @@ package com.intellij.codeInsight.lookup;
 public abstract class LookupElement {
   public abstract String getLookupString();
 
-  /** Called after the variant's lookup string was inserted. */
-  public void handleInsert(com.intellij.codeInsight.completion.InsertionContext context) {
-  }
-
   @Override
   public String toString() {
     return getLookupString();

@@ -45,15 +45,6 @@ public final class LookupElementBuilder extends LookupElement {
     return copy;
   }
 
-  public String getTailText() {
-    return tailText;
-  }
-
-  @Override
-  public void handleInsert(com.intellij.codeInsight.completion.InsertionContext context) {
-    if (insertHandler != null) insertHandler.handleInsert(context, this);
-  }
-
   @Override
   public String getLookupString() {
     return lookupString;
