@@ -97,7 +97,7 @@ fun toVersionIndependentColorId(id: String): String = StringUtil.toLowerCase(id)
  * A selected color that matches none of the listed options is appended as a last, legacy entry.
  */
 @ApiStatus.Internal
-fun buildPickerPopupModel(selectedColorId: String, project: Project? = null, selectionItems: List<ColorSelectionItem> = ColorSelectionItems.getAllSelectionItems()): PickerPopupModel {
+fun buildPickerPopupModel(selectedColorId: String, project: Project? = null, selectionItems: List<ColorSelectionItem> = ColorSelectionItems.allSelectionItems): PickerPopupModel {
   // Project-bound pickers use the legacy model unless the new settings UI is enabled.
   if (project != null && !DatabaseExplorerFlags.useNewSettingsUiForAllObjects()) {
     return buildLegacyPickerPopupModel(selectedColorId, project)

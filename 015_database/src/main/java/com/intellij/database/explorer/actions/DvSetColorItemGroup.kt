@@ -14,7 +14,7 @@ import com.intellij.openapi.project.DumbAware
  */
 class DvSetColorItemGroup : NonTrivialActionGroup(), DumbAware {
   override fun getChildren(e: AnActionEvent?): Array<AnAction> {
-    val setColorActions = ColorSelectionItems.getAllSelectionItems()
+    val setColorActions = ColorSelectionItems.allSelectionItems
     // the "auto" item is followed by a separator
     return setColorActions.flatMap {
       if (it is ColorSelectionAutoItem) {
