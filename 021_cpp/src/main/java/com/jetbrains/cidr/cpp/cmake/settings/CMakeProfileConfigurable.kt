@@ -294,7 +294,7 @@ class CMakeProfileConfigurable(
 
   private val generatorUpdateScope = PreemptiveCoroutineScope("generatorUpdateScope", CMakeWorkspace.getInstance(project).coroutineScope)
 
-  private val generatorParametersCache: LoadingCache<Key, CMakeGeneratorParameters> = Caffeine.newBuilder()
+  private val generatorParametersCache: LoadingCache<Key, CMakeGeneratorParameters?> = Caffeine.newBuilder()
     .build(CMakeProfileConfigurableGeneratorParametersCacheClosure)
 
   @Volatile

@@ -11,14 +11,10 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-/** The generator parameters of a profile as its page shows it (null while its environment or CMake has problems). */
-internal object CMakeProfileConfigurableGeneratorParametersCacheClosure : CacheLoader<CMakeProfileConfigurable.Key, CMakeGeneratorParameters> {
-  override fun load(key: CMakeProfileConfigurable.Key): CMakeGeneratorParameters =
-    noValueIfNull(CMakeGeneratorParameters.calculateFromProfile(key.project, key.profile, key.profileId, key.generationDir))
-
-  /** The cache takes null from its loader as "no value" (nothing is cached, get gives null), which the loader's type does not say. */
-  @Suppress("UNCHECKED_CAST")
-  private fun <T> noValueIfNull(value: Any?): T = value as T
+/** The generator parameters of a profile as its page shows it (null while its environment or CMake has problems; not cached then). */
+internal object CMakeProfileConfigurableGeneratorParametersCacheClosure : CacheLoader<CMakeProfileConfigurable.Key, CMakeGeneratorParameters?> {
+  override fun load(key: CMakeProfileConfigurable.Key): CMakeGeneratorParameters? =
+    CMakeGeneratorParameters.calculateFromProfile(key.project, key.profile, key.profileId, key.generationDir)
 }
 
 /** The profile's position among the page's profiles (read on the UI thread). */

@@ -1,0 +1,78 @@
+package com.jetbrains.cidr.cpp.cmake
+
+import com.intellij.host.HostStateStore
+import com.intellij.idea.Main
+import com.intellij.openapi.options.ShowSettingsUtil
+import com.intellij.openapi.project.Project
+import com.jetbrains.cidr.cpp.cmake.settings.CMakeConfigurable
+import com.jetbrains.cidr.cpp.cmake.workspace.CMakeWorkspace
+import com.jetbrains.cidr.cpp.cmake.workspace.CMakeWorkspaceReloadTask
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+import java.nio.file.Files
+import java.nio.file.Path
+import java.util.concurrent.TimeUnit
+
+/** A CMake project (a library and an executable) opened through the program's registrations. */
+class CMakeProfilesTest {
+  private fun cmakeProject(dir: Path): Path = dir.also {
+    Files.writeString(dir.resolve("CMakeLists.txt"), "cmake_minimum_required(VERSION 3.16)\nproject(demo C)\nadd_library(util STATIC util.c)\nadd_executable(app main.c)\ntarget_link_libraries(app util)\n")
+    Files.writeString(dir.resolve("util.c"), "int util(void) { return 1; }\n")
+    Files.writeString(dir.resolve("main.c"), "int util(void);\nint main(void) { return util(); }\n")
+  }
+
+  /** Waits for the reloads the project's opening started (a reload queued after them ends after them). */
+  private fun Project.awaitReloads() {
+    CMakeWorkspace.getInstance(this).scheduleReload(CMakeWorkspaceReloadTask.force()).get(120, TimeUnit.SECONDS)
+  }
+
+  /** Job 2: a shared profile goes to .idea/cmake.xml, a local one to workspace.xml, and both come back. */
+  @Test
+  fun profilesPersistInWorkspaceAndSharedFiles(@TempDir dir: Path) {
+    val project = Main.start(cmakeProject(dir))
+    try {
+      val settings = CMakeSettings.getInstance(project)
+      assertEquals(listOf("Debug"), settings.profiles.map { it.name })
+      settings.profiles = listOf(CMakeSettings.Profile("Debug"),
+                                 CMakeSettings.Profile("Release").withStorageLocation(CMakeSettings.State.Location.SHARED))
+      HostStateStore.saveAll()
+      project.awaitReloads()
+    }
+    finally {
+      project.close()
+    }
+    assertTrue(Files.readString(dir.resolve(".idea/cmake.xml")).contains("Release"))
+    assertTrue(Files.readString(dir.resolve(".idea/workspace.xml")).contains("CMakeSettings"))
+    val reopened = Main.start(dir)
+    try {
+      assertEquals(listOf("Debug", "Release"), CMakeSettings.getInstance(reopened).profiles.map { it.name })
+      reopened.awaitReloads()
+    }
+    finally {
+      reopened.close()
+    }
+  }
+
+  /** Jobs 1 and 4: the settings page lists the profile; its reload runs Debian's CMake with the File API and gives the targets. */
+  @Test
+  fun settingsPageAndReload(@TempDir dir: Path) {
+    val project = Main.start(cmakeProject(dir))
+    try {
+      ShowSettingsUtil.getInstance().showSettingsDialog(project, "CMakeSettings")
+      val page = ShowSettingsUtil.getInstance().lastShown as CMakeConfigurable
+      page.createComponent()
+      page.reset()
+      assertEquals(listOf("Debug"), page.profileConfigurables.map { it.displayName })
+
+      val workspace = CMakeWorkspace.getInstance(project)
+      project.awaitReloads()
+      assertEquals(setOf("app", "util"), workspace.model!!.targets.map { it.name }.toSet())
+      assertTrue(Files.isDirectory(dir.resolve("cmake-build-debug/.cmake/api/v1/reply")))
+    }
+    finally {
+      project.close()
+    }
+  }
+}
