@@ -27,6 +27,11 @@ public abstract class ColoredListCellRenderer<T> extends JPanel implements ListC
     return this;
   }
 
+  /** The icon in front of the cell's text. */
+  public void setIcon(javax.swing.Icon icon) {
+    if (icon != null) add(new JLabel(icon), 0);
+  }
+
   public void append(String fragment) {
     append(fragment, SimpleTextAttributes.REGULAR_ATTRIBUTES);
   }

@@ -27,12 +27,45 @@ public class SqlDataSource extends AbstractDataSource implements RawDataSource {
   private Dbms myDefinedDbms;
   private com.intellij.openapi.project.Project myProject;
   private volatile DasModel myModel;
+  private String myOutputLayout;
+  private String myScriptOptions;
+  private String myCodeStyleName;
 
   public SqlDataSource() {
   }
 
   public void setProject(@Nullable com.intellij.openapi.project.Project project) {
     myProject = project;
+  }
+
+  public @Nullable com.intellij.openapi.project.Project getProject() {
+    return myProject;
+  }
+
+  /** The name of the layout script that lays a dump out in files, or null for the default. */
+  public @Nullable String getOutputLayout() {
+    return myOutputLayout;
+  }
+
+  public void setOutputLayout(@Nullable String layout) {
+    myOutputLayout = layout;
+  }
+
+  /** The scripting options a dump is written with, as text. */
+  public @Nullable String getScriptOptions() {
+    return myScriptOptions;
+  }
+
+  public void setScriptOptions(@Nullable String options) {
+    myScriptOptions = options;
+  }
+
+  public @Nullable String getCodeStyleName() {
+    return myCodeStyleName;
+  }
+
+  public void setCodeStyleName(@Nullable String name) {
+    myCodeStyleName = name;
   }
 
   /** The URLs of the files and folders of the DDL. */

@@ -19,5 +19,8 @@ public interface IPopupChooserBuilder<T> {
 
   IPopupChooserBuilder<T> setMovable(boolean movable);
 
+  /** A ListSelectionModel mode; the stand-in's chooser takes one item. */
+  IPopupChooserBuilder<T> setSelectionMode(int selectionMode);
+
   JBPopup createPopup();
 }

@@ -139,6 +139,7 @@ public class JBPopupFactory {
       @Override public IPopupChooserBuilder<T> setNamerForFiltering(java.util.function.Function<? super T, String> n) { namer = n; return this; }
       @Override public IPopupChooserBuilder<T> setRequestFocus(boolean requestFocus) { return this; }
       @Override public IPopupChooserBuilder<T> setMovable(boolean movable) { return this; }
+      @Override public IPopupChooserBuilder<T> setSelectionMode(int selectionMode) { return this; }
 
       @Override
       public JBPopup createPopup() {
