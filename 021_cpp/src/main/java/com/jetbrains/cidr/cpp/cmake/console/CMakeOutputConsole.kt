@@ -23,13 +23,15 @@ class CMakeOutputConsole(private val project: Project) {
 
   private val consoles = LinkedHashMap<String, CMakeConsoleViewImpl>()
 
-  /** The console of a profile; its tab is added to the tool window the first time. */
+  /** The console of a profile; its tab is added to the tool window (and selected) the first time. */
   @Synchronized
   fun getConsole(profileName: String): ConsoleView = consoles.getOrPut(profileName) {
     CMakeConsoleViewImpl(project, profileName).also { console ->
       runInEdt {
         getCmakeToolWindow(project)?.contentManager?.let { manager ->
-          manager.addContent(manager.factory.createContent(console.component, profileName, false))
+          val content = manager.factory.createContent(console.component, profileName, false)
+          manager.addContent(content)
+          manager.setSelectedContent(content)
         }
       }
     }
