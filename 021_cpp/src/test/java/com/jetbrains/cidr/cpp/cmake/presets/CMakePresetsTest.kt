@@ -2,6 +2,9 @@ package com.jetbrains.cidr.cpp.cmake.presets
 
 import com.intellij.idea.Main
 import com.intellij.openapi.components.service
+import com.jetbrains.cidr.cpp.cmake.presets.problems.PresetProblemReportingService
+import com.jetbrains.cidr.cpp.cmake.workspace.CMakeWorkspace
+import com.jetbrains.cidr.cpp.cmake.workspace.CMakeWorkspaceReloadTask
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertThrows
@@ -11,8 +14,9 @@ import org.junit.jupiter.api.io.TempDir
 import java.io.File
 import java.nio.file.Files
 import java.nio.file.Path
+import java.util.concurrent.TimeUnit
 
-/** Job 3: a project's presets files read by its preset loader into expanded configure and build presets, as profiles take them. */
+/** Job 3: a project's presets files read by its preset loader into expanded configure and build presets, then profiles at its opening. */
 class CMakePresetsTest {
   @Test
   fun presetsOfTheProject(@TempDir dir: Path) {
@@ -59,6 +63,13 @@ class CMakePresetsTest {
       assertEquals(listOf("dev - dev-release", "--preset \"dev\"", "--preset \"dev-release\"", "Release", File("$dir/build/dev")),
                    listOf(build.name, build.generationOptions, build.buildOptions, build.buildType, build.generationDir))
       assertThrows(CircularReferenceInMacroException::class.java) { schema.configurePresetsMap.getValue("loop").toCMakeProfile() }
+
+      // at the project's opening the enabled, not hidden presets became profiles, and the circular one a problem
+      CMakeWorkspace.getInstance(project).scheduleReload(CMakeWorkspaceReloadTask.force()).get(120, TimeUnit.SECONDS)
+      assertEquals(listOf("dev", "dev - dev-release", "extra"), CMakeWorkspace.getInstance(project).settings.profiles.filter { it.fromPreset }.map { it.name })
+      val problem = project.service<PresetProblemReportingService>().problems.single()
+      assertEquals("loop", problem.preset?.name)
+      assertTrue(problem.description.contains("circular"))
     }
     finally {
       project.close()
