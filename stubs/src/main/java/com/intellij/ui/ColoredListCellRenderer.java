@@ -29,7 +29,14 @@ public abstract class ColoredListCellRenderer<T> extends JPanel implements ListC
 
   /** The icon in front of the cell's text. */
   public void setIcon(javax.swing.Icon icon) {
+    myIcon = icon;
     if (icon != null) add(new JLabel(icon), 0);
+  }
+
+  private javax.swing.Icon myIcon;
+
+  public javax.swing.Icon getIcon() {
+    return myIcon;
   }
 
   public void append(String fragment) {

@@ -70,7 +70,7 @@ class DumpToDdlDataSourceAction : AnAction() {
   override fun getActionUpdateThread() = ActionUpdateThread.BGT
 
   override fun update(e: AnActionEvent) {
-    val map = getElementsByDs(e)
+    val map = getElementsByDs(e).toMutableMap()
     map.entries.removeIf { it.key !is LocalDataSource }
     e.presentation.setEnabledAndVisible(map.size == 1)
     e.adjustPaidTier()
@@ -369,7 +369,7 @@ private fun generateUnderCommand(
   return session.complete(dropExtra)
 }
 
-internal fun getElementsByDs(e: AnActionEvent): MutableMap<DasDataSource, List<DbElement>> {
+internal fun getElementsByDs(e: AnActionEvent): Map<DasDataSource, List<DbElement>> {
   return e.dataContext.selectedDbElements
     .groupByTo(HashMap()) {
       it.getDataSource().getDelegate()

@@ -38,7 +38,7 @@ public class SqlDataSource extends AbstractDataSource implements RawDataSource {
     myProject = project;
   }
 
-  public @Nullable com.intellij.openapi.project.Project getProject() {
+  public com.intellij.openapi.project.Project getProject() {
     return myProject;
   }
 
