@@ -9,6 +9,17 @@ public final class DataSourceUtil {
   }
 
   /** What the last connection told of the server and the driver, one fact a line. */
+  /** Shows a notification of the explorer (an error or an information) with one action a fix, each applied in the event's context. */
+  public static void showNotification(@NotNull com.intellij.openapi.project.Project project, @NotNull String title, @NotNull String content,
+                                      boolean error, @NotNull java.util.List<com.intellij.database.connection.throwable.info.ErrorInfo.Fix> fixes) {
+    com.intellij.notification.Notification notification = com.intellij.database.ConnDatabaseNotifications.DATABASE_VIEW_GROUP()
+      .createNotification(title, content, error ? com.intellij.notification.NotificationType.ERROR : com.intellij.notification.NotificationType.INFORMATION);
+    for (com.intellij.database.connection.throwable.info.ErrorInfo.Fix fix : fixes) {
+      notification.addAction(com.intellij.notification.NotificationAction.createExpiring(fix.getName(), (e, n) -> fix.apply(e.getDataContext())));
+    }
+    notification.notify(project);
+  }
+
   public static @NotNull String formatDataSourceInfoString(@NotNull LocalDataSource dataSource) {
     StringBuilder sb = new StringBuilder();
     sb.append("DBMS: ").append(dataSource.getDbms().getDisplayName());

@@ -3,6 +3,7 @@ package com.intellij.database.util
 import com.intellij.database.dataSource.DataSourceSyncManager
 import com.intellij.database.dataSource.LocalDataSource
 import com.intellij.database.dataSource.SyncQueue
+import kotlinx.coroutines.future.await
 
 /**
  * Synchronizes the data source of the context when it synchronizes itself (its auto-sync option), as a change of it asks for;
@@ -14,6 +15,6 @@ fun performAutoSyncTask(context: LoaderContext, manual: Boolean): AsyncTask<Sync
   return DataSourceSyncManager.getInstance().tryPerformAsync(context, false, manual)
 }
 
-/** Synchronizes the data source of the context as the user asked. */
-fun performManualIntrospection(context: LoaderContext): AsyncTask<SyncQueue.SyncResult> =
-  DataSourceSyncManager.getInstance().tryPerformAsync(context, true, true)
+/** Synchronizes the data source of the context as the user asked, and waits for the result. */
+suspend fun performManualIntrospection(context: LoaderContext): SyncQueue.SyncResult =
+  DataSourceSyncManager.getInstance().tryPerformAsync(context, true, true).asCompletableFuture().await()
