@@ -47,5 +47,5 @@ class CMakeConfiguration(
   data class Generator(@JvmField val generatorSpec: CMakeGeneratorSpec) : Serializable
 
   /** The paths the target's macros ($CMakeCurrentProductFile$, ...) stand for. */
-  data class MacroContext(val productFile: File?, val buildWorkingDir: File?, val generatedDir: File?)
+  data class MacroContext(val productFile: String?, val buildWorkingDir: String?, val generatedDir: String?)
 }

@@ -522,7 +522,7 @@ public abstract class CMakeGenerator {
       for (CMakeProfileTargetInfo targetInfo : result.getTargetInfos()) {
         for (CMakeConfigurationSettings languageSettings : targetInfo.perLanguageSettings.values()) {
           OCCompilerKind compilerKind = languageSettings.getCompiler().getCompilerKind();
-          File compilerExecutable = languageSettings.getCompilerPath();
+          File compilerExecutable = languageSettings.getCompilerExecutable();
           if (!compilerKind.equals(UnknownCompilerKind.INSTANCE) && compilerExecutable != null) {
             result.environmentStateBuilder.withCompiler(compilerExecutable.getPath());
           }

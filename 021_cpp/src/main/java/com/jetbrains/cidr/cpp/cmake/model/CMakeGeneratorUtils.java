@@ -221,9 +221,9 @@ public final class CMakeGeneratorUtils {
     return new File(environment.toLocalPath(basedir, absoluteOrRelativePath));
   }
 
-  static @Nullable File toEnvFile(@NotNull CPPEnvironment environment, @Nullable File localFile) {
+  static @Nullable @NlsSafe String toEnvFile(@NotNull CPPEnvironment environment, @Nullable File localFile) {
     // A null file maps to null rather than to an environment path.
-    return localFile == null ? null : new File(environment.toEnvPath(localFile.getPath()));
+    return localFile == null ? null : environment.toEnvPath(localFile.getPath());
   }
 
   static <T> Map<String, T> createOrderedTargetKeysMap() {

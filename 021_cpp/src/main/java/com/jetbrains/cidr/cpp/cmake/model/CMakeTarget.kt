@@ -17,7 +17,7 @@ class CMakeTarget(val projectName: String, val name: String, val folder: String?
 data class CMakeCompiler(val id: String, val compilerKind: OCCompilerKind) : Serializable
 
 /** The compiler and the switches common to a language's sources in a target configuration. */
-data class CMakeConfigurationSettings(val compiler: CMakeCompiler, val compilerPath: File, val flags: List<String>, val defines: List<String>)
+data class CMakeConfigurationSettings(val compiler: CMakeCompiler, val compilerExecutable: File, val flags: List<String>, val defines: List<String>)
 
 /** A source file's language and switches: the compile group's lead switches, its own switches and defines. */
 data class CMakeFileSettings @JvmOverloads constructor(
