@@ -6,8 +6,6 @@ import com.intellij.util.execution.ParametersListUtil
 class CidrSwitchBuilder {
   private val switches = ArrayList<String>()
 
-  fun addSwitch(switch: String): CidrSwitchBuilder = also { switches.add(switch) }
-
   fun build(): CidrCompilerSwitches = CidrCompilerSwitches(switches)
 
   companion object {
