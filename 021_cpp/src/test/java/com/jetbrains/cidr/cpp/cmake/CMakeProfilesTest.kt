@@ -1,13 +1,26 @@
 package com.jetbrains.cidr.cpp.cmake
 
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import com.intellij.host.HostStateStore
 import com.intellij.idea.Main
 import com.intellij.openapi.options.ShowSettingsUtil
 import com.intellij.openapi.project.Project
+import com.jetbrains.cidr.cpp.cmake.model.CMakeCacheFile
+import com.jetbrains.cidr.cpp.cmake.model.CMakeGeneratorSpec
+import com.jetbrains.cidr.cpp.cmake.model.api.CMakeApiException
+import com.jetbrains.cidr.cpp.cmake.model.api.CMakeApiFailLogger
+import com.jetbrains.cidr.cpp.cmake.model.api.CMakeApiJsonUtils
+import com.jetbrains.cidr.cpp.cmake.model.api.model.readCacheV2
+import com.jetbrains.cidr.cpp.cmake.model.api.model.readFilesV1
+import com.jetbrains.cidr.cpp.cmake.model.api.model.readToolchainsV1
 import com.jetbrains.cidr.cpp.cmake.settings.CMakeConfigurable
 import com.jetbrains.cidr.cpp.cmake.workspace.CMakeWorkspace
 import com.jetbrains.cidr.cpp.cmake.workspace.CMakeWorkspaceReloadTask
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
+import org.junit.jupiter.api.Assertions.assertNotNull
+import org.junit.jupiter.api.Assertions.assertThrows
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
@@ -69,10 +82,34 @@ class CMakeProfilesTest {
       val workspace = CMakeWorkspace.getInstance(project)
       project.awaitReloads()
       assertEquals(setOf("app", "util"), workspace.model!!.targets.map { it.name }.toSet())
-      assertTrue(Files.isDirectory(dir.resolve("cmake-build-debug/.cmake/api/v1/reply")))
+      assertReply(dir.resolve("cmake-build-debug"))
     }
     finally {
       project.close()
     }
   }
+
+  /** The reload's File API reply as its readers read it: cache, input files, the C toolchain; a missing array is an error. */
+  private fun assertReply(build: Path) {
+    val replyDir = build.resolve(".cmake/api/v1/reply")
+    val index = Files.list(replyDir).filter { it.fileName.toString().startsWith("index-") }.findFirst().get()
+    val reply = read(index).getAsJsonObject("reply")
+    fun replyFile(kind: String): JsonObject = read(replyDir.resolve(reply.getAsJsonObject(kind).get("jsonFile").asString))
+    val logger = CMakeApiFailLogger()
+
+    assertEquals("demo", readCacheV2(replyFile("cache-v2"), logger).variables["CMAKE_PROJECT_NAME"]?.value)
+    assertNotNull(CMakeGeneratorSpec.readGeneratorFromCMakeCache(CMakeCacheFile(build.resolve("CMakeCache.txt"), "UTF-8")))
+    val inputs = readFilesV1(replyFile("cmakeFiles-v1"), logger).descriptors
+    assertTrue(inputs.any { it.path == "CMakeLists.txt" && !it.isCMake && !it.isGenerated })
+    assertTrue(inputs.any { it.isCMake })
+    val c = readToolchainsV1(replyFile("toolchains-v1"), logger).toolchains.single { it.language == "C" }
+    assertEquals("GNU", c.compiler.id)
+    assertFalse(c.compiler.path.isNullOrEmpty())
+
+    logger.pushScope("codemodel")
+    val failure = assertThrows(CMakeApiException::class.java) { CMakeApiJsonUtils.getJsonArray(replyFile("codemodel-v2"), "targets", logger) }
+    assertEquals("codemodel: No array 'targets'", failure.message)
+  }
+
+  private fun read(file: Path): JsonObject = JsonParser.parseString(Files.readString(file)).asJsonObject
 }
