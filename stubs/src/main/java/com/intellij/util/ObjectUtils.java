@@ -1,6 +1,9 @@
 // Stand-in for the host platform.
 package com.intellij.util;
 
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
 import java.util.function.Function;
 
 public final class ObjectUtils {
@@ -27,7 +30,7 @@ public final class ObjectUtils {
     return value == null ? defaultValue : value;
   }
 
-  public static <T> T chooseNotNull(T first, T second) {
+  public static <T> @NotNull T chooseNotNull(@Nullable T first, @NotNull T second) {
     return first != null ? first : second;
   }
 

@@ -11,4 +11,9 @@ public final class PathUtilRt {
     if (end < 0) return "";
     return end == 0 ? path.substring(0, 1) : path.substring(0, end);
   }
+
+  /** The last part of the path (after its last separator). */
+  public static String getFileName(String path) {
+    return PathUtil.getFileName(path);
+  }
 }

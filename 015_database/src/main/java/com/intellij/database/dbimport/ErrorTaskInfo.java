@@ -1,6 +1,23 @@
 package com.intellij.database.dbimport;
 
-// SKELETON S: 
-// SKELETON I: 
+import com.intellij.openapi.util.ThrowableComputable;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.io.IOException;
+import java.io.Writer;
+
+/** Where the rows an import can't insert are written: the errors file path and the factory of its writer. */
 public class ErrorTaskInfo {
+  private final ThrowableComputable<? extends @Nullable Writer, IOException> myWriterFactory;
+  private final String myErrorRecordsPath;
+
+  public ErrorTaskInfo(@NotNull ThrowableComputable<? extends @Nullable Writer, IOException> writerFactory, @Nullable String errorRecordsPath) {
+    myWriterFactory = writerFactory;
+    myErrorRecordsPath = errorRecordsPath;
+  }
+
+  public @Nullable String getErrorRecordsPath() {
+    return myErrorRecordsPath;
+  }
 }
