@@ -17,6 +17,7 @@ public class Notification {
   private final List<AnAction> actions = new ArrayList<>();
   private boolean suggestionType;
   private volatile boolean expired;
+  private final List<Runnable> whenExpired = new ArrayList<>();
 
   public Notification(String groupId, String content, NotificationType type) {
     this(groupId, "", content, type);
@@ -79,9 +80,25 @@ public class Notification {
     return suggestionType;
   }
 
-  /** Closes it: its actions can no longer be chosen. */
+  /** Closes it: its actions can no longer be chosen; the whenExpired runnables run once. */
   public void expire() {
-    expired = true;
+    List<Runnable> toRun;
+    synchronized (whenExpired) {
+      if (expired) return;
+      expired = true;
+      toRun = new ArrayList<>(whenExpired);
+    }
+    toRun.forEach(Runnable::run);
+  }
+
+  public void whenExpired(Runnable runnable) {
+    synchronized (whenExpired) {
+      if (!expired) {
+        whenExpired.add(runnable);
+        return;
+      }
+    }
+    runnable.run();
   }
 
   public boolean isExpired() {
