@@ -219,7 +219,7 @@ class DbImportAutoTableManager(private val myController: DbEditorModelController
       if (existingSm == null) {
         // A structure model created here for the first time starts empty, so models under the
         // table are reset from the actual owner.
-        DbModelResetHelper.reset(myController, actualOwner, myController.allModels.filter { myController.matcher.isAncestor(textualId, it.identity, false) })
+        DbModelResetHelper.reset(myController, actualOwner, myController.allModels.filter { isAncestor(myController.matcher, textualId, it.identity, false) })
       }
       tableRefState.definesTable = false
     }

@@ -25,4 +25,7 @@ public interface BasicModElement extends BasicElement {
 
   /** Marks the element as found by the last synchronization. */
   void resetSyncPending();
+
+  /** Whether the element waits to be found by the synchronization (and is dropped if it is not). */
+  boolean isSyncPending();
 }

@@ -22,6 +22,9 @@ class DataLoaderManager {
 
   fun register(id: String, loader: DataLoader<*>) = synchronized(loaders) { loaders[id] = loader }
 
+  /** Waits until the loaders are registered (they are registered at once here). */
+  suspend fun waitLoaders() {}
+
   /** Writes the loaders' state (nothing to write here). */
   fun flush() {}
 
