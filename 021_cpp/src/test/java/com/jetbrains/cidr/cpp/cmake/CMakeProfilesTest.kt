@@ -15,6 +15,8 @@ import com.jetbrains.cidr.cpp.cmake.model.api.model.readCacheV2
 import com.jetbrains.cidr.cpp.cmake.model.api.model.readFilesV1
 import com.jetbrains.cidr.cpp.cmake.model.api.model.readToolchainsV1
 import com.jetbrains.cidr.cpp.cmake.settings.CMakeConfigurable
+import com.intellij.openapi.util.Disposer
+import com.jetbrains.cidr.cpp.cmake.workspace.CMakeEnvironmentStateTask
 import com.jetbrains.cidr.cpp.cmake.workspace.CMakeWorkspace
 import com.jetbrains.cidr.cpp.cmake.workspace.CMakeWorkspaceReloadTask
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -68,7 +70,7 @@ class CMakeProfilesTest {
     }
   }
 
-  /** Jobs 1 and 4: the settings page lists the profile; its reload runs Debian's CMake with the File API and gives the targets. */
+  /** Jobs 1 and 4: the settings page lists the profile; its reload runs Debian's CMake with the File API and gives the targets, whose compilers the environment check finds. */
   @Test
   fun settingsPageAndReload(@TempDir dir: Path) {
     val project = Main.start(cmakeProject(dir))
@@ -83,6 +85,14 @@ class CMakeProfilesTest {
       project.awaitReloads()
       assertEquals(setOf("app", "util"), workspace.model!!.targets.map { it.name }.toSet())
       assertReply(dir.resolve("cmake-build-debug"))
+
+      // The environment check after a reload: the compiler the reload recorded is there; a gone one asks for a reload.
+      val state = workspace.model!!.configurationData.single().environmentState
+      val environment = workspace.profileInfos.single().environment!!
+      val check = CMakeEnvironmentStateTask(project, Disposer.newDisposable(), workspace)
+      assertEquals(CMakeEnvironmentStateTask.OK, check.checkProfile(environment, state))
+      val gone = dir.resolve("gone/cc").toString()
+      assertEquals(CMakeEnvironmentStateTask.CompilerNotFound(gone), check.checkProfile(environment, state.copy(compilers = listOf(gone))))
     }
     finally {
       project.close()
