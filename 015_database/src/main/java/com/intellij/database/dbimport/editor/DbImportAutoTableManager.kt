@@ -744,7 +744,7 @@ class DbImportAutoTableManager(private val myController: DbEditorModelController
     }
 
     internal fun getQuerySourceDefaultName(querySource: WrapperElement<DbQuerySourceData>): String {
-      return querySource.delegate.name
+      return querySource.delegate.getName()
     }
 
     internal fun fillTable(table: BasicModTable,
@@ -843,8 +843,8 @@ class DbImportAutoTableManager(private val myController: DbEditorModelController
       table.setNameQuoted((mapping.delegate.tableRef)?.isPlain != true)
       if (mapping.delegate.isAutoName) {
         val ref = DbReferenceModelApplier.asEditorRef(owner, mapping, table, MappingData.TABLE_REF)
-        mapping.delegate.setDataSourceRef(if (dataSource == null) null else BasicNameReference.create(dataSource.uniqueId))
-        mapping.delegate.setTableRef(ref)
+        mapping.delegate.dataSourceRef = if (dataSource == null) null else BasicNameReference.create(dataSource.uniqueId)
+        mapping.delegate.tableRef = ref
       }
       // Name references to the old table name anywhere in the table's subtree are redirected to
       // the table itself after renaming.

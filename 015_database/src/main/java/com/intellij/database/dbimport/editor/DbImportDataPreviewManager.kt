@@ -577,7 +577,7 @@ class DbImportDataPreviewManager(private val myController: DbEditorModelControll
       }
       val renderer = infoComponent
       val ex = SimpleColoredTextEx()
-      ex.append(kind.getPresentableName() + ": " + myData?.name, SimpleTextAttributes.GRAY_SMALL_ATTRIBUTES)
+      ex.append(kind.getPresentableName() + ": " + myData?.getName(), SimpleTextAttributes.GRAY_SMALL_ATTRIBUTES)
       renderer.setText(ex)
     }
   }

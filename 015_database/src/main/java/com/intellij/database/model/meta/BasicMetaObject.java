@@ -67,6 +67,11 @@ public class BasicMetaObject<T extends BasicElement> {
     return kindOf(c) ? (BasicMetaObject<X>)this : null;
   }
 
+  /** The meta objects of the collection as an array, in its order. */
+  public static BasicMetaObject<?> @NotNull [] toArray(@NotNull java.util.Collection<? extends BasicMetaObject<?>> metaObjects) {
+    return metaObjects.toArray(new BasicMetaObject<?>[0]);
+  }
+
   /** A new element of this kind that belongs to no model: a holder of property values. */
   public @NotNull T newDataObject() {
     if (myDataFactory == null) throw new IllegalStateException("no data objects of " + kind);
