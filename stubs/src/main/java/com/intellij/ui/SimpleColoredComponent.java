@@ -97,10 +97,6 @@ public class SimpleColoredComponent extends JPanel implements ColoredTextContain
     return myIconOnTheRight;
   }
 
-  public boolean isIconOnTheRight() {
-    return myIconOnTheRight;
-  }
-
   public int getFragmentCount() {
     CharSequence s = getCharSequence(false);
     return s == null || s.length() == 0 ? 0 : Math.max(1, getComponentCount());
