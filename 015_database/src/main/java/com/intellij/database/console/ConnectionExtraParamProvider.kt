@@ -10,7 +10,7 @@ import com.intellij.openapi.util.Key
  * connection when it opens, set again on a new connection of the same DBMS, and read again after statements that may
  * have changed it. Registered by the DBMS support as `com.intellij.database.connectionExtraParamProvider`.
  */
-interface ConnectionExtraParamProvider<T> {
+interface ConnectionExtraParamProvider<T : Any> {
   /** The key the parameter's value is kept under. */
   val providerKey: Key<T>
 

@@ -112,7 +112,7 @@ class ConnectionExtraParamsAuditor: DataAuditor {
     }
   }
 
-  private fun <T> requestExtraParam(provider: ConnectionExtraParamProvider<T>, connection: DatabaseConnection) {
+  private fun <T : Any> requestExtraParam(provider: ConnectionExtraParamProvider<T>, connection: DatabaseConnection) {
     // A failing provider is logged and its key removed, so the remaining providers are still
     // queried.
     runCatching { provider.getParam(connection) }
@@ -127,7 +127,7 @@ class ConnectionExtraParamsAuditor: DataAuditor {
       }
   }
 
-  private fun <T> onJdbcParamConfigurationError(e: Throwable, providerKey: Key<T>) {
+  private fun <T : Any> onJdbcParamConfigurationError(e: Throwable, providerKey: Key<T>) {
     extraParameters.remove(providerKey)
     LOG.error(e)
   }

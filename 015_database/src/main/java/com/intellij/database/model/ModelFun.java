@@ -32,4 +32,14 @@ public final class ModelFun {
     if (model == null) return null;
     return model.basicTraverser().traverse().filter(BasicSchema.class).filter(s -> s.isCurrent()).first();
   }
+
+  /** The explicit introspection level that holds for the element: the one of the nearest multi-level area holding it that has one. */
+  public static @Nullable com.intellij.database.model.properties.Level effectiveExplicitIntrospectionLevel(@Nullable BasicElement element) {
+    for (BasicElement e = element; e != null; e = e.getParent()) {
+      if (e instanceof com.intellij.database.model.basic.BasicMultiLevelIntrospectableArea area && area.getExplicitIntrospectionLevel() != null) {
+        return area.getExplicitIntrospectionLevel();
+      }
+    }
+    return null;
+  }
 }

@@ -590,8 +590,8 @@ abstract class DbObjectEditorDialogPanelBase(
     abstract fun prepareTargetIdentity(controller: DbEditorModelController,
                                        targetOwner: ElementOwner): ElementIdentity<*>
 
-    fun pull(owner: ElementOwner, node: BasicObjectNode<*>): ElementIdentity<*> {
-      return doPull(owner, node)
+    fun ElementOwner.pull(node: BasicObjectNode<*>): ElementIdentity<*> {
+      return doPull(this, node)
     }
 
     /**

@@ -226,10 +226,12 @@ object DatabaseAndSchemaSelectionCollector : CounterUsagesCollector() {
       // Only the pairs root with databases and database with schemas produce a family; any other
       // combination returns null and nothing is logged.
       nso is BasicMultiDatabaseRoot -> {
-        if (unitKind == UnitKind.UnitDatabase) nso.databases else null
+        @Suppress("UNCHECKED_CAST")
+        if (unitKind == UnitKind.UnitDatabase) nso.familyOf(ObjectKind.DATABASE) as Family<out BasicNamespace>? else null
       }
       nso is BasicDatabase -> {
-        if (unitKind == UnitKind.UnitSchema) nso.schemas else null
+        @Suppress("UNCHECKED_CAST")
+        if (unitKind == UnitKind.UnitSchema) nso.familyOf(ObjectKind.SCHEMA) as Family<out BasicNamespace>? else null
       }
       else -> null
     }

@@ -15,3 +15,6 @@ internal class AsyncTaskFrameElement(private val frame: AsyncTask.Frame) : Threa
     AsyncTask.Frame.swapCurrent(oldState)
   }
 }
+
+/** Whether the coroutine runs under a frame of an asynchronous task already, whose progress its work reports to. */
+fun CoroutineContext.hasExistingReporter(): Boolean = this[AsyncTaskFrameElement.Key] != null

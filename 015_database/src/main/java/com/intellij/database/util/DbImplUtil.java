@@ -27,4 +27,11 @@ public final class DbImplUtil extends DbImplUtilCore {
   public static boolean isDatabaseVirtualFile(@org.jetbrains.annotations.Nullable com.intellij.openapi.vfs.VirtualFile file) {
     return file instanceof com.intellij.database.vfs.DatabaseElementVirtualFileImpl;
   }
+
+  /** The file of the element's data (a table's rows; the list of its children for others); with {@code tablesOnly}, null for what is no table or view. */
+  public static @org.jetbrains.annotations.Nullable com.intellij.openapi.vfs.VirtualFile findDataVirtualFile(
+    @org.jetbrains.annotations.Nullable com.intellij.database.psi.DbElement element, boolean tablesOnly) {
+    if (element == null || tablesOnly && !(element.getDelegate() instanceof com.intellij.database.model.basic.BasicTableOrView)) return null;
+    return com.intellij.database.vfs.DatabaseElementVirtualFileImpl.findFile(element, false);
+  }
 }

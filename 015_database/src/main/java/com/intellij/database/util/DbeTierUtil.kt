@@ -7,6 +7,7 @@ import com.intellij.database.datagrid.GridUtil
 import com.intellij.database.editor.EditorTableResultPanel
 import com.intellij.database.run.actions.IconWithLockOverlay
 import com.intellij.database.view.project
+import com.intellij.database.util.DbeTierUtilCore.isFreeTier
 import com.intellij.ide.BrowserUtil
 import com.intellij.ide.HelpTooltip
 import com.intellij.ide.ui.laf.darcula.ui.DarculaButtonUI

@@ -64,7 +64,7 @@ internal object DbElementPasteProvider {
    * which refuses the paste.
    */
   private fun getParentKind(dbObjects: List<DbObject>): ObjectKind? {
-    return dbObjects.asSequence().map { it.dasParent.kind }.distinct().singleOrNull()
+    return dbObjects.asSequence().map { it.dasParent?.kind }.distinct().singleOrNull()
   }
 
   /**
@@ -85,11 +85,11 @@ internal object DbElementPasteProvider {
 
     DbImportDialog.withCoroutineScopeBoundToDialog { cs: CoroutineScope ->
       DbModifyObjectDialog(
-        cs = cs,
+        coroutineScope = cs,
         bootstrapper = bootstrapper,
         dataSource = selectionRelatedDataSource.dataSource,
         searchPath = ObjectPaths.searchPathOf(namespace),
-        namespace = null
+        title = null
       ).also {
         it.initAndShow()
       }

@@ -33,6 +33,11 @@ public interface DnDEvent {
   /** Highlights a rectangle of a component as the drop place (the stand-in draws no highlight). */
   default void setHighlighting(com.intellij.ui.awt.RelativeRectangle rectangle, int type) {}
 
+  /** The kinds of drop place highlighting, as the type of {@link #setHighlighting}. */
+  interface DropTargetHighlightingType {
+    int RECTANGLE = 1;
+  }
+
   /** Asks another target whether it takes this drag. */
   default boolean delegateUpdateTo(DnDTarget target) {
     return target.update(this);

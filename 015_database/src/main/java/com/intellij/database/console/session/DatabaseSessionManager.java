@@ -104,6 +104,11 @@ public final class DatabaseSessionManager {
       }
     }
 
+    /** Runs the work on a connection opened for it and closed after; its failures are thrown as they are. */
+    public <T> T run(@NotNull kotlin.jvm.functions.Function1<? super DatabaseConnection, ? extends T> work) throws Exception {
+      return runSync(work::invoke);
+    }
+
     /** Opens one connection for the block: each work the block's runner performs runs on it; it is closed after the block. */
     public <T> T multiRunSync(@NotNull kotlin.jvm.functions.Function1<? super Runner, ? extends T> block) throws Exception {
       try (com.intellij.database.dataSource.InterruptibleDatabaseConnection connection = open()) {

@@ -38,6 +38,11 @@ public interface BasicElement extends DasObject, BasicObjectNode<BasicElement> {
     return meta == null ? null : new com.intellij.database.model.families.ElementFamily<>(this, meta);
   }
 
+  /** The families of the element's children, one for each kind of child its meta object has. */
+  default @NotNull JBIterable<? extends com.intellij.database.model.families.Family<? extends BasicElement>> getFamilies() {
+    return JBIterable.from(getMetaObject().getChildren()).filterMap(m -> familyOf(m.kind));
+  }
+
   /** The family the element is in (its parent's children of its kind), or null for the root. */
   default @Nullable com.intellij.database.model.families.Family<? extends BasicElement> getParentFamily() {
     BasicElement parent = getParent();

@@ -4,7 +4,7 @@ import com.intellij.database.model.properties.Level;
 import org.jetbrains.annotations.Nullable;
 
 /** An object introspected with a level of detail. */
-public interface BasicMultiLevelObject<E extends BasicElement> extends BasicElement {
+public interface BasicMultiLevelObject extends BasicElement {
   @Nullable Level getMaxDetailsLevel();
 
   @Nullable Level getEffectiveDetailsLevel();

@@ -1,5 +1,5 @@
 package com.intellij.database.model.basic;
 
 /** A schema with an introspection level of detail. */
-public interface BasicMultiLevelSchema extends BasicSchema, BasicMultiLevelIntrospectableArea<BasicSchema> {
+public interface BasicMultiLevelSchema extends BasicSchema, BasicMultiLevelIntrospectableArea {
 }

@@ -7,7 +7,7 @@ import com.intellij.database.model.basic.BasicElement
 import com.intellij.database.model.families.Family
 
 /** The child meta object of the kind. */
-fun <T : BasicElement> BasicMetaObject<*>.findChild(kind: ObjectKind): BasicMetaObject<T>? = BasicMetaUtils.findChild(this, kind)
+fun BasicMetaObject<*>.findChild(kind: ObjectKind): BasicMetaObject<*>? = getChild(kind)
 
 /** The meta object of the element, typed as the element. */
 val <E : BasicElement> E.typedMetaObject: BasicMetaObject<E>

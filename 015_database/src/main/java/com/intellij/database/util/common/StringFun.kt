@@ -11,7 +11,7 @@ object StringFun {
   fun match(str: String, regex: Regex): MatchResult? = regex.matchEntire(str)
 
   @JvmStatic
-  fun appendIfNotNull(b: StringBuilder, text: String?) {
+  fun appendIfNotNull(b: StringBuilder, text: CharSequence?) {
     if (text != null) b.append(text)
   }
 }

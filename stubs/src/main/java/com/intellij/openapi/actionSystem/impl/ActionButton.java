@@ -20,7 +20,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 public class ActionButton extends JComponent implements ActionButtonComponent, com.intellij.openapi.actionSystem.AnActionHolder {
-  public static final Key<String> CUSTOM_HELP_TOOLTIP = Key.create("CUSTOM_HELP_TOOLTIP");
+  public static final Key<com.intellij.ide.HelpTooltip> CUSTOM_HELP_TOOLTIP = Key.create("CUSTOM_HELP_TOOLTIP");
   protected final Presentation myPresentation;
   protected final AnAction myAction;
   protected final String myPlace;
