@@ -36,6 +36,7 @@ public final class HostProject extends HostComponentManager implements Project {
     com.intellij.conversion.ConversionService.convertSilently(folder);
     HostProject project = new HostProject(folder);
     open.add(project);
+    HostFileWatcher.watch(project, project.baseDir);
     for (String ep : List.of("com.intellij.startupActivity", "com.intellij.postStartupActivity", "com.intellij.backgroundPostStartupActivity")) {
       for (PluginRegistry.Registration r : PluginRegistry.getInstance().extensions(ep)) {
         try {

@@ -5,6 +5,9 @@ import com.intellij.util.messages.Topic;
 
 public class VirtualFileManager {
   private static final VirtualFileManager INSTANCE = new VirtualFileManager();
+  /** The changes of files on disk the host's file watcher finds in the open projects' folders (on the application's bus). */
+  public static final Topic<com.intellij.openapi.vfs.newvfs.BulkFileListener> VFS_CHANGES =
+    new Topic<>("NewVirtualFileSystem changes", com.intellij.openapi.vfs.newvfs.BulkFileListener.class);
 
   public static VirtualFileManager getInstance() {
     return INSTANCE;

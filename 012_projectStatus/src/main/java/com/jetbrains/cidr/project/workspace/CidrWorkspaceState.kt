@@ -6,5 +6,11 @@ package com.jetbrains.cidr.project.workspace
 enum class CidrWorkspaceState {
   NotLoaded,
   Loading,
-  Loaded,
+  Loaded;
+
+  /** Whether the workspace's first load has started (it is loading or loaded). */
+  val passedInitializationState: Boolean get() = this != NotLoaded
+
+  /** Whether the workspace's model is loaded. */
+  val isReady: Boolean get() = this == Loaded
 }

@@ -18,6 +18,7 @@ import com.jetbrains.cidr.cpp.cmake.settings.CMakeConfigurable
 import com.intellij.openapi.util.Disposer
 import com.jetbrains.cidr.cpp.cmake.workspace.CMakeEnvironmentStateTask
 import com.jetbrains.cidr.cpp.cmake.workspace.CMakeWorkspace
+import com.jetbrains.cidr.cpp.cmake.workspace.CMakeWorkspaceListener
 import com.jetbrains.cidr.cpp.cmake.workspace.CMakeWorkspaceReloadTask
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
@@ -28,6 +29,8 @@ import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 import java.nio.file.Files
 import java.nio.file.Path
+import java.nio.file.StandardOpenOption
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
 /** A CMake project (a library and an executable) opened through the program's registrations. */
@@ -93,6 +96,25 @@ class CMakeProfilesTest {
       assertEquals(CMakeEnvironmentStateTask.OK, check.checkProfile(environment, state))
       val gone = dir.resolve("gone/cc").toString()
       assertEquals(CMakeEnvironmentStateTask.CompilerNotFound(gone), check.checkProfile(environment, state.copy(compilers = listOf(gone))))
+    }
+    finally {
+      project.close()
+    }
+  }
+
+  /** Job 4: a CMakeLists.txt changed on disk while the project is open is reloaded by itself (auto-reload is on by default). */
+  @Test
+  fun autoReloadOnCMakeListsChange(@TempDir dir: Path) {
+    val project = Main.start(cmakeProject(dir))
+    try {
+      project.awaitReloads()
+      val reloaded = CountDownLatch(1)
+      project.messageBus.connect(project).subscribe(CMakeWorkspaceListener.TOPIC, object : CMakeWorkspaceListener {
+        override fun reloadingFinished(canceled: Boolean) = reloaded.countDown()
+      })
+      Files.writeString(dir.resolve("CMakeLists.txt"), "add_executable(app2 main.c util.c)\n", StandardOpenOption.APPEND)
+      assertTrue(reloaded.await(60, TimeUnit.SECONDS))
+      assertTrue(CMakeWorkspace.getInstance(project).model!!.targets.any { it.name == "app2" })
     }
     finally {
       project.close()

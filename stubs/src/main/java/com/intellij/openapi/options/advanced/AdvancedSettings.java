@@ -10,10 +10,15 @@ import java.util.concurrent.ConcurrentHashMap;
  * Advanced settings: declared as advancedSetting extensions (id, default); a value set here, or a system property of
  * the id's name, overrides the default.
  */
-public final class AdvancedSettings {
-  private static final Map<String, String> VALUES = new ConcurrentHashMap<>();
+public class AdvancedSettings {
+  static final Map<String, String> VALUES = new ConcurrentHashMap<>();
+  private static final AdvancedSettings INSTANCE = new AdvancedSettingsImpl();
 
-  private AdvancedSettings() {}
+  AdvancedSettings() {}
+
+  public static AdvancedSettings getInstance() {
+    return INSTANCE;
+  }
 
   public static String getString(String id) {
     String value = VALUES.get(id);

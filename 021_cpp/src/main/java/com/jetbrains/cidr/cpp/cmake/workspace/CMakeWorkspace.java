@@ -163,6 +163,7 @@ public final class CMakeWorkspace extends CidrWorkspace implements Disposable, P
     if (!isInitialized()) return CompletableFuture.completedFuture(null);
     CidrWorkspaceManager.getInstance(getProject()).markInitialized(this);
     getProject().getMessageBus().syncPublisher(CidrWorkspaceListener.TOPIC).initialized(this);
+    CMakeWorkspaceWatcher.getInstance(getProject()).initialize();
     return scheduleReload(CMakeWorkspaceReloadTask.force());
   }
 
