@@ -31,6 +31,10 @@ public class EditorNotificationPanel extends JPanel {
     add(links, BorderLayout.CENTER);
   }
 
+  public EditorNotificationPanel(Status status) {
+    this(null, status);
+  }
+
   public FileEditor getFileEditor() {
     return fileEditor;
   }
@@ -75,4 +79,14 @@ public class EditorNotificationPanel extends JPanel {
     }
     return result;
   }
+
+  /** Sets the text; returns this banner. */
+  public EditorNotificationPanel text(String text) {
+    setText(text);
+    return this;
+  }
+
+  /** The text's label and the row of links, for banners that add their own links. */
+  protected final JLabel myTextLabel = label;
+  protected final JPanel myLinksPanel = links;
 }

@@ -39,7 +39,7 @@ abstract class DbEditorDialogBase<P : DbEditorDialogBase.DbEditorDialogPanel>(
    * Built once on EDT: shows loading, checks the dialog modality, then installs the panel and
    * enables OK only when it is ready.
    */
-  private val panel: CallSiteLazy<P> = CallSiteLazy {
+  private val lazyPanel: CallSiteLazy<P> = CallSiteLazy {
     withContext(Dispatchers.EDT) {
       content.startLoading()
       DbEditorModality.assertDialogModality(coroutineContext.contextModality())
@@ -66,12 +66,12 @@ abstract class DbEditorDialogBase<P : DbEditorDialogBase.DbEditorDialogPanel>(
 
   protected override fun getHelpId(): String? {
     // Before the panel exists the editor UI is unavailable, so a fixed help id is returned.
-    if (!panel.isInitialized) return "reference.tools.datasource.table.modify"
-    return editorDialogUi.editorController.getBuilder().getHelpId(editorDialogUi.editorController, dialogModel.identity)
+    if (!lazyPanel.isInitialized) return "reference.tools.datasource.table.modify"
+    return editorDialogUi.editorController.getBuilder().getHelpId(editorDialogUi.editorController, getDialogModel().identity)
   }
 
   override fun uiDataSnapshot(sink: DataSink) {
-    if (!panel.isInitialized) return
+    if (!lazyPanel.isInitialized) return
     sink[DbEditorDialogUi.KEY] = editorDialogUi
   }
 
@@ -91,7 +91,7 @@ abstract class DbEditorDialogBase<P : DbEditorDialogBase.DbEditorDialogPanel>(
 
   override fun doCancelAction() {
     // Cancel is vetoed only when the panel exists and the user declines to lose modifications.
-    if (panel.isInitialized && userCancelledCancel(project, editorDialogUi.isModified)) return
+    if (lazyPanel.isInitialized && userCancelledCancel(project, editorDialogUi.isModified)) return
     super.doCancelAction()
   }
 
@@ -109,22 +109,23 @@ abstract class DbEditorDialogBase<P : DbEditorDialogBase.DbEditorDialogPanel>(
   }
 
   override fun getPreferredFocusedComponent(): JComponent {
-    if (!panel.isInitialized) return content
+    if (!lazyPanel.isInitialized) return content
     return editorDialogUi.editor.getPreferredFocusComponent()
   }
 
-  fun getPanel(): P = panel.getInitialized()
+  val panel: P
+    get() = lazyPanel.getInitialized()
 
-  suspend fun awaitPanel(): P = panel.getValue()
+  suspend fun awaitPanel(): P = lazyPanel.getValue()
 
-  open fun getDialogModel(): DbEditorDialogModel = getPanel().dialogModel
+  open fun getDialogModel(): DbEditorDialogModel = panel.dialogModel
 
-  override fun getEditorDialogUi(): DbEditorDialogUi = getPanel().editorDialogUi
+  override fun getEditorDialogUi(): DbEditorDialogUi = panel.editorDialogUi
 
   interface DbEditorDialogPanel {
     val component: JComponent
     val dialogModel: DbEditorDialogModel
-      get() = editorDialogUi.getDialogModel()
+      get() = editorDialogUi.dialogModel
     val editorDialogUi: DbEditorDialogUi
   }
 

@@ -27,7 +27,7 @@ abstract class DbObjectEditorDialogBase(coroutineScope: CoroutineScope,
   init {
     // Tying the bootstrapper's disposable to the dialog frees it whenever the dialog is disposed,
     // on OK or cancel.
-    Disposer.register(disposable, bootstrapper.getDisposable())
+    Disposer.register(disposable, bootstrapper.disposable)
     setTitle(title)
   }
 

@@ -91,7 +91,7 @@ abstract class DbObjectEditorDialogPanelBase(
   dimensionServiceKey: String?,
   private val myTitle: String,
 ) : DbEditorDialogBase.DbEditorDialogPanel {
-  protected val myProject: Project
+  val myProject: Project
   protected val myDataSource: RawDataSource
   val searchPath: SearchPath?
   private val myPreviewPanel: SqlPreviewComponent
@@ -107,8 +107,8 @@ abstract class DbObjectEditorDialogPanelBase(
   init {
     editorDialogUi.addOnChanged(DbObjectEditorDialogPanelBaseClosure(this))
     editorDialogUi.addOnChanged(DbObjectEditorDialogPanelBaseClosure2(this))
-    editorDialogUi.setSupplier { options }
-    myProject = editorDialogUi.getEditorController().getProject()
+    editorDialogUi.supplier = { options }
+    myProject = editorDialogUi.editorController.getProject()
     myDataSource = dataSource
     searchPath = path
     myPreviewPanel = DbObjectEditorDialogPanelBaseClosure4(this, myProject, myDataSource, searchPath, myClose)
@@ -128,7 +128,7 @@ abstract class DbObjectEditorDialogPanelBase(
     splitter.setTrailWidget(myPreviewPanel.createToolbar())
     // Elements whose meta object is a VmElement get no preview splitter unless the editor is a
     // DbStructureEditor; only the top component is shown.
-    val component = if (dialogModel.getIdentity().getMetaObject().kindOf<VmElement?>(VmElement::class.java) && editorDialogUi.getEditor() !is DbStructureEditor<*>)
+    val component = if (dialogModel.identity.getMetaObject().kindOf<VmElement?>(VmElement::class.java) && editorDialogUi.editor !is DbStructureEditor<*>)
       // Both branches call createTopComponent, which also resets myBuilder, so the builder is
       // created before task is read below.
       createTopComponent(); else splitter
@@ -172,7 +172,7 @@ abstract class DbObjectEditorDialogPanelBase(
    * The error stays while the dialog still has edits, since the message may still apply to them.
    */
   internal suspend fun clearErrorOnReturnToCleanState() {
-    if (!editorDialogUi.isModified()) {
+    if (!editorDialogUi.isModified) {
       clearError()
     }
   }
@@ -188,7 +188,7 @@ abstract class DbObjectEditorDialogPanelBase(
   }
 
   private val objectEditor: DbVisualEditor<*, *>
-    get() = editorDialogUi.getEditor()
+    get() = editorDialogUi.editor
 
   val targetOwner: ElementOwner
     get() = dialogModel.targetOwner
@@ -214,7 +214,7 @@ abstract class DbObjectEditorDialogPanelBase(
     myCurrentGenerateTask.get()?.join()
   }
 
-  protected suspend fun generate() {
+  suspend fun generate() {
     // Generation must run under the dialog's modality; the checked state is reused for the
     // launched job so preview updates are not blocked by the modal dialog.
     val modalityState = DbEditorModality.assertDialogModality(coroutineContext.contextModality())
@@ -223,7 +223,7 @@ abstract class DbObjectEditorDialogPanelBase(
     // modality, while script generation itself moves to Dispatchers.Default.
     val task = controller.coroutineScope.launch(Dispatchers.EDT + modalityState.asContextElement(), start = CoroutineStart.LAZY) {
       val task = applyAndGetTask()
-      val script = withContext(Dispatchers.Default, DbObjectEditorDialogPanelBaseGenerateCurrentTaskScriptClosure1x1(this@DbObjectEditorDialogPanelBase, task))
+      val script = withContext(Dispatchers.Default, ScriptTaskRunner(this@DbObjectEditorDialogPanelBase, task))
       updateText(script)
     }
     // a newer generation supersedes the previous one
@@ -261,7 +261,7 @@ abstract class DbObjectEditorDialogPanelBase(
 
   protected abstract fun createBuilder(): ScriptingTaskBuilder?
 
-  protected fun createPreviewActions(): List<AnAction> {
+  fun createPreviewActions(): List<AnAction> {
     return listOf(DatabaseScriptDialog.createSettingsPopupAction(
       { task },
       { op: ScriptingOptions? -> settingsChanged(appendCodeStyle(op)) }))
@@ -355,7 +355,7 @@ abstract class DbObjectEditorDialogPanelBase(
     clearError()
     val handler = createRefactoringHandler(lds).setStatement(text)
     fillContext(handler)
-    runStatementsAsync(handler, nonModalSync)
+    handler.runStatementsAsync(nonModalSync)
   }
 
   protected fun updateText(script: ScriptingResult) {
@@ -412,10 +412,10 @@ abstract class DbObjectEditorDialogPanelBase(
   }
 
   private fun createRefactoringHandler(localDataSource: LocalDataSource): DatabaseRefactoringHandler {
-    return DbObjectEditorDialogPanelBaseCreateRefactoringHandlerClosure(localDataSource, this, myProject, searchPath)
+    return DbObjectRefactoringHandler(localDataSource, this, myProject, searchPath)
   }
 
-  protected open suspend fun postIntrospectionHook() {
+  open suspend fun postIntrospectionHook() {
   }
 
   /**
@@ -425,8 +425,8 @@ abstract class DbObjectEditorDialogPanelBase(
   private fun updateVirtualObjects(localDataSource: LocalDataSource): Boolean {
     val controller = dialogModel.modelController
     val project = controller.project
-    val toRemove: MutableList<Pair<ObjectPath, BasicElement>> = ArrayList()
-    val toAdd: MutableList<Pair<ObjectPath, BasicElement>> = ArrayList()
+    val toRemove: MutableList<Pair<ObjectPath, VmElement?>> = ArrayList()
+    val toAdd: MutableList<Pair<ObjectPath, VmElement?>> = ArrayList()
     dialogModel.collectChangesInVm(localDataSource, toRemove, toAdd)
     if (!toAdd.isEmpty() || !toRemove.isEmpty()) {
       val path = ModelExternalDataUtils.getOrChooseExternalDataPath(project, localDataSource)
@@ -435,10 +435,10 @@ abstract class DbObjectEditorDialogPanelBase(
       // ends up present.
       ModelExternalData.modify(path) { data: ModelExternalData.Data ->
         for (removePair in toRemove) {
-          remove(data, removePair.second, removePair.first)
+          remove(data, removePair.second ?: continue, removePair.first)
         }
         for (addPair in toAdd) {
-          add(data, addPair.second, addPair.first)
+          add(data, addPair.second ?: continue, addPair.first)
         }
       }
       // The data source is refreshed in project storage after the external data file is modified.
@@ -630,10 +630,10 @@ abstract class DbObjectEditorDialogPanelBase(
     }
 
     companion object {
-      private fun <T : BasicElement> createEmptyModel(modelController: DbEditorModelController?,
-                                                      identity: ElementIdentity<T>?): DbEditorModel<T, *> {
+      private fun <T : BasicElement> createEmptyModel(modelController: DbEditorModelController,
+                                                      identity: ElementIdentity<T>): DbEditorModel<T, *> {
         val state = DbCompoundModelStateBase(emptyList())
-        val emptyApplier = DbEmptyApplier<T>(BasicMetaId.create("dummy"))
+        val emptyApplier = DbEmptyApplier<T, DbCompoundModelStateBase>(BasicMetaId.create("dummy"))
         return DbEditorModelBase(modelController, identity, null, state, emptyApplier, null)
       }
     }

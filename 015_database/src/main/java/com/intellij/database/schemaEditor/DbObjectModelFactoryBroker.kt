@@ -18,30 +18,30 @@ import com.intellij.database.schemaEditor.model.state.DbStructureFamilyModelStat
  */
 internal open class DbObjectModelFactoryBroker : DbObjectEditorModelFactory {
 
-  override fun <E: BasicElement> createPropertyEditorModel(controller: DbEditorModelController, req: PropertyModelRequest<E, *>, fields: List<BasicMetaField<E?>?>): DbEditorModel<E, *>? {
+  override fun <E: BasicElement> createPropertyEditorModel(controller: DbEditorModelController, req: PropertyModelRequest<E, *>, fields: List<BasicMetaField<E>>): DbEditorModel<E, *>? {
     return getDelegate(controller, req.id).createPropertyEditorModel(controller, req, fields)
   }
 
-  override fun <E: BasicElement, C: BasicElement> createStructureFamilyEditorModel(controller: DbEditorModelController, id: ElementIdentity<E?>, child: BasicMetaObject<C?>): DbEditorModel<E, DbStructureFamilyModelState<C>> {
+  override fun <E: BasicElement, C: BasicElement> createStructureFamilyEditorModel(controller: DbEditorModelController, id: ElementIdentity<E>, child: BasicMetaObject<C>): DbEditorModel<E, DbStructureFamilyModelState<C>> {
     return getDelegate(controller, id).createStructureFamilyEditorModel(controller, id, child)
   }
 
-  override fun <E: BasicElement> createAnyGrantsEditorModel(controller: DbEditorModelController, id: ElementIdentity<E?>): DbEditorModel<E, *>? {
+  override fun <E: BasicElement> createAnyGrantsEditorModel(controller: DbEditorModelController, id: ElementIdentity<E>): DbEditorModel<E, *>? {
     return getDelegate(controller, id).createAnyGrantsEditorModel(controller, id)
   }
 
-  override fun <G: Grants.Grant, U: BasicGrantee, E: BasicElement> createGrantsEditorModel(controller: DbEditorModelController, id: ElementIdentity<E?>, grantCtl: Grants.Controller<G, U>?): DbEditorModel<E, *>? {
+  override fun <G: Grants.Grant, U: BasicGrantee, E: BasicElement> createGrantsEditorModel(controller: DbEditorModelController, id: ElementIdentity<E>, grantCtl: Grants.Controller<G, U>?): DbEditorModel<E, *>? {
     return getDelegate(controller, id).createGrantsEditorModel(controller, id, grantCtl)
   }
 
-  override fun <E: BasicElement, T: BasicElement> createReferenceEditorModel(controller: DbEditorModelController, id: ElementIdentity<E?>, reference: BasicMetaReference<E?, T?>, fields: List<BasicMetaField<E?>?>): DbEditorModel<E, *>? {
+  override fun <E: BasicElement, T: BasicElement> createReferenceEditorModel(controller: DbEditorModelController, id: ElementIdentity<E>, reference: BasicMetaReference<E, T>, fields: List<BasicMetaField<E>>): DbEditorModel<E, *>? {
     return getDelegate(controller, id).createReferenceEditorModel(controller, id, reference, fields)
   }
 
   /**
    * No controller is available here, so the DBMS is passed in directly.
    */
-  override fun <E: BasicElement> prepareProperties(dbms: Dbms, meta: BasicMetaObject<E?>, fields: List<BasicMetaField<E?>?>) {
+  override fun <E: BasicElement> prepareProperties(dbms: Dbms, meta: BasicMetaObject<E>, fields: List<BasicMetaField<E>>) {
     getDelegate(dbms).prepareProperties(dbms, meta, fields)
   }
 

@@ -13,7 +13,7 @@ import com.intellij.openapi.project.Project
 class DbObjectRefactoringHandler(localSource: LocalDataSource,
                                  private val myOwner: DbObjectEditorDialogPanelBase,
                                  project: Project,
-                                 searchPath: SearchPath) : DatabaseRefactoringHandler(project, localSource, searchPath) {
+                                 searchPath: SearchPath?) : DatabaseRefactoringHandler(project, localSource, searchPath) {
 
   /**
    * The error goes both to the standard reporting and to the owner panel, as its summary only.

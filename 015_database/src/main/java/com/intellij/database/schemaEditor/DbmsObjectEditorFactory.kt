@@ -85,28 +85,34 @@ fun <T : Any> tryCastTo(model: DbModelRef<*, *>, clazz: Class<T>): DbSingleValue
  */
 open class DbmsObjectEditorFactory(val dbms: Dbms) : DbObjectEditorFactory {
 
-  override fun <E: BasicElement, S: DbModelState> createObjectEditor(controller: DbEditorController, modelRef: DbModelRef<E?, S?>): DbEditor<E, S?>? {
-    return createObjectEditorImpl(controller, modelRef) as DbEditor<E, S?>?
+  @Suppress("UNCHECKED_CAST")
+  override fun <E: BasicElement, S: DbModelState> createObjectEditor(controller: DbEditorController, modelRef: DbModelRef<E, S>): DbEditor<E, S>? {
+    return createObjectEditorImpl(controller, modelRef) as DbEditor<E, S>?
   }
 
   /**
    * Order matters: DbSeqIdPropModelState is tested before the general DbCompoundModelState case,
    * so it gets the toggleable or plain compound editor rather than the generic form.
    */
-  protected open fun createObjectEditorImpl(controller: DbEditorController, model: DbModelRef<*, *>): DbEditor<*, *>? {
+  protected open fun createObjectEditorImpl(controller: DbEditorController, modelRef: DbModelRef<*, *>): DbEditor<*, *>? {
+    @Suppress("UNCHECKED_CAST")
+    val model = modelRef as DbModelRef<BasicElement, DbModelState>
     val s = model.state
-    if (s is DbStructureModelState<*>) return DbStructureEditor(controller, model.castState(s))
-    if (s is DbStructureNodeState) return DbStructureNodeEditor(controller, model.castState(s))
-    if (s is DbEmbeddedObjectModelState<*>) return DbEmbeddedObjectEditor(controller, model.castState(s))
+    if (s is DbStructureModelState) return DbStructureEditor(controller, model.castState(s))
+    if (s is DbStructureNodeState<*, *>) return DbStructureNodeEditor(controller, model.castState(s))
+    if (s is DbEmbeddedObjectModelState<*>) {
+      @Suppress("UNCHECKED_CAST")
+      return DbEmbeddedObjectEditor(controller, model.castState(s as DbEmbeddedObjectModelState<BasicElement>))
+    }
     // Without a default value, the property editor gets a toggle that switches the state's
     // presence; with one, a plain compound form is used.
     if (s is DbSeqIdPropModelState) {
-      val pa = model.applier as? DbPropertyModelApplierBase<*, *>
+      val pa = model.applier as? DbPropertyModelApplierBase<*, *, *>
       if (pa != null && pa.default == null) return DbToggleableSeqIdEditor(controller, model.castState(s))
       val m = model.castState<DbSeqIdPropModelState>(s)
       return DbFormCompoundEditor(controller, m) { controller.shouldHaveEditor(it) }
     }
-    if (s is DbCompoundModelState<*>) return DbFormCompoundEditor(controller, model.castState(s)) { controller.shouldHaveEditor(it) }
+    if (s is DbCompoundModelState) return DbFormCompoundEditor(controller, model.castState(s)) { controller.shouldHaveEditor(it) }
     if (s is DbObjectGrantsModelState<*>) {
       return DbObjectGrantsEditor.create(controller, model.castState(s))
     }
@@ -122,8 +128,9 @@ open class DbmsObjectEditorFactory(val dbms: Dbms) : DbObjectEditorFactory {
       val editor = createCollectionEditor(controller, model.castState(s))
       if (editor != null) return editor
     }
-    else if (s is DbIndirectReferenceModelState) {
-      return DbReferenceEditor.create(controller, model.castState<DbIndirectReferenceModelState<*>>(s as DbModelState))
+    else if (s is DbIndirectReferenceModelState<*, *>) {
+      @Suppress("UNCHECKED_CAST")
+      return DbReferenceEditor.create(controller, model.castState(s as DbIndirectReferenceModelState<BasicElement, String>))
     }
     else if (s is DbGenNameModelState) {
       return DbGenNameEditor(controller, model.castState(s))
@@ -135,8 +142,8 @@ open class DbmsObjectEditorFactory(val dbms: Dbms) : DbObjectEditorFactory {
 
     // Boolean and enum single values come last; anything unmatched ends in an AssertionError
     // naming the state class.
-    tryCastTo(model, Boolean::class.javaObjectType)?.let { return DbBoolEditor(controller, model.castState<DbSingleValueModelState<Boolean>>(it as DbModelState)) }
-    tryCastTo(model, Enum::class.java)?.let { return DbEnumEditor(controller, model.castState<DbSingleValueModelState<Enum<*>>>(it as DbModelState)) }
+    tryCastTo(model, Boolean::class.javaObjectType)?.let { return DbBoolEditor(controller, model.castState(it)) }
+    tryCastTo(model, Enum::class.java)?.let { return DbEnumEditor(controller, model.castState(it)) }
     throw AssertionError("Unsupported model: " + model.state.javaClass.simpleName)
   }
 

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Builds a script for one task on behalf of the owner's project; the given scope is not used.
  */
-private class ScriptTaskRunner(
+internal class ScriptTaskRunner(
   private val myOwner: DbObjectEditorDialogPanelBase,
   private val task: ScriptingTask,
 ) : suspend (CoroutineScope) -> ScriptingResult {

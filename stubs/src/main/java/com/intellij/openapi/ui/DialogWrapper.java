@@ -337,4 +337,20 @@ public abstract class DialogWrapper {
   public void repaint() {
     rootPane.repaint();
   }
+
+  /** An OK action of a subclass's own: validates, then OK; enabled while the dialog's OK is. */
+  protected class OkAction extends AbstractAction {
+    protected OkAction() {
+      super(okAction.getValue(Action.NAME).toString());
+      setEnabled(okAction.isEnabled());
+      okAction.addPropertyChangeListener(e -> {
+        if ("enabled".equals(e.getPropertyName())) setEnabled(okAction.isEnabled());
+      });
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent e) {
+      okAction.actionPerformed(e);
+    }
+  }
 }

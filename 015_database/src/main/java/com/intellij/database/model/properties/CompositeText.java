@@ -15,6 +15,14 @@ public interface CompositeText {
     int getLength();
 
     @Nullable String getError();
+
+    /** The fragment's part of the whole text. */
+    @NotNull CharSequence getText();
+
+    /** Where the fragment starts and ends in the whole text. */
+    int getBegin();
+
+    int getEnd();
   }
 
   @NotNull String getText();

@@ -1,5 +1,7 @@
 package com.intellij.database.script.generator;
 
+import com.intellij.database.model.properties.CompositeText;
+import com.intellij.database.script.SimpleCompositeText;
 import org.jetbrains.annotations.NotNull;
 
 import java.util.ArrayList;
@@ -17,8 +19,32 @@ public final class ScriptingResult {
     myErrors = List.copyOf(errors);
   }
 
-  public @NotNull List<String> getScript() {
-    return myStatements;
+  /**
+   * The script as a text of fragments: each statement (ended with a semicolon) a plain-text fragment, then each problem of
+   * the generation as a comment line whose fragment carries the problem.
+   */
+  public @NotNull CompositeText getScript() {
+    StringBuilder sb = new StringBuilder();
+    List<int[]> ranges = new ArrayList<>();
+    for (String statement : myStatements) {
+      if (sb.length() > 0) sb.append("\n\n");
+      int begin = sb.length();
+      sb.append(statement).append(';');
+      ranges.add(new int[]{begin, sb.length()});
+    }
+    for (String error : myErrors) {
+      if (sb.length() > 0) sb.append("\n\n");
+      int begin = sb.length();
+      sb.append("-- ").append(error.replace('\n', ' '));
+      ranges.add(new int[]{begin, sb.length()});
+    }
+    String text = sb.toString();
+    List<SimpleCompositeText.SimpleFragment> fragments = new ArrayList<>();
+    for (int i = 0; i < ranges.size(); i++) {
+      String error = i < myStatements.size() ? null : myErrors.get(i - myStatements.size());
+      fragments.add(new SimpleCompositeText.SimpleFragment(text, ranges.get(i)[0], ranges.get(i)[1], CompositeText.Kind.PLAIN_TEXT, error));
+    }
+    return new SimpleCompositeText(text, fragments);
   }
 
   public @NotNull List<String> getScriptStatementsTexts() {

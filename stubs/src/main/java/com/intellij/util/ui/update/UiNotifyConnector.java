@@ -38,6 +38,17 @@ public class UiNotifyConnector implements Disposable, HierarchyListener {
     });
   }
 
+  /** Runs the runnable once, the first time the component is shown, unless the parent is disposed before. */
+  public static void doWhenFirstShown(Component component, Runnable runnable, Disposable parent) {
+    Once once = new Once(component, new Activatable() {
+      @Override
+      public void showNotify() {
+        runnable.run();
+      }
+    });
+    com.intellij.openapi.util.Disposer.register(parent, once);
+  }
+
   @Override
   public void hierarchyChanged(HierarchyEvent e) {
     if ((e.getChangeFlags() & HierarchyEvent.SHOWING_CHANGED) == 0) return;
