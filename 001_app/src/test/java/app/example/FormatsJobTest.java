@@ -1,0 +1,51 @@
+package app.example;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.imageio.ImageIO;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import app.algorithm.io.AbstractGraphIo;
+import app.algorithm.io.TgfOutput;
+import app.overlay.Coordinate;
+import app.overlay.EditableValue;
+
+class FormatsJobTest {
+
+    @Test
+    void outputModulesWriteEachFormatAndInputModulesReadTheGraphsBack(@TempDir Path dir) throws Exception {
+        EditableValue graph = ViewerExample.sampleGraph();
+        new Coordinate(graph).setSize(640, 480);
+        AbstractGraphIo[] outputs = FormatsExample.outputs();
+        for (int i = 0; i < outputs.length; i++) {
+            String ext = FormatsExample.EXTENSIONS[i];
+            File file = dir.resolve("g." + ext).toFile();
+            FormatsExample.run(outputs[i], graph, file);
+            assertTrue(file.length() > 0, ext);
+            AbstractGraphIo input = FormatsExample.input(ext);
+            if (input != null) {
+                EditableValue read = new EditableValue();
+                FormatsExample.run(input, read, file);
+                boolean geometry = !ext.equals("tgf");
+                assertEquals(FormatsExample.describe(graph, geometry), FormatsExample.describe(read, geometry), ext);
+            } else if (!ext.startsWith("svg"))
+                assertNotNull(ImageIO.read(file), ext + " is a picture");
+        }
+        assertTrue(new String(Files.readAllBytes(dir.resolve("g.svg"))).contains("<svg"));
+
+        TgfOutput tgf = new TgfOutput();
+        tgf.getSettings().setBoolean("IGNORE_NODE_LABELS", true);
+        File file = dir.resolve("nolabels.tgf").toFile();
+        FormatsExample.run(tgf, graph, file);
+        assertFalse(new String(Files.readAllBytes(file.toPath())).contains("root"), "the module's option reaches the format");
+    }
+}
