@@ -70,6 +70,7 @@ object HostStateStore {
     }
     if (text == null) component.noStateLoaded()
     else (component as PersistentStateComponent<Any>).loadState(decode(text, stateType(component)))
+    component.initializeComponent()
     // A child is disposed before its parent, so the state is saved while the component still holds it.
     Disposer.register(component as? Disposable ?: owner, Disposable {
       save(component)

@@ -18,6 +18,7 @@ public class LightVirtualFile extends VirtualFile {
   /** A file of the language's file type. */
   public LightVirtualFile(String name, com.intellij.lang.Language language, CharSequence content) {
     this(name, com.intellij.openapi.fileTypes.FileTypeManager.getInstance().findFileTypeByLanguage(language), content);
+    this.language = language;
   }
 
   /** The text the file was made with. */

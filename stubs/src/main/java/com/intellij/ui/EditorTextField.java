@@ -17,9 +17,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class EditorTextField extends JPanel {
-  private final Document document;
+  private Document document;
   private final Project project;
-  private final FileType fileType;
+  private FileType fileType;
   private final boolean isViewer;
   private final boolean oneLineMode;
   private final List<EditorSettingsProvider> settingsProviders = new ArrayList<>();
@@ -40,6 +40,21 @@ public class EditorTextField extends JPanel {
 
   public FileType getFileType() {
     return fileType;
+  }
+
+  /** Shows another document (the editor is made again over it). */
+  public void setDocument(Document document) {
+    setNewDocumentAndFileType(fileType, document);
+  }
+
+  public void setNewDocumentAndFileType(FileType fileType, Document document) {
+    this.fileType = fileType;
+    this.document = document;
+    if (editor == null) return;
+    remove(editor.getComponent());
+    editor = null;
+    if (isDisplayable()) getEditor();
+    revalidate();
   }
 
   public String getText() {

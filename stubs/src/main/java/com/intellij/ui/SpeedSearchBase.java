@@ -26,6 +26,11 @@ public abstract class SpeedSearchBase<Comp extends JComponent> extends SpeedSear
     installSupplyTo(component);
   }
 
+  /** The component searched in. */
+  public Comp getComponent() {
+    return myComponent;
+  }
+
   public SpeedSearchComparator getComparator() {
     return myComparator;
   }

@@ -8,6 +8,9 @@ import javax.swing.tree.TreePath;
 import java.util.function.Function;
 
 public class TreeSpeedSearch extends SpeedSearchBase<JTree> {
+  /** A path's text: its last node's. */
+  public static final Function<TreePath, String> NODE_PRESENTATION_FUNCTION = p -> String.valueOf(p.getLastPathComponent());
+
   private final Function<? super TreePath, String> myPresentableStringFunction;
   private final boolean myCanExpand;
 

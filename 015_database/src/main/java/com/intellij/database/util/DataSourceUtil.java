@@ -20,6 +20,11 @@ public final class DataSourceUtil {
     notification.notify(project);
   }
 
+  /** Whether the DBMS runs statements in transactions that a console can commit or roll back. */
+  public static boolean isTransactionsSupported(@NotNull com.intellij.database.Dbms dbms) {
+    return !dbms.isMongo() && dbms != com.intellij.database.Dbms.CASSANDRA;
+  }
+
   public static @NotNull String formatDataSourceInfoString(@NotNull LocalDataSource dataSource) {
     StringBuilder sb = new StringBuilder();
     sb.append("DBMS: ").append(dataSource.getDbms().getDisplayName());

@@ -9,4 +9,7 @@ public interface PersistentStateComponent<T> {
 
   /** Called instead of loadState when the storage holds nothing for the component. */
   default void noStateLoaded() {}
+
+  /** Called once after the state is loaded (or found missing). */
+  default void initializeComponent() {}
 }

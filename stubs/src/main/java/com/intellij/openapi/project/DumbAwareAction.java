@@ -43,4 +43,13 @@ public abstract class DumbAwareAction extends AnAction implements DumbAware {
       }
     };
   }
+
+  public static DumbAwareAction create(String text, Icon icon, Consumer<? super AnActionEvent> perform) {
+    return new DumbAwareAction(text, null, icon) {
+      @Override
+      public void actionPerformed(AnActionEvent e) {
+        perform.accept(e);
+      }
+    };
+  }
 }

@@ -66,6 +66,23 @@ public final class JDOMUtil {
     }
   }
 
+  /** Adds the attributes and the children (copies) of the other element to the element. */
+  public static void deepMerge(Element to, Element from) {
+    from.getAttributes().forEach(to::setAttribute);
+    for (Element child : from.getChildren()) to.addContent(child.clone());
+  }
+
+  /** Parses XML bytes (UTF-8 unless the XML says otherwise) into an element. */
+  public static Element load(byte[] bytes) {
+    try {
+      return convert(DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                       .parse(new java.io.ByteArrayInputStream(bytes)).getDocumentElement());
+    }
+    catch (Exception e) {
+      throw new IllegalArgumentException("cannot parse XML: " + e.getMessage(), e);
+    }
+  }
+
   private static Element convert(org.w3c.dom.Element source) {
     Element result = new Element(source.getTagName());
     for (int i = 0; i < source.getAttributes().getLength(); i++) {

@@ -43,6 +43,29 @@ public class KeyedExtensionCollector<T, KeyT> {
     });
   }
 
+  /** The extension point's registrations as keyed instances (each instance made once), or null when no plugin declares it. */
+  @SuppressWarnings("unchecked")
+  public com.intellij.openapi.extensions.ExtensionPoint<com.intellij.util.KeyedLazyInstance<T>> getPoint() {
+    PluginRegistry registry = PluginRegistry.getInstance();
+    if (!registry.extensionPoints.containsKey(myEpName)) return null;
+    List<com.intellij.util.KeyedLazyInstance<T>> list = new ArrayList<>();
+    for (PluginRegistry.Registration r : registry.extensions(myEpName)) {
+      String key = r.get("key");
+      list.add(new com.intellij.util.KeyedLazyInstance<>() {
+        @Override
+        public String getKey() {
+          return key;
+        }
+
+        @Override
+        public T getInstance() {
+          return forKey((KeyT)key).stream().findFirst().orElse(null);
+        }
+      });
+    }
+    return () -> list;
+  }
+
   public T findSingle(KeyT key) {
     List<T> list = forKey(key);
     return list.isEmpty() ? null : list.get(0);

@@ -84,6 +84,11 @@ public class StatusText {
     return appendSecondaryText(text, attributes, listener);
   }
 
+  /** A line with an icon before its text (the stand-in draws text only). */
+  public StatusText appendLine(javax.swing.Icon icon, String text, com.intellij.ui.SimpleTextAttributes attributes, java.awt.event.ActionListener listener) {
+    return appendLine(text, attributes, listener);
+  }
+
   /** Text added to the last line (a link of its own when it has a listener). */
   public StatusText appendText(String text, com.intellij.ui.SimpleTextAttributes attributes, java.awt.event.ActionListener listener) {
     if (listener != null) return appendSecondaryText(text, attributes, listener);

@@ -69,7 +69,7 @@ internal fun CloudDataSourceProvider.createConnectionDataWithUniqueName(): Cloud
   val data = createConnectionData()
   // Names come from the storage snapshot at call time, so two unsaved results can still share a
   // name.
-  val existingNames = CloudConnectionDataStorage.getInstance().connectionsData.asSequence().map { it.name }.toSet()
+  val existingNames = CloudConnectionDataStorage.getInstance().getConnectionsData().asSequence().map { it.name }.toSet()
   data.name = DbUtil.generateUniqueName(data.name, existingNames)
   return data
 }

@@ -13,25 +13,9 @@ sealed class DatabaseCloudUpdateResult {
    * @param data collection of the updated data
    */
   class Success<T>(
-    private val serverVersion: String,
-    private val data: Collection<T>
-  ) : DatabaseCloudUpdateResult() {
-
-    /**
-     * Explicit getter; the backing property is private, so this is the only way to read the
-     * version that came with the update.
-     */
-    fun getServerVersion(): String {
-      return serverVersion
-    }
-
-    /**
-     * The collection is returned as passed in; an empty collection still counts as success.
-     */
-    fun getData(): Collection<T> {
-      return data
-    }
-  }
+    val serverVersion: String,
+    val data: Collection<T>
+  ) : DatabaseCloudUpdateResult()
 
   /**
    * There is no template file on the server.

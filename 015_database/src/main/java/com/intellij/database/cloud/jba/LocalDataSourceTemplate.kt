@@ -1,15 +1,12 @@
 package com.intellij.database.cloud.jba
 
-import com.intellij.database.dataSource.DataSourceStorage
-import com.intellij.database.dataSource.DataSourceStorageScope
 import com.intellij.database.dataSource.LocalDataSource
-import com.intellij.database.dataSource.LocalDataSourceSerialization
-import com.intellij.database.util.InternedJDomReader
+import com.intellij.database.dataSource.exportDataSourcesSettings
+import com.intellij.database.dataSource.importDataSourceFromText
 import com.intellij.database.view.ui.DatabaseConfigEditor
 import com.intellij.database.view.ui.cloud.jba.DataSourceTemplateConfigurable
 import com.intellij.openapi.options.Configurable
 import com.intellij.openapi.project.Project
-import com.thoughtworks.xstream.io.xml.JDomWriter
 import java.util.UUID
 import javax.swing.Icon
 import org.jdom.Element
@@ -19,33 +16,16 @@ import org.jdom.Element
  * copied out, never replaced.
  */
 class LocalDataSourceTemplate(
-  private var id: String,
-  private var name: String,
+  override var id: String,
+  override var name: String,
   internal val state: LocalDataSource,
 ) : DataSourceTemplate<LocalDataSource>() {
   /**
    * Icon is taken from the state once at construction; later changes to the state's icon are not
    * picked up.
    */
-  private var icon: Icon? = state.icon
-  private val type = DataSourceTemplate.TemplateType.LOCAL_DATASOURCE
-
-  override fun getId() = id
-  override fun setId(id: String) {
-    this.id = id
-  }
-
-  override fun getName() = name
-  override fun setName(name: String) {
-    this.name = name
-  }
-
-  override fun getIcon() = icon
-  fun setIcon(icon: Icon?) {
-    this.icon = icon
-  }
-
-  override fun getType() = type
+  override var icon: Icon? = state.icon
+  override val type = DataSourceTemplate.TemplateType.LOCAL_DATASOURCE
 
   override fun createConfigurable(project: Project, controller: DatabaseConfigEditor): Configurable = DataSourceTemplateConfigurable(
     project, controller, this
@@ -59,8 +39,8 @@ class LocalDataSourceTemplate(
   }
 
   override fun serializeContent(project: Project, element: Element) {
-    val serializer = JDomWriter(element)
-    LocalDataSourceSerialization.serialize(project, state, serializer, LocalDataSourceSerialization.SaveMode.WITHOUT_SCHEMA);
+    // The data source's settings go in as the text the data source storage writes for them.
+    element.setText(exportDataSourcesSettings(listOf(state)))
   }
 
   override fun copy(): LocalDataSourceTemplate {
@@ -81,14 +61,7 @@ class LocalDataSourceTemplate(
       // A missing id is fatal, while a missing name falls back to an empty string.
       val id = element.getAttributeValue("id") ?: throw IllegalStateException("Cannot deserialize local data source template: id is not specified");
       val name = element.getAttributeValue("name") ?: "";
-      val reader = InternedJDomReader(element)
-
-      val dataSources = ArrayList<LocalDataSource>()
-      DataSourceStorage.readDataSources(reader, LocalDataSourceSerialization.SaveMode.WITHOUT_SCHEMA,
-                                        project,
-                                        DataSourceStorageScope.DSSS_PROJECT,
-                                        {_ -> null },
-                                        {dataSources.add(it)})
+      val dataSources = importDataSourceFromText(element.getText(), project)
 
       // Exactly one data source must be read; zero or several means the element is malformed.
       if (dataSources.size != 1) {

@@ -60,7 +60,7 @@ abstract class DatabaseScriptDialog(
   @JvmField
   protected val myProject: Project = project
   @JvmField
-  protected val myPreviewPanel: SqlPreviewComponent = object : SqlPreviewComponent(myProject, myDataSource, mySearchPath, { close(CANCEL_EXIT_CODE) }) {}
+  protected val myPreviewPanel: SqlPreviewComponent = object : SqlPreviewComponent(myProject, myDataSource, mySearchPath, "", false, { close(CANCEL_EXIT_CODE) }) {}
   @JvmField
   protected val myLoadingPanel: JBLoadingPanel = JBLoadingPanel(BorderLayout()) { panel -> LoadingDecorator(panel, disposable, 100, true) }
   /**
@@ -200,7 +200,7 @@ abstract class DatabaseScriptDialog(
       val files = withContext(Dispatchers.Default) {
         ds.getCodeEditorManager().updateDdl(task, true)
       }
-      selectFile(myProject, files)
+      selectFile(myProject, files.toSet())
     }
   }
 

@@ -38,3 +38,7 @@ fun <T> runWithModalProgressBlocking(owner: ModalTaskOwner, title: String, actio
   Logger.getInstance("#com.intellij.platform.ide.progress").info("Modal progress: $title")
   return kotlinx.coroutines.runBlocking { coroutineScope(action) }
 }
+
+/** Runs the action to its end on the calling thread while a modal progress of the project with the title is shown. */
+fun <T> runWithModalProgressBlocking(project: com.intellij.openapi.project.Project, title: String, action: suspend CoroutineScope.() -> T): T =
+  runWithModalProgressBlocking(ModalTaskOwner.guess(), title, action)

@@ -166,7 +166,7 @@ class CloudConfigurable(
     extendedConfigurationPanel.add(configurationComponent, BorderLayout.NORTH)
     extendedConfigurationPanel.add(createSouthPanel(), BorderLayout.SOUTH)
     myTabbedPane.addTab(myConfigurationTabName, extendedConfigurationPanel)
-    myTabbedPane.addTab(myDatabasesTabName, myDatabasesPanel?.getComponent())
+    myTabbedPane.addTab(myDatabasesTabName, myDatabasesPanel?.component)
     // Runs after both tabs are added, so the shared setup sees the full tab set.
     DataSourceConfigurable.initTabbedPane(myTabbedPane, myController)
     return myRootPanel
@@ -214,7 +214,7 @@ class CloudConfigurable(
   }
 
   private val isNewConnectionData: Boolean
-    get() = CloudConnectionDataStorage.getInstance().getConnectionData(myConnectionData.getId()) == null
+    get() = CloudConnectionDataStorage.getInstance().getConnectionData(myConnectionData.id) == null
 
   fun saveConnectionData() {
     saveConnectionData(tempConnectionData)

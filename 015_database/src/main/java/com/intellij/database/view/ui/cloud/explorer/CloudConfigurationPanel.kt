@@ -28,7 +28,7 @@ class CloudConfigurationPanel(configurable: CloudConfigurable) {
   // Each method below passes straight through to the provider's UI, which owns the fields and
   // their state.
   fun getComponent(): JComponent {
-    return cloudConnectionUI.getComponent()
+    return cloudConnectionUI.component
   }
 
   fun saveFields(connectionData: CloudConnectionData) {

@@ -8,7 +8,7 @@ internal class CloudDatabasesPanelCreateSouthPanelButtonClosure1x1x1(private val
   override fun actionPerformed(e: ActionEvent?) {
     // Every selected data source is added, one call per item; if nothing is selected, nothing is
     // added.
-    panel.getSelectedDataSources(panel.myTree).forEach {
+    with(panel) { myTree.getSelectedDataSources() }.forEach {
       panel.configurable.addNewDataSource(it)
     }
   }

@@ -8,6 +8,7 @@ import com.intellij.database.cloud.jba.DataSourceTemplateUpdateMessage
 import com.intellij.database.cloud.jba.DatabaseCloudSendResult
 import com.intellij.database.cloud.jba.DatabaseCloudUpdateResult
 import com.intellij.database.view.ui.DataSourceManagerDialog
+import com.intellij.openapi.diagnostic.fileLogger
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.ui.Messages
 import com.intellij.platform.ide.progress.runWithModalProgressBlocking
@@ -43,9 +44,9 @@ class CloudCommunicatorUIBridge(
     }
   }.let { placeComponentOnCenter(it) }
 
-  fun refillAction(): FacadeActions {
+  internal fun refillAction(): FacadeActions {
     // A logged-out user sees the login panel whatever the cache holds.
-    if (!myCommunicator.isLoggedIn()) return FacadeActions.ShowCustomComponent(myLogInPanel, "")
+    if (!myCommunicator.isLoggedIn) return FacadeActions.ShowCustomComponent(myLogInPanel, "")
     // peek never triggers loading. A null value means the templates have not been fetched yet, and
     // the UI waits for getTemplates or reloadTemplates.
     val currentValue = myCache.peek() ?: return FacadeActions.TemplatesNotReady
@@ -76,12 +77,12 @@ class CloudCommunicatorUIBridge(
   /**
    * Invalidating first forces a new request to the server instead of returning the cached result.
    */
-  suspend fun reloadTemplates(): FacadeActions {
+  internal suspend fun reloadTemplates(): FacadeActions {
     myCache.invalidate()
     return getRefillAction(myCache.get())
   }
 
-  suspend fun getTemplates(): FacadeActions {
+  internal suspend fun getTemplates(): FacadeActions {
     return getRefillAction(myCache.get())
   }
 
@@ -93,7 +94,8 @@ class CloudCommunicatorUIBridge(
   internal suspend fun sendToCloudImpl(commit: ApplyCommit, force: Boolean): DatabaseCloudSendResult {
     val list = commit.data.map { it.modifiedTemplate }
     val message = DataSourceTemplateSendMessage(project, list)
-    return myCommunicator.send(message, commit.version, force)
+    // A send that gives no answer counts as an error.
+    return myCommunicator.send(message, commit.version, force) ?: DatabaseCloudSendResult.Error("")
   }
 
   /**
@@ -141,7 +143,7 @@ class CloudCommunicatorUIBridge(
   }
 
   @Throws(DataSourceManagerDialog.DataSourceConfigurationException::class)
-  fun onApply(commit: ApplyCommit) {
+  internal fun onApply(commit: ApplyCommit) {
     val result = pushWithRetry(commit)
     when (result) {
       is DatabaseCloudSendResult.Rejected -> {
@@ -245,7 +247,7 @@ class CloudCommunicatorUIBridge(
   }
 
   fun isLoggedIn(): Boolean {
-    return myCommunicator.isLoggedIn()
+    return myCommunicator.isLoggedIn
   }
 
   /**
@@ -261,3 +263,5 @@ class CloudCommunicatorUIBridge(
 
 
 }
+
+private val log = fileLogger()

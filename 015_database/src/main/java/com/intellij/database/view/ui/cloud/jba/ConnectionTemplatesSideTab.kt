@@ -39,6 +39,7 @@ import java.util.EventListener
 import javax.swing.Icon
 import javax.swing.JComponent
 import javax.swing.event.HyperlinkEvent
+import com.intellij.openapi.diagnostic.fileLogger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -108,7 +109,7 @@ class ConnectionTemplatesSideTab(editor: DatabaseConfigEditorImpl) :
   private fun createItem(ds: DataSourceTemplate<*>): DataSourceTemplateItem {
     // Reuse the panel item that already exists for this template so that its pending edits survive
     // a refill.
-    return getSidePanelItem(ds) ?: createItem(DataSourceTemplateItem(myEditor, ds))
+    return getSidePanelItem(ds) as DataSourceTemplateItem? ?: createItem(DataSourceTemplateItem(myEditor, ds))
   }
 
   private fun createCommit(): ApplyCommit {
@@ -204,7 +205,7 @@ class ConnectionTemplatesSideTab(editor: DatabaseConfigEditorImpl) :
   }
 
   @RequiresEdt
-  internal fun refillSidePanelImpl(templates: List<DataSourceTemplate<*>>, keepSelection: Boolean, version: String) {
+  internal fun refillSidePanelImpl(templates: List<DataSourceTemplate<*>>, keepSelection: Boolean, version: String?) {
     try {
       mySidePanel.restoreListView()
       val itemsOnPanel = HashSet<SidePanelItem<*, *>>()
@@ -402,13 +403,11 @@ class ConnectionTemplatesSideTab(editor: DatabaseConfigEditorImpl) :
     fun templatesFromCloudShown(numberOfShownTemplates: Int)
   }
 
-  override fun getCoroutineScope(): CoroutineScope {
-    return myEditor.coroutineScope
-  }
+  override val coroutineScope: CoroutineScope
+    get() = myEditor.coroutineScope
 
-  override fun getComponentOwner(): JComponent {
-    return myComponent
-  }
+  override val componentOwner: JComponent
+    get() = myComponent
 
   override fun refill(conflictResolution: TemplateConflictResolution) {
     refillSidePanelForce(conflictResolution)
@@ -431,3 +430,5 @@ class ConnectionTemplatesSideTab(editor: DatabaseConfigEditorImpl) :
     internal fun notifyNumberOfCloudTemplates(numberOfCloudTemplates: Int) = ApplicationManager.getApplication().messageBus.syncPublisher(TOPIC).templatesFromCloudShown(numberOfCloudTemplates)
   }
 }
+
+private val log = fileLogger()

@@ -92,10 +92,10 @@ internal class DataSourceTemplateConfigurable(
   }
 
   override fun getCommonBar(): JComponent? = null
-  override fun getDisplayName(): String = myNameComponent.nameValue
+  override fun getDisplayName(): String = myNameComponent.getNameValue()
 
   override fun createComponent(): JComponent {
-    myRootPanel.add(myNameComponent.component, BorderLayout.NORTH)
+    myRootPanel.add(myNameComponent.getComponent(), BorderLayout.NORTH)
     val stateConfigurable = myStateConfigurable.createComponent()
     myRootPanel.add(stateConfigurable, BorderLayout.CENTER)
 
@@ -109,7 +109,7 @@ internal class DataSourceTemplateConfigurable(
               // data source and the template do not share that object.
               val source = myStateConfigurable.tempTarget.copy(false)
               val newDs = source
-              newDs.name = myNameComponent.nameValue
+              newDs.name = myNameComponent.getNameValue()
               controller.onCreated(newDs, null)
               // Listeners get the original template, not the working copy.
               notifyCreated(myTemplate)
@@ -133,7 +133,7 @@ internal class DataSourceTemplateConfigurable(
     if (tempTarget.name != myTemplate.name) {
       return true
     }
-    return myNameComponent.isModified || myStateConfigurable.isModified
+    return myNameComponent.isModified() || myStateConfigurable.isModified()
   }
 
   /**

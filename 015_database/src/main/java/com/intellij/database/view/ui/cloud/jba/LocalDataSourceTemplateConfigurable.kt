@@ -61,7 +61,7 @@ internal class LocalDataSourceTemplateConfigurable(
     return myRootPanel
   }
 
-  override fun reset(target: LocalDataSource) {
+  public override fun reset(target: LocalDataSource) {
     // Both panels stay null until createComponent runs, so a reset before then does nothing.
     myGeneralPanel?.reset(target, false)
     myAdvancedPanel?.resetDataSource(target)

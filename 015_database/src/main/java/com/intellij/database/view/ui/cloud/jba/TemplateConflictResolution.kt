@@ -2,7 +2,7 @@ package com.intellij.database.view.ui.cloud.jba
 
 import com.intellij.database.cloud.jba.DataSourceTemplate
 
-internal sealed class TemplateConflictResolution {
+sealed class TemplateConflictResolution {
   abstract fun resolve(tab: ConnectionTemplatesSideTab, templates: MutableList<DataSourceTemplate<*>>)
 
   object KeepRemoteVersion : TemplateConflictResolution() {

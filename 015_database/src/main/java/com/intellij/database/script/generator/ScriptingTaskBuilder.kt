@@ -1,0 +1,26 @@
+package com.intellij.database.script.generator
+
+import com.intellij.application.options.CodeStyle
+import com.intellij.database.model.DasDataSource
+import com.intellij.database.util.DbImplUtilCore
+import com.intellij.database.util.DbSqlUtilCore
+import com.intellij.psi.codeStyle.CodeStyleSettings
+import com.intellij.sql.formatter.settings.SqlCodeStyleSettings
+import com.intellij.sql.formatter.settings.SqlCodeStyles
+
+/**
+ * The code style a data source's scripts are generated in: the dialect scheme its options name,
+ * else the default one.
+ */
+fun getCodeStyle(dataSource: DasDataSource): CodeStyleSettings {
+  val name = DbImplUtilCore.getMaybeLocalDataSource(dataSource)?.getCodeStyleName()
+  val dialect = DbSqlUtilCore.getSqlDialect(dataSource)
+  val scheme = SqlCodeStyles.listSpecificSchemes().firstOrNull { it.getName() == name && it.getApplicableDialect() == dialect }
+  return scheme?.getCodeStyleSettings() ?: CodeStyle.getDefaultSettings()
+}
+
+/** The SQL settings of [getCodeStyle] for the data source's dialect. */
+fun DasDataSource.getSqlCodeStyle(): SqlCodeStyleSettings {
+  val dialect = DbSqlUtilCore.getSqlDialect(this)
+  return SqlCodeStyles.pickSqlSettingsIfExists(getCodeStyle(this), dialect) ?: SqlCodeStyles.getSqlSettings(null, dialect)
+}
