@@ -201,7 +201,7 @@ public abstract class DataRequest extends UserDataHolderBase implements GridData
   public static @NotNull Context newContext(@NotNull Owner owner, @Nullable DataProducer producer, @NotNull String query) {
     RawRequest request = new RawRequest(owner) {
       @Override
-      public void processRaw(@Nullable Context context, @Nullable DatabaseConnectionCore connection) {
+      public void processRaw(@Nullable DataRequest.Context context, @Nullable DatabaseConnectionCore connection) {
       }
     };
     DataAuditor auditor = owner instanceof OwnerEx ex ? DataBus.shortCircuit(ex.getMessageBus()).getDataAuditor() : null;
@@ -248,7 +248,7 @@ public abstract class DataRequest extends UserDataHolderBase implements GridData
       super(owner);
     }
 
-    public abstract void processRaw(@Nullable Context context, @Nullable DatabaseConnectionCore connection) throws Exception;
+    public abstract void processRaw(@Nullable DataRequest.Context context, @Nullable DatabaseConnectionCore connection) throws Exception;
   }
 
   /** A query whose result sets go to the owner's consumers. */

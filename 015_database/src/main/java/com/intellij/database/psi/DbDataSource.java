@@ -36,6 +36,11 @@ public interface DbDataSource extends DbElement, DasDataSource {
   /** The element of a model object of this data source, or null when the object isn't in its model. */
   @Nullable DbElement findElement(@Nullable DasObject object);
 
+  /** The element of the object the path names (the data source itself for the root), or null. */
+  default @Nullable DbElement findElement(@Nullable com.intellij.database.util.ObjectPath path) {
+    return com.intellij.database.util.DbSqlUtilCore.findElement(this, path);
+  }
+
   /** The end of the reading of this data source's model that runs now; a done promise when none runs. */
   @SuppressWarnings("unchecked")
   default @NotNull Promise<?> getLoadingPromise() {

@@ -132,7 +132,7 @@ public abstract class ScriptModel<V> implements com.intellij.openapi.Disposable 
 
   public abstract @NotNull Language getLanguage();
 
-  public abstract @Nullable VirtualFile getVirtualFile();
+  public abstract VirtualFile getVirtualFile();
 
   /** Whether the text has not changed since the model was made. */
   public abstract boolean isActual();

@@ -34,4 +34,14 @@ public final class DbImplUtil extends DbImplUtilCore {
     if (element == null || tablesOnly && !(element.getDelegate() instanceof com.intellij.database.model.basic.BasicTableOrView)) return null;
     return com.intellij.database.vfs.DatabaseElementVirtualFileImpl.findFile(element, false);
   }
+
+  /** Whether the failure says the connection to the server is gone (a connection error, in the failure or its causes). */
+  public static boolean isRemoteProcessDown(@org.jetbrains.annotations.Nullable Throwable t) {
+    for (Throwable c = t; c != null; c = c.getCause() == c ? null : c.getCause()) {
+      if (c instanceof java.sql.SQLNonTransientConnectionException || c instanceof java.sql.SQLRecoverableException ||
+          c instanceof java.net.SocketException || c instanceof java.io.EOFException) return true;
+      if (c instanceof java.sql.SQLException e && e.getSQLState() != null && e.getSQLState().startsWith("08")) return true;
+    }
+    return false;
+  }
 }

@@ -26,6 +26,7 @@ import com.intellij.database.util.ObjectPath
 import com.intellij.database.util.SearchPath
 import com.intellij.database.util.hasExistingReporter
 import com.intellij.database.util.performManualIntrospection
+import com.intellij.database.util.withAdaptedIndicator
 import com.intellij.openapi.application.EDT
 import com.intellij.openapi.command.undo.DocumentReference
 import com.intellij.openapi.command.undo.UndoManager
@@ -269,7 +270,7 @@ abstract class AbstractDatabaseModifier protected constructor(
   }
 
   suspend fun scheduleRequests(facade: DatabaseSessionManager.Facade): Boolean? {
-    return AsyncTask.withAdaptedIndicator { indicator ->
+    return withAdaptedIndicator { indicator ->
       getExecutor().execute(indicator, facade, errorHandler)
     }
   }

@@ -103,7 +103,7 @@ val DataContext.selectedElements: JBIterable<BasicElement>
 val DataContext.selectedSingleElement: BasicElement?
   get() = when (val node = selectedSingleNode) {
     is BasicElement -> node
-    is Family<*> -> if (node.size() == 1) node.first() else null
+    is Family<*> -> if (node.size == 1) node.first() else null
     is DataSourceNode -> node.modelRoot
     else -> null
   }

@@ -148,7 +148,7 @@ class DatabaseNodeWrappingService(val project: Project) {
   }
 
   private fun deselectNodes() {
-    DatabaseView.select(project, emptyList(), false)
+    DatabaseView.select(project, emptyList<BasicNode>(), false)
   }
 
   inner abstract class NodeWrapper: FakePsiElement(), NavigationItem {

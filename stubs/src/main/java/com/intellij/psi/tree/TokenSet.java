@@ -13,7 +13,8 @@ public final class TokenSet {
     myTypes = types;
   }
 
-  public static TokenSet create(IElementType... types) {
+  @SafeVarargs
+  public static <T extends IElementType> TokenSet create(T... types) {
     return new TokenSet(new LinkedHashSet<>(List.of(types)));
   }
 

@@ -6,7 +6,7 @@ import com.intellij.util.containers.JBIterable;
 import org.jetbrains.annotations.NotNull;
 
 /** The root of a model: the server, holding the databases. */
-public interface BasicRoot extends BasicElement {
+public interface BasicRoot extends BasicNamespaceOwner {
   @NotNull Dbms getDbms();
 
   @NotNull Version getServerVersion();

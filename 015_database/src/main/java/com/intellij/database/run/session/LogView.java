@@ -35,6 +35,11 @@ public interface LogView<T> extends Disposable, UiDataProvider {
 
   @NotNull Promise<Void> show(boolean toSelect, boolean withFocus, @Nullable OutputType type);
 
+  /** Shows the view as it is, with no output of a type brought forward. */
+  default @NotNull Promise<Void> show(boolean toSelect, boolean withFocus) {
+    return show(toSelect, withFocus, null);
+  }
+
   /** A request is about to be run: the view gets ready to show it. */
   default void beforeExecution() {
   }

@@ -129,7 +129,7 @@ fun setupIntrospectionLevelForAreas(dsn: DataSourceNode, areas: Collection<Basic
   val lds = dsn.dataSource as? LocalDataSource ?: return
   val model = dsn.getModel()
   if (model !is BasicModModel) return
-  val root = model.getRoot<BasicRoot>() as? BasicMultiLevelRoot ?: return
+  val root = model.root as? BasicMultiLevelRoot ?: return
   // Fallback order for comparison: root's explicit level, then the data source's level, then L3.
   val rootLevel = root.explicitIntrospectionLevel
                   ?: lds.introspectionLevel

@@ -43,6 +43,11 @@ public class VarargEventId {
     log(pairs);
   }
 
+  /** Records the event with the data of the pairs of the list. */
+  public void log(List<? extends EventPair<?>> pairs) {
+    HostStatistics.record(group, eventId, data(List.copyOf(pairs)), false);
+  }
+
   /** Records the event as a state event (the project is not part of the data). */
   public void logState(Project project, List<EventPair<?>> pairs) {
     HostStatistics.record(group, eventId, data(pairs), true);
