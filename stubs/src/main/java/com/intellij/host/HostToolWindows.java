@@ -60,6 +60,20 @@ public final class HostToolWindows extends ToolWindowManager {
     HostApplication.getInstance().invokeLater(runnable);
   }
 
+  /** The links the filters found in the consoles of the container. */
+  private static void links(java.awt.Container container, PrintStream out) {
+    for (java.awt.Component c : container.getComponents()) {
+      if (c instanceof com.intellij.execution.impl.ConsoleViewImpl console) {
+        String text = console.getText();
+        for (com.intellij.execution.filters.Filter.ResultItem link : console.getHyperlinks()) {
+          if (link.getHyperlinkInfo() == null || link.getHighlightEndOffset() > text.length()) continue;
+          out.println("  link: " + text.substring(link.getHighlightStartOffset(), link.getHighlightEndOffset()) + " -> " + link.getHyperlinkInfo());
+        }
+      }
+      else if (c instanceof java.awt.Container inner) links(inner, out);
+    }
+  }
+
   /** The typed command "toolwindow [ID]": lists the tool window ids, or makes one, lists its tabs and texts, and shows it. */
   public static void command(HostProject project, String argument, PrintStream out) {
     String id = argument.trim();
@@ -78,6 +92,7 @@ public final class HostToolWindows extends ToolWindowManager {
       out.println("toolwindow " + id + " \"" + window.getStripeShortTitle() + "\"");
       for (Content c : window.getContentManager().getContents()) out.println("  tab: " + c.getDisplayName());
       HostEditorCommands.texts(window.getComponent(), out);
+      links(window.getComponent(), out);
       if (GraphicsEnvironment.isHeadless()) return;
       JFrame frame = new JFrame(window.getTitle());
       frame.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);

@@ -4,7 +4,12 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.intellij.host.HostStateStore
 import com.intellij.idea.Main
+import com.intellij.execution.impl.ConsoleViewImpl
 import com.intellij.openapi.options.ShowSettingsUtil
+import com.intellij.openapi.util.text.StringUtil
+import com.jetbrains.cidr.cpp.cmake.console.CMakeOutputConsole
+import com.jetbrains.cidr.cpp.cmake.console.CMakeOutputFilter
+import com.jetbrains.cidr.cpp.cmake.model.CMakeMessage
 import com.intellij.openapi.project.Project
 import com.jetbrains.cidr.cpp.cmake.model.CMakeCacheFile
 import com.jetbrains.cidr.cpp.cmake.model.CMakeGeneratorSpec
@@ -27,6 +32,7 @@ import org.junit.jupiter.api.Assertions.assertThrows
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
+import java.io.File
 import java.nio.file.Files
 import java.nio.file.Path
 import java.nio.file.StandardOpenOption
@@ -119,6 +125,36 @@ class CMakeProfilesTest {
     finally {
       project.close()
     }
+  }
+
+  /** Job 4: CMake's warnings and errors in the profile's console link to their file and line, a call stack's lines too. */
+  @Test
+  fun reloadMessagesLinkToTheirLines(@TempDir dir: Path) {
+    cmakeProject(dir)
+    Files.writeString(dir.resolve("helper.cmake"), "message(WARNING \"from the helper\")\n")
+    Files.writeString(dir.resolve("CMakeLists.txt"), "include(helper.cmake)\nadd_executable(broken missing.c)\n", StandardOpenOption.APPEND)
+    val project = Main.start(dir)
+    try {
+      project.awaitReloads()
+      val console = CMakeOutputConsole.getInstance(project).getConsole("Debug") as ConsoleViewImpl
+      val links = console.hyperlinks.map { it.hyperlinkInfo.toString().substringAfterLast('/') }
+      assertEquals(listOf("helper.cmake:1:1", "CMakeLists.txt:6:1", "CMakeLists.txt:7:1"), links.distinct())
+    }
+    finally {
+      project.close()
+    }
+  }
+
+  /** CMake's output read into messages: a head's level, file and line, its indented text (a call stack is none of it); an unindented line ends it. */
+  @Test
+  fun outputFilterReadsMessages() {
+    val filter = CMakeOutputFilter(null, null, Path.of("/src"))
+    val output = "-- Configuring done\nCMake Warning (dev) at sub/x.cmake:4 (message):\n  first\n  second\nCall Stack (most recent call first):\n" +
+                 "  CMakeLists.txt:3 (include)\nThis warning is for project developers.\nCMake Error: no source dir\n"
+    var length = 0
+    StringUtil.splitByLinesKeepSeparators(output).forEach { length += it.length; filter.applyFilter(it, length) }
+    assertEquals(listOf(CMakeMessage(CMakeMessage.MessageLevel.WARNING, File("/src/sub/x.cmake"), 4, "first\nsecond"),
+                        CMakeMessage(CMakeMessage.MessageLevel.ERROR, null, null, "no source dir")), filter.finishAndGetMessages())
   }
 
   /** The reload's File API reply as its readers read it: cache, input files, the C toolchain; a missing array is an error. */

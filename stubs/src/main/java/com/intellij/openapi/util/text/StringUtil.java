@@ -596,4 +596,20 @@ public final class StringUtil {
     for (int i = 0; i < s.length(); i++) if (!Character.isDigit(s.charAt(i))) return false;
     return true;
   }
+
+  /** The lines of the text, each with its line separator ("\n", "\r\n" or "\r"; the last line may have none). */
+  public static String[] splitByLinesKeepSeparators(String text) {
+    java.util.List<String> lines = new java.util.ArrayList<>();
+    int start = 0;
+    for (int i = 0; i < text.length(); i++) {
+      char c = text.charAt(i);
+      if (c == '\n' || c == '\r') {
+        if (c == '\r' && i + 1 < text.length() && text.charAt(i + 1) == '\n') i++;
+        lines.add(text.substring(start, i + 1));
+        start = i + 1;
+      }
+    }
+    if (start < text.length()) lines.add(text.substring(start));
+    return lines.toArray(new String[0]);
+  }
 }
