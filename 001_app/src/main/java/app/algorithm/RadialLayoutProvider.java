@@ -5,7 +5,6 @@ import app.layout2.LayoutOptions;
 import app.table.editor.AppContext;
 import app.table.editor.ChoiceParameter;
 import app.table.editor.ConstraintBuilder;
-import app.editor.Parameter;
 import app.layout2.route.Flags;
 
 /**
@@ -67,7 +66,7 @@ public class RadialLayoutProvider extends ConfigurableAlgorithm {
 	}
 
 	
-	protected AppContext createOptions() {
+	protected AppContext createSettings() {
 		AppContext options = new AppContext(this.getName());
 		ConstraintBuilder builder = new ConstraintBuilder(options);
 		Flags config = new Flags();
@@ -99,11 +98,11 @@ public class RadialLayoutProvider extends ConfigurableAlgorithm {
 		// The options scale runs 1..10 while Flags stores 1..37 in steps of 4; (41 - e) / 4
 		// reverses the mapping, e.g. stored 1 gives 10 and stored 37 gives 1. The result is capped
 		// at 10.
-		Parameter edgeSmoothness = options.addInt(EDGE_SMOOTHNESS_KEY, (int) Math.min(MAX_EDGE_SMOOTHNESS, (41.0d - config.getEdgeSmoothness()) / 4), MIN_EDGE_SMOOTHNESS, MAX_EDGE_SMOOTHNESS);
+		app.table.editor.Flags edgeSmoothness = options.addInt(EDGE_SMOOTHNESS_KEY, (int) Math.min(MAX_EDGE_SMOOTHNESS, (41.0d - config.getEdgeSmoothness()) / 4), MIN_EDGE_SMOOTHNESS, MAX_EDGE_SMOOTHNESS);
 		// Smoothness belongs to the arc choice, and bundling strength below belongs to the bundles
 		// choice.
 		builder.addBinding(builder.bind(miriRaStrategy, EDGE_ARC_OPTION), edgeSmoothness);
-		Parameter edgeBundlingStrength = options.addDouble(EDGE_BUNDLING_STRENGTH_KEY, 0.99d, 0.0d, 1.0d);
+		app.table.editor.Flags edgeBundlingStrength = options.addDouble(EDGE_BUNDLING_STRENGTH_KEY, 0.99d, 0.0d, 1.0d);
 		builder.addBinding(builder.bind(miriRaStrategy, EDGE_BUNDLES_OPTION), edgeBundlingStrength);
 		options.addBoolean(CONSIDER_NODE_LABELS_KEY, config.isConsiderNodeLabels());
                 
@@ -116,10 +115,10 @@ public class RadialLayoutProvider extends ConfigurableAlgorithm {
 	}
 
 
-	protected void configureLayout() {
+	protected void runLayout() {
 		Flags config = new Flags();
 		this.applyOptions(config, this.getSettings());
-		this.applyDefaults(config);
+		configure(config);
 	}
         
 
@@ -152,7 +151,7 @@ public class RadialLayoutProvider extends ConfigurableAlgorithm {
 				LayoutOptions layoutOptions = config.getLayoutOptions();
 				EdgeCost edgeCost = new EdgeCost();
 				edgeCost.setEnabled(true);
-				layoutOptions.setEdgeCost(edgeCost);
+				layoutOptions.setDefaultCost(edgeCost);
 				layoutOptions.setBundlingStrength(options.getDouble(EDGE_BUNDLING_STRENGTH_KEY));
 			}
 		}

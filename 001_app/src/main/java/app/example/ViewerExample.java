@@ -27,6 +27,7 @@ import app.algorithm.PolylineEdgeRouter;
 import app.algorithm.ItemVisitor;
 import app.algorithm.LayoutMenuBuilder;
 import app.algorithm.PortConstraintsStage;
+import app.algorithm.RadialLayoutProvider;
 import app.algorithm.io.AbstractGraphIo;
 import app.algorithm.io.BmpImageIoOutput;
 import app.algorithm.io.GifOutput;
@@ -80,7 +81,7 @@ public class ViewerExample {
     /** The layout modules, by name. */
     static List modules() {
         return new ArrayList(Arrays.asList(new AbstractAlgorithm[] {new GraphTransformerAlgorithm(), new GripAlgorithm(),
-                new PortConstraintsStage(), new EdgeGroupsAlgorithm(), new PolylineEdgeRouter()}));
+                new PortConstraintsStage(), new EdgeGroupsAlgorithm(), new PolylineEdgeRouter(), new RadialLayoutProvider()}));
     }
 
     static AbstractAlgorithm module(String name) {

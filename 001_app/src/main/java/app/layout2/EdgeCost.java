@@ -1,11 +1,16 @@
 package app.layout2;
 
 /**
- * What rerouting an edge that a tree layout left out costs: an active cost asks for the edge to be
- * rerouted around the tree; an inactive one lets the plain router draw it.
+ * Whether an edge is bundled: an active cost asks for the edge to be bundled with others (a tree
+ * reduction reroutes it around the tree, the radial layout bundles it along its tree); an
+ * inactive one lets the plain router draw it.
  */
 public class EdgeCost {
-    private final boolean active;
+    private boolean active;
+
+    public EdgeCost() {
+        this(false);
+    }
 
     public EdgeCost(boolean active) {
         this.active = active;
@@ -17,5 +22,9 @@ public class EdgeCost {
 
     public boolean isActive() {
         return active;
+    }
+
+    public void setEnabled(boolean active) {
+        this.active = active;
     }
 }

@@ -1,13 +1,15 @@
 package app.layout2;
 
 /**
- * The settings of a tree reduction: the cost of the edges without one of their own (graph
- * attribute {@link #EDGE_COST_KEY}: edge to {@link EdgeCost}).
+ * The bundling settings of a tree reduction or a radial layout: the cost of the edges without one
+ * of their own (graph attribute {@link #EDGE_COST_KEY}: edge to {@link EdgeCost}) and how strongly
+ * bundled edges are drawn together (0 straight, 1 along the bundle).
  */
 public class LayoutOptions {
     public static final Object EDGE_COST_KEY = "app.layout2.LayoutOptions.EDGE_COST_KEY";
 
     private EdgeCost defaultCost = new EdgeCost(false);
+    private double bundlingStrength = 0.99;
 
     public EdgeCost getDefaultCost() {
         return defaultCost;
@@ -15,5 +17,13 @@ public class LayoutOptions {
 
     public void setDefaultCost(EdgeCost defaultCost) {
         this.defaultCost = defaultCost;
+    }
+
+    public double getBundlingStrength() {
+        return bundlingStrength;
+    }
+
+    public void setBundlingStrength(double bundlingStrength) {
+        this.bundlingStrength = bundlingStrength;
     }
 }
