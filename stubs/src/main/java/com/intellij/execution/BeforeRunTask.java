@@ -7,7 +7,7 @@ import org.jdom.Element;
 /** A step that runs before a configuration starts (a build, say), made by its provider. */
 public abstract class BeforeRunTask<T extends BeforeRunTask<?>> implements Cloneable {
   protected final Key<T> myProviderId;
-  private boolean myIsEnabled = true;
+  private boolean myIsEnabled;
 
   protected BeforeRunTask(Key<T> providerId) {
     myProviderId = providerId;

@@ -36,6 +36,21 @@ public abstract class BeforeRunTaskProvider<T extends BeforeRunTask<?>> {
     return true;
   }
 
+  /** Whether a configuration has at most one step of this kind. */
+  public boolean isSingleton() {
+    return false;
+  }
+
+  /** Whether a step of this kind has settings that configureTask edits. */
+  public boolean isConfigurable() {
+    return false;
+  }
+
+  /** Edits the step's settings; the promise tells whether they changed (rejected when the editing was cancelled). */
+  public org.jetbrains.concurrency.Promise<Boolean> configureTask(DataContext context, RunConfiguration configuration, T task) {
+    return org.jetbrains.concurrency.Promises.resolvedPromise(false);
+  }
+
   /** The registered provider of that id. */
   @SuppressWarnings("unchecked")
   public static <T extends BeforeRunTask<?>> BeforeRunTaskProvider<T> getProvider(Key<T> id) {

@@ -21,6 +21,11 @@ public final class Promises {
     return promise;
   }
 
+  /** A promise rejected without a cause (the user cancelled, say). */
+  public static <T> Promise<T> rejectedPromise() {
+    return rejectedPromise(new java.util.concurrent.CancellationException());
+  }
+
   public static <T> Promise<T> rejectedPromise(String message) {
     return rejectedPromise(new RuntimeException(message));
   }

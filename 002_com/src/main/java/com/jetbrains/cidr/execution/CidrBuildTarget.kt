@@ -7,7 +7,7 @@ package com.jetbrains.cidr.execution
 interface CidrBuildTarget<BC : CidrBuildConfiguration> {
   val name: String
 
-  fun isExecutable(): Boolean
+  val isExecutable: Boolean
 
   fun getBuildConfigurations(): List<BC>
 }

@@ -1,5 +1,7 @@
 package com.jetbrains.cidr.execution;
 
+import com.jetbrains.cidr.ui.InvalidItem;
+
 import javax.swing.DefaultListCellRenderer;
 import javax.swing.JComboBox;
 import javax.swing.JList;
@@ -26,7 +28,7 @@ public final class CidrRunConfigurationEditorUtil {
     return comboBox;
   }
 
-  /** Selects the item; when the combo box does not hold it, the invalid item stands for it. */
+  /** Selects the item; when the combo box does not hold it, the invalid item stands for it (as an InvalidItem). */
   @SuppressWarnings({"unchecked", "rawtypes"})
   public static void setSelectedItem(@NotNull JComboBox comboBox, @Nullable Object item, @Nullable Object invalidItem) {
     for (int i = 0; i < comboBox.getItemCount(); i++) {
@@ -36,8 +38,9 @@ public final class CidrRunConfigurationEditorUtil {
       }
     }
     if (invalidItem != null) {
-      comboBox.addItem(invalidItem);
-      comboBox.setSelectedItem(invalidItem);
+      InvalidItem<Object> invalid = new InvalidItem<>(invalidItem);
+      comboBox.addItem(invalid);
+      comboBox.setSelectedItem(invalid);
     }
     else {
       comboBox.setSelectedItem(null);

@@ -41,6 +41,16 @@ class SortedCollectionComboBoxModel<T>(private val comparator: Comparator<in T>)
     val items = (0 until size).map { getElementAt(it) } + item
     reset(items)
   }
+
+  /** Adds the items in their sorted places. */
+  override fun addAll(c: Collection<T>) {
+    reset((0 until size).map { getElementAt(it) } + c)
+  }
+}
+
+/** A combo box entry that stands for a value the combo box does not offer (a target that is gone). */
+data class InvalidItem<T>(val value: T) {
+  override fun toString(): String = value.toString()
 }
 
 /** The text typed into the combo box as the item it stands for: an existing file, else the text. */

@@ -14,4 +14,9 @@ public final class ProcessOutputType {
   public static boolean isStderr(Key<?> key) {
     return key == ProcessOutputTypes.STDERR;
   }
+
+  /** The process handler's own messages (the command line, the exit code). */
+  public static boolean isSystem(Key<?> key) {
+    return key == ProcessOutputTypes.SYSTEM;
+  }
 }

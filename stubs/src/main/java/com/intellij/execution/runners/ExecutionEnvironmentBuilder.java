@@ -36,7 +36,7 @@ public final class ExecutionEnvironmentBuilder {
   public static ExecutionEnvironmentBuilder create(Executor executor, RunnerAndConfigurationSettings settings) throws ExecutionException {
     ExecutionEnvironmentBuilder builder = create(executor, settings.getConfiguration());
     builder.settings = settings;
-    return builder;
+    return builder.activeTarget();
   }
 
   /** The same, or null when no runner can run the configuration. */
@@ -49,8 +49,11 @@ public final class ExecutionEnvironmentBuilder {
     }
   }
 
-  /** Runs on the project's active target (here: this machine). */
+  /** Runs on the project's active target, or the first target the configuration can run on. */
   public ExecutionEnvironmentBuilder activeTarget() {
+    if (profile instanceof RunConfiguration configuration && project != null) {
+      target = com.intellij.execution.ExecutionTargetManager.getInstance(project).findTarget(configuration);
+    }
     return this;
   }
 

@@ -23,6 +23,11 @@ abstract class BaseState {
     modifications.incrementAndGet()
   }
 
+  /** Counts what was set so far as no modification (a state just loaded). */
+  fun resetModificationCount() {
+    modifications.set(0)
+  }
+
   /** States of the same class are equal when their properties have equal values. */
   override fun equals(other: Any?): Boolean =
     other is BaseState && other.javaClass == javaClass && other.stored.map { it.value } == stored.map { it.value }

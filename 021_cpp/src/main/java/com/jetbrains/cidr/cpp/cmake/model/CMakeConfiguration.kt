@@ -1,5 +1,7 @@
 package com.jetbrains.cidr.cpp.cmake.model
 
+import com.intellij.openapi.util.UserDataHolderBase
+import com.jetbrains.cidr.execution.CidrBuildConfiguration
 import com.jetbrains.cidr.lang.OCLanguageKind
 import java.io.File
 import java.io.Serializable
@@ -21,9 +23,27 @@ class CMakeConfiguration(
   val macroContext: MacroContext,
   val isImported: Boolean,
   val isAbstract: Boolean,
-) {
+) : UserDataHolderBase(), CidrBuildConfiguration {
   lateinit var target: CMakeTarget
     private set
+
+  /** Whether the target is built (and run) with root privileges. */
+  var isElevated: Boolean = false
+    private set
+
+  /** A build configuration is known by its profile's name. */
+  override fun getName(): String = profileName
+
+  /** This configuration, or a copy of it built with root privileges as asked. */
+  fun withIsElevated(elevated: Boolean): CMakeConfiguration {
+    if (elevated == isElevated) return this
+    val copy = CMakeConfiguration(profileId, profileName, buildType, configurationGenerationDir, configurationAndTargetGenerationDir,
+                                  perLanguageSettingsMap, linkerFlags, sourcesMap, productFile, buildWorkingDir, targetType, generator,
+                                  macroContext, isImported, isAbstract)
+    copy.isElevated = elevated
+    if (this::target.isInitialized) copy.initTarget(target)
+    return copy
+  }
 
   val sources: Collection<File> get() = sourcesMap.keys
 

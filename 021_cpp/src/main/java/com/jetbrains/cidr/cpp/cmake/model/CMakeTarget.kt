@@ -1,14 +1,19 @@
 package com.jetbrains.cidr.cpp.cmake.model
 
 import com.jetbrains.cidr.cpp.toolchains.CPPEnvironment
+import com.jetbrains.cidr.execution.CidrBuildTarget
 import com.jetbrains.cidr.lang.OCLanguageKind
 import com.jetbrains.cidr.lang.workspace.compiler.OCCompilerKind
 import java.io.File
 import java.io.Serializable
 
 /** A target of the project (`add_executable`, `add_library`, `add_custom_target`), with its configuration in each profile. */
-class CMakeTarget(val projectName: String, val name: String, val folder: String?, val configurations: List<CMakeConfiguration>) {
-  val isExecutable: Boolean get() = configurations.any { it.targetType == CMakeConfiguration.TargetType.EXECUTABLE }
+class CMakeTarget(val projectName: String, override val name: String, val folder: String?, val configurations: List<CMakeConfiguration>)
+  : CidrBuildTarget<CMakeConfiguration> {
+  override val isExecutable: Boolean get() = configurations.any { it.targetType == CMakeConfiguration.TargetType.EXECUTABLE }
+
+  /** One configuration a profile that defines the target, in the order of the profiles. */
+  override fun getBuildConfigurations(): List<CMakeConfiguration> = configurations
 
   override fun toString(): String = name
 }

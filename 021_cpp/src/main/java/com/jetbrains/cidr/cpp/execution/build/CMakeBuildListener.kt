@@ -114,4 +114,12 @@ open class CMakeBuildListener(
 
     return null
   }
+
+  private companion object {
+    /** `[ 42%] Building C object ...`: the percentage and the message. */
+    val MAKEFILE_PATTERN = Regex("""\[\s*(\d+)%]\s*(.*)""")
+
+    /** `[3/12] Building C object ...`: the steps done, the steps in all and the message. */
+    val NINJA_PATTERN = Regex("""\[\s*(\d+)\s*/\s*(\d+)]\s*(.*)""")
+  }
 }

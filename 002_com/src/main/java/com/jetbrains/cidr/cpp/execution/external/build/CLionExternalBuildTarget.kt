@@ -22,7 +22,7 @@ class CLionExternalBuildTarget(override val name: String,
   val icon: Icon
     get() = AllIcons.RunConfigurations.Application
 
-  override fun isExecutable() = false
+  override val isExecutable = false
 
   override fun getBuildConfigurations(): List<CLionExternalBuildConfiguration> = configurations
 
