@@ -44,6 +44,9 @@ sealed class TreePatternNode {
     override val text: String get() = pattern
     val key: TreePatternEntryKey get() = TreePatternEntryKey.of(unquoted())
 
+    /** The syntax error of the pattern's regular expression; null for a pattern that is none or has none. */
+    val error: String? get() = (key as? TreePatternEntryKey.Regex)?.let { k -> runCatching { Regex(k.regex) }.exceptionOrNull()?.message }
+
     private fun unquoted(): String = if (pattern.length > 1 && pattern.startsWith("\"") && pattern.endsWith("\"")) pattern.substring(1, pattern.length - 1) else pattern
 
     override fun matches(name: ObjectName, casing: Casing?): Boolean = when (val k = key) {

@@ -17,6 +17,8 @@ public class BasicMetaObject<T extends BasicElement> {
   public final @NotNull Class<T> clazz;
   private final @Nullable BasicMetaObject<?> myParent;
   private final List<BasicMetaObject<?>> myChildren = new ArrayList<>();
+  /** The meta objects of the kinds of children, as {@link #getChildren}. */
+  public final List<BasicMetaObject<?>> children = java.util.Collections.unmodifiableList(myChildren);
   private final List<BasicMetaField<T>> myFields = new ArrayList<>();
   private final @Nullable Supplier<? extends T> myDataFactory;
 
