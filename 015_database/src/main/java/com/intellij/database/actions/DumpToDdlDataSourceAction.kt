@@ -320,8 +320,8 @@ private fun generateUnderCommand(
 
   val service = project.service<DumpToDdlDataSourceFileManager>()
   val session = service.createSession(sqlDs)
-  task.options = ScriptingOptionStatic.importScriptingOptions(sqlDs.scriptOptions) as ScriptingOptions
-  task.codeStyle = getCodeStyle(sqlDs)
+  task.setOptions(ScriptingOptionStatic.importScriptingOptions(sqlDs.scriptOptions))
+  task.setCodeStyle(getCodeStyle(sqlDs))
 
   try {
     val consumer = createScriptConsumer(project, sqlDs) { file, txt ->

@@ -64,4 +64,12 @@ public class DatabaseDialogsHelper {
     LightVirtualFile file = new LightVirtualFile("script.sql", dialect, field.getText());
     field.setNewDocumentAndFileType(file.getFileType(), FileDocumentManager.getInstance().getDocument(file));
   }
+
+  /** A one-line editor of the file's text (a query fragment, an expression). */
+  public static @NotNull EditorTextField createLanguageEditorField(@NotNull PsiFile file) {
+    Document document = com.intellij.psi.PsiDocumentManager.getInstance(file.getProject()).getDocument(file);
+    if (document == null) document = com.intellij.openapi.editor.EditorFactory.getInstance().createDocument(file.getText());
+    return new EditorTextField(document, file.getProject(),
+                               com.intellij.openapi.fileTypes.FileTypeManager.getInstance().findFileTypeByLanguage(file.getLanguage()), false, true);
+  }
 }

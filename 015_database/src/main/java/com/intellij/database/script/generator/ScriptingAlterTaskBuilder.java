@@ -44,6 +44,6 @@ public final class ScriptingAlterTaskBuilder extends ScriptingTaskBuilder {
 
   @Override
   public @NotNull ScriptingAlterTask build() {
-    return new ScriptingAlterTask(myModel, myTargetModel, myCorrespondence, myOptions, version(), myCurrentNamespace);
+    return withConsumer(new ScriptingAlterTask(myModel, myTargetModel, myCorrespondence, myOptions, version(), myCurrentNamespace));
   }
 }

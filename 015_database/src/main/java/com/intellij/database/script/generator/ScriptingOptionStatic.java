@@ -1,8 +1,12 @@
 package com.intellij.database.script.generator;
 
 import com.intellij.psi.codeStyle.CodeStyleSettings;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static com.intellij.database.script.generator.ScriptCategory.ALTER;
 import static com.intellij.database.script.generator.ScriptCategory.CREATE_COMPLETE;
@@ -41,4 +45,23 @@ public final class ScriptingOptionStatic {
   public static final List<ScriptingOption<?>> SCRIPTING_OPTIONS =
     List.of(ALLOW_RECREATE, IGNORE_OWNER, IGNORE_DEFINER, IGNORE_CASE_CHANGES, IGNORE_EXTENSION_MEMBERS, USE_COMPACT_DEFINITION, USER_GRANTS,
             CONSIDER_CURRENT_SEQUENCE_VALUE);
+
+  /**
+   * The options a data source keeps as text: {@code id=value} pairs, one a line, of the user's options; an unknown id or
+   * value is skipped, a missing one keeps its default.
+   */
+  public static @NotNull ScriptingOptions importScriptingOptions(@Nullable String text) {
+    Map<ScriptingOption<?>, Object> values = new HashMap<>();
+    for (String line : text == null ? new String[0] : text.split("\n")) {
+      int eq = line.indexOf('=');
+      if (eq < 0) continue;
+      String id = line.substring(0, eq).trim(), value = line.substring(eq + 1).trim();
+      for (ScriptingOption<?> option : SCRIPTING_OPTIONS) {
+        if (!option.getId().equals(id)) continue;
+        if (option.isBoolean()) values.put(option, Boolean.parseBoolean(value));
+        else for (Object item : option.getItems()) if (item.toString().equals(value)) values.put(option, item);
+      }
+    }
+    return new CustomScriptingOptions(values);
+  }
 }

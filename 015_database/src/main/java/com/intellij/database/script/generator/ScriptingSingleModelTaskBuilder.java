@@ -50,6 +50,6 @@ public final class ScriptingSingleModelTaskBuilder extends ScriptingTaskBuilder 
 
   @Override
   public @NotNull ScriptingSingleModelTask build() {
-    return new ScriptingSingleModelTask(myModel, myCategory, myElements, myOptions, version(), myCurrentNamespace);
+    return withConsumer(new ScriptingSingleModelTask(myModel, myCategory, myElements, myOptions, version(), myCurrentNamespace));
   }
 }

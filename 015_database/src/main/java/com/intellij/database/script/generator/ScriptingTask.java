@@ -13,6 +13,7 @@ public abstract class ScriptingTask {
   private final ScriptingOptions myOptions;
   private final Version myVersion;
   private final @Nullable BasicElement myCurrentNamespace;
+  private @Nullable ScriptedScriptConsumer myConsumer;
 
   protected ScriptingTask(@NotNull Dbms dbms, @NotNull ScriptCategory category, @NotNull ScriptingOptions options, @NotNull Version version,
                           @Nullable BasicElement currentNamespace) {
@@ -42,6 +43,15 @@ public abstract class ScriptingTask {
   /** The namespace the script runs in: names in it are written unqualified. */
   public @Nullable BasicElement getCurrentNamespace() {
     return myCurrentNamespace;
+  }
+
+  /** Takes each object's script to the file its layout gives it (instead of one script of all), if set. */
+  public @Nullable ScriptedScriptConsumer getConsumer() {
+    return myConsumer;
+  }
+
+  void setConsumer(@Nullable ScriptedScriptConsumer consumer) {
+    myConsumer = consumer;
   }
 
   /** The task's title in progress and dialogs. */

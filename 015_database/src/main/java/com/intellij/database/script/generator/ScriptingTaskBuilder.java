@@ -13,6 +13,7 @@ public abstract class ScriptingTaskBuilder {
   protected ScriptingOptions myOptions = DefaultScriptingOptions.INSTANCE;
   protected @Nullable Version myVersion;
   protected @Nullable BasicElement myCurrentNamespace;
+  protected @Nullable ScriptedScriptConsumer myConsumer;
 
   protected ScriptingTaskBuilder(@NotNull BasicModel model) {
     myModel = model;
@@ -48,6 +49,20 @@ public abstract class ScriptingTaskBuilder {
   public @NotNull ScriptingTaskBuilder setCurrentNamespace(@Nullable BasicElement namespace) {
     myCurrentNamespace = namespace;
     return this;
+  }
+
+  public @Nullable ScriptedScriptConsumer getConsumer() {
+    return myConsumer;
+  }
+
+  /** Where each object's script goes (see {@link ScriptingTask#getConsumer()}). */
+  public void setConsumer(@Nullable ScriptedScriptConsumer consumer) {
+    myConsumer = consumer;
+  }
+
+  protected <T extends ScriptingTask> @NotNull T withConsumer(@NotNull T task) {
+    task.setConsumer(myConsumer);
+    return task;
   }
 
   protected @NotNull Version version() {

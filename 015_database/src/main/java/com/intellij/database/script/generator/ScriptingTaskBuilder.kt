@@ -5,6 +5,7 @@ import com.intellij.database.model.DasDataSource
 import com.intellij.database.util.DbImplUtilCore
 import com.intellij.database.util.DbSqlUtilCore
 import com.intellij.psi.codeStyle.CodeStyleSettings
+import com.intellij.sql.database.SqlDataSource
 import com.intellij.sql.formatter.settings.SqlCodeStyleSettings
 import com.intellij.sql.formatter.settings.SqlCodeStyles
 
@@ -13,7 +14,7 @@ import com.intellij.sql.formatter.settings.SqlCodeStyles
  * else the default one.
  */
 fun getCodeStyle(dataSource: DasDataSource): CodeStyleSettings {
-  val name = DbImplUtilCore.getMaybeLocalDataSource(dataSource)?.getCodeStyleName()
+  val name = DbImplUtilCore.getMaybeLocalDataSource(dataSource)?.getCodeStyleName() ?: (dataSource as? SqlDataSource)?.getCodeStyleName()
   val dialect = DbSqlUtilCore.getSqlDialect(dataSource)
   val scheme = SqlCodeStyles.listSpecificSchemes().firstOrNull { it.getName() == name && it.getApplicableDialect() == dialect }
   return scheme?.getCodeStyleSettings() ?: CodeStyle.getDefaultSettings()
