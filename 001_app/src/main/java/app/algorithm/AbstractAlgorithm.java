@@ -24,6 +24,7 @@ public abstract class AbstractAlgorithm {
   public static final short STATE_DONE = 2;
 
   private short state;
+  private boolean interactive;
 
   private String name;
 
@@ -263,7 +264,12 @@ public abstract class AbstractAlgorithm {
   }
 
   public boolean isInteractive() {
-    return false;
+    return interactive;
+  }
+
+  /** Whether the module works on what is selected in the view. */
+  protected void setInteractive(boolean interactive) {
+    this.interactive = interactive;
   }
 
   public short getState() {

@@ -78,7 +78,7 @@ public class EdgeBundlingStage
 		// The finally block removes the temporary edge cost mapping even if bundling throws.
 		try
 		{
-			runBundling(layout);
+			launchLayouter(layout);
 		}
 		finally
 		{
@@ -95,27 +95,27 @@ public class EdgeBundlingStage
 	 */
 	private void  applyBundlingSettings(OuterLayout layout, AppContext settings)
 	{
-		boolean testMode= AlgorithmStage.testMode;
+		boolean testMode= AbstractAlgorithm.testMode;
 
 		layout.setMaximumDuration(GraphUtil.toMillis(settings.getInt(MAXIMUM_DURATION_KEY)));
 
 		layout.bundlingOptions().setQuality(settings.getDouble(BUNDLING_QUALITY_KEY));
-		layout.bundlingOptions().setStrength(settings.getDouble(BUNDLING_STRENGTH_KEY));
+		layout.bundlingOptions().setBundlingStrength(settings.getDouble(BUNDLING_STRENGTH_KEY));
 
 		Object scope= settings.get(SCOPE_KEY);
 
 		if (SCOPE_SELECTED_EDGES_VALUE.equals(scope) || SCOPE_EDGES_AT_SELECTED_NODES_VALUE.equals(scope))
 			{
-				EdgeCost e_cost= layout.bundlingOptions().getCost();
+				EdgeCost e_cost= layout.bundlingOptions().getDefaultCost();
 
 				// The layout's own cost is switched off, and only edges given an entry in the map
 				// below get a copy with inclusion switched on.
-				e_cost.setIncluded(false);
+				e_cost.setEnabled(false);
 
 				EditableValue graph= getGraph();
 
 				// Any earlier mapping under this key is cleared before a fresh one is attached.
-				clearMapping(graph, LayoutOptions.EDGE_COST_KEY);
+				graph.remove(LayoutOptions.EDGE_COST_KEY);
 
 				CapacityMap costs= IntMaps.newMapView();
 
@@ -123,7 +123,7 @@ public class EdgeBundlingStage
 
 				EdgeCost cost= new EdgeCost(e_cost);
 
-				cost.setIncluded(true);
+				cost.setEnabled(true);
 
 				// For the selected-edges scope this loop ends only by returning, so the node loop
 				// below runs only for the edges-at-selected-nodes scope.
@@ -179,7 +179,7 @@ public class EdgeBundlingStage
 
 		if (SCOPE_SELECTED_EDGES_VALUE.equals(scope) || SCOPE_EDGES_AT_SELECTED_NODES_VALUE.equals(scope))
 		{
-			removeMapping(getGraph(), LayoutOptions.EDGE_COST_KEY);
+			getGraph().remove(LayoutOptions.EDGE_COST_KEY);
 		}
 	}
 
@@ -200,7 +200,7 @@ public class EdgeBundlingStage
 
 		result.addDouble(BUNDLING_STRENGTH_KEY, 0.7, 0.0, 1.0);
 		result.addDouble(BUNDLING_QUALITY_KEY, 1.0, 0.0, 1.0);
-		result.addInt(MAXIMUM_DURATION_KEY, 30).setAttribute(IntOptionItem.DEFAULT_PROPERTY, new Integer(0));
+		result.addInt(MAXIMUM_DURATION_KEY, 30).setAttribute(IntOptionItem.MIN_VALUE_KEY, new Integer(0));
 
 		return result;
 	}

@@ -19,6 +19,7 @@ import javax.swing.SwingUtilities;
 
 import app.algorithm.AbstractAlgorithm;
 import app.algorithm.ApplyLayoutAction;
+import app.algorithm.EdgeBundlingStage;
 import app.algorithm.EdgeGroupsAlgorithm;
 import app.algorithm.GraphTransformerAlgorithm;
 import app.algorithm.GraphViews;
@@ -81,7 +82,8 @@ public class ViewerExample {
     /** The layout modules, by name. */
     static List modules() {
         return new ArrayList(Arrays.asList(new AbstractAlgorithm[] {new GraphTransformerAlgorithm(), new GripAlgorithm(),
-                new PortConstraintsStage(), new EdgeGroupsAlgorithm(), new PolylineEdgeRouter(), new RadialLayoutProvider()}));
+                new PortConstraintsStage(), new EdgeGroupsAlgorithm(), new PolylineEdgeRouter(), new RadialLayoutProvider(),
+                new EdgeBundlingStage()}));
     }
 
     static AbstractAlgorithm module(String name) {
