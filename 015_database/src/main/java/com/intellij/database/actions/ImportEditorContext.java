@@ -33,4 +33,12 @@ public class ImportEditorContext {
   public @NotNull Dbms getDbms() {
     return myDataSource.getDbms();
   }
+
+  public @NotNull com.intellij.openapi.project.Project getProject() {
+    return myDataSource.getProject();
+  }
+
+  public @Nullable DbTable getTable() {
+    return myTable;
+  }
 }

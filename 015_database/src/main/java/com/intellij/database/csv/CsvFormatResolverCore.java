@@ -9,6 +9,13 @@ public final class CsvFormatResolverCore {
   private CsvFormatResolverCore() {
   }
 
+  /** The same, over the values of a column in order. */
+  public static boolean firstValueSeemsToBeHeader(@NotNull Iterable<? extends String> columnValues) {
+    List<String> values = new java.util.ArrayList<>();
+    for (String v : columnValues) values.add(v);
+    return firstValueSeemsToBeHeader(values);
+  }
+
   /** The first values look like names: all non-empty, none a number, and the values under them are not all text. */
   public static boolean firstValueSeemsToBeHeader(@NotNull List<String> columnValues) {
     if (columnValues.isEmpty()) return false;

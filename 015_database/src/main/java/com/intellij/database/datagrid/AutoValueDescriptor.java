@@ -35,7 +35,7 @@ public interface AutoValueDescriptor extends JdbcColumnDescriptor {
     @Override public @Nullable String getTable() { return myDelegate.getTable(); }
     @Override public @Nullable String getSchema() { return myDelegate.getSchema(); }
     @Override public @Nullable String getCatalog() { return myDelegate.getCatalog(); }
-    @Override public @Nullable String getName() { return myDelegate.getName(); }
+    @Override public @NotNull String getName() { return myDelegate.getName(); }
     @Override public int getColumnNumber() { return myDelegate.getColumnNumber(); }
     @Override public int getType() { return myDelegate.getType(); }
     @Override public @Nullable String getTypeName() { return myDelegate.getTypeName(); }

@@ -72,7 +72,7 @@ public interface DataConsumer {
       this.attributes = attributes.isEmpty() ? Collections.emptySet() : Collections.unmodifiableSet(EnumSet.copyOf(attributes));
     }
 
-    @Override public @Nullable String getName() { return name; }
+    @Override public @NotNull String getName() { return name; }
     @Override public int getColumnNumber() { return columnNumber; }
     @Override public int getType() { return type; }
     @Override public @Nullable String getTypeName() { return typeName; }

@@ -62,7 +62,7 @@ class DataImporter(
         // creation or statement execution throws.
         this@DataImporter.lockTable()
 
-        val result: Boolean
+        val result: Boolean?
         try {
           val namespace = DbImplUtilCore.getSearchPathObjectForSwitch(this@DataImporter.myNamespace as DbElement)
           val source = this@DataImporter.mySourceType.createSource(this@DataImporter.myInfo)

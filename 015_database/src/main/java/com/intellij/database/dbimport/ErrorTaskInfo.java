@@ -20,4 +20,9 @@ public class ErrorTaskInfo {
   public @Nullable String getErrorRecordsPath() {
     return myErrorRecordsPath;
   }
+
+  /** A new writer of the errors file, or null when the rows that fail are not written anywhere. */
+  public @Nullable Writer createWriter() throws IOException {
+    return myWriterFactory.compute();
+  }
 }

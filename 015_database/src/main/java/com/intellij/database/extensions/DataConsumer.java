@@ -1,6 +1,12 @@
 package com.intellij.database.extensions;
 
-// SKELETON S: 
-// SKELETON I: 
-public class DataConsumer {
+import org.jetbrains.annotations.NotNull;
+
+/** Receives what a data loader script reads from a file: the column names and types, then the rows, and its messages. */
+public interface DataConsumer {
+  void consumeColumns(String[] names, Class<?>[] types);
+
+  void consume(Object @NotNull ... row);
+
+  void consumeMessage(String message);
 }

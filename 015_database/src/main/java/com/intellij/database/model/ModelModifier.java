@@ -1,10 +1,9 @@
 package com.intellij.database.model;
 
 import com.intellij.database.model.basic.BasicModRoot;
-import org.jetbrains.annotations.NotNull;
 
-/** A change of a model, made on its root. */
+/** A change of a model, made on its root (left unannotated: implementations take it as nullable or not). */
 @FunctionalInterface
 public interface ModelModifier {
-  void perform(@NotNull BasicModRoot root);
+  void perform(BasicModRoot root);
 }

@@ -15,6 +15,11 @@ public final class DasUnresolvedTypeReference implements DasType {
     return dataType == DataType.UNKNOWN ? DasTypeSystemBase.UNKNOWN : new DasUnresolvedTypeReference(dataType);
   }
 
+  /** The type of the specification, as the data type factory reads it. */
+  public static @NotNull DasType of(@NotNull String specification) {
+    return of(com.intellij.database.model.properties.DataTypeFactory.of(specification));
+  }
+
   @Override
   public @NotNull String getSpecification() {
     return myDataType.getSpecification();

@@ -44,4 +44,20 @@ public final class DbImplUtil extends DbImplUtilCore {
     }
     return false;
   }
+
+  /** The name made fit for an identifier: lower case, runs of other characters than letters and digits as one '_'. */
+  public static @org.jetbrains.annotations.NotNull String simplify(@org.jetbrains.annotations.NotNull String name) {
+    return simplify(name, true);
+  }
+
+  /**
+   * The name made fit for an identifier: each run of characters that are not letters, digits or '_' becomes one '_',
+   * with none at the ends, and '_' before a leading digit; lower case when asked. A name with nothing left stays as it was.
+   */
+  public static @org.jetbrains.annotations.NotNull String simplify(@org.jetbrains.annotations.NotNull String name, boolean toLowerCase) {
+    String s = name.replaceAll("[^\\p{L}\\p{N}_]+", "_").replaceAll("^_+|_+$", "");
+    if (s.isEmpty()) return name;
+    if (Character.isDigit(s.charAt(0))) s = "_" + s;
+    return toLowerCase ? s.toLowerCase(java.util.Locale.ROOT) : s;
+  }
 }

@@ -38,6 +38,32 @@ public class DbImplUtilCore {
     return database;
   }
 
+  /** The namespace the session switches to for the object (see {@link #getSearchPathObject}), when it is one. */
+  public static @Nullable com.intellij.database.model.DasNamespace getSearchPathObjectForSwitch(@Nullable DasObject object) {
+    return getSearchPathObject(object) instanceof com.intellij.database.model.DasNamespace ns ? ns : null;
+  }
+
+  public static @Nullable com.intellij.database.model.DasNamespace getSearchPathObjectForSwitch(@Nullable DasDataSource dataSource,
+                                                                                                 @Nullable DasObject object) {
+    return getSearchPathObjectForSwitch(object);
+  }
+
+  public static @Nullable com.intellij.database.model.DasNamespace getSearchPathObjectForSwitch(@Nullable DasDataSource dataSource,
+                                                                                                 @Nullable com.intellij.database.dialects.DatabaseDialectEx dialect,
+                                                                                                 @Nullable DasObject object) {
+    return getSearchPathObjectForSwitch(object);
+  }
+
+  /** The meta model of the models of the database system's data sources. */
+  public static @NotNull com.intellij.database.model.meta.BasicMetaModel<?> getMetaModel(@NotNull Dbms dbms) {
+    return com.intellij.database.model.jdbc.JdbcModel.metaModel();
+  }
+
+  /** A statement builder that writes for the database system, names configured as the object's data source has them. */
+  public static @NotNull DdlBuilder createBuilderForUIExec(@NotNull Dbms dbms, @Nullable DasObject object) {
+    return new DdlBuilder().withDialect(com.intellij.database.dialects.DatabaseDialects.forDbms(dbms));
+  }
+
   /** The raw data source of a data source element, or the data source itself. */
   public static @Nullable RawDataSource unwrapDS(@Nullable Object o) {
     if (o instanceof DbDataSource ds) return ds.getDelegate();

@@ -17,7 +17,7 @@ import com.intellij.openapi.progress.ProgressIndicator
 import com.intellij.openapi.project.Project
 import kotlinx.coroutines.withContext
 
-class DatabaseRefactoringHandler(
+open class DatabaseRefactoringHandler(
   project: Project,
   dataSource: LocalDataSource,
   searchPath: SearchPath?,

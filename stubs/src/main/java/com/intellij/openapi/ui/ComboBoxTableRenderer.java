@@ -27,6 +27,20 @@ public class ComboBoxTableRenderer<T> extends JLabel implements TableCellRendere
     setText(getTextFor((T)value));
     setOpaque(true);
     setBackground(isSelected ? table.getSelectionBackground() : table.getBackground());
+    customizeComponent((T)value, table, isSelected);
+    return this;
+  }
+
+  /** Sets up the cell as the value wants it, after its text is set (the selection's foreground by default). */
+  protected void customizeComponent(T value, JTable table, boolean isSelected) {
+    setForeground(isSelected ? table.getSelectionForeground() : table.getForeground());
+  }
+
+  private int myClickCount = 2;
+
+  /** The editor starts on this many clicks. */
+  public ComboBoxTableRenderer<T> withClickCount(int clickCount) {
+    myClickCount = clickCount;
     return this;
   }
 
@@ -42,7 +56,7 @@ public class ComboBoxTableRenderer<T> extends JLabel implements TableCellRendere
 
   @Override
   public boolean isCellEditable(java.util.EventObject e) {
-    return true;
+    return !(e instanceof java.awt.event.MouseEvent me) || me.getClickCount() >= myClickCount;
   }
 
   @Override

@@ -52,7 +52,7 @@ public abstract class DialogWrapper {
   private final Action cancelAction = new AbstractAction("Cancel") {
     @Override
     public void actionPerformed(ActionEvent e) {
-      doCancelAction();
+      doCancelAction(e);
     }
   };
   /** The OK action, as subclasses change it in createDefaultActions. */
@@ -138,7 +138,7 @@ public abstract class DialogWrapper {
       window.addWindowListener(new WindowAdapter() {
         @Override
         public void windowClosing(WindowEvent e) {
-          doCancelAction();
+          doCancelAction(e);
         }
       });
     }
@@ -192,6 +192,11 @@ public abstract class DialogWrapper {
 
   public void doCancelAction() {
     close(CANCEL_EXIT_CODE);
+  }
+
+  /** Cancels on the event (a click, a key, the window closing): the same as {@link #doCancelAction()}. */
+  public void doCancelAction(java.awt.AWTEvent source) {
+    doCancelAction();
   }
 
   /** Ends the dialog with the given exit code and closes its window. */

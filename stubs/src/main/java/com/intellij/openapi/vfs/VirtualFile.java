@@ -136,8 +136,15 @@ public abstract class VirtualFile extends com.intellij.openapi.util.UserDataHold
     return getTimeStamp() * 31 + getLength();
   }
 
+  private java.nio.charset.Charset myCharset;
+
+  /** The charset the file's text is read in: the one set, else UTF-8. */
   public java.nio.charset.Charset getCharset() {
-    return java.nio.charset.StandardCharsets.UTF_8;
+    return myCharset != null ? myCharset : java.nio.charset.StandardCharsets.UTF_8;
+  }
+
+  public void setCharset(java.nio.charset.Charset charset) {
+    myCharset = charset;
   }
 
   public byte[] contentsToByteArray() throws java.io.IOException {

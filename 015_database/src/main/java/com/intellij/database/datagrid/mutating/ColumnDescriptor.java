@@ -9,7 +9,7 @@ import java.util.Set;
 public interface ColumnDescriptor {
   enum Attribute { HIDDEN, ROW_ID, COMPUTED, AUTO_GENERATED, HIGHLIGHTED, NON_EDITABLE }
 
-  @Nullable String getName();
+  @NotNull String getName();
 
   /** 0-based number of the column in its row. */
   int getColumnNumber();

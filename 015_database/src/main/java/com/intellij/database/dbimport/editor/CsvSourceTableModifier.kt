@@ -14,10 +14,10 @@ import com.intellij.database.util.Version
 /**
  * Model modifier for a CSV-sourced target table; the type parameter E is never used in the body.
  */
-private class CsvSourceTableModifier<E>(
+internal class CsvSourceTableModifier<E>(
   private val table: BasicModTable,
   private val csvSource: WrapperElement<CsvSourceData>,
-  private val dataSource: DasDataSource,
+  private val dataSource: DasDataSource?,
   private val mapping: WrapperElement<MappingData>,
   private val owner: ElementOwner
 ): ModelModifier {

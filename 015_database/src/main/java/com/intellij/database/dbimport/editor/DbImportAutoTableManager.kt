@@ -421,7 +421,7 @@ class DbImportAutoTableManager(private val myController: DbEditorModelController
                                    idxProvider: (ColumnMapping) -> Int) {
     // A single item needs no sorting; the merge in insetOrderedInner requires toInsert ordered by
     // the same index.
-    if (toInsert.size > 1) toInsert.sortWith(DbImportAutoTableManagerSortAndInsertOrderedInlinedSortByClosure(idxProvider))
+    if (toInsert.size > 1) toInsert.sortWith(ColumnMappingIndexComparator<Any>(idxProvider))
     insetOrderedInner(current, toInsert, Comparator.comparing<ColumnMapping, Int>(idxProvider))
   }
 
@@ -475,10 +475,10 @@ class DbImportAutoTableManager(private val myController: DbEditorModelController
     val indices = targetColumns.indices { name }
     val prevSrcIndices = columns.indices { srcId }
     val srcIndices = srcColumns.indices { id }
-    newMappings.sortWith(DbImportAutoTableManagerUpdateManualMappingColumnsInlinedThenByClosure2(
-      DbImportAutoTableManagerUpdateManualMappingColumnsInlinedThenByClosure(
-        DbImportAutoTableManagerUpdateManualMappingColumnsInlinedCompareByClosure(indices), prevSrcIndices), srcIndices))
-    insetOrderedInner(columns, newMappings, DbImportAutoTableManagerUpdateManualMappingColumnsInlinedCompareByClosure2(indices))
+    newMappings.sortWith(ThenBySrcIndexComparator(
+      ThenByPrevSrcIndexComparator(
+        TargetIndexComparator(indices), prevSrcIndices), srcIndices))
+    insetOrderedInner(columns, newMappings, TgtNameIndexComparatorA<Any>(indices))
 
     if (!colIdxByTgt.isEmpty()) {
       // Auto mappings whose target column received no default match are removed; manual ones stay.
@@ -489,7 +489,7 @@ class DbImportAutoTableManager(private val myController: DbEditorModelController
     // Every target column not yet listed gets a placeholder mapping with an empty source id, so
     // the list covers all target columns.
     val toInsert = targetColumns.asSequence().filter { it.name !in used }.map { ColumnMapping(ColId(""), it.name, null, true) }.toList()
-    insetOrderedInner(columns, toInsert, DbImportAutoTableManagerUpdateManualMappingColumnsInlinedCompareByClosure3(indices))
+    insetOrderedInner(columns, toInsert, TgtNameIndexComparatorB<Any>(indices))
 
     mappingColumnsModel.items = columns
   }
@@ -581,7 +581,7 @@ class DbImportAutoTableManager(private val myController: DbEditorModelController
                                      controller: DbEditorModelController,
                                      mappingConsumer: (ElementIdentity<*>) -> Unit) {
       // Climbs parents until the fake root; outside that tree there are no mappings to visit.
-      val rootId = generateSequence(identity, DbImportAutoTableManagerCompanionVisitMappingsRootIdClosure(controller)).find { it.metaObject.kind == FakeRootData.KIND } ?: return
+      val rootId = generateSequence(identity, RootIdFunction(controller)).find { it.metaObject.kind == FakeRootData.KIND } ?: return
       val node = DbStructureObjectModelState.resolve(controller, rootId) ?: return
       node.families.forEach { p ->
         if (DbImportDataPreviewManager.isSourceKind(p.state.metaObject.kind)) {
@@ -675,7 +675,7 @@ class DbImportAutoTableManager(private val myController: DbEditorModelController
       ensureColumnsArePulled(owner, srcTblId)
       val dataSource = DbImportDataPreviewManager.findDataSource(project, owner, mapping, MappingData.DATA_SOURCE_REF)
       (table.model as BasicModModel).modify(BasicModRoot::class.java,
-                                            DbImportAutoTableManagerCompanionFillDbSourceTableClosure(table, dataSource, srcTable, srcDs, mapping, dbSource, owner))
+                                            DbSourceTableModifier<Any>(table, dataSource, srcTable, srcDs, mapping, dbSource, owner))
     }
 
     private fun getSourceDefaultName(source: BasicElement?, resolveAssistant: BasicResolveAssistant): String {
@@ -715,13 +715,13 @@ class DbImportAutoTableManager(private val myController: DbEditorModelController
     private fun fillCsvSourceTable(project: Project, owner: ElementOwner, table: BasicModTable, mapping: WrapperElement<MappingData>, csvSource: WrapperElement<CsvSourceData>) {
       val dataSource = DbImportDataPreviewManager.findDataSource(project, owner, mapping, MappingData.DATA_SOURCE_REF)
       (table.model as BasicModModel).modify(BasicModRoot::class.java,
-                                            DbImportAutoTableManagerCompanionFillCsvSourceTableClosure(table, csvSource, dataSource, mapping, owner))
+                                            CsvSourceTableModifier<Any>(table, csvSource, dataSource, mapping, owner))
     }
 
     private fun fillScriptedSourceTable(project: Project, owner: ElementOwner, table: BasicModTable, mapping: WrapperElement<MappingData>, scriptedSource: WrapperElement<ScriptedSourceData>) {
       val dataSource = DbImportDataPreviewManager.findDataSource(project, owner, mapping, MappingData.DATA_SOURCE_REF)
       (table.model as BasicModModel).modify(BasicModRoot::class.java,
-                                            DbImportAutoTableManagerCompanionFillScriptedSourceTableClosure(table, scriptedSource, dataSource, mapping, owner))
+                                            ScriptedSourceTableModifier<Any>(table, scriptedSource, dataSource, mapping, owner))
     }
 
     internal fun getCsvSourceDefaultName(csvSource: WrapperElement<CsvSourceData>): String {
@@ -740,7 +740,7 @@ class DbImportAutoTableManager(private val myController: DbEditorModelController
       // conversion.
       val srcVersion = srcDataSource?.version ?: Version.INFINITY
       (table.model as BasicModModel).modify(BasicModRoot::class.java,
-                                            DbImportAutoTableManagerCompanionFillDbQuerySourceTableClosure(table, srcDbms, srcVersion, querySource, dataSource, mapping, owner))
+                                            DbQuerySourceTableModifier<Any>(table, srcDbms, srcVersion, querySource, dataSource, mapping, owner))
     }
 
     internal fun getQuerySourceDefaultName(querySource: WrapperElement<DbQuerySourceData>): String {
@@ -827,7 +827,7 @@ class DbImportAutoTableManager(private val myController: DbEditorModelController
       val s = if (mapping.delegate.isAutoName) {
         val conflictMetas = table.metaObject.parent?.children?.filter { it.kindOf(BasicLikeTable::class.java) }?.takeIf { it.isNotEmpty() }
         val pf = conflictMetas?.let {
-          owner.resolveAssistant.findAllInScope(table.parent, { true }, *conflictMetas.toTypedArray())
+          owner.resolveAssistant.findAllInScope(table.parent, { true }, conflictMetas.toTypedArray())
         } ?: JBIterable.empty()
         if (defaultName != null) {
           val baseName = if (simplify) DbImplUtil.simplify(defaultName, false) else defaultName
@@ -889,7 +889,7 @@ class DbImportAutoTableManager(private val myController: DbEditorModelController
             // creates or gets a new one.
             val tgt = (tf.find { (it as BasicModMixinElement).isSyncPending && lookupPredicate.test(it) } as BasicModElement?)?.apply {
               resetSyncPending()
-            } ?: if (tf is ModSingletonFamily<*>) tf.createOrGet() else tf.createNewOne()
+            } ?: if (tf is ModSingletonFamily<*>) tf.createOrGet() as BasicModElement else tf.createNewOne()
 
             tgt.modifySnapshot(src) { }
           }

@@ -19,6 +19,7 @@ import com.intellij.database.datagrid.GridRequestSource
 import com.intellij.database.datagrid.GridRow
 import com.intellij.database.dbimport.ImportUtil
 import com.intellij.database.dbimport.csv.CsvPreviewModel
+import com.intellij.database.dbimport.csv.CsvSource
 import com.intellij.database.dbimport.editor.data.CsvSourceData
 import com.intellij.database.dbimport.editor.data.DataSourceData
 import com.intellij.database.dbimport.editor.data.DbQuerySourceData
@@ -111,9 +112,9 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 
-class DbImportDataPreviewManager(private val myController: DbEditorModelController) {
+class DbImportDataPreviewManager(internal val myController: DbEditorModelController) {
   private val myPreviewComponents: MutableMap<ElementIdentity<*>, JComponent> = ContainerUtil.createWeakValueMap()
-  private val myPreviews: MutableMap<ElementIdentity<*>, PreviewData<*>> = HashMap()
+  private val myPreviews: MutableMap<ElementIdentity<*>, PreviewData<*>?> = HashMap()
 
   private val myScheduledUpdates = ThrottleSet<ElementIdentity<*>>()
   private val myScheduledUpdatesProcessor = ThrottleSetProcessor<ElementIdentity<*>>(
@@ -176,7 +177,7 @@ class DbImportDataPreviewManager(private val myController: DbEditorModelControll
    * EDT.
    */
   internal suspend fun processScheduledUpdates(fetcher: ThrottleSetProcessor<ElementIdentity<*>>.ThrottleSetFetcher): Unit = withContext(Dispatchers.EDT) {
-    myScheduledUpdatesProcessor.processScheduledUpdatesBody(fetcher, this@DbImportDataPreviewManager)
+    DbImportDataPreviewManagerProcessScheduledUpdatesClosure2(fetcher, this@DbImportDataPreviewManager)(this)
   }
 
   /**
@@ -184,7 +185,7 @@ class DbImportDataPreviewManager(private val myController: DbEditorModelControll
    * Default.
    */
   internal suspend fun processScheduledDetections(fetcher: ThrottleSetProcessor<ElementIdentity<*>>.ThrottleSetFetcher): Unit = withContext(Dispatchers.Default) {
-    myScheduledDetectionsProcessor.processScheduledDetectionsBody(fetcher, this@DbImportDataPreviewManager)
+    DbImportDataPreviewManagerProcessScheduledDetectionsClosure2(fetcher, this@DbImportDataPreviewManager)(this)
   }
 
   /**
@@ -329,7 +330,7 @@ class DbImportDataPreviewManager(private val myController: DbEditorModelControll
         // The grid is read on EDT above. The model write happens on Default with the values
         // already captured.
         withContext(Dispatchers.Default) {
-          previewUpdatedInTranBody(transaction, id, detectedFRIH, columns, data)
+          updateDetectedColumns(transaction, id, detectedFRIH, columns, data)
         }
       }
     }
@@ -410,7 +411,7 @@ class DbImportDataPreviewManager(private val myController: DbEditorModelControll
 
   private fun formatDetected(controller: DbEditorModelController, id: ElementIdentity<*>, format: DynamicCsvFormat) {
     controller.coroutineScope.launch(controller.modalityState.asContextElement() + Dispatchers.Default) {
-      formatDetectedBody(controller, id, format)
+      com.intellij.database.dbimport.editor.formatDetected(controller, id, format)
     }.track()
   }
 
@@ -700,7 +701,7 @@ class DbImportDataPreviewManager(private val myController: DbEditorModelControll
     }
   }
 
-  private abstract inner class PreviewData<E : BasicElement>(protected val myIdentity: ElementIdentity<E>) {
+  internal abstract inner class PreviewData<E : BasicElement>(protected val myIdentity: ElementIdentity<E>) {
     protected var myPreviewDisposable: Disposable? = null
 
     open val dbms: Dbms
@@ -752,7 +753,7 @@ class DbImportDataPreviewManager(private val myController: DbEditorModelControll
     abstract fun getGrid(): DataGrid?
   }
 
-  private abstract inner class PreviewDataBase<D>(identity: ElementIdentity<WrapperElement<D>>) :
+  internal abstract inner class PreviewDataBase<D>(identity: ElementIdentity<WrapperElement<D>>) :
     PreviewData<WrapperElement<D>>(identity) {
     protected var myData: D? = null
     protected var myPreviewComponent: JComponent? = null
@@ -841,7 +842,7 @@ class DbImportDataPreviewManager(private val myController: DbEditorModelControll
     protected abstract fun getGridComponent(): JComponent?
   }
 
-  private inner class CsvPreviewData(identity: ElementIdentity<WrapperElement<CsvSourceData>>) :
+  internal inner class CsvPreviewData(identity: ElementIdentity<WrapperElement<CsvSourceData>>) :
     PreviewDataBase<CsvSourceData>(identity) {
     var myFile: VirtualFile? = null
     var myPreviewModel: CsvPreviewModel? = null
@@ -939,6 +940,13 @@ class DbImportDataPreviewManager(private val myController: DbEditorModelControll
   companion object {
     private val KEY = Key.create<DbImportDataPreviewManager>("DbImportDataPreviewManager")
 
+    /** The rows a preview loads: its one page. */
+    private const val PAGE_SIZE = 100
+
+    /** The preview of the beginning of the CSV file, in the source's charset; null without a file or when it can't be read. */
+    private fun createPreviewModel(data: CsvSourceData, file: VirtualFile?): CsvPreviewModel? =
+      file?.let { CsvPreviewModel.create(it, data.charset, CsvSource.getPreviewCharacterCount()) }
+
     @JvmStatic
     fun getInstance(controller: DbEditorModelController): DbImportDataPreviewManager? {
       var controller = controller
@@ -977,8 +985,8 @@ class DbImportDataPreviewManager(private val myController: DbEditorModelControll
      * name.
      */
     fun updateColumns(
-      origColumns: MutableList<DetectedColumnsData.Column>,
-      cols: MutableList<SimpleColumn>,
+      origColumns: List<DetectedColumnsData.Column>,
+      cols: List<SimpleColumn>,
     ): MutableList<DetectedColumnsData.Column> {
       val used = HashSet<DetectedColumnsData.Column>()
       val res = ArrayList<DetectedColumnsData.Column>(cols.size)

@@ -14,7 +14,7 @@ internal class DbImportDataPreviewManagerProcessScheduledDetectionsClosure2(
   override suspend fun invoke(scope: CoroutineScope) {
     // Detections run back to back with no yield between elements, unlike scheduled updates.
     fetcher.fetchData { data ->
-      data.flatMapIterable(ThrottleSetProcessorThrottleSetFetcherFetchDataFlatClosure2x1).forEach { element -> manager.performDetection(element) }
+      data.flatten().forEach { element -> manager.performDetection(element) }
     }
   }
 }

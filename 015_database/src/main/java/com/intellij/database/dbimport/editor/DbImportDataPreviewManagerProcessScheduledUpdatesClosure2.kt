@@ -13,7 +13,7 @@ internal class DbImportDataPreviewManagerProcessScheduledUpdatesClosure2(
    */
   override suspend fun invoke(scope: CoroutineScope) {
     fetcher.fetchData { data ->
-      data.flatMapIterable(ThrottleSetProcessorThrottleSetFetcherFetchDataFlatClosure2x1).forEach { element ->
+      data.flatten().forEach { element ->
         manager.updatePreview(element)
         // Suspends after each preview update so other coroutines can run and cancellation is
         // noticed between elements.

@@ -119,7 +119,7 @@ class DbImportDdlPreviewManager(
   }
 
   internal suspend fun updatePreviewText(previewComponent: SqlPreviewComponent, script: ScriptingResult) {
-    withContext(Dispatchers.EDT, DbImportDdlPreviewManagerUpdatePreviewTextClosure2(previewComponent, script))
+    withContext(Dispatchers.EDT) { Companion.updatePreviewText(previewComponent, script.scriptText) }
   }
 
   /**
@@ -231,8 +231,8 @@ class DbImportDdlPreviewManager(
     ): ScriptingTask {
       // Both models must exist because buildTask has already checked that the element is found in
       // the original and in the edited owner.
-      val targetModel = Objects.requireNonNull(owner.getModel(identity))
-      val sourceModel = Objects.requireNonNull(original.getModel(identity))
+      val targetModel = requireNotNull(owner.getModel(identity))
+      val sourceModel = requireNotNull(original.getModel(identity))
       val builder = ScriptingAlterTaskBuilder(sourceModel, targetModel)
 
       // Changed and added elements: every element still present in the edited owner is paired with
@@ -260,7 +260,7 @@ class DbImportDdlPreviewManager(
       owner: ElementOwner,
       identity: ElementIdentity<out BasicElement>
     ): ScriptingTask {
-      val model = Objects.requireNonNull(owner.getModel(identity))
+      val model = requireNotNull(owner.getModel(identity))
       val builder = ScriptingSingleModelTaskBuilder(model, ScriptCategory.CREATE_COMPLETE)
 
       // The traversal includes the root table itself plus all nested children; identities the
@@ -282,7 +282,7 @@ class DbImportDdlPreviewManager(
       // Children are gathered for every child kind the meta object declares, so the traversal
       // covers all nested element types.
       return JBTreeTraverser.from { id ->
-        JBIterable.of(*id.metaObject.children).flatten { getChildren(id, it) }
+        JBIterable.from(id.metaObject.children).flatten { getChildren(id, it) }
       }
     }
 

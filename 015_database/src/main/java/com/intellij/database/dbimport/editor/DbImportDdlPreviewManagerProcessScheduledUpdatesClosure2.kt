@@ -8,13 +8,13 @@ import kotlinx.coroutines.yield
 internal class DbImportDdlPreviewManagerProcessScheduledUpdatesClosure2(
   private val fetcher: ThrottleSetProcessor<ElementIdentity<*>>.ThrottleSetFetcher,
   private val manager: DbImportDdlPreviewManager,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
   override suspend fun invoke(scope: CoroutineScope) {
-    fetcher.fetchDataFlat { element ->
+    fetcher.fetchDataFlat { data -> data.forEach { element ->
       manager.updatePreview(element)
       // Yields after each element so cancellation is observed and other coroutines on the
       // dispatcher can run between preview updates.
       yield()
-    }
+    } }
   }
 }

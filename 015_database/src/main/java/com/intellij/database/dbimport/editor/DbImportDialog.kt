@@ -5,7 +5,7 @@ import com.intellij.database.DbScopeProvider
 import com.intellij.database.dbimport.ImportInfo
 import com.intellij.database.schemaEditor.DbEditorDialogBase
 import com.intellij.database.util.AsyncTaskUtils
-import com.intellij.database.util.DbeTierUtil
+import com.intellij.database.util.adjustPaidTier
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.actionSystem.ActionUpdateThread
 import com.intellij.openapi.actionSystem.AnAction
@@ -18,6 +18,7 @@ import com.intellij.openapi.diagnostic.logger
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.ui.DialogWrapper
 import com.intellij.openapi.util.Disposer
+import com.intellij.platform.ide.progress.withBackgroundProgress
 import com.intellij.platform.util.coroutines.childScope
 import com.intellij.util.messages.Topic
 import com.intellij.util.ui.JBUI
@@ -38,7 +39,7 @@ class DbImportDialog(
 ) : DbEditorDialogBase<DbImportDialogPanel>(
   bootstrapper.project,
   coroutineScope,
-  DbImportDialogClosure(coroutineScope, bootstrapper)) {
+  { dialog -> DbImportDialogPanel.create(coroutineScope, bootstrapper, dialog.disposable)!! }) {
   init {
 
     // Listeners are notified before init(), so they see a dialog whose UI is not built yet.
@@ -58,7 +59,7 @@ class DbImportDialog(
   }
 
   override fun getDialogModel(): DbImportDialogPanel.ImportDialogModel {
-    return panel.dialogModel
+    return getPanel().dialogModel
   }
 
   override fun getInitialSize(): Dimension {
@@ -76,17 +77,17 @@ class DbImportDialog(
 
   override fun doOKAction() {
     val tmpCoroutineScope = coroutineScope
-    val dispatcher = Dispatchers.EDT + AsyncTaskUtils.getCurrentModality().asContextElement()
+    val dispatcher = Dispatchers.EDT + AsyncTaskUtils.currentModality.asContextElement()
     // UNDISPATCHED starts the OK handler immediately in the calling thread, up to its first
     // suspension, keeping the current modality for later EDT resumptions.
-    tmpCoroutineScope.launch(dispatcher + CoroutineName(title), CoroutineStart.UNDISPATCHED, DbImportDialogDoOKActionClosure(this))
+    tmpCoroutineScope.launch(dispatcher + CoroutineName(title), CoroutineStart.UNDISPATCHED) { runOkAction() }
   }
 
   class ShowAction : AnAction() {
     override fun getActionUpdateThread() = ActionUpdateThread.BGT
 
     override fun update(e: AnActionEvent) {
-      DbeTierUtil.adjustPaidTier(e)
+      e.adjustPaidTier()
     }
 
     override fun actionPerformed(e: AnActionEvent) {
@@ -150,7 +151,7 @@ class DbImportDialog(
     try {
       // Every started notification must be matched by finishedImports; if launching fails
       // synchronously it is sent here, otherwise the background closure is responsible.
-      launchImportInBg(project, title, DbImportDialogLaunchImportClosure(runner, this))
+      launchImportInBg(project, title) { runImportAndNotify(runner) }
     }
     catch (e: Throwable) {
       ApplicationManager.getApplication().messageBus.syncPublisher(TOPIC).finishedImports(project, this)
@@ -161,7 +162,7 @@ class DbImportDialog(
   companion object {
     val TOPIC: Topic<Listener> = Topic(Listener::class.java, Topic.BroadcastDirection.NONE)
 
-    private val LOG = logger<DbImportDialog>()
+    internal val LOG = logger<DbImportDialog>()
 
     private var ourForceEnabled = false
 
@@ -225,7 +226,7 @@ class DbImportDialog(
     private fun launchImportInBg(project: Project, title: String, function: suspend () -> Boolean) {
       // Runs on a child of GlobalScope, not the dialog scope, so the import keeps going after the
       // dialog closes and its scope is cancelled.
-      GlobalScope.childScope(title, Dispatchers.Default).launch(block = DbImportDialogCompanionLaunchImportInBgClosure(project, title, function))
+      GlobalScope.childScope(title, Dispatchers.Default).launch { withBackgroundProgress(project, title) { function() } }
     }
   }
 }

@@ -11,7 +11,7 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun DbImportDialog.runOkAction() {
+internal suspend fun DbImportDialog.runOkAction() {
   // A second OK press while an import is starting returns at once, so the import cannot be
   // launched twice.
   if (inProgress) return

@@ -7,7 +7,7 @@ import com.intellij.openapi.application.ApplicationManager
 import com.intellij.util.ExceptionUtil
 import kotlinx.coroutines.CancellationException
 
-private suspend fun DbImportDialog.runImportAndNotify(runner: DbImportRunner): Boolean {
+internal suspend fun DbImportDialog.runImportAndNotify(runner: DbImportRunner): Boolean {
   try {
     return runner.runImport()
   }

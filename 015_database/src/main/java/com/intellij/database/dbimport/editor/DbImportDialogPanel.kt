@@ -12,6 +12,7 @@ import com.intellij.database.model.basic.BasicNamespace
 import com.intellij.database.model.basic.BasicRoot
 import com.intellij.database.schemaEditor.DbEditorDialogBase
 import com.intellij.database.schemaEditor.DbEditorDialogModel
+import com.intellij.database.model.ElementDelta
 import com.intellij.database.schemaEditor.DbEditorDialogUi
 import com.intellij.database.schemaEditor.DbObjectEditorBuilder
 import com.intellij.database.schemaEditor.DbObjectEditorDialogPanelBase
@@ -270,7 +271,7 @@ class DbImportDialogPanel(override val editorDialogUi: DbEditorDialogUi) : DbEdi
 
     val handler = DbImportDialogPanelRunScriptHandlerClosure(dataSource, searchPath, this, editorDialogUi.editorController.project)
     handler.setStatement(script.scriptText)
-    return runStatementsAsync(handler, false)
+    return handler.runStatementsAsync(false) == true
   }
 
   internal fun showErrorNotification(text: String?) {
@@ -282,7 +283,7 @@ class DbImportDialogPanel(override val editorDialogUi: DbEditorDialogUi) : DbEdi
     }
   }
 
-  private fun generateScript(dsRootId: ElementIdentity<BasicRoot>): Pair<ScriptingResult, SearchPath>? {
+  private fun generateScript(dsRootId: ElementIdentity<BasicRoot>): Pair<ScriptingResult, SearchPath?>? {
     val dialogModel = dialogModel
     val controller = dialogModel.modelController
     val targetOwner = dialogModel.targetOwner
@@ -294,7 +295,7 @@ class DbImportDialogPanel(override val editorDialogUi: DbEditorDialogUi) : DbEdi
 
     // Only correspondence between original and edited elements under this root is collected; an
     // empty set means nothing changed and no script is generated.
-    val correspondence = LinkedHashSet<Any?>()
+    val correspondence = LinkedHashSet<ElementDelta<*>?>()
     DbEditorDialogModel.fillCorrespondence(correspondence, targetOwner.original, targetOwner, controller) { id -> isAncestor(dsRootId, id, false) }
 
     if (correspondence.isEmpty()) return null
@@ -309,7 +310,7 @@ class DbImportDialogPanel(override val editorDialogUi: DbEditorDialogUi) : DbEdi
     builder.setCurrentNamespace(spObject)
     val project = dialogModel.modelController.project
 
-    return Pair<ScriptingResult, SearchPath>(ScriptGenerators.makeScript(project, builder.build()), ObjectPaths.searchPathOf(spObject))
+    return Pair<ScriptingResult, SearchPath?>(ScriptGenerators.makeScript(project, builder.build()), ObjectPaths.searchPathOf(spObject))
   }
 
   private fun getSearchPathObject(controller: DbEditorModelController, owner: ElementOwner, exampleId: ElementIdentity<*>?): BasicNamespace? {
@@ -445,7 +446,7 @@ class DbImportDialogPanel(override val editorDialogUi: DbEditorDialogUi) : DbEdi
     private val LOG = Logger.getInstance(DbImportDialogPanel::class.java)
 
     suspend fun create(coroutineScope: CoroutineScope, bootstrapper: ImportDialogBootstrapper, disposable: Disposable): DbImportDialogPanel? {
-      return withContext(Dispatchers.Default, DbImportDialogPanelCompanionCreateClosure2(bootstrapper, coroutineScope, disposable))
+      return withContext(Dispatchers.Default) { createDialog(bootstrapper, coroutineScope, disposable) }
     }
   }
 }

@@ -11,7 +11,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.withContext
 
-private suspend fun createDialog(
+internal suspend fun createDialog(
   bootstrapper: DbImportDialogPanel.ImportDialogBootstrapper,
   coroutineScope: CoroutineScope,
   disposable: Disposable,

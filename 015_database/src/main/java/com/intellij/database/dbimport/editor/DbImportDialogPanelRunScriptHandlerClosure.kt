@@ -8,7 +8,7 @@ import com.intellij.openapi.project.Project
 
 class DbImportDialogPanelRunScriptHandlerClosure(
   dataSource: LocalDataSource,
-  searchPath: SearchPath,
+  searchPath: SearchPath?,
   private val outer: DbImportDialogPanel,
   project: Project?,
 ) : DatabaseRefactoringHandler(project!!, dataSource, searchPath) {

@@ -14,6 +14,7 @@ import com.intellij.database.dbimport.editor.model.applier.DbMappingColumnsAppli
 import com.intellij.database.dbimport.editor.model.state.DbAutoReferenceModelState
 import com.intellij.database.model.ModelHelper
 import com.intellij.database.model.basic.BasicElement
+import com.intellij.database.model.basic.WrapperElement
 import com.intellij.database.model.meta.BasicMetaField
 import com.intellij.database.model.meta.BasicMetaObject
 import com.intellij.database.model.meta.BasicMetaReference
@@ -58,7 +59,7 @@ class DbImportEditorModelFactory : DbObjectModelFactoryBroker() {
     return super.createPropertyEditorModel(controller, req, fields)
   }
 
-  override fun <E : BasicElement> prepareProperties(dbms: Dbms, meta: BasicMetaObject<E>, fields: MutableList<BasicMetaField<E>>) {
+  override fun <E : BasicElement> prepareProperties(dbms: Dbms, meta: BasicMetaObject<E>, fields: List<BasicMetaField<E>>) {
     // Base ordering runs first so the moves below apply on top of it.
     super.prepareProperties(dbms, meta, fields)
     if (meta.kind == MappingData.KIND) {
@@ -84,7 +85,7 @@ class DbImportEditorModelFactory : DbObjectModelFactoryBroker() {
   override fun <E : BasicElement, T : BasicElement> createReferenceEditorModel(controller: DbEditorModelController,
                                                                                id: ElementIdentity<E>,
                                                                                reference: BasicMetaReference<E, T>,
-                                                                               fields: MutableList<BasicMetaField<E>>): DbEditorModel<E, *>? {
+                                                                               fields: List<BasicMetaField<E>>): DbEditorModel<E, *>? {
     // The schema of a mapping may live in another data source than the edited element, so it is
     // resolved through the data source reference.
     if (id.metaObject.kind == MappingData.KIND && reference.id == MappingData.SCHEMA_REF) {
@@ -92,42 +93,48 @@ class DbImportEditorModelFactory : DbObjectModelFactoryBroker() {
       // Without a data source reference this falls through to the later checks and finally the
       // base broker.
       if (dsRef != null) {
-        val state = DbDirectReferenceModelState<E>()
-        val applier = DbCrossDsReferenceModelApplier(reference, dsRef)
+        val state = DbDirectReferenceModelState<T>()
+        val applier = DbCrossDsReferenceModelApplier<E, T, DbDirectReferenceModelState<T>>(reference, dsRef)
         return DbEditorModelBase(controller, id, getTitle(controller.getDbms(id), id, reference.id), state, applier,
-                                 DbDirectReferenceModelMultiApplier())
+                                 DbDirectReferenceModelMultiApplier<E, T, DbDirectReferenceModelState<T>>())
       }
     }
     // The mapping table is entered as text and parsed into a reference, so it can name a table
     // that is not yet resolved.
     if (id.metaObject.kind == MappingData.KIND && reference.id == MappingData.TABLE_REF) {
       val parser = DbIndirectReferenceModelApplier.TEXT_PARSER
-      val applier = DbAutoReferenceApplier(reference, parser)
+      // Only mappings (wrappers of MappingData) get here, so the element type is theirs.
+      @Suppress("UNCHECKED_CAST")
+      val mappingId = id as ElementIdentity<WrapperElement<MappingData>>
+      @Suppress("UNCHECKED_CAST")
+      val applier = DbAutoReferenceApplier<WrapperElement<MappingData>, T, DbAutoReferenceModelState<T>>(
+        reference as BasicMetaReference<WrapperElement<MappingData>, T>, parser)
       // The state converts typed text into a reference using the element's current dbms at the
       // time of conversion.
       val state =
-        DbAutoReferenceModelState { v -> applier.toReference(controller.getDbms(id), v) }
-      return DbEditorModelBase(controller, id, getTitle(controller.getDbms(id), id, reference.id), state, applier,
-                               DbAutoReferenceMultiApplier())
+        DbAutoReferenceModelState<T> { v -> applier.toReference(controller.getDbms(id), v) }
+      @Suppress("UNCHECKED_CAST")
+      return DbEditorModelBase(controller, mappingId, getTitle(controller.getDbms(id), id, reference.id), state, applier,
+                               DbAutoReferenceMultiApplier<WrapperElement<MappingData>, T, DbAutoReferenceModelState<T>>()) as DbEditorModel<E, *>
     }
     // Same cross data source handling as the mapping schema, applied to a table source.
     if (id.metaObject.kind == DbTableSourceData.KIND && reference.id == DbTableSourceData.TABLE_REF) {
       val dsRef = id.metaObject.getReference(DbTableSourceData.DATA_SOURCE_REF)
       if (dsRef != null) {
-        val state = DbDirectReferenceModelState<E>()
-        val applier = DbCrossDsReferenceModelApplier(reference, dsRef)
+        val state = DbDirectReferenceModelState<T>()
+        val applier = DbCrossDsReferenceModelApplier<E, T, DbDirectReferenceModelState<T>>(reference, dsRef)
         return DbEditorModelBase(controller, id, getTitle(controller.getDbms(id), id, reference.id), state, applier,
-                                 DbDirectReferenceModelMultiApplier())
+                                 DbDirectReferenceModelMultiApplier<E, T, DbDirectReferenceModelState<T>>())
       }
     }
     // Same cross data source handling, applied to the query target.
     if (id.metaObject.kind == DbQuerySourceData.KIND && reference.id == DbQuerySourceData.TARGET_REF) {
       val dsRef = id.metaObject.getReference(DbQuerySourceData.DATA_SOURCE_REF)
       if (dsRef != null) {
-        val state = DbDirectReferenceModelState<E>()
-        val applier = DbCrossDsReferenceModelApplier(reference, dsRef)
+        val state = DbDirectReferenceModelState<T>()
+        val applier = DbCrossDsReferenceModelApplier<E, T, DbDirectReferenceModelState<T>>(reference, dsRef)
         return DbEditorModelBase(controller, id, getTitle(controller.getDbms(id), id, reference.id), state, applier,
-                                 DbDirectReferenceModelMultiApplier())
+                                 DbDirectReferenceModelMultiApplier<E, T, DbDirectReferenceModelState<T>>())
       }
     }
     // Any other reference, or one whose data source reference is absent, uses the default model.

@@ -72,7 +72,7 @@ internal class DbImportRunner(val importers: List<DataImporter>) {
   }
 
   private suspend fun runImport(importer: DataImporter): Boolean =
-    traceableFrame(DatabaseBundle.message("progress.title.importing.data")) { importer.importTask() }
+    traceableFrame(DatabaseBundle.message("progress.title.importing.data")) { importer.importData() == true }
 
   companion object {
     fun create(project: Project, targetOwner: ElementOwner, rootId: ElementIdentity<*>, cachedDataManager: DbImportCachedDataManager) =
@@ -210,7 +210,7 @@ internal class DbImportRunner(val importers: List<DataImporter>) {
         // null data source too, which is why dataSource!! below cannot fail.
         if (table == null) throw CancellationException("No target table specified")
         val destMetaObject = dataSource!!.dbms
-        val consumers = table.columns.map { ImportUtilCore.createDescriptor(it) }
+        val consumers = table.columns.map { ImportUtilCore.createDescriptor(it) }.toList()
         val rawMapping = DbMappingColumnsEditor.getMapping(destMetaObject, definition.producers, consumers, mapping.delegate.columnMappings, false)
         // Columns without a source id stay unmapped
         val colMapping = rawMapping.filter { it.value.id.value.isNotEmpty() }

@@ -14,12 +14,12 @@ import com.intellij.database.util.Version
 /**
  * Model modifier for a table built from a database query; E is unused.
  */
-private class DbQuerySourceTableModifier<E>(
+internal class DbQuerySourceTableModifier<E>(
   private val table: BasicModTable,
   private val srcDbms: Dbms?,
   private val srcVersion: Version?,
   private val querySource: WrapperElement<DbQuerySourceData>,
-  private val dataSource: DasDataSource,
+  private val dataSource: DasDataSource?,
   private val mapping: WrapperElement<MappingData>,
   private val owner: ElementOwner
 ): ModelModifier {

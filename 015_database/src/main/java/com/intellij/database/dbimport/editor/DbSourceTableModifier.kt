@@ -14,11 +14,11 @@ import com.intellij.database.schemaEditor.ElementOwner
  * Model modifier that copies an existing source table's structure into the target table; E is
  * unused.
  */
-private class DbSourceTableModifier<E>(
+internal class DbSourceTableModifier<E>(
   private val table: BasicModTable,
-  private val dataSource: DbDataSource,
+  private val dataSource: DbDataSource?,
   private val srcTable: BasicLikeTable,
-  private val srcDs: DbDataSource,
+  private val srcDs: DbDataSource?,
   private val mapping: WrapperElement<MappingData>,
   private val dbSource: WrapperElement<DbTableSourceData>,
   private val owner: ElementOwner

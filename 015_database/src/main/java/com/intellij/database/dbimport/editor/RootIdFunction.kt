@@ -6,6 +6,6 @@ import com.intellij.database.schemaEditor.model.DbEditorModelController
 /**
  * Maps an element identity to its parent through the controller's matcher.
  */
-internal class RootIdFunction(private val controller: DbEditorModelController) : Function1<ElementIdentity<*>, ElementIdentity<*>> {
-  override fun invoke(it: ElementIdentity<*>): ElementIdentity<*> = controller.matcher.getParent(it)
+internal class RootIdFunction(private val controller: DbEditorModelController) : Function1<ElementIdentity<*>, ElementIdentity<*>?> {
+  override fun invoke(it: ElementIdentity<*>): ElementIdentity<*>? = controller.matcher.getParent(it)
 }

@@ -14,10 +14,10 @@ import com.intellij.database.util.Version
 /**
  * Model modifier for a table fed by a scripted source; E is unused.
  */
-private class ScriptedSourceTableModifier<E>(
+internal class ScriptedSourceTableModifier<E>(
   private val table: BasicModTable,
   private val scriptedSource: WrapperElement<ScriptedSourceData>,
-  private val dataSource: DasDataSource,
+  private val dataSource: DasDataSource?,
   private val mapping: WrapperElement<MappingData>,
   private val owner: ElementOwner
 ): ModelModifier {

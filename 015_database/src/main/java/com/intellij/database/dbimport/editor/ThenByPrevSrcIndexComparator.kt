@@ -1,5 +1,6 @@
 package com.intellij.database.dbimport.editor
 
+import com.intellij.database.dbimport.editor.data.DetectedColumnsData
 import com.intellij.database.dbimport.editor.data.MappingData.ColumnMapping
 
 import it.unimi.dsi.fastutil.objects.Object2IntOpenHashMap
@@ -7,7 +8,7 @@ import it.unimi.dsi.fastutil.objects.Object2IntOpenHashMap
 // Falls back to the previous source column index when the preceding comparator ties.
 class ThenByPrevSrcIndexComparator(
   private val previous: Comparator<ColumnMapping>,
-  private val prevSrcIndices: Object2IntOpenHashMap<String>,
+  private val prevSrcIndices: Object2IntOpenHashMap<DetectedColumnsData.ColId>,
 ) : Comparator<ColumnMapping> {
   override fun compare(a: ColumnMapping, b: ColumnMapping): Int {
     // Any nonzero result from previous wins; only a tie (0) falls through to the ascending

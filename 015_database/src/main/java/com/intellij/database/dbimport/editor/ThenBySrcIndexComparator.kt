@@ -1,5 +1,6 @@
 package com.intellij.database.dbimport.editor
 
+import com.intellij.database.dbimport.editor.data.DetectedColumnsData
 import com.intellij.database.dbimport.editor.data.MappingData.ColumnMapping
 
 import it.unimi.dsi.fastutil.objects.Object2IntOpenHashMap
@@ -7,7 +8,7 @@ import it.unimi.dsi.fastutil.objects.Object2IntOpenHashMap
 // Falls back to the current source column index when the preceding comparator ties.
 class ThenBySrcIndexComparator(
   private val previous: Comparator<ColumnMapping>,
-  private val srcIndices: Object2IntOpenHashMap<String>,
+  private val srcIndices: Object2IntOpenHashMap<DetectedColumnsData.ColId>,
 ) : Comparator<ColumnMapping> {
   override fun compare(a: ColumnMapping, b: ColumnMapping): Int {
     // Only a tie from previous reaches this lookup; an srcId absent from srcIndices reads as the

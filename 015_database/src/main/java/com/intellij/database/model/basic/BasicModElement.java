@@ -14,6 +14,9 @@ public interface BasicModElement extends BasicElement {
   @Override
   @Nullable BasicModElement getParent();
 
+  @Override
+  @NotNull JBIterable<? extends BasicModElement> getChildren();
+
   /** The family of the children of the kind, or null when the element has none. */
   @Nullable ModFamily<? extends BasicModElement> familyOf(@NotNull ObjectKind kind);
 

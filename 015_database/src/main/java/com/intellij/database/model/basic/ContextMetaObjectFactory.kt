@@ -15,6 +15,8 @@ object ContextMetaObjectFactory {
     private val factory: (BasicMetaObject<T>) -> T,
     private val fields: List<BasicMetaField<T>>,
     private val children: List<BasicContextMetaObject<*>>,
+    /** Meta objects made elsewhere (such as the roots of models) that are children of each copy too, keeping their own parents. */
+    private val sharedChildren: List<BasicMetaObject<*>> = emptyList(),
   ) : BasicMetaObject<T>(kind, clazz, null, null) {
     private val bound = ConcurrentHashMap<Any, BasicMetaObject<T>>()
 
@@ -33,6 +35,7 @@ object ContextMetaObjectFactory {
       res = BasicMetaObject(kind, clazz, parent, Supplier { factory(res) })
       fields.forEach { res.addField(it) }
       children.forEach { it.get(res) }
+      sharedChildren.forEach { res.addSharedChild(it) }
       return res
     }
   }

@@ -36,12 +36,12 @@ object WrapperElementFactory {
                        supplier: Factory<D>,
                        properties: Array<out BasicMetaProperty<*, *>?>,
                        references: Array<out BasicMetaReference<*, *>?>?,
-                       families: Array<out BasicMetaField<*>?>?,
+                       families: Array<out BasicMetaObject<*>?>?,
                        objects: Array<out ContextMetaObjectFactory.BasicContextMetaObject<*>>? = null): ContextMetaObjectFactory.BasicContextMetaObject<WrapperElement<D>> {
-    val fields = (properties.filterNotNull() + (references?.filterNotNull() ?: emptyList()) + (families?.filterNotNull() ?: emptyList()))
+    val fields = (properties.filterNotNull() + (references?.filterNotNull() ?: emptyList()))
       .map { it as BasicMetaField<WrapperElement<D>> }
     return ContextMetaObjectFactory.BasicContextMetaObject(kind, modelClass as Class<WrapperElement<D>>, { meta -> WrapperElement(meta, supplier.create()) },
-                                                           fields, objects?.toList() ?: emptyList())
+                                                           fields, objects?.toList() ?: emptyList(), families?.filterNotNull() ?: emptyList())
   }
 
   fun <D> createObject(kind: ObjectKind,
@@ -49,7 +49,7 @@ object WrapperElementFactory {
                        supplier: () -> D,
                        properties: Array<out BasicMetaProperty<*, *>?>,
                        references: Array<out BasicMetaReference<*, *>?>?,
-                       families: Array<out BasicMetaField<*>?>?,
+                       families: Array<out BasicMetaObject<*>?>?,
                        objects: Array<out ContextMetaObjectFactory.BasicContextMetaObject<*>>? = null): ContextMetaObjectFactory.BasicContextMetaObject<WrapperElement<D>> =
     createObject(kind, modelClass, Factory(supplier), properties, references, families, objects)
 

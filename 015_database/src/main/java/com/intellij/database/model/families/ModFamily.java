@@ -19,6 +19,14 @@ public interface ModFamily<E extends BasicElement> extends HostFamily<E> {
 
   void sort(@NotNull Comparator<? super E> comparator);
 
+  /** Sorts the elements in their natural order: by position where they have one, else by name. */
+  default void sort() {
+    sort((a, b) -> a instanceof com.intellij.database.model.basic.BasicArrangedElement pa &&
+                   b instanceof com.intellij.database.model.basic.BasicArrangedElement pb
+                   ? Short.compare(pa.getPosition(), pb.getPosition())
+                   : a.getName().compareTo(b.getName()));
+  }
+
   /** Removes the elements the condition holds for. */
   void remove(@NotNull java.util.function.Predicate<? super E> condition);
 

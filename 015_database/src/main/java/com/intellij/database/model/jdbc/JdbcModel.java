@@ -46,6 +46,11 @@ public final class JdbcModel implements BasicModel {
     return META_MODEL;
   }
 
+  /** The meta model of the models introspection builds (one for every DBMS: they are read through JDBC alike). */
+  public static @NotNull BasicMetaModel<?> metaModel() {
+    return META_MODEL;
+  }
+
   /** What every element has: a name, a comment, a parent and children. */
   public abstract static class Element implements BasicNamedElement {
     private final JdbcModel myModel;

@@ -51,6 +51,11 @@ public class BasicMetaObject<T extends BasicElement> {
     return Collections.unmodifiableList(myChildren);
   }
 
+  /** Lists a meta object made elsewhere (with its own parent, or none) among the children of this one. */
+  public void addSharedChild(@NotNull BasicMetaObject<?> child) {
+    if (!myChildren.contains(child)) myChildren.add(child);
+  }
+
   /** The child meta object of the kind, or null. */
   public @Nullable BasicMetaObject<?> getChild(@NotNull ObjectKind kind) {
     for (BasicMetaObject<?> child : myChildren) {
@@ -116,7 +121,7 @@ public class BasicMetaObject<T extends BasicElement> {
   }
 
   @SuppressWarnings("unchecked")
-  public @Nullable <R> BasicMetaReference<T, R> getReference(@NotNull BasicMetaReferenceId<?> id) {
+  public @Nullable <R extends BasicElement> BasicMetaReference<T, R> getReference(@NotNull BasicMetaReferenceId<R> id) {
     BasicMetaField<T> f = getField(id);
     return f instanceof BasicMetaReference ? (BasicMetaReference<T, R>)f : null;
   }

@@ -30,9 +30,10 @@ public final class BasicMetaUtils {
     return (BasicMetaObject<E>)e.getMetaObject();
   }
 
-  @SuppressWarnings("unchecked")
-  public static @Nullable <T extends BasicElement> BasicMetaObject<T> findChild(@Nullable BasicMetaObject<?> meta, @NotNull ObjectKind kind) {
-    return meta == null ? null : (BasicMetaObject<T>)meta.getChild(kind);
+  /** Raw, so that Java callers take it as the meta object they expect and Kotlin callers as any meta object. */
+  @SuppressWarnings("rawtypes")
+  public static @Nullable BasicMetaObject findChild(@Nullable BasicMetaObject<?> meta, @NotNull ObjectKind kind) {
+    return meta == null ? null : meta.getChild(kind);
   }
 
   public static int getDepth(@NotNull BasicMetaObject<?> meta) {
@@ -77,10 +78,10 @@ public final class BasicMetaUtils {
     return resolve(e, desc, ref, DefaultResolveAssistant.INSTANCE);
   }
 
-  public static @Nullable <S extends BasicElement, T extends BasicElement> T resolve(@NotNull S e, @NotNull BasicMetaReferenceDesc<S, T> desc,
+  public static @Nullable <S extends BasicElement, T extends BasicElement> T resolve(@Nullable S e, @NotNull BasicMetaReferenceDesc<S, T> desc,
                                                                                     @Nullable BasicReference ref,
                                                                                     @NotNull BasicResolveAssistant assistant) {
-    return ref == null ? null : ref.resolve(e, desc, assistant);
+    return ref == null || e == null ? null : ref.resolve(e, desc, assistant);
   }
 
   public static boolean isEquivalent(@Nullable BasicReference a, @Nullable BasicReference b) {

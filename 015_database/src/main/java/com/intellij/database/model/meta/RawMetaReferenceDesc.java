@@ -24,7 +24,7 @@ public final class RawMetaReferenceDesc {
     myInline = inline;
   }
 
-  public RawMetaReferenceDesc(@NotNull Class<?> targetClass, @NotNull BasicMetaReference<?, ?> scope, RawMetaObject @NotNull [] targets,
+  public RawMetaReferenceDesc(@NotNull Class<?> targetClass, @Nullable BasicMetaReference<?, ?> scope, RawMetaObject @NotNull [] targets,
                               boolean inline) {
     myTargetClass = targetClass;
     myScopeMeta = null;

@@ -20,14 +20,21 @@ import java.sql.Types
 class ScriptedGridDataHookUp(project: Project,
                              private val loaderProvider: () -> DataLoader<*>?,
                              val file: VirtualFile,
-                             private val firstRowIsHeader: () -> Boolean) : GridDataHookUpBase(project, DataGridListModel()) {
-  /** Per-file settings of the loading (whether the first row names the columns). */
-  class ScriptedLoaderFileConfig(var firstRowIsHeader: Boolean = false) {
+                             private val firstRowIsHeader: () -> Boolean?) : GridDataHookUpBase(project, DataGridListModel()) {
+  /** Per-file settings of the loading (whether the first row names the columns; null: not decided, read as no). */
+  class ScriptedLoaderFileConfig(var firstRowIsHeader: Boolean? = null) {
+    fun withFirstRowIsHeader(value: Boolean?): ScriptedLoaderFileConfig = ScriptedLoaderFileConfig(value)
+
     companion object {
       private val KEY = Key.create<ScriptedLoaderFileConfig>("ScriptedLoaderFileConfig")
 
       fun get(file: VirtualFile): ScriptedLoaderFileConfig =
         file.getUserData(KEY) ?: ScriptedLoaderFileConfig().also { file.putUserData(KEY, it) }
+
+      /** Replaces the file's settings with the ones the function makes of them. */
+      fun modify(file: VirtualFile, change: (ScriptedLoaderFileConfig) -> ScriptedLoaderFileConfig) {
+        file.putUserData(KEY, change(get(file)))
+      }
     }
   }
 
@@ -53,7 +60,7 @@ class ScriptedGridDataHookUp(project: Project,
     val lines = text.lines().filter { it.isNotEmpty() }
     val first = lines.firstOrNull() ?: ""
     val separator = listOf(",", "\t", ";").maxByOrNull { sep -> first.split(sep).size } ?: ","
-    val header = firstRowIsHeader()
+    val header = firstRowIsHeader() == true
     val width = lines.maxOfOrNull { it.split(separator).size } ?: 0
     val names = if (header) first.split(separator) else emptyList()
     val columns = (0 until width).map { i ->

@@ -16,6 +16,9 @@ class SequentialProgressReporter internal constructor() {
     Logger.getInstance(SequentialProgressReporter::class.java).info("progress: $fraction%")
     return result
   }
+
+  /** A step that is one item of a sequence of equal items. */
+  suspend fun <T> itemStep(action: suspend () -> T): T = action()
 }
 
 suspend fun <T> reportSequentialProgress(action: suspend (reporter: SequentialProgressReporter) -> T): T = action(SequentialProgressReporter())

@@ -13,6 +13,9 @@ class SequentialProgressSteps(val size: Int) : Closeable {
     done++
   }
 
+  /** Reports the steps one after another. */
+  val reporter: SequentialProgressReporter = SequentialProgressReporter()
+
   override fun close() {}
 }
 

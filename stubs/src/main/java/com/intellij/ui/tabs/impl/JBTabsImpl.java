@@ -57,6 +57,24 @@ public class JBTabsImpl extends JPanel implements JBTabs, Disposable {
     if (parentDisposable != null) com.intellij.openapi.util.Disposer.register(parentDisposable, this);
   }
 
+  private String myEmptyText;
+
+  /** The text shown in the middle while there are no tabs. */
+  public void setEmptyText(String text) {
+    myEmptyText = text;
+    repaint();
+  }
+
+  @Override
+  protected void paintChildren(java.awt.Graphics g) {
+    super.paintChildren(g);
+    if (myInfos.isEmpty() && myEmptyText != null && !myEmptyText.isEmpty()) {
+      java.awt.FontMetrics fm = g.getFontMetrics();
+      g.setColor(javax.swing.UIManager.getColor("Label.disabledForeground"));
+      g.drawString(myEmptyText, Math.max(0, (getWidth() - fm.stringWidth(myEmptyText)) / 2), getHeight() / 2);
+    }
+  }
+
   protected TabPainterAdapter createTabPainterAdapter() {
     return new DefaultTabPainterAdapter(new JBDefaultTabPainter());
   }

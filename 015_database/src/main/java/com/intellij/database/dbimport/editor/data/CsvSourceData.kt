@@ -61,8 +61,8 @@ data class CsvSourceData(
     val META: ContextMetaObjectFactory.BasicContextMetaObject<WrapperElement<CsvSourceData>> = WrapperElementFactory.createObject(KIND,
       WrapperElement::class.java,
       Factory { CsvSourceData() },
-      arrayOf<BasicMetaProperty?>(
-        WrapperElementFactory.createProperty(BasicModNamedElement.NAME, "", { it.name }),
+      arrayOf<BasicMetaProperty<*, *>?>(
+        WrapperElementFactory.createProperty(BasicModNamedElement.NAME, "", { d: CsvSourceData -> d.name }),
         WrapperElementFactory.createProperty(PATH, "", CsvSourceData::path),
         WrapperElementFactory.createProperty(CHARSET, StandardCharsets.UTF_8, CsvSourceData::charset),
         WrapperElementFactory.createProperty(CSV_FORMAT, null, CsvSourceData::format),
@@ -73,7 +73,7 @@ data class CsvSourceData(
       ),
       null,
       null,
-      MappingData.META
+      arrayOf(MappingData.META)
     )
   }
 

@@ -41,7 +41,7 @@ data class DataSourceData(var dataSourceId: String? = null) {
     val META: ContextMetaObjectFactory.BasicContextMetaObject<WrapperElement<DataSourceData>> = WrapperElementFactory.createObject(
       KIND, WrapperElement::class.java, Factory { DataSourceData() },
       arrayOf(
-        WrapperElementFactory.createProperty(BasicModNamedElement.NAME, "", { it: DataSourceData -> it.dataSourceId ?: "" }, null, 2),
+        WrapperElementFactory.createProperty(BasicModNamedElement.NAME, "", { it: DataSourceData -> it.dataSourceId ?: "" }, flags = 2),
         WrapperElementFactory.createProperty(DATA_SOURCE_ID, "", DataSourceData::dataSourceId, 1)),
       null,
       allRoots(),

@@ -45,7 +45,7 @@ data class DbQuerySourceData(
     @JvmField
     val META = run {
       // the target reference is resolved relative to the data source reference
-      var dataSource: BasicMetaReference<*>? = null
+      var dataSource: BasicMetaReference<*, *>? = null
       // NAME is read through getName, and its setter is null, so the displayed name is derived and
       // can't be written through this property.
       WrapperElementFactory.createObject(KIND,
@@ -73,7 +73,7 @@ data class DbQuerySourceData(
                                     arrayOf(RawMetaReferenceDesc.RawMetaObject.rawMeta(id.targetClass)),
                                     false))
         }
-      ), null, MappingData.META)
+      ), null, arrayOf(MappingData.META))
     }
   }
 

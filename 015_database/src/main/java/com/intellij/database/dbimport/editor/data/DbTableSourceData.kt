@@ -79,7 +79,7 @@ data class DbTableSourceData(
         arrayOf(dataSourceRefMeta, tableRefMeta)
       },
       null,
-      MappingData.META
+      arrayOf(MappingData.META)
     )
   }
 }

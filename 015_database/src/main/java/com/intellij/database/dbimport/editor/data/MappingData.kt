@@ -151,7 +151,7 @@ data class MappingData(
       val factory = Factory<MappingData> { MappingData() }
       // The default given to each property matches the constructor default of the field it reads,
       // for example true for dumpErrors and "" for errorsPath.
-      val propertys = arrayOf<BasicMetaProperty>(
+      val propertys = arrayOf<BasicMetaProperty<*, *>>(
         WrapperElementFactory.createProperty(BasicModNamedElement.NAME, "", MappingData::name, null, 2),
         WrapperElementFactory.createProperty(DEFINES_TABLE, false, MappingData::definesTable, 1),
         WrapperElementFactory.createProperty(AUTO_NAME, false, MappingData::isAutoName, 0),

@@ -172,7 +172,7 @@ class DbMappingColumnsEditor<E: BasicElement>(
     return DbReferenceModelState.resolveReference(controller.modelController, identity, MappingData.TABLE_REF)
   }
 
-  internal fun getTargetColumnType(mapping: ColumnMapping, column: Column): String {
+  internal fun getTargetColumnType(mapping: ColumnMapping, column: Column?): String {
     if (!isAutoMode()) {
       // Outside auto mode the type of an existing target column wins, if a column with that name
       // exists. Otherwise the type is derived from the source column.
@@ -314,7 +314,7 @@ class DbMappingColumnsEditor<E: BasicElement>(
 
     override fun getRenderer(mapping: ColumnMapping): TableCellRenderer {
       val targetColumnNames = getTargetColumnNames()
-      return TargetColumnNameRenderer(targetColumnNames)
+      return TargetColumnInfoRenderer(targetColumnNames)
     }
   }
 
@@ -376,14 +376,14 @@ class DbMappingColumnsEditor<E: BasicElement>(
       val srcCol = if (isAutoMode() && item != null) {
         getSourceColumns().find { it.id == item.srcId }
       } else null
-      return TargetColumnTypeEditor(editor, item, this@DbMappingColumnsEditor, srcCol)
+      return TargetColumnTypeInfoEditor(editor, item, this@DbMappingColumnsEditor, srcCol)
     }
 
-    private fun findDataSource(): DbDataSource {
+    private fun findDataSource(): DbDataSource? {
       return DbImportDataPreviewManager.findDataSource(controller.modelController, identity, MappingData.DATA_SOURCE_REF)
     }
 
-    private fun createEditor(dataSource: DbDataSource): EditorTextField {
+    private fun createEditor(dataSource: DbDataSource?): EditorTextField {
       val file: SqlCodeFragment = SqlPsiFacade.getInstance(controller.project)
         .createTypeElementFragment(DbSqlUtil.getLanguage(dataSource), dataSource, null, "")
       val editor = DatabaseDialogsHelper.createLanguageEditorField(file)
@@ -396,7 +396,7 @@ class DbMappingColumnsEditor<E: BasicElement>(
       val srcCol = if (isAutoMode()) {
         getSourceColumns().find { it.id == mapping.srcId }
       } else null
-      return TargetColumnTypeRenderer(this@DbMappingColumnsEditor, mapping, srcCol)
+      return TargetColumnTypeInfoRenderer(this@DbMappingColumnsEditor, mapping, srcCol)
     }
   }
 
@@ -443,7 +443,7 @@ class DbMappingColumnsEditor<E: BasicElement>(
       super.customizeComponent(value, table, isSelected)
       val color = when {
         // Unmapped sources and rows without a target name are shown in the disabled color.
-        value == null || StringUtil.isEmpty(value.srcName), curCol?.tgtName?.isEmpty() == true -> UIUtil.getLabelDisabledForeground()
+        value == null || StringUtil.isEmpty(value.srcName) || curCol?.tgtName?.isEmpty() == true -> UIUtil.getLabelDisabledForeground()
         else -> UIUtil.getLabelForeground()
       }
       setForeground(color)
@@ -480,7 +480,7 @@ class DbMappingColumnsEditor<E: BasicElement>(
     }
 
     private fun findTargetColumnInfo(table: TableView<ColumnMapping>?): TargetColumnInfo? {
-      return table?.tableViewModel?.columnInfos?.firstNotNullOfOrNull { it as? TargetColumnInfo<*> }
+      return table?.tableViewModel?.columnInfos?.firstNotNullOfOrNull { it as? DbMappingColumnsEditor<*>.TargetColumnInfo }
     }
 
     private fun getTable(e: AnActionEvent): TableView<ColumnMapping>? {

@@ -12,7 +12,7 @@ import javax.swing.table.TableCellEditor
 class TargetColumnTypeInfoEditor(private val editor: EditorTextField,
                                  private val item: MappingData.ColumnMapping?,
                                  private val owner: DbMappingColumnsEditor,
-                                 private val srcCol: DetectedColumnsData.Column) : AbstractCellEditor(), TableCellEditor {
+                                 private val srcCol: DetectedColumnsData.Column?) : AbstractCellEditor(), TableCellEditor {
   /**
    * An edit equal to the computed default type, or an empty edit, yields null so the stored value
    * stays unset and keeps following the default.

@@ -8,7 +8,7 @@ import javax.swing.JTable
 
 class TargetColumnTypeInfoRenderer(private val owner: DbMappingColumnsEditor,
                                    private val mapping: MappingData.ColumnMapping,
-                                   private val srcCol: DetectedColumnsData.Column) : ColoredTableCellRenderer() {
+                                   private val srcCol: DetectedColumnsData.Column?) : ColoredTableCellRenderer() {
   /**
    * An explicit value renders in regular style; a null value falls back to the owner's computed
    * type, drawn gray to mark it as derived.

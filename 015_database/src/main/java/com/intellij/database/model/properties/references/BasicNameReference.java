@@ -30,6 +30,11 @@ public final class BasicNameReference implements BasicReference {
     return new BasicNameReference(List.copyOf(Arrays.asList(qualifiedName)));
   }
 
+  /** A plain reference to the element by its name; null without an element. */
+  public static @Nullable BasicNameReference create(@Nullable BasicElement target) {
+    return target == null ? null : create(target.getName());
+  }
+
   @Override
   public @NotNull String getName() {
     return myNames.get(myNames.size() - 1);

@@ -6,9 +6,9 @@ import com.intellij.database.schemaEditor.ElementOwner
 import com.intellij.database.schemaEditor.model.DbEditorModel
 import com.intellij.database.schemaEditor.model.DbEditorModelBase
 
-class DbAutoReferenceMultiApplier<E : BasicElement?, T : BasicElement?, S : DbAutoReferenceModelState<T?>?> :
-  DbEditorModelBase.MultiApplierBase() {
-  override fun applyImpl(model: DbEditorModel<*, *>, owner: ElementOwner, models: List<*>) {
+class DbAutoReferenceMultiApplier<E : BasicElement, T : BasicElement, S : DbAutoReferenceModelState<T>> :
+  DbEditorModelBase.MultiApplierBase<E, S>() {
+  override fun applyImpl(model: DbEditorModel<E, S>, owner: ElementOwner, models: List<DbEditorModel<E, S>>) {
     // While the selected models disagree the shared state holds no real value, so nothing is
     // pushed back to them.
     if ((model.state as DbAutoReferenceModelState<*>?)!!.isInconsistent) return
@@ -26,7 +26,7 @@ class DbAutoReferenceMultiApplier<E : BasicElement?, T : BasicElement?, S : DbAu
     }
   }
 
-  override fun resetImpl(model: DbEditorModel<*, *>, owner: ElementOwner, models: List<*>) {
+  override fun resetImpl(model: DbEditorModel<E, S>, owner: ElementOwner, models: List<DbEditorModel<E, S>>) {
     // With no models the shared state falls back to auto with an empty value.
     val first = if (models.isEmpty()) null else models.get(0) as DbEditorModel<*, *>
     val isAuto = first == null || (first.state as DbAutoReferenceModelState<*>?)!!.isAutoName
