@@ -112,6 +112,7 @@ public class Coordinate extends JPanel implements LayoutHost {
    public EditableValue getEditor() { return graph; }
    public EditableValue getTable() { return graph; }
    public EditableValue getLayoutContext() { return graph; }
+   public EditableValue getHost() { return graph; }
 
    public void setGraph(EditableValue g) {
       EditableValue old = graph;
@@ -300,7 +301,10 @@ public class Coordinate extends JPanel implements LayoutHost {
 
    // --- painting ----------------------------------------------------------------
 
-   /** Paints the graph and the drawables in world coordinates into the given graphics. */
+   /**
+    * Paints the background renderer (if set), the grid, the graph and the drawables in world
+    * coordinates into the given graphics.
+    */
    public void paintWorld(Graphics2D g) {
       g.addRenderingHints(hints);
       renderHook.apply(this, g);
@@ -308,6 +312,11 @@ public class Coordinate extends JPanel implements LayoutHost {
       g.setRenderingHint(RenderHints2.TRANSFORM_KEY, old);
       g.scale(zoom, zoom);
       g.translate(-offset.x, -offset.y);
+      if (painter != null) {
+         Rectangle2D v = getViewBounds();
+         int x = (int) Math.floor(v.getX()), y = (int) Math.floor(v.getY());
+         painter.paint(g, x, y, (int) Math.ceil(v.getMaxX()) - x, (int) Math.ceil(v.getMaxY()) - y);
+      }
       if (gridVisible)
          paintGrid(g);
       if (overlay != null)

@@ -70,6 +70,23 @@ class ViewerJobsTest {
     }
 
     @Test
+    void theViewPaintsItsBackgroundRendererUnderTheGraph() {
+        EditableValue graph = new EditableValue();
+        Node a = graph.createNode(100, 100, 60, 30, "A");
+        Coordinate view = new Coordinate(graph);
+        assertEquals(0xffffff, paint(view)[160 * 300 + 130] & 0xffffff);
+        HaloPainter halo = new HaloPainter(view);
+        halo.setNode(a);
+        halo.addValue(60);
+        halo.setColors(java.awt.Color.RED, java.awt.Color.RED);
+        view.setPainter(halo);
+        int[] px = paint(view);
+        assertEquals(0xff0000, px[160 * 300 + 130] & 0xffffff, "inside the halo, below the node");
+        assertEquals(0xffffff, px[250 * 300 + 290] & 0xffffff, "outside it the renderer's colour");
+        assertFalse((px[115 * 300 + 130] & 0xffffff) == 0xff0000, "the node is painted over the halo");
+    }
+
+    @Test
     void polylineArcAndElbowEdgesEachDrawTheirOwnPath() {
         EditableValue graph = new EditableValue();
         Arc e = graph.createDefaultEdge(graph.createNode(10, 10, 30, 30, ""), graph.createNode(200, 180, 30, 30, ""));
