@@ -14,9 +14,10 @@ import org.jetbrains.annotations.Nullable;
 public final class CidrRunConfigurationUtil {
   private CidrRunConfigurationUtil() {}
 
-  /** The target the configuration builds, as its helper finds it now; null when it names none or the target is gone. */
+  /** The target the configuration builds, as its helper finds it now; null without a configuration, when it names none or the target is gone. */
   @SuppressWarnings({"unchecked", "rawtypes"})
-  public static @Nullable CidrBuildTarget<?> getTarget(@NotNull CidrRunConfiguration<?, ?> configuration) {
+  public static @Nullable CidrBuildTarget<?> getTarget(@Nullable CidrRunConfiguration<?, ?> configuration) {
+    if (configuration == null) return null;
     BuildTargetAndConfigurationData data = configuration.getTargetAndConfigurationData();
     if (data == null || data.target == null) return null;
     return ((CidrBuildConfigurationHelper)configuration.getHelper()).findTarget(data.target);

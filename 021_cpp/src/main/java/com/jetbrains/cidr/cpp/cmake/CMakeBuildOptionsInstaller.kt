@@ -186,7 +186,7 @@ class CMakeBuildOptionsInstaller(
      * Flags to add go into both C++ and C flags first, then flags to remove are stripped from
      * both; a flag in both arrays therefore ends up removed.
      */
-    private fun getNewGenerationOptions(activeProfile: CMakeSettings.Profile): String =
+    private fun getNewGenerationOptions(activeProfile: CMakeSettings.Profile): String? =
         compilerOptionsToAdd.fold(activeProfile.generationOptions) { options, expectedFlag ->
             CMakeSettings.addCxxFlags(options, expectedFlag).let {
                 CMakeSettings.addCFlags(it, expectedFlag)

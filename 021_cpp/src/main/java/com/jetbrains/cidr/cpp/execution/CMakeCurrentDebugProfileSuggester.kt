@@ -21,7 +21,7 @@ class CMakeCurrentDebugProfileSuggester : CidrCurrentDebugProfileSuggester {
     val project = CidrDebugProfileApplicationConverter.EP_NAME.computeSafeIfAny {
       (it as? CLionToolchainDebugProfileSuggester)?.createDebugProfile(toolchain)
     } ?: return null
-    return ConvertedProjectDebugProfile(false, project.desiredName, project.getDebugProfileType(), project.getSettings())
+    return ConvertedProjectDebugProfile(false, project.desiredName, project.debugProfileType, project.settings)
   }
 
   private suspend fun getCurrentToolchain(project: Project): Toolchain? {
