@@ -7,19 +7,29 @@ import com.intellij.database.model.ObjectName
  * A node of a scope pattern: a group of the patterns of one kind of namespace (databases or schemas), or a naming pattern,
  * which may hold the groups of the namespaces under the ones it matches.
  */
-sealed class TreePatternNode {
+sealed class TreePatternNode(naming: BaseNaming?) : TreePatternNodeBase(naming) {
+  /** The group of the kind under this node (the node itself for a group of the kind); null when it has none. */
+  open fun getGroup(kind: ObjectKind): Group? = null
+
   /** The entries of the patterns of the kind under this node, by what they name (all, the current one, a name, a regex). */
   open fun extractMap(kind: ObjectKind): Map<TreePatternEntryKey, Entry> = emptyMap()
 
   /** One naming pattern of a group, as an entry of [extractMap]: the patterns under it are in its naming's groups. */
-  class Entry(@JvmField val naming: BaseNaming) : TreePatternNode() {
+  class Entry(naming: BaseNaming) : TreePatternNode(naming) {
     override fun extractMap(kind: ObjectKind): Map<TreePatternEntryKey, Entry> = naming.getGroup(kind)?.extractMap(kind) ?: emptyMap()
+    override fun getGroup(kind: ObjectKind): Group? = naming.getGroup(kind)
     override fun toString(): String = naming.text
   }
 
   /** The patterns of one kind of namespace. */
-  class Group(@JvmField val kind: ObjectKind, @JvmField val children: List<BaseNaming>) : TreePatternNode() {
+  class Group(@JvmField val kind: ObjectKind, @JvmField val children: List<BaseNaming>) : TreePatternNode(null) {
     fun getKind(): ObjectKind = kind
+
+    /** The groups of a pattern whose root this group is: the group itself. */
+    @JvmField
+    val groups: List<Group> = listOf(this)
+
+    override fun getGroup(kind: ObjectKind): Group? = takeIf { kind == this.kind }
     override fun extractMap(kind: ObjectKind): Map<TreePatternEntryKey, Entry> =
       if (kind != this.kind) emptyMap()
       else children.associate { (if (it is PatternWrapper) it.key else TreePatternEntryKey.of(it.text)) to Entry(it) }
@@ -31,10 +41,10 @@ sealed class TreePatternNode {
   }
 
   /** A pattern of names, with the groups of the namespaces below the ones it matches. */
-  abstract class BaseNaming(@JvmField val groups: List<Group>) : TreePatternNode() {
+  abstract class BaseNaming(@JvmField val groups: List<Group>) : TreePatternNode(null) {
     abstract val text: String
     abstract fun matches(name: ObjectName, casing: Casing?): Boolean
-    fun getGroup(kind: ObjectKind): Group? = groups.firstOrNull { it.kind == kind }
+    override fun getGroup(kind: ObjectKind): Group? = groups.firstOrNull { it.kind == kind }
     abstract fun withGroups(groups: List<Group>): BaseNaming
     override fun toString(): String = text
   }

@@ -4,6 +4,6 @@ import com.intellij.openapi.vfs.VirtualFile;
 import org.jetbrains.annotations.Nullable;
 
 /** A client of a database session bound to a file (a console's file). */
-public interface DatabaseSessionClientWithFile extends VisibleDatabaseSessionClient {
+public interface DatabaseSessionClientWithFile extends VisibleDatabaseSessionClient, com.intellij.database.run.session.LogViewOwner {
   @Nullable VirtualFile getVirtualFile();
 }

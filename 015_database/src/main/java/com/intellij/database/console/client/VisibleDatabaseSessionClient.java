@@ -3,5 +3,5 @@ package com.intellij.database.console.client;
 import com.intellij.database.console.session.DatabaseSession;
 
 /** A client of a database session the user sees. */
-public interface VisibleDatabaseSessionClient extends DatabaseSessionClient, VisibleSessionClient<DatabaseSession>, com.intellij.openapi.Disposable {
+public interface VisibleDatabaseSessionClient extends DatabaseSessionClient, VisibleSessionClient<DatabaseSession> {
 }

@@ -58,6 +58,14 @@ public interface DatabaseSession extends Session, DataRequest.OwnerEx {
 
   void setTxIsolation(int level);
 
+  int getTxIsolation();
+
+  /** Whether the running request of the session was asked to stop. */
+  boolean isCancelled();
+
+  /** Hands the client over from this session to another one. */
+  void exchange(@NotNull VisibleDatabaseSessionClient client, @NotNull DatabaseSession to);
+
   /** What the session does: the work of its clients, each with its state and status. */
   interface State {
     @NotNull List<Work> getWork();
