@@ -18,6 +18,12 @@ public interface PsiFile extends PsiElement, com.intellij.openapi.util.UserDataH
     return this;
   }
 
+  /** The type of the file: its virtual file's, else the one its name gives. */
+  default com.intellij.openapi.fileTypes.FileType getFileType() {
+    VirtualFile file = getVirtualFile();
+    return file != null ? file.getFileType() : com.intellij.openapi.fileTypes.FileTypeManager.getInstance().getFileTypeByFileName(getName());
+  }
+
   /** The view of the file's text (one tree of one language here). */
   default FileViewProvider getViewProvider() {
     return new FileViewProvider(this);

@@ -179,4 +179,7 @@ public class SimpleColoredComponent extends JPanel implements ColoredTextContain
 
     SimpleTextAttributes getTextAttributes();
   }
+
+  /** The padding other components copy to line up with this one's text. */
+  public final javax.swing.border.Border myBorder = javax.swing.BorderFactory.createEmptyBorder(1, 2, 1, 2);
 }

@@ -4,6 +4,11 @@ import com.intellij.database.Dbms;
 import com.intellij.database.model.meta.BasicMetaField;
 import com.intellij.database.model.meta.BasicMetaId;
 import com.intellij.database.model.meta.BasicMetaObject;
+import com.intellij.database.model.meta.BasicMetaPropertyId;
+import com.intellij.database.model.basic.BasicElement;
+import com.intellij.database.model.basic.BasicModNamedElement;
+import com.intellij.database.model.properties.Grants;
+import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.util.containers.JBIterable;
 import icons.DatabaseIcons;
 import org.jetbrains.annotations.NotNull;
@@ -11,6 +16,7 @@ import org.jetbrains.annotations.Nullable;
 
 import javax.swing.Icon;
 import java.util.List;
+import java.util.Locale;
 
 /** What the object editors of a DBMS offer: the variants of the kinds objects are created as, their icons and the order of fields. */
 public class ModelHelper {
@@ -51,6 +57,24 @@ public class ModelHelper {
 
   public @NotNull Icon getIcon(@NotNull ObjectKind kind, @Nullable ObjectKindVariant variant) {
     return DatabaseIcons.ObjectGroup;
+  }
+
+  /** How the grants of this DBMS are made and read; null where its objects' grants are not edited. */
+  public @Nullable Grants.Controller<?, ?> getGrantController() {
+    return null;
+  }
+
+  /** The title of a field of the meta object's elements: a property's title, else its name in words. */
+  public @NotNull String getTitle(@NotNull BasicMetaObject<?> meta, @NotNull BasicMetaId prop) {
+    BasicMetaField<?> field = meta.getField(prop);
+    BasicMetaPropertyId<?> id = field != null ? field.asId() : prop instanceof BasicMetaPropertyId<?> p ? p : null;
+    if (id != null) return id.getTitle();
+    return StringUtil.capitalize(prop.getName().replaceAll("([a-z])([A-Z])", "$1 $2").toLowerCase(Locale.ROOT));
+  }
+
+  /** Puts the fields an object editor shows in their order: the name first. */
+  public <E extends BasicElement> void prepareProperties(@NotNull BasicMetaObject<E> meta, @NotNull List<BasicMetaField<E>> fields) {
+    moveTo(fields, 0, new BasicMetaId[]{BasicModNamedElement.NAME});
   }
 
   /** Moves the fields of the ids, in their order, to the position. */

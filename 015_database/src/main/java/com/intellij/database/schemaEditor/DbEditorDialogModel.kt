@@ -58,8 +58,8 @@ open class DbEditorDialogModel(bootstrapper: DialogBootstrapper) : Disposable {
     // For a namespace whose data source tracks namespaces, the scope moves from the original path
     // to the target path, creating the target element if needed.
     if (identity.metaObject.kindOf(BasicMateNamespace::class.java) && localDataSource.shouldTrackNamespaces()) {
-      val src = BasicPaths.of(original)
-      val tgt = BasicPaths.of(targetOwner.findOrCreate(identity))
+      val src = BasicPaths.of(original)!!
+      val tgt = BasicPaths.of(targetOwner.findOrCreate(identity))!!
       handler.scopeUpdater.toRemove(src)
       handler.scopeUpdater.toAdd(tgt)
       handler.include(tgt)
@@ -79,7 +79,7 @@ open class DbEditorDialogModel(bootstrapper: DialogBootstrapper) : Disposable {
           val target = targetOwner.find(identity)
           if (target != null) {
             val originName = (original as BasicMajorObject).naturalName
-            val targetName = target.naturalName
+            val targetName = (target as? BasicMajorObject)?.naturalName
             // A rename counts only when both natural names are known and differ; the renamed
             // target path is then included as well.
             if (originName != null && targetName != null && targetName != originName) {
@@ -136,11 +136,11 @@ open class DbEditorDialogModel(bootstrapper: DialogBootstrapper) : Disposable {
       // A changed VM element is reported as removing the original and adding the target, each only
       // when its parent resolves.
       if (orig != null && origParent != null) {
-        val pair = Pair.create(ObjectPaths.of<DasObject?>(origParent), orig)
+        val pair = Pair.create<ObjectPath, VmElement?>(ObjectPaths.of<DasObject?>(origParent)!!, orig)
         toRemove.add(pair)
       }
       if (tgt != null && tgtParent != null) {
-        val pair = Pair.create(ObjectPaths.of<DasObject?>(tgtParent), tgt)
+        val pair = Pair.create<ObjectPath, VmElement?>(ObjectPaths.of<DasObject?>(tgtParent)!!, tgt)
         toAdd.add(pair)
       }
     }

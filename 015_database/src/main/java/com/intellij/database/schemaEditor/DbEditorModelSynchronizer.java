@@ -1,5 +1,6 @@
 package com.intellij.database.schemaEditor;
 
+import com.intellij.database.schemaEditor.model.DbEditorModel;
 import com.intellij.database.schemaEditor.model.DbEditorModelController;
 import com.intellij.database.schemaEditor.model.DbEditorModelTracker;
 import com.intellij.database.schemaEditor.model.DbModelApplyHelper;
@@ -8,12 +9,16 @@ import com.intellij.database.schemaEditor.model.DbModelResetHelper;
 import com.intellij.openapi.Disposable;
 import com.intellij.openapi.util.Disposer;
 import com.intellij.openapi.util.Key;
+import com.intellij.database.schemaEditor.ui.DbEditor;
 import com.intellij.util.containers.ContainerUtil;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 import org.jetbrains.annotations.Unmodifiable;
 
 public final class DbEditorModelSynchronizer implements Disposable {
@@ -54,6 +59,25 @@ public final class DbEditorModelSynchronizer implements Disposable {
   public void applyToImpl(@NotNull ElementOwner owner,
                           boolean incremental, DbModelTransactionManager.DbModelTransaction transaction) {
     DbModelApplyHelper.applyRefs(myModelController, owner, getModifiedBackModels(incremental), transaction);
+  }
+
+  /**
+   * Resets the back models from the source owner, or applies to the target owner the back models of the editors' models
+   * together with the back models modified since the last finish.
+   */
+  public void synchronize(@Nullable ElementOwner from,
+                          @Nullable ElementOwner to,
+                          @NotNull Iterable<? extends DbEditor<?, ?>> editors,
+                          @NotNull DbModelTransactionManager.DbModelTransaction transaction) {
+    if (from != null) resetFrom(from);
+    if (to == null) return;
+    Set<DbEditorModel<?, ?>> models = new LinkedHashSet<>();
+    for (DbEditor<?, ?> editor : editors) {
+      DbEditorModel<?, ?> model = myModelController.resolveRegisteredOrCachedModel(editor.getModelRef().getModelIdentity());
+      if (model != null) models.add(model);
+    }
+    for (DbEditorModel<?, ?> model : DbModelRef.resolveRefs(myModelController, myModelTracker.getModified())) models.add(model);
+    DbModelApplyHelper.apply(myModelController, to, models, transaction);
   }
 
   public boolean hasModifications() {

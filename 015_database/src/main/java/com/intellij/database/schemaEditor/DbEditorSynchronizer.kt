@@ -80,7 +80,11 @@ class DbEditorSynchronizer(
     if (editorController.modelController === modelController) throw AssertionError("Use separate model controller")
     myEditorController = editorController
     Disposer.register(myEditorController, this)
-    myEditorModelTracker = object : DbEditorModelTracker<DbModelLiteRef<*, *>>(editorController.modelController) {}
+    myEditorModelTracker = object : DbEditorModelTracker<DbModelLiteRef<*, *>>(editorController.modelController) {
+      override fun add(ref: DbModelRef<*, *>) {
+        addImpl(ref)
+      }
+    }
     Disposer.register(this, myEditorModelTracker)
     myEditorTracker = DbEditorTracker(editorController)
     Disposer.register(this, myEditorTracker)
@@ -206,7 +210,7 @@ class DbEditorSynchronizer(
     DbEditorModality.assertDialogModality(coroutineContext.contextModality())
     performUpdate {
       myModelSynchronizer.modelController.transactionManager.inTransaction(DatabaseBundle.message("dialog.title.applying.editor.state"), this) {
-        applyToImpl(owner, incremental, this)
+        applyToImpl(owner, incremental, it)
       }
     }
   }
@@ -399,7 +403,7 @@ class DbEditorSynchronizer(
       // The reset transaction is tagged with the pair of this synchronizer and "reset" as its
       // owner.
       myModelSynchronizer.modelController.transactionManager.inTransaction(DatabaseBundle.message("dialog.title.resetting.editor.state"), this to "reset") {
-        myModelSynchronizer.synchronize(owner, null, myEditorController.allEditors, this)
+        myModelSynchronizer.synchronize(owner, null, myEditorController.allEditors, it)
       }
     }
     // Called after performUpdate has cleared myUpdating, because onUiChanged does nothing while an

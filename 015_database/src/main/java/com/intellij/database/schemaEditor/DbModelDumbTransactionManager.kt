@@ -7,10 +7,15 @@ import com.intellij.util.EventDispatcher
 import java.util.EventListener
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.coroutines.AbstractCoroutineContextElement
+import kotlin.coroutines.ContinuationInterceptor
 import kotlin.coroutines.CoroutineContext
 import kotlin.time.Duration.Companion.milliseconds
 import kotlin.time.Duration.Companion.seconds
+import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineName
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.job
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.coroutineScope
@@ -35,7 +40,20 @@ internal class DbModelDumbTransactionManager : DbModelTransactionManager {
     // A transaction already in the coroutine context means this call is nested; waiting on the
     // manager mutex again would never return, so it fails fast instead.
     if (runningTran != null) throw AssertionError("Reentering transaction - deadlock prevented")
-    return coroutineScope(DbModelDumbTransactionManagerInTransactionClosure2(key, r, this, title))
+    return coroutineScope {
+      // The block runs back on the caller's dispatcher once the transaction holds the lock.
+      val callerDispatcher = coroutineContext[ContinuationInterceptor] as? CoroutineDispatcher ?: Dispatchers.Default
+      val tran = MyTransaction(key, coroutineContext.job, r)
+      // Registered while pending or running, so waitAllFinished can join it.
+      myDeDuplicator.putIfAbsent(tran, tran)
+      try {
+        @Suppress("UNCHECKED_CAST")
+        DbModelDumbTransactionManagerInTransactionClosure2x1(tran, this@DbModelDumbTransactionManager, title, callerDispatcher, r).invoke(this) as R
+      }
+      finally {
+        if (myDeDuplicator[tran] === tran) myDeDuplicator.remove(tran)
+      }
+    }
   }
 
   override suspend fun waitAllFinished(): Boolean {

@@ -14,3 +14,14 @@ interface DbModelTransactionManager {
   /** Waits for the running transactions; false when one had to be aborted. */
   suspend fun waitAllFinished(): Boolean
 }
+
+/**
+ * Runs the block as a transaction, then waits until the transactions it set off (the editors' synchronizations) have
+ * finished too, so the caller sees the settled models.
+ */
+suspend fun <R> DbModelTransactionManager.inTransactionAndSettleDown(title: String, key: Any,
+                                                                    r: suspend (DbModelTransactionManager.DbModelTransaction) -> R): R {
+  val res = inTransaction(title, key, r)
+  waitAllFinished()
+  return res
+}

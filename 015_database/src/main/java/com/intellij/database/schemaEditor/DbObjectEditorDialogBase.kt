@@ -36,7 +36,7 @@ abstract class DbObjectEditorDialogBase(coroutineScope: CoroutineScope,
   }
 
   fun getStatement(): String {
-    return panel.getStatement()
+    return panel.statement
   }
 
   override fun doOKAction() {

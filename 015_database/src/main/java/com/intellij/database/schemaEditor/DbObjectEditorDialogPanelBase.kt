@@ -123,7 +123,7 @@ abstract class DbObjectEditorDialogPanelBase(
     myLoadingPanel.add(myPreviewPanel.editor as Component, BorderLayout.CENTER)
     myOptionsPanel = ScriptOptionsPanel { this.applyOptions() }
     val splitter = DatabaseEditorUtil.createHideableSplitter(DatabaseBundle.message("separator.preview"), createTopComponent(), myLoadingPanel,
-                                                             dimensionServiceKey,
+                                                             dimensionServiceKey ?: javaClass.name,
                                                              0.5f)
     splitter.setTrailWidget(myPreviewPanel.createToolbar())
     // Elements whose meta object is a VmElement get no preview splitter unless the editor is a

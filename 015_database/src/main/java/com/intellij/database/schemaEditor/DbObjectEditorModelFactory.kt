@@ -22,7 +22,7 @@ internal interface DbObjectEditorModelFactory {
    */
   fun <E : BasicElement> createPropertyEditorModel(controller: DbEditorModelController,
                                                    req: PropertyModelRequest<E, *>,
-                                                   fields: List<BasicMetaField<E>>): DbEditorModel<E, *>?
+                                                   fields: MutableList<BasicMetaField<E>>): DbEditorModel<E, *>?
 
   fun <E : BasicElement, C : BasicElement> createStructureFamilyEditorModel(controller: DbEditorModelController,
                                                                             id: ElementIdentity<E>,
@@ -43,7 +43,7 @@ internal interface DbObjectEditorModelFactory {
                                                                       reference: BasicMetaReference<E, T>,
                                                                       fields: List<BasicMetaField<E>>): DbEditorModel<E, *>?
 
-  fun <E : BasicElement> prepareProperties(dbms: Dbms, meta: BasicMetaObject<E>, fields: List<BasicMetaField<E>>)
+  fun <E : BasicElement> prepareProperties(dbms: Dbms, meta: BasicMetaObject<E>, fields: MutableList<BasicMetaField<E>>)
 
   /**
    * Get display title for id and property.

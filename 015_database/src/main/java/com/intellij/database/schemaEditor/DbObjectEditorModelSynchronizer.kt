@@ -87,7 +87,7 @@ class DbObjectEditorModelSynchronizer(
 
     // families of modified elements that are no longer present in the owner
     val familiesToKeep = modifiedIds.mapNotNull { id ->
-      if (owner.findElement(id) != null) {
+      if (getOwner().findElement(id) != null) {
         return@mapNotNull null
       }
       getFamily(id)?.resolve(modelController)
@@ -98,7 +98,7 @@ class DbObjectEditorModelSynchronizer(
     val toReset = affectedModels.filter {
       !modified[it].containsUserInput() &&
       !removedIds.contains(it.identity) &&
-      owner.findElement(it.identity) != null &&
+      getOwner().findElement(it.identity) != null &&
       !familiesToKeep.contains(it)
     }
     // Every affected model is marked modified, even those not reset.

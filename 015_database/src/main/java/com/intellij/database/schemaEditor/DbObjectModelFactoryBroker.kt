@@ -18,7 +18,7 @@ import com.intellij.database.schemaEditor.model.state.DbStructureFamilyModelStat
  */
 internal open class DbObjectModelFactoryBroker : DbObjectEditorModelFactory {
 
-  override fun <E: BasicElement> createPropertyEditorModel(controller: DbEditorModelController, req: PropertyModelRequest<E, *>, fields: List<BasicMetaField<E>>): DbEditorModel<E, *>? {
+  override fun <E: BasicElement> createPropertyEditorModel(controller: DbEditorModelController, req: PropertyModelRequest<E, *>, fields: MutableList<BasicMetaField<E>>): DbEditorModel<E, *>? {
     return getDelegate(controller, req.id).createPropertyEditorModel(controller, req, fields)
   }
 
@@ -41,7 +41,7 @@ internal open class DbObjectModelFactoryBroker : DbObjectEditorModelFactory {
   /**
    * No controller is available here, so the DBMS is passed in directly.
    */
-  override fun <E: BasicElement> prepareProperties(dbms: Dbms, meta: BasicMetaObject<E>, fields: List<BasicMetaField<E>>) {
+  override fun <E: BasicElement> prepareProperties(dbms: Dbms, meta: BasicMetaObject<E>, fields: MutableList<BasicMetaField<E>>) {
     getDelegate(dbms).prepareProperties(dbms, meta, fields)
   }
 

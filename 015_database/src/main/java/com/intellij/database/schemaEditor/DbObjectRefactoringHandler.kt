@@ -23,7 +23,7 @@ class DbObjectRefactoringHandler(localSource: LocalDataSource,
     myOwner.showError(handler.summary)
   }
 
-  override suspend fun runSync(): SyncQueue.SyncResult {
+  override suspend fun runSync(): SyncQueue.SyncResult? {
     try {
       return super.runSync()
     }

@@ -11,6 +11,7 @@ import org.jetbrains.annotations.Contract
 import com.intellij.database.Dbms
 import com.intellij.database.model.DataType
 import com.intellij.database.model.basic.BasicElement
+import com.intellij.database.model.properties.Grants
 import com.intellij.database.model.basic.BasicGrantee
 import com.intellij.database.model.basic.BasicModLikeCheck
 import com.intellij.database.model.basic.BasicModNamedElement
@@ -114,7 +115,8 @@ open class DbmsObjectEditorFactory(val dbms: Dbms) : DbObjectEditorFactory {
     }
     if (s is DbCompoundModelState) return DbFormCompoundEditor(controller, model.castState(s)) { controller.shouldHaveEditor(it) }
     if (s is DbObjectGrantsModelState<*>) {
-      return DbObjectGrantsEditor.create(controller, model.castState(s))
+      @Suppress("UNCHECKED_CAST")
+      return DbObjectGrantsEditor.create(controller, model.castState(s as DbObjectGrantsModelState<Grants.Grant>))
     }
     if (s is DbUserGrantsModelState<*>) {
       // The non-null assertion means a user grants state must belong to a grantee identity,

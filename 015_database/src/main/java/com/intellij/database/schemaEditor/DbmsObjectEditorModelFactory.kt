@@ -2,6 +2,7 @@ package com.intellij.database.schemaEditor
 
 import com.intellij.database.DatabaseBundle
 import com.intellij.database.Dbms
+import com.intellij.database.model.ModelFacade
 import com.intellij.database.model.ModelHelper
 import com.intellij.database.model.ObjectKind
 import com.intellij.database.model.SequenceIdentity
@@ -79,7 +80,7 @@ import com.intellij.sql.util.NameTemplate
 open class DbmsObjectEditorModelFactory(
   val dbms: Dbms,
 ) : DbObjectEditorModelFactory {
-  protected val myModelHelper: ModelHelper = DbImplUtilCore.getModelHelper(dbms)
+  protected val myModelHelper: ModelHelper = ModelFacade.forDbms(dbms).modelHelper
 
   // Unchecked cast of the element type
   @Suppress("UNCHECKED_CAST")
@@ -110,20 +111,20 @@ open class DbmsObjectEditorModelFactory(
     return createGrantsEditorModel(controller, id, grantCtl)
   }
 
-  fun <G : Grants.Grant, U : BasicGrantee?> createUserGrantsEditorModel(
+  fun <G : Grants.Grant, U : BasicGrantee> createUserGrantsEditorModel(
     controller: DbEditorModelController,
     id: ElementIdentity<U>,
     grantCtl: Grants.Controller<G, U>
   ): DbEditorModel<U, *> {
-    val state = DbUserGrantsModelState<G, U>()
+    val state = DbUserGrantsModelState<G>()
     return DbEditorModelBase(controller, id, DatabaseBundle.message("DbObjectGrantsEditor.label.grants"), state,
                                  DbUserGrantsModelApplier<G, U>(grantCtl), null)
   }
 
-  override fun <G : Grants.Grant?, U : BasicGrantee?, E : BasicElement> createGrantsEditorModel(
+  override fun <G : Grants.Grant, U : BasicGrantee, E : BasicElement> createGrantsEditorModel(
     controller: DbEditorModelController,
     id: ElementIdentity<E>,
-    grantCtl: Grants.Controller<G?, U?>?,
+    grantCtl: Grants.Controller<G, U>?,
   ): DbEditorModel<E, *>? {
     val meta = id.metaObject
     // Columns never get an object grants editor, and neither does a kind for which the controller
@@ -133,10 +134,9 @@ open class DbmsObjectEditorModelFactory(
       if (!p.iterator().hasNext()) {
         return null
       }
-      val state = DbObjectGrantsModelState<G, U>()
-      return DbEditorModelBase<E, DbObjectGrantsModelState<G, U>>(controller, id, DatabaseBundle.message("DbObjectGrantsEditor.label.grants"), state,
-                                                                      DbObjectGrantsModelApplier<Any?>(
-                                                                        grantCtl as Grants.Controller<Grants.Grant?, U>), null)
+      val state = DbObjectGrantsModelState<G>()
+      return DbEditorModelBase<E, DbObjectGrantsModelState<G>>(controller, id, DatabaseBundle.message("DbObjectGrantsEditor.label.grants"), state,
+                                                               DbObjectGrantsModelApplier<G, U, E>(grantCtl), null)
     }
     return null
   }
@@ -147,7 +147,7 @@ open class DbmsObjectEditorModelFactory(
     child: BasicMetaObject<C>
   ): DbEditorModel<E, DbStructureFamilyModelState<C>> {
     val state = DbStructureFamilyModelState<C>(child)
-    val applier = DbStructureFamilyModelApplier<C>(child)
+    val applier = DbStructureFamilyModelApplier<E, C>(child)
     return DbEditorModelBase(controller, id, StringUtil.capitalizeWords(child.kind.pluralPresentableName, true), state, applier, null)
   }
 
@@ -155,7 +155,7 @@ open class DbmsObjectEditorModelFactory(
     return myModelHelper.getTitle(id.metaObject, prop)
   }
 
-  override fun <E : BasicElement?> prepareProperties(dbms: Dbms, meta: BasicMetaObject<E>, fields: MutableList<BasicMetaField<E>>) {
+  override fun <E : BasicElement> prepareProperties(dbms: Dbms, meta: BasicMetaObject<E>, fields: MutableList<BasicMetaField<E>>) {
     hackProperties(meta, fields)
     myModelHelper.prepareProperties(meta, fields)
   }
@@ -164,7 +164,7 @@ open class DbmsObjectEditorModelFactory(
    * Adds fields the helper would otherwise not prepare: abstract column names on keys backed by a
    * concrete underlying index, and source text on source-aware kinds.
    */
-  protected open fun <E : BasicElement?> hackProperties(meta: BasicMetaObject<E>, fields: MutableList<BasicMetaField<E>>) {
+  protected open fun <E : BasicElement> hackProperties(meta: BasicMetaObject<E>, fields: MutableList<BasicMetaField<E>>) {
     if (meta.kindOf(BasicModKey::class.java)) {
       val cols = meta.getObjectProperty(BasicModColumniation.COL_NAMES)
       if (cols != null && cols.isAbstract) {
@@ -182,22 +182,22 @@ open class DbmsObjectEditorModelFactory(
     }
   }
 
-  override fun <E : BasicElement?, T : BasicElement?> createReferenceEditorModel(
+  override fun <E : BasicElement, T : BasicElement> createReferenceEditorModel(
     controller: DbEditorModelController,
     id: ElementIdentity<E>,
     reference: BasicMetaReference<E, T>,
-    fields: MutableList<BasicMetaField<E>>
+    fields: List<BasicMetaField<E>>
   ): DbEditorModel<E, *>? {
     val applier = DbIndirectReferenceModelApplier(reference, DbIndirectReferenceModelApplier.TEXT_PARSER)
     // The state converts entered text into a reference through the applier, using the DBMS the
     // controller reports for this element.
-    val state = DbIndirectReferenceModelState<T>(null) { applier.toReference(controller.getDbms(id), it) }
-    return DbEditorModelBase(controller, id, getTitle(this.dbms, id, reference.id), state, applier, DbSingleValueModelMultiApplier())
+    val state = DbIndirectReferenceModelState<T, String>(null) { applier.toReference(controller.getDbms(id), it) }
+    return DbEditorModelBase(controller, id, getTitle(this.dbms, id, reference.id), state, applier, DbSingleValueModelMultiApplier<E, String, DbIndirectReferenceModelState<T, String>>())
   }
 
   // Specialized editors are tried first, a plain value editor is the fallback
   @Suppress("UNCHECKED_CAST")
-  override fun <E : BasicElement?> createPropertyEditorModel(
+  override fun <E : BasicElement> createPropertyEditorModel(
     controller: DbEditorModelController,
     req: PropertyModelRequest<E, *>,
     fields: MutableList<BasicMetaField<E>>
@@ -244,7 +244,7 @@ open class DbmsObjectEditorModelFactory(
 
     // A collection property whose container or element type has no converter yields null here and
     // ends up with the plain value editor.
-    val request6 = req.tryCastProp<E?, Collection<*>?>(Collection::class.java)
+    val request6 = req.tryCastProp(Collection::class.java)
     if (request6 != null) {
       val model = createPropertyEditorModel(controller, request6.id, request6.property)
       if (model != null) {
@@ -257,10 +257,10 @@ open class DbmsObjectEditorModelFactory(
   }
 
   @Suppress("UNCHECKED_CAST")
-  private fun <E : BasicModColumniation?> createColNamesModel(
+  private fun <E : BasicModColumniation> createColNamesModel(
     controller: DbEditorModelController,
     req: PropertyModelRequest<E, List<String>>,
-    fieldUsed: (BasicMetaId?) -> Unit
+    fieldUsed: (BasicMetaId) -> Unit
   ): DbEditorModel<E, *> {
     // An index gets the reverse-column editor only when its meta object has a concrete
     // reverse-columns field; otherwise it falls back to the basic key-column editor.
@@ -279,42 +279,42 @@ open class DbmsObjectEditorModelFactory(
     return createBasicColNamesModel(controller, req)
   }
 
-  private fun <E : BasicModColumniation?> createBasicColNamesModel(
+  private fun <E : BasicModColumniation> createBasicColNamesModel(
     controller: DbEditorModelController, req: PropertyModelRequest<E, List<String>>
   ): DbEditorModel<E, out DbCollectionModelState<out KeyColumn>> {
-    val applier = DbKeyColumnsModelApplier<E>()
+    val applier = DbKeyColumnsModelApplier<E, KeyColumn>()
     val state = DbCollectionModelState(applier)
     return DbEditorModelBase(controller, req.id, DatabaseBundle.message("label.columns"), state, applier, null)
   }
 
-  private fun <E : BasicModForeignKey?> createForeignKeyColNamesModel(
+  private fun <E : BasicModForeignKey> createForeignKeyColNamesModel(
     controller: DbEditorModelController,
     req: PropertyModelRequest<E, List<String>>,
-    fieldUsed: (BasicMetaId?) -> Unit
+    fieldUsed: (BasicMetaId) -> Unit
   ): DbEditorModel<E, out DbCollectionModelState<out FkColumn>> {
     // The foreign key editor handles referenced columns too, so that field is marked as used.
     fieldUsed.invoke(BasicModForeignKey.REF_COL_NAMES)
-    val applier = DbForeignKeyColumnsModelApplier<E>()
+    val applier = DbForeignKeyColumnsModelApplier<E, FkColumn>()
     val state = DbCollectionModelState(applier)
     return DbEditorModelBase(controller, req.id, DatabaseBundle.message("label.columns"), state, applier, null)
   }
 
-  private fun <E : BasicModIndex?> createIndexColNamesModel(
+  private fun <E : BasicModIndex> createIndexColNamesModel(
     controller: DbEditorModelController,
     req: PropertyModelRequest<E, List<String>>,
-    fieldUsed: (BasicMetaId?) -> Unit
+    fieldUsed: (BasicMetaId) -> Unit
   ): DbEditorModel<E, out DbCollectionModelState<out KeyColumn>> {
     val revCols = req.id.metaObject.getField(BasicModIndex.REVERSE_COL_NAMES)
     if (revCols != null && !revCols.isAbstract()) {
       fieldUsed.invoke(BasicModIndex.REVERSE_COL_NAMES)
-      val applier = DbIndexColumnsModelApplier<E>()
+      val applier = DbIndexColumnsModelApplier<E, DbIndexColumnsModelApplier.IndexColumn>()
       val state = DbCollectionModelState(applier)
       return DbEditorModelBase(controller, req.id, DatabaseBundle.message("label.columns"), state, applier, null)
     }
     return createBasicColNamesModel(controller, req)
   }
 
-  private fun <E : BasicElement?> createNameModel(
+  private fun <E : BasicElement> createNameModel(
     controller: DbEditorModelController, req: PropertyModelRequest<E, String>
   ): DbEditorModelBase<E, DbNameModelState> {
     val small = isSmall(req.id.metaObject, req.property.id)
@@ -326,18 +326,18 @@ open class DbmsObjectEditorModelFactory(
     return DbEditorModelBase<E, DbNameModelState>(controller, req.id, DatabaseBundle.message("DbObjectEditor.label.name"), state, DbNameModelApplier(), DbNameModelMultiApplier())
   }
 
-  protected open fun <E : BasicElement?> isMultiline(meta: BasicMetaObject<E>, id: BasicMetaPropertyId<*>): Boolean {
+  protected open fun <E : BasicElement> isMultiline(meta: BasicMetaObject<E>, id: BasicMetaPropertyId<*>): Boolean {
     // Comments and check predicates are the only properties edited in multi-line mode by default;
     // subclasses may widen this.
     return id == BasicModNamedElement.COMMENT || id == BasicModLikeCheck.PREDICATE
   }
 
-  protected open fun <E : BasicElement?> isSmall(meta: BasicMetaObject<E>, id: BasicMetaPropertyId<*>): Boolean {
+  protected open fun <E : BasicElement> isSmall(meta: BasicMetaObject<E>, id: BasicMetaPropertyId<*>): Boolean {
     // Numeric properties get a compact editor.
     return Number::class.java.isAssignableFrom(id.getValueClass())
   }
 
-  private fun <E : BasicElement?> createSeqIdFragmentModel(
+  private fun <E : BasicElement> createSeqIdFragmentModel(
     controller: DbEditorModelController,
     identity: ElementIdentity<E>,
     title: String?,
@@ -353,7 +353,7 @@ open class DbmsObjectEditorModelFactory(
       DbSingleValueModelMultiApplier())
   }
 
-  private fun <E : BasicElement?> createSeqIdEditorModel(
+  private fun <E : BasicElement> createSeqIdEditorModel(
     controller: DbEditorModelController, identity: ElementIdentity<E>, property: BasicMetaProperty<E, SequenceIdentity>
   ): DbEditorModel<E, *> {
     val id = property.id
@@ -372,24 +372,24 @@ open class DbmsObjectEditorModelFactory(
       DbSeqIdModelApplier<E?>(property), null)
   }
 
-  private fun <E : BasicElement?, T : Any?> createSimplePropertyEditorModel(
+  private fun <E : BasicElement, T : Any?> createSimplePropertyEditorModel(
     controller: DbEditorModelController,
     req: PropertyModelRequest<E, T>
   ): DbEditorModel<E, *> {
-    val state = DbSingleValueModelState<T?>(req.property.defaultValue)
-    return DbEditorModelBase<E, DbSingleValueModelState<T?>>(
+    val state = DbSingleValueModelState<T>(req.property.defaultValue)
+    return DbEditorModelBase<E, DbSingleValueModelState<T>>(
       controller,  req.id, getTitle(this.dbms, req.id, req.property.id), state, DbSinglePropModelApplier(req.property),
-      DbSingleValueModelMultiApplier())
+      DbSingleValueModelMultiApplier<E, T, DbSingleValueModelState<T>>())
   }
 
-  private fun <E : BasicElement?, T : Any?> getTextEditorModel(
+  private fun <E : BasicElement, T : Any?> getTextEditorModel(
     controller: DbEditorModelController, identity: ElementIdentity<E>, property: BasicMetaProperty<E, T>
   ): DbEditorModel<E, *>? {
-    val state: DbSingleValueTextModelState<*>? = createTextEditorModelState(
+    val state: DbSingleValueTextModelState<T>? = createTextEditorModelState(
       property.id.valueClass, isSmall(identity.metaObject, property.id), isMultiline(identity.metaObject, property.id))
     if (state != null) {
-      return DbEditorModelBase<E, DbSingleValueTextModelState<*>>(controller, identity, getTitle(
-        this.dbms, identity, property.id), state, DbSinglePropModelApplier(property), DbSingleValueModelMultiApplier())
+      return DbEditorModelBase<E, DbSingleValueModelState<T>>(controller, identity, getTitle(
+        this.dbms, identity, property.id), state, DbSinglePropModelApplier(property), DbSingleValueModelMultiApplier<E, T, DbSingleValueModelState<T>>())
     }
     return null
   }
@@ -427,26 +427,26 @@ open class DbmsObjectEditorModelFactory(
     return Converter<String, T>(Enum<*>::name, { n: String -> java.lang.Enum.valueOf(valueClass, n) })
   }
 
-  fun <E : BasicElement?, C : Collection<*>> createPropertyEditorModel(
+  fun <E : BasicElement, C : Collection<*>> createPropertyEditorModel(
     controller: DbEditorModelController, identity: ElementIdentity<E>, property: BasicMetaProperty<E, C>
   ): DbEditorModel<E, *>? {
     return createPropertyEditorModelImpl(controller, identity, property)
   }
 
   @Suppress("UNCHECKED_CAST")
-  private fun <E : BasicElement?, C : Collection<T>, T : Any?> createPropertyEditorModelImpl(
+  private fun <E : BasicElement, C : Collection<T>, T : Any?> createPropertyEditorModelImpl(
     controller: DbEditorModelController, identity: ElementIdentity<E>, property: BasicMetaProperty<E, C>
   ): DbEditorModel<E, *>? {
     // Both the collection container and its element type must be supported; either one missing
     // returns null so the caller can fall back.
-    val fac = getCollectionFactory<C, T>(property.id.valueClass)
+    val fac = getCollectionFactory(property.id.valueClass)
     if (fac == null) return null
     val converter = getConverter(getElementType(property.id.type).valueClass as Class<T>?)
     if (converter != null) return createTextCollectionEditor(controller, identity, property, fac, converter)
     return null
   }
 
-  private fun <E : BasicElement?, C : Collection<T>, T : Any?> createTextCollectionEditor(
+  private fun <E : BasicElement, C : Collection<T>, T : Any?> createTextCollectionEditor(
     controller: DbEditorModelController,
     identity: ElementIdentity<E>,
     property: BasicMetaProperty<E, C>,
@@ -454,13 +454,13 @@ open class DbmsObjectEditorModelFactory(
     elementConverter: Converter<String, T>
   ): DbEditorModel<E, *> {
     val from = elementConverter.from
-    val state = DbCollectionTextModelState(com.intellij.util.Function { from.invoke(it) }, elementConverter.to, fac)
-    return DbEditorModelBase<E, DbCollectionTextModelState<T>>(controller, identity, getTitle(this.dbms, identity, property.id), state,
-                                                                   DbSinglePropModelApplier(property),
-                                                                   DbSingleValueModelMultiApplier())
+    val state = DbCollectionTextModelState<T, C>(com.intellij.util.Function { from.invoke(it) }, elementConverter.to, fac)
+    return DbEditorModelBase<E, DbSingleValueModelState<C>>(controller, identity, getTitle(this.dbms, identity, property.id), state,
+                                                            DbSinglePropModelApplier(property),
+                                                            DbSingleValueModelMultiApplier<E, C, DbSingleValueModelState<C>>())
   }
 
-  fun <E : BasicElement?, T : BasicElement?> createEmbeddedRefModel(
+  fun <E : BasicElement, T : BasicElement> createEmbeddedRefModel(
     controller: DbEditorModelController,
     identity: ElementIdentity<E>,
     reference: BasicMetaReference<E, T>,

@@ -59,8 +59,8 @@ class ElementOwnerResolveAssistant(owner: ElementOwner) : DefaultResolveAssistan
       val fromOutside = JBIterable.from<BasicMetaObject<out T>>(outside)
         .flatten<ElementIdentity<*>> { findChildren(rootId, it) }
         .filterMap<BasicElement> { owner.find(it) }
-        .filter<BasicElement>(byName as Condition<BasicElement>)
-        .collect<BasicElement>()
+        .filter(byName as Condition<BasicElement>)
+        .collect()
 
       // the remaining targets are searched within each child root of the data object
       val fromModel = JBIterable.of(*targets)
@@ -71,7 +71,7 @@ class ElementOwnerResolveAssistant(owner: ElementOwner) : DefaultResolveAssistan
         .flatten<T?> { childRoot -> super.findAllByNameInScope(childRoot!!, name, targets) }
         .collect()
       @Suppress("UNCHECKED_CAST")
-      return fromModel.append(fromOutside as Iterable<T?>)
+      return fromModel.append(fromOutside as Iterable<T?>) as JBIterable<T>
     }
     return super.findAllByNameInScope(root, name, targets)
   }
@@ -84,7 +84,7 @@ class ElementOwnerResolveAssistant(owner: ElementOwner) : DefaultResolveAssistan
   }
 
   private fun getRoot(meta: BasicMetaObject<*>): BasicMetaObject<BasicRoot>? {
-    val root = meta.tryCast<BasicRoot?>(BasicRoot::class.java)
+    val root = meta.tryCast(BasicRoot::class.java)
     if (root != null) return root
     val parent = getParent(meta)
     return if (parent != null) getRoot(parent) else null

@@ -45,7 +45,7 @@ class FamilyBatch<T : BasicElement>(val family: DbEditorModel<*, DbStructureFami
 
   fun handleRemoval(remObj: DbModelRef<T, DbStructureObjectModelState<T>>?) {
     if (remObj == null) return
-    (remObj.state.objectRef.state as DbObjectModelState).dropped = true
+    (remObj.state.objectRef.state as DbObjectModelState<*>).isDropped = true
     this.children.remove(remObj)
   }
 

@@ -1,9 +1,10 @@
 package com.intellij.database.schemaEditor
 
 import com.intellij.database.model.properties.Grants
+import java.util.BitSet
 
 /** A privilege at a position (a column's position, or null for the object). */
-data class StateKey(val perm: String, val position: Int?)
+data class StateKey(val perm: String, val pos: Int?)
 
 /** The privileges of one grantee on one object, as the grants editors show them. */
 open class GrantData : Cloneable {
@@ -12,6 +13,17 @@ open class GrantData : Cloneable {
   fun copyFrom(o: GrantData) {
     grants.clear()
     grants.putAll(o.grants)
+  }
+
+  /** The privileges given in the state, each with the positions of the columns it is given on (none: on the object). */
+  fun groupColumnsForState(state: Grants.State): MutableMap<String, BitSet> {
+    val res = LinkedHashMap<String, BitSet>()
+    for ((key, s) in grants) {
+      if (s != state) continue
+      val columns = res.getOrPut(key.perm) { BitSet() }
+      key.pos?.let { columns.set(it) }
+    }
+    return res
   }
 
   override fun equals(other: Any?): Boolean = other is GrantData && other.javaClass == javaClass && other.grants == grants

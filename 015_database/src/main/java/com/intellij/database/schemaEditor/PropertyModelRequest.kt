@@ -5,7 +5,7 @@ import com.intellij.database.model.meta.BasicMetaProperty
 import com.intellij.database.model.meta.BasicMetaPropertyId
 import com.intellij.database.schemaEditor.model.DbEditorModel
 
-data class PropertyModelRequest<out E : BasicElement, out T>(val id: ElementIdentity<E>,
+data class PropertyModelRequest<E : BasicElement, T>(val id: ElementIdentity<E>,
                                                              val property: BasicMetaProperty<E, T>) {
 
   inline fun <reified E2 : BasicElement, T2> asProp(propId: BasicMetaPropertyId<T2>): PropertyModelRequest<E2, T2>? {
@@ -15,7 +15,7 @@ data class PropertyModelRequest<out E : BasicElement, out T>(val id: ElementIden
   }
 
   fun <T2> asId(propId: BasicMetaPropertyId<T2>): PropertyModelRequest<E, T2>? {
-    return cast(id, property.asId(propId))
+    return cast(id, property.tryCast(propId))
   }
 
   inline fun <reified E2 : BasicElement> tryCast(): PropertyModelRequest<E2, T>? {
@@ -25,7 +25,8 @@ data class PropertyModelRequest<out E : BasicElement, out T>(val id: ElementIden
   }
 
   fun <E2 : BasicElement> tryCast(clazz: Class<E2>): PropertyModelRequest<E2, T>? {
-    return cast(ElementIdentity.tryCast(id, clazz), property)
+    @Suppress("UNCHECKED_CAST")
+    return cast(ElementIdentity.tryCast(id, clazz), property as BasicMetaProperty<E2, T>)
   }
 
   inline fun <reified T2 : Any> tryCastProp(): PropertyModelRequest<E, T2>? {

@@ -10,6 +10,7 @@ import com.intellij.lang.Language;
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.fileEditor.FileDocumentManager;
 import com.intellij.openapi.project.Project;
+import com.intellij.psi.PsiDocumentManager;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 import com.intellij.sql.dialects.SqlLanguageDialect;
@@ -54,6 +55,13 @@ public class DatabaseDialogsHelper {
     }
     Document document = FileDocumentManager.getInstance().getDocument(file);
     return new EditorTextField(document, project, file.getFileType(), isViewer, false);
+  }
+
+  /** A multi-line editor of the file's text in the file's language; a viewer does not let it be changed. */
+  public static @NotNull EditorTextField createEditorTextArea(@NotNull PsiFile file, boolean isViewer, boolean showLineNumbers,
+                                                              boolean softWraps) {
+    Document document = PsiDocumentManager.getInstance(file.getProject()).getDocument(file);
+    return new EditorTextField(document, file.getProject(), file.getFileType(), isViewer, false);
   }
 
   /** Makes the field edit its text as a file of the dialect (no change without one). */

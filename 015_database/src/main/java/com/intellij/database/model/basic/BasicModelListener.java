@@ -3,8 +3,9 @@ package com.intellij.database.model.basic;
 import org.jetbrains.annotations.NotNull;
 
 import java.util.EventListener;
+import java.util.Set;
 
-/** Hears the changes of a {@link BasicModModel}. */
+/** Hears the changes of a {@link BasicModModel}: after each modification, the elements it created, changed and removed. */
 public interface BasicModelListener extends EventListener {
-  void modelChanged(@NotNull BasicModModel model);
+  void modified(@NotNull Set<BasicElement> created, @NotNull Set<BasicElement> modified, @NotNull Set<BasicElement> removed);
 }

@@ -50,4 +50,10 @@ public class BasicMetaProperty<E, T> extends BasicMetaField<E> {
   public @Nullable <V> BasicMetaProperty<E, V> tryCast(@NotNull BasicMetaPropertyId<V> id) {
     return getId() == id ? (BasicMetaProperty<E, V>)this : null;
   }
+
+  /** The property as one with values of the class, or null when its values are of another kind. */
+  @SuppressWarnings("unchecked")
+  public @Nullable <V> BasicMetaProperty<E, V> tryCast(@NotNull Class<V> valueClass) {
+    return getId().type.isKindOf(valueClass) ? (BasicMetaProperty<E, V>)this : null;
+  }
 }

@@ -5,6 +5,7 @@ import com.intellij.database.model.basic.BasicGrantee;
 import com.intellij.database.model.basic.BasicGrantsHolder;
 import com.intellij.database.model.meta.BasicMetaObject;
 import com.intellij.database.model.meta.BasicResolveAssistant;
+import com.intellij.util.containers.JBIterable;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -18,7 +19,16 @@ import java.util.Map;
 /** The grants a holder keeps: privileges on targets given to grantees. Immutable; {@link #with} makes a changed copy. */
 public final class Grants<G extends Grants.Grant> implements Iterable<G> {
   /** How a privilege is given. */
-  public enum State {GRANT, GRANT_WITH_GRANT_OPTION, REVOKE, DENY}
+  public enum State {
+    GRANT(false), GRANT_WITH_GRANT_OPTION(true), REVOKE(false), DENY(false);
+
+    /** Whether the grantee may grant the privilege on. */
+    public final boolean withGrantOption;
+
+    State(boolean withGrantOption) {
+      this.withGrantOption = withGrantOption;
+    }
+  }
 
   /** One grant: a privilege on a target given to a grantee. */
   public interface Grant {
@@ -60,6 +70,9 @@ public final class Grants<G extends Grants.Grant> implements Iterable<G> {
     @Nullable BasicElement findTarget(@NotNull G grant, @NotNull BasicGrantsHolder<?> holder, @NotNull BasicResolveAssistant assistant);
 
     @NotNull String targetText(@Nullable BasicElement target, @Nullable G grant);
+
+    /** The families of objects that grants of a grantee near the element can target (the element's tables, views...). */
+    @NotNull JBIterable<JBIterable<BasicElement>> targetFamiliesFor(@NotNull BasicElement element);
   }
 
   /** Tells whether two grants are of one grantee. */

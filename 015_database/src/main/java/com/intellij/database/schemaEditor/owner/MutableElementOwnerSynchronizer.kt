@@ -1,6 +1,7 @@
 package com.intellij.database.schemaEditor.owner
 
 import com.intellij.database.model.DasObject
+import com.intellij.database.model.ModelUtil
 import com.intellij.database.model.basic.BasicElement
 import com.intellij.database.model.basic.BasicModModel
 import com.intellij.database.model.basic.BasicModelListener
@@ -12,6 +13,7 @@ import com.intellij.openapi.Disposable
 import com.intellij.util.containers.CollectionFactory
 import com.intellij.util.containers.MultiMap
 
+import it.unimi.dsi.fastutil.Hash
 import it.unimi.dsi.fastutil.objects.Object2ObjectOpenCustomHashMap
 
 import java.util.concurrent.ConcurrentMap
@@ -86,7 +88,7 @@ abstract class MutableElementOwnerSynchronizer(ow: ElementOwner) : Disposable.De
     }
     val reincarnated = HashSet<BasicElement>()
     // Sorted order makes matching of several created elements deterministic.
-    for (e in created.sortedWith(::compareElements)) {
+    for (e in created.sortedWith(ModelUtil.DISPLAY_ORDER_COMPARATOR)) {
       val possibleTargets = incarnationsByPath[ObjectPaths.of(e as DasObject)]
       // a created element takes over the identity of the only known element at its path that is gone
       val reincarnatedId = possibleTargets.singleOrNull {
@@ -95,7 +97,8 @@ abstract class MutableElementOwnerSynchronizer(ow: ElementOwner) : Disposable.De
       }
       if (reincarnatedId != null) {
         val re = owner.findElementImpl(reincarnatedId)
-        owner.remap(reincarnatedId, re, e)
+        @Suppress("UNCHECKED_CAST")
+        owner.remap(reincarnatedId as Id<BasicElement>, re, e)
         modifiedIds.add(reincarnatedId)
         // Remembered so the later removal pass reports it as modified, not removed.
         if (re != null) reincarnated.add(re)
@@ -124,7 +127,8 @@ abstract class MutableElementOwnerSynchronizer(ow: ElementOwner) : Disposable.De
       if (id != null) {
         val blocked = allParents(e).any { blockedRemoval.contains(it) }
         if (blocked) {
-          owner.remap(id, e, null)
+          @Suppress("UNCHECKED_CAST")
+          owner.remap(id as Id<BasicElement>, e, null)
           modifiedIds.add(id)
         }
         else {
@@ -145,7 +149,7 @@ abstract class MutableElementOwnerSynchronizer(ow: ElementOwner) : Disposable.De
     }
   }
 
-  private fun allParents(r: BasicElement) = generateSequence(r) { nextParent(it) }
+  private fun allParents(r: BasicElement) = generateSequence(r) { it.parent }
 
   private fun findNewObjectId(e: BasicElement): ElementIdentity<*>? {
     owner.findIdentity(e)?.let {
@@ -165,4 +169,28 @@ abstract class MutableElementOwnerSynchronizer(ow: ElementOwner) : Disposable.De
     modifiedIds: Set<ElementIdentity<*>>,
     removedIds: Set<ElementIdentity<*>>
   )
+}
+
+/** Paths equal when their levels have the same kinds and names that differ at most in case. */
+private val insensitiveLevelStrategy = object : Hash.Strategy<ObjectPath?> {
+  override fun hashCode(o: ObjectPath?): Int {
+    var h = 0
+    var p = o
+    while (p != null) {
+      h = h * 31 + p.kind.hashCode() * 17 + p.name.lowercase().hashCode()
+      p = p.parent
+    }
+    return h
+  }
+
+  override fun equals(a: ObjectPath?, b: ObjectPath?): Boolean {
+    var x = a
+    var y = b
+    while (x != null && y != null) {
+      if (x.kind != y.kind || !x.name.equals(y.name, ignoreCase = true)) return false
+      x = x.parent
+      y = y.parent
+    }
+    return x == null && y == null
+  }
 }

@@ -1,5 +1,6 @@
 package com.intellij.database.schemaEditor.ui
 
+import com.intellij.database.schemaEditor.inTransactionAndSettleDown
 import com.intellij.database.Dbms
 import com.intellij.database.DatabaseBundle
 import com.intellij.database.model.ModelFacade
@@ -72,7 +73,7 @@ class DbCreateObjectAction<T : BasicElement>(
       // All event data is read before the launch; the coroutine body never touches the event.
       val model = getFamilyModel(e, meta) ?: return
       val editor = e.getData(DbStructureEditor.KEY)
-      val selection = DbStructureEditorActions.getSelectedNodes(e).filterMap { obj: DbStructureNodeEditor -> obj.modelRef }
+      val selection = DbStructureEditorActions.getSelectedNodes(e).filterMap { obj: DbStructureNodeEditor<*, *> -> obj.modelRef }
         .addAllTo(LinkedHashSet<DbModelRef<*, out DbStructureNodeState<*, *>>?>())
       val selectedNode = DbStructureEditorActions.getSelectedNode(e)
       if (editor == null) return
@@ -80,8 +81,8 @@ class DbCreateObjectAction<T : BasicElement>(
       val treeNode = DbStructureNodeTreeModel.getEditor(editor.controller, model) ?: return
       // Walks up from the selected node to the ancestor that is a direct child of the family node;
       // that child becomes the insertion anchor.
-      val selectedEditorNode = JBIterable.generate(selectedNode) { obj: DbStructureNodeEditor -> DbStructureNodeTreeModel.getParentEditorImpl(obj) }
-        .find { nodeEditor: DbStructureNodeEditor -> DbStructureNodeTreeModel.getParentEditorImpl(nodeEditor) == treeNode } as DbStructureNodeEditor?
+      val selectedEditorNode = JBIterable.generate(selectedNode) { obj: DbStructureNodeEditor<*, *>? -> DbStructureNodeTreeModel.getParentEditorImpl(obj) }
+        .find { nodeEditor: DbStructureNodeEditor<*, *>? -> DbStructureNodeTreeModel.getParentEditorImpl(nodeEditor) == treeNode } as DbStructureNodeEditor<*, *>?
       val controller = editor.controller.modelController
 
       // Runs on the EDT with the controller's modality, so it is not blocked behind a modal
@@ -122,7 +123,7 @@ class DbCreateObjectAction<T : BasicElement>(
         val objectProperties = (objectState.objectRef.state as DbObjectModelState<*>).properties
         var position = 0
         if (objectProperties is BasicArrangedElement) {
-          position = (objectProperties as BasicArrangedElement).position
+          position = (objectProperties as BasicArrangedElement).position.toInt()
         }
         // A non-zero arranged position is 1-based and wins over the anchor: position 3 gives index
         // 2; zero keeps the computed index.

@@ -1,5 +1,6 @@
 package com.intellij.database.schemaEditor.ui
 
+import com.intellij.database.schemaEditor.inTransactionAndSettleDown
 import com.intellij.database.DatabaseBundle
 import com.intellij.database.actions.ddl.CreateObjectActionHelper
 import com.intellij.database.model.ModelLightCopier
@@ -90,13 +91,13 @@ class DbDuplicateObjectAction : DumbAwareAction() {
     val children = collection.toMutableList()
     // Insertion index just after the original: an original at index 2 gives index 3.
     var idx = children.indexOf(toDup).let { if (it == -1) -1 else it + 1 }
-    val childModel = (familyRef.applier as DbStructureFamilyModelApplier<E, T>).createModel(familyRef.resolve(controller), null as Runnable?)
+    val childModel = (familyRef.applier as DbStructureFamilyModelApplier<E, T>).createModel(familyRef.resolve(controller), null)
     // Positions are 1-based, so index 3 becomes position 4.
     applyProperties(childModel.identity, controller, toDup, idx + 1)
     (childModel.state.objectRef.state.properties as? BasicArrangedElement)?.let {
       // A nonzero position on the created element overrides the insertion index; position 4 maps
       // back to index 3.
-      if (it.position != 0) idx = it.position - 1 //restrain the position
+      if (it.position.toInt() != 0) idx = it.position - 1 //restrain the position
     }
     // The new model is inserted into a copy of the list, and the whole list is then set on the
     // family state.

@@ -78,7 +78,7 @@ private fun findHierarchical(owner: ElementOwner?, identity: ElementIdentity<*>?
 /**
  * Returns null when the field has no project yet.
  */
-private fun EditorTextField.getPsiFile() = (project ?: return null).let { PsiDocumentManager.getInstance(it).getPsiFile(document) }
+private fun EditorTextField.getPsiFile(): PsiFile? = (project ?: return null).let { PsiDocumentManager.getInstance(it).getPsiFile(document) }
 
 fun createTypeEditorField(editor: DbEditor<*, *>): EditorTextField {
   val fragmentType = SqlPsiFacade.getInstance(editor.controller.project).createTypeElementFragment(

@@ -83,7 +83,7 @@ class DbUserGrantsEditor<G : Grants.Grant, U : BasicGrantee> constructor(control
     // Completion is refreshed before the rows are reloaded, so editing starts with current
     // targets.
     updateCompletion()
-    myModel.setItems(state.getGrants())
+    myModel.setItems(state.grants)
   }
 
   fun reset(items: Collection<GrantForObject<G>>) {
@@ -128,7 +128,7 @@ class DbUserGrantsEditor<G : Grants.Grant, U : BasicGrantee> constructor(control
   private fun getTargets(element: BasicElement): JBIterable<BasicElement> {
     // Completion offers the parent of the edited element followed by every object in each target
     // family from the grant controller.
-    val res: JBIterable<BasicElement> = JBIterable.of(element.getParent())
+    val res: JBIterable<BasicElement> = JBIterable.of(element.getParent()).filter(BasicElement::class.java)
       .append(grantCtl().targetFamiliesFor(element).flatten(Functions.identity()))
     return res
   }
@@ -166,12 +166,12 @@ class DbUserGrantsEditor<G : Grants.Grant, U : BasicGrantee> constructor(control
     // "s.t".
     while (cur?.getKind() != r && cur != null && cur.getParent() != null) {
       if (res.isNotEmpty()) res.insert(0, '.')
-      res.insert(0, grantCtl().namePart(cur))
+      res.insert(0, namePart(grantCtl(), cur))
       cur = cur.getParent()
     }
     // If nothing was collected because e already has kind r or has no parent, that element's own
     // name part is returned.
-    if (res.isEmpty() && cur != null) return grantCtl().namePart(cur)
+    if (res.isEmpty() && cur != null) return namePart(grantCtl(), cur)
     return res.toString()
   }
 
@@ -231,7 +231,7 @@ class DbUserGrantsEditor<G : Grants.Grant, U : BasicGrantee> constructor(control
       // qualified name, relative to the kind of the edited object's parent. An empty parse
       // searches with an empty prefix.
       val target = myCompletion.getItems(qName.firstOrNull().orEmpty(), false, null).firstOrNull {
-        grantCtl().match(it, state.editedPath?.parent?.kind, qName, 0)
+        match(grantCtl(), it, state.editedPath?.parent?.kind, qName, 0)
       }
       // An unresolved target takes the outermost name part, because the list is ordered innermost
       // first.
@@ -254,7 +254,7 @@ class DbUserGrantsEditor<G : Grants.Grant, U : BasicGrantee> constructor(control
     private val myLabel: SimpleColoredComponent = SimpleColoredComponent()
 
     init {
-      getMyComponent().add(myLabel, BorderLayout.NORTH)
+      myComponent.add(myLabel, BorderLayout.NORTH)
       myLabel.setTransparentIconBackground(true)
       myLabel.setOpaque(false)
     }

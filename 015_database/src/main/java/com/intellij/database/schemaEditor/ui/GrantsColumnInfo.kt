@@ -3,6 +3,7 @@ package com.intellij.database.schemaEditor.ui
 import com.intellij.database.DatabaseBundle
 import com.intellij.database.model.ObjectKind
 import com.intellij.database.model.basic.BasicArrangedElement
+import com.intellij.database.model.basic.BasicElement
 import com.intellij.database.model.meta.BasicMetaObject
 import com.intellij.database.model.meta.BasicMetaUtils
 import com.intellij.database.model.properties.Grants
@@ -38,13 +39,15 @@ import java.util.TreeSet
 
 import javax.swing.BoxLayout
 import javax.swing.JTable
+import javax.swing.JTree
+import com.intellij.ui.ColoredTreeCellRenderer
 import javax.swing.table.TableCellEditor
 import javax.swing.table.TableCellRenderer
 import javax.swing.tree.DefaultMutableTreeNode
 
 import org.jetbrains.annotations.Nls
 
-class GrantsColumnInfo<D : GrantData>(grantCtl: Grants.Controller<*, *>) : ColumnInfo<D, D>("") {
+open class GrantsColumnInfo<D : GrantData>(grantCtl: Grants.Controller<*, *>) : ColumnInfo<D, D>("") {
     private val myRenderer: TableCellRenderer = GrantsRenderer()
     val myEditor : GrantsEditor = GrantsEditor(grantCtl)
 
@@ -106,7 +109,7 @@ class GrantsColumnInfo<D : GrantData>(grantCtl: Grants.Controller<*, *>) : Colum
                          extractPermissions(g, Grants.State.DENY))
             // With nothing to show, the first line is reused for a gray placeholder, so the cell
             // never renders empty.
-            if (g == null || g.getGrants().isEmpty()) {
+            if (g == null || g.grants.isEmpty()) {
                 myGrant.isVisible = true
                 myGrant.append(DatabaseBundle.message("DbObjectGrantsEditor.label.no.grants"), SimpleTextAttributes.GRAY_ATTRIBUTES)
             }
@@ -187,17 +190,26 @@ class GrantsColumnInfo<D : GrantData>(grantCtl: Grants.Controller<*, *>) : Colum
                     TreeColumnInfo(""),
                     GrantsColumnInfoGrantsEditorMyModelClosure(this))
             myModel = ListTreeTableModelOnColumns(root, infos)
-            myTable = GrantsColumnInfoGrantsEditorMyTableClosure(myModel)
+            myTable = TreeTable(myModel)
             myTable.isRootVisible = false
             myTable.tableHeader = null
-            myTable.setTreeCellRenderer(GrantsColumnInfoGrantsEditorClosure())
+            myTable.setTreeCellRenderer(object : ColoredTreeCellRenderer() {
+                override fun customizeCellRenderer(tree: JTree, value: Any?, selected: Boolean, expanded: Boolean, leaf: Boolean,
+                                                   row: Int, hasFocus: Boolean) {
+                    // A privilege row shows the privilege, a column row the column's name (or its position when unknown).
+                    when (val uo = (value as? DefaultMutableTreeNode)?.userObject) {
+                        is PermData -> append(uo.perm, if (uo.unknown) SimpleTextAttributes.GRAY_ATTRIBUTES else SimpleTextAttributes.REGULAR_ATTRIBUTES)
+                        is ColumnPermData -> append(uo.colName.ifEmpty { "#" + uo.position })
+                    }
+                }
+            })
         }
 
 
         private fun extractColNames(owner: ElementOwner,
                                     identity: ElementIdentity<*>): Int2ObjectOpenHashMap<String> {
             val colNames = Int2ObjectOpenHashMap<String>()
-            val cMeta = BasicMetaUtils.findChild(identity.metaObject, ObjectKind.COLUMN)
+            val cMeta = BasicMetaUtils.findChild<BasicElement>(identity.metaObject, ObjectKind.COLUMN)
             colNames.clear()
             if (cMeta != null) {
                 val children = owner.getChildren(identity, cMeta)
@@ -207,7 +219,7 @@ class GrantsColumnInfo<D : GrantData>(grantCtl: Grants.Controller<*, *>) : Colum
                         // matched against the positions in grant keys.
                         val element = owner.find(child) as BasicArrangedElement?
                         if (element != null) {
-                            colNames.put(element.position, element.name)
+                            colNames.put(element.position.toInt(), element.name)
                         }
                     }
                 }
@@ -240,7 +252,7 @@ class GrantsColumnInfo<D : GrantData>(grantCtl: Grants.Controller<*, *>) : Colum
             // rendering.
             meta ?: return
             val privs = myGrantCtl.possiblePrivileges(meta).sorted()
-            val colMeta = BasicMetaUtils.findChild(meta, ObjectKind.COLUMN)
+            val colMeta = BasicMetaUtils.findChild<BasicElement>(meta, ObjectKind.COLUMN)
             val colPrivs : Set<String> = if(colMeta!=null) (myGrantCtl.possiblePrivileges(colMeta).toSet()) else emptySet()
             for (p in privs) {
                 val pNode = DefaultMutableTreeNode(PermData(p, null, false))

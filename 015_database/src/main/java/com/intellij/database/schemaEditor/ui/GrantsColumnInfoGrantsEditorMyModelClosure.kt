@@ -2,6 +2,7 @@ package com.intellij.database.schemaEditor.ui
 
 import com.intellij.database.DatabaseBundle
 import com.intellij.database.model.ObjectKind
+import com.intellij.database.model.basic.BasicElement
 import com.intellij.database.model.meta.BasicMetaUtils
 import com.intellij.database.model.properties.Grants
 import com.intellij.openapi.ui.ComboBox
@@ -10,13 +11,16 @@ import com.intellij.ui.SimpleColoredComponent
 import com.intellij.ui.SimpleTextAttributes
 import com.intellij.util.ui.ColumnInfo
 import com.intellij.util.ui.update.UiNotifyConnector
+import java.awt.Component
 import javax.swing.DefaultCellEditor
+import javax.swing.JList
+import javax.swing.ListCellRenderer
 import javax.swing.JTable
 import javax.swing.table.TableCellEditor
 import javax.swing.table.TableCellRenderer
 import javax.swing.tree.DefaultMutableTreeNode
 
-internal class GrantsColumnInfoGrantsEditorMyModelClosure(private val grantsEditor: GrantsColumnInfo.GrantsEditor<*>) : ColumnInfo<DefaultMutableTreeNode, Grants.State>("") {
+internal class GrantsColumnInfoGrantsEditorMyModelClosure(private val grantsEditor: GrantsColumnInfo<*>.GrantsEditor) : ColumnInfo<DefaultMutableTreeNode, Grants.State>("") {
   override fun valueOf(o: DefaultMutableTreeNode): Grants.State? {
     val uo = o.userObject
     // Only permission and column permission rows carry a state; every other node has no value.
@@ -66,14 +70,25 @@ internal class GrantsColumnInfoGrantsEditorMyModelClosure(private val grantsEdit
 
   override fun getEditor(node: DefaultMutableTreeNode): TableCellEditor {
     // Column rows use the first column child of the meta, or the meta itself if there is none.
-    val meta = if (node.userObject is GrantsColumnInfo.ColumnPermData) BasicMetaUtils.findChild(grantsEditor.myMeta, ObjectKind.COLUMN) ?: grantsEditor.myMeta
+    val meta = if (node.userObject is GrantsColumnInfo.ColumnPermData) BasicMetaUtils.findChild<BasicElement>(grantsEditor.myMeta, ObjectKind.COLUMN) ?: grantsEditor.myMeta
                else grantsEditor.myMeta
     // Falls back to every state when the meta is null or gives no possible states.
     val states = if (meta != null) grantsEditor.myGrantCtl.possibleStates(meta) ?: Grants.State.values() else Grants.State.values()
     // the leading null entry stands for "not granted"
     val allStates = states.toMutableList<Grants.State?>().also { it.add(0, null) }.toTypedArray()
     val box = ComboBox(allStates)
-    box.renderer = GrantsColumnInfoGrantsEditorMyModelGetEditorClosure1x1(this)
+    box.renderer = object : ListCellRenderer<Grants.State?> {
+      private val myLine = SimpleColoredComponent()
+
+      override fun getListCellRendererComponent(list: JList<out Grants.State?>, value: Grants.State?, index: Int, selected: Boolean,
+                                                focus: Boolean): Component {
+        myLine.clear()
+        myLine.isOpaque = true
+        myLine.background = if (selected) list.selectionBackground else list.background
+        render(myLine, value)
+        return myLine
+      }
+    }
     // Opens the list as soon as the combo is first shown, so one click starts the choice.
     UiNotifyConnector.doWhenFirstShown(box, Runnable { box.showPopup() })
     return DefaultCellEditor(box)

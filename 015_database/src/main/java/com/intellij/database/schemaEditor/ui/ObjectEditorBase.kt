@@ -20,7 +20,7 @@ abstract class ObjectEditorBase<O : BasicElement>(project: Project) : AbstractTa
    * must not rely on subclass state.
    */
   val myCompletion: TextFieldWithAutoCompletionListProvider<O> = createCompletionProvider()
-  protected val myField: TextFieldWithAutoCompletion<O> = TextFieldWithAutoCompletion(project, myCompletion, true, "").also { enableAutoPopup(it); AutoSelectListener.install(it) }
+  protected val myField: TextFieldWithAutoCompletion<O> = TextFieldWithAutoCompletion(project, myCompletion, true, "").also { it.enableAutoPopup(); AutoSelectListener.install(it) }
   protected val myIcon: JBLabel = JBLabel(EmptyIcon.ICON_16)
   protected val myComponent: JPanel = JPanel(BorderLayout()).also { pnl ->
     pnl.add(myIcon, BorderLayout.WEST)

@@ -20,6 +20,9 @@ class TaskCancellation private constructor(val isCancellable: Boolean) {
   companion object {
     @JvmStatic
     fun cancellable(): TaskCancellation = TaskCancellation(true)
+
+    @JvmStatic
+    fun nonCancellable(): TaskCancellation = TaskCancellation(false)
   }
 }
 

@@ -43,6 +43,10 @@ public class TreeTable extends JBTable {
     myTree.setRootVisible(visible);
   }
 
+  public boolean isRootVisible() {
+    return myTree.isRootVisible();
+  }
+
   public boolean isTreeColumn(int column) {
     return TreeTableModel.class.isAssignableFrom(getColumnClass(column));
   }

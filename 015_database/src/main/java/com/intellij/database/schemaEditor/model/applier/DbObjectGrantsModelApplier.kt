@@ -19,7 +19,7 @@ class DbObjectGrantsModelApplier<G : Grants.Grant, U : BasicGrantee, E : BasicEl
     to.state.editedPath = from.state.editedPath
     // Each entry is wrapped in a new GrantForUser so edits made through the target model do not
     // change the source model's list.
-    to.state.grants = from.state.grants.map { grantForUser -> GrantForUser(grantForUser) }
+    to.state.setGrants(from.state.grants.map { grantForUser -> GrantForUser(grantForUser) })
   }
 
   override fun applyImpl(model: DbEditorModel<E, DbObjectGrantsModelState<G>>, owner: ElementOwner, e: E) {
@@ -33,7 +33,7 @@ class DbObjectGrantsModelApplier<G : Grants.Grant, U : BasicGrantee, E : BasicEl
 
   override fun resetImpl(model: DbEditorModel<E, DbObjectGrantsModelState<G>>, owner: ElementOwner, e: E) {
     model.state.editedPath = ObjectPaths.of(e)
-    model.state.grants = DbObjectGrantsEditorCore.extractGrants(owner, grantCtl, e)
+    model.state.setGrants(DbObjectGrantsEditorCore.extractGrants(owner, grantCtl, e))
   }
 
   override fun differsFromImpl(model: DbEditorModel<E, DbObjectGrantsModelState<G>>, owner: ElementOwner, e: E) =

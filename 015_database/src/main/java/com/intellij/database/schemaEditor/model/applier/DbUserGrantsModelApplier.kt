@@ -36,7 +36,7 @@ class DbUserGrantsModelApplier<G : Grants.Grant, U : BasicGrantee>
   override fun copyState(from: DbEditorModel<U, DbUserGrantsModelState<G>>, to: DbEditorModel<U, DbUserGrantsModelState<G>>) {
     super.copyState(from, to)
     to.state.editedPath = from.state.editedPath
-    to.state.grants = from.state.grants.map { x -> GrantForObject<G>(x) }
+    to.state.setGrants(from.state.grants.map { x -> GrantForObject<G>(x) })
   }
 
   override fun applyImpl(model: DbEditorModel<U, DbUserGrantsModelState<G>>, owner: ElementOwner, e: U) {
@@ -55,7 +55,7 @@ class DbUserGrantsModelApplier<G : Grants.Grant, U : BasicGrantee>
         .thenBy { items -> items.objKey.toString() }
     )
 
-    model.state.grants = res
+    model.state.setGrants(res)
   }
 
   override fun differsFromImpl(model: DbEditorModel<U, DbUserGrantsModelState<G>>, owner: ElementOwner, e: U) =
@@ -78,8 +78,9 @@ class DbUserGrantsModelApplier<G : Grants.Grant, U : BasicGrantee>
     var mItems = items.toMutableList()
 
     // in every holder, drop the grantee's previous grants and add the edited ones
-    for (holder in reachable) {
-
+    for (h in reachable) {
+      @Suppress("UNCHECKED_CAST")
+      val holder = h as BasicGrantsHolder<G>
       val grants = holder.grants.toMutableSet()
 
       // The grantee's old grants are removed in every reachable holder, even ones that receive no
@@ -99,8 +100,10 @@ class DbUserGrantsModelApplier<G : Grants.Grant, U : BasicGrantee>
     val res = mutableListOf<GrantForObject<G>>()
 
     u.reachable(BasicGrantsHolder::class.java)
-      .forEach { holder ->
-        holder?.grants?.grantsForGranteeByTarget(u)?.forEach { gGrants ->
+      .forEach { h ->
+        @Suppress("UNCHECKED_CAST")
+        val holder = h as BasicGrantsHolder<G>
+        holder.grants?.grantsForGranteeByTarget(u)?.forEach { gGrants ->
           val cur = gGrants.first()
           val target = grantCtl.findTarget(cur, holder, owner.resolveAssistant)
 
@@ -191,7 +194,7 @@ private fun getHolderMeta(grantCtl: Grants.Controller<*,*>, meta: BasicMetaObjec
   while (tmp != null) {
     // A holder found above meta always counts; meta itself counts only when it holds its own
     // grants.
-    val obj = tmp.tryCast(BasicGrantsHolder::class.java)?.takeIf { it != meta || grantCtl.holdsItsGrants(it) }
+    val obj = tmp.tryCast(BasicGrantsHolder::class.java)?.takeIf { it != meta || grantCtl.holdsItsGrants(it.newDataObject()) }
     if (obj != null) return obj
     tmp = tmp.parent
   }
