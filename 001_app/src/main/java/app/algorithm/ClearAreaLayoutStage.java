@@ -240,7 +240,7 @@ public class ClearAreaLayoutStage
 		result.addBoolean(CONSIDER_EDGE_LABELS_KEY, options.getConsiderEdgeLabels());
 		result
 			.addInt(MAXIMAL_DURATION_KEY, 5)
-			.setAttribute(IntOptionItem.DEFAULT_PROPERTY, new Integer(0));
+			.setAttribute(IntOptionItem.MIN_VALUE_KEY, new Integer(0));
 
 		return result;
 	}
@@ -261,13 +261,13 @@ public class ClearAreaLayoutStage
 
 		applyLayoutSettings(options, getSettings(), graph);
 
-		routeEdges(options);
+		launchLayouter(options);
 
 		// These two mappings are attached by applyLayoutSettings and exist only for the routing
 		// call.
-		removeMapping(graph, RoutingOptions.LABEL_GROUP_KEY);
+		graph.remove(RoutingOptions.LABEL_GROUP_KEY);
 
-		removeMapping(graph, RoutingOptions.SELECTED_MARK_KEY);
+		graph.remove(RoutingOptions.SELECTED_MARK_KEY);
 	}
 
 	/**
@@ -278,7 +278,7 @@ public class ClearAreaLayoutStage
 	 */
 	private void  applyLayoutSettings(	RoutingOptions options, AppContext settings, EditableValue graph)
 	{
-		boolean testMode= AlgorithmStage.testMode;
+		boolean testMode= AbstractAlgorithm.testMode;
 
 		options.setSpacing(settings.getDouble(SPACING_KEY));
 		options.setGridSpacing(settings.getDouble(GRID_SPACING_KEY));
@@ -350,7 +350,7 @@ public class ClearAreaLayoutStage
 
 		// Old marks are cleared before the fresh map is attached, so nodes from an earlier
 		// selection stay unmarked.
-		clearMapping(graph, RoutingOptions.SELECTED_MARK_KEY);
+		graph.remove(RoutingOptions.SELECTED_MARK_KEY);
 
 		IntMap selectionMark= IntMaps.newMap();
 		graph.put(RoutingOptions.SELECTED_MARK_KEY, selectionMark);
@@ -363,7 +363,7 @@ public class ClearAreaLayoutStage
 			{
 				// This clears the label groups once all selected nodes are marked, before a new
 				// group map may be attached below.
-				clearMapping(graph, RoutingOptions.LABEL_GROUP_KEY);
+				graph.remove(RoutingOptions.LABEL_GROUP_KEY);
 
 				break;
 			}
@@ -386,7 +386,7 @@ public class ClearAreaLayoutStage
 			// the first and third node the same marker.
 			HashMap groupByName= new HashMap();
 
-			NodeIterator node_it= graph.allNodes();
+			NodeIterator node_it= graph.nodes();
 
 			while (node_it.hasNext())
 			{

@@ -82,13 +82,13 @@ import collections.priority.DoubleKeyIndex;
 
 /**
  * Runs the graph library's jobs on small graphs made here and prints what they give:
- * <code>java app.example.LibraryExamples [graph|layoutgraph|pipeline|random|queues|sweep|grid|labels|analysis|trees|layered|routers|curves|partial|orthogonal|organic|partition|ordering|grouping|branches|familytree|table|tablelayout|ports|graphml|options|formats|radial|bundling]</code>,
+ * <code>java app.example.LibraryExamples [graph|layoutgraph|pipeline|random|queues|sweep|grid|labels|analysis|trees|layered|routers|curves|partial|orthogonal|organic|partition|ordering|grouping|branches|familytree|table|tablelayout|ports|graphml|options|formats|radial|bundling|cleararea]</code>,
  * all of them without an argument.
  */
 public class LibraryExamples {
     public static void main(String[] args) {
         List jobs = args.length == 0
-            ? Arrays.asList("graph", "layoutgraph", "pipeline", "random", "queues", "sweep", "grid", "labels", "analysis", "trees", "layered", "routers", "channels", "curves", "partial", "orthogonal", "organic", "partition", "ordering", "grouping", "branches", "familytree", "table", "tablelayout", "ports", "graphml", "formats", "radial", "bundling")
+            ? Arrays.asList("graph", "layoutgraph", "pipeline", "random", "queues", "sweep", "grid", "labels", "analysis", "trees", "layered", "routers", "channels", "curves", "partial", "orthogonal", "organic", "partition", "ordering", "grouping", "branches", "familytree", "table", "tablelayout", "ports", "graphml", "formats", "radial", "bundling", "cleararea")
             : Arrays.asList(args);
         for (Iterator it = jobs.iterator(); it.hasNext(); ) {
             String job = (String) it.next();
@@ -149,6 +149,8 @@ public class LibraryExamples {
                 RadialExample.run();
             else if (job.equals("bundling"))
                 BundlingExample.run();
+            else if (job.equals("cleararea"))
+                ClearAreaExample.run();
             else if (job.equals("options"))
                 OptionsExample.run();
             else if (job.equals("formats"))

@@ -19,6 +19,7 @@ import javax.swing.SwingUtilities;
 
 import app.algorithm.AbstractAlgorithm;
 import app.algorithm.ApplyLayoutAction;
+import app.algorithm.ClearAreaLayoutStage;
 import app.algorithm.EdgeBundlingStage;
 import app.algorithm.EdgeGroupsAlgorithm;
 import app.algorithm.GraphTransformerAlgorithm;
@@ -83,7 +84,7 @@ public class ViewerExample {
     static List modules() {
         return new ArrayList(Arrays.asList(new AbstractAlgorithm[] {new GraphTransformerAlgorithm(), new GripAlgorithm(),
                 new PortConstraintsStage(), new EdgeGroupsAlgorithm(), new PolylineEdgeRouter(), new RadialLayoutProvider(),
-                new EdgeBundlingStage()}));
+                new EdgeBundlingStage(), new ClearAreaLayoutStage()}));
     }
 
     static AbstractAlgorithm module(String name) {
