@@ -57,6 +57,7 @@ import app.overlay.PrintController;
 import app.overlay.SelectAction;
 import app.overlay.SelectAction2;
 import app.overlay.SelectItemsAction;
+import app.overlay.SelectionModifierAction;
 import app.overlay.SelectionAction;
 import app.overlay.ViewHolder;
 import app.overlay.ViewListener;
@@ -143,7 +144,7 @@ public class ViewerExample {
     }
 
     /**
-     * The menus of the example's window: Edit (undo, redo, cut, copy, paste, select all, group, group into node, close groups, open folders), Layout (the modules, each
+     * The menus of the example's window: Edit (undo, redo, cut, copy, paste, select all, modify selection, group, group into node, close groups, open folders), Layout (the modules, each
      * run on the view's graph after its options are confirmed) and View (print preview).
      */
     static JMenuBar menuBar(final Coordinate view, final JFrame frame) {
@@ -161,6 +162,7 @@ public class ViewerExample {
         edit.add(clipboard.getCopyAction());
         edit.add(clipboard.getPasteAction());
         edit.add(new SelectItemsAction(view));
+        edit.add(new SelectionModifierAction(view));
         edit.add(new GroupAction(view));
         edit.add(new SelectAction2(view));
         edit.add(new SelectAction(view));

@@ -49,4 +49,6 @@ public interface NodeGeometryModel extends LineContainer {
 
     boolean isSelected();
 
+    void setSelected(boolean selected);
+
 }

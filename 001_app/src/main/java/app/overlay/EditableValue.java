@@ -713,6 +713,7 @@ public class EditableValue extends LayoutGraph {
    }
 
    public void refresh() { updateViews(); }
+   public void flush() { updateViews(); }
    public void refreshView() { updateViews(); }
    public void repaint() { updateViews(); }
    public void notifyListeners() { updateViews(); }

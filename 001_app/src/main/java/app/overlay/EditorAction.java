@@ -1,10 +1,8 @@
 package app.overlay;
 
-import java.awt.Component;
 import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
-import javax.swing.SwingUtilities;
 
 import app.graph.Node;
 import app.graph.group.GraphContext;
@@ -23,13 +21,7 @@ public abstract class EditorAction extends AbstractAction {
 
    /** The view the action works on, or null when there is none. */
    protected Coordinate getPanel(ActionEvent e) {
-      if (view != null || e == null)
-         return view;
-      Object source = e.getSource();
-      if (source instanceof Coordinate)
-         return (Coordinate) source;
-      return source instanceof Component
-            ? (Coordinate) SwingUtilities.getAncestorOfClass(Coordinate.class, (Component) source) : null;
+      return ViewLookup.find(e, view);
    }
 
    /** The group structure of the graph, or null when it has none. */

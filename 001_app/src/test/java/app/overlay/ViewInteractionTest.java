@@ -10,6 +10,7 @@ import java.awt.event.MouseWheelEvent;
 import org.junit.jupiter.api.Test;
 
 import app.graph.Node;
+import app.graph.ArcIterator;
 import app.graph.NodeIterator;
 import app.graph.group.GraphContext;
 import app.graph.group.GraphTree;
@@ -187,6 +188,22 @@ class ViewInteractionTest {
         new SelectItemsAction().actionPerformed(new java.awt.event.ActionEvent(view.getCanvas(), 0, null));
         for (NodeIterator it = graph.nodes(); it.hasCurrent(); it.next())
             assertTrue(graph.isSelected(it.getFirst()));
+    }
+
+    @Test
+    void theSelectionModifierSelectsEveryElementOfTheKindSelected() {
+        EditableValue graph = ViewerJobsTest.sample();
+        SelectionModifierAction action = new SelectionModifierAction(view(graph));
+        graph.setSelected(graph.firstNode().firstOutEdge(), true);
+        action.actionPerformed(null);
+        for (ArcIterator it = graph.edges(); it.hasCurrent(); it.next())
+            assertTrue(graph.isSelected(it.getNode()), "a selected edge: every edge");
+        assertFalse(graph.isSelected(graph.firstNode()));
+        graph.clearSelection();
+        action.actionPerformed(null);
+        for (NodeIterator it = graph.nodes(); it.hasCurrent(); it.next())
+            assertTrue(graph.isSelected(it.getFirst()), "nothing selected: the nodes");
+        assertFalse(graph.isSelected(graph.firstNode().firstOutEdge()));
     }
 
     @Test
