@@ -26,6 +26,7 @@ import com.intellij.database.model.basic.BasicModTableOrViewColumn;
 import com.intellij.database.model.basic.BasicNamespace;
 import com.intellij.database.model.basic.BasicRoot;
 import com.intellij.database.model.families.ModFamily;
+import com.intellij.database.model.families.ModPositioningNamingFamily;
 import com.intellij.database.model.meta.BasicMetaObject;
 import com.intellij.database.model.meta.BasicMetaUtils;
 import com.intellij.database.model.properties.DataTypeFactory;
@@ -249,7 +250,7 @@ public final class ImportUtil extends ImportUtilCore {
     Objects.requireNonNull(tableMeta);
     BasicNamespace modelDataSource = getContextNamespace(context);
     Map<? extends BasicMetaObject<?>, BasicElement> parents =
-      JBIterable.generate(modelDataSource, o -> o.getParent()).toReverseMap(o -> o.getMetaObject());
+      JBIterable.<BasicElement>generate(modelDataSource, o -> o.getParent()).toReverseMap(o -> o.getMetaObject());
     return instantiate(model.getRoot(), tableMeta, parents);
   }
 
@@ -262,7 +263,9 @@ public final class ImportUtil extends ImportUtilCore {
                                       @NotNull Function<? super Integer, String> typeGetter) {
     for (int i = 0; i < descriptors.size(); i++) {
       ColumnDescriptor column = descriptors.get(i);
-      BasicModTableOrViewColumn modColumn = res.getColumns().renewAt((short)(i + 1), column.getName());
+      @SuppressWarnings("unchecked")
+      ModPositioningNamingFamily<BasicModTableOrViewColumn> columns = (ModPositioningNamingFamily<BasicModTableOrViewColumn>)res.familyOf(ObjectKind.COLUMN);
+      BasicModTableOrViewColumn modColumn = columns.renewAt((short)(i + 1), column.getName());
       String type = typeGetter.fun(i);
       modColumn.setStoredType(type == null ? DasTypeSystemBase.UNKNOWN : DasUnresolvedTypeReference.of(DataTypeFactory.of(type)));
     }

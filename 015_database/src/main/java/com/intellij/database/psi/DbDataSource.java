@@ -23,6 +23,9 @@ public interface DbDataSource extends DbElement, DasDataSource {
   @Override
   @NotNull String getName();
 
+  @Override
+  @NotNull com.intellij.database.Dbms getDbms();
+
   /** The icon of its database system. */
   default @NotNull javax.swing.Icon getIcon() {
     return getDbms().getIcon();

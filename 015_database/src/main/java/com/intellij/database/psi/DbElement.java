@@ -17,6 +17,16 @@ public interface DbElement extends PsiElement, DasObject, com.intellij.openapi.u
   @Override
   @Nullable DbElement getParent();
 
+  /** The database system of the element's data source. */
+  default @NotNull com.intellij.database.Dbms getDbms() {
+    return getDataSource().getDbms();
+  }
+
+  /** Whether the element may be changed: it is not in a read-only data source. */
+  default boolean isWritable() {
+    return !(getDataSource().getDelegate() instanceof com.intellij.database.dataSource.LocalDataSource local && local.isReadOnly());
+  }
+
   /** The file the element's editor opens (a table's data, say), or null. */
   default com.intellij.openapi.vfs.VirtualFile getVirtualFile() {
     return com.intellij.database.vfs.DatabaseElementVirtualFileImpl.findFile(this, false);

@@ -18,7 +18,7 @@ import java.awt.FlowLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-public class CsvFormatsComponent {
+public class CsvFormatsComponent implements com.intellij.openapi.Disposable {
   private final DefaultListModel<CsvFormat> myModel = new DefaultListModel<>();
   private final JBList<CsvFormat> myList = new JBList<>(myModel);
   private final JPanel myComponent = new JPanel(new BorderLayout());
@@ -96,5 +96,10 @@ public class CsvFormatsComponent {
 
   public @Nullable CsvFormat getSelectedFormat() {
     return myList.getSelectedValue();
+  }
+
+  /** Releases nothing of its own: the preview is released by the disposable it was made with. */
+  @Override
+  public void dispose() {
   }
 }

@@ -54,6 +54,21 @@ public class DbImplUtilCore {
     return getSearchPathObjectForSwitch(object);
   }
 
+  /**
+   * The one namespace an import into the object goes to: the object itself when it is a namespace with no namespaces in it,
+   * else the only namespace in it, looked for down the tree; null where there are several (or none).
+   */
+  public static @Nullable com.intellij.database.model.DasNamespace getTopSingleNamespace(@Nullable DasObject object) {
+    DasObject o = object;
+    while (o != null) {
+      JBIterable<com.intellij.database.model.DasNamespace> inner = o.getDasChildren(null).filter(com.intellij.database.model.DasNamespace.class);
+      if (inner.isEmpty()) return o instanceof com.intellij.database.model.DasNamespace ns ? ns : null;
+      if (inner.size() > 1) return null;
+      o = inner.first();
+    }
+    return null;
+  }
+
   /** The meta model of the models of the database system's data sources. */
   public static @NotNull com.intellij.database.model.meta.BasicMetaModel<?> getMetaModel(@NotNull Dbms dbms) {
     return com.intellij.database.model.jdbc.JdbcModel.metaModel();

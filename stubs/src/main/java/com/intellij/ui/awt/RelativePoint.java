@@ -15,6 +15,11 @@ public class RelativePoint {
     this.point = point;
   }
 
+  /** Where the mouse event happened, on its component. */
+  public RelativePoint(java.awt.event.MouseEvent event) {
+    this(event.getComponent(), event.getPoint());
+  }
+
   /** A point on the screen. */
   public RelativePoint(Point screenPoint) {
     this(null, screenPoint);

@@ -59,7 +59,7 @@ class DbImportDialog(
   }
 
   override fun getDialogModel(): DbImportDialogPanel.ImportDialogModel {
-    return getPanel().dialogModel
+    return panel.dialogModel
   }
 
   override fun getInitialSize(): Dimension {

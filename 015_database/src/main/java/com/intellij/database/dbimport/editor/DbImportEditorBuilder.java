@@ -84,7 +84,7 @@ public class DbImportEditorBuilder extends DbObjectEditorBuilder {
                                                                         @NotNull List<BasicMetaField<E>> fields, @NotNull List<DbEditorModel<E, ?>> models) {
     // The data source reference of a mapping gets no editor model; returning true marks the
     // reference as handled so the base class creates none.
-    if (reference.id == MappingData.DATA_SOURCE_REF) {
+    if (reference.getId() == MappingData.DATA_SOURCE_REF) {
       return true;
     }
     return super.createReferenceEditorModel(factory, controller, id, reference, fields, models);
@@ -96,10 +96,10 @@ public class DbImportEditorBuilder extends DbObjectEditorBuilder {
                                                                        @NotNull List<BasicMetaField<E>> fields, @NotNull List<DbEditorModel<E, ?>> models) {
     // The auto-name flag is handled as a reference state, not as a separate property editor, so it
     // is reported as handled.
-    if (property.id == MappingData.AUTO_NAME) {
+    if (property.getId() == MappingData.AUTO_NAME) {
       return true;
     }
-    if (property.id == DbTableSourceData.USE_CACHED) {
+    if (property.getId() == DbTableSourceData.USE_CACHED) {
       DbImportCachedDataManager checker = DbImportCachedDataManager.getInstance(controller);
       // The "use cached" editor is suppressed only when a cache manager exists and has no data for
       // this element; without a manager the base editor is still created.

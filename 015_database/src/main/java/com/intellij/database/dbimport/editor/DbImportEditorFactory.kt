@@ -1,5 +1,6 @@
 package com.intellij.database.dbimport.editor
 
+import com.intellij.database.csv.CsvFormat
 import com.intellij.database.dbimport.editor.data.CsvSourceData
 import com.intellij.database.dbimport.editor.data.DbQuerySourceData
 import com.intellij.database.dbimport.editor.data.DbTableSourceData
@@ -28,10 +29,11 @@ import com.intellij.database.schemaEditor.model.state.DbSingleValueModelState
 import com.intellij.database.schemaEditor.model.state.DbTextModelState
 import com.intellij.database.schemaEditor.ui.DbEditor
 import com.intellij.database.schemaEditor.ui.DbEditorController
+import java.nio.charset.Charset
 
-class DbImportEditorFactory : DbObjectEditorFactoryBroker() {
+internal class DbImportEditorFactory : DbObjectEditorFactoryBroker() {
   @Suppress("UNCHECKED_CAST")
-  override fun <E : BasicElement?, S : DbModelState?> createObjectEditor(controller: DbEditorController, model: DbModelRef<E, S>): DbEditor<E, S>? {
+  override fun <E : BasicElement, S : DbModelState> createObjectEditor(controller: DbEditorController, model: DbModelRef<E, S>): DbEditor<E, S>? {
     val state = model.state
     // An auto-definition state takes precedence over every key-based match below.
     if (state is DbAutoDefinitionState) {
@@ -68,13 +70,13 @@ class DbImportEditorFactory : DbObjectEditorFactoryBroker() {
       return DbErrorsPathEditor(controller, model.castState(state)) as DbEditor<E, S>
     }
     if (key === CsvSourceData.CHARSET && state is DbSingleValueModelState<*>) {
-      return DbCharsetEditor(controller, model.castState(state)) as DbEditor<E, S>
+      return DbCharsetEditor(controller, model.castState(state as DbSingleValueModelState<Charset>)) as DbEditor<E, S>
     }
     if (key === CsvSourceData.CSV_FORMAT && state is DbSingleValueModelState<*>) {
-      return DbCsvFormatEditor(controller, model.castState(state)) as DbEditor<E, S>
+      return DbCsvFormatEditor(controller, model.castState(state as DbSingleValueModelState<CsvFormat>)) as DbEditor<E, S>
     }
     if (key === ScriptedSourceData.LOADER && state is DbSingleValueModelState<*>) {
-      return DbScriptLoaderEditor(controller, model.castState(state)) as DbEditor<E, S>
+      return DbScriptLoaderEditor(controller, model.castState(state as DbSingleValueModelState<String>)) as DbEditor<E, S>
     }
     return super.createObjectEditor(controller, model)
   }

@@ -33,7 +33,7 @@ import com.intellij.database.schemaEditor.model.state.DbDirectReferenceModelStat
  * Supplies editor models for import entities, falling back to the base broker for anything not
  * handled here.
  */
-class DbImportEditorModelFactory : DbObjectModelFactoryBroker() {
+internal class DbImportEditorModelFactory : DbObjectModelFactoryBroker() {
   override fun <E : BasicElement> createPropertyEditorModel(
     controller: DbEditorModelController,
     req: PropertyModelRequest<E, *>,

@@ -74,6 +74,12 @@ public class BasicMetaObject<T extends BasicElement> {
     return kindOf(c) ? (BasicMetaObject<X>)this : null;
   }
 
+  /** The element typed as one of this meta object, or null when it is of another. */
+  @SuppressWarnings("unchecked")
+  public @Nullable T tryCast(@Nullable BasicElement e) {
+    return e != null && e.getMetaObject() == this ? (T)e : null;
+  }
+
   /** The meta objects of the collection as an array, in its order. */
   public static BasicMetaObject<?> @NotNull [] toArray(@NotNull java.util.Collection<? extends BasicMetaObject<?>> metaObjects) {
     return metaObjects.toArray(new BasicMetaObject<?>[0]);

@@ -31,7 +31,7 @@ import kotlin.jvm.JvmStatic
 data class DataSourceData(var dataSourceId: String? = null) {
   companion object {
     @JvmField
-    val DATA_SOURCE_ID: BasicMetaPropertyId<String> = BasicMetaPropertyId.create("DataSourceId", PropertyConverter.T_STRING,
+    val DATA_SOURCE_ID: BasicMetaPropertyId<String?> = BasicMetaPropertyId.create("DataSourceId", PropertyConverter.T_STRING,
                                                                                  "property.DataSourceId.title")
 
     @JvmField

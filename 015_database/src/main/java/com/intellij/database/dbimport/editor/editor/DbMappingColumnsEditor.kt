@@ -479,7 +479,7 @@ class DbMappingColumnsEditor<E: BasicElement>(
       model.setItems(items)
     }
 
-    private fun findTargetColumnInfo(table: TableView<ColumnMapping>?): TargetColumnInfo? {
+    private fun findTargetColumnInfo(table: TableView<ColumnMapping>?): DbMappingColumnsEditor<*>.TargetColumnInfo? {
       return table?.tableViewModel?.columnInfos?.firstNotNullOfOrNull { it as? DbMappingColumnsEditor<*>.TargetColumnInfo }
     }
 

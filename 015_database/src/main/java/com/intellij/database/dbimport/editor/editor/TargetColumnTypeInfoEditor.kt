@@ -11,7 +11,7 @@ import javax.swing.table.TableCellEditor
 
 class TargetColumnTypeInfoEditor(private val editor: EditorTextField,
                                  private val item: MappingData.ColumnMapping?,
-                                 private val owner: DbMappingColumnsEditor,
+                                 private val owner: DbMappingColumnsEditor<*>,
                                  private val srcCol: DetectedColumnsData.Column?) : AbstractCellEditor(), TableCellEditor {
   /**
    * An edit equal to the computed default type, or an empty edit, yields null so the stored value

@@ -6,7 +6,7 @@ import com.intellij.ui.ColoredTableCellRenderer
 import com.intellij.ui.SimpleTextAttributes
 import javax.swing.JTable
 
-class TargetColumnTypeInfoRenderer(private val owner: DbMappingColumnsEditor,
+class TargetColumnTypeInfoRenderer(private val owner: DbMappingColumnsEditor<*>,
                                    private val mapping: MappingData.ColumnMapping,
                                    private val srcCol: DetectedColumnsData.Column?) : ColoredTableCellRenderer() {
   /**
