@@ -58,7 +58,7 @@ public final class DataSourceGeneralPanel {
     // passed to DbOptionsEditor as is.
     myOptionsEditor = new DbOptionsEditor<>(myConfigurable.getProject(),
                                             myConfigurable.getTarget(),
-                                            (DbOptionProvider p1) -> p1.getLocation() == DbOptionProvider.UiLocation.GENERAL,
+                                            p1 -> p1.getLocation() == DbOptionProvider.UiLocation.GENERAL,
                                             null,
                                             configurable.getDataContext(),
                                             6);

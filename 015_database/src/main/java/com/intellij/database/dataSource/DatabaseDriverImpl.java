@@ -123,6 +123,15 @@ public class DatabaseDriverImpl extends UserDataHolderBase implements DatabaseDr
     return myUrlTemplates.isEmpty() ? null : StatelessJdbcUrlParser.sample(myUrlTemplates.get(0));
   }
 
+  /** The URL templates of the driver, the first one the sample's. */
+  public @NotNull List<String> getUrlTemplates() {
+    return List.copyOf(myUrlTemplates);
+  }
+
+  public void setUrlTemplates(@NotNull List<String> templates) {
+    replace(myUrlTemplates, templates);
+  }
+
   @Override
   public @NotNull List<StatelessJdbcUrlParser> getJDBCUrlParsers() {
     List<StatelessJdbcUrlParser> result = new ArrayList<>();

@@ -1,11 +1,10 @@
-// Stand-in for the host platform: an editor action that works on plain text components too (here: a paste handler).
+// Stand-in for the host platform: an editor action that works in editor text fields too (here: a paste handler).
 package com.intellij.openapi.editor.actions;
 
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
-import com.intellij.openapi.actionSystem.PlatformDataKeys;
-
-import javax.swing.text.JTextComponent;
+import com.intellij.openapi.actionSystem.CommonDataKeys;
+import com.intellij.openapi.editor.Editor;
 
 public class TextComponentEditorAction extends AnAction {
   private final BasePasteHandler myHandler;
@@ -16,6 +15,7 @@ public class TextComponentEditorAction extends AnAction {
 
   @Override
   public void actionPerformed(AnActionEvent e) {
-    if (e.getData(PlatformDataKeys.CONTEXT_COMPONENT) instanceof JTextComponent t) myHandler.paste(t);
+    Editor editor = e.getData(CommonDataKeys.EDITOR);
+    if (editor != null) myHandler.paste(editor, e.getDataContext());
   }
 }
