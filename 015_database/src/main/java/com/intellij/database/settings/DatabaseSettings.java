@@ -82,6 +82,23 @@ public final class DatabaseSettings implements PersistentStateComponent<Database
   public @org.jetbrains.annotations.Nullable String formattingTimeZone;
   /** Whether the explorer's filter stays on from one time to the next. */
   public boolean treeFilterIsSticky = true;
+  /** Which outputs of a session show the Services view. */
+  public @NotNull ShowServicesMode showServicesMode = ShowServicesMode.ALL;
+  /** Whether the Services view, when it is a window of its own, takes the focus when it shows. */
+  public boolean focusOnServicesInWindowMode;
+  /** Whether the Services view lists the sessions the IDE opens for itself (introspection). */
+  public boolean showInternalSessions;
+  /** Whether a session's output shows in a tab of its own in the Services view. */
+  public boolean showOutputInTab;
+  /** Whether a console shows how long each query ran, however short. */
+  public boolean alwaysShowQueryExecutionTime;
+  /** Whether the parameters of a statement are asked for each time it runs. */
+  public boolean alwaysReviewParameters;
+  /** Whether new consoles show their results in the editor, under each statement. */
+  public boolean notebookMode;
+
+  /** Which outputs of a session show the Services view: each mode also shows what the modes after it do. */
+  public enum ShowServicesMode { ALL, QUERYOUTPUT_ERRORS_RESULTSETS, ERRORS_RESULTSETS, RESULTSETS }
   private @NotNull UserPatterns userPatterns = new UserPatterns();
 
   public @NotNull UserPatterns getUserPatterns() { return userPatterns; }
@@ -242,6 +259,12 @@ public final class DatabaseSettings implements PersistentStateComponent<Database
   public void setEditArrayAsText(boolean editArrayAsText) { this.editArrayAsText = editArrayAsText; }
 
   public boolean isSortTables() { return sortTables; }
+
+  /** The order a table's data opens in: ascending or descending as set, unsorted when tables are not sorted. */
+  public @NotNull com.intellij.database.datagrid.RowSortOrder.Type getDefaultTableOrdering() {
+    if (!sortTables) return com.intellij.database.datagrid.RowSortOrder.Type.UNSORTED;
+    return tableOrderingAsc ? com.intellij.database.datagrid.RowSortOrder.Type.ASC : com.intellij.database.datagrid.RowSortOrder.Type.DESC;
+  }
 
   public void setSortTables(boolean sortTables) { this.sortTables = sortTables; }
 

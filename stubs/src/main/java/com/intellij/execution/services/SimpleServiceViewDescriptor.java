@@ -10,9 +10,22 @@ public class SimpleServiceViewDescriptor implements ServiceViewDescriptor {
   private final String myName;
   private final Icon myIcon;
 
+  private String myId;
+
   public SimpleServiceViewDescriptor(String name, Icon icon) {
     myName = name;
     myIcon = icon;
+  }
+
+  /** A descriptor with the id the view keeps its state under. */
+  public SimpleServiceViewDescriptor(String name, Icon icon, String id) {
+    this(name, icon);
+    myId = id;
+  }
+
+  @Override
+  public String getId() {
+    return myId != null ? myId : myName;
   }
 
   @Override

@@ -17,6 +17,11 @@ public final class DataKey<T> {
     return (DataKey<T>)keys.computeIfAbsent(name, DataKey::new);
   }
 
+  /** The keys made so far. */
+  static java.util.Collection<DataKey<?>> allKeys() {
+    return keys.values();
+  }
+
   public String getName() {
     return name;
   }

@@ -19,4 +19,13 @@ public interface DataSink {
   default void uiDataSnapshot(UiDataProvider provider) {
     provider.uiDataSnapshot(this);
   }
+
+  /** The entries an old-style provider gives for the keys there are. */
+  @SuppressWarnings("unchecked")
+  default void uiDataSnapshot(DataProvider provider) {
+    for (DataKey<?> key : DataKey.allKeys()) {
+      Object value = provider.getData(key.getName());
+      if (value != null) set((DataKey<Object>)key, value);
+    }
+  }
 }

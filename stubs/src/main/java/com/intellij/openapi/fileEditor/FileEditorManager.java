@@ -31,6 +31,11 @@ public class FileEditorManager {
     return project.getService(FileEditorManager.class);
   }
 
+  /** Opens the file as {@link #openFile(VirtualFile, boolean)} does (an open editor of it is always looked for). */
+  public FileEditor[] openFile(VirtualFile file, boolean focusEditor, boolean searchForOpen) {
+    return openFile(file, focusEditor);
+  }
+
   /** Opens the file (or selects its open editor), shows its banners and, when asked, gives it the focus. */
   public FileEditor[] openFile(VirtualFile file, boolean focusEditor) {
     HostTextEditor editor;

@@ -39,7 +39,7 @@ public interface DatabaseSession extends Session, DataRequest.OwnerEx {
 
   @NotNull List<VisibleDatabaseSessionClient> getClients();
 
-  @NotNull List<DatabaseSessionClientWithFile> getClientsWithFile();
+  DatabaseSessionClientWithFile @NotNull [] getClientsWithFile();
 
   void attach(@NotNull VisibleDatabaseSessionClient client);
 

@@ -13,6 +13,20 @@ public interface DatabaseSessionStateListener extends EventListener {
 
   void clientDetached(@NotNull VisibleDatabaseSessionClient client);
 
+  /** The session got another title. */
+  default void renamed(@NotNull DatabaseSession session) {
+  }
+
+  default void connected(@NotNull DatabaseSession session) {
+  }
+
+  default void disconnected(@NotNull DatabaseSession session) {
+  }
+
+  /** The client moved from one session to another. */
+  default void clientReattached(@NotNull VisibleDatabaseSessionClient client, @NotNull DatabaseSession from, @NotNull DatabaseSession to) {
+  }
+
   /** A change of a session's state. */
   final class ChangeEvent {
     public enum EventType {STARTED, PROGRESS, PUBLISHED, FINISHED}

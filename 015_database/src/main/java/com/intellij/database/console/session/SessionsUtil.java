@@ -58,12 +58,14 @@ public final class SessionsUtil {
   }
 
   /** How long the session's current work runs, in milliseconds. */
-  public static long getTimeSpent(@NotNull DatabaseSession session) {
+  /** How long the session's work has run, as text; null when it runs nothing. */
+  public static @Nullable String getTimeSpent(@NotNull DatabaseSession session) {
     long start = session.getState().getStartTime();
-    return start == 0 ? 0 : System.currentTimeMillis() - start;
+    return start == 0 ? null : com.intellij.openapi.util.text.StringUtil.formatDuration(System.currentTimeMillis() - start);
   }
 
-  public static @Nullable Long getTimeSpent(@NotNull DatabaseSession.State.Work work, @NotNull DatabaseSession session) {
+  /** How long the work has run, as text; null when it isn't running. */
+  public static @Nullable String getTimeSpent(@NotNull DatabaseSession.State.Work work, @NotNull DatabaseSession session) {
     return work.getState() == DatabaseSession.State.WorkState.RUNNING ? getTimeSpent(session) : null;
   }
 
