@@ -1,10 +1,12 @@
 package com.jetbrains.cidr.lang.workspace;
 
 import com.jetbrains.cidr.lang.toolchains.CidrCompilerSwitches;
+import com.jetbrains.cidr.lang.workspace.compiler.OCCompilerFeatures;
 import com.jetbrains.cidr.lang.workspace.compiler.OCCompilerKind;
 
 import java.io.File;
 
+import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
@@ -19,4 +21,9 @@ public interface OCCompilerSettings {
   @Nullable File getCompilerWorkingDir();
 
   @Nullable CidrCompilerSwitches getCompilerSwitches();
+
+  /** What the build system tells of the compiler beside its switches. */
+  default @NotNull OCCompilerFeatures getCompilerFeatures() {
+    return OCCompilerFeatures.EMPTY;
+  }
 }

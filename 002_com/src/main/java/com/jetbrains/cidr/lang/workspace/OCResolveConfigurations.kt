@@ -20,4 +20,12 @@ object OCResolveConfigurations {
   @JvmStatic
   fun getAllBuildConfigurationsOfTargetsOfFile(file: VirtualFile, project: Project): Collection<OCResolveConfiguration> =
     EP_NAME.extensionList.flatMap { it.getAllBuildConfigurationsOfTargetsOfFile(file, project) }
+
+  /**
+   * The configuration to compile a file with among those it has: the one chosen for it before (none is kept here), else
+   * the first; with whether it was the chosen one.
+   */
+  @JvmStatic
+  fun findPreselectedOrSuitableConfiguration(project: Project, configurations: Collection<OCResolveConfiguration>): Pair<OCResolveConfiguration?, Boolean> =
+    configurations.firstOrNull() to false
 }

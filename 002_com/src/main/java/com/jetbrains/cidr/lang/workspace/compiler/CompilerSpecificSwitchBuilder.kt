@@ -3,7 +3,7 @@ package com.jetbrains.cidr.lang.workspace.compiler
 /**
  * Collects compiler switches as the compiler kind writes them.
  */
-class CompilerSpecificSwitchBuilder private constructor(val compilerKind: OCCompilerKind) {
+class CompilerSpecificSwitchBuilder private constructor(val compilerKind: OCCompilerKind, private val hostCompilerKind: OCCompilerKind? = null) {
   private val switches = ArrayList<String>()
 
   fun withSwitch(switch: String): CompilerSpecificSwitchBuilder = also { switches.add(switch) }
@@ -36,11 +36,20 @@ class CompilerSpecificSwitchBuilder private constructor(val compilerKind: OCComp
 
   fun withSysroot(sysroot: String): CompilerSpecificSwitchBuilder = withSwitch("--sysroot=$sysroot")
 
+  /** Checks the syntax only (no object file); a compiler driver passes the switch on to its host compiler. */
+  fun withSyntaxOnly(): CompilerSpecificSwitchBuilder {
+    val switch = if ((hostCompilerKind ?: compilerKind).isMSVCLike) "/Zs" else "-fsyntax-only"
+    return if (hostCompilerKind != null) withSwitches(listOf("-Xcompiler", switch)) else withSwitch(switch)
+  }
+
   /** The target triple; none when null. */
   fun withTarget(target: String?): CompilerSpecificSwitchBuilder = if (target == null) this else withSwitch("--target=$target")
 
   companion object {
+    /** A builder for the compiler; [hostCompilerKind] is the compiler a compiler driver (nvcc) hands C/C++ to. */
     @JvmStatic
-    fun getBuilder(compilerKind: OCCompilerKind): CompilerSpecificSwitchBuilder = CompilerSpecificSwitchBuilder(compilerKind)
+    @JvmOverloads
+    fun getBuilder(compilerKind: OCCompilerKind, hostCompilerKind: OCCompilerKind? = null): CompilerSpecificSwitchBuilder =
+      CompilerSpecificSwitchBuilder(compilerKind, hostCompilerKind)
   }
 }

@@ -1,5 +1,6 @@
 package com.jetbrains.cidr.cpp.cmake.model
 
+import com.intellij.openapi.roots.ProjectModelExternalSource
 import com.intellij.openapi.util.UserDataHolderBase
 import com.jetbrains.cidr.execution.CidrBuildConfiguration
 import com.jetbrains.cidr.lang.OCLanguageKind
@@ -47,11 +48,22 @@ class CMakeConfiguration(
 
   val sources: Collection<File> get() = sourcesMap.keys
 
+  /** The file's language and switches when it is a source of the target. */
+  fun getFileSettings(file: File): CMakeFileSettings? = sourcesMap[file]
+
+  /** The build system the configuration comes from. */
+  val externalSource: ProjectModelExternalSource get() = CMakeExternalSource
+
   fun initTarget(target: CMakeTarget) {
     this.target = target
   }
 
   override fun toString(): String = "$profileName: ${if (this::target.isInitialized) target.name else "?"}"
+
+  private object CMakeExternalSource : ProjectModelExternalSource {
+    override fun getDisplayName(): String = "CMake"
+    override fun getId(): String = "CMake"
+  }
 
   /** The kinds of targets of the File API's codemodel (`"type"` of a target). */
   enum class TargetType {

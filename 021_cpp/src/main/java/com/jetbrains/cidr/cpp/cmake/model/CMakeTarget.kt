@@ -24,10 +24,13 @@ data class CMakeCompiler(val id: String, val compilerKind: OCCompilerKind) : Ser
 /** The compiler and the switches common to a language's sources in a target configuration. */
 data class CMakeConfigurationSettings(val compiler: CMakeCompiler, val compilerExecutable: File, val flags: List<String>, val defines: List<String>)
 
-/** A source file's language and switches: the compile group's lead switches, its own switches and defines. */
+/**
+ * A source file's language, the target of its object file in CMake's build files (none: the compiler runs on it directly)
+ * and its switches: the compile group's lead switches, its own switches and defines.
+ */
 data class CMakeFileSettings @JvmOverloads constructor(
   val languageKind: OCLanguageKind?,
-  val objectFileName: String?,
+  val objectTargetName: String?,
   val leadFlags: List<String>,
   val flags: List<String>,
   val defines: List<String>,

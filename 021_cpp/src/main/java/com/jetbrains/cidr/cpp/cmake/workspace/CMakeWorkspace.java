@@ -19,6 +19,7 @@ import com.jetbrains.cidr.cpp.cmake.console.CMakeOutputConsole;
 import com.jetbrains.cidr.cpp.cmake.flavor.CMakeFlavor;
 import com.jetbrains.cidr.cpp.cmake.flavor.CMakeFlavorTypeCollector;
 import com.jetbrains.cidr.cpp.cmake.flavor.CMakeProjectFlavorService;
+import com.jetbrains.cidr.cpp.cmake.model.CMakeConfiguration;
 import com.jetbrains.cidr.cpp.cmake.model.CMakeGeneratorParameters;
 import com.jetbrains.cidr.cpp.cmake.model.CMakeGeneratorUtils;
 import com.jetbrains.cidr.cpp.cmake.model.CMakeListener;
@@ -26,6 +27,7 @@ import com.jetbrains.cidr.cpp.cmake.model.CMakeMessage;
 import com.jetbrains.cidr.cpp.cmake.model.CMakeModel;
 import com.jetbrains.cidr.cpp.cmake.model.CMakeModelConfigurationData;
 import com.jetbrains.cidr.cpp.toolchains.CPPEnvironment;
+import com.jetbrains.cidr.lang.workspace.OCResolveConfiguration;
 import com.jetbrains.cidr.project.workspace.CidrWorkspace;
 import com.jetbrains.cidr.project.workspace.CidrWorkspaceListener;
 import com.jetbrains.cidr.project.workspace.CidrWorkspaceManager;
@@ -252,5 +254,22 @@ public final class CMakeWorkspace extends CidrWorkspace implements Disposable, P
   @Override
   public void dispose() {
     myReloadExecutor.shutdownNow();
+  }
+
+  /** The loaded profile the configuration was generated in. */
+  public @NotNull CMakeProfileInfo getProfileInfoFor(@NotNull CMakeConfiguration configuration) {
+    CMakeProfileInfo info = getCMakeProfileInfoByName(configuration.getProfileName());
+    if (info == null) throw new IllegalStateException("Profile " + configuration.getProfileName() + " is not loaded");
+    return info;
+  }
+
+  /** How the configuration's sources are compiled; none without a configuration. */
+  public @Nullable OCResolveConfiguration getResolveConfigurationFor(@Nullable CMakeConfiguration configuration) {
+    return configuration == null ? null : new CMakeResolveConfiguration(configuration);
+  }
+
+  /** The CMake configuration a resolve configuration stands for; none when it is not of a CMake target. */
+  public @Nullable CMakeConfiguration getCMakeConfigurationFor(@Nullable OCResolveConfiguration configuration) {
+    return configuration instanceof CMakeResolveConfiguration cmake ? cmake.getConfiguration() : null;
   }
 }

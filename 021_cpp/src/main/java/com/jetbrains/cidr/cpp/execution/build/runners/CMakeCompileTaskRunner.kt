@@ -177,7 +177,7 @@ class CMakeCompileTaskRunner : CLionCompileTaskRunner<BuildAndRunConfigurations>
                             @NlsActions.ActionText taskName: String,
                             preBuildMessage: String?,
                             processListener: ProcessListener?,
-                            context: ProjectTaskContext): ExecutionResult<CidrBuildResult> {
+                            context: ProjectTaskContext): ExecutionResult<CidrBuildResult>? {
       val buildConfiguration = configuration.buildConfiguration
       val targetName = targetName(buildFile, buildConfiguration)
       val description = CLionCompileFileUtil.buildDescription(project, preBuildMessage, currentFile, buildConfiguration.profileName)

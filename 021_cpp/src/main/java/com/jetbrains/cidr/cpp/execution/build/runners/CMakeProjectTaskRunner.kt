@@ -2,11 +2,13 @@ package com.jetbrains.cidr.cpp.execution.build.runners
 
 import com.intellij.execution.impl.ExecutionManagerImpl
 import com.intellij.openapi.project.Project
+import com.intellij.task.ModuleFilesBuildTask
 import com.intellij.task.ProjectModelBuildTask
 import com.intellij.task.ProjectTask
 import com.intellij.task.ProjectTaskContext
 import com.intellij.task.ProjectTaskRunner
 import com.jetbrains.cidr.cpp.cmake.model.CMakeConfiguration
+import com.jetbrains.cidr.cpp.cmake.workspace.CMakeWorkspace
 import com.jetbrains.cidr.cpp.execution.CMakeAppRunConfiguration.BuildAndRunConfigurations
 import com.jetbrains.cidr.cpp.execution.CMakeExplicitTargetConfiguration
 import com.jetbrains.cidr.cpp.execution.build.CMakeBuild
@@ -20,14 +22,19 @@ import com.jetbrains.cidr.execution.build.runners.CidrProjectTaskRunner
 import com.jetbrains.cidr.execution.build.runners.CidrTaskRunner
 import com.jetbrains.cidr.execution.build.tasks.CidrCleanTask
 import com.jetbrains.cidr.execution.build.tasks.CidrCleanTaskImpl
+import com.jetbrains.cidr.lang.workspace.OCResolveConfigurations
 import org.jetbrains.concurrency.Promise
 import org.jetbrains.concurrency.Promises
 
-/** Builds and cleans CMake build configurations (a target in a profile, or a target named explicitly). */
+/** Builds and cleans CMake build configurations (a target in a profile, or a target named explicitly); compiles a source of the project. */
 class CMakeProjectTaskRunner : CidrProjectTaskRunner() {
+  private val compileTaskRunner = CMakeCompileTaskRunner()
+
   override fun runnerForTask(task: ProjectTask, project: Project): CidrTaskRunner? = when {
     task is ProjectModelBuildTask<*> && isCMake(task.buildableElement as? CidrBuildConfiguration) -> CMakeBuildTaskRunner
     task is CidrCleanTask && isCMake(task.buildConfiguration) -> CMakeCleanTaskRunner
+    task is ModuleFilesBuildTask && task.files.any { OCResolveConfigurations.getAllBuildConfigurationsOfTargetsOfFile(it, project).any { c ->
+      CMakeWorkspace.getInstance(project).getCMakeConfigurationFor(c) != null } } -> compileTaskRunner
     else -> null
   }
 
