@@ -118,7 +118,20 @@ public class RadialLayoutProvider extends ConfigurableAlgorithm {
 	protected void runLayout() {
 		Flags config = new Flags();
 		this.applyOptions(config, this.getSettings());
-		configure(config);
+		// The selected-centre strategy reads the view's node selection under the layouts' key.
+		app.overlay.EditableValue graph = getGraph();
+		app.graph.IntMap selected = app.config.IntMaps.newMap();
+		for (app.graph.NodeIterator it = graph.selectedNodes(); it.hasCurrent(); it.next())
+			selected.setBool(it.getFirst(), true);
+		boolean own = graph.getDataProvider(app.layout2.CoreLayouter.SELECTED_NODES_KEY) == null;
+		if (own)
+			graph.addDataProvider(app.layout2.CoreLayouter.SELECTED_NODES_KEY, selected);
+		try {
+			configure(config);
+		} finally {
+			if (own)
+				graph.remove(app.layout2.CoreLayouter.SELECTED_NODES_KEY);
+		}
 	}
         
 

@@ -59,6 +59,24 @@ class RadialLayoutTest {
     }
 
     @Test
+    void theSelectedNodeIsTheCentre() {
+        EditableValue g = new EditableValue();
+        Node[] n = new Node[3];
+        for (int i = 0; i < n.length; i++)
+            n[i] = g.createNode(50 * i, 0, 30, 20, "N" + i);
+        g.createDefaultEdge(n[0], n[1]);
+        g.createDefaultEdge(n[1], n[2]);
+        g.setSelected(n[2], true);
+        RadialLayoutProvider module = new RadialLayoutProvider();
+        module.getSettings().set("CENTER_STRATEGY", "CENTER_SELECTED");
+        module.runSync(g);
+        // the centre keeps its place; the others lie around it, node 0 on the outer circle
+        assertEquals(115, g.getCenterX(n[2]), 1e-9);
+        assertEquals(10, g.getCenterY(n[2]), 1e-9);
+        assertTrue(distance(g, n[2], n[0]) > distance(g, n[2], n[1]));
+    }
+
+    @Test
     void hierarchicalLayeringPointsEveryArcOutwardsAndBundlesRunAlongTheTree() {
         EditableValue g = new EditableValue();
         Node[] n = layOut(g, "CENTER_DIRECTED", "LAYERING_HIERARCHICAL", "EDGE_BUNDLES");
