@@ -1224,7 +1224,7 @@ public abstract class ConnectorBase {
    // --- state ---------------------------------------------------------------------
 
    public void writeState(ObjectOutputStream out) throws IOException {
-      out.writeByte(1);
+      out.writeByte(2);
       sourcePort.writeData(out);
       targetPort.writeData(out);
       out.writeInt(bends.size());
@@ -1238,10 +1238,15 @@ public abstract class ConnectorBase {
       out.writeUTF(sourceArrow.getName());
       out.writeUTF(targetArrow.getName());
       out.writeBoolean(visible);
+      out.writeInt(labels.size());
+      for (int i = 0; i < labels.size(); i++)
+         ((EdgeLabel) labels.get(i)).writeState(out);
    }
 
+   /** Reads what writeState wrote; the state of version 1 has no labels. */
    public void readState(ObjectInputStream in) throws IOException, ClassNotFoundException {
-      if (in.readByte() != 1)
+      byte version = in.readByte();
+      if (version != 1 && version != 2)
          throw new FormatVersionException();
       sourcePort.readData(in);
       targetPort.readData(in);
@@ -1253,6 +1258,12 @@ public abstract class ConnectorBase {
       sourceArrow = ArrowType.fromName(in.readUTF());
       targetArrow = ArrowType.fromName(in.readUTF());
       visible = in.readBoolean();
+      labels.clear();
+      for (int i = version == 2 ? in.readInt() : 0; i > 0; i--) {
+         EdgeLabel l = createLabel();
+         l.readState(in);
+         addLabel(l);
+      }
       markDirty();
    }
 }

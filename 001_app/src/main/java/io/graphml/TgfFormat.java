@@ -259,7 +259,7 @@ public class TgfFormat extends GraphFormat {
             }
             if (!ignoreEdgeLabels) {
                 ConnectorBase label = graph.getEdgeLabel(e);
-                if (label.size() > 0) {
+                if (label.getLabelCount() > 0) {
                     String labelText = label.getText();
                     labelText = labelText.replace('\n', ' ');
                     labelText = labelText.replace('\r', ' ');

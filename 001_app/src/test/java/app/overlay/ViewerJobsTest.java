@@ -171,6 +171,18 @@ class ViewerJobsTest {
     }
 
     @Test
+    void ygfAndTgfKeepEdgeLabels() throws Exception {
+        EditableValue g = sample();
+        g.setLabel(g.lastNode().firstInEdge(), "b to c");
+        EditableValue read = roundTrip(new YgfFormat(), g);
+        assertEquals("b to c", read.getLabelText(read.lastNode().firstInEdge()));
+        TgfFormat tgf = new TgfFormat();
+        tgf.setIgnoreEdgeLabels(false);
+        read = roundTrip(tgf, g);
+        assertEquals("b to c", read.getLabelText(read.lastNode().firstInEdge()), "an edge without bends keeps its label too");
+    }
+
+    @Test
     void pngAndSvgAreWellFormedPicturesOfTheGraph() throws Exception {
         EditableValue g = sample();
         ByteArrayOutputStream png = new ByteArrayOutputStream();
