@@ -6,6 +6,7 @@ import com.intellij.database.dbimport.editor.model.state.DbAutoReferenceModelSta
 import com.intellij.database.model.basic.BasicElement
 import com.intellij.database.schemaEditor.ElementIdentity
 import com.intellij.database.schemaEditor.MultiElementIdentity
+import com.intellij.database.schemaEditor.inTransactionAndSettleDown
 import com.intellij.database.schemaEditor.model.DbModelRef
 import com.intellij.database.schemaEditor.ui.DbEditorController
 import com.intellij.database.schemaEditor.ui.DbGenNameEditor
