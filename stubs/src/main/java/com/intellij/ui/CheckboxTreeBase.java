@@ -142,7 +142,7 @@ public class CheckboxTreeBase extends Tree {
   /** Renders a node as its check box before a coloured text. */
   public static class CheckboxTreeCellRenderer extends JPanel implements TreeCellRenderer {
     private final ColoredTreeCellRenderer myTextRenderer;
-    public final JCheckBox myCheckbox = new JCheckBox();
+    public final com.intellij.util.ui.ThreeStateCheckBox myCheckbox = new com.intellij.util.ui.ThreeStateCheckBox();
     private final boolean myUsePartialStatusForParentNodes;
 
     public CheckboxTreeCellRenderer() {

@@ -2,52 +2,28 @@
 package com.intellij.ui;
 
 import javax.swing.JList;
-import javax.swing.JPanel;
 import javax.swing.ListCellRenderer;
 import javax.swing.JLabel;
 import java.awt.Component;
-import java.awt.FlowLayout;
 import java.awt.Insets;
 
 /** A list cell made of text fragments, each with its own attributes. */
-public abstract class ColoredListCellRenderer<T> extends JPanel implements ListCellRenderer<T> {
+public abstract class ColoredListCellRenderer<T> extends SimpleColoredComponent implements ListCellRenderer<T> {
   protected final Insets ipad = new Insets(1, 2, 1, 2);
 
   protected ColoredListCellRenderer() {
-    super(new FlowLayout(FlowLayout.LEFT, 0, 0));
+    setOpaque(true);
   }
 
   protected abstract void customizeCellRenderer(JList<? extends T> list, T value, int index, boolean selected, boolean hasFocus);
 
   @Override
   public Component getListCellRendererComponent(JList<? extends T> list, T value, int index, boolean selected, boolean hasFocus) {
-    removeAll();
+    clear();
+    setIcon(null);
     setBackground(selected ? list.getSelectionBackground() : list.getBackground());
     customizeCellRenderer(list, value, index, selected, hasFocus);
     return this;
-  }
-
-  /** The icon in front of the cell's text. */
-  public void setIcon(javax.swing.Icon icon) {
-    myIcon = icon;
-    if (icon != null) add(new JLabel(icon), 0);
-  }
-
-  private javax.swing.Icon myIcon;
-
-  public javax.swing.Icon getIcon() {
-    return myIcon;
-  }
-
-  public void append(String fragment) {
-    append(fragment, SimpleTextAttributes.REGULAR_ATTRIBUTES);
-  }
-
-  public void append(String fragment, SimpleTextAttributes attributes) {
-    JLabel label = new JLabel(fragment);
-    label.setFont(label.getFont().deriveFont(attributes.getFontStyle()));
-    if (attributes.getFgColor() != null) label.setForeground(attributes.getFgColor());
-    add(label);
   }
 
   /** A fragment at the given width, aligned as SwingConstants says. */

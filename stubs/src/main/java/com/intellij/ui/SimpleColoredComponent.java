@@ -42,7 +42,7 @@ public class SimpleColoredComponent extends JPanel implements ColoredTextContain
   public void setIcon(Icon icon) {
     myIconLabel.setIcon(icon);
     if (icon == null) remove(myIconLabel);
-    else if (myIconLabel.getParent() != this) add(myIconLabel, 0);
+    else if (myIconLabel.getParent() != this) add(myIconLabel, myIconOnTheRight ? -1 : 0);
   }
 
   public Icon getIcon() {
@@ -68,7 +68,20 @@ public class SimpleColoredComponent extends JPanel implements ColoredTextContain
     myIconLabel.setIconTextGap(gap);
   }
 
+  private boolean myTransparentIconBackground;
+
+  /** Whether the icon is painted over a background of its own (e.g. a hovered icon button). */
   public void setTransparentIconBackground(boolean transparent) {
+    myTransparentIconBackground = transparent;
+  }
+
+  public boolean isTransparentIconBackground() {
+    return myTransparentIconBackground;
+  }
+
+  /** Paints the icon at the x offset, centered in height (subclasses paint a background under it first). */
+  protected void doPaintIcon(java.awt.Graphics2D g, Icon icon, int offset) {
+    icon.paintIcon(this, g, offset + myIpad.left, (getHeight() - icon.getIconHeight()) / 2);
   }
 
   public void setFocusBorderAroundIcon(boolean value) {
@@ -91,6 +104,10 @@ public class SimpleColoredComponent extends JPanel implements ColoredTextContain
 
   public void setIconOnTheRight(boolean iconOnTheRight) {
     myIconOnTheRight = iconOnTheRight;
+    if (myIconLabel.getParent() == this) {
+      remove(myIconLabel);
+      add(myIconLabel, iconOnTheRight ? -1 : 0);
+    }
   }
 
   public boolean getIconOnTheRight() {
@@ -129,10 +146,11 @@ public class SimpleColoredComponent extends JPanel implements ColoredTextContain
     return labels;
   }
 
-  /** The index of the fragment under the x (in this component), or -1. */
+  /** The index of the fragment under the x (in this component), -2 for the icon, or -1. */
   public int findFragmentAt(int x) {
     if (getWidth() == 0) setSize(getPreferredSize());
     doLayout();
+    if (myIconLabel.getParent() == this && x >= myIconLabel.getX() && x < myIconLabel.getX() + myIconLabel.getWidth()) return -2;
     java.util.List<JLabel> labels = fragmentLabels();
     for (int i = 0; i < labels.size(); i++) {
       JLabel l = labels.get(i);

@@ -30,6 +30,11 @@ public final class ObjectUtils {
     return value == null ? defaultValue : value;
   }
 
+  /** The value, or the factory's when it is null. */
+  public static <T> T notNull(T value, java.util.function.Supplier<? extends T> defaultValue) {
+    return value == null ? defaultValue.get() : value;
+  }
+
   public static <T> @NotNull T chooseNotNull(@Nullable T first, @NotNull T second) {
     return first != null ? first : second;
   }

@@ -18,6 +18,16 @@ import java.util.Map;
 public final class DataSourceSchemaMapping {
   private boolean myUseMiniCat;
   private final Map<String, Map.Entry<String, ObjectPath>> myEntries = new LinkedHashMap<>();
+  /** The scope the mapping was made for (the namespaces checked with it), or null when it keeps the data source's. */
+  private @Nullable TreePattern myIntrospectionScope;
+
+  public @Nullable TreePattern getIntrospectionScope() {
+    return myIntrospectionScope;
+  }
+
+  public void setIntrospectionScope(@Nullable TreePattern scope) {
+    myIntrospectionScope = scope;
+  }
 
   public boolean isUseMiniCat() {
     return myUseMiniCat;
@@ -46,6 +56,7 @@ public final class DataSourceSchemaMapping {
   public void assign(@NotNull DataSourceSchemaMapping other) {
     if (other == this) return;
     myUseMiniCat = other.myUseMiniCat;
+    myIntrospectionScope = other.myIntrospectionScope;
     myEntries.clear();
     myEntries.putAll(other.myEntries);
   }
@@ -58,7 +69,8 @@ public final class DataSourceSchemaMapping {
 
   @Override
   public boolean equals(Object o) {
-    return o instanceof DataSourceSchemaMapping m && myUseMiniCat == m.myUseMiniCat && myEntries.equals(m.myEntries);
+    return o instanceof DataSourceSchemaMapping m && myUseMiniCat == m.myUseMiniCat && myEntries.equals(m.myEntries) &&
+           java.util.Objects.equals(myIntrospectionScope, m.myIntrospectionScope);
   }
 
   @Override

@@ -122,7 +122,7 @@ public abstract class DataSourceScopeEditor {
     myTree = new MyTree(project, new DbNamespaceNode(null, null, null) {
       @Override
       public BasicMetaObject<?> getMeta() {
-        return getMetaModel().root;
+        return getMetaModel().getRoot();
       }
     }, () -> myFakeCurrentSchema, mySchemaMapping);
 
@@ -384,7 +384,7 @@ public abstract class DataSourceScopeEditor {
   }
 
   private AsyncTask<SyncQueue.SyncResult> reintrospectImpl(@NotNull LoaderContext context) {
-    LocalDataSource dataSource = context.getDataSource();
+    LocalDataSource dataSource = (LocalDataSource)context.getDataSource();
     AsyncTask<SyncQueue.SyncResult> promise = DataSourceSyncManager.getInstance().tryPerformAsync(context, true, false);
     // Null when the sync manager declines to start, for example because a sync is already running.
     if (promise == null) return null;

@@ -317,7 +317,7 @@ final class DataSourceScopeEditorTree extends DbCheckBoxTree<DbNamespaceNode> {
         // wrapper. This means a pattern node is implicitly selected exactly when it was used to
         // build the selection.
         return n -> n instanceof TreePatternNode.NegativeNaming &&
-                    ContainerUtil.find(SmartPredicate.orTerms(((TreePatternNode.NegativeNaming)n).pattern, false), pw) != null;
+                    SmartPredicate.orTerms(((TreePatternNode.NegativeNaming)n).pattern, false).contains(pw);
       }
       return null;
     }

@@ -30,6 +30,11 @@ public final class DataSourceSyncManager {
     return t != null && !t.isDone();
   }
 
+  /** Whether a synchronization of the data source can start now: none runs, and it can be connected to. */
+  public boolean isAbleToPerform(@NotNull Project project, @NotNull LocalDataSource dataSource) {
+    return !isActive(dataSource) && com.intellij.database.util.DbImplUtilCore.canConnectTo(dataSource, project);
+  }
+
   /** The synchronization of the data source that ran last (it may have ended), or null. */
   public @org.jetbrains.annotations.Nullable AsyncTask<SyncQueue.SyncResult> getActiveTask(@NotNull RawDataSource dataSource) {
     return myActive.get(dataSource.getUniqueId());

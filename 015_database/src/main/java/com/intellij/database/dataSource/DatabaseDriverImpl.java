@@ -132,6 +132,21 @@ public class DatabaseDriverImpl extends UserDataHolderBase implements DatabaseDr
     replace(myUrlTemplates, templates);
   }
 
+  /** The URL templates that don't parse (each named by its text), with the parser's error. */
+  public @NotNull List<com.intellij.openapi.util.Pair<com.intellij.database.dataSource.url.template.UrlTemplate, String>> getTemplatesErrors() {
+    List<com.intellij.openapi.util.Pair<com.intellij.database.dataSource.url.template.UrlTemplate, String>> result = new ArrayList<>();
+    for (String template : myUrlTemplates) {
+      try {
+        new StatelessJdbcUrlParser(template);
+      }
+      catch (RuntimeException e) {
+        result.add(com.intellij.openapi.util.Pair.create(new com.intellij.database.dataSource.url.template.UrlTemplate(template, template),
+                                                         String.valueOf(e.getMessage())));
+      }
+    }
+    return result;
+  }
+
   @Override
   public @NotNull List<StatelessJdbcUrlParser> getJDBCUrlParsers() {
     List<StatelessJdbcUrlParser> result = new ArrayList<>();

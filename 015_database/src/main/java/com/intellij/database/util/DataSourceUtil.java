@@ -20,6 +20,14 @@ public final class DataSourceUtil {
     notification.notify(project);
   }
 
+  /** Makes the data source's mapping take effect: its scope becomes the data source's introspection scope. */
+  public static void applyMappings(@NotNull com.intellij.openapi.project.Project project, @NotNull LocalDataSource dataSource) {
+    TreePattern scope = dataSource.getSchemaMapping().getIntrospectionScope();
+    if (scope == null || scope.equals(dataSource.getIntrospectionScope())) return;
+    dataSource.setIntrospectionScope(scope);
+    com.intellij.database.dataSource.DataSourceStorage.getProjectStorage(project).updateDataSource(dataSource);
+  }
+
   /** Whether the DBMS runs statements in transactions that a console can commit or roll back. */
   public static boolean isTransactionsSupported(@NotNull com.intellij.database.Dbms dbms) {
     return !dbms.isMongo() && dbms != com.intellij.database.Dbms.CASSANDRA;

@@ -60,4 +60,22 @@ public final class DbImplUtil extends DbImplUtilCore {
     if (Character.isDigit(s.charAt(0))) s = "_" + s;
     return toLowerCase ? s.toLowerCase(java.util.Locale.ROOT) : s;
   }
+
+  /** Runs the action on the UI thread later (after the current event). */
+  public static void invokeLater(@org.jetbrains.annotations.NotNull Runnable action) {
+    com.intellij.openapi.application.ApplicationManager.getApplication().invokeLater(action);
+  }
+
+  /** The data source whose URL names the file (a database kept in a file), or null. */
+  public static @org.jetbrains.annotations.Nullable com.intellij.database.psi.DbDataSource findDataSourceByFile(
+    @org.jetbrains.annotations.NotNull com.intellij.openapi.project.Project project, @org.jetbrains.annotations.NotNull com.intellij.openapi.vfs.VirtualFile file) {
+    String path = file.getPath();
+    for (com.intellij.database.psi.DbDataSource dataSource : com.intellij.database.psi.DbPsiFacade.getInstance(project).getDataSources()) {
+      if (dataSource.getDelegate() instanceof com.intellij.database.dataSource.LocalDataSource local && local.getUrl() != null &&
+          local.getUrl().contains(path)) {
+        return dataSource;
+      }
+    }
+    return null;
+  }
 }

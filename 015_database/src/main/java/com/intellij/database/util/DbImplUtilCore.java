@@ -269,4 +269,23 @@ public class DbImplUtilCore {
     Project[] open = ProjectManager.getInstance().getOpenProjects();
     return open.length > 0 ? open[0] : ProjectManager.getInstance().getDefaultProject();
   }
+
+  /** How the server of a data source compares names of objects of a kind (in the context of an object). */
+  public interface CasingProvider {
+    @NotNull Casing getCasing(@NotNull ObjectKind kind, @Nullable DasObject context);
+  }
+
+  /**
+   * The name casing of the object's server: MySQL-like servers compare database and table names as files on this system's
+   * file systems (exactly); the others fold plain names and keep quoted ones (the SQL standard).
+   */
+  public static @NotNull CasingProvider getCasingProvider(@Nullable DasObject object) {
+    Dbms dbms = getDbms(object);
+    return (kind, context) -> dbms.isMysql() ? Casing.EXACT : Casing.MIXED;
+  }
+
+  /** Whether the kind is a namespace that stands for another server's (an external schema). */
+  public static boolean isExternalNamespace(@NotNull ObjectKind kind) {
+    return kind == ObjectKind.EXTERNAL_SCHEMA;
+  }
 }

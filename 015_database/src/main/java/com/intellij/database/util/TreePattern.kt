@@ -11,6 +11,8 @@ class TreePattern(@JvmField val root: TreePatternNode.Group?) {
 
   fun isEmpty(): Boolean = root == null || root.isEmpty()
 
+  fun isNotEmpty(): Boolean = !isEmpty()
+
   override fun equals(other: Any?): Boolean = other is TreePattern && other.text == text
   override fun hashCode(): Int = text.hashCode()
   override fun toString(): String = text

@@ -53,6 +53,15 @@ public interface Document {
 
   void addDocumentListener(DocumentListener listener);
 
+  /** A range of the document that follows its edits. */
+  default RangeMarker createRangeMarker(int startOffset, int endOffset) {
+    return new com.intellij.host.HostRangeMarker(this, startOffset, endOffset);
+  }
+
+  default RangeMarker createRangeMarker(com.intellij.openapi.util.TextRange range) {
+    return createRangeMarker(range.getStartOffset(), range.getEndOffset());
+  }
+
   void addDocumentListener(DocumentListener listener, Disposable parentDisposable);
 
   void removeDocumentListener(DocumentListener listener);

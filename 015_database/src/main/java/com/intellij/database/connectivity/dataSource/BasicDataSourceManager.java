@@ -16,6 +16,12 @@ public abstract class BasicDataSourceManager<T extends RawDataSource> extends Da
     return false;
   }
 
+  /** The data sources of the files (see {@link #canCreateDataSourceByFiles}): none here. */
+  public @NotNull java.util.List<T> createDataSourceByFiles(@NotNull com.intellij.database.access.DatabaseCredentials credentials,
+                                                            @NotNull java.util.Collection<? extends com.intellij.openapi.vfs.VirtualFile> files) {
+    return java.util.List.of();
+  }
+
   public boolean isLoading(@NotNull T dataSource) {
     return DataSourceSyncManager.getInstance().isActive(dataSource);
   }

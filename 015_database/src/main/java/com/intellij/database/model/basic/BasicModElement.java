@@ -22,6 +22,12 @@ public interface BasicModElement extends BasicElement {
 
   @NotNull JBIterable<? extends ModFamily<? extends BasicModElement>> getFamilies();
 
+  /** Whether the element was taken out of its model: its parent holds it no more. */
+  default boolean isDropped() {
+    BasicModElement parent = getParent();
+    return parent != null && !parent.getChildren().contains(this);
+  }
+
   default boolean hasChildren() {
     return getChildren().isNotEmpty();
   }

@@ -143,7 +143,7 @@ public class DdlMappingSideTab extends DatabaseConfigSideTab {
   @Override
   public void onApply() throws ConfigurationException {
     Set<DdlMapping> newMappings = new LinkedHashSet<>();
-    if (DatabaseSettings.getSettings().suggestMappingDumping) {
+    if (DatabaseSettings.getSettings().suggestDdlDumping) {
       for (SidePanelItem<?, ?> item : getSidePanelItems()) {
         DdlMapping mapping = ObjectUtils.tryCast(item.getObject(), DdlMapping.class);
         if (mapping != null && isObjectCreated(item)) {
@@ -173,7 +173,7 @@ public class DdlMappingSideTab extends DatabaseConfigSideTab {
               public void rememberChoice(boolean isSelected, int exitCode) {
                 // Ticking "do not ask" turns the setting off, so later applies skip collecting new
                 // mappings entirely.
-                DatabaseSettings.getSettings().suggestMappingDumping = !isSelected;
+                DatabaseSettings.getSettings().suggestDdlDumping = !isSelected;
               }
             })
             .ask(myEditor.getProject());

@@ -14,9 +14,9 @@ public final class HighlightInfo {
   }
 
   // A highlight of the daemon: its type, range, texts, problem group and fixes, and the highlighter that shows it.
-  private final HighlightInfoType type;
-  private final int startOffset;
-  private final int endOffset;
+  public final HighlightInfoType type;
+  public final int startOffset;
+  public final int endOffset;
   private final String description;
   private final String toolTip;
   private final ProblemGroup problemGroup;
@@ -154,6 +154,13 @@ public final class HighlightInfo {
     public HighlightInfo create() {
       if (startOffset < 0 || startOffset > endOffset) return null;
       return new HighlightInfo(type, startOffset, endOffset, description, toolTip, problemGroup, List.copyOf(fixes), fileLevelAnnotation);
+    }
+
+    /** The highlight, which must be made (a range that is wrong is an error). */
+    public HighlightInfo createUnconditionally() {
+      HighlightInfo info = create();
+      if (info == null) throw new IllegalStateException("Bad range " + startOffset + "-" + endOffset);
+      return info;
     }
   }
 

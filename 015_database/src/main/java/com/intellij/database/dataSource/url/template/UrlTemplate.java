@@ -4,4 +4,7 @@ import org.jetbrains.annotations.NotNull;
 
 /** A URL template of a driver with its name, as the driver settings keep it. */
 public record UrlTemplate(@NotNull String name, @NotNull String template) {
+  public @NotNull String getName() {
+    return name;
+  }
 }
