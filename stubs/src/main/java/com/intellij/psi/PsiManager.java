@@ -41,11 +41,11 @@ public final class PsiManager {
                                            ? old : parse(f, text));
   }
 
-  /** Parses with the language registered for the file's extension (host.fileParser), else as plain text. */
+  /** Parses with the language registered for the file's extension or name (host.fileParser), else as plain text. */
   private HostPsiFile parse(VirtualFile file, String text) {
     PARSE_COUNT.incrementAndGet();
     for (com.intellij.host.PluginRegistry.Registration r : com.intellij.host.PluginRegistry.getInstance().extensions("com.intellij.host.fileParser")) {
-      if (r.get("extension").equals(file.getExtension())) {
+      if (java.util.Objects.equals(r.get("extension"), file.getExtension()) || file.getName().equals(r.get("fileName"))) {
         com.intellij.host.HostFileParser parser = (com.intellij.host.HostFileParser)com.intellij.host.HostApplication.getInstance()
           .newInstance(com.intellij.host.HostComponentManager.loadClass(r.get("implementation")));
         return parser.parse(project, file, text);

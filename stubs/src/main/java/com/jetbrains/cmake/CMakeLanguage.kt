@@ -21,7 +21,7 @@ object CMakeListsFileType : LanguageFileType(CMakeLanguage) {
   fun getAllExtensions(): List<String> = listOf("cmake", "txt")
 }
 
-/** Parses *.cmake files opened in the host (registered as host.fileParser). */
+/** Parses *.cmake and CMakeLists.txt files opened in the host (registered as host.fileParser). */
 class CMakeFileParser : HostFileParser {
   override fun parse(project: Project, file: VirtualFile, text: String): HostPsiFile = CMakeFile(project, file.name, text, file)
 }

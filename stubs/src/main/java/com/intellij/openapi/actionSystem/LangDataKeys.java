@@ -10,4 +10,5 @@ public class LangDataKeys extends PlatformDataKeys {
   public static final DataKey<PsiElement> TARGET_PSI_ELEMENT = DataKey.create("psi.TargetElement");
   public static final DataKey<com.intellij.lang.Language[]> CONTEXT_LANGUAGES = DataKey.create("context.Languages");
   public static final DataKey<com.intellij.execution.configurations.RunProfile> RUN_PROFILE = DataKey.create("runProfile");
+  public static final DataKey<com.intellij.execution.ui.ConsoleView> CONSOLE_VIEW = DataKey.create("consoleView");
 }

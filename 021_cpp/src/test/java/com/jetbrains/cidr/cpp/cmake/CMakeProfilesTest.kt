@@ -5,7 +5,9 @@ import com.google.gson.JsonParser
 import com.intellij.host.HostStateStore
 import com.intellij.idea.Main
 import com.intellij.execution.impl.ConsoleViewImpl
+import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.openapi.options.ShowSettingsUtil
+import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.openapi.util.text.StringUtil
 import com.jetbrains.cidr.cpp.cmake.console.CMakeOutputConsole
 import com.jetbrains.cidr.cpp.cmake.console.CMakeOutputFilter
@@ -32,7 +34,9 @@ import org.junit.jupiter.api.Assertions.assertThrows
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
+import java.io.ByteArrayOutputStream
 import java.io.File
+import java.io.PrintStream
 import java.nio.file.Files
 import java.nio.file.Path
 import java.nio.file.StandardOpenOption
@@ -139,6 +143,30 @@ class CMakeProfilesTest {
       val console = CMakeOutputConsole.getInstance(project).getConsole("Debug") as ConsoleViewImpl
       val links = console.hyperlinks.map { it.hyperlinkInfo.toString().substringAfterLast('/') }
       assertEquals(listOf("helper.cmake:1:1", "CMakeLists.txt:6:1", "CMakeLists.txt:7:1"), links.distinct())
+    }
+    finally {
+      project.close()
+    }
+  }
+
+  /** Job 5: Generate adds a library of the folder's sources no target builds at the caret; reset cache and reload empties the build directory, then reloads. */
+  @Test
+  fun generateTargetAndCleanReload(@TempDir dir: Path) {
+    val project = Main.start(cmakeProject(dir))
+    try {
+      project.awaitReloads()
+      Files.writeString(dir.resolve("extra.c"), "int extra(void) { return 2; }\n")
+      val out = PrintStream(ByteArrayOutputStream(), true)
+      listOf("open CMakeLists.txt", "caret 0", "action CMake.GenerateLibraryTarget").forEach { Main.execute(project, it, out) }
+      val cmakeLists = LocalFileSystem.getInstance().findFileByNioFile(dir.resolve("CMakeLists.txt"))!!
+      assertTrue(FileDocumentManager.getInstance().getDocument(cmakeLists)!!.text.startsWith("add_library(library extra.c)\ncmake_minimum_required"))
+
+      val marker = Files.writeString(dir.resolve("cmake-build-debug/marker"), "")
+      Main.execute(project, "action CMake.CleanBuildDirsAndReload", out)
+      for (i in 0 until 300) if (Files.exists(marker)) Thread.sleep(100)
+      assertFalse(Files.exists(marker))
+      project.awaitReloads()
+      assertTrue(Files.exists(dir.resolve("cmake-build-debug/CMakeCache.txt")))
     }
     finally {
       project.close()

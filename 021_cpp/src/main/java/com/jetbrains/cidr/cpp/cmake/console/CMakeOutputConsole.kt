@@ -3,6 +3,8 @@ package com.jetbrains.cidr.cpp.cmake.console
 import com.intellij.execution.process.ProcessHandler
 import com.intellij.execution.ui.ConsoleView
 import com.intellij.execution.ui.ConsoleViewContentType
+import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.openapi.actionSystem.LangDataKeys
 import com.intellij.openapi.application.runInEdt
 import com.intellij.openapi.components.Service
 import com.intellij.openapi.components.service
@@ -11,6 +13,8 @@ import com.intellij.openapi.wm.ToolWindow
 import com.intellij.openapi.wm.ToolWindowManager
 import com.jetbrains.cidr.cpp.cmake.model.CMakeListener
 import com.jetbrains.cidr.cpp.cmake.model.CMakeMessage
+import com.jetbrains.cidr.cpp.cmake.workspace.CMakeProfileInfo
+import com.jetbrains.cidr.cpp.cmake.workspace.CMakeWorkspace
 
 /**
  * The CMake tool window's consoles, one tab a profile: CMake's output as it runs and the messages of the reload
@@ -62,6 +66,15 @@ class CMakeOutputConsole(private val project: Project) {
   companion object {
     @JvmStatic
     fun getInstance(project: Project): CMakeOutputConsole = project.service()
+
+    /** The profile of the event's CMake console, else of the CMake tool window's selected tab. */
+    @JvmStatic
+    fun findCurrentConsoleProfile(project: Project, e: AnActionEvent): CMakeProfileInfo? {
+      val console = e.getData(LangDataKeys.CONSOLE_VIEW) as? CMakeConsoleViewImpl
+                    ?: getCmakeToolWindow(project)?.contentManager?.selectedContent?.component as? CMakeConsoleViewImpl
+                    ?: return null
+      return console.profileInfo ?: CMakeWorkspace.getInstance(project).getCMakeProfileInfoByName(console.profileName)
+    }
 
     @JvmStatic
     fun getCmakeToolWindow(project: Project): ToolWindow? =

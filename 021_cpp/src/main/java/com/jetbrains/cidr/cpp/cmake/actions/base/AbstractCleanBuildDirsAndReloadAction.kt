@@ -51,8 +51,8 @@ abstract class AbstractCleanBuildDirsAndReloadAction(flavor: CMakeFlavor) : Flav
         // failed.
         val errorNotificationConfig = DeletionNotificationConfig(
           notificationGroupId = "cmake-clear-files-notifications",
-          notificationTitle = CMakeBundle.message("could.not.clear.cmake.output", machinePath.path.toString(), flavor.getProjectType()),
-          notificationContentPrefix = CMakeBundle.message("could.not.clear.cmake.output.description")
+          notificationMessage = CMakeBundle.message("could.not.clear.cmake.output", machinePath.path.toString(), flavor.getProjectType()),
+          accessDeniedSubtitle = CMakeBundle.message("could.not.clear.cmake.output.description")
         )
         deleteFilesWithExceptionHandlingSuspend(project, errorNotificationConfig, listOf(machinePath))
       }
