@@ -38,6 +38,27 @@ public final class HostRunCommands {
     }
   }
 
+  /**
+   * "targets [NAME]": the execution targets of the selected configuration (`*` the one it runs on); with a name (a
+   * target's id or display name), that target becomes the active one.
+   */
+  public static void targets(HostProject project, String argument, PrintStream out) {
+    RunnerAndConfigurationSettings selected = RunManager.getInstance(project).getSelectedConfiguration();
+    if (selected == null) {
+      out.println("no selected configuration");
+      return;
+    }
+    com.intellij.execution.ExecutionTargetManager manager = com.intellij.execution.ExecutionTargetManager.getInstance(project);
+    String name = argument.trim();
+    for (com.intellij.execution.ExecutionTarget target : manager.getTargetsFor(selected.getConfiguration())) {
+      if (!name.isEmpty() && (target.getId().equals(name) || name.equals(target.getDisplayName()))) manager.setActiveTarget(target);
+    }
+    com.intellij.execution.ExecutionTarget current = manager.findTarget(selected.getConfiguration());
+    for (com.intellij.execution.ExecutionTarget target : manager.getTargetsFor(selected.getConfiguration())) {
+      out.println((target.equals(current) ? "* " : "  ") + target.getDisplayName() + " [" + target.getId() + "]");
+    }
+  }
+
   /** The registered type of that id or name. */
   public static ConfigurationType findType(String idOrName) {
     for (ConfigurationType type : ConfigurationType.CONFIGURATION_TYPE_EP.getExtensionList()) {

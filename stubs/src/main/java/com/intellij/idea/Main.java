@@ -90,6 +90,7 @@ public final class Main {
     COMMANDS.put("dialog", com.intellij.host.HostDialogs::command);
     COMMANDS.put("services", com.intellij.host.HostServices::command);
     COMMANDS.put("configurations", com.intellij.host.HostRunCommands::configurations);
+    COMMANDS.put("targets", com.intellij.host.HostRunCommands::targets);
     COMMANDS.put("run", com.intellij.host.HostRunCommands::run);
     COMMANDS.put("settings", com.intellij.host.HostRunCommands::settings);
     COMMANDS.put("editor", com.intellij.host.HostEditorCommands::editor);

@@ -1,10 +1,13 @@
 package com.jetbrains.cidr.cpp.execution
 
 import com.intellij.execution.RunManager
+import com.intellij.execution.process.ProcessOutputTypes
+import com.intellij.openapi.progress.EmptyProgressIndicator
 import com.intellij.host.HostRunCommands
 import com.intellij.idea.Main
 import com.jetbrains.cidr.cpp.cmake.workspace.CMakeWorkspace
 import com.jetbrains.cidr.cpp.cmake.workspace.CMakeWorkspaceReloadTask
+import com.jetbrains.cidr.cpp.execution.build.CMakeBuildListener
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
@@ -33,9 +36,34 @@ class CMakeRunConfigurationsTest {
       val text = out.toString()
       assertTrue(text.contains("util 4\n") && text.contains("exit code 4"), text)
       assertTrue(Files.isRegularFile(dir.resolve("cmake-build-debug/app")))
+
+      // A "Build CMake target" step instead of the plain one builds the target it names.
+      val settings = RunManager.getInstance(project).allSettings.first { it.name == "app" }
+      (settings.configuration as CMakeAppRunConfiguration).beforeRunTasks =
+        listOf(CMakeExplicitTargetBeforeRunTask().apply { isEnabled = true; setExplicitTarget("tool") })
+      HostRunCommands.run(project, "CMakeRunConfiguration app", PrintStream(ByteArrayOutputStream(), true))
+      assertTrue(Files.isRegularFile(dir.resolve("cmake-build-debug/tool")))
     }
     finally {
       project.close()
     }
+  }
+
+  /** The build's progress: make's percentages and ninja's step counts, a make line in pieces; other lines leave it. */
+  @Test
+  fun buildProgressFromMakeAndNinjaLines() {
+    val make = EmptyProgressIndicator()
+    CMakeBuildListener(make).apply {
+      onTextAvailable("[ 42%] Building C", ProcessOutputTypes.STDOUT)
+      onTextAvailable(" object main.c.o\n", ProcessOutputTypes.STDOUT)
+      onTextAvailable("make: warning [99%]\n", ProcessOutputTypes.STDOUT)
+      onTextAvailable("[100%] error\n", ProcessOutputTypes.STDERR)
+    }
+    assertEquals(0.42, make.fraction)
+    assertEquals("Building C object main.c.o", make.text2)
+    val ninja = EmptyProgressIndicator()
+    CMakeBuildListener(ninja, isNinja = true).onTextAvailable("[3/12] Linking C executable app", ProcessOutputTypes.STDOUT)
+    assertEquals(0.25, ninja.fraction)
+    assertEquals("Linking C executable app", ninja.text2)
   }
 }
