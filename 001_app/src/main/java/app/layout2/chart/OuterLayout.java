@@ -131,11 +131,23 @@ public class OuterLayout implements CoreLayouter {
             Arc arc = (Arc) bundled.get(e);
             EdgeList route = new EdgeList();
             int last = x[e].length - 1;
+            Distance[] p = new Distance[last + 1];
             for (int i = 0; i <= last; i++) {
                 double f = (double) i / last;
-                route.add(new Distance(strength * x[e][i] + (1 - strength) * (ends[e][0] + f * (ends[e][2] - ends[e][0])),
-                    strength * y[e][i] + (1 - strength) * (ends[e][1] + f * (ends[e][3] - ends[e][1]))));
+                p[i] = new Distance(strength * x[e][i] + (1 - strength) * (ends[e][0] + f * (ends[e][2] - ends[e][0])),
+                    strength * y[e][i] + (1 - strength) * (ends[e][1] + f * (ends[e][3] - ends[e][1])));
             }
+            // points in line with their neighbours are no bends
+            Distance kept = p[0];
+            route.add(kept);
+            for (int i = 1; i < last; i++) {
+                double cross = (p[i].x - kept.x) * (p[i + 1].y - p[i].y) - (p[i].y - kept.y) * (p[i + 1].x - p[i].x);
+                if (Math.abs(cross) > 1e-6 * (1 + Math.hypot(p[i].x - kept.x, p[i].y - kept.y) * Math.hypot(p[i + 1].x - p[i].x, p[i + 1].y - p[i].y))) {
+                    kept = p[i];
+                    route.add(kept);
+                }
+            }
+            route.add(p[last]);
             graph.setEdgePointList(arc, route);
         }
     }

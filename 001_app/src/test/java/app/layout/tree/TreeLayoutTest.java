@@ -200,4 +200,30 @@ class TreeLayoutTest {
             for (int j = i + 1; j < n.length; j++)
                 assertTrue(!g.getNodeBounds(n[i]).intersects(g.getNodeBounds(n[j])), i + " overlaps " + j);
     }
+    @Test
+    void arcsLeftOutWithAnActiveCostAreBundled() {
+        DefaultGraph g = new DefaultGraph();
+        Node[] n = new Node[9];
+        for (int i = 0; i < n.length; i++) {
+            n[i] = g.createNode();
+            g.getNodeBox(n[i]).setSize(30, 20);
+        }
+        // a root with six children, two of them with a child; the last child's arcs to both are left out
+        int[][] ends = {{0, 1}, {0, 2}, {0, 3}, {0, 4}, {0, 5}, {0, 6}, {1, 7}, {2, 8}, {6, 7}, {6, 8}};
+        Arc[] arcs = new Arc[ends.length];
+        for (int i = 0; i < ends.length; i++)
+            arcs[i] = g.createEdge(n[ends[i][0]], n[ends[i][1]]);
+        TreeReductionStage stage = new TreeReductionStage(new BaseTreeLayouter());
+        stage.getDefaultSettings().setDefaultCost(new app.layout2.EdgeCost(true));
+        stage.doLayout(g);
+        app.geom.RouteQuery a = g.getEdgePath(arcs[8]);
+        app.geom.RouteQuery b = g.getEdgePath(arcs[9]);
+        assertTrue(a.length() > 0 && b.length() > 0);
+        // their middles, 30 apart when straight, run together
+        app.geom.Distance middle = a.getPoint(a.length() / 2);
+        double nearest = Double.MAX_VALUE;
+        for (int k = 0; k < b.length(); k++)
+            nearest = Math.min(nearest, Math.hypot(b.getPoint(k).x - middle.x, b.getPoint(k).y - middle.y));
+        assertTrue(nearest < 10, "nearest " + nearest);
+    }
 }
