@@ -47,7 +47,6 @@ public abstract class ConnectorBase {
    ArrowType sourceArrow = ArrowType.NONE;
    ArrowType targetArrow = ArrowType.NONE;
    Color lineColor = Color.black;
-   Color fillColor;
    Strokes lineType = Strokes.SOLID;
    boolean selected;
    boolean visible = true;
@@ -83,7 +82,6 @@ public abstract class ConnectorBase {
       sourceArrow = src.sourceArrow;
       targetArrow = src.targetArrow;
       lineColor = src.lineColor;
-      fillColor = src.fillColor;
       lineType = src.lineType;
       visible = src.visible;
       smooth = src.smooth;
@@ -727,16 +725,17 @@ public abstract class ConnectorBase {
       lineColor = c;
    }
 
+   /** An edge has one colour: its line's (the formats name it fill). */
    public Color getFillColor() {
-      return fillColor;
+      return lineColor;
    }
 
    public void setFillColor(Color c) {
-      fillColor = c;
+      lineColor = c;
    }
 
    public void setFill(Color c) {
-      fillColor = c;
+      lineColor = c;
    }
 
    public Strokes getLineType() {

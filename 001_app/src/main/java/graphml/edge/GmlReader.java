@@ -26,7 +26,9 @@ public class GmlReader {
       t.wordChars('-', '-');
       t.wordChars('+', '+');
       t.whitespaceChars(0, ' ');
-      t.quoteChar('"');
+      // strings are read here, not by the tokenizer, whose strings end at a line's end: GML's may
+      // hold line breaks
+      t.ordinaryChar('"');
       t.commentChar('#');
       t.ordinaryChar('[');
       t.ordinaryChar(']');
@@ -50,7 +52,7 @@ public class GmlReader {
             depth++;
             handler.startElement(key);
          } else if (tok == '"') {
-            handler.writeAttribute(key, unescape(t.sval));
+            handler.writeAttribute(key, unescape(readString(in, t.lineno())));
          } else if (tok == StreamTokenizer.TT_WORD) {
             handler.writeNumberAttribute(key, number(t.sval, t.lineno()));
          } else {
@@ -59,6 +61,20 @@ public class GmlReader {
       }
       if (depth != 0)
          throw new IOException("Unexpected end of input: " + depth + " lists open");
+   }
+
+   /**
+    * The rest of a string whose opening quote the tokenizer just returned (it reads no further
+    * after a single character), up to the closing quote.
+    */
+   static String readString(Reader in, int line) throws IOException {
+      StringBuilder s = new StringBuilder();
+      for (int c = in.read(); c != '"'; c = in.read()) {
+         if (c < 0)
+            throw new IOException("Unclosed string from line " + line);
+         s.append((char) c);
+      }
+      return s.toString();
    }
 
    static Number number(String s, int line) throws IOException {

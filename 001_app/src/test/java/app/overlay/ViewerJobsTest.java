@@ -159,6 +159,18 @@ class ViewerJobsTest {
     }
 
     @Test
+    void gmlAndXgmlKeepEdgeColoursAndLabelsOfSeveralLines() throws Exception {
+        EditableValue g = sample();
+        g.getRealizer(g.firstNode().firstOutEdge()).setLineColor(java.awt.Color.BLUE);
+        g.getRealizer(g.firstNode()).setLabelText("two\nlines");
+        for (GraphFormat f : new GraphFormat[] {new GmlFormat(), new GmlXmlFormat()}) {
+            EditableValue read = roundTrip(f, g);
+            assertEquals(java.awt.Color.BLUE, read.getRealizer(read.firstNode().firstOutEdge()).getLineColor(), f.getName());
+            assertEquals("two\nlines", read.getLabelText(read.firstNode()), f.getName());
+        }
+    }
+
+    @Test
     void tgfKeepsNodesEdgesAndLabels() throws Exception {
         EditableValue g = sample();
         assertEquals(describe(g, false), describe(roundTrip(new TgfFormat(), g), false));
