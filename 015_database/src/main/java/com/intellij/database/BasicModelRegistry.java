@@ -44,6 +44,11 @@ public final class BasicModelRegistry {
     return null;
   }
 
+  /** The local data source whose model this is, or null. */
+  public @Nullable com.intellij.database.dataSource.LocalDataSource getLocalDataSource(@Nullable DasModel model) {
+    return getDataSource(model) instanceof com.intellij.database.dataSource.LocalDataSource lds ? lds : null;
+  }
+
   public @Nullable RawDataSource getDataSource(@Nullable BasicElement element) {
     return element == null ? null : getDataSource(element.getModel());
   }

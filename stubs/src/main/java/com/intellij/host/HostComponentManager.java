@@ -19,6 +19,17 @@ import java.util.concurrent.ConcurrentHashMap;
 /** Services, message bus and coroutine scope of the application or of a project. */
 public abstract class HostComponentManager implements ComponentManager, com.intellij.openapi.components.ComponentManagerEx {
   private final Map<Class<?>, Object> services = new ConcurrentHashMap<>();
+  private final com.intellij.openapi.util.UserDataHolderBase userData = new com.intellij.openapi.util.UserDataHolderBase();
+
+  @Override
+  public <T> T getUserData(com.intellij.openapi.util.Key<T> key) {
+    return userData.getUserData(key);
+  }
+
+  @Override
+  public <T> void putUserData(com.intellij.openapi.util.Key<T> key, T value) {
+    userData.putUserData(key, value);
+  }
   private final HostMessageBus messageBus = new HostMessageBus(this);
   private final CoroutineScope scope = HostScopes.newScope();
   private volatile boolean disposed;

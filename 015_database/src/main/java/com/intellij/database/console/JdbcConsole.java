@@ -167,7 +167,7 @@ public final class JdbcConsole extends AbstractQueryLanguageConsole<DatabaseConn
             VirtualFile vFile = editorEx.getVirtualFile();
             return editorEx.getPermanentHeaderComponent() != null &&
               (JdbcConsoleProviderCore.getValidConsole(project, vFile) != null ||
-               DbImplUtil.isSqlScriptFile(project, vFile) && !DbImplUtil.isDatabaseVirtualFile(vFile));
+               DbImplUtil.isScriptFile(project, vFile) && !DbImplUtil.isDatabaseVirtualFile(vFile));
           })
           .map(editor -> ((EditorEx)editor).getComponent());
       });

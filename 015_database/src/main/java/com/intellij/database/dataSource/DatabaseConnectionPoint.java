@@ -10,6 +10,11 @@ import java.util.Map;
 public interface DatabaseConnectionPoint {
   @NotNull LocalDataSource getDataSource();
 
+  /** Whether statements that change the database are refused on the data source. */
+  default boolean isReadOnly() {
+    return getDataSource().isReadOnly();
+  }
+
   @NotNull String getName();
 
   @Nullable String getUrl();

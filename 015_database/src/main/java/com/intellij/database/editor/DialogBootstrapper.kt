@@ -121,4 +121,5 @@ internal fun doPull(owner: ElementOwner, node: BasicObjectNode<*>): ElementIdent
   return id
 }
 
+@JvmName("doPullNode")
 internal fun ElementOwner.doPull(node: BasicObjectNode<*>): ElementIdentity<*> = doPull(this, node)

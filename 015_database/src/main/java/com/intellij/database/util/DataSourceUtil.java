@@ -89,4 +89,10 @@ public final class DataSourceUtil {
     @NotNull LoaderContext context, boolean manual) {
     return DataSourceUtilKt.performAutoSyncTask(context, manual);
   }
+
+  /** Whether the data source is still one of the project's (its facade finds it). */
+  public static boolean isDataSourceValid(@org.jetbrains.annotations.NotNull com.intellij.database.psi.DbPsiFacade facade,
+                                          @org.jetbrains.annotations.NotNull com.intellij.database.dataSource.LocalDataSource dataSource) {
+    return facade.findDataSource(dataSource.getUniqueId()) != null;
+  }
 }

@@ -78,4 +78,13 @@ public final class DbImplUtil extends DbImplUtilCore {
     }
     return null;
   }
+
+  /** How many connections of the data source are open now. */
+  public static int getActiveConnectionCount(@org.jetbrains.annotations.NotNull com.intellij.database.dataSource.LocalDataSource dataSource) {
+    int n = 0;
+    for (com.intellij.database.dataSource.DatabaseConnection c : com.intellij.database.dataSource.DatabaseConnectionManager.getInstance().getActiveConnections()) {
+      if (c.getConnectionPoint().getDataSource().getUniqueId().equals(dataSource.getUniqueId())) n++;
+    }
+    return n;
+  }
 }

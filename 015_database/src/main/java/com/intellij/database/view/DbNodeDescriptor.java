@@ -776,8 +776,8 @@ public final class DbNodeDescriptor {
 
   private static @Nullable NavigationItem createFamilyNavigatable(DbModelRegistry modelRegistry, FamilyWithId bn) {
     // Only host nodes can navigate. Other family nodes yield null.
-    DvHostNode<?> hn = ObjectUtils.tryCast(bn, DvHostNode.class);
-    DbElement host = hn == null ? null : modelRegistry.findDbElement(hn.host);
+    DvHostNode hn = ObjectUtils.tryCast(bn, DvHostNode.class);
+    DbElement host = hn == null ? null : modelRegistry.findDbElement(hn.getHost());
     return host == null ? null : DbNavigationUtils.createFromTreeFamilyNavigatable(host, bn.getFamilyId().getFakeKind());
   }
 

@@ -35,6 +35,17 @@ public class ToggleToolbarAction extends ToggleAction implements DumbAware {
     propertiesComponent.setValue(property, String.valueOf(visible == null || visible));
   }
 
+  /**
+   * Shows or hides the toolbars: with a state given, remembers it; with none, applies the remembered one (shown when none
+   * was remembered).
+   */
+  public static void setToolbarVisible(String property, PropertiesComponent propertiesComponent,
+                                       Iterable<? extends JComponent> components, Boolean visible) {
+    if (visible != null) setToolbarVisible(property, propertiesComponent, visible);
+    boolean state = isToolbarVisible(property, propertiesComponent);
+    for (JComponent c : components) c.setVisible(state);
+  }
+
   @Override
   public boolean isSelected(AnActionEvent e) {
     return isToolbarVisible(myProperty, myPropertiesComponent);

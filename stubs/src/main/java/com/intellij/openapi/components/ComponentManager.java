@@ -4,7 +4,7 @@ package com.intellij.openapi.components;
 import com.intellij.openapi.Disposable;
 import com.intellij.util.messages.MessageBus;
 
-public interface ComponentManager extends Disposable {
+public interface ComponentManager extends Disposable, com.intellij.openapi.util.UserDataHolder {
   <T> T getService(Class<T> serviceClass);
 
   /** The service if it was created already (implementations that keep services say so; this one makes it). */

@@ -11,6 +11,11 @@ import javax.swing.JComponent;
 
 /** A text editor over a document. */
 public interface Editor extends UserDataHolder {
+  /** Puts the component above the text (null for none). */
+  default void setHeaderComponent(javax.swing.JComponent component) {
+    putUserData(com.intellij.openapi.editor.ex.EditorEx.HEADER, component);
+  }
+
   Document getDocument();
 
   Project getProject();

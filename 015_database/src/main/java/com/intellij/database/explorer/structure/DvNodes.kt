@@ -3,6 +3,7 @@ package com.intellij.database.explorer.structure
 import com.intellij.database.model.ObjectKind
 import com.intellij.database.model.basic.BasicElement
 import com.intellij.database.model.basic.BasicNode
+import com.intellij.database.model.families.FamilyWithId
 
 /** A node of the explorer that is not an element, a data source or a folder: a group of objects, a leaf with a hint. */
 abstract class DvExtraNode : BasicNode {
@@ -19,7 +20,9 @@ interface DvHostNode : BasicNode {
 }
 
 /** A group of the children of one kind of an element, shown although the model keeps them as one family with others. */
-class DvErsatzFamilyNode(override val host: BasicElement, val childrenKind: ObjectKind) : DvExtraNode(), DvHostNode {
+class DvErsatzFamilyNode(override val host: BasicElement, val childrenKind: ObjectKind) : DvExtraNode(), DvHostNode, FamilyWithId {
+  override fun getFamilyId(): DvFamilyId = DvFamilyId(childrenKind, childrenKind)
+
   override fun getModel() = host.model
   override fun getDisplayName(): String = childrenKind.pluralPresentableName
   override fun equals(other: Any?): Boolean = other is DvErsatzFamilyNode && other.host == host && other.childrenKind == childrenKind
@@ -31,11 +34,13 @@ class DvErsatzFamilyNode(override val host: BasicElement, val childrenKind: Obje
 data class DvFamilyId(val kind: ObjectKind, val fakeKind: ObjectKind)
 
 /** A part of a family shown as a group of its own (such as the system objects of a schema). */
-class DvFamilyDivision(override val host: BasicElement, val familyId: DvFamilyId) : DvExtraNode(), DvHostNode {
+class DvFamilyDivision(override val host: BasicElement, private val id: DvFamilyId) : DvExtraNode(), DvHostNode, FamilyWithId {
+  override fun getFamilyId(): DvFamilyId = id
+
   override fun getModel() = host.model
-  override fun getDisplayName(): String = familyId.fakeKind.pluralPresentableName
-  override fun equals(other: Any?): Boolean = other is DvFamilyDivision && other.host == host && other.familyId == familyId
-  override fun hashCode(): Int = host.hashCode() * 31 + familyId.hashCode()
+  override fun getDisplayName(): String = id.fakeKind.pluralPresentableName
+  override fun equals(other: Any?): Boolean = other is DvFamilyDivision && other.host == host && other.id == id
+  override fun hashCode(): Int = host.hashCode() * 31 + id.hashCode()
 }
 
 /** The children of a kind of an element shown under it directly, without a group node. */

@@ -54,8 +54,8 @@ object DvTreeFilesLayer {
   }
 
   /** A query file of a data source. */
-  class QueryFile(val file: VirtualFile, val dsn: DataSourceNode) : DvExtraNode() {
-    override fun getDisplayName(): String = file.name
-    fun getDisplayPath(): String = file.path
+  class QueryFile(val virtualFile: VirtualFile, val dsn: DataSourceNode) : DvExtraNode() {
+    override fun getDisplayName(): String = virtualFile.name
+    fun getDisplayPath(): String = virtualFile.path
   }
 }

@@ -38,6 +38,11 @@ public interface BasicElement extends DasObject, BasicObjectNode<BasicElement> {
     return meta == null ? null : new com.intellij.database.model.families.ElementFamily<>(this, meta);
   }
 
+  /** Whether the element has children. */
+  default boolean hasChildren() {
+    return getChildren().isNotEmpty();
+  }
+
   /** The families of the element's children, one for each kind of child its meta object has. */
   default @NotNull JBIterable<? extends com.intellij.database.model.families.Family<? extends BasicElement>> getFamilies() {
     return JBIterable.from(getMetaObject().getChildren()).filterMap(m -> familyOf(m.kind));
