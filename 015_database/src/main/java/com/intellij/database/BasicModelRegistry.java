@@ -39,7 +39,7 @@ public final class BasicModelRegistry {
   public @Nullable RawDataSource getDataSource(@Nullable DasModel model) {
     if (model == null) return null;
     for (AbstractDataSource ds : getDataSources()) {
-      if (ds instanceof RawDataSource raw && raw.isModelLoaded() && raw.getModel() == model) return raw;
+      if (ds.isModelLoaded() && ds.getModel() == model) return ds;
     }
     return null;
   }

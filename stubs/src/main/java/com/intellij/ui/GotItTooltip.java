@@ -26,11 +26,12 @@ import java.util.function.Function;
  * A tooltip that introduces something and is shown at most showCount times (counted per id while the program runs):
  * a header, a text, a "Got it" button and an optional secondary button.
  */
-public class GotItTooltip {
+public class GotItTooltip implements Disposable {
   /** Below the middle of the component. */
   public static final Function<Component, Point> BOTTOM_MIDDLE = c -> new Point(c.getWidth() / 2, c.getHeight());
 
   private static final Map<String, Integer> shownCounts = new ConcurrentHashMap<>();
+  private JWindow myWindow;
   private final String id;
   private final String text;
   private final Disposable parentDisposable;
@@ -94,6 +95,7 @@ public class GotItTooltip {
     HostUi.gotItShown(this);
     if (GraphicsEnvironment.isHeadless() || !component.isShowing()) return;
     JWindow window = new JWindow(SwingUtilities.getWindowAncestor(component));
+    myWindow = window;
     JPanel panel = new JPanel(new BorderLayout(4, 4));
     panel.setBorder(BorderFactory.createEmptyBorder(8, 8, 8, 8));
     if (header != null) panel.add(new JLabel("<html><b>" + header + "</b></html>"), BorderLayout.NORTH);
@@ -137,5 +139,11 @@ public class GotItTooltip {
 
   /** Shows the tooltip by the presentation's component (when it is shown; here: when asked to). */
   public void assignTo(com.intellij.openapi.actionSystem.Presentation presentation, java.util.function.Function<Component, Point> pointProvider) {
+  }
+
+  /** Closes the tooltip if it is shown. */
+  @Override
+  public void dispose() {
+    if (myWindow != null) myWindow.dispose();
   }
 }

@@ -2,7 +2,7 @@ package com.intellij.database.actions;
 
 import com.intellij.database.DatabaseBundle;
 import com.intellij.database.console.JdbcConsole;
-import com.intellij.database.console.JdbcConsoleProviderCore;
+import com.intellij.database.console.JdbcConsoleProvider;
 import com.intellij.database.dataSource.DataSourceStorageScope;
 import com.intellij.database.editor.DatabaseEditorHelper;
 import com.intellij.database.editor.DatabaseTableFileEditor;
@@ -107,7 +107,7 @@ public class AssignColorAction extends DumbAwareAction {
       // Any one of the three checks is enough for a file to get its headers re-colored.
       if (DbVFSUtils.isConsoleFile(file) ||
           DbImplUtil.isDatabaseVirtualFile(file) ||
-          JdbcConsoleProviderCore.getValidConsole(project, file) != null) {
+          JdbcConsoleProvider.getValidConsole(project, file) != null) {
         updateFileEditors(fileEditorManager, file);
       }
     }

@@ -225,7 +225,7 @@ public final class DatabaseViewActions {
     List<ObjectKind> kinds = new ArrayList<>();
     // With no data sources there are no meta models to ask, so every database kind is offered.
     if (dataSources.isEmpty()) {
-      ObjectKind.getDatabaseKinds().addAllTo(kinds);
+      kinds.addAll(ObjectKind.getDatabaseKinds());
     }
     else {
       JBIterable.from(dataSources)

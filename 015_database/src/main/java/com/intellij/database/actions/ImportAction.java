@@ -141,7 +141,7 @@ public class ImportAction {
             .map(c -> ImportUtilCore.asDescriptor(c.getName(), c.getDasType()))
             .toList();
           ImportInfo.Builder builder = new ImportInfo.Builder().producerName(table.getName()).producers(columnDescriptors);
-          return Pair.create(source, builder);
+          return Pair.<SourceType, ImportInfo.Builder>create(source, builder);
         })
         .filter(x -> x != null)
         .toList();

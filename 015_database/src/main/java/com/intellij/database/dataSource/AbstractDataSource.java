@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
 import java.util.UUID;
 
 /** What every kind of data source has: an id, a name, a comment, a folder in the explorer and a storage scope. */
-public abstract class AbstractDataSource extends SimpleModificationTracker {
+public abstract class AbstractDataSource extends SimpleModificationTracker implements com.intellij.database.model.RawDataSource {
   /** The node of the data source in the explorer. */
   public final com.intellij.database.view.DataSourceNode node = new com.intellij.database.view.DataSourceNode(this);
 

@@ -38,6 +38,13 @@ public interface DatabaseDriver extends UserDataHolder {
 
   @NotNull List<StatelessJdbcUrlParser> getJDBCUrlParsers();
 
+  /** Where the databases of the driver's URLs may be: those of all its URL templates. */
+  default @NotNull java.util.EnumSet<StatelessJdbcUrlParser.LocationType> getSupportedLocations() {
+    java.util.EnumSet<StatelessJdbcUrlParser.LocationType> result = java.util.EnumSet.noneOf(StatelessJdbcUrlParser.LocationType.class);
+    for (StatelessJdbcUrlParser parser : getJDBCUrlParsers()) result.addAll(parser.getPossibleLocations());
+    return result;
+  }
+
   default boolean matchesUrl(@NotNull String url) {
     for (StatelessJdbcUrlParser parser : getJDBCUrlParsers()) {
       if (parser.parse(url) != null) return true;

@@ -55,8 +55,10 @@ public final class DatabaseOutdatedCheckBuffer implements Disposable {
     });
     myQueue = DebouncedUpdates.forScope(scope, "DS outdated check", 5000)
       .withContext(Dispatchers.getDefault()).
-      runBatchedDistinct(batch -> batch.forEach(it -> update(it))
-      );
+      runBatchedDistinct(batch -> {
+        batch.forEach(it -> update(it));
+        return kotlin.Unit.INSTANCE;
+      });
   }
 
   @Override

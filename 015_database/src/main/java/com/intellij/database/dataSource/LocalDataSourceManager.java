@@ -79,6 +79,11 @@ public final class LocalDataSourceManager extends com.intellij.database.connecti
   }
 
   @Override
+  public @NotNull LocalDataSource createEmpty() {
+    return new LocalDataSource();
+  }
+
+  @Override
   public @NotNull LocalDataSource copyDataSource(@NotNull String newName, @NotNull LocalDataSource dataSource) {
     LocalDataSource copy = dataSource.copy(false);
     copy.setName(newName);

@@ -15,4 +15,9 @@ public interface DasDataSource {
   @NotNull Version getVersion();
 
   @NotNull DasModel getModel();
+
+  /** The data source's icon: its database system's. */
+  default @NotNull javax.swing.Icon getIcon(int flags) {
+    return getDbms().getIcon();
+  }
 }

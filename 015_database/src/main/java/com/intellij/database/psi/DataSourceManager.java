@@ -53,6 +53,9 @@ public abstract class DataSourceManager<T extends RawDataSource> {
   public abstract void removeDataSource(@NotNull T dataSource);
 
   /** A copy of the data source under a new name, not yet added. */
+  /** A new data source of the manager's kind with nothing set (not added yet). */
+  public abstract @NotNull T createEmpty();
+
   public abstract @NotNull T copyDataSource(@NotNull String newName, @NotNull T dataSource);
 
   /** Moves the data source into an explorer folder ("a/b"), or to the top for null. */

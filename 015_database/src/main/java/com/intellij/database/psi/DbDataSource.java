@@ -32,6 +32,11 @@ public interface DbDataSource extends DbElement, DasDataSource {
   }
 
   /** The icon, open or closed in a tree (one icon for both). */
+  @Override
+  default @NotNull javax.swing.Icon getIcon(int flags) {
+    return getIcon();
+  }
+
   default @NotNull javax.swing.Icon getIcon(boolean open) {
     return getIcon();
   }

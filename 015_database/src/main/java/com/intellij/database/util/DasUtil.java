@@ -86,6 +86,11 @@ public final class DasUtil {
     return table == null ? JBIterable.empty() : table.getDasChildren(ObjectKind.FOREIGN_KEY).filter(DasForeignKey.class);
   }
 
+  /** Whether one of the objects the reference resolves to has the name. */
+  public static boolean containsName(@Nullable String name, @NotNull MultiRef<? extends DasObject> ref) {
+    return name != null && ref.resolveObjects().find(o -> name.equals(o.getName())) != null;
+  }
+
   /** A reference to the given objects, read in their order. */
   public static <T extends DasObject> @NotNull MultiRef<T> asRef(@NotNull Iterable<? extends T> objects) {
     return () -> JBIterable.from(objects);

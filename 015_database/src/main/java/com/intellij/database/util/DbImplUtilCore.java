@@ -74,6 +74,11 @@ public class DbImplUtilCore {
     return com.intellij.database.model.jdbc.JdbcModel.metaModel();
   }
 
+  /** The meta model of the data source's models. */
+  public static @NotNull com.intellij.database.model.meta.BasicMetaModel<?> getMetaModel(@NotNull com.intellij.database.model.DasDataSource dataSource) {
+    return getMetaModel(dataSource.getDbms());
+  }
+
   /** A statement builder that writes for the database system, names configured as the object's data source has them. */
   public static @NotNull DdlBuilder createBuilderForUIExec(@NotNull Dbms dbms, @Nullable DasObject object) {
     return new DdlBuilder().withDialect(com.intellij.database.dialects.DatabaseDialects.forDbms(dbms));

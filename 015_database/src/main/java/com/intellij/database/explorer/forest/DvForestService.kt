@@ -21,6 +21,9 @@ class DvForestService(private val project: Project) {
 
   fun getForest(): DvForest<DataSourceNode> = forest
 
+  /** The paths of the explorer's folders (the groups data sources are in), after a sync with the data sources. */
+  fun listAllFolderPaths(): List<String> = sync().foldersTree.let { tree -> tree.traverseBreadthFirst(tree.root).mapNotNull { it.path } }
+
   /** Adds the data sources of the project the forest lacks (into the folders of their group names) and drops the ones gone. */
   fun sync(): DvForest<DataSourceNode> {
     val nodes = DbPsiFacade.getInstance(project).dataSources.mapNotNull { (it.delegate as? AbstractDataSource)?.node }

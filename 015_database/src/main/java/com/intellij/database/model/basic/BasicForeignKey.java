@@ -15,6 +15,19 @@ public interface BasicForeignKey extends BasicNamedElement {
 
   @NotNull List<String> getRefColumnNames();
 
+  /** The table the key refers to, found by its name in the schema the key names (its table's schema, when it names none), or null. */
+  default @Nullable BasicTable getRefTable() {
+    BasicElement table = getTable();
+    BasicElement schema = table == null ? null : table.getParent();
+    if (schema == null) return null;
+    String refSchema = getRefSchemaName();
+    if (refSchema != null && !refSchema.equals(schema.getName()) && schema.getParent() != null) {
+      schema = schema.getParent().getChildren().find(s -> refSchema.equals(s.getName()));
+      if (schema == null) return null;
+    }
+    return schema.getChildren().filter(BasicTable.class).find(t -> getRefTableName().equals(t.getName()));
+  }
+
   /** The table the key is of. */
   default @Nullable BasicElement getTable() {
     return getParent();

@@ -52,4 +52,10 @@ public final class BasicMetaModel<R extends BasicElement> extends MetaModel {
     }
     return null;
   }
+
+  /** The kinds of the model's objects (each once, the root's first). */
+  public @NotNull com.intellij.util.containers.JBIterable<ObjectKind> getKinds() {
+    return com.intellij.util.containers.JBTreeTraverser.<BasicMetaObject<?>>from(m -> m.getChildren()).withRoot(myRoot).traverse()
+      .map(m -> m.kind).unique();
+  }
 }

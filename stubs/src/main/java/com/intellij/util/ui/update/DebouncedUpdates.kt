@@ -18,9 +18,6 @@ class DebouncedUpdates private constructor(private val scope: CoroutineScope, pr
 
   fun withContext(context: CoroutineContext): DebouncedUpdates = DebouncedUpdates(scope, name, delayMillis, context)
 
-  /** For Java callers: the consumer gets each batch. */
-  fun <T> runBatchedDistinct(consumer: java.util.function.Consumer<List<T>>): UpdateQueue<T> = runBatchedDistinct<T> { consumer.accept(it) }
-
   fun <T> runBatchedDistinct(consumer: (List<T>) -> Unit): UpdateQueue<T> = object : UpdateQueue<T> {
     private val pending = LinkedHashSet<T>()
     private var job: Job? = null
