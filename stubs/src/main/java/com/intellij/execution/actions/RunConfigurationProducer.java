@@ -40,6 +40,12 @@ public abstract class RunConfigurationProducer<T extends RunConfiguration> {
     return new ConfigurationFromContext(settings, ref.get());
   }
 
+  /** The configuration of the run manager the context would make when there is one, else a new one (null when the context does not fit). */
+  public ConfigurationFromContext findOrCreateConfigurationFromContext(ConfigurationContext context) {
+    RunnerAndConfigurationSettings existing = findExistingConfiguration(context);
+    return existing != null ? new ConfigurationFromContext(existing, context.getPsiLocation()) : createConfigurationFromContext(context);
+  }
+
   /** The configuration of the run manager that this context would make, if one exists. */
   @SuppressWarnings("unchecked")
   public RunnerAndConfigurationSettings findExistingConfiguration(ConfigurationContext context) {

@@ -88,7 +88,7 @@ public final class DbImportAction extends DumbAwareAction {
    */
   private static @NotNull JBIterable<DbContextDataSourceElements<?>> getSelection(@NotNull AnActionEvent e) {
     return DbContextElementsKt.getContextDataSourceElements(e)
-      .map(
+      .<DbContextDataSourceElements<?>>map(
         given -> given.parentsForGroups().<Object>asDbElements()
           .replace(elements -> elements.asIterable().filter(dbElement -> ImportUtil.canBeConsumer(dbElement)))
       )

@@ -305,7 +305,7 @@ public class DbImportEditorBuilder extends DbObjectEditorBuilder {
     // in or out of its group; every other change returns null.
     return !(m.getState() instanceof DbAutoDefinitionState)
            ? null
-           : DbModelRef.create(m.getController().getStructureNodeModel(m.getIdentity()));
+           : (DbModelRef<?, ? extends DbStructureNodeState<?, ?>>)(DbModelRef<?, ?>)DbModelRef.create(m.getController().getStructureNodeModel(m.getIdentity()));
   }
 
 

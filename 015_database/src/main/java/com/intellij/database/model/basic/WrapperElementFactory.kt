@@ -58,8 +58,9 @@ object WrapperElementFactory {
   @Suppress("UNCHECKED_CAST")
   fun <D> getDelegate(e: BasicElement?): D = (e as WrapperElement<D>).delegate
 
+  /** The data object of the class the element wraps, or null (also for what is no element). */
   @JvmStatic
-  fun <D> getDelegate(e: BasicElement?, clazz: Class<D>): D? = tryCastWrapper(e, clazz)?.delegate
+  fun <D> getDelegate(e: Any?, clazz: Class<D>): D? = tryCastWrapper(e as? BasicElement, clazz)?.delegate
 
   /** The element as a wrapper of the data class, or null. */
   @JvmStatic
