@@ -30,7 +30,7 @@ public final class DbEditorModality {
   public static <T> T withDialogModality(DialogWrapper dialog, Computable<T> compute) {
     ModalityState state = getModalityState(dialog);
     EmptyProgressIndicator indicator = new EmptyProgressIndicator(state);
-    return AsyncUtil.underProgress(compute, indicator);
+    return AsyncUtil.underProgress(compute::compute, indicator);
   }
 
   public static void setUpTestModalities(@NotNull Disposable parent) {

@@ -368,8 +368,8 @@ public class DbObjectEditorBuilder {
 
   protected @NotNull DefaultActionGroup createObjectActionsGroup() {
     return new DefaultActionGroup(
-      new DbStructureEditorActions.ColumnKeyAction(ModelHelper.PRIMARY_KEY),
-      new DbStructureEditorActions.ColumnKeyAction(ModelHelper.UNIQUE_KEY),
+      new DbStructureEditorActions.ColumnKeyAction(ModelHelper.ObjectKindVariant.PRIMARY_KEY),
+      new DbStructureEditorActions.ColumnKeyAction(ModelHelper.ObjectKindVariant.UNIQUE_KEY),
       new DbStructureEditorActions.RevertAction()
     );
   }
@@ -525,7 +525,8 @@ public class DbObjectEditorBuilder {
     // a local data source, and with none the element has no children.
     if (family != null) return family;
     LocalDataSource dataSource = DbImplUtilCore.getMaybeLocalDataSource(controller.getDataSource(id));
-    return dataSource == null ? JBIterable.empty() : VmModelContextFactory.createVirtualObjects(dataSource, e, meta);
+    //noinspection unchecked
+    return dataSource == null ? JBIterable.empty() : (Iterable<E>)(Iterable<?>)VmModelContextFactory.createVirtualObjects(dataSource, e, meta);
   }
 
   public <T extends BasicElement> void initNewObject(@NotNull DbEditorModelController controller,
@@ -638,7 +639,7 @@ public class DbObjectEditorBuilder {
     } else {
       // A meta object belongs to the model only if every ancestor lists it among its children and
       // the topmost one is the model root, checked recursively.
-      return ArrayUtil.indexOf(parent.children, object) != -1 && isInMetaModel(parent);
+      return parent.children.indexOf(object) != -1 && isInMetaModel(parent);
     }
   }
 
@@ -835,7 +836,7 @@ public class DbObjectEditorBuilder {
         ElementOwner owner = myController.getMatcher().getOriginalOwner();
         E original = owner == null ? null : owner.find(myId);
         return original == null ? JBIterable.empty() : original.getDasChildren(kind).map(o -> {
-          BasicElement element = o;
+          BasicElement element = (BasicElement)o;
           return wrap(owner.identify(element));
         });
       }

@@ -11,7 +11,7 @@ import com.intellij.database.schemaEditor.ui.DbEditorController
  * Routes every editor request to the DBMS-specific factory, so one broker instance serves all DBMS
  * kinds.
  */
-internal open class DbObjectEditorFactoryBroker : DbObjectEditorFactory {
+open class DbObjectEditorFactoryBroker : DbObjectEditorFactory {
   override fun <E : BasicElement, S : DbModelState> createObjectEditor(controller: DbEditorController, model: DbModelRef<E, S>): DbEditor<E, S>? {
     val delegate = getDelegate(controller, model)
     return delegate.createObjectEditor(controller, model)

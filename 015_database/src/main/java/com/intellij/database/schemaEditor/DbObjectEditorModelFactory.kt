@@ -15,14 +15,14 @@ import com.intellij.database.schemaEditor.model.state.DbStructureFamilyModelStat
 /**
  * Factories of object editor models.
  */
-internal interface DbObjectEditorModelFactory {
+interface DbObjectEditorModelFactory {
   /**
    * Returns null when no property editor model can be built for these fields, so callers must
    * handle a missing editor.
    */
   fun <E : BasicElement> createPropertyEditorModel(controller: DbEditorModelController,
                                                    req: PropertyModelRequest<E, *>,
-                                                   fields: MutableList<BasicMetaField<E>>): DbEditorModel<E, *>?
+                                                   fields: List<BasicMetaField<E>>): DbEditorModel<E, *>?
 
   fun <E : BasicElement, C : BasicElement> createStructureFamilyEditorModel(controller: DbEditorModelController,
                                                                             id: ElementIdentity<E>,
@@ -43,7 +43,7 @@ internal interface DbObjectEditorModelFactory {
                                                                       reference: BasicMetaReference<E, T>,
                                                                       fields: List<BasicMetaField<E>>): DbEditorModel<E, *>?
 
-  fun <E : BasicElement> prepareProperties(dbms: Dbms, meta: BasicMetaObject<E>, fields: MutableList<BasicMetaField<E>>)
+  fun <E : BasicElement> prepareProperties(dbms: Dbms, meta: BasicMetaObject<E>, fields: List<BasicMetaField<E>>)
 
   /**
    * Get display title for id and property.

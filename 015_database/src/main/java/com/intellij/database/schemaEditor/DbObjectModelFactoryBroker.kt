@@ -16,9 +16,9 @@ import com.intellij.database.schemaEditor.model.state.DbStructureFamilyModelStat
  * Routes every factory call to the per-DBMS factory, so each request is answered by the
  * implementation registered for the element's DBMS.
  */
-internal open class DbObjectModelFactoryBroker : DbObjectEditorModelFactory {
+open class DbObjectModelFactoryBroker : DbObjectEditorModelFactory {
 
-  override fun <E: BasicElement> createPropertyEditorModel(controller: DbEditorModelController, req: PropertyModelRequest<E, *>, fields: MutableList<BasicMetaField<E>>): DbEditorModel<E, *>? {
+  override fun <E: BasicElement> createPropertyEditorModel(controller: DbEditorModelController, req: PropertyModelRequest<E, *>, fields: List<BasicMetaField<E>>): DbEditorModel<E, *>? {
     return getDelegate(controller, req.id).createPropertyEditorModel(controller, req, fields)
   }
 
@@ -41,7 +41,7 @@ internal open class DbObjectModelFactoryBroker : DbObjectEditorModelFactory {
   /**
    * No controller is available here, so the DBMS is passed in directly.
    */
-  override fun <E: BasicElement> prepareProperties(dbms: Dbms, meta: BasicMetaObject<E>, fields: MutableList<BasicMetaField<E>>) {
+  override fun <E: BasicElement> prepareProperties(dbms: Dbms, meta: BasicMetaObject<E>, fields: List<BasicMetaField<E>>) {
     getDelegate(dbms).prepareProperties(dbms, meta, fields)
   }
 

@@ -155,9 +155,11 @@ open class DbmsObjectEditorModelFactory(
     return myModelHelper.getTitle(id.metaObject, prop)
   }
 
-  override fun <E : BasicElement> prepareProperties(dbms: Dbms, meta: BasicMetaObject<E>, fields: MutableList<BasicMetaField<E>>) {
-    hackProperties(meta, fields)
-    myModelHelper.prepareProperties(meta, fields)
+  override fun <E : BasicElement> prepareProperties(dbms: Dbms, meta: BasicMetaObject<E>, fields: List<BasicMetaField<E>>) {
+    // The builder hands in its own mutable list, which the preparation reorders in place.
+    val mutableFields = fields as MutableList<BasicMetaField<E>>
+    hackProperties(meta, mutableFields)
+    myModelHelper.prepareProperties(meta, mutableFields)
   }
 
   /**
@@ -200,8 +202,10 @@ open class DbmsObjectEditorModelFactory(
   override fun <E : BasicElement> createPropertyEditorModel(
     controller: DbEditorModelController,
     req: PropertyModelRequest<E, *>,
-    fields: MutableList<BasicMetaField<E>>
+    fields: List<BasicMetaField<E>>
   ): DbEditorModel<E, *>? {
+    // The builder hands in its own mutable list; fields used here are taken out of it.
+    val fields = fields as MutableList<BasicMetaField<E>>
     // The name request is tried first; its field is dropped from the remaining list even when no
     // name model results, so it is never edited twice.
     val request = req.asId(BasicModNamedElement.NAME)

@@ -138,4 +138,14 @@ public class TabInfo {
     myDefaultForeground = color;
     return this;
   }
+
+  /** Empties the text (to be built again by appending fragments). */
+  public TabInfo clearText(boolean invalidate) {
+    return setText("");
+  }
+
+  /** Appends a fragment to the text; the stand-in's tab label shows plain text, so the attributes are not kept. */
+  public TabInfo append(String fragment, com.intellij.ui.SimpleTextAttributes attributes) {
+    return setText(myText + fragment);
+  }
 }

@@ -53,6 +53,17 @@ public final class CollectionFactory {
     return new java.util.concurrent.ConcurrentHashMap<>();
   }
 
+  /** Told when a value of a weak-value map is collected and its key drops out of the map. */
+  @FunctionalInterface
+  public interface ValueEvictionListener<K> {
+    void evicted(java.util.Map<K, ?> map, int hash, K key);
+  }
+
+  /** A thread-safe map; its values are held strongly here, so the listener is never told of an eviction. */
+  public static <K, V> ConcurrentMap<K, V> createConcurrentWeakValueMap(ValueEvictionListener<? super K> evictionListener) {
+    return new java.util.concurrent.ConcurrentHashMap<>();
+  }
+
   /** Frees a collection's spare room; the JDK's sets and maps keep none worth freeing, so nothing is done. */
   public static void trimSet(java.util.Set<?> set) {}
 

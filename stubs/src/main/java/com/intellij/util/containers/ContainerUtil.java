@@ -407,12 +407,19 @@ public final class ContainerUtil {
     return result;
   }
 
-  public static <K, V> java.util.Map<K, List<V>> classify(java.util.Iterator<? extends V> iterator, Function<? super V, ? extends K> keyConvertor) {
-    java.util.Map<K, List<V>> result = new java.util.LinkedHashMap<>();
+  public static <K, V> java.util.Map<K, java.util.Set<V>> classify(java.util.Iterator<? extends V> iterator, Function<? super V, ? extends K> keyConvertor) {
+    java.util.Map<K, java.util.Set<V>> result = new java.util.LinkedHashMap<>();
     while (iterator.hasNext()) {
       V v = iterator.next();
-      result.computeIfAbsent(keyConvertor.apply(v), k -> new ArrayList<>()).add(v);
+      result.computeIfAbsent(keyConvertor.apply(v), k -> new java.util.LinkedHashSet<>()).add(v);
     }
+    return result;
+  }
+
+  /** The mapped values of the array's items, in an array of objects. */
+  public static <T> Object[] map2Array(T[] array, Function<? super T, Object> mapping) {
+    Object[] result = new Object[array.length];
+    for (int i = 0; i < array.length; i++) result[i] = mapping.apply(array[i]);
     return result;
   }
 

@@ -37,4 +37,7 @@ public interface BasicModElement extends BasicElement {
 
   /** Whether the element waits to be found by the synchronization (and is dropped if it is not). */
   boolean isSyncPending();
+
+  /** Removes the element (with its children) from its parent's family. */
+  void drop();
 }

@@ -3,6 +3,8 @@ package com.intellij.database.model.basic;
 import com.intellij.database.model.meta.BasicMetaPropertyId;
 import com.intellij.database.model.meta.BasicMetaType;
 
+import org.jetbrains.annotations.NotNull;
+
 import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -15,4 +17,8 @@ public interface BasicModIndex extends BasicModColumniation, BasicIndex {
                                                                                s -> s.isEmpty() ? Set.of() : new LinkedHashSet<>(Arrays.asList(s.split(","))),
                                                                                l -> String.join(",", l)),
     "property.ReverseColNames.title");
+
+  @NotNull Set<String> getReverseColNames();
+
+  void setReverseColNames(@NotNull Set<String> names);
 }

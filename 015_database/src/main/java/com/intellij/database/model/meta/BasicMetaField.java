@@ -6,10 +6,13 @@ import org.jetbrains.annotations.NotNull;
 /** A field of the elements of a meta object: a property or a reference. */
 public abstract class BasicMetaField<E> {
   private final BasicMetaId myId;
+  /** The field's id (as {@link #getId()}). */
+  public final @NotNull BasicMetaId id;
   private final int myFlags;
 
   protected BasicMetaField(@NotNull BasicMetaId id, int flags) {
     myId = id;
+    this.id = id;
     myFlags = flags;
   }
 

@@ -5,9 +5,12 @@ import org.jetbrains.annotations.NotNull;
 /** The name of a field of model elements (a property, a reference, a family of children); ids are constants compared by identity. */
 public class BasicMetaId {
   private final String myName;
+  /** The id's name (as {@link #getName()}). */
+  public final @NotNull String name;
 
   protected BasicMetaId(@NotNull String name) {
     myName = name;
+    this.name = name;
   }
 
   public static @NotNull BasicMetaId create(@NotNull String name) {

@@ -11,6 +11,8 @@ import org.jetbrains.annotations.Nullable;
 public final class BasicMetaModel<R extends BasicElement> extends MetaModel {
   public final @NotNull Dbms dbms;
   private final BasicMetaObject<R> myRoot;
+  /** The meta object of the model's root (as {@link #getRoot()}). */
+  public final @NotNull BasicMetaObject<R> root;
 
   public BasicMetaModel(@NotNull BasicMetaObject<R> root) {
     this(root, Dbms.UNKNOWN);
@@ -18,7 +20,9 @@ public final class BasicMetaModel<R extends BasicElement> extends MetaModel {
 
   public BasicMetaModel(@NotNull BasicMetaObject<R> root, @NotNull Dbms dbms) {
     myRoot = root;
+    this.root = root;
     this.dbms = dbms;
+    root.setModel(this);
   }
 
   @Override
@@ -35,6 +39,11 @@ public final class BasicMetaModel<R extends BasicElement> extends MetaModel {
   public @NotNull com.intellij.util.containers.JBIterable<BasicMetaObject<?>> findMetaObjects(@NotNull ObjectKind kind) {
     return com.intellij.util.containers.JBTreeTraverser.<BasicMetaObject<?>>from(m -> m.getChildren()).withRoot(myRoot).traverse()
       .filter(m -> m.kind == kind);
+  }
+
+  /** A new empty changeable model of this meta model's database system. */
+  public @NotNull com.intellij.database.model.basic.BasicModModel newModel() {
+    return new com.intellij.database.model.ModelFactory(new com.intellij.database.model.MemoryTextStorage()).createModel(dbms);
   }
 
   public @NotNull BasicMetaObject<R> getRoot() {

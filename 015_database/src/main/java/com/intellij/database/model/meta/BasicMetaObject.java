@@ -80,6 +80,32 @@ public class BasicMetaObject<T extends BasicElement> {
     return e != null && e.getMetaObject() == this ? (T)e : null;
   }
 
+  private @Nullable BasicMetaModel<?> myModel;
+
+  /** Set by the meta model whose root this is. */
+  void setModel(@NotNull BasicMetaModel<?> model) {
+    myModel = model;
+  }
+
+  /** The meta model this meta object is in (the one of its root), or null when its root is in none. */
+  public @Nullable BasicMetaModel<?> getModelOpt() {
+    BasicMetaObject<?> root = this;
+    while (root.myParent != null) root = root.myParent;
+    return root.myModel;
+  }
+
+  public @NotNull BasicMetaModel<?> getModel() {
+    BasicMetaModel<?> model = getModelOpt();
+    if (model == null) throw new IllegalStateException("no meta model of " + kind);
+    return model;
+  }
+
+  /** The database system of the meta model, {@link com.intellij.database.Dbms#UNKNOWN} outside of one. */
+  public @NotNull com.intellij.database.Dbms getDbms() {
+    BasicMetaModel<?> model = getModelOpt();
+    return model == null ? com.intellij.database.Dbms.UNKNOWN : model.dbms;
+  }
+
   /** The meta objects of the collection as an array, in its order. */
   public static BasicMetaObject<?> @NotNull [] toArray(@NotNull java.util.Collection<? extends BasicMetaObject<?>> metaObjects) {
     return metaObjects.toArray(new BasicMetaObject<?>[0]);

@@ -8,6 +8,8 @@ import java.util.function.Function;
 
 /** A property of the elements of a meta object: read and written through its getter and setter. */
 public class BasicMetaProperty<E, T> extends BasicMetaField<E> {
+  /** The property's id (as {@link #getId()}). */
+  public final @NotNull BasicMetaPropertyId<T> id;
   private final T myDefault;
   private final Function<? super E, ? extends T> myGetter;
   private final @Nullable BiConsumer<? super E, ? super T> mySetter;
@@ -15,6 +17,7 @@ public class BasicMetaProperty<E, T> extends BasicMetaField<E> {
   public BasicMetaProperty(@NotNull BasicMetaPropertyId<T> id, @Nullable T defaultValue, @NotNull Function<? super E, ? extends T> getter,
                            @Nullable BiConsumer<? super E, ? super T> setter, int flags) {
     super(id, flags);
+    this.id = id;
     myDefault = defaultValue;
     myGetter = getter;
     mySetter = setter;

@@ -93,7 +93,7 @@ public class DbModelModifiedCache {
   }
 
   private <E extends BasicElement, S extends DbModelState> @NotNull State computeState(@NotNull DbEditorModel<E, S> model) {
-    BasicMetaId<?> key = model.getModelInternalKey();
+    BasicMetaId key = model.getModelInternalKey();
     // The object model's state is not compared with the original. It is aggregated from the
     // property models that share its identity.
     if (key == DbObjectModelApplier.ID) return computeObjectModelState(model);     // not a model but real object state
@@ -128,7 +128,7 @@ public class DbModelModifiedCache {
     boolean isNew = false;
     for (DbEditorModel<?, ?> model : myController.getAllModels()) {
       if (model.getIdentity() != identity) continue;
-      BasicMetaId<?> key = model.getModelInternalKey();
+      BasicMetaId key = model.getModelInternalKey();
       // Object, structure and position models are skipped. Counting the object model would recurse
       // into this same computation, and position alone does not mark an object as changed.
       if (!isSkippedModel(key)) {
@@ -143,7 +143,7 @@ public class DbModelModifiedCache {
     return isNew ? State.NEW : modified ? State.MODIFIED : State.NOT_MODIFIED;
   }
 
-  private static boolean isSkippedModel(BasicMetaId<?> key) {
+  private static boolean isSkippedModel(BasicMetaId key) {
     return key == DbObjectModelApplier.ID || key == DbStructureObjectModelApplier.ID || key == BasicModArrangedElement.POSITION;
   }
 

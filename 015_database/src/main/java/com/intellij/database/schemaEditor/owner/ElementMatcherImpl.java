@@ -191,7 +191,7 @@ public class ElementMatcherImpl implements ElementMatcher {
   public Iterable<BasicMetaObject<?>> getMetaChildren(@Nullable BasicMetaObject<?> meta) {
     // With no provider and a null meta, this yields an iterable over a single null entry rather
     // than an empty one.
-    return myChildProvider == null ? JBIterable.<BasicMetaObject<?>>of(meta == null ? null : meta.children) : myChildProvider.getChildren(meta);
+    return myChildProvider == null ? (meta == null ? JBIterable.<BasicMetaObject<?>>empty() : JBIterable.from(meta.children)) : myChildProvider.getChildren(meta);
   }
 
   @NotNull

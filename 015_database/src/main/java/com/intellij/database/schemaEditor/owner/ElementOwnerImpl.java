@@ -128,7 +128,8 @@ class ElementOwnerImpl implements ElementOwner {
     addTargetImpl(id, element);
     // Resolves ancestors too, pairing each parent id with the element's parent until either runs
     // out at null.
-    addResolutionImpl(id.getParentId(), element.getParent());
+    //noinspection unchecked,rawtypes
+    addResolutionImpl((Id)id.getParentId(), element.getParent());
   }
 
   private <E extends BasicElement> void addTargetImpl(@NotNull Id<E> id, @Nullable E element) {
@@ -375,7 +376,8 @@ class ElementOwnerImpl implements ElementOwner {
 
   @Nullable
   private <E extends BasicElement> E createObj(Id<?> parentId, BasicElement parent, final BasicMetaObject<E> meta) {
-    return createObjMod(parentId, (BasicModElement)parent, meta);
+    //noinspection unchecked,rawtypes
+    return (E)createObjMod(parentId, (BasicModElement)parent, (BasicMetaObject)meta);
   }
 
   @Nullable
@@ -414,7 +416,8 @@ class ElementOwnerImpl implements ElementOwner {
 
   private <E extends BasicElement> void dropInlineRef(Id<E> id) {
     Id<?> parentId = id.getParentId();
-    dropInlineRef(parentId, id.getInlined());
+    //noinspection unchecked,rawtypes
+    dropInlineRef((Id)parentId, (BasicMetaReference)id.getInlined());
   }
 
   private <S extends BasicElement, T extends BasicElement> void dropInlineRef(Id<S> parentId, BasicMetaReference<S, T> inlined) {

@@ -192,8 +192,9 @@ class ElementOwnerPullHelper {
     // below asserts it.
     BasicMetaUtils.makeInlinesMutable(tgtE);
     for (BasicMetaReference<E, ?> ref : BasicMetaUtils.<E>getMetaObject(tgtE).getAllProperties()
-      .filterMap(property -> BasicMetaReference.asRef(property))) {
-      addInlineRefResolution(tgtE, srcE, ref);
+      .<BasicMetaReference<E, ?>>filterMap(property -> BasicMetaReference.<E>asRef(property))) {
+      //noinspection unchecked,rawtypes
+      addInlineRefResolution(tgtE, srcE, (BasicMetaReference)ref);
     }
   }
 

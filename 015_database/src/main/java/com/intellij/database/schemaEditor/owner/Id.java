@@ -100,7 +100,7 @@ class Id<E extends BasicElement> implements ElementIdentity<E>, Comparable<Id<?>
 
   @Override
   public String toString() {
-    List<Id<?>> path = JBIterable.generate(this, id -> id.getParentId()).addAllTo(new ArrayList<>());
+    List<Id<?>> path = JBIterable.<Id<?>>generate(this, id -> id.getParentId()).addAllTo(new ArrayList<>());
     Collections.reverse(path);
     String res = StringUtil.join(path, id -> id.getPathItem(), ".");
     // A path ending in an unnamed item already shows kind and order, so they are appended only

@@ -13,6 +13,7 @@ import com.intellij.ui.SimpleTextAttributes;
 import com.intellij.util.ObjectUtils;
 import com.intellij.util.containers.JBIterable;
 
+import java.awt.Component;
 import java.awt.Dimension;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -21,6 +22,7 @@ import java.util.List;
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JComponent;
 import javax.swing.JList;
+import javax.swing.ListCellRenderer;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -45,10 +47,16 @@ public abstract class DbComboBoxEditor<E extends BasicElement, V, S extends DbSi
   protected DbComboBoxEditor(@NotNull DbEditorController controller, @NotNull DbModelRef<E, S> model) {
     super(controller, model);
     myBox.addItemListener(e -> modified());
-    myBox.setRenderer(new ColoredListCellRenderer<>() {
+    myBox.setRenderer(new ListCellRenderer<>() {
+      private final SimpleColoredComponent myLine = new SimpleColoredComponent();
+
       @Override
-      protected void customizeCellRenderer(@NotNull JList<?> list, Object value, int index, boolean selected, boolean hasFocus) {
-        renderItem(value, this);
+      public Component getListCellRendererComponent(JList<?> list, Object value, int index, boolean selected, boolean hasFocus) {
+        myLine.clear();
+        myLine.setOpaque(true);
+        myLine.setBackground(selected ? list.getSelectionBackground() : list.getBackground());
+        renderItem(value, myLine);
+        return myLine;
       }
     });
   }

@@ -72,7 +72,7 @@ public class DbFormCompoundEditor<E extends BasicElement, S extends DbCompoundMo
 
   protected @NotNull List<DbVisualEditor<?, ?>> getVisualEditors() {
     // Only DbVisualEditorBase instances are laid out; other sub-editors get no place in the form.
-    return ContainerUtil.<DbVisualEditor<?, ?>>mapNotNull(getEditors(), e -> e instanceof DbVisualEditorBase ? (DbVisualEditorBase)e : null);
+    return ContainerUtil.mapNotNull(getEditors(), e -> e instanceof DbVisualEditorBase ? (DbVisualEditor<?, ?>)e : null);
   }
 
   @Override

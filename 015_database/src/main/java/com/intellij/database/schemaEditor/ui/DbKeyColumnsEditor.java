@@ -121,7 +121,7 @@ public class DbKeyColumnsEditor<E extends BasicElement, C extends DbKeyColumnsMo
                                                                 @NotNull Supplier<? extends ElementIdentity<?>> holderSupplier) {
     final TextFieldWithCompletion field = new TextFieldWithCompletion(
       controller.getProject(),
-      new TextFieldWithAutoCompletionListProvider<>(null) {
+      new TextFieldWithAutoCompletionListProvider<String>(null) {
         // Completion only reads editor state and the loaded model, so it stays available during
         // indexing.
         public boolean isDumbAware() {

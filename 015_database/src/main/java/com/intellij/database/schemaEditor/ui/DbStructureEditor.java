@@ -547,7 +547,7 @@ public class DbStructureEditor<E extends BasicElement> extends DbVisualEditorBas
 
   private @NotNull JBIterable<DbStructureNodeEditor<?, ?>> getSelectedNodes() {
     return JBIterable.of(myTree.getSelectionPaths())
-      .filterMap(p -> DbStructureNodeTreeModel.getEditor(p)).collect();
+      .<DbStructureNodeEditor<?, ?>>filterMap(p -> DbStructureNodeTreeModel.getEditor(p)).collect();
   }
 
   private @NotNull JBIterable<ElementIdentity<?>> getSelectedIds() {

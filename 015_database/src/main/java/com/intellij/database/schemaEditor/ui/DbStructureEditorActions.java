@@ -574,7 +574,7 @@ public final class DbStructureEditorActions {
       @NotNull DbStructureModelState structureState,
       @NotNull AnActionEvent e) {
       return getSelectedNodes(e)
-        .map(n -> n.getModelRef())
+        .<DbModelRef<?, ? extends DbStructureNodeState>>map(n -> n.getModelRef())
         .filter(ref -> !structureState.isInRoots(ref) && ref.getState() instanceof DbStructureObjectModelState);
     }
 
@@ -765,7 +765,7 @@ public final class DbStructureEditorActions {
     }
 
     private boolean matches(List<String> colNames, BasicModKey p) {
-      boolean primary = myVariant == ModelHelper.PRIMARY_KEY;
+      boolean primary = myVariant == ModelHelper.ObjectKindVariant.PRIMARY_KEY;
       // A primary key variant matches any primary key of the table whatever its columns; other
       // variants need a non-primary key on exactly this single column.
       return p.isPrimary() == primary && (primary || p.getColNames().equals(colNames));

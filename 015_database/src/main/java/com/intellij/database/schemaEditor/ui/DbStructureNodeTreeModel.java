@@ -192,7 +192,7 @@ public class DbStructureNodeTreeModel implements TreeModel {
     // parent itself and every node shouldHide accepts, so their children are listed in their
     // place. For example, if parent has children A, H and B, and H is hidden with children X and
     // Y, the result is A, X, Y, B.
-    return JBTreeTraverser.from(this::getChildrenImpl).withRoot(parent).expandAndSkip(n -> (n == parent) || shouldHide(n)).toList();
+    return JBTreeTraverser.<Object>from(this::getChildrenImpl).withRoot(parent).expandAndSkip(n -> (n == parent) || shouldHide(n)).toList();
   }
 
   private static boolean shouldHide(@NotNull Object n) {

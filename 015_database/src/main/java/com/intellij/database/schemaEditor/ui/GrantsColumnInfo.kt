@@ -209,7 +209,7 @@ open class GrantsColumnInfo<D : GrantData>(grantCtl: Grants.Controller<*, *>) : 
         private fun extractColNames(owner: ElementOwner,
                                     identity: ElementIdentity<*>): Int2ObjectOpenHashMap<String> {
             val colNames = Int2ObjectOpenHashMap<String>()
-            val cMeta = BasicMetaUtils.findChild<BasicElement>(identity.metaObject, ObjectKind.COLUMN)
+            val cMeta = BasicMetaUtils.findChild(identity.metaObject, ObjectKind.COLUMN)
             colNames.clear()
             if (cMeta != null) {
                 val children = owner.getChildren(identity, cMeta)
@@ -252,7 +252,7 @@ open class GrantsColumnInfo<D : GrantData>(grantCtl: Grants.Controller<*, *>) : 
             // rendering.
             meta ?: return
             val privs = myGrantCtl.possiblePrivileges(meta).sorted()
-            val colMeta = BasicMetaUtils.findChild<BasicElement>(meta, ObjectKind.COLUMN)
+            val colMeta = BasicMetaUtils.findChild(meta, ObjectKind.COLUMN)
             val colPrivs : Set<String> = if(colMeta!=null) (myGrantCtl.possiblePrivileges(colMeta).toSet()) else emptySet()
             for (p in privs) {
                 val pNode = DefaultMutableTreeNode(PermData(p, null, false))

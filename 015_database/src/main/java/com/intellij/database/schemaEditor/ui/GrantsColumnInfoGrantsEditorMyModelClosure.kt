@@ -70,7 +70,7 @@ internal class GrantsColumnInfoGrantsEditorMyModelClosure(private val grantsEdit
 
   override fun getEditor(node: DefaultMutableTreeNode): TableCellEditor {
     // Column rows use the first column child of the meta, or the meta itself if there is none.
-    val meta = if (node.userObject is GrantsColumnInfo.ColumnPermData) BasicMetaUtils.findChild<BasicElement>(grantsEditor.myMeta, ObjectKind.COLUMN) ?: grantsEditor.myMeta
+    val meta = if (node.userObject is GrantsColumnInfo.ColumnPermData) BasicMetaUtils.findChild(grantsEditor.myMeta, ObjectKind.COLUMN) ?: grantsEditor.myMeta
                else grantsEditor.myMeta
     // Falls back to every state when the meta is null or gives no possible states.
     val states = if (meta != null) grantsEditor.myGrantCtl.possibleStates(meta) ?: Grants.State.values() else Grants.State.values()

@@ -1,5 +1,6 @@
 package com.intellij.database.script.generator;
 
+import com.intellij.database.model.meta.BasicMetaId;
 import com.intellij.database.model.meta.BasicMetaPropertyId;
 import com.intellij.database.util.Version;
 import org.jetbrains.annotations.NotNull;
@@ -47,12 +48,12 @@ public final class ScriptingCapabilities {
   }
 
   /** Whether a created object may have the property set. */
-  public @NotNull Capability canCreateWith(@NotNull BasicMetaPropertyId<?> property) {
+  public @NotNull Capability canCreateWith(@NotNull BasicMetaId property) {
     return myCreateProperties.contains(property) ? myCreate : Capability.NEVER;
   }
 
   /** Whether the property of an existing object can be changed. */
-  public @NotNull Capability canAlter(@NotNull BasicMetaPropertyId<?> property) {
+  public @NotNull Capability canAlter(@NotNull BasicMetaId property) {
     return myAlterProperties.contains(property) ? Capability.ALWAYS : Capability.NEVER;
   }
 

@@ -169,6 +169,13 @@ public final class StringUtil {
     return s != null && prefix != null && s.startsWith(prefix) ? s.substring(prefix.length()) : s;
   }
 
+  /** The string without the leading run of the character. */
+  public static String trimLeading(String s, char c) {
+    int i = 0;
+    while (i < s.length() && s.charAt(i) == c) i++;
+    return s.substring(i);
+  }
+
   public static String trimLeading(String s) {
     if (s == null) return null;
     int i = 0;

@@ -234,4 +234,21 @@ public class JBTabsImpl extends JPanel implements JBTabs, Disposable {
     }
     return null;
   }
+
+  /** The tab whose object is the given one. */
+  public TabInfo findInfo(Object object) {
+    for (TabInfo info : getTabs()) {
+      if (info.getObject() == object) return info;
+    }
+    return null;
+  }
+
+  /** The focused component inside the tabs, to give the focus back to when the selected tab is shown again. */
+  protected javax.swing.JComponent getFocusOwnerToStore() {
+    java.awt.Component owner = java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
+    return owner instanceof javax.swing.JComponent c && javax.swing.SwingUtilities.isDescendingFrom(c, this) ? c : null;
+  }
+
+  /** The data the tabs give to actions; none of their own here. */
+  public void uiDataSnapshot(com.intellij.openapi.actionSystem.DataSink sink) {}
 }

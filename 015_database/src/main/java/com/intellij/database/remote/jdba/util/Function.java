@@ -1,6 +1,7 @@
 package com.intellij.database.remote.jdba.util;
 
-// SKELETON S: 
-// SKELETON I: 
-public class Function<T, U> {
+/** A function of one value. */
+@FunctionalInterface
+public interface Function<T, U> {
+  U apply(T t);
 }

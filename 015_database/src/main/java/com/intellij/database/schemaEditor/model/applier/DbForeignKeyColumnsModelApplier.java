@@ -41,7 +41,7 @@ public class DbForeignKeyColumnsModelApplier<E extends BasicModForeignKey, C ext
                                             @NotNull ElementOwner owner,
                                             @NotNull E e) {
     List<C> res = super.extractColumns(model, owner, e);
-    List<String> refColNames = e.getRefColNames();
+    List<String> refColNames = e.getRefColumnNames();
     ElementIdentity<?> refTableId = getRefTableId(model);
     // The two lists may differ in length, and only pairs at the same index are matched. For
     // example, 3 columns with 2 referenced names leaves the third item's refName untouched.

@@ -87,7 +87,7 @@ public class DbKeyColumnsModelApplier<E extends BasicModColumniation, C extends 
   }
 
   protected @NotNull List<C> extractColumns(@NotNull DbEditorModel<E, DbCollectionModelState<C>> model, @NotNull ElementOwner owner, @NotNull E e) {
-    List<String> names = e.getColNames();
+    List<String> names = e.getColumnNames();
     List<C> columns = new ArrayList<>(names.size());
     // Columns are looked up in the parent of this element, the owning table.
     ElementIdentity<?> tableId = model.getController().getMatcher().getParent(model.getIdentity());

@@ -60,7 +60,8 @@ public class DbCollectionModelState<T> extends DbEditorModelBase.StateBase {
   @Nullable
   public static <U> DbCollectionModelState<U> tryCastItem(@Nullable DbModelState state, @NotNull BasicMetaPropertyId<List<U>> id) {
     // Takes the element value class from the collection meta type of the property.
-    return tryCastItem(state, BasicMetaType.CollectionMetaType.from(id.type).elementType.valueClass);
+    //noinspection unchecked
+    return tryCastItem(state, (Class<U>)(Class<?>)BasicMetaType.CollectionMetaType.from(id.type).elementType.valueClass);
   }
 
   @Nullable

@@ -54,6 +54,6 @@ public class DbSingleValueModelState<T> extends DbEditorModelBase.StateBase {
    */
   public static <T> @Nullable T getDefaultValue(@NotNull DbModelApplier<?, ?> applier) {
     //noinspection unchecked
-    return applier instanceof DbSinglePropModelApplier ? (T)((DbSinglePropModelApplier<?>)applier).getDefault() : null;
+    return applier instanceof DbSinglePropModelApplier ? (T)((DbSinglePropModelApplier<?, ?>)applier).getDefault() : null;
   }
 }

@@ -91,8 +91,9 @@ public class DbStructureFamilyModelState<C extends BasicElement> extends DbObjec
 
   @NotNull
   @Override
+  @SuppressWarnings({"unchecked", "rawtypes"})
   public List<DbModelRef<C, ? extends DbStructureNodeState<C, ?>>> getStructureChildren() {
-    return getCollection();
+    return (List)getCollection();
   }
 
   @Nullable
@@ -112,11 +113,13 @@ public class DbStructureFamilyModelState<C extends BasicElement> extends DbObjec
     if (mm != null) {
       DbStructureFamilyModelState<?> family = ObjectUtils.tryCast(mm.getState(), DbStructureFamilyModelState.class);
       if (family != null) {
-        return getParentObjectNode(controller, mm.castState(family));
+        //noinspection unchecked,rawtypes
+        return getParentObjectNode(controller, (DbModelRef)mm.castState(family));
       }
       DbStructureObjectModelState<?> object = ObjectUtils.tryCast(mm.getState(), DbStructureObjectModelState.class);
       if (object != null) {
-        return getParentFamilyNode(controller, mm.castState(object));
+        //noinspection unchecked,rawtypes
+        return getParentFamilyNode(controller, (DbModelRef)mm.castState(object));
       }
     }
     return null;
