@@ -72,6 +72,11 @@ public interface HostMachine {
     }).toList();
   }
 
+  /** Makes a new temporary folder on this machine (the name starts with the prefix). */
+  default @NotNull Path createTempDirectory(@NotNull String prefix, @Nullable String suffix) throws java.io.IOException {
+    return java.nio.file.Files.createTempDirectory(prefix + (suffix == null ? "" : suffix));
+  }
+
   /** The file of this machine's path as this program reaches it (a remote machine's may fail to be fetched). */
   default @NotNull File resolvePath(@NotNull Path file) throws java.io.IOException {
     return file.toFile();

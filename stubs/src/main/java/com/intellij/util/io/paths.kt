@@ -32,3 +32,12 @@ fun sanitizeFileName(name: String, replacement: String? = "_", truncateIfNeeded:
   }
   return if (truncateIfNeeded && result.length > 255) result.substring(0, 255) else result.toString()
 }
+
+/** Deletes the file, or the folder with all it holds; nothing there is fine. */
+fun Path.delete() {
+  if (!Files.exists(this, java.nio.file.LinkOption.NOFOLLOW_LINKS)) return
+  if (Files.isDirectory(this, java.nio.file.LinkOption.NOFOLLOW_LINKS)) {
+    Files.list(this).use { children -> children.toList() }.forEach { it.delete() }
+  }
+  Files.delete(this)
+}

@@ -70,6 +70,7 @@ class CPPToolchainsConfigurable : Configurable {
   private var dockerEditor: DockerSettingsConfigurable? = null
   /** What the selected toolchain's C compiler says of its version (`--version`, run where the toolchain's tools run). */
   private val versionLabel = JLabel()
+  private val environmentLabel = JLabel()
   @Volatile private var versionCheck: Future<*>? = null
 
   override fun getDisplayName(): String = "Toolchains"
@@ -120,6 +121,7 @@ class CPPToolchainsConfigurable : Configurable {
       row(form, 7, "Docker:", dockerPanel)
     }
     row(form, 8, "Version:", versionLabel)
+    row(form, 9, "Environment:", environmentLabel)
     for (field in listOf(nameField, toolSetPathField, cCompilerField, cxxCompilerField, debuggerPathField)) {
       field.document.addDocumentListener(object : DocumentListener {
         override fun insertUpdate(e: DocumentEvent) = edited(field)
@@ -178,11 +180,24 @@ class CPPToolchainsConfigurable : Configurable {
   /** Runs the toolchain's C compiler with --version on a pooled thread, where the toolchain's tools run; shows its first line. */
   private fun checkVersion(toolchain: CPPToolchains.Toolchain?) {
     versionLabel.text = if (toolchain == null) "" else "Checking..."
+    environmentLabel.text = versionLabel.text
     if (toolchain == null) return
     val copy = toolchain.copy()
     versionCheck = ApplicationManager.getApplication().executeOnPooledThread {
       val text = try { detectVersion(copy) } catch (e: Exception) { "Cannot run the compiler: ${e.message}" }
       ApplicationManager.getApplication().invokeLater { if (selectedToolchain?.name == copy.name) versionLabel.text = text }
+      val tools = checkEnvironment(copy)
+      ApplicationManager.getApplication().invokeLater { if (selectedToolchain?.name == copy.name) environmentLabel.text = tools }
+    }
+  }
+
+  /** What the registered checkers find in the toolchain's environment: its build tool and compilers, or their error. */
+  private fun checkEnvironment(toolchain: CPPToolchains.Toolchain): String {
+    val environment = CPPToolchains.createCPPEnvironment(null, toolchain, EnvironmentProblems(), true) ?: return ""
+    return DevEnvironmentChecker.EP_NAME.extensionList.joinToString("; ") { checker ->
+      val found = checker.checkDevEnvironment(environment)
+      found.error ?: "Build tool: ${found.makePath ?: "not found"}, C compiler: ${found.cCompilerPath ?: "not found"}, " +
+                     "C++ compiler: ${found.cxxCompilerPath ?: "not found"}"
     }
   }
 

@@ -74,6 +74,10 @@ public class CPPEnvironment extends CidrToolEnvironment {
     return getToolSet().isMSVC();
   }
 
+  public boolean isMinGW() {
+    return getToolSet().getKind() == CPPToolSet.Kind.MINGW;
+  }
+
   /** Whether commands run in the Windows console (not a Unix-like shell of Cygwin, WSL or a remote host). */
   public boolean useWindowsConsole() {
     CPPToolSet.Kind kind = getToolSet().getKind();
@@ -147,6 +151,11 @@ public class CPPEnvironment extends CidrToolEnvironment {
    * The local executable of a path of the environment's machine: a path with a folder is taken relative to the base
    * folder, a bare name is looked up on the PATH.
    */
+  public @NotNull ExecutablePathResult resolveEnvPathToLocalExecutable(@NotNull java.nio.file.Path baseDir, @NotNull String envPath)
+    throws com.intellij.execution.ExecutionException {
+    return resolveEnvPathToLocalExecutable(baseDir.toFile(), envPath);
+  }
+
   public @NotNull ExecutablePathResult resolveEnvPathToLocalExecutable(@NotNull File baseDir, @NotNull String envPath)
     throws com.intellij.execution.ExecutionException {
     if (envPath.contains("/") || envPath.contains(File.separator)) {

@@ -39,6 +39,7 @@ public final class CPPToolchains implements PersistentStateComponent<Element> {
     private @Nullable String myCustomCCompilerPath;
     private @Nullable String myCustomCXXCompilerPath;
     private @Nullable String myCustomCMakePath;
+    private @Nullable String myCustomBuildToolPath;
     private @Nullable SettingsHandler myDockerSettingsHandler;
 
     public Toolchain(@NotNull String name, @NotNull CPPToolSet.Kind toolSetKind, @Nullable String toolSetPath, @NotNull CPPDebugger debugger) {
@@ -78,6 +79,15 @@ public final class CPPToolchains implements PersistentStateComponent<Element> {
 
     public void setToolSetKind(@NotNull CPPToolSet.Kind kind) {
       myToolSetKind = kind;
+    }
+
+    /** The build tool (make, ninja) CMake is to use, when not the one it finds itself. */
+    public @Nullable String getCustomBuildToolPath() {
+      return myCustomBuildToolPath;
+    }
+
+    public void setCustomBuildToolPath(@Nullable String path) {
+      myCustomBuildToolPath = path;
     }
 
     public @Nullable String getToolSetPath() {

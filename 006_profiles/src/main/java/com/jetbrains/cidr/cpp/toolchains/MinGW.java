@@ -12,6 +12,16 @@ public class MinGW extends CPPToolSet {
     super(Kind.MINGW, path);
   }
 
+  /** A file of the MinGW folder. */
+  public @NotNull java.io.File getSubFile(@NotNull String relativePath) {
+    return new java.io.File(getPath(), relativePath);
+  }
+
+  /** Whether it is the 64-bit MinGW-w64 (its folder holds the x86_64-w64-mingw32 target). */
+  public boolean isMinGW64() {
+    return getSubFile("x86_64-w64-mingw32").isDirectory();
+  }
+
   /** The MinGW that comes with the product: bin/mingw of its home. */
   public static @NotNull Path getBundledPath() {
     return Path.of(PathManager.getBinPath(), "mingw");

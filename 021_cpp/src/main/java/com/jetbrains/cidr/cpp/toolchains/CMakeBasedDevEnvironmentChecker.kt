@@ -193,7 +193,7 @@ class CMakeBasedDevEnvironmentChecker : DevEnvironmentChecker {
   }
 }
 
-fun getGenerationSpec(options: List<String>, cmakeVersion: ToolVersion, environment: CPPEnvironment): CMakeGeneratorSpec {
+fun getGenerationSpec(options: List<String>, cmakeVersion: ToolVersion?, environment: CPPEnvironment): CMakeGeneratorSpec {
     return CMakeGeneratorParameters.calculateGeneratorSpec(options, cmakeVersion, null, environment, false)
 }
 

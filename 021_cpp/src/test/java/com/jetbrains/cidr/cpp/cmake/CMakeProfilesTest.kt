@@ -26,6 +26,9 @@ import com.intellij.openapi.util.Disposer
 import com.jetbrains.cidr.cpp.cmake.workspace.CMakeEnvironmentStateTask
 import com.jetbrains.cidr.cpp.cmake.workspace.CMakeWorkspace
 import com.jetbrains.cidr.cpp.cmake.workspace.CMakeWorkspaceListener
+import com.jetbrains.cidr.cpp.toolchains.CPPToolchains
+import com.jetbrains.cidr.cpp.toolchains.DevEnvironmentChecker
+import com.jetbrains.cidr.toolchains.EnvironmentProblems
 import com.jetbrains.cidr.cpp.cmake.workspace.CMakeWorkspaceReloadTask
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
@@ -167,6 +170,27 @@ class CMakeProfilesTest {
       assertFalse(Files.exists(marker))
       project.awaitReloads()
       assertTrue(Files.exists(dir.resolve("cmake-build-debug/CMakeCache.txt")))
+    }
+    finally {
+      project.close()
+    }
+  }
+
+  /** Job 7: the registered environment checker configures a tiny CMake project with the toolchain and reports its tools; a missing compiler is an error. */
+  @Test
+  fun toolchainEnvironmentCheck(@TempDir dir: Path) {
+    val project = Main.start(cmakeProject(dir))
+    try {
+      val checker = DevEnvironmentChecker.EP_NAME.extensionList.single()
+      val toolchain = CPPToolchains.getInstance().defaultToolchain!!.copy()
+      val found = checker.checkDevEnvironment(CPPToolchains.createCPPEnvironment(null, toolchain, EnvironmentProblems(), true))
+      assertEquals(null, found.error)
+      assertTrue(found.cCompilerPath!!.endsWith("cc") && found.makePath != null)
+
+      toolchain.customCCompilerPath = dir.resolve("gone/cc").toString()
+      val broken = checker.checkDevEnvironment(CPPToolchains.createCPPEnvironment(null, toolchain, EnvironmentProblems(), true))
+      assertNotNull(broken.error)
+      assertEquals(null, broken.cCompilerPath)
     }
     finally {
       project.close()

@@ -305,7 +305,7 @@ abstract class DockerHostBase<T : HostMachine>(
         return hostTemporaryDirectory
     }
 
-    open fun createTempDirectory(prefix: String, suffix: String?): Path {
+    override fun createTempDirectory(prefix: String, suffix: String?): Path {
         // A null suffix is treated as empty, so prefix "gdb" with suffix "_x" gives the name
         // prefix "gdb_x".
         val prefixAndSuffix = "$prefix${suffix ?: ""}"

@@ -14,7 +14,7 @@ fun readCacheV2(cache: JsonObject, failLogger: CMakeApiFailLogger): CacheV2 {
   val entries = CMakeApiJsonUtils.getJsonArray(cache, "entries", failLogger)
   val variables = CMakeApiJsonUtils.mapObjects(entries, "entries", failLogger) {
     val name = it.get("name")?.asString ?: failLogger.fail("A cache entry has no name")
-    CMakeVariable(name, it.get("value")?.asString, it.get("type")?.asString)
+    CMakeVariable(name, it.get("value")?.asString.orEmpty(), it.get("type")?.asString)
   }
   return CacheV2(variables.associateBy { it.name })
 }
