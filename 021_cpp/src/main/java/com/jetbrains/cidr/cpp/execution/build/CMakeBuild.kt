@@ -49,7 +49,7 @@ object CMakeBuild {
     val target = if (taskType == CidrBuildTaskType.CLEAN) "clean"
                  else configurations.explicitBuildTargetName ?: cmakeConfiguration.target.name
     val task = CMakeBundle.message(if (taskType == CidrBuildTaskType.CLEAN) "cmake.build.clean.task" else "cmake.build.task")
-    val description = CLionBuildUtil.buildDescription(null, task, target, cmakeConfiguration.profileName)
+    val description = CLionBuildUtil.buildDescription(null, task, target.takeIf { taskType != CidrBuildTaskType.CLEAN }, cmakeConfiguration.profileName)
     return run(project, buildConfiguration, configurations, target, taskType, target, description, null, indicator)
   }
 
