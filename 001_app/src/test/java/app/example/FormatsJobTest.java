@@ -15,6 +15,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import app.algorithm.io.AbstractGraphIo;
+import app.algorithm.io.GifOutput;
 import app.algorithm.io.TgfOutput;
 import app.overlay.Coordinate;
 import app.overlay.EditableValue;
@@ -47,5 +48,11 @@ class FormatsJobTest {
         File file = dir.resolve("nolabels.tgf").toFile();
         FormatsExample.run(tgf, graph, file);
         assertFalse(new String(Files.readAllBytes(file.toPath())).contains("root"), "the module's option reaches the format");
+
+        GifOutput gif = new GifOutput();
+        gif.getSettings().setBoolean("TRANSPARENT_BACKGROUND", true);
+        file = dir.resolve("clear.gif").toFile();
+        FormatsExample.run(gif, graph, file);
+        assertEquals(0, ImageIO.read(file).getRGB(0, 0) >>> 24, "a transparent background");
     }
 }

@@ -64,6 +64,8 @@ public class GifOutput extends AbstractViewportOutput
 		view.setBackground(canvas.getBackground());
 
 		AppContext context = getSettings();
+		// the picture's background is left out when the option asks for it
+		graph.setTransparent(context.getBoolean(transparentBackgroundKey));
 
 		// Copies selection painting setitng from the canvas
 		applySelectionPainting();
