@@ -74,6 +74,12 @@ public class DbImplUtilCore {
     return com.intellij.database.model.jdbc.JdbcModel.metaModel();
   }
 
+  /** The introspection scope of the data source (of its local data source), or null when it keeps none. */
+  public static @Nullable TreePattern getIntrospectionScope(@NotNull com.intellij.database.model.DasDataSource dataSource) {
+    com.intellij.database.dataSource.LocalDataSource local = getMaybeLocalDataSource(dataSource);
+    return local == null ? null : local.getIntrospectionScope();
+  }
+
   /** The meta model of the data source's models. */
   public static @NotNull com.intellij.database.model.meta.BasicMetaModel<?> getMetaModel(@NotNull com.intellij.database.model.DasDataSource dataSource) {
     return getMetaModel(dataSource.getDbms());

@@ -36,7 +36,13 @@ public class ElementsChooser<T> extends JPanel {
       JCheckBox box = new JCheckBox(getItemText(value), myMarked.contains(value));
       box.setOpaque(selected);
       if (selected) box.setBackground(list.getSelectionBackground());
-      return box;
+      javax.swing.Icon icon = getItemIcon(value);
+      if (icon == null) return box;
+      JPanel row = new JPanel(new BorderLayout());
+      row.setOpaque(false);
+      row.add(new javax.swing.JLabel(icon), BorderLayout.WEST);
+      row.add(box, BorderLayout.CENTER);
+      return row;
     };
     myList.setCellRenderer(renderer);
     myList.addMouseListener(new MouseAdapter() {
@@ -51,6 +57,11 @@ public class ElementsChooser<T> extends JPanel {
 
   protected String getItemText(T value) {
     return String.valueOf(value);
+  }
+
+  /** The icon shown before the item, or null. */
+  protected javax.swing.Icon getItemIcon(T value) {
+    return null;
   }
 
   public void addElementsMarkListener(ElementsMarkListener<T> listener) {

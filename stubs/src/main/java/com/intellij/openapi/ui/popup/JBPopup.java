@@ -21,6 +21,13 @@ public interface JBPopup extends Disposable {
     show(new RelativePoint(component, new java.awt.Point(0, component.getHeight())));
   }
 
+  /** Shows the popup at the point of the screen (the component gives the window it belongs to). */
+  default void showInScreenCoordinates(java.awt.Component component, java.awt.Point point) {
+    java.awt.Point local = new java.awt.Point(point);
+    javax.swing.SwingUtilities.convertPointFromScreen(local, component);
+    show(new RelativePoint(component, local));
+  }
+
   default void showInCenterOf(java.awt.Component component) {
     show(new RelativePoint(component, new java.awt.Point(component.getWidth() / 2, component.getHeight() / 2)));
   }
