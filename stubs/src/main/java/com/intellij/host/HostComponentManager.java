@@ -31,6 +31,10 @@ public abstract class HostComponentManager implements ComponentManager, com.inte
     userData.putUserData(key, value);
   }
   private final HostMessageBus messageBus = new HostMessageBus(this);
+
+  {
+    Disposer.register(this, messageBus);
+  }
   private final CoroutineScope scope = HostScopes.newScope();
   private volatile boolean disposed;
 

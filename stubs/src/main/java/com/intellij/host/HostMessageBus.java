@@ -28,6 +28,12 @@ public final class HostMessageBus implements MessageBus {
     this.owner = owner;
   }
 
+  /** The bus goes with its owner: its connections end, and what was registered under the bus is disposed. */
+  @Override
+  public void dispose() {
+    for (Connection c : connections) c.disconnect();
+  }
+
   @Override
   public MessageBusConnection connect() {
     Connection c = new Connection();

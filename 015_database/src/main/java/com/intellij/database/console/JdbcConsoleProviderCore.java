@@ -11,8 +11,8 @@ import com.intellij.openapi.vfs.VirtualFile;
 import org.jetbrains.annotations.Nullable;
 
 /** Finds the console of a file among the clients of the project's sessions. */
-public final class JdbcConsoleProviderCore {
-  private JdbcConsoleProviderCore() {
+public class JdbcConsoleProviderCore {
+  protected JdbcConsoleProviderCore() {
   }
 
   /** The console of the file, when it can still run statements. */

@@ -105,11 +105,17 @@ public abstract class DataRequest extends UserDataHolderBase implements GridData
   public interface CoupledWithEditor {
     @NotNull Editor getEditor();
 
+    /** The request itself. */
+    default @NotNull GridDataRequest getRequest() {
+      return (GridDataRequest)this;
+    }
+
     @NotNull TextRange getRange();
 
     /** Where the statements of the request sit in their editor, for the navigation to an error. */
     interface ErrorNavigator {
-      void navigateToError(@NotNull Editor editor);
+      /** Goes to the error in the editor the request came from. */
+      void navigate();
 
       default boolean canNavigate() {
         return true;

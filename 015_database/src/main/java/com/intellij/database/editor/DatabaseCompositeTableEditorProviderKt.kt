@@ -1,3 +1,5 @@
+@file:JvmName("DatabaseCompositeTableEditorProviderKt")
+
 package com.intellij.database.editor
 
 import com.intellij.openapi.util.registry.Registry

@@ -14,11 +14,11 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /** What the editors of database objects share with the core: the search path of an object's file. */
-public final class DatabaseEditorHelperCore {
+public class DatabaseEditorHelperCore {
   /** Set on a file whose search path changed: what was resolved in it against the old one is to be resolved again. */
   public static final Key<Boolean> RESET_SEARCH_PATH = Key.create("DatabaseEditorHelperCore.RESET_SEARCH_PATH");
 
-  private DatabaseEditorHelperCore() {
+  protected DatabaseEditorHelperCore() {
   }
 
   /**

@@ -27,4 +27,18 @@ public final class ModelLightCopier {
   public static @NotNull BasicModElement copy(@NotNull BasicModModel model, @NotNull BasicElement element, boolean withSources) {
     throw new UnsupportedOperationException("no changeable models in this build: " + model.getDbms().getDisplayName());
   }
+
+  /** A hash of what the element is: its kind and property values and those of its children, as a light copy keeps them. */
+  @SuppressWarnings("unchecked")
+  public static int hashCode(@NotNull BasicElement element) {
+    int h = element.getMetaObject().kind.hashCode();
+    for (com.intellij.database.model.meta.BasicMetaProperty<BasicElement, ?> p :
+      ((com.intellij.database.model.meta.BasicMetaObject<BasicElement>)element.getMetaObject()).getAllProperties()) {
+      h = h * 31 + java.util.Objects.hashCode(p.get(element));
+    }
+    for (BasicElement child : element.getChildren()) {
+      h = h * 31 + hashCode(child);
+    }
+    return h;
+  }
 }

@@ -87,4 +87,40 @@ public final class DbImplUtil extends DbImplUtilCore {
     }
     return n;
   }
+
+  /** The search path a console of the data source switches to by itself: the path given, when there is a data source to switch. */
+  public static @org.jetbrains.annotations.Nullable SearchPath getAutoSwitchPath(@org.jetbrains.annotations.Nullable com.intellij.database.dataSource.LocalDataSource dataSource,
+                                                                                @org.jetbrains.annotations.Nullable SearchPath path) {
+    return dataSource == null ? null : path;
+  }
+
+  /** The kind of the database object the file holds (a database object's file, or a file of the object sources' storage), or null. */
+  public static @org.jetbrains.annotations.Nullable com.intellij.database.model.ObjectKind getKind(@org.jetbrains.annotations.Nullable com.intellij.openapi.vfs.VirtualFile file) {
+    if (file instanceof com.intellij.database.vfs.DatabaseElementVirtualFileImpl f) return f.getObjectPath().getKind();
+    return file == null ? null : com.intellij.database.dataSource.srcStorage.DbSrcUtils.getKind(file.getPath());
+  }
+
+  /** The data source the file is mapped to for running its statements, or null. */
+  public static @org.jetbrains.annotations.Nullable com.intellij.database.psi.DbDataSource getForcedDataSourceForExec(@org.jetbrains.annotations.Nullable com.intellij.psi.PsiFile file) {
+    com.intellij.openapi.vfs.VirtualFile vf = file == null ? null : file.getVirtualFile();
+    com.intellij.database.dataSource.LocalDataSource mapped = vf == null ? null :
+      com.intellij.database.dataSource.DataSourcePerFileMappingsImpl.getDataSourcePerFileMapping(file.getProject(), vf);
+    return mapped == null ? null : com.intellij.database.psi.DbPsiFacade.getInstance(file.getProject()).findDataSource(mapped.getUniqueId());
+  }
+
+  /** The data sources of the project that can run the file's statements: those that connect to a database. */
+  public static @org.jetbrains.annotations.NotNull com.intellij.util.containers.JBIterable<com.intellij.database.psi.DbDataSource> getAllDataSourcesForExec(
+    @org.jetbrains.annotations.Nullable com.intellij.psi.PsiFile file) {
+    if (file == null) return com.intellij.util.containers.JBIterable.empty();
+    return com.intellij.util.containers.JBIterable.from(com.intellij.database.psi.DbPsiFacade.getInstance(file.getProject()).getDataSources())
+      .filter(ds -> ds.getDelegate() instanceof com.intellij.database.dataSource.LocalDataSource);
+  }
+
+  /** The data sources of {@link #getAllDataSourcesForExec} whose SQL dialect is the file's (all of them for a file of plain SQL). */
+  public static @org.jetbrains.annotations.NotNull com.intellij.util.containers.JBIterable<com.intellij.database.psi.DbDataSource> getAppropriateDataSourcesForExec(
+    @org.jetbrains.annotations.Nullable com.intellij.psi.PsiFile file) {
+    com.intellij.util.containers.JBIterable<com.intellij.database.psi.DbDataSource> all = getAllDataSourcesForExec(file);
+    if (file == null || file.getLanguage() == com.intellij.sql.psi.SqlLanguage.INSTANCE) return all;
+    return all.filter(ds -> DbSqlUtilCore.getLanguage(ds).equals(file.getLanguage()));
+  }
 }

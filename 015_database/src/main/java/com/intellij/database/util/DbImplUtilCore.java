@@ -299,4 +299,11 @@ public class DbImplUtilCore {
   public static boolean isExternalNamespace(@NotNull ObjectKind kind) {
     return kind == ObjectKind.EXTERNAL_SCHEMA;
   }
+
+  /** The namespace the dialect switches to for the namespace: a schema where names are qualified by schema, else the database holding it. */
+  public static @Nullable com.intellij.database.model.DasNamespace getSearchPathObject(@NotNull com.intellij.database.dialects.DatabaseDialectEx dialect,
+                                                                                     @Nullable com.intellij.database.model.DasNamespace namespace) {
+    if (namespace == null || dialect.supportsQualificationBySchema() || namespace.getKind() != ObjectKind.SCHEMA) return namespace;
+    return namespace.getDasParent() instanceof com.intellij.database.model.DasNamespace db ? db : namespace;
+  }
 }

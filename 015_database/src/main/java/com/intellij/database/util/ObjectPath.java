@@ -18,6 +18,10 @@ public final class ObjectPath {
   private final boolean myQuoted;
   private final @Nullable String myIdentity;
   private final @Nullable ObjectPath myParent;
+  /** The kind of the object named (as {@link #getKind}). */
+  public final @NotNull ObjectKind kind;
+  /** The path of the object's parent; null at the top (as {@link #getParent}). */
+  public final @Nullable ObjectPath parent;
 
   private ObjectPath(@NotNull String name, @NotNull ObjectKind kind, boolean quoted, @Nullable String identity, @Nullable ObjectPath parent) {
     myName = name;
@@ -25,6 +29,8 @@ public final class ObjectPath {
     myQuoted = quoted;
     myIdentity = identity;
     myParent = parent;
+    this.kind = kind;
+    this.parent = parent;
   }
 
   /** A path of the object named so under the parent; the identity tells apart objects of one name (overloaded routines). */

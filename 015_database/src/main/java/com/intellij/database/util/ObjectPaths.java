@@ -18,6 +18,16 @@ public final class ObjectPaths {
 
   /** The path of the object: the names and kinds of its ancestors below the root and its own. */
   @Contract("null -> null; !null -> !null")
+  /** The search path of the namespaces' paths, in their order (the ones of no path left out); null for none. */
+  public static @Nullable SearchPath of(@NotNull java.util.List<? extends DasObject> namespaces) {
+    java.util.List<ObjectPath> paths = new java.util.ArrayList<>();
+    for (DasObject o : namespaces) {
+      ObjectPath p = o == null ? null : of(o);
+      if (p != null) paths.add(p);
+    }
+    return paths.isEmpty() ? null : SearchPath.of(paths);
+  }
+
   public static <T extends DasObject> @Nullable ObjectPath of(@Nullable T object) {
     if (object == null) return null;
     if (object.getKind() == ObjectKind.ROOT) return ObjectPath.ROOT;

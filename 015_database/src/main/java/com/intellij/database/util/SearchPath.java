@@ -15,8 +15,12 @@ public final class SearchPath {
 
   private final List<ObjectPath> myElements;
 
+  /** The paths of the search path, the current one first (as {@link #getElements}). */
+  public final @NotNull List<ObjectPath> elements;
+
   private SearchPath(@NotNull List<ObjectPath> elements) {
     myElements = elements;
+    this.elements = elements;
   }
 
   public static @Nullable SearchPath of(@Nullable ObjectPath current) {

@@ -10,5 +10,10 @@ import java.awt.Rectangle;
 public interface EditorCustomElementRenderer {
   int calcWidthInPixels(Inlay inlay);
 
+  /** The height of the element; the editor's line height when the renderer doesn't say. */
+  default int calcHeightInPixels(Inlay inlay) {
+    return inlay.getEditor().getLineHeight();
+  }
+
   default void paint(Inlay inlay, Graphics g, Rectangle targetRegion, TextAttributes textAttributes) {}
 }

@@ -18,6 +18,11 @@ public class FileEditorManagerEvent extends EventObject {
     return oldEditor;
   }
 
+  /** The file of the editor selected now, or null. */
+  public com.intellij.openapi.vfs.VirtualFile getNewFile() {
+    return getNewEditor() == null ? null : getNewEditor().getFile();
+  }
+
   public FileEditor getNewEditor() {
     return newEditor;
   }

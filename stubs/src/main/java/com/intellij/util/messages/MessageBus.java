@@ -3,7 +3,7 @@ package com.intellij.util.messages;
 
 import com.intellij.openapi.Disposable;
 
-public interface MessageBus {
+public interface MessageBus extends com.intellij.openapi.Disposable {
   MessageBusConnection connect();
 
   MessageBusConnection connect(Disposable parentDisposable);

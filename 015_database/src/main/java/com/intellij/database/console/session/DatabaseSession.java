@@ -84,15 +84,34 @@ public interface DatabaseSession extends Session, DataRequest.OwnerEx {
 
       @NotNull WorkStatus getStatus();
 
-      @NotNull Object getRequest();
+      @NotNull com.intellij.database.datagrid.GridDataRequest getRequest();
     }
 
     enum WorkState {PENDING, RUNNING, FINISHED}
 
-    enum WorkStatusType {SUCCESS, WARNING, ERROR, CANCELLED}
+    enum WorkStatusType {
+      SUCCESS(com.intellij.icons.AllIcons.Actions.Checked), WARNING(com.intellij.icons.AllIcons.General.Warning),
+      ERROR(com.intellij.icons.AllIcons.General.Error), CANCELLED(null);
+
+      private final @Nullable javax.swing.Icon myIcon;
+
+      WorkStatusType(@Nullable javax.swing.Icon icon) {
+        myIcon = icon;
+      }
+
+      /** The icon a finished work of the status shows in its editor's gutter; null for none. */
+      public @Nullable javax.swing.Icon getIcon() {
+        return myIcon;
+      }
+    }
 
     interface WorkStatus {
       @NotNull WorkStatusType getType();
+
+      /** Where the work's error is, for a failed work whose request came from an editor; null otherwise. */
+      default @Nullable com.intellij.database.datagrid.DataRequest.CoupledWithEditor.ErrorNavigator getErrorNavigator() {
+        return null;
+      }
 
       @Nullable String getDescription();
     }

@@ -13,6 +13,11 @@ public interface BasicRoot extends BasicNamespaceOwner {
 
   @NotNull JBIterable<? extends BasicDatabase> getDatabases();
 
+  /** The schemas of all the databases. */
+  default @NotNull JBIterable<? extends BasicSchema> getAllSchemas() {
+    return getDatabases().flatMap(BasicDatabase::getSchemas);
+  }
+
   /** The database the connections work in, or null when none is current. */
   default @org.jetbrains.annotations.Nullable BasicDatabase getCurrentDatabase() {
     return getDatabases().find(BasicNamespace::isCurrent);

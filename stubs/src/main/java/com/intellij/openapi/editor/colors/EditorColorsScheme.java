@@ -65,8 +65,15 @@ public class EditorColorsScheme {
     return font.getSize();
   }
 
+  private Color defaultBackground;
+
   public Color getDefaultBackground() {
-    return Color.WHITE;
+    return defaultBackground != null ? defaultBackground : Color.WHITE;
+  }
+
+  /** The background of the text (null: the scheme's white). */
+  public void setDefaultBackground(Color color) {
+    defaultBackground = color;
   }
 
   public Color getDefaultForeground() {
