@@ -3,6 +3,8 @@ package com.intellij.database.model;
 import com.intellij.database.model.basic.BasicElement;
 import com.intellij.database.model.basic.BasicModElement;
 import com.intellij.database.model.basic.BasicModModel;
+import com.intellij.database.model.meta.BasicMetaObject;
+import com.intellij.database.model.meta.BasicMetaProperty;
 import com.intellij.database.model.meta.BasicMetaUtils;
 import org.jetbrains.annotations.NotNull;
 
@@ -14,6 +16,16 @@ public final class ModelLightCopier {
   /** Copies the properties of one element to another (of any meta objects, by the ids of the properties); returns whether one changed. */
   public static boolean copyProperties(@NotNull BasicElement from, @NotNull BasicElement to, boolean withSources, boolean withReferences) {
     return BasicMetaUtils.copyMatchedProperties(from, to, true, withSources, withReferences);
+  }
+
+  /** Whether the elements are of one meta object and have equal values of all its properties. */
+  public static boolean equals(@NotNull BasicElement a, @NotNull BasicElement b) {
+    BasicMetaObject<?> meta = BasicMetaUtils.getMetaObject(a);
+    if (meta != BasicMetaUtils.getMetaObject(b)) return false;
+    for (BasicMetaProperty<?, ?> p : meta.getAllProperties()) {
+      if (!java.util.Objects.equals(p.get(a), p.get(b))) return false;
+    }
+    return true;
   }
 
   /** A data object with the element's properties. */

@@ -30,7 +30,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 abstract class DbEditorDialogBase<P : DbEditorDialogBase.DbEditorDialogPanel>(
-  val project: Project,
+  project: Project,
   val coroutineScope: CoroutineScope,
   panelFactory: suspend (DialogWrapper) -> P,
 ) : DialogWrapper(project), DbEditorDialog, UiDataProvider {

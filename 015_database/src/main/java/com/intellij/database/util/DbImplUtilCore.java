@@ -90,6 +90,16 @@ public class DbImplUtilCore {
     return new DdlBuilder().withDialect(com.intellij.database.dialects.DatabaseDialects.forDbms(dbms));
   }
 
+  /**
+   * Whether a name typed in an editor is taken as an SQL identifier: a name left as the edited element had it keeps how
+   * that one was taken; any other (quoted, or plain, mixed case counting as quoted where the system says so) is one.
+   */
+  public static boolean treatAsPlainIdentifier(@NotNull String name, boolean quoted, @Nullable com.intellij.database.model.basic.BasicNamedElement edited,
+                                               boolean mixedIsQuoted) {
+    if (!quoted && edited != null && name.equals(edited.getName())) return edited.isNameScripted();
+    return true;
+  }
+
   /** The raw data source of a data source element, or the data source itself. */
   public static @Nullable RawDataSource unwrapDS(@Nullable Object o) {
     if (o instanceof DbDataSource ds) return ds.getDelegate();

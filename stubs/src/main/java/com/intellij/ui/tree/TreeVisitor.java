@@ -37,11 +37,18 @@ public interface TreeVisitor {
     public Action visit(TreePath path) {
       int count = path.getPathCount() - (myIgnoreRoot ? 1 : 0);
       if (count <= 0) return Action.CONTINUE;
-      if (count > myPath.getPathCount()) return Action.SKIP_CHILDREN;
+      if (count > myPath.getPathCount()) {
+        return visit(path, myConverter.apply(path.getLastPathComponent()), count - myPath.getPathCount());
+      }
       Object expected = myPath.getPathComponent(count - 1);
       T actual = myConverter.apply(path.getLastPathComponent());
       if (!matches(actual, expected)) return Action.SKIP_CHILDREN;
-      return count == myPath.getPathCount() ? Action.INTERRUPT : Action.CONTINUE;
+      return count == myPath.getPathCount() ? visit(path, actual, 0) : Action.CONTINUE;
+    }
+
+    /** What to do at the found path (depth 0) and the paths under it (depth: how far below): stop there by default. */
+    protected Action visit(TreePath path, T component, int depth) {
+      return depth == 0 ? Action.INTERRUPT : Action.SKIP_CHILDREN;
     }
 
     protected boolean matches(T pathComponent, Object thisComponent) {

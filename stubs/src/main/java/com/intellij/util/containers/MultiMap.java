@@ -13,6 +13,11 @@ public class MultiMap<K, V> {
     this(new HashMap<>(), false, false);
   }
 
+  /** Keys in the given map; values in the collections createCollection makes. */
+  public MultiMap(Map<K, Collection<V>> map) {
+    this(map, false, false);
+  }
+
   protected MultiMap(Map<K, Collection<V>> map, boolean sets, boolean linkedValues) {
     myMap = map;
     mySets = sets;

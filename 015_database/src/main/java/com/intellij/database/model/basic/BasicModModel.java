@@ -12,6 +12,11 @@ public interface BasicModModel extends BasicModel {
   /** Runs the change on the root inside one modification; listeners hear of it when it ends. */
   <R extends BasicModRoot> void modify(@NotNull Class<R> rootClass, @NotNull ModelModifier change);
 
+  /** Runs the change on the root, whatever its class, inside one modification. */
+  default void mod(@NotNull ModelModifier change) {
+    modify(BasicModRoot.class, change);
+  }
+
   void addListener(@NotNull BasicModelListener listener);
 
   void removeListener(@NotNull BasicModelListener listener);

@@ -49,6 +49,11 @@ public class BasicMetaReferenceDesc<S, T> {
     return null;
   }
 
+  /** The element as a target of the reference, or null when it is of another class. */
+  public @Nullable T tryCast(@Nullable BasicElement element) {
+    return targetClass.isInstance(element) ? targetClass.cast(element) : null;
+  }
+
   /** The description as one whose targets are of the class, or null. */
   @SuppressWarnings("unchecked")
   public @Nullable <X> BasicMetaReferenceDesc<S, X> tryCast(@NotNull Class<X> c) {

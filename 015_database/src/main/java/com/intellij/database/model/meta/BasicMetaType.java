@@ -11,6 +11,14 @@ public class BasicMetaType<T> {
   public final @NotNull Function<? super String, ? extends T> importer;
   /** A value to text. */
   public final @NotNull Conversion exporter;
+  /** How values of the type are compared (by equals). */
+  public final @NotNull ValueEquality<T> hStrategy = java.util.Objects::equals;
+
+  /** Tells whether two values of the type are the same. */
+  @FunctionalInterface
+  public interface ValueEquality<T> {
+    boolean equals(@Nullable T a, @Nullable T b);
+  }
 
   /** A conversion of a value of the type to text, whose result the caller types. */
   public interface Conversion {

@@ -13,6 +13,11 @@ public final class DbModelIdentity<E extends BasicElement, S extends DbModelStat
   public final @NotNull ElementIdentity<E> identity;
   public final @NotNull BasicMetaId modelKey;
 
+  /** The identity of the element's model under another key. */
+  public @NotNull <S2 extends DbModelState> DbModelIdentity<E, S2> withKey(@NotNull BasicMetaId key) {
+    return new DbModelIdentity<>(identity, key);
+  }
+
   public DbModelIdentity(@NotNull ElementIdentity<E> identity, @NotNull BasicMetaId modelKey) {
     this.identity = identity;
     this.modelKey = modelKey;

@@ -36,8 +36,8 @@ public class DbObjectGrantsEditor<E extends BasicElement, G extends Grants.Grant
 
   protected DbObjectGrantsEditor(@NotNull DbEditorController controller, @NotNull DbModelRef<E, DbObjectGrantsModelState<G>> model) {
     super(controller, model);
-    myGrantsColumn = new GrantsColumnInfo<>(grantCtl());
-    myModel = new ListTableModel<>(new UserColumnInfo(), myGrantsColumn) {
+    myGrantsColumn = new GrantsColumnInfo<GrantForUser<G>>(grantCtl());
+    myModel = new ListTableModel<GrantForUser<G>>(new UserColumnInfo(), myGrantsColumn) {
       @Override
       public void addRow() {
         // A new grantee row starts with no grantee key; it is kept once a grantee of that name gives it one on reset.
