@@ -78,6 +78,9 @@ public abstract class ScriptModel<V> implements com.intellij.openapi.Disposable 
 
   public interface ParamIt<V> extends ModelIt<V> {
     @NotNull String name();
+
+    /** What the script tells of the parameter (such as the parts of a comment that describes it); empty when nothing. */
+    @NotNull java.util.List<String> description();
   }
 
   /** A reference to something outside the script (a client variable). */

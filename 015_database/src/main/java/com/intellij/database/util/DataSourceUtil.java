@@ -95,4 +95,9 @@ public final class DataSourceUtil {
                                           @org.jetbrains.annotations.NotNull com.intellij.database.dataSource.LocalDataSource dataSource) {
     return facade.findDataSource(dataSource.getUniqueId()) != null;
   }
+
+  /** The time of day as a log line of a session starts with it ({@code [12:34:56] }). */
+  public static @org.jetbrains.annotations.NotNull String currentTime() {
+    return "[" + java.time.LocalTime.now().format(java.time.format.DateTimeFormatter.ofPattern("HH:mm:ss")) + "] ";
+  }
 }

@@ -101,6 +101,8 @@ public class SqlScriptModel<V> extends ScriptModel<V> {
     @Override public @NotNull SyntaxTraverser.Api<V> api() { return myTraverser.api; }
     @Override public @NotNull String name() { return myName; }
     @Override public @NotNull String text() { return myName; }
+    /** Parameters are found by their markers alone: nothing in the text describes them. */
+    @Override public @NotNull java.util.List<String> description() { return java.util.List.of(); }
   }
 
   @Override

@@ -19,6 +19,10 @@ public abstract class ToggleAction extends AnAction {
     super(text);
   }
 
+  protected ToggleAction(Supplier<String> text, Icon icon) {
+    this(text.get(), null, icon);
+  }
+
   protected ToggleAction(String text, String description, Icon icon) {
     super(text, description, icon);
   }

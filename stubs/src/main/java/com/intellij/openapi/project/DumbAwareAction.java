@@ -44,6 +44,10 @@ public abstract class DumbAwareAction extends AnAction implements DumbAware {
     };
   }
 
+  public static DumbAwareAction create(Consumer<? super AnActionEvent> perform) {
+    return create(null, null, perform);
+  }
+
   public static DumbAwareAction create(Icon icon, Consumer<? super AnActionEvent> perform) {
     return create(null, icon, perform);
   }
