@@ -25,6 +25,8 @@ import com.jetbrains.cidr.cpp.cmake.settings.CMakeConfigurable
 import com.intellij.openapi.util.Disposer
 import com.jetbrains.cidr.cpp.cmake.workspace.CMakeEnvironmentStateTask
 import com.jetbrains.cidr.cpp.cmake.workspace.CMakeWorkspace
+import com.intellij.ide.caches.CachesInvalidator
+import com.jetbrains.cidr.cpp.cmake.workspace.CMakeCacheInvalidator
 import com.jetbrains.cidr.cpp.cmake.workspace.CMakeWorkspaceListener
 import com.jetbrains.cidr.cpp.toolchains.CPPToolchains
 import com.jetbrains.cidr.cpp.toolchains.DevEnvironmentChecker
@@ -152,6 +154,25 @@ class CMakeProfilesTest {
     }
   }
 
+  /** Job 4: invalidating caches with CMake's box checked (it is not at first) regenerates the build directory from an empty cache. */
+  @Test
+  fun invalidateCachesClearsTheCMakeCache(@TempDir dir: Path) {
+    val project = Main.start(cmakeProject(dir))
+    try {
+      project.awaitReloads()
+      val invalidator = CachesInvalidator.EP_NAME.extensionList.filterIsInstance<CMakeCacheInvalidator>().single()
+      assertTrue(invalidator.isVisible && !invalidator.optionalCheckboxDefaultValue())
+      val marker = Files.writeString(dir.resolve("cmake-build-debug/CMakeFiles/marker"), "")
+      invalidator.invalidateCaches()
+      project.awaitReloads()
+      assertFalse(Files.exists(marker))
+      assertTrue(Files.exists(dir.resolve("cmake-build-debug/CMakeCache.txt")))
+    }
+    finally {
+      project.close()
+    }
+  }
+
   /** Job 5: Generate adds a library of the folder's sources no target builds at the caret; reset cache and reload empties the build directory, then reloads. */
   @Test
   fun generateTargetAndCleanReload(@TempDir dir: Path) {
@@ -165,10 +186,13 @@ class CMakeProfilesTest {
       assertTrue(FileDocumentManager.getInstance().getDocument(cmakeLists)!!.text.startsWith("add_library(library extra.c)\ncmake_minimum_required"))
 
       val marker = Files.writeString(dir.resolve("cmake-build-debug/marker"), "")
+      val reloaded = CountDownLatch(1)
+      project.messageBus.connect(project).subscribe(CMakeWorkspaceListener.TOPIC, object : CMakeWorkspaceListener {
+        override fun reloadingFinished(canceled: Boolean) = reloaded.countDown()
+      })
       Main.execute(project, "action CMake.CleanBuildDirsAndReload", out)
-      for (i in 0 until 300) if (Files.exists(marker)) Thread.sleep(100)
+      assertTrue(reloaded.await(60, TimeUnit.SECONDS))
       assertFalse(Files.exists(marker))
-      project.awaitReloads()
       assertTrue(Files.exists(dir.resolve("cmake-build-debug/CMakeCache.txt")))
     }
     finally {
