@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /** A database object as the program's elements see it: a data source or an object of its model, with its data source. */
-public interface DbElement extends PsiElement, DasObject, com.intellij.openapi.util.UserDataHolder {
+public interface DbElement extends PsiElement, DasObject, com.intellij.openapi.util.UserDataHolder, com.intellij.navigation.NavigationItem {
   @NotNull DbDataSource getDataSource();
 
   /** What the element stands for: a model object, or (for a data source) the data source itself. */
@@ -34,4 +34,28 @@ public interface DbElement extends PsiElement, DasObject, com.intellij.openapi.u
 
   @Override
   @NotNull JBIterable<? extends DbElement> getDasChildren(@Nullable ObjectKind kind);
+
+  /** The element as lists show it: its name and its kind's icon. */
+  @Override
+  default @Nullable com.intellij.navigation.ItemPresentation getPresentation() {
+    return new com.intellij.ide.projectView.PresentationData(getName(), null, DbPresentation.getIcon(getKind()), null);
+  }
+
+  /** Opens the element's editor (its data, or its list of children). */
+  @Override
+  default void navigate(boolean requestFocus) {
+    com.intellij.openapi.vfs.VirtualFile file = getVirtualFile();
+    if (file != null) com.intellij.openapi.fileEditor.FileEditorManager.getInstance(getProject()).openFile(file, requestFocus);
+  }
+
+  @Override
+  default boolean canNavigate() {
+    return getVirtualFile() != null;
+  }
+
+  /** Whether the element has a source to go to (the data source itself has none). */
+  @Override
+  default boolean canNavigateToSource() {
+    return com.intellij.database.util.DbTargetUtil.getContainingFile(this, false) != null;
+  }
 }

@@ -418,10 +418,10 @@ public final class DbNavigationUtils {
    * implementation.
    */
   public static abstract class MyNavigationWrapper implements PsiElementNavigationItem, ItemPresentation {
-    protected final @NotNull DbElementImpl<?> myElement;
+    protected final @NotNull DbElementImpl myElement;
 
     public MyNavigationWrapper(@NotNull DbElement element) {
-      myElement = (DbElementImpl<?>)element;
+      myElement = (DbElementImpl)element;
     }
 
     @Override

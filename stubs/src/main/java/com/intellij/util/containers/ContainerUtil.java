@@ -215,6 +215,13 @@ public final class ContainerUtil {
     return items == null || items.isEmpty() ? defaultItem : items.iterator().next();
   }
 
+  /** The first of the items, or null when there are none. */
+  public static <T> T getFirstItem(Iterable<? extends T> items) {
+    if (items == null) return null;
+    java.util.Iterator<? extends T> it = items.iterator();
+    return it.hasNext() ? it.next() : null;
+  }
+
   public static <T> T getFirstItem(List<? extends T> items) {
     return items == null || items.isEmpty() ? null : items.get(0);
   }
