@@ -7,7 +7,5 @@ import java.util.List;
 
 /** Told of the changes the file watcher found on disk, after they happened (on VirtualFileManager.VFS_CHANGES). */
 public interface BulkFileListener {
-  default void before(List<? extends VFileEvent> events) {}
-
   default void after(List<? extends VFileEvent> events) {}
 }

@@ -20,10 +20,6 @@ public abstract class VFileEvent {
     return LocalFileSystem.getInstance().findFileByPath(path);
   }
 
-  public boolean isFromRefresh() {
-    return true;
-  }
-
   @Override
   public String toString() {
     return getClass().getSimpleName() + "[" + path + "]";
