@@ -23,7 +23,8 @@ public final class HostRangeMarker extends UserDataHolderBase implements RangeMa
 
   @Override
   public void documentChanged(DocumentEvent event) {
-    int offset = event.getOffset(), oldLength = event.getOldLength(), delta = event.getNewFragment().length() - oldLength;
+    int offset = event.getOffset(), oldLength = event.getOldLength(), newLength = event.getNewFragment().length();
+    int delta = newLength - oldLength;
     if (offset + oldLength <= startOffset) {
       startOffset += delta;
       endOffset += delta;
@@ -34,7 +35,8 @@ public final class HostRangeMarker extends UserDataHolderBase implements RangeMa
         return;
       }
       if (offset < startOffset) startOffset = offset;
-      endOffset = Math.max(startOffset, endOffset + delta);
+      // an edit over the end keeps the range's text before it, and the new text
+      endOffset = Math.max(startOffset, Math.max(offset + newLength, endOffset + delta));
     }
   }
 

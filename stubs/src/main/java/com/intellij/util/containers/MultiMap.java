@@ -36,11 +36,6 @@ public class MultiMap<K, V> {
     return new MultiMap<>(new HashMap<>(), true, false);
   }
 
-  /** Values in sets, keys in the given map (e.g. one with its own key equality). */
-  public static <K, V> MultiMap<K, V> createSet(Map<K, Collection<V>> map) {
-    return new MultiMap<>(map, true, false);
-  }
-
   public static <K, V> MultiMap<K, V> createLinkedSet() {
     return new MultiMap<>(new LinkedHashMap<>(), true, true);
   }

@@ -34,10 +34,4 @@ fun sanitizeFileName(name: String, replacement: String? = "_", truncateIfNeeded:
 }
 
 /** Deletes the file, or the folder with all it holds; nothing there is fine. */
-fun Path.delete() {
-  if (!Files.exists(this, java.nio.file.LinkOption.NOFOLLOW_LINKS)) return
-  if (Files.isDirectory(this, java.nio.file.LinkOption.NOFOLLOW_LINKS)) {
-    Files.list(this).use { children -> children.toList() }.forEach { it.delete() }
-  }
-  Files.delete(this)
-}
+fun Path.delete() = com.intellij.openapi.util.io.NioFiles.deleteRecursively(this)

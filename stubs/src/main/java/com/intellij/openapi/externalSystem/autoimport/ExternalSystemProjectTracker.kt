@@ -15,7 +15,7 @@ import java.util.concurrent.ConcurrentHashMap
 /** A build-system project: the system and the project's path. */
 data class ExternalSystemProjectId(val systemId: ProjectSystemId, val externalProjectPath: String)
 
-enum class ExternalSystemRefreshStatus { SUCCESS, FAILURE, CANCEL }
+enum class ExternalSystemRefreshStatus { SUCCESS, CANCEL }
 
 interface ExternalSystemProjectListener {
   fun onProjectReloadStart() {}

@@ -14,19 +14,10 @@ public interface DocumentationResult {
     default Documentation updates(kotlinx.coroutines.flow.Flow<? extends DocumentationContent> updates) {
       return new UpdatingDocumentation(content(), updates);
     }
-
-    /** The updates of the content; none for a documentation that doesn't change. */
-    default kotlinx.coroutines.flow.Flow<? extends DocumentationContent> getUpdates() {
-      return kotlinx.coroutines.flow.FlowKt.emptyFlow();
-    }
   }
 
   /** A documentation shown at once whose content the flow's contents replace. */
   record UpdatingDocumentation(DocumentationContent content, kotlinx.coroutines.flow.Flow<? extends DocumentationContent> updateFlow) implements Documentation {
-    @Override
-    public kotlinx.coroutines.flow.Flow<? extends DocumentationContent> getUpdates() {
-      return updateFlow;
-    }
   }
 
   static Documentation documentation(String html) {
