@@ -96,6 +96,8 @@ public final class DatabaseSettings implements PersistentStateComponent<Database
   public boolean alwaysReviewParameters;
   /** Whether new consoles show their results in the editor, under each statement. */
   public boolean notebookMode;
+  /** Whether a session's view comes forward for the results of the client selected in it only. */
+  public boolean showOnlySelectedClientOutput;
 
   /** Which outputs of a session show the Services view: each mode also shows what the modes after it do. */
   public enum ShowServicesMode { ALL, QUERYOUTPUT_ERRORS_RESULTSETS, ERRORS_RESULTSETS, RESULTSETS }
@@ -166,7 +168,17 @@ public final class DatabaseSettings implements PersistentStateComponent<Database
   public int getPageSize() { return pageSize; }
 
   @Override
-  public void setPageSize(int pageSize) { this.pageSize = pageSize; }
+  public void setPageSize(int pageSize) {
+    if (this.pageSize != pageSize) pageSizeUpdatedTimestamp = System.currentTimeMillis();
+    this.pageSize = pageSize;
+  }
+
+  private long pageSizeUpdatedTimestamp;
+
+  /** When the page size was last changed (0: never): tables opened before keep no page size of their own. */
+  public long getPageSizeUpdatedTimestamp() { return pageSizeUpdatedTimestamp; }
+
+  public void setPageSizeUpdatedTimestamp(long timestamp) { pageSizeUpdatedTimestamp = timestamp; }
 
   @Override
   public boolean isLimitPageSize() { return limitPageSize; }

@@ -123,4 +123,17 @@ public final class DbImplUtil extends DbImplUtilCore {
     if (file == null || file.getLanguage() == com.intellij.sql.psi.SqlLanguage.INSTANCE) return all;
     return all.filter(ds -> DbSqlUtilCore.getLanguage(ds).equals(file.getLanguage()));
   }
+
+  /** The page size of data views of the DBMS: the settings' size, or no limit when pages aren't limited. */
+  public static int getPageSize(@org.jetbrains.annotations.Nullable com.intellij.database.Dbms dbms) {
+    com.intellij.database.settings.DatabaseSettings settings = com.intellij.database.settings.DatabaseSettings.getSettings();
+    return settings.isLimitPageSize() ? settings.getPageSize() : -1;
+  }
+
+  /** The search path as a console's prompt shows it: its paths, the current first, by comma. */
+  public static @org.jetbrains.annotations.NotNull String searchPathPresentation(@org.jetbrains.annotations.NotNull java.util.List<ObjectPath> paths) {
+    java.util.List<String> names = new java.util.ArrayList<>();
+    for (ObjectPath p : paths) names.add(p.getDisplayName());
+    return String.join(", ", names);
+  }
 }
