@@ -55,6 +55,18 @@ public class ModelHelper {
     return JBIterable.of(ObjectKindVariant.DEFAULT);
   }
 
+  /**
+   * Gives a new object the example values a user starts from: a name after its kind when it has none (made unique among
+   * its siblings by the caller). The values already set are kept unless asked to overwrite them.
+   */
+  public void fillPropertiesWithExamples(@NotNull com.intellij.database.model.basic.BasicModElement element, @NotNull ObjectKindVariant variant,
+                                         @NotNull java.util.Map<Object, Object> context, boolean overwrite) {
+    if (element instanceof com.intellij.database.model.basic.BasicModNamedElement named &&
+        (overwrite || named.getName() == null || named.getName().isEmpty())) {
+      named.setName(element.getKind().code().replace(' ', '_'));
+    }
+  }
+
   public @NotNull Icon getIcon(@NotNull ObjectKind kind, @Nullable ObjectKindVariant variant) {
     return DatabaseIcons.ObjectGroup;
   }

@@ -301,7 +301,7 @@ public final class CreateObjectActionHelper {
     // create. Duplicates are removed by the variant's text for its meta, so the first (closest)
     // ancestor that offers a kind wins.
     JBIterable<Pair<ObjectCursor<?>, CreateData>> targets =
-      JBIterable.generate(cursor, ObjectCursor::getParent)
+      JBIterable.<ObjectCursor<?>>generate(cursor, c -> c.getParent())
         .flatten(DbSqlUtilCore.track(prioritize, (Function.Mono t, ObjectCursor o) -> getObjectCreateTargets(helper, o, (BasicMetaObject<?>)t.fun(o.getMetaObject()))))
         .unique(p -> p.second.variant.getText(p.second.meta));
 
@@ -363,7 +363,7 @@ public final class CreateObjectActionHelper {
         return key != null && key.isPrimary();
       });
       if (pk != null) {
-        variants = variants.filter(v -> v != ModelHelper.PRIMARY_KEY);
+        variants = variants.filter(v -> v != ModelHelper.ObjectKindVariant.PRIMARY_KEY);
       }
     }
     return variants.map(v -> new CreateData(m, v));

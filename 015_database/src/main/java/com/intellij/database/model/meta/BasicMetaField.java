@@ -25,6 +25,12 @@ public abstract class BasicMetaField<E> {
     return myId instanceof BasicMetaPropertyId<?> p ? p : null;
   }
 
+  /** The id typed as the given one when the field's id is it, else null. */
+  @SuppressWarnings("unchecked")
+  public <V> @org.jetbrains.annotations.Nullable BasicMetaPropertyId<V> asId(@org.jetbrains.annotations.NotNull BasicMetaPropertyId<V> id) {
+    return myId == id ? (BasicMetaPropertyId<V>)myId : null;
+  }
+
   /** Internal fields are kept by the model but not shown or edited (flag 2). */
   public boolean isInternal() {
     return (myFlags & 2) != 0;
