@@ -191,7 +191,8 @@ public class DbObjectEditorBuilder {
     for (BasicMetaObject<?> child : getChildren(meta)) {
       if (!isIncludedInStructured(child)) continue;
       DbObjectEditorModelFactory factory = getModelFactory();
-      DbEditorModel<E, DbStructureFamilyModelState<?>> model = factory.createStructureFamilyEditorModel(controller, id, child);
+      //noinspection unchecked,rawtypes
+      DbEditorModel<E, DbStructureFamilyModelState<?>> model = (DbEditorModel)factory.createStructureFamilyEditorModel(controller, id, (BasicMetaObject)child);
       models.add(model);
     }
     // Family editors are ordered by their applier weight, so a lower weight appears earlier in the
@@ -334,7 +335,8 @@ public class DbObjectEditorBuilder {
                                                                         final @NotNull List<BasicMetaField<E>> fields,
                                                                         final @NotNull List<DbEditorModel<E, ?>> models) {
     if (reference.isInternal()) return true;
-    DbEditorModel<E, ?> model = createReferenceEditorModel(factory, controller, id, reference, fields);
+    //noinspection unchecked,rawtypes
+    DbEditorModel<E, ?> model = createReferenceEditorModel(factory, controller, id, (BasicMetaReference)reference, fields);
     if (model == null) return false;
     models.add(model);
     return true;

@@ -37,7 +37,7 @@ internal class DbImportEditorModelFactory : DbObjectModelFactoryBroker() {
   override fun <E : BasicElement> createPropertyEditorModel(
     controller: DbEditorModelController,
     req: PropertyModelRequest<E, *>,
-    fields: MutableList<BasicMetaField<E>>,
+    fields: List<BasicMetaField<E>>,
   ): DbEditorModel<E, *>? {
     // Column mappings and detected columns are edited as collections, so each gets a collection
     // state bound to its own applier instead of the generic field editor.
@@ -59,7 +59,7 @@ internal class DbImportEditorModelFactory : DbObjectModelFactoryBroker() {
     return super.createPropertyEditorModel(controller, req, fields)
   }
 
-  override fun <E : BasicElement> prepareProperties(dbms: Dbms, meta: BasicMetaObject<E>, fields: MutableList<BasicMetaField<E>>) {
+  override fun <E : BasicElement> prepareProperties(dbms: Dbms, meta: BasicMetaObject<E>, fields: List<BasicMetaField<E>>) {
     // Base ordering runs first so the moves below apply on top of it.
     super.prepareProperties(dbms, meta, fields)
     if (meta.kind == MappingData.KIND) {

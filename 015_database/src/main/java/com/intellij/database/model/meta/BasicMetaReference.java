@@ -11,10 +11,13 @@ import java.util.function.Function;
 public class BasicMetaReference<E, T> extends BasicMetaProperty<E, BasicReference> {
   private BasicMetaReferenceDesc<E, T> myDesc;
   private RawMetaReferenceDesc myRawDesc;
+  /** The reference's id (as {@link #getId()}). */
+  public final @NotNull BasicMetaReferenceId<?> id;
 
   public BasicMetaReference(@NotNull BasicMetaReferenceId<?> id, @NotNull Function<? super E, ? extends BasicReference> getter,
                             @Nullable BiConsumer<? super E, ? super BasicReference> setter, int flags) {
     super(id, null, getter, setter, flags);
+    this.id = id;
   }
 
   @SuppressWarnings("unchecked")
