@@ -168,7 +168,7 @@ public class RadialLayoutProvider extends ConfigurableAlgorithm {
 				layoutOptions.setBundlingStrength(options.getDouble(EDGE_BUNDLING_STRENGTH_KEY));
 			}
 		}
-		// This is the inverse of the mapping in createOptions, e.g. option 10 gives 1 and option 1
+		// This is the inverse of the mapping in createSettings, e.g. option 10 gives 1 and option 1
 		// gives 37.
 		config.setEdgeSmoothness(1 + (10 - options.getInt(EDGE_SMOOTHNESS_KEY)) * 4);
 		config.setMinimalLayerDistance(options.getInt(MINIMAL_LAYER_DISTANCE_KEY));
@@ -196,7 +196,7 @@ public class RadialLayoutProvider extends ConfigurableAlgorithm {
 				config.setCenterStrategy((byte) 0);
 			}
 		}
-		// 4 is the BFS code that createOptions compares against.
+		// 4 is the BFS code that createSettings compares against.
 		if (options.getString(LAYERING_STRATEGY_KEY).equals(LAYERING_HIERARCHICAL_OPTION)) {
 			config.setLayeringStrategy((byte) 1);
 			if (testMode) {
