@@ -50,7 +50,9 @@ final class HostFileWatcher implements Disposable {
   private void register(Path folder) {
     try (Stream<Path> folders = Files.walk(folder)) {
       for (Path each : (Iterable<Path>)folders.filter(Files::isDirectory)::iterator) {
-        if (!each.equals(folder) && each.getFileName().toString().startsWith(".")) continue;
+        boolean hidden = false;
+        for (Path part : folder.relativize(each)) hidden |= part.toString().startsWith(".");
+        if (hidden) continue;
         each.register(service, StandardWatchEventKinds.ENTRY_CREATE, StandardWatchEventKinds.ENTRY_MODIFY, StandardWatchEventKinds.ENTRY_DELETE);
       }
     }
