@@ -80,7 +80,9 @@ abstract class MutableElementOwnerSynchronizer(ow: ElementOwner) : Disposable.De
     val createdIds = LinkedHashSet<ElementIdentity<*>>()
     // Groups cached ids by the path they could reappear at, using a case-insensitive level
     // comparison for path keys.
-    val incarnationsByPath = MultiMap.createSet<ObjectPath?, Id<*>>(Object2ObjectOpenCustomHashMap(insensitiveLevelStrategy))
+    val incarnationsByPath = object : MultiMap<ObjectPath?, Id<*>>(Object2ObjectOpenCustomHashMap(insensitiveLevelStrategy)) {
+      override fun createCollection(): MutableCollection<Id<*>> = LinkedHashSet()
+    }
     if (!created.isEmpty()) {
       for (it in (owner.matcher as ElementMatcherImpl).cachedIds) {
         incarnationsByPath.putValue(possibleReincarnation(it), it)
