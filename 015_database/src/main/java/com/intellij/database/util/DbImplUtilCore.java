@@ -150,6 +150,11 @@ public class DbImplUtilCore {
     return unwrap(o) instanceof BasicElement e ? e : null;
   }
 
+  /** The data source the file is mapped to (a console's, or the one chosen for a script), or null. */
+  public static @Nullable com.intellij.database.psi.DbDataSource getForcedDataSource(@Nullable com.intellij.psi.PsiFile file) {
+    return DbImplUtil.getForcedDataSourceForExec(file);
+  }
+
   /** The database system of a driver, a data source, an element or a model object. */
   public static @NotNull Dbms getDbms(@Nullable Object o) {
     if (o instanceof DatabaseDriver driver) return driver.getForcedDbms();

@@ -91,6 +91,12 @@ public class AnActionEvent {
     return "GoToAction".equals(place);
   }
 
+  /** The kind of place of the event: the main menu (the typed command "action" runs an action as the main menu does), the action search, or none. */
+  public ActionUiKind getUiKind() {
+    if (ActionPlaces.MAIN_MENU.equals(place) || "Main".equals(place)) return ActionUiKind.MAIN_MENU;
+    return isFromSearchPopup() ? ActionUiKind.SEARCH_POPUP : ActionUiKind.NONE;
+  }
+
   public UpdateSession getUpdateSession() {
     return updateSession;
   }

@@ -31,7 +31,18 @@ class DvErsatzFamilyNode(override val host: BasicElement, val childrenKind: Obje
 }
 
 /** The id of a part of a family: the kind it stands for. */
-data class DvFamilyId(val kind: ObjectKind, val fakeKind: ObjectKind)
+data class DvFamilyId(val kind: ObjectKind, val fakeKind: ObjectKind) {
+  companion object {
+    /** The families of the virtual model (columns, foreign keys and views the user declares), under fake kinds of their own. */
+    @JvmField val VIRTUAL_COLUMN = DvFamilyId(ObjectKind.COLUMN, ObjectKind.register("virtual_column", "virtual column", "virtual columns"))
+    @JvmField val VIRTUAL_FOREIGN_KEY =
+      DvFamilyId(ObjectKind.FOREIGN_KEY, ObjectKind.register("virtual_foreign_key", "virtual foreign key", "virtual foreign keys"))
+    @JvmField val VIRTUAL_VIEW = DvFamilyId(ObjectKind.VIEW, ObjectKind.register("virtual_view", "virtual view", "virtual views"))
+
+    /** Registers the fake kinds by their codes (loading this class does it). */
+    @JvmStatic fun ensureInitialised() {}
+  }
+}
 
 /** A part of a family shown as a group of its own (such as the system objects of a schema). */
 class DvFamilyDivision(override val host: BasicElement, private val id: DvFamilyId) : DvExtraNode(), DvHostNode, FamilyWithId {
