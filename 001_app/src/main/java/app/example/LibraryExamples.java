@@ -64,6 +64,7 @@ import solver.pair.MixedLayouter;
 import app.layout2.Orientation;
 import route.planner.TraversalOrder;
 import app.layout2.LayoutGraph;
+import app.layout2.LayeredLayout;
 import app.layout2.LayoutUtil;
 import app.layout.group.GroupingContext;
 import app.layout.organic.OrganicGraph;
@@ -82,13 +83,13 @@ import collections.priority.DoubleKeyIndex;
 
 /**
  * Runs the graph library's jobs on small graphs made here and prints what they give:
- * <code>java app.example.LibraryExamples [graph|layoutgraph|pipeline|random|queues|sweep|grid|labels|analysis|trees|layered|routers|curves|partial|orthogonal|organic|partition|ordering|grouping|branches|familytree|table|tablelayout|ports|graphml|options|formats|radial|bundling|cleararea]</code>,
+ * <code>java app.example.LibraryExamples [graph|layoutgraph|pipeline|random|queues|sweep|grid|labels|analysis|trees|layered|rows|routers|curves|partial|orthogonal|organic|partition|ordering|grouping|branches|familytree|table|tablelayout|ports|graphml|options|formats|radial|bundling|cleararea]</code>,
  * all of them without an argument.
  */
 public class LibraryExamples {
     public static void main(String[] args) {
         List jobs = args.length == 0
-            ? Arrays.asList("graph", "layoutgraph", "pipeline", "random", "queues", "sweep", "grid", "labels", "analysis", "trees", "layered", "routers", "channels", "curves", "partial", "orthogonal", "organic", "partition", "ordering", "grouping", "branches", "familytree", "table", "tablelayout", "ports", "graphml", "formats", "radial", "bundling", "cleararea")
+            ? Arrays.asList("graph", "layoutgraph", "pipeline", "random", "queues", "sweep", "grid", "labels", "analysis", "trees", "layered", "rows", "routers", "channels", "curves", "partial", "orthogonal", "organic", "partition", "ordering", "grouping", "branches", "familytree", "table", "tablelayout", "ports", "graphml", "formats", "radial", "bundling", "cleararea")
             : Arrays.asList(args);
         for (Iterator it = jobs.iterator(); it.hasNext(); ) {
             String job = (String) it.next();
@@ -111,6 +112,8 @@ public class LibraryExamples {
                 labels();
             else if (job.equals("layered"))
                 layered();
+            else if (job.equals("rows"))
+                rows();
             else if (job.equals("routers"))
                 routers();
             else if (job.equals("channels"))
@@ -491,6 +494,35 @@ public class LibraryExamples {
             System.out.println("TimedSearch" + (repeating == 1 ? " repeating" : "") + ": nodes 0" + box(c, p) + " 1" + box(c, q)
                 + ", arcs turned: " + up);
         }
+    }
+
+    /**
+     * Row wrapping: the layered layout of a node with twelve children is far wider than high;
+     * {@link LayeredLayout} cuts it into rows, stacked to come near the aspect ratio 1, every
+     * other row turned round, and routes the arcs between rows around the rows' ends.
+     */
+    static void rows() {
+        DefaultGraph g = new DefaultGraph();
+        Node root = g.createNode();
+        g.getNodeBox(root).setSize(40, 30);
+        Node[] n = new Node[12];
+        for (int i = 0; i < n.length; i++) {
+            n[i] = g.createNode();
+            g.getNodeBox(n[i]).setSize(40, 30);
+            g.createEdge(root, n[i]);
+        }
+        new HierarchicLayerer().doLayout(g);
+        System.out.println("layered: " + g.computeBounds());
+        LayeredLayout rows = new LayeredLayout();
+        rows.setCoreLayouter(new HierarchicLayerer());
+        rows.setAspectRatio(1);
+        rows.doLayout(g);
+        System.out.println("in rows: " + g.computeBounds());
+        for (NodeIterator c = g.nodes(); c.hasCurrent(); c.next())
+            System.out.println("node " + c.getFirst().getIndex() + ": " + box(g, c.getFirst()));
+        for (ArcIterator e = g.arcs(); e.hasCurrent(); e.next())
+            System.out.println("arc " + e.arc().getSource().getIndex() + "->" + e.arc().getTarget().getIndex() + ": "
+                + g.getEdgeRoute(e.arc()));
     }
 
     /**

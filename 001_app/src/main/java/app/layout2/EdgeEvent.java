@@ -78,16 +78,16 @@ import app.geom.Geometry;
                             LayoutWorkspace anchor,
                             EdgeEvent[][] eventArb,
                             LayoutWorkspace[] graphs) {
-      this.anchor = anchor;
+      this.group = anchor;
       // grow the anchor bounds by this event's point
-      Rectangle2D.Double r = this.anchor.emptyBounds;
+      Rectangle2D.Double r = this.group.emptyBounds;
       // The 1x1 rectangle grows the anchor bounds to include the event's point.
       Geometry.union(r, new Rectangle2D.Double(point.x, point.y, 1, 1), r);
       if (type == TYPE_START || type == TYPE_END) {
         // look for a queued event of the same edge and index
         Slot item = starting.head();
         while (item != null) {
-          EdgeEvent yItem = (EdgeEvent)item.getItem();
+          EdgeEvent yItem = (EdgeEvent)item.getValue();
           // An end event is matched with a queued event of the same edge and index; the matched
           // event is dropped from the queue and this event is recorded.
           if (yItem.edge == edge && yItem.index == index) {
@@ -95,7 +95,7 @@ import app.geom.Geometry;
             anchor.edgeLabels.add(this);
             break;
           }
-          item = item.getNext();
+          item = item.getPrev();
         }
         // no match found, so queue this event
         if (item == null) {
@@ -104,12 +104,12 @@ import app.geom.Geometry;
       } else if (type == TYPE_CROSSING) {
         // Assumes an event exists at index + 1 for this edge's layer; an index at the end of the
         // row goes out of bounds.
-        eventArb[edge.getLayer()][index + 1].anchor = anchor;
+        eventArb[edge.getIndex()][index + 1].group = anchor;
         boolean topFound = false;
         boolean botFound = false;
         Slot item = starting.head();
         while (item != null) {
-          EdgeEvent yItem = (EdgeEvent)item.getItem();
+          EdgeEvent yItem = (EdgeEvent)item.getValue();
           if (yItem.edge == edge) {
             if (yItem.index == index) {
               starting.remove(item);
@@ -129,7 +129,7 @@ import app.geom.Geometry;
               }
             }
           }
-          item = item.getNext();
+          item = item.getPrev();
         }
         // A crossing that found no match at its own index is queued so a later event can pair with
         // it.

@@ -244,7 +244,7 @@ public class LayeredLayout extends DelegatingLayouter {
             BlockEvent openBlock = null;
 
             // creates normalized block events and places them in the event list
-            for (Slot prev, q = eventList.getHead(); q != null; q = prev) {
+            for (Slot prev, q = eventList.head(); q != null; q = prev) {
                 prev = q.getPrev();
                 NodeEvent evt = (NodeEvent) q.getValue();
                 // Overlapping node x-ranges merge into one group: a BlockEvent opens when the
@@ -275,7 +275,7 @@ public class LayeredLayout extends DelegatingLayouter {
                 eventList.sort(comparator);
                 // Indexed by node index (see assignGroups), so the array spans all node slots, not
                 // just the live node count.
-                LayoutWorkspace[] groups = new LayoutWorkspace[lg.getNodeSlots()];
+                LayoutWorkspace[] groups = new LayoutWorkspace[lg.nodeIndexCount()];
 
                 // distributes nodes into rows according to layout mode
                 LayoutWorkspace[] rows = stretched
@@ -344,7 +344,7 @@ public class LayeredLayout extends DelegatingLayouter {
         }
 
         // initial layout with max width
-        double max = ((AbstractPlacer) eventList.getTail().getValue()).spacing - ((AbstractPlacer) eventList.getHead().getValue()).spacing + 1000;
+        double max = ((AbstractPlacer) eventList.getTail()).spacing - ((AbstractPlacer) eventList.first()).spacing + 1000;
         rows = createGroups(eventList, edgeEvents, groups, max);
         bounds = computeBounds(rows);
         double maxAspectRatio = bounds.width / bounds.height;
@@ -485,16 +485,17 @@ public class LayeredLayout extends DelegatingLayouter {
             LayoutGraph g2 = (LayoutGraph) a2.getGraph();
             // Both routes are measured against the group of the first event.
             LayoutWorkspace mode = e1.group;
-            double r1 = computeSlope(g1.getEdgeFullPoints(a1), mode, g1);
-            double r2 = computeSlope(g2.getEdgeFullPoints(a2), mode, g2);
+            double r1 = computeSlope(g1.getEdgeFullPoints(a1), a1.getSource(), mode, g1);
+            double r2 = computeSlope(g2.getEdgeFullPoints(a2), a2.getSource(), mode, g2);
             return Double.compare(r1, r2);
         }
 
-        private double computeSlope(EdgeList route, LayoutWorkspace group, LayoutGraph lg) {
+        private double computeSlope(EdgeList route, Node source, LayoutWorkspace group, LayoutGraph lg) {
             double result;
             Distance p1;
             Distance p2;
-            if (((LayoutGraph) route.getGraph()).getNodeBox((Node) route.getGraph().getFirstNode().getValue()) != group.leftBox) {
+            // The first segment when the source node lies outside the row, else the last one.
+            if (!group.nodeLabels.contains(source)) {
                 p1 = (Distance) route.get(0);
                 p2 = (Distance) route.get(1);
             } else {
@@ -503,10 +504,10 @@ public class LayeredLayout extends DelegatingLayouter {
             }
             // Vertical segments, within 1e-6, score 0. Other slopes are absolute dy/dx capped at
             // maxWidth; points (0,0) and (4,8) give 2.
-            if (Math.abs(p1.dx - p2.dx) < 1e-6) {
+            if (Math.abs(p1.x - p2.x) < 1e-6) {
                 result = 0;
             } else {
-                result = Math.min(Math.abs((p1.dy - p2.dy) / (p1.dx - p2.dx)),
+                result = Math.min(Math.abs((p1.y - p2.y) / (p1.x - p2.x)),
                         maxWidth);
             }
             return result;
@@ -552,7 +553,7 @@ public class LayeredLayout extends DelegatingLayouter {
             EdgeList points = g.getEdgePointList(a);
             int i = 0;
             // getPrev() walks towards the tail here, as in every list loop in this class.
-            for (Slot q0 = points.getHead(); q0 != null; q0 = q0.getPrev(), i++) {
+            for (Slot q0 = points.head(); q0 != null; q0 = q0.getPrev(), i++) {
                 Distance p0 = (Distance) q0.getValue();
                 EdgeEvent li = new EdgeEvent(a, p0, i, (byte) 1);
                 arr[i + 1] = li;
@@ -577,11 +578,11 @@ public class LayeredLayout extends DelegatingLayouter {
             LayoutWorkspace mode = modes[n.getIndex()];
             // Only the end events of each edge get a group here: the target event from its target
             // node and the source event from its source node.
-            for (Arc a = n.getFirstIn(); a != null; a = a.getNextSource()) {
+            for (Arc a = n.getFirstIn(); a != null; a = a.getNextIn()) {
                 EdgeEvent[] arr = edgeEvents[a.getIndex()];
                 arr[arr.length - 1].group = mode;
             }
-            for (Arc a = n.getFirstOut(); a != null; a = a.getPrevSource()) {
+            for (Arc a = n.getFirstOut(); a != null; a = a.getNextOut()) {
                 edgeEvents[a.getIndex()][0].group = mode;
             }
         }
@@ -601,25 +602,25 @@ public class LayeredLayout extends DelegatingLayouter {
             // bounds. With bounds x 0..100 and a node spanning 20..30, the new x is 70 plus the
             // row offset. Its port offsets are negated to match.
             if (((i & 1) != 0) && alternating) {
-                for (Slot q = mode.nodeLabels.getHead(); q != null; q = q.getPrev()) {
+                for (Slot q = mode.nodeLabels.head(); q != null; q = q.getPrev()) {
                     Node n = (Node) q.getValue();
                     NodeLayout nl = g.getNodeBox(n);
                     double dx = mode.emptyBounds.x + mode.offset + (mode.emptyBounds.getMaxX() - (nl.getX() + nl.getWidth()));
                     double dy = mode.scale + mode.emptyBounds.y + (mode.emptyBounds.y + mode.emptyBounds.height) - (nl.getY() + nl.getHeight());
                     nl.setLocation(dx, dy);
-                    for (Arc a = n.getFirstIn(); a != null; a = a.getNextSource()) {
+                    for (Arc a = n.getFirstIn(); a != null; a = a.getNextIn()) {
                         Distance d = g.getEdgeTargetPoint(a);
-                        g.setEdgeTargetPoint(a, new Distance(-d.dx, -d.dy));
+                        g.setEdgeTargetPoint(a, new Distance(-d.x, -d.y));
                     }
-                    for (Arc a = n.getFirstOut(); a != null; a = a.getPrevSource()) {
+                    for (Arc a = n.getFirstOut(); a != null; a = a.getNextOut()) {
                         Distance d = g.getEdgeSourcePoint(a);
-                        g.setEdgeSourcePoint(a, new Distance(-d.dx, -d.dy));
+                        g.setEdgeSourcePoint(a, new Distance(-d.x, -d.y));
                     }
                 }
             } else {
                 double dx = mode.offset;
                 double dy = mode.scale;
-                for (Slot q = mode.nodeLabels.getHead(); q != null; q = q.getPrev()) {
+                for (Slot q = mode.nodeLabels.head(); q != null; q = q.getPrev()) {
                     NodeLayout nl = g.getNodeBox((Node) q.getValue());
                     nl.setLocation(nl.getX() + dx, nl.getY() + dy);
                 }
@@ -671,7 +672,7 @@ public class LayeredLayout extends DelegatingLayouter {
             double lastMaxX = Double.MAX_VALUE;
             // eventCount numbers each run of equal sweepX in slope order, starting at 0, and later
             // selects the routing lane.
-            for (Slot q = mode.candidates.getHead(); q != null; q = q.getPrev()) {
+            for (Slot q = mode.candidates.head(); q != null; q = q.getPrev()) {
                 EdgeEvent li = (EdgeEvent) q.getValue();
                 if (lastMaxX != li.sweepX) {
                     lastMaxX = li.sweepX;
@@ -787,7 +788,7 @@ public class LayeredLayout extends DelegatingLayouter {
             EdgeEvent[] events = edgeEvents[a.getIndex()];
             LayoutWorkspace mode = events[0].group;
             Distance last = lg.computeSourceAnchor(a);
-            for (Slot q0 = points.getHead(); q0 != null; q0 = q0.getPrev(), i++) {
+            for (Slot q0 = points.head(); q0 != null; q0 = q0.getPrev(), i++) {
                 Distance p0 = (Distance) q0.getValue();
                 EdgeEvent li = events[i];
 
@@ -799,14 +800,14 @@ public class LayeredLayout extends DelegatingLayouter {
                 // The parity comes from mode, which computeGaps sets to the row index.
                 if (alternating) {
                     if ((nextMode.mode & 1) != 0) {
-                        double dy = nextMode.scale + nextMode.emptyBounds.y + (nextMode.emptyBounds.y + nextMode.emptyBounds.height - p0.dy);
-                        double dx = nextMode.emptyBounds.x + nextMode.offset + (nextMode.emptyBounds.getMaxX() - p0.dx);
+                        double dy = nextMode.scale + nextMode.emptyBounds.y + (nextMode.emptyBounds.y + nextMode.emptyBounds.height - p0.y);
+                        double dx = nextMode.emptyBounds.x + nextMode.offset + (nextMode.emptyBounds.getMaxX() - p0.x);
                         route2.add(new Distance(dx, dy));
                     } else {
-                        route2.add(new Distance(p0.dx + nextMode.offset, p0.dy + nextMode.scale));
+                        route2.add(new Distance(p0.x + nextMode.offset, p0.y + nextMode.scale));
                     }
                 } else {
-                    route2.add(new Distance(p0.dx + nextMode.offset, p0.dy + nextMode.scale));
+                    route2.add(new Distance(p0.x + nextMode.offset, p0.y + nextMode.scale));
                 }
             }
             Distance p0 = lg.computeTargetAnchor(a);
@@ -1005,10 +1006,10 @@ public class LayeredLayout extends DelegatingLayouter {
         double result;
         // Equal x would divide by zero, so the mean y is used. Otherwise e0 (0,10), e1 (100,30) at
         // position 50 gives 20.
-        if (e1.dx == e0.dx) {
-            result = (e0.dy + e1.dy) * 0.5;
+        if (e1.x == e0.x) {
+            result = (e0.y + e1.y) * 0.5;
         } else {
-            result = e0.dy + ((e1.dy - e0.dy) * (group.position - e0.dx) / (e1.dx - e0.dx));
+            result = e0.y + ((e1.y - e0.y) * (group.position - e0.x) / (e1.x - e0.x));
         }
         return result;
     }
@@ -1038,7 +1039,7 @@ public class LayeredLayout extends DelegatingLayouter {
         LayoutWorkspace mode0 = new LayoutWorkspace(Double.MAX_VALUE);
         groupList.add(mode0);
         double newWorkX = maxGroupX;
-        for (Slot q = eventList.getHead(); q != null; q = q.getPrev()) {
+        for (Slot q = eventList.head(); q != null; q = q.getPrev()) {
             AbstractPlacer evt = (AbstractPlacer) q.getValue();
             // A row may only end at an x beyond every event seen so far, so no node or group is
             // cut.
@@ -1054,7 +1055,7 @@ public class LayeredLayout extends DelegatingLayouter {
                     // The closing row keeps the current going list as pending, and the new row
                     // works on a copy.
                     EdgeList pending = goingList;
-                    goingList = new EdgeList(goingList);
+                    goingList = new EdgeList(goingList.iterator());
                     workX = Math.max(workX, maxGroupX + ml);
                     lastGaps = gaps;
                     maxGroupX = workX;
@@ -1065,7 +1066,7 @@ public class LayeredLayout extends DelegatingLayouter {
                 }
                 if (evt.spacing > maxGroupX && evt.getSpacing() > maxGroupX + ml) {
                     EdgeList pending = goingList;
-                    goingList = new EdgeList(goingList);
+                    goingList = new EdgeList(goingList.iterator());
                     double start = evt.spacing;
                     lastGaps = gaps;
                     maxGroupX = start;
@@ -1102,11 +1103,11 @@ public class LayeredLayout extends DelegatingLayouter {
             return 0;
         }
         // A copy is sorted so the caller's list keeps its order.
-        EdgeList prios = new EdgeList(goingList);
+        EdgeList prios = new EdgeList(goingList.iterator());
         prios.sort(new PriorityComparator());
 
         double minGap = -Double.MAX_VALUE;
-        for (Slot q = prios.getHead(); q != null; q = q.getPrev()) {
+        for (Slot q = prios.head(); q != null; q = q.getPrev()) {
             EdgeEvent arcInfo = (EdgeEvent) q.getValue();
             // Each event at -Double.MAX_VALUE counts on its own; other events count once per
             // distinct value, so sweepX 3, 3, 7 gives 2.
@@ -1141,7 +1142,7 @@ public class LayeredLayout extends DelegatingLayouter {
         if (goingList.size() > 0) {
             double min = Double.MAX_VALUE;
             double max = -Double.MAX_VALUE;
-            for (Slot q = goingList.getHead(); q != null; q = q.getPrev()) {
+            for (Slot q = goingList.head(); q != null; q = q.getPrev()) {
                 EdgeEvent li = (EdgeEvent) q.getValue();
 
                 Arc a = EdgeEvent.edgeOf(li);

@@ -12,6 +12,10 @@ final class LayoutWorkspace {
     double offset;
     double scale;
     int mode;
+    /**
+     * The x at which the row ends: the sweep position where the next row was started.
+     */
+    double position;
     final EdgeList nodeLabels = new EdgeList();
     final EdgeList edgeLabels = new EdgeList();
     final EdgeList candidates = new EdgeList();

@@ -19,7 +19,7 @@ class NodeEvent extends AbstractPlacer {
         // Only a begin event adds the width from resetGeometry() of the node's box to its spacing.
         if (begin) {
             return ((LayoutGraph) node.getGraph()).nodeBoxOf(node)
-                    .resetGeometry() + spacing;
+                    .getWidth() + spacing;
         }
         return spacing;
     }
@@ -34,8 +34,8 @@ class NodeEvent extends AbstractPlacer {
             EdgeEvent[][] ranking, LayoutWorkspace[] isRemoved) {
         // The slot for this node is set to own whether or not the node is already listed.
         isRemoved[node.getIndex()] = own;
-        anchor = own;
-        for (app.graph.Link cursor = nodeList.first(); cursor != null;
+        group = own;
+        for (app.graph.Slot cursor = nodeList.head(); cursor != null;
                 cursor = cursor.getPrev()) {
             app.graph.Node at = (app.graph.Node) cursor
                     .getValue();
@@ -44,7 +44,7 @@ class NodeEvent extends AbstractPlacer {
             if (at == node) {
                 nodeList.remove(cursor);
                 own.nodeLabels.add(at);
-                anchor = own;
+                group = own;
                 NodeLayout copy
                          = ((LayoutGraph) at.getGraph()).getNodeBox(at);
                 app.geom.Geometry

@@ -19,6 +19,7 @@ import app.layout.random.RandomLayout;
 import app.layout2.DefaultGraph;
 import app.layout2.EdgeLabel;
 import app.layout2.Keys;
+import app.layout2.LayeredLayout;
 import app.layout2.LayoutKeys;
 import app.layout2.MiriRaLayouter;
 import app.layout2.PortConstraint;
@@ -140,6 +141,31 @@ class LayoutJobsTest {
         for (int i = 0; i < n.length; i++)
             for (int j = 0; j < i; j++)
                 assertFalse(DoubleRect.intersects(g.getNodeBounds(n[i]), g.getNodeBounds(n[j]), 0), "nodes " + j + " and " + i);
+    }
+
+    @Test
+    void wideLayoutIsWrappedIntoRowsWithArcsRoutedAroundTheirEnds() {
+        DefaultGraph g = new DefaultGraph();
+        Node[] n = new Node[13];
+        for (int i = 0; i < n.length; i++) {
+            n[i] = g.createNode();
+            g.getNodeBox(n[i]).setSize(40, 30);
+            if (i > 0)
+                g.createEdge(n[0], n[i]);
+        }
+        new HierarchicLayerer().doLayout(g);
+        Rectangle before = g.computeBounds();
+        LayeredLayout rows = new LayeredLayout();
+        rows.setCoreLayouter(new HierarchicLayerer());
+        rows.setAspectRatio(1);
+        rows.doLayout(g);
+        Rectangle after = g.computeBounds();
+        assertTrue(after.width < before.width / 2 && after.height > before.height, before + " -> " + after);
+        java.util.Set tops = new java.util.HashSet();
+        for (int i = 1; i < n.length; i++)
+            tops.add(g.getNodeY(n[i]));
+        assertTrue(tops.size() > 1, "the children stand in more than one row");
+        assertOrthogonalDrawing(g, n);
     }
 
     @Test
