@@ -67,6 +67,11 @@ public final class Dbms {
     return ALL.get(dbms.myName) == dbms;
   }
 
+  /** The plugin that declares the database system: every one here is this plugin's own. */
+  public static @Nullable com.intellij.ide.plugins.IdeaPluginDescriptor getPluginDescriptor(@NotNull Dbms dbms) {
+    return com.intellij.ide.plugins.PluginManagerCore.getPlugin(DatabasePluginId.get());
+  }
+
   public @NotNull String getName() { return myName; }
 
   public @NotNull String getDisplayName() { return myDisplayName; }

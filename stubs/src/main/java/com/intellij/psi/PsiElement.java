@@ -52,6 +52,11 @@ public interface PsiElement {
     return com.intellij.psi.search.GlobalSearchScope.allScope(getProject());
   }
 
+  /** Whether the other element stands for the same thing as this one. */
+  default boolean isEquivalentTo(PsiElement another) {
+    return this == another;
+  }
+
   /** The element's icon (flags: visibility, read-only marks). */
   default javax.swing.Icon getIcon(int flags) {
     return null;

@@ -20,4 +20,10 @@ public final class IntroduceTargetChooser {
                                                                             String title, String advertisement, int selection) {
     showIntroduceTargetChooser(editor, targets, callback, title, selection);
   }
+
+  /** With a component (a settings link) shown under the list of targets. */
+  public static <T extends IntroduceTarget> void showIntroduceTargetChooser(Editor editor, List<T> targets, Consumer<? super T> callback,
+                                                                            String title, javax.swing.JComponent southComponent, int selection) {
+    showIntroduceTargetChooser(editor, targets, callback, title, selection);
+  }
 }

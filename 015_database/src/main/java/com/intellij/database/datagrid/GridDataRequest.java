@@ -9,6 +9,9 @@ public interface GridDataRequest extends UserDataHolder {
   /** Done when the request has been processed, rejected when it failed or was cancelled. */
   @NotNull Promise<Void> getPromise();
 
+  /** Who made the request. */
+  @NotNull GridDataRequestOwner getOwner();
+
   /** What a producer tells the consumers and auditors about the request it is processing. */
   interface Context extends UserDataHolder {
     @NotNull GridDataRequest getRequest();

@@ -1,5 +1,7 @@
 package com.intellij.database.model;
 
+import com.intellij.database.util.DasUtil;
+import com.intellij.util.containers.JBIterable;
 import org.jetbrains.annotations.NotNull;
 
 import java.util.List;
@@ -9,4 +11,9 @@ public interface DasTableKey extends DasTableChild {
   boolean isPrimary();
 
   @NotNull List<String> getColumnNames();
+
+  /** The key's columns in its table, in the key's order, resolved each time the reference is read. */
+  default @NotNull MultiRef<? extends DasTypedObject> getColumnsRef() {
+    return () -> JBIterable.from(getColumnNames()).filterMap(name -> DasUtil.getColumns(getTable()).find(DasUtil.byName(name)));
+  }
 }

@@ -7,4 +7,9 @@ import org.jetbrains.annotations.NotNull;
 public interface MultiRef<T extends DasObject> {
   /** The objects referred to, in the reference's order; names that no longer resolve are skipped. */
   @NotNull JBIterable<T> resolveObjects();
+
+  /** The names of the objects referred to, in the reference's order. */
+  default @NotNull JBIterable<String> names() {
+    return resolveObjects().map(DasObject::getName);
+  }
 }

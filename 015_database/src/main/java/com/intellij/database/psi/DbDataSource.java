@@ -41,6 +41,11 @@ public interface DbDataSource extends DbElement, DasDataSource {
     return getIcon();
   }
 
+  /** The language its queries are written in: the SQL dialect of its database system. */
+  default @NotNull com.intellij.lang.Language getQueryLanguage() {
+    return com.intellij.database.util.DbSqlUtilCore.getSqlDialect(getDbms());
+  }
+
   /** The element of a model object of this data source, or null when the object isn't in its model. */
   @Nullable DbElement findElement(@Nullable DasObject object);
 

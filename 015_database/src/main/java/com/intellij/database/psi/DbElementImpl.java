@@ -113,6 +113,31 @@ public class DbElementImpl extends com.intellij.openapi.util.UserDataHolderBase 
     return Language.ANY;
   }
 
+  /** Whether the other element stands for the same object of the same data source. */
+  @Override
+  public boolean isEquivalentTo(PsiElement another) {
+    return equals(another);
+  }
+
+  /** The element's icon: a data source's is its database system's, another element's its kind's. */
+  public @Nullable javax.swing.Icon getIcon(boolean open) {
+    javax.swing.Icon icon = getIcon(0);
+    return icon != null ? icon : DbPresentation.getIcon(getKind());
+  }
+
+  /** The element's name, as lists show it. */
+  public @NotNull String getPresentableText() {
+    return getName();
+  }
+
+  /** Where the element is: the names of what it is in, its data source first (none for a data source itself). */
+  public @Nullable String getLocationString() {
+    if (this instanceof DbDataSource) return null;
+    java.util.List<String> names = new java.util.ArrayList<>();
+    for (DbElement p = getParent(); p != null; p = p.getParent()) names.add(0, p.getName());
+    return String.join(".", names);
+  }
+
   @Override
   public boolean equals(Object o) {
     return o instanceof DbElementImpl e && e.myDelegate.equals(myDelegate) && e.myDataSource.equals(myDataSource);

@@ -136,4 +136,31 @@ public final class DbImplUtil extends DbImplUtilCore {
     for (ObjectPath p : paths) names.add(p.getDisplayName());
     return String.join(", ", names);
   }
+
+  /** The domain of a model column: its type as the model has it, of the logical type its type name tells; null when it has no type. */
+  public static @org.jetbrains.annotations.Nullable com.intellij.database.data.types.domain.Domain getDomain(
+    @org.jetbrains.annotations.NotNull com.intellij.database.model.DasTypedObject column) {
+    com.intellij.database.model.DataType type = column.getDasType().toDataType();
+    if (type.typeName.isEmpty()) return null;
+    return new com.intellij.database.data.types.domain.Domain.Simple(type.getSpecification(), type.typeName,
+                                                                      com.intellij.database.dbimport.ImportUtilCore.logicalType(type.typeName));
+  }
+
+  /**
+   * Writes a condition on the column's value: {@code column = ?}, or {@code column IS NULL} for a null value ({@code <>} and
+   * {@code IS NOT NULL} when negated), the column qualified when a qualifier is given. Gives the number of placeholders written.
+   */
+  public static int composeWhereItemWithParameters(@org.jetbrains.annotations.NotNull DdlBuilder builder,
+                                                   @org.jetbrains.annotations.NotNull com.intellij.database.datagrid.GridColumn column,
+                                                   boolean isNull, @org.jetbrains.annotations.Nullable String qualifier,
+                                                   @org.jetbrains.annotations.NotNull com.intellij.database.Dbms dbms, boolean negate) {
+    if (qualifier != null) builder.identifier(qualifier).symbol(".");
+    builder.columnRef(column.getName());
+    if (isNull) {
+      builder.space().keywords(negate ? new String[]{"IS", "NOT", "NULL"} : new String[]{"IS", "NULL"});
+      return 0;
+    }
+    builder.space().symbol(negate ? "<>" : "=").space().placeholder();
+    return 1;
+  }
 }

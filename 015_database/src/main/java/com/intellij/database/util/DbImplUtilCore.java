@@ -90,6 +90,11 @@ public class DbImplUtilCore {
     return new DdlBuilder().withDialect(com.intellij.database.dialects.DatabaseDialects.forDbms(dbms));
   }
 
+  /** A statement builder that writes in the dialect. */
+  public static @NotNull DdlBuilder createBuilderForUIExec(@NotNull com.intellij.database.dialects.DatabaseDialectEx dialect, @Nullable DasObject object) {
+    return new DdlBuilder().withDialect(dialect);
+  }
+
   /**
    * Whether a name typed in an editor is taken as an SQL identifier: a name left as the edited element had it keeps how
    * that one was taken; any other (quoted, or plain, mixed case counting as quoted where the system says so) is one.

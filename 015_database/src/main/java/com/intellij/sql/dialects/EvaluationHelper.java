@@ -26,18 +26,21 @@ public class EvaluationHelper {
     }
   }
 
-  public <E> @NotNull Condition<E> isStatement(@Nullable SyntaxTraverser.Api<E> api) {
+  /** The conditions take Object: a chooser unwraps its targets to plain objects, which are nodes of the api's tree. */
+  @SuppressWarnings("unchecked")
+  public <E> @NotNull Condition<Object> isStatement(@Nullable SyntaxTraverser.Api<E> api) {
     return e -> {
-      IElementType type = api == null ? null : api.typeOf(e);
+      IElementType type = api == null ? null : api.typeOf((E)e);
       return type != null && type.getLanguage().isKindOf(SqlLanguage.INSTANCE) && type != SqlCompositeElementTypes.SQL_BLOCK_STATEMENT;
     };
   }
 
-  public <E> @NotNull Condition<E> isBatchBlock(@Nullable SyntaxTraverser.Api<E> api) {
-    return e -> api != null && api.typeOf(e) == SqlCompositeElementTypes.SQL_BLOCK_STATEMENT;
+  @SuppressWarnings("unchecked")
+  public <E> @NotNull Condition<Object> isBatchBlock(@Nullable SyntaxTraverser.Api<E> api) {
+    return e -> api != null && api.typeOf((E)e) == SqlCompositeElementTypes.SQL_BLOCK_STATEMENT;
   }
 
-  public <E> @NotNull Condition<E> isFile(@Nullable SyntaxTraverser.Api<E> api) {
+  public <E> @NotNull Condition<Object> isFile(@Nullable SyntaxTraverser.Api<E> api) {
     return e -> e instanceof PsiFile;
   }
 }

@@ -28,6 +28,11 @@ public class SqlLanguageDialect extends SqlLanguage {
     return myDbms.getDisplayName();
   }
 
+  /** The icon of its database system. */
+  public javax.swing.Icon getIcon() {
+    return myDbms.getIcon();
+  }
+
   /** Finds the dialect of a DBMS. */
   public static final class Registry {
     private final Map<Dbms, SqlLanguageDialect> myDialects = new ConcurrentHashMap<>();

@@ -2,6 +2,7 @@
 package com.intellij.execution.console;
 
 import com.intellij.ide.scratch.ScratchFileService;
+import com.intellij.openapi.Disposable;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.Editor;
@@ -16,7 +17,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ConsoleHistoryController {
+public class ConsoleHistoryController implements Disposable {
   private static final Key<ConsoleHistoryController> CONTROLLER_KEY = Key.create("ConsoleHistoryController");
   private final ConsoleRootType myRootType;
   private final String myExtension;
@@ -58,6 +59,12 @@ public class ConsoleHistoryController {
 
   protected void install() {
     myConsole.putUserData(CONTROLLER_KEY, this);
+  }
+
+  /** Takes the controller off its console. */
+  @Override
+  public void dispose() {
+    if (myConsole.getUserData(CONTROLLER_KEY) == this) myConsole.putUserData(CONTROLLER_KEY, null);
   }
 
   public void setMultiline(boolean multiline) {

@@ -12,6 +12,16 @@ public abstract class ConsoleRootType extends RootType {
     return ".txt";
   }
 
+  /** What stands between two entries of a history file. */
+  public String getEntrySeparator() {
+    return "\n-\n";
+  }
+
+  /** The extension of the console's input files. */
+  public String getDefaultFileExtension() {
+    return "txt";
+  }
+
   public String getContentPathName(String id) {
     return id;
   }

@@ -23,6 +23,16 @@ public final class ExecutionUtil {
     }
   }
 
+  /** Runs the configuration with the executor on the project's active target. */
+  public static void runConfiguration(com.intellij.execution.RunnerAndConfigurationSettings settings, com.intellij.execution.Executor executor) {
+    try {
+      ExecutionEnvironmentBuilder.create(executor, settings).activeTarget().buildAndExecute();
+    }
+    catch (com.intellij.execution.ExecutionException e) {
+      handleExecutionError(settings.getConfiguration().getProject(), executor.getId(), settings.getName(), e);
+    }
+  }
+
   public static void handleExecutionError(Project project, String toolWindowId, String taskName, Throwable e) {
     String message = e.getMessage() != null ? e.getMessage() : e.toString();
     new Notification(toolWindowId, "Cannot run '" + taskName + "'", message, NotificationType.ERROR).notify(project);

@@ -43,4 +43,9 @@ public interface ServiceViewDescriptor {
   default boolean isVisible() {
     return true;
   }
+
+  /** Where the node leads on a double click or Jump to Source; none by default. */
+  default com.intellij.pom.Navigatable getNavigatable() {
+    return null;
+  }
 }

@@ -100,6 +100,16 @@ public interface RunnerLayoutUi {
     default LayoutViewOptions setAttractionPolicy(String contentId, LayoutAttractionPolicy policy) {
       return this;
     }
+
+    /** The actions of a tab's context menu. */
+    default LayoutViewOptions setTabPopupActions(ActionGroup group) {
+      return this;
+    }
+
+    /** The actions on the layout itself, as one popup group (the stand-in's layout has none to offer). */
+    default com.intellij.openapi.actionSystem.AnAction getLayoutActions() {
+      return new com.intellij.openapi.actionSystem.DefaultActionGroup("Layout", true);
+    }
   }
 
   /** Makes layouts. */
@@ -183,6 +193,18 @@ public interface RunnerLayoutUi {
 
     public ActionGroup getLeftToolbar() {
       return leftToolbar;
+    }
+
+    private ActionGroup tabPopupActions;
+
+    @Override
+    public LayoutViewOptions setTabPopupActions(ActionGroup group) {
+      tabPopupActions = group;
+      return this;
+    }
+
+    public ActionGroup getTabPopupActions() {
+      return tabPopupActions;
     }
 
     @Override

@@ -60,6 +60,15 @@ public abstract class RootType {
     return null;
   }
 
+  /** Whether the scratches view leaves the file out. */
+  public boolean isIgnored(Project project, VirtualFile element) {
+    return false;
+  }
+
+  /** Has the scratches view call onUpdate when what it shows of this root type changes, until the disposable is disposed. */
+  public void registerTreeUpdater(Project project, com.intellij.openapi.Disposable disposable, Runnable onUpdate) {
+  }
+
   /** Whether the file is in this root type's folder. */
   public boolean containsFile(VirtualFile file) {
     return file != null && ScratchFileService.findRootType(file) == this;

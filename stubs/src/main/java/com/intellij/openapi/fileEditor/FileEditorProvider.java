@@ -11,6 +11,11 @@ public interface FileEditorProvider {
 
   boolean accept(Project project, VirtualFile file);
 
+  /** Whether accept reads the project's model (is called in a read action). */
+  default boolean acceptRequiresReadAction() {
+    return true;
+  }
+
   FileEditor createEditor(Project project, VirtualFile file);
 
   default void disposeEditor(FileEditor editor) {

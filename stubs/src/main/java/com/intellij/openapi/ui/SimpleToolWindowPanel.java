@@ -19,6 +19,11 @@ public class SimpleToolWindowPanel extends JPanel implements com.intellij.openap
     myVertical = vertical;
   }
 
+  /** The panel as a component (for the tool window's content). */
+  public JComponent getComponent() {
+    return this;
+  }
+
   public boolean isVertical() {
     return myVertical;
   }

@@ -50,4 +50,9 @@ public final class PsiTreeUtil {
     }
     return null;
   }
+
+  /** The nearest context of the type, the element itself left out. */
+  public static <T extends PsiElement> T getContextOfType(PsiElement element, Class<T> type) {
+    return getContextOfType(element, type, true);
+  }
 }

@@ -62,7 +62,7 @@ public class StatusText {
   /** Paints the text in the middle of the owner. */
   public void paint(java.awt.Component owner, java.awt.Graphics g) {
     String text = getText();
-    if (text == null || text.isEmpty() || owner == null) return;
+    if (text == null || text.isEmpty() || owner == null || !isStatusVisible()) return;
     java.awt.FontMetrics fm = g.getFontMetrics();
     int x = Math.max(0, (owner.getWidth() - fm.stringWidth(text)) / 2);
     int y = Math.max(fm.getAscent(), owner.getHeight() / 2);
@@ -70,7 +70,8 @@ public class StatusText {
     g.drawString(text, x, y);
   }
 
-  public boolean isStatusVisible() {
+  /** Whether the text is painted: while there is one (a subclass may hide it while its owner shows something). */
+  protected boolean isStatusVisible() {
     return getText() != null && !getText().isEmpty();
   }
 

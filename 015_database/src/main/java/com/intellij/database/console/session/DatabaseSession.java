@@ -7,6 +7,7 @@ import com.intellij.database.dataSource.DatabaseConnectionPoint;
 import com.intellij.database.datagrid.DataRequest;
 import com.intellij.database.run.session.Session;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.UserDataHolder;
 import com.intellij.util.messages.Topic;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -14,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
 import java.util.List;
 
 /** A session of a data source: one connection that consoles and editors (its clients) run their statements in, one at a time. */
-public interface DatabaseSession extends Session, DataRequest.OwnerEx {
+public interface DatabaseSession extends Session, DataRequest.OwnerEx, UserDataHolder {
   Topic<DatabaseSessionStateListener> TOPIC = Topic.create("database session state", DatabaseSessionStateListener.class);
 
   static @NotNull Topic<DatabaseSessionStateListener> getTopic() {
@@ -71,6 +72,15 @@ public interface DatabaseSession extends Session, DataRequest.OwnerEx {
     @NotNull List<Work> getWork();
 
     @Nullable Work getWorkFor(@NotNull Object client);
+
+    /** The latest work (in the order the session took them) of one of the requests, or null when none of them is there. */
+    default @Nullable Work getMostRecentWork(@NotNull List<? extends com.intellij.database.datagrid.GridDataRequest> requests) {
+      Work result = null;
+      for (Work w : getWork()) {
+        if (requests.contains(w.getRequest())) result = w;
+      }
+      return result;
+    }
 
     boolean isIdle();
 

@@ -61,6 +61,12 @@ public final class DatabaseSessionManager {
     return getSession(project, point, null);
   }
 
+  /** A new session of the data source under the title; like the sessions above, it is the console engine's to open. */
+  public static @NotNull DatabaseSession openSession(@NotNull Project project, @NotNull com.intellij.database.dataSource.LocalDataSource dataSource,
+                                                     @NotNull String title) {
+    throw new UnsupportedOperationException("no new console session of " + dataSource.getName() + ": consoles are not in this build");
+  }
+
   /** The session of the action's context, or null. */
   public static @Nullable DatabaseSession findSession(@NotNull AnActionEvent e) {
     return null;

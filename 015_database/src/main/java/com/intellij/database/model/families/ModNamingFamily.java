@@ -1,7 +1,7 @@
 package com.intellij.database.model.families;
 
-import com.intellij.database.model.basic.BasicElement;
+import com.intellij.database.model.basic.BasicNamedElement;
 
 /** A changeable family whose elements are found by name. */
-public interface ModNamingFamily<E extends BasicElement> extends ModFamily<E>, NamingFamily<E> {
+public interface ModNamingFamily<E extends BasicNamedElement> extends ModFamily<E>, NamingFamily<E> {
 }

@@ -25,10 +25,10 @@ public abstract class BasicMetaField<E> {
     return myId instanceof BasicMetaPropertyId<?> p ? p : null;
   }
 
-  /** The id typed as the given one when the field's id is it, else null. */
+  /** The field as the property of the given id, typed by it, when it is that property; else null. */
   @SuppressWarnings("unchecked")
-  public <V> @org.jetbrains.annotations.Nullable BasicMetaPropertyId<V> asId(@org.jetbrains.annotations.NotNull BasicMetaPropertyId<V> id) {
-    return myId == id ? (BasicMetaPropertyId<V>)myId : null;
+  public <V> @org.jetbrains.annotations.Nullable BasicMetaProperty<E, V> asId(@org.jetbrains.annotations.NotNull BasicMetaPropertyId<V> id) {
+    return myId == id && this instanceof BasicMetaProperty<?, ?> ? (BasicMetaProperty<E, V>)this : null;
   }
 
   /** Internal fields are kept by the model but not shown or edited (flag 2). */

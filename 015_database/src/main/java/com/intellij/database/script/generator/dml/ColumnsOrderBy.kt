@@ -1,7 +1,6 @@
 package com.intellij.database.script.generator.dml
 
 import com.intellij.database.datagrid.RowSortOrder
-import com.intellij.openapi.util.Pair
 
 /** Columns by name, each with its direction. */
 class ColumnsOrderBy(val columns: List<Pair<String, RowSortOrder.Type>>)

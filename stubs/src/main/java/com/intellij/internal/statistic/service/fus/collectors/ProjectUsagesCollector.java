@@ -11,7 +11,7 @@ public abstract class ProjectUsagesCollector extends FeatureUsagesCollector {
   public abstract Set<MetricEvent> getMetrics(Project project);
 
   /** Whether the host polls getMetrics under a read action. */
-  public boolean requiresReadAccess() {
+  protected boolean requiresReadAccess() {
     return false;
   }
 }
