@@ -1,5 +1,6 @@
 package com.jetbrains.cidr.lang.workspace;
 
+import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.jetbrains.cidr.lang.OCLanguageKind;
 
@@ -11,6 +12,9 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface OCResolveConfiguration {
   @NotNull String getName();
+
+  /** The project whose build system gives the configuration. */
+  @NotNull Project getProject();
 
   @NotNull OCCompilerSettings getCompilerSettings(@NotNull OCLanguageKind kind);
 

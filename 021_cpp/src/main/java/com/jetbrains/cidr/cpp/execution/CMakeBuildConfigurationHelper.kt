@@ -8,6 +8,7 @@ import com.jetbrains.cidr.cpp.cmake.model.CMakeTarget
 import com.jetbrains.cidr.cpp.cmake.workspace.CMakeWorkspace
 import com.jetbrains.cidr.execution.CidrBuildConfigurationHelperWithTypeMapper
 import com.jetbrains.cidr.execution.CidrBuildTarget
+import com.jetbrains.cidr.execution.testing.CidrTestTargetToConfigProvider
 
 /**
  * The targets of the CMake project as its last reload left them, each with one configuration per profile, and the kind
@@ -34,9 +35,14 @@ class CMakeBuildConfigurationHelper(private val project: Project) : CidrBuildCon
   override fun getConfigurationFactory(target: CidrBuildTarget<*>): ConfigurationFactory =
     factories[target.name] ?: CMakeRunConfigurationType.getInstance().factory
 
-  /** Chooses the kind of run configuration of each executable target of the current model. */
+  /**
+   * Chooses the kind of run configuration of each executable target of the current model: a test framework's when the
+   * target is a test program of one, else a CMake application.
+   */
   fun mapTargetToConfigurationType() {
     val appFactory = CMakeRunConfigurationType.getInstance().factory
-    factories = targets.filter { it.isExecutable }.associate { it.name to appFactory }
+    factories = targets.filter { it.isExecutable }.associate {
+      it.name to (CidrTestTargetToConfigProvider.findTestConfigurationFactory(project, it, this) ?: appFactory)
+    }
   }
 }

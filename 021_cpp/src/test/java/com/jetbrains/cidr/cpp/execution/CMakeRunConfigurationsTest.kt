@@ -8,6 +8,7 @@ import com.intellij.idea.Main
 import com.jetbrains.cidr.cpp.cmake.workspace.CMakeWorkspace
 import com.jetbrains.cidr.cpp.cmake.workspace.CMakeWorkspaceReloadTask
 import com.jetbrains.cidr.cpp.execution.build.CMakeBuildListener
+import com.jetbrains.cidr.execution.testing.CidrTestRunConfiguration
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
@@ -43,6 +44,33 @@ class CMakeRunConfigurationsTest {
         listOf(CMakeExplicitTargetBeforeRunTask().apply { isEnabled = true; setExplicitTarget("tool") })
       HostRunCommands.run(project, "CMakeRunConfiguration app", PrintStream(ByteArrayOutputStream(), true))
       assertTrue(Files.isRegularFile(dir.resolve("cmake-build-debug/tool")))
+    }
+    finally {
+      project.close()
+    }
+  }
+
+  /** A target that links Google Test gets a Google Test configuration, whose run reports each test; a pattern selects tests. */
+  @Test
+  fun testTargetRunsAsGoogleTest(@TempDir dir: Path) {
+    Files.writeString(dir.resolve("CMakeLists.txt"), "cmake_minimum_required(VERSION 3.16)\nproject(calc CXX)\nfind_package(GTest REQUIRED)\n" +
+                                                     "add_executable(calc_test calc_test.cpp)\ntarget_link_libraries(calc_test GTest::gtest_main)\n")
+    Files.writeString(dir.resolve("calc_test.cpp"), "#include <gtest/gtest.h>\nTEST(Calc, Adds) { EXPECT_EQ(2 + 2, 4); }\nTEST(Calc, Fails) { EXPECT_EQ(2 * 2, 5); }\n")
+    val project = Main.start(dir)
+    try {
+      CMakeWorkspace.getInstance(project).scheduleReload(CMakeWorkspaceReloadTask.force()).get(120, TimeUnit.SECONDS)
+      val settings = RunManager.getInstance(project).allSettings.single()
+      assertEquals("GoogleTestRunConfigurationType", settings.configuration.type.id)
+
+      val out = ByteArrayOutputStream()
+      HostRunCommands.run(project, "GoogleTestRunConfigurationType calc_test", PrintStream(out, true))
+      val text = out.toString()
+      assertTrue(text.contains("[       OK ] Calc.Adds") && text.contains("[  FAILED  ] Calc.Fails") && text.contains("exit code 1"), text)
+
+      (settings.configuration as CidrTestRunConfiguration).getTestData().testPattern = "Calc.Adds"
+      val filtered = ByteArrayOutputStream()
+      HostRunCommands.run(project, "GoogleTestRunConfigurationType calc_test", PrintStream(filtered, true))
+      assertTrue(!filtered.toString().contains("Calc.Fails") && filtered.toString().contains("exit code 0"), filtered.toString())
     }
     finally {
       project.close()

@@ -17,7 +17,9 @@ import java.io.File
  * How the sources of a target are compiled in a profile, as the last reload read it from the File API reply: the
  * language's compiler, its common switches and defines, and a source's own.
  */
-class CMakeResolveConfiguration(val configuration: CMakeConfiguration) : OCResolveConfiguration {
+class CMakeResolveConfiguration(private val project: Project, val configuration: CMakeConfiguration) : OCResolveConfiguration {
+  override fun getProject(): Project = project
+
   override fun getName(): String = "${configuration.target.name} | ${configuration.profileName}"
 
   override fun getCompilerSettings(kind: OCLanguageKind): OCCompilerSettings = settings(kind, null)
@@ -52,7 +54,7 @@ class CMakeResolveConfigurationsProvider : OCResolveConfigurationsProvider, Cidr
     return CMakeWorkspace.getInstance(project).model?.targets.orEmpty()
       .flatMap { it.configurations }
       .filter { it.getFileSettings(ioFile) != null }
-      .map(::CMakeResolveConfiguration)
+      .map { CMakeResolveConfiguration(project, it) }
   }
 
   override fun findRoots(project: Project, file: VirtualFile): Collection<VirtualFile> =

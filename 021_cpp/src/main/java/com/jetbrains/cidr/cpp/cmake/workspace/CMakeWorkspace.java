@@ -102,6 +102,11 @@ public final class CMakeWorkspace extends CidrWorkspace implements Disposable, P
     return myProjectDir != null;
   }
 
+  /** Whether a CMake project folder is set for the project: linked, or the project's own folder found at its opening. */
+  public boolean isLinked() {
+    return myProjectDir != null;
+  }
+
   /** The loaded CMake project's folder (the project's folder until one is linked). */
   public @NotNull Path getProjectPath() {
     String dir = myProjectDir;
@@ -265,7 +270,7 @@ public final class CMakeWorkspace extends CidrWorkspace implements Disposable, P
 
   /** How the configuration's sources are compiled; none without a configuration. */
   public @Nullable OCResolveConfiguration getResolveConfigurationFor(@Nullable CMakeConfiguration configuration) {
-    return configuration == null ? null : new CMakeResolveConfiguration(configuration);
+    return configuration == null ? null : new CMakeResolveConfiguration(getProject(), configuration);
   }
 
   /** The CMake configuration a resolve configuration stands for; none when it is not of a CMake target. */
