@@ -21,6 +21,12 @@ public class EdgeToBendConverter implements CoreLayouterHolder
 
 	public static final Object SCOPE_KEY = "y.layout.BendConverter#SCOPE_DPKEY";
 
+	/**
+	 * The key the converter wraps by default (see {@link #setScopeKey(Object)}): the attribute a
+	 * core layouter reads for the edges it works on.
+	 */
+	public static final Object DEFAULT_SCOPE_KEY = "app.layout2.EdgeToBendConverter.DEFAULT_SCOPE_KEY";
+
 	public EdgeToBendConverter()
 	{
 		this(1.0D);
@@ -92,7 +98,7 @@ public class EdgeToBendConverter implements CoreLayouterHolder
 					Node previous = arc.getSource();
 					for (int i = 0; i < polyline.pointCount(); i++)
 					{
-						Distance point = polyline.pointAt(i);
+						Distance point = polyline.getPoint(i);
 						Node node = layoutgraph.createNode();
 						NodeLayout nodelayout = layoutgraph.getNodeLayout(node);
 						bundle.add(node);
@@ -139,7 +145,7 @@ public class EdgeToBendConverter implements CoreLayouterHolder
 		savedBendProvider = layoutgraph.getAttributes(LayoutKeys.SOURCE_PORT_CONSTRAINT_KEY);
 		if (savedBendProvider != null && isShapeEnabled())
 		{
-			NodeBox nodebox = new NodeBox(this);
+			ForwardLookupMap nodebox = new ForwardLookupMap(this);
 			layoutgraph.setAttributes(LayoutKeys.SOURCE_PORT_CONSTRAINT_KEY, nodebox);
 		}
 		savedEdgeProvider = layoutgraph.getAttributes(LayoutKeys.TARGET_PORT_CONSTRAINT_KEY);
@@ -151,13 +157,13 @@ public class EdgeToBendConverter implements CoreLayouterHolder
 		savedRouteProvider = layoutgraph.getAttributes(LayoutKeys.ROUTE_KEY);
 		if (savedRouteProvider != null && isFlexible())
 		{
-			RouteMath routemath = new RouteMath(this);
+			FilteredLookupMap routemath = new FilteredLookupMap(this);
 			layoutgraph.setAttributes(LayoutKeys.ROUTE_KEY, routemath);
 		}
 		savedNodeProvider = layoutgraph.getAttributes(LayoutKeys.NODE_KEY);
 		if (savedNodeProvider != null && isFlexible())
 		{
-			SourceLookup sourcelookup = new SourceLookup(this);
+			ReverseLookupMap sourcelookup = new ReverseLookupMap(this);
 			layoutgraph.setAttributes(LayoutKeys.NODE_KEY, sourcelookup);
 		}
 		Object key = getScopeKey();
@@ -178,8 +184,8 @@ public class EdgeToBendConverter implements CoreLayouterHolder
 		while (arciterator.valid())
 		{
 			Arc arc = arciterator.current();
-			// Any bends on the edge are cleared before the new bend list is set.
-			layoutgraph.clearEdgeBends(arc);
+			// The original edge goes back into the graph; its bends are replaced below.
+			layoutgraph.reInsertEdge(arc);
 			Polyline polyline = layoutgraph.getEdgeLayout(arc);
 			Bundle bundle = (Bundle) bendChains.get(arc);
 			EdgeList edgelist = new EdgeList();
@@ -192,20 +198,20 @@ public class EdgeToBendConverter implements CoreLayouterHolder
 					last.getFirstOut()).getTargetPoint();
 			Distance sourcePoint = layoutgraph.getEdgeLayout(firstSegment)
 					.getSourcePoint();
-			edgelist.addEndPoint(layoutgraph.getEndPoint(firstSegment));
+			edgelist.addAll(layoutgraph.getEdgePointList(firstSegment));
 			NodeIterator nodeiterator = bundle.newCursor();
 			if (guard != 0)
 				break;
 
 			while (nodeiterator.valid()) {
-				Node bendNode = nodeiterator.current();
+				Node bendNode = (Node) nodeiterator.current();
 				NodeLayout nodelayout = layoutgraph.getNodeLayout(bendNode);
 				// Each bend becomes the center of its node after the layout.
 				edgelist.add(new Distance(nodelayout.getX() + 0.5D
 						* nodelayout.getWidth(), nodelayout.getY() + 0.5D
 						* nodelayout.getHeight()));
 				Arc segment = bendNode.getFirstOut();
-				edgelist.addEndPoint(layoutgraph.getEndPoint(segment));
+				edgelist.addAll(layoutgraph.getEdgePointList(segment));
 				layoutgraph.removeNode(bendNode);
 				nodeiterator.next();
 				if (guard != 0)
@@ -214,7 +220,7 @@ public class EdgeToBendConverter implements CoreLayouterHolder
 
 			polyline.setSourcePoint(sourcePoint);
 			polyline.setTargetPoint(targetPoint);
-			layoutgraph.setEdgeBends(arc, edgelist);
+			layoutgraph.setEdgeRoute(arc, edgelist);
 			arciterator.next();
 			if (guard != 0)
 				break;

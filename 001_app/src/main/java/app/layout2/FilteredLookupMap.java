@@ -20,13 +20,13 @@ class FilteredLookupMap extends AbstractFilter {
      * original's route only if the target check passes, otherwise null.
      */
     public Object get(Object key) {
-        Object result = EdgeToBendConverter.originalEdgesOf(outer).get(key);
+        Object result = EdgeToBendConverter.getOriginalEdges(outer).get(key);
         if (result == null) {
-            return EdgeToBendConverter.savedRouteProviderOf(outer).get(key);
+            return EdgeToBendConverter.getSavedRouteProvider(outer).get(key);
         } else {
             Arc edge = (Arc) key;
-            return EdgeToBendConverter.isTargetFreeIn(outer, edge, EdgeToBendConverter.originalEdgesOf(outer))
-                    ? EdgeToBendConverter.savedRouteProviderOf(outer).get(result) : null;
+            return EdgeToBendConverter.checkTargetFree(outer, edge, EdgeToBendConverter.getOriginalEdges(outer))
+                    ? EdgeToBendConverter.getSavedRouteProvider(outer).get(result) : null;
         }
     }
 }

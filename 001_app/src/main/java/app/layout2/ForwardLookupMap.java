@@ -17,16 +17,16 @@ class ForwardLookupMap extends AbstractFilter {
 	
 	/**
 	 * Keys that are not converted arcs fall through to the saved bend provider. A converted arc
-	 * gets its original edge's value only if isSourceFreeIn holds; otherwise it gets null.
+	 * gets its original edge's value only if the source check passes; otherwise it gets null.
 	 */
 	public Object get(Object node) {
-		Object e = EdgeToBendConverter.originalEdgesOf(converter).get(node);
+		Object e = EdgeToBendConverter.getOriginalEdges(converter).get(node);
 		if (e == null)
-			return EdgeToBendConverter.savedBendProviderOf(converter).get(node);
+			return EdgeToBendConverter.getSavedBendProvider(converter).get(node);
 			
 		Arc a = (Arc) node;
-		if (EdgeToBendConverter.isSourceFreeIn(converter, a, EdgeToBendConverter.originalEdgesOf(converter)))
-			return EdgeToBendConverter.savedBendProviderOf(converter).get(e);
+		if (EdgeToBendConverter.checkSourceFree(converter, a, EdgeToBendConverter.getOriginalEdges(converter)))
+			return EdgeToBendConverter.getSavedBendProvider(converter).get(e);
 		else
 			return null;
 	}

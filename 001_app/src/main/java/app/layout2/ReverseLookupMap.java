@@ -17,16 +17,16 @@ class ReverseLookupMap extends AbstractFilter {
 
 	/**
 	 * Keys that are not converted arcs fall through to the saved node provider. A converted arc
-	 * gets its original edge's value only if isSourceFreeIn holds; otherwise it gets null.
+	 * gets its original edge's value only if the source check passes; otherwise it gets null.
 	 */
 	public Object get(Object node) {
-		Object e = EdgeToBendConverter.originalEdgesOf(converter).get(node);
+		Object e = EdgeToBendConverter.getOriginalEdges(converter).get(node);
 		if (e == null)
-			return EdgeToBendConverter.savedNodeProviderOf(converter).get(node);
+			return EdgeToBendConverter.getSavedNodeProvider(converter).get(node);
 
 		Arc a = (Arc) node;
-		if (EdgeToBendConverter.isSourceFreeIn(converter, a, EdgeToBendConverter.originalEdgesOf(converter)))
-			return EdgeToBendConverter.savedNodeProviderOf(converter).get(e);
+		if (EdgeToBendConverter.checkSourceFree(converter, a, EdgeToBendConverter.getOriginalEdges(converter)))
+			return EdgeToBendConverter.getSavedNodeProvider(converter).get(e);
 		else
 			return null;
 	}

@@ -1,7 +1,9 @@
 package app.layout.organic;
 
+import app.graph.Arc;
 import app.graph.Node;
 import app.layout2.DefaultGraph;
+import app.layout2.EdgeToBendConverter;
 import app.layout2.LayoutGraph;
 import app.layout.force.LayoutRegistry;
 import app.layout2.organic.OrganicParameters;
@@ -84,6 +86,17 @@ public final class OrganicExample {
         for (int i = 0; i < m.length; i++)
             s.append(" (").append(heap.getNodeX(m[i])).append(", ").append(heap.getNodeY(m[i])).append(')');
         System.out.println(s);
+
+        // the chord of a ring with two bends: EdgeToBendConverter stands a small node for each bend
+        // while GRIP runs, then gives the chord its bends back where those nodes were put
+        DefaultGraph bent = new DefaultGraph();
+        Arc chord = bentChord(bent);
+        Node[] b = bent.getNodeArray();
+        OrganicParameters bends = new OrganicParameters();
+        bends.setPreferredEdgeLength(50);
+        new EdgeToBendConverter(bends).doLayout(bent);
+        System.out.println("GRIP with the bends of the chord 0-3 as nodes (EdgeToBendConverter): centres " + centres(bent, b)
+            + ", chord " + bent.getEdgeRoute(chord));
     }
 
     /** A ring of 6, a path of 3 and a single node, 20 x 20 each, heaped near the origin. */
@@ -100,6 +113,21 @@ public final class OrganicExample {
         g.createEdge(n[6], n[7]);
         g.createEdge(n[7], n[8]);
         return g;
+    }
+
+    /** A ring of 6 nodes of 20 x 20 and its chord 0-3 with the bends (5, 5) and (6, 6); returns the chord. */
+    static Arc bentChord(DefaultGraph g) {
+        Node[] n = new Node[6];
+        for (int i = 0; i < n.length; i++) {
+            n[i] = g.createNode();
+            g.getNodeBox(n[i]).setSize(20, 20);
+        }
+        for (int i = 0; i < n.length; i++)
+            g.createEdge(n[i], n[(i + 1) % n.length]);
+        Arc chord = g.createEdge(n[0], n[3]);
+        g.getEdgePoints(chord).addPoint(5, 5);
+        g.getEdgePoints(chord).addPoint(6, 6);
+        return chord;
     }
 
     static String centres(LayoutGraph g, Node[] n) {

@@ -6,7 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
+import app.geom.Distance;
+import app.graph.Arc;
 import app.graph.Node;
+import app.layout2.EdgeToBendConverter;
 import app.layout2.DefaultGraph;
 import app.layout.force.LayoutRegistry;
 import app.layout2.organic.OrganicParameters;
@@ -76,6 +79,25 @@ class OrganicLayoutTest {
         for (int i = 0; i < n.length; i++)
             for (int j = i + 1; j < n.length; j++)
                 assertTrue(Math.abs(g.getNodeX(n[i]) - g.getNodeX(n[j])) >= 20 || Math.abs(g.getNodeY(n[i]) - g.getNodeY(n[j])) >= 20);
+    }
+
+    @Test
+    void bendsOfAnEdgeArePlacedAsNodesAndGivenBack() {
+        DefaultGraph g = new DefaultGraph();
+        Arc chord = OrganicExample.bentChord(g);
+        Node[] n = g.getNodeArray();
+        OrganicParameters grip = new OrganicParameters();
+        grip.setPreferredEdgeLength(50);
+        new EdgeToBendConverter(grip).doLayout(g);
+        assertEquals(6, g.nodeCount());
+        assertEquals(7, g.edgeCount());
+        assertTrue(chord.getGraph() == g && chord.getSource() == n[0] && chord.getTarget() == n[3]);
+        assertEquals(2, g.getEdgePoints(chord).size());
+        Distance p = g.getEdgePoints(chord).getPoint(0), q = g.getEdgePoints(chord).getPoint(1);
+        assertTrue(Math.hypot(p.x - q.x, p.y - q.y) > 10, "the bend nodes were pushed apart: " + p + " " + q);
+        for (int i = 0; i < n.length; i++)
+            for (Distance d : new Distance[] {p, q})
+                assertFalse(g.getNodeBounds(n[i]).contains(d.x, d.y), "bend " + d + " in node " + i);
     }
 
     @Test
