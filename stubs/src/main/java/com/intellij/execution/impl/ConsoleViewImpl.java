@@ -159,6 +159,12 @@ public class ConsoleViewImpl extends JPanel implements ConsoleView {
     return null;
   }
 
+  /** Scrolls the console's text to its end. */
+  public void requestScrollingToEnd() {
+    JTextArea area = textArea;
+    if (area != null) SwingUtilities.invokeLater(() -> area.setCaretPosition(area.getDocument().getLength()));
+  }
+
   /** A component over the console's text (a placeholder). */
   public void addLayerToPane(javax.swing.JComponent layer) {
     add(layer, java.awt.BorderLayout.NORTH);

@@ -23,6 +23,7 @@ public class CPPEnvironment extends CidrToolEnvironment {
   private final @Nullable Project myProject;
   private final @Nullable File myProjectBaseDir;
   private volatile @Nullable HostMachine myHostMachine;
+  private final java.util.Map<String, String> myEnvironment = new java.util.LinkedHashMap<>();
 
   public CPPEnvironment(@NotNull CPPToolchains.Toolchain toolchain) {
     this(toolchain, null, null);
@@ -46,6 +47,16 @@ public class CPPEnvironment extends CidrToolEnvironment {
   public @NotNull CMakeExecutableTool getCMake() {
     String path = myToolchain.getCustomCMakePath();
     return new CMakeExecutableTool(path != null && !path.isEmpty() ? path : "cmake");
+  }
+
+  /** Variables the environment's tools get beside the toolchain's (a CMake preset's, say). */
+  public @NotNull java.util.Map<String, String> getEnvironment() {
+    return myEnvironment;
+  }
+
+  @Override
+  public void prepare(@NotNull com.intellij.execution.configurations.GeneralCommandLine commandLine, @NotNull PrepareFor prepareFor) {
+    commandLine.getEnvironment().putAll(myEnvironment);
   }
 
   public @Nullable Project getProject() {
@@ -183,7 +194,9 @@ public class CPPEnvironment extends CidrToolEnvironment {
 
   /** A copy of the environment with its own toolchain (so its tool set can be changed alone). */
   public @NotNull CPPEnvironment clone() {
-    return new CPPEnvironment(myToolchain.copy(), myProject, myProjectBaseDir);
+    CPPEnvironment copy = new CPPEnvironment(myToolchain.copy(), myProject, myProjectBaseDir);
+    copy.myEnvironment.putAll(myEnvironment);
+    return copy;
   }
 
   /** The environment's Ninja: `ninja` on the PATH of this machine; none for the remote-like tool sets. */

@@ -11,14 +11,31 @@ import com.intellij.openapi.components.service
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.wm.ToolWindow
 import com.intellij.openapi.wm.ToolWindowManager
+import com.jetbrains.cidr.cpp.cmake.model.CMakeGeneratorUtils
 import com.jetbrains.cidr.cpp.cmake.model.CMakeListener
 import com.jetbrains.cidr.cpp.cmake.model.CMakeMessage
 import com.jetbrains.cidr.cpp.cmake.workspace.CMakeProfileInfo
 import com.jetbrains.cidr.cpp.cmake.workspace.CMakeWorkspace
+import com.jetbrains.cidr.cpp.cmake.workspace.CMakeWorkspaceListener
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.consumeAsFlow
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlinx.coroutines.withContext
+import java.nio.file.Files
+import java.nio.file.Path
+import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * The CMake tool window's consoles, one tab a profile: CMake's output as it runs and the messages of the reload
- * (`FILE:LINE: text`, which the console's filters turn into links).
+ * (`FILE:LINE: text`, which the console's filters turn into links). After each reload a console's text is kept in its
+ * profile's log file in the build directory, which a new console shows until its first CMake run.
  */
 @Service(Service.Level.PROJECT)
 class CMakeOutputConsole(private val project: Project) {
@@ -27,10 +44,35 @@ class CMakeOutputConsole(private val project: Project) {
 
   private val consoles = LinkedHashMap<String, CMakeConsoleViewImpl>()
 
+  /** The console work, one job after the other in the order it was asked for. */
+  private val consoleScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+  private val consoleJobs = Channel<Job>(Channel.UNLIMITED)
+
+  init {
+    consoleScope.launch { consoleJobs.consumeAsFlow().collect(CMakeOutputConsoleClosure1x1) }
+    project.messageBus.connect().subscribe(CMakeWorkspaceListener.TOPIC, object : CMakeWorkspaceListener {
+      override fun reloadingFinished(canceled: Boolean) = reloadingFinished()
+    })
+  }
+
+  private fun runInFlowAsync(block: suspend (CoroutineScope) -> Unit): Job =
+    consoleScope.launch(start = CoroutineStart.LAZY) { block(this) }.also { consoleJobs.trySend(it) }
+
+  /** Runs the block in the consoles' turn, unless it has expired by then. */
+  fun invokeInConsoleDispatcher(expired: (() -> Boolean)?, runnable: suspend () -> Unit): Job =
+    runInFlowAsync(CMakeOutputConsoleInvokeInConsoleDispatcherInlinedRunInFlowAsyncClosure(expired, runnable))
+
+  /** The console of the profile with that id (its place among the profiles the last reload collected). */
+  fun getConsole(profileId: Int): ConsoleView =
+    getConsole(CMakeWorkspace.getInstance(project).profileInfos[profileId].profile.name)
+
   /** The console of a profile; its tab is added to the tool window (and selected) the first time. */
   @Synchronized
   fun getConsole(profileName: String): ConsoleView = consoles.getOrPut(profileName) {
     CMakeConsoleViewImpl(project, profileName).also { console ->
+      console.profileInfo?.let { info ->
+        invokeInConsoleDispatcher(null) { doLoadLogFile(console, getOutputLogFile(info.generationDir.toPath())) }
+      }
       runInEdt {
         getCmakeToolWindow(project)?.contentManager?.let { manager ->
           val content = manager.factory.createContent(console.component, profileName, false)
@@ -41,11 +83,34 @@ class CMakeOutputConsole(private val project: Project) {
     }
   }
 
-  /** Shows a CMake run of the profile: the console is cleared, then gets the process's output as it comes. */
-  fun attachConsoleToProcess(profileName: String, handler: ProcessHandler) {
-    getConsole(profileName).apply {
-      clear()
-      attachToProcess(handler)
+  /**
+   * Shows a CMake run of the profile: the console is cleared, then gets the process's output as it comes; returns once
+   * the console listens, before the process starts.
+   */
+  fun attachConsoleToProcess(profileId: Int, handler: ProcessHandler) {
+    val console = getConsole(profileId)
+    invokeInConsoleDispatcher(null) { console.clear() }
+    val attached = runInFlowAsync(CMakeOutputConsoleAttachConsoleToProcessInvokeSuspendLambdaInlinedRunInFlowAsyncClosure1x0x1(this, profileId, handler))
+    runBlocking {
+      suspendCancellableCoroutine { attached.invokeOnCompletion(CMakeOutputConsoleAttachConsoleToProcessClosure1x1x2(it)) }
+    }
+  }
+
+  /** Each console's text goes to its profile's log file, once the CMake process it shows (if any) has ended. */
+  private fun reloadingFinished() {
+    for ((profileName, console) in synchronized(this) { consoles.toList() }) {
+      val generationDir = CMakeWorkspace.getInstance(project).getCMakeProfileInfoByName(profileName)?.generationDir ?: continue
+      val logFile = getOutputLogFile(generationDir.toPath())
+      val finished = AtomicBoolean()
+      val finishOnce: suspend () -> Unit = {
+        if (Files.isDirectory(logFile.parent) && finished.compareAndSet(false, true)) {
+          val text = console.text
+          withContext(Dispatchers.IO) { CMakeOutputConsoleReloadingFinishedFinishOnceClosure1x1x1(logFile, text).invoke(this) }
+        }
+      }
+      val handler = console.processHandler
+      handler?.addProcessListener(CMakeOutputConsoleReloadingFinishedClosure1x1(this, finishOnce))
+      if (handler == null || handler.isProcessTerminated) invokeInConsoleDispatcher(null, finishOnce)
     }
   }
 
@@ -74,6 +139,24 @@ class CMakeOutputConsole(private val project: Project) {
                     ?: getCmakeToolWindow(project)?.contentManager?.selectedContent?.component as? CMakeConsoleViewImpl
                     ?: return null
       return console.profileInfo ?: CMakeWorkspace.getInstance(project).getCMakeProfileInfoByName(console.profileName)
+    }
+
+    /** The console shows that CMake process (the last it was attached to). */
+    @JvmStatic
+    fun setConsoleProcessHandler(console: ConsoleView, handler: ProcessHandler) {
+      (console as CMakeConsoleViewImpl).processHandler = handler
+    }
+
+    /** Where a build directory keeps the console text of its last reload. */
+    @JvmStatic
+    fun getOutputLogFile(generationDir: Path): Path = CMakeGeneratorUtils.getCMakeFilesIDEFile(generationDir, "log.txt")
+
+    /** A console shows the log file's text, if there is one, scrolled to its end once it shows. */
+    private suspend fun doLoadLogFile(console: CMakeConsoleViewImpl, logFile: Path) {
+      if (!withContext(Dispatchers.IO) { CMakeOutputConsoleCompanionGetOutputLogFileClosure2(logFile).invoke(this) }) return
+      val text = withContext(Dispatchers.IO) { CMakeOutputConsoleCompanionDoLoadLogFileTextClosure(logFile).invoke(this) }
+      console.print(text, ConsoleViewContentType.NORMAL_OUTPUT)
+      console.addHierarchyListener(CMakeOutputConsoleCompanionDoLoadLogFileClosure3(console))
     }
 
     @JvmStatic

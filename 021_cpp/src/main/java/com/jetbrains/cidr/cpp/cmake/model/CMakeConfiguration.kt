@@ -48,6 +48,12 @@ class CMakeConfiguration(
 
   val sources: Collection<File> get() = sourcesMap.keys
 
+  /** The languages the configuration compiles. */
+  val supportedLanguages: Set<OCLanguageKind> get() = perLanguageSettingsMap.keys
+
+  /** The compiler and common switches of a language, when the configuration compiles it. */
+  fun getSettings(language: OCLanguageKind): CMakeConfigurationSettings? = perLanguageSettingsMap[language]
+
   /** The file's language and switches when it is a source of the target. */
   fun getFileSettings(file: File): CMakeFileSettings? = sourcesMap[file]
 

@@ -25,7 +25,7 @@ class CMakePlainGenerator(project: Project, projectDir: File, parameters: List<C
     val console = CMakeOutputConsole.getInstance(myProject)
     val runnerParameters = CMakeRunnerStep.Parameters(parameters.environment, myProjectDir.toPath(), parameters.generationDir.toPath(), options,
                                                       parameters.passSystemEnvironment, parameters.additionalEnvironment) {
-      console.attachConsoleToProcess(parameters.profileName, it)
+      console.attachConsoleToProcess(parameters.profileId, it)
     }
     return CMakeRunner.runCMake(executeRunnerSteps(runnerParameters))
   }

@@ -184,21 +184,15 @@ class CMakePresetLoader(
         else it.second.displayName
       )
     }
-    // Settings are written and notifications shown on the EDT inside a write action, as
-    // applyPresets requires the write lock.
-    withContext(Dispatchers.EDT) {
-      val (existingPresets, enabledPresets, loadedPresets) = runWriteAction {
-        applyPresets(adjustedProfilesFromPresets, problems, ignoreReload)
-      }
-      showNewPresetsNotification(names(loadedPresets), names(existingPresets))
-      showMissingPresetsNotification(problems, names(enabledPresets), names(loadedPresets))
-    }
+    // Settings are written on the EDT inside a write action, as applyPresets requires the write
+    // lock; the notifications follow.
+    showPresetNotifications(problems, adjustedProfilesFromPresets, ignoreReload)
   }
 
-  private fun names(profiles: List<CMakeSettings.Profile>) = profiles.map { it.name }
+  internal fun names(profiles: List<CMakeSettings.Profile>) = profiles.map { it.name }
 
   @RequiresWriteLock
-  private fun applyPresets(
+  internal fun applyPresets(
     profilesFromPresets: List<Pair<Preset<*>, CMakeSettings.Profile>>,
     problems: MutableList<PresetProblem>,
     ignoreReload: Boolean
@@ -285,7 +279,7 @@ class CMakePresetLoader(
     } else it.replace(OLD_CONFIGURE_POSTFIX, "")
   }
 
-  private fun showNewPresetsNotification(loadedPresetNames: List<String>, existingPresetNames: List<String>) {
+  internal fun showNewPresetsNotification(loadedPresetNames: List<String>, existingPresetNames: List<String>) {
     // Only names that were not already preset profiles count as new; reloading the same presets
     // shows no notification.
     val newPresetNames = loadedPresetNames.subtract(existingPresetNames)
@@ -302,7 +296,7 @@ class CMakePresetLoader(
     }
   }
 
-  private fun showMissingPresetsNotification(
+  internal fun showMissingPresetsNotification(
     problems: List<PresetProblem>,
     enabledPresetNames: List<String>,
     loadedPresetNames: List<String>

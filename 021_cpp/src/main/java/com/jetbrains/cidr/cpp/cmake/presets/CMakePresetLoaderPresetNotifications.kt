@@ -4,8 +4,8 @@ import com.intellij.openapi.application.edtWriteAction
 import com.jetbrains.cidr.cpp.cmake.CMakeSettings
 import com.jetbrains.cidr.cpp.cmake.presets.problems.PresetProblem
 
-private suspend fun CMakePresetLoader.showPresetNotifications(
-    problems: List<PresetProblem>,
+internal suspend fun CMakePresetLoader.showPresetNotifications(
+    problems: MutableList<PresetProblem>,
     deduplicatedProfilesFromPresets: List<Pair<Preset<*>, CMakeSettings.Profile>>,
     ignoreReload: Boolean
 ) {

@@ -226,6 +226,7 @@ public final class CMakeWorkspace extends CidrWorkspace implements Disposable, P
       CMakeFlavor flavor = CMakeProjectFlavorService.getInstance(project).getFlavor();
       myModel = flavor.createGenerator(project, getProjectPath().toFile(), parameters, null, Charset.defaultCharset())
         .generate(myModel, new EmptyProgressIndicator());
+      contributeProfileEnvironments(infos, myModel);
       CMakeFlavorTypeCollector.INSTANCE.logFlavorOnReload(project, flavor);
       canceled = false;
     }
@@ -235,6 +236,25 @@ public final class CMakeWorkspace extends CidrWorkspace implements Disposable, P
     finally {
       manager.markLoaded(this);
       project.getMessageBus().syncPublisher(CMakeWorkspaceListener.TOPIC).reloadingFinished(canceled);
+    }
+  }
+
+  /**
+   * The contributors adjust each generated profile's environment with one of its configurations (its compilers), so that
+   * the builds and runs in the profile get it.
+   */
+  private void contributeProfileEnvironments(@NotNull List<CMakeProfileInfo> infos, @Nullable CMakeModel model) {
+    if (model == null) return;
+    for (CMakeProfileInfo info : infos) {
+      if (info.getEnvironment() == null) continue;
+      CMakeConfiguration configuration = model.getTargets().stream()
+        .flatMap(target -> target.getConfigurations().stream())
+        .filter(each -> each.getProfileName().equals(info.getProfile().getName()))
+        .findFirst().orElse(null);
+      if (configuration == null) continue;
+      for (CMakeProfileEnvironmentContributor contributor : CMakeProfileEnvironmentContributor.getEP().getExtensionList()) {
+        contributor.contribute(getProject(), info, info.getEnvironment(), configuration);
+      }
     }
   }
 

@@ -3,6 +3,7 @@ package com.jetbrains.cidr.cpp.cmake.presets
 import com.intellij.idea.Main
 import com.intellij.openapi.components.service
 import com.jetbrains.cidr.cpp.cmake.presets.problems.PresetProblemReportingService
+import com.jetbrains.cidr.cpp.cmake.workspace.CMakeProfileEnvironmentContributor
 import com.jetbrains.cidr.cpp.cmake.workspace.CMakeWorkspace
 import com.jetbrains.cidr.cpp.cmake.workspace.CMakeWorkspaceReloadTask
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -21,6 +22,7 @@ class CMakePresetsTest {
   @Test
   fun presetsOfTheProject(@TempDir dir: Path) {
     Files.writeString(dir.resolve("CMakeLists.txt"), "cmake_minimum_required(VERSION 3.16)\nproject(demo C)\nadd_executable(app main.c)\n")
+    Files.writeString(dir.resolve("main.c"), "int main(void) { return 0; }\n")
     Files.writeString(dir.resolve("CMakePresets.json"), """
       {
         "version": 3,
@@ -70,6 +72,13 @@ class CMakePresetsTest {
       val problem = project.service<PresetProblemReportingService>().problems.single()
       assertEquals("loop", problem.preset?.name)
       assertTrue(problem.description.contains("circular"))
+      // the registered contributor gives a preset profile's environment the preset's variables, for its builds and runs
+      val workspace = CMakeWorkspace.getInstance(project)
+      val devInfo = workspace.getCMakeProfileInfoByName("dev")!!
+      CMakeProfileEnvironmentContributor.EP.extensionList.forEach {
+        it.contribute(project, devInfo, devInfo.environment!!, workspace.model!!.targets.single().configurations.single())
+      }
+      assertEquals("fast", devInfo.environment!!.environment["FLAVOR"])
     }
     finally {
       project.close()
