@@ -24,7 +24,7 @@ public interface CoreGrid<Row, Column> extends UserDataHolder, Disposable {
 
   @NotNull ModelIndexSet<Row> getVisibleRows();
 
-  @NotNull GridSelection<Row, Column> getSelectionModel();
+  @NotNull SelectionModel<Row, Column> getSelectionModel();
 
   @NotNull GridMainPanel getPanel();
 

@@ -8,7 +8,16 @@ import org.jetbrains.annotations.Nullable;
 
 public interface DataAuditor {
   /** What became of a transaction. */
-  enum TxEvent { COMMIT, ROLLBACK, ROLLBACK_TO_SAVEPOINT, AUTO_COMMIT_ON, AUTO_COMMIT_OFF }
+  enum TxEvent {
+    COMMIT(true), ROLLBACK(false), ROLLBACK_TO_SAVEPOINT(false), AUTO_COMMIT_ON(true), AUTO_COMMIT_OFF(false);
+
+    /** Whether the event committed the transaction's changes (turning auto-commit on commits the open transaction). */
+    public final boolean completed;
+
+    TxEvent(boolean completed) {
+      this.completed = completed;
+    }
+  }
 
   default void print(@NotNull DataRequest.Context context, @Nullable String message) {
   }

@@ -19,7 +19,7 @@ import java.util.function.Function;
 public class DataBusGridDataHookUp extends GridDataHookUpBase implements DataRequest.OwnerEx {
   /** Whether two values of a column are the same (to know if a cell was changed). */
   public interface ValuesEquality {
-    boolean areEqual(@Nullable Object v1, @Nullable Object v2, @Nullable Object column);
+    boolean areEqual(@Nullable Object v1, @Nullable Object v2, @Nullable GridColumn column);
   }
 
   /** Pending edits of a grid's rows. */

@@ -323,6 +323,13 @@ public final class DataGridUtil extends GridUtil {
     return getHookUp(grid, DatabaseGridDataHookUp.class);
   }
 
+  /** The selected cells of the grid as an element (for navigation and documentation); the grid itself when nothing is selected. */
+  public static @NotNull com.intellij.psi.PsiElement getPsiElementForSelection(@NotNull DataGrid grid) {
+    SelectionModel<GridRow, GridColumn> selection = grid.getSelectionModel();
+    if (selection.isSelectionEmpty()) return DataGridPomTarget.wrapDataGrid(grid.getProject(), grid);
+    return DataGridPomTarget.wrapCell(grid.getProject(), grid, selection.getSelectedRows(), selection.getSelectedColumns());
+  }
+
   public static DataGridSessionClient getDataGridClient(@Nullable DataGrid grid) {
     return getHookUp(grid, DataGridSessionClient.class);
   }

@@ -63,7 +63,7 @@ public abstract class DataRequest extends UserDataHolderBase implements GridData
   }
 
   /** An owner with a message bus and a transaction. */
-  public interface OwnerEx extends Owner {
+  public interface OwnerEx extends Owner, com.intellij.openapi.Disposable {
     @NotNull DataBus.Consuming getMessageBus();
 
     default @NotNull TxMarker getCurrentTx() {

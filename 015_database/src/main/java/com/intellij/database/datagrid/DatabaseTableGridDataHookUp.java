@@ -18,7 +18,7 @@ public class DatabaseTableGridDataHookUp extends DatabaseGridDataHookUp {
 
   public DatabaseTableGridDataHookUp(@NotNull Project project, @NotNull DatabaseSession session, @NotNull VirtualFile file,
                                      @NotNull DatabaseDepartment department) {
-    super(project, session, department, (o1, o2, col) -> DbGridCellEditorHelper.areValuesEqual(o1, o2, col instanceof GridColumn c ? c : null),
+    super(project, session, department, (o1, o2, col) -> DbGridCellEditorHelper.areValuesEqual(o1, o2, col),
           DatabaseTableGridDataHookUp::createDatabaseMutationsStorage);
     myFile = file;
   }

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 import java.util.List;
 
 /** A foreign key of a table: columns that refer to the columns of another table. */
-public interface DasForeignKey extends DasTableChild {
+public interface DasForeignKey extends DasConstraint {
   @NotNull List<String> getColumnNames();
 
   @Nullable DasTable getRefTable();

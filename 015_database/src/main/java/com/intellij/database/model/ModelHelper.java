@@ -107,4 +107,18 @@ public class ModelHelper {
   public static <E> boolean remove(@NotNull List<BasicMetaField<E>> fields, @NotNull BasicMetaId id) {
     return fields.removeIf(f -> f.getId() == id);
   }
+
+  /**
+   * Whether a grid cell of the column can be set to DEFAULT without the column declaring one: a nullable column takes NULL,
+   * and the server fills columns of its generated types (serials of PostgreSQL, timestamps of MySQL, row versions of SQL Server).
+   */
+  public boolean gridColumnHasDefaultValue(@NotNull BasicElement column) {
+    if (!(column instanceof com.intellij.database.model.DasColumn c)) return false;
+    if (!c.isNotNull()) return true;
+    String type = com.intellij.database.model.DataType.parse(c.getTypeName()).getTypeName().toLowerCase(Locale.ROOT);
+    if (Dbms.POSTGRES_LIKE.contains(myDbms)) return List.of("serial", "bigserial", "smallserial", "serial2", "serial4", "serial8").contains(type);
+    if (Dbms.MYSQL_LIKE.contains(myDbms)) return type.equals("timestamp");
+    if (Dbms.MSSQL_LIKE.contains(myDbms)) return type.equals("timestamp") || type.equals("rowversion");
+    return false;
+  }
 }

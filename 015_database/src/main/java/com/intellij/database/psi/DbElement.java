@@ -35,6 +35,11 @@ public interface DbElement extends PsiElement, DasObject, com.intellij.openapi.u
   @Override
   @NotNull JBIterable<? extends DbElement> getDasChildren(@Nullable ObjectKind kind);
 
+  /** The icon of the element's kind. */
+  default @Nullable javax.swing.Icon getIcon() {
+    return DbPresentation.getIcon(getKind());
+  }
+
   /** The element as lists show it: its name and its kind's icon. */
   @Override
   default @Nullable com.intellij.navigation.ItemPresentation getPresentation() {

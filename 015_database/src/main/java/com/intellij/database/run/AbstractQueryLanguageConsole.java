@@ -54,12 +54,10 @@ public abstract class AbstractQueryLanguageConsole<T, V extends LogViewOwner>
     return DatabaseBundle.message("console.0", getTitle()); //NON-NLS
   }
 
-  @Override
   public @NotNull DataBus.Consuming getMessageBus() {
     return myMessageBus;
   }
 
-  @Override
   public boolean isValid() {
     // Once disposal has started the console reports invalid even if its view is still alive.
     return !isDisposed() && isViewValid();
@@ -70,7 +68,6 @@ public abstract class AbstractQueryLanguageConsole<T, V extends LogViewOwner>
     return myProject;
   }
 
-  @Override
   public abstract @NotNull String getTitle();
 
   @Override
@@ -106,7 +103,6 @@ public abstract class AbstractQueryLanguageConsole<T, V extends LogViewOwner>
 
   public abstract @NotNull LogView<V> getView();
 
-  @Override
   @NotNull
   public abstract ScriptModel<?> getScriptModel();
 }

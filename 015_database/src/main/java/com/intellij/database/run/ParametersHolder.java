@@ -147,11 +147,6 @@ public final class ParametersHolder implements Disposable {
     return new ToggleParametersPanelAction();
   }
 
-  /** The panel of the parameters (what the visibility controller shows). */
-  public @NotNull ParametersPanel getParamPanel() {
-    return myParamPanel;
-  }
-
   public @NotNull Promise<Void> toggleParamContent(boolean show) {
     // Without a controller the panel can never be shown, so the request is rejected rather than
     // resolved.

@@ -124,12 +124,6 @@ public final class DbImplUtil extends DbImplUtilCore {
     return all.filter(ds -> DbSqlUtilCore.getLanguage(ds).equals(file.getLanguage()));
   }
 
-  /** The page size of data views of the DBMS: the settings' size, or no limit when pages aren't limited. */
-  public static int getPageSize(@org.jetbrains.annotations.Nullable com.intellij.database.Dbms dbms) {
-    com.intellij.database.settings.DatabaseSettings settings = com.intellij.database.settings.DatabaseSettings.getSettings();
-    return settings.isLimitPageSize() ? settings.getPageSize() : -1;
-  }
-
   /** The search path as a console's prompt shows it: its paths, the current first, by comma. */
   public static @org.jetbrains.annotations.NotNull String searchPathPresentation(@org.jetbrains.annotations.NotNull java.util.List<ObjectPath> paths) {
     java.util.List<String> names = new java.util.ArrayList<>();
@@ -162,5 +156,92 @@ public final class DbImplUtil extends DbImplUtilCore {
     }
     builder.space().symbol(negate ? "<>" : "=").space().placeholder();
     return 1;
+  }
+
+  /** The search path of the databases holding the path's namespaces (what a session switches to by database), or null. */
+  public static @org.jetbrains.annotations.Nullable SearchPath getDatabaseToSwitch(@org.jetbrains.annotations.Nullable SearchPath path) {
+    return getNamespacesToSwitch(path, com.intellij.database.model.ObjectKind.DATABASE);
+  }
+
+  /** The search path of the schemas holding the path's namespaces (what a session switches to by schema), or null. */
+  public static @org.jetbrains.annotations.Nullable SearchPath getSchemaToSwitch(@org.jetbrains.annotations.Nullable SearchPath path) {
+    return getNamespacesToSwitch(path, com.intellij.database.model.ObjectKind.SCHEMA);
+  }
+
+  private static @org.jetbrains.annotations.Nullable SearchPath getNamespacesToSwitch(@org.jetbrains.annotations.Nullable SearchPath path,
+                                                                                    @org.jetbrains.annotations.NotNull com.intellij.database.model.ObjectKind kind) {
+    if (path == null) return null;
+    java.util.List<ObjectPath> result = new java.util.ArrayList<>();
+    for (ObjectPath p : path.getElements()) {
+      ObjectPath namespace = p.findParent(kind, false);
+      if (namespace != null && !result.contains(namespace)) result.add(namespace);
+    }
+    return result.isEmpty() ? null : SearchPath.of(result);
+  }
+
+  /**
+   * The columns of the grid whose values find a row of the table again: its row id; else the columns of its primary key,
+   * then of another key, when the grid has them all; else all columns but large objects and those the server computes.
+   */
+  public static @org.jetbrains.annotations.NotNull java.util.List<com.intellij.database.datagrid.GridColumn> getWhereClauseColumns(
+    @org.jetbrains.annotations.Nullable com.intellij.database.model.DasObject table,
+    @org.jetbrains.annotations.NotNull java.util.List<com.intellij.database.datagrid.GridColumn> columns,
+    @org.jetbrains.annotations.NotNull com.intellij.database.Dbms dbms) {
+    for (com.intellij.database.datagrid.GridColumn c : columns) {
+      if (com.intellij.database.datagrid.GridUtilCore.isRowId(c)) return java.util.List.of(c);
+    }
+    if (table != null) {
+      com.intellij.database.model.DasTableKey primary = DasUtil.getPrimaryKey(table);
+      java.util.List<com.intellij.database.model.DasTableKey> keys = new java.util.ArrayList<>();
+      if (primary != null) keys.add(primary);
+      for (com.intellij.database.model.DasObject key : table.getDasChildren(com.intellij.database.model.ObjectKind.KEY)) {
+        if (key instanceof com.intellij.database.model.DasTableKey k && k != primary) keys.add(k);
+      }
+      for (com.intellij.database.model.DasTableKey key : keys) {
+        java.util.List<com.intellij.database.datagrid.GridColumn> keyColumns = new java.util.ArrayList<>();
+        for (String name : key.getColumnNames()) {
+          com.intellij.database.datagrid.GridColumn c = com.intellij.util.containers.ContainerUtil.find(columns, o -> o.getName().equals(name));
+          if (c == null) break;
+          keyColumns.add(c);
+        }
+        if (!keyColumns.isEmpty() && keyColumns.size() == key.getColumnNames().size()) return keyColumns;
+      }
+    }
+    java.util.List<com.intellij.database.datagrid.GridColumn> result = new java.util.ArrayList<>();
+    for (com.intellij.database.datagrid.GridColumn c : columns) {
+      int type = c.getType();
+      boolean lob = type == java.sql.Types.BLOB || type == java.sql.Types.CLOB || type == java.sql.Types.NCLOB ||
+                    type == java.sql.Types.LONGVARBINARY || type == java.sql.Types.LONGVARCHAR || type == java.sql.Types.LONGNVARCHAR;
+      if (!lob && !c.getAttributes().contains(com.intellij.database.datagrid.mutating.ColumnDescriptor.Attribute.COMPUTED)) result.add(c);
+    }
+    return result;
+  }
+
+  /**
+   * The filter condition of the rows whose columns (by name) hold one row of the values, given as text: {@code a = 'x' AND
+   * b = 'y'}, rows joined by OR; a null value is {@code IS NULL}. The names are written as the table's columns spell them.
+   */
+  public static @org.jetbrains.annotations.NotNull com.intellij.util.TriConsumer<DdlBuilder, java.util.List<com.intellij.database.model.DasColumn>, com.intellij.database.Dbms>
+  defaultWhereCondition(@org.jetbrains.annotations.NotNull String @org.jetbrains.annotations.NotNull [] names,
+                        @org.jetbrains.annotations.NotNull java.util.List<String[]> values,
+                        @org.jetbrains.annotations.Nullable Version version) {
+    return (builder, columns, dbms) -> {
+      boolean grouped = values.size() > 1 && names.length > 1;
+      for (int r = 0; r < values.size(); r++) {
+        if (r > 0) builder.space().keyword("OR").space();
+        if (grouped) builder.symbol("(");
+        String[] row = values.get(r);
+        for (int i = 0; i < names.length; i++) {
+          String name = names[i];
+          com.intellij.database.model.DasColumn column = com.intellij.util.containers.ContainerUtil.find(columns, c -> c.getName().equalsIgnoreCase(name));
+          if (i > 0) builder.space().keyword("AND").space();
+          builder.columnRef(column == null ? name : column.getName());
+          String value = row != null && i < row.length ? row[i] : null;
+          if (value == null) builder.space().keywords("IS", "NULL");
+          else builder.space().symbol("=").space().plain("'" + value.replace("'", "''") + "'");
+        }
+        if (grouped) builder.symbol(")");
+      }
+    };
   }
 }

@@ -326,4 +326,15 @@ public class DbImplUtilCore {
     if (namespace == null || dialect.supportsQualificationBySchema() || namespace.getKind() != ObjectKind.SCHEMA) return namespace;
     return namespace.getDasParent() instanceof com.intellij.database.model.DasNamespace db ? db : namespace;
   }
+
+  /** The page size of data views of the DBMS: the settings' size, or no limit when pages aren't limited. */
+  public static int getPageSize(@Nullable Dbms dbms) {
+    com.intellij.database.settings.DatabaseSettings settings = com.intellij.database.settings.DatabaseSettings.getSettings();
+    return settings.isLimitPageSize() ? settings.getPageSize() : -1;
+  }
+
+  /** The model helper of the element's database system. */
+  public static @NotNull com.intellij.database.model.ModelHelper getModelHelper(@NotNull BasicElement element) {
+    return com.intellij.database.model.ModelFacade.forDbms(getDbms(element)).getModelHelper();
+  }
 }

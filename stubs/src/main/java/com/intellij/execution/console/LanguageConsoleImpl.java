@@ -26,7 +26,7 @@ public class LanguageConsoleImpl extends ConsoleViewImpl implements LanguageCons
   private EditorEx myHistoryViewer;
   private String myTitle;
   private String myPrompt = "> ";
-  private TextAttributes myPromptAttributes;
+  private com.intellij.execution.ui.ConsoleViewContentType myPromptAttributes;
   private boolean myEditable = true;
   private boolean myConsoleEditorEnabled = true;
   private JPanel myPanel;
@@ -144,12 +144,12 @@ public class LanguageConsoleImpl extends ConsoleViewImpl implements LanguageCons
   }
 
   @Override
-  public TextAttributes getPromptAttributes() {
+  public com.intellij.execution.ui.ConsoleViewContentType getPromptAttributes() {
     return myPromptAttributes;
   }
 
   @Override
-  public void setPromptAttributes(TextAttributes attributes) {
+  public void setPromptAttributes(com.intellij.execution.ui.ConsoleViewContentType attributes) {
     myPromptAttributes = attributes;
   }
 

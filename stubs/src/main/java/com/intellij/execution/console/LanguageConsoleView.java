@@ -37,9 +37,9 @@ public interface LanguageConsoleView extends ConsoleView {
 
   void setPrompt(String prompt);
 
-  TextAttributes getPromptAttributes();
+  com.intellij.execution.ui.ConsoleViewContentType getPromptAttributes();
 
-  void setPromptAttributes(TextAttributes attributes);
+  void setPromptAttributes(com.intellij.execution.ui.ConsoleViewContentType attributes);
 
   void setEditable(boolean editable);
 

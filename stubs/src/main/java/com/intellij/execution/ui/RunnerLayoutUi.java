@@ -24,6 +24,12 @@ public interface RunnerLayoutUi {
 
   Content createContent(String contentId, JComponent component, String displayName, Icon icon, JComponent toFocus);
 
+  /** A content of the component with actions (shown as its component). */
+  default Content createContent(String contentId, com.intellij.openapi.ui.ComponentWithActions component, String displayName, Icon icon,
+                                JComponent toFocus) {
+    return createContent(contentId, component.getComponent(), displayName, icon, toFocus);
+  }
+
   Content addContent(Content content);
 
   Content[] getContents();

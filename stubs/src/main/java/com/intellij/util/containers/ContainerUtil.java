@@ -110,6 +110,13 @@ public final class ContainerUtil {
     return result;
   }
 
+  /** The pairs as a map: each pair's first to its second, in order. */
+  public static <K, V> java.util.Map<K, V> map2Map(Collection<? extends com.intellij.openapi.util.Pair<? extends K, ? extends V>> pairs) {
+    java.util.Map<K, V> result = new java.util.LinkedHashMap<>();
+    for (com.intellij.openapi.util.Pair<? extends K, ? extends V> p : pairs) result.put(p.getFirst(), p.getSecond());
+    return result;
+  }
+
   public static <T, K, V> java.util.Map<K, V> map2Map(Collection<? extends T> collection, Function<? super T, ? extends java.util.Map.Entry<K, V>> mapping) {
     java.util.Map<K, V> result = new java.util.LinkedHashMap<>();
     for (T t : collection) {

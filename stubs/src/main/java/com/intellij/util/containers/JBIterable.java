@@ -396,7 +396,7 @@ public abstract class JBIterable<E> implements Iterable<E> {
     return Collections.unmodifiableSet(addAllTo(new LinkedHashSet<>()));
   }
 
-  public final E[] toArray(E[] array) {
+  public final <T> T[] toArray(T[] array) {
     return addAllTo(new ArrayList<E>()).toArray(array);
   }
 

@@ -12,11 +12,15 @@ public interface DatabaseSessionClient extends SessionClient<DatabaseSession>, D
   /** The part of the IDE the client's connections are for. */
   @NotNull com.intellij.database.dataSource.connection.DatabaseDepartment getDepartment();
 
-  /** Whether an error of the request moves the focus to the client's view. */
-  boolean focusOnError(@NotNull DataRequest.Context context);
+  /** Whether an error of the request moves the focus to the client's view; a client without a view has none to move it to. */
+  default boolean focusOnError(@NotNull DataRequest.Context context) {
+    return false;
+  }
 
-  /** Whether a request that asks for the user's attention shows the client's view. */
-  boolean showOnAttention(@NotNull DataRequest.Context context);
+  /** Whether a request that asks for the user's attention shows the client's view; a client without a view shows none. */
+  default boolean showOnAttention(@NotNull DataRequest.Context context) {
+    return false;
+  }
 
   /** The schema the client's statements run in; null for the session's own. */
   default @org.jetbrains.annotations.Nullable com.intellij.database.util.SearchPath getSearchPath() {

@@ -1,7 +1,7 @@
 package com.intellij.database.console.client;
 
 /** A client that runs scripts. */
-public interface ScriptingSessionClient<S> extends VisibleSessionClient<S> {
+public interface ScriptingSessionClient<S extends com.intellij.database.run.session.Session> extends VisibleSessionClient<S> {
   /** Where the result sets of the client's scripts go in the session's view. */
   @org.jetbrains.annotations.NotNull com.intellij.execution.ui.layout.PlaceInGrid getResultsPlaceInView();
 

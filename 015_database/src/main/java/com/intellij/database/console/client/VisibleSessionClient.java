@@ -3,8 +3,9 @@ package com.intellij.database.console.client;
 import org.jetbrains.annotations.NotNull;
 
 /** A client the user sees (a console, an editor), with a title. */
-public interface VisibleSessionClient<S> extends SessionClient<S>, com.intellij.openapi.Disposable {
-  @NotNull String getTitle();
+public interface VisibleSessionClient<S extends com.intellij.database.run.session.Session> extends SessionClient<S>, com.intellij.openapi.Disposable {
+  /** The bus the results of the client's requests come on. */
+  @NotNull com.intellij.database.DataBus.Consuming getMessageBus();
 
   @org.jetbrains.annotations.Nullable javax.swing.Icon getIcon();
 
@@ -16,11 +17,6 @@ public interface VisibleSessionClient<S> extends SessionClient<S>, com.intellij.
 
   /** Whether the session closes by itself when this client, its last one, leaves. */
   boolean getAutoClose();
-
-  /** Whether the client takes part in its session's work now. */
-  default boolean isActive() {
-    return true;
-  }
 
   /** The parent of what lives while the client's transaction does: the client itself unless it keeps one a transaction. */
   default @NotNull com.intellij.openapi.Disposable getTxDisposable() {

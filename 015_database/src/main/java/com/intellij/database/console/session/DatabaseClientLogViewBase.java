@@ -10,7 +10,7 @@ import com.intellij.openapi.Disposable;
 import org.jetbrains.annotations.NotNull;
 
 /** The output view of a database client (a console): its log and results, with the grids of its results. */
-public interface DatabaseClientLogViewBase<T> extends LogView<T> {
+public interface DatabaseClientLogViewBase<T extends com.intellij.database.run.session.LogViewOwner> extends LogView<T> {
   /** Keeps the grid of a result of the client until the parent is disposed, so a session change moves it along. */
   void registerHookUp(@NotNull Disposable parent, @NotNull ConsoleGridDataHookUp hookUp);
 

@@ -42,7 +42,8 @@ public interface DatabaseSession extends Session, DataRequest.OwnerEx, UserDataH
 
   DatabaseSessionClientWithFile @NotNull [] getClientsWithFile();
 
-  void attach(@NotNull VisibleDatabaseSessionClient client);
+  /** Attaches the client to the session; {@link #getClients} lists those of them that the user sees. */
+  void attach(@NotNull com.intellij.database.console.client.DatabaseSessionClient client);
 
   boolean isConnected();
 

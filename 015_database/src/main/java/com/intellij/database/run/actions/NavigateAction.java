@@ -198,7 +198,7 @@ public class NavigateAction extends DumbAwareAction implements GridAction {
         // The item component is swapped for the shared colored renderer so popup rows show the
         // disambiguated table names; the ErrorLabel only satisfies the base renderer's text label
         // field.
-        return new PopupListElementRenderer<>(this) {
+        return new PopupListElementRenderer<OpenDataFileDescriptor>(this) {
           @Override
           protected JComponent createItemComponent() {
             myTextLabel = new ErrorLabel();

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.jetbrains.concurrency.Promise;
 
-public interface LogView<T> extends Disposable, UiDataProvider {
+public interface LogView<T extends LogViewOwner> extends Disposable, UiDataProvider {
   /** What a piece of output is. */
   enum OutputType { LOG, INFO, QUERY_OUTPUT, ERROR, RESULT_SET }
 

@@ -3,6 +3,6 @@ package com.intellij.database.run.session;
 
 import org.jetbrains.annotations.NotNull;
 
-public interface LogViewHolder<Owner> {
+public interface LogViewHolder<Owner extends LogViewOwner> {
   @NotNull LogView<Owner> getView();
 }

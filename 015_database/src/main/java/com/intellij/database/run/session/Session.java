@@ -7,7 +7,7 @@ import com.intellij.openapi.actionSystem.DataKey;
 import com.intellij.openapi.project.Project;
 import org.jetbrains.annotations.NotNull;
 
-public interface Session extends Disposable {
+public interface Session extends LogViewOwner {
   DataKey<Session> SESSION_KEY = DataKey.create("DATABASE_SESSION");
 
   @NotNull Project getProject();

@@ -19,7 +19,7 @@ import com.intellij.database.datagrid.GridMutator;
 import com.intellij.database.datagrid.GridPresentationMode;
 import com.intellij.database.datagrid.GridRequestSource;
 import com.intellij.database.datagrid.GridRow;
-import com.intellij.database.datagrid.GridSelection;
+import com.intellij.database.datagrid.SelectionModel;
 import com.intellij.database.datagrid.GridSortingModel;
 import com.intellij.database.datagrid.GridUtil;
 import com.intellij.database.datagrid.ModelIndex;
@@ -66,7 +66,7 @@ import java.util.function.BiConsumer;
 import java.util.function.Function;
 import java.util.function.IntUnaryOperator;
 
-public class TableResultPanel extends UserDataHolderBase implements DataGrid {
+public class TableResultPanel extends UserDataHolderBase implements DataGrid, ColumnModelModification {
   private final Project myProject;
   private final GridDataHookUp<GridRow, GridColumn> myHookUp;
   private final ActionGroup myPopupActions;
@@ -81,6 +81,7 @@ public class TableResultPanel extends UserDataHolderBase implements DataGrid {
   private final MySelection mySelection = new MySelection();
   private final MyFilterComponent myFilterComponent = new MyFilterComponent();
   private final List<DataGridListener> myListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+  private final com.intellij.openapi.util.SimpleModificationTracker myColumnModification = new com.intellij.openapi.util.SimpleModificationTracker();
   private final Set<Integer> myDisabledColumns = new HashSet<>();
   private final Map<Integer, Language> myLanguages = new HashMap<>();
   private final Map<Integer, DisplayType> myDisplayTypes = new HashMap<>();
@@ -153,10 +154,16 @@ public class TableResultPanel extends UserDataHolderBase implements DataGrid {
   }
 
   private void structureChanged() {
+    myColumnModification.incModificationCount();
     onEdt(() -> {
       myTableModel.fireTableStructureChanged();
       for (DataGridListener l : myListeners) l.onContentChanged(this, null);
     });
+  }
+
+  @Override
+  public @NotNull com.intellij.openapi.util.ModificationTracker getColumnModelModificationTracker() {
+    return myColumnModification;
   }
 
   private void dataChanged() {
@@ -275,7 +282,7 @@ public class TableResultPanel extends UserDataHolderBase implements DataGrid {
     @Override public void columnAttributesUpdated() { structureChanged(); }
   }
 
-  private final class MySelection implements GridSelection<GridRow, GridColumn> {
+  private final class MySelection implements SelectionModel<GridRow, GridColumn> {
     private int viewToModelColumn(int viewColumn) {
       return myTableModel.modelColumn(viewColumn);
     }
@@ -444,7 +451,7 @@ public class TableResultPanel extends UserDataHolderBase implements DataGrid {
     return myHookUp.getDataModel().getRowIndices();
   }
 
-  @Override public @NotNull GridSelection<GridRow, GridColumn> getSelectionModel() { return mySelection; }
+  @Override public @NotNull SelectionModel<GridRow, GridColumn> getSelectionModel() { return mySelection; }
   @Override public @NotNull GridMainPanel getPanel() { return myPanel; }
   @Override public @NotNull ResultView getResultView() { return myResultView; }
   @Override public @NotNull JComponent getPreferredFocusedComponent() { return myTable; }

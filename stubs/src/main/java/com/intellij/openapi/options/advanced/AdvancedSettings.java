@@ -47,4 +47,8 @@ public class AdvancedSettings {
   public static void setBoolean(String id, boolean value) {
     VALUES.put(id, String.valueOf(value));
   }
+
+  public static <T extends Enum<T>> void setEnum(String id, T value) {
+    VALUES.put(id, value.name());
+  }
 }

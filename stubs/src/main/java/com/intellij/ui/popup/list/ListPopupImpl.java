@@ -47,16 +47,24 @@ public abstract class ListPopupImpl implements ListPopup, WizardPopup {
   public JList<?> getList() {
     if (list == null) {
       list = new JList<>(step.getValues().toArray());
-      list.setCellRenderer(new DefaultListCellRenderer() {
+      list.setCellRenderer(getListElementRenderer());
+      int selected = step.getDefaultOptionIndex();
+      if (selected >= 0 && selected < list.getModel().getSize()) list.setSelectedIndex(selected);
+    }
+    return list;
+  }
+
+  /** The renderer of the list's entries: each entry's text and icon from the step. */
+  @SuppressWarnings({"rawtypes", "unchecked"})
+  protected javax.swing.ListCellRenderer getListElementRenderer() {
+    return new DefaultListCellRenderer() {
         @Override
         public java.awt.Component getListCellRendererComponent(JList<?> l, Object value, int index, boolean selected, boolean focus) {
           JLabel label = (JLabel)super.getListCellRendererComponent(l, step.getTextFor(value), index, selected, focus);
           label.setIcon(step.getIconFor(value));
           return label;
         }
-      });
-    }
-    return list;
+      };
   }
 
   public Object getListStep() {

@@ -40,7 +40,10 @@ fun whereClause(values: List<ColumnQueryData>, parameters: MutableList<ColumnQue
 }
 
 /** Writes the statements of data tasks in a database system's SQL. */
-class DmlGenerator internal constructor(private val dbms: Dbms) {
+class DmlHelper internal constructor(private val dbms: Dbms) {
+  /** Whether the generator writes SQL expressions as the values of cells; it writes values as parameters only. */
+  fun supportsExpressionValues(): Boolean = false
+
   fun generate(task: DmlTask): DmlGenerationResult = when (task) {
     is SelectTask -> {
       val b = task.builder
@@ -79,4 +82,4 @@ class DmlGenerator internal constructor(private val dbms: Dbms) {
   }
 }
 
-fun dmlGenerator(dbms: Dbms): DmlGenerator = DmlGenerator(dbms)
+fun dmlGenerator(dbms: Dbms): DmlHelper = DmlHelper(dbms)

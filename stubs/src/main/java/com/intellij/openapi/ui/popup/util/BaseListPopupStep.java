@@ -13,6 +13,7 @@ public class BaseListPopupStep<T> implements ListPopupStep<T> {
   private final String title;
   private final List<T> values;
   private Runnable finalRunnable;
+  private int defaultOptionIndex;
 
   public BaseListPopupStep(String title, List<? extends T> values) {
     this.title = title;
@@ -22,6 +23,16 @@ public class BaseListPopupStep<T> implements ListPopupStep<T> {
   @SafeVarargs
   public BaseListPopupStep(String title, T... values) {
     this(title, List.of(values));
+  }
+
+  /** The entry selected when the popup opens. */
+  public void setDefaultOptionIndex(int index) {
+    defaultOptionIndex = index;
+  }
+
+  @Override
+  public int getDefaultOptionIndex() {
+    return defaultOptionIndex;
   }
 
   @Override

@@ -3,7 +3,7 @@ package com.intellij.database.datagrid;
 
 import org.jetbrains.annotations.NotNull;
 
-public interface GridSelection<Row, Column> {
+public interface SelectionModel<Row, Column> {
   @NotNull ModelIndexSet<Row> getSelectedRows();
 
   @NotNull ModelIndexSet<Column> getSelectedColumns();
