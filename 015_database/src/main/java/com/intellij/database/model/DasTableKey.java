@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 import java.util.List;
 
 /** A key of a table: primary or unique. */
-public interface DasTableKey extends DasTableChild {
+public interface DasTableKey extends DasConstraint {
   boolean isPrimary();
 
   @NotNull List<String> getColumnNames();
