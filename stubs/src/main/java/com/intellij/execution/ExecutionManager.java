@@ -40,10 +40,17 @@ public final class ExecutionManager {
    */
   public void startRunProfile(ExecutionEnvironment environment, ThrowableComputable<RunContentDescriptor, ExecutionException> starter)
     throws ExecutionException {
+    startRunProfileWithPromise(environment, () -> org.jetbrains.concurrency.Promises.resolvedPromise(starter.compute()));
+  }
+
+  /** The same for a starter whose content comes later: on the event thread it gives a promise of it, which is waited for here. */
+  public void startRunProfileWithPromise(ExecutionEnvironment environment,
+                                         ThrowableComputable<org.jetbrains.concurrency.Promise<RunContentDescriptor>, ExecutionException> starter)
+    throws ExecutionException {
     if (ApplicationManager.getApplication().isDispatchThread()) {
       ApplicationManager.getApplication().executeOnPooledThread(() -> {
         try {
-          startRunProfile(environment, starter);
+          startRunProfileWithPromise(environment, starter);
         }
         catch (ExecutionException e) {
           ExecutionUtil.handleExecutionError(project, environment.getExecutor().getId(), environment.getRunProfile().getName(), e);
@@ -61,7 +68,7 @@ public final class ExecutionManager {
     publisher.processStarting(executorId, environment);
     RunContentDescriptor descriptor;
     try {
-      Ref<RunContentDescriptor> result = new Ref<>();
+      Ref<org.jetbrains.concurrency.Promise<RunContentDescriptor>> result = new Ref<>();
       Ref<ExecutionException> failure = new Ref<>();
       ApplicationManager.getApplication().invokeAndWait(() -> {
         try {
@@ -72,7 +79,16 @@ public final class ExecutionManager {
         }
       });
       if (failure.get() != null) throw failure.get();
-      descriptor = result.get();
+      try {
+        descriptor = result.get() == null ? null : result.get().blockingGet(Integer.MAX_VALUE, java.util.concurrent.TimeUnit.SECONDS);
+      }
+      catch (java.util.concurrent.TimeoutException e) {
+        throw new ExecutionException(e);
+      }
+      catch (RuntimeException e) {
+        if (e.getCause() instanceof ExecutionException cause) throw cause;
+        throw e;
+      }
     }
     catch (ExecutionException | RuntimeException e) {
       publisher.processNotStarted(executorId, environment, e);
@@ -99,6 +115,16 @@ public final class ExecutionManager {
       });
       publisher.processStarted(executorId, environment, handler);
       if (!handler.isStartNotified()) handler.startNotify();
+    }
+  }
+
+  /** Runs the environment's profile again with its runner (a run of it still going is not stopped here). */
+  public void restartRunProfile(ExecutionEnvironment environment) {
+    try {
+      environment.getRunner().execute(environment);
+    }
+    catch (ExecutionException e) {
+      ExecutionUtil.handleExecutionError(project, environment.getExecutor().getId(), environment.getRunProfile().getName(), e);
     }
   }
 

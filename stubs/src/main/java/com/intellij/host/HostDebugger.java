@@ -116,8 +116,11 @@ public final class HostDebugger {
   }
 
   public static void breakpoints(HostProject project, String argument, PrintStream out) {
+    XDebugSessionImpl session = ((XDebuggerManagerImpl)XDebuggerManager.getInstance(project)).getLastSession();
     for (XBreakpoint<?> b : XDebuggerManager.getInstance(project).getBreakpointManager().getAllBreakpoints()) {
-      out.println("breakpoint " + b + (b.getCondition() == null ? "" : " if " + b.getCondition()) + (b.isEnabled() ? "" : " (disabled)"));
+      String state = session == null ? null : session.getBreakpointState(b);
+      out.println("breakpoint " + b + (b.getCondition() == null ? "" : " if " + b.getCondition()) + (b.isEnabled() ? "" : " (disabled)")
+                  + (state == null ? "" : " (" + state + ")"));
     }
   }
 

@@ -106,6 +106,11 @@ public class HostPsiElement implements PsiElement {
     return getClass().getSimpleName() + getTextRange();
   }
 
+  @Override
+  public com.intellij.lang.ASTNode getNode() {
+    return this::getElementType;
+  }
+
   /** The type of the element in its language's grammar (null: untyped). */
   public com.intellij.psi.tree.IElementType getElementType() {
     return null;

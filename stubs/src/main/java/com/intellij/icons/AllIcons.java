@@ -113,6 +113,10 @@ public final class AllIcons {
 
   public static final class Debugger {
     public static final Icon Console = blank();
+    public static final Icon Db_exception_breakpoint = blank();
+    public static final Icon Frame = blank();
+    public static final Icon Value = blank();
+    public static final Icon Watch = blank();
   }
 
   public static final class Diff {

@@ -31,6 +31,11 @@ public interface PsiElement {
 
   boolean isValid();
 
+  /** The element's syntax node; null for an element of no parsed tree. */
+  default com.intellij.lang.ASTNode getNode() {
+    return null;
+  }
+
   Language getLanguage();
 
   /** The element this one stands in (the parent, unless it was made elsewhere). */

@@ -10,6 +10,15 @@ public final class ConcurrencyUtil {
   private ConcurrencyUtil() {
   }
 
+  /** An executor of one daemon thread of that name, which runs the tasks in order. */
+  public static ExecutorService newSingleThreadExecutor(String name) {
+    return java.util.concurrent.Executors.newSingleThreadExecutor(runnable -> {
+      Thread thread = new Thread(runnable, name);
+      thread.setDaemon(true);
+      return thread;
+    });
+  }
+
   /** An executor that runs each task on the thread that submits it. */
   public static ExecutorService newSameThreadExecutorService() {
     return new AbstractExecutorService() {

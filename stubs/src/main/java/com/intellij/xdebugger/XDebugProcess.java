@@ -2,7 +2,7 @@
 package com.intellij.xdebugger;
 
 import com.intellij.execution.process.ProcessHandler;
-import com.intellij.execution.ui.ConsoleView;
+import com.intellij.execution.ui.ExecutionConsole;
 import com.intellij.xdebugger.breakpoints.XBreakpointHandler;
 import com.intellij.xdebugger.evaluation.XDebuggerEvaluator;
 import com.intellij.xdebugger.frame.XSuspendContext;
@@ -44,10 +44,35 @@ public abstract class XDebugProcess {
   public void startStepOut(XSuspendContext context) {
   }
 
+  /** A step into that also enters what a plain step into skips; the same as a step into unless the backend says otherwise. */
+  public void startForceStepInto(XSuspendContext context) {
+    startStepInto(context);
+  }
+
+  /** Runs until the position is reached; the backends that support it override this. */
+  public void runToPosition(XSourcePosition position, XSuspendContext context) {
+  }
+
+  /** Whether the session registers the breakpoints when it starts; false: the backend asks for them (XDebugSession.initBreakpoints). */
+  public boolean checkCanInitBreakpoints() {
+    return true;
+  }
+
+  /** What edits the expressions typed for this backend; null for plain text. */
+  public com.intellij.xdebugger.evaluation.XDebuggerEditorsProvider getEditorsProvider() {
+    return null;
+  }
+
   public void resume(XSuspendContext context) {
   }
 
   public void stop() {
+  }
+
+  /** Stops the backend; the promise is done once it has stopped. */
+  public org.jetbrains.concurrency.Promise<Object> stopAsync() {
+    stop();
+    return org.jetbrains.concurrency.Promises.resolvedPromise();
   }
 
   public XDebuggerEvaluator getEvaluator() {
@@ -65,7 +90,7 @@ public abstract class XDebugProcess {
   }
 
   /** The console of the session's process; null for none. */
-  public ConsoleView createConsole() {
+  public ExecutionConsole createConsole() {
     return null;
   }
 }

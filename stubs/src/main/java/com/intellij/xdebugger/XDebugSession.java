@@ -8,6 +8,7 @@ import com.intellij.execution.ui.RunnerLayoutUi;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.ui.MessageType;
 import com.intellij.xdebugger.breakpoints.XBreakpoint;
+import com.intellij.xdebugger.breakpoints.XLineBreakpoint;
 import com.intellij.xdebugger.frame.XStackFrame;
 import com.intellij.xdebugger.frame.XSuspendContext;
 
@@ -67,6 +68,26 @@ public interface XDebugSession {
   RunContentDescriptor getRunContentDescriptor();
 
   void reportMessage(String message, MessageType type);
+
+  /** Registers the project's breakpoints with the process's handlers (for a process whose checkCanInitBreakpoints is false). */
+  default void initBreakpoints() {
+  }
+
+  /** The backend tells that a breakpoint was set in the program. */
+  default void setBreakpointVerified(XLineBreakpoint<?> breakpoint) {
+  }
+
+  /** The backend tells that a breakpoint could not be set; the message says why (or null). */
+  default void setBreakpointInvalid(XLineBreakpoint<?> breakpoint, String errorMessage) {
+  }
+
+  /** Shows the frames and variables again (this host shows them on request only). */
+  default void rebuildViews() {
+  }
+
+  /** Whether the pause action is offered (the pause command is always there). */
+  default void setPauseActionSupported(boolean isSupported) {
+  }
 
   default void reportError(String message) {
     reportMessage(message, MessageType.ERROR);

@@ -22,6 +22,11 @@ public abstract class XDebuggerManager {
   /** Makes a session for an execution, lets the starter make its process, and starts it. */
   public abstract XDebugSession startSession(ExecutionEnvironment environment, XDebugProcessStarter starter) throws ExecutionException;
 
+  /** A builder of a session whose process the starter makes. */
+  public XDebugSessionBuilder newSessionBuilder(XDebugProcessStarter starter) {
+    return new XDebugSessionBuilder(this, starter);
+  }
+
   /** The same, for a session that runs no configuration. */
   public abstract XDebugSession startSessionAndShowTab(String sessionName, com.intellij.execution.ui.RunContentDescriptor contentToReuse,
                                                        XDebugProcessStarter starter) throws ExecutionException;

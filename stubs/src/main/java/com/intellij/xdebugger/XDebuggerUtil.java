@@ -11,6 +11,21 @@ public class XDebuggerUtil {
     return INSTANCE;
   }
 
+  /** Hands the processor the elements at the line's offsets of the document's file, each once, until it returns false. */
+  public void iterateLine(com.intellij.openapi.project.Project project, com.intellij.openapi.editor.Document document, int line,
+                          com.intellij.util.Processor<? super com.intellij.psi.PsiElement> processor) {
+    VirtualFile file = com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().getFile(document);
+    com.intellij.psi.PsiFile psiFile = file == null ? null : com.intellij.psi.PsiManager.getInstance(project).findFile(file);
+    if (psiFile == null) return;
+    com.intellij.psi.PsiElement last = null;
+    for (int offset = document.getLineStartOffset(line), end = document.getLineEndOffset(line); offset < end; offset++) {
+      com.intellij.psi.PsiElement element = psiFile.findElementAt(offset);
+      if (element == null || element.equals(last)) continue;
+      last = element;
+      if (!processor.process(element)) return;
+    }
+  }
+
   /** The position of a line (0-based) of a file, or null without a file. */
   public XSourcePosition createPosition(VirtualFile file, int line) {
     if (file == null) return null;

@@ -45,3 +45,13 @@ fun <T> Promise<T>.asCompletableFuture(): CompletableFuture<T> {
   onError { future.completeExceptionally(it) }
   return future
 }
+
+/** The deferred's value as a promise; its failure rejects the promise without being logged. */
+fun <T> kotlinx.coroutines.Deferred<T>.toPromiseWithoutLogError(): Promise<T> {
+  val promise = AsyncPromise<T>()
+  invokeOnCompletion { error ->
+    @OptIn(kotlinx.coroutines.ExperimentalCoroutinesApi::class)
+    if (error == null) promise.setResult(getCompleted()) else promise.setError(error)
+  }
+  return promise
+}

@@ -8,4 +8,9 @@ interface InlayPresentationFactory {
   fun smallTextWithoutBackground(text: String): InlayPresentation
   fun roundWithBackground(base: InlayPresentation): InlayPresentation
   fun inset(base: InlayPresentation, left: Int, right: Int, top: Int, down: Int): InlayPresentation
+
+  /** What a click on a presentation does: the event and its point in the presentation. */
+  fun interface ClickListener {
+    fun onClick(event: java.awt.event.MouseEvent, translated: java.awt.Point)
+  }
 }

@@ -33,6 +33,18 @@ public final class ExecutionUtil {
     }
   }
 
+  /** The builder of a run of the configuration with the executor; null when no runner can run it. */
+  public static ExecutionEnvironmentBuilder createEnvironment(com.intellij.execution.Executor executor,
+                                                              com.intellij.execution.RunnerAndConfigurationSettings settings) {
+    if (ProgramRunner.getRunner(executor.getId(), settings.getConfiguration()) == null) return null;
+    try {
+      return ExecutionEnvironmentBuilder.create(executor, settings);
+    }
+    catch (com.intellij.execution.ExecutionException e) {
+      return null;
+    }
+  }
+
   public static void handleExecutionError(Project project, String toolWindowId, String taskName, Throwable e) {
     String message = e.getMessage() != null ? e.getMessage() : e.toString();
     new Notification(toolWindowId, "Cannot run '" + taskName + "'", message, NotificationType.ERROR).notify(project);

@@ -77,6 +77,11 @@ public interface RunnerLayoutUi {
   interface LayoutStateDefaults {
     LayoutStateDefaults initContentAttraction(String contentId, String condition, LayoutAttractionPolicy policy);
 
+    /** The content takes the focus the first time the event happens. */
+    default LayoutStateDefaults initContentAttraction(String contentId, String condition) {
+      return initContentAttraction(contentId, condition, new LayoutAttractionPolicy.FocusOnce(false));
+    }
+
     /** The default name and icon of a tab of the layout (this layout shows its contents in one place: nothing to name). */
     default LayoutStateDefaults initTabDefaults(int tabId, String displayName, javax.swing.Icon icon) {
       return this;

@@ -27,6 +27,13 @@ public interface Document {
     return line;
   }
 
+  /** The offset of the line's end (before its line break). */
+  default int getLineEndOffset(int line) {
+    String text = getText();
+    int end = text.indexOf('\n', getLineStartOffset(line));
+    return end < 0 ? text.length() : end;
+  }
+
   default int getLineStartOffset(int line) {
     String text = getText();
     int offset = 0;

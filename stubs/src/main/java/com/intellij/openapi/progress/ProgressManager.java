@@ -95,6 +95,25 @@ public class ProgressManager {
     }
   }
 
+  /** Runs the task on a pooled thread with that indicator, then tells it how it ended. */
+  public void runProcessWithProgressAsynchronously(Task.Backgroundable task, ProgressIndicator indicator) {
+    com.intellij.openapi.application.ApplicationManager.getApplication().executeOnPooledThread(() -> {
+      try {
+        runProcess(() -> task.run(indicator), indicator);
+        task.onSuccess();
+      }
+      catch (ProcessCanceledException e) {
+        task.onCancel();
+      }
+      catch (Throwable t) {
+        task.onThrowable(t);
+      }
+      finally {
+        task.onFinished();
+      }
+    });
+  }
+
   public void run(Task task) {
     EmptyProgressIndicator indicator = new EmptyProgressIndicator();
     indicator.setText(task.getTitle());

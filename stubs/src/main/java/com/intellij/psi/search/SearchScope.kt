@@ -8,6 +8,8 @@ import com.intellij.openapi.vfs.VirtualFile
 abstract class SearchScope {
   abstract fun contains(file: VirtualFile): Boolean
 
+  fun accept(file: VirtualFile): Boolean = contains(file)
+
   /** The Rust and other source files of the scope under the project's folder. */
   abstract val project: Project?
 }

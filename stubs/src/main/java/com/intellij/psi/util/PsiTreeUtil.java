@@ -28,6 +28,13 @@ public final class PsiTreeUtil {
   }
 
   /** Whether the ancestor is the element's parent, or the parent's parent, ... (or the element itself unless strict). */
+  /** The first leaf under the element (the element itself when it has no children). */
+  public static PsiElement getDeepestFirst(PsiElement element) {
+    PsiElement e = element;
+    while (e.getChildren().length > 0) e = e.getChildren()[0];
+    return e;
+  }
+
   public static boolean isAncestor(PsiElement ancestor, PsiElement element, boolean strict) {
     if (ancestor == null || element == null) return false;
     for (PsiElement e = strict ? element.getParent() : element; e != null; e = e.getParent()) {

@@ -8,5 +8,10 @@ public final class BaseOutputReader {
 
   public static class Options {
     public static final Options BLOCKING = new Options();
+
+    /** For a process that writes little and seldom. */
+    public static Options forMostlySilentProcess() {
+      return BLOCKING;
+    }
   }
 }

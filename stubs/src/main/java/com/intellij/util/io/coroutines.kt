@@ -7,6 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
+import kotlinx.coroutines.future.await as awaitFuture
 
 /** The dispatcher for blocking calls (I/O, JDBC). */
 val blockingDispatcher: CoroutineDispatcher = Dispatchers.IO
@@ -17,3 +18,6 @@ suspend fun <T> computeDetached(action: suspend CoroutineScope.() -> T): T = Glo
 
 /** Reads a line on the blocking dispatcher; null at the end of the stream. */
 suspend fun java.io.BufferedReader.readLineAsync(): String? = kotlinx.coroutines.withContext(blockingDispatcher) { readLine() }
+
+/** Waits for the future without blocking the thread; cancelling the caller cancels the future. */
+suspend fun <T> java.util.concurrent.CompletableFuture<T>.await(): T = awaitFuture()

@@ -16,6 +16,11 @@ public abstract class XStackFrame extends XValueContainer {
     return null;
   }
 
+  /** What tells two frames of successive stops apart as the same frame; null: none. */
+  public Object getEqualityObject() {
+    return null;
+  }
+
   public void customizePresentation(ColoredTextContainer component) {
     XSourcePosition position = getSourcePosition();
     component.append(position == null ? "<frame>" : position.getFile().getName() + ":" + (position.getLine() + 1),

@@ -10,4 +10,18 @@ public abstract class XValue extends XValueContainer {
   public String getEvaluationExpression() {
     return null;
   }
+
+  /** Whether the value has a place in the source (computeSourcePosition gives it). */
+  public boolean canNavigateToSource() {
+    return false;
+  }
+
+  public void computeSourcePosition(XNavigatable navigatable) {
+    navigatable.setSourcePosition(null);
+  }
+
+  /** Gives the callback the position where the value is shown inline; NO when it has none. */
+  public com.intellij.util.ThreeState computeInlineDebuggerData(XInlineDebuggerDataCallback callback) {
+    return com.intellij.util.ThreeState.UNSURE;
+  }
 }

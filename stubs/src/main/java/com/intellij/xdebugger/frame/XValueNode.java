@@ -7,6 +7,11 @@ import javax.swing.Icon;
 public interface XValueNode {
   void setPresentation(Icon icon, String type, String value, boolean hasChildren);
 
+  /** The presentation's type and its rendered text. */
+  default void setPresentation(Icon icon, com.intellij.xdebugger.frame.presentation.XValuePresentation presentation, boolean hasChildren) {
+    setPresentation(icon, presentation.getType(), presentation.renderToText(), hasChildren);
+  }
+
   default boolean isObsolete() {
     return false;
   }

@@ -67,13 +67,10 @@ public class XDebugSessionImpl implements XDebugSession {
   /** Takes the process the starter made: its console, its breakpoints, the end of its process; then lets it start. */
   public void init(com.intellij.xdebugger.XDebugProcess process) {
     debugProcess = process;
-    console = process.createConsole();
+    console = process.createConsole() instanceof com.intellij.execution.ui.ConsoleView view ? view : null;
     ui = new com.intellij.execution.ui.RunnerLayoutUi.Impl(project, sessionName);
     descriptor = new com.intellij.execution.ui.RunContentDescriptor(sessionName);
-    if (manager != null) {
-      for (com.intellij.xdebugger.breakpoints.XBreakpoint<?> breakpoint : manager.getBreakpointManager().getAllBreakpoints()) handle(breakpoint, true);
-      manager.getBreakpointManager().addBreakpointListener(breakpointListener);
-    }
+    if (process.checkCanInitBreakpoints()) initBreakpoints();
     com.intellij.execution.process.ProcessHandler handler = process.getProcessHandler();
     if (handler != null) {
       handler.addProcessListener(new com.intellij.execution.process.ProcessListener() {
@@ -85,6 +82,32 @@ public class XDebugSessionImpl implements XDebugSession {
     }
     process.sessionInitialized();
     if (handler != null) handler.startNotify();
+  }
+
+  private boolean breakpointsInitialized;
+  private final java.util.Map<com.intellij.xdebugger.breakpoints.XBreakpoint<?>, String> breakpointStates = new java.util.concurrent.ConcurrentHashMap<>();
+
+  @Override
+  public void initBreakpoints() {
+    if (manager == null || breakpointsInitialized) return;
+    breakpointsInitialized = true;
+    for (com.intellij.xdebugger.breakpoints.XBreakpoint<?> breakpoint : manager.getBreakpointManager().getAllBreakpoints()) handle(breakpoint, true);
+    manager.getBreakpointManager().addBreakpointListener(breakpointListener);
+  }
+
+  @Override
+  public void setBreakpointVerified(com.intellij.xdebugger.breakpoints.XLineBreakpoint<?> breakpoint) {
+    breakpointStates.put(breakpoint, "verified");
+  }
+
+  @Override
+  public void setBreakpointInvalid(com.intellij.xdebugger.breakpoints.XLineBreakpoint<?> breakpoint, String errorMessage) {
+    breakpointStates.put(breakpoint, errorMessage == null ? "invalid" : "invalid: " + errorMessage);
+  }
+
+  /** What the backend told of the breakpoint ("verified", "invalid: ..."), or null. */
+  public String getBreakpointState(com.intellij.xdebugger.breakpoints.XBreakpoint<?> breakpoint) {
+    return breakpointStates.get(breakpoint);
   }
 
   @SuppressWarnings({"unchecked", "rawtypes"})
@@ -296,7 +319,7 @@ public class XDebugSessionImpl implements XDebugSession {
   public void stop() {
     if (stopped) return;
     com.intellij.execution.process.ProcessHandler handler = debugProcess == null ? null : debugProcess.getProcessHandler();
-    if (debugProcess != null) debugProcess.stop();
+    if (debugProcess != null) debugProcess.stopAsync();
     if (handler == null) {
       stopped();
     }

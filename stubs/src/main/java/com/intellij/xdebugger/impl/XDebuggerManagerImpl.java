@@ -34,6 +34,11 @@ public class XDebuggerManagerImpl extends XDebuggerManager {
     return MANAGERS.computeIfAbsent(project, XDebuggerManagerImpl::new);
   }
 
+  /** The host's group of the debugger's notifications. */
+  public static com.intellij.notification.NotificationGroup getNotificationGroup() {
+    return com.intellij.notification.NotificationGroupManager.getInstance().getNotificationGroup("Debugger messages");
+  }
+
   public Project getProject() {
     return project;
   }

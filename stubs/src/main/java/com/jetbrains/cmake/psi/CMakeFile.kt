@@ -4,6 +4,10 @@ package com.jetbrains.cmake.psi
 import com.intellij.host.HostPsiElement
 import com.intellij.host.HostPsiFile
 import com.intellij.openapi.project.Project
+import com.intellij.psi.PsiElement
+import com.intellij.psi.PsiFile
+import com.intellij.psi.tree.IElementType
+import com.intellij.psi.tree.TokenSet
 import com.intellij.openapi.vfs.VirtualFile
 import com.jetbrains.cmake.CMakeLanguage
 import com.jetbrains.cmake.interpreter.CMakeInterpreter
@@ -13,6 +17,14 @@ class CMakeFile(project: Project?, name: String, text: String, virtualFile: Virt
   : HostPsiFile(project, name, text, CMakeLanguage, virtualFile) {
   init {
     CMakeCommandsParser(text).commands().forEach { addChild(it) }
+  }
+
+  /** Outside of the commands: a white space or comment leaf of the offset's character. */
+  override fun findElementAt(offset: Int): PsiElement? {
+    val found = super.findElementAt(offset)
+    if (found !== this) return found
+    val type = if (fileText[offset].isWhitespace()) CMakeElementTypes.WHITE_SPACE else CMakeElementTypes.LINE_COMMENT
+    return CMakeLeaf(offset, offset + 1, type, this)
   }
 
   val topLevelCommands: List<CMakeCommand>
@@ -49,6 +61,31 @@ class CMakeCommandArguments internal constructor(start: Int, end: Int, arguments
 
 /** One argument; its text is as written, its value without the quotes or brackets. */
 class CMakeArgument internal constructor(start: Int, end: Int, val value: String) : HostPsiElement(start, end)
+
+/** A character outside of the commands, of its type. */
+class CMakeLeaf internal constructor(start: Int, end: Int, private val type: IElementType, private val file: CMakeFile)
+  : HostPsiElement(start, end) {
+  override fun getElementType(): IElementType = type
+
+  override fun getParent(): PsiElement = file
+
+  override fun getContainingFile(): PsiFile = file
+}
+
+/** The token types of the CMake file stand-in's leaves. */
+object CMakeElementTypes {
+  @JvmField
+  val WHITE_SPACE = IElementType("WHITE_SPACE", CMakeLanguage)
+
+  @JvmField
+  val LINE_COMMENT = IElementType("LINE_COMMENT", CMakeLanguage)
+
+  @JvmField
+  val WHITE_SPACES: TokenSet = TokenSet.create(WHITE_SPACE)
+
+  @JvmField
+  val COMMENTS: TokenSet = TokenSet.create(LINE_COMMENT)
+}
 
 object CMakeElementFactory {
   @JvmStatic

@@ -11,6 +11,11 @@ class CMakeExecutableTool(val executablePath: String) {
   /** How a CMake script debugger is reached: CMake 3.27 and later speak the debug adapter protocol (`--debugger`). */
   enum class CMakeDebugProtocol { NONE, DAP }
 
+  /** The CMake program's file: the path as given, or the `cmake` found on PATH for a bare name. */
+  val executable: java.io.File
+    get() = java.io.File(executablePath).takeIf { it.isAbsolute || it.parent != null }
+            ?: com.intellij.execution.configurations.PathEnvironmentVariableUtil.findInPath(executablePath) ?: java.io.File(executablePath)
+
   fun executeWithParameters(timeoutMillis: Int, parameters: List<String>): ProcessOutput =
     CapturingProcessHandler(GeneralCommandLine(listOf(executablePath) + parameters)).runProcess(timeoutMillis)
 

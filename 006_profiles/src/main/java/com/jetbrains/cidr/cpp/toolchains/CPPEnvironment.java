@@ -59,6 +59,27 @@ public class CPPEnvironment extends CidrToolEnvironment {
     commandLine.getEnvironment().putAll(myEnvironment);
   }
 
+  /**
+   * Sets in the command line the variables that the environment script (the toolchain's) exports or changes: the script
+   * is sourced by a shell whose environment is then read.
+   */
+  public void applyEnvironmentFromFile(@NotNull String environmentFile, @NotNull com.intellij.execution.configurations.GeneralCommandLine commandLine)
+    throws com.intellij.execution.ExecutionException {
+    com.intellij.execution.configurations.GeneralCommandLine source =
+      new com.intellij.execution.configurations.GeneralCommandLine("/bin/sh", "-c", ". \"$0\" >/dev/null 2>&1 && env", environmentFile);
+    com.intellij.execution.process.ProcessOutput output = new com.intellij.execution.process.CapturingProcessHandler(source).runProcess(60_000);
+    if (output.getExitCode() != 0) {
+      throw new com.intellij.execution.ExecutionException("Cannot apply the environment of " + environmentFile + ": " + output.getStderr());
+    }
+    for (String line : output.getStdout().split("\n")) {
+      int eq = line.indexOf('=');
+      if (eq <= 0) continue;
+      String name = line.substring(0, eq);
+      String value = line.substring(eq + 1);
+      if (!value.equals(System.getenv(name))) commandLine.withEnvironment(name, value);
+    }
+  }
+
   public @Nullable Project getProject() {
     return myProject;
   }

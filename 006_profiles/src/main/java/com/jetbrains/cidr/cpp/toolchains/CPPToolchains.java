@@ -40,6 +40,7 @@ public final class CPPToolchains implements PersistentStateComponent<Element> {
     private @Nullable String myCustomCXXCompilerPath;
     private @Nullable String myCustomCMakePath;
     private @Nullable String myCustomBuildToolPath;
+    private @Nullable String myEnvironment;
     private @Nullable SettingsHandler myDockerSettingsHandler;
 
     public Toolchain(@NotNull String name, @NotNull CPPToolSet.Kind toolSetKind, @Nullable String toolSetPath, @NotNull CPPDebugger debugger) {
@@ -119,6 +120,15 @@ public final class CPPToolchains implements PersistentStateComponent<Element> {
 
     public void setCustomCMakePath(@Nullable String path) {
       myCustomCMakePath = path;
+    }
+
+    /** The script that sets up the toolchain's environment (sourced before its tools run), or null for none. */
+    public @Nullable String getEnvironment() {
+      return myEnvironment;
+    }
+
+    public void setEnvironment(@Nullable String environmentFile) {
+      myEnvironment = environmentFile;
     }
 
     public @NotNull CPPDebugger getDebugger() {
@@ -272,7 +282,7 @@ public final class CPPToolchains implements PersistentStateComponent<Element> {
   }
 
   /**
-   * The toolchains as `<toolchain name toolSetKind toolSetPath debuggerKind debuggerPath cCompiler cxxCompiler cmake>`
+   * The toolchains as `<toolchain name toolSetKind toolSetPath debuggerKind debuggerPath cCompiler cxxCompiler cmake environment>`
    * elements, a Docker toolchain's settings inside its element.
    */
   @Override
@@ -288,6 +298,7 @@ public final class CPPToolchains implements PersistentStateComponent<Element> {
       set(t, "cCompiler", toolchain.getCustomCCompilerPath());
       set(t, "cxxCompiler", toolchain.getCustomCXXCompilerPath());
       set(t, "cmake", toolchain.getCustomCMakePath());
+      set(t, "environment", toolchain.getEnvironment());
       if (toolchain.getDockerSettingsHandler() != null) toolchain.getDockerSettingsHandler().save(t);
       state.addContent(t);
     }
@@ -315,6 +326,7 @@ public final class CPPToolchains implements PersistentStateComponent<Element> {
       toolchain.setCustomCCompilerPath(t.getAttributeValue("cCompiler"));
       toolchain.setCustomCXXCompilerPath(t.getAttributeValue("cxxCompiler"));
       toolchain.setCustomCMakePath(t.getAttributeValue("cmake"));
+      toolchain.setEnvironment(t.getAttributeValue("environment"));
       DockerHelper docker = kind == CPPToolSet.Kind.DOCKER ? DockerHelper.getInstanceIfAvailable() : null;
       if (docker != null) toolchain.setDockerSettingsHandler(docker.loadDockerSettings(t));
       toolchains.add(toolchain);

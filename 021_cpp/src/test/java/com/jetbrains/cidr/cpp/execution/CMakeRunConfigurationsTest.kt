@@ -9,8 +9,13 @@ import com.jetbrains.cidr.cpp.cmake.workspace.CMakeWorkspace
 import com.jetbrains.cidr.cpp.cmake.workspace.CMakeWorkspaceReloadTask
 import com.jetbrains.cidr.cpp.execution.build.CMakeBuildListener
 import com.jetbrains.cidr.execution.testing.CidrTestRunConfiguration
+import com.jetbrains.cidr.cpp.execution.debugger.CMakeLineBreakpointType
+import com.jetbrains.cidr.cpp.toolchains.CMakeExecutableTool
+import com.jetbrains.cidr.cpp.CMakeBundle
+import com.intellij.xdebugger.XDebuggerManager
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Assumptions.assumeTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 import java.io.ByteArrayOutputStream
@@ -71,6 +76,31 @@ class CMakeRunConfigurationsTest {
       val filtered = ByteArrayOutputStream()
       HostRunCommands.run(project, "GoogleTestRunConfigurationType calc_test", PrintStream(filtered, true))
       assertTrue(!filtered.toString().contains("Calc.Fails") && filtered.toString().contains("exit code 0"), filtered.toString())
+    }
+    finally {
+      project.close()
+    }
+  }
+
+  /**
+   * Job 8: a CMake script breakpoint goes on a command's line only, and debugging the project's scripts with a CMake
+   * older than 3.27 (no `--debugger`) is refused before CMake starts.
+   */
+  @Test
+  fun scriptDebuggerNeedsCMakeWithDebugger(@TempDir dir: Path) {
+    assumeTrue(CMakeExecutableTool("cmake").debugProtocol == CMakeExecutableTool.CMakeDebugProtocol.NONE)
+    Files.writeString(dir.resolve("CMakeLists.txt"), "cmake_minimum_required(VERSION 3.16)\n# the project\nproject(demo NONE)\n")
+    val project = Main.start(dir)
+    try {
+      CMakeWorkspace.getInstance(project).scheduleReload(CMakeWorkspaceReloadTask.force()).get(120, TimeUnit.SECONDS)
+      val out = ByteArrayOutputStream()
+      for (command in listOf("break CMakeLists.txt:2", "break CMakeLists.txt:3", "debug CMakeListConfiguration demo")) {
+        Main.execute(project, command, PrintStream(out, true))
+      }
+      val text = out.toString()
+      assertTrue(text.startsWith("no breakpoint type for CMakeLists.txt\nbreakpoint CMakeLists.txt:3\n"), text)
+      assertTrue(XDebuggerManager.getInstance(project).breakpointManager.allBreakpoints.single().type is CMakeLineBreakpointType, text)
+      assertTrue(text.contains("ExecutionException: " + CMakeBundle.message("cmake.dbg.debug.is.not.supported")) && !text.contains("started demo"), text)
     }
     finally {
       project.close()

@@ -33,6 +33,10 @@ open class PresentationFactory(val editor: Editor) : InlayPresentationFactory {
   override fun inset(base: InlayPresentation, left: Int, right: Int, top: Int, down: Int): InlayPresentation =
     DecoratedPresentation(base, "inset $left,$right,$top,$down")
   fun icon(icon: Icon): InlayPresentation = IconInlayPresentation(icon, "icon")
+
+  /** The presentation, shown as a link while the mouse is over it, that runs the listener when clicked. */
+  fun referenceOnHover(base: InlayPresentation, clickListener: InlayPresentationFactory.ClickListener): InlayPresentation =
+    ClickablePresentation(base, clickListener)
   fun seq(vararg presentations: InlayPresentation): InlayPresentation = SequencePresentation(presentations.toList())
 }
 
@@ -43,4 +47,16 @@ class ScaleAwarePresentationFactory(val editor: Editor, private val delegate: Pr
     delegate.inset(base, left, right, top, down)
   fun lineCentered(base: InlayPresentation): InlayPresentation = DecoratedPresentation(base, "line centered")
   fun seq(vararg presentations: InlayPresentation): InlayPresentation = SequencePresentation(presentations.toList())
+}
+
+/** A presentation that runs its listener when it is clicked. */
+class ClickablePresentation(val base: InlayPresentation, private val clickListener: InlayPresentationFactory.ClickListener) : InlayPresentation {
+  override val text: String get() = base.text
+
+  fun click(event: java.awt.event.MouseEvent, translated: java.awt.Point) = clickListener.onClick(event, translated)
+}
+
+/** Renders a presentation as an inlay of its text's width. */
+class PresentationRenderer(val presentation: InlayPresentation) : com.intellij.openapi.editor.EditorCustomElementRenderer {
+  override fun calcWidthInPixels(inlay: com.intellij.openapi.editor.Inlay<*>): Int = presentation.text.length * 7
 }

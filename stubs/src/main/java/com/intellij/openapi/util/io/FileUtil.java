@@ -64,6 +64,16 @@ public final class FileUtil {
     return System.getProperty("java.io.tmpdir");
   }
 
+  /** A path in the temporary folder that no file has yet (nothing is made there). */
+  public static java.io.File generateRandomTemporaryPath() {
+    java.io.File file;
+    do {
+      file = new java.io.File(getTempDirectory(), "unnamed" + Long.toHexString(java.util.concurrent.ThreadLocalRandom.current().nextLong() >>> 16));
+    }
+    while (file.exists());
+    return file;
+  }
+
   public static boolean isAbsolute(String path) {
     return new java.io.File(path).isAbsolute() || path.startsWith("/");
   }

@@ -1,6 +1,5 @@
 package com.jetbrains.cidr.cpp.execution.debugger
 
-import com.intellij.execution.ExecutionException
 import com.intellij.execution.Executor
 import com.intellij.execution.configurations.ConfigurationFactory
 import com.intellij.execution.configurations.LocatableConfigurationBase
@@ -9,7 +8,6 @@ import com.intellij.execution.configurations.RunProfileState
 import com.intellij.execution.runners.ExecutionEnvironment
 import com.intellij.openapi.options.SettingsEditor
 import com.intellij.openapi.project.Project
-import com.jetbrains.cidr.cpp.CMakeBundle
 import com.jetbrains.cidr.cpp.cmake.CMakeSettings
 import javax.swing.JComponent
 import javax.swing.JPanel
@@ -27,9 +25,7 @@ open class CMakeListRunConfiguration(project: Project, factory: ConfigurationFac
     override fun createEditor(): JComponent = JPanel()
   }
 
-  @Throws(ExecutionException::class)
-  override fun getState(executor: Executor, environment: ExecutionEnvironment): RunProfileState? =
-    throw ExecutionException(CMakeBundle.message("cmake.dbg.debug.is.not.supported"))
+  override fun getState(executor: Executor, environment: ExecutionEnvironment): RunProfileState = CMakeRunProfileState(environment)
 
   companion object {
     /** The profiles CMake can run the project's scripts in: the enabled ones. */
