@@ -18,7 +18,7 @@ public interface DnDEvent {
 
   boolean isDataFlavorSupported(DataFlavor flavor);
 
-  Object getTransferData(DataFlavor flavor);
+  Object getTransferData(DataFlavor flavor) throws java.io.IOException, java.awt.datatransfer.UnsupportedFlavorException;
 
   void setDropPossible(boolean possible);
 
