@@ -1,5 +1,9 @@
 package app.algorithm;
 
+import java.util.HashMap;
+import java.util.Map;
+
+import app.graph.Attributes;
 import app.layout2.CoreLayouter;
 import app.overlay.Coordinate;
 import app.overlay.EditableValue;
@@ -10,6 +14,9 @@ import app.overlay.EditableValue;
  * launchLayouter, or overrides run.
  */
 public abstract class ConfigurableAlgorithm extends AbstractAlgorithm {
+
+   /** The graph data that backupData kept, by key; a key kept with no data maps to null. */
+   private final Map backups = new HashMap();
 
    protected ConfigurableAlgorithm(String name) {
       super(name);
@@ -26,6 +33,20 @@ public abstract class ConfigurableAlgorithm extends AbstractAlgorithm {
 
    /** Reads the options and lays the graph out; modules that override run need not override this. */
    protected void runLayout() {
+   }
+
+   /** Keeps the graph's data under the key, for restoreData to put back after the layout. */
+   protected void backupData(EditableValue graph, Object key) {
+      backups.put(key, graph.getAttributes(key));
+   }
+
+   /** Puts back the data that backupData kept under the key, or removes the key if there was none. */
+   protected void restoreData(EditableValue graph, Object key) {
+      Attributes data = (Attributes) backups.remove(key);
+      if (data == null)
+         graph.remove(key);
+      else
+         graph.put(key, data);
    }
 
    /** Lays the graph out with the layouter, as launchLayouter does. */

@@ -3,12 +3,12 @@ package app.algorithm;
 import app.graph.CapacityMap;
 import app.graph.group.GraphContext;
 import app.layout2.chart.ChartLayoutConfig;
-import app.layout2.organic.OrganicStage;
 import app.layout2.CompositeLayouter;
 import app.layout2.CoreLayouter;
 import app.layout2.EdgeToBendConverter;
-import app.layout2.routing.Keys;
+import app.layout2.routing.GroupWiseStage;
 import app.layout2.StageChain;
+import app.layout.organic.ShuffleLayouter;
 import app.overlay.EditableValue;
 import app.overlay.SelectionHelper;
 import app.table.editor.AppContext;
@@ -35,7 +35,7 @@ public class OrganicEdgeRouterProvider extends ConfigurableAlgorithm
         super(algorithmId);
     }
 
-    protected AppContext createLayoutOptions()
+    protected AppContext createSettings()
     {
         AppContext gto = new AppContext(getName());
         ChartLayoutConfig config = new ChartLayoutConfig();
@@ -59,7 +59,7 @@ public class OrganicEdgeRouterProvider extends ConfigurableAlgorithm
 
     protected void runLayout()
     {
-        final boolean testMode = FeatureFlags.testMode;
+        final boolean testMode = AbstractAlgorithm.testMode;
 
         ChartLayoutConfig layouter = new ChartLayoutConfig();
         AppContext gto = getSettings();
@@ -73,7 +73,7 @@ public class OrganicEdgeRouterProvider extends ConfigurableAlgorithm
             // move nodes apart first
             StageChain organSeq = new StageChain();
             organSeq.append(layouter.createStage());
-            organSeq.append(new OrganicStage(0.0));
+            organSeq.append(new ShuffleLayouter(0.0));
             compSeq.addLayouter(organSeq);
         }
 
@@ -125,9 +125,9 @@ public class OrganicEdgeRouterProvider extends ConfigurableAlgorithm
         }
     }
 
-    private static Keys createProcessor(CompositeLayouter compSeq)
+    private static GroupWiseStage createProcessor(CompositeLayouter compSeq)
     {
-        Keys hand = new SelectionAwareLayouter(compSeq);
+        GroupWiseStage hand = new SelectionAwareLayouter(compSeq);
         hand.setCoreLayouter(compSeq);
         hand.setBoundsProvider(new NodeBoundsProvider());
         return hand;
@@ -138,14 +138,14 @@ public class OrganicEdgeRouterProvider extends ConfigurableAlgorithm
     {
         if ( gto.getBool(selectionOnlyKey) )
         {
-            CapacityMap map = SelectionHelper.getEdgeSelection(graph);
+            CapacityMap map = SelectionHelper.createEdgeSet(graph);
 
             // Each key is backed up before being overwritten; both keys get the same edge
             // selection map.
             backupData(graph, EdgeToBendConverter.SCOPE_KEY);
-            graph.putMap(EdgeToBendConverter.SCOPE_KEY, map);
+            graph.put(EdgeToBendConverter.SCOPE_KEY, map);
             backupData(graph, ChartLayoutConfig.SELECTED_EDGES_KEY);
-            graph.putMap(ChartLayoutConfig.SELECTED_EDGES_KEY, map);
+            graph.put(ChartLayoutConfig.SELECTED_EDGES_KEY, map);
         }
     }
 

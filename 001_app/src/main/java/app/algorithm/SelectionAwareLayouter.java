@@ -9,14 +9,14 @@ import app.config.IntMaps;
 import app.layout2.chart.ChartLayoutConfig;
 import app.layout2.CompositeLayouter;
 import app.layout2.LayoutGraph;
-import app.layout2.routing.Keys;
+import app.layout2.routing.GroupWiseStage;
 
 /**
  * This implementation sets an edge selection value map as hint for
  * generic layouter scope key before delegating the layout to a sequence
  * of layouters.
  */
-class SelectionAwareLayouter extends Keys
+class SelectionAwareLayouter extends GroupWiseStage
 {
 
     private final CompositeLayouter sequential;
@@ -32,7 +32,7 @@ class SelectionAwareLayouter extends Keys
 
     protected void layoutNodes(LayoutGraph graph, NodeList nodes)
     {
-        final boolean testMode = FeatureFlags.testMode;
+        final boolean testMode = AbstractAlgorithm.testMode;
 
         // For an empty node list nothing runs and the selection attribute is left untouched.
         if ( !nodes.isEmpty() )
@@ -40,7 +40,7 @@ class SelectionAwareLayouter extends Keys
             Attributes map = graph.getAttributes(ChartLayoutConfig.SELECTED_EDGES_KEY);
 
             CapacityMap newMap =
-                IntMaps.createMap();
+                IntMaps.newMapView();
             boolean layoutSkipped = false;
             for ( ArcIterator it = nodes.arcs(); it.ok(); )
             {

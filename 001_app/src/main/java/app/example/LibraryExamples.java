@@ -89,7 +89,7 @@ import collections.priority.DoubleKeyIndex;
 public class LibraryExamples {
     public static void main(String[] args) {
         List jobs = args.length == 0
-            ? Arrays.asList("graph", "layoutgraph", "pipeline", "random", "queues", "sweep", "grid", "labels", "analysis", "trees", "layered", "rows", "routers", "channels", "curves", "partial", "orthogonal", "organic", "partition", "ordering", "grouping", "branches", "familytree", "table", "tablelayout", "ports", "graphml", "formats", "radial", "bundling", "cleararea")
+            ? Arrays.asList("graph", "layoutgraph", "pipeline", "random", "queues", "sweep", "grid", "labels", "analysis", "trees", "layered", "rows", "routers", "channels", "curves", "partial", "orthogonal", "organic", "partition", "ordering", "grouping", "branches", "familytree", "table", "tablelayout", "ports", "graphml", "formats", "radial", "bundling", "cleararea", "organicrouter")
             : Arrays.asList(args);
         for (Iterator it = jobs.iterator(); it.hasNext(); ) {
             String job = (String) it.next();
@@ -154,6 +154,8 @@ public class LibraryExamples {
                 BundlingExample.run();
             else if (job.equals("cleararea"))
                 ClearAreaExample.run();
+            else if (job.equals("organicrouter"))
+                OrganicRouterExample.run();
             else if (job.equals("options"))
                 OptionsExample.run();
             else if (job.equals("formats"))

@@ -28,6 +28,7 @@ import app.algorithm.GripAlgorithm;
 import app.algorithm.PolylineEdgeRouter;
 import app.algorithm.ItemVisitor;
 import app.algorithm.LayoutMenuBuilder;
+import app.algorithm.OrganicEdgeRouterProvider;
 import app.algorithm.PortConstraintsStage;
 import app.algorithm.RadialLayoutProvider;
 import app.algorithm.io.AbstractGraphIo;
@@ -85,7 +86,7 @@ public class ViewerExample {
     static List modules() {
         return new ArrayList(Arrays.asList(new AbstractAlgorithm[] {new GraphTransformerAlgorithm(), new GripAlgorithm(),
                 new PortConstraintsStage(), new EdgeGroupsAlgorithm(), new PolylineEdgeRouter(), new RadialLayoutProvider(),
-                new EdgeBundlingStage(), new ClearAreaLayoutStage()}));
+                new EdgeBundlingStage(), new ClearAreaLayoutStage(), new OrganicEdgeRouterProvider()}));
     }
 
     static AbstractAlgorithm module(String name) {

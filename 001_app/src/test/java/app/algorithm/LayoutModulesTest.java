@@ -8,6 +8,7 @@ import org.junit.jupiter.api.Test;
 
 import app.graph.Arc;
 import app.graph.Attributes;
+import app.graph.EdgeList;
 import app.graph.Node;
 import app.geom.Distance;
 import app.layout2.LayoutKeys;
@@ -196,5 +197,34 @@ class LayoutModulesTest {
         module.runSync(graph);
         assertEquals(20, graph.getCenterX(a), 1e-9);
         assertEquals(220, graph.getCenterX(b), 1e-9);
+    }
+
+    @Test
+    void theOrganicEdgeRouterGoesAroundANodeTheMinimalDistanceAwayAndKeepsToTheSelection() {
+        EditableValue graph = new EditableValue();
+        Node a = graph.createNode(0, 0, 30, 30, "A");
+        graph.createNode(100, 0, 30, 30, "B");
+        Node c = graph.createNode(200, 0, 30, 30, "C");
+        Node d = graph.createNode(100, 100, 30, 30, "D");
+        Arc through = graph.createDefaultEdge(a, c);
+        Arc bent = graph.createDefaultEdge(a, d);
+        graph.setEdgeRoute(bent, new EdgeList(new Object[] {new Distance(15, 115)}));
+
+        OrganicEdgeRouterProvider module = new OrganicEdgeRouterProvider();
+        module.getSettings().set("MINIMAL_NODE_DISTANCE", Integer.valueOf(20));
+        module.runSync(graph);
+        // around B (0..30 high) 20 away: bends above it; the bent arc keeps B's distance and stays
+        EdgeList route = graph.getEdgeFullPoints(through);
+        assertEquals(4, route.size());
+        assertTrue(((Distance) route.get(1)).y <= -20 && ((Distance) route.get(2)).y <= -20);
+        assertEquals(3, graph.getEdgeFullPoints(bent).size());
+
+        graph.setEdgeRoute(through, new EdgeList());
+        graph.setSelected(bent, true);
+        module.getSettings().set("SELECTION_ONLY", Boolean.TRUE);
+        module.getSettings().set("ROUTE_ONLY_NECESSARY", Boolean.FALSE);
+        module.runSync(graph);
+        assertEquals(2, graph.getEdgeFullPoints(through).size());
+        assertEquals(2, graph.getEdgeFullPoints(bent).size());
     }
 }

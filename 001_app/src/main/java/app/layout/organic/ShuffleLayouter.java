@@ -45,6 +45,13 @@ public ShuffleLayouter()
 	this.overlapCriterion = 2;
 }
 
+/** The overlap removal as a stage that keeps nodes the given distance apart. */
+public ShuffleLayouter(final double minimumNodeDistance)
+{
+	this();
+	setMinimumNodeDistance(minimumNodeDistance);
+}
+
 public void doLayout(final LayoutGraph graph) {
 	if(this.coreLayouter != null) {
 		this.coreLayouter.doLayout(graph);
