@@ -21,6 +21,22 @@ public final class AnalysisExample {
     /**
      * A graph with the given node count and arcs, each arc a pair of node indices.
      */
+    /**
+     * The label of the lowest common ancestor of two nodes in the cluster hierarchy their labels
+     * give, found by {@link LcaFinder} in the hierarchy's copy forest.
+     */
+    static NodeLabel lowestCommonCluster(Graph g, IntMap labelOf, Node first, Node second) {
+        NodeMapper forest = new NodeMapper(null, g, labelOf, (byte) 0);
+        Node a = null, b = null;
+        for (NodeIterator c = forest.getGraph().nodes(); c.hasCurrent(); c.next()) {
+            if (forest.getOriginOf(c.node()) == first)
+                a = c.node();
+            if (forest.getOriginOf(c.node()) == second)
+                b = c.node();
+        }
+        return forest.entryOf(new LcaFinder(forest, a, b).getLca());
+    }
+
     static Graph graph(int nodes, int[][] arcs) {
         Graph g = new Graph();
         Node[] n = new Node[nodes];
@@ -120,6 +136,18 @@ public final class AnalysisExample {
         sets.unite(t[1], t[2]);
         System.out.println("union-find after uniting 0-1, 4-5, 1-2: 0~2 " + sets.sameSet(t[0], t[2]) + ", 2~4 "
             + sets.sameSet(t[2], t[4]) + ", 4~5 " + sets.sameSet(t[4], t[5]));
+
+        // a cluster hierarchy: A holds the clusters B (nodes 0 and 1) and C (node 2)
+        Graph members = graph(3, new int[0][]);
+        Node[] m = members.getNodeArray();
+        NodeLabel a = new NodeLabel(), b = new NodeLabel(a), c = new NodeLabel(a);
+        IntMap labelOf = members.newIntMap();
+        labelOf.set(m[0], new NodeLabel(b, true));
+        labelOf.set(m[1], new NodeLabel(b, true));
+        labelOf.set(m[2], new NodeLabel(c, true));
+        System.out.println("lowest common cluster (LcaFinder) of nodes 0 and 1: "
+            + (lowestCommonCluster(members, labelOf, m[0], m[1]) == b ? "B" : "?") + ", of nodes 0 and 2: "
+            + (lowestCommonCluster(members, labelOf, m[0], m[2]) == a ? "A" : "?"));
 
         Graph mixed = graph(14, MIXED);
         Node[] places = mixed.getNodeArray();

@@ -3,6 +3,7 @@ package app.partition;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
@@ -11,6 +12,7 @@ import app.graph.ArcIterator;
 import app.graph.CapacityMap;
 import app.graph.Graph;
 import app.graph.IntMap;
+import app.graph.Node;
 import app.graph.NodeIterator;
 
 class AnalysisTest {
@@ -45,6 +47,21 @@ class AnalysisTest {
             if (articulation.getBool(c.node()))
                 cut.append(c.node().getIndex());
         assertEquals("23", cut.toString());
+    }
+
+    @Test
+    void lowestCommonClusterIsTheInnermostClusterHoldingBothNodes() {
+        Graph g = AnalysisExample.graph(4, new int[0][]);
+        Node[] n = g.getNodeArray();
+        NodeLabel top = new NodeLabel(), left = new NodeLabel(top), deep = new NodeLabel(left), right = new NodeLabel(top);
+        IntMap labelOf = g.newIntMap();
+        labelOf.set(n[0], new NodeLabel(deep, true));
+        labelOf.set(n[1], new NodeLabel(left, true));
+        labelOf.set(n[2], new NodeLabel(deep, true));
+        labelOf.set(n[3], new NodeLabel(right, true));
+        assertSame(deep, AnalysisExample.lowestCommonCluster(g, labelOf, n[0], n[2]));
+        assertSame(left, AnalysisExample.lowestCommonCluster(g, labelOf, n[0], n[1]));
+        assertSame(top, AnalysisExample.lowestCommonCluster(g, labelOf, n[2], n[3]));
     }
 
     @Test
