@@ -66,8 +66,13 @@ final class JdbcResultsProducer implements ClosableResultsProducer {
   }
 
   @Override
-  public <T> T processCurrent(@NotNull ResultsProcessor<T> processor) throws SQLException {
-    return myCurrentRows != null ? processor.processResultSet(myCurrentRows) : processor.processUpdateCount(myCurrentCount);
+  public <T> T processCurrent(@NotNull ResultsProcessor<T> processor) {
+    try {
+      return myCurrentRows != null ? processor.processResultSet(myCurrentRows) : processor.processUpdateCount(myCurrentCount);
+    }
+    catch (SQLException e) {
+      throw new RuntimeException(e.getMessage(), e);
+    }
   }
 
   @Override

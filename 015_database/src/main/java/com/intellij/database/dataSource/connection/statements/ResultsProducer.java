@@ -10,8 +10,8 @@ public interface ResultsProducer {
   /** Goes to the next result; false when there is none. The first call goes to the first result. */
   boolean advance() throws SQLException;
 
-  /** The current result, made into a value by the processor. */
-  <T> T processCurrent(@NotNull ResultsProcessor<T> processor) throws SQLException;
+  /** The current result, made into a value by the processor; a failure of the driver while it reads comes as an unchecked exception. */
+  <T> T processCurrent(@NotNull ResultsProcessor<T> processor);
 
   /** The value of an out parameter of a call (1-based), after it ran. */
   @Nullable Object getParameterValue(int index) throws SQLException;
