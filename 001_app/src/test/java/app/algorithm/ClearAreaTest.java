@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import org.junit.jupiter.api.Test;
 
+import app.geom.Distance;
 import app.geom.Rect;
+import app.graph.Arc;
 import app.graph.Node;
 import app.overlay.EditableValue;
 
@@ -37,5 +39,24 @@ class ClearAreaTest {
                 for (int i = 0; i < n.length; i++)
                     assertEquals(graph.getNodeY(n[i - i % 3]), graph.getNodeY(n[i]), 1e-9, strategies[k] + ": row of " + i);
         }
+    }
+
+    @Test
+    void organicRoutingTakesTheMovedNodesArcsAroundTheClearedArea() {
+        EditableValue graph = new EditableValue();
+        Node left = graph.createNode(0, 60, 30, 30, "L");
+        Node middle = graph.createNode(60, 60, 30, 30, "M");
+        Arc arc = graph.createDefaultEdge(left, middle);
+        Node area = graph.createNode(45, 45, 60, 50, "new");
+        graph.setSelected(area, true);
+        ClearAreaLayoutStage module = new ClearAreaLayoutStage();
+        module.getSettings().set("ROUTING_STRATEGY", "ORGANIC");
+        module.runSync(graph);
+        // M is pushed below the area; the arc from L bends around the area's corner, 5 away
+        assertEquals(105, graph.getNodeY(middle), 1e-9);
+        assertEquals(3, graph.getEdgeFullPoints(arc).size());
+        Distance bend = (Distance) graph.getEdgeFullPoints(arc).get(1);
+        assertEquals(39, bend.x, 1e-9);
+        assertEquals(101, bend.y, 1e-9);
     }
 }

@@ -19,6 +19,7 @@ import app.graph.route.AbstractLabeling;
 import app.graph.route.NodeBox;
 import app.layout2.CoreLayouter;
 import app.layout2.LayoutGraph;
+import app.layout2.chart.ChartLayoutConfig;
 import app.partition.EdgeCounter;
 
 /**
@@ -32,8 +33,9 @@ import app.partition.EdgeCounter;
  * strategy (4) first opens the area across the whole drawing: everything beyond the area's middle
  * moves off by one amount a side. Moves are multiples of the grid spacing when it is set. Arcs
  * inside a moved component move with it; the others at a moved node are routed again: orthogonal
- * (0), octilinear (4), straight (1; organic (3) too), or automatic (2: orthogonal where the arc
- * was, else straight); without fixed ports their ends go back to the node centres.
+ * (0), octilinear (4), straight (1), organic (3: around the other nodes, half the spacing away,
+ * by the organic edge router) or automatic (2: orthogonal where the arc was, else straight);
+ * without fixed ports their ends go back to the node centres.
  */
 public class RoutingOptions implements CoreLayouter {
     /** Node marks: true for the nodes whose area is cleared. */
@@ -335,6 +337,7 @@ public class RoutingOptions implements CoreLayouter {
         IntMap again = IntMaps.newMap();
         List orthogonal = new ArrayList();
         List octilinear = new ArrayList();
+        List organic = new ArrayList();
         for (int i = 0; i < arcs.length; i++) {
             Arc a = arcs[i];
             Distance s = (Distance) shift.get(a.getSource());
@@ -357,9 +360,24 @@ public class RoutingOptions implements CoreLayouter {
                 orthogonal.add(a);
             else if (routingStrategy == 4)
                 octilinear.add(a);
+            else if (routingStrategy == 3)
+                organic.add(a);
         }
         route(graph, orthogonal, NodeBox.ORTHOGONAL, again);
         route(graph, octilinear, NodeBox.OCTILINEAR, again);
+        if (!organic.isEmpty()) {
+            for (int i = 0; i < arcs.length; i++)
+                again.setBool(arcs[i], organic.contains(arcs[i]));
+            ChartLayoutConfig router = new ChartLayoutConfig();
+            router.setRouteAllEdges(true);
+            router.setMinimalDistance(Math.max(spacing / 2, 1));
+            graph.setAttribute(ChartLayoutConfig.SELECTED_EDGES_KEY, again);
+            try {
+                router.doLayout(graph);
+            } finally {
+                graph.remove(ChartLayoutConfig.SELECTED_EDGES_KEY);
+            }
+        }
     }
 
     private static boolean isOrthogonal(LayoutGraph graph, Arc a, RouteQuery bends) {
