@@ -28,6 +28,7 @@ import app.layout.tree.HvTreeLayouter;
 import app.layout.tree.TreeExample;
 import app.partition.AnalysisExample;
 import familytree.FamilyTreeExample;
+import graph.layout.labels.CircleExample;
 import app.geom.DoubleRect;
 import app.geom.DoubleInsets;
 import app.graph.EdgeList;
@@ -83,13 +84,13 @@ import collections.priority.DoubleKeyIndex;
 
 /**
  * Runs the graph library's jobs on small graphs made here and prints what they give:
- * <code>java app.example.LibraryExamples [graph|layoutgraph|pipeline|random|queues|sweep|grid|labels|analysis|trees|layered|rows|routers|curves|partial|orthogonal|organic|partition|ordering|grouping|branches|familytree|table|tablelayout|ports|graphml|options|formats|radial|bundling|cleararea]</code>,
+ * <code>java app.example.LibraryExamples [graph|layoutgraph|pipeline|random|queues|sweep|grid|labels|analysis|trees|layered|rows|routers|curves|partial|orthogonal|organic|partition|ordering|grouping|branches|circle|familytree|table|tablelayout|ports|graphml|options|formats|radial|bundling|cleararea]</code>,
  * all of them without an argument.
  */
 public class LibraryExamples {
     public static void main(String[] args) {
         List jobs = args.length == 0
-            ? Arrays.asList("graph", "layoutgraph", "pipeline", "random", "queues", "sweep", "grid", "labels", "analysis", "trees", "layered", "rows", "routers", "channels", "curves", "partial", "orthogonal", "organic", "partition", "ordering", "grouping", "branches", "familytree", "table", "tablelayout", "ports", "graphml", "formats", "radial", "bundling", "cleararea", "organicrouter")
+            ? Arrays.asList("graph", "layoutgraph", "pipeline", "random", "queues", "sweep", "grid", "labels", "analysis", "trees", "layered", "rows", "routers", "channels", "curves", "partial", "orthogonal", "organic", "partition", "ordering", "grouping", "branches", "circle", "familytree", "table", "tablelayout", "ports", "graphml", "formats", "radial", "bundling", "cleararea", "organicrouter")
             : Arrays.asList(args);
         for (Iterator it = jobs.iterator(); it.hasNext(); ) {
             String job = (String) it.next();
@@ -138,6 +139,8 @@ public class LibraryExamples {
                 grouping();
             else if (job.equals("branches"))
                 branches();
+            else if (job.equals("circle"))
+                CircleExample.run();
             else if (job.equals("familytree"))
                 FamilyTreeExample.run();
             else if (job.equals("table"))
