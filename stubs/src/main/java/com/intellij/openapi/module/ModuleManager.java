@@ -20,11 +20,16 @@ public final class ModuleManager {
     return modules.clone();
   }
 
-  /** The module of a project. */
-  private record ProjectModule(Project project) implements Module {
+  /** The module of a project (a module entity of its workspace model by that name). */
+  private record ProjectModule(Project project) implements Module, com.intellij.workspaceModel.ide.legacyBridge.ModuleBridge {
     @Override
     public String getName() {
       return project.getName();
+    }
+
+    @Override
+    public com.intellij.platform.workspace.jps.entities.ModuleId getModuleEntityId() {
+      return new com.intellij.platform.workspace.jps.entities.ModuleId(getName());
     }
 
     @Override

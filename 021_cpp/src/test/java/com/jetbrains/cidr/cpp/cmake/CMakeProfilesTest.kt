@@ -25,6 +25,9 @@ import com.jetbrains.cidr.cpp.cmake.settings.CMakeConfigurable
 import com.intellij.openapi.util.Disposer
 import com.jetbrains.cidr.cpp.cmake.workspace.CMakeEnvironmentStateTask
 import com.jetbrains.cidr.cpp.cmake.workspace.CMakeWorkspace
+import com.jetbrains.cidr.cpp.cmake.workspace.model.getCMakeStateEntity
+import com.intellij.platform.backend.workspace.WorkspaceModel
+import com.intellij.openapi.vfs.VfsUtilCore
 import com.intellij.ide.caches.CachesInvalidator
 import com.jetbrains.cidr.cpp.cmake.workspace.CMakeCacheInvalidator
 import com.jetbrains.cidr.cpp.cmake.workspace.CMakeWorkspaceListener
@@ -103,6 +106,9 @@ class CMakeProfilesTest {
       project.awaitReloads()
       assertEquals(setOf("app", "util"), workspace.model!!.targets.map { it.name }.toSet())
       assertReply(dir.resolve("cmake-build-debug"))
+      // the reload wrote the module's CMake state: the folder of the CMakeLists.txt it read
+      val cmakeState = WorkspaceModel.getInstance(project).currentSnapshot.getCMakeStateEntity(project)!!
+      assertEquals(listOf(VfsUtilCore.pathToUrl(dir.toString())), cmakeState.cmakeListDirectories.map { it.url })
 
       // The environment check after a reload: the compiler the reload recorded is there; a gone one asks for a reload.
       val state = workspace.model!!.configurationData.single().environmentState

@@ -15,7 +15,10 @@ import com.intellij.util.concurrency.AppExecutorUtil;
 import com.jetbrains.cidr.cpp.cmake.CMakeSettings;
 import com.jetbrains.cidr.cpp.cmake.CMakeSettingsListener;
 import com.jetbrains.cidr.cpp.cmake.MachinePath;
+import com.intellij.openapi.module.Module;
+import com.intellij.openapi.module.ModuleManager;
 import com.jetbrains.cidr.cpp.cmake.console.CMakeOutputConsole;
+import com.jetbrains.cidr.cpp.cmake.workspace.model.CMakeStateEntityUpdates;
 import com.jetbrains.cidr.cpp.cmake.flavor.CMakeFlavor;
 import com.jetbrains.cidr.cpp.cmake.flavor.CMakeFlavorTypeCollector;
 import com.jetbrains.cidr.cpp.cmake.flavor.CMakeProjectFlavorService;
@@ -91,6 +94,11 @@ public final class CMakeWorkspace extends CidrWorkspace implements Disposable, P
 
   public @NotNull CoroutineScope getCoroutineScope() {
     return myCoroutineScope;
+  }
+
+  /** The project's module, which the CMake project's state entity is attached to. */
+  public @NotNull Module getModule() {
+    return ModuleManager.getInstance(getProject()).getModules()[0];
   }
 
   public @NotNull CMakeSettings getSettings() {
@@ -227,6 +235,7 @@ public final class CMakeWorkspace extends CidrWorkspace implements Disposable, P
       myModel = flavor.createGenerator(project, getProjectPath().toFile(), parameters, null, Charset.defaultCharset())
         .generate(myModel, new EmptyProgressIndicator());
       contributeProfileEnvironments(infos, myModel);
+      if (myModel != null) CMakeStateEntityUpdates.updateCMakeStateEntity(project, myModel);
       CMakeFlavorTypeCollector.INSTANCE.logFlavorOnReload(project, flavor);
       canceled = false;
     }

@@ -11,7 +11,6 @@ import com.intellij.platform.workspace.storage.instrumentation.EntityStorageInst
 import com.intellij.platform.workspace.storage.metadata.model.EntityMetadata
 import com.intellij.platform.workspace.storage.url.VirtualFileUrl
 import com.jetbrains.cidr.cpp.cmake.workspace.model.CMakeStateEntity
-import com.jetbrains.cidr.cpp.cmake.workspace.model.CMakeStateEntityModifications
 
 class CMakeStateEntityData : WorkspaceEntityData<CMakeStateEntity>() {
     lateinit var cmakeListDirectories: List<VirtualFileUrl>
@@ -61,7 +60,7 @@ class CMakeStateEntityData : WorkspaceEntityData<CMakeStateEntity>() {
     override fun getEntityInterface(): Class<out WorkspaceEntity> = CMakeStateEntity::class.java
 
     override fun createDetachedEntity(parents: List<WorkspaceEntity.Builder<*>>): WorkspaceEntity.Builder<*> {
-        return CMakeStateEntityModifications.createCMakeStateEntity(
+        return CMakeStateEntity(
             cmakeListDirectories,
             resourceFiles,
             entitySource

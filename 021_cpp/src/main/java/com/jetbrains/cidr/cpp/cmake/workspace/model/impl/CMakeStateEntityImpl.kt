@@ -215,7 +215,7 @@ class CMakeStateEntityImpl(private val dataSource: CMakeStateEntityData) :
         val collection_cmakeListDirectories = getEntityData().cmakeListDirectories
         // A list that is not a MutableWorkspaceList is returned without a hook, so edits to it are
         // not tracked.
-        if (collection_cmakeListDirectories !is MutableWorkspaceList) return collection_cmakeListDirectories
+        if (collection_cmakeListDirectories !is MutableWorkspaceList) return collection_cmakeListDirectories as MutableList<VirtualFileUrl>
         if (diff != null) {
           // When modification is not allowed, the hook is removed, so in-place edits are neither
           // indexed nor recorded as changes.
@@ -245,7 +245,7 @@ class CMakeStateEntityImpl(private val dataSource: CMakeStateEntityData) :
     override var resourceFiles: MutableList<VirtualFileUrl>
       get() {
         val collection_resourceFiles = getEntityData().resourceFiles
-        if (collection_resourceFiles !is MutableWorkspaceList) return collection_resourceFiles
+        if (collection_resourceFiles !is MutableWorkspaceList) return collection_resourceFiles as MutableList<VirtualFileUrl>
         if (diff != null) {
           if (modifiable.get()) {
             collection_resourceFiles.setModificationUpdateAction(resourceFilesUpdater)
