@@ -25,7 +25,7 @@ class EdgeHiderLayoutStage extends DelegatingLayouter {
 
 	@Override
 	public void doLayout(LayoutGraph graph) {
-		final boolean tc = FeatureFlags.testMode;
+		final boolean tc = AbstractAlgorithm.testMode;
 		final Attributes hideAttr = graph.getAttributes(edgeHideKey);
 		RouteBuilder rb = null;
 		// leaving this block early skips the core layout

@@ -23,6 +23,6 @@ class NodeDoubleComparator
     // Throws ClassCastException if the elements being sorted are not Arcs.
     Node n1 = ((Arc)o1).source();
     Node n2 = ((Arc)o2).source();
-    return ListUtil.compare(this.values.getDouble(n1), this.values.getDouble(n2));
+    return ArraySorter.compare(this.values.getDouble(n1), this.values.getDouble(n2));
   }
 }
