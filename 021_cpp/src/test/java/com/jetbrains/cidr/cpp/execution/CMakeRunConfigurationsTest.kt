@@ -11,6 +11,7 @@ import com.jetbrains.cidr.cpp.execution.build.CMakeBuildListener
 import com.jetbrains.cidr.execution.testing.CidrTestRunConfiguration
 import com.jetbrains.cidr.cpp.execution.debugger.CMakeLineBreakpointType
 import com.jetbrains.cidr.cpp.toolchains.CMakeExecutableTool
+import com.jetbrains.cidr.cpp.toolchains.CPPToolchains
 import com.jetbrains.cidr.cpp.CMakeBundle
 import com.intellij.xdebugger.XDebuggerManager
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -103,6 +104,38 @@ class CMakeRunConfigurationsTest {
       assertTrue(text.contains("ExecutionException: " + CMakeBundle.message("cmake.dbg.debug.is.not.supported")) && !text.contains("started demo"), text)
     }
     finally {
+      project.close()
+    }
+  }
+
+  /**
+   * Job 8's session with a CMake that speaks the debug adapter protocol (`fake-cmake-dap.py` stands in for CMake 3.27):
+   * it stops at the breakpoint, shows the frame and, as locals, the variables the code up to the line uses, steps and ends.
+   */
+  @Test
+  fun scriptDebuggerSessionOverDap(@TempDir dir: Path) {
+    val cmake = dir.resolve("fake-cmake")
+    javaClass.getResourceAsStream("/fake-cmake-dap.py")!!.use { Files.copy(it, cmake) }
+    cmake.toFile().setExecutable(true)
+    Files.writeString(dir.resolve("CMakeLists.txt"), "cmake_minimum_required(VERSION 3.16)\nproject(demo NONE)\nset(GREETING hi)\nmessage(STATUS \"${'$'}{GREETING}\")\n")
+    System.setProperty("idea.config.path", dir.resolve("config").toString())
+    val toolchain = CPPToolchains.getInstance().defaultToolchain!!
+    val cmakeBefore = toolchain.customCMakePath
+    toolchain.customCMakePath = cmake.toString()
+    val project = Main.start(dir)
+    try {
+      CMakeWorkspace.getInstance(project).scheduleReload(CMakeWorkspaceReloadTask.force()).get(120, TimeUnit.SECONDS)
+      val out = ByteArrayOutputStream()
+      for (command in listOf("break CMakeLists.txt:4", "debug CMakeListConfiguration demo", "frames", "variables", "next", "continue")) {
+        Main.execute(project, command, PrintStream(out, true))
+      }
+      val text = out.toString()
+      assertTrue(text.contains("paused in ${dir.fileName}/CMakeLists.txt:4 (breakpoint CMakeLists.txt:4)\n*#0 ${dir.fileName}/CMakeLists.txt:4\n"), text)
+      assertTrue(text.contains("GREETING = \"hi\"") && !text.contains("PROJECT_NAME"), text)
+      assertTrue(text.contains("paused in ${dir.fileName}/CMakeLists.txt:4\n") && text.contains("session demo ended"), text)
+    }
+    finally {
+      toolchain.customCMakePath = cmakeBefore
       project.close()
     }
   }

@@ -74,6 +74,8 @@ import java.io.InputStream
 import java.io.OutputStream
 import java.net.UnixDomainSocketAddress
 import java.nio.channels.Channels
+import java.nio.channels.ReadableByteChannel
+import java.nio.channels.WritableByteChannel
 import java.nio.channels.SocketChannel
 import java.util.ArrayList
 import java.util.Collections
@@ -629,7 +631,10 @@ class CMakeDapDebugProcess(
         // On non-Windows systems the path names a Unix domain socket.
         val channel = SocketChannel.open(UnixDomainSocketAddress.of(pipePath))
         myCloseables += channel
-        Pair<InputStream, OutputStream>(Channels.newInputStream(channel), Channels.newOutputStream(channel))
+        // On Java 17 the streams of a blocking socket channel share its blocking lock, so a read waiting for the adapter
+        // would hold up every request; streams over plain channel views read and write apart.
+        Pair<InputStream, OutputStream>(Channels.newInputStream(object : ReadableByteChannel by channel {}),
+                                        Channels.newOutputStream(object : WritableByteChannel by channel {}))
       }
     }
 

@@ -8,11 +8,15 @@ import org.eclipse.lsp4j.debug.StackFrame
 
 /** A line number counted from 0, as the editor and the breakpoints count lines. */
 @JvmInline
-value class Line0(val value: Int)
+value class Line0(val value: Int) {
+  override fun toString(): String = value.toString()
+}
 
 /** A line number counted from 1, as CMake's debug adapter counts lines (the client asks for nothing else). */
 @JvmInline
-value class Line1(val value: Int)
+value class Line1(val value: Int) {
+  override fun toString(): String = value.toString()
+}
 
 fun XSourcePosition.getLine0(): Line0 = Line0(line)
 
