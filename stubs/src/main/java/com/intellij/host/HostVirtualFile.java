@@ -9,7 +9,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /** A file on the local disk; one instance per path. */
-public final class HostVirtualFile extends VirtualFile {
+public final class HostVirtualFile extends VirtualFile implements com.intellij.openapi.vfs.VirtualFileWithId {
   private static final Map<Path, HostVirtualFile> files = new ConcurrentHashMap<>();
   private final Path path;
 

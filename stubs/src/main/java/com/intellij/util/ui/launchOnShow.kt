@@ -23,19 +23,41 @@ fun JComponent.launchOnShow(debugName: String, block: suspend CoroutineScope.() 
   return owner
 }
 
-/** Runs the block once, when the component is first shown. */
+/** Runs the block once, when the component is first shown (or its dialog is answered without a window: [runInitOnShow]). */
 fun JComponent.initOnShow(debugName: String, block: suspend CoroutineScope.() -> Unit): Job {
   val owner = Job()
-  var started = false
+  var started: Job? = null
+  fun start(): Job = started ?: HostScopes.newScope().launch(owner + CoroutineName(debugName), block = block).also { started = it }
   fun update() {
-    if (isShowing && !started) {
-      started = true
-      HostScopes.newScope().launch(owner + CoroutineName(debugName), block = block)
-    }
+    if (isShowing) start()
   }
   addHierarchyListener { e -> if (e.changeFlags and HierarchyEvent.SHOWING_CHANGED.toLong() != 0L) update() }
+  @Suppress("UNCHECKED_CAST")
+  putClientProperty(INIT_ON_SHOW, (getClientProperty(INIT_ON_SHOW) as List<() -> Job>?).orEmpty() + ::start)
   update()
   return owner
+}
+
+private const val INIT_ON_SHOW = "host.initOnShow"
+
+/**
+ * Runs the [initOnShow] blocks of the components in the container that have not run, as if it were shown, and waits
+ * for them (on the event dispatch thread its events go on meanwhile, as in a modal dialog).
+ */
+fun runInitOnShow(container: java.awt.Container) {
+  @Suppress("UNCHECKED_CAST")
+  fun jobs(c: java.awt.Component): List<Job> =
+    ((c as? JComponent)?.getClientProperty(INIT_ON_SHOW) as List<() -> Job>?).orEmpty().map { it() } +
+    ((c as? java.awt.Container)?.components.orEmpty().flatMap { jobs(it) })
+  for (job in jobs(container)) {
+    if (job.isCompleted) continue
+    if (java.awt.EventQueue.isDispatchThread()) {
+      val loop = java.awt.Toolkit.getDefaultToolkit().systemEventQueue.createSecondaryLoop()
+      job.invokeOnCompletion { java.awt.EventQueue.invokeLater { loop.exit() } }
+      loop.enter()
+    }
+    else kotlinx.coroutines.runBlocking { job.join() }
+  }
 }
 
 /** Runs the block while the component is showing (as [launchOnShow]). */

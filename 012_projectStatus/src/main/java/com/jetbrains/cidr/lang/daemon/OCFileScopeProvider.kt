@@ -29,4 +29,9 @@ object OCFileScopeProvider {
     }
     return if (inProject) ProjectSourceLocationKind.IN_PROJECT else ProjectSourceLocationKind.OUT_OF_PROJECT
   }
+
+  /** The kind from what the workspaces have loaded now, without waiting for a load (the rule above waits for none). */
+  @JvmStatic
+  fun getProjectSourceLocationKindFast(project: Project, file: VirtualFile): ProjectSourceLocationKind =
+    waitGetProjectSourceLocationKind(project, file)
 }

@@ -210,6 +210,35 @@ class CMakeProfilesTest {
     }
   }
 
+  /** Job 5: a new file joins the targets of the CMake file nearest above it (the command's arguments), and the reload builds it. */
+  @Test
+  fun addFileToTargetsOfNearestCMakeFile(@TempDir dir: Path) {
+    Files.createDirectories(dir.resolve("lib"))
+    Files.writeString(dir.resolve("CMakeLists.txt"), "cmake_minimum_required(VERSION 3.16)\nproject(demo C)\nadd_subdirectory(lib)\nadd_executable(app main.c)\n")
+    Files.writeString(dir.resolve("lib/CMakeLists.txt"), "add_library(lib STATIC\n  lib.c\n)\n")
+    Files.writeString(dir.resolve("main.c"), "int main(void) { return 0; }\n")
+    Files.writeString(dir.resolve("lib/lib.c"), "int lib(void) { return 1; }\n")
+    Files.writeString(dir.resolve("lib/extra.c"), "int extra(void) { return 2; }\n")
+    val project = Main.start(dir)
+    try {
+      project.awaitReloads()
+      val out = PrintStream(ByteArrayOutputStream(), true)
+      listOf("open lib/extra.c", "dialog ok", "action CMake.AddFileToProject").forEach { Main.execute(project, it, out) }
+      val libCMakeLists = dir.resolve("lib/CMakeLists.txt")
+      // The action works on in the project's coroutines after the command returns.
+      val end = System.currentTimeMillis() + 20_000
+      while (Files.readString(libCMakeLists).contains("lib.c\n") && System.currentTimeMillis() < end) Thread.sleep(100)
+      assertEquals("add_library(lib STATIC\n  lib.c extra.c\n)\n", Files.readString(libCMakeLists))
+      assertTrue(Files.readString(dir.resolve("CMakeLists.txt")).contains("add_executable(app main.c)\n"))
+      project.awaitReloads()
+      val lib = CMakeWorkspace.getInstance(project).model!!.targets.single { it.name == "lib" }
+      assertTrue(lib.configurations.single().sources.any { it.name == "extra.c" })
+    }
+    finally {
+      project.close()
+    }
+  }
+
   /** Job 7: the registered environment checker configures a tiny CMake project with the toolchain and reports its tools; a missing compiler is an error. */
   @Test
   fun toolchainEnvironmentCheck(@TempDir dir: Path) {

@@ -29,6 +29,7 @@ import com.jetbrains.cidr.cpp.cmake.model.CMakeListener;
 import com.jetbrains.cidr.cpp.cmake.model.CMakeMessage;
 import com.jetbrains.cidr.cpp.cmake.model.CMakeModel;
 import com.jetbrains.cidr.cpp.cmake.model.CMakeModelConfigurationData;
+import com.jetbrains.cidr.cpp.cmake.model.CMakeTarget;
 import com.jetbrains.cidr.cpp.toolchains.CPPEnvironment;
 import com.jetbrains.cidr.lang.workspace.OCResolveConfiguration;
 import com.jetbrains.cidr.project.workspace.CidrWorkspace;
@@ -45,7 +46,9 @@ import java.io.File;
 import java.nio.charset.Charset;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
@@ -134,9 +137,19 @@ public final class CMakeWorkspace extends CidrWorkspace implements Disposable, P
     return LocalFileSystem.getInstance().findFileByNioFile(getProjectPath());
   }
 
+  /** The files the loaded model builds or lists: its targets' sources, headers and resources (none before a reload). */
   @Override
   public @NotNull List<Path> getSourceRoots() {
-    return isInitialized() ? List.of(getProjectPath()) : List.of();
+    CMakeModel model = isInitialized() ? getModel() : null;
+    if (model == null) return List.of();
+    Set<Path> files = new LinkedHashSet<>();
+    for (CMakeTarget target : model.getTargets()) {
+      for (CMakeConfiguration configuration : target.getConfigurations()) {
+        for (File source : configuration.getSources()) files.add(source.toPath());
+      }
+    }
+    for (File file : model.getHeaderAndResourceFiles()) files.add(file.toPath());
+    return new ArrayList<>(files);
   }
 
   /** The model of the last reload, if one ran. */
