@@ -89,7 +89,14 @@ object HostStateStore {
   fun save(component: Any) {
     val owner = synchronized(this) { components[component] } ?: return
     val state = component.javaClass.getAnnotation(State::class.java) ?: return
-    val value = (component as PersistentStateComponent<*>).state
+    val stateful = component as PersistentStateComponent<*>
+    // A component whose state is read on the event thread only is asked there.
+    val value = if (state.getStateRequiresEdt && !javax.swing.SwingUtilities.isEventDispatchThread()) {
+      var read: Any? = null
+      javax.swing.SwingUtilities.invokeAndWait { read = stateful.state }
+      read
+    }
+    else stateful.state
     val text = if (value == null) null else encode(value, stateType(component))
     synchronized(this) {
       val file = storageFile(owner, state)

@@ -74,6 +74,39 @@ public final class HostToolWindows extends ToolWindowManager {
     }
   }
 
+  /** The trees of the container: each node of a tree's model as its renderer shows it, its children (loaded first) below it. */
+  private static void trees(java.awt.Container container, PrintStream out) {
+    for (java.awt.Component c : container.getComponents()) {
+      if (c instanceof javax.swing.JTree tree) {
+        Object root = tree.getModel().getRoot();
+        if (root != null) tree(tree, root, 0, tree.isRootVisible(), out);
+      }
+      else if (c instanceof java.awt.Container inner) trees(inner, out);
+    }
+  }
+
+  private static void tree(javax.swing.JTree tree, Object node, int depth, boolean shown, PrintStream out) {
+    javax.swing.tree.TreeModel model = tree.getModel();
+    boolean leaf = model.isLeaf(node);
+    if (shown) {
+      java.awt.Component r = tree.getCellRenderer().getTreeCellRendererComponent(tree, node, false, false, leaf, 0, false);
+      String text = r instanceof com.intellij.ui.SimpleColoredComponent s ? s.getCharSequence(false).toString()
+                    : r instanceof javax.swing.JLabel l ? l.getText() : tree.convertValueToText(node, false, false, leaf, 0, false);
+      out.println("  tree: " + "  ".repeat(depth) + (text == null ? "" : text.stripTrailing()));
+    }
+    if (leaf || depth > 12) return;
+    // A model that loads children in the background shows none until they arrive: wait a little for them.
+    for (long end = System.currentTimeMillis() + 2000; model.getChildCount(node) == 0 && System.currentTimeMillis() < end; ) {
+      try {
+        Thread.sleep(50);
+      }
+      catch (InterruptedException e) {
+        return;
+      }
+    }
+    for (int i = 0; i < model.getChildCount(node); i++) tree(tree, model.getChild(node, i), shown ? depth + 1 : depth, true, out);
+  }
+
   /** The typed command "toolwindow [ID]": lists the tool window ids, or makes one, lists its tabs and texts, and shows it. */
   public static void command(HostProject project, String argument, PrintStream out) {
     String id = argument.trim();
@@ -92,6 +125,7 @@ public final class HostToolWindows extends ToolWindowManager {
       out.println("toolwindow " + id + " \"" + window.getStripeShortTitle() + "\"");
       for (Content c : window.getContentManager().getContents()) out.println("  tab: " + c.getDisplayName());
       HostEditorCommands.texts(window.getComponent(), out);
+      trees(window.getComponent(), out);
       links(window.getComponent(), out);
       if (GraphicsEnvironment.isHeadless()) return;
       JFrame frame = new JFrame(window.getTitle());
