@@ -123,18 +123,30 @@ public class ChartLayoutConfig implements CoreLayouter {
         return true;
     }
 
-    /** The boxes of the nodes but the arc's ends, grown by the distance: x1, y1, x2, y2. */
+    /**
+     * The boxes of the nodes but the arc's ends and the nodes that hold an end (its groups), grown
+     * by the distance: x1, y1, x2, y2.
+     */
     private static double[][] obstacles(LayoutGraph graph, Node[] nodes, Arc arc, double grow) {
         double[][] boxes = new double[nodes.length][];
+        Rect source = graph.getNodeBounds(arc.getSource()), target = graph.getNodeBounds(arc.getTarget());
         int count = 0;
         for (int i = 0; i < nodes.length; i++) {
             if (nodes[i] == arc.getSource() || nodes[i] == arc.getTarget())
                 continue;
             Rect r = graph.getNodeBounds(nodes[i]);
+            if (holds(r, source) || holds(r, target))
+                continue;
             boxes[count++] = new double[] {r.getX() - grow, r.getY() - grow,
                 r.getX() + r.getWidth() + grow, r.getY() + r.getHeight() + grow};
         }
         return Arrays.copyOf(boxes, count);
+    }
+
+    private static boolean holds(Rect outer, Rect inner) {
+        return outer.getX() <= inner.getX() && outer.getY() <= inner.getY()
+            && outer.getX() + outer.getWidth() >= inner.getX() + inner.getWidth()
+            && outer.getY() + outer.getHeight() >= inner.getY() + inner.getHeight();
     }
 
     /**
