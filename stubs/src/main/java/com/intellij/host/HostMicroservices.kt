@@ -144,6 +144,12 @@ object HostMicroservices {
     for (marker in LineMarkerProvider.collectForFile(file)) {
       out.println("${location(marker.element)} ${marker.accessibleName}: ${marker.lineMarkerTooltip}")
     }
+    for (contributor in com.intellij.execution.lineMarker.RunLineMarkerContributor.EP_NAME.extensionList) {
+      for (element in elements(file)) {
+        val info = contributor.getSlowInfo(element) ?: continue
+        out.println("${location(element)} run: ${info.tooltipProvider.apply(element)} (${info.actions.joinToString { it.templateText }})")
+      }
+    }
   }
 
   /** The typed command `inlays`: the URL inlay hints of the open file. */

@@ -66,6 +66,13 @@ public final class HostToolWindows extends ToolWindowManager {
       if (c instanceof com.intellij.execution.impl.ConsoleViewImpl console) {
         String text = console.getText();
         for (com.intellij.execution.filters.Filter.ResultItem link : console.getHyperlinks()) {
+          if (link instanceof com.intellij.execution.impl.InlayProvider inlay && link.getHighlightStartOffset() < text.length()) {
+            int lineStart = text.lastIndexOf('\n', link.getHighlightStartOffset() - 1) + 1;
+            var editor = new HostEditor(new HostDocument(text), console.getProject(), null, true, com.intellij.openapi.editor.EditorKind.CONSOLE);
+            var renderer = inlay.createInlayRenderer(editor);
+            out.println("  inlay: " + text.substring(lineStart, link.getHighlightStartOffset() + 1).strip() + " -> "
+                        + (renderer instanceof com.intellij.codeInsight.hints.presentation.PresentationRenderer r ? r.getPresentation().getText() : renderer));
+          }
           if (link.getHyperlinkInfo() == null || link.getHighlightEndOffset() > text.length()) continue;
           out.println("  link: " + text.substring(link.getHighlightStartOffset(), link.getHighlightEndOffset()) + " -> " + link.getHyperlinkInfo());
         }

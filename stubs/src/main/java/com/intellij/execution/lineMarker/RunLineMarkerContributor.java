@@ -9,6 +9,9 @@ import javax.swing.Icon;
 
 /** Gives an element of a file a gutter marker with run actions; registered at com.intellij.runLineMarkerContributor by language. */
 public abstract class RunLineMarkerContributor {
+  public static final com.intellij.openapi.extensions.ExtensionPointName<RunLineMarkerContributor> EP_NAME =
+    com.intellij.openapi.extensions.ExtensionPointName.create("com.intellij.runLineMarkerContributor");
+
   /** The marker of the element, or null for none; computed quickly. */
   public abstract Info getInfo(PsiElement element);
 
