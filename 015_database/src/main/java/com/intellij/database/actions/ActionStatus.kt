@@ -3,7 +3,12 @@ package com.intellij.database.actions
 import com.intellij.openapi.actionSystem.AnActionEvent
 
 /** Whether an action is offered: shown and enabled, shown disabled, or hidden. */
-enum class ActionStatus { ENABLED, DISABLED, HIDDEN }
+enum class ActionStatus {
+  ENABLED, DISABLED, HIDDEN;
+
+  val visible: Boolean get() = this != HIDDEN
+  val enabled: Boolean get() = this == ENABLED
+}
 
 /** Shows the action as the status says. */
 fun AnActionEvent.applyStatus(status: ActionStatus) {

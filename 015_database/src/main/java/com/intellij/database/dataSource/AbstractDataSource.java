@@ -21,6 +21,17 @@ public abstract class AbstractDataSource extends SimpleModificationTracker imple
   private @Nullable String myGroupName;
   private @NotNull DataSourceStorageScope myStorageScope = DataSourceStorageScope.DSSS_PROJECT;
 
+  /** Changes the data source: runs the change, then saves it in the storage that keeps it, whose listeners hear of it. */
+  public void modify(@NotNull Runnable change) {
+    change.run();
+    incModificationCount();
+    if (!(this instanceof LocalDataSource local)) return;
+    DataSourceStorage.getStorage().updateDataSource(local);
+    for (com.intellij.openapi.project.Project project : com.intellij.openapi.project.ProjectManager.getInstance().getOpenProjects()) {
+      DataSourceStorage.getProjectStorage(project).updateDataSource(local);
+    }
+  }
+
   public @NotNull String getUniqueId() {
     return myUniqueId;
   }

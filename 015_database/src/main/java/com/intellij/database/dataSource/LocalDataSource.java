@@ -135,6 +135,11 @@ public class LocalDataSource extends AbstractDataSource implements RawDataSource
     return getDbms().getIcon();
   }
 
+  /** The icon of its database system, without the marks of the data source's state. */
+  public @NotNull Icon getBaseIcon() {
+    return getDbms().getIcon();
+  }
+
   public @Nullable String getDriverClass() {
     return myDriverClass;
   }

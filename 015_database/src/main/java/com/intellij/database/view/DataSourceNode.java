@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /** The node of a data source in the explorer: its children are the namespaces of the data source's model. */
-public final class DataSourceNode implements BasicNode {
+public final class DataSourceNode implements com.intellij.database.model.basic.BasicUniqueBush {
   public final @NotNull RawDataSource dataSource;
 
   public DataSourceNode(@NotNull AbstractDataSource dataSource) {

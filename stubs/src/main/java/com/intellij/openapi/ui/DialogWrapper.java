@@ -74,6 +74,10 @@ public abstract class DialogWrapper {
     this(project, null, canBeParent, IdeModalityType.IDE, true);
   }
 
+  protected DialogWrapper(Project project, boolean canBeParent, IdeModalityType ideModalityType) {
+    this(project, null, canBeParent, ideModalityType, true);
+  }
+
   protected DialogWrapper(Project project, Component parentComponent, boolean canBeParent, IdeModalityType ideModalityType,
                           boolean createSouth) {
     this.project = project;
@@ -187,7 +191,12 @@ public abstract class DialogWrapper {
   }
 
   protected void doOKAction() {
+    applyFields();
     close(OK_EXIT_CODE);
+  }
+
+  /** Applies what the dialog's fields hold, when it closes with OK. */
+  protected void applyFields() {
   }
 
   public void doCancelAction() {

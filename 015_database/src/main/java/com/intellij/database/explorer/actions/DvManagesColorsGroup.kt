@@ -12,10 +12,10 @@ internal class DvManagesColorsGroup : NonTrivialActionGroup(), DumbAware {
     // A hidden group is left as the base update set it, skipping the rank lookup.
     if (!presentation.isVisible) return
 
-    val ranks = DvNodeColorActionHelper.getSelectionRanks(e.dataContext)
+    val ranks = with(DvNodeColorActionHelper) { e.dataContext.selectionRanks }
     // The group is shown and enabled only if some selected rank is among the ranks that accept
     // colors.
-    val inApplicableRow = ranks.intersects(DvNodeColorActionHelper.getApplicableRanks())
+    val inApplicableRow = ranks.intersects(DvNodeColorActionHelper.applicableRanks)
     presentation.setEnabledAndVisible(inApplicableRow)
   }
 }

@@ -1,6 +1,8 @@
 package com.intellij.database.explorer.actions
 
 import com.intellij.database.explorer.DatabaseExplorerFlags
+import com.intellij.database.explorer.actions.DvNodeColorActionHelper.selection
+import com.intellij.database.explorer.actions.DvNodeColorActionHelper.selectionRanks
 import com.intellij.database.util.common.CollectionFun
 import com.intellij.database.view.DatabaseColorManager
 import com.intellij.openapi.actionSystem.ActionUpdateThread
@@ -16,9 +18,9 @@ class DvShareNodeColorAction : DumbAwareToggleAction() {
    */
   override fun update(e: AnActionEvent) {
     val dataContext = e.dataContext
-    val applicable = DatabaseExplorerFlags.useNewSettingsUiForAllObjects() && CollectionFun.intersects(getSelectionRanks(dataContext),
-                                                                                                           getApplicableRanks())
-    val enabled = applicable && getSelection(dataContext)
+    val applicable = DatabaseExplorerFlags.useNewSettingsUiForAllObjects() && CollectionFun.intersects(dataContext.selectionRanks,
+                                                                                                           DvNodeColorActionHelper.applicableRanks)
+    val enabled = applicable && dataContext.selection
       .map { DatabaseColorManager.isColorShareable(it) }
       .all { it }
 
@@ -39,7 +41,7 @@ class DvShareNodeColorAction : DumbAwareToggleAction() {
   override fun isSelected(e: AnActionEvent): Boolean {
     val project = e.project ?: return false
     val dataContext = e.dataContext
-    return getSelection(dataContext)
+    return dataContext.selection
       .map { DatabaseColorManager.isColorShared(project, it) }
       .all { it }
   }
@@ -48,7 +50,7 @@ class DvShareNodeColorAction : DumbAwareToggleAction() {
     val project = e.project ?: return
     val dataContext = e.dataContext
 
-    val selection = getSelection(dataContext)
+    val selection = dataContext.selection
     // An empty selection changes nothing.
     if (selection.isEmpty) return
 

@@ -27,7 +27,8 @@ class DvForest<B : BasicNode> {
 
   fun getModificationCount(): Long = modificationCount
 
-  fun getBushRef(bush: B): DvBushRef<B>? = synchronized(this) { refs[bush] }
+  @Suppress("UNCHECKED_CAST")
+  fun getBushRef(bush: BasicNode): DvBushRef<B>? = synchronized(this) { (refs as Map<BasicNode, DvBushRef<B>>)[bush] }
 
   fun isBushRegistered(bush: B): Boolean = getBushRef(bush) != null
 

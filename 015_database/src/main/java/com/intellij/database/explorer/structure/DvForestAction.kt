@@ -165,7 +165,7 @@ internal sealed class DvForestAction : DumbAwareAction() {
     val isEmpty get() = arms.isEmpty() && !other
 
     // Null when there are no arms or when the arms have different parents.
-    fun findSingleParent(): DvFolder? = arms.asSequence().map(DvArm::getParent).distinct().singleOrNull()
+    fun findSingleParent(): DvFolder? = arms.asSequence().map(DvArm::parent).distinct().singleOrNull()
 
     // For 2 folders and 1 data source this gives "2 folders and 1 data sources".
     override fun toString() = buildString {
@@ -249,7 +249,7 @@ internal sealed class DvForestAction : DumbAwareAction() {
       val newNameLemma = "New Folder"
       var newName = newNameLemma
       val theParentFolder = parentFolder ?: forest(project).root
-      val siblingNames = theParentFolder.innerFolders.asSequence().map(DvNiceFolder::getName).toSet()
+      val siblingNames = theParentFolder.innerFolders.asSequence().map(DvNiceFolder::name).toSet()
       // pick the first name not taken by a sibling folder
       var i = 0
       // With siblings "New Folder" and "New Folder 1" this yields "New Folder 2". Names are
@@ -337,7 +337,7 @@ internal sealed class DvForestAction : DumbAwareAction() {
 
       // Enabled when at least one arm sits inside a nice folder rather than at the top level. All
       // arms are moved to the root, including those already there.
-      val yes = selection.arms.any { it.getParent() is DvNiceFolder }
+      val yes = selection.arms.any { it.parent is DvNiceFolder }
       return if (yes) ActionStatus.ENABLED else ActionStatus.DISABLED
     }
 

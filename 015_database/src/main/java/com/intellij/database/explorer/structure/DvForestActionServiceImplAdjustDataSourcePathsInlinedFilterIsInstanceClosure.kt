@@ -7,5 +7,5 @@ import com.intellij.database.explorer.forest.DvBushRef
  * type give false.
  */
 object DvForestActionServiceImplAdjustDataSourcePathsInlinedFilterIsInstanceClosure : (Any?) -> Boolean {
-  override fun invoke(it: Any?) = it is DvBushRef
+  override fun invoke(it: Any?) = it is DvBushRef<*>
 }

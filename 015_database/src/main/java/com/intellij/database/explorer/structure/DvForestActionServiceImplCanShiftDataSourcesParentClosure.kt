@@ -6,6 +6,6 @@ import com.intellij.database.explorer.forest.DvFolder
 /**
  * Groups data sources by their parent folder. A null result means the bush has no folder parent.
  */
-internal object DvForestActionServiceImplCanShiftDataSourcesParentClosure : (DvBushRef) -> DvFolder? {
-  override fun invoke(receiver: DvBushRef): DvFolder? = receiver.parent
+internal object DvForestActionServiceImplCanShiftDataSourcesParentClosure : (DvBushRef<*>) -> DvFolder? {
+  override fun invoke(receiver: DvBushRef<*>): DvFolder? = receiver.parent
 }

@@ -2,7 +2,7 @@ package com.intellij.database.explorer.structure
 
 import com.intellij.database.view.DataSourceNode
 
-class DvResurrectDataSources(originalCommand: DvDeleteDataSources) : DvForestCommand(originalCommand) {
+internal class DvResurrectDataSources(originalCommand: DvDeleteDataSources) : DvForestCommand(originalCommand) {
   /**
    * Shares the deleted collection with the delete command, so both commands act on the same data
    * sources.

@@ -56,4 +56,9 @@ public interface DvViewOptions {
   default boolean getShowAllNamespaces() {
     return get(showAllNamespacesOption);
   }
+
+  /** Whether folders and data sources are sorted by name (else they keep the order the user gave them). */
+  default boolean getSortForest() {
+    return get(sortForestOption);
+  }
 }

@@ -13,3 +13,6 @@ object CollectionFun {
   @JvmStatic
   fun <T> asSingleSet(element: T): Set<T> = setOf(element)
 }
+
+/** Whether the collections have an element in common. */
+fun <T> Collection<T>.intersects(other: Collection<T>): Boolean = CollectionFun.intersects(this, other)

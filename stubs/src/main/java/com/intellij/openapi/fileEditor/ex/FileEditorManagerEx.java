@@ -83,6 +83,11 @@ public abstract class FileEditorManagerEx extends FileEditorManager {
 
   public void updateFileColor(VirtualFile file) {}
 
+  /** The editor window with the selected file, or null when no file is open. */
+  public com.intellij.openapi.fileEditor.impl.EditorWindow getCurrentWindow() {
+    return getSelectedEditor() == null ? null : new com.intellij.openapi.fileEditor.impl.EditorWindow(this);
+  }
+
   /** The editors' splitters: the composites (file and its editors) of open files. */
   public com.intellij.openapi.fileEditor.impl.EditorsSplitters getSplitters() {
     return new com.intellij.openapi.fileEditor.impl.EditorsSplitters(this);

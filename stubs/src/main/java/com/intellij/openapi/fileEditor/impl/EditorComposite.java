@@ -23,6 +23,11 @@ public class EditorComposite {
     return myEditors;
   }
 
+  /** The editor shown of the file's editors (the first). */
+  public com.intellij.openapi.fileEditor.ex.FileEditorWithProvider getSelectedWithProvider() {
+    return myEditors.isEmpty() ? null : new com.intellij.openapi.fileEditor.ex.FileEditorWithProvider(myEditors.get(0));
+  }
+
   public javax.swing.JComponent getComponent() {
     return myEditors.isEmpty() ? null : myEditors.get(0).getComponent();
   }

@@ -45,7 +45,7 @@ open class CreateCloudDataSourceOrInstallPluginAction(private val cloudProviderP
       // The dialog and plugin installer both open UI, so they run on the EDT.
       withContext(Dispatchers.EDT) {
         if (provider != null) {
-          val connectionData = createConnectionDataWithUniqueName(provider)
+          val connectionData = provider.createConnectionDataWithUniqueName()
           DataSourceManagerDialog.showDialog(DbPsiFacade.getInstance(project), connectionData, null)
         }
         else {
@@ -62,5 +62,5 @@ open class CreateCloudDataSourceOrInstallPluginAction(private val cloudProviderP
   /**
    * Providers are matched by plugin id; the first match wins and null means none is registered.
    */
-  private fun getCloudDataSourceProvider() = CloudDataSourceProvider.providers.find { it.first == cloudProviderPlugin.pluginId }?.second
+  private fun getCloudDataSourceProvider() = CloudDataSourceProvider.getProviders().find { it.first == cloudProviderPlugin.pluginId }?.second
 }

@@ -1,0 +1,26 @@
+// Stand-in for the host platform: a window of the editor area (here the one editor area): the file it shows.
+package com.intellij.openapi.fileEditor.impl;
+
+import com.intellij.openapi.fileEditor.FileEditor;
+import com.intellij.openapi.fileEditor.FileEditorManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class EditorWindow {
+  private final FileEditorManager myManager;
+
+  public EditorWindow(FileEditorManager manager) {
+    myManager = manager;
+  }
+
+  /** The file shown, with its editors, the selected one first; null when no file is open. */
+  public EditorComposite getSelectedComposite() {
+    FileEditor selected = myManager.getSelectedEditor();
+    if (selected == null || selected.getFile() == null) return null;
+    List<FileEditor> editors = new ArrayList<>(myManager.getAllEditorList(selected.getFile()));
+    editors.remove(selected);
+    editors.add(0, selected);
+    return new EditorComposite(selected.getFile(), editors);
+  }
+}
