@@ -152,7 +152,7 @@ class CMakeProfilesTest {
     try {
       project.awaitReloads()
       val console = CMakeOutputConsole.getInstance(project).getConsole("Debug") as ConsoleViewImpl
-      val links = console.hyperlinks.map { it.hyperlinkInfo.toString().substringAfterLast('/') }
+      val links = console.hyperlinks.mapNotNull { it.hyperlinkInfo?.toString()?.substringAfterLast('/') }
       assertEquals(listOf("helper.cmake:1:1", "CMakeLists.txt:6:1", "CMakeLists.txt:7:1"), links.distinct())
       // the console's text is kept in the build directory's log once the reload has finished
       val log = CMakeOutputConsole.getOutputLogFile(dir.resolve("cmake-build-debug"))
