@@ -127,8 +127,13 @@ public final class AllIcons {
   }
 
   public static final class FileTypes {
+    public static final Icon Any_type = blank();
     public static final Icon BinaryData = blank();
     public static final Icon Xml = blank();
+  }
+
+  public static final class Modules {
+    public static final Icon SourceRootFileLayer = blank();
   }
 
   public static final class Gutter {

@@ -49,6 +49,7 @@ public final class Main {
     COMMANDS.put("caret", com.intellij.host.HostEditorCommands::caret);
     COMMANDS.put("markup", com.intellij.host.HostEditorCommands::markup);
     COMMANDS.put("windows", com.intellij.host.HostEditorCommands::windows);
+    COMMANDS.put("projectview", com.intellij.host.HostProjectView::command);
     COMMANDS.put("toolwindow", com.intellij.host.HostCommands.byName("com.intellij.host.HostToolWindows", "command"));
     COMMANDS.put("notifications", com.intellij.host.HostNotifications::command);
     COMMANDS.put("starter", com.intellij.host.HostAppStarters::command);

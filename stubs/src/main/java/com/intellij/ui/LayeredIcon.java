@@ -25,6 +25,10 @@ public class LayeredIcon implements Icon {
     return new LayeredIcon(icons.get());
   }
 
+  public static Icon layeredIcon(Icon[] icons) {
+    return new LayeredIcon(icons);
+  }
+
   public void setIcon(Icon icon, int layer) {
     myIcons[layer] = icon;
   }

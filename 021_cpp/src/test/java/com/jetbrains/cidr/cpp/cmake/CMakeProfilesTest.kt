@@ -94,7 +94,9 @@ class CMakeProfilesTest {
   /** Jobs 1 and 4: the settings page lists the profile; its reload runs Debian's CMake with the File API and gives the targets, whose compilers the environment check finds. */
   @Test
   fun settingsPageAndReload(@TempDir dir: Path) {
-    val project = Main.start(cmakeProject(dir))
+    Files.writeString(cmakeProject(dir).resolve("util.h"), "int util(void);\n")
+    Files.writeString(dir.resolve("CMakeLists.txt"), "target_sources(app PRIVATE util.h)\n", StandardOpenOption.APPEND)
+    val project = Main.start(dir)
     try {
       ShowSettingsUtil.getInstance().showSettingsDialog(project, "CMakeSettings")
       val page = ShowSettingsUtil.getInstance().lastShown as CMakeConfigurable
@@ -109,6 +111,9 @@ class CMakeProfilesTest {
       // the reload wrote the module's CMake state: the folder of the CMakeLists.txt it read
       val cmakeState = WorkspaceModel.getInstance(project).currentSnapshot.getCMakeStateEntity(project)!!
       assertEquals(listOf(VfsUtilCore.pathToUrl(dir.toString())), cmakeState.cmakeListDirectories.map { it.url })
+      // the project view layers the icon of the header, a resource file of the state, not that of a source
+      val view = ByteArrayOutputStream().also { Main.execute(project, "projectview", PrintStream(it, true)) }.toString().lines()
+      assertTrue("util.h [icon layers: 2]" in view && "main.c" in view)
 
       // The environment check after a reload: the compiler the reload recorded is there; a gone one asks for a reload.
       val state = workspace.model!!.configurationData.single().environmentState
