@@ -171,6 +171,18 @@ class DatabaseJobsTest {
     assertTrue(wrongPassword.startsWith("pgWrongPassword\n  error: ") && wrongPassword.contains("password authentication failed"), wrongPassword);
   }
 
+  @Test
+  void databaseToolWindowShowsTheExplorerTreeOfTheDataSources() {
+    project = Main.start(folder);
+    run("datasource add " + PG_URL + " " + NAME + " " + PASSWORD + " pg");
+    run("datasource add " + MARIA_URL + " " + NAME + " " + PASSWORD + " maria");
+    assertTrue(run("tree pg").startsWith("pg\n"));
+    String window = run("toolwindow Database");
+    assertTrue(window.startsWith("toolwindow Database \"Database\"\n") && window.contains("  button: Data Source Properties\n"), window);
+    assertTrue(window.contains("  tree: pg\n  tree:   " + NAME + "\n  tree:     public\n  tree:       tables\n  tree:         items\n" +
+                               "  tree:           columns\n  tree:             id") && window.endsWith("  tree: maria\n"), window);
+  }
+
   private String run(String command) {
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     Main.execute(project, command, new PrintStream(out, true));
