@@ -151,8 +151,8 @@ public class ChartLayoutConfig implements CoreLayouter {
 
     /**
      * The bends of the shortest way from one centre to the other through the corners of the
-     * grown boxes (Dijkstra on their visibility graph); none when the straight line is free or no
-     * way is.
+     * grown boxes (A* on their visibility graph, the straight distance to the end as its estimate);
+     * none when the straight line is free or no way is.
      */
     private EdgeList route(LayoutGraph graph, Node[] nodes, Arc arc, Distance from, Distance to) {
         double[][] all = obstacles(graph, nodes, arc, minimalDistance);
@@ -163,6 +163,8 @@ public class ChartLayoutConfig implements CoreLayouter {
             if (!inside(all[i], from) && !inside(all[i], to))
                 boxes[count++] = all[i];
         boxes = Arrays.copyOf(boxes, count);
+        if (!blocked(boxes, from, to))
+            return new EdgeList();
 
         Distance[] points = new Distance[2 + 4 * boxes.length];
         int n = 0;
@@ -189,7 +191,8 @@ public class ChartLayoutConfig implements CoreLayouter {
         while (true) {
             int u = -1;
             for (int i = 0; i < n; i++)
-                if (!done[i] && length[i] < Double.POSITIVE_INFINITY && (u < 0 || length[i] < length[u]))
+                if (!done[i] && length[i] < Double.POSITIVE_INFINITY && (u < 0
+                    || length[i] + distance(points[i], to) < length[u] + distance(points[u], to)))
                     u = i;
             if (u < 0 || u == 1)
                 break;
