@@ -100,4 +100,42 @@ public final class DataSourceUtil {
   public static @org.jetbrains.annotations.NotNull String currentTime() {
     return "[" + java.time.LocalTime.now().format(java.time.format.DateTimeFormatter.ofPattern("HH:mm:ss")) + "] ";
   }
+
+  /**
+   * Shows or hides the namespaces in the explorer by taking them into the data source's introspection scope or out of it (a scope
+   * of all namespaces becomes the list of the model's others); the scope is saved, and namespaces shown again are introspected.
+   */
+  public static void setNamespacesVisible(@NotNull com.intellij.openapi.project.Project project, @NotNull LocalDataSource dataSource,
+                                          @NotNull java.util.Collection<? extends com.intellij.database.model.basic.BasicNamespace> namespaces,
+                                          boolean visible) {
+    TreePattern oldScope = dataSource.getIntrospectionScope();
+    java.util.List<TreePattern> changed = new java.util.ArrayList<>();
+    for (com.intellij.database.model.basic.BasicNamespace ns : namespaces) changed.add(TreePatternUtils.INSTANCE.create(ObjectPaths.of(ns)));
+    TreePattern changedScope = TreePatternUtils.INSTANCE.union(changed.toArray(new TreePattern[0]));
+    TreePattern newScope;
+    if (visible) {
+      if (oldScope.isEmpty()) return;
+      newScope = TreePatternUtils.INSTANCE.union(oldScope, changedScope);
+    }
+    else {
+      TreePattern base = oldScope;
+      if (base.isEmpty() && dataSource.getModel() instanceof com.intellij.database.model.basic.BasicModel model) {
+        java.util.List<TreePattern> all = new java.util.ArrayList<>();
+        for (com.intellij.database.model.basic.BasicElement e : model.basicTraverser()) {
+          if (e instanceof com.intellij.database.model.basic.BasicNamespace ns) all.add(TreePatternUtils.INSTANCE.create(ObjectPaths.of(ns)));
+        }
+        base = TreePatternUtils.INSTANCE.union(all.toArray(new TreePattern[0]));
+      }
+      newScope = TreePatternUtils.INSTANCE.minus(base, changedScope);
+    }
+    if (newScope.equals(oldScope)) return;
+    com.intellij.database.dataSource.DataSourceSchemaMapping mapping = dataSource.getSchemaMapping().copy();
+    mapping.setIntrospectionScope(newScope);
+    dataSource.setSchemaMapping(mapping);
+    com.intellij.database.dataSource.DataSourceStorage.getProjectStorage(project).updateDataSource(dataSource);
+    applyMappings(project, dataSource);
+    com.intellij.database.introspection.IntrospectionTask task =
+      com.intellij.database.dataSource.DataSourceUiUtil.prepareScopeIntrospectionTask(dataSource.getUniqueId(), oldScope, newScope);
+    if (task != null) com.intellij.database.introspection.RunIntrospection.runAsyncIntrospection(project, dataSource, task);
+  }
 }
