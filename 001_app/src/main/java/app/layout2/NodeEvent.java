@@ -16,7 +16,7 @@ class NodeEvent extends AbstractPlacer {
     }
 
     public double getSpacing() {
-        // Only a begin event adds the width from resetGeometry() of the node's box to its spacing.
+        // Only a begin event adds the width of the node's box to its spacing.
         if (begin) {
             return ((LayoutGraph) node.getGraph()).nodeBoxOf(node)
                     .getWidth() + spacing;

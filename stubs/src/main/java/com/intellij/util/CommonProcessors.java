@@ -22,9 +22,5 @@ public final class CommonProcessors {
     public boolean isFound() {
       return myValue != null;
     }
-
-    public T getFoundValue() {
-      return myValue;
-    }
   }
 }

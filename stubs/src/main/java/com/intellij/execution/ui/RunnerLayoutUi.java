@@ -206,18 +206,6 @@ public interface RunnerLayoutUi {
       return leftToolbar;
     }
 
-    private ActionGroup tabPopupActions;
-
-    @Override
-    public LayoutViewOptions setTabPopupActions(ActionGroup group) {
-      tabPopupActions = group;
-      return this;
-    }
-
-    public ActionGroup getTabPopupActions() {
-      return tabPopupActions;
-    }
-
     @Override
     public Content createContent(String contentId, JComponent component, String displayName, Icon icon, JComponent toFocus) {
       ContentImpl content = new ContentImpl(component, displayName, false);
