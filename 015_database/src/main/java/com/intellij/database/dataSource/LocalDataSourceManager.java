@@ -13,7 +13,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** The local data sources of a project: those of the project's storage and of the application's. */
-public final class LocalDataSourceManager extends com.intellij.database.connectivity.dataSource.BasicDataSourceManager<LocalDataSource> {
+public final class LocalDataSourceManager extends com.intellij.database.connectivity.dataSource.BasicDataSourceManager<LocalDataSource>
+  implements com.intellij.database.psi.DataSourceManagerUi<LocalDataSource> {
   private final Project myProject;
 
   public LocalDataSourceManager(@NotNull Project project) {
@@ -35,6 +36,12 @@ public final class LocalDataSourceManager extends com.intellij.database.connecti
       }
     };
     project.getMessageBus().connect().subscribe(DataSourceStorage.TOPIC, relay);
+  }
+
+  /** The data source page of the Data Sources and Drivers dialog. */
+  @Override
+  public @NotNull com.intellij.openapi.options.Configurable createDataSourceEditor(@NotNull LocalDataSource dataSource) {
+    return new DataSourceConfigurable(this, dataSource, myProject);
   }
 
   public static @NotNull LocalDataSourceManager getInstance(@NotNull Project project) {

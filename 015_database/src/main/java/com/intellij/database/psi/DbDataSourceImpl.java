@@ -37,6 +37,12 @@ public final class DbDataSourceImpl extends DbElementImpl implements DbDataSourc
     return (DataSourceManager<RawDataSource>)myManager;
   }
 
+  /** Valid while its manager keeps its data source: a new one, not added yet, is not. */
+  @Override
+  public boolean isValid() {
+    return super.isValid() && myManager.getDataSources().contains(myDataSource);
+  }
+
   /** Stands for the data source where the base class wants a model object. */
   private static final DasObject ROOT = new DasObject() {
     @Override

@@ -273,6 +273,7 @@ public abstract class DialogWrapper {
   /** Closes the dialog as the typed command's answer says: its fields set, then OK (after validation) or Cancel. */
   private void answerWithoutWindow(com.intellij.host.HostDialogs.Answer answer) {
     com.intellij.util.ui.LaunchOnShowKt.runInitOnShow(rootPane.getContentPane());
+    com.intellij.util.ui.update.UiNotifyConnector.notifyShown(rootPane.getContentPane());
     java.util.List<String> missing = com.intellij.host.HostDialogs.fill(rootPane.getContentPane(), answer);
     String line = "dialog " + title + (missing.isEmpty() ? "" : " (no field " + String.join(", ", missing) + ")");
     ValidationInfo problem = answer.ok() ? doValidate() : null;

@@ -18,6 +18,27 @@ public class UiNotifyConnector implements Disposable, HierarchyListener {
     myTarget = target;
     component.addHierarchyListener(this);
     if (component.isShowing()) showNotify();
+    else WAITING.put(this, Boolean.TRUE);
+  }
+
+  /** The connectors whose component was not shown yet: a dialog the host answers without a window tells those under it. */
+  private static final java.util.Map<UiNotifyConnector, Boolean> WAITING = java.util.Collections.synchronizedMap(new java.util.WeakHashMap<>());
+
+  /** Tells the connectors of the components under the container that they are shown (and those that this installs). */
+  public static void notifyShown(java.awt.Container container) {
+    for (boolean told = true; told; ) {
+      told = false;
+      java.util.List<UiNotifyConnector> waiting;
+      synchronized (WAITING) {
+        waiting = new java.util.ArrayList<>(WAITING.keySet());
+      }
+      for (UiNotifyConnector c : waiting) {
+        if (c.myShown || !javax.swing.SwingUtilities.isDescendingFrom(c.myComponent, container)) continue;
+        WAITING.remove(c);
+        c.showNotify();
+        told = true;
+      }
+    }
   }
 
   public static UiNotifyConnector installOn(Component component, Activatable target) {
@@ -71,6 +92,7 @@ public class UiNotifyConnector implements Disposable, HierarchyListener {
   @Override
   public void dispose() {
     myComponent.removeHierarchyListener(this);
+    WAITING.remove(this);
   }
 
   /** Tells the target only the first time the component is shown, then stops listening. */
