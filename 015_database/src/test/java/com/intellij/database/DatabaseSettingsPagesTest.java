@@ -4,6 +4,7 @@ import com.intellij.database.model.NameBasedRelationProvider;
 import com.intellij.database.model.NameBasedRelationProvider.NameBasedRelationSettings;
 import com.intellij.database.settings.DatabaseSettings;
 import com.intellij.database.settings.UserPatterns;
+import com.intellij.database.view.DatabaseColorManager;
 import com.intellij.host.HostStateStore;
 import com.intellij.util.ui.ListTableModel;
 import com.intellij.host.HostProject;
@@ -14,6 +15,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -32,7 +34,10 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Job 4: the Data Views, Other and User Parameters settings pages from the program's start shows the stored settings and applies its fields to them. */
+/**
+ * Job 4: the Data Views, Other, User Parameters and Database Explorer settings pages from the program's start show the stored
+ * settings and apply their fields to them.
+ */
 class DatabaseSettingsPagesTest {
   @TempDir
   Path folder;
@@ -120,6 +125,37 @@ class DatabaseSettingsPagesTest {
       Path file = files.filter(f -> f.endsWith("databaseSettings.xml")).findFirst().orElseThrow();
       assertTrue(Files.readString(file).contains("unclosed"), Files.readString(file));
     }
+  }
+
+  @Test
+  void explorerPageAppliesTheColorSettingsAndClosingDropsColorsOfGoneDataSources() throws Exception {
+    System.setProperty("idea.config.path", config.toString());
+    Path workspace = folder.resolve(".idea/workspace.xml");
+    Files.createDirectories(workspace.getParent());
+    Files.writeString(workspace, "<project version=\"4\"><component name=\"DatabaseLocalColorSettings\">" +
+                                 "{\"useColors\":true,\"inEditorTabs\":true,\"colors\":{\"gone-data-source\":\"Blue\"}}</component></project>");
+    project = Main.start(folder);
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    Main.execute(project, "settings database.explorer.settings", new PrintStream(out, true));
+    String page = out.toString();
+    assertTrue(page.startsWith("settings page: Database Explorer\n") && page.contains("  button: Use colors\n"), page);
+
+    Configurable configurable = ShowSettingsUtil.getInstance().getLastShown();
+    JComponent component = configurable.createComponent();
+    configurable.reset();
+    JCheckBox useColors = find(component, JCheckBox.class, box -> "Use colors".equals(box.getText()));
+    JCheckBox inTabs = find(component, JCheckBox.class, box -> "In editor tabs".equals(box.getText()));
+    assertTrue(useColors.isSelected() && inTabs.isEnabled(), page);
+    useColors.setSelected(false);
+    assertFalse(inTabs.isEnabled());
+    assertTrue(configurable.isModified());
+    configurable.apply();
+    assertFalse(DatabaseColorManager.getSettings(project).useColors);
+
+    project.close();
+    project = null;
+    String saved = Files.readString(workspace);
+    assertTrue(saved.contains("\"useColors\":false") && !saved.contains("gone-data-source"), saved);
   }
 
   private static <T extends Component> T find(Component component, Class<T> type, Predicate<T> condition) {

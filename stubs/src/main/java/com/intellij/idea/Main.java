@@ -121,6 +121,8 @@ public final class Main {
       execute(project, line, System.out);
     }
     HostApplication.getInstance().getMessageBus().syncPublisher(com.intellij.ide.AppLifecycleListener.TOPIC).appClosing();
+    // As the host does on exit, the project is closed (its closing listeners run, its components save their state) first.
+    project.close();
     com.intellij.host.HostStateStore.saveAll();
     System.exit(0);
   }
