@@ -45,12 +45,8 @@ public abstract class ActionGroup extends AnAction {
     this.popup = popup;
   }
 
-  private final java.util.Set<AnAction> secondary = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
-
-  /** Marks the child as a primary one of the group (shown on a toolbar itself) or a secondary one (in its menu). */
+  /** Marks the child as a primary one of the group (shown on a toolbar itself) or a secondary one (in its menu); this host's toolbars show every child alike. */
   public void setAsPrimary(AnAction action, boolean isPrimary) {
-    if (isPrimary) secondary.remove(action);
-    else secondary.add(action);
   }
 
   public static final ActionGroup EMPTY_GROUP = new DefaultActionGroup();

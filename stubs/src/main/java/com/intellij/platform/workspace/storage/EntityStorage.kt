@@ -4,7 +4,6 @@ package com.intellij.platform.workspace.storage
 import com.intellij.platform.workspace.storage.impl.ModifiableWorkspaceEntityBase
 import com.intellij.platform.workspace.storage.impl.WorkspaceEntityData
 import com.intellij.platform.workspace.storage.instrumentation.MutableEntityStorageInstrumentation
-import com.intellij.platform.workspace.storage.url.VirtualFileUrl
 
 interface EntityStorage {
   fun <E : WorkspaceEntity> entities(entityClass: Class<E>): Sequence<E>
@@ -39,8 +38,6 @@ class EntityStorageImpl internal constructor(
 ) : MutableEntityStorage, MutableEntityStorageInstrumentation {
   private var nextIndex = (data.keys.maxOfOrNull { it.index } ?: -1) + 1
   private val entities = HashMap<EntityId, WorkspaceEntity>()
-  /** The file URLs each entity's properties hold. */
-  private val urls = HashMap<Pair<EntityId, String>, Collection<VirtualFileUrl>>()
 
   fun copy(): EntityStorageImpl = EntityStorageImpl(data.mapValuesTo(LinkedHashMap()) { it.value.clone() }, LinkedHashMap(parents))
 
@@ -57,10 +54,6 @@ class EntityStorageImpl internal constructor(
     entityData.id = nextIndex++
     data[entityData.createEntityId()] = entityData
     return entityData.createEntityId()
-  }
-
-  fun index(id: EntityId, property: String, value: Collection<VirtualFileUrl>?) {
-    if (value == null) urls.remove(id to property) else urls[id to property] = value.toList()
   }
 
   fun childOf(parent: EntityId, childClass: Class<*>): WorkspaceEntity? =
@@ -102,7 +95,6 @@ class EntityStorageImpl internal constructor(
     val id = (entity as com.intellij.platform.workspace.storage.impl.WorkspaceEntityBase).id
     if (data.remove(id) == null) return false
     entities.remove(id)
-    urls.keys.removeIf { it.first == id }
     parents.keys.removeIf { it.second == id }
     parents.entries.filter { it.value == id }.forEach { child -> data[child.key.second]?.let { removeEntity(it.createEntity(this)) } }
     return true

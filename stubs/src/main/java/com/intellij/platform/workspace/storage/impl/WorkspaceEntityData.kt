@@ -90,8 +90,8 @@ abstract class ModifiableWorkspaceEntityBase<T : WorkspaceEntity, E : WorkspaceE
     id = (diff as EntityStorageImpl).addData(getEntityData())
   }
 
+  /** The host indexes an entity's file URLs for finding entities by file; nothing here looks them up. */
   protected fun index(entity: WorkspaceEntity, propertyName: String, value: Collection<VirtualFileUrl>?) {
-    (diff as EntityStorageImpl).index(id, propertyName, value)
   }
 
   /** The parents and children linked to the builder before it was added go to the storage with it. */

@@ -5,7 +5,6 @@ import com.intellij.platform.workspace.storage.metadata.model.StorageTypeMetadat
 
 abstract class MetadataStorageBase {
   private val metadata = HashMap<String, StorageTypeMetadata>()
-  private val hashes = HashMap<String, Int>()
   private val initialized by lazy { initializeMetadata(); initializeMetadataHash() }
 
   protected abstract fun initializeMetadata()
@@ -16,8 +15,8 @@ abstract class MetadataStorageBase {
     metadata[typeMetadata.fqName] = typeMetadata
   }
 
+  /** The host compares the hashes with a cache's; there is no cache here. */
   protected fun addMetadataHash(typeFqn: String, metadataHash: Int) {
-    hashes[typeFqn] = metadataHash
   }
 
   fun getMetadataByTypeFqn(fqName: String): StorageTypeMetadata {
