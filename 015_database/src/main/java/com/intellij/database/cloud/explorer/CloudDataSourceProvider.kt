@@ -63,10 +63,10 @@ private val log = fileLogger()
 
 
 /**
- * Returns fresh connection data whose name differs from every stored connection name.
+ * Returns fresh connection data of the provider whose name differs from every stored connection name.
  */
-internal fun CloudDataSourceProvider.createConnectionDataWithUniqueName(): CloudConnectionData {
-  val data = createConnectionData()
+internal fun createConnectionDataWithUniqueName(provider: CloudDataSourceProvider): CloudConnectionData {
+  val data = provider.createConnectionData()
   // Names come from the storage snapshot at call time, so two unsaved results can still share a
   // name.
   val existingNames = CloudConnectionDataStorage.getInstance().getConnectionsData().asSequence().map { it.name }.toSet()

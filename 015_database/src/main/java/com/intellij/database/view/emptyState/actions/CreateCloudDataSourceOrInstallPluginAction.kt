@@ -45,7 +45,7 @@ open class CreateCloudDataSourceOrInstallPluginAction(private val cloudProviderP
       // The dialog and plugin installer both open UI, so they run on the EDT.
       withContext(Dispatchers.EDT) {
         if (provider != null) {
-          val connectionData = provider.createConnectionDataWithUniqueName()
+          val connectionData = createConnectionDataWithUniqueName(provider)
           DataSourceManagerDialog.showDialog(DbPsiFacade.getInstance(project), connectionData, null)
         }
         else {
