@@ -1,6 +1,5 @@
 package com.jetbrains.cidr.cpp.toolchains.project
 
-import com.intellij.openapi.extensions.ExtensionPointName
 import com.jetbrains.cidr.lang.workspace.OCResolveConfiguration
 
 /**
@@ -9,11 +8,6 @@ import com.jetbrains.cidr.lang.workspace.OCResolveConfiguration
 interface OCResolveConfigurationToolchainProvider {
   /** The toolchain of the configuration; null when the configuration is not this build system's. */
   fun getAssociatedToolchainNameInfo(configuration: OCResolveConfiguration): ToolchainQueryResult?
-
-  companion object {
-    @JvmField
-    val EP_NAME: ExtensionPointName<OCResolveConfigurationToolchainProvider> = ExtensionPointName.create("cidr.resolveConfigurationToolchainProvider")
-  }
 }
 
 /** The toolchain a configuration is compiled with, by name; a null name is the default toolchain. */
