@@ -5,7 +5,9 @@ import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.swing.AbstractAction;
 import javax.swing.JDialog;
@@ -46,13 +48,19 @@ import app.graph.group.GraphContext;
 import app.graph.group.GraphTree;
 import app.layout2.GraphModelBuilder;
 import app.overlay.ArrowType;
+import app.overlay.CanvasLabel;
 import app.overlay.Coordinate;
 import app.overlay.EdgeConfig;
 import app.overlay.EditableValue;
 import app.overlay.GraphViewManager;
 import app.overlay.GroupAction;
+import app.overlay.HtmlLabelConfiguration;
+import app.overlay.LabelPlacement;
+import app.overlay.LabelProvider;
+import app.overlay.LabelRegistry;
 import app.overlay.LayoutHost;
 import app.overlay.ModeController;
+import app.overlay.NodeLinkProvider;
 import app.overlay.OverviewComponent;
 import app.overlay.PrintController;
 import app.overlay.SelectAction;
@@ -111,6 +119,24 @@ public class ViewerExample {
         g.getRealizer(g.createDefaultEdge(kids[0], g.createNode(20, 200, 80, 30, "leaf 1"))).setTargetArrow(ArrowType.DELTA);
         g.getRealizer(g.createDefaultEdge(kids[2], g.createNode(300, 200, 80, 30, "leaf 2"))).setTargetArrow(ArrowType.DELTA);
         return g;
+    }
+
+    /**
+     * Shows the label's text as HTML through the configuration "HtmlLabel", registered once with the
+     * node labels' registry under the types a label's configuration is looked up by.
+     */
+    public static void htmlLabel(CanvasLabel label, String html) {
+        LabelRegistry registry = CanvasLabel.getRegistry();
+        if (!registry.getConfigurationNames().contains("HtmlLabel")) {
+            HtmlLabelConfiguration configuration = new HtmlLabelConfiguration();
+            Map parts = new HashMap();
+            parts.put(LabelProvider.class, configuration);
+            parts.put(LabelPlacement.class, configuration);
+            parts.put(NodeLinkProvider.class, configuration);
+            registry.register("HtmlLabel", parts);
+        }
+        label.setText(html);
+        label.setModelName("HtmlLabel");
     }
 
     /**
@@ -211,6 +237,7 @@ public class ViewerExample {
         folder.mkdirs();
 
         final EditableValue graph = sampleGraph();
+        htmlLabel(graph.getRealizer(graph.firstNode()).getLabel(), "<html><b>root</b> <i>html</i></html>");
         new GraphContext(graph);
         final Coordinate view = new Coordinate(graph);
         view.setPreferredSize(new Dimension(640, 480));

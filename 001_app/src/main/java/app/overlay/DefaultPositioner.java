@@ -1,8 +1,11 @@
 package app.overlay;
 
 import java.awt.Graphics2D;
+import java.awt.Insets;
 import java.awt.font.FontRenderContext;
 import java.awt.geom.Rectangle2D;
+
+import javax.swing.JComponent;
 
 import app.geom.DoubleRect;
 import app.geom.Rect;
@@ -62,6 +65,30 @@ public class DefaultPositioner implements LabelPlacement, LabelProvider, NodeLin
 
    public void drawInnerBox(ModelElement label, Graphics2D g, double x, double y, double w, double h) {
       label.paintContent(g);
+   }
+
+   /**
+    * The component that shows the label's text, sized to it (configurations that render the text
+    * through Swing, such as HTML labels); null lets the label paint its text itself.
+    */
+   protected JComponent createComponent(ModelElement label) {
+      return null;
+   }
+
+   /** The offset of the label's text in its box (insets, an icon on the left or top), into buffer. */
+   protected double[] measureSize(ModelElement label, double[] buffer) {
+      Insets in = label.getInsets();
+      buffer[0] = in.left;
+      buffer[1] = in.top;
+      if (label.icon != null && label.iconPosition == ModelElement.ICON_LEFT)
+         buffer[0] += label.icon.getIconWidth() + label.iconGap;
+      if (label.icon != null && label.iconPosition == ModelElement.ICON_TOP)
+         buffer[1] += label.icon.getIconHeight() + label.iconGap;
+      return buffer;
+   }
+
+   /** Hook for configurations that keep the measured text box of a label; this one keeps none. */
+   protected void storeTextSize(ModelElement label, double[] sizeAndOffset) {
    }
 
    public DoubleRect getLabelBounds(ModelElement label) {

@@ -68,11 +68,11 @@ public class HtmlLabelConfiguration extends DefaultPositioner implements NodeLin
    * of the current mode
    */
   protected JComponent createComponent(final ModelElement me) {
-    final ScratchPool scratch = ScratchPool.getInstance();
+    final ScratchPool scratch = ScratchPool.current();
     if (mode == MODE_EDITOR_PANE) {
       // The scratch pane is only used when no pane was given; the default constructor never
       // reaches this branch because it sets label mode.
-      final JEditorPane p = this.pane == null ? scratch.pane : this.pane;
+      final JEditorPane p = this.pane == null ? scratch.editorPane : this.pane;
       applyToPane(p, me);
       return p;
     } else {
@@ -237,7 +237,7 @@ public class HtmlLabelConfiguration extends DefaultPositioner implements NodeLin
    * Editor panes process real mouse events themselves; plain labels are hit-tested here against
    * the HTML view.
    */
-  public void dispatchHyperlink( final ModelElement node, final MouseInfo mouse, final HyperlinkListener hlListener ) {
+  public void dispatchHyperlink( final ModelElement node, final Mouse2DEvent mouse, final HyperlinkListener hlListener ) {
     if (mode == MODE_EDITOR_PANE) {
       handleMouse( node, mouse, hlListener );
     } else {
@@ -245,7 +245,7 @@ public class HtmlLabelConfiguration extends DefaultPositioner implements NodeLin
     }
   }
 
-  private void updateHoverLink(final ModelElement node, final MouseInfo mouse, final HyperlinkListener hlListener) {
+  private void updateHoverLink(final ModelElement node, final Mouse2DEvent mouse, final HyperlinkListener hlListener) {
     // retrieve component (must be a label)
     final JComponent c = createComponent(node);
     if (!(c instanceof JLabel)) {
@@ -277,13 +277,13 @@ public class HtmlLabelConfiguration extends DefaultPositioner implements NodeLin
     // find link at position
     final HTMLDocument htmlDoc = (HTMLDocument) doc;
     final LinkContext lc = findLinkAt(view, htmlDoc, node, mouse.getX(), mouse.getY());
-    switch (mouse.getType()) {
+    switch (mouse.getId()) {
       case MouseEvent.MOUSE_CLICKED:
         currentLinkContext.href = lc.href;
         currentLinkContext.element = lc.element;
         // dispatch hyperlink clicked
         if (currentLinkContext.element != null && hlListener != null) {
-          hlListener.hyperlinkUpdate(new LinkEvent(
+          hlListener.hyperlinkUpdate(new LabelHyperlinkEvent(
               mouse.getSource(),
               HyperlinkEvent.EventType.ACTIVATED,
               resolveUrl(htmlDoc.getBase(), currentLinkContext.href),
@@ -299,7 +299,7 @@ public class HtmlLabelConfiguration extends DefaultPositioner implements NodeLin
         if (lc.element != currentLinkContext.element && (lc.href == null ? (null != currentLinkContext.href) : !lc.href.equals(currentLinkContext.href))) {
           // entered/exited
           if (currentLinkContext.href != null && hlListener != null) {
-            hlListener.hyperlinkUpdate(new LinkEvent(
+            hlListener.hyperlinkUpdate(new LabelHyperlinkEvent(
                 mouse.getSource(),
                 HyperlinkEvent.EventType.EXITED,
                 resolveUrl(htmlDoc.getBase(), currentLinkContext.href),
@@ -311,7 +311,7 @@ public class HtmlLabelConfiguration extends DefaultPositioner implements NodeLin
           currentLinkContext.href = lc.href;
           currentLinkContext.element = lc.element;
           if (currentLinkContext.href != null && hlListener != null) {
-            hlListener.hyperlinkUpdate(new LinkEvent(
+            hlListener.hyperlinkUpdate(new LabelHyperlinkEvent(
                 mouse.getSource(),
                 HyperlinkEvent.EventType.ENTERED,
                 resolveUrl(htmlDoc.getBase(), currentLinkContext.href),
@@ -388,9 +388,9 @@ public class HtmlLabelConfiguration extends DefaultPositioner implements NodeLin
   }
 
   private Rectangle2D getTextBounds( ModelElement node ) {
-    final ScratchPool p = ScratchPool.getInstance();
+    final ScratchPool p = ScratchPool.current();
 
-    double[] sizeAndOffset = measureSize(node, p.buffer);
+    double[] sizeAndOffset = measureSize(node, p.coords);
     Rect r = node.getRect();
     double x = r.getX();
     double y = r.getY();
@@ -403,12 +403,12 @@ public class HtmlLabelConfiguration extends DefaultPositioner implements NodeLin
     return new Rectangle2D.Double(x, y, sizeAndOffset[0], sizeAndOffset[1]);
   }
 
-  private void handleMouse(final ModelElement me, final MouseInfo mouse, final HyperlinkListener listener) {
-    final ScratchPool p = ScratchPool.getInstance();
+  private void handleMouse(final ModelElement me, final Mouse2DEvent mouse, final HyperlinkListener listener) {
+    final ScratchPool p = ScratchPool.current();
     JComponent c = createComponent( me );
 
     if (c instanceof JEditorPane) {
-      final double[] sizeAndOffset = measureSize(me, p.buffer);
+      final double[] sizeAndOffset = measureSize(me, p.coords);
       final Rect r = me.getRect();
       final double x = r.getX();
       final double y = r.getY();
@@ -420,7 +420,7 @@ public class HtmlLabelConfiguration extends DefaultPositioner implements NodeLin
 
       // A press is preceded by a synthetic move so the pane registers the hover position before
       // the press.
-      if ( MouseEvent.MOUSE_PRESSED == mouse.getType() ) {
+      if ( MouseEvent.MOUSE_PRESSED == mouse.getId() ) {
         dispatch( createMouseEventWithType( c, xq, yq, mouse, MouseEvent.MOUSE_MOVED ), c );
       }
       final HyperlinkListener linkListener = listener == null ? null : new HyperlinkForwarder( this, listener, mouse, me );
@@ -428,7 +428,7 @@ public class HtmlLabelConfiguration extends DefaultPositioner implements NodeLin
       // listeners never pile up on the shared pane.
       try {
         addListener(linkListener, (JEditorPane) c);
-        switch ( mouse.getType() ) {
+        switch ( mouse.getId() ) {
           case MouseEvent.MOUSE_MOVED:
           case MouseEvent.MOUSE_DRAGGED:
             dispatch( createMouseEvent( c, xq, yq, mouse ), c);
@@ -456,11 +456,11 @@ public class HtmlLabelConfiguration extends DefaultPositioner implements NodeLin
     }
   }
 
-  private MouseEvent createMouseEvent( final JComponent c, final int x, final int y, final MouseInfo mouse ) {
-    return createMouseEventWithType(c, x, y, mouse, mouse.getType() );
+  private MouseEvent createMouseEvent( final JComponent c, final int x, final int y, final Mouse2DEvent mouse ) {
+    return createMouseEventWithType(c, x, y, mouse, mouse.getId() );
   }
 
-  private MouseEvent createMouseEventWithType( final JComponent c, final int x, final int y, final MouseInfo mouse, int type ) {
+  private MouseEvent createMouseEventWithType( final JComponent c, final int x, final int y, final Mouse2DEvent mouse, int type ) {
     return new MouseEvent(c, type, mouse.getWhen(), mouse.getModifiers(), x, y, mouse.getClickCount(), mouse.isPopupTrigger(), mouse.getButton() );
   }
 

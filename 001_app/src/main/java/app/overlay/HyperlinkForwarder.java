@@ -9,11 +9,11 @@ import javax.swing.event.HyperlinkListener;
  */
 class HyperlinkForwarder implements HyperlinkListener {
     private final HyperlinkListener callback;
-    private final Interaction interaction;
+    private final Mouse2DEvent interaction;
     private final ModelElement label;
     private final HtmlLabelConfiguration owner;
 
-    HyperlinkForwarder(HtmlLabelConfiguration owner, HyperlinkListener callback, Interaction interaction, ModelElement label) {
+    HyperlinkForwarder(HtmlLabelConfiguration owner, HyperlinkListener callback, Mouse2DEvent interaction, ModelElement label) {
         this.owner=owner;
         this.callback=callback;
         this.interaction=interaction;
@@ -21,7 +21,7 @@ class HyperlinkForwarder implements HyperlinkListener {
     }
 
     public void hyperlinkUpdate(HyperlinkEvent e) {
-        HyperlinkEvent event=new LinkActivationEvent(this.interaction.getSource(), e.getEventType(), e.getURL(), e.getDescription(), e.getSourceElement(), this.label);
+        HyperlinkEvent event=new LabelHyperlinkEvent(this.interaction.getSource(), e.getEventType(), e.getURL(), e.getDescription(), e.getSourceElement(), this.label);
         this.callback.hyperlinkUpdate(event);
     }
 }

@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import javax.swing.Icon;
+import javax.swing.JComponent;
 
 import app.geom.DoubleRect;
 import app.geom.Rect;
@@ -105,6 +106,15 @@ public abstract class ModelElement {
 
    RenderResources createDefaultConfiguration() {
       return null;
+   }
+
+   /**
+    * The component that shows the text, from the label provider of the label's configuration (an
+    * HTML label's JLabel or JEditorPane); null when the label paints its text itself.
+    */
+   JComponent textComponent() {
+      LabelProvider provider = configuration == null ? null : configuration.labelProvider;
+      return provider instanceof DefaultPositioner ? ((DefaultPositioner) provider).createComponent(this) : null;
    }
 
    void updateConfiguration() {
@@ -341,7 +351,11 @@ public abstract class ModelElement {
    void calculateContentSize() {
       FontRenderContext frc = new FontRenderContext(new AffineTransform(), true, true);
       double w = 0, h = 0;
-      if (text != null && text.length() > 0) {
+      JComponent c = textComponent();
+      if (c != null) {
+         w = c.getWidth();
+         h = c.getHeight();
+      } else if (text != null && text.length() > 0) {
          String[] lines = text.split("\n", -1);
          for (int i = 0; i < lines.length; i++) {
             Rectangle2D r = font.getStringBounds(lines[i].length() == 0 ? " " : lines[i], frc);
@@ -544,6 +558,16 @@ public abstract class ModelElement {
                x += iw + iconGap;
             tw -= iw + iconGap;
          }
+      }
+      JComponent c = textComponent();
+      if (c != null) {
+         double free = Math.max(0, baseWidth - in.left - in.right - c.getWidth()
+               - (icon != null && (iconPosition == ICON_LEFT || iconPosition == ICON_RIGHT) ? icon.getIconWidth() + iconGap : 0));
+         Graphics2D cg = (Graphics2D) g.create();
+         cg.translate(x + (alignment == ALIGN_CENTER ? free / 2 : alignment == ALIGN_RIGHT ? free : 0), y);
+         c.paint(cg);
+         cg.dispose();
+         return;
       }
       if (text == null || text.length() == 0)
          return;

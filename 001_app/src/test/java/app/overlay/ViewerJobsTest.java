@@ -70,6 +70,25 @@ class ViewerJobsTest {
     }
 
     @Test
+    void anHtmlLabelIsSizedAndPaintedAsItsRenderedHtml() {
+        EditableValue graph = new EditableValue();
+        Node n = graph.createNode(20, 20, 200, 40, "<html><b>Bold</b> text</html>");
+        Coordinate view = new Coordinate(graph);
+        CanvasLabel label = graph.getRealizer(n).getLabel();
+        double rawWidth = label.getWidth();
+        int[] raw = paint(view);
+        app.example.ViewerExample.htmlLabel(label, label.getText());
+        javax.swing.JLabel rendered = new javax.swing.JLabel(label.getText());
+        rendered.setFont(label.getFont());
+        assertEquals(rendered.getPreferredSize().width + label.getInsets().left + label.getInsets().right, label.getWidth(), 0.5,
+                "the label is as wide as its HTML rendered");
+        assertTrue(label.getWidth() < rawWidth, "the markup is not shown");
+        int[] html = paint(view);
+        assertFalse(Arrays.equals(raw, html));
+        assertTrue(Arrays.stream(html, 30 * 300 + 60, 50 * 300 + 60).anyMatch(p -> (p & 0xff) < 0x80), "the text is painted");
+    }
+
+    @Test
     void theViewPaintsItsBackgroundRendererUnderTheGraph() {
         EditableValue graph = new EditableValue();
         Node a = graph.createNode(100, 100, 60, 30, "A");
