@@ -57,6 +57,7 @@ public final class AllIcons {
     public static final Icon GearHover = blank();
     public static final Icon ExternalTools = blank();
     public static final Icon GreenCheckmark = blank();
+    public static final Icon InspectionsOK = blank();
     public static final Icon InlineVariables = blank();
     public static final Icon InlineAdd = blank();
     public static final Icon InlineAddHover = blank();

@@ -27,6 +27,11 @@ public class HyperlinkLabel extends JButton {
     setBackground(background);
   }
 
+  /** The font of that size. */
+  public void setFontSize(com.intellij.util.ui.UIUtil.FontSize size) {
+    setFont(com.intellij.util.ui.UIUtil.getLabelFont(size));
+  }
+
   /** The link's text (all of the label is the link). */
   public void setHyperlinkText(String text) {
     setText(text);

@@ -36,15 +36,18 @@ public interface Filter {
   }
 
   /** The links found in a line. */
-  class Result {
+  class Result extends ResultItem {
     private final List<ResultItem> resultItems;
 
     public Result(List<? extends ResultItem> resultItems) {
+      super(resultItems.isEmpty() ? 0 : resultItems.get(0).getHighlightStartOffset(), resultItems.isEmpty() ? 0 : resultItems.get(0).getHighlightEndOffset(),
+            resultItems.isEmpty() ? null : resultItems.get(0).getHyperlinkInfo());
       this.resultItems = List.copyOf(resultItems);
     }
 
     public Result(int highlightStartOffset, int highlightEndOffset, HyperlinkInfo hyperlinkInfo) {
-      this(List.of(new ResultItem(highlightStartOffset, highlightEndOffset, hyperlinkInfo)));
+      super(highlightStartOffset, highlightEndOffset, hyperlinkInfo);
+      this.resultItems = List.of(new ResultItem(highlightStartOffset, highlightEndOffset, hyperlinkInfo));
     }
 
     public List<ResultItem> getResultItems() {

@@ -25,6 +25,10 @@ public abstract class NamedConfigurable<T> implements Configurable {
   public void setNameFieldShown(boolean shown) {
     nameFieldShown = shown;
   }
+
+  public boolean isNameFieldShown() {
+    return nameFieldShown;
+  }
   private final Runnable updateTree;
   private final JTextField nameField = new JTextField();
   private JPanel panel;

@@ -7,7 +7,7 @@ import javax.swing.JTextField;
 import java.awt.Color;
 import java.awt.Graphics;
 
-public class JBTextField extends JTextField {
+public class JBTextField extends JTextField implements com.intellij.util.ui.ComponentWithEmptyText {
   private final StatusText emptyText = new StatusText(this);
 
   public JBTextField() {

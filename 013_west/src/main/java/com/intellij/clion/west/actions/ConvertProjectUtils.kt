@@ -35,7 +35,7 @@ object ConvertProjectUtils {
     // Computed before setFlavor, since afterwards the plain-project check would give the opposite
     // answer.
     val newFlavor = getNewFlavorForProject(project)
-    CMakeProjectFlavorService.getInstanceAsync(project).setFlavor(newFlavor)
+    CMakeProjectFlavorService.getInstanceAsync(project).flavor = newFlavor
 
     CMakeWorkspace.getInstanceAsync(project).scheduleReload(CMakeWorkspaceReloadTask.clearCache())
   }
@@ -56,7 +56,7 @@ object ConvertProjectUtils {
       }
       settings.setProfiles(profiles, false)
 
-      prepareWestProfile(settings, project, toolchainName)
+      settings.prepareWestProfile(project, toolchainName)
 
       selectExistingWestRunConfiguration(project)
     }

@@ -20,7 +20,7 @@ class LoadWestProjectAction : LoadFlavorProjectActionBase(CMakeWestFlavor.INSTAN
     // Visible only if the base class allows it and a west config parent exists; the search blocks
     // update until it finishes and can be cancelled.
     e.presentation.isEnabledAndVisible = e.presentation.isEnabledAndVisible
-                                         && runBlockingCancellable { searchForWestConfigParent(project) } != null
+                                         && runBlockingCancellable { project.searchForWestConfigParent() } != null
   }
 
   override suspend fun prepareForProjectLoad(project: Project, newProjectDir: File) {

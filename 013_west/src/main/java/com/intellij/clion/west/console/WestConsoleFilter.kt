@@ -8,6 +8,7 @@ import com.intellij.openapi.components.service
 import com.intellij.openapi.project.Project
 import com.jetbrains.cidr.cpp.cmake.actions.OpenCMakeSettingsAction
 import com.jetbrains.cidr.cpp.cmake.workspace.CMakeWorkspace
+import com.jetbrains.cidr.cpp.cmake.workspace.CMakeWorkspaceReloadTask
 import kotlinx.coroutines.launch
 
 class WestConsoleFilter(private val project: Project,
@@ -95,7 +96,7 @@ class WestConsoleFilter(private val project: Project,
       // after the directory has been cleaned.
       service.coroutineScope.launch {
         cleanWestBuildDirectory(project, profileName)
-        CMakeWorkspace.getInstanceAsync(project).scheduleReload()
+        CMakeWorkspace.getInstanceAsync(project).scheduleReload(CMakeWorkspaceReloadTask())
       }
     }
   }

@@ -15,7 +15,7 @@ class WestConsoleFilterProvider : ConsoleDependentFilterProvider() {
   override fun getDefaultFilters(consoleView: ConsoleView, project: Project, scope: GlobalSearchScope): Array<Filter> {
     // Projects not yet set up for west only get the suggester, and only in CMake consoles, where
     // the profile info supplies the toolchain.
-    if (!project.isInitializedWestProject()) {
+    if (!project.isInitializedWestProject) {
       return if (consoleView is CMakeConsoleViewImpl) arrayOf(WestSuggesterConsoleFilter(project, consoleView.profileInfo)) else emptyArray()
     }
     val filters: Array<Filter> = when (consoleView) {
@@ -28,7 +28,7 @@ class WestConsoleFilterProvider : ConsoleDependentFilterProvider() {
       is BuildTextConsoleView -> {
         // Build consoles carry no profile of their own, so the active west profile is used
         // instead.
-        val profileName = activeWestProfileName(project) ?: return emptyArray()
+        val profileName = project.activeWestProfileName() ?: return emptyArray()
         arrayOf(WestConsoleFilter(project, profileName))
       }
       else -> emptyArray()

@@ -36,6 +36,6 @@ class WestSuggesterConsoleFilter(private val project: Project,
   private fun shouldDisplayHint(line: String): Boolean {
     return ((isCouldNotFind1State && line.contains(COULD_NOT_FIND2)) ||
             (isCouldNotFind2State && line.contains(BOARD_NOT_FOUND2))) &&
-           !project.isInitializedWestProject()
+           !project.isInitializedWestProject
   }
 }

@@ -13,7 +13,7 @@ import com.jetbrains.cidr.cpp.toolchains.CPPToolchains
 import com.jetbrains.clion.util.ui.externaltool.ExecutableVersionDetector
 import com.jetbrains.clion.util.ui.externaltool.ExecutableVersionResult
 import com.jetbrains.clion.util.ui.externaltool.ExternalToolConfigurable
-import java.util.concurrent.ExecutionException
+import com.intellij.execution.ExecutionException
 import javax.swing.Icon
 
 class WestExternalToolConfigurable(
@@ -91,8 +91,8 @@ class WestExternalToolConfigurable(
                 WestRunner.runWestVersion(
                     project = project,
                     cppEnvironment = cppEnvironment,
-                    profile = WestProfile(),
-                    westPath = fullPath ?: executable,
+                    westProfile = WestProfile(),
+                    executable = fullPath ?: executable,
                 )
             } catch (e: ExecutionException) {
                 return VersionDetectionResult.ProcessCreationFailedResult(e)

@@ -48,3 +48,6 @@ internal open class AtomicObservableProperty<T>(initial: T) : GraphProperty<T> {
 class PropertyGraph(@Suppress("UNUSED_PARAMETER") debugName: String? = null) {
   fun <T> property(initial: T): GraphProperty<T> = AtomicObservableProperty(initial)
 }
+
+/** An observable value on its own (outside a [PropertyGraph]). */
+open class AtomicProperty<T>(initial: T) : GraphProperty<T> by AtomicObservableProperty(initial)

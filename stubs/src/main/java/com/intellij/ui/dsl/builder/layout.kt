@@ -24,6 +24,9 @@ import javax.swing.event.HyperlinkEvent
 
 const val DEFAULT_COMMENT_WIDTH: Int = 70
 
+/** A comment's maximum line length that wraps it at the width of its cell. */
+const val MAX_LINE_LENGTH_WORD_WRAP: Int = -1
+
 /** Builds a panel of rows. */
 fun panel(init: Panel.() -> Unit): DialogPanel {
   val result = DialogPanel()
@@ -192,6 +195,11 @@ interface CollapsibleRow : Row {
 
 interface Row {
   fun icon(icon: Icon): Cell<JLabel>
+
+  /** An empty cell: a place kept in the grid. */
+  fun cell() {
+    cell(JLabel())
+  }
 
   fun label(text: String): Cell<JLabel>
 

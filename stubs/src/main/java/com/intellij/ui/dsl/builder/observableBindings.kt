@@ -46,3 +46,17 @@ fun <T, C : JComboBox<T>> Cell<C>.bindItem(property: ObservableMutableProperty<T
   property.afterChange { if (c.selectedItem != it) c.selectedItem = it }
   return this
 }
+
+/** The combo box selects the property's item and sets it when another item is chosen. */
+@JvmName("bindItemNotNull")
+fun <T : Any, C : JComboBox<T>> Cell<C>.bindItem(property: ObservableMutableProperty<T>): Cell<C> {
+  val c = component
+  c.selectedItem = property.get()
+  c.addActionListener {
+    @Suppress("UNCHECKED_CAST")
+    val item = c.selectedItem as T?
+    if (item != null && property.get() != item) property.set(item)
+  }
+  property.afterChange { if (c.selectedItem != it) c.selectedItem = it }
+  return this
+}

@@ -211,6 +211,14 @@ public final class CMakeWorkspace extends CidrWorkspace implements Disposable, P
     if (reload != null) reload.cancel(true);
   }
 
+  /** Unloads the CMake project: the folder is no longer linked, its model and loaded profiles are dropped. */
+  public void unlinkCMakeProject() {
+    cancelActiveReload();
+    myProjectDir = null;
+    myModel = null;
+    myProfileInfos = List.of();
+  }
+
   /**
    * Generates the model of every enabled profile with the flavor's generator: CMake runs in each profile's build
    * directory (emptied of CMake's generated files first when the task clears the cache), its output and the reload's

@@ -4,10 +4,12 @@ import com.intellij.openapi.options.Configurable
 import com.intellij.openapi.project.Project
 import com.jetbrains.cidr.cpp.cmake.actions.base.CMakeProjectActionsProvider
 import com.jetbrains.cidr.cpp.cmake.flavor.CMakeFlavor
+import com.jetbrains.cidr.cpp.cmake.flavor.CMakeProjectFlavorService
 import com.jetbrains.cidr.cpp.cmake.model.CMakeGenerator
 import com.jetbrains.cidr.cpp.cmake.model.CMakeGeneratorParameters
 import com.jetbrains.cidr.cpp.cmake.model.CMakePlainGenerator
 import com.jetbrains.cidr.cpp.cmake.settings.CMakeConfigurable
+import com.jetbrains.cidr.cpp.cmake.workspace.CMakeWorkspace
 import icons.CLionCMakeIcons
 import icons.CMakeIcons
 import java.io.File
@@ -52,3 +54,7 @@ class CMakePlainProjectFlavor : CMakeFlavor {
         val INSTANCE: CMakeFlavor = CMakePlainProjectFlavor()
     }
 }
+
+/** Whether the project's CMake project is loaded with the plain CMake flavor. */
+fun Project.isInitializedPlainCMakeProject(): Boolean =
+  CMakeWorkspace.getInstance(this).isInitialized && CMakeProjectFlavorService.getInstance(this).flavor is CMakePlainProjectFlavor
