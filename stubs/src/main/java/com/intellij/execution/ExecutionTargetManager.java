@@ -53,6 +53,10 @@ public final class ExecutionTargetManager {
     return activeTarget;
   }
 
+  public static ExecutionTarget getActiveTarget(Project project) {
+    return getInstance(project).getActiveTarget();
+  }
+
   public void setActiveTarget(ExecutionTarget target) {
     activeTarget = target == null ? ExecutionTarget.LOCAL : target;
   }

@@ -10,6 +10,9 @@ import kotlinx.coroutines.awaitCancellation
 import kotlinx.coroutines.job
 import kotlinx.coroutines.withContext
 
+/** A disposable disposed when the scope's job completes or is cancelled. */
+fun CoroutineScope.asDisposable(): Disposable = Disposer.newDisposable("CoroutineScope").also { it.disposeOnCompletion(this) }
+
 /** Disposes this when the scope's job completes or is cancelled. */
 fun Disposable.disposeOnCompletion(scope: CoroutineScope) {
   scope.coroutineContext.job.invokeOnCompletion { Disposer.dispose(this) }

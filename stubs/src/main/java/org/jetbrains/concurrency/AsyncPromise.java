@@ -22,6 +22,11 @@ public class AsyncPromise<T> implements Promise<T> {
     this.future = future;
   }
 
+  /** Whether a rejection is one to log (the stand-in logs none). */
+  protected boolean shouldLogErrors() {
+    return true;
+  }
+
   public boolean setResult(T result) {
     return future.complete(result);
   }

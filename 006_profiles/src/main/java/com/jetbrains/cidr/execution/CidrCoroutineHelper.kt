@@ -3,6 +3,8 @@ package com.jetbrains.cidr.execution
 import com.intellij.execution.process.ProcessHandler
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.util.ThrowableComputable
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.coroutineScope
 
 /**
  * Runs pieces of the run and debug code where they must run: on the event dispatch thread, or around a process that
@@ -40,10 +42,10 @@ object CidrCoroutineHelper {
 
   /** Makes a process and hands it to the body; when the body is cancelled or fails, the process is destroyed. */
   @JvmStatic
-  suspend fun <H : ProcessHandler, T> withProcessHandleDestroy(supplier: () -> H, body: suspend (H) -> T): T {
+  suspend fun <H : ProcessHandler, T> withProcessHandleDestroy(supplier: suspend () -> H, body: suspend CoroutineScope.(H) -> T): T {
     val handler = supplier()
     try {
-      return body(handler)
+      return coroutineScope { body(handler) }
     }
     catch (e: Throwable) {
       if (!handler.isProcessTerminated) handler.destroyProcess()

@@ -3,7 +3,7 @@ package com.intellij.clion.profiles
 /**
  * One entry of a profile group in the profile switcher.
  */
-abstract class CLionProfile(val id: String, val name: String) {
+open class CLionProfile(val id: String, val name: String) {
   open val warning: WarningMessage? get() = null
 
   /**

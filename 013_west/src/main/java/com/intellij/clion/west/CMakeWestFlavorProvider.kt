@@ -8,7 +8,7 @@ class CMakeWestFlavorProvider : CMakeFlavorProvider {
   /**
    * Applies only when a West config parent directory can be found for the project.
    */
-  override suspend fun isApplicable(project: Project) = searchForWestConfigParent(project) != null
+  override suspend fun isApplicable(project: Project) = project.searchForWestConfigParent() != null
 
   override val flavor: CMakeFlavor
     get() = CMakeWestFlavor.INSTANCE

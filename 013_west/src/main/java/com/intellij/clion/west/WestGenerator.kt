@@ -13,7 +13,7 @@ import java.nio.charset.Charset
 class WestGenerator(
   project: Project,
   projectDir: File,
-  parameters: MutableList<CMakeGeneratorParameters>,
+  parameters: List<CMakeGeneratorParameters>,
   preferredEncoding: String?,
   defaultCharset: Charset
 ) : CMakeGenerator(project, projectDir, parameters, preferredEncoding, defaultCharset) {

@@ -91,7 +91,7 @@ private fun getOrCreateCppEnvironment(project: Project, profileName: String): CP
   val profileInfo = workspace.getCMakeProfileInfoByName(profileName)
   // An existing workspace profile's environment takes precedence; the toolchain lookup is only the
   // fallback when the profile is not loaded yet.
-  profileInfo?.getEnvironment()?.let { return it }
+  profileInfo?.environment?.let { return it }
 
   val profile = WestSettings.getInstance(project).westProfileFor(profileName)
   val cppEnvironment = CPPToolchains.getInstance()
@@ -145,7 +145,7 @@ fun CMakeSettings.prepareWestProfile(project: Project, toolchainName: String? = 
   // if the update left the map empty.
   if (westSettings.state.westProfiles.isEmpty()) {
     westSettings.updateWestProfile("West") {
-      it.copy(toolchainName = toolchainName)
+      copy(toolchainName = toolchainName)
     }
   }
   val existingProfileNames = profiles.mapTo(mutableSetOf()) { it.name }
@@ -178,14 +178,14 @@ suspend fun cleanWestBuildDirectory(project: Project, profileName: String) {
   @Suppress("HardCodedStringLiteral")
   val title = CMakeBundle.message("cmake.progress.cleaning.output.directories")
   withBackgroundProgress(project, title) {
-    val flavor = CMakeProjectFlavorService.getInstanceAsync(project).getFlavor()
+    val flavor = CMakeProjectFlavorService.getInstanceAsync(project).flavor
     val projectType = flavor.getProjectType()
     val config = DeletionNotificationConfig(
       "cmake-clear-files-notifications",
       CMakeBundle.message("could.not.clear.cmake.output", filesToClean[0].path.toString(), projectType),
       CMakeBundle.message("could.not.clear.cmake.output.description")
     )
-    project.deleteFilesWithExceptionHandlingSuspend(config, filesToClean)
+    deleteFilesWithExceptionHandlingSuspend(project, config, filesToClean)
   }
 }
 

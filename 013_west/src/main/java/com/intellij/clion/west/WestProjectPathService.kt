@@ -45,7 +45,7 @@ class WestProjectPathService(private val project: Project, coroutineScope: Corou
             // Returning inside withLock releases the mutex, so callers arriving after the first
             // search skip it and read the cached result.
             if (initialized) return
-            westConfigParentPath = searchForWestConfigParent(project)
+            westConfigParentPath = project.searchForWestConfigParent()
             // Set only after the search returns, so a failed search leaves it false and the next
             // caller retries.
             initialized = true

@@ -173,7 +173,7 @@ object WestRunner {
 
   @Throws(ExecutionException::class)
   internal suspend fun runWestDebugserverContext(project: Project, cppEnvironment: CPPEnvironment, westProfile: WestProfile, executable: String): ProcessOutput =
-    executeWestCommand(project, cppEnvironment, westProfile,  listOf(DEBUGSERVER, CONTEXT, "$BUILD_DIR=${cppEnvironment.toEnvPath(calculateWestBuildDirPath(project))}"), executable)
+    executeWestCommand(project, cppEnvironment, westProfile,  listOf(DEBUGSERVER, CONTEXT, "$BUILD_DIR=${cppEnvironment.toEnvPath(project.calculateWestBuildDirPath())}"), executable)
 
   @Throws(ExecutionException::class)
   internal suspend fun runWestHelp(project: Project, cppEnvironment: CPPEnvironment, westProfile: WestProfile): ProcessOutput =

@@ -6,7 +6,7 @@ import com.intellij.openapi.project.Project
 import com.intellij.util.asDisposable
 import com.jetbrains.cidr.cpp.cmake.CMakeSettings
 import com.jetbrains.cidr.cpp.cmake.workspace.CMakeWorkspace
-import com.jetbrains.cidr.cpp.cmake.workspace.CMakeWorkspaceInitializationUtil
+import com.jetbrains.cidr.cpp.cmake.workspace.runAfterCMakeInitialized
 import com.jetbrains.cidr.cpp.cmake.workspace.CMakeWorkspaceReloadTask
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
@@ -19,7 +19,7 @@ import kotlinx.coroutines.sync.withLock
  * Keeps CMake profiles in step with West profiles, cleaning a profile's build directory when its
  * board, sysbuild option or build directory changes.
  */
-private class WestSettingsListener(private val project: Project, private val coroutineScope: CoroutineScope) : WestSettings.Listener {
+internal class WestSettingsListener(private val project: Project, private val coroutineScope: CoroutineScope) : WestSettings.Listener {
     private val lock = Mutex()
 
     override fun profilesChanged(old: Map<String, WestProfile>, new: Map<String, WestProfile>) {
@@ -58,7 +58,7 @@ private class WestSettingsListener(private val project: Project, private val cor
                         val os = old ?: WestProfile()
 
                         if (os.boardName != new.boardName ||
-                            os.buildOptions.isSysbuild() != new.buildOptions.isSysbuild() ||
+                            isSysbuild(os.buildOptions) != isSysbuild(new.buildOptions) ||
                             os.buildDir != new.buildDir
                         ) {
                             // Remove build directory because board or sysbuild/buildDir options changed
@@ -70,7 +70,7 @@ private class WestSettingsListener(private val project: Project, private val cor
                 // Nothing is written or reloaded when no profile was added, removed or changed.
                 if (changed) {
                     cMakeSettings.setProfiles(currentProfiles.values.toList(), false)
-                    CMakeWorkspaceInitializationUtil.runAfterCMakeInitialized(project, coroutineScope.asDisposable()) {
+                    project.runAfterCMakeInitialized(coroutineScope.asDisposable()) {
                         cMakeWorkspace.scheduleReload(CMakeWorkspaceReloadTask.force())
                     }
                 }

@@ -6,7 +6,7 @@ import com.jetbrains.cidr.cpp.cmake.flavor.CMakeProjectFlavorService
 import com.jetbrains.cidr.cpp.cmake.workspace.CMakeWorkspaceListener
 import com.jetbrains.cidr.cpp.execution.manager.CLionRunConfigurationManager
 
-private class WestWorkspaceListener(private val project: Project) : CMakeWorkspaceListener {
+internal class WestWorkspaceListener(private val project: Project) : CMakeWorkspaceListener {
     /**
      * Refreshes run configurations after each finished CMake reload, but only for West-flavored
      * projects; canceled reloads are skipped.

@@ -21,6 +21,10 @@ public abstract class ConfigurationTypeBase implements ConfigurationType {
     this.icon = icon;
   }
 
+  protected ConfigurationTypeBase(String id, String displayName, String description, Icon icon) {
+    this(id, displayName, description, NotNullLazyValue.createConstantValue(icon));
+  }
+
   protected void addFactory(ConfigurationFactory factory) {
     factories.add(factory);
   }

@@ -211,7 +211,7 @@ public class GeneralCommandLine extends UserDataHolderBase {
       return builder.start();
     }
     catch (IOException e) {
-      throw new ExecutionException(e.getMessage(), e);
+      throw new com.intellij.execution.process.ProcessNotCreatedException(e.getMessage(), e, this);
     }
   }
 

@@ -11,6 +11,11 @@ import java.util.List;
 public final class ParametersList {
   private final List<String> parameters = new ArrayList<>();
 
+  /** Splits a command-line string into parameters. */
+  public static String[] parse(String string) {
+    return ParametersListUtil.parseToArray(string);
+  }
+
   public void add(String parameter) {
     parameters.add(parameter);
   }

@@ -9,6 +9,10 @@ public final class ProcessTerminatedListener implements ProcessListener {
     handler.addProcessListener(new ProcessTerminatedListener());
   }
 
+  public static void attach(ProcessHandler handler, com.intellij.openapi.project.Project project) {
+    attach(handler);
+  }
+
   @Override
   public void processTerminated(ProcessEvent event) {
     event.getProcessHandler().notifyTextAvailable(

@@ -34,7 +34,7 @@ abstract class BaseState {
 
   override fun hashCode(): Int = stored.map { it.value }.hashCode()
 
-  protected fun string(defaultValue: String? = null): PropertyDelegateProvider<BaseState, StoredProperty<String?>> =
+  protected fun string(defaultValue: String? = null): StoredPropertyProvider<String?> =
     provider(defaultValue, String::class.java, null)
 
   protected fun <E : Enum<E>> enum(defaultValue: E): PropertyDelegateProvider<BaseState, StoredProperty<E>> =
@@ -65,9 +65,14 @@ abstract class BaseState {
     provider(ArrayList(), MutableList::class.java, elementType)
 
   private fun <T> provider(defaultValue: T, type: Class<*>, elementType: Class<*>?) =
-    PropertyDelegateProvider<BaseState, StoredProperty<T>> { _, property ->
-      StoredProperty(property.name, defaultValue, type, elementType, this).also { stored += it }
-    }
+    StoredPropertyProvider { name -> StoredProperty(name, defaultValue, type, elementType, this).also { stored += it } }
+}
+
+/** Makes the stored property of a Kotlin property, or of a name a state gives itself. */
+class StoredPropertyProvider<T>(private val make: (String) -> StoredProperty<T>) : PropertyDelegateProvider<BaseState, StoredProperty<T>> {
+  override fun provideDelegate(thisRef: BaseState, property: KProperty<*>): StoredProperty<T> = make(property.name)
+
+  fun provideDelegate(thisRef: BaseState, name: String): StoredProperty<T> = make(name)
 }
 
 /** One property of a state: its name, type (and element type for a list), default and current value. */
@@ -79,6 +84,12 @@ class StoredProperty<T>(val name: String, val defaultValue: T, val type: Class<*
   override fun getValue(thisRef: BaseState, property: KProperty<*>): T = value
 
   override fun setValue(thisRef: BaseState, property: KProperty<*>, value: T) {
+    set(value)
+  }
+
+  fun getValue(thisRef: BaseState): T = value
+
+  fun setValue(thisRef: BaseState, value: T) {
     set(value)
   }
 

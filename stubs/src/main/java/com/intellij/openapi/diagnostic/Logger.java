@@ -55,6 +55,12 @@ public final class Logger {
     delegate.log(Level.INFO, message, t);
   }
 
+  /** The failure's message at info level, its stack at debug level. */
+  public void infoWithDebug(Throwable t) {
+    info(t.toString());
+    debug(t);
+  }
+
   public void warn(String message) {
     delegate.warning(message);
   }

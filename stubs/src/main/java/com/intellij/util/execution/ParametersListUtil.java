@@ -58,6 +58,10 @@ public final class ParametersListUtil {
     return '"' + parameter.replace("\\", "\\\\").replace("\"", "\\\"") + '"';
   }
 
+  public static String join(String... parameters) {
+    return join(java.util.Arrays.asList(parameters));
+  }
+
   public static String join(List<String> parameters) {
     StringBuilder sb = new StringBuilder();
     for (String p : parameters) {

@@ -7,6 +7,7 @@ import com.intellij.execution.configurations.CommandLineState;
 import com.intellij.execution.configurations.GeneralCommandLine;
 import com.intellij.execution.configurations.RunConfiguration;
 import com.intellij.execution.filters.TextConsoleBuilder;
+import com.intellij.execution.process.BaseProcessHandler;
 import com.intellij.execution.process.ProcessHandler;
 import com.intellij.execution.runners.ExecutionEnvironment;
 import com.intellij.openapi.project.Project;
@@ -35,7 +36,7 @@ import org.jetbrains.annotations.Nullable;
 public abstract class CLionLauncher extends CidrLauncher implements CLionDebugProfileAwareLauncher {
   private final @NotNull ExecutionEnvironment myExecutionEnvironment;
   private final @NotNull RunConfiguration myConfiguration;
-  private @Nullable CidrDebugProfile<?> myDebugProfile;
+  protected @Nullable CidrDebugProfile<?> myDebugProfile;
 
   public CLionLauncher(@NotNull ExecutionEnvironment executionEnvironment, @NotNull RunConfiguration configuration) {
     myExecutionEnvironment = executionEnvironment;
@@ -118,6 +119,24 @@ public abstract class CLionLauncher extends CidrLauncher implements CLionDebugPr
                                                              @Nullable File projectBaseDir,
                                                              boolean emulateTerminal) {
     return new CidrConsoleBuilder(getProject(), environment, projectBaseDir != null ? projectBaseDir.toPath() : null);
+  }
+
+  /**
+   * A handler of the command line's process on the environment's machine: in a terminal of its own, as root, with the
+   * run or debug environment set up, as asked; an emulated terminal gets a terminal too.
+   */
+  protected @NotNull BaseProcessHandler<?> createProcessHandler(@NotNull CPPEnvironment environment,
+                                                               @NotNull GeneralCommandLine commandLine,
+                                                               boolean usePty,
+                                                               boolean elevated,
+                                                               boolean setupRunDebugEnv,
+                                                               boolean emulateTerminal) throws ExecutionException {
+    return environment.getHostMachine().createProcessBuilder()
+      .withColoredOutput(parseColors())
+      .withPty(usePty || emulateTerminal)
+      .withElevated(elevated)
+      .withRunDebugEnvSetup(setupRunDebugEnv)
+      .build(commandLine);
   }
 
   @Override

@@ -147,8 +147,8 @@ public class CPPEnvironment extends CidrToolEnvironment {
     return null;
   }
 
-  /** A local path as a path of the environment's machine (the same one here). */
-  public @Nullable String toEnvPath(@Nullable String localPath) {
+  /** A local path as a path of the environment's machine (the same one here); null for null. */
+  public String toEnvPath(@Nullable String localPath) {
     return localPath;
   }
 

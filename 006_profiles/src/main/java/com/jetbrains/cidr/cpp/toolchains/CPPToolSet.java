@@ -86,6 +86,21 @@ public class CPPToolSet {
     return LocalHost.INSTANCE;
   }
 
+  /**
+   * The environment variables the tool set's processes need: a tool set with a folder of its own puts its bin folder in
+   * PATH, before or after the inherited PATH as the policy says; the system's tools need none.
+   */
+  public @NotNull java.util.Map<String, String> createEnvironmentMap(@NotNull com.jetbrains.cidr.toolchains.PathPolicy policy) {
+    java.util.Map<String, String> env = new java.util.HashMap<>();
+    if (myPath == null || myKind.isRemoteLike()) return env;
+    String bin = new java.io.File(myPath, "bin").getPath();
+    String inherited = System.getenv("PATH");
+    if (inherited == null || inherited.isEmpty()) env.put("PATH", bin);
+    else env.put("PATH", policy == com.jetbrains.cidr.toolchains.PathPolicy.PREPEND
+                         ? bin + getPathSeparator() + inherited : inherited + getPathSeparator() + bin);
+    return env;
+  }
+
   /** An option of a tool set, by name (e.g. Visual Studio's `arch`). */
   public record Option(@NotNull String name, @Nullable String value) {
   }

@@ -7,4 +7,4 @@ package com.intellij.clion.west.execution
  * @property portString Argument for attaching debugger to script.
  * @property defaultPort Default port number for attaching to the debugger.
  * */
-private data class RunnerInfo(val runner: String, val portString: String?, val defaultPort: Int)
+internal data class RunnerInfo(val runner: String, val portString: String?, val defaultPort: Int)

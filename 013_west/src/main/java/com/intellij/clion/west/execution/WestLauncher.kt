@@ -70,16 +70,16 @@ internal class WestLauncher(
    * Every call looks up the CMake profile and the active west profile again, so each step uses the
    * current settings.
    */
-  fun getRunFileAndEnvironment(): Pair<File, CPPEnvironment> {
+  override fun getRunFileAndEnvironment(): Pair<File, CPPEnvironment> {
     val profileInfo = CMakeWorkspace.getInstance(project).getProfileInfoFor(buildConfiguration)
     val cppEnvironment = profileInfo.getEnvironmentSafe(false)
-    val westExecutable = activeWestProfile(project).westExecutable
+    val westExecutable = project.activeWestProfile().westExecutable
     return File(westExecutable) to cppEnvironment
   }
 
   override fun createProcess(state: CommandLineState): ProcessHandler {
     val (runFile, cppEnvironment) = getRunFileAndEnvironment()
-    val buildDirPath = calculateWestBuildDirPath(project)
+    val buildDirPath = project.calculateWestBuildDirPath()
     val envBuildDirPath = cppEnvironment.toEnvPath(buildDirPath)
     val commandLine = GeneralCommandLine(runFile.path)
     // QEMU boards and native runner builds run locally through the "run" build target, while other
@@ -101,7 +101,7 @@ internal class WestLauncher(
     // inside that environment, which may not be the host.
     commandLine.addParameter(envBuildDirPath)
     commandLine.withWorkingDirectory(CMakeWorkspace.getInstance(project).projectPath)
-    commandLine.withEnvironment(collectAdditionalEnvironment(project, cppEnvironment, activeWestProfile(project)))
+    commandLine.withEnvironment(collectAdditionalEnvironment(project, cppEnvironment, project.activeWestProfile()))
     // The environment prepares the command line after the extra variables are set, so the
     // toolchain gets the final say.
     cppEnvironment.prepare(commandLine, CidrToolEnvironment.PrepareFor.BUILD)
@@ -116,7 +116,7 @@ internal class WestLauncher(
 
   override fun getGdbServerParameters(configuration: GdbServerRunConfiguration): String {
     val cppEnvironment = getRunFileAndEnvironment().second
-    val buildDirPath = calculateWestBuildDirPath(project)
+    val buildDirPath = project.calculateWestBuildDirPath()
     val envBuildDirPath = cppEnvironment.toEnvPath(buildDirPath)
     // On QEMU the debug server comes from a build target, and user debug options are ignored.
     val otherArgs = if (isQemuBoard) {
@@ -148,7 +148,7 @@ internal class WestLauncher(
       if (westRunConfiguration.isNativeRunnerBuild(buildConfiguration)) {
         // A native simulator build loads symbols from the built executable, not from the CMake
         // product file.
-        File(calculateWestBuildDirPath(project)).resolve(NATIVE_SIM_BINARY_PATH).absolutePath
+        File(project.calculateWestBuildDirPath()).resolve(NATIVE_SIM_BINARY_PATH).absolutePath
       } else {
         buildConfiguration.productFile?.absolutePath ?: error("Zephyr target's product file is missing")
       }
@@ -167,7 +167,7 @@ internal class WestLauncher(
       }
       else {
         runBlockingCancellable {
-          extractPortNumber(project, cppEnvironment, activeWestProfile(project), westExe.path, westRunConfiguration.options.debugOptions ?: "")
+          extractPortNumber(project, cppEnvironment, project.activeWestProfile(), westExe.path, westRunConfiguration.options.debugOptions ?: "")
         }
       }
     }
@@ -181,7 +181,7 @@ internal class WestLauncher(
     val (_, cppEnvironment) = getRunFileAndEnvironment()
     // The debug server gets the same working directory and environment as the run process.
     gdbServerCommandLine.withWorkingDirectory(CMakeWorkspace.getInstance(project).projectPath)
-    gdbServerCommandLine.withEnvironment(collectAdditionalEnvironment(project, cppEnvironment, activeWestProfile(project)))
+    gdbServerCommandLine.withEnvironment(collectAdditionalEnvironment(project, cppEnvironment, project.activeWestProfile()))
     cppEnvironment.prepare(gdbServerCommandLine, CidrToolEnvironment.PrepareFor.BUILD)
     return createProcessHandler(cppEnvironment, gdbServerCommandLine, true, false, false, false)
   }

@@ -71,12 +71,12 @@ class WestRunConfiguration(project: Project, factory: ConfigurationFactory, name
     // The toolchain environment of the active profile is what the launcher runs west with.
     val environment = profileInfo.getEnvironmentSafe(true)
     return WestLauncher(
-      environment = env,
+      executionEnvironment = env,
       westRunConfiguration = this,
-      debugConfiguration = debugConfiguration,
+      configuration = debugConfiguration,
       buildConfiguration = buildConfiguration,
-      toolchain = environment.toolchain,
-      isQemu = isQemuBoard(env.executionTarget)
+      debuggerToolchain = environment.toolchain,
+      isQemuBoard = isQemuBoard(env.executionTarget)
     ).let { CidrCommandLineState(env, it) }
   }
 
@@ -110,7 +110,7 @@ class WestRunConfiguration(project: Project, factory: ConfigurationFactory, name
       }
       else {
         // A target with no build configurations is skipped the same way.
-        return target.buildConfigurations.firstOrNull() ?: continue
+        return target.getBuildConfigurations().firstOrNull() ?: continue
       }
     }
     return null
@@ -132,7 +132,7 @@ class WestRunConfiguration(project: Project, factory: ConfigurationFactory, name
     return if (profileName != null)
       helper.findConfiguration(target, profileName) != null
     else
-      target.buildConfigurations.isNotEmpty()
+      target.getBuildConfigurations().isNotEmpty()
   }
 
   /**

@@ -1,6 +1,6 @@
 package com.intellij.clion.west.settings
 
-import com.intellij.clion.west.getDefaultWestProfile
+import com.intellij.clion.west.defaultWestProfile
 import com.intellij.openapi.project.Project
 import com.jetbrains.cidr.cpp.cmake.CMakeSettings
 import com.jetbrains.cidr.cpp.cmake.settings.CMakeSettingsFlavorProvider
@@ -23,6 +23,6 @@ internal class WestDefaultCMakeSettingsProvider : CMakeSettingsFlavorProvider {
   override fun getDefaultCMakeSettings(project: Project): CMakeSettings.State {
     // The default state carries exactly one profile, the default West profile; the boolean is
     // passed as false.
-    return CMakeSettings.State(false, listOf(getDefaultWestProfile()))
+    return CMakeSettings.State(false, listOf(defaultWestProfile))
   }
 }

@@ -125,7 +125,7 @@ class WestSettings(
 fun Project.activeWestProfile(): WestProfile {
   // Throws when there is no active profile name; a name without stored settings yields a default
   // WestProfile.
-  val activeWestProfileName = activeWestProfileName(this) ?: throw ExecutionException(
+  val activeWestProfileName = activeWestProfileName() ?: throw ExecutionException(
     CLionWestBundle.message("west.profile.should.be.created")
   )
   val westSettings = WestSettings.getInstance(this)

@@ -24,8 +24,15 @@ object CMakeRunner {
                                                 "-B", environment.toEnvPath(parameters.outputDir.toString())))
       .withWorkingDirectory(parameters.outputDir)
       .withEnvironment(parameters.additionalEnvironment)
-      .withParentEnvironmentType(if (parameters.passParentEnvironment) GeneralCommandLine.ParentEnvironmentType.CONSOLE
+      .withParentEnvironmentType(if (parameters.isPassSystemEnvironment) GeneralCommandLine.ParentEnvironmentType.CONSOLE
                                  else GeneralCommandLine.ParentEnvironmentType.NONE)
+    return runCMakeBasedTool(parameters, commandLine)
+  }
+
+  /** Runs a tool that runs CMake itself (such as a meta-tool's build) with the run's listener: what it printed. */
+  @JvmStatic
+  @Throws(CMakeException::class)
+  fun runCMakeBasedTool(parameters: CMakeRunnerStep.Parameters, commandLine: GeneralCommandLine): CMakeOutput {
     val handler = try {
       CapturingProcessHandler(commandLine)
     }

@@ -2,6 +2,8 @@ package com.jetbrains.cidr.cpp.cmake
 
 import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.util.Key
+import com.intellij.openapi.util.UserDataHolderBase
 import com.jetbrains.cidr.cpp.toolchains.CPPEnvironment
 import java.nio.file.Path
 
@@ -20,13 +22,20 @@ interface CMakeRunnerStep {
     val projectDir: Path,
     val outputDir: Path,
     val parameters: List<String>,
-    val passParentEnvironment: Boolean,
+    val isPassSystemEnvironment: Boolean,
     val additionalEnvironment: Map<String, String>,
     val listener: CMakeRunner.Listener,
-  ) {
-    fun withParameters(parameters: List<String>): Parameters = copy(parameters = parameters)
+  ) : UserDataHolderBase() {
+    fun withParameters(parameters: List<String>): Parameters = copy(parameters = parameters).also { copyUserDataTo(it) }
 
-    fun withAdditionalEnvironment(additionalEnvironment: Map<String, String>): Parameters = copy(additionalEnvironment = additionalEnvironment)
+    fun withAdditionalEnvironment(additionalEnvironment: Map<String, String>): Parameters =
+      copy(additionalEnvironment = additionalEnvironment).also { copyUserDataTo(it) }
+
+    companion object {
+      /** The name of the CMake profile the run is for, kept by the flavors whose runs need it. */
+      @JvmField
+      val PROFILE_NAME: Key<String> = Key.create("CMakeRunnerStep.Parameters.PROFILE_NAME")
+    }
   }
 
   companion object {

@@ -47,6 +47,9 @@ internal open class AtomicObservableProperty<T>(initial: T) : GraphProperty<T> {
 /** Makes the properties of one page. */
 class PropertyGraph(@Suppress("UNUSED_PARAMETER") debugName: String? = null) {
   fun <T> property(initial: T): GraphProperty<T> = AtomicObservableProperty(initial)
+
+  /** A property whose first value is computed when the property is made. */
+  fun <T> lazyProperty(initial: () -> T): GraphProperty<T> = AtomicObservableProperty(initial())
 }
 
 /** An observable value on its own (outside a [PropertyGraph]). */

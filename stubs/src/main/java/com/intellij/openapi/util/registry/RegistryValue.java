@@ -17,6 +17,16 @@ public final class RegistryValue {
     return Registry.intValue(key);
   }
 
+  /** Whether the key is given a value (as a system property) other than its registration's default. */
+  public boolean isChangedFromDefault() {
+    String value = System.getProperty(key);
+    if (value == null) return false;
+    for (com.intellij.host.PluginRegistry.Registration r : com.intellij.host.PluginRegistry.getInstance().extensions("com.intellij.registryKey")) {
+      if (key.equals(r.get("key"))) return !value.trim().equals(r.get("defaultValue"));
+    }
+    return true;
+  }
+
   public boolean asBoolean() {
     return Registry.is(key);
   }

@@ -15,6 +15,11 @@ public final class Strings {
   }
 
   /** Null for a null or empty string (or a blank one, when asked), else the string. */
+  /** Null for an empty text or one equal to the default. */
+  public static String nullize(String s, String defaultValue) {
+    return s == null || s.isEmpty() || s.equals(defaultValue) ? null : s;
+  }
+
   public static String nullize(String s, boolean nullizeSpaces) {
     return s == null || (nullizeSpaces ? s.isBlank() : s.isEmpty()) ? null : s;
   }

@@ -1,13 +1,10 @@
 // Stand-in for the host platform: serializes a property as an option tag of that name.
 package com.intellij.util.xmlb.annotations;
 
-import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
-import java.lang.annotation.Target;
 
 @Retention(RetentionPolicy.RUNTIME)
-@Target({ElementType.FIELD, ElementType.METHOD})
 public @interface OptionTag {
   String value() default "";
 

@@ -192,6 +192,11 @@ public abstract class GdbServerRunConfiguration extends CidrCompoundRunConfigura
     return false;
   }
 
+  /** GDB server configurations show the program's output in a plain console, not an emulated terminal. */
+  public boolean isEmulateTerminal() {
+    return false;
+  }
+
   @NotNull
   public DownloadType getDownloadType() {
     return myDownloadType;

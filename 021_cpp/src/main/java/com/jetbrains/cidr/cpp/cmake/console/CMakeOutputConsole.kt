@@ -126,6 +126,10 @@ class CMakeOutputConsole(private val project: Project) {
       message(message)
       getConsole(profileName).print("  (${fix.text})\n", ConsoleViewContentType.SYSTEM_OUTPUT)
     }
+
+    override fun attachTo(handler: ProcessHandler) {
+      attachConsoleToProcess(CMakeWorkspace.getInstance(project).profileInfos.indexOfFirst { it.profile.name == profileName }, handler)
+    }
   }
 
   companion object {

@@ -1,5 +1,6 @@
 package com.jetbrains.cidr.cpp.cmake.model
 
+import com.intellij.execution.process.ProcessHandler
 import com.jetbrains.cidr.cpp.cmake.console.CMakeOutputConsole
 
 /** Receives the messages of a profile's generation. */
@@ -7,6 +8,9 @@ interface CMakeListener {
   fun message(message: CMakeMessage) {}
 
   fun messageWithFix(message: CMakeMessage, fix: CMakeOutputConsole.Fix) = message(message)
+
+  /** Shows the output of a process that generates the profile (a meta-tool running CMake), as it comes. */
+  fun attachTo(handler: ProcessHandler) {}
 }
 
 /**
@@ -28,6 +32,8 @@ class InterceptingListener(private val original: CMakeListener) : CMakeListener 
 
   @Synchronized
   override fun messageWithFix(message: CMakeMessage, fix: CMakeOutputConsole.Fix) = sendToAll(message, fix)
+
+  override fun attachTo(handler: ProcessHandler) = original.attachTo(handler)
 
   private fun sendToAll(message: CMakeMessage, fix: CMakeOutputConsole.Fix?) {
     sent.add(message to fix)

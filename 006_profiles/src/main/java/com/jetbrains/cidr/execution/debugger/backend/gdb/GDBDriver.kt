@@ -436,6 +436,9 @@ open class GDBDriver(
 
   override fun executeConsoleCommand(command: String): String = console(command)
 
+  /** Runs a console command (such as `monitor ...` to the GDB server) when the session ends; what it printed. */
+  fun interruptAndExecuteConsole(command: String): String = console(command)
+
   override fun terminate() {
     if (exited) return
     try {
