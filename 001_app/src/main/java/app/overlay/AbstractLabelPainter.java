@@ -9,7 +9,7 @@ import java.awt.geom.AffineTransform;
 import java.awt.geom.Rectangle2D;
 import app.geom.DoubleRect;
 
-public abstract class AbstractLabelPainter implements LabelPainter {
+public abstract class AbstractLabelPainter implements LabelProvider {
     final BasicStroke thinStroke;
     final BasicStroke thickStroke;
     boolean selected;
@@ -36,7 +36,7 @@ public abstract class AbstractLabelPainter implements LabelPainter {
         }
         DoubleRect region=label.getLayoutBounds();
         // When cos is -1, the box is drawn axis aligned with its y moved up by its height.
-        if (region.getCos()==-1) {
+        if (region.getUpY()==-1) {
             double height=region.getHeight();
             label.drawBox(text, region.getX(), region.getY()-height, region.getWidth(), height);
             if (!debugFlag) {
@@ -50,8 +50,8 @@ public abstract class AbstractLabelPainter implements LabelPainter {
 
         double width=region.getWidth();
         double height=region.getHeight();
-        double sin=region.getSin();
-        double cos=region.getCos();
+        double sin=region.getUpX();
+        double cos=region.getUpY();
         // When selected and cos is positive, the box is drawn with the unflipped rotation anchored
         // at the far end of its width.
         if (isSelected() && cos>0) {
@@ -85,12 +85,12 @@ public abstract class AbstractLabelPainter implements LabelPainter {
         if (applyFill(label, text)) {
             // This reuses the per-thread scratch rectangle, so it must not be kept after this
             // call.
-            Rectangle2D.Double cRect=ScratchPool.get().rectangle;
+            Rectangle2D.Double cRect=ScratchPool.current().box;
             cRect.setFrame(px, py, wid, hit);
             text.fill(cRect);
         }
         if (applyOutline(label, text)) {
-            Rectangle2D.Double cRect=ScratchPool.get().rectangle;
+            Rectangle2D.Double cRect=ScratchPool.current().box;
             cRect.setFrame(px, py, wid, hit);
             text.draw(cRect);
         }
@@ -102,7 +102,7 @@ public abstract class AbstractLabelPainter implements LabelPainter {
 
     protected void paintOutline(ModelElement label, Graphics2D text, double px1, double py1, double wid, double hit) {
         if (isActive(label, text)) {
-            Rectangle2D.Double cRect=ScratchPool.get().rectangle;
+            Rectangle2D.Double cRect=ScratchPool.current().box;
             // The highlight frame sits 2 units outside the box. A thick black stroke with a thin
             // white one over it stays visible on any background.
             cRect.setFrame(px1-2, py1-2, wid+4, hit+4);
@@ -165,15 +165,15 @@ public abstract class AbstractLabelPainter implements LabelPainter {
      */
     DoubleRect transformBounds(ModelElement label, DoubleRect region) {
         DoubleRect row=label.getLayoutBounds();
-        if (row.getCos()>0) {
+        if (row.getUpY()>0) {
             double w=row.getWidth();
             double h=row.getHeight();
             double x=w-region.getX();
             double y=-h-region.getY();
             double width=region.getWidth();
             double height=region.getHeight();
-            double sin=-region.getSin();
-            double cos=-region.getCos();
+            double sin=-region.getUpX();
+            double cos=-region.getUpY();
             return new DoubleRect(x, y, width, height, sin, cos);
         }
         return region;
@@ -191,8 +191,8 @@ public abstract class AbstractLabelPainter implements LabelPainter {
     /**
      * Returns a painter that wraps base and starts out selected.
      */
-    public static LabelPainter wrap(final LabelPainter base) {
-        AbstractLabelPainter props=new Props(base);
+    public static LabelProvider wrap(final LabelProvider base) {
+        AbstractLabelPainter props=new LabelPainterAdapter(base);
         props.setSelected(true);
         return props;
     }

@@ -14,7 +14,7 @@ import app.geom.Rect;
  * The default configuration of a label: it is as large as its text and icon need, painted as its
  * box with the content in it, and hit anywhere in its box.
  */
-public class DefaultPositioner implements LabelPlacement, LabelProvider, NodeLinkProvider {
+public class DefaultPositioner implements LabelPlacement, LabelProvider, NodeLinkProvider, Toggleable {
    public static final DefaultPositioner INSTANCE = new DefaultPositioner();
    /** Sizes a label to its content and keeps that size as its minimum. */
    static final LabelPlacement sizer = new LabelPlacement() {

@@ -10,7 +10,7 @@ import app.geom.DoubleRect;
  * Passes every painting, placement and toggle call to one private DefaultPositioner, so all of
  * them share a single enabled state.
  */
-public class DelegatingLabelHandler implements LabelPainter,
+public class DelegatingLabelHandler implements LabelProvider,
   LabelPlacement, Toggleable
 {
  /**

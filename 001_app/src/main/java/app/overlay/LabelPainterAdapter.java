@@ -10,9 +10,9 @@ import app.geom.DoubleRect;
  */
 class LabelPainterAdapter extends AbstractLabelPainter
 {
- private final LabelPainter painter;
+ private final LabelProvider painter;
 
- LabelPainterAdapter(LabelPainter painter) { this.painter = painter; }
+ LabelPainterAdapter(LabelProvider painter) { this.painter = painter; }
 
  public DoubleRect getOutline(ModelElement element)
  {

@@ -515,8 +515,14 @@ public abstract class ModelElement {
       double ax = box.getAnchorX() + ux * baseHeight, ay = box.getAnchorY() + uy * baseHeight;
       g.translate(ax, ay);
       g.rotate(Math.atan2(ux, -uy));
-      drawBox(g, 0.0, 0.0, baseWidth, baseHeight);
-      paintContent(g);
+      LabelProvider painter = configuration == null ? null : configuration.labelProvider;
+      if (painter != null) {
+         painter.drawOuterBox(this, g, 0.0, 0.0, baseWidth, baseHeight);
+         painter.drawInnerBox(this, g, 0.0, 0.0, baseWidth, baseHeight);
+      } else {
+         drawBox(g, 0.0, 0.0, baseWidth, baseHeight);
+         paintContent(g);
+      }
       g.setTransform(old);
    }
 
