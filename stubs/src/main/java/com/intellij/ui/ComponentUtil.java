@@ -40,6 +40,10 @@ public final class ComponentUtil {
     component.putClientProperty(key, value);
   }
 
+  public static <T extends Component> java.util.List<T> findComponentsOfType(javax.swing.JComponent parent, Class<T> type) {
+    return com.intellij.util.ui.UIUtil.findComponentsOfType(parent, type);
+  }
+
   public static java.awt.Window getWindow(Component component) {
     return component == null ? null : component instanceof java.awt.Window w ? w : javax.swing.SwingUtilities.getWindowAncestor(component);
   }

@@ -31,4 +31,9 @@ public final class CidrRunProcessUtil {
     if (output.isTimeout()) throw new ExecutionException("Process timed out: " + handler.getCommandLine());
     return output;
   }
+
+  /** The output of the handler's process once it ended, or with isTimeout() set when it ran past the timeout (ms) and was stopped. */
+  public static @NotNull ProcessOutput runWithProgress(@NotNull CapturingProcessHandler handler, int timeout) {
+    return handler.runProcess(timeout);
+  }
 }

@@ -3,6 +3,9 @@ package com.intellij.execution.configurations;
 
 /** A copy of a command line meant to run in a terminal; here it starts the same process with pipes. */
 public class PtyCommandLine extends GeneralCommandLine {
+  public PtyCommandLine() {
+  }
+
   public PtyCommandLine(GeneralCommandLine original) {
     setExePath(original.getExePath());
     addParameters(original.getParametersList().getList());

@@ -48,6 +48,28 @@ public interface Application extends ComponentManager {
 
   void runWriteAction(Runnable runnable);
 
+  /** Runs the computation as a write action and gives its result (or its exception). */
+  default <T, E extends Throwable> T runWriteAction(com.intellij.openapi.util.ThrowableComputable<T, E> computation) throws E {
+    Object[] result = new Object[1];
+    Throwable[] failure = new Throwable[1];
+    runWriteAction(() -> {
+      try {
+        result[0] = computation.compute();
+      }
+      catch (Throwable e) {
+        failure[0] = e;
+      }
+    });
+    if (failure[0] instanceof RuntimeException e) throw e;
+    if (failure[0] instanceof Error e) throw e;
+    if (failure[0] != null) {
+      @SuppressWarnings("unchecked") E e = (E)failure[0];
+      throw e;
+    }
+    @SuppressWarnings("unchecked") T t = (T)result[0];
+    return t;
+  }
+
   boolean isUnitTestMode();
 
   boolean isHeadlessEnvironment();

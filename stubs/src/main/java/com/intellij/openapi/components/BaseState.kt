@@ -60,6 +60,10 @@ abstract class BaseState {
   protected fun <K : Any, V : Any> linkedMap(): PropertyDelegateProvider<BaseState, StoredProperty<MutableMap<K, V>>> =
     provider(LinkedHashMap(), MutableMap::class.java, null)
 
+  /** A map of texts. */
+  protected fun <K : Any, V : Any> map(): PropertyDelegateProvider<BaseState, StoredProperty<MutableMap<K, V>>> =
+    provider(HashMap(), MutableMap::class.java, null)
+
   @PublishedApi
   internal fun <T : Any> listProvider(elementType: Class<T>): PropertyDelegateProvider<BaseState, StoredProperty<MutableList<T>>> =
     provider(ArrayList(), MutableList::class.java, elementType)

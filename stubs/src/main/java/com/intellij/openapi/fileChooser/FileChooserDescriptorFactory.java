@@ -18,6 +18,11 @@ public final class FileChooserDescriptorFactory {
     return singleFile();
   }
 
+  /** A file, or an application bundle. */
+  public static FileChooserDescriptor singleFileOrAppBundle() {
+    return singleFile();
+  }
+
   public static FileChooserDescriptor singleFileOrDir() {
     return new FileChooserDescriptor(true, true, false, false, false, false);
   }

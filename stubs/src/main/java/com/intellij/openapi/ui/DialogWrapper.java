@@ -74,6 +74,11 @@ public abstract class DialogWrapper {
     this(project, null, canBeParent, IdeModalityType.IDE, true);
   }
 
+  /** A dialog modal to the whole application (when it can be) or to the project. */
+  protected DialogWrapper(Project project, boolean canBeParent, boolean applicationModalIfPossible) {
+    this(project, null, canBeParent, applicationModalIfPossible ? IdeModalityType.IDE : IdeModalityType.PROJECT, true);
+  }
+
   protected DialogWrapper(Project project, boolean canBeParent, IdeModalityType ideModalityType) {
     this(project, null, canBeParent, ideModalityType, true);
   }
@@ -111,13 +116,22 @@ public abstract class DialogWrapper {
     if (createSouth) {
       JPanel south = new JPanel(new FlowLayout(FlowLayout.RIGHT));
       JButton ok = new JButton(getOKAction());
-      south.add(ok);
-      south.add(new JButton(getCancelAction()));
+      for (Action action : createActions()) south.add(action == getOKAction() ? ok : new JButton(action));
       content.add(south, BorderLayout.SOUTH);
       rootPane.setDefaultButton(ok);
     }
     rootPane.setContentPane(content);
     rootPane.registerKeyboardAction(e -> doCancelAction(), KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
+  }
+
+  /** The actions of the buttons below the content, in their order. */
+  protected Action[] createActions() {
+    return new Action[]{getOKAction(), getCancelAction()};
+  }
+
+  /** Presses the default (OK) button. */
+  protected void clickDefaultButton() {
+    getOKAction().actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "OK"));
   }
 
   public Project getProject() {

@@ -21,6 +21,11 @@ public class TextFieldWithBrowseButton extends ComponentWithBrowseButton<JTextFi
     return getChildComponent();
   }
 
+  /** The text field's preferred width, in columns. */
+  public void setTextFieldPreferredWidth(int charCount) {
+    getChildComponent().setColumns(charCount);
+  }
+
   public String getText() {
     return getTextField().getText();
   }

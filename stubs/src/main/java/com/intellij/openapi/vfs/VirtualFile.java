@@ -169,6 +169,12 @@ public abstract class VirtualFile extends com.intellij.openapi.util.UserDataHold
     return com.intellij.host.HostVirtualFile.of(p);
   }
 
+  /** The child file of the name, created (empty) when there is none. */
+  public VirtualFile findOrCreateChildData(Object requestor, String name) throws java.io.IOException {
+    VirtualFile existing = findChild(name);
+    return existing != null ? existing : createChildData(requestor, name);
+  }
+
   public VirtualFile createChildDirectory(Object requestor, String name) throws java.io.IOException {
     return com.intellij.host.HostVirtualFile.of(java.nio.file.Files.createDirectories(nioPath().resolve(name)));
   }

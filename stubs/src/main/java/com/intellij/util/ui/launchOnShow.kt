@@ -23,6 +23,10 @@ fun JComponent.launchOnShow(debugName: String, block: suspend CoroutineScope.() 
   return owner
 }
 
+/** As [launchOnShow], the block running in the given context (such as a dispatcher). */
+fun JComponent.launchOnShow(debugName: String, context: kotlin.coroutines.CoroutineContext, block: suspend CoroutineScope.() -> Unit): Job =
+  launchOnShow(debugName) { kotlinx.coroutines.withContext(context, block) }
+
 /** Runs the block once, when the component is first shown (or its dialog is answered without a window: [runInitOnShow]). */
 fun JComponent.initOnShow(debugName: String, block: suspend CoroutineScope.() -> Unit): Job {
   val owner = Job()

@@ -56,7 +56,7 @@ class OpenOcdLauncher extends GdbServerLauncher {
     // The server path comes from the configuration as given; the working directory below is its
     // parent, so a bare file name with no parent would fail there.
     File openocd = new File(configuration.getServerExecutable());
-    File runFile = Pair.getFirst(getRunFileAndEnvironment());
+    File runFile = getRunFileAndEnvironment().getFirst();
 
     // Checked before building the command so a missing binary is reported here, not as an OpenOCD
     // error.
@@ -118,7 +118,7 @@ class OpenOcdLauncher extends GdbServerLauncher {
                                   configuration.getGdbPort(), configuration.getTelnetPort(), scriptFolder.getAbsolutePath(),
                                   configuration.getBoardConfigFile());
 
-    Pair<File, Map<String, String>> fileAndEnv = getRunFileAndEnvironment();
+    kotlin.Pair<File, ?> fileAndEnv = getRunFileAndEnvironment();
     File fileToLoad = fileAndEnv.getFirst();
     String path = null;
     // Any download type not listed leaves path null, so nothing is programmed.

@@ -39,6 +39,18 @@ fun <T : javax.swing.text.JTextComponent> T.whenTextChangedFromUi(parentDisposab
   return this
 }
 
+/** Calls the listener on each change of the component's text, until the disposable ends. */
+fun <T : javax.swing.text.JTextComponent> T.whenTextChanged(parentDisposable: Disposable? = null, listener: (javax.swing.event.DocumentEvent) -> Unit): T {
+  val documentListener = object : javax.swing.event.DocumentListener {
+    override fun insertUpdate(e: javax.swing.event.DocumentEvent) = listener(e)
+    override fun removeUpdate(e: javax.swing.event.DocumentEvent) = listener(e)
+    override fun changedUpdate(e: javax.swing.event.DocumentEvent) = listener(e)
+  }
+  document.addDocumentListener(documentListener)
+  if (parentDisposable != null) com.intellij.openapi.util.Disposer.register(parentDisposable) { document.removeDocumentListener(documentListener) }
+  return this
+}
+
 /** Runs the listener the first time the component gets the focus. */
 fun JComponent.onceWhenFocusGained(parentDisposable: Disposable? = null, listener: () -> Unit) {
   val focus = object : java.awt.event.FocusAdapter() {

@@ -38,4 +38,21 @@ public interface ComponentPopupBuilder {
   ComponentPopupBuilder setBelongsToGlobalPopupStack(boolean isInStack);
 
   JBPopup createPopup();
+
+  /** Whether Escape closes the popup; these popups take no keys of their own. */
+  default ComponentPopupBuilder setCancelKeyEnabled(boolean enabled) {
+    return this;
+  }
+
+  default ComponentPopupBuilder setCancelOnOtherWindowOpen(boolean cancel) {
+    return this;
+  }
+
+  default ComponentPopupBuilder setProject(com.intellij.openapi.project.Project project) {
+    return this;
+  }
+
+  default ComponentPopupBuilder setFocusOwners(java.awt.Component @org.jetbrains.annotations.NotNull [] focusOwners) {
+    return this;
+  }
 }

@@ -138,6 +138,10 @@ public final class FileUtil {
     return java.nio.file.Files.readString(file.toPath(), charset);
   }
 
+  public static byte[] loadFileBytes(java.io.File file) throws java.io.IOException {
+    return java.nio.file.Files.readAllBytes(file.toPath());
+  }
+
   public static String loadFile(java.io.File file) throws java.io.IOException {
     return java.nio.file.Files.readString(file.toPath());
   }

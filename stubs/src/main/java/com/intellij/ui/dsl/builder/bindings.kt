@@ -89,6 +89,9 @@ class ButtonsGroup internal constructor() {
 
 fun <T> ButtonsGroup.bind(getter: () -> T, setter: (T) -> Unit): ButtonsGroup = bind(MutableProperty(getter, setter))
 
+/** Binds the group to the property; the type names the values' enum class. */
+fun <T> ButtonsGroup.bind(prop: MutableProperty<T>, type: Class<T>): ButtonsGroup = bind(prop)
+
 fun <T> ButtonsGroup.bind(prop: KMutableProperty0<T>): ButtonsGroup = bind(object : MutableProperty<T> {
   override fun get(): T = prop.get()
 
@@ -128,3 +131,7 @@ fun <T : javax.swing.JSpinner> Cell<T>.bindIntValue(getter: () -> Int, setter: (
 @JvmName("bindTextOfBrowseField")
 fun <T : com.intellij.openapi.ui.TextFieldWithBrowseButton> Cell<T>.bindText(getter: () -> String, setter: (String) -> Unit): Cell<T> =
   bind({ it.text }, { c, v -> c.text = v }, MutableProperty(getter, setter))
+
+@JvmName("bindTextOfBrowseFieldProperty")
+fun <T : com.intellij.openapi.ui.TextFieldWithBrowseButton> Cell<T>.bindText(prop: KMutableProperty0<String>): Cell<T> =
+  bindText({ prop.get() }, { prop.set(it) })

@@ -136,6 +136,12 @@ interface Panel {
   /** The component that holds the panel's rows, when it has one of its own. */
   fun holder(): JComponent? = null
 
+  /** Runs the callback when the dialog panel that holds this panel is applied. */
+  fun onApply(callback: () -> Unit): Panel {
+    holder()?.dialogPanel()?.registerBinding({ callback() }, {})
+    return this
+  }
+
   /** The panel's components are enabled while the predicate holds. */
   fun enabledIf(predicate: com.intellij.ui.layout.ComponentPredicate): Panel {
     val h = holder() ?: return this
@@ -598,6 +604,11 @@ private class PanelImpl(val container: JPanel, private var spacing: SpacingConfi
     val nested = NestedPanel(container, inner, nextRow(inner))
     nested.init()
     return nested
+  }
+
+  override fun onApply(callback: () -> Unit): Panel {
+    container.dialogPanel().registerBinding({ callback() }, {})
+    return this
   }
 
   override fun customize(customGaps: UnscaledGaps): Panel = this

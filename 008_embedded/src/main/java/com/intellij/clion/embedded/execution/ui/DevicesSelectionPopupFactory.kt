@@ -157,7 +157,7 @@ class DevicesSelectionPopupFactory(
       .setCancelOnClickOutside(true)
       .setCancelOnOtherWindowOpen(true)
       .setProject(project)
-      .setFocusOwners(arrayOf(searchField, tree))
+      .setFocusOwners(arrayOf<java.awt.Component>(searchField, tree))
       .createPopup()
       .also {
         it.setSize(Dimension(350, 400))

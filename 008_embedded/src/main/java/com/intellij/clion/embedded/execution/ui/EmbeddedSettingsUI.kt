@@ -34,7 +34,7 @@ internal class EmbeddedSettingsUI : Disposable.Default {
           .label(EmbeddedBundle.message("tool.location", OPEN_OCD_TITLE))
           .resizableColumn()
           .align(AlignX.FILL)
-          .bindText(state::openOcdPath)
+          .bindText(state::openOcdLocation)
           .comment(EmbeddedBundle.message("comment.download", "https://jb.gg/openocd"))
           .validateAsync { validateOpenOcdLocation() }
           .textChangedValidationRequestor()

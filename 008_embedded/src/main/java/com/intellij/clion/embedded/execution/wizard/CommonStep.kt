@@ -105,7 +105,7 @@ internal class CommonStep(private val wizard: GdbServerWizard, private val cfg: 
 
     row(EmbeddedBundle.message("label.target")) {
       val targetNames = runConfiguration.helper.targets.map { it.name }
-      targetSelector = customGaps(comboBox(targetNames).bindItem(wizard.state::targetName.toNullableProperty()).align(AlignX.FILL)
+      targetSelector = customGaps(comboBox(targetNames).bindItem(wizard.state::targetValue.toNullableProperty()).align(AlignX.FILL)
       ).component
       targetSelector.addItemListener {
         onTargetSelected(targetSelector.item)

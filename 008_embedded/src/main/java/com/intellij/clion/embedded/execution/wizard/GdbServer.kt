@@ -18,6 +18,7 @@ import com.intellij.ui.dsl.builder.Panel
 import com.intellij.ui.dsl.builder.Row
 import com.intellij.ui.dsl.builder.bind
 import com.intellij.ui.dsl.builder.bindItem
+import com.intellij.ui.dsl.builder.toMutableProperty
 import com.intellij.ui.dsl.builder.toNullableProperty
 import com.intellij.ui.treeStructure.Tree
 import com.intellij.util.ui.tree.TreeUtil
@@ -45,11 +46,11 @@ abstract class GdbServer(val type: GdbServerType) {
 
     abstract fun getDialogPanel(wizard: GdbServerWizard): DialogPanel
 
-    abstract fun getDefaultServerExecutableName(): String
+    abstract val defaultServerExecutableName: String
 
-    open fun findDefaultLocation(): String? = findPathLocation(getDefaultServerExecutableName())
+    open fun findDefaultLocation(): String? = findPathLocation(defaultServerExecutableName)
 
-    open fun getResetCommand() = "monitor reset"
+    open val resetCommand = "monitor reset"
 
     fun getGdbserverLocation(state: GdbWizardOptions) = state.gdbserverLocations[id] ?: ""
 
@@ -61,7 +62,7 @@ abstract class GdbServer(val type: GdbServerType) {
                 radioButton(EmbeddedBundle.message("radio.swd"), GdbWizardOptions.Companion.TransportInterface.SWD)
                 radioButton(EmbeddedBundle.message("radio.jtag"), GdbWizardOptions.Companion.TransportInterface.JTAG)
             }
-        }.bind(wizard.state::transportInterface)
+        }.bind(wizard.state::interfaceType)
 
     fun Panel.speedRow(
         wizard: GdbServerWizard,
@@ -72,7 +73,7 @@ abstract class GdbServer(val type: GdbServerType) {
             // The combo box offers only the given variants, with defaultSpeed shown first until
             // the bound value replaces it.
             comboBox(CollectionComboBoxModel(speedVariants.toMutableList(), defaultSpeed))
-                .bindItem(wizard.state::speed.toNullableProperty())
+                .bindItem(wizard.state::frequency.toMutableProperty())
             label(EmbeddedBundle.message("label.khz"))
         }
 
@@ -101,7 +102,7 @@ abstract class GdbServer(val type: GdbServerType) {
                 isRootVisible = false
                 visibleRowCount = 6
                 addTreeSelectionListener { evt ->
-                    wizard.setFinishEnabled(selectedDevice(evt.newLeadSelectionPath) != null)
+                    wizard.finishEnabled = selectedDevice(evt.newLeadSelectionPath) != null
                 }
                 cellRenderer = DeviceTreeRenderer()
                 // Speed search matches against all user objects on the path joined by spaces, so
@@ -111,7 +112,7 @@ abstract class GdbServer(val type: GdbServerType) {
                 }
                 // Finish stays disabled until the selection listener sees a device leaf, so a
                 // restored selection of a group node cannot finish the wizard.
-                wizard.setFinishEnabled(false)
+                wizard.finishEnabled = false
                 // Restores the previous choice by matching mcuName against the saved name; with no
                 // match the selection is null and nothing is preselected.
                 selectionPath = TreeUtil.treePathTraverser(this).firstOrNull { path ->

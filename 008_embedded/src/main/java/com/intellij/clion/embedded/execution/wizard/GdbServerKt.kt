@@ -15,7 +15,7 @@ val PORT_RANGE: IntRange = 1025..65535
 /**
  * Renders reset strategy names in a combobox.
  */
-internal val resetStrategyRenderer: ListCellRenderer<ResetStrategy> =
+internal val resetStrategyRenderer: ListCellRenderer<ResetStrategy?> =
     textListCellRenderer("") { strategy ->
         when (strategy) {
             ResetStrategy.DEFAULT -> EmbeddedBundle.message("reset.strategy.default")

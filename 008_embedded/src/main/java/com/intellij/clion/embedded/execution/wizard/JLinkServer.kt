@@ -26,9 +26,9 @@ class JLinkServer : GdbServer(GdbServerType.JLINK) {
     return panel {
       row(EmbeddedBundle.message("label.jlink.gdb.server")) {}
       separator()
-      interfacesRow(this, wizard)
-      speedRow(this, wizard, DEFAULT_SPEED, *SPEEDS)
-      devicesListRows(this, wizard)
+      interfacesRow(wizard)
+      speedRow(wizard, DEFAULT_SPEED, *SPEEDS)
+      devicesListRows(wizard)
     }
   }
 

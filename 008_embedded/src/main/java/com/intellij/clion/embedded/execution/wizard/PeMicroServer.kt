@@ -16,8 +16,8 @@ class PeMicroServer : GdbServer(GdbServerType.PEMICRO) {
     return panel {
       row(EmbeddedBundle.message("label.pemicro")) {}
       separator()
-      interfacesRow(this, wizard)
-      speedRow(this, wizard, "AUTO", *arrayOf("AUTO",
+      interfacesRow(wizard)
+      speedRow(wizard, "AUTO", *arrayOf("AUTO",
                                               "100",
                                               "240",
                                               "400",
@@ -29,7 +29,7 @@ class PeMicroServer : GdbServer(GdbServerType.PEMICRO) {
                                               "8000",
                                               "12000",
                                               "16000"))
-      devicesListRows(this, wizard)
+      devicesListRows(wizard)
     }
   }
 

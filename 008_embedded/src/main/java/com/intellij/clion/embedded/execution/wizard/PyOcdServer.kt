@@ -19,7 +19,7 @@ class PyOcdServer : GdbServer(GdbServerType.PYOCD) {
 
       separator()
       // "AUTO" is the preselected speed.
-      speedRow(wizard, "AUTO", arrayOf("AUTO", "400", "1000", "2000", "4000", "8000", "12000"))
+      speedRow(wizard, "AUTO", *arrayOf("AUTO", "400", "1000", "2000", "4000", "8000", "12000"))
       resetStrategyRow(wizard, *ResetStrategy.entries.toTypedArray())
       devicesListRows(wizard)
     }
@@ -43,7 +43,7 @@ class PyOcdServer : GdbServer(GdbServerType.PYOCD) {
           throw CommitStepException(EmbeddedBundle.message("gdb.servers.wizard.devices.parse.error", line))
         devicesRoot.addNode(Device(key = split[1], deviceName = split[2]))
       }
-    state.devicesTree = devicesRoot.build().validateNonEmptyTree()
+    state.devicesTree = validateNonEmptyTree(devicesRoot.build())
   }
 
   override fun generateConnectionString(state: GdbWizardOptions, port: Int) = buildString {

@@ -41,7 +41,7 @@ class Qemu : GdbServer(GdbServerType.QEMU) {
         // A line without whitespace yields one element, so key and details are the same string.
         devicesRoot.addNode(Device(key = split.first(), details = split.last()))
       }
-    state.devicesTree = devicesRoot.build().validateNonEmptyTree()
+    state.devicesTree = validateNonEmptyTree(devicesRoot.build())
   }
 
   /**

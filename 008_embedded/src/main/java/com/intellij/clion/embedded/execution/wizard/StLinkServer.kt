@@ -20,7 +20,7 @@ class StLinkServer: GdbServer(GdbServerType.STLINK) {
       row(EmbeddedBundle.message("label.stlink.gdb.server")) {}
       separator()
       interfacesRow(wizard)
-      speedRow(wizard, "8000", arrayOf("AUTO", "5", "25", "100", "240", "950", "1800", "4000", "8000", "24000"))
+      speedRow(wizard, "8000", *arrayOf("AUTO", "5", "25", "100", "240", "950", "1800", "4000", "8000", "24000"))
       resetStrategyRow(wizard, ResetStrategy.DEFAULT, ResetStrategy.ATTACH, ResetStrategy.UNDER_RESET)
     }
   }

@@ -6,9 +6,9 @@ import com.intellij.openapi.util.SystemInfo
 import com.intellij.ui.dsl.builder.panel
 
 class StUtilServer : GdbServer(GdbServerType.STUTIL) {
-  override fun getDisplayName(): String = EmbeddedBundle.message("stutil.displayname")
+  override val displayName: String get() = EmbeddedBundle.message("stutil.displayname")
 
-  override fun getDefaultServerExecutableName(): String =
+  override val defaultServerExecutableName: String get() =
     if (SystemInfo.isWindows) "st-util.exe" else "st-util"
 
   override fun getDialogPanel(wizard: GdbServerWizard): DialogPanel {
@@ -18,11 +18,11 @@ class StUtilServer : GdbServer(GdbServerType.STUTIL) {
       separator()
 
       // "1800" is the preselected speed and must stay in the list.
-      speedRow(wizard, "1800", arrayOf(
+      speedRow(wizard, "1800", *arrayOf(
         "AUTO", "5", "15", "25", "50", "100", "125", "240", "480", "950", "1200", "1800", "4000", "8000", "16000", "24000"
       ))
 
-      resetStrategyRow(wizard, arrayOf(ResetStrategy.DEFAULT, ResetStrategy.ATTACH, ResetStrategy.UNDER_RESET))
+      resetStrategyRow(wizard, *arrayOf(ResetStrategy.DEFAULT, ResetStrategy.ATTACH, ResetStrategy.UNDER_RESET))
     }
   }
 
