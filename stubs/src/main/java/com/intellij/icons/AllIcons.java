@@ -113,6 +113,7 @@ public final class AllIcons {
   }
 
   public static final class Debugger {
+    public static final Icon AddToWatch = blank();
     public static final Icon Console = blank();
     public static final Icon Db_exception_breakpoint = blank();
     public static final Icon Frame = blank();

@@ -47,6 +47,7 @@ public final class Presentation implements Cloneable {
   }
 
   public String getText() { return text; }
+  public void setTextWithMnemonic(Supplier<com.intellij.openapi.util.text.TextWithMnemonic> text) { this.text = text.get().getText(); }
   public void setText(String text) { this.text = text; }
   public void setText(Supplier<String> text) { this.text = text.get(); }
   /** Sets the text; a mnemonic marker in it is kept as written. */

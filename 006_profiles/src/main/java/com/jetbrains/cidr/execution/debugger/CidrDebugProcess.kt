@@ -26,6 +26,10 @@ import com.jetbrains.cidr.execution.debugger.backend.gdb.GDBDriver
 import com.jetbrains.cidr.execution.debugger.breakpoints.CidrFunctionBreakpointProperties
 import com.jetbrains.cidr.execution.debugger.breakpoints.CidrFunctionBreakpointType
 import com.jetbrains.cidr.execution.debugger.breakpoints.CidrLineBreakpointType
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import java.io.OutputStream
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.ConcurrentHashMap
@@ -66,6 +70,12 @@ abstract class CidrDebugProcess @JvmOverloads constructor(
   @Volatile private var inferior: DebuggerDriver.Inferior? = null
   @Volatile private var console: ConsoleView? = null
   @Volatile private var finishing = false
+
+  /** The session's coroutines; cancelled as the session ends. */
+  val coroutineScope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+
+  /** Runs the coroutines' requests on the command thread. */
+  val debuggerCommandExecutor: DebuggerCommandExecutor = DebuggerCommandExecutor(this)
 
   /** Whether the session shows the program's console (off where the program never runs, as for a core dump). */
   var showConsole: Boolean = true
@@ -337,6 +347,7 @@ abstract class CidrDebugProcess @JvmOverloads constructor(
     fun terminated(exitCode: Int) {
       notifyProcessTerminated(exitCode)
       commandThread.shutdown()
+      coroutineScope.cancel()
     }
   }
 }

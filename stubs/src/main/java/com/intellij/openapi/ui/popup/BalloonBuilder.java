@@ -55,6 +55,7 @@ public class BalloonBuilder {
   public BalloonBuilder setHideOnAction(boolean hide) { return this; }
   public BalloonBuilder setHideOnLinkClick(boolean hide) { return this; }
   public BalloonBuilder setHideOnCloseClick(boolean hide) { return this; }
+  public BalloonBuilder setHideOnFrameResize(boolean hide) { return this; }
   public BalloonBuilder setShowCallout(boolean show) { return this; }
   public BalloonBuilder setAnimationCycle(int time) { return this; }
   public BalloonBuilder setCloseButtonEnabled(boolean enabled) { return this; }

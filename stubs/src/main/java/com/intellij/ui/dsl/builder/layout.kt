@@ -301,10 +301,12 @@ interface Row {
 
   fun checkBox(text: String): Cell<com.intellij.ui.components.JBCheckBox> = cell(com.intellij.ui.components.JBCheckBox(text))
 
+  fun threeStateCheckBox(text: String): Cell<com.intellij.util.ui.ThreeStateCheckBox> = cell(com.intellij.util.ui.ThreeStateCheckBox(text))
+
   fun spinner(range: IntRange, step: Int = 1): Cell<javax.swing.JSpinner> =
     cell(javax.swing.JSpinner(javax.swing.SpinnerNumberModel(range.first, range.first, range.last, step)))
 
-  fun <T> comboBox(items: Collection<T>, renderer: javax.swing.ListCellRenderer<in T?>? = null): Cell<com.intellij.openapi.ui.ComboBox<T>> {
+  fun <T> comboBox(items: Collection<T>, renderer: javax.swing.ListCellRenderer<in T>? = null): Cell<com.intellij.openapi.ui.ComboBox<T>> {
     val box = com.intellij.openapi.ui.ComboBox<T>()
     for (item in items) box.addItem(item)
     if (renderer != null) box.renderer = renderer

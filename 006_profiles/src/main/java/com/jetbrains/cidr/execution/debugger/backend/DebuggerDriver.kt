@@ -4,6 +4,8 @@ import com.intellij.execution.ExecutionException
 import com.intellij.execution.process.ProcessHandler
 import com.intellij.openapi.util.Key
 import com.jetbrains.cidr.execution.Installer
+import com.jetbrains.cidr.execution.debugger.memory.Address
+import com.jetbrains.cidr.execution.debugger.memory.AddressRange
 import java.io.File
 
 /**
@@ -129,6 +131,14 @@ abstract class DebuggerDriver(protected val handler: Handler) {
   /** Runs a command of the debugger's own console; its output. */
   @Throws(ExecutionException::class)
   abstract fun executeConsoleCommand(command: String): String
+
+  /** Reads the target's memory in the range; the pieces that could be read. */
+  @Throws(ExecutionException::class)
+  open fun dumpMemory(range: AddressRange): List<LLMemoryHunk> = throw DebuggerCommandException("Memory reads are not supported")
+
+  /** Writes the bytes into the target's memory at the address. */
+  @Throws(ExecutionException::class)
+  open fun writeMemory(address: Address, bytes: ByteArray): Unit = throw DebuggerCommandException("Memory writes are not supported")
 
   /** Ends the debugger (and with it a program it launched). */
   @Throws(ExecutionException::class)

@@ -35,7 +35,7 @@ class AddRegisterToLiveWatchesAction(private val svdTreeTable: SvdTreeTable) :
     // Builds the watch name from the selected tree path, skipping root and file nodes, e.g.
     // peripheral "GPIOA" and register "ODR" give "GPIOA | ODR".
     val name = path.filterNot { it is SvdRoot || it is SvdFile }
-                 .mapNotNull { (it as? SvdNode)?.name }
+                 .mapNotNull { (it as? SvdNode<*>)?.name }
                  .joinToString(" | ")
     if (name.isEmpty()) return
 

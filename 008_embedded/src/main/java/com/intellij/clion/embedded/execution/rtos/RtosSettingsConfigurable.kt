@@ -52,7 +52,7 @@ class RtosSettingsConfigurable(val project: Project) : BoundConfigurable(
       // Maps the checkbox's three states one-to-one onto ThreeState, so the undecided state
       // survives a round trip through the settings.
       threeStateCheckBox(message("rtos.panel.threads.label"))
-        .bind(::threeStateComponentGet, ::threeStateComponentSet, state::rtosThreads.toMutableProperty())
+        .bind(::threeStateComponentGet, ::threeStateComponentSet, state::threadsEnabled.toMutableProperty())
         .enabledIf(rtosEnabled.selected)
         .comment(message("rtos.panel.threads.hint"))
     }

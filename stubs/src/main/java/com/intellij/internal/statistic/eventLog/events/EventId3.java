@@ -23,6 +23,10 @@ public class EventId3<T1, T2, T3> {
     this.field3 = field3;
   }
 
+  public void log(com.intellij.openapi.project.Project project, T1 value1, T2 value2, T3 value3) {
+    log(value1, value2, value3);
+  }
+
   public void log(T1 value1, T2 value2, T3 value3) {
     Map<String, Object> data = new HashMap<>();
     field1.addData(data, value1);

@@ -15,8 +15,11 @@ import com.jetbrains.cidr.execution.debugger.backend.DebuggerCommandException
 import com.jetbrains.cidr.execution.debugger.backend.DebuggerDriver
 import com.jetbrains.cidr.execution.debugger.backend.LLBreakpoint
 import com.jetbrains.cidr.execution.debugger.backend.LLFrame
+import com.jetbrains.cidr.execution.debugger.backend.LLMemoryHunk
 import com.jetbrains.cidr.execution.debugger.backend.LLThread
 import com.jetbrains.cidr.execution.debugger.backend.LLValue
+import com.jetbrains.cidr.execution.debugger.memory.Address
+import com.jetbrains.cidr.execution.debugger.memory.AddressRange
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -438,6 +441,18 @@ open class GDBDriver(
 
   /** Runs a console command (such as `monitor ...` to the GDB server) when the session ends; what it printed. */
   fun interruptAndExecuteConsole(command: String): String = console(command)
+
+  override fun dumpMemory(range: AddressRange): List<LLMemoryHunk> =
+    command("-data-read-memory-bytes ${range.start} ${range.size}").getList("memory").filterIsInstance<GDBTuple>().map {
+      val begin = Address.parseHexString(it.getString("begin") ?: "0")
+      val contents = it.getString("contents") ?: ""
+      val bytes = ByteArray(contents.length / 2) { i -> contents.substring(2 * i, 2 * i + 2).toInt(16).toByte() }
+      LLMemoryHunk(AddressRange(begin, begin + (bytes.size - 1)), bytes)
+    }
+
+  override fun writeMemory(address: Address, bytes: ByteArray) {
+    command("-data-write-memory-bytes $address ${bytes.joinToString("") { "%02x".format(it) }}")
+  }
 
   override fun terminate() {
     if (exited) return
