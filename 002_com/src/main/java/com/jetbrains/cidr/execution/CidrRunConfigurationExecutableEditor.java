@@ -21,6 +21,7 @@ public class CidrRunConfigurationExecutableEditor<BC extends CidrBuildConfigurat
   protected final @NotNull HELPER myHelper;
   private final boolean myShowProjectNames;
   private final JComboBox<Object> myComboBox = CidrRunConfigurationEditorUtil.createCombo();
+  private com.intellij.ui.ComboboxWithBrowseButton myComboboxWithBrowseButton;
 
   public CidrRunConfigurationExecutableEditor(@NotNull Project project, @NotNull HELPER helper, boolean showProjectNames) {
     myProject = project;
@@ -77,5 +78,15 @@ public class CidrRunConfigurationExecutableEditor<BC extends CidrBuildConfigurat
 
   public void apply(@NotNull CONFIG configuration) {
     configuration.setExecutableData(getExecutableData());
+  }
+
+  /** The executable field with a button beside it, for forms that lay it out as one (made once, on the first call). */
+  public @NotNull com.intellij.ui.ComboboxWithBrowseButton getComboboxWithBrowseButton() {
+    if (myComboboxWithBrowseButton == null) myComboboxWithBrowseButton = new com.intellij.ui.ComboboxWithBrowseButton(myComboBox);
+    return myComboboxWithBrowseButton;
+  }
+
+  public void applyEditorTo(@NotNull CONFIG configuration) {
+    apply(configuration);
   }
 }

@@ -98,7 +98,7 @@ internal class CommonStep(private val wizard: GdbServerWizard, private val cfg: 
     separator()
 
     row(EmbeddedBundle.message("label.gdb")) {
-      debuggersCombo = DebuggersComboBoxWithModel(wizard.project, gdbOnly = true)
+      debuggersCombo = DebuggersComboBoxWithModel(wizard.project, isGdbOnly = true)
       cell(debuggersCombo.component)
         .align(AlignX.FILL)
     }
@@ -233,7 +233,7 @@ internal class CommonStep(private val wizard: GdbServerWizard, private val cfg: 
       // The configuration part is passed as null, so only the project and target name are
       // recorded.
       setTargetAndConfigurationData(BuildTargetAndConfigurationData(project.name, targetSelector.item, null))
-      setDebuggerData(debuggersCombo.getSelectedDebugger())
+      setDebuggerData(debuggersCombo.selectedDebugger)
       binaryEditor.applyEditorTo(this)
     }
     storageUI.apply(cfg)
