@@ -61,7 +61,7 @@ class ItemFilter extends AbstractFilter {
       else if (element instanceof EdgeLabel && includeEdges) {
         EdgeLabel r = (EdgeLabel) element;
 
-        return graph.containsEdge(r.getHostEdge());
+        return graph.containsArc(r.getHostEdge());
       }
       else
         return false;
