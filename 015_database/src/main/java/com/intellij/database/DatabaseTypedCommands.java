@@ -115,6 +115,9 @@ public final class DatabaseTypedCommands {
       }
       if (!(node instanceof DataSourceNode dsNode) || !name.isEmpty() && !name.equals(dsNode.dataSource.getName())) continue;
       out.println("  ".repeat(depth) + structureService.presentableNameOf(node));
+      // A synchronization that runs already (e.g. the one hiding schemas started) ends first, as the explorer's refresh waits for it.
+      var running = DataSourceSyncManager.getInstance().getActiveTask(dsNode.dataSource);
+      if (running != null && !running.isDone()) running.join();
       LoaderContext context = LoaderContext.selectGeneralTask(project, dsNode.dataSource);
       if (DataSourceSyncManager.getInstance().tryPerformAsync(context, true, false).join() != SyncQueue.SyncResult.SUCCESS) {
         out.println("  ".repeat(depth + 1) + "error: " + context.getErrorHandler().getSummary());

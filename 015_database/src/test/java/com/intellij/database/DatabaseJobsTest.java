@@ -6,6 +6,7 @@ import com.intellij.database.dataSource.DatabaseAuthProvider;
 import com.intellij.database.dataSource.LocalDataSource;
 import com.intellij.database.dataSource.url.ui.DatabaseAuthPanel;
 import com.intellij.database.dataSource.url.ui.DatasourceAuthWidgetHelper;
+import com.intellij.database.view.DatabaseColorManager;
 import com.intellij.host.HostProject;
 import com.intellij.ui.components.JBTextField;
 import com.intellij.util.ui.UIUtil;
@@ -29,6 +30,8 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
@@ -181,6 +184,47 @@ class DatabaseJobsTest {
     assertTrue(window.startsWith("toolwindow Database \"Database\"\n") && window.contains("  button: Data Source Properties\n"), window);
     assertTrue(window.contains("  tree: pg\n  tree:   " + NAME + "\n  tree:     public\n  tree:       tables\n  tree:         items\n" +
                                "  tree:           columns\n  tree:             id") && window.endsWith("  tree: maria\n"), window);
+  }
+
+  @Test
+  void explorerContextMenuHidesSchemasSetsColorsAndMovesDataSourcesOutOfAFolder() throws Exception {
+    try (Connection c = DriverManager.getConnection(PG_URL, NAME, PASSWORD); Statement s = c.createStatement()) {
+      s.execute("CREATE SCHEMA extra");
+    }
+    try {
+      explorerContextMenu();
+    }
+    finally {
+      try (Connection c = DriverManager.getConnection(PG_URL, NAME, PASSWORD); Statement s = c.createStatement()) {
+        s.execute("DROP SCHEMA extra");
+      }
+    }
+  }
+
+  private void explorerContextMenu() {
+    project = Main.start(folder);
+    run("datasource add " + PG_URL + " " + NAME + " " + PASSWORD + " pg");
+    run("datasource add " + MARIA_URL + " " + NAME + " " + PASSWORD + " maria");
+    LocalDataSource pg = DataSourceStorage.getProjectStorage(project).getDataSources().get(0);
+    LocalDataSource maria = DataSourceStorage.getProjectStorage(project).getDataSources().get(1);
+    pg.setGroupName("team");
+    maria.setGroupName("team");
+    run("tree pg");
+    String menu = run("select Database team/pg/" + NAME + "/extra -> DatabaseView.HideSchemas");
+    assertTrue(menu.contains("  menu: DatabaseView.HideSchemas\n") && menu.endsWith("performed DatabaseView.HideSchemas\n"), menu);
+    String tree = run("tree pg");
+    assertTrue(tree.contains("public") && !tree.contains("extra"), tree);
+
+    assertNull(DatabaseColorManager.getColor(project, pg));
+    String color = run("select Database team/pg -> Blue");
+    assertTrue(color.contains("  menu: DatabaseView.Colors\n") && color.endsWith("performed Blue\n"), color);
+    assertNotNull(DatabaseColorManager.getColor(project, pg));
+
+    assertTrue(run("select Database team/maria -> DatabaseView.CutDataSources").endsWith("performed DatabaseView.CutDataSources\n"));
+    assertTrue(run("select Database -> DatabaseView.PasteDataSources").endsWith("performed DatabaseView.PasteDataSources\n"));
+    assertNull(maria.getGroupName());
+    String all = run("tree");
+    assertTrue(all.startsWith("folder team\n  pg\n") && all.contains("\nmaria\n"), all);
   }
 
   private String run(String command) {

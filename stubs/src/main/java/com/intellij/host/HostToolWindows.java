@@ -142,4 +142,109 @@ public final class HostToolWindows extends ToolWindowManager {
       frame.setVisible(true);
     });
   }
+
+  /** The data-context entries the last "select" put in the program's context (the next one replaces them). */
+  private static final java.util.Set<String> SELECTED_DATA = java.util.concurrent.ConcurrentHashMap.newKeySet();
+
+  /**
+   * The typed command "select ID PATH [-> ENTRY]": selects the node of the tool window's tree at PATH (the nodes' texts as
+   * "toolwindow" prints them, joined by "/"; none for no selection), then, as a right click would, lists the context menu's
+   * entries and runs the ENTRY (an id or a text) from it. The tree's data context stays for the next "action".
+   */
+  public static void select(HostProject project, String argument, PrintStream out) {
+    String[] entryAndRest = argument.split("\\s*->\\s*", 2);
+    String[] idAndPath = entryAndRest[0].trim().split("\\s+", 2);
+    HostApplication.getInstance().invokeAndWait(() -> {
+      HostToolWindow window = (HostToolWindow)getInstance(project).getToolWindow(idAndPath[0]);
+      javax.swing.JTree tree = window == null ? null : com.intellij.util.ui.UIUtil.findComponentOfType(window.getComponent(), javax.swing.JTree.class);
+      if (tree == null) {
+        out.println("no tree in tool window " + idAndPath[0]);
+        return;
+      }
+      javax.swing.tree.TreePath path = null;
+      if (idAndPath.length > 1) {
+        path = new javax.swing.tree.TreePath(tree.getModel().getRoot());
+        for (String name : idAndPath[1].split("/")) {
+          Object child = child(tree, path.getLastPathComponent(), name.trim());
+          if (child == null) {
+            out.println("no node " + name + " under " + path);
+            return;
+          }
+          path = path.pathByAddingChild(child);
+        }
+      }
+      if (path == null) tree.clearSelection();
+      else tree.setSelectionPath(path);
+      SELECTED_DATA.forEach(com.intellij.idea.Main.CONTEXT::remove);
+      SELECTED_DATA.clear();
+      com.intellij.openapi.actionSystem.DataSink sink = new com.intellij.openapi.actionSystem.DataSink() {
+        @Override
+        public <T> void set(com.intellij.openapi.actionSystem.DataKey<T> key, T data) {
+          if (data != null && SELECTED_DATA.add(key.getName())) com.intellij.idea.Main.CONTEXT.put(key.getName(), data);
+        }
+      };
+      for (java.awt.Component c = tree; c != null; c = c.getParent()) {
+        if (c instanceof com.intellij.openapi.actionSystem.UiDataProvider provider) provider.uiDataSnapshot(sink);
+        else if (c instanceof com.intellij.openapi.actionSystem.DataProvider provider) sink.uiDataSnapshot(provider);
+      }
+      out.println(path == null ? "selected nothing" : "selected " + idAndPath[1]);
+      if (tree.getClientProperty(com.intellij.ui.PopupHandler.GROUP) instanceof com.intellij.openapi.actionSystem.ActionGroup group) {
+        String entry = entryAndRest.length > 1 ? entryAndRest[1].trim() : null;
+        Runnable[] chosen = new Runnable[1];
+        menu(group, (String)tree.getClientProperty(com.intellij.ui.PopupHandler.PLACE), com.intellij.idea.Main.dataContext(project), "", entry, chosen, out);
+        if (entry != null && chosen[0] == null) out.println("no enabled entry " + entry);
+        if (chosen[0] != null) {
+          chosen[0].run();
+          out.println("performed " + entry);
+        }
+      }
+    });
+  }
+
+  /**
+   * The entries of a context menu that show, by id (else text); a group that is no popup shows its entries in place, a popup's go
+   * below it. The first enabled one whose id or text is the entry is put in chosen.
+   */
+  private static void menu(com.intellij.openapi.actionSystem.ActionGroup group, String place, com.intellij.openapi.actionSystem.DataContext context,
+                           String indent, String entry, Runnable[] chosen, PrintStream out) {
+    for (com.intellij.openapi.actionSystem.AnAction action : group.getChildren(null)) {
+      if (action instanceof com.intellij.openapi.actionSystem.Separator) continue;
+      com.intellij.openapi.actionSystem.AnActionEvent event = com.intellij.openapi.actionSystem.AnActionEvent.createFromAnAction(action, null, place, context);
+      action.update(event);
+      if (!event.getPresentation().isVisible()) continue;
+      String id = com.intellij.openapi.actionSystem.ActionManager.getInstance().getId(action);
+      boolean popup = action instanceof com.intellij.openapi.actionSystem.ActionGroup g && g.isPopup();
+      if (action instanceof com.intellij.openapi.actionSystem.ActionGroup g && !popup) {
+        menu(g, place, context, indent, entry, chosen, out);
+        continue;
+      }
+      String text = event.getPresentation().getText();
+      out.println("  menu: " + indent + (id != null ? id : text) + (event.getPresentation().isEnabled() ? "" : " (disabled)"));
+      if (popup) menu((com.intellij.openapi.actionSystem.ActionGroup)action, place, context, indent + "  ", entry, chosen, out);
+      else if (chosen[0] == null && event.getPresentation().isEnabled() && (entry != null && (entry.equals(id) || entry.equals(text)))) {
+        chosen[0] = () -> action.actionPerformed(event);
+      }
+    }
+  }
+
+  /** The child of the node that the tree's renderer shows as the text (children that load in the background are waited for). */
+  private static Object child(javax.swing.JTree tree, Object node, String text) {
+    javax.swing.tree.TreeModel model = tree.getModel();
+    for (long end = System.currentTimeMillis() + 2000; model.getChildCount(node) == 0 && System.currentTimeMillis() < end; ) {
+      try {
+        Thread.sleep(50);
+      }
+      catch (InterruptedException e) {
+        return null;
+      }
+    }
+    for (int i = 0; i < model.getChildCount(node); i++) {
+      Object child = model.getChild(node, i);
+      java.awt.Component r = tree.getCellRenderer().getTreeCellRendererComponent(tree, child, false, false, model.isLeaf(child), 0, false);
+      String shown = r instanceof com.intellij.ui.SimpleColoredComponent s ? s.getCharSequence(false).toString()
+                     : r instanceof javax.swing.JLabel l ? l.getText() : tree.convertValueToText(child, false, false, model.isLeaf(child), 0, false);
+      if (shown != null && shown.strip().equals(text)) return child;
+    }
+    return null;
+  }
 }

@@ -51,6 +51,7 @@ public final class Main {
     COMMANDS.put("windows", com.intellij.host.HostEditorCommands::windows);
     COMMANDS.put("projectview", com.intellij.host.HostProjectView::command);
     COMMANDS.put("toolwindow", com.intellij.host.HostCommands.byName("com.intellij.host.HostToolWindows", "command"));
+    COMMANDS.put("select", com.intellij.host.HostCommands.byName("com.intellij.host.HostToolWindows", "select"));
     COMMANDS.put("notifications", com.intellij.host.HostNotifications::command);
     COMMANDS.put("starter", com.intellij.host.HostAppStarters::command);
     COMMANDS.put("welcome", com.intellij.host.HostWelcomeScreen::command);

@@ -17,6 +17,10 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 public abstract class PopupHandler extends MouseAdapter {
+  /** The client properties of a component with a context menu: its group and place (the typed command "select" reads them). */
+  public static final String GROUP = "host.popup.group";
+  public static final String PLACE = "host.popup.place";
+
   public abstract void invokePopup(Component comp, int x, int y);
 
   @Override
@@ -42,6 +46,8 @@ public abstract class PopupHandler extends MouseAdapter {
       }
     };
     component.addMouseListener(handler);
+    component.putClientProperty(GROUP, group);
+    component.putClientProperty(PLACE, place);
     return handler;
   }
 

@@ -24,7 +24,7 @@ class DatabaseViewDesktopService(private val project: Project) : DatabaseViewSer
       ModalityUiUtil.invokeLaterIfNeeded(ModalityState.defaultModalityState()) {
         // Refresh comes before selection so the nodes being selected exist in the rebuilt tree.
         it.refreshView()
-        nodesToSelect?.let { s -> it.selectNodes(s, focus, false) }
+        nodesToSelect?.let { s -> it.selectNodes(s.filterNotNull(), focus, false) }
         if (focus) it.requestFocusOnTree()
       }
     }

@@ -24,23 +24,33 @@ class DvForestService(private val project: Project) {
   /** The paths of the explorer's folders (the groups data sources are in), after a sync with the data sources. */
   fun listAllFolderPaths(): List<String> = sync().foldersTree.let { tree -> tree.traverseBreadthFirst(tree.root).mapNotNull { it.path } }
 
-  /** Adds the data sources of the project the forest lacks (into the folders of their group names) and drops the ones gone. */
+  /**
+   * Adds the data sources of the project the forest lacks (into the folders of their group names), drops the ones gone and moves
+   * the ones whose group name changed (e.g. by a paste of cut data sources) into the folder of their new group name.
+   */
   fun sync(): DvForest<DataSourceNode> {
     val nodes = DbPsiFacade.getInstance(project).dataSources.mapNotNull { (it.delegate as? AbstractDataSource)?.node }
     val current = nodes.toSet()
     val stale = forest.internalTree.traverseDepthFirst().filterIsInstance<DvBushRef<*>>().filter { it.bush !in current }
     val missing = nodes.filter { !forest.isBushRegistered(it) }
-    if (stale.isEmpty() && missing.isEmpty()) return forest
+    val moved = nodes.mapNotNull { forest.getBushRef(it) }.filter { it.parent.path != folderPathOf(it.bush!!) }
+    if (stale.isEmpty() && missing.isEmpty() && moved.isEmpty()) return forest
     forest.modifyTree {
       stale.forEach { it.parent.excludeBushRef(it, true) }
-      for (dsn in missing) {
-        val path = dsn.groupName?.trim()?.takeIf { it.isNotEmpty() }
-        val folder = if (path == null) forest.root else forest.ensureFolderPath(path.split('/').toTypedArray())
-        folder.createNewInnerBush(dsn)
+      for (dsn in missing) folderOf(dsn).createNewInnerBush(dsn)
+      for (ref in moved) {
+        val folder = folderOf(ref.bush!!)
+        ref.parent.excludeBushRef(ref, false)
+        ref.assignParent(folder)
+        folder.resurrectBushRef(ref, false)
       }
     }
     return forest
   }
+
+  private fun folderPathOf(dsn: DataSourceNode): String? = dsn.groupName?.trim()?.takeIf { it.isNotEmpty() }
+
+  private fun folderOf(dsn: DataSourceNode) = folderPathOf(dsn)?.let { forest.ensureFolderPath(it.split('/').toTypedArray()) } ?: forest.root
 
   fun convertVisibleNodesToArms(nodes: Collection<BasicNode>): List<DvArm> = forest.convertVisibleNodesToArms(nodes)
 }
