@@ -23,7 +23,7 @@ final class KeyEmittingWriter extends DelegatingWriter {
         // nothing.
         if (pending) {
             pending = false;
-            delegate.writeAttribute("x", "Key", "http://www.yworks.com/xml/yfiles-common/markup/2.0", keyName);
+            writer.addQualifiedAttribute("x", "Key", "http://www.yworks.com/xml/yfiles-common/markup/2.0", keyName);
         }
     }
 }

@@ -16,7 +16,7 @@ final class ReversedPathRenderingHandler extends DelegatingWriter {
    void onWarning(String line, String varName, String method) {
       if(this.written) {
          this.written = false;
-         writer.writeAttribute("reversedPathRendering", "true");
+         writer.addAttribute("reversedPathRendering", "true");
       }
 
    }
