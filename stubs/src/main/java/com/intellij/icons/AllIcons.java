@@ -21,6 +21,7 @@ public final class AllIcons {
   public static final class Toolwindows {
     public static final Icon ToolWindowDebugger = blank();
     public static final Icon ToolWindowProject = blank();
+    public static final Icon ToolWindowServices = blank();
   }
 
   public static final class Process {

@@ -47,6 +47,29 @@ public class GotItTooltip implements Disposable {
     this.parentDisposable = parentDisposable;
   }
 
+  /** A tooltip with the text, header and button action the builder holds. */
+  public GotItTooltip(String id, GotItComponentBuilder builder, Disposable parentDisposable) {
+    this(id, builder.getText(), parentDisposable);
+    header = builder.getHeader();
+    buttonAction = builder.getButtonAction();
+  }
+
+  /** A tooltip whose text the supplier gives. */
+  public GotItTooltip(String id, java.util.function.Supplier<String> text, Disposable parentDisposable) {
+    this(id, text.get(), parentDisposable);
+  }
+
+  private Runnable buttonAction = () -> {};
+  private String linkText;
+  private Runnable linkAction;
+
+  /** A link under the text that runs the action. */
+  public GotItTooltip withLink(String text, Runnable action) {
+    linkText = text;
+    linkAction = action;
+    return this;
+  }
+
   public GotItTooltip withShowCount(int count) {
     showCount = count;
     return this;
@@ -102,8 +125,15 @@ public class GotItTooltip implements Disposable {
     panel.add(new JLabel(text), BorderLayout.CENTER);
     JPanel buttons = new JPanel(new FlowLayout(FlowLayout.LEFT));
     JButton gotIt = new JButton("Got it");
-    gotIt.addActionListener(e -> window.dispose());
+    gotIt.addActionListener(e -> {
+      window.dispose();
+      buttonAction.run();
+    });
     buttons.add(gotIt);
+    if (linkText != null) {
+      com.intellij.ui.components.ActionLink link = new com.intellij.ui.components.ActionLink(linkText, e -> linkAction.run());
+      buttons.add(link);
+    }
     if (secondaryText != null) {
       JButton secondary = new JButton(secondaryText);
       secondary.addActionListener(e -> {

@@ -10,13 +10,18 @@ public class RawCommandLineEditor extends JPanel {
   private final JTextField myTextField;
 
   public RawCommandLineEditor() {
-    this(new JBTextField());
+    this(new com.intellij.ui.components.fields.ExtendableTextField());
   }
 
   public RawCommandLineEditor(JTextField textField) {
     super(new BorderLayout());
     myTextField = textField;
     add(textField, BorderLayout.CENTER);
+  }
+
+  /** The field the arguments are typed in (one that shows extensions, unless another field was given). */
+  public com.intellij.ui.components.fields.ExtendableTextField getEditorField() {
+    return myTextField instanceof com.intellij.ui.components.fields.ExtendableTextField field ? field : null;
   }
 
   public JTextField getTextField() {

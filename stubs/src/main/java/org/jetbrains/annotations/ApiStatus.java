@@ -24,4 +24,8 @@ public final class ApiStatus {
   /** The element may change or go away. */
   @Retention(RetentionPolicy.CLASS)
   public @interface Experimental {}
+
+  /** The element is kept for old callers; new code uses its replacement. */
+  @Retention(RetentionPolicy.CLASS)
+  public @interface Obsolete {}
 }

@@ -72,6 +72,11 @@ public interface HostMachine {
     }).toList();
   }
 
+  /** The folder for temporary files on this machine. */
+  default @NotNull Path getTempDirectory() {
+    return Path.of(System.getProperty("java.io.tmpdir"));
+  }
+
   /** Makes a new temporary folder on this machine (the name starts with the prefix). */
   default @NotNull Path createTempDirectory(@NotNull String prefix, @Nullable String suffix) throws java.io.IOException {
     return java.nio.file.Files.createTempDirectory(prefix + (suffix == null ? "" : suffix));

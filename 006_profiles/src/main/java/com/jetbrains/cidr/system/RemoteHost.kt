@@ -2,7 +2,6 @@ package com.jetbrains.cidr.system
 
 /** Another machine reached over SSH: its folders, the caches of its files here, the files the debugger needs there. */
 interface RemoteHost : MappedHost, AuthenticatedHost {
-  val tempDirectory: java.nio.file.Path
   val cacheDirectory: java.io.File
 
   /** The folder there of the GDB pretty printers of the standard library (installed by [installDependencies]). */

@@ -12,10 +12,26 @@ public final class EnvironmentVariablesData {
 
   private final Map<String, String> envs;
   private final boolean passParentEnvs;
+  private final String environmentFile;
 
   private EnvironmentVariablesData(Map<String, String> envs, boolean passParentEnvs) {
+    this(envs, passParentEnvs, null);
+  }
+
+  private EnvironmentVariablesData(Map<String, String> envs, boolean passParentEnvs, String environmentFile) {
     this.envs = Map.copyOf(envs);
     this.passParentEnvs = passParentEnvs;
+    this.environmentFile = environmentFile;
+  }
+
+  /** The variables, whether the parent environment is passed on, and a file the variables are read from too (or null). */
+  public static EnvironmentVariablesData create(Map<String, String> envs, boolean passParentEnvs, String environmentFile) {
+    return new EnvironmentVariablesData(envs == null ? Map.of() : new LinkedHashMap<>(envs), passParentEnvs,
+                                        environmentFile == null || environmentFile.isEmpty() ? null : environmentFile);
+  }
+
+  public String getEnvironmentFile() {
+    return environmentFile;
   }
 
   public static EnvironmentVariablesData create(Map<String, String> envs, boolean passParentEnvs) {

@@ -68,6 +68,10 @@ public class MacrosDialog extends DialogWrapper {
     new MacrosDialog(textField, filter, userMacros).show();
   }
 
+  public static void show(JTextComponent textComponent, Predicate<? super Macro> filter) {
+    show(textComponent, filter, null);
+  }
+
   public static void show(JTextComponent textComponent, Predicate<? super Macro> filter, Map<String, String> userMacros) {
     new MacrosDialog(textComponent, filter, userMacros).show();
   }

@@ -49,6 +49,10 @@ abstract class BaseState {
   protected fun property(defaultValue: Int): PropertyDelegateProvider<BaseState, StoredProperty<Int>> =
     provider(defaultValue, Int::class.javaPrimitiveType!!, null)
 
+  /** A nested state, kept in this one. */
+  protected fun <T : BaseState> property(defaultValue: T): PropertyDelegateProvider<BaseState, StoredProperty<T>> =
+    provider(defaultValue, defaultValue.javaClass, null)
+
   /** A property of any type whose default the predicate tells (a default value is not written). */
   protected inline fun <reified T> property(defaultValue: T, noinline isDefault: (T) -> Boolean): PropertyDelegateProvider<BaseState, StoredProperty<T>> =
     anyProvider(defaultValue, T::class.java)

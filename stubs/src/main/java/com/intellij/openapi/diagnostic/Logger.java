@@ -11,6 +11,21 @@ public final class Logger {
     delegate = java.util.logging.Logger.getLogger(category);
   }
 
+  /** Whether [t] ends the running work (cancellation, control flow) and must go on up instead of being logged. */
+  public static boolean shouldRethrow(Throwable t) {
+    return t instanceof java.util.concurrent.CancellationException || t instanceof com.intellij.openapi.progress.ProcessCanceledException;
+  }
+
+  /** Logs the throwable as a warning: its text at warn level, the whole trace only when debug is on. */
+  public void warnWithDebug(Throwable t) {
+    if (isDebugEnabled()) warn(t); else warn(t.toString());
+  }
+
+  /** Logs the message at info level, with the throwable's trace only when debug is on. */
+  public void infoWithDebug(String message, Throwable t) {
+    if (isDebugEnabled()) info(message, t); else info(message + ": " + t);
+  }
+
   public static Logger getInstance(Class<?> type) {
     return new Logger(type.getName());
   }

@@ -87,13 +87,23 @@ public class DialogPanel extends JPanel {
     watchUser();
   }
 
-  /** What the validators find wrong, in the order they were added. */
+  private final java.util.List<DialogPanel> integratedPanels = new java.util.ArrayList<>();
+
+  /** Makes the applying, resetting, validating and modification of another panel (a tab inside this one) go through this one. */
+  public void registerIntegratedPanel(DialogPanel panel) {
+    integratedPanels.add(panel);
+    registerBinding(panel::apply, panel::reset);
+    registerModifiedCheck(panel::isModified);
+  }
+
+  /** What the validators find wrong, in the order they were added (then the integrated panels'). */
   public java.util.List<ValidationInfo> validateAll() {
     java.util.List<ValidationInfo> result = new java.util.ArrayList<>();
     for (java.util.function.Supplier<ValidationInfo> validator : validators) {
       ValidationInfo info = validator.get();
       if (info != null) result.add(info);
     }
+    for (DialogPanel panel : integratedPanels) result.addAll(panel.validateAll());
     return result;
   }
 

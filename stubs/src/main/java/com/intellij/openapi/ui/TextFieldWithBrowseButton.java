@@ -10,7 +10,7 @@ import javax.swing.JTextField;
 /** A text field for a path, whose button picks the path in a file chooser. */
 public class TextFieldWithBrowseButton extends ComponentWithBrowseButton<JTextField> {
   public TextFieldWithBrowseButton() {
-    this(new com.intellij.ui.components.JBTextField());
+    this(new com.intellij.ui.components.fields.ExtendableTextField());
   }
 
   public TextFieldWithBrowseButton(JTextField field) {

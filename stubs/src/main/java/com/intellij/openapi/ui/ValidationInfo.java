@@ -31,4 +31,12 @@ public final class ValidationInfo {
     okEnabled = true;
     return this;
   }
+
+  /** The same problem, of the component. */
+  public ValidationInfo forComponent(JComponent component) {
+    ValidationInfo result = new ValidationInfo(message, component);
+    result.warning = warning;
+    result.okEnabled = okEnabled;
+    return result;
+  }
 }

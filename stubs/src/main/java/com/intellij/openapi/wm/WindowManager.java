@@ -13,6 +13,11 @@ public final class WindowManager {
     return INSTANCE;
   }
 
+  /** The project's main window: none here, the host shows a project's parts in windows of their own. */
+  public IdeFrame getIdeFrame(Project project) {
+    return null;
+  }
+
   public StatusBar getStatusBar(Project project) {
     if (((HostComponentManager)project).getServiceIfCreated(StatusBarWidgetsManager.class) == null) return null;
     return () -> project;

@@ -35,6 +35,14 @@ public class ActionLink extends JButton {
   public void setDropDownLinkIcon() {
   }
 
+  private boolean autoHideOnDisable = true;
+
+  /** Whether the link hides while disabled. */
   public void setAutoHideOnDisable(boolean autoHide) {
+    autoHideOnDisable = autoHide;
+  }
+
+  public boolean getAutoHideOnDisable() {
+    return autoHideOnDisable;
   }
 }

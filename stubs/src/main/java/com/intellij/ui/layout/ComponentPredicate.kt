@@ -31,3 +31,32 @@ operator fun ComponentPredicate.not(): ComponentPredicate {
     override fun addListener(listener: (Boolean) -> Unit) = predicate.addListener { listener(!it) }
   }
 }
+
+/** Holds while both predicates hold. */
+infix fun ComponentPredicate.and(other: ComponentPredicate): ComponentPredicate {
+  val first = this
+  return object : ComponentPredicate() {
+    override fun invoke(): Boolean = first() && other()
+
+    override fun addListener(listener: (Boolean) -> Unit) {
+      first.addListener { listener(invoke()) }
+      other.addListener { listener(invoke()) }
+    }
+  }
+}
+
+/** Holds while the component's text satisfies the predicate. */
+fun javax.swing.text.JTextComponent.enteredTextSatisfies(predicate: (String) -> Boolean): ComponentPredicate {
+  val component = this
+  return object : ComponentPredicate() {
+    override fun invoke(): Boolean = predicate(component.text)
+
+    override fun addListener(listener: (Boolean) -> Unit) {
+      component.document.addDocumentListener(object : javax.swing.event.DocumentListener {
+        override fun insertUpdate(e: javax.swing.event.DocumentEvent) = listener(invoke())
+        override fun removeUpdate(e: javax.swing.event.DocumentEvent) = listener(invoke())
+        override fun changedUpdate(e: javax.swing.event.DocumentEvent) = listener(invoke())
+      })
+    }
+  }
+}

@@ -339,6 +339,11 @@ public class XDebugSessionImpl implements XDebugSession {
     return console;
   }
 
+  /** Runs the callback with the session's layout once it is made (it is made with the session here). */
+  public void runWhenUiReady(java.util.function.Consumer<com.intellij.execution.ui.RunnerLayoutUi> callback) {
+    callback.accept(getUI());
+  }
+
   @Override
   public com.intellij.execution.ui.RunnerLayoutUi getUI() {
     return ui;

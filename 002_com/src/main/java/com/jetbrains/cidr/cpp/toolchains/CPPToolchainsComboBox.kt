@@ -2,6 +2,7 @@ package com.jetbrains.cidr.cpp.toolchains
 
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.ui.ComboBox
+import com.intellij.ui.ColoredListCellRenderer
 import javax.swing.DefaultComboBoxModel
 
 /**
@@ -12,10 +13,25 @@ open class CPPToolchainsComboBox : ComboBox<String>(), Disposable {
   init {
     reset("")
     setRenderer(javax.swing.DefaultListCellRenderer().let { base ->
+      val noToolchain = object : ColoredListCellRenderer<ToolchainItem>() {
+        override fun customizeCellRenderer(list: javax.swing.JList<out ToolchainItem>, value: ToolchainItem?, index: Int,
+                                           selected: Boolean, hasFocus: Boolean) {
+          renderNoToolchainSelectedItem(this, CPPToolchains.getInstance().toolchains.firstOrNull()?.name ?: "")
+        }
+      }
       javax.swing.ListCellRenderer<String> { list, value, index, selected, focus ->
-        base.getListCellRendererComponent(list, if (value.isNullOrEmpty()) "Use Default" else value, index, selected, focus)
+        if (value.isNullOrEmpty()) noToolchain.getListCellRendererComponent(javax.swing.JList(), ToolchainItem(""), index, selected, focus)
+        else base.getListCellRendererComponent(list, value, index, selected, focus)
       }
     })
+  }
+
+  /** An entry of the list: a toolchain's name, the empty name standing for the default toolchain. */
+  class ToolchainItem(val name: String)
+
+  /** Shows the entry of the default toolchain ([firstToolchainName] names the toolchain it is now). */
+  open fun renderNoToolchainSelectedItem(renderer: ColoredListCellRenderer<ToolchainItem>, firstToolchainName: String) {
+    renderer.append("Use Default")
   }
 
   /** The chosen toolchain's name; the empty name stands for the default toolchain. */

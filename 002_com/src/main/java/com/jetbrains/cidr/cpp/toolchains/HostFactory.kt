@@ -39,7 +39,7 @@ object HostFactory {
 private class SshRemoteHost(private val id: String, private val credentials: RemoteCredentials, override val cacheDirectory: File) : RemoteHost {
   override fun isRemote(): Boolean = true
   override fun getOs(): OS = OS.Linux
-  override val tempDirectory: Path = Path.of("/tmp")
+  override fun getTempDirectory(): Path = Path.of("/tmp")
   override fun getPathMapper(): PathMapper = PathMappingSettings()
   override fun getCredentials(): RemoteCredentials = credentials
   override fun getHostId(): String = id

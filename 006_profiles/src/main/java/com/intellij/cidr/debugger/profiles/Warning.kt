@@ -12,5 +12,9 @@ data class Warning(val text: String, val description: String) {
     /** The profile's settings are missing or wrong. */
     @JvmStatic
     fun Misconfigured(description: String): Warning = Warning(CidrDebugProfileBundle.message("debugProfile.warning.misconfigured"), description)
+
+    /** The profile's target failed to start and is marked broken. */
+    @JvmStatic
+    fun Broken(description: String): Warning = Warning(CidrDebugProfileBundle.message("debugProfile.warning.broken"), description)
   }
 }

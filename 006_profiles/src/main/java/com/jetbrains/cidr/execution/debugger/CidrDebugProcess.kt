@@ -1,6 +1,8 @@
 package com.jetbrains.cidr.execution.debugger
 
 import com.intellij.execution.ExecutionException
+import com.intellij.openapi.Disposable
+import com.intellij.openapi.util.Disposer
 import com.intellij.execution.filters.TextConsoleBuilder
 import com.intellij.execution.process.ProcessHandler
 import com.intellij.execution.process.ProcessOutputTypes
@@ -83,6 +85,12 @@ abstract class CidrDebugProcess @JvmOverloads constructor(
   /** The process id of the debugged program, once it runs (-1 when there is none). */
   @Volatile var targetPid: Long = -1
     private set
+
+  /** Lives as long as the debugger: disposed when it finishes. */
+  val processDisposable: Disposable = Disposer.newDisposable()
+
+  /** What the session's views hang on; goes with the process. */
+  val uiDisposable: Disposable = Disposer.newDisposable().also { Disposer.register(processDisposable, it) }
 
   val project: Project get() = session.project
 
@@ -251,6 +259,7 @@ abstract class CidrDebugProcess @JvmOverloads constructor(
       CidrDebuggerLog.LOG.debug(e)
     }
     debugProcessHandler.terminated(exitCode)
+    Disposer.dispose(processDisposable)
   }
 
   private inner class DriverHandler : DebuggerDriver.Handler {

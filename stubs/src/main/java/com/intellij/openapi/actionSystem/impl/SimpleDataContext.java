@@ -15,6 +15,11 @@ public final class SimpleDataContext implements DataContext {
     this.values = values;
   }
 
+  /** A context with one value only. */
+  public static <T> DataContext getSimpleContext(DataKey<? super T> key, T value) {
+    return getSimpleContext(key, value, null);
+  }
+
   /** A context with one value of its own, falling back to the parent for the others. */
   public static <T> DataContext getSimpleContext(DataKey<? super T> key, T value, DataContext parent) {
     Map<String, Object> values = new HashMap<>();

@@ -68,3 +68,11 @@ fun JComponent.addFocusListener(parentDisposable: Disposable?, listener: java.aw
   addFocusListener(listener)
   if (parentDisposable != null) Disposer.register(parentDisposable, Disposable { removeFocusListener(listener) })
 }
+
+/** Calls the listener whenever the item state of the component changes (a selection, a check), until the disposable ends. */
+fun <T : java.awt.ItemSelectable> T.whenStateChanged(parentDisposable: Disposable? = null, listener: (java.awt.event.ItemEvent) -> Unit): T {
+  val itemListener = java.awt.event.ItemListener { listener(it) }
+  addItemListener(itemListener)
+  if (parentDisposable != null) Disposer.register(parentDisposable) { removeItemListener(itemListener) }
+  return this
+}

@@ -135,3 +135,7 @@ fun <T : com.intellij.openapi.ui.TextFieldWithBrowseButton> Cell<T>.bindText(get
 @JvmName("bindTextOfBrowseFieldProperty")
 fun <T : com.intellij.openapi.ui.TextFieldWithBrowseButton> Cell<T>.bindText(prop: KMutableProperty0<String>): Cell<T> =
   bindText({ prop.get() }, { prop.set(it) })
+
+@JvmName("bindTextOfHistoryBrowseField")
+fun <T : com.intellij.ui.TextFieldWithHistoryWithBrowseButton> Cell<T>.bindText(getter: () -> String, setter: (String) -> Unit): Cell<T> =
+  bind({ it.text }, { c, v -> c.text = v }, MutableProperty(getter, setter))

@@ -214,7 +214,7 @@ interface Row {
 
   fun button(text: String, actionListener: (event: ActionEvent) -> Unit): Cell<JButton>
 
-  fun link(text: String, action: (ActionEvent) -> Unit): Cell<JButton>
+  fun link(text: String, action: (ActionEvent) -> Unit): Cell<com.intellij.ui.components.ActionLink>
 
   fun <T : JComponent> cell(component: T): Cell<T>
 
@@ -431,6 +431,33 @@ interface Cell<out T : JComponent> {
     val c = component
     c.toolTipText = comment
     c.putClientProperty(COMMENT_PROPERTY, comment)
+    val pane = this.comment ?: JEditorPane().also { pane ->
+      c.putClientProperty(COMMENT_PANE_PROPERTY, pane)
+      pane.document.addDocumentListener(object : javax.swing.event.DocumentListener {
+        override fun insertUpdate(e: javax.swing.event.DocumentEvent) = update()
+        override fun removeUpdate(e: javax.swing.event.DocumentEvent) = update()
+        override fun changedUpdate(e: javax.swing.event.DocumentEvent) = update()
+        fun update() {
+          c.toolTipText = pane.text
+          c.putClientProperty(COMMENT_PROPERTY, pane.text)
+        }
+      })
+    }
+    pane.text = comment
+    return this
+  }
+
+  /** The comment's text component, once [comment] gave one; setting its text changes the comment. */
+  val comment: JEditorPane?
+    get() = component.getClientProperty(COMMENT_PANE_PROPERTY) as? JEditorPane
+
+  /** Gives what the validations find wrong with the component, on DialogPanel.validateAll(). */
+  fun validation(vararg validations: com.intellij.openapi.ui.validation.DialogValidation.WithParameter<@UnsafeVariance T>): Cell<T> {
+    val c = component
+    for (validation in validations) {
+      val check = validation.curry(c)
+      c.dialogPanel().registerValidator { check.validate()?.let { info -> if (info.component == null) info.forComponent(c) else info } }
+    }
     return this
   }
 
@@ -536,6 +563,7 @@ interface Placeholder {
 }
 
 internal const val COMMENT_PROPERTY = "dsl.comment"
+internal const val COMMENT_PANE_PROPERTY = "dsl.comment.pane"
 internal const val LABEL_ABOVE_PROPERTY = "dsl.labelAbove"
 
 /** A cell of a component placed in a scroll pane: the scroll pane's cell is laid out, the component is worked on. */
@@ -681,8 +709,8 @@ private class RowImpl(container: JPanel, val rowPanel: JPanel, gbc: GridBagConst
   override fun button(text: String, actionListener: (event: ActionEvent) -> Unit): Cell<JButton> =
     cell(JButton(text).apply { addActionListener { actionListener(it) } })
 
-  override fun link(text: String, action: (ActionEvent) -> Unit): Cell<JButton> =
-    cell(JButton(text).apply {
+  override fun link(text: String, action: (ActionEvent) -> Unit): Cell<com.intellij.ui.components.ActionLink> =
+    cell(com.intellij.ui.components.ActionLink(text).apply {
       isBorderPainted = false
       isContentAreaFilled = false
       foreground = Color(0x2F, 0x65, 0xCA)

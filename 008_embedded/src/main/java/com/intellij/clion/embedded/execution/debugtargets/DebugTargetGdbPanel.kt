@@ -54,7 +54,7 @@ abstract class DebugTargetGdbPanel<T : DebugTargetParametersBase>(
     lateinit var checkBoxCell: Cell<JBCheckBox>
     panel.row {
       checkBoxCell = checkBox(EmbeddedBundle.message("debug.targets.edit.debugger.extended.remote.label"))
-        .bindSelected(debugTargetParameters::persistentSession)
+        .bindSelected(debugTargetParameters::gdbConnectionExtendedMode)
         .actionListener { _, _ -> diagnosticsCallBack() }
         .gap(RightGap.SMALL)
 
@@ -142,7 +142,7 @@ abstract class DebugTargetGdbPanel<T : DebugTargetParametersBase>(
           .applyToComponent {
             // The cast assumes the browse field's text field is an ExtendableTextField; the macro
             // button is limited by DEBUG_TARGET_MACRO_FILTER.
-            MacrosDialog.addTextFieldExtension(textField as ExtendableTextField, DEBUG_TARGET_MACRO_FILTER, null)
+            MacrosDialog.addTextFieldExtension(this.textField as ExtendableTextField, DEBUG_TARGET_MACRO_FILTER, null)
           }
       }.layout(RowLayout.LABEL_ALIGNED)
 
@@ -166,7 +166,7 @@ abstract class DebugTargetGdbPanel<T : DebugTargetParametersBase>(
 
       row {
         liveWatchesEnabled = checkBox(EmbeddedBundle.message("checkbox.live.watches"))
-          .bindSelected(debugTargetParameters::liveWatches)
+          .bindSelected(debugTargetParameters::isLiveWatchesEnabled)
         comment(CLionExecutionBundle.message("text.enable.live.watches"))
       }.layout(RowLayout.LABEL_ALIGNED)
 

@@ -15,6 +15,6 @@ internal class DebugTargetLauncherStartDebugProcessClosure1x1(
   private val process: XDebugProcess,
 ) : suspend (CoroutineScope) -> Unit {
   override suspend fun invoke(scope: CoroutineScope) {
-    DebugTargetsGotItNotifier.showGotItDebuggerWindow(session as XDebugSessionImpl, launcher.project, launcher.debugTargetParameters.isConsoleEnabled(), (process as DebugTargetProcess).getUiDisposable())
+    DebugTargetsGotItNotifier.showGotItDebuggerWindow(session as XDebugSessionImpl, launcher.project, launcher.debugTargetParameters.isConsoleEnabled, (process as DebugTargetProcess).uiDisposable)
   }
 }

@@ -12,42 +12,31 @@ import com.jetbrains.cidr.execution.CidrLauncher
 import java.nio.file.Path
 
 abstract class DebugTargetParametersBase : DebugTargetParameters() {
-  /**
-   * Fixed at true; subclasses cannot turn the GDB server off through this base.
-   */
-  private val isGdbServerEnabled = true
+  override var isGdbServerEnabled = true
   open var gdbServerExecutable = ""
-  open var gdbServerWorkingDirectory = ""
+  override var gdbServerWorkingDirectory = ""
   var gdbServerEnvironmentFile: String? = null
-  open var gdbServerEnvVariables = mapOf<String, String>()
-  open var isGdbServerEnvPassParent = true
-  open var gdbConnectionExtendedMode = true
-  open var gdbUseConnectionCustomScript = false
-  open var gdbCustomConnectionScript = ""
-  open var debuggerEnvVars = mapOf<String, String>()
-  open var isDebuggerEnvPassParent = true
-  open var isResetBeforeLoad = false
-  open var isResetAfterLoad = true
+  override var gdbServerEnvVariables = mapOf<String, String>()
+  override var isGdbServerEnvPassParent = true
+  override var gdbConnectionExtendedMode = true
+  override var gdbUseConnectionCustomScript = false
+  override var gdbCustomConnectionScript = ""
+  override var debuggerEnvVars = mapOf<String, String>()
+  override var isDebuggerEnvPassParent = true
+  override var isResetBeforeLoad = false
+  override var isResetAfterLoad = true
   /**
    * Fixed at true; whether watches are actually on is left to isLiveWatchesEnabled.
    */
-  private val isLiveWatchesPossible = true
-  open var debuggerWorkingDir = ""
+  override val isLiveWatchesPossible = true
+  override var debuggerWorkingDir = ""
   var debuggerData = DebuggerData(CLionDebuggerKind.Bundled.GDB)
 
-  override fun isGdbServerEnabled(): Boolean =
-    isGdbServerEnabled
+  abstract var gdbServerParameters: String
 
-  abstract fun getGdbServerParameters(): String
+  abstract override var isLiveWatchesEnabled: Boolean
 
-  override fun isLiveWatchesPossible(): Boolean =
-    isLiveWatchesPossible
-
-  abstract override fun isLiveWatchesEnabled(): Boolean
-
-  abstract fun setLiveWatchesEnabled(enabled: Boolean)
-
-  open fun launcher(state: CidrCommandLineState, environment: ExecutionEnvironment): CidrLauncher =
+  override fun launcher(state: CidrCommandLineState, environment: ExecutionEnvironment): CidrLauncher =
     DebugTargetLauncher(state, environment, this)
 
   open fun attachDebugSessionData(processHandler: ProcessHandler) {}
@@ -59,14 +48,16 @@ abstract class DebugTargetParametersBase : DebugTargetParameters() {
    * Read-only view over the enclosing parameters; working directory, parent-env flag and env
    * setters throw UnsupportedOperationException.
    */
-  inner class DebugTargetRunParameters(val project: Project) : GdbServerProgramRunConfigurationParameters {
-    override fun getExecutablePath(): String =
-      gdbServerExecutable
+  inner class DebugTargetRunParameters(private val project: Project) : GdbServerProgramRunConfigurationParameters {
+    override fun getProject(): Project = project
+
+    override val executablePath: String
+      get() = gdbServerExecutable
 
     override fun getProgramParameters(): String =
-      getGdbServerParameters()
+      gdbServerParameters
 
-    // Program parameters are derived from getGdbServerParameters, so a set value is silently
+    // Program parameters are derived from gdbServerParameters, so a set value is silently
     // ignored rather than rejected.
     override fun setProgramParameters(value: String?) {
     }

@@ -26,7 +26,7 @@ open class DebugTargetProcess(
   emulateTerminal: Boolean,
   protected val debugTargetData: DebugTargetData,
   private val fusData: ProcessFusData,
-) : CidrDebugProcess(parameters, session, consoleBuilder, { project -> backendConsoleFilterProvider(project) }, emulateTerminal) {
+) : CidrDebugProcess(parameters, session, consoleBuilder, { project -> backendConsoleFilterProvider(project).toList() }, emulateTerminal) {
 
   // Stops the GDB server for this target unless the session is persistent or the server is already
   // terminating; super.stop runs even if that stop throws.

@@ -55,8 +55,7 @@ import kotlinx.coroutines.withContext
 class DebugTargetProfileLauncher : CidrLauncher {
 
   private val env: ExecutionEnvironment
-  val project: Project
-    get() {
+  override fun getProject(): Project {
     return env.project
   }
 
@@ -178,7 +177,7 @@ class DebugTargetProfileLauncher : CidrLauncher {
 
       // The closure's disposable is tied to the handler's process disposable, so its cleanup runs
       // when the GDB output process ends rather than when this method returns.
-      Disposer.register((handlerRef.get() as GdbOutputProcessHandler).getProcessDisposable(), disposable)
+      Disposer.register((handlerRef.get() as GdbOutputProcessHandler).processDisposable, disposable)
 
       // The symbol file is marked as downloaded only after the handler is fully configured; an
       // exception before this point leaves the mark unchanged, so the next UPDATED_ONLY launch

@@ -27,7 +27,7 @@ internal class DebugTargetProfileLauncherCreateDebugProcessProcessClosure(
   private val symbolFile: File,
   private val disposable: Disposable,
   private val gdbServerService: GdbServerService,
-  private val debuggerData: DebuggerData?,
+  private val debuggerData: DebuggerData,
   private val session: XDebugSession,
   private val state: CommandLineState
 ) : suspend (CoroutineScope) -> DebugTargetProcess {

@@ -43,7 +43,7 @@ import com.jetbrains.cidr.lang.toolchains.CidrToolEnvironment
 import com.jetbrains.cidr.toolchains.EnvironmentProblems
 
 interface DebugTargetProfileType<T : GdbClientState> : CidrDebugProfileType<T>, CustomStartActionTextProvider, DebugTargetParameterFromProfileProvider {
-  override fun isEmbedded() = true
+  override val isEmbedded: Boolean get() = true
 
   override fun getDebugTargetParameters(profile: CidrDebugProfile<*>): DebugTargetParametersBase? {
     // Returns null for profiles whose state is not a GdbClientState, so callers can treat them as
@@ -77,7 +77,7 @@ interface DebugTargetProfileType<T : GdbClientState> : CidrDebugProfileType<T>, 
     // executor, such as Run, executes the wrapped state through the given runner.
     return when (env.executor.id) {
       "Debug" -> CidrRunner.startDebugDescriptor(newState, env, false)
-      else -> executeState(newState, env, runner)
+      else -> newState.executeState(env, runner)
     }
   }
 
@@ -149,7 +149,7 @@ interface DebugTargetProfileType<T : GdbClientState> : CidrDebugProfileType<T>, 
     }?.let {
       return Warning.Broken(it)
     }
-    return gdbState.gdbStateWarning()
+    return gdbStateWarning(gdbState)
   }
 
   override fun getExtraInlineActions(project: Project, profile: CidrDebugProfile<T>): List<String> = buildList {

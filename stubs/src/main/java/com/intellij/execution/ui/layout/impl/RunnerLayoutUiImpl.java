@@ -25,6 +25,28 @@ public class RunnerLayoutUiImpl extends RunnerLayoutUi.Impl {
     return myLayout;
   }
 
+  /** The tabs of the session's contents, one a content, named as the content. */
+  public ContentUi getContentUI() {
+    com.intellij.ui.tabs.impl.JBTabsImpl tabs = new com.intellij.ui.tabs.impl.JBTabsImpl(null);
+    for (com.intellij.ui.content.Content content : getContents()) {
+      tabs.addTab(new com.intellij.ui.tabs.TabInfo(content.getComponent()).setText(content.getDisplayName()));
+    }
+    return new ContentUi(tabs);
+  }
+
+  /** What shows the session's contents. */
+  public static final class ContentUi {
+    private final com.intellij.ui.tabs.impl.JBTabsImpl myTabs;
+
+    ContentUi(com.intellij.ui.tabs.impl.JBTabsImpl tabs) {
+      myTabs = tabs;
+    }
+
+    public com.intellij.ui.tabs.impl.JBTabsImpl getTabs() {
+      return myTabs;
+    }
+  }
+
   /** Whether the tab labels show. */
   public static final class Layout {
     private boolean myTabLabelsHidden;

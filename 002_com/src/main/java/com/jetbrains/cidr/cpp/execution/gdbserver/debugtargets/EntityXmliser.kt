@@ -2,7 +2,7 @@ package com.jetbrains.cidr.cpp.execution.gdbserver.debugtargets
 
 import org.jdom.Element
 
-open class EntityXmliser<T>(private val fieldsBySubTagName: Map<String, Array<CustomXmlizer<T>>>) : CustomXmlizer<T>() {
+open class EntityXmliser<T>(private val fieldsBySubTagName: Map<String, Array<out CustomXmlizer<T>>>) : CustomXmlizer<T>() {
   //case '' is for fields without tag subelement
   override fun serialize(entity: T, element: Element): Element {
     for ((elementName, serializers) in fieldsBySubTagName) {

@@ -37,7 +37,7 @@ private class Field<T : Any, F>(
  * Writes a part of an entity into an XML element and reads it back; [serialize] may give the child element it made.
  * The companion makes the serializers of single attributes.
  */
-abstract class CustomXmlizer<T> {
+abstract class CustomXmlizer<in T> {
   abstract fun serialize(entity: T, element: Element): Element?
 
   abstract fun deserialize(element: Element?, entity: T)
@@ -62,6 +62,17 @@ abstract class CustomXmlizer<T> {
 
     fun <T, E : Enum<E>> enumField(name: String, property: KMutableProperty1<T, E>, defValue: E, valueOf: (String) -> E): CustomXmlizer<T> =
       of(name, property, defValue, valueOf, { it.name })
+
+    /**
+     * The settings of a program a target runs (its working directory, environment variables, whether it inherits the
+     * system's, an environment file when it has one) followed by the [others].
+     */
+    fun <T> utilityParameters(workingDirectory: KMutableProperty1<T, String>,
+                              environmentFile: KMutableProperty1<T, String?>?,
+                              variables: KMutableProperty1<T, Map<String, String>>,
+                              passParentEnvironment: KMutableProperty1<T, Boolean>,
+                              vararg others: CustomXmlizer<T>): Array<CustomXmlizer<T>> =
+      arrayOf(field("working-dir", workingDirectory), EnvironmentXmliser(variables, passParentEnvironment, environmentFile), *others)
 
     /** An attribute holding a text that may be unset; null when there is no property to keep it. */
     fun <T> fieldNullable(name: String, property: KMutableProperty1<T, String?>?, defValue: String?): CustomXmlizer<T>? =

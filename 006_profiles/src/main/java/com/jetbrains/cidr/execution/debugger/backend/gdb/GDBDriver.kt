@@ -309,6 +309,36 @@ open class GDBDriver(
     for (additional in additionalCommands) {
       if (additional.startsWith("-")) command(additional) else console(additional)
     }
+    return remoteInferior()
+  }
+
+  /**
+   * Connects to a remote target through a [connectionScript] that holds its own `-target-select`, downloads and resets,
+   * one command a line (MI commands start with `-`, the others go to the console), after loading the symbols of
+   * [targetFile]. [name] names the target in errors; the callers pass false for [flag], the only mode here.
+   */
+  @Throws(ExecutionException::class)
+  fun loadForRemote(connectionScript: List<String>,
+                    name: String,
+                    targetFile: File?,
+                    sysroot: File?,
+                    pathMappings: List<PathMapping>,
+                    @Suppress("UNUSED_PARAMETER") flag: Boolean): Inferior {
+    if (targetFile != null) command("-file-exec-and-symbols ${stringify(envPath(targetFile))}")
+    if (sysroot != null) command("-gdb-set sysroot ${stringify(envPath(sysroot))}")
+    setPathMappings(pathMappings)
+    for (line in connectionScript) {
+      try {
+        if (line.startsWith("-")) command(line, LOAD_TIMEOUT_MS) else console(line, LOAD_TIMEOUT_MS)
+      }
+      catch (e: ExecutionException) {
+        throw ExecutionException("$name: ${e.message}", e)
+      }
+    }
+    return remoteInferior()
+  }
+
+  private fun remoteInferior(): Inferior {
     return object : Inferior() {
       override fun startNow(): Long {
         targetStarted = true
@@ -439,8 +469,20 @@ open class GDBDriver(
 
   override fun executeConsoleCommand(command: String): String = console(command)
 
-  /** Runs a console command (such as `monitor ...` to the GDB server) when the session ends; what it printed. */
-  fun interruptAndExecuteConsole(command: String): String = console(command)
+  /**
+   * Runs a console command (such as `monitor ...` to the GDB server), the target stopped first when it runs (a stopped
+   * one refuses the interrupt); what it printed.
+   */
+  @Throws(ExecutionException::class)
+  fun interruptAndExecuteConsole(command: String): String {
+    try {
+      interrupt()
+    }
+    catch (e: DebuggerCommandException) {
+      CidrDebuggerLog.LOG.debug("not running: ${e.message}")
+    }
+    return console(command)
+  }
 
   override fun dumpMemory(range: AddressRange): List<LLMemoryHunk> =
     command("-data-read-memory-bytes ${range.start} ${range.size}").getList("memory").filterIsInstance<GDBTuple>().map {
@@ -578,6 +620,10 @@ open class GDBDriver(
     private val ACCESS_GROUPS = setOf("public", "private", "protected")
     private val LWP = Regex("""(?:LWP|process|Thread) (\d+)""")
     private val SIGNAL = Regex("""Program terminated with signal (\w+), ([^.\n]*)""")
+
+    /** A console command as the MI command that runs it (`-interpreter-exec console "..."`). */
+    @JvmStatic
+    fun createConsoleCommand(command: String): String = "-interpreter-exec console ${stringify(command)}"
 
     /** An argument quoted for the shell GDB starts the program with. */
     @JvmStatic

@@ -12,6 +12,6 @@ class GdbServerState : BaseState() {
   var executable by string()
   var arguments by string()
   var workingDir by string()
-  var env by linkedMap()
+  var env by linkedMap<String, String>()
   var passSystemEnv by property(true)
 }

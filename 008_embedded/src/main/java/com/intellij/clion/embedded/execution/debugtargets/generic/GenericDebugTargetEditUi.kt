@@ -159,7 +159,7 @@ fun createGdbServerTab(
     cell(argumentsEditor)
       .bind(
         RawCommandLineEditor::getText, RawCommandLineEditor::setText,
-        debugTargetParameters::gdbServerArguments.toMutableProperty()
+        debugTargetParameters::gdbServerParameters.toMutableProperty()
       )
       .enabledIf(!gdbServerDisabled.selected)
       .align(Align.FILL)
@@ -191,7 +191,7 @@ fun createGdbServerTab(
         project,
       )
         .label(EmbeddedBundle.message("debug.targets.edit.label.debugger.work.dir"))
-        .bindText(debugTargetParameters::gdbServerWorkingDir)
+        .bindText(debugTargetParameters::gdbServerWorkingDirectory)
         .validation(
           BackgroundValidation(dialogCoroutineScope, {
             // Macros are expanded before the check, so a path like a macro-based project dir is
@@ -214,8 +214,8 @@ fun createGdbServerTab(
         .applyToComponent {
           // workDir is assigned here and then read by the executable row's listeners and the final
           // notify call. Those reads all happen after construction.
-          workDir = textField
-          MacrosDialog.addTextFieldExtension(textField as ExtendableTextField, DEBUG_TARGET_MACRO_FILTER, null)
+          workDir = this.textField
+          MacrosDialog.addTextFieldExtension(this.textField as ExtendableTextField, DEBUG_TARGET_MACRO_FILTER, null)
         }
     }.layout(RowLayout.LABEL_ALIGNED)
     row {

@@ -91,7 +91,7 @@ internal class GenericDebugTargetGdbPanel(project: Project,
       // Extended remote argument TextField
       row {
         cell(ExtendableTextField())
-          .bindText(debugTargetParameters::gdbConnectionArguments)
+          .bindText(debugTargetParameters::gdbRemoteString)
           .label(CLionExecutionBundle.message("debug.targets.edit.connection.arguments"))
           .validationInfo {
             // This reads scriptEnabled, which is assigned further down in the same group. That
@@ -133,12 +133,12 @@ internal class GenericDebugTargetGdbPanel(project: Project,
                   .actionListener { _, _ -> diagnosticsCallBack() }
                   .selected
               }
-            }.bind(debugTargetParameters::connectionExtendedMode)
+            }.bind(debugTargetParameters::gdbUseConnectionCustomScript)
           },
           {
             row {
               textArea().rows(5).columns(30)
-                .bindText(debugTargetParameters::scriptArguments)
+                .bindText(debugTargetParameters::gdbCustomConnectionScript)
                 .validationInfo { textArea ->
                   if (scriptEnabled() && textArea.text.isBlank())
                     error(CLionExecutionBundle.message("debug.targets.edit.message.empty.connection.script")).withOKEnabled()

@@ -17,7 +17,7 @@ import com.jetbrains.cidr.cpp.execution.gdbserver.debugtargets.ExportableToGener
 import com.jetbrains.cidr.cpp.execution.gdbserver.debugtargets.NamedDebugTargetConfigurable
 import org.jdom.Element
 
-class GenericDebugTargetParameters() : DebugTargetParametersBase() {
+open class GenericDebugTargetParameters() : DebugTargetParametersBase() {
   override val groupName: String
     get() = EmbeddedBundle.message("generic")
 
@@ -50,7 +50,7 @@ class GenericDebugTargetParameters() : DebugTargetParametersBase() {
    * replace the copied ones.
    */
   override fun clone(name: String, newUniqueID: String): GenericDebugTargetParameters {
-    return jDomClone(this, GenericDebugTargetParameters(), newUniqueID, name) as GenericDebugTargetParameters
+    return jDomClone(GenericDebugTargetParameters(), newUniqueID, name)
   }
 
   override fun createEditor(parent: NamedDebugTargetConfigurable, newItem: Boolean): DebugTargetEditorBase {
@@ -107,8 +107,8 @@ class GenericDebugTargetParameters() : DebugTargetParametersBase() {
           field("live-watches-enabled", DebugTargetParametersBase::isLiveWatchesEnabled, false)
         ),
         "console" to arrayOf(
-          field("enabled", DebugTargetParametersBase::isConsoleEnabled, false),
-          field("port", DebugTargetParametersBase::consolePort, -1)
+          field("enabled", GenericDebugTargetParameters::isConsoleEnabled, false),
+          field("port", GenericDebugTargetParameters::consolePort, -1)
         ),
         "target" to arrayOf(
           field("download-type", DebugTargetParametersBase::downloadType, DownloadType.ALWAYS),
@@ -119,7 +119,7 @@ class GenericDebugTargetParameters() : DebugTargetParametersBase() {
         "connection" to arrayOf(
           field("extended-remote", DebugTargetParametersBase::gdbConnectionExtendedMode, true),
           field("use-custom-script", DebugTargetParametersBase::gdbUseConnectionCustomScript, false),
-          field("remote-string", DebugTargetParametersBase::gdbRemoteString, ""),
+          field("remote-string", GenericDebugTargetParameters::gdbRemoteString, ""),
           field("custom-script", DebugTargetParametersBase::gdbCustomConnectionScript),
           field("warmup-ms", DebugTargetParametersBase::warmUpMs, 0)
         ))

@@ -22,9 +22,9 @@ class GenericDebugTargetParametersFromDebugProfile(val state: GenericServerState
      * orEmpty wraps a property of the state, so these String properties are backed directly by the
      * server fields.
      */
-    override var gdbServerExecutable by orEmpty(state.server::executable)
-    override var gdbServerParameters by orEmpty(state.server::arguments)
-    override var gdbServerWorkingDirectory by orEmpty(state.server::workingDir)
+    override var gdbServerExecutable by state.server::executable.orEmpty()
+    override var gdbServerParameters by state.server::arguments.orEmpty()
+    override var gdbServerWorkingDirectory by state.server::workingDir.orEmpty()
     /**
      * The getter returns the stored map itself, while the setter stores a fresh mutable copy, so
      * later changes to the caller's map do not reach the state.
@@ -59,7 +59,7 @@ class GenericDebugTargetParametersFromDebugProfile(val state: GenericServerState
         set(value) {
             deviceState.consolePort = value
         }
-    override var resetCommand by orEmpty(state.device::resetCommand)
+    override var resetCommand by state.device::resetCommand.orEmpty()
     override var isResetBeforeLoad: Boolean
         get() = deviceState.isResetBeforeLoad
         set(value) {
@@ -72,7 +72,7 @@ class GenericDebugTargetParametersFromDebugProfile(val state: GenericServerState
         }
 
     // debugger config
-    override var debuggerWorkingDir by orEmpty(state.gdb::workingDir)
+    override var debuggerWorkingDir by state.gdb::workingDir.orEmpty()
     /**
      * Same copy-on-set rule as the server environment: the setter copies the incoming map into a
      * new mutable map.
@@ -96,13 +96,13 @@ class GenericDebugTargetParametersFromDebugProfile(val state: GenericServerState
         set(value) {
             gdbState.persistentSession = value
         }
-    override var gdbRemoteString by orEmpty(state.gdb::gdbRemoteString)
+    override var gdbRemoteString by state.gdb::gdbRemoteString.orEmpty()
     override var gdbUseConnectionCustomScript: Boolean
         get() = gdbState.useCustomConnectionScript
         set(value) {
             gdbState.useCustomConnectionScript = value
         }
-    override var gdbCustomConnectionScript: String by orEmpty(state.gdb::customConnectionScript)
+    override var gdbCustomConnectionScript: String by state.gdb::customConnectionScript.orEmpty()
 
     override var isLiveWatchesEnabled: Boolean
       get() = gdbState.isLiveWatchesEnabled

@@ -11,18 +11,18 @@ import javax.swing.Icon
 
 @ApiStatus.Internal
 class GenericGdbServerDebugProfileType : DebugTargetProfileType<GenericServerState> {
-    override fun getId() = ID
+    override val id: String get() = ID
 
-    override fun getName(): String = EmbeddedBundle.message("debugProfile.genericGdbServer.name")
+    override val name: String get() = EmbeddedBundle.message("debugProfile.genericGdbServer.name")
 
     /**
      * Unlike getName, this default profile name is a fixed literal, not a bundle message.
      */
-    override fun getDefaultDebugProfileName() = "GDB Server"
+    override val defaultDebugProfileName: String get() = "GDB Server"
 
-    override fun getTileIcon(): Icon = ClionEmbeddedCoreIcons.Embedded_24x24
+    override val tileIcon: Icon get() = ClionEmbeddedCoreIcons.Embedded_24x24
 
-    override fun getListIcon(): Icon = ClionEmbeddedCoreIcons.Embedded_16x16
+    override val listIcon: Icon get() = ClionEmbeddedCoreIcons.Embedded_16x16
 
     override fun createDefaultState() = GenericServerState()
 

@@ -37,7 +37,7 @@ internal fun createGdbDebuggerPanel(
                 )
                 .align(AlignX.FILL)
         }
-        gdbExecutableRow(this, state::executable)
+        gdbExecutableRow(state::executable)
         // Null arguments show as an empty field; saved text is trimmed, so whitespace-only input
         // is stored as an empty string, not null.
         row(EmbeddedBundle.message("debugProfile.genericGdbServer.gdb.arguments")) {

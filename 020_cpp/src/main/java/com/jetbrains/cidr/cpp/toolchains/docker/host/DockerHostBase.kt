@@ -301,7 +301,7 @@ abstract class DockerHostBase<T : HostMachine>(
         return fsCache.toCanonicalPathAndResolveSymlink(paths)
     }
 
-    open fun getTempDirectory(): Path {
+    override fun getTempDirectory(): Path {
         return hostTemporaryDirectory
     }
 
