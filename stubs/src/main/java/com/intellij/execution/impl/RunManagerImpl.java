@@ -79,6 +79,11 @@ public final class RunManagerImpl extends RunManager implements PersistentStateC
   @Override
   public void setSelectedConfiguration(RunnerAndConfigurationSettings configuration) {
     selected = configuration;
+    // the active target follows: kept when the configuration can run on it, else one it can run on
+    if (configuration != null) {
+      com.intellij.execution.ExecutionTargetManager targets = com.intellij.execution.ExecutionTargetManager.getInstance(project);
+      targets.setActiveTarget(targets.findTarget(configuration.getConfiguration()));
+    }
     project.getMessageBus().syncPublisher(RunManagerListener.TOPIC).runConfigurationSelected(configuration);
   }
 

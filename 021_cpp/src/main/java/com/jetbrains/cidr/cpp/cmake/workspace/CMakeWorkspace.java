@@ -303,7 +303,11 @@ public final class CMakeWorkspace extends CidrWorkspace implements Disposable, P
   @Override
   public void noStateLoaded() {
     String base = getProject().getBasePath();
-    if (base != null && new File(base, "CMakeLists.txt").isFile()) myProjectDir = base;
+    if (base != null && new File(base, "CMakeLists.txt").isFile()) {
+      // a CMake project opened for the first time is set up by this application
+      com.jetbrains.cidr.CidrProjectApplicationVersion.getInstance(getProject()).initializeApplicationInfo();
+      myProjectDir = base;
+    }
   }
 
   @Override
