@@ -38,6 +38,7 @@ public final class AllIcons {
   }
 
   public static final class General {
+    public static final Icon History = blank();
     public static final Icon Warning = blank();
     public static final Icon Information = blank();
     public static final Icon Add = blank();
@@ -72,6 +73,9 @@ public final class AllIcons {
   }
 
   public static final class Actions {
+    public static final Icon Show = blank();
+    public static final Icon Pause = blank();
+    public static final Icon ClearCash = blank();
     public static final Icon PopFrame = blank();
     public static final Icon Checked = blank();
     public static final Icon Undo = blank();

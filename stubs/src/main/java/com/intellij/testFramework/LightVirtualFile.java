@@ -9,6 +9,10 @@ public class LightVirtualFile extends VirtualFile {
   private final FileType fileType;
   private final CharSequence content;
 
+  public LightVirtualFile(String name) {
+    this(name, (FileType)null, "");
+  }
+
   public LightVirtualFile(String name, FileType fileType, CharSequence content) {
     this.name = name;
     this.fileType = fileType;

@@ -26,6 +26,11 @@ public class XDebuggerUtil {
     }
   }
 
+  /** The position of a line and column (0-based) of a file; this host keeps the line. */
+  public XSourcePosition createPosition(VirtualFile file, int line, int column) {
+    return createPosition(file, line);
+  }
+
   /** The position of a line (0-based) of a file, or null without a file. */
   public XSourcePosition createPosition(VirtualFile file, int line) {
     if (file == null) return null;

@@ -50,6 +50,15 @@ public interface RunnerLayoutUi {
   }
 
   /** The content made with this id. */
+  default void addListener(com.intellij.ui.content.ContentManagerListener listener, com.intellij.openapi.Disposable parent) {
+    getContentManager().addContentManagerListener(listener);
+    com.intellij.openapi.util.Disposer.register(parent, () -> getContentManager().removeContentManagerListener(listener));
+  }
+
+  default void removeListener(com.intellij.ui.content.ContentManagerListener listener) {
+    getContentManager().removeContentManagerListener(listener);
+  }
+
   default Content findContent(String contentId) {
     for (Content c : getContents()) {
       if (contentId.equals(c.getUserData(Content.ID_KEY))) return c;

@@ -61,6 +61,10 @@ public class DefaultActionGroup extends ActionGroup {
     children.addAll(List.of(actions));
   }
 
+  public void addSeparator(String text) {
+    add(new Separator(text));
+  }
+
   public void addSeparator() {
     children.add(Separator.getInstance());
   }

@@ -47,6 +47,9 @@ public final class Presentation implements Cloneable {
   }
 
   public String getText() { return text; }
+  private KeepPopupOnPerform keepPopupOnPerform = KeepPopupOnPerform.Never;
+  public void setKeepPopupOnPerform(KeepPopupOnPerform keep) { keepPopupOnPerform = keep; }
+  public KeepPopupOnPerform getKeepPopupOnPerform() { return keepPopupOnPerform; }
   public void setTextWithMnemonic(Supplier<com.intellij.openapi.util.text.TextWithMnemonic> text) { this.text = text.get().getText(); }
   public void setText(String text) { this.text = text; }
   public void setText(Supplier<String> text) { this.text = text.get(); }

@@ -93,6 +93,12 @@ public class FileEditorManager {
     return editors.values().toArray(new FileEditor[0]);
   }
 
+  /** The editor that has the focus (this host: the first selected one), or null. */
+  public FileEditor getFocusedEditor() {
+    FileEditor[] selected = getSelectedEditors();
+    return selected.length == 0 ? null : selected[0];
+  }
+
   public synchronized FileEditor[] getSelectedEditors() {
     FileEditor e = getSelectedEditor();
     return e == null ? new FileEditor[0] : new FileEditor[]{e};

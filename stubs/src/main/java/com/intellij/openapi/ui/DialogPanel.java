@@ -11,6 +11,21 @@ public class DialogPanel extends JPanel {
     super(new GridBagLayout());
   }
 
+  public DialogPanel withBorder(javax.swing.border.Border border) {
+    setBorder(border);
+    return this;
+  }
+
+  public DialogPanel withMinimumWidth(int width) {
+    setMinimumSize(new java.awt.Dimension(width, getMinimumSize().height));
+    return this;
+  }
+
+  public DialogPanel withPreferredWidth(int width) {
+    setPreferredSize(new java.awt.Dimension(width, getPreferredSize().height));
+    return this;
+  }
+
   private final java.util.List<Runnable> applyCallbacks = new java.util.ArrayList<>();
   private final java.util.List<Runnable> resetCallbacks = new java.util.ArrayList<>();
   private final java.util.List<java.util.function.Supplier<ValidationInfo>> validators = new java.util.ArrayList<>();

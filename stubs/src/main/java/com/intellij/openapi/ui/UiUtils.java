@@ -9,6 +9,18 @@ import java.awt.Component;
 public final class UiUtils {
   private UiUtils() {}
 
+  /** Runs the listener when the key is pressed in the component. */
+  public static void addKeyboardAction(javax.swing.JComponent component, javax.swing.KeyStroke keyStroke, java.awt.event.ActionListener listener) {
+    String key = "action." + keyStroke;
+    component.getInputMap(javax.swing.JComponent.WHEN_FOCUSED).put(keyStroke, key);
+    component.getActionMap().put(key, new javax.swing.AbstractAction() {
+      @Override
+      public void actionPerformed(java.awt.event.ActionEvent e) {
+        listener.actionPerformed(e);
+      }
+    });
+  }
+
   /** The text a field shows while it is empty: its own for a JBTextField or a browse field's JBTextField. */
   public static StatusText getEmptyText(Component component) {
     if (component instanceof JBTextField field) return field.getEmptyText();

@@ -6,6 +6,10 @@ import java.awt.Insets;
 
 /** An empty border of the insets given. */
 public class JBEmptyBorder extends EmptyBorder {
+  public JBEmptyBorder(int offset) {
+    this(offset, offset, offset, offset);
+  }
+
   public JBEmptyBorder(Insets insets) {
     super(insets);
   }

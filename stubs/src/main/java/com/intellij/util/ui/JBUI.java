@@ -162,6 +162,13 @@ public final class JBUI {
   public static final class CurrentTheme {
     private CurrentTheme() {}
 
+    /** The colors of a banner above a view. */
+    public static final class Banner {
+      public static final java.awt.Color FOREGROUND = new java.awt.Color(0x1E1F22);
+      public static final java.awt.Color ERROR_BACKGROUND = new java.awt.Color(0xFFF7F7);
+      public static final java.awt.Color ERROR_BORDER_COLOR = new java.awt.Color(0xFAD4D8);
+    }
+
     private static java.awt.Color ui(String key, java.awt.Color fallback) {
       java.awt.Color c = UIManager.getColor(key);
       return c != null ? c : fallback;

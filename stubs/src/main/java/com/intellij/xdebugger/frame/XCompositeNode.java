@@ -2,12 +2,21 @@
 package com.intellij.xdebugger.frame;
 
 /** The place children go to. */
-public interface XCompositeNode {
+public interface XCompositeNode extends com.intellij.xdebugger.Obsolescent {
   void addChildren(XValueChildrenList children, boolean last);
 
   void setErrorMessage(String errorMessage);
 
-  default boolean isObsolete() {
-    return false;
+  default void setErrorMessage(String errorMessage, XDebuggerTreeNodeHyperlink link) {
+    setErrorMessage(errorMessage);
+  }
+
+  default void setMessage(String message, javax.swing.Icon icon, com.intellij.ui.SimpleTextAttributes attributes, XDebuggerTreeNodeHyperlink link) {
+  }
+
+  default void tooManyChildren(int remaining) {
+  }
+
+  default void setAlreadySorted(boolean alreadySorted) {
   }
 }

@@ -4,7 +4,7 @@ package com.intellij.xdebugger.frame;
 import javax.swing.Icon;
 
 /** The place a value's presentation goes to. */
-public interface XValueNode {
+public interface XValueNode extends com.intellij.xdebugger.Obsolescent {
   void setPresentation(Icon icon, String type, String value, boolean hasChildren);
 
   /** The presentation's type and its rendered text. */
@@ -12,7 +12,7 @@ public interface XValueNode {
     setPresentation(icon, presentation.getType(), presentation.renderToText(), hasChildren);
   }
 
-  default boolean isObsolete() {
-    return false;
+  /** A link of its own after the value's text (this host shows none). */
+  default void setFullValueEvaluator(XFullValueEvaluator fullValueEvaluator) {
   }
 }

@@ -50,14 +50,14 @@ abstract class CidrDebugProcess @JvmOverloads constructor(
   backendFilterProvider: CidrDebugConsoleFilterProvider? = null,
   @JvmField protected val myEmulateTerminal: Boolean = false,
 ) : XDebugProcess(session) {
-  /** A request run on the command thread with the driver. */
-  fun interface DebuggerCommand {
+  /** A request run on the command thread with the driver; its result completes the future. */
+  fun interface DebuggerCommand<T> {
     @Throws(ExecutionException::class)
-    fun run(driver: DebuggerDriver)
+    fun run(driver: DebuggerDriver): T
   }
 
   /** A request that only makes sense while the program is suspended; it fails when the program runs. */
-  fun interface SuspendedDebuggerCommand : DebuggerCommand
+  fun interface SuspendedDebuggerCommand<T> : DebuggerCommand<T>
 
   private val commandThread: ExecutorService = Executors.newSingleThreadExecutor { r ->
     Thread(r, "Debugger command thread").also { it.isDaemon = true }
@@ -159,15 +159,14 @@ abstract class CidrDebugProcess @JvmOverloads constructor(
     if (shouldDestroy) inferior.destroyNow() else inferior.detachNow()
   }
 
-  /** Runs a request on the command thread once the driver exists; the future completes when it ran (or failed). */
-  fun postCommand(command: DebuggerCommand): CompletableFuture<Void?> {
-    val future = CompletableFuture<Void?>()
+  /** Runs a request on the command thread once the driver exists; the future completes with its result when it ran (or failed). */
+  fun <T> postCommand(command: DebuggerCommand<T>): CompletableFuture<T> {
+    val future = CompletableFuture<T>()
     val accepted = onCommandThread {
       try {
         val current = driver ?: throw ExecutionException("The debugger is not running")
-        if (command is SuspendedDebuggerCommand && !session.isSuspended) throw ExecutionException("The program is running")
-        command.run(current)
-        future.complete(null)
+        if (command is SuspendedDebuggerCommand<*> && !session.isSuspended) throw ExecutionException("The program is running")
+        future.complete(command.run(current))
       }
       catch (e: Throwable) {
         CidrDebuggerLog.LOG.debug(e)

@@ -32,6 +32,10 @@ public final class ActionUtil {
     return toolbar.getComponent();
   }
 
+  public static AnAction getAction(String id) {
+    return com.intellij.openapi.actionSystem.ActionManager.getInstance().getAction(id);
+  }
+
   public static void performAction(AnAction action, AnActionEvent event) {
     action.update(event);
     if (event.getPresentation().isEnabled()) action.actionPerformed(event);

@@ -44,7 +44,16 @@ public interface ComponentPopupBuilder {
     return this;
   }
 
+  /** What closing with OK does (closeOk); the popup closes after it. */
+  default ComponentPopupBuilder setOkHandler(Runnable okHandler) {
+    return this;
+  }
+
   default ComponentPopupBuilder setCancelOnOtherWindowOpen(boolean cancel) {
+    return this;
+  }
+
+  default ComponentPopupBuilder setShowBorder(boolean show) {
     return this;
   }
 

@@ -41,9 +41,21 @@ public class JBPopupFactory {
       @Override public ComponentPopupBuilder setFocusCycle(boolean focusCycle) { return this; }
       @Override public ComponentPopupBuilder setCancelOnWindowDeactivation(boolean cancel) { return this; }
       @Override public ComponentPopupBuilder setBelongsToGlobalPopupStack(boolean isInStack) { return this; }
+      private Runnable okHandler;
+      @Override public ComponentPopupBuilder setOkHandler(Runnable handler) { okHandler = handler; return this; }
 
       @Override
       public JBPopup createPopup() {
+        Runnable ok = okHandler;
+        if (ok != null) {
+          return new com.intellij.ui.popup.ComponentPopup(content, preferableFocusComponent, title, listeners, cancelCallback, minSize) {
+            @Override
+            public void closeOk(java.awt.event.InputEvent e) {
+              ok.run();
+              super.closeOk(e);
+            }
+          };
+        }
         return new com.intellij.ui.popup.ComponentPopup(content, preferableFocusComponent, title, listeners, cancelCallback, minSize);
       }
     };

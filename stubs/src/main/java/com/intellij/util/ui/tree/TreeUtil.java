@@ -85,9 +85,9 @@ public final class TreeUtil {
 
   /** Orders the node's children by the comparator. */
   @SuppressWarnings("unchecked")
-  public static void sortChildren(DefaultMutableTreeNode node, java.util.Comparator<? super DefaultMutableTreeNode> comparator) {
-    List<DefaultMutableTreeNode> children = new ArrayList<>();
-    for (int i = 0; i < node.getChildCount(); i++) children.add((DefaultMutableTreeNode)node.getChildAt(i));
+  public static <T extends DefaultMutableTreeNode> void sortChildren(T node, java.util.Comparator<? super T> comparator) {
+    List<T> children = new ArrayList<>();
+    for (int i = 0; i < node.getChildCount(); i++) children.add((T)node.getChildAt(i));
     children.sort(comparator);
     node.removeAllChildren();
     children.forEach(node::add);

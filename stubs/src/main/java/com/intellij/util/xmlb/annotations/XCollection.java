@@ -15,5 +15,10 @@ public @interface XCollection {
 
   String valueAttributeName() default "value";
 
-  boolean style() default false;
+  Style style() default Style.v1;
+
+  /** The classes the items may be of (each by its tag). */
+  Class<?>[] elementTypes() default {};
+
+  enum Style { v1, v2 }
 }

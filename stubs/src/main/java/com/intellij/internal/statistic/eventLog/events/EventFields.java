@@ -18,6 +18,11 @@ public final class EventFields {
     return new StringEventField(name);
   }
 
+  /** A list of texts, each one of the allowed values. */
+  public static EventField<java.util.List<String>> StringList(String name, java.util.List<String> allowedValues) {
+    return new EventField<>(name) {};
+  }
+
   public static IntEventField Int(String name) {
     return new IntEventField(name);
   }

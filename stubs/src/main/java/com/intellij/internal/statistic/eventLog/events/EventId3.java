@@ -27,6 +27,14 @@ public class EventId3<T1, T2, T3> {
     log(value1, value2, value3);
   }
 
+  public com.intellij.internal.statistic.beans.MetricEvent metric(T1 value1, T2 value2, T3 value3) {
+    Map<String, Object> data = new HashMap<>();
+    field1.addData(data, value1);
+    field2.addData(data, value2);
+    field3.addData(data, value3);
+    return new com.intellij.internal.statistic.beans.MetricEvent(eventId, data);
+  }
+
   public void log(T1 value1, T2 value2, T3 value3) {
     Map<String, Object> data = new HashMap<>();
     field1.addData(data, value1);
