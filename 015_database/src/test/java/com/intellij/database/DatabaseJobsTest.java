@@ -117,6 +117,72 @@ class DatabaseJobsTest {
     assertTrue(wrongPort.startsWith("Failed\n") && wrongPort.contains("127.0.0.1:1"), wrongPort);
   }
 
+  /**
+   * The Data Sources and Drivers dialog from the program's start, in a display (the tests' JVM is headless): MariaDB added by host,
+   * port, database, user and password (its answered dialog after the driver list), PostgreSQL from a URL in the dialog's window,
+   * whose Test Connection shows the server's error or its and the driver's versions.
+   */
+  @Test
+  void dataSourcesDialogAddsByHostPortOrUrlAndTestsTheConnection() throws Exception {
+    assumeTrue(System.getenv("DISPLAY") != null, "the dialog is shown in a window (.ci/run runs the tests under xvfb-run)");
+    Process program = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-Didea.config.path=" + config,
+                                         "-cp", System.getProperty("java.class.path"), "com.intellij.idea.Main", folder.toString())
+      .redirectErrorStream(true).start();
+    StringBuffer output = new StringBuffer();
+    Thread reader = new Thread(() -> {
+      try {
+        program.getInputStream().transferTo(new java.io.OutputStream() {
+          @Override
+          public void write(int b) {
+            output.append((char)b);
+          }
+        });
+      }
+      catch (java.io.IOException ignored) {
+      }
+    });
+    reader.start();
+    PrintStream in = new PrintStream(program.getOutputStream(), true);
+    try {
+      in.println("dialog Name=maria; Host=127.0.0.1; Port=3306; Database=" + NAME + "; User=" + NAME + "; Password=" + PASSWORD + "; ok");
+      in.println("action DatabaseView.AddDataSourcesGroup");
+      in.println("popup MariaDB");
+      in.println("dialog Url url=" + PG_URL + "; ok");
+      in.println("action DatabaseView.AddDataSourceFromUrl");
+      shown(in, output, "Test connection");
+      in.println("window Name=pg; User=" + NAME + "; Password=wrong; Test connection");
+      assertTrue(shown(in, output, "Status failed").contains("password authentication failed"), output::toString);
+      in.println("window Password=" + PASSWORD + "; Test connection");
+      String succeeded = shown(in, output, "Status succeeded");
+      assertTrue(succeeded.contains("DBMS: PostgreSQL (ver. ") && succeeded.contains("PostgreSQL JDBC Driver (ver. 42.7"), succeeded);
+      in.println("window Port=1; Test connection");
+      assertTrue(shown(in, output, "Status failed").contains("Connection to 127.0.0.1:1 refused"), output::toString);
+      in.println("window Port=5432; OK");
+      in.println("quit");
+      assertTrue(program.waitFor(30, TimeUnit.SECONDS), output::toString);
+    }
+    finally {
+      program.destroy();
+    }
+    project = Main.start(folder);
+    assertEquals("maria: MariaDB, " + MARIA_URL + ", user " + NAME + "\npg: PostgreSQL, " + PG_URL + ", user " + NAME + "\n",
+                 run("datasource list"));
+    assertTrue(run("testconnection maria").startsWith("Succeeded\n") && run("testconnection pg").startsWith("Succeeded\n"));
+  }
+
+  /** What the program prints for "windows" once its shown windows hold the text (20 s at most), from the output's end on. */
+  private static String shown(PrintStream in, StringBuffer output, String text) throws InterruptedException {
+    int from = output.length();
+    for (long end = System.currentTimeMillis() + 20_000; System.currentTimeMillis() < end; Thread.sleep(300)) {
+      in.println("windows");
+      if (output.indexOf(text, from) >= 0) {
+        Thread.sleep(500);
+        return output.substring(from);
+      }
+    }
+    return output.substring(from);
+  }
+
   @Test
   void authPanelOfTheDataSourcePageSavesUserAndPasswordWhereItsStorageSays() {
     project = Main.start(folder);

@@ -58,6 +58,53 @@ public final class HostDialogs {
     out.println("the next dialog gets " + fields.keySet() + (ok ? ", then OK" : ", then Cancel"));
   }
 
+  /**
+   * "window LABEL=VALUE; ...; BUTTON; ...": in the dialog shown in front as a window, puts the values in the fields after those
+   * labels, then clicks the buttons (and links) of those texts, in order; its texts are listed by "windows".
+   */
+  public static void window(HostProject project, String argument, PrintStream out) {
+    Map<String, String> fields = new LinkedHashMap<>();
+    List<String> buttons = new ArrayList<>();
+    for (String part : argument.split(";")) {
+      String p = part.trim();
+      int eq = p.indexOf('=');
+      if (eq > 0) fields.put(p.substring(0, eq).trim(), p.substring(eq + 1).trim());
+      else if (!p.isEmpty()) buttons.add(p);
+    }
+    java.awt.Dialog[] front = {null};
+    List<String> missing = new ArrayList<>();
+    HostApplication.getInstance().invokeAndWait(() -> {
+      for (java.awt.Window w : java.awt.Window.getWindows()) {
+        if (w.isShowing() && w instanceof java.awt.Dialog d) front[0] = d;
+      }
+      if (front[0] != null) missing.addAll(fill(front[0], new Answer(fields, true)));
+    });
+    if (front[0] == null) {
+      out.println("no dialog is shown");
+      return;
+    }
+    // Each click is an event of its own, after those the fields' changes queued.
+    for (String text : buttons) {
+      HostApplication.getInstance().invokeAndWait(() -> {
+        AbstractButton button = buttonOf(front[0], text);
+        if (button == null) missing.add(text);
+        else button.doClick();
+      });
+    }
+    out.println("window " + front[0].getTitle() + (missing.isEmpty() ? "" : " (no field or button " + String.join(", ", missing) + ")"));
+  }
+
+  private static AbstractButton buttonOf(Container container, String text) {
+    for (Component c : container.getComponents()) {
+      if (c.isShowing() && c instanceof AbstractButton b && b.getText() != null && matches(b.getText(), text)) return b;
+      if (c instanceof Container inner) {
+        AbstractButton found = buttonOf(inner, text);
+        if (found != null) return found;
+      }
+    }
+    return null;
+  }
+
   /** The answer for the dialog being shown now, or null when it is to be shown as a window. */
   public static Answer take() {
     synchronized (PENDING) {
@@ -107,6 +154,11 @@ public final class HostDialogs {
 
   private static boolean set(Component field, String value) {
     if (field instanceof JTextComponent t) {
+      t.setText(value);
+      return true;
+    }
+    // Its editor is made when it is first shown: its document takes the text.
+    if (field instanceof com.intellij.ui.EditorTextField t) {
       t.setText(value);
       return true;
     }

@@ -90,6 +90,7 @@ public final class Main {
     COMMANDS.put("session", com.intellij.host.HostDebugger::sessions);
     COMMANDS.put("console", com.intellij.host.HostDebugger::console);
     COMMANDS.put("dialog", com.intellij.host.HostDialogs::command);
+    COMMANDS.put("window", com.intellij.host.HostDialogs::window);
     COMMANDS.put("services", com.intellij.host.HostServices::command);
     COMMANDS.put("configurations", com.intellij.host.HostRunCommands::configurations);
     COMMANDS.put("targets", com.intellij.host.HostRunCommands::targets);

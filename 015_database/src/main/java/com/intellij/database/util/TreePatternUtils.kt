@@ -41,11 +41,10 @@ object TreePatternUtils {
   @JvmStatic
   fun nameOf(das: DasObject): ObjectName = ObjectName.plain(das.name)
 
-  /** The entries of all the patterns, joined. */
+  /** The entries of all the patterns, joined; it has a root (an empty group of schemas when none has entries). */
   @JvmStatic
   fun union(vararg patterns: TreePattern?): TreePattern {
     val roots = patterns.mapNotNull { it?.root }
-    if (roots.isEmpty()) return TreePattern.EMPTY
     val kind = if (roots.any { it.kind == ObjectKind.DATABASE }) ObjectKind.DATABASE else ObjectKind.SCHEMA
     val merged = LinkedHashMap<String, TreePatternNode.BaseNaming>()
     for (r in roots) {

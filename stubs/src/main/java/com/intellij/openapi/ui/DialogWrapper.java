@@ -288,7 +288,10 @@ public abstract class DialogWrapper {
   private void answerWithoutWindow(com.intellij.host.HostDialogs.Answer answer) {
     com.intellij.util.ui.LaunchOnShowKt.runInitOnShow(rootPane.getContentPane());
     com.intellij.util.ui.update.UiNotifyConnector.notifyShown(rootPane.getContentPane());
+    runPendingEvents();
     java.util.List<String> missing = com.intellij.host.HostDialogs.fill(rootPane.getContentPane(), answer);
+    // What the fields' changes started later (as typing and then clicking OK would let it) runs before OK.
+    runPendingEvents();
     String line = "dialog " + title + (missing.isEmpty() ? "" : " (no field " + String.join(", ", missing) + ")");
     ValidationInfo problem = answer.ok() ? doValidate() : null;
     if (answer.ok() && (problem == null || problem.okEnabled)) {
@@ -300,6 +303,17 @@ public abstract class DialogWrapper {
       line += ": Cancel" + (problem == null ? "" : " (" + problem.message + ")");
     }
     com.intellij.host.HostDialogs.log(line, rootPane.getContentPane());
+  }
+
+  /** Runs the events queued so far, as a shown dialog's event loop would. */
+  private static void runPendingEvents() {
+    if (!javax.swing.SwingUtilities.isEventDispatchThread()) {
+      com.intellij.openapi.application.ApplicationManager.getApplication().invokeAndWait(() -> {});
+      return;
+    }
+    java.awt.SecondaryLoop loop = java.awt.Toolkit.getDefaultToolkit().getSystemEventQueue().createSecondaryLoop();
+    javax.swing.SwingUtilities.invokeLater(loop::exit);
+    loop.enter();
   }
 
   public boolean showAndGet() {

@@ -105,7 +105,7 @@ public class PopupFactoryImpl {
     @Override
     public void show(RelativePoint point) {
       HostUi.popupShown(this);
-      if (GraphicsEnvironment.isHeadless()) return;
+      if (GraphicsEnvironment.isHeadless() || point == null) return;
       window = new JWindow(SwingUtilities.getWindowAncestor(point.getComponent()));
       window.add(content);
       window.pack();

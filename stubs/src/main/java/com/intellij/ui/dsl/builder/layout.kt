@@ -565,6 +565,10 @@ interface Placeholder {
 internal const val COMMENT_PROPERTY = "dsl.comment"
 internal const val COMMENT_PANE_PROPERTY = "dsl.comment.pane"
 internal const val LABEL_ABOVE_PROPERTY = "dsl.labelAbove"
+private const val FILLER_PROPERTY = "dsl.filler"
+
+/** The column of a panel's filler: the cells' last column spans up to it. */
+private const val FILLER_COLUMN = 1000
 
 /** A cell of a component placed in a scroll pane: the scroll pane's cell is laid out, the component is worked on. */
 private class ScrollCell<T : JComponent>(private val scroll: Cell<JComponent>, override val component: T) : Cell<T> {
@@ -604,7 +608,7 @@ private abstract class Placed(val container: JPanel, val comp: JComponent, val g
     container.add(comp, gbc)
   }
 
-  fun update(change: GridBagConstraints.() -> Unit) {
+  open fun update(change: GridBagConstraints.() -> Unit) {
     gbc.change()
     (container.layout as GridBagLayout).setConstraints(comp, gbc)
     container.revalidate()
@@ -614,17 +618,38 @@ private abstract class Placed(val container: JPanel, val comp: JComponent, val g
 private class PanelImpl(val container: JPanel, private var spacing: SpacingConfiguration = DefaultSpacingConfiguration) : Panel {
   private var rows = 0
 
+  /** Takes the spare width right of the cells, so they sit on the left, until a cell takes it; the container's last child. */
+  private val filler: JPanel = container.getClientProperty(FILLER_PROPERTY) as JPanel? ?: JPanel().apply {
+    isOpaque = false
+    container.add(this, GridBagConstraints().apply { gridx = FILLER_COLUMN; weightx = 1.0 })
+    container.putClientProperty(FILLER_PROPERTY, this)
+  }
+
+  /** The gap above the next row (none above the first). */
+  private fun nextGap(): Int = if (rows++ == 0) 0 else JBUI.scale(spacing.verticalGap)
+
   private fun nextRow(comp: JComponent): GridBagConstraints = GridBagConstraints().apply {
     gridx = 0
     gridy = rows
+    gridwidth = GridBagConstraints.REMAINDER
     weightx = 1.0
     fill = GridBagConstraints.HORIZONTAL
-    insets = Insets(if (rows++ == 0) 0 else JBUI.scale(spacing.verticalGap), 0, 0, 0)
+    insets = Insets(nextGap(), 0, 0, 0)
+  }
+
+  /** Keeps the filler after the cells, so the container's children are the cells in their order. */
+  fun added() {
+    container.setComponentZOrder(filler, container.componentCount - 1)
+  }
+
+  /** A cell took the spare width. */
+  fun takesWidth() {
+    (container.layout as GridBagLayout).setConstraints(filler, GridBagConstraints().apply { gridx = FILLER_COLUMN; weightx = 0.0 })
   }
 
   override fun row(init: Row.() -> Unit): Row {
-    val rowPanel = JPanel(GridBagLayout()).apply { isOpaque = false }
-    val row = RowImpl(container, rowPanel, nextRow(rowPanel))
+    val gridy = rows
+    val row = RowImpl(this, gridy, nextGap())
     row.init()
     return row
   }
@@ -632,6 +657,7 @@ private class PanelImpl(val container: JPanel, private var spacing: SpacingConfi
   override fun panel(init: Panel.() -> Unit): Panel {
     val inner = JPanel(GridBagLayout()).apply { isOpaque = false }
     val nested = NestedPanel(container, inner, nextRow(inner))
+    added()
     nested.init()
     return nested
   }
@@ -676,16 +702,30 @@ private class PanelImpl(val container: JPanel, private var spacing: SpacingConfi
   }
 }
 
-private class RowImpl(container: JPanel, val rowPanel: JPanel, gbc: GridBagConstraints) : Placed(container, rowPanel, gbc), Row {
-  private var cells = 0
+/**
+ * A row's cells are the panel's children, in the panel's grid (one row of it, in consecutive columns from the first; the
+ * last spans the rest), so that the columns of the rows line up and callers find a row's label and control side by side.
+ */
+private class RowImpl(val panel: PanelImpl, val gridy: Int, var top: Int) : Row {
+  var bottom = 0
+  var resizable = false
+  var shown = true
+  val cells = mutableListOf<CellImpl<*>>()
 
-  /** Takes the spare width after the cells, so they sit on the left, until a cell takes it. */
-  private val filler = object : Placed(rowPanel, JPanel().apply { isOpaque = false }, GridBagConstraints().apply { gridx = 1000; weightx = 1.0 }) {}
-
-  override fun <T : JComponent> cell(component: T): Cell<T> =
-    CellImpl(rowPanel, component, GridBagConstraints().apply { gridx = cells++; gridy = 0; anchor = GridBagConstraints.WEST }) {
-      filler.update { weightx = 0.0 }
-    }
+  override fun <T : JComponent> cell(component: T): Cell<T> {
+    cells.lastOrNull()?.update { gridwidth = 1 }
+    val cell = CellImpl(this, component, GridBagConstraints().apply {
+      gridx = cells.size
+      gridy = this@RowImpl.gridy
+      gridwidth = GridBagConstraints.REMAINDER
+      anchor = GridBagConstraints.WEST
+      if (resizable) weighty = 1.0
+    })
+    cells += cell
+    if (!shown) cell.showIfBoth()
+    panel.added()
+    return cell
+  }
 
   override fun icon(icon: Icon): Cell<JLabel> = cell(JLabel(icon))
 
@@ -719,35 +759,67 @@ private class RowImpl(container: JPanel, val rowPanel: JPanel, gbc: GridBagConst
     })
 
   override fun resizableRow(): Row {
-    update {
-      weighty = 1.0
-      fill = GridBagConstraints.BOTH
-    }
+    resizable = true
+    for (cell in cells) cell.update { weighty = 1.0 }
     return this
   }
 
   override fun visible(isVisible: Boolean): Row {
-    rowPanel.isVisible = isVisible
+    shown = isVisible
+    for (cell in cells) cell.showIfBoth()
     return this
   }
 
   override fun enabled(isEnabled: Boolean): Row {
-    rowPanel.isEnabled = isEnabled
-    for (c in rowPanel.components) c.isEnabled = isEnabled
+    for (cell in cells) cell.component.isEnabled = isEnabled
     return this
   }
 
   override fun customize(customRowGaps: UnscaledGapsY): Row {
-    update { insets = Insets(JBUI.scale(customRowGaps.top), insets.left, JBUI.scale(customRowGaps.bottom), insets.right) }
+    top = JBUI.scale(customRowGaps.top)
+    bottom = JBUI.scale(customRowGaps.bottom)
+    for (cell in cells) cell.update {}
     return this
   }
 }
 
-private class CellImpl<T : JComponent>(rowPanel: JPanel, override val component: T, gbc: GridBagConstraints,
-                                        private val takesWidth: () -> Unit) : Placed(rowPanel, component, gbc), Cell<T> {
+private class CellImpl<T : JComponent>(val row: RowImpl, override val component: T, gbc: GridBagConstraints)
+  : Placed(row.panel.container, component, gbc), Cell<T> {
+  /** The cell's own gaps; the row's gaps above and below are added to them. */
+  private var own = Insets(0, 0, 0, 0)
+  private var shown = true
+
+  init {
+    update {}
+  }
+
+  override fun update(change: GridBagConstraints.() -> Unit) = super.update {
+    change()
+    insets = Insets(row.top + own.top, own.left, row.bottom + own.bottom, own.right)
+  }
+
+  private fun takesWidth() = row.panel.takesWidth()
+
+  /** The component is shown while both the row and the cell are. */
+  fun showIfBoth() {
+    component.isVisible = shown && row.shown
+  }
+
+  override fun visible(isVisible: Boolean): Cell<T> {
+    shown = isVisible
+    showIfBoth()
+    return this
+  }
+
+  override fun visibleIf(predicate: com.intellij.ui.layout.ComponentPredicate): Cell<T> {
+    visible(predicate())
+    predicate.addListener { visible(it) }
+    return this
+  }
 
   override fun customize(customGaps: UnscaledGaps): Cell<T> {
-    update { insets = Insets(JBUI.scale(customGaps.top), JBUI.scale(customGaps.left), JBUI.scale(customGaps.bottom), JBUI.scale(customGaps.right)) }
+    own = Insets(JBUI.scale(customGaps.top), JBUI.scale(customGaps.left), JBUI.scale(customGaps.bottom), JBUI.scale(customGaps.right))
+    update {}
     return this
   }
 
@@ -777,7 +849,6 @@ private class CellImpl<T : JComponent>(rowPanel: JPanel, override val component:
       takesWidth()
       update {
         weightx = 1.0
-        weighty = 1.0
         fill = GridBagConstraints.BOTH
       }
       return this
@@ -802,7 +873,8 @@ private class CellImpl<T : JComponent>(rowPanel: JPanel, override val component:
   }
 
   override fun gap(rightGap: RightGap): Cell<T> {
-    update { insets = Insets(insets.top, insets.left, insets.bottom, JBUI.scale(if (rightGap == RightGap.COLUMNS) 16 else 6)) }
+    own = Insets(own.top, own.left, own.bottom, JBUI.scale(if (rightGap == RightGap.COLUMNS) 16 else 6))
+    update {}
     return this
   }
 }
