@@ -1,0 +1,107 @@
+package com.intellij.clion.west
+
+import com.intellij.clion.west.settings.WestSettings
+import com.intellij.clion.west.ui.WestBoardsComboBox
+import com.intellij.clion.west.ui.WestExternalToolConfigurable
+import com.intellij.host.HostProject
+import com.intellij.icons.AllIcons
+import com.intellij.idea.Main
+import com.intellij.openapi.observable.properties.AtomicProperty
+import com.jetbrains.cidr.coroutines.PreemptiveCoroutineScope
+import com.jetbrains.cidr.cpp.cmake.flavor.CMakeProjectFlavorService
+import com.jetbrains.cidr.cpp.cmake.workspace.CMakeWorkspace
+import com.jetbrains.cidr.cpp.cmake.workspace.CMakeWorkspaceReloadTask
+import com.jetbrains.cidr.cpp.toolchains.CPPEnvironment
+import com.jetbrains.cidr.cpp.toolchains.CPPToolchains
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
+import java.nio.file.Files
+import java.nio.file.Path
+import java.util.concurrent.TimeUnit
+
+/** West settings, actions and console hints on a West workspace, through the program's registrations and the West stand-in. */
+class WestSettingsActionsConsoleTest {
+  private val west = Path.of("../stubs/bin/west").toAbsolutePath().normalize().toString()
+
+  private fun HostProject.execute(command: String): String =
+    ByteArrayOutputStream().also { Main.execute(this, command, PrintStream(it, true)) }.toString()
+
+  private fun waitFor(what: String, condition: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + 120_000
+    while (!condition()) {
+      check(System.currentTimeMillis() < deadline) { "timed out waiting for $what" }
+      Thread.sleep(100)
+    }
+  }
+
+  /** Job 4: the settings page; the boards combo lists the workspace's boards (`west boards`), the executable page finds the version (`west --version`). */
+  @Test
+  fun boardsAndWestVersion(@TempDir dir: Path) {
+    val project = Main.start(westWorkspace(dir))
+    try {
+      assertTrue("settings page: West" in project.execute("settings WestSettings"))
+      val toolchain = CPPToolchains.getInstance().defaultToolchain!!
+      val executable = AtomicProperty("west")
+      val status = AtomicProperty(WestBoardsComboBox.LoadingStatus(AllIcons.General.Error, ""))
+      val combo = WestBoardsComboBox(project, "", AtomicProperty<CPPToolchains.Toolchain?>(toolchain), executable, status)
+      combo.setWorkerScope(PreemptiveCoroutineScope("test", CoroutineScope(Dispatchers.Default)))
+      executable.set(west) // a change of the executable lists the boards again
+      waitFor("boards") { combo.getBoardsModel().size > 1 }
+      assertEquals(listOf("", "demo_board@1/soc1", "demo_board@2/soc1"), combo.getBoardsModel().items)
+
+      val version = runBlocking { WestExternalToolConfigurable.VersionDetector.detect(project, CPPEnvironment(toolchain), "west", west) }
+      assertTrue(version!!.getCommentText().contains("v1.2.0"), version.getCommentText())
+    }
+    finally {
+      project.close()
+    }
+  }
+
+  /** Job 5: a plain CMake project converted to West reloads through `west build` with the profile's board; unloading it leaves no CMake project. */
+  @Test
+  fun convertReloadAndUnload(@TempDir dir: Path) {
+    val app = westWorkspace(dir)
+    val project = Main.start(app)
+    try {
+      val workspace = CMakeWorkspace.getInstance(project)
+      workspace.scheduleReload(CMakeWorkspaceReloadTask.force()).get(120, TimeUnit.SECONDS)
+      WestSettings.getInstance(project).updateWestProfile("West") { copy(westExecutable = west, boardName = "demo_board") }
+      assertTrue("performed West.ConvertProject" in project.execute("action West.ConvertProject"))
+      val cache = app.resolve("build/CMakeCache.txt")
+      waitFor("west build's configuration") { Files.exists(cache) && "BOARD:UNINITIALIZED=demo_board" in Files.readString(cache) }
+      workspace.scheduleReload(CMakeWorkspaceReloadTask.force()).get(120, TimeUnit.SECONDS)
+      assertTrue(CMakeProjectFlavorService.getInstance(project).flavor is CMakeWestFlavor)
+      assertTrue(workspace.model!!.targets.any { target -> target.name == "zephyr_final" && target.getBuildConfigurations().any { it.profileName == "West" } })
+
+      assertTrue("performed West.UnloadWestProject" in project.execute("action West.UnloadWestProject"))
+      assertFalse(workspace.isInitialized)
+    }
+    finally {
+      project.close()
+    }
+  }
+
+  /** Job 6: a Zephyr application loaded as a plain CMake project fails to find Zephyr; the CMake console hints to use West. */
+  @Test
+  fun zephyrAppInPlainProjectSuggestsWest(@TempDir dir: Path) {
+    val app = westWorkspace(dir)
+    Files.writeString(app.resolve("CMakeLists.txt"), "cmake_minimum_required(VERSION 3.20)\nfind_package(Zephyr REQUIRED)\nproject(app C)\n")
+    val project = Main.start(app)
+    try {
+      CMakeWorkspace.getInstance(project).scheduleReload(CMakeWorkspaceReloadTask.force()).get(120, TimeUnit.SECONDS)
+      val console = project.execute("toolwindow CMake")
+      assertTrue(console.lines().any { "inlay: " in it && "of the following names:" in it && it.endsWith("-> Use west") }, console)
+    }
+    finally {
+      project.close()
+    }
+  }
+}
