@@ -7,6 +7,7 @@ import io.graphml.input.DeserializationContext;
 import io.graphml.input.DeserializationRequest;
 import io.graphml.input.DeserializationException;
 import io.graphml.input.DeserializeListener;
+import app.graph.Switches;
 import app.overlay.DistancePosition;
 import app.overlay.Quad;
 
@@ -134,7 +135,7 @@ public class SmartNodeLabelModelParser implements DeserializeListener {
          String nodeName = node.getLocalName();
          if("SmartNodeLabelModel".equals(nodeName)) {
             context.setResult(this.parseDistanceModel(node, context.getContext()));
-            if(!RealizerFlags.active) {
+            if(!Switches.active) {
                return;
             }
          }

@@ -9,6 +9,7 @@ import io.graphml.input.AbstractPropertyDeserializer;
 import io.graphml.input.DeserializationContext;
 import io.graphml.input.DeserializationException;
 import io.graphml.input.HandlerKey;
+import app.graph.Switches;
 import app.overlay.Bend2;
 
 /**
@@ -27,7 +28,7 @@ public abstract class TypeMatchingSerializer extends AbstractPropertyDeserialize
     * value wins. With no such attribute there is no match.
     */
    public boolean matchesType(Element element) {
-      boolean flag = RealizerFlags.active;
+      boolean flag = Switches.active;
       NamedNodeMap nodeMap = element.getAttributes();
       String typeName = null;
 
@@ -75,7 +76,7 @@ public abstract class TypeMatchingSerializer extends AbstractPropertyDeserialize
     * null when there is no element child.
     */
    protected Object readValue(DeserializationContext context, Node node) throws DeserializationException {
-      boolean flag = RealizerFlags.active;
+      boolean flag = Switches.active;
       NodeList childNodes = node.getChildNodes();
       if(childNodes != null) {
          for(int i = 0; i < childNodes.getLength(); ++i) {
