@@ -67,7 +67,65 @@ public interface XDebugSession {
 
   RunContentDescriptor getRunContentDescriptor();
 
-  void reportMessage(String message, MessageType type);
+  default void reportMessage(String message, MessageType type) {
+    reportMessage(message, type, null);
+  }
+
+  /** A message with links (the listener hears their clicks). */
+  default void reportMessage(String message, MessageType type, javax.swing.event.HyperlinkListener listener) {
+  }
+
+  /** The environment the session was started in, or null. */
+  default com.intellij.execution.runners.ExecutionEnvironment getExecutionEnvironment() {
+    return null;
+  }
+
+  default XSourcePosition getTopFramePosition() {
+    return getCurrentPosition();
+  }
+
+  default void setCurrentStackFrame(com.intellij.xdebugger.frame.XExecutionStack executionStack, XStackFrame frame, boolean isTopFrame) {
+  }
+
+  default void forceStepInto() {
+    stepInto();
+  }
+
+  /** Whether the session debugs two kinds of code at once (this host's sessions debug one). */
+  default boolean isMixedMode() {
+    return false;
+  }
+
+  default void runToPosition(XSourcePosition position, boolean ignoreBreakpoints) {
+  }
+
+  default <V extends com.intellij.xdebugger.stepping.XSmartStepIntoVariant> void smartStepInto(com.intellij.xdebugger.stepping.XSmartStepIntoHandler<V> handler, V variant) {
+    handler.startStepInto(variant);
+  }
+
+  default void updateExecutionPosition() {
+  }
+
+  default void showExecutionPoint() {
+  }
+
+  default void setBreakpointMuted(boolean muted) {
+  }
+
+  default boolean areBreakpointsMuted() {
+    return false;
+  }
+
+  default void updateBreakpointPresentation(XLineBreakpoint<?> breakpoint, javax.swing.Icon icon, String errorMessage) {
+  }
+
+  /** Adds the listener until the parent is disposed. */
+  default void addSessionListener(XDebugSessionListener listener, com.intellij.openapi.Disposable parentDisposable) {
+    addSessionListener(listener);
+    com.intellij.openapi.util.Disposer.register(parentDisposable, () -> removeSessionListener(listener));
+  }
+
+  void removeSessionListener(XDebugSessionListener listener);
 
   /** Registers the project's breakpoints with the process's handlers (for a process whose checkCanInitBreakpoints is false). */
   default void initBreakpoints() {

@@ -330,6 +330,11 @@ public class XDebugSessionImpl implements XDebugSession {
   }
 
   @Override
+  public void removeSessionListener(com.intellij.xdebugger.XDebugSessionListener listener) {
+    listeners.remove(listener);
+  }
+
+  @Override
   public void addSessionListener(com.intellij.xdebugger.XDebugSessionListener listener) {
     listeners.add(listener);
   }

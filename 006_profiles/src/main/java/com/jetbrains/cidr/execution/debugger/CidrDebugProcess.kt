@@ -25,6 +25,8 @@ import com.jetbrains.cidr.execution.RunParameters
 import com.jetbrains.cidr.execution.debugger.backend.DebuggerDriver
 import com.jetbrains.cidr.execution.debugger.backend.DebuggerDriver.StopPlace
 import com.jetbrains.cidr.execution.debugger.backend.gdb.GDBDriver
+import com.jetbrains.cidr.execution.debugger.backend.LLFrame
+import com.jetbrains.cidr.execution.debugger.backend.LLThread
 import com.jetbrains.cidr.execution.debugger.breakpoints.CidrFunctionBreakpointProperties
 import com.jetbrains.cidr.execution.debugger.breakpoints.CidrFunctionBreakpointType
 import com.jetbrains.cidr.execution.debugger.breakpoints.CidrLineBreakpointType
@@ -59,6 +61,14 @@ abstract class CidrDebugProcess @JvmOverloads constructor(
   /** A request that only makes sense while the program is suspended; it fails when the program runs. */
   fun interface SuspendedDebuggerCommand<T> : DebuggerCommand<T>
 
+  /** A request of the session's start (it runs whether the program runs or not). */
+  fun interface DebuggerStartupCommand : DebuggerCommand<Unit>
+
+  /** Where the session is: its driver and target loaded (STARTED), or finished. */
+  enum class State { NOT_STARTED, STARTED, FINISHED }
+
+  @Volatile protected var myState: State = State.NOT_STARTED
+
   private val commandThread: ExecutorService = Executors.newSingleThreadExecutor { r ->
     Thread(r, "Debugger command thread").also { it.isDaemon = true }
   }
@@ -69,8 +79,15 @@ abstract class CidrDebugProcess @JvmOverloads constructor(
   private val debuggerLog = StringBuffer()
 
   @Volatile private var driver: DebuggerDriver? = null
-  @Volatile private var inferior: DebuggerDriver.Inferior? = null
+  @Volatile private var myInferior: DebuggerDriver.Inferior? = null
   @Volatile private var console: ConsoleView? = null
+
+  /** The loaded target (once [start] loaded it). */
+  protected val inferior: DebuggerDriver.Inferior
+    get() = myInferior ?: throw ExecutionException("No target is loaded")
+
+  /** The session's console, made once. */
+  protected val myConsole: ConsoleView by lazy { consoleBuilder.console }
   @Volatile private var finishing = false
 
   /** The session's coroutines; cancelled as the session ends. */
@@ -107,7 +124,7 @@ abstract class CidrDebugProcess @JvmOverloads constructor(
 
   override fun createConsole(): ConsoleView? {
     if (!showConsole) return null
-    return consoleBuilder.console.also {
+    return myConsole.also {
       it.attachToProcess(debugProcessHandler)
       console = it
     }
@@ -120,27 +137,57 @@ abstract class CidrDebugProcess @JvmOverloads constructor(
   /** What the debugger printed to its own console during the session. */
   fun getDebuggerLog(): String = debuggerLog.toString()
 
-  /** Starts the session on the command thread: driver, target, breakpoints, then the target runs. */
+  /** Starts the debugger and loads the target, on the command thread (once). */
+  open fun start() {
+    onCommandThread { startDriver() }
+  }
+
+  /** The stack of a thread with its top frame (the other frames are read on request). */
+  protected fun newExecutionStack(thread: LLThread, frame: LLFrame, current: Boolean, frames: List<LLFrame>?, stopPlace: StopPlace?): CidrExecutionStack =
+    CidrExecutionStack(this, thread, frame)
+
+  /** This host hands the driver's events on as they come; nothing waits to be let through. */
+  protected fun startProcessingDriverEvents() {}
+
+  private fun startDriver(): Boolean {
+    if (myState != State.NOT_STARTED) return myState == State.STARTED
+    try {
+      val configuration = myRunParameters.debuggerDriverConfiguration
+      val architecture = myRunParameters.architectureId?.let(ArchitectureType::forArchitecture)
+                         ?: ArchitectureType.forVmCpuArch(CpuArch.CURRENT)
+      val newDriver = configuration.createDriver(DriverHandler(), architecture)
+      driver = newDriver
+      newDriver.start()
+      val loaded = doLoadTarget(newDriver)
+      myInferior = loaded
+      for (breakpoint in breakpoints.keys) addBreakpoint(newDriver, breakpoint)
+      myState = State.STARTED
+      return true
+    }
+    catch (e: Exception) {
+      failedToStart(e)
+      return false
+    }
+  }
+
+  private fun failedToStart(e: Exception) {
+    CidrDebuggerLog.LOG.info("Debug session failed to start", e)
+    val message = e.message ?: e.toString()
+    printlnToConsole("Error: $message")
+    session.reportError(message)
+    finish(-1)
+  }
+
+  /** Starts the session on the command thread: driver, target, breakpoints ([start]), then the target runs. */
   override fun sessionInitialized() {
+    start()
     onCommandThread {
+      if (myState != State.STARTED) return@onCommandThread
       try {
-        val configuration = myRunParameters.debuggerDriverConfiguration
-        val architecture = myRunParameters.architectureId?.let(ArchitectureType::forArchitecture)
-                           ?: ArchitectureType.forVmCpuArch(CpuArch.CURRENT)
-        val newDriver = configuration.createDriver(DriverHandler(), architecture)
-        driver = newDriver
-        newDriver.start()
-        val loaded = doLoadTarget(newDriver)
-        inferior = loaded
-        for (breakpoint in breakpoints.keys) addBreakpoint(newDriver, breakpoint)
-        targetPid = doStartTarget(loaded)
+        targetPid = doStartTarget(inferior)
       }
       catch (e: Exception) {
-        CidrDebuggerLog.LOG.info("Debug session failed to start", e)
-        val message = e.message ?: e.toString()
-        printlnToConsole("Error: $message")
-        session.reportError(message)
-        finish(-1)
+        failedToStart(e)
       }
     }
   }
@@ -191,7 +238,7 @@ abstract class CidrDebugProcess @JvmOverloads constructor(
     debugProcessHandler.notifyTextAvailable(text + "\n", ProcessOutputTypes.SYSTEM)
   }
 
-  override fun resume(context: XSuspendContext) {
+  override fun resume(context: XSuspendContext?) {
     postCommand { it.resume() }
   }
 
@@ -249,6 +296,7 @@ abstract class CidrDebugProcess @JvmOverloads constructor(
 
   private fun finish(exitCode: Int) {
     finishing = true
+    myState = State.FINISHED
     val current = driver
     driver = null
     try {
@@ -300,7 +348,7 @@ abstract class CidrDebugProcess @JvmOverloads constructor(
     override fun registerBreakpoint(breakpoint: B) {
       breakpoints[breakpoint] = -1
       // Before the target is loaded the start sets it; afterwards it is set now.
-      if (inferior != null) postCommand { addBreakpoint(it, breakpoint) }
+      if (myInferior != null) postCommand { addBreakpoint(it, breakpoint) }
     }
 
     override fun unregisterBreakpoint(breakpoint: B, temporary: Boolean) {
@@ -338,7 +386,7 @@ abstract class CidrDebugProcess @JvmOverloads constructor(
 
     private fun disconnect(destroy: Boolean) {
       val accepted = onCommandThread {
-        val target = inferior
+        val target = myInferior
         if (driver != null && target != null) {
           try {
             doDisconnectTarget(target, destroy)

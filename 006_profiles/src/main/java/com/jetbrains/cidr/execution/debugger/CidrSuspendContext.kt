@@ -33,7 +33,7 @@ class CidrSuspendContext(val process: CidrDebugProcess, val stopPlace: StopPlace
 class CidrExecutionStack(val process: CidrDebugProcess, val thread: LLThread, topFrame: LLFrame?) : XExecutionStack(thread.displayName) {
   private val top: CidrStackFrame? = topFrame?.let { CidrStackFrame(process, thread, it) }
 
-  override fun getTopFrame(): XStackFrame? = top
+  override fun getTopFrame(): CidrStackFrame? = top
 
   override fun computeStackFrames(firstFrameIndex: Int, container: XStackFrameContainer) {
     process.postCommand { driver ->

@@ -196,7 +196,12 @@ data class LLFrame(
   val line: Int,
   val programCounter: Long? = null,
   val module: String? = null,
-)
+) {
+  /** A frame at an address; whether the code is optimized, has symbols, and its language are not kept here. */
+  constructor(index: Int, function: String, file: String?, fullPath: String?, line: Int, programCounter: Address, module: String?,
+              optimized: Boolean, hasSymbols: Boolean, language: String?)
+    : this(index, function, file, fullPath, line, programCounter.unsignedLongValue, module)
+}
 
 /** A value: a variable, a member or an evaluated expression ([expression] evaluates to it in its frame). */
 data class LLValue(val name: String, val type: String?, val value: String?, val hasChildren: Boolean, val expression: String)

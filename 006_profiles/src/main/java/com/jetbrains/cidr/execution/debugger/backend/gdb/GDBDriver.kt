@@ -437,8 +437,10 @@ open class GDBDriver(
     }
 
   override fun evaluate(threadId: Long, frameIndex: Int, expression: String): LLValue {
-    val value = command("-data-evaluate-expression --thread $threadId --frame $frameIndex ${stringify(expression)}").getString("value")
-    val variable = command("-var-create --thread $threadId --frame $frameIndex - * ${stringify(expression)}")
+    // A frame of no thread (index -1) evaluates in GDB's current context, as for globals.
+    val place = if (threadId < 0 || frameIndex < 0) "" else "--thread $threadId --frame $frameIndex "
+    val value = command("-data-evaluate-expression $place${stringify(expression)}").getString("value")
+    val variable = command("-var-create $place- * ${stringify(expression)}")
     val name = variable.getString("name")
     if (name != null) command("-var-delete $name")
     val type = variable.getString("type")

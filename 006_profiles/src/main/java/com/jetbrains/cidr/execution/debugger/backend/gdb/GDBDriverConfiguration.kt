@@ -53,6 +53,15 @@ abstract class GDBDriverConfiguration : DebuggerDriverConfiguration() {
   /** Whether a process attached to goes on running (else it stays stopped where it was). */
   open fun isContinueAfterAttachNeeded(): Boolean = true
 
+  private var supportsRegisters = true
+
+  /** Whether the session shows the registers (off for a debugger that only samples values). */
+  fun setSupportsRegisters(value: Boolean) {
+    supportsRegisters = value
+  }
+
+  fun supportsRegisters(): Boolean = supportsRegisters
+
   /** Tells configurations apart that would start another GDB. */
   open fun getDesignator(): String = javaClass.name
 

@@ -98,14 +98,14 @@ class LiveWatchesComponent(
       // if watches table/panel is null, potentially we can run/attach/restart new debug session
       val debugTargetUniqueId = (debugProcess as? DebugTargetProcess)?.debugTargetUniqueId
       val debugTargetService = debugProcess.project.service<DebugTargetService>()
-      val debugTargetParameters = getDebugTargetParameters(debugProcess.project).firstOrNull { p ->
+      val debugTargetParameters = debugProcess.project.getDebugTargetParameters().firstOrNull { p ->
         p.uniqueID == debugTargetUniqueId
       }
 
       // With debug profiles enabled the current profile's state is used; otherwise the selected
       // debug target's parameters are used.
       val selectedDebugTargetParameters: DebugTargetParameters? =
-        if (CidrDebugProfileManager.getInstance().isEnabled) {
+        if (CidrDebugProfileManager.getInstance().isEnabled()) {
           val selectedDebugProfile = CidrDebugProfileManager.getInstance().getCurrentDebugProfile(debugProcess.project)
           val state = selectedDebugProfile?.state as? GdbClientState
           state?.asDebugTargetParameters()
@@ -201,7 +201,7 @@ class LiveWatchesComponent(
     if (dialogResult == 0) {
       // The settings page matches the mode used to pick the selected parameters: profiles or named
       // debug targets.
-      if (CidrDebugProfileManager.getInstance().isEnabled) {
+      if (CidrDebugProfileManager.getInstance().isEnabled()) {
         showDebugProfilesSettings()
       } else {
         enableDebugTargetsAndShowSettings()

@@ -6,7 +6,7 @@ import java.util.Locale
 /**
  * Display formats for values in the 'live watches' panel.
  */
-internal enum class LiveWatchesFormat {
+enum class LiveWatchesFormat {
     DEFAULT {
         override val titleKey get() = "livewatches.format.default"
         override fun format(number: NumberStringValue, bytes: Int) = number.text

@@ -23,7 +23,7 @@ internal fun subProcessRunParameters(parameters: RunParameters): RunParameters {
       ).also {
       // Registers and continue-after-attach are turned off for the live-watch session.
       it.setSupportsRegisters(false)
-      it.isContinueAfterAttachNeeded = false
+      it.setContinueAfterAttachNeeded(false)
     },
     parameters.installer
   )

@@ -40,7 +40,7 @@ import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.atomic.AtomicReference
 import javax.swing.ToolTipManager
 
-class LiveWatchesTreeTable(internal val liveWatchesSession: LiveWatchesDebugSession) : TreeTable(ListTreeTableModelOnColumns(null, LIVE_WATCHES_COLUMNS)), Disposable {
+class LiveWatchesTreeTable internal constructor(internal val liveWatchesSession: LiveWatchesDebugSession) : TreeTable(ListTreeTableModelOnColumns(null, LIVE_WATCHES_COLUMNS)), Disposable {
   var expressionId = AtomicInteger(1)
   internal val project = liveWatchesSession.project
   internal val schedule = AtomicReference<ScheduledFuture<*>?>(null)
