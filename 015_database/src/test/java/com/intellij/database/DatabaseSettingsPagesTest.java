@@ -36,7 +36,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * Job 4: the Data Views, Other, User Parameters and Database Explorer settings pages from the program's start show the stored
- * settings and apply their fields to them.
+ * settings and apply their fields to them; the colour page shows its attributes.
  */
 class DatabaseSettingsPagesTest {
   @TempDir
@@ -156,6 +156,17 @@ class DatabaseSettingsPagesTest {
     project = null;
     String saved = Files.readString(workspace);
     assertTrue(saved.contains("\"useColors\":false") && !saved.contains("gone-data-source"), saved);
+  }
+
+  @Test
+  void colorPageListsTheConsoleAttributesOnItsDemoText() {
+    System.setProperty("idea.config.path", config.toString());
+    project = Main.start(folder);
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    Main.execute(project, "settings Database", new PrintStream(out, true));
+    String page = out.toString();
+    assertTrue(page.startsWith("settings page: Database\n  label: Console//Statement to execute\n") &&
+               page.contains("  text: select *\\nfrom amounts\\nwhere id = :id\\n"), page);
   }
 
   private static <T extends Component> T find(Component component, Class<T> type, Predicate<T> condition) {

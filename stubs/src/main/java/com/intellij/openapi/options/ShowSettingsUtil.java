@@ -68,6 +68,15 @@ public class ShowSettingsUtil {
         return;
       }
     }
+    // A colour settings page has no id: it is found by its name.
+    for (PluginRegistry.Registration r : PluginRegistry.getInstance().extensions("com.intellij.colorSettingsPage")) {
+      var page = (com.intellij.openapi.options.colors.ColorSettingsPage)((HostComponentManager)ApplicationManager.getApplication())
+        .newInstance(HostComponentManager.loadClass(r.get("implementation")));
+      if (id.equals(page.getDisplayName())) {
+        show(new com.intellij.host.HostColorSettingsConfigurable(page));
+        return;
+      }
+    }
   }
 
   /** The page of the instance class, or the one the provider class makes, if it can make one. */

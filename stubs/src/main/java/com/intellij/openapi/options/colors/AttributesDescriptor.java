@@ -7,6 +7,13 @@ import java.util.function.Supplier;
 
 /** A named text attributes key of a colour settings page. */
 public final class AttributesDescriptor {
+  private final Supplier<String> myDisplayName;
+
   public AttributesDescriptor(Supplier<String> displayName, TextAttributesKey key) {
+    myDisplayName = displayName;
+  }
+
+  public String getDisplayName() {
+    return myDisplayName.get();
   }
 }
