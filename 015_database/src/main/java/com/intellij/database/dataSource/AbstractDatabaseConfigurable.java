@@ -75,9 +75,10 @@ public abstract class AbstractDatabaseConfigurable<T> implements Configurable, D
     return com.intellij.ide.DataManager.getInstance().getDataContext(getComponent());
   }
 
-  /** Starts the page: the watcher hears of each change the user makes. */
+  /** Starts the page: shows the object on it, then the watcher hears of each change the user makes. */
   public void init(@NotNull Runnable watcher) {
     registerWatcher(watcher);
+    bulkUpdate(this::reset);
   }
 
   /** Watches the page's fields: each edit counts as the user's activity and is told to the watcher. */
