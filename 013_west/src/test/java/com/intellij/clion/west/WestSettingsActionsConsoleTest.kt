@@ -4,6 +4,7 @@ import com.intellij.clion.west.settings.WestSettings
 import com.intellij.clion.west.ui.WestBoardsComboBox
 import com.intellij.clion.west.ui.WestExternalToolConfigurable
 import com.intellij.host.HostProject
+import com.intellij.host.HostStateStore
 import com.intellij.icons.AllIcons
 import com.intellij.idea.Main
 import com.intellij.openapi.observable.properties.AtomicProperty
@@ -86,6 +87,33 @@ class WestSettingsActionsConsoleTest {
     }
     finally {
       project.close()
+    }
+  }
+
+  /** Job 6: a West project whose profile has no board: west's missing-BOARD message gets the hint that opens the profile's settings. */
+  @Test
+  fun westProjectWithoutBoardHintsSettings(@TempDir dir: Path) {
+    val app = westWorkspace(dir)
+    val project = Main.start(app)
+    try {
+      WestSettings.getInstance(project).updateWestProfile("West") { copy(westExecutable = west) }
+      project.execute("action West.ConvertProject")
+      waitFor("the West flavor") { CMakeProjectFlavorService.getInstance(project).flavor is CMakeWestFlavor }
+      CMakeWorkspace.getInstance(project).scheduleReload(CMakeWorkspaceReloadTask.force()).get(120, TimeUnit.SECONDS)
+      HostStateStore.saveAll()
+    }
+    finally {
+      project.close()
+    }
+    // reopened, the West project's consoles get the West filters
+    val reopened = Main.start(app)
+    try {
+      CMakeWorkspace.getInstance(reopened).scheduleReload(CMakeWorkspaceReloadTask.force()).get(120, TimeUnit.SECONDS)
+      val console = reopened.execute("toolwindow CMake")
+      assertTrue(console.lines().any { it.trim() == "inlay: by the app. -> Hint:" }, console)
+    }
+    finally {
+      reopened.close()
     }
   }
 
