@@ -1,0 +1,53 @@
+package com.intellij.clion.west
+
+import com.intellij.clion.west.execution.WestRunConfiguration
+import com.intellij.execution.RunManager
+import com.intellij.idea.Main
+import com.jetbrains.cidr.cpp.cmake.workspace.CMakeWorkspace
+import com.jetbrains.cidr.cpp.cmake.workspace.CMakeWorkspaceReloadTask
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
+import java.nio.file.Files
+import java.nio.file.Path
+import java.util.concurrent.TimeUnit
+
+/**
+ * Jobs 1, 2, 3 and 7 from the program's start, on a West application that a 2025.3 host set up before (so its flavor is
+ * detected) and whose West profile runs the West stand-in.
+ */
+class WestLoadRunDebugTest {
+  @Test
+  fun detectReloadRunAndDebug(@TempDir dir: Path) {
+    val app = westWorkspace(dir, board = "demo_board")
+    val west = Path.of("../stubs/bin/west").toAbsolutePath().normalize()
+    Files.createDirectories(app.resolve(".idea"))
+    Files.writeString(app.resolve(".idea/workspace.xml"), "<project version=\"4\"><component name=\"CidrProjectApplicationVersion\">" +
+                                                          "<VersionState><option name=\"version\" value=\"2025.3\"/></VersionState></component></project>")
+    Files.writeString(app.resolve(".idea/misc.xml"), "<project version=\"4\"><component name=\"WestSettings\">" +
+                                                     "{\"westProfiles\":{\"West\":{\"westExecutable\":\"$west\"}}}</component></project>")
+    val project = Main.start(app)
+    try {
+      // Job 1: the .west folder above makes it a West project; the reload runs `west build` into the profile's directory.
+      CMakeWorkspace.getInstance(project).scheduleReload(CMakeWorkspaceReloadTask.force()).get(120, TimeUnit.SECONDS)
+      assertTrue(project.isInitializedWestProject)
+      assertTrue(Files.readString(app.resolve("build/CMakeCache.txt")).contains("BOARD:UNINITIALIZED=demo_board"))
+      // Job 3: the reload made the West configuration of the image target; it runs on the West profile's target.
+      assertTrue(RunManager.getInstance(project).allSettings.any { it.configuration is WestRunConfiguration })
+      val out = ByteArrayOutputStream()
+      for (command in listOf("targets", "run WestRunConfiguration", "break main.c:4", "debug WestRunConfiguration", "variables", "continue")) {
+        Main.execute(project, command, PrintStream(out, true))
+      }
+      val text = out.toString()
+      assertTrue(text.contains("* West [CMakeBuildProfile:West]"), text)
+      // Job 2: run is `west flash`, debug is `west debugserver` and gdb stopping at the breakpoint.
+      assertTrue(text.contains("hello from the board: 42\n") && text.contains("exit code 0"), text)
+      assertTrue(text.contains("paused in main ${app}/main.c:4") && text.contains("answer = 42"), text)
+    }
+    finally {
+      project.close()
+    }
+  }
+}
