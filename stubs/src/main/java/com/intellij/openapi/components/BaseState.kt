@@ -76,9 +76,16 @@ abstract class BaseState {
     StoredPropertyProvider { name -> StoredProperty(name, defaultValue, type, elementType, this).also { stored += it } }
 }
 
+/** The name an @OptionTag on the state's Kotlin property gives it (kept on the property's synthetic annotations method), else its own. */
+private fun optionName(state: BaseState, name: String): String =
+  generateSequence<Class<*>>(state.javaClass) { it.superclass }
+    .flatMap { it.declaredMethods.asSequence() }
+    .firstOrNull { it.name == "get${name.replaceFirstChar(Char::uppercaseChar)}\$annotations" }
+    ?.getAnnotation(com.intellij.util.xmlb.annotations.OptionTag::class.java)?.value?.takeIf { it.isNotEmpty() } ?: name
+
 /** Makes the stored property of a Kotlin property, or of a name a state gives itself. */
 class StoredPropertyProvider<T>(private val make: (String) -> StoredProperty<T>) : PropertyDelegateProvider<BaseState, StoredProperty<T>> {
-  override fun provideDelegate(thisRef: BaseState, property: KProperty<*>): StoredProperty<T> = make(property.name)
+  override fun provideDelegate(thisRef: BaseState, property: KProperty<*>): StoredProperty<T> = make(optionName(thisRef, property.name))
 
   fun provideDelegate(thisRef: BaseState, name: String): StoredProperty<T> = make(name)
 }
