@@ -54,6 +54,17 @@ public abstract class RunManager {
   /** Gives the configuration a name no other configuration of the project has. */
   public abstract void setUniqueNameIfNeeded(RunConfiguration configuration);
 
+  public void setUniqueNameIfNeeded(RunnerAndConfigurationSettings settings) {
+    setUniqueNameIfNeeded(settings.getConfiguration());
+  }
+
+  /** A new configuration of the registered type of that class, made by its first factory; not added yet. */
+  public RunnerAndConfigurationSettings createConfiguration(String name, Class<? extends com.intellij.execution.configurations.ConfigurationType> typeClass) {
+    com.intellij.execution.configurations.ConfigurationType type =
+      com.intellij.execution.configurations.ConfigurationTypeUtil.findConfigurationType(typeClass);
+    return createConfiguration(name, type.getConfigurationFactories()[0]);
+  }
+
   /** The name itself when no existing name takes it, else the name with the first free " (n)". */
   public static String suggestUniqueName(String name, java.util.Collection<String> existingNames) {
     if (!existingNames.contains(name)) return name;

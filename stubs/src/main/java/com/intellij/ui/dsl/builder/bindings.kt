@@ -81,6 +81,9 @@ class ButtonsGroup internal constructor() {
     return this
   }
 
+  /** Binds the group to the property; the type names the values' enum class. */
+  fun <T> bind(prop: MutableProperty<T>, type: Class<T>): ButtonsGroup = bind(prop)
+
   internal companion object {
     /** The groups being built, innermost last: a radio button made in a row joins the innermost. */
     val building = ArrayList<ButtonsGroup>()
@@ -88,9 +91,6 @@ class ButtonsGroup internal constructor() {
 }
 
 fun <T> ButtonsGroup.bind(getter: () -> T, setter: (T) -> Unit): ButtonsGroup = bind(MutableProperty(getter, setter))
-
-/** Binds the group to the property; the type names the values' enum class. */
-fun <T> ButtonsGroup.bind(prop: MutableProperty<T>, type: Class<T>): ButtonsGroup = bind(prop)
 
 fun <T> ButtonsGroup.bind(prop: KMutableProperty0<T>): ButtonsGroup = bind(object : MutableProperty<T> {
   override fun get(): T = prop.get()

@@ -70,7 +70,7 @@ internal class CommonStep(private val wizard: GdbServerWizard, private val cfg: 
 
     row(EmbeddedBundle.message("label.gdb.server.type")) {
       debugProbeSelector = customGaps(
-        comboBox(GdbServer.all, textListCellRenderer("", GdbServer::name))
+        comboBox(GdbServer.all, textListCellRenderer("", GdbServer::displayName))
           .bindItem({ GdbServer.byId(wizard.state.debugProbe) }, { wizard.state.debugProbe = it?.id ?: "" })
           .align(AlignX.FILL)
       ).component
@@ -105,7 +105,7 @@ internal class CommonStep(private val wizard: GdbServerWizard, private val cfg: 
 
     row(EmbeddedBundle.message("label.target")) {
       val targetNames = runConfiguration.helper.targets.map { it.name }
-      targetSelector = customGaps(comboBox(targetNames).bindItem(wizard.state::targetValue.toNullableProperty()).align(AlignX.FILL)
+      targetSelector = customGaps(comboBox(targetNames).bindItem(wizard.state::targetValue.toMutableProperty()).align(AlignX.FILL)
       ).component
       targetSelector.addItemListener {
         onTargetSelected(targetSelector.item)
@@ -232,7 +232,7 @@ internal class CommonStep(private val wizard: GdbServerWizard, private val cfg: 
     with(cfg.configuration as CustomGdbServerRunConfiguration) {
       // The configuration part is passed as null, so only the project and target name are
       // recorded.
-      setTargetAndConfigurationData(BuildTargetAndConfigurationData(project.name, targetSelector.item, null))
+      setTargetAndConfigurationData(BuildTargetAndConfigurationData(BuildTargetData(project.name, targetSelector.item), null))
       setDebuggerData(debuggersCombo.selectedDebugger)
       binaryEditor.applyEditorTo(this)
     }

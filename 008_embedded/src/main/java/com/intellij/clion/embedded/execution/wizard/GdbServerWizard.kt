@@ -15,7 +15,7 @@ import com.intellij.openapi.project.Project
  * object.
  */
 class GdbServerWizard(
-    val project: Project
+    project: Project
 ) : AbstractWizard<Step>(EmbeddedBundle.message("dialog.title.configure.gdb.server"), project) {
     val state = GdbWizardState.getState()
 
