@@ -10,6 +10,8 @@ import com.intellij.execution.runners.ExecutionEnvironment;
 import com.intellij.execution.runners.GenericProgramRunner;
 import com.intellij.execution.ui.RunContentDescriptor;
 import com.intellij.internal.statistic.eventLog.EventLogGroup;
+import com.intellij.openapi.actionSystem.AnAction;
+import com.intellij.openapi.actionSystem.DefaultActionGroup;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.util.ThrowableComputable;
 import com.intellij.internal.statistic.eventLog.events.EventFields;
@@ -23,6 +25,8 @@ import com.intellij.xdebugger.XDebuggerManager;
 import java.awt.EventQueue;
 import java.awt.SecondaryLoop;
 import java.awt.Toolkit;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CompletionException;
 
@@ -77,7 +81,7 @@ public abstract class CidrRunner extends GenericProgramRunner<RunnerSettings> {
   private static @NotNull XDebugSession startSession(@NotNull CidrCommandLineState state,
                                                      @NotNull ExecutionEnvironment environment,
                                                      XDebugSessionListener @NotNull ... listeners) throws ExecutionException {
-    return XDebuggerManager.getInstance(environment.getProject()).startSession(environment, new XDebugProcessStarter() {
+    XDebugSession session = XDebuggerManager.getInstance(environment.getProject()).startSession(environment, new XDebugProcessStarter() {
       @Override
       public @NotNull XDebugProcess start(@NotNull XDebugSession session) throws ExecutionException {
         for (XDebugSessionListener listener : listeners) {
@@ -86,6 +90,15 @@ public abstract class CidrRunner extends GenericProgramRunner<RunnerSettings> {
         return startOffDispatchThread(() -> state.startDebugProcess(session));
       }
     });
+    // the launcher's own actions (such as resetting the target) go to the session's toolbar
+    List<AnAction> actions = new ArrayList<>();
+    if (session.getConsoleView() != null && session.getDebugProcess().getProcessHandler() != null) {
+      state.getLauncher().collectAdditionalActions(state, session.getDebugProcess().getProcessHandler(), session.getConsoleView(), actions);
+    }
+    if (!actions.isEmpty() && session.getUI() != null) {
+      session.getUI().getOptions().setLeftToolbar(new DefaultActionGroup(actions), "DebuggerToolbar");
+    }
+    return session;
   }
 
   /**
