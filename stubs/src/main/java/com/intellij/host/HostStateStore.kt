@@ -168,7 +168,7 @@ object HostStateStore {
     doc.appendChild(root)
     for ((name, text) in components) {
       val component = doc.createElement("component").apply { setAttribute("name", name) }
-      if (text.startsWith("<")) component.appendChild(doc.importNode(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(org.xml.sax.InputSource(java.io.StringReader(text))).documentElement, true))
+      if (text.startsWith("<")) component.appendChild(dropBlankText(doc.importNode(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(org.xml.sax.InputSource(java.io.StringReader(text))).documentElement, true)))
       else component.textContent = text
       root.appendChild(component)
     }
@@ -176,5 +176,15 @@ object HostStateStore {
     val transformer = TransformerFactory.newInstance().newTransformer()
     transformer.setOutputProperty(OutputKeys.INDENT, "yes")
     Files.newOutputStream(file).use { transformer.transform(DOMSource(doc), StreamResult(it)) }
+  }
+
+  /** The node without the blank texts between its elements (the indentation of the file it was read from), which the indenting writer would indent again. */
+  private fun dropBlankText(node: org.w3c.dom.Node): org.w3c.dom.Node {
+    val children = (0 until node.childNodes.length).map { node.childNodes.item(it) }
+    val hasElements = children.any { it.nodeType == org.w3c.dom.Node.ELEMENT_NODE }
+    for (child in children) {
+      if (hasElements && child.nodeType == org.w3c.dom.Node.TEXT_NODE && child.textContent.isBlank()) node.removeChild(child) else dropBlankText(child)
+    }
+    return node
   }
 }
