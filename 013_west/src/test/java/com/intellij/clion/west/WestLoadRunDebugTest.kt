@@ -15,7 +15,7 @@ import java.nio.file.Path
 import java.util.concurrent.TimeUnit
 
 /**
- * Jobs 1, 2, 3 and 7 from the program's start, on a West application that a 2025.3 host set up before (so its flavor is
+ * Jobs 1, 2, 3 and 7 (Rebuild Project while the West configuration is selected runs the West build runner) from the program's start, on a West application that a 2025.3 host set up before (so its flavor is
  * detected) and whose West profile runs the West stand-in.
  */
 class WestLoadRunDebugTest {
@@ -45,6 +45,13 @@ class WestLoadRunDebugTest {
       // Job 2: run is `west flash`, debug is `west debugserver` and gdb stopping at the breakpoint.
       assertTrue(text.contains("hello from the board: 42\n") && text.contains("exit code 0"), text)
       assertTrue(text.contains("paused in main ${app}/main.c:4") && text.contains("answer = 42"), text)
+      val image = app.resolve("build/zephyr_final")
+      val built = Files.getLastModifiedTime(image)
+      Main.execute(project, "action CLionRebuildProject", PrintStream(out, true))
+      assertTrue(out.toString().contains("performed CLionRebuildProject"), out.toString())
+      val deadline = System.currentTimeMillis() + 60_000
+      while (!(Files.exists(image) && Files.getLastModifiedTime(image) > built) && System.currentTimeMillis() < deadline) Thread.sleep(200)
+      assertTrue(Files.getLastModifiedTime(image) > built)
     }
     finally {
       project.close()
