@@ -66,19 +66,19 @@ class RoutedLayout implements LayoutStrategy {
 		for (int i=0; i<rows.size(); i++) {
 			var row = rows.get(i);
 			// rows of mode 2 or 3 get no column
-			if (!(row.getMode()==2 || row.getMode()==3)) {
+			if (!(row.getKind()==2 || row.getKind()==3)) {
 				var col = new Column(offset);
 				columns[offset] = col; 
 				// Only type 0 and type 1 entries take an index. Entries of any other type are
 				// skipped without leaving a gap.
 				int portAdvance = 0;
-				for (Slot s = row.getEdges().getFirst(); s!=null; s = s.getPrev()) {
+				for (Slot s = row.getNodes().firstSlot(); s!=null; s = s.getPrev()) {
 					Node n = (Node)s.getValue();
 					PortInfo info = provider.getNodeInfo(n);
-					int type = info.getType();
+					int type = info.getKind();
 					if (type==0) col.add(new NodeCell(offset, portAdvance++, n));
-					else if (info.getType()==1) {
-						PortCell pc = new PortCell(offset, portAdvance++, info.getPort());
+					else if (info.getKind()==1) {
+						PortCell pc = new PortCell(offset, portAdvance++, info.getArc());
 						col.add(pc);
 					}
 				}
@@ -91,7 +91,7 @@ class RoutedLayout implements LayoutStrategy {
 	private static int countRealNodes(Rows rows) {
 		int nodeCount = 0;
 		for (int i=0; i<rows.size(); i++) {
-			if (!(rows.get(i).getMode() == 2 || rows.get(i).getMode() == 3))
+			if (!(rows.get(i).getKind() == 2 || rows.get(i).getKind() == 3))
 				nodeCount++;
 		}
 		return nodeCount;
@@ -102,9 +102,9 @@ class RoutedLayout implements LayoutStrategy {
 	 */
 	private static int countFreePorts(Rows rows, NodeEdgeInfoProvider provider) {
 		int hasFreePorts = 0;
-		for (Slot s = rows.get(0).getEdges().getFirst(); s!=null; s = s.getPrev()) {
+		for (Slot s = rows.get(0).getNodes().firstSlot(); s!=null; s = s.getPrev()) {
 			PortInfo info = provider.getNodeInfo((Node)s.getValue());
-			int type = info.getType();
+			int type = info.getKind();
 			if (type==0) hasFreePorts++;
 		}
 		int firstSkip = hasFreePorts;
