@@ -8,7 +8,7 @@ final class BooleanTypeHandler extends StringValueSerializer {
     super("Boolean");
   }
 
-  protected Class getType(WriteScope ctx) {
+  protected Class resolveClass(WriteScope ctx) {
     return JavaLangClasses.booleanClass == null ? (JavaLangClasses.booleanClass = JavaLangClasses.loadClass("java.lang.Boolean")) : JavaLangClasses.booleanClass;
   }
 

@@ -6,6 +6,7 @@ import java.util.Locale;
 import org.w3c.dom.Node;
 
 import app.graphml.writer.TypedMatcher;
+import app.overlay.ConnectionEnd;
 import app.graphml.writer.XmlWriter;
 import app.graphml.writer.WriteScope;
 import app.graphml.writer.WriteException;
@@ -25,15 +26,15 @@ final class ColorSerializer extends TypedMatcher implements DeserializationHandl
 
   public void handle(Object value, XmlWriter writer, WriteScope ctx) throws WriteException {
     Color c = (Color) value;
-    writer.writeStartElement(COLOR_ELEMENT, NAMESPACE_URI);
-    writer.writeAttribute(VALUE_ATTRIBUTE, toHexColor(c));
-    writer.writeEndElement();
+    writer.startElement(COLOR_ELEMENT, NAMESPACE_URI);
+    writer.addAttribute(VALUE_ATTRIBUTE, toHexColor(c));
+    writer.endElement();
   }
 
   private static String toHexColor(Color c) {
     // When set, each component's second digit repeats its first, so 0xAB is written as "AA"; this
     // loses precision.
-    boolean noComprexPacking = FlagHolder.enabled;
+    boolean noComprexPacking = ConnectionEnd.enabled;
     String a = toHex(c.getAlpha());
     String r = toHex(c.getRed());
     String g = toHex(c.getGreen());

@@ -7,7 +7,7 @@ import app.graphml.writer.WriteScope;
  * A null value is written as the zero literal of the type: "0" for integer handlers, "0.0"
  * otherwise.
  */
-abstract class NumberTypeHandler extends GraphmlBaseReader {
+abstract class NumberTypeHandler extends StringValueSerializer {
    private final Class type;
    private final String zeroValue;
 
@@ -17,7 +17,7 @@ abstract class NumberTypeHandler extends GraphmlBaseReader {
       this.zeroValue = isInteger?"0":"0.0";
    }
 
-   protected Class getType(WriteScope context) {
+   protected Class resolveClass(WriteScope context) {
       return this.type;
    }
 

@@ -8,7 +8,7 @@ final class StringSerializer extends StringValueSerializer {
       super("String");
    }
 
-   protected Class getValueType(WriteScope context) {
+   protected Class resolveClass(WriteScope context) {
       return String.class;
    }
 

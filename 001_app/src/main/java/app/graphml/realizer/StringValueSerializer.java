@@ -22,9 +22,9 @@ abstract class StringValueSerializer extends TypedMatcher implements Deserializa
   }
 
   public void handle(Object value, XmlWriter writer, WriteScope ctx) throws WriteException {
-    writer.writeStartElement(localName, NAMESPACE_URI);
-    writer.writeText(formatValue(value));
-    writer.writeEndElement();
+    writer.startElement(localName, NAMESPACE_URI);
+    writer.addText(formatValue(value));
+    writer.endElement();
   }
 
   abstract String formatValue(Object value);

@@ -1,0 +1,35 @@
+package app.graphml.realizer;
+
+import java.awt.Color;
+
+import io.graphml.GmlFormat;
+
+/**
+ * Helpers the realizer serializers share to read and write their attribute values.
+ */
+final class ElementUtil {
+  private ElementUtil() {
+  }
+
+  /**
+   * Reads a colour written as "#RRGGBB" or "#RRGGBBAA".
+   */
+  static Color parseColor(String value) {
+    return GmlFormat.hexToColor(value);
+  }
+
+  /**
+   * Reads a colour of six or eight hex digits after a '#'; eight digits carry the alpha last or,
+   * when <code>alphaLast</code> is false, first ("#AARRGGBB", as the Color element writes it).
+   */
+  static Color parseColor(String value, boolean alphaLast) {
+    if (alphaLast) {
+      return parseColor(value);
+    }
+    String digits = value.substring(1);
+    if (digits.length() <= 6) {
+      return new Color(Integer.parseInt(digits, 16));
+    }
+    return new Color((int) Long.parseLong(digits, 16), true);
+  }
+}
