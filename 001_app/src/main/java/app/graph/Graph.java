@@ -36,6 +36,11 @@ public class Graph implements SequenceView {
      */
     public static boolean verbose;
 
+    /**
+     * A switch the edge comparators flip on a tie; off by default.
+     */
+    public static boolean tieFlag;
+
     public Graph() {
     }
 

@@ -12,13 +12,13 @@ class SweepEvent implements Comparable {
     final double yBegin;
     final double yEnd;
     int openEventCount;
-    final GraphicalObject graphicalObject;
+    final ClipStrategy graphicalObject;
     
-    SweepEvent(boolean open, GraphicalObject graphicalObject) {
+    SweepEvent(boolean open, ClipStrategy graphicalObject) {
         this(open, 0, 0, 0, graphicalObject);
     }
     
-    SweepEvent(boolean open, double x, double yBegin, double yEnd, GraphicalObject graphicalObject) {
+    SweepEvent(boolean open, double x, double yBegin, double yEnd, ClipStrategy graphicalObject) {
         this.open = open;
         this.graphicalObject = graphicalObject;
         this.x = x;
