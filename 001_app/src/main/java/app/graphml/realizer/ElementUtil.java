@@ -2,7 +2,9 @@ package app.graphml.realizer;
 
 import java.awt.Color;
 
+import app.graphml.writer.WriteScope;
 import io.graphml.GmlFormat;
+import io.graphml.input.DeserializationContext;
 
 /**
  * Helpers the realizer serializers share to read and write their attribute values.
@@ -31,5 +33,19 @@ final class ElementUtil {
       return new Color(Integer.parseInt(digits, 16));
     }
     return new Color((int) Long.parseLong(digits, 16), true);
+  }
+
+  /**
+   * Whether the read's context holds Boolean true under the key; a missing or other value is false.
+   */
+  static boolean isEnabled(DeserializationContext context, Object key) {
+    return Boolean.TRUE.equals(context.getBinding(key));
+  }
+
+  /**
+   * Whether the write's context holds Boolean true under the key; a missing or other value is false.
+   */
+  static boolean isEnabled(WriteScope context, Object key) {
+    return Boolean.TRUE.equals(context.lookup(key));
   }
 }

@@ -8,6 +8,7 @@ import io.graphml.input.DeserializationException;
 import io.graphml.input.DeserializationRequest;
 import io.graphml.input.DeserializeListener;
 import io.graphml.input.DomNodes;
+import app.overlay.ConnectionEnd;
 
 /**
  * Keeps raw DOM nodes by id and deserializes each entry on first lookup, caching the result for
@@ -29,12 +30,12 @@ class ReferenceResolver implements ElementReader {
             return null;
          } else {
             // entries are parsed lazily on first access
-            if(!ParseState.isComplete(entry)) {
-               Node node = DomNodes.findFirstContentNode(ParseState.getNode(entry));
+            if(!ParseState.isParsed(entry)) {
+               Node node = DomNodes.findFirstContentNode(ParseState.getParsedNode(entry));
                // An entry without a content node is set to null but not marked complete, so every
                // later lookup searches the node again.
                if(node == null) {
-                  ParseState.setValue(entry, (Object)null);
+                  ParseState.setParsedValue(entry, (Object)null);
                   return null;
                }
 
@@ -44,19 +45,19 @@ class ReferenceResolver implements ElementReader {
                   DeserializationRequest request = new DeserializationRequest(this, context, node, type);
                   listener.handleDeserialize(request);
                   if(request.isResultSet()) {
-                     ParseState.setValue(entry, request.getResult());
-                     if(FlagHolder.flag) {
-                        ParseState.setValue(entry, context.deserialize(context, node, type));
+                     ParseState.setParsedValue(entry, request.getResult());
+                     if(ConnectionEnd.flag) {
+                        ParseState.setParsedValue(entry, context.deserialize(context, node, type));
                      }
                   }
                } else {
-                  ParseState.setValue(entry, context.deserialize(context, node, type));
+                  ParseState.setParsedValue(entry, context.deserialize(context, node, type));
                }
 
-               ParseState.setComplete(entry, true);
+               ParseState.setParsed(entry, true);
             }
 
-            return ParseState.getValue(entry);
+            return ParseState.getParsedValue(entry);
          }
       } catch(DeserializationException ex) {
          throw ex;
@@ -67,12 +68,12 @@ class ReferenceResolver implements ElementReader {
     * Registering an id again replaces the earlier entry and drops any cached value.
     */
    public void writeElement(String id, Node node) {
-      ParseState entry = new ParseState((RealizerDataRegistrar)null);
-      ParseState.setNode(entry, node);
+      ParseState entry = new ParseState((ConstructorTag)null);
+      ParseState.setParsedNode(entry, node);
       this.entries.put(id, entry);
    }
 
-   ReferenceResolver(RealizerDataRegistrar ignored) {
+   ReferenceResolver(ConstructorTag ignored) {
       this();
    }
 }
