@@ -26,9 +26,9 @@ final class ColorSerializer extends TypedMatcher implements DeserializationHandl
 
   public void handle(Object value, XmlWriter writer, WriteScope ctx) throws WriteException {
     Color c = (Color) value;
-    writer.startElement(COLOR_ELEMENT, NAMESPACE_URI);
-    writer.addAttribute(VALUE_ATTRIBUTE, toHexColor(c));
-    writer.endElement();
+    writer.addAttribute(COLOR_ELEMENT, NAMESPACE_URI);
+    writer.addKeyValue(VALUE_ATTRIBUTE, toHexColor(c));
+    writer.beginScope();
   }
 
   private static String toHexColor(Color c) {

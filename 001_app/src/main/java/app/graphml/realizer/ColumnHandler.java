@@ -1,5 +1,6 @@
 package app.graphml.realizer;
 
+import app.overlay.ConnectionEnd;
 import java.util.List;
 
 import org.w3c.dom.Node;
@@ -36,7 +37,7 @@ class ColumnHandler implements NodeFilter {
             // not matched.
             if (columnIndex < columnCount) {
                 owner.parseColumn((LayoutColumn) columns.get(columnIndex), node, context);
-                if (FlagHolder.enabled) {
+                if (ConnectionEnd.enabled) {
                     owner.parseColumn(container.getDefaultColumn(), node, context);
                 }
             } else {

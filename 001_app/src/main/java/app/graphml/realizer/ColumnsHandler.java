@@ -1,5 +1,6 @@
 package app.graphml.realizer;
 
+import app.overlay.ConnectionEnd;
 import java.util.List;
 
 import org.w3c.dom.Node;
@@ -32,7 +33,7 @@ class ColumnsHandler implements NodeFilter {
       if("Row".equals(n.getLocalName())) {
          if(this.rowIndex < this.rowCount) {
             this.owner.parseRow((GroupNode)this.rows.get(this.rowIndex), n, this.context);
-            if(FlagHolder.flag) {
+            if(ConnectionEnd.flag) {
                this.owner.parseRow(this.container.getHead(), n, this.context);
             }
          } else {

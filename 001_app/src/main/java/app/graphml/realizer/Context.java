@@ -1,5 +1,6 @@
 package app.graphml.realizer;
 
+import app.overlay.ConnectionEnd;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
@@ -39,7 +40,7 @@ class Context extends ParseListenerAdapter {
       String type = evt.getElement().getAttribute("yfiles.foldertype");
       if ("folder".equals(type)) {
         p.put("y.io.graphml.input.CreationPropertyKeys.IS_FOLDER_NODE", Boolean.TRUE);
-        if (!FlagHolder.flag) return;
+        if (!ConnectionEnd.flag) return;
       }
       if ("group".equals(type)) {
         p.put("y.io.graphml.input.CreationPropertyKeys.IS_GROUP_NODE", Boolean.TRUE);
@@ -52,7 +53,7 @@ class Context extends ParseListenerAdapter {
    * already have an owner are skipped, so this step does not reattach them.
    */
   public void onElementEnd(NodeEvent evt) {
-    final boolean z = FlagHolder.flag;
+    final boolean z = ConnectionEnd.flag;
     DeserializationContext ctx = evt.getContext();
     app.graph.Graph g = ctx.getGraph();
     if (g instanceof EditableValue) {
@@ -84,7 +85,7 @@ class Context extends ParseListenerAdapter {
    * data.
    */
   public void onAttributeEnd(NodeEvent evt) {
-    final boolean z = FlagHolder.flag;
+    final boolean z = ConnectionEnd.flag;
     DeserializationContext ctx = evt.getContext();
     app.graph.Graph g = ctx.getGraph();
     if (g instanceof EditableValue) {

@@ -17,7 +17,7 @@ import app.overlay.EditableValue;
  */
 public class DefaultNodeCreator implements RealizerFactory {
   public Node createNodeRealizer(DeserializationContext ctx) {
-    final boolean z = FlagHolder.flag;
+    final boolean z = ConnectionEnd.flag;
     EditableValue g = (EditableValue) ctx.getGraph();
     Node node;
     // Requires a descriptor binding; p is dereferenced without a null check.

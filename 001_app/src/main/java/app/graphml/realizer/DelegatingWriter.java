@@ -79,11 +79,6 @@ abstract class DelegatingWriter implements XmlWriter {
     return this;
   }
 
-  public XmlWriter startElement(String name, String namespaceUri) {
-    writer.startElement(name, namespaceUri);
-    return this;
-  }
-
   public XmlWriter startElement(String name) {
     writer.startElement(name);
     return this;

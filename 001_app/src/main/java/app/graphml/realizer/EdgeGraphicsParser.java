@@ -1,5 +1,6 @@
 package app.graphml.realizer;
 
+import app.overlay.ConnectionEnd;
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
@@ -30,7 +31,7 @@ public class EdgeGraphicsParser extends AbstractPropertyDeserializer {
     * value "edgegraphics". With several such attributes, the last one wins.
     */
    public boolean isEdgeGraphicsElement(Element e) {
-      boolean flagCheck = FlagHolder.flag;
+      boolean flagCheck = ConnectionEnd.flag;
       NamedNodeMap attrs = e.getAttributes();
       String yType = null;
 
@@ -65,7 +66,7 @@ public class EdgeGraphicsParser extends AbstractPropertyDeserializer {
     * is none. Text and comment children are skipped.
     */
    protected Object readValue(DeserializationContext context, Node n) throws DeserializationException {
-      boolean flagCheck = FlagHolder.flag;
+      boolean flagCheck = ConnectionEnd.flag;
       NodeList children = n.getChildNodes();
       if(children != null) {
          int i = 0;

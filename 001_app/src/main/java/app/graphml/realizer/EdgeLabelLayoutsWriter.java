@@ -22,7 +22,7 @@ class EdgeLabelLayoutsWriter implements BindingListener {
     * unconsumed.
     */
    public void onEvent(BindingEvent e) throws WriteException {
-      boolean flagCheck = FlagHolder.flag;
+      boolean flagCheck = ConnectionEnd.flag;
       WriteScope context = e.getContext();
       Object value = e.getValue();
       if(value instanceof ConnectionEnd) {

@@ -1,5 +1,6 @@
 package app.graphml.realizer;
 
+import app.overlay.ConnectionEnd;
 import java.awt.geom.Point2D;
 import java.util.Map;
 
@@ -111,7 +112,7 @@ public class EdgeLabelParser implements DeserializationHandler {
     }
     {
       String modelName = modelNameNode.getNodeValue();
-      // For "custom", the named-model code is applied only when FlagHolder.enabled is set;
+      // For "custom", the named-model code is applied only when ConnectionEnd.enabled is set;
       // otherwise the custom model stands alone.
       if ("custom".equals(modelName)) {
         // A custom label model and its parameter are stored as child elements.
@@ -135,7 +136,7 @@ public class EdgeLabelParser implements DeserializationHandler {
           return;
         }
         label.setLabelModel((EdgeCostModel) ecm, param);
-        if (!FlagHolder.enabled) {
+        if (!ConnectionEnd.enabled) {
           return;
         }
       }

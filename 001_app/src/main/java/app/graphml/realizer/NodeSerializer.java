@@ -76,7 +76,7 @@ public class NodeSerializer extends FlagHolder {
    * properties. Only the properties read from the file then remain.
    */
   public void readContent(ConnectionEnd objectRealizer, Node xml, DeserializationContext context) throws DeserializationException {
-    final boolean z = FlagHolder.flag;
+    final boolean z = ConnectionEnd.flag;
     SizedComponent nr = (SizedComponent) objectRealizer;
     super.readContent(nr, xml, context);
     Node cfg = xml.getAttributes().getNamedItem("configuration");
@@ -116,7 +116,7 @@ public class NodeSerializer extends FlagHolder {
   }
 
   private void removeStyleProperties(SizedComponent nr) {
-    final boolean z = FlagHolder.flag;
+    final boolean z = ConnectionEnd.flag;
     Set setEntries = nr.getStyleProperties();
     if (!setEntries.isEmpty()) {
       // Iterates over a copy because removeStyleProperty changes the set being walked; removing
@@ -130,7 +130,7 @@ public class NodeSerializer extends FlagHolder {
   }
 
   protected void readStyleProperties(SizedComponent nr, Node xml, DeserializationContext context) throws DeserializationException {
-    final boolean z = FlagHolder.flag;
+    final boolean z = ConnectionEnd.flag;
     Map map = StylePropertiesReader.readProperties(xml, context);
     Set setEntries = map.entrySet();
     for (Iterator it = setEntries.iterator(); it.hasNext(); ) {

@@ -16,7 +16,7 @@ import app.graphml.writer.BindingListener;
 import app.graphml.writer.WriteScope;
 import app.graphml.writer.XmlWriteFailure;
 import app.graphml.writer.XmlWriter;
-import io.graphml.util.BinaryEncoder;
+import graphml.io.Base64Util;
 
 /**
  * Binding listener that automatically writes png image data to the output.
@@ -55,11 +55,11 @@ final class PngImageWriter implements BindingListener {
         ios = ImageIO.createImageOutputStream(bout);
         pngWriter.setOutput(ios);
         pngWriter.write(buffered);
-        base64Png = BinaryEncoder.encode(bout.toByteArray());
+        base64Png = Base64Util.encodeBase64(bout.toByteArray());
       } catch (IOException ioe) {
         // With this property set, an encoding failure writes no text at all instead of aborting
         // the write.
-        if(ElementUtil.getBooleanProperty(ctx, "y.io.graphml.output.SerializationProperties.IGNORE_UNKNOWN_REALIZERS")) {
+        if(ElementUtil.isEnabled(ctx, "y.io.graphml.output.SerializationProperties.IGNORE_UNKNOWN_REALIZERS")) {
           Logger.warning("Unable to encode image resource: " + ioe.getMessage());
         } else {
           throw new XmlWriteFailure("Error serializing image content", ioe);
@@ -76,7 +76,7 @@ final class PngImageWriter implements BindingListener {
       }
     }
     if(base64Png != null) {
-      writer.writeText(base64Png);
+      writer.addText(base64Png);
     }
   }
 

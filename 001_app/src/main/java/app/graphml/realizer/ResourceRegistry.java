@@ -1,5 +1,6 @@
 package app.graphml.realizer;
 
+import app.overlay.ConnectionEnd;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -55,7 +56,7 @@ class ResourceRegistry implements A {
    }
 
    public void writeResources(WriteScope context, XmlWriter writer) throws WriteException {
-      boolean flagCheck = FlagHolder.flag;
+      boolean flagCheck = ConnectionEnd.flag;
       int count = 0;
 
       // serializing a resource may register further resources, so iterate over fresh copies

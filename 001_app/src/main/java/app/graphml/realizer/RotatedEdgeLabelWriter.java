@@ -1,5 +1,6 @@
 package app.graphml.realizer;
 
+import app.overlay.ConnectionEnd;
 import app.layout2.IndexHolder;
 import app.layout2.RotatedDiscreteEdgeLabelModel;
 import app.graphml.writer.BindingEvent;
@@ -18,7 +19,7 @@ public class RotatedEdgeLabelWriter implements BindingListener {
       if(value instanceof RotatedDiscreteEdgeLabelModel) {
          this.writeRotatedDiscreteEdgeLabelModel((RotatedDiscreteEdgeLabelModel)value, e.getTarget(), e.getContext());
          e.setConsumed(true);
-         if(!FlagHolder.flag) {
+         if(!ConnectionEnd.flag) {
             return;
          }
       }

@@ -51,7 +51,7 @@ public class ShapeNodeSerializer extends FlagHolder {
         // WriterDelegate.
         if (((kT) connectionEnd).isFallback()) {
             super.serializeContent(connectionEnd, writer);
-            if (!FlagHolder.enabled) {
+            if (!ConnectionEnd.enabled) {
                 return;
             }
         }
@@ -66,7 +66,7 @@ public class ShapeNodeSerializer extends FlagHolder {
     }
 
     public void parseRealizer(ConnectionEnd connectionEnd, Node node, DeserializationContext context) throws DeserializationException {
-        boolean flag = FlagHolder.enabled;
+        boolean flag = ConnectionEnd.enabled;
         kT realizer = (kT) connectionEnd;
         // Base attributes are parsed first, then only the direct children are scanned for
         // shape-specific elements.

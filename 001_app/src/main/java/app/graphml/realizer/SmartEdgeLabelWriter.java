@@ -1,5 +1,6 @@
 package app.graphml.realizer;
 
+import app.overlay.ConnectionEnd;
 import app.overlay.NodeLayout;
 import app.overlay.RouteFactory;
 import app.graphml.writer.BindingEvent;
@@ -14,7 +15,7 @@ public class SmartEdgeLabelWriter implements BindingListener {
       if(value instanceof RouteFactory) {
          this.writeSmartEdgeLabelModel((RouteFactory)value, e.getTarget(), e.getContext());
          e.setConsumed(true);
-         if(!FlagHolder.flag) {
+         if(!ConnectionEnd.flag) {
             return;
          }
       }

@@ -22,9 +22,9 @@ abstract class StringValueSerializer extends TypedMatcher implements Deserializa
   }
 
   public void handle(Object value, XmlWriter writer, WriteScope ctx) throws WriteException {
-    writer.startElement(localName, NAMESPACE_URI);
+    writer.addAttribute(localName, NAMESPACE_URI);
     writer.addText(formatValue(value));
-    writer.endElement();
+    writer.beginScope();
   }
 
   abstract String formatValue(Object value);

@@ -13,13 +13,6 @@ public interface XmlWriter {
     public XmlWriter startElement(String localName);
 
     /**
-     * Open a new element in the specified namespace.
-     * @param localName  The element's local name.
-     * @param ns The element's namespace URI.
-     */
-    public XmlWriter startElement(String localName, String ns);
-
-    /**
      * Close the current element.
      */
     public void endElement();
