@@ -89,6 +89,7 @@ public final class Main {
     COMMANDS.put("evaluate", com.intellij.host.HostDebugger::evaluate);
     COMMANDS.put("session", com.intellij.host.HostDebugger::sessions);
     COMMANDS.put("console", com.intellij.host.HostDebugger::console);
+    COMMANDS.put("tab", com.intellij.host.HostSessionTabs::command);
     COMMANDS.put("dialog", com.intellij.host.HostDialogs::command);
     COMMANDS.put("window", com.intellij.host.HostDialogs::window);
     COMMANDS.put("services", com.intellij.host.HostServices::command);

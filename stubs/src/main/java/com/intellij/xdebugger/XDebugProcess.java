@@ -93,4 +93,9 @@ public abstract class XDebugProcess {
   public ExecutionConsole createConsole() {
     return null;
   }
+
+  /** What adds the backend's own tabs to the session's layout. */
+  public com.intellij.xdebugger.ui.XDebugTabLayouter createTabLayouter() {
+    return new com.intellij.xdebugger.ui.XDebugTabLayouter();
+  }
 }

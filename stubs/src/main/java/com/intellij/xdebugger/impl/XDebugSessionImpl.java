@@ -69,6 +69,7 @@ public class XDebugSessionImpl implements XDebugSession {
     debugProcess = process;
     console = process.createConsole() instanceof com.intellij.execution.ui.ConsoleView view ? view : null;
     ui = new com.intellij.execution.ui.RunnerLayoutUi.Impl(project, sessionName);
+    process.createTabLayouter().registerAdditionalContent(ui);
     descriptor = new com.intellij.execution.ui.RunContentDescriptor(sessionName);
     if (process.checkCanInitBreakpoints()) initBreakpoints();
     com.intellij.execution.process.ProcessHandler handler = process.getProcessHandler();

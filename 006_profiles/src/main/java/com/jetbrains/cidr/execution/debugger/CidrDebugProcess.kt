@@ -8,6 +8,7 @@ import com.intellij.execution.process.ProcessHandler
 import com.intellij.execution.process.ProcessOutputTypes
 import com.intellij.execution.ui.ConsoleView
 import com.intellij.execution.ui.ConsoleViewContentType
+import com.intellij.execution.ui.RunnerLayoutUi
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Key
 import com.intellij.util.system.CpuArch
@@ -19,6 +20,7 @@ import com.intellij.xdebugger.breakpoints.XBreakpointType
 import com.intellij.xdebugger.breakpoints.XLineBreakpoint
 import com.intellij.xdebugger.evaluation.XDebuggerEvaluator
 import com.intellij.xdebugger.frame.XSuspendContext
+import com.intellij.xdebugger.ui.XDebugTabLayouter
 import com.jetbrains.cidr.ArchitectureType
 import com.jetbrains.cidr.execution.CidrDebugConsoleFilterProvider
 import com.jetbrains.cidr.execution.RunParameters
@@ -131,6 +133,13 @@ abstract class CidrDebugProcess @JvmOverloads constructor(
   }
 
   override fun getBreakpointHandlers(): Array<XBreakpointHandler<*>> = breakpointHandlers
+
+  /** The session's layout gets the tabs of the registered content providers. */
+  override fun createTabLayouter(): XDebugTabLayouter = object : XDebugTabLayouter() {
+    override fun registerAdditionalContent(ui: RunnerLayoutUi) {
+      CidrDebuggerContentProvider.EP_NAME.extensionList.forEach { it.registerContent(this@CidrDebugProcess, ui) }
+    }
+  }
 
   override fun getEvaluator(): XDebuggerEvaluator? = (session.currentStackFrame as? CidrStackFrame)?.getEvaluator()
 

@@ -17,7 +17,7 @@ import java.nio.file.Path
 /**
  * The "Embedded GDB Server" configuration from the program's start: it starts QEMU (lm3s6965evb, on 127.0.0.1) as the
  * GDB server of a Cortex-M firmware built with arm-none-eabi-gcc, connects gdb-multiarch to it and stops at a
- * breakpoint; the Reset MCU action resets the target through GDB.
+ * breakpoint; the Reset MCU action resets the target through GDB; the session shows the Live Watches tab.
  */
 class EmbeddedGdbServerTest {
   @TempDir
@@ -61,6 +61,8 @@ class EmbeddedGdbServerTest {
     val started = run("debug com.jetbrains.cidr.embedded.customgdbserver.type")
     assertTrue(started.contains("paused in step main.c:7"), started)
     assertEquals("counter = 0 (volatile unsigned int)\n", run("evaluate counter"))
+    // the embedded content provider adds the Live Watches tab (its table only for debug-target sessions)
+    assertTrue(run("tab Live Watches").contains("empty text: Add live watches"))
     assertTrue(run("continue").contains("paused in step main.c:7"))
     assertEquals("counter = 1 (volatile unsigned int)\n", run("evaluate counter"))
     assertTrue(run("evaluate \$pc").startsWith("\$pc = 0xc <step+4>"))
