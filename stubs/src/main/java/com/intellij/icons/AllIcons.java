@@ -73,6 +73,7 @@ public final class AllIcons {
   }
 
   public static final class Actions {
+    public static final Icon Annotate = blank();
     public static final Icon Show = blank();
     public static final Icon Pause = blank();
     public static final Icon ClearCash = blank();
@@ -115,6 +116,10 @@ public final class AllIcons {
     public static final Icon Selectall = blank();
     public static final Icon Suspend = blank();
     public static final Icon SwapPanels = blank();
+  }
+
+  public static final class CodeWithMe {
+    public static final Icon CwmScreenOn = blank();
   }
 
   public static final class Debugger {

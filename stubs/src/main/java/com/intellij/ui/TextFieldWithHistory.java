@@ -26,6 +26,25 @@ public class TextFieldWithHistory extends ComboBox<String> {
     getTextEditor().setText(text);
   }
 
+  private int historySize = -1;
+
+  /** Keeps at most that many texts in the drop-down (all, when negative). */
+  public void setHistorySize(int size) {
+    historySize = size;
+  }
+
+  /** Puts the typed text first in the drop-down, once, within the history size. */
+  public void addCurrentTextToHistory() {
+    String text = getText();
+    if (text == null || text.isEmpty()) return;
+    List<String> history = new java.util.ArrayList<>();
+    history.add(text);
+    for (int i = 0; i < getItemCount(); i++) {
+      if (!text.equals(getItemAt(i))) history.add(getItemAt(i));
+    }
+    setHistory(historySize >= 0 && history.size() > historySize ? history.subList(0, historySize) : history);
+  }
+
   /** The texts the drop-down offers; the typed text stays. */
   public void setHistory(List<String> history) {
     String text = getText();

@@ -6,6 +6,10 @@ public class PtyCommandLine extends GeneralCommandLine {
   public PtyCommandLine() {
   }
 
+  public PtyCommandLine(java.util.List<String> command) {
+    super(command);
+  }
+
   public PtyCommandLine(GeneralCommandLine original) {
     setExePath(original.getExePath());
     addParameters(original.getParametersList().getList());

@@ -10,4 +10,8 @@ public interface RunProfile {
   RunProfileState getState(Executor executor, ExecutionEnvironment environment) throws ExecutionException;
 
   String getName();
+
+  default javax.swing.Icon getIcon() {
+    return null;
+  }
 }

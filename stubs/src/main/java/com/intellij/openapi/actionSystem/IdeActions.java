@@ -5,4 +5,5 @@ package com.intellij.openapi.actionSystem;
 public interface IdeActions {
   String ACTION_DELETE = "$Delete";
   String ACTION_UNDO = "$Undo";
+  String ACTION_CODE_COMPLETION = "CodeCompletion";
 }

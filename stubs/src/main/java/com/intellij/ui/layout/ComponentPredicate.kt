@@ -60,3 +60,16 @@ fun javax.swing.text.JTextComponent.enteredTextSatisfies(predicate: (String) -> 
     }
   }
 }
+
+/** Holds while the combo box's selected item satisfies the predicate. */
+@Suppress("UNCHECKED_CAST")
+fun <T> javax.swing.JComboBox<T>.selectedValueMatches(predicate: (T?) -> Boolean): ComponentPredicate {
+  val component = this
+  return object : ComponentPredicate() {
+    override fun invoke(): Boolean = predicate(component.selectedItem as T?)
+
+    override fun addListener(listener: (Boolean) -> Unit) {
+      component.addItemListener { listener(invoke()) }
+    }
+  }
+}

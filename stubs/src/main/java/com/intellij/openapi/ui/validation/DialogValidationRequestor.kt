@@ -6,6 +6,11 @@ import com.intellij.openapi.Disposable
 /** Tells subscribed validations when to run again. */
 fun interface DialogValidationRequestor {
   fun subscribe(parentDisposable: Disposable?, validate: () -> Unit)
+
+  /** A requestor made for a given component. */
+  fun interface WithParameter<in T> {
+    operator fun invoke(parameter: T): DialogValidationRequestor
+  }
 }
 
 /** Validations run again whenever the property changes. */

@@ -480,6 +480,10 @@ interface Cell<out T : JComponent> {
     return this
   }
 
+  /** Runs the cell's validation whenever the requestor made for its component asks. */
+  fun validationRequestor(validationRequestor: com.intellij.openapi.ui.validation.DialogValidationRequestor.WithParameter<T>): Cell<T> =
+    validationRequestor(validationRequestor(component))
+
   /** Runs the callback when the panel is applied. */
   fun onApply(callback: () -> Unit): Cell<T> {
     component.dialogPanel().registerBinding({ callback() }, {})

@@ -32,7 +32,7 @@ abstract class DebugTargetParametersBase : DebugTargetParameters() {
   override var debuggerWorkingDir = ""
   var debuggerData = DebuggerData(CLionDebuggerKind.Bundled.GDB)
 
-  abstract var gdbServerParameters: String
+  abstract val gdbServerParameters: String
 
   abstract override var isLiveWatchesEnabled: Boolean
 

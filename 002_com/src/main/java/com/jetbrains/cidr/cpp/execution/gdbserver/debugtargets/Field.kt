@@ -57,6 +57,10 @@ abstract class CustomXmlizer<in T> {
     fun <T> field(name: String, property: KMutableProperty1<T, Boolean>, defValue: Boolean): CustomXmlizer<T> =
       of(name, property, defValue, { it.toBoolean() })
 
+    /** An attribute holding an unsigned number, written in hex (0x1f). */
+    fun <T> field(name: String, property: KMutableProperty1<T, UInt>, defValue: UInt): CustomXmlizer<T> =
+      of(name, property, defValue, { parseUint(it) ?: defValue }, { "0x${it.toString(16)}" })
+
     inline fun <T, reified E : Enum<E>> field(name: String, property: KMutableProperty1<T, E>, defValue: E): CustomXmlizer<T> =
       enumField(name, property, defValue) { enumValueOf<E>(it) }
 

@@ -118,7 +118,7 @@ class EspIdfDebugProfileType : CidrDebugProfileType<EspIdfState>, CustomStartAct
       CidrRunner.startDebugDescriptor(newState, env, false)
     }
     else {
-      executeState(newState, env, runner)
+      newState.executeState(env, runner)
     }
   }
 

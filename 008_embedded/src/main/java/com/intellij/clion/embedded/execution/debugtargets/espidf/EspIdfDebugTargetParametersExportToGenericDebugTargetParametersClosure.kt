@@ -30,9 +30,9 @@ internal class EspIdfDebugTargetParametersExportToGenericDebugTargetParametersCl
       resetCommand = receiver.resetCommand
       isResetBeforeLoad = receiver.isResetBeforeLoad
       isResetAfterLoad = receiver.isResetAfterLoad
-      gdbServerEnvPassParent = true
+      isGdbServerEnvPassParent = true
       gdbConnectionExtendedMode = receiver.gdbConnectionExtendedMode
-      debuggerEnvPassParent = true
+      isDebuggerEnvPassParent = true
       // Connection happens through the custom script built below, so the remote string is left
       // empty.
       gdbUseConnectionCustomScript = true
@@ -55,7 +55,7 @@ internal class EspIdfDebugTargetParametersExportToGenericDebugTargetParametersCl
       gdbServerWorkingDirectory = openOcdParameters.workingDirectory
       gdbServerEnvironmentFile = null
       // Live watches are always turned off in the converted target, whatever the source had.
-      liveWatchesEnabled = false
+      isLiveWatchesEnabled = false
       // The conversion is counted only after every field has been copied.
       DebugTargetsCounterUsagesCollector.logConvertToGeneric(DebugTargetsCounterUsagesCollector.SourceConvertedToGenericType.ESPIDF)
     }

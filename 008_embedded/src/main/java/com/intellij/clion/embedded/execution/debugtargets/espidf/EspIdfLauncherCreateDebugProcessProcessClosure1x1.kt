@@ -19,6 +19,7 @@ import com.jetbrains.cidr.cpp.execution.remote.DebuggerData
 import com.jetbrains.cidr.cpp.toolchains.CPPDebugger
 import com.jetbrains.cidr.cpp.toolchains.TrivialNativeToolchain
 import com.jetbrains.cidr.execution.CidrConsoleBuilder
+import com.intellij.util.system.OS
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -45,7 +46,7 @@ internal class EspIdfLauncherCreateDebugProcessProcessClosure1x1(
 
 		val debuggerCommandAndScripts = EspIdfDebugTargetParameters.debuggerCommandAndScripts(cmakeProfileInfo)
 		val debuggerWorkingDirectory = debuggerCommandAndScripts.gdbCommandLine.workingDirectory?.toString()
-		val debuggerToolchain = TrivialNativeToolchain.forDebugger(CPPDebugger.create(CPPDebugger.Kind.CUSTOM_GDB, debuggerCommandAndScripts.gdbCommandLine.exePath))
+		val debuggerToolchain = TrivialNativeToolchain.forDebugger(CPPDebugger.create(CPPDebugger.Kind.CUSTOM_GDB, debuggerCommandAndScripts.gdbCommandLine.exePath), OS.CURRENT)
 		val debuggerConfiguration = CLionGDBDriverConfiguration(launcher.project, debuggerToolchain).apply {
 			gdbWorkingDirectory = debuggerWorkingDirectory
 			gdbEnvironmentVars = EnvironmentVariablesData.create(debuggerCommandAndScripts.gdbCommandLine.environment, true)

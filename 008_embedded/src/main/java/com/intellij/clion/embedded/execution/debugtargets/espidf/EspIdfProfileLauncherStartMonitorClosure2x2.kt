@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class EspIdfProfileLauncherStartMonitorClosure2x2(
   private val launcher: EspIdfProfileLauncher,
   private val executor: Executor?,
-  private val runProfile: MonitorRunProfile,
+  private val runProfile: EspIdfProfileLauncherStartMonitorRunProfileClosure2x1,
 ) : suspend (CoroutineScope) -> Unit {
   override suspend fun invoke(scope: CoroutineScope) {
     // executor must not be null when this runs, or the !! throws. A separate execution environment

@@ -98,13 +98,13 @@ open class GenericDebugTargetParameters() : DebugTargetParametersBase() {
           DebugTargetParametersBase::isDebuggerEnvPassParent,
           DebuggerXmlizer(DebugTargetParametersBase::debuggerData)),
         "gdbserver" to CustomXmlizer.utilityParameters(
-          DebugTargetParametersBase::gdbServerWorkingDirectory, DebugTargetParametersBase::gdbServerEnvironmentFile,
-          DebugTargetParametersBase::gdbServerEnvVariables,
-          DebugTargetParametersBase::isGdbServerEnvPassParent,
-          field("exe", DebugTargetParametersBase::gdbServerExecutable),
-          field("args", DebugTargetParametersBase::gdbServerParameters, ""),
-          field("enabled", DebugTargetParametersBase::isGdbServerEnabled, true),
-          field("live-watches-enabled", DebugTargetParametersBase::isLiveWatchesEnabled, false)
+          GenericDebugTargetParameters::gdbServerWorkingDirectory, GenericDebugTargetParameters::gdbServerEnvironmentFile,
+          GenericDebugTargetParameters::gdbServerEnvVariables,
+          GenericDebugTargetParameters::isGdbServerEnvPassParent,
+          field("exe", GenericDebugTargetParameters::gdbServerExecutable),
+          field("args", GenericDebugTargetParameters::gdbServerParameters, ""),
+          field("enabled", GenericDebugTargetParameters::isGdbServerEnabled, true),
+          field("live-watches-enabled", GenericDebugTargetParameters::isLiveWatchesEnabled, false)
         ),
         "console" to arrayOf(
           field("enabled", GenericDebugTargetParameters::isConsoleEnabled, false),

@@ -21,15 +21,15 @@ import javax.swing.Icon
 
 @ApiStatus.Internal
 class JLinkDebugProfileType : DebugTargetProfileType<JLinkState> {
-  override fun getId(): String = ID
+  override val id: String get() = ID
 
-  override fun getName(): @Nls String = EmbeddedBundle.message("debugProfile.jlink.name")
+  override val name: @Nls String get() = EmbeddedBundle.message("debugProfile.jlink.name")
 
-  override fun getDefaultDebugProfileName(): @Nls String = "SEGGER J-Link"
+  override val defaultDebugProfileName: @Nls String get() = "SEGGER J-Link"
 
-  override fun getTileIcon(): Icon = ClionEmbeddedCoreIcons.Segger_24x24
+  override val tileIcon: Icon get() = ClionEmbeddedCoreIcons.Segger_24x24
 
-  override fun getListIcon(): Icon = ClionEmbeddedCoreIcons.Segger_16x16
+  override val listIcon: Icon get() = ClionEmbeddedCoreIcons.Segger_16x16
 
   /**
    * The default and empty states are identical; both are freshly constructed JLinkState objects.

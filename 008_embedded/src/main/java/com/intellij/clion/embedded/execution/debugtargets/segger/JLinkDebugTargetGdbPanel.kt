@@ -7,6 +7,7 @@ import com.intellij.ui.dsl.builder.Panel
 import com.intellij.ui.dsl.builder.RowLayout
 import com.intellij.ui.dsl.builder.bindIntText
 import com.jetbrains.cidr.cpp.execution.gdbserver.debugtargets.PortFieldValidator
+import com.jetbrains.cidr.cpp.execution.gdbserver.debugtargets.PortFieldValidator.Companion.portValidation
 
 open class JLinkDebugTargetGdbPanel(
         project: Project,
@@ -22,7 +23,7 @@ open class JLinkDebugTargetGdbPanel(
         panel.row {
             // The port field reads and writes gdbServerPort directly, and portValidator checks the
             // input before it is stored.
-            PortFieldValidator.portValidation(intTextField().bindIntText({ debugTargetParameters.gdbServerPort }, { debugTargetParameters.gdbServerPort = it }).label(EmbeddedBundle.message("label.gdbserver.port")), portValidator)
+            intTextField().bindIntText({ debugTargetParameters.gdbServerPort }, { debugTargetParameters.gdbServerPort = it }).label(EmbeddedBundle.message("label.gdbserver.port")).portValidation(portValidator)
         }.layout(RowLayout.LABEL_ALIGNED)
     }
 }

@@ -3,7 +3,7 @@ package com.intellij.clion.embedded.execution.debugtargets.segger
 import com.intellij.clion.embedded.EmbeddedBundle
 import com.intellij.clion.embedded.execution.debugtargets.DEBUG_TARGET_SYMBOL_FILE
 import com.intellij.clion.embedded.execution.debugtargets.DebugTargetParametersBase
-import com.intellij.clion.embedded.execution.debugtargets.generic.GenericDebugTargetParameters
+import com.intellij.clion.embedded.execution.debugtargets.generic.GenericDebugTargetParameters.Companion.cloneToGeneric
 import com.intellij.clion.embedded.execution.wizard.GdbWizardOptions.Companion.TransportInterface
 import com.intellij.execution.Executor
 import com.intellij.execution.configurations.RunConfiguration
@@ -24,12 +24,12 @@ import com.jetbrains.cidr.cpp.execution.gdbserver.debugtargets.ExportableToGener
 import com.jetbrains.cidr.cpp.execution.gdbserver.debugtargets.NamedDebugTargetConfigurable
 import org.jdom.Element
 
-class JLinkDebugTargetParameters : DebugTargetParametersBase(), ExportableToGenericDebugTarget {
-  var gdbServerPort: Int = 4444
-  var device: String = ""
-  var frequency: String = "8000"
-  var interfaceType: TransportInterface = TransportInterface.SWD
-  override fun getGroupName() = EmbeddedBundle.message("segger.jlink")
+open class JLinkDebugTargetParameters : DebugTargetParametersBase(), ExportableToGenericDebugTarget {
+  open var gdbServerPort: Int = 4444
+  open var device: String = ""
+  open var frequency: String = "8000"
+  open var interfaceType: TransportInterface = TransportInterface.SWD
+  override val groupName: String get() = EmbeddedBundle.message("segger.jlink")
 
   // A non-positive port falls back to the default port of the selected console type
   override var consolePort: Int = 2334
@@ -46,10 +46,10 @@ class JLinkDebugTargetParameters : DebugTargetParametersBase(), ExportableToGene
     }
   override var isResetAfterLoad: Boolean = true
   override var isConsoleEnabled = false
-  var consoleType: Console = Console.RTT
-  var swoCpuFreq: Int = 0
-  var swoFreq: Int = 0
-  var swoPortMask: UInt = 1u
+  override var consoleType: Console = Console.RTT
+  open var swoCpuFreq: Int = 0
+  open var swoFreq: Int = 0
+  open var swoPortMask: UInt = 1u
 
   override var isLiveWatchesEnabled = true
 
@@ -114,7 +114,7 @@ class JLinkDebugTargetParameters : DebugTargetParametersBase(), ExportableToGene
    * Same Byte narrowing as the terminated message; returns null when there is no hint for the
    * code, including NO_ERROR and unmatched codes.
    */
-  fun getProcessTerminatedHint(exitCode: Int): String? = when (JLinkExitCode.fromCode(exitCode.toByte())) {
+  override fun getProcessTerminatedHint(exitCode: Int): String? = when (JLinkExitCode.fromCode(exitCode.toByte())) {
     JLinkExitCode.PORT_ERROR -> EmbeddedBundle.message("jlink.exitcode.m2.hint", gdbServerPort)
     JLinkExitCode.TARGET_ERROR -> EmbeddedBundle.message("jlink.exitcode.m3.hint")
     JLinkExitCode.GDB_ERROR -> EmbeddedBundle.message("jlink.exitcode.m4.hint")
@@ -132,7 +132,7 @@ class JLinkDebugTargetParameters : DebugTargetParametersBase(), ExportableToGene
    * clone.
    */
   override fun clone(name: String, newUniqueID: String): JLinkDebugTargetParameters =
-    jDomClone(this, JLinkDebugTargetParameters(), newUniqueID, name) as JLinkDebugTargetParameters
+    jDomClone(JLinkDebugTargetParameters(), newUniqueID, name)
 
   override fun createEditor(parent: NamedDebugTargetConfigurable, newItem: Boolean): DebugTargetEditorBase =
     JLinkDebugTargetEditor(parent, this, newItem)
@@ -167,7 +167,7 @@ class JLinkDebugTargetParameters : DebugTargetParametersBase(), ExportableToGene
   override fun exportToGenericDebugTargetParameters(project: Project): DebugTargetParameters {
     // The usage event is logged after the conversion, so it is not recorded if cloneToGeneric
     // throws.
-    val newDebugTargetParameters = GenericDebugTargetParameters.cloneToGeneric(this)
+    val newDebugTargetParameters = cloneToGeneric()
     DebugTargetsCounterUsagesCollector.logConvertToGeneric(DebugTargetsCounterUsagesCollector.SourceConvertedToGenericType.JLINK)
     return newDebugTargetParameters
   }
@@ -192,24 +192,19 @@ class JLinkDebugTargetParameters : DebugTargetParametersBase(), ExportableToGene
   }
 
   companion object {
-    /**
-     * consolePort, gdbServerPort, frequency and isResetAfterLoad are registered in both the
-     * "debugger" group and a specific group, so each is written twice and the group read later
-     * wins on load.
-     */
     private val serializer = EntityXmliser(mapOf(
       "" to arrayOf(
         CustomXmlizer.field("name", JLinkDebugTargetParameters::name),
         CustomXmlizer.field("uniqueID", JLinkDebugTargetParameters::uniqueID)
       ),
-      "debugger" to CustomXmlizer.utilityParameters(JLinkDebugTargetParameters::consolePort,
+      "debugger" to CustomXmlizer.utilityParameters(JLinkDebugTargetParameters::debuggerWorkingDir,
                                                     null,
-                                                    JLinkDebugTargetParameters::gdbServerPort,
-                                                    JLinkDebugTargetParameters::frequency,
-                                                    DebuggerXmlizer(JLinkDebugTargetParameters::isResetAfterLoad),
+                                                    JLinkDebugTargetParameters::debuggerEnvVars,
+                                                    JLinkDebugTargetParameters::isDebuggerEnvPassParent,
+                                                    DebuggerXmlizer(JLinkDebugTargetParameters::debuggerData),
                                                     CustomXmlizer.field("live-watches-enabled", JLinkDebugTargetParameters::isLiveWatchesEnabled, true)),
       "gdbserver" to arrayOf(
-        CustomXmlizer.field("exe", JLinkDebugTargetParameters::exe)
+        CustomXmlizer.field("exe", JLinkDebugTargetParameters::gdbServerExecutable)
       ),
       "console" to arrayOf(
         CustomXmlizer.field("enabled", JLinkDebugTargetParameters::isConsoleEnabled, true),
@@ -220,17 +215,17 @@ class JLinkDebugTargetParameters : DebugTargetParametersBase(), ExportableToGene
         CustomXmlizer.field("device", JLinkDebugTargetParameters::device, ""),
         CustomXmlizer.field("download-type", JLinkDebugTargetParameters::downloadType, DownloadType.ALWAYS),
         CustomXmlizer.field("reset-command", JLinkDebugTargetParameters::resetCommand, "monitor reset"),
-        CustomXmlizer.field("reset-before", JLinkDebugTargetParameters::resetBefore, true),
+        CustomXmlizer.field("reset-before", JLinkDebugTargetParameters::isResetBeforeLoad, true),
         CustomXmlizer.field("reset-after", JLinkDebugTargetParameters::isResetAfterLoad, true),
         CustomXmlizer.field("interface", JLinkDebugTargetParameters::interfaceType, TransportInterface.SWD),
         CustomXmlizer.field("frequency", JLinkDebugTargetParameters::frequency, "8000")
       ),
       "connection" to arrayOf(
         CustomXmlizer.field("extended-remote", JLinkDebugTargetParameters::gdbConnectionExtendedMode, true),
-        CustomXmlizer.field("use-custom-script", JLinkDebugTargetParameters::useCustomScript, false),
+        CustomXmlizer.field("use-custom-script", JLinkDebugTargetParameters::gdbUseConnectionCustomScript, false),
         CustomXmlizer.field("port", JLinkDebugTargetParameters::gdbServerPort, -1),
-        CustomXmlizer.field("custom-script", JLinkDebugTargetParameters::customScript),
-        CustomXmlizer.field("warmup-ms", JLinkDebugTargetParameters::warmupMs, 0)
+        CustomXmlizer.field("custom-script", JLinkDebugTargetParameters::gdbCustomConnectionScript),
+        CustomXmlizer.field("warmup-ms", JLinkDebugTargetParameters::warmUpMs, 0)
       ),
       "swo" to arrayOf(
         CustomXmlizer.field("cpu-freq", JLinkDebugTargetParameters::swoCpuFreq, 0),

@@ -64,7 +64,7 @@ class JLinkDebugTargetParametersFromDebugProfile(val state: JLinkState) : JLinkD
 
     // Stored as a hex string; an unparsable value falls back to a mask of 1
     override var swoPortMask: UInt
-        get() = state.device.swoPortMask.parseUint() ?: 0x01U
+        get() = parseUint(state.device.swoPortMask) ?: 0x01U
         set(value) {
             // Written back with a 0x prefix and lowercase hex digits, e.g. 10U is stored as "0xa",
             // so the getter's parseUint can read it back.

@@ -9,13 +9,13 @@ class JLinkState : GdbClientState() {
    * surroundWithTag = false writes each child's own tag (server, device, gdb) directly, with no
    * extra wrapper element.
    */
-  @Property(surroundWithTag = false)
+  @get:Property(surroundWithTag = false)
   var server: JLinkServerState by property(JLinkServerState())
 
-  @Property(surroundWithTag = false)
+  @get:Property(surroundWithTag = false)
   var device: JLinkDeviceState by property(JLinkDeviceState())
 
-  @Property(surroundWithTag = false)
+  @get:Property(surroundWithTag = false)
   var gdb: JLinkGdbState by property(JLinkGdbState())
 
   override fun getGdbState(): GdbState {
