@@ -12,11 +12,11 @@ class PairCollector implements PairListener {
      * The pair's minimum cost is the sum of both weights. Pairs without an intersection point are
      * dropped.
      */
-    public void onPair(Object n1, Object n2) {
+    public void accept(Object n1, Object n2) {
         TreeNodeEntry e1 = (TreeNodeEntry)n1;
         TreeNodeEntry e2 = (TreeNodeEntry)n2;
         int minCost = e1.getWeight() + e2.getWeight();
-        Distance p = SweepInput.intersection(e1, e2);
+        Distance p = SweepInput.intersect(e1, e2);
         if (p != null) {
             RouteBucket bucket = new RouteBucket(p, minCost, e1, e2);
             this.pairs.add(bucket);
