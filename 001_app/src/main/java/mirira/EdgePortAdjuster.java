@@ -40,14 +40,14 @@ class EdgePortAdjuster extends DelegatingLayouter {
                 EdgeList points = graph.getEdgePointList(e);
                 if (info.fromEdges != null) {
                     // Assumes the route has at least one segment.
-                    SweepInput firstSeg = route.get(0);
+                    SweepInput firstSeg = route.getSegment(0);
                     if ((firstSeg.isHorizontal() && isBlockedHorizontal(graph, e, true))
                             || (firstSeg.isVertical() && isBlockedVertical(graph, e, true))) {
                         points.addFirst(graph.computeSourceAnchor(e));
                     }
                 }
                 if (info.toEdges != null) {
-                    SweepInput lastSeg = route.get(route.size() - 1);
+                    SweepInput lastSeg = route.getSegment(route.getSegmentCount() - 1);
                     if ((lastSeg.isHorizontal() && isBlockedHorizontal(graph, e, false))
                             || (lastSeg.isVertical() && isBlockedVertical(graph, e, false))) {
                         points.addLast(graph.computeTargetAnchor(e));

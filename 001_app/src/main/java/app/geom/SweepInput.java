@@ -77,6 +77,16 @@ public class SweepInput implements SweepHandler {
         return Distance.distance(start, end);
     }
 
+    /** Whether the segment runs horizontally (both ends at one y). */
+    public boolean isHorizontal() {
+        return Math.abs(start.y - end.y) < 1e-9;
+    }
+
+    /** Whether the segment runs vertically (both ends at one x). */
+    public boolean isVertical() {
+        return Math.abs(start.x - end.x) < 1e-9;
+    }
+
     /**
      * The point the two segments share, or null when they do not meet or overlap in more than a
      * point.

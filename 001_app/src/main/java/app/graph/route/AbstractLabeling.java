@@ -196,11 +196,11 @@ public class AbstractLabeling extends MultiStageLayouter {
      * Whether the segment runs horizontally.
      */
     public static boolean isHorizontal(SweepInput segment) {
-        return Math.abs(segment.getStart().y - segment.getEnd().y) < 1e-9;
+        return segment.isHorizontal();
     }
 
     public static boolean isVertical(SweepInput segment) {
-        return Math.abs(segment.getStart().x - segment.getEnd().x) < 1e-9;
+        return segment.isVertical();
     }
 
     private boolean isSelected(LayoutGraph g, Arc a) {
