@@ -119,4 +119,27 @@ public class ArraySorter {
             }
         }
     }
+
+    /**
+     * Orders keys by the integer the values give each, smallest first.
+     */
+    public static Comparator comparatorFor(final app.graph.Attributes values) {
+        return new Comparator() {
+            public int compare(Object a, Object b) {
+                return ArraySorter.compare(values.getInt(a), values.getInt(b));
+            }
+        };
+    }
+
+    /**
+     * Orders arcs by the integer the values give their targets, smallest first.
+     */
+    public static Comparator toOrder(final app.graph.IntMap values) {
+        return new Comparator() {
+            public int compare(Object a, Object b) {
+                return ArraySorter.compare(values.getInt(((app.graph.Arc) a).getTarget()),
+                    values.getInt(((app.graph.Arc) b).getTarget()));
+            }
+        };
+    }
 }

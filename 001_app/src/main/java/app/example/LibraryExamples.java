@@ -3,6 +3,8 @@ package app.example;
 import java.awt.Rectangle;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.TreeSet;
 import java.util.Iterator;
 import java.util.List;
 
@@ -58,6 +60,9 @@ import mirira.RoutedChartLayouter;
 import layout.balanced.BalancedBlockLayout;
 import layout.balanced.ConstraintExample;
 import layout.balanced.HierarchicLayerer;
+import app.config.IntMaps;
+import app.layout2.balanced.Router;
+import app.layout2.routing.GroupingTree;
 import layout.balanced.MinimumDistanceAlignmentLayouter;
 import layout.balanced.TimedSearch;
 import layout.orthogonal.flow.FlipLayoutAlgorithm;
@@ -499,6 +504,41 @@ public class LibraryExamples {
             System.out.println("TimedSearch" + (repeating == 1 ? " repeating" : "") + ": nodes 0" + box(c, p) + " 1" + box(c, q)
                 + ", arcs turned: " + up);
         }
+        // the layering of app.layout2.balanced.Router on an acyclic graph: the nodes numbered in a
+        // topological order, then moved up towards their predecessors until a layer is crowded (a
+        // layer holding two nodes and passing arcs stops a node that hangs below a single arc)
+        for (int crowding = 2; crowding <= 100; crowding += 98)
+            System.out.println("Router layers, crowded at " + crowding + ": " + Arrays.toString(routerLayers(crowding)));
+    }
+
+    /**
+     * The layer of each node of an acyclic graph (0 -> 1, 2, 4, 6; 1, 2 -> 3; 3 -> 4, 5; 2 -> 5;
+     * 6 -> 7 -> 4) in the layered layout with {@link Router} as its layerer. The router reads the
+     * grouping of the nodes from the graph, under "groupingSupport", so its caller hands it in.
+     */
+    static int[] routerLayers(int crowding) {
+        DefaultGraph g = new DefaultGraph();
+        Node[] n = new Node[8];
+        for (int i = 0; i < n.length; i++) {
+            n[i] = g.createNode();
+            g.getNodeBox(n[i]).setSize(40, 30);
+        }
+        int[][] ends = {{0, 1}, {0, 2}, {1, 3}, {2, 3}, {3, 4}, {0, 4}, {2, 5}, {3, 5}, {0, 6}, {6, 7}, {7, 4}};
+        for (int i = 0; i < ends.length; i++)
+            g.createEdge(n[ends[i][0]], n[ends[i][1]]);
+        g.setAttribute("groupingSupport", IntMaps.wrapMapView(Collections.singletonMap(g, new GroupingTree(g))));
+        Router router = new Router();
+        router.setSpacing(crowding);
+        HierarchicLayerer layout = new HierarchicLayerer();
+        layout.setLayerer(router);
+        layout.doLayout(g);
+        TreeSet tops = new TreeSet();
+        for (int i = 0; i < n.length; i++)
+            tops.add(Double.valueOf(g.getNodeY(n[i])));
+        int[] layers = new int[n.length];
+        for (int i = 0; i < n.length; i++)
+            layers[i] = tops.headSet(Double.valueOf(g.getNodeY(n[i]))).size();
+        return layers;
     }
 
     /**

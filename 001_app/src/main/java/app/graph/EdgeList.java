@@ -326,6 +326,14 @@ public class EdgeList extends AbstractSequentialList {
         return true;
     }
 
+    /**
+     * Removes the cursor's current element; the cursor stays on it, so its next step goes on to
+     * the element that followed it.
+     */
+    public Object removeCursor(PathIterator cursor) {
+        return removeSlot(((Cursor2) cursor).node);
+    }
+
     public PathIterator newCursor() {
         return cursor();
     }

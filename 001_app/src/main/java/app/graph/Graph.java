@@ -239,6 +239,19 @@ public class Graph implements SequenceView {
     }
 
     /**
+     * Sorts the in list of every node with the first comparator and its out list with the second;
+     * a null comparator leaves its lists in their order.
+     */
+    public void setNodeOrder(java.util.Comparator inOrder, java.util.Comparator outOrder) {
+        for (NodeIterator c = nodes(); c.hasCurrent(); c.next()) {
+            if (inOrder != null)
+                c.node().sortIn(inOrder);
+            if (outOrder != null)
+                c.node().sortOut(outOrder);
+        }
+    }
+
+    /**
      * Takes the arc out of the graph for a while; {@link #restoreEdge} puts it back.
      */
     public void hideEdge(Arc arc) {

@@ -143,4 +143,44 @@ public final class GraphUtil {
         }
         return arcs;
     }
+
+    /**
+     * The nodes reached from the given nodes along the arcs' directions in at most the given
+     * number of steps, the given nodes among them, in the order they are reached.
+     */
+    public static Bundle collectReachable(Graph graph, Bundle starts, int depth) {
+        Bundle reached = new Bundle();
+        boolean[] seen = new boolean[graph.nodeCapacity()];
+        List level = new ArrayList();
+        for (NodeIterator it = starts.newCursor(); it.hasCurrent(); it.next())
+            if (!seen[it.getFirst().getIndex()]) {
+                seen[it.getFirst().getIndex()] = true;
+                reached.add(it.getFirst());
+                level.add(it.getFirst());
+            }
+        for (int step = 0; step < depth && !level.isEmpty(); step++) {
+            List next = new ArrayList();
+            for (int i = 0; i < level.size(); i++)
+                for (Arc a = ((Node) level.get(i)).getFirstOut(); a != null; a = a.nextOut())
+                    if (!seen[a.getTarget().getIndex()]) {
+                        seen[a.getTarget().getIndex()] = true;
+                        reached.add(a.getTarget());
+                        next.add(a.getTarget());
+                    }
+            level = next;
+        }
+        return reached;
+    }
+
+    /**
+     * The dummy nodes of a layout graph: the nodes without extent (width and height 0), which
+     * stand for points of arcs rather than for nodes of the drawing.
+     */
+    public static Bundle collectDummyNodes(app.layout2.LayoutGraph graph) {
+        Bundle dummies = new Bundle();
+        for (NodeIterator it = graph.nodes(); it.hasCurrent(); it.next())
+            if (graph.getNodeWidth(it.node()) == 0 && graph.getNodeHeight(it.node()) == 0)
+                dummies.add(it.node());
+        return dummies;
+    }
 }

@@ -1,11 +1,14 @@
 package app.partition;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
 import app.graph.Arc;
+import app.graph.Attributes;
 import app.graph.Graph;
 import app.graph.Node;
 import app.graph.NodeIterator;
@@ -25,6 +28,26 @@ public final class ReductionHelper {
      * until every node is reached. Self-loops and arcs to nodes reached before are left out.
      */
     public static NodeList findReductionNodes(Graph graph) {
+        return forest(graph, null);
+    }
+
+    /**
+     * The arcs of a spanning forest found as {@link #findReductionNodes} finds it, but with the
+     * out arcs of each node taken heaviest first (weights from the map).
+     */
+    public static NodeList findRedundant(Graph graph, final Attributes weights) {
+        return forest(graph, new Comparator() {
+            public int compare(Object a, Object b) {
+                return Double.compare(weights.getDouble(b), weights.getDouble(a));
+            }
+        });
+    }
+
+    /**
+     * The breadth-first spanning forest, each node's out arcs taken in their order or in the
+     * given one.
+     */
+    private static NodeList forest(Graph graph, Comparator outOrder) {
         NodeList tree = new NodeList();
         Set reached = new HashSet();
         List order = new ArrayList();
@@ -39,12 +62,20 @@ public final class ReductionHelper {
                 continue;
             List queue = new ArrayList();
             queue.add(start);
-            for (int k = 0; k < queue.size(); k++)
+            for (int k = 0; k < queue.size(); k++) {
+                List out = new ArrayList();
                 for (Arc a = ((Node) queue.get(k)).getFirstOut(); a != null; a = a.nextOut())
+                    out.add(a);
+                if (outOrder != null)
+                    Collections.sort(out, outOrder);
+                for (int j = 0; j < out.size(); j++) {
+                    Arc a = (Arc) out.get(j);
                     if (reached.add(a.getTarget())) {
                         tree.add(a);
                         queue.add(a.getTarget());
                     }
+                }
+            }
         }
         return tree;
     }

@@ -1,5 +1,6 @@
 package app.example;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -237,6 +238,21 @@ class LayoutJobsTest {
         int[] apart = ConstraintExample.layOut(h, a, d, a, c, 3);
         assertTrue(apart[c.getIndex()] - apart[a.getIndex()] >= 3, "c three layers below a");
         assertTrue(h.getNodeY(b) < h.getNodeY(c) && h.getNodeY(c) < h.getNodeY(d), "b, c and d one below the other");
+    }
+
+    @Test
+    void routerLayersArcsDownAndStopsNodesAtCrowdedLayers() {
+        int[][] ends = {{0, 1}, {0, 2}, {1, 3}, {2, 3}, {3, 4}, {0, 4}, {2, 5}, {3, 5}, {0, 6}, {6, 7}, {7, 4}};
+        int[] crowded = LibraryExamples.routerLayers(2), free = LibraryExamples.routerLayers(100);
+        for (int i = 0; i < ends.length; i++) {
+            assertTrue(crowded[ends[i][0]] < crowded[ends[i][1]], "arc " + i);
+            assertTrue(free[ends[i][0]] < free[ends[i][1]], "arc " + i);
+        }
+        // uncrowded, every node sits right below its lowest predecessor: 1, 2 and 6 in layer 1
+        assertArrayEquals(new int[] {0, 1, 1, 2, 3, 3, 1, 2}, free);
+        int[] perLayer = new int[crowded.length];
+        for (int i = 0; i < crowded.length; i++)
+            assertTrue(++perLayer[crowded[i]] <= 2, "layer " + crowded[i]);
     }
 
     @Test

@@ -15,8 +15,10 @@ import app.graph.NodeList;
 import app.graph.Slot;
 import app.layout2.LayoutGraph;
 import app.layout2.LayoutKeys;
+import app.layout2.routing.GroupingTree;
+import layout.balanced.ComponentLayerer;
+import layout.balanced.Layerer;
 import layout.ports.placement.EdgeEmitter;
-import app.layout2.balanced.placement.GroupingSupport;
 import layout.ports.placement.LayererHost;
 import layout.ports.placement.NodeEdgeInfoProvider;
 import layout.ports.placement.Rows;
@@ -62,8 +64,8 @@ public class Router implements Layerer, LayererHost {
                                  NodeList nodeList) {
         int rc = 0;
         RouteBuilder helper = new RouteBuilder(graph);
-        GroupingSupport groupingSupport =
-            (GroupingSupport) graph.getAttributes("groupingSupport").get(
+        GroupingTree groupingSupport =
+            (GroupingTree) graph.getAttributes("groupingSupport").get(
             graph);
         for (NodeIterator iter = graph.nodeIterator(); iter.hasCurrent();
              iter.next()) {
@@ -116,7 +118,7 @@ public class Router implements Layerer, LayererHost {
         }
         DescendantComparator comparator =
             new DescendantComparator(this, intMap, descMap);
-        Bundle bundle = new Bundle(graph.toNodeArray());
+        Bundle bundle = new Bundle(graph.getNodeArray());
         // Nodes are taken from the end of this sorted order, so the comparator decides which nodes
         // move first.
         bundle.sort(comparator);
@@ -183,7 +185,7 @@ public class Router implements Layerer, LayererHost {
             // 0.
             int upperBound = -1;
             app.graph.Arc arc = n.getFirstIn();
-            for (; arc != null; arc = arc.getNextSource()) {
+            for (; arc != null; arc = arc.getNextIn()) {
                 upperBound = Math.max(intMap.getInt(arc.getSource()),
                     upperBound);
             }
@@ -209,7 +211,7 @@ public class Router implements Layerer, LayererHost {
         if (start != null) {
             // Every remaining rank drops by one when the start node goes. assignPositions
             // renumbers from zero afterwards in any case.
-            graph.deleteNode(start);
+            graph.removeNode(start);
             for (NodeIterator iter = graph.nodeIterator(); iter.hasCurrent();
                  iter.next()) {
                 app.graph.Node n = iter.getFirst();
@@ -235,7 +237,7 @@ public class Router implements Layerer, LayererHost {
     private void assignMaxRank(IntMap tn, app.graph.Node n, Attributes intMap) {
         int max = intMap.getInt(n);
         for (app.graph.Arc a = n.getFirstOut(); a != null; a = a
-            .getPrevSource()) {
+            .getNextOut()) {
             max = Math.max(max, intMap.getInt(a.getTarget()));
         }
         tn.setInt(n, max);
@@ -258,7 +260,7 @@ public class Router implements Layerer, LayererHost {
         int nodeRank = lm.getInt(node);
         int rankTargetCount = 0;
         for (app.graph.Arc arc = src.getFirstOut(); arc != null; arc = arc
-            .getPrevSource()) {
+            .getNextOut()) {
             if (lm.getInt(arc.getTarget()) >= nodeRank) {
                 ++rankTargetCount;
             }
@@ -284,7 +286,7 @@ public class Router implements Layerer, LayererHost {
         int nodeRank = lm.getInt(node);
         int rankSourceCount = 0;
         for (app.graph.Arc arc = tgt.getFirstIn(); arc != null; arc = arc
-            .getNextSource()) {
+            .getNextIn()) {
             if (lm.getInt(arc.getSource()) <= nodeRank) {
                 ++rankSourceCount;
             }
@@ -311,7 +313,7 @@ public class Router implements Layerer, LayererHost {
     private void excludeGroupedNodes(LayoutGraph graph, RouteBuilder helper) {
         CapacityMap cm = IntMaps.newMapView();
         Attributes a = graph.getAttributes(LayoutKeys.LAYER_KEY);
-        NodeList dummyNodes = GraphUtil.collectDummyNodes(graph);
+        Bundle dummyNodes = GraphUtil.collectDummyNodes(graph);
         Map m = new HashMap();
         // The first pass counts nodes per layer value. Values are matched with equals through the
         // HashMap.
@@ -358,9 +360,9 @@ public class Router implements Layerer, LayererHost {
         // Arcs touching the removed dummy nodes can be left with no graph. Those entries are
         // pruned from the kept list before it is subtracted.
         while (!dummyNodes.isEmpty()) {
-            graph.removeNode(dummyNodes.tailElement());
+            graph.removeNode(dummyNodes.pollLast());
         }
-        for (ArcIterator caud = redundantNodes.createCursor();
+        for (ArcIterator caud = redundantNodes.listCursor();
              caud.hasCurrent();
              caud.next()) {
             app.graph.Arc arc = caud.getNode();
@@ -427,7 +429,7 @@ public class Router implements Layerer, LayererHost {
     private static int countDescendants(app.graph.Node n, IntMap tnman) {
         int result = 1;
         for (app.graph.Arc a = n.getFirstOut(); a != null; a = a
-            .getPrevSource()) {
+            .getNextOut()) {
             result +=
                 countDescendants(a.getTarget(), tnman);
         }
@@ -447,7 +449,7 @@ public class Router implements Layerer, LayererHost {
             app.graph.Node n = iter.getFirst();
             app.graph.Node t = tmp.createNode();
             nodeMap.set(n, t);
-            rnodeMap.set(n, t);
+            rnodeMap.set(t, n);
         }
         for (ArcIterator iter = treeCopy.edgeIterator(); iter.hasCurrent();
         iter.next()) {
@@ -472,14 +474,14 @@ public class Router implements Layerer, LayererHost {
             // pass.
             int treeNumber = n.getOutDegree();
             for (app.graph.Arc a = n.getFirstOut(); a != null; a = a
-                .getPrevSource()) {
+                .getNextOut()) {
                 visitedNodes.setInt(a.getTarget(), n.getIndex());
             }
             for (app.graph.Arc a = n.getFirstOut(); a != null; a = a
-                .getPrevSource()) {
+                .getNextOut()) {
                 app.graph.Node nt = a.getTarget();
-                for (app.graph.Arc ai = n.getFirstIn(); ai != null;
-                     ai = a.getNextSource()) {
+                for (app.graph.Arc ai = nt.getFirstIn(); ai != null;
+                     ai = ai.getNextIn()) {
                     app.graph.Node np = ai
                         .getSource();
                     int predTree = visitedNodes.getInt(np);
@@ -556,7 +558,7 @@ public class Router implements Layerer, LayererHost {
         app.graph.Arc arc = n.getFirstIn();
         Object o = layerAttr.get(arc);
         for (app.graph.Arc i = arc.getSource()
-            .getFirstOut(); i != null; i = i.getPrevSource()) {
+            .getFirstOut(); i != null; i = i.getNextOut()) {
             if (i == arc) {
                 continue;
             }
@@ -584,7 +586,7 @@ public class Router implements Layerer, LayererHost {
             treeNodes[n.getIndex()] = true;
         }
         for (app.graph.Arc ai = n.getFirstOut(); ai != null;
-             ai = ai.getPrevSource()) {
+             ai = ai.getNextOut()) {
             app.graph.Node c = ai.getTarget();
             if (treeNodes[c.getIndex()]) {
                 continue;
@@ -607,7 +609,7 @@ public class Router implements Layerer, LayererHost {
         }
 
         for (app.graph.Arc ai = n.getFirstIn(); ai != null;
-             ai = ai.getNextSource()) {
+             ai = ai.getNextIn()) {
             app.graph.Node c = ai.getSource();
             if (treeNodes[c.getIndex()]) {
                 continue;
@@ -644,7 +646,7 @@ public class Router implements Layerer, LayererHost {
         while (!lessInEdges.isEmpty()) {
             Slot minCursor = null;
             int minCount = Integer.MAX_VALUE;
-            for (Slot item = lessInEdges.getFirst(); item != null;
+            for (Slot item = lessInEdges.getFirstSlot(); item != null;
                  item = item.getPrev()) {
                 app.graph.Node current =
                     (app.graph.Node) item.getValue();
@@ -667,7 +669,7 @@ public class Router implements Layerer, LayererHost {
             lessInEdges.removeSlot(minCursor);
             int idx = min.getIndex();
             for (app.graph.Arc arc = min.getFirstOut(); arc != null;
-                 arc = arc.getPrevSource()) {
+                 arc = arc.getNextOut()) {
                 inEdgeCount[arc.getTarget().getIndex()] =
                     (inEdgeCount[arc.getTarget().getIndex()] - 1);
                 if (inEdgeCount[arc.getTarget().getIndex()] == 0) {
@@ -711,7 +713,7 @@ public class Router implements Layerer, LayererHost {
     private void assignLevels(Graph graph, IntMap intMap, int rankCount, app.graph.Node start) {
         SequenceComparator comparator =
             new SequenceComparator(this, intMap);
-        Bundle bundle = new Bundle(graph.toNodeArray());
+        Bundle bundle = new Bundle(graph.getNodeArray());
         bundle.sort(comparator);
         Attributes layerAttr = graph.getAttributes(LayoutKeys.LAYER_KEY);
         Attributes loopAttr = graph.getAttributes(LayoutKeys.LOOP_KEY);
@@ -765,7 +767,7 @@ public class Router implements Layerer, LayererHost {
             int minSpace = this.getSpacing();
             int upperBound = Integer.MAX_VALUE;
             app.graph.Arc arc = n.getFirstOut();
-            for (; arc != null; arc = arc.getPrevSource()) {
+            for (; arc != null; arc = arc.getNextOut()) {
                 upperBound = Math.min(intMap.getInt(arc.getTarget()),
                     upperBound);
             }
@@ -794,7 +796,7 @@ public class Router implements Layerer, LayererHost {
         if (graph.isEmpty()) {
             return 0;
         }
-        app.graph.Node[] nodes = graph.toNodeArray();
+        app.graph.Node[] nodes = graph.getNodeArray();
 
         ArraySorter.sort(nodes, ArraySorter.comparatorFor(intMap));
 
@@ -818,7 +820,7 @@ public class Router implements Layerer, LayererHost {
     /**
      * When disabled, falls back to repeated passes of computeLayeringPass.
      */
-    public int computeLayering(app.layout2.LayoutGraph graph, IntMap intMap,
+    public int assignLayers(app.layout2.LayoutGraph graph, IntMap intMap,
                                NodeList nodeList) {
         return this.enabled
             ? this
@@ -846,8 +848,8 @@ public class Router implements Layerer, LayererHost {
                                    NodeList nodeList, boolean compact) {
         int rc = 0;
         RouteBuilder helper = new RouteBuilder(graph);
-        GroupingSupport groupingSupport =
-            (GroupingSupport) graph.getAttributes("groupingSupport").get(
+        GroupingTree groupingSupport =
+            (GroupingTree) graph.getAttributes("groupingSupport").get(
             graph);
         for (NodeIterator iter = graph.nodeIterator(); iter.hasCurrent();
              iter.next()) {
@@ -907,7 +909,7 @@ public class Router implements Layerer, LayererHost {
         RankComparator rankComparator =
             new RankComparator(this, intMap,
                 treeNumberNodeMap);
-        Bundle bundle = new Bundle(graph.toNodeArray());
+        Bundle bundle = new Bundle(graph.getNodeArray());
         bundle.sort(rankComparator);
         Attributes layerAttr = graph.getAttributes(LayoutKeys.LAYER_KEY);
         Attributes loopAttr = graph.getAttributes(LayoutKeys.LOOP_KEY);
@@ -963,7 +965,7 @@ public class Router implements Layerer, LayererHost {
             int minSpace = this.getSpacing();
             int upperBound = -1;
             app.graph.Arc arc = n.getFirstIn();
-            for (; arc != null; arc = arc.getNextSource()) {
+            for (; arc != null; arc = arc.getNextIn()) {
                 upperBound = Math.max(intMap.getInt(arc.getSource()),
                     upperBound);
             }
@@ -982,7 +984,7 @@ public class Router implements Layerer, LayererHost {
         if (start != null) {
             // Every rank drops by one when the start node is removed; in a compact pass this
             // undoes the earlier shift.
-            graph.deleteNode(start);
+            graph.removeNode(start);
             for (NodeIterator iter = graph.nodeIterator(); iter.hasCurrent();
                  iter.next()) {
                 app.graph.Node n = iter.getFirst();
