@@ -7,6 +7,7 @@ import org.w3c.dom.NodeList;
 import app.geom.Bounds;
 import app.geom.Distance;
 import app.graph.Graph;
+import app.graph.GraphFlags;
 import app.graphml.writer.XmlWriter;
 import app.layout2.NodeLayout;
 import app.layout2.Polyline;
@@ -31,7 +32,7 @@ public class GeometryIO
 	 */
 	public static void readNodeGeometry(Node node, NodeLayout nodeLayout)
 	{
-		boolean toggleFlag = GraphmlReader.verbose;
+		boolean toggleFlag = GraphFlags.enabled;
 		// Starts from the current values, so a missing attribute keeps the existing geometry.
 		double x_ = nodeLayout.getX();
 		double y_ = nodeLayout.getY();
@@ -73,7 +74,7 @@ public class GeometryIO
 			nodeLayout.setLocation(x_, y_);
 		}
         if ( toggleFlag )
-        	Graph.toggleFlag = !Graph.toggleFlag;
+        	GraphFlags.toggled = !GraphFlags.toggled;
 	}
 
 	/**
@@ -86,7 +87,7 @@ public class GeometryIO
 	 */
 	public static void readEdgePath(Node node, Polyline target)
 	{
-		boolean toggleFlag = GraphmlReader.verbose;
+		boolean toggleFlag = GraphFlags.enabled;
 		// A missing sx, sy, tx or ty reads as 0, unlike readNodeGeometry, which keeps the current
 		// values.
 		double sx_ = 0.0d;
@@ -135,8 +136,8 @@ public class GeometryIO
                 	break;
 			}
 		}
-        if ( Graph.toggleFlag ){
-        	GraphmlReader.verbose = !toggleFlag;
+        if ( GraphFlags.toggled ){
+        	GraphFlags.enabled = !toggleFlag;
         }
 	}
 
@@ -183,7 +184,7 @@ public class GeometryIO
 	 */
 	public static void writePath(XmlWriter writer, Polyline polyline)
 	{
-		boolean toggleFlag = GraphmlReader.verbose;
+		boolean toggleFlag = GraphFlags.enabled;
 		// A null polyline writes no Path at all.
 		if (polyline == null)
 		{
