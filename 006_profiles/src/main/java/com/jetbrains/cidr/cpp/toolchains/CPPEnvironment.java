@@ -147,11 +147,6 @@ public class CPPEnvironment extends CidrToolEnvironment {
     return null;
   }
 
-  /** A local path as a path of the environment's machine (the same one here); null for null. */
-  public String toEnvPath(@Nullable String localPath) {
-    return localPath;
-  }
-
   /** A path of the environment's machine as a local path (the same one here: nothing to copy). */
   public @Nullable String toLocalPathAndCopyIfDoesNotExist(@Nullable String envPath) {
     return envPath;

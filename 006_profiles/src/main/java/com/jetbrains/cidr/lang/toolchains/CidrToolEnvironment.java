@@ -6,6 +6,7 @@ import com.jetbrains.cidr.system.HostMachine;
 import com.jetbrains.cidr.system.LocalHost;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * The environment (toolchain and its settings) the C/C++ tools of a run or debug session start in.
@@ -17,6 +18,11 @@ public class CidrToolEnvironment {
   /** The machine the tools run on: this one unless an environment says otherwise. */
   public @NotNull HostMachine getHostMachine() {
     return LocalHost.INSTANCE;
+  }
+
+  /** A local path as a path of the environment's machine (the same one here); null for null. */
+  public String toEnvPath(@Nullable String localPath) {
+    return localPath;
   }
 
   /**

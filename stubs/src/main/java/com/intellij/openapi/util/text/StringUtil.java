@@ -497,6 +497,12 @@ public final class StringUtil {
     return i < 0 ? null : text.substring(i + subString.length());
   }
 
+  /** What comes before the last occurrence; the whole text when there is none. */
+  public static String substringBeforeLast(String text, String subString) {
+    int i = text.lastIndexOf(subString);
+    return i < 0 ? text : text.substring(0, i);
+  }
+
   public static String substringAfter(String text, String subString) {
     int i = text.indexOf(subString);
     return i < 0 ? null : text.substring(i + subString.length());
@@ -602,6 +608,11 @@ public final class StringUtil {
     if (isEmpty(s)) return false;
     for (int i = 0; i < s.length(); i++) if (!Character.isDigit(s.charAt(i))) return false;
     return true;
+  }
+
+  /** The text's non-empty lines, without their separators. */
+  public static String[] splitByLines(String text) {
+    return java.util.Arrays.stream(text.split("\\r\\n|\\r|\\n")).filter(line -> !line.isEmpty()).toArray(String[]::new);
   }
 
   /** The lines of the text, each with its line separator ("\n", "\r\n" or "\r"; the last line may have none). */

@@ -1,7 +1,9 @@
 package com.jetbrains.cidr.lang.workspace.compiler
 
+import com.jetbrains.cidr.system.HostMachine
 import java.io.File
 import java.nio.file.Files
+import java.nio.file.Path
 import java.util.Collections
 
 /**
@@ -14,6 +16,14 @@ abstract class BaseTempFilesPool {
     Files.createTempFile(prefix, suffix).toFile().also {
       it.deleteOnExit()
       files.add(it)
+    }
+
+  /** A new file of the pool in [directory] (a folder of [machine], where the tool runs) holding [text]. */
+  fun writeToTempFile(machine: HostMachine, text: String, directory: Path, prefix: String, suffix: String): Path =
+    Files.createTempFile(directory, prefix, suffix).also {
+      Files.writeString(it, text)
+      it.toFile().deleteOnExit()
+      files.add(it.toFile())
     }
 
   fun deleteTempFile(file: File) {
