@@ -291,6 +291,13 @@ class DatabaseJobsTest {
     assertNull(maria.getGroupName());
     String all = run("tree");
     assertTrue(all.startsWith("folder team\n  pg\n") && all.contains("\nmaria\n"), all);
+
+    // A paste of copied data sources imports them through the (answered) Data Sources and Drivers dialog.
+    run("select Database team/pg -> DatabaseView.CopyDataSources");
+    run("dialog ok");
+    String paste = run("select Database -> DatabaseView.PasteDataSources");
+    assertTrue(paste.endsWith("performed DatabaseView.PasteDataSources\n"), paste);
+    assertEquals(3, DataSourceStorage.getProjectStorage(project).getDataSources().size());
   }
 
   private String run(String command) {

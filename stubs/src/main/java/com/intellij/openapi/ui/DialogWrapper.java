@@ -142,9 +142,9 @@ public abstract class DialogWrapper {
     return rootPane;
   }
 
-  /** The dialog's window, made on first use. */
+  /** The dialog's window, made on first use; none without a display (an answered dialog needs none). */
   public Window getWindow() {
-    if (window == null) {
+    if (window == null && !java.awt.GraphicsEnvironment.isHeadless()) {
       Window owner = parent == null ? null : SwingUtilities.getWindowAncestor(parent);
       window = new JDialog(owner, title, modality == IdeModalityType.MODELESS || !modal ? Dialog.ModalityType.MODELESS : Dialog.ModalityType.APPLICATION_MODAL) {
         {
@@ -305,15 +305,23 @@ public abstract class DialogWrapper {
     com.intellij.host.HostDialogs.log(line, rootPane.getContentPane());
   }
 
-  /** Runs the events queued so far, as a shown dialog's event loop would. */
+  /**
+   * Runs the queued events, and those they queue in turn (a dialog's set-up may hop through several invokeLater calls), until
+   * the queue is empty, as a shown dialog's event loop would before the user clicks; at most 100 rounds.
+   */
   private static void runPendingEvents() {
-    if (!javax.swing.SwingUtilities.isEventDispatchThread()) {
-      com.intellij.openapi.application.ApplicationManager.getApplication().invokeAndWait(() -> {});
-      return;
+    java.awt.EventQueue queue = java.awt.Toolkit.getDefaultToolkit().getSystemEventQueue();
+    for (int round = 0; round < 100; round++) {
+      if (!javax.swing.SwingUtilities.isEventDispatchThread()) {
+        com.intellij.openapi.application.ApplicationManager.getApplication().invokeAndWait(() -> {});
+      }
+      else {
+        java.awt.SecondaryLoop loop = queue.createSecondaryLoop();
+        javax.swing.SwingUtilities.invokeLater(loop::exit);
+        loop.enter();
+      }
+      if (queue.peekEvent() == null) return;
     }
-    java.awt.SecondaryLoop loop = java.awt.Toolkit.getDefaultToolkit().getSystemEventQueue().createSecondaryLoop();
-    javax.swing.SwingUtilities.invokeLater(loop::exit);
-    loop.enter();
   }
 
   public boolean showAndGet() {
@@ -359,11 +367,11 @@ public abstract class DialogWrapper {
   public void setResizable(boolean resizable) {}
 
   public void setSize(int width, int height) {
-    getWindow().setSize(width, height);
+    if (getWindow() != null) getWindow().setSize(width, height);
   }
 
   public void pack() {
-    getWindow().pack();
+    if (getWindow() != null) getWindow().pack();
   }
 
   public boolean isShowing() {
