@@ -7,7 +7,20 @@ import com.intellij.database.dataSource.LocalDataSource;
 import com.intellij.database.dataSource.url.ui.DatabaseAuthPanel;
 import com.intellij.database.dataSource.url.ui.DatasourceAuthWidgetHelper;
 import com.intellij.database.view.DatabaseColorManager;
+import com.intellij.database.editor.DatabaseEditorNotifications;
+import com.intellij.database.model.DasObject;
+import com.intellij.database.psi.DbDataSource;
+import com.intellij.database.psi.DbPsiFacade;
+import com.intellij.database.run.ui.ErrorNotificationPanel;
+import com.intellij.database.util.DasUtil;
+import com.intellij.database.util.DbImplUtil;
+import com.intellij.database.util.DbImplUtilCore;
+import com.intellij.database.util.ErrorHandler;
+import com.intellij.host.HostApplication;
 import com.intellij.host.HostProject;
+import com.intellij.host.HostTextEditor;
+import com.intellij.openapi.fileEditor.FileEditorManager;
+import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.ui.components.JBTextField;
 import com.intellij.util.ui.UIUtil;
 import com.intellij.idea.Main;
@@ -25,6 +38,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.concurrent.TimeUnit;
 
@@ -298,6 +312,37 @@ class DatabaseJobsTest {
     String paste = run("select Database -> DatabaseView.PasteDataSources");
     assertTrue(paste.endsWith("performed DatabaseView.PasteDataSources\n"), paste);
     assertEquals(3, DataSourceStorage.getProjectStorage(project).getDataSources().size());
+  }
+
+  /**
+   * The database startup activities run as the project opens, with no failure; their listener of edits hides the error panel shown
+   * in the editor of a table's data file.
+   */
+  @Test
+  void startupActivitiesRunAtTheOpenAndAnEditHidesTheErrorPanelOfADatabaseEditor() {
+    ByteArrayOutputStream log = new ByteArrayOutputStream();
+    PrintStream err = System.err;
+    System.setErr(new PrintStream(log, true));
+    try {
+      project = Main.start(folder);
+    }
+    finally {
+      System.setErr(err);
+    }
+    assertFalse(log.toString().contains("startup activity"), log.toString());
+    run("datasource add " + PG_URL + " " + NAME + " " + PASSWORD + " pg");
+    run("tree pg");
+    DbDataSource dataSource = DbPsiFacade.getInstance(project).getDataSources().get(0);
+    DasObject items = DasUtil.dasTraverser().withRoots(dataSource.getModel().getModelRoots()).traverse().find(o -> o.getName().equals("items"));
+    VirtualFile file = DbImplUtil.findDataVirtualFile(DbImplUtilCore.findElement(dataSource, items), true);
+    HostTextEditor editor = (HostTextEditor)FileEditorManager.getInstance(project).openFile(file, true)[0];
+    ErrorHandler handler = new ErrorHandler();
+    handler.addError("relation gone", new SQLException("relation gone"));
+    HostApplication.getInstance().invokeAndWait(() -> assertTrue(DatabaseEditorNotifications.showErrorInEditor(project, handler, file)));
+    assertTrue(editor.getBanners().stream().anyMatch(b -> b instanceof ErrorNotificationPanel p && p.getMessage().contains("relation gone")));
+    HostApplication.getInstance().invokeAndWait(
+      () -> HostApplication.getInstance().runWriteAction(() -> editor.getEditor().getDocument().insertString(0, "x")));
+    assertTrue(editor.getBanners().stream().noneMatch(b -> b instanceof ErrorNotificationPanel));
   }
 
   private String run(String command) {

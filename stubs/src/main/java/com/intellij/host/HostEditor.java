@@ -176,6 +176,18 @@ public final class HostEditor extends com.intellij.openapi.util.UserDataHolderBa
       useSoftWraps = use;
       SwingUtilities.invokeLater(() -> textArea.setLineWrap(use));
     }
+
+    private boolean foldingOutlineShown;
+
+    @Override
+    public boolean isFoldingOutlineShown() {
+      return foldingOutlineShown;
+    }
+
+    @Override
+    public void setFoldingOutlineShown(boolean shown) {
+      foldingOutlineShown = shown;
+    }
   };
 
   private void installModels() {

@@ -6,12 +6,52 @@ import com.intellij.database.connection.throwable.info.ErrorInfo;
 import com.intellij.database.dataSource.DatabaseConnectionManager;
 import com.intellij.database.dataSource.LocalDataSource;
 import com.intellij.openapi.project.Project;
+import org.jetbrains.annotations.Nls;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import java.util.List;
 
 public class JdbcEngineUtils {
+  /**
+   * A warning of the engine before it runs a statement that needs a concession (e.g. a change on a read-only data
+   * source): the user may run it anyway, and the suppress action (if any) stops such warnings.
+   */
+  public static class EngineWarningExceptionInfo implements ErrorInfo {
+    private final @Nls String myMessage;
+    private final ExecutionConcession myConcession;
+    private final @Nullable Runnable mySuppressAction;
+
+    public EngineWarningExceptionInfo(@Nls @NotNull String message, @NotNull ExecutionConcession concession, @Nullable Runnable suppressAction) {
+      myMessage = message;
+      myConcession = concession;
+      mySuppressAction = suppressAction;
+    }
+
+    @Override
+    public @Nls @NotNull String getMessage() {
+      return myMessage;
+    }
+
+    @Override
+    public @Nullable Throwable getOriginalThrowable() {
+      return null;
+    }
+
+    @Override
+    public @NotNull List<Fix> getFixes() {
+      return List.of();
+    }
+
+    public @NotNull ExecutionConcession getConcession() {
+      return myConcession;
+    }
+
+    public @Nullable Runnable getSuppressAction() {
+      return mySuppressAction;
+    }
+  }
+
   /** What an error of a data source's work tells the user: the connection manager's message and fixes for it (none for no error). */
   public static @NotNull ErrorInfo getErrorInfo(@Nullable Throwable error, @Nullable LocalDataSource dataSource, @Nullable Project project) {
     if (error == null) return ErrorInfo.create("", null, List.of());

@@ -3,10 +3,13 @@ package com.intellij.database.run;
 // SKELETON S: Decision:19 ResultSetSubQuery:11 class:4 CONSOLE_DATA_REQUEST:1 ErrorsSolver:1 WarningsSolver:1 newConsoleRequest():1
 // SKELETON I: getEditor():8 getConsole():4 getSharedDataHolder():4 getRange():3 isLastInChain():3 hashCode():1 getResultSetSubquery():1 computeErrorPosition():1 getErrorOffsetInEditor():1 getErrorSolver():1 getWarn
 
+import com.intellij.database.connection.throwable.info.ErrorInfo;
 import com.intellij.database.console.ExecutionConcession;
+import com.intellij.database.console.JdbcConsole;
 import com.intellij.database.console.client.DatabaseSessionClientWithFile;
 import com.intellij.database.datagrid.DataRequest;
 import com.intellij.database.script.ScriptModel;
+import com.intellij.openapi.actionSystem.DataKey;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.sql.psi.SqlTableType;
@@ -17,6 +20,8 @@ import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The statements of a console's script, run one after another in the console's session: the request stands at one of
@@ -39,6 +44,74 @@ public class ConsoleDataRequest extends DataRequest {
     }
   }
 
+  /** The request whose error panel a fix is applied from. */
+  public static final DataKey<ConsoleDataRequest> CONSOLE_DATA_REQUEST = DataKey.create("CONSOLE_DATA_REQUEST");
+
+  /** PostgreSQL's position of the error in the statement (1 for its first character). */
+  private static final Pattern POSITION = Pattern.compile("Position: (\\d+)");
+  /** MySQL's and MariaDB's text of the statement where the error is. */
+  private static final Pattern NEAR = Pattern.compile("near '(.+?)' at line \\d+", Pattern.DOTALL);
+
+  /**
+   * Takes the user's decision on a failed statement: stop, retry it, or go on with the next one (ignore), also for the
+   * errors to come (ignore all: the user is no longer asked).
+   */
+  public static final class ErrorsSolver {
+    private boolean myIgnoreAll;
+    private @Nullable Decision myDecision;
+
+    /** A statement failed and waits for a decision. */
+    public synchronized void newProblem() {
+      myDecision = null;
+    }
+
+    /** Whether the user is asked about a failure: not after "ignore all". */
+    public synchronized boolean isEnabled() {
+      return !myIgnoreAll;
+    }
+
+    public synchronized void solve(@NotNull Decision decision, @NotNull ConsoleDataRequest request) {
+      myDecision = decision;
+      if (decision == Decision.IGNORE_ALL) myIgnoreAll = true;
+    }
+
+    /** What the user decided on the last failure; null while it waits. */
+    public synchronized @Nullable Decision getDecision() {
+      return myDecision;
+    }
+  }
+
+  /**
+   * Takes the user's decision on a statement the engine warned about (it needs a concession, such as a change on a
+   * read-only data source): running it gives the request the concession, running all of them stops the warnings.
+   */
+  public static final class WarningsSolver {
+    private boolean myForceAll;
+    private @Nullable Decision myDecision;
+
+    public synchronized void newProblem(@NotNull ExecutionConcession concession) {
+      myDecision = null;
+    }
+
+    /** Whether the user is asked about a warning: not after "execute all". */
+    public synchronized boolean isEnabled() {
+      return !myForceAll;
+    }
+
+    public synchronized void solve(@NotNull Decision decision, @NotNull ConsoleDataRequest request, @NotNull ExecutionConcession concession) {
+      myDecision = decision;
+      if (decision == Decision.FORCE_EXECUTE || decision == Decision.FORCE_EXECUTE_ALL) request.concessions.add(concession);
+      if (decision == Decision.FORCE_EXECUTE_ALL) myForceAll = true;
+    }
+
+    /** What the user decided on the last warning; null while it waits. */
+    public synchronized @Nullable Decision getDecision() {
+      return myDecision;
+    }
+  }
+
+  private final ErrorsSolver myErrorSolver = new ErrorsSolver();
+  private final WarningsSolver myWarningSolver = new WarningsSolver();
   private final Editor myEditor;
   private final List<String> myStatements;
   private final List<TextRange> myRanges;
@@ -77,6 +150,42 @@ public class ConsoleDataRequest extends DataRequest {
 
   public @NotNull Editor getEditor() {
     return myEditor;
+  }
+
+  /** The console whose script this is. */
+  public @NotNull JdbcConsole getConsole() {
+    return (JdbcConsole)owner;
+  }
+
+  /** Whether no statement of the script follows this one. */
+  public boolean isLastInChain() {
+    return !hasNext;
+  }
+
+  public @NotNull ErrorsSolver getErrorSolver() {
+    return myErrorSolver;
+  }
+
+  public @NotNull WarningsSolver getWarningSolver() {
+    return myWarningSolver;
+  }
+
+  /** Where in the statement the error is, as the server's message tells it, or -1. */
+  public int computeErrorPosition(@NotNull ErrorInfo errorInfo) {
+    Throwable t = errorInfo.getOriginalThrowable();
+    String message = t != null && t.getMessage() != null ? t.getMessage() : errorInfo.getMessage();
+    Matcher m = POSITION.matcher(message);
+    if (m.find()) return Math.min(Integer.parseInt(m.group(1)) - 1, query.length());
+    m = NEAR.matcher(message);
+    return m.find() ? query.indexOf(m.group(1)) : -1;
+  }
+
+  /** The editor's offset of a position in the statement, or -1 for none (or one past the statement's range). */
+  public int getErrorOffsetInEditor(int position) {
+    if (position < 0) return -1;
+    TextRange range = getRange();
+    int offset = range.getStartOffset() + position;
+    return offset <= range.getEndOffset() ? offset : -1;
   }
 
   /** The range of this request's statement in the editor. */

@@ -42,7 +42,14 @@ public class LanguageConsoleImpl extends ConsoleViewImpl implements LanguageCons
       this.virtualFile = virtualFile;
     }
 
-    public Helper setupEditor(EditorEx editor) {
+    public void setupEditor(EditorEx editor) {
+    }
+
+    /** The console's title (by default its file's name). */
+    protected String title;
+
+    public Helper setTitle(String title) {
+      this.title = title;
       return this;
     }
 
@@ -68,7 +75,7 @@ public class LanguageConsoleImpl extends ConsoleViewImpl implements LanguageCons
   public LanguageConsoleImpl(Helper helper) {
     super(helper.getProject(), true);
     myHelper = helper;
-    myTitle = helper.getVirtualFile().getName();
+    myTitle = helper.title != null ? helper.title : helper.getVirtualFile().getName();
   }
 
   @Override
@@ -182,6 +189,11 @@ public class LanguageConsoleImpl extends ConsoleViewImpl implements LanguageCons
       myPanel.add(getConsoleEditor().getComponent(), BorderLayout.SOUTH);
     }
     return myPanel;
+  }
+
+  /** The thread its actions are updated on. */
+  public com.intellij.openapi.actionSystem.ActionUpdateThread getActionUpdateThread() {
+    return com.intellij.openapi.actionSystem.ActionUpdateThread.EDT;
   }
 
   /** Closes the console's input file (the stand-in keeps none open). */

@@ -9,4 +9,8 @@ public interface EditorSettings {
   boolean isUseSoftWraps();
 
   void setUseSoftWraps(boolean use);
+
+  boolean isFoldingOutlineShown();
+
+  void setFoldingOutlineShown(boolean shown);
 }

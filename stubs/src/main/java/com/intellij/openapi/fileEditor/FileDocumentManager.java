@@ -38,6 +38,12 @@ public class FileDocumentManager {
         return document;
       }
       try {
+        if (!f.isInLocalFileSystem()) {
+          // A file of another file system (a database object's, say): the document holds what the file gives.
+          Document document = new HostDocument(new String(f.contentsToByteArray(), StandardCharsets.UTF_8));
+          files.put(document, f);
+          return document;
+        }
         HostDocument document = new HostDocument(Files.readString(Path.of(f.getPath()), StandardCharsets.UTF_8));
         document.setModificationStamp(f.getModificationStamp());
         files.put(document, f);

@@ -68,6 +68,11 @@ public class FileEditorManager {
     return selected == null ? null : editors.get(selected);
   }
 
+  /** The editor the file is shown in (its only one here), or null when it isn't open. */
+  public synchronized FileEditor getSelectedEditor(VirtualFile file) {
+    return editors.get(file);
+  }
+
   public synchronized Editor getSelectedTextEditor() {
     return selected == null ? null : editors.get(selected).getEditor();
   }

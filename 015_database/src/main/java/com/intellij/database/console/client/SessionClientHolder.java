@@ -1,9 +1,11 @@
 package com.intellij.database.console.client;
 
 import com.intellij.database.console.session.DatabaseSession;
+import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.DataKey;
 import com.intellij.openapi.project.Project;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.util.List;
 
@@ -25,6 +27,12 @@ public abstract class SessionClientHolder<T extends SessionClient<?>, U extends 
     T client = createClientInner(parameters);
     register(parameters.project, client);
     return client;
+  }
+
+  /** The client of this kind that the action's context holds, if any. */
+  public @Nullable T getClient(@NotNull AnActionEvent e) {
+    SessionClient<?> client = e.getData(CLIENT_KEY);
+    return myClientClass.isInstance(client) ? myClientClass.cast(client) : null;
   }
 
   protected abstract @NotNull List<T> getActiveClients(@NotNull Project project);

@@ -5,7 +5,7 @@ import com.intellij.database.console.client.DatabaseSessionClientWithFile;
 import com.intellij.database.console.client.VisibleDatabaseSessionClient;
 import com.intellij.database.dataSource.DatabaseConnectionPoint;
 import com.intellij.database.datagrid.DataRequest;
-import com.intellij.database.run.session.Session;
+import com.intellij.database.run.session.VisibleSession;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.UserDataHolder;
 import com.intellij.util.messages.Topic;
@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
 import java.util.List;
 
 /** A session of a data source: one connection that consoles and editors (its clients) run their statements in, one at a time. */
-public interface DatabaseSession extends Session, DataRequest.OwnerEx, UserDataHolder {
+public interface DatabaseSession extends VisibleSession<VisibleDatabaseSessionClient>, DataRequest.OwnerEx, UserDataHolder {
   Topic<DatabaseSessionStateListener> TOPIC = Topic.create("database session state", DatabaseSessionStateListener.class);
 
   static @NotNull Topic<DatabaseSessionStateListener> getTopic() {

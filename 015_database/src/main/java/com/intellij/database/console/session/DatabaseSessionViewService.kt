@@ -5,20 +5,20 @@ import com.intellij.database.run.session.LogView
 import com.intellij.openapi.application.ApplicationManager
 
 /** The log views of sessions and of their clients with files. */
-interface DatabaseSessionViewService {
-  fun getView(session: DatabaseSession): LogView<DatabaseSession>
+abstract class DatabaseSessionViewService {
+  abstract fun getView(session: DatabaseSession): LogView<DatabaseSession>
 
-  fun getViewIfAny(session: DatabaseSession): LogView<DatabaseSession>?
+  abstract fun getViewIfAny(session: DatabaseSession): LogView<DatabaseSession>?
 
-  fun getClientView(client: DatabaseSessionClientWithFile,
-                    configurator: (view: DatabaseClientLogViewBase<DatabaseSessionClientWithFile>) -> Unit): DatabaseClientLogViewBase<DatabaseSessionClientWithFile>
+  abstract fun getClientView(client: DatabaseSessionClientWithFile,
+                             configurator: (view: DatabaseClientLogViewBase<DatabaseSessionClientWithFile>) -> Unit): DatabaseClientLogViewBase<DatabaseSessionClientWithFile>
 
-  fun getClientViewIfAny(client: DatabaseSessionClientWithFile): LogView<DatabaseSessionClientWithFile>?
+  abstract fun getClientViewIfAny(client: DatabaseSessionClientWithFile): LogView<DatabaseSessionClientWithFile>?
 
-  fun destroyView(client: DatabaseSessionClientWithFile)
+  abstract fun destroyView(client: DatabaseSessionClientWithFile)
 
   /** Makes the services view list the sessions. */
-  fun databaseSessionContributorListenSessions()
+  abstract fun databaseSessionContributorListenSessions()
 
   companion object {
     @JvmStatic

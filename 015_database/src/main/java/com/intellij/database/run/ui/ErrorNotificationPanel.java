@@ -1,6 +1,8 @@
 // Stand-in for the data grid platform: the panel that shows an error (of a console, of an editor) with links to its fixes.
 package com.intellij.database.run.ui;
 
+import com.intellij.openapi.ui.MessageType;
+import com.intellij.openapi.ui.Messages;
 import com.intellij.ui.components.ActionLink;
 import com.intellij.util.ui.JBUI;
 import org.jetbrains.annotations.Nls;
@@ -25,8 +27,15 @@ public class ErrorNotificationPanel extends JPanel {
     myMessage = builder.myMessage;
     myThrowable = builder.myThrowable;
     setBorder(JBUI.Borders.empty(5, 10));
-    add(new JLabel("<html>" + com.intellij.openapi.util.text.StringUtil.escapeXmlEntities(myMessage).replace("\n", "<br>") + "</html>"), BorderLayout.CENTER);
+    // With the full-message button, only the first line is shown in the panel.
+    int lineEnd = builder.myFullMessageButton ? myMessage.indexOf('\n') : -1;
+    String shown = lineEnd < 0 ? myMessage : myMessage.substring(0, lineEnd);
+    add(new JLabel("<html>" + com.intellij.openapi.util.text.StringUtil.escapeXmlEntities(shown).replace("\n", "<br>") + "</html>",
+                   builder.myMessageType.getDefaultIcon(), JLabel.LEFT), BorderLayout.CENTER);
     JPanel links = new JPanel(new FlowLayout(FlowLayout.LEFT, 5, 0));
+    if (lineEnd >= 0) {
+      links.add(new ActionLink("Full message", e -> Messages.showMessageDialog(this, myMessage, "Message", builder.myMessageType.getDefaultIcon())));
+    }
     for (Object item : builder.myItems) {
       if (item instanceof LinkItem link) links.add(new ActionLink(link.text, e -> link.action.run()));
       else links.add(Box.createHorizontalStrut(10));
@@ -59,6 +68,8 @@ public class ErrorNotificationPanel extends JPanel {
     private final Throwable myThrowable;
     private final List<Object> myItems = new ArrayList<>();
     private Runnable myCloseAction;
+    private MessageType myMessageType = MessageType.ERROR;
+    private boolean myFullMessageButton;
 
     Builder(@NotNull String message, @Nullable Throwable throwable) {
       myMessage = message;
@@ -81,6 +92,18 @@ public class ErrorNotificationPanel extends JPanel {
 
     public @NotNull Builder addCloseButton(@NotNull Runnable action) {
       myCloseAction = action;
+      return this;
+    }
+
+    /** Whether the message is an error or a warning (its icon). */
+    public @NotNull Builder messageType(@NotNull MessageType type) {
+      myMessageType = type;
+      return this;
+    }
+
+    /** A link that shows the whole message, when it has more than one line. */
+    public @NotNull Builder addFullMessageButtonIfNeeded() {
+      myFullMessageButton = true;
       return this;
     }
 

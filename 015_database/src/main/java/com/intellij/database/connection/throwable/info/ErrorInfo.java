@@ -57,6 +57,11 @@ public interface ErrorInfo {
 
     void apply(@NotNull DataContext context);
 
+    /** The key of the fix's link (a {@link java.awt.event.KeyEvent} code), or null for none. */
+    default @Nullable Integer getMnemonic() {
+      return null;
+    }
+
     /** A silent fix is applied at once, without opening the data source's settings first. */
     default boolean isSilent() {
       return false;
