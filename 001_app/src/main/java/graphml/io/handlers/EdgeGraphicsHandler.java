@@ -1,5 +1,6 @@
 package graphml.io.handlers;
 
+import app.graph.GraphFlags;
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
@@ -23,7 +24,6 @@ public class EdgeGraphicsHandler extends AbstractPropertyDeserializer
 		setEnabled( false );
 	}
 
-	@Override
 	public boolean accepts(Element elementToRead)
 	{
 		NamedNodeMap attributes = elementToRead.getAttributes();
@@ -59,7 +59,7 @@ public class EdgeGraphicsHandler extends AbstractPropertyDeserializer
 	@Override
 	protected Object readValue( DeserializationContext context, Node node ) throws DeserializationException
 	{
-		boolean toggleFlag = GraphmlReader.verbose;
+		boolean toggleFlag = GraphFlags.enabled;
 
 		// Text and comment children are skipped. Only the first element child is deserialized, and
 		// null is returned when there is none.

@@ -1,5 +1,6 @@
 package graphml.io.handlers;
 
+import app.graph.GraphFlags;
 import org.w3c.dom.Node;
 
 import app.graph.Arc;
@@ -14,7 +15,7 @@ import app.graphml.writer.WriteScope;
 import app.graphml.writer.WriteException;
 import app.graphml.writer.XmlWriter;
 import app.layout2.LayoutGraph;
-import app.layout.PointList;
+import app.layout2.PointList;
 import app.layout2.Polyline;
 
 /**
@@ -59,7 +60,7 @@ public abstract class GraphElementHandler implements DeserializeListener, Bindin
 
 	void readPaths(Polyline coll, Node node, DeserializationContext context)
 	{
-		boolean toggleFlag = GraphmlReader.verbose;
+		boolean toggleFlag = GraphFlags.enabled;
 		String namespace_ = getNamespace();
 		Node child = node.getFirstChild();
 		while (child != null)

@@ -1,5 +1,6 @@
 package graphml.io.handlers;
 
+import app.graph.GraphFlags;
 import org.w3c.dom.Element;
 
 import io.graphml.input.BooleanMap;
@@ -34,7 +35,7 @@ class NodeFolderHandler extends ParseListenerAdapter
 			if("folder".equals(attr = e.getAttribute("yfiles.foldertype")))
 			{
 				n.put("y.io.graphml.input.CreationPropertyKeys.IS_FOLDER_NODE", Boolean.TRUE);
-				if(!GraphmlReader.verbose)
+				if(!GraphFlags.enabled)
 					return;
 			}
 
