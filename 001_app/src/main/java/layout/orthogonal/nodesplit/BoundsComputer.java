@@ -70,7 +70,7 @@ class BoundsComputer implements Visitor {
                 gl = NodeSplitter.getCoordinates(this$0);
                 break;
             }
-            gl.setOrigin(node, minX, minY);
+            gl.setLocation(node, minX, minY);
             return;
         }
 

@@ -28,20 +28,20 @@ public class HaloStage extends Compactor {
 
     public void reset() {
         boolean breakpoint = NodeSplitLayouter.debug;
-        Attributes insetsMap = layoutGraph.getAttribute(NodeSplitLayouter.INSETS_KEY);
-        Attributes haloMap = layoutGraph.getAttribute(NodeSplitLayouter.HALO_KEY);
+        Attributes insetsMap = graph.getAttribute(NodeSplitLayouter.INSETS_KEY);
+        Attributes haloMap = graph.getAttribute(NodeSplitLayouter.HALO_KEY);
         // Both maps are optional; the arc scan runs if either is present.
         if(insetsMap != null || haloMap != null) {
-            ArcIterator arcs = layoutGraph.getArcCursor();
+            ArcIterator arcs = graph.arcs();
             while(arcs.hasNext()) {
                 Arc forward = arcs.current();
                 if(breakpoint) break;
                 // Split arcs get no insets or halo.
-                if(!graph.isSplit(forward)) {
+                if(!context.isSplit(forward)) {
                     DoubleInsets insets = insetsMap == null ? null : (DoubleInsets) insetsMap.get(forward);
                     HaloInsets halo = haloMap == null ? null : (HaloInsets) haloMap.get(forward);
                     if(insets != null || halo != null) {
-                        PortSide edgePort = graph.sideOf(forward);
+                        PortSide edgePort = context.sideOf(forward);
                         double useLeft = 0d, useRight = 0d;
                         // pick the insets and halo values of the port side
                         side: {
@@ -73,24 +73,24 @@ public class HaloStage extends Compactor {
                         double rightValue = Math.ceil(useRight / spacing);
                         // The same values go to the arc and to its source arc so both stay
                         // consistent.
-                        graph.setTop(forward, (int) rightValue);
-                        graph.setTop(graph.sourceOf(forward), (int) rightValue);
-                        graph.setLeft(forward, (int) leftValue);
-                        graph.setLeft(graph.sourceOf(forward), (int) leftValue);
+                        context.setTop(forward, (int) rightValue);
+                        context.setTop(context.sourceOf(forward), (int) rightValue);
+                        context.setLeft(forward, (int) leftValue);
+                        context.setLeft(context.sourceOf(forward), (int) leftValue);
                     }
                 }
                 arcs.next();
                 if(breakpoint) break;
             }
         }
-        Attributes nodeBounds = layoutGraph.getAttribute(GroupKeys.GROUP_BOUNDS_KEY);
-        Attributes borderMap = layoutGraph.getAttribute(NodeSplitLayouter.BORDER_INFO_KEY);
+        Attributes nodeBounds = graph.getAttribute(GroupKeys.GROUP_BOUNDS_KEY);
+        Attributes borderMap = graph.getAttribute(NodeSplitLayouter.BORDER_INFO_KEY);
         // Border constraints need both group bounds and border info; otherwise that part is
         // skipped.
         if(nodeBounds != null && borderMap != null) {
             Bundle border = new Bundle();
-            IntMap nodes = layoutGraph.newIntMap();
-            ArcIterator arcs = layoutGraph.getArcCursor();
+            IntMap nodes = graph.newIntMap();
+            ArcIterator arcs = graph.arcs();
             while(arcs.hasNext()) {
                 Arc arc = arcs.current();
                 Node m = (Node) borderMap.get(arc);
@@ -98,7 +98,7 @@ public class HaloStage extends Compactor {
                 // Arcs are grouped by the original node stored in the border map; border keeps
                 // each node once, in first-seen order.
                 collect: {
-                    if(!graph.isSplit(arc) && m != null) {
+                    if(!context.isSplit(arc) && m != null) {
                         NodeList group = (NodeList) nodes.get(m);
                         if(group != null) {
                             group.add(arc);
@@ -111,7 +111,7 @@ public class HaloStage extends Compactor {
                 arcs.next();
                 if(breakpoint) break;
             }
-            Attributes portRole = layoutGraph.getAttribute(GroupKeys.GROUP_INSETS_KEY);
+            Attributes portRole = graph.getAttribute(GroupKeys.GROUP_INSETS_KEY);
             NodeIterator graphNodes = border.newCursor();
             while(graphNodes.hasNext()) {
                 Node group = graphNodes.current();
@@ -126,18 +126,18 @@ public class HaloStage extends Compactor {
                     // Only positive portions are added; insets can make the result zero or
                     // negative.
                     if(xPart > 0) {
-                        graph.add(new SplitInfo(dirMap.leftBottom, dirMap.rightTop, xPart, 1, PortSide.TOP));
+                        context.add(new SplitInfo(dirMap.leftBottom, dirMap.rightTop, xPart, 1, PortSide.TOP));
                     }
                     int yPart =  computeRightPortion(knownBounds, inset);
                     if(yPart > 0) {
-                        graph.add(new SplitInfo(dirMap.leftBottom, dirMap.rightTop, yPart, 1, PortSide.RIGHT));
+                        context.add(new SplitInfo(dirMap.leftBottom, dirMap.rightTop, yPart, 1, PortSide.RIGHT));
                     }
                 }
                 graphNodes.next();
                 if(breakpoint) break;
             }
             // The temporary int map is released before the base reset runs.
-            layoutGraph.releaseMap(nodes);
+            graph.releaseMap(nodes);
         }
         super.reset();
     }
@@ -180,13 +180,13 @@ public class HaloStage extends Compactor {
             Node m = arcs.current().source();
             // Builds a string from the port side of every arc of the node.
             String spec = "";
-            ArcIterator nghs = m.getArcs();
+            ArcIterator nghs = m.edges();
             while(true) {
                 matched: {
                     scanned: {
                         if(nghs.hasNext()) {
                             Arc arc = nghs.current();
-                            PortSide fig = graph.sideOf(arc);
+                            PortSide fig = context.sideOf(arc);
                             spec += fig;
                             nghs.next();
                             if(dbg) break scanned;

@@ -65,11 +65,11 @@ public class NodeSplitter {
             }
             // The first path value becomes X and the last becomes Y, so both end cells are removed
             // before the remaining points are stored as the arc's path.
-            coordinates.setX(arc, (Distance) pts.firstValue());
-            coordinates.setY(arc, (Distance) pts.lastValue());
+            coordinates.setSourcePointAbs(arc, (Distance) pts.firstValue());
+            coordinates.setTargetPointAbs(arc, (Distance) pts.lastValue());
             pts.removeCell(pts.first());
             pts.removeCell(pts.last());
-            coordinates.set(arc, pts);
+            coordinates.setEdgeRoute(arc, pts);
             arcs.next();
             if (dbg) break;
         }
@@ -108,17 +108,17 @@ public class NodeSplitter {
             }
             cursor = members.newCursor();
             cursor.toFirst();
-            path.add(coordinates.newNodeFor(cursor.current()));
+            path.add(coordinates.getSourcePointAbs(cursor.current()));
         }
         while (cursor.hasNext()) {
             workArc = cursor.current();
-            path.addAll(coordinates.edgesOf(workArc));
+            path.addAll(coordinates.getEdgePointList(workArc));
             cursor.next();
             if (dbg) return path;
             if (dbg) break;
         }
         cursor.toLast();
-        path.insertAfter(coordinates.nodeOf(cursor.current()));
+        path.insertAfter(coordinates.getTargetPointAbs(cursor.current()));
         return path;
     }
 
