@@ -27,6 +27,7 @@ import com.intellij.xdebugger.XDebugProcess
 import com.intellij.xdebugger.XDebugSession
 import com.intellij.xdebugger.impl.XDebuggerManagerImpl
 import com.jetbrains.cidr.cpp.cmake.workspace.CMakeWorkspace
+import com.jetbrains.cidr.cpp.execution.CLionDebugProfileAwareLauncher
 import com.jetbrains.cidr.cpp.execution.gdbserver.debugtargets.GdbServerService
 import com.jetbrains.cidr.execution.CidrCommandLineState
 import com.jetbrains.cidr.execution.CidrConsoleBuilder
@@ -55,7 +56,11 @@ class EspIdfProfileLauncher(
   val env: ExecutionEnvironment,
   internal val debugTargetParameters: EspIdfDebugTargetParameters,
   internal val debugProfile: CidrDebugProfile<*>
-) : CidrLauncher() {
+) : CidrLauncher(), CLionDebugProfileAwareLauncher {
+
+  // The debug-profile runner hands on the current profile, the one this launcher was made for.
+  override fun setDebugProfile(debugProfile: CidrDebugProfile<*>?) {
+  }
 
   override fun getProject(): Project = env.project
 
