@@ -168,7 +168,8 @@ class DatabaseJobsTest {
       assertTrue(shown(in, output, "Status failed").contains("password authentication failed"), output::toString);
       in.println("window Password=" + PASSWORD + "; Test connection");
       String succeeded = shown(in, output, "Status succeeded");
-      assertTrue(succeeded.contains("DBMS: PostgreSQL (ver. ") && succeeded.contains("PostgreSQL JDBC Driver (ver. 42.7"), succeeded);
+      assertTrue(succeeded.contains("DBMS: PostgreSQL (ver. ") && succeeded.contains("PostgreSQL JDBC Driver (ver. 42.7") &&
+                 succeeded.contains("  label: PostgreSQL 1"), succeeded);
       in.println("window Port=1; Test connection");
       assertTrue(shown(in, output, "Status failed").contains("Connection to 127.0.0.1:1 refused"), output::toString);
       in.println("window Port=5432; OK");
@@ -294,6 +295,8 @@ class DatabaseJobsTest {
     assertTrue(menu.contains("  menu: DatabaseView.HideSchemas\n") && menu.endsWith("performed DatabaseView.HideSchemas\n"), menu);
     String tree = run("tree pg");
     assertTrue(tree.contains("public") && !tree.contains("extra"), tree);
+    run("select Database team/pg/" + NAME + "/public -> DatabaseView.HideSchemas");
+    assertEquals("pg\n  " + NAME + "\n", run("tree pg"));
 
     assertNull(DatabaseColorManager.getColor(project, pg));
     String color = run("select Database team/pg -> Blue");

@@ -127,6 +127,17 @@ public final class DataSourceUtil {
         base = TreePatternUtils.INSTANCE.union(all.toArray(new TreePattern[0]));
       }
       newScope = TreePatternUtils.INSTANCE.minus(base, changedScope);
+      // A database whose schemas are all hidden stays with none (minus drops it, and an empty scope shows everything).
+      if (base.root != null && base.root.kind == com.intellij.database.model.ObjectKind.DATABASE) {
+        java.util.List<TreePatternNode.BaseNaming> kept = new java.util.ArrayList<>(newScope.isEmpty() ? java.util.List.of() : newScope.root.children);
+        for (TreePatternNode.BaseNaming db : base.root.children) {
+          TreePatternNode.BaseNaming hidden = changedScope.root.children.stream().filter(n -> n.getText().equals(db.getText())).findFirst().orElse(null);
+          if (hidden != null && !hidden.groups.isEmpty() && kept.stream().noneMatch(n -> n.getText().equals(db.getText()))) {
+            kept.add(db.withGroups(java.util.List.of(new TreePatternNode.Group(com.intellij.database.model.ObjectKind.SCHEMA, java.util.List.of()))));
+          }
+        }
+        newScope = new TreePattern(new TreePatternNode.Group(com.intellij.database.model.ObjectKind.DATABASE, kept));
+      }
     }
     if (newScope.equals(oldScope)) return;
     com.intellij.database.dataSource.DataSourceSchemaMapping mapping = dataSource.getSchemaMapping().copy();

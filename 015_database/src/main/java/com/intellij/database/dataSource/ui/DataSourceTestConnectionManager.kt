@@ -288,9 +288,9 @@ class DataSourceTestConnectionManager(val configurable: DataSourceConfigurable) 
       val processed = processTestConnectionResult(r, config, handler)
       val status = Status(processed.state, processed.dataSourceInfo, processed.stateText, processed.summary, processed.fixes,
                           processed.state == ThreeState.YES && Version.ZERO.eqCoarse(config.dataSource.version) && processed.fixes.isEmpty())
-      setStatus(info, status, null, false)
       info.info = config.dataSource.info.copy()
       configurable.updateDatabaseInfo(config.dataSource)
+      setStatus(info, status, null, false)
       configurable.controller.refresh()
     }
   }
