@@ -112,6 +112,14 @@ public final class HostDialogs {
     }
   }
 
+  /** The next answer when it names a file ("dialog File=PATH"), for a file chooser; null (the answer stays) otherwise. */
+  public static Answer takeFile() {
+    synchronized (PENDING) {
+      Answer next = PENDING.peek();
+      return next != null && next.fields().containsKey("File") ? PENDING.poll() : null;
+    }
+  }
+
   public static void log(String line, Container content) {
     synchronized (LOG) {
       LOG.add(new Answered(line, content));

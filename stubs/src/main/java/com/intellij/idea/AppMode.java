@@ -8,4 +8,9 @@ public final class AppMode {
   public static boolean isRemoteDevHost() {
     return Boolean.getBoolean("idea.remote.dev.host");
   }
+
+  /** Whether the UI and the backend run in this one process (not as a remote development host). */
+  public static boolean isMonolith() {
+    return !isRemoteDevHost();
+  }
 }

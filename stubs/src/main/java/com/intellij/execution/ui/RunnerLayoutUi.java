@@ -36,6 +36,11 @@ public interface RunnerLayoutUi {
 
   void selectAndFocus(Content content, boolean requestFocus, boolean forced);
 
+  /** Selects the content; an implicit focus request is one the user didn't make (the same here). */
+  default void selectAndFocus(Content content, boolean requestFocus, boolean forced, boolean implicitFocus) {
+    selectAndFocus(content, requestFocus, forced);
+  }
+
   JComponent getComponent();
 
   /** The contents as a content manager. */

@@ -1,4 +1,4 @@
-// Stand-in for the host platform: chooses files with Swing's file chooser (none without a display).
+// Stand-in for the host platform: chooses files with Swing's file chooser (none without a display), or as a typed "dialog File=PATH" answers.
 package com.intellij.openapi.fileChooser;
 
 import com.intellij.openapi.project.Project;
@@ -17,6 +17,12 @@ public final class FileChooser {
   private FileChooser() {}
 
   public static VirtualFile[] chooseFiles(FileChooserDescriptor descriptor, Component parent, Project project, VirtualFile toSelect) {
+    // A typed "dialog File=PATH" answers the chooser without a window.
+    com.intellij.host.HostDialogs.Answer answer = com.intellij.host.HostDialogs.takeFile();
+    if (answer != null) {
+      VirtualFile file = answer.ok() ? LocalFileSystem.getInstance().findFileByIoFile(new File(answer.fields().get("File"))) : null;
+      return file == null ? VirtualFile.EMPTY_ARRAY : new VirtualFile[]{file};
+    }
     if (GraphicsEnvironment.isHeadless()) return VirtualFile.EMPTY_ARRAY;
     JFileChooser chooser = new JFileChooser(toSelect == null ? null : new File(toSelect.getPath()));
     chooser.setMultiSelectionEnabled(descriptor.isChooseMultiple());

@@ -1,0 +1,19 @@
+// Stand-in for the host platform: helpers of the debugger UI.
+package com.intellij.xdebugger.impl.ui;
+
+import com.intellij.openapi.actionSystem.AnActionEvent;
+import com.intellij.openapi.project.Project;
+import com.intellij.platform.debugger.impl.shared.proxy.XDebugSessionProxy;
+import com.intellij.xdebugger.XDebugSession;
+import com.intellij.xdebugger.XDebuggerManager;
+
+public final class DebuggerUIUtil {
+  private DebuggerUIUtil() {}
+
+  /** The current debug session of the event's project, or null. */
+  public static XDebugSessionProxy getSessionProxy(AnActionEvent event) {
+    Project project = event.getProject();
+    XDebugSession session = project == null ? null : XDebuggerManager.getInstance(project).getCurrentSession();
+    return session == null ? null : new XDebugSessionProxy.Monolith(session);
+  }
+}
