@@ -334,6 +334,13 @@ public class EdgeList extends AbstractSequentialList {
         return removeSlot(((Cursor2) cursor).node);
     }
 
+    /**
+     * Same as {@link #removeCursor(PathIterator)}.
+     */
+    public Object remove(PathIterator cursor) {
+        return removeCursor(cursor);
+    }
+
     public PathIterator newCursor() {
         return cursor();
     }

@@ -159,7 +159,7 @@ class SweepNode extends Segment {
         // Matches by identity and removes only the first occurrence. Nothing happens if the node
         // is absent.
         EdgeList edges = incoming ? upEdges : downEdges;
-        for (PathIterator i = edges.iterator(); i.hasCurrent(); i.next()) {
+        for (PathIterator i = edges.cursor(); i.hasCurrent(); i.next()) {
             if (edge == i.getCurrent()) {
                 edges.remove(i);
                 return;
@@ -192,13 +192,13 @@ class SweepNode extends Segment {
         // With no replacement, matching slots are removed. Otherwise each slot is overwritten in
         // place, so the neighbour's list keeps its length and order.
         if (after_edge == null)
-            for (PathIterator it = this_edges.iterator(); it.hasCurrent(); it
+            for (PathIterator it = this_edges.cursor(); it.hasCurrent(); it
                     .next()) {
                 SweepNode e = (SweepNode) it.getCurrent();
                 EdgeList oppositeEdges = incoming ? e.downEdges : e.upEdges;
                 // Unlike removeEdge, this loop does not stop at the first match within a
                 // neighbour's list.
-                for (PathIterator i = oppositeEdges.iterator(); i.hasCurrent(); i
+                for (PathIterator i = oppositeEdges.cursor(); i.hasCurrent(); i
                         .next()) {
                     SweepNode se = (SweepNode) i.getCurrent();
                     if (this == se)
@@ -206,14 +206,14 @@ class SweepNode extends Segment {
                 }
             }
         else
-            for (PathIterator it = this_edges.iterator(); it.hasCurrent(); it
+            for (PathIterator it = this_edges.cursor(); it.hasCurrent(); it
                     .next()) {
                 SweepNode e = (SweepNode) it.getCurrent();
                 EdgeList oppositeEdges = incoming ? e.downEdges : e.upEdges;
-                for (Slot i = oppositeEdges.first(); i != null; i = oppositeEdges
-                        .next(i)) {
+                for (Slot i = oppositeEdges.firstSlot(); i != null; i = oppositeEdges
+                        .succ(i)) {
                     if (this == (SweepNode) i.getValue())
-                        oppositeEdges.setSlot(i, after_edge);
+                        i.setValue(after_edge);
                 }
             }
     }
@@ -237,13 +237,13 @@ class SweepNode extends Segment {
         EdgeEndpoint se = null;
         if (segments != null) {
             stop3 = false;
-            Slot i = segments.first();
+            Slot i = segments.firstSlot();
             while ((i != null) && !stop3) {
                 // Using <= skips entries with an equal coordinate, so a new endpoint goes after
                 // existing ones at the same coordinate. For example, adding 3 to coordinates 1, 3,
                 // 5 gives 1, 3, 3(new), 5.
                 if (((EdgeEndpoint) i.getValue()).coord <= coord) {
-                    i = segments.next(i);
+                    i = segments.succ(i);
                     continue;
                 }
                 se = new EdgeEndpoint(e, coord, o, isSource);
@@ -279,11 +279,11 @@ class SweepNode extends Segment {
             return;
         }
         stop = false;
-        Slot i = segments.first();
+        Slot i = segments.firstSlot();
         while ((i != null) && !stop) {
             EdgeEndpoint se = (EdgeEndpoint) i.getValue();
             if (se.coord < endpoint.coord) {
-                i = segments.next(i);
+                i = segments.succ(i);
                 continue;
             }
             // Insertion happens before the first strictly larger coordinate. Ties therefore land
@@ -296,11 +296,11 @@ class SweepNode extends Segment {
             // Same coordinate, same edge and same end side counts as already present, so the
             // endpoint is dropped.
             if ((se.edge == endpoint.edge)
-                    && (se.isSourceEnd == endpoint.isSourceEnd)) {
+                    && (se.sourceEnd == endpoint.sourceEnd)) {
                 stop = true;
                 continue;
             }
-            i = segments.next(i);
+            i = segments.succ(i);
         }
         // Reached when every remaining coordinate is smaller or equal and no duplicate was found.
         if (!stop)
@@ -320,13 +320,13 @@ class SweepNode extends Segment {
         if (segments == null)
             return;
         boolean stop3 = false;
-        for (PathIterator i = segments.iterator(); i.hasCurrent() && !stop3; i
+        for (PathIterator i = segments.cursor(); i.hasCurrent() && !stop3; i
                 .next()) {
             EdgeEndpoint se = (EdgeEndpoint) i.getCurrent();
             // The coordinate is compared with exact double equality, so the caller must pass the
             // same value that was stored.
             if ((edge == se.edge) && (outc == se.coord)
-                    && (isSource == se.isSourceEnd)) {
+                    && (isSource == se.sourceEnd)) {
                 segments.remove(i);
                 stop3 = true;
             }
@@ -341,7 +341,7 @@ class SweepNode extends Segment {
         if (segments == null)
             return;
         boolean stop3 = false;
-        for (PathIterator i = segments.iterator(); i.hasCurrent() && !stop3; i
+        for (PathIterator i = segments.cursor(); i.hasCurrent() && !stop3; i
                 .next()) {
             EdgeEndpoint se = (EdgeEndpoint) i.getCurrent();
             // Matches by identity, not by field values, and removes at most one entry.
