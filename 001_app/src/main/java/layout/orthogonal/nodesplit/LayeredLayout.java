@@ -28,11 +28,10 @@ import app.layout2.routing.LayoutKeys;
 import app.layout2.routing.Options;
 import app.layout.segment.NodeBounds;
 import app.layout.orthogonal.SegmentKeys;
-import app.layout2.segment.nodesplit.model.KeyedNode;
+import app.graph.model.KeyedNode;
 import app.graph.model.NodeOps;
 import app.graph.model.TreeBuilder;
 import app.graph.model.TreeFactory;
-import app.layout2.segment.nodesplit.model.TreeNode;
 import alias.unify.FlowUtils;
 import alias.unify.LayoutRunner;
 import alias.unify.PointsToState;
@@ -482,15 +481,15 @@ public class LayeredLayout extends MultiStageLayouter {
 			Arc e = arcs.getNode();
 			// Self-loops are never split.
 			split: if (e.getSource() != e.getTarget()) {
-				TreeNode sa = nodeLabels.findNode(e.getSource());
-				TreeNode sb = nodeLabels.findNode(e.getTarget());
-				TreeNode lca = (TreeNode)NodeOps.lowestCommonAncestor(sa, sb);
+				KeyedNode sa = nodeLabels.findNode(e.getSource());
+				KeyedNode sb = nodeLabels.findNode(e.getTarget());
+				KeyedNode lca = (KeyedNode)NodeOps.lowestCommonAncestor(sa, sb);
 				// The source label is an ancestor of the target label. The dummy node becomes a
 				// sibling of the source label, and the arcs source->dummy and dummy->target
 				// replace the arc.
 				if (lca == sa) {
-					TreeNode lbl = (TreeNode)sa.getParent();
-					Node ta = graph.addNode();
+					KeyedNode lbl = (KeyedNode)sa.getParent();
+					Node ta = graph.createNode();
 					graph.setNodeLocation(ta, 0, 0);
 					lbl.addChild(nodeLabels.addNode(lbl, ta));
 					Arc fx = graph.newEdge(e.getSource(), ta);
@@ -509,8 +508,8 @@ public class LayeredLayout extends MultiStageLayouter {
 				// The target label is an ancestor of the source label, so the dummy node becomes a
 				// sibling of the target label.
 				if (lca == sb) {
-					TreeNode lbl = (TreeNode)sb.getParent();
-					Node ta = graph.addNode();
+					KeyedNode lbl = (KeyedNode)sb.getParent();
+					Node ta = graph.createNode();
 					graph.setNodeLocation(ta, 0, 0);
 					lbl.addChild(nodeLabels.addNode(lbl, ta));
 					Arc fx = graph.newEdge(e.getSource(), ta);
