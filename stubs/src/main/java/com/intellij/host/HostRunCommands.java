@@ -129,7 +129,10 @@ public final class HostRunCommands {
     }
   }
 
-  /** "settings ID [BUTTON]": shows the settings page of that id and lists its texts; then clicks the button (or link) of that text. */
+  /**
+   * "settings ID [BUTTON]": shows the settings page of that id and lists its texts; then clicks the button (or link) of
+   * that text, or selects the tab of that title and lists the texts again.
+   */
   /** The content of the settings page shown last (`complete` completes in its editor text fields). */
   static volatile JComponent lastPage;
 
@@ -150,11 +153,28 @@ public final class HostRunCommands {
     if (component != null) HostEditorCommands.texts(component, out);
     if (component == null || idAndButton.length < 2) return;
     javax.swing.AbstractButton button = button(component, idAndButton[1]);
+    if (button == null && selectTab(component, idAndButton[1])) {
+      out.println("tab " + idAndButton[1]);
+      HostEditorCommands.texts(component, out);
+      return;
+    }
     if (button == null) out.println("no button " + idAndButton[1]);
     else {
       out.println("clicked " + idAndButton[1]);
       HostApplication.getInstance().invokeAndWait(button::doClick);
     }
+  }
+
+  /** Selects the tab of that title in a tabbed pane of the page (as a click on it does); false when there is none. */
+  private static boolean selectTab(java.awt.Container container, String title) {
+    for (java.awt.Component c : container.getComponents()) {
+      if (c instanceof javax.swing.JTabbedPane tabs && tabs.indexOfTab(title) >= 0) {
+        HostApplication.getInstance().invokeAndWait(() -> tabs.setSelectedIndex(tabs.indexOfTab(title)));
+        return true;
+      }
+      if (c instanceof java.awt.Container inner && selectTab(inner, title)) return true;
+    }
+    return false;
   }
 
   private static javax.swing.AbstractButton button(java.awt.Container container, String text) {

@@ -29,6 +29,10 @@ object XmlSerializer {
     if (bean is BaseState) {
       for (p in bean.getStoredProperties()) {
         val value = p.value
+        if (value is BaseState) {
+          writeNested(bean, p.name, value, target)
+          continue
+        }
         // A list's default is the list itself, so a list is left out only when it is empty.
         if (value == null || (if (value is Collection<*>) value.isEmpty() else if (value is Map<*, *>) value.isEmpty() else value == p.defaultValue)) continue
         target.addContent(option(p.name, value))
@@ -46,6 +50,10 @@ object XmlSerializer {
     val options = source.getChildren("option").associateBy { it.getAttributeValue("name") }
     if (bean is BaseState) {
       for (p in bean.getStoredProperties()) {
+        if (p.value is BaseState && !surroundsWithTag(bean, p.name)) {
+          source.getChild(tagName(p.type))?.let { p.set(deserialize(it, p.type)) }
+          continue
+        }
         val option = options[p.name] ?: continue
         if (p.type == MutableMap::class.java) {
           @Suppress("UNCHECKED_CAST") val map = p.value as MutableMap<String, String>
@@ -68,6 +76,23 @@ object XmlSerializer {
       f.set(bean, readOption(option, f.type))
     }
   }
+
+  /**
+   * A nested state (its default is the same object, changed in place) is written when it holds anything: in its own
+   * element, surrounded by an option of the property's name unless the property's getter says
+   * @Property(surroundWithTag = false).
+   */
+  private fun writeNested(owner: BaseState, name: String, value: BaseState, target: Element) {
+    val element = serialize(value)
+    if (element.children.isEmpty() && element.attributes.isEmpty()) return
+    target.addContent(if (surroundsWithTag(owner, name)) Element("option").setAttribute("name", name).addContent(element) else element)
+  }
+
+  private fun surroundsWithTag(owner: BaseState, name: String): Boolean =
+    generateSequence<Class<*>>(owner.javaClass) { it.superclass }
+      .flatMap { it.declaredMethods.asSequence() }
+      .firstOrNull { it.name == "get${name.replaceFirstChar(Char::uppercaseChar)}" }
+      ?.getAnnotation(com.intellij.util.xmlb.annotations.Property::class.java)?.surroundWithTag ?: true
 
   private fun fields(type: Class<*>): List<Field> = generateSequence(type) { it.superclass }
     .takeWhile { it != Any::class.java }

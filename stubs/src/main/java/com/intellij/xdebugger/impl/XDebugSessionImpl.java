@@ -70,6 +70,8 @@ public class XDebugSessionImpl implements XDebugSession {
     console = process.createConsole() instanceof com.intellij.execution.ui.ConsoleView view ? view : null;
     ui = new com.intellij.execution.ui.RunnerLayoutUi.Impl(project, sessionName);
     process.createTabLayouter().registerAdditionalContent(ui);
+    uiWaiters.forEach(callback -> callback.accept(ui));
+    uiWaiters.clear();
     descriptor = new com.intellij.execution.ui.RunContentDescriptor(sessionName);
     if (process.checkCanInitBreakpoints()) initBreakpoints();
     com.intellij.execution.process.ProcessHandler handler = process.getProcessHandler();
@@ -345,8 +347,16 @@ public class XDebugSessionImpl implements XDebugSession {
     return console;
   }
 
+  /** Callbacks that asked for the layout before the process was taken (a launcher starting its work early). */
+  private final java.util.List<java.util.function.Consumer<com.intellij.execution.ui.RunnerLayoutUi>> uiWaiters =
+    new java.util.concurrent.CopyOnWriteArrayList<>();
+
   /** Runs the callback with the session's layout once it is made (it is made with the session here). */
   public void runWhenUiReady(java.util.function.Consumer<com.intellij.execution.ui.RunnerLayoutUi> callback) {
+    if (getUI() == null) {
+      uiWaiters.add(callback);
+      return;
+    }
     callback.accept(getUI());
   }
 

@@ -24,6 +24,7 @@ import com.intellij.util.io.delete
 import com.intellij.xdebugger.XDebugProcess
 import com.intellij.xdebugger.XDebugSession
 import com.intellij.xdebugger.impl.XDebugSessionImpl
+import com.jetbrains.cidr.cpp.execution.CLionDebugProfileAwareLauncher
 import com.jetbrains.cidr.cpp.execution.CLionLauncher
 import com.jetbrains.cidr.cpp.execution.CLionRunConfiguration
 import com.jetbrains.cidr.cpp.execution.debugger.backend.CLionGdbProfileDriverConfiguration
@@ -52,14 +53,19 @@ import kotlinx.coroutines.job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class DebugTargetProfileLauncher : CidrLauncher {
+class DebugTargetProfileLauncher : CidrLauncher, CLionDebugProfileAwareLauncher {
 
   private val env: ExecutionEnvironment
   override fun getProject(): Project {
     return env.project
   }
 
-  private val debugProfile: CidrDebugProfile<*>
+  private var debugProfile: CidrDebugProfile<*>
+
+  /** The debug-profile runner hands in the current profile again before the session starts: the one this launcher runs. */
+  override fun setDebugProfile(debugProfile: CidrDebugProfile<*>?) {
+    if (debugProfile != null) this.debugProfile = debugProfile
+  }
 
   internal val debugTargetParameters: DebugTargetParametersBase
 

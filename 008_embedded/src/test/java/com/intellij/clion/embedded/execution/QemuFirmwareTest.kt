@@ -1,0 +1,52 @@
+package com.intellij.clion.embedded.execution
+
+import com.intellij.host.HostProject
+import com.intellij.idea.Main
+import org.junit.jupiter.api.AfterEach
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.io.TempDir
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.io.PrintStream
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.nio.file.Files
+import java.nio.file.Path
+
+/**
+ * A test that debugs the Cortex-M firmware of the test resources (built with arm-none-eabi-gcc) under QEMU's
+ * lm3s6965evb from the program's start: the project folder holds the firmware and a custom build target "fw".
+ */
+abstract class QemuFirmwareTest {
+  @TempDir
+  lateinit var folder: Path
+  @TempDir
+  lateinit var config: Path
+  protected lateinit var project: HostProject
+
+  @AfterEach
+  fun close() {
+    if (::project.isInitialized) {
+      run("stop")
+      project.close()
+    }
+  }
+
+  protected fun run(command: String): String {
+    val out = ByteArrayOutputStream()
+    Main.execute(project, command, PrintStream(out, true))
+    return out.toString()
+  }
+
+  /** Builds fw.elf in the folder, adds the target "fw" and gives a free port on 127.0.0.1 for QEMU's GDB stub. */
+  protected fun buildFirmware(): Int {
+    System.setProperty("idea.config.path", config.toString())
+    val firmware = File(javaClass.getResource("/firmware/build.sh")!!.toURI()).parentFile
+    firmware.listFiles()!!.forEach { it.copyTo(folder.resolve(it.name).toFile()) }
+    assertEquals(0, ProcessBuilder("sh", "build.sh", folder.resolve("fw.elf").toString()).directory(folder.toFile()).inheritIO().start().waitFor())
+    Files.createDirectories(folder.resolve(".idea"))
+    Files.writeString(folder.resolve(".idea/customTargets.xml"),
+                      """<project><component name="CLionExternalBuildManager"><state><target name="fw"><configuration name="fw"/></target></state></component></project>""")
+    return ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { it.localPort }
+  }
+}
