@@ -151,9 +151,9 @@ public class SwapOptimizer {
 				// reuse the parent edge and its complement
 				r = parent;
 				rComp = graph.getRepresentative(r);
-				network.createEdge(r);
+				network.reInsertEdge(r);
 				if (rComp != null) {
-					network.createEdge(rComp);
+					network.reInsertEdge(rComp);
 					if (toggle) rComp = graph.createCopy(r);
 				} else {
 					rComp = graph.createCopy(r);
@@ -177,18 +177,18 @@ public class SwapOptimizer {
 			// relink neighbours that pointed at p or s
 			if (leftEdge != null) {
 				if (graph.getReverse(p) == leftEdge) {
-					graph.setSource(r, leftEdge);
+					graph.setReverse(r, leftEdge);
 				}
 				if (graph.getReverse(leftEdge) == p) {
-					graph.setSource(leftEdge, r);
+					graph.setReverse(leftEdge, r);
 				}
 			}
 			if (rightEdge != null) {
 				if (graph.getReverse(s) == rightEdge) {
-					graph.setSource(r, rightEdge);
+					graph.setReverse(r, rightEdge);
 				}
 				if (graph.getReverse(rightEdge) == s) {
-					graph.setSource(rightEdge, r);
+					graph.setReverse(rightEdge, r);
 				}
 			}
 			graph.setParent(r, parent);
