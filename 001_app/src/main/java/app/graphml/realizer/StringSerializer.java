@@ -12,7 +12,7 @@ final class StringSerializer extends StringValueSerializer {
       return String.class;
    }
 
-   Object createValue(String literal, String typeId) throws DeserializationException {
+   Object createValue(String elementName, String literal) throws DeserializationException {
       return literal;
    }
 
