@@ -315,6 +315,10 @@ class DatabaseJobsTest {
     String paste = run("select Database -> DatabaseView.PasteDataSources");
     assertTrue(paste.endsWith("performed DatabaseView.PasteDataSources\n"), paste);
     assertEquals(3, DataSourceStorage.getProjectStorage(project).getDataSources().size());
+
+    String move = run("select Database team/pg -> DatabaseView.ForestNodeMoveToTheTopLevelAction");
+    assertTrue(move.endsWith("performed DatabaseView.ForestNodeMoveToTheTopLevelAction\n"), move);
+    assertNull(pg.getGroupName());
   }
 
   /**
