@@ -36,7 +36,7 @@ class EdgeSplitter implements Visitor {
         Bundle splits = new Bundle();
         ArcIterator arcCursor = arcs.newCursor();
         // Walks the arcs backwards, so the split nodes are appended in reverse arc order.
-        arcCursor.toLast();
+        arcCursor.seekLast();
         while(arcCursor.hasNext()) {
             Arc arc = arcCursor.current();
             Arc fromArc = NodeSplitLayouter.getGraph(this$0).sourceOf(arc);
@@ -57,10 +57,10 @@ class EdgeSplitter implements Visitor {
             NodeSplitLayouter.getGraph(this$0).clearLists(newNode);
             // Both outgoing arcs are moved to start at the new node, and both incoming arcs to end
             // there.
-            NodeSplitLayouter.getGraphManager(this$0).relink(arc, newNode, arc.target());
-            NodeSplitLayouter.getGraphManager(this$0).relink(toArc, newNode, toArc.target());
-            NodeSplitLayouter.getGraphManager(this$0).relink(fromArc, fromArc.source(), newNode);
-            NodeSplitLayouter.getGraphManager(this$0).relink(otherFromArc, otherFromArc.source(), newNode);
+            NodeSplitLayouter.getGraphManager(this$0).changeEdge(arc, newNode, arc.target());
+            NodeSplitLayouter.getGraphManager(this$0).changeEdge(toArc, newNode, toArc.target());
+            NodeSplitLayouter.getGraphManager(this$0).changeEdge(fromArc, fromArc.source(), newNode);
+            NodeSplitLayouter.getGraphManager(this$0).changeEdge(otherFromArc, otherFromArc.source(), newNode);
             // The new node's group holds the arc followed by its paired arc; the ring links below
             // read the last and first of these groups.
             NodeList group = NodeSplitLayouter.getGraph(this$0).groupOf(newNode);
@@ -89,7 +89,7 @@ class EdgeSplitter implements Visitor {
         while(true) {
             if(from.hasNext()) {
                 Node current = from.current();
-                Arc link = NodeSplitLayouter.getGraphManager(this$0).newArc(previous, current);
+                Arc link = NodeSplitLayouter.getGraphManager(this$0).createEdge(previous, current);
                 if(showDebug) break;
                 if(NodeSplitLayouter.getInsetsMap(this$0) != null) {
                     NodeSplitLayouter.getInsetsNodeMap(this$0).set(link, insets);

@@ -114,7 +114,7 @@ public class HaloStage extends Compactor {
             Attributes portRole = graph.getAttribute(GroupKeys.GROUP_INSETS_KEY);
             NodeIterator graphNodes = border.newCursor();
             while(graphNodes.hasNext()) {
-                Node group = graphNodes.current();
+                Node group = graphNodes.node();
                 NodeList linkedArcs = (NodeList) nodes.get(group);
                 BoundsEntry knownBounds = (BoundsEntry) nodeBounds.get(group);
                 if(breakpoint) return;

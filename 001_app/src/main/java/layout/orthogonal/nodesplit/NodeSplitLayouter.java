@@ -20,7 +20,7 @@ import app.graph.model.Traversal;
 import app.graph.model.KeyedNode;
 import app.sweep.LayoutListener;
 import app.sweep.SplitterCallback;
-import app.util.Maps;
+import app.config.IntMaps;
 
 /**
  * Splits the selected nodes into rings of arc nodes, builds an orthogonal embedding over them, and
@@ -58,7 +58,7 @@ public class NodeSplitLayouter implements SplitterCallback {
         }
         haloMap = baseGraph.getAttribute(HaloInsets.KEY);
         if(haloMap != null) {
-            haloNodeMap = Maps.newMap();
+            haloNodeMap = IntMaps.newMapView();
             baseGraph.setAttribute(HALO_KEY, haloNodeMap);
         }
         // Border info is always created and registered; finish always removes and disposes it.
@@ -90,7 +90,7 @@ public class NodeSplitLayouter implements SplitterCallback {
         graph.complete();
         layout = new OrthogonalEmbedding(graph.getGraph());
         layout.setEntries(graph.getGraph2().getEntries());
-        ArcIterator arcs = graph.getGraph().getArcCursor();
+        ArcIterator arcs = graph.getGraph().arcs();
         while(arcs.hasNext()) {
             Arc key = arcs.current();
             Arc value = graph.sourceOf(key);
@@ -103,11 +103,11 @@ public class NodeSplitLayouter implements SplitterCallback {
             arcs.next();
             if(dbg) break;
         }
-        NodeIterator nodes = baseGraph.getNodeCursor();
+        NodeIterator nodes = baseGraph.nodes();
         Object start;
         while(true) {
             if(nodes.hasNext()) {
-                Node node = nodes.current();
+                Node node = nodes.node();
                 start = graph;
                 if(dbg) break;
                 // Group and split nodes are left out of the embedding.

@@ -107,7 +107,7 @@ public class NodeSplitter {
                 members = new NodeList(split);
             }
             cursor = members.newCursor();
-            cursor.toFirst();
+            cursor.rewind();
             path.add(coordinates.getSourcePointAbs(cursor.current()));
         }
         while (cursor.hasNext()) {
@@ -117,7 +117,7 @@ public class NodeSplitter {
             if (dbg) return path;
             if (dbg) break;
         }
-        cursor.toLast();
+        cursor.seekLast();
         path.insertAfter(coordinates.getTargetPointAbs(cursor.current()));
         return path;
     }

@@ -11,7 +11,7 @@ import app.layout.orthogonal.flow.RightLayoutMetrics;
 import alias.unify.PointsToState;
 import app.graph.model.TreeBuilder;
 import app.graph.model.Traversal;
-import app.util.Maps;
+import app.config.IntMaps;
 
 /**
  * Raises the level of split-source nodes above all real levels and flags their arcs before the
@@ -35,7 +35,7 @@ public class SplitStage extends RightLayoutMetrics {
         CapacityMap levelMap = context.getGraph().newCapacityMap();
         OrthogonalEmbedding layout = (OrthogonalEmbedding) context.getLayoutContext();
         int maxLevel = 0;
-        ArcIterator arcs = context.getGraph().getArcCursor();
+        ArcIterator arcs = context.getGraph().arcs();
         CapacityMap flagMap;
         while(true) {
             if(arcs.hasNext()) {
@@ -50,7 +50,7 @@ public class SplitStage extends RightLayoutMetrics {
             }
             // Only reached when the arc cursor is exhausted; the flag map is a fresh map, not the
             // level map.
-            flagMap = Maps.newMap();
+            flagMap = IntMaps.newMapView();
             break;
         }
         NodeList sources = collectSources();
