@@ -59,6 +59,7 @@ import com.jetbrains.cidr.cpp.execution.gdbserver.debugtargets.saveToHistory
 import com.jetbrains.cidr.cpp.execution.gdbserver.debugtargets.validateExecutablePath
 import com.jetbrains.cidr.cpp.execution.gdbserver.debugtargets.warmupControl
 import java.nio.file.Path
+import kotlin.reflect.KMutableProperty0
 import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
@@ -163,7 +164,7 @@ private fun Panel.consoleControl(
   group(EmbeddedBundle.message("console")) {
     row {
       consoleEnabled = checkBox(EmbeddedBundle.message("enable.console"))
-        .bindSelected(debugTargetParameters::isConsoleEnabled).selected
+        .bindSelected(JLinkDebugTargetEditorConsoleControlClosure1x1x1(debugTargetParameters) as KMutableProperty0<Boolean>).selected
       comboBox(
         listOf(
           DebugTargetParameters.Console.RTT,
@@ -180,7 +181,7 @@ private fun Panel.consoleControl(
         }
       )
         .enabledIf(consoleEnabled)
-        .bindItem(debugTargetParameters::consoleType.toNullableProperty())
+        .bindItem((JLinkDebugTargetEditorConsoleControlClosure1x1x4(debugTargetParameters) as KMutableProperty0<DebugTargetParameters.Console>).toNullableProperty())
         .applyToComponent {
           // SWO-specific fields are only editable when the console is enabled and SWO is chosen
           swoSelected = selectedValueMatches { it == DebugTargetParameters.Console.SWO }
@@ -191,13 +192,13 @@ private fun Panel.consoleControl(
     row {
       // The port value is checked by the shared port validator and can only be edited while the
       // console is enabled.
-      intTextField().bindIntText(debugTargetParameters::consolePort)
+      intTextField().bindIntText(JLinkDebugTargetEditorConsoleControlClosure1x2x1(debugTargetParameters) as KMutableProperty0<Int>)
         .label(EmbeddedBundle.message("label.port"))
         .enabledIf(consoleEnabled).columns(10)
         .portValidation(portFieldValidator)
 
       // The range stops negative frequencies from being entered; zero is allowed.
-      intTextField(0..Int.MAX_VALUE).bindIntText(debugTargetParameters::swoFreq)
+      intTextField(0..Int.MAX_VALUE).bindIntText(JLinkDebugTargetEditorConsoleControlClosure1x2x2(debugTargetParameters) as KMutableProperty0<Int>)
         .label(EmbeddedBundle.message("label.swo.freq")).enabledIf(swoSelected)
         .columns(13)
         .gap(RightGap.SMALL)
@@ -206,11 +207,11 @@ private fun Panel.consoleControl(
 
     row {
       // The SWO mask is entered and shown as hexadecimal text.
-      textField().bindHexUIntText(debugTargetParameters::swoPortMask)
+      textField().bindHexUIntText(JLinkDebugTargetEditorConsoleControlClosure1x3x1(debugTargetParameters) as KMutableProperty0<UInt>)
         .label(EmbeddedBundle.message("label.swo.mask")).enabledIf(swoSelected)
         .columns(10)
 
-      intTextField(0..Int.MAX_VALUE).bindIntText(debugTargetParameters::swoCpuFreq)
+      intTextField(0..Int.MAX_VALUE).bindIntText(JLinkDebugTargetEditorConsoleControlClosure1x3x2(debugTargetParameters) as KMutableProperty0<Int>)
         .label(EmbeddedBundle.message("label.swo.cpu.freq")).enabledIf(swoSelected)
         .columns(13)
         .gap(RightGap.SMALL)
@@ -353,13 +354,13 @@ fun createJLinkPanel(
         radioButton(EmbeddedBundle.message("radio.swd"), GdbWizardOptions.Companion.TransportInterface.SWD)
         radioButton(EmbeddedBundle.message("radio.jtag"), GdbWizardOptions.Companion.TransportInterface.JTAG)
       }
-    }.bind(debugTargetParameters::interfaceType)
+    }.bind(JLinkDebugTargetEditorCreateJLinkPanelClosure2x4(debugTargetParameters) as KMutableProperty0<GdbWizardOptions.Companion.TransportInterface>)
 
     row(EmbeddedBundle.message("label.initial.speed")) {
       // The speed list is copied into a mutable model with 8000 selected by default, in kHz to
       // match the label beside it.
       comboBox(CollectionComboBoxModel(JLinkServer.SPEEDS.toMutableList(), "8000"))
-        .bindItem(debugTargetParameters::frequency.toNullableProperty())
+        .bindItem((JLinkDebugTargetEditorCreateJLinkPanelClosure2x5x1(debugTargetParameters) as KMutableProperty0<String>).toNullableProperty())
         .gap(RightGap.SMALL)
       label(EmbeddedBundle.message("label.khz"))
     }
