@@ -82,6 +82,11 @@ public class AsyncTreeModel extends AbstractTreeModel implements Searchable, Tre
   }
 
   private void invalidate(TreePath path) {
+    // The kept children are dropped on the EDT only, never between a tree's reads of a node's child count and its children.
+    if (!SwingUtilities.isEventDispatchThread()) {
+      SwingUtilities.invokeLater(() -> invalidate(path));
+      return;
+    }
     Object node = path == null ? null : path.getLastPathComponent();
     synchronized (myChildren) {
       if (node == null || node == myRoot) {
