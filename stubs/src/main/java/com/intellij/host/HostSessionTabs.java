@@ -18,7 +18,7 @@ import javax.swing.JTree;
 import javax.swing.WindowConstants;
 
 /**
- * "tab": the tabs of the current (or last) debug session. "tab NAME; STEP; ...": in the tab of that name, clicks the buttons
+ * "tab": the tabs of the current (or last) debug session (and the last "Got it" tooltip shown). "tab NAME; STEP; ...": in the tab of that name, clicks the buttons
  * of the steps' texts in order (a file chooser one opens takes the next "dialog File=PATH" answer) and waits the steps that
  * are numbers (milliseconds), then prints the tab's texts, its empty text and its tables row by row (a tree table's tree all
  * expanded), and shows it in a window when there is a display.
@@ -40,7 +40,11 @@ public final class HostSessionTabs {
       if (name.isEmpty()) out.println("tab: " + content.getDisplayName());
       else if (content.getDisplayName().equals(name)) tab = content;
     }
-    if (name.isEmpty()) return;
+    if (name.isEmpty()) {
+      com.intellij.ui.GotItTooltip tooltip = HostUi.lastGotIt();
+      if (tooltip != null) out.println("tooltip: " + tooltip.getHeader() + ": " + tooltip.getText());
+      return;
+    }
     if (tab == null) {
       out.println("no tab " + name);
       return;

@@ -17,7 +17,10 @@ public class StatusText {
     return text;
   }
 
+  /** Replaces the whole text, its second lines too. */
   public StatusText setText(String text) {
+    secondary.clear();
+    secondaryListeners.clear();
     this.text = text == null ? "" : text;
     owner.repaint();
     return this;
@@ -35,7 +38,9 @@ public class StatusText {
   }
 
   public StatusText appendText(String text) {
-    return setText(this.text + text);
+    this.text = this.text + text;
+    owner.repaint();
+    return this;
   }
 
   public StatusText appendText(String text, com.intellij.ui.SimpleTextAttributes attributes) {

@@ -68,7 +68,7 @@ public class XDebugSessionImpl implements XDebugSession {
   public void init(com.intellij.xdebugger.XDebugProcess process) {
     debugProcess = process;
     console = process.createConsole() instanceof com.intellij.execution.ui.ConsoleView view ? view : null;
-    ui = new com.intellij.execution.ui.RunnerLayoutUi.Impl(project, sessionName);
+    ui = new com.intellij.execution.ui.layout.impl.RunnerLayoutUiImpl(project, sessionName);
     process.createTabLayouter().registerAdditionalContent(ui);
     uiWaiters.forEach(callback -> callback.accept(ui));
     uiWaiters.clear();

@@ -1,0 +1,50 @@
+package com.intellij.clion.embedded.debugger.peripheralview
+
+import com.intellij.clion.embedded.execution.QemuFirmwareTest
+import com.intellij.idea.Main
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+import java.io.File
+import java.nio.file.Files
+
+/**
+ * The Peripherals tab from the program's start: the GDB Server debug profile debugs the QEMU firmware; the embedded
+ * content provider adds the Peripherals and Live Watches tabs; an SVD file loaded in the tab shows its peripherals,
+ * registers and fields, read from the stopped target through GDB.
+ */
+class PeripheralViewTest : QemuFirmwareTest() {
+  @Test
+  fun `an SVD file loaded in the Peripherals tab shows the registers read from QEMU`() {
+    val port = buildFirmware()
+    Files.writeString(folder.resolve(".idea/workspace.xml"), """<project><component name="RunManager"><state selected="fw">
+      <configuration name="fw" type="CLion_External_Run" factoryName="Custom Build Application" TARGET_NAME="fw" CONFIG_NAME="fw" RUN_PATH="fw.elf"/></state></component>
+      <component name="Non-shared Debug Profiles"><CidrDebugProfilesState><option name="debugProfiles"><debug-profile>
+        <option name="id" value="qemu"/><option name="type" value="generic-gdbserver"/><option name="name" value="QEMU"/><option name="settings"><settings>
+        <server><option name="executable" value="/usr/bin/qemu-system-arm"/><option name="workingDir" value="$folder"/>
+          <option name="arguments" value="-M lm3s6965evb -S -gdb tcp:127.0.0.1:$port -nographic -kernel fw.elf"/></server>
+        <device><option name="downloadType" value="NONE"/><option name="isResetAfterLoad" value="false"/></device>
+        <gdb><option name="executable" value="/usr/bin/gdb-multiarch"/><option name="gdbRemoteString" value="tcp:127.0.0.1:$port"/></gdb>
+      </settings></option></debug-profile></option></CidrDebugProfilesState></component>
+      <component name="CurrentDebugProfile"><option name="debugProfileId" value="qemu"/></component>
+      <component name="PropertiesComponent">{"values":{"CidrDebugProfileConversion":"true"}}</component></project>""")
+    project = Main.start(folder)
+    run("break main.c:7")
+    val started = run("debug CLion_External_Run")
+    assertTrue(started.contains("paused in step main.c:7"), started)
+    val tabs = run("tab")
+    assertTrue(tabs.contains("tab: Peripherals") && tabs.contains("tab: Live Watches"), tabs)
+
+    // the Load SVD File button's file chooser takes the test resource; the registers are read in the background
+    run("dialog File=" + File(javaClass.getResource("/lm3s6965.svd")!!.toURI()))
+    var peripherals = run("tab Peripherals; Load SVD File; 1000")
+    for (i in 0 until 20) {
+      if (peripherals.contains("DID0 | 0x")) break
+      peripherals = run("tab Peripherals; 500")
+    }
+    // SYSCTL's device identification as QEMU gives it, a field by its enumerated value; UART0's flags
+    assertTrue(peripherals.contains("row: | DID0 | 0x10010002 | Device identification 0"), peripherals)
+    assertTrue(peripherals.contains("row: | CLASS | FURY |"), peripherals)
+    assertTrue(peripherals.contains("row: | UART0 | 0x4000c000 | UART 0\n  row: | DR | 0x00000000 | Data"), peripherals)
+    assertTrue(peripherals.contains("row: | FR | 0x00000090 | Flag\n  row: | TXFE | EMPTY |"), peripherals)
+  }
+}
