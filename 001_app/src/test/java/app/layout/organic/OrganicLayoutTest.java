@@ -131,6 +131,19 @@ class OrganicLayoutTest {
     }
 
     @Test
+    void forceDirectedLayoutKeepsARingApartInThePlane() {
+        // the random force pushes in depth too; moved there, nodes of a folded ring came to lie on each other
+        DefaultGraph g = OrganicExample.caged();
+        Node[] n = g.getNodeArray();
+        for (int i = 6; i < n.length; i++)
+            g.removeNode(n[i]);
+        new LayoutRegistry().doLayout(g);
+        for (int i = 0; i < 6; i++)
+            for (int j = i + 1; j < 6; j++)
+                assertTrue(Math.hypot(g.getCenterX(n[i]) - g.getCenterX(n[j]), g.getCenterY(n[i]) - g.getCenterY(n[j])) >= 20, i + " on " + j);
+    }
+
+    @Test
     void organicLayoutKeepsTheNodesApartInsideTheCage() {
         DefaultGraph g = OrganicExample.caged();
         OrganicLayout layout = new OrganicLayout();
