@@ -14,7 +14,7 @@ import java.nio.file.Files
  * A project's old debug server (a generic GDB server target kept in .idea/debugServers, selected) from the program's
  * start: the project's opening converts it into a GDB Server debug profile; with debug profiles off the debug-target
  * runner debugs the configuration through the target's own launcher, with them on the converted profile does (QEMU as
- * the server, gdb-multiarch, a breakpoint).
+ * the server, gdb-multiarch, a breakpoint), and refuses a remote GDB configuration.
  */
 class DebugServerConversionTest : QemuFirmwareTest() {
   @AfterEach
@@ -51,6 +51,8 @@ class DebugServerConversionTest : QemuFirmwareTest() {
 
     System.clearProperty("cidr.debugger.enableDebugProfiles")
     CidrDebugProfileManager.getInstance().setCurrentDebugProfile(project, profile.id)
+    run("debug CLion_Remote")
+    assertTrue(run("notifications").contains("The selected debug profile cannot debug this run configuration"))
     assertTrue(run("debug CLion_External_Run").contains("paused in step main.c:7"))
     assertTrue(run("continue").contains("paused in step main.c:7"))
     assertEquals("counter = 1 (volatile unsigned int)\n", run("evaluate counter"))
