@@ -185,6 +185,25 @@ class DatabaseJobsTest {
     assertTrue(run("testconnection maria").startsWith("Succeeded\n") && run("testconnection pg").startsWith("Succeeded\n"));
   }
 
+  /** Add from path: the file chooser and the new data source's dialog (path and driver) answered, an H2 database file. */
+  @Test
+  void dataSourceIsAddedFromTheDatabaseFilesPath() throws Exception {
+    try (Connection c = DriverManager.getConnection("jdbc:h2:" + folder.resolve("h2/db"), "sa", "x"); Statement s = c.createStatement()) {
+      s.execute("CREATE TABLE notes (id int PRIMARY KEY)");
+    }
+    project = Main.start(folder);
+    run("dialog File=" + folder.resolve("h2/db.mv.db"));
+    run("dialog Path=" + folder.resolve("h2/db") + "; Driver=H2");
+    run("dialog Name=h2; User=sa; Password=x");
+    assertTrue(run("action DatabaseView.AddDataSourceFromPath").startsWith("performed"));
+    String list = ""; // the data source is made after the path's dialog closes, through the (answered) manager dialog
+    for (long end = System.currentTimeMillis() + 10_000; list.isEmpty() && System.currentTimeMillis() < end; Thread.sleep(100)) {
+      list = run("datasource list");
+    }
+    assertEquals("h2: H2, jdbc:h2:" + folder.resolve("h2/db") + ", user sa\n", list);
+    assertTrue(run("tree h2").contains("    PUBLIC\n      tables\n        NOTES\n"));
+  }
+
   /** What the program prints for "windows" once its shown windows hold the text (20 s at most), from the output's end on. */
   private static String shown(PrintStream in, StringBuffer output, String text) throws InterruptedException {
     int from = output.length();

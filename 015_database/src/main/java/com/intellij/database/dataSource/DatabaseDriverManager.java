@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The known JDBC drivers: the predefined ones (PostgreSQL and MariaDB, whose libraries are on the program's class path)
+ * The known JDBC drivers: the predefined ones (PostgreSQL, MariaDB and H2's database files, whose libraries are on the program's class path)
  * and the ones the user makes.
  */
 public class DatabaseDriverManager {
@@ -28,6 +28,7 @@ public class DatabaseDriverManager {
     myDrivers.add(predefined("mariadb", "MariaDB", Dbms.MARIA, "MariaDB", "org.mariadb.jdbc.Driver",
                              "jdbc:mariadb://[{host::localhost}[:{port::3306}]][/{database}][\\?<&,{:identifier}={:param}>]",
                              "org.mariadb.jdbc:mariadb-java-client"));
+    myDrivers.add(predefined("h2", "H2", Dbms.H2, "H2", "org.h2.Driver", "jdbc:h2:{file}", "com.h2database:h2"));
     for (DatabaseDriver driver : myDrivers) myPredefinedStates.put(driver.getId(), ((DatabaseDriverImpl)driver).copy(driver.getId(), true));
   }
 

@@ -10,9 +10,8 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
-import java.awt.GridBagConstraints;
-import java.awt.GridBagLayout;
-import java.awt.Insets;
+import com.intellij.uiDesigner.core.GridConstraints;
+import com.intellij.uiDesigner.core.GridLayoutManager;
 
 public class CreateFileFromTemplateDialog extends DialogWrapper {
   private final JTextField myNameField = new JTextField(30);
@@ -25,24 +24,17 @@ public class CreateFileFromTemplateDialog extends DialogWrapper {
     init();
   }
 
+  /** Laid out by the form layout (two rows of label and field), whose constraints callers take to put a field elsewhere. */
   @Override
   protected JComponent createCenterPanel() {
-    JPanel panel = new JPanel(new GridBagLayout());
-    GridBagConstraints c = new GridBagConstraints();
-    c.insets = new Insets(2, 2, 2, 2);
-    c.anchor = GridBagConstraints.WEST;
-    c.gridy = 0;
-    panel.add(myNameLabel, c);
-    c.fill = GridBagConstraints.HORIZONTAL;
-    c.weightx = 1;
-    panel.add(myNameField, c);
-    c.gridy = 1;
-    c.weightx = 0;
-    c.fill = GridBagConstraints.NONE;
-    panel.add(myKindLabel, c);
-    c.fill = GridBagConstraints.HORIZONTAL;
-    c.weightx = 1;
-    panel.add(myKindCombo, c);
+    JPanel panel = new JPanel(new GridLayoutManager(2, 2));
+    myNameLabel.setLabelFor(myNameField);
+    myKindLabel.setLabelFor(myKindCombo);
+    int grow = GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW;
+    panel.add(myNameLabel, new GridConstraints(0, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, 0, 0, null, null, null));
+    panel.add(myNameField, new GridConstraints(0, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_HORIZONTAL, grow, 0, null, null, null));
+    panel.add(myKindLabel, new GridConstraints(1, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, 0, 0, null, null, null));
+    panel.add(myKindCombo, new GridConstraints(1, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_HORIZONTAL, grow, 0, null, null, null));
     return panel;
   }
 

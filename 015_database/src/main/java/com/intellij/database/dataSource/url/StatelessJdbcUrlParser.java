@@ -140,7 +140,8 @@ public final class StatelessJdbcUrlParser implements com.intellij.database.dataS
     @Override
     public void regex(StringBuilder sb, List<String> groups) {
       groups.add(name);
-      sb.append("([^/:?&=;,\\[\\]]*)");
+      // A file's or a directory's location takes its slashes and drive colon.
+      sb.append(name.equals("file") || name.equals("path") ? "([^?;]*)" : "([^/:?&=;,\\[\\]]*)");
     }
 
     @Override
