@@ -19,7 +19,7 @@ import javax.swing.WindowConstants;
 
 /**
  * "tab": the tabs of the current (or last) debug session (and the last "Got it" tooltip shown). "tab NAME; STEP; ...": in the tab of that name, clicks the buttons
- * of the steps' texts in order (a file chooser one opens takes the next "dialog File=PATH" answer) and waits the steps that
+ * of the steps' texts in order, edits the value of a table row for a step ROW=VALUE (a file chooser one opens takes the next "dialog File=PATH" answer) and waits the steps that
  * are numbers (milliseconds), then prints the tab's texts, its empty text and its tables row by row (a tree table's tree all
  * expanded), and shows it in a window when there is a display.
  */
@@ -57,7 +57,12 @@ public final class HostSessionTabs {
         Thread.sleep(Long.parseLong(step));
         continue;
       }
+      int eq = step.indexOf('=');
       HostApplication.getInstance().invokeAndWait(() -> {
+        if (eq > 0) {
+          edit(component, step.substring(0, eq).trim(), step.substring(eq + 1).trim(), out);
+          return;
+        }
         AbstractButton button = component instanceof Container c ? button(c, step) : null;
         if (button == null) out.println("no button " + step);
         else button.doClick();
@@ -74,6 +79,30 @@ public final class HostSessionTabs {
       frame.setSize(600, 400);
       frame.setVisible(true);
     });
+  }
+
+  /** Edits the second cell of the first row whose first cell shows ROW, in the tab's table, as the user would: selects the row, types VALUE, presses Enter. */
+  private static void edit(Component component, String row, String value, PrintStream out) {
+    JTable table = component instanceof JTable t ? t : component instanceof javax.swing.JComponent c ? com.intellij.util.ui.UIUtil.findComponentOfType(c, JTable.class) : null;
+    if (table != null) expand(table);
+    int found = -1;
+    for (int r = 0; table != null && r < table.getRowCount() && found < 0; r++) {
+      if (text(table.prepareRenderer(table.getCellRenderer(r, 0), r, 0), table.getValueAt(r, 0)).equals(row)) found = r;
+    }
+    if (found < 0) {
+      out.println("no row " + row);
+      return;
+    }
+    if (table instanceof com.intellij.ui.treeStructure.treetable.TreeTable treeTable) treeTable.getTree().setSelectionRow(found);
+    table.setRowSelectionInterval(found, found);
+    if (!table.editCellAt(found, 1) || table.getCellEditor() == null) {
+      out.println("row " + row + " is not editable");
+      return;
+    }
+    Component editor = table.getEditorComponent();
+    if (editor instanceof javax.swing.text.JTextComponent field) field.setText(value);
+    else if (editor instanceof javax.swing.JComboBox<?> combo) combo.getEditor().setItem(value);
+    out.println(table.getCellEditor().stopCellEditing() ? "edited " + row : "not accepted: " + value);
   }
 
   private static AbstractButton button(Container container, String text) {
@@ -108,10 +137,7 @@ public final class HostSessionTabs {
 
   /** The table's columns, then each row's cells as their renderers show them. */
   private static void table(JTable table, PrintStream out) {
-    if (table instanceof com.intellij.ui.treeStructure.treetable.TreeTable treeTable) {
-      JTree tree = treeTable.getTree();
-      for (int row = 0; row < tree.getRowCount(); row++) tree.expandRow(row);
-    }
+    expand(table);
     StringBuilder header = new StringBuilder("  columns:");
     for (int column = 0; column < table.getColumnCount(); column++) header.append(" | ").append(table.getColumnName(column));
     out.println(header);
@@ -122,6 +148,13 @@ public final class HostSessionTabs {
         line.append(" | ").append(text(cell, table.getValueAt(row, column)));
       }
       out.println(line);
+    }
+  }
+
+  private static void expand(JTable table) {
+    if (table instanceof com.intellij.ui.treeStructure.treetable.TreeTable treeTable) {
+      JTree tree = treeTable.getTree();
+      for (int row = 0; row < tree.getRowCount(); row++) tree.expandRow(row);
     }
   }
 
