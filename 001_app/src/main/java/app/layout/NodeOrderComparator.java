@@ -8,11 +8,11 @@ import app.overlay.EditableValue;
 
 class NodeOrderComparator implements Comparator {
 
-    private NodeGrouping grouping;
+    private LayoutPlan grouping;
     private EditableValue graph;
     private boolean vertical;
 
-    NodeOrderComparator(boolean vertical, NodeGrouping grouping, EditableValue graph) {
+    NodeOrderComparator(boolean vertical, LayoutPlan grouping, EditableValue graph) {
         this.vertical = vertical;
         this.grouping = grouping;
         this.graph = graph;
@@ -23,8 +23,8 @@ class NodeOrderComparator implements Comparator {
      * the same group compare equal.
      */
     public int compare(Object o1, Object o2) {
-        Node node1 = grouping.getGroupOf((HierarchyModel) o1);
-        Node node2 = grouping.getGroupOf((HierarchyModel) o2);
+        Node node1 = grouping.getNode((HierarchyModel) o1);
+        Node node2 = grouping.getNode((HierarchyModel) o2);
         return vertical
                     ? ArraySorter.compare(graph.getY(node1), graph.getY(node2))
                     : ArraySorter.compare(graph.getX(node1), graph.getX(node2));
