@@ -13,4 +13,16 @@ public final class PlatformProjectOpenProcessor {
   public static boolean isNewProject(Project project) {
     return !Files.isDirectory(Path.of(project.getBasePath(), ".idea"));
   }
+
+  /** Whether this run made the project: its settings folder is younger than the program. */
+  public static boolean isNewlyCreatedProject(Project project) {
+    try {
+      java.nio.file.attribute.FileTime created = Files.readAttributes(Path.of(project.getBasePath(), ".idea"),
+                                                                       java.nio.file.attribute.BasicFileAttributes.class).creationTime();
+      return created.toMillis() >= java.lang.management.ManagementFactory.getRuntimeMXBean().getStartTime();
+    }
+    catch (java.io.IOException e) {
+      return true;
+    }
+  }
 }

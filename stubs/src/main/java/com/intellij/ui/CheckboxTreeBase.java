@@ -192,5 +192,9 @@ public class CheckboxTreeBase extends Tree {
     public JCheckBox getCheckbox() {
       return myCheckbox;
     }
+
+    public com.intellij.util.ui.ThreeStateCheckBox getThreeStateCheckBox() {
+      return myCheckbox;
+    }
   }
 }

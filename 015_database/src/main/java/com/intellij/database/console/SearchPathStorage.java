@@ -38,6 +38,11 @@ public final class SearchPathStorage implements PersistentStateComponent<SearchP
     }
   }
 
+  /** Gives the file {@code to} the search path chosen for {@code from}. */
+  public void copySearchPathTo(@NotNull VirtualFile from, @NotNull VirtualFile to, @NotNull LocalDataSource dataSource) {
+    setSelectedSearchPath(to, getSelectedSearchPath(from, dataSource));
+  }
+
   @Override
   public @NotNull MyState getState() {
     return myState;

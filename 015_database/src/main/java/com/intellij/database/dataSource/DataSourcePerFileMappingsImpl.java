@@ -16,7 +16,8 @@ import java.util.Map;
 /** Which data source each file (console, query file) runs its statements against; kept in the project's workspace. */
 @Service(Service.Level.PROJECT)
 @State(name = "DataSourcePerFileMappings", storages = @Storage("dataSourceMappings.xml"))
-public final class DataSourcePerFileMappingsImpl implements PersistentStateComponent<DataSourcePerFileMappingsImpl.MappingsState> {
+public final class DataSourcePerFileMappingsImpl implements PersistentStateComponent<DataSourcePerFileMappingsImpl.MappingsState>,
+                                                           com.intellij.database.console.DataSourcePerFileMappings {
   private final Project myProject;
   /** File URL to data source id. */
   final Map<String, String> mappings = new LinkedHashMap<>();
@@ -37,6 +38,30 @@ public final class DataSourcePerFileMappingsImpl implements PersistentStateCompo
     if (file != null) getInstance(project).setMapping(file, dataSource);
   }
 
+  @Override
+  public @NotNull Map<VirtualFile, LocalDataSource> getMappings() {
+    Map<VirtualFile, LocalDataSource> result = new LinkedHashMap<>();
+    Map<String, String> copy;
+    synchronized (mappings) {
+      copy = new LinkedHashMap<>(mappings);
+    }
+    copy.forEach((url, id) -> {
+      VirtualFile file = com.intellij.openapi.vfs.VirtualFileManager.getInstance().findFileByUrl(url);
+      LocalDataSource dataSource = DataSourceStorage.getProjectStorage(myProject).getDataSourceById(id);
+      if (file != null && dataSource != null) result.put(file, dataSource);
+    });
+    return result;
+  }
+
+  @Override
+  public void setMappings(@NotNull Map<VirtualFile, LocalDataSource> newMappings) {
+    synchronized (mappings) {
+      mappings.clear();
+      newMappings.forEach((file, dataSource) -> mappings.put(file.getUrl(), dataSource.getUniqueId()));
+    }
+  }
+
+  @Override
   public @Nullable LocalDataSource getMapping(@NotNull VirtualFile file) {
     String id;
     synchronized (mappings) {

@@ -18,9 +18,57 @@ import java.nio.file.Path;
 public final class QueryFileSettings implements PersistentStateComponent<QueryFileSettings.SettingsState> {
   public static final class SettingsState {
     public @Nullable String queriesDirectory;
+    /** The start of the names that migrated consoles get. */
+    public @NotNull String fileNameTemplate = "Query";
+    /** Whether the user was asked to attach the query files' folder to the project. */
+    public boolean askedToAttachProjectDirectory;
   }
 
   private SettingsState myState = new SettingsState();
+  private final kotlinx.coroutines.CoroutineScope myScope;
+
+  public QueryFileSettings(@NotNull kotlinx.coroutines.CoroutineScope scope) {
+    myScope = scope;
+  }
+
+  /** The scope of work started for the project's query files (it ends with the project). */
+  public @NotNull kotlinx.coroutines.CoroutineScope getScope() {
+    return myScope;
+  }
+
+  /** The project's default folder for query files: "queries" in the project folder; null for a project without a folder. */
+  public static @Nullable Path getDefaultQueriesPath(@NotNull Project project) {
+    String base = project.getBasePath();
+    return base == null ? null : getValidPathOrNull(Path.of(base, "queries"));
+  }
+
+  /** The path made absolute, or null when there is none or it is not absolute. */
+  public static @Nullable Path getValidPathOrNull(@Nullable Path path) {
+    return path == null || !path.isAbsolute() ? null : path.normalize();
+  }
+
+  /** The name (without extension) of a query file of the data source: the template, then the data source's name. */
+  public static @NotNull String getNameForQueryFile(@NotNull String template, @NotNull String dataSourceName) {
+    String name = template + "_" + dataSourceName;
+    String valid = QueryFileAppSettings.getValidFileNameOrNull(name.replaceAll("[/\\\\:*?\"<>|]", "_"));
+    return valid == null ? template : valid;
+  }
+
+  public void setQueriesDirectory(@Nullable Path directory) {
+    myState.queriesDirectory = directory == null ? null : directory.toString();
+  }
+
+  public @NotNull String getFileNameTemplate() {
+    return myState.fileNameTemplate;
+  }
+
+  public void setFileNameTemplate(@NotNull String template) {
+    myState.fileNameTemplate = template;
+  }
+
+  public void setAskedToAttachProjectDirectory() {
+    myState.askedToAttachProjectDirectory = true;
+  }
 
   public static @NotNull QueryFileSettings getInstance(@NotNull Project project) {
     return project.getService(QueryFileSettings.class);

@@ -37,6 +37,11 @@ public class FileEditorManager {
   }
 
   /** Opens the file (or selects its open editor), shows its banners and, when asked, gives it the focus. */
+  /** Opens the file with focus; its editors. */
+  public java.util.List<FileEditor> openFile(VirtualFile file) {
+    return java.util.List.of(openFile(file, true));
+  }
+
   public FileEditor[] openFile(VirtualFile file, boolean focusEditor) {
     HostTextEditor editor;
     boolean created = false;

@@ -14,6 +14,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public class FileTypeManager {
   private static final FileTypeManager INSTANCE = new FileTypeManager();
   private final Map<String, FileType> byName = new ConcurrentHashMap<>();
+  /** Extensions associated while running, by lower-case extension. */
+  private final Map<String, FileType> associated = new ConcurrentHashMap<>();
 
   public static FileTypeManager getInstance() {
     return INSTANCE;
@@ -22,6 +24,7 @@ public class FileTypeManager {
   public FileType getFileTypeByFileName(String fileName) {
     int dot = fileName.lastIndexOf('.');
     String extension = dot < 0 ? "" : fileName.substring(dot + 1).toLowerCase(Locale.ROOT);
+    if (associated.containsKey(extension)) return associated.get(extension);
     String name = extension.isEmpty() ? "PLAIN_TEXT" : extension.toUpperCase(Locale.ROOT);
     for (PluginRegistry.Registration r : PluginRegistry.getInstance().extensions("com.intellij.fileType")) {
       String list = r.get("extensions");
@@ -49,5 +52,23 @@ public class FileTypeManager {
   /** The file type of the language (its associated file type). */
   public LanguageFileType findFileTypeByLanguage(com.intellij.lang.Language language) {
     return language == null ? null : language.getAssociatedFileType();
+  }
+
+  /** The patterns of the type: the extensions its fileType registrations list and those associated while running. */
+  public java.util.List<FileNameMatcher> getAssociations(FileType type) {
+    java.util.List<FileNameMatcher> result = new java.util.ArrayList<>();
+    for (PluginRegistry.Registration r : PluginRegistry.getInstance().extensions("com.intellij.fileType")) {
+      String list = r.get("extensions");
+      if (list != null && type.getName().equals(r.get("name"))) {
+        for (String e : list.split(";")) if (!e.isEmpty()) result.add(new FileNameMatcher(e));
+      }
+    }
+    associated.forEach((e, t) -> { if (t.getName().equals(type.getName())) result.add(new FileNameMatcher(e)); });
+    return result;
+  }
+
+  /** Associates the extension with the type. */
+  public void associateExtension(FileType type, String extension) {
+    associated.put(extension.toLowerCase(Locale.ROOT), type);
   }
 }

@@ -20,6 +20,13 @@ public final class ModuleManager {
     return modules.clone();
   }
 
+  /** A new module of the file's name; the host's project has its one module, so a module named after the project is that one. */
+  public Module newModule(java.nio.file.Path moduleFile, String moduleTypeId) {
+    String name = moduleFile.getFileName().toString().replaceFirst("\\.iml$", "");
+    for (Module module : modules) if (module.getName().equals(name)) return module;
+    throw new UnsupportedOperationException("The host's project has one module: " + modules[0].getName());
+  }
+
   /** The module of a project (a module entity of its workspace model by that name). */
   private record ProjectModule(Project project) implements Module, com.intellij.workspaceModel.ide.legacyBridge.ModuleBridge {
     @Override

@@ -58,4 +58,15 @@ public class ComponentValidator {
   public void revalidate() {
     if (validator != null) updateInfo(validator.get());
   }
+
+  /** Revalidates the text component at each change of its document. */
+  public ComponentValidator andRegisterOnDocumentListener(javax.swing.text.JTextComponent textComponent) {
+    textComponent.getDocument().addDocumentListener(new com.intellij.ui.DocumentAdapter() {
+      @Override
+      protected void textChanged(javax.swing.event.DocumentEvent e) {
+        revalidate();
+      }
+    });
+    return this;
+  }
 }

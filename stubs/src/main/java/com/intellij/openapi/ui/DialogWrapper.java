@@ -156,6 +156,7 @@ public abstract class DialogWrapper {
       window.addWindowListener(new WindowAdapter() {
         @Override
         public void windowClosing(WindowEvent e) {
+          if (!shouldCloseOnCross()) return;
           doCancelAction(e);
         }
       });
@@ -404,5 +405,39 @@ public abstract class DialogWrapper {
     public void actionPerformed(ActionEvent e) {
       okAction.actionPerformed(e);
     }
+  }
+
+  public boolean isResizable() {
+    return !(getWindow() instanceof Dialog d) || d.isResizable();
+  }
+
+  /** Whether the window's close button closes the dialog (as Cancel). */
+  protected boolean shouldCloseOnCross() {
+    return true;
+  }
+
+  /** The button of the action among those below the content, or null. */
+  protected javax.swing.JButton getButton(Action action) {
+    java.util.ArrayDeque<java.awt.Component> queue = new java.util.ArrayDeque<>(java.util.List.of(rootPane.getContentPane()));
+    while (!queue.isEmpty()) {
+      java.awt.Component c = queue.poll();
+      if (c instanceof javax.swing.JButton b && b.getAction() == action) return b;
+      if (c instanceof java.awt.Container container) queue.addAll(java.util.List.of(container.getComponents()));
+    }
+    return null;
+  }
+
+  /** A button's action of a subclass: doAction runs when it is pressed. */
+  protected abstract class DialogWrapperAction extends AbstractAction {
+    protected DialogWrapperAction(String name) {
+      super(name);
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent e) {
+      doAction(e);
+    }
+
+    protected abstract void doAction(ActionEvent e);
   }
 }

@@ -201,4 +201,9 @@ public abstract class VirtualFile extends com.intellij.openapi.util.UserDataHold
   public VirtualFileSystem getFileSystem() {
     return LocalFileSystem.getInstance();
   }
+
+  /** Copies the file into the folder under the name; returns the copy. */
+  public VirtualFile copy(Object requestor, VirtualFile newParent, String copyName) throws java.io.IOException {
+    return com.intellij.host.HostVirtualFile.of(java.nio.file.Files.copy(nioPath(), newParent.toNioPath().resolve(copyName)));
+  }
 }

@@ -19,4 +19,9 @@ public class JBLabel extends JLabel {
   public JBLabel(Icon icon) {
     super(icon);
   }
+
+  /** Whether a long text may wrap; the stand-in's label shows its text as a JLabel does. */
+  public JBLabel setAllowAutoWrapping(boolean allow) {
+    return this;
+  }
 }

@@ -10,6 +10,7 @@ import com.intellij.database.editor.DatabaseEditorHelper
 import com.intellij.database.model.DasDataSource
 import com.intellij.database.settings.QueryFileSettings
 import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.application.EDT
 import com.intellij.openapi.application.edtWriteAction
 import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.fileTypes.FileTypeManager
@@ -126,6 +127,27 @@ class ConsolesMigrationManagerImpl(val project: Project, val coroutineScope: Cor
       }
     }
     return dataSourcesToConsolesMap
+  }
+
+  /** Maps the consoles to their data sources once; then offers their migration, or marks the project migrated when there are none. */
+  private suspend fun migrateIfNeededInner(manager: ConsolesMigrationManagerImpl) {
+    val consoles = manager.getConsoles()
+    if (!migrationStorage.state.consolesAttachedToDataSources) attachConsolesToDataSources(consoles)
+    if (consoles.isEmpty()) {
+      migrationStorage.setMigrated()
+      return
+    }
+    withContext(Dispatchers.EDT) {
+      manager.forceMigrate(project, consoles)
+    }
+  }
+
+  /** Associates the extensions with the SQL file type. */
+  private suspend fun migrateSqlFileTypeAssociations(extensions: Set<String>, fileTypeManager: FileTypeManager, manager: ConsolesMigrationManagerImpl) {
+    edtWriteAction {
+      for (extension in extensions) fileTypeManager.associateExtension(SqlFileType.INSTANCE, extension)
+    }
+    manager.LOG.info("SQL file type associated with ${extensions.joinToString()}")
   }
 
   private fun isMigrated(): Boolean {

@@ -52,7 +52,7 @@ class ConsolesMigrator(
 
   private val allConsoles = migrationInfo.allConsoles
   private val consolesToMigrate = migrationInfo.consolesToMigrate
-  private val fileEditorManager = FileEditorManager.getInstance(project)
+  internal val fileEditorManager = FileEditorManager.getInstance(project)
 
   private fun invalidDirectoryError(path: String): PrecheckResult.Failure {
     return PrecheckResult.Failure(Error.InvalidDirectory(path, DatabaseBundle.message("consoles.migration.dialog.path.error.unsure")))
@@ -119,7 +119,7 @@ class ConsolesMigrator(
     }
 
     QueryFileSettings.getInstance(project).scope.launch {
-      suggestAttachingDirectoryAsync(directory, project, scope = this@ConsolesMigrator)
+      this@ConsolesMigrator.suggestAttachingDirectoryAsync(directory, project)
     }
   }
 
@@ -272,7 +272,7 @@ class ConsolesMigrator(
 
   private fun closeConnection(console: JdbcConsole) {
     scope.launch {
-      disconnectConsole(console, migrator = this@ConsolesMigrator)
+      disconnectConsole(console)
     }
   }
 
@@ -299,7 +299,7 @@ class ConsolesMigrator(
     runCatching {
       SearchPathStorage
         .getInstance(project)
-        .copySearchPathTo(from = file.from, to = file.to, file.dataSource)
+        .copySearchPathTo(file.from, file.to, file.dataSource)
     }.onFailure {
       LOG.error("Couldn't copy schema for ${file.from.path} to ${file.to.path}", it)
     }.onSuccess {
@@ -346,6 +346,6 @@ class ConsolesMigrator(
 
   sealed class MigrationStatus {
     object Successful : MigrationStatus()
-    class FinishedWithExceptions(val errors: List<ErrorInfo>, val migratedConsoles: List<VirtualFile>) : MigrationStatus()
+    internal class FinishedWithExceptions(val errors: List<ErrorInfo>, val migratedConsoles: List<VirtualFile>) : MigrationStatus()
   }
 }

@@ -6,7 +6,7 @@ import com.intellij.openapi.application.EDT
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend fun ConsolesMigrator.closeConnection(console: JdbcConsole) {
+internal suspend fun ConsolesMigrator.disconnectConsole(console: JdbcConsole) {
   // runCatching logs any failure instead of rethrowing it, so one bad console does not stop the
   // migration.
   withContext(Dispatchers.EDT) {

@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
  * Closes only tabs whose file is under a DbConsoleRootTypeCore scratch root; other open files stay
  * open.
  */
-internal suspend fun ConsolesMigrator.closeTabs() {
+internal suspend fun ConsolesMigrator.closeTabsOnEdt() {
   withContext(Dispatchers.EDT) {
     // Runs on EDT because open editors are read and closed there.
     fileEditorManager.openFiles

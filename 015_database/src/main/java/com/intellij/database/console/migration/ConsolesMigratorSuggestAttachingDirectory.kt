@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
 /**
  * Asks the user on EDT; declining only logs and leaves the directory unattached.
  */
-internal suspend fun ConsolesMigrator.suggestAttachingDirectoryIfNotAttached(directory: VirtualFile, project: Project) {
+internal suspend fun ConsolesMigrator.suggestAttachingDirectoryAsync(directory: VirtualFile, project: Project) {
   withContext(Dispatchers.EDT) {
     val title = DatabaseBundle.message("query.files.attach.directory.title")
     val text = DatabaseBundle.message("query.files.attach.directory.text", directory.path)

@@ -45,6 +45,9 @@ public interface DatabaseSession extends VisibleSession<VisibleDatabaseSessionCl
   /** Attaches the client to the session; {@link #getClients} lists those of them that the user sees. */
   void attach(@NotNull com.intellij.database.console.client.DatabaseSessionClient client);
 
+  /** Detaches the client from the session; a session left with no clients may be closed. */
+  void detach(@NotNull com.intellij.database.console.client.DatabaseSessionClient client);
+
   boolean isConnected();
 
   boolean isValid();

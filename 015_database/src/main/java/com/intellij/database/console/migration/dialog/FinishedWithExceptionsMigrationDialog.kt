@@ -227,7 +227,7 @@ internal class FinishedWithExceptionsMigrationDialog(project: Project,
   }
 
   private fun filterMigratedMutable(map: Map<LocalDataSource, List<VirtualFile>>):
-    MutableMap<LocalDataSource, List<VirtualFile>> {
+    MutableMap<LocalDataSource, MutableList<VirtualFile>> {
     // Unlike filterMigrated, this keeps data sources whose list becomes empty, and returns mutable
     // lists and map.
     return map.mapValues {

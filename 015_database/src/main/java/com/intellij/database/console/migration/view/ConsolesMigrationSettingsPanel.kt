@@ -2,6 +2,7 @@ package com.intellij.database.console.migration.view
 
 import com.intellij.database.DatabaseBundle
 import com.intellij.database.console.migration.ConsolesMigrationManagerImpl.MigrationInfo
+import com.intellij.database.settings.QueryFileAppSettings
 import com.intellij.database.settings.QueryFileSettings
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.application.ApplicationManager
@@ -159,7 +160,7 @@ internal class ConsolesMigrationSettingsPanel(
     }
 
     ComponentValidator(parentDisposable).withValidator {
-      return@withValidator if (QueryFileSettings.getValidFileNameOrNull(fileNameInput.text) == null) {
+      return@withValidator if (QueryFileAppSettings.getValidFileNameOrNull(fileNameInput.text) == null) {
         ValidationInfo(DatabaseBundle.message("consoles.migration.validation.message.invalid.file.name"), fileNameInput)
       } else {
         null

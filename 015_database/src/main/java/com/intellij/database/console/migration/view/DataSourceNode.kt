@@ -6,4 +6,4 @@ import org.jetbrains.annotations.Nls
 /**
  * Data source entry in the checkbox tree; label and icon go unchanged to CheckBoxNode.
  */
-private class DataSourceNode(@Nls override val label: String, override val icon: Icon?) : CheckBoxNode(label, icon)
+internal class DataSourceNode(@Nls override val label: String, override val icon: Icon?) : CheckBoxNode(label, icon)
