@@ -319,7 +319,8 @@ class DatabaseJobsTest {
 
     assertNull(DatabaseColorManager.getColor(project, pg));
     String color = run("select Database team/pg -> Blue");
-    assertTrue(color.contains("  menu: DatabaseView.Colors\n") && color.endsWith("performed Blue\n"), color);
+    assertTrue(color.contains("  menu: DatabaseView.PropertiesAction\n") && color.contains("  menu: DatabaseView.Colors\n") &&
+               color.endsWith("performed Blue\n"), color);
     assertNotNull(DatabaseColorManager.getColor(project, pg));
 
     assertTrue(run("select Database team/maria -> DatabaseView.CutDataSources").endsWith("performed DatabaseView.CutDataSources\n"));

@@ -82,7 +82,7 @@ public class AnActionEvent {
   }
 
   public boolean isFromContextMenu() {
-    return ActionPlaces.POPUP.equals(place);
+    return ActionPlaces.isPopupPlace(place);
   }
 
   /** Whether the action is run from a toolbar (its place names a toolbar). */
