@@ -1,40 +1,19 @@
 package com.intellij.clion.embedded.execution.debugtargets.espidf
 
-import com.intellij.host.HostProject
+import com.intellij.clion.embedded.execution.QemuFirmwareTest
 import com.intellij.idea.Main
 import com.jetbrains.cidr.cpp.cmake.workspace.CMakeWorkspace
 import com.jetbrains.cidr.cpp.cmake.workspace.CMakeWorkspaceReloadTask
-import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
-import org.junit.jupiter.api.io.TempDir
-import java.io.ByteArrayOutputStream
-import java.io.PrintStream
 import java.nio.file.Files
-import java.nio.file.Path
 import java.util.concurrent.TimeUnit
 
 /**
  * Job 1, ESP-IDF: the profile's debug session needs the ESP-IDF build's project description in the CMake build folder;
  * with one, OpenOCD (Debian's) is started as the GDB server with the build's arguments, and ends with no chip here.
  */
-class EspIdfProfileTest {
-  @TempDir
-  lateinit var folder: Path
-  @TempDir
-  lateinit var config: Path
-  private lateinit var project: HostProject
-
-  @AfterEach
-  fun close() {
-    if (::project.isInitialized) project.close()
-  }
-
-  private fun run(command: String): String {
-    val out = ByteArrayOutputStream()
-    Main.execute(project, command, PrintStream(out, true))
-    return out.toString()
-  }
+class EspIdfProfileTest : QemuFirmwareTest() {
 
   @Test
   fun `OpenOCD is started with the arguments of the ESP-IDF build`() {

@@ -1,6 +1,6 @@
 package com.intellij.clion.embedded.execution.debugtargets.segger
 
-import com.intellij.host.HostProject
+import com.intellij.clion.embedded.execution.QemuFirmwareTest
 import com.intellij.idea.Main
 import com.intellij.openapi.components.service
 import com.jetbrains.cidr.cpp.execution.gdbserver.debugtargets.DebugTargetService
@@ -9,33 +9,16 @@ import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
-import org.junit.jupiter.api.io.TempDir
-import java.io.ByteArrayOutputStream
-import java.io.PrintStream
 import java.nio.file.Files
-import java.nio.file.Path
 
 /**
  * Job 1, SEGGER J-Link: a J-Link debug server the project keeps is read, shown in its editor and started with the
  * command line its settings give; J-Link's GDB server can't be had here, so the start fails as it would without it.
  */
-class JLinkDebugServerTest {
-  @TempDir
-  lateinit var folder: Path
-  @TempDir
-  lateinit var config: Path
-  private lateinit var project: HostProject
-
+class JLinkDebugServerTest : QemuFirmwareTest() {
   @AfterEach
-  fun close() {
-    if (::project.isInitialized) project.close()
+  fun profilesOn() {
     System.clearProperty("cidr.debugger.enableDebugProfiles")
-  }
-
-  private fun run(command: String): String {
-    val out = ByteArrayOutputStream()
-    Main.execute(project, command, PrintStream(out, true))
-    return out.toString()
   }
 
   @Test
