@@ -22,9 +22,9 @@ public final class BuildTargetData {
     this(null, target.getName());
   }
 
-  /** Whether the target is the one named: same name, and same project when both know it. */
+  /** Whether the target is the one named: same name, and same project when both know it (a helper's "" knows none). */
   public boolean matches(@NotNull String projectName, @NotNull CidrBuildTarget<?> target) {
-    return targetName.equals(target.getName()) && (this.projectName == null || this.projectName.equals(projectName));
+    return targetName.equals(target.getName()) && (this.projectName == null || projectName.isEmpty() || this.projectName.equals(projectName));
   }
 
   @Override

@@ -4,6 +4,7 @@ import com.intellij.clion.embedded.execution.custom.CustomGdbServerRunConfigurat
 import com.intellij.execution.RunManager
 import com.intellij.host.HostProject
 import com.intellij.idea.Main
+import com.jetbrains.cidr.execution.CidrRunConfigurationUtil
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -57,6 +58,8 @@ class GdbServerWizardTest {
     assertEquals("/usr/bin/qemu-system-arm", made!!.serverExecutable)
     assertEquals(" -machine lm3s6965evb -gdb tcp::3334 -S -nographic", made.programParameters)
     assertEquals("tcp::3334", made.gdbRemoteString)
+    // the target it names (with the project's name) is found, so the configuration builds and runs
+    assertEquals("fw", CidrRunConfigurationUtil.getTarget(made)?.name)
 
     state.selectedDevice = Device("STM32F401RE", "ST", "STM32F4")
     state.interfaceType = GdbWizardOptions.Companion.TransportInterface.SWD
