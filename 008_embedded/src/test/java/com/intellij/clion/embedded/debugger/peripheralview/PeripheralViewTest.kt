@@ -5,7 +5,6 @@ import com.intellij.idea.Main
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import java.io.File
-import java.nio.file.Files
 
 /**
  * The Peripherals tab from the program's start: the GDB Server debug profile debugs the QEMU firmware; the embedded
@@ -16,17 +15,7 @@ class PeripheralViewTest : QemuFirmwareTest() {
   @Test
   fun `an SVD file loaded in the Peripherals tab shows the registers read from QEMU`() {
     val port = buildFirmware()
-    Files.writeString(folder.resolve(".idea/workspace.xml"), """<project><component name="RunManager"><state selected="fw">
-      <configuration name="fw" type="CLion_External_Run" factoryName="Custom Build Application" TARGET_NAME="fw" CONFIG_NAME="fw" RUN_PATH="fw.elf"/></state></component>
-      <component name="Non-shared Debug Profiles"><CidrDebugProfilesState><option name="debugProfiles"><debug-profile>
-        <option name="id" value="qemu"/><option name="type" value="generic-gdbserver"/><option name="name" value="QEMU"/><option name="settings"><settings>
-        <server><option name="executable" value="/usr/bin/qemu-system-arm"/><option name="workingDir" value="$folder"/>
-          <option name="arguments" value="-M lm3s6965evb -S -gdb tcp:127.0.0.1:$port -nographic -kernel fw.elf"/></server>
-        <device><option name="downloadType" value="NONE"/><option name="isResetAfterLoad" value="false"/></device>
-        <gdb><option name="executable" value="/usr/bin/gdb-multiarch"/><option name="gdbRemoteString" value="tcp:127.0.0.1:$port"/></gdb>
-      </settings></option></debug-profile></option></CidrDebugProfilesState></component>
-      <component name="CurrentDebugProfile"><option name="debugProfileId" value="qemu"/></component>
-      <component name="PropertiesComponent">{"values":{"CidrDebugProfileConversion":"true"}}</component></project>""")
+    writeProfileWorkspace(port, """<option name="downloadType" value="NONE"/><option name="isResetAfterLoad" value="false"/>""")
     project = Main.start(folder)
     run("break main.c:7")
     val started = run("debug CLion_External_Run")
