@@ -1,15 +1,10 @@
 package com.intellij.clion.embedded.execution
 
 import com.intellij.clion.embedded.execution.ui.SelectBoardDialog
-import com.intellij.host.HostProject
 import com.intellij.idea.Main
-import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
-import org.junit.jupiter.api.io.TempDir
-import java.io.ByteArrayOutputStream
-import java.io.PrintStream
 import java.nio.file.Files
 import java.nio.file.Path
 
@@ -18,24 +13,7 @@ import java.nio.file.Path
  * scripts folder, and the OpenOCD Download & Run configuration whose run programs the board: with no probe here
  * OpenOCD starts with the built command line and fails.
  */
-class OpenOcdTest {
-  @TempDir
-  lateinit var folder: Path
-  @TempDir
-  lateinit var config: Path
-  private lateinit var project: HostProject
-
-  @AfterEach
-  fun close() {
-    if (::project.isInitialized) project.close()
-  }
-
-  private fun run(command: String): String {
-    val out = ByteArrayOutputStream()
-    Main.execute(project, command, PrintStream(out, true))
-    return out.toString()
-  }
-
+class OpenOcdTest : QemuFirmwareTest() {
   @Test
   fun `the board picker scores the scripts' boards and the OpenOCD run starts OpenOCD with the chosen board`() {
     System.setProperty("idea.config.path", config.toString())

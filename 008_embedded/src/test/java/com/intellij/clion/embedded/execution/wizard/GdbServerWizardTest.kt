@@ -1,17 +1,13 @@
 package com.intellij.clion.embedded.execution.wizard
 
+import com.intellij.clion.embedded.execution.QemuFirmwareTest
 import com.intellij.clion.embedded.execution.custom.CustomGdbServerRunConfiguration
 import com.intellij.execution.RunManager
-import com.intellij.host.HostProject
 import com.intellij.idea.Main
 import com.jetbrains.cidr.execution.CidrRunConfigurationUtil
-import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
-import org.junit.jupiter.api.io.TempDir
-import java.io.ByteArrayOutputStream
-import java.io.PrintStream
 import java.nio.file.Files
 import java.nio.file.Path
 
@@ -20,24 +16,7 @@ import java.nio.file.Path
  * from the last run chosen, and an Embedded GDB Server configuration made that starts QEMU as the server. The
  * servers that can't be had here (J-Link, ST-LINK, PEmicro) and pyOCD and st-util give their command lines.
  */
-class GdbServerWizardTest {
-  @TempDir
-  lateinit var folder: Path
-  @TempDir
-  lateinit var config: Path
-  private lateinit var project: HostProject
-
-  @AfterEach
-  fun close() {
-    if (::project.isInitialized) project.close()
-  }
-
-  private fun run(command: String): String {
-    val out = ByteArrayOutputStream()
-    Main.execute(project, command, PrintStream(out, true))
-    return out.toString()
-  }
-
+class GdbServerWizardTest : QemuFirmwareTest() {
   @Test
   fun `the wizard makes a QEMU server configuration, and each server builds its command line`() {
     System.setProperty("idea.config.path", config.toString())
