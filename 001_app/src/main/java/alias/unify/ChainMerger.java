@@ -33,7 +33,10 @@ public class ChainMerger {
     public void run() {
         // The state is finished before the rank tree is walked.
         graph.processAll();
-        Traversal.walkPreOrder(new ChangeListener2(this, null), ranks);
+        // Children first: a group node's incoming list is read off the walk around the group's
+        // content, which passes the outgoing lists of the groups inside it, so those are rebuilt
+        // before.
+        Traversal.walkPostOrder(new ChangeListener2(this, null), ranks);
     }
 
     public void rebuildChain(Node node2) {

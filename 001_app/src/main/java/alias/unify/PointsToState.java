@@ -126,6 +126,15 @@ public class PointsToState {
     }
 
     /**
+     * The segments an edge is drawn with now, from its source to its target: the chain an edge
+     * between groups was split into and the parts it was split into at crossings; null for an
+     * edge that stands for itself.
+     */
+    public NodeList getFigure(Arc arc) {
+        return getPointsTo(arc);
+    }
+
+    /**
      * Writes arc's own entry, while getReverse reads the mirror's entry for mirrored arcs; set it
      * on the arc that is not mirrored.
      */
@@ -610,7 +619,9 @@ public class PointsToState {
 
     /**
      * Returns the arc that follows the mirror of the given arc in the
-     * incoming or outgoing list of the arc's target.
+     * incoming or outgoing list of the arc's target. The incoming list of a group node (its
+     * arcs into the group) is read the other way round: ChainMerger gives it the order of the
+     * group node's outgoing list, and seen from inside the group its border runs the other way.
      */
     public Arc getNextAtTarget(Arc arc) {
         KeyedNode treekey = partition.findNode(arc.getTarget());
@@ -623,6 +634,9 @@ public class PointsToState {
             nodelist = getIncoming(arc.getTarget());
             if (toggle) {
                 nodelist = getOutgoing(arc.getTarget());
+            } else {
+                Slot slot = nodelist.previousOf(nodelist.slotOf(arc1));
+                return (Arc) (slot != null ? slot : nodelist.lastSlot()).getValue();
             }
         } else {
             nodelist = getOutgoing(arc.getTarget());

@@ -1,16 +1,19 @@
 package alias.unify;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
 import app.graph.Arc;
 import app.graph.ArcIterator;
 import app.graph.Node;
+import app.graph.NodeIterator;
 import app.graph.NodeList;
 import app.graph.model.KeyedNode;
 import app.graph.model.TreeBuilder;
 import app.layout2.DefaultGraph;
+import app.example.GroupedPlanarizationExample;
 import app.layout3.OrthogonalEmbedding;
 
 class GroupedPlanarizationTest {
@@ -55,6 +58,46 @@ class GroupedPlanarizationTest {
         assertEquals(n[0], added.firstElement().getSource());
         assertEquals(n[2], added.firstElement().getTarget());
         assertEquals(5, g.edgeCount());
+    }
+
+    /**
+     * The example's graph (group H inside group G): the arcs the spanning forests leave out go
+     * back through the faces, each arc's figure runs from its source to its target, each crossing
+     * joins two edges, and the three levels (root, G's content, H's content, each with its group
+     * node) stay planar: faces = edges - nodes - 2 group nodes + 2 per level.
+     */
+    @Test
+    void leftOutArcsGoBackThroughTheFacesAndEveryLevelStaysPlanar() {
+        DefaultGraph g = new DefaultGraph();
+        Node[] n = new Node[9];
+        Arc[] arcs = GroupedPlanarizationExample.build(g, n);
+        PointsToState state = GroupedPlanarizationExample.planarize(g, n);
+        for (int i = 0; i < arcs.length; i++) {
+            NodeList figure = state.getFigure(arcs[i]);
+            if (figure == null) {
+                assertTrue(g.containsArc(arcs[i]));
+                continue;
+            }
+            Node at = arcs[i].getSource();
+            for (ArcIterator c = figure.listCursor(); c.hasCurrent(); c.next()) {
+                assertTrue(g.containsArc(c.getNode()));
+                assertEquals(at, c.getNode().getSource());
+                at = c.getNode().getTarget();
+            }
+            assertEquals(arcs[i].getTarget(), at);
+        }
+        int crossings = 0, edges = 0;
+        for (NodeIterator c = g.nodes(); c.hasCurrent(); c.next())
+            if (state.isActive(c.node())) {
+                crossings++;
+                assertEquals(4, c.node().getOutDegree());
+            }
+        for (ArcIterator c = g.arcs(); c.hasCurrent(); c.next())
+            if (!state.isCollapsed(c.getNode()))
+                edges++;
+        assertTrue(crossings > 0);
+        state.registerListener();
+        assertEquals(edges - g.nodeCount() - 2 + 2 * 3, state.getSolver().getFaceCount());
     }
 
     private static Arc[] build(DefaultGraph g, Node[] n, int[][] arcs) {

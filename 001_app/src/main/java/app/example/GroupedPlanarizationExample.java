@@ -1,0 +1,102 @@
+package app.example;
+
+import alias.unify.ChainMerger;
+import alias.unify.Compactor;
+import alias.unify.FlowCollector;
+import alias.unify.PathSearch;
+import alias.unify.PointsToState;
+import app.graph.Arc;
+import app.graph.ArcIterator;
+import app.graph.Node;
+import app.graph.NodeIterator;
+import app.graph.NodeList;
+import app.graph.model.KeyedNode;
+import app.graph.model.TreeBuilder;
+import app.layout2.DefaultGraph;
+import app.layout3.OrthogonalEmbedding;
+
+/**
+ * The grouped planarization of alias.unify, the first half of the grouped orthogonal layout: each
+ * group's own graph keeps a spanning forest (FlowCollector), an arc between groups runs as a
+ * chain through the group nodes (PathSearch), the rings of the group nodes are merged
+ * (ChainMerger) and the arcs left out are put back along cheapest paths through the faces
+ * (Compactor), crossing other arcs at new crossing nodes. Prints each arc's figure, the
+ * crossings and the faces.
+ */
+public class GroupedPlanarizationExample {
+    static final String NAMES = "abcdefxGH";
+
+    public static void run() {
+        DefaultGraph g = new DefaultGraph();
+        Node[] n = new Node[NAMES.length()];
+        Arc[] arcs = build(g, n);
+        PointsToState state = planarize(g, n);
+        for (int i = 0; i < arcs.length; i++) {
+            NodeList figure = state.getFigure(arcs[i]);
+            StringBuilder s = new StringBuilder(name(n, arcs[i].getSource()) + "-" + name(n, arcs[i].getTarget()) + ":");
+            if (figure == null) {
+                s.append(" kept");
+            } else {
+                s.append(' ').append(name(n, figure.firstElement().getSource()));
+                for (ArcIterator c = figure.listCursor(); c.hasCurrent(); c.next())
+                    s.append(' ').append(name(n, c.getNode().getTarget()));
+            }
+            System.out.println(s);
+        }
+        int crossings = 0;
+        for (NodeIterator c = g.nodes(); c.hasCurrent(); c.next())
+            if (state.isActive(c.node()))
+                crossings++;
+        state.registerListener();
+        System.out.println("crossings " + crossings + ", faces " + state.getSolver().getFaceCount());
+    }
+
+    /**
+     * Group G holding a, b, c and group H, which holds d and e; loose nodes f and x; arcs that do
+     * not all fit in the plane.
+     */
+    public static Arc[] build(DefaultGraph g, Node[] n) {
+        for (int i = 0; i < n.length; i++)
+            n[i] = g.createNode();
+        String[] pairs = {"ab", "bc", "ca", "de", "ad", "ce", "be", "fa", "fd", "xb", "xe", "fx", "cf", "ax", "bd"};
+        Arc[] arcs = new Arc[pairs.length];
+        for (int i = 0; i < pairs.length; i++)
+            arcs[i] = g.createEdge(n[NAMES.indexOf(pairs[i].charAt(0))], n[NAMES.indexOf(pairs[i].charAt(1))]);
+        return arcs;
+    }
+
+    /**
+     * Runs the planarization on the graph of {@link #build} and gives its state.
+     */
+    public static PointsToState planarize(DefaultGraph g, Node[] n) {
+        TreeBuilder tree = new TreeBuilder(g);
+        KeyedNode root = tree.addNode(null, null);
+        tree.setRoot(root);
+        KeyedNode outer = child(tree, root, n[7]);
+        KeyedNode inner = child(tree, outer, n[8]);
+        for (int i = 0; i < 7; i++)
+            child(tree, i < 3 ? outer : i < 5 ? inner : root, n[i]);
+        PointsToState state = new PointsToState(g, tree);
+        state.setSolver(new OrthogonalEmbedding(g));
+        FlowCollector strategy = new FlowCollector();
+        strategy.initialize(state);
+        NodeList removed = new NodeList(strategy.getResult());
+        PathSearch.collectEdgesOf(state);
+        ChainMerger.apply(state);
+        new Compactor(state).compactAll(removed);
+        return state;
+    }
+
+    private static KeyedNode child(TreeBuilder tree, KeyedNode parent, Node node) {
+        KeyedNode child = tree.addNode(parent, node);
+        parent.addChild(child);
+        return child;
+    }
+
+    static String name(Node[] n, Node node) {
+        for (int i = 0; i < n.length; i++)
+            if (n[i] == node)
+                return String.valueOf(NAMES.charAt(i));
+        return "+";
+    }
+}
