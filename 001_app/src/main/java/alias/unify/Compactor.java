@@ -48,6 +48,32 @@ public class Compactor {
     }
 
     /**
+     * An arc can be taken out and put back when its figure is a chain of segments in the graph
+     * from its source to its target whose inner nodes are crossings (which the swap optimizer
+     * contracts when it takes the figure out) or group nodes.
+     */
+    public static boolean isCompactable(PointsToState state, Arc arc) {
+        NodeList figure = state.getFigure(arc);
+        if (figure == null) return false;
+        Node at = arc.getSource();
+        for (ArcIterator cursor = figure.listCursor(); cursor.hasCurrent(); cursor.next()) {
+            Arc segment = cursor.getNode();
+            if (segment.getSource() != at || !state.getGraph().containsArc(segment)) return false;
+            at = segment.getTarget();
+            if (at != arc.getTarget() && !state.isActive(at) && state.getPartition().findNode(at).isLeaf()) return false;
+        }
+        return at == arc.getTarget();
+    }
+
+    /**
+     * Puts an arc back whose figure the swap optimizer took out: along a new cheapest path.
+     */
+    public static void compact(PointsToState state, Arc arc) {
+        state.setPointsTo(arc, null);
+        new Compactor(state).insert(arc);
+    }
+
+    /**
      * Where the next segment goes in a ring: before or after the arc of a slot.
      */
     private static class Corner {

@@ -164,13 +164,13 @@ public class PointsToState {
     }
 
     /**
-     * Follows the reverse arc, not the parent; null when no reverse is set or it has no value.
+     * The figure of the edge the segment belongs to (its parent); null when it has none.
      */
     public NodeList getParentPointsTo(Arc arc) {
         if (solver.isDummyArc(arc)) {
             arc = solver.mirrorOf(arc);
         }
-        Arc arc1 = getReverse(arc);
+        Arc arc1 = getParent(arc);
         if (arc1 != null) {
             return getPointsTo(arc1);
         } else {
@@ -180,6 +180,7 @@ public class PointsToState {
 
     /**
      * edges is the slot stored by setEdges; null if none was stored or arc is first in that list.
+     * The list links its slots forward through succ and back through pred.
      */
     public Arc getPredecessor(Arc arc) {
         if (solver.isDummyArc(arc)) {
@@ -189,7 +190,7 @@ public class PointsToState {
         if (slot == null) {
             return null;
         }
-        slot = slot.getPrev();
+        slot = slot.pred();
         if (slot == null) {
             return null;
         } else {
@@ -205,7 +206,7 @@ public class PointsToState {
         if (slot == null) {
             return null;
         }
-        slot = slot.getNext();
+        slot = slot.succ();
         if (slot == null) {
             return null;
         } else {

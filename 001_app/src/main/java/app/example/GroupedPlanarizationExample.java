@@ -5,6 +5,7 @@ import alias.unify.Compactor;
 import alias.unify.FlowCollector;
 import alias.unify.PathSearch;
 import alias.unify.PointsToState;
+import alias.unify.SwapOptimizer;
 import app.graph.Arc;
 import app.graph.ArcIterator;
 import app.graph.Node;
@@ -20,8 +21,9 @@ import app.layout3.OrthogonalEmbedding;
  * group's own graph keeps a spanning forest (FlowCollector), an arc between groups runs as a
  * chain through the group nodes (PathSearch), the rings of the group nodes are merged
  * (ChainMerger) and the arcs left out are put back along cheapest paths through the faces
- * (Compactor), crossing other arcs at new crossing nodes. Prints each arc's figure, the
- * crossings and the faces.
+ * (Compactor), crossing other arcs at new crossing nodes; the swap optimizer then puts the most
+ * crossed edges back along new paths. Prints the crossings, each arc's figure, and the crossings
+ * and faces after the swap optimizer.
  */
 public class GroupedPlanarizationExample {
     static final String NAMES = "abcdefxGH";
@@ -31,6 +33,10 @@ public class GroupedPlanarizationExample {
         Node[] n = new Node[NAMES.length()];
         Arc[] arcs = build(g, n);
         PointsToState state = planarize(g, n);
+        System.out.println("crossings " + crossings(g, state));
+        // the swap optimizer takes each edge with crossings out and puts it back along a new
+        // cheapest path, most crossed first
+        new SwapOptimizer(state).processEdges(new NodeList(arcs));
         for (int i = 0; i < arcs.length; i++) {
             NodeList figure = state.getFigure(arcs[i]);
             StringBuilder s = new StringBuilder(name(n, arcs[i].getSource()) + "-" + name(n, arcs[i].getTarget()) + ":");
@@ -43,12 +49,16 @@ public class GroupedPlanarizationExample {
             }
             System.out.println(s);
         }
+        state.registerListener();
+        System.out.println("after the swap optimizer: crossings " + crossings(g, state) + ", faces " + state.getSolver().getFaceCount());
+    }
+
+    public static int crossings(DefaultGraph g, PointsToState state) {
         int crossings = 0;
         for (NodeIterator c = g.nodes(); c.hasCurrent(); c.next())
             if (state.isActive(c.node()))
                 crossings++;
-        state.registerListener();
-        System.out.println("crossings " + crossings + ", faces " + state.getSolver().getFaceCount());
+        return crossings;
     }
 
     /**

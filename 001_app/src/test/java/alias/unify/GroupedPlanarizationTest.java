@@ -62,16 +62,20 @@ class GroupedPlanarizationTest {
 
     /**
      * The example's graph (group H inside group G): the arcs the spanning forests leave out go
-     * back through the faces, each arc's figure runs from its source to its target, each crossing
-     * joins two edges, and the three levels (root, G's content, H's content, each with its group
-     * node) stay planar: faces = edges - nodes - 2 group nodes + 2 per level.
+     * back through the faces, and the swap optimizer puts the crossed edges back with fewer
+     * crossings; each arc's figure runs from its source to its target, each crossing joins two
+     * edges, and the three levels (root, G's content, H's content, each with its group node) stay
+     * planar: faces = edges - nodes - 2 group nodes + 2 per level.
      */
     @Test
-    void leftOutArcsGoBackThroughTheFacesAndEveryLevelStaysPlanar() {
+    void leftOutArcsGoBackThroughTheFacesTheSwapCutsCrossingsAndEveryLevelStaysPlanar() {
         DefaultGraph g = new DefaultGraph();
         Node[] n = new Node[9];
         Arc[] arcs = GroupedPlanarizationExample.build(g, n);
         PointsToState state = GroupedPlanarizationExample.planarize(g, n);
+        int before = GroupedPlanarizationExample.crossings(g, state);
+        new SwapOptimizer(state).processEdges(new NodeList(arcs));
+        assertTrue(GroupedPlanarizationExample.crossings(g, state) < before);
         for (int i = 0; i < arcs.length; i++) {
             NodeList figure = state.getFigure(arcs[i]);
             if (figure == null) {
@@ -86,16 +90,14 @@ class GroupedPlanarizationTest {
             }
             assertEquals(arcs[i].getTarget(), at);
         }
-        int crossings = 0, edges = 0;
+        int edges = 0;
         for (NodeIterator c = g.nodes(); c.hasCurrent(); c.next())
-            if (state.isActive(c.node())) {
-                crossings++;
+            if (state.isActive(c.node()))
                 assertEquals(4, c.node().getOutDegree());
-            }
         for (ArcIterator c = g.arcs(); c.hasCurrent(); c.next())
             if (!state.isCollapsed(c.getNode()))
                 edges++;
-        assertTrue(crossings > 0);
+        assertTrue(GroupedPlanarizationExample.crossings(g, state) > 0);
         state.registerListener();
         assertEquals(edges - g.nodeCount() - 2 + 2 * 3, state.getSolver().getFaceCount());
     }
