@@ -184,8 +184,8 @@ public class Compactor {
             start.put(segment);
             state.setEdges(segment, figure.append(segment));
             state.setParent(segment, arc);
-            // a segment leaving a group node from inside is its inner arc's partner; one entering
-            // a group from outside is the partner of the inner arc after it
+            // at a group node the inner segment gets the outer one as its partner, as PathSearch
+            // links a chain
             if (kinds[i - 1] == FlowSolver.SOURCE_TREE_ARC) {
                 state.setReverse(previous, segment);
             } else if (kinds[i - 1] == FlowSolver.SINK_TREE_ARC) {

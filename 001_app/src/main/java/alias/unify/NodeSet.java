@@ -38,8 +38,12 @@ public class NodeSet extends AbstractNode {
         nodes.remove(arc);
     }
 
+    /**
+     * Empty when its partition node has no children: it has no graph of its own. A group whose
+     * children have no arcs between them is not empty; the sweep connects its graph.
+     */
     public boolean isEmpty() {
-        return nodes.isEmpty();
+        return isLeaf();
     }
 
     /**

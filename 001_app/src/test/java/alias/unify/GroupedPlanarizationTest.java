@@ -45,18 +45,20 @@ class GroupedPlanarizationTest {
     }
 
     /**
-     * With c alone in its group's own graph (only a-b there), the sweep adds one arc, a to c, and
-     * keeps the rest.
+     * With c alone in its group's own graph (only a-b there) and no arc between d and e, the sweep
+     * adds two arcs, a to c and d to e, and keeps the rest.
      */
     @Test
     void sweepConnectsTheGraphOfEachGroup() {
         DefaultGraph g = new DefaultGraph();
         Node[] n = new Node[7];
-        build(g, n, new int[][] {{0, 1}, {3, 4}, {0, 3}, {2, 4}});
+        build(g, n, new int[][] {{0, 1}, {0, 3}, {2, 4}});
         NodeList added = Sweeper.forwardSweep(g, groups(g, n));
-        assertEquals(1, added.size());
+        assertEquals(2, added.size());
         assertEquals(n[0], added.firstElement().getSource());
         assertEquals(n[2], added.firstElement().getTarget());
+        assertEquals(n[3], added.lastElement().getSource());
+        assertEquals(n[4], added.lastElement().getTarget());
         assertEquals(5, g.edgeCount());
     }
 
