@@ -4,6 +4,39 @@ import com.intellij.credentialStore.OneTimeString;
 import com.intellij.database.access.DatabaseCredentials;
 import com.intellij.database.connection.throwable.info.ErrorInfo;
 import com.intellij.database.console.KeepAliveActionDescriptor;
+import com.intellij.database.console.JdbcConsole;
+import com.intellij.database.console.JdbcConsoleProvider;
+import com.intellij.database.console.session.DatabaseSessionViewService;
+import com.intellij.database.datagrid.DataAuditor;
+import com.intellij.database.datagrid.DataGrid;
+import com.intellij.database.datagrid.DataProducer;
+import com.intellij.database.datagrid.DataRequest;
+import com.intellij.database.datagrid.GridColumn;
+import com.intellij.database.datagrid.GridDataRequest;
+import com.intellij.database.datagrid.GridModel;
+import com.intellij.database.datagrid.GridRow;
+import com.intellij.database.editor.DatabaseEditorHelper;
+import com.intellij.database.run.ConsoleDataRequest;
+import com.intellij.database.run.ScriptingClientDataConsumer;
+import com.intellij.database.run.session.BaseLogView;
+import com.intellij.database.run.session.LogView;
+import com.intellij.openapi.actionSystem.ActionManager;
+import com.intellij.openapi.actionSystem.AnAction;
+import com.intellij.openapi.actionSystem.AnActionEvent;
+import com.intellij.openapi.actionSystem.CommonDataKeys;
+import com.intellij.openapi.actionSystem.DataContext;
+import com.intellij.openapi.actionSystem.PlatformCoreDataKeys;
+import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.command.WriteCommandAction;
+import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.fileEditor.FileDocumentManager;
+import com.intellij.openapi.fileEditor.FileEditorManager;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiDocumentManager;
+import com.intellij.psi.PsiManager;
+import com.intellij.ui.content.Content;
+import com.intellij.util.containers.ContainerUtil;
 import com.intellij.database.dataSource.DataSourceStorage;
 import com.intellij.database.dataSource.DataSourceSyncManager;
 import com.intellij.database.dataSource.DatabaseConnection;
@@ -11,6 +44,7 @@ import com.intellij.database.dataSource.DatabaseConnectionManager;
 import com.intellij.database.dataSource.DatabaseDriver;
 import com.intellij.database.dataSource.DatabaseDriverManager;
 import com.intellij.database.dataSource.LocalDataSource;
+import com.intellij.database.model.RawDataSource;
 import com.intellij.database.dataSource.SyncQueue;
 import com.intellij.database.dataSource.connection.statements.Configuration;
 import com.intellij.database.dataSource.connection.statements.SmartStatementSource;
@@ -29,6 +63,10 @@ import org.jetbrains.annotations.Nullable;
 
 import java.io.PrintStream;
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** The typed commands of the database tools in the program's start: data sources, test connection, the explorer's tree. */
 public final class DatabaseTypedCommands {
@@ -134,6 +172,177 @@ public final class DatabaseTypedCommands {
       out.println("  ".repeat(depth) + structureService.presentableNameOf(node) + detail);
       if (!structure.isLeaf(node)) print(structure, structureService, node, depth + 1, out);
     }
+  }
+
+  /**
+   * {@code dbconsole NAME}: opens the console of the data source as Open Console does (its console file in an editor, which the
+   * editor's listener attaches to a session of the data source) and waits until the console is attached.
+   */
+  public static void dbconsole(@NotNull HostProject project, @NotNull String argument, @NotNull PrintStream out) throws InterruptedException {
+    LocalDataSource ds = find(DataSourceStorage.getProjectStorage(project), argument, out);
+    if (ds == null) return;
+    VirtualFile file = DatabaseEditorHelper.getConsoleVirtualFile(ds);
+    if (file == null) {
+      out.println("no console file of " + ds.getName());
+      return;
+    }
+    ApplicationManager.getApplication().invokeAndWait(() -> DatabaseEditorHelper.openConsoleFile(project, (RawDataSource)ds));
+    JdbcConsole console = null;
+    for (int i = 0; i < 300 && console == null; i++) {
+      flushEvents();
+      console = JdbcConsoleProvider.getValidConsole(project, file);
+      if (console == null) Thread.sleep(100);
+    }
+    if (console == null) {
+      out.println("no console attached to " + file.getPath());
+      return;
+    }
+    // The schema saved for the file (or the data source's current one) is switched to in the session as the console attaches.
+    for (int i = 0; i < 100 && !console.getSession().isIdle(); i++) Thread.sleep(100);
+    flushEvents();
+    out.println("console " + ds.getName() + ": " + file.getName() + ", session " + console.getSession().getTitle() +
+                (console.getSession().isConnected() ? ", connected" : "") + (console.getSearchPath() == null ? "" : ", schema " + console.getSearchPath()));
+  }
+
+  /**
+   * {@code sql TEXT}: puts the text into the editor of the selected console, selects it and runs the Execute action there; waits
+   * until its statements are done, then prints the results (the grids of the console's result tabs) and what the console's log got.
+   */
+  public static void sql(@NotNull HostProject project, @NotNull String argument, @NotNull PrintStream out) throws InterruptedException {
+    JdbcConsole console = selectedConsole(project, out);
+    if (console == null) return;
+    Editor editor = FileEditorManager.getInstance(project).getSelectedTextEditor();
+    Document document = console.getDocument();
+    List<String> errors = new CopyOnWriteArrayList<>();
+    AtomicInteger submitted = new AtomicInteger();
+    AtomicInteger finished = new AtomicInteger();
+    DataAuditor watcher = new DataAuditor() {
+      @Override
+      public void jobSubmitted(@NotNull DataRequest request, @NotNull DataProducer producer) {
+        submitted.incrementAndGet();
+      }
+
+      @Override
+      public void jobFinished(@NotNull DataRequest request, @NotNull DataProducer producer) {
+        finished.incrementAndGet();
+      }
+
+      @Override
+      public void error(@NotNull DataRequest.Context context, @NotNull ErrorInfo errorInfo) {
+        String where = context.request instanceof ConsoleDataRequest r
+                       ? "statement " + (r.queryIndex + 1) + ", offset " + r.getErrorOffsetInEditor(r.computeErrorPosition(errorInfo)) + ": " : "";
+        errors.add(where + errorInfo.getMessage());
+      }
+    };
+    String logBefore = logText(console);
+    List<Content> contentsBefore = console.getContents();
+    console.getMessageBus().addAuditor(watcher);
+    try {
+      ApplicationManager.getApplication().invokeAndWait(() -> {
+        WriteCommandAction.runWriteCommandAction(project, () -> document.setText(argument.replace("\\n", "\n")));
+        PsiDocumentManager.getInstance(project).commitAllDocuments();
+        editor.getSelectionModel().setSelection(0, document.getTextLength());
+      });
+      runAction(project, editor, console.getVirtualFile(), "Console.Jdbc.Execute", out);
+      for (int i = 0; i < 600 && (submitted.get() == 0 ? i < 50 : finished.get() < submitted.get()); i++) Thread.sleep(100);
+      flushEvents();
+      flushEvents();
+    }
+    finally {
+      console.getMessageBus().removeAuditor(watcher);
+    }
+    for (Content content : console.getContents()) {
+      if (contentsBefore.contains(content)) continue;
+      DataGrid grid = ScriptingClientDataConsumer.getDataGrid(content);
+      if (grid == null) continue;
+      out.println("result " + content.getDisplayName());
+      GridModel<GridRow, GridColumn> model = grid.getDataModel();
+      out.println("columns " + String.join(", ", ContainerUtil.map(model.getColumns(), GridColumn::getName)));
+      for (GridRow row : model.getRows()) {
+        List<String> values = new ArrayList<>();
+        for (int c = 0; c < row.getSize(); c++) values.add(String.valueOf(row.getValue(c)));
+        out.println("row " + row.getRowNum() + ": " + String.join(", ", values));
+      }
+    }
+    for (String error : errors) out.println("error: " + error);
+    String log = logText(console);
+    String added = log.startsWith(logBefore) ? log.substring(logBefore.length()) : log;
+    for (String line : added.split("\n")) {
+      if (!line.isBlank()) out.println("log: " + line);
+    }
+  }
+
+  /** {@code sqlparam NAME VALUE}: gives the parameter its value in the selected console (a {@code ?} is named ?1, ?2... in its statement). */
+  public static void sqlparam(@NotNull HostProject project, @NotNull String argument, @NotNull PrintStream out) {
+    JdbcConsole console = selectedConsole(project, out);
+    if (console == null) return;
+    int space = argument.indexOf(' ');
+    if (space < 0) {
+      out.println("usage: sqlparam NAME VALUE");
+      return;
+    }
+    console.getPStorage().putValue(argument.substring(0, space), argument.substring(space + 1).trim());
+    out.println("parameter " + argument.substring(0, space) + " = " + argument.substring(space + 1).trim());
+  }
+
+  /** {@code tx auto|manual|commit|rollback}: the selected console's auto-commit mode, or the commit or rollback of its transaction. */
+  public static void tx(@NotNull HostProject project, @NotNull String argument, @NotNull PrintStream out) throws InterruptedException {
+    JdbcConsole console = selectedConsole(project, out);
+    if (console == null) return;
+    switch (argument) {
+      case "auto", "manual" -> console.setAutoCommit(argument.equals("auto"));
+      case "commit", "rollback" -> {
+        GridDataRequest request = argument.equals("commit") ? DataRequest.newTxCommit(console) : DataRequest.newTxRollback(console);
+        console.getMessageBus().getDataProducer().processRequest(request);
+      }
+      default -> {
+        out.println("usage: tx auto|manual|commit|rollback");
+        return;
+      }
+    }
+    for (int i = 0; i < 100 && !console.getSession().isIdle(); i++) Thread.sleep(100);
+    Thread.sleep(100);
+    out.println("transaction: " + console.getCurrentTx());
+  }
+
+  private static @Nullable JdbcConsole selectedConsole(@NotNull HostProject project, @NotNull PrintStream out) {
+    Editor editor = FileEditorManager.getInstance(project).getSelectedTextEditor();
+    VirtualFile file = editor == null ? null : FileDocumentManager.getInstance().getFile(editor.getDocument());
+    JdbcConsole console = file == null ? null : JdbcConsoleProvider.getValidConsole(project, file);
+    if (console == null) out.println("no console is selected (dbconsole NAME opens one)");
+    return console;
+  }
+
+  private static void runAction(@NotNull HostProject project, @NotNull Editor editor, @NotNull VirtualFile file, @NotNull String id,
+                                @NotNull PrintStream out) {
+    AnAction action = ActionManager.getInstance().getAction(id);
+    DataContext context = dataId -> CommonDataKeys.PROJECT.is(dataId) ? project
+                                    : CommonDataKeys.EDITOR.is(dataId) ? editor
+                                    : CommonDataKeys.VIRTUAL_FILE.is(dataId) ? file
+                                    : CommonDataKeys.PSI_FILE.is(dataId) ? PsiManager.getInstance(project).findFile(file)
+                                    : PlatformCoreDataKeys.FILE_EDITOR.is(dataId) ? FileEditorManager.getInstance(project).getSelectedEditor(file)
+                                    : null;
+    AnActionEvent event = AnActionEvent.createFromAnAction(action, null, "EditorToolbar", context);
+    ApplicationManager.getApplication().invokeAndWait(() -> {
+      action.update(event);
+      if (event.getPresentation().isEnabled()) action.actionPerformed(event);
+      else out.println("disabled " + id);
+    });
+  }
+
+  /** The text of the console's log (the Output of its session's view). */
+  private static @NotNull String logText(@NotNull JdbcConsole console) {
+    LogView<?> view = DatabaseSessionViewService.getInstance().getClientViewIfAny(console);
+    if (!(view instanceof BaseLogView<?> base)) return "";
+    String[] text = {""};
+    ApplicationManager.getApplication().invokeAndWait(() -> text[0] = base.getConsoleView().getHistoryViewer().getDocument().getText());
+    return text[0];
+  }
+
+  /** Runs what waits on the event thread (twice: what it queued too). */
+  private static void flushEvents() {
+    ApplicationManager.getApplication().invokeAndWait(() -> {});
+    ApplicationManager.getApplication().invokeAndWait(() -> {});
   }
 
   private static @Nullable LocalDataSource find(@NotNull DataSourceStorage storage, @NotNull String name, @NotNull PrintStream out) {

@@ -114,6 +114,26 @@ class DatabaseJobsTest {
     assertEquals("maria: MariaDB, " + MARIA_URL + ", user " + NAME + "\n", run("datasource list"));
   }
 
+  /**
+   * Consoles (issue 20 job 1) from the start: a console opened on a data source attaches to a session of the data source, which
+   * connects and makes the data source's current schema the session's; its transaction mode follows the console. Running the
+   * typed statements is a paid feature: with no licence (the stand-in grants none) Execute stays disabled.
+   */
+  @Test
+  void consoleAttachesToASessionThatConnectsAndExecuteStaysBehindTheLicence() {
+    project = Main.start(folder);
+    run("datasource add " + PG_URL + " " + NAME + " " + PASSWORD + " pg");
+    run("datasource add " + MARIA_URL + " " + NAME + " " + PASSWORD + " maria");
+    run("tree");
+    String pg = run("dbconsole pg");
+    assertTrue(pg.startsWith("console pg: ") && pg.endsWith(", connected, schema " + NAME + ".public\n"), pg);
+    assertEquals("disabled Console.Jdbc.Execute\n", run("sql SELECT * FROM items"));
+    assertEquals("transaction: START_NEW\n", run("tx manual"));
+    assertEquals("transaction: AUTO_COMMIT\n", run("tx auto"));
+    String maria = run("dbconsole maria");
+    assertTrue(maria.startsWith("console maria: ") && maria.endsWith(", connected, schema " + NAME + "\n"), maria);
+  }
+
   @Test
   void testConnectionPrintsServerAndDriverOrTheServersError() {
     project = Main.start(folder);

@@ -218,10 +218,16 @@ public abstract class DataRequest extends UserDataHolderBase implements GridData
   public final Owner owner;
   public final int id = ourIds.incrementAndGet();
   private final AsyncPromise<Void> myPromise = new AsyncPromise<>();
-  private final UserDataHolderBase mySharedData = new UserDataHolderBase();
+  private UserDataHolderBase mySharedData = new UserDataHolderBase();
 
   protected DataRequest(@NotNull Owner owner) {
     this.owner = owner;
+  }
+
+  /** A request that shares the data of another one (the next statement of the same script). */
+  protected DataRequest(@NotNull Owner owner, @NotNull DataRequest sharingWith) {
+    this.owner = owner;
+    mySharedData = sharingWith.mySharedData;
   }
 
   public @NotNull Owner getOwner() {

@@ -110,8 +110,8 @@ public class ConsoleDataRequest extends DataRequest {
     }
   }
 
-  private final ErrorsSolver myErrorSolver = new ErrorsSolver();
-  private final WarningsSolver myWarningSolver = new WarningsSolver();
+  private final ErrorsSolver myErrorSolver;
+  private final WarningsSolver myWarningSolver;
   private final Editor myEditor;
   private final List<String> myStatements;
   private final List<TextRange> myRanges;
@@ -125,6 +125,8 @@ public class ConsoleDataRequest extends DataRequest {
   private ConsoleDataRequest(@NotNull DatabaseSessionClientWithFile console, @NotNull Editor editor, @NotNull List<String> statements,
                              @NotNull List<TextRange> ranges, int queryIndex, boolean newTab) {
     super(console);
+    myErrorSolver = new ErrorsSolver();
+    myWarningSolver = new WarningsSolver();
     myEditor = editor;
     myStatements = statements;
     myRanges = ranges;
@@ -134,13 +136,40 @@ public class ConsoleDataRequest extends DataRequest {
     this.newTab = newTab;
   }
 
+  /** The request of another statement of the same script: it shares the script's data and the decisions taken on its problems. */
+  private ConsoleDataRequest(@NotNull ConsoleDataRequest previous, int queryIndex) {
+    super(previous.owner, previous);
+    myErrorSolver = previous.myErrorSolver;
+    myWarningSolver = previous.myWarningSolver;
+    myEditor = previous.myEditor;
+    myStatements = previous.myStatements;
+    myRanges = previous.myRanges;
+    this.queryIndex = queryIndex;
+    this.query = myStatements.get(queryIndex);
+    this.hasNext = queryIndex + 1 < myStatements.size();
+    this.newTab = previous.newTab;
+    concessions.addAll(previous.concessions);
+  }
+
+  /** The request of the statement after this one (there must be one). */
+  public @NotNull ConsoleDataRequest nextRequest() {
+    return new ConsoleDataRequest(this, queryIndex + 1);
+  }
+
+  /** The request of this statement again. */
+  public @NotNull ConsoleDataRequest retryRequest() {
+    return new ConsoleDataRequest(this, queryIndex);
+  }
+
   /** The request of the first statement of the script, or null when the script has none. */
   public static @Nullable ConsoleDataRequest newConsoleRequest(@NotNull DatabaseSessionClientWithFile console, @NotNull Editor editor,
                                                                @NotNull ScriptModel<?> model, boolean newTab) {
     List<String> statements = new ArrayList<>();
     List<TextRange> ranges = new ArrayList<>();
+    ScriptModel.PStorage storage = console instanceof JdbcConsole c ? c.getPStorage() : ScriptModel.PStorage.newStorage();
     for (ScriptModel.StatementIt<?> it : model.statements()) {
-      String text = it.text();
+      // The statement as it is sent: the values given to its parameters put in.
+      String text = it.consoleQuery(storage, p -> false);
       if (text.isBlank()) continue;
       statements.add(text);
       ranges.add(it.range());

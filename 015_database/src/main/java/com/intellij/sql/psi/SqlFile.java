@@ -104,4 +104,14 @@ public class SqlFile extends HostPsiFile {
     }
     return null;
   }
+
+  /** Parses *.sql files (the host's file parser): in the dialect mapped to the file, else the project's default one. */
+  public static final class Parser implements com.intellij.host.HostFileParser {
+    @Override
+    public HostPsiFile parse(Project project, VirtualFile file, String text) {
+      SqlPsiFacade facade = SqlPsiFacade.getInstance(project);
+      SqlLanguageDialect dialect = facade.getDialectMapping(file);
+      return new SqlFile(project, file.getName(), text, dialect != null ? dialect : facade.getDefaultDialect(), file);
+    }
+  }
 }

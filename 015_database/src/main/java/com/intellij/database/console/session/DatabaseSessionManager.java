@@ -11,6 +11,7 @@ import com.intellij.database.util.AsyncUtil;
 import com.intellij.database.util.ErrorHandler;
 import com.intellij.database.util.SearchPath;
 import com.intellij.openapi.actionSystem.AnActionEvent;
+import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.util.messages.Topic;
 import org.jetbrains.annotations.NotNull;
@@ -50,33 +51,42 @@ public final class DatabaseSessionManager {
     return getSessions(project, point.getDataSource()).stream().filter(s -> title == null || s.getTitle().equals(title)).findFirst().orElse(null);
   }
 
-  /** The session of the title of the data source; a new session is the console engine's to open. */
+  /** The session of the title of the data source; opened when there is none yet (titled after the data source when no title is given). */
   public static @NotNull DatabaseSession getSession(@NotNull Project project, @NotNull DatabaseConnectionPoint point, @Nullable String title) {
     DatabaseSession s = getExactSession(project, point, title);
-    if (s == null) throw new UnsupportedOperationException("no console session of " + point.getName() + ": consoles are not in this build");
-    return s;
+    return s != null ? s : openSession(project, point, title == null ? point.getName() : title);
   }
 
   public static @NotNull DatabaseSession getSession(@NotNull Project project, @NotNull DatabaseConnectionPoint point) {
     return getSession(project, point, null);
   }
 
-  /** A new session of the data source under the title; like the sessions above, it is the console engine's to open. */
+  /** A new session of the data source under the title; its connection opens with its first request. */
   public static @NotNull DatabaseSession openSession(@NotNull Project project, @NotNull com.intellij.database.dataSource.LocalDataSource dataSource,
                                                      @NotNull String title) {
-    throw new UnsupportedOperationException("no new console session of " + dataSource.getName() + ": consoles are not in this build");
+    return openSession(project, (DatabaseConnectionPoint)dataSource, title);
   }
 
-  /** The session of the action's context, or null. */
+  private static @NotNull DatabaseSession openSession(@NotNull Project project, @NotNull DatabaseConnectionPoint point, @NotNull String title) {
+    DatabaseSession session = new DatabaseSessionImpl(project, point, title);
+    sessionOpened(session);
+    ApplicationManager.getApplication().getMessageBus().syncPublisher(TOPIC).sessionOpened(session);
+    return session;
+  }
+
+  /** The session of the action's context (a session's view, a client, a console's editor), or null. */
   public static @Nullable DatabaseSession findSession(@NotNull AnActionEvent e) {
-    return null;
+    if (e.getData(com.intellij.database.run.session.Session.SESSION_KEY) instanceof DatabaseSession s) return s;
+    if (e.getData(com.intellij.database.console.client.SessionClientHolder.CLIENT_KEY) instanceof VisibleDatabaseSessionClient c) return c.getSession();
+    com.intellij.database.console.JdbcConsole console = com.intellij.database.console.JdbcConsole.findConsole(e);
+    return console == null ? null : console.getSession();
   }
 
   /** Runs work on connections of a data source, for a department of the IDE. */
   public static @NotNull Facade getFacade(@NotNull Project project, @NotNull DatabaseConnectionPoint point, @Nullable DatabaseCredentials credentials,
                                           @Nullable SearchPath path, boolean readOnly, @Nullable ErrorHandler handler,
                                           @NotNull DatabaseDepartment department) {
-    return new Facade(project, point, credentials, path, handler == null ? new ErrorHandler() : handler);
+    return new Facade(project, point, credentials, path, handler == null ? new ErrorHandler() : handler, department);
   }
 
   /** Work on a data source: each runs on a connection opened for it and closed after. */
@@ -86,14 +96,16 @@ public final class DatabaseSessionManager {
     private final @Nullable DatabaseCredentials myCredentials;
     private final @Nullable SearchPath myPath;
     private final ErrorHandler myHandler;
+    private final DatabaseDepartment myDepartment;
 
     private Facade(Project project, DatabaseConnectionPoint point, @Nullable DatabaseCredentials credentials, @Nullable SearchPath path,
-                   ErrorHandler handler) {
+                   ErrorHandler handler, DatabaseDepartment department) {
       myProject = project;
       myPoint = point;
       myCredentials = credentials;
       myPath = path;
       myHandler = handler;
+      myDepartment = department;
     }
 
     public @Nullable SearchPath getPath() {
@@ -131,7 +143,7 @@ public final class DatabaseSessionManager {
     }
 
     /** Makes the search path's current database and schema the connection's current ones. */
-    private static void applySearchPath(@NotNull DatabaseConnection connection, @Nullable SearchPath path) throws java.sql.SQLException {
+    public static void applySearchPath(@NotNull DatabaseConnection connection, @Nullable SearchPath path) throws java.sql.SQLException {
       com.intellij.database.util.ObjectPath current = SearchPath.getCurrent(path);
       if (current == null) return;
       java.sql.Connection jdbc = connection.getRemoteConnection().getJdbcConnection();
@@ -166,9 +178,49 @@ public final class DatabaseSessionManager {
       });
     }
 
-    /** A client of the session for this facade's department. */
+    /** A client of the session for this facade's department, in the facade's schema; disposing it detaches it from the session. */
     public @NotNull VisibleDatabaseSessionClient client(@NotNull DatabaseSession session) {
-      throw new UnsupportedOperationException("console clients are not in this build");
+      FacadeClient client = new FacadeClient(session, myDepartment, myPath);
+      session.attach(client);
+      return client;
+    }
+  }
+
+  /** A client that a part of the IDE (a script run, a routine run, a grid) makes for its requests in a session. */
+  private static final class FacadeClient implements VisibleDatabaseSessionClient, com.intellij.database.datagrid.DataRequest.CustomSearchPathOwner {
+    private final DatabaseSession mySession;
+    private final DatabaseDepartment myDepartment;
+    private final @Nullable SearchPath myPath;
+    private final com.intellij.database.DataBus.Consuming myBus;
+    private volatile boolean myDisposed;
+
+    FacadeClient(@NotNull DatabaseSession session, @NotNull DatabaseDepartment department, @Nullable SearchPath path) {
+      mySession = session;
+      myDepartment = department;
+      myPath = path;
+      myBus = session.getMessageBus().filterFor(this);
+    }
+
+    @Override public @NotNull DatabaseSession getSession() { return mySession; }
+    @Override public @NotNull String getTitle() { return myDepartment.getDepartmentName(); }
+    @Override public @NotNull DatabaseDepartment getDepartment() { return myDepartment; }
+    @Override public @Nullable SearchPath getSearchPath() { return myPath; }
+    @Override public @NotNull com.intellij.database.DataBus.Consuming getMessageBus() { return myBus; }
+    @Override public @Nullable javax.swing.Icon getIcon() { return null; }
+    @Override public boolean isValid() { return !myDisposed && mySession.isValid(); }
+    @Override public boolean getShowOnActivity() { return true; }
+    @Override public boolean getAutoClose() { return false; }
+    @Override public @NotNull com.intellij.database.datagrid.DataRequest.TxMarker getCurrentTx() { return mySession.getCurrentTx(); }
+
+    @Override
+    public void dispose() {
+      myDisposed = true;
+      mySession.detach(this);
+    }
+
+    @Override
+    public String toString() {
+      return getTitle();
     }
   }
 
