@@ -17,9 +17,11 @@ int main(void) {
 }
 
 extern unsigned int _estack;
+void rtos_init(void);
 
 void Reset_Handler(void) {
   counter = 0;
+  rtos_init();
   main();
 }
 

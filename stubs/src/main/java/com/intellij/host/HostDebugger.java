@@ -247,7 +247,12 @@ public final class HostDebugger {
   public static void frames(HostProject project, String argument, PrintStream out) throws Exception {
     XSuspendContext context = suspended(project, out);
     if (context == null) return;
-    List<XStackFrame> frames = frames(context.getActiveExecutionStack());
+    XExecutionStack stack = context.getActiveExecutionStack();
+    // "frames N": the frames of thread N
+    for (XExecutionStack other : context.getExecutionStacks()) {
+      if (!argument.isBlank() && other.getDisplayName().startsWith("Thread " + argument.trim() + " ")) stack = other;
+    }
+    List<XStackFrame> frames = frames(stack);
     XStackFrame current = XDebuggerManager.getInstance(project).getCurrentSession().getCurrentStackFrame();
     for (int i = 0; i < frames.size(); i++) {
       out.println((sameFrame(frames.get(i), current) ? "*" : " ") + "#" + i + " " + presentation(frames.get(i)));

@@ -7,6 +7,17 @@ import java.io.StringWriter;
 public final class ExceptionUtil {
   private ExceptionUtil() {}
 
+  /** Runs the runnable; what it threw, or null when it ended normally. */
+  public static @org.jetbrains.annotations.Nullable Throwable runAndCatch(ThrowableRunnable<?> runnable) {
+    try {
+      runnable.run();
+      return null;
+    }
+    catch (Throwable t) {
+      return t;
+    }
+  }
+
   /** Throws the throwable as it is: unchecked ones directly, checked ones wrapped in a RuntimeException. */
   public static RuntimeException rethrow(Throwable t) {
     if (t instanceof RuntimeException r) throw r;

@@ -5,7 +5,7 @@ package com.intellij.openapi.diagnostic
 inline fun <reified T : Any> logger(): Logger = Logger.getInstance(T::class.java)
 
 /** Throws the exception again when it ends a coroutine (cancellation), so that it is not swallowed. */
-fun rethrowControlFlowException(e: Throwable) {
+fun rethrowControlFlowException(e: Throwable?) {
   if (e is kotlinx.coroutines.CancellationException) throw e
 }
 

@@ -12,6 +12,8 @@ public class GridBag extends GridBagConstraints {
   private int defaultAnchor = CENTER;
   private final Map<Integer, Double> defaultWeightX = new HashMap<>();
   private final Map<Integer, Insets> defaultInsets = new HashMap<>();
+  private double defaultWeightXAll;
+  private double defaultWeightY;
 
   public GridBag() {
     gridx = -1;
@@ -33,6 +35,17 @@ public class GridBag extends GridBagConstraints {
     return this;
   }
 
+  /** The weights of every column that has none of its own. */
+  public GridBag setDefaultWeightX(double weight) {
+    defaultWeightXAll = weight;
+    return this;
+  }
+
+  public GridBag setDefaultWeightY(double weight) {
+    defaultWeightY = weight;
+    return this;
+  }
+
   public GridBag setDefaultInsets(int column, Insets insets) {
     defaultInsets.put(column, insets);
     return this;
@@ -49,11 +62,19 @@ public class GridBag extends GridBagConstraints {
     gridx++;
     if (gridy < 0) gridy = 0;
     gridwidth = 1;
+    gridheight = 1;
     fill = defaultFill;
     anchor = defaultAnchor;
-    weightx = defaultWeightX.getOrDefault(gridx, 0.0);
+    weightx = defaultWeightX.getOrDefault(gridx, defaultWeightXAll);
+    weighty = defaultWeightY;
     Insets i = defaultInsets.get(gridx);
     insets = i == null ? new Insets(0, 0, 0, 0) : (Insets)i.clone();
+    return this;
+  }
+
+  /** The cell takes the rest of its column. */
+  public GridBag coverColumn() {
+    gridheight = REMAINDER;
     return this;
   }
 

@@ -5,6 +5,10 @@ import com.intellij.clion.embedded.execution.debugtargets.DEBUG_TARGET_ID
 import com.intellij.clion.embedded.execution.debugtargets.DEBUG_TARGET_PROCESS_HANDLER
 import com.intellij.clion.embedded.execution.debugtargets.DebugTargetProcess
 import com.intellij.clion.embedded.execution.debugtargets.live.addLiveWatchesContent
+import com.intellij.clion.embedded.execution.rtos.RtosSettings
+import com.intellij.clion.embedded.execution.rtos.RtosType
+import com.intellij.clion.embedded.execution.rtos.freertos.FreeRtosDataManager
+import com.intellij.clion.embedded.execution.rtos.freertos.FreeRtosRegistry
 import com.intellij.execution.ui.RunnerLayoutUi
 import com.jetbrains.cidr.execution.debugger.CidrDebugProcess
 import com.jetbrains.cidr.execution.debugger.CidrDebuggerContentProvider
@@ -16,6 +20,8 @@ internal class EmbeddedDebuggerContentProvider : CidrDebuggerContentProvider {
     // added for every debug process.
     if (debugProcess is DebugTargetProcess) {
       SvdPanel.registerPeripheralTab(debugProcess, ui)
+      val rtos = RtosSettings.getState(debugProcess.project)
+      if (rtos.isRtosEnabled && rtos.rtosType != RtosType.ZEPHYR) FreeRtosRegistry.registerObjectsTab(debugProcess, FreeRtosDataManager(debugProcess))
 
       // Lets actions in the debugger UI read the target id and its process handler. The id is null
       // when debugTargetUniqueId is not a String.

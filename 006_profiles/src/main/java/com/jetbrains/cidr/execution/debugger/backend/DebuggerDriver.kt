@@ -62,8 +62,8 @@ abstract class DebuggerDriver(protected val handler: Handler) {
   /** A path prefix in the debugged program's files ([from]) and where those files are here ([to]). */
   data class PathMapping(val from: String, val to: String)
 
-  /** Where the program stopped: the thread and its top frame. */
-  data class StopPlace(val thread: LLThread, val frame: LLFrame)
+  /** Where the program stopped: the thread and its top frame (and the value a finished function returned). */
+  data class StopPlace(val thread: LLThread, val frame: LLFrame, val returnValue: LLValue? = null)
 
   /** The process of the debugger; it ends with the session. */
   abstract val processHandler: ProcessHandler

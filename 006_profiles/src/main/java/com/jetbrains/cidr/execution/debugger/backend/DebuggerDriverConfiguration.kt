@@ -26,6 +26,9 @@ abstract class DebuggerDriverConfiguration {
   /** The installer of the program the command line runs: here it runs where it is. */
   open fun createInstaller(commandLine: GeneralCommandLine): Installer = TrivialInstaller(commandLine)
 
+  /** A path here as a path of the debugger's machine. */
+  open fun convertToEnvPath(localPath: String?): String? = localPath
+
   /** Whether instruction breakpoints move to the start of their instruction. */
   open fun enableInstructionBreakpointAdjustment(): Boolean = false
 }

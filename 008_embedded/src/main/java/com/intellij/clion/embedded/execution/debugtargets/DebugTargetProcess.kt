@@ -1,5 +1,9 @@
 package com.intellij.clion.embedded.execution.debugtargets
 
+import com.intellij.clion.embedded.execution.rtos.RtosSettings
+import com.intellij.clion.embedded.execution.rtos.RtosThreadsProvider
+import com.intellij.clion.embedded.execution.rtos.RtosUsagesCollector
+import com.intellij.clion.embedded.execution.rtos.generateRtosImportScript
 import com.intellij.execution.ExecutionException
 import com.intellij.execution.ExecutionFinishedException
 import com.intellij.execution.filters.Filter
@@ -8,6 +12,7 @@ import com.intellij.openapi.components.service
 import com.intellij.openapi.diagnostic.logger
 import com.intellij.openapi.diagnostic.rethrowControlFlowException
 import com.intellij.openapi.project.Project
+import com.intellij.util.ThreeState
 import com.intellij.xdebugger.XDebugSession
 import com.jetbrains.cidr.cpp.execution.gdbserver.debugtargets.DebugTargetData
 import com.jetbrains.cidr.cpp.execution.gdbserver.debugtargets.DebugTargetsCounterUsagesCollector
@@ -44,8 +49,15 @@ open class DebugTargetProcess(
   }
 
   @Throws(ExecutionException::class)
-  public override fun doLoadTarget(driver: DebuggerDriver): DebuggerDriver.Inferior =
-    (driver as GDBDriver).loadForRemote(
+  public override fun doLoadTarget(driver: DebuggerDriver): DebuggerDriver.Inferior {
+    // With RTOS support on, GDB loads the RTOS scripts that read the kernel's structures.
+    val rtos = RtosSettings.getState(project)
+    if (rtos.isRtosEnabled) {
+      RtosUsagesCollector.logTryDetectRtos(project, rtos.rtosType)
+      driver.executeConsoleCommand("python " + generateRtosImportScript(myRunParameters.debuggerDriverConfiguration, rtos.rtosType))
+      if (rtos.threadsEnabled != ThreeState.NO) (driver as GDBDriver).threadsProvider = RtosThreadsProvider()
+    }
+    return (driver as GDBDriver).loadForRemote(
       debugTargetData.connectionScript,
       debugTargetData.name,
       debugTargetData.binaryFile,
@@ -53,6 +65,7 @@ open class DebugTargetProcess(
       emptyList(),
       false,
     )
+  }
 
   // Looked up on each access from the project's services.
   private val gdbServerService: GdbServerService

@@ -24,7 +24,7 @@ import kotlinx.serialization.json.Json
 /**
  * Reads the RTOS task list from gdb and returns the threads built from it by [taskProcessor].
  */
-fun getRtosThreads(bridge: GDBDriver.Bridge, taskProcessor: (id: Long, tasks: List<Task>) -> List<LLThread>): List<LLThread> {
+internal fun getRtosThreads(bridge: GDBDriver.Bridge, taskProcessor: (id: Long, tasks: List<Task>) -> List<LLThread>): List<LLThread> {
   return bridge.executeCommand(GDBDriver.SuspendedCommand {
     bridge.sendSilentRequestAndGetOutput("set print elements unlimited")
     // Reads gdb's current thread number before the task list is requested; it is passed to
@@ -139,7 +139,7 @@ fun generateRtosImportScript(driverConfiguration: DebuggerDriverConfiguration, r
   val rtosBinFile = CidrPathManager.getBinPath(CidrDebuggerPathManager::class.java, "clion-embedded/bin", "rtos", null).toFile()
 
   rtosImportCommand.append("import sys; sys.path.insert(0, ")
-    .append(DebuggerDriver.stringify(driverConfiguration.convertToEnvPath(FileUtil.toSystemIndependentName(rtosBinFile.absolutePath))))
+    .append(DebuggerDriver.stringify(driverConfiguration.convertToEnvPath(FileUtil.toSystemIndependentName(rtosBinFile.absolutePath))!!))
     .append("); ")
     .append("import common; ")
   if (rtosType === RtosType.AUTO) {

@@ -127,7 +127,7 @@ private constructor(
     return checkNotNull(cppEnvironment).toLocalPathAndCopyIfDoesNotExist(absolutePath)
   }
 
-  fun convertToEnvPath(localPath: String?): String? {
+  override fun convertToEnvPath(localPath: String?): String? {
     return checkNotNull(cppEnvironment).toEnvPath(localPath)
   }
 

@@ -160,7 +160,13 @@ open class GDBDriver(
     }
     val threadId = results.getLong("thread-id") ?: 1
     val frame = results.getTuple("frame")?.let(::parseFrame) ?: LLFrame(0, "??", null, null, -1)
-    val place = StopPlace(LLThread(threadId, null, null, "stopped", null), frame)
+    val gdbPlace = StopPlace(LLThread(threadId, null, null, "stopped", null), frame)
+    val threads = threadsProvider
+    if (threads == null) reportStop(reason, results, gdbPlace)
+    else threads.readStopPlaceAsync(bridge, this, results) { CompletableFuture.completedFuture(gdbPlace) }.thenAccept { reportStop(reason, results, it) }
+  }
+
+  private fun reportStop(reason: String?, results: GDBTuple, place: StopPlace) {
     when (reason) {
       "breakpoint-hit" -> handler.handleBreakpoint(place, results.getInt("bkptno", -1))
       "end-stepping-range", "function-finished", "location-reached" -> handler.handleSteppedOrReached(place)
@@ -421,10 +427,32 @@ open class GDBDriver(
 
   // ---- threads, frames, values ----
 
-  override fun getThreads(): List<LLThread> = command("-thread-info").getList("threads").filterIsInstance<GDBTuple>().map(::parseThread)
+  override fun getThreads(): List<LLThread> {
+    val gdbThreads = { command("-thread-info").getList("threads").filterIsInstance<GDBTuple>().map(::parseThread) }
+    return threadsProvider?.getThreads(bridge, gdbThreads) ?: gdbThreads()
+  }
 
-  override fun getFrames(threadId: Long, from: Int, count: Int): List<LLFrame> =
-    command("-stack-list-frames --thread $threadId $from ${from + count - 1}").getList("stack").filterIsInstance<GDBTuple>().map(::parseFrame)
+  override fun getFrames(threadId: Long, from: Int, count: Int): List<LLFrame> {
+    val gdbFrames = {
+      command("-stack-list-frames --thread $threadId $from ${from + count - 1}").getList("stack").filterIsInstance<GDBTuple>().map(::parseFrame)
+    }
+    return threadsProvider?.getFrames(bridge, threadId, from, gdbFrames) ?: gdbFrames()
+  }
+
+  /**
+   * Reads the threads, their frames and the place the program stopped another way than GDB's own (which each method is
+   * given): the RTOS support shows the RTOS's tasks as threads.
+   */
+  interface ThreadsProvider {
+    fun getThreads(bridge: Bridge, gdbThreads: () -> List<LLThread>): List<LLThread>
+
+    fun getFrames(bridge: Bridge, threadId: Long, from: Int, gdbFrames: () -> List<LLFrame>): List<LLFrame>
+
+    fun readStopPlaceAsync(bridge: Bridge, driver: GDBDriver, stopTuple: GDBTuple, gdbStopPlace: () -> CompletableFuture<StopPlace>): CompletableFuture<StopPlace>
+  }
+
+  /** The session's other way of reading threads, if any. */
+  @Volatile var threadsProvider: ThreadsProvider? = null
 
   /** The variables with their types; a composite's value (which GDB leaves out there) is evaluated. */
   override fun getVariables(threadId: Long, frameIndex: Int): List<LLValue> =
@@ -470,6 +498,48 @@ open class GDBDriver(
     }
 
   override fun executeConsoleCommand(command: String): String = console(command)
+
+  /** A request of the driver's extensions (the RTOS support), run through a [Bridge] while the program is stopped. */
+  fun interface SuspendedCommand<T> {
+    @Throws(ExecutionException::class)
+    fun run(): T
+  }
+
+  /** What the driver's extensions (the RTOS support) reach of it: console requests, evaluation, the stop records' frames. */
+  inner class Bridge {
+    @Throws(ExecutionException::class)
+    fun <T> executeCommand(command: SuspendedCommand<T>): T = command.run()
+
+    /** Runs the requests on a thread of their own (the stop records come on the thread that reads GDB's answers). */
+    fun <T> executeAsyncCommand(command: () -> T): CompletableFuture<T> = CompletableFuture.supplyAsync(command)
+
+    /** Runs a console command; what it printed (kept out of the session's console). */
+    @Throws(ExecutionException::class)
+    fun sendSilentRequestAndGetOutput(request: String): String = console(request)
+
+    /** The value of the expression, evaluated in the thread's frame (or GDB's current one for -1); the callers pass no [format]. */
+    @Throws(ExecutionException::class)
+    fun doEvaluateAndLoad(threadId: Long, frameIndex: Int, expression: String, @Suppress("UNUSED_PARAMETER") format: String?): String =
+      evaluate(threadId, frameIndex, expression).value ?: throw DebuggerCommandException("No value of $expression")
+
+    fun doReadFrame(index: Int, frameTuple: GDBTuple): LLFrame = parseFrame(frameTuple).copy(index = index)
+
+    /** The value a finished function returned (`finish`), if the stop record has one. */
+    fun doReadReturnValue(stopTuple: GDBTuple, threadId: Long, frameIndex: Int): LLValue? {
+      val value = stopTuple.getString("return-value") ?: return null
+      val name = stopTuple.getString("gdb-result-var") ?: "\$"
+      return LLValue(name, null, value, hasChildren(null, value), name)
+    }
+  }
+
+  /** Hands the extensions the driver's requests. */
+  val bridge: Bridge = Bridge()
+
+  /** Throws when the driver can take no more requests: GDB has exited. */
+  @Throws(ExecutionException::class)
+  fun checkErrors() {
+    if (exited) throw ExecutionException("GDB is not running")
+  }
 
   /**
    * Runs a console command (such as `monitor ...` to the GDB server), the target stopped first when it runs (a stopped

@@ -35,7 +35,7 @@ abstract class GDBDriverConfiguration : DebuggerDriverConfiguration() {
   open fun convertToLocalPath(absolutePath: String?): String? = absolutePath
 
   /** A path here as a path of GDB's machine. */
-  open fun convertToEnvPath(localPath: String?): String? = localPath
+  override fun convertToEnvPath(localPath: String?): String? = localPath
 
   open fun getHostMachine(): HostMachine = LocalHost
 

@@ -94,7 +94,7 @@ class FreeRtosQueueComponent private constructor(private val queueTableModel: Li
         if (it is Queue) {
           // A selected Queue node supplies its own item size, so the memory range covers exactly
           // one queue item.
-          it.getDataItemSize()
+          it.dataItemSize
         }
         else {
           // When the selected node is not a Queue, the size is estimated as four bytes per part,
@@ -124,7 +124,7 @@ class FreeRtosQueueComponent private constructor(private val queueTableModel: Li
 
       val queueTableModel = ListTreeTableModelOnColumns(root, columns)
 
-      val dataModel = ListTableModel(QueueDataNumber, QueueDataAddressColumn, QueueDataValueColumn)
+      val dataModel = ListTableModel<QueueData>(QueueDataNumber, QueueDataAddressColumn, QueueDataValueColumn)
       val queueTableView = createDefaultTreeTableView(queueTableModel)
 
       // With the queue registry disabled no queues can be listed, so the empty table tells the

@@ -1,7 +1,11 @@
 package com.intellij.clion.embedded.execution.rtos.freertos
 
+import com.intellij.clion.embedded.EmbeddedBundle
 import com.intellij.clion.embedded.debugger.peripheralview.ExportCsvToClipboardAction
 import com.intellij.clion.embedded.debugger.peripheralview.OpenAsCsvInEditorAction
+import com.intellij.clion.embedded.execution.rtos.RtosType
+import com.intellij.clion.embedded.execution.rtos.RtosUsagesCollector
+import com.intellij.execution.ui.layout.PlaceInGrid
 import com.intellij.ide.actions.ContextHelpAction
 import com.intellij.openapi.actionSystem.ActionManager
 import com.intellij.openapi.actionSystem.DefaultActionGroup
@@ -12,6 +16,7 @@ import com.intellij.ui.components.JBPanel
 import com.intellij.util.ui.GridBag
 import com.intellij.util.ui.JBUI
 import com.intellij.util.ui.launchOnShow
+import com.intellij.xdebugger.XDebugSessionListener
 import com.jetbrains.cidr.execution.debugger.CidrDebugProcess
 
 import java.awt.BorderLayout
@@ -28,6 +33,9 @@ import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlinx.coroutines.withContext
+import kotlin.coroutines.resume
 
 class FreeRtosRegistry private constructor(private val debugProcess: CidrDebugProcess, private val dataManager: FreeRtosDataManager) {
   private val queueComponent = FreeRtosQueueComponent.create(debugProcess, dataManager)
@@ -109,27 +117,27 @@ class FreeRtosRegistry private constructor(private val debugProcess: CidrDebugPr
     // blank line. Queue contents and heap blocks are flattened across all queues and heaps, so
     // each gets a single table.
     val csvPrinter: (PrintWriter) -> Unit = {
-      it.writeCsv(*Task.getColumnNames())
+      it.writeCsv(*Task.columnNames)
       dataManager.taskData.forEach { t -> t.exportCsv(it) }
       it.println()
 
-      it.writeCsv(*Timer.getColumnNames())
+      it.writeCsv(*Timer.columnNames)
       dataManager.timerData.forEach { t -> t.exportCsv(it) }
       it.println()
 
-      it.writeCsv(*Queue.getColumnNames())
+      it.writeCsv(*Queue.columnNames)
       dataManager.queueData.forEach { q -> q.exportCsv(it) }
       it.println()
 
-      it.writeCsv(*QueueData.getColumnNames())
+      it.writeCsv(*QueueData.columnNames)
       dataManager.queueData.flatMap { q -> q.data }.forEach { qd -> qd.exportCsv(it) }
       it.println()
 
-      it.writeCsv(*Heap.getColumnNames())
+      it.writeCsv(*Heap.columnNames)
       dataManager.heapData.forEach { h -> h.exportCsv(it) }
       it.println()
 
-      it.writeCsv(*HeapBlock.getColumnNames())
+      it.writeCsv(*HeapBlock.columnNames)
       dataManager.heapData.flatMap { h -> h.blocks }.forEach { hb -> hb.exportCsv(it) }
     }
     group.add(ExportCsvToClipboardAction(csvPrinter))
@@ -159,6 +167,38 @@ class FreeRtosRegistry private constructor(private val debugProcess: CidrDebugPr
     fun registerObjectsTab(process: CidrDebugProcess, data: FreeRtosDataManager) {
       process.coroutineScope.launch(CoroutineName("FreeRTOS Register Object/Heap Tabs")) {
         registerObjectsTabTask(process, data)
+      }
+    }
+
+    /**
+     * Once the target first stops and the RTOS scripts find FreeRTOS there, adds the objects and heap tabs to the
+     * session; they are read again each time it stops.
+     */
+    private suspend fun registerObjectsTabTask(process: CidrDebugProcess, data: FreeRtosDataManager) {
+      val session = process.session
+      if (!session.isSuspended) {
+        suspendCancellableCoroutine { continuation ->
+          session.addSessionListener(object : XDebugSessionListener {
+            override fun sessionPaused() {
+              session.removeSessionListener(this)
+              if (continuation.isActive) continuation.resume(Unit)
+            }
+          })
+        }
+      }
+      if (!data.readConfig()) return
+      RtosUsagesCollector.logRtosDetected(process.project, RtosType.FREERTOS)
+      withContext(Dispatchers.UI) {
+        val registry = FreeRtosRegistry(process, data)
+        val ui = session.ui
+        ui.addContent(ui.createContent("FreeRtosObjects", registry.objectsTab, EmbeddedBundle.message("freertos.objects.tab.title"), null, null)
+                        .apply { isCloseable = false }, 0, PlaceInGrid.center, false)
+        ui.addContent(ui.createContent("FreeRtosHeap", registry.heapTab, EmbeddedBundle.message("freertos.heap.tab.title"), null, null)
+                        .apply { isCloseable = false }, 0, PlaceInGrid.center, false)
+        session.addSessionListener(object : XDebugSessionListener {
+          override fun sessionPaused() = registry.updateValues()
+        }, process.uiDisposable)
+        registry.updateValues()
       }
     }
   }

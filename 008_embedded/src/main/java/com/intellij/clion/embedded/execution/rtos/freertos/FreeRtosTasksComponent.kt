@@ -72,7 +72,7 @@ class FreeRtosTasksComponent private constructor(
       GotoAddressOnClickListener(taskTableView, process, 2, { c -> (c as TasksTreeNode).handle })
         .installOn(taskTableView)
 
-      return FreeRtosTasksComponent(taskTableModel, taskTableView, dataManager::getTaskData)
+      return FreeRtosTasksComponent(taskTableModel, taskTableView, dataManager::taskData)
     }
   }
 }
