@@ -38,6 +38,15 @@ public final class HostServices {
           Object selected = service instanceof ServiceViewProvidingContributor<?, ?> providing ? providing.asService() : service;
           ServiceViewManager.getInstance(project).select(selected, contributor.getClass(), true, true);
           Main.CONTEXT.put(PlatformCoreDataKeys.SELECTED_ITEM.getName(), selected);
+          // As in the Services view, the selected node's descriptor gives the actions their data (its session, client...).
+          if (descriptor instanceof com.intellij.openapi.actionSystem.UiDataProvider provider) {
+            provider.uiDataSnapshot(new com.intellij.openapi.actionSystem.DataSink() {
+              @Override
+              public <T> void set(com.intellij.openapi.actionSystem.DataKey<T> key, T data) {
+                if (data != null) Main.CONTEXT.put(key.getName(), data);
+              }
+            });
+          }
           out.println("selected " + text);
           Component[] content = new Component[1];
           HostApplication.getInstance().invokeAndWait(() -> content[0] = descriptor.getContentComponent());

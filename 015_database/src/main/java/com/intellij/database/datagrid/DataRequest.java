@@ -146,6 +146,11 @@ public abstract class DataRequest extends UserDataHolderBase implements GridData
     return new Constraints(offset, pageSize, resultSetIndex, subQueryIndex, maxRows);
   }
 
+  /** A query whose result is read whole: no page size, no row limit. */
+  public static @NotNull GridDataRequest newLimitlessRequest(@NotNull Owner owner, @NotNull String query) {
+    return newQueryRequest(owner, query, DEFAULT_CONSTRAINTS);
+  }
+
   /** What a producer reports about a request while processing it. */
   public static class Context extends UserDataHolderBase implements GridDataRequest.Context {
     public final DataRequest request;
@@ -235,7 +240,7 @@ public abstract class DataRequest extends UserDataHolderBase implements GridData
   }
 
   @Override
-  public @NotNull Promise<Void> getPromise() {
+  public @NotNull AsyncPromise<Void> getPromise() {
     return myPromise;
   }
 

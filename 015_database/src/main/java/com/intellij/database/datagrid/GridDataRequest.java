@@ -2,12 +2,12 @@
 package com.intellij.database.datagrid;
 
 import com.intellij.openapi.util.UserDataHolder;
-import org.jetbrains.concurrency.Promise;
+import org.jetbrains.concurrency.AsyncPromise;
 import org.jetbrains.annotations.NotNull;
 
 public interface GridDataRequest extends UserDataHolder {
   /** Done when the request has been processed, rejected when it failed or was cancelled. */
-  @NotNull Promise<Void> getPromise();
+  @NotNull AsyncPromise<Void> getPromise();
 
   /** Who made the request. */
   @NotNull GridDataRequestOwner getOwner();

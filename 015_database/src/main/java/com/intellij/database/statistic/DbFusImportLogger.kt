@@ -5,4 +5,4 @@ import com.intellij.internal.statistic.eventLog.EventLogGroup
 /**
  * Event group for import statistics, at version 13.
  */
-private val GROUP: EventLogGroup = EventLogGroup("db.import", 13)
+private val IMPORT_GROUP: EventLogGroup = EventLogGroup("db.import", 13)

@@ -35,6 +35,19 @@ public final class AsyncUtil {
     return POOL;
   }
 
+  /**
+   * The stage that follows the given one with the stage the function makes of its value, run on the executor; a function that
+   * gives null (nothing more to do) completes it with null.
+   */
+  public static <T, U> @NotNull java.util.concurrent.CompletionStage<U> thenComposeAsync(@NotNull java.util.concurrent.CompletionStage<T> stage,
+                                                                                       @NotNull java.util.function.Function<? super T, ? extends java.util.concurrent.CompletionStage<U>> fn,
+                                                                                       @NotNull Executor executor) {
+    return stage.thenComposeAsync(value -> {
+      java.util.concurrent.CompletionStage<U> next = fn.apply(value);
+      return next != null ? next : java.util.concurrent.CompletableFuture.completedFuture(null);
+    }, executor);
+  }
+
   /** The cause of a failure of asynchronous work, without the wrappers the futures add. */
   public static @NotNull Throwable unwrap(@NotNull Throwable t) {
     Throwable r = t;

@@ -38,6 +38,13 @@ public class DdlBuilder {
     return this;
   }
 
+  /** Writes the way the project's code style wants for the SQL dialect: names quoted as its database system wants. */
+  public @NotNull DdlBuilder applyCodeStyle(@NotNull com.intellij.openapi.project.Project project,
+                                            @Nullable com.intellij.sql.dialects.SqlLanguageDialect dialect) {
+    Dbms dbms = dialect != null ? dialect.getDbms() : null;
+    return dbms == null ? this : withDialect(DatabaseDialects.forDbms(dbms));
+  }
+
   public @NotNull DatabaseDialectEx getDialect() {
     return myDialect;
   }

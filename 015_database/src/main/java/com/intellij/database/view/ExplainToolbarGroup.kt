@@ -1,6 +1,6 @@
 package com.intellij.database.view
 
-import com.intellij.database.util.DbeTierUtil
+import com.intellij.database.util.adjustPaidTier
 import com.intellij.ide.actions.SmartPopupActionGroup
 import com.intellij.openapi.actionSystem.ActionUpdateThread
 import com.intellij.openapi.actionSystem.AnActionEvent
@@ -22,7 +22,7 @@ class ExplainToolbarGroup : SmartPopupActionGroup(), DumbAware {
       e.presentation.setEnabledAndVisible(Registry.`is`("database.console.show.explain.toolbar"))
     }
     // Runs after visibility is set, so the tier adjustment sees the final presentation.
-    DbeTierUtil.adjustPaidTier(e)
+    e.adjustPaidTier()
   }
 
   override fun getChildrenCountThreshold(): Int {

@@ -95,6 +95,11 @@ public class ConsoleHistoryController implements Disposable {
     return new BrowseAction(this);
   }
 
+  /** The action that browses this console's history. */
+  public com.intellij.openapi.actionSystem.AnAction getBrowseHistory() {
+    return createBrowseAction();
+  }
+
   /** Shows the history to choose an entry from (the stand-in puts the last entry into the editor). */
   public static class BrowseAction extends DumbAwareAction {
     private final ConsoleHistoryController myController;

@@ -5,6 +5,7 @@ public abstract class ActionPlaces {
   public static final String UNKNOWN = "unknown";
   public static final String DEBUGGER_TOOLBAR = "DebuggerToolbar";
   public static final String EDITOR_TOOLBAR = "EditorToolbar";
+  public static final String EDITOR_POPUP = "EditorPopup";
   public static final String MAIN_MENU = "MainMenu";
   public static final String TOOLBAR = "Toolbar";
   public static final String POPUP = "popup";

@@ -53,6 +53,11 @@ public final class ActionUtil {
     if (source != null) action.copyFrom(source);
   }
 
+  /** The text, description, icon and shortcuts of the registered action, for an action that stands in for it. */
+  public static void mergeFrom(AnAction action, String actionId) {
+    copyFrom(action, actionId);
+  }
+
   /** The shortcuts of the registered action. */
   public static com.intellij.openapi.actionSystem.ShortcutSet getShortcutSet(String actionId) {
     return com.intellij.openapi.keymap.KeymapUtil.getActiveKeymapShortcuts(actionId);

@@ -54,6 +54,11 @@ public final class EventFields {
     return new NullableEnumEventField<>(name, enumClass, transform);
   }
 
+  /** A nullable enum field, recorded by the constant's name (Kotlin's reified form). */
+  public static <E extends Enum<E>> NullableEnumEventField<E> NullableEnum(String name) {
+    return new NullableEnumEventField<>(name, null, Enum::name);
+  }
+
   /** A string field whose values the rule class checks. */
   public static <Rule> StringEventField StringValidatedByCustomRule(String name) {
     return new StringEventField(name);

@@ -1,8 +1,0 @@
-package com.intellij.database.statistic
-
-import com.intellij.internal.statistic.eventLog.EventLogGroup
-
-/**
- * Shared event group that ImportActivity also uses to register its activities.
- */
-internal val GROUP = EventLogGroup("db.sessions", 2)
