@@ -87,6 +87,7 @@ public final class Main {
     COMMANDS.put("frame", com.intellij.host.HostDebugger::frame);
     COMMANDS.put("variables", com.intellij.host.HostDebugger::variables);
     COMMANDS.put("evaluate", com.intellij.host.HostDebugger::evaluate);
+    COMMANDS.put("evaluated", com.intellij.host.HostEvaluations::command);
     COMMANDS.put("session", com.intellij.host.HostDebugger::sessions);
     COMMANDS.put("console", com.intellij.host.HostDebugger::console);
     COMMANDS.put("tab", com.intellij.host.HostSessionTabs::command);

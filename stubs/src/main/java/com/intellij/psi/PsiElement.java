@@ -39,6 +39,12 @@ public interface PsiElement {
   Language getLanguage();
 
   /** The element this one stands in (the parent, unless it was made elsewhere). */
+  /** The first child, or null. */
+  default PsiElement getFirstChild() {
+    PsiElement[] children = getChildren();
+    return children.length == 0 ? null : children[0];
+  }
+
   default PsiElement getContext() {
     return getParent();
   }

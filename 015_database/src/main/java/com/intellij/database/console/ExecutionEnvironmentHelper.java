@@ -35,6 +35,11 @@ public class ExecutionEnvironmentHelper {
     }
   }
 
+  /** The query that evaluates an expression (its text, as the console has it): a select of its value. */
+  public @NotNull String getQuery(@NotNull String text, @NotNull com.intellij.sql.psi.SqlElement expression) {
+    return "select " + text;
+  }
+
   public @NotNull TimeZoneManager getTimeZoneManager() {
     return TimeZoneManager.JAVA;
   }

@@ -23,4 +23,16 @@ public class DatabaseObjectFormatterConfig implements ObjectFormatterConfig {
   public @NotNull ObjectFormatterMode getMode() {
     return myMode;
   }
+
+  /** The config of the mode's display variant: the config itself when it formats for display. */
+  public static @NotNull ObjectFormatterConfig toDisplayConfig(@NotNull ObjectFormatterConfig config) {
+    return config.getMode() == ObjectFormatterMode.DISPLAY ? config : new DatabaseDisplayObjectFormatterConfig();
+  }
+
+  /** Formatting for display in the grid and the hints. */
+  public static class DatabaseDisplayObjectFormatterConfig extends DatabaseObjectFormatterConfig {
+    public DatabaseDisplayObjectFormatterConfig() {
+      super(ObjectFormatterMode.DISPLAY);
+    }
+  }
 }

@@ -68,6 +68,11 @@ public class DbPresentationCore {
     return element == null ? null : getIcon(element.getKind());
   }
 
+  /** The icon of the object's kind. */
+  public static @Nullable Icon getIcon(@Nullable DasObject object) {
+    return object == null ? null : getIcon(object.getKind());
+  }
+
   /** Where objects of the kind go among the children of an object; the offset orders kinds that share a place. */
   public static int getWeight(@NotNull ObjectKind kind, int offset) {
     return kind.getOrder() * 10 + offset;

@@ -24,7 +24,7 @@ public final class DatabaseSettings implements PersistentStateComponent<Database
   private int prefetchSize = 100;
   private int filtersHistorySize = 20;
   private int bytesLimitPerValue = 1024 * 1024;
-  private int previewRows = 10;
+  public int previewRows = 10;
   private boolean enablePagingInInEditorResultsByDefault = true;
   private @NotNull PagingDisplayMode pagingDisplayMode = PagingDisplayMode.DATA_EDITOR_TOOLBAR;
   private boolean disableGridFloatingToolbar;

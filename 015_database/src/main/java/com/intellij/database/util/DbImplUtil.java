@@ -244,4 +244,16 @@ public final class DbImplUtil extends DbImplUtilCore {
       }
     };
   }
+
+  /** An alias for a subquery that no word of the query is: the base, else the base with the first free number (t, t1, t2...). */
+  public static @org.jetbrains.annotations.NotNull String findFreeAlias(@org.jetbrains.annotations.Nullable com.intellij.openapi.project.Project project,
+                                                                        @org.jetbrains.annotations.NotNull com.intellij.database.Dbms dbms,
+                                                                        @org.jetbrains.annotations.NotNull String query,
+                                                                        @org.jetbrains.annotations.NotNull String base) {
+    java.util.Set<String> words = new java.util.HashSet<>();
+    for (String w : query.toLowerCase(java.util.Locale.ROOT).split("[^\\p{L}\\p{N}_$]+")) words.add(w);
+    String alias = base;
+    for (int i = 1; words.contains(alias.toLowerCase(java.util.Locale.ROOT)); i++) alias = base + i;
+    return alias;
+  }
 }

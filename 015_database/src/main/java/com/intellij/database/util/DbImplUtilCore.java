@@ -337,4 +337,13 @@ public class DbImplUtilCore {
   public static @NotNull com.intellij.database.model.ModelHelper getModelHelper(@NotNull BasicElement element) {
     return com.intellij.database.model.ModelFacade.forDbms(getDbms(element)).getModelHelper();
   }
+
+  /** The number in the first column of the query's first row (a count), or -1 when it gives no row. */
+  public static long getRowCount(@NotNull com.intellij.database.dataSource.DatabaseConnectionCore connection, @NotNull String query)
+    throws java.sql.SQLException {
+    try (java.sql.Statement statement = connection.getRemoteConnection().getJdbcConnection().createStatement();
+         java.sql.ResultSet rs = statement.executeQuery(query)) {
+      return rs.next() ? rs.getLong(1) : -1;
+    }
+  }
 }

@@ -91,6 +91,13 @@ public final class DbSqlUtil extends DbSqlUtilCore {
     return table == null ? null : new GridTablesModel(List.of(table));
   }
 
+  /** The table a query's result comes from: the table of a plain select from one table, found by the search path. */
+  public static @Nullable DasTable detectTable(@NotNull Project project, @Nullable Language language, @Nullable DbDataSource dataSource,
+                                               @Nullable SearchPath searchPath, @Nullable String query, @Nullable SqlTableType resultType,
+                                               @NotNull List<?> columns) {
+    return detectTable(dataSource, searchPath, query);
+  }
+
   static @Nullable DasTable detectTable(@Nullable DbDataSource dataSource, @Nullable SearchPath searchPath, @Nullable String query) {
     if (dataSource == null || query == null) return null;
     Matcher m = FROM_TABLE.matcher(query);

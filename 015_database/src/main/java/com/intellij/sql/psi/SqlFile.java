@@ -20,7 +20,7 @@ public class SqlFile extends HostPsiFile {
   public SqlFile(@NotNull Project project, @NotNull String name, @NotNull String text, @NotNull Language language, @Nullable VirtualFile virtualFile) {
     super(project, name, text, language, virtualFile);
     for (int[] r : splitStatements(text)) {
-      addChild(new SqlStatement(r[0], r[1], text.substring(r[0], r[1])));
+      addChild(com.intellij.sql.psi.impl.SqlSelectParser.statement(text, r[0], r[1]));
     }
   }
 

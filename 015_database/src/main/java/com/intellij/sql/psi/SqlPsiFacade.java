@@ -106,6 +106,29 @@ public class SqlPsiFacade {
     return fragment;
   }
 
+  /**
+   * The fragment of a text to evaluate on the data source: its one element holds the select statement, or the expression
+   * (a name, a value) the text is. Its names are resolved in the data source.
+   */
+  public @NotNull com.intellij.psi.PsiCodeFragment createEvaluableExpressionFragment(@Nullable Language dialect,
+                                                                                    @NotNull com.intellij.database.psi.DbDataSource dataSource,
+                                                                                    @Nullable com.intellij.database.util.SearchPath searchPath,
+                                                                                    @NotNull String text) {
+    SqlCodeFragment fragment = new SqlCodeFragment(myProject, "expression.sql", text, dialect != null ? dialect : getDefaultDialect(), null);
+    fragment.setDataSource(dataSource);
+    fragment.getChildList().clear();
+    int start = 0;
+    int end = text.length();
+    while (start < end && Character.isWhitespace(text.charAt(start))) start++;
+    while (end > start && Character.isWhitespace(text.charAt(end - 1))) end--;
+    com.intellij.host.HostPsiElement holder = fragment.addChild(new com.intellij.host.HostPsiElement(start, end));
+    if (start == end) return fragment;
+    SqlStatement statement = com.intellij.sql.psi.impl.SqlSelectParser.statement(text, start, end);
+    SqlExpression expression = statement instanceof SqlSelectStatement ? null : com.intellij.sql.psi.impl.SqlSelectParser.item(text, start, end);
+    holder.addChild(expression != null ? expression : statement);
+    return fragment;
+  }
+
   /** An SQL type (INTEGER, VARCHAR(10)) to edit, in the context. */
   public @NotNull SqlCodeFragment createTypeElementFragment(@NotNull Language language, @Nullable Object dataSource, @Nullable PsiElement context,
                                                             @NotNull String text) {

@@ -6,7 +6,7 @@ import com.intellij.psi.tree.IElementType;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class SqlReferenceExpression extends HostPsiElement {
+public class SqlReferenceExpression extends SqlExpression {
   private final String myName;
   private final IElementType myType;
 
@@ -31,6 +31,59 @@ public class SqlReferenceExpression extends HostPsiElement {
       if (child instanceof SqlReferenceExpression r) return r;
     }
     return null;
+  }
+
+  /**
+   * The database object the name stands for in the data source of its file (a console's, or a fragment's): the object of
+   * that name whose parents are named as the qualifiers are; a table before a column, a column of a table the statement
+   * selects from before another.
+   */
+  public @Nullable com.intellij.psi.PsiElement resolve() {
+    com.intellij.database.psi.DbDataSource dataSource = dataSourceOf(getContainingFile());
+    if (dataSource == null) return null;
+    java.util.List<String> names = new java.util.ArrayList<>();
+    for (SqlReferenceExpression r = this; r != null; r = r.getQualifierExpression()) names.add(0, r.getName());
+    java.util.Set<String> fromTables = new java.util.HashSet<>();
+    SqlStatement statement = com.intellij.psi.util.PsiTreeUtil.getParentOfType(this, SqlStatement.class);
+    SqlTableExpression from = statement == null ? null : com.intellij.psi.util.PsiTreeUtil.getChildOfType(statement, SqlTableExpression.class);
+    if (from != null) {
+      for (com.intellij.psi.PsiElement child : from.getChildren()) {
+        if (child instanceof SqlReferenceExpression table) fromTables.add(table.getName().toLowerCase(java.util.Locale.ROOT));
+      }
+    }
+    com.intellij.database.model.DasObject best = null;
+    int bestRank = Integer.MAX_VALUE;
+    for (com.intellij.database.model.DasObject o : dataSource.getModel().traverser().traverse()) {
+      if (!o.getName().equalsIgnoreCase(names.get(names.size() - 1)) || !qualifiedBy(o, names.subList(0, names.size() - 1))) continue;
+      com.intellij.database.model.DasObject parent = o.getDasParent();
+      int rank = o instanceof com.intellij.database.model.DasTable ? 0
+                 : o instanceof com.intellij.database.model.DasColumn && parent != null &&
+                   fromTables.contains(parent.getName().toLowerCase(java.util.Locale.ROOT)) ? 1
+                 : o instanceof com.intellij.database.model.DasColumn ? 2 : 3;
+      if (rank < bestRank) {
+        best = o;
+        bestRank = rank;
+      }
+    }
+    return best == null ? null : dataSource.findElement(best);
+  }
+
+  private static boolean qualifiedBy(@NotNull com.intellij.database.model.DasObject object, @NotNull java.util.List<String> qualifiers) {
+    com.intellij.database.model.DasObject parent = object.getDasParent();
+    for (int i = qualifiers.size() - 1; i >= 0; i--) {
+      if (parent == null || !parent.getName().equalsIgnoreCase(qualifiers.get(i))) return false;
+      parent = parent.getDasParent();
+    }
+    return true;
+  }
+
+  /** The data source of a fragment, or the one its context's file or the file itself is mapped to. */
+  private static @Nullable com.intellij.database.psi.DbDataSource dataSourceOf(@Nullable com.intellij.psi.PsiFile file) {
+    if (file instanceof SqlCodeFragment fragment) {
+      if (fragment.getDataSource() != null) return fragment.getDataSource();
+      return fragment.getContext() == null ? null : dataSourceOf(fragment.getContext().getContainingFile());
+    }
+    return com.intellij.database.util.DbImplUtilCore.getForcedDataSource(file);
   }
 
   /** Parses a dotted name ("a"."b".c) into references, the last part outermost; null when the text is not a name. */

@@ -94,4 +94,9 @@ public interface Editor extends UserDataHolder {
   default java.awt.Point visualPositionToXY(VisualPosition position) {
     return new java.awt.Point(position.column * 8, visualLineToY(position.line));
   }
+
+  /** The logical position at a point of the editor's component (the inverse of offsetToXY). */
+  default LogicalPosition xyToLogicalPosition(java.awt.Point point) {
+    return new LogicalPosition(Math.max(0, point.y / getLineHeight()), Math.max(0, point.x / 8));
+  }
 }

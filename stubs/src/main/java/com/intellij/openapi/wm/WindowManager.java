@@ -18,6 +18,11 @@ public final class WindowManager {
     return null;
   }
 
+  /** The project's main window: none here (see getIdeFrame). */
+  public javax.swing.JFrame getFrame(Project project) {
+    return null;
+  }
+
   public StatusBar getStatusBar(Project project) {
     if (((HostComponentManager)project).getServiceIfCreated(StatusBarWidgetsManager.class) == null) return null;
     return () -> project;

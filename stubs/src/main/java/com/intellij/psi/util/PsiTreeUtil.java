@@ -62,4 +62,26 @@ public final class PsiTreeUtil {
   public static <T extends PsiElement> T getContextOfType(PsiElement element, Class<T> type) {
     return getContextOfType(element, type, true);
   }
+
+  /** The outermost element of the type that spans the range exactly, among the elements the range's start is in; or null. */
+  public static <T extends PsiElement> T findElementOfClassAtRange(PsiFile file, int startOffset, int endOffset, Class<T> type) {
+    PsiElement leaf = file.findElementAt(startOffset);
+    T found = null;
+    for (PsiElement e = leaf; e != null && !(e instanceof PsiFile); e = e.getParent()) {
+      com.intellij.openapi.util.TextRange r = e.getTextRange();
+      if (r.getStartOffset() != startOffset) break;
+      if (r.getEndOffset() == endOffset && type.isInstance(e)) found = type.cast(e);
+      if (r.getEndOffset() > endOffset) break;
+    }
+    return found;
+  }
+
+  /** Whether an error element (a part the parser could not read) is under the element. */
+  public static boolean hasErrorElements(PsiElement element) {
+    if (element instanceof com.intellij.psi.PsiErrorElement) return true;
+    for (PsiElement child : element.getChildren()) {
+      if (hasErrorElements(child)) return true;
+    }
+    return false;
+  }
 }

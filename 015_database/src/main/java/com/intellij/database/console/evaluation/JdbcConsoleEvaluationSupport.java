@@ -8,7 +8,7 @@ import com.intellij.database.dataSource.LocalDataSource;
 import com.intellij.database.datagrid.DataRequest;
 import com.intellij.database.model.DasObject;
 import com.intellij.database.psi.DbDataSource;
-import com.intellij.database.run.ui.grid.GridMainPanel;
+import com.intellij.database.datagrid.GridMainPanel;
 import com.intellij.database.script.ScriptModelUtil;
 import com.intellij.database.settings.DatabaseSettings;
 import com.intellij.database.util.DbImplUtilCore;

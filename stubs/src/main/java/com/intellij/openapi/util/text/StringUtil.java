@@ -183,6 +183,13 @@ public final class StringUtil {
     return s.substring(i);
   }
 
+  /** The text without the character repeated at its end. */
+  public static String trimTrailing(String s, char c) {
+    int i = s.length();
+    while (i > 0 && s.charAt(i - 1) == c) i--;
+    return s.substring(0, i);
+  }
+
   public static String trimTrailing(String s) {
     if (s == null) return null;
     int i = s.length();

@@ -14,6 +14,11 @@ public abstract class XValuePresentation {
 
   public abstract void renderValue(XValueTextRenderer renderer);
 
+  /** A component of its own that shows the value in a hint (a table); null: the rendered text is shown. */
+  public javax.swing.JComponent presentationComponent(com.intellij.openapi.editor.Editor editor) {
+    return null;
+  }
+
   /** Receives the parts of a value's text. */
   public interface XValueTextRenderer {
     void renderValue(String value);
@@ -22,6 +27,11 @@ public abstract class XValuePresentation {
     void renderStringValue(String value);
 
     void renderError(String error);
+
+    /** A comment after the value. */
+    default void renderComment(String comment) {
+      renderValue(" " + comment);
+    }
   }
 
   /** The value's text as the renderer parts give it: strings quoted, errors as they are. */

@@ -10,6 +10,11 @@ public final class XExpressionImpl implements XExpression {
     myExpression = expression;
   }
 
+  /** An expression in a language, with the custom information its editor keeps (unused here). */
+  public XExpressionImpl(String expression, com.intellij.lang.Language language, String customInfo) {
+    this(expression);
+  }
+
   public static XExpressionImpl fromText(String text) {
     return new XExpressionImpl(text == null ? "" : text);
   }

@@ -10,6 +10,12 @@ import com.intellij.xdebugger.XDebuggerManager;
 public final class DebuggerUIUtil {
   private DebuggerUIUtil() {}
 
+  /** A popup that shows the component (a value's full view), with the action of its toolbar if given. */
+  public static com.intellij.openapi.ui.popup.JBPopup createValuePopup(Project project, javax.swing.JComponent component,
+                                                                      com.intellij.openapi.actionSystem.AnAction toolbarAction) {
+    return com.intellij.openapi.ui.popup.JBPopupFactory.getInstance().createComponentPopupBuilder(component, null).createPopup();
+  }
+
   /** The current debug session of the event's project, or null. */
   public static XDebugSessionProxy getSessionProxy(AnActionEvent event) {
     Project project = event.getProject();

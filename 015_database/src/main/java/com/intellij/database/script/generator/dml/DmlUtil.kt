@@ -47,7 +47,13 @@ class DmlHelper internal constructor(private val dbms: Dbms) {
   fun generate(task: DmlTask): DmlGenerationResult = when (task) {
     is SelectTask -> {
       val b = task.builder
-      b.keyword("select").space().symbol("*").space().keyword("from").space().qualifiedRef(task.table)
+      b.keyword("select").space()
+      if (task.columns.isEmpty()) b.symbol("*")
+      for ((i, c) in task.columns.withIndex()) {
+        if (i > 0) b.symbol(",").space()
+        b.columnRef(c.name)
+      }
+      b.space().keyword("from").space().qualifiedRef(task.table)
       task.where?.let {
         b.space().keyword("where").space()
         it.write(b)
@@ -60,13 +66,14 @@ class DmlHelper internal constructor(private val dbms: Dbms) {
           b.space().keywords("fetch", "first").space().plain(task.limit.toString()).space().keywords("rows", "only")
         }
       }
+      if (task.offset > 0) b.space().keyword("offset").space().plain(task.offset.toString())
       SelectGenerationResult(b, b.statement)
     }
     is WrapInSelectTask -> {
       val b = task.builder
       b.keyword("select").space().plain(if (task.countAll) "count(*)" else "*").space().keyword("from").space().symbol("(")
       val offset = b.length()
-      b.plain(task.inner).symbol(")").space().plain("t")
+      b.plain(task.inner).symbol(")").space().plain(task.alias)
       WrapInSelectResult(b.statement, offset)
     }
     is OrderByTask -> {

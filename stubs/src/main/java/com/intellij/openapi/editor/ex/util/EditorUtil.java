@@ -51,4 +51,12 @@ public final class EditorUtil {
   public static boolean isPasswordEditor(Editor editor) {
     return false;
   }
+
+  /** Whether the event is a context menu's whose editor has a selection that the caret (where the menu was asked for) is out of. */
+  public static boolean contextMenuInvokedOutsideOfSelection(com.intellij.openapi.actionSystem.AnActionEvent e) {
+    Editor editor = e.getData(com.intellij.openapi.actionSystem.CommonDataKeys.EDITOR);
+    if (editor == null || !e.isFromContextMenu() || !editor.getSelectionModel().hasSelection()) return false;
+    int offset = editor.getCaretModel().getOffset();
+    return offset < editor.getSelectionModel().getSelectionStart() || offset > editor.getSelectionModel().getSelectionEnd();
+  }
 }
