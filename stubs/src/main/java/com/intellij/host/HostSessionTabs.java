@@ -51,7 +51,7 @@ public final class HostSessionTabs {
     }
     Content selected = tab;
     Component component = tab.getComponent();
-    if (GraphicsEnvironment.isHeadless()) com.intellij.util.ui.LaunchOnShowComponentKt.showWithoutWindow(component);
+    com.intellij.util.ui.LaunchOnShowComponentKt.showWithoutWindow(component);
     for (int i = 1; i < steps.length; i++) {
       String step = steps[i].trim();
       if (step.matches("\\d+")) {

@@ -88,6 +88,7 @@ public class XDebugSessionImpl implements XDebugSession {
   }
 
   private boolean breakpointsInitialized;
+  private volatile boolean stopping;
   private final java.util.Map<com.intellij.xdebugger.breakpoints.XBreakpoint<?>, String> breakpointStates = new java.util.concurrent.ConcurrentHashMap<>();
 
   @Override
@@ -320,7 +321,9 @@ public class XDebugSessionImpl implements XDebugSession {
   /** Ends the session: the process stops its backend, and the debugged process is detached or destroyed. */
   @Override
   public void stop() {
-    if (stopped) return;
+    // Asked once, the session ends with its process: a stop that the backend's own stop causes (its server ending) is no second one.
+    if (stopped || stopping) return;
+    stopping = true;
     com.intellij.execution.process.ProcessHandler handler = debugProcess == null ? null : debugProcess.getProcessHandler();
     if (debugProcess != null) debugProcess.stopAsync();
     if (handler == null) {
