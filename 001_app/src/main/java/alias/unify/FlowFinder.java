@@ -12,8 +12,8 @@ import app.layout3.PlanarLayouter;
 
 /**
  * Self-loops and repeat arcs between the same nodes are removed into the result before layout.
- * The reverse twins the embedding adds are then marked collapsed in the state and weighted, and
- * the arcs the planarization leaves out are appended last.
+ * The reverse twins the embedding adds are then linked, marked collapsed in the state and
+ * weighted, and the arcs the planarization leaves out are appended last.
  */
 public class FlowFinder extends PlanarLayouter implements LayoutStrategy {
    private NodeList resultEdges = new NodeList();
@@ -43,8 +43,10 @@ public class FlowFinder extends PlanarLayouter implements LayoutStrategy {
             break;
          }
 
-         // The twin mark is copied to state and then cleared on the embedding.
+         // The twin's link and mark are copied to the state, whose embedding is another one; the
+         // mark is then cleared on this embedding.
          if (candidate) {
+            state.unify(arc, embedding.getReverse(arc));
             state.setCollapsed(arc, true);
             embedding.setDummy(arc, false);
             state.setWeight(arc, embedding.spanOf(arc));

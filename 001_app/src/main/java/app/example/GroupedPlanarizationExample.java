@@ -3,6 +3,8 @@ package app.example;
 import alias.unify.ChainMerger;
 import alias.unify.Compactor;
 import alias.unify.FlowCollector;
+import alias.unify.FlowFinder;
+import alias.unify.LayoutStrategy;
 import alias.unify.PathSearch;
 import alias.unify.PointsToState;
 import alias.unify.SwapOptimizer;
@@ -23,7 +25,8 @@ import app.layout3.OrthogonalEmbedding;
  * (ChainMerger) and the arcs left out are put back along cheapest paths through the faces
  * (Compactor), crossing other arcs at new crossing nodes; the swap optimizer then puts the most
  * crossed edges back along new paths. Prints the crossings, each arc's figure, and the crossings
- * and faces after the swap optimizer.
+ * and faces after the swap optimizer; then the crossings of complete graphs without groups, from
+ * the spanning forest and from the planar-subgraph strategy FlowFinder.
  */
 public class GroupedPlanarizationExample {
     static final String NAMES = "abcdefxGH";
@@ -51,6 +54,14 @@ public class GroupedPlanarizationExample {
         }
         state.registerListener();
         System.out.println("after the swap optimizer: crossings " + crossings(g, state) + ", faces " + state.getSolver().getFaceCount());
+        // without groups, the planar-subgraph strategy keeps a maximal planar subgraph, the
+        // spanning forest only a tree
+        for (int k = 5; k <= 7; k++) {
+            DefaultGraph forest = complete(k), planar = complete(k);
+            System.out.println("K" + k + ": crossings " + crossings(forest, planarizeFlat(forest, new FlowCollector()))
+                + " from a spanning tree, " + crossings(planar, planarizeFlat(planar, new FlowFinder()))
+                + " from a maximal planar subgraph");
+        }
     }
 
     public static int crossings(DefaultGraph g, PointsToState state) {
@@ -86,15 +97,45 @@ public class GroupedPlanarizationExample {
         KeyedNode inner = child(tree, outer, n[8]);
         for (int i = 0; i < 7; i++)
             child(tree, i < 3 ? outer : i < 5 ? inner : root, n[i]);
+        return planarize(g, tree, new FlowCollector());
+    }
+
+    /**
+     * Runs the planarization on a graph without groups (every node a child of the tree's root)
+     * with the given strategy for the arcs kept at first.
+     */
+    public static PointsToState planarizeFlat(DefaultGraph g, LayoutStrategy strategy) {
+        TreeBuilder tree = new TreeBuilder(g);
+        KeyedNode root = tree.addNode(null, null);
+        tree.setRoot(root);
+        for (NodeIterator c = g.nodes(); c.hasCurrent(); c.next())
+            child(tree, root, c.node());
+        return planarize(g, tree, strategy);
+    }
+
+    private static PointsToState planarize(DefaultGraph g, TreeBuilder tree, LayoutStrategy strategy) {
         PointsToState state = new PointsToState(g, tree);
         state.setSolver(new OrthogonalEmbedding(g));
-        FlowCollector strategy = new FlowCollector();
         strategy.initialize(state);
         NodeList removed = new NodeList(strategy.getResult());
         PathSearch.collectEdgesOf(state);
         ChainMerger.apply(state);
         new Compactor(state).compactAll(removed);
         return state;
+    }
+
+    /**
+     * The complete graph on k nodes.
+     */
+    public static DefaultGraph complete(int k) {
+        DefaultGraph g = new DefaultGraph();
+        Node[] n = new Node[k];
+        for (int i = 0; i < k; i++)
+            n[i] = g.createNode();
+        for (int i = 0; i < k; i++)
+            for (int j = i + 1; j < k; j++)
+                g.createEdge(n[i], n[j]);
+        return g;
     }
 
     private static KeyedNode child(TreeBuilder tree, KeyedNode parent, Node node) {

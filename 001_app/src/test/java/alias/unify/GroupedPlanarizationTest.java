@@ -104,6 +104,24 @@ class GroupedPlanarizationTest {
         assertEquals(edges - g.nodeCount() - 2 + 2 * 3, state.getSolver().getFaceCount());
     }
 
+    /**
+     * K6 without groups through the planar-subgraph strategy: its maximal planar subgraph's twins
+     * are linked in the state, and the arcs left out go back with the 3 crossings K6 needs at the
+     * least, the drawing planar (faces = edges - nodes + 2).
+     */
+    @Test
+    void planarSubgraphStrategyGivesK6WithThreeCrossings() {
+        DefaultGraph g = GroupedPlanarizationExample.complete(6);
+        PointsToState state = GroupedPlanarizationExample.planarizeFlat(g, new FlowFinder());
+        assertEquals(3, GroupedPlanarizationExample.crossings(g, state));
+        int edges = 0;
+        for (ArcIterator c = g.arcs(); c.hasCurrent(); c.next())
+            if (!state.isCollapsed(c.getNode()))
+                edges++;
+        state.registerListener();
+        assertEquals(edges - g.nodeCount() + 2, state.getSolver().getFaceCount());
+    }
+
     private static Arc[] build(DefaultGraph g, Node[] n, int[][] arcs) {
         for (int i = 0; i < n.length; i++)
             n[i] = g.createNode();
