@@ -1,6 +1,23 @@
 package com.intellij.database;
 
 import com.intellij.database.access.DatabaseCredentials;
+import com.intellij.database.console.RunSqlScriptAction;
+import com.intellij.database.console.runConfiguration.DatabaseScriptRunConfiguration;
+import com.intellij.database.console.runConfiguration.DatabaseScriptRunConfigurationOptions;
+import com.intellij.database.console.runConfiguration.DatabaseScriptRunConfigurationType;
+import com.intellij.database.console.runConfiguration.DatabaseScriptRunner;
+import com.intellij.database.run.DeactivateBeforeRunTask;
+import com.intellij.database.util.ObjectPath;
+import com.intellij.execution.RunManager;
+import com.intellij.execution.RunnerAndConfigurationSettings;
+import com.intellij.execution.executors.DefaultRunExecutor;
+import com.intellij.execution.impl.ConsoleViewImpl;
+import com.intellij.execution.runners.ExecutionEnvironmentBuilder;
+import com.intellij.execution.ui.RunContentDescriptor;
+import com.intellij.execution.ui.RunContentManager;
+import com.intellij.openapi.util.Pair;
+import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.util.containers.JBIterable;
 import com.intellij.database.dataSource.DataSourceStorage;
 import com.intellij.database.dataSource.DatabaseAuthProvider;
 import com.intellij.database.dataSource.LocalDataSource;
@@ -38,8 +55,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -390,6 +410,93 @@ class DatabaseJobsTest {
     HostApplication.getInstance().invokeAndWait(
       () -> HostApplication.getInstance().runWriteAction(() -> editor.getEditor().getDocument().insertString(0, "x")));
     assertTrue(editor.getBanners().stream().noneMatch(b -> b instanceof ErrorNotificationPanel));
+  }
+
+  /**
+   * Run SQL script: the action is hidden in the free tier (licence check kept), so the test runs what it runs,
+   * RunSqlScriptAction.perform, with a file of statements on PostgreSQL and MariaDB: a failing statement is reported and the
+   * run goes on with the next one, the run's console has each statement and a summary.
+   */
+  @Test
+  void sqlScriptRunsOnEachTargetAndGoesOnPastAFailingStatement() throws Exception {
+    project = Main.start(folder);
+    run("datasource add " + PG_URL + " " + NAME + " " + PASSWORD + " pg");
+    run("datasource add " + MARIA_URL + " " + NAME + " " + PASSWORD + " maria");
+    run("tree pg");
+    assertFalse(run("select Database pg").contains("DatabaseView.RunSqlScript"));
+    VirtualFile script = script("scripted");
+    List<Pair<LocalDataSource, ObjectPath>> targets = new ArrayList<>();
+    for (LocalDataSource ds : DataSourceStorage.getProjectStorage(project).getDataSources()) targets.add(Pair.create(ds, null));
+    HostApplication.getInstance().invokeAndWait(() -> RunSqlScriptAction.INSTANCE.perform(project, JBIterable.of(script), targets));
+    String console = consoleText(RunContentManager.getInstance(project).getSelectedContent(), 2);
+    assertTrue(console.contains("Connecting to pg...") && console.contains("Connecting to maria...") && console.contains("nowhere"), console);
+    assertTrue(console.contains("Summary: 6 of 6 statements executed, 1 failed"), console);
+    assertEquals("3 3", rows("scripted"));
+  }
+
+  /**
+   * The Database Script configuration: listed by `configurations`; `run` finds no runner in the free tier (DatabaseScriptRunner
+   * keeps the licence check), so the test runs it with that runner as `run` would: its Disconnect step, then its file on its
+   * target into the run's console.
+   */
+  @Test
+  void databaseScriptConfigurationRunsItsFileOnItsTargetAfterItsDisconnectStep() throws Exception {
+    project = Main.start(folder);
+    run("datasource add " + MARIA_URL + " " + NAME + " " + PASSWORD + " maria");
+    assertTrue(run("configurations").contains("DatabaseScript\tDatabase Script\n"));
+    LocalDataSource maria = DataSourceStorage.getProjectStorage(project).getDataSources().get(0);
+    RunnerAndConfigurationSettings settings =
+      RunManager.getInstance(project).createConfiguration("scripts", DatabaseScriptRunConfigurationType.Companion.getInstance().getConfigurationFactories()[0]);
+    DatabaseScriptRunConfiguration configuration = (DatabaseScriptRunConfiguration)settings.getConfiguration();
+    configuration.getOptions().setMode(DatabaseScriptRunConfigurationOptions.Mode.FILE);
+    configuration.getOptions().setFiles(new ArrayList<>(List.of(script("configured").getPath())));
+    configuration.getOptions().setTargets(new ArrayList<>(List.of(new DatabaseScriptRunConfigurationOptions.Target(maria.getUniqueId(), null))));
+    DeactivateBeforeRunTask disconnect = new DeactivateBeforeRunTask.Provider(project).createTask(configuration);
+    DeactivateBeforeRunTask.State state = new DeactivateBeforeRunTask.State();
+    state.setDataSourceId(maria.getUniqueId());
+    disconnect.loadState(state);
+    disconnect.setEnabled(true);
+    configuration.setBeforeRunTasks(List.of(disconnect));
+    RunManager.getInstance(project).addConfiguration(settings);
+    assertTrue(run("run DatabaseScript").contains("no runner for scripts with Run"));
+
+    DatabaseScriptRunner runner = new DatabaseScriptRunner();
+    runner.execute(ExecutionEnvironmentBuilder.create(DefaultRunExecutor.getRunExecutorInstance(), configuration).runner(runner).build());
+    String console = consoleText(RunContentManager.getInstance(project).getSelectedContent(), 1);
+    assertTrue(console.contains("drop table nowhere\n[") && console.contains("Summary: 6 of 6 statements executed, 1 failed"), console);
+    assertEquals("- 3", rows("configured"));
+  }
+
+  /** A script of six statements on the table: it makes it, inserts three rows and updates one; a drop of a missing table between fails. */
+  private VirtualFile script(String table) throws Exception {
+    Path file = folder.resolve(table + ".sql");
+    Files.writeString(file, ("create table T (id int primary key, name varchar(20));\ninsert into T values (1, 'ann');\n" +
+                             "insert into T values (2, 'bob');\ndrop table nowhere;\ninsert into T values (3, 'cy');\n" +
+                             "update T set name = 'bo' where id = 2;\n").replace("T", table));
+    return LocalFileSystem.getInstance().refreshAndFindFileByIoFile(file.toFile());
+  }
+
+  /** The run content's console once it shows that many summaries (a minute at most). */
+  private static String consoleText(RunContentDescriptor descriptor, int summaries) throws InterruptedException {
+    ConsoleViewImpl console = (ConsoleViewImpl)descriptor.getExecutionConsole();
+    for (int i = 0; i < 600 && console.getText().split("Summary: ", -1).length <= summaries; i++) Thread.sleep(100);
+    return console.getText();
+  }
+
+  /** The rows of the table on PostgreSQL and on MariaDB ("-" where it is missing). */
+  private static String rows(String table) throws SQLException {
+    List<String> counts = new ArrayList<>();
+    for (String url : List.of(PG_URL, MARIA_URL)) {
+      try (Connection c = DriverManager.getConnection(url, NAME, PASSWORD); Statement s = c.createStatement();
+           ResultSet r = s.executeQuery("SELECT count(*) FROM " + table)) {
+        r.next();
+        counts.add(String.valueOf(r.getInt(1)));
+      }
+      catch (SQLException e) {
+        counts.add("-");
+      }
+    }
+    return String.join(" ", counts);
   }
 
   private String run(String command) {

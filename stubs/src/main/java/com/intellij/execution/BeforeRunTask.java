@@ -25,10 +25,19 @@ public abstract class BeforeRunTask<T extends BeforeRunTask<?>> implements Clone
     myIsEnabled = isEnabled;
   }
 
+  /** A step that keeps its settings as a persistent state writes that state's options. */
   public void writeExternal(Element element) {
+    if (this instanceof com.intellij.openapi.components.PersistentStateComponent<?> component && component.getState() != null) {
+      com.intellij.util.xmlb.XmlSerializer.serializeInto(component.getState(), element);
+    }
   }
 
+  /** A step that keeps its settings as a persistent state loads that state from the options. */
+  @SuppressWarnings({"unchecked", "rawtypes"})
   public void readExternal(Element element) {
+    if (this instanceof com.intellij.openapi.components.PersistentStateComponent component && component.getState() != null) {
+      component.loadState(com.intellij.util.xmlb.XmlSerializer.deserialize(element, component.getState().getClass()));
+    }
   }
 
   @Override

@@ -22,6 +22,11 @@ public abstract class BeforeRunTaskProvider<T extends BeforeRunTask<?>> {
     return null;
   }
 
+  /** The icon of that step in the configuration's list of steps. */
+  public Icon getTaskIcon(T task) {
+    return getIcon();
+  }
+
   public String getDescription(T task) {
     return getName();
   }
@@ -49,6 +54,15 @@ public abstract class BeforeRunTaskProvider<T extends BeforeRunTask<?>> {
   /** Edits the step's settings; the promise tells whether they changed (rejected when the editing was cancelled). */
   public org.jetbrains.concurrency.Promise<Boolean> configureTask(DataContext context, RunConfiguration configuration, T task) {
     return org.jetbrains.concurrency.Promises.resolvedPromise(false);
+  }
+
+  /** The project's provider of that id (providers are made for each project). */
+  @SuppressWarnings("unchecked")
+  public static <T extends BeforeRunTask<?>> BeforeRunTaskProvider<T> getProvider(com.intellij.openapi.project.Project project, Key<T> id) {
+    for (BeforeRunTaskProvider<?> provider : EP_NAME.getExtensionList(project)) {
+      if (provider.getId() == id || provider.getId().toString().equals(id.toString())) return (BeforeRunTaskProvider<T>)provider;
+    }
+    return null;
   }
 
   /** The registered provider of that id. */

@@ -43,6 +43,13 @@ public final class ExecutionManager {
     startRunProfileWithPromise(environment, () -> org.jetbrains.concurrency.Promises.resolvedPromise(starter.compute()));
   }
 
+  /** As {@link #startRunProfileWithPromise}, for a starter written as a Kotlin function. */
+  public void startRunProfile(ExecutionEnvironment environment,
+                              kotlin.jvm.functions.Function0<? extends org.jetbrains.concurrency.Promise<RunContentDescriptor>> starter)
+    throws ExecutionException {
+    startRunProfileWithPromise(environment, () -> starter.invoke());
+  }
+
   /** The same for a starter whose content comes later: on the event thread it gives a promise of it, which is waited for here. */
   public void startRunProfileWithPromise(ExecutionEnvironment environment,
                                          ThrowableComputable<org.jetbrains.concurrency.Promise<RunContentDescriptor>, ExecutionException> starter)
@@ -135,7 +142,7 @@ public final class ExecutionManager {
     DataContext context = dataId -> CommonDataKeys.PROJECT.is(dataId) ? project : null;
     for (BeforeRunTask<?> task : configuration.getBeforeRunTasks()) {
       if (!task.isEnabled()) continue;
-      BeforeRunTaskProvider provider = BeforeRunTaskProvider.getProvider(task.getProviderId());
+      BeforeRunTaskProvider provider = BeforeRunTaskProvider.getProvider(project, task.getProviderId());
       if (provider == null) continue;
       if (!provider.executeTask(context, configuration, environment, task)) return false;
     }

@@ -12,4 +12,9 @@ public class Executor {
   public String getId() {
     return id;
   }
+
+  /** The tool window its runs show in (the executor's id, as for Run and Debug). */
+  public String getToolWindowId() {
+    return id;
+  }
 }

@@ -19,6 +19,11 @@ public class LightVirtualFile extends VirtualFile {
     this.content = content;
   }
 
+  /** A file of that text, of the type its name gives. */
+  public LightVirtualFile(String name, CharSequence content) {
+    this(name, com.intellij.openapi.fileTypes.FileTypeManager.getInstance().getFileTypeByFileName(name), content);
+  }
+
   /** A file of the language's file type. */
   public LightVirtualFile(String name, com.intellij.lang.Language language, CharSequence content) {
     this(name, com.intellij.openapi.fileTypes.FileTypeManager.getInstance().findFileTypeByLanguage(language), content);

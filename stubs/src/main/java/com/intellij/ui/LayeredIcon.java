@@ -33,6 +33,11 @@ public class LayeredIcon implements Icon {
     myIcons[layer] = icon;
   }
 
+  /** The layer's icon placed at that side (a SwingConstants position) of the whole. */
+  public void setIcon(Icon icon, int layer, int constraint) {
+    myIcons[layer] = icon;
+  }
+
   public void setIcon(Icon icon, int layer, int hShift, int vShift) {
     myIcons[layer] = icon;
   }

@@ -21,7 +21,18 @@ public final class XDebugSessionBuilder {
     return this;
   }
 
-  public XDebugSession startSession() throws ExecutionException {
-    return environment != null ? manager.startSession(environment, starter) : manager.startSessionAndShowTab("Debug", null, starter);
+  public Result startSession() throws ExecutionException {
+    return new Result(environment != null ? manager.startSession(environment, starter) : manager.startSessionAndShowTab("Debug", null, starter));
+  }
+
+  /** The started session and the content that shows it. */
+  public record Result(XDebugSession session) {
+    public XDebugSession getSession() {
+      return session;
+    }
+
+    public com.intellij.execution.ui.RunContentDescriptor getRunContentDescriptor() {
+      return session.getRunContentDescriptor();
+    }
   }
 }

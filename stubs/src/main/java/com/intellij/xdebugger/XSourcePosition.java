@@ -12,4 +12,9 @@ public interface XSourcePosition {
   default int getOffset() {
     return -1;
   }
+
+  /** Opens the file at the position's line. */
+  default com.intellij.pom.Navigatable createNavigatable(com.intellij.openapi.project.Project project) {
+    return new com.intellij.openapi.fileEditor.OpenFileDescriptor(project, getFile(), getLine(), 0);
+  }
 }

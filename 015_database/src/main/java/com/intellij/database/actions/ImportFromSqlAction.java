@@ -38,6 +38,16 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Lets the user pick SQL script files and run them against the selected database tree elements,
  * targeting each distinct data source or object path once.
+ *
+ * The action is enabled only if every selected element is either:
+ *   * one of the objectKinds ROOT, DATABASE, SCHEMA, when the dialect has no
+ *     {@link DatabaseDialectEx#getSearchPathObjectKind() search path object kind}
+ *   * on the path from the root to the search path object kind
+ *     (see {@link DatabaseDialectEx#getSearchPathObjectKind()} and {@link MetaModel#getPathsToRoot(ObjectKind)})
+ * and the data sources of all selected elements can be connected to and modified.
+ *
+ * Action will filter given elements so only the most specific are left.
+ * I.e., if both PUBLIC and PUBLIC.T1 are selected, only PUBLIC.T1 is left.
  */
 public class ImportFromSqlAction extends DumbAwareAction {
 
@@ -87,6 +97,8 @@ public class ImportFromSqlAction extends DumbAwareAction {
     if (project == null) return;
 
     DataContext dc = e.getDataContext();
+    // The selection is captured now, because the chooser callback runs after the data context may
+    // have changed.
     JBIterable<DbElement> elements = DatabaseContextFun.getSelectedDbElementsWithParentsForGroups(dc);
     // Unsaved editor changes are flushed first so that script files chosen from the project are
     // read with their current contents.

@@ -84,7 +84,7 @@ object RunSqlScriptAction {
     val indicatorRef = AtomicReference<ProgressIndicator>()
     runWithConsole(project, taskName, files, indicatorRef, reporter) {
       prepare(project, files, targets)
-      ProgressManager.getInstance().run(RunSqlScriptActionPerformClosure1x1(project, taskName, indicatorRef, files, targets, reporter))
+      ProgressManager.getInstance().run(RunSqlScriptTask(project, taskName, indicatorRef, files, targets, reporter))
     }
   }
 

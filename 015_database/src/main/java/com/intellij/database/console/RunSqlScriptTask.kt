@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicReference
  * Cancellable background task that runs the given files against every target data source and path.
  */
 internal class RunSqlScriptTask(private val taskProject: Project, taskName: String, private val indicatorRef: AtomicReference<ProgressIndicator>,
-                                private val files: JBIterable<VirtualFile>, private val targets: List<Pair<LocalDataSource, ObjectPath>>,
+                                private val files: JBIterable<VirtualFile>, private val targets: List<Pair<LocalDataSource, ObjectPath?>>,
                                 private val reporter: Ref<DataAuditors.PrintingAdapter>) : Task.Backgroundable(taskProject, taskName, true, null) {
 
   override fun run(indicator: ProgressIndicator) {

@@ -46,7 +46,7 @@ class SqlDebugRunner : AsyncProgramRunner<RunnerSettings>() {
     // An id that no longer resolves in the project storage, such as a deleted data source, also
     // declines instead of failing later in execute.
     val ds: LocalDataSource = DataSourceStorage.getProjectStorage(profile.project).getDataSourceById(dataSourceId) ?: return false
-    val facade = SqlDebugSessionRunner.Handler.obtainDebuggerFacadeWhenApplicable(ds)
+    val facade = with(SqlDebugSessionRunner.Handler) { ds.obtainDebuggerFacadeWhenApplicable() }
     // No debugger facade for this data source means the runner does not apply, so another runner
     // handles the profile.
     return facade?.canDebug(ds) ?: false
@@ -84,8 +84,8 @@ class SqlDebugRunner : AsyncProgramRunner<RunnerSettings>() {
     return runner.execute(environment)
   }
 
-  private fun makeRequest(session: DatabaseSession, client: VisibleDatabaseSessionClient, file: LightVirtualFile, sp: SearchPath): GridDataRequest? {
-    val sm: ScriptModel = SqlDebugSessionRunner.Handler.obtainActualScriptModel(session.getProject(), file, false) ?: return null
+  private fun makeRequest(session: DatabaseSession, client: VisibleDatabaseSessionClient, file: LightVirtualFile, sp: SearchPath?): GridDataRequest? {
+    val sm: ScriptModel<*> = SqlDebugSessionRunner.Handler.obtainActualScriptModel(session.getProject(), file, false) ?: return null
     // Each parsed statement becomes one call statement, keeping the order of the script.
     val ss = sm.statements().transform(ScriptModelUtilCore.TO_QUERY).map { DataRequest.CallRequest.Statement(it) }.toList()
     return DataRequest.newCallRequest(client, ss, sp)

@@ -115,7 +115,7 @@ interface SqlDebugSessionRunner {
       val existingTitles = JBIterable.from(descriptors).map { it.displayName }.toSet()
       // Appends " (n)" until the title is unused among current run descriptors, e.g. "Console"
       // becomes "Console (2)" when "Console" is taken.
-      val title = UniqueNameGenerator.generateUniqueName<String?>(titleBase, "", "", " (", ")") { t: String? -> !existingTitles.contains(t) }
+      val title = UniqueNameGenerator.generateUniqueName(titleBase, "", "", " (", ")") { t: String? -> !existingTitles.contains(t) }
       val debugExecutor = DefaultDebugExecutor.getDebugExecutorInstance()
       try {
         val runner2 = object : AsyncProgramRunner<RunnerSettings>() {
@@ -245,7 +245,7 @@ interface SqlDebugSessionRunner {
       Disposer.register(xDebugSession.consoleView, disposable)
 
       // Read before the request sequence starts, waiting for the controller to be ready.
-      controller.ready
+      controller.getReady()
       val consoleView = xDebugSession.consoleView
       startTheRequestSequence(consoleView)
       return Promises.resolvedPromise(result.runContentDescriptor)

@@ -108,7 +108,7 @@ class SqlVariablesViewModel(val variables: List<SqlVariable>) {
     // does nothing while presentationNode is null
     protected fun setApplicablePresentation(typeSpec: String, value: String?, hasChildren: Boolean = false) {
       val pn = presentationNode ?: return
-      val icon = getIcon(variable.kind)
+      val icon = variable.kind.icon
       if (value != null) {
         pn.setPresentation(icon, AssignedXValuePresentation(typeSpec, value), hasChildren)
       }

@@ -2,7 +2,7 @@ package com.intellij.database.model;
 
 import org.jetbrains.annotations.NotNull;
 
-import java.util.ArrayList;
+import com.intellij.util.containers.JBIterable;
 import java.util.List;
 
 /** The kinds of a model's objects as a tree, to find the way from the root to a kind. */
@@ -19,10 +19,8 @@ public class MetaModel {
   }
 
   /** The ways from the root to the kind; empty when there is none. */
-  public final @NotNull List<List<ObjectKind>> getPathsToRoot(@NotNull ObjectKind kind) {
-    List<List<ObjectKind>> res = new ArrayList<>();
+  public final @NotNull JBIterable<List<ObjectKind>> getPathsToRoot(@NotNull ObjectKind kind) {
     List<ObjectKind> path = pathToRoot(kind);
-    if (path != null) res.add(path);
-    return res;
+    return path == null ? JBIterable.empty() : JBIterable.of(path);
   }
 }

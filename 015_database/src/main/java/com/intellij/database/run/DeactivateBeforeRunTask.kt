@@ -87,7 +87,7 @@ class DeactivateBeforeRunTask protected constructor() : BeforeRunTask<Deactivate
 
     override fun configureTask(context: DataContext, configuration: RunConfiguration, task: DeactivateBeforeRunTask): Promise<Boolean> {
       val dataSources = DataSourceStorage.getProjectStorage(myProject).dataSources
-      val box = ComboBox<Any>()
+      val box = ComboBox<LocalDataSource>()
       DbUIUtil.configureDataSourceComboBox(myProject, box, dataSources, task.getDataSource(myProject), true)
       val builder = DialogBuilder(myProject)
       builder.setTitle(name)

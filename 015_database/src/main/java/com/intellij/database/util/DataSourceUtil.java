@@ -60,7 +60,7 @@ public final class DataSourceUtil {
     java.util.List<com.intellij.execution.BeforeRunTask<?>> result = new java.util.ArrayList<>();
     for (LocalDataSource.BeforeTaskState stored : states) {
       for (com.intellij.execution.BeforeRunTaskProvider<com.intellij.execution.BeforeRunTask<?>> provider :
-        com.intellij.execution.BeforeRunTaskProvider.EP_NAME.getExtensionList()) {
+        com.intellij.execution.BeforeRunTaskProvider.EP_NAME.getExtensionList(configuration.getProject())) {
         if (!provider.getId().toString().equals(stored.providerId())) continue;
         com.intellij.execution.BeforeRunTask<?> task = provider.createTask(configuration);
         if (task == null) break;

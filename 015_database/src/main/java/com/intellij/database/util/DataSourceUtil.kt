@@ -18,3 +18,8 @@ fun performAutoSyncTask(context: LoaderContext, manual: Boolean): AsyncTask<Sync
 /** Synchronizes the data source of the context as the user asked, and waits for the result. */
 suspend fun performManualIntrospection(context: LoaderContext): SyncQueue.SyncResult =
   DataSourceSyncManager.getInstance().tryPerformAsync(context, true, true).asCompletableFuture().await()
+
+/** Closes the data source's sessions and connections (it connects again when asked), and waits until they are closed. */
+suspend fun deactivate(project: com.intellij.openapi.project.Project, dataSource: LocalDataSource) {
+  com.intellij.database.console.session.SessionsUtil.deactivateDataSourceAsync(project, dataSource).await()
+}

@@ -85,6 +85,16 @@ public class DbImplUtilCore {
     return getMetaModel(dataSource.getDbms());
   }
 
+  /** The meta model of the models of the element's data source. */
+  public static @NotNull com.intellij.database.model.meta.BasicMetaModel<?> getMetaModel(@NotNull DbElement element) {
+    return getMetaModel(getDbms(element));
+  }
+
+  /** As for any data source (a data source is an element too). */
+  public static @NotNull com.intellij.database.model.meta.BasicMetaModel<?> getMetaModel(@NotNull DbDataSource dataSource) {
+    return getMetaModel(dataSource.getDbms());
+  }
+
   /** A statement builder that writes for the database system, names configured as the object's data source has them. */
   public static @NotNull DdlBuilder createBuilderForUIExec(@NotNull Dbms dbms, @Nullable DasObject object) {
     return new DdlBuilder().withDialect(com.intellij.database.dialects.DatabaseDialects.forDbms(dbms));

@@ -82,6 +82,14 @@ public final class ObjectPath {
     return null;
   }
 
+  /** Whether this path is an ancestor of the other (or, unless strict, the same path), compared as {@link #matches} does. */
+  public boolean isAncestorOf(@Nullable ObjectPath other, boolean strict) {
+    for (ObjectPath p = other == null ? null : strict ? other.myParent : other; p != null; p = p.myParent) {
+      if (matches(p)) return true;
+    }
+    return false;
+  }
+
   /** Whether the path names the same object: names compared as they are when quoted, else case-insensitively. */
   public boolean matches(@Nullable ObjectPath other) {
     if (other == null || other.myKind != myKind) return false;

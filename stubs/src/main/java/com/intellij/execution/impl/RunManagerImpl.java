@@ -93,7 +93,7 @@ public final class RunManagerImpl extends RunManager implements PersistentStateC
     RunConfiguration configuration = factory.createConfiguration(name, factory.createTemplateConfiguration(project));
     if (configuration instanceof RunConfigurationBase<?> base) {
       List<BeforeRunTask<?>> tasks = new ArrayList<>();
-      for (BeforeRunTaskProvider<BeforeRunTask<?>> provider : BeforeRunTaskProvider.EP_NAME.getExtensionList()) {
+      for (BeforeRunTaskProvider<BeforeRunTask<?>> provider : BeforeRunTaskProvider.EP_NAME.getExtensionList(project)) {
         BeforeRunTask<?> task = provider.createTask(configuration);
         if (task != null && task.isEnabled()) tasks.add(task);
       }
@@ -213,7 +213,7 @@ public final class RunManagerImpl extends RunManager implements PersistentStateC
     Element method = element.getChild("method");
     if (method == null) return tasks;
     for (Element option : method.getChildren("option")) {
-      for (BeforeRunTaskProvider<BeforeRunTask<?>> provider : BeforeRunTaskProvider.EP_NAME.getExtensionList()) {
+      for (BeforeRunTaskProvider<BeforeRunTask<?>> provider : BeforeRunTaskProvider.EP_NAME.getExtensionList(configuration.getProject())) {
         if (!provider.getId().toString().equals(option.getAttributeValue("name"))) continue;
         BeforeRunTask<?> task = provider.createTask(configuration);
         if (task == null) break;

@@ -5,7 +5,10 @@ import com.intellij.execution.configurations.RunProfile;
 import com.intellij.execution.configurations.RunnerSettings;
 import com.intellij.execution.executors.DefaultRunExecutor;
 
-/** Runs any profile with the run executor that no other runner takes: its state's process in a console. */
+/**
+ * Runs any profile with the run executor that no other runner takes: its state's process in a console. A configuration
+ * that suppresses the default run action is left to its own runners.
+ */
 public final class DefaultRunProgramRunner extends GenericProgramRunner<RunnerSettings> {
   @Override
   public String getRunnerId() {
@@ -14,6 +17,6 @@ public final class DefaultRunProgramRunner extends GenericProgramRunner<RunnerSe
 
   @Override
   public boolean canRun(String executorId, RunProfile profile) {
-    return DefaultRunExecutor.EXECUTOR_ID.equals(executorId);
+    return DefaultRunExecutor.EXECUTOR_ID.equals(executorId) && !(profile instanceof RunConfigurationWithSuppressedDefaultRunAction);
   }
 }

@@ -12,7 +12,7 @@ import com.intellij.openapi.project.Project;
 /** Builds an execution environment for a configuration. */
 public final class ExecutionEnvironmentBuilder {
   private final Executor executor;
-  private final RunProfile profile;
+  private RunProfile profile;
   private final Project project;
   private ExecutionTarget target = ExecutionTarget.LOCAL;
   private ProgramRunner<?> runner;
@@ -22,6 +22,16 @@ public final class ExecutionEnvironmentBuilder {
     this.executor = executor;
     this.profile = profile;
     this.project = project;
+  }
+
+  /** A builder of the project's runs with the executor; the profile is given next. */
+  public ExecutionEnvironmentBuilder(Project project, Executor executor) {
+    this(project, executor, null);
+  }
+
+  public ExecutionEnvironmentBuilder runProfile(RunProfile profile) {
+    this.profile = profile;
+    return this;
   }
 
   public static ExecutionEnvironmentBuilder create(Executor executor, RunConfiguration configuration) {

@@ -10,3 +10,9 @@ fun RunProfileState.executeState(environment: ExecutionEnvironment, runner: Prog
   val result = execute(environment.executor, runner) ?: return null
   return RunContentDescriptor(result.executionConsole, result.processHandler, result.executionConsole?.component, environment.runProfile.name)
 }
+
+/** The content that shows an execution's result (its console and process) under the environment's profile name. */
+fun showRunContent(executionResult: com.intellij.execution.ExecutionResult?, environment: ExecutionEnvironment): RunContentDescriptor? {
+  val result = executionResult ?: return null
+  return RunContentDescriptor(result.executionConsole, result.processHandler, result.executionConsole?.component, environment.runProfile.name)
+}

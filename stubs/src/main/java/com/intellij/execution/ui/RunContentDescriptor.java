@@ -29,6 +29,11 @@ public class RunContentDescriptor extends UserDataHolderBase {
     return false;
   }
 
+  /** Whether the content is kept out of the run tool window (its run shows elsewhere). */
+  public boolean isHiddenContent() {
+    return false;
+  }
+
   public String getDisplayName() {
     return displayName;
   }

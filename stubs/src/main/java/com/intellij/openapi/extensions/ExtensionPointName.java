@@ -42,6 +42,16 @@ public class ExtensionPointName<T> {
     return (List<T>)created.computeIfAbsent(name, ExtensionPointName::createAll);
   }
 
+  /** The projects' own extensions (of points of the project area): made for each project, so a constructor may take it. */
+  private static final Map<Object, Map<String, List<?>>> createdForProject = Collections.synchronizedMap(new java.util.WeakHashMap<>());
+
+  /** The extensions of a point of the project area, made for that project. */
+  @SuppressWarnings("unchecked")
+  public List<T> getExtensionList(com.intellij.openapi.project.Project project) {
+    Map<String, List<?>> own = createdForProject.computeIfAbsent(project, p -> new ConcurrentHashMap<>());
+    return (List<T>)own.computeIfAbsent(name, n -> createAll(n, (HostComponentManager)project));
+  }
+
   @SuppressWarnings("unchecked")
   public T[] getExtensions() {
     List<T> list = getExtensionList();
@@ -108,6 +118,10 @@ public class ExtensionPointName<T> {
   }
 
   private static List<?> createAll(String name) {
+    return createAll(name, HostApplication.getInstance());
+  }
+
+  private static List<?> createAll(String name, HostComponentManager area) {
     PluginRegistry registry = PluginRegistry.getInstance();
     PluginRegistry.Registration ep = registry.extensionPoints.get(name);
     List<PluginRegistry.Registration> regs = new ArrayList<>(registry.extensions(name));
@@ -115,7 +129,7 @@ public class ExtensionPointName<T> {
     List<Object> result = new ArrayList<>();
     for (PluginRegistry.Registration r : regs) {
       try {
-        result.add(ep != null && ep.get("beanClass") != null ? bean(ep.get("beanClass"), r) : instance(r));
+        result.add(ep != null && ep.get("beanClass") != null ? bean(ep.get("beanClass"), r) : instance(r, area));
       }
       catch (ExtensionNotApplicableException e) {
         // The extension does not apply here (it said so when made).
@@ -130,9 +144,9 @@ public class ExtensionPointName<T> {
     return order.contains("first") ? -1 : order.contains("last") ? 1 : 0;
   }
 
-  private static Object instance(PluginRegistry.Registration r) {
+  private static Object instance(PluginRegistry.Registration r, HostComponentManager area) {
     for (String attr : new String[]{"implementation", "instance", "implementationClass", "class"}) {
-      if (r.get(attr) != null) return HostApplication.getInstance().newInstance(HostComponentManager.loadClass(r.get(attr)));
+      if (r.get(attr) != null) return area.newInstance(HostComponentManager.loadClass(r.get(attr)));
     }
     throw new IllegalStateException("extension without a class: " + r.attributes());
   }

@@ -55,6 +55,22 @@ public class FileDocumentManager {
     });
   }
 
+  /** Writes the document to its file when their texts differ. */
+  public void saveDocument(Document document) {
+    for (Map.Entry<VirtualFile, Document> entry : documents.entrySet()) {
+      if (entry.getValue() != document || entry.getKey() instanceof com.intellij.testFramework.LightVirtualFile) continue;
+      Path path = Path.of(entry.getKey().getPath());
+      try {
+        if (Files.isRegularFile(path) && !Files.readString(path, StandardCharsets.UTF_8).equals(document.getText())) {
+          Files.writeString(path, document.getText(), StandardCharsets.UTF_8);
+        }
+      }
+      catch (IOException e) {
+        throw new UncheckedIOException(e);
+      }
+    }
+  }
+
   /** Writes every document whose text differs from its file's; a document whose file is gone is left. */
   public void saveAllDocuments() {
     for (Map.Entry<VirtualFile, Document> entry : documents.entrySet()) {

@@ -23,6 +23,15 @@ object IconLoader {
   @JvmStatic
   fun getTransparentIcon(icon: Icon): Icon = icon
 
+  /** An icon made by the function when it is first painted or measured. */
+  @JvmStatic
+  fun createLazy(producer: () -> Icon): Icon = object : Icon {
+    private val icon by lazy(producer)
+    override fun paintIcon(c: java.awt.Component?, g: java.awt.Graphics?, x: Int, y: Int) = icon.paintIcon(c, g, x, y)
+    override fun getIconWidth(): Int = icon.iconWidth
+    override fun getIconHeight(): Int = icon.iconHeight
+  }
+
   @JvmStatic
   fun getTransparentIcon(icon: Icon, alpha: Float): Icon = icon
 }

@@ -43,6 +43,15 @@ public final class PsiTreeUtil {
     return false;
   }
 
+  /** The outermost ancestor (the element itself counts) of the type, or null. */
+  public static <T extends PsiElement> T getTopmostParentOfType(PsiElement element, Class<T> type) {
+    T result = null;
+    for (PsiElement e = element; e != null && !(e instanceof com.intellij.psi.PsiFile); e = e.getParent()) {
+      if (type.isInstance(e)) result = type.cast(e);
+    }
+    return result;
+  }
+
   public static <T extends PsiElement> T getParentOfType(PsiElement element, Class<T> type) {
     return getParentOfType(element, type, true);
   }

@@ -11,6 +11,13 @@ public class XValueChildrenList {
   private final List<String> names = new ArrayList<>();
   private final List<XValue> values = new ArrayList<>();
 
+  public XValueChildrenList() {
+  }
+
+  /** An empty list for about that many values. */
+  public XValueChildrenList(int initialCapacity) {
+  }
+
   public void add(String name, XValue value) {
     names.add(name);
     values.add(value);
