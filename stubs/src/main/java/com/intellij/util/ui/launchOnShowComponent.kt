@@ -1,4 +1,4 @@
-// Stand-in for the host platform.
+// Stand-in for the host platform: work run while a component shows (launchOnShow), and the host's showing of a tab with no window.
 @file:JvmName("LaunchOnShowComponentKt")
 package com.intellij.util.ui
 

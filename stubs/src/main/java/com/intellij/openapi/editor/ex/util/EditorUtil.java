@@ -29,13 +29,13 @@ public final class EditorUtil {
     return editor instanceof com.intellij.openapi.editor.ex.EditorEx ex ? ex : null;
   }
 
-  /** Whether the editor edits a file (not a console's input, not a viewer). */
   /** Whether the caret has a selection and stands inside it (not at its ends). */
   public static boolean isCaretInsideSelection(com.intellij.openapi.editor.Caret caret) {
     return caret != null && caret.getSelectionStart() < caret.getSelectionEnd()
            && caret.getOffset() > caret.getSelectionStart() && caret.getOffset() < caret.getSelectionEnd();
   }
 
+  /** Whether the editor edits a file (not a console's input, not a viewer). */
   public static boolean isRealFileEditor(Editor editor) {
     return editor != null && !editor.isViewer() && editor.getVirtualFile() != null;
   }
