@@ -28,6 +28,19 @@ public final class HostEditorCommands {
     out.println("caret at " + editor.getCaretModel().getLogicalPosition() + " in " + editor);
   }
 
+  /** "selection START END": selects that range of the selected editor's text, on the event thread. */
+  public static void selection(HostProject project, String argument, PrintStream out) {
+    Editor editor = HostEditorArea.selectedEditor(project);
+    if (editor == null) {
+      out.println("no open editor");
+      return;
+    }
+    String[] range = argument.trim().split("\\s+");
+    HostApplication.getInstance().invokeAndWait(
+      () -> editor.getSelectionModel().setSelection(Integer.parseInt(range[0]), Integer.parseInt(range[1])));
+    out.println("selected " + editor.getSelectionModel().getSelectedText() + " in " + editor);
+  }
+
   /** "markup [WAIT_MS]": after the wait, lists the highlighters (the editor's and its document's) and inlays of the selected editor. */
   public static void markup(HostProject project, String argument, PrintStream out) throws InterruptedException {
     Editor editor = HostEditorArea.selectedEditor(project);

@@ -41,7 +41,7 @@ object HostStateStore {
   private val gson = GsonBuilder().serializeNulls().setExclusionStrategies(object : com.google.gson.ExclusionStrategy {
     override fun shouldSkipField(f: com.google.gson.FieldAttributes): Boolean = f.getAnnotation(com.intellij.util.xmlb.annotations.Transient::class.java) != null
     override fun shouldSkipClass(clazz: Class<*>): Boolean = false
-  }).create()
+  }).registerTypeAdapterFactory(InterfaceValues).create()
   /** The loaded components and their owners, in creation order. */
   private val components = LinkedHashMap<Any, HostComponentManager>()
 
@@ -176,6 +176,44 @@ object HostStateStore {
     val transformer = TransformerFactory.newInstance().newTransformer()
     transformer.setOutputProperty(OutputKeys.INDENT, "yes")
     Files.newOutputStream(file).use { transformer.transform(DOMSource(doc), StreamResult(it)) }
+  }
+
+  /**
+   * A value of an interface type (the items of an @XCollection of several elementTypes, say) is kept with its class
+   * ({"class": NAME, "value": ...}), so that it is read back as an instance of that class.
+   */
+  private object InterfaceValues : com.google.gson.TypeAdapterFactory {
+    override fun <T> create(gson: com.google.gson.Gson, type: com.google.gson.reflect.TypeToken<T>): com.google.gson.TypeAdapter<T>? {
+      val raw = type.rawType
+      if (!raw.isInterface || raw.name.startsWith("java")) return null
+      return object : com.google.gson.TypeAdapter<T>() {
+        override fun write(out: com.google.gson.stream.JsonWriter, value: T?) {
+          if (value == null) {
+            out.nullValue()
+            return
+          }
+          out.beginObject().name("class").value(value.javaClass.name).name("value")
+          @Suppress("UNCHECKED_CAST")
+          (gson.getAdapter(value.javaClass) as com.google.gson.TypeAdapter<Any>).write(out, value)
+          out.endObject()
+        }
+
+        override fun read(input: com.google.gson.stream.JsonReader): T? {
+          if (input.peek() == com.google.gson.stream.JsonToken.NULL) {
+            input.nextNull()
+            return null
+          }
+          input.beginObject()
+          input.nextName()
+          val valueClass = Class.forName(input.nextString(), true, raw.classLoader).asSubclass(raw)
+          input.nextName()
+          val value = gson.getAdapter(valueClass).read(input)
+          input.endObject()
+          @Suppress("UNCHECKED_CAST")
+          return value as T
+        }
+      }
+    }
   }
 
   /** The node without the blank texts between its elements (the indentation of the file it was read from), which the indenting writer would indent again. */

@@ -47,6 +47,7 @@ public final class Main {
     COMMANDS.put("rs-problem", com.intellij.host.HostCommands.byName("org.ixbetec.ide.highlight.multispot.RsMultispotBackendStandIn", "command"));
     COMMANDS.put("inlay-settings", com.intellij.codeInsight.hints.settings.InlaySettingsKt::inlaySettingsCommand);
     COMMANDS.put("caret", com.intellij.host.HostEditorCommands::caret);
+    COMMANDS.put("selection", com.intellij.host.HostEditorCommands::selection);
     COMMANDS.put("markup", com.intellij.host.HostEditorCommands::markup);
     COMMANDS.put("windows", com.intellij.host.HostEditorCommands::windows);
     COMMANDS.put("projectview", com.intellij.host.HostProjectView::command);

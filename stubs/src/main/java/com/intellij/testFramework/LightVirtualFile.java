@@ -7,7 +7,7 @@ import com.intellij.openapi.vfs.VirtualFile;
 public class LightVirtualFile extends VirtualFile {
   private final String name;
   private final FileType fileType;
-  private final CharSequence content;
+  private CharSequence content;
 
   public LightVirtualFile(String name) {
     this(name, (FileType)null, "");
@@ -30,9 +30,20 @@ public class LightVirtualFile extends VirtualFile {
     this.language = language;
   }
 
-  /** The text the file was made with. */
+  /** The text the file was made with, or written last. */
   public CharSequence getContent() {
     return content;
+  }
+
+  /** A light file is written in memory: its text becomes the bytes' text. */
+  @Override
+  public void setBinaryContent(byte[] bytes) {
+    content = new String(bytes, getCharset());
+  }
+
+  @Override
+  public byte[] contentsToByteArray() {
+    return content.toString().getBytes(getCharset());
   }
 
   @Override

@@ -52,17 +52,22 @@ abstract class QemuFirmwareTest {
 
   /**
    * The workspace of a Custom Build Application configuration "fw" (the firmware) and the current debug profile, a GDB
-   * Server one: QEMU as its server on the port, gdb-multiarch, the device tab's options as given.
+   * Server one: QEMU as its server on the port, gdb-multiarch, the device tab's options as given. With live watches, the
+   * server is QEMU behind the host's stand-in server that takes several GDBs (stubs/bin/qemu-gdb-server).
    */
-  protected fun writeProfileWorkspace(port: Int, deviceOptions: String) {
+  protected fun writeProfileWorkspace(port: Int, deviceOptions: String, liveWatches: Boolean = false) {
+    val server = if (liveWatches) """<option name="executable" value="${File("../stubs/bin/qemu-gdb-server").canonicalPath}"/>
+          <option name="arguments" value="$port /usr/bin/qemu-system-arm -M lm3s6965evb -S -nographic -kernel fw.elf"/>"""
+      else """<option name="executable" value="/usr/bin/qemu-system-arm"/>
+          <option name="arguments" value="-M lm3s6965evb -S -gdb tcp:127.0.0.1:$port -nographic -kernel fw.elf"/>"""
     Files.writeString(folder.resolve(".idea/workspace.xml"), """<project><component name="RunManager"><state selected="fw">
       <configuration name="fw" type="CLion_External_Run" factoryName="Custom Build Application" TARGET_NAME="fw" CONFIG_NAME="fw" RUN_PATH="fw.elf"/></state></component>
       <component name="Non-shared Debug Profiles"><CidrDebugProfilesState><option name="debugProfiles"><debug-profile>
         <option name="id" value="qemu"/><option name="type" value="generic-gdbserver"/><option name="name" value="QEMU"/><option name="settings"><settings>
-        <server><option name="executable" value="/usr/bin/qemu-system-arm"/><option name="workingDir" value="$folder"/>
-          <option name="arguments" value="-M lm3s6965evb -S -gdb tcp:127.0.0.1:$port -nographic -kernel fw.elf"/></server>
+        <server>$server<option name="workingDir" value="$folder"/></server>
         <device>$deviceOptions</device>
-        <gdb><option name="executable" value="/usr/bin/gdb-multiarch"/><option name="gdbRemoteString" value="tcp:127.0.0.1:$port"/></gdb>
+        <gdb><option name="executable" value="/usr/bin/gdb-multiarch"/><option name="gdbRemoteString" value="tcp:127.0.0.1:$port"/>
+          <option name="isLiveWatchesEnabled" value="$liveWatches"/></gdb>
       </settings></option></debug-profile></option></CidrDebugProfilesState></component>
       <component name="CurrentDebugProfile"><option name="debugProfileId" value="qemu"/></component>
       <component name="PropertiesComponent">{"values":{"CidrDebugProfileConversion":"true"}}</component></project>""")

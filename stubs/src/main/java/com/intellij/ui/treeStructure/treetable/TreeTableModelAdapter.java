@@ -30,24 +30,29 @@ public class TreeTableModelAdapter extends AbstractTableModel {
     model.addTreeModelListener(new TreeModelListener() {
       @Override
       public void treeNodesChanged(TreeModelEvent e) {
-        fireTableDataChanged();
+        delayedFireTableDataChanged();
       }
 
       @Override
       public void treeNodesInserted(TreeModelEvent e) {
-        fireTableDataChanged();
+        delayedFireTableDataChanged();
       }
 
       @Override
       public void treeNodesRemoved(TreeModelEvent e) {
-        fireTableDataChanged();
+        delayedFireTableDataChanged();
       }
 
       @Override
       public void treeStructureChanged(TreeModelEvent e) {
-        fireTableDataChanged();
+        delayedFireTableDataChanged();
       }
     });
+  }
+
+  /** A change of the tree's model reaches the table's listeners after the change's own event, when its rows are current. */
+  private void delayedFireTableDataChanged() {
+    javax.swing.SwingUtilities.invokeLater(this::fireTableDataChanged);
   }
 
   public Object getRowValue(int row) {

@@ -300,7 +300,8 @@ open class GDBDriver(
 
   /**
    * Connects to a remote target (`target remote` with [remoteCommand], such as `host:port`), after loading the symbols
-   * of [targetFile] and before running the [additionalCommands]; starting it lets the stopped program go on.
+   * of [targetFile] and before running the [additionalCommands]; starting it lets the stopped program go on (unless the
+   * configuration keeps a target it connects to stopped: then it tells where it stopped).
    */
   @Throws(ExecutionException::class)
   fun loadForRemote(remoteCommand: String,
@@ -348,7 +349,8 @@ open class GDBDriver(
     return object : Inferior() {
       override fun startNow(): Long {
         targetStarted = true
-        command("-exec-continue")
+        if (configuration.isContinueAfterAttachNeeded()) command("-exec-continue")
+        else reportCurrentPlace(null)
         return -1
       }
 
