@@ -12,7 +12,6 @@ import com.intellij.database.datagrid.DataGrid;
 import com.intellij.database.datagrid.DataProducer;
 import com.intellij.database.datagrid.DataRequest;
 import com.intellij.database.datagrid.GridColumn;
-import com.intellij.database.datagrid.GridDataRequest;
 import com.intellij.database.datagrid.GridModel;
 import com.intellij.database.datagrid.GridRow;
 import com.intellij.database.editor.DatabaseEditorHelper;
@@ -20,6 +19,7 @@ import com.intellij.database.run.ConsoleDataRequest;
 import com.intellij.database.run.ScriptingClientDataConsumer;
 import com.intellij.database.run.session.BaseLogView;
 import com.intellij.database.run.session.LogView;
+import com.intellij.execution.impl.ConsoleViewImpl;
 import com.intellij.openapi.actionSystem.ActionManager;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
@@ -64,7 +64,9 @@ import org.jetbrains.annotations.Nullable;
 import java.io.PrintStream;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -212,6 +214,15 @@ public final class DatabaseTypedCommands {
     JdbcConsole console = selectedConsole(project, out);
     if (console == null) return;
     Editor editor = FileEditorManager.getInstance(project).getSelectedTextEditor();
+    runInConsole(project, console, editor, argument, out, () -> runAction(project, editor, console.getVirtualFile(), "Console.Jdbc.Execute", out));
+  }
+
+  /**
+   * Puts the text into the console's editor, selected, has {@code execute} run it, waits until its statements are done and prints the
+   * results (the grids of the console's new result tabs), the errors (with their statement and offset in the editor) and the log's new lines.
+   */
+  static void runInConsole(@NotNull HostProject project, @NotNull JdbcConsole console, @NotNull Editor editor, @NotNull String argument,
+                           @NotNull PrintStream out, @NotNull Runnable execute) throws InterruptedException {
     Document document = console.getDocument();
     List<String> errors = new CopyOnWriteArrayList<>();
     AtomicInteger submitted = new AtomicInteger();
@@ -235,15 +246,17 @@ public final class DatabaseTypedCommands {
       }
     };
     String logBefore = logText(console);
-    List<Content> contentsBefore = console.getContents();
+    Map<Content, String> resultsBefore = results(console);
     console.getMessageBus().addAuditor(watcher);
     try {
       ApplicationManager.getApplication().invokeAndWait(() -> {
         WriteCommandAction.runWriteCommandAction(project, () -> document.setText(argument.replace("\\n", "\n")));
         PsiDocumentManager.getInstance(project).commitAllDocuments();
-        editor.getSelectionModel().setSelection(0, document.getTextLength());
       });
-      runAction(project, editor, console.getVirtualFile(), "Console.Jdbc.Execute", out);
+      // The editor's text component takes the new text on the event thread first.
+      flushEvents();
+      ApplicationManager.getApplication().invokeAndWait(() -> editor.getSelectionModel().setSelection(0, document.getTextLength()));
+      execute.run();
       for (int i = 0; i < 600 && (submitted.get() == 0 ? i < 50 : finished.get() < submitted.get()); i++) Thread.sleep(100);
       flushEvents();
       flushEvents();
@@ -251,58 +264,15 @@ public final class DatabaseTypedCommands {
     finally {
       console.getMessageBus().removeAuditor(watcher);
     }
-    for (Content content : console.getContents()) {
-      if (contentsBefore.contains(content)) continue;
-      DataGrid grid = ScriptingClientDataConsumer.getDataGrid(content);
-      if (grid == null) continue;
-      out.println("result " + content.getDisplayName());
-      GridModel<GridRow, GridColumn> model = grid.getDataModel();
-      out.println("columns " + String.join(", ", ContainerUtil.map(model.getColumns(), GridColumn::getName)));
-      for (GridRow row : model.getRows()) {
-        List<String> values = new ArrayList<>();
-        for (int c = 0; c < row.getSize(); c++) values.add(String.valueOf(row.getValue(c)));
-        out.println("row " + row.getRowNum() + ": " + String.join(", ", values));
-      }
-    }
+    results(console).forEach((content, result) -> {
+      if (!result.equals(resultsBefore.get(content))) out.print(result);
+    });
     for (String error : errors) out.println("error: " + error);
     String log = logText(console);
     String added = log.startsWith(logBefore) ? log.substring(logBefore.length()) : log;
     for (String line : added.split("\n")) {
       if (!line.isBlank()) out.println("log: " + line);
     }
-  }
-
-  /** {@code sqlparam NAME VALUE}: gives the parameter its value in the selected console (a {@code ?} is named ?1, ?2... in its statement). */
-  public static void sqlparam(@NotNull HostProject project, @NotNull String argument, @NotNull PrintStream out) {
-    JdbcConsole console = selectedConsole(project, out);
-    if (console == null) return;
-    int space = argument.indexOf(' ');
-    if (space < 0) {
-      out.println("usage: sqlparam NAME VALUE");
-      return;
-    }
-    console.getPStorage().putValue(argument.substring(0, space), argument.substring(space + 1).trim());
-    out.println("parameter " + argument.substring(0, space) + " = " + argument.substring(space + 1).trim());
-  }
-
-  /** {@code tx auto|manual|commit|rollback}: the selected console's auto-commit mode, or the commit or rollback of its transaction. */
-  public static void tx(@NotNull HostProject project, @NotNull String argument, @NotNull PrintStream out) throws InterruptedException {
-    JdbcConsole console = selectedConsole(project, out);
-    if (console == null) return;
-    switch (argument) {
-      case "auto", "manual" -> console.setAutoCommit(argument.equals("auto"));
-      case "commit", "rollback" -> {
-        GridDataRequest request = argument.equals("commit") ? DataRequest.newTxCommit(console) : DataRequest.newTxRollback(console);
-        console.getMessageBus().getDataProducer().processRequest(request);
-      }
-      default -> {
-        out.println("usage: tx auto|manual|commit|rollback");
-        return;
-      }
-    }
-    for (int i = 0; i < 100 && !console.getSession().isIdle(); i++) Thread.sleep(100);
-    Thread.sleep(100);
-    out.println("transaction: " + console.getCurrentTx());
   }
 
   private static @Nullable JdbcConsole selectedConsole(@NotNull HostProject project, @NotNull PrintStream out) {
@@ -316,13 +286,7 @@ public final class DatabaseTypedCommands {
   private static void runAction(@NotNull HostProject project, @NotNull Editor editor, @NotNull VirtualFile file, @NotNull String id,
                                 @NotNull PrintStream out) {
     AnAction action = ActionManager.getInstance().getAction(id);
-    DataContext context = dataId -> CommonDataKeys.PROJECT.is(dataId) ? project
-                                    : CommonDataKeys.EDITOR.is(dataId) ? editor
-                                    : CommonDataKeys.VIRTUAL_FILE.is(dataId) ? file
-                                    : CommonDataKeys.PSI_FILE.is(dataId) ? PsiManager.getInstance(project).findFile(file)
-                                    : PlatformCoreDataKeys.FILE_EDITOR.is(dataId) ? FileEditorManager.getInstance(project).getSelectedEditor(file)
-                                    : null;
-    AnActionEvent event = AnActionEvent.createFromAnAction(action, null, "EditorToolbar", context);
+    AnActionEvent event = AnActionEvent.createFromAnAction(action, null, "EditorToolbar", editorContext(project, editor, file));
     ApplicationManager.getApplication().invokeAndWait(() -> {
       action.update(event);
       if (event.getPresentation().isEnabled()) action.actionPerformed(event);
@@ -330,12 +294,43 @@ public final class DatabaseTypedCommands {
     });
   }
 
-  /** The text of the console's log (the Output of its session's view). */
+  /** The data context of an action in the editor of the file. */
+  static @NotNull DataContext editorContext(@NotNull HostProject project, @NotNull Editor editor, @NotNull VirtualFile file) {
+    return dataId -> CommonDataKeys.PROJECT.is(dataId) ? project
+                                    : CommonDataKeys.EDITOR.is(dataId) ? editor
+                                    : CommonDataKeys.VIRTUAL_FILE.is(dataId) ? file
+                                    : CommonDataKeys.PSI_FILE.is(dataId) ? PsiManager.getInstance(project).findFile(file)
+                                    : PlatformCoreDataKeys.FILE_EDITOR.is(dataId) ? FileEditorManager.getInstance(project).getSelectedEditor(file)
+                                    : null;
+  }
+
+  /** The console's result tabs, each with its grid as text: its title, its columns and its rows. */
+  private static @NotNull Map<Content, String> results(@NotNull JdbcConsole console) {
+    Map<Content, String> results = new LinkedHashMap<>();
+    ApplicationManager.getApplication().invokeAndWait(() -> {
+      for (Content content : console.getContents()) {
+        DataGrid grid = ScriptingClientDataConsumer.getDataGrid(content);
+        if (grid == null) continue;
+        GridModel<GridRow, GridColumn> model = grid.getDataModel();
+        StringBuilder sb = new StringBuilder("result " + content.getDisplayName() + "\ncolumns ");
+        sb.append(String.join(", ", ContainerUtil.map(model.getColumns(), GridColumn::getName))).append('\n');
+        for (GridRow row : model.getRows()) {
+          List<String> values = new ArrayList<>();
+          for (int c = 0; c < row.getSize(); c++) values.add(String.valueOf(row.getValue(c)));
+          sb.append("row ").append(row.getRowNum()).append(": ").append(String.join(", ", values)).append('\n');
+        }
+        results.put(content, sb.toString());
+      }
+    });
+    return results;
+  }
+
+  /** The text of the console's log (the output of its view). */
   private static @NotNull String logText(@NotNull JdbcConsole console) {
     LogView<?> view = DatabaseSessionViewService.getInstance().getClientViewIfAny(console);
     if (!(view instanceof BaseLogView<?> base)) return "";
     String[] text = {""};
-    ApplicationManager.getApplication().invokeAndWait(() -> text[0] = base.getConsoleView().getHistoryViewer().getDocument().getText());
+    ApplicationManager.getApplication().invokeAndWait(() -> text[0] = ((ConsoleViewImpl)base.getConsoleView()).getText());
     return text[0];
   }
 

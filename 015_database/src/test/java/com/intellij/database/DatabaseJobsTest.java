@@ -18,6 +18,15 @@ import com.intellij.execution.ui.RunContentManager;
 import com.intellij.openapi.util.Pair;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.util.containers.JBIterable;
+import com.intellij.database.console.JdbcConsole;
+import com.intellij.database.console.JdbcConsoleProvider;
+import com.intellij.database.datagrid.DataRequest;
+import com.intellij.database.datagrid.GridDataRequest;
+import com.intellij.openapi.actionSystem.ActionManager;
+import com.intellij.openapi.actionSystem.AnAction;
+import com.intellij.openapi.actionSystem.AnActionEvent;
+import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.fileEditor.FileDocumentManager;
 import com.intellij.database.dataSource.DataSourceStorage;
 import com.intellij.database.dataSource.DatabaseAuthProvider;
 import com.intellij.database.dataSource.LocalDataSource;
@@ -136,8 +145,8 @@ class DatabaseJobsTest {
 
   /**
    * Consoles (issue 20 job 1) from the start: a console opened on a data source attaches to a session of the data source, which
-   * connects and makes the data source's current schema the session's; its transaction mode follows the console. Running the
-   * typed statements is a paid feature: with no licence (the stand-in grants none) Execute stays disabled.
+   * connects and makes the data source's current schema the session's. Running the typed statements is a paid feature: with no
+   * licence (the stand-in grants none) Execute stays disabled.
    */
   @Test
   void consoleAttachesToASessionThatConnectsAndExecuteStaysBehindTheLicence() {
@@ -148,10 +157,58 @@ class DatabaseJobsTest {
     String pg = run("dbconsole pg");
     assertTrue(pg.startsWith("console pg: ") && pg.endsWith(", connected, schema " + NAME + ".public\n"), pg);
     assertEquals("disabled Console.Jdbc.Execute\n", run("sql SELECT * FROM items"));
-    assertEquals("transaction: START_NEW\n", run("tx manual"));
-    assertEquals("transaction: AUTO_COMMIT\n", run("tx auto"));
     String maria = run("dbconsole maria");
     assertTrue(maria.startsWith("console maria: ") && maria.endsWith(", connected, schema " + NAME + "\n"), maria);
+  }
+
+  /**
+   * The console's statements behind the licence check (the test performs Execute itself, as the gated action would): a script of
+   * several statements runs one after another into result grids and the log, a failed one is reported at its position in the
+   * editor, a {@code ?} takes its value, and in manual-commit mode a rollback drops the row and a commit keeps it; PostgreSQL and MariaDB.
+   */
+  @Test
+  void consoleRunsStatementsBehindTheLicence() throws Exception {
+    project = Main.start(folder);
+    run("datasource add " + PG_URL + " " + NAME + " " + PASSWORD + " pg");
+    run("datasource add " + MARIA_URL + " " + NAME + " " + PASSWORD + " maria");
+    run("dbconsole pg");
+    String script = "CREATE TABLE notes (id int PRIMARY KEY, text varchar(9));\nINSERT INTO notes VALUES (1, 'a'), (2, 'b');\n" +
+                    "SELECT * FROM notes ORDER BY id;\nSELECT nosuch FROM notes;\nSELECT 1";
+    String out = execute(script);
+    assertTrue(out.contains("columns id, text\nrow 1: 1, a\nrow 2: 2, b\n") && !out.contains("row 1: 1\n"), out);
+    assertTrue(out.contains("error: statement 4, offset " + script.indexOf("nosuch") + ": [42703] ERROR: column \"nosuch\" does not exist"), out);
+    JdbcConsole console = JdbcConsole.getActiveConsoles(project).get(0);
+    console.getPStorage().putValue("?1", "2");
+    assertTrue(execute("SELECT text FROM notes WHERE id = ?").contains("columns text\nrow 1: b\n"));
+    console.setAutoCommit(false);
+    execute("INSERT INTO notes VALUES (3, 'c')");
+    transaction(console, DataRequest.newTxRollback(console));
+    execute("INSERT INTO notes VALUES (4, 'd')");
+    transaction(console, DataRequest.newTxCommit(console));
+    console.setAutoCommit(true);
+    assertTrue(execute("SELECT id FROM notes ORDER BY id").contains("columns id\nrow 1: 1\nrow 2: 2\nrow 3: 4\n"));
+    run("dbconsole maria");
+    script = "CREATE TABLE notes (id int PRIMARY KEY);\nINSERT INTO notes VALUES (7);\nSELEC 1;\nSELECT * FROM notes";
+    out = execute(script);
+    assertTrue(out.contains("error: statement 3, offset " + script.indexOf("SELEC 1") + ": ") && !out.contains("columns id\n"), out);
+  }
+
+  /** Sends the commit or rollback of the console's transaction, as the console's transaction actions do, and waits for it. */
+  private static void transaction(JdbcConsole console, GridDataRequest request) throws Exception {
+    console.getMessageBus().getDataProducer().processRequest(request);
+    request.getPromise().blockingGet(10, TimeUnit.SECONDS);
+  }
+
+  /** Runs the text in the selected console as Execute does (its actionPerformed: the test begins behind the licence check). */
+  private String execute(String text) throws Exception {
+    Editor editor = FileEditorManager.getInstance(project).getSelectedTextEditor();
+    VirtualFile file = FileDocumentManager.getInstance().getFile(editor.getDocument());
+    AnAction execute = ActionManager.getInstance().getAction("Console.Jdbc.Execute");
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    DatabaseTypedCommands.runInConsole(project, JdbcConsoleProvider.getValidConsole(project, file), editor, text, new PrintStream(out, true), () ->
+      HostApplication.getInstance().invokeAndWait(() -> execute.actionPerformed(
+        AnActionEvent.createFromAnAction(execute, null, "EditorPopup", DatabaseTypedCommands.editorContext(project, editor, file)))));
+    return out.toString().replace("\r", "");
   }
 
   @Test

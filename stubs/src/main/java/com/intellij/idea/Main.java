@@ -106,8 +106,6 @@ public final class Main {
     COMMANDS.put("tree", com.intellij.host.HostCommands.byName("com.intellij.database.DatabaseTypedCommands", "tree"));
     COMMANDS.put("dbconsole", com.intellij.host.HostCommands.byName("com.intellij.database.DatabaseTypedCommands", "dbconsole"));
     COMMANDS.put("sql", com.intellij.host.HostCommands.byName("com.intellij.database.DatabaseTypedCommands", "sql"));
-    COMMANDS.put("sqlparam", com.intellij.host.HostCommands.byName("com.intellij.database.DatabaseTypedCommands", "sqlparam"));
-    COMMANDS.put("tx", com.intellij.host.HostCommands.byName("com.intellij.database.DatabaseTypedCommands", "tx"));
   }
 
   private Main() {}

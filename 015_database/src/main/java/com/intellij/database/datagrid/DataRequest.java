@@ -281,6 +281,15 @@ public abstract class DataRequest extends UserDataHolderBase implements GridData
       this.params = params;
     }
 
+    /** A query that shares the data of another request (the next statement of the same script). */
+    protected QueryRequest(@NotNull Owner owner, @NotNull String query, @NotNull Constraints constraints, @Nullable Object params,
+                           @NotNull DataRequest sharingWith) {
+      super(owner, sharingWith);
+      this.query = query;
+      this.constraints = constraints;
+      this.params = params;
+    }
+
     public @NotNull String getQuery() {
       return query;
     }

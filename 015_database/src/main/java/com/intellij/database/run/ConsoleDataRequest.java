@@ -27,7 +27,7 @@ import java.util.regex.Pattern;
  * The statements of a console's script, run one after another in the console's session: the request stands at one of
  * them ({@link #query}, number {@link #queryIndex}); the results of its result sets go to the console.
  */
-public class ConsoleDataRequest extends DataRequest {
+public class ConsoleDataRequest extends DataRequest.QueryRequest {
   /** What to do on a failed (or warned) statement of the script. */
   public enum Decision { RETRY, IGNORE, IGNORE_ALL, STOP, FORCE_EXECUTE, FORCE_EXECUTE_ALL }
 
@@ -115,7 +115,6 @@ public class ConsoleDataRequest extends DataRequest {
   private final Editor myEditor;
   private final List<String> myStatements;
   private final List<TextRange> myRanges;
-  public final @NotNull String query;
   public final int queryIndex;
   public final boolean hasNext;
   public final boolean newTab;
@@ -124,28 +123,26 @@ public class ConsoleDataRequest extends DataRequest {
 
   private ConsoleDataRequest(@NotNull DatabaseSessionClientWithFile console, @NotNull Editor editor, @NotNull List<String> statements,
                              @NotNull List<TextRange> ranges, int queryIndex, boolean newTab) {
-    super(console);
+    super(console, statements.get(queryIndex), DEFAULT_CONSTRAINTS, null);
     myErrorSolver = new ErrorsSolver();
     myWarningSolver = new WarningsSolver();
     myEditor = editor;
     myStatements = statements;
     myRanges = ranges;
     this.queryIndex = queryIndex;
-    this.query = statements.get(queryIndex);
     this.hasNext = queryIndex + 1 < statements.size();
     this.newTab = newTab;
   }
 
   /** The request of another statement of the same script: it shares the script's data and the decisions taken on its problems. */
   private ConsoleDataRequest(@NotNull ConsoleDataRequest previous, int queryIndex) {
-    super(previous.owner, previous);
+    super(previous.owner, previous.myStatements.get(queryIndex), DEFAULT_CONSTRAINTS, null, previous);
     myErrorSolver = previous.myErrorSolver;
     myWarningSolver = previous.myWarningSolver;
     myEditor = previous.myEditor;
     myStatements = previous.myStatements;
     myRanges = previous.myRanges;
     this.queryIndex = queryIndex;
-    this.query = myStatements.get(queryIndex);
     this.hasNext = queryIndex + 1 < myStatements.size();
     this.newTab = previous.newTab;
     concessions.addAll(previous.concessions);

@@ -142,7 +142,10 @@ public class SqlScriptModel<V> extends ScriptModel<V> {
 
   @Override
   public boolean isActual() {
-    return myFile.isValid();
+    // The file's text is the one its document has now (a file of a document that changed is parsed again into another file).
+    VirtualFile file = myFile.getVirtualFile();
+    com.intellij.openapi.editor.Document document = file == null ? null : com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().getDocument(file);
+    return myFile.isValid() && (document == null || document.getText().equals(myFile.getText()));
   }
 
   @Override

@@ -55,6 +55,14 @@ public interface DatabaseSession extends VisibleSession<VisibleDatabaseSessionCl
   /** Whether the session serves the IDE itself (introspection) rather than a console. */
   boolean isInternal();
 
+  /** Whether the session is one the IDE keeps for its services (as an internal one): the user doesn't rename it. */
+  default boolean isService() {
+    return isInternal();
+  }
+
+  /** Gives the session another title. */
+  void setTitle(@NotNull String title);
+
   default boolean isIdle() {
     return getState().isIdle();
   }

@@ -23,7 +23,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 final class DatabaseSessionImpl extends UserDataHolderBase implements DatabaseSession {
   private final Project myProject;
   private final DatabaseConnectionPoint myPoint;
-  private final String myTitle;
+  private volatile String myTitle;
   private final DataBus.Bus myBus = DataBus.create(null);
   private final JdbcEngine myEngine;
   private final List<DatabaseSessionClient> myClients = new CopyOnWriteArrayList<>();
@@ -46,6 +46,12 @@ final class DatabaseSessionImpl extends UserDataHolderBase implements DatabaseSe
   @Override
   public @NotNull String getTitle() {
     return myTitle;
+  }
+
+  @Override
+  public void setTitle(@NotNull String title) {
+    myTitle = title;
+    publisher().renamed(this);
   }
 
   @Override
