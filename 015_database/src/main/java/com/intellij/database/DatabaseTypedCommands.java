@@ -6,6 +6,7 @@ import com.intellij.database.connection.throwable.info.ErrorInfo;
 import com.intellij.database.console.KeepAliveActionDescriptor;
 import com.intellij.database.console.JdbcConsole;
 import com.intellij.database.console.JdbcConsoleProvider;
+import com.intellij.database.console.client.SessionClientHolder;
 import com.intellij.database.console.session.DatabaseSessionViewService;
 import com.intellij.database.datagrid.DataAuditor;
 import com.intellij.database.datagrid.DataGrid;
@@ -25,6 +26,7 @@ import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.CommonDataKeys;
 import com.intellij.openapi.actionSystem.DataContext;
+import com.intellij.openapi.actionSystem.DataKey;
 import com.intellij.openapi.actionSystem.PlatformCoreDataKeys;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.command.WriteCommandAction;
@@ -58,6 +60,7 @@ import com.intellij.database.util.LoaderContext;
 import com.intellij.database.view.DataSourceNode;
 import com.intellij.database.view.DatabaseStructure;
 import com.intellij.host.HostProject;
+import com.intellij.idea.Main;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -202,6 +205,14 @@ public final class DatabaseTypedCommands {
     // The schema saved for the file (or the data source's current one) is switched to in the session as the console attaches.
     for (int i = 0; i < 100 && !console.getSession().isIdle(); i++) Thread.sleep(100);
     flushEvents();
+    // The actions that `action ID` runs next see the console's editor, as its editor's data context gives them.
+    Editor editor = FileEditorManager.getInstance(project).getSelectedTextEditor();
+    DataContext context = editor == null ? null : editorContext(project, editor, file);
+    for (DataKey<?> key : List.of(CommonDataKeys.EDITOR, CommonDataKeys.VIRTUAL_FILE, CommonDataKeys.PSI_FILE, PlatformCoreDataKeys.FILE_EDITOR)) {
+      Object value = context == null ? null : context.getData(key.getName());
+      if (value != null) Main.CONTEXT.put(key.getName(), value);
+    }
+    Main.CONTEXT.put(SessionClientHolder.CLIENT_KEY.getName(), console);
     out.println("console " + ds.getName() + ": " + file.getName() + ", session " + console.getSession().getTitle() +
                 (console.getSession().isConnected() ? ", connected" : "") + (console.getSearchPath() == null ? "" : ", schema " + console.getSearchPath()));
   }

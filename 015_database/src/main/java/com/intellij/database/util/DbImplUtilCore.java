@@ -1,6 +1,7 @@
 package com.intellij.database.util;
 
 import com.intellij.database.Dbms;
+import com.intellij.database.dataSource.DatabaseConnectionPoint;
 import com.intellij.database.dataSource.DatabaseDriver;
 import com.intellij.database.dataSource.DatabaseDriverManager;
 import com.intellij.database.dataSource.LocalDataSource;
@@ -170,8 +171,10 @@ public class DbImplUtilCore {
     return DbImplUtil.getForcedDataSourceForExec(file);
   }
 
-  /** The database system of a driver, a data source, an element or a model object. */
+  /** The database system of a driver, a data source, an element, a model object, or a session or a session's client (its data source's). */
   public static @NotNull Dbms getDbms(@Nullable Object o) {
+    if (o instanceof com.intellij.database.console.client.SessionClient<?> client) return getDbms(client.getSession());
+    if (o instanceof com.intellij.database.run.session.Session session && session.getTarget() instanceof DatabaseConnectionPoint point) return point.getDbms();
     if (o instanceof DatabaseDriver driver) return driver.getForcedDbms();
     if (o instanceof DbElement e) return e.getDataSource().getDbms();
     if (o instanceof DasDataSource ds) return ds.getDbms();

@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
 import java.util.List;
 
 /** A session of a data source: one connection that consoles and editors (its clients) run their statements in, one at a time. */
-public interface DatabaseSession extends VisibleSession<VisibleDatabaseSessionClient>, DataRequest.OwnerEx, UserDataHolder {
+public interface DatabaseSession extends VisibleSession<VisibleDatabaseSessionClient>, DataRequest.TxIsolationOwner, UserDataHolder {
   Topic<DatabaseSessionStateListener> TOPIC = Topic.create("database session state", DatabaseSessionStateListener.class);
 
   static @NotNull Topic<DatabaseSessionStateListener> getTopic() {
