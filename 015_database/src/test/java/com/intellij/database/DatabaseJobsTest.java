@@ -191,6 +191,7 @@ class DatabaseJobsTest {
     script = "CREATE TABLE notes (id int PRIMARY KEY);\nINSERT INTO notes VALUES (7);\nSELEC 1;\nSELECT * FROM notes";
     out = execute(script);
     assertTrue(out.contains("error: statement 3, offset " + script.indexOf("SELEC 1") + ": ") && !out.contains("columns id\n"), out);
+    dropTables("notes");
   }
 
   /** Sends the commit or rollback of the console's transaction, as the console's transaction actions do, and waits for it. */
@@ -489,12 +490,13 @@ class DatabaseJobsTest {
     assertTrue(console.contains("Connecting to pg...") && console.contains("Connecting to maria...") && console.contains("nowhere"), console);
     assertTrue(console.contains("Summary: 6 of 6 statements executed, 1 failed"), console);
     assertEquals("3 3", rows("scripted"));
+    dropTables("scripted");
   }
 
   /**
-   * The Database Script configuration: listed by `configurations`; `run` finds no runner in the free tier (DatabaseScriptRunner
-   * keeps the licence check), so the test runs it with that runner as `run` would: its Disconnect step, then its file on its
-   * target into the run's console.
+   * The Database Script configuration: listed by `configurations`, its page shows its file (analysed) and target; `run` finds no
+   * runner in the free tier (DatabaseScriptRunner keeps the licence check), so the test runs it with that runner as `run` would:
+   * its Disconnect step, then its file on its target into the run's console.
    */
   @Test
   void databaseScriptConfigurationRunsItsFileOnItsTargetAfterItsDisconnectStep() throws Exception {
@@ -515,6 +517,8 @@ class DatabaseJobsTest {
     disconnect.setEnabled(true);
     configuration.setBeforeRunTasks(List.of(disconnect));
     RunManager.getInstance(project).addConfiguration(settings);
+    String page = run("runsettings DatabaseScript scripts; 1000");
+    assertTrue(page.contains("  row: | configured.sql  " + folder + " | OK\n") && page.contains("  item: maria\n"), page);
     assertTrue(run("run DatabaseScript").contains("no runner for scripts with Run"));
 
     DatabaseScriptRunner runner = new DatabaseScriptRunner();
@@ -522,6 +526,7 @@ class DatabaseJobsTest {
     String console = consoleText(RunContentManager.getInstance(project).getSelectedContent(), 1);
     assertTrue(console.contains("drop table nowhere\n[") && console.contains("Summary: 6 of 6 statements executed, 1 failed"), console);
     assertEquals("- 3", rows("configured"));
+    dropTables("configured");
   }
 
   /** A script of six statements on the table: it makes it, inserts three rows and updates one; a drop of a missing table between fails. */
@@ -538,6 +543,15 @@ class DatabaseJobsTest {
     ConsoleViewImpl console = (ConsoleViewImpl)descriptor.getExecutionConsole();
     for (int i = 0; i < 600 && console.getText().split("Summary: ", -1).length <= summaries; i++) Thread.sleep(100);
     return console.getText();
+  }
+
+  /** Drops the tables a test made on both servers, so that the explorer's tree of the others' tests shows none of them. */
+  private static void dropTables(String... tables) throws SQLException {
+    for (String url : List.of(PG_URL, MARIA_URL)) {
+      try (Connection c = DriverManager.getConnection(url, NAME, PASSWORD); Statement s = c.createStatement()) {
+        for (String table : tables) s.execute("DROP TABLE IF EXISTS " + table);
+      }
+    }
   }
 
   /** The rows of the table on PostgreSQL and on MariaDB ("-" where it is missing). */

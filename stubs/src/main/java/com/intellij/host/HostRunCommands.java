@@ -93,6 +93,33 @@ public final class HostRunCommands {
     execute(project, argument, DefaultRunExecutor.getRunExecutorInstance(), out);
   }
 
+  /**
+   * "runsettings TYPE [NAME][; MS]": the page of the project's configuration of the type (found as `run` finds it), reset from
+   * the configuration and printed (its texts, tables and lists), after MS milliseconds when given (for what it works out in
+   * the background).
+   */
+  @SuppressWarnings("unchecked")
+  public static void runSettings(HostProject project, String argument, PrintStream out) throws Exception {
+    String[] steps = argument.split(";");
+    String[] parts = steps[0].trim().split("\\s+", 2);
+    ConfigurationType type = findType(parts[0]);
+    if (type == null) {
+      out.println("no run configuration type " + parts[0]);
+      return;
+    }
+    RunnerAndConfigurationSettings settings = findOrCreate(project, type, parts.length > 1 ? parts[1] : null);
+    com.intellij.execution.configurations.RunConfigurationBase<?> configuration =
+      (com.intellij.execution.configurations.RunConfigurationBase<?>)settings.getConfiguration();
+    com.intellij.openapi.options.SettingsEditor<Object> editor =
+      (com.intellij.openapi.options.SettingsEditor<Object>)(com.intellij.openapi.options.SettingsEditor<?>)configuration.getConfigurationEditor();
+    HostApplication.getInstance().invokeAndWait(() -> editor.resetFrom(configuration));
+    if (steps.length > 1) Thread.sleep(Long.parseLong(steps[1].trim()));
+    HostApplication.getInstance().invokeAndWait(() -> {
+      out.println("page of " + settings.getName());
+      HostSessionTabs.print(editor.getComponent(), out);
+    });
+  }
+
   /** Starts the configuration with the executor; the content it shows is printed once its process ended. */
   public static RunContentDescriptor execute(HostProject project, String argument, Executor executor, PrintStream out) throws Exception {
     String[] parts = argument.trim().split("\\s+", 2);

@@ -117,13 +117,17 @@ public final class HostSessionTabs {
     return null;
   }
 
-  private static void print(Component c, PrintStream out) {
+  static void print(Component c, PrintStream out) {
     if (c instanceof com.intellij.util.ui.ComponentWithEmptyText e && c instanceof Container p && p.getComponentCount() == 0) {
       out.println("  empty text: " + e.getEmptyText().getText());
       for (String line : e.getEmptyText().getSecondaryTexts()) out.println("  empty text: " + line);
     }
     if (c instanceof JTable table) {
       table(table, out);
+      return;
+    }
+    if (c instanceof javax.swing.JList<?> list) {
+      list(list, out);
       return;
     }
     if (c instanceof javax.swing.text.JTextComponent t) out.println("  text: " + t.getText().replace("\n", "\\n"));
@@ -149,6 +153,15 @@ public final class HostSessionTabs {
         line.append(" | ").append(text(cell, table.getValueAt(row, column)));
       }
       out.println(line);
+    }
+  }
+
+  /** Each item of the list as its renderer shows it. */
+  @SuppressWarnings({"unchecked", "rawtypes"})
+  private static void list(javax.swing.JList list, PrintStream out) {
+    for (int i = 0; i < list.getModel().getSize(); i++) {
+      Object value = list.getModel().getElementAt(i);
+      out.println("  item: " + text(list.getCellRenderer().getListCellRendererComponent(list, value, i, false, false), value));
     }
   }
 

@@ -98,6 +98,7 @@ public final class Main {
     COMMANDS.put("configurations", com.intellij.host.HostRunCommands::configurations);
     COMMANDS.put("targets", com.intellij.host.HostRunCommands::targets);
     COMMANDS.put("run", com.intellij.host.HostRunCommands::run);
+    COMMANDS.put("runsettings", com.intellij.host.HostRunCommands::runSettings);
     COMMANDS.put("settings", com.intellij.host.HostRunCommands::settings);
     COMMANDS.put("editor", com.intellij.host.HostEditorCommands::editor);
     COMMANDS.put("complete", com.intellij.host.HostEditorCommands::complete);

@@ -96,7 +96,7 @@ public abstract class DialogWrapper {
   protected void createDefaultActions() {}
 
   /** The window's size when first shown; null: as its content wants. */
-  protected java.awt.Dimension getInitialSize() {
+  public java.awt.Dimension getInitialSize() {
     return null;
   }
 
@@ -146,11 +146,18 @@ public abstract class DialogWrapper {
   public Window getWindow() {
     if (window == null && !java.awt.GraphicsEnvironment.isHeadless()) {
       Window owner = parent == null ? null : SwingUtilities.getWindowAncestor(parent);
-      window = new JDialog(owner, title, modality == IdeModalityType.MODELESS || !modal ? Dialog.ModalityType.MODELESS : Dialog.ModalityType.APPLICATION_MODAL) {
-        {
+      class WrapperDialog extends JDialog implements DialogWrapperDialog {
+        WrapperDialog() {
+          super(owner, title, modality == IdeModalityType.MODELESS || !modal ? Dialog.ModalityType.MODELESS : Dialog.ModalityType.APPLICATION_MODAL);
           setRootPane(DialogWrapper.this.rootPane);
         }
-      };
+
+        @Override
+        public DialogWrapper getDialogWrapper() {
+          return DialogWrapper.this;
+        }
+      }
+      window = new WrapperDialog();
       window.setUndecorated(undecorated);
       window.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
       window.addWindowListener(new WindowAdapter() {

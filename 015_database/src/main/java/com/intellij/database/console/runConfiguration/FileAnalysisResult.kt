@@ -8,7 +8,7 @@ import java.util.concurrent.ConcurrentHashMap
  * Flags and map are written from concurrent analysis, hence the volatile fields and the concurrent
  * map.
  */
-internal class FileAnalysisResult(
+class FileAnalysisResult(
   @Volatile var exists: Boolean = false,
   @Volatile var computing: Boolean = false,
   val perLanguage: MutableMap<String, MutableMap<DatabaseScriptRunConfigurationSettingsEditor.ProblemType, Pair<String, Ref<Int>>>> =

@@ -64,6 +64,11 @@ public class JBPopupFactory {
   /** How the entries of an action popup are picked with the keyboard. */
   public enum ActionSelectionAid { NUMBERING, ALPHA_NUMBERING, SPEEDSEARCH, MNEMONICS }
 
+  /** Where a popup of the action goes: by its event's context. */
+  public RelativePoint guessBestPopupLocation(com.intellij.openapi.actionSystem.AnAction action, com.intellij.openapi.actionSystem.AnActionEvent event) {
+    return guessBestPopupLocation(event.getDataContext());
+  }
+
   public RelativePoint guessBestPopupLocation(com.intellij.openapi.actionSystem.DataContext dataContext) {
     Editor editor = com.intellij.openapi.actionSystem.CommonDataKeys.EDITOR.getData(dataContext);
     if (editor != null) return guessBestPopupLocation(editor);
