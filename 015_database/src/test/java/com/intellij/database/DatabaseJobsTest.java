@@ -27,6 +27,17 @@ import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.fileEditor.FileDocumentManager;
+import com.intellij.database.console.evaluation.JdbcConsoleEvaluationSupport;
+import com.intellij.database.console.evaluation.JdbcCustomEvaluateHandler;
+import com.intellij.host.HostEvaluations;
+import com.intellij.openapi.actionSystem.CommonDataKeys;
+import com.intellij.openapi.util.Disposer;
+import com.intellij.xdebugger.evaluation.XDebuggerEvaluator;
+import com.intellij.xdebugger.frame.XValue;
+import com.intellij.xdebugger.impl.actions.EvaluateAction;
+import com.intellij.xdebugger.impl.actions.handlers.CustomEvaluationDialogData;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
 import com.intellij.database.dataSource.DataSourceStorage;
 import com.intellij.database.dataSource.DatabaseAuthProvider;
 import com.intellij.database.dataSource.LocalDataSource;
@@ -47,6 +58,9 @@ import com.intellij.host.HostProject;
 import com.intellij.host.HostTextEditor;
 import com.intellij.openapi.fileEditor.FileEditorManager;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiDocumentManager;
+import com.intellij.xdebugger.impl.evaluate.quick.common.AbstractValueHint;
+import com.intellij.xdebugger.impl.evaluate.quick.common.ValueHintType;
 import com.intellij.ui.components.JBTextField;
 import com.intellij.util.ui.UIUtil;
 import com.intellij.idea.Main;
@@ -69,6 +83,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -227,6 +242,76 @@ class DatabaseJobsTest {
     assertTrue(wrongPassword.startsWith("Failed\n") && wrongPassword.contains("password authentication failed"), wrongPassword);
     String wrongPort = run("testconnection mariaWrongPort");
     assertTrue(wrongPort.startsWith("Failed\n") && wrongPort.contains("127.0.0.1:1"), wrongPort);
+  }
+
+  /**
+   * Evaluation in consoles (issue 20 job 2): Quick Evaluate Expression and Evaluate Expression are disabled from the start, as
+   * evaluation is a paid feature (licence check kept); behind it, the console's quick-evaluate handler shows the hint of what is
+   * selected or under the caret in the console's editor (an expression's value, a table's rows) and its evaluate handler's dialog
+   * evaluates what is typed in it (a column's values, the server's error), run in the console's session.
+   */
+  @Test
+  void expressionsAndTablesOfAConsoleAreEvaluatedInItsSession() throws Exception {
+    try (Connection c = DriverManager.getConnection(PG_URL, NAME, PASSWORD); Statement s = c.createStatement()) {
+      s.execute("CREATE TABLE fruits (id int PRIMARY KEY, title text); INSERT INTO fruits VALUES (1, 'apple'), (2, 'plum')");
+    }
+    project = Main.start(folder);
+    run("datasource add " + PG_URL + " " + NAME + " " + PASSWORD + " pg");
+    run("datasource add " + MARIA_URL + " " + NAME + " " + PASSWORD + " maria");
+    run("tree");
+    run("dbconsole pg");
+    assertEquals("disabled QuickEvaluateExpression\n", run("action QuickEvaluateExpression"));
+    assertEquals("select 1+2 = 3\n", hint("select 1+2, title from fruits", "1+2", true));
+    String table = hint("select 1+2, title from fruits", "fruits", false);
+    assertTrue(table.contains("id: int4") && table.contains("title: text") && table.contains("apple") && table.contains("plum"), table);
+    run("dbconsole maria");
+    assertEquals("select concat('a', 'b') = ab\n", hint("select concat('a', 'b')", "concat('a', 'b')", true));
+    run("dbconsole pg");
+    assertEquals("result = fruits Rows 2\n  columns {title}\n  1 {apple}\n  2 {plum}\n", dialog("title"));
+    assertEquals("error: ERROR: division by zero\n", dialog("1/0"));
+    dropTables("fruits");
+  }
+
+  /** What the Evaluate Expression dialog of the console's evaluate handler shows for the expression typed in it. */
+  private String dialog(String expression) throws InterruptedException {
+    Editor editor = FileEditorManager.getInstance(project).getSelectedTextEditor();
+    VirtualFile file = FileDocumentManager.getInstance().getFile(editor.getDocument());
+    AnActionEvent event = AnActionEvent.createFromAnAction(new EvaluateAction(), null, "Main", id -> CommonDataKeys.PROJECT.is(id) ? project
+      : CommonDataKeys.EDITOR.is(id) ? editor : CommonDataKeys.VIRTUAL_FILE.is(id) ? file : null);
+    CustomEvaluationDialogData data = (CustomEvaluationDialogData)BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) ->
+      new JdbcCustomEvaluateHandler().createEvaluationDialogData(Disposer.newDisposable(), project, event, c));
+    CompletableFuture<String> shown = new CompletableFuture<>();
+    HostEvaluations.shown(shown);
+    data.getEvaluator().evaluate(expression, new XDebuggerEvaluator.XEvaluationCallback() {
+      @Override
+      public void evaluated(XValue result) {
+        HostEvaluations.tree("result", result).thenAccept(shown::complete);
+      }
+
+      @Override
+      public void errorOccurred(String message) {
+        shown.complete("error: " + message);
+      }
+    }, null);
+    return run("evaluated");
+  }
+
+  /** The hint of the part of the text in the selected console's editor: with the part selected, or the caret in it. */
+  private String hint(String text, String selected, boolean select) {
+    Editor editor = FileEditorManager.getInstance(project).getSelectedTextEditor();
+    int start = text.indexOf(selected);
+    HostApplication.getInstance().invokeAndWait(() -> {
+      HostApplication.getInstance().runWriteAction(() -> editor.getDocument().setText(text));
+      PsiDocumentManager.getInstance(project).commitAllDocuments();
+      if (select) editor.getSelectionModel().setSelection(start, start + selected.length());
+      else editor.getSelectionModel().removeSelection();
+      editor.getCaretModel().moveToOffset(start + 1);
+      AbstractValueHint hint = JdbcConsoleEvaluationSupport.QUICK_EVALUATE_HANDLER.createValueHint(project, editor, editor.offsetToXY(start + 1),
+                                                                                                  ValueHintType.MOUSE_ALT_OVER_HINT);
+      assertNotNull(hint, selected);
+      hint.invokeHint();
+    });
+    return run("evaluated");
   }
 
   /**

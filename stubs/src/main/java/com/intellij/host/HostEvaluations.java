@@ -45,29 +45,49 @@ public final class HostEvaluations {
    */
   public static CompletableFuture<String> tree(String name, XValue value) {
     CompletableFuture<String> text = new CompletableFuture<>();
-    value.computePresentation(new Node(line -> {
-      StringBuilder all = new StringBuilder(name).append(line);
-      value.computeChildren(new XCompositeNode() {
-        private final XValueChildrenList myChildren = new XValueChildrenList();
-
-        @Override
-        public void addChildren(XValueChildrenList children, boolean last) {
-          for (int i = 0; i < children.size(); i++) myChildren.add(children.getName(i), children.getValue(i));
-          if (!last) return;
-          for (int i = 0; i < myChildren.size(); i++) {
-            String childName = myChildren.getName(i);
-            myChildren.getValue(i).computePresentation(new Node(child -> all.append("\n  ").append(childName).append(child)), XValuePlace.TREE);
-          }
-          text.complete(all.toString());
-        }
-
-        @Override
-        public void setErrorMessage(String errorMessage) {
-          text.complete(all + "\n  error: " + errorMessage);
-        }
-      });
-    }), XValuePlace.TREE);
+    value.computePresentation(new Node(line -> value.computeChildren(new TreeNode(name, line, text))), XValuePlace.TREE);
     return text;
+  }
+
+  /** The node of a value in the tree: its children, and its presentation again when the value updates it (as the host's tree node is both). */
+  private static final class TreeNode implements XCompositeNode, XValueNode {
+    private final XValueChildrenList myChildren = new XValueChildrenList();
+    private final String myName;
+    private final CompletableFuture<String> myText;
+    private volatile String myLine;
+
+    TreeNode(String name, String line, CompletableFuture<String> text) {
+      myName = name;
+      myLine = line;
+      myText = text;
+    }
+
+    @Override
+    public void addChildren(XValueChildrenList children, boolean last) {
+      for (int i = 0; i < children.size(); i++) myChildren.add(children.getName(i), children.getValue(i));
+      if (!last) return;
+      StringBuilder all = new StringBuilder();
+      for (int i = 0; i < myChildren.size(); i++) {
+        String childName = myChildren.getName(i);
+        myChildren.getValue(i).computePresentation(new Node(child -> all.append("\n  ").append(childName).append(child)), XValuePlace.TREE);
+      }
+      myText.complete(myName + myLine + all);
+    }
+
+    @Override
+    public void setErrorMessage(String errorMessage) {
+      myText.complete(myName + myLine + "\n  error: " + errorMessage);
+    }
+
+    @Override
+    public void setPresentation(javax.swing.Icon icon, String type, String value, boolean hasChildren) {
+      new Node(line -> myLine = line).setPresentation(icon, type, value, hasChildren);
+    }
+
+    @Override
+    public void setPresentation(javax.swing.Icon icon, XValuePresentation presentation, boolean hasChildren) {
+      new Node(line -> myLine = line).setPresentation(icon, presentation, hasChildren);
+    }
   }
 
   /** A node that hands on the first presentation it gets as " = {TYPE} VALUE", the separator being the presentation's. */

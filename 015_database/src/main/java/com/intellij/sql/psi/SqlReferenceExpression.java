@@ -77,13 +77,16 @@ public class SqlReferenceExpression extends SqlExpression {
     return true;
   }
 
-  /** The data source of a fragment, or the one its context's file or the file itself is mapped to. */
+  /** The data source of a fragment, or the one its context's file or the file itself is mapped to, or a console's file's. */
   private static @Nullable com.intellij.database.psi.DbDataSource dataSourceOf(@Nullable com.intellij.psi.PsiFile file) {
     if (file instanceof SqlCodeFragment fragment) {
       if (fragment.getDataSource() != null) return fragment.getDataSource();
       return fragment.getContext() == null ? null : dataSourceOf(fragment.getContext().getContainingFile());
     }
-    return com.intellij.database.util.DbImplUtilCore.getForcedDataSource(file);
+    com.intellij.database.psi.DbDataSource forced = com.intellij.database.util.DbImplUtilCore.getForcedDataSource(file);
+    com.intellij.openapi.vfs.VirtualFile vf = forced != null || file == null ? null : file.getVirtualFile();
+    com.intellij.database.console.JdbcConsole console = vf == null ? null : com.intellij.database.console.JdbcConsoleProvider.getValidConsole(file.getProject(), vf);
+    return console != null ? com.intellij.database.util.DbImplUtilCore.getDbDataSource(file.getProject(), console.getDataSource()) : forced;
   }
 
   /** Parses a dotted name ("a"."b".c) into references, the last part outermost; null when the text is not a name. */

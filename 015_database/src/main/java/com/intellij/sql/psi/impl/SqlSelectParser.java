@@ -49,6 +49,7 @@ public final class SqlSelectParser {
       int fromEnd = clauseEnd(text, from + 4, end);
       SqlTableExpression tables = statement.addChild(new SqlTableExpression(from, fromEnd));
       for (int[] item : split(text, from + 4, fromEnd)) {
+        while (item[0] < item[1] && Character.isWhitespace(text.charAt(item[0]))) item[0]++;
         Matcher m = TABLE_NAME.matcher(text.substring(item[0], item[1]));
         if (!m.find()) continue;
         SqlReferenceExpression ref = reference(text.substring(item[0], item[0] + m.end()).replaceAll("\\s+", ""), item[0]);
