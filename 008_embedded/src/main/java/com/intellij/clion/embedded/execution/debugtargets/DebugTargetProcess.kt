@@ -20,7 +20,6 @@ import com.jetbrains.cidr.cpp.execution.gdbserver.debugtargets.GdbServerService
 import com.jetbrains.cidr.cpp.execution.gdbserver.debugtargets.ProcessFusData
 import com.jetbrains.cidr.execution.RunParameters
 import com.jetbrains.cidr.execution.debugger.CidrDebugProcess
-import com.jetbrains.cidr.execution.debugger.backend.DebuggerCommandException
 import com.jetbrains.cidr.execution.debugger.backend.DebuggerDriver
 import com.jetbrains.cidr.execution.debugger.backend.gdb.GDBDriver
 
@@ -55,14 +54,8 @@ open class DebugTargetProcess(
     val rtos = RtosSettings.getState(project)
     if (rtos.isRtosEnabled) {
       RtosUsagesCollector.logTryDetectRtos(project, rtos.rtosType)
-      try {
-        driver.executeConsoleCommand("python " + generateRtosImportScript(myRunParameters.debuggerDriverConfiguration, rtos.rtosType))
-        if (rtos.threadsEnabled != ThreeState.NO) (driver as GDBDriver).threadsProvider = RtosThreadsProvider()
-      }
-      catch (e: DebuggerCommandException) {
-        // A GDB without Python debugs without RTOS support.
-        printlnToConsole("RTOS scripts not loaded: ${e.message}")
-      }
+      driver.executeConsoleCommand("python " + generateRtosImportScript(myRunParameters.debuggerDriverConfiguration, rtos.rtosType))
+      if (rtos.threadsEnabled != ThreeState.NO) (driver as GDBDriver).threadsProvider = RtosThreadsProvider()
     }
     return (driver as GDBDriver).loadForRemote(
       debugTargetData.connectionScript,

@@ -2,8 +2,6 @@ package com.intellij.clion.embedded.execution.rtos.freertos
 
 import com.intellij.clion.embedded.execution.rtos.tryDecodeJsonFromConsoleOutput
 import com.jetbrains.cidr.execution.debugger.CidrDebugProcess
-import com.jetbrains.cidr.execution.debugger.CidrDebuggerLog
-import com.jetbrains.cidr.execution.debugger.backend.DebuggerCommandException
 import com.jetbrains.cidr.execution.debugger.backend.DebuggerDriver
 import com.jetbrains.cidr.execution.debugger.memory.AddressUtil
 import kotlinx.coroutines.future.await
@@ -67,15 +65,11 @@ class FreeRtosDataManager(private val process: CidrDebugProcess) {
     }
   }
 
-  /** What a script function prints, decoded (null where it fails, as without the scripts, or prints nothing the serializer reads). */
+  /** What a script function prints, decoded (null where it prints nothing the serializer reads). */
   private fun <T> print(driver: DebuggerDriver, function: String, serializer: KSerializer<T>): T? {
     driver.executeConsoleCommand("set print elements unlimited")
     try {
       return tryDecodeJsonFromConsoleOutput(driver.executeConsoleCommand("p/r $function"), serializer)
-    }
-    catch (e: DebuggerCommandException) {
-      CidrDebuggerLog.LOG.info(e.message)
-      return null
     }
     finally {
       driver.executeConsoleCommand("set print elements 256")
