@@ -1,6 +1,7 @@
 package com.intellij.clion.embedded.execution.debugtargets.generic
 
 import com.intellij.clion.embedded.execution.QemuFirmwareTest
+import com.intellij.clion.profiles.CLionProfileDataKeys
 import com.intellij.idea.Main
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -20,6 +21,14 @@ class GdbServerDebugProfileTest : QemuFirmwareTest() {
     project = Main.start(folder)
     val uploaded = run("run CLion_External_Run fw")
     assertTrue(uploaded.contains("Loaded ") && uploaded.contains("Process finished with exit code 0"), uploaded)
+    // the profile list's inline action shows the running server of the row's profile
+    Main.CONTEXT[CLionProfileDataKeys.PROFILE_ID.name] = "qemu"
+    try {
+      assertTrue(run("action DebugProfiles.ShowServices.Inline").contains("performed"))
+    }
+    finally {
+      Main.CONTEXT.remove(CLionProfileDataKeys.PROFILE_ID.name)
+    }
     run("break main.c:7")
     val started = run("debug CLion_External_Run")
     assertTrue(started.contains("paused in step main.c:7"), started)
