@@ -188,6 +188,13 @@ public class Messages {
 
   public static String showInputDialog(Component parent, String message, String title, Icon icon, String initialValue,
                                        com.intellij.openapi.ui.InputValidator validator) {
+    // An answer given before ("dialog LABEL=TEXT; ok"): the text of the field (the one given, or the one after the message).
+    com.intellij.host.HostDialogs.Answer answer = com.intellij.host.HostDialogs.take();
+    if (answer != null) {
+      String text = answer.fields().size() == 1 ? answer.fields().values().iterator().next() : answer.fields().get(message);
+      System.out.println("message: " + title + ": " + message + " " + text);
+      return answer.ok() && text != null && (validator == null || validator.checkInput(text) && validator.canClose(text)) ? text : null;
+    }
     if (GraphicsEnvironment.isHeadless()) {
       System.out.println("message: " + title + ": " + message);
       return validator == null || validator.checkInput(initialValue) && validator.canClose(initialValue) ? initialValue : null;
