@@ -203,7 +203,9 @@ public final class DatabaseTypedCommands {
       return;
     }
     // The schema saved for the file (or the data source's current one) is switched to in the session as the console attaches.
-    for (int i = 0; i < 100 && !console.getSession().isIdle(); i++) Thread.sleep(100);
+    for (int i = 0; i < 100 && (!console.getSession().isIdle() || console.getSearchPath() != null && !console.getSession().isConnected()); i++) {
+      Thread.sleep(100);
+    }
     flushEvents();
     // The actions that `action ID` runs next see the console's editor, as its editor's data context gives them.
     Editor editor = FileEditorManager.getInstance(project).getSelectedTextEditor();

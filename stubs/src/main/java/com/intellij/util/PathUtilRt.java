@@ -16,4 +16,13 @@ public final class PathUtilRt {
   public static String getFileName(String path) {
     return PathUtil.getFileName(path);
   }
+
+  /** Whether the name can name a file: not empty, not "." or "..", no path separator; strictly, none of the characters some systems refuse. */
+  public static boolean isValidFileName(String name, boolean strict) {
+    if (name == null || name.isEmpty() || name.equals(".") || name.equals("..")) return false;
+    for (char c : name.toCharArray()) {
+      if (c == '/' || c == '\\' || c == 0 || strict && (c < 32 || "<>:\"|?*".indexOf(c) >= 0)) return false;
+    }
+    return true;
+  }
 }

@@ -1,18 +1,17 @@
 package com.intellij.database.intentions;
 
 import com.intellij.database.DatabaseBundle;
+import com.intellij.database.console.RunnerListPopupStep;
 import com.intellij.database.script.PersistenceConsoleProvider.Runner;
 import com.intellij.database.util.DbUIUtil;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.ui.popup.JBPopupFactory;
-import com.intellij.openapi.ui.popup.PopupStep;
-import com.intellij.openapi.ui.popup.util.BaseListPopupStep;
 import org.jetbrains.annotations.Nls;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import javax.swing.Icon;
+import java.util.ArrayList;
 import java.util.List;
 
 /** Runs a query in a console the user chooses: an open console, or a data source, schema or session to open one on. */
@@ -37,30 +36,7 @@ public final class RunQueryInConsoleIntentionAction {
         runners.get(0).run();
         return;
       }
-      DbUIUtil.showPopup(JBPopupFactory.getInstance().createListPopup(new RunnersStep(title, runners)), editor, e);
-    }
-  }
-
-  private static final class RunnersStep extends BaseListPopupStep<Runner> {
-    RunnersStep(@Nls @NotNull String title, @NotNull List<? extends Runner> runners) {
-      super(title, runners);
-    }
-
-    @Override
-    public String getTextFor(Runner value) {
-      return value.getDisplayName();
-    }
-
-    @Override
-    public Icon getIconFor(Runner value) {
-      return value.getIcon();
-    }
-
-    @Override
-    public PopupStep<?> onChosen(Runner selectedValue, boolean finalChoice) {
-      List<Runner> sub = selectedValue.getSubRunners();
-      if (!sub.isEmpty()) return new RunnersStep(selectedValue.getDisplayName(), sub);
-      return doFinalStep(selectedValue);
+      DbUIUtil.showPopup(JBPopupFactory.getInstance().createListPopup(new RunnerListPopupStep(title, RunnerListPopupStep.sortRunners(new ArrayList<>(runners)))), editor, e);
     }
   }
 }

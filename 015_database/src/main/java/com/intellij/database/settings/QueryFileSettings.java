@@ -22,6 +22,8 @@ public final class QueryFileSettings implements PersistentStateComponent<QueryFi
     public @NotNull String fileNameTemplate = "Query";
     /** Whether the user was asked to attach the query files' folder to the project. */
     public boolean askedToAttachProjectDirectory;
+    /** The folder a query file was last made in. */
+    public @Nullable String lastUsedQueriesDirectory;
   }
 
   private SettingsState myState = new SettingsState();
@@ -56,6 +58,16 @@ public final class QueryFileSettings implements PersistentStateComponent<QueryFi
 
   public void setQueriesDirectory(@Nullable Path directory) {
     myState.queriesDirectory = directory == null ? null : directory.toString();
+  }
+
+  /** The folder a query file was last made in, or null. */
+  public @Nullable Path getLastUsedQueriesDirectory() {
+    String dir = myState.lastUsedQueriesDirectory;
+    return dir == null ? null : getValidPathOrNull(Path.of(dir));
+  }
+
+  public void setLastUsedQueriesDirectory(@Nullable Path directory) {
+    myState.lastUsedQueriesDirectory = directory == null ? null : directory.toString();
   }
 
   public @NotNull String getFileNameTemplate() {

@@ -447,4 +447,8 @@ public abstract class DialogWrapper {
 
     protected abstract void doAction(ActionEvent e);
   }
+
+  /** Starts validating the fields as they change; the stand-in validates them when OK is pressed (doValidate). */
+  protected void initValidation() {
+  }
 }
