@@ -8,11 +8,13 @@ import app.graph.NodeIterator;
 
 /**
  * Shows one partition of a graph at a time: track(key) hides every node (with its edges) whose
- * partition, as the attributes give it, is not key; finish restores the whole graph.
+ * partition, as the attributes give it, is not key; finish restores the whole graph. Partitions
+ * are also shown and hidden one by one: run hides every node, position shows a partition's nodes
+ * (with the hidden edges between shown nodes), unposition hides them again.
  */
 public class Tracker {
     private final Graph graph;
-    private final Attributes partitionOf;
+    private Attributes partitionOf;
     private final RouteBuilder hider;
 
     public Tracker(Graph graph, Attributes partitionOf) {
@@ -38,6 +40,33 @@ public class Tracker {
             }
         }
         hider.reduceNodeList(others);
+    }
+
+    /**
+     * Reads the partitions from the given attributes from now on.
+     */
+    public void attach(Attributes partitionOf) {
+        this.partitionOf = partitionOf;
+    }
+
+    public void run() {
+        hider.reduceNodeList(new Bundle(graph.nodes()));
+    }
+
+    public void position(Object partition) {
+        hider.reduceNodeList(members(hider.nodeIterator(), partition), true);
+    }
+
+    public void unposition(Object partition) {
+        hider.reduceNodeList(members(graph.nodes(), partition));
+    }
+
+    private Bundle members(NodeIterator nodes, Object partition) {
+        Bundle members = new Bundle();
+        for (; nodes.hasCurrent(); nodes.next())
+            if (partition.equals(partitionOf.get(nodes.node())))
+                members.add(nodes.node());
+        return members;
     }
 
     public void finish() {

@@ -51,18 +51,34 @@ public final class GraphUtil {
     public static app.graph.NodeList[] nodeLists(Graph graph) {
         app.graph.CapacityMap component = graph.newCapacityMap();
         app.graph.IntMap articulation = graph.newIntMap();
-        ComponentFinder finder = new ComponentFinder(component, articulation);
+        app.graph.NodeList[] lists = splitComponents(graph, component, labelComponents(graph, component, articulation));
+        graph.disposeMap(component);
+        graph.disposeMap(articulation);
+        return lists;
+    }
+
+    /**
+     * Numbers the biconnected components into the arc map, in the order they are completed (a
+     * self-loop gets -1), and marks the articulation nodes true in the node map; returns the count.
+     */
+    public static int labelComponents(Graph graph, app.graph.CapacityMap componentOf, app.graph.IntMap articulation) {
+        ComponentFinder finder = new ComponentFinder(componentOf, articulation);
         finder.begin(graph);
-        app.graph.NodeList[] lists = new app.graph.NodeList[finder.componentCount];
+        return finder.componentCount;
+    }
+
+    /**
+     * The arcs of each of the count components numbered in the arc map.
+     */
+    public static app.graph.NodeList[] splitComponents(Graph graph, app.graph.CapacityMap componentOf, int count) {
+        app.graph.NodeList[] lists = new app.graph.NodeList[count];
         for (int i = 0; i < lists.length; i++)
             lists[i] = new app.graph.NodeList();
         for (app.graph.ArcIterator c = graph.edges(); c.hasCurrent(); c.next()) {
-            int index = component.getInt(c.getNode());
+            int index = componentOf.getInt(c.getNode());
             if (index >= 0)
                 lists[index].add(c.getNode());
         }
-        graph.disposeMap(component);
-        graph.disposeMap(articulation);
         return lists;
     }
 

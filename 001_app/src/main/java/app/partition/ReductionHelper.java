@@ -44,6 +44,39 @@ public final class ReductionHelper {
     }
 
     /**
+     * The arcs of a minimum spanning forest, arcs taken in either direction: the lightest arcs
+     * (weights from the map) that join two nodes not yet joined, lighter arcs first, ties in the
+     * graph's order. Self-loops are left out.
+     */
+    public static NodeList reduce(Graph graph, final Attributes weights) {
+        List arcs = new ArrayList();
+        for (app.graph.ArcIterator c = graph.edges(); c.hasCurrent(); c.next())
+            arcs.add(c.getNode());
+        Collections.sort(arcs, new Comparator() {
+            public int compare(Object a, Object b) {
+                return Double.compare(weights.getDouble(a), weights.getDouble(b));
+            }
+        });
+        java.util.Map parent = new java.util.HashMap();
+        NodeList tree = new NodeList();
+        for (int i = 0; i < arcs.size(); i++) {
+            Arc a = (Arc) arcs.get(i);
+            Object s = root(parent, a.getSource()), t = root(parent, a.getTarget());
+            if (s != t) {
+                parent.put(s, t);
+                tree.add(a);
+            }
+        }
+        return tree;
+    }
+
+    private static Object root(java.util.Map parent, Object node) {
+        for (Object up = parent.get(node); up != null; up = parent.get(node))
+            node = up;
+        return node;
+    }
+
+    /**
      * The breadth-first spanning forest, each node's out arcs taken in their order or in the
      * given one.
      */

@@ -11,16 +11,16 @@ import app.graph.ArcIterator;
 import app.graph.Attributes;
 import app.graph.Bundle;
 import app.graph.CapacityMap;
-import app.graph.EdgeList;
 import app.graph.Graph;
 import app.graph.IntMap;
 import app.graph.Node;
 import app.graph.NodeIterator;
+import app.graph.NodeList;
 import app.layout2.DefaultGraph;
 import app.partition.EdgeCounter;
 import app.partition.GraphUtil;
 import app.partition.ReductionHelper;
-import app.partition.RootSelector;
+import app.partition.Trees;
 
 /**
  * Graph of node groups: each of its nodes stands for a group of nodes of the
@@ -49,7 +49,7 @@ class CircularLayouter extends DefaultGraph
     private Node rootNode;
     private RouteBuilder subLayouter;
     private Tracker positioner;
-    private EdgeList bridgeEdges;
+    private NodeList bridgeEdges;
 
     static
     {
@@ -110,7 +110,7 @@ class CircularLayouter extends DefaultGraph
             }
 
             // collect the edges that connect two members of this group
-            EdgeList memberEdges = new EdgeList( );
+            NodeList memberEdges = new NodeList( );
             for ( NodeIterator grpNodeIter = Grp.newCursor( ); grpNodeIter.hasCurrent( ); grpNodeIter.next( ) )
             {
                 Node refNode = grpNodeIter.getFirst( );
@@ -172,19 +172,19 @@ class CircularLayouter extends DefaultGraph
     }
 
 
-    EdgeList getGroupEdges( Node node )
+    NodeList getGroupEdges( Node node )
     {
-        return ( EdgeList ) groupEdgeMap.get( node );
+        return ( NodeList ) groupEdgeMap.get( node );
     }
 
 
-    EdgeList getEdgeGroup( Arc arc )
+    NodeList getEdgeGroup( Arc arc )
     {
-        return ( EdgeList ) edgeGroups.get( arc );
+        return ( NodeList ) edgeGroups.get( arc );
     }
 
 
-    void setEdgeGroup( Arc arc, EdgeList edges )
+    void setEdgeGroup( Arc arc, NodeList edges )
     {
         edgeGroups.set( arc, edges );
     }
@@ -202,7 +202,7 @@ class CircularLayouter extends DefaultGraph
         {
             case MODE_SINGLE:
                 IntMap groups = graph.createNodeMap( );
-                EdgeCounter.countEdges( graph, groups );
+                EdgeCounter.count( graph, groups );
                 this.prepareGroups( groups );
                 // The key map is only read during grouping, so it can be disposed right after.
                 graph.disposeMap( groups );
@@ -286,7 +286,7 @@ class CircularLayouter extends DefaultGraph
                 if ( mappedEdge == null )
                 {
                     mappedEdge = this.createArc( mappedSource, mappedTarget );
-                    EdgeList edges = new EdgeList( );
+                    NodeList edges = new NodeList( );
                     edges.add( arc );
                     setEdgeGroup( mappedEdge, edges );
                 }
@@ -311,11 +311,11 @@ class CircularLayouter extends DefaultGraph
             weights.setDouble( arc, 1.0 / ( d * d ) );
         }
 
-        EdgeList reducedEdges = ReductionHelper.reduce( this, weights );
+        NodeList reducedEdges = ReductionHelper.reduce( this, weights );
 
         // Indexed by arc index, so indices must stay below arcCount.
         boolean[ ] reduced = new boolean[ this.arcCount( ) ];
-        bridgeEdges = new EdgeList( );
+        bridgeEdges = new NodeList( );
 
         for ( ArcIterator eitrred = reducedEdges.listCursor( ); eitrred.hasCurrent( ); eitrred.next( ) )
         {
@@ -350,7 +350,7 @@ class CircularLayouter extends DefaultGraph
 
         CapacityMap comp = IntMaps.ofIntList( new int[ graph.arcCount( ) ] );
         int compCount = GraphUtil.labelComponents( graph, comp, specialNodes );
-        EdgeList[ ] components = GraphUtil.splitComponents( graph, comp, compCount );
+        NodeList[ ] components = GraphUtil.splitComponents( graph, comp, compCount );
 
         Map map = new HashMap( );
 
@@ -378,7 +378,7 @@ class CircularLayouter extends DefaultGraph
 
         for ( int index = 0; index < components.length; ++index )
         {
-            EdgeList component = components[ index ];
+            NodeList component = components[ index ];
             // Such a component gets no group node; its repr entry stays null and is skipped below.
             if ( component.size( ) == 1 )
             {
@@ -386,7 +386,7 @@ class CircularLayouter extends DefaultGraph
                 if ( specialNodes.getBool( e.getSource( ) ) && specialNodes.getBool( e.getTarget( ) ) )
                 {
                     Arc groupEdge = this.createArc( ( Node ) map.get( e.getSource( ) ), ( Node ) map.get( e.getTarget( ) ) );
-                    EdgeList edges = new EdgeList( );
+                    NodeList edges = new NodeList( );
                     edges.add( e );
                     this.setEdgeGroup( groupEdge, edges );
                     continue;
@@ -424,12 +424,12 @@ class CircularLayouter extends DefaultGraph
 
         // Maps each edge index to its component list. The entries of the current component are
         // filled just before they are compared by identity below.
-        EdgeList[ ] edgeComp = new EdgeList[ graph.edgeCount( ) ];
+        NodeList[ ] edgeComp = new NodeList[ graph.edgeCount( ) ];
 
         Node[ ] end = new Node[ 2 ];
         for ( int h = 0; h < components.length; ++h )
         {
-            EdgeList component = components[ h ];
+            NodeList component = components[ h ];
             Node groupNode = repr[ h ];
             if ( groupNode == null )
                 continue;
@@ -453,7 +453,7 @@ class CircularLayouter extends DefaultGraph
                     // even when several edges touch that node.
                     if ( specialNodes.getBool( node ) && node1.findEdge( groupNode ) == null )
                     {
-                        EdgeList edges = new EdgeList( );
+                        NodeList edges = new NodeList( );
 
                         for ( ArcIterator it2 = node.newLinkedCursor( ); it2.hasCurrent( ); it2.next( ) )
                         {
@@ -491,7 +491,7 @@ class CircularLayouter extends DefaultGraph
             for ( ArcIterator it = this.arcIterator( ); it.hasCurrent( ); it.next( ) )
             {
                 Arc ie = it.getNode( );
-                EdgeList group = this.getEdgeGroup( ie );
+                NodeList group = this.getEdgeGroup( ie );
                 if ( group.size( ) <= 1 )
                     continue;
 
@@ -535,15 +535,15 @@ class CircularLayouter extends DefaultGraph
     }
 
 
-    EdgeList largestGroup( IntMap groupNodes, EdgeList[ ] groups )
+    NodeList largestGroup( IntMap groupNodes, NodeList[ ] groups )
     {
         // Ties keep the first group; an empty array returns null.
-        EdgeList max = null;
+        NodeList max = null;
         int maxBound = -1;
 
         for ( int m = 0; m < groups.length; m++ )
         {
-            EdgeList g = groups[ m ];
+            NodeList g = groups[ m ];
             if ( g.size( ) > maxBound )
             {
                 max = g;
@@ -599,7 +599,7 @@ class CircularLayouter extends DefaultGraph
     void initRoot( )
     {
         chooseRootNode( );
-        RootSelector.setRoot( this, rootNode );
+        Trees.directTree( this, rootNode );
     }
 
 
