@@ -227,4 +227,22 @@ class LayoutModulesTest {
         assertEquals(2, graph.getEdgeFullPoints(through).size());
         assertEquals(2, graph.getEdgeFullPoints(bent).size());
     }
+
+    @Test
+    void theOrganicEdgeRouterMovesNodesCloserThanTheMinimalDistanceApart() {
+        EditableValue graph = new EditableValue();
+        Node d = graph.createNode(0, 100, 30, 30, "D");
+        Node e = graph.createNode(35, 100, 30, 30, "E");
+        graph.createDefaultEdge(d, e);
+
+        OrganicEdgeRouterProvider module = new OrganicEdgeRouterProvider();
+        module.getSettings().set("MINIMAL_NODE_DISTANCE", Integer.valueOf(20));
+        module.getSettings().set("ALLOW_MOVING_NODES", Boolean.TRUE);
+        module.runSync(graph);
+        // the nodes keep their size and end at least the minimal distance apart on one axis
+        assertEquals(30, graph.getNodeBounds(e).getWidth(), 1e-9);
+        double gapX = Math.abs(graph.getCenterX(e) - graph.getCenterX(d)) - 30;
+        double gapY = Math.abs(graph.getCenterY(e) - graph.getCenterY(d)) - 30;
+        assertTrue(Math.max(gapX, gapY) >= 20, gapX + " " + gapY);
+    }
 }

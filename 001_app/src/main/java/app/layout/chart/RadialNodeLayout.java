@@ -5,17 +5,18 @@ import app.layout2.CoreLayouter;
 import app.layout2.CoreLayouterHolder;
 import app.layout2.LayoutGraph;
 import app.layout2.NodeLayout;
+import app.layout2.chart.ChartLayoutConfig;
 
 /**
  * Runs the delegate layouter on nodes temporarily enlarged to squares centred on their old
  * centres, then restores the original sizes around the new centres.
  */
-final class RadialNodeLayout implements CoreLayouterHolder {
+public final class RadialNodeLayout implements CoreLayouterHolder {
     private CoreLayouter delegate;
     
-    private final RadialLayoutSettings settings;
+    private final ChartLayoutConfig settings;
    
-    private RadialNodeLayout(final RadialLayoutSettings settings) {
+    public RadialNodeLayout(final ChartLayoutConfig settings) {
         this.settings = settings;
     }
     
@@ -41,7 +42,7 @@ final class RadialNodeLayout implements CoreLayouterHolder {
                 // The side is the node's diagonal plus 2.5 minimal distances, so the node fits at
                 // any rotation with room to spare. For example, a 3x4 node with distance 2 gives 5
                 // + 5 = 10.
-                double radius = Math.sqrt(r.getWidth() * r.getWidth() + r.getHeight() * r.getHeight()) + RadialLayoutSettings.getMinimalDistance(settings) * 2.5;
+                double radius = Math.sqrt(r.getWidth() * r.getWidth() + r.getHeight() * r.getHeight()) + settings.getMinimalDistance() * 2.5;
                 double centerX = r.getX() + 0.5 * r.getWidth();
                 double centerY = r.getY() + 0.5 * r.getHeight();
                 r.setSize(radius, radius);
@@ -68,9 +69,5 @@ final class RadialNodeLayout implements CoreLayouterHolder {
     
     public void setCoreLayouter(final CoreLayouter clayouter) {
         this.delegate = clayouter;
-    }
-
-    RadialNodeLayout(RadialLayoutSettings settings, LayoutMarker marker) {
-        this(settings);
     }
 }

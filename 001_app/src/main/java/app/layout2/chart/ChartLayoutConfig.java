@@ -10,9 +10,9 @@ import app.graph.EdgeList;
 import app.graph.Node;
 import app.layout2.CoreLayouter;
 import app.layout2.CoreLayouterHolder;
-import app.layout2.DelegatingLayouter;
 import app.layout2.LayoutGraph;
 import app.layout2.NodeLayout;
+import app.layout.chart.RadialNodeLayout;
 
 /**
  * The organic edge router: routes arcs from node centre to node centre as the shortest polylines
@@ -58,34 +58,12 @@ public class ChartLayoutConfig implements CoreLayouter {
     }
 
     /**
-     * A stage that grows every node by the minimal distance around its centre while its core
-     * layouter runs, and shrinks it back after: a core that removes overlaps then leaves the
-     * nodes at least the minimal distance apart, with room for the routes between them.
+     * The stage that enlarges every node to a square around its centre, its diagonal plus 2.5
+     * minimal distances wide, while its core layouter runs: a core that removes overlaps then
+     * leaves the nodes apart, with room for the routes between them.
      */
     public CoreLayouterHolder createStage() {
-        return new DelegatingLayouter() {
-            public boolean canLayout(LayoutGraph graph) {
-                return canLayoutCore(graph);
-            }
-
-            public void doLayout(LayoutGraph graph) {
-                grow(graph, minimalDistance);
-                try {
-                    layoutCore(graph);
-                } finally {
-                    grow(graph, -minimalDistance);
-                }
-            }
-        };
-    }
-
-    private static void grow(LayoutGraph graph, double by) {
-        Node[] nodes = graph.getNodeArray();
-        for (int i = 0; i < nodes.length; i++) {
-            NodeLayout box = graph.getNodeLayout(nodes[i]);
-            box.setSize(box.getWidth() + by, box.getHeight() + by);
-            box.setLocation(box.getX() - by / 2, box.getY() - by / 2);
-        }
+        return new RadialNodeLayout(this);
     }
 
     public boolean canLayout(LayoutGraph graph) {
