@@ -57,7 +57,7 @@ public class ConsoleHistoryController implements Disposable {
     return LocalFileSystem.getInstance().findFileByNioFile(path);
   }
 
-  protected void install() {
+  public void install() {
     myConsole.putUserData(CONTROLLER_KEY, this);
   }
 
