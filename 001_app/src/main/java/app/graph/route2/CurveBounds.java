@@ -33,9 +33,9 @@ class CurveBounds {
         Distance pointB = curve.pointB();
         Distance pointC = curve.pointC();
 
-        Interval2 result = new Interval2(pointA.position, pointB.position, Math.max(pointA.value, pointB.value));
-        result.addSegment(pointA.position, pointC.position, pointA.value, slope(pointA, pointC));
-        result.addSegment(pointC.position, pointB.position, pointC.value, slope(pointC, pointB));
+        Interval2 result = new Interval2(pointA.x, pointB.x, Math.max(pointA.y, pointB.y));
+        result.addSegment(pointA.x, pointC.x, pointA.y, slope(pointA, pointC));
+        result.addSegment(pointC.x, pointB.x, pointC.y, slope(pointC, pointB));
         return result;
     }
 
@@ -51,9 +51,9 @@ class CurveBounds {
 
         // Here value is the interval coordinate and position its height, so each slope is inverted
         // through reciprocal.
-        Interval2 result = new Interval2(pointC.value, pointD.value, Math.max(pointC.position, pointD.position));
-        result.addSegment(pointC.value, pointA.value, pointC.position, reciprocal(slope(pointC, pointA)));
-        result.addSegment(pointA.value, pointD.value, pointA.position, reciprocal(slope(pointA, pointD)));
+        Interval2 result = new Interval2(pointC.y, pointD.y, Math.max(pointC.x, pointD.x));
+        result.addSegment(pointC.y, pointA.y, pointC.x, reciprocal(slope(pointC, pointA)));
+        result.addSegment(pointA.y, pointD.y, pointA.x, reciprocal(slope(pointA, pointD)));
         return result;
     }
 
@@ -68,14 +68,14 @@ class CurveBounds {
         Distance leftBottom = samples.pointD();
         Distance rightBottom = samples.pointC();
 
-        double start = rightBottom.value;
-        double end = leftBottom.value;
+        double start = rightBottom.y;
+        double end = leftBottom.y;
         // Unlike boundsMaxX, the starting height is the smaller of the two positions.
-        double maxValue = Math.min(rightBottom.position, leftBottom.position);
+        double maxValue = Math.min(rightBottom.x, leftBottom.x);
 
         Interval2 interval = new Interval2(start, end, maxValue);
-        interval.addSegment(rightBottom.value, leftTop.value, rightBottom.position, reciprocal(slope(rightBottom, leftTop)));
-        interval.addSegment(leftTop.value, leftBottom.value, leftTop.position, reciprocal(slope(leftTop, leftBottom)));
+        interval.addSegment(rightBottom.y, leftTop.y, rightBottom.x, reciprocal(slope(rightBottom, leftTop)));
+        interval.addSegment(leftTop.y, leftBottom.y, leftTop.x, reciprocal(slope(leftTop, leftBottom)));
         return interval;
     }
 
@@ -102,9 +102,9 @@ class CurveBounds {
         Distance pointB = curve.pointB();
         Distance pointD = curve.pointD();
 
-        Interval2 result = new Interval2(pointA.position, pointB.position, Math.min(pointA.value, pointB.value));
-        result.addSegment(pointA.position, pointD.position, pointA.value, slope(pointA, pointD));
-        result.addSegment(pointD.position, pointB.position, pointD.value, slope(pointD, pointB));
+        Interval2 result = new Interval2(pointA.x, pointB.x, Math.min(pointA.y, pointB.y));
+        result.addSegment(pointA.x, pointD.x, pointA.y, slope(pointA, pointD));
+        result.addSegment(pointD.x, pointB.x, pointD.y, slope(pointD, pointB));
         return result;
     }
 
@@ -125,12 +125,12 @@ class CurveBounds {
      * give 0. From (0, 0) to (2, 4) the result is 2.
      */
     private static double slope(Distance from, Distance to) {
-        if (nearlyEqual(from.value, to.value)) {
+        if (nearlyEqual(from.y, to.y)) {
             return 0.0;
-        } else if (nearlyEqual(from.position, to.position)) {
+        } else if (nearlyEqual(from.x, to.x)) {
             return Double.MAX_VALUE;
         }
-        return (to.value - from.value) / (to.position - from.position);
+        return (to.y - from.y) / (to.x - from.x);
     }
 
     private static boolean nearlyEqual(double value, double target) {

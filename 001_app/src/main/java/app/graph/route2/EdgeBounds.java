@@ -16,7 +16,6 @@ import app.graph.NodeList;
 import app.layout2.LayoutGraph;
 import app.layout2.NodeLayout;
 import app.layout2.Polyline;
-import app.layout2.Spacing;
 
 /**
  * Bounds of an edge route, kept as four side intervals, together with the nodes, edges and
@@ -100,10 +99,10 @@ class EdgeBounds {
             } else {
                 // First real geometry replaces the placeholders instead of merging with them, so
                 // they never widen the result.
-                sides[SIDE_FIRST] = other.sides[SIDE_FIRST].copy(false, false);
-                sides[SIDE_SECOND] = other.sides[SIDE_SECOND].copy(false, false);
-                sides[SIDE_THIRD] = other.sides[SIDE_THIRD].copy(false, false);
-                sides[SIDE_FOURTH] = other.sides[SIDE_FOURTH].copy(false, false);
+                sides[SIDE_FIRST] = other.sides[SIDE_FIRST].copy();
+                sides[SIDE_SECOND] = other.sides[SIDE_SECOND].copy();
+                sides[SIDE_THIRD] = other.sides[SIDE_THIRD].copy();
+                sides[SIDE_FOURTH] = other.sides[SIDE_FOURTH].copy();
                 Bounds maybe = other.pathBounds;
                 if (maybe != null) {
                     // Builds a new Bounds, so later growth of this path bounds does not touch
@@ -160,11 +159,11 @@ class EdgeBounds {
     void setFromShape(DoubleRect bounds) {
         // A near-zero axis has no usable edges, so its bounding rectangle is used instead.
         if (isDegenerate(bounds)) {
-            Rect rec = bounds.getBounds();
+            Rect rec = bounds.toRect();
             setRect(rec.getX(), rec.getY(), rec.getWidth(), rec.getHeight());
             return;
         }
-        Distance[] vecs = DoubleRect.getCorners(bounds);
+        Distance[] vecs = bounds.getCorners();
         for (int i = 0; i < vecs.length; i++) {
             Distance curr = vecs[i];
             // The modulo closes the outline by joining the last corner back to the first.
@@ -175,7 +174,7 @@ class EdgeBounds {
 
 
     private static boolean isDegenerate(DoubleRect b) {
-        return Math.abs(b.getAxisX()) < EPSILON || Math.abs(b.getAxisY()) < EPSILON;
+        return Math.abs(b.getWidth()) < EPSILON || Math.abs(b.getHeight()) < EPSILON;
     }
 
     /**
@@ -264,7 +263,7 @@ class EdgeBounds {
         if (pathBounds == null) {
             pathBounds = new Bounds(graph.nodeBoxOf(node));
         } else {
-            Rect myBox = Spacing.boundsOf(graph, node);
+            Rect myBox = graph.getNodeRect(node);
             pathBounds.include(myBox.getX(), myBox.getX() + myBox.getWidth(), myBox.getY(), myBox.getY() + myBox.getHeight());
         }
     }

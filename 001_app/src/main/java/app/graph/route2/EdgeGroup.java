@@ -46,9 +46,8 @@ class EdgeGroup {
      * @param node specified node
      */
     public void insertNode(Node node) {    
-        // Unlike the constructor's add, insert is used here; the Bundle decides where the node
-        // goes.
-        nodes.insert(node);
+        // Appended: a chain's nodes are inserted in their order along the chain.
+        nodes.add(node);
     }
     
     /**

@@ -30,13 +30,13 @@ class GroupOrderComparator implements Comparator {
         final Arc arcA = (Arc) a;
         Arc arcB = (Arc) b;
         
-        PathList pathA = context.getPath(arcA.getTarget());
-        PathList pathB = context.getPath(arcB.getTarget());
+        EdgeBounds pathA = context.getPath(arcA.getTarget());
+        EdgeBounds pathB = context.getPath(arcB.getTarget());
         
         // Paths are compared by the arc of their first segment, so every path needs at least one
         // segment.
-        Arc sampleA = ((RouteSegment) pathA.getSegments().get(0)).getArc();
-        Arc sampleB = ((RouteSegment) pathB.getSegments().get(0)).getArc();
+        Arc sampleA = ((RouteSegment) pathA.getSegments().get(0)).getEdge();
+        Arc sampleB = ((RouteSegment) pathB.getSegments().get(0)).getEdge();
 
         return ArraySorter.compareInts(edgeIndex.getInt(sampleA), edgeIndex.getInt(sampleB));
     }

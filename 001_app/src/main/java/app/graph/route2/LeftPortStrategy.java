@@ -16,7 +16,7 @@ class LeftPortStrategy implements RoutingStrategy {
     private final List edges;    
     
     /** partition */
-    private final PathList partition;
+    private final EdgeBounds partition;
     
     /** layout context */
     private final LayoutContext2 context;
@@ -31,7 +31,7 @@ class LeftPortStrategy implements RoutingStrategy {
      * @param partition partition
      * @param context layout context
      */
-    public LeftPortStrategy(List edges, PathList partition, LayoutContext2 context) {
+    public LeftPortStrategy(List edges, EdgeBounds partition, LayoutContext2 context) {
         this.edges = edges;
         this.partition = partition;
         this.context = context;
@@ -90,11 +90,11 @@ class LeftPortStrategy implements RoutingStrategy {
     }
 
     public Distance getSourcePoint(LayoutGraph graph, RouteSegment segment) {
-        return segment.getPoint();
+        return segment.getLocation();
     }
 
     public Distance getTargetPoint(LayoutGraph graph, RouteSegment segment) {
-        return graph.getLeftDistance(segment.getArc());
+        return graph.getLeftDistance(segment.getEdge());
     }
 
     public List buildEndPoints(double src, double tgt, double y) {

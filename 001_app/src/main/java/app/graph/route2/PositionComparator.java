@@ -23,7 +23,7 @@ class PositionComparator implements Comparator {
         for (Object o_i : instances) {
             RouteSegment ins = (RouteSegment)o_i;
             Distance d = ins.getLocation();
-            positions.put(ins.getEdge(), d);
+            positions.set(ins.getEdge(), d);
         }
         this.positions = positions;
     }

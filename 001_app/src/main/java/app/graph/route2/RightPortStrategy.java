@@ -16,7 +16,7 @@ class RightPortStrategy implements RoutingStrategy {
     private final List edges;    
     
     /** partition */
-    private final PathList partition;
+    private final EdgeBounds partition;
     
     /** layout context */
     private final LayoutContext2 context;
@@ -31,7 +31,7 @@ class RightPortStrategy implements RoutingStrategy {
      * @param partition partition
      * @param context layout context
      */
-    public RightPortStrategy(List edges, PathList partition, LayoutContext2 context) {
+    public RightPortStrategy(List edges, EdgeBounds partition, LayoutContext2 context) {
         this.edges = edges;
         this.partition = partition;
         this.context = context;
@@ -87,11 +87,11 @@ class RightPortStrategy implements RoutingStrategy {
     }
 
     public Distance getSourcePoint(LayoutGraph graph, RouteSegment segment) {
-        return graph.getRightDistance(segment.getArc());
+        return graph.getRightDistance(segment.getEdge());
     }
 
     public Distance getTargetPoint(LayoutGraph graph, RouteSegment segment) {
-        return segment.getPoint();
+        return segment.getLocation();
     }
 
     public List buildEndPoints(double src, double tgt, double y) {
