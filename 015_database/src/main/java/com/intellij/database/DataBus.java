@@ -137,6 +137,8 @@ public final class DataBus {
   private static final class Filtered implements Consuming {
     private final Consuming myDelegate;
     private final DataRequest.Owner myOwner;
+    /** The filtering wrapper added to the delegate for each consumer and auditor, which their removal takes off it. */
+    private final java.util.Map<Object, Object> myWrappers = new java.util.concurrent.ConcurrentHashMap<>();
 
     Filtered(@NotNull Consuming delegate, @NotNull DataRequest.Owner owner) {
       myDelegate = delegate;
@@ -155,22 +157,22 @@ public final class DataBus {
 
     @Override
     public void addConsumer(@NotNull DataConsumer consumer) {
-      myDelegate.addConsumer(new FilteringConsumer(consumer, this));
+      myDelegate.addConsumer((DataConsumer)myWrappers.computeIfAbsent(consumer, c -> new FilteringConsumer(consumer, this)));
     }
 
     @Override
     public void addAuditor(@NotNull DataAuditor auditor) {
-      myDelegate.addAuditor(new FilteringAuditor(auditor, this));
+      myDelegate.addAuditor((DataAuditor)myWrappers.computeIfAbsent(auditor, a -> new FilteringAuditor(auditor, this)));
     }
 
     @Override
     public void removeConsumer(@NotNull DataConsumer consumer) {
-      myDelegate.removeConsumer(consumer);
+      if (myWrappers.remove(consumer) instanceof DataConsumer wrapper) myDelegate.removeConsumer(wrapper);
     }
 
     @Override
     public void removeAuditor(@NotNull DataAuditor auditor) {
-      myDelegate.removeAuditor(auditor);
+      if (myWrappers.remove(auditor) instanceof DataAuditor wrapper) myDelegate.removeAuditor(wrapper);
     }
   }
 

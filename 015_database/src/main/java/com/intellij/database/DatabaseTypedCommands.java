@@ -202,10 +202,10 @@ public final class DatabaseTypedCommands {
       out.println("no console attached to " + file.getPath());
       return;
     }
-    // The schema saved for the file (or the data source's current one) is switched to in the session as the console attaches.
-    for (int i = 0; i < 100 && (!console.getSession().isIdle() || console.getSearchPath() != null && !console.getSession().isConnected()); i++) {
-      Thread.sleep(100);
-    }
+    // The console switches its session to the schema saved for the file (the data source's current one) in an event it queues as it
+    // attaches: that event runs, then the switch it submits is done (the session connected) before the console is printed.
+    flushEvents();
+    for (int i = 0; i < 300 && !console.getSession().isIdle(); i++) Thread.sleep(100);
     flushEvents();
     // The actions that `action ID` runs next see the console's editor, as its editor's data context gives them.
     Editor editor = FileEditorManager.getInstance(project).getSelectedTextEditor();
@@ -322,20 +322,26 @@ public final class DatabaseTypedCommands {
     Map<Content, String> results = new LinkedHashMap<>();
     ApplicationManager.getApplication().invokeAndWait(() -> {
       for (Content content : console.getContents()) {
-        DataGrid grid = ScriptingClientDataConsumer.getDataGrid(content);
-        if (grid == null) continue;
-        GridModel<GridRow, GridColumn> model = grid.getDataModel();
-        StringBuilder sb = new StringBuilder("result " + content.getDisplayName() + "\ncolumns ");
-        sb.append(String.join(", ", ContainerUtil.map(model.getColumns(), GridColumn::getName))).append('\n');
-        for (GridRow row : model.getRows()) {
-          List<String> values = new ArrayList<>();
-          for (int c = 0; c < row.getSize(); c++) values.add(String.valueOf(row.getValue(c)));
-          sb.append("row ").append(row.getRowNum()).append(": ").append(String.join(", ", values)).append('\n');
-        }
-        results.put(content, sb.toString());
+        String text = gridText(content);
+        if (text != null) results.put(content, text);
       }
     });
     return results;
+  }
+
+  /** The grid of a result tab as text (its title, its columns and its rows), or null when the tab has none; read on the event thread. */
+  static @Nullable String gridText(@NotNull Content content) {
+    DataGrid grid = ScriptingClientDataConsumer.getDataGrid(content);
+    if (grid == null) return null;
+    GridModel<GridRow, GridColumn> model = grid.getDataModel();
+    StringBuilder sb = new StringBuilder("result " + content.getDisplayName() + "\ncolumns ");
+    sb.append(String.join(", ", ContainerUtil.map(model.getColumns(), GridColumn::getName))).append('\n');
+    for (GridRow row : model.getRows()) {
+      List<String> values = new ArrayList<>();
+      for (int c = 0; c < row.getSize(); c++) values.add(String.valueOf(row.getValue(c)));
+      sb.append("row ").append(row.getRowNum()).append(": ").append(String.join(", ", values)).append('\n');
+    }
+    return sb.toString();
   }
 
   /** The text of the console's log (the output of its view). */

@@ -20,9 +20,15 @@ import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.util.containers.JBIterable;
 import com.intellij.database.console.JdbcConsole;
 import com.intellij.database.console.JdbcConsoleProvider;
-import com.intellij.database.datagrid.DataRequest;
-import com.intellij.database.datagrid.GridDataRequest;
+import com.intellij.openapi.actionSystem.ActionGroup;
 import com.intellij.openapi.actionSystem.ActionManager;
+import com.intellij.database.console.session.DatabaseSession;
+import com.intellij.database.run.session.Session;
+import com.intellij.database.console.session.PlanTabController;
+import com.intellij.database.plan.ExplainPlanModel;
+import com.intellij.database.plan.PlanModel;
+import com.intellij.database.plan.ui.PlanView;
+import com.intellij.ui.content.Content;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.editor.Editor;
@@ -161,7 +167,7 @@ class DatabaseJobsTest {
   /**
    * Consoles (issue 20 job 1) from the start: a console opened on a data source attaches to a session of the data source, which
    * connects and makes the data source's current schema the session's. Running the typed statements is a paid feature: with no
-   * licence (the stand-in grants none) Execute stays disabled.
+   * licence (the stand-in grants none) Execute stays disabled. Close Session on the session's node in the Services view closes it.
    */
   @Test
   void consoleAttachesToASessionThatConnectsAndExecuteStaysBehindTheLicence() {
@@ -170,16 +176,21 @@ class DatabaseJobsTest {
     run("datasource add " + MARIA_URL + " " + NAME + " " + PASSWORD + " maria");
     run("tree");
     String pg = run("dbconsole pg");
-    assertTrue(pg.startsWith("console pg: "), pg);
+    assertTrue(pg.startsWith("console pg: ") && pg.endsWith(", connected, schema " + NAME + ".public\n"), pg);
     assertEquals("disabled Console.Jdbc.Execute\n", run("sql SELECT * FROM items"));
     String maria = run("dbconsole maria");
-    assertTrue(maria.startsWith("console maria: "), maria);
+    assertTrue(maria.startsWith("console maria: ") && maria.endsWith(", connected, schema " + NAME + "\n"), maria);
+    DatabaseSession session = console().getSession();
+    run("services " + session.getTitle());
+    assertEquals("performed Session.Close\n", run("action Session.Close"));
+    assertFalse(session.isConnected() || session.isValid());
   }
 
   /**
    * The console's statements behind the licence check (the test performs Execute itself, as the gated action would): a script of
    * several statements runs one after another into result grids and the log, a failed one is reported at its position in the
-   * editor, a {@code ?} takes its value, and in manual-commit mode a rollback drops the row and a commit keeps it; PostgreSQL and MariaDB.
+   * editor, a {@code ?} takes its value, and in manual-commit mode (the transaction actions: mode, rollback, commit) a rollback drops
+   * the row and a commit keeps it; PostgreSQL and MariaDB.
    */
   @Test
   void consoleRunsStatementsBehindTheLicence() throws Exception {
@@ -195,12 +206,12 @@ class DatabaseJobsTest {
     JdbcConsole console = JdbcConsole.getActiveConsoles(project).get(0);
     console.getPStorage().putValue("?1", "2");
     assertTrue(execute("SELECT text FROM notes WHERE id = ?").contains("columns text\nrow 1: b\n"));
-    console.setAutoCommit(false);
+    transactionMode("Manual");
     execute("INSERT INTO notes VALUES (3, 'c')");
-    transaction(console, DataRequest.newTxRollback(console));
+    transaction("Console.Transaction.Rollback");
     execute("INSERT INTO notes VALUES (4, 'd')");
-    transaction(console, DataRequest.newTxCommit(console));
-    console.setAutoCommit(true);
+    transaction("Console.Transaction.Commit");
+    transactionMode("Auto");
     assertTrue(execute("SELECT id FROM notes ORDER BY id").contains("columns id\nrow 1: 1\nrow 2: 2\nrow 3: 4\n"));
     run("dbconsole maria");
     script = "CREATE TABLE notes (id int PRIMARY KEY);\nINSERT INTO notes VALUES (7);\nSELEC 1;\nSELECT * FROM notes";
@@ -209,22 +220,116 @@ class DatabaseJobsTest {
     dropTables("notes");
   }
 
-  /** Sends the commit or rollback of the console's transaction, as the console's transaction actions do, and waits for it. */
-  private static void transaction(JdbcConsole console, GridDataRequest request) throws Exception {
-    console.getMessageBus().getDataProducer().processRequest(request);
-    request.getPromise().blockingGet(10, TimeUnit.SECONDS);
+  /**
+   * Explain and cancel behind the licence check (the test performs the actions itself): Explain Plan (Raw) puts the server's plan rows
+   * in the console's plan tab, Explain Plan shows the plan as a tree, on PostgreSQL and MariaDB; Cancel Running Statements (of the
+   * session, as its node in the Services view gives it) stops a long statement with the server's cancellation error.
+   */
+  @Test
+  void explainShowsThePlanRawAndAsATreeAndCancelStopsALongStatement() throws Exception {
+    project = Main.start(folder);
+    run("datasource add " + PG_URL + " " + NAME + " " + PASSWORD + " pg");
+    run("datasource add " + MARIA_URL + " " + NAME + " " + PASSWORD + " maria");
+    run("dbconsole pg");
+    String raw = inConsole("SELECT * FROM items", () -> perform(ActionManager.getInstance().getAction("Console.Jdbc.ExplainPlan.Raw"))) + plan();
+    assertTrue(raw.contains("log: ") && raw.contains("> EXPLAIN SELECT * FROM items\n") && raw.contains("columns QUERY PLAN\nrow 1: Seq Scan on items  (cost="), raw);
+    perform(ActionManager.getInstance().getAction("Console.Jdbc.ExplainPlan"));
+    waitIdle();
+    assertTrue(plan().startsWith("Statement\n  Seq Scan\nresult "), plan());
+    DatabaseSession session = console().getSession();
+    long start = System.currentTimeMillis();
+    String cancelled = inConsole("SELECT pg_sleep(30)", () -> {
+      perform(ActionManager.getInstance().getAction("Console.Jdbc.Execute"));
+      for (int i = 0; i < 100 && session.isIdle(); i++) sleep(100);
+      sleep(1000);
+      AnAction cancel = ActionManager.getInstance().getAction("Console.Jdbc.Cancel");
+      HostApplication.getInstance().invokeAndWait(() -> cancel.actionPerformed(
+        AnActionEvent.createFromAnAction(cancel, null, "ServicesViewPopup", id -> Session.SESSION_KEY.is(id) ? session : null)));
+    });
+    assertTrue(cancelled.contains("error: statement 1, offset -1: [57014] ERROR: canceling statement due to user request\n"), cancelled);
+    assertTrue(System.currentTimeMillis() - start < 20_000);
+    run("dbconsole maria");
+    inConsole("SELECT * FROM owners", () -> perform(ActionManager.getInstance().getAction("Console.Jdbc.ExplainPlan.Raw")));
+    perform(ActionManager.getInstance().getAction("Console.Jdbc.ExplainPlan"));
+    waitIdle();
+    String maria = plan();
+    assertTrue(maria.startsWith("Statement\n  query_block\n    table\n") && maria.contains("row 1: 1, SIMPLE, owners, ALL, "), maria);
+  }
+
+  /** Switches the console's transaction mode (Auto or Manual) with the entry of the Transaction Mode group. */
+  private void transactionMode(String mode) throws InterruptedException {
+    ActionGroup group = (ActionGroup)ActionManager.getInstance().getAction("Console.Transaction.TxSettings");
+    for (AnAction entry : group.getChildren(null)) {
+      if (mode.equals(entry.getTemplatePresentation().getText())) perform(entry);
+    }
+    waitIdle();
+  }
+
+  /** Commits or rolls back the console's transaction with the transaction action, and waits for it. */
+  private void transaction(String id) throws InterruptedException {
+    perform(ActionManager.getInstance().getAction(id));
+    waitIdle();
+  }
+
+  private void waitIdle() throws InterruptedException {
+    for (int i = 0; i < 100 && !console().getSession().isIdle(); i++) Thread.sleep(100);
+  }
+
+  /** The console of the selected editor. */
+  private JdbcConsole console() {
+    Editor editor = FileEditorManager.getInstance(project).getSelectedTextEditor();
+    return JdbcConsoleProvider.getValidConsole(project, FileDocumentManager.getInstance().getFile(editor.getDocument()));
+  }
+
+  /** The console's plan tab: the plan's tree (a node a line, below its parent and indented) and the raw plan's grid. */
+  private String plan() {
+    StringBuilder sb = new StringBuilder();
+    HostApplication.getInstance().invokeAndWait(() -> {
+      for (Content content : console().getView().getUi().getContents()) {
+        PlanView view = PlanTabController.PLAN_VIEW_KEY.get(content);
+        ExplainPlanModel result = view == null ? null : view.getCurrentResult();
+        if (result == null) continue;
+        if (result.getTree() != null) tree(result.getTree().getRoot(), "", sb);
+        if (result.hasRawGrid()) for (Content grid : view.getOrCreateGridUi().getContents()) sb.append(DatabaseTypedCommands.gridText(grid));
+      }
+    });
+    return sb.toString();
+  }
+
+  private static void tree(PlanModel.GenericNode node, String indent, StringBuilder sb) {
+    sb.append(indent).append(node.getTitle()).append('\n');
+    for (PlanModel.GenericNode child : node.getChildren()) tree(child, indent + "  ", sb);
   }
 
   /** Runs the text in the selected console as Execute does (its actionPerformed: the test begins behind the licence check). */
   private String execute(String text) throws Exception {
+    return inConsole(text, () -> perform(ActionManager.getInstance().getAction("Console.Jdbc.Execute")));
+  }
+
+  /** What the console shows (results, errors, log) after the text is put in its editor, selected, and {@code run} runs. */
+  private String inConsole(String text, Runnable run) throws Exception {
     Editor editor = FileEditorManager.getInstance(project).getSelectedTextEditor();
     VirtualFile file = FileDocumentManager.getInstance().getFile(editor.getDocument());
-    AnAction execute = ActionManager.getInstance().getAction("Console.Jdbc.Execute");
     ByteArrayOutputStream out = new ByteArrayOutputStream();
-    DatabaseTypedCommands.runInConsole(project, JdbcConsoleProvider.getValidConsole(project, file), editor, text, new PrintStream(out, true), () ->
-      HostApplication.getInstance().invokeAndWait(() -> execute.actionPerformed(
-        AnActionEvent.createFromAnAction(execute, null, "EditorPopup", DatabaseTypedCommands.editorContext(project, editor, file)))));
+    DatabaseTypedCommands.runInConsole(project, JdbcConsoleProvider.getValidConsole(project, file), editor, text, new PrintStream(out, true), run);
     return out.toString().replace("\r", "");
+  }
+
+  /** Performs the action in the selected console's editor (its actionPerformed: the test begins behind the licence check). */
+  private void perform(AnAction action) {
+    Editor editor = FileEditorManager.getInstance(project).getSelectedTextEditor();
+    VirtualFile file = FileDocumentManager.getInstance().getFile(editor.getDocument());
+    HostApplication.getInstance().invokeAndWait(() -> action.actionPerformed(
+      AnActionEvent.createFromAnAction(action, null, "EditorPopup", DatabaseTypedCommands.editorContext(project, editor, file))));
+  }
+
+  private static void sleep(long ms) {
+    try {
+      Thread.sleep(ms);
+    }
+    catch (InterruptedException e) {
+      throw new RuntimeException(e);
+    }
   }
 
   @Test

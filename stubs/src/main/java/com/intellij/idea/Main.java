@@ -146,6 +146,8 @@ public final class Main {
       appStarted = true;
       HostApplication.getInstance().getMessageBus().syncPublisher(com.intellij.ide.AppLifecycleListener.TOPIC).appStarted();
     }
+    // What the commands on an earlier project put in the actions' context (its editor, console, session) is not this project's.
+    CONTEXT.clear();
     HostProject project = HostProject.open(folder);
     System.out.println("opened " + project.getBasePath());
     return project;

@@ -122,11 +122,14 @@ public class LanguageConsoleImpl extends ConsoleViewImpl implements LanguageCons
     return myDocument;
   }
 
+  /** The viewer of the output: its document holds what was printed up to now. */
   @Override
   public EditorEx getHistoryViewer() {
     if (myHistoryViewer == null) {
-      myHistoryViewer = new HostEditor(new HostDocument(getText()), getProject(), null, true, EditorKind.CONSOLE);
+      myHistoryViewer = new HostEditor(new HostDocument(""), getProject(), null, true, EditorKind.CONSOLE);
     }
+    String text = getText();
+    if (!myHistoryViewer.getDocument().getText().equals(text)) myHistoryViewer.getDocument().setText(text);
     return myHistoryViewer;
   }
 

@@ -10,6 +10,7 @@ import com.intellij.database.model.DasObject;
 import com.intellij.icons.AllIcons;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.Disposer;
 import com.intellij.openapi.vfs.VirtualFile;
 import org.jetbrains.annotations.Nls;
 import org.jetbrains.annotations.NotNull;
@@ -82,12 +83,14 @@ public final class SessionsUtil {
     return client.getSession().getClients().size() > 1;
   }
 
+  /** Closes the session: its connection is closed and the manager forgets it. */
   public static void close(@NotNull DatabaseSession session) {
-    DatabaseSessionManager.sessionClosed(session);
+    Disposer.dispose(session);
   }
 
+  /** Detaches the client from its session (which keeps its other clients). */
   public static void detach(@NotNull DatabaseSessionClientWithFile client) {
-    close(client.getSession());
+    Disposer.dispose(client);
   }
 
   /** Closes the data source's sessions and connections in the background; the data source connects again when asked. */
