@@ -189,8 +189,9 @@ class DatabaseJobsTest {
   /**
    * The console's statements behind the licence check (the test performs Execute itself, as the gated action would): a script of
    * several statements runs one after another into result grids and the log, a failed one is reported at its position in the
-   * editor, a {@code ?} takes its value, and in manual-commit mode (the transaction actions: mode, rollback, commit) a rollback drops
-   * the row and a commit keeps it; PostgreSQL and MariaDB.
+   * editor, a {@code ?} with no value takes the one typed in the parameters dialog Execute opens (Edit Parameter, not gated, changes
+   * it for the next run), Browse History puts the last statement run back into the editor, and in manual-commit mode (the
+   * transaction actions: mode, rollback, commit) a rollback drops the row and a commit keeps it; PostgreSQL and MariaDB.
    */
   @Test
   void consoleRunsStatementsBehindTheLicence() throws Exception {
@@ -204,8 +205,16 @@ class DatabaseJobsTest {
     assertTrue(out.contains("columns id, text\nrow 1: 1, a\nrow 2: 2, b\n") && !out.contains("row 1: 1\n"), out);
     assertTrue(out.contains("error: statement 4, offset " + script.indexOf("nosuch") + ": [42703] ERROR: column \"nosuch\" does not exist"), out);
     JdbcConsole console = JdbcConsole.getActiveConsoles(project).get(0);
-    console.getPStorage().putValue("?1", "2");
-    assertTrue(execute("SELECT text FROM notes WHERE id = ?").contains("columns text\nrow 1: b\n"));
+    String query = "SELECT text FROM notes WHERE id = ?";
+    run("dialog ?1=2; ok");
+    out = execute(query);
+    assertTrue(out.contains("columns text\nrow 1: b\n") && out.contains("> SELECT text FROM notes WHERE id = 2\n"), out);
+    run("caret " + query.indexOf('?'));
+    run("dialog ?1=1; ok");
+    assertEquals("performed Console.Jdbc.EditSqlParameter\n", run("action Console.Jdbc.EditSqlParameter"));
+    assertTrue(execute(query).contains("columns text\nrow 1: a\n"));
+    perform(ActionManager.getInstance().getAction("Console.Jdbc.BrowseHistory"));
+    assertEquals("SELECT text FROM notes WHERE id = 1;", console.getDocument().getText());
     transactionMode("Manual");
     execute("INSERT INTO notes VALUES (3, 'c')");
     transaction("Console.Transaction.Rollback");

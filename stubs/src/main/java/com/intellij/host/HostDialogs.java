@@ -126,14 +126,26 @@ public final class HostDialogs {
     }
   }
 
-  /** Puts the answer's values into the content's fields; what has no field is an error in the returned list. */
+  /**
+   * Puts the answer's values into the content's fields (or, where no field has the label, into the second cell of its table's row
+   * whose first cell shows it); what has neither is an error in the returned list.
+   */
   public static List<String> fill(Container content, Answer answer) {
     List<String> missing = new ArrayList<>();
     answer.fields().forEach((label, value) -> {
       Component field = fieldOf(content, label);
-      if (field == null || !set(field, value)) missing.add(label);
+      javax.swing.JTable table = field != null ? null : tableOf(content);
+      if (field == null ? table == null || !HostSessionTabs.editRow(table, label, value).startsWith("edited ") : !set(field, value)) missing.add(label);
     });
     return missing;
+  }
+
+  private static javax.swing.JTable tableOf(Container container) {
+    for (Component c : container.getComponents()) {
+      javax.swing.JTable found = c instanceof javax.swing.JTable t ? t : c instanceof Container inner ? tableOf(inner) : null;
+      if (found != null) return found;
+    }
+    return null;
   }
 
   private static Component fieldOf(Container container, String label) {

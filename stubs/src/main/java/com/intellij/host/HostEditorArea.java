@@ -66,12 +66,12 @@ public final class HostEditorArea {
     return fileEditors.contains(editor);
   }
 
-  /** The project's file editor opened last, or null. */
+  /** The project's file editor opened last, else the file editor manager's selected one (a console a part opened), or null. */
   public static Editor selectedEditor(Project project) {
     for (int i = fileEditors.size() - 1; i >= 0; i--) {
       if (fileEditors.get(i).getProject() == project) return fileEditors.get(i);
     }
-    return null;
+    return com.intellij.openapi.fileEditor.FileEditorManager.getInstance(project).getSelectedTextEditor();
   }
 
   /** The typed command {@code open FILE}: a path relative to the project's folder, or absolute. */

@@ -85,25 +85,25 @@ public final class HostSessionTabs {
   /** Edits the second cell of the first row whose first cell shows ROW, in the tab's table, as the user would: selects the row, types VALUE, presses Enter. */
   private static void edit(Component component, String row, String value, PrintStream out) {
     JTable table = component instanceof JTable t ? t : component instanceof javax.swing.JComponent c ? com.intellij.util.ui.UIUtil.findComponentOfType(c, JTable.class) : null;
-    if (table != null) expand(table);
+    out.println(table == null ? "no row " + row : editRow(table, row, value));
+  }
+
+  /** Edits the table's row as {@link #edit} does (a dialog's table too); says what came of it: "edited ROW" or why not. */
+  static String editRow(JTable table, String row, String value) {
+    expand(table);
     int found = -1;
-    for (int r = 0; table != null && r < table.getRowCount() && found < 0; r++) {
+    for (int r = 0; r < table.getRowCount() && found < 0; r++) {
       if (text(table.prepareRenderer(table.getCellRenderer(r, 0), r, 0), table.getValueAt(r, 0)).equals(row)) found = r;
     }
-    if (found < 0) {
-      out.println("no row " + row);
-      return;
-    }
+    if (found < 0) return "no row " + row;
     if (table instanceof com.intellij.ui.treeStructure.treetable.TreeTable treeTable) treeTable.getTree().setSelectionRow(found);
     table.setRowSelectionInterval(found, found);
-    if (!table.editCellAt(found, 1) || table.getCellEditor() == null) {
-      out.println("row " + row + " is not editable");
-      return;
-    }
+    if (!table.editCellAt(found, 1) || table.getCellEditor() == null) return "row " + row + " is not editable";
     Component editor = table.getEditorComponent();
     if (editor instanceof javax.swing.text.JTextComponent field) field.setText(value);
     else if (editor instanceof javax.swing.JComboBox<?> combo) combo.getEditor().setItem(value);
-    out.println(table.getCellEditor().stopCellEditing() ? "edited " + row : "not accepted: " + value);
+    else if (editor instanceof com.intellij.ui.EditorTextField field) field.setText(value);
+    return table.getCellEditor().stopCellEditing() ? "edited " + row : "not accepted: " + value;
   }
 
   private static AbstractButton button(Container container, String text) {

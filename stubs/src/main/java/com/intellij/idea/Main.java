@@ -173,9 +173,14 @@ public final class Main {
     out.flush();
   }
 
-  /** The data context of a command's action: the project and what the earlier commands put in CONTEXT. */
+  /**
+   * The data context of a command's action: the project and what the earlier commands put in CONTEXT; a file's tree as its text is
+   * now (typed into since, say), as the host's editors give it.
+   */
   public static DataContext dataContext(HostProject project) {
-    return dataId -> CommonDataKeys.PROJECT.is(dataId) ? project : CONTEXT.get(dataId);
+    return dataId -> CommonDataKeys.PROJECT.is(dataId) ? project
+                     : CommonDataKeys.PSI_FILE.is(dataId) && CONTEXT.get(dataId) instanceof com.intellij.psi.PsiFile f && f.getVirtualFile() != null
+                       ? com.intellij.psi.PsiManager.getInstance(project).findFile(f.getVirtualFile()) : CONTEXT.get(dataId);
   }
 
   private static void runAction(HostProject project, String id, PrintStream out) {

@@ -100,7 +100,7 @@ public class ConsoleHistoryController implements Disposable {
     return createBrowseAction();
   }
 
-  /** Shows the history to choose an entry from (the stand-in puts the last entry into the editor). */
+  /** Shows the history to choose an entry from (the stand-in puts the last entry into the editor the action is in, else the console's). */
   public static class BrowseAction extends DumbAwareAction {
     private final ConsoleHistoryController myController;
 
@@ -117,8 +117,11 @@ public class ConsoleHistoryController implements Disposable {
     public void actionPerformed(AnActionEvent e) {
       List<String> entries = myController.getEntries();
       if (entries.isEmpty()) return;
-      Editor editor = myController.myConsole.getConsoleEditor();
-      myController.insertTextMultiline(entries.get(entries.size() - 1), editor, editor.getDocument());
+      Editor editor = e.getData(com.intellij.openapi.actionSystem.CommonDataKeys.EDITOR);
+      if (editor == null) editor = myController.myConsole.getConsoleEditor();
+      Editor target = editor;
+      com.intellij.openapi.application.ApplicationManager.getApplication().runWriteAction(
+        () -> myController.insertTextMultiline(entries.get(entries.size() - 1), target, target.getDocument()));
     }
   }
 }

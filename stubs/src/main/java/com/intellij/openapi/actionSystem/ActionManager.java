@@ -95,6 +95,9 @@ public class ActionManager {
     if (r.get("text") != null) p.setText(r.get("text"));
     if (r.get("description") != null) p.setDescription(r.get("description"));
     if (group && action instanceof ActionGroup g && r.get("popup") != null) g.setPopup(Boolean.parseBoolean(r.get("popup")));
+    // Its shortcut from the keymap or its registration, as the host's keymap gives a registered action.
+    KeyboardShortcut shortcut = INSTANCE.getKeyboardShortcut(id);
+    if (shortcut != null) action.setShortcutSet(new CustomShortcutSet(shortcut));
     return action;
   }
 

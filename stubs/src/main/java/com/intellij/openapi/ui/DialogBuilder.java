@@ -215,6 +215,19 @@ public class DialogBuilder implements Disposable {
       return myPreferredFocus;
     }
 
+    /** OK runs the builder's OK operation, as its OK button does. */
+    @Override
+    protected void doOKAction() {
+      if (myOkOperation != null) myOkOperation.run();
+      else super.doOKAction();
+    }
+
+    /** A disabled OK button can't be pressed (an answered dialog is closed with Cancel then). */
+    @Override
+    protected ValidationInfo doValidate() {
+      return myOkAction instanceof Action a && !a.isEnabled() ? new ValidationInfo("OK is disabled") : null;
+    }
+
     @Override
     protected void dispose() {
       DialogBuilder.this.dispose();

@@ -18,12 +18,21 @@ public class ContentManager implements Disposable {
   private final List<UiDataProvider> myDataProviders = new CopyOnWriteArrayList<>();
   private final JPanel myComponent = new JPanel(new BorderLayout());
   private Content mySelected;
+  private boolean myShown;
 
   public ContentFactory getFactory() {
     return ContentFactory.getInstance();
   }
 
+  /**
+   * The selected content's component, shown in a panel from the first call on (until then the contents' components stay where
+   * they are: a session layout shows them in its own tabs).
+   */
   public JComponent getComponent() {
+    if (!myShown) {
+      myShown = true;
+      if (mySelected != null) myComponent.add(mySelected.getComponent(), BorderLayout.CENTER);
+    }
     return myComponent;
   }
 
@@ -50,10 +59,12 @@ public class ContentManager implements Disposable {
 
   public void setSelectedContent(Content content) {
     mySelected = content;
-    myComponent.removeAll();
-    if (content != null) myComponent.add(content.getComponent(), BorderLayout.CENTER);
-    myComponent.revalidate();
-    myComponent.repaint();
+    if (myShown) {
+      myComponent.removeAll();
+      if (content != null) myComponent.add(content.getComponent(), BorderLayout.CENTER);
+      myComponent.revalidate();
+      myComponent.repaint();
+    }
     if (content != null) {
       fire(l -> l.selectionChanged(new ContentManagerEvent(this, content, myContents.indexOf(content), ContentManagerEvent.ContentOperation.add)));
     }
