@@ -8,7 +8,10 @@ import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Keeps the parent-to-children tree of disposables; disposing a parent disposes its children first, newest first. */
+/**
+ * Keeps the parent-to-children tree of disposables; disposing a parent tells it first (a {@link Disposable.Parent}), then disposes its
+ * children, newest first, then itself.
+ */
 public final class Disposer {
   private static final Map<Disposable, List<Disposable>> children = new IdentityHashMap<>();
   private static final Map<Disposable, Boolean> disposed = new IdentityHashMap<>();
@@ -53,6 +56,7 @@ public final class Disposer {
       own = children.remove(d);
       children.values().forEach(list -> list.remove(d));
     }
+    if (d instanceof Disposable.Parent parent) parent.beforeTreeDispose();
     if (own != null) {
       for (int i = own.size() - 1; i >= 0; i--) dispose(own.get(i));
     }

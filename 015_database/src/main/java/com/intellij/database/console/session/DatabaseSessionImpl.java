@@ -82,6 +82,8 @@ final class DatabaseSessionImpl extends UserDataHolderBase implements DatabaseSe
   @Override
   public void attach(@NotNull DatabaseSessionClient client) {
     myClients.add(client);
+    // A disposed client (a console replaced or detached) leaves the session.
+    if (client instanceof VisibleDatabaseSessionClient visible) Disposer.register(visible, () -> detach(client));
     if (client instanceof VisibleDatabaseSessionClient visible) publisher().clientAttached(visible);
   }
 

@@ -1,5 +1,6 @@
 package com.intellij.database.console.session;
 
+import com.intellij.database.console.client.DatabaseSessionClient;
 import com.intellij.database.console.client.DatabaseSessionClientWithFile;
 import com.intellij.database.console.client.VisibleDatabaseSessionClient;
 import com.intellij.database.dataSource.DatabaseConnection;
@@ -88,9 +89,9 @@ public final class SessionsUtil {
     Disposer.dispose(session);
   }
 
-  /** Detaches the client from its session (which keeps its other clients). */
+  /** Detaches the client from its session (which keeps its other clients), as the user asked. */
   public static void detach(@NotNull DatabaseSessionClientWithFile client) {
-    Disposer.dispose(client);
+    client.detached(DatabaseSessionClient.DetachTrigger.USER_REQUEST);
   }
 
   /** Closes the data source's sessions and connections in the background; the data source connects again when asked. */
