@@ -75,7 +75,7 @@ public final class HostEditorCommands {
     });
   }
 
-  /** The typed command "editor [WAIT_MS]": waits that long, then prints the file of the selected editor and its text. */
+  /** The typed command "editor [WAIT_MS]": waits that long, then prints the file of the selected editor (with its tab title when an editorTabTitleProvider gives one) and its text. */
   public static void editor(HostProject project, String argument, PrintStream out) throws InterruptedException {
     if (!argument.isBlank()) Thread.sleep(Long.parseLong(argument.trim()));
     HostApplication.getInstance().invokeAndWait(() -> {
@@ -86,7 +86,12 @@ public final class HostEditorCommands {
       }
       com.intellij.openapi.editor.Document document = com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().getDocument(files[0]);
       String text = document == null ? "" : document.getText();
-      out.println("editor " + files[0].getName());
+      String title = null;
+      for (var provider : com.intellij.openapi.fileEditor.impl.EditorTabTitleProvider.EP_NAME.getExtensionList()) {
+        title = provider.getEditorTabTitle(project, files[0]);
+        if (title != null) break;
+      }
+      out.println("editor " + files[0].getName() + (title == null ? "" : " (tab: " + title + ")"));
       out.print(text.endsWith("\n") || text.isEmpty() ? text : text + "\n");
     });
   }

@@ -56,7 +56,7 @@ public final class HostProjectView {
     @Override
     protected void update(PresentationData presentation) {
       presentation.setPresentableText(getValue().getName());
-      presentation.setIcon(getValue().isDirectory() ? AllIcons.Nodes.Folder : AllIcons.FileTypes.Any_type);
+      presentation.setIcon(getValue().isDirectory() ? AllIcons.Nodes.Folder : com.intellij.util.IconUtil.getIcon(getValue(), 0, getProject()));
     }
 
     @Override

@@ -1,6 +1,11 @@
 // Stand-in for the host platform.
 package com.intellij.util;
 
+import com.intellij.icons.AllIcons;
+import com.intellij.ide.FileIconPatcher;
+import com.intellij.ide.FileIconProvider;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.util.ui.EmptyIcon;
 
 import javax.swing.Icon;
@@ -23,6 +28,21 @@ public final class IconUtil {
 
   public static Icon getRemoveIcon() {
     return REMOVE;
+  }
+
+  /** A file's icon: the first a fileIconProvider gives, else its file type's, then changed by each fileIconPatcher. */
+  public static Icon getIcon(VirtualFile file, int flags, Project project) {
+    Icon icon = null;
+    for (FileIconProvider provider : FileIconProvider.EP_NAME.getExtensionList()) {
+      icon = provider.getIcon(file, flags, project);
+      if (icon != null) break;
+    }
+    if (icon == null) icon = file.getFileType().getIcon();
+    if (icon == null) icon = AllIcons.FileTypes.Any_type;
+    for (FileIconPatcher patcher : FileIconPatcher.EP_NAME.getExtensionList()) {
+      icon = patcher.patchIcon(icon, file, flags, project);
+    }
+    return icon;
   }
 
   public static Icon copy(Icon icon, Component ancestor) {

@@ -26,11 +26,26 @@ public class FileTypeManager {
     String extension = dot < 0 ? "" : fileName.substring(dot + 1).toLowerCase(Locale.ROOT);
     if (associated.containsKey(extension)) return associated.get(extension);
     String name = extension.isEmpty() ? "PLAIN_TEXT" : extension.toUpperCase(Locale.ROOT);
+    String implementation = null;
     for (PluginRegistry.Registration r : PluginRegistry.getInstance().extensions("com.intellij.fileType")) {
       String list = r.get("extensions");
       if (list != null && !extension.isEmpty() && java.util.List.of(list.toLowerCase(Locale.ROOT).split(";")).contains(extension)) {
         name = r.get("name");
+        implementation = r.get("implementationClass");
+        if (implementation != null) implementation += "#" + (r.get("fieldName") == null ? "INSTANCE" : r.get("fieldName"));
       }
+    }
+    // A registration's implementationClass gives the type: its static field of the fieldName.
+    if (implementation != null) {
+      String[] field = implementation.split("#");
+      return byName.computeIfAbsent(name, n -> {
+        try {
+          return (FileType)com.intellij.host.HostComponentManager.loadClass(field[0]).getField(field[1]).get(null);
+        }
+        catch (ReflectiveOperationException e) {
+          throw new IllegalStateException(e);
+        }
+      });
     }
     return byName.computeIfAbsent(name, n -> new FileType() {
       @Override
