@@ -111,6 +111,8 @@ public final class DataBus {
     @Override
     public void addAuditor(@NotNull DataAuditor auditor) {
       myAuditors.add(auditor);
+      // A disposable auditor hears no more once disposed (a console's DBMS output reader switched off).
+      if (auditor instanceof Disposable d) Disposer.register(d, () -> removeAuditor(auditor));
     }
 
     @Override
@@ -163,6 +165,7 @@ public final class DataBus {
     @Override
     public void addAuditor(@NotNull DataAuditor auditor) {
       myDelegate.addAuditor((DataAuditor)myWrappers.computeIfAbsent(auditor, a -> new FilteringAuditor(auditor, this)));
+      if (auditor instanceof Disposable d) Disposer.register(d, () -> removeAuditor(auditor));
     }
 
     @Override

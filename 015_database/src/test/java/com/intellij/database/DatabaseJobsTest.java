@@ -1,6 +1,20 @@
 package com.intellij.database;
 
 import com.intellij.database.access.DatabaseCredentials;
+import com.intellij.database.console.client.DatabaseSessionClient;
+import com.intellij.database.dataSource.DatabaseConnectionPoint;
+import com.intellij.database.dataSource.DatabaseDriverImpl;
+import com.intellij.database.debugger.SqlDebugController;
+import com.intellij.database.debugger.SqlDebuggerFacade;
+import com.intellij.database.model.basic.BasicSourceAware;
+import com.intellij.database.util.SearchPath;
+import com.intellij.execution.executors.DefaultDebugExecutor;
+import com.intellij.execution.runners.ProgramRunner;
+import com.intellij.host.PluginRegistry;
+import com.intellij.openapi.actionSystem.Toggleable;
+import com.intellij.openapi.editor.RangeMarker;
+import com.intellij.sql.psi.SqlStatement;
+import org.jetbrains.annotations.NotNull;
 import com.intellij.database.console.RunSqlScriptAction;
 import com.intellij.database.console.runConfiguration.DatabaseScriptRunConfiguration;
 import com.intellij.database.console.runConfiguration.DatabaseScriptRunConfigurationOptions;
@@ -89,6 +103,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -178,12 +193,96 @@ class DatabaseJobsTest {
     String pg = run("dbconsole pg");
     assertTrue(pg.startsWith("console pg: ") && pg.endsWith(", connected, schema " + NAME + ".public\n"), pg);
     assertEquals("disabled Console.Jdbc.Execute\n", run("sql SELECT * FROM items"));
+    // The Services view: the console's session renamed ("default" is refused), then the console switched to a new session.
+    String title = console().getSession().getTitle();
+    run("services " + title);
+    run("dialog name=default; ok");
+    run("action Session.Rename");
+    assertFalse(run("services").contains("default"));
+    run("dialog name=mine; ok");
+    run("action Session.Rename");
+    assertTrue(run("services").contains("\n  mine\n"));
+    run("action Console.Jdbc.ChooseSession");
+    run("popup New session");
+    assertEquals(title, console().getSession().getTitle());
     String maria = run("dbconsole maria");
     assertTrue(maria.startsWith("console maria: ") && maria.endsWith(", connected, schema " + NAME + "\n"), maria);
     DatabaseSession session = console().getSession();
     run("services " + session.getTitle());
     assertEquals("performed Session.Close\n", run("action Session.Close"));
     assertFalse(session.isConnected() || session.isValid());
+  }
+
+  /**
+   * DBMS output (issue 20 job 3): the console's toggle is shown only where the server buffers output (Oracle, Db2 LUW). No such
+   * server is here: a console of an Oracle data source (it needn't connect) shows it and switches it on (its reader on the
+   * console's bus); a PostgreSQL console hides it.
+   */
+  @Test
+  void dbmsOutputToggleIsShownAndSwitchedOnOnlyOnAnOracleConsole() {
+    project = Main.start(folder);
+    run("datasource add " + PG_URL + " " + NAME + " " + PASSWORD + " pg");
+    run("dbconsole pg");
+    assertEquals("disabled Console.DbmsOutput\n", run("action Console.DbmsOutput"));
+    oracle();
+    assertTrue(run("dbconsole ora").startsWith("console ora: "));
+    assertEquals("performed Console.DbmsOutput\n", run("action Console.DbmsOutput"));
+    AnAction toggle = ActionManager.getInstance().getAction("Console.DbmsOutput");
+    AnActionEvent event = AnActionEvent.createFromAnAction(toggle, null, "ServicesToolbar", Main.dataContext(project));
+    toggle.update(event);
+    assertTrue(Toggleable.isSelected(event.getPresentation()));
+  }
+
+  /**
+   * The SQL debugger (issue 20 job 6): its runner, registered, takes a TEXT Database Script configuration of one target in the
+   * Debug executor only where a debugger facade serves the target's DBMS. No part provides one, so `debug` finds no runner; with a
+   * facade the test registers on the extension point, it takes it.
+   */
+  @Test
+  void sqlDebugRunnerTakesAScriptOfOneTargetOnlyWithADebuggerFacade() {
+    project = Main.start(folder);
+    RunnerAndConfigurationSettings settings =
+      RunManager.getInstance(project).createConfiguration("debugged", DatabaseScriptRunConfigurationType.Companion.getInstance().getConfigurationFactories()[0]);
+    DatabaseScriptRunConfiguration configuration = (DatabaseScriptRunConfiguration)settings.getConfiguration();
+    configuration.getOptions().setText("select 1 from dual");
+    configuration.getOptions().setTargets(new ArrayList<>(List.of(new DatabaseScriptRunConfigurationOptions.Target(oracle().getUniqueId(), null))));
+    RunManager.getInstance(project).addConfiguration(settings);
+    assertTrue(run("debug DatabaseScript").contains("no runner for debugged with Debug"));
+    ProgramRunner<?> runner = ProgramRunner.findRunnerById("sqlDebugRunner");
+    List<PluginRegistry.Registration> facades =
+      PluginRegistry.getInstance().extensions.computeIfAbsent("com.intellij.database.debuggerFacade", n -> new ArrayList<>());
+    PluginRegistry.Registration facade =
+      new PluginRegistry.Registration("test", Map.of("dbms", "ORACLE", "implementationClass", OracleDebuggerFacade.class.getName()), null);
+    facades.add(facade);
+    try {
+      assertTrue(runner.canRun(DefaultDebugExecutor.EXECUTOR_ID, configuration));
+      assertFalse(runner.canRun(DefaultRunExecutor.EXECUTOR_ID, configuration));
+    }
+    finally {
+      facades.remove(facade);
+    }
+  }
+
+  /** A debugger facade that debugs every data source of its DBMS and no statement or routine (its controller is never made here). */
+  public static final class OracleDebuggerFacade implements SqlDebuggerFacade {
+    @Override public boolean isApplicableToDebugStatement(@NotNull SqlStatement statement) { return false; }
+    @Override public boolean isApplicableToDebugRoutine(@NotNull BasicSourceAware routine) { return false; }
+    @Override public boolean canDebug(@NotNull LocalDataSource dataSource) { return true; }
+
+    @Override
+    public @NotNull SqlDebugController createController(@NotNull com.intellij.openapi.project.Project project, @NotNull DatabaseConnectionPoint point,
+                                                        @NotNull DatabaseSessionClient client, boolean debugWholeSql, VirtualFile file,
+                                                        RangeMarker range, SearchPath searchPath) {
+      throw new UnsupportedOperationException();
+    }
+  }
+
+  /** A data source of an Oracle server, which isn't here (its console opens without connecting). */
+  private LocalDataSource oracle() {
+    LocalDataSource ds = new DatabaseDriverImpl("oracle", "Oracle", Dbms.ORACLE, null, List.of(), false).createDataSource("ora");
+    ds.setUrl("jdbc:oracle:thin:@127.0.0.1:1521/XE");
+    DataSourceStorage.getProjectStorage(project).addDataSource(ds);
+    return ds;
   }
 
   /**
