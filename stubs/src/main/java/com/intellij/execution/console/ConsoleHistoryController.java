@@ -45,10 +45,14 @@ public class ConsoleHistoryController implements Disposable {
   /** The content file of a console (the root type's folder, the id with the extension), made when asked. */
   public static VirtualFile getContentFile(ConsoleRootType rootType, String extension, String id, ScratchFileService.Option option) {
     Path path = Path.of(ScratchFileService.getInstance().getRootPath(rootType), id + "." + extension);
+    // A new file each time: the first free name (id, id_1, id_2...); it emptied the one file of the id.
+    for (int i = 1; option == ScratchFileService.Option.create_new_always && Files.exists(path); i++) {
+      path = path.resolveSibling(id + "_" + i + "." + extension);
+    }
     try {
-      if (option == ScratchFileService.Option.create_new_always || (option == ScratchFileService.Option.create_if_missing && !Files.exists(path))) {
+      if (option != ScratchFileService.Option.existing_only && !Files.exists(path)) {
         Files.createDirectories(path.getParent());
-        if (!Files.exists(path) || option == ScratchFileService.Option.create_new_always) Files.writeString(path, "");
+        Files.writeString(path, "");
       }
     }
     catch (IOException e) {
