@@ -182,17 +182,20 @@ class DatabaseJobsTest {
   /**
    * Consoles (issue 20 job 1) from the start: a console opened on a data source attaches to a session of the data source, which
    * connects and makes the data source's current schema the session's. Running the typed statements is a paid feature: with no
-   * licence (the stand-in grants none) Execute stays disabled. Close Session on the session's node in the Services view closes it.
+   * licence (the stand-in grants none) Execute stays disabled. The console file is in the data source's consoles folder; New Query
+   * Console makes a second console file and session, the first keeps its text, Open Console lists both running consoles. Close
+   * Session on the session's node in the Services view closes it and its console's editor.
    */
   @Test
-  void consoleAttachesToASessionThatConnectsAndExecuteStaysBehindTheLicence() {
+  void consoleAttachesToASessionThatConnectsAndExecuteStaysBehindTheLicence() throws Exception {
     project = Main.start(folder);
     run("datasource add " + PG_URL + " " + NAME + " " + PASSWORD + " pg");
     run("datasource add " + MARIA_URL + " " + NAME + " " + PASSWORD + " maria");
     run("tree");
-    String pg = run("dbconsole pg");
-    assertTrue(pg.startsWith("console pg: ") && pg.endsWith(", connected, schema " + NAME + ".public\n"), pg);
+    assertEquals("console pg: console.sql, session console, connected, schema " + NAME + ".public\n", run("dbconsole pg"));
     assertEquals("disabled Console.Jdbc.Execute\n", run("sql SELECT * FROM items"));
+    VirtualFile first = console().getVirtualFile();
+    assertTrue(first.getPath().endsWith("/scratches/db/" + console().getDataSource().getUniqueId() + "/console.sql"), first.getPath());
     // The Services view: the console's session renamed ("default" is refused), then the console switched to a new session.
     String title = console().getSession().getTitle();
     run("services " + title);
@@ -205,12 +208,18 @@ class DatabaseJobsTest {
     run("action Console.Jdbc.ChooseSession");
     run("popup New session");
     assertEquals(title, console().getSession().getTitle());
-    String maria = run("dbconsole maria");
-    assertTrue(maria.startsWith("console maria: ") && maria.endsWith(", connected, schema " + NAME + "\n"), maria);
-    DatabaseSession session = console().getSession();
+    assertEquals("console maria: console.sql, session console, connected, schema " + NAME + "\n", run("dbconsole maria"));
+    HostApplication.getInstance().invokeAndWait(() -> FileDocumentManager.getInstance().saveAllDocuments());
+    run("select Database pg -> Jdbc.OpenConsole.New");
+    for (int i = 0; i < 100 && JdbcConsole.getActiveConsoles(project).size() < 3; i++) sleep(100);
+    run("select Database pg -> Jdbc.OpenConsole.Any");
+    assertEquals("popup:\n  Console default\n  console [pg]\n  console_1 [pg]\n  New console\n  Console files\n", run("popup"));
+    assertEquals("SELECT * FROM items", Files.readString(first.toNioPath()));
+    JdbcConsole second = console();
+    DatabaseSession session = second.getSession();
     run("services " + session.getTitle());
     assertEquals("performed Session.Close\n", run("action Session.Close"));
-    assertFalse(session.isConnected() || session.isValid());
+    assertFalse(session.isConnected() || session.isValid() || FileEditorManager.getInstance(project).isFileOpen(second.getVirtualFile()));
   }
 
   /**

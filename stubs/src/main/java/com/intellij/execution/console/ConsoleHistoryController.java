@@ -42,13 +42,14 @@ public class ConsoleHistoryController implements Disposable {
     if (controller != null) controller.addToHistory(text);
   }
 
-  /** The content file of a console (the root type's folder, the id with the extension), made when asked. */
+  /**
+   * The content file of a console (in the root type's folder, the root type's content path of the id with the extension), made when
+   * asked; create_new_always makes a new file beside it, numbered as the first free name_1, name_2, ...
+   */
   public static VirtualFile getContentFile(ConsoleRootType rootType, String extension, String id, ScratchFileService.Option option) {
-    Path path = Path.of(ScratchFileService.getInstance().getRootPath(rootType), id + "." + extension);
-    // A new file each time: the first free name (id, id_1, id_2...); it emptied the one file of the id.
-    for (int i = 1; option == ScratchFileService.Option.create_new_always && Files.exists(path); i++) {
-      path = path.resolveSibling(id + "_" + i + "." + extension);
-    }
+    String base = ScratchFileService.getInstance().getRootPath(rootType) + "/" + rootType.getContentPathName(id);
+    Path path = Path.of(base + "." + extension);
+    for (int i = 1; option == ScratchFileService.Option.create_new_always && Files.exists(path); i++) path = Path.of(base + "_" + i + "." + extension);
     try {
       if (option != ScratchFileService.Option.existing_only && !Files.exists(path)) {
         Files.createDirectories(path.getParent());

@@ -1,5 +1,7 @@
 package com.intellij.database.run.actions;
 
+import com.intellij.database.console.client.DatabaseSessionClient;
+import com.intellij.database.console.client.DatabaseSessionClientWithFile;
 import com.intellij.database.console.session.DatabaseSession;
 import com.intellij.database.console.session.DatabaseSessionManager;
 import com.intellij.database.console.session.SessionsUtil;
@@ -50,7 +52,9 @@ public class CloseSessionAction extends DumbAwareAction {
     return SessionsUtil.canClose(session);
   }
 
+  /** The session's clients leave it as the user asked (a console closes its file's editor), then it closes. */
   public static void close(@NotNull DatabaseSession session) {
+    for (DatabaseSessionClientWithFile client : session.getClientsWithFile()) client.detached(DatabaseSessionClient.DetachTrigger.USER_REQUEST);
     SessionsUtil.close(session);
   }
 
