@@ -134,18 +134,10 @@ public final class HostDialogs {
     List<String> missing = new ArrayList<>();
     answer.fields().forEach((label, value) -> {
       Component field = fieldOf(content, label);
-      javax.swing.JTable table = field != null ? null : tableOf(content);
+      javax.swing.JTable table = field != null ? null : com.intellij.util.ui.UIUtil.uiTraverser(content).filter(javax.swing.JTable.class).first();
       if (field == null ? table == null || !HostSessionTabs.editRow(table, label, value).startsWith("edited ") : !set(field, value)) missing.add(label);
     });
     return missing;
-  }
-
-  private static javax.swing.JTable tableOf(Container container) {
-    for (Component c : container.getComponents()) {
-      javax.swing.JTable found = c instanceof javax.swing.JTable t ? t : c instanceof Container inner ? tableOf(inner) : null;
-      if (found != null) return found;
-    }
-    return null;
   }
 
   private static Component fieldOf(Container container, String label) {
