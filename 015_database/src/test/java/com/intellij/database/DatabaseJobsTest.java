@@ -299,8 +299,8 @@ class DatabaseJobsTest {
    * several statements runs one after another into result grids and the log, a failed one is reported at its position in the
    * editor, a {@code ?} with no value takes the one typed in the parameters dialog Execute opens (Edit Parameter, not gated, changes
    * it for the next run), Browse History puts the last statement run back into the editor, and in manual-commit mode (the
-   * transaction actions: mode, rollback, commit) a rollback drops the row and a commit keeps it, and the isolation
-   * level chosen (not gated) is the session's; PostgreSQL and MariaDB.
+   * transaction actions: mode, rollback, commit) a rollback drops the row and a commit keeps it (another connection sees it),
+   * and the isolation level chosen (not gated) is the session's; PostgreSQL and MariaDB.
    */
   @Test
   void consoleRunsStatementsBehindTheLicence() throws Exception {
@@ -329,6 +329,7 @@ class DatabaseJobsTest {
     transaction("Console.Transaction.Rollback");
     execute("INSERT INTO notes VALUES (4, 'd')");
     transaction("Console.Transaction.Commit");
+    assertEquals("3 -", rows("notes"));
     transactionMode("Auto");
     assertTrue(execute("SELECT id FROM notes ORDER BY id").contains("columns id\nrow 1: 1\nrow 2: 2\nrow 3: 4\n"));
     run("menu Console.Transaction.Isolation -> Serializable");
