@@ -32,6 +32,8 @@ import com.intellij.execution.ui.RunContentManager;
 import com.intellij.openapi.util.Pair;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.util.containers.JBIterable;
+import com.intellij.database.actions.OracleDbmsOutputHandler;
+import com.intellij.database.actions.ProcessDbmsOutputAction;
 import com.intellij.database.console.JdbcConsole;
 import com.intellij.database.console.JdbcConsoleProvider;
 import com.intellij.openapi.actionSystem.ActionGroup;
@@ -93,6 +95,7 @@ import org.junit.jupiter.api.io.TempDir;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.net.InetSocketAddress;
+import java.lang.reflect.Field;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -102,6 +105,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
@@ -109,6 +113,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -228,7 +233,7 @@ class DatabaseJobsTest {
    * console's bus); a PostgreSQL console hides it.
    */
   @Test
-  void dbmsOutputToggleIsShownAndSwitchedOnOnlyOnAnOracleConsole() {
+  void dbmsOutputToggleIsShownAndSwitchedOnOnlyOnAnOracleConsole() throws Exception {
     project = Main.start(folder);
     run("datasource add " + PG_URL + " " + NAME + " " + PASSWORD + " pg");
     run("dbconsole pg");
@@ -240,6 +245,16 @@ class DatabaseJobsTest {
     AnActionEvent event = AnActionEvent.createFromAnAction(toggle, null, "ServicesToolbar", Main.dataContext(project));
     toggle.update(event);
     assertTrue(Toggleable.isSelected(event.getPresentation()));
+    // switched on, the console's bus (filtered to its requests) holds an auditor with the Oracle handler; switched off, none
+    DataBus.Consuming bus = console().getMessageBus();
+    Field auditors = bus.getClass().getDeclaredField("myWrappers"), helper = ProcessDbmsOutputAction.DBMSDataAuditor.class.getDeclaredField("helper");
+    auditors.setAccessible(true);
+    helper.setAccessible(true);
+    Collection<?> onBus = ((Map<?, ?>)auditors.get(bus)).keySet();
+    Object dbmsAuditor = onBus.stream().filter(ProcessDbmsOutputAction.DBMSDataAuditor.class::isInstance).findFirst().orElseThrow();
+    assertInstanceOf(OracleDbmsOutputHandler.class, helper.get(dbmsAuditor));
+    assertEquals("performed Console.DbmsOutput\n", run("action Console.DbmsOutput"));
+    assertFalse(onBus.stream().anyMatch(ProcessDbmsOutputAction.DBMSDataAuditor.class::isInstance));
   }
 
   /**
