@@ -129,7 +129,9 @@ public final class Main {
       execute(project, line, System.out);
     }
     HostApplication.getInstance().getMessageBus().syncPublisher(com.intellij.ide.AppLifecycleListener.TOPIC).appClosing();
-    // As the host does on exit, the project is closed (its closing listeners run, its components save their state) first.
+    // As the host does on exit, the open documents are saved and the project is closed (its closing listeners run, its components
+    // save their state) first.
+    com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().saveAllDocuments();
     project.close();
     com.intellij.host.HostStateStore.saveAll();
     System.exit(0);
