@@ -162,6 +162,13 @@ class DatabaseJobsTest {
     sh("mysql", "-e", "DROP DATABASE IF EXISTS " + NAME + "; DROP USER IF EXISTS '" + NAME + "'@'%'");
   }
 
+  /** Starts the program on the test's folder and adds the PostgreSQL and MariaDB data sources, pg and maria. */
+  private void startWithBothDataSources() {
+    project = Main.start(folder);
+    run("datasource add " + PG_URL + " " + NAME + " " + PASSWORD + " pg");
+    run("datasource add " + MARIA_URL + " " + NAME + " " + PASSWORD + " maria");
+  }
+
   @AfterEach
   void close() {
     if (project != null) project.close();
@@ -193,9 +200,7 @@ class DatabaseJobsTest {
    */
   @Test
   void consoleAttachesToASessionThatConnectsAndExecuteStaysBehindTheLicence() throws Exception {
-    project = Main.start(folder);
-    run("datasource add " + PG_URL + " " + NAME + " " + PASSWORD + " pg");
-    run("datasource add " + MARIA_URL + " " + NAME + " " + PASSWORD + " maria");
+    startWithBothDataSources();
     run("tree");
     assertEquals("console pg: console.sql, session console, connected, schema " + NAME + ".public\n", run("dbconsole pg"));
     assertEquals("disabled Console.Jdbc.Execute\n", run("sql SELECT * FROM items"));
@@ -319,9 +324,7 @@ class DatabaseJobsTest {
    */
   @Test
   void consoleRunsStatementsBehindTheLicence() throws Exception {
-    project = Main.start(folder);
-    run("datasource add " + PG_URL + " " + NAME + " " + PASSWORD + " pg");
-    run("datasource add " + MARIA_URL + " " + NAME + " " + PASSWORD + " maria");
+    startWithBothDataSources();
     run("dbconsole pg");
     String script = "CREATE TABLE notes (id int PRIMARY KEY, text varchar(9));\nINSERT INTO notes VALUES (1, 'a'), (2, 'b');\n" +
                     "SELECT * FROM notes ORDER BY id;\nSELECT nosuch FROM notes;\nSELECT 1";
@@ -363,9 +366,7 @@ class DatabaseJobsTest {
    */
   @Test
   void explainShowsThePlanRawAndAsATreeAndCancelStopsALongStatement() throws Exception {
-    project = Main.start(folder);
-    run("datasource add " + PG_URL + " " + NAME + " " + PASSWORD + " pg");
-    run("datasource add " + MARIA_URL + " " + NAME + " " + PASSWORD + " maria");
+    startWithBothDataSources();
     run("dbconsole pg");
     String raw = inConsole("SELECT * FROM items", () -> perform(ActionManager.getInstance().getAction("Console.Jdbc.ExplainPlan.Raw"))) + plan();
     assertTrue(raw.contains("log: ") && raw.contains("> EXPLAIN SELECT * FROM items\n") && raw.contains("columns QUERY PLAN\nrow 1: Seq Scan on items  (cost="), raw);
@@ -470,9 +471,7 @@ class DatabaseJobsTest {
 
   @Test
   void testConnectionPrintsServerAndDriverOrTheServersError() {
-    project = Main.start(folder);
-    run("datasource add " + PG_URL + " " + NAME + " " + PASSWORD + " pg");
-    run("datasource add " + MARIA_URL + " " + NAME + " " + PASSWORD + " maria");
+    startWithBothDataSources();
     run("datasource add " + PG_URL + " " + NAME + " wrong pgWrongPassword");
     run("datasource add jdbc:mariadb://127.0.0.1:1/" + NAME + " " + NAME + " " + PASSWORD + " mariaWrongPort");
     String pg = run("testconnection pg");
@@ -496,9 +495,7 @@ class DatabaseJobsTest {
     try (Connection c = DriverManager.getConnection(PG_URL, NAME, PASSWORD); Statement s = c.createStatement()) {
       s.execute("CREATE TABLE fruits (id int PRIMARY KEY, title text); INSERT INTO fruits VALUES (1, 'apple'), (2, 'plum')");
     }
-    project = Main.start(folder);
-    run("datasource add " + PG_URL + " " + NAME + " " + PASSWORD + " pg");
-    run("datasource add " + MARIA_URL + " " + NAME + " " + PASSWORD + " maria");
+    startWithBothDataSources();
     run("tree");
     run("dbconsole pg");
     assertEquals("disabled QuickEvaluateExpression\n", run("action QuickEvaluateExpression"));
@@ -663,9 +660,7 @@ class DatabaseJobsTest {
 
   @Test
   void explorerTreeShowsTheSynchronizedSchemasTablesViewsColumnsKeysAndIndices() {
-    project = Main.start(folder);
-    run("datasource add " + PG_URL + " " + NAME + " " + PASSWORD + " pg");
-    run("datasource add " + MARIA_URL + " " + NAME + " " + PASSWORD + " maria");
+    startWithBothDataSources();
     run("datasource add " + PG_URL + " " + NAME + " wrong pgWrongPassword");
     DataSourceStorage.getProjectStorage(project).getDataSources().stream().filter(ds -> ds.getName().equals("pgWrongPassword"))
       .forEach(ds -> ds.setGroupName("team/old"));
@@ -700,9 +695,7 @@ class DatabaseJobsTest {
 
   @Test
   void databaseToolWindowShowsTheExplorerTreeOfTheDataSources() {
-    project = Main.start(folder);
-    run("datasource add " + PG_URL + " " + NAME + " " + PASSWORD + " pg");
-    run("datasource add " + MARIA_URL + " " + NAME + " " + PASSWORD + " maria");
+    startWithBothDataSources();
     assertTrue(run("tree pg").startsWith("pg\n"));
     String window = run("toolwindow Database");
     assertTrue(window.startsWith("toolwindow Database \"Database\"\n") && window.contains("  button: Data Source Properties\n"), window);
@@ -726,9 +719,7 @@ class DatabaseJobsTest {
   }
 
   private void explorerContextMenu() {
-    project = Main.start(folder);
-    run("datasource add " + PG_URL + " " + NAME + " " + PASSWORD + " pg");
-    run("datasource add " + MARIA_URL + " " + NAME + " " + PASSWORD + " maria");
+    startWithBothDataSources();
     LocalDataSource pg = DataSourceStorage.getProjectStorage(project).getDataSources().get(0);
     LocalDataSource maria = DataSourceStorage.getProjectStorage(project).getDataSources().get(1);
     pg.setGroupName("team");
@@ -803,9 +794,7 @@ class DatabaseJobsTest {
    */
   @Test
   void sqlScriptRunsOnEachTargetAndGoesOnPastAFailingStatement() throws Exception {
-    project = Main.start(folder);
-    run("datasource add " + PG_URL + " " + NAME + " " + PASSWORD + " pg");
-    run("datasource add " + MARIA_URL + " " + NAME + " " + PASSWORD + " maria");
+    startWithBothDataSources();
     run("tree pg");
     assertFalse(run("select Database pg").contains("DatabaseView.RunSqlScript"));
     VirtualFile script = script("scripted");
