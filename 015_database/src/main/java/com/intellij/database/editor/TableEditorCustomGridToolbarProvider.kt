@@ -27,7 +27,7 @@ class TableEditorCustomGridToolbarProvider : CustomGridToolbarProvider {
         return object : ActionToolbarPresentationFactory(this as ActionToolbarImpl) {
           override fun postProcessPresentation(action: AnAction, presentation: Presentation) {
             // Toolbar actions are unavailable in the free tier
-            if (DbeTierUtilCore.isFreeTier) {
+            if (DbeTierUtilCore.isFreeTier()) {
               presentation.isEnabled = false
               // Returning early skips the base post-processing, so nothing later can enable the
               // action again.

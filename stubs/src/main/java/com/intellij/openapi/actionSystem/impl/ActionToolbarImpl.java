@@ -75,6 +75,8 @@ public class ActionToolbarImpl extends JPanel implements ActionToolbar {
       ActionButton button = new ActionButton(action, getPresentationFactory().getPresentation(action), myPlace, DEFAULT_MINIMUM_BUTTON_SIZE);
       add(button);
       button.update();
+      getPresentationFactory().postProcessPresentation(action, button.getPresentation());
+      button.setEnabled(button.getPresentation().isEnabled());
     }
     revalidate();
     repaint();

@@ -14,4 +14,8 @@ public class PresentationFactory {
   public synchronized Presentation getPresentation(AnAction action) {
     return presentations.computeIfAbsent(action, a -> a.getTemplatePresentation().clone());
   }
+
+  /** Called after each update of an action's presentation (here: nothing more to do). */
+  public void postProcessPresentation(AnAction action, Presentation presentation) {
+  }
 }

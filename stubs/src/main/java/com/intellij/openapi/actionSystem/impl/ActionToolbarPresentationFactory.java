@@ -1,0 +1,10 @@
+// Stand-in for the host platform: the presentations of a toolbar's actions.
+package com.intellij.openapi.actionSystem.impl;
+
+public class ActionToolbarPresentationFactory extends PresentationFactory {
+  private final ActionToolbarImpl myToolbar;
+
+  public ActionToolbarPresentationFactory(ActionToolbarImpl toolbar) {
+    myToolbar = toolbar;
+  }
+}
