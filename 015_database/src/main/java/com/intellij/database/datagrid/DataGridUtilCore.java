@@ -49,6 +49,13 @@ public final class DataGridUtilCore {
     return hookUp == null ? null : hookUp.getDatabaseColumn(column);
   }
 
+  /** The sampling percentage a grid's table is read with: the grid's own choice, else the settings'; null when sampling is off. */
+  public static @Nullable String getTableSamplingSize(@NotNull CoreGrid<?, ?> grid) {
+    String size = grid.getUserData(TABLE_SAMPLING_SIZE_KEY);
+    if (size == null) size = com.intellij.database.settings.DatabaseSettings.getSettings().getTableSamplingSize();
+    return "DISABLED".equals(size) ? null : size;
+  }
+
   public static @NotNull String formatValue(@NotNull GridColumn column, @NotNull ObjectFormatter formatter, @NotNull Dbms dbms, @Nullable Object value) {
     String s = formatter.objectToString(value, column, DatabaseObjectFormatterConfig.get(ObjectFormatterMode.SQL_SCRIPT));
     return s == null ? "NULL" : s;

@@ -16,10 +16,17 @@ public class GridMainPanel extends JBLoadingPanel implements com.intellij.openap
   private Component myTopComponent;
   private Component myBottomComponent;
   private Component mySideView;
+  private final @Nullable DataGrid myGrid;
 
   public GridMainPanel(@NotNull JComponent center, @NotNull Disposable parent) {
     super(new BorderLayout(), parent);
+    myGrid = parent instanceof DataGrid grid ? grid : null;
     add(center, BorderLayout.CENTER);
+  }
+
+  /** The grid the panel shows (its owner). */
+  public @Nullable DataGrid getGrid() {
+    return myGrid;
   }
 
   /** The component a grid is shown in (the loading panel itself). */

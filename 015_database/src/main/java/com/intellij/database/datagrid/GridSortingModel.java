@@ -23,4 +23,9 @@ public interface GridSortingModel<Row, Column> {
   @NotNull List<String> getHistory();
 
   void setHistory(@NotNull List<String> history);
+
+  /** Whether the model's ordering takes the place of the grid's own sorting of the rows it holds (no ORDER BY / local switch). */
+  default boolean replacesClientSort() {
+    return false;
+  }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the data grid platform: the extractor formats known, and the one chosen for a grid.
 package com.intellij.database.extractors;
 
+import com.intellij.database.datagrid.CoreGrid;
 import com.intellij.database.datagrid.DataGrid;
 import com.intellij.database.settings.CsvSettings;
 import com.intellij.openapi.util.Key;
@@ -44,6 +45,29 @@ public final class DataExtractorFactories {
   public static @NotNull DataExtractorFactory getExtractorFactory(@NotNull DataGrid grid, @NotNull Consumer<String> pluginSuggester) {
     DataExtractorFactory factory = grid.getUserData(FACTORY_KEY);
     return factory != null ? factory : DataExtractorProperties.getCurrentExtractorFactory(grid.getProject(), pluginSuggester, CsvSettings.getSettings());
+  }
+
+  private static final Key<Boolean> SKIP_GENERATED_KEY = Key.create("DataExtractorFactories.SKIP_GENERATED");
+  private static final Key<Boolean> SKIP_COMPUTED_KEY = Key.create("DataExtractorFactories.SKIP_COMPUTED");
+
+  /** Whether the grid's extractors leave out generated columns: the grid's own choice, else the default. */
+  public static boolean getSkipGeneratedColumns(@NotNull CoreGrid<?, ?> grid) {
+    Boolean skip = grid.getUserData(SKIP_GENERATED_KEY);
+    return skip != null ? skip : DataExtractorProperties.isSkipGeneratedColumns();
+  }
+
+  public static void setSkipGeneratedColumns(@NotNull CoreGrid<?, ?> grid, boolean skip) {
+    grid.putUserData(SKIP_GENERATED_KEY, skip);
+  }
+
+  /** Whether the grid's extractors leave out computed columns: the grid's own choice, else the default. */
+  public static boolean getSkipComputedColumns(@NotNull CoreGrid<?, ?> grid) {
+    Boolean skip = grid.getUserData(SKIP_COMPUTED_KEY);
+    return skip != null ? skip : DataExtractorProperties.isSkipComputed();
+  }
+
+  public static void setSkipComputedColumns(@NotNull CoreGrid<?, ?> grid, boolean skip) {
+    grid.putUserData(SKIP_COMPUTED_KEY, skip);
   }
 
   public static void setExtractorFactory(@NotNull DataGrid grid, @Nullable DataExtractorFactory factory) {

@@ -22,6 +22,24 @@ public final class DataExtractorProperties {
     return factory != null ? factory : DataExtractorFactories.SQL_INSERTS;
   }
 
+  /** Whether the extractors leave out generated (identity) columns: the default of the grids. */
+  public static boolean isSkipGeneratedColumns() {
+    return PropertiesComponent.getInstance().getBoolean(KEY + ".skip.generated");
+  }
+
+  public static void setSkipGeneratedColumns(boolean skip) {
+    PropertiesComponent.getInstance().setValue(KEY + ".skip.generated", skip);
+  }
+
+  /** Whether the extractors leave out computed columns: the default of the grids. */
+  public static boolean isSkipComputed() {
+    return PropertiesComponent.getInstance().getBoolean(KEY + ".skip.computed");
+  }
+
+  public static void setSkipComputed(boolean skip) {
+    PropertiesComponent.getInstance().setValue(KEY + ".skip.computed", skip);
+  }
+
   public static void setCurrentExtractorFactory(@NotNull DataExtractorFactory factory) {
     PropertiesComponent.getInstance().setValue(KEY, factory.getId());
   }

@@ -48,6 +48,8 @@ public final class DatabaseSettings implements PersistentStateComponent<Database
   private boolean openingOfHttpLinksAllowed = true;
   private boolean openingOfLocalFileUrlsAllowed;
   private boolean webUrlWithoutProtocolAssumedHttp = true;
+  /** The percentage of a table's rows its data editor reads (TABLESAMPLE); null: all rows. */
+  private @org.jetbrains.annotations.Nullable String tableSamplingSize;
 
   public String decimalSeparator = ".";
   public boolean numberGroupingEnabled;
@@ -163,6 +165,10 @@ public final class DatabaseSettings implements PersistentStateComponent<Database
       throw new IllegalStateException(e);
     }
   }
+
+  public @org.jetbrains.annotations.Nullable String getTableSamplingSize() { return tableSamplingSize; }
+
+  public void setTableSamplingSize(@org.jetbrains.annotations.Nullable String size) { tableSamplingSize = size; }
 
   @Override
   public int getPageSize() { return pageSize; }

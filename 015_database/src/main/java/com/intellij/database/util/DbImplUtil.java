@@ -108,6 +108,11 @@ public final class DbImplUtil extends DbImplUtilCore {
     return mapped == null ? null : com.intellij.database.psi.DbPsiFacade.getInstance(file.getProject()).findDataSource(mapped.getUniqueId());
   }
 
+  /** The SQL dialect the file's statements run in, or null for a file that isn't SQL. */
+  public static @org.jetbrains.annotations.Nullable com.intellij.sql.dialects.SqlLanguageDialect getLanguageDialectForExec(@org.jetbrains.annotations.Nullable com.intellij.psi.PsiFile file) {
+    return file instanceof com.intellij.sql.psi.SqlFile sqlFile ? sqlFile.getSqlLanguage() : null;
+  }
+
   /** The data sources of the project that can run the file's statements: those that connect to a database. */
   public static @org.jetbrains.annotations.NotNull com.intellij.util.containers.JBIterable<com.intellij.database.psi.DbDataSource> getAllDataSourcesForExec(
     @org.jetbrains.annotations.Nullable com.intellij.psi.PsiFile file) {

@@ -144,6 +144,11 @@ public class DbImplUtilCore {
     return kind == ObjectKind.TABLE || kind == ObjectKind.VIEW || kind == ObjectKind.FOREIGN_TABLE || kind == ObjectKind.VIRTUAL_TABLE;
   }
 
+  /** Whether a table of the database system can be read by sample (TABLESAMPLE in PostgreSQL and SQL Server, SAMPLE in Oracle): plain tables only. */
+  public static boolean supportsTableSampling(@Nullable com.intellij.database.model.DasTable table, @NotNull Dbms dbms) {
+    return table != null && table.getKind() == ObjectKind.TABLE && (dbms.isPostgres() || dbms.isMicrosoft() || dbms.isOracle());
+  }
+
   /** Whether the data source has an open connection. */
   public static boolean isConnected(@Nullable Project project, @NotNull RawDataSource dataSource) {
     for (com.intellij.database.dataSource.DatabaseConnection c : com.intellij.database.dataSource.DatabaseConnectionManager.getInstance().getActiveConnections()) {

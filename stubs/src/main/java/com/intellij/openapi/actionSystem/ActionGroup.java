@@ -49,5 +49,10 @@ public abstract class ActionGroup extends AnAction {
   public void setAsPrimary(AnAction action, boolean isPrimary) {
   }
 
+  /** Whether a toolbar shows the group's text beside its icon; this host's toolbars show each action's text alike. */
+  public boolean displayTextInToolbar() {
+    return false;
+  }
+
   public static final ActionGroup EMPTY_GROUP = new DefaultActionGroup();
 }

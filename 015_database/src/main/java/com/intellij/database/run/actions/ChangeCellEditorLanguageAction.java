@@ -3,6 +3,8 @@ package com.intellij.database.run.actions;
 import com.intellij.database.DatabaseBundle;
 import com.intellij.database.DatabaseDataKeys;
 import com.intellij.database.datagrid.DataGrid;
+import com.intellij.database.datagrid.GridColumn;
+import com.intellij.database.datagrid.ModelIndex;
 import com.intellij.ide.scratch.LRUPopupBuilder;
 import com.intellij.lang.Language;
 import com.intellij.openapi.actionSystem.ActionUpdateThread;
@@ -46,7 +48,7 @@ public class ChangeCellEditorLanguageAction extends DumbAwareAction {
     Consumer<Language> chosenLanguageConsumer = language -> {
       // The lead selected column is read when a language is chosen, not when the popup opens, so
       // changing the selection while the popup is open changes which column is affected.
-      final int currentRow = grid.getSelectionModel().getLeadSelectionColumn();
+      final ModelIndex<GridColumn> currentRow = grid.getSelectionModel().getLeadSelectionColumn();
       grid.setContentLanguage(currentRow, language);
     };
 

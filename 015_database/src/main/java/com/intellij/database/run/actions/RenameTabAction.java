@@ -2,7 +2,7 @@ package com.intellij.database.run.actions;
 
 import com.intellij.database.DatabaseBundle;
 import com.intellij.database.datagrid.DataGrid;
-import com.intellij.database.run.ui.grid.GridMainPanel;
+import com.intellij.database.datagrid.GridMainPanel;
 import com.intellij.execution.ui.layout.ViewContext;
 import com.intellij.openapi.actionSystem.ActionUpdateThread;
 import com.intellij.openapi.actionSystem.AnActionEvent;
