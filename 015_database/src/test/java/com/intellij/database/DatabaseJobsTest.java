@@ -124,10 +124,10 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
  * servers on 127.0.0.1 that .ci/run starts. The test makes its own database and user on each server and drops them.
  */
 class DatabaseJobsTest {
-  private static final String NAME = "t015_" + ProcessHandle.current().pid();
-  private static final String PASSWORD = "pw" + NAME;
-  private static final String PG_URL = "jdbc:postgresql://127.0.0.1:5432/" + NAME;
-  private static final String MARIA_URL = "jdbc:mariadb://127.0.0.1:3306/" + NAME;
+  static final String NAME = "t015_" + ProcessHandle.current().pid();
+  static final String PASSWORD = "pw" + NAME;
+  static final String PG_URL = "jdbc:postgresql://127.0.0.1:5432/" + NAME;
+  static final String MARIA_URL = "jdbc:mariadb://127.0.0.1:3306/" + NAME;
 
   @TempDir
   static Path config;
@@ -162,11 +162,12 @@ class DatabaseJobsTest {
     sh("mysql", "-e", "DROP DATABASE IF EXISTS " + NAME + "; DROP USER IF EXISTS '" + NAME + "'@'%'");
   }
 
-  /** Starts the program on the test's folder and adds the PostgreSQL and MariaDB data sources, pg and maria. */
-  private void startWithBothDataSources() {
-    project = Main.start(folder);
-    run("datasource add " + PG_URL + " " + NAME + " " + PASSWORD + " pg");
-    run("datasource add " + MARIA_URL + " " + NAME + " " + PASSWORD + " maria");
+  /** Starts the program on the folder and adds the PostgreSQL and MariaDB data sources, pg and maria. */
+  static HostProject startWithBothDataSources(Path folder) {
+    HostProject project = Main.start(folder);
+    run(project, "datasource add " + PG_URL + " " + NAME + " " + PASSWORD + " pg");
+    run(project, "datasource add " + MARIA_URL + " " + NAME + " " + PASSWORD + " maria");
+    return project;
   }
 
   @AfterEach
@@ -200,7 +201,7 @@ class DatabaseJobsTest {
    */
   @Test
   void consoleAttachesToASessionThatConnectsAndExecuteStaysBehindTheLicence() throws Exception {
-    startWithBothDataSources();
+    project = startWithBothDataSources(folder);
     run("tree");
     assertEquals("console pg: console.sql, session console, connected, schema " + NAME + ".public\n", run("dbconsole pg"));
     assertEquals("disabled Console.Jdbc.Execute\n", run("sql SELECT * FROM items"));
@@ -324,7 +325,7 @@ class DatabaseJobsTest {
    */
   @Test
   void consoleRunsStatementsBehindTheLicence() throws Exception {
-    startWithBothDataSources();
+    project = startWithBothDataSources(folder);
     run("dbconsole pg");
     String script = "CREATE TABLE notes (id int PRIMARY KEY, text varchar(9));\nINSERT INTO notes VALUES (1, 'a'), (2, 'b');\n" +
                     "SELECT * FROM notes ORDER BY id;\nSELECT nosuch FROM notes;\nSELECT 1";
@@ -366,7 +367,7 @@ class DatabaseJobsTest {
    */
   @Test
   void explainShowsThePlanRawAndAsATreeAndCancelStopsALongStatement() throws Exception {
-    startWithBothDataSources();
+    project = startWithBothDataSources(folder);
     run("dbconsole pg");
     String raw = inConsole("SELECT * FROM items", () -> perform(ActionManager.getInstance().getAction("Console.Jdbc.ExplainPlan.Raw"))) + plan();
     assertTrue(raw.contains("log: ") && raw.contains("> EXPLAIN SELECT * FROM items\n") && raw.contains("columns QUERY PLAN\nrow 1: Seq Scan on items  (cost="), raw);
@@ -471,7 +472,7 @@ class DatabaseJobsTest {
 
   @Test
   void testConnectionPrintsServerAndDriverOrTheServersError() {
-    startWithBothDataSources();
+    project = startWithBothDataSources(folder);
     run("datasource add " + PG_URL + " " + NAME + " wrong pgWrongPassword");
     run("datasource add jdbc:mariadb://127.0.0.1:1/" + NAME + " " + NAME + " " + PASSWORD + " mariaWrongPort");
     String pg = run("testconnection pg");
@@ -495,7 +496,7 @@ class DatabaseJobsTest {
     try (Connection c = DriverManager.getConnection(PG_URL, NAME, PASSWORD); Statement s = c.createStatement()) {
       s.execute("CREATE TABLE fruits (id int PRIMARY KEY, title text); INSERT INTO fruits VALUES (1, 'apple'), (2, 'plum')");
     }
-    startWithBothDataSources();
+    project = startWithBothDataSources(folder);
     run("tree");
     run("dbconsole pg");
     assertEquals("disabled QuickEvaluateExpression\n", run("action QuickEvaluateExpression"));
@@ -660,7 +661,7 @@ class DatabaseJobsTest {
 
   @Test
   void explorerTreeShowsTheSynchronizedSchemasTablesViewsColumnsKeysAndIndices() {
-    startWithBothDataSources();
+    project = startWithBothDataSources(folder);
     run("datasource add " + PG_URL + " " + NAME + " wrong pgWrongPassword");
     DataSourceStorage.getProjectStorage(project).getDataSources().stream().filter(ds -> ds.getName().equals("pgWrongPassword"))
       .forEach(ds -> ds.setGroupName("team/old"));
@@ -695,7 +696,7 @@ class DatabaseJobsTest {
 
   @Test
   void databaseToolWindowShowsTheExplorerTreeOfTheDataSources() {
-    startWithBothDataSources();
+    project = startWithBothDataSources(folder);
     assertTrue(run("tree pg").startsWith("pg\n"));
     String window = run("toolwindow Database");
     assertTrue(window.startsWith("toolwindow Database \"Database\"\n") && window.contains("  button: Data Source Properties\n"), window);
@@ -719,7 +720,7 @@ class DatabaseJobsTest {
   }
 
   private void explorerContextMenu() {
-    startWithBothDataSources();
+    project = startWithBothDataSources(folder);
     LocalDataSource pg = DataSourceStorage.getProjectStorage(project).getDataSources().get(0);
     LocalDataSource maria = DataSourceStorage.getProjectStorage(project).getDataSources().get(1);
     pg.setGroupName("team");
@@ -794,7 +795,7 @@ class DatabaseJobsTest {
    */
   @Test
   void sqlScriptRunsOnEachTargetAndGoesOnPastAFailingStatement() throws Exception {
-    startWithBothDataSources();
+    project = startWithBothDataSources(folder);
     run("tree pg");
     assertFalse(run("select Database pg").contains("DatabaseView.RunSqlScript"));
     VirtualFile script = script("scripted");
@@ -870,7 +871,7 @@ class DatabaseJobsTest {
   }
 
   /** The rows of the table on PostgreSQL and on MariaDB ("-" where it is missing). */
-  private static String rows(String table) throws SQLException {
+  static String rows(String table) throws SQLException {
     List<String> counts = new ArrayList<>();
     for (String url : List.of(PG_URL, MARIA_URL)) {
       try (Connection c = DriverManager.getConnection(url, NAME, PASSWORD); Statement s = c.createStatement();
@@ -886,6 +887,11 @@ class DatabaseJobsTest {
   }
 
   private String run(String command) {
+    return run(project, command);
+  }
+
+  /** What the typed command prints. */
+  static String run(HostProject project, String command) {
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     Main.execute(project, command, new PrintStream(out, true));
     return out.toString().replace("\r", "");

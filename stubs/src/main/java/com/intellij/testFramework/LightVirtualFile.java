@@ -51,9 +51,15 @@ public class LightVirtualFile extends VirtualFile {
     return fileType;
   }
 
+  private boolean myValid = true;
+
   @Override
   public boolean isValid() {
-    return true;
+    return myValid;
+  }
+
+  public void setValid(boolean valid) {
+    myValid = valid;
   }
 
   @Override

@@ -76,9 +76,22 @@ public class GridDataHookUpManager implements Disposable {
     return hookUp;
   }
 
-  private void acquire(@NotNull HookUpHandle handle, @NotNull Disposable parent) {
+  /** One more user of the handle's hook-up, until the parent goes (the last user's going disposes it). */
+  public synchronized @NotNull GridDataHookUp<GridRow, GridColumn> acquire(@NotNull HookUpHandle handle, @NotNull Disposable parent) {
     handle.myUsers++;
     Disposer.register(parent, () -> release(handle));
+    return handle.myHookUp;
+  }
+
+  /** The handle of a hook-up; one made elsewhere gets a handle that counts its maker as a user, so it is not disposed here. */
+  public synchronized @NotNull HookUpHandle getHandle(@NotNull GridDataHookUp<GridRow, GridColumn> hookUp) {
+    for (HookUpHandle h : myHandles) {
+      if (h.myHookUp == hookUp) return h;
+    }
+    HookUpHandle handle = new HookUpHandle(hookUp, null);
+    handle.myUsers = 1;
+    myHandles.add(handle);
+    return handle;
   }
 
   private synchronized void release(@NotNull HookUpHandle handle) {

@@ -8,6 +8,12 @@ import org.jetbrains.annotations.Nullable;
 public class GridRequestSource {
   /** The place a request is made from (a grid, an editor...). */
   public interface RequestPlace {
+    /** Whether a table's request adds the rows' ids (e.g. ctid, ROWID) to the columns it selects. */
+    enum RowIdPolicy { DEFAULT, EXCLUDE }
+
+    default @NotNull RowIdPolicy rowIdPolicy() {
+      return RowIdPolicy.DEFAULT;
+    }
   }
 
   public final RequestPlace place;

@@ -68,6 +68,10 @@ public class GridUtil extends GridUtilCore {
     appearance.setResultViewAdditionalRowsCount(0);
   }
 
+  /** A grid whose search doesn't filter its rows at first: the stand-in grid has no search of its own rows, so nothing to switch. */
+  public static void disableLocalFilterByDefault(@NotNull DataGrid grid, @NotNull DataGridAppearance appearance) {
+  }
+
   /** A grid that shows the floating paging toolbar. */
   public static void withFloatingPaging(@NotNull DataGrid grid, @NotNull DataGridAppearance appearance) {
     grid.putUserData(com.intellij.database.run.ui.FloatingPagingManager.AVAILABLE_FOR_GRID_TYPE, true);

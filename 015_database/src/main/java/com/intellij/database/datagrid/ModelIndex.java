@@ -3,7 +3,7 @@ package com.intellij.database.datagrid;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class ModelIndex<S> {
+public final class ModelIndex<S> implements Index {
   private final int myValue;
   /** The index (the same as asInteger()). */
   public final int value;
@@ -25,6 +25,11 @@ public final class ModelIndex<S> {
     return new ModelIndex<>(value);
   }
 
+  public @NotNull ViewIndex<S> toView(@NotNull CoreGrid<?, ?> grid) {
+    return ViewIndex.forRow(grid, myValue);
+  }
+
+  @Override
   public int asInteger() {
     return myValue;
   }

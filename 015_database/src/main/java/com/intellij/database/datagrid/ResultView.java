@@ -26,4 +26,8 @@ public interface ResultView {
   void columnsAdded(@NotNull ModelIndexSet<GridColumn> columns);
 
   void columnAttributesUpdated();
+
+  /** The rows a search (or the grid's own rule) hides changed: shows them again accordingly. */
+  default void searchSessionUpdated() {
+  }
 }

@@ -1,10 +1,10 @@
 package com.intellij.database.diff;
 
+import com.intellij.diff.comparison.DiffIterableUtilEx;
 import com.intellij.diff.comparison.iterables.DiffIterable;
-import com.intellij.diff.util.Range;
+import com.intellij.openapi.progress.EmptyProgressIndicator;
 import org.jetbrains.annotations.NotNull;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.ToIntBiFunction;
 
@@ -13,39 +13,6 @@ public class DiffAlgo {
   /** The comparator gives 0 for items that match. */
   public static <A, B> @NotNull DiffIterable diff(@NotNull List<? extends A> before, @NotNull List<? extends B> after,
                                                   @NotNull ToIntBiFunction<? super A, ? super B> comparator) {
-    int n = before.size();
-    int m = after.size();
-    // lcs[i][j]: the length of the longest common subsequence of before[i..] and after[j..]
-    int[][] lcs = new int[n + 1][m + 1];
-    for (int i = n - 1; i >= 0; i--) {
-      for (int j = m - 1; j >= 0; j--) {
-        lcs[i][j] = comparator.applyAsInt(before.get(i), after.get(j)) == 0 ? lcs[i + 1][j + 1] + 1 : Math.max(lcs[i + 1][j], lcs[i][j + 1]);
-      }
-    }
-    List<Range> changes = new ArrayList<>();
-    int i = 0;
-    int j = 0;
-    int start1 = -1;
-    int start2 = -1;
-    while (i < n || j < m) {
-      if (i < n && j < m && comparator.applyAsInt(before.get(i), after.get(j)) == 0 && lcs[i][j] == lcs[i + 1][j + 1] + 1) {
-        if (start1 >= 0) {
-          changes.add(new Range(start1, i, start2, j));
-          start1 = -1;
-        }
-        i++;
-        j++;
-      }
-      else {
-        if (start1 < 0) {
-          start1 = i;
-          start2 = j;
-        }
-        if (j < m && (i == n || lcs[i][j + 1] >= lcs[i + 1][j])) j++;
-        else i++;
-      }
-    }
-    if (start1 >= 0) changes.add(new Range(start1, n, start2, m));
-    return new DiffIterable(changes, n, m);
+    return DiffIterableUtilEx.diff(before, after, (a, b) -> comparator.applyAsInt(a, b) == 0, new EmptyProgressIndicator());
   }
 }

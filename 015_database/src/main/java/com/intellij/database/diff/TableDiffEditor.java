@@ -499,8 +499,8 @@ public class TableDiffEditor extends TableEditorBase {
         }
         // For a 5-row table, row 7 clamps to 4, and the result is the bottom of row 4 because row
         // is not less than the count.
-        int r = Math.clamp(row, 0, table.getRowCount() - 1);
-        int c = Math.clamp(column, 0, table.getColumnCount() - 1);
+        int r = Math.max(0, Math.min(row, table.getRowCount() - 1));
+        int c = Math.max(0, Math.min(column, table.getColumnCount() - 1));
         Rectangle cellRect = table.getCellRect(r, c, true);
         return new Point((int)(columnLess ? cellRect.getMinX() : cellRect.getMaxX()), (int)(rowLess ? cellRect.getMinY() : cellRect.getMaxY()));
       }

@@ -27,6 +27,16 @@ public abstract class TableEditorBase extends UserDataHolderBase implements File
   }
 
   @Override
+  public @NotNull javax.swing.JComponent getComponent() {
+    return getDataGrid().getPanel().getComponent();
+  }
+
+  @Override
+  public @org.jetbrains.annotations.Nullable javax.swing.JComponent getPreferredFocusedComponent() {
+    return getDataGrid().getPreferredFocusedComponent();
+  }
+
+  @Override
   public @NotNull String getName() {
     return "Data";
   }

@@ -261,4 +261,12 @@ public final class DbImplUtil extends DbImplUtilCore {
     for (int i = 1; words.contains(alias.toLowerCase(java.util.Locale.ROOT)); i++) alias = base + i;
     return alias;
   }
+
+  /** A hash of a cell value that agrees with the grid's equality of values: arrays by their content, numbers by their value. */
+  public static int valueHashCode(@org.jetbrains.annotations.Nullable Object o) {
+    if (o instanceof byte[] bytes) return java.util.Arrays.hashCode(bytes);
+    if (o instanceof Object[] array) return java.util.Arrays.deepHashCode(array);
+    if (o instanceof java.math.BigDecimal d) return d.signum() == 0 ? 0 : d.stripTrailingZeros().hashCode();
+    return java.util.Objects.hashCode(o);
+  }
 }

@@ -33,6 +33,11 @@ public class DefaultActionGroup extends ActionGroup {
     children.addAll(actions);
   }
 
+  /** A group shown as a submenu. */
+  public static DefaultActionGroup createPopupGroup(Supplier<String> name) {
+    return new DefaultActionGroup(name, true);
+  }
+
   public void add(AnAction action) {
     children.add(action);
   }

@@ -249,7 +249,7 @@ public class CompareWithGroup extends ActionGroup implements DumbAware {
     }
 
     private static @Nullable DbElement getDbElement(@NotNull Project project, @NotNull BasicNode from) {
-      return project.getService(DatabaseNodeWrappingService.class).wrap(from);
+      return ObjectUtils.tryCast(project.getService(DatabaseNodeWrappingService.class).wrap(from), DbElement.class);
     }
 
     private static @NotNull DatabaseTableGridDataHookUp createHookup(Project project, DatabaseElementVirtualFileImpl table1, Disposable d) {

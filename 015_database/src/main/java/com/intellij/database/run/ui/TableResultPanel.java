@@ -71,6 +71,7 @@ public class TableResultPanel extends UserDataHolderBase implements DataGrid, Co
   private final GridDataHookUp<GridRow, GridColumn> myHookUp;
   private final ActionGroup myPopupActions;
   private final ActionGroup myColumnHeaderActions;
+  protected final @Nullable ActionGroup myGutterPopupActions;
   private final boolean myUseConsoleFonts;
   private final JBTable myTable;
   private final MyTableModel myTableModel = new MyTableModel();
@@ -83,6 +84,7 @@ public class TableResultPanel extends UserDataHolderBase implements DataGrid, Co
   private final List<DataGridListener> myListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
   private final com.intellij.openapi.util.SimpleModificationTracker myColumnModification = new com.intellij.openapi.util.SimpleModificationTracker();
   private final Set<Integer> myDisabledColumns = new HashSet<>();
+  private final Set<Integer> myDisabledRows = new HashSet<>();
   private final Map<Integer, Language> myLanguages = new HashMap<>();
   private final Map<Integer, DisplayType> myDisplayTypes = new HashMap<>();
   private Function<DataGrid, ObjectFormatter> myFormatterProvider = g -> new BaseObjectFormatter();
@@ -90,6 +92,7 @@ public class TableResultPanel extends UserDataHolderBase implements DataGrid, Co
   private boolean mySortViaOrderBy = true;
   private boolean myFilteringShown;
   private boolean myDisposed;
+  private com.intellij.database.run.ui.grid.GridMarkupModel myMarkupModel;
 
   public TableResultPanel(@NotNull Project project, @NotNull GridDataHookUp<GridRow, GridColumn> hookUp, @NotNull ActionGroup popupActions,
                           @NotNull BiConsumer<? super DataGrid, ? super DataGridAppearance> configurator) {
@@ -103,6 +106,7 @@ public class TableResultPanel extends UserDataHolderBase implements DataGrid, Co
     myHookUp = hookUp;
     myPopupActions = popupActions;
     myColumnHeaderActions = columnHeaderActions;
+    myGutterPopupActions = gutterPopupActions;
     myUseConsoleFonts = useConsoleFonts;
     myColorsScheme = new GridColorsScheme(useConsoleFonts, DataGridAppearanceSettings.getSettings());
     myTable = new JBTable(myTableModel);
@@ -280,6 +284,17 @@ public class TableResultPanel extends UserDataHolderBase implements DataGrid, Co
 
     @Override public void columnsAdded(@NotNull ModelIndexSet<GridColumn> columns) { structureChanged(); }
     @Override public void columnAttributesUpdated() { structureChanged(); }
+
+    /** Rows the panel filters out (isRowFilteredOut) or disabled are shown one pixel high; the others at the table's height. */
+    @Override
+    public void searchSessionUpdated() {
+      onEdt(() -> {
+        for (int row = 0; row < myTable.getRowCount(); row++) {
+          boolean hidden = myDisabledRows.contains(row) || isRowFilteredOut(ModelIndex.of(row));
+          myTable.setRowHeight(row, hidden ? 1 : myTable.getRowHeight());
+        }
+      });
+    }
   }
 
   private final class MySelection implements SelectionModel<GridRow, GridColumn> {
@@ -544,6 +559,23 @@ public class TableResultPanel extends UserDataHolderBase implements DataGrid, Co
     if (enabled) myDisabledColumns.remove(column.asInteger());
     else myDisabledColumns.add(column.asInteger());
     structureChanged();
+  }
+
+  public void setRowEnabled(@NotNull ModelIndex<GridRow> row, boolean enabled) {
+    if (enabled) myDisabledRows.remove(row.asInteger());
+    else myDisabledRows.add(row.asInteger());
+    myResultView.searchSessionUpdated();
+  }
+
+  /** Whether the grid hides the row (a search or a subclass's rule); none here. */
+  public boolean isRowFilteredOut(@NotNull ModelIndex<?> row) {
+    return false;
+  }
+
+  /** The highlighted cells and headers. */
+  public synchronized @NotNull com.intellij.database.run.ui.grid.GridMarkupModel getMarkupModel() {
+    if (myMarkupModel == null) myMarkupModel = new com.intellij.database.run.ui.grid.GridMarkupModel(() -> onEdt(myTable::repaint));
+    return myMarkupModel;
   }
 
   @Override

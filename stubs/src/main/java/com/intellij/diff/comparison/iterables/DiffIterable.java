@@ -29,6 +29,14 @@ public final class DiffIterable {
     return myChanges;
   }
 
+  public java.util.Iterator<Range> changes() {
+    return myChanges.iterator();
+  }
+
+  public java.util.Iterator<Range> unchanged() {
+    return iterateUnchanged().iterator();
+  }
+
   public Iterable<Range> iterateUnchanged() {
     List<Range> result = new ArrayList<>();
     int last1 = 0, last2 = 0;

@@ -31,4 +31,9 @@ public class GridCellEditorHelper {
     if (o1 instanceof BigDecimal d1 && o2 instanceof BigDecimal d2) return d1.compareTo(d2) == 0;
     return Objects.equals(o1, o2);
   }
+
+  /** Values are equal in this grid (as areValuesEqual has them). */
+  public boolean areValuesEqual(@Nullable Object o1, @Nullable Object o2, @NotNull CoreGrid<?, ?> grid) {
+    return areValuesEqual(o1, o2);
+  }
 }
