@@ -862,7 +862,7 @@ class DatabaseJobsTest {
   }
 
   /** Drops the tables a test made on both servers, so that the explorer's tree of the others' tests shows none of them. */
-  private static void dropTables(String... tables) throws SQLException {
+  static void dropTables(String... tables) throws SQLException {
     for (String url : List.of(PG_URL, MARIA_URL)) {
       try (Connection c = DriverManager.getConnection(url, NAME, PASSWORD); Statement s = c.createStatement()) {
         for (String table : tables) s.execute("DROP TABLE IF EXISTS " + table);

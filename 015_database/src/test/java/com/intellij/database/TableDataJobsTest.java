@@ -6,16 +6,22 @@ import com.intellij.database.diff.TableDiffSettingsHolder;
 import com.intellij.database.diff.TableDiffBuilder.TableDiffResult;
 import com.intellij.database.diff.TableDiffEditor.DiffTablePanel;
 import com.intellij.database.diff.TableDiffViewer;
+import com.intellij.database.extractors.DataExtractorFactories;
+import com.intellij.database.extractors.ExtractionConfigKt;
 import com.intellij.database.model.basic.BasicNode;
+import com.intellij.database.run.actions.DumpAction;
+import com.intellij.database.run.actions.DumpSource;
 import com.intellij.database.view.DatabaseView;
 import com.intellij.diff.DiffManager;
 import com.intellij.diff.util.Side;
 import com.intellij.host.HostApplication;
+import com.intellij.host.HostNotifications;
 import com.intellij.host.HostProject;
 import com.intellij.idea.Main;
 import com.intellij.openapi.actionSystem.ActionManager;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
+import com.intellij.openapi.ide.CopyPasteManager;
 import com.intellij.openapi.progress.EmptyProgressIndicator;
 import com.intellij.openapi.util.Couple;
 import com.intellij.openapi.util.Disposer;
@@ -25,6 +31,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import java.awt.datatransfer.DataFlavor;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -33,6 +41,7 @@ import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.intellij.database.DatabaseJobsTest.MARIA_URL;
 import static com.intellij.database.DatabaseJobsTest.NAME;
 import static com.intellij.database.DatabaseJobsTest.PASSWORD;
 import static com.intellij.database.DatabaseJobsTest.PG_URL;
@@ -141,5 +150,107 @@ class TableDataJobsTest {
 
   private static DataConsumer.Column column(int number, String name) {
     return new DataConsumer.Column(number, name, Types.VARCHAR, "text", String.class.getName());
+  }
+
+  /** Performs the action on the program's context (its actionPerformed: the test begins behind the licence check). */
+  private void perform(String id) {
+    AnAction action = ActionManager.getInstance().getAction(id);
+    HostApplication.getInstance().invokeAndWait(() -> action.actionPerformed(
+      AnActionEvent.createFromAnAction(action, null, "DatabaseViewPopup", Main.dataContext(project))));
+  }
+
+  /**
+   * Export Data on a table of the explorer (hidden in the free tier; the test performs it): the dialog's format and file, the table's
+   * rows read on a session of its data source and written in each format; NULL, empty text, quotes, numbers, times and truth values as
+   * each format and database system has them. Copy to Clipboard puts the text there; two tables go to a folder, a file each.
+   */
+  @Test
+  void tablesOfTheExplorerAreExportedInEachFormatToFilesAndTheClipboard() throws Exception {
+    project = DatabaseJobsTest.startWithBothDataSources(folder);
+    sql(PG_URL, "CREATE TABLE exported (id int PRIMARY KEY, name text, price numeric(8,2), seen timestamp, ok boolean)",
+        "INSERT INTO exported VALUES (1, 'ann''s, \"x\"', 1.50, '2024-01-02 10:00:00', true), (2, NULL, NULL, NULL, NULL), (3, '', 0, '2024-03-04 05:06:07', false)");
+    sql(MARIA_URL, "CREATE TABLE exported (id int PRIMARY KEY, name varchar(20), price decimal(8,2), seen datetime, ok tinyint(1))",
+        "INSERT INTO exported VALUES (1, 'a\\\\b ''c''', 2.25, '2020-05-06 07:08:09', 1), (2, NULL, NULL, NULL, NULL)");
+    try {
+      run(project, "tree pg");
+      run(project, "tree maria");
+      String pg = "pg/" + NAME + "/public/tables/exported";
+      assertEquals("""
+                     id,name,price,seen,ok
+                     1,"ann's, ""x""\",1.50,2024-01-02 10:00:00,true
+                     2,,,,
+                     3,"",0.00,2024-03-04 05:06:07,false
+                     """, export(pg, "Extractor=CSV"));
+      assertEquals("id\tname\tprice\tseen\tok\n1\t\"ann's, \"\"x\"\"\"\t1.50\t2024-01-02 10:00:00\ttrue\n2\t\t\t\t\n3\t\"\"\t0.00\t2024-03-04 05:06:07\tfalse\n",
+                   export(pg, "Extractor=TSV"));
+      String json = export(pg, "Extractor=JSON");
+      assertTrue(json.startsWith("[\n  {\n    \"id\": 1,\n    \"name\": \"ann's, \\\"x\\\"\",\n    \"price\": 1.50,\n    \"seen\": \"2024-01-02 10:00:00\",\n    \"ok\": true\n  },") &&
+                 json.contains("\"name\": null,") && json.contains("\"name\": \"\",") && json.endsWith("  }\n]\n"), json);
+      String html = export(pg, "Extractor=HTML Table");
+      assertTrue(html.contains("<tr><th>id</th><th>name</th><th>price</th><th>seen</th><th>ok</th></tr>\n" +
+                               "<tr><td>1</td><td>ann's, &quot;x&quot;</td><td>1.50</td><td>2024-01-02 10:00:00</td><td>true</td></tr>\n" +
+                               "<tr><td>2</td><td>NULL</td>"), html);
+      assertTrue(export(pg, "Extractor=Markdown").startsWith("| id | name | price | seen | ok |\n| --- | --- | --- | --- | --- |\n| 1 | ann's, \"x\" |"));
+      assertEquals("""
+                     INSERT INTO public.exported (id, name, price, seen, ok) VALUES (1, 'ann''s, "x"', 1.50, '2024-01-02 10:00:00', TRUE);
+                     INSERT INTO public.exported (id, name, price, seen, ok) VALUES (2, NULL, NULL, NULL, NULL);
+                     INSERT INTO public.exported (id, name, price, seen, ok) VALUES (3, '', 0.00, '2024-03-04 05:06:07', FALSE);
+                     """, export(pg, "Extractor=SQL Inserts"));
+      String updates = export(pg, "Extractor=SQL Updates");
+      assertTrue(updates.startsWith("UPDATE public.exported SET name = 'ann''s, \"x\"', price = 1.50, seen = '2024-01-02 10:00:00', ok = TRUE WHERE id = 1;\n" +
+                                    "UPDATE public.exported SET name = NULL, price = NULL, seen = NULL, ok = NULL WHERE id = 2;\n"), updates);
+      assertTrue(export(pg, "Extractor=SQL WHERE clause").startsWith("WHERE (id = 1 AND name = 'ann''s, \"x\"' AND price = 1.50 AND "));
+
+      // MariaDB: a backslash is escaped in its string literals; Transpose writes a record a column.
+      String maria = "maria/" + NAME + "/tables/exported";
+      assertEquals("INSERT INTO " + NAME + ".exported (id, name, price, seen, ok) VALUES (1, 'a\\\\b ''c''', 2.25, '2020-05-06 07:08:09', TRUE);\n" +
+                   "INSERT INTO " + NAME + ".exported (id, name, price, seen, ok) VALUES (2, NULL, NULL, NULL, NULL);\n", export(maria, "Extractor=SQL Inserts"));
+      assertEquals("id,1,2\nname,a\\b 'c',\nprice,2.25,\nseen,2020-05-06 07:08:09,\nok,true,\n", export(maria, "Extractor=CSV; Transpose=true"));
+
+      // Copy to Clipboard (DumpAction.ToClipboard, as the dialog's button does) of the selected table.
+      run(project, "select Database " + pg);
+      AnAction action = ActionManager.getInstance().getAction("Console.TableResult.ShowDumpDialogAction");
+      DumpSource<?> source = DumpAction.getDumpSource(AnActionEvent.createFromAnAction(action, null, "DatabaseViewPopup", Main.dataContext(project)));
+      assertEquals("Exported 3 rows of exported to the clipboard",
+                   waitForExport(() -> new DumpAction.ToClipboard(DataExtractorFactories.MARKDOWN, ExtractionConfigKt.builder().build())
+                     .actionPerformed(project, source)));
+      assertTrue(CopyPasteManager.getInstance().getContents(DataFlavor.stringFlavor).toString().startsWith("| id | name | price | seen | ok |\n"));
+
+      // The tables folder: a file a table in the folder chosen.
+      Path dir = Files.createDirectories(folder.resolve("all"));
+      run(project, "select Database pg/" + NAME + "/public/tables");
+      run(project, "dialog Extractor=CSV; File=" + dir + "; ok");
+      String done = waitForExport(() -> perform("Console.TableResult.ShowDumpDialogAction"));
+      assertTrue(done.startsWith("Exported ") && done.contains(" rows of tables to "), done);
+      assertEquals("id,name\n", Files.readString(dir.resolve("items.csv")));
+      assertTrue(Files.readString(dir.resolve("exported.csv")).startsWith("id,name,price,seen,ok\n1,"));
+    }
+    finally {
+      DatabaseJobsTest.dropTables("exported");
+    }
+  }
+
+  /** Exports the explorer's table through the export dialog (its answers and the file given) and reads the file written. */
+  private String export(String table, String answers) throws Exception {
+    run(project, "select Database " + table);
+    Path file = folder.resolve("out.txt");
+    run(project, "dialog " + answers + "; File=" + file + "; ok");
+    String done = waitForExport(() -> perform("Console.TableResult.ShowDumpDialogAction"));
+    assertTrue(done.endsWith(" to " + file), done);
+    return Files.readString(file);
+  }
+
+  /** What the export that the action starts (in the background) tells when it is done. */
+  private static String waitForExport(Runnable action) throws InterruptedException {
+    int shown = HostNotifications.shown().size();
+    action.run();
+    for (int i = 0; i < 300 && HostNotifications.shown().size() == shown; i++) Thread.sleep(100);
+    return HostNotifications.shown().get(shown).getContent();
+  }
+
+  private static void sql(String url, String... statements) throws Exception {
+    try (Connection c = DriverManager.getConnection(url, NAME, PASSWORD); Statement s = c.createStatement()) {
+      for (String statement : statements) s.execute(statement);
+    }
   }
 }

@@ -33,6 +33,36 @@ public interface DataConsumer {
   default void setOutReferences(@NotNull GridDataRequest.Context context, @NotNull Set<Object> references) {
   }
 
+  /** Consumers told of the results one after the other (none: the results go nowhere). */
+  class Composite implements DataConsumer {
+    private final List<DataConsumer> myConsumers;
+
+    public Composite(DataConsumer @NotNull ... consumers) {
+      myConsumers = List.of(consumers);
+    }
+
+    @Override
+    public void setColumns(@NotNull GridDataRequest.Context context, int subQueryIndex, int resultSetIndex, GridColumn @NotNull [] columns,
+                           int firstRowNumber) {
+      for (DataConsumer c : myConsumers) c.setColumns(context, subQueryIndex, resultSetIndex, columns, firstRowNumber);
+    }
+
+    @Override
+    public void updateColumns(@NotNull GridDataRequest.Context context, GridColumn @NotNull [] columns) {
+      for (DataConsumer c : myConsumers) c.updateColumns(context, columns);
+    }
+
+    @Override
+    public void addRows(@NotNull GridDataRequest.Context context, @NotNull List<? extends GridRow> rows) {
+      for (DataConsumer c : myConsumers) c.addRows(context, rows);
+    }
+
+    @Override
+    public void afterLastRowAdded(@NotNull GridDataRequest.Context context, int total) {
+      for (DataConsumer c : myConsumers) c.afterLastRowAdded(context, total);
+    }
+  }
+
   /** A column of a JDBC result set. */
   class Column implements JdbcGridColumn {
     public final int columnNumber;

@@ -130,8 +130,11 @@ public abstract class DataRequest extends UserDataHolderBase implements GridData
     public final int resultSetIndex;
     public final int subQueryIndex;
     public final int maxRows;
+    /** The result set (of the statement) that is read, as a dump request names it. */
+    public final int resultSetNumber;
 
     public Constraints(int offset, int pageSize, int resultSetIndex, int subQueryIndex, int maxRows) {
+      this.resultSetNumber = resultSetIndex;
       this.offset = offset;
       this.pageSize = pageSize;
       this.resultSetIndex = resultSetIndex;
@@ -146,9 +149,29 @@ public abstract class DataRequest extends UserDataHolderBase implements GridData
     return new Constraints(offset, pageSize, resultSetIndex, subQueryIndex, maxRows);
   }
 
+  /** Constraints of the result set of the sub-query (a statement of a script) that is read, the fetch size aside. */
+  public static @NotNull Constraints newConstraints(int offset, int pageSize, int fetchSize, int subQueryIndex, int resultSetIndex, int maxRows) {
+    return new Constraints(offset, pageSize, resultSetIndex, subQueryIndex, maxRows);
+  }
+
   /** A query whose result is read whole: no page size, no row limit. */
   public static @NotNull GridDataRequest newLimitlessRequest(@NotNull Owner owner, @NotNull String query) {
     return newQueryRequest(owner, query, DEFAULT_CONSTRAINTS);
+  }
+
+  /** Where a producer that has no auditor reports the errors of a request. */
+  public interface OutputHandler {
+    default void error(@NotNull Context context, @NotNull Throwable th) {
+    }
+
+    default void error(@NotNull Context context, @NotNull String message) {
+    }
+  }
+
+  /** A new owner of requests, of no session or grid. */
+  public static @NotNull Owner newOwner() {
+    return new Owner() {
+    };
   }
 
   /** What a producer reports about a request while processing it. */
@@ -159,6 +182,13 @@ public abstract class DataRequest extends UserDataHolderBase implements GridData
     public final TxMarker txMarker;
     private final String myQuery;
     private final SearchPath mySearchPath;
+    private OutputHandler myOutputHandler;
+
+    /** A context of the producer, whose errors go to the handler. */
+    public Context(@NotNull DataProducer producer, @NotNull OutputHandler handler, @NotNull DataRequest request, @NotNull TxMarker txMarker) {
+      this(request, producer, null, txMarker, request instanceof QueryRequest q ? q.query : null, null);
+      myOutputHandler = handler;
+    }
 
     public Context(@NotNull DataRequest request, @Nullable DataProducer producer, @Nullable DataAuditor auditor,
                    @NotNull TxMarker txMarker, @Nullable String query, @Nullable SearchPath searchPath) {
@@ -193,6 +223,7 @@ public abstract class DataRequest extends UserDataHolderBase implements GridData
     }
 
     public void error(@NotNull Throwable t) {
+      if (myOutputHandler != null) myOutputHandler.error(this, t);
       if (auditor != null) auditor.error(this, ErrorInfo.create(t));
     }
 
@@ -237,6 +268,11 @@ public abstract class DataRequest extends UserDataHolderBase implements GridData
 
   public @NotNull Owner getOwner() {
     return owner;
+  }
+
+  /** The transaction state of the owner the request runs in. */
+  public @NotNull TxMarker getTxMarker() {
+    return owner instanceof OwnerEx ex ? ex.getCurrentTx() : AUTO_COMMIT;
   }
 
   @Override

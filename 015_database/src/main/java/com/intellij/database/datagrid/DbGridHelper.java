@@ -1,6 +1,14 @@
 // Stand-in for the data grid platform: the helper of grids of database data (knows the DBMS and the table).
 package com.intellij.database.datagrid;
 
+import com.intellij.database.dump.DbGridHandler;
+import com.intellij.database.dump.DumpHandler;
+import com.intellij.database.dump.ExtractionHelper;
+import com.intellij.database.extractors.DataExtractorFactory;
+import com.intellij.database.extractors.ExtractionConfig;
+import com.intellij.database.run.actions.DumpSource;
+import com.intellij.openapi.actionSystem.AnActionEvent;
+
 import com.intellij.database.Dbms;
 import com.intellij.database.model.DasObject;
 import org.jetbrains.annotations.NotNull;
@@ -17,6 +25,18 @@ public class DbGridHelper extends GridHelperImpl {
 
   public @NotNull Dbms getDbms() {
     return myDbms.get();
+  }
+
+  @Override
+  public @Nullable DumpSource<?> createDumpSource(@NotNull DataGrid grid, @NotNull AnActionEvent e) {
+    return new DumpSource.DataGridSource(grid);
+  }
+
+  @Override
+  public @NotNull DumpHandler<?> createDumpHandler(@NotNull DumpSource<DataGrid> source, @NotNull ExtractionHelper manager,
+                                                   @NotNull DataExtractorFactory factory, @NotNull ExtractionConfig config) {
+    DataGrid grid = ((DumpSource.DataGridSource)source).getGrid();
+    return new DbGridHandler(grid.getProject(), grid, source.getNameProvider(), manager, factory, config);
   }
 
   @Override

@@ -21,7 +21,16 @@ public interface GridHelper {
   @Nullable GridRowComparator createComparator(@NotNull GridColumn column);
 
   /** The source a grid's rows are dumped (exported) from; null when they cannot be. */
-  default @Nullable Object createDumpSource(@NotNull DataGrid grid, @NotNull com.intellij.openapi.actionSystem.AnActionEvent e) {
+  default @Nullable com.intellij.database.run.actions.DumpSource<?> createDumpSource(@NotNull DataGrid grid,
+                                                                                     @NotNull com.intellij.openapi.actionSystem.AnActionEvent e) {
+    return null;
+  }
+
+  /** What dumps the grid's rows of the source; null when they cannot be. */
+  default @Nullable com.intellij.database.dump.DumpHandler<?> createDumpHandler(@NotNull com.intellij.database.run.actions.DumpSource<DataGrid> source,
+                                                                                @NotNull com.intellij.database.dump.ExtractionHelper manager,
+                                                                                @NotNull com.intellij.database.extractors.DataExtractorFactory factory,
+                                                                                @NotNull com.intellij.database.extractors.ExtractionConfig config) {
     return null;
   }
 

@@ -148,6 +148,18 @@ public class GridUtil extends GridUtilCore {
     return hookUpClass.isInstance(hookUp) ? hookUpClass.cast(hookUp) : null;
   }
 
+  /** The file whose document the grid shows (a CSV or SQL file's grid); null for the grid of a query or a table. */
+  public static @Nullable VirtualFile getVirtualFile(@NotNull CoreGrid<?, ?> grid) {
+    com.intellij.openapi.editor.Document document = grid.getDataHookup() instanceof CsvDocumentDataHookUp csv ? csv.getDocument()
+                                                    : grid.getDataHookup() instanceof SqlDocumentDataHookUp sql ? sql.getDocument() : null;
+    return document == null ? null : com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().getFile(document);
+  }
+
+  /** What the application's grid listeners are told of the grid the user works in. */
+  public static @NotNull DataGridListener activeGridListener() {
+    return com.intellij.openapi.application.ApplicationManager.getApplication().getMessageBus().syncPublisher(DataGridListener.TOPIC);
+  }
+
   /** A plugin that would handle something (an extractor, a format) is not installed: nothing to suggest here. */
   public static void suggestPlugin(@NotNull String pluginId) {
   }

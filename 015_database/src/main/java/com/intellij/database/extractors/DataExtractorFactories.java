@@ -1,6 +1,7 @@
 // Stand-in for the data grid platform: the extractor formats known, and the one chosen for a grid.
 package com.intellij.database.extractors;
 
+import com.intellij.database.csv.CsvFormat;
 import com.intellij.database.datagrid.CoreGrid;
 import com.intellij.database.datagrid.DataGrid;
 import com.intellij.database.settings.CsvSettings;
@@ -11,6 +12,7 @@ import org.jetbrains.annotations.Nullable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
+import java.util.function.Function;
 
 public final class DataExtractorFactories {
   private static final Key<DataExtractorFactory> FACTORY_KEY = Key.create("DataExtractorFactories.FACTORY");
@@ -18,17 +20,22 @@ public final class DataExtractorFactories {
   private DataExtractorFactories() {
   }
 
-  private record Simple(String id, String name) implements DataExtractorFactory {
+  private record Simple(String id, String name, String extension, Function<ExtractorConfig, DataExtractor> creator) implements DataExtractorFactory {
     @Override public @NotNull String getId() { return id; }
     @Override public @NotNull String getName() { return name; }
+    @Override public @NotNull String getFileExtension() { return extension; }
+    @Override public @Nullable DataExtractor createExtractor(@NotNull ExtractorConfig config) { return creator.apply(config); }
   }
 
-  public static final DataExtractorFactory CSV = new Simple("Comma-separated (CSV)_id", "CSV");
-  public static final DataExtractorFactory TSV = new Simple("Tab-separated (TSV)_id", "TSV");
-  public static final DataExtractorFactory SQL_INSERTS = new Simple("SQL-Insert-Statements.sql.groovy", "SQL Inserts");
+  public static final DataExtractorFactory CSV = new Simple(CsvFormat.CSV.id, "CSV", "csv", c -> new CsvFormatExtractor(CsvFormat.CSV, c.getObjectFormatter(), "csv"));
+  public static final DataExtractorFactory TSV = new Simple(CsvFormat.TSV.id, "TSV", "tsv", c -> new CsvFormatExtractor(CsvFormat.TSV, c.getObjectFormatter(), "tsv"));
+  public static final DataExtractorFactory JSON = new Simple("JSON", "JSON", "json", c -> new TextFormatExtractors.Json(c.getObjectFormatter()));
+  public static final DataExtractorFactory HTML = new Simple("HTML Table", "HTML Table", "html", c -> new TextFormatExtractors.Html(c.getObjectFormatter()));
+  public static final DataExtractorFactory MARKDOWN = new Simple("Markdown", "Markdown", "md", c -> new TextFormatExtractors.Markdown(c.getObjectFormatter()));
+  public static final DataExtractorFactory SQL_INSERTS = new SqlInsertsExtractorFactory();
 
   public static @NotNull List<DataExtractorFactory> getBuiltInFactories() {
-    return List.of(CSV, TSV, SQL_INSERTS);
+    return List.of(CSV, TSV, JSON, HTML, MARKDOWN, SQL_INSERTS, new SqlUpdatesExtractorFactory(), new WhereClauseExtractorFactory());
   }
 
   public static @NotNull List<DataExtractorFactory> getAllFactories(@Nullable CsvSettings settings) {
@@ -42,7 +49,7 @@ public final class DataExtractorFactories {
     return null;
   }
 
-  public static @NotNull DataExtractorFactory getExtractorFactory(@NotNull DataGrid grid, @NotNull Consumer<String> pluginSuggester) {
+  public static @NotNull DataExtractorFactory getExtractorFactory(@NotNull CoreGrid<?, ?> grid, @NotNull Consumer<String> pluginSuggester) {
     DataExtractorFactory factory = grid.getUserData(FACTORY_KEY);
     return factory != null ? factory : DataExtractorProperties.getCurrentExtractorFactory(grid.getProject(), pluginSuggester, CsvSettings.getSettings());
   }

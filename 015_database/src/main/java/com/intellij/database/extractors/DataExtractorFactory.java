@@ -2,6 +2,7 @@
 package com.intellij.database.extractors;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public interface DataExtractorFactory {
   @NotNull String getId();
@@ -15,4 +16,7 @@ public interface DataExtractorFactory {
   default @NotNull String getFileExtension() {
     return "txt";
   }
+
+  /** The extractor writing in this format for the config; null when it can't be made. */
+  @Nullable DataExtractor createExtractor(@NotNull ExtractorConfig config);
 }

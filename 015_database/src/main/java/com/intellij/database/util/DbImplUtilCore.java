@@ -96,6 +96,11 @@ public class DbImplUtilCore {
     return getMetaModel(dataSource.getDbms());
   }
 
+  /** Walks the objects of the data source's model from the roots given to it (the explorer shows each), children after their parent. */
+  public static @NotNull com.intellij.util.containers.JBTreeTraverser<DasObject> traverseVisibleObjects(@NotNull DbDataSource dataSource) {
+    return DasUtil.dasTraverser();
+  }
+
   /** A statement builder that writes for the database system, names configured as the object's data source has them. */
   public static @NotNull DdlBuilder createBuilderForUIExec(@NotNull Dbms dbms, @Nullable DasObject object) {
     return new DdlBuilder().withDialect(com.intellij.database.dialects.DatabaseDialects.forDbms(dbms));

@@ -178,6 +178,11 @@ public final class DatabaseSessionManager {
       });
     }
 
+    /** A client of the data source's session (opened when there is none) for this facade's department, in the facade's schema. */
+    public @NotNull VisibleDatabaseSessionClient client() {
+      return client(getSession(myProject, myPoint));
+    }
+
     /** A client of the session for this facade's department, in the facade's schema; disposing it detaches it from the session. */
     public @NotNull VisibleDatabaseSessionClient client(@NotNull DatabaseSession session) {
       FacadeClient client = new FacadeClient(session, myDepartment, myPath);

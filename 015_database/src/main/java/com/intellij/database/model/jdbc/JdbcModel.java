@@ -324,14 +324,21 @@ public final class JdbcModel implements BasicModel {
     }
   }
 
-  public static final class Key extends Element implements BasicKey {
+  public static final class Key extends Element implements BasicKey, com.intellij.database.model.DasTableKey {
     private final List<String> myColumns;
     private final boolean myPrimary;
+    private final Table myTable;
 
     Key(Table table, String name, List<String> columns, boolean primary) {
       super(table.getModel(), table, KEY, name);
       myColumns = List.copyOf(columns);
       myPrimary = primary;
+      myTable = table;
+    }
+
+    @Override
+    public @NotNull Table getTable() {
+      return myTable;
     }
 
     @Override

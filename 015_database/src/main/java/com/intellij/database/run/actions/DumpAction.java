@@ -102,7 +102,7 @@ public abstract class DumpAction {
     }
 
     JdbcConsole console = JdbcConsole.findConsole(e);
-    JdbcConsoleProvider.Info<?> info = QueryActionBase.getInfoClassic(e, DatabaseSettings.getDefaultExecOption(), null);
+    JdbcConsoleProvider.Info info = QueryActionBase.getInfoClassic(e, DatabaseSettings.getDefaultExecOption(), null);
     // Both the console and its execution info must be present; otherwise the lookup falls through
     // to the selected database objects.
     if (console != null && info != null) return new ConsoleSource(console, getAdjustedScriptModel(info));
