@@ -329,33 +329,33 @@ class DatabaseJobsTest {
     run("dbconsole pg");
     String script = "CREATE TABLE notes (id int PRIMARY KEY, text varchar(9));\nINSERT INTO notes VALUES (1, 'a'), (2, 'b');\n" +
                     "SELECT * FROM notes ORDER BY id;\nSELECT nosuch FROM notes;\nSELECT 1";
-    String out = execute(script);
+    String out = execute(project, script);
     assertTrue(out.contains("columns id, text\nrow 1: 1, a\nrow 2: 2, b\n") && !out.contains("row 1: 1\n"), out);
     assertTrue(out.contains("error: statement 4, offset " + script.indexOf("nosuch") + ": [42703] ERROR: column \"nosuch\" does not exist"), out);
     JdbcConsole console = JdbcConsole.getActiveConsoles(project).get(0);
     String query = "SELECT text FROM notes WHERE id = ?";
     run("dialog ?1=2; ok");
-    out = execute(query);
+    out = execute(project, query);
     assertTrue(out.contains("columns text\nrow 1: b\n") && out.contains("> SELECT text FROM notes WHERE id = 2\n"), out);
     run("caret " + query.indexOf('?'));
     run("dialog ?1=1; ok");
     assertEquals("performed Console.Jdbc.EditSqlParameter\n", run("action Console.Jdbc.EditSqlParameter"));
-    assertTrue(execute(query).contains("columns text\nrow 1: a\n"));
-    perform(ActionManager.getInstance().getAction("Console.Jdbc.BrowseHistory"));
+    assertTrue(execute(project, query).contains("columns text\nrow 1: a\n"));
+    perform(project, ActionManager.getInstance().getAction("Console.Jdbc.BrowseHistory"));
     assertEquals("SELECT text FROM notes WHERE id = 1;", console.getDocument().getText());
     transactionMode("Manual");
-    execute("INSERT INTO notes VALUES (3, 'c')");
+    execute(project, "INSERT INTO notes VALUES (3, 'c')");
     transaction("Console.Transaction.Rollback");
-    execute("INSERT INTO notes VALUES (4, 'd')");
+    execute(project, "INSERT INTO notes VALUES (4, 'd')");
     transaction("Console.Transaction.Commit");
     assertEquals("3 -", rows("notes"));
     transactionMode("Auto");
-    assertTrue(execute("SELECT id FROM notes ORDER BY id").contains("columns id\nrow 1: 1\nrow 2: 2\nrow 3: 4\n"));
+    assertTrue(execute(project, "SELECT id FROM notes ORDER BY id").contains("columns id\nrow 1: 1\nrow 2: 2\nrow 3: 4\n"));
     run("menu Console.Transaction.Isolation -> Serializable");
-    assertTrue(execute("SHOW transaction_isolation").contains("row 1: serializable\n"));
+    assertTrue(execute(project, "SHOW transaction_isolation").contains("row 1: serializable\n"));
     run("dbconsole maria");
     script = "CREATE TABLE notes (id int PRIMARY KEY);\nINSERT INTO notes VALUES (7);\nSELEC 1;\nSELECT * FROM notes";
-    out = execute(script);
+    out = execute(project, script);
     assertTrue(out.contains("error: statement 3, offset " + script.indexOf("SELEC 1") + ": ") && !out.contains("columns id\n"), out);
     dropTables("notes");
   }
@@ -369,15 +369,15 @@ class DatabaseJobsTest {
   void explainShowsThePlanRawAndAsATreeAndCancelStopsALongStatement() throws Exception {
     project = startWithBothDataSources(folder);
     run("dbconsole pg");
-    String raw = inConsole("SELECT * FROM items", () -> perform(ActionManager.getInstance().getAction("Console.Jdbc.ExplainPlan.Raw"))) + plan();
+    String raw = inConsole(project, "SELECT * FROM items", () -> perform(project, ActionManager.getInstance().getAction("Console.Jdbc.ExplainPlan.Raw"))) + plan();
     assertTrue(raw.contains("log: ") && raw.contains("> EXPLAIN SELECT * FROM items\n") && raw.contains("columns QUERY PLAN\nrow 1: Seq Scan on items  (cost="), raw);
-    perform(ActionManager.getInstance().getAction("Console.Jdbc.ExplainPlan"));
+    perform(project, ActionManager.getInstance().getAction("Console.Jdbc.ExplainPlan"));
     waitIdle();
     assertTrue(plan().startsWith("Statement\n  Seq Scan\nresult "), plan());
     DatabaseSession session = console().getSession();
     long start = System.currentTimeMillis();
-    String cancelled = inConsole("SELECT pg_sleep(30)", () -> {
-      perform(ActionManager.getInstance().getAction("Console.Jdbc.Execute"));
+    String cancelled = inConsole(project, "SELECT pg_sleep(30)", () -> {
+      perform(project, ActionManager.getInstance().getAction("Console.Jdbc.Execute"));
       for (int i = 0; i < 100 && session.isIdle(); i++) sleep(100);
       sleep(1000);
       AnAction cancel = ActionManager.getInstance().getAction("Console.Jdbc.Cancel");
@@ -387,8 +387,8 @@ class DatabaseJobsTest {
     assertTrue(cancelled.contains("error: statement 1, offset -1: [57014] ERROR: canceling statement due to user request\n"), cancelled);
     assertTrue(System.currentTimeMillis() - start < 20_000);
     run("dbconsole maria");
-    inConsole("SELECT * FROM owners", () -> perform(ActionManager.getInstance().getAction("Console.Jdbc.ExplainPlan.Raw")));
-    perform(ActionManager.getInstance().getAction("Console.Jdbc.ExplainPlan"));
+    inConsole(project, "SELECT * FROM owners", () -> perform(project, ActionManager.getInstance().getAction("Console.Jdbc.ExplainPlan.Raw")));
+    perform(project, ActionManager.getInstance().getAction("Console.Jdbc.ExplainPlan"));
     waitIdle();
     String maria = plan();
     assertTrue(maria.startsWith("Statement\n  query_block\n    table\n") && maria.contains("row 1: 1, SIMPLE, owners, ALL, "), maria);
@@ -398,14 +398,14 @@ class DatabaseJobsTest {
   private void transactionMode(String mode) throws InterruptedException {
     ActionGroup group = (ActionGroup)ActionManager.getInstance().getAction("Console.Transaction.TxSettings");
     for (AnAction entry : group.getChildren(null)) {
-      if (mode.equals(entry.getTemplatePresentation().getText())) perform(entry);
+      if (mode.equals(entry.getTemplatePresentation().getText())) perform(project, entry);
     }
     waitIdle();
   }
 
   /** Commits or rolls back the console's transaction with the transaction action, and waits for it. */
   private void transaction(String id) throws InterruptedException {
-    perform(ActionManager.getInstance().getAction(id));
+    perform(project, ActionManager.getInstance().getAction(id));
     waitIdle();
   }
 
@@ -440,12 +440,12 @@ class DatabaseJobsTest {
   }
 
   /** Runs the text in the selected console as Execute does (its actionPerformed: the test begins behind the licence check). */
-  private String execute(String text) throws Exception {
-    return inConsole(text, () -> perform(ActionManager.getInstance().getAction("Console.Jdbc.Execute")));
+  static String execute(HostProject project, String text) throws Exception {
+    return inConsole(project, text, () -> perform(project, ActionManager.getInstance().getAction("Console.Jdbc.Execute")));
   }
 
   /** What the console shows (results, errors, log) after the text is put in its editor, selected, and {@code run} runs. */
-  private String inConsole(String text, Runnable run) throws Exception {
+  static String inConsole(HostProject project, String text, Runnable run) throws Exception {
     Editor editor = FileEditorManager.getInstance(project).getSelectedTextEditor();
     VirtualFile file = FileDocumentManager.getInstance().getFile(editor.getDocument());
     ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -454,7 +454,7 @@ class DatabaseJobsTest {
   }
 
   /** Performs the action in the selected console's editor (its actionPerformed: the test begins behind the licence check). */
-  private void perform(AnAction action) {
+  static void perform(HostProject project, AnAction action) {
     Editor editor = FileEditorManager.getInstance(project).getSelectedTextEditor();
     VirtualFile file = FileDocumentManager.getInstance().getFile(editor.getDocument());
     HostApplication.getInstance().invokeAndWait(() -> action.actionPerformed(

@@ -1,5 +1,13 @@
 package com.intellij.database;
 
+import com.intellij.database.console.JdbcConsole;
+import com.intellij.database.datagrid.DataGrid;
+import com.intellij.database.datagrid.ModelIndex;
+import com.intellij.database.datagrid.ModelIndexSet;
+import com.intellij.database.run.ScriptingClientDataConsumer;
+import com.intellij.database.settings.DatabaseSettings;
+import com.intellij.execution.ui.layout.ViewContext;
+import com.intellij.ui.content.Content;
 import com.intellij.database.datagrid.DataConsumer;
 import com.intellij.database.diff.TableDiffBuilder;
 import com.intellij.database.diff.TableDiffSettingsHolder;
@@ -32,6 +40,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.awt.datatransfer.DataFlavor;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -146,6 +156,61 @@ class TableDataJobsTest {
     assertTrue(result.rowDiff.get(0).getFuzzy());
     TableDiffBuilder.CellDiff cell = result.cellDiff.get(0);
     assertEquals(List.of(1, 1, 1, 2), List.of(cell.row1, cell.col1, cell.row2, cell.col2));
+  }
+
+  /**
+   * Grid actions on a console's result (Execute is behind the licence check; the test runs it): Rename Tab renames the result's tab
+   * and pins it; Edit As... gives the selected column's values the language chosen in its popup; Open Local File on a cell holding a
+   * path is refused while the settings don't allow local files (a notification offers to), then opens the file, and tells of a file
+   * that isn't there.
+   */
+  @Test
+  void gridActionsWorkOnAConsoleResult() throws Exception {
+    Path shown = Files.writeString(folder.resolve("shown.txt"), "x");
+    try (Connection c = DriverManager.getConnection(PG_URL, NAME, PASSWORD); Statement s = c.createStatement()) {
+      s.execute("CREATE TABLE paths (id int PRIMARY KEY, path text)");
+      s.execute("INSERT INTO paths VALUES (1, '" + shown + "'), (2, '" + folder.resolve("missing.txt") + "')");
+    }
+    project = DatabaseJobsTest.startWithBothDataSources(folder);
+    run(project, "dbconsole pg");
+    DatabaseJobsTest.execute(project, "SELECT * FROM paths ORDER BY id");
+    Content content = JdbcConsole.getActiveConsoles(project).get(0).getContents().stream()
+      .filter(c -> ScriptingClientDataConsumer.getDataGrid(c) != null).findFirst().orElseThrow();
+    DataGrid grid = ScriptingClientDataConsumer.getDataGrid(content);
+    Main.CONTEXT.put(DatabaseDataKeys.DATA_GRID_KEY.getName(), grid);
+    Main.CONTEXT.put(ViewContext.CONTENT_KEY.getName(), new Content[]{content});
+    run(project, "dialog Name=paths by id; ok");
+    assertEquals("performed Console.TableResult.RenameTab\n", run(project, "action Console.TableResult.RenameTab"));
+    assertTrue(content.getDisplayName().equals("paths by id") && content.isPinned(), content.getDisplayName());
+
+    select(grid, 0, 1);
+    run(project, "action Console.TableResult.ChangeCellEditorLanguage");
+    run(project, "popup PostgreSQL");
+    assertEquals("PostgreSQL", grid.getContentLanguage(ModelIndex.forColumn(grid, 1)).getDisplayName());
+
+    assertEquals("performed Console.TableResult.NavigateLocalFileUrl\n", run(project, "action Console.TableResult.NavigateLocalFileUrl"));
+    assertTrue(run(project, "notifications").contains("Opening file URLs from the data grid is off"));
+    DatabaseSettings.getSettings().setIsOpeningOfLocalFileUrlsAllowed(true);
+    PrintStream stdout = System.out;
+    ByteArrayOutputStream revealed = new ByteArrayOutputStream();
+    System.setOut(new PrintStream(revealed, true));
+    try {
+      run(project, "action Console.TableResult.NavigateLocalFileUrl");
+    }
+    finally {
+      System.setOut(stdout);
+    }
+    assertEquals("reveal: " + shown + "\n", revealed.toString());
+    select(grid, 1, 1);
+    run(project, "action Console.TableResult.NavigateLocalFileUrl");
+    assertTrue(run(project, "notifications").contains("The file " + folder.resolve("missing.txt") + " does not exist"));
+    DatabaseSettings.getSettings().setIsOpeningOfLocalFileUrlsAllowed(false);
+    DatabaseJobsTest.dropTables("paths");
+  }
+
+  private static void select(DataGrid grid, int row, int column) {
+    HostApplication.getInstance().invokeAndWait(
+      () -> grid.getSelectionModel().setSelection(ModelIndexSet.forRows(grid, row), ModelIndexSet.forColumns(grid, column)));
   }
 
   private static DataConsumer.Column column(int number, String name) {

@@ -10,6 +10,7 @@ public final class SystemInfo {
   public static final boolean isWindows = OS.startsWith("windows");
   public static final boolean isMac = OS.startsWith("mac");
   public static final boolean isLinux = OS.startsWith("linux");
+  public static final boolean isUnix = !isWindows;
 
   private SystemInfo() {}
 }
