@@ -13,6 +13,10 @@ public interface FormatterCreator {
 
   static @NotNull FormatterCreator get(@NotNull DataGrid grid) {
     FormatterCreator creator = grid.getUserData(FORMATTER_CREATOR_KEY);
-    return creator != null ? creator : new DatabaseFormatterCreator(DataGridUtilCore.getDbms(grid));
+    if (creator != null) return creator;
+    for (com.intellij.database.datagrid.FormatterCreatorProvider provider : com.intellij.database.datagrid.FormatterCreatorProvider.EP_NAME.getExtensionList()) {
+      if (provider.isApplicable(grid)) return provider.createCache().fun(grid);
+    }
+    return new DatabaseFormatterCreator(DataGridUtilCore.getDbms(grid));
   }
 }
