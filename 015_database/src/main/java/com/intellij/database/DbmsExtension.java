@@ -28,20 +28,34 @@ public final class DbmsExtension<T> {
   /** The extension of the DBMS, or the one for every DBMS, or null (an extension point for every DBMS has one for all). */
   @SuppressWarnings("unchecked")
   public T forDbms(@NotNull Dbms dbms) {
-    Object own = instanceFor(dbms.getName());
-    return (T)(own != null ? own : instanceFor(""));
+    Object own = instanceFor(dbms.getName(), dbms);
+    return (T)(own != null ? own : instanceFor("", dbms));
   }
 
-  private @Nullable Object instanceFor(@NotNull String dbmsName) {
+  private @Nullable Object instanceFor(@NotNull String dbmsName, @NotNull Dbms dbms) {
     Object cached = myInstances.get(dbmsName);
+    if (cached == null) cached = myInstances.get(dbmsName + "/" + dbms.getName());
     if (cached != null) return cached;
     for (PluginRegistry.Registration r : PluginRegistry.getInstance().extensions(myName)) {
       String d = r.get("dbms");
       if (dbmsName.equals(d == null ? "" : d)) {
         String cls = r.get("implementationClass") != null ? r.get("implementationClass") : r.get("implementation");
         if (cls == null) continue;
-        Object instance = HostApplication.getInstance().newInstance(HostComponentManager.loadClass(cls));
-        Object prev = myInstances.putIfAbsent(dbmsName, instance);
+        Class<?> type = HostComponentManager.loadClass(cls);
+        Object instance;
+        String key = dbmsName;
+        try {
+          // An extension that takes the DBMS in its constructor (DbmsObjectEditorModelFactory) has an instance a DBMS.
+          instance = type.getConstructor(Dbms.class).newInstance(dbms);
+          key = dbmsName + "/" + dbms.getName();
+        }
+        catch (NoSuchMethodException e) {
+          instance = HostApplication.getInstance().newInstance(type);
+        }
+        catch (ReflectiveOperationException e) {
+          throw new IllegalStateException(cls, e);
+        }
+        Object prev = myInstances.putIfAbsent(key, instance);
         return prev != null ? prev : instance;
       }
     }

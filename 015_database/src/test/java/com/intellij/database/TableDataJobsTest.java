@@ -1,5 +1,25 @@
 package com.intellij.database;
 
+import com.intellij.database.actions.ImportAction;
+import com.intellij.database.actions.ImportEditorContext;
+import com.intellij.database.csv.CsvFormat;
+import com.intellij.database.datagrid.mutating.ColumnDescriptor;
+import com.intellij.database.dbimport.ColumnMappingStrategy;
+import com.intellij.database.dbimport.DataImporter;
+import com.intellij.database.dbimport.ErrorTaskInfo;
+import com.intellij.database.dbimport.ImportInfo;
+import com.intellij.database.dbimport.ImportUtilCore;
+import com.intellij.database.dbimport.csv.CsvSourceType;
+import com.intellij.database.dbimport.editor.data.DetectedColumnsData.ColId;
+import com.intellij.database.dbimport.editor.editor.DbMappingColumnsEditor.DetectedColumnDescriptor;
+import com.intellij.database.psi.DbNamespace;
+import com.intellij.database.psi.DbTable;
+import com.intellij.database.util.DasUtil;
+import com.intellij.database.view.DatabaseContextFun;
+import com.intellij.openapi.util.Pair;
+import com.intellij.openapi.vfs.LocalFileSystem;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
 import com.intellij.database.console.JdbcConsole;
 import com.intellij.database.datagrid.DataGrid;
 import com.intellij.database.datagrid.ModelIndex;
@@ -46,6 +66,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.Statement;
 import java.sql.Types;
 import java.util.ArrayList;
@@ -317,5 +338,67 @@ class TableDataJobsTest {
     try (Connection c = DriverManager.getConnection(url, NAME, PASSWORD); Statement s = c.createStatement()) {
       for (String statement : statements) s.execute(statement);
     }
+  }
+
+  /**
+   * The import the import dialog's OK runs (DbImportRunner: a DataImporter of each source and its mapping onto a table): a CSV file
+   * (quoted values, an empty one) into a table of PostgreSQL, and that table copied to MariaDB as Copy Table takes it (its source
+   * from ImportAction.CopyTable.getSources); the explorer hides Import Data and Copy Table in the free tier (licence check kept).
+   */
+  @Test
+  void csvFileIsImportedIntoATableWhichIsCopiedToTheOtherServer() throws Exception {
+    for (String url : List.of(PG_URL, MARIA_URL)) sql(url, "CREATE TABLE imported (id int PRIMARY KEY, name varchar(20), born date)");
+    project = DatabaseJobsTest.startWithBothDataSources(folder);
+    run(project, "tree pg");
+    run(project, "tree maria");
+    Path csv = folder.resolve("imported.csv");
+    Files.writeString(csv, "id,name,born\n1,ann,2001-02-03\n2,\"b, ob\",\n");
+    String menu = run(project, "select Database pg/" + NAME + "/public/tables/imported");
+    assertFalse(menu.contains("DatabaseView.ImportData") || menu.contains("DatabaseView.CopyTable"), menu);
+    CsvSourceType file = new CsvSourceType(LocalFileSystem.getInstance().refreshAndFindFileByIoFile(csv.toFile()), ImportAction.CHAR_COUNT);
+    assertTrue(importInto(file, new ImportInfo.Builder().producerName("imported.csv").csvFormat(CsvFormat.CSV)));
+    assertEquals("1 ann 2001-02-03, 2 b, ob null", query(PG_URL, "SELECT * FROM imported ORDER BY id"));
+
+    List<Pair<ImportAction.SourceType, ImportInfo.Builder>> sources = ImportAction.CopyTable.getSources(
+      ImportAction.CopyTable.getProducers(DatabaseContextFun.getSelectedDbElementsWithParentsForGroups(Main.dataContext(project))));
+    run(project, "select Database maria/" + NAME + "/tables/imported");
+    assertTrue(importInto(sources.get(0).first, sources.get(0).second));
+    assertEquals("1 ann 2001-02-03, 2 b, ob null", query(MARIA_URL, "SELECT * FROM imported ORDER BY id"));
+    DatabaseJobsTest.dropTables("imported");
+  }
+
+  /** The table selected in the explorer. */
+  private DbTable selected() {
+    return (DbTable)DatabaseContextFun.getSelectedDbElementsWithParentsForGroups(Main.dataContext(project)).first();
+  }
+
+  /**
+   * Runs the import into the selected table as the dialog's runner makes it: the source's columns (id, name, born, as the runner
+   * numbers the detected or source table's columns) mapped by name onto the table's.
+   */
+  private boolean importInto(ImportAction.SourceType source, ImportInfo.Builder builder) throws Exception {
+    List<ColumnDescriptor> producers = new ArrayList<>();
+    for (String name : List.of("id", "name", "born")) producers.add(new DetectedColumnDescriptor(new ColId(name), producers.size(), name, "TEXT"));
+    builder.producers(producers);
+    DbTable table = selected();
+    List<ColumnDescriptor> consumers = new ArrayList<>(DasUtil.getColumns(table).map(ImportUtilCore::createDescriptor).toList());
+    ImportInfo info = builder.consumer(table).consumers(consumers).mapping(ColumnMappingStrategy.map(consumers, producers))
+      .context(new ImportEditorContext(table.getDataSource(), (DbNamespace)table.getParent(), table))
+      .errorTaskInfo(new ErrorTaskInfo(() -> null, null)).build(source);
+    DataImporter importer = new DataImporter(project, source, info);
+    return BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, continuation) -> importer.importData(continuation));
+  }
+
+  /** The query's rows on the server, each its values joined by blanks, joined by commas. */
+  private static String query(String url, String select) throws Exception {
+    List<String> rows = new ArrayList<>();
+    try (Connection c = DriverManager.getConnection(url, NAME, PASSWORD); Statement s = c.createStatement(); ResultSet r = s.executeQuery(select)) {
+      while (r.next()) {
+        List<String> values = new ArrayList<>();
+        for (int i = 1; i <= r.getMetaData().getColumnCount(); i++) values.add(String.valueOf(r.getString(i)));
+        rows.add(String.join(" ", values));
+      }
+    }
+    return String.join(", ", rows);
   }
 }

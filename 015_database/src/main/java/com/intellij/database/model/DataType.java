@@ -11,7 +11,8 @@ public final class DataType {
   public static final int NO_SIZE = -1;
   public static final DataType UNKNOWN = new DataType("", NO_SIZE, 0, "");
 
-  private static final Pattern SPEC = Pattern.compile("\\s*([^(]*?)\\s*(?:\\(\\s*(\\d+)\\s*(?:,\\s*(-?\\d+)\\s*)?\\))?\\s*(.*)", Pattern.DOTALL);
+  /** The name (all of it without a size), the size and scale in parentheses, and what follows them. */
+  private static final Pattern SPEC = Pattern.compile("\\s*([^(]*?)\\s*(?:\\(\\s*(\\d+)\\s*(?:,\\s*(-?\\d+)\\s*)?\\)\\s*(.*))?", Pattern.DOTALL);
 
   public final @NotNull String typeName;
   public final int size;
@@ -31,7 +32,7 @@ public final class DataType {
     if (!m.matches()) return new DataType(specification.trim(), NO_SIZE, 0, "");
     int size = m.group(2) == null ? NO_SIZE : Integer.parseInt(m.group(2));
     int scale = m.group(3) == null ? 0 : Integer.parseInt(m.group(3));
-    return new DataType(m.group(1), size, scale, m.group(4));
+    return new DataType(m.group(1), size, scale, m.group(4) == null ? "" : m.group(4));
   }
 
   public @NotNull String getTypeName() {

@@ -1,11 +1,15 @@
 package com.intellij.database.model.basic
 
 import com.intellij.database.model.ObjectKind
+import com.intellij.database.model.families.ModFamily
 import com.intellij.database.model.meta.BasicMetaObject
 import com.intellij.util.containers.JBIterable
 
-/** An element that wraps a plain data object (the import editor's sources and mappings): its properties read and write the object. */
-class WrapperElement<D>(private val meta: BasicMetaObject<WrapperElement<D>>, val delegate: D) : BasicDataObject {
+/**
+ * An element that wraps a plain data object (the import editor's sources and mappings): its properties read and write the object.
+ * The editor's owners copy it as an element they may change (a data object with no parent, children nor model).
+ */
+class WrapperElement<D>(private val meta: BasicMetaObject<WrapperElement<D>>, val delegate: D) : BasicDataObject, BasicModElement {
   private var frozen = false
 
   override fun getMetaObject(): BasicMetaObject<*> = meta
@@ -17,11 +21,21 @@ class WrapperElement<D>(private val meta: BasicMetaObject<WrapperElement<D>>, va
   override fun getComment(): String? = null
 
   /** Wrapper elements belong to no model: they live in the owners of an editor. */
-  override fun getModel(): BasicModel = throw IllegalStateException("a wrapper element belongs to no model: $name")
+  override fun getModel(): BasicModModel = throw IllegalStateException("a wrapper element belongs to no model: $name")
 
-  override fun getParent(): BasicElement? = null
+  override fun getParent(): BasicModElement? = null
 
-  override fun getChildren(): JBIterable<out BasicElement> = JBIterable.empty()
+  override fun getChildren(): JBIterable<out BasicModElement> = JBIterable.empty()
+
+  override fun familyOf(kind: ObjectKind): ModFamily<out BasicModElement>? = null
+
+  override fun getFamilies(): JBIterable<out ModFamily<out BasicModElement>> = JBIterable.empty()
+
+  override fun resetSyncPending() {}
+
+  override fun isSyncPending(): Boolean = false
+
+  override fun drop() {}
 
   override fun getDasChildren(kind: ObjectKind?): JBIterable<out BasicElement> = JBIterable.empty()
 

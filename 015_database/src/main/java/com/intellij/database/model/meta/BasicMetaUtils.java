@@ -2,6 +2,7 @@ package com.intellij.database.model.meta;
 
 import com.intellij.database.model.ObjectKind;
 import com.intellij.database.model.basic.BasicElement;
+import com.intellij.database.model.basic.BasicModElement;
 import com.intellij.database.model.families.Family;
 import com.intellij.database.model.families.HostFamily;
 import com.intellij.database.model.properties.BasicReference;
@@ -56,9 +57,17 @@ public final class BasicMetaUtils {
     return null;
   }
 
-  /** The children of the element that are of the meta object. */
+  /**
+   * The children of the element that are of the meta object: a changeable element's own family of them (none for a data object, which
+   * has no children), else a view of its children.
+   */
+  @SuppressWarnings("unchecked")
   public static @Nullable <T extends BasicElement> Family<T> getFamily(@Nullable BasicElement e, @Nullable BasicMetaObject<T> meta) {
     if (e == null || meta == null || meta.getParent() != e.getMetaObject()) return null;
+    if (e instanceof BasicModElement mod) {
+      Family<?> family = mod.familyOf(meta.getKind());
+      return family != null && family.getMetaObject() == meta ? (Family<T>)family : null;
+    }
     return new ChildrenFamily<>(e, meta);
   }
 

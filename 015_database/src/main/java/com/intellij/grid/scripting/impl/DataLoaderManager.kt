@@ -4,8 +4,10 @@ package com.intellij.grid.scripting.impl
 
 import com.intellij.database.loaders.DataLoader
 import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.components.Service
 import com.intellij.openapi.vfs.VirtualFile
 
+@Service
 class DataLoaderManager {
   private val loaders = mutableMapOf<String, DataLoader<*>>()
 
