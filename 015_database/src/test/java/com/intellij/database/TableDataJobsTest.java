@@ -49,6 +49,7 @@ import com.intellij.idea.Main;
 import com.intellij.openapi.actionSystem.ActionManager;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
+import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.ide.CopyPasteManager;
 import com.intellij.openapi.progress.EmptyProgressIndicator;
 import com.intellij.openapi.util.Couple;
@@ -71,6 +72,7 @@ import java.sql.Statement;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import static com.intellij.database.DatabaseJobsTest.MARIA_URL;
 import static com.intellij.database.DatabaseJobsTest.NAME;
@@ -314,6 +316,35 @@ class TableDataJobsTest {
     finally {
       DatabaseJobsTest.dropTables("exported");
     }
+  }
+
+  /**
+   * A console's result grid (its query run behind the licence check, as Execute does): Copy Table to Clipboard puts its rows there
+   * in the grid's format (the whole result is loaded, so the grid's rows are taken); Export Data in the console's editor (Export to
+   * File, JSON) runs the console's statement again as its own request and writes its result to the file.
+   */
+  @Test
+  void aConsolesResultGridIsCopiedToTheClipboardAndItsQueryExportedToAFile() throws Exception {
+    project = DatabaseJobsTest.startWithBothDataSources(folder);
+    run(project, "dbconsole pg");
+    DatabaseJobsTest.execute(project, "SELECT 1 AS id, 'a,b' AS name UNION ALL SELECT 2, NULL");
+    DataGrid grid = JdbcConsole.getActiveConsoles(project).get(0).getContents().stream().map(ScriptingClientDataConsumer::getDataGrid)
+      .filter(Objects::nonNull).findFirst().orElseThrow();
+    DataExtractorFactories.setExtractorFactory(grid, DataExtractorFactories.CSV);
+    Main.CONTEXT.put(DatabaseDataKeys.DATA_GRID_KEY.getName(), grid);
+    try {
+      assertTrue(waitForExport(() -> perform("Console.TableResult.ExportTableToClipboard")).startsWith("Exported 2 rows of "));
+    }
+    finally {
+      Main.CONTEXT.remove(DatabaseDataKeys.DATA_GRID_KEY.getName());
+    }
+    assertEquals("id,name\n1,\"a,b\"\n2,\n", CopyPasteManager.getInstance().getContents(DataFlavor.stringFlavor));
+
+    Path out = folder.resolve("query.json");
+    run(project, "dialog Extractor=JSON; File=" + out + "; ok");
+    String done = waitForExport(() -> DatabaseJobsTest.perform(project, ActionManager.getInstance().getAction("Console.TableResult.ShowDumpDialogAction")));
+    assertTrue(done.endsWith(" to " + out), done);
+    assertEquals("[\n  {\n    \"id\": 1,\n    \"name\": \"a,b\"\n  },\n  {\n    \"id\": 2,\n    \"name\": null\n  }\n]\n", Files.readString(out));
   }
 
   /** Exports the explorer's table through the export dialog (its answers and the file given) and reads the file written. */
