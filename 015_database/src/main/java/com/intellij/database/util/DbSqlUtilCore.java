@@ -29,6 +29,20 @@ public class DbSqlUtilCore {
   protected DbSqlUtilCore() {
   }
 
+  private static final com.intellij.openapi.util.Key<com.intellij.sql.psi.SqlFileResolveMode> RESOLVE_MODE_KEY =
+    com.intellij.openapi.util.Key.create("DbSqlUtilCore.RESOLVE_MODE");
+
+  /** Where the file's unqualified names are looked up: the mode chosen for it, else the settings' default. */
+  public static @NotNull com.intellij.sql.psi.SqlFileResolveMode getFileResolveMode(@NotNull com.intellij.psi.PsiFile file) {
+    com.intellij.openapi.vfs.VirtualFile vf = file.getViewProvider().getVirtualFile();
+    com.intellij.sql.psi.SqlFileResolveMode mode = vf.getUserData(RESOLVE_MODE_KEY);
+    return mode != null ? mode : com.intellij.database.settings.DatabaseSettings.getSettings().defaultResolveMode;
+  }
+
+  public static void setFileResolveMode(@NotNull com.intellij.psi.PsiFile file, @NotNull com.intellij.sql.psi.SqlFileResolveMode mode) {
+    file.getViewProvider().getVirtualFile().putUserData(RESOLVE_MODE_KEY, mode);
+  }
+
   public static @NotNull SqlLanguageDialect getSqlDialect(@Nullable Dbms dbms) {
     return SqlLanguageDialect.EP.forDbms(dbms == null ? Dbms.UNKNOWN : dbms);
   }

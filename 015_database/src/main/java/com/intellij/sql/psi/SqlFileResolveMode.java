@@ -3,13 +3,19 @@ package com.intellij.sql.psi;
 
 /** Where the unqualified names of an SQL file are looked up. */
 public enum SqlFileResolveMode {
-  IN_CONTEXT("In the current schema"),
-  EVERYWHERE("In all schemas");
+  IN_CONTEXT("In the current schema", "Unqualified names are looked up in the schema the file or console is set to"),
+  EVERYWHERE("In all schemas", "Unqualified names are looked up in all schemas of the data source");
 
   private final String myDisplayName;
+  private final String myDescription;
 
-  SqlFileResolveMode(String displayName) {
+  SqlFileResolveMode(String displayName, String description) {
     myDisplayName = displayName;
+    myDescription = description;
+  }
+
+  public String getDescription() {
+    return myDescription;
   }
 
   public String getDisplayName() {

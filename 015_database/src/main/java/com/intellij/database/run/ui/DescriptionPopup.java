@@ -1,5 +1,5 @@
 // Stand-in for the data grid platform: popups with a list of choices and a description of the selected one
-// (transaction mode and isolation level).
+// (transaction mode and isolation level, the resolve mode of an SQL file).
 package com.intellij.database.run.ui;
 
 import com.intellij.database.run.actions.TxIsolation;
@@ -8,6 +8,9 @@ import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.DataContext;
 import com.intellij.openapi.ui.popup.JBPopup;
 import com.intellij.openapi.ui.popup.JBPopupFactory;
+import com.intellij.openapi.ui.popup.PopupStep;
+import com.intellij.openapi.ui.popup.util.BaseListPopupStep;
+import com.intellij.sql.psi.SqlFileResolveMode;
 import com.intellij.ui.components.JBList;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -121,6 +124,37 @@ public final class DescriptionPopup {
         return;
       }
       ((TxIsolationSelector)mySelector).select(myLevels.get(index - 2), null);
+    }
+  }
+
+  /** Who knows which item is chosen and chooses one. */
+  public interface ItemSelector<T> {
+    boolean isSelected(@NotNull T item);
+
+    void select(@NotNull T item, @NotNull AnActionEvent e);
+  }
+
+  /** The popup of the resolve modes of an SQL file. */
+  public static class ResolveModePopup {
+    private final ItemSelector<SqlFileResolveMode> mySelector;
+
+    public ResolveModePopup(@NotNull ItemSelector<SqlFileResolveMode> selector) {
+      mySelector = selector;
+    }
+
+    public @NotNull JBPopup build(@NotNull DataContext context) {
+      return JBPopupFactory.getInstance().createListPopup(new BaseListPopupStep<>(null, SqlFileResolveMode.values()) {
+        @Override
+        public @NotNull String getTextFor(SqlFileResolveMode mode) {
+          return mode.getDisplayName();
+        }
+
+        @Override
+        public PopupStep<?> onChosen(SqlFileResolveMode mode, boolean finalChoice) {
+          mySelector.select(mode, AnActionEvent.createFromDataContext("ResolveModePopup", null, context));
+          return FINAL_CHOICE;
+        }
+      });
     }
   }
 }
