@@ -19,6 +19,7 @@ import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.util.ObjectUtils;
 
 import java.util.List;
+import java.util.Objects;
 
 import org.jetbrains.annotations.Nls;
 import org.jetbrains.annotations.NotNull;
@@ -49,10 +50,12 @@ public class CsvSourceType implements ImportAction.SourceType {
     return new CsvSource(() -> ImportUtil.getInputStream(myFile), myFile.getCharset(), info, myCharCount, myFile.getLength());
   }
 
+  @Override
   public @Nullable DasDataSource getProducerSystem() {
     return null;
   }
 
+  @Override
   public @Nullable FormatterCreator getFormatterCreator() {
     return null;
   }
@@ -73,6 +76,7 @@ public class CsvSourceType implements ImportAction.SourceType {
     return Dbms.UNKNOWN;
   }
 
+  @Override
   public @NotNull BasicModTable createNewTable(@NotNull ImportEditorContext context,
                                                @NotNull BasicModModel model,
                                                @NotNull List<? extends ColumnDescriptor> descriptors,
@@ -82,7 +86,8 @@ public class CsvSourceType implements ImportAction.SourceType {
     // When visibleProducers is null, column types are derived from all descriptors. Otherwise only
     // the visible subset is used.
     List<? extends ColumnDescriptor> producers = ObjectUtils.chooseNotNull(visibleProducers, descriptors);
-    BasicModTable table = ImportUtil.instantiateTable(context, model);
+    // Fails with NullPointerException when no table can be instantiated for this context and model.
+    BasicModTable table = Objects.requireNonNull(ImportUtil.instantiateTable(context, model));
     table.setName(tableName);
     // Types are chosen against the target data source's dbms and version, not the source file's.
     Version version = DbImplUtilCore.getDatabaseVersion(context.getDataSource());
