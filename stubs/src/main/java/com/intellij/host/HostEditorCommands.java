@@ -92,8 +92,28 @@ public final class HostEditorCommands {
         if (title != null) break;
       }
       out.println("editor " + files[0].getName() + (title == null ? "" : " (tab: " + title + ")"));
+      com.intellij.openapi.fileEditor.FileEditor fileEditor = com.intellij.openapi.fileEditor.FileEditorManager.getInstance(project).getSelectedEditor();
+      if (fileEditor != null && !(fileEditor instanceof HostTextEditor)) {
+        tabs(fileEditor.getComponent(), out);
+        return;
+      }
       out.print(text.endsWith("\n") || text.isEmpty() ? text : text + "\n");
     });
+  }
+
+  /** An editor of tabs (not the text editor): its tabs (the selected one marked *), then the texts of the selected tab. */
+  private static void tabs(java.awt.Container container, PrintStream out) {
+    javax.swing.JTabbedPane pane = com.intellij.util.ui.UIUtil.findComponentOfType((javax.swing.JComponent)container, javax.swing.JTabbedPane.class);
+    if (pane == null) {
+      texts(container, out);
+      return;
+    }
+    List<String> titles = new ArrayList<>();
+    for (int i = 0; i < pane.getTabCount(); i++) {
+      titles.add(pane.getTitleAt(i) + (i == pane.getSelectedIndex() ? "*" : "") + (pane.isEnabledAt(i) ? "" : " (disabled)"));
+    }
+    out.println("  tabs: " + String.join(", ", titles));
+    if (pane.getSelectedComponent() instanceof java.awt.Container selected) texts(selected, out);
   }
 
   static void texts(java.awt.Container container, PrintStream out) {

@@ -16,11 +16,12 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * The files of database objects: an object's data (a table's rows, or the list of a family of its children) and its
  * source. A path names the data source, the object, the family and whether it is the source:
- * {@code dataSourceId/objectPath[/family][/source]}. One path gives one file.
+ * {@code dataSourceId/objectPath[/family][.sql]}. One path gives one file.
  */
 public final class DatabaseVirtualFileSystem extends VirtualFileSystem {
   public static final String PROTOCOL = "db";
-  private static final String SOURCE = "source";
+  /** The suffix of a source file's path: an object's source (DDL) is the file beside its data file, as the table editor's DDL tab asks for it. */
+  private static final String SOURCE = ".sql";
   private static final DatabaseVirtualFileSystem INSTANCE = new DatabaseVirtualFileSystem();
 
   private final Map<String, DatabaseElementVirtualFileImpl> myFiles = new ConcurrentHashMap<>();
@@ -32,7 +33,7 @@ public final class DatabaseVirtualFileSystem extends VirtualFileSystem {
   public static @NotNull String getPath(@NotNull String dataSourceId, @NotNull ObjectPath path, @Nullable ObjectKind family, boolean source) {
     StringBuilder sb = new StringBuilder(encode(dataSourceId)).append('/').append(encode(path.serialize()));
     if (family != null) sb.append('/').append(encode(family.code()));
-    if (source) sb.append('/').append(SOURCE);
+    if (source) sb.append(SOURCE);
     return sb.toString();
   }
 
@@ -50,16 +51,13 @@ public final class DatabaseVirtualFileSystem extends VirtualFileSystem {
   @Nullable DatabaseElementVirtualFileImpl findFile(@NotNull String path) {
     DatabaseElementVirtualFileImpl file = myFiles.get(path);
     if (file != null) return file;
-    String[] parts = path.split("/");
-    if (parts.length < 2 || parts.length > 4) return null;
+    boolean source = path.endsWith(SOURCE);
+    String[] parts = (source ? path.substring(0, path.length() - SOURCE.length()) : path).split("/");
+    if (parts.length < 2 || parts.length > 3) return null;
     ObjectPath objectPath = ObjectPath.deserialize(decode(parts[1]));
     if (objectPath == null) return null;
     ObjectKind family = null;
-    boolean source = false;
-    for (int i = 2; i < parts.length; i++) {
-      if (parts[i].equals(SOURCE) && i == parts.length - 1) source = true;
-      else if ((family = ObjectKind.getKind(decode(parts[i]))) == null) return null;
-    }
+    if (parts.length == 3 && (family = ObjectKind.getKind(decode(parts[2]))) == null) return null;
     DatabaseElementVirtualFileImpl created = source && family == null
                                              ? new DatabaseElementSourceVirtualFileImpl(path, decode(parts[0]), objectPath)
                                              : new DatabaseElementVirtualFileImpl(path, decode(parts[0]), objectPath, family, source);
