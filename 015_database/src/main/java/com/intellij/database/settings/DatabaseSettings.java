@@ -138,6 +138,15 @@ public final class DatabaseSettings implements PersistentStateComponent<Database
     return getSettings().execOptions.get(0);
   }
 
+  /** Whether new DDL mappings offer to dump their data source's DDL (the setting suggestDdlDumping, as a property reference names it). */
+  public boolean getSuggestMappingDumping() {
+    return suggestDdlDumping;
+  }
+
+  public void setSuggestMappingDumping(boolean value) {
+    suggestDdlDumping = value;
+  }
+
   public static @NotNull DatabaseSettings getSettings() {
     return ApplicationManager.getApplication().getService(DatabaseSettings.class);
   }

@@ -10,13 +10,13 @@ class SuggestMappingDumpingReference(receiver: Any?) : MutablePropertyReference0
                                                                                      "suggestMappingDumping",
                                                                                      "getSuggestMappingDumping()Z", 0) {
   override fun get(): Any? {
-    return (this.getReceiver() as DatabaseSettings).suggestMappingDumping
+    return (this.boundReceiver as DatabaseSettings).suggestMappingDumping
   }
 
   /**
    * The value must be a non-null Boolean; null or another type fails the cast.
    */
   override fun set(value: Any?) {
-    (this.getReceiver() as DatabaseSettings).suggestMappingDumping = value as Boolean
+    (this.boundReceiver as DatabaseSettings).suggestMappingDumping = value as Boolean
   }
 }
