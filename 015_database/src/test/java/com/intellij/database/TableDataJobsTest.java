@@ -41,12 +41,15 @@ import com.intellij.database.run.actions.DumpAction;
 import com.intellij.database.run.actions.DumpSource;
 import com.intellij.database.view.DatabaseView;
 import com.intellij.diff.DiffManager;
+import com.intellij.diff.FrameDiffTool;
 import com.intellij.diff.util.Side;
 import com.intellij.host.HostApplication;
 import com.intellij.host.HostNotifications;
 import com.intellij.host.HostProject;
 import com.intellij.idea.Main;
+import com.intellij.openapi.actionSystem.ActionGroup;
 import com.intellij.openapi.actionSystem.ActionManager;
+import com.intellij.openapi.actionSystem.PlatformDataKeys;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.editor.Editor;
@@ -111,7 +114,7 @@ class TableDataJobsTest {
   /**
    * Compare Content on two tables selected in the explorer (its actionPerformed: the entry is hidden without a licence) shows
    * their diff: a row only the left has is deleted, one that differs in a cell modified (the cell marked), one only the right
-   * has inserted.
+   * has inserted. Compare With... of a console's result grid compares it with another result of the console.
    */
   @Test
   void compareContentShowsTheDeletedModifiedAndInsertedRowsOfTwoTables() throws Exception {
@@ -135,16 +138,9 @@ class TableDataJobsTest {
     HostApplication.getInstance().invokeAndWait(() -> compare.actionPerformed(
       AnActionEvent.createFromAnAction(compare, null, "DatabaseViewPopup", Main.dataContext(project))));
 
-    TableDiffViewer viewer = (TableDiffViewer)DiffManager.getInstance().getShownViewers().get(0);
-    TableDiffResult result = null;
-    for (int i = 0; i < 200 && result == null; i++) {
-      Thread.sleep(100);
-      HostApplication.getInstance().invokeAndWait(() -> {});
-      result = viewer.getDiffResult();
-    }
-    assertNotNull(result, viewer.getStatusText());
+    TableDiffViewer viewer = shownDiff();
     List<String> ranges = new ArrayList<>();
-    for (TableDiffBuilder.RowDiffRange range : result.rowDiff) {
+    for (TableDiffBuilder.RowDiffRange range : viewer.getDiffResult().rowDiff) {
       ranges.add(range.getType() + (range.getFuzzy() ? " fuzzy " : " ") + range.getRanges().first + range.getRanges().second);
     }
     assertEquals(List.of("REMOVE (1,2)(1,1)", "REPLACE fuzzy (2,3)(1,2)", "INSERT (4,4)(3,4)"), ranges);
@@ -159,6 +155,24 @@ class TableDataJobsTest {
     assertTrue(left.getMarkupModel().getRowHeaderAttributes(0) == null && right.getMarkupModel().getRowHeaderAttributes(2) == null);
     HostApplication.getInstance().invokeAndWait(() -> Disposer.dispose(viewer));
     assertTrue(DiffManager.getInstance().getShownViewers().isEmpty());
+
+    // Compare With... of a console's result grid offers the grid itself (starred) and the console's other results
+    run(project, "dbconsole pg");
+    DatabaseJobsTest.execute(project, "SELECT * FROM before_rows ORDER BY id");
+    Content first = results().get(0);
+    first.setPinned(true);
+    DatabaseJobsTest.execute(project, "SELECT * FROM after_rows ORDER BY id");
+    Main.CONTEXT.put(DatabaseDataKeys.DATA_GRID_KEY.getName(), ScriptingClientDataConsumer.getDataGrid(first));
+    Main.CONTEXT.put(PlatformDataKeys.CONTENT_MANAGER.getName(), first.getManager());
+    ActionGroup compareWith = (ActionGroup)ActionManager.getInstance().getAction("Console.TableResult.CompareWith");
+    AnActionEvent event = AnActionEvent.createFromAnAction(compareWith, null, "EditorPopup", Main.dataContext(project));
+    AnAction[] grids = compareWith.getChildren(event);
+    // the entries' texts escape the mnemonic mark _
+    assertEquals(List.of("*SELECT * FROM before__rows ORDER BY id", "SELECT * FROM after__rows ORDER BY id"),
+                 List.of(grids[0].getTemplatePresentation().getText(), grids[1].getTemplatePresentation().getText()));
+    HostApplication.getInstance().invokeAndWait(() -> grids[1].actionPerformed(event));
+    assertEquals("3 differences", shownDiff().getStatusText());
+    DatabaseJobsTest.dropTables("before_rows", "after_rows");
   }
 
   /**
@@ -234,6 +248,23 @@ class TableDataJobsTest {
   private static void select(DataGrid grid, int row, int column) {
     HostApplication.getInstance().invokeAndWait(
       () -> grid.getSelectionModel().setSelection(ModelIndexSet.forRows(grid, row), ModelIndexSet.forColumns(grid, column)));
+  }
+
+  /** The diff window shown last, once it has compared its grids. */
+  private static TableDiffViewer shownDiff() throws InterruptedException {
+    List<FrameDiffTool.DiffViewer> viewers = DiffManager.getInstance().getShownViewers();
+    TableDiffViewer viewer = (TableDiffViewer)viewers.get(viewers.size() - 1);
+    for (int i = 0; i < 200 && viewer.getDiffResult() == null; i++) {
+      Thread.sleep(100);
+      HostApplication.getInstance().invokeAndWait(() -> {});
+    }
+    assertNotNull(viewer.getDiffResult(), viewer.getStatusText());
+    return viewer;
+  }
+
+  /** The selected console's result tabs that show a grid. */
+  private List<Content> results() {
+    return JdbcConsole.getActiveConsoles(project).get(0).getContents().stream().filter(c -> ScriptingClientDataConsumer.getDataGrid(c) != null).toList();
   }
 
   private static DataConsumer.Column column(int number, String name) {

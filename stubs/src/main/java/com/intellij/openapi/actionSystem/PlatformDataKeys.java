@@ -18,6 +18,8 @@ public class PlatformDataKeys extends CommonDataKeys {
   public static final DataKey<CutProvider> CUT_PROVIDER = DataKey.create("cutProvider");
   public static final DataKey<PasteProvider> PASTE_PROVIDER = DataKey.create("pasteProvider");
   public static final DataKey<ToolWindow> TOOL_WINDOW = DataKey.create("TOOL_WINDOW");
+  /** The content manager of the component (its contents' component provides it). */
+  public static final DataKey<com.intellij.ui.content.ContentManager> CONTENT_MANAGER = DataKey.create("contentManager");
   public static final DataKey<Object[]> SELECTED_ITEMS = DataKey.create("selectedItems");
   public static final DataKey<Object> SELECTED_ITEM = DataKey.create("selectedItem");
   public static final DataKey<String> HELP_ID = DataKey.create("helpId");

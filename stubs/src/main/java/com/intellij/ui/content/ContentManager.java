@@ -2,6 +2,7 @@
 package com.intellij.ui.content;
 
 import com.intellij.openapi.Disposable;
+import com.intellij.openapi.actionSystem.PlatformDataKeys;
 import com.intellij.openapi.actionSystem.UiDataProvider;
 
 import javax.swing.JComponent;
@@ -16,7 +17,7 @@ public class ContentManager implements Disposable {
   private final List<Content> myContents = new ArrayList<>();
   private final List<ContentManagerListener> myListeners = new CopyOnWriteArrayList<>();
   private final List<UiDataProvider> myDataProviders = new CopyOnWriteArrayList<>();
-  private final JPanel myComponent = new JPanel(new BorderLayout());
+  private final JPanel myComponent = new MyPanel();
   private Content mySelected;
   private boolean myShown;
 
@@ -131,5 +132,17 @@ public class ContentManager implements Disposable {
   @Override
   public void dispose() {
     removeAllContents(true);
+  }
+
+  /** The contents' component: it gives its content manager to the data context of what it shows. */
+  private final class MyPanel extends JPanel implements UiDataProvider {
+    MyPanel() {
+      super(new BorderLayout());
+    }
+
+    @Override
+    public void uiDataSnapshot(com.intellij.openapi.actionSystem.DataSink sink) {
+      sink.set(PlatformDataKeys.CONTENT_MANAGER, ContentManager.this);
+    }
   }
 }

@@ -9,6 +9,8 @@ public final class ContentManagerUtil {
   private ContentManagerUtil() {}
 
   public static ContentManager getContentManagerFromContext(DataContext dataContext, boolean requiresVisibleToolWindow) {
+    ContentManager manager = PlatformDataKeys.CONTENT_MANAGER.getData(dataContext);
+    if (manager != null) return manager;
     ToolWindow window = PlatformDataKeys.TOOL_WINDOW.getData(dataContext);
     if (window == null || (requiresVisibleToolWindow && !window.isVisible())) return null;
     return window.getContentManager();
