@@ -197,7 +197,8 @@ class TableDataJobsTest {
 
   /**
    * Grid actions on a console's result (Execute is behind the licence check; the test runs it): Rename Tab renames the result's tab
-   * and pins it; Edit As... gives the selected column's values the language chosen in its popup; Open Local File on a cell holding a
+   * and pins it; Edit As... gives the selected column's values the language chosen in its popup; Generate Random UUID is offered on
+   * a uuid column only; Open Local File on a cell holding a
    * path is refused while the settings don't allow local files (a notification offers to), then opens the file, and tells of a file
    * that isn't there.
    */
@@ -205,7 +206,7 @@ class TableDataJobsTest {
   void gridActionsWorkOnAConsoleResult() throws Exception {
     Path shown = Files.writeString(folder.resolve("shown.txt"), "x");
     try (Connection c = DriverManager.getConnection(PG_URL, NAME, PASSWORD); Statement s = c.createStatement()) {
-      s.execute("CREATE TABLE paths (id int PRIMARY KEY, path text)");
+      s.execute("CREATE TABLE paths (id int PRIMARY KEY, path text, tag uuid)");
       s.execute("INSERT INTO paths VALUES (1, '" + shown + "'), (2, '" + folder.resolve("missing.txt") + "')");
     }
     project = DatabaseJobsTest.startWithBothDataSources(folder);
@@ -224,6 +225,10 @@ class TableDataJobsTest {
     run(project, "action Console.TableResult.ChangeCellEditorLanguage");
     run(project, "popup PostgreSQL");
     assertEquals("PostgreSQL", grid.getContentLanguage(ModelIndex.forColumn(grid, 1)).getDisplayName());
+    assertEquals("disabled Console.TableResult.InsertRandomUUID\n", run(project, "action Console.TableResult.InsertRandomUUID"));
+    select(grid, 0, 2);
+    assertEquals("performed Console.TableResult.InsertRandomUUID\n", run(project, "action Console.TableResult.InsertRandomUUID"));
+    select(grid, 0, 1);
 
     assertEquals("performed Console.TableResult.NavigateLocalFileUrl\n", run(project, "action Console.TableResult.NavigateLocalFileUrl"));
     assertTrue(run(project, "notifications").contains("Opening file URLs from the data grid is off"));

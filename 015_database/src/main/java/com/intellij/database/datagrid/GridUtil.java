@@ -52,6 +52,11 @@ public class GridUtil extends GridUtilCore {
     return DATA_GRID_KEY.getData(context);
   }
 
+  /** The selected rows of the grid, with their pending changes. */
+  public static @NotNull java.util.List<GridRow> getSelectedGridRows(@NotNull DataGrid grid) {
+    return grid.getDataModel(com.intellij.database.run.ui.DataAccessType.DATA_WITH_MUTATIONS).getRows(grid.getSelectionModel().getSelectedRows());
+  }
+
   public static @NotNull DataGrid createDataGrid(@NotNull Project project, @NotNull GridDataHookUp<GridRow, GridColumn> hookUp,
                                                  @NotNull ActionGroup popupActions,
                                                  @NotNull BiConsumer<? super DataGrid, ? super DataGridAppearance> configurator) {

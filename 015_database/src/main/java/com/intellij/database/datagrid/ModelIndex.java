@@ -13,11 +13,11 @@ public final class ModelIndex<S> implements Index {
     this.value = value;
   }
 
-  public static <S> @NotNull ModelIndex<S> forRow(@NotNull CoreGrid<?, ?> grid, int value) {
+  public static <S> @NotNull ModelIndex<S> forRow(@NotNull CoreGrid<S, ?> grid, int value) {
     return new ModelIndex<>(value);
   }
 
-  public static <S> @NotNull ModelIndex<S> forColumn(@NotNull CoreGrid<?, ?> grid, int value) {
+  public static <S> @NotNull ModelIndex<S> forColumn(@NotNull CoreGrid<?, S> grid, int value) {
     return new ModelIndex<>(value);
   }
 

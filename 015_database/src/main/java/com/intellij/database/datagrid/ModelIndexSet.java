@@ -32,12 +32,27 @@ public final class ModelIndexSet<S> {
     return forRows(grid, indices);
   }
 
+  @SafeVarargs
+  public static <S> @NotNull ModelIndexSet<S> forRows(@NotNull GridModel<?, ?> model, @NotNull ModelIndex<S>... indices) {
+    return new ModelIndexSet<>(Arrays.stream(indices).mapToInt(ModelIndex::asInteger).toArray());
+  }
+
+  @SafeVarargs
+  public static <S> @NotNull ModelIndexSet<S> forColumns(@NotNull GridModel<?, ?> model, @NotNull ModelIndex<S>... indices) {
+    return forRows(model, indices);
+  }
+
   public static <S> @NotNull ModelIndexSet<S> of(int... indices) {
     return new ModelIndexSet<>(indices.clone());
   }
 
   public int size() {
     return myIndices.length;
+  }
+
+  /** {@link #size()} (Kotlin callers read it as the property size). */
+  public int getSize() {
+    return size();
   }
 
   public boolean isEmpty() {
@@ -58,8 +73,10 @@ public final class ModelIndexSet<S> {
     return JBIterable.from(asList());
   }
 
-  public @Nullable ModelIndex<S> first() {
-    return myIndices.length == 0 ? null : ModelIndex.of(myIndices[0]);
+  /** The first index; the set must not be empty. */
+  public @NotNull ModelIndex<S> first() {
+    if (myIndices.length == 0) throw new java.util.NoSuchElementException();
+    return ModelIndex.of(myIndices[0]);
   }
 
   public boolean contains(@NotNull ModelIndex<S> index) {

@@ -341,7 +341,7 @@ public class TableResultPanel extends UserDataHolderBase implements DataGrid, Co
     public void setRowSelection(@NotNull ModelIndexSet<GridRow> rows, boolean scroll) {
       myTable.clearSelection();
       for (int r : rows.asArray()) myTable.addRowSelectionInterval(r, r);
-      if (scroll && rows.first() != null) myResultView.showFirstCell(rows.first().asInteger() + 1);
+      if (scroll && !rows.isEmpty()) myResultView.showFirstCell(rows.first().asInteger() + 1);
     }
 
     @Override

@@ -18,6 +18,12 @@ public interface GridCellEditorFactoryProvider {
     grid.putUserData(KEY, provider);
   }
 
+  /** The editor factory of the cell, by its column's type: UUID columns have theirs; null for the others. */
+  static @Nullable GridCellEditorFactory provideEditorFactory(@NotNull com.intellij.database.datagrid.GridCellRequest request) {
+    GridColumn column = request.getGrid().getDataModel().getColumn(request.getColumn());
+    return column != null && "uuid".equalsIgnoreCase(column.getTypeName()) ? UuidEditorFactory.INSTANCE : null;
+  }
+
   /** The kind of editor for the column (text, number, date, boolean...). */
   @NotNull String getEditorKind(@NotNull GridColumn column);
 }
