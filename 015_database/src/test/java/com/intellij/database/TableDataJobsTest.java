@@ -411,6 +411,8 @@ class TableDataJobsTest {
    * The import the import dialog's OK runs (DbImportRunner: a DataImporter of each source and its mapping onto a table): a CSV file
    * (quoted values, an empty one) into a table of PostgreSQL, and that table copied to MariaDB as Copy Table takes it (its source
    * from ImportAction.CopyTable.getSources); the explorer hides Import Data and Copy Table in the free tier (licence check kept).
+   * Rows that fail go to the errors file with their line, the others are imported: a value that isn't of its column's type, and
+   * a duplicate key that fails its batch (which is then written row by row).
    */
   @Test
   void csvFileIsImportedIntoATableWhichIsCopiedToTheOtherServer() throws Exception {
@@ -423,14 +425,20 @@ class TableDataJobsTest {
     String menu = run(project, "select Database pg/" + NAME + "/public/tables/imported");
     assertFalse(menu.contains("DatabaseView.ImportData") || menu.contains("DatabaseView.CopyTable"), menu);
     CsvSourceType file = new CsvSourceType(LocalFileSystem.getInstance().refreshAndFindFileByIoFile(csv.toFile()), ImportAction.CHAR_COUNT);
-    assertTrue(importInto(file, new ImportInfo.Builder().producerName("imported.csv").csvFormat(CsvFormat.CSV)));
+    assertTrue(importInto(file, new ImportInfo.Builder().producerName("imported.csv").csvFormat(CsvFormat.CSV), null));
     assertEquals("1 ann 2001-02-03, 2 b, ob null", query(PG_URL, "SELECT * FROM imported ORDER BY id"));
+    Files.writeString(csv, "id,name,born\n3,cy,2002-01-01\n1,dup,\n4,dee,soon\n");
+    Path errors = folder.resolve("errors.txt");
+    assertTrue(importInto(file, new ImportInfo.Builder().producerName("imported.csv").csvFormat(CsvFormat.CSV), errors));
+    assertTrue(HostNotifications.shown().get(HostNotifications.shown().size() - 1).getContent().startsWith("Imported 1 rows of imported.csv into "));
+    String failed = Files.readString(errors);
+    assertTrue(failed.startsWith("-- line 3: ERROR: duplicate key") && failed.contains("\n-- line 4: Column born: cannot convert 'soon' to date\n"), failed);
 
     List<Pair<ImportAction.SourceType, ImportInfo.Builder>> sources = ImportAction.CopyTable.getSources(
       ImportAction.CopyTable.getProducers(DatabaseContextFun.getSelectedDbElementsWithParentsForGroups(Main.dataContext(project))));
     run(project, "select Database maria/" + NAME + "/tables/imported");
-    assertTrue(importInto(sources.get(0).first, sources.get(0).second));
-    assertEquals("1 ann 2001-02-03, 2 b, ob null", query(MARIA_URL, "SELECT * FROM imported ORDER BY id"));
+    assertTrue(importInto(sources.get(0).first, sources.get(0).second, null));
+    assertEquals("1 ann 2001-02-03, 2 b, ob null, 3 cy 2002-01-01", query(MARIA_URL, "SELECT * FROM imported ORDER BY id"));
     DatabaseJobsTest.dropTables("imported");
   }
 
@@ -441,9 +449,9 @@ class TableDataJobsTest {
 
   /**
    * Runs the import into the selected table as the dialog's runner makes it: the source's columns (id, name, born, as the runner
-   * numbers the detected or source table's columns) mapped by name onto the table's.
+   * numbers the detected or source table's columns) mapped by name onto the table's; the rows that fail go to the errors file.
    */
-  private boolean importInto(ImportAction.SourceType source, ImportInfo.Builder builder) throws Exception {
+  private boolean importInto(ImportAction.SourceType source, ImportInfo.Builder builder, Path errors) throws Exception {
     List<ColumnDescriptor> producers = new ArrayList<>();
     for (String name : List.of("id", "name", "born")) producers.add(new DetectedColumnDescriptor(new ColId(name), producers.size(), name, "TEXT"));
     builder.producers(producers);
@@ -451,7 +459,8 @@ class TableDataJobsTest {
     List<ColumnDescriptor> consumers = new ArrayList<>(DasUtil.getColumns(table).map(ImportUtilCore::createDescriptor).toList());
     ImportInfo info = builder.consumer(table).consumers(consumers).mapping(ColumnMappingStrategy.map(consumers, producers))
       .context(new ImportEditorContext(table.getDataSource(), (DbNamespace)table.getParent(), table))
-      .errorTaskInfo(new ErrorTaskInfo(() -> null, null)).build(source);
+      .errorTaskInfo(new ErrorTaskInfo(() -> errors == null ? null : Files.newBufferedWriter(errors), errors == null ? null : errors.toString()))
+      .build(source);
     DataImporter importer = new DataImporter(project, source, info);
     return BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, continuation) -> importer.importData(continuation));
   }
