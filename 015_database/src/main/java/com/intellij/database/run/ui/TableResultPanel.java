@@ -114,6 +114,7 @@ public class TableResultPanel extends UserDataHolderBase implements DataGrid, Co
     myTable.setCellSelectionEnabled(true);
     myTable.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
     GridColorSchemeUtil.setUpTableColors(myTable, myColorsScheme);
+    myTable.setDefaultRenderer(Object.class, new MarkupRenderer(myTable.getDefaultRenderer(Object.class)));
     myTable.getSelectionModel().addListSelectionListener(e -> {
       if (!e.getValueIsAdjusting()) fireSelectionChanged();
     });
@@ -236,6 +237,35 @@ public class TableResultPanel extends UserDataHolderBase implements DataGrid, Co
       int c = modelColumn(columnIndex);
       if (c < 0) return;
       setCells(ModelIndexSet.of(rowIndex), ModelIndexSet.of(c), aValue);
+    }
+  }
+
+  /** Paints the highlighted cells (getMarkupModel): the background of their attributes, else a box of their effect colour. */
+  private final class MarkupRenderer implements javax.swing.table.TableCellRenderer {
+    private final javax.swing.table.TableCellRenderer myDelegate;
+
+    MarkupRenderer(@NotNull javax.swing.table.TableCellRenderer delegate) {
+      myDelegate = delegate;
+    }
+
+    @Override
+    public java.awt.Component getTableCellRendererComponent(javax.swing.JTable table, Object value, boolean isSelected, boolean hasFocus,
+                                                            int row, int column) {
+      java.awt.Component c = myDelegate.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
+      com.intellij.database.run.ui.grid.CellAttributesKey key =
+        myMarkupModel == null ? null : myMarkupModel.getCellAttributes(row, myTableModel.modelColumn(column));
+      if (c instanceof JComponent jc) jc.setBorder(null);
+      if (key == null) {
+        if (!isSelected) c.setBackground(table.getBackground());
+        return c;
+      }
+      com.intellij.openapi.editor.markup.TextAttributes attributes =
+        com.intellij.openapi.editor.colors.EditorColorsManager.getInstance().getGlobalScheme().getAttributes(key.attributes);
+      if (attributes.getBackgroundColor() != null && !isSelected) c.setBackground(attributes.getBackgroundColor());
+      else if (attributes.getEffectColor() != null && c instanceof JComponent jc) {
+        jc.setBorder(javax.swing.BorderFactory.createLineBorder(attributes.getEffectColor()));
+      }
+      return c;
     }
   }
 

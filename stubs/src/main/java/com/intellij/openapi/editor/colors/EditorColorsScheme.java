@@ -17,6 +17,10 @@ public class EditorColorsScheme {
     attributes.put(CodeInsightColors.WARNINGS_ATTRIBUTES, new TextAttributes(null, new Color(0xF5EAC1), Color.ORANGE));
     attributes.put(CodeInsightColors.WEAK_WARNING_ATTRIBUTES, new TextAttributes(null, null, Color.GRAY));
     attributes.put(EditorColors.SEARCH_RESULT_ATTRIBUTES, new TextAttributes(null, new Color(0xCCCCFF), null));
+    // the diff's inserted, deleted and modified lines
+    attributes.put(TextAttributesKey.createTextAttributesKey("DIFF_INSERTED"), new TextAttributes(null, new Color(0xBEE6BE), null));
+    attributes.put(TextAttributesKey.createTextAttributesKey("DIFF_DELETED"), new TextAttributes(null, new Color(0xD6D6D6), null));
+    attributes.put(TextAttributesKey.createTextAttributesKey("DIFF_MODIFIED"), new TextAttributes(null, new Color(0xBCCFF9), null));
   }
 
   public static EditorColorsScheme getDefault() {
