@@ -2,6 +2,8 @@
 package com.intellij.database.run.ui.grid.editors;
 
 import com.intellij.database.datagrid.GridCellRequest;
+import com.intellij.database.datagrid.GridColumn;
+import com.intellij.database.datagrid.GridRow;
 import com.intellij.openapi.editor.Document;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -12,5 +14,5 @@ public interface GridCellEditorFactory {
     @Nullable Object parse(@NotNull String text, @Nullable Document document);
   }
 
-  @NotNull ValueParser getValueParser(@NotNull GridCellRequest request);
+  @NotNull ValueParser getValueParser(@NotNull GridCellRequest<GridRow, GridColumn> request);
 }

@@ -19,8 +19,8 @@ public interface GridCellEditorFactoryProvider {
   }
 
   /** The editor factory of the cell, by its column's type: UUID columns have theirs; null for the others. */
-  static @Nullable GridCellEditorFactory provideEditorFactory(@NotNull com.intellij.database.datagrid.GridCellRequest request) {
-    GridColumn column = request.getGrid().getDataModel().getColumn(request.getColumn());
+  static @Nullable GridCellEditorFactory provideEditorFactory(@NotNull com.intellij.database.datagrid.GridCellRequest<com.intellij.database.datagrid.GridRow, GridColumn> request) {
+    GridColumn column = request.getColumn();
     return column != null && "uuid".equalsIgnoreCase(column.getTypeName()) ? UuidEditorFactory.INSTANCE : null;
   }
 

@@ -2,6 +2,8 @@
 package com.intellij.database.run.ui.grid.editors;
 
 import com.intellij.database.datagrid.GridCellRequest;
+import com.intellij.database.datagrid.GridColumn;
+import com.intellij.database.datagrid.GridRow;
 import org.jetbrains.annotations.NotNull;
 
 import java.util.UUID;
@@ -10,7 +12,7 @@ public final class UuidEditorFactory implements GridCellEditorFactory {
   public static final UuidEditorFactory INSTANCE = new UuidEditorFactory();
 
   @Override
-  public @NotNull ValueParser getValueParser(@NotNull GridCellRequest request) {
+  public @NotNull ValueParser getValueParser(@NotNull GridCellRequest<GridRow, GridColumn> request) {
     return (text, document) -> UUID.fromString(text.trim());
   }
 }
