@@ -50,14 +50,12 @@ public class DasGridDataHookUp extends GridDataHookUpBase {
       DasModel model = ds.getModel();
       JBIterable<? extends DasObject> parents = model.getModelRoots();
       List<ObjectPath> chain = new ArrayList<>();
-      for (ObjectPath p = path; p != null && p.getParent() != null; p = p.getParent()) chain.add(0, p);
+      for (ObjectPath p = path; p != null && p.getKind() != ObjectKind.ROOT; p = p.getParent()) chain.add(0, p);
       for (ObjectPath p : chain) {
         String name = p.getName();
         parents = parents.flatten(o -> o.getDasChildren(null)).filter(o -> name.equals(o.getName()));
       }
-      JBIterable<? extends DasObject> children = chain.isEmpty() ? parents : parents.flatten(o -> o.getDasChildren(family));
-      if (chain.isEmpty() && family != null) children = children.filter(o -> o.getKind() == family);
-      return children.filter(BasicElement.class).toList();
+      return parents.flatten(o -> o.getDasChildren(family)).filter(BasicElement.class).toList();
     };
   }
 
