@@ -57,6 +57,8 @@ import com.intellij.openapi.ide.CopyPasteManager;
 import com.intellij.openapi.progress.EmptyProgressIndicator;
 import com.intellij.openapi.util.Couple;
 import com.intellij.openapi.util.Disposer;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -64,8 +66,10 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.awt.datatransfer.DataFlavor;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -325,6 +329,20 @@ class TableDataJobsTest {
                                     "UPDATE public.exported SET name = NULL, price = NULL, seen = NULL, ok = NULL WHERE id = 2;\n"), updates);
       assertTrue(export(pg, "Extractor=SQL WHERE clause").startsWith("WHERE (id = 1 AND name = 'ann''s, \"x\"' AND price = 1.50 AND "));
 
+      // Excel: a workbook of a sheet (numbers and truth values as such, NULL empty).
+      try (XSSFWorkbook book = new XSSFWorkbook(new ByteArrayInputStream(export(pg, "Extractor=Excel (xlsx)").getBytes(StandardCharsets.ISO_8859_1)))) {
+        Sheet sheet = book.getSheetAt(0);
+        assertEquals("name ann's, \"x\" 1.5 true 4", sheet.getRow(0).getCell(1) + " " + sheet.getRow(1).getCell(1) + " " +
+                     sheet.getRow(1).getCell(2).getNumericCellValue() + " " + sheet.getRow(1).getCell(4).getBooleanCellValue() + " " +
+                     sheet.getPhysicalNumberOfRows());
+      }
+      // An extractor script of the config folder's extensions (Groovy), named by its file.
+      Path scripts = Files.createDirectories(config.resolve("extensions/com.intellij.database/data/extractors"));
+      Files.writeString(scripts.resolve("Lines.txt.groovy"),
+                        "ROWS.each { row -> OUT.appendText(COLUMNS.collect { c -> def v = FORMATTER.format(row, c); v == null ? 'NULL' : v }.join('|') + '\\n') }\n");
+      assertEquals("1|ann's, \"x\"|1.50|2024-01-02 10:00:00|true\n2|NULL|NULL|NULL|NULL\n3||0.00|2024-03-04 05:06:07|false\n",
+                   export(pg, "Extractor=Lines"));
+
       // MariaDB: a backslash is escaped in its string literals; Transpose writes a record a column.
       String maria = "maria/" + NAME + "/tables/exported";
       assertEquals("INSERT INTO " + NAME + ".exported (id, name, price, seen, ok) VALUES (1, 'a\\\\b ''c''', 2.25, '2020-05-06 07:08:09', TRUE);\n" +
@@ -390,7 +408,7 @@ class TableDataJobsTest {
     run(project, "dialog " + answers + "; File=" + file + "; ok");
     String done = waitForExport(() -> perform("Console.TableResult.ShowDumpDialogAction"));
     assertTrue(done.endsWith(" to " + file), done);
-    return Files.readString(file);
+    return Files.readString(file, StandardCharsets.ISO_8859_1);
   }
 
   /** What the export that the action starts (in the background) tells when it is done. */

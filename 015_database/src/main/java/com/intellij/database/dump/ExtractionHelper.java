@@ -11,6 +11,9 @@ import java.awt.datatransfer.StringSelection;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.io.BufferedWriter;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -42,7 +45,7 @@ public interface ExtractionHelper {
       File parent = file.getAbsoluteFile().getParentFile();
       if (parent != null) Files.createDirectories(parent.toPath());
       myWritten.add(file.getPath());
-      return new FileOut(Files.newBufferedWriter(file.toPath(), StandardCharsets.UTF_8));
+      return new FileOut(Files.newOutputStream(file.toPath()));
     }
 
     @Override
@@ -55,7 +58,16 @@ public interface ExtractionHelper {
       return String.join(", ", myWritten);
     }
 
-    private record FileOut(Writer myWriter) implements Out {
+    /** The file's text (UTF-8), or its bytes. */
+    private static final class FileOut implements BinaryOut {
+      private final OutputStream myStream;
+      private final Writer myWriter;
+
+      FileOut(@NotNull OutputStream stream) {
+        myStream = stream;
+        myWriter = new BufferedWriter(new OutputStreamWriter(stream, StandardCharsets.UTF_8));
+      }
+
       @Override
       public @NotNull Out appendText(@NotNull CharSequence text) {
         try {
@@ -66,7 +78,18 @@ public interface ExtractionHelper {
         }
         return this;
       }
+
+      @Override
+      public void write(byte @NotNull [] bytes) throws IOException {
+        myWriter.flush();
+        myStream.write(bytes);
+      }
     }
+  }
+
+  /** Where bytes can go too (a file), for the formats that aren't text. */
+  interface BinaryOut extends Out {
+    void write(byte @NotNull [] bytes) throws IOException;
   }
 
   /** To the clipboard: the text of every source, one after the other. */

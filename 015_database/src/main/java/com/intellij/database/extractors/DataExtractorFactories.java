@@ -2,6 +2,9 @@
 package com.intellij.database.extractors;
 
 import com.intellij.database.csv.CsvFormat;
+import com.intellij.database.csv.CsvFormatsSettings;
+import com.intellij.database.extensions.ExtractorScripts;
+import com.intellij.openapi.project.Project;
 import com.intellij.database.datagrid.CoreGrid;
 import com.intellij.database.datagrid.DataGrid;
 import com.intellij.database.settings.CsvSettings;
@@ -11,6 +14,7 @@ import org.jetbrains.annotations.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 import java.util.function.Function;
 
@@ -27,26 +31,47 @@ public final class DataExtractorFactories {
     @Override public @Nullable DataExtractor createExtractor(@NotNull ExtractorConfig config) { return creator.apply(config); }
   }
 
-  public static final DataExtractorFactory CSV = new Simple(CsvFormat.CSV.id, "CSV", "csv", c -> new CsvFormatExtractor(CsvFormat.CSV, c.getObjectFormatter(), "csv"));
-  public static final DataExtractorFactory TSV = new Simple(CsvFormat.TSV.id, "TSV", "tsv", c -> new CsvFormatExtractor(CsvFormat.TSV, c.getObjectFormatter(), "tsv"));
+  public static final DataExtractorFactory CSV = csv(CsvFormat.CSV);
+  public static final DataExtractorFactory TSV = csv(CsvFormat.TSV);
   public static final DataExtractorFactory JSON = new Simple("JSON", "JSON", "json", c -> new TextFormatExtractors.Json(c.getObjectFormatter()));
   public static final DataExtractorFactory HTML = new Simple("HTML Table", "HTML Table", "html", c -> new TextFormatExtractors.Html(c.getObjectFormatter()));
   public static final DataExtractorFactory MARKDOWN = new Simple("Markdown", "Markdown", "md", c -> new TextFormatExtractors.Markdown(c.getObjectFormatter()));
   public static final DataExtractorFactory SQL_INSERTS = new SqlInsertsExtractorFactory();
 
+  /** The format of rows as records of the CSV format (TSV files for tab-separated ones). */
+  private static @NotNull DataExtractorFactory csv(@NotNull CsvFormat format) {
+    String extension = "\t".equals(format.dataRecord.valueSeparator) ? "tsv" : "csv";
+    return new Simple(format.id, format.name, extension, c -> new CsvFormatExtractor(format, c.getObjectFormatter(), extension));
+  }
+
+  /** The formats besides the CSV ones: JSON, HTML, Markdown and the database's (SQL statements, Excel). */
   public static @NotNull List<DataExtractorFactory> getBuiltInFactories() {
-    return List.of(CSV, TSV, JSON, HTML, MARKDOWN, SQL_INSERTS, new SqlUpdatesExtractorFactory(), new WhereClauseExtractorFactory());
+    List<DataExtractorFactory> factories = new ArrayList<>(List.of(JSON, HTML, MARKDOWN));
+    factories.addAll(DbExtractorsHelper.INSTANCE.getBuiltInFactories());
+    return factories;
   }
 
-  public static @NotNull List<DataExtractorFactory> getAllFactories(@Nullable CsvSettings settings) {
-    return new ArrayList<>(getBuiltInFactories());
+  /** The user's CSV formats, the built-in formats and the extractor scripts of the config folder. */
+  public static @NotNull List<DataExtractorFactory> getAllFactories(@Nullable CsvFormatsSettings settings) {
+    List<DataExtractorFactory> factories = new ArrayList<>();
+    for (CsvFormat format : settings != null ? settings.getCsvFormats() : List.of(CsvFormat.CSV, CsvFormat.TSV)) {
+      factories.add(format.id.equals(CSV.getId()) ? CSV : format.id.equals(TSV.getId()) ? TSV : csv(format));
+    }
+    factories.addAll(getBuiltInFactories());
+    for (String script : ExtractorScripts.getExtractorScriptNames()) factories.add(DbExtractorsHelper.INSTANCE.createScriptExtractorFactory(script, null));
+    return factories;
   }
 
-  public static @Nullable DataExtractorFactory findById(@NotNull String id, @NotNull Consumer<String> pluginSuggester, @Nullable CsvSettings settings) {
+  public static @Nullable DataExtractorFactory findById(@NotNull String id, @Nullable BiConsumer<String, Project> installPlugin,
+                                                        @Nullable CsvFormatsSettings settings) {
     for (DataExtractorFactory f : getAllFactories(settings)) {
       if (f.getId().equals(id)) return f;
     }
     return null;
+  }
+
+  public static @Nullable DataExtractorFactory findById(@NotNull String id, @NotNull Consumer<String> pluginSuggester, @Nullable CsvSettings settings) {
+    return findById(id, (BiConsumer<String, Project>)null, settings);
   }
 
   public static @NotNull DataExtractorFactory getExtractorFactory(@NotNull CoreGrid<?, ?> grid, @NotNull Consumer<String> pluginSuggester) {

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @State(name = "CsvSettings", storages = @Storage("csv-formats.xml"))
-public class CsvSettings implements PersistentStateComponent<CsvSettings.State> {
+public class CsvSettings implements PersistentStateComponent<CsvSettings.State>, com.intellij.database.csv.CsvFormatsSettings {
   public interface Listener {
     Topic<Listener> TOPIC = Topic.create("CsvSettings", Listener.class);
 
@@ -30,6 +30,7 @@ public class CsvSettings implements PersistentStateComponent<CsvSettings.State> 
     return ApplicationManager.getApplication().getService(CsvSettings.class);
   }
 
+  @Override
   public @NotNull List<CsvFormat> getCsvFormats() {
     return myFormats;
   }
