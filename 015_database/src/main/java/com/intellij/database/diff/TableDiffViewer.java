@@ -87,6 +87,7 @@ public class TableDiffViewer implements FrameDiffTool.DiffViewer {
       }
     };
     myDivider.setPreferredSize(new Dimension(30, 0));
+    myDivider.setMinimumSize(new Dimension(30, 0));
     JPanel sides = new JPanel(new GridBagLayout());
     GridBagConstraints c = new GridBagConstraints();
     c.fill = GridBagConstraints.BOTH;

@@ -78,7 +78,7 @@ public class TableResultPanel extends UserDataHolderBase implements DataGrid, Co
   private final GridMainPanel myPanel;
   private final GridColorsScheme myColorsScheme;
   private final MyAppearance myAppearance = new MyAppearance();
-  private final MyResultView myResultView = new MyResultView();
+  private final MyResultView myResultView;
   private final MySelection mySelection = new MySelection();
   private final MyFilterComponent myFilterComponent = new MyFilterComponent();
   private final List<DataGridListener> myListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
@@ -109,7 +109,8 @@ public class TableResultPanel extends UserDataHolderBase implements DataGrid, Co
     myGutterPopupActions = gutterPopupActions;
     myUseConsoleFonts = useConsoleFonts;
     myColorsScheme = new GridColorsScheme(useConsoleFonts, DataGridAppearanceSettings.getSettings());
-    myTable = new JBTable(myTableModel);
+    myResultView = new MyResultView();
+    myTable = myResultView;
     myTable.setAutoResizeMode(javax.swing.JTable.AUTO_RESIZE_OFF);
     myTable.setCellSelectionEnabled(true);
     myTable.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
@@ -286,10 +287,15 @@ public class TableResultPanel extends UserDataHolderBase implements DataGrid, Co
     @Override public void setStriped(boolean striped) { }
   }
 
-  private final class MyResultView implements ResultView {
+  /** The table the grid shows, as its result view. */
+  private final class MyResultView extends com.intellij.database.run.ui.table.TableResultView {
+    MyResultView() {
+      super(myTableModel);
+    }
+
     private boolean myTransposed;
 
-    @Override public @NotNull JComponent getComponent() { return myTable; }
+    @Override public @NotNull JComponent getComponent() { return this; }
 
     @Override
     public void showFirstCell(int rowNumOnCurrentPage) {
@@ -300,7 +306,6 @@ public class TableResultPanel extends UserDataHolderBase implements DataGrid, Co
     @Override public void defaultBackgroundChanged() { myTable.setBackground(myColorsScheme.getDefaultBackground()); }
     @Override public boolean isTransposed() { return myTransposed; }
     @Override public void setTransposed(boolean transposed) { myTransposed = transposed; }
-    @Override public boolean isEditing() { return myTable.isEditing(); }
 
     @Override
     public boolean stopEditing() {

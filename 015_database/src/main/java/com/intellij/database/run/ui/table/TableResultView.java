@@ -1,5 +1,5 @@
-// Stand-in for the data grid platform: a grid's rows and columns shown as a Swing table, with its column header's renderer.
-// The stand-in grid (TableResultPanel) shows a plain table, not this one.
+// Stand-in for the data grid platform: a grid's rows and columns shown as a Swing table (the grid's result view), with its column
+// header's renderer.
 package com.intellij.database.run.ui.table;
 
 import com.intellij.ui.table.JBTable;
@@ -12,8 +12,8 @@ import javax.swing.table.TableModel;
 import java.awt.Component;
 import java.awt.Rectangle;
 
-public class TableResultView extends JBTable {
-  public TableResultView(@NotNull TableModel model) {
+public abstract class TableResultView extends JBTable implements com.intellij.database.datagrid.ResultView {
+  protected TableResultView(@NotNull TableModel model) {
     super(model);
   }
 
