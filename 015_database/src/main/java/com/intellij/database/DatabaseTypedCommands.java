@@ -10,6 +10,24 @@ import com.intellij.database.console.client.SessionClientHolder;
 import com.intellij.database.console.session.DatabaseSessionViewService;
 import com.intellij.database.datagrid.DataAuditor;
 import com.intellij.database.datagrid.DataGrid;
+import com.intellij.database.datagrid.DataGridUtil;
+import com.intellij.database.datagrid.DatabaseGridDataHookUp;
+import com.intellij.database.datagrid.DatabaseMutator;
+import com.intellij.database.datagrid.GridEditorPanel;
+import com.intellij.database.datagrid.GridMutator;
+import com.intellij.database.datagrid.GridPagingModel;
+import com.intellij.database.datagrid.GridRequestSource;
+import com.intellij.database.datagrid.GridUtil;
+import com.intellij.database.datagrid.ModelIndexSet;
+import com.intellij.database.editor.DataGridContainer;
+import com.intellij.database.model.DasObject;
+import com.intellij.database.model.ObjectKind;
+import com.intellij.database.psi.DbDataSource;
+import com.intellij.database.psi.DbElement;
+import com.intellij.database.run.ui.DataGridRequestPlace;
+import com.intellij.database.util.DasUtil;
+import com.intellij.database.util.DbImplUtilCore;
+import com.intellij.openapi.fileEditor.FileEditor;
 import com.intellij.database.datagrid.DataProducer;
 import com.intellij.database.datagrid.DataRequest;
 import com.intellij.database.datagrid.GridColumn;
@@ -357,6 +375,151 @@ public final class DatabaseTypedCommands {
   private static void flushEvents() {
     ApplicationManager.getApplication().invokeAndWait(() -> {});
     ApplicationManager.getApplication().invokeAndWait(() -> {});
+  }
+
+  /**
+   * {@code table NAME SCHEMA.TABLE}: opens the table of the data source (its model loaded, e.g. by {@code tree NAME}) as the explorer's
+   * Edit Data does (Jdbc.OpenEditor.Data on the table's element), waits until its grid is idle and prints the editor's tab and grid.
+   */
+  public static void table(@NotNull HostProject project, @NotNull String argument, @NotNull PrintStream out) throws InterruptedException {
+    String[] args = argument.trim().split("\\s+", 2);
+    LocalDataSource ds = args.length < 2 ? null : find(DataSourceStorage.getProjectStorage(project), args[0], out);
+    if (ds == null) {
+      if (args.length < 2) out.println("usage: table NAME SCHEMA.TABLE");
+      return;
+    }
+    DbDataSource dataSource = DbImplUtilCore.findDataSource(project, ds.getUniqueId());
+    String[] path = args[1].split("\\.");
+    DasObject table = dataSource == null ? null : DasUtil.dasTraverser().withRoot(dataSource).traverse()
+      .find(o -> o.getKind() == ObjectKind.TABLE && o.getName().equals(path[path.length - 1]) &&
+                 (path.length == 1 || o.getDasParent() != null && o.getDasParent().getName().equals(path[0])));
+    DbElement element = table instanceof DbElement e ? e : table == null ? null : DbImplUtilCore.findElement(dataSource, table);
+    if (element == null) {
+      out.println("no table " + args[1] + " in " + ds.getName() + " (tree " + ds.getName() + " loads its model)");
+      return;
+    }
+    DataContext context = dataId -> CommonDataKeys.PROJECT.is(dataId) ? project : CommonDataKeys.PSI_ELEMENT.is(dataId) ? element : null;
+    AnAction action = ActionManager.getInstance().getAction("Jdbc.OpenEditor.Data");
+    AnActionEvent event = AnActionEvent.createFromAnAction(action, null, "DatabaseViewPopup", context);
+    ApplicationManager.getApplication().invokeAndWait(() -> {
+      action.update(event);
+      if (event.getPresentation().isEnabled()) action.actionPerformed(event);
+      else out.println("disabled Jdbc.OpenEditor.Data");
+    });
+    DataGrid grid = waitForGrid(project);
+    FileEditor editor = FileEditorManager.getInstance(project).getSelectedEditor();
+    if (grid == null) return;
+    out.println("opened " + editor.getFile().getPresentableName() + " (" + editor.getName() + ": " + editor.getClass().getSimpleName() + ")");
+    out.print(gridText(grid));
+  }
+
+  /**
+   * {@code grid}: prints the grid of the selected table editor (its columns, the rows of its page, the page and the pending changes);
+   * {@code grid edit ROW COLUMN VALUE} (NULL for null), {@code grid add}, {@code grid delete ROW}, {@code grid submit}, {@code grid revert},
+   * {@code grid filter TEXT}, {@code grid order TEXT}, {@code grid page first|next|previous|last} drive the grid, its mutator, filter and
+   * sorting panels and loader as its actions do; a grid that isn't ready (loading, or the free tier's data editor) takes none of them.
+   */
+  public static void grid(@NotNull HostProject project, @NotNull String argument, @NotNull PrintStream out) throws InterruptedException {
+    DataGrid grid = FileEditorManager.getInstance(project).getSelectedEditor() instanceof DataGridContainer c ? c.getDataGrid() : null;
+    if (grid == null) {
+      out.println("no table editor is selected (table NAME SCHEMA.TABLE opens one)");
+      return;
+    }
+    String[] args = argument.trim().split("\\s+", 2);
+    String command = args[0];
+    if (!command.isEmpty() && !grid.isReady()) {
+      out.println("grid not ready" + (grid.getDataHookup().getBusyCount() == 0 ? " (the data editor is a paid feature: no licence)" : ""));
+      return;
+    }
+    GridRequestSource source = new GridRequestSource(new DataGridRequestPlace(grid));
+    GridMutator<GridRow, GridColumn> mutator = grid.getDataHookup().getMutator();
+    Runnable drive = switch (command) {
+      case "" -> null;
+      case "edit" -> () -> {
+        String[] cell = args.length < 2 ? new String[0] : args[1].split("\\s+", 3);
+        int column = cell.length < 3 ? -1 : ContainerUtil.indexOf(grid.getDataModel().getColumns(), c -> c.getName().equals(cell[1]));
+        if (column < 0) out.println("usage: grid edit ROW COLUMN VALUE (a column of the grid)");
+        else grid.setCells(ModelIndexSet.forRows(grid, Integer.parseInt(cell[0]) - 1), ModelIndexSet.forColumns(grid, column),
+                           cell[2].equals("NULL") ? null : cell[2]);
+      };
+      case "add" -> () -> ((GridMutator.RowsMutator<GridRow, GridColumn>)mutator).insertRows(source, 1);
+      case "delete" -> () -> ((GridMutator.RowsMutator<GridRow, GridColumn>)mutator)
+        .deleteRows(source, ModelIndexSet.forRows(grid, Integer.parseInt(args[1].trim()) - 1));
+      case "submit" -> () -> runAction(grid, "Console.TableResult.Submit", out);
+      case "revert" -> () -> grid.getDataSupport().revertAll();
+      case "filter", "order" -> () -> {
+        GridEditorPanel panel = command.equals("filter") ? grid.getFilterComponent().getFilterPanel() : grid.getFilterComponent().getSortingPanel();
+        if (panel == null || !panel.getComponent().isEnabled()) {
+          out.println("disabled " + command + " panel");
+          return;
+        }
+        panel.setText(args.length < 2 ? "" : args[1]);
+        panel.apply();
+      };
+      case "page" -> () -> {
+        String which = args.length < 2 ? "" : args[1].trim();
+        switch (which) {
+          case "first" -> grid.getLoader().loadFirstPage(source);
+          case "next" -> grid.getLoader().loadNextPage(source);
+          case "previous" -> grid.getLoader().loadPreviousPage(source);
+          case "last" -> grid.getLoader().loadLastPage(source);
+          default -> out.println("usage: grid page first|next|previous|last");
+        }
+      };
+      default -> () -> out.println("usage: grid [edit ROW COLUMN VALUE|add|delete ROW|submit|revert|filter TEXT|order TEXT|page WHICH]");
+    };
+    if (drive != null) {
+      if (mutator == null && List.of("edit", "add", "delete").contains(command)) {
+        out.println("read-only grid");
+        return;
+      }
+      ApplicationManager.getApplication().invokeAndWait(drive);
+      waitForGrid(project);
+    }
+    out.print(gridText(grid));
+  }
+
+  /** Waits until the selected editor's grid has no running request (its loads, submits) and what they queued has run; its grid. */
+  private static @Nullable DataGrid waitForGrid(@NotNull HostProject project) throws InterruptedException {
+    flushEvents();
+    DataGrid grid = FileEditorManager.getInstance(project).getSelectedEditor() instanceof DataGridContainer c ? c.getDataGrid() : null;
+    for (int i = 0; i < 300 && grid != null && grid.getDataHookup().getBusyCount() > 0; i++) Thread.sleep(100);
+    flushEvents();
+    return grid;
+  }
+
+  /** Performs the grid's action as its toolbar would (the grid in the data context). */
+  private static void runAction(@NotNull DataGrid grid, @NotNull String id, @NotNull PrintStream out) {
+    AnAction action = ActionManager.getInstance().getAction(id);
+    DataContext context = dataId -> CommonDataKeys.PROJECT.is(dataId) ? grid.getProject() : GridUtil.DATA_GRID_KEY.is(dataId) ? grid : null;
+    AnActionEvent event = AnActionEvent.createFromAnAction(action, null, "EditorToolbar", context);
+    action.update(event);
+    if (event.getPresentation().isEnabled()) action.actionPerformed(event);
+    else out.println("disabled " + id);
+  }
+
+  /** The grid as text: its columns, the rows of its page (deleted ones marked), the page's range and its pending changes. */
+  static @NotNull String gridText(@NotNull DataGrid grid) {
+    StringBuilder sb = new StringBuilder();
+    ApplicationManager.getApplication().invokeAndWait(() -> {
+      GridModel<GridRow, GridColumn> model = grid.getDataModel();
+      sb.append("columns ").append(String.join(", ", ContainerUtil.map(model.getColumns(), GridColumn::getName))).append('\n');
+      DatabaseMutator mutator = grid.getDataHookup().getMutator() instanceof DatabaseMutator m ? m : null;
+      int i = 0;
+      for (GridRow row : model.getRows()) {
+        List<String> values = new ArrayList<>();
+        for (int c = 0; c < row.getSize(); c++) values.add(String.valueOf(row.getValue(c)));
+        String mark = mutator == null ? "" : mutator.isDeletedRow(row) ? " (deleted)" : mutator.isInsertedRow(row) ? " (new)" : "";
+        sb.append("row ").append(++i).append(mark).append(": ").append(String.join(", ", values)).append('\n');
+      }
+      GridPagingModel<GridRow, GridColumn> page = grid.getDataHookup().getPageModel();
+      sb.append("page ").append(page.getPageStart()).append('-').append(page.getPageEnd()).append(" of ")
+        .append(page.getTotalRowCount()).append(page.isTotalRowCountPrecise() ? "" : "+").append(", page size ").append(page.getPageSize()).append('\n');
+      if (mutator != null && mutator.hasPendingChanges()) {
+        for (String line : mutator.getPendingChanges().split("\n")) sb.append("pending: ").append(line).append('\n');
+      }
+    });
+    return sb.toString();
   }
 
   private static @Nullable LocalDataSource find(@NotNull DataSourceStorage storage, @NotNull String name, @NotNull PrintStream out) {

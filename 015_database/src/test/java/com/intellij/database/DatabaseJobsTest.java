@@ -759,7 +759,7 @@ class DatabaseJobsTest {
 
   /**
    * The database startup activities run as the project opens, with no failure; their listener of edits hides the error panel shown
-   * in the editor of a table's data file.
+   * in the editor of a table's DDL file.
    */
   @Test
   void startupActivitiesRunAtTheOpenAndAnEditHidesTheErrorPanelOfADatabaseEditor() {
@@ -777,7 +777,9 @@ class DatabaseJobsTest {
     run("tree pg");
     DbDataSource dataSource = DbPsiFacade.getInstance(project).getDataSources().get(0);
     DasObject items = DasUtil.dasTraverser().withRoots(dataSource.getModel().getModelRoots()).traverse().find(o -> o.getName().equals("items"));
-    VirtualFile file = DbImplUtil.findDataVirtualFile(DbImplUtilCore.findElement(dataSource, items), true);
+    VirtualFile data = DbImplUtil.findDataVirtualFile(DbImplUtilCore.findElement(dataSource, items), true);
+    // The table's DDL file (its data file opens in the table editor).
+    VirtualFile file = data.getFileSystem().findFileByPath(data.getPath() + ".sql");
     HostTextEditor editor = (HostTextEditor)FileEditorManager.getInstance(project).openFile(file, true)[0];
     ErrorHandler handler = new ErrorHandler();
     handler.addError("relation gone", new SQLException("relation gone"));

@@ -29,6 +29,13 @@ import com.intellij.database.settings.DatabaseSettings;
 import com.intellij.execution.ui.layout.ViewContext;
 import com.intellij.ui.content.Content;
 import com.intellij.database.datagrid.DataConsumer;
+import com.intellij.database.datagrid.DataGrid;
+import com.intellij.database.datagrid.DatabaseMutator;
+import com.intellij.database.datagrid.GridRequestSource;
+import com.intellij.database.datagrid.GridUtil;
+import com.intellij.database.datagrid.ModelIndexSet;
+import com.intellij.database.editor.DataGridContainer;
+import com.intellij.openapi.fileEditor.FileEditorManager;
 import com.intellij.database.diff.TableDiffBuilder;
 import com.intellij.database.diff.TableDiffSettingsHolder;
 import com.intellij.database.diff.TableDiffBuilder.TableDiffResult;
@@ -417,6 +424,92 @@ class TableDataJobsTest {
     action.run();
     for (int i = 0; i < 300 && HostNotifications.shown().size() == shown; i++) Thread.sleep(100);
     return HostNotifications.shown().get(shown).getContent();
+  }
+
+  /**
+   * The table data editor (job 1): the explorer's Edit Data opens a table (the data tab of its editor). Its rows load behind the
+   * licence check (from the start the grid isn't ready; the test loads pages with the editor's hook-up), a page at a time, filtered
+   * by the WHERE text; a cell edited, a row added and one deleted are pending (shown as the statements they become) until Submit
+   * runs them on the server by the table's key; Revert drops an edit before submit. On PostgreSQL and MariaDB.
+   */
+  @Test
+  void tableDataIsPagedFilteredEditedAndSubmittedOnTheServer() throws Exception {
+    for (String url : List.of(PG_URL, MARIA_URL)) {
+      sql(url, "CREATE TABLE stock (id int PRIMARY KEY, name varchar(20) NOT NULL, qty int)",
+          "INSERT INTO stock VALUES (1, 'a', 10), (2, 'b', 20), (3, 'c', 30), (4, 'd', NULL), (5, 'e', 50)");
+    }
+    try {
+      project = DatabaseJobsTest.startWithBothDataSources(folder);
+      for (String ds : List.of("pg", "maria")) {
+        String table = (ds.equals("pg") ? "public" : NAME) + ".stock";
+        run(project, "tree " + ds);
+        String opened = run(project, "table " + ds + " " + table);
+        assertTrue(opened.startsWith("opened ") && opened.contains("stock (CompositeTableEditor"), opened);
+        assertEquals("grid not ready (the data editor is a paid feature: no licence)\n", run(project, "grid filter qty > 10"));
+        DataGrid grid = ((DataGridContainer)FileEditorManager.getInstance(project).getSelectedEditor()).getDataGrid();
+        grid.getDataHookup().getPageModel().setPageSize(2);
+        assertEquals("columns id, name, qty\nrow 1: 1, a, 10\nrow 2: 2, b, 20\npage 1-2 of 3+, page size 2\n",
+                     inGrid(grid, () -> grid.getLoader().loadFirstPage(new GridRequestSource(null))));
+        assertEquals("columns id, name, qty\nrow 1: 3, c, 30\nrow 2: 4, d, null\npage 3-4 of 5+, page size 2\n",
+                     inGrid(grid, () -> grid.getLoader().loadNextPage(new GridRequestSource(null))));
+        assertEquals("columns id, name, qty\nrow 1: 3, c, 30\nrow 2: 5, e, 50\npage 1-2 of 3+, page size 2\n", filter(grid, "qty > 20"));
+        String unfiltered = "columns id, name, qty\nrow 1: 1, a, 10\nrow 2: 2, b, 20\npage 1-2 of 3+, page size 2\n";
+        assertEquals(unfiltered, filter(grid, ""));
+        assertEquals(unfiltered, inGrid(grid, () -> {
+          grid.setCells(ModelIndexSet.forRows(grid, 0), ModelIndexSet.forColumns(grid, 1), "z");
+          grid.getDataSupport().revertAll();
+        }));
+        DatabaseMutator mutator = (DatabaseMutator)grid.getDataHookup().getMutator();
+        String name = ds.equals("pg") ? "public.stock" : NAME + ".stock";
+        assertEquals("columns id, name, qty\nrow 1: 1, 7, 7\nrow 2 (deleted): 2, b, 20\nrow 3 (new): 6, 6, null\npage 1-2 of 3+, page size 2\n" +
+                     "pending: DELETE FROM " + name + " WHERE id = 2;\npending: UPDATE " + name + " SET name = '7', qty = '7' WHERE id = 1;\n" +
+                     "pending: INSERT INTO " + name + " (id, name) VALUES ('6', '6');\n", inGrid(grid, () -> {
+          grid.setCells(ModelIndexSet.forRows(grid, 0), ModelIndexSet.forColumns(grid, 1, 2), "7");
+          mutator.deleteRows(new GridRequestSource(null), ModelIndexSet.forRows(grid, 1));
+          mutator.insertRows(new GridRequestSource(null), 1);
+          grid.setCells(ModelIndexSet.forRows(grid, 2), ModelIndexSet.forColumns(grid, 0, 1), "6");
+        }));
+        AnAction submit = ActionManager.getInstance().getAction("Console.TableResult.Submit");
+        inGrid(grid, () -> submit.actionPerformed(
+          AnActionEvent.createFromAnAction(submit, null, "EditorToolbar", id -> GridUtil.DATA_GRID_KEY.is(id) ? grid : null)));
+        assertFalse(mutator.hasPendingChanges());
+        assertEquals("1 7 7, 3 c 30, 4 d null, 5 e 50, 6 6 null", values(ds.equals("pg") ? PG_URL : MARIA_URL, "stock"));
+      }
+    }
+    finally {
+      DatabaseJobsTest.dropTables("stock");
+    }
+  }
+
+  /** The rows of the table on the server, by their first column. */
+  private static String values(String url, String table) throws Exception {
+    List<String> rows = new ArrayList<>();
+    try (Connection c = DriverManager.getConnection(url, NAME, PASSWORD); Statement s = c.createStatement();
+         java.sql.ResultSet r = s.executeQuery("SELECT * FROM " + table + " ORDER BY 1")) {
+      while (r.next()) {
+        List<String> values = new ArrayList<>();
+        for (int i = 1; i <= r.getMetaData().getColumnCount(); i++) values.add(String.valueOf(r.getObject(i)));
+        rows.add(String.join(" ", values));
+      }
+    }
+    return String.join(", ", rows);
+  }
+
+  /** Applies the WHERE text of the grid's filter panel (its page reloads). */
+  private static String filter(DataGrid grid, String text) throws InterruptedException {
+    return inGrid(grid, () -> {
+      grid.getFilterComponent().getFilterPanel().setText(text);
+      grid.getFilterComponent().getFilterPanel().apply();
+    });
+  }
+
+  /** Does the work on the event thread, waits until the grid has no request running and what they queued has run; the grid as text. */
+  private static String inGrid(DataGrid grid, Runnable work) throws InterruptedException {
+    HostApplication.getInstance().invokeAndWait(work);
+    for (int i = 0; i < 300 && grid.getDataHookup().getBusyCount() > 0; i++) Thread.sleep(100);
+    HostApplication.getInstance().invokeAndWait(() -> {});
+    HostApplication.getInstance().invokeAndWait(() -> {});
+    return DatabaseTypedCommands.gridText(grid);
   }
 
   private static void sql(String url, String... statements) throws Exception {

@@ -107,6 +107,8 @@ public final class Main {
     COMMANDS.put("tree", com.intellij.host.HostCommands.byName("com.intellij.database.DatabaseTypedCommands", "tree"));
     COMMANDS.put("dbconsole", com.intellij.host.HostCommands.byName("com.intellij.database.DatabaseTypedCommands", "dbconsole"));
     COMMANDS.put("sql", com.intellij.host.HostCommands.byName("com.intellij.database.DatabaseTypedCommands", "sql"));
+    COMMANDS.put("table", com.intellij.host.HostCommands.byName("com.intellij.database.DatabaseTypedCommands", "table"));
+    COMMANDS.put("grid", com.intellij.host.HostCommands.byName("com.intellij.database.DatabaseTypedCommands", "grid"));
   }
 
   private Main() {}

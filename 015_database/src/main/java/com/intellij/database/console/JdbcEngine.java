@@ -237,7 +237,10 @@ public class JdbcEngine implements DataProducer {
     }
     else if (request instanceof DataRequest.QueryRequest q) {
       DataConsumer consumer = request instanceof DataRequest.IsolatedQueryRequest ? request : myBus.getDataConsumer();
-      runStatement(connection, context, q.query, consumer, new Configuration(SmartStatementSource.USER, q.constraints.maxRows));
+      // A page of rows (e.g. of a table's editor): its rows after the offset, the page size of them at most.
+      DataRequest.Constraints page = q.constraints;
+      int maxRows = page.pageSize > 0 ? page.offset + page.pageSize : page.maxRows;
+      runStatement(connection, context, q.query, consumer, new Configuration(SmartStatementSource.USER, maxRows), page.pageSize > 0 ? page.offset : 0);
     }
     else if (request instanceof DataRequest.CallRequest call) {
       if (call.searchPath != null) switchTo(connection, call.searchPath);
@@ -298,6 +301,12 @@ public class JdbcEngine implements DataProducer {
   /** Runs a statement: its row sets go to the consumer, its update counts and the server's messages to the auditors. */
   private void runStatement(@NotNull DatabaseConnection connection, @NotNull DataRequest.Context context, @NotNull String sql,
                             @NotNull DataConsumer consumer, @NotNull Configuration configuration) throws SQLException {
+    runStatement(connection, context, sql, consumer, configuration, 0);
+  }
+
+  /** Runs the statement; its result sets' rows after the first {@code skip} go to the consumer. */
+  private void runStatement(@NotNull DatabaseConnection connection, @NotNull DataRequest.Context context, @NotNull String sql,
+                            @NotNull DataConsumer consumer, @NotNull Configuration configuration, int skip) throws SQLException {
     DataAuditor auditor = myBus.getDataAuditor();
     auditor.beforeStatement(context);
     SimpleSmartStatement statement = SmartStatements.poweredBy(connection).simple(configuration);
@@ -309,7 +318,7 @@ public class JdbcEngine implements DataProducer {
         results.processCurrent(new ResultsProcessor<Void>() {
           @Override
           public Void processResultSet(@NotNull RemoteResultSet resultSet) throws SQLException {
-            fetch(context, resultSet.getJdbcResultSet(), ++resultSetIndex[0], consumer);
+            fetch(context, resultSet.getJdbcResultSet(), ++resultSetIndex[0], consumer, skip);
             return null;
           }
 
@@ -332,7 +341,8 @@ public class JdbcEngine implements DataProducer {
     auditor.afterStatement(context);
   }
 
-  private void fetch(@NotNull DataRequest.Context context, @NotNull ResultSet rs, int index, @NotNull DataConsumer consumer) throws SQLException {
+  private void fetch(@NotNull DataRequest.Context context, @NotNull ResultSet rs, int index, @NotNull DataConsumer consumer, int skip)
+    throws SQLException {
     DataAuditor auditor = myBus.getDataAuditor();
     auditor.fetchStarted(context, index);
     ResultSetMetaData meta = rs.getMetaData();
@@ -342,13 +352,14 @@ public class JdbcEngine implements DataProducer {
       columns[i] = new DataConsumer.Column(i, meta.getColumnLabel(c), meta.getColumnType(c), meta.getColumnTypeName(c), meta.getColumnClassName(c),
                                            meta.getPrecision(c), meta.getScale(c), meta.getCatalogName(c), meta.getSchemaName(c), meta.getTableName(c));
     }
-    consumer.setColumns(context, index, index, columns, 1);
+    consumer.setColumns(context, index, index, columns, skip + 1);
     List<GridRow> chunk = new ArrayList<>();
     int total = 0;
+    for (int i = 0; i < skip && rs.next(); i++) ;
     while (!myCancelled && rs.next()) {
       Object[] values = new Object[columns.length];
       for (int i = 0; i < values.length; i++) values[i] = rs.getObject(i + 1);
-      chunk.add(DataConsumer.Row.create(++total, values));
+      chunk.add(DataConsumer.Row.create(skip + ++total, values));
       if (chunk.size() == ROWS_CHUNK) {
         consumer.addRows(context, chunk);
         chunk = new ArrayList<>();

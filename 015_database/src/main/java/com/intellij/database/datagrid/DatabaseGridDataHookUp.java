@@ -27,6 +27,8 @@ public class DatabaseGridDataHookUp extends DataBusGridDataHookUp {
   protected final DatabaseDepartment myDepartment;
   private GridTablesModel myTablesModel;
   private SqlTableType myTableType;
+  /** The edits of the grid, for a hook-up whose data can be changed (a table's); null when it is read-only. */
+  protected DatabaseMutator myMutator;
 
   public DatabaseGridDataHookUp(@NotNull Project project, @NotNull DatabaseSession session, @NotNull DatabaseDepartment department,
                                 @NotNull ValuesEquality equality,
@@ -64,6 +66,17 @@ public class DatabaseGridDataHookUp extends DataBusGridDataHookUp {
   @Override
   public @NotNull Dbms getDbms() {
     return getLocalDataSource().getDbms();
+  }
+
+  @Override
+  public @Nullable DatabaseMutator getMutator() {
+    return myMutator;
+  }
+
+  /** The running requests, a submit of the mutator's changes among them. */
+  @Override
+  public int getBusyCount() {
+    return super.getBusyCount() + (myMutator != null && myMutator.isSubmitting() ? 1 : 0);
   }
 
   public @Nullable GridTablesModel getGridTablesModel() {
@@ -109,6 +122,41 @@ public class DatabaseGridDataHookUp extends DataBusGridDataHookUp {
   @Override
   public @NotNull DatabaseLoader getLoader() {
     return (DatabaseLoader)super.getLoader();
+  }
+
+  /** The WHERE text of a grid whose rows the database filters: the text being edited (a document) and the one applied to the query. */
+  public static class FilteringModel implements GridFilteringModel {
+    private final com.intellij.openapi.editor.Document myDocument = com.intellij.openapi.editor.EditorFactory.getInstance().createDocument("");
+    private final java.util.List<String> myHistory = new java.util.ArrayList<>();
+    private String myApplied;
+    private boolean myIgnoreCurrentText;
+
+    @Override public @NotNull String getFilterText() { return myDocument.getText(); }
+    @Override public @Nullable String getAppliedText() { return myApplied; }
+    @Override public boolean isIgnoreCurrentText() { return myIgnoreCurrentText; }
+    @Override public void setIgnoreCurrentText(boolean ignore) { myIgnoreCurrentText = ignore; }
+    @Override public @NotNull com.intellij.openapi.editor.Document getFilterDocument() { return myDocument; }
+    @Override public @NotNull java.util.List<String> getHistory() { return myHistory; }
+
+    @Override
+    public void setFilterText(@NotNull String text) {
+      com.intellij.openapi.application.ApplicationManager.getApplication().runWriteAction(() -> myDocument.setText(text));
+    }
+
+    /** The text becomes the applied one (and the first of the history). */
+    @Override
+    public void applyCurrentText() {
+      myIgnoreCurrentText = false;
+      myApplied = getFilterText().trim();
+      myHistory.remove(myApplied);
+      if (!myApplied.isEmpty()) myHistory.add(0, myApplied);
+    }
+
+    @Override
+    public void setHistory(@NotNull java.util.List<String> history) {
+      myHistory.clear();
+      myHistory.addAll(history);
+    }
   }
 
   /** What a page's query is made of. */

@@ -15,16 +15,23 @@ import org.jetbrains.annotations.Nullable;
 
 public class DatabaseTableGridDataHookUp extends DatabaseGridDataHookUp {
   protected final VirtualFile myFile;
+  private final GridFilteringModel myFilteringModel = new FilteringModel();
 
   public DatabaseTableGridDataHookUp(@NotNull Project project, @NotNull DatabaseSession session, @NotNull VirtualFile file,
                                      @NotNull DatabaseDepartment department) {
     super(project, session, department, (o1, o2, col) -> DbGridCellEditorHelper.areValuesEqual(o1, o2, col),
           DatabaseTableGridDataHookUp::createDatabaseMutationsStorage);
     myFile = file;
+    myMutator = new DatabaseMutator(this);
   }
 
   public static @NotNull MutationsStorage createDatabaseMutationsStorage(@NotNull DataGridListModel model) {
     return new MutationsStorage(model);
+  }
+
+  @Override
+  public @NotNull GridFilteringModel getFilteringModel() {
+    return myFilteringModel;
   }
 
   public @NotNull VirtualFile getVirtualFile() {

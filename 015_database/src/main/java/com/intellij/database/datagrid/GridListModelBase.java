@@ -67,6 +67,24 @@ public abstract class GridListModelBase<Row, Column> implements GridModel<Row, C
     addRows(List.of(row));
   }
 
+  /** Removes the rows (the same objects) from the model. */
+  public void removeRows(@NotNull List<? extends Row> rows) {
+    if (rows.isEmpty()) return;
+    List<Integer> removed = new ArrayList<>();
+    for (int i = 0; i < myRows.size(); i++) {
+      Row row = myRows.get(i);
+      if (rows.stream().anyMatch(r -> r == row)) removed.add(i);
+    }
+    myRows.removeIf(row -> rows.stream().anyMatch(r -> r == row));
+    for (Listener<Row, Column> l : myListeners) l.rowsRemoved(ModelIndexSet.of(removed.stream().mapToInt(Integer::intValue).toArray()));
+  }
+
+  /** Tells the listeners that the cells' values were changed (in the rows themselves). */
+  public void notifyCellsUpdated(@NotNull ModelIndexSet<Row> rows, @NotNull ModelIndexSet<Column> columns,
+                                 @Nullable GridRequestSource.RequestPlace place) {
+    for (Listener<Row, Column> l : myListeners) l.cellsUpdated(rows, columns, place);
+  }
+
   public void clear() {
     ModelIndexSet<Row> removed = getRowIndices();
     myRows.clear();

@@ -124,10 +124,9 @@ public final class DatabaseTableFileEditor
     BiConsumer<DataGrid, DataGridAppearance> configure = ((BiConsumer<DataGrid, DataGridAppearance>)DataGridUtil::configure)
       .andThen(GridUtil::configureFullSizeTable)
       .andThen(GridUtil::withFloatingPaging);
-    myResultPanel = new EditorTableResultPanel(project,
-                                               DbGridDataHookUpManager.getInstance(project).getHookUp(file, this, sessionName),
-                                               configure) {
-    };
+    myResultPanel = new DatabaseTableResultPanel(this, project,
+                                                 DbGridDataHookUpManager.getInstance(project).getHookUp(file, this, sessionName),
+                                                 configure);
     Disposer.register(this, myResultPanel);
     DataGridUtil.setupProgressIndicatingAuditor(myResultPanel);
     adjustFilterAndSorting();

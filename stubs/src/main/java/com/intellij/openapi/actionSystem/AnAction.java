@@ -39,6 +39,23 @@ public abstract class AnAction {
 
   public abstract void actionPerformed(AnActionEvent e);
 
+  /** Whether the action works in an injected language fragment's context (the host has no injected fragments: kept only). */
+  private boolean myWorksInInjected;
+
+  public void setInjectedContext(boolean worksInInjected) {
+    myWorksInInjected = worksInInjected;
+  }
+
+  /** Whether a toolbar shows the action's text beside its icon. */
+  public boolean displayTextInToolbar() {
+    return false;
+  }
+
+  /** Whether a toolbar shows the action's text in a smaller font. */
+  public boolean useSmallerFontForTextInToolbar() {
+    return false;
+  }
+
   public void update(AnActionEvent e) {}
 
   public ActionUpdateThread getActionUpdateThread() {

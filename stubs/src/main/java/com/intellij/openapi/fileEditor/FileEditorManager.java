@@ -16,11 +16,14 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** The project's open editors, one text editor per file; the last one opened is the selected one. */
+/**
+ * The project's open editors, one per file: the editor of the first registered provider that accepts the file and doesn't keep the
+ * default editor beside it (policy other than NONE), else a text editor; the last one opened is the selected one.
+ */
 @Service(Service.Level.PROJECT)
 public class FileEditorManager {
   private final Project project;
-  private final Map<VirtualFile, HostTextEditor> editors = new LinkedHashMap<>();
+  private final Map<VirtualFile, FileEditor> editors = new LinkedHashMap<>();
   private VirtualFile selected;
 
   public FileEditorManager(Project project) {
@@ -43,12 +46,12 @@ public class FileEditorManager {
   }
 
   public FileEditor[] openFile(VirtualFile file, boolean focusEditor) {
-    HostTextEditor editor;
+    FileEditor editor;
     boolean created = false;
     synchronized (this) {
       editor = editors.get(file);
       if (editor == null) {
-        editor = new HostTextEditor(project, file);
+        editor = createEditor(file);
         editors.put(file, editor);
         Disposer.register(project, editor);
         created = true;
@@ -57,8 +60,20 @@ public class FileEditorManager {
     }
     if (created) EditorNotifications.getInstance(project).updateNotifications(file);
     project.getMessageBus().syncPublisher(FileEditorManagerListener.FILE_EDITOR_MANAGER).fileOpened(this, file);
-    if (focusEditor) ((HostEventMulticaster)EditorFactory.getInstance().getEventMulticaster()).fireFocusGained(editor.getEditor());
+    if (focusEditor && editor instanceof HostTextEditor t) ((HostEventMulticaster)EditorFactory.getInstance().getEventMulticaster()).fireFocusGained(t.getEditor());
     return new FileEditor[]{editor};
+  }
+
+  /** The editor of the first provider that takes the file in place of the default one (its state of the history set), else a text editor. */
+  private FileEditor createEditor(VirtualFile file) {
+    for (FileEditorProvider provider : FileEditorProvider.EP_FILE_EDITOR_PROVIDER.getExtensionList()) {
+      if (provider.getPolicy() == FileEditorPolicy.NONE || !provider.accept(project, file)) continue;
+      FileEditor editor = provider.createEditor(project, file);
+      FileEditorState state = com.intellij.openapi.fileEditor.impl.EditorHistoryManager.getInstance(project).getState(file, provider);
+      if (state != null) editor.setState(state);
+      return editor;
+    }
+    return new HostTextEditor(project, file);
   }
 
   public synchronized VirtualFile[] getSelectedFiles() {
@@ -79,11 +94,11 @@ public class FileEditorManager {
   }
 
   public synchronized Editor getSelectedTextEditor() {
-    return selected == null ? null : editors.get(selected).getEditor();
+    return selected != null && editors.get(selected) instanceof HostTextEditor t ? t.getEditor() : null;
   }
 
   public synchronized List<FileEditor> getAllEditorList(VirtualFile file) {
-    HostTextEditor editor = editors.get(file);
+    FileEditor editor = editors.get(file);
     return editor == null ? List.of() : new ArrayList<>(List.of(editor));
   }
 
@@ -116,7 +131,7 @@ public class FileEditorManager {
 
   /** Closes the file's editor (the selection moves to the last other open file). */
   public void closeFile(VirtualFile file) {
-    HostTextEditor editor;
+    FileEditor editor;
     synchronized (this) {
       editor = editors.remove(file);
       if (editor == null) return;
@@ -138,11 +153,11 @@ public class FileEditorManager {
 
   public Editor openTextEditor(OpenFileDescriptor descriptor, boolean focusEditor) {
     descriptor.navigate(focusEditor);
-    HostTextEditor editor;
+    FileEditor editor;
     synchronized (this) {
       editor = editors.get(descriptor.getFile());
     }
-    return editor == null ? null : editor.getEditor();
+    return editor instanceof HostTextEditor t ? t.getEditor() : null;
   }
 
   /** A component above the editor's text (a banner). */

@@ -53,10 +53,14 @@ public class OpenFileDescriptor extends UserDataHolderBase implements Navigatabl
     return myColumn;
   }
 
-  /** Opens the file and puts the caret at the offset, if there is one. */
+  /** Opens the file and puts the caret at the offset, if there is one (an editor that navigates to descriptors itself is handed this one). */
   @Override
   public void navigate(boolean requestFocus) {
-    FileEditorManager.getInstance(myProject).openFile(myFile, requestFocus);
+    FileEditor[] opened = FileEditorManager.getInstance(myProject).openFile(myFile, requestFocus);
+    if (opened.length > 0 && opened[0] instanceof NavigatableFileEditor n && n.canNavigateTo(this)) {
+      n.navigateTo(this);
+      return;
+    }
     com.intellij.openapi.editor.Editor editor = FileEditorManager.getInstance(myProject).getSelectedTextEditor();
     if (editor != null && myOffset >= 0) editor.getCaretModel().moveToOffset(Math.min(myOffset, editor.getDocument().getTextLength()));
   }

@@ -81,6 +81,7 @@ public class TableResultPanel extends UserDataHolderBase implements DataGrid, Co
   private final MyResultView myResultView;
   private final MySelection mySelection = new MySelection();
   private final MyFilterComponent myFilterComponent = new MyFilterComponent();
+  protected final LayeredPaneWithSizer myLayeredPane = new LayeredPaneWithSizer();
   private final List<DataGridListener> myListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
   private final com.intellij.openapi.util.SimpleModificationTracker myColumnModification = new com.intellij.openapi.util.SimpleModificationTracker();
   private final Set<Integer> myDisabledColumns = new HashSet<>();
@@ -120,7 +121,8 @@ public class TableResultPanel extends UserDataHolderBase implements DataGrid, Co
       if (!e.getValueIsAdjusting()) fireSelectionChanged();
     });
     JPanel center = new JPanel(new BorderLayout());
-    center.add(new JBScrollPane(myTable), BorderLayout.CENTER);
+    center.add(myLayeredPane, BorderLayout.CENTER);
+    createResultView();
     myPanel = new GridMainPanel(center, this);
     myPanel.setDataProvider(sink -> uiDataSnapshot(sink));
     myPanel.setTopComponent(myFilterComponent.getComponent());
@@ -152,6 +154,40 @@ public class TableResultPanel extends UserDataHolderBase implements DataGrid, Co
       }
     }, this);
     configurator.accept(this, myAppearance);
+  }
+
+  /** The view of the rows: the table in a scroll pane, filling the layered pane (subclasses add layers above it). */
+  protected void createResultView() {
+    myLayeredPane.add(new JBScrollPane(myTable), javax.swing.JLayeredPane.DEFAULT_LAYER);
+  }
+
+  /** Makes the view anew (e.g. when what it shows above the rows changed). */
+  public void reloadPresentation() {
+    myLayeredPane.removeAll();
+    createResultView();
+    myLayeredPane.revalidate();
+    myLayeredPane.repaint();
+  }
+
+  /** Told that loading waits until the grid is shown or reloaded (the rows stay empty until then). */
+  public void loadingDelayed() {
+  }
+
+  /**
+   * A layered pane whose children fill it, except those with a {@link #SIZER}, which places them itself (given the pane).
+   */
+  public static class LayeredPaneWithSizer extends javax.swing.JLayeredPane {
+    public static final com.intellij.openapi.util.Key<kotlin.jvm.functions.Function1<javax.swing.JLayeredPane, kotlin.Unit>> SIZER =
+      com.intellij.openapi.util.Key.create("LayeredPaneWithSizer.SIZER");
+
+    @Override
+    public void doLayout() {
+      for (java.awt.Component c : getComponents()) {
+        var sizer = c instanceof javax.swing.JComponent j ? com.intellij.ui.ClientProperty.get(j, SIZER) : null;
+        if (sizer != null) sizer.invoke(this);
+        else c.setBounds(0, 0, getWidth(), getHeight());
+      }
+    }
   }
 
   private void onEdt(@NotNull Runnable r) {

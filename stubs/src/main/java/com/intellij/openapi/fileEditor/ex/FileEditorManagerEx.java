@@ -88,6 +88,9 @@ public abstract class FileEditorManagerEx extends FileEditorManager {
     return getSelectedEditor() == null ? null : new com.intellij.openapi.fileEditor.impl.EditorWindow(this);
   }
 
+  /** Makes the window the current one, where files open next (the one editor area here: nothing to switch). */
+  public void setCurrentWindow(com.intellij.openapi.fileEditor.impl.EditorWindow window) {}
+
   /** The editors' splitters: the composites (file and its editors) of open files. */
   public com.intellij.openapi.fileEditor.impl.EditorsSplitters getSplitters() {
     return new com.intellij.openapi.fileEditor.impl.EditorsSplitters(this);

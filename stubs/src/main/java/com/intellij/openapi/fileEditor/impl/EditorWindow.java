@@ -8,6 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class EditorWindow {
+  public static final com.intellij.openapi.actionSystem.DataKey<EditorWindow> DATA_KEY = com.intellij.openapi.actionSystem.DataKey.create("editorWindow");
+
   private final FileEditorManager myManager;
 
   public EditorWindow(FileEditorManager manager) {
