@@ -43,6 +43,7 @@ import com.intellij.database.diff.TableDiffEditor.DiffTablePanel;
 import com.intellij.database.diff.TableDiffViewer;
 import com.intellij.database.extractors.DataExtractorFactories;
 import com.intellij.database.extractors.ExtractionConfigKt;
+import com.intellij.database.extractors.XlsxExtractorFactory;
 import com.intellij.database.model.basic.BasicNode;
 import com.intellij.database.run.actions.DumpAction;
 import com.intellij.database.run.actions.DumpSource;
@@ -373,6 +374,15 @@ class TableDataJobsTest {
       assertTrue(done.startsWith("Exported ") && done.contains(" rows of tables to "), done);
       assertEquals("id,name\n", Files.readString(dir.resolve("items.csv")));
       assertTrue(Files.readString(dir.resolve("exported.csv")).startsWith("id,name,price,seen,ok\n1,"));
+
+      // A failing read (the table dropped on the server) or a workbook to the clipboard: the export tells why.
+      String excel = waitForExport(() -> new DumpAction.ToClipboard(new XlsxExtractorFactory(), ExtractionConfigKt.builder().build()).actionPerformed(project, source));
+      assertEquals("Export of exported failed: an Excel workbook goes to a file only", excel);
+      sql(PG_URL, "DROP TABLE exported");
+      run(project, "select Database " + pg);
+      run(project, "dialog Extractor=CSV; File=" + folder.resolve("gone.csv") + "; ok");
+      String failed = waitForExport(() -> perform("Console.TableResult.ShowDumpDialogAction"));
+      assertTrue(failed.startsWith("Export of exported failed: ERROR: relation \"public.exported\" does not exist"), failed);
     }
     finally {
       DatabaseJobsTest.dropTables("exported");

@@ -106,7 +106,9 @@ public abstract class DumpHandler<T> {
           notify("Exported " + myRowsCount + " rows of " + myDisplayName + " to " + myManager.after(), MessageType.INFO);
         }
         catch (Exception e) {
-          notify("Export of " + myDisplayName + " failed: " + (e.getMessage() == null ? e.toString() : e.getMessage()), MessageType.ERROR);
+          Throwable cause = e;
+          while (cause.getCause() != null) cause = cause.getCause();
+          notify("Export of " + myDisplayName + " failed: " + (cause.getMessage() == null ? cause.toString() : cause.getMessage()), MessageType.ERROR);
         }
       }
 
