@@ -1,5 +1,5 @@
 // Stand-in for the host platform: shows a diff request in a window, with the first registered diff tool
-// (extension diff.DiffTool) that can show it; the window stays until the viewer is disposed.
+// (extension diff.DiffTool) that can show it; the window stays until the viewer is disposed (or its project closes).
 package com.intellij.diff;
 
 import com.intellij.diff.requests.DiffRequest;
@@ -48,6 +48,8 @@ public class DiffManager {
     String title = request.getTitle() == null ? tool.getName() : request.getTitle();
     FrameDiffTool.DiffViewer viewer = tool.createComponent(context, request);
     myViewers.add(viewer);
+    // the project's diff windows close with it
+    if (project != null) Disposer.register(project, viewer);
     Disposer.register(viewer, () -> {
       myViewers.remove(viewer);
       request.onAssigned(false);
