@@ -7,6 +7,7 @@ import com.intellij.database.datagrid.DataGridAppearance;
 import com.intellij.database.datagrid.DataGridUtil;
 import com.intellij.database.datagrid.GridColumn;
 import com.intellij.database.datagrid.GridDataHookUp;
+import com.intellij.database.datagrid.GridRequestSource;
 import com.intellij.database.datagrid.GridRow;
 import com.intellij.database.datagrid.GridUtil;
 import com.intellij.openapi.actionSystem.UiDataProvider;
@@ -26,10 +27,14 @@ public abstract class TableFileEditor extends TableEditorBase {
     myFile = file;
   }
 
-  /** The grid of the hook-up, with the grid's popup actions, configured by {@link #configure}; it lives as long as the editor. */
+  /**
+   * The grid of the hook-up, with the grid's popup actions, configured by {@link #configure}; it lives as long as the editor. The
+   * hook-up loads its first page.
+   */
   protected @NotNull DataGrid createDataGrid(@NotNull GridDataHookUp<GridRow, GridColumn> hookUp) {
     DataGrid grid = GridUtil.createDataGrid(getProject(), hookUp, DataGridUtil.getGridDatabasePopupActions(), this::configure);
     Disposer.register(this, grid);
+    hookUp.getLoader().reloadCurrentPage(new GridRequestSource(null));
     return grid;
   }
 

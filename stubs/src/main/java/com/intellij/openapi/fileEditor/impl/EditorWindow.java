@@ -3,6 +3,7 @@ package com.intellij.openapi.fileEditor.impl;
 
 import com.intellij.openapi.fileEditor.FileEditor;
 import com.intellij.openapi.fileEditor.FileEditorManager;
+import com.intellij.openapi.vfs.VirtualFile;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,5 +25,11 @@ public class EditorWindow {
     editors.remove(selected);
     editors.add(0, selected);
     return new EditorComposite(selected.getFile(), editors);
+  }
+
+  /** Shows the file beside the current one (this host has one editor area: the file opens there); the window it is in. */
+  public EditorWindow split(int orientation, boolean forceSplit, VirtualFile virtualFile, boolean focusNew) {
+    myManager.openFile(virtualFile, focusNew);
+    return this;
   }
 }
