@@ -530,25 +530,25 @@ class TableDataJobsTest {
 
   /**
    * The import the import dialog's OK runs (DbImportRunner: a DataImporter of each source and its mapping onto a table): a CSV file
-   * (quoted values, an empty one) into a table of PostgreSQL, and that table copied to MariaDB as Copy Table takes it (its source
+   * (quoted values, an empty one, booleans) into a table of PostgreSQL, and that table copied to MariaDB as Copy Table takes it (its source
    * from ImportAction.CopyTable.getSources); the explorer hides Import Data and Copy Table in the free tier (licence check kept).
    * Rows that fail go to the errors file with their line, the others are imported: a value that isn't of its column's type, and
    * a duplicate key that fails its batch (which is then written row by row).
    */
   @Test
   void csvFileIsImportedIntoATableWhichIsCopiedToTheOtherServer() throws Exception {
-    for (String url : List.of(PG_URL, MARIA_URL)) sql(url, "CREATE TABLE imported (id int PRIMARY KEY, name varchar(20), born date)");
+    for (String url : List.of(PG_URL, MARIA_URL)) sql(url, "CREATE TABLE imported (id int PRIMARY KEY, name varchar(20), born date, ok boolean)");
     project = DatabaseJobsTest.startWithBothDataSources(folder);
     run(project, "tree pg");
     run(project, "tree maria");
     Path csv = folder.resolve("imported.csv");
-    Files.writeString(csv, "id,name,born\n1,ann,2001-02-03\n2,\"b, ob\",\n");
+    Files.writeString(csv, "id,name,born,ok\n1,ann,2001-02-03,true\n2,\"b, ob\",,\n");
     String menu = run(project, "select Database pg/" + NAME + "/public/tables/imported");
     assertFalse(menu.contains("DatabaseView.ImportData") || menu.contains("DatabaseView.CopyTable"), menu);
     CsvSourceType file = new CsvSourceType(LocalFileSystem.getInstance().refreshAndFindFileByIoFile(csv.toFile()), ImportAction.CHAR_COUNT);
     assertTrue(importInto(file, new ImportInfo.Builder().producerName("imported.csv").csvFormat(CsvFormat.CSV), null));
-    assertEquals("1 ann 2001-02-03, 2 b, ob null", query(PG_URL, "SELECT * FROM imported ORDER BY id"));
-    Files.writeString(csv, "id,name,born\n3,cy,2002-01-01\n1,dup,\n4,dee,soon\n");
+    assertEquals("1 ann 2001-02-03 t, 2 b, ob null null", query(PG_URL, "SELECT * FROM imported ORDER BY id"));
+    Files.writeString(csv, "id,name,born,ok\n3,cy,2002-01-01,f\n1,dup,,\n4,dee,soon,\n");
     Path errors = folder.resolve("errors.txt");
     assertTrue(importInto(file, new ImportInfo.Builder().producerName("imported.csv").csvFormat(CsvFormat.CSV), errors));
     assertTrue(HostNotifications.shown().get(HostNotifications.shown().size() - 1).getContent().startsWith("Imported 1 rows of imported.csv into "));
@@ -559,7 +559,7 @@ class TableDataJobsTest {
       ImportAction.CopyTable.getProducers(DatabaseContextFun.getSelectedDbElementsWithParentsForGroups(Main.dataContext(project))));
     run(project, "select Database maria/" + NAME + "/tables/imported");
     assertTrue(importInto(sources.get(0).first, sources.get(0).second, null));
-    assertEquals("1 ann 2001-02-03, 2 b, ob null, 3 cy 2002-01-01", query(MARIA_URL, "SELECT * FROM imported ORDER BY id"));
+    assertEquals("1 ann 2001-02-03 1, 2 b, ob null null, 3 cy 2002-01-01 0", query(MARIA_URL, "SELECT * FROM imported ORDER BY id"));
     DatabaseJobsTest.dropTables("imported");
   }
 
@@ -569,12 +569,12 @@ class TableDataJobsTest {
   }
 
   /**
-   * Runs the import into the selected table as the dialog's runner makes it: the source's columns (id, name, born, as the runner
+   * Runs the import into the selected table as the dialog's runner makes it: the source's columns (id, name, born, ok, as the runner
    * numbers the detected or source table's columns) mapped by name onto the table's; the rows that fail go to the errors file.
    */
   private boolean importInto(ImportAction.SourceType source, ImportInfo.Builder builder, Path errors) throws Exception {
     List<ColumnDescriptor> producers = new ArrayList<>();
-    for (String name : List.of("id", "name", "born")) producers.add(new DetectedColumnDescriptor(new ColId(name), producers.size(), name, "TEXT"));
+    for (String name : List.of("id", "name", "born", "ok")) producers.add(new DetectedColumnDescriptor(new ColId(name), producers.size(), name, "TEXT"));
     builder.producers(producers);
     DbTable table = selected();
     List<ColumnDescriptor> consumers = new ArrayList<>(DasUtil.getColumns(table).map(ImportUtilCore::createDescriptor).toList());

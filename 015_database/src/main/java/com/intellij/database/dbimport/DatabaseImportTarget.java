@@ -180,6 +180,10 @@ public class DatabaseImportTarget implements ImportTarget {
         converted = null;
       }
       if (converted == null) myStatement.setNull(i + 1, target.getType() == Types.OTHER ? Types.NULL : target.getType());
+      // PostgreSQL takes a text parameter as varchar, which its uuid, timestamptz... columns refuse: sent untyped, the server parses it
+      else if (converted instanceof String && target.getType() != Types.VARCHAR && myManager.getDbms().isPostgres()) {
+        myStatement.setObject(i + 1, converted, Types.OTHER);
+      }
       else myStatement.setObject(i + 1, converted);
     }
   }
@@ -196,6 +200,7 @@ public class DatabaseImportTarget implements ImportTarget {
       case Types.DATE -> t.isEmpty() ? null : Date.valueOf(t);
       case Types.TIME -> t.isEmpty() ? null : Time.valueOf(t);
       case Types.TIMESTAMP -> t.isEmpty() ? null : Timestamp.valueOf(t.replace('T', ' '));
+      case Types.OTHER, Types.TIMESTAMP_WITH_TIMEZONE, Types.TIME_WITH_TIMEZONE -> t.isEmpty() ? null : t;
       default -> s;
     };
   }

@@ -57,11 +57,12 @@ public class ImportUtilCore {
     if (typeName == null) return LogicalType.UNKNOWN;
     String name = DataType.parse(typeName).typeName.trim().toLowerCase(Locale.ROOT);
     if (name.endsWith(" unsigned")) name = name.substring(0, name.length() - " unsigned".length());
+    if (LOGICAL_TYPES.containsKey(name)) return LOGICAL_TYPES.get(name);
     if (name.startsWith("timestamp") && name.contains("with time zone")) return LogicalType.TIMESTAMP_WITH_TIMEZONE;
     if (name.startsWith("timestamp")) return LogicalType.TIMESTAMP;
     if (name.startsWith("time") && name.contains("with time zone")) return LogicalType.TIME_WITH_TIMEZONE;
     if (name.startsWith("time ")) return LogicalType.TIME;
-    return LOGICAL_TYPES.getOrDefault(name, LogicalType.UNKNOWN);
+    return LogicalType.UNKNOWN;
   }
 
   /** The type name the database system gives values of the logical type (without a size). */
@@ -94,6 +95,8 @@ public class ImportUtilCore {
     return switch (logicalType(name)) {
       case NUMBER -> name.contains("float") || name.contains("double") || name.equals("real") ? Types.DOUBLE : Types.INTEGER;
       case BINARY -> Types.VARBINARY;
+      case BOOLEAN -> Types.BOOLEAN;
+      case UUID -> Types.OTHER;
       case TIMESTAMP_WITH_TIMEZONE -> Types.TIMESTAMP_WITH_TIMEZONE;
       case TIME_WITH_TIMEZONE -> Types.TIME_WITH_TIMEZONE;
       default -> Types.VARCHAR;
