@@ -1,5 +1,24 @@
 package com.intellij.database;
 
+import com.intellij.database.editor.CsvTableFileEditor;
+import com.intellij.database.editor.FragmentTableFileEditorProvider;
+import com.intellij.database.editor.SqlInsertsTableFileEditor;
+import com.intellij.openapi.fileEditor.FileEditor;
+import com.intellij.openapi.util.TextRange;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.sql.dialects.SqlLanguageDialect;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import com.intellij.database.datagrid.GridColumn;
+import com.intellij.database.datagrid.GridModel;
+import com.intellij.database.datagrid.GridRow;
+import com.intellij.database.model.ObjectKind;
+import com.intellij.database.model.DasObject;
+import com.intellij.database.psi.DbDataSource;
+import com.intellij.database.psi.DbPsiFacade;
+import com.intellij.database.util.DbImplUtilCore;
+import com.intellij.database.view.DbNavigationUtils;
+import com.intellij.util.ui.UIUtil;
+import javax.swing.JTabbedPane;
 import com.intellij.database.actions.ImportAction;
 import com.intellij.database.actions.ImportEditorContext;
 import com.intellij.database.csv.CsvFormat;
@@ -121,6 +140,73 @@ class TableDataJobsTest {
   @AfterEach
   void close() {
     if (project != null) project.close();
+  }
+
+  /**
+   * Job 1, the table editor's tabs: a table opened from the explorer (its data file, as Edit Data navigates to it) shows Data,
+   * Structure and DDL tabs. The structure tab is a paid feature, disabled in the free tier (licence check kept). The DDL tab
+   * (the table's source file beside its data file) shows the table's DDL as the introspected model has it. A family of a schema
+   * (its views) opens as a grid of the family's objects (DasGridFileEditor).
+   */
+  @Test
+  void tableOpensWithDataStructureAndDdlTabsAndTheDdlTabShowsItsDdl() throws Exception {
+    project = DatabaseJobsTest.startWithBothDataSources(folder);
+    run(project, "tree pg");
+    DbDataSource source = DbPsiFacade.getInstance(project).getDataSources().get(0);
+    DasObject items = DasUtil.dasTraverser().withRoots(source.getModel().getModelRoots()).traverse().find(o -> o.getName().equals("items"));
+    HostApplication.getInstance().invokeAndWait(() -> DbNavigationUtils.navigateToData(DbImplUtilCore.findElement(source, items), true));
+    String shown = run(project, "editor");
+    assertTrue(shown.startsWith("editor items\n  tabs: Data*, Structure (disabled), DDL\n"), shown);
+    JTabbedPane tabs = UIUtil.findComponentOfType(FileEditorManager.getInstance(project).getSelectedEditor().getComponent(), JTabbedPane.class);
+    HostApplication.getInstance().invokeAndWait(() -> tabs.setSelectedIndex(2));
+    String ddl = "";
+    for (int i = 0; i < 100 && !ddl.contains("create index"); i++) ddl = run(project, "editor 100");
+    assertTrue(ddl.startsWith("editor items\n  tabs: Data, Structure (disabled), DDL*\n  text: -- auto-generated definition\\ncreate table public.items" +
+                              "\\n(\\n  id int4 not null,\\n  name text not null,\\n  constraint items_pkey primary key (id)\\n);"), ddl);
+    assertTrue(ddl.contains("create index items_name on public.items (name);"), ddl);
+    DasObject schema = DasUtil.dasTraverser().withRoots(source.getModel().getModelRoots()).traverse().find(o -> o.getName().equals("public"));
+    HostApplication.getInstance().invokeAndWait(() -> DbNavigationUtils.navigateToData(DbImplUtilCore.findElement(source, schema), ObjectKind.VIEW, true));
+    assertTrue(run(project, "editor").startsWith("editor public views\n"));
+    DataGrid views = ((DataGridContainer)FileEditorManager.getInstance(project).getSelectedEditor()).getDataGrid();
+    HostApplication.getInstance().invokeAndWait(() -> {});
+    GridModel<GridRow, GridColumn> model = views.getDataModel();
+    assertEquals("1: named view", model.getRowCount() + ": " + model.getValueAt(ModelIndex.forRow(views, 0), ModelIndex.forColumn(views, 0)) + " " +
+                                  model.getValueAt(ModelIndex.forRow(views, 0), ModelIndex.forColumn(views, 1)));
+  }
+
+  /**
+   * Job 1, a fragment of a file as a table: a run of INSERT rows selected in an SQL file opens in the SQL-inserts table editor
+   * (FragmentTableFileEditorProvider, as Edit as Table opens a selected SQL fragment of the open file), lines of a text file read
+   * as CSV in the CSV one; each shows its rows.
+   */
+  @Test
+  void fragmentsOfAnSqlAndATextFileOpenAsTables() throws Exception {
+    project = Main.start(folder);
+    String sql = "-- rows\ninsert into t (a, b) values (1, 'x'), (2, 'y, z');\n";
+    VirtualFile inserts = LocalFileSystem.getInstance().refreshAndFindFileByNioFile(Files.writeString(folder.resolve("rows.sql"), sql));
+    run(project, "open " + inserts.getPath());
+    HostApplication.getInstance().invokeAndWait(() -> FragmentTableFileEditorProvider.openFragmentEditor(
+      project, inserts, TextRange.create(sql.indexOf("insert"), sql.length()), SqlLanguageDialect.EP.forDbms(Dbms.POSTGRES)));
+    assertEquals("1,'x'|2,'y, z'|", fragmentRows(SqlInsertsTableFileEditor.class));
+    String csv = "id,name\n1,a\n2,b\nend\n";
+    VirtualFile text = LocalFileSystem.getInstance().refreshAndFindFileByNioFile(Files.writeString(folder.resolve("rows.txt"), csv));
+    run(project, "open " + text.getPath());
+    HostApplication.getInstance().invokeAndWait(() -> FragmentTableFileEditorProvider.openFragmentEditor(
+      project, text, TextRange.create(0, csv.indexOf("end")), CsvFormat.CSV));
+    assertEquals("1,a|2,b|", fragmentRows(CsvTableFileEditor.class));
+  }
+
+  private String fragmentRows(Class<? extends FileEditor> editorClass) {
+    DataGrid grid = ((DataGridContainer)assertInstanceOf(editorClass, FileEditorManager.getInstance(project).getSelectedEditor())).getDataGrid();
+    HostApplication.getInstance().invokeAndWait(() -> {});
+    GridModel<GridRow, GridColumn> model = grid.getDataModel();
+    StringBuilder rows = new StringBuilder();
+    for (int r = 0; r < model.getRowCount(); r++) {
+      List<String> values = new ArrayList<>();
+      for (int c = 0; c < model.getColumnCount(); c++) values.add(String.valueOf(model.getValueAt(ModelIndex.forRow(grid, r), ModelIndex.forColumn(grid, c))));
+      rows.append(String.join(",", values)).append("|");
+    }
+    return rows.toString();
   }
 
   /**
