@@ -50,7 +50,9 @@ import com.intellij.ui.content.Content;
 import com.intellij.database.datagrid.DataConsumer;
 import com.intellij.database.datagrid.DataGrid;
 import com.intellij.database.datagrid.DatabaseMutator;
+import com.intellij.database.datagrid.DataBusGridDataHookUp;
 import com.intellij.database.datagrid.GridRequestSource;
+import com.intellij.database.run.actions.ChangeTableSamplingSizeAction;
 import com.intellij.database.datagrid.GridUtil;
 import com.intellij.database.datagrid.ModelIndexSet;
 import com.intellij.database.editor.DataGridContainer;
@@ -575,6 +577,52 @@ class TableDataJobsTest {
     finally {
       DatabaseJobsTest.dropTables("stock");
     }
+  }
+
+  /**
+   * Grid actions on a table's data editor (its rows loaded and the actions performed behind the licence check: from the start the
+   * grid isn't ready, so Set NULL is disabled): Set NULL and Generate Random UUID edit the selected cells, their edits stay pending,
+   * Preview DML shows them as the statements its OK submits; a sampling size makes the table's query read a sample (TABLESAMPLE).
+   */
+  @Test
+  void gridActionsEditATablesRowsAndPreviewTheStatementsBeforeSubmit() throws Exception {
+    sql(PG_URL, "CREATE TABLE tags (id int PRIMARY KEY, name text NOT NULL, note text, tag uuid)", "INSERT INTO tags VALUES (1, 'a', 'x', NULL)");
+    try {
+      project = DatabaseJobsTest.startWithBothDataSources(folder);
+      run(project, "tree pg");
+      run(project, "table pg public.tags");
+      DataGrid grid = ((DataGridContainer)FileEditorManager.getInstance(project).getSelectedEditor()).getDataGrid();
+      inGrid(grid, () -> grid.getLoader().loadFirstPage(new GridRequestSource(null)));
+      Main.CONTEXT.put(DatabaseDataKeys.DATA_GRID_KEY.getName(), grid);
+      select(grid, 0, 2);
+      assertEquals("disabled Console.TableResult.SetNull\n", run(project, "action Console.TableResult.SetNull"));
+      performOnGrid("Console.TableResult.SetNull");
+      select(grid, 0, 3);
+      performOnGrid("Console.TableResult.InsertRandomUUID");
+      String uuid = String.valueOf(grid.getDataModel().getValueAt(ModelIndex.forRow(grid, 0), ModelIndex.forColumn(grid, 3)));
+      run(project, "dialog ok");
+      run(project, "action Console.TableResult.PreviewDml");
+      String preview = run(project, "dialog");
+      assertTrue(preview.contains("UPDATE public.tags SET note = NULL, tag = '" + uuid + "' WHERE id = 1;"), preview);
+      inGrid(grid, () -> {});
+      assertEquals("1 a null " + uuid, values(PG_URL, "tags"));
+
+      AnAction sample = new ChangeTableSamplingSizeAction("50");
+      inGrid(grid, () -> sample.actionPerformed(AnActionEvent.createFromAnAction(sample, null, "EditorToolbar", Main.dataContext(project))));
+      String query = ((DataBusGridDataHookUp)grid.getDataHookup()).getQueryText();
+      assertTrue(query.contains("FROM public.tags TABLESAMPLE BERNOULLI (50.0)"), query);
+    }
+    finally {
+      DatabaseSettings.getSettings().setTableSamplingSize(null);
+      DatabaseJobsTest.dropTables("tags");
+    }
+  }
+
+  /** Performs the action on the program's context (its actionPerformed: behind the licence check) and waits for the grid. */
+  private void performOnGrid(String id) throws InterruptedException {
+    AnAction action = ActionManager.getInstance().getAction(id);
+    inGrid(DatabaseDataKeys.DATA_GRID_KEY.getData(Main.dataContext(project)),
+           () -> action.actionPerformed(AnActionEvent.createFromAnAction(action, null, "EditorPopup", Main.dataContext(project))));
   }
 
   /** The rows of the table on the server, by their first column. */

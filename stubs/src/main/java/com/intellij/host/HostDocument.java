@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Text in memory; each change goes to its own listeners, then to the editor factory's multicaster. */
-public final class HostDocument implements Document {
+public class HostDocument implements Document {
   private final StringBuilder text;
   private final List<DocumentListener> listeners = new CopyOnWriteArrayList<>();
 

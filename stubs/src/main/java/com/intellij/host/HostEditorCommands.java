@@ -120,6 +120,7 @@ public final class HostEditorCommands {
     for (java.awt.Component c : container.getComponents()) {
       if (!c.isVisible()) continue;
       if (c instanceof javax.swing.text.JTextComponent t) out.println("  text: " + t.getText().replace("\n", "\\n"));
+      else if (c instanceof com.intellij.ui.EditorTextField f) out.println("  text: " + f.getText().replace("\n", "\\n"));
       else if (c instanceof javax.swing.JLabel l && l.getText() != null && !l.getText().isEmpty()) out.println("  label: " + l.getText());
       else if (c instanceof javax.swing.AbstractButton b && b.getText() != null && !b.getText().isEmpty()) out.println("  button: " + b.getText());
       if (c instanceof java.awt.Container inner) texts(inner, out);

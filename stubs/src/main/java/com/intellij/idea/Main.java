@@ -197,6 +197,7 @@ public final class Main {
     HostApplication.getInstance().invokeAndWait(() -> {
       action.update(event);
       if (event.getPresentation().isEnabledAndVisible()) {
+        com.intellij.openapi.actionSystem.ex.ActionManagerEx.getInstanceEx().setLastPreformedActionId(id);
         action.actionPerformed(event);
         out.println("performed " + id);
       }

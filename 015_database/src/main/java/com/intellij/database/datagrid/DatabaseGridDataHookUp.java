@@ -196,9 +196,33 @@ public class DatabaseGridDataHookUp extends DataBusGridDataHookUp {
       DasObject parent = table.getDasParent();
       if (parent != null && parent.getName() != null && !parent.getName().isEmpty()) sb.append(parent.getName()).append('.');
       sb.append(table.getName());
+      sb.append(samplingClause(table, source));
       if (attributes.filter != null && !attributes.filter.isBlank()) sb.append(" WHERE ").append(attributes.filter);
       if (attributes.sorting != null && !attributes.sorting.isBlank()) sb.append(" ORDER BY ").append(attributes.sorting);
       return sb.toString();
+    }
+
+    /**
+     * The sampling of a table's rows the grid asking chose (its sampling size, a percentage): TABLESAMPLE BERNOULLI in PostgreSQL,
+     * TABLESAMPLE ... PERCENT in SQL Server, SAMPLE in Oracle; empty for no sampling or a table that can't be sampled.
+     */
+    private @NotNull String samplingClause(@NotNull DasObject table, @Nullable GridRequestSource source) {
+      if (!(getHookUp() instanceof DatabaseTableGridDataHookUp) || !(table instanceof DasTable t) ||
+          source == null || !(source.getPlace() instanceof com.intellij.database.run.ui.DataGridRequestPlace place)) {
+        return "";
+      }
+      Dbms dbms = getHookUp().getDbms();
+      String size = DataGridUtilCore.getTableSamplingSize(place.getGrid());
+      if (size == null || !DbImplUtilCore.supportsTableSampling(t, dbms)) return "";
+      double percent;
+      try {
+        percent = Double.parseDouble(size);
+      }
+      catch (NumberFormatException e) {
+        return "";
+      }
+      return dbms.isPostgres() ? " TABLESAMPLE BERNOULLI (" + percent + ")" : dbms.isMicrosoft() ? " TABLESAMPLE (" + percent + " PERCENT)"
+                                                                              : " SAMPLE (" + percent + ")";
     }
 
     @Override

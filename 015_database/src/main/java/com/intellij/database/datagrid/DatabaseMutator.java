@@ -5,6 +5,7 @@ import com.intellij.database.dataSource.DatabaseConnectionCore;
 import com.intellij.database.dialects.DatabaseDialectEx;
 import com.intellij.database.model.DasObject;
 import com.intellij.database.model.DasTableKey;
+import com.intellij.database.run.ReservedCellValue;
 import com.intellij.database.util.DasUtil;
 import com.intellij.database.util.DbImplUtilCore;
 import com.intellij.openapi.application.ApplicationManager;
@@ -224,12 +225,18 @@ public class DatabaseMutator implements GridMutator.RowsMutator<GridRow, GridCol
       sql = start;
     }
 
+    /** A DEFAULT set in a cell (Set DEFAULT) is the keyword in place of its parameter, a NULL (Set NULL) a null parameter. */
     void append(@NotNull String text, @NotNull Map<GridColumn, Object> parameters) {
-      sb.append(text);
+      java.util.Iterator<Object> parameter = parameters.values().iterator();
+      for (char ch : text.toCharArray()) {
+        if (ch == '?' && parameter.hasNext() && parameter.next() == ReservedCellValue.DEFAULT) sb.append("DEFAULT");
+        else sb.append(ch);
+      }
       sql = sb.toString();
       parameters.forEach((c, v) -> {
+        if (v == ReservedCellValue.DEFAULT) return;
         columns.add(c);
-        values.add(v);
+        values.add(v == ReservedCellValue.NULL ? null : v);
       });
     }
 
@@ -246,7 +253,7 @@ public class DatabaseMutator implements GridMutator.RowsMutator<GridRow, GridCol
       append(String.join(" AND ", conditions), parameters);
     }
 
-    /** The statement with its values in place of the parameters (strings quoted). */
+    /** The statement with its values in place of the parameters (strings quoted, NULL for a null). */
     @NotNull String text() {
       StringBuilder text = new StringBuilder();
       int p = 0;
@@ -254,7 +261,7 @@ public class DatabaseMutator implements GridMutator.RowsMutator<GridRow, GridCol
         if (ch != '?' || p >= values.size()) text.append(ch);
         else {
           Object v = values.get(p++);
-          text.append(v instanceof Number || v instanceof Boolean ? v.toString() : "'" + String.valueOf(v).replace("'", "''") + "'");
+          text.append(v == null ? "NULL" : v instanceof Number || v instanceof Boolean ? v.toString() : "'" + String.valueOf(v).replace("'", "''") + "'");
         }
       }
       return text.toString();

@@ -22,6 +22,11 @@ public class GridTablesModel {
     return myTables.size() == 1;
   }
 
+  /** Whether the grid's rows are one table's (its edits go to that table), not a join of several. */
+  public boolean isForSingleTable() {
+    return hasSingleTable();
+  }
+
   public @Nullable DasTable getFirstTable() {
     return myTables.isEmpty() ? null : myTables.get(0);
   }

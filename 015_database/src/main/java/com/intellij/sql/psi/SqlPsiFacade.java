@@ -140,4 +140,20 @@ public class SqlPsiFacade {
     if (element instanceof DbElement e) return JBIterable.of(e);
     return JBIterable.empty();
   }
+
+  /**
+   * Formats the SQL of the document in the dialect: each statement on lines of its own, trimmed and ended by a semicolon (this
+   * stand-in's layout; the settings' other rules aren't applied).
+   */
+  public void format(@NotNull Project project, @NotNull SqlLanguageDialect dialect, @NotNull com.intellij.openapi.editor.Document document,
+                     @NotNull com.intellij.psi.codeStyle.CodeStyleSettings settings) {
+    String text = document.getText();
+    StringBuilder sb = new StringBuilder();
+    for (int[] range : SqlFile.splitStatements(text)) {
+      String statement = text.substring(range[0], range[1]).trim();
+      if (statement.endsWith(";")) statement = statement.substring(0, statement.length() - 1).trim();
+      if (!statement.isEmpty()) sb.append(statement).append(";\n");
+    }
+    com.intellij.openapi.application.ApplicationManager.getApplication().runWriteAction(() -> document.setText(sb.toString()));
+  }
 }

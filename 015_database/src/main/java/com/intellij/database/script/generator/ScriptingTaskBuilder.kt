@@ -14,11 +14,15 @@ import com.intellij.sql.formatter.settings.SqlCodeStyles
  * else the default one.
  */
 fun getCodeStyle(dataSource: DasDataSource): CodeStyleSettings {
-  val name = DbImplUtilCore.getMaybeLocalDataSource(dataSource)?.getCodeStyleName() ?: (dataSource as? SqlDataSource)?.getCodeStyleName()
+  val name = getCodeStyleName(dataSource)
   val dialect = DbSqlUtilCore.getSqlDialect(dataSource)
   val scheme = SqlCodeStyles.listSpecificSchemes().firstOrNull { it.getName() == name && it.getApplicableDialect() == dialect }
   return scheme?.getCodeStyleSettings() ?: CodeStyle.getDefaultSettings()
 }
+
+/** The name of the code style scheme the data source's options name; null: the default one. */
+fun getCodeStyleName(dataSource: DasDataSource): String? =
+  DbImplUtilCore.getMaybeLocalDataSource(dataSource)?.getCodeStyleName() ?: (dataSource as? SqlDataSource)?.getCodeStyleName()
 
 /** The SQL settings of [getCodeStyle] for the data source's dialect. */
 fun DasDataSource.getSqlCodeStyle(): SqlCodeStyleSettings {

@@ -22,6 +22,14 @@ public final class SqlCodeStyles {
     return List.of();
   }
 
+  /** The code style settings of the scheme of that name, else the project's. */
+  public static @NotNull CodeStyleSettings getSettings(@NotNull Project project, @Nullable String schemeName) {
+    for (SqlDialectSpecificCodeStyleScheme scheme : listSpecificSchemes()) {
+      if (scheme.getName().equals(schemeName)) return scheme.getCodeStyleSettings();
+    }
+    return com.intellij.application.options.CodeStyle.getSettings(project);
+  }
+
   /** The SQL settings of the dialect in the code style settings, when they have some. */
   public static @Nullable SqlCodeStyleSettings pickSqlSettingsIfExists(@NotNull CodeStyleSettings settings, @Nullable SqlLanguageDialect dialect) {
     return ourSettings.get(settings);

@@ -13,6 +13,17 @@ public abstract class ActionManagerEx extends ActionManager {
     return (ActionManagerEx)getInstance();
   }
 
+  private volatile String lastPreformedActionId;
+
+  /** The id of the action performed last (by a typed command or ActionUtil), or null. */
+  public String getLastPreformedActionId() {
+    return lastPreformedActionId;
+  }
+
+  public void setLastPreformedActionId(String id) {
+    lastPreformedActionId = id;
+  }
+
   /** The ids of the actions and groups the plugin's plugin.xml registers. */
   public String[] getPluginActions(PluginId pluginId) {
     Set<String> ids = new LinkedHashSet<>();

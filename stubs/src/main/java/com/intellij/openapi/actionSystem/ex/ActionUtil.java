@@ -38,7 +38,9 @@ public final class ActionUtil {
 
   public static void performAction(AnAction action, AnActionEvent event) {
     action.update(event);
-    if (event.getPresentation().isEnabled()) action.actionPerformed(event);
+    if (!event.getPresentation().isEnabled()) return;
+    ActionManagerEx.getInstanceEx().setLastPreformedActionId(com.intellij.openapi.actionSystem.ActionManager.getInstance().getId(action));
+    action.actionPerformed(event);
   }
 
   /** A group shown even when none of its children is. */
