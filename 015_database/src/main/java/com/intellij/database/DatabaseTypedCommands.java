@@ -512,6 +512,10 @@ public final class DatabaseTypedCommands {
         String mark = mutator == null ? "" : mutator.isDeletedRow(row) ? " (deleted)" : mutator.isInsertedRow(row) ? " (new)" : "";
         sb.append("row ").append(++i).append(mark).append(": ").append(String.join(", ", values)).append('\n');
       }
+      String filter = grid.getDataHookup().getFilteringModel() == null ? null : grid.getDataHookup().getFilteringModel().getAppliedText();
+      String order = grid.getDataHookup().getSortingModel() == null ? null : grid.getDataHookup().getSortingModel().getAppliedSortingText();
+      if (filter != null && !filter.isEmpty()) sb.append("where ").append(filter).append('\n');
+      if (order != null && !order.isEmpty()) sb.append("order by ").append(order).append('\n');
       GridPagingModel<GridRow, GridColumn> page = grid.getDataHookup().getPageModel();
       sb.append("page ").append(page.getPageStart()).append('-').append(page.getPageEnd()).append(" of ")
         .append(page.getTotalRowCount()).append(page.isTotalRowCountPrecise() ? "" : "+").append(", page size ").append(page.getPageSize()).append('\n');

@@ -40,7 +40,10 @@ import com.intellij.openapi.vfs.LocalFileSystem;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 import com.intellij.database.console.JdbcConsole;
+import com.intellij.database.connection.throwable.info.ErrorInfo;
 import com.intellij.database.datagrid.DataGrid;
+import com.intellij.database.datagrid.GridDataHookUp;
+import com.intellij.database.datagrid.GridEditorPanel;
 import com.intellij.database.datagrid.ModelIndex;
 import com.intellij.database.datagrid.ModelIndexSet;
 import com.intellij.database.run.ScriptingClientDataConsumer;
@@ -550,9 +553,13 @@ class TableDataJobsTest {
                      inGrid(grid, () -> grid.getLoader().loadFirstPage(new GridRequestSource(null))));
         assertEquals("columns id, name, qty\nrow 1: 3, c, 30\nrow 2: 4, d, null\npage 3-4 of 5+, page size 2\n",
                      inGrid(grid, () -> grid.getLoader().loadNextPage(new GridRequestSource(null))));
-        assertEquals("columns id, name, qty\nrow 1: 3, c, 30\nrow 2: 5, e, 50\npage 1-2 of 3+, page size 2\n", filter(grid, "qty > 20"));
+        assertEquals("columns id, name, qty\nrow 1: 3, c, 30\nrow 2: 5, e, 50\nwhere qty > 20\npage 1-2 of 3+, page size 2\n",
+                     panel(grid.getFilterComponent().getFilterPanel(), grid, "qty > 20"));
+        assertEquals("columns id, name, qty\nrow 1: 5, e, 50\nrow 2: 3, c, 30\nwhere qty > 20\norder by id DESC\npage 1-2 of 3+, page size 2\n",
+                     panel(grid.getFilterComponent().getSortingPanel(), grid, "id DESC"));
+        panel(grid.getFilterComponent().getSortingPanel(), grid, "");
         String unfiltered = "columns id, name, qty\nrow 1: 1, a, 10\nrow 2: 2, b, 20\npage 1-2 of 3+, page size 2\n";
-        assertEquals(unfiltered, filter(grid, ""));
+        assertEquals(unfiltered, panel(grid.getFilterComponent().getFilterPanel(), grid, ""));
         assertEquals(unfiltered, inGrid(grid, () -> {
           grid.setCells(ModelIndexSet.forRows(grid, 0), ModelIndexSet.forColumns(grid, 1), "z");
           grid.getDataSupport().revertAll();
@@ -571,6 +578,20 @@ class TableDataJobsTest {
         inGrid(grid, () -> submit.actionPerformed(
           AnActionEvent.createFromAnAction(submit, null, "EditorToolbar", id -> GridUtil.DATA_GRID_KEY.is(id) ? grid : null)));
         assertFalse(mutator.hasPendingChanges());
+        // A statement the server refuses (a key taken): its error goes to the request's listeners, the changes stay pending.
+        List<String> errors = new ArrayList<>();
+        grid.getDataHookup().addRequestListener(new GridDataHookUp.RequestListener<>() {
+          @Override
+          public void error(GridRequestSource source, ErrorInfo info) {
+            errors.add(info.getMessage());
+          }
+        }, grid);
+        inGrid(grid, () -> {
+          mutator.insertRows(new GridRequestSource(null), 1);
+          grid.setCells(ModelIndexSet.forRows(grid, 2), ModelIndexSet.forColumns(grid, 0, 1), "3");
+          submit.actionPerformed(AnActionEvent.createFromAnAction(submit, null, "EditorToolbar", id -> GridUtil.DATA_GRID_KEY.is(id) ? grid : null));
+        });
+        assertTrue(mutator.hasPendingChanges() && errors.size() == 1 && errors.get(0).toLowerCase().contains("duplicate"), errors.toString());
         assertEquals("1 7 7, 3 c 30, 4 d null, 5 e 50, 6 6 null", values(ds.equals("pg") ? PG_URL : MARIA_URL, "stock"));
       }
     }
@@ -639,11 +660,11 @@ class TableDataJobsTest {
     return String.join(", ", rows);
   }
 
-  /** Applies the WHERE text of the grid's filter panel (its page reloads). */
-  private static String filter(DataGrid grid, String text) throws InterruptedException {
+  /** Applies the text of the grid's WHERE or ORDER BY panel (its page reloads). */
+  private static String panel(GridEditorPanel panel, DataGrid grid, String text) throws InterruptedException {
     return inGrid(grid, () -> {
-      grid.getFilterComponent().getFilterPanel().setText(text);
-      grid.getFilterComponent().getFilterPanel().apply();
+      panel.setText(text);
+      panel.apply();
     });
   }
 

@@ -3,6 +3,7 @@ package com.intellij.database.console;
 import com.intellij.database.DbmsExtension;
 import com.intellij.database.dataSource.DatabaseConnection;
 import com.intellij.database.Dbms;
+import com.intellij.database.datagrid.RowSortOrder;
 import com.intellij.util.ThreeState;
 import org.jetbrains.annotations.NotNull;
 
@@ -38,6 +39,37 @@ public class ExecutionEnvironmentHelper {
   /** The query that evaluates an expression (its text, as the console has it): a select of its value. */
   public @NotNull String getQuery(@NotNull String text, @NotNull com.intellij.sql.psi.SqlElement expression) {
     return "select " + text;
+  }
+
+  /** The items of an ORDER BY text (the file's text): each one's column name (unquoted) and direction (ASC unless DESC). */
+  public @NotNull java.util.List<OrderByElement> getOrderByElements(@NotNull com.intellij.psi.PsiFile file) {
+    java.util.List<OrderByElement> result = new java.util.ArrayList<>();
+    for (String item : file.getText().split(",")) {
+      String[] words = item.trim().split("\\s+");
+      if (words[0].isEmpty()) continue;
+      boolean desc = words.length > 1 && words[1].equalsIgnoreCase("desc");
+      result.add(new OrderByElement(words[0].replaceAll("^[\"`\\[]|[\"`\\]]$", ""), desc ? RowSortOrder.Type.DESC : RowSortOrder.Type.ASC));
+    }
+    return result;
+  }
+
+  /** An item of an ORDER BY: a column and its direction. */
+  public static final class OrderByElement {
+    private final String myColumn;
+    private final RowSortOrder.Type myOrder;
+
+    public OrderByElement(@NotNull String column, @NotNull RowSortOrder.Type order) {
+      myColumn = column;
+      myOrder = order;
+    }
+
+    public @NotNull String getColumn() {
+      return myColumn;
+    }
+
+    public @NotNull RowSortOrder.Type getOrder() {
+      return myOrder;
+    }
   }
 
   public @NotNull TimeZoneManager getTimeZoneManager() {

@@ -73,6 +73,11 @@ public class DatabaseGridDataHookUp extends DataBusGridDataHookUp {
     return myMutator;
   }
 
+  /** The grid's data as asked: the rows hold their edited values (the mutator keeps the loaded ones aside), so the same model either way. */
+  public @NotNull GridModel<GridRow, GridColumn> getModel(@NotNull com.intellij.database.run.ui.DataAccessType accessType) {
+    return getDataModel();
+  }
+
   /** The running requests, a submit of the mutator's changes among them. */
   @Override
   public int getBusyCount() {

@@ -16,6 +16,7 @@ import org.jetbrains.annotations.Nullable;
 public class DatabaseTableGridDataHookUp extends DatabaseGridDataHookUp {
   protected final VirtualFile myFile;
   private final GridFilteringModel myFilteringModel = new FilteringModel();
+  private DatabaseSortingModel mySortingModel;
 
   public DatabaseTableGridDataHookUp(@NotNull Project project, @NotNull DatabaseSession session, @NotNull VirtualFile file,
                                      @NotNull DatabaseDepartment department) {
@@ -32,6 +33,13 @@ public class DatabaseTableGridDataHookUp extends DatabaseGridDataHookUp {
   @Override
   public @NotNull GridFilteringModel getFilteringModel() {
     return myFilteringModel;
+  }
+
+  /** The ORDER BY of the table's rows (made on first use). */
+  @Override
+  public synchronized @NotNull DatabaseSortingModel getSortingModel() {
+    if (mySortingModel == null) mySortingModel = new DatabaseSortingModel(this);
+    return mySortingModel;
   }
 
   public @NotNull VirtualFile getVirtualFile() {

@@ -16,4 +16,15 @@ public class GridUtilCore {
   public static boolean isHidden(@Nullable ColumnDescriptor column) {
     return column != null && column.getAttributes().contains(ColumnDescriptor.Attribute.HIDDEN);
   }
+
+  /** The index of the model's column of that name (compared ignoring case unless asked), or index -1 when there is none. */
+  public static <Row> @org.jetbrains.annotations.NotNull ModelIndex<GridColumn> findColumn(@org.jetbrains.annotations.NotNull GridModel<Row, GridColumn> model,
+                                                                                     @org.jetbrains.annotations.NotNull String name, boolean caseSensitive) {
+    java.util.List<GridColumn> columns = model.getColumns();
+    for (int i = 0; i < columns.size(); i++) {
+      String n = columns.get(i).getName();
+      if (caseSensitive ? n.equals(name) : n.equalsIgnoreCase(name)) return ModelIndex.of(i);
+    }
+    return ModelIndex.of(-1);
+  }
 }

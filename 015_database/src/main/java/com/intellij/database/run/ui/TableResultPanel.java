@@ -463,6 +463,10 @@ public class TableResultPanel extends UserDataHolderBase implements DataGrid, Co
           model.applyCurrentText();
         }
       }
+      else if (myHookUp.getSortingModel() instanceof com.intellij.database.datagrid.AbstractGridSortingModel<?, ?> model) {
+        com.intellij.openapi.application.ApplicationManager.getApplication().runWriteAction(() -> model.getDocument().setText(getText()));
+        model.apply();
+      }
       getLoader().loadFirstPage(new GridRequestSource(new DataGridRequestPlace(TableResultPanel.this)));
     }
   }
