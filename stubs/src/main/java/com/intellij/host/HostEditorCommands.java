@@ -101,6 +101,24 @@ public final class HostEditorCommands {
     });
   }
 
+  /** "tab TITLE [WAIT_MS]": selects that tab of the selected editor, as a click does (not a disabled one), then prints it as "editor" does. */
+  public static void tab(HostProject project, String argument, PrintStream out) throws InterruptedException {
+    String[] words = argument.trim().split(" ");
+    boolean wait = words.length > 1 && words[words.length - 1].matches("\\d+");
+    String title = wait ? argument.trim().substring(0, argument.trim().lastIndexOf(' ')) : argument.trim();
+    String[] refused = {null};
+    HostApplication.getInstance().invokeAndWait(() -> {
+      com.intellij.openapi.fileEditor.FileEditor fileEditor = com.intellij.openapi.fileEditor.FileEditorManager.getInstance(project).getSelectedEditor();
+      javax.swing.JTabbedPane pane = fileEditor == null ? null : com.intellij.util.ui.UIUtil.findComponentOfType(fileEditor.getComponent(), javax.swing.JTabbedPane.class);
+      int index = pane == null ? -1 : pane.indexOfTab(title);
+      if (index < 0) refused[0] = "no tab " + title;
+      else if (!pane.isEnabledAt(index)) refused[0] = "tab " + title + " is disabled";
+      else pane.setSelectedIndex(index);
+    });
+    if (refused[0] != null) out.println(refused[0]);
+    else editor(project, wait ? words[words.length - 1] : "", out);
+  }
+
   /** An editor of tabs (not the text editor): its tabs (the selected one marked *), then the texts of the selected tab. */
   private static void tabs(java.awt.Container container, PrintStream out) {
     javax.swing.JTabbedPane pane = com.intellij.util.ui.UIUtil.findComponentOfType((javax.swing.JComponent)container, javax.swing.JTabbedPane.class);
