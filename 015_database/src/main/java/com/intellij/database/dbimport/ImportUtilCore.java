@@ -96,7 +96,7 @@ public class ImportUtilCore {
       case NUMBER -> name.contains("float") || name.contains("double") || name.equals("real") ? Types.DOUBLE : Types.INTEGER;
       case BINARY -> Types.VARBINARY;
       case BOOLEAN -> Types.BOOLEAN;
-      case UUID -> Types.OTHER;
+      case UUID, JSON, XML -> Types.OTHER;
       case TIMESTAMP_WITH_TIMEZONE -> Types.TIMESTAMP_WITH_TIMEZONE;
       case TIME_WITH_TIMEZONE -> Types.TIME_WITH_TIMEZONE;
       default -> Types.VARCHAR;
