@@ -118,6 +118,7 @@ import static com.intellij.database.DatabaseJobsTest.NAME;
 import static com.intellij.database.DatabaseJobsTest.PASSWORD;
 import static com.intellij.database.DatabaseJobsTest.PG_URL;
 import static com.intellij.database.DatabaseJobsTest.run;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -315,11 +316,8 @@ class TableDataJobsTest {
     project = DatabaseJobsTest.startWithBothDataSources(folder);
     run(project, "dbconsole pg");
     DatabaseJobsTest.execute(project, "SELECT * FROM paths ORDER BY id");
-    Content content = JdbcConsole.getActiveConsoles(project).get(0).getContents().stream()
-      .filter(c -> ScriptingClientDataConsumer.getDataGrid(c) != null).findFirst().orElseThrow();
+    Content content = resultInContext(project);
     DataGrid grid = ScriptingClientDataConsumer.getDataGrid(content);
-    Main.CONTEXT.put(DatabaseDataKeys.DATA_GRID_KEY.getName(), grid);
-    Main.CONTEXT.put(ViewContext.CONTENT_KEY.getName(), new Content[]{content});
     run(project, "dialog Name=paths by id; ok");
     assertEquals("performed Console.TableResult.RenameTab\n", run(project, "action Console.TableResult.RenameTab"));
     assertTrue(content.getDisplayName().equals("paths by id") && content.isPinned(), content.getDisplayName());
@@ -351,6 +349,57 @@ class TableDataJobsTest {
     assertTrue(run(project, "notifications").contains("The file " + folder.resolve("missing.txt") + " does not exist"));
     DatabaseSettings.getSettings().setIsOpeningOfLocalFileUrlsAllowed(false);
     DatabaseJobsTest.dropTables("paths");
+  }
+
+  @Test
+  void saveLobAsWritesACellsValueReadAgainFromTheServer() throws Exception {
+    String text = "long text ".repeat(10);
+    try (Connection c = DriverManager.getConnection(PG_URL, NAME, PASSWORD); Statement s = c.createStatement()) {
+      s.execute("CREATE TABLE lobs (id int PRIMARY KEY, body text, bin bytea)");
+      s.execute("INSERT INTO lobs VALUES (1, '" + text + "', '\\x00ff10'), (2, 'short', NULL)");
+    }
+    project = DatabaseJobsTest.startWithBothDataSources(folder);
+    run(project, "dbconsole pg");
+    DatabaseJobsTest.execute(project, "SELECT * FROM lobs ORDER BY id");
+    Content content = resultInContext(project);
+    DataGrid grid = ScriptingClientDataConsumer.getDataGrid(content);
+    select(grid, 1, 1);
+    assertEquals("disabled Console.TableResult.SaveLobAsAction\n", run(project, "action Console.TableResult.SaveLobAsAction"));
+    assertEquals("disabled Console.TableResult.LoadFullCellAction\n", run(project, "action Console.TableResult.LoadFullCellAction"));
+
+    Path body = folder.resolve("body.txt"), bin = folder.resolve("bin.dat");
+    select(grid, 0, 1);
+    run(project, "dialog File=" + body + "; ok");
+    run(project, "action Console.TableResult.SaveLobAsAction");
+    select(grid, 0, 2);
+    run(project, "dialog File=" + bin + "; ok");
+    run(project, "action Console.TableResult.SaveLobAsAction");
+    for (int i = 0; i < 100 && !(Files.exists(bin) && Files.size(bin) == 3); i++) Thread.sleep(100);
+    assertEquals(text, Files.readString(body));
+    assertArrayEquals(new byte[]{0, -1, 16}, Files.readAllBytes(bin));
+    assertTrue(run(project, "notifications").contains("3 bytes saved from"));
+
+    try (Connection c = DriverManager.getConnection(PG_URL, NAME, PASSWORD); Statement s = c.createStatement()) {
+      s.execute("DELETE FROM lobs WHERE id = 1");
+    }
+    Path gone = folder.resolve("gone.txt");
+    select(grid, 0, 1);
+    run(project, "dialog File=" + gone + "; ok");
+    run(project, "action Console.TableResult.SaveLobAsAction");
+    String notes = "";
+    for (int i = 0; i < 100 && !notes.contains("Cannot load save LOB"); i++, Thread.sleep(100)) notes = run(project, "notifications");
+    assertTrue(notes.contains("the row is not found once but 0 times"), notes);
+    assertFalse(Files.exists(gone));
+    DatabaseJobsTest.dropTables("lobs");
+  }
+
+  /** The console's result tab, its grid and tab put in the typed commands' context. */
+  private static Content resultInContext(HostProject project) {
+    Content content = JdbcConsole.getActiveConsoles(project).get(0).getContents().stream()
+      .filter(c -> ScriptingClientDataConsumer.getDataGrid(c) != null).findFirst().orElseThrow();
+    Main.CONTEXT.put(DatabaseDataKeys.DATA_GRID_KEY.getName(), ScriptingClientDataConsumer.getDataGrid(content));
+    Main.CONTEXT.put(ViewContext.CONTENT_KEY.getName(), new Content[]{content});
+    return content;
   }
 
   private static void select(DataGrid grid, int row, int column) {

@@ -23,6 +23,7 @@ import com.intellij.database.datagrid.DataAuditor;
 import com.intellij.database.datagrid.DataConsumer;
 import com.intellij.database.datagrid.DataProducer;
 import com.intellij.database.datagrid.DataRequest;
+import com.intellij.database.datagrid.mutating.ColumnQueryData;
 import com.intellij.database.datagrid.GridColumn;
 import com.intellij.database.datagrid.GridDataRequest;
 import com.intellij.database.datagrid.GridRow;
@@ -36,6 +37,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
@@ -234,6 +236,20 @@ public class JdbcEngine implements DataProducer {
     DatabaseConnection connection = connection(request.owner);
     if (request instanceof ConsoleDataRequest c) {
       runStatement(connection, context, c.query, myBus.getDataConsumer(), Configuration.sourced(SmartStatementSource.USER));
+    }
+    else if (request instanceof DataRequest.ConditionQueryRequest cq) {
+      Connection jdbc = connection.getRemoteConnection().getJdbcConnection();
+      String quote = jdbc.getMetaData().getIdentifierQuoteString().trim();
+      try (PreparedStatement statement = jdbc.prepareStatement(cq.getConditionQuery(quote))) {
+        int i = 0;
+        for (ColumnQueryData data : cq.rowQueryData.getData()) {
+          if (data.getObject() != null) statement.setObject(++i, data.getObject());
+        }
+        if (cq.constraints.pageSize > 0) statement.setMaxRows(cq.constraints.pageSize);
+        try (ResultSet rs = statement.executeQuery()) {
+          fetch(context, rs, 1, cq, 0);
+        }
+      }
     }
     else if (request instanceof DataRequest.QueryRequest q) {
       DataConsumer consumer = request instanceof DataRequest.IsolatedQueryRequest ? request : myBus.getDataConsumer();

@@ -57,6 +57,7 @@ public class DataBusGridDataHookUp extends GridDataHookUpBase implements DataReq
   private int mySubQueryIndex = 1;
   private int myResultSetIndex = 1;
   private volatile int myBusyCount;
+  private volatile DataRequest.TxMarker myCurrentTx;
 
   public DataBusGridDataHookUp(@NotNull Project project, @NotNull DataBus.Consuming bus, @NotNull ValuesEquality equality,
                                @Nullable Function<? super DataGridListModel, ? extends MutationsStorage> mutationsStorage) {
@@ -109,6 +110,17 @@ public class DataBusGridDataHookUp extends GridDataHookUpBase implements DataReq
 
   public boolean isUnlimitedQueryTextNull(boolean estimateOnly) {
     return getUnlimitedQueryText(estimateOnly) == null;
+  }
+
+  @Override
+  public @NotNull DataRequest.TxMarker getCurrentTx() {
+    DataRequest.TxMarker tx = myCurrentTx;
+    return tx != null ? tx : DataRequest.OwnerEx.super.getCurrentTx();
+  }
+
+  /** The transaction the hook-up's requests run in (as the last request's context had it). */
+  public void setCurrentTx(@NotNull DataRequest.TxMarker tx) {
+    myCurrentTx = tx;
   }
 
   public int getSubQueryIndex() {

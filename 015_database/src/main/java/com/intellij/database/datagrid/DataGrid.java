@@ -79,6 +79,11 @@ public interface DataGrid extends CoreGrid<GridRow, GridColumn> {
 
   void columnAttributesUpdated();
 
+  /** The grid's cells changed (e.g. a value was injected into the model): it is painted again. */
+  default void fireContentChanged(@Nullable GridRequestSource.RequestPlace place) {
+    getPanel().getComponent().repaint();
+  }
+
   void addDataGridListener(@NotNull DataGridListener listener, @NotNull com.intellij.openapi.Disposable disposable);
 
   /** Converts between model indices and view indices (columns can be moved in the view). */

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
 import java.util.Objects;
 import java.util.function.BiPredicate;
 
-public class DataGridListModel extends GridListModelBase<GridRow, GridColumn> {
+public class DataGridListModel extends GridListModelBase<GridRow, GridColumn> implements GridModelWithInjections {
   private final BiPredicate<Object, Object> myValuesEquality;
 
   public DataGridListModel(@NotNull BiPredicate<Object, Object> valuesEquality) {
@@ -27,5 +27,15 @@ public class DataGridListModel extends GridListModelBase<GridRow, GridColumn> {
     GridRow r = getRow(row);
     GridColumn c = getColumn(column);
     return r == null || c == null ? null : c.getValue(r);
+  }
+
+  /** The cell gets the value (e.g. a LOB's whole value loaded later), in its row itself; the listeners are told. */
+  @Override
+  public void injectValue(@NotNull ModelIndex<GridRow> row, @NotNull ModelIndex<GridColumn> column, @Nullable Object value) {
+    GridRow r = getRow(row);
+    GridColumn c = getColumn(column);
+    if (r == null || c == null) return;
+    r.setValue(c.getColumnNumber(), value);
+    notifyCellsUpdated(ModelIndexSet.forRows(this, row), ModelIndexSet.forColumns(this, column), null);
   }
 }

@@ -6,6 +6,9 @@ import com.intellij.database.DataBus;
 import com.intellij.database.connection.throwable.info.ErrorInfo;
 import com.intellij.database.connection.throwable.info.WarningInfo;
 import com.intellij.database.dataSource.DatabaseConnectionCore;
+import com.intellij.database.datagrid.mutating.ColumnQueryData;
+import com.intellij.database.datagrid.mutating.RowQueryData;
+import com.intellij.database.model.DasObject;
 import com.intellij.database.util.SearchPath;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.util.Key;
@@ -335,6 +338,41 @@ public abstract class DataRequest extends UserDataHolderBase implements GridData
   public static class IsolatedQueryRequest extends QueryRequest {
     public IsolatedQueryRequest(@NotNull Owner owner, @NotNull String query, @NotNull Constraints constraints, @Nullable Object params) {
       super(owner, query, constraints, params);
+    }
+  }
+
+  /** A query (e.g. a grid's own query again, for a page of one row) whose results go to the request itself. */
+  public static class RawQueryRequest extends IsolatedQueryRequest {
+    public RawQueryRequest(@NotNull Owner owner, String query, @NotNull Constraints constraints) {
+      super(owner, query, constraints, null);
+    }
+  }
+
+  /**
+   * The rows of a query whose columns have the values of the row's condition (e.g. a row of a grid found again by its key), to
+   * the request itself; the values go to the server as parameters.
+   */
+  public static class ConditionQueryRequest extends IsolatedQueryRequest {
+    public final RowQueryData rowQueryData;
+    public final DasObject table;
+
+    public ConditionQueryRequest(@NotNull Owner owner, @NotNull RowQueryData rowQueryData, @NotNull Constraints constraints,
+                                 @Nullable DasObject table) {
+      super(owner, rowQueryData.getQuery(), constraints, null);
+      this.rowQueryData = rowQueryData;
+      this.table = table;
+    }
+
+    /** The query's rows whose columns are the condition's values ("?" for each), the column names quoted by the quote. */
+    public @NotNull String getConditionQuery(@NotNull String quote) {
+      StringBuilder sb = new StringBuilder("SELECT * FROM (").append(query).append(") q WHERE ");
+      List<ColumnQueryData> data = rowQueryData.getData();
+      for (int i = 0; i < data.size(); i++) {
+        if (i > 0) sb.append(" AND ");
+        String name = quote + data.get(i).getColumn().getName().replace(quote, quote + quote) + quote;
+        sb.append(name).append(data.get(i).getObject() == null ? " IS NULL" : " = ?");
+      }
+      return sb.toString();
     }
   }
 

@@ -12,6 +12,18 @@ public interface SelectionModel<Row, Column> {
 
   @NotNull ModelIndex<Column> getLeadSelectionColumn();
 
+  /** The first selected row (the lead one when none is selected). */
+  default @NotNull ModelIndex<Row> getSelectedRow() {
+    ModelIndexSet<Row> rows = getSelectedRows();
+    return rows.isEmpty() ? getLeadSelectionRow() : rows.first();
+  }
+
+  /** The first selected column (the lead one when none is selected). */
+  default @NotNull ModelIndex<Column> getSelectedColumn() {
+    ModelIndexSet<Column> columns = getSelectedColumns();
+    return columns.isEmpty() ? getLeadSelectionColumn() : columns.first();
+  }
+
   int getSelectedRowCount();
 
   int getSelectedColumnCount();

@@ -28,6 +28,11 @@ public final class ExtractorsUtil {
   private ExtractorsUtil() {
   }
 
+  /** A count (of bytes or chars) as it is shown (e.g. "1.5 kB"). */
+  public static @NotNull String getPresentableSize(long size) {
+    return size < 1024 ? String.valueOf(size) : com.intellij.openapi.util.text.StringUtil.formatFileSize(size);
+  }
+
   /**
    * The (column, column index, value) lists the collector makes of the rows, in their order; a row it gives null for is
    * left out, and so is a row whose values in the columns given are those of a row before it.

@@ -15,6 +15,10 @@ public class ImageInfo {
     myBytes = bytes;
   }
 
+  public byte @Nullable [] getBytes() {
+    return myBytes;
+  }
+
   /** The picture, or null when the bytes are no image Java reads. */
   public @Nullable BufferedImage createImage() {
     try {

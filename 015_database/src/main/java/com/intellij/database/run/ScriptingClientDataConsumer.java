@@ -20,6 +20,7 @@ import com.intellij.database.datagrid.DataAuditor;
 import com.intellij.database.datagrid.DataBusGridDataHookUp;
 import com.intellij.database.datagrid.DataConsumer;
 import com.intellij.database.datagrid.DataGrid;
+import com.intellij.database.datagrid.DatabaseGridDataHookUp;
 import com.intellij.database.datagrid.DataGridAppearance;
 import com.intellij.database.datagrid.DataGridUtil;
 import com.intellij.database.datagrid.DataRequest;
@@ -392,6 +393,9 @@ public class ScriptingClientDataConsumer implements DataConsumer {
     // updateColumns and addRows all depend on it.
     UiContent content = myCurrentContent = getPreparedContentInfoFor(dataContext, subQueryIndex, resultSetIndex, columns, referenceInfo, false).content;
     final DataGrid dataGrid = getNotNullDataGrid(content.content);
+    // The result's hook-up knows the query it shows (a row of it is read again by it, e.g. for a LOB cell's whole value).
+    DatabaseGridDataHookUp hookUp = DataGridUtil.getDatabaseHookUp(dataGrid);
+    if (hookUp != null && !dataContext.getQuery().isEmpty()) hookUp.setQueryText(dataContext.getQuery());
     // Marks the tab as bouncing in the layout to signal new data.
     content.ui.setBouncing(content.content, true);
     dataGrid.resetFilters();

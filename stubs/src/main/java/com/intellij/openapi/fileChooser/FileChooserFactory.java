@@ -20,6 +20,9 @@ public class FileChooserFactory {
 
   public FileSaverDialog createSaveFileDialog(FileSaverDescriptor descriptor, Component parent) {
     return (baseDir, filename) -> {
+      // A typed "dialog File=PATH" answers the chooser without a window.
+      com.intellij.host.HostDialogs.Answer answer = com.intellij.host.HostDialogs.takeFile();
+      if (answer != null) return answer.ok() ? new VirtualFileWrapper(new File(answer.fields().get("File"))) : null;
       if (GraphicsEnvironment.isHeadless()) return null;
       JFileChooser chooser = new JFileChooser(baseDir == null ? null : baseDir.toFile());
       if (descriptor.getTitle() != null) chooser.setDialogTitle(descriptor.getTitle());

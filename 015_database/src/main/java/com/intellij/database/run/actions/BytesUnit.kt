@@ -5,7 +5,7 @@ import com.intellij.database.DatabaseBundle
 /**
  * Size label for saved LOB data counted in bytes; count fills the message.
  */
-class BytesUnit(private val count: Long) : SaveLobAsAction.Units(count) {
-  override val name: String
-    get() = DatabaseBundle.message("export.unit.byte", count)
+internal class BytesUnit(count: Long) : SaveLobAsAction.Units(count) {
+  override fun getName(): String =
+    DatabaseBundle.message("export.unit.byte", count)
 }

@@ -62,7 +62,7 @@ class SaveLobAsAction : DeleteAction(), DumbAware, GridAction {
       e.presentation.setEnabledAndVisible(false)
       return
     }
-    val table = DataGridUtilCore.getDatabaseTable(dataGrid as CoreGrid)
+    val table = DataGridUtilCore.getDatabaseTable(dataGrid)
     val cellObject = model.getValueAt(dataGrid.selectionModel.selectedRow, lobColumnIdx)
     val pk = if (lobColumn == null) {
       emptyList()
@@ -103,9 +103,9 @@ class SaveLobAsAction : DeleteAction(), DumbAware, GridAction {
                                                   DatabaseBundle.message("label.save.data.in.local.file"))
 
     val wrapper = FileChooserFactory.getInstance().createSaveFileDialog(fileSaverDescriptor, project)
-                    .save(null as Path?, FileUtil.sanitizeFileName(column.name) + "_" + (rowIndex.toView(dataGrid as CoreGrid).asInteger() + 1))
+                    .save(null as Path?, FileUtil.sanitizeFileName(column.name) + "_" + (rowIndex.toView(dataGrid).asInteger() + 1))
                   ?: return
-    val dbDataSource = DataGridUtilCore.getDatabaseSystem(dataGrid as CoreGrid) ?: return
+    val dbDataSource = DataGridUtilCore.getDatabaseSystem(dataGrid) ?: return
     val resultSetName = DataGridUtil.getResultSetName(e) ?: return
 
     myGridCellValueLoader.loadCellValue(dataGrid, project, rowIndex, colIndex) { row: GridRow, col: GridColumn ->
@@ -324,13 +324,9 @@ class SaveLobAsAction : DeleteAction(), DumbAware, GridAction {
     abstract fun getName(): String
 
     companion object {
-      fun bytes(count: Long): Units = object : Units(count) {
-        override fun getName(): String = "bytes"
-      }
+      fun bytes(count: Long): Units = BytesUnit(count)
 
-      fun chars(count: Long): Units = object : Units(count) {
-        override fun getName(): String = "chars"
-      }
+      fun chars(count: Long): Units = CharsUnit(count)
     }
   }
 
