@@ -409,6 +409,8 @@ public final class DatabaseTypedCommands {
     DataGrid grid = waitForGrid(project);
     FileEditor editor = FileEditorManager.getInstance(project).getSelectedEditor();
     if (grid == null) return;
+    // the grid's actions ("action ID") act on the opened table's grid, as on the grid in front
+    Main.CONTEXT.put(GridUtil.DATA_GRID_KEY.getName(), grid);
     out.println("opened " + editor.getFile().getPresentableName() + " (" + editor.getName() + ": " + editor.getClass().getSimpleName() + ")");
     out.print(gridText(grid));
   }
