@@ -8,6 +8,7 @@ import com.intellij.notification.NotificationListener;
 import com.intellij.openapi.actionSystem.ActionGroup;
 import com.intellij.openapi.actionSystem.ActionManager;
 import com.intellij.openapi.actionSystem.ActionPlaces;
+import com.intellij.openapi.actionSystem.ActionToolbar;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.DataContext;
 import com.intellij.openapi.actionSystem.DataKey;
@@ -91,14 +92,19 @@ public class GridUtil extends GridUtilCore {
     return addGridHeaderComponent(grid, true, "Console.TableResult.Group", "Console.TableResult.Group.Secondary");
   }
 
-  /** A toolbar of the grid's actions above it. */
+  /** A toolbar of the grid's actions above it (a registered custom toolbar provider's, else the default one). */
   public static @NotNull JComponent addGridHeaderComponent(@NotNull DataGrid grid, boolean showFilter, @NotNull String groupId,
                                                            @Nullable String secondaryGroupId) {
     JPanel header = new JPanel(new BorderLayout());
     JPanel actions = new JPanel(new FlowLayout(FlowLayout.LEFT, 2, 0));
     AnAction group = ActionManager.getInstance().getAction(groupId);
     if (group instanceof ActionGroup g) {
-      actions.add(ActionManager.getInstance().createActionToolbar(ActionPlaces.EDITOR_TOOLBAR, g, true).getComponent());
+      ActionToolbar toolbar = null;
+      for (CustomGridToolbarProvider provider : CustomGridToolbarProvider.EP_NAME.getExtensionList()) {
+        if ((toolbar = provider.createToolbar(grid, ActionPlaces.EDITOR_TOOLBAR, g)) != null) break;
+      }
+      if (toolbar == null) toolbar = ActionManager.getInstance().createActionToolbar(ActionPlaces.EDITOR_TOOLBAR, g, true);
+      actions.add(toolbar.getComponent());
     }
     header.add(actions, BorderLayout.CENTER);
     JPanel top = new JPanel(new BorderLayout());
