@@ -651,12 +651,13 @@ class TableDataJobsTest {
 
   /**
    * Grid actions on a table's data editor (its rows loaded and the actions performed behind the licence check: from the start the
-   * grid isn't ready, so Set NULL is disabled): Set NULL and Generate Random UUID edit the selected cells, their edits stay pending,
+   * grid isn't ready, so Set NULL is disabled): Set NULL, Set DEFAULT and Generate Random UUID edit the selected cells, their edits stay pending,
    * Preview DML shows them as the statements its OK submits; a sampling size makes the table's query read a sample (TABLESAMPLE).
    */
   @Test
   void gridActionsEditATablesRowsAndPreviewTheStatementsBeforeSubmit() throws Exception {
-    sql(PG_URL, "CREATE TABLE tags (id int PRIMARY KEY, name text NOT NULL, note text, tag uuid)", "INSERT INTO tags VALUES (1, 'a', 'x', NULL)");
+    sql(PG_URL, "CREATE TABLE tags (id int PRIMARY KEY, name text NOT NULL, note text, tag uuid, qty int DEFAULT 7)",
+        "INSERT INTO tags VALUES (1, 'a', 'x', NULL, 1)");
     try {
       project = DatabaseJobsTest.startWithBothDataSources(folder);
       run(project, "tree pg");
@@ -669,13 +670,15 @@ class TableDataJobsTest {
       performOnGrid("Console.TableResult.SetNull");
       select(grid, 0, 3);
       performOnGrid("Console.TableResult.InsertRandomUUID");
+      select(grid, 0, 4);
+      performOnGrid("Console.TableResult.SetDefault");
       String uuid = String.valueOf(grid.getDataModel().getValueAt(ModelIndex.forRow(grid, 0), ModelIndex.forColumn(grid, 3)));
       run(project, "dialog ok");
       run(project, "action Console.TableResult.PreviewDml");
       String preview = run(project, "dialog");
-      assertTrue(preview.contains("UPDATE public.tags SET note = NULL, tag = '" + uuid + "' WHERE id = 1;"), preview);
+      assertTrue(preview.contains("UPDATE public.tags SET note = NULL, tag = '" + uuid + "', qty = DEFAULT WHERE id = 1;"), preview);
       inGrid(grid, () -> {});
-      assertEquals("1 a null " + uuid, values(PG_URL, "tags"));
+      assertEquals("1 a null " + uuid + " 7", values(PG_URL, "tags"));
 
       AnAction sample = new ChangeTableSamplingSizeAction("50");
       inGrid(grid, () -> sample.actionPerformed(AnActionEvent.createFromAnAction(sample, null, "EditorToolbar", Main.dataContext(project))));
