@@ -409,8 +409,10 @@ public final class DatabaseTypedCommands {
     DataGrid grid = waitForGrid(project);
     FileEditor editor = FileEditorManager.getInstance(project).getSelectedEditor();
     if (grid == null) return;
-    // the grid's actions ("action ID") act on the opened table's grid, as on the grid in front
-    Main.CONTEXT.put(GridUtil.DATA_GRID_KEY.getName(), grid);
+    // the grid's actions ("action ID") act on the opened table's grid, as on the grid in front, once it is ready: the free tier's
+    // never is (its toolbar is disabled, the promotion covers it), and its actions would load the data the licence check keeps out
+    if (grid.isReady()) Main.CONTEXT.put(GridUtil.DATA_GRID_KEY.getName(), grid);
+    else Main.CONTEXT.remove(GridUtil.DATA_GRID_KEY.getName());
     out.println("opened " + editor.getFile().getPresentableName() + " (" + editor.getName() + ": " + editor.getClass().getSimpleName() + ")");
     out.print(gridText(grid));
   }
