@@ -604,6 +604,9 @@ class TableDataJobsTest {
                      inGrid(grid, () -> grid.getLoader().loadNextPage(new GridRequestSource(null))));
         assertEquals("columns id, name, qty\nrow 1: 3, c, 30\nrow 2: 5, e, 50\nwhere qty > 20\npage 1-2 of 3+, page size 2\n",
                      panel(grid.getFilterComponent().getFilterPanel(), grid, "qty > 20"));
+        // the last page of rows the page model doesn't count yet (3+): the server counts them
+        assertEquals("columns id, name, qty\nrow 1: 3, c, 30\nrow 2: 5, e, 50\nwhere qty > 20\npage 1-2 of 3+, page size 2\n",
+                     inGrid(grid, () -> grid.getLoader().loadLastPage(new GridRequestSource(null))));
         assertEquals("columns id, name, qty\nrow 1: 5, e, 50\nrow 2: 3, c, 30\nwhere qty > 20\norder by id DESC\npage 1-2 of 3+, page size 2\n",
                      panel(grid.getFilterComponent().getSortingPanel(), grid, "id DESC"));
         panel(grid.getFilterComponent().getSortingPanel(), grid, "");

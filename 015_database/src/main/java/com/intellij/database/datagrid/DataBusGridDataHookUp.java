@@ -4,6 +4,7 @@ package com.intellij.database.datagrid;
 
 import com.intellij.database.DataBus;
 import com.intellij.database.connection.throwable.info.ErrorInfo;
+import com.intellij.database.dataSource.DatabaseConnectionCore;
 import com.intellij.database.model.DasColumn;
 import com.intellij.database.model.DasObject;
 import com.intellij.openapi.application.ApplicationManager;
@@ -12,8 +13,11 @@ import com.intellij.openapi.util.Disposer;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 import java.util.function.Function;
 
 public class DataBusGridDataHookUp extends GridDataHookUpBase implements DataRequest.OwnerEx {
@@ -220,7 +224,25 @@ public class DataBusGridDataHookUp extends GridDataHookUpBase implements DataReq
     public void loadLastPage(@NotNull GridRequestSource source) {
       long total = myHookUp.getPageModel().getTotalRowCount();
       int size = myHookUp.getPageModel().getPageSize();
-      doLoad(source, size <= 0 ? 0 : (int)Math.max(0, total - size));
+      String query = createQueryText(source);
+      if (size <= 0 || query == null || myHookUp.getPageModel().isTotalRowCountPrecise()) {
+        doLoad(source, size <= 0 ? 0 : (int)Math.max(0, total - size));
+        return;
+      }
+      // the page model knows the rows up to the loaded page only: the query's rows are counted on the server
+      long[] count = {total};
+      DataRequest.RawRequest request = new DataRequest.RawRequest(myHookUp) {
+        @Override
+        public void processRaw(@Nullable DataRequest.Context context, @Nullable DatabaseConnectionCore connection) throws Exception {
+          try (Statement statement = Objects.requireNonNull(connection).getRemoteConnection().getJdbcConnection().createStatement();
+               ResultSet rs = statement.executeQuery("SELECT COUNT(*) FROM (" + query + ") counted")) {
+            if (rs.next()) count[0] = rs.getLong(1);
+          }
+        }
+      };
+      request.getPromise().onProcessed(v -> onEdt(() -> doLoad(source, (int)Math.max(0, count[0] - size))));
+      request.getPromise().onError(t -> myHookUp.notifyRequestError(source, ErrorInfo.create(t)));
+      myHookUp.getMessageBus().getDataProducer().processRequest(request);
     }
 
     @Override public void loadFirstPage(@NotNull GridRequestSource source) { doLoad(source, 0); }

@@ -2,6 +2,7 @@ package com.intellij.database.datagrid;
 
 import com.intellij.database.connection.throwable.info.ErrorInfo;
 import com.intellij.database.dataSource.DatabaseConnectionCore;
+import com.intellij.database.dbimport.DatabaseImportTarget;
 import com.intellij.database.dialects.DatabaseDialectEx;
 import com.intellij.database.model.DasObject;
 import com.intellij.database.model.DasTableKey;
@@ -123,8 +124,8 @@ public class DatabaseMutator implements GridMutator.RowsMutator<GridRow, GridCol
         for (Statement statement : statements) {
           try (PreparedStatement ps = jdbc.prepareStatement(statement.sql)) {
             for (int i = 0; i < statement.values.size(); i++) {
-              Object value = statement.values.get(i);
               int type = statement.columns.get(i).getType();
+              Object value = DatabaseImportTarget.convert(statement.values.get(i), type);
               if (value == null) ps.setNull(i + 1, type);
               else ps.setObject(i + 1, value, type);
             }

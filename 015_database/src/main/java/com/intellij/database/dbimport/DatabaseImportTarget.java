@@ -189,7 +189,7 @@ public class DatabaseImportTarget implements ImportTarget {
   }
 
   /** The value as the JDBC type takes it: text is parsed (an empty text is null), other values are left as they are. */
-  static @Nullable Object convert(@Nullable Object value, int jdbcType) {
+  public static @Nullable Object convert(@Nullable Object value, int jdbcType) {
     if (!(value instanceof String s)) return value;
     String t = s.trim();
     return switch (jdbcType) {
