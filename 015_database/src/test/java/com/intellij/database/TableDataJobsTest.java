@@ -462,11 +462,6 @@ class TableDataJobsTest {
       String json = export(pg, "Extractor=JSON");
       assertTrue(json.startsWith("[\n  {\n    \"id\": 1,\n    \"name\": \"ann's, \\\"x\\\"\",\n    \"price\": 1.50,\n    \"seen\": \"2024-01-02 10:00:00\",\n    \"ok\": true\n  },") &&
                  json.contains("\"name\": null,") && json.contains("\"name\": \"\",") && json.endsWith("  }\n]\n"), json);
-      String html = export(pg, "Extractor=HTML Table");
-      assertTrue(html.contains("<tr><th>id</th><th>name</th><th>price</th><th>seen</th><th>ok</th></tr>\n" +
-                               "<tr><td>1</td><td>ann's, &quot;x&quot;</td><td>1.50</td><td>2024-01-02 10:00:00</td><td>true</td></tr>\n" +
-                               "<tr><td>2</td><td>NULL</td>"), html);
-      assertTrue(export(pg, "Extractor=Markdown").startsWith("| id | name | price | seen | ok |\n| --- | --- | --- | --- | --- |\n| 1 | ann's, \"x\" |"));
       assertEquals("""
                      INSERT INTO public.exported (id, name, price, seen, ok) VALUES (1, 'ann''s, "x"', 1.50, '2024-01-02 10:00:00', TRUE);
                      INSERT INTO public.exported (id, name, price, seen, ok) VALUES (2, NULL, NULL, NULL, NULL);
@@ -502,9 +497,9 @@ class TableDataJobsTest {
       AnAction action = ActionManager.getInstance().getAction("Console.TableResult.ShowDumpDialogAction");
       DumpSource<?> source = DumpAction.getDumpSource(AnActionEvent.createFromAnAction(action, null, "DatabaseViewPopup", Main.dataContext(project)));
       assertEquals("Exported 3 rows of exported to the clipboard",
-                   waitForExport(() -> new DumpAction.ToClipboard(DataExtractorFactories.MARKDOWN, ExtractionConfigKt.builder().build())
+                   waitForExport(() -> new DumpAction.ToClipboard(DataExtractorFactories.JSON, ExtractionConfigKt.builder().build())
                      .actionPerformed(project, source)));
-      assertTrue(CopyPasteManager.getInstance().getContents(DataFlavor.stringFlavor).toString().startsWith("| id | name | price | seen | ok |\n"));
+      assertTrue(CopyPasteManager.getInstance().getContents(DataFlavor.stringFlavor).toString().startsWith("[\n  {\n    \"id\": 1,"));
 
       // The tables folder: a file a table in the folder chosen.
       Path dir = Files.createDirectories(folder.resolve("all"));

@@ -34,8 +34,6 @@ public final class DataExtractorFactories {
   public static final DataExtractorFactory CSV = csv(CsvFormat.CSV);
   public static final DataExtractorFactory TSV = csv(CsvFormat.TSV);
   public static final DataExtractorFactory JSON = new Simple("JSON", "JSON", "json", c -> new TextFormatExtractors.Json(c.getObjectFormatter()));
-  public static final DataExtractorFactory HTML = new Simple("HTML Table", "HTML Table", "html", c -> new TextFormatExtractors.Html(c.getObjectFormatter()));
-  public static final DataExtractorFactory MARKDOWN = new Simple("Markdown", "Markdown", "md", c -> new TextFormatExtractors.Markdown(c.getObjectFormatter()));
   public static final DataExtractorFactory SQL_INSERTS = new SqlInsertsExtractorFactory();
 
   /** The format of rows as records of the CSV format (TSV files for tab-separated ones). */
@@ -44,9 +42,9 @@ public final class DataExtractorFactories {
     return new Simple(format.id, format.name, extension, c -> new CsvFormatExtractor(format, c.getObjectFormatter(), extension));
   }
 
-  /** The formats besides the CSV ones: JSON, HTML, Markdown and the database's (SQL statements, Excel). */
+  /** The formats besides the CSV ones: JSON and the database's (SQL statements, Excel). */
   public static @NotNull List<DataExtractorFactory> getBuiltInFactories() {
-    List<DataExtractorFactory> factories = new ArrayList<>(List.of(JSON, HTML, MARKDOWN));
+    List<DataExtractorFactory> factories = new ArrayList<>(List.of(JSON));
     factories.addAll(DbExtractorsHelper.INSTANCE.getBuiltInFactories());
     return factories;
   }
