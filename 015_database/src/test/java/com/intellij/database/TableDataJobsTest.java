@@ -639,7 +639,7 @@ class TableDataJobsTest {
           submit.actionPerformed(AnActionEvent.createFromAnAction(submit, null, "EditorToolbar", id -> GridUtil.DATA_GRID_KEY.is(id) ? grid : null));
         });
         assertTrue(mutator.hasPendingChanges() && errors.size() == 1 && errors.get(0).toLowerCase().contains("duplicate"), errors.toString());
-        assertEquals("1 7 7, 3 c 30, 4 d null, 5 e 50, 6 6 null", values(ds.equals("pg") ? PG_URL : MARIA_URL, "stock"));
+        assertEquals("1 7 7, 3 c 30, 4 d null, 5 e 50, 6 6 null", query(ds.equals("pg") ? PG_URL : MARIA_URL, "SELECT * FROM stock ORDER BY 1"));
       }
     }
     finally {
@@ -676,7 +676,7 @@ class TableDataJobsTest {
       String preview = run(project, "dialog");
       assertTrue(preview.contains("UPDATE public.tags SET note = NULL, tag = '" + uuid + "', qty = DEFAULT WHERE id = 1;"), preview);
       inGrid(grid, () -> {});
-      assertEquals("1 a null " + uuid + " 7", values(PG_URL, "tags"));
+      assertEquals("1 a null " + uuid + " 7", query(PG_URL, "SELECT * FROM tags ORDER BY 1"));
 
       AnAction sample = new ChangeTableSamplingSizeAction("50");
       inGrid(grid, () -> sample.actionPerformed(AnActionEvent.createFromAnAction(sample, null, "EditorToolbar", Main.dataContext(project))));
@@ -694,20 +694,6 @@ class TableDataJobsTest {
     AnAction action = ActionManager.getInstance().getAction(id);
     inGrid(DatabaseDataKeys.DATA_GRID_KEY.getData(Main.dataContext(project)),
            () -> action.actionPerformed(AnActionEvent.createFromAnAction(action, null, "EditorPopup", Main.dataContext(project))));
-  }
-
-  /** The rows of the table on the server, by their first column. */
-  private static String values(String url, String table) throws Exception {
-    List<String> rows = new ArrayList<>();
-    try (Connection c = DriverManager.getConnection(url, NAME, PASSWORD); Statement s = c.createStatement();
-         java.sql.ResultSet r = s.executeQuery("SELECT * FROM " + table + " ORDER BY 1")) {
-      while (r.next()) {
-        List<String> values = new ArrayList<>();
-        for (int i = 1; i <= r.getMetaData().getColumnCount(); i++) values.add(String.valueOf(r.getObject(i)));
-        rows.add(String.join(" ", values));
-      }
-    }
-    return String.join(", ", rows);
   }
 
   /** Applies the text of the grid's WHERE or ORDER BY panel (its page reloads). */
