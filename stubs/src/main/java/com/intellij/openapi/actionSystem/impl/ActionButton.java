@@ -57,7 +57,7 @@ public class ActionButton extends JComponent implements ActionButtonComponent, c
       @Override
       public void mouseReleased(MouseEvent e) {
         myPressed = false;
-        if (contains(e.getPoint())) click();
+        if (isEnabled() && contains(e.getPoint())) click();
         repaint();
       }
     });
