@@ -101,7 +101,7 @@ public final class HostEditorCommands {
     });
   }
 
-  /** "tab TITLE [WAIT_MS]": selects that tab of the selected editor, as a click does (not a disabled one), then prints it as "editor" does. */
+  /** "editortab TITLE [WAIT_MS]": selects that tab of the selected editor, as a click does (not a disabled one), then prints it as "editor" does. */
   public static void tab(HostProject project, String argument, PrintStream out) throws InterruptedException {
     String[] words = argument.trim().split(" ");
     boolean wait = words.length > 1 && words[words.length - 1].matches("\\d+");

@@ -101,7 +101,7 @@ public final class Main {
     COMMANDS.put("runsettings", com.intellij.host.HostRunCommands::runSettings);
     COMMANDS.put("settings", com.intellij.host.HostRunCommands::settings);
     COMMANDS.put("editor", com.intellij.host.HostEditorCommands::editor);
-    COMMANDS.put("tab", com.intellij.host.HostEditorCommands::tab);
+    COMMANDS.put("editortab", com.intellij.host.HostEditorCommands::tab);
     COMMANDS.put("complete", com.intellij.host.HostEditorCommands::complete);
     COMMANDS.put("datasource", com.intellij.host.HostCommands.byName("com.intellij.database.DatabaseTypedCommands", "datasource"));
     COMMANDS.put("testconnection", com.intellij.host.HostCommands.byName("com.intellij.database.DatabaseTypedCommands", "testconnection"));
