@@ -625,7 +625,8 @@ class TableDataJobsTest {
         inGrid(grid, () -> submit.actionPerformed(
           AnActionEvent.createFromAnAction(submit, null, "EditorToolbar", id -> GridUtil.DATA_GRID_KEY.is(id) ? grid : null)));
         assertFalse(mutator.hasPendingChanges());
-        // A statement the server refuses (a key taken): its error goes to the request's listeners, the changes stay pending.
+        // A statement the server refuses (a key taken): its error goes to the request's listeners, the changes stay pending and the
+        // edit submitted with it isn't done.
         List<String> errors = new ArrayList<>();
         grid.getDataHookup().addRequestListener(new GridDataHookUp.RequestListener<>() {
           @Override
@@ -634,6 +635,7 @@ class TableDataJobsTest {
           }
         }, grid);
         inGrid(grid, () -> {
+          grid.setCells(ModelIndexSet.forRows(grid, 0), ModelIndexSet.forColumns(grid, 2), "8");
           mutator.insertRows(new GridRequestSource(null), 1);
           grid.setCells(ModelIndexSet.forRows(grid, 2), ModelIndexSet.forColumns(grid, 0, 1), "3");
           submit.actionPerformed(AnActionEvent.createFromAnAction(submit, null, "EditorToolbar", id -> GridUtil.DATA_GRID_KEY.is(id) ? grid : null));

@@ -240,7 +240,11 @@ public class DataBusGridDataHookUp extends GridDataHookUpBase implements DataReq
           }
         }
       };
-      request.getPromise().onProcessed(v -> onEdt(() -> doLoad(source, (int)Math.max(0, count[0] - size))));
+      myHookUp.myBusyCount++;
+      request.getPromise().onProcessed(v -> onEdt(() -> {
+        doLoad(source, (int)Math.max(0, count[0] - size));
+        myHookUp.myBusyCount--;
+      }));
       request.getPromise().onError(t -> myHookUp.notifyRequestError(source, ErrorInfo.create(t)));
       myHookUp.getMessageBus().getDataProducer().processRequest(request);
     }

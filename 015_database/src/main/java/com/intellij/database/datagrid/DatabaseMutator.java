@@ -121,17 +121,30 @@ public class DatabaseMutator implements GridMutator.RowsMutator<GridRow, GridCol
       @Override
       public void processRaw(@Nullable DataRequest.Context context, @Nullable DatabaseConnectionCore connection) throws Exception {
         Connection jdbc = Objects.requireNonNull(connection).getRemoteConnection().getJdbcConnection();
-        for (Statement statement : statements) {
-          try (PreparedStatement ps = jdbc.prepareStatement(statement.sql)) {
-            for (int i = 0; i < statement.values.size(); i++) {
-              int type = statement.columns.get(i).getType();
-              Object value = DatabaseImportTarget.convert(statement.values.get(i), type);
-              if (value == null) ps.setNull(i + 1, type);
-              else ps.setObject(i + 1, value, type);
+        // in auto-commit mode the statements run in one transaction: when one fails, none stays done while all stay pending
+        boolean autoCommit = jdbc.getAutoCommit();
+        if (autoCommit) jdbc.setAutoCommit(false);
+        try {
+          for (Statement statement : statements) {
+            try (PreparedStatement ps = jdbc.prepareStatement(statement.sql)) {
+              for (int i = 0; i < statement.values.size(); i++) {
+                int type = statement.columns.get(i).getType();
+                Object value = DatabaseImportTarget.convert(statement.values.get(i), type);
+                if (value == null) ps.setNull(i + 1, type);
+                else ps.setObject(i + 1, value, type);
+              }
+              int count = ps.executeUpdate();
+              if (context != null && context.auditor != null) context.auditor.updateCountReceived(context, count);
             }
-            int count = ps.executeUpdate();
-            if (context != null && context.auditor != null) context.auditor.updateCountReceived(context, count);
           }
+          if (autoCommit) jdbc.commit();
+        }
+        catch (Exception e) {
+          if (autoCommit) jdbc.rollback();
+          throw e;
+        }
+        finally {
+          if (autoCommit) jdbc.setAutoCommit(true);
         }
       }
     };
