@@ -39,11 +39,8 @@ public abstract class AnAction {
 
   public abstract void actionPerformed(AnActionEvent e);
 
-  /** Whether the action works in an injected language fragment's context (the host has no injected fragments: kept only). */
-  private boolean myWorksInInjected;
-
+  /** Whether the action works in an injected language fragment's context (the host has no injected fragments: nothing to do). */
   public void setInjectedContext(boolean worksInInjected) {
-    myWorksInInjected = worksInInjected;
   }
 
   /** Whether a toolbar shows the action's text beside its icon. */

@@ -2,9 +2,6 @@
 package com.intellij.openapi.actionSystem.impl;
 
 public class ActionToolbarPresentationFactory extends PresentationFactory {
-  private final ActionToolbarImpl myToolbar;
-
   public ActionToolbarPresentationFactory(ActionToolbarImpl toolbar) {
-    myToolbar = toolbar;
   }
 }
