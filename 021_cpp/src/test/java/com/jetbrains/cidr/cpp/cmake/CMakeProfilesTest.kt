@@ -159,9 +159,9 @@ class CMakeProfilesTest {
       val console = CMakeOutputConsole.getInstance(project).getConsole("Debug") as ConsoleViewImpl
       val links = console.hyperlinks.mapNotNull { it.hyperlinkInfo?.toString()?.substringAfterLast('/') }
       assertEquals(listOf("helper.cmake:1:1", "CMakeLists.txt:6:1", "CMakeLists.txt:7:1"), links.distinct())
-      // the console's text is kept in the build directory's log once the reload has finished
+      // the console's text is kept in the build directory's log once the reload's process has ended (the first reload's log stands until then)
       val log = CMakeOutputConsole.getOutputLogFile(dir.resolve("cmake-build-debug"))
-      for (i in 0 until 50) if (!Files.exists(log)) Thread.sleep(100)
+      for (i in 0 until 50) if (!Files.exists(log) || Files.readString(log) != console.text) Thread.sleep(100)
       assertEquals(console.text, Files.readString(log))
     }
     finally {
