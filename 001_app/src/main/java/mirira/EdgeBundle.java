@@ -18,12 +18,12 @@ final class EdgeBundle implements Row {
     Bundle edges;
     byte side;
     NodeList bounds;
-    private final BundleManager manager;
+    private final LayerList manager;
 
     /**
      * A negative index means the bundle has no valid position, so applying it fails.
      */
-    public void apply() {
+    public void remove() {
         try {
             if (this.index < 0) {
                 throw new IllegalStateException();
@@ -32,10 +32,10 @@ final class EdgeBundle implements Row {
             throw e;
         }
 
-        this.manager.apply(this.getIndex());
+        this.manager.removeAt(this.getIndex());
     }
 
-    public EdgeBundle(BundleManager manager, byte side, int index) {
+    public EdgeBundle(LayerList manager, byte side, int index) {
         this.manager = manager;
         this.edges = new Bundle();
         this.bounds = new NodeList();
@@ -46,7 +46,7 @@ final class EdgeBundle implements Row {
     /**
      * The position is taken before the add, so it equals the node's zero-based slot in the list.
      */
-    public void addEdge(Node node) {
+    public void addNode(Node node) {
         NodeBundle cell = (NodeBundle) this.manager.cells.get(node);
         cell.setBundle(this);
         cell.setIndex(this.edges.size());
@@ -59,7 +59,7 @@ final class EdgeBundle implements Row {
     public int getIndex() {
         try {
             if (this.manager.dirty) {
-                this.manager.build();
+                this.manager.reindex();
             }
         } catch (IllegalStateException e) {
             throw e;
@@ -68,18 +68,18 @@ final class EdgeBundle implements Row {
         return this.index;
     }
 
-    public GridCell getCell() {
+    public GridCell getLayerOwner() {
         return null;
     }
 
-    public void setCell(GridCell cell) {
+    public void setLayerOwner(GridCell cell) {
     }
 
-    public Bundle getEdges() {
+    public Bundle getNodes() {
         return this.edges;
     }
 
-    public byte getSide() {
+    public byte getKind() {
         return this.side;
     }
 
@@ -87,7 +87,7 @@ final class EdgeBundle implements Row {
      * The order must hold exactly the same number of nodes. The nodes are written into the
      * existing slots, and each node's cell index is renumbered to its new position.
      */
-    public void reorder(EdgeList order) {
+    public void reorderNodes(EdgeList order) {
         boolean tracing = EdgeRouter.trace;
         int i = 0;
 
@@ -99,11 +99,11 @@ final class EdgeBundle implements Row {
             throw e;
         }
 
-        Slot a = order.first();
+        Slot a = order.firstSlot();
 
-        for(Slot b = this.edges.first(); a != null; i++) {
-            Node node = (Node) a.getItem();
-            b.setItem(node);
+        for(Slot b = this.edges.firstSlot(); a != null; i++) {
+            Node node = (Node) a.getValue();
+            b.setValue(node);
             NodeBundle cell = (NodeBundle) this.manager.cells.get(node);
             cell.setIndex(i);
             a = a.succ();
@@ -119,13 +119,13 @@ final class EdgeBundle implements Row {
      * Removes the node and renumbers the remaining cells so indices stay contiguous from 0. The
      * removed node is skipped when renumbering.
      */
-    public void removeEdge(Node e) {
+    public void removeNode(Node e) {
         boolean tracing = EdgeRouter.trace;
         int i = 0;
-        Slot a = this.edges.first();
+        Slot a = this.edges.firstSlot();
 
         while(a != null) {
-            Node node = (Node)a.getItem();
+            Node node = (Node)a.getValue();
 
             reindex:
             {
@@ -153,11 +153,11 @@ final class EdgeBundle implements Row {
 
     }
 
-    public EdgeList getBounds() {
+    public EdgeList getEdges() {
         return this.bounds;
     }
 
-    public void addBound(Arc e) {
+    public void addEdge(Arc e) {
         this.bounds.add(e);
     }
 }

@@ -1,7 +1,9 @@
 package mirira;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import layout.ports.placement.NodeEdgeInfoProvider;
 import layout.ports.placement.Row;
@@ -11,12 +13,20 @@ import layout.ports.placement.Rows;
  * Row list whose rows carry their own index. The dirty flag records that stored indices may be
  * stale until reindex runs.
  */
-final class LayerList implements Rows {
+public final class LayerList implements Rows {
     final List rows = new ArrayList();
     final NodeEdgeInfoProvider provider;
     boolean dirty;
+    /**
+     * Each node's place in these rows (its row and its index there), made on first use.
+     */
+    final Map cells = new HashMap() {
+        public Object get(Object node) {
+            return computeIfAbsent(node, key -> new NodeBundle());
+        }
+    };
 
-    LayerList(NodeEdgeInfoProvider provider) {
+    public LayerList(NodeEdgeInfoProvider provider) {
         this.provider = provider;
     }
 
@@ -35,12 +45,12 @@ final class LayerList implements Rows {
         // Inserting before the end shifts later rows, so their indices go stale. Appending at the
         // end shifts nothing. An index past the end throws.
         if (this.rows.size() > index) {
-            Context2 context2 = new Context2(this, rowType, index);
+            EdgeBundle context2 = new EdgeBundle(this, rowType, index);
             this.rows.add(index, context2);
             this.dirty = true;
             return context2;
         } else if (this.rows.size() == index) {
-            Context2 context2 = new Context2(this, rowType, index);
+            EdgeBundle context2 = new EdgeBundle(this, rowType, index);
             this.rows.add(context2);
             return context2;
         } else {
@@ -59,7 +69,7 @@ final class LayerList implements Rows {
             throw e;
         }
 
-        Context2 removed = (Context2)this.rows.remove(index);
+        EdgeBundle removed = (EdgeBundle)this.rows.remove(index);
         removed.index = -1;
     }
 
@@ -71,7 +81,7 @@ final class LayerList implements Rows {
     void reindex() {
         if (this.dirty) {
             for(int i = 0; i < this.rows.size(); ++i) {
-                Context2 row = (Context2)this.rows.get(i);
+                EdgeBundle row = (EdgeBundle)this.rows.get(i);
 
                 try {
                     row.index = i;

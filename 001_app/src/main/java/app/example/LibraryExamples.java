@@ -65,6 +65,9 @@ import app.layout2.balanced.Router;
 import app.layout2.routing.GroupingTree;
 import layout.balanced.MinimumDistanceAlignmentLayouter;
 import layout.balanced.TimedSearch;
+import layout.ports.placement.MergingLayerer;
+import layout.ports.placement.MergingPolicy;
+import mirira.LayerList;
 import layout.orthogonal.flow.FlipLayoutAlgorithm;
 import solver.pair.MixedLayouter;
 import app.layout2.Orientation;
@@ -511,6 +514,37 @@ public class LibraryExamples {
         // layer holding two nodes and passing arcs stops a node that hangs below a single arc)
         for (int crowding = 2; crowding <= 100; crowding += 98)
             System.out.println("Router layers, crowded at " + crowding + ": " + Arrays.toString(routerLayers(crowding)));
+        byte[] policies = {MergingPolicy.LEFT, MergingPolicy.LEFT_SHIFTED, MergingPolicy.ZERO, MergingPolicy.CENTER};
+        String[] names = {"top-aligned", "bottom-aligned", "one after the other", "bottom-aligned, prepended"};
+        for (int i = 0; i < policies.length; i++)
+            System.out.println("MergingLayerer, components 0->1->2 and 3->4 layered apart and merged " + names[i] + ": "
+                + mergedLayers(policies[i]));
+    }
+
+    /**
+     * The layers of a graph of two components (0 -> 1 -> 2 and 3 -> 4) that {@link MergingLayerer}
+     * layers one component at a time (the other hidden) with {@link TimedSearch} and merges by the
+     * given {@link MergingPolicy}: the nodes of each layer, from the first layer to the last.
+     */
+    static String mergedLayers(byte policy) {
+        DefaultGraph g = new DefaultGraph();
+        Node[] n = new Node[5];
+        for (int i = 0; i < n.length; i++)
+            n[i] = g.createNode();
+        g.createEdge(n[0], n[1]);
+        g.createEdge(n[1], n[2]);
+        g.createEdge(n[3], n[4]);
+        // no port data is needed by these layerers and the merger
+        LayerList rows = new LayerList(null);
+        new MergingLayerer(new TimedSearch(), new MergingPolicy(policy), null).layer(g, rows, null);
+        List layers = new ArrayList();
+        for (int i = 0; i < rows.size(); i++) {
+            List layer = new ArrayList();
+            for (NodeIterator c = rows.get(i).getNodes().nodes(); c.hasCurrent(); c.next())
+                layer.add(Integer.valueOf(Arrays.asList(n).indexOf(c.node())));
+            layers.add(layer);
+        }
+        return layers.toString() + ", nodes shown: " + g.nodeCount();
     }
 
     /**

@@ -256,6 +256,14 @@ class LayoutJobsTest {
     }
 
     @Test
+    void mergingLayererLayersEachComponentApartAndMergesThemByThePolicy() {
+        // components 0 -> 1 -> 2 and 3 -> 4, each layered alone; every node shown again afterwards
+        assertEquals("[[0, 3], [1, 4], [2]], nodes shown: 5", LibraryExamples.mergedLayers(layout.ports.placement.MergingPolicy.LEFT));
+        // aligned at the last layer, each merged node put before the layer's nodes
+        assertEquals("[[0], [3, 1], [4, 2]], nodes shown: 5", LibraryExamples.mergedLayers(layout.ports.placement.MergingPolicy.CENTER));
+    }
+
+    @Test
     void componentLayererPutsNodesWithOverlappingSketchIntervalsInOneLayer() {
         DefaultGraph g = new DefaultGraph();
         double[] x = {0, 10, 100, 200, 95};

@@ -56,7 +56,7 @@ public class MergingLayerer implements LayererHost {
         LayererHost componentLayerer = getLayerer();
         LayoutVisitor componentsMerger = getMerger();
         // Count the components for future treatment
-        IntMap index = graph.newIndexMap();
+        IntMap index = graph.createNodeMap();
         // The index map is borrowed from the graph and must be returned in the finally block, also
         // on the early return and on exceptions.
         try {
@@ -86,16 +86,16 @@ public class MergingLayerer implements LayererHost {
             for (int i = 0; i < blocks.length; i++) {
                 // The tracker is entered with the component number of the block's first node,
                 // taken after sorting, so it follows the sorted order.
-                indexComparator.enter(index.get(blocks[i].getFirst()));
+                indexComparator.track(index.get(blocks[i].getFirst()));
                 // Layer the current component
                 Rows componentRows = target.copy();
                 componentLayerer.layer(graph, componentRows, context);
                 // Merge the current component to the complete layering
                 componentsMerger.visit(graph, context, componentRows, target);
             }
-            indexComparator.leave();
+            indexComparator.finish();
         } finally {
-            graph.disposeIndexMap(index);
+            graph.disposeNodeMap(index);
         }
     }
 

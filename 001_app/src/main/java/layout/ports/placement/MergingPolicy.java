@@ -1,6 +1,6 @@
 package layout.ports.placement;
 
-import app.graph.CellList;
+import app.graph.Bundle;
 import app.graph.Node;
 import app.graph.Slot;
 import app.layout2.LayoutGraph;
@@ -8,7 +8,7 @@ import app.layout2.LayoutGraph;
 /**
  * A strategy that decides how to merge pairs of adjacent {@link Rows}.
  */
-public class MergingPolicy implements RowMerger {
+public class MergingPolicy implements LayoutVisitor {
     /**
      * The first rows are placed after all rows of the second rows; nodes are
      * appended.
@@ -108,7 +108,7 @@ public class MergingPolicy implements RowMerger {
         }
     }
 
-    public void mergeEdges(
+    public void visit(
             LayoutGraph graph,
             NodeEdgeInfoProvider edgeConstraintInfo,
             Rows rows1,
@@ -172,7 +172,7 @@ public class MergingPolicy implements RowMerger {
         // A negative offset prepends one empty row per missing position, raising offset to 0 so
         // later indices into rows2 stay valid. Example: offset -2 inserts two rows at index 0.
         for (j = 0; offset < 0; j++, offset++) {
-            rows2.insert(rows1.get(j).createEmptyRow(), 0);
+            rows2.insert(rows1.get(j).getKind(), 0);
         }
 
         for (j = 0; j < rows1.size(); j++) {
@@ -182,30 +182,30 @@ public class MergingPolicy implements RowMerger {
             // Grows rows2 at its end until index k exists, so rows1 may extend past the end of
             // rows2.
             while (rows2.size() <= k) {
-                rows2.insert(r1.createEmptyRow(), rows2.size());
+                rows2.insert(r1.getKind(), rows2.size());
             }
             r2 = rows2.get(k);
 
             if (append) {
                 adjsp = r1.getNodes().firstSlot();
                 while (adjsp != null) {
-                    r2.addNode((Node) adjsp.value());
-                    adjsp = adjsp.next();
+                    r2.addNode((Node) adjsp.getValue());
+                    adjsp = adjsp.succ();
                 }
             } else {
                 // Nodes of r1 are walked from last to first and each moved to the front, so they
                 // end up before r2's nodes in their original order.
-                CellList targetNodes = r2.getNodes();
+                Bundle targetNodes = r2.getNodes();
                 adjtp = r1.getNodes().lastSlot();
                 while (adjtp != null) {
                     // append the node, then move its cell to the front
-                    r2.addNode((Node) adjtp.value());
+                    r2.addNode((Node) adjtp.getValue());
                     // Relies on add having placed the new node's cell last in the list returned by
                     // nodes().
-                    Slot partner = targetNodes.lastCell();
-                    targetNodes.removeCell(partner);
-                    targetNodes.addFirst(partner);
-                    adjtp = adjtp.prev();
+                    Slot partner = targetNodes.lastSlot();
+                    targetNodes.removeSlot(partner);
+                    targetNodes.prepend(partner);
+                    adjtp = adjtp.pred();
                 }
             }
         }
