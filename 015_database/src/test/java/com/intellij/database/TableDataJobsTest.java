@@ -691,6 +691,47 @@ class TableDataJobsTest {
     }
   }
 
+  /**
+   * Edit as SQL Expression (the grid's popup) on a table's data editor, behind the licence check (from the start the grid isn't ready,
+   * so it is disabled): the cell's editor opens on the value's text in expression mode, and what is typed there is an SQL expression
+   * that the UPDATE has in place of a value, so the server computes it. On PostgreSQL and MariaDB.
+   */
+  @Test
+  void aCellEditedAsAnSqlExpressionIsWrittenAsThatExpression() throws Exception {
+    for (String url : List.of(PG_URL, MARIA_URL)) sql(url, "CREATE TABLE exprs (id int PRIMARY KEY, n int, note varchar(20))", "INSERT INTO exprs VALUES (1, 1, 'x')");
+    try {
+      project = DatabaseJobsTest.startWithBothDataSources(folder);
+      for (String ds : List.of("pg", "maria")) {
+        run(project, "tree " + ds);
+        run(project, "table " + ds + " " + (ds.equals("pg") ? "public" : NAME) + ".exprs");
+        DataGrid grid = ((DataGridContainer)FileEditorManager.getInstance(project).getSelectedEditor()).getDataGrid();
+        Main.CONTEXT.put(DatabaseDataKeys.DATA_GRID_KEY.getName(), grid);
+        inGrid(grid, () -> grid.getLoader().loadFirstPage(new GridRequestSource(null)));
+        select(grid, 0, 1);
+        assertEquals("disabled Console.TableResult.EditCellAsSqlExpression\n", run(project, "action Console.TableResult.EditCellAsSqlExpression"));
+        javax.swing.JTable table = (javax.swing.JTable)grid.getResultView();
+        for (int column : new int[]{1, 2}) {
+          select(grid, 0, column);
+          performOnGrid("Console.TableResult.EditCellAsSqlExpression");
+          javax.swing.JTextField editor = (javax.swing.JTextField)table.getEditorComponent();
+          assertEquals(column == 1 ? "1" : "x", editor.getText());
+          inGrid(grid, () -> {
+            editor.setText(column == 1 ? "n + 41" : "concat(note, '!')");
+            grid.stopEditing();
+          });
+        }
+        String pending = ((DatabaseMutator)grid.getDataHookup().getMutator()).getPendingChanges();
+        assertTrue(pending.contains(" SET n = n + 41, note = concat(note, '!') WHERE id = 1;"), pending);
+        AnAction submit = ActionManager.getInstance().getAction("Console.TableResult.Submit");
+        inGrid(grid, () -> submit.actionPerformed(AnActionEvent.createFromAnAction(submit, null, "EditorToolbar", Main.dataContext(project))));
+        assertEquals("1 42 x!", query(ds.equals("pg") ? PG_URL : MARIA_URL, "SELECT * FROM exprs"));
+      }
+    }
+    finally {
+      DatabaseJobsTest.dropTables("exprs");
+    }
+  }
+
   /** Performs the action on the program's context (its actionPerformed: behind the licence check) and waits for the grid. */
   private void performOnGrid(String id) throws InterruptedException {
     AnAction action = ActionManager.getInstance().getAction(id);

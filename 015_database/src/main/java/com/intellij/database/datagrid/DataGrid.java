@@ -55,6 +55,9 @@ public interface DataGrid extends CoreGrid<GridRow, GridColumn> {
   void setValueAt(@NotNull ModelIndexSet<GridRow> rows, @NotNull ModelIndexSet<GridColumn> columns, @Nullable Object value,
                   boolean allowImmediateUpdate, @Nullable Runnable moveToNextCellRunnable, @NotNull GridRequestSource source);
 
+  /** Starts editing the lead selected cell with the value in its editor (an SQL expression is edited as its text). */
+  void editSelectedCellWithValue(@Nullable Object value);
+
   @NotNull GridPresentationMode getPresentationMode();
 
   void setPresentationMode(@NotNull GridPresentationMode mode);

@@ -6,6 +6,7 @@ import com.intellij.database.dbimport.DatabaseImportTarget;
 import com.intellij.database.dialects.DatabaseDialectEx;
 import com.intellij.database.model.DasObject;
 import com.intellij.database.model.DasTableKey;
+import com.intellij.database.run.RawSqlExpression;
 import com.intellij.database.run.ReservedCellValue;
 import com.intellij.database.util.DasUtil;
 import com.intellij.database.util.DbImplUtilCore;
@@ -239,16 +240,21 @@ public class DatabaseMutator implements GridMutator.RowsMutator<GridRow, GridCol
       sql = start;
     }
 
-    /** A DEFAULT set in a cell (Set DEFAULT) is the keyword in place of its parameter, a NULL (Set NULL) a null parameter. */
+    /**
+     * A DEFAULT set in a cell (Set DEFAULT) is the keyword in place of its parameter, an SQL expression (Edit as SQL expression) its
+     * text, a NULL (Set NULL) a null parameter.
+     */
     void append(@NotNull String text, @NotNull Map<GridColumn, Object> parameters) {
       java.util.Iterator<Object> parameter = parameters.values().iterator();
       for (char ch : text.toCharArray()) {
-        if (ch == '?' && parameter.hasNext() && parameter.next() == ReservedCellValue.DEFAULT) sb.append("DEFAULT");
+        Object value = ch == '?' && parameter.hasNext() ? parameter.next() : ch;
+        if (value == ReservedCellValue.DEFAULT) sb.append("DEFAULT");
+        else if (value instanceof RawSqlExpression expression) sb.append(expression.getExpression());
         else sb.append(ch);
       }
       sql = sb.toString();
       parameters.forEach((c, v) -> {
-        if (v == ReservedCellValue.DEFAULT) return;
+        if (v == ReservedCellValue.DEFAULT || v instanceof RawSqlExpression) return;
         columns.add(c);
         values.add(v == ReservedCellValue.NULL ? null : v);
       });

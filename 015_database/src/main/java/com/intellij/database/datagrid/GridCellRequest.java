@@ -24,4 +24,23 @@ public class GridCellRequest<Row, Column> {
   public @Nullable Column getColumn() {
     return myGrid.getDataModel(DataAccessType.DATA_WITH_MUTATIONS).getColumn(myColumnIdx);
   }
+
+  public @NotNull ModelIndex<Row> getRowIdx() {
+    return myRowIdx;
+  }
+
+  public @NotNull ModelIndex<Column> getColumnIdx() {
+    return myColumnIdx;
+  }
+
+  /** The cell is in the grid (its row and column are in the model). */
+  public boolean isValid() {
+    return myRowIdx.isValid(myGrid) && myColumnIdx.isValid(myGrid) && getColumn() != null &&
+           myGrid.getDataModel(DataAccessType.DATA_WITH_MUTATIONS).getRow(myRowIdx) != null;
+  }
+
+  /** The cell's value, as the grid's model with its pending changes has it. */
+  public @Nullable Object getValue() {
+    return myGrid.getDataModel(DataAccessType.DATA_WITH_MUTATIONS).getValueAt(myRowIdx, myColumnIdx);
+  }
 }

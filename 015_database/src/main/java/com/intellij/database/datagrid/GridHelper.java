@@ -20,6 +20,11 @@ public interface GridHelper {
 
   @Nullable GridRowComparator createComparator(@NotNull GridColumn column);
 
+  /** Whether one value can be typed into cells of all the columns at once (columns of one type). */
+  default boolean canEditTogether(@NotNull CoreGrid<?, ?> grid, @NotNull java.util.List<? extends GridColumn> columns) {
+    return columns.stream().map(GridColumn::getType).distinct().count() <= 1;
+  }
+
   /** The source a grid's rows are dumped (exported) from; null when they cannot be. */
   default @Nullable com.intellij.database.run.actions.DumpSource<?> createDumpSource(@NotNull DataGrid grid,
                                                                                      @NotNull com.intellij.openapi.actionSystem.AnActionEvent e) {

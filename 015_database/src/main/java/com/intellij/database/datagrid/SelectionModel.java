@@ -24,6 +24,10 @@ public interface SelectionModel<Row, Column> {
     return columns.isEmpty() ? getLeadSelectionColumn() : columns.first();
   }
 
+  default boolean isSelected(@NotNull ModelIndex<Row> row, @NotNull ModelIndex<Column> column) {
+    return getSelectedRows().contains(row) && getSelectedColumns().contains(column);
+  }
+
   int getSelectedRowCount();
 
   int getSelectedColumnCount();

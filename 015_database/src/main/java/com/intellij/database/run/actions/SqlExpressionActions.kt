@@ -203,7 +203,8 @@ private fun convertSelectionToLiteral(grid: DataGrid, plainValue: Any?) {
 /**
  * Sets the text and description of [presentation] depending on whether the selection is in SQL expression mode.
  */
-internal fun applyPresentation(presentation: Presentation, isExpressionMode: Boolean) {
+internal fun Presentation.applyPresentation(isExpressionMode: Boolean) {
+  val presentation = this
   if (isExpressionMode) {
     presentation.text = DatabaseBundle.message("action.Console.TableResult.ConvertToLiteral.text")
     presentation.description = DatabaseBundle.message("action.Console.TableResult.ConvertToLiteral.description")

@@ -21,7 +21,8 @@ import javax.swing.JTable
  * Returns the live inline editor state only when the grid's result view is a JTable currently
  * editing exactly this cell with a GridTableCellEditor; otherwise null.
  */
-fun getSqlExpressionInlineEditorState(request: GridCellRequest<GridRow, GridColumn>): SqlExpressionInlineEditorState? {
+fun GridCellRequest<GridRow, GridColumn>.getSqlExpressionInlineEditorState(): SqlExpressionInlineEditorState? {
+  val request = this
   val table = request.grid.resultView as? JTable ?: return null
   if (!table.isEditing) return null
   val editor = table.cellEditor as? GridTableCellEditor ?: return null
@@ -32,7 +33,8 @@ fun getSqlExpressionInlineEditorState(request: GridCellRequest<GridRow, GridColu
   )
 }
 
-fun getSqlExpressionEntryText(request: GridCellRequest<GridRow, GridColumn>, currentText: String? = null): String {
+fun GridCellRequest<GridRow, GridColumn>.getSqlExpressionEntryText(currentText: String? = null): String {
+  val request = this
   val value = request.value
   // Text the user has already changed from the cell's value wins over any reformatting of the
   // stored value.
@@ -50,11 +52,11 @@ fun getSqlExpressionEntryText(request: GridCellRequest<GridRow, GridColumn>, cur
   return sqlText?.trim() ?: originalDisplayText
 }
 
-fun parseSqlExpressionTextAsPlainValue(
-  request: GridCellRequest<GridRow, GridColumn>,
+fun GridCellRequest<GridRow, GridColumn>.parseSqlExpressionTextAsPlainValue(
   text: String,
   document: Document? = null,
-): Any {
+): Any? {
+  val request = this
   // When the cell holds a RawSqlExpression, parsing is based on the database value, so the parser
   // chosen for the column's plain type is used instead of the expression editor's parser.
   val plainValueRequest = overrideValue(request, getSqlExpressionPlainValueBaseline(request))
@@ -68,7 +70,8 @@ fun parseSqlExpressionTextAsPlainValue(
  * True only while a RawSqlExpression editor is active and this cell belongs to the selection,
  * which may span several cells.
  */
-fun isInActiveSqlExpressionEdit(request: GridCellRequest<GridRow, GridColumn>): Boolean {
+fun GridCellRequest<GridRow, GridColumn>.isInActiveSqlExpressionEdit(): Boolean {
+  val request = this
   val table = request.grid.resultView as? JTable ?: return false
   if (!table.isEditing) return false
   val editor = table.cellEditor as? GridTableCellEditor ?: return false
@@ -76,17 +79,18 @@ fun isInActiveSqlExpressionEdit(request: GridCellRequest<GridRow, GridColumn>): 
   return request.grid.selectionModel.isSelected(request.rowIdx, request.columnIdx)
 }
 
-fun canStartMultiCellSqlExpressionEdit(grid: DataGrid): Boolean {
+fun DataGrid.canStartMultiCellSqlExpressionEdit(): Boolean {
+  val grid = this
   val columns = grid.getDataModel(DataAccessType.DATABASE_DATA).getColumns(grid.selectionModel.selectedColumns)
   return GridHelper.get(grid).canEditTogether(grid, columns)
 }
 
 /** Returns the expression text if every selected cell holds the same SQL expression, otherwise null. */
-fun getSharedSelectedSqlExpressionText(grid: DataGrid): String? {
-  val sm = grid.selectionModel
+fun DataGrid.getSharedSelectedSqlExpressionText(): String? {
+  val sm = selectionModel
   if (sm.selectedRowCount < 1 || sm.selectedColumnCount < 1) return null
 
-  val model = grid.getDataModel(DataAccessType.DATA_WITH_MUTATIONS)
+  val model = getDataModel(DataAccessType.DATA_WITH_MUTATIONS)
   val leadRow = sm.leadSelectionRow
   val leadColumn = sm.leadSelectionColumn
   // The lead cell is read through the model with pending mutations, so unsaved expressions count.
@@ -104,6 +108,14 @@ fun getSharedSelectedSqlExpressionText(grid: DataGrid): String? {
 
   return expectedText
 }
+
+/** The inline editor state of the cell (getSqlExpressionInlineEditorState), as the actions read it. */
+val GridCellRequest<GridRow, GridColumn>.sqlExpressionInlineEditorState: SqlExpressionInlineEditorState?
+  @JvmName("sqlExpressionInlineEditorState") get() = getSqlExpressionInlineEditorState()
+
+/** Whether the grid's DBMS writes SQL expressions as cell values (isExpressionValuesSupported), as the actions read it. */
+val DataGrid.isExpressionValuesSupported: Boolean
+  @JvmName("expressionValuesSupported") get() = isExpressionValuesSupported(this)
 
 /**
  * True when the given string is not what the database currently holds for the cell.

@@ -30,6 +30,11 @@ import com.intellij.database.extractors.DatabaseObjectFormatterConfig;
 import com.intellij.database.extractors.DisplayType;
 import com.intellij.database.extractors.ObjectFormatter;
 import com.intellij.database.extractors.ObjectFormatterMode;
+import com.intellij.database.datagrid.GridCellRequest;
+import com.intellij.database.run.RawSqlExpression;
+import com.intellij.database.run.ui.grid.editors.GridCellEditorFactory;
+import com.intellij.database.run.ui.grid.editors.GridCellEditorFactoryProvider;
+import com.intellij.database.run.ui.grid.editors.RawSqlExpressionCellEditorFactory;
 import com.intellij.database.run.ui.grid.GridColorSchemeUtil;
 import com.intellij.database.run.ui.grid.GridColorsScheme;
 import com.intellij.database.settings.DataGridAppearanceSettings;
@@ -330,8 +335,15 @@ public class TableResultPanel extends UserDataHolderBase implements DataGrid, Co
     }
 
     private boolean myTransposed;
+    /** The editor the next edit of a cell starts with (editSelectedCellWithValue), else the table's own. */
+    private javax.swing.table.TableCellEditor myNextEditor;
 
     @Override public @NotNull JComponent getComponent() { return this; }
+
+    @Override
+    public javax.swing.table.TableCellEditor getCellEditor(int row, int column) {
+      return myNextEditor != null ? myNextEditor : super.getCellEditor(row, column);
+    }
 
     @Override
     public void showFirstCell(int rowNumOnCurrentPage) {
@@ -619,6 +631,26 @@ public class TableResultPanel extends UserDataHolderBase implements DataGrid, Co
     mutator.mutate(source, rows, columns, value, allowImmediateUpdate);
     for (DataGridListener l : myListeners) l.onValueEdited(this, value);
     if (moveToNextCellRunnable != null) moveToNextCellRunnable.run();
+  }
+
+  @Override
+  public void editSelectedCellWithValue(@Nullable Object value) {
+    ModelIndex<GridRow> row = mySelection.getLeadSelectionRow();
+    ModelIndex<GridColumn> column = mySelection.getLeadSelectionColumn();
+    GridColumn gridColumn = myHookUp.getDataModel().getColumn(column);
+    if (!row.isValid(this) || gridColumn == null) return;
+    GridCellRequest<GridRow, GridColumn> request = new GridCellRequest<>(this, row, column);
+    GridCellEditorFactory factory = value instanceof RawSqlExpression ? RawSqlExpressionCellEditorFactory.INSTANCE
+                                                                      : GridCellEditorFactoryProvider.provideEditorFactory(request);
+    String text = value == null ? "" : value instanceof RawSqlExpression expression ? expression.getExpression() :
+                  getObjectFormatter().objectToString(value, gridColumn, DatabaseObjectFormatterConfig.get(ObjectFormatterMode.DISPLAY));
+    myResultView.myNextEditor = new GridTableCellEditor(request, factory, String.valueOf(text));
+    try {
+      myTable.editCellAt(row.asInteger(), mySelection.viewColumn(column.asInteger()));
+    }
+    finally {
+      myResultView.myNextEditor = null;
+    }
   }
 
   @Override public @NotNull GridPresentationMode getPresentationMode() { return myPresentationMode; }

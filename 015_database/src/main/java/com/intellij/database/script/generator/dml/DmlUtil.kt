@@ -41,8 +41,11 @@ fun whereClause(values: List<ColumnQueryData>, parameters: MutableList<ColumnQue
 
 /** Writes the statements of data tasks in a database system's SQL. */
 class DmlHelper internal constructor(private val dbms: Dbms) {
-  /** Whether the generator writes SQL expressions as the values of cells; it writes values as parameters only. */
-  fun supportsExpressionValues(): Boolean = false
+  /**
+   * Whether SQL expressions can be the values of cells: the statements of a grid's edits (DatabaseMutator) have an expression's text in
+   * place of its value, in every SQL database system (not in MongoDB, whose statements aren't SQL).
+   */
+  fun supportsExpressionValues(): Boolean = dbms != Dbms.MONGO
 
   fun generate(task: DmlTask): DmlGenerationResult = when (task) {
     is SelectTask -> {

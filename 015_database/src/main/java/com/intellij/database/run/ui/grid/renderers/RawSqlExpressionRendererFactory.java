@@ -3,6 +3,7 @@ package com.intellij.database.run.ui.grid.renderers;
 
 import com.intellij.database.datagrid.DataGrid;
 import com.intellij.database.datagrid.GridColumn;
+import com.intellij.database.run.RawSqlExpression;
 import org.jetbrains.annotations.NotNull;
 
 import javax.swing.table.DefaultTableCellRenderer;
@@ -10,14 +11,6 @@ import javax.swing.table.TableCellRenderer;
 import java.awt.Font;
 
 public class RawSqlExpressionRendererFactory implements GridCellRendererFactory {
-  /** A value that is an SQL expression rather than data. */
-  public record RawSqlExpression(@NotNull String text) {
-    @Override
-    public String toString() {
-      return text;
-    }
-  }
-
   protected final DataGrid myGrid;
   private final DefaultTableCellRenderer myRenderer = new DefaultTableCellRenderer();
 
