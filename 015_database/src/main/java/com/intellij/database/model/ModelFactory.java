@@ -16,8 +16,8 @@ public class ModelFactory {
     return myStorage;
   }
 
-  /** A new empty changeable model; the changeable models of the schema editor are not part of this build yet. */
+  /** A new empty changeable model of the DBMS, over the meta objects of the models introspection builds. */
   public @NotNull BasicModModel createModel(@NotNull Dbms dbms) {
-    throw new UnsupportedOperationException("no changeable models of " + dbms.getDisplayName() + " in this build");
+    return new com.intellij.database.model.jdbc.JdbcModel(dbms, com.intellij.database.util.Version.INFINITY, myStorage);
   }
 }

@@ -3,6 +3,7 @@ package com.intellij.database.model;
 import com.intellij.database.model.basic.BasicElement;
 import com.intellij.database.model.basic.BasicModElement;
 import com.intellij.database.model.basic.BasicModModel;
+import com.intellij.database.model.families.ModFamily;
 import com.intellij.database.model.meta.BasicMetaObject;
 import com.intellij.database.model.meta.BasicMetaProperty;
 import com.intellij.database.model.meta.BasicMetaUtils;
@@ -37,7 +38,22 @@ public final class ModelLightCopier {
 
   /** A copy of the element (with its properties, without its children) made under its parent's counterpart in the model. */
   public static @NotNull BasicModElement copy(@NotNull BasicModModel model, @NotNull BasicElement element, boolean withSources) {
-    throw new UnsupportedOperationException("no changeable models in this build: " + model.getDbms().getDisplayName());
+    BasicModElement[] copy = {model.getRoot()};
+    model.mod(root -> {
+      BasicElement parent = element.getParent();
+      if (parent != null) copy[0] = java.util.Objects.requireNonNull(counterpart(model, parent, withSources).familyOf(element.getKind())).createNewOne();
+      copyProperties(element, copy[0], withSources, true);
+    });
+    return copy[0];
+  }
+
+  /** The model's element of the kind and name of the given one under the counterpart of its parent; a copy of it when there is none. */
+  private static @NotNull BasicModElement counterpart(@NotNull BasicModModel model, @NotNull BasicElement element, boolean withSources) {
+    BasicElement parent = element.getParent();
+    if (parent == null) return model.getRoot();
+    ModFamily<? extends BasicModElement> family = counterpart(model, parent, withSources).familyOf(element.getKind());
+    BasicModElement found = family == null ? null : family.jbi().find(e -> e.getName().equals(element.getName()));
+    return found != null ? found : copy(model, element, withSources);
   }
 
   /** A hash of what the element is: its kind and property values and those of its children, as a light copy keeps them. */

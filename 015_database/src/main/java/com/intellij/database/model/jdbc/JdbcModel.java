@@ -1,44 +1,157 @@
 package com.intellij.database.model.jdbc;
 
 import com.intellij.database.Dbms;
+import com.intellij.database.model.MemoryTextStorage;
+import com.intellij.database.model.ModelModifier;
+import com.intellij.database.model.ModelTextStorage;
 import com.intellij.database.model.ObjectKind;
 import com.intellij.database.model.basic.*;
+import com.intellij.database.model.families.ModPositioningNamingFamily;
 import com.intellij.database.model.meta.BasicMetaModel;
 import com.intellij.database.model.meta.BasicMetaObject;
+import com.intellij.database.model.meta.BasicMetaProperty;
+import com.intellij.database.model.meta.BasicMetaPropertyId;
+import com.intellij.database.model.properties.PropertyConverter;
+import com.intellij.database.types.DasType;
 import com.intellij.database.util.Version;
 import com.intellij.util.containers.JBIterable;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Objects;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BiConsumer;
+import java.util.function.Function;
+import java.util.function.Predicate;
 
-/** The model introspection builds from JDBC metadata: the server, its databases and schemas, their tables, views and routines. */
-public final class JdbcModel implements BasicModel {
-  static final BasicMetaObject<Root> ROOT = new BasicMetaObject<>(ObjectKind.ROOT, Root.class, null);
-  static final BasicMetaObject<Database> DATABASE = new BasicMetaObject<>(ObjectKind.DATABASE, Database.class, ROOT);
-  static final BasicMetaObject<Schema> SCHEMA = new BasicMetaObject<>(ObjectKind.SCHEMA, Schema.class, DATABASE);
-  static final BasicMetaObject<Table> TABLE = new BasicMetaObject<>(ObjectKind.TABLE, Table.class, SCHEMA);
-  static final BasicMetaObject<View> VIEW = new BasicMetaObject<>(ObjectKind.VIEW, View.class, SCHEMA);
-  static final BasicMetaObject<Routine> ROUTINE = new BasicMetaObject<>(ObjectKind.ROUTINE, Routine.class, SCHEMA);
-  static final BasicMetaObject<Column> COLUMN = new BasicMetaObject<>(ObjectKind.COLUMN, Column.class, TABLE);
-  static final BasicMetaObject<Key> KEY = new BasicMetaObject<>(ObjectKind.KEY, Key.class, TABLE);
-  static final BasicMetaObject<ForeignKey> FOREIGN_KEY = new BasicMetaObject<>(ObjectKind.FOREIGN_KEY, ForeignKey.class, TABLE);
-  static final BasicMetaObject<Index> INDEX = new BasicMetaObject<>(ObjectKind.INDEX, Index.class, TABLE);
-  static final BasicMetaObject<Column> VIEW_COLUMN = new BasicMetaObject<>(ObjectKind.COLUMN, Column.class, VIEW);
+/**
+ * The model introspection builds from JDBC metadata: the server, its databases and schemas, their tables, views and routines.
+ * It is changeable as the schema editor and the import dialog change their models: an empty one of a DBMS comes from
+ * {@link com.intellij.database.model.ModelFactory#createModel}, its elements' properties are set through their meta properties, and
+ * the elements of a family are created, renewed, sorted and dropped; a data object is an element of no model and no parent.
+ */
+public final class JdbcModel implements BasicModModel {
+  static final BasicMetaObject<Root> ROOT = new BasicMetaObject<>(ObjectKind.ROOT, Root.class, null, () -> new Root(null, Dbms.UNKNOWN, Version.INFINITY));
+  static final BasicMetaObject<Database> DATABASE = new BasicMetaObject<>(ObjectKind.DATABASE, Database.class, ROOT, () -> new Database());
+  static final BasicMetaObject<Schema> SCHEMA = new BasicMetaObject<>(ObjectKind.SCHEMA, Schema.class, DATABASE, () -> new Schema(JdbcModel.SCHEMA));
+  static final BasicMetaObject<Table> TABLE = new BasicMetaObject<>(ObjectKind.TABLE, Table.class, SCHEMA, () -> new Table());
+  static final BasicMetaObject<View> VIEW = new BasicMetaObject<>(ObjectKind.VIEW, View.class, SCHEMA, () -> new View());
+  static final BasicMetaObject<Routine> ROUTINE = new BasicMetaObject<>(ObjectKind.ROUTINE, Routine.class, SCHEMA, () -> new Routine());
+  static final BasicMetaObject<Column> COLUMN = new BasicMetaObject<>(ObjectKind.COLUMN, Column.class, TABLE, () -> new Column(JdbcModel.COLUMN));
+  static final BasicMetaObject<Key> KEY = new BasicMetaObject<>(ObjectKind.KEY, Key.class, TABLE, () -> new Key());
+  static final BasicMetaObject<ForeignKey> FOREIGN_KEY = new BasicMetaObject<>(ObjectKind.FOREIGN_KEY, ForeignKey.class, TABLE, () -> new ForeignKey());
+  static final BasicMetaObject<Index> INDEX = new BasicMetaObject<>(ObjectKind.INDEX, Index.class, TABLE, () -> new Index());
+  static final BasicMetaObject<Column> VIEW_COLUMN = new BasicMetaObject<>(ObjectKind.COLUMN, Column.class, VIEW, () -> new Column(JdbcModel.VIEW_COLUMN));
   /** A server without databases (MariaDB, MySQL) holds its schemas at the root. */
-  static final BasicMetaObject<Schema> ROOT_SCHEMA = new BasicMetaObject<>(ObjectKind.SCHEMA, Schema.class, ROOT);
+  static final BasicMetaObject<Schema> ROOT_SCHEMA = new BasicMetaObject<>(ObjectKind.SCHEMA, Schema.class, ROOT, () -> new Schema(JdbcModel.ROOT_SCHEMA));
   private static final BasicMetaModel<Root> META_MODEL = new BasicMetaModel<>(ROOT);
 
+  static final BasicMetaPropertyId<String> STORED_TYPE = BasicMetaPropertyId.create("StoredType", PropertyConverter.T_STRING, "property.StoredType.title");
+  static final BasicMetaPropertyId<Boolean> NOT_NULL = BasicMetaPropertyId.create("NotNull", PropertyConverter.T_BOOLEAN, "property.NotNull.title");
+  static final BasicMetaPropertyId<Boolean> PRIMARY = BasicMetaPropertyId.create("Primary", PropertyConverter.T_BOOLEAN, "property.Primary.title");
+  static final BasicMetaPropertyId<Boolean> UNIQUE = BasicMetaPropertyId.create("Unique", PropertyConverter.T_BOOLEAN, "property.Unique.title");
+  static final BasicMetaPropertyId<String> REF_SCHEMA = BasicMetaPropertyId.create("RefSchemaName", PropertyConverter.T_STRING, "property.RefSchemaName.title");
+  static final BasicMetaPropertyId<String> REF_TABLE = BasicMetaPropertyId.create("RefTableName", PropertyConverter.T_STRING, "property.RefTableName.title");
+
+  static {
+    for (BasicMetaObject<? extends Element> meta : List.of(ROOT, DATABASE, SCHEMA, TABLE, VIEW, ROUTINE, COLUMN, KEY, FOREIGN_KEY, INDEX, VIEW_COLUMN, ROOT_SCHEMA)) {
+      @SuppressWarnings("unchecked") BasicMetaObject<Element> m = (BasicMetaObject<Element>)meta;
+      property(m, BasicModNamedElement.NAME, "", Element::getName, Element::setName);
+      property(m, BasicModNamedElement.COMMENT, null, Element::getComment, Element::setComment);
+    }
+    property(ROOT, BasicModRoot.DBMS, Dbms.UNKNOWN, Root::getDbms, (r, v) -> r.myDbms = v);
+    property(ROOT, BasicModRoot.SERVER_VERSION, Version.INFINITY, Root::getServerVersion, (r, v) -> r.myVersion = v);
+    for (BasicMetaObject<Column> m : List.of(COLUMN, VIEW_COLUMN)) {
+      property(m, BasicModArrangedElement.POSITION, (short)0, Column::getPosition, Column::setPosition);
+      property(m, STORED_TYPE, "", Column::getTypeName, (c, v) -> c.changed(c.myType = v));
+      property(m, NOT_NULL, false, Column::isNotNull, (c, v) -> c.changed(c.myNotNull = v));
+      property(m, BasicModTypedElement.DEFAULT_EXPRESSION, null, Column::getDefault, Column::setDefaultExpression);
+    }
+    property(KEY, BasicModColumniation.COL_NAMES, List.of(), Key::getColumnNames, Key::setColNames);
+    property(KEY, PRIMARY, false, Key::isPrimary, (k, v) -> k.changed(k.myPrimary = v));
+    property(INDEX, BasicModColumniation.COL_NAMES, List.of(), Index::getColumnNames, Index::setColNames);
+    property(INDEX, UNIQUE, false, Index::isUnique, (i, v) -> i.changed(i.myUnique = v));
+    property(FOREIGN_KEY, BasicModColumniation.COL_NAMES, List.of(), ForeignKey::getColumnNames, ForeignKey::setColNames);
+    property(FOREIGN_KEY, BasicModForeignKey.REF_COL_NAMES, List.of(), ForeignKey::getRefColumnNames, ForeignKey::setRefColNames);
+    property(FOREIGN_KEY, REF_SCHEMA, null, ForeignKey::getRefSchemaName, (k, v) -> k.changed(k.myRefSchema = v));
+    property(FOREIGN_KEY, REF_TABLE, "", ForeignKey::getRefTableName, (k, v) -> k.changed(k.myRefTable = v));
+  }
+
+  private static <E extends Element, V> void property(BasicMetaObject<E> meta, BasicMetaPropertyId<V> id, V defaultValue,
+                                                      Function<? super E, ? extends V> getter, BiConsumer<? super E, ? super V> setter) {
+    meta.addField(new BasicMetaProperty<>(id, defaultValue, getter, setter, 0));
+  }
+
   private final Root myRoot;
+  private final ModelTextStorage myTextStorage;
+  private final List<BasicModelListener> myListeners = new CopyOnWriteArrayList<>();
+  private final Set<BasicElement> myCreated = new LinkedHashSet<>();
+  private final Set<BasicElement> myModified = new LinkedHashSet<>();
+  private final Set<BasicElement> myRemoved = new LinkedHashSet<>();
+  private int myModifying;
+  private @Nullable BasicModModel myAltModel;
 
   public JdbcModel(@NotNull Dbms dbms, @NotNull Version serverVersion) {
+    this(dbms, serverVersion, new MemoryTextStorage());
+  }
+
+  /** An empty model of the DBMS whose source texts go to the storage. */
+  public JdbcModel(@NotNull Dbms dbms, @NotNull Version serverVersion, @NotNull ModelTextStorage storage) {
     myRoot = new Root(this, dbms, serverVersion);
+    myTextStorage = storage;
   }
 
   @Override
   public @NotNull Root getRoot() {
     return myRoot;
+  }
+
+  @Override
+  public <R extends BasicModRoot> void modify(@NotNull Class<R> rootClass, @NotNull ModelModifier change) {
+    myModifying++;
+    try {
+      change.perform(myRoot);
+    }
+    finally {
+      if (--myModifying == 0) fireModified();
+    }
+  }
+
+  @Override
+  public void addListener(@NotNull BasicModelListener listener) {
+    myListeners.add(listener);
+  }
+
+  @Override
+  public void removeListener(@NotNull BasicModelListener listener) {
+    myListeners.remove(listener);
+  }
+
+  @Override
+  public @NotNull ModelTextStorage getTextStorage() {
+    return myTextStorage;
+  }
+
+  /** Notes a change of the element for the listeners: heard when the outermost modification ends, or at once outside of one. */
+  private void noteChange(@NotNull Set<BasicElement> changes, @NotNull Element e) {
+    if (myListeners.isEmpty()) return;
+    changes.add(e);
+    if (myModifying == 0) fireModified();
+  }
+
+  private void fireModified() {
+    if (myCreated.isEmpty() && myModified.isEmpty() && myRemoved.isEmpty()) return;
+    Set<BasicElement> created = Set.copyOf(myCreated), modified = Set.copyOf(myModified), removed = Set.copyOf(myRemoved);
+    myCreated.clear();
+    myModified.clear();
+    myRemoved.clear();
+    for (BasicModelListener listener : myListeners) listener.modified(created, modified, removed);
   }
 
   @Override
@@ -51,16 +164,20 @@ public final class JdbcModel implements BasicModel {
     return META_MODEL;
   }
 
-  /** What every element has: a name, a comment, a parent and children. */
-  public abstract static class Element implements BasicNamedElement {
-    private final JdbcModel myModel;
-    private final @Nullable Element myParent;
+  /** What every element has: a name, a comment, a parent and children (none of them for a data object). */
+  public abstract static class Element implements BasicModNamedElement, BasicHierarchicalObject {
+    private @Nullable JdbcModel myModel;
+    private @Nullable Element myParent;
     private final BasicMetaObject<?> myMeta;
-    private final String myName;
+    private String myName;
     private @Nullable String myComment;
     private final List<Element> myChildren = new ArrayList<>();
+    private boolean myNameQuoted;
+    private boolean myNameScripted = true;
+    private boolean myNameSurrogate;
+    private boolean mySyncPending;
 
-    Element(@NotNull JdbcModel model, @Nullable Element parent, @NotNull BasicMetaObject<?> meta, @NotNull String name) {
+    Element(@Nullable JdbcModel model, @Nullable Element parent, @NotNull BasicMetaObject<?> meta, @NotNull String name) {
       myModel = model;
       myParent = parent;
       myMeta = meta;
@@ -68,6 +185,25 @@ public final class JdbcModel implements BasicModel {
       if (parent != null) parent.myChildren.add(this);
     }
 
+    /** A data object of the meta object: of no model, under no parent. */
+    Element(@NotNull BasicMetaObject<?> meta) {
+      this(null, null, meta, "");
+    }
+
+    /** The element (of no model) becomes the last child of the parent in the parent's model. */
+    void attach(@NotNull Element parent) {
+      myModel = parent.myModel;
+      myParent = parent;
+      parent.myChildren.add(this);
+      if (myModel != null) myModel.noteChange(myModel.myCreated, this);
+    }
+
+    /** Notes that the element's properties changed (the argument is the value set, for setters written as one expression). */
+    void changed(@Nullable Object value) {
+      if (myModel != null) myModel.noteChange(myModel.myModified, this);
+    }
+
+    /** The model of the element; null for a data object. */
     @Override
     public @NotNull JdbcModel getModel() {
       return myModel;
@@ -94,12 +230,80 @@ public final class JdbcModel implements BasicModel {
     }
 
     @Override
+    public void setName(@NotNull String name) {
+      changed(myName = name);
+    }
+
+    @Override
     public @Nullable String getComment() {
       return myComment;
     }
 
+    @Override
     public void setComment(@Nullable String comment) {
-      myComment = comment == null || comment.isEmpty() ? null : comment;
+      changed(myComment = comment == null || comment.isEmpty() ? null : comment);
+    }
+
+    @Override
+    public boolean isNameQuoted() {
+      return myNameQuoted;
+    }
+
+    @Override
+    public void setNameQuoted(boolean quoted) {
+      changed(myNameQuoted = quoted);
+    }
+
+    @Override
+    public boolean isNameScripted() {
+      return myNameScripted;
+    }
+
+    @Override
+    public void setNameScripted(boolean scripted) {
+      changed(myNameScripted = scripted);
+    }
+
+    @Override
+    public boolean isNameSurrogate() {
+      return myNameSurrogate;
+    }
+
+    @Override
+    public void setNameSurrogate(boolean surrogate) {
+      changed(myNameSurrogate = surrogate);
+    }
+
+    @Override
+    public @Nullable Children<? extends Element> familyOf(@NotNull ObjectKind kind) {
+      BasicMetaObject<?> meta = myMeta.getChild(kind);
+      return meta == null ? null : family(meta);
+    }
+
+    @SuppressWarnings("unchecked")
+    private <E extends Element> Children<E> family(BasicMetaObject<?> meta) {
+      return new Children<>(this, (BasicMetaObject<E>)meta);
+    }
+
+    @Override
+    public @NotNull JBIterable<Children<? extends Element>> getFamilies() {
+      return JBIterable.from(myMeta.getChildren()).map(this::family);
+    }
+
+    @Override
+    public void resetSyncPending() {
+      mySyncPending = false;
+    }
+
+    @Override
+    public boolean isSyncPending() {
+      return mySyncPending;
+    }
+
+    @Override
+    public void drop() {
+      if (myParent == null || !myParent.myChildren.remove(this)) return;
+      if (myModel != null) myModel.noteChange(myModel.myRemoved, this);
     }
 
     @Override
@@ -122,14 +326,125 @@ public final class JdbcModel implements BasicModel {
     }
   }
 
-  public static final class Root extends Element implements BasicRoot {
-    private final Dbms myDbms;
-    private final Version myVersion;
+  /** The elements of one meta object under one element, the element's children of that meta object. */
+  public static final class Children<E extends Element> implements ModPositioningNamingFamily<E> {
+    private final Element myHost;
+    private final BasicMetaObject<E> myMeta;
 
-    Root(JdbcModel model, Dbms dbms, Version version) {
+    Children(@NotNull Element host, @NotNull BasicMetaObject<E> meta) {
+      myHost = host;
+      myMeta = meta;
+    }
+
+    @Override
+    public @NotNull Element getHost() {
+      return myHost;
+    }
+
+    @Override
+    public @NotNull BasicMetaObject<E> getMetaObject() {
+      return myMeta;
+    }
+
+    @Override
+    public @NotNull JdbcModel getModel() {
+      return myHost.getModel();
+    }
+
+    private List<E> elements() {
+      List<E> result = new ArrayList<>();
+      for (Element child : myHost.myChildren) {
+        if (child.myMeta == myMeta) result.add(myMeta.clazz.cast(child));
+      }
+      return result;
+    }
+
+    @Override
+    public @NotNull Iterator<E> iterator() {
+      return elements().iterator();
+    }
+
+    @Override
+    public @NotNull E createNewOne() {
+      E e = myMeta.newDataObject();
+      e.attach(myHost);
+      return e;
+    }
+
+    @Override
+    public @NotNull E renewAt(short position, @NotNull String name) {
+      E e = jbi().find(c -> c.isSyncPending() && c.getName().equals(name));
+      if (e == null) {
+        e = createNewOne();
+        e.setName(name);
+      }
+      e.resetSyncPending();
+      if (e instanceof Column column) column.setPosition(position);
+      return e;
+    }
+
+    @Override
+    public void clear() {
+      remove(e -> true);
+    }
+
+    @Override
+    public void markChildrenAsSyncPending() {
+      for (Element e : elements()) e.mySyncPending = true;
+    }
+
+    @Override
+    public void removeSyncPendingChildren() {
+      remove(Element::isSyncPending);
+    }
+
+    @Override
+    public void remove(@NotNull Predicate<? super E> condition) {
+      for (E e : elements()) {
+        if (condition.test(e)) e.drop();
+      }
+    }
+
+    /** Sorts the family's elements; they follow the host's other children in the new order. */
+    @Override
+    public void sort(@NotNull Comparator<? super E> comparator) {
+      List<E> sorted = elements();
+      sorted.sort(comparator);
+      myHost.myChildren.removeAll(sorted);
+      myHost.myChildren.addAll(sorted);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+      return o instanceof Children<?> c && c.myHost == myHost && c.myMeta == myMeta;
+    }
+
+    @Override
+    public int hashCode() {
+      return Objects.hash(myHost, myMeta);
+    }
+
+    @Override
+    public String toString() {
+      return myMeta.kind.getPluralPresentableName();
+    }
+  }
+
+  public static final class Root extends Element implements BasicModRoot {
+    private Dbms myDbms;
+    private Version myVersion;
+
+    Root(@Nullable JdbcModel model, Dbms dbms, Version version) {
       super(model, null, ROOT, "");
       myDbms = dbms;
       myVersion = version;
+    }
+
+    @Override
+    public @NotNull BasicModModel getAltModel() {
+      JdbcModel model = getModel();
+      if (model.myAltModel == null) model.myAltModel = new JdbcModel(myDbms, myVersion);
+      return model.myAltModel;
     }
 
     @Override
@@ -156,12 +471,22 @@ public final class JdbcModel implements BasicModel {
     }
   }
 
-  public static final class Database extends Element implements BasicDatabase {
+  public static final class Database extends Element implements BasicModDatabase {
     private final boolean myCurrent;
 
     Database(Root root, String name, boolean current) {
       super(root.getModel(), root, DATABASE, name);
       myCurrent = current;
+    }
+
+    Database() {
+      super(DATABASE);
+      myCurrent = false;
+    }
+
+    @Override
+    public @NotNull Iterable<Schema> getAllSchemasInDatabase() {
+      return getSchemas();
     }
 
     @Override
@@ -179,12 +504,22 @@ public final class JdbcModel implements BasicModel {
     }
   }
 
-  public static final class Schema extends Element implements BasicSchema {
+  public static final class Schema extends Element implements BasicModSchema {
     private final boolean myCurrent;
 
     Schema(Element parent, BasicMetaObject<Schema> meta, String name, boolean current) {
       super(parent.getModel(), parent, meta, name);
       myCurrent = current;
+    }
+
+    Schema(BasicMetaObject<Schema> meta) {
+      super(meta);
+      myCurrent = false;
+    }
+
+    @Override
+    public void forgetStuff() {
+      BasicModMixinElement.dropChildren(this);
     }
 
     @Override
@@ -219,6 +554,11 @@ public final class JdbcModel implements BasicModel {
       mySystem = system;
     }
 
+    TableOrView(BasicMetaObject<?> meta) {
+      super(meta);
+      mySystem = false;
+    }
+
     @Override
     public @Nullable Schema getSchema() {
       return (Schema)getParent();
@@ -244,9 +584,13 @@ public final class JdbcModel implements BasicModel {
     }
   }
 
-  public static final class Table extends TableOrView implements BasicTable {
+  public static final class Table extends TableOrView implements BasicModTable {
     Table(Schema schema, String name, boolean system) {
       super(schema, TABLE, name, system);
+    }
+
+    Table() {
+      super(TABLE);
     }
 
     @Override
@@ -282,13 +626,17 @@ public final class JdbcModel implements BasicModel {
     View(Schema schema, String name, boolean system) {
       super(schema, VIEW, name, system);
     }
+
+    View() {
+      super(VIEW);
+    }
   }
 
-  public static final class Column extends Element implements BasicTableColumn {
-    private final String myType;
-    private final boolean myNotNull;
-    private final String myDefault;
-    private final short myPosition;
+  public static final class Column extends Element implements BasicModTableOrViewColumn, BasicModTypedElement {
+    private String myType;
+    private boolean myNotNull;
+    private String myDefault;
+    private short myPosition;
 
     Column(TableOrView table, String name, String type, boolean notNull, String defaultValue, short position) {
       super(table.getModel(), table, table instanceof View ? VIEW_COLUMN : COLUMN, name);
@@ -296,6 +644,31 @@ public final class JdbcModel implements BasicModel {
       myNotNull = notNull;
       myDefault = defaultValue;
       myPosition = position;
+    }
+
+    Column(BasicMetaObject<Column> meta) {
+      super(meta);
+      myType = "";
+    }
+
+    @Override
+    public void setStoredType(@NotNull DasType type) {
+      changed(myType = type.getSpecification());
+    }
+
+    @Override
+    public void setPosition(short position) {
+      changed(myPosition = position);
+    }
+
+    @Override
+    public @Nullable String getDefaultExpression() {
+      return myDefault;
+    }
+
+    @Override
+    public void setDefaultExpression(@Nullable String expression) {
+      changed(myDefault = expression);
     }
 
     @Override
@@ -324,21 +697,29 @@ public final class JdbcModel implements BasicModel {
     }
   }
 
-  public static final class Key extends Element implements BasicKey, com.intellij.database.model.DasTableKey {
-    private final List<String> myColumns;
-    private final boolean myPrimary;
-    private final Table myTable;
+  public static final class Key extends Element implements BasicModKey, com.intellij.database.model.DasTableKey {
+    private List<String> myColumns;
+    private boolean myPrimary;
 
     Key(Table table, String name, List<String> columns, boolean primary) {
       super(table.getModel(), table, KEY, name);
       myColumns = List.copyOf(columns);
       myPrimary = primary;
-      myTable = table;
+    }
+
+    Key() {
+      super(KEY);
+      myColumns = List.of();
     }
 
     @Override
     public @NotNull Table getTable() {
-      return myTable;
+      return (Table)getParent();
+    }
+
+    @Override
+    public void setColNames(@NotNull List<String> names) {
+      changed(myColumns = List.copyOf(names));
     }
 
     @Override
@@ -353,10 +734,10 @@ public final class JdbcModel implements BasicModel {
   }
 
   public static final class ForeignKey extends Element implements BasicForeignKey {
-    private final List<String> myColumns;
-    private final String myRefSchema;
-    private final String myRefTable;
-    private final List<String> myRefColumns;
+    private List<String> myColumns;
+    private String myRefSchema;
+    private String myRefTable;
+    private List<String> myRefColumns;
 
     ForeignKey(Table table, String name, List<String> columns, String refSchema, String refTable, List<String> refColumns) {
       super(table.getModel(), table, FOREIGN_KEY, name);
@@ -364,6 +745,20 @@ public final class JdbcModel implements BasicModel {
       myRefSchema = refSchema;
       myRefTable = refTable;
       myRefColumns = List.copyOf(refColumns);
+    }
+
+    ForeignKey() {
+      super(FOREIGN_KEY);
+      myColumns = myRefColumns = List.of();
+      myRefTable = "";
+    }
+
+    void setColNames(@NotNull List<String> names) {
+      changed(myColumns = List.copyOf(names));
+    }
+
+    void setRefColNames(@NotNull List<String> names) {
+      changed(myRefColumns = List.copyOf(names));
     }
 
     @Override
@@ -388,13 +783,22 @@ public final class JdbcModel implements BasicModel {
   }
 
   public static final class Index extends Element implements BasicIndex {
-    private final List<String> myColumns;
-    private final boolean myUnique;
+    private List<String> myColumns;
+    private boolean myUnique;
 
     Index(Table table, String name, List<String> columns, boolean unique) {
       super(table.getModel(), table, INDEX, name);
       myColumns = List.copyOf(columns);
       myUnique = unique;
+    }
+
+    Index() {
+      super(INDEX);
+      myColumns = List.of();
+    }
+
+    void setColNames(@NotNull List<String> names) {
+      changed(myColumns = List.copyOf(names));
     }
 
     @Override
@@ -414,6 +818,11 @@ public final class JdbcModel implements BasicModel {
     Routine(Schema schema, String name, boolean function) {
       super(schema.getModel(), schema, ROUTINE, name);
       myFunction = function;
+    }
+
+    Routine() {
+      super(ROUTINE);
+      myFunction = false;
     }
 
     @Override
