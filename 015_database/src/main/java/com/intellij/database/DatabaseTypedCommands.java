@@ -13,11 +13,13 @@ import com.intellij.database.datagrid.DataGrid;
 import com.intellij.database.datagrid.DataGridUtil;
 import com.intellij.database.datagrid.DatabaseGridDataHookUp;
 import com.intellij.database.datagrid.DatabaseMutator;
+import com.intellij.database.datagrid.GridCellRequest;
 import com.intellij.database.datagrid.GridEditorPanel;
 import com.intellij.database.datagrid.GridMutator;
 import com.intellij.database.datagrid.GridPagingModel;
 import com.intellij.database.datagrid.GridRequestSource;
 import com.intellij.database.datagrid.GridUtil;
+import com.intellij.database.datagrid.ModelIndex;
 import com.intellij.database.datagrid.ModelIndexSet;
 import com.intellij.database.editor.DataGridContainer;
 import com.intellij.database.model.DasObject;
@@ -25,6 +27,7 @@ import com.intellij.database.model.ObjectKind;
 import com.intellij.database.psi.DbDataSource;
 import com.intellij.database.psi.DbElement;
 import com.intellij.database.run.ui.DataGridRequestPlace;
+import com.intellij.database.run.ui.grid.editors.GridCellEditorFactoryProvider;
 import com.intellij.database.util.DasUtil;
 import com.intellij.database.util.DbImplUtilCore;
 import com.intellij.openapi.fileEditor.FileEditor;
@@ -442,9 +445,22 @@ public final class DatabaseTypedCommands {
       case "edit" -> () -> {
         String[] cell = args.length < 2 ? new String[0] : args[1].split("\\s+", 3);
         int column = cell.length < 3 ? -1 : ContainerUtil.indexOf(grid.getDataModel().getColumns(), c -> c.getName().equals(cell[1]));
-        if (column < 0) out.println("usage: grid edit ROW COLUMN VALUE (a column of the grid)");
-        else grid.setCells(ModelIndexSet.forRows(grid, Integer.parseInt(cell[0]) - 1), ModelIndexSet.forColumns(grid, column),
-                           cell[2].equals("NULL") ? null : cell[2]);
+        if (column < 0) {
+          out.println("usage: grid edit ROW COLUMN VALUE (a column of the grid)");
+          return;
+        }
+        int row = Integer.parseInt(cell[0]) - 1;
+        // the text is the value as the cell's editor parses it (a zoned timestamp, a range, ...)
+        Object value;
+        try {
+          value = cell[2].equals("NULL") ? null
+                  : GridCellEditorFactoryProvider.parse(new GridCellRequest<>(grid, ModelIndex.forRow(grid, row), ModelIndex.forColumn(grid, column)), cell[2]);
+        }
+        catch (IllegalArgumentException e) {
+          out.println("not a value of column " + cell[1] + ": " + e.getMessage());
+          return;
+        }
+        grid.setCells(ModelIndexSet.forRows(grid, row), ModelIndexSet.forColumns(grid, column), value);
       };
       case "add" -> () -> ((GridMutator.RowsMutator<GridRow, GridColumn>)mutator).insertRows(source, 1);
       case "delete" -> () -> ((GridMutator.RowsMutator<GridRow, GridColumn>)mutator)

@@ -32,6 +32,9 @@ import com.intellij.database.run.ConsoleDataRequest;
 import com.intellij.database.run.ConsoleDataRequestUi;
 import com.intellij.database.util.SearchPath;
 import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.database.Dbms;
+import com.intellij.database.extractors.tz.TimeZonedTimestamp;
+import com.intellij.database.util.DbImplUtilCore;
 import com.intellij.openapi.util.Key;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -42,6 +45,9 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
+import java.time.OffsetDateTime;
+import java.time.OffsetTime;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -369,12 +375,25 @@ public class JdbcEngine implements DataProducer {
                                            meta.getPrecision(c), meta.getScale(c), meta.getCatalogName(c), meta.getSchemaName(c), meta.getTableName(c));
     }
     consumer.setColumns(context, index, index, columns, skip + 1);
+    // values of columns with a zone offset are read with it (a driver's Timestamp or Time drops it)
+    Dbms dbms = mySession.getConnectionPoint().getDbms();
+    Class<?>[] zoned = new Class<?>[columns.length];
+    for (int i = 0; i < columns.length; i++) {
+      zoned[i] = DbImplUtilCore.isZonedTimestampColumn(columns[i], dbms) ? OffsetDateTime.class
+                 : DbImplUtilCore.isZonedTimeColumn(columns[i], dbms) ? OffsetTime.class : null;
+    }
     List<GridRow> chunk = new ArrayList<>();
     int total = 0;
     for (int i = 0; i < skip && rs.next(); i++) ;
     while (!myCancelled && rs.next()) {
       Object[] values = new Object[columns.length];
-      for (int i = 0; i < values.length; i++) values[i] = rs.getObject(i + 1);
+      for (int i = 0; i < values.length; i++) {
+        values[i] = zoned[i] == null ? rs.getObject(i + 1) : rs.getObject(i + 1, zoned[i]);
+        // a timestamp with a zone is shown in the session's zone (the default one), as the server shows it
+        if (values[i] instanceof OffsetDateTime ts) {
+          values[i] = new TimeZonedTimestamp(ts.atZoneSameInstant(ZoneId.systemDefault()).toOffsetDateTime());
+        }
+      }
       chunk.add(DataConsumer.Row.create(skip + ++total, values));
       if (chunk.size() == ROWS_CHUNK) {
         consumer.addRows(context, chunk);

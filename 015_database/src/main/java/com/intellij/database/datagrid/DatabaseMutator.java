@@ -132,6 +132,8 @@ public class DatabaseMutator implements GridMutator.RowsMutator<GridRow, GridCol
                 int type = statement.columns.get(i).getType();
                 Object value = DatabaseImportTarget.convert(statement.values.get(i), type);
                 if (value == null) ps.setNull(i + 1, type);
+                // a date-time with its offset (a zoned timestamp or time) is bound as it is: a driver turns it into its instant
+                else if (value instanceof java.time.temporal.Temporal) ps.setObject(i + 1, value);
                 else ps.setObject(i + 1, value, type);
               }
               int count = ps.executeUpdate();

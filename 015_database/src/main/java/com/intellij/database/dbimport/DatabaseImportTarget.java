@@ -9,6 +9,7 @@ import com.intellij.database.model.ObjectKind;
 import com.intellij.database.remote.dbimport.BatchRecords;
 import com.intellij.database.remote.dbimport.ErrorRecord;
 import com.intellij.database.util.ObjectPath;
+import com.intellij.database.extractors.tz.TimeZonedTimestamp;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -188,8 +189,12 @@ public class DatabaseImportTarget implements ImportTarget {
     }
   }
 
-  /** The value as the JDBC type takes it: text is parsed (an empty text is null), other values are left as they are. */
+  /**
+   * The value as the JDBC type takes it: text is parsed (an empty text is null), a zoned timestamp is its date-time with its offset, other
+   * values are left as they are.
+   */
   public static @Nullable Object convert(@Nullable Object value, int jdbcType) {
+    if (value instanceof TimeZonedTimestamp ts) return ts.getValue();
     if (!(value instanceof String s)) return value;
     String t = s.trim();
     return switch (jdbcType) {

@@ -144,6 +144,26 @@ public class DbImplUtilCore {
   }
 
   /** The model object an element stands for, or the object itself. */
+  /** A column of times with a zone offset: TIME_WITH_TIMEZONE, or PostgreSQL's timetz (its driver reports TIME). */
+  public static boolean isZonedTimeColumn(@NotNull com.intellij.database.datagrid.GridColumn column, @NotNull Dbms dbms) {
+    return column.getType() == java.sql.Types.TIME_WITH_TIMEZONE ||
+           dbms.isPostgres() && isTypeName(column, "timetz", "time with time zone");
+  }
+
+  /** A column of timestamps with a zone offset: TIMESTAMP_WITH_TIMEZONE, or PostgreSQL's timestamptz (its driver reports TIMESTAMP). */
+  public static boolean isZonedTimestampColumn(@NotNull com.intellij.database.datagrid.GridColumn column, @NotNull Dbms dbms) {
+    return column.getType() == java.sql.Types.TIMESTAMP_WITH_TIMEZONE ||
+           dbms.isPostgres() && isTypeName(column, "timestamptz", "timestamp with time zone");
+  }
+
+  private static boolean isTypeName(@NotNull com.intellij.database.datagrid.GridColumn column, @NotNull String... names) {
+    String type = column.getTypeName();
+    for (String name : names) {
+      if (name.equalsIgnoreCase(type)) return true;
+    }
+    return false;
+  }
+
   /** Whether objects of the kind hold rows: tables, views, foreign and virtual tables. */
   public static boolean isDataTable(@Nullable ObjectKind kind) {
     return kind == ObjectKind.TABLE || kind == ObjectKind.VIEW || kind == ObjectKind.FOREIGN_TABLE || kind == ObjectKind.VIRTUAL_TABLE;

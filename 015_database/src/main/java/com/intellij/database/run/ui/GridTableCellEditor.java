@@ -37,6 +37,18 @@ public class GridTableCellEditor extends DefaultCellEditor {
     return myFactory == null ? getCellEditorText() : myFactory.getValueParser(myRequest).parse(getCellEditorText(), null);
   }
 
+  /** A text the cell's factory can't parse (not in its format) keeps the editor open. */
+  @Override
+  public boolean stopCellEditing() {
+    try {
+      getCellEditorValue();
+    }
+    catch (IllegalArgumentException e) {
+      return false;
+    }
+    return super.stopCellEditing();
+  }
+
   public boolean isEditingCell(@NotNull ModelIndex<GridRow> row, @NotNull ModelIndex<GridColumn> column) {
     return myRequest.getRowIdx().equals(row) && myRequest.getColumnIdx().equals(column);
   }

@@ -7,6 +7,7 @@ import com.intellij.database.datagrid.CoreGrid;
 import com.intellij.database.datagrid.DataGrid;
 import com.intellij.database.datagrid.DataGridAppearance;
 import com.intellij.database.datagrid.DataGridListener;
+import com.intellij.database.datagrid.GridCellRequest;
 import com.intellij.database.datagrid.GridColumn;
 import com.intellij.database.datagrid.GridDataHookUp;
 import com.intellij.database.datagrid.GridEditorPanel;
@@ -37,6 +38,7 @@ import com.intellij.database.run.ui.grid.editors.GridCellEditorFactoryProvider;
 import com.intellij.database.run.ui.grid.editors.RawSqlExpressionCellEditorFactory;
 import com.intellij.database.run.ui.grid.GridColorSchemeUtil;
 import com.intellij.database.run.ui.grid.GridColorsScheme;
+import com.intellij.database.run.ui.grid.editors.GridCellEditorFactoryProvider;
 import com.intellij.database.settings.DataGridAppearanceSettings;
 import com.intellij.lang.Language;
 import com.intellij.openapi.Disposable;
@@ -278,7 +280,17 @@ public class TableResultPanel extends UserDataHolderBase implements DataGrid, Co
     public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
       int c = modelColumn(columnIndex);
       if (c < 0) return;
-      setCells(ModelIndexSet.of(rowIndex), ModelIndexSet.of(c), aValue);
+      // the text typed is the value as the cell's editor factory parses it (a text not in its format sets nothing)
+      Object value = aValue;
+      if (aValue instanceof String text) {
+        try {
+          value = GridCellEditorFactoryProvider.parse(new GridCellRequest<>(TableResultPanel.this, ModelIndex.of(rowIndex), ModelIndex.of(c)), text);
+        }
+        catch (IllegalArgumentException e) {
+          return;
+        }
+      }
+      setCells(ModelIndexSet.of(rowIndex), ModelIndexSet.of(c), value);
     }
   }
 

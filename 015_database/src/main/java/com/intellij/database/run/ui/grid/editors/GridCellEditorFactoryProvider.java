@@ -18,10 +18,30 @@ public interface GridCellEditorFactoryProvider {
     grid.putUserData(KEY, provider);
   }
 
-  /** The editor factory of the cell, by its column's type: UUID columns have theirs; null for the others. */
+  /**
+   * The editor factory of the cell, by its column's type: the registered factory (cellEditorFactory) most suitable to it; UUID columns
+   * have theirs; null for the others.
+   */
   static @Nullable GridCellEditorFactory provideEditorFactory(@NotNull com.intellij.database.datagrid.GridCellRequest<com.intellij.database.datagrid.GridRow, GridColumn> request) {
     GridColumn column = request.getColumn();
-    return column != null && "uuid".equalsIgnoreCase(column.getTypeName()) ? UuidEditorFactory.INSTANCE : null;
+    if (column == null) return null;
+    GridCellEditorFactory best = null;
+    int suitability = 0;
+    for (GridCellEditorFactory factory : GridCellEditorFactory.EP_NAME.getExtensionList()) {
+      int s = factory.getSuitability(request);
+      if (s > suitability) {
+        best = factory;
+        suitability = s;
+      }
+    }
+    return best != null ? best : "uuid".equalsIgnoreCase(column.getTypeName()) ? UuidEditorFactory.INSTANCE : null;
+  }
+
+  /** The value of the text typed into the cell, as its editor factory parses it (the text itself when the cell has none). */
+  static @Nullable Object parse(@NotNull com.intellij.database.datagrid.GridCellRequest<com.intellij.database.datagrid.GridRow, GridColumn> request,
+                                @NotNull String text) {
+    GridCellEditorFactory factory = provideEditorFactory(request);
+    return factory == null ? text : factory.getValueParser(request).parse(text, null);
   }
 
   /** The kind of editor for the column (text, number, date, boolean...). */

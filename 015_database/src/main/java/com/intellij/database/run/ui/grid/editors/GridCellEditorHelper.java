@@ -36,4 +36,9 @@ public class GridCellEditorHelper {
   public boolean areValuesEqual(@Nullable Object o1, @Nullable Object o2, @NotNull CoreGrid<?, ?> grid) {
     return areValuesEqual(o1, o2);
   }
+
+  /** Tells the infinite values of the column's cells. */
+  public @NotNull BoundaryValueResolver getResolver(@NotNull CoreGrid<?, ?> grid, @NotNull com.intellij.database.datagrid.ModelIndex<?> column) {
+    return new BoundaryValueResolver();
+  }
 }
