@@ -65,6 +65,8 @@ import com.intellij.database.datagrid.DatabaseMutator;
 import com.intellij.database.datagrid.DataBusGridDataHookUp;
 import com.intellij.database.datagrid.GridRequestSource;
 import com.intellij.database.run.actions.ChangeTableSamplingSizeAction;
+import com.intellij.database.run.actions.ChangeCellTypeAction;
+import com.intellij.database.data.types.LogicalType;
 import com.intellij.database.datagrid.GridUtil;
 import com.intellij.database.datagrid.ModelIndexSet;
 import com.intellij.database.editor.DataGridContainer;
@@ -703,11 +705,14 @@ class TableDataJobsTest {
   /**
    * Edit as SQL Expression (the grid's popup) on a table's data editor, behind the licence check (from the start the grid isn't ready,
    * so it is disabled): the cell's editor opens on the value's text in expression mode, and what is typed there is an SQL expression
-   * that the UPDATE has in place of a value, so the server computes it. On PostgreSQL and MariaDB.
+   * that the UPDATE has in place of a value, so the server computes it. Change Cell Type to a number converts the selected cells'
+   * values that are numbers ('007' is 7 then) and leaves the others. On PostgreSQL and MariaDB.
    */
   @Test
-  void aCellEditedAsAnSqlExpressionIsWrittenAsThatExpression() throws Exception {
-    for (String url : List.of(PG_URL, MARIA_URL)) sql(url, "CREATE TABLE exprs (id int PRIMARY KEY, n int, note varchar(20))", "INSERT INTO exprs VALUES (1, 1, 'x')");
+  void cellsEditedAsSqlExpressionsOrChangedInTypeAreWrittenSo() throws Exception {
+    for (String url : List.of(PG_URL, MARIA_URL)) {
+      sql(url, "CREATE TABLE exprs (id int PRIMARY KEY, n int, note varchar(20), code varchar(10))", "INSERT INTO exprs VALUES (1, 1, 'x', '007'), (2, 2, 'y', 'abc')");
+    }
     try {
       project = DatabaseJobsTest.startWithBothDataSources(folder);
       for (String ds : List.of("pg", "maria")) {
@@ -729,11 +734,15 @@ class TableDataJobsTest {
             grid.stopEditing();
           });
         }
+        HostApplication.getInstance().invokeAndWait(() -> grid.getSelectionModel().setSelection(ModelIndexSet.forRows(grid, 0, 1), ModelIndexSet.forColumns(grid, 3)));
+        AnAction toNumber = new ChangeCellTypeAction(grid, grid.getRegistry().getDomains().stream()
+          .filter(d -> d.getLogicType() == LogicalType.NUMBER).findFirst().orElseThrow());
+        inGrid(grid, () -> toNumber.actionPerformed(AnActionEvent.createFromAnAction(toNumber, null, "EditorPopup", Main.dataContext(project))));
         String pending = ((DatabaseMutator)grid.getDataHookup().getMutator()).getPendingChanges();
-        assertTrue(pending.contains(" SET n = n + 41, note = concat(note, '!') WHERE id = 1;"), pending);
+        assertTrue(pending.contains(" SET n = n + 41, note = concat(note, '!'), code = 7 WHERE id = 1;") && !pending.contains("id = 2"), pending);
         AnAction submit = ActionManager.getInstance().getAction("Console.TableResult.Submit");
         inGrid(grid, () -> submit.actionPerformed(AnActionEvent.createFromAnAction(submit, null, "EditorToolbar", Main.dataContext(project))));
-        assertEquals("1 42 x!", query(ds.equals("pg") ? PG_URL : MARIA_URL, "SELECT * FROM exprs"));
+        assertEquals("1 42 x! 7, 2 2 y abc", query(ds.equals("pg") ? PG_URL : MARIA_URL, "SELECT * FROM exprs ORDER BY 1"));
       }
     }
     finally {

@@ -1,7 +1,6 @@
 package com.intellij.database.actions
 
 import com.intellij.database.DatabaseDataKeys
-import com.intellij.database.datagrid.CoreGrid
 import com.intellij.database.run.ui.CellViewer
 import com.intellij.database.run.ui.ExpressionEditorCellViewer
 import com.intellij.database.run.ui.isExpressionValuesSupported
@@ -20,10 +19,10 @@ class ToggleSqlExpressionModeAction : ToggleAction(), DumbAware {
     super.update(e)
     val viewer = getViewer(e)
     val grid = e.getData(DatabaseDataKeys.DATA_GRID_KEY)
-    // Both a grid and an expression-capable cell viewer are needed; the cast assumes the grid from
-    // the data key is a CoreGrid.
+    // Shown only for an expression editor cell viewer inside a data grid that supports expression
+    // values.
     if (viewer != null && grid != null) {
-      e.presentation.setEnabledAndVisible(isExpressionValuesSupported(grid as CoreGrid))
+      e.presentation.setEnabledAndVisible(isExpressionValuesSupported(grid))
     }
     else {
       e.presentation.setEnabledAndVisible(false)
@@ -42,7 +41,7 @@ class ToggleSqlExpressionModeAction : ToggleAction(), DumbAware {
   override fun isSelected(e: AnActionEvent): Boolean {
     val viewer = getViewer(e)
     // With no such viewer the toggle reads as off.
-    return viewer?.isExpressionMode ?: false
+    return viewer?.isExpressionMode() ?: false
   }
 
   override fun setSelected(e: AnActionEvent, state: Boolean) {

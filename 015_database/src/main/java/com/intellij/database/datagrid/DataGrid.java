@@ -55,6 +55,17 @@ public interface DataGrid extends CoreGrid<GridRow, GridColumn> {
   void setValueAt(@NotNull ModelIndexSet<GridRow> rows, @NotNull ModelIndexSet<GridColumn> columns, @Nullable Object value,
                   boolean allowImmediateUpdate, @Nullable Runnable moveToNextCellRunnable, @NotNull GridRequestSource source);
 
+  /** The domains (types of values) of the grid's DBMS. */
+  default @NotNull com.intellij.database.data.types.DomainRegistry getRegistry() {
+    return com.intellij.database.data.types.BaseDomainRegistry.get(
+      DataGridUtilCore.getDbms(this), com.intellij.database.util.DbImplUtilCore.getDatabaseVersion(DataGridUtilCore.getDatabaseSystem(this)));
+  }
+
+  /** The editor factories of values by domain (what Change Cell Type converts a cell's value with). */
+  default @Nullable com.intellij.database.run.ui.grid.editors.TypeBasedGridCellEditorFactoryProvider<com.intellij.database.data.types.domain.Domain> getFactoryProvider() {
+    return (grid, domain) -> new com.intellij.database.run.ui.grid.editors.DomainEditorFactory(domain);
+  }
+
   /** Starts editing the lead selected cell with the value in its editor (an SQL expression is edited as its text). */
   void editSelectedCellWithValue(@Nullable Object value);
 

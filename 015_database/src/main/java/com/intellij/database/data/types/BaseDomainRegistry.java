@@ -30,6 +30,16 @@ public final class BaseDomainRegistry {
     return new Domain.Simple(full, simple, logical);
   }
 
+  /** The domains a value of the DBMS can have: one of each kind of value (its default type name). */
+  public static @NotNull DomainRegistry get(@NotNull Dbms dbms, @Nullable Version version) {
+    java.util.List<Domain> domains = new java.util.ArrayList<>();
+    for (LogicalType type : java.util.List.of(LogicalType.BOOLEAN, LogicalType.NUMBER, LogicalType.FIXED_POINT_NUMBER, LogicalType.TEXT,
+                                              LogicalType.DATE, LogicalType.TIME, LogicalType.TIMESTAMP)) {
+      domains.add(new Domain.Simple(defaultTypeName(type), defaultTypeName(type), type));
+    }
+    return () -> domains;
+  }
+
   public static @NotNull LogicalType logicalType(int jdbcType) {
     return switch (jdbcType) {
       case Types.BOOLEAN, Types.BIT -> LogicalType.BOOLEAN;
