@@ -896,4 +896,45 @@ class TableDataJobsTest {
     }
     return String.join(", ", rows);
   }
+
+  /**
+   * Filter By (job 2) on a table's data editor (its rows loaded behind the licence check): one cell's popup offers the predicates
+   * of its column (IS NULL; =, <>, >, <, LIKE '%value%' of its value, whose own _ matches only itself), several cells' one their
+   * values; the predicate chosen goes into the grid's WHERE and the filtered rows come from the server, PostgreSQL and MariaDB.
+   */
+  @Test
+  void filterByPutsThePredicateOfTheSelectedCellsIntoTheGridsFilter() throws Exception {
+    for (String url : List.of(PG_URL, MARIA_URL)) {
+      sql(url, "CREATE TABLE codes (id int PRIMARY KEY, code varchar(10), qty int)", "INSERT INTO codes VALUES (1, 'a_b', 10), (2, 'axb', 20), (3, NULL, 30)");
+    }
+    try {
+      project = DatabaseJobsTest.startWithBothDataSources(folder);
+      for (String ds : List.of("pg", "maria")) {
+        run(project, "tree " + ds);
+        run(project, "table " + ds + " " + (ds.equals("pg") ? "public" : NAME) + ".codes");
+        DataGrid grid = ((DataGridContainer)FileEditorManager.getInstance(project).getSelectedEditor()).getDataGrid();
+        inGrid(grid, () -> grid.getLoader().loadFirstPage(new GridRequestSource(null)));
+        Main.CONTEXT.put(DatabaseDataKeys.DATA_GRID_KEY.getName(), grid);
+        select(grid, 0, 1);
+        assertEquals("code IS NULL\ncode IS NOT NULL\n-----\ncode =\ncode <>\ncode >\ncode <\ncode LIKE '%%'\ncode NOT LIKE '%%'\n",
+                     run(project, "menu Console.TableResult.Filter.Custom"));
+        ActionGroup filterBy = (ActionGroup)ActionManager.getInstance().getAction("Console.TableResult.Filter.Custom");
+        AnActionEvent event = AnActionEvent.createFromAnAction(filterBy, null, "EditorPopup", Main.dataContext(project));
+        ActionGroup like = (ActionGroup)List.of(filterBy.getChildren(event)).stream()
+          .filter(a -> "code LIKE '%%'".equals(a.getTemplateText())).findFirst().orElseThrow();
+        AnAction ofCell = like.getChildren(event)[0];
+        assertEquals("code LIKE '%a\\__b%'", ofCell.getTemplateText());
+        assertEquals("columns id, code, qty\nrow 1: 1, a_b, 10\nwhere code LIKE '%a\\_b%'\npage 1-1 of 1, page size 500\n", inGrid(grid, () -> ofCell.actionPerformed(event)));
+        panel(grid.getFilterComponent().getFilterPanel(), grid, "");
+        HostApplication.getInstance().invokeAndWait(
+          () -> grid.getSelectionModel().setSelection(ModelIndexSet.forRows(grid, 0, 2), ModelIndexSet.forColumns(grid, 2)));
+        run(project, "menu Console.TableResult.Filter.Custom -> Multiple cells 2");
+        for (int i = 0; i < 100 && grid.getFilterText().isEmpty(); i++) Thread.sleep(100);
+        assertEquals("columns id, code, qty\nrow 1: 1, a_b, 10\nrow 2: 3, null, 30\nwhere qty IN ('10', '30')\npage 1-2 of 2, page size 500\n", inGrid(grid, () -> {}));
+      }
+    }
+    finally {
+      DatabaseJobsTest.dropTables("codes");
+    }
+  }
 }

@@ -39,6 +39,11 @@ public interface GridHelper {
     return null;
   }
 
+  /** Puts the text into the grid's filter, the caret at the offset (-1: at its end). */
+  default void setFilterText(@NotNull DataGrid grid, @NotNull String text, int caretOffset) {
+    grid.setFilterText(text, caretOffset);
+  }
+
   default boolean isDatabaseHookUp(@NotNull CoreGrid<?, ?> grid) {
     return false;
   }

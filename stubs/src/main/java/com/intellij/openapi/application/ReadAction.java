@@ -60,14 +60,25 @@ public final class ReadAction {
   public static final class NonBlockingReadAction<T> {
     private final Callable<? extends T> myTask;
     private final Disposable myExpire;
+    private final java.util.function.Consumer<? super T> myFinish;
 
     NonBlockingReadAction(Callable<? extends T> task, Disposable expire) {
+      this(task, expire, null);
+    }
+
+    private NonBlockingReadAction(Callable<? extends T> task, Disposable expire, java.util.function.Consumer<? super T> finish) {
       myTask = task;
       myExpire = expire;
+      myFinish = finish;
     }
 
     public NonBlockingReadAction<T> expireWith(Disposable parent) {
-      return new NonBlockingReadAction<>(myTask, parent);
+      return new NonBlockingReadAction<>(myTask, parent, myFinish);
+    }
+
+    /** What is done with the result on the event thread once it is computed (not when expired by then). */
+    public NonBlockingReadAction<T> finishOnUiThread(ModalityState modality, java.util.function.Consumer<? super T> finish) {
+      return new NonBlockingReadAction<>(myTask, myExpire, finish);
     }
 
     public T executeSynchronously() {
@@ -86,7 +97,14 @@ public final class ReadAction {
     }
 
     public java.util.concurrent.CompletableFuture<T> submit(java.util.concurrent.Executor executor) {
-      return java.util.concurrent.CompletableFuture.supplyAsync(this::executeSynchronously, executor);
+      java.util.concurrent.CompletableFuture<T> future = java.util.concurrent.CompletableFuture.supplyAsync(this::executeSynchronously, executor);
+      if (myFinish == null) return future;
+      return future.thenApply(result -> {
+        ApplicationManager.getApplication().invokeLater(() -> {
+          if (myExpire == null || !Disposer.isDisposed(myExpire)) myFinish.accept(result);
+        });
+        return result;
+      });
     }
   }
 }

@@ -14,3 +14,29 @@ fun predicateValue(text: String): PredicateValue = object : PredicateValue {
     builder.plain("'" + text.replace("'", "''") + "'")
   }
 }
+
+/**
+ * A value given as text, written as an SQL string literal (the server converts it to the column's type). Text taken from the
+ * clipboard ([trim]) is written without the blanks and line breaks around it.
+ */
+class StringPredicateValue(str: String, trim: Boolean) : PredicateValue {
+  val str: String = if (trim) str.trim() else str
+
+  override fun write(builder: DdlBuilder) {
+    predicateValue(str).write(builder)
+  }
+}
+
+/** SQL NULL: a predicate compares with it by IS (NOT) NULL. */
+object NullPredicateValue : PredicateValue {
+  override fun write(builder: DdlBuilder) {
+    builder.keyword("NULL")
+  }
+}
+
+/** A text shown in a value's place (the "..." a user fills in), written as it is. */
+class CustomPlaceholder(val text: String) : PredicateValue {
+  override fun write(builder: DdlBuilder) {
+    builder.plain(text)
+  }
+}

@@ -58,6 +58,21 @@ class OrderByTask internal constructor(builder: DdlBuilder, @JvmField val order:
   }
 }
 
+/** A where clause alone (the condition of a filter), for the table it filters. */
+class WhereClauseTask internal constructor(builder: DdlBuilder, version: Version?, @JvmField val where: WhereClause,
+                                           @JvmField val table: DasObject?) : DmlTask(builder, version) {
+  class Builder internal constructor(private val where: WhereClause) {
+    private var version: Version? = null
+    private var table: DasObject? = null
+
+    fun table(table: DasObject?): Builder = apply { this.table = table }
+    fun version(version: Version?): Builder = apply { this.version = version }
+    fun build(builder: DdlBuilder): WhereClauseTask = WhereClauseTask(builder, version, where, table)
+  }
+}
+
+fun whereClause(where: WhereClause): WhereClauseTask.Builder = WhereClauseTask.Builder(where)
+
 fun allColumns(table: DasObject): SelectTask.Companion.Builder = SelectTask.Companion.Builder(table)
 
 fun wrapInSelect(statement: String, project: Project?): WrapInSelectTask.Builder = WrapInSelectTask.Builder(statement)

@@ -1,6 +1,9 @@
 package com.intellij.database.script.generator.dml
 
 import com.intellij.database.Dbms
+import com.intellij.database.data.types.ColumnRef
+import com.intellij.database.data.types.PredicateOperation
+import com.intellij.database.data.types.PredicateValue
 import com.intellij.database.datagrid.RowSortOrder
 import com.intellij.database.datagrid.mutating.ColumnQueryData
 import com.intellij.database.model.DasObject
@@ -39,6 +42,25 @@ fun whereClause(values: List<ColumnQueryData>, parameters: MutableList<ColumnQue
   lastIndex.set(index)
 }
 
+/**
+ * The where clause of predicates: each column compared with its value by each of its operations, all joined by [operator] (AND
+ * when it is empty); the columns qualified by [alias] when one is given.
+ */
+class ValuesWhereClause(private val values: List<Triple<ColumnRef, PredicateValue, Set<PredicateOperation>>>,
+                        private val operator: String, private val alias: String?) : WhereClause {
+  override fun write(builder: DdlBuilder) {
+    var first = true
+    for ((column, value, operations) in values) {
+      for (operation in operations) {
+        if (!first) builder.space().keyword(operator.ifEmpty { "AND" }).space()
+        first = false
+        if (alias != null) builder.identifier(alias).symbol(".")
+        operation.write(builder, column, value)
+      }
+    }
+  }
+}
+
 /** Writes the statements of data tasks in a database system's SQL. */
 class DmlHelper internal constructor(private val dbms: Dbms) {
   /**
@@ -47,7 +69,11 @@ class DmlHelper internal constructor(private val dbms: Dbms) {
    */
   fun supportsExpressionValues(): Boolean = dbms != Dbms.MONGO
 
+  /** The where clause's condition, written into the task's builder. */
+  fun generate(task: WhereClauseTask): DdlBuilder = task.builder.also { task.where.write(it) }
+
   fun generate(task: DmlTask): DmlGenerationResult = when (task) {
+    is WhereClauseTask -> DmlGenerationResult(generate(task).statement)
     is SelectTask -> {
       val b = task.builder
       b.keyword("select").space()
