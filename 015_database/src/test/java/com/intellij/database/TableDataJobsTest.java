@@ -28,6 +28,10 @@ import com.intellij.database.util.DbImplUtilCore;
 import com.intellij.database.view.DbNavigationUtils;
 import com.intellij.util.ui.UIUtil;
 import javax.swing.JTabbedPane;
+import javax.swing.JComponent;
+import javax.swing.JTree;
+import com.intellij.ui.EditorTextField;
+import javax.swing.tree.TreeModel;
 import com.intellij.database.actions.ImportAction;
 import com.intellij.database.actions.ImportEditorContext;
 import com.intellij.database.csv.CsvFormat;
@@ -161,7 +165,8 @@ class TableDataJobsTest {
 
   /**
    * Job 1, the table editor's tabs: a table opened from the explorer (its data file, as Edit Data navigates to it) shows Data,
-   * Structure and DDL tabs. The structure tab is a paid feature, disabled in the free tier (licence check kept). The DDL tab
+   * Structure and DDL tabs. The structure tab is a paid feature, disabled in the free tier (licence check kept); behind the check it
+   * shows the table's columns, keys and indexes and previews an edit (the changeable copy of the introspected model). The DDL tab
    * (the table's source file beside its data file) shows the table's DDL as the introspected model has it. A family of a schema
    * (its views) opens as a grid of the family's objects (DasGridFileEditor).
    */
@@ -181,6 +186,24 @@ class TableDataJobsTest {
     assertTrue(ddl.startsWith("editor items\n  tabs: Data, Structure (disabled), DDL*\n  text: -- auto-generated definition\\ncreate table public.items" +
                               "\\n(\\n  id int4 not null,\\n  name text not null,\\n  constraint items_pkey primary key (id)\\n);"), ddl);
     assertTrue(ddl.contains("create index items_name on public.items (name);"), ddl);
+    // Behind the licence check (the test selects the disabled tab itself): the Structure tab's object editor shows the table's columns,
+    // keys and indexes, pulled into a changeable copy of the introspected model, and a changed comment previews its statement.
+    HostApplication.getInstance().invokeAndWait(() -> tabs.setSelectedIndex(1));
+    String[] structure = {""};
+    for (int i = 0; i < 100 && !structure[0].contains("items_name:index"); i++) {
+      Thread.sleep(100);
+      HostApplication.getInstance().invokeAndWait(() -> {
+        JTree tree = UIUtil.findComponentOfType((JComponent)tabs.getComponentAt(1), JTree.class);
+        structure[0] = tree == null ? "" : nodes(tree.getModel(), tree.getModel().getRoot());
+      });
+    }
+    for (String node : List.of("items:table #3 Columns", ".items.id:column", ".items.name:column", "Keys", ".items.items_pkey:key", "Indexes", ".items.items_name:index")) {
+      assertTrue(structure[0].contains(node), structure[0]);
+    }
+    List<EditorTextField> fields = UIUtil.findComponentsOfType((JComponent)tabs.getComponentAt(1), EditorTextField.class);
+    HostApplication.getInstance().invokeAndWait(() -> fields.get(fields.size() - 1).setText("the items"));
+    for (int i = 0; i < 100 && fields.get(0).getText().isEmpty(); i++) Thread.sleep(100);
+    assertEquals("comment on table public.items is 'the items';", fields.get(0).getText());
     DasObject schema = DasUtil.dasTraverser().withRoots(source.getModel().getModelRoots()).traverse().find(o -> o.getName().equals("public"));
     HostApplication.getInstance().invokeAndWait(() -> DbNavigationUtils.navigateToData(DbImplUtilCore.findElement(source, schema), ObjectKind.VIEW, true));
     assertTrue(run(project, "editor").startsWith("editor public views\n"));
@@ -189,6 +212,13 @@ class TableDataJobsTest {
     GridModel<GridRow, GridColumn> model = views.getDataModel();
     assertEquals("1: named view", model.getRowCount() + ": " + model.getValueAt(ModelIndex.forRow(views, 0), ModelIndex.forColumn(views, 0)) + " " +
                                   model.getValueAt(ModelIndex.forRow(views, 0), ModelIndex.forColumn(views, 1)));
+  }
+
+  /** The nodes of the tree model from the node down, each as its text, one a line. */
+  private static String nodes(TreeModel model, Object node) {
+    StringBuilder text = new StringBuilder(node + "\n");
+    for (int i = 0; i < model.getChildCount(node); i++) text.append(nodes(model, model.getChild(node, i)));
+    return text.toString();
   }
 
   /**

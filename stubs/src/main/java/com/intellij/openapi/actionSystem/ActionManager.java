@@ -22,8 +22,12 @@ public class ActionManager {
   }
 
   public ActionToolbar createActionToolbar(String place, ActionGroup group, boolean horizontal) {
-    javax.swing.JPanel panel = new javax.swing.JPanel();
-    panel.setLayout(new javax.swing.BoxLayout(panel, horizontal ? javax.swing.BoxLayout.X_AXIS : javax.swing.BoxLayout.Y_AXIS));
+    // The component is the host's toolbar class (callers cast it, e.g. to set its mini mode), holding the buttons made here.
+    javax.swing.JPanel panel = new com.intellij.openapi.actionSystem.impl.ActionToolbarImpl(place, group, horizontal) {
+      @Override
+      public void updateActionsImmediately() {
+      }
+    };
     for (AnAction action : group.getChildren(null)) {
       if (action instanceof Separator) continue;
       String text = action.getTemplatePresentation().getText();

@@ -24,9 +24,9 @@ public final class VmModelContextFactory {
     void remove(@NotNull ModelExternalData.Data data, @NotNull E element, @Nullable ObjectPath parent);
   }
 
-  /** The meta objects of the virtual objects that may be placed under the meta object. */
+  /** The meta objects of the children that may be placed under the meta object: its own, the virtual kinds among them. */
   public static @NotNull JBIterable<BasicMetaObject<?>> getChildren(@NotNull BasicMetaObject<?> meta) {
-    return JBIterable.from(meta.getChildren()).filter(m -> m.kindOf(VmElement.class));
+    return JBIterable.from(meta.getChildren());
   }
 
   /** The extractor of the virtual objects of the meta object, or null when its objects are not virtual. */

@@ -60,6 +60,8 @@ public final class JdbcModel implements BasicModModel {
   static final BasicMetaPropertyId<String> REF_TABLE = BasicMetaPropertyId.create("RefTableName", PropertyConverter.T_STRING, "property.RefTableName.title");
 
   static {
+    // The schemas at the root hold tables, views and routines as the schemas of a database do.
+    for (BasicMetaObject<?> meta : List.of(TABLE, VIEW, ROUTINE)) ROOT_SCHEMA.addSharedChild(meta);
     for (BasicMetaObject<? extends Element> meta : List.of(ROOT, DATABASE, SCHEMA, TABLE, VIEW, ROUTINE, COLUMN, KEY, FOREIGN_KEY, INDEX, VIEW_COLUMN, ROOT_SCHEMA)) {
       @SuppressWarnings("unchecked") BasicMetaObject<Element> m = (BasicMetaObject<Element>)meta;
       property(m, BasicModNamedElement.NAME, "", Element::getName, Element::setName);

@@ -13,8 +13,11 @@ public class BasicMetaId {
     this.name = name;
   }
 
+  private static final java.util.Map<String, BasicMetaId> ourIds = new java.util.concurrent.ConcurrentHashMap<>();
+
+  /** The id of the name: one id a name, so that ids made for the same name where they are needed (an applier's) are the same. */
   public static @NotNull BasicMetaId create(@NotNull String name) {
-    return new BasicMetaId(name);
+    return ourIds.computeIfAbsent(name, BasicMetaId::new);
   }
 
   public @NotNull String getName() {

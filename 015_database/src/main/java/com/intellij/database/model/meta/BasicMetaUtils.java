@@ -63,7 +63,7 @@ public final class BasicMetaUtils {
    */
   @SuppressWarnings("unchecked")
   public static @Nullable <T extends BasicElement> Family<T> getFamily(@Nullable BasicElement e, @Nullable BasicMetaObject<T> meta) {
-    if (e == null || meta == null || meta.getParent() != e.getMetaObject()) return null;
+    if (e == null || meta == null || !e.getMetaObject().getChildren().contains(meta)) return null;
     if (e instanceof BasicModElement mod) {
       Family<?> family = mod.familyOf(meta.getKind());
       return family != null && family.getMetaObject() == meta ? (Family<T>)family : null;
