@@ -11,11 +11,17 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import com.intellij.database.datagrid.GridColumn;
 import com.intellij.database.datagrid.GridCellRequest;
 import com.intellij.database.extractors.tz.TimeZonedTimestamp;
+import com.intellij.database.run.ui.ArrayGridCellViewerFactory;
+import com.intellij.database.run.ui.CellViewer;
+import com.intellij.database.run.ui.CellViewerFactory;
 import com.intellij.database.run.ui.grid.editors.FormatBasedGridCellEditor;
 import com.intellij.database.run.ui.grid.editors.FormatBasedGridCellEditorFactory;
 import com.intellij.database.run.ui.grid.editors.GridCellEditorFactoryProvider;
 import com.intellij.database.run.ui.grid.editors.TimeZonedTimestampEditorFactory;
 import java.time.OffsetDateTime;
+import java.util.Collections;
+import java.util.Comparator;
+import javax.swing.JTable;
 import java.time.ZoneId;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import com.intellij.database.datagrid.GridModel;
@@ -784,12 +790,13 @@ class TableDataJobsTest {
    * The grid's cell editors (a table's grid, its rows loaded behind the licence check): PostgreSQL's timestamptz and timetz cells are read
    * with their offset and shown in it (a timestamp in the session's zone), the cell editor factory most suitable to a cell edits it
    * (TimeZonedTimestampEditorFactory, TimeZonedTimeEditorFactory, a range's by RangeFormatResolver): a text in another offset is submitted
-   * as its instant, a range's bounds are parsed in their type's format; a text not in the format sets nothing.
+   * as its instant, a range's bounds are parsed in their type's format; a text not in the format sets nothing. An array cell is shown
+   * by the most suitable viewer factory's viewer (ArrayGridCellViewerFactory: its elements in a table), where an element is edited.
    */
   @Test
   void zonedTimeAndRangeCellsAreEditedInTheirFormatAndSubmittedAsTheirInstant() throws Exception {
-    sql(PG_URL, "CREATE TABLE zoned (id int PRIMARY KEY, ts timestamptz, tt timetz, r int4range)",
-        "INSERT INTO zoned VALUES (1, '2024-03-01 10:00+03', '10:00+03', '[1,5)')");
+    sql(PG_URL, "CREATE TABLE zoned (id int PRIMARY KEY, ts timestamptz, tt timetz, r int4range, arr int[])",
+        "INSERT INTO zoned VALUES (1, '2024-03-01 10:00+03', '10:00+03', '[1,5)', '{1,2,3}')");
     try {
       project = DatabaseJobsTest.startWithBothDataSources(folder);
       run(project, "tree pg");
@@ -797,7 +804,7 @@ class TableDataJobsTest {
       DataGrid grid = ((DataGridContainer)FileEditorManager.getInstance(project).getSelectedEditor()).getDataGrid();
       String shown = inGrid(grid, () -> grid.getLoader().loadFirstPage(new GridRequestSource(null)));
       String ts = TimeZonedTimestamp.FORMAT.format(OffsetDateTime.parse("2024-03-01T07:00Z").atZoneSameInstant(ZoneId.systemDefault()));
-      assertTrue(shown.contains("row 1: 1, " + ts + ", 10:00+03:00, [1,5)"), shown);
+      assertTrue(shown.contains("row 1: 1, " + ts + ", 10:00+03:00, [1,5), "), shown);
       GridCellRequest<GridRow, GridColumn> cell = new GridCellRequest<>(grid, ModelIndex.forRow(grid, 0), ModelIndex.forColumn(grid, 1));
       var factory = (FormatBasedGridCellEditorFactory)GridCellEditorFactoryProvider.provideEditorFactory(cell);
       assertInstanceOf(TimeZonedTimestampEditorFactory.class, factory);
@@ -814,12 +821,24 @@ class TableDataJobsTest {
         grid.setCells(ModelIndexSet.forRows(grid, 0), ModelIndexSet.forColumns(grid, 2), GridCellEditorFactoryProvider.parse(time, "11:00+05"));
         grid.setCells(ModelIndexSet.forRows(grid, 0), ModelIndexSet.forColumns(grid, 3), GridCellEditorFactoryProvider.parse(range, "[ 2, 9)"));
       });
-      assertEquals("UPDATE public.zoned SET ts = '2024-03-02 10:00:00+05:00', tt = '11:00+05:00', r = '[2,9)' WHERE id = 1;",
+      select(grid, 0, 4);
+      GridCellRequest<GridRow, GridColumn> array = new GridCellRequest<>(grid, ModelIndex.forRow(grid, 0), ModelIndex.forColumn(grid, 4));
+      CellViewerFactory viewers = Collections.max(CellViewerFactory.EP_NAME.getExtensionList(), Comparator.comparing(f -> f.getSuitability(array)));
+      assertInstanceOf(ArrayGridCellViewerFactory.class, viewers);
+      CellViewer viewer = viewers.createViewer(grid);
+      JTable elements = UIUtil.findComponentOfType(viewer.getComponent(), JTable.class);
+      HostApplication.getInstance().invokeAndWait(() -> {
+        viewer.update();
+        elements.setValueAt("x", 1, 1);
+        elements.setValueAt("9", 1, 1);
+      });
+      assertEquals("3 9", elements.getRowCount() + " " + elements.getValueAt(1, 1));
+      assertEquals("UPDATE public.zoned SET ts = '2024-03-02 10:00:00+05:00', tt = '11:00+05:00', r = '[2,9)', arr = '{1,9,3}' WHERE id = 1;",
                    ((DatabaseMutator)grid.getDataHookup().getMutator()).getPendingChanges());
       AnAction submit = ActionManager.getInstance().getAction("Console.TableResult.Submit");
       inGrid(grid, () -> submit.actionPerformed(
         AnActionEvent.createFromAnAction(submit, null, "EditorToolbar", id -> GridUtil.DATA_GRID_KEY.is(id) ? grid : null)));
-      assertEquals("2024-03-02 05:00:00 11:00:00+05 [2,9)", query(PG_URL, "SELECT ts AT TIME ZONE 'UTC', tt, r FROM zoned"));
+      assertEquals("2024-03-02 05:00:00 11:00:00+05 [2,9) {1,9,3}", query(PG_URL, "SELECT ts AT TIME ZONE 'UTC', tt, r, arr FROM zoned"));
     }
     finally {
       DatabaseJobsTest.dropTables("zoned");

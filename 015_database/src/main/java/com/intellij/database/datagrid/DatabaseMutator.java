@@ -17,6 +17,7 @@ import org.jetbrains.annotations.Nullable;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -283,7 +284,9 @@ public class DatabaseMutator implements GridMutator.RowsMutator<GridRow, GridCol
         if (ch != '?' || p >= values.size()) text.append(ch);
         else {
           Object v = values.get(p++);
-          text.append(v == null ? "NULL" : v instanceof Number || v instanceof Boolean ? v.toString() : "'" + String.valueOf(v).replace("'", "''") + "'");
+          // an array is written as an array literal ({1,2})
+          String literal = v instanceof Object[] a ? Arrays.stream(a).map(String::valueOf).collect(Collectors.joining(",", "{", "}")) : String.valueOf(v);
+          text.append(v == null ? "NULL" : v instanceof Number || v instanceof Boolean ? v.toString() : "'" + literal.replace("'", "''") + "'");
         }
       }
       return text.toString();

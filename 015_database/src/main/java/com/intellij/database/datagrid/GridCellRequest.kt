@@ -18,3 +18,7 @@ fun overrideValue(request: GridCellRequest<GridRow, GridColumn>, value: Any?): G
   object : GridCellRequest<GridRow, GridColumn>(request.grid, request.rowIdx, request.columnIdx) {
     override fun getValue(): Any? = value
   }
+
+/** The cell holds an array (its column is of an array type, or its value is one). */
+val GridCellRequest<GridRow, GridColumn>.isArrayCell: Boolean
+  get() = column?.type == java.sql.Types.ARRAY || value is Array<*>

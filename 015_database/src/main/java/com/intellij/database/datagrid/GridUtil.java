@@ -49,6 +49,11 @@ public class GridUtil extends GridUtilCore {
   protected GridUtil() {
   }
 
+  /** The settings of the grid (a database grid's are the database settings, DataGridUtil.configure). */
+  public static @Nullable com.intellij.database.settings.DataGridSettings getSettings(@NotNull CoreGrid<?, ?> grid) {
+    return grid.getUserData(com.intellij.database.DatabaseDataKeys.DATA_GRID_SETTINGS_KEY);
+  }
+
   public static @Nullable DataGrid getDataGrid(@NotNull DataContext context) {
     return DATA_GRID_KEY.getData(context);
   }
