@@ -51,6 +51,7 @@ public final class JdbcModel implements BasicModModel {
   /** A server without databases (MariaDB, MySQL) holds its schemas at the root. */
   static final BasicMetaObject<Schema> ROOT_SCHEMA = new BasicMetaObject<>(ObjectKind.SCHEMA, Schema.class, ROOT, () -> new Schema(JdbcModel.ROOT_SCHEMA));
   private static final BasicMetaModel<Root> META_MODEL = new BasicMetaModel<>(ROOT);
+  private static final java.util.Map<Dbms, BasicMetaModel<Root>> META_MODELS = new java.util.concurrent.ConcurrentHashMap<>();
 
   static final BasicMetaPropertyId<String> STORED_TYPE = BasicMetaPropertyId.create("StoredType", PropertyConverter.T_STRING, "property.StoredType.title");
   static final BasicMetaPropertyId<Boolean> NOT_NULL = BasicMetaPropertyId.create("NotNull", PropertyConverter.T_BOOLEAN, "property.NotNull.title");
@@ -156,9 +157,10 @@ public final class JdbcModel implements BasicModModel {
     for (BasicModelListener listener : myListeners) listener.modified(created, modified, removed);
   }
 
+  /** The meta model of the model's database system (the scripts of the model are written for it): the one meta model's objects. */
   @Override
   public @NotNull BasicMetaModel<?> getMetaModel() {
-    return META_MODEL;
+    return META_MODELS.computeIfAbsent(myRoot.getDbms(), META_MODEL::forDbms);
   }
 
   /** The meta model of the models introspection builds (one for every DBMS: they are read through JDBC alike). */

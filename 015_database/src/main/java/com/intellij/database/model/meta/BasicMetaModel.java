@@ -19,10 +19,19 @@ public final class BasicMetaModel<R extends BasicElement> extends MetaModel {
   }
 
   public BasicMetaModel(@NotNull BasicMetaObject<R> root, @NotNull Dbms dbms) {
+    this(root, dbms, true);
+  }
+
+  private BasicMetaModel(@NotNull BasicMetaObject<R> root, @NotNull Dbms dbms, boolean ownsRoot) {
     myRoot = root;
     this.root = root;
     this.dbms = dbms;
-    root.setModel(this);
+    if (ownsRoot) root.setModel(this);
+  }
+
+  /** This meta model's meta objects as the meta model of a database system (they stay in this one). */
+  public @NotNull BasicMetaModel<R> forDbms(@NotNull Dbms dbms) {
+    return new BasicMetaModel<>(myRoot, dbms, false);
   }
 
   @Override
