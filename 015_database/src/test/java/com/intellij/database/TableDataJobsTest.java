@@ -77,6 +77,9 @@ import com.intellij.database.datagrid.GridRequestSource;
 import com.intellij.database.run.actions.ChangeTableSamplingSizeAction;
 import com.intellij.database.run.actions.ChangeCellTypeAction;
 import com.intellij.database.data.types.LogicalType;
+import com.intellij.database.run.ui.EditorCellViewer;
+import com.intellij.database.run.ui.ExpressionEditorCellViewerFactory;
+import com.intellij.openapi.actionSystem.CommonDataKeys;
 import com.intellij.database.datagrid.GridUtil;
 import com.intellij.database.datagrid.ModelIndexSet;
 import com.intellij.database.editor.DataGridContainer;
@@ -774,11 +777,20 @@ class TableDataJobsTest {
         AnAction toNumber = new ChangeCellTypeAction(grid, grid.getRegistry().getDomains().stream()
           .filter(d -> d.getLogicType() == LogicalType.NUMBER).findFirst().orElseThrow());
         inGrid(grid, () -> toNumber.actionPerformed(AnActionEvent.createFromAnAction(toNumber, null, "EditorPopup", Main.dataContext(project))));
+        // the value viewer of a cell (its SQL expression mode toggled on): the text typed there is the cell's expression
+        select(grid, 1, 1);
+        EditorCellViewer viewer = (EditorCellViewer)new ExpressionEditorCellViewerFactory().createViewer(grid);
+        HostApplication.getInstance().invokeAndWait(viewer::update);
+        assertEquals("2", viewer.getEditor().getDocument().getText());
+        Main.CONTEXT.put(CommonDataKeys.EDITOR.getName(), viewer.getEditor());
+        performOnGrid("Console.TableResult.ToggleSqlExpressionMode");
+        Main.CONTEXT.remove(CommonDataKeys.EDITOR.getName());
+        inGrid(grid, () -> viewer.getEditor().getDocument().setText("n * 10"));
         String pending = ((DatabaseMutator)grid.getDataHookup().getMutator()).getPendingChanges();
-        assertTrue(pending.contains(" SET n = n + 41, note = concat(note, '!'), code = 7 WHERE id = 1;") && !pending.contains("id = 2"), pending);
+        assertTrue(pending.contains(" SET n = n + 41, note = concat(note, '!'), code = 7 WHERE id = 1;") && pending.contains(" SET n = n * 10 WHERE id = 2;"), pending);
         AnAction submit = ActionManager.getInstance().getAction("Console.TableResult.Submit");
         inGrid(grid, () -> submit.actionPerformed(AnActionEvent.createFromAnAction(submit, null, "EditorToolbar", Main.dataContext(project))));
-        assertEquals("1 42 x! 7, 2 2 y abc", query(ds.equals("pg") ? PG_URL : MARIA_URL, "SELECT * FROM exprs ORDER BY 1"));
+        assertEquals("1 42 x! 7, 2 20 y abc", query(ds.equals("pg") ? PG_URL : MARIA_URL, "SELECT * FROM exprs ORDER BY 1"));
       }
     }
     finally {

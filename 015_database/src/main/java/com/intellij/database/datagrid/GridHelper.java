@@ -20,6 +20,25 @@ public interface GridHelper {
 
   @Nullable GridRowComparator createComparator(@NotNull GridColumn column);
 
+  /** The code fragment an SQL expression's text is edited in: the grid's SQL dialect, with the names of its data source. */
+  default @NotNull com.intellij.psi.PsiCodeFragment createExpressionCodeFragment(@NotNull String text, @NotNull com.intellij.openapi.project.Project project,
+                                                                                  @NotNull CoreGrid<GridRow, GridColumn> grid) {
+    return com.intellij.sql.psi.SqlPsiFacade.getInstance(project).createExpressionFragment(
+      com.intellij.database.util.DbSqlUtilCore.getSqlDialect(DataGridUtilCore.getDbms(grid)), DataGridUtilCore.getDatabaseSystem(grid), null, text);
+  }
+
+  /** The code fragment a cell's text is edited in, in the cell's language (the SQL plugin's fragment is the one code fragment there is). */
+  default @NotNull com.intellij.psi.PsiCodeFragment createCellCodeFragment(@NotNull String text, @NotNull com.intellij.openapi.project.Project project,
+                                                                            @NotNull GridCellRequest<GridRow, GridColumn> request) {
+    return new com.intellij.sql.psi.SqlCodeFragment(project, "cell", text,
+                                                    com.intellij.database.run.ui.grid.renderers.DefaultTextRendererFactory.getLanguage(request), null);
+  }
+
+  /** The language of a cell's value; null: the grid's default. */
+  default @Nullable com.intellij.lang.Language getCellLanguage(@NotNull GridCellRequest<GridRow, GridColumn> request) {
+    return null;
+  }
+
   /** Whether one value can be typed into cells of all the columns at once (columns of one type). */
   default boolean canEditTogether(@NotNull CoreGrid<?, ?> grid, @NotNull java.util.List<? extends GridColumn> columns) {
     return columns.stream().map(GridColumn::getType).distinct().count() <= 1;

@@ -10,6 +10,14 @@ public interface GridMutator<Row, Column> {
 
   boolean hasPendingChanges();
 
+  /** Sets each mutation's cell to its value. */
+  default void mutate(@NotNull GridRequestSource source, @NotNull java.util.List<com.intellij.database.datagrid.mutating.CellMutation> mutations,
+                      boolean allowImmediateUpdate) {
+    for (com.intellij.database.datagrid.mutating.CellMutation m : mutations) {
+      mutate(source, ModelIndexSet.of(m.row().asInteger()), ModelIndexSet.of(m.column().asInteger()), m.value(), allowImmediateUpdate);
+    }
+  }
+
   default boolean isUpdateImmediately() {
     return false;
   }

@@ -353,6 +353,12 @@ public class TableResultPanel extends UserDataHolderBase implements DataGrid, Co
     @Override public @NotNull JComponent getComponent() { return this; }
 
     @Override
+    public void editSelectedCellWithValue(@Nullable Object value, boolean requestFocus) {
+      TableResultPanel.this.editSelectedCellWithValue(value);
+      if (requestFocus && getEditorComponent() != null) getEditorComponent().requestFocusInWindow();
+    }
+
+    @Override
     public javax.swing.table.TableCellEditor getCellEditor(int row, int column) {
       return myNextEditor != null ? myNextEditor : super.getCellEditor(row, column);
     }

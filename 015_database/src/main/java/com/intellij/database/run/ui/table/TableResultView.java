@@ -17,6 +17,9 @@ public abstract class TableResultView extends JBTable implements com.intellij.da
     super(model);
   }
 
+  /** Starts editing the grid's lead selected cell with the value in its editor, which takes the focus if asked. */
+  public abstract void editSelectedCellWithValue(@org.jetbrains.annotations.Nullable Object value, boolean requestFocus);
+
   /** Paints a column header cell: the column's name. */
   public static class MyCellRenderer extends JLabel implements TableCellRenderer {
     private final TableResultView myTable;

@@ -16,6 +16,13 @@ public class DefaultTextRendererFactory implements GridCellRendererFactory {
     myGrid = grid;
   }
 
+  /** The language a cell's text is in: its column's (Edit As...), plain text on other grids. */
+  public static @NotNull com.intellij.lang.Language getLanguage(
+    @NotNull com.intellij.database.datagrid.GridCellRequest<com.intellij.database.datagrid.GridRow, GridColumn> request) {
+    return request.getGrid() instanceof DataGrid grid ? grid.getContentLanguage(request.getColumnIdx())
+                                                      : com.intellij.openapi.fileTypes.PlainTextLanguage.INSTANCE;
+  }
+
   @Override
   public boolean supports(@NotNull GridColumn column, @NotNull Object value) {
     return true;
