@@ -78,7 +78,6 @@ import com.intellij.database.run.actions.ChangeTableSamplingSizeAction;
 import com.intellij.database.run.actions.ChangeCellTypeAction;
 import com.intellij.database.data.types.LogicalType;
 import com.intellij.database.run.ui.EditorCellViewer;
-import com.intellij.database.run.ui.ExpressionEditorCellViewerFactory;
 import com.intellij.openapi.actionSystem.CommonDataKeys;
 import com.intellij.database.datagrid.GridUtil;
 import com.intellij.database.datagrid.ModelIndexSet;
@@ -779,7 +778,9 @@ class TableDataJobsTest {
         inGrid(grid, () -> toNumber.actionPerformed(AnActionEvent.createFromAnAction(toNumber, null, "EditorPopup", Main.dataContext(project))));
         // the value viewer of a cell (its SQL expression mode toggled on): the text typed there is the cell's expression
         select(grid, 1, 1);
-        EditorCellViewer viewer = (EditorCellViewer)new ExpressionEditorCellViewerFactory().createViewer(grid);
+        GridCellRequest<GridRow, GridColumn> cell = new GridCellRequest<>(grid, ModelIndex.forRow(grid, 1), ModelIndex.forColumn(grid, 1));
+        CellViewerFactory viewers = Collections.max(CellViewerFactory.EP_NAME.getExtensionList(), Comparator.comparing(f -> f.getSuitability(cell)));
+        EditorCellViewer viewer = (EditorCellViewer)viewers.createViewer(grid);
         HostApplication.getInstance().invokeAndWait(viewer::update);
         assertEquals("2", viewer.getEditor().getDocument().getText());
         Main.CONTEXT.put(CommonDataKeys.EDITOR.getName(), viewer.getEditor());
