@@ -15,6 +15,8 @@ import com.intellij.database.run.ui.ArrayGridCellViewerFactory;
 import com.intellij.database.run.ui.CellViewer;
 import com.intellij.database.run.ui.CellViewerFactory;
 import com.intellij.database.run.ui.grid.editors.FormatBasedGridCellEditor;
+import com.intellij.host.HostUi;
+import com.intellij.util.ui.CalendarView;
 import com.intellij.database.run.ui.grid.editors.FormatBasedGridCellEditorFactory;
 import com.intellij.database.run.ui.grid.editors.GridCellEditorFactoryProvider;
 import com.intellij.database.run.ui.grid.editors.TimeZonedTimestampEditorFactory;
@@ -802,9 +804,10 @@ class TableDataJobsTest {
   /**
    * The grid's cell editors (a table's grid, its rows loaded behind the licence check): PostgreSQL's timestamptz and timetz cells are read
    * with their offset and shown in it (a timestamp in the session's zone), the cell editor factory most suitable to a cell edits it
-   * (TimeZonedTimestampEditorFactory, TimeZonedTimeEditorFactory, a range's by RangeFormatResolver): a text in another offset is submitted
-   * as its instant, a range's bounds are parsed in their type's format; a text not in the format sets nothing. An array cell is shown
-   * by the most suitable viewer factory's viewer (ArrayGridCellViewerFactory: its elements in a table), where an element is edited.
+   * (TimeZonedTimestampEditorFactory, its calendar keeping the value's offset, TimeZonedTimeEditorFactory, a range's by
+   * RangeFormatResolver): a text in another offset is submitted as its instant, a range's bounds are parsed in their type's format; a
+   * text not in the format sets nothing. An array cell is shown by the most suitable viewer factory's viewer
+   * (ArrayGridCellViewerFactory: its elements in a table), where an element is edited.
    */
   @Test
   void zonedTimeAndRangeCellsAreEditedInTheirFormatAndSubmittedAsTheirInstant() throws Exception {
@@ -823,7 +826,15 @@ class TableDataJobsTest {
       assertInstanceOf(TimeZonedTimestampEditorFactory.class, factory);
       FormatBasedGridCellEditor editor = factory.createEditor(project, cell, null);
       assertEquals(ts, editor.getText());
-      editor.setText("2024-03-02 10:00+05");
+      editor.setText("2024-03-09 10:00+05");
+      // its calendar opens on the value's date and time, and a day picked there keeps the value's offset
+      HostApplication.getInstance().invokeAndWait(() -> {
+        UIUtil.findComponentOfType(editor.getComponent(), javax.swing.JButton.class).doClick();
+        CalendarView calendar = UIUtil.findComponentOfType(HostUi.lastPopup().getContent(), CalendarView.class);
+        ((javax.swing.JComboBox<?>)calendar.getDaysCombo()).setSelectedItem(2);
+        calendar.getActionForKeyStroke(javax.swing.KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_ENTER, 0)).actionPerformed(null);
+      });
+      assertEquals("2024-03-02 10:00:00+05:00", editor.getText());
       GridCellRequest<GridRow, GridColumn> time = new GridCellRequest<>(grid, ModelIndex.forRow(grid, 0), ModelIndex.forColumn(grid, 2));
       GridCellRequest<GridRow, GridColumn> range = new GridCellRequest<>(grid, ModelIndex.forRow(grid, 0), ModelIndex.forColumn(grid, 3));
       for (String wrong : List.of("2024-13-45 10:00", "[a,3)")) {
