@@ -28,6 +28,7 @@ import com.intellij.database.psi.DbDataSource;
 import com.intellij.database.psi.DbElement;
 import com.intellij.database.run.ui.DataGridRequestPlace;
 import com.intellij.database.run.ui.grid.editors.GridCellEditorFactoryProvider;
+import com.intellij.database.run.ui.GridEditGuard;
 import com.intellij.database.util.DasUtil;
 import com.intellij.database.util.DbImplUtilCore;
 import com.intellij.openapi.fileEditor.FileEditor;
@@ -460,7 +461,8 @@ public final class DatabaseTypedCommands {
           out.println("not a value of column " + cell[1] + ": " + e.getMessage());
           return;
         }
-        grid.setCells(ModelIndexSet.forRows(grid, row), ModelIndexSet.forColumns(grid, column), value);
+        // as a cell's editor starts: the grid's edit guards may refuse it (a read-only file, say) and tell why
+        if (GridEditGuard.allowsEdit(grid)) grid.setCells(ModelIndexSet.forRows(grid, row), ModelIndexSet.forColumns(grid, column), value);
       };
       case "add" -> () -> ((GridMutator.RowsMutator<GridRow, GridColumn>)mutator).insertRows(source, 1);
       case "delete" -> () -> ((GridMutator.RowsMutator<GridRow, GridColumn>)mutator)

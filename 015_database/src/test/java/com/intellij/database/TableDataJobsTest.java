@@ -1,6 +1,10 @@
 package com.intellij.database;
 
 import com.intellij.database.editor.CsvTableFileEditor;
+import com.intellij.database.run.ui.DbGridEditGuard;
+import com.intellij.database.run.ui.GridEditGuard;
+import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.fileEditor.FileDocumentManager;
 import com.intellij.database.editor.FragmentTableFileEditorProvider;
 import com.intellij.database.editor.SqlInsertsTableFileEditor;
 import com.intellij.openapi.fileEditor.FileEditor;
@@ -251,6 +255,38 @@ class TableDataJobsTest {
     HostApplication.getInstance().invokeAndWait(() -> FragmentTableFileEditorProvider.openFragmentEditor(
       project, text, TextRange.create(0, csv.indexOf("end")), CsvFormat.CSV));
     assertEquals("1,a|2,b|", fragmentRows(CsvTableFileEditor.class));
+  }
+
+  /**
+   * Job 1, Edit as Table: a CSV file open in the editor opens as a table in the format chosen in the action's dialog, a part of a
+   * text file selected in its editor as a table beside it; an edit of a cell writes the value into the file's text (into the
+   * part only), and the grid's edit guard refuses an edit of a read-only document.
+   */
+  @Test
+  void editAsTableOpensATextAsATableWhoseEditsChangeTheText() throws Exception {
+    project = Main.start(folder);
+    VirtualFile csv = LocalFileSystem.getInstance().refreshAndFindFileByNioFile(Files.writeString(folder.resolve("people.csv"), "id,name\n1,ann\n2,bob\n"));
+    run(project, "open " + csv.getPath());
+    run(project, "dialog Format=CSV; ok");
+    assertEquals("performed FileEditor.EditAsTable\n", run(project, "action FileEditor.EditAsTable"));
+    HostApplication.getInstance().invokeAndWait(() -> {});
+    assertTrue(run(project, "grid edit 2 name bob jr").startsWith("columns id, name\nrow 1: 1, ann\nrow 2: 2, bob jr\n"));
+    assertEquals("id,name\n1,ann\n2,bob jr\n", FileDocumentManager.getInstance().getDocument(csv).getText());
+    String notes = "notes\nid\tname\n1\tann\nend\n";
+    VirtualFile text = LocalFileSystem.getInstance().refreshAndFindFileByNioFile(Files.writeString(folder.resolve("notes.txt"), notes));
+    run(project, "open " + text.getPath());
+    run(project, "selection " + notes.indexOf("id") + " " + notes.indexOf("end"));
+    run(project, "dialog Format=TSV; ok");
+    run(project, "action FileEditor.EditAsTable");
+    HostApplication.getInstance().invokeAndWait(() -> {});
+    run(project, "grid edit 1 name amy");
+    Document document = FileDocumentManager.getInstance().getDocument(text);
+    assertEquals("notes\nid\tname\n1\tamy\nend\n", document.getText());
+    document.setReadOnly(true);
+    run(project, "grid edit 1 name zoe");
+    assertEquals("notes\nid\tname\n1\tamy\nend\n", document.getText());
+    DataGrid grid = ((DataGridContainer)FileEditorManager.getInstance(project).getSelectedEditor()).getDataGrid();
+    assertEquals(DbGridEditGuard.READ_ONLY_FILE, GridEditGuard.findRejecting(grid));
   }
 
   private String fragmentRows(Class<? extends FileEditor> editorClass) {

@@ -178,6 +178,16 @@ public final class HostDialogs {
       b.setSelected(Boolean.parseBoolean(value));
       return true;
     }
+    // a list: the item that shows the value is selected
+    if (field instanceof javax.swing.JList<?> list) {
+      for (int i = 0; i < list.getModel().getSize(); i++) {
+        if (String.valueOf(list.getModel().getElementAt(i)).equals(value)) {
+          list.setSelectedIndex(i);
+          return true;
+        }
+      }
+      return false;
+    }
     if (field instanceof JComboBox<?> combo) {
       for (int i = 0; i < combo.getItemCount(); i++) {
         if (String.valueOf(combo.getItemAt(i)).equals(value)) {

@@ -56,6 +56,12 @@ public final class CsvFormat {
     return Objects.hash(name, dataRecord, headerRecord, id, rowNumbers);
   }
 
+  /** The index of the format of that name in the list, or -1. */
+  public static int indexOfFormatNamed(@NotNull List<CsvFormat> formats, @NotNull String name) {
+    for (int i = 0; i < formats.size(); i++) if (formats.get(i).name.equals(name)) return i;
+    return -1;
+  }
+
   @Override
   public String toString() {
     return name;

@@ -10,6 +10,7 @@ import com.intellij.database.dialects.DatabaseDialectEx;
 import com.intellij.database.dialects.DatabaseDialects;
 import com.intellij.database.model.DasColumn;
 import com.intellij.database.model.DasObject;
+import com.intellij.database.model.ObjectKind;
 import com.intellij.database.model.DasTable;
 import com.intellij.database.psi.DbDataSource;
 import com.intellij.database.util.DasUtil;
@@ -103,6 +104,12 @@ public class DatabaseGridDataHookUp extends DataBusGridDataHookUp {
   @Override
   public @Nullable DasObject getDatabaseTable() {
     return myTablesModel == null ? null : myTablesModel.getFirstTable();
+  }
+
+  /** Whether the rows of the grid's table can be changed: those of a table (not of a view, say). */
+  public boolean isEditableTable() {
+    DasObject table = getDatabaseTable();
+    return table != null && table.getKind() == ObjectKind.TABLE;
   }
 
   @Override

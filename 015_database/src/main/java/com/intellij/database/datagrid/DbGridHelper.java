@@ -49,4 +49,10 @@ public class DbGridHelper extends GridHelperImpl {
     DasObject table = grid.getDataHookup() instanceof DataBusGridDataHookUp h ? h.getDatabaseTable() : null;
     return table == null ? null : table.getName();
   }
+
+  /** The database grids' guards: read-only tables, connections and files, missing row identifiers, CSV previews... */
+  @Override
+  public @NotNull java.util.List<? extends com.intellij.database.run.ui.GridEditGuard> getEditGuards() {
+    return java.util.List.of(com.intellij.database.run.ui.DbGridEditGuard.values());
+  }
 }

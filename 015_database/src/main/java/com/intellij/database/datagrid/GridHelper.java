@@ -70,4 +70,9 @@ public interface GridHelper {
   default @Nullable String getTableName(@NotNull CoreGrid<?, ?> grid) {
     return null;
   }
+
+  /** What may refuse an edit of the grid (asked in order before a cell changes). */
+  default @NotNull java.util.List<? extends com.intellij.database.run.ui.GridEditGuard> getEditGuards() {
+    return java.util.List.of();
+  }
 }

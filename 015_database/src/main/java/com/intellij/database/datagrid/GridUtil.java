@@ -164,9 +164,14 @@ public class GridUtil extends GridUtilCore {
     return hookUpClass.isInstance(hookUp) ? hookUpClass.cast(hookUp) : null;
   }
 
+  /** The hook-up of a grid over a document's text (a CSV file or a part of one); null for other grids. */
+  public static @Nullable DocumentDataHookUp getDocumentDataHookUp(@Nullable CoreGrid<?, ?> grid) {
+    return getHookUp(grid, DocumentDataHookUp.class);
+  }
+
   /** The file whose document the grid shows (a CSV or SQL file's grid); null for the grid of a query or a table. */
   public static @Nullable VirtualFile getVirtualFile(@NotNull CoreGrid<?, ?> grid) {
-    com.intellij.openapi.editor.Document document = grid.getDataHookup() instanceof CsvDocumentDataHookUp csv ? csv.getDocument()
+    com.intellij.openapi.editor.Document document = grid.getDataHookup() instanceof DocumentDataHookUp doc ? doc.getDocument()
                                                     : grid.getDataHookup() instanceof SqlDocumentDataHookUp sql ? sql.getDocument() : null;
     return document == null ? null : com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().getFile(document);
   }

@@ -52,12 +52,17 @@ public class CsvFormatExtractor extends TextDataExtractor {
   }
 
   private static void record(@NotNull Out out, @NotNull CsvRecordFormat format, @NotNull List<String> values) {
+    out.appendText(recordText(format, values));
+  }
+
+  /** A record of the values in the format, with its record separator (values quoted as the format asks). */
+  public static @NotNull String recordText(@NotNull CsvRecordFormat format, @NotNull List<String> values) {
     StringBuilder sb = new StringBuilder(format.prefix);
     for (int i = 0; i < values.size(); i++) {
       if (i > 0) sb.append(format.valueSeparator);
       sb.append(value(format, values.get(i)));
     }
-    out.appendText(sb.append(format.suffix).append(format.recordSeparator));
+    return sb.append(format.suffix).append(format.recordSeparator).toString();
   }
 
   private static @NotNull String value(@NotNull CsvRecordFormat format, @Nullable String text) {

@@ -51,7 +51,7 @@ public class DbPresentationCore {
   }
 
   /** The element's name; qualified: with the names of the objects above it (not the data source), dot-separated. */
-  public static @NotNull String getPresentableName(@NotNull DbElement element, boolean qualified) {
+  public static @NotNull String getPresentableName(@NotNull DasObject element, boolean qualified) {
     if (!qualified || element instanceof DbDataSource) return element.getName();
     StringBuilder sb = new StringBuilder(element.getName());
     for (DasObject p = element.getDasParent(); p != null && !(p instanceof DbDataSource) && p.getKind() != ObjectKind.ROOT; p = p.getDasParent()) {

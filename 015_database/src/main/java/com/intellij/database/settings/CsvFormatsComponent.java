@@ -65,6 +65,11 @@ public class CsvFormatsComponent implements com.intellij.openapi.Disposable {
     return -1;
   }
 
+  /** The list of the formats. */
+  public @NotNull JBList<CsvFormat> getList() {
+    return myList;
+  }
+
   public @NotNull JComponent getComponent() {
     return myComponent;
   }

@@ -30,4 +30,20 @@ public class GridTablesModel {
   public @Nullable DasTable getFirstTable() {
     return myTables.isEmpty() ? null : myTables.get(0);
   }
+
+  public boolean isTablesEmpty() {
+    return myTables.isEmpty();
+  }
+
+  /** The grid's edits can't be written when a table's columns are unknown (its meta data holds none of them). */
+  public boolean isNotEditable() {
+    return getIsNotEditableReason() != null;
+  }
+
+  public @Nullable String getIsNotEditableReason() {
+    for (DasTable table : myTables) {
+      if (DasUtil.getColumns(table).isEmpty()) return "The columns of " + table.getName() + " are unknown";
+    }
+    return null;
+  }
 }

@@ -82,6 +82,11 @@ public class FileTypeManager {
     return result;
   }
 
+  /** Whether the file's name gives it the type (by the type's name). */
+  public boolean isFileOfType(com.intellij.openapi.vfs.VirtualFile file, FileType type) {
+    return type.getName().equals(getFileTypeByFileName(file.getName()).getName());
+  }
+
   /** Associates the extension with the type. */
   public void associateExtension(FileType type, String extension) {
     associated.put(extension.toLowerCase(Locale.ROOT), type);

@@ -373,6 +373,12 @@ public class TableResultPanel extends UserDataHolderBase implements DataGrid, Co
     @Override public boolean isTransposed() { return myTransposed; }
     @Override public void setTransposed(boolean transposed) { myTransposed = transposed; }
 
+    /** A cell's editor starts unless a guard of the grid refuses the edit (a read-only file or table, a preview...): it tells why. */
+    @Override
+    public boolean editCellAt(int row, int column, java.util.EventObject e) {
+      return isCellEditable(row, column) && GridEditGuard.allowsEdit(TableResultPanel.this) && super.editCellAt(row, column, e);
+    }
+
     @Override
     public boolean stopEditing() {
       return !myTable.isEditing() || myTable.getCellEditor().stopCellEditing();

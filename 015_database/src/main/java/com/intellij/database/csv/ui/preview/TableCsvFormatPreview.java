@@ -4,6 +4,7 @@ package com.intellij.database.csv.ui.preview;
 import com.intellij.database.csv.CsvFormat;
 import com.intellij.database.datagrid.CsvDocumentDataHookUp;
 import com.intellij.database.datagrid.DataGrid;
+import com.intellij.database.datagrid.DataGridUtil;
 import com.intellij.database.datagrid.GridMainPanel;
 import com.intellij.database.datagrid.GridRequestSource;
 import com.intellij.database.datagrid.GridUtil;
@@ -17,14 +18,18 @@ import org.jetbrains.annotations.Nullable;
 
 import javax.swing.JComponent;
 
-public class TableCsvFormatPreview {
+public class TableCsvFormatPreview implements CsvFormatPreview {
   private final CsvDocumentDataHookUp myHookUp;
   private final DataGrid myGrid;
 
   public TableCsvFormatPreview(@NotNull Project project, @NotNull CsvFormat format, @NotNull CharSequence text, @NotNull Disposable parent,
                                @Nullable Object unused) {
     myHookUp = new CsvDocumentDataHookUp(project, format, EditorFactory.getInstance().createDocument(text));
-    myGrid = GridUtil.createPreviewDataGrid(project, myHookUp, (grid, appearance) -> appearance.setResultViewShowRowNumbers(true));
+    myGrid = GridUtil.createPreviewDataGrid(project, myHookUp, (grid, appearance) -> {
+      // a database grid's services, its edit guards among them (a preview in a formats panel takes no edits)
+      DataGridUtil.configure(grid, appearance);
+      appearance.setResultViewShowRowNumbers(true);
+    });
     Disposer.register(parent, myGrid);
     Disposer.register(parent, myHookUp);
   }
@@ -37,6 +42,7 @@ public class TableCsvFormatPreview {
     return myGrid.getPanel();
   }
 
+  @Override
   public @NotNull JComponent getComponent() {
     return myGrid.getPanel().getComponent();
   }
@@ -46,6 +52,7 @@ public class TableCsvFormatPreview {
   }
 
   /** Reads the text again with the format. */
+  @Override
   public @NotNull ActionCallback setFormat(@NotNull CsvFormat format) {
     myHookUp.setFormat(format);
     return loadPreview();
