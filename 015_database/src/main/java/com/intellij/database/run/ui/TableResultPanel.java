@@ -373,10 +373,14 @@ public class TableResultPanel extends UserDataHolderBase implements DataGrid, Co
     @Override public boolean isTransposed() { return myTransposed; }
     @Override public void setTransposed(boolean transposed) { myTransposed = transposed; }
 
-    /** A cell's editor starts unless a guard of the grid refuses the edit (a read-only file or table, a preview...): it tells why. */
+    /**
+     * A cell's editor that the user starts (a key typed, a double click: an event) starts unless a guard of the grid refuses the edit
+     * (a read-only file or table, a preview...): it tells why. An action that starts one has checked the grid itself.
+     */
     @Override
     public boolean editCellAt(int row, int column, java.util.EventObject e) {
-      return isCellEditable(row, column) && GridEditGuard.allowsEdit(TableResultPanel.this) && super.editCellAt(row, column, e);
+      if (e != null && isCellEditable(row, column) && !GridEditGuard.allowsEdit(TableResultPanel.this)) return false;
+      return super.editCellAt(row, column, e);
     }
 
     @Override
