@@ -848,7 +848,7 @@ class TableDataJobsTest {
   @Test
   void zonedTimeAndRangeCellsAreEditedInTheirFormatAndSubmittedAsTheirInstant() throws Exception {
     sql(PG_URL, "CREATE TABLE zoned (id int PRIMARY KEY, ts timestamptz, tt timetz, r int4range, arr int[])",
-        "INSERT INTO zoned VALUES (1, '2024-03-01 10:00+03', '10:00+03', '[1,5)', '{1,2,3}')");
+        "INSERT INTO zoned VALUES (1, '2024-03-01 10:00+03', '10:00+03', '[1,5)', '{1,2,3}'), (2, 'infinity', NULL, NULL, NULL)");
     try {
       project = DatabaseJobsTest.startWithBothDataSources(folder);
       run(project, "tree pg");
@@ -856,7 +856,8 @@ class TableDataJobsTest {
       DataGrid grid = ((DataGridContainer)FileEditorManager.getInstance(project).getSelectedEditor()).getDataGrid();
       String shown = inGrid(grid, () -> grid.getLoader().loadFirstPage(new GridRequestSource(null)));
       String ts = TimeZonedTimestamp.FORMAT.format(OffsetDateTime.parse("2024-03-01T07:00Z").atZoneSameInstant(ZoneId.systemDefault()));
-      assertTrue(shown.contains("row 1: 1, " + ts + ", 10:00+03:00, [1,5), "), shown);
+      // an infinite timestamp (no instant in another zone) is read as it is, beside the others
+      assertTrue(shown.contains("row 1: 1, " + ts + ", 10:00+03:00, [1,5), ") && shown.contains("row 2: 2, "), shown);
       GridCellRequest<GridRow, GridColumn> cell = new GridCellRequest<>(grid, ModelIndex.forRow(grid, 0), ModelIndex.forColumn(grid, 1));
       var factory = (FormatBasedGridCellEditorFactory)GridCellEditorFactoryProvider.provideEditorFactory(cell);
       assertInstanceOf(TimeZonedTimestampEditorFactory.class, factory);
@@ -898,7 +899,7 @@ class TableDataJobsTest {
       AnAction submit = ActionManager.getInstance().getAction("Console.TableResult.Submit");
       inGrid(grid, () -> submit.actionPerformed(
         AnActionEvent.createFromAnAction(submit, null, "EditorToolbar", id -> GridUtil.DATA_GRID_KEY.is(id) ? grid : null)));
-      assertEquals("2024-03-02 05:00:00 11:00:00+05 [2,9) {1,9,3}", query(PG_URL, "SELECT ts AT TIME ZONE 'UTC', tt, r, arr FROM zoned"));
+      assertEquals("2024-03-02 05:00:00 11:00:00+05 [2,9) {1,9,3}", query(PG_URL, "SELECT ts AT TIME ZONE 'UTC', tt, r, arr FROM zoned WHERE id = 1"));
     }
     finally {
       DatabaseJobsTest.dropTables("zoned");

@@ -389,9 +389,11 @@ public class JdbcEngine implements DataProducer {
       Object[] values = new Object[columns.length];
       for (int i = 0; i < values.length; i++) {
         values[i] = zoned[i] == null ? rs.getObject(i + 1) : rs.getObject(i + 1, zoned[i]);
-        // a timestamp with a zone is shown in the session's zone (the default one), as the server shows it
+        // a timestamp with a zone is shown in the session's zone (the default one), as the server shows it; an infinite one
+        // (a driver's least or greatest date-time, BoundaryValueResolver) stays as it is: it has no instant in another zone
         if (values[i] instanceof OffsetDateTime ts) {
-          values[i] = new TimeZonedTimestamp(ts.atZoneSameInstant(ZoneId.systemDefault()).toOffsetDateTime());
+          values[i] = new TimeZonedTimestamp(ts.equals(OffsetDateTime.MIN) || ts.equals(OffsetDateTime.MAX) ? ts
+                                             : ts.atZoneSameInstant(ZoneId.systemDefault()).toOffsetDateTime());
         }
       }
       chunk.add(DataConsumer.Row.create(skip + ++total, values));
