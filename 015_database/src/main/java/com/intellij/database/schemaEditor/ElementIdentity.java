@@ -1,6 +1,7 @@
 package com.intellij.database.schemaEditor;
 
 import com.intellij.database.model.basic.BasicElement;
+import com.intellij.database.model.basic.ContextMetaObjectFactory;
 import com.intellij.database.model.meta.BasicMetaObject;
 import com.intellij.database.model.meta.BasicMetaReferenceDesc;
 import org.jetbrains.annotations.NotNull;
@@ -16,10 +17,12 @@ public interface ElementIdentity<E extends BasicElement> {
     return identity != null && clazz.isAssignableFrom(identity.getMetaObject().clazz) ? (ElementIdentity<T>)identity : null;
   }
 
-  /** The identity as one of the meta object, or null when it has another. */
+  /** The identity as one of the meta object (or of a bound copy of the template it is), or null when it has another. */
   @SuppressWarnings("unchecked")
   static <T extends BasicElement> @Nullable ElementIdentity<T> tryCast(@Nullable ElementIdentity<?> identity, @Nullable BasicMetaObject<T> meta) {
-    return identity != null && meta != null && identity.getMetaObject() == meta ? (ElementIdentity<T>)identity : null;
+    return identity != null && meta != null && (identity.getMetaObject() == meta ||
+                                                meta instanceof ContextMetaObjectFactory.BasicContextMetaObject<?> template &&
+                                                template.isCopy(identity.getMetaObject())) ? (ElementIdentity<T>)identity : null;
   }
 
   /** The identity as a target of the reference, or null when the reference can't point at its elements. */

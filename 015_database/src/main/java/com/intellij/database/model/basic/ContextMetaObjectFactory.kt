@@ -30,6 +30,9 @@ object ContextMetaObjectFactory {
     /** The copy of this meta object that is a root. */
     fun bind(): BasicMetaObject<T> = bound.computeIfAbsent(this) { create(null) }
 
+    /** Whether the meta object is this template or one of its bound copies. */
+    fun isCopy(meta: BasicMetaObject<*>): Boolean = meta === this || bound.containsValue(meta)
+
     private fun create(parent: BasicMetaObject<*>?): BasicMetaObject<T> {
       lateinit var res: BasicMetaObject<T>
       res = BasicMetaObject(kind, clazz, parent, Supplier { factory(res) })

@@ -1,8 +1,11 @@
 package com.intellij.database.model.basic
 
+import com.intellij.database.Dbms
 import com.intellij.database.model.ObjectKind
+import com.intellij.database.model.jdbc.JdbcModel
 import com.intellij.database.model.families.ModFamily
 import com.intellij.database.model.meta.BasicMetaObject
+import com.intellij.database.util.Version
 import com.intellij.util.containers.JBIterable
 
 /**
@@ -20,8 +23,8 @@ class WrapperElement<D>(private val meta: BasicMetaObject<WrapperElement<D>>, va
 
   override fun getComment(): String? = null
 
-  /** Wrapper elements belong to no model: they live in the owners of an editor. */
-  override fun getModel(): BasicModModel = throw IllegalStateException("a wrapper element belongs to no model: $name")
+  /** Wrapper elements live in the owners of an editor: their model is an empty one that no change reaches. */
+  override fun getModel(): BasicModModel = NO_MODEL
 
   override fun getParent(): BasicModElement? = null
 
@@ -52,4 +55,8 @@ class WrapperElement<D>(private val meta: BasicMetaObject<WrapperElement<D>>, va
   }
 
   override fun toString(): String = "${meta.kind.code()} $name"
+
+  private companion object {
+    val NO_MODEL = JdbcModel(Dbms.UNKNOWN, Version.INFINITY)
+  }
 }

@@ -22,8 +22,9 @@ public final class BasicNameReference implements BasicReference {
     myNames = names;
   }
 
-  public static @NotNull BasicNameReference create(@NotNull String name) {
-    return new BasicNameReference(List.of(name));
+  /** A reference by the name; null without one (the import's cross data source reference of a target not chosen yet). */
+  public static @Nullable BasicNameReference create(@Nullable String name) {
+    return name == null ? null : new BasicNameReference(List.of(name));
   }
 
   public static @NotNull BasicNameReference create(@NotNull String... qualifiedName) {
