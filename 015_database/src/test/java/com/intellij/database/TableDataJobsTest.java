@@ -202,22 +202,11 @@ class TableDataJobsTest {
     assertTrue(ddl.contains("create index items_name on public.items (name);"), ddl);
     // Behind the licence check (the test selects the disabled tab itself): the Structure tab's object editor shows the table's columns,
     // keys and indexes, pulled into a changeable copy of the introspected model, and a changed comment previews its statement.
-    HostApplication.getInstance().invokeAndWait(() -> tabs.setSelectedIndex(1));
-    String[] structure = {""};
-    for (int i = 0; i < 100 && !structure[0].contains("items_name:index"); i++) {
-      Thread.sleep(100);
-      HostApplication.getInstance().invokeAndWait(() -> {
-        JTree tree = UIUtil.findComponentOfType((JComponent)tabs.getComponentAt(1), JTree.class);
-        structure[0] = tree == null ? "" : nodes(tree.getModel(), tree.getModel().getRoot());
-      });
-    }
+    String structure = structure(tabs, "items_name:index");
     for (String node : List.of("items:table #3 Columns", ".items.id:column", ".items.name:column", "Keys", ".items.items_pkey:key", "Indexes", ".items.items_name:index")) {
-      assertTrue(structure[0].contains(node), structure[0]);
+      assertTrue(structure.contains(node), structure);
     }
-    List<EditorTextField> fields = UIUtil.findComponentsOfType((JComponent)tabs.getComponentAt(1), EditorTextField.class);
-    HostApplication.getInstance().invokeAndWait(() -> fields.get(fields.size() - 1).setText("the items"));
-    for (int i = 0; i < 100 && fields.get(0).getText().isEmpty(); i++) Thread.sleep(100);
-    assertEquals("comment on table public.items is 'the items';", fields.get(0).getText());
+    assertEquals("comment on table public.items is 'the items';", commentPreview(tabs, "the items"));
     DasObject schema = DasUtil.dasTraverser().withRoots(source.getModel().getModelRoots()).traverse().find(o -> o.getName().equals("public"));
     HostApplication.getInstance().invokeAndWait(() -> DbNavigationUtils.navigateToData(DbImplUtilCore.findElement(source, schema), ObjectKind.VIEW, true));
     assertTrue(run(project, "editor").startsWith("editor public views\n"));
@@ -226,6 +215,45 @@ class TableDataJobsTest {
     GridModel<GridRow, GridColumn> model = views.getDataModel();
     assertEquals("1: named view", model.getRowCount() + ": " + model.getValueAt(ModelIndex.forRow(views, 0), ModelIndex.forColumn(views, 0)) + " " +
                                   model.getValueAt(ModelIndex.forRow(views, 0), ModelIndex.forColumn(views, 1)));
+  }
+
+  /**
+   * The Structure tab of a table (MariaDB's, whose schemas are at the root of its model) shows the table's structure, and its
+   * statements are MariaDB's: a changed comment previews MariaDB's ALTER TABLE ... COMMENT.
+   */
+  @Test
+  void structureTabOfAMariaDbTableWritesMariaDbStatements() throws Exception {
+    project = DatabaseJobsTest.startWithBothDataSources(folder);
+    run(project, "tree maria");
+    DbDataSource source = DbPsiFacade.getInstance(project).getDataSources().get(1);
+    DasObject owners = DasUtil.dasTraverser().withRoots(source.getModel().getModelRoots()).traverse().find(o -> o.getName().equals("owners"));
+    HostApplication.getInstance().invokeAndWait(() -> DbNavigationUtils.navigateToData(DbImplUtilCore.findElement(source, owners), true));
+    JTabbedPane tabs = UIUtil.findComponentOfType(FileEditorManager.getInstance(project).getSelectedEditor().getComponent(), JTabbedPane.class);
+    String structure = structure(tabs, ".owners.title:column");
+    assertTrue(structure.contains(".owners.id:column") && structure.contains(".owners.PRIMARY:key"), structure);
+    assertEquals("alter table " + NAME + ".owners comment 'the owners';", commentPreview(tabs, "the owners"));
+  }
+
+  /** Selects the table editor's Structure tab (disabled in the free tier: the test's own call) and waits until its tree shows the node. */
+  private static String structure(JTabbedPane tabs, String node) throws InterruptedException {
+    HostApplication.getInstance().invokeAndWait(() -> tabs.setSelectedIndex(1));
+    String[] structure = {""};
+    for (int i = 0; i < 100 && !structure[0].contains(node); i++) {
+      Thread.sleep(100);
+      HostApplication.getInstance().invokeAndWait(() -> {
+        JTree tree = UIUtil.findComponentOfType((JComponent)tabs.getComponentAt(1), JTree.class);
+        structure[0] = tree == null ? "" : nodes(tree.getModel(), tree.getModel().getRoot());
+      });
+    }
+    return structure[0];
+  }
+
+  /** Types the comment into the Structure tab's form of the table; the statement its SQL preview shows. */
+  private static String commentPreview(JTabbedPane tabs, String comment) throws InterruptedException {
+    List<EditorTextField> fields = UIUtil.findComponentsOfType((JComponent)tabs.getComponentAt(1), EditorTextField.class);
+    HostApplication.getInstance().invokeAndWait(() -> fields.get(fields.size() - 1).setText(comment));
+    for (int i = 0; i < 100 && fields.get(0).getText().isEmpty(); i++) Thread.sleep(100);
+    return fields.get(0).getText();
   }
 
   /** The nodes of the tree model from the node down, each as its text, one a line. */
