@@ -1,5 +1,11 @@
 package com.intellij.database;
 
+import com.intellij.codeInsight.documentation.DocumentationManager;
+import com.intellij.database.run.ui.DataGridDocumentationCommand;
+import com.intellij.database.run.ui.DataGridDocumentationProvider;
+import com.intellij.database.run.ui.DbDocumentationHelper;
+import com.intellij.psi.PsiElement;
+import com.intellij.database.datagrid.DataGridUtil;
 import com.intellij.database.editor.CsvTableFileEditor;
 import com.intellij.database.run.ui.DbGridEditGuard;
 import com.intellij.database.run.ui.GridEditGuard;
@@ -1073,6 +1079,40 @@ class TableDataJobsTest {
     }
     finally {
       DatabaseJobsTest.dropTables("codes");
+    }
+  }
+
+  /**
+   * View Query (job 2) on a table's data editor (its rows loaded behind the licence check): the grid's documentation popup
+   * (DataGridDocumentationProvider, the registered documentation provider) shows the grid's query and its rows so far; its Count
+   * link counts the query's rows on the server. A selected cell's documentation is its value.
+   */
+  @Test
+  void viewQueryShowsTheGridsQueryAndItsCountLinkCountsTheRowsOnTheServer() throws Exception {
+    sql(PG_URL, "CREATE TABLE viewed (id int PRIMARY KEY)", "INSERT INTO viewed VALUES (1), (2), (3)");
+    try {
+      project = DatabaseJobsTest.startWithBothDataSources(folder);
+      run(project, "tree pg");
+      run(project, "table pg public.viewed");
+      DataGrid grid = ((DataGridContainer)FileEditorManager.getInstance(project).getSelectedEditor()).getDataGrid();
+      grid.getDataHookup().getPageModel().setPageSize(2);
+      inGrid(grid, () -> grid.getLoader().loadFirstPage(new GridRequestSource(null)));
+      Main.CONTEXT.put(DatabaseDataKeys.DATA_GRID_KEY.getName(), grid);
+      performOnGrid("Console.TableResult.ViewQuery");
+      String popup = run(project, "popup");
+      assertTrue(popup.startsWith("documentation:\nRows: 3+ Count") && popup.contains("FROM public.viewed"), popup);
+      PsiElement element = DocumentationManager.getInstance(project).getActiveComponent().getElement();
+      String counted = new DataGridDocumentationProvider().fetchExternalDocumentation(
+        DbDocumentationHelper.dbSubstituteUrl(DataGridDocumentationCommand.COUNT.code()), element);
+      assertTrue(counted.contains("<b>Rows:</b> 3&nbsp;<a href=\"db-substitute:count\">Refresh</a>"), counted);
+      select(grid, 1, 0);
+      HostApplication.getInstance().invokeAndWait(
+        () -> DocumentationManager.getInstance(project).showJavaDocInfo(DataGridUtil.getPsiElementForSelection(grid), null));
+      String cell = run(project, "popup");
+      assertTrue(cell.startsWith("documentation:\nMode transposed") && cell.trim().endsWith("2"), cell);
+    }
+    finally {
+      DatabaseJobsTest.dropTables("viewed");
     }
   }
 }

@@ -238,6 +238,15 @@ public final class HostUi {
   public static void popup(HostProject project, String argument, PrintStream out) {
     awaitIdle(project);
     JBPopup popup = lastPopup();
+    if (popup instanceof com.intellij.ui.popup.ComponentPopup && !popup.isDisposed()) {
+      for (java.awt.Component c : popup.getContent().getComponents()) {
+        if (c instanceof com.intellij.codeInsight.documentation.DocumentationComponent doc) {
+          out.println("documentation:");
+          out.println(doc.getPlainText());
+          return;
+        }
+      }
+    }
     if (popup instanceof com.intellij.ui.popup.list.ListPopupImpl steps && !(popup instanceof PopupFactoryImpl.ActionGroupPopup)
         && !popup.isDisposed()) {
       stepPopup(project, steps, argument, out);

@@ -287,6 +287,11 @@ public final class DataGridUtil extends GridUtil {
     return DataGridUtilCore.getDbms((CoreGrid<GridRow, GridColumn>)grid);
   }
 
+  /** The formatter's config of each mode for the grid's values. */
+  public static @NotNull java.util.function.Function<com.intellij.database.extractors.ObjectFormatterMode, com.intellij.database.extractors.ObjectFormatterConfig> getConfigProvider(@NotNull DataGrid grid) {
+    return com.intellij.database.extractors.DatabaseObjectFormatterConfig::get;
+  }
+
   public static @NotNull SqlLanguageDialect getSqlDialect(@Nullable DataGrid grid) {
     return DbSqlUtilCore.getSqlDialect(getDbms(grid));
   }

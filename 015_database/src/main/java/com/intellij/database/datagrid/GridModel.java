@@ -15,6 +15,11 @@ public interface GridModel<Row, Column> {
 
   @NotNull List<Column> getColumns();
 
+  /** The columns an extraction of the columns given goes over: all of the model's (the extractor writes those given). */
+  default @NotNull List<Column> getAllColumnsForExtraction(int @NotNull ... columns) {
+    return getColumns();
+  }
+
   @NotNull List<Row> getRows();
 
   default @NotNull List<Column> getColumns(@NotNull ModelIndexSet<Column> columns) {

@@ -58,6 +58,18 @@ public class GridUtil extends GridUtilCore {
     return DATA_GRID_KEY.getData(context);
   }
 
+  /** The values of the grid's selected cells, row by row, each as the extractor writes it. */
+  public static void extractSelectedValues(@NotNull DataGrid grid, @NotNull com.intellij.database.extractors.GridExtractorsUtilCore.SingleValueExtractor extractor,
+                                           @NotNull com.intellij.database.util.Out out) {
+    GridModel<GridRow, GridColumn> model = grid.getDataModel(com.intellij.database.run.ui.DataAccessType.DATA_WITH_MUTATIONS);
+    for (ModelIndex<GridRow> row : grid.getSelectionModel().getSelectedRows().asIterable()) {
+      for (ModelIndex<GridColumn> column : grid.getSelectionModel().getSelectedColumns().asIterable()) {
+        GridColumn c = model.getColumn(column);
+        if (c != null) extractor.extract(out, model.getValueAt(row, column), c);
+      }
+    }
+  }
+
   /** The selected rows of the grid, with their pending changes. */
   public static @NotNull java.util.List<GridRow> getSelectedGridRows(@NotNull DataGrid grid) {
     return grid.getDataModel(com.intellij.database.run.ui.DataAccessType.DATA_WITH_MUTATIONS).getRows(grid.getSelectionModel().getSelectedRows());

@@ -16,6 +16,16 @@ public class DisplayHtmlValuesExtractor extends HtmlValuesExtractor {
     myWidthPercent = widthPercent;
   }
 
+  /** The table as wide as the hint. */
+  public DisplayHtmlValuesExtractor(@NotNull Color background, @NotNull ObjectFormatter formatter) {
+    this(background, formatter, 100);
+  }
+
+  /** The start of a hint's HTML the tables go in. */
+  public static @NotNull String getHeader() {
+    return "<html><head><style>table {border-collapse: collapse}</style></head><body>";
+  }
+
   @Override
   protected @NotNull String tableAttributes() {
     return super.tableAttributes() + " width=\"" + myWidthPercent + "%\" bgcolor=\"#" +

@@ -46,6 +46,22 @@ public class HtmlValuesExtractor {
     out.appendText("</table>");
   }
 
+  /** The same table transposed: a row a column, its name first, then its values in the rows. */
+  public void extractTransposed(@NotNull Out out, @NotNull List<? extends GridColumn> columns, @NotNull List<? extends GridRow> rows,
+                                int @NotNull [] columnNumbers) {
+    out.appendText("<table " + tableAttributes() + ">");
+    for (GridColumn column : columns) {
+      if (!contains(columnNumbers, column.getColumnNumber())) continue;
+      out.appendText("<tr><th>" + escapeChars(getName(column)) + "</th>");
+      for (GridRow row : rows) {
+        String text = myFormatter.objectToString(column.getValue(row), column, DatabaseObjectFormatterConfig.get(ObjectFormatterMode.DISPLAY));
+        out.appendText("<td>" + (text == null ? "null" : text) + "</td>");
+      }
+      out.appendText("</tr>");
+    }
+    out.appendText("</table>");
+  }
+
   private static boolean contains(int @NotNull [] numbers, int number) {
     for (int n : numbers) if (n == number) return true;
     return false;

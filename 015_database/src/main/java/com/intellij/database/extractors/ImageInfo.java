@@ -15,6 +15,11 @@ public class ImageInfo {
     myBytes = bytes;
   }
 
+  /** The same image without its bytes (what is formatted as the cell's text beside the picture). */
+  public @NotNull ImageInfo stripBytes() {
+    return new ImageInfo(new byte[0]);
+  }
+
   public byte @Nullable [] getBytes() {
     return myBytes;
   }

@@ -8,6 +8,36 @@ public final class DataSourceUtil {
   private DataSourceUtil() {
   }
 
+  /**
+   * Appends the first rows of the query (at most the count) as an HTML table with its columns' names; nothing when it gives no
+   * row or fails (the server's error is logged).
+   */
+  public static void tryLoadFirstNRows(@NotNull com.intellij.database.dataSource.DatabaseConnection connection, @NotNull String query,
+                                       @NotNull StringBuilder sb, int count) {
+    try (java.sql.Statement statement = connection.getRemoteConnection().getJdbcConnection().createStatement()) {
+      statement.setMaxRows(count);
+      try (java.sql.ResultSet rows = statement.executeQuery(query)) {
+        java.sql.ResultSetMetaData meta = rows.getMetaData();
+        StringBuilder table = new StringBuilder("<table><tr>");
+        for (int i = 1; i <= meta.getColumnCount(); i++) table.append("<th>").append(com.intellij.openapi.util.text.StringUtil.escapeXmlEntities(meta.getColumnLabel(i))).append("</th>");
+        table.append("</tr>");
+        boolean any = false;
+        while (rows.next()) {
+          any = true;
+          table.append("<tr>");
+          for (int i = 1; i <= meta.getColumnCount(); i++) {
+            table.append("<td>").append(com.intellij.openapi.util.text.StringUtil.escapeXmlEntities(String.valueOf(rows.getObject(i)))).append("</td>");
+          }
+          table.append("</tr>");
+        }
+        if (any) sb.append(table).append("</table>");
+      }
+    }
+    catch (java.sql.SQLException e) {
+      com.intellij.openapi.diagnostic.Logger.getInstance(DataSourceUtil.class).warn(e);
+    }
+  }
+
   /** What the last connection told of the server and the driver, one fact a line. */
   /** Shows a notification of the explorer (an error or an information) with one action a fix, each applied in the event's context. */
   public static void showNotification(@NotNull com.intellij.openapi.project.Project project, @NotNull String title, @NotNull String content,

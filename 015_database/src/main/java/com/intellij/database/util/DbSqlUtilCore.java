@@ -26,6 +26,11 @@ import java.util.List;
 
 /** Where the database model meets SQL: the dialect of a DBMS or data source, statements of a script, elements by path. */
 public class DbSqlUtilCore {
+  /** The SQL text as HTML (its characters escaped, its lines kept) to show in a documentation's code block. */
+  public static @NotNull String sql2Html(@NotNull Project project, @NotNull SqlLanguageDialect dialect, @NotNull String text) {
+    return com.intellij.openapi.util.text.StringUtil.escapeXmlEntities(text);
+  }
+
   protected DbSqlUtilCore() {
   }
 

@@ -6,6 +6,25 @@ import org.jetbrains.annotations.NotNull;
 public interface Out {
   @NotNull Out appendText(@NotNull CharSequence text);
 
+  /** Passes the text on to another out (a subclass changes it on the way). */
+  class Wrapper implements Out {
+    private final Out myDelegate;
+
+    public Wrapper(@NotNull Out delegate) {
+      myDelegate = delegate;
+    }
+
+    public @NotNull Out getDelegate() {
+      return myDelegate;
+    }
+
+    @Override
+    public @NotNull Out appendText(@NotNull CharSequence text) {
+      myDelegate.appendText(text);
+      return this;
+    }
+  }
+
   /** Text kept in memory, read back with getString. */
   class Readable implements Out {
     private final StringBuilder myText = new StringBuilder();

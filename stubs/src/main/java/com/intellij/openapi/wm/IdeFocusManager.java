@@ -28,9 +28,18 @@ public class IdeFocusManager {
     return INSTANCE;
   }
 
+  /** A component focused that no shown window holds (the host shows a grid or a tool window's content without a frame). */
+  private Component myHostFocusOwner;
+
   public ActionCallback requestFocus(Component c, boolean forced) {
     if (c == null) return ActionCallback.REJECTED;
     c.requestFocus();
+    if (!c.isShowing()) {
+      // no window can give it the keyboard focus: it is the host's focus owner, and its focus listeners are told so
+      myHostFocusOwner = c;
+      java.awt.event.FocusEvent event = new java.awt.event.FocusEvent(c, java.awt.event.FocusEvent.FOCUS_GAINED);
+      for (java.awt.event.FocusListener listener : c.getFocusListeners()) listener.focusGained(event);
+    }
     return ActionCallback.DONE;
   }
 
@@ -47,6 +56,7 @@ public class IdeFocusManager {
   }
 
   public Component getFocusOwner() {
-    return KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
+    Component owner = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
+    return owner != null ? owner : myHostFocusOwner;
   }
 }

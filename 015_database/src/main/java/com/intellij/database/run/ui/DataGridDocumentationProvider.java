@@ -162,7 +162,8 @@ public final class DataGridDocumentationProvider extends AbstractDocumentationPr
     // selections use the table extractor.
     boolean singleSelectionMode = model.getSelectedColumnCount() + model.getSelectedRowCount() == 2;
     final boolean plainMode = singleSelectionMode && mode != DataGridDocumentationCommand.TRANSPOSED;
-    Out.Wrapper out = new Out.Wrapper(new Out.Readable()) {
+    Out.Readable values = new Out.Readable();
+    Out.Wrapper out = new Out.Wrapper(values) {
       final static int max = 10240;
       @Override
       public @NotNull Out appendText(final @NotNull CharSequence seq) {
@@ -257,6 +258,7 @@ public final class DataGridDocumentationProvider extends AbstractDocumentationPr
     }
     // The cell HTML built so far is passed as the initial value, so a footer that arrives later is
     // appended after it by the quick doc update.
+    sb.append(values.getString());
     String query = buildAndRunQueries(dataGrid, sb);
     return (query == null ? sb : sb.append(query)).append("<br><br><br>").toString();
   }

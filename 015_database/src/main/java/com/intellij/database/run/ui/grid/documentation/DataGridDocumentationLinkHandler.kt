@@ -54,7 +54,7 @@ private fun loadAndSubstitute(
     // for either.
     if ("load-related-data" == section || command === DataGridDocumentationCommand.COUNT) {
       val table = DataGridUtil.getDatabaseTable(target.grid)
-      val element = DbImplUtilCore.findElement(DataGridUtilCore.getDatabaseSystem(target.grid as CoreGrid), table)
+      val element = DbImplUtilCore.findElement(DataGridUtilCore.getDatabaseSystem(target.grid as CoreGrid<*, *>), table)
       if (element == null) {
         return DbElementDocumentationTarget.substitute(
           currentContent, section,
