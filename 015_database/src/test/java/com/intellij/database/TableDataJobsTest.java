@@ -24,16 +24,19 @@ import com.intellij.database.extractors.tz.TimeZonedTimestamp;
 import com.intellij.database.run.ui.ArrayGridCellViewerFactory;
 import com.intellij.database.run.ui.CellViewer;
 import com.intellij.database.run.ui.CellViewerFactory;
-import com.intellij.database.run.ui.grid.editors.FormatBasedGridCellEditor;
 import com.intellij.host.HostUi;
 import com.intellij.util.ui.CalendarView;
-import com.intellij.database.run.ui.grid.editors.FormatBasedGridCellEditorFactory;
 import com.intellij.database.run.ui.grid.editors.GridCellEditorFactoryProvider;
 import com.intellij.database.run.ui.grid.editors.TimeZonedTimestampEditorFactory;
 import java.time.OffsetDateTime;
 import java.util.Collections;
 import java.util.Comparator;
+import java.awt.event.KeyEvent;
+import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.KeyStroke;
 import java.time.ZoneId;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import com.intellij.database.datagrid.GridModel;
@@ -893,17 +896,19 @@ class TableDataJobsTest {
       // an infinite timestamp (no instant in another zone) is read as it is, beside the others
       assertTrue(shown.contains("row 1: 1, " + ts + ", 10:00+03:00, [1,5), ") && shown.contains("row 2: 2, "), shown);
       GridCellRequest<GridRow, GridColumn> cell = new GridCellRequest<>(grid, ModelIndex.forRow(grid, 0), ModelIndex.forColumn(grid, 1));
-      var factory = (FormatBasedGridCellEditorFactory)GridCellEditorFactoryProvider.provideEditorFactory(cell);
-      assertInstanceOf(TimeZonedTimestampEditorFactory.class, factory);
-      FormatBasedGridCellEditor editor = factory.createEditor(project, cell, null);
+      assertInstanceOf(TimeZonedTimestampEditorFactory.class, GridCellEditorFactoryProvider.provideEditorFactory(cell));
+      // the grid's table edits the cell with its factory's editor (a text field and a calendar button); its calendar opens on the
+      // value's date and time, and a day picked there keeps the value's offset
+      JTable table = (JTable)grid.getResultView();
+      HostApplication.getInstance().invokeAndWait(() -> table.editCellAt(0, 2));
+      JTextField editor = UIUtil.findComponentOfType((JComponent)table.getEditorComponent(), JTextField.class);
       assertEquals(ts, editor.getText());
-      editor.setText("2024-03-09 10:00+05");
-      // its calendar opens on the value's date and time, and a day picked there keeps the value's offset
       HostApplication.getInstance().invokeAndWait(() -> {
-        UIUtil.findComponentOfType(editor.getComponent(), javax.swing.JButton.class).doClick();
+        editor.setText("2024-03-09 10:00+05");
+        UIUtil.findComponentOfType((JComponent)table.getEditorComponent(), JButton.class).doClick();
         CalendarView calendar = UIUtil.findComponentOfType(HostUi.lastPopup().getContent(), CalendarView.class);
-        ((javax.swing.JComboBox<?>)calendar.getDaysCombo()).setSelectedItem(2);
-        calendar.getActionForKeyStroke(javax.swing.KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_ENTER, 0)).actionPerformed(null);
+        ((JComboBox<?>)calendar.getDaysCombo()).setSelectedItem(2);
+        calendar.getActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0)).actionPerformed(null);
       });
       assertEquals("2024-03-02 10:00:00+05:00", editor.getText());
       GridCellRequest<GridRow, GridColumn> time = new GridCellRequest<>(grid, ModelIndex.forRow(grid, 0), ModelIndex.forColumn(grid, 2));
@@ -912,7 +917,7 @@ class TableDataJobsTest {
         assertThrows(IllegalArgumentException.class, () -> GridCellEditorFactoryProvider.parse(wrong.startsWith("[") ? range : cell, wrong));
       }
       inGrid(grid, () -> {
-        grid.setCells(ModelIndexSet.forRows(grid, 0), ModelIndexSet.forColumns(grid, 1), editor.getValue());
+        table.getCellEditor().stopCellEditing();
         grid.setCells(ModelIndexSet.forRows(grid, 0), ModelIndexSet.forColumns(grid, 2), GridCellEditorFactoryProvider.parse(time, "11:00+05"));
         grid.setCells(ModelIndexSet.forRows(grid, 0), ModelIndexSet.forColumns(grid, 3), GridCellEditorFactoryProvider.parse(range, "[ 2, 9)"));
       });

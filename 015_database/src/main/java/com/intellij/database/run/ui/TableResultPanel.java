@@ -31,9 +31,10 @@ import com.intellij.database.extractors.DatabaseObjectFormatterConfig;
 import com.intellij.database.extractors.DisplayType;
 import com.intellij.database.extractors.ObjectFormatter;
 import com.intellij.database.extractors.ObjectFormatterMode;
-import com.intellij.database.datagrid.GridCellRequest;
 import com.intellij.database.run.RawSqlExpression;
 import com.intellij.database.run.ui.grid.editors.GridCellEditorFactory;
+import com.intellij.database.run.ui.grid.editors.FormatBasedGridCellEditorFactory;
+import com.intellij.database.run.ui.grid.editors.FormatBasedTableCellEditor;
 import com.intellij.database.run.ui.grid.editors.GridCellEditorFactoryProvider;
 import com.intellij.database.run.ui.grid.editors.RawSqlExpressionCellEditorFactory;
 import com.intellij.database.run.ui.grid.GridColorSchemeUtil;
@@ -358,9 +359,16 @@ public class TableResultPanel extends UserDataHolderBase implements DataGrid, Co
       if (requestFocus && getEditorComponent() != null) getEditorComponent().requestFocusInWindow();
     }
 
+    /** A cell whose editor factory makes editors in its format (a text field, a calendar button) is edited with one of them. */
     @Override
     public javax.swing.table.TableCellEditor getCellEditor(int row, int column) {
-      return myNextEditor != null ? myNextEditor : super.getCellEditor(row, column);
+      if (myNextEditor != null) return myNextEditor;
+      int c = myTableModel.modelColumn(column);
+      GridCellRequest<GridRow, GridColumn> request = new GridCellRequest<>(TableResultPanel.this, ModelIndex.of(row), ModelIndex.of(c));
+      if (c >= 0 && GridCellEditorFactoryProvider.provideEditorFactory(request) instanceof FormatBasedGridCellEditorFactory factory) {
+        return new FormatBasedTableCellEditor(factory.createEditor(getProject(), request, null));
+      }
+      return super.getCellEditor(row, column);
     }
 
     @Override
