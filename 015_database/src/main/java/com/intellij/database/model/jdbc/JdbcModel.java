@@ -169,7 +169,7 @@ public final class JdbcModel implements BasicModModel {
   }
 
   /** What every element has: a name, a comment, a parent and children (none of them for a data object). */
-  public abstract static class Element implements BasicModNamedElement, BasicHierarchicalObject {
+  public abstract static class Element implements BasicModNamedElement, BasicModMixinElement, BasicHierarchicalObject {
     private @Nullable JdbcModel myModel;
     private @Nullable Element myParent;
     private final BasicMetaObject<?> myMeta;
