@@ -297,7 +297,8 @@ class TableDataJobsTest {
   /**
    * Job 1, Edit as Table: a CSV file open in the editor opens as a table in the format chosen in the action's dialog, a part of a
    * text file selected in its editor as a table beside it; an edit of a cell writes the value into the file's text (into the
-   * part only), and the grid's edit guard refuses an edit of a read-only document.
+   * part only), and the grid's edit guard refuses an edit of a read-only document. A selected INSERT opens as its rows (no
+   * dialog), an edit written into its tuples.
    */
   @Test
   void editAsTableOpensATextAsATableWhoseEditsChangeTheText() throws Exception {
@@ -324,6 +325,14 @@ class TableDataJobsTest {
     assertEquals("notes\nid\tname\n1\tamy\nend\n", document.getText());
     DataGrid grid = ((DataGridContainer)FileEditorManager.getInstance(project).getSelectedEditor()).getDataGrid();
     assertEquals(DbGridEditGuard.READ_ONLY_FILE, GridEditGuard.findRejecting(grid));
+    String sql = "-- rows\ninsert into t (a, b) values (1, 'x'), (2, 'y');\n";
+    VirtualFile inserts = LocalFileSystem.getInstance().refreshAndFindFileByNioFile(Files.writeString(folder.resolve("rows.sql"), sql));
+    run(project, "open " + inserts.getPath());
+    run(project, "selection " + sql.indexOf("insert") + " " + sql.length());
+    run(project, "action FileEditor.EditAsTable");
+    HostApplication.getInstance().invokeAndWait(() -> {});
+    run(project, "grid edit 2 C2 'q'");
+    assertEquals("-- rows\ninsert into t (a, b) values (1, 'x'), (2, 'q');\n", FileDocumentManager.getInstance().getDocument(inserts).getText());
   }
 
   private String fragmentRows(Class<? extends FileEditor> editorClass) {

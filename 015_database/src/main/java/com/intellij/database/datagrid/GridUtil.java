@@ -183,8 +183,7 @@ public class GridUtil extends GridUtilCore {
 
   /** The file whose document the grid shows (a CSV or SQL file's grid); null for the grid of a query or a table. */
   public static @Nullable VirtualFile getVirtualFile(@NotNull CoreGrid<?, ?> grid) {
-    com.intellij.openapi.editor.Document document = grid.getDataHookup() instanceof DocumentDataHookUp doc ? doc.getDocument()
-                                                    : grid.getDataHookup() instanceof SqlDocumentDataHookUp sql ? sql.getDocument() : null;
+    com.intellij.openapi.editor.Document document = grid.getDataHookup() instanceof DocumentDataHookUp doc ? doc.getDocument() : null;
     return document == null ? null : com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().getFile(document);
   }
 

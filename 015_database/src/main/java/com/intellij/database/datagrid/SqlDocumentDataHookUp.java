@@ -1,5 +1,5 @@
 // Stand-in for the data grid platform: a hook-up over the rows of an INSERT ... VALUES statement in an SQL document (the
-// values are shown as a table).
+// values are shown as a table, each cell the SQL text of its value; an edit writes the tuples back after VALUES).
 package com.intellij.database.datagrid;
 
 import com.intellij.openapi.editor.Document;
@@ -13,36 +13,22 @@ import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SqlDocumentDataHookUp extends GridDataHookUpBase {
+public class SqlDocumentDataHookUp extends DocumentDataHookUp {
   private final SqlLanguageDialect myDialect;
-  private final Document myDocument;
-  private final TextRange myRange;
-  private final GridLoader myLoader;
 
-  public SqlDocumentDataHookUp(@NotNull Project project, @Nullable SqlLanguageDialect dialect, @Nullable Document document, @Nullable TextRange range) {
-    super(project, new DataGridListModel());
+  public SqlDocumentDataHookUp(@NotNull Project project, @Nullable SqlLanguageDialect dialect, @NotNull Document document, @Nullable TextRange range) {
+    super(project, document, range);
     myDialect = dialect;
-    myDocument = document;
-    myRange = range;
-    myLoader = loadingAll(this::parse);
   }
 
   public @Nullable SqlLanguageDialect getDialect() {
     return myDialect;
   }
 
-  public @Nullable Document getDocument() {
-    return myDocument;
-  }
-
-  @Override
-  public @NotNull GridLoader getLoader() {
-    return myLoader;
-  }
-
   /** Each parenthesized tuple after VALUES is a row. */
-  private void parse() {
-    String text = myDocument == null ? "" : myRange == null ? myDocument.getText() : myRange.substring(myDocument.getText());
+  @Override
+  protected void read() {
+    String text = getText();
     int values = text.toUpperCase().indexOf("VALUES");
     List<List<String>> tuples = new ArrayList<>();
     if (values >= 0) {
@@ -72,5 +58,20 @@ public class SqlDocumentDataHookUp extends GridDataHookUpBase {
     myModel.setColumns(columns);
     myModel.addRows(rows);
     myPageModel.update(1, rows.size(), rows.size(), true);
+  }
+
+  /** The text up to VALUES, the rows as tuples (null as NULL), then what followed the last tuple. */
+  @Override
+  protected @NotNull String toText(@NotNull List<GridColumn> columns, @NotNull List<Object[]> rows) {
+    String text = getText();
+    int values = text.toUpperCase().indexOf("VALUES");
+    int end = text.lastIndexOf(')');
+    StringBuilder sb = new StringBuilder(values < 0 ? text : text.substring(0, values + 6));
+    for (int i = 0; i < rows.size(); i++) {
+      List<String> tuple = new ArrayList<>();
+      for (Object value : rows.get(i)) tuple.add(value == null ? "NULL" : String.valueOf(value));
+      sb.append(i == 0 ? " (" : ", (").append(String.join(", ", tuple)).append(')');
+    }
+    return sb.append(values < 0 || end < values ? "" : text.substring(end + 1)).toString();
   }
 }
