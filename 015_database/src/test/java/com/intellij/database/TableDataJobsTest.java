@@ -6,6 +6,8 @@ import com.intellij.database.run.ui.DataGridDocumentationProvider;
 import com.intellij.database.run.ui.DbDocumentationHelper;
 import com.intellij.psi.PsiElement;
 import com.intellij.database.datagrid.DataGridUtil;
+import com.intellij.database.run.ui.EditMaximizedView;
+import com.intellij.database.run.ui.EditMaximizedViewKt;
 import com.intellij.database.editor.CsvTableFileEditor;
 import com.intellij.database.run.ui.DbGridEditGuard;
 import com.intellij.database.run.ui.GridEditGuard;
@@ -1127,6 +1129,33 @@ class TableDataJobsTest {
     }
     finally {
       DatabaseJobsTest.dropTables("viewed");
+    }
+  }
+
+  /**
+   * Maximize editing cell (job 2) on a table's data editor (its rows loaded behind the licence check): the value view beside the grid
+   * shows the lead cell in the most suitable registered cell viewer (an editor on its text) and follows the selection.
+   */
+  @Test
+  void maximizeEditingCellShowsTheLeadCellsValueBesideTheGrid() throws Exception {
+    sql(PG_URL, "CREATE TABLE maximized (id int PRIMARY KEY, note text)", "INSERT INTO maximized VALUES (1, 'first'), (2, 'second')");
+    try {
+      project = DatabaseJobsTest.startWithBothDataSources(folder);
+      run(project, "tree pg");
+      run(project, "table pg public.maximized");
+      DataGrid grid = ((DataGridContainer)FileEditorManager.getInstance(project).getSelectedEditor()).getDataGrid();
+      inGrid(grid, () -> grid.getLoader().loadFirstPage(new GridRequestSource(null)));
+      Main.CONTEXT.put(DatabaseDataKeys.DATA_GRID_KEY.getName(), grid);
+      select(grid, 0, 1);
+      performOnGrid("Console.TableResult.MaximizeEditingCell");
+      EditMaximizedView view = EditMaximizedViewKt.findEditMaximized(Main.dataContext(project));
+      EditorCellViewer viewer = (EditorCellViewer)view.getCurrentTabInfoProvider().getViewer();
+      assertEquals("first", viewer.getEditor().getDocument().getText());
+      select(grid, 1, 1);
+      assertEquals("second", viewer.getEditor().getDocument().getText());
+    }
+    finally {
+      DatabaseJobsTest.dropTables("maximized");
     }
   }
 }
