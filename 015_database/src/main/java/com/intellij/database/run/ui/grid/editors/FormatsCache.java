@@ -27,8 +27,10 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
 
 public class FormatsCache {
-  private static final DateTimeFormatter TIMESTAMP = new DateTimeFormatterBuilder().parseLenient().appendPattern("uuuu-MM-dd[ ]['T']HH:mm[:ss]")
-    .optionalStart().appendFraction(ChronoField.NANO_OF_SECOND, 0, 9, true).optionalEnd().toFormatter();
+  /** A date, then its time (midnight when there is none). */
+  private static final DateTimeFormatter TIMESTAMP = new DateTimeFormatterBuilder().parseLenient().appendPattern("uuuu-MM-dd[[ ]['T']HH:mm[:ss]")
+    .optionalStart().appendFraction(ChronoField.NANO_OF_SECOND, 0, 9, true).optionalEnd().optionalEnd()
+    .parseDefaulting(ChronoField.HOUR_OF_DAY, 0).parseDefaulting(ChronoField.MINUTE_OF_HOUR, 0).toFormatter();
   private static final DateTimeFormatter ZONED_TIMESTAMP = new DateTimeFormatterBuilder().append(TIMESTAMP)
     .optionalStart().appendOffset("+HH:mm", "Z").optionalEnd().optionalStart().appendOffset("+HH", "Z").optionalEnd().toFormatter();
   private static final DateTimeFormatter DISPLAY_TIMESTAMP = new DateTimeFormatterBuilder().appendPattern("uuuu-MM-dd HH:mm:ss")
@@ -71,7 +73,7 @@ public class FormatsCache {
     });
   }
 
-  /** Timestamps without a zone (a Timestamp): yyyy-MM-dd HH:mm[:ss][.fraction], or the pattern. */
+  /** Timestamps without a zone (a Timestamp): yyyy-MM-dd [HH:mm[:ss][.fraction]], or the pattern. */
   public static @NotNull FormatterKey getTimestampFormatProvider(@NotNull GridColumn column, @Nullable String pattern) {
     DateTimeFormatter format = pattern == null ? TIMESTAMP : DateTimeFormatter.ofPattern(pattern);
     return temporal("timestamp:" + pattern, format, pattern == null ? DISPLAY_TIMESTAMP : format,
@@ -80,8 +82,8 @@ public class FormatsCache {
   }
 
   /**
-   * Timestamps with a zone offset (a TimeZonedTimestamp): yyyy-MM-dd HH:mm[:ss][.fraction][+HH[:mm]], or the pattern; a text without
-   * an offset is in the default offset. A Timestamp (an instant) is shown in the default zone.
+   * Timestamps with a zone offset (a TimeZonedTimestamp): yyyy-MM-dd [HH:mm[:ss][.fraction]][+HH[:mm]], or the pattern; a text without
+   * an offset is in the default offset (a date alone is its midnight). A Timestamp (an instant) is shown in the default zone.
    */
   public static @NotNull FormatterKey getZonedTimestampFormatProvider(@NotNull GridColumn column, @Nullable String pattern) {
     DateTimeFormatter format = pattern == null ? ZONED_TIMESTAMP : DateTimeFormatter.ofPattern(pattern);
