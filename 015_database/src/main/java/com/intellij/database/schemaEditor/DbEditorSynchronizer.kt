@@ -11,6 +11,7 @@ import com.intellij.database.schemaEditor.model.DbModelIdentity
 import com.intellij.database.schemaEditor.model.DbModelIdentityRef
 import com.intellij.database.schemaEditor.model.DbModelLiteRef
 import com.intellij.database.schemaEditor.model.DbModelRef
+import com.intellij.database.schemaEditor.model.applier.DbModelApplier
 import com.intellij.database.schemaEditor.model.applier.DbObjectModelApplier
 import com.intellij.database.schemaEditor.model.applier.DbStructureFamilyModelApplier
 import com.intellij.database.schemaEditor.model.applier.DbStructureObjectModelApplier
@@ -116,6 +117,14 @@ class DbEditorSynchronizer(
     editorController.modelController.eventDispatcher.addListener(object : DbEditorModelListener {
       override fun modified(model: DbEditorModel<*, *>) {
         onModified()
+      }
+
+      // A model the editors make for what the separate model controller already has starts from that model's state (the import
+      // dialog's source, filled before its editors were made).
+      @Suppress("UNCHECKED_CAST")
+      override fun created(model: DbEditorModel<*, *>) {
+        val back = modelController.resolveRegisteredOrCachedModel(model.modelIdentity) as DbEditorModel<BasicElement, DbModelState>? ?: return
+        (model.applier as DbModelApplier<BasicElement, DbModelState>).copyState(back, model as DbEditorModel<BasicElement, DbModelState>)
       }
 
       override fun forgotten(modelId: DbModelIdentity<*, *>) {
