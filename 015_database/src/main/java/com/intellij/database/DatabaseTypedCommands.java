@@ -428,6 +428,8 @@ public final class DatabaseTypedCommands {
    * sorting panels and loader as its actions do; a grid that isn't ready (loading, or the free tier's data editor) takes none of them.
    */
   public static void grid(@NotNull HostProject project, @NotNull String argument, @NotNull PrintStream out) throws InterruptedException {
+    // what the previous command queued runs first (an editor Edit as Table opens once the focus settles, say)
+    flushEvents();
     DataGrid grid = FileEditorManager.getInstance(project).getSelectedEditor() instanceof DataGridContainer c ? c.getDataGrid() : null;
     if (grid == null) {
       out.println("no table editor is selected (table NAME SCHEMA.TABLE opens one)");
