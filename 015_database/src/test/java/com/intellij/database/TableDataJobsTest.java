@@ -1065,7 +1065,8 @@ class TableDataJobsTest {
   @Test
   void filterByPutsThePredicateOfTheSelectedCellsIntoTheGridsFilter() throws Exception {
     for (String url : List.of(PG_URL, MARIA_URL)) {
-      sql(url, "CREATE TABLE codes (id int PRIMARY KEY, code varchar(10), qty int)", "INSERT INTO codes VALUES (1, 'a_b', 10), (2, 'axb', 20), (3, NULL, 30)");
+      sql(url, "CREATE TABLE codes (id int PRIMARY KEY, code varchar(10), qty int)", "INSERT INTO codes VALUES (1, 'a_b', 10), (2, 'axb', 20), (3, NULL, 30), " +
+               (url.equals(MARIA_URL) ? "(4, 'x\\\\z', 40)" : "(4, 'x\\z', 40)"));
     }
     try {
       project = DatabaseJobsTest.startWithBothDataSources(folder);
@@ -1083,14 +1084,24 @@ class TableDataJobsTest {
         ActionGroup like = (ActionGroup)List.of(filterBy.getChildren(event)).stream()
           .filter(a -> "code LIKE '%%'".equals(a.getTemplateText())).findFirst().orElseThrow();
         AnAction ofCell = like.getChildren(event)[0];
-        assertEquals("code LIKE '%a\\__b%'", ofCell.getTemplateText());
-        assertEquals("columns id, code, qty\nrow 1: 1, a_b, 10\nwhere code LIKE '%a\\_b%'\npage 1-1 of 1, page size 500\n", inGrid(grid, () -> ofCell.actionPerformed(event)));
+        String backslash = ds.equals("maria") ? "\\\\" : "\\";
+        assertEquals("code LIKE '%a" + backslash + "__b%'", ofCell.getTemplateText());
+        assertEquals("columns id, code, qty\nrow 1: 1, a_b, 10\nwhere code LIKE '%a" + backslash + "_b%'\npage 1-1 of 1, page size 500\n",
+                     inGrid(grid, () -> ofCell.actionPerformed(event)));
         panel(grid.getFilterComponent().getFilterPanel(), grid, "");
         HostApplication.getInstance().invokeAndWait(
           () -> grid.getSelectionModel().setSelection(ModelIndexSet.forRows(grid, 0, 2), ModelIndexSet.forColumns(grid, 2)));
         run(project, "menu Console.TableResult.Filter.Custom -> Multiple cells 2");
         for (int i = 0; i < 100 && grid.getFilterText().isEmpty(); i++) Thread.sleep(100);
         assertEquals("columns id, code, qty\nrow 1: 1, a_b, 10\nrow 2: 3, null, 30\nwhere qty IN ('10', '30')\npage 1-2 of 2, page size 500\n", inGrid(grid, () -> {}));
+        // a value with a backslash is a literal of the server's own (MariaDB's backslash escapes): the filter finds its row
+        panel(grid.getFilterComponent().getFilterPanel(), grid, "");
+        select(grid, 3, 1);
+        AnActionEvent ofBackslash = AnActionEvent.createFromAnAction(filterBy, null, "EditorPopup", Main.dataContext(project));
+        AnAction equalsCell = ((ActionGroup)List.of(filterBy.getChildren(ofBackslash)).stream()
+          .filter(a -> "code =".equals(a.getTemplateText())).findFirst().orElseThrow()).getChildren(ofBackslash)[0];
+        String filtered = inGrid(grid, () -> equalsCell.actionPerformed(ofBackslash));
+        assertTrue(filtered.contains("row 1: 4, x\\z, 40\nwhere code = 'x" + backslash + "z'"), filtered);
       }
     }
     finally {

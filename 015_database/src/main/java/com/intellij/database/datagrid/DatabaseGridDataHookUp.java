@@ -122,8 +122,9 @@ public class DatabaseGridDataHookUp extends DataBusGridDataHookUp {
     return null;
   }
 
+  /** The dialect of the grid's database system. */
   public @NotNull DatabaseDialectEx getDatabaseDialect() {
-    return DatabaseDialects.getGenericDialect();
+    return DatabaseDialects.forDbms(getDbms());
   }
 
   @Override

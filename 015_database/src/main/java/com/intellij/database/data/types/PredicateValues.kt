@@ -8,10 +8,14 @@ interface PredicateValue {
   fun write(builder: DdlBuilder)
 }
 
-/** The value given as text (a value formatted for the user), written as an SQL string literal. */
+/**
+ * The value given as text (a value formatted for the user), written as an SQL string literal of the builder's database system (MySQL
+ * and MariaDB read a backslash in a literal as an escape, so it is doubled to stand for itself).
+ */
 fun predicateValue(text: String): PredicateValue = object : PredicateValue {
   override fun write(builder: DdlBuilder) {
-    builder.plain("'" + text.replace("'", "''") + "'")
+    val literal = if (builder.dialect.dbms.isMysql) text.replace("\\", "\\\\") else text
+    builder.plain("'" + literal.replace("'", "''") + "'")
   }
 }
 
