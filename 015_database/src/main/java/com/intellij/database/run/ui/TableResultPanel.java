@@ -39,7 +39,6 @@ import com.intellij.database.run.ui.grid.editors.GridCellEditorFactoryProvider;
 import com.intellij.database.run.ui.grid.editors.RawSqlExpressionCellEditorFactory;
 import com.intellij.database.run.ui.grid.GridColorSchemeUtil;
 import com.intellij.database.run.ui.grid.GridColorsScheme;
-import com.intellij.database.run.ui.grid.editors.GridCellEditorFactoryProvider;
 import com.intellij.database.settings.DataGridAppearanceSettings;
 import com.intellij.lang.Language;
 import com.intellij.openapi.Disposable;
