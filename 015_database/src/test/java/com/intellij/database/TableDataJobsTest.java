@@ -305,13 +305,14 @@ class TableDataJobsTest {
   @Test
   void editAsTableOpensATextAsATableWhoseEditsChangeTheText() throws Exception {
     project = Main.start(folder);
-    VirtualFile csv = LocalFileSystem.getInstance().refreshAndFindFileByNioFile(Files.writeString(folder.resolve("people.csv"), "id,name\n1,ann\n2,bob\n"));
+    VirtualFile csv = LocalFileSystem.getInstance().refreshAndFindFileByNioFile(Files.writeString(folder.resolve("people.csv"), "id,name\n1,\"ann, \"\"a\"\"\nb\"\n2,bob\n"));
     run(project, "open " + csv.getPath());
     run(project, "dialog Format=CSV; ok");
     assertEquals("performed FileEditor.EditAsTable\n", run(project, "action FileEditor.EditAsTable"));
     HostApplication.getInstance().invokeAndWait(() -> {});
-    assertTrue(run(project, "grid edit 2 name bob jr").startsWith("columns id, name\nrow 1: 1, ann\nrow 2: 2, bob jr\n"));
-    assertEquals("id,name\n1,ann\n2,bob jr\n", FileDocumentManager.getInstance().getDocument(csv).getText());
+    // a quoted value keeps its separator, quotes and line break
+    assertTrue(run(project, "grid edit 2 name bob jr").startsWith("columns id, name\nrow 1: 1, ann, \"a\"\nb\nrow 2: 2, bob jr\n"));
+    assertEquals("id,name\n1,\"ann, \"\"a\"\"\nb\"\n2,bob jr\n", FileDocumentManager.getInstance().getDocument(csv).getText());
     String notes = "notes\nid\tname\n1\tann\nend\n";
     VirtualFile text = LocalFileSystem.getInstance().refreshAndFindFileByNioFile(Files.writeString(folder.resolve("notes.txt"), notes));
     run(project, "open " + text.getPath());
@@ -932,6 +933,11 @@ class TableDataJobsTest {
         grid.setCells(ModelIndexSet.forRows(grid, 0), ModelIndexSet.forColumns(grid, 2), GridCellEditorFactoryProvider.parse(time, "11:00+05"));
         grid.setCells(ModelIndexSet.forRows(grid, 0), ModelIndexSet.forColumns(grid, 3), GridCellEditorFactoryProvider.parse(range, "[ 2, 9)"));
       });
+      // a cell opened in the table's editor and closed unchanged changes nothing
+      inGrid(grid, () -> {
+        table.editCellAt(1, 5);
+        table.getCellEditor().stopCellEditing();
+      });
       select(grid, 0, 4);
       GridCellRequest<GridRow, GridColumn> array = new GridCellRequest<>(grid, ModelIndex.forRow(grid, 0), ModelIndex.forColumn(grid, 4));
       CellViewerFactory viewers = Collections.max(CellViewerFactory.EP_NAME.getExtensionList(), Comparator.comparing(f -> f.getSuitability(array)));
@@ -946,10 +952,13 @@ class TableDataJobsTest {
       assertEquals("3 9", elements.getRowCount() + " " + elements.getValueAt(1, 1));
       assertEquals("UPDATE public.zoned SET ts = '2024-03-02 10:00:00+05:00', tt = '11:00+05:00', r = '[2,9)', arr = '{1,9,3}' WHERE id = 1;",
                    ((DatabaseMutator)grid.getDataHookup().getMutator()).getPendingChanges());
+      // an array typed in the table's editor is sent as its text
+      inGrid(grid, () -> table.setValueAt("{4,5}", 1, 5));
       AnAction submit = ActionManager.getInstance().getAction("Console.TableResult.Submit");
       inGrid(grid, () -> submit.actionPerformed(
         AnActionEvent.createFromAnAction(submit, null, "EditorToolbar", id -> GridUtil.DATA_GRID_KEY.is(id) ? grid : null)));
       assertEquals("2024-03-02 05:00:00 11:00:00+05 [2,9) {1,9,3}", query(PG_URL, "SELECT ts AT TIME ZONE 'UTC', tt, r, arr FROM zoned WHERE id = 1"));
+      assertEquals("{4,5}", query(PG_URL, "SELECT arr FROM zoned WHERE id = 2"));
     }
     finally {
       DatabaseJobsTest.dropTables("zoned");

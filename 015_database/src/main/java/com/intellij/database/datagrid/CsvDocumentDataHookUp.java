@@ -3,7 +3,8 @@
 package com.intellij.database.datagrid;
 
 import com.intellij.database.csv.CsvFormat;
-import com.intellij.database.csv.CsvRecordFormat;
+import com.intellij.database.dbimport.ReaderTask;
+import com.intellij.database.dbimport.csv.CsvSource;
 import com.intellij.database.extractors.CsvFormatExtractor;
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.project.Project;
@@ -12,10 +13,11 @@ import com.intellij.util.containers.ContainerUtil;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Pattern;
 
 public class CsvDocumentDataHookUp extends DocumentDataHookUp {
   private CsvFormat myFormat;
@@ -37,42 +39,38 @@ public class CsvDocumentDataHookUp extends DocumentDataHookUp {
     myFormat = format;
   }
 
+  /** The records are read as the import reads a CSV file (quoted values whole, with their separators and line breaks). */
   @Override
   protected void read() {
-    String sep = Pattern.quote(myFormat.dataRecord.valueSeparator);
-    List<String> lines = getText().lines().filter(l -> !l.isEmpty()).toList();
+    byte[] text = getText().getBytes(StandardCharsets.UTF_8);
+    CsvSource source = new CsvSource(() -> new ByteArrayInputStream(text), StandardCharsets.UTF_8,
+                                     new CsvFormat(myFormat.dataRecord, null, false), Integer.MAX_VALUE, text.length);
+    List<Object[]> records = new ArrayList<>();
+    try {
+      for (ReaderTask.Result result = source.read(); result != null; result = source.read()) records.addAll(result.getRecords().getRecords());
+    }
+    catch (Exception e) {
+      throw new IllegalStateException(e);
+    }
     List<GridColumn> columns = new ArrayList<>();
     int start = 0;
-    if (!lines.isEmpty()) {
-      String[] first = lines.get(0).split(sep, -1);
+    if (!records.isEmpty()) {
+      Object[] first = records.get(0);
       boolean header = myFormat.headerRecord != null;
       for (int i = 0; i < first.length; i++) {
-        columns.add(new DataConsumer.Column(i, header ? unquote(first[i]) : "C" + (i + 1), Types.VARCHAR, "TEXT", String.class.getName()));
+        columns.add(new DataConsumer.Column(i, header ? String.valueOf(first[i]) : "C" + (i + 1), Types.VARCHAR, "TEXT", String.class.getName()));
       }
       if (header) start = 1;
     }
     List<GridRow> rows = new ArrayList<>();
-    for (int i = start; i < lines.size(); i++) {
-      String[] values = lines.get(i).split(sep, -1);
+    for (int i = start; i < records.size(); i++) {
       Object[] row = new Object[columns.size()];
-      for (int j = 0; j < row.length && j < values.length; j++) row[j] = unquote(values[j]);
+      System.arraycopy(records.get(i), 0, row, 0, Math.min(row.length, records.get(i).length));
       rows.add(DataConsumer.Row.create(rows.size() + 1, row));
     }
     myModel.setColumns(columns);
     myModel.addRows(rows);
     myPageModel.update(1, rows.size(), rows.size(), true);
-  }
-
-  /** A value in the format's quotes is its text with the escaped quotes taken back; the null text is null. */
-  private @Nullable String unquote(@NotNull String value) {
-    CsvRecordFormat format = myFormat.dataRecord;
-    if (format.nullText != null && !format.nullText.isEmpty() && value.equals(format.nullText)) return null;
-    CsvRecordFormat.Quotes q = format.quotes.isEmpty() ? null : format.quotes.get(0);
-    if (q == null || value.length() < q.leftQuote().length() + q.rightQuote().length() ||
-        !value.startsWith(q.leftQuote()) || !value.endsWith(q.rightQuote())) {
-      return value;
-    }
-    return value.substring(q.leftQuote().length(), value.length() - q.rightQuote().length()).replace(q.rightQuoteEscaped(), q.rightQuote());
   }
 
   @Override

@@ -135,6 +135,8 @@ public class DatabaseMutator implements GridMutator.RowsMutator<GridRow, GridCol
                 if (value == null) ps.setNull(i + 1, type);
                 // a date-time with its offset (a zoned timestamp or time) is bound as it is: a driver turns it into its instant
                 else if (value instanceof java.time.temporal.Temporal) ps.setObject(i + 1, value);
+                // an array typed as text is sent for the server to read as its literal
+                else if (value instanceof String && type == java.sql.Types.ARRAY) ps.setObject(i + 1, value, java.sql.Types.OTHER);
                 else ps.setObject(i + 1, value, type);
               }
               int count = ps.executeUpdate();

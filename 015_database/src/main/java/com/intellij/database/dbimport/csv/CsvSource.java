@@ -44,9 +44,14 @@ public class CsvSource implements ReaderTask.Source {
 
   public CsvSource(@NotNull ThrowableComputable<? extends InputStream, IOException> stream, @NotNull Charset charset,
                    @NotNull ImportInfo info, int maxRecordLength, long sizeInBytes) {
+    this(stream, charset, info.getCsvFormat() == null ? CsvFormat.CSV : info.getCsvFormat(), maxRecordLength, sizeInBytes);
+  }
+
+  public CsvSource(@NotNull ThrowableComputable<? extends InputStream, IOException> stream, @NotNull Charset charset,
+                   @NotNull CsvFormat format, int maxRecordLength, long sizeInBytes) {
     myStreamFactory = stream;
     myCharset = charset;
-    myFormat = info.getCsvFormat() == null ? CsvFormat.CSV : info.getCsvFormat();
+    myFormat = format;
     myMaxRecordLength = maxRecordLength;
     mySizeInBytes = sizeInBytes;
   }

@@ -282,6 +282,8 @@ public class TableResultPanel extends UserDataHolderBase implements DataGrid, Co
       if (c < 0) return;
       // the text typed is the value as the cell's editor factory parses it (a text not in its format sets nothing)
       Object value = aValue;
+      // an editor closed with the cell's own text changes nothing
+      if (aValue instanceof String text && text.equals(getValueAt(rowIndex, columnIndex))) return;
       if (aValue instanceof String text) {
         try {
           value = GridCellEditorFactoryProvider.parse(new GridCellRequest<>(TableResultPanel.this, ModelIndex.of(rowIndex), ModelIndex.of(c)), text);
