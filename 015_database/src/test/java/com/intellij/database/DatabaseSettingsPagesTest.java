@@ -54,6 +54,8 @@ class DatabaseSettingsPagesTest {
   void dataViewsPageShowsAndAppliesTheDatabaseSettings() throws Exception {
     System.setProperty("idea.config.path", config.toString());
     project = Main.start(folder);
+    // the settings are the application's: the page size goes back for the tests that run after this one in the same JVM
+    int pageSizeBefore = DatabaseSettings.getSettings().getPageSize();
     DatabaseSettings.getSettings().setPageSize(321);
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     Main.execute(project, "settings database.data.views", new PrintStream(out, true));
@@ -70,6 +72,7 @@ class DatabaseSettingsPagesTest {
     assertTrue(configurable.isModified());
     configurable.apply();
     assertEquals(77, DatabaseSettings.getSettings().getPageSize());
+    DatabaseSettings.getSettings().setPageSize(pageSizeBefore);
   }
 
   @Test
