@@ -287,7 +287,7 @@ class TableDataJobsTest {
     run(project, "open " + inserts.getPath());
     HostApplication.getInstance().invokeAndWait(() -> FragmentTableFileEditorProvider.openFragmentEditor(
       project, inserts, TextRange.create(sql.indexOf("insert"), sql.length()), SqlLanguageDialect.EP.forDbms(Dbms.POSTGRES)));
-    assertEquals("1,'x'|2,'y, z'|", fragmentRows(SqlInsertsTableFileEditor.class));
+    assertEquals("1,x|2,y, z|", fragmentRows(SqlInsertsTableFileEditor.class));
     String csv = "id,name\n1,a\n2,b\nend\n";
     VirtualFile text = LocalFileSystem.getInstance().refreshAndFindFileByNioFile(Files.writeString(folder.resolve("rows.txt"), csv));
     run(project, "open " + text.getPath());
@@ -334,8 +334,8 @@ class TableDataJobsTest {
     run(project, "selection " + sql.indexOf("insert") + " " + sql.length());
     run(project, "action FileEditor.EditAsTable");
     HostApplication.getInstance().invokeAndWait(() -> {});
-    run(project, "grid edit 2 C2 'q'");
-    assertEquals("-- rows\ninsert into t (a, b) values (1, 'x'), (2, 'q');\n", FileDocumentManager.getInstance().getDocument(inserts).getText());
+    run(project, "grid edit 2 C2 it's, q");
+    assertEquals("-- rows\ninsert into t (a, b) values (1, 'x'), (2, 'it''s, q');\n", FileDocumentManager.getInstance().getDocument(inserts).getText());
   }
 
   private String fragmentRows(Class<? extends FileEditor> editorClass) {
@@ -1173,6 +1173,9 @@ class TableDataJobsTest {
       assertEquals("first", viewer.getEditor().getDocument().getText());
       select(grid, 1, 1);
       assertEquals("second", viewer.getEditor().getDocument().getText());
+      // along the row: the view follows the column
+      select(grid, 1, 0);
+      assertEquals("2", viewer.getEditor().getDocument().getText());
     }
     finally {
       DatabaseJobsTest.dropTables("maximized");

@@ -1,7 +1,9 @@
 // Stand-in for the data grid platform: a hook-up over the rows of an INSERT ... VALUES statement in an SQL document (the
-// values are shown as a table, each cell the SQL text of its value; an edit writes the tuples back after VALUES).
+// values are shown as a table: a string literal as its text, NULL as null, anything else as its SQL expression; an edit writes
+// the tuples back after VALUES, a value as a string literal).
 package com.intellij.database.datagrid;
 
+import com.intellij.database.run.RawSqlExpression;
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.TextRange;
@@ -54,10 +56,16 @@ public class SqlDocumentDataHookUp extends DocumentDataHookUp {
     List<GridColumn> columns = new ArrayList<>();
     for (int i = 0; i < width; i++) columns.add(new DataConsumer.Column(i, "C" + (i + 1), Types.VARCHAR, "TEXT", String.class.getName()));
     List<GridRow> rows = new ArrayList<>();
-    for (List<String> t : tuples) rows.add(DataConsumer.Row.create(rows.size() + 1, t.toArray()));
+    for (List<String> t : tuples) rows.add(DataConsumer.Row.create(rows.size() + 1, t.stream().map(SqlDocumentDataHookUp::value).toArray()));
     myModel.setColumns(columns);
     myModel.addRows(rows);
     myPageModel.update(1, rows.size(), rows.size(), true);
+  }
+
+  private static @Nullable Object value(@NotNull String sql) {
+    if (sql.equalsIgnoreCase("NULL")) return null;
+    if (sql.length() > 1 && sql.startsWith("'") && sql.endsWith("'")) return sql.substring(1, sql.length() - 1).replace("''", "'");
+    return new RawSqlExpression(sql);
   }
 
   /** The text up to VALUES, the rows as tuples (null as NULL), then what followed the last tuple. */
@@ -69,7 +77,9 @@ public class SqlDocumentDataHookUp extends DocumentDataHookUp {
     StringBuilder sb = new StringBuilder(values < 0 ? text : text.substring(0, values + 6));
     for (int i = 0; i < rows.size(); i++) {
       List<String> tuple = new ArrayList<>();
-      for (Object value : rows.get(i)) tuple.add(value == null ? "NULL" : String.valueOf(value));
+      for (Object value : rows.get(i)) {
+        tuple.add(value == null ? "NULL" : value instanceof RawSqlExpression e ? e.getExpression() : "'" + String.valueOf(value).replace("'", "''") + "'");
+      }
       sb.append(i == 0 ? " (" : ", (").append(String.join(", ", tuple)).append(')');
     }
     return sb.append(values < 0 || end < values ? "" : text.substring(end + 1)).toString();

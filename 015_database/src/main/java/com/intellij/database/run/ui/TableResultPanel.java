@@ -127,6 +127,10 @@ public class TableResultPanel extends UserDataHolderBase implements DataGrid, Co
     myTable.getSelectionModel().addListSelectionListener(e -> {
       if (!e.getValueIsAdjusting()) fireSelectionChanged();
     });
+    // a selection moved along a row (its column alone) is a change too
+    myTable.getColumnModel().getSelectionModel().addListSelectionListener(e -> {
+      if (!e.getValueIsAdjusting()) fireSelectionChanged();
+    });
     JPanel center = new JPanel(new BorderLayout());
     center.add(myLayeredPane, BorderLayout.CENTER);
     createResultView();
