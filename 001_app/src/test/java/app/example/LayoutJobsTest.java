@@ -350,6 +350,23 @@ class LayoutJobsTest {
                 }
             }
         }
+        // two corners a short jog apart (two edges 0->8 leave node 0's side side by side): their cuts meet once
+        DefaultGraph grid = new DefaultGraph();
+        Node[] m = new Node[9];
+        for (int i = 0; i < m.length; i++) {
+            m[i] = grid.createNode();
+            grid.getNodeBox(m[i]).setSize(40, 30);
+            grid.getNodeBox(m[i]).setLocation(i % 3 * 120, i / 3 * 100);
+        }
+        int[][] pairs = {{0, 8}, {2, 6}, {0, 2}, {0, 6}, {4, 0}, {0, 8}};
+        for (int i = 0; i < pairs.length; i++)
+            grid.createEdge(m[pairs[i][0]], m[pairs[i][1]]);
+        router.getDefaultEdgeDescriptor().setPreferredPolylineSegmentLength(20);
+        router.doLayout(grid);
+        for (ArcIterator e = grid.arcs(); e.hasCurrent(); e.next())
+            for (int k = 0; k + 1 < grid.getEdgeRoute(e.arc()).length(); k++)
+                assertTrue(grid.getEdgeRoute(e.arc()).getPoint(k).distanceTo(grid.getEdgeRoute(e.arc()).getPoint(k + 1)) > 1e-6,
+                    "point " + k + " twice: " + grid.getEdgeRoute(e.arc()));
     }
 
     @Test

@@ -665,7 +665,9 @@ public class AbstractLabeling extends MultiStageLayouter {
                     free = false;
             }
             if (free) {
-                result.add(p1);
+                // where the cuts of two corners meet in the middle of a short segment, they share the point
+                if (((Distance) result.get(result.size() - 1)).distanceTo(p1) > 1e-9)
+                    result.add(p1);
                 result.add(p2);
             } else
                 result.add(p);
