@@ -771,7 +771,7 @@ class DbImportAutoTableManager(private val myController: DbEditorModelController
         // starting at 1.
         if (desc.tgtName.isEmpty()) continue
         val srcColumn = srcColumnById[desc.srcId]
-        val column = (table.columns as ModPositioningNamingFamily<*>).renewAt((idx + 1).toShort(), desc.tgtName) as BasicModTableOrViewColumn
+        val column = (table.familyOf(ObjectKind.COLUMN) as ModPositioningNamingFamily<*>).renewAt((idx + 1).toShort(), desc.tgtName) as BasicModTableOrViewColumn
         val ns = NamingServices.getNamingService(dbms, table.model, table.database)
         DbNameModelApplier.setNameFromText(ns, column, null, desc.tgtName, false)
         // Type precedence: explicit override, then the converted detected source type, then the
@@ -901,7 +901,7 @@ class DbImportAutoTableManager(private val myController: DbEditorModelController
         val srcColumn = srcColumnById[desc.srcId]
         // idx is pre-incremented, so the first kept mapping lands at position 1, matching
         // setPosition below.
-        val column = (table.columns as ModPositioningNamingFamily<*>).renewAt((++idx).toShort(), desc.tgtName) as BasicModTableOrViewColumn
+        val column = (table.familyOf(ObjectKind.COLUMN) as ModPositioningNamingFamily<*>).renewAt((++idx).toShort(), desc.tgtName) as BasicModTableOrViewColumn
         // In dataOnly mode the column is not prefilled from the source, so only name and type are
         // set.
         column.modifySnapshot(srcColumn.takeIf { !dataOnly }) {

@@ -21,6 +21,7 @@ import org.jetbrains.annotations.Nullable;
 
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Objects;
 import java.util.Set;
@@ -113,14 +114,28 @@ public class GenericScriptGenerator implements ScriptGenerator {
       }
     }
     else if (task instanceof ScriptingAlterTask alter) {
+      Set<BasicElement> created = new HashSet<>();
+      for (ElementDelta<?> d : alter.getCorrespondence()) {
+        if (d.getSourceElement() == null && d.getTargetElement() != null) created.add(d.getTargetElement());
+      }
       for (ElementDelta<?> d : alter.getCorrespondence()) {
         BasicElement src = d.getSourceElement(), tgt = d.getTargetElement();
-        if (src == null && tgt != null) create(script, tgt, task.getOptions());
+        // a new object's creation holds its new children (a new table's columns)
+        if (src == null && tgt != null) {
+          if (!isInCreated(tgt.getParent(), created)) create(script, tgt, task.getOptions());
+        }
         else if (src != null && tgt == null) drop(script, src);
         else if (src != null) alter(script, src, tgt, task.getOptions());
       }
     }
     return new ScriptingResult(script.statements, script.errors);
+  }
+
+  private static boolean isInCreated(@Nullable BasicElement e, @NotNull Set<BasicElement> created) {
+    for (BasicElement p = e; p != null; p = p.getParent()) {
+      if (created.contains(p)) return true;
+    }
+    return false;
   }
 
   private static int dropOrder(@NotNull ObjectKind kind) {
