@@ -318,6 +318,10 @@ class LayoutJobsTest {
         for (int i = 0; i < route.getSegmentCount(); i++)
             through |= DoubleRect.intersects(new Rect(99, 199, 2, 2), route.getSegment(i), 0);
         assertTrue(through, route.toString());
+        // routed once more with the other edges in place: the edge alone keeps its route
+        router.setReroutingEnabled(true);
+        router.doLayout(g);
+        assertEquals(route.toString(), g.getEdgeRoute(first).toString());
     }
 
     @Test

@@ -249,8 +249,12 @@ public class AbstractLabeling extends MultiStageLayouter {
         for (int pass = 0; pass < (reroutingEnabled ? 2 : 1); pass++) {
             for (int i = 0; i < arcs.size(); i++) {
                 Arc a = (Arc) arcs.get(i);
-                if (pass > 0)
-                    used.removeAll((List) paths.get(a));
+                if (pass > 0) {
+                    // the edge's own segments of the first pass, one each (a parallel edge's equal ones stay)
+                    List own = segments((List) paths.get(a));
+                    for (int k = 0; k < own.size(); k++)
+                        used.remove(own.get(k));
+                }
                 List path = a.isLoop() || System.currentTimeMillis() > deadline ? null
                     : search(g, a, descriptorOf(g, a), obstacles, owner, used);
                 if (path == null)
