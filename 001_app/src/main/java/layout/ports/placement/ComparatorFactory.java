@@ -155,22 +155,22 @@ final class ComparatorFactory {
                     PortConstraint constraint = info.getSourcePortConstraint();
                     // No constraint or an empty one gives NONE. Non-centered constraints get a
                     // side only. Only centered ones are collected for column numbering below.
-                    if (constraint == null || constraint.isEmpty()) {
+                    if (constraint == null || !constraint.isActive()) {
                         sign[ai] = NONE;
-                    } else if (!constraint.isCentered()) {
+                    } else if (!constraint.isStrong()) {
                         // On both ends, above maps to RIGHT, below to LEFT and anything else to
                         // CENTER.
-                        if (constraint.isAbove()) {
+                        if (constraint.isFirst()) {
                             sign[ai] = RIGHT;
-                        } else if (constraint.isBelow()) {
+                        } else if (constraint.isLast()) {
                             sign[ai] = LEFT;
                         } else {
                             sign[ai] = CENTER;
                         }
-                    } else if (constraint.isAbove()) {
+                    } else if (constraint.isFirst()) {
                         sign[ai] = RIGHT;
                         upperLeft.add(arc);
-                    } else if (constraint.isBelow()) {
+                    } else if (constraint.isLast()) {
                         sign[ai] = LEFT;
                         lowerLeft.add(arc);
                     } else {
@@ -239,20 +239,20 @@ final class ComparatorFactory {
                     final int ai = arc.getIndex();
                     EdgeDirection info = context.getEdgeInfo(arc);
                     PortConstraint constraint = info.getTargetPortConstraint();
-                    if (constraint == null || constraint.isEmpty()) {
+                    if (constraint == null || !constraint.isActive()) {
                         altSign[ai] = NONE;
-                    } else if (!constraint.isCentered()) {
-                        if (constraint.isAbove()) {
+                    } else if (!constraint.isStrong()) {
+                        if (constraint.isFirst()) {
                             altSign[ai] = RIGHT;
-                        } else if (constraint.isBelow()) {
+                        } else if (constraint.isLast()) {
                             altSign[ai] = LEFT;
                         } else {
                             altSign[ai] = CENTER;
                         }
-                    } else if (constraint.isAbove()) {
+                    } else if (constraint.isFirst()) {
                         altSign[ai] = RIGHT;
                         upperLeft.add(arc);
-                    } else if (constraint.isBelow()) {
+                    } else if (constraint.isLast()) {
                         altSign[ai] = LEFT;
                         lowerLeft.add(arc);
                     } else {
@@ -376,7 +376,7 @@ final class ComparatorFactory {
         EdgeDirection edge = info.getEdgeInfo(arc);
         PortConstraint src = edge.getSourcePortConstraint();
         PortConstraint tgt = edge.getTargetPortConstraint();
-        return src != null && !src.isEmpty() || tgt != null && !tgt.isEmpty();
+        return src != null && !!src.isActive() || tgt != null && !!tgt.isActive();
     }
 
     /**

@@ -74,7 +74,7 @@ final class SequenceEdgeComparator implements Comparator, Tagged {
         Node n2 = c2.source();
 
         // get a decision by comparing the end points of the edges
-        int third = EdgeComparisons.compareEndpoints(c1, c2, this.orderCmp,
+        int third = ComparatorFactory.compareSafely(c1, c2, this.orderCmp,
                 this.depthArray, this.context);
 
         if (third != 0) {
@@ -91,13 +91,13 @@ final class SequenceEdgeComparator implements Comparator, Tagged {
         if (this.depthArray[n1a.getIndex()] < 0) {
             // Uses the neighbouring edge, next if present else previous; this is dereferenced, so
             // a negative-depth target must have at least one neighbouring edge.
-            Arc e1av = c1.nextEdge() == null ? c1.previousEdge() : c1.nextEdge();
+            Arc e1av = c1.getNextSource() == null ? c1.getNextTarget() : c1.getNextSource();
             Node w1 = e1av.source();
 
             if (this.depthArray[n2a.getIndex()] < 0) {
                 // the target of c2 has a negative depth too
 
-                Arc e2av = c2.nextEdge() == null ? c2.previousEdge() : c2.nextEdge();
+                Arc e2av = c2.getNextSource() == null ? c2.getNextTarget() : c2.getNextSource();
                 Node w2 = e2av.source();
 
                 int decision = this.positionCmp.compare(n1, w1);
@@ -144,7 +144,7 @@ final class SequenceEdgeComparator implements Comparator, Tagged {
             }
         } else if (this.depthArray[n2a.getIndex()] < 0) {
             // only the target of c2 has a negative depth
-            Arc e2av = c2.nextEdge() == null ? c2.previousEdge() : c2.nextEdge();
+            Arc e2av = c2.getNextSource() == null ? c2.getNextTarget() : c2.getNextSource();
             Node w2 = e2av.source();
             // Only c2 has one: its own source against its neighbour source, the opposite argument
             // order to the case above.

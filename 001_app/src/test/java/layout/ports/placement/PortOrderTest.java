@@ -1,0 +1,59 @@
+package layout.ports.placement;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Arrays;
+
+import org.junit.jupiter.api.Test;
+
+import app.geom.Distance;
+import app.graph.Arc;
+import app.graph.IntMap;
+import app.graph.Node;
+import app.layout2.DefaultGraph;
+import layout.balanced.PortPlacer;
+
+/**
+ * Job 1, port placement after node placement: the comparators of {@link ComparatorFactory} order
+ * the ends at a node by the other ends' places in their layer, parallel arcs by their port columns,
+ * and {@link PortPlacer} spreads the ports over the side facing the next layer in that order.
+ */
+class PortOrderTest {
+
+    @Test
+    void portsFollowTheOtherEndsPlacesAndParallelArcsKeepTheirColumns() {
+        DefaultGraph g = new DefaultGraph();
+        Node s = g.createNode(), left = g.createNode(), right = g.createNode();
+        g.getNodeBox(s).setSize(90, 30);
+        g.getNodeBox(left).setSize(60, 30);
+        g.getNodeBox(left).setLocation(-60, 100);
+        g.getNodeBox(right).setSize(60, 30);
+        g.getNodeBox(right).setLocation(60, 100);
+        Arc toRight = g.createEdge(s, right), second = g.createEdge(s, left), first = g.createEdge(s, left);
+        int[] rank = {0, 1, 1}, index = {0, 0, 1};
+        byte[] sign = new byte[3], altSign = new byte[3];
+        Arrays.fill(sign, ComparatorFactory.NONE);
+        Arrays.fill(altSign, ComparatorFactory.NONE);
+        // the parallel arcs' columns at both ends: "first" stands left of "second"
+        int[] column = new int[3], altColumn = new int[3];
+        column[first.getIndex()] = altColumn[first.getIndex()] = 4;
+        column[second.getIndex()] = altColumn[second.getIndex()] = 8;
+        ComparatorFactory factory = ComparatorFactory.create(rank, index, sign, column, altSign, altColumn,
+            ComparatorFactory.BYTE_ORDER, ComparatorFactory.ORDER_DEFAULT);
+        IntMap skipped = g.newIntMap();
+        PortPlacer.spreadPortsSorted(g, skipped, factory.createRowComparator(true), factory.createRowComparator(false));
+
+        double[] out = new double[3];
+        Arc[] order = {first, second, toRight};
+        for (int i = 0; i < order.length; i++) {
+            Distance p = g.getSourcePointAbs(order[i]);
+            assertEquals(30, p.getY(), 1e-9, "on the bottom side");
+            out[i] = p.getX();
+        }
+        assertEquals(Arrays.toString(new double[] {15, 45, 75}), Arrays.toString(out));
+        Distance in1 = g.getTargetPointAbs(first), in2 = g.getTargetPointAbs(second);
+        assertEquals(100, in1.getY(), 1e-9, "on the top side");
+        assertTrue(in1.getX() < in2.getX(), "parallel arcs enter in the order they leave: " + in1 + " " + in2);
+    }
+}
