@@ -371,6 +371,16 @@ class LayoutJobsTest {
             for (int k = 0; k + 1 < grid.getEdgeRoute(e.arc()).length(); k++)
                 assertTrue(grid.getEdgeRoute(e.arc()).getPoint(k).distanceTo(grid.getEdgeRoute(e.arc()).getPoint(k + 1)) > 1e-6,
                     "point " + k + " twice: " + grid.getEdgeRoute(e.arc()));
+        // the descriptor's minimal first and last segment lengths keep the bends off the end nodes
+        router.getDefaultEdgeDescriptor().setRoutingStyle(NodeBox.ORTHOGONAL);
+        router.getDefaultEdgeDescriptor().setMinimalFirstSegmentLength(30);
+        router.getDefaultEdgeDescriptor().setMinimalLastSegmentLength(40);
+        router.doLayout(grid);
+        for (ArcIterator e = grid.arcs(); e.hasCurrent(); e.next()) {
+            RouteQuery route = grid.getEdgeRoute(e.arc());
+            assertTrue(route.length() > 2 && route.getPoint(0).distanceTo(route.getPoint(1)) >= 30 - 1e-6
+                && route.getPoint(route.length() - 2).distanceTo(route.getPoint(route.length() - 1)) >= 40 - 1e-6, route.toString());
+        }
     }
 
     @Test

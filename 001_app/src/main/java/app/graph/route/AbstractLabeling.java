@@ -28,7 +28,8 @@ import app.layout2.MultiStageLayouter;
  * Each edge is searched for on the lines along the node borders (kept the node-to-edge distance
  * away), through the node centers and, with a grid set, along the grid: the cheapest route counts
  * its length, a penalty per bend and per crossing of a route found before (its descriptor's
- * penalty settings) and a penalty for running along a route found before. The route
+ * penalty settings) and a penalty for running along a route found before; its first and last bends
+ * stay the descriptor's minimal first and last segment lengths away from the end nodes. The route
  * then takes the style of its descriptor ({@link NodeBox}, from the graph attribute
  * {@link #EDGE_DESCRIPTOR_KEY} or the default one): orthogonal, octilinear (corners cut by
  * diagonal pieces) or curved (corners rounded by short pieces). Where several edges leave or enter
@@ -370,6 +371,16 @@ public class AbstractLabeling extends MultiStageLayouter {
             for (double y = grid.getOriginY() + Math.ceil((all.y - grid.getOriginY()) / step) * step; y <= all.y + all.height; y += step)
                 ys.add(Double.valueOf(y));
         }
+        // no bend closer to a node than the descriptor's first (last) segment length, where that is
+        // longer than the distance the lines keep from the nodes
+        if (source != null && d.getMinimalFirstSegmentLength() > dist)
+            keepAway(xs, ys, sRect, d.getMinimalFirstSegmentLength());
+        if (target != null && d.getMinimalLastSegmentLength() > dist)
+            keepAway(xs, ys, tRect, d.getMinimalLastSegmentLength());
+        xs.add(Double.valueOf(sRect.getCenterX()));
+        xs.add(Double.valueOf(tRect.getCenterX()));
+        ys.add(Double.valueOf(sRect.getCenterY()));
+        ys.add(Double.valueOf(tRect.getCenterY()));
         double[] x = toArray(xs), y = toArray(ys);
         int sx = Arrays.binarySearch(x, sRect.getCenterX()), sy = Arrays.binarySearch(y, sRect.getCenterY());
         int tx = Arrays.binarySearch(x, tRect.getCenterX()), ty = Arrays.binarySearch(y, tRect.getCenterY());
@@ -444,6 +455,21 @@ public class AbstractLabeling extends MultiStageLayouter {
                 points.add(0, p);
         }
         return clip(points, sRect, tRect);
+    }
+
+    /**
+     * Moves the lines that run outside the box closer than the length to its sides out to that length.
+     */
+    private static void keepAway(TreeSet xs, TreeSet ys, Rect r, double length) {
+        keepAway(xs, r.x, r.x + r.width, length);
+        keepAway(ys, r.y, r.y + r.height, length);
+    }
+
+    private static void keepAway(TreeSet lines, double low, double high, double length) {
+        lines.subSet(Double.valueOf(low - length), false, Double.valueOf(low), false).clear();
+        lines.subSet(Double.valueOf(high), false, Double.valueOf(high + length), false).clear();
+        lines.add(Double.valueOf(low - length));
+        lines.add(Double.valueOf(high + length));
     }
 
     private static double heuristic(double x1, double y1, double x2, double y2) {
