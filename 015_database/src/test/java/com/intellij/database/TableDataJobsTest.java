@@ -1032,8 +1032,9 @@ class TableDataJobsTest {
 
   /**
    * Import Data on a schema (job 4; hidden in the free tier, the test performs it): the dialog's file chooser takes a CSV file, the
-   * dialog maps it to a new table named as the file, with the columns and types detected from the file; OK creates the table and
-   * imports the rows (a quoted value with the separator, an empty value as NULL), on PostgreSQL and on MariaDB.
+   * dialog maps it to a new table named as the file (its Table field shows the name), with the columns and types detected from the
+   * file; OK creates the table and imports the rows (a quoted value with the separator, an empty value as NULL), on PostgreSQL and
+   * on MariaDB.
    */
   @Test
   void csvFileIsImportedThroughTheDialogIntoANewTable() throws Exception {
@@ -1047,8 +1048,11 @@ class TableDataJobsTest {
       run(project, "dialog ok");
       String done = waitForExport(() -> perform("DatabaseView.ImportData"));
       assertTrue(done.startsWith("Imported 2 rows of people.csv into "), done);
+      String dialog = run(project, "dialog");
+      assertTrue(dialog.contains("  label: Table\n  text: people\n"), dialog);
     }
-    String columns = "SELECT column_name, data_type FROM information_schema.columns WHERE table_name = 'people' AND table_schema = '%s' ORDER BY ordinal_position";
+    String columns = "SELECT column_name, data_type FROM information_schema.columns WHERE table_name = 'people' AND table_schema = '%s' " +
+                     "ORDER BY ordinal_position";
     assertEquals("id integer, name text, born date", query(PG_URL, columns.formatted("public")));
     assertEquals("id int, name text, born date", query(MARIA_URL, columns.formatted(NAME)));
     for (String url : List.of(PG_URL, MARIA_URL)) assertEquals("1 ann, a 2001-02-03, 2 bob null", query(url, "SELECT * FROM people ORDER BY id"));

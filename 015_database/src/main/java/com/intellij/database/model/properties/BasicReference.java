@@ -33,7 +33,7 @@ public interface BasicReference {
 
   @NotNull ObjectKind getKind(@NotNull BasicMetaReferenceDesc<?, ?> meta);
 
-  /** The name of the i-th parent of the target (0: its parent), or null. */
+  /** The name of the i-th parent of the target (0: the target's own name, 1: its parent), or null. */
   @Nullable String getParentName(int i);
 
   /** The reference to the parent of the target, or null. */

@@ -43,7 +43,7 @@ public final class BasicNameReference implements BasicReference {
 
   @Override
   public @Nullable String getParentName(int i) {
-    int idx = myNames.size() - 2 - i;
+    int idx = myNames.size() - 1 - i;
     return idx < 0 ? null : myNames.get(idx);
   }
 
@@ -73,7 +73,7 @@ public final class BasicNameReference implements BasicReference {
 
   private boolean parentsMatch(@NotNull BasicElement target, @NotNull BasicResolveAssistant assistant) {
     BasicElement p = assistant.getParent(target);
-    for (int i = 0; getParentName(i) != null; i++, p = assistant.getParent(p)) {
+    for (int i = 1; getParentName(i) != null; i++, p = assistant.getParent(p)) {
       if (p == null || !Objects.equals(p.getName(), getParentName(i))) return false;
     }
     return true;
