@@ -906,7 +906,7 @@ class EdgeLayoutEngine {
                               // previousLabel for the next edge.
                               if (strict && (label == null || label.isFree())) {
                                  // a free port takes a side between the sides of its neighbours
-                                 int before = ((previousLabel != null ? mapSide(previousLabel.getBits(), 2) : 2) + 3) % 4;
+                                 int before = ((previousLabel != null ? Flags3.mapSide(previousLabel.getBits(), 2) : 2) + 3) % 4;
                                  PortConstraint nextLabel = null;
                                  Arc next = edge.getNextOut();
 
@@ -932,7 +932,7 @@ class EdgeLayoutEngine {
                                        found = nextLabel;
                                     }
 
-                                    int after = ((found != null ? mapSide(nextLabel.getBits(), 1) : 1) + 3) % 4;
+                                    int after = ((found != null ? Flags3.mapSide(nextLabel.getBits(), 1) : 1) + 3) % 4;
                                     int side;
                                     pick: {
                                        // Index 1 is kept when it lies between the neighbours
@@ -1050,7 +1050,7 @@ class EdgeLayoutEngine {
                               // 4. With no labelled neighbours before is 0 and after is 3, which
                               // keeps index 2, code 1, the default target label.
                               if (strict && (label == null || label.isFree())) {
-                                 int before = ((previousInLabel != null ? mapSide(previousInLabel.getBits(), 2) : 2) + 2) % 4;
+                                 int before = ((previousInLabel != null ? Flags3.mapSide(previousInLabel.getBits(), 2) : 2) + 2) % 4;
                                  PortConstraint nextLabel = null;
                                  Arc next = inEdge.getNextIn();
 
@@ -1074,7 +1074,7 @@ class EdgeLayoutEngine {
                                        found = nextLabel;
                                     }
 
-                                    int after = ((found != null ? mapSide(nextLabel.getBits(), 1) : 1) + 2) % 4;
+                                    int after = ((found != null ? Flags3.mapSide(nextLabel.getBits(), 1) : 1) + 2) % 4;
                                     int side;
                                     pick: {
                                        // Index 2 is kept when before is at most 2 and after at
@@ -3891,26 +3891,6 @@ class EdgeLayoutEngine {
 
       single = count;
       return single;
-   }
-
-   /**
-    * Side index for a single-bit code: 1 gives 0, 4 gives 1, 2 gives 2 and 8 gives 3. Any other
-    * value, including 0 or several bits, gives fallback. The indices match the lanes
-    * assignPositions uses for north (0), east (1), south (2) and west (3) ends.
-    */
-   static int mapSide(byte bits, int fallback) {
-      switch (bits) {
-         case 1:
-            return 0;
-         case 2:
-            return 2;
-         case 4:
-            return 1;
-         case 8:
-            return 3;
-         default:
-            return fallback;
-      }
    }
 
    public double getNodeSpacing() {

@@ -28,15 +28,13 @@ class Flags3 {
 	private LayoutGraph graph;
 	private NodeList arcs;
 	private Map ringMap;
-	private EdgeLayoutEngine engine;
 	private double spacing = 20.0D;
 	private Comparator comparator = new OrientationComparator(this);
 
 	/**
 	 * Constructs a new instance and examines the specified graph for self-loops.
 	 */
-	public Flags3(LayoutGraph graph, EdgeLayoutEngine engine) {
-		this.engine = engine;
+	public Flags3(LayoutGraph graph) {
 		this.graph = graph;
 		this.arcs = new NodeList();
 		this.ringMap = new HashMap();
@@ -69,16 +67,16 @@ class Flags3 {
 
 	public void commit() {
 		for (
-			Slot q = arcs.listCursor(); q != null; q = q.getPrev()
+			Slot q = arcs.firstSlot(); q != null; q = q.getPrev()
 		)
-			graph.commitEdge((Arc) q.getValue());
+			graph.removeArc((Arc) q.getValue());
 	}
 
 	public void applyRoutes() {
 		for (
-			Slot q = arcs.listCursor(); q != null; q = q.getPrev()
+			Slot q = arcs.firstSlot(); q != null; q = q.getPrev()
 		) {
-			graph.resetEdge((Arc) q.getValue());
+			graph.reInsertEdge((Arc) q.getValue());
 			// routeArcs only appends points to this polyline, so the old points must be cleared
 			// before routing runs again.
 			graph.edgePointsOf(q.getValue()).clear();
@@ -94,7 +92,6 @@ class Flags3 {
 		graph = null;
 		arcs = null;
 		ringMap = null;
-		engine = null;
 	}
 
 	/**
@@ -124,7 +121,7 @@ class Flags3 {
 	 */
 	public void assignArcs() {
 		for (
-			Slot q = arcs.listCursor(); q != null; q = q.getPrev()
+			Slot q = arcs.firstSlot(); q != null; q = q.getPrev()
 		) {
 			Arc e = (Arc) q.getValue();
 			SideRing ring = ringOf(e.getSource());
@@ -142,15 +139,15 @@ class Flags3 {
 
 			// Only ends without a defined port reserve a lane slot here; ends with a defined port
 			// are placed at their anchor in routeArcs.
-			boolean xs = !cs.isDefined();
-			boolean xt = !ct.isDefined();
+			boolean xs = !cs.isStrong();
+			boolean xt = !ct.isStrong();
 			int s;
 			int t;
 
 			{
 				// maps the port sides to the sides of the ring
-				s = EdgeLayoutEngine.mapSide(cs.getSide(), 2);
-				t = EdgeLayoutEngine.mapSide(ct.getSide(), 0);
+				s = mapSide(cs.getSide(), 2);
+				t = mapSide(ct.getSide(), 0);
 			}
 
 			// Side step from source to target, 0..3: 0 is the same side, 2 the opposite side, and
@@ -204,7 +201,7 @@ class Flags3 {
 		SideRing ring = ringOf(j);
 
 		for (
-			Slot q = ring.segments.listCursor(); q != null; q = q.getPrev()
+			Slot q = ring.segments.firstSlot(); q != null; q = q.getPrev()
 		) {
 			Arc e = (Arc) q.getValue();
 
@@ -212,8 +209,8 @@ class Flags3 {
 				PortConstraint cs = sourceConstraint(e);
 				PortConstraint ct = targetConstraint(e);
 
-				int s = EdgeLayoutEngine.mapSide(cs.getSide(), 2);
-				int t = EdgeLayoutEngine.mapSide(ct.getSide(), 0);
+				int s = mapSide(cs.getSide(), 2);
+				int t = mapSide(ct.getSide(), 0);
 
 				// This must advance lane cursors with the same case split as routeArcs; in case 0
 				// one middle lane serves both ends.
@@ -286,7 +283,7 @@ class Flags3 {
 				EdgeList corners = new EdgeList();
 
 				for (
-					Slot q = ring.segments.listCursor(); q != null;
+					Slot q = ring.segments.firstSlot(); q != null;
 					q = q.getPrev()
 				) {
 					Arc e = (Arc) q.getValue();
@@ -295,15 +292,15 @@ class Flags3 {
 					PortConstraint cs = sourceConstraint(e);
 					PortConstraint ct = targetConstraint(e);
 
-					int s = EdgeLayoutEngine.mapSide(cs.getSide(), 2);
-					int t = EdgeLayoutEngine.mapSide(ct.getSide(), 0);
+					int s = mapSide(cs.getSide(), 2);
+					int t = mapSide(ct.getSide(), 0);
 
 					Distance start = null;
 					Distance end = null;
 					Distance bendStart = null;
 					Distance bendEnd = null;
 
-					boolean xs = cs.isDefined();
+					boolean xs = cs.isStrong();
 
 					if (xs) {
 						start = graph.computeSourceAnchor(e);
@@ -337,7 +334,7 @@ class Flags3 {
 
 					}
 
-					boolean xt = ct.isDefined();
+					boolean xt = ct.isStrong();
 
 					if (xt) {
 						end = graph.computeTargetAnchor(e);
@@ -454,11 +451,11 @@ class Flags3 {
 						Polyline line = graph.edgePointsOf(e);
 
 						for (
-							Slot qq = corners.cursor(); qq != null;
+							Slot qq = corners.firstSlot(); qq != null;
 							qq = qq.getPrev()
 						) {
 							Distance s1 = (Distance) qq.getValue();
-							line.add(s1.x, s1.y);
+							line.addPoint(s1.x, s1.y);
 
 						}
 					}
@@ -482,7 +479,7 @@ class Flags3 {
 			}
 		}
 
-		if ((cs == null) || (cs.isUndefined())) {
+		if ((cs == null) || (cs.getSide() == 0)) {
 			PortConstraint ct;
 
 			{
@@ -495,18 +492,18 @@ class Flags3 {
 				ct = (PortConstraint) attrs.get(e);
 			}
 
-			if ((ct == null) || (ct.isUndefined())) {
+			if ((ct == null) || (ct.getSide() == 0)) {
 				return PortConstraint.of((byte) 1);
 
 			}
 
-			if (ct.isNorth())
+			if (ct.isFirst())
 				return PortConstraint.of((byte) 8);
-			if (ct.isEast())
+			if (ct.isTrailing())
 				return PortConstraint.of((byte) 1);
-			if (ct.isSouth())
+			if (ct.isLast())
 				return PortConstraint.of((byte) 4);
-			if (ct.isWest()) {
+			if (ct.isLeading()) {
 				return PortConstraint.of((byte) 2);
 			}
 		}
@@ -528,7 +525,7 @@ class Flags3 {
 			}
 		}
 
-		if ((ct == null) || (ct.isUndefined())) {
+		if ((ct == null) || (ct.getSide() == 0)) {
 			PortConstraint cs;
 
 			{
@@ -541,22 +538,42 @@ class Flags3 {
 				cs = (PortConstraint) attrs.get(e);
 			}
 
-			if ((cs == null) || (cs.isUndefined())) {
+			if ((cs == null) || (cs.getSide() == 0)) {
 				return PortConstraint.of((byte) 8);
 
 			}
 
-			if (cs.isNorth())
+			if (cs.isFirst())
 				return PortConstraint.of((byte) 8);
-			if (cs.isEast())
+			if (cs.isTrailing())
 				return PortConstraint.of((byte) 1);
-			if (cs.isSouth())
+			if (cs.isLast())
 				return PortConstraint.of((byte) 4);
-			if (cs.isWest()) {
+			if (cs.isLeading()) {
 				return PortConstraint.of((byte) 2);
 			}
 		}
 
 		return ct;
+	}
+
+	/**
+	 * Side index for a single-bit code: 1 gives 0, 4 gives 1, 2 gives 2 and 8 gives 3. Any other
+	 * value, including 0 or several bits, gives fallback. The indices match the lanes
+	 * EdgeLayoutEngine.assignPositions uses for north (0), east (1), south (2) and west (3) ends.
+	 */
+	static int mapSide(byte bits, int fallback) {
+		switch (bits) {
+		case 1:
+			return 0;
+		case 2:
+			return 2;
+		case 4:
+			return 1;
+		case 8:
+			return 3;
+		default:
+			return fallback;
+		}
 	}
 }

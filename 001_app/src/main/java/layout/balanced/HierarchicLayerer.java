@@ -33,7 +33,7 @@ import app.partition.GraphUtil;
  * <li>Each arc leaves its source at the bottom side and enters its target at the top side, the
  * ports of a side spread over it in the order of the arcs' other ends ({@link PortPlacer}); between two layers the
  * arc runs down, across on a track of its own and down again, so that every segment is vertical
- * or horizontal. A self-loop leaves and enters its node at the right side.</li>
+ * or horizontal. The self-loops go around the sides of their nodes ({@link Flags3}).</li>
  * </ol>
  * Reversed arcs are turned back at the end, their routes with them.
  */
@@ -49,7 +49,7 @@ public class HierarchicLayerer extends MultiStageLayouter implements Assigner {
     private AlignmentLayouter placer = new MinimumDistanceAlignmentLayouter(new CompactionLayout());
     private double nodeDistance = 30;
     private double layerDistance = 40;
-    private double selfLoopDistance = 15;
+    private double selfLoopDistance = 10;
     private int sweeps = 8;
 
     public Layerer getLayerer() {
@@ -133,12 +133,9 @@ public class HierarchicLayerer extends MultiStageLayouter implements Assigner {
         graph = g;
         trackIndex = g.newIntMap();
         GraphUtil.countComponents(g, trackIndex);
-        NodeList loops = new NodeList();
-        for (ArcIterator it = g.arcs(); it.hasCurrent(); it.next())
-            if (it.arc().isLoop())
-                loops.add(it.arc());
-        for (ArcIterator it = loops.listCursor(); it.hasCurrent(); it.next())
-            g.removeArc(it.arc());
+        // the self-loops are out of the graph until the other arcs have their routes
+        Flags3 loops = new Flags3(g);
+        loops.commit();
         IntMap layers = g.newIntMap();
         NodeList reversed = new NodeList();
         int count = layerer.assignLayers(g, layers, reversed);
@@ -193,11 +190,21 @@ public class HierarchicLayerer extends MultiStageLayouter implements Assigner {
                 g.removeNode(((Arc) chain.get(k)).getTarget());
             g.setEdgePath(a, new RouteQuery(withoutStraightBends(points)));
         }
-        for (int k = 0; k < loops.size(); k++) {
-            Arc a = (Arc) loops.get(k);
-            g.reInsertEdge(a);
-            routeLoop(g, a, k);
-        }
+        loops.applyRoutes();
+        loops.assignArcs();
+        // the ends of a node's loops one loop step apart along its sides, from a step off the
+        // corners, each loop a step further out than the one inside it
+        for (NodeIterator it = g.nodes(); it.hasCurrent(); it.next())
+            if (loops.hasRing(it.getFirst())) {
+                Lane[] lanes = loops.ringOf(it.getFirst()).sides;
+                for (int k = 0; k < lanes.length; k++) {
+                    lanes[k].setSpacing(selfLoopDistance);
+                    lanes[k].setBaseOffset(selfLoopDistance);
+                    lanes[k].setUniformSpacing(selfLoopDistance);
+                }
+            }
+        loops.routeArcs();
+        loops.release();
         for (int k = 0; k < reversed.size(); k++) {
             Arc a = (Arc) reversed.get(k);
             List points = pointsOf(g, a);
@@ -333,23 +340,6 @@ public class HierarchicLayerer extends MultiStageLayouter implements Assigner {
             if (Math.abs(sx - tx) <= 1e-9)
                 g.setEdgeBends(a, new RouteQuery());
         }
-    }
-
-    /**
-     * A self-loop from the right side out and back into it, around a square the self-loop
-     * distance wide; the k-th loop of the graph takes no other place than its own node's.
-     */
-    private void routeLoop(LayoutGraph g, Arc a, int k) {
-        Node v = a.getSource();
-        double right = g.getNodeX(v) + g.getNodeWidth(v), h = g.getNodeHeight(v);
-        double y1 = g.getCenterY(v) - h / 4, y2 = g.getCenterY(v) + h / 4;
-        double out = right + selfLoopDistance;
-        List points = new ArrayList();
-        points.add(new Distance(right, y1));
-        points.add(new Distance(out, y1));
-        points.add(new Distance(out, y2));
-        points.add(new Distance(right, y2));
-        g.setEdgePath(a, new RouteQuery(points));
     }
 
     /**

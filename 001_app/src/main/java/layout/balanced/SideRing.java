@@ -1,14 +1,14 @@
 package layout.balanced;
 
 import app.graph.EdgeList;
-import app.layout.NodeLayout;
+import app.layout2.NodeLayout;
 
 /**
  * Twelve port positions around a rectangle, three per side.
  */
 public class SideRing {
 
-    public NodePosition[] sides;
+    public Lane[] sides;
 
     public EdgeList segments;
 
@@ -23,22 +23,22 @@ public class SideRing {
         // Index is side * 3 plus 0, 1 or 2. Sides 0 to 3 walk the corners from (x, y) to (x + w,
         // y), (x + w, y + h), (x, y + h) and back. The first two entries of a side sit at its
         // first corner, and the third, flagged true, at its last.
-        sides = new NodePosition[12];
+        sides = new Lane[12];
 
         segments = new EdgeList();
 
-        sides[0] = new NodePosition(x, y, 0, false);
-        sides[1] = new NodePosition(x, y, 0, false);
-        sides[2] = new NodePosition(x + w, y, 0, true);
-        sides[3] = new NodePosition(x + w, y, 1, false);
-        sides[4] = new NodePosition(x + w, y, 1, false);
-        sides[5] = new NodePosition(x + w, y + h, 1, true);
-        sides[6] = new NodePosition(x + w, y + h, 2, false);
-        sides[7] = new NodePosition(x + w, y + h, 2, false);
-        sides[8] = new NodePosition(x, y + h, 2, true);
-        sides[9] = new NodePosition(x, y + h, 3, false);
-        sides[10] = new NodePosition(x, y + h, 3, false);
-        sides[11] = new NodePosition(x, y, 3, true);
+        sides[0] = new Lane(x, y, 0, false);
+        sides[1] = new Lane(x, y, 0, false);
+        sides[2] = new Lane(x + w, y, 0, true);
+        sides[3] = new Lane(x + w, y, 1, false);
+        sides[4] = new Lane(x + w, y, 1, false);
+        sides[5] = new Lane(x + w, y + h, 1, true);
+        sides[6] = new Lane(x + w, y + h, 2, false);
+        sides[7] = new Lane(x + w, y + h, 2, false);
+        sides[8] = new Lane(x, y + h, 2, true);
+        sides[9] = new Lane(x, y + h, 3, false);
+        sides[10] = new Lane(x, y + h, 3, false);
+        sides[11] = new Lane(x, y, 3, true);
 
         width = w;
         height = h;
@@ -85,16 +85,16 @@ public class SideRing {
         sides[11].originY = y1;
     }
 
-    public NodePosition sideStart(int j) {
+    public Lane sideStart(int j) {
         // (4 + j) & 3 maps any int to 0..3 modulo 4: -1 gives 3 and 5 gives 1.
         return sides[((4 + j) & 3) * 3];
     }
 
-    public NodePosition sideEnd(int j) {
+    public Lane sideEnd(int j) {
         return sides[2 + ((4 + j) & 3) * 3];
     }
 
-    public NodePosition sideMiddle(int j) {
+    public Lane sideMiddle(int j) {
         return sides[1 + ((4 + j) & 3) * 3];
     }
 

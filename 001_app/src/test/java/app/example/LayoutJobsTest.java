@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Rectangle;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -116,10 +118,18 @@ class LayoutJobsTest {
             n[i] = g.createNode();
             g.getNodeBox(n[i]).setSize(30 + 10 * (i % 3), 20 + 5 * (i % 2));
         }
-        int[][] ends = {{0, 1}, {1, 2}, {2, 0}, {0, 3}, {3, 4}, {4, 5}, {0, 5}, {2, 6}, {6, 6}, {5, 6}, {1, 4}};
+        int[][] ends = {{0, 1}, {1, 2}, {2, 0}, {0, 3}, {3, 4}, {4, 5}, {0, 5}, {2, 6}, {6, 6}, {5, 6}, {1, 4}, {6, 6}};
         for (int i = 0; i < ends.length; i++)
             g.createEdge(n[ends[i][0]], n[ends[i][1]]);
         new HierarchicLayerer().doLayout(g);
+        // the two self-loops of node 6 go around its top left corner, the second around the first
+        List loops = new ArrayList();
+        for (ArcIterator e = g.arcs(); e.hasCurrent(); e.next())
+            if (e.arc().isLoop())
+                loops.add(g.getEdgeRoute(e.arc()));
+        double[] inner = topLeft((RouteQuery) loops.get(0)), outer = topLeft((RouteQuery) loops.get(1));
+        assertTrue(outer[0] < inner[0] && outer[1] < inner[1] && inner[0] < g.getNodeX(n[6]) && inner[1] < g.getNodeY(n[6]),
+            loops.get(0) + " inside " + loops.get(1));
 
         int upwards = 0;
         for (ArcIterator e = g.arcs(); e.hasCurrent(); e.next()) {
@@ -132,7 +142,7 @@ class LayoutJobsTest {
             assertTrue(DoubleRect.near(g.getNodeBounds(a.getSource()), new Rect(route.firstPoint().x, route.firstPoint().y, 0, 0), 1e-6));
             assertTrue(DoubleRect.near(g.getNodeBounds(a.getTarget()), new Rect(route.lastPoint().x, route.lastPoint().y, 0, 0), 1e-6));
             if (a.isLoop())
-                assertEquals(4, route.length());
+                assertEquals(5, route.length());
             else if (g.getCenterY(a.getSource()) > g.getCenterY(a.getTarget()))
                 upwards++;
             else
@@ -142,6 +152,16 @@ class LayoutJobsTest {
         for (int i = 0; i < n.length; i++)
             for (int j = 0; j < i; j++)
                 assertFalse(DoubleRect.intersects(g.getNodeBounds(n[i]), g.getNodeBounds(n[j]), 0), "nodes " + j + " and " + i);
+    }
+
+    /** The least x and y of the route's points. */
+    private static double[] topLeft(RouteQuery route) {
+        double[] min = {Double.MAX_VALUE, Double.MAX_VALUE};
+        for (int k = 0; k < route.length(); k++) {
+            min[0] = Math.min(min[0], route.getPoint(k).x);
+            min[1] = Math.min(min[1], route.getPoint(k).y);
+        }
+        return min;
     }
 
     @Test
