@@ -62,7 +62,7 @@ class StressLayout extends MultiStageLayouter {
       float degree = 0;
       // self-loops are ignored
 
-      for (Arc arc = source.getFirstIn(); arc != null; arc = arc.getNextSource()) {
+      for (Arc arc = source.getFirstIn(); arc != null; arc = arc.getNextTarget()) {
         // note arc direction
         int targetIndex = arc.getSource().getIndex();          
         // The strict comparisons skip self-loops and keep every off-diagonal write away from the

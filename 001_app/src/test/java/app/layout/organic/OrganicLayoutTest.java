@@ -54,6 +54,24 @@ class OrganicLayoutTest {
     }
 
     @Test
+    void spectralLayoutPutsAStarsHubAmidItsLeaves() {
+        // the hub's arcs run out to the leaves: each leaf's one neighbour is read from its in-arcs
+        DefaultGraph g = new DefaultGraph();
+        Node hub = g.createNode();
+        double x = 0, y = 0;
+        Node[] leaf = new Node[5];
+        for (int i = 0; i < leaf.length; i++)
+            g.createEdge(hub, leaf[i] = g.createNode());
+        new StressLayout().doLayout(g);
+        for (int i = 0; i < leaf.length; i++) {
+            x += g.getCenterX(leaf[i]) / leaf.length;
+            y += g.getCenterY(leaf[i]) / leaf.length;
+        }
+        assertEquals(x, g.getCenterX(hub), 1);
+        assertEquals(y, g.getCenterY(hub), 1);
+    }
+
+    @Test
     void gripGivesArcsThePreferredLengthWithoutOverlappingNodes() {
         DefaultGraph g = new DefaultGraph();
         Node[] n = new Node[25];
