@@ -45,4 +45,68 @@ public final class CircleExample {
         }
         System.out.println(s);
     }
+
+    /** The other nodes of each biconnected component of {@link #blocks()}: all but the articulation nodes 0, 3 and 7. */
+    static final int[][] RINGS = {{1, 2, 4, 5}, {6}, {8, 9, 10, 11}, {12}};
+
+    /**
+     * Thirteen nodes of 30 x 30, all at the origin: a cycle of six (0-5) with a triangle (3, 6, 7)
+     * at node 3, a cycle of five (0, 8-11) at node 0, and a leaf 12 at node 7.
+     */
+    static DefaultGraph blocks() {
+        DefaultGraph g = new DefaultGraph();
+        Node[] n = new Node[13];
+        for (int i = 0; i < n.length; i++) {
+            n[i] = g.createNode();
+            g.getNodeBox(n[i]).setSize(30, 30);
+        }
+        int[][] edges = {{0, 1}, {1, 2}, {2, 3}, {3, 4}, {4, 5}, {5, 0}, {3, 6}, {6, 7}, {7, 3},
+            {0, 8}, {8, 9}, {9, 10}, {10, 11}, {11, 0}, {7, 12}};
+        for (int i = 0; i < edges.length; i++)
+            g.createEdge(n[edges[i][0]], n[edges[i][1]]);
+        return g;
+    }
+
+    /**
+     * Lays out {@link #blocks()} with the circular layout ({@link RadialContext}) and prints each
+     * biconnected component's other nodes with the circle they lie on, and the overlapping node pairs.
+     */
+    public static void circular() {
+        DefaultGraph g = blocks();
+        Node[] n = g.getNodeArray();
+        new RadialContext().doLayout(g);
+        StringBuilder s = new StringBuilder("circular layout (RadialContext), node centres:");
+        for (int i = 0; i < n.length; i++)
+            s.append(' ').append(i).append(" (").append(Math.round(g.getCenterX(n[i]))).append(", ")
+             .append(Math.round(g.getCenterY(n[i]))).append(')');
+        System.out.println(s);
+        for (int r = 0; r < RINGS.length; r++) {
+            if (RINGS[r].length < 3)
+                continue;
+            double[] c = circle(g, n[RINGS[r][0]], n[RINGS[r][1]], n[RINGS[r][2]]);
+            double spread = 0;
+            for (int i = 0; i < RINGS[r].length; i++)
+                spread = Math.max(spread, Math.abs(Math.hypot(g.getCenterX(n[RINGS[r][i]]) - c[0],
+                    g.getCenterY(n[RINGS[r][i]]) - c[1]) - c[2]));
+            System.out.println("nodes " + java.util.Arrays.toString(RINGS[r]) + " on the circle around ("
+                + Math.round(c[0]) + ", " + Math.round(c[1]) + ") of radius " + Math.round(c[2])
+                + ", farthest off by " + Math.round(spread));
+        }
+        int overlaps = 0;
+        for (int i = 0; i < n.length; i++)
+            for (int j = i + 1; j < n.length; j++)
+                if (g.getNodeBounds(n[i]).intersects(g.getNodeBounds(n[j])))
+                    overlaps++;
+        System.out.println("overlapping node pairs: " + overlaps);
+    }
+
+    /** The centre and radius of the circle through the centres of three nodes. */
+    static double[] circle(DefaultGraph g, Node a, Node b, Node c) {
+        double ax = g.getCenterX(a), ay = g.getCenterY(a), bx = g.getCenterX(b), by = g.getCenterY(b);
+        double cx = g.getCenterX(c), cy = g.getCenterY(c);
+        double d = 2 * (ax * (by - cy) + bx * (cy - ay) + cx * (ay - by));
+        double ux = ((ax * ax + ay * ay) * (by - cy) + (bx * bx + by * by) * (cy - ay) + (cx * cx + cy * cy) * (ay - by)) / d;
+        double uy = ((ax * ax + ay * ay) * (cx - bx) + (bx * bx + by * by) * (ax - cx) + (cx * cx + cy * cy) * (bx - ax)) / d;
+        return new double[] {ux, uy, Math.hypot(ax - ux, ay - uy)};
+    }
 }

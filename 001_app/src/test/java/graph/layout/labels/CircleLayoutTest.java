@@ -1,6 +1,8 @@
 package graph.layout.labels;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
 import java.util.Comparator;
@@ -29,6 +31,27 @@ class CircleLayoutTest {
             double step = angle(g, n[after[(i + 1) % n.length]]) - angle(g, n[after[i]]);
             assertEquals(60, (step + 360) % 360, 1e-6);
         }
+    }
+
+    @Test
+    void eachBiconnectedComponentGoesOnACircleFacingItsArticulationNodeWithoutOverlaps() {
+        DefaultGraph g = CircleExample.blocks();
+        Node[] n = g.getNodeArray();
+        new RadialContext().doLayout(g);
+        for (int[] ring : new int[][] {{1, 2, 4, 5}, {8, 9, 10, 11}}) {
+            double[] c = CircleExample.circle(g, n[ring[0]], n[ring[1]], n[ring[2]]);
+            assertEquals(c[2], Math.hypot(g.getCenterX(n[ring[3]]) - c[0], g.getCenterY(n[ring[3]]) - c[1]), 1e-6);
+        }
+        for (int i = 0; i < n.length; i++)
+            for (int j = i + 1; j < n.length; j++)
+                assertFalse(g.getNodeBounds(n[i]).intersects(g.getNodeBounds(n[j])), i + " overlaps " + j);
+        // node 0 joins 1 and 5 of the first ring and 8 and 11 of the second: it stands by them
+        assertTrue(Math.max(distance(g, n[0], n[1]), distance(g, n[0], n[5])) < Math.min(distance(g, n[0], n[2]), distance(g, n[0], n[4])));
+        assertTrue(Math.max(distance(g, n[0], n[8]), distance(g, n[0], n[11])) < Math.min(distance(g, n[0], n[9]), distance(g, n[0], n[10])));
+    }
+
+    private static double distance(DefaultGraph g, Node a, Node b) {
+        return Math.hypot(g.getCenterX(a) - g.getCenterX(b), g.getCenterY(a) - g.getCenterY(b));
     }
 
     private static Integer[] byAngle(DefaultGraph g, Node[] n) {
