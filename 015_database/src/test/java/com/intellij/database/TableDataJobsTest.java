@@ -1059,6 +1059,28 @@ class TableDataJobsTest {
     DatabaseJobsTest.dropTables("people");
   }
 
+  /**
+   * Copy Table To... on a PostgreSQL table (job 4; hidden in the free tier, the test performs it): the import dialog's target schema is
+   * picked in its chooser, a MariaDB schema; OK creates the new table there with the source's columns, their types converted to
+   * MariaDB's (a name with a blank quoted), and copies the rows, NULLs included.
+   */
+  @Test
+  void copyTableIntoANewMariaDbTableThroughTheImportDialog() throws Exception {
+    sql(PG_URL, "CREATE TABLE copied (id integer PRIMARY KEY, name text, born date, ok boolean, price numeric(8,2), \"due at\" timestamptz)",
+        "INSERT INTO copied VALUES (1, 'ann', '2001-02-03', true, 12.5, '2024-01-02 03:04:05'), (2, NULL, NULL, false, NULL, NULL)");
+    project = DatabaseJobsTest.startWithBothDataSources(folder);
+    run(project, "tree pg");
+    run(project, "tree maria");
+    run(project, "select Database pg/" + NAME + "/public/tables/copied");
+    run(project, "dialog Schema=maria/" + NAME + "; ok");
+    String done = waitForExport(() -> perform("DatabaseView.CopyTable"));
+    assertTrue(done.startsWith("Imported 2 rows of copied into " + NAME + ".copied, 0 failed."), done);
+    assertEquals("id int(11), name text, born date, ok tinyint(1), price decimal(8,2), due at datetime", query(MARIA_URL,
+      "SELECT column_name, column_type FROM information_schema.columns WHERE table_name = 'copied' AND table_schema = '" + NAME + "' ORDER BY ordinal_position"));
+    assertEquals("1 ann 2001-02-03 1 12.50 2024-01-02 03:04:05, 2 null null 0 null null", query(MARIA_URL, "SELECT * FROM copied ORDER BY id"));
+    DatabaseJobsTest.dropTables("copied");
+  }
+
   /** The table selected in the explorer. */
   private DbTable selected() {
     return (DbTable)DatabaseContextFun.getSelectedDbElementsWithParentsForGroups(Main.dataContext(project)).first();

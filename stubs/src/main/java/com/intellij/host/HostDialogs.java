@@ -19,6 +19,7 @@ import javax.swing.text.JTextComponent;
 /**
  * "dialog LABEL=VALUE; LABEL=VALUE; ok" (or "cancel"): the next dialog shown gets the values in the fields after those
  * labels and is closed with OK (its validation first; a failing one closes it with Cancel) or Cancel, without a window.
+ * A field that is a chooser takes the path of the node to pick in its button's popup tree.
  * "dialog": what the answered dialogs were (title, result, validation message) and the texts they show now.
  */
 public final class HostDialogs {
@@ -135,9 +136,37 @@ public final class HostDialogs {
     answer.fields().forEach((label, value) -> {
       Component field = fieldOf(content, label);
       javax.swing.JTable table = field != null ? null : com.intellij.util.ui.UIUtil.uiTraverser(content).filter(javax.swing.JTable.class).first();
-      if (field == null ? table == null || !HostSessionTabs.editRow(table, label, value).startsWith("edited ") : !set(field, value)) missing.add(label);
+      if (field == null ? table == null || !HostSessionTabs.editRow(table, label, value).startsWith("edited ") : !set(field, value) && !choose(field, value)) missing.add(label);
     });
     return missing;
+  }
+
+  /**
+   * A field with a chooser button: the button shows a popup tree, whose node at the value's path (the nodes' texts joined by "/", as
+   * "select" takes them) is selected and double-clicked, as a user picks it.
+   */
+  private static boolean choose(Component field, String value) {
+    AbstractButton button = field instanceof Container c ? com.intellij.util.ui.UIUtil.findComponentOfType((JComponent)c, AbstractButton.class) : null;
+    if (button == null) return false;
+    com.intellij.openapi.ui.popup.JBPopup before = HostUi.lastPopup();
+    button.doClick();
+    com.intellij.openapi.ui.popup.JBPopup popup = HostUi.lastPopup();
+    javax.swing.JTree tree = popup == before || popup == null ? null : com.intellij.util.ui.UIUtil.findComponentOfType(popup.getContent(), javax.swing.JTree.class);
+    if (tree == null) return false;
+    javax.swing.tree.TreePath path = new javax.swing.tree.TreePath(tree.getModel().getRoot());
+    for (String name : value.split("/")) {
+      Object child = HostToolWindows.child(tree, path.getLastPathComponent(), name.trim());
+      if (child == null) {
+        popup.cancel();
+        return false;
+      }
+      path = path.pathByAddingChild(child);
+    }
+    tree.setSelectionPath(path);
+    java.awt.Rectangle at = tree.getPathBounds(path);
+    tree.dispatchEvent(new java.awt.event.MouseEvent(tree, java.awt.event.MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
+                                                     at == null ? 0 : at.x, at == null ? 0 : at.y, 2, false));
+    return popup.isDisposed();
   }
 
   private static Component fieldOf(Container container, String label) {

@@ -228,7 +228,7 @@ public final class HostToolWindows extends ToolWindowManager {
   }
 
   /** The child of the node that the tree's renderer shows as the text (children that load in the background are waited for). */
-  private static Object child(javax.swing.JTree tree, Object node, String text) {
+  static Object child(javax.swing.JTree tree, Object node, String text) {
     javax.swing.tree.TreeModel model = tree.getModel();
     for (long end = System.currentTimeMillis() + 2000; model.getChildCount(node) == 0 && System.currentTimeMillis() < end; ) {
       try {

@@ -297,6 +297,18 @@ public abstract class DialogWrapper {
     com.intellij.util.ui.LaunchOnShowKt.runInitOnShow(rootPane.getContentPane());
     com.intellij.util.ui.update.UiNotifyConnector.notifyShown(rootPane.getContentPane());
     runPendingEvents();
+    // A content that loads in the background (a loading panel) is filled once it has loaded, as a user waits for it (30 s at most).
+    for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end && com.intellij.util.ui.UIUtil.uiTraverser(rootPane.getContentPane())
+      .filter(com.intellij.ui.components.JBLoadingPanel.class).filter(com.intellij.ui.components.JBLoadingPanel::isLoading).isNotEmpty(); ) {
+      try {
+        Thread.sleep(20);
+      }
+      catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+        break;
+      }
+      runPendingEvents();
+    }
     java.util.List<String> missing = com.intellij.host.HostDialogs.fill(rootPane.getContentPane(), answer);
     // What the fields' changes started later (as typing and then clicking OK would let it) runs before OK.
     runPendingEvents();

@@ -40,7 +40,7 @@ public final class JdbcModel implements BasicModModel {
   static final BasicMetaObject<Root> ROOT = new BasicMetaObject<>(ObjectKind.ROOT, Root.class, null, () -> new Root(null, Dbms.UNKNOWN, Version.INFINITY));
   static final BasicMetaObject<Database> DATABASE = new BasicMetaObject<>(ObjectKind.DATABASE, Database.class, ROOT, () -> new Database());
   static final BasicMetaObject<Schema> SCHEMA = new BasicMetaObject<>(ObjectKind.SCHEMA, Schema.class, DATABASE, () -> new Schema(JdbcModel.SCHEMA));
-  static final BasicMetaObject<Table> TABLE = new BasicMetaObject<>(ObjectKind.TABLE, Table.class, SCHEMA, () -> new Table());
+  static final BasicMetaObject<Table> TABLE = new BasicMetaObject<>(ObjectKind.TABLE, Table.class, SCHEMA, () -> new Table(JdbcModel.TABLE));
   static final BasicMetaObject<View> VIEW = new BasicMetaObject<>(ObjectKind.VIEW, View.class, SCHEMA, () -> new View());
   static final BasicMetaObject<Routine> ROUTINE = new BasicMetaObject<>(ObjectKind.ROUTINE, Routine.class, SCHEMA, () -> new Routine());
   static final BasicMetaObject<Column> COLUMN = new BasicMetaObject<>(ObjectKind.COLUMN, Column.class, TABLE, () -> new Column(JdbcModel.COLUMN));
@@ -50,6 +50,8 @@ public final class JdbcModel implements BasicModModel {
   static final BasicMetaObject<Column> VIEW_COLUMN = new BasicMetaObject<>(ObjectKind.COLUMN, Column.class, VIEW, () -> new Column(JdbcModel.VIEW_COLUMN));
   /** A server without databases (MariaDB, MySQL) holds its schemas at the root. */
   static final BasicMetaObject<Schema> ROOT_SCHEMA = new BasicMetaObject<>(ObjectKind.SCHEMA, Schema.class, ROOT, () -> new Schema(JdbcModel.ROOT_SCHEMA));
+  /** Their tables, whose parent meta object is theirs (the import's new table is made under the meta object whose parent is the schema's). */
+  static final BasicMetaObject<Table> ROOT_TABLE = new BasicMetaObject<>(ObjectKind.TABLE, Table.class, ROOT_SCHEMA, () -> new Table(JdbcModel.ROOT_TABLE));
   private static final BasicMetaModel<Root> META_MODEL = new BasicMetaModel<>(ROOT);
   private static final java.util.Map<Dbms, BasicMetaModel<Root>> META_MODELS = new java.util.concurrent.ConcurrentHashMap<>();
 
@@ -62,8 +64,9 @@ public final class JdbcModel implements BasicModModel {
 
   static {
     // The schemas at the root hold tables, views and routines as the schemas of a database do.
-    for (BasicMetaObject<?> meta : List.of(TABLE, VIEW, ROUTINE)) ROOT_SCHEMA.addSharedChild(meta);
-    for (BasicMetaObject<? extends Element> meta : List.of(ROOT, DATABASE, SCHEMA, TABLE, VIEW, ROUTINE, COLUMN, KEY, FOREIGN_KEY, INDEX, VIEW_COLUMN, ROOT_SCHEMA)) {
+    for (BasicMetaObject<?> meta : List.of(VIEW, ROUTINE)) ROOT_SCHEMA.addSharedChild(meta);
+    for (BasicMetaObject<?> meta : List.of(COLUMN, KEY, FOREIGN_KEY, INDEX)) ROOT_TABLE.addSharedChild(meta);
+    for (BasicMetaObject<? extends Element> meta : List.of(ROOT, DATABASE, SCHEMA, TABLE, VIEW, ROUTINE, COLUMN, KEY, FOREIGN_KEY, INDEX, VIEW_COLUMN, ROOT_SCHEMA, ROOT_TABLE)) {
       @SuppressWarnings("unchecked") BasicMetaObject<Element> m = (BasicMetaObject<Element>)meta;
       property(m, BasicModNamedElement.NAME, "", Element::getName, Element::setName);
       property(m, BasicModNamedElement.COMMENT, null, Element::getComment, Element::setComment);
@@ -590,11 +593,11 @@ public final class JdbcModel implements BasicModModel {
 
   public static final class Table extends TableOrView implements BasicModTable {
     Table(Schema schema, String name, boolean system) {
-      super(schema, TABLE, name, system);
+      super(schema, schema.getMetaObject() == ROOT_SCHEMA ? ROOT_TABLE : TABLE, name, system);
     }
 
-    Table() {
-      super(TABLE);
+    Table(BasicMetaObject<Table> meta) {
+      super(meta);
     }
 
     @Override
