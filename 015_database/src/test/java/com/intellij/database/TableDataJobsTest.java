@@ -1040,7 +1040,7 @@ class TableDataJobsTest {
   void csvFileIsImportedThroughTheDialogIntoANewTable() throws Exception {
     project = DatabaseJobsTest.startWithBothDataSources(folder);
     Path csv = folder.resolve("people.csv");
-    Files.writeString(csv, "id,name,born\n1,\"ann, a\",2001-02-03\n2,bob,\n");
+    Files.writeString(csv, "id,name,born,amount\n1,\"ann, a\",2001-02-03,2.50\n2,bob,,-0.75\n");
     for (String schema : List.of("pg/" + NAME + "/public", "maria/" + NAME)) {
       run(project, "tree " + schema.substring(0, schema.indexOf('/')));
       run(project, "select Database " + schema);
@@ -1053,9 +1053,9 @@ class TableDataJobsTest {
     }
     String columns = "SELECT column_name, data_type FROM information_schema.columns WHERE table_name = 'people' AND table_schema = '%s' " +
                      "ORDER BY ordinal_position";
-    assertEquals("id integer, name text, born date", query(PG_URL, columns.formatted("public")));
-    assertEquals("id int, name text, born date", query(MARIA_URL, columns.formatted(NAME)));
-    for (String url : List.of(PG_URL, MARIA_URL)) assertEquals("1 ann, a 2001-02-03, 2 bob null", query(url, "SELECT * FROM people ORDER BY id"));
+    assertEquals("id integer, name text, born date, amount numeric", query(PG_URL, columns.formatted("public")));
+    assertEquals("id int, name text, born date, amount decimal", query(MARIA_URL, columns.formatted(NAME)));
+    for (String url : List.of(PG_URL, MARIA_URL)) assertEquals("1 ann, a 2001-02-03 2.50, 2 bob null -0.75", query(url, "SELECT * FROM people ORDER BY id"));
     DatabaseJobsTest.dropTables("people");
   }
 

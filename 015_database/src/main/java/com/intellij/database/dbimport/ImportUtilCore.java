@@ -184,11 +184,12 @@ public class ImportUtilCore {
 
   /**
    * The narrowest type that takes every value of the column in the rows: boolean, integer (bigint when one is too large),
-   * numeric, date or timestamp when all non-empty values read as such; text otherwise, and for a column with no values.
+   * numeric (outside PostgreSQL sized to the values' digits), date or timestamp when all non-empty values read as such; text otherwise, and for a column with no values.
    */
   public static @NotNull String getPreferredTypeBasedOnContent(@NotNull ColumnDescriptor column, @Nullable List<? extends GridRow> rows,
                                                                @NotNull Dbms dbms, @Nullable Version version) {
     boolean any = false, bool = true, integer = true, big = false, number = true, date = true, timestamp = true;
+    int intDigits = 1, scale = 0;
     if (rows != null) {
       for (GridRow row : rows) {
         Object value = GridRow.getValue(row, column.getColumnNumber());
@@ -199,6 +200,10 @@ public class ImportUtilCore {
         bool &= s.equalsIgnoreCase("true") || s.equalsIgnoreCase("false");
         BigDecimal n = parseNumber(s);
         number &= n != null;
+        if (n != null) {
+          intDigits = Math.max(intDigits, n.precision() - n.scale());
+          scale = Math.max(scale, n.scale());
+        }
         boolean isInt = n != null && n.scale() <= 0 && !s.contains(".") && !s.toLowerCase(Locale.ROOT).contains("e");
         integer &= isInt;
         if (isInt) big |= n.toBigInteger().bitLength() > 31;
@@ -209,7 +214,8 @@ public class ImportUtilCore {
     if (!any) return typeNameOf(LogicalType.TEXT, dbms);
     if (bool) return typeNameOf(LogicalType.BOOLEAN, dbms);
     if (integer) return big ? "bigint" : typeNameOf(LogicalType.NUMBER, dbms);
-    if (number) return typeNameOf(LogicalType.FIXED_POINT_NUMBER, dbms);
+    // an unsized decimal keeps no fraction outside PostgreSQL (MariaDB reads it as decimal(10,0))
+    if (number) return typeNameOf(LogicalType.FIXED_POINT_NUMBER, dbms) + (dbms.isPostgres() ? "" : "(" + (intDigits + scale) + "," + scale + ")");
     if (date) return typeNameOf(LogicalType.DATE, dbms);
     if (timestamp) return typeNameOf(LogicalType.TIMESTAMP, dbms);
     return typeNameOf(LogicalType.TEXT, dbms);
