@@ -65,24 +65,20 @@ class StressLayout extends MultiStageLayouter {
       for (Arc arc = source.getFirstIn(); arc != null; arc = arc.getNextTarget()) {
         // note arc direction
         int targetIndex = arc.getSource().getIndex();          
-        // The strict comparisons skip self-loops and keep every off-diagonal write away from the
-        // diagonal. This is why the diagonal can be assigned below instead of accumulated.
+        // The strict comparisons skip self-loops. An in-arc only counts towards the degree: its
+        // off-diagonal entry is written once, at its source's out-arcs below.
         if (sourceIndex < targetIndex) {
           degree++;
-          
-          // source < target
-          laplacian[sourceIndex+((targetIndex*(targetIndex+1))/2)] -= 1;
         } else if(sourceIndex > targetIndex) {
           degree++;
-          
-          // store edge backwards in matrix
-          laplacian[(targetIndex)+((sourceIndex*(sourceIndex+1))/2)] -= 1;
         }
       }
       
       for (Arc arc = source.getFirstOut(); arc != null; arc = arc.nextOut()) {
         // note arc direction
         int targetIndex = arc.getTarget().getIndex();          
+        // The strict comparisons keep every off-diagonal write away from the diagonal. This is
+        // why the diagonal can be assigned below instead of accumulated.
         if (sourceIndex < targetIndex) {
           degree++;
           

@@ -72,6 +72,24 @@ class OrganicLayoutTest {
     }
 
     @Test
+    void spectralLayoutTakesAPathsFiedlerVectorAsItsFirstCoordinate() {
+        // the Laplacian of the path 0-1-2-3-4 (arcs either way) holds -1 for each arc; the eigenvector
+        // of its second eigenvalue is cos((2k + 1) pi / 10) along the path, the golden ratio 0.618
+        // between the second node and the first
+        DefaultGraph g = new DefaultGraph();
+        Node[] n = new Node[5];
+        for (int i = 0; i < n.length; i++)
+            n[i] = g.createNode();
+        g.createEdge(n[0], n[1]);
+        g.createEdge(n[2], n[1]);
+        g.createEdge(n[2], n[3]);
+        g.createEdge(n[4], n[3]);
+        new StressLayout().doLayout(g);
+        assertEquals(0.618, g.getCenterX(n[1]) / g.getCenterX(n[0]), 0.01);
+        assertEquals(-1, g.getCenterX(n[4]) / g.getCenterX(n[0]), 0.01);
+    }
+
+    @Test
     void gripGivesArcsThePreferredLengthWithoutOverlappingNodes() {
         DefaultGraph g = new DefaultGraph();
         Node[] n = new Node[25];
