@@ -33,7 +33,8 @@ import app.partition.GraphUtil;
  * <li>Each arc leaves its source at the bottom side and enters its target at the top side, the
  * ports of a side spread over it in the order of the arcs' other ends ({@link PortPlacer}); between two layers the
  * arc runs down, across on a track of its own and down again, so that every segment is vertical
- * or horizontal. The self-loops go around the sides of their nodes ({@link Flags3}).</li>
+ * or horizontal; an arc within one layer runs below it and back up into its target's bottom side. The
+ * self-loops go around the sides of their nodes ({@link Flags3}).</li>
  * </ol>
  * Reversed arcs are turned back at the end, their routes with them.
  */
@@ -336,7 +337,10 @@ public class HierarchicLayerer extends MultiStageLayouter implements Assigner {
             double tx = ((Double) targetX.get(a)).doubleValue();
             Node s = a.getSource(), t = a.getTarget();
             g.setEdgeSourcePoint(a, new Distance(sx - g.getCenterX(s), g.getNodeHeight(s) / 2));
-            g.setEdgeTargetPoint(a, new Distance(tx - g.getCenterX(t), -g.getNodeHeight(t) / 2));
+            // an arc within one layer (as layer constraints may ask) runs below it and enters its
+            // target at the bottom side too
+            double side = layers.getInt(s) == layers.getInt(t) ? 1 : -1;
+            g.setEdgeTargetPoint(a, new Distance(tx - g.getCenterX(t), side * g.getNodeHeight(t) / 2));
             if (Math.abs(sx - tx) <= 1e-9)
                 g.setEdgeBends(a, new RouteQuery());
         }

@@ -258,6 +258,23 @@ class LayoutJobsTest {
         int[] apart = ConstraintExample.layOut(h, a, d, a, c, 3);
         assertTrue(apart[c.getIndex()] - apart[a.getIndex()] >= 3, "c three layers below a");
         assertTrue(h.getNodeY(b) < h.getNodeY(c) && h.getNodeY(c) < h.getNodeY(d), "b, c and d one below the other");
+        // an arc c -> b whose target may stand no higher than c: both in one layer, the arc below them
+        h = new DefaultGraph();
+        a = h.createNode();
+        b = h.createNode();
+        c = h.createNode();
+        d = h.createNode();
+        h.createEdge(a, b);
+        Arc within = h.createEdge(c, b);
+        h.createEdge(b, d);
+        int[] same = ConstraintExample.layOut(h, a, d, b, c, 0);
+        assertEquals(same[b.getIndex()], same[c.getIndex()]);
+        RouteQuery route = h.getEdgeRoute(within);
+        double bottom = h.getNodeY(b) + h.getNodeHeight(b);
+        assertEquals(bottom, route.firstPoint().y, 1e-9);
+        assertEquals(bottom, route.lastPoint().y, 1e-9);
+        for (int k = 0; k < route.length(); k++)
+            assertTrue(route.getPoint(k).y >= bottom - 1e-9, "below the layer: " + route);
     }
 
     @Test
