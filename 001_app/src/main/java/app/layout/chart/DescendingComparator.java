@@ -17,8 +17,8 @@ class DescendingComparator implements Comparator {
     }
 
     public int compare(Object o1, Object o2) {
-        double d1 = ((SweepInput) o1).getCoordinate();
-        double d2 = ((SweepInput) o2).getCoordinate();
+        double d1 = ((SweepInput) o1).length();
+        double d2 = ((SweepInput) o2).length();
         // Negating the comparison sorts larger coordinates first. Coordinates 1, 5 and 3 are
         // ordered 5, 3, 1.
         return -ArraySorter.compare(d1, d2);

@@ -1,6 +1,10 @@
 package app.layout.chart;
 
 import app.geom.Distance;
+import app.geom.Rect;
+import app.geom.RouteQuery;
+import app.layout2.NodeLayout;
+import java.awt.geom.Rectangle2D;
 
 /**
  * Geometry helpers of the channel router's sweeps.
@@ -14,5 +18,65 @@ final class GeometryUtils {
      */
     static double coordinateOf(Distance point, boolean horizontal) {
         return horizontal ? point.x : point.y;
+    }
+
+    /** Extents below this count as none, and coordinates closer than it as equal. */
+    static final double EPSILON = 1e-4;
+
+    static boolean equal(double a, double b) {
+        return Math.abs(a - b) < EPSILON;
+    }
+
+    static boolean equal(Distance a, Distance b) {
+        return equal(a.x, b.x) && equal(a.y, b.y);
+    }
+
+    /** The points of a route, first to last. */
+    static Distance[] toArray(RouteQuery route) {
+        return (Distance[]) route.getPoints().toArray(new Distance[0]);
+    }
+
+    /** The box of a segment grown by the spacing on every side. */
+    static Rectangle2D toBox(RouteSegment segment, double spacing) {
+        Rect r = segment.toBounds();
+        return createBounds(r.getX(), r.getY(), r.getWidth(), r.getHeight(), spacing);
+    }
+
+    /** The rectangle grown by the margin on every side. */
+    static Rectangle2D createBounds(double x, double y, double width, double height, double margin) {
+        return new Rectangle2D.Double(x - margin, y - margin, width + 2 * margin, height + 2 * margin);
+    }
+
+    /** The sides of a node's box: top, right, bottom, left. */
+    static RouteSegment[] getSides(NodeLayout box) {
+        double x = box.getX(), y = box.getY(), maxX = x + box.getWidth(), maxY = y + box.getHeight();
+        return new RouteSegment[] {new RouteSegment(x, y, maxX, y), new RouteSegment(maxX, y, maxX, maxY),
+            new RouteSegment(x, maxY, maxX, maxY), new RouteSegment(x, y, x, maxY)};
+    }
+
+    /**
+     * The grid line (origin plus a multiple of the spacing) nearest to the position that lies
+     * within [min, max]; NaN when none does. Without a grid (spacing 0) the position itself.
+     */
+    static double snapToLane(double position, int origin, double spacing, double min, double max) {
+        if (spacing <= 0)
+            return position;
+        double lane = origin + Math.rint((position - origin) / spacing) * spacing;
+        if (lane < min)
+            lane += spacing;
+        else if (lane > max)
+            lane -= spacing;
+        return lane < min || lane > max ? Double.NaN : lane;
+    }
+
+    /**
+     * The value moved onto the grid (origin plus a multiple of the spacing): up for the start of
+     * a span, down for its end, so that the span stays inside. Without a grid the value itself.
+     */
+    static double snapEdge(double value, int origin, double spacing, boolean start) {
+        if (spacing <= 0)
+            return value;
+        double steps = (value - origin) / spacing;
+        return origin + (start ? Math.ceil(steps - EPSILON) : Math.floor(steps + EPSILON)) * spacing;
     }
 }

@@ -5,12 +5,12 @@ import app.config.ArraySorter;
 class IntervalEvent implements Comparable
 {
     final double value;
-    final boolean reversed;
+    final boolean opening;
 
-    private IntervalEvent(double value, boolean reversed)
+    IntervalEvent(double value, boolean opening)
     {
         this.value = value;
-        this.reversed = reversed;
+        this.opening = opening;
     }
 
     @Override

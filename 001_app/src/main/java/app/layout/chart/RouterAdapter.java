@@ -46,4 +46,16 @@ class RouterAdapter extends RouterContext
     {
         return this.axis.getMaxSpan();
     }
+
+    @Override
+    double getNodeSpacing()
+    {
+        return this.axis.getNodeSpacing();
+    }
+
+    @Override
+    double getEdgeSpacing()
+    {
+        return this.axis.getEdgeSpacing();
+    }
 }

@@ -52,6 +52,10 @@ abstract class RouterContext
 
     abstract double getMaxSpan();
 
+    abstract double getNodeSpacing();
+
+    abstract double getEdgeSpacing();
+
     boolean isEnabled()
     {
         return this.enabled;
@@ -136,7 +140,7 @@ abstract class RouterContext
                             if (flag != 0) continue scan;
                             // The first entry of each list is always kept; later ones stop at a
                             // coordinate below minGap or once maxPerLane were kept from that list.
-                            if (index > 0 && (input.getCoordinate() < this.minGap || count >= this.maxPerLane)) break;
+                            if (index > 0 && (input.length() < this.minGap || count >= this.maxPerLane)) break;
                             Distance start = input.getStart();
                             Distance end = input.getEnd();
                             RouteSegment routeSegment = new RouteSegment(start.getX(), start.getY(), end.getX(), end.getY());
@@ -169,7 +173,7 @@ abstract class RouterContext
     private void collectRoutes(LayoutGraph layoutGraph, boolean horizontal, List list)
     {
         // The collector receives list; addCandidates later reads its entries as Rectangle2D.
-        SweepRouter.runSweep(new RectangleCollector(this, list), layoutGraph, horizontal, this.expandedBounds, layoutGraph.getDistanceComparator(), layoutGraph.getSettings());
+        SweepRouter.runSweep(new RectangleCollector(this, list), layoutGraph, horizontal, this.expandedBounds, layoutGraph.nodes(), layoutGraph.edges());
     }
 
     private void addCandidates(Collection collection, List list, boolean horizontal, boolean snap)
@@ -195,7 +199,7 @@ abstract class RouterContext
         int flag = RoutingFlags.FLAG;
         // One scratch map holds penalties for both directions and is released only after the final
         // sort.
-        IntMap penalties = layoutGraph.getScratchMap();
+        IntMap penalties = layoutGraph.createNodeMap();
         ArrayList result = new ArrayList(2 * this.maxPerLane);
         for (int listIndex = 0; listIndex < candidateLists.length; ++listIndex) {
             List list = candidateLists[listIndex];
@@ -229,7 +233,7 @@ abstract class RouterContext
         }
         // Boxes from both directions are ranked together by penalty.
         Collections.sort(result, this.rankComparator(penalties));
-        layoutGraph.release(penalties);
+        layoutGraph.disposeMap(penalties);
         return result;
     }
 
@@ -261,7 +265,7 @@ abstract class RouterContext
         if (list.isEmpty()) {
             return;
         }
-        IntMap nodeRectangles = layoutGraph.getScratchMap();
+        IntMap nodeRectangles = layoutGraph.createNodeMap();
         nodeIterator.rewind();
         while (nodeIterator.hasCurrent()) {
             // Node rectangles are captured once, before any candidate node is placed.
@@ -288,7 +292,7 @@ abstract class RouterContext
             // Adding 0.5 before floor rounds half up: 12.5 becomes 13.
             penalties.setDouble(nodeBox.getNode(), Math.floor(penalty + 0.5));
         }
-        layoutGraph.release(nodeRectangles);
+        layoutGraph.disposeMap(nodeRectangles);
         // list is reordered in place by the new penalties.
         Collections.sort(list, this.rankComparator(penalties));
     }
@@ -321,7 +325,7 @@ abstract class RouterContext
     {
         int flag = RoutingFlags.FLAG;
         // The debug node map must be present in the graph's user data.
-        NodeMap nodeMap = (NodeMap)layoutGraph.getUserData("y.layout.router.BusRouter.DEBUG_INFO_DPKEY");
+        NodeMap nodeMap = (NodeMap)layoutGraph.getDataProvider("y.layout.router.BusRouter.DEBUG_INFO_DPKEY");
         int listIndex = 0;
         while (listIndex < rectangleLists.length) {
             Iterator iterator = rectangleLists[listIndex].iterator();
@@ -331,7 +335,7 @@ abstract class RouterContext
                     // Adds one node per rectangle, sized and placed like it, and tags it in the
                     // debug map.
                     Node node = layoutGraph.createNode();
-                    layoutGraph.setNodeSize(node, rectangle2D.getWidth(), rectangle2D.getHeight());
+                    layoutGraph.setSize(node, rectangle2D.getWidth(), rectangle2D.getHeight());
                     layoutGraph.setNodeLocation(node, rectangle2D.getX(), rectangle2D.getY());
                     nodeMap.set(node, (Object)"bbRectangle");
                     if (flag != 0) break;

@@ -14,7 +14,7 @@ class SweepEvent2 implements Comparable {
     /**
      * Closing event: copies the min and max bounds of the event that opened it.
      */
-    private SweepEvent2(double position, SweepEvent2 opener) {
+    SweepEvent2(double position, SweepEvent2 opener) {
         this.opener = opener;
         this.position = position;
         this.minBound = opener.minBound;
@@ -24,7 +24,7 @@ class SweepEvent2 implements Comparable {
     /**
      * Opening event: it has no opener, which is what isOpen tests.
      */
-    private SweepEvent2(double position, double minBound, double maxBound) {
+    SweepEvent2(double position, double minBound, double maxBound) {
         this.opener = null;
         this.position = position;
         this.minBound = minBound;
@@ -33,6 +33,26 @@ class SweepEvent2 implements Comparable {
 
     private boolean isOpen() {
         return this.opener == null;
+    }
+
+    static double getPosition(SweepEvent2 event) {
+        return event.position;
+    }
+
+    static double getMinBound(SweepEvent2 event) {
+        return event.minBound;
+    }
+
+    static double getMaxBound(SweepEvent2 event) {
+        return event.maxBound;
+    }
+
+    static boolean isOpenOf(SweepEvent2 event) {
+        return event.isOpen();
+    }
+
+    static SweepEvent2 getOpener(SweepEvent2 event) {
+        return event.opener;
     }
 
     public int compareTo(Object o) {

@@ -3,38 +3,37 @@ package app.layout.chart;
 import app.config.ArraySorter;
 
 /**
- * Orders points by coordinate only.
+ * Orders points by bound only.
  */
 class SweepPoint
 	implements Comparable {
-	final double coordinate;
-	final double value;
+	final double bound;
+	final double position;
 
 	/**
-	 * Creates a new <code>SweepPoint</code> with the given coordinate and
-	 * value.
+	 * Creates a new <code>SweepPoint</code> with the given bound and
+	 * position.
 	 */
-	private SweepPoint(double coordinate,  double value) {
-		// Private, so instances can only be created inside this class.
-		this.coordinate = coordinate;
-		this.value = value;
+	SweepPoint(double bound, double position) {
+		this.bound = bound;
+		this.position = position;
 	}
 
 	/**
-	 * Compares this object to the specified object by coordinate.
+	 * Compares this object to the specified object by bound.
 	 */
 	public int compareTo(Object object) {
 		// Two points with equal coordinates but different values compare as equal.
-		double other = ((SweepPoint)object).coordinate;
-		return ArraySorter.compare(coordinate, other);
+		double other = ((SweepPoint)object).bound;
+		return ArraySorter.compare(bound, other);
 	}
 
 	public String toString() {
 		return "SweepEntry{"
-			+ "coordinate="
-			+ coordinate
-			+ ", value="
-			+ value
+			+ "bound="
+			+ bound
+			+ ", position="
+			+ position
 			+ '}';
 	}
 

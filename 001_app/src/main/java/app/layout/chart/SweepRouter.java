@@ -67,8 +67,8 @@ abstract class SweepRouter {
   private void sweepRoute(LayoutGraph layout, boolean horizontal, Rectangle2D bounds, NodeIterator nodes, ArcIterator arcs) {
     // Both iterators are rewound first because they may arrive positioned anywhere, and their
     // sizes are read before any sweep state is touched.
-    nodes.toFirst();
-    arcs.toFirst();
+    nodes.rewind();
+    arcs.rewind();
 
     // With no nodes and no arcs there is nothing to block, so no spans are emitted, not even the
     // full bounds.
@@ -92,18 +92,18 @@ abstract class SweepRouter {
 
     if (horizontal) {
       // Firstly create the end borderline of the plane
-      SweepEvent2 endLine = new SweepEvent2(bounds.getMaxX() + 1.0, bounds.getMinY(), bounds.getMaxY(), null);
+      SweepEvent2 endLine = new SweepEvent2(bounds.getMaxX() + 1.0, bounds.getMinY(), bounds.getMaxY());
       // The end line lies 1.0 past the max bound so that, after sorting, it closes the plane after
       // every real box has been handled.
       this.segments.add(endLine);
       // Secondly create the starting borderline of the plane
-      this.segments.add(new SweepEvent2(bounds.getMinX() - 1.0, endLine, null));
+      this.segments.add(new SweepEvent2(bounds.getMinX() - 1.0, endLine));
     } else {
       // Firstly create the end borderline of the plane
-      SweepEvent2 endLine = new SweepEvent2(bounds.getMaxY() + 1.0, bounds.getMinX(), bounds.getMaxX(), null);
+      SweepEvent2 endLine = new SweepEvent2(bounds.getMaxY() + 1.0, bounds.getMinX(), bounds.getMaxX());
       this.segments.add(endLine);
       // Secondly create the starting borderline of the plane
-      this.segments.add(new SweepEvent2(bounds.getMinY() - 1.0, endLine, null));
+      this.segments.add(new SweepEvent2(bounds.getMinY() - 1.0, endLine));
     }
 
     // Sort the sweepEvents by their position
@@ -112,8 +112,8 @@ abstract class SweepRouter {
     // The points which are on the sweepline, ordered by bound.
     SkipList sweepLine = new SkipList();
     // Add the bounds
-    sweepLine.insert(new SweepPoint(-Double.MAX_VALUE, -Double.MAX_VALUE, null));
-    sweepLine.insert(new SweepPoint(Double.MAX_VALUE, -Double.MAX_VALUE, null));
+    sweepLine.insert(new SweepPoint(-Double.MAX_VALUE, -Double.MAX_VALUE));
+    sweepLine.insert(new SweepPoint(Double.MAX_VALUE, -Double.MAX_VALUE));
 
     // the set of sweep events that contain the sweeping line
     // order does not matter
@@ -128,7 +128,7 @@ abstract class SweepRouter {
 
       // the sweep point at the start of this sweep event
       SweepPoint sweepPoint =
-          new SweepPoint(SweepEvent2.getMinBound(currentEvent), SweepEvent2.getPosition(currentEvent), null);
+          new SweepPoint(SweepEvent2.getMinBound(currentEvent), SweepEvent2.getPosition(currentEvent));
 
       // find the preceding point on the current sweepline
       TreeNode predecessorNode = sweepLine.floorNode(sweepPoint);
@@ -169,7 +169,7 @@ abstract class SweepRouter {
 
         // Get the point at the max bound of this sweep event
         TreeNode ceilingNode = sweepLine.floorNode(
-            new SweepPoint(SweepEvent2.getMaxBound(currentEvent), Double.NaN, null));
+            new SweepPoint(SweepEvent2.getMaxBound(currentEvent), Double.NaN));
         SweepPoint endSweepPoint = (SweepPoint) ceilingNode.getValue();
 
         double deleteY = endSweepPoint.position;
@@ -183,7 +183,7 @@ abstract class SweepRouter {
         }
         TreeNode endNode = sweepLine.findFrom(
             ceilingNode,
-            new SweepPoint(SweepEvent2.getMaxBound(currentEvent), deleteY, null));
+            new SweepPoint(SweepEvent2.getMaxBound(currentEvent), deleteY));
 
         // Remove the points between begin and end from the sweepline
         if (!beginNode.getPrev().equals(endNode)) {
@@ -228,17 +228,17 @@ abstract class SweepRouter {
     // this represents an event of an opener or closer in the sweeping line
     // for the current segment spanning from startHere to endHere
     ArrayList crossingEvents = new ArrayList();
-    IntervalEvent startBound = new IntervalEvent(startHere, true, null);
+    IntervalEvent startBound = new IntervalEvent(startHere, true);
     crossingEvents.add(startBound);
-    IntervalEvent endBound = new IntervalEvent(endHere, false, null);
+    IntervalEvent endBound = new IntervalEvent(endHere, false);
     crossingEvents.add(endBound);
 
     // now we add all open segments in here ...
 
     for (Iterator it = currentSegments.iterator(); it.hasNext();) {
       SweepEvent2 openEvent = (SweepEvent2) it.next();
-      crossingEvents.add(new IntervalEvent(SweepEvent2.getMinBound(openEvent), true, null));
-      crossingEvents.add(new IntervalEvent(SweepEvent2.getMaxBound(openEvent), false, null));
+      crossingEvents.add(new IntervalEvent(SweepEvent2.getMinBound(openEvent), true));
+      crossingEvents.add(new IntervalEvent(SweepEvent2.getMaxBound(openEvent), false));
     }
     // Sorting by value lets a single pass count how many open boxes cover each point between
     // startHere and endHere.
@@ -289,16 +289,16 @@ abstract class SweepRouter {
    * Add the path segments of the edges.
    */
   private void addPathSegments(LayoutGraph layout, ArcIterator arcs) {
-    for (arcs.toFirst(); arcs.ok(); arcs.next()) {
+    for (arcs.rewind(); arcs.ok(); arcs.next()) {
       // add the bend points
-      Distance[] points = GeometryUtils.toArray(layout.getEdgeLayout(arcs.edge()).getPath());
+      Distance[] points = GeometryUtils.toArray(layout.getEdgeRoute(arcs.edge()));
       for (int i = 1; i < points.length; ++i) {
         RouteSegment segment = new RouteSegment(
             points[i - 1].x, points[i - 1].y,
             points[i].x, points[i].y);
         // In simple mode zero-length segments are not treated as boxes and fall through to the
         // parallel test instead.
-        boolean exactly = !RouterContext.isSimpleMode(context);
+        boolean exactly = !RouterContext.isReservedOf(context);
 
         if (exactly && GeometryUtils.equal(segment.getStart(), segment.getEnd())) {
           // start and end coincide
@@ -324,16 +324,15 @@ abstract class SweepRouter {
       // only add boxes that intersect
       box = bounds.createIntersection(box);
       SweepEvent2 first = horizontal
-        ? new SweepEvent2(box.getMinX(), box.getMinY(), box.getMaxY(), null)
-        : new SweepEvent2(box.getMinY(), box.getMinX(), box.getMaxX(), null);
+        ? new SweepEvent2(box.getMinX(), box.getMinY(), box.getMaxY())
+        : new SweepEvent2(box.getMinY(), box.getMinX(), box.getMaxX());
       // The opener is added before its closer, which is built from it, so the closer can find it
       // again when it is swept.
       segments.add(first);
       // other must carry first 
       segments.add(new SweepEvent2(
           horizontal ? box.getMaxX() : box.getMaxY(),
-          first,
-          null));
+          first));
     }
   }
 
@@ -394,7 +393,7 @@ abstract class SweepRouter {
 
     Attributes idx_isolated = g.getDataProvider(Constants.idx_isolated);
 
-    for (nodes.toFirst(); nodes.ok(); nodes.next()) {
+    for (nodes.rewind(); nodes.ok(); nodes.next()) {
       Node nextNode = nodes.node();
       NodeLayout nodeLayout = g.getNodeLayout(nextNode);
 
@@ -408,7 +407,7 @@ abstract class SweepRouter {
       // bounds.
       if (idx_isolated == null || !idx_isolated.getBool(nextNode)) {
         addClippedBox(nodeBounds);
-      } else if (RouterContext.usesAllNodeSides(context)) {
+      } else if (RouterContext.isEnabledOf(context)) {
         // add boxes for all sides
         RouteSegment[] segments = GeometryUtils.getSides(nodeLayout);
         for (int i = 0; i < segments.length; ++i) {
@@ -434,10 +433,10 @@ abstract class SweepRouter {
     double biggy = Math.max(context.getNodeSpacing(), context.getEdgeSpacing());
 
     // with grid enabled, round up to the next multiple of the grid spacing
-    double delta = context.getGridSpacing();
+    double delta = context.getGap();
     // A grid spacing of 1 or less is not applied. For example, spacing 12 with grid 10 becomes 20,
     // and 25 after MARGIN.
-    if (context.isGridEnabled() && delta > 1) {
+    if (context.isCompact() && delta > 1) {
       biggy = Math.ceil(biggy / delta) * delta;
     }
     biggy += MARGIN;
