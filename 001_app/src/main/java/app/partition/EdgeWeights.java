@@ -31,10 +31,11 @@ class EdgeWeights {
     }
 
     /**
-     * A search for at most maxPaths paths, giving up after stepLimit steps.
+     * A search for at most maxPaths paths, giving up after stepLimit steps. The search takes one
+     * step a path and stops past its step limit, so the path count bounds the steps.
      */
     PathSearch search(Node source, Node target, int maxPaths, int stepLimit) {
-        return new PathSearch(this, graph, weights, source, target, maxPaths, stepLimit);
+        return new PathSearch(this, graph, weights, source, target, maxPaths, Math.min(maxPaths, stepLimit));
     }
 
     static void initLabels(EdgeWeights w, Arc[] labels) {

@@ -88,5 +88,6 @@ class AnalysisTest {
     void kShortestPathsComeShortestFirst() {
         Graph g = AnalysisExample.graph(5, AnalysisExample.WAYS);
         assertEquals(" [0 1] [2 3] [4 5] [2 7 5] [0 6 3] [0 6 7 5]", AnalysisExample.paths(g, 0, 4, 6));
+        assertEquals(" [0 1] [2 3] [4 5] [2 7 5]", AnalysisExample.paths(g, 0, 4, 4));
     }
 }
