@@ -1040,7 +1040,7 @@ class TableDataJobsTest {
   void csvFileIsImportedThroughTheDialogIntoANewTable() throws Exception {
     project = DatabaseJobsTest.startWithBothDataSources(folder);
     Path csv = folder.resolve("people.csv");
-    Files.writeString(csv, "id,name,born,amount\n1,\"ann, a\",2001-02-03,2.50\n2,bob,,-0.75\n");
+    Files.writeString(csv, "id,name,born,amount,code\n1,\"ann, a\",2001-02-03,2.50,12345678901234567890\n2,bob,,-0.75,7\n");
     run(project, "tree pg");
     run(project, "tree maria");
     run(project, "select Database pg/" + NAME + "/public");
@@ -1054,9 +1054,9 @@ class TableDataJobsTest {
     assertTrue(waitForExport(() -> perform("FileEditor.ImportToDatabase")).startsWith("Imported 2 rows of people.csv into " + NAME + ".people,"));
     String columns = "SELECT column_name, data_type FROM information_schema.columns WHERE table_name = 'people' AND table_schema = '%s' " +
                      "ORDER BY ordinal_position";
-    assertEquals("id integer, name text, born date, amount numeric", query(PG_URL, columns.formatted("public")));
-    assertEquals("id int, name text, born date, amount decimal", query(MARIA_URL, columns.formatted(NAME)));
-    for (String url : List.of(PG_URL, MARIA_URL)) assertEquals("1 ann, a 2001-02-03 2.50, 2 bob null -0.75", query(url, "SELECT * FROM people ORDER BY id"));
+    assertEquals("id integer, name text, born date, amount numeric, code numeric", query(PG_URL, columns.formatted("public")));
+    assertEquals("id int, name text, born date, amount decimal, code decimal", query(MARIA_URL, columns.formatted(NAME)));
+    for (String url : List.of(PG_URL, MARIA_URL)) assertEquals("1 ann, a 2001-02-03 2.50 12345678901234567890, 2 bob null -0.75 7", query(url, "SELECT * FROM people ORDER BY id"));
     DatabaseJobsTest.dropTables("people");
   }
 

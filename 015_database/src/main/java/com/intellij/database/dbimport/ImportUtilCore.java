@@ -183,7 +183,7 @@ public class ImportUtilCore {
   }
 
   /**
-   * The narrowest type that takes every value of the column in the rows: boolean, integer (bigint when one is too large),
+   * The narrowest type that takes every value of the column in the rows: boolean, integer (bigint when one is too large; numeric beyond that),
    * numeric (outside PostgreSQL sized to the values' digits), date or timestamp when all non-empty values read as such; text otherwise, and for a column with no values.
    */
   public static @NotNull String getPreferredTypeBasedOnContent(@NotNull ColumnDescriptor column, @Nullable List<? extends GridRow> rows,
@@ -205,7 +205,8 @@ public class ImportUtilCore {
           scale = Math.max(scale, n.scale());
         }
         boolean isInt = n != null && n.scale() <= 0 && !s.contains(".") && !s.toLowerCase(Locale.ROOT).contains("e");
-        integer &= isInt;
+        // an integer too large for bigint is a decimal of its digits
+        integer &= isInt && n.toBigInteger().bitLength() <= 63;
         if (isInt) big |= n.toBigInteger().bitLength() > 31;
         date &= isDate(s);
         timestamp &= isTimestamp(s);
