@@ -38,7 +38,10 @@ public final class LayoutKeys {
     public static final Object SOURCE_LAYER_KEY = "app.layout2.LayoutKeys.SOURCE_LAYER_KEY";
     public static final Object SOURCE_PORT = "app.layout2.LayoutKeys.SOURCE_PORT";
     public static final Object SOURCE_PORTS = "app.layout2.LayoutKeys.SOURCE_PORTS";
-    public static final Object SOURCE_PORT_CONSTRAINT = "app.layout2.LayoutKeys.SOURCE_PORT_CONSTRAINT";
+    /**
+     * The same key as {@link #SOURCE_PORT_CONSTRAINT_KEY}.
+     */
+    public static final Object SOURCE_PORT_CONSTRAINT = "app.layout2.LayoutKeys.SOURCE_PORT_CONSTRAINT_KEY";
     public static final Object SOURCE_PORT_CONSTRAINTS = "app.layout2.LayoutKeys.SOURCE_PORT_CONSTRAINTS";
     public static final Object SOURCE_PORT_CONSTRAINT_KEY = "app.layout2.LayoutKeys.SOURCE_PORT_CONSTRAINT_KEY";
     public static final Object SOURCE_PORT_MAP_KEY = "app.layout2.LayoutKeys.SOURCE_PORT_MAP_KEY";
@@ -54,7 +57,10 @@ public final class LayoutKeys {
     public static final Object TARGET_LAYER_KEY = "app.layout2.LayoutKeys.TARGET_LAYER_KEY";
     public static final Object TARGET_PORT = "app.layout2.LayoutKeys.TARGET_PORT";
     public static final Object TARGET_PORTS = "app.layout2.LayoutKeys.TARGET_PORTS";
-    public static final Object TARGET_PORT_CONSTRAINT = "app.layout2.LayoutKeys.TARGET_PORT_CONSTRAINT";
+    /**
+     * The same key as {@link #TARGET_PORT_CONSTRAINT_KEY}.
+     */
+    public static final Object TARGET_PORT_CONSTRAINT = "app.layout2.LayoutKeys.TARGET_PORT_CONSTRAINT_KEY";
     public static final Object TARGET_PORT_CONSTRAINTS = "app.layout2.LayoutKeys.TARGET_PORT_CONSTRAINTS";
     public static final Object TARGET_PORT_CONSTRAINT_KEY = "app.layout2.LayoutKeys.TARGET_PORT_CONSTRAINT_KEY";
     public static final Object TARGET_PORT_MAP_KEY = "app.layout2.LayoutKeys.TARGET_PORT_MAP_KEY";

@@ -7,17 +7,21 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import app.config.AbstractFilter;
 import app.geom.Distance;
 import app.geom.RouteQuery;
 import app.graph.Arc;
 import app.graph.ArcIterator;
+import app.graph.Attributes;
 import app.graph.Bundle;
 import app.graph.IntMap;
 import app.graph.Node;
 import app.graph.NodeIterator;
 import app.graph.NodeList;
 import app.layout2.LayoutGraph;
+import app.layout2.LayoutKeys;
 import app.layout2.MultiStageLayouter;
+import app.layout2.PortConstraint;
 import app.partition.GraphUtil;
 
 /**
@@ -192,20 +196,38 @@ public class HierarchicLayerer extends MultiStageLayouter implements Assigner {
             g.setEdgePath(a, new RouteQuery(withoutStraightBends(points)));
         }
         loops.applyRoutes();
+        // the arcs' ports take the top and bottom sides, so a loop leaves and enters its node at
+        // the left side where its port constraints name no side
+        Object[] keys = {LayoutKeys.SOURCE_PORT_CONSTRAINT, LayoutKeys.TARGET_PORT_CONSTRAINT};
+        Attributes[] given = new Attributes[keys.length];
+        for (int i = 0; i < keys.length; i++) {
+            final Attributes own = given[i] = g.getAttributes(keys[i]);
+            g.setAttribute(keys[i], new AbstractFilter() {
+                public Object get(Object arc) {
+                    PortConstraint c = own == null ? null : (PortConstraint) own.get(arc);
+                    return (c == null || c.getSide() == 0) && ((Arc) arc).isLoop() ? PortConstraint.of((byte) 8) : c;
+                }
+            });
+        }
         loops.assignArcs();
-        // the ends of a node's loops one loop step apart along its sides, from a step off the
-        // corners, each loop a step further out than the one inside it
+        // the ends on a side spread evenly over it, each loop a step further out than the one before
         for (NodeIterator it = g.nodes(); it.hasCurrent(); it.next())
             if (loops.hasRing(it.getFirst())) {
-                Lane[] lanes = loops.ringOf(it.getFirst()).sides;
-                for (int k = 0; k < lanes.length; k++) {
-                    lanes[k].setSpacing(selfLoopDistance);
-                    lanes[k].setBaseOffset(selfLoopDistance);
-                    lanes[k].setUniformSpacing(selfLoopDistance);
+                SideRing ring = loops.ringOf(it.getFirst());
+                for (int k = 0; k < ring.sides.length; k++) {
+                    double step = ring.sideLength(k / 3) / (ring.portCountOnSide(k / 3) + 1);
+                    ring.sides[k].setSpacing(step);
+                    ring.sides[k].setBaseOffset(step);
+                    ring.sides[k].setUniformSpacing(selfLoopDistance);
                 }
             }
         loops.routeArcs();
         loops.release();
+        for (int i = 0; i < keys.length; i++)
+            if (given[i] == null)
+                g.removeAttribute(keys[i]);
+            else
+                g.setAttribute(keys[i], given[i]);
         for (int k = 0; k < reversed.size(); k++) {
             Arc a = (Arc) reversed.get(k);
             List points = pointsOf(g, a);

@@ -122,14 +122,24 @@ class LayoutJobsTest {
         for (int i = 0; i < ends.length; i++)
             g.createEdge(n[ends[i][0]], n[ends[i][1]]);
         new HierarchicLayerer().doLayout(g);
-        // the two self-loops of node 6 go around its top left corner, the second around the first
+        // the two self-loops of node 6 leave and enter its left side, which the arcs leave free, one
+        // beside the other and further out
         List loops = new ArrayList();
         for (ArcIterator e = g.arcs(); e.hasCurrent(); e.next())
             if (e.arc().isLoop())
                 loops.add(g.getEdgeRoute(e.arc()));
-        double[] inner = topLeft((RouteQuery) loops.get(0)), outer = topLeft((RouteQuery) loops.get(1));
-        assertTrue(outer[0] < inner[0] && outer[1] < inner[1] && inner[0] < g.getNodeX(n[6]) && inner[1] < g.getNodeY(n[6]),
-            loops.get(0) + " inside " + loops.get(1));
+        RouteQuery first = (RouteQuery) loops.get(0), second = (RouteQuery) loops.get(1);
+        double left = g.getNodeX(n[6]), top = g.getNodeY(n[6]), bottom = top + g.getNodeHeight(n[6]);
+        for (int k = 0; k < 2; k++) {
+            RouteQuery loop = k == 0 ? first : second;
+            for (int end = 0; end < 2; end++) {
+                Distance p = end == 0 ? loop.firstPoint() : loop.lastPoint();
+                assertEquals(left, p.x, 1e-9, "on the left side: " + loop);
+                assertTrue(top < p.y && p.y < bottom, "on the left side: " + loop);
+            }
+        }
+        assertTrue(Math.max(second.firstPoint().y, second.lastPoint().y) < Math.min(first.firstPoint().y, first.lastPoint().y)
+            && second.getPoint(1).x < first.getPoint(1).x, first + " beside " + second);
 
         int upwards = 0;
         for (ArcIterator e = g.arcs(); e.hasCurrent(); e.next()) {
@@ -142,7 +152,7 @@ class LayoutJobsTest {
             assertTrue(DoubleRect.near(g.getNodeBounds(a.getSource()), new Rect(route.firstPoint().x, route.firstPoint().y, 0, 0), 1e-6));
             assertTrue(DoubleRect.near(g.getNodeBounds(a.getTarget()), new Rect(route.lastPoint().x, route.lastPoint().y, 0, 0), 1e-6));
             if (a.isLoop())
-                assertEquals(5, route.length());
+                assertEquals(4, route.length());
             else if (g.getCenterY(a.getSource()) > g.getCenterY(a.getTarget()))
                 upwards++;
             else
@@ -152,16 +162,6 @@ class LayoutJobsTest {
         for (int i = 0; i < n.length; i++)
             for (int j = 0; j < i; j++)
                 assertFalse(DoubleRect.intersects(g.getNodeBounds(n[i]), g.getNodeBounds(n[j]), 0), "nodes " + j + " and " + i);
-    }
-
-    /** The least x and y of the route's points. */
-    private static double[] topLeft(RouteQuery route) {
-        double[] min = {Double.MAX_VALUE, Double.MAX_VALUE};
-        for (int k = 0; k < route.length(); k++) {
-            min[0] = Math.min(min[0], route.getPoint(k).x);
-            min[1] = Math.min(min[1], route.getPoint(k).y);
-        }
-        return min;
     }
 
     @Test
