@@ -137,26 +137,50 @@ public final class GraphUtil {
     }
 
     /**
-     * The arcs at the nodes of degree one.
+     * Makes the graph biconnected with new arcs and returns them, for a caller that removes them
+     * again: the components are joined first ({@link #collectIsolated}); then, where the graph has
+     * articulation nodes, one node of each leaf block (a biconnected component with a single
+     * articulation node) that is no articulation node is joined to that of the next leaf block,
+     * the last to the first when there are more than two.
      */
     public static app.graph.NodeList collectLeaves(Graph graph) {
-        app.graph.NodeList arcs = new app.graph.NodeList();
-        for (app.graph.NodeIterator it = graph.nodes(); it.hasCurrent(); it.next())
-            if (it.node().getDegree() == 1)
-                arcs.add(it.node().newLinkedCursor().getCurrent());
+        app.graph.NodeList arcs = collectIsolated(graph);
+        if (graph.nodeCount() < 3)
+            return arcs;
+        app.graph.CapacityMap component = graph.newCapacityMap();
+        app.graph.IntMap articulation = graph.newIntMap();
+        app.graph.NodeList[] blocks = splitComponents(graph, component, labelComponents(graph, component, articulation));
+        List ends = new ArrayList();
+        for (int i = 0; i < blocks.length; i++) {
+            java.util.Set cuts = new java.util.HashSet();
+            Node free = null;
+            for (app.graph.ArcIterator c = blocks[i].listCursor(); c.hasCurrent(); c.next()) {
+                Node[] ends2 = {c.getNode().getSource(), c.getNode().getTarget()};
+                for (int k = 0; k < 2; k++)
+                    if (articulation.getBool(ends2[k]))
+                        cuts.add(ends2[k]);
+                    else if (free == null)
+                        free = ends2[k];
+            }
+            if (cuts.size() == 1 && free != null)
+                ends.add(free);
+        }
+        graph.disposeMap(component);
+        graph.disposeMap(articulation);
+        for (int i = 0; ends.size() > 1 && i < ends.size() && (i < ends.size() - 1 || ends.size() > 2); i++)
+            arcs.add(graph.createArc((Node) ends.get(i), (Node) ends.get((i + 1) % ends.size())));
         return arcs;
     }
 
     /**
-     * The arcs of the nodes that have no neighbour but themselves (their self-loops).
+     * Makes the graph connected with new arcs and returns them, for a caller that removes them
+     * again: the first node of each connected component joined to the first node of the next.
      */
     public static app.graph.NodeList collectIsolated(Graph graph) {
         app.graph.NodeList arcs = new app.graph.NodeList();
-        for (app.graph.ArcIterator it = graph.arcs(); it.hasCurrent(); it.next()) {
-            app.graph.Arc a = (app.graph.Arc) it.getCurrent();
-            if (a.getSource() == a.getTarget() && a.getSource().getDegree() == 2)
-                arcs.add(a);
-        }
+        Bundle[] components = connectedComponents(graph);
+        for (int i = 1; i < components.length; i++)
+            arcs.add(graph.createArc(components[i - 1].getFirst(), components[i].getFirst()));
         return arcs;
     }
 

@@ -50,7 +50,7 @@ class GroupAugmentingLayout extends DelegatingLayouter {
 		boolean DEBUG = Flags.DEBUG;
 		
 		//--retrieve the capacity map--
-		CapacityMap augMap = graph.getCapacityMap();
+		CapacityMap augMap = graph.createCapacityMap();
 		
 		//--keep track of augmenting edges--
 		NodeList augmentationEdges = new NodeList();
@@ -126,7 +126,7 @@ class GroupAugmentingLayout extends DelegatingLayouter {
 			if (DEBUG) return;
 		}
 		
-		graph.setCapacityMap(augMap);
+		graph.disposeMap(augMap);
 		childLayout.setCoreLayouter(previousCore);
 	}
 	

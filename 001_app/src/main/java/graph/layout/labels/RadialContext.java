@@ -14,7 +14,8 @@ import app.partition.Trees;
 
 /**
  * The circular layout's driver. The group graph {@link CircularLayouter} splits the graph into
- * its articulation nodes and the other nodes of each biconnected component; each group is laid
+ * its articulation nodes and the other nodes of each biconnected component, or into the groups
+ * the graph gives under {@link #GROUP_KEY} (linked by a spanning tree of them); each group is laid
  * out on its own circle by the single-cycle layouter {@link Flags}. The groups are then placed
  * as a tree from the largest group: each child group in the direction in which the nodes of its
  * parent that its edges reach lie on the parent's circle ({@link SubtreeAngleAdjuster}), turned
@@ -22,6 +23,12 @@ import app.partition.Trees;
  * Angles are kept in degrees with x counted to the left, as the adjuster measures them.
  */
 public class RadialContext {
+
+    /**
+     * Under this key the graph may give each node a group key: then the nodes of each group go on
+     * one circle, in place of the biconnected components.
+     */
+    static final Object GROUP_KEY = CircularLayouter.CUSTOM_GROUPS_KEY;
 
     private LayoutGraph graph;
 
@@ -32,7 +39,8 @@ public class RadialContext {
     public void doLayout(LayoutGraph graph) {
         this.graph = graph;
         CircularLayouter groups = new CircularLayouter(graph);
-        groups.applyMode(CircularLayouter.MODE_NO_GROUPS);
+        groups.applyMode(graph.getAttributes(GROUP_KEY) != null
+            ? CircularLayouter.MODE_CUSTOM_GROUPS : CircularLayouter.MODE_NO_GROUPS);
         Flags ring = new Flags();
         double gap = ring.getMinNodeDistance();
 

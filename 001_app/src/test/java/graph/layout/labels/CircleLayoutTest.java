@@ -50,6 +50,31 @@ class CircleLayoutTest {
         assertTrue(Math.max(distance(g, n[0], n[8]), distance(g, n[0], n[11])) < Math.min(distance(g, n[0], n[9]), distance(g, n[0], n[10])));
     }
 
+    /**
+     * A four-cycle whose articulation nodes 0 and 2 split off the others, 1 and 3, which no arc
+     * joins: the ring's sequencer makes its group biconnected with arcs of its own and takes only
+     * those away again (it took the group's arcs at leaves, and failed on the second).
+     */
+    @Test
+    void aGroupWithoutACycleIsLaidOutAndTheGraphKeepsItsArcs() {
+        DefaultGraph g = new DefaultGraph();
+        Node[] n = new Node[6];
+        for (int i = 0; i < n.length; i++) {
+            n[i] = g.createNode();
+            g.getNodeBox(n[i]).setSize(30, 30);
+        }
+        int[][] edges = {{0, 1}, {1, 2}, {2, 3}, {3, 0}, {0, 4}, {2, 5}};
+        for (int i = 0; i < edges.length; i++)
+            g.createEdge(n[edges[i][0]], n[edges[i][1]]);
+        new RadialContext().doLayout(g);
+        assertEquals(6, g.edgeCount());
+        for (int i = 0; i < edges.length; i++)
+            assertTrue(n[edges[i][0]].findEdge(n[edges[i][1]]) != null || n[edges[i][1]].findEdge(n[edges[i][0]]) != null);
+        for (int i = 0; i < n.length; i++)
+            for (int j = i + 1; j < n.length; j++)
+                assertFalse(g.getNodeBounds(n[i]).intersects(g.getNodeBounds(n[j])), i + " overlaps " + j);
+    }
+
     private static double distance(DefaultGraph g, Node a, Node b) {
         return Math.hypot(g.getCenterX(a) - g.getCenterX(b), g.getCenterY(a) - g.getCenterY(b));
     }
