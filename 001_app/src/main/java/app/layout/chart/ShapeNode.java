@@ -8,9 +8,9 @@ import app.geom.Rect;
  */
 class ShapeNode extends Rect {
 
-    Line source;
+    RouteSegment source;
 
-    ShapeNode(Line source) {
+    ShapeNode(RouteSegment source) {
         super(source.start.x,source.start.y,source.end.x - source.start.x,source.end.y - source.start.y);
         this.source = source;
     }
