@@ -321,13 +321,19 @@ public class HierarchicLayerer extends MultiStageLayouter implements Assigner {
         }
         double shift = 0;
         for (int l = 0; l < count; l++) {
-            final Map px = sourceX;
+            final Map px = sourceX, pt = targetX;
             List list = across[l];
+            // the upper tracks go to the arcs running left whose source lies further left and to the
+            // arcs running right whose source lies further right, so that no arc runs down through
+            // the track of one beside it
             java.util.Collections.sort(list, new Comparator() {
                 public int compare(Object o1, Object o2) {
-                    double d1 = ((Double) px.get(o1)).doubleValue();
-                    double d2 = ((Double) px.get(o2)).doubleValue();
-                    return Double.compare(d1, d2);
+                    return Double.compare(key(o1), key(o2));
+                }
+
+                private double key(Object a) {
+                    double sx = ((Double) px.get(a)).doubleValue();
+                    return ((Double) pt.get(a)).doubleValue() > sx ? -sx : sx;
                 }
             });
             double gap = l + 1 < count ? top[l + 1] + shift - bottom[l] - shift : 0;

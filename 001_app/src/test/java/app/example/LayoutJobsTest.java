@@ -165,6 +165,37 @@ class LayoutJobsTest {
     }
 
     @Test
+    void layeredLayoutRunsNoArcDownThroughTheTrackOfAnother() {
+        // the children of node 1 stand right of it and its arcs run right between the layers:
+        // the one leaving further right takes the upper track, or it runs down through the others
+        DefaultGraph g = new DefaultGraph();
+        Node[] n = new Node[8];
+        for (int i = 0; i < n.length; i++) {
+            n[i] = g.createNode();
+            g.getNodeBox(n[i]).setSize(40, 30);
+        }
+        int[][] ends = {{0, 1}, {0, 2}, {1, 3}, {1, 4}, {1, 5}, {1, 6}, {2, 7}};
+        for (int i = 0; i < ends.length; i++)
+            g.createEdge(n[ends[i][0]], n[ends[i][1]]);
+        new HierarchicLayerer().doLayout(g);
+        List segments = new ArrayList();
+        for (ArcIterator e = g.arcs(); e.hasCurrent(); e.next()) {
+            RouteQuery route = g.getEdgeRoute(e.arc());
+            for (int k = 0; k + 1 < route.length(); k++)
+                segments.add(new Object[] {e.arc(), route.getPoint(k), route.getPoint(k + 1)});
+        }
+        for (int i = 0; i < segments.size(); i++)
+            for (int j = 0; j < segments.size(); j++) {
+                Object[] v = (Object[]) segments.get(i), h = (Object[]) segments.get(j);
+                Distance v0 = (Distance) v[1], v1 = (Distance) v[2], h0 = (Distance) h[1], h1 = (Distance) h[2];
+                if (v[0] == h[0] || v0.x != v1.x || h0.y != h1.y)
+                    continue;
+                assertFalse(Math.min(h0.x, h1.x) < v0.x && v0.x < Math.max(h0.x, h1.x)
+                    && Math.min(v0.y, v1.y) < h0.y && h0.y < Math.max(v0.y, v1.y), v[0] + " crosses " + h[0]);
+            }
+    }
+
+    @Test
     void wideLayoutIsWrappedIntoRowsWithArcsRoutedAroundTheirEnds() {
         DefaultGraph g = new DefaultGraph();
         Node[] n = new Node[13];
@@ -181,7 +212,8 @@ class LayoutJobsTest {
         rows.setAspectRatio(1);
         rows.doLayout(g);
         Rectangle after = g.computeBounds();
-        assertTrue(after.width < before.width / 2 && after.height > before.height, before + " -> " + after);
+        // the rows come near the aspect ratio 1
+        assertTrue(Math.abs(after.getWidth() / after.getHeight() - 1) < 0.5 && after.height > before.height, before + " -> " + after);
         java.util.Set tops = new java.util.HashSet();
         for (int i = 1; i < n.length; i++)
             tops.add(g.getNodeY(n[i]));
