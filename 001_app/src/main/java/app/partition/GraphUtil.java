@@ -174,14 +174,10 @@ public final class GraphUtil {
 
     /**
      * Makes the graph connected with new arcs and returns them, for a caller that removes them
-     * again: the first node of each connected component joined to the first node of the next.
+     * again ({@link Routes#forwardRoutes}).
      */
     public static app.graph.NodeList collectIsolated(Graph graph) {
-        app.graph.NodeList arcs = new app.graph.NodeList();
-        Bundle[] components = connectedComponents(graph);
-        for (int i = 1; i < components.length; i++)
-            arcs.add(graph.createArc(components[i - 1].getFirst(), components[i].getFirst()));
-        return arcs;
+        return Routes.forwardRoutes(graph);
     }
 
     /**
