@@ -119,21 +119,21 @@ final class ComparatorFactory {
         final Comparator lowerCenterComparator = new PortPositionComparator(graph, false, true);
         final Comparator lowerSideComparator = new PortPositionComparator(graph, false, false);
         if (sign == null) {
-            sign = new byte[graph.nodeCount()];
+            sign = new byte[graph.edgeCount()];
         }
         // Both side arrays are reset to NONE even when passed in, so arcs without a constraint
         // read NONE. Column arrays are not reset, so an arc that gets no column keeps its previous
         // value, or 0 in a fresh array.
         Arrays.fill(sign, NONE);
         if (column == null) {
-            column = new int[graph.nodeCount()];
+            column = new int[graph.edgeCount()];
         }
         if (altSign == null) {
-            altSign = new byte[graph.nodeCount()];
+            altSign = new byte[graph.edgeCount()];
         }
         Arrays.fill(altSign, NONE);
         if (altColumn == null) {
-            altColumn = new int[graph.nodeCount()];
+            altColumn = new int[graph.edgeCount()];
         }
         for (int r = 0; r < scheme.size(); ++r) {
             Row row = scheme.get(r);
@@ -149,7 +149,7 @@ final class ComparatorFactory {
                 center.clear();
                 // step between two distinct port coordinates
                 final int in = node.getDegree() + 1;
-                for (Arc arc = node.getFirstOut(); arc != null; arc = arc.getPrevSource()) {
+                for (Arc arc = node.getFirstOut(); arc != null; arc = arc.getNextOut()) {
                     final int ai = arc.getIndex();
                     EdgeDirection info = context.getEdgeInfo(arc);
                     PortConstraint constraint = info.getSourcePortConstraint();
@@ -235,7 +235,7 @@ final class ComparatorFactory {
                 upperLeft.clear();
                 lowerLeft.clear();
                 center.clear();
-                for (Arc arc = node.getFirstIn(); arc != null; arc = arc.getNextSource()) {
+                for (Arc arc = node.getFirstIn(); arc != null; arc = arc.getNextIn()) {
                     final int ai = arc.getIndex();
                     EdgeDirection info = context.getEdgeInfo(arc);
                     PortConstraint constraint = info.getTargetPortConstraint();

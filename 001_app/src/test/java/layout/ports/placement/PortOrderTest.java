@@ -3,6 +3,7 @@ package layout.ports.placement;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Proxy;
 import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
@@ -12,7 +13,9 @@ import app.graph.Arc;
 import app.graph.IntMap;
 import app.graph.Node;
 import app.layout2.DefaultGraph;
+import app.layout2.PortConstraint;
 import layout.balanced.PortPlacer;
+import mirira.LayerList;
 
 /**
  * Job 1, port placement after node placement: the comparators of {@link ComparatorFactory} order
@@ -55,5 +58,41 @@ class PortOrderTest {
         Distance in1 = g.getTargetPointAbs(first), in2 = g.getTargetPointAbs(second);
         assertEquals(100, in1.getY(), 1e-9, "on the top side");
         assertTrue(in1.getX() < in2.getX(), "parallel arcs enter in the order they leave: " + in1 + " " + in2);
+    }
+
+    /**
+     * The factory made from the rows reads the source sides of all arcs leaving a node (it walked
+     * them on the wrong link, so only the first arc had its side), with side arrays as long as the
+     * arcs (they were as long as the nodes).
+     */
+    @Test
+    void factoryFromTheRowsOrdersParallelArcsByTheSidesTheyLeaveAt() {
+        DefaultGraph g = new DefaultGraph();
+        Node s = g.createNode(), left = g.createNode(), right = g.createNode();
+        Arc south = g.createEdge(s, left), north = g.createEdge(s, left);
+        g.createEdge(s, right);
+        g.createEdge(s, right);
+        final Arc[] constrained = {south, north};
+        final PortConstraint[] sides = {PortConstraint.of((byte) 2), PortConstraint.of((byte) 1)};
+        LayerList rows = new LayerList(null);
+        rows.insert((byte) 0, 0).addNode(s);
+        rows.insert((byte) 0, 1).addNode(left);
+        rows.get(1).addNode(right);
+        NodeEdgeInfoProvider info = new NodeEdgeInfoProvider() {
+            public PortInfo getNodeInfo(Node node) {
+                return null;
+            }
+
+            public EdgeDirection getEdgeInfo(final Arc edge) {
+                return (EdgeDirection) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {EdgeDirection.class},
+                    (proxy, method, args) -> method.getName().equals("getSourcePortConstraint")
+                        ? (edge == constrained[0] ? sides[0] : edge == constrained[1] ? sides[1] : null) : null);
+            }
+        };
+        ComparatorFactory factory = ComparatorFactory.createFromLayers(g, rows, info, new int[3], new int[3], null, null, null,
+            null, ComparatorFactory.BYTE_ORDER, ComparatorFactory.ORDER_DEFAULT);
+        Arc[] into = {north, south};
+        Arrays.sort(into, factory.createRowComparator(true));
+        assertEquals(Arrays.asList(south, north), Arrays.asList(into), "the south end (LEFT) before the north end (RIGHT)");
     }
 }
