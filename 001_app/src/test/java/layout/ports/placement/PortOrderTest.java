@@ -94,5 +94,26 @@ class PortOrderTest {
         Arc[] into = {north, south};
         Arrays.sort(into, factory.createRowComparator(true));
         assertEquals(Arrays.asList(south, north), Arrays.asList(into), "the south end (LEFT) before the north end (RIGHT)");
+
+        // ends fixed on the bottom side take their columns in the order of their x (they were
+        // sorted by y, which all share, so the columns went by the order the arcs were made in)
+        g = new DefaultGraph();
+        s = g.createNode();
+        left = g.createNode();
+        g.getNodeBox(s).setSize(90, 30);
+        Arc at20 = g.createEdge(s, left), at60 = g.createEdge(s, left);
+        g.setSourceOffset(at60, new Distance(60, 30));
+        g.setSourceOffset(at20, new Distance(20, 30));
+        constrained[0] = at60;
+        constrained[1] = at20;
+        sides[0] = sides[1] = PortConstraint.create((byte) 2, true);
+        rows = new LayerList(null);
+        rows.insert((byte) 0, 0).addNode(s);
+        rows.insert((byte) 0, 1).addNode(left);
+        factory = ComparatorFactory.createFromLayers(g, rows, info, new int[2], new int[2], null, null, null, null,
+            ComparatorFactory.BYTE_ORDER, ComparatorFactory.ORDER_DEFAULT);
+        into = new Arc[] {at60, at20};
+        Arrays.sort(into, factory.createRowComparator(true));
+        assertEquals(Arrays.asList(at20, at60), Arrays.asList(into), "the end at x 20 before the one at x 60");
     }
 }
