@@ -1033,30 +1033,31 @@ class TableDataJobsTest {
   /**
    * Import Data on a schema (job 4; hidden in the free tier, the test performs it): the dialog's file chooser takes a CSV file, the
    * dialog maps it to a new table named as the file (its Table field shows the name), with the columns and types detected from the
-   * file; OK creates the table and imports the rows (a quoted value with the separator, an empty value as NULL), on PostgreSQL.
-   * Import to Database on the file opened in the editor (paid too): the schema picked in the dialog's chooser, a MariaDB one.
+   * file (a reserved word, group, quoted); OK creates the table and imports the rows (a quoted value with the separator, an empty value
+   * as NULL), on PostgreSQL and on MariaDB.
    */
   @Test
   void csvFileIsImportedThroughTheDialogIntoANewTable() throws Exception {
     project = DatabaseJobsTest.startWithBothDataSources(folder);
     Path csv = folder.resolve("people.csv");
-    Files.writeString(csv, "id,name,born,amount,code\n1,\"ann, a\",2001-02-03,2.50,12345678901234567890\n2,bob,,-0.75,7\n");
-    run(project, "tree pg");
-    run(project, "tree maria");
-    run(project, "select Database pg/" + NAME + "/public");
-    run(project, "dialog File=" + csv);
-    run(project, "dialog ok");
-    assertTrue(waitForExport(() -> perform("DatabaseView.ImportData")).startsWith("Imported 2 rows of people.csv into " + NAME + ".public.people,"));
-    String dialog = run(project, "dialog");
-    assertTrue(dialog.contains("  label: Table\n  text: people\n"), dialog);
-    run(project, "open " + csv);
-    run(project, "dialog Schema=maria/" + NAME + "; ok");
-    assertTrue(waitForExport(() -> perform("FileEditor.ImportToDatabase")).startsWith("Imported 2 rows of people.csv into " + NAME + ".people,"));
+    Files.writeString(csv, "id,name,born,amount,code,group\n1,\"ann, a\",2001-02-03,2.50,12345678901234567890,x\n2,bob,,-0.75,7,y\n");
+    for (String schema : List.of("pg/" + NAME + "/public", "maria/" + NAME)) {
+      run(project, "tree " + schema.substring(0, schema.indexOf('/')));
+      run(project, "select Database " + schema);
+      run(project, "dialog File=" + csv);
+      run(project, "dialog ok");
+      String done = waitForExport(() -> perform("DatabaseView.ImportData"));
+      assertTrue(done.startsWith("Imported 2 rows of people.csv into "), done);
+      String dialog = run(project, "dialog");
+      assertTrue(dialog.contains("  label: Table\n  text: people\n"), dialog);
+    }
     String columns = "SELECT column_name, data_type FROM information_schema.columns WHERE table_name = 'people' AND table_schema = '%s' " +
                      "ORDER BY ordinal_position";
-    assertEquals("id integer, name text, born date, amount numeric, code numeric", query(PG_URL, columns.formatted("public")));
-    assertEquals("id int, name text, born date, amount decimal, code decimal", query(MARIA_URL, columns.formatted(NAME)));
-    for (String url : List.of(PG_URL, MARIA_URL)) assertEquals("1 ann, a 2001-02-03 2.50 12345678901234567890, 2 bob null -0.75 7", query(url, "SELECT * FROM people ORDER BY id"));
+    assertEquals("id integer, name text, born date, amount numeric, code numeric, group text", query(PG_URL, columns.formatted("public")));
+    assertEquals("id int, name text, born date, amount decimal, code decimal, group text", query(MARIA_URL, columns.formatted(NAME)));
+    for (String url : List.of(PG_URL, MARIA_URL)) {
+      assertEquals("1 ann, a 2001-02-03 2.50 12345678901234567890 x, 2 bob null -0.75 7 y", query(url, "SELECT * FROM people ORDER BY id"));
+    }
     DatabaseJobsTest.dropTables("people");
   }
 

@@ -11,6 +11,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 /** A database system's SQL as the program writes it: names, the current schema, the list of databases. */
 public interface DatabaseDialectEx extends DatabaseDialect {
@@ -29,9 +30,21 @@ public interface DatabaseDialectEx extends DatabaseDialect {
     return '"';
   }
 
-  /** The name quoted when it has to be (not a plain lower-case word). */
+  /** PostgreSQL's and standard SQL's reserved words, which a name may be only when it is quoted. */
+  Set<String> RESERVED_WORDS = Set.of(
+    "all", "analyse", "analyze", "and", "any", "array", "as", "asc", "asymmetric", "authorization", "binary", "both", "case", "cast",
+    "check", "collate", "collation", "column", "concurrently", "constraint", "create", "cross", "current_catalog", "current_date",
+    "current_role", "current_schema", "current_time", "current_timestamp", "current_user", "default", "deferrable", "desc", "distinct",
+    "do", "else", "end", "except", "false", "fetch", "for", "foreign", "freeze", "from", "full", "grant", "group", "having", "ilike", "in",
+    "initially", "inner", "intersect", "into", "is", "isnull", "join", "lateral", "leading", "left", "like", "limit", "localtime",
+    "localtimestamp", "natural", "not", "notnull", "null", "offset", "on", "only", "or", "order", "outer", "overlaps", "placing",
+    "primary", "references", "returning", "right", "select", "session_user", "similar", "some", "symmetric", "system_user", "table",
+    "tablesample", "then", "to", "trailing", "true", "union", "unique", "user", "using", "variadic", "verbose", "when", "where",
+    "window", "with");
+
+  /** The name quoted when it has to be (not a plain lower-case word, or a reserved word). */
   default @NotNull String quoteIdentifier(@NotNull String name) {
-    if (name.matches("[a-z_][a-z0-9_$]*")) return name;
+    if (name.matches("[a-z_][a-z0-9_$]*") && !RESERVED_WORDS.contains(name)) return name;
     String q = String.valueOf(getIdentifierQuote());
     return q + name.replace(q, q + q) + q;
   }
