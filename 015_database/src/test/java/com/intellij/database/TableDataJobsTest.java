@@ -1040,7 +1040,7 @@ class TableDataJobsTest {
   void csvFileIsImportedThroughTheDialogIntoANewTable() throws Exception {
     project = DatabaseJobsTest.startWithBothDataSources(folder);
     Path csv = folder.resolve("people.csv");
-    Files.writeString(csv, "id,name,born,amount,code,group\n1,\"ann, a\",2001-02-03,2.50,12345678901234567890,x\n2,bob,,-0.75,7,y\n");
+    Files.writeString(csv, "id,name,born,amount,code,group,at\n1,\"ann, a\",2001-02-03,2.50,12345678901234567890,x,2024-03-10 07:15\n2,bob,,-0.75,7,y,\n");
     for (String schema : List.of("pg/" + NAME + "/public", "maria/" + NAME)) {
       run(project, "tree " + schema.substring(0, schema.indexOf('/')));
       run(project, "select Database " + schema);
@@ -1053,10 +1053,10 @@ class TableDataJobsTest {
     }
     String columns = "SELECT column_name, data_type FROM information_schema.columns WHERE table_name = 'people' AND table_schema = '%s' " +
                      "ORDER BY ordinal_position";
-    assertEquals("id integer, name text, born date, amount numeric, code numeric, group text", query(PG_URL, columns.formatted("public")));
-    assertEquals("id int, name text, born date, amount decimal, code decimal, group text", query(MARIA_URL, columns.formatted(NAME)));
+    assertEquals("id integer, name text, born date, amount numeric, code numeric, group text, at timestamp without time zone", query(PG_URL, columns.formatted("public")));
+    assertEquals("id int, name text, born date, amount decimal, code decimal, group text, at datetime", query(MARIA_URL, columns.formatted(NAME)));
     for (String url : List.of(PG_URL, MARIA_URL)) {
-      assertEquals("1 ann, a 2001-02-03 2.50 12345678901234567890 x, 2 bob null -0.75 7 y", query(url, "SELECT * FROM people ORDER BY id"));
+      assertEquals("1 ann, a 2001-02-03 2.50 12345678901234567890 x 2024-03-10 07:15:00, 2 bob null -0.75 7 y null", query(url, "SELECT * FROM people ORDER BY id"));
     }
     DatabaseJobsTest.dropTables("people");
   }
@@ -1068,8 +1068,8 @@ class TableDataJobsTest {
    */
   @Test
   void copyTableIntoANewMariaDbTableThroughTheImportDialog() throws Exception {
-    sql(PG_URL, "CREATE TABLE copied (id integer PRIMARY KEY, name text, born date, ok boolean, price numeric(8,2), \"due at\" timestamptz)",
-        "INSERT INTO copied VALUES (1, 'ann', '2001-02-03', true, 12.5, '2024-01-02 03:04:05'), (2, NULL, NULL, false, NULL, NULL)");
+    sql(PG_URL, "CREATE TABLE copied (id integer PRIMARY KEY, name text, born date, ok boolean, price numeric(8,2), \"due at\" timestamptz, amount numeric)",
+        "INSERT INTO copied VALUES (1, 'ann', '2001-02-03', true, 12.5, '2024-01-02 03:04:05', 2.5), (2, NULL, NULL, false, NULL, NULL, NULL)");
     project = DatabaseJobsTest.startWithBothDataSources(folder);
     run(project, "tree pg");
     run(project, "tree maria");
@@ -1077,9 +1077,9 @@ class TableDataJobsTest {
     run(project, "dialog Schema=maria/" + NAME + "; ok");
     String done = waitForExport(() -> perform("DatabaseView.CopyTable"));
     assertTrue(done.startsWith("Imported 2 rows of copied into " + NAME + ".copied, 0 failed."), done);
-    assertEquals("id int(11), name text, born date, ok tinyint(1), price decimal(8,2), due at datetime", query(MARIA_URL,
+    assertEquals("id int(11), name text, born date, ok tinyint(1), price decimal(8,2), due at datetime, amount decimal(65,30)", query(MARIA_URL,
       "SELECT column_name, column_type FROM information_schema.columns WHERE table_name = 'copied' AND table_schema = '" + NAME + "' ORDER BY ordinal_position"));
-    assertEquals("1 ann 2001-02-03 1 12.50 2024-01-02 03:04:05, 2 null null 0 null null", query(MARIA_URL, "SELECT * FROM copied ORDER BY id"));
+    assertEquals("1 ann 2001-02-03 1 12.50 2024-01-02 03:04:05 2.500000000000000000000000000000, 2 null null 0 null null null", query(MARIA_URL, "SELECT * FROM copied ORDER BY id"));
     DatabaseJobsTest.dropTables("copied");
   }
 

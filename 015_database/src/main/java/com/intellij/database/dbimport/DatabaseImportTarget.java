@@ -204,11 +204,21 @@ public class DatabaseImportTarget implements ImportTarget {
       case Types.BOOLEAN, Types.BIT -> t.isEmpty() ? null : parseBoolean(t);
       case Types.DATE -> t.isEmpty() ? null : Date.valueOf(t);
       case Types.TIME -> t.isEmpty() ? null : Time.valueOf(t);
-      case Types.TIMESTAMP -> t.isEmpty() ? null : Timestamp.valueOf(t.replace('T', ' '));
+      case Types.TIMESTAMP -> t.isEmpty() ? null : timestamp(t);
       case Types.OTHER, Types.TIMESTAMP_WITH_TIMEZONE, Types.TIME_WITH_TIMEZONE -> t.isEmpty() ? null : t;
       default -> s;
     };
   }
+  /** A timestamp in JDBC's escape form, else in ISO form (the import types a column timestamp for both, seconds or not). */
+  private static @NotNull Timestamp timestamp(@NotNull String t) {
+    try {
+      return Timestamp.valueOf(t.replace('T', ' '));
+    }
+    catch (IllegalArgumentException e) {
+      return Timestamp.valueOf(java.time.LocalDateTime.parse(t.replace(' ', 'T')));
+    }
+  }
+
 
   private static @NotNull Boolean parseBoolean(@NotNull String s) {
     String v = s.toLowerCase(Locale.ROOT);

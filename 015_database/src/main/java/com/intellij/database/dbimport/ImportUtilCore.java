@@ -155,6 +155,8 @@ public class ImportUtilCore {
                     logical == LogicalType.CHAR || logical == LogicalType.FIXED_POINT_NUMBER;
     if (logical == LogicalType.TEXT && type.size != DataType.NO_SIZE) name = "varchar";
     if (logical == LogicalType.NUMBER) name = numberName(type.typeName.toLowerCase(Locale.ROOT), dbms);
+    // an unsized decimal is decimal(10,0) on MySQL and MariaDB: the widest one keeps the values
+    if (logical == LogicalType.FIXED_POINT_NUMBER && type.size == DataType.NO_SIZE && dbms.isMysql()) return name + "(65,30)";
     if (!sized || type.size == DataType.NO_SIZE || name.contains("(")) return name;
     return name + "(" + type.size + (type.scale > 0 ? "," + type.scale : "") + ")";
   }

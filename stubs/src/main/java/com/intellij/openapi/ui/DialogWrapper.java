@@ -297,21 +297,10 @@ public abstract class DialogWrapper {
     com.intellij.util.ui.LaunchOnShowKt.runInitOnShow(rootPane.getContentPane());
     com.intellij.util.ui.update.UiNotifyConnector.notifyShown(rootPane.getContentPane());
     runPendingEvents();
-    // A content that loads in the background (a loading panel) is filled once it has loaded, as a user waits for it (30 s at most).
-    for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end && com.intellij.util.ui.UIUtil.uiTraverser(rootPane.getContentPane())
-      .filter(com.intellij.ui.components.JBLoadingPanel.class).filter(com.intellij.ui.components.JBLoadingPanel::isLoading).isNotEmpty(); ) {
-      try {
-        Thread.sleep(20);
-      }
-      catch (InterruptedException e) {
-        Thread.currentThread().interrupt();
-        break;
-      }
-      runPendingEvents();
-    }
+    settle();
     java.util.List<String> missing = com.intellij.host.HostDialogs.fill(rootPane.getContentPane(), answer);
     // What the fields' changes started later (as typing and then clicking OK would let it) runs before OK.
-    runPendingEvents();
+    settle();
     String line = "dialog " + title + (missing.isEmpty() ? "" : " (no field " + String.join(", ", missing) + ")");
     ValidationInfo problem = answer.ok() ? doValidate() : null;
     if (answer.ok() && (problem == null || problem.okEnabled)) {
@@ -323,6 +312,35 @@ public abstract class DialogWrapper {
       line += ": Cancel" + (problem == null ? "" : " (" + problem.message + ")");
     }
     com.intellij.host.HostDialogs.log(line, rootPane.getContentPane());
+  }
+
+  /**
+   * Waits, running the queued events, while a content loads in the background (a loading panel) and until the dialog's background work
+   * has settled (no event queued for 300 ms, as work that hops off the event thread comes back through it; 3 s at most), as a user
+   * waits for it before filling or clicking OK (30 s at most for the loading).
+   */
+  private void settle() {
+    java.awt.EventQueue queue = java.awt.Toolkit.getDefaultToolkit().getSystemEventQueue();
+    runPendingEvents();
+    for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end && com.intellij.util.ui.UIUtil.uiTraverser(rootPane.getContentPane())
+      .filter(com.intellij.ui.components.JBLoadingPanel.class).filter(com.intellij.ui.components.JBLoadingPanel::isLoading).isNotEmpty(); ) {
+      pause(20);
+      runPendingEvents();
+    }
+    for (long end = System.currentTimeMillis() + 3_000, quiet = System.currentTimeMillis() + 300; System.currentTimeMillis() < Math.min(quiet, end); ) {
+      pause(20);
+      if (queue.peekEvent() != null) quiet = System.currentTimeMillis() + 300;
+      runPendingEvents();
+    }
+  }
+
+  private static void pause(long millis) {
+    try {
+      Thread.sleep(millis);
+    }
+    catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
+    }
   }
 
   /**
