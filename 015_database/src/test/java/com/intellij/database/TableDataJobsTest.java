@@ -1068,8 +1068,8 @@ class TableDataJobsTest {
    */
   @Test
   void copyTableIntoANewMariaDbTableThroughTheImportDialog() throws Exception {
-    sql(PG_URL, "CREATE TABLE copied (id integer PRIMARY KEY, name text, born date, ok boolean, price numeric(8,2), \"due at\" timestamptz, amount numeric)",
-        "INSERT INTO copied VALUES (1, 'ann', '2001-02-03', true, 12.5, '2024-01-02 03:04:05', 2.5), (2, NULL, NULL, false, NULL, NULL, NULL)");
+    sql(PG_URL, "CREATE TABLE copied (id integer PRIMARY KEY, name text, born date, ok boolean, price numeric(8,2), \"due at\" timestamptz, amount numeric, doc jsonb)",
+        "INSERT INTO copied VALUES (1, 'ann', '2001-02-03', true, 12.5, '2024-01-02 03:04:05', 2.5, '{\"a\": 1}'), (2, NULL, NULL, false, NULL, NULL, NULL, NULL)");
     project = DatabaseJobsTest.startWithBothDataSources(folder);
     run(project, "tree pg");
     run(project, "tree maria");
@@ -1077,9 +1077,9 @@ class TableDataJobsTest {
     run(project, "dialog Schema=maria/" + NAME + "; ok");
     String done = waitForExport(() -> perform("DatabaseView.CopyTable"));
     assertTrue(done.startsWith("Imported 2 rows of copied into " + NAME + ".copied, 0 failed."), done);
-    assertEquals("id int(11), name text, born date, ok tinyint(1), price decimal(8,2), due at datetime, amount decimal(65,30)", query(MARIA_URL,
+    assertEquals("id int(11), name text, born date, ok tinyint(1), price decimal(8,2), due at datetime, amount decimal(65,30), doc longtext", query(MARIA_URL,
       "SELECT column_name, column_type FROM information_schema.columns WHERE table_name = 'copied' AND table_schema = '" + NAME + "' ORDER BY ordinal_position"));
-    assertEquals("1 ann 2001-02-03 1 12.50 2024-01-02 03:04:05 2.500000000000000000000000000000, 2 null null 0 null null null", query(MARIA_URL, "SELECT * FROM copied ORDER BY id"));
+    assertEquals("1 ann 2001-02-03 1 12.50 2024-01-02 03:04:05 2.500000000000000000000000000000 {\"a\": 1}, 2 null null 0 null null null null", query(MARIA_URL, "SELECT * FROM copied ORDER BY id"));
     DatabaseJobsTest.dropTables("copied");
   }
 

@@ -195,6 +195,12 @@ public class DatabaseImportTarget implements ImportTarget {
    */
   public static @Nullable Object convert(@Nullable Object value, int jdbcType) {
     if (value instanceof TimeZonedTimestamp ts) return ts.getValue();
+    // a value of the source driver's own class (PostgreSQL's json, interval, array objects) goes as its
+    // text: another server's driver takes none
+    if (value != null && !value.getClass().isArray() && !value.getClass().getName().startsWith("java.") &&
+        !(value instanceof java.sql.Blob || value instanceof java.sql.Clob || value instanceof java.sql.SQLXML)) {
+      return convert(value.toString(), jdbcType);
+    }
     if (!(value instanceof String s)) return value;
     String t = s.trim();
     return switch (jdbcType) {
