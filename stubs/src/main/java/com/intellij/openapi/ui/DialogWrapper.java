@@ -315,21 +315,19 @@ public abstract class DialogWrapper {
   }
 
   /**
-   * Waits, running the queued events, while a content loads in the background (a loading panel) and until the dialog's background work
-   * has settled (no event queued for 300 ms, as work that hops off the event thread comes back through it; 3 s at most), as a user
-   * waits for it before filling or clicking OK (30 s at most for the loading).
+   * Waits, running the queued events, while a content loads in the background (a loading panel; 30 s at most), then 3 s more for the
+   * dialog's background work to settle (work that hops off the event thread, as the import dialog's editor synchronization does, leaves
+   * no sign to wait on), as a user waits before filling or clicking OK.
    */
   private void settle() {
-    java.awt.EventQueue queue = java.awt.Toolkit.getDefaultToolkit().getSystemEventQueue();
     runPendingEvents();
     for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end && com.intellij.util.ui.UIUtil.uiTraverser(rootPane.getContentPane())
       .filter(com.intellij.ui.components.JBLoadingPanel.class).filter(com.intellij.ui.components.JBLoadingPanel::isLoading).isNotEmpty(); ) {
       pause(20);
       runPendingEvents();
     }
-    for (long end = System.currentTimeMillis() + 3_000, quiet = System.currentTimeMillis() + 300; System.currentTimeMillis() < Math.min(quiet, end); ) {
+    for (long end = System.currentTimeMillis() + 3_000; System.currentTimeMillis() < end; ) {
       pause(20);
-      if (queue.peekEvent() != null) quiet = System.currentTimeMillis() + 300;
       runPendingEvents();
     }
   }
