@@ -12,12 +12,12 @@ import app.graph.IntMap;
 class LayerComparator implements Comparator {
 	private final IntMap layerMap;
 	private final IntMap successSizeMap;
-	private final LayeringAlgorithm owner;
+	private final Layerer owner;
 
 	/**
 	 * Constructs an instance of the LayerComparator class for the given layer and successor size maps.
 	 */
-	LayerComparator(LayeringAlgorithm quotes, IntMap layerMap,
+	LayerComparator(Layerer quotes, IntMap layerMap,
 			IntMap successorSizeMap) {
 		this.owner = quotes;
 		this.layerMap = layerMap;

@@ -12,9 +12,9 @@ import app.graph.Arc;
 class NodeSlotComparator implements Comparator {
 
     private final int[]      nodePos;
-    private final DelegatingLayerer layerer;
+    private final LayererBase layerer;
 
-    NodeSlotComparator(final DelegatingLayerer layerer, final int[] nodePos) {
+    NodeSlotComparator(final LayererBase layerer, final int[] nodePos) {
         super();
         this.layerer = layerer;
         this.nodePos = nodePos;
