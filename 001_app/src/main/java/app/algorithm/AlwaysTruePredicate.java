@@ -6,13 +6,13 @@ import app.config.AbstractFilter;
  * Stateless criterion that always returns true.
  */
 class AlwaysTruePredicate extends AbstractFilter {
-  private final Router owner;
+  private final AbstractAlgorithm owner;
 
   /**
    * Constructor.
    * Create a new predicate.
    */
-  AlwaysTruePredicate(Router owner) {
+  AlwaysTruePredicate(AbstractAlgorithm owner) {
     this.owner = owner;
   }
 

@@ -11,14 +11,14 @@ class EdgeEndpointFilter extends AbstractFilter
 {
 	private final EditableValue graph;
 
-	private final Router outer;
+	private final AbstractAlgorithm outer;
 
 	/**
 	 * Create a new edge endpoint filter.
 	 *
 	 * @param graph the graph
 	 */
-	EdgeEndpointFilter(Router outer, EditableValue graph)
+	EdgeEndpointFilter(AbstractAlgorithm outer, EditableValue graph)
 	{
 		this.outer = outer;
 		this.graph = graph;

@@ -12,12 +12,12 @@ import app.overlay.EditableValue;
  */
 class EdgeSelectedPredicate extends AbstractFilter {
   private final EditableValue graph;
-  private final LayoutMetrics owner;
+  private final AbstractAlgorithm owner;
 
   /**
    * Constructor.
    */
-  EdgeSelectedPredicate(LayoutMetrics owner, EditableValue overlay) {
+  EdgeSelectedPredicate(AbstractAlgorithm owner, EditableValue overlay) {
     this.owner = owner;
     graph = overlay;
   }
@@ -27,6 +27,6 @@ class EdgeSelectedPredicate extends AbstractFilter {
    */
   public boolean getBool(Object key) {
     // The key is cast without a type check, so a non-Arc key throws instead of returning false.
-    return graph.containsEdge((Arc) key);
+    return graph.containsArc((Arc) key);
   }
 }

@@ -16,7 +16,7 @@ import app.table.editor.AppContext;
 class EdgeStyleCriterion extends AbstractFilter {
   private final EditableValue graph;
   private final AppContext options;
-  private final StyleOwner owner;
+  private final AbstractAlgorithm owner;
 
   /**
    * Create a new predicate.
@@ -25,7 +25,7 @@ class EdgeStyleCriterion extends AbstractFilter {
    * @param parent the graph to query
    * @param properties the edge properties to evaluate
    */
-  EdgeStyleCriterion(StyleOwner owner, EditableValue parent, AppContext properties) {
+  EdgeStyleCriterion(AbstractAlgorithm owner, EditableValue parent, AppContext properties) {
     this.owner = owner;
     graph = parent;
     options = properties;

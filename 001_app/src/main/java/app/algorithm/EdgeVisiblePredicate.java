@@ -9,7 +9,7 @@ import app.overlay.EditableValue;
  */
 class EdgeVisiblePredicate extends AbstractFilter {
   private final EditableValue graph;
-  private final Router owner;
+  private final AbstractAlgorithm owner;
 
   /**
    * Constructor.
@@ -17,7 +17,7 @@ class EdgeVisiblePredicate extends AbstractFilter {
    * @param owner the owner of this predicate
    * @param overlay the graph to receive the values from
    */
-  EdgeVisiblePredicate(Router owner, EditableValue overlay) {
+  EdgeVisiblePredicate(AbstractAlgorithm owner, EditableValue overlay) {
     this.owner = owner;
     graph = overlay;
   }
@@ -28,6 +28,6 @@ class EdgeVisiblePredicate extends AbstractFilter {
   public boolean getBool(Object element) {
     // Holds exactly for edges the graph contains; a non-Arc element fails the cast instead of
     // giving false.
-    return graph.containsEdge((Arc) element);
+    return graph.containsArc((Arc) element);
   }
 }

@@ -13,12 +13,12 @@ import app.table.editor.AppContext;
 class GenderMapper extends AbstractFilter {
   private final EditableValue graph;
   private final AppContext options;
-  private final NodeLookup owner;
+  private final AbstractAlgorithm owner;
 
   /**
    * Default constructor.
    */
-  GenderMapper(NodeLookup owner, EditableValue g, AppContext settings) {
+  GenderMapper(AbstractAlgorithm owner, EditableValue g, AppContext settings) {
     this.owner = owner;
     graph = g;
     options = settings;

@@ -37,7 +37,7 @@ class LabelComparator implements Comparator
 		// The label map is looked up once, from the first compared target's graph, and then reused
 		// for every later comparison.
 		if (labelMap == null)
-			labelMap = v1.getGraph().getNodeAttributes(CoreLayouter.LABEL_KEY);
+			labelMap = v1.getGraph().getAttributes(CoreLayouter.LABEL_KEY);
 		
 		// Without a label map every pair compares as equal.
 		if (labelMap != null)

@@ -12,13 +12,13 @@ class LeafOrderComparator extends DoubleKeyComparator
     private final boolean considerLeafState;
     private final boolean leafsTrailing;
     private final boolean ascending;
-    private final LeafOrderLayouter owner;
+    private final AbstractAlgorithm owner;
     
     /**
      * considerLeafState decides whether leaves are grouped apart from inner nodes, leafsTrailing
      * puts leaves last, and ascending negates the key comparison.
      */
-    LeafOrderComparator(LeafOrderLayouter owner, boolean considerLeafState, boolean leafsTrailing, boolean ascending)
+    LeafOrderComparator(AbstractAlgorithm owner, boolean considerLeafState, boolean leafsTrailing, boolean ascending)
     {
         this.owner = owner;
         this.considerLeafState = considerLeafState;

@@ -11,13 +11,13 @@ class NodeEdgeFilter extends AbstractFilter
 {
 	private final EditableValue graph;
 
-	private final Routes outer;
+	private final AbstractAlgorithm outer;
 
 	/**
 	 * Create a new edge filter for the given graph.
 	 * @param graph the graph
 	 */
-	NodeEdgeFilter(Routes outer, EditableValue graph)
+	NodeEdgeFilter(AbstractAlgorithm outer, EditableValue graph)
 	{
 		this.outer = outer;
 		this.graph = graph;

@@ -11,14 +11,14 @@ import app.overlay.EditableValue;
  */
 class NodeFillMapper extends AbstractFilter {
   private final EditableValue graph;
-  private final NodeMapperOwner owner;
+  private final AbstractAlgorithm owner;
 
   /**
    * Default constructor.
    *
    * @param parent the graph this mapper connects to
    */
-  NodeFillMapper(NodeMapperOwner owner, EditableValue parent) {
+  NodeFillMapper(AbstractAlgorithm owner, EditableValue parent) {
     this.owner = owner;
     graph = parent;
   }

@@ -7,14 +7,14 @@ import app.layout2.MultiStageLayouter;
  * Layouter that leaves the graph unchanged.
  */
 class ParallelMiriRa extends MultiStageLayouter {
-  private final ParallelEdgesLayouter owner;
+  private final AbstractAlgorithm owner;
 
   /**
    * Constructor.
    *
    * @param owner the owner of this router
    */
-  ParallelMiriRa(ParallelEdgesLayouter owner) {
+  ParallelMiriRa(AbstractAlgorithm owner) {
     this.owner = owner;
   }
 

@@ -1,7 +1,7 @@
 package app.algorithm;
 
 import app.config.AbstractFilter;
-import app.layout.segment.SegmentKeys;
+import app.layout.orthogonal.SegmentKeys;
 import app.graph.Attributes;
 import app.overlay.EditableValue;
 

@@ -11,12 +11,12 @@ import app.overlay.EditableValue;
 class SameSideFilter extends FilterBase
 {
 	private final EditableValue graph;
-	private final Animation outer;
+	private final AbstractAlgorithm outer;
 
 	/**
 	 * Create a new edge filter.
 	 */
-	SameSideFilter(Animation outer, EditableValue graph)
+	SameSideFilter(AbstractAlgorithm outer, EditableValue graph)
 	{
 		this.outer = outer;
 		this.graph = graph;

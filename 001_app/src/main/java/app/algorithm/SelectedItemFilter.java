@@ -16,12 +16,12 @@ import app.layout.chart.ChartDescriptor;
 class SelectedItemFilter extends AbstractFilter {
   private final Set selectedIds;
   private final CapacityMap descriptorMap;
-  private final Routes owner;
+  private final AbstractAlgorithm owner;
 
   /**
    * Create a new predicate.
    */
-  SelectedItemFilter(Routes owner, Set idList, CapacityMap descriptors) {
+  SelectedItemFilter(AbstractAlgorithm owner, Set idList, CapacityMap descriptors) {
     this.owner = owner;
     selectedIds = idList;
     descriptorMap = descriptors;

@@ -16,12 +16,12 @@ import app.layout.chart.ChartDescriptor;
 class SelectedNodePredicate extends AbstractFilter {
   private final Set selectedIds;
   private final CapacityMap descriptorMap;
-  private final Routes owner;
+  private final AbstractAlgorithm owner;
 
   /**
    * Create a new predicate.
    */
-  SelectedNodePredicate(Routes owner, Set selected, CapacityMap store) {
+  SelectedNodePredicate(AbstractAlgorithm owner, Set selected, CapacityMap store) {
     this.owner = owner;
     selectedIds = selected;
     descriptorMap = store;

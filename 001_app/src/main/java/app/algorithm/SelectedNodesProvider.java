@@ -10,13 +10,13 @@ import app.graph.IntMap;
  */
 class SelectedNodesProvider extends AbstractFilter {
   private final IntMap node2IsSelected;
-  private final ParallelEdgesLayouter owner;
+  private final AbstractAlgorithm owner;
 
   /**
    * Helper structure to tell whether an edge is incident to a
    * selected node.
    */
-  SelectedNodesProvider(ParallelEdgesLayouter owner, IntMap selectedParts) {
+  SelectedNodesProvider(AbstractAlgorithm owner, IntMap selectedParts) {
     this.owner = owner;
     node2IsSelected = selectedParts;
   }

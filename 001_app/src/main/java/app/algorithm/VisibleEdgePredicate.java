@@ -9,7 +9,7 @@ import app.overlay.EditableValue;
  */
 class VisibleEdgePredicate extends AbstractFilter {
   private final EditableValue graph;
-  private final Routes owner;
+  private final AbstractAlgorithm owner;
 
   /**
    * Constructor.
@@ -17,7 +17,7 @@ class VisibleEdgePredicate extends AbstractFilter {
    * @param owner the owner of this predicate
    * @param overlay the graph to receive the values from
    */
-  VisibleEdgePredicate(Routes owner, EditableValue overlay) {
+  VisibleEdgePredicate(AbstractAlgorithm owner, EditableValue overlay) {
     this.owner = owner;
     graph = overlay;
   }
@@ -30,6 +30,6 @@ class VisibleEdgePredicate extends AbstractFilter {
   public boolean getBool(Object element) {
     // Non-Arc elements and null give false here instead of failing a cast.
     return (element instanceof Arc &&
-        graph.containsEdge((Arc) element));
+        graph.containsArc((Arc) element));
   }
 }

@@ -18,6 +18,8 @@ public interface CoreLayouter {
     public static final Object GROUP_KEY = "app.layout2.CoreLayouter.GROUP_KEY";
     /** A {@link app.config.KeyFactory} whose values proxy nodes take over from the nodes they stand for. */
     public static final Object KEY_FACTORY_KEY = "app.layout2.CoreLayouter.KEY_FACTORY_KEY";
+    /** Node labels; edges may be ordered by the labels of their targets. */
+    public static final Object LABEL_KEY = "app.layout2.CoreLayouter.LABEL_KEY";
 
     public boolean canLayout(LayoutGraph graph);
 
