@@ -5,9 +5,9 @@ import app.graph.Arc;
 import java.util.Comparator;
 
 class ArrayValueComparator implements Comparator {
-  private final ValueOrderer owner;
+  private final LayerRanker owner;
 
-  ArrayValueComparator(ValueOrderer owner) {
+  ArrayValueComparator(LayerRanker owner) {
     this.owner = owner;
   }
 
@@ -17,7 +17,7 @@ class ArrayValueComparator implements Comparator {
    */
   public int compare(Object obj1, Object obj2) {
     return ArraySorter.compare(
-        (int) ValueOrderer.getValues(owner)[((Arc) obj1).source().index()],
-        (int) ValueOrderer.getValues(owner)[((Arc) obj2).source().index()]);
+        (int) LayerRanker.ranksOf(owner)[((Arc) obj1).source().index()],
+        (int) LayerRanker.ranksOf(owner)[((Arc) obj2).source().index()]);
   }
 }

@@ -9,9 +9,9 @@ import java.util.Comparator;
  */
 class LayerIndexComparator implements Comparator {
 
-    private final LayeringState holder;
+    private final LayerRanker holder;
 
-    LayerIndexComparator(LayeringState holder) {
+    LayerIndexComparator(LayerRanker holder) {
         this.holder = holder;
     }
 
@@ -20,7 +20,7 @@ class LayerIndexComparator implements Comparator {
      * the same layer compare equal.
      */
     public int compare(Object o1, Object o2) {
-        return ArraySorter.compare((int) LayeringState.layerValues(holder)[((Arc) o1).target().getIndex()],
-                (int) LayeringState.layerValues(holder)[((Arc) o2).target().getIndex()]);
+        return ArraySorter.compare((int) LayerRanker.ranksOf(holder)[((Arc) o1).target().getIndex()],
+                (int) LayerRanker.ranksOf(holder)[((Arc) o2).target().getIndex()]);
     }
 }

@@ -1,10 +1,11 @@
 package layout.ports.placement;
 
+import app.layout2.routing.GroupingTree;
 import app.graph.Node;
 import java.util.List;
 
 /**
- * A visitor that follows a node's chain of parents in a {@link PortGroup} and adds the topmost node, the one without
+ * A visitor that follows a node's chain of parents in a {@link GroupingTree} and adds the topmost node, the one without
  * a parent, to a list.
  */
 class TopLevelCollector implements NodePairVisitor {
@@ -17,7 +18,7 @@ class TopLevelCollector implements NodePairVisitor {
     /**
      * The group that supplies the parent of a node.
      */
-    private final PortGroup owner;
+    private final GroupingTree owner;
 
     /**
      * Creates a collector that appends the top-level nodes found to {@code topLevel}.
@@ -25,7 +26,7 @@ class TopLevelCollector implements NodePairVisitor {
      * @param extState the group that supplies the parent of a node
      * @param topLevel list to append top-level nodes to
      */
-    TopLevelCollector(final PortGroup extState, final List topLevel) {
+    TopLevelCollector(final GroupingTree extState, final List topLevel) {
         this.owner = extState;
         this.topLevel = topLevel;
     }
