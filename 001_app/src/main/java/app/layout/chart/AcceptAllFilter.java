@@ -1,5 +1,6 @@
 package app.layout.chart;
 
+import app.layout2.CoreLayouter;
 import app.config.AbstractFilter;
 
 /**
@@ -7,9 +8,9 @@ import app.config.AbstractFilter;
  */
 class AcceptAllFilter extends AbstractFilter {
 
-    private final LabelMath owner;
+    private final CoreLayouter owner;
 
-    AcceptAllFilter(final LabelMath owner) {
+    AcceptAllFilter(final CoreLayouter owner) {
         this.owner = owner;
     }
 

@@ -1,5 +1,6 @@
 package app.layout.chart;
 
+import app.layout2.CoreLayouter;
 import app.config.AbstractFilter;
 import app.graph.Attributes;
 
@@ -9,10 +10,10 @@ import app.graph.Attributes;
  */
 class AffectedEdgeFilter extends AbstractFilter
 {
-    private final Mapping owner;
+    private final CoreLayouter owner;
     private final Attributes originalAffectedEdgesDp;
 
-    AffectedEdgeFilter(Mapping owner, Attributes originalAffectedEdgesDp)
+    AffectedEdgeFilter(CoreLayouter owner, Attributes originalAffectedEdgesDp)
     {
         this.owner = owner;
         this.originalAffectedEdgesDp = originalAffectedEdgesDp;

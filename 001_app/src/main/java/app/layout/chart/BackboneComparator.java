@@ -1,5 +1,6 @@
 package app.layout.chart;
 
+import app.layout2.CoreLayouter;
 import app.config.ArraySorter;
 import app.graph.IntMap;
 import java.util.Comparator;
@@ -7,11 +8,11 @@ import java.util.Set;
 
 class BackboneComparator implements Comparator
 {
-    private final ChainKind chainKind;
+    private final CoreLayouter chainKind;
     private final IntMap backboneBestNode;
     private final IntMap backboneRank;
 
-    BackboneComparator(ChainKind chainKind, IntMap backboneBestNode, IntMap backboneRank)
+    BackboneComparator(CoreLayouter chainKind, IntMap backboneBestNode, IntMap backboneRank)
     {
         this.chainKind = chainKind;
         this.backboneBestNode = backboneBestNode;

@@ -11,17 +11,17 @@ class MappingTable
 	}
 
 	/**
-	 * Only LayoutNode keys are accepted, although get answers null for any key without an entry.
+	 * Only EndpointEvent keys are accepted, although get answers null for any key without an entry.
 	 */
 	public boolean accepts(Object key) {
-		return key instanceof LayoutNode;
+		return key instanceof EndpointEvent;
 	}
 
 	public Object get(Object key) {
 		return entries.get(key);
 	}
 
-	public void put(LayoutNode key, Object value) {
+	public void put(EndpointEvent key, Object value) {
 		entries.put(key, value);
 	}
 }

@@ -1,13 +1,14 @@
 package app.layout.chart;
 
+import app.layout2.CoreLayouter;
 import app.config.AbstractFilter;
 import app.graph.Node;
 
 class NodeTypeFilter extends AbstractFilter
 {
-    private final NodeTypeCatalog catalog;
+    private final CoreLayouter catalog;
 
-    NodeTypeFilter(NodeTypeCatalog catalog)
+    NodeTypeFilter(CoreLayouter catalog)
     {
         this.catalog = catalog;
     }

@@ -1,5 +1,6 @@
 package app.layout.chart;
 
+import app.layout2.CoreLayouter;
 import app.config.AbstractFilter;
 import app.graph.Attributes;
 
@@ -10,14 +11,14 @@ import app.graph.Attributes;
 class OldIdResolver
 	extends AbstractFilter {
 	private final Attributes oldNodeIds;
-	private final ChainKind chainKind;
+	private final CoreLayouter chainKind;
 
 	/**
 	 * Creates a new <code>OldIdResolver</code> using the given
 	 * <code>ChainKind</code> and an <code>oldNodeIds</code>
 	 * <code>Attributes</code> instance.
 	 */
-	OldIdResolver(ChainKind chainKind, Attributes oldNodeIds) {
+	OldIdResolver(CoreLayouter chainKind, Attributes oldNodeIds) {
 		this.chainKind = chainKind;
 		this.oldNodeIds = oldNodeIds;
 	}

@@ -1,5 +1,6 @@
 package app.layout.chart;
 
+import app.layout2.CoreLayouter;
 import app.config.AbstractFilter;
 import app.graph.Arc;
 import app.graph.Attributes;
@@ -16,13 +17,13 @@ class OriginFilter
 	private final Attributes selectionOrigins;
 	private final Attributes selectedNodes;
 	private final IntMap groupBorders;
-	private final NodePair nodePair;
+	private final CoreLayouter nodePair;
 
 	/**
 	 * Creates a new <code>OriginFilter</code> for the given selection data and
 	 * the specified <code>NodePair</code>.
 	 */
-	OriginFilter(NodePair nodePair,byte selectionOrigin,Attributes selectionOrigins,
+	OriginFilter(CoreLayouter nodePair,byte selectionOrigin,Attributes selectionOrigins,
 		Attributes selectedNodes, IntMap groupBorders) {
 		this.nodePair = nodePair;
 		this.selectionOrigin = selectionOrigin;

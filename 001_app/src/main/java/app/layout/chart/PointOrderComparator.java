@@ -8,12 +8,12 @@ import java.util.Comparator;
  */
 class PointOrderComparator implements Comparator {
     /**
-     * Both arguments must be LayoutNode, otherwise the casts throw ClassCastException. Equal
+     * Both arguments must be EndpointEvent, otherwise the casts throw ClassCastException. Equal
      * position, min and max give 0.
      */
     public int compare(Object a, Object b) {
-        LayoutNode pa = (LayoutNode) a;
-        LayoutNode pb = (LayoutNode) b;
+        EndpointEvent pa = (EndpointEvent) a;
+        EndpointEvent pb = (EndpointEvent) b;
         int c = ArraySorter.compare(pa.getPosition(), pb.getPosition());
         if (c != 0) {
             return c;

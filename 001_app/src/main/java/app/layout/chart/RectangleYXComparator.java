@@ -1,5 +1,6 @@
 package app.layout.chart;
 
+import app.layout2.CoreLayouter;
 import app.config.ArraySorter;
 import java.awt.geom.Rectangle2D;
 import java.util.Comparator;
@@ -13,9 +14,9 @@ class RectangleYXComparator implements Comparator {
   /**
    * The stored group is not used when comparing.
    */
-  private final SegmentGroup segmentGroup;
+  private final CoreLayouter segmentGroup;
 
-  RectangleYXComparator(SegmentGroup segmentGroup) {
+  RectangleYXComparator(CoreLayouter segmentGroup) {
     super();
     this.segmentGroup = segmentGroup;
   }

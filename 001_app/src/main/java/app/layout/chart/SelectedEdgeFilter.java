@@ -1,5 +1,6 @@
 package app.layout.chart;
 
+import app.layout2.CoreLayouter;
 import app.config.AbstractFilter;
 import app.graph.Arc;
 import app.graph.Attributes;
@@ -12,12 +13,12 @@ import app.graph.Attributes;
 class SelectedEdgeFilter
 	extends AbstractFilter {
 	private final Attributes selectedNodes;
-	private final LabelMath labelMath;
+	private final CoreLayouter labelMath;
 
 	/**
 	 * Creates a new <code>SelectedEdgeFilter</code>.
 	 */
-	SelectedEdgeFilter(LabelMath labelMath, Attributes selectedNodes) {
+	SelectedEdgeFilter(CoreLayouter labelMath, Attributes selectedNodes) {
 		this.labelMath = labelMath;
 		this.selectedNodes = selectedNodes;
 	}

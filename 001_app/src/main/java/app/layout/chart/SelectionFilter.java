@@ -1,5 +1,6 @@
 package app.layout.chart;
 
+import app.layout2.CoreLayouter;
 import app.config.AbstractFilter;
 import app.graph.Arc;
 import app.graph.Attributes;
@@ -10,13 +11,13 @@ import app.graph.IntMap;
  */
 class SelectionFilter extends AbstractFilter {
 
-    private final SelectionOwner owner;
+    private final CoreLayouter owner;
     private final byte origSOA;
     private final Attributes selOrigDP;
     private final Attributes selNodesDP;
     private final IntMap partitionDummy;
 
-    SelectionFilter(final SelectionOwner owner, final byte origSOA, final Attributes selOrigDP, final Attributes
+    SelectionFilter(final CoreLayouter owner, final byte origSOA, final Attributes selOrigDP, final Attributes
             selNodesDP, final IntMap partitionDummy) {
         this.owner = owner;
         this.origSOA = origSOA;
