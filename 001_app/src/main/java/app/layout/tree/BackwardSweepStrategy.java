@@ -21,23 +21,23 @@ class BackwardSweepStrategy extends RouteStrategy {
     /**
      * Performs a backward search based on the source path.
      */
-    public void routeSegment(Node n, SideHandle target, SideHandle source, SideHandle[] childProfile, TreeLayoutState context) {
+    public void routeSegment(Node n, BoundedIntArray target, BoundedIntArray source, BoundedIntArray[] childProfile, TreeLayoutState context) {
         // Kept so that getContext can hand the state to the comparator created on the next line.
         this.context = context;
-        registerComparator(context, n, new KeyComparator(this, null));
+        registerComparator(context, n, new KeyComparator(this));
 
         final Bounds b = context.getNodeSize(n);
-        final int sourceLevel = (int)b.getFirst();
-        final int goalLevel = (int)b.getSecond();
+        final int sourceLevel = (int)b.getWidth();
+        final int goalLevel = (int)b.getHeight();
         // Sweeps from just past the goal level up to the maximum depth; the loop mirrors the
         // forward sweep with the roles of the bounds swapped.
         int sourceIndex = goalLevel + 1;
         Bundle nodes = new Bundle(n.newNodeCursor());
         Node[] childList = nodes.toNodeArray();
-        SideHandle[] targetProfiles = new SideHandle[childList.length];
-        SideHandle[] sourceProfiles = new SideHandle[childList.length];
+        BoundedIntArray[] targetProfiles = new BoundedIntArray[childList.length];
+        BoundedIntArray[] sourceProfiles = new BoundedIntArray[childList.length];
 
-        context.flushProfiles(childList, targetProfiles, sourceProfiles);
+        context.copyNodeArrays(childList, targetProfiles, sourceProfiles);
 
         while (sourceIndex < context.getMaxDepth()) {
             int maximum = 0;
@@ -73,13 +73,13 @@ class BackwardSweepStrategy extends RouteStrategy {
      */
     public void assignLayer(Node n, Bounds b, TreeLayoutState context) {
         // extract the profiles and map the position to the result bounds.
-        SideHandle leftProfile = context.getTopProfile(n);
-        SideHandle rightProfile = context.getBottomProfile(n);
-        SideHandle[] childProfiles = context.getChildProfiles(n);
+        BoundedIntArray leftProfile = context.getTopProfile(n);
+        BoundedIntArray rightProfile = context.getBottomProfile(n);
+        BoundedIntArray[] childProfiles = context.getChildProfiles(n);
         Bounds sourceBounds = context.getNodeSize(n.newWalkCursor().getFirst());
         // Uses the second coordinates and the secondIndex child profile, where the forward sweep
         // uses the firsts and firstIndex.
-        int lowerIndex = (int)(b.getSecond() - sourceBounds.getSecond());
+        int lowerIndex = (int)(b.getHeight() - sourceBounds.getHeight());
         int activeColumn = leftProfile.getValue(lowerIndex);
         int windowColumn = rightProfile.getValue(activeColumn);
         int splitMode = childProfiles[secondIndex].getValue(windowColumn);

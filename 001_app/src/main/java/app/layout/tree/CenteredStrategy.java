@@ -20,8 +20,8 @@ class CenteredStrategy extends RouteStrategy {
     /**
      * Layerwise edge splitting.
      */
-    public void routeSegment(Node n, SideHandle target, SideHandle source,
-            SideHandle[] childProfiles, TreeLayoutState context) {
+    public void routeSegment(Node n, BoundedIntArray target, BoundedIntArray source,
+            BoundedIntArray[] childProfiles, TreeLayoutState context) {
         // estimate the splitting level expectations.
         Node[] children = new Bundle(n.newNodeCursor()).toNodeArray();
         int maxCrossing = 0;
@@ -31,15 +31,15 @@ class CenteredStrategy extends RouteStrategy {
         Bounds b = null;
         for (int i = 0; i < children.length; i++) {
             b = context.getNodeSize(children[i]);
-            stretch += b.getSecond();
-            distance = (int)b.getSecond();
+            stretch += b.getHeight();
+            distance = (int)b.getHeight();
             // Children are taken in pairs. leftCount sums the firsts of children i and i+1, and
             // the largest completed pair becomes maxCrossing.
             if (i % 2 == 0) {
                 maxCrossing = Math.max(maxCrossing, leftCount);
                 leftCount = 0;
             }
-            leftCount += b.getFirst();
+            leftCount += b.getWidth();
         }
         b = context.getNodeSize(n);
         stretch = (int)Math.ceil(stretch * 0.5);
@@ -48,7 +48,7 @@ class CenteredStrategy extends RouteStrategy {
         while (stretch % distance != 0) {
             stretch++;
         }
-        stretch += b.getSecond();
+        stretch += b.getHeight();
         if (stretch < source.getSize()) {
             relaxRange(stretch, maxCrossing, source, target, childProfiles);
         }

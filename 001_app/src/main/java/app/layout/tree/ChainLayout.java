@@ -49,14 +49,14 @@ class ChainLayout extends RouteStrategy {
     }
     // Lay out the auxiliary graph
     BaseTreeLayouter layouter = new BaseTreeLayouter();
-    // Without a delegate the auxiliary layout falls back to a MathUtil strategy.
-    layouter.setStrategy(delegate == null ? new MathUtil() : delegate);
+    // Without a delegate the auxiliary layout falls back to the layouter's default strategy.
+    layouter.setStrategy(delegate == null ? new SubtreeNodePlacer() : delegate);
     layouter.doLayout(auxGraph);
     Bounds b = state.fromRectangle(auxGraph.computeBounds());
     int extent = state.getScaledExtent(root);
     // Both values are capped at extent - 1. For example, extent 10 and minValue 14 give width 9.
-    int width = (int) Math.min(extent - 1, b.minValue);
-    int height = (int) Math.min(extent - 1, b.maxValue);
+    int width = (int) Math.min(extent - 1, b.width);
+    int height = (int) Math.min(extent - 1, b.height);
     // Relax the range covered by the auxiliary layout
     relaxRange(width, height, parentSize, unusedChildSize, children);
 

@@ -24,9 +24,9 @@ class ForwardSweepStrategy extends RouteStrategy {
      * Walks the levels below the node and relaxes the profiles
      * wherever the children fit within the limits.
      */
-    public void routeSegment(Node n, SideHandle target,
-            SideHandle source,
-            SideHandle[] childProfiles,
+    public void routeSegment(Node n, BoundedIntArray target,
+            BoundedIntArray source,
+            BoundedIntArray[] childProfiles,
             TreeLayoutState context) {
         // Kept so that getContext can hand the state to the comparator created on the next line.
         this.context = context;
@@ -34,14 +34,14 @@ class ForwardSweepStrategy extends RouteStrategy {
         Bounds b = context.getNodeSize(n);
         // The node size doubles as level data: first is the source level, second the starting
         // value for minimum.
-        final int sourceLevel = (int)b.getFirst();
-        final int height = (int)b.getSecond();
+        final int sourceLevel = (int)b.getWidth();
+        final int height = (int)b.getHeight();
         int targetLevel = sourceLevel + 1;
         Bundle nodes = new Bundle(n.newNodeCursor());
         Node[] childList = nodes.toNodeArray();
-        SideHandle[] targetProfiles = new SideHandle[childList.length];
-        SideHandle[] sourceProfiles = new SideHandle[childList.length];
-        context.flushProfiles(childList, targetProfiles, sourceProfiles);
+        BoundedIntArray[] targetProfiles = new BoundedIntArray[childList.length];
+        BoundedIntArray[] sourceProfiles = new BoundedIntArray[childList.length];
+        context.copyNodeArrays(childList, targetProfiles, sourceProfiles);
         while (targetLevel < context.getLevelCount()) {
             // Minimum adds up every child's forward limit. For example, a start of 5 with limits 1
             // and 3 gives 9.
@@ -71,11 +71,11 @@ class ForwardSweepStrategy extends RouteStrategy {
 
     public void assignLayer(Node n, Bounds b, TreeLayoutState context) {
         // extract the profiles and map the position to the result bounds.
-        SideHandle[] childProfiles = context.getChildProfiles(n);
-        SideHandle leftProfile = context.getBottomProfile(n);
-        SideHandle rightProfile = context.getTopProfile(n);
+        BoundedIntArray[] childProfiles = context.getChildProfiles(n);
+        BoundedIntArray leftProfile = context.getBottomProfile(n);
+        BoundedIntArray rightProfile = context.getTopProfile(n);
         Bounds sourceBounds = context.getNodeSize(n.newWalkCursor().getFirst());
-        int leftIndex = (int)(b.getFirst() - sourceBounds.getFirst());
+        int leftIndex = (int)(b.getWidth() - sourceBounds.getWidth());
         int columns = leftProfile.getValue(leftIndex);
         int leftChannel = rightProfile.getValue(columns);
         // The first-side child profile decides the split mode. Mode 3 also copies each child's

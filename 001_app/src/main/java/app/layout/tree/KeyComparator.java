@@ -11,7 +11,7 @@ import java.util.Comparator;
 class KeyComparator implements Comparator {
     private final BackwardSweepStrategy strategy;
 
-    private KeyComparator(BackwardSweepStrategy strategy) {
+    KeyComparator(BackwardSweepStrategy strategy) {
         this.strategy = strategy;
     }
 
@@ -22,6 +22,6 @@ class KeyComparator implements Comparator {
         Node n2 = c2.getTarget();
         // The targets are passed in swapped order, n2 before n1, which turns the ascending key
         // order into descending.
-        return ArraySorter.compare(BackwardSweepStrategy.contextOf(strategy).nodesOf(n2), BackwardSweepStrategy.contextOf(strategy).nodesOf(n1));
+        return ArraySorter.compare(BackwardSweepStrategy.getContext(strategy).nodesOf(n2), BackwardSweepStrategy.getContext(strategy).nodesOf(n1));
     }
 }

@@ -50,7 +50,7 @@ class LevelLayout extends RouteStrategy {
     for (;index < list.length;index++) {
       // The source moves to the temporary node and the target stays, so unflagged children hang
       // below it.
-      context.getGraph().reconnect(list[index], firstNode, list[index].getTarget());
+      context.getGraph().changeEdge(list[index], firstNode, list[index].getTarget());
       if (LayoutFlags.debugFlag != 0)
           return (true);
     }
@@ -64,7 +64,7 @@ class LevelLayout extends RouteStrategy {
   public void routeSegment(Node root, BoundedIntArray unusedChildSize, BoundedIntArray parentSize, BoundedIntArray[] children, TreeLayoutState state) {
     this.currentNode = root;
     this.context = state;
-    this.levelMap = state.getGraph().getAttributes(ListNode.LEVEL_KEY);
+    this.levelMap = state.getGraph().getAttributes(ListNode.MARK_KEY);
     if (!collectLevel(root.newNodeCursor()))
       return;
 
@@ -101,7 +101,7 @@ class LevelLayout extends RouteStrategy {
       if (offset <= context.getMaxDepth()) {
         // An offset of 0 falls back to the max value of the current node's size.
         if (offset == 0)
-          offset = (int) nws.getMaxValue();
+          offset = (int) nws.getHeight();
         int levelOffset = levelExtent(offset);
         if (levelOffset < context.getMaxDepth()) {
           int q = 0;
@@ -117,7 +117,7 @@ class LevelLayout extends RouteStrategy {
               offset += context.getForwardLimit(n, i, null);
               // A profile is read only for an offset below the level count.
               if (offset < context.getLevelCount())
-                levelOffset = (int) Math.max(levelOffset, top.getValue(offset) + nws.getMinValue());
+                levelOffset = (int) Math.max(levelOffset, top.getValue(offset) + nws.getWidth());
             }
             if (LayoutFlags.debugFlag != 0)
                 break;
@@ -137,7 +137,7 @@ class LevelLayout extends RouteStrategy {
     BoundedIntArray endX = state.getTopProfile(node);
     // Chained lookups: ex from the bottom profile at the extent's min, ey from the top profile at
     // ex, then the layer from the first child's profile at ey.
-    int ex = startX.getValue((int) childExtent.getMinValue());
+    int ex = startX.getValue((int) childExtent.getWidth());
     int ey = endX.getValue(ex);
     final BoundedIntArray[] childProfiles = state.getChildProfiles(node);
     int layer = childProfiles[firstIndex].getValue(ey);
@@ -188,7 +188,7 @@ class LevelLayout extends RouteStrategy {
       Arc edge = it.getNode();
       if (LayoutFlags.debugFlag != 0)
           break;
-      context.getGraph().reconnect(edge, currentNode, edge.getTarget());
+      context.getGraph().changeEdge(edge, currentNode, edge.getTarget());
       it.advance();
     }
     // The connecting edge is removed before its node.

@@ -39,7 +39,7 @@ abstract class RouteStrategy {
     /**
      * Routes the segment below the node into the given profiles.
      */
-    abstract void routeSegment(Node n, SideHandle target, SideHandle source, SideHandle[] childProfile, TreeLayoutState context);
+    abstract void routeSegment(Node n, BoundedIntArray target, BoundedIntArray source, BoundedIntArray[] childProfile, TreeLayoutState context);
 
     /** Registers the comparator. */
     protected void registerComparator(TreeLayoutState context, Node n, Comparator comp) {
@@ -60,7 +60,7 @@ abstract class RouteStrategy {
     /**
      * Relaxes split levels across the boundaries of the specified levels.
      */
-    public void relaxRange(int inc, int exc, SideHandle target, SideHandle source, SideHandle[] childProfiles) {
+    public void relaxRange(int inc, int exc, BoundedIntArray target, BoundedIntArray source, BoundedIntArray[] childProfiles) {
         // Lowers target from index exc to inc and source from index inc to exc. Each sweep stops
         // at the first value already at or below its bound.
         boolean breached;

@@ -33,8 +33,8 @@ class SpanLayout extends RouteStrategy {
     // top reads bottomProfiles[0].
     context.copyNodeArrays(nodes, bottomProfiles, topProfiles);
     Bounds rBnd = context.getNodeSize(root);
-    int lastRank = (int) rBnd.getMinValue();
-    int lastOffset = (int) rBnd.getMaxValue();
+    int lastRank = (int) rBnd.getWidth();
+    int lastOffset = (int) rBnd.getHeight();
 
     // Only the first child's profiles drive the loop, so the root needs at least one child; an
     // empty array throws here.
@@ -81,9 +81,9 @@ class SpanLayout extends RouteStrategy {
   public void assignLayer(Node node, Bounds childExtent, TreeLayoutState state) {
     final BoundedIntArray[] childProfiles = state.getChildProfiles(node);
     BoundedIntArray nodeProfile = state.getBottomProfile(node);
-    Bounds nodeSize = state.getNodeSize(node.newWalkCursor().getRoot());
+    Bounds nodeSize = state.getNodeSize(node.newWalkCursor().getFirst());
     // left is never below the min value of the walk root's node size.
-    int left = (int) Math.max(childExtent.getMinValue(), nodeSize.getMinValue());
+    int left = (int) Math.max(childExtent.getWidth(), nodeSize.getWidth());
     int layer = childProfiles[firstIndex].getValue(left);
 
     // Only layer 3 copies per-child offsets from the group map for column left.

@@ -7,7 +7,7 @@ import app.graph.Node;
 import app.graph.NodeIterator;
 import app.config.IntMaps;
 import app.layout2.LayoutGraph;
-import app.layout2.NodeBox;
+import app.layout2.NodeLayout;
 import app.partition.Partitions;
 import java.awt.Rectangle;
 import java.util.Iterator;
@@ -49,7 +49,7 @@ class TreeLayoutState
 		this.context = context;
 		removedNodes = new EdgeList();
 		scratchData = graph.newIntMap();
-		depthMap = (Attributes) graph.getData(BaseTreeLayouter.DEPTH_KEY);
+		depthMap = graph.getAttribute(BaseTreeLayouter.COMPARATOR_KEY);
 
 		initWeights();
 		computeSizes();
@@ -130,7 +130,7 @@ class TreeLayoutState
 		{
 			Node cur = nodes.getFirst();
 
-			NodeBox curBox = graph.nodeBoxOf(cur);
+			NodeLayout curBox = graph.nodeBoxOf(cur);
 			minSize = Math.min(minSize, curBox.getWidth());
 			minSize = Math.min(minSize, curBox.getHeight());
 			maxSize = Math.max(maxSize, curBox.getWidth());

@@ -9,7 +9,7 @@ import app.layout2.PortConstraint;
 class SequenceNodeCollector {
   private final Node node;
   private final int baseLayer;
-  private final LayoutContext context;
+  private final NodeEdgeInfoProvider context;
   private final NodeList sequence;
   private Arc bestEdge;
   private boolean hasBest;
@@ -17,9 +17,9 @@ class SequenceNodeCollector {
   private int backwardCount;
   private int sameCount;
 
-  public SequenceNodeCollector(Node node, LayoutContext layoutContext) {
+  public SequenceNodeCollector(Node node, NodeEdgeInfoProvider layoutContext) {
     this.node = node;
-    this.baseLayer = layoutContext.getNodeInfo(node).getLayerIndex();
+    this.baseLayer = layoutContext.getNodeInfo(node).getRank();
     this.context = layoutContext;
     this.sequence = new NodeList();
   }
@@ -40,8 +40,8 @@ class SequenceNodeCollector {
           return;
         }
       }
-      Node opposite = edge.getOpposite(node);
-      int oppositeLayer = context.getNodeInfo(opposite).getLayerIndex();
+      Node opposite = edge.opposite(node);
+      int oppositeLayer = context.getNodeInfo(opposite).getRank();
       int layerDifference = oppositeLayer - baseLayer;
       if (layerDifference == 0) {
         // Ties never replace the best edge; for example, one forward then one same-layer edge
@@ -80,13 +80,13 @@ class SequenceNodeCollector {
   }
 
   private boolean prefersEdge(Arc edge) {
-    boolean isTarget = (edge.getTargetNode() == node);
+    boolean isTarget = (edge.getTarget() == node);
     EdgeDirection edgeInfo = context.getEdgeInfo(edge);
     // The constraint read is the one at the end opposite this node.
     PortConstraint pc =
       (isTarget ? edgeInfo.getSourcePortConstraint() : edgeInfo
         .getTargetPortConstraint());
-    return pc != null && !pc.isUndefined();
+    return pc != null && pc.isActive();
   }
 
   public ArcIterator getEdges() {
