@@ -13,9 +13,9 @@ class BoundaryLink implements SweepHandler {
     private final SweepInput segment;
     private Node owner;
     private int count = 0;
-    private final SegmentHolder source;
+    private final ShapeNode source;
 
-    BoundaryLink(SegmentHolder source) {
+    BoundaryLink(ShapeNode source) {
         this.source = source;
         RouteSegment f = source.getSegment();
         this.segment = new SweepInput(f.getStart(), f.getEnd());
@@ -33,7 +33,11 @@ class BoundaryLink implements SweepHandler {
         return source != null;
     }
 
-    public Rect getRect() {
+    public Rect getBounds() {
         return segment.getBounds();
+    }
+
+    static Node getOwner(BoundaryLink link) {
+        return link.owner;
     }
 }

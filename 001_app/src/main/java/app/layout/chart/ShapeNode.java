@@ -19,4 +19,7 @@ class ShapeNode extends Rect {
         return this;
     }
 
+    RouteSegment getSegment() {
+        return source;
+    }
 }
