@@ -2,7 +2,9 @@ package layout.balanced;
 
 import app.graph.Arc;
 import app.graph.Node;
+import app.geom.Distance;
 import app.layout2.LayoutGraph;
+import app.layout2.LayoutUtil;
 import app.layout2.PortConstraint;
 
 /**
@@ -15,8 +17,8 @@ class MiriRa {
     private final Node source;
     private final Node target;
     private Arc        currentEdge;
-    private MathUtil       startPoint;
-    private MathUtil       endPoint;
+    private Distance       startPoint;
+    private Distance       endPoint;
     private Node       sinkNode;
     private Node       bendNode;
     private Arc        pendingEdge;
@@ -24,7 +26,7 @@ class MiriRa {
     private PortConstraint startLabel;
     private PortConstraint endLabel;
 
-    MiriRa(final Arc edge, final MathUtil startPoint, final MathUtil endPoint) {
+    MiriRa(final Arc edge, final Distance startPoint, final Distance endPoint) {
         super();
         this.source = edge.getSource();
         this.target = edge.getTarget();
@@ -58,19 +60,19 @@ class MiriRa {
         endLabel = label;
     }
 
-    MathUtil getStartPoint() {
+    Distance getStartPoint() {
         return startPoint;
     }
 
-    void setStartPoint(final MathUtil point) {
+    void setStartPoint(final Distance point) {
         this.startPoint = point;
     }
 
-    MathUtil getEndPoint() {
+    Distance getEndPoint() {
         return endPoint;
     }
 
-    void setEndPoint(final MathUtil point) {
+    void setEndPoint(final Distance point) {
         this.endPoint = point;
     }
 
@@ -113,9 +115,9 @@ class MiriRa {
      */
     void attachEdge(final LayoutGraph graph, final Arc edge) {
         pendingEdge = edge;
-        graph.connectEdge(currentEdge, edge.getSource(), edge.getTarget());
-        graph.clearEdgePath(currentEdge);
-        graph.clearEdgeBends(edge);
+        graph.changeEdge(currentEdge, edge.getSource(), edge.getTarget());
+        LayoutUtil.resetPath(graph, currentEdge);
+        LayoutUtil.resetPath(graph, edge);
     }
 
     /**
@@ -123,14 +125,14 @@ class MiriRa {
      */
     void detachEdge(final LayoutGraph graph) {
         if (pendingEdge != null) {
-            graph.clearEdgePath(pendingEdge);
+            LayoutUtil.resetPath(graph, pendingEdge);
 
             //Copy the current edge's points onto the pending edge and reconnect the current edge.
-            graph.setEdgeBends(pendingEdge, graph.getEdgeFullPoints(currentEdge));
-            graph.connectEdge(currentEdge, source, target);
+            graph.setEdgePointList(pendingEdge, graph.getEdgeFullPoints(currentEdge));
+            graph.changeEdge(currentEdge, source, target);
             // Bends are cleared only after they were copied above. Doing these steps in the other
             // order would copy an empty path.
-            graph.clearEdgeBends(currentEdge);
+            LayoutUtil.resetPath(graph, currentEdge);
 
             //Reset the connection information.
             pendingEdge = null;
