@@ -25,7 +25,7 @@ public class ItemList {
     });
   }
 
-  Iterator iterator() {
+  public Iterator iterator() {
     return entries.iterator();
   }
 }

@@ -3,7 +3,7 @@ package app.layout2;
 /**
  * An entry of a node's port-candidate set: the candidate and how many edge ends may use it.
  */
-interface Wrapper {
+public interface Wrapper {
   Router getNode();
 
   int getIndex();

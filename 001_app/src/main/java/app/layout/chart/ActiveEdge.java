@@ -1,13 +1,14 @@
 package app.layout.chart;
 
 import app.graph.Arc;
+import app.graph.EdgeList;
 import app.graph.Slot;
 
 class ActiveEdge {
 
     private Slot listNode;
 
-    private final SubtreeLayout active;
+    private final EdgeList active;
 
     private final int index;
 
@@ -17,10 +18,10 @@ class ActiveEdge {
      * Creating an ActiveEdge inserts the edge into the active structure and keeps the returned
      * slot so the edge can be removed later.
      */
-    private ActiveEdge(Arc edge, SubtreeLayout active, int index) {
+    private ActiveEdge(Arc edge, EdgeList active, int index) {
         this.active = active;
         this.index = index;
-        this.listNode = active.insertSlot(edge);
+        this.listNode = active.append(edge);
     }
 
     /**
@@ -28,5 +29,13 @@ class ActiveEdge {
      */
     private void removeSelf() {
         active.removeSlot(listNode);
+    }
+
+    static int getIndex(ActiveEdge edge) {
+        return edge.index;
+    }
+
+    static double getPosition(ActiveEdge edge) {
+        return edge.position;
     }
 }

@@ -2,14 +2,15 @@ package app.layout.chart;
 
 import app.config.ArraySorter;
 import app.graph.CapacityMap;
+import app.layout2.CoreLayouter;
 import java.util.Comparator;
 
 class EdgeDataComparator implements Comparator
 {
     private final CapacityMap edgeDataMap;
-    private final ChainKind owner;
+    private final CoreLayouter owner;
 
-    EdgeDataComparator(ChainKind owner, CapacityMap edgeDataMap)
+    EdgeDataComparator(CoreLayouter owner, CapacityMap edgeDataMap)
     {
         this.owner = owner;
         this.edgeDataMap = edgeDataMap;

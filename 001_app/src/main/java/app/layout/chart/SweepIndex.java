@@ -4,7 +4,7 @@ import app.geom.Distance;
 import app.graph.EdgeList;
 import app.graph.Slot;
 import app.layout2.ItemList;
-import app.layout.TerminalPoint;
+import app.layout2.Router;
 import app.layout2.Wrapper;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -53,7 +53,7 @@ class SweepIndex {
 		// item is read.
 		this();
 
-		TerminalPoint current;
+		Router current;
 		Wrapper point;
 		Iterator iterator = termCoordinate.iterator();
 
@@ -62,17 +62,17 @@ class SweepIndex {
 
 		loop : while (iterator.hasNext()) {
 			point = (Wrapper) iterator.next();
-			current = point.getSlot();
+			current = point.getNode();
 			// Every item goes into allEntries, anchors included, before the anchor check.
 			allEntries.add(current);
 
 			// anchors are summed up per position in the point index
-			if (current.isAnchor()) {
+			if (current.hasPosition()) {
 
 				// Anchors are keyed by rounded position only, so two anchors on the same key share
 				// one summed weight.
 				pointKey = toKey(current.getX(), current.getY());
-				pointValue = point.getWeight();
+				pointValue = point.getIndex();
 
 				if (pointIndex.containsKey(pointKey)) {
 					pointValue += ((Integer) pointIndex.get(pointKey)).intValue();
@@ -87,20 +87,20 @@ class SweepIndex {
 			// Flag bits map to slots as 1 to 0, 2 to 1, 8 to 2 and 4 to 3, the same mapping
 			// countDirections, findEntry, addEntry and collectDirections use. A point with several
 			// flags adds its weight to each.
-			if (current.hasFlag(1)) {
-				counts[0] += point.getWeight();
+			if (current.hasSide(1)) {
+				counts[0] += point.getIndex();
 			}
 
-			if (current.hasFlag(2)) {
-				counts[1] += point.getWeight();
+			if (current.hasSide(2)) {
+				counts[1] += point.getIndex();
 			}
 
-			if (current.hasFlag(8)) {
-				counts[2] += point.getWeight();
+			if (current.hasSide(8)) {
+				counts[2] += point.getIndex();
 			}
 
-			if (current.hasFlag(4)) {
-				counts[3] += point.getWeight();
+			if (current.hasSide(4)) {
+				counts[3] += point.getIndex();
 				if (RoutingFlags.FLAG != 0) {
 					break;
 				}
@@ -201,15 +201,15 @@ class SweepIndex {
 	public Slot findEntry(Distance position, int direction) {
 		// Only single-bit directions are accepted; a combined mask throws.
 		if (direction == 1) {
-			return buckets[0].slotFor(position);
+			return buckets[0].findSlot(position);
 		} else if (direction == 2) {
-			return buckets[1].slotFor(position);
+			return buckets[1].findSlot(position);
 		} else if (direction == 4) {
 
-			return buckets[3].slotFor(position);
+			return buckets[3].findSlot(position);
 		} else if (direction == 8) {
 
-			return buckets[2].slotFor(position);
+			return buckets[2].findSlot(position);
 		}
 		throw new RuntimeException("unknown direction");
 	}
@@ -220,13 +220,13 @@ class SweepIndex {
 	public void addEntry(Slot walker, int direction) {
 
 		if (direction == 1) {
-			buckets[0].relink(walker);
+			buckets[0].append(walker);
 		} else if (direction == 2) {
-			buckets[1].relink(walker);
+			buckets[1].append(walker);
 		} else if (direction == 4) {
-			buckets[3].relink(walker);
+			buckets[3].append(walker);
 		} else if (direction == 8) {
-			buckets[2].relink(walker);
+			buckets[2].append(walker);
 		} else {
 			throw new RuntimeException("unknown direction");
 		}
