@@ -5,7 +5,7 @@ import app.graph.Arc;
 /**
  * Layout entry of type 11 that holds a set of edges together with a start and an end offset.
  */
-class BendPointNode extends Painter2 {
+class BendPointNode extends FixedSideNode {
 
     /**
      * The edges of this entry.

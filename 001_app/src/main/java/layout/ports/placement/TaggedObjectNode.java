@@ -1,6 +1,6 @@
 package layout.ports.placement;
 
-class TaggedObjectNode extends ItemBase {
+class TaggedObjectNode extends AbstractLayoutNode {
   private Object value;
 
   TaggedObjectNode(Object value, Layer layer) {
@@ -12,7 +12,7 @@ class TaggedObjectNode extends ItemBase {
     return value;
   }
 
-  public byte getTypeCode() {
+  public byte getKind() {
     // Fixed type code shared by all instances.
     return 7;
   }
