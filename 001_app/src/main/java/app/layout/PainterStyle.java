@@ -86,7 +86,7 @@ public class PainterStyle implements NodeStyle, Externalizable {
                 strokeRight = Strokes.read(in);
                 fillTop = (Color) in.readObject();
                 fillBottom = (Color) in.readObject();
-                if (RouteMath.mode == 0) {
+                if (ClusterShape.flowGuard == 0) {
                     break;
                 }
             default:

@@ -2,8 +2,8 @@ package app.overlay;
 
 import java.awt.BasicStroke;
 import java.io.IOException;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
+import java.io.ObjectInput;
+import java.io.ObjectOutput;
 
 /**
  * The line types of the view: a stroke of a width and a style (solid, dashed, dotted, dash-dotted).
@@ -67,12 +67,12 @@ public class Strokes extends BasicStroke {
       return lineStyle;
    }
 
-   public static void write(ObjectOutputStream out, Strokes s) throws IOException {
+   public static void write(ObjectOutput out, Strokes s) throws IOException {
       out.writeFloat(s.getLineWidth());
       out.writeByte(s.lineStyle);
    }
 
-   public static Strokes read(ObjectInputStream in) throws IOException {
+   public static Strokes read(ObjectInput in) throws IOException {
       float w = in.readFloat();
       return create(Math.round(w), in.readByte());
    }

@@ -9,14 +9,14 @@ import io.graphml.input.DeserializationContext;
 /**
  * Helpers the realizer serializers share to read and write their attribute values.
  */
-final class ElementUtil {
+public final class ElementUtil {
   private ElementUtil() {
   }
 
   /**
    * Reads a colour written as "#RRGGBB" or "#RRGGBBAA".
    */
-  static Color parseColor(String value) {
+  public static Color parseColor(String value) {
     return GmlFormat.hexToColor(value);
   }
 
