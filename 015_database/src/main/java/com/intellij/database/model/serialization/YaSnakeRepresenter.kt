@@ -23,7 +23,7 @@ object YaSnakeRepresenter : Representer(DumperOptions()) {
   private class YaDocumentRep : Represent {
     override fun representData(data: Any?): Node {
       val d = data as YaDocument
-      val map = mapOf("Properties", d.properties, "Head", d.head)
+      val map = mapOf("Properties" to d.properties, "Head" to d.head)
       return representMapping(documentTag, map, DumperOptions.FlowStyle.BLOCK)
     }
   }
@@ -31,7 +31,7 @@ object YaSnakeRepresenter : Representer(DumperOptions()) {
   private class YaElementRep : Represent {
     override fun representData(data: Any?): Node {
       val e = data as YaElement
-      val map = mapOf("Properties", e.properties, "Children", e.children)
+      val map = mapOf("Properties" to e.properties, "Children" to e.children)
       // The tag is the upper-cased kind, so kind "table" becomes TABLE. Leaf elements stay on one
       // line; elements with children use block layout.
       return representMapping(Tag(StringUtil.toUpperCase(e.kind)), map, if (e.children.isEmpty()) DumperOptions.FlowStyle.FLOW else DumperOptions.FlowStyle.BLOCK    )
