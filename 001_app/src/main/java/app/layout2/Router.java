@@ -2,7 +2,7 @@ package app.layout2;
 
 /**
  * A port candidate: where an edge may end at its node. It names a side (1 top, 2 bottom, 4 right,
- * 8 left, 0 any) and, when fixed, the end's offset from the node's centre; using it costs its cost.
+ * 8 left, 0 any; several sides as the sum of their bits) and, when fixed, the end's offset from the node's centre; using it costs its cost.
  * The graph attribute {@link #ROUTE_KEY} gives each edge the candidates of its source end (a
  * collection), {@link #ROUTE_GROUP_KEY} those of its target end.
  */
@@ -59,7 +59,7 @@ public class Router {
   }
 
   public boolean hasSide(int side) {
-    return this.side == side;
+    return (this.side & side) != 0;
   }
 
   public double getCost() {

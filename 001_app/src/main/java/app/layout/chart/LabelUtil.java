@@ -3,10 +3,10 @@ package app.layout.chart;
 import app.geom.Distance;
 import app.graph.Arc;
 import app.graph.Attributes;
-import app.graph.Network;
+import app.graph.Graph;
 import app.layout2.LayoutGraph;
 import app.layout2.PortConstraint;
-import app.layout2.Slot;
+import app.layout2.Router;
 import java.util.ArrayList;
 import java.util.Collection;
 
@@ -17,17 +17,17 @@ final class LabelUtil {
     /**
      * Gives the edge's source or target slot collection as stored, or null.
      */
-    public static Collection lookupCollection(Network e, Arc edge, boolean isSource) {
-        Attributes dp = e.getAttributes(isSource ? Slot.SOURCE_KEY : Slot.TARGET_KEY);
+    public static Collection lookupCollection(Graph e, Arc edge, boolean isSource) {
+        Attributes dp = e.getAttributes(isSource ? Router.ROUTE_KEY : Router.ROUTE_GROUP_KEY);
         return (Collection) (dp != null ? dp.get(edge) : null);
     }
 
     /**
      * Gives a copy the caller may change, or null.
      */
-    public static Collection copyCollection(Network e, Arc edge, boolean isSource) {
+    public static Collection copyCollection(Graph e, Arc edge, boolean isSource) {
         Collection c;
-        Attributes dp = e.getAttributes(isSource ? Slot.SOURCE_KEY : Slot.TARGET_KEY);
+        Attributes dp = e.getAttributes(isSource ? Router.ROUTE_KEY : Router.ROUTE_GROUP_KEY);
         if (!(dp == null || (c = (Collection) dp.get(edge)) == null)) {
             return new ArrayList(c);
         }
@@ -40,35 +40,35 @@ final class LabelUtil {
      */
     public static void resolveLabelPair(LayoutGraph m, Arc e, Collection cs, Collection ct) {
         int i4 = RoutingFlags.FLAG;
-        if (e.isSelfLoop()) {
+        if (e.isLoop()) {
             if (cs == null) {
                 cs = new ArrayList(1);
             }
-            Slot srcSlot;
+            Router srcSlot;
             // An empty or null collection counts as a slot open to all sides.
             if (cs.isEmpty()) {
-                srcSlot = Slot.ofSides(255);
+                srcSlot = Router.free(255, 0);
                 if (i4 != 0) {
-                    srcSlot = (Slot) cs.iterator().next();
+                    srcSlot = (Router) cs.iterator().next();
                 }
             } else {
-                srcSlot = (Slot) cs.iterator().next();
+                srcSlot = (Router) cs.iterator().next();
             }
             if (ct == null) {
                 ct = new ArrayList(1);
             }
-            Slot tgtSlot;
+            Router tgtSlot;
             if (ct.isEmpty()) {
-                tgtSlot = Slot.ofSides(255);
+                tgtSlot = Router.free(255, 0);
                 if (i4 != 0) {
-                    tgtSlot = (Slot) ct.iterator().next();
+                    tgtSlot = (Router) ct.iterator().next();
                 }
             } else {
-                tgtSlot = (Slot) ct.iterator().next();
+                tgtSlot = (Router) ct.iterator().next();
             }
             if (sharesSide(srcSlot, tgtSlot)) {
-                boolean[] sides1 = decodeSides(srcSlot.getSides());
-                boolean[] sides2 = decodeSides(tgtSlot.getSides());
+                boolean[] sides1 = decodeSides(srcSlot.getSide());
+                boolean[] sides2 = decodeSides(tgtSlot.getSide());
                 // The slot with more sides gives up the shared ones; if none remain, it takes a neighbouring side
                 if (countSides(sides1) > countSides(sides2)) {
                     int count8;
@@ -210,18 +210,18 @@ final class LabelUtil {
         return count;
     }
 
-    private static boolean sharesSide(Slot src, Slot tgt) {
+    private static boolean sharesSide(Router src, Router tgt) {
         return (src.hasSide(1) && tgt.hasSide(1)) || (src.hasSide(2) && tgt.hasSide(2)) || ((src.hasSide(4) && tgt.hasSide(4)) || (src.hasSide(8) && tgt.hasSide(8)));
     }
 
     /**
      * Keeps the location and cost and changes only the sides.
      */
-    private static Slot withSide(Slot slot, int side) {
-        if (slot.hasLocation()) {
-            return Slot.atLocation(slot.getX(), slot.getY(), side, slot.getCost());
+    private static Router withSide(Router slot, int side) {
+        if (slot.hasPosition()) {
+            return Router.of(slot.getX(), slot.getY(), side, slot.getCost());
         }
-        return Slot.withCost(side, slot.getCost());
+        return Router.free(side, slot.getCost());
     }
 
     /**
@@ -243,10 +243,10 @@ final class LabelUtil {
             m.getEdgeLayout(edge).getTargetPoint();
         }
         if (pc != null) {
-            Slot srcSlot = Slot.fromConstraint(pc);
+            Router srcSlot = Router.of(pc);
             if (pc.isStrong()) {
                 Distance distW = !isSource ? m.getEdgeLayout(edge).getTargetPoint() : m.getEdgeLayout(edge).getSourcePoint();
-                srcSlot = Slot.atPoint(distW.x, distW.y, srcSlot.getSides());
+                srcSlot = Router.of(distW.x, distW.y, srcSlot.getSide());
             }
             if (col == null) {
                 col = new ArrayList(1);
