@@ -1,13 +1,13 @@
 package app.layout.chart;
 
-import app.layout.Slot;
+import app.layout2.Router;
 
 class DirectedTarget {
 
 	private final boolean reversed;
-	private final Slot target;
+	private final Router target;
 
-	DirectedTarget(boolean reversed, Slot target) {
+	DirectedTarget(boolean reversed, Router target) {
 		this.reversed = reversed;
 		this.target = target;
 	}
@@ -20,7 +20,7 @@ class DirectedTarget {
 	 * Counts as set only when a slot exists and is occupied. A null slot reads as unset.
 	 */
 	public boolean isTargetSet() {
-		return target != null && target.isOccupied();
+		return target != null && target.hasPosition();
 	}
 
 	static boolean reversedOf(DirectedTarget directedTarget) {

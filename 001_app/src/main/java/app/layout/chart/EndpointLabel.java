@@ -1,15 +1,15 @@
 package app.layout.chart;
 
-import app.layout2.Slot;
+import app.layout2.Router;
 
 /**
  * Pairs a segment with the slot assigned to it.
  */
 class EndpointLabel {
     public Segment endpoint;
-    public Slot label;
+    public Router label;
 
-    public EndpointLabel(Segment ep, Slot l) {
+    public EndpointLabel(Segment ep, Router l) {
         this.endpoint = ep;
         this.label = l;
     }

@@ -13,7 +13,7 @@ import app.graph.NodeList;
 import app.layout2.LayoutGraph;
 import app.layout2.LayoutUtil;
 import app.layout2.NodeLayout;
-import app.layout.Slot;
+import app.layout2.Router;
 import java.awt.geom.Rectangle2D;
 import java.util.Collection;
 import java.util.Iterator;
@@ -267,7 +267,7 @@ class SideComputer {
 		double npx2 = npx1 + np.getWidth();
 		double npy2 = npy1 + np.getHeight();
 		double sidecounts[] = new double[4];
-		Slot slot = pickEdge(ez.firstElement(), false, lv);
+		Router slot = pickEdge(ez.firstElement(), false, lv);
 		if (slot != null && !isDegenerate(slot)) {
 			if (slot.hasSide(1)) {
 				sidecounts[0] += 1.0D;
@@ -285,7 +285,7 @@ class SideComputer {
 		for (ArcIterator e = ez.listCursor(); e.hasNext(); e.next()) {
 			Arc fi = e.getNode();
 			// Forward slot sides vote for the opposite side, so a slot open below adds to side 1.
-			Slot slot2 = pickEdge(fi, true, lv);
+			Router slot2 = pickEdge(fi, true, lv);
 			if (slot2 != null && !isDegenerate(slot2)) {
 				if (slot2.hasSide(2)) {
 					sidecounts[0] += 1.0D;
@@ -407,8 +407,8 @@ class SideComputer {
 	 */
 	public static byte sideOfSegment(LayoutGraph li, Node kNodeElement,
 			EdgeList seg) {
-		Distance left = (Distance) seg.elementAt(0);
-		Distance right = (Distance) seg.elementAt(1);
+		Distance left = (Distance) seg.get(0);
+		Distance right = (Distance) seg.get(1);
 		if (left.x == right.x) {
 			if (left.y < li.getCenterY(kNodeElement)) {
 				return 1;
@@ -422,9 +422,9 @@ class SideComputer {
 	}
 
 	// Prefers the first unoccupied slot, otherwise the first slot at all.
-	private static Slot pickEdge(Arc fi, boolean source, Graph g) {
-		Attributes slotAttr = source ? g.getAttributes(Slot.FORWARD) : g
-				.getAttributes(Slot.BACKWARD);
+	private static Router pickEdge(Arc fi, boolean source, Graph g) {
+		Attributes slotAttr = source ? g.getAttributes(Router.ROUTE_KEY) : g
+				.getAttributes(Router.ROUTE_GROUP_KEY);
 		// A missing attribute, a missing entry or an empty collection all give null, which callers
 		// skip.
 		if (slotAttr == null || slotAttr.get(fi) == null) {
@@ -434,13 +434,13 @@ class SideComputer {
 		if (candEdges.isEmpty()) {
 			return null;
 		}
-		Slot mySlot = null;
+		Router mySlot = null;
 		for (Iterator it = candEdges.iterator(); it.hasNext();) {
-			Slot sx = (Slot) it.next();
+			Router sx = (Router) it.next();
 			if (mySlot == null) {
 				mySlot = sx;
 			}
-			if (!sx.isOccupied()) {
+			if (!sx.hasPosition()) {
 				mySlot = sx;
 				break;
 			}
@@ -452,7 +452,7 @@ class SideComputer {
 	/**
 	 * A slot open on all four sides expresses no preference, so bestSide does not count it.
 	 */
-	private static boolean isDegenerate(Slot slot) {
+	private static boolean isDegenerate(Router slot) {
 		return slot.hasSide(4) && slot.hasSide(8)
 				&& slot.hasSide(1) && slot.hasSide(2);
 	}
