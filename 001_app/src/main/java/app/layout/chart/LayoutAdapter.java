@@ -1,12 +1,12 @@
 package app.layout.chart;
 
-import app.layout.LayoutBase;
+import app.layout2.EdgeToBendConverter;
 import app.layout2.LayoutGraph;
 
 /**
- * Gives this package access to LayoutBase's edge replacement and restoration.
+ * Gives this package access to EdgeToBendConverter's edge replacement and restoration.
  */
-class LayoutAdapter extends LayoutBase {
+class LayoutAdapter extends EdgeToBendConverter {
 
     /**
      * Only code inside this class can create an instance.
