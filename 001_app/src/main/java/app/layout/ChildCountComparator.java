@@ -24,20 +24,20 @@ class ChildCountComparator implements Comparator {
         int count1 = 0, count2 = 0;
         
         if (vertical) {
-            // Both nodes need a ChildInfo entry in the bounds map; a missing entry throws
+            // Both nodes need a Context entry in the bounds map; a missing entry throws
             // NullPointerException.
-            count1 = ((ChildInfo) owner.getFirstBounds().get(node1)).children.size();
-            count2 = ((ChildInfo) owner.getFirstBounds().get(node2)).children.size();
+            count1 = ((Context) TreeLayout.getFirstBounds(owner).get(node1)).leaves.size();
+            count2 = ((Context) TreeLayout.getFirstBounds(owner).get(node2)).leaves.size();
 
-            // When DEBUG is nonzero, vertical ordering uses the second bounds, the same as
+            // When the flow guard is nonzero, vertical ordering uses the second bounds, the same as
             // horizontal.
-            if (ClusterShape.DEBUG != 0) {
-                count1 = ((ChildInfo) owner.getSecondBounds().get(node1)).children.size();
-                count2 = ((ChildInfo) owner.getSecondBounds().get(node2)).children.size();
+            if (ClusterShape.flowGuard != 0) {
+                count1 = ((Context) TreeLayout.getSecondBounds(owner).get(node1)).leaves.size();
+                count2 = ((Context) TreeLayout.getSecondBounds(owner).get(node2)).leaves.size();
             }
         } else {
-            count1 = ((ChildInfo) owner.getSecondBounds().get(node1)).children.size();
-            count2 = ((ChildInfo) owner.getSecondBounds().get(node2)).children.size();
+            count1 = ((Context) TreeLayout.getSecondBounds(owner).get(node1)).leaves.size();
+            count2 = ((Context) TreeLayout.getSecondBounds(owner).get(node2)).leaves.size();
         }
         
         return ArraySorter.compare(count2, count1);
