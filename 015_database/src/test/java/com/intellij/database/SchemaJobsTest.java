@@ -1,5 +1,6 @@
 package com.intellij.database;
 
+import com.intellij.database.actions.ddl.DbModifyObjectDialog;
 import com.intellij.database.dataSource.LocalDataSource;
 import com.intellij.database.model.DasColumn;
 import com.intellij.database.model.DasObject;
@@ -10,8 +11,29 @@ import com.intellij.database.model.serialization.YaModel;
 import com.intellij.database.model.serialization.YaSerializer;
 import com.intellij.database.psi.DbDataSource;
 import com.intellij.database.psi.DbPsiFacade;
+import com.intellij.database.schemaEditor.ui.DbStructureEditor;
+import com.intellij.database.schemaEditor.ui.DbStructureEditorActions;
+import com.intellij.database.schemaEditor.ui.DbVisualEditor;
 import com.intellij.database.util.DasUtil;
+import com.intellij.host.HostApplication;
+import com.intellij.host.HostDialogs;
 import com.intellij.host.HostProject;
+import com.intellij.ide.DataManager;
+import com.intellij.idea.Main;
+import com.intellij.openapi.actionSystem.ActionGroup;
+import com.intellij.openapi.actionSystem.ActionManager;
+import com.intellij.openapi.actionSystem.AnAction;
+import com.intellij.openapi.actionSystem.AnActionEvent;
+import com.intellij.openapi.actionSystem.DataContext;
+import com.intellij.openapi.ui.DialogWrapper;
+import java.io.StringWriter;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Consumer;
+import javax.swing.JTree;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -24,14 +46,8 @@ import org.yaml.snakeyaml.constructor.SafeConstructor;
 import org.yaml.snakeyaml.nodes.MappingNode;
 import org.yaml.snakeyaml.nodes.Node;
 
-import java.io.StringWriter;
-import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
-
 import static com.intellij.database.DatabaseJobsTest.NAME;
+import static com.intellij.database.DatabaseJobsTest.PG_URL;
 import static com.intellij.database.DatabaseJobsTest.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -58,6 +74,90 @@ class SchemaJobsTest {
   @AfterEach
   void close() {
     if (project != null) project.close();
+  }
+
+  /**
+   * Job 1, the schema editor (paid: New and Modify are hidden in the free tier; the test performs New behind the check): New > table
+   * on a PostgreSQL schema opens the create dialog, whose structure tree takes columns, a primary key and an index (each made as its
+   * New entry makes it, the key and the index on the selected column) and whose pages their names and types; its SQL preview is the
+   * DDL that OK runs on the server, and the data source's refresh then has the table, its columns, key and index.
+   */
+  @Test
+  void tableIsCreatedThroughTheSchemaEditor() throws Exception {
+    project = DatabaseJobsTest.startWithBothDataSources(folder);
+    run(project, "tree pg");
+    run(project, "select Database pg/" + NAME + "/public");
+    String statement = edit("DatabaseView.Ddl.AddObject", "table", List.of(
+      fill("Label=things"), create("things:table", "column"), fill("Label=id; Type=int; Not null=true"), create("things:table", "column"),
+      fill("Label=title; Type=varchar(20)"), create(".things.id:column", "primary key"), create(".things.title:column", "index")));
+    assertEquals("create table things\n(\n  id int not null,\n  title varchar(20),\n  constraint things_pk primary key (id)\n);\n\n" +
+                 "create index things_index on things (title);", statement.trim());
+    DbDataSource source = DbPsiFacade.getInstance(project).getDataSources().get(0);
+    assertEquals("table things, column id, column title, key things_pk, index things_pk, index things_index", introspected(source, "things"));
+    assertEquals("id integer NO, title character varying YES", TableDataJobsTest.query(PG_URL,
+      "SELECT column_name, data_type, is_nullable FROM information_schema.columns WHERE table_name = 'things' ORDER BY ordinal_position"));
+    assertEquals("CREATE INDEX things_index ON public.things USING btree (title), CREATE UNIQUE INDEX things_pk ON public.things USING btree (id)",
+                 TableDataJobsTest.query(PG_URL, "SELECT indexdef FROM pg_indexes WHERE tablename = 'things' ORDER BY indexname"));
+    DatabaseJobsTest.dropTables("things");
+  }
+
+  /** The objects of the data source's model of that name and those in it, once its refresh has them. */
+  private static String introspected(DbDataSource source, String name) throws InterruptedException {
+    String found = "";
+    for (int i = 0; i < 100 && found.isEmpty(); i++, Thread.sleep(100)) {
+      DasObject table = DasUtil.dasTraverser().withRoots(source.getModel().getModelRoots()).traverse().find(o -> o.getName().equals(name));
+      if (table != null) found = String.join(", ", DasUtil.dasTraverser().withRoot(table).traverse().map(o -> o.getKind().code() + " " + o.getName()).toList());
+    }
+    return found;
+  }
+
+  /**
+   * Performs the action on the explorer's selection (its actionPerformed; a group's entry of that text), takes the steps in the
+   * schema editor's dialog it shows and presses OK (the statement runs, then the data source is refreshed); the previewed statement,
+   * once the dialog has closed.
+   */
+  private String edit(String id, String entry, List<Consumer<DbStructureEditor<?>>> steps) throws InterruptedException {
+    AnAction action = ActionManager.getInstance().getAction(id);
+    DataContext context = Main.dataContext(project);
+    if (entry != null) {
+      for (AnAction child : ((ActionGroup)action).getChildren(AnActionEvent.createFromAnAction(action, null, "DatabaseViewPopup", context))) {
+        if (entry.equals(child.getTemplateText())) action = child;
+      }
+    }
+    DbModifyObjectDialog[] dialog = {null};
+    String[] statement = {null};
+    List<Consumer<DialogWrapper>> dialogSteps = new ArrayList<>(List.of(d -> dialog[0] = (DbModifyObjectDialog)d));
+    for (Consumer<DbStructureEditor<?>> step : steps) dialogSteps.add(d -> step.accept((DbStructureEditor<?>)dialog[0].getEditorDialogUi().getEditor()));
+    dialogSteps.add(d -> statement[0] = dialog[0].getStatement());
+    run(project, "dialog ok");
+    HostDialogs.steps(dialogSteps);
+    AnAction perform = action;
+    HostApplication.getInstance().invokeAndWait(() -> perform.actionPerformed(AnActionEvent.createFromAnAction(perform, null, "DatabaseViewPopup", context)));
+    for (int i = 0; i < 300 && dialog[0] != null && !dialog[0].isDisposed(); i++) Thread.sleep(100);
+    assertTrue(dialog[0] != null && dialog[0].isDisposed(), "the dialog stays open: " + statement[0]);
+    return statement[0];
+  }
+
+  /** Selects the node of the structure tree whose text contains the text, then performs its New entry of that kind (the new object's page opens). */
+  private static Consumer<DbStructureEditor<?>> create(String node, String kind) {
+    return editor -> {
+      JTree tree = editor.getTree();
+      for (int i = 0; i < tree.getRowCount(); i++) {
+        if (tree.getPathForRow(i).getLastPathComponent().toString().contains(node)) tree.setSelectionRow(i);
+      }
+      DataContext context = DataManager.getInstance().getDataContext(tree);
+      ActionGroup group = new DbStructureEditorActions.CreateObjectGroup();
+      for (AnAction child : group.getChildren(AnActionEvent.createFromAnAction(group, null, "DbStructureEditor.ContextPopup", context))) {
+        if (kind.equals(child.getTemplateText())) child.actionPerformed(AnActionEvent.createFromAnAction(child, null, "DbStructureEditor.ContextPopup", context));
+      }
+    };
+  }
+
+  /** Types the values into the fields after those labels on the page the structure editor shows. */
+  private static Consumer<DbStructureEditor<?>> fill(String fields) {
+    Map<String, String> values = new LinkedHashMap<>();
+    for (String field : fields.split(";")) values.put(field.substring(0, field.indexOf('=')).trim(), field.substring(field.indexOf('=') + 1).trim());
+    return editor -> assertEquals(List.of(), HostDialogs.fill(((DbVisualEditor<?, ?>)editor.getSelectedEditor()).getComponent(), new HostDialogs.Answer(values, true)));
   }
 
   /**

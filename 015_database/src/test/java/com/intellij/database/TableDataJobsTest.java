@@ -1107,7 +1107,7 @@ class TableDataJobsTest {
   }
 
   /** The query's rows on the server, each its values joined by blanks, joined by commas. */
-  private static String query(String url, String select) throws Exception {
+  static String query(String url, String select) throws Exception {
     List<String> rows = new ArrayList<>();
     try (Connection c = DriverManager.getConnection(url, NAME, PASSWORD); Statement s = c.createStatement(); ResultSet r = s.executeQuery(select)) {
       while (r.next()) {

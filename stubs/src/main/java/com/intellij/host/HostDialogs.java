@@ -106,6 +106,25 @@ public final class HostDialogs {
     return null;
   }
 
+  private static final Deque<List<java.util.function.Consumer<com.intellij.openapi.ui.DialogWrapper>>> STEPS = new ArrayDeque<>();
+
+  /**
+   * What a test does in the next answered dialog beyond typing into labelled fields (a click in its tree, an entry of a menu), step
+   * by step, each step's events run and settled before the next, then the answer's fields filled and the dialog closed.
+   */
+  public static void steps(List<java.util.function.Consumer<com.intellij.openapi.ui.DialogWrapper>> steps) {
+    synchronized (STEPS) {
+      STEPS.add(steps);
+    }
+  }
+
+  /** The steps for the dialog being answered now (none when no test gave any). */
+  public static List<java.util.function.Consumer<com.intellij.openapi.ui.DialogWrapper>> takeSteps() {
+    synchronized (STEPS) {
+      return STEPS.isEmpty() ? List.of() : STEPS.poll();
+    }
+  }
+
   /** The answer for the dialog being shown now, or null when it is to be shown as a window. */
   public static Answer take() {
     synchronized (PENDING) {

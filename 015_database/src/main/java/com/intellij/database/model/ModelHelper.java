@@ -4,8 +4,11 @@ import com.intellij.database.Dbms;
 import com.intellij.database.model.meta.BasicMetaField;
 import com.intellij.database.model.meta.BasicMetaId;
 import com.intellij.database.model.meta.BasicMetaObject;
+import com.intellij.database.model.meta.BasicMetaProperty;
+import com.intellij.database.model.meta.BasicMetaUtils;
 import com.intellij.database.model.meta.BasicMetaPropertyId;
 import com.intellij.database.model.basic.BasicElement;
+import com.intellij.database.model.basic.BasicModKey;
 import com.intellij.database.model.basic.BasicModNamedElement;
 import com.intellij.database.model.properties.Grants;
 import com.intellij.openapi.util.text.StringUtil;
@@ -65,6 +68,10 @@ public class ModelHelper {
         (overwrite || named.getName() == null || named.getName().isEmpty())) {
       named.setName(element.getKind().code().replace(' ', '_'));
     }
+    // a key made as the primary key is one
+    BasicMetaProperty<com.intellij.database.model.basic.BasicModElement, Boolean> primary =
+      BasicMetaUtils.getMetaObject(element).getObjectProperty(BasicModKey.PRIMARY);
+    if (variant == ObjectKindVariant.PRIMARY_KEY && primary != null) primary.set(element, true);
   }
 
   public @NotNull Icon getIcon(@NotNull ObjectKind kind, @Nullable ObjectKindVariant variant) {

@@ -298,6 +298,10 @@ public abstract class DialogWrapper {
     com.intellij.util.ui.update.UiNotifyConnector.notifyShown(rootPane.getContentPane());
     runPendingEvents();
     settle();
+    for (java.util.function.Consumer<DialogWrapper> step : com.intellij.host.HostDialogs.takeSteps()) {
+      step.accept(this);
+      settle();
+    }
     java.util.List<String> missing = com.intellij.host.HostDialogs.fill(rootPane.getContentPane(), answer);
     // What the fields' changes started later (as typing and then clicking OK would let it) runs before OK.
     settle();

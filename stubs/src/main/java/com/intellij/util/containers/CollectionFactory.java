@@ -16,7 +16,29 @@ public final class CollectionFactory {
   private static final class SynchronizedWeakMap<K, V> extends java.util.AbstractMap<K, V> implements ConcurrentMap<K, V> {
     private final java.util.Map<K, V> map = Collections.synchronizedMap(new WeakHashMap<>());
 
-    @Override public java.util.Set<Entry<K, V>> entrySet() { return map.entrySet(); }
+    /** Iterated over a copy, as a concurrent map's weakly consistent view: the map may change (a key collected, one added) meanwhile. */
+    @Override
+    public java.util.Set<Entry<K, V>> entrySet() {
+      return new java.util.AbstractSet<>() {
+        @Override
+        public java.util.Iterator<Entry<K, V>> iterator() {
+          java.util.Iterator<Entry<K, V>> copy;
+          synchronized (map) { copy = new java.util.ArrayList<>(map.entrySet()).iterator(); }
+          return new java.util.Iterator<>() {
+            private Entry<K, V> last;
+
+            @Override public boolean hasNext() { return copy.hasNext(); }
+            @Override public Entry<K, V> next() { return last = copy.next(); }
+            @Override public void remove() { map.remove(last.getKey()); }
+          };
+        }
+
+        @Override
+        public int size() {
+          return map.size();
+        }
+      };
+    }
     @Override public V get(Object key) { return map.get(key); }
     @Override public V put(K key, V value) { return map.put(key, value); }
     @Override public V remove(Object key) { return map.remove(key); }

@@ -57,7 +57,7 @@ public final class JdbcModel implements BasicModModel {
 
   static final BasicMetaPropertyId<String> STORED_TYPE = BasicMetaPropertyId.create("StoredType", PropertyConverter.T_STRING, "property.Type.title");
   static final BasicMetaPropertyId<Boolean> NOT_NULL = BasicMetaPropertyId.create("NotNull", PropertyConverter.T_BOOLEAN, "property.NotNull.title");
-  static final BasicMetaPropertyId<Boolean> PRIMARY = BasicMetaPropertyId.create("Primary", PropertyConverter.T_BOOLEAN, "property.Primary.title");
+  static final BasicMetaPropertyId<Boolean> PRIMARY = BasicModKey.PRIMARY;
   static final BasicMetaPropertyId<Boolean> UNIQUE = BasicMetaPropertyId.create("Unique", PropertyConverter.T_BOOLEAN, "property.Unique.title");
   static final BasicMetaPropertyId<String> REF_SCHEMA = BasicMetaPropertyId.create("RefSchemaName", PropertyConverter.T_STRING, "property.RefSchemaName.title");
   static final BasicMetaPropertyId<String> REF_TABLE = BasicMetaPropertyId.create("RefTableName", PropertyConverter.T_STRING, "property.RefTableName.title");
