@@ -1,10 +1,16 @@
 package com.intellij.database;
 
 import com.intellij.database.actions.ddl.DbModifyObjectDialog;
+import com.intellij.database.dataSource.DdlMapping;
+import com.intellij.database.dataSource.DdlMappingsManager;
 import com.intellij.database.dataSource.LocalDataSource;
+import com.intellij.database.dataSource.srcStorage.DbSrcFileSystem;
+import com.intellij.database.dataSource.srcStorage.DbSrcFileSystemCore;
+import com.intellij.database.dataSource.srcStorage.DbSrcUtils;
 import com.intellij.database.model.DasColumn;
 import com.intellij.database.model.DasObject;
 import com.intellij.database.model.DasTableKey;
+import com.intellij.database.model.basic.BasicModModel;
 import com.intellij.database.model.serialization.YaDocument;
 import com.intellij.database.model.serialization.YaElement;
 import com.intellij.database.model.serialization.YaModel;
@@ -25,15 +31,13 @@ import com.intellij.openapi.actionSystem.ActionManager;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.DataContext;
+import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.openapi.ui.DialogWrapper;
-import java.io.StringWriter;
-import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.function.Consumer;
-import javax.swing.JTree;
+import com.intellij.openapi.vcs.FileStatus;
+import com.intellij.openapi.vcs.impl.FileStatusProvider;
+import com.intellij.openapi.vcs.impl.VcsBaseContentProvider;
+import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.openapi.vfs.VirtualFile;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -46,10 +50,22 @@ import org.yaml.snakeyaml.constructor.SafeConstructor;
 import org.yaml.snakeyaml.nodes.MappingNode;
 import org.yaml.snakeyaml.nodes.Node;
 
+import java.io.StringWriter;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Consumer;
+import javax.swing.JTree;
+
 import static com.intellij.database.DatabaseJobsTest.NAME;
 import static com.intellij.database.DatabaseJobsTest.PG_URL;
 import static com.intellij.database.DatabaseJobsTest.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Issue 22's jobs (schema editor, SQL generation, schema diff and migration, DDL data sources, YAML) on DatabaseJobsTest's servers. */
@@ -193,6 +209,47 @@ class SchemaJobsTest {
     new Yaml(new YaConstructor()).loadAll(yaml).forEach(read::add);
     model.getDocuments().forEach(d -> d.getProperties().compute("version", (k, v) -> v.toString()));
     assertEquals(model.getDocuments(), read);
+  }
+
+  /**
+   * Job 4, DDL mappings and the objects' source files. From the start, Create DDL Mapping in pg's Tools menu opens the data
+   * sources dialog on a new mapping of pg (its page says it lacks a scope and a DDL data source), which OK keeps; the menu then
+   * leaves the action out for pg. Forget Cached Sources empties pg's model's source texts. A source file of pg's table that differs
+   * from the server's copy beside it is modified for the registered file status provider, its base being the server's text.
+   */
+  @Test
+  void ddlMappingIsCreatedAndSourceFilesShowTheirChanges() throws Exception {
+    project = DatabaseJobsTest.startWithBothDataSources(folder);
+    run(project, "tree pg");
+    run(project, "dialog ok");
+    assertTrue(run(project, "select Database pg -> DatabaseView.CreateDdlMapping").contains("performed DatabaseView.CreateDdlMapping"));
+    assertTrue(run(project, "dialog").contains("Incomplete mapping</b>: Scope configured"));
+    DbDataSource pg = DbPsiFacade.getInstance(project).getDataSources().stream().filter(s -> s.getName().equals("pg")).findFirst().orElseThrow();
+    DdlMapping mapping = DdlMappingsManager.getInstance(project).getMappings().get(0);
+    assertEquals("pg Mapping", mapping.getName());
+    assertTrue(mapping.isDataSourceId(pg.getUniqueId()));
+    assertFalse(run(project, "select Database pg").contains("DatabaseView.CreateDdlMapping"));
+
+    BasicModModel model = (BasicModModel)pg.getModel();
+    model.getTextStorage().setText("public.named", "SELECT name FROM items");
+    run(project, "select Database pg -> DatabaseView.Tools.ClearDbSrcStorage");
+    for (int i = 0; i < 50 && model.getTextStorage().getText("public.named") != null; i++) Thread.sleep(100);
+    assertNull(model.getTextStorage().getText("public.named"));
+
+    DasObject items = DasUtil.dasTraverser().withRoots(model.getModelRoots()).traverse().find(o -> o.getName().equals("items"));
+    LocalDataSource local = (LocalDataSource)pg.getDelegate();
+    Path src = DbSrcFileSystem.getRoot().resolve(DbSrcUtils.getPath(project, local, items, model, DbSrcFileSystemCore.ItemType.SRC));
+    Path orig = DbSrcFileSystem.getRoot().resolve(DbSrcUtils.getPath(project, local, items, model, DbSrcFileSystemCore.ItemType.ORIG));
+    String server = "CREATE TABLE items (id int PRIMARY KEY, name text NOT NULL);\n";
+    Files.createDirectories(src.getParent());
+    Files.writeString(orig, server);
+    Files.writeString(src, server.replace(");", ", added int);"));
+    VirtualFile file = LocalFileSystem.getInstance().refreshAndFindFileByNioFile(src);
+    FileStatusProvider provider = ExtensionPointName.<FileStatusProvider>create("com.intellij.vcs.fileStatusProvider").getExtensionList().get(0);
+    assertEquals(FileStatus.MODIFIED, provider.getFileStatus(file));
+    assertEquals(server, ((VcsBaseContentProvider)provider).getBaseRevision(file).loadContent());
+    Files.writeString(src, server);
+    assertEquals(FileStatus.NOT_CHANGED, provider.getFileStatus(file));
   }
 
   /** The model element of an introspected object and its children: its name, a column's type and nullability, a key's columns. */

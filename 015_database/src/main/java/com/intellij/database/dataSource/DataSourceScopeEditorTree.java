@@ -266,14 +266,15 @@ final class DataSourceScopeEditorTree extends DbCheckBoxTree<DbNamespaceNode> {
     }
 
     /**
-     * Finds the pattern nodes that describe this tree node. The root maps to the pattern root. Any
+     * Finds the pattern nodes that describe this tree node. The root maps to the pattern root (none while nothing is selected). Any
      * other node matches the children of its parents' matches in the group of its own kind. An
      * empty result means the node is not covered by the current selection.
      */
     List<TreePatternNode> getMatchingNodes(@NotNull DbNamespaceNode node) {
       DbNamespaceNode parent = node.getParent();
       if (parent == null) {
-        return Collections.singletonList(getSelection().root);
+        TreePatternNode root = getSelection().root;
+        return root == null ? Collections.emptyList() : Collections.singletonList(root);
       }
       ObjectKind kind = node.getKind();
       if (kind == null) return Collections.emptyList();

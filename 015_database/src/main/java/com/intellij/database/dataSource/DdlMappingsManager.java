@@ -28,6 +28,10 @@ public final class DdlMappingsManager implements PersistentStateComponent<DdlMap
     return List.copyOf(myMappings);
   }
 
+  public @NotNull JBIterable<DdlMapping> iterateMappings() {
+    return JBIterable.from(myMappings);
+  }
+
   public @Nullable DdlMapping findById(@Nullable String uniqueId) {
     for (DdlMapping mapping : myMappings) {
       if (mapping.getUniqueId().equals(uniqueId)) return mapping;

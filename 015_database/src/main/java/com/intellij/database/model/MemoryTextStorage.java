@@ -20,4 +20,9 @@ public class MemoryTextStorage implements ModelTextStorage {
     if (text == null) myTexts.remove(key);
     else myTexts.put(key, text);
   }
+
+  @Override
+  public void clear() {
+    myTexts.clear();
+  }
 }

@@ -8,4 +8,7 @@ public interface ModelTextStorage {
   @Nullable String getText(@NotNull String key);
 
   void setText(@NotNull String key, @Nullable String text);
+
+  /** Forgets all the texts. */
+  void clear();
 }

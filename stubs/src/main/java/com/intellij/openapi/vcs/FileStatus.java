@@ -10,6 +10,7 @@ public final class FileStatus {
   public static final FileStatus DELETED = new FileStatus("DELETED", "Deleted", new Color(0x6C6C6C));
   public static final FileStatus UNKNOWN = new FileStatus("UNKNOWN", "Unknown", new Color(0xD1675A));
   public static final FileStatus IGNORED = new FileStatus("IGNORED", "Ignored", new Color(0x848504));
+  public static final FileStatus MERGED_WITH_PROPERTY_CONFLICTS = new FileStatus("MERGED_WITH_PROPERTY_CONFLICTS", "Conflict", new Color(0xD5756C));
   private final String myId;
   private final String myText;
   private final Color myColor;

@@ -19,7 +19,12 @@ public final class FactoryMap {
       @Override
       @SuppressWarnings("unchecked")
       public V get(Object key) {
-        return delegate.computeIfAbsent((K)key, computeValue);
+        // not computeIfAbsent: a value may be made from other keys' values, got from this map while it is made
+        V value = delegate.get(key);
+        if (value != null || delegate.containsKey(key)) return value;
+        value = computeValue.apply((K)key);
+        delegate.put((K)key, value);
+        return value;
       }
 
       @Override

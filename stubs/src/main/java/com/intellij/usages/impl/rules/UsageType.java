@@ -1,0 +1,17 @@
+// Stand-in for the host platform: the group a found usage is shown in.
+package com.intellij.usages.impl.rules;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class UsageType {
+  private final String myName;
+
+  public UsageType(@NotNull String name) {
+    myName = name;
+  }
+
+  @Override
+  public String toString() {
+    return myName;
+  }
+}
