@@ -50,6 +50,23 @@ import org.yaml.snakeyaml.constructor.SafeConstructor;
 import org.yaml.snakeyaml.nodes.MappingNode;
 import org.yaml.snakeyaml.nodes.Node;
 
+import com.intellij.database.model.basic.BasicElement;
+import com.intellij.database.model.basic.BasicNode;
+import com.intellij.database.model.diff.DbDiffElement;
+import com.intellij.database.model.diff.SchemaDiffAction;
+import com.intellij.database.model.migration.DbMigrationOptions;
+import com.intellij.database.model.migration.DbMigrationRequest;
+import com.intellij.database.model.migration.DbMigrationTreeModel;
+import com.intellij.database.script.generator.ScriptGenerators;
+import com.intellij.database.util.DbImplUtilCore;
+import com.intellij.database.view.DatabaseView;
+import com.intellij.ide.diff.DirDiffSettings;
+import com.intellij.openapi.actionSystem.CommonDataKeys;
+import com.intellij.openapi.actionSystem.impl.SimpleDataContext;
+import com.intellij.openapi.util.Couple;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
 import java.io.StringWriter;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -63,6 +80,7 @@ import javax.swing.JTree;
 import static com.intellij.database.DatabaseJobsTest.NAME;
 import static com.intellij.database.DatabaseJobsTest.PG_URL;
 import static com.intellij.database.DatabaseJobsTest.run;
+import static com.intellij.database.DatabaseJobsTest.PASSWORD;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -281,5 +299,84 @@ class SchemaJobsTest {
         }
       });
     }
+  }
+
+  /**
+   * Job 3, schema diff and migration: two PostgreSQL schemas that differ by a column and a table. Compare (SchemaDiffAction, paid:
+   * disabled from the start, the test performs it on the two selected schemas) opens the migration dialog: its tree has the table
+   * that differs (changed, its new column added) and the table only the origin has (added); its script, run by the dialog's OK on
+   * the target, makes the target like the origin, so that read back by introspection, the two schemas compare equal.
+   */
+  @Test
+  void schemasThatDifferByAColumnAndATableAreMigratedByTheDiffsScript() throws Exception {
+    try (Connection c = DriverManager.getConnection(PG_URL, NAME, PASSWORD); Statement s = c.createStatement()) {
+      s.execute("CREATE SCHEMA mig_a");
+      s.execute("CREATE SCHEMA mig_b");
+      s.execute("CREATE TABLE mig_a.t (id int PRIMARY KEY, name text NOT NULL)");
+      s.execute("CREATE TABLE mig_a.extra (id int)");
+      s.execute("CREATE TABLE mig_b.t (id int PRIMARY KEY)");
+    }
+    project = DatabaseJobsTest.startWithBothDataSources(folder);
+    run(project, "tree pg");
+    AnAction compare = ActionManager.getInstance().getAction("DatabaseView.ShowDiff");
+    BasicNode[] schemas = {schema("mig_a"), schema("mig_b")};
+    AnActionEvent event = AnActionEvent.createFromAnAction(compare, null, "DatabaseViewPopup", SimpleDataContext.builder()
+      .add(CommonDataKeys.PROJECT, project).add(DatabaseView.DATABASE_NODES, schemas).build());
+    compare.update(event);
+    assertFalse(event.getPresentation().isEnabled());
+
+    DbMigrationTreeModel tree = new DbMigrationTreeModel(request(schemas));
+    assertEquals("""
+                   mig_a/mig_b MODIFIED
+                    tables SAME
+                     t MODIFIED
+                      columns SAME
+                       name ADDED
+                     extra ADDED
+                      columns ADDED
+                       id ADDED
+                   """, nodes(tree, tree.getRootNode(), ""));
+    String script = ScriptGenerators.INSTANCE.makeScript(project, tree.createTask()).getScriptText();
+    assertTrue(script.contains("alter table mig_b.t add column name text not null") && script.contains("create table mig_b.extra"), script);
+
+    run(project, "dialog ok");
+    HostApplication.getInstance().invokeAndWait(() -> compare.actionPerformed(event));
+    String dialog = run(project, "dialog");
+    assertTrue(dialog.contains("create table mig_b.extra"), dialog);
+
+    for (int i = 0; i < 100 && !DatabaseJobsTest.rows("mig_b.extra").startsWith("0"); i++) Thread.sleep(100);
+    run(project, "select Database pg -> DatabaseView.Refresh");
+    for (int i = 0; i < 100 && schema("mig_b").getChildren().filter(e -> e.getName().equals("extra")).isEmpty(); i++) Thread.sleep(100);
+    DbMigrationTreeModel again = new DbMigrationTreeModel(request(new BasicNode[]{schema("mig_a"), schema("mig_b")}));
+    assertEquals("", nodes(again, again.getRootNode(), "").replaceAll(".* SAME\n", ""));
+    assertEquals("", ScriptGenerators.INSTANCE.makeScript(project, again.createTask()).getScriptText());
+    try (Connection c = DriverManager.getConnection(PG_URL, NAME, PASSWORD); Statement s = c.createStatement()) {
+      s.execute("DROP SCHEMA mig_a, mig_b CASCADE");
+    }
+  }
+
+  private BasicElement schema(String name) {
+    DbDataSource pg = DbPsiFacade.getInstance(project).getDataSources().get(0);
+    return (BasicElement)DasUtil.dasTraverser().withRoots(pg.getModel().getModelRoots()).traverse().find(o -> o.getName().equals(name));
+  }
+
+  private DbMigrationRequest request(BasicNode[] schemas) {
+    DbDataSource pg = DbPsiFacade.getInstance(project).getDataSources().get(0);
+    DirDiffSettings settings = SchemaDiffAction.createSettings(pg.getDbms(), pg.getDbms());
+    Couple<DbDiffElement> elements = SchemaDiffAction.createElements(DbImplUtilCore.findElement(pg, (BasicElement)schemas[0]),
+                                                                     DbImplUtilCore.findElement(pg, (BasicElement)schemas[1]), settings);
+    return new DbMigrationRequest(elements, DbMigrationOptions.getDefault());
+  }
+
+  private static String nodes(DbMigrationTreeModel tree, DbMigrationTreeModel.Node node, String indent) {
+    StringBuilder sb = new StringBuilder(indent + name(node) + " " + node.getStatus() + "\n");
+    for (Object child : tree.getTargetTreeModel().getChildren(node)) sb.append(nodes(tree, (DbMigrationTreeModel.Node)child, indent + " "));
+    return sb.toString();
+  }
+
+  private static String name(DbMigrationTreeModel.Node node) {
+    String origin = node.getOrigin() == null ? "" : node.getOrigin().getBase().getDisplayName();
+    String target = node.getTarget() == null ? "" : node.getTarget().getBase().getDisplayName();
+    return origin.equals(target) || target.isEmpty() ? origin : origin.isEmpty() ? target : origin + "/" + target;
   }
 }

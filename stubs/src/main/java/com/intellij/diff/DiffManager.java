@@ -31,6 +31,11 @@ public class DiffManager {
     return myViewers;
   }
 
+  /** The stand-in's diff windows are alike whatever the hints. */
+  public void showDiff(@Nullable Project project, @NotNull DiffRequest request, @NotNull DiffDialogHints hints) {
+    showDiff(project, request);
+  }
+
   public void showDiff(@Nullable Project project, @NotNull DiffRequest request) {
     DiffContext context = new DiffContext(project);
     request.onAssigned(true);

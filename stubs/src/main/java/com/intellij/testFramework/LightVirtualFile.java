@@ -52,6 +52,17 @@ public class LightVirtualFile extends VirtualFile {
   }
 
   private boolean myValid = true;
+  private Boolean myWritable;
+
+  /** As a file's, until set. */
+  @Override
+  public boolean isWritable() {
+    return myWritable != null ? myWritable : super.isWritable();
+  }
+
+  public void setWritable(boolean writable) {
+    myWritable = writable;
+  }
 
   @Override
   public boolean isValid() {

@@ -4,6 +4,10 @@ package com.intellij.ui;
 
 /** Two components side by side (or one over the other), sharing the space in a proportion. */
 public class JBSplitter extends com.intellij.openapi.ui.Splitter {
+  public JBSplitter(boolean vertical) {
+    this(vertical, 0.5f);
+  }
+
   public JBSplitter(boolean vertical, float proportion) {
     super(vertical, proportion);
   }

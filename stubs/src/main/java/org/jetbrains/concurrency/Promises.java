@@ -26,6 +26,11 @@ public final class Promises {
     return rejectedPromise(new java.util.concurrent.CancellationException());
   }
 
+  /** A promise whose work was cancelled. */
+  public static <T> Promise<T> cancelledPromise() {
+    return rejectedPromise();
+  }
+
   public static <T> Promise<T> rejectedPromise(String message) {
     return rejectedPromise(new RuntimeException(message));
   }

@@ -8,6 +8,11 @@ public class GridUtilCore {
   protected GridUtilCore() {
   }
 
+  /** The message of an error to show: its own, else its class's name. */
+  public static @org.jetbrains.annotations.NotNull String getMessage(@org.jetbrains.annotations.NotNull Throwable error) {
+    return error.getMessage() != null ? error.getMessage() : error.getClass().getSimpleName();
+  }
+
   /** The column is the row id of its table (ROWID of Oracle), not data. */
   public static boolean isRowId(@Nullable ColumnDescriptor column) {
     return column != null && column.getAttributes().contains(ColumnDescriptor.Attribute.ROW_ID);

@@ -1,5 +1,6 @@
 package com.intellij.database.model;
 
+import com.intellij.database.model.basic.BasicModModel;
 import com.intellij.database.model.basic.BasicModel;
 import com.intellij.database.model.meta.BasicResolveAssistant;
 import org.jetbrains.annotations.NotNull;
@@ -15,6 +16,11 @@ public final class BaseModel {
   private static final Map<BasicModel, Boolean> ourUnfired = new WeakHashMap<>();
 
   private BaseModel() {
+  }
+
+  /** Runs the change on the model's root inside one modification (of a model no view shows, such as a diff's alternate model). */
+  public static void modifyFast(@NotNull BasicModModel model, @NotNull ModelModifier change) {
+    model.mod(change);
   }
 
   public static synchronized void setResolveAssistant(@NotNull BasicModel model, @Nullable BasicResolveAssistant assistant) {

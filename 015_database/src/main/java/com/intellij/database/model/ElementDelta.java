@@ -5,18 +5,21 @@ import org.jetbrains.annotations.Nullable;
 
 import java.util.Objects;
 
-/** An element of one model and its counterpart in another (either may be absent: added or dropped). */
-public final class ElementDelta<E extends BasicElement> {
+/**
+ * An element of one model and its counterpart in another (either may be absent): an alteration of both, the creation of the
+ * counterpart of none, the removal of an element without one.
+ */
+public abstract sealed class ElementDelta<E extends BasicElement> permits ElementAlteration, ElementCreation, ElementRemotion {
   public final @Nullable E sourceElement;
   public final @Nullable E targetElement;
 
-  private ElementDelta(@Nullable E source, @Nullable E target) {
+  ElementDelta(@Nullable E source, @Nullable E target) {
     sourceElement = source;
     targetElement = target;
   }
 
   public static <E extends BasicElement> ElementDelta<E> create(@Nullable E source, @Nullable E target) {
-    return new ElementDelta<>(source, target);
+    return source == null ? new ElementCreation<>(target) : target == null ? new ElementRemotion<>(source) : new ElementAlteration<>(source, target);
   }
 
   public @Nullable E getSourceElement() {

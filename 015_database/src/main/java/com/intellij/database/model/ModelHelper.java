@@ -92,17 +92,17 @@ public class ModelHelper {
   }
 
   /** Puts the fields an object editor shows in their order: the name first. */
-  public <E extends BasicElement> void prepareProperties(@NotNull BasicMetaObject<E> meta, @NotNull List<BasicMetaField<E>> fields) {
+  public <E extends BasicElement, F extends BasicMetaField<E>> void prepareProperties(@NotNull BasicMetaObject<E> meta, @NotNull List<F> fields) {
     moveTo(fields, 0, new BasicMetaId[]{BasicModNamedElement.NAME});
   }
 
   /** Moves the fields of the ids, in their order, to the position. */
-  public static <E> void moveTo(@NotNull List<BasicMetaField<E>> fields, int position, BasicMetaId @NotNull [] ids) {
+  public static <E, F extends BasicMetaField<E>> void moveTo(@NotNull List<F> fields, int position, BasicMetaId @NotNull [] ids) {
     int pos = position;
     for (BasicMetaId id : ids) {
       for (int i = 0; i < fields.size(); i++) {
         if (fields.get(i).getId() == id) {
-          BasicMetaField<E> f = fields.remove(i);
+          F f = fields.remove(i);
           fields.add(Math.min(pos++, fields.size()), f);
           break;
         }

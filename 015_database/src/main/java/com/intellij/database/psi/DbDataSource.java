@@ -26,6 +26,11 @@ public interface DbDataSource extends DbElement, DasDataSource {
   @Override
   @NotNull com.intellij.database.Dbms getDbms();
 
+  /** Its model's objects by name, as the model is now. */
+  default @NotNull DbNameIndex getNameIndex() {
+    return new DbNameIndex(getModel());
+  }
+
   /** The icon of its database system. */
   default @NotNull javax.swing.Icon getIcon() {
     return getDbms().getIcon();

@@ -111,7 +111,7 @@ public class DbObjectsGoToContributorBase implements GotoClassContributor, Choos
     // A search for the data source's own name also yields the data source, placed ahead of indexed
     // objects.
     if (dataSource.getName().equals(name)) {
-      byName = JBIterable.of(dataSource).append(byName);
+      byName = JBIterable.<DasObject>of(dataSource).append(byName);
     }
 
     return byName;

@@ -5,6 +5,16 @@ public final class DbImplUtil extends DbImplUtilCore {
   private DbImplUtil() {
   }
 
+  /** Hands the objects that pass the condition to the processor, until it answers false; false then. */
+  public static <T> boolean processCandidates(@org.jetbrains.annotations.NotNull Iterable<T> objects,
+                                              @org.jetbrains.annotations.NotNull com.intellij.openapi.util.Condition<? super T> condition,
+                                              @org.jetbrains.annotations.NotNull com.intellij.util.Processor<? super T> processor) {
+    for (T o : objects) {
+      if (condition.value(o) && !processor.process(o)) return false;
+    }
+    return true;
+  }
+
   /** The objects the scope shows: a namespace it leaves out is skipped with all under it; no scope shows all. */
   public static <T extends com.intellij.database.model.DasObject> @org.jetbrains.annotations.NotNull com.intellij.util.containers.JBTreeTraverser<T>
   traverseVisibleObjects(@org.jetbrains.annotations.NotNull com.intellij.util.containers.JBTreeTraverser<T> traverser,

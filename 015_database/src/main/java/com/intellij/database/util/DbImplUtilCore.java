@@ -377,6 +377,28 @@ public class DbImplUtilCore {
   }
 
   /** The model helper of the element's database system. */
+  /** The data source's own filter of its objects, or null: a data source keeps none here. */
+  public static @Nullable com.intellij.openapi.util.Condition<DasObject> buildFilter(@NotNull com.intellij.database.psi.DbDataSource dataSource) {
+    return null;
+  }
+
+  /** The namespaces of the data source's model that the scope takes (all with no scope). */
+  public static @NotNull com.intellij.util.containers.JBIterable<com.intellij.database.model.basic.BasicNamespace> getNamespaces(
+    @NotNull com.intellij.database.psi.DbDataSource dataSource, @Nullable TreePattern scope) {
+    return DasUtil.dasTraverser().withRoots(dataSource.getModel().getModelRoots()).traverse()
+      .filter(com.intellij.database.model.basic.BasicNamespace.class)
+      .filter(ns -> scope == null || com.intellij.database.dataSource.DataSourceSchemaMapping.isIntrospected(scope, ns));
+  }
+
+  /** Whether the object's children are read: it lies in the introspection scope (no scope: all). */
+  public static boolean isExpandable(@NotNull DasObject object, @Nullable TreePattern scope) {
+    return com.intellij.database.dataSource.DataSourceSchemaMapping.isIntrospected(scope, object);
+  }
+
+  public static @NotNull com.intellij.database.model.ModelHelper getModelHelper(@NotNull Dbms dbms) {
+    return com.intellij.database.model.ModelFacade.forDbms(dbms).getModelHelper();
+  }
+
   public static @NotNull com.intellij.database.model.ModelHelper getModelHelper(@NotNull BasicElement element) {
     return com.intellij.database.model.ModelFacade.forDbms(getDbms(element)).getModelHelper();
   }

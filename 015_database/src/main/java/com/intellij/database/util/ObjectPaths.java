@@ -45,6 +45,13 @@ public final class ObjectPaths {
     return path;
   }
 
+  /** The object's identity as text: its name, with its kind's code when withKinds, after its parents' (up to the root) when qualified. */
+  public static @NotNull String getIdentity(@NotNull DasObject object, boolean withKinds, boolean qualified) {
+    String own = withKinds ? object.getKind().code() + ":" + object.getName() : object.getName();
+    DasObject parent = qualified ? object.getDasParent() : null;
+    return parent == null || parent.getKind() == ObjectKind.ROOT ? own : getIdentity(parent, withKinds, true) + "/" + own;
+  }
+
   public static int compare(@Nullable ObjectPath a, @Nullable ObjectPath b) {
     if (a == b) return 0;
     if (a == null) return -1;

@@ -51,6 +51,11 @@ public class PropertiesComponent implements PersistentStateComponent<PropertiesC
     return project.getService(PropertiesComponent.class);
   }
 
+  /** Whether the value kept under the name is "true". */
+  public boolean isTrueValue(String name) {
+    return getBoolean(name);
+  }
+
   public boolean getBoolean(String name) {
     return Boolean.parseBoolean(values.get(name));
   }

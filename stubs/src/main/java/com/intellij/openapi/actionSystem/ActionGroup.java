@@ -21,6 +21,10 @@ public abstract class ActionGroup extends AnAction {
     super(text, description, icon);
   }
 
+  protected ActionGroup(Supplier<String> text, Supplier<String> description, javax.swing.Icon icon) {
+    this(text.get(), description.get(), icon);
+  }
+
   public abstract AnAction[] getChildren(AnActionEvent e);
 
   @Override

@@ -34,6 +34,8 @@ public abstract class DialogWrapper {
 
   public static final int OK_EXIT_CODE = 0;
   public static final int CANCEL_EXIT_CODE = 1;
+  /** An action value: true makes its button the default one. */
+  public static final String DEFAULT_ACTION = "DefaultAction";
   /** Client property of a page's panel that is a dialog's content panel. */
   public static final String DIALOG_CONTENT_PANEL_PROPERTY = "isDialogContentPanel";
 
@@ -113,15 +115,22 @@ public abstract class DialogWrapper {
     if (border != null) content.setBorder(border);
     JComponent center = createCenterPanel();
     if (center != null) content.add(center, BorderLayout.CENTER);
-    if (createSouth) {
-      JPanel south = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-      JButton ok = new JButton(getOKAction());
-      for (Action action : createActions()) south.add(action == getOKAction() ? ok : new JButton(action));
-      content.add(south, BorderLayout.SOUTH);
-      rootPane.setDefaultButton(ok);
-    }
+    if (createSouth) content.add(createSouthPanel(), BorderLayout.SOUTH);
     rootPane.setContentPane(content);
     rootPane.registerKeyboardAction(e -> doCancelAction(), KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
+  }
+
+  /** The buttons below the content; the default one (OK unless an action's DEFAULT_ACTION is true) answers Enter. */
+  protected JComponent createSouthPanel() {
+    JPanel south = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+    JButton defaultButton = null;
+    for (Action action : createActions()) {
+      JButton button = new JButton(action);
+      south.add(button);
+      if (Boolean.TRUE.equals(action.getValue(DEFAULT_ACTION)) || defaultButton == null && action == getOKAction()) defaultButton = button;
+    }
+    rootPane.setDefaultButton(defaultButton);
+    return south;
   }
 
   /** The actions of the buttons below the content, in their order. */
@@ -467,7 +476,7 @@ public abstract class DialogWrapper {
   }
 
   /** A button's action of a subclass: doAction runs when it is pressed. */
-  protected abstract class DialogWrapperAction extends AbstractAction {
+  public abstract static class DialogWrapperAction extends AbstractAction {
     protected DialogWrapperAction(String name) {
       super(name);
     }

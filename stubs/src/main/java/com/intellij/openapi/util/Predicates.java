@@ -8,6 +8,10 @@ public final class Predicates {
   private Predicates() {
   }
 
+  public static <T> Predicate<T> alwaysTrue() {
+    return t -> true;
+  }
+
   public static <T> Predicate<T> nonNull() {
     return Objects::nonNull;
   }

@@ -117,11 +117,13 @@ public final class ContainerUtil {
     return result;
   }
 
-  public static <T, K, V> java.util.Map<K, V> map2Map(Collection<? extends T> collection, Function<? super T, ? extends java.util.Map.Entry<K, V>> mapping) {
+  /** The pairs the mapping makes of the elements, as a map. */
+  public static <T, K, V> java.util.Map<K, V> map2Map(Collection<? extends T> collection,
+                                                      com.intellij.util.Function<? super T, ? extends com.intellij.openapi.util.Pair<K, V>> mapping) {
     java.util.Map<K, V> result = new java.util.LinkedHashMap<>();
     for (T t : collection) {
-      java.util.Map.Entry<K, V> e = mapping.apply(t);
-      result.put(e.getKey(), e.getValue());
+      com.intellij.openapi.util.Pair<K, V> p = mapping.fun(t);
+      result.put(p.getFirst(), p.getSecond());
     }
     return result;
   }

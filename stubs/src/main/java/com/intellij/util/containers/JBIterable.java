@@ -278,8 +278,10 @@ public abstract class JBIterable<E> implements Iterable<E> {
     return from(toList());
   }
 
-  public final <C extends Collection<? super E>> C collect(C collection) {
-    return addAllTo(collection);
+  /** Puts the elements into the collection (a set drops the repeated ones) and goes on over it. */
+  @SuppressWarnings("unchecked")
+  public final <C extends Collection<? super E>> JBIterable<E> collect(C collection) {
+    return from((Collection<E>)addAllTo(collection));
   }
 
   public final <C extends Collection<? super E>> C addAllTo(C collection) {
@@ -410,6 +412,17 @@ public abstract class JBIterable<E> implements Iterable<E> {
     Map<K, List<E>> map = new LinkedHashMap<>();
     for (E e : this) map.computeIfAbsent(keyFun.fun(e), k -> new ArrayList<>()).add(e);
     return map;
+  }
+
+  /** The elements folded from the first on; null when there are none. */
+  public final E reduce(PairFunction<? super E, ? super E, ? extends E> fun) {
+    E acc = null;
+    boolean first = true;
+    for (E e : this) {
+      acc = first ? e : fun.fun(acc, e);
+      first = false;
+    }
+    return acc;
   }
 
   public final <T> T reduce(T first, PairFunction<? super T, ? super E, ? extends T> fun) {

@@ -66,6 +66,9 @@ class DvTreeStructureService(private val project: Project) : DvTreeStructure {
 
   override fun getRootNode(): BasicNode = forestService.forest.root
 
+  /** The layer that lays the nodes' children out (this structure: namespaces, then a family of each kind). */
+  val layoutLayer: DvTreeStructureService get() = this
+
   /** The tree of the nodes that have been shown, with their parents. */
   val abstractTree: AbstractTree<BasicNode> = object : AbstractTree<BasicNode>() {
     override val root: BasicNode get() = getRootNode()

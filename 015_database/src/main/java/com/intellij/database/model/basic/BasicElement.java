@@ -59,6 +59,21 @@ public interface BasicElement extends DasObject, BasicObjectNode<BasicElement> {
     return false;
   }
 
+  /** The name it is known by among its kind (its name). */
+  default @NotNull String getNaturalName() {
+    return getName();
+  }
+
+  /** Its identity as text: its name, after its parents' when qualified. */
+  default @NotNull String identity(boolean qualified) {
+    return com.intellij.database.util.ObjectPaths.getIdentity(this, false, qualified);
+  }
+
+  /** Whether it stands in for an element the model doesn't hold (the JDBC introspector makes none). */
+  default boolean isElementSurrogate() {
+    return false;
+  }
+
   /** Whether the DBMS made the element on its own (not a statement); the JDBC introspector marks none. */
   default boolean isAutoCreated() {
     return false;

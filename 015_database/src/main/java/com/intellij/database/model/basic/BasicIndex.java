@@ -9,4 +9,9 @@ public interface BasicIndex extends BasicNamedElement {
   @NotNull List<String> getColumnNames();
 
   boolean isUnique();
+
+  /** The table (or view) the index is of. */
+  default @org.jetbrains.annotations.Nullable BasicLikeTable getLikeTable() {
+    return getParent() instanceof BasicLikeTable table ? table : null;
+  }
 }

@@ -1,6 +1,7 @@
 package com.intellij.database.model.basic;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.util.List;
 
@@ -9,4 +10,9 @@ public interface BasicKey extends BasicNamedElement {
   @NotNull List<String> getColumnNames();
 
   boolean isPrimary();
+
+  /** The index the key stands on, when the model knows it (the JDBC introspector doesn't). */
+  default @Nullable BasicIndex getUnderlyingIndex() {
+    return null;
+  }
 }

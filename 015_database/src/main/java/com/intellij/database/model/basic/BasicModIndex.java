@@ -21,4 +21,9 @@ public interface BasicModIndex extends BasicModColumniation, BasicIndex {
   @NotNull Set<String> getReverseColNames();
 
   void setReverseColNames(@NotNull Set<String> names);
+
+  @Override
+  default @org.jetbrains.annotations.Nullable BasicLikeTable getLikeTable() {
+    return BasicIndex.super.getLikeTable();
+  }
 }

@@ -13,6 +13,8 @@ public interface BasicModRoot extends BasicModElement, BasicRoot {
   BasicMetaPropertyId<Version> SERVER_VERSION = BasicMetaPropertyId.create(
     "ServerVersion", BasicMetaType.createType(Version.class, Version::of, Version::toString), "property.ServerVersion.title");
 
+  void setServerVersion(@NotNull Version version);
+
   /** The model with the alternative elements (the other side of a comparison), made on demand. */
   @NotNull BasicModModel getAltModel();
 }

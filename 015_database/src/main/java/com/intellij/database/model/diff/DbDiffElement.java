@@ -246,7 +246,7 @@ public class DbDiffElement extends DiffElement<BasicElement> implements AsyncDif
     // Every existing child is marked as pending first so that, after the loop, only children left
     // unpaired are dropped. Dropping this mark would let stale alt children survive.
     altF.markChildrenAsSyncPending();
-    Iterator<? extends BasicModElement> it = altF.iterator();
+    Iterator<? extends BasicElement> it = altF.iterator();
     // Each source element consumes the next existing child of altF, in order; once those run out,
     // the rest get freshly created children. Any existing child not taken keeps its sync-pending
     // mark and is removed afterwards.
@@ -254,7 +254,7 @@ public class DbDiffElement extends DiffElement<BasicElement> implements AsyncDif
       // The iterator is dropped once it is exhausted so that no further hasNext call is made and
       // every later element goes straight to createNewOne.
       if (it != null && !it.hasNext()) it = null;
-      BasicModElement alt = it == null ? altF.createNewOne() : it.next();
+      BasicModElement alt = (BasicModElement)(it == null ? altF.createNewOne() : it.next());
       if (alt != null) alt.resetSyncPending();
       list.add(new DbDiffElement(this, element, alt));
     }
@@ -474,7 +474,7 @@ public class DbDiffElement extends DiffElement<BasicElement> implements AsyncDif
       // rejects or the target lacks.
       toF.clear();
       for (BasicElement fromC : fromF) {
-        BasicModElement toC = toF.createNewOne();
+        BasicModElement toC = (BasicModElement)toF.createNewOne();
 
         assignElement(fromC, toC, withSources);
         // This recursion always uses the two-argument overload, so the kind filter applies only to

@@ -13,7 +13,6 @@ import com.intellij.database.introspection.RunIntrospection;
 import com.intellij.database.model.DasTableChild;
 import com.intellij.database.model.ObjectKind;
 import com.intellij.database.model.basic.BasicElement;
-import com.intellij.database.model.basic.BasicMixinIntrospectableArea;
 import com.intellij.database.model.basic.BasicModElement;
 import com.intellij.database.model.basic.BasicModMixinElement;
 import com.intellij.database.model.basic.BasicModModel;
@@ -161,7 +160,7 @@ public class SchemaDiffAction extends DumbAwareAction {
   }
 
   private static @Nullable DbElement getDbElement(@NotNull Project project, @NotNull BasicNode from) {
-    return project.getService(DatabaseNodeWrappingService.class).wrap(from);
+    return ObjectUtils.tryCast(project.getService(DatabaseNodeWrappingService.class).wrap(from), DbElement.class);
   }
 
   private static Pair<Family<?>, Family<?>> getFamiliesPair(BasicNode @NotNull [] nodes) {
@@ -348,8 +347,8 @@ public class SchemaDiffAction extends DumbAwareAction {
 
   public static @Nullable Couple<DbDiffElement>createElementsWithMultipleRoots(List<DbElement>fromRoots, List<DbElement> toRoots, DirDiffSettings settings){
     //those roots are supposed to have the same parent
-    DbElement fromE = fromRoots.getFirst();
-    DbElement toE = toRoots.getFirst();
+    DbElement fromE = fromRoots.get(0);
+    DbElement toE = toRoots.get(0);
 
     // All roots are expected to share the parent of the first one. When that parent is missing,
     // the comparison falls back to single elements, and the remaining roots are ignored.
@@ -408,7 +407,7 @@ public class SchemaDiffAction extends DumbAwareAction {
     BasicMetaObject<?> p = meta.getParent();
     BasicModElement parent = p == null ? null : instantiate(root, p);
     ModFamily<?> family = parent == null ? null : parent.familyOf(meta.kind);
-    return family == null ? null : family.createNewOne();
+    return family == null ? null : (BasicModElement)family.createNewOne();
   }
 
   private static @Nullable DbElement getSingleElement(AnActionEvent e) {
@@ -549,7 +548,7 @@ public class SchemaDiffAction extends DumbAwareAction {
   private static @NotNull JBIterable<BasicNamespace> toSingleParentAligned(@NotNull JBIterable<BasicNamespace> nsp) {
     if (nsp.isEmpty()) return nsp;
     JBIterable<BasicNamespace> parents = nsp
-      .map(ns -> ((BasicMixinIntrospectableArea)ns).getParent())
+      .map(ns -> ((BasicElement)ns).getParent())
       .filter(BasicNamespace.class).collect(new LinkedHashSet<>());
     // take(2) avoids counting all parents; knowing there are at least two is enough.
     if (parents.take(2).size() > 1) return toSingleParentAligned(parents);

@@ -9,6 +9,11 @@ import org.jetbrains.annotations.NotNull;
 public interface Family<E extends BasicElement> extends java.util.Collection<E>, com.intellij.database.model.basic.BasicNode {
   @NotNull BasicMetaObject<E> getMetaObject();
 
+  /** The first element, or null when there is none. */
+  default @org.jetbrains.annotations.Nullable E first() {
+    return isEmpty() ? null : iterator().next();
+  }
+
   default @NotNull JBIterable<E> jbi() {
     return JBIterable.from(this);
   }

@@ -465,6 +465,11 @@ public final class JdbcModel implements BasicModModel {
     }
 
     @Override
+    public void setServerVersion(@NotNull Version version) {
+      myVersion = version;
+    }
+
+    @Override
     public @NotNull JBIterable<Database> getDatabases() {
       return children(Database.class);
     }

@@ -50,6 +50,25 @@ public final class BasicMetaModel<R extends BasicElement> extends MetaModel {
       .filter(m -> m.kind == kind);
   }
 
+  /**
+   * The meta object that stands here for one of another model (maybe of another database system): the same one when this model
+   * has it, else the first of its kind whose parents are of the same kinds, else the first of its kind.
+   */
+  public @Nullable BasicMetaObject<?> findBestMetaObject(@NotNull BasicMetaObject<?> meta) {
+    BasicMetaObject<?> sameParents = null;
+    for (BasicMetaObject<?> m : findMetaObjects(meta.kind)) {
+      if (m == meta) return m;
+      if (sameParents == null && java.util.Objects.equals(pathToRoot(m), pathToRoot(meta))) sameParents = m;
+    }
+    return sameParents != null ? sameParents : findMetaObject(meta.kind);
+  }
+
+  private static java.util.List<ObjectKind> pathToRoot(@NotNull BasicMetaObject<?> meta) {
+    java.util.List<ObjectKind> path = new java.util.ArrayList<>();
+    for (BasicMetaObject<?> p = meta; p != null; p = p.getParent()) path.add(p.kind);
+    return path;
+  }
+
   /** A new empty changeable model of this meta model's database system. */
   public @NotNull com.intellij.database.model.basic.BasicModModel newModel() {
     return new com.intellij.database.model.ModelFactory(new com.intellij.database.model.MemoryTextStorage()).createModel(dbms);

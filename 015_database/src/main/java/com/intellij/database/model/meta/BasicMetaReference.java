@@ -1,5 +1,6 @@
 package com.intellij.database.model.meta;
 
+import com.intellij.database.model.basic.BasicElement;
 import com.intellij.database.model.properties.BasicReference;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -49,7 +50,7 @@ public class BasicMetaReference<E, T> extends BasicMetaProperty<E, BasicReferenc
   }
 
   @SuppressWarnings("unchecked")
-  public static @Nullable <E> BasicMetaReference<E, ?> asRef(@Nullable Object field) {
-    return field instanceof BasicMetaReference ? (BasicMetaReference<E, ?>)field : null;
+  public static @Nullable <E> BasicMetaReference<E, ? extends BasicElement> asRef(@Nullable BasicMetaProperty<E, ?> field) {
+    return field instanceof BasicMetaReference ? (BasicMetaReference<E, ? extends BasicElement>)field : null;
   }
 }

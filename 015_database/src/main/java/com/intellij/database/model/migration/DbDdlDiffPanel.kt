@@ -32,7 +32,7 @@ class DbDdlDiffPanel(project: Project, migrationDialog: DbMigrationDialog) {
   fun updateRequest(node: Node?) {
     // Only basic-element nodes have DDL to compare; any other node, or null, clears the request so
     // the panel shows no diff.
-    processor.currentRequest = if (node?.isBasicElementNode() == true) node else null
+    processor.currentRequest = if (node?.isBasicElementNode == true) node else null
     processor.updateRequest(true)
   }
 

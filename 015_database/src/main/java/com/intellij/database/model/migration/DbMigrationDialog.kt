@@ -31,6 +31,7 @@ import com.intellij.openapi.progress.ProgressIndicator
 import com.intellij.openapi.progress.ProgressManager
 import com.intellij.openapi.project.DumbAware
 import com.intellij.openapi.project.DumbAwareAction
+import com.intellij.openapi.project.Project
 import com.intellij.openapi.ui.DialogWrapper
 import com.intellij.openapi.ui.MessageDialogBuilder
 import com.intellij.openapi.util.NlsContexts
@@ -113,9 +114,9 @@ class DbMigrationDialog(val request: DbMigrationRequest) : DialogWrapper(request
     refresh()
   }
 
-  internal fun getProject() = request.project
+  override fun getProject(): Project = request.project
 
-  fun getDividerMapping() = migrationTree.getDividerMapping()
+  val dividerMapping get() = migrationTree.dividerMapping
 
   internal fun createScriptPreview() = run {
     SqlPreviewComponent(getProject(), request.getDataSource(TARGET) as DasDataSource, request.targetSearchPath, "", false) {
@@ -200,10 +201,10 @@ class DbMigrationDialog(val request: DbMigrationRequest) : DialogWrapper(request
   private fun initializeMetaPropertiesDiffTable() {
     propsDiffTableModel = DbPropsDiffTableModel()
     propsDiffTable = JBTable(propsDiffTableModel)
-    propsDiffTable.setTableColors()
+    setTableColors(propsDiffTable)
     propsDiffTable.tableHeader.reorderingAllowed = false
 
-    DbMigrationDialogInitializeMetaPropertiesDiffTableRendererClosure(this).let {
+    MetaPropertiesCellRenderer(this).let {
       propsDiffTable.setDefaultRenderer(Any::class.java, it)
     }
   }
@@ -259,7 +260,7 @@ class DbMigrationDialog(val request: DbMigrationRequest) : DialogWrapper(request
     showIdenticalCheckBox.addActionListener {
       // Toggling only re-filters the current model; the table view additionally needs a structure
       // change notification, the two-tree view does not.
-      migrationTree.setShowIdentical(showIdenticalCheckBox.isSelected)
+      migrationTree.showIdentical = showIdenticalCheckBox.isSelected
       diffPanel.run {
         (this as? DbMigrationTableDiffPanel)?.treeStructureChanged()
         expandMappingNodes()
@@ -276,7 +277,7 @@ class DbMigrationDialog(val request: DbMigrationRequest) : DialogWrapper(request
     val collapseAll = object : DumbAwareAction(message("migration.toolbar.action.collapse.all.text"), null, AllIcons.Actions.Collapseall) {
       override fun actionPerformed(e: AnActionEvent) = diffPanel.collapseAll()
     }
-    val swap = DbMigrationDialogCreateToolbarSwapClosure(this, message("migration.toolbar.action.swap"), AllIcons.Actions.SwapPanels)
+    val swap = SwapAction(this, message("migration.toolbar.action.swap"), AllIcons.Actions.SwapPanels)
     val actions = listOf(
       expandAll,
       collapseAll,
@@ -303,9 +304,9 @@ class DbMigrationDialog(val request: DbMigrationRequest) : DialogWrapper(request
       com.intellij.database.model.migration.createOptionsPopup(
         request,
         migrationTree.createTask(),
-        DbMigrationDialogCreateOptionsPopupActionPerformedPopupClosure1x1(this@DbMigrationDialog),
-        DbMigrationDialogCreateOptionsPopupActionPerformedPopupClosure1x2(this@DbMigrationDialog),
-        DbMigrationDialogCreateOptionsPopupActionPerformedPopupClosure1x3(this@DbMigrationDialog)
+        ScriptingOptionsChangeRef(this@DbMigrationDialog),
+        IgnoreImplicitChangeRef(this@DbMigrationDialog),
+        RefreshRef(this@DbMigrationDialog)
       ).also {
         DbUIUtil.showPopup(it, null, e)
       }
@@ -319,7 +320,7 @@ class DbMigrationDialog(val request: DbMigrationRequest) : DialogWrapper(request
 
   internal fun onIgnoreImplicitChange() {
     val promise = AsyncPromise<Unit>()
-    AppExecutorUtil.getAppExecutorService().execute(DbMigrationDialogOnIgnoreImplicitChangeInlinedRunAsyncClosure(promise, this))
+    AppExecutorUtil.getAppExecutorService().execute(RecomputeDividerTask(promise, this))
     // Tree UI is refreshed on the EDT after the background work is processed, regardless of
     // success; refreshScript is then called from the callback thread.
     promise.onProcessed {
@@ -400,7 +401,7 @@ class DbMigrationDialog(val request: DbMigrationRequest) : DialogWrapper(request
     else {
       // When not dumping to DDL, an extra action is appended and marked default, so it, not OK,
       // responds to Enter.
-      actions + DbMigrationDialogCreateActionsOpenInConsoleClosure(this, message("dialog.button.migration.open.in.console")).apply {
+      actions + OpenInConsoleAction(this, message("dialog.button.migration.open.in.console")).apply {
         putValue(DEFAULT_ACTION, true)
       }
     }
@@ -451,7 +452,7 @@ class DbMigrationDialog(val request: DbMigrationRequest) : DialogWrapper(request
   private fun AbstractDatabaseModifier.fillLoaderContext() {
     migrationTree
       .computeCorrespondence().asSequence()
-      .map(DbMigrationDialogFillLoaderContextClosure)
+      .map(SourceElementProperty)
       .filterNotNull()
       .forEach {
         include(it as BasicElement)

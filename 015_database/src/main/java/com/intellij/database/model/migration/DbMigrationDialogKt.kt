@@ -1,3 +1,5 @@
+@file:JvmName("DbMigrationDialogKt")
+
 package com.intellij.database.model.migration
 
 import com.intellij.database.actions.dump
@@ -30,8 +32,8 @@ internal fun Tree.nodeBounds(path: TreePath): Rectangle? =
  */
 internal fun TreePath.last() = lastPathComponent as DbMigrationTreeModel.Node
 
-private fun updateSqlDataSource(project: Project, ds: SqlDataSource, migrationModel: DbMigrationTreeModel): Set<VirtualFile> {
-  val builder = DatabaseScriptDialog.prepareCreationTask(createTask(migrationModel))
+internal fun updateSqlDataSource(project: Project, ds: SqlDataSource, migrationModel: DbMigrationTreeModel): Set<VirtualFile> {
+  val builder = DatabaseScriptDialog.prepareCreationTask(migrationModel.createTask())
   val customizations = SchemaDiffCustomization.EP.extensionList
   // Drops system tables and auto-created objects before each SchemaDiffCustomization extension
   // filters further; extensions run in registration order, each seeing the previous result.

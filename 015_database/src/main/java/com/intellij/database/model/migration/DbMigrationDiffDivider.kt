@@ -222,7 +222,7 @@ class DbMigrationDiffDivider(private val diffPanel: DbMigrationDiffPanel, privat
    * after scroll and border shifts.
    */
   private fun calculateIconCenter(path: TreePath, addOffset: Boolean = false): Point? {
-    val nodeBounds = nodeBounds(targetTree, path) ?: return null
+    val nodeBounds = targetTree.nodeBounds(path) ?: return null
     return Point(
       width - rectWidth / 2,
       nodeBounds.run {
@@ -237,7 +237,7 @@ class DbMigrationDiffDivider(private val diffPanel: DbMigrationDiffPanel, privat
 
   private fun endpoint(mappingItem: DbMigrationTreeModel.MappingItem, side: DbMigrationTreeModel.Side): Point? {
     val tree = diffPanel.getPresentableTree(side)
-    val bounds = nodeBounds(tree, mappingItem.path) ?: return null
+    val bounds = tree.nodeBounds(mappingItem.path) ?: return null
     return Point(
       when (side) {
         DbMigrationTreeModel.Side.ORIGIN -> 0
@@ -286,7 +286,7 @@ class DbMigrationDiffDivider(private val diffPanel: DbMigrationDiffPanel, privat
       val status = mappingItem.status
       val targetBoxFitsInside = paintCheckBox(g, mappingItem)
       if (isNodeVisible(mappingItem, DbMigrationTreeModel.Side.ORIGIN) && (status == DiffStatus.ADDED || status == DiffStatus.MODIFIED)) {
-        g.color = borderColor(status)
+        g.color = status.borderColor()
         val originEndpoint = endpoint(mappingItem, DbMigrationTreeModel.Side.ORIGIN) ?: return@forEach
         // A curve is drawn only when both ends are on screen; a row scrolled out of view on either
         // side leaves no dangling line.
@@ -338,7 +338,7 @@ class DbMigrationDiffDivider(private val diffPanel: DbMigrationDiffPanel, privat
    * curve may end there.
    */
   private fun paintCheckBox(g: Graphics2D, mappingItem: DbMigrationTreeModel.MappingItem): Boolean {
-    val nodeBounds = nodeBounds(targetTree, mappingItem.path) ?: return false
+    val nodeBounds = targetTree.nodeBounds(mappingItem.path) ?: return false
     val checkBox = getIncludeChangeCheckBox(mappingItem.path) ?: run {
       thisLogger().warn("Check box not found for " + mappingItem.path.last())
       return false
@@ -347,13 +347,13 @@ class DbMigrationDiffDivider(private val diffPanel: DbMigrationDiffPanel, privat
     // A row is painted while any part of it overlaps the divider: a top from minus the row height
     // up to just below the divider height.
     if (boxY < height && -nodeBounds.height <= boxY) {
-      g.color = getBackground(mappingItem.status)
+      g.color = mappingItem.status.getBackground()
       val x = width - rectWidth
       val arcRadius = 5
       // The box is widened by the arc radius past the right edge so only its left corners look
       // rounded.
       g.fillRoundRect(x, boxY, rectWidth + arcRadius, nodeBounds.height, 2 * arcRadius, 2 * arcRadius)
-      g.color = borderColor(mappingItem.status)
+      g.color = mappingItem.status.borderColor()
       g.drawRoundRect(x, boxY, rectWidth + arcRadius, nodeBounds.height, 2 * arcRadius, 2 * arcRadius)
       checkBox.paint(this, g)
       return true

@@ -10,6 +10,7 @@ import com.intellij.database.util.QNameUtil
 import com.intellij.ui.SimpleColoredComponent
 import com.intellij.ui.SimpleTextAttributes
 import com.intellij.uiDesigner.core.GridLayoutManager
+import com.intellij.openapi.util.registry.Registry
 import com.intellij.util.ui.JBUI
 import java.awt.FlowLayout
 import javax.swing.JLabel
@@ -58,3 +59,6 @@ internal fun layout(): GridLayoutManager = GridLayoutManager(3, 3).apply {
   hGap = 0
   vGap = 0
 }
+
+/** Whether the diff's trees show its root element (else the side labels name it). */
+internal fun showDiffRoot(): Boolean = Registry.`is`("database.schema.diff.show.root", false)

@@ -4,12 +4,12 @@ import com.intellij.database.Dbms
 import com.intellij.database.explorer.structure.DvExtraNode
 import com.intellij.database.explorer.structure.DvTreeImplantingLayer
 import com.intellij.database.explorer.structure.DvTreeStructureService
-import com.intellij.database.model.DasNamed
+import com.intellij.database.model.DasObject
 import com.intellij.database.model.ModelLightCopier
 import com.intellij.database.model.ObjectKind
 import com.intellij.database.model.basic.BasicElement
 import com.intellij.database.model.basic.BasicModElement
-import com.intellij.database.model.basic.BasicModLikeColumn
+import com.intellij.database.model.basic.BasicModTypedElement
 import com.intellij.database.model.basic.BasicModModel
 import com.intellij.database.model.basic.BasicModRoot
 import com.intellij.database.model.basic.BasicNode
@@ -21,7 +21,7 @@ import com.intellij.database.model.families.Family
 import com.intellij.database.model.families.ModFamily
 import com.intellij.database.model.meta.BasicMetaReference
 import com.intellij.database.model.meta.BasicMetaUtils
-import com.intellij.database.util.sequences.EmptyMatSequence
+import com.intellij.database.util.sequences.emptyMatSequence
 import com.intellij.openapi.components.service
 
 class DbMigrationElement(
@@ -82,7 +82,7 @@ class DbMigrationElement(
 
     val treeLayer = request.project.service<DvTreeStructureService>().layoutLayer
 
-    return (treeLayer?.childrenOf(base) ?: EmptyMatSequence)
+    return (treeLayer?.childrenOf(base) ?: emptyMatSequence())
         .flatMap {
           // Extra nodes are grouping layers, so their children are inlined in their place.
           // Implanted nodes are filtered out next.
@@ -91,7 +91,7 @@ class DbMigrationElement(
             else -> sequenceOf(it)
           }
         }.filter { it !is DvTreeImplantingLayer.ImplantedNode }
-        .filter { base !is BasicView || (it is Family<*> && it.isNotEmpty() && it.first().let { e -> e as DasNamed }.kind == ObjectKind.TRIGGER) }
+        .filter { base !is BasicView || (it is Family<*> && it.isNotEmpty() && it.first().let { e -> e as DasObject }.kind == ObjectKind.TRIGGER) }
         .map { createChild(it) }
         .toList()
   }
@@ -152,7 +152,7 @@ class DbMigrationElement(
     // Only the topmost element links its ancestor chain to the other side's ancestors. The origin
     // server version is kept only when producing DDL for the same DBMS.
     if (other != null && parent == null) {
-      fillAltElementUpward(index, other, withSources, request.isToDdl() && request.sameDbms())
+      fillAltElementUpward(index, other, withSources, request.isToDdl && request.sameDbms())
     }
     hackPgDefaultValue()
   }
@@ -162,7 +162,7 @@ class DbMigrationElement(
    * default, e.g. "nextval('s.seq')" with schema s becomes "nextval('seq')".
    */
   private fun hackPgDefaultValue() {
-    if (altElement !is BasicModLikeColumn) return
+    if (altElement !is BasicModTypedElement) return
     if (!(altElement.model as BasicModModel).dbms.`in`(Dbms.POSTGRES_LIKE)) return
     val def = altElement.defaultExpression ?: return
     val schema = (base as? BasicElement)?.schema?.name ?: return

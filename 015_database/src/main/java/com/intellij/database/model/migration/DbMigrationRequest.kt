@@ -16,7 +16,7 @@ import com.intellij.openapi.util.Couple
 import com.intellij.sql.database.SqlDataSource
 
 class DbMigrationRequest(private val diffRootElements: Couple<DbDiffElement>,
-                         private val options: DbMigrationOptions) {
+                         val options: DbMigrationOptions) {
   val project: Project = getRoot(DbMigrationTreeModel.Side.ORIGIN).root.project
   /**
    * When swapped, every side argument is mapped to the opposite root, so origin and target trade
@@ -31,10 +31,6 @@ class DbMigrationRequest(private val diffRootElements: Couple<DbDiffElement>,
   val elementFilter: DbDiffElementFilter? = settings.customSettings["DB_DIFF_FILTER"] as? DbDiffElementFilter
 
 
-  fun getOptions(): DbMigrationOptions {
-    return options
-  }
-
   private val migrationOptionsService
     get() = project.service<DbMigrationOptionsService>()
 
@@ -48,13 +44,13 @@ class DbMigrationRequest(private val diffRootElements: Couple<DbDiffElement>,
   }
 
   fun saveIgnoreImplicitObjects(value: Boolean) {
-    options.ignoreImplicitObjects = value
-    migrationOptionsService.ignoreImplicitObjects = value
+    options.setIgnoreImplicitObjects(value)
+    migrationOptionsService.setIgnoreImplicitObjects(value)
   }
 
   fun saveIgnoreSourceCode(value: Boolean) {
-    options.ignoreSourceCode = value
-    migrationOptionsService.ignoreSourceCode = value
+    options.setIgnoreSourceCode(value)
+    migrationOptionsService.setIgnoreSourceCode(value)
   }
 
   fun swap() {
@@ -94,25 +90,23 @@ class DbMigrationRequest(private val diffRootElements: Couple<DbDiffElement>,
     return getRoot(side).root.dataSource
   }
 
-  fun getTargetNamespace(): BasicNamespace? {
+  val targetNamespace: BasicNamespace? get() {
     val ds = getDataSource(DbMigrationTreeModel.Side.TARGET)
     val e = getRoot(DbMigrationTreeModel.Side.TARGET).value
     return DbImplUtilCore.getSearchPathObjectForSwitch(ds, e) as BasicNamespace?
   }
 
-  fun getTargetSearchPath(): SearchPath? {
-    return ObjectPaths.searchPathOf(getTargetNamespace())
-  }
+  val targetSearchPath: SearchPath? get() = ObjectPaths.searchPathOf(targetNamespace)
 
 
-  fun isComparingLeaves(): Boolean {
+  val isComparingLeaves: Boolean get() {
     val originRootDiffElement = getRoot(DbMigrationTreeModel.Side.ORIGIN)
     val requestedElements = originRootDiffElement.root.rootElements
     // True when exactly one element was requested and it is not the root value itself.
     return requestedElements.size == 1 && requestedElements.first() != originRootDiffElement.value // single element selected
   }
 
-  fun isToDdl(): Boolean {
+  val isToDdl: Boolean get() {
     // The target is a DDL script when its data source wraps a SQL file data source rather than a
     // live database.
     return getDataSource(DbMigrationTreeModel.Side.TARGET).delegate is SqlDataSource

@@ -96,7 +96,7 @@ class DbMigrationTableDiffPanel(private val migrationDialog: DbMigrationDialog)
     updateDividerSize()
     // setModel runs again on every refreshTreesUI, and each call adds another selection listener
     // to the tree.
-    tree.addTreeSelectionListener { migrationDialog.updateCurrentPreviewPage(getSelectedNode()) }
+    tree.addTreeSelectionListener { migrationDialog.updateCurrentPreviewPage(selectedNode) }
   }
 
   private fun updateDividerSize() {
@@ -119,7 +119,7 @@ class DbMigrationTableDiffPanel(private val migrationDialog: DbMigrationDialog)
   override fun expandMappingNodes() {
     // Expands the parent of each mapping node once, so every mapping becomes visible; roots
     // without a parent are skipped.
-    migrationTree.getDividerMapping().asSequence().mapNotNull { it.path.parentPath }.toHashSet().forEach(tree::expandPath)
+    migrationTree.dividerMapping.asSequence().mapNotNull { it.path.parentPath }.toHashSet().forEach(tree::expandPath)
   }
 
   override fun expandAll() {
@@ -139,10 +139,11 @@ class DbMigrationTableDiffPanel(private val migrationDialog: DbMigrationDialog)
     refresh()
   }
 
-  override fun getSelectedNode(): DbMigrationTreeModel.Node? {
-    val selectionPath = tree.selectionPath
-    return selectionPath?.let { it.last() }
-  }
+  override val selectedNode: DbMigrationTreeModel.Node?
+    get() {
+      val selectionPath = tree.selectionPath
+      return selectionPath?.let { it.last() }
+    }
 
   override fun repaintDivider() {
   }
@@ -198,7 +199,7 @@ class DbMigrationTableDiffPanel(private val migrationDialog: DbMigrationDialog)
     return dividerCell.checkboxContainsAbs(p)
   }
 
-  private fun reinitializeRenderers() {
+  override fun reinitializeRenderers() {
     tableHeader.setDefaultRenderer(createHeaderRenderer())
     setDefaultRenderer(Any::class.java, TableRendererWrapper())
   }

@@ -19,6 +19,8 @@ import com.intellij.database.model.properties.CompositeText
 import com.intellij.database.script.generator.ScriptCategory
 import com.intellij.database.script.generator.ScriptGenerator
 import com.intellij.database.script.generator.ScriptGenerators
+import com.intellij.database.script.generator.ScriptingAlterTask
+import com.intellij.database.script.generator.ScriptingAlterTaskBuilder
 import com.intellij.database.script.generator.ScriptingOptionStatic
 import com.intellij.database.script.generator.ScriptingSingleModelTaskBuilder
 import com.intellij.database.util.Case
@@ -40,7 +42,7 @@ import com.intellij.psi.PsiFileFactory
 import com.intellij.sql.SqlFileType
 import com.intellij.testFramework.LightVirtualFile
 import com.intellij.util.containers.JBTreeTraverser
-import com.intellij.util.ui.tree.AbstractTreeModel
+import com.intellij.ui.tree.AbstractTreeModel
 import java.io.IOException
 import javax.swing.tree.TreePath
 import org.jetbrains.annotations.TestOnly
@@ -283,6 +285,18 @@ open class DbMigrationTreeModel private constructor(origin: DbMigrationElement?,
     return result
   }
 
+  /**
+   * The script of the included changes: it makes the target's elements (as they are) like their alternate copies of the origin's
+   * (as they are to be), in the target's search path.
+   */
+  fun createTask(): ScriptingAlterTask {
+    val builder = ScriptingAlterTaskBuilder(request.getElement(Side.TARGET).model as BasicModel, request.getAltElement(Side.ORIGIN)!!.model as BasicModel)
+    builder.correspondence.addAll(computeCorrespondence())
+    builder.setOptions(request.options.scriptingOptions)
+    builder.setCurrentNamespace(request.targetNamespace)
+    return builder.build()
+  }
+
   fun recomputeDividerMappingAndCounters() {
     // Counters must be reset first because added or deleted nodes skip recomputing their own
     // counters and would otherwise keep stale values.
@@ -497,8 +511,8 @@ open class DbMigrationTreeModel private constructor(origin: DbMigrationElement?,
   }
 
   protected open fun computeChildren(node: Node): List<Node> {
-    val originChildren = node.origin?.children ?: emptyList()
-    val targetChildren = node.target?.children ?: emptyList()
+    val originChildren = node.origin?.getChildren() ?: emptyList()
+    val targetChildren = node.target?.getChildren() ?: emptyList()
 
     if (originChildren.isEmpty() && targetChildren.isEmpty()) {
       return emptyList()
@@ -527,7 +541,7 @@ open class DbMigrationTreeModel private constructor(origin: DbMigrationElement?,
             val name = casing.apply(base.naturalName)
             Triple(base.kind, name, identity)
           }
-          base is Family -> Triple(base.metaObject.kind, null, null)
+          base is Family<*> -> Triple(base.metaObject.kind, null, null)
           else -> {
             thisLogger().error("Extra nodes must be skipped: $base")
             null
@@ -580,5 +594,11 @@ open class DbMigrationTreeModel private constructor(origin: DbMigrationElement?,
       ORIGIN -> TARGET
       TARGET -> ORIGIN
     }
+  }
+
+  companion object {
+    /** The top of a side's tree: the side's root element, with its alternate element on the origin side. */
+    private fun initializeRootElement(request: DbMigrationRequest, side: Side): DbMigrationElement =
+      DbMigrationElement(request, side, null, request.getElement(side), if (side == Side.ORIGIN) request.getAltElement(side) else null)
   }
 }

@@ -2,7 +2,7 @@ package com.intellij.database.model.migration
 
 import com.intellij.database.DatabaseBundle
 import com.intellij.ui.treeStructure.treetable.TreeTableModel
-import com.intellij.util.ui.tree.AbstractTreeModel
+import com.intellij.ui.tree.AbstractTreeModel
 
 import javax.swing.JTree
 
@@ -61,3 +61,6 @@ class DbMigrationTreeTableModel(private val delegate: AbstractTreeModel) : Abstr
     const val COLUMN_COUNT = 3
   }
 }
+
+/** The table view's model of the diff's tree: both sides and the divider in the columns of each node's row. */
+internal fun createTreeTableModel(migrationTree: DbMigrationTreeModel): TreeTableModel = DbMigrationTreeTableModel(migrationTree.unifiedTreeModel)

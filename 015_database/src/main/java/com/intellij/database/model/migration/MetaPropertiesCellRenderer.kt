@@ -24,7 +24,7 @@ class MetaPropertiesCellRenderer(private val dialog: DbMigrationDialog) : Defaul
       val diffStatus = model.getRowStatus(row)
       // Only MODIFIED rows get a status background; null restores the table's default for every
       // other status.
-      result.background = if (diffStatus != MODIFIED) null else getBackground(diffStatus)
+      result.background = if (diffStatus != MODIFIED) null else diffStatus.getBackground()
     }
     return result
   }

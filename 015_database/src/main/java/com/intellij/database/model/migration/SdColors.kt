@@ -36,3 +36,6 @@ fun DiffStatus.getBackground(): Color? = when (this) {
  * @return border color of provided status in schema diff
  */
 fun DiffStatus.borderColor(): Color = ColorUtil.darker(getBackground()!!, 1)
+
+/** The background of the rows of the change under the mouse in the table view. */
+val hoveredRowBackground: Color = JBColor(0xed_f5_fc, 0x46_4a_4d)

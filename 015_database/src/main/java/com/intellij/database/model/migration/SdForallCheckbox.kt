@@ -46,7 +46,7 @@ class SdForallCheckbox {
   private fun changeAllCheckboxes(model: DbMigrationTreeModel, selected: Boolean) {
     model.dividerMapping.forEach {
       // Only the last node of each mapping path is toggled.
-      it.path.last().setIncluded(selected)
+      it.path.last().included = selected
     }
   }
 

@@ -8,8 +8,11 @@ class CustomScriptingOptions(values: Map<out ScriptingOption<*>?, Any?>) : Scrip
   override fun <T> get(option: ScriptingOption<T>): T =
     if (values.containsKey(option)) values[option] as T else option.defaultValue
 
-  /** The set values by option id, as texts (what the settings store). */
-  fun export(): Map<String, String> = values.entries.associate { it.key.id to it.value.toString() }
+  /** The options of a text [export] made. */
+  constructor(text: String) : this((ScriptingOptionStatic.importScriptingOptions(text) as CustomScriptingOptions).values)
+
+  /** The set values as the settings store them: `id=value` lines. */
+  fun export(): String = values.entries.joinToString("\n") { "${it.key.id}=${it.value}" }
 
   override fun equals(other: Any?): Boolean = other is CustomScriptingOptions && other.values == values
   override fun hashCode(): Int = values.hashCode()

@@ -1,7 +1,7 @@
 package com.intellij.database.script.generator
 
 /** Options on top of others: the values set here win. */
-class DelegateScriptingOptions(private val delegate: ScriptingOptions) : ScriptingOptions {
+class DelegateScriptingOptions(val delegate: ScriptingOptions) : ScriptingOptions {
   private val values = HashMap<ScriptingOption<*>, Any?>()
 
   operator fun <T> set(option: ScriptingOption<T>, value: T) {

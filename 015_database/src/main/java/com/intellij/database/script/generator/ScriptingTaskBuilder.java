@@ -46,6 +46,10 @@ public abstract class ScriptingTaskBuilder {
     return this;
   }
 
+  public @Nullable BasicElement getCurrentNamespace() {
+    return myCurrentNamespace;
+  }
+
   public @NotNull ScriptingTaskBuilder setCurrentNamespace(@Nullable BasicElement namespace) {
     myCurrentNamespace = namespace;
     return this;

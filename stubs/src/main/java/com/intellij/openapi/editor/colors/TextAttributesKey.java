@@ -8,6 +8,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class TextAttributesKey {
   private static final Map<String, TextAttributesKey> keys = new ConcurrentHashMap<>();
   private final String externalName;
+  private volatile com.intellij.openapi.editor.markup.TextAttributes defaultAttributes;
 
   private TextAttributesKey(String externalName) {
     this.externalName = externalName;
@@ -15,6 +16,17 @@ public final class TextAttributesKey {
 
   public static TextAttributesKey createTextAttributesKey(String externalName) {
     return keys.computeIfAbsent(externalName, TextAttributesKey::new);
+  }
+
+  /** The key of the name, whose attributes are the given ones unless a scheme says otherwise. */
+  public static TextAttributesKey createTextAttributesKey(String externalName, com.intellij.openapi.editor.markup.TextAttributes defaultAttributes) {
+    TextAttributesKey key = createTextAttributesKey(externalName);
+    key.defaultAttributes = defaultAttributes;
+    return key;
+  }
+
+  public com.intellij.openapi.editor.markup.TextAttributes getDefaultAttributes() {
+    return defaultAttributes;
   }
 
   public String getExternalName() {
