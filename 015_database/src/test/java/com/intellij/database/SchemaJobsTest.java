@@ -24,6 +24,7 @@ import com.intellij.database.util.DasUtil;
 import com.intellij.host.HostApplication;
 import com.intellij.host.HostDialogs;
 import com.intellij.host.HostProject;
+import com.intellij.sql.database.SqlDataSource;
 import com.intellij.ide.DataManager;
 import com.intellij.idea.Main;
 import com.intellij.openapi.actionSystem.ActionGroup;
@@ -268,6 +269,45 @@ class SchemaJobsTest {
     assertEquals(server, ((VcsBaseContentProvider)provider).getBaseRevision(file).loadContent());
     Files.writeString(src, server);
     assertEquals(FileStatus.NOT_CHANGED, provider.getFileStatus(file));
+  }
+
+  /**
+   * Job 4, the DDL data source: the CREATE statements of its folder's .sql files make its model (a schema of their own, a table of
+   * no schema in PostgreSQL's public one; columns with their type, NOT NULL and default; primary and unique keys of a column or of the
+   * table; an index; a view); other statements and comments are skipped. Dump to DDL Data Source, which makes such a data source,
+   * is a paid feature, so nothing reaches it from the start.
+   */
+  @Test
+  void ddlDataSourceReadsTheCreateStatementsOfItsFilesIntoItsModel() throws Exception {
+    Files.writeString(folder.resolve("shop.sql"), """
+      CREATE SCHEMA shop;
+      CREATE TABLE shop.items (id int PRIMARY KEY, name varchar(20) NOT NULL DEFAULT 'x, y', code text,
+        CONSTRAINT items_code UNIQUE (code));
+      -- a comment; with a semicolon
+      CREATE UNIQUE INDEX items_name ON shop.items (name);
+      CREATE TABLE "Owners" (id int, title text, PRIMARY KEY (id));
+      CREATE VIEW shop.named AS SELECT name FROM shop.items;
+      INSERT INTO "Owners" VALUES (1, 'a');
+      """);
+    SqlDataSource ddl = new SqlDataSource();
+    ddl.setDefinedDbms(Dbms.POSTGRES);
+    ddl.setUrls(List.of(folder.toUri().toString()));
+    List<YaElement> schemas = new ArrayList<>();
+    for (DasObject schema : ddl.getModel().getModelRoots().flatten(r -> r.getDasChildren(null))) schemas.add(element(schema));
+    assertEquals("[YaElement(kind=schema, properties={name=shop}, children=[YaElement(kind=table, properties={name=items}, children=[" +
+                 "YaElement(kind=column, properties={name=id, type=int, not-null=true}, children=[]), " +
+                 "YaElement(kind=column, properties={name=name, type=varchar(20), not-null=true}, children=[]), " +
+                 "YaElement(kind=column, properties={name=code, type=text, not-null=false}, children=[]), " +
+                 "YaElement(kind=key, properties={name=items_pkey, columns=[id]}, children=[]), " +
+                 "YaElement(kind=key, properties={name=items_code, columns=[code]}, children=[]), " +
+                 "YaElement(kind=index, properties={name=items_name}, children=[])]), " +
+                 "YaElement(kind=view, properties={name=named}, children=[])]), " +
+                 "YaElement(kind=schema, properties={name=public}, children=[YaElement(kind=table, properties={name=Owners}, children=[" +
+                 "YaElement(kind=column, properties={name=id, type=int, not-null=false}, children=[]), " +
+                 "YaElement(kind=column, properties={name=title, type=text, not-null=false}, children=[]), " +
+                 "YaElement(kind=key, properties={name=Owners_pkey, columns=[id]}, children=[])])])]", schemas.toString());
+    DasColumn name = (DasColumn)DasUtil.dasTraverser().withRoots(ddl.getModel().getModelRoots()).traverse().find(o -> o.getName().equals("name"));
+    assertEquals("'x, y'", name.getDefault());
   }
 
   /** The model element of an introspected object and its children: its name, a column's type and nullability, a key's columns. */

@@ -1,13 +1,16 @@
 // Stand-in for the SQL language plugin: a DDL data source: the model of a database as SQL files (roots: files and folders
-// whose *.sql files hold the DDL).
+// whose *.sql files hold the DDL), read by a plain reader of the CREATE statements (not the language's parser).
 package com.intellij.sql.database;
 
 import com.intellij.database.Dbms;
 import com.intellij.database.dataSource.AbstractDataSource;
 import com.intellij.database.model.DasModel;
 import com.intellij.database.model.DasObject;
+import com.intellij.database.model.ObjectKind;
 import com.intellij.database.model.RawDataSource;
+import com.intellij.database.model.jdbc.JdbcModel;
 import com.intellij.database.util.Version;
+import com.intellij.openapi.vfs.VfsUtilCore;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.openapi.vfs.VirtualFileManager;
 import com.intellij.psi.PsiFile;
@@ -18,8 +21,12 @@ import com.intellij.util.containers.JBIterable;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class SqlDataSource extends AbstractDataSource implements RawDataSource {
   private List<String> myUrls = new ArrayList<>();
@@ -145,11 +152,146 @@ public class SqlDataSource extends AbstractDataSource implements RawDataSource {
     return result;
   }
 
+  /**
+   * The model of the DDL in the data source's files, read when first asked: CREATE SCHEMA, CREATE TABLE (columns with their type,
+   * NOT NULL and DEFAULT, primary keys and unique keys of the column or of the table), CREATE [UNIQUE] INDEX and CREATE VIEW; an
+   * object of no schema goes to "public" on PostgreSQL, else to a schema of the data source's name; other statements are skipped.
+   */
   @Override
   public @NotNull DasModel getModel() {
     DasModel model = myModel;
-    if (model == null) myModel = model = JBIterable::empty;
+    if (model == null) myModel = model = readModel();
     return model;
+  }
+
+  private @NotNull JdbcModel readModel() {
+    JdbcModel model = new JdbcModel(getDbms(), getVersion());
+    processFiles(file -> {
+      try {
+        String text = VfsUtilCore.loadText(file);
+        for (int[] range : SqlFile.splitStatements(text)) readStatement(model, text.substring(range[0], range[1]));
+      }
+      catch (IOException ignored) {
+      }
+      return true;
+    });
+    return model;
+  }
+
+  private static final Pattern CREATE = Pattern.compile(
+    "(?is)\\s*create\\s+(?:or\\s+replace\\s+)?(schema|table|(unique\\s+)?index|view)\\s+(?:if\\s+not\\s+exists\\s+)?(" + Name.NAME + ")(.*)");
+  private static final Pattern CONSTRAINT = Pattern.compile("(?is)(?:constraint\\s+(" + Name.NAME + ")\\s+)?(primary\\s+key|unique|foreign\\s+key|check)\\b(.*)");
+
+  private void readStatement(@NotNull JdbcModel model, @NotNull String statement) {
+    Matcher m = CREATE.matcher(statement);
+    if (!m.matches()) return;
+    String kind = m.group(1).toLowerCase(Locale.ROOT);
+    Name name = new Name(m.group(3));
+    if (kind.equals("schema")) {
+      schema(model, name.name);
+      return;
+    }
+    String rest = m.group(4).trim();
+    JdbcModel.Schema schema = schema(model, name.schema != null ? name.schema : getDbms().isPostgres() ? "public" : getName());
+    if (kind.equals("view")) {
+      schema.addView(name.name, false);
+    }
+    else if (kind.equals("table") && rest.startsWith("(")) {
+      JdbcModel.Table table = schema.addTable(name.name, false);
+      short position = 0;
+      for (String item : splitTopLevel(rest.substring(1, closing(rest, 0)))) {
+        Matcher c = CONSTRAINT.matcher(item);
+        if (c.matches()) {
+          String type = c.group(2).toLowerCase(Locale.ROOT);
+          if (type.startsWith("primary") || type.equals("unique")) {
+            List<String> columns = names(c.group(3));
+            String keyName = c.group(1) != null ? new Name(c.group(1)).name : name.name + (type.equals("unique") ? "_" + String.join("_", columns) + "_key" : "_pkey");
+            table.addKey(keyName, columns, type.startsWith("primary"));
+          }
+          continue;
+        }
+        Matcher column = Pattern.compile("(?is)(" + Name.NAME + ")\\s+(.*)").matcher(item);
+        if (!column.matches()) continue;
+        String columnName = new Name(column.group(1)).name;
+        String[] typeAndOptions = column.group(2).split("(?i)\\s+(?=not\\s+null|null|default|primary\\s+key|unique|references|check|constraint|collate|generated)\\b", 2);
+        String options = typeAndOptions.length > 1 ? typeAndOptions[1] : "";
+        Matcher def = Pattern.compile("(?is).*\\bdefault\\s+('[^']*'|\\S+).*").matcher(options);
+        table.addColumn(columnName, typeAndOptions[0].trim(), options.matches("(?is).*\\bnot\\s+null\\b.*|.*\\bprimary\\s+key\\b.*"),
+                        def.matches() ? def.group(1) : null, ++position);
+        if (options.matches("(?is).*\\bprimary\\s+key\\b.*")) table.addKey(name.name + "_pkey", List.of(columnName), true);
+        else if (options.matches("(?is).*\\bunique\\b.*")) table.addKey(name.name + "_" + columnName + "_key", List.of(columnName), false);
+      }
+    }
+    else if (kind.endsWith("index")) {
+      Matcher on = Pattern.compile("(?is)on\\s+(?:only\\s+)?(" + Name.NAME + ")\\s*(?:using\\s+\\w+\\s*)?(\\(.*)").matcher(rest);
+      if (!on.matches()) return;
+      Name tableName = new Name(on.group(1));
+      JdbcModel.Schema tableSchema = tableName.schema == null ? schema : schema(model, tableName.schema);
+      Object table = tableSchema.getDasChildren(ObjectKind.TABLE).find(t -> t.getName().equals(tableName.name));
+      if (table instanceof JdbcModel.Table t) t.addIndex(name.name, names(on.group(2)), m.group(2) != null);
+    }
+  }
+
+  private static @NotNull JdbcModel.Schema schema(@NotNull JdbcModel model, @NotNull String name) {
+    JdbcModel.Schema schema = (JdbcModel.Schema)model.getRoot().getDasChildren(ObjectKind.SCHEMA).find(s -> s.getName().equals(name));
+    return schema != null ? schema : model.getRoot().addSchema(name, false);
+  }
+
+  /** The names in the parentheses the text starts with. */
+  private static @NotNull List<String> names(@NotNull String text) {
+    String t = text.trim();
+    if (!t.startsWith("(")) return List.of();
+    List<String> names = new ArrayList<>();
+    for (String item : splitTopLevel(t.substring(1, closing(t, 0)))) names.add(new Name(item.trim().split("\\s+")[0]).name);
+    return names;
+  }
+
+  private static int closing(@NotNull String text, int open) {
+    int depth = 0;
+    for (int i = open; i < text.length(); i++) {
+      char c = text.charAt(i);
+      if (c == '\'') i = Math.max(i, text.indexOf('\'', i + 1));
+      else if (c == '(') depth++;
+      else if (c == ')' && --depth == 0) return i;
+    }
+    return text.length();
+  }
+
+  private static @NotNull List<String> splitTopLevel(@NotNull String text) {
+    List<String> items = new ArrayList<>();
+    int depth = 0;
+    int start = 0;
+    for (int i = 0; i < text.length(); i++) {
+      char c = text.charAt(i);
+      if (c == '\'') i = Math.max(i, text.indexOf('\'', i + 1));
+      else if (c == '(') depth++;
+      else if (c == ')') depth--;
+      else if (c == ',' && depth == 0) {
+        items.add(text.substring(start, i).trim());
+        start = i + 1;
+      }
+    }
+    if (!text.substring(start).isBlank()) items.add(text.substring(start).trim());
+    return items;
+  }
+
+  /** A name as written, maybe qualified by its schema, unquoted. */
+  private static final class Name {
+    static final String PART = "(?:\"[^\"]+\"|`[^`]+`|[\\w$]+)";
+    static final String NAME = PART + "(?:\\s*\\.\\s*" + PART + ")?";
+    final @Nullable String schema;
+    final @NotNull String name;
+
+    Name(@NotNull String text) {
+      String[] parts = text.trim().split("\\s*\\.\\s*(?=(?:[^\"`]*[\"`][^\"`]*[\"`])*[^\"`]*$)");
+      schema = parts.length > 1 ? unquote(parts[0]) : null;
+      name = unquote(parts[parts.length - 1]);
+    }
+
+    private static @NotNull String unquote(@NotNull String part) {
+      boolean quoted = part.length() > 1 && (part.startsWith("\"") || part.startsWith("`"));
+      return quoted ? part.substring(1, part.length() - 1) : part.toLowerCase(Locale.ROOT);
+    }
   }
 
   /** Writes DDL into the data source's files. */
