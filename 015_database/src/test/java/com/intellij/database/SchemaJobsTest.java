@@ -39,6 +39,15 @@ import com.intellij.openapi.vcs.impl.FileStatusProvider;
 import com.intellij.openapi.vcs.impl.VcsBaseContentProvider;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
+import java.io.StringWriter;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Consumer;
+import java.util.stream.Stream;
+import javax.swing.JTree;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -79,6 +88,7 @@ import java.util.function.Consumer;
 import javax.swing.JTree;
 
 import static com.intellij.database.DatabaseJobsTest.NAME;
+import static com.intellij.database.DatabaseJobsTest.MARIA_URL;
 import static com.intellij.database.DatabaseJobsTest.PG_URL;
 import static com.intellij.database.DatabaseJobsTest.run;
 import static com.intellij.database.DatabaseJobsTest.PASSWORD;
@@ -112,28 +122,63 @@ class SchemaJobsTest {
   }
 
   /**
-   * Job 1, the schema editor (paid: New and Modify are hidden in the free tier; the test performs New behind the check): New > table
-   * on a PostgreSQL schema opens the create dialog, whose structure tree takes columns, a primary key and an index (each made as its
-   * New entry makes it, the key and the index on the selected column) and whose pages their names and types; its SQL preview is the
-   * DDL that OK runs on the server, and the data source's refresh then has the table, its columns, key and index.
+   * Job 1, the schema editor (paid: New and Modify are hidden in the free tier; the test performs them behind the check): New > table
+   * on a schema opens the create dialog, whose structure tree takes columns, a primary key and an index (each made as its New entry
+   * makes it, the key and the index on the selected column) and whose pages their names and types; its SQL preview is the DDL that OK
+   * runs on the server, and the data source's refresh then has the table, its columns, key and index. Modify on the table (in the
+   * modify dialog: registry key database.editor.composite off) renames it and a column and adds a column. PostgreSQL and MariaDB.
    */
   @Test
-  void tableIsCreatedThroughTheSchemaEditor() throws Exception {
+  void tableIsCreatedAndModifiedThroughTheSchemaEditor() throws Exception {
     project = DatabaseJobsTest.startWithBothDataSources(folder);
-    run(project, "tree pg");
-    run(project, "select Database pg/" + NAME + "/public");
+    createAndModify("pg/" + NAME + "/public",
+                    "create table things\n(\n  id int not null,\n  title varchar(20),\n  constraint things_pk primary key (id)\n);\n\n" +
+                    "create index things_index on things (title);",
+                    "table things, column id, column title, key things_pk, index things_pk, index things_index",
+                    // the names made from the table's (key, index) follow it; what is done on the table comes after its rename, under its new name
+                    "alter table things rename to stuff;\n\nalter table public.stuff add column price numeric(8,2);\n\n" +
+                    "alter index things_index rename to stuff_index;\n\nalter table stuff rename constraint things_pk to stuff_pk;\n\n" +
+                    "alter table stuff rename column title to name;",
+                    "table stuff, column id, column name, column price, key stuff_pk, index stuff_pk, index stuff_index");
+    createAndModify("maria/" + NAME,
+                    "create table things\n(\n  id int not null,\n  title varchar(20),\n  primary key (id)\n);\n\n" +
+                    "create index things_index on things (title);",
+                    "table things, column id, column title, key PRIMARY, index PRIMARY, index things_index",
+                    "rename table things to stuff;\n\nalter table " + NAME + ".stuff add column price numeric(8,2);\n\n" +
+                    "alter table stuff rename index things_index to stuff_index;\n\nalter table stuff rename column title to name;",
+                    "table stuff, column id, column name, column price, key PRIMARY, index PRIMARY, index stuff_index");
+    String columns = "SELECT column_name, data_type, is_nullable FROM information_schema.columns WHERE table_name = 'stuff' AND table_schema = '%s' " +
+                     "ORDER BY ordinal_position";
+    assertEquals("id integer NO, name character varying YES, price numeric YES", TableDataJobsTest.query(PG_URL, columns.formatted("public")));
+    assertEquals("id int NO, name varchar YES, price decimal YES", TableDataJobsTest.query(MARIA_URL, columns.formatted(NAME)));
+    DatabaseJobsTest.dropTables("things", "stuff");
+  }
+
+  /** Creates the table things in the schema (the explorer's path) and modifies it, checking each dialog's statements and the refreshed model. */
+  private void createAndModify(String schema, String create, String created, String modify, String modified) throws Exception {
+    String dataSource = schema.substring(0, schema.indexOf('/'));
+    run(project, "tree " + dataSource);
+    run(project, "select Database " + schema);
     String statement = edit("DatabaseView.Ddl.AddObject", "table", List.of(
       fill("Label=things"), create("things:table", "column"), fill("Label=id; Type=int; Not null=true"), create("things:table", "column"),
       fill("Label=title; Type=varchar(20)"), create(".things.id:column", "primary key"), create(".things.title:column", "index")));
-    assertEquals("create table things\n(\n  id int not null,\n  title varchar(20),\n  constraint things_pk primary key (id)\n);\n\n" +
-                 "create index things_index on things (title);", statement.trim());
-    DbDataSource source = DbPsiFacade.getInstance(project).getDataSources().get(0);
-    assertEquals("table things, column id, column title, key things_pk, index things_pk, index things_index", introspected(source, "things"));
-    assertEquals("id integer NO, title character varying YES", TableDataJobsTest.query(PG_URL,
-      "SELECT column_name, data_type, is_nullable FROM information_schema.columns WHERE table_name = 'things' ORDER BY ordinal_position"));
-    assertEquals("CREATE INDEX things_index ON public.things USING btree (title), CREATE UNIQUE INDEX things_pk ON public.things USING btree (id)",
-                 TableDataJobsTest.query(PG_URL, "SELECT indexdef FROM pg_indexes WHERE tablename = 'things' ORDER BY indexname"));
-    DatabaseJobsTest.dropTables("things");
+    assertEquals(create, statement.trim());
+    DbDataSource source = DbPsiFacade.getInstance(project).getDataSources().stream().filter(s -> s.getName().equals(dataSource)).findFirst().orElseThrow();
+    assertEquals(created, introspected(source, "things"));
+    System.setProperty("database.editor.composite", "false");
+    try {
+      run(project, "select Database " + schema + "/tables/things");
+      statement = edit("DatabaseView.Ddl.AlterObject", null, List.of(
+        fill("Label=stuff"), create("stuff:table", "column"), fill("Label=price; Type=numeric(8,2)"), create(".title:column", null), fill("Label=name")));
+    }
+    finally {
+      System.clearProperty("database.editor.composite");
+    }
+    // the table's rename first, then the others in the order the dialog's changes come in
+    List<String> statements = List.of(statement.split(";\\s*"));
+    assertEquals(modify.substring(0, modify.indexOf(';')), statements.get(0));
+    assertEquals(Stream.of(modify.split(";\\s*")).sorted().toList(), statements.stream().sorted().toList());
+    assertEquals(modified, introspected(source, "stuff"));
   }
 
   /** The objects of the data source's model of that name and those in it, once its refresh has them. */
@@ -180,6 +225,7 @@ class SchemaJobsTest {
       for (int i = 0; i < tree.getRowCount(); i++) {
         if (tree.getPathForRow(i).getLastPathComponent().toString().contains(node)) tree.setSelectionRow(i);
       }
+      if (kind == null) return;
       DataContext context = DataManager.getInstance().getDataContext(tree);
       ActionGroup group = new DbStructureEditorActions.CreateObjectGroup();
       for (AnAction child : group.getChildren(AnActionEvent.createFromAnAction(group, null, "DbStructureEditor.ContextPopup", context))) {

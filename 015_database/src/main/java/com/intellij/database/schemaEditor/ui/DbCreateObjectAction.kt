@@ -146,7 +146,8 @@ class DbCreateObjectAction<T : BasicElement>(
       var modelRef = DbStructureEditorActions.getSelectedNodeModelOrRoot(e)
       while (modelRef != null) {
         val state = modelRef.state
-        if (state is DbStructureObjectModelState<*> && modelRef.identity.metaObject == parent) {
+        // the object that holds the kind: its parent, or one that shares it (a MariaDB schema's table holds columns too)
+        if (state is DbStructureObjectModelState<*> && (modelRef.identity.metaObject == parent || modelRef.identity.metaObject.children.contains(meta))) {
           return (state as DbStructureObjectModelState<T>).getFamily(meta)
         }
         else if (state is DbStructureFamilyModelState<*>) {

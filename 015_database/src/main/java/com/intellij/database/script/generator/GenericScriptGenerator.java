@@ -21,8 +21,10 @@ import org.jetbrains.annotations.Nullable;
 
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
@@ -37,6 +39,7 @@ public class GenericScriptGenerator implements ScriptGenerator {
   private static final Set<ObjectKind> DROPPABLE = Set.of(ObjectKind.DATABASE, ObjectKind.SCHEMA, ObjectKind.TABLE, ObjectKind.VIEW,
                                                           ObjectKind.COLUMN, ObjectKind.KEY, ObjectKind.FOREIGN_KEY, ObjectKind.INDEX,
                                                           ObjectKind.ROUTINE);
+  private static final Set<ObjectKind> CONTAINERS = Set.of(ObjectKind.SCHEMA, ObjectKind.TABLE, ObjectKind.VIEW);
   private static final Set<ObjectKind> CHILDREN_OF_TABLES = Set.of(ObjectKind.COLUMN, ObjectKind.KEY, ObjectKind.FOREIGN_KEY, ObjectKind.INDEX);
 
   private final Dbms myDbms;
@@ -118,7 +121,14 @@ public class GenericScriptGenerator implements ScriptGenerator {
       for (ElementDelta<?> d : alter.getCorrespondence()) {
         if (d.getSourceElement() == null && d.getTargetElement() != null) created.add(d.getTargetElement());
       }
-      for (ElementDelta<?> d : alter.getCorrespondence()) {
+      // schemas, tables and views are renamed first, and what follows names them by their new names
+      List<ElementDelta<?>> deltas = new ArrayList<>(alter.getCorrespondence());
+      deltas.sort(Comparator.comparing(d -> d.getSourceElement() == null || !CONTAINERS.contains(d.getSourceElement().getKind())));
+      for (ElementDelta<?> d : deltas) {
+        BasicElement src = d.getSourceElement(), tgt = d.getTargetElement();
+        if (src != null && tgt != null && !src.getName().equals(tgt.getName())) script.renamed.put(src, tgt.getName());
+      }
+      for (ElementDelta<?> d : deltas) {
         BasicElement src = d.getSourceElement(), tgt = d.getTargetElement();
         // a new object's creation holds its new children (a new table's columns)
         if (src == null && tgt != null) {
@@ -146,10 +156,10 @@ public class GenericScriptGenerator implements ScriptGenerator {
     return 4;
   }
 
-  /** The object's name, qualified by its schema unless the script runs in it. */
+  /** The object's name, qualified by its schema unless the script runs in it; in an alter script, its new name once it is renamed. */
   private @NotNull String ref(@NotNull Script script, @NotNull BasicElement e) {
     BasicSchema schema = e.getSchema();
-    String name = myDialect.quoteIdentifier(e.getName());
+    String name = myDialect.quoteIdentifier(script.renamed.getOrDefault(e, e.getName()));
     if (schema == null || schema == script.currentNamespace || !myDialect.supportsQualificationBySchema()) return name;
     return myDialect.quoteIdentifier(schema.getName()) + "." + name;
   }
@@ -269,7 +279,9 @@ public class GenericScriptGenerator implements ScriptGenerator {
     BasicElement table = tableOf(src);
     if (renamed) {
       if (kind == ObjectKind.TABLE || kind == ObjectKind.VIEW) {
+        script.renamed.remove(src);
         script.add((isMySql() ? "rename table " + ref(script, src) + " to " : "alter table " + ref(script, src) + " rename to ") + name(tgt.getName()));
+        script.renamed.put(src, tgt.getName());
       }
       else if (kind == ObjectKind.COLUMN && table != null) {
         script.add("alter table " + ref(script, table) + " rename column " + name(src.getName()) + " to " + name(tgt.getName()));
@@ -279,6 +291,9 @@ public class GenericScriptGenerator implements ScriptGenerator {
       }
       else if (kind == ObjectKind.INDEX && !isMySql()) {
         script.add("alter index " + name(src.getName()) + " rename to " + name(tgt.getName()));
+      }
+      else if ((kind == ObjectKind.KEY || kind == ObjectKind.INDEX) && table != null && !(isMySql() && src instanceof BasicKey k && k.isPrimary())) {
+        script.add("alter table " + ref(script, table) + (isMySql() ? " rename index " : " rename constraint ") + name(src.getName()) + " to " + name(tgt.getName()));
       }
       else script.error("Cannot rename " + kind.getPresentableName() + " " + src.getName());
     }
@@ -312,6 +327,8 @@ public class GenericScriptGenerator implements ScriptGenerator {
     final @Nullable DasObject currentNamespace;
     final List<String> statements = new ArrayList<>();
     final List<String> errors = new ArrayList<>();
+    /** In an alter script, the new names of the source model's renamed objects. */
+    final Map<BasicElement, String> renamed = new HashMap<>();
 
     Script(@Nullable DasObject currentNamespace) {
       this.currentNamespace = currentNamespace;
