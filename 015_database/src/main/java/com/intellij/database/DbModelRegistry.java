@@ -43,6 +43,11 @@ public final class DbModelRegistry {
     return BasicModelRegistry.instance().getDataSource(model);
   }
 
+  /** The data source whose model holds the element (the root of its model, say), or null. */
+  public @Nullable RawDataSource findDataSource(@Nullable BasicElement element) {
+    return element == null ? null : BasicModelRegistry.instance().getDataSource(element);
+  }
+
   public @Nullable DbElement findDbElement(@Nullable BasicElement element) {
     DbDataSource ds = findDbDataSource(element);
     return ds == null ? null : ds.findElement(element);

@@ -39,6 +39,9 @@ import com.intellij.openapi.vcs.impl.FileStatusProvider;
 import com.intellij.openapi.vcs.impl.VcsBaseContentProvider;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.openapi.ide.CopyPasteManager;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.StringSelection;
 import java.io.StringWriter;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -77,21 +80,16 @@ import com.intellij.openapi.util.Couple;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
-import java.io.StringWriter;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.function.Consumer;
-import javax.swing.JTree;
 
-import static com.intellij.database.DatabaseJobsTest.NAME;
 import static com.intellij.database.DatabaseJobsTest.MARIA_URL;
+import static com.intellij.database.DatabaseJobsTest.NAME;
 import static com.intellij.database.DatabaseJobsTest.PG_URL;
 import static com.intellij.database.DatabaseJobsTest.run;
 import static com.intellij.database.DatabaseJobsTest.PASSWORD;
+import static com.intellij.database.TableDataJobsTest.perform;
+import static com.intellij.database.TableDataJobsTest.query;
+import static com.intellij.database.TableDataJobsTest.sql;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -241,6 +239,85 @@ class SchemaJobsTest {
     return editor -> assertEquals(List.of(), HostDialogs.fill(((DbVisualEditor<?, ?>)editor.getSelectedEditor()).getComponent(), new HostDialogs.Answer(values, true)));
   }
 
+  /**
+   * SQL generation (job 2), the explorer's SQL Scripts menu. Copy DDL (hidden in the free tier, the licence check kept; the test
+   * performs it) copies the DDL the script generator writes for the DBMS: of a table (qualified by its schema; a key's own index
+   * left to the key), of a schema (its tables, each once, named in it); the SQL Generator window shows a table's; Request and Copy
+   * Original DDL (not a paid feature) copies the server's own DDL of a MariaDB table (PostgreSQL gives none of tables).
+   */
+  @Test
+  void ddlOfATableAndOfASchemaIsCopiedAndShownOnBothServers() throws Exception {
+    project = DatabaseJobsTest.startWithBothDataSources(folder);
+    run(project, "tree pg");
+    run(project, "tree maria");
+    String menu = run(project, "select Database pg/" + NAME + "/public/tables/items");
+    assertTrue(menu.contains("  menu: DatabaseView.SqlScripts\n  menu:   DatabaseView.CopyDdlFromDbAction (disabled)\n"), menu);
+    assertFalse(menu.contains("DatabaseView.CopyDdl\n"), menu);
+    perform(project, "DatabaseView.CopyDdl");
+    String items = "(\n  id int4 not null,\n  name text not null,\n  constraint items_pkey primary key (id)\n);\n\ncreate index items_name on %s (name);";
+    assertEquals("create table public.items\n" + items.formatted("public.items"), clipboard());
+    run(project, "select Database pg/" + NAME + "/public");
+    perform(project, "DatabaseView.CopyDdl");
+    assertEquals("create table items\n" + items.formatted("items"), clipboard());
+    run(project, "select Database maria/" + NAME);
+    perform(project, "DatabaseView.CopyDdl");
+    assertEquals("create table owners\n(\n  id INT not null,\n  title VARCHAR(20) default NULL,\n  primary key (id)\n);\n\n" +
+                 "create table pets\n(\n  id INT not null,\n  owner INT default NULL,\n  primary key (id)\n);\n\nalter table pets add constraint " +
+                 "pets_ibfk_1 foreign key (owner) references " + NAME + ".owners (id);\n\ncreate index owner on pets (owner);", clipboard());
+    run(project, "select Database maria/" + NAME + "/tables/pets");
+    perform(project, "DatabaseView.ShowSqlGenerator");
+    assertTrue(run(project, "toolwindow SQL Generator").contains("\n  text: create table pets\\n(\\n  id INT not null,\\n"));
+    CopyPasteManager.getInstance().setContents(new StringSelection(""));
+    String copied = run(project, "select Database maria/" + NAME + "/tables/pets -> DatabaseView.CopyDdlFromDbAction");
+    assertTrue(copied.contains("performed DatabaseView.CopyDdlFromDbAction\n"), copied);
+    assertTrue(run(project, "clipboard 10000").contains("clipboard: CREATE TABLE `pets` (\\n  `id` int(11) NOT NULL,\\n"));
+  }
+
+  /**
+   * SQL generation (job 2): Drop Foreign Key on a column, Drop Primary Key, Comment on Object and Truncate (hidden in the free tier;
+   * the test performs them) preview their statements for the DBMS in a dialog whose OK runs them on the server; the explorer's
+   * introspection then shows the keys gone.
+   */
+  @Test
+  void dropKeysCommentAndTruncateRunTheirStatementsOnTheServer() throws Exception {
+    for (String url : List.of(PG_URL, MARIA_URL)) {
+      sql(url, "CREATE TABLE gen_parent (id int PRIMARY KEY)", "CREATE TABLE gen_child (id int, parent int, FOREIGN KEY (parent) REFERENCES gen_parent (id))",
+          "INSERT INTO gen_parent VALUES (1)");
+    }
+    project = DatabaseJobsTest.startWithBothDataSources(folder);
+    for (String source : List.of("pg/" + NAME + "/public", "maria/" + NAME)) {
+      run(project, "tree " + source.substring(0, source.indexOf('/')));
+      run(project, "toolwindow Database");
+      run(project, "select Database " + source + "/tables/gen_child/columns/parent\u2002" + (source.startsWith("pg") ? "int4" : "INT"));
+      run(project, "dialog ok");
+      perform(project, "DatabaseView.Ddl.DropForeignKey");
+      assertTrue(run(project, "dialog").contains(source.startsWith("pg") ? "  text: alter table gen_child drop constraint gen_child_parent_fkey;\n"
+                                                                           : "  text: alter table gen_child drop foreign key gen_child_ibfk_1;\n"));
+    }
+    run(project, "select Database pg/" + NAME + "/public/tables/gen_parent");
+    run(project, "dialog Comment on object comment=the parents; ok");
+    perform(project, "DatabaseView.Ddl.CommentOnObject");
+    assertTrue(run(project, "dialog").contains("  text: comment on table public.gen_parent is 'the parents';\n"));
+    run(project, "dialog ok");
+    perform(project, "DatabaseView.Alterations.TruncateTable");
+    assertTrue(run(project, "dialog").contains("  text: truncate table gen_parent;\n"));
+    for (int i = 0; i < 100 && !query(PG_URL, "SELECT count(*) FROM gen_parent").equals("0"); i++) Thread.sleep(100);
+    run(project, "select Database pg/" + NAME + "/public/tables/gen_parent");
+    run(project, "dialog ok");
+    perform(project, "DatabaseView.Ddl.DropPrimaryKey");
+    String dropPk = run(project, "dialog");
+    assertTrue(dropPk.contains("  text: alter table gen_parent drop constraint gen_parent_pkey;\n"), dropPk);
+    String tree = "";
+    for (int i = 0; i < 100 && (tree.isEmpty() || tree.contains("gen_parent_pkey")); i++) tree = run(project, "tree pg");
+    assertFalse(tree.contains("gen_child_parent_fkey") || tree.contains("gen_parent_pkey"), tree);
+    assertEquals("0 the parents", query(PG_URL, "SELECT count(*), obj_description('gen_parent'::regclass) FROM gen_parent"));
+    assertEquals("", query(MARIA_URL, "SELECT constraint_name FROM information_schema.referential_constraints WHERE table_name = 'gen_child'"));
+    DatabaseJobsTest.dropTables("gen_child", "gen_parent");
+  }
+
+  private static String clipboard() throws Exception {
+    return (String)CopyPasteManager.getInstance().getContents(DataFlavor.stringFlavor);
+  }
   /**
    * Job 5, the model's YAML: the introspected schemas of both data sources (tables, columns, keys, indexes, a foreign key), one
    * document each, written by YaSerializer: each document between explicit markers and tagged DOCUMENT, each element tagged with

@@ -566,6 +566,11 @@ class TableDataJobsTest {
 
   /** Performs the action on the program's context (its actionPerformed: the test begins behind the licence check). */
   private void perform(String id) {
+    perform(project, id);
+  }
+
+  /** Performs the action on the program's context, the explorer's selection (its actionPerformed: behind the licence check). */
+  static void perform(HostProject project, String id) {
     AnAction action = ActionManager.getInstance().getAction(id);
     HostApplication.getInstance().invokeAndWait(() -> action.actionPerformed(
       AnActionEvent.createFromAnAction(action, null, "DatabaseViewPopup", Main.dataContext(project))));
@@ -989,7 +994,7 @@ class TableDataJobsTest {
     return DatabaseTypedCommands.gridText(grid);
   }
 
-  private static void sql(String url, String... statements) throws Exception {
+  static void sql(String url, String... statements) throws Exception {
     try (Connection c = DriverManager.getConnection(url, NAME, PASSWORD); Statement s = c.createStatement()) {
       for (String statement : statements) s.execute(statement);
     }

@@ -51,8 +51,24 @@ public final class HostToolWindows extends ToolWindowManager {
   }
 
   @Override
-  public String[] getToolWindowIds() {
-    return PluginRegistry.getInstance().extensions("com.intellij.toolWindow").stream().map(r -> r.get("id")).toArray(String[]::new);
+  public synchronized ToolWindow registerToolWindow(String id, boolean canCloseContent, com.intellij.openapi.wm.ToolWindowAnchor anchor,
+                                                    com.intellij.openapi.Disposable parentDisposable) {
+    HostToolWindow window = new HostToolWindow(id, myProject);
+    myWindows.put(id, window);
+    com.intellij.openapi.util.Disposer.register(parentDisposable, () -> {
+      synchronized (this) {
+        myWindows.remove(id, window);
+      }
+    });
+    return window;
+  }
+
+  @Override
+  public synchronized String[] getToolWindowIds() {
+    java.util.Set<String> ids = new java.util.LinkedHashSet<>();
+    for (PluginRegistry.Registration r : PluginRegistry.getInstance().extensions("com.intellij.toolWindow")) ids.add(r.get("id"));
+    ids.addAll(myWindows.keySet());
+    return ids.toArray(String[]::new);
   }
 
   @Override
@@ -167,7 +183,11 @@ public final class HostToolWindows extends ToolWindowManager {
         for (String name : idAndPath[1].split("/")) {
           Object child = child(tree, path.getLastPathComponent(), name.trim());
           if (child == null) {
-            out.println("no node " + name + " under " + path);
+            javax.swing.tree.TreeModel model = tree.getModel();
+            Object parent = path.getLastPathComponent();
+            java.util.List<String> shown = new java.util.ArrayList<>();
+            for (int i = 0; i < model.getChildCount(parent); i++) shown.add(text(tree, model.getChild(parent, i)));
+            out.println("no node " + name + " under " + path + " (its nodes: " + String.join(", ", shown) + ")");
             return;
           }
           path = path.pathByAddingChild(child);
@@ -240,11 +260,17 @@ public final class HostToolWindows extends ToolWindowManager {
     }
     for (int i = 0; i < model.getChildCount(node); i++) {
       Object child = model.getChild(node, i);
-      java.awt.Component r = tree.getCellRenderer().getTreeCellRendererComponent(tree, child, false, false, model.isLeaf(child), 0, false);
-      String shown = r instanceof com.intellij.ui.SimpleColoredComponent s ? s.getCharSequence(false).toString()
-                     : r instanceof javax.swing.JLabel l ? l.getText() : tree.convertValueToText(child, false, false, model.isLeaf(child), 0, false);
+      String shown = text(tree, child);
       if (shown != null && shown.strip().equals(text)) return child;
     }
     return null;
+  }
+
+  /** The node's text as the tree's renderer shows it. */
+  private static String text(javax.swing.JTree tree, Object node) {
+    javax.swing.tree.TreeModel model = tree.getModel();
+    java.awt.Component r = tree.getCellRenderer().getTreeCellRendererComponent(tree, node, false, false, model.isLeaf(node), 0, false);
+    return r instanceof com.intellij.ui.SimpleColoredComponent s ? s.getCharSequence(false).toString()
+           : r instanceof javax.swing.JLabel l ? l.getText() : tree.convertValueToText(node, false, false, model.isLeaf(node), 0, false);
   }
 }

@@ -235,6 +235,21 @@ public final class HostUi {
   }
 
   /** The typed command {@code popup [ENTRY]}: lists the entries of the popup shown last, or chooses one. */
+  /**
+   * The typed command "clipboard [WAIT_MS]": the clipboard's text, as a paste takes it; with WAIT_MS, waits that long at most for
+   * text to be there (work that copies in the background, such as a DDL requested from the server).
+   */
+  public static void clipboard(HostProject project, String argument, PrintStream out) {
+    long end = System.currentTimeMillis() + (argument.isBlank() ? 0 : Long.parseLong(argument.trim()));
+    String text;
+    do {
+      awaitIdle(project);
+      text = com.intellij.openapi.ide.CopyPasteManager.getInstance().getContents(java.awt.datatransfer.DataFlavor.stringFlavor);
+    }
+    while ((text == null || text.isEmpty()) && System.currentTimeMillis() < end);
+    out.println(text == null ? "clipboard: no text" : "clipboard: " + text.replace("\n", "\\n"));
+  }
+
   public static void popup(HostProject project, String argument, PrintStream out) {
     awaitIdle(project);
     JBPopup popup = lastPopup();

@@ -42,6 +42,7 @@ public final class Main {
     COMMANDS.put("intentions", com.intellij.host.HostUi::listIntentions);
     COMMANDS.put("intention", com.intellij.host.HostUi::intention);
     COMMANDS.put("popup", com.intellij.host.HostUi::popup);
+    COMMANDS.put("clipboard", com.intellij.host.HostUi::clipboard);
     COMMANDS.put("statistics", com.intellij.host.HostStatistics::print);
     COMMANDS.put("macro-tester", com.intellij.host.HostCommands.byName("org.ixbetec.ide.actions.macroTester.MacroTesterBackendStandIn", "command"));
     COMMANDS.put("rs-problem", com.intellij.host.HostCommands.byName("org.ixbetec.ide.highlight.multispot.RsMultispotBackendStandIn", "command"));

@@ -3,11 +3,8 @@ package com.intellij.database.actions
 import com.intellij.openapi.actionSystem.AnActionEvent
 
 /** Whether an action is offered: shown and enabled, shown disabled, or hidden. */
-enum class ActionStatus {
-  ENABLED, DISABLED, HIDDEN;
-
-  val visible: Boolean get() = this != HIDDEN
-  val enabled: Boolean get() = this == ENABLED
+enum class ActionStatus(@JvmField val visible: Boolean, @JvmField val enabled: Boolean) {
+  ENABLED(true, true), DISABLED(true, false), HIDDEN(false, false);
 }
 
 /** Shows the action as the status says. */

@@ -194,7 +194,7 @@ public abstract class ToolActions {
       // against a single model and dialect; a mixed selection silently loses the rest.
       JBIterable<BasicElement> dsElements = elements.filter((o) -> o.getModel() == model);
       // unsupported elements are replaced by their children
-      return JBTreeTraverser.from((BasicElement o) -> ((BasicMixinElement)o).getChildren())
+      return JBTreeTraverser.<BasicElement>from((BasicElement o) -> ((BasicMixinElement)o).getChildren())
         .withRoots(dsElements)
         .expandAndSkip((o) -> o == null || !isSupported(service, o)).unique().bfsTraversal();
     }

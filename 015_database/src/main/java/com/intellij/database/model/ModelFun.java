@@ -8,6 +8,12 @@ import com.intellij.database.util.ObjectPaths;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
 /** Helpers over models. */
 public final class ModelFun {
   private ModelFun() {
@@ -15,6 +21,13 @@ public final class ModelFun {
 
   public static @NotNull ObjectPath getObjectPath(@NotNull BasicElement element) {
     return ObjectPaths.of(element);
+  }
+
+  /** The elements by their models, the models and each model's elements in the order the elements come in. */
+  public static @NotNull Map<com.intellij.database.model.basic.BasicModel, List<BasicElement>> groupByModel(@NotNull Collection<? extends BasicElement> elements) {
+    Map<com.intellij.database.model.basic.BasicModel, List<BasicElement>> result = new LinkedHashMap<>();
+    for (BasicElement e : elements) result.computeIfAbsent(e.getModel(), m -> new ArrayList<>()).add(e);
+    return result;
   }
 
   /** Whether the servers of the DBMS hold several databases, each with schemas. */

@@ -25,6 +25,7 @@ public class DbObjectImpl extends DbElementImpl implements DbObject {
     if (object instanceof DasTable) return new DbTableImpl(dataSource, parent, object);
     if (object instanceof com.intellij.database.model.DasColumn) return new DbColumnImpl(dataSource, parent, object);
     if (object instanceof com.intellij.database.model.DasTableKey) return new DbTableKeyImpl(dataSource, parent, object);
+    if (object instanceof com.intellij.database.model.DasForeignKey) return new DbForeignKeyImpl(dataSource, parent, object);
     if (object instanceof com.intellij.database.model.DasRoutine) return new DbRoutineImpl(dataSource, parent, object);
     if (object instanceof com.intellij.database.model.basic.BasicSynonym) return new DbSynonymImpl(dataSource, parent, object);
     return new DbObjectImpl(dataSource, parent, object);

@@ -15,6 +15,10 @@ public abstract class ToolWindowManager {
 
   public abstract String[] getToolWindowIds();
 
+  /** Makes a tool window no registration names (one the code adds at run time), with no tabs; it goes when the parent is disposed. */
+  public abstract ToolWindow registerToolWindow(String id, boolean canCloseContent, ToolWindowAnchor anchor,
+                                                com.intellij.openapi.Disposable parentDisposable);
+
   public abstract void invokeLater(Runnable runnable);
 
   /** Gives the focus back to the editor (nothing here: the stand-in's editors take it when shown). */

@@ -19,6 +19,8 @@ public abstract class FilteredTraverserBase<T, Self extends FilteredTraverserBas
   protected final Condition<? super T> myRegard;
   protected final Condition<? super T> myFilter;
   protected final Condition<? super T> myForceIgnore;
+  /** Whether a walk gives each node once (see {@link #unique()}). */
+  private boolean myUnique;
 
   protected FilteredTraverserBase(Iterable<? extends T> roots, Function<? super T, ? extends Iterable<? extends T>> children,
                                   TreeTraversal traversal, Condition<? super T> expand, Condition<? super T> regard,
@@ -36,12 +38,24 @@ public abstract class FilteredTraverserBase<T, Self extends FilteredTraverserBas
                                       TreeTraversal traversal, Condition<? super T> expand, Condition<? super T> regard,
                                       Condition<? super T> filter, Condition<? super T> forceIgnore);
 
+  private Self carry(Self copy) {
+    ((FilteredTraverserBase<?, ?>)copy).myUnique = myUnique;
+    return copy;
+  }
+
+  /** The same walk that gives a node reached again (through another parent or root) only the first time. */
+  public final Self unique() {
+    Self copy = carry(newInstance(myRoots, myChildren, myTraversal, myExpand, myRegard, myFilter, myForceIgnore));
+    ((FilteredTraverserBase<?, ?>)copy).myUnique = true;
+    return copy;
+  }
+
   public final Self withRoot(T root) {
     return withRoots(root == null ? Collections.emptyList() : Collections.singletonList(root));
   }
 
   public final Self withRoots(Iterable<? extends T> roots) {
-    return newInstance(roots, myChildren, myTraversal, myExpand, myRegard, myFilter, myForceIgnore);
+    return carry(newInstance(roots, myChildren, myTraversal, myExpand, myRegard, myFilter, myForceIgnore));
   }
 
   @SafeVarargs
@@ -50,22 +64,22 @@ public abstract class FilteredTraverserBase<T, Self extends FilteredTraverserBas
   }
 
   public final Self withTraversal(TreeTraversal traversal) {
-    return newInstance(myRoots, myChildren, traversal, myExpand, myRegard, myFilter, myForceIgnore);
+    return carry(newInstance(myRoots, myChildren, traversal, myExpand, myRegard, myFilter, myForceIgnore));
   }
 
   public final Self expand(Condition<? super T> c) {
     Condition<? super T> prev = myExpand;
-    return newInstance(myRoots, myChildren, myTraversal, t -> prev.value(t) && c.value(t), myRegard, myFilter, myForceIgnore);
+    return carry(newInstance(myRoots, myChildren, myTraversal, t -> prev.value(t) && c.value(t), myRegard, myFilter, myForceIgnore));
   }
 
   public final Self regard(Condition<? super T> c) {
     Condition<? super T> prev = myRegard;
-    return newInstance(myRoots, myChildren, myTraversal, myExpand, t -> prev.value(t) && c.value(t), myFilter, myForceIgnore);
+    return carry(newInstance(myRoots, myChildren, myTraversal, myExpand, t -> prev.value(t) && c.value(t), myFilter, myForceIgnore));
   }
 
   public final Self filter(Condition<? super T> c) {
     Condition<? super T> prev = myFilter;
-    return newInstance(myRoots, myChildren, myTraversal, myExpand, myRegard, t -> prev.value(t) && c.value(t), myForceIgnore);
+    return carry(newInstance(myRoots, myChildren, myTraversal, myExpand, myRegard, t -> prev.value(t) && c.value(t), myForceIgnore));
   }
 
   public final <C> JBIterable<C> filter(Class<C> type) {
@@ -74,7 +88,7 @@ public abstract class FilteredTraverserBase<T, Self extends FilteredTraverserBas
 
   public final Self forceIgnore(Condition<? super T> c) {
     Condition<? super T> prev = myForceIgnore;
-    return newInstance(myRoots, myChildren, myTraversal, myExpand, myRegard, myFilter, t -> prev.value(t) || c.value(t));
+    return carry(newInstance(myRoots, myChildren, myTraversal, myExpand, myRegard, myFilter, t -> prev.value(t) || c.value(t)));
   }
 
   /** Expands the nodes that match, and leaves them out of the result. */
@@ -94,7 +108,8 @@ public abstract class FilteredTraverserBase<T, Self extends FilteredTraverserBas
   }
 
   public final JBIterable<T> traverse(TreeTraversal traversal) {
-    return traversal.<T>traversal(JBIterable.<T>from(myRoots).filter(t -> !myForceIgnore.value(t)), this::children).filter(myFilter);
+    JBIterable<T> walk = traversal.<T>traversal(JBIterable.<T>from(myRoots).filter(t -> !myForceIgnore.value(t)), this::children).filter(myFilter);
+    return myUnique ? walk.unique() : walk;
   }
 
   public final JBIterable<T> traverse() {

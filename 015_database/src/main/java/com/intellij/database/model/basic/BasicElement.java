@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /** An element of a {@link BasicModel}. */
-public interface BasicElement extends DasObject, BasicObjectNode<BasicElement> {
+public interface BasicElement extends DasObject, BasicObjectNode<BasicElement>, BasicMixinElement {
   @NotNull BasicModel getModel();
 
   @Nullable BasicElement getParent();

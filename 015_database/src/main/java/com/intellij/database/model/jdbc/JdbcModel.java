@@ -745,7 +745,7 @@ public final class JdbcModel implements BasicModModel {
     }
   }
 
-  public static final class ForeignKey extends Element implements BasicForeignKey {
+  public static final class ForeignKey extends Element implements BasicForeignKey, com.intellij.database.model.DasForeignKey {
     private List<String> myColumns;
     private String myRefSchema;
     private String myRefTable;
@@ -791,6 +791,16 @@ public final class JdbcModel implements BasicModModel {
     @Override
     public @NotNull List<String> getRefColumnNames() {
       return myRefColumns;
+    }
+
+    @Override
+    public @NotNull Table getTable() {
+      return (Table)getParent();
+    }
+
+    @Override
+    public @Nullable BasicTable getRefTable() {
+      return BasicForeignKey.super.getRefTable();
     }
   }
 

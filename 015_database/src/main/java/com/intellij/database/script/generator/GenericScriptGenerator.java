@@ -65,7 +65,10 @@ public class GenericScriptGenerator implements ScriptGenerator {
                                                                      : ScriptingCapabilities.Capability.NEVER;
     Set<BasicMetaPropertyId<?>> props = Set.of(BasicModNamedElement.NAME, BasicModNamedElement.COMMENT);
     Set<BasicMetaPropertyId<?>> alter = kind == ObjectKind.TABLE || kind == ObjectKind.COLUMN ? props : Set.of(BasicModNamedElement.NAME);
-    return new ScriptingCapabilities(c, alone, drop, create ? props : Set.of(), DROPPABLE.contains(kind) ? alter : Set.of());
+    Map<ScriptCategory, ScriptingCapabilities.Capability> others =
+      kind == ObjectKind.TABLE ? Map.of(ScriptCategory.TRUNCATE, ScriptingCapabilities.Capability.ALWAYS)
+      : kind == ObjectKind.ROUTINE ? Map.of(ScriptCategory.EXECUTE, ScriptingCapabilities.Capability.ALWAYS) : Map.of();
+    return new ScriptingCapabilities(c, alone, drop, create ? props : Set.of(), DROPPABLE.contains(kind) ? alter : Set.of(), others);
   }
 
   @Override
@@ -196,7 +199,9 @@ public class GenericScriptGenerator implements ScriptGenerator {
         if (child instanceof BasicKey key && (key.isPrimary() || options.get(ScriptingOptionStatic.USE_COMPACT_DEFINITION))) {
           parts.add(keyDefinition(key));
         }
-        else if (child instanceof BasicKey || child instanceof BasicForeignKey || child instanceof BasicIndex) {
+        // the index a key makes for itself (named as the key) comes with the key
+        else if (child instanceof BasicKey || child instanceof BasicForeignKey ||
+                 child instanceof BasicIndex && e.getChildren().find(o -> o instanceof BasicKey && o.getName().equals(child.getName())) == null) {
           later.add(child);
         }
       }

@@ -22,7 +22,7 @@ import java.nio.file.Path;
  * extension and defines {@code distribute(object)}, the tag of the object's file (null: the object is not written), and
  * {@code file(tag)}, that file's path under the root.
  */
-public class ScriptedScriptConsumer {
+public class ScriptedScriptConsumer implements ScriptConsumer<String> {
   private final Invocable myLayout;
   private final Path myRoot;
   private final Function2<? super Path, ? super ScriptingResult, Unit> myWriter;
@@ -50,6 +50,7 @@ public class ScriptedScriptConsumer {
   }
 
   /** The tag of the object's file, or null when the layout leaves the object out. */
+  @Override
   public @Nullable String distribute(@NotNull BasicElement element) {
     Object tag = call("distribute", element);
     return tag == null ? null : tag.toString();
@@ -60,6 +61,7 @@ public class ScriptedScriptConsumer {
   }
 
   /** Writes the object's script to its file, if the layout gives it one. */
+  @Override
   public void consume(@NotNull BasicElement element, @NotNull ScriptingResult script) {
     String tag = distribute(element);
     if (tag != null) myWriter.invoke(getFile(tag), script);

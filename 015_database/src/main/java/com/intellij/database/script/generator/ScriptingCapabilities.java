@@ -5,6 +5,7 @@ import com.intellij.database.model.meta.BasicMetaPropertyId;
 import com.intellij.database.util.Version;
 import org.jetbrains.annotations.NotNull;
 
+import java.util.Map;
 import java.util.Set;
 
 /** What scripts a generator can write for a kind of object, by the server version. */
@@ -23,9 +24,18 @@ public final class ScriptingCapabilities {
   private final Capability myDrop;
   private final Set<BasicMetaPropertyId<?>> myCreateProperties;
   private final Set<BasicMetaPropertyId<?>> myAlterProperties;
+  private final Map<ScriptCategory, Capability> myOthers;
 
   public ScriptingCapabilities(@NotNull Capability create, @NotNull Capability createAlone, @NotNull Capability drop,
                                @NotNull Set<BasicMetaPropertyId<?>> createProperties, @NotNull Set<BasicMetaPropertyId<?>> alterProperties) {
+    this(create, createAlone, drop, createProperties, alterProperties, Map.of());
+  }
+
+  /** @param others the scripts of the other categories (truncate, execute, ...) the generator writes for the object */
+  public ScriptingCapabilities(@NotNull Capability create, @NotNull Capability createAlone, @NotNull Capability drop,
+                               @NotNull Set<BasicMetaPropertyId<?>> createProperties, @NotNull Set<BasicMetaPropertyId<?>> alterProperties,
+                               @NotNull Map<ScriptCategory, Capability> others) {
+    myOthers = others;
     myCreate = create;
     myCreateAlone = createAlone;
     myDrop = drop;
@@ -45,6 +55,16 @@ public final class ScriptingCapabilities {
 
   public @NotNull Capability getDrop() {
     return myDrop;
+  }
+
+  /** Whether a script of the category can be written for the object. */
+  public @NotNull Capability get(@NotNull ScriptCategory category) {
+    return switch (category) {
+      case CREATE_COMPLETE, CREATE_DEFINITION -> myCreate;
+      case DROP_COMPLETE -> myDrop;
+      case ALTER -> getAlterAnything();
+      default -> myOthers.getOrDefault(category, Capability.NEVER);
+    };
   }
 
   /** Whether a created object may have the property set. */

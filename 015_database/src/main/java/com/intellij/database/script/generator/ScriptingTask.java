@@ -13,7 +13,7 @@ public abstract class ScriptingTask {
   private final ScriptingOptions myOptions;
   private final Version myVersion;
   private final @Nullable BasicElement myCurrentNamespace;
-  private @Nullable ScriptedScriptConsumer myConsumer;
+  private @Nullable ScriptConsumer<?> myConsumer;
 
   protected ScriptingTask(@NotNull Dbms dbms, @NotNull ScriptCategory category, @NotNull ScriptingOptions options, @NotNull Version version,
                           @Nullable BasicElement currentNamespace) {
@@ -46,11 +46,11 @@ public abstract class ScriptingTask {
   }
 
   /** Takes each object's script to the file its layout gives it (instead of one script of all), if set. */
-  public @Nullable ScriptedScriptConsumer getConsumer() {
+  public @Nullable ScriptConsumer<?> getConsumer() {
     return myConsumer;
   }
 
-  void setConsumer(@Nullable ScriptedScriptConsumer consumer) {
+  void setConsumer(@Nullable ScriptConsumer<?> consumer) {
     myConsumer = consumer;
   }
 

@@ -13,7 +13,7 @@ public abstract class ScriptingTaskBuilder {
   protected ScriptingOptions myOptions = DefaultScriptingOptions.INSTANCE;
   protected @Nullable Version myVersion;
   protected @Nullable BasicElement myCurrentNamespace;
-  protected @Nullable ScriptedScriptConsumer myConsumer;
+  protected @Nullable ScriptConsumer<?> myConsumer;
 
   protected ScriptingTaskBuilder(@NotNull BasicModel model) {
     myModel = model;
@@ -55,12 +55,12 @@ public abstract class ScriptingTaskBuilder {
     return this;
   }
 
-  public @Nullable ScriptedScriptConsumer getConsumer() {
+  public @Nullable ScriptConsumer<?> getConsumer() {
     return myConsumer;
   }
 
   /** Where each object's script goes (see {@link ScriptingTask#getConsumer()}). */
-  public void setConsumer(@Nullable ScriptedScriptConsumer consumer) {
+  public void setConsumer(@Nullable ScriptConsumer<?> consumer) {
     myConsumer = consumer;
   }
 
