@@ -43,14 +43,9 @@ import com.intellij.openapi.ide.CopyPasteManager;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.StringSelection;
 import java.io.StringWriter;
-import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.function.Consumer;
 import java.util.stream.Stream;
-import javax.swing.JTree;
+import com.intellij.database.actions.DdlActions;
+import com.intellij.database.psi.DbRenameHandler;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -89,6 +84,15 @@ import static com.intellij.database.DatabaseJobsTest.run;
 import static com.intellij.database.DatabaseJobsTest.PASSWORD;
 import static com.intellij.database.TableDataJobsTest.perform;
 import static com.intellij.database.TableDataJobsTest.query;
+import java.sql.ResultSet;
+import javax.swing.JTree;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Consumer;
+
 import static com.intellij.database.TableDataJobsTest.sql;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -431,6 +435,102 @@ class SchemaJobsTest {
                  "YaElement(kind=key, properties={name=Owners_pkey, columns=[id]}, children=[])])])]", schemas.toString());
     DasColumn name = (DasColumn)DasUtil.dasTraverser().withRoots(ddl.getModel().getModelRoots()).traverse().find(o -> o.getName().equals("name"));
     assertEquals("'x, y'", name.getDefault());
+  }
+
+  /**
+   * Job 2, rename: a table, then a column of it, renamed from the explorer on both servers. Without a licence the rename of a database
+   * object is refused (DbRenameHandler.isVetoedElement vetoes it: Rename is disabled on a table; a data source is renamed from the start).
+   * Behind the check (the test calls the handler Rename hands on to): the rename dialog previews the statement of the server's
+   * dialect, its OK runs it, and the servers' metadata and the explorer's introspection show the new names.
+   */
+  @Test
+  void tableAndColumnAreRenamedOnTheServerThroughTheRenameDialog() throws Exception {
+    sql(PG_URL, "CREATE TABLE ren_t (id int PRIMARY KEY, label text)");
+    sql(MARIA_URL, "CREATE TABLE ren_t (id int PRIMARY KEY, label varchar(20))");
+    try {
+      project = DatabaseJobsTest.startWithBothDataSources(folder);
+      for (String url : List.of(PG_URL, MARIA_URL)) {
+        String tables = url.equals(PG_URL) ? "pg/" + NAME + "/public/tables/" : "maria/" + NAME + "/tables/";
+        run(project, "tree " + (url.equals(PG_URL) ? "pg" : "maria"));
+        String menu = run(project, "select Database " + tables + "ren_t");
+        assertTrue(menu.contains("menu: RenameElement (disabled)"), menu);
+        String statement = url.equals(PG_URL) ? "alter table ren_t rename to ren_u;" : "rename table ren_t to ren_u;";
+        String shown = rename(tables + "ren_t", "ren_u");
+        assertTrue(shown.contains(statement), shown);
+        assertEquals("id label", columns(url, "ren_u", "id label"));
+        String tree = run(project, "tree " + (url.equals(PG_URL) ? "pg" : "maria"));
+        assertTrue(tree.contains(" ren_u\n") && !tree.contains(" ren_t\n"), tree);
+        String label = url.equals(PG_URL) ? "label\u2002text" : "label\u2002VARCHAR(20)";
+        run(project, "toolwindow Database");
+        shown = rename(tables + "ren_u/columns/" + label, "title");
+        assertTrue(shown.contains("alter table ren_u rename column label to title;"), shown);
+        assertEquals("id title", columns(url, "ren_u", "id title"));
+        assertTrue(run(project, "tree " + (url.equals(PG_URL) ? "pg" : "maria")).contains("title"));
+      }
+    }
+    finally {
+      DatabaseJobsTest.dropTables("ren_t", "ren_u");
+    }
+  }
+
+  /** Renames the explorer's node at the path through Rename's handler (behind the licence check), its dialog answered; what it showed. */
+  private String rename(String path, String newName) throws Exception {
+    run(project, "select Database " + path);
+    run(project, "dialog New name=" + newName + "; ok");
+    HostApplication.getInstance().invokeAndWait(() -> new DbRenameHandler().invoke(project, null, null, Main.dataContext(project)));
+    return run(project, "dialog");
+  }
+
+  /**
+   * Job 2, comment and drop on both servers: Comment on a column (DdlActions.CommentOnObjectAction) and Drop on a table, both hidden
+   * without a licence for a database object (the test performs them): their dialogs preview COMMENT ON COLUMN (PostgreSQL) or the
+   * column's definition written again with its comment (MariaDB), and DROP TABLE; OK runs them and the servers show the result.
+   */
+  @Test
+  void columnIsCommentedAndTableDroppedOnTheServer() throws Exception {
+    sql(PG_URL, "CREATE TABLE ren_d (id int, note text)");
+    sql(MARIA_URL, "CREATE TABLE ren_d (id int, note varchar(10) NOT NULL)");
+    try {
+      project = DatabaseJobsTest.startWithBothDataSources(folder);
+      for (String url : List.of(PG_URL, MARIA_URL)) {
+        String tables = url.equals(PG_URL) ? "pg/" + NAME + "/public/tables/" : "maria/" + NAME + "/tables/";
+        run(project, "tree " + (url.equals(PG_URL) ? "pg" : "maria"));
+        assertFalse(run(project, "select Database " + tables + "ren_d").contains("DatabaseView.DropAction"));
+        run(project, "toolwindow Database");
+        run(project, "select Database " + tables + "ren_d/columns/" + (url.equals(PG_URL) ? "note\u2002text" : "note\u2002VARCHAR(10) not null"));
+        run(project, "dialog Comment on object comment=the note's; ok");
+        perform(project, "DatabaseView.Ddl.CommentOnObject");
+        String statement = url.equals(PG_URL) ? "comment on column public.ren_d.note is 'the note''s';"
+                                              : "ren_d modify column note VARCHAR(10) not null comment 'the note''s';";
+        String shown = run(project, "dialog");
+        assertTrue(shown.contains(statement), shown);
+        assertEquals("id note 'the note's'", columns(url, "ren_d", "id note 'the note's'"));
+        run(project, "select Database " + tables + "ren_d");
+        run(project, "dialog ok");
+        perform(project, "DatabaseView.DropAction");
+        assertEquals("", columns(url, "ren_d", ""));
+      }
+    }
+    finally {
+      DatabaseJobsTest.dropTables("ren_d");
+    }
+  }
+
+  /** The table's columns as the server's metadata has them, each with its comment in quotes, once they are the expected ones (20 s at most). */
+  private static String columns(String url, String table, String expected) throws Exception {
+    String now = null;
+    for (int i = 0; i < 200 && !expected.equals(now); i++) {
+      if (now != null) Thread.sleep(100);
+      List<String> columns = new ArrayList<>();
+      try (Connection c = DriverManager.getConnection(url, NAME, PASSWORD); ResultSet r = c.getMetaData().getColumns(NAME, null, table, null)) {
+        while (r.next()) {
+          String remarks = r.getString("REMARKS");
+          columns.add(r.getString("COLUMN_NAME") + (remarks == null || remarks.isEmpty() ? "" : " '" + remarks + "'"));
+        }
+      }
+      now = String.join(" ", columns);
+    }
+    return now;
   }
 
   /** The model element of an introspected object and its children: its name, a column's type and nullability, a key's columns. */

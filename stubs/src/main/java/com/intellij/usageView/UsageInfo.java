@@ -4,6 +4,8 @@ package com.intellij.usageView;
 import com.intellij.psi.PsiFile;
 
 public class UsageInfo {
+  public static final UsageInfo[] EMPTY_ARRAY = new UsageInfo[0];
+
   private final PsiFile file;
   private final int startOffset;
   private final int endOffset;
@@ -12,6 +14,17 @@ public class UsageInfo {
     this.file = file;
     this.startOffset = startOffset;
     this.endOffset = endOffset;
+  }
+
+  /** The range of the reference in its file. */
+  public UsageInfo(com.intellij.psi.PsiReference reference) {
+    this(reference.getElement().getContainingFile(),
+         reference.getElement().getTextRange().getStartOffset() + reference.getRangeInElement().getStartOffset(),
+         reference.getElement().getTextRange().getStartOffset() + reference.getRangeInElement().getEndOffset());
+  }
+
+  public com.intellij.openapi.vfs.VirtualFile getVirtualFile() {
+    return file == null ? null : file.getVirtualFile();
   }
 
   public PsiFile getFile() {

@@ -15,3 +15,8 @@ interface Query<T> {
 class CollectionQuery<T>(private val collection: Collection<T>) : Query<T> {
   override fun findAll(): Collection<T> = collection.toList()
 }
+
+/** The results of both searches. */
+class MergeQuery<T>(private val query1: Query<out T>, private val query2: Query<out T>) : Query<T> {
+  override fun findAll(): Collection<T> = (query1.findAll() + query2.findAll()).distinct()
+}

@@ -30,6 +30,14 @@ public final class ModelFun {
     return result;
   }
 
+  /** The element or its nearest ancestor that introspection refreshes on its own: a major object (a table, a view) or a namespace. */
+  public static @NotNull BasicElement enclosingMajorObjectOrIntrospectableArea(@NotNull BasicElement element) {
+    for (BasicElement e = element; e != null; e = e.getParent()) {
+      if (e instanceof com.intellij.database.model.basic.BasicMajorObject || e instanceof com.intellij.database.model.basic.BasicNamespace) return e;
+    }
+    return element;
+  }
+
   /** Whether the servers of the DBMS hold several databases, each with schemas. */
   public static boolean isMultiDatabase(@NotNull Dbms dbms) {
     return !Dbms.MYSQL_LIKE.contains(dbms) && dbms != Dbms.SQLITE;

@@ -23,6 +23,9 @@ public interface DbDataSource extends DbElement, DasDataSource {
   @Override
   @NotNull String getName();
 
+  /** Renames the data source and saves it. */
+  void setName(@NotNull String name);
+
   @Override
   @NotNull com.intellij.database.Dbms getDbms();
 

@@ -110,6 +110,14 @@ public final class DbDataSourceImpl extends DbElementImpl implements DbDataSourc
   }
 
   @Override
+  public void setName(@NotNull String name) {
+    if (myDataSource instanceof com.intellij.database.dataSource.LocalDataSource local) {
+      local.setName(name);
+      com.intellij.database.dataSource.LocalDataSourceManager.getInstance(myProject).fireDataSourceUpdated(local);
+    }
+  }
+
+  @Override
   public @Nullable String getComment() {
     return myDataSource.getComment();
   }

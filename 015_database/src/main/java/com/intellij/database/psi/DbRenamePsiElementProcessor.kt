@@ -6,8 +6,6 @@ import com.intellij.database.dataSource.LocalDataSource
 import com.intellij.database.dataSource.srcStorage.DbSrcFileSystem
 import com.intellij.database.dataSource.srcStorage.DbSrcFileSystemCore
 import com.intellij.database.dataSource.srcStorage.DbSrcUtils
-import com.intellij.database.model.BaseModel
-import com.intellij.database.model.CasingProvider
 import com.intellij.database.model.DasDataSource
 import com.intellij.database.model.DasObject
 import com.intellij.database.model.DasObjectFun
@@ -85,7 +83,7 @@ class DbRenamePsiElementProcessor : RenamePsiElementProcessor() {
     val dbElement = getDbElement(element) ?: return false
     if (DbSqlUtil.isSqlElement(dbElement)) return true
     val dataSource = DbImplUtil.getMaybeLocalDataSource(dbElement.dataSource as DasDataSource)
-    val model = dataSource?.model as? BaseModel
+    val model = dataSource?.model as? BasicModel
     return (dbElement.delegate as? BasicNamedElement)?.let { model != null && RenameQueryGenerator.canRename(model, it) } == true
   }
 
@@ -103,7 +101,7 @@ class DbRenamePsiElementProcessor : RenamePsiElementProcessor() {
     val checkStorage = getSearchReferencesInStorage(element.project)
     val prefix = getDbFsPrefix(element)
     val ds = DbImplUtil.getMaybeLocalDataSource((element as DbElement).dataSource as DasDataSource)
-    val objectSrc = ds?.let { DbSrcUtils.getPath(element.getProject(), it, element, it.model as CasingProvider, DbSrcFileSystemCore.ItemType.SRC) }
+    val objectSrc = ds?.let { DbSrcUtils.getPath(element.getProject(), it, element, it.model, DbSrcFileSystemCore.ItemType.SRC) }
     // Only global scopes are wrapped; a local scope is passed through unchanged, so the storage
     // filter does not apply to it.
     val scope: SearchScope = if (searchScope is GlobalSearchScope) object : DelegatingGlobalSearchScope(searchScope) {
@@ -180,7 +178,7 @@ class DbRenamePsiElementProcessor : RenamePsiElementProcessor() {
       return SqlPreviewPanel("DbRenameDialog", previewComponent).also { myDdlPreview = it }
     }
 
-    private val searchPath: SearchPath
+    private val searchPath: SearchPath?
       get() = ObjectPaths.searchPathOf(currentNamespace)
 
     private fun generateQuery(name: String): String {
@@ -310,7 +308,7 @@ class DbRenamePsiElementProcessor : RenamePsiElementProcessor() {
       // Only schemas and databases change the introspection scope: the old path is dropped and the
       // new one added under the same parent.
       if ((o.kind == ObjectKind.SCHEMA) || (o.kind == ObjectKind.DATABASE)) {
-        val old = ObjectPaths.of(o)
+        val old = ObjectPaths.of(o)!!
         val service = getNamingService(null)
         myHandler.scopeUpdater.toRemove(old)
         myHandler.scopeUpdater.toAdd(ObjectPath.create(service.unquoteIdentifier(newName), old.kind, service.isQuoted(newName), null,

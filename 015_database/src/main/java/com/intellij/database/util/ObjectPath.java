@@ -43,6 +43,11 @@ public final class ObjectPath {
     return create(name, kind, false, null, null);
   }
 
+  /** The path of the object named so under this one. */
+  public @NotNull ObjectPath append(@NotNull String name, @NotNull ObjectKind kind, boolean quoted, @Nullable String identity) {
+    return create(name, kind, quoted, identity, this);
+  }
+
   public @NotNull String getName() {
     return myName;
   }

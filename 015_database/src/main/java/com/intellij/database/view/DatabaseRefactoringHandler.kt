@@ -36,7 +36,8 @@ open class DatabaseRefactoringHandler(
     return this
   }
 
-  fun getStatement(): String = myRefactoringExecutor.statement
+  val statement: String
+    get() = myRefactoringExecutor.statement
 
   override fun getExecutor(): QueryExecutor = myRefactoringExecutor
 

@@ -31,3 +31,8 @@ open class GlobalSearchScope(override val project: Project?, private val root: j
     fun directoryScope(project: Project, folder: java.nio.file.Path): GlobalSearchScope = GlobalSearchScope(project, folder)
   }
 }
+
+/** A scope of what the base scope holds, which subclasses narrow. */
+open class DelegatingGlobalSearchScope(private val baseScope: GlobalSearchScope) : GlobalSearchScope(baseScope.project, null) {
+  override fun contains(file: VirtualFile): Boolean = baseScope.contains(file)
+}

@@ -49,6 +49,11 @@ public final class DbSrcFileSystem extends DbSrcFileSystemCore {
     return getPath(DbSrcUtils.getProjectId(project), dataSourceId, object == null ? null : ObjectPaths.of(object), type);
   }
 
+  /** The folder of the data source's files (null project: the application's data sources), as the files' paths begin. */
+  public static @NotNull String getDataSourcePath(@Nullable Project project, @Nullable String dataSourceId) {
+    return getRoot().resolve(getPath(DbSrcUtils.getProjectId(project), dataSourceId, null, null)).toString();
+  }
+
   /** The file of the same object as the given one, of another type; it is made (empty) when asked and missing. */
   public @Nullable VirtualFile getSatelliteFile(@NotNull VirtualFile file, @NotNull ItemType type, boolean create) {
     String relative = DbSrcUtilsCore.getRelativePath(file);

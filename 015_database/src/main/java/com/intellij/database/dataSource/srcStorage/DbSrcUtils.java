@@ -47,6 +47,11 @@ public final class DbSrcUtils {
     return null;
   }
 
+  /** Whether the file is an object's source as the server had it (not the one edited). */
+  public static boolean isOriginal(@NotNull VirtualFile file) {
+    return Boolean.TRUE.equals(DbSrcFileSystem.processPath(file, (project, dataSourceId, object, type) -> type == DbSrcFileSystemCore.ItemType.ORIG));
+  }
+
   /** The path of the source file of the data source's object. */
   public static @NotNull String getPath(@Nullable Project project, @NotNull LocalDataSource dataSource, @Nullable DasObject object,
                                         @Nullable DasModel model, @Nullable DbSrcFileSystemCore.ItemType type) {

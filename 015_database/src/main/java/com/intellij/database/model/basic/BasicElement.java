@@ -38,6 +38,11 @@ public interface BasicElement extends DasObject, BasicObjectNode<BasicElement>, 
     return meta == null ? null : new com.intellij.database.model.families.ElementFamily<>(this, meta);
   }
 
+  /** The elements this one refers to (and so depends on); none unless the element refers to others. */
+  default @NotNull JBIterable<? extends BasicElement> getPredecessors() {
+    return JBIterable.empty();
+  }
+
   /** Whether the element has children. */
   default boolean hasChildren() {
     return getChildren().isNotEmpty();

@@ -28,6 +28,12 @@ public interface BasicForeignKey extends BasicNamedElement {
     return schema.getChildren().filter(BasicTable.class).find(t -> getRefTableName().equals(t.getName()));
   }
 
+  /** The table the key refers to. */
+  @Override
+  default @NotNull com.intellij.util.containers.JBIterable<? extends BasicElement> getPredecessors() {
+    return com.intellij.util.containers.JBIterable.of(getRefTable()).filter(java.util.Objects::nonNull);
+  }
+
   /** The table the key is of. */
   default @Nullable BasicElement getTable() {
     return getParent();

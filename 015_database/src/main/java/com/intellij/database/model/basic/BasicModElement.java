@@ -38,6 +38,13 @@ public interface BasicModElement extends BasicElement {
   /** Whether the element waits to be found by the synchronization (and is dropped if it is not). */
   boolean isSyncPending();
 
+  /**
+   * Keeps the element's reference to the target, an element it depends on, which is renamed to the name: elements that refer to
+   * others by the object itself have nothing to change.
+   */
+  default void fixReference(@NotNull BasicElement target, @NotNull String newName) {
+  }
+
   /** Removes the element (with its children) from its parent's family. */
   void drop();
 }

@@ -6,6 +6,11 @@ import org.jetbrains.annotations.NotNull;
 
 /** A model that can be changed: every change runs inside {@link #modify}, and listeners hear of it afterwards. */
 public interface BasicModModel extends BasicModel {
+  /** Changes the elements' source texts (within a modification of the model). */
+  default void writeSources(@NotNull Runnable action) {
+    action.run();
+  }
+
   @Override
   @NotNull BasicModRoot getRoot();
 

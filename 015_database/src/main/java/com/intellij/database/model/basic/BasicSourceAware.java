@@ -11,4 +11,9 @@ public interface BasicSourceAware extends BasicElement {
   }
 
   @Nullable CompositeText getSourceText();
+
+  /** The source text; models here keep no placeholder for a source that was not loaded. */
+  default @Nullable CompositeText getSourceTextOrPlaceholder() {
+    return getSourceText();
+  }
 }

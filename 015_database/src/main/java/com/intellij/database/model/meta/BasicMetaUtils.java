@@ -214,6 +214,10 @@ public final class BasicMetaUtils {
     return property.getId().type.toString(property.get(e));
   }
 
+  /** Marks the element's references as resolved: the models here resolve a reference when it is read, so none is marked. */
+  public static void makeResolved(@NotNull BasicElement e) {
+  }
+
   /** Makes the inline objects the element refers to changeable. */
   @SuppressWarnings("unchecked")
   public static void makeInlinesMutable(@NotNull BasicElement e) {

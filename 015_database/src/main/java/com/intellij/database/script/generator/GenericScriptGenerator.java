@@ -310,6 +310,10 @@ public class GenericScriptGenerator implements ScriptGenerator {
     ObjectKind kind = e.getKind();
     if (isMySql()) {
       if (kind == ObjectKind.TABLE) script.add("alter table " + ref(script, e) + " comment " + text);
+      // a column's comment is part of its definition there, which is written again with it
+      else if (kind == ObjectKind.COLUMN && e instanceof DasColumn c && tableOf(e) != null) {
+        script.add("alter table " + ref(script, tableOf(e)) + " modify column " + columnDefinition(c) + " comment " + text);
+      }
       else script.error("Cannot change the comment of " + kind.getPresentableName() + " " + e.getName());
     }
     else if (kind == ObjectKind.COLUMN && tableOf(e) != null) {

@@ -9,6 +9,15 @@ import org.jetbrains.annotations.Nullable;
 public interface ScriptGenerator {
   @NotNull ScriptingResult makeScript(@Nullable Project project, @NotNull ScriptingTask task);
 
+  /**
+   * The element's source text revised after its rename, or null when it needs none: the generators here write the name only in the
+   * statements around a source, never into the source itself.
+   */
+  default @Nullable com.intellij.database.model.properties.CompositeText reviseSource(@Nullable Project project,
+                                                                                    @NotNull com.intellij.database.model.basic.BasicSourceAware element) {
+    return null;
+  }
+
   /** What scripts can be written for the kind of the element. */
   @NotNull ScriptingCapabilities capabilities(@NotNull BasicElement element);
 

@@ -77,6 +77,11 @@ public final class ScriptingCapabilities {
     return myAlterProperties.contains(property) ? Capability.ALWAYS : Capability.NEVER;
   }
 
+  /** Renaming an existing object. */
+  public @NotNull Capability getRename() {
+    return canAlter(com.intellij.database.model.basic.BasicModNamedElement.NAME);
+  }
+
   public @NotNull Capability getAlterComment() {
     return canAlter(com.intellij.database.model.basic.BasicModNamedElement.COMMENT);
   }

@@ -135,6 +135,15 @@ public class SqlPreviewComponent {
     subscribeOpenInConsole(closeDialog::run);
   }
 
+  public SqlPreviewComponent(@NotNull Project project, @NotNull DasDataSource dataSource, @Nullable SearchPath searchPath, @NotNull String query,
+                             @NotNull Runnable closeDialog) {
+    this(project, dataSource, searchPath, query, false, closeDialog);
+  }
+
+  /** Called when the options the query was generated with change; the owner generates the query again. */
+  protected void onOptionsChanged() {
+  }
+
   public JComponent createToolbar() {
     // Lets toolbar actions run even while the editor is not showing.
     ClientProperty.put(myPreviewEditor, ActionUtil.ALLOW_ACTION_PERFORM_WHEN_HIDDEN, true);
