@@ -194,7 +194,7 @@ class SchemaJobsTest {
   }
 
   /**
-   * Performs the action on the explorer's selection (its actionPerformed; a group's entry of that text), takes the steps in the
+   * Performs the action on the explorer's selection (its update, then its actionPerformed; a group's entry of that text), takes the steps in the
    * schema editor's dialog it shows and presses OK (the statement runs, then the data source is refreshed); the previewed statement,
    * once the dialog has closed.
    */
@@ -214,7 +214,11 @@ class SchemaJobsTest {
     run(project, "dialog ok");
     HostDialogs.steps(dialogSteps);
     AnAction perform = action;
-    HostApplication.getInstance().invokeAndWait(() -> perform.actionPerformed(AnActionEvent.createFromAnAction(perform, null, "DatabaseViewPopup", context)));
+    AnActionEvent event = AnActionEvent.createFromAnAction(perform, null, "DatabaseViewPopup", context);
+    HostApplication.getInstance().invokeAndWait(() -> {
+      perform.update(event);
+      perform.actionPerformed(event);
+    });
     for (int i = 0; i < 300 && dialog[0] != null && !dialog[0].isDisposed(); i++) Thread.sleep(100);
     assertTrue(dialog[0] != null && dialog[0].isDisposed(), "the dialog stays open: " + statement[0]);
     return statement[0];
@@ -576,8 +580,9 @@ class SchemaJobsTest {
       s.execute("CREATE SCHEMA mig_a");
       s.execute("CREATE SCHEMA mig_b");
       s.execute("CREATE TABLE mig_a.t (id int PRIMARY KEY, name text NOT NULL)");
-      s.execute("CREATE TABLE mig_a.extra (id int)");
+      s.execute("CREATE TABLE mig_a.extra (id int PRIMARY KEY)");
       s.execute("CREATE TABLE mig_b.t (id int PRIMARY KEY)");
+      s.execute("CREATE TABLE mig_b.gone (id int PRIMARY KEY, v text)");
     }
     project = DatabaseJobsTest.startWithBothDataSources(folder);
     run(project, "tree pg");
@@ -592,15 +597,29 @@ class SchemaJobsTest {
     assertEquals("""
                    mig_a/mig_b MODIFIED
                     tables SAME
+                     gone DELETED
+                      columns DELETED
+                       id DELETED
+                       v DELETED
+                      keys DELETED
+                       gone_pkey DELETED
+                      indexes DELETED
+                       gone_pkey DELETED
                      t MODIFIED
                       columns SAME
                        name ADDED
                      extra ADDED
                       columns ADDED
                        id ADDED
+                      keys ADDED
+                       extra_pkey ADDED
+                      indexes ADDED
+                       extra_pkey ADDED
                    """, nodes(tree, tree.getRootNode(), ""));
     String script = ScriptGenerators.INSTANCE.makeScript(project, tree.createTask()).getScriptText();
     assertTrue(script.contains("alter table mig_b.t add column name text not null") && script.contains("create table mig_b.extra"), script);
+    // the new table's key brings its index, the dropped table its children
+    assertTrue(script.matches("(?s).*drop table (mig_b\\.)?gone.*") && !script.contains("index") && !script.contains("drop column"), script);
 
     run(project, "dialog ok");
     HostApplication.getInstance().invokeAndWait(() -> compare.actionPerformed(event));

@@ -201,14 +201,14 @@ public class DbImplUtilCore {
     return DbImplUtil.getForcedDataSourceForExec(file);
   }
 
-  /** The database system of a driver, a data source, an element, a model object, or a session or a session's client (its data source's). */
+  /** The database system of a driver, a data source, an element, a model object (one of no model: its meta model's), or a session or a session's client (its data source's). */
   public static @NotNull Dbms getDbms(@Nullable Object o) {
     if (o instanceof com.intellij.database.console.client.SessionClient<?> client) return getDbms(client.getSession());
     if (o instanceof com.intellij.database.run.session.Session session && session.getTarget() instanceof DatabaseConnectionPoint point) return point.getDbms();
     if (o instanceof DatabaseDriver driver) return driver.getForcedDbms();
     if (o instanceof DbElement e) return e.getDataSource().getDbms();
     if (o instanceof DasDataSource ds) return ds.getDbms();
-    if (o instanceof BasicElement e) return e.getModel().getDbms();
+    if (o instanceof BasicElement e) return e.getModel() != null ? e.getModel().getDbms() : e.getMetaObject().getModel().dbms;
     return Dbms.UNKNOWN;
   }
 

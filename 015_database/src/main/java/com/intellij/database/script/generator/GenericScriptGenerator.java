@@ -120,9 +120,10 @@ public class GenericScriptGenerator implements ScriptGenerator {
       }
     }
     else if (task instanceof ScriptingAlterTask alter) {
-      Set<BasicElement> created = new HashSet<>();
+      Set<BasicElement> created = new HashSet<>(), dropped = new HashSet<>();
       for (ElementDelta<?> d : alter.getCorrespondence()) {
         if (d.getSourceElement() == null && d.getTargetElement() != null) created.add(d.getTargetElement());
+        if (d.getSourceElement() != null && d.getTargetElement() == null) dropped.add(d.getSourceElement());
       }
       // schemas, tables and views are renamed first, and what follows names them by their new names
       List<ElementDelta<?>> deltas = new ArrayList<>(alter.getCorrespondence());
@@ -133,11 +134,13 @@ public class GenericScriptGenerator implements ScriptGenerator {
       }
       for (ElementDelta<?> d : deltas) {
         BasicElement src = d.getSourceElement(), tgt = d.getTargetElement();
-        // a new object's creation holds its new children (a new table's columns)
+        // a new object's creation holds its new children (a new table's columns), a dropped one's drop its children
         if (src == null && tgt != null) {
           if (!isInCreated(tgt.getParent(), created)) create(script, tgt, task.getOptions());
         }
-        else if (src != null && tgt == null) drop(script, src);
+        else if (src != null && tgt == null) {
+          if (!isInCreated(src.getParent(), dropped)) drop(script, src);
+        }
         else if (src != null) alter(script, src, tgt, task.getOptions());
       }
     }
@@ -228,7 +231,8 @@ public class GenericScriptGenerator implements ScriptGenerator {
     }
     else if (kind == ObjectKind.INDEX && e instanceof BasicIndex index) {
       BasicElement table = tableOf(e);
-      if (table == null) return;
+      // a key's own index (of the key's name) comes with the key
+      if (table == null || table.getChildren().filter(k -> k instanceof BasicKey && k.getName().equals(e.getName())).isNotEmpty()) return;
       script.add("create " + (index.isUnique() ? "unique " : "") + "index " + name(index.getName()) + " on " + ref(script, table) +
                  " (" + names(index.getColumnNames()) + ")");
     }
