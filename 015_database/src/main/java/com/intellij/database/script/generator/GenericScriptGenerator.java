@@ -231,8 +231,7 @@ public class GenericScriptGenerator implements ScriptGenerator {
     }
     else if (kind == ObjectKind.INDEX && e instanceof BasicIndex index) {
       BasicElement table = tableOf(e);
-      // a key's own index (of the key's name) comes with the key
-      if (table == null || table.getChildren().filter(k -> k instanceof BasicKey && k.getName().equals(e.getName())).isNotEmpty()) return;
+      if (table == null) return;
       script.add("create " + (index.isUnique() ? "unique " : "") + "index " + name(index.getName()) + " on " + ref(script, table) +
                  " (" + names(index.getColumnNames()) + ")");
     }
