@@ -262,6 +262,7 @@ class TableDataJobsTest {
   /** Types the comment into the Structure tab's form of the table; the statement its SQL preview shows. */
   private static String commentPreview(JTabbedPane tabs, String comment) throws InterruptedException {
     List<EditorTextField> fields = UIUtil.findComponentsOfType((JComponent)tabs.getComponentAt(1), EditorTextField.class);
+    Thread.sleep(2000); // the editor's first apply, whose model is synchronized in the background, takes no edit meanwhile
     HostApplication.getInstance().invokeAndWait(() -> fields.get(fields.size() - 1).setText(comment));
     for (int i = 0; i < 100 && fields.get(0).getText().isEmpty(); i++) Thread.sleep(100);
     return fields.get(0).getText();

@@ -376,7 +376,6 @@ public class DbImplUtilCore {
     return settings.isLimitPageSize() ? settings.getPageSize() : -1;
   }
 
-  /** The model helper of the element's database system. */
   /** The data source's own filter of its objects, or null: a data source keeps none here. */
   public static @Nullable com.intellij.openapi.util.Condition<DasObject> buildFilter(@NotNull com.intellij.database.psi.DbDataSource dataSource) {
     return null;
@@ -399,6 +398,7 @@ public class DbImplUtilCore {
     return com.intellij.database.model.ModelFacade.forDbms(dbms).getModelHelper();
   }
 
+  /** The model helper of the element's database system. */
   public static @NotNull com.intellij.database.model.ModelHelper getModelHelper(@NotNull BasicElement element) {
     return com.intellij.database.model.ModelFacade.forDbms(getDbms(element)).getModelHelper();
   }
