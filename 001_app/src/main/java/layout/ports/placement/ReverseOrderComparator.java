@@ -4,7 +4,7 @@ import app.config.ArraySorter;
 import java.util.Comparator;
 
 /**
- * Comparator that reverses the natural order of {@link Ordered} objects.
+ * Comparator that reverses the natural order of {@link Priority} objects.
  */
 class ReverseOrderComparator implements Comparator {
 
@@ -13,8 +13,8 @@ class ReverseOrderComparator implements Comparator {
 
     public int compare(Object obj1, Object obj2) {
         // Arguments are swapped on purpose, so objects with larger orders sort first.
-        Ordered gp2 = (Ordered) obj1;
-        Ordered gp1 = (Ordered) obj2;
+        Priority gp2 = (Priority) obj1;
+        Priority gp1 = (Priority) obj2;
         return ArraySorter.compare(gp1.getOrder(), gp2.getOrder());
     }
 }

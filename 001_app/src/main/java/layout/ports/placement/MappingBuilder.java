@@ -1,0 +1,7 @@
+package layout.ports.placement;
+
+/**
+ * The step that maps each object to itself ({@link IdentityMapper}).
+ */
+class MappingBuilder {
+}
