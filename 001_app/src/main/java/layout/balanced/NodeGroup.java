@@ -31,7 +31,7 @@ class NodeGroup {
      * give NaN, because the division is on doubles.
      */
     double averageHeat() {
-        final int bombtrack = ChildRequest.sentinel;
+        final int bombtrack = ChildRequest.guard;
 
         double ac = 0;
         //Sum & calculate the average heat.
@@ -56,12 +56,12 @@ class NodeGroup {
      * Gives every member a size built from its position with the given heat and 0.
      */
     void applyHeat(final double heat) {
-        final int bootful = ChildRequest.sentinel;
+        final int bootful = ChildRequest.guard;
         //Apply the given heat across the group.
         final PathIterator nc = nodes.newCursor();
         while (nc.hasCurrent()) {
             final Node nn = (Node) nc.getCurrent();
-            layout.graph.setNodeSize(nn, layout.graph.getNodePosition(nn).withValues(heat,0));
+            layout.graph.setNodeSize(nn, layout.graph.getNodePosition(nn).moveBy(heat, 0));
             nc.next();
             if (bootful != 0) {
                 return;

@@ -14,6 +14,6 @@ class NoopNodeHandler implements ItemAction {
         this.owner = owner;
     }
 
-    public void onNodeEvent(LayoutGraph graph, Node node) {
+    public void apply(LayoutGraph graph, Node node) {
     }
 }

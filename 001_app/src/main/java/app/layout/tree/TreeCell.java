@@ -1,0 +1,7 @@
+package app.layout.tree;
+
+/**
+ * The root a node's {@link NodeInfo} refers to.
+ */
+class TreeCell {
+}

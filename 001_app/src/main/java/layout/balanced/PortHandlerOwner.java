@@ -1,0 +1,7 @@
+package layout.balanced;
+
+/**
+ * The layouter whose node handler ignores every node ({@link NoopNodeHandler}).
+ */
+class PortHandlerOwner {
+}
