@@ -8,9 +8,9 @@ import app.layout2.LayoutGraph;
  */
 class LayoutDelegateStage extends DelegatingLayouter {
 
-    private final StageDelegate delegate;
+    private final Runnable delegate;
 
-    LayoutDelegateStage(StageDelegate delegate) {
+    LayoutDelegateStage(Runnable delegate) {
         this.delegate = delegate;
     }
 

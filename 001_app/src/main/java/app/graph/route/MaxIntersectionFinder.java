@@ -20,8 +20,8 @@ class MaxIntersectionFinder implements PairListener {
 
   public void accept(Object o1, Object o2) {
 
-    final IndexedSegment seg1 = (IndexedSegment) o1;
-    final IndexedSegment seg2 = (IndexedSegment) o2;
+    final SegmentPiece seg1 = (SegmentPiece) o1;
+    final SegmentPiece seg2 = (SegmentPiece) o2;
 
     final Distance intersection = SweepInput.intersect(seg1, seg2);
     if (intersection != null) {

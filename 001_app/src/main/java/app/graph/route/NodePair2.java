@@ -7,13 +7,13 @@ import app.geom.Distance;
  *
  */
 class NodePair2 {
-	final Endpoint from;
-	final Endpoint to;
+	final SegmentPiece from;
+	final SegmentPiece to;
 	final Distance metric;
 	final int index;
 
 
-	private NodePair2(Endpoint from, Endpoint to, Distance metric, int index) {
+	NodePair2(SegmentPiece from, SegmentPiece to, Distance metric, int index) {
 		this.from = from;
 		this.to = to;
 		this.metric = metric;
@@ -25,11 +25,11 @@ class NodePair2 {
 	 * Smaller of the two endpoint ranks, whichever end holds it.
 	 */
 	public int minIndex() {
-		return Math.min(from.rank, to.rank);
+		return Math.min(from.index, to.index);
 	}
 
 
 	public int maxIndex() {
-		return Math.max(from.rank, to.rank);
+		return Math.max(from.index, to.index);
 	}
 }

@@ -1,5 +1,6 @@
 package app.graph.route;
 
+import app.algorithm.AbstractAlgorithm;
 import app.config.AbstractFilter;
 import app.graph.Arc;
 import app.graph.Attributes;
@@ -7,10 +8,10 @@ import app.layout2.Vertex;
 
 class SelectedEdgeFilter extends AbstractFilter
 {
-  private final GraphHolder owner;
+  private final AbstractAlgorithm owner;
   private final Attributes selectedEdges;
 
-  SelectedEdgeFilter(GraphHolder owner, Attributes selectedEdges)
+  SelectedEdgeFilter(AbstractAlgorithm owner, Attributes selectedEdges)
   {
     this.owner = owner;
     this.selectedEdges = selectedEdges;
@@ -26,7 +27,7 @@ class SelectedEdgeFilter extends AbstractFilter
       return false;
     } else {
       Vertex el = (Vertex)key;
-      Arc e = GraphHolder.graphOf(owner).toEdgeRef(el);
+      Arc e = owner.getGraph().toEdgeRef(el);
       return e != null && selectedEdges.getBool(e);
     }
   }
