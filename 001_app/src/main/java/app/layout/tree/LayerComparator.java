@@ -4,7 +4,7 @@ import java.util.Comparator;
 
 import app.graph.Arc;
 import app.graph.Node;
-import app.util.Comparisons;
+import app.config.ArraySorter;
 
 class LayerComparator implements Comparator {
     private final ChildOrdering ordering;
@@ -27,7 +27,7 @@ class LayerComparator implements Comparator {
         } else if (d < d2) {
             return -1;
         } else {
-            return Comparisons.compare(ordering.getData(nt).index(), ordering.getData(nt2).index());
+            return ArraySorter.compare(ordering.getData(nt).index(), ordering.getData(nt2).index());
         }
     }
 }

@@ -4,7 +4,7 @@ import java.util.Comparator;
 
 import app.graph.Arc;
 import app.graph.Node;
-import app.util.Comparisons;
+import app.config.ArraySorter;
 import app.util.SortOrder;
 
 class ToleranceComparator implements Comparator, SortOrder {
@@ -26,7 +26,7 @@ class ToleranceComparator implements Comparator, SortOrder {
         } else if (d + 1000.0 < d2) {
             return -1;
         } else {
-            return Comparisons.compare(ordering.getData(nt).index(), ordering.getData(nt2).index());
+            return ArraySorter.compare(ordering.getData(nt).index(), ordering.getData(nt2).index());
         }
 
     }
