@@ -1,9 +1,9 @@
 package app.graph.route;
 
-import app.graph.GraphFactory;
+import app.graph.Graph;
 import app.graph.Node;
 
-class GraphFactoryImpl extends GraphFactory {
+class GraphFactoryImpl extends Graph {
 
 	ExpansionState createExpansionState() {
 		return new ExpansionState(this);

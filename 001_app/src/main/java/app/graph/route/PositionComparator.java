@@ -2,7 +2,7 @@ package app.graph.route;
 
 import app.graph.Arc;
 import app.layout2.LayoutGraph;
-import app.sorting.QuickSorter;
+import app.config.ArraySorter;
 import java.util.Comparator;
 import app.geom.Distance;
 
@@ -13,9 +13,9 @@ class PositionComparator implements Comparator {
 
     private final boolean horizontal;
     private final LayoutGraph graph;
-    private final EdgeRouter outer;
+    private final AbstractLabeling outer;
 
-    PositionComparator(EdgeRouter outer,
+    PositionComparator(AbstractLabeling outer,
             LayoutGraph graph, boolean horizontal) {
         this.outer = outer;
         this.graph = graph;
@@ -30,8 +30,8 @@ class PositionComparator implements Comparator {
         Distance sp1 = graph.computeSourceAnchor((Arc)d1),
                 sp2 = graph.computeSourceAnchor((Arc)d2);
         if (horizontal)
-            return QuickSorter.compare(sp1.getX(), sp2.getX());
-        else return QuickSorter.compare(sp1.getY(), sp2.getY());
+            return ArraySorter.compare(sp1.getX(), sp2.getX());
+        else return ArraySorter.compare(sp1.getY(), sp2.getY());
     }
 
 }
