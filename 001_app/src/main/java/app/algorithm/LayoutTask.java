@@ -86,7 +86,7 @@ class LayoutTask implements Runnable {
   /**
    * Gives the helper tasks access to the graph of the given task.
    */
-  static EditableValue getGraph(LayoutTask task) {
+  static EditableValue graphOf(LayoutTask task) {
     return task.graph;
   }
 }

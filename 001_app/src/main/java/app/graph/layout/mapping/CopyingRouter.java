@@ -26,8 +26,8 @@ class CopyingRouter extends GraphCopier {
 		this.keepInfo = keepFlags;
 		this.trackedNodes = list;
 	}
-	public Node copyNode(Graph graph, Node key) {
-		Node node = super.copyNode(graph, key);
+	public Node createNode(Graph graph, Node key) {
+		Node node = super.createNode(graph, key);
 		// The copy of a tracked node becomes tracked too, so set membership follows the copy.
 		if (trackedNodes != null && trackedNodes.contains(key))
 			trackedNodes.add(node);
@@ -53,8 +53,8 @@ class CopyingRouter extends GraphCopier {
 		PathList.mappingsOf(owner).setNodeValue(bend,new NodeValue(bend,provider));
 		return bend;
 	}
-	public Arc copyEdge(Graph graph, Node a, Node b, Arc arc) {
-		Arc edge = super.copyEdge(graph, a, b, arc);
+	public Arc createEdge(Graph graph, Node a, Node b, Arc arc) {
+		Arc edge = super.createEdge(graph, a, b, arc);
 		EdgeInfo c = PathList.mappingsOf(owner).getEdgeInfo(arc);
 		PathList.mappingsOf(owner).setEdgeInfo(edge,new EdgeValue(edge,c));
 		if (keepInfo) {
@@ -63,15 +63,15 @@ class CopyingRouter extends GraphCopier {
 		PathList.associate(arc, edge);
 		return edge;
 	}
-	public void copyGraphInfo(Graph src, Graph dest){
-		super.copyGraphInfo(src,dest);
-		Object[] keys = src.getKeys();
+	public void beforeCopy(Graph src, Graph dest){
+		super.beforeCopy(src,dest);
+		Object[] keys = src.getAttributeKeys();
 		for (int i = 0; i < keys.length; i++) {
 			// Every data map whose key is not in skipKeys is wrapped in a DefaultDataMap over the
 			// source map.
 			if (!PathList.skipKeys().contains(keys[i])) {
-				Attributes attributes = src.getMap(keys[i]);
-				dest.set(keys[i], new DefaultDataMap(owner, attributes));
+				Attributes attributes = src.getAttribute(keys[i]);
+				dest.setAttribute(keys[i], new DefaultDataMap(owner, attributes));
 			}
 			if (PathList.enabled)
 				break;

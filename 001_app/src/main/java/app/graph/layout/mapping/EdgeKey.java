@@ -17,7 +17,7 @@ class EdgeKey {
 	public EdgeKey(PathList owner, Arc arc) {
 		this.owner = owner;
 		this.edge = arc;
-		Attributes attrs = edge.getGraph().getMap(PathList.EXTRA_VALUE_KEY);
+		Attributes attrs = edge.getGraph().getAttribute(PathList.EXTRA_VALUE_KEY);
 		this.extraValue = attrs == null ? null : attrs.get(arc);
 	}
 	public boolean equals(Object obj) {

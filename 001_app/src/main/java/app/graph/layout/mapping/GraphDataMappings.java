@@ -59,9 +59,9 @@ public class GraphDataMappings implements MappingProvider {
 		objectToNode = new HashMap();
 		objectToEdge = new HashMap();
 		GroupingTree trees = new GroupingTree(graph);
-		Attributes nodeObjects = graph.getMap(PathList.NODE_OBJECT_KEY);
-		Attributes faceValueMap = graph.getMap(PathList.FACE_VALUE_KEY);
-		Attributes nodeInfoMap = graph.getMap(PathList.NODE_INFO_KEY);
+		Attributes nodeObjects = graph.getAttribute(PathList.NODE_OBJECT_KEY);
+		Attributes faceValueMap = graph.getAttribute(PathList.FACE_VALUE_KEY);
+		Attributes nodeInfoMap = graph.getAttribute(PathList.NODE_INFO_KEY);
 		for (NodeIterator it = graph.getNodes(); it.hasCurrent(); it.next()) {
 			Node node = it.getFirst();
 			Object object = nodeObjects.get(node);
@@ -79,12 +79,12 @@ public class GraphDataMappings implements MappingProvider {
 			}
 		}
 		// Runs only after groupOf has been asked for every node.
-		trees.finish();
+		trees.release();
 		edgeInfos = IntMaps.newMapView();
 		nodeValues = new HashMap();
 		edgeByObject = new HashMap();
-		Attributes edgeObjects = graph.getMap(PathList.EDGE_OBJECT_KEY);
-		Attributes nodeValueMap = graph.getMap(PathList.EDGE_VALUE_KEY);
+		Attributes edgeObjects = graph.getAttribute(PathList.EDGE_OBJECT_KEY);
+		Attributes nodeValueMap = graph.getAttribute(PathList.EDGE_VALUE_KEY);
 		for (ArcIterator it = graph.getEdges(); it.hasCurrent(); it.next()) {
 			Arc arc = it.getNode();
 			Object obj = edgeObjects.get(arc);
@@ -121,7 +121,7 @@ public class GraphDataMappings implements MappingProvider {
 	public void addElement(GraphSource source, Node node) {
 		if (node.getGraph() instanceof DefaultGraph) {
 			GraphSource[] elements = ((DefaultGraph) node.getGraph())
-					.getElements(node);
+					.getChildNodes(node);
 			GraphSource[] values = null;
 			values = new GraphSource[elements.length + 1];
 			System.arraycopy(elements, 0, values, 0, elements.length);
@@ -146,7 +146,7 @@ public class GraphDataMappings implements MappingProvider {
 		boolean res = false;
 		if (node.getGraph() instanceof DefaultGraph) {
 			GraphSource[] elements = ((DefaultGraph) node.getGraph())
-					.getElements(node);
+					.getChildNodes(node);
 			GraphSource[] ges = null;
 			EdgeList list = new EdgeList();
 			for (int i = 0; i < elements.length; ++i) {

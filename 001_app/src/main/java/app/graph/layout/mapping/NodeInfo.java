@@ -12,6 +12,7 @@ public interface NodeInfo {
 	public static final byte KIND_GROUP = 2;
 	public static final byte KIND_EDGE = 3;
 	public static final byte KIND_LABEL = 4;
+	Object getPayload();
 	Node getNode();
 	int getIndex();
 	byte getKind();

@@ -1,0 +1,85 @@
+package app.graph.layout.mapping;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
+import app.graph.Arc;
+import app.layout2.LayoutGraph;
+
+/**
+ * The owner of a layout graph's data mappings: the graph's source objects and infos under the keys
+ * below ({@link GraphDataMappings} reads them), the flags that say when two arcs are the same
+ * ({@link EdgeKey}), and the copies of the graph ({@link CopyingRouter}), each copy associated with
+ * its original. Written from the mapping package's pieces, which are its only callers.
+ */
+public class PathList {
+	/** When set, the copies' and builders' loops stop after their first turn. */
+	static boolean enabled;
+
+	/** When set, each copy prints its original. */
+	static boolean trace;
+
+	static final Object NODE_OBJECT_KEY = "PathList.NODE_OBJECT_KEY";
+	static final Object NODE_INFO_KEY = "PathList.NODE_INFO_KEY";
+	static final Object FACE_VALUE_KEY = "PathList.FACE_VALUE_KEY";
+	static final Object EDGE_OBJECT_KEY = "PathList.EDGE_OBJECT_KEY";
+	static final Object EDGE_VALUE_KEY = "PathList.EDGE_VALUE_KEY";
+	static final Object EXTRA_VALUE_KEY = "PathList.EXTRA_VALUE_KEY";
+
+	/** The mapping keys: a copy keeps its own mappings, so these maps are not wrapped over the source's. */
+	private static final Set SKIP_KEYS = new HashSet(Arrays.asList(NODE_OBJECT_KEY, NODE_INFO_KEY,
+			FACE_VALUE_KEY, EDGE_OBJECT_KEY, EDGE_VALUE_KEY, EXTRA_VALUE_KEY));
+
+	private final GraphDataMappings mappings;
+
+	/** Bit 1: the same arc; bit 2: endpoints in direction; bit 4: the same extra value. */
+	private final int flags;
+
+	private final Object rootKey;
+
+	public PathList(LayoutGraph graph, int flags, Object rootKey) {
+		this.flags = flags;
+		this.rootKey = rootKey;
+		this.mappings = new GraphDataMappings(graph, this);
+		mappings.setGraph(graph);
+	}
+
+	static GraphDataMappings mappingsOf(PathList list) {
+		return list.mappings;
+	}
+
+	static int flagsOf(PathList list) {
+		return list.flags;
+	}
+
+	/** The key that data of the graph itself is read under. */
+	static Object rootKey(PathList list) {
+		return list.rootKey;
+	}
+
+	static Set skipKeys() {
+		return SKIP_KEYS;
+	}
+
+	/** Records a copy made of an original node or arc. */
+	static void associate(Object original, Object copy) {
+		if (trace)
+			System.out.println("PathList: " + original + " -> " + copy);
+	}
+
+	/** Gives the arc a copy of the other arc's edge info. */
+	static void copyEdgeInfo(Arc from, Arc to, GraphDataMappings mappings) {
+		mappings.setEdgeInfo(to, new EdgeValue(to, mappings.getEdgeInfo(from)));
+	}
+
+	/** The left side of a graph's bounding box. */
+	static double leftOf(PathList list, LayoutGraph graph) {
+		return graph.computeBounds().getX();
+	}
+
+	/** The top side of a graph's bounding box. */
+	static double topOf(PathList list, LayoutGraph graph) {
+		return graph.computeBounds().getY();
+	}
+}
