@@ -1,6 +1,7 @@
 package app.partition;
 
 import app.graph.Arc;
+import app.graph.Bundle;
 import app.graph.Graph;
 import app.graph.Node;
 import app.graph.NodeIterator;
@@ -64,5 +65,19 @@ public final class Trees {
         for (java.util.Iterator it = reversed.iterator(); it.hasNext(); )
             graph.reverseArc((Arc) it.next());
         return reversed;
+    }
+
+    /**
+     * The leaves of the tree: with directed arcs the nodes that no arc leaves, else the nodes of
+     * degree one.
+     */
+    public static Bundle listNodes(Graph tree, boolean directed) {
+        Bundle leaves = new Bundle();
+        for (NodeIterator it = tree.nodes(); it.hasCurrent(); it.next()) {
+            Node v = it.node();
+            if (directed ? v.outDegree() == 0 : v.getDegree() == 1)
+                leaves.add(v);
+        }
+        return leaves;
     }
 }

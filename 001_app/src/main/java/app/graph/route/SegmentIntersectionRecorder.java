@@ -4,6 +4,7 @@ import app.geom.Distance;
 import app.geom.PairListener;
 import app.geom.SweepInput;
 import app.graph.EdgeList;
+import app.layout.chart.GeometryUtils;
 import java.util.HashMap;
 import java.util.List;
 
@@ -41,8 +42,8 @@ class SegmentIntersectionRecorder implements PairListener {
     } else {
       final SweepInput v;
       final SweepInput h;
-      // v is l1 when l1.isLowerFirst(), otherwise l2; h is always the other one.
-      if (l1.isLowerFirst()) {
+      // v is l1 when l1.isVertical(), otherwise l2; h is always the other one.
+      if (l1.isVertical()) {
         v = l1;
       } else {
         v = l2;
@@ -63,8 +64,8 @@ class SegmentIntersectionRecorder implements PairListener {
       point1 = null;
       point2 = null;
       // an end point of one segment touching the inner part of the other gives a point to that other segment
-      if (Tolerance.nearlyEqual(v1.getY(), hy)
-          && !(Tolerance.nearlyEqual(v1, h1) || Tolerance.nearlyEqual(v1, h2))) {
+      if (GeometryUtils.equal(v1.getY(), hy)
+          && !(GeometryUtils.equal(v1, h1) || GeometryUtils.equal(v1, h2))) {
         // The point (vx, hy) goes to the segment whose inner part is touched, not to the one whose
         // end touches.
         if (l1 == v) {
@@ -72,22 +73,22 @@ class SegmentIntersectionRecorder implements PairListener {
         } else {
           point1 = new Distance(vx, hy);
         }
-      } else if (Tolerance.nearlyEqual(v2.getY(), hy)
-          && !(Tolerance.nearlyEqual(v2, h1) || Tolerance.nearlyEqual(v2, h2))) {
+      } else if (GeometryUtils.equal(v2.getY(), hy)
+          && !(GeometryUtils.equal(v2, h1) || GeometryUtils.equal(v2, h2))) {
         if (l1 == v) {
           point2 = new Distance(vx, hy);
         } else {
           point1 = new Distance(vx, hy);
         }
-      } else if (Tolerance.nearlyEqual(h1.getX(), vx)
-          && !(Tolerance.nearlyEqual(h1, v1) || Tolerance.nearlyEqual(h1, v2))) {
+      } else if (GeometryUtils.equal(h1.getX(), vx)
+          && !(GeometryUtils.equal(h1, v1) || GeometryUtils.equal(h1, v2))) {
         if (l1 == v) {
           point1 = new Distance(vx, hy);
         } else {
           point2 = new Distance(vx, hy);
         }
-      } else if (Tolerance.nearlyEqual(h2.getX(), vx)
-          && !(Tolerance.nearlyEqual(h2, v1) || Tolerance.nearlyEqual(h2, v2))) {
+      } else if (GeometryUtils.equal(h2.getX(), vx)
+          && !(GeometryUtils.equal(h2, v1) || GeometryUtils.equal(h2, v2))) {
         if (l1 == v) {
           point1 = new Distance(vx, hy);
         } else {

@@ -18,7 +18,7 @@ import app.graph.IntMap;
 import app.graph.Node;
 import app.graph.NodeIterator;
 import app.layout2.LayoutGraph;
-import app.partition.PartitionOps;
+import app.partition.Trees;
 
 /**
  * Compares edges by an x coordinate: marked edges use the x coordinate stored for them,
@@ -62,7 +62,7 @@ class SeriesParallelSolver implements Comparator {
     final Attributes nodeDecompositionData = decomposed.getAttributes("y.layout.seriesparallel.SeriesParallelGraph.DECOMPOSITION_NODES_DPKEY");
     final Bundle fan = new Bundle();
     final HashSet sources = new HashSet();
-    NodeIterator nodes = PartitionOps.listNodes(decomposed, true).newCursor();
+    NodeIterator nodes = Trees.listNodes(decomposed, true).newCursor();
     while (nodes.hasCurrent()) {
       final Node n = nodes.getFirst();
       final EdgeEndpoints deco = (EdgeEndpoints) nodeDecompositionData.get(n.getFirstIn().getSource());
@@ -82,7 +82,7 @@ class SeriesParallelSolver implements Comparator {
       final Node n = nodes.getFirst();
       // smallest center y among the targets of unmarked edges
       double maxY = Double.MAX_VALUE;
-      ArcIterator adj = n.newCursor();
+      ArcIterator adj = n.outEdges();
       while (adj.hasCurrent()) {
         final Arc e = adj.getNode();
         if (!selectedFlags.getBool(e)) {
@@ -91,28 +91,28 @@ class SeriesParallelSolver implements Comparator {
         adj.next();
       }
 
-      adj = n.newCursor();
+      adj = n.outEdges();
       while (adj.hasCurrent()) {
         final Arc e = adj.getNode();
         final RouteQuery li = layout.getEdgeRoute(e);
         double bestX = layout.getCenterX(e.getTarget());
         Distance last = null;
-        final PathCursor2 plc = li.getCursor();
+        final PathCursor2 plc = li.cursor();
         // x coordinate at which the route reaches maxY
         while (plc.hasNext()) {
           final Distance curr = plc.current();
           // An exact hit on maxY updates bestX but does not stop the walk, so a later hit or
           // crossing overrides it.
-          if (curr.getValue() == maxY) {
-            bestX = curr.getDistance();
+          if (curr.getY() == maxY) {
+            bestX = curr.getX();
           }
           if (last != null) {
-            final Distance first = last.getValue() < curr.getValue() ? last : curr;
-            final Distance second = last.getValue() > curr.getValue() ? last : curr;
-            final double firstX = first.getDistance();
-            final double firstY = first.getValue();
-            final double secondX = second.getDistance();
-            final double secondY = second.getValue();
+            final Distance first = last.getY() < curr.getY() ? last : curr;
+            final Distance second = last.getY() > curr.getY() ? last : curr;
+            final double firstX = first.getX();
+            final double firstY = first.getY();
+            final double secondX = second.getX();
+            final double secondY = second.getY();
             // Only a strict crossing interpolates, and it ends the walk. Points (0, 0) and (10,
             // 20) with maxY 5 give 0 + 5 / (20 / 10) = 2.5. A vertical segment gives its x
             // directly.

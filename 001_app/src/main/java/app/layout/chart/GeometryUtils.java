@@ -9,7 +9,7 @@ import java.awt.geom.Rectangle2D;
 /**
  * Geometry helpers of the channel router's sweeps.
  */
-final class GeometryUtils {
+public final class GeometryUtils {
     private GeometryUtils() {
     }
 
@@ -23,11 +23,11 @@ final class GeometryUtils {
     /** Extents below this count as none, and coordinates closer than it as equal. */
     static final double EPSILON = 1e-4;
 
-    static boolean equal(double a, double b) {
+    public static boolean equal(double a, double b) {
         return Math.abs(a - b) < EPSILON;
     }
 
-    static boolean equal(Distance a, Distance b) {
+    public static boolean equal(Distance a, Distance b) {
         return equal(a.x, b.x) && equal(a.y, b.y);
     }
 
