@@ -1,8 +1,10 @@
 package mirira;
 
+import app.geom.Bounds;
+
 /**
- * Single-method callback that is handed a GraphViews instance.
+ * Single-method callback that is handed a size.
  */
 interface Callback {
-    void accept(GraphViews views);
+    void accept(Bounds views);
 }

@@ -1,7 +1,7 @@
 package mirira;
 
 import app.graph.Arc;
-import app.layout2.Slot;
+import app.layout2.Router;
 
 /**
  * Source and target ports of an arc. An override, when set, hides the base port without replacing
@@ -9,14 +9,14 @@ import app.layout2.Slot;
  */
 class NodePortInfo {
     private Arc node;
-    private Slot sourcePort;
-    private Slot targetPort;
-    private Slot sourceOverride;
-    private Slot targetOverride;
+    private Router sourcePort;
+    private Router targetPort;
+    private Router sourceOverride;
+    private Router targetOverride;
     private double distance;
     private double offset;
 
-    NodePortInfo(Arc n, Slot sp, Slot tp) {
+    NodePortInfo(Arc n, Router sp, Router tp) {
         this.node = n;
         this.sourcePort = sp;
         this.targetPort = tp;
@@ -26,27 +26,27 @@ class NodePortInfo {
         return this.node;
     }
 
-    Slot getSource() {
+    Router getSource() {
         return this.sourceOverride != null ? this.sourceOverride : this.sourcePort;
     }
 
-    Slot getTarget() {
+    Router getTarget() {
         return this.targetOverride != null ? this.targetOverride : this.targetPort;
     }
 
-    void setSource(Slot sp) {
+    void setSource(Router sp) {
         this.sourcePort = sp;
     }
 
-    void setTarget(Slot tp) {
+    void setTarget(Router tp) {
         this.targetPort = tp;
     }
 
-    void setSourceOverride(Slot sp) {
+    void setSourceOverride(Router sp) {
         this.sourceOverride = sp;
     }
 
-    void setTargetOverride(Slot tp) {
+    void setTargetOverride(Router tp) {
         this.targetOverride = tp;
     }
 
@@ -81,8 +81,9 @@ class NodePortInfo {
 
     }
 
-    private Slot copySlot(Slot port) {
-        return Slot.of(port.getPosition(), port.getSide());
+    private Router copySlot(Router port) {
+        return port.hasPosition() ? Router.of(port.getX(), port.getY(), port.getSide(), port.getCost())
+                : Router.free(port.getSide(), port.getCost());
     }
 
     /**

@@ -1,6 +1,7 @@
 package app.layout2;
 
 import app.config.AbstractFilter;
+import app.graph.layout.mapping.PathList;
 import app.graph.Attributes;
 
 class FallbackIdMap extends AbstractFilter

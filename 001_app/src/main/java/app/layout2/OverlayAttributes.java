@@ -19,14 +19,14 @@ class OverlayAttributes extends app.config.AbstractFilter {
 	/* package */ OverlayAttributes(Graph g, Object key) {
 		target = g;
 		this.key = key;
-		base = target.attributesOf(key);
+		base = target.getAttributes(key);
 		overlay = target.newIntMap();
 	}
 	
 	/* package */ void commit() {
-		// Restores the overlay into the graph, then puts back the attributes that were under key
+		// Hands the overlay map back to the graph, then puts back the attributes that were under key
 		// at creation, or removes them if there were none.
-		target.restore(overlay);
+		target.disposeIntMap(overlay);
 		// re-assign original attributes
 		if (base != null) target.setAttributes(key, base);
 		else target.removeAttributes(key);
@@ -55,7 +55,7 @@ class OverlayAttributes extends app.config.AbstractFilter {
 	}
 
 	public void putBool(Object key, boolean flag) {
-		overlay.putBool(key, flag);
+		overlay.setBool(key, flag);
 	}
 
 }

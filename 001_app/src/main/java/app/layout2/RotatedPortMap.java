@@ -21,12 +21,12 @@ class RotatedPortMap extends AbstractFilter
         // Null and unconstrained constraints pass through unchanged, since there is no side to
         // rotate.
         PortConstraint result0 = (PortConstraint)delegate.get(element);
-        if (result0 == null || result0.isUnconstrained())
+        if (result0 == null || result0.getSide() == 0)
         {
             return result0;
         }
         // The reversed flag is kept unchanged; only the side bits are remapped.
-        boolean reflected = result0.isReversed();
+        boolean reflected = result0.isStrong();
         byte index = host.getRotation();
         // With port swapping on, ROTATION_0 and ROTATION_180 exchange sides 4 and 8, and the 90
         // and 270 mappings are the mirror images of those used without swapping.
@@ -36,7 +36,7 @@ class RotatedPortMap extends AbstractFilter
             {
                 case Rotation.ROTATION_90:
                 {
-                    switch (result0.getSides())
+                    switch (result0.getSide())
                     {
                         case 1:
                             return PortConstraint.create((byte) 8, reflected);
@@ -51,7 +51,7 @@ class RotatedPortMap extends AbstractFilter
                 }
                 case Rotation.ROTATION_270:
                 {
-                    switch (result0.getSides())
+                    switch (result0.getSide())
                     {
                         case 1:
                             return PortConstraint.create((byte) 4, reflected);
@@ -66,7 +66,7 @@ class RotatedPortMap extends AbstractFilter
                 }
                 case Rotation.ROTATION_180:
                 {
-                    switch (result0.getSides())
+                    switch (result0.getSide())
                     {
                         case 1:
                             return PortConstraint.create((byte) 2, reflected);
@@ -83,7 +83,7 @@ class RotatedPortMap extends AbstractFilter
                 }
                 case Rotation.ROTATION_0:
                 {
-                    switch (result0.getSides())
+                    switch (result0.getSide())
                     {
                         case 1:
                             return result0;
@@ -103,7 +103,7 @@ class RotatedPortMap extends AbstractFilter
         {
             case Rotation.ROTATION_90:
             {
-                switch (result0.getSides())
+                switch (result0.getSide())
                 {
                     case 1:
                         return PortConstraint.create((byte) 4, reflected);
@@ -118,7 +118,7 @@ class RotatedPortMap extends AbstractFilter
             }
             case Rotation.ROTATION_270:
             {
-                switch (result0.getSides())
+                switch (result0.getSide())
                 {
                     case 1:
                         return PortConstraint.create((byte) 8, reflected);
@@ -133,7 +133,7 @@ class RotatedPortMap extends AbstractFilter
             }
             case Rotation.ROTATION_180:
             {
-                switch (result0.getSides())
+                switch (result0.getSide())
                 {
                     case 1:
                         return PortConstraint.create((byte) 2, reflected);

@@ -4,15 +4,15 @@ import app.config.AbstractFilter;
 import app.graph.Arc;
 import app.graph.Attributes;
 import app.graph.CapacityMap;
-import app.layout.planar.PlanarInformation;
+import app.layout3.LayoutGraph;
 
 class EdgeSplitFilter extends AbstractFilter {
     private final CapacityMap bends;
     private final Attributes filter;
-    private final PlanarInformation graph;
+    private final LayoutGraph graph;
     private final EdgeLengthAssigner owner;
 
-    EdgeSplitFilter(EdgeLengthAssigner owner, CapacityMap bends, Attributes filter, PlanarInformation graph) {
+    EdgeSplitFilter(EdgeLengthAssigner owner, CapacityMap bends, Attributes filter, LayoutGraph graph) {
         this.owner = owner;
         this.bends = bends;
         this.filter = filter;
