@@ -412,6 +412,9 @@ class LayoutJobsTest {
             router.doLayout(g);
             for (ArcIterator e = g.arcs(); e.hasCurrent(); e.next()) {
                 RouteQuery route = g.getEdgeRoute(e.arc());
+                assertTrue(DoubleRect.near(g.getNodeBounds(e.arc().getSource()), new Rect(route.firstPoint().x, route.firstPoint().y, 0, 0), 1e-6)
+                    && DoubleRect.near(g.getNodeBounds(e.arc().getTarget()), new Rect(route.lastPoint().x, route.lastPoint().y, 0, 0), 1e-6),
+                    "style " + style + ": " + e.arc() + " ends at its nodes: " + route);
                 for (int k = 0; k + 1 < route.length(); k++) {
                     Distance p = route.getPoint(k), q = route.getPoint(k + 1);
                     double dx = Math.abs(p.x - q.x), dy = Math.abs(p.y - q.y);
