@@ -37,6 +37,13 @@ public class SweepInput implements SweepHandler {
     }
 
     /**
+     * Whether the segment (sx, sy)-(tx, ty) meets the box from (x1, y1) to (x2, y2).
+     */
+    public static boolean rectIntersects(double x1, double y1, double x2, double y2, double sx, double sy, double tx, double ty) {
+        return DoubleRect.intersects(new Rect(x1, y1, x2 - x1, y2 - y1), new SweepInput(new Distance(sx, sy), new Distance(tx, ty)), 0);
+    }
+
+    /**
      * Whether the segment reaches into the box in x and in y (see the static form).
      */
     public boolean overlaps(Rect box) {

@@ -13,7 +13,7 @@ class FixedLengthSegment extends LabelCandidate {
     /**
      * Always type 3, whatever the points and length.
      */
-    public int getType() {
+    public int getSideCount() {
         return 3;
     }
 }

@@ -184,6 +184,25 @@ final class GeometryDistances {
     }
 
     /**
+     * The distance between the segments (x1, y1)-(x2, y2) and (x3, y3)-(x4, y4); 0 where they cross.
+     */
+    static double segmentDistance(double x1, double y1, double x2, double y2, double x3, double y3, double x4, double y4) {
+        return segmentDistance(new SweepInput(new Distance(x1, y1), new Distance(x2, y2)),
+                new SweepInput(new Distance(x3, y3), new Distance(x4, y4)));
+    }
+
+    /**
+     * Whether the segment's ends lie within the tolerance of each other.
+     */
+    static boolean isZeroLength(Distance p1, Distance p2) {
+        return Distance.distance(p1, p2) < EPSILON;
+    }
+
+    static boolean isSamePoint(Distance p1, Distance p2) {
+        return p1.x == p2.x && p1.y == p2.y;
+    }
+
+    /**
      * Each polygon edge is tested against all four rectangle sides. The modulo joins the last
      * corner back to the first.
      */

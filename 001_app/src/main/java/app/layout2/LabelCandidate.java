@@ -8,7 +8,7 @@ import app.geom.Rect;
  * Placement candidate for an edge label along one segment, with a box grown around the segment by
  * the label size.
  */
-class LabelCandidate extends LabelCandidateBase {
+class LabelCandidate extends BoundaryShape {
 
   private final Arc edge;
   private double width, height;
@@ -53,7 +53,7 @@ class LabelCandidate extends LabelCandidateBase {
     this.p2 = p2;
     // A zero-length or single-point segment pads by half the width instead of the full width.
     final double betweenNodes =
-        (LabelGeometry.isZeroLength(p1, p2) || LabelGeometry.isSamePoint(p1, p2)) ?
+        (GeometryDistances.isZeroLength(p1, p2) || GeometryDistances.isSamePoint(p1, p2)) ?
         width * 0.5 : width;
     // Example: p1 (0,0), p2 (10,0), width 4, height 2 give x from -6 to 16 and y from -6 to 6.
     this.minX = Math.min(p1.x, p2.x) - betweenNodes - height;
@@ -78,41 +78,41 @@ class LabelCandidate extends LabelCandidateBase {
    * @param edge Arc
    * @param labelWidth double
    * @param labelHeight double
-   * @param shapeList ClearanceTest
-   * @param flags OverlapFlags
+   * @param shapeList FitChecker
+   * @param flags StateFlags
    * @return boolean
    */
   public boolean fitsWithin(Arc edge, double labelWidth, double labelHeight,
-                            ClearanceTest shapeList, OverlapFlags flags) {
-    double width = computeClearance(labelWidth, labelHeight, flags == null || !OverlapFlags.isLenient(flags));
+                            FitChecker shapeList, StateFlags flags) {
+    double width = computeClearance(labelWidth, labelHeight, flags == null || !StateFlags.getVisited(flags));
     return shapeList.fits(p1, p2, width);
   }
 
-  boolean isClear(Arc edge, double labelWidth, double labelHeight, Distance p1, Distance p2, OverlapFlags flags) {
-    double clearance = this.computeClearance(labelWidth, labelHeight, flags == null || !flags.isLenient(flags));
-    double d = LabelGeometry.segmentDistance(this.getSourcePoint().x, this.getSourcePoint().y, this.getTargetPoint().x, this.getTargetPoint().y, p1.x, p1.y, p2.x, p2.y);
+  boolean isClear(Arc edge, double labelWidth, double labelHeight, Distance p1, Distance p2, StateFlags flags) {
+    double clearance = this.computeClearance(labelWidth, labelHeight, flags == null || !StateFlags.getVisited(flags));
+    double d = GeometryDistances.segmentDistance(this.getSourcePoint().x, this.getSourcePoint().y, this.getTargetPoint().x, this.getTargetPoint().y, p1.x, p1.y, p2.x, p2.y);
     // A distance of exactly zero counts as a conflict even when the clearance is zero.
     return d == 0.0 || d < clearance;
   }
 
-  OverlapFlags checkOverlap(LabelCandidate otherCandidate, LabelCandidate[][] blockMatrix) {
+  StateFlags checkOverlap(LabelCandidate otherCandidate, LabelCandidate[][] blockMatrix) {
 
     if(otherCandidate.getEdge()!=this.getEdge()) {
 
-      double distance = LabelGeometry.segmentDistance(this.getSourcePoint().x, this.getSourcePoint().y, this.getTargetPoint().x, this.getTargetPoint().y, otherCandidate.getSourcePoint().x, otherCandidate.getSourcePoint().y, otherCandidate.getTargetPoint().x, otherCandidate.getTargetPoint().y);
+      double distance = GeometryDistances.segmentDistance(this.getSourcePoint().x, this.getSourcePoint().y, this.getTargetPoint().x, this.getTargetPoint().y, otherCandidate.getSourcePoint().x, otherCandidate.getSourcePoint().y, otherCandidate.getTargetPoint().x, otherCandidate.getTargetPoint().y);
 
       // Segments that touch or cross are flagged as an anchor overlap as well as blocked.
       if(distance < 0.001) {
-        OverlapFlags flags = new OverlapFlags();
-        OverlapFlags.setAnchorOverlap(flags, true);
-        OverlapFlags.setBlocked(flags, true);
+        StateFlags flags = new StateFlags();
+        StateFlags.setChanged(flags, true);
+        StateFlags.setVisited(flags, true);
         return flags;
       } else {
         double clearance = this.computeClearance(otherCandidate.getWidth(), otherCandidate.getHeight(), true);
         // Segments of the same edge never block each other because of the edge check above.
         if(distance < Math.max(0.001, clearance) || this.isAnchorOverlap(this, otherCandidate)) {
-          OverlapFlags flags = new OverlapFlags();
-          OverlapFlags.setBlocked(flags, true);
+          StateFlags flags = new StateFlags();
+          StateFlags.setVisited(flags, true);
           return flags;
         }
       }
@@ -129,10 +129,10 @@ class LabelCandidate extends LabelCandidateBase {
     if(candidate1.getEdge() != null && candidate2.getEdge() != null) {
       final LayoutGraph layoutGraph = (LayoutGraph)candidate1.getEdge().getGraph();
       if(candidate1.getEdge().getSource() == candidate2.getEdge().getSource() || candidate1.getEdge().getSource() == candidate2.getEdge().getTarget() || candidate1.getEdge().getTarget() == candidate2.getEdge().getSource() || candidate1.getEdge().getTarget() == candidate2.getEdge().getTarget()) {
-        Distance sourceSrc = layoutGraph.sourcePointOf(candidate1.getEdge());
-        Distance targetSrc = layoutGraph.targetPointOf(candidate1.getEdge());
-        Distance sourceTgt = layoutGraph.sourcePointOf(candidate2.getEdge());
-        Distance targetTgt = layoutGraph.targetPointOf(candidate2.getEdge());
+        Distance sourceSrc = layoutGraph.getSourcePointAbs(candidate1.getEdge());
+        Distance targetSrc = layoutGraph.getTargetPointAbs(candidate1.getEdge());
+        Distance sourceTgt = layoutGraph.getSourcePointAbs(candidate2.getEdge());
+        Distance targetTgt = layoutGraph.getTargetPointAbs(candidate2.getEdge());
         return (Distance.distance(sourceSrc, candidate1.p1) < 0.001 || Distance.distance(sourceSrc, candidate1.p2) < 0.001 || Distance.distance(targetSrc, candidate1.p1) < 0.001 || Distance.distance(targetSrc, candidate1.p2) < 0.001) && (Distance.distance(sourceTgt, candidate2.p1) < 0.001 || Distance.distance(sourceTgt, candidate2.p2) < 0.001 || Distance.distance(targetTgt, candidate2.p1) < 0.001 || Distance.distance(targetTgt, candidate2.p2) < 0.001);
       } else {
         return false;
@@ -161,7 +161,7 @@ class LabelCandidate extends LabelCandidateBase {
     return boundsCache;
   }
 
-  public int getType() {
+  public int getSideCount() {
     return 1;
   }
 

@@ -28,9 +28,9 @@ class OrientedComparator implements Comparator {
     // For example, (1,5) sorts before (3,2) when horizontal and increasing, but after it when
     // vertical and increasing.
     if (horizontal) {
-      result = ArraySorter.compare(p1.getFirst(), p2.getFirst());
+      result = ArraySorter.compare(p1.getX(), p2.getX());
     } else {
-      result = ArraySorter.compare(p1.getSecond(), p2.getSecond());
+      result = ArraySorter.compare(p1.getY(), p2.getY());
     }
     if (increasing) {
       return result;

@@ -80,7 +80,7 @@ class RectangleBoundary extends BoundaryShape {
 		}
 	}
 
-	public Rect getShape() {
+	public Rect getBounds() {
 		return rectangle;
 	}
 

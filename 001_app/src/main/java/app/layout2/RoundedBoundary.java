@@ -52,19 +52,19 @@ class RoundedBoundary extends BoundaryShape {
 	 * The extents come from the expanded box, so they include the margin.
 	 */
 	public double getMinX() {
-		return expanded.getRect().getX();
+		return expanded.toRect().getX();
 	}
 
 	public double getMaxX() {
-		return expanded.getRect().getX() + expanded.getRect().getWidth();
+		return expanded.toRect().getX() + expanded.toRect().getWidth();
 	}
 
 	public double getMinY() {
-		return expanded.getRect().getY();
+		return expanded.toRect().getY();
 	}
 
 	public double getMaxY() {
-		return expanded.getRect().getY() + expanded.getRect().getHeight();
+		return expanded.toRect().getY() + expanded.toRect().getHeight();
 	}
 
 	int getSideCount() {
@@ -86,10 +86,10 @@ class RoundedBoundary extends BoundaryShape {
 		double s, double h, Distance start, Distance end, StateFlags flags) {
 		double ds = s * 0.5 - 0.001;
 		if (!StateFlags.getVisited(flags)) {
-			return DoubleRect.containsSegment(expanded, new SweepInput(
+			return DoubleRect.overlaps(expanded, new SweepInput(
 				start, end), ds);
 		}
-		return DoubleRect.containsSegment(original, new SweepInput(
+		return DoubleRect.overlaps(original, new SweepInput(
 			start, end), ds);
 	}
 
@@ -102,7 +102,7 @@ class RoundedBoundary extends BoundaryShape {
 		LabelCandidate[][] g) {
 		double w = item.getWidth() * 0.5 - 0.001;
 
-		if (DoubleRect.containsSegment(original, new SweepInput(
+		if (DoubleRect.overlaps(original, new SweepInput(
 				item.getSourcePoint(), item.getTargetPoint()), w)) {
 			StateFlags cond = new StateFlags();
 			StateFlags.setChanged(cond, true);
@@ -110,7 +110,7 @@ class RoundedBoundary extends BoundaryShape {
 			return cond;
 		}
 		if (expanded != original) {
-			if (DoubleRect.containsSegment(expanded, new SweepInput(
+			if (DoubleRect.overlaps(expanded, new SweepInput(
 				item.getSourcePoint(), item.getTargetPoint()), w)) {
 				StateFlags cond = new StateFlags();
 				StateFlags.setVisited(cond, true);
@@ -120,7 +120,7 @@ class RoundedBoundary extends BoundaryShape {
 		return null;
 	}
 
-	public Rect getShape() {
-		return expanded.getRect();
+	public Rect getBounds() {
+		return expanded.toRect();
 	}
 }
