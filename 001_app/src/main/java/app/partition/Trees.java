@@ -3,6 +3,7 @@ package app.partition;
 import app.graph.Arc;
 import app.graph.Bundle;
 import app.graph.Graph;
+import app.graph.IntMap;
 import app.graph.Node;
 import app.graph.NodeIterator;
 import app.graph.NodeList;
@@ -79,5 +80,23 @@ public final class Trees {
                 leaves.add(v);
         }
         return leaves;
+    }
+
+    /**
+     * Sets for each node of the forest the depth of its subtree: 0 for a leaf, else one more than
+     * its deepest child's.
+     */
+    public static void fillDepths(Graph forest, IntMap depths) {
+        for (NodeIterator it = forest.nodes(); it.hasCurrent(); it.next())
+            if (it.node().getInDegree() == 0)
+                depthOf(it.node(), depths);
+    }
+
+    private static int depthOf(Node v, IntMap depths) {
+        int depth = 0;
+        for (Arc a = v.firstOutEdge(); a != null; a = a.nextOut())
+            depth = Math.max(depth, depthOf(a.getTarget(), depths) + 1);
+        depths.setInt(v, depth);
+        return depth;
     }
 }

@@ -62,6 +62,7 @@ public class BaseTreeLayouter implements CoreLayouter {
     // the state of a running layout
     protected LayoutGraph layoutGraph;
     private IntMap placers;
+    private IntMap comparators;
     private IntMap nodeShapes;
     private IntMap subtreeShapes;
     private IntMap portConstraints;
@@ -139,6 +140,16 @@ public class BaseTreeLayouter implements CoreLayouter {
     }
 
     /**
+     * Gives the node of the running layout a strategy (null keeps the one it has) and the order of
+     * its out-arcs (null: the default comparator).
+     */
+    public void put(Node node, LayoutStrategy strategy, Comparator comparator) {
+        if (strategy != null)
+            placers.set(node, strategy);
+        comparators.set(node, comparator);
+    }
+
+    /**
      * The placement of the node alone, once the layout has reached it.
      */
     public NodePlacement getNodeShape(Node node) {
@@ -197,7 +208,7 @@ public class BaseTreeLayouter implements CoreLayouter {
         Attributes givenConstraints = graph.getAttribute(LayoutKeys.SOURCE_PORT_CONSTRAINT_KEY);
         placers = IntMaps.newMap();
         IntMap ports = IntMaps.newMap();
-        IntMap comparators = IntMaps.newMap();
+        comparators = IntMaps.newMap();
         portConstraints = IntMaps.newMap();
         nodeShapes = IntMaps.newMap();
         subtreeShapes = IntMaps.newMap();
@@ -279,6 +290,7 @@ public class BaseTreeLayouter implements CoreLayouter {
             restore(graph, LayoutKeys.SOURCE_PORT_CONSTRAINT_KEY, givenConstraints);
             layoutGraph = null;
             placers = null;
+            comparators = null;
             nodeShapes = null;
             subtreeShapes = null;
             portConstraints = null;

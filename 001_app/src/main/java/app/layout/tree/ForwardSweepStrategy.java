@@ -30,7 +30,7 @@ class ForwardSweepStrategy extends RouteStrategy {
             TreeLayoutState context) {
         // Kept so that getContext can hand the state to the comparator created on the next line.
         this.context = context;
-        registerComparator(context, n, new EdgeTargetComparator(this, null));
+        registerComparator(context, n, new EdgeTargetComparator(this));
         Bounds b = context.getNodeSize(n);
         // The node size doubles as level data: first is the source level, second the starting
         // value for minimum.

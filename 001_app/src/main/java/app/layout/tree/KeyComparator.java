@@ -20,8 +20,8 @@ class KeyComparator implements Comparator {
         Arc c2 = (Arc) o2;
         Node n1 = c1.getTarget();
         Node n2 = c2.getTarget();
-        // The targets are passed in swapped order, n2 before n1, which turns the ascending key
-        // order into descending.
-        return ArraySorter.compare(BackwardSweepStrategy.getContext(strategy).nodesOf(n2), BackwardSweepStrategy.getContext(strategy).nodesOf(n1));
+        // The key is the target's scaled subtree extent. The targets are passed in swapped order,
+        // n2 before n1, which turns the ascending key order into descending.
+        return ArraySorter.compare(BackwardSweepStrategy.getContext(strategy).getScaledExtent(n2), BackwardSweepStrategy.getContext(strategy).getScaledExtent(n1));
     }
 }

@@ -8,7 +8,7 @@ import app.graph.NodeIterator;
 import app.config.IntMaps;
 import app.layout2.LayoutGraph;
 import app.layout2.NodeLayout;
-import app.partition.Partitions;
+import app.partition.Trees;
 import java.awt.Rectangle;
 import java.util.Iterator;
 import app.geom.Bounds;
@@ -44,7 +44,7 @@ class TreeLayoutState
 	TreeLayoutState(LayoutGraph graph, Attributes attributes, BaseTreeLayouter context)
 	{
 		this.graph = graph;
-		this.root = Partitions.firstNode(graph);
+		this.root = Trees.findRoot(graph);
 		this.attributes = attributes;
 		this.context = context;
 		removedNodes = new EdgeList();
@@ -64,10 +64,10 @@ class TreeLayoutState
 	private void initWeights()
 	{
     	int debug = LayoutFlags.debugFlag;
-		// One int slot per node, filled by Partitions.fillDepths. The value is copied into
+		// One int slot per node, filled by Trees.fillDepths. The value is copied into
 		// layerCount, which getScaledExtent reads.
 		IntMap weights = IntMaps.ofInts(new int[graph .getNodeCount()]);
-		Partitions.fillDepths(graph, weights);
+		Trees.fillDepths(graph, weights);
 
 		for (NodeIterator nodes = graph.newNodeCursor(); nodes.hasNext();)
 		{
@@ -152,9 +152,9 @@ class TreeLayoutState
     		if(debug != 0) return;
 		}
 
-	    // The scale is truncated, then 1 is added, so a scale of 3.7 gives 4.
-	    levelCount = (int) (unitScaleX * graph.getScale()) + 1;
-	    maxDepth = (int) (unitScaleY * graph.getScale()) + 1;
+	    // One more than the node count: a tree of n nodes has at most n levels.
+	    levelCount = (int) (unitScaleX * graph.nodeCount()) + 1;
+	    maxDepth = (int) (unitScaleY * graph.nodeCount()) + 1;
 	    boundsComputed = true;
 	}
 
@@ -489,14 +489,14 @@ class TreeLayoutState
 	}
 
 	/**
-	 * Computes layerCount * levelCount / scale, rounded up. For example, 2 * 4 / 3.7 = 2.16, which
-	 * gives 3. The cast avoids integer division.
+	 * Computes layerCount * levelCount / nodeCount, rounded up. For example, 2 * 4 / 3 = 2.67,
+	 * which gives 3. The cast avoids integer division.
 	 */
 	int getScaledExtent(Node n)
 	{
 	    LayerScratchData nodeInfo = nodeData(n);
 		double levelIndexLength = nodeInfo.layerCount;
-		return (int) Math.ceil(levelIndexLength * ((double) levelCount / graph.getScale()));
+		return (int) Math.ceil(levelIndexLength * ((double) levelCount / graph.nodeCount()));
 	}
 
 	void setReady(boolean ready)
