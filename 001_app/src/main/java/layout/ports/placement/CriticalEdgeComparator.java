@@ -8,7 +8,7 @@ import java.util.Comparator;
  * Comparator for ordering edge handles with respect to a specific
  * critical edge.
  *
- * <p>Primary sort is by rank position. Secondary sort uses the ordering
+ * <p>Primary sort is by rank position (the x of the handle's position). Secondary sort uses the ordering
  * relative to the critical edge.</p>
  */
 class CriticalEdgeComparator implements Comparator {
@@ -33,7 +33,7 @@ class CriticalEdgeComparator implements Comparator {
         EdgeHandle sa = (EdgeHandle) o1;
         EdgeHandle sb = (EdgeHandle) o2;
         // Primary: rank position
-        int rankCmp = ArraySorter.compare(sa.getPosition().rank, sb.getPosition().rank);
+        int rankCmp = ArraySorter.compare(sa.getPosition().x, sb.getPosition().x);
         if (rankCmp != 0) {
             return rankCmp;
         }

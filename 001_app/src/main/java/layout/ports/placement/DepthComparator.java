@@ -7,7 +7,7 @@ import app.layout2.LayoutGraph;
 import java.util.Comparator;
 
 /**
- * Orders arcs ascending by the value of the target anchor computed for each. The anchor is
+ * Orders arcs ascending by the value (y) of the target anchor computed for each. The anchor is
  * computed again on every comparison.
  */
 class DepthComparator implements Comparator {
@@ -22,6 +22,6 @@ class DepthComparator implements Comparator {
 		final Arc arc2 = (Arc)object2;
 		final Distance computeTargetAnchor = this.graph.computeTargetAnchor(arc);
 		final Distance computeTargetAnchor2 = this.graph.computeTargetAnchor(arc2);
-		return ArraySorter.compare(computeTargetAnchor.getValue(), computeTargetAnchor2.getValue());
+		return ArraySorter.compare(computeTargetAnchor.y, computeTargetAnchor2.y);
 	}
 }

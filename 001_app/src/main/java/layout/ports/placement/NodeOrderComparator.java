@@ -4,7 +4,7 @@ import app.config.ArraySorter;
 import java.util.Comparator;
 
 /**
- * Compares handles only by their position value; elements must be EdgeHandle instances.
+ * Compares handles only by their position value (its y); elements must be EdgeHandle instances.
  */
 class NodeOrderComparator implements Comparator {
    private final HandleSorter owner;
@@ -16,6 +16,6 @@ class NodeOrderComparator implements Comparator {
    public int compare(Object first, Object second) {
       EdgeHandle firstHandle = (EdgeHandle)first;
       EdgeHandle secondHandle = (EdgeHandle)second;
-      return ArraySorter.compare(firstHandle.getPosition().value, secondHandle.getPosition().value);
+      return ArraySorter.compare(firstHandle.getPosition().y, secondHandle.getPosition().y);
    }
 }

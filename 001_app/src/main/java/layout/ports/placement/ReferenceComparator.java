@@ -15,6 +15,6 @@ class ReferenceComparator implements Comparator {
     * Orders arcs by the x coordinate of their target's position in the owner's layout, ascending.
     */
    public int compare(Object o1, Object o2) {
-      return ArraySorter.compare(PortArranger.layoutOf(this.owner).position(((Arc)o1).getTarget()).x(), PortArranger.layoutOf(this.owner).position(((Arc)o2).getTarget()).x());
+      return ArraySorter.compare(PortArranger.layoutOf(this.owner).getNodePosition(((Arc)o1).getTarget()).x(), PortArranger.layoutOf(this.owner).getNodePosition(((Arc)o2).getTarget()).x());
    }
 }
