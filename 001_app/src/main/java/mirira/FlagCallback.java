@@ -14,7 +14,7 @@ class FlagCallback implements PairListener {
         this.intersect = intersect;
     }
 
-    public void onPair(Object first, Object second) {
+    public void accept(Object first, Object second) {
         this.intersect[0] = true;
     }
 }

@@ -81,8 +81,8 @@ class NodeQueue implements IntKeyQueue
         // ready in layout.
         if ((n.getInDegree() == 0))
         {
-          order.removeAt(ci);
-          layout.markReady(n);
+          order.removeCursor(ci);
+          layout.hideNode(n);
         }
         ci.next();
       }
@@ -121,7 +121,7 @@ class NodeQueue implements IntKeyQueue
     candidates.remove(poll);
     Node partially = (Node) partners.get(poll);
     // The polled node's partner is marked ready once the node leaves the queue.
-    layout.markReady(partially);
+    layout.hideNode(partially);
     return poll;
   }
 

@@ -3,7 +3,8 @@ package app.layout.chart;
 import app.geom.PairListener;
 import app.graph.Arc;
 import app.graph.CapacityMap;
-import app.graph.Network;
+import app.graph.Graph;
+import app.layout2.chart.ChartLayouter;
 
 /**
  * For each pair in different components with no edge yet, adds an edge whose capacity is the sum
@@ -12,9 +13,9 @@ import app.graph.Network;
 class ComponentLengthVisitor implements PairListener {
     private final CapacityMap componentLengthMap;
     private final ChartLayouter outer;
-    private final Network network;
+    private final Graph network;
 
-    ComponentLengthVisitor(ChartLayouter outer, Network network, CapacityMap componentLengthMap) {
+    ComponentLengthVisitor(ChartLayouter outer, Graph network, CapacityMap componentLengthMap) {
         this.outer = outer;
         this.network = network;
         this.componentLengthMap = componentLengthMap;
@@ -26,7 +27,7 @@ class ComponentLengthVisitor implements PairListener {
         if (source.getComponent() != target.getComponent()) {
             // Checks one direction only, so an edge from target to source does not block a new
             // one.
-            if (source.getNode().getEdgeTo(target.getNode()) == null) {
+            if (source.getNode().findOutEdge(target.getNode()) == null) {
                 Arc edge = this.network.createEdge(source.getNode(), target.getNode());
                 this.componentLengthMap.set(edge, source.getWeight() + target.getWeight());
             }

@@ -21,7 +21,7 @@ class EdgeSortKeyComparator implements Comparator
     {
         EdgeRecord a = (EdgeRecord) objA1;
         EdgeRecord b = (EdgeRecord) objA2;
-        int result = ArraySorter.compare(a.sourcePoint.position, b.sourcePoint.position);
+        int result = ArraySorter.compare(a.sourcePoint.x, b.sourcePoint.x);
 
         return result;
     }

@@ -10,20 +10,20 @@ class EndpointOrder {
         this.to = to;
     }
     private boolean isSameLayer() {
-        return from.layer == to.layer;
+        return from.y == to.y;
     }
     boolean isAheadOfSameLayer() {
-        return isSameLayer() && from.position > to.position;
+        return isSameLayer() && from.x > to.x;
     }
     boolean isBehindSameLayer() {
-        return isSameLayer() && from.position < to.position;
+        return isSameLayer() && from.x < to.x;
     }
     boolean isBeforeOtherLayer() {
-        return !isSameLayer() && from.layer < to.layer;
+        return !isSameLayer() && from.y < to.y;
     }
 
     boolean isAfterOtherLayer() {
-        return !isSameLayer() && from.layer > to.layer;
+        return !isSameLayer() && from.y > to.y;
     }
 
     /**

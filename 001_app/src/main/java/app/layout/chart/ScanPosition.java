@@ -26,15 +26,15 @@ class ScanPosition
      */
     byte regionOf(double x)
     {
-        if (start.position < x)
+        if (start.x < x)
         {
-            if (end.position < x)
+            if (end.x < x)
                 return BOTH_BEFORE;
 
             return START_BEFORE;
         }
 
-        if (end.position < x)
+        if (end.x < x)
             return END_BEFORE;
 
         return NEITHER_BEFORE;
