@@ -1,5 +1,6 @@
 package app.layout.tree;
 
+import app.config.ConstraintWrapper;
 import app.graph.Arc;
 import app.graph.Attributes;
 import app.graph.Graph;
@@ -39,9 +40,10 @@ class ParentOrderComparator implements Comparator
 
 		Graph graph = parent1.getGraph();
 
-		Attributes references = (Attributes) graph.getData(Axis.orderKey);
+		Attributes references = graph.getAttribute(Axis.orderKey);
+		// Without order values every parent has the same order, and the x coordinate decides.
 		if (references == null)
-			references = new LayoutContext2(null);
+			references = ConstraintWrapper.constant(Integer.valueOf(0));
 
 		int result1 = references.getInt(parent1);
 		int result2 = references.getInt(parent2);
