@@ -909,7 +909,7 @@ class DatabaseJobsTest {
     }
   }
 
-  private static void sh(String... command) throws Exception {
+  static void sh(String... command) throws Exception {
     Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
     process.getOutputStream().close();
     String output = new String(process.getInputStream().readAllBytes());

@@ -4,6 +4,9 @@ import com.intellij.database.actions.ddl.DbModifyObjectDialog;
 import com.intellij.database.dataSource.DdlMapping;
 import com.intellij.database.dataSource.DdlMappingsManager;
 import com.intellij.database.dataSource.LocalDataSource;
+import com.intellij.database.dataSource.srcStorage.DbConflictChange;
+import com.intellij.database.dataSource.srcStorage.DbSrcChangesTracker;
+import com.intellij.database.dataSource.srcStorage.DbSrcChangesTrackerBase;
 import com.intellij.database.dataSource.srcStorage.DbSrcFileSystem;
 import com.intellij.database.dataSource.srcStorage.DbSrcFileSystemCore;
 import com.intellij.database.dataSource.srcStorage.DbSrcUtils;
@@ -35,6 +38,7 @@ import com.intellij.openapi.actionSystem.DataContext;
 import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.openapi.ui.DialogWrapper;
 import com.intellij.openapi.vcs.FileStatus;
+import com.intellij.openapi.vcs.changes.Change;
 import com.intellij.openapi.vcs.impl.FileStatusProvider;
 import com.intellij.openapi.vcs.impl.VcsBaseContentProvider;
 import com.intellij.openapi.vfs.LocalFileSystem;
@@ -365,7 +369,8 @@ class SchemaJobsTest {
    * Job 4, DDL mappings and the objects' source files. From the start, Create DDL Mapping in pg's Tools menu opens the data
    * sources dialog on a new mapping of pg (its page says it lacks a scope and a DDL data source), which OK keeps; the menu then
    * leaves the action out for pg. Forget Cached Sources empties pg's model's source texts. A source file of pg's table that differs
-   * from the server's copy beside it is modified for the registered file status provider, its base being the server's text.
+   * from the server's copy beside it is modified for the registered file status provider, its base being the server's text; the
+   * trackers put its change into pg's change list (a conflict with a differing base), and an edit in its editor by themselves.
    */
   @Test
   void ddlMappingIsCreatedAndSourceFilesShowTheirChanges() throws Exception {
@@ -398,14 +403,31 @@ class SchemaJobsTest {
     FileStatusProvider provider = ExtensionPointName.<FileStatusProvider>create("com.intellij.vcs.fileStatusProvider").getExtensionList().get(0);
     assertEquals(FileStatus.MODIFIED, provider.getFileStatus(file));
     assertEquals(server, ((VcsBaseContentProvider)provider).getBaseRevision(file).loadContent());
+
+    // the trackers: pg's change list holds the file's change from the server's text, once updated; a base that differs from the
+    // server's text makes it a conflict; an edit in the file's editor reaches the change list by itself
+    DbSrcChangesTracker.flushAndUpdateFiles(List.of(file));
+    Change change = DbSrcChangesTrackerBase.getChange(file);
+    assertEquals(List.of(FileStatus.MODIFIED, server), List.of(change.getFileStatus(), change.getBeforeRevision().getContent()));
+    Path base = DbSrcFileSystem.getRoot().resolve(DbSrcUtils.getPath(project, local, items, model, DbSrcFileSystemCore.ItemType.USER_BASE));
+    Files.writeString(base, "CREATE TABLE items (id int);\n");
+    DbSrcChangesTracker.flushAndUpdateFiles(List.of(file));
+    assertTrue(DbSrcChangesTrackerBase.getChange(file) instanceof DbConflictChange c && c.getFileStatus() == FileStatus.MERGED_WITH_PROPERTY_CONFLICTS);
+    Files.delete(base);
     Files.writeString(src, server);
     assertEquals(FileStatus.NOT_CHANGED, provider.getFileStatus(file));
+    DbSrcChangesTracker.flushAndUpdateFiles(List.of(file));
+    assertNull(DbSrcChangesTrackerBase.getChange(file));
+    run(project, "open " + src);
+    run(project, "type -- edited");
+    for (int i = 0; i < 50 && DbSrcChangesTrackerBase.getChange(file) == null; i++) Thread.sleep(100);
+    assertEquals(server + "-- edited", DbSrcChangesTrackerBase.getChange(file).getAfterRevision().getContent());
   }
 
   /**
    * Job 4, the DDL data source: the CREATE statements of its folder's .sql files make its model (a schema of their own, a table of
    * no schema in PostgreSQL's public one; columns with their type, NOT NULL and default; primary and unique keys of a column or of the
-   * table; an index; a view); other statements and comments are skipped. Dump to DDL Data Source, which makes such a data source,
+   * table; an index; a view); other statements and comments are skipped. A MariaDB dump's KEY lines are indexes, UNIQUE KEY lines keys. Dump to DDL Data Source, which makes such a data source,
    * is a paid feature, so nothing reaches it from the start.
    */
   @Test
@@ -439,6 +461,23 @@ class SchemaJobsTest {
                  "YaElement(kind=key, properties={name=Owners_pkey, columns=[id]}, children=[])])])]", schemas.toString());
     DasColumn name = (DasColumn)DasUtil.dasTraverser().withRoots(ddl.getModel().getModelRoots()).traverse().find(o -> o.getName().equals("name"));
     assertEquals("'x, y'", name.getDefault());
+
+    // a MariaDB dump: its KEY lines are indexes, its UNIQUE KEY lines keys, as the server has them
+    sql(MARIA_URL, "CREATE TABLE dumped (id int PRIMARY KEY, name varchar(20), code varchar(10), UNIQUE KEY dumped_code (code), KEY dumped_name (name))");
+    Path dump = Files.createDirectories(folder.resolve("dump")).resolve("dumped.sql");
+    DatabaseJobsTest.sh("mariadb-dump", "-r", dump.toString(), NAME, "dumped");
+    sql(MARIA_URL, "DROP TABLE dumped");
+    SqlDataSource maria = new SqlDataSource();
+    maria.setDefinedDbms(Dbms.MARIA);
+    maria.setUrls(List.of(dump.getParent().toUri().toString()));
+    DasObject dumped = DasUtil.dasTraverser().withRoots(maria.getModel().getModelRoots()).traverse().find(o -> o.getName().equals("dumped"));
+    assertEquals("YaElement(kind=table, properties={name=dumped}, children=[" +
+                 "YaElement(kind=column, properties={name=id, type=int(11), not-null=true}, children=[]), " +
+                 "YaElement(kind=column, properties={name=name, type=varchar(20), not-null=false}, children=[]), " +
+                 "YaElement(kind=column, properties={name=code, type=varchar(10), not-null=false}, children=[]), " +
+                 "YaElement(kind=key, properties={name=PRIMARY, columns=[id]}, children=[]), " +
+                 "YaElement(kind=key, properties={name=dumped_code, columns=[code]}, children=[]), " +
+                 "YaElement(kind=index, properties={name=dumped_name}, children=[])])", element(dumped).toString());
   }
 
   /**

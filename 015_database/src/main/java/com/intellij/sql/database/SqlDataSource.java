@@ -180,7 +180,10 @@ public class SqlDataSource extends AbstractDataSource implements RawDataSource {
 
   private static final Pattern CREATE = Pattern.compile(
     "(?is)\\s*create\\s+(?:or\\s+replace\\s+)?(schema|table|(unique\\s+)?index|view)\\s+(?:if\\s+not\\s+exists\\s+)?(" + Name.NAME + ")(.*)");
-  private static final Pattern CONSTRAINT = Pattern.compile("(?is)(?:constraint\\s+(" + Name.NAME + ")\\s+)?(primary\\s+key|unique|foreign\\s+key|check)\\b(.*)");
+  private static final Pattern CONSTRAINT = Pattern.compile("(?is)(?:constraint\\s+(" + Name.NAME + ")\\s+)?(primary\\s+key|unique|foreign\\s+key|check)" +
+                                                           "(?:\\s+(?:key|index))?\\b\\s*(?:(" + Name.NAME + ")\\s*(?=\\())?(.*)");
+  /** A MySQL/MariaDB index of the table (mysqldump's "KEY name (columns)"). */
+  private static final Pattern INDEX = Pattern.compile("(?is)(?:fulltext\\s+|spatial\\s+)?(?:key|index)\\s+(?:(" + Name.NAME + ")\\s*)?(\\(.*)");
 
   private void readStatement(@NotNull JdbcModel model, @NotNull String statement) {
     Matcher m = CREATE.matcher(statement);
@@ -204,10 +207,17 @@ public class SqlDataSource extends AbstractDataSource implements RawDataSource {
         if (c.matches()) {
           String type = c.group(2).toLowerCase(Locale.ROOT);
           if (type.startsWith("primary") || type.equals("unique")) {
-            List<String> columns = names(c.group(3));
-            String keyName = c.group(1) != null ? new Name(c.group(1)).name : name.name + (type.equals("unique") ? "_" + String.join("_", columns) + "_key" : "_pkey");
+            List<String> columns = names(c.group(4));
+            String given = c.group(1) != null ? c.group(1) : c.group(3);
+            String keyName = given != null ? new Name(given).name : type.equals("unique") ? name.name + "_" + String.join("_", columns) + "_key" : primaryKeyName(name);
             table.addKey(keyName, columns, type.startsWith("primary"));
           }
+          continue;
+        }
+        Matcher index = INDEX.matcher(item);
+        if (index.matches()) {
+          List<String> columns = names(index.group(2));
+          table.addIndex(index.group(1) != null ? new Name(index.group(1)).name : columns.get(0), columns, false);
           continue;
         }
         Matcher column = Pattern.compile("(?is)(" + Name.NAME + ")\\s+(.*)").matcher(item);
@@ -218,7 +228,7 @@ public class SqlDataSource extends AbstractDataSource implements RawDataSource {
         Matcher def = Pattern.compile("(?is).*\\bdefault\\s+('[^']*'|\\S+).*").matcher(options);
         table.addColumn(columnName, typeAndOptions[0].trim(), options.matches("(?is).*\\bnot\\s+null\\b.*|.*\\bprimary\\s+key\\b.*"),
                         def.matches() ? def.group(1) : null, ++position);
-        if (options.matches("(?is).*\\bprimary\\s+key\\b.*")) table.addKey(name.name + "_pkey", List.of(columnName), true);
+        if (options.matches("(?is).*\\bprimary\\s+key\\b.*")) table.addKey(primaryKeyName(name), List.of(columnName), true);
         else if (options.matches("(?is).*\\bunique\\b.*")) table.addKey(name.name + "_" + columnName + "_key", List.of(columnName), false);
       }
     }
@@ -230,6 +240,11 @@ public class SqlDataSource extends AbstractDataSource implements RawDataSource {
       Object table = tableSchema.getDasChildren(ObjectKind.TABLE).find(t -> t.getName().equals(tableName.name));
       if (table instanceof JdbcModel.Table t) t.addIndex(name.name, names(on.group(2)), m.group(2) != null);
     }
+  }
+
+  /** A primary key's name, as the server names it: MySQL's and MariaDB's are all PRIMARY. */
+  private @NotNull String primaryKeyName(@NotNull Name table) {
+    return getDbms().isMysql() ? "PRIMARY" : table.name + "_pkey";
   }
 
   private static @NotNull JdbcModel.Schema schema(@NotNull JdbcModel model, @NotNull String name) {

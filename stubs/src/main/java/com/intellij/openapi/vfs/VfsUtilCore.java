@@ -59,4 +59,10 @@ public class VfsUtilCore {
     }
     return LocalFileSystem.getInstance().findFileByPath(uri);
   }
+
+  /** Visits the file, then (when the visitor says so) each child of it, depth first. */
+  public static void visitChildrenRecursively(VirtualFile file, VirtualFileVisitor<?> visitor) {
+    if (!visitor.visitFile(file) || !file.isDirectory()) return;
+    for (VirtualFile child : file.getChildren()) visitChildrenRecursively(child, visitor);
+  }
 }

@@ -66,10 +66,9 @@ class DbSrcChangesTrackerApplication(
     val appConnection = ApplicationManager.getApplication().getMessageBus().connect(this)
     appConnection.subscribe(VirtualFileManager.VFS_CHANGES, object : BulkFileListener {
       override fun after(events: List<VFileEvent>) {
+        // the source files are local files in DbSrcFileSystem's folder: fileDirty keeps those
         for (e in events) {
-          if (e.fileSystem is DbSrcFileSystem) {
-            fileDirty(e.file)
-          }
+          fileDirty(e.file)
         }
       }
     })

@@ -11,19 +11,19 @@ import java.io.IOException
  * copy means the server changed while the file was edited: a conflict.
  */
 class DbSrcFileStatus {
-  /** The status of the file (a null status: not a source file of an object). */
+  /** The status of the file (a null status: not an object's source file as edited, or not changed). */
   fun getStatus(file: VirtualFile): StatusEntry {
-    if (!DbSrcUtilsCore.isDbSrcFile(file)) return StatusEntry(null, null, null)
+    val type = DbSrcFileSystem.processPath(file) { _, _, _, type -> type }
+    if (type != DbSrcFileSystemCore.ItemType.SRC) return StatusEntry(null, null, null)
     val fs = DbSrcFileSystem.getInstance()
-    val src = fs.getSatelliteFile(file, DbSrcFileSystemCore.ItemType.SRC, false) ?: file
     val orig = fs.getSatelliteFile(file, DbSrcFileSystemCore.ItemType.ORIG, false)
     val base = fs.getSatelliteFile(file, DbSrcFileSystemCore.ItemType.USER_BASE, false) ?: orig
     if (orig == null) return StatusEntry(FileStatus.ADDED, null, base?.url)
-    val text = getContent(src, true) ?: return StatusEntry(FileStatus.UNKNOWN, orig.url, base?.url)
+    val text = getContent(file, true) ?: return StatusEntry(FileStatus.UNKNOWN, orig.url, base?.url)
     val origText = getContent(orig, false)
     val status = when {
       base != orig && getContent(base!!, false) != origText -> FileStatus.MERGED_WITH_PROPERTY_CONFLICTS
-      text == origText -> FileStatus.NOT_CHANGED
+      text == origText -> null
       else -> FileStatus.MODIFIED
     }
     return StatusEntry(status, orig.url, base.url)

@@ -73,9 +73,13 @@ public final class DbSrcFileSystem extends DbSrcFileSystemCore {
     }
   }
 
-  /** Gives the parts of the file's path to the processor; null when it is not an object's source file. */
-  public static <T> @Nullable T processPath(@NotNull VirtualFile file, @NotNull ItemProcessor<T> processor) {
-    String relative = DbSrcUtilsCore.getRelativePath(file);
-    return relative == null ? null : processPath(relative, processor);
+  /**
+   * The source file (SRC) of the same object as a server's copy (ORIG) or base (USER_BASE) file, when satellites are asked for
+   * (made when missing if asked, as getSatelliteFile); the source file itself unless only another one is asked for; else null.
+   */
+  public @Nullable VirtualFile getBaseFile(@NotNull VirtualFile file, boolean satellites, boolean create, boolean otherOnly) {
+    ItemType type = processPath(file, (project, dataSourceId, object, t) -> t);
+    if (type == null || type == ItemType.SRC) return type == null || otherOnly ? null : file;
+    return satellites ? getSatelliteFile(file, ItemType.SRC, create) : null;
   }
 }

@@ -2,6 +2,8 @@ package com.intellij.database.dataSource.srcStorage;
 
 import com.intellij.database.util.ObjectPath;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.Ref;
+import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.openapi.vfs.VirtualFileSystem;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -61,7 +63,13 @@ public abstract class DbSrcFileSystemCore extends VirtualFileSystem {
     if (type == null) return null;
     ObjectPath objectPath = ObjectPath.deserialize(decode(object));
     if (objectPath == null) return null;
-    return processor.processFile(DbSrcUtils.getProject(path), decode(parts[1]), objectPath, type);
+    return processor.processFile(Ref.deref(DbSrcUtils.getProject(path)), decode(parts[1]), objectPath, type);
+  }
+
+  /** Gives the parts of the file's path to the processor; null when it is not an object's source file. */
+  public static <T> @Nullable T processPath(@NotNull VirtualFile file, @NotNull ItemProcessor<T> processor) {
+    String relative = DbSrcUtilsCore.getRelativePath(file);
+    return relative == null ? null : processPath(relative, processor);
   }
 
   static @NotNull String encode(@NotNull String text) {

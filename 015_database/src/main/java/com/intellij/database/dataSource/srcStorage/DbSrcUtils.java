@@ -9,10 +9,10 @@ import com.intellij.database.model.basic.BasicElement;
 import com.intellij.database.model.basic.BasicModel;
 import com.intellij.database.model.basic.BasicSourceAware;
 import com.intellij.database.psi.DbDataSource;
-import com.intellij.database.psi.DbPsiFacade;
 import com.intellij.database.util.ObjectPath;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.project.ProjectManager;
+import com.intellij.openapi.util.Ref;
 import com.intellij.openapi.util.io.FileUtil;
 import com.intellij.openapi.vfs.VirtualFile;
 import org.jetbrains.annotations.NotNull;
@@ -33,16 +33,19 @@ public final class DbSrcUtils {
     return project == null ? DataSourceStorage.getStorage() : DataSourceStorage.getProjectStorage(project);
   }
 
-  static @NotNull String getProjectId(@Nullable Project project) {
+  public static @NotNull String getProjectId(@Nullable Project project) {
     return project == null ? DbSrcFileSystemCore.APP : project.getLocationHash();
   }
 
-  /** The open project of the path's project id, or null (the application's data sources, or a closed project). */
-  static @Nullable Project getProject(@NotNull String path) {
-    String id = path.replaceAll("^/+", "").split("/", 2)[0];
-    if (DbSrcFileSystemCore.APP.equals(id)) return null;
+  /**
+   * The project of the source file's (or folder's) path, absolute or under the folder of the source files: a null project for the
+   * application's data sources; null when the path names no open project.
+   */
+  public static @Nullable Ref<Project> getProject(@NotNull String path) {
+    String id = DbSrcUtilsCore.relative(path).replaceAll("^/+", "").split("/", 2)[0];
+    if (DbSrcFileSystemCore.APP.equals(id)) return Ref.create(null);
     for (Project project : ProjectManager.getInstance().getOpenProjects()) {
-      if (project.getLocationHash().equals(id)) return project;
+      if (project.getLocationHash().equals(id)) return Ref.create(project);
     }
     return null;
   }
@@ -87,8 +90,9 @@ public final class DbSrcUtils {
     Files.move(source, target);
   }
 
-  public static @Nullable DbDataSource findDataSource(@Nullable Project project, @Nullable String dataSourceId) {
-    return project == null ? null : DbPsiFacade.getInstance(project).findDataSource(dataSourceId);
+  /** The data source of the id in the project's storage (null: the application's). */
+  public static @Nullable LocalDataSource findDataSource(@Nullable Project project, @Nullable String dataSourceId) {
+    return getDataSourceStorage(project).getDataSourceById(dataSourceId);
   }
 
   /** The kind of the object whose source the file of the path is. */

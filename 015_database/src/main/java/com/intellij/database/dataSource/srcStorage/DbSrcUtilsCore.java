@@ -24,9 +24,9 @@ public final class DbSrcUtilsCore {
     return getRelativePath(file) != null;
   }
 
-  /** The file's path under the folder of the source files, or null when it is not there. */
+  /** The path of the file (or folder) under the folder of the source files, or null when it is not there. */
   static @Nullable String getRelativePath(@Nullable VirtualFile file) {
-    if (file == null || file.isDirectory()) return null;
+    if (file == null) return null;
     Path path;
     try {
       path = Path.of(file.getPath()).toAbsolutePath().normalize();
@@ -38,7 +38,7 @@ public final class DbSrcUtilsCore {
     return path.startsWith(root) ? root.relativize(path).toString().replace('\\', '/') : null;
   }
 
-  private static @Nullable String relative(@NotNull String path) {
+  static @Nullable String relative(@NotNull String path) {
     Path p = Path.of(path).toAbsolutePath().normalize();
     Path root = DbSrcFileSystem.getRoot().toAbsolutePath().normalize();
     return p.startsWith(root) ? root.relativize(p).toString().replace('\\', '/') : path;
@@ -50,10 +50,11 @@ public final class DbSrcUtilsCore {
     return relative == null ? null : DbSrcFileSystemCore.processPath(relative, (project, dataSourceId, object, type) -> object);
   }
 
-  /** The data source id of the source file. */
+  /** The data source id of the source file, or of the data source's folder. */
   public static @Nullable String getDataSource(@Nullable VirtualFile file) {
     String relative = getRelativePath(file);
-    return relative == null ? null : DbSrcFileSystemCore.processPath(relative, (project, dataSourceId, object, type) -> dataSourceId);
+    String[] parts = relative == null ? new String[0] : relative.split("/");
+    return parts.length < 2 ? null : DbSrcFileSystemCore.decode(parts[1]);
   }
 
   /** The element of the object whose source the file of the path is, when it is of the class. */
