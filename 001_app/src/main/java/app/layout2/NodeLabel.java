@@ -5,6 +5,7 @@ package app.layout2;
  */
 public class NodeLabel extends LabelHolder implements GraphSource {
     private LabelModel strategy;
+    private String text;
 
     public NodeLabel() {
     }
@@ -15,5 +16,13 @@ public class NodeLabel extends LabelHolder implements GraphSource {
 
     public void setStrategy(LabelModel strategy) {
         this.strategy = strategy;
+    }
+
+    public String getText() {
+        return this.text;
+    }
+
+    public void setText(String text) {
+        this.text = text;
     }
 }

@@ -114,7 +114,7 @@ public class DefaultNodePlacer implements EdgeFactory {
 			double max = 0d;
 			double min = 0d;
 			for (int i = 0; i < elements.length; ++i) {
-				Rect bounds = elements[i].getBounds();
+				Rect bounds = elements[i].getLabelBounds();
 				min = Math.max(min, bounds.getWidth());
 				max = Math.max(max, bounds.getHeight());
 				if (PathList.enabled)
@@ -134,15 +134,15 @@ public class DefaultNodePlacer implements EdgeFactory {
 		// does the label model compute the stored value and bounds.
 		for (int i = 0; i < elements.length; ++i) {
 			GraphSource label = cloneFaceWithValue(elements[i], newNode, mappings);
-			DoubleRect node = elements[i].getLayout();
-			node.setCenter(box.getX() + box.getWidth() * 0.5d, box.getY()
+			DoubleRect node = elements[i].getLabelModel();
+			node.setLocation(box.getX() + box.getWidth() * 0.5d, box.getY()
 					+ box.getHeight() * 0.5d);
 			LabelModel model = label.getOutline();
 			Object value = model.toLabelValue(node, box);
 			DoubleRect bounds = model.createLabelBounds(node.getSize(), box,
 					value);
-			label.setValue(value);
-			label.getLayout().setFrom(bounds);
+			label.setUserData(value);
+			label.getLabelModel().setFrame(bounds);
 			if (PathList.enabled)
 				break;
 		}
@@ -154,7 +154,7 @@ public class DefaultNodePlacer implements EdgeFactory {
 	static GraphSource cloneFaceWithValue(GraphSource element,
 			Node newNode, GraphDataMappings mappings) {
 		NodeLabel label = new NodeLabel();
-		label.setLayout(element.getLayout());
+		label.setLabelModel(element.getLabelModel());
 		label.setText(element.getText());
 		label.setStrategy(element.getOutline());
 		ValueSource value = mappings.getFaceValue(element);
