@@ -7,7 +7,7 @@ import app.graph.Arc;
 import app.graph.Node;
 
 /**
- * Orders arcs by the owner's coordinate value of their targets. Both arguments must be Arcs,
+ * Orders arcs by the owner's coordinate value (the angle) of their targets. Both arguments must be Arcs,
  * otherwise the cast throws ClassCastException.
  */
 class NodeCoordinateComparator implements Comparator
@@ -24,7 +24,7 @@ class NodeCoordinateComparator implements Comparator
     {
         Node firstTarget = ( (Arc) first ).getTarget();
         Node secondTarget = ( (Arc) second ).getTarget();
-        return ArraySorter.compare( this.owner.getCoordinate( firstTarget ).getValue(),
-            this.owner.getCoordinate( secondTarget ).getValue() );
+        return ArraySorter.compare( this.owner.getCoordinate( firstTarget ).y,
+            this.owner.getCoordinate( secondTarget ).y );
     }
 }

@@ -14,6 +14,8 @@ public class NodeInfo{
     public double
             contentWidth,
             initialWidth;
+    /** The distance from the parent's center, in radial layouts ({@link RadialLayoutBase}). */
+    public double radius;
 
     double offset;
     boolean visited = false;
