@@ -58,7 +58,7 @@ class BendSimplifier extends DelegatingLayouter {
                     // order, stored offsets a, b come out as b, a.
                     bends.clear();
                     Distance srcPos = graph.getNodePosition(e.getSource());
-                    Slot s = rights.first();
+                    Slot s = rights.firstSlot();
                     while (s != null) {
                         Distance p = (Distance) s.getValue();
                         // Offsets are relative to the node position: a node at (10,20) with offset
@@ -72,7 +72,7 @@ class BendSimplifier extends DelegatingLayouter {
                     // stored order.
                     bends.removeLast();
                     Distance tgtPos = graph.getNodePosition(e.getTarget());
-                    Slot s = lefts.first();
+                    Slot s = lefts.firstSlot();
                     while (s != null) {
                         Distance p = (Distance) s.getValue();
                         bends.add(new Distance(tgtPos.getX() + p.getX(), tgtPos.getY() + p.getY()));
@@ -102,7 +102,7 @@ class BendSimplifier extends DelegatingLayouter {
         if (points.size() < 3) {
             return;
         }
-        Slot last = points.last();
+        Slot last = points.lastSlot();
         Distance lastPt = (Distance) last.getValue();
         Slot mid = last.getPrev();
         Distance midPt = (Distance) mid.getValue();

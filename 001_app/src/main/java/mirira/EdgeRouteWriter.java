@@ -24,12 +24,12 @@ class EdgeRouteWriter
         // placed.
         Rect bounds = layout.getNodeBounds(node);
         layout.removeNode(node);
-        DoubleRect rect = writer.createRect();
-        rect.set(LayoutNode.fromRect(bounds));
-        // The label model routes within that rectangle using the edge points and both end boxes.
-        // Its result is stored on the vertex.
-        Object labelSettings = writer.getLabelModel().route(rect, layout.edgePointsOf(edge), layout.nodeBoxOf(edge.getSource()), layout.nodeBoxOf(edge.getTarget()));
-        writer.setRouteResult(labelSettings);
+        DoubleRect rect = new DoubleRect(bounds);
+        writer.setLabelModel(rect);
+        // The label takes the node's box; its model computes the label's parameter for that box from
+        // the edge points and both end boxes, which is stored on the label.
+        Object labelSettings = writer.getLabelStrategy().computePolarData(rect, layout.edgePointsOf(edge), layout.nodeBoxOf(edge.getSource()), layout.nodeBoxOf(edge.getTarget()));
+        writer.setUserData(labelSettings);
     }
 
     static Node getNode(EdgeRouteWriter w) {
