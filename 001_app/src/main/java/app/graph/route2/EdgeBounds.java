@@ -284,6 +284,13 @@ class EdgeBounds {
         return targetLabels;
     }
 
+    /** The path's end segments, the source side's first. */
+    public List<RouteSegment> getSegments() {
+        List<RouteSegment> segments = new ArrayList<>(sourceLabels);
+        segments.addAll(targetLabels);
+        return segments;
+    }
+
     public Interval2 getSide(int index) {
         return sides[index];
     }
