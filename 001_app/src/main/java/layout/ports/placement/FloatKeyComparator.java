@@ -3,7 +3,7 @@ package layout.ports.placement;
 import app.config.ArraySorter;
 import app.geom.Distance;
 import app.graph.Arc;
-import app.graph.ListCell;
+import app.graph.Slot;
 import app.graph.Node;
 import app.layout2.LayoutGraph;
 import app.layout2.PortConstraint;
@@ -24,7 +24,7 @@ final class FloatKeyComparator implements Comparator
         while (i < rows.size()) {
             final Row row = rows.get(i);
             int j = 0;
-            ListCell slot = row.getNodes().getHead();
+            Slot slot = row.getNodes().firstSlot();
             while (slot != null) {
                 final Node n = (Node)slot.getValue();
                 // Out-arcs are walked through getPrevSource and nodes through getPrev; j counts
@@ -34,33 +34,33 @@ final class FloatKeyComparator implements Comparator
                     final Distance dist = graph.getEdgeSourcePoint(e);
                     // key is the row position plus a small side-dependent shift
                     float offset;
-                    // Unpinned side 4 gives 0.3 minus offset/10000 and side 8 gives -0.3 plus it.
+                    // Unpinned (weak) side 4 gives 0.3 minus offset (y)/10000 and side 8 gives -0.3 plus it.
                     // For example j = 2 on side 4 with offset 500 gives 2.25. Other sides use
-                    // base/10000.
-                    if (portConstraint != null && !portConstraint.isPinned()) {
+                    // base (x)/10000.
+                    if (portConstraint != null && !portConstraint.isStrong()) {
                         byte side = portConstraint.getSide();
                         Label_0157: {
                             switch (side) {
                                 case 4: {
-                                    offset = 0.3F - (float)(dist.offset / 10000.0);
+                                    offset = 0.3F - (float)(dist.y / 10000.0);
                                     if (!isNestedLoop) {
                                         break Label_0157;
                                     }
                                     break;
                                 }
                                 case 8: {
-                                    offset = -0.3F + (float)(dist.offset / 10000.0);
+                                    offset = -0.3F + (float)(dist.y / 10000.0);
                                     if (!isNestedLoop) {
                                         break Label_0157;
                                     }
                                     break;
                                 }
                             }
-                            offset = (float)(dist.base / 10000.0);
+                            offset = (float)(dist.x / 10000.0);
                         }
                     }
                     else {
-                        offset = (float)(dist.base / 10000.0);
+                        offset = (float)(dist.x / 10000.0);
                     }
                     this.keys[e.getIndex()] = j + offset;
                     if (isNestedLoop) {

@@ -20,9 +20,9 @@ class NodeIndexComparator implements Comparator {
     }
 
     /**
-     * Uses the graph's node index rather than the node's own index; the owner is not consulted.
+     * Uses the node's index in the graph; the owner is not consulted.
      */
     public int compare(Object o1, Object o2) {
-        return ArraySorter.compare(graph.getNodeIndex((Node) o1), graph.getNodeIndex((Node) o2));
+        return ArraySorter.compare(((Node) o1).index(), ((Node) o2).index());
     }
 }
