@@ -29,6 +29,13 @@ import com.intellij.host.HostDialogs;
 import com.intellij.host.HostProject;
 import com.intellij.sql.database.SqlDataSource;
 import com.intellij.ide.DataManager;
+import com.intellij.ide.extensionResources.ExtensionsRootType;
+import com.intellij.openapi.ui.ComboBox;
+import com.intellij.openapi.ui.TextFieldWithBrowseButton;
+import com.intellij.openapi.wm.ToolWindowManager;
+import com.intellij.util.ui.UIUtil;
+import javax.swing.JButton;
+import javax.swing.JComponent;
 import com.intellij.idea.Main;
 import com.intellij.openapi.actionSystem.ActionGroup;
 import com.intellij.openapi.actionSystem.ActionManager;
@@ -422,6 +429,36 @@ class SchemaJobsTest {
     run(project, "type -- edited");
     for (int i = 0; i < 50 && DbSrcChangesTrackerBase.getChange(file) == null; i++) Thread.sleep(100);
     assertEquals(server + "-- edited", DbSrcChangesTrackerBase.getChange(file).getAfterRevision().getContent());
+  }
+
+  /**
+   * SQL generation (job 2), the SQL Generator's Dump (the generator is hidden in the free tier; the test opens it behind the check):
+   * a layout script the user put in the extension folder schema.layouts (Groovy, run for each object bound as OBJECT; its value the
+   * object's file under the output folder, null leaves the object out) places a schema's tables a file each; a table's columns, keys
+   * and indexes come with its script, the schema itself is left out.
+   */
+  @Test
+  void sqlGeneratorDumpsASchemasTablesToTheFilesItsLayoutScriptGives() throws Exception {
+    Path layouts = ExtensionsRootType.getInstance().findResourceDirectory(DatabasePluginId.get(), "schema.layouts", true);
+    Files.writeString(layouts.resolve("tables.groovy"), "OBJECT.kind.code() == 'table' ? \"${OBJECT.parent.name}/${OBJECT.name}.sql\" : null\n");
+    project = DatabaseJobsTest.startWithBothDataSources(folder);
+    run(project, "tree pg");
+    run(project, "select Database pg/" + NAME + "/public");
+    perform(project, "DatabaseView.ShowSqlGenerator");
+    JComponent panel = ToolWindowManager.getInstance(project).getToolWindow("SQL Generator").getContentManager().getSelectedContent().getComponent();
+    Path out = Files.createDirectories(folder.resolve("out"));
+    HostApplication.getInstance().invokeAndWait(() -> {
+      UIUtil.findComponentOfType(panel, TextFieldWithBrowseButton.class).setText(out.toString());
+      UIUtil.findComponentOfType(panel, ComboBox.class).setSelectedItem(layouts.resolve("tables.groovy"));
+      UIUtil.findComponentsOfType(panel, JButton.class).stream().filter(b -> DatabaseBundle.message("button.dump").equals(b.getText())).findFirst().orElseThrow().doClick();
+    });
+    Path items = out.resolve("public/items.sql");
+    for (int i = 0; i < 100 && !Files.exists(items); i++) Thread.sleep(100);
+    assertEquals("create table items\n(\n  id int4 not null,\n  name text not null,\n  constraint items_pkey primary key (id)\n);\n\n" +
+                 "create index items_name on items (name);", Files.readString(items));
+    try (Stream<Path> files = Files.list(out)) {
+      assertEquals(List.of(out.resolve("public")), files.toList());
+    }
   }
 
   /**

@@ -41,6 +41,42 @@ public final class PsiManager {
                                            ? old : parse(f, text));
   }
 
+  /** The folder as a PSI element, or null for a file or a folder that no longer exists. */
+  public PsiDirectory findDirectory(VirtualFile file) {
+    if (!file.isDirectory() || !file.isValid()) return null;
+    return new HostPsiDirectory(file);
+  }
+
+  /** A folder of the project's files. */
+  private final class HostPsiDirectory extends com.intellij.psi.impl.FakePsiElement implements PsiDirectory {
+    private final VirtualFile myFile;
+
+    HostPsiDirectory(VirtualFile file) {
+      myFile = file;
+    }
+
+    @Override
+    public VirtualFile getVirtualFile() {
+      return myFile;
+    }
+
+    @Override
+    public String getName() {
+      return myFile.getName();
+    }
+
+    @Override
+    public Project getProject() {
+      return project;
+    }
+
+    @Override
+    public PsiElement getParent() {
+      VirtualFile parent = myFile.getParent();
+      return parent == null ? null : findDirectory(parent);
+    }
+  }
+
   /** Parses with the language registered for the file's extension or name (host.fileParser), else as plain text. */
   private HostPsiFile parse(VirtualFile file, String text) {
     PARSE_COUNT.incrementAndGet();

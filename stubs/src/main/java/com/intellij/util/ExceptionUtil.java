@@ -36,6 +36,20 @@ public final class ExceptionUtil {
     return writer.toString();
   }
 
+  /** The stack trace of the throwable and its causes; each cause's frames from the first of a class named with the prefix on are left out. */
+  public static String getThrowableText(Throwable t, String stackFrameSkipPattern) {
+    StringBuilder sb = new StringBuilder();
+    for (Throwable c = t; c != null; c = c.getCause() == c ? null : c.getCause()) {
+      if (c != t) sb.append("Caused by: ");
+      sb.append(c).append('\n');
+      for (StackTraceElement frame : c.getStackTrace()) {
+        if (frame.getClassName().startsWith(stackFrameSkipPattern)) break;
+        sb.append("\tat ").append(frame).append('\n');
+      }
+    }
+    return sb.toString();
+  }
+
   /** The stack trace of the throwable and its causes, each frame cut after the first that matches the prefix. */
   public static String getUserStackTrace(Throwable t, Object logger) {
     return getThrowableText(t);

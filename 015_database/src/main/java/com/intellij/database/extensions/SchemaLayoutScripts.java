@@ -15,7 +15,7 @@ import java.util.stream.Stream;
 /** The layout scripts that say which file each object's script goes to (the plugin's extension folder schema.layouts). */
 public class SchemaLayoutScripts {
   private static final Logger LOG = Logger.getInstance(SchemaLayoutScripts.class);
-  private static final String DIRECTORY = "schema.layouts";
+  public static final String DIRECTORY = "schema.layouts";
 
   public static @NotNull List<Path> getScriptFiles() {
     try {

@@ -9,6 +9,10 @@ import java.awt.Color;
 public final class HintUtil {
   private HintUtil() {}
 
+  public static Color getErrorColor() {
+    return new Color(0xFFDCDC);
+  }
+
   public static Color getInformationColor() {
     return new Color(0xF7F7F7);
   }

@@ -14,3 +14,14 @@ inline fun Any.thisLogger(): Logger = Logger.getInstance(this::class.java)
 
 /** The value, or null after logging the failure. */
 fun <T> Result<T>.getOrLogException(logger: Logger): T? = onFailure { logger.error(it) }.getOrNull()
+
+/** Runs the block; what it throws (but a cancellation) is logged and null returned. */
+inline fun <T> Logger.runAndLogException(block: () -> T): T? =
+  try {
+    block()
+  }
+  catch (e: Throwable) {
+    rethrowControlFlowException(e)
+    error(e)
+    null
+  }

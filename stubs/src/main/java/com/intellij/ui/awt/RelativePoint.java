@@ -48,6 +48,10 @@ public class RelativePoint {
     return p;
   }
 
+  public static RelativePoint getSouthOf(javax.swing.JComponent component) {
+    return new RelativePoint(component, new Point(component.getWidth() / 2, component.getHeight()));
+  }
+
   public static RelativePoint getSouthWestOf(javax.swing.JComponent component) {
     return new RelativePoint(component, new Point(0, component.getHeight()));
   }

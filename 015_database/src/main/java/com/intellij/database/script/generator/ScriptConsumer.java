@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Takes the script of each object of a task (see {@link ScriptingTask#getConsumer()}), e.g. to write it to its own file.
+ * Takes the script of each place of a task's objects (see {@link ScriptingTask#getConsumer()}), e.g. to write each to its own file.
  *
  * @param <T> what the consumer tells the objects' places apart by (a layout's tag)
  */
@@ -13,5 +13,6 @@ public interface ScriptConsumer<T> {
   /** The place of the object's script, or null when the object's script is left out. */
   @Nullable T distribute(@NotNull BasicElement element);
 
-  void consume(@NotNull BasicElement element, @NotNull ScriptingResult script);
+  /** Takes the script of the objects of that place. */
+  void consume(@NotNull T place, @NotNull ScriptingResult script);
 }

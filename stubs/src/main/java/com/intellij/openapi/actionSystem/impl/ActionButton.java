@@ -72,7 +72,16 @@ public class ActionButton extends JComponent implements ActionButtonComponent, c
   }
 
   protected DataContext getDataContext() {
-    return DataManager.getInstance().getDataContext(this);
+    DataContext own = DataManager.getInstance().getDataContext(this);
+    // a toolbar's target component answers what the button's place doesn't
+    ActionToolbarImpl toolbar = (ActionToolbarImpl)javax.swing.SwingUtilities.getAncestorOfClass(ActionToolbarImpl.class, this);
+    JComponent target = toolbar == null ? null : toolbar.getTargetComponent();
+    if (target == null) return own;
+    DataContext targets = DataManager.getInstance().getDataContext(target);
+    return dataId -> {
+      Object value = own.getData(dataId);
+      return value != null ? value : targets.getData(dataId);
+    };
   }
 
   private AnActionEvent event() {

@@ -5,11 +5,13 @@ import com.intellij.database.model.basic.BasicModel
 import com.intellij.database.model.basic.BasicNode
 import com.intellij.database.model.basic.BasicSchema
 import com.intellij.database.script.generator.ScriptCategory
+import com.intellij.database.script.generator.ScriptConsumer
 import com.intellij.database.script.generator.ScriptGenerators
 import com.intellij.database.script.generator.ScriptingSingleModelTask
 import com.intellij.database.script.generator.ScriptingSingleModelTaskBuilder
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.components.service
 import com.intellij.openapi.editor.EditorFactory
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Key
@@ -28,9 +30,15 @@ class ScriptGeneratorUI(private val project: Project) : Disposable {
   private val optionsPanel = ScriptOptionsPanel(ScriptGeneratorUIAlarmClosure(this))
   private var model: BasicModel? = null
   private var elements: List<BasicElement> = emptyList()
+  private val settings = project.service<ScriptGeneratorSettings>()
+  internal val fileLayoutPanel: ScriptFileLayoutPanel = ScriptFileLayoutPanel(settings, project, ScriptGeneratorUIClosure6(this)) {
+    settings.outputPath = fileLayoutPanel.path
+    settings.outputLayout = fileLayoutPanel.layout
+  }
 
   val viewer: JComponent get() = editor.contentComponent
   val mainPanel: JComponent = JBUI.Panels.simplePanel(editor.component).addToLeft(ScrollPaneFactory.createScrollPane(optionsPanel.component, true))
+    .addToTop(fileLayoutPanel.component)
 
   /** The tool window's tab that shows this UI. */
   var content: Content? = null
@@ -44,12 +52,21 @@ class ScriptGeneratorUI(private val project: Project) : Disposable {
     onRegenerationAlarm()
   }
 
-  private fun createTask(): ScriptingSingleModelTask {
-    val builder = ScriptingSingleModelTaskBuilder(model!!, ScriptCategory.CREATE_DEFINITION).addElements(elements)
+  private fun createTask(consumer: ScriptConsumer<*>? = null): ScriptingSingleModelTask {
+    // a dump hands the layout the objects inside the given ones too
+    val objects = if (consumer == null) elements else model!!.basicTraverser().withRoots(elements).bfsTraversal().toList()
+    val builder = ScriptingSingleModelTaskBuilder(model!!, ScriptCategory.CREATE_DEFINITION).addElements(objects)
     // the script runs in the schema when all its objects are in that one
     builder.setCurrentSchema(elements.map { it as? BasicSchema ?: it.schema }.distinct().singleOrNull())
     builder.setOptions(optionsPanel.gatherOptions())
+    builder.setConsumer(consumer)
     return builder.build()
+  }
+
+  /** Hands the script of each of the objects given last to the consumer (Dump: to the files of the layout). */
+  fun generate(consumer: ScriptConsumer<*>) {
+    if (model == null) return
+    ScriptGenerators.makeScript(project, createTask(consumer))
   }
 
   /** Writes the script again (an option changed). */
