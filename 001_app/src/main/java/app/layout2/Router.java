@@ -66,6 +66,11 @@ public class Router {
     return cost;
   }
 
+  /** The constraint of its side, a strong one when fixed; none for a candidate on several sides. */
+  public PortConstraint getConstraint() {
+    return (side & (side - 1)) == 0 ? PortConstraint.create((byte) side, fixed) : null;
+  }
+
   public String toString() {
     return (fixed ? "(" + x + ", " + y + ") " : "") + "side " + side + " cost " + cost;
   }

@@ -45,20 +45,20 @@ public class Side
    */
   public static Side fromSideFlags(app.layout2.PortConstraint t)
   {
-    if(t.isLeft()) {
+    if(t.isLeading()) {
       return LEFT;
-    } else if(t.isRight()) {
+    } else if(t.isTrailing()) {
       return RIGHT;
-    } else if(t.isBottom()) {
+    } else if(t.isLast()) {
       return BOTTOM;
-    } else if(t.isTop()) {
+    } else if(t.isFirst()) {
       return TOP;
     } else {
       return null;
     }
   }
 
-  public static Side fromPort(app.layout2.Slot q)
+  public static Side fromPort(app.layout2.Router q)
   {
     return fromSideFlags(q.getConstraint());
   }
