@@ -5,7 +5,7 @@ import app.layout2.SweepItem;
 import java.util.Comparator;
 
 /**
- * Orders sweep items by side first and then by offset.
+ * Orders sweep items by side (their point's kind) first and then by offset (its flags).
  */
 final class EdgeSideComparator2 implements Comparator {
 	boolean reversed;
@@ -19,22 +19,22 @@ final class EdgeSideComparator2 implements Comparator {
 		EventPoint eventPoint;
 		EventPoint eventPoint2;
 		if (reversed) {
-			eventPoint = ((SweepItem) o).getPoint();
-			eventPoint2 = ((SweepItem) o2).getPoint();
+			eventPoint = ((SweepItem) o).getEventPoint();
+			eventPoint2 = ((SweepItem) o2).getEventPoint();
 			if (Config2.ENABLED) {
-				eventPoint2 = ((SweepItem) o).getPoint();
-				eventPoint = ((SweepItem) o2).getPoint();
+				eventPoint2 = ((SweepItem) o).getEventPoint();
+				eventPoint = ((SweepItem) o2).getEventPoint();
 			}
 		} else {
 			// Without reversal the first argument's point goes into eventPoint2, whose side and
 			// offset are read first below.
-			eventPoint2 = ((SweepItem) o).getPoint();
-			eventPoint = ((SweepItem) o2).getPoint();
+			eventPoint2 = ((SweepItem) o).getEventPoint();
+			eventPoint = ((SweepItem) o2).getEventPoint();
 		}
-		final byte offset = eventPoint2.getOffset();
-		final byte offset2 = eventPoint.getOffset();
-		final byte side = eventPoint2.getSide();
-		final byte side2 = eventPoint.getSide();
+		final byte offset = eventPoint2.getFlags();
+		final byte offset2 = eventPoint.getFlags();
+		final byte side = eventPoint2.getKind();
+		final byte side2 = eventPoint.getKind();
 		if (side == side2) {
 			if (offset == offset2) {
 				return 0;
