@@ -6,7 +6,7 @@ import app.graph.Node;
 import app.graph.NodeMap;
 import app.layout2.LayoutGraph;
 import app.layout2.PortConstraint;
-import app.layout2.Slot;
+import app.layout2.Router;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -111,7 +111,7 @@ class PathTable {
 
 		PortConstraint constraint= context.constraintOf(arc, start);
 		if (constraint != null) {
-			Slot slot= slotFor(constraint, arc, start);
+			Router slot= slotFor(constraint, arc, start);
 			if (copy == null) copy= new ArrayList(1);
 			copy.add(slot);
 		}
@@ -144,15 +144,15 @@ class PathTable {
 		raw[idx]= redux;
 	}
 
-	private Slot slotFor(PortConstraint bus, Arc arc, boolean start) {
+	private Router slotFor(PortConstraint bus, Arc arc, boolean start) {
 		// An unconstrained port gets mask 0xFF, with all eight low bits set.
-		int mask= bus.isUnconstrained() ? 0xFF : (int) bus.getMaskValue();
-		if (bus.isPositional()) {
+		int mask= bus.getSide() == 0 ? 0xFF : bus.getSide();
+		if (bus.isStrong()) {
 			LayoutGraph lg= (LayoutGraph) arc.getGraph();
 			Distance dpoint= start ? lg.getEdgeSourcePoint(arc) : lg.getEdgeTargetPoint(arc);
-			return Slot.create(dpoint.getX(), dpoint.getY(), mask);
+			return Router.of(dpoint.getX(), dpoint.getY(), mask);
 		} else {
-			return Slot.ofMask(mask);
+			return Router.free(mask, 0);
 		}
 	}
 
@@ -200,24 +200,24 @@ class PathTable {
 		boolean na= LayoutStage.flag;
 		costs= IntMaps.newIndexedMap();
 
-		Slot slot;
+		Router slot;
 		Iterator it;
 		double min= Double.MAX_VALUE;
 		for (it= seq.iterator(); it.hasNext(); ) {
-			slot= (Slot) it.next();
+			slot= (Router) it.next();
 			if (na) break;
 			if (slot.getCost() < min) min= slot.getCost();
 		}
 
 		// each cost is stored relative to the cheapest slot
 		for (it= seq.iterator(); it.hasNext(); ) {
-			slot= (Slot) it.next();
+			slot= (Router) it.next();
 			costs.set(slot, slot.getCost() - min);
 			if (na) break;
 		}
 	}
 
-	public double distanceOf(Slot arc) {
+	public double distanceOf(Router arc) {
 		return costs.getDouble(arc);
 	}
 
@@ -226,8 +226,8 @@ class PathTable {
 		if (seq != null) {
 			List ret= new ArrayList(seq.size());
 			for (Iterator it= seq.iterator(); it.hasNext(); ) {
-				Slot arc= (Slot) it.next();
-				if (arc.isActive()) {
+				Router arc= (Router) it.next();
+				if (arc.hasPosition()) {
 					ret.add(arc);
 					if (na) break;
 				}
@@ -245,7 +245,7 @@ class PathTable {
 		if (seq != null && !seq.isEmpty()) {
 			List dup= null;
 			for (Iterator it= seq.iterator(); it.hasNext(); ) {
-				Slot arc= (Slot) it.next();
+				Router arc= (Router) it.next();
 				if (na) break;
 				if (isAligned(start ? source : target, start ? target : source, arc)) {
 					if (dup == null) dup= new ArrayList(5);
@@ -287,8 +287,8 @@ class PathTable {
 		Interval ivl= point.getRange();
 
 		for (Iterator it= dup.iterator(); it.hasNext(); ) {
-			Slot arc= (Slot) it.next();
-			if (!arc.isActive()) {
+			Router arc= (Router) it.next();
+			if (!arc.hasPosition()) {
 				ret.add(arc);
 				if (!na) continue;
 			}
@@ -296,7 +296,7 @@ class PathTable {
 			dp= lookupPoint(arc, start);
 			coord= point.isVertical() ? dp.getY() : dp.getX();
 			Rect r= start ? startRect : endRect;
-			if (exceedsHalfSize(arc.getOffsetX(), arc.getOffsetY(), r)
+			if (exceedsHalfSize(arc.getX(), arc.getY(), r)
 				  ? (start ? source : target).getBounds().containsPoint(dp.getX(), dp.getY())
 				  && ivl.getLength() == 0 && ivl.getMin() == coord
 				  : ivl.getLength() == 0 && ivl.getMin() == coord) {
@@ -341,14 +341,14 @@ class PathTable {
 		boolean reach= false;
 		if (cfflags != -1) {
 			for (Iterator it= candidates[idx].iterator(); it.hasNext(); ) {
-				Slot arc= (Slot) it.next();
+				Router arc= (Router) it.next();
 				// The slot must accept the side flags. An active slot then needs its anchor inside
 				// the point's range. An inactive one needs the range to fit the node's extent with
 				// a tolerance of 1.0.
-				reach= arc.accepts(cfflags);
+				reach= arc.hasSide(cfflags);
 				in:
 				while (reach) {
-					if (arc.isActive()) {
+					if (arc.hasPosition()) {
 						Distance dp= lookupPoint(arc, start);
 						double coord= point.isVertical() ? dp.getY() : dp.getX();
 						if (point.getRange().contains(coord)) {
@@ -385,7 +385,7 @@ class PathTable {
 		if (seq != null) {
 			startPoints= new HashMap(seq.size());
 			for (Iterator it= seq.iterator(); it.hasNext(); ) {
-				Slot arc= (Slot) it.next();
+				Router arc= (Router) it.next();
 				Distance ret= centerPoint(arc, startRect);
 				startPoints.put(arc, ret);
 				if (na) return;
@@ -394,7 +394,7 @@ class PathTable {
 		if (tgt != null) {
 			endPoints= new HashMap(tgt.size());
 			for (Iterator it= tgt.iterator(); it.hasNext(); ) {
-				Slot arc= (Slot) it.next();
+				Router arc= (Router) it.next();
 				Distance ret= centerPoint(arc, endRect);
 				endPoints.put(arc, ret);
 				if (na) break;
@@ -410,7 +410,7 @@ class PathTable {
 		return ranked[start ? 0 : 1];
 	}
 
-	public Distance lookupPoint(Slot arc, boolean start) {
+	public Distance lookupPoint(Router arc, boolean start) {
 		if (start && startPoints != null) return (Distance) startPoints.get(arc);
 		else if (!start && endPoints != null) return (Distance) endPoints.get(arc);
 		else return null;
@@ -428,12 +428,12 @@ class PathTable {
 		if (index != null) {
 			List active= new ArrayList(),
 					  removed= new ArrayList();
-			Slot arc;
+			Router arc;
 			boolean on;
 
 			for (Iterator it1= bundles.iterator(); it1.hasNext(); ) {
-				arc= (Slot) it1.next();
-				on= arc.isActive();
+				arc= (Router) it1.next();
+				on= arc.hasPosition();
 				if (na) break;
 				if (on) active.add(arc);
 				else removed.add(arc);
@@ -441,20 +441,20 @@ class PathTable {
 
 			// the first slot with free capacity wins, active slots first
 			for (Iterator it1= active.iterator(); it1.hasNext(); ) {
-				arc= (Slot) it1.next();
+				arc= (Router) it1.next();
 				while (index.isUnderCapacity(arc)) {
 					index.add3(item, arc);
 					if (!na) return;
 				}
 			}
 			for (Iterator iterator= removed.iterator(); iterator.hasNext(); ) {
-				arc= (Slot) iterator.next();
+				arc= (Router) iterator.next();
 				while (index.isUnderCapacity(arc)) {
 					index.add3(item, arc);
 					if (!na) return;
 				}
 			}
-			index.add3(item, active.isEmpty() ? (Slot) removed.get(0) : (Slot) active.get(0));
+			index.add3(item, active.isEmpty() ? (Router) removed.get(0) : (Router) active.get(0));
 		}
 	}
 
@@ -467,7 +467,7 @@ class PathTable {
 		if (index != null) {
 			List seq= candidatesFor(item, start);
 			for (Iterator it= seq.iterator(); it.hasNext(); ) {
-				Slot arc= (Slot) it.next();
+				Router arc= (Router) it.next();
 				index.remove2(item, arc);
 				if (na) break;
 			}
@@ -478,14 +478,14 @@ class PathTable {
 	 * 0x01 needs this box's top to meet the other's bottom, 0x02 bottom meets top, 0x04 right
 	 * meets left, and 0x08 left meets right. Any other value always aligns.
 	 */
-	private static boolean isAligned(NodeBox start, NodeBox end, Slot pc) {
-		if (pc.getDirection() == 0x01) return
+	private static boolean isAligned(NodeBox start, NodeBox end, Router pc) {
+		if (pc.getSide() == 0x01) return
 			Math.abs(start.getY() - end.getBottom()) < EPSILON;
-		else if (pc.getDirection() == 0x02) return
+		else if (pc.getSide() == 0x02) return
 			Math.abs(start.getBottom() - end.getY()) < EPSILON;
-		else if (pc.getDirection() == 0x04) return
+		else if (pc.getSide() == 0x04) return
 			Math.abs(start.getRight() - end.getX()) < EPSILON;
-		else if (pc.getDirection() == 0x08) return
+		else if (pc.getSide() == 0x08) return
 			Math.abs(start.getX() - end.getRight()) < EPSILON;
 		else return true;
 	}
@@ -493,9 +493,9 @@ class PathTable {
 	/**
 	 * Rect (10, 20, 40, 60) with offset (5, -10) gives (35, 40).
 	 */
-	private static Distance centerPoint(Slot arc, Rect f) {
-		double dx= f.getX() + f.getWidth() / 2D + arc.getOffsetX();
-		double dy= f.getY() + f.getHeight() / 2D + arc.getOffsetY();
+	private static Distance centerPoint(Router arc, Rect f) {
+		double dx= f.getX() + f.getWidth() / 2D + arc.getX();
+		double dy= f.getY() + f.getHeight() / 2D + arc.getY();
 		return new Distance(dx, dy);
 	}
 }

@@ -1,7 +1,7 @@
 package app.graph.route;
 
 import app.layout2.ItemList;
-import app.layout2.Slot;
+import app.layout2.Router;
 import app.layout2.Wrapper;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -32,7 +32,7 @@ class RouteIndex {
      * @param p the key to the list
      * @return the list associated to the given slot
      */
-    ArrayList getList(Slot p) {
+    ArrayList getList(Router p) {
         return (ArrayList) edgeLists.get(p);
     }
 
@@ -90,7 +90,7 @@ class RouteIndex {
      * @param p the related slot
      */
     void remove(LabelItem item,
-                               Slot p) {
+                               Router p) {
         if (edgeLists.containsKey(p)) {
             // Removes the first equal occurrence only; an empty list stays in the map.
             getList(p).remove(item);
@@ -102,7 +102,7 @@ class RouteIndex {
      * @param item the item to add
      * @param p the related slot
      */
-    void add(LabelItem item, Slot p) {
+    void add(LabelItem item, Router p) {
         if (!edgeLists.containsKey(p)) {
             edgeLists.put(p, new ArrayList());
         }
@@ -114,7 +114,7 @@ class RouteIndex {
      * @param p the related slot
      * @return true if the capacity of the slot exceeds the number of assigned items
      */
-    boolean isUnderCapacity(final Slot p) {
+    boolean isUnderCapacity(final Router p) {
         // Unknown slots, or slots missing from the descriptions, always report free capacity.
         if (edgeLists.containsKey(p)) {
             Iterator it = graph.iterator();

@@ -75,8 +75,8 @@ class SegmentSearch {
             Double.MAX_VALUE, Double.MAX_VALUE
         };
         this.bounds = new double[] {
-            node.getMinX(), node.getMinY(),
-            node.getMaxX(), node.getMaxY()
+            node.getX(), node.getY(),
+            node.getRight(), node.getBottom()
         };
 
         // All four sides start dirty, so the first visibility query recomputes every bound from
@@ -127,8 +127,8 @@ class SegmentSearch {
             // Only nodes within the spacing around this node are queried, so farther nodes never
             // limit a side.
             List incidentNodes = queryNodes(new Rect(
-                                              this.node.getMinX() - this.spacing,
-                                              this.node.getMinY() - this.spacing,
+                                              this.node.getX() - this.spacing,
+                                              this.node.getY() - this.spacing,
                                               this.node.getWidth() + 2 * this.spacing,
                                               this.node.getHeight() + 2 * this.spacing));
             for (Iterator i = incidentNodes.iterator(); i.hasNext(); ) {
@@ -137,17 +137,17 @@ class SegmentSearch {
                 // A node can land in two lists, for example LEFT and BOTTOM when it lies
                 // diagonally off a corner.
                 if (this.node != n) {
-                    if (this.node.getMinX() >= n.getMaxX()) {
+                    if (this.node.getX() >= n.getRight()) {
                         addToSide(n, LEFT);
                     }
-                    if (this.node.getMaxX() <= n.getMinX()) {
+                    if (this.node.getRight() <= n.getX()) {
                         addToSide(n, RIGHT);
                     }
 
-                    if (this.node.getMinY() >= n.getMaxY()) {
+                    if (this.node.getY() >= n.getBottom()) {
                         addToSide(n, BOTTOM);
                     }
-                    if (this.node.getMaxY() <= n.getMinY()) {
+                    if (this.node.getBottom() <= n.getY()) {
                         addToSide(n, TOP);
                     }
                 }
@@ -157,10 +157,10 @@ class SegmentSearch {
     }
 
     private List queryNodes(Rect area) {
-        if (this.node.getStrategy() instanceof DefaultStrategy) {
-            return ((DefaultStrategy)this.node.getStrategy()).queryDirect(area);
+        if (this.node.getOwner() instanceof DefaultStrategy) {
+            return ((DefaultStrategy)this.node.getOwner()).queryDirect(area);
         } else {
-            return this.node.getStrategy().query(area);
+            return this.node.getOwner().query(area);
         }
     }
 
@@ -174,11 +174,11 @@ class SegmentSearch {
 
     private double sideCoord(EdgeData n, int side) {
         switch (side) {
-            case LEFT:  return n.getMinX();
-            case RIGHT: return n.getMaxX();
-            case TOP:   return n.getMaxY();
+            case LEFT:  return n.getX();
+            case RIGHT: return n.getRight();
+            case TOP:   return n.getBottom();
             default:/* BOTTOM */
-                        return n.getMinY();
+                        return n.getY();
         }
     }
 
@@ -322,7 +322,7 @@ class SegmentSearch {
                     EdgeData n = (EdgeData)incidentSides.get(i);
                     // Each neighbor's limit on the same side moves this bound: low sides take the
                     // largest value, high sides the smallest.
-                    double y2 = n.getSearch().limits[side];
+                    double y2 = n.getShape().limits[side];
 
                     if (isLowSide(side)) {
                         y = Math.max(y, y2);
@@ -465,7 +465,7 @@ class SegmentSearch {
 
                 // The neighbor's bound on the same side is marked dirty, so its next updateBound
                 // call reads this limit.
-                n.getSearch().dirty[side] = true;
+                n.getShape().dirty[side] = true;
             }
         }
     }
@@ -636,6 +636,60 @@ class SegmentSearch {
      * @param grid This parameter can be <code>null</code>; then
      * <code>y</code> is returned unchanged.
      */
+    /* Read and set by SegmentAssigner, the segment bookkeeping of this search. */
+
+    static Bounds gridOf(SegmentSearch s) {
+        return s.grid;
+    }
+
+    static double spacingOf(SegmentSearch s) {
+        return s.spacing;
+    }
+
+    static EdgeList visitedOf(SegmentSearch s) {
+        return s.visited;
+    }
+
+    static EdgeList setVisitedOf(SegmentSearch s, EdgeList visited) {
+        return s.visited = visited;
+    }
+
+    static EdgeList stampedOf(SegmentSearch s) {
+        return s.stamped;
+    }
+
+    static EdgeList lowSegmentsOf(SegmentSearch s) {
+        return s.getLowSegments();
+    }
+
+    static EdgeList rawLowSegmentsOf(SegmentSearch s) {
+        return s.lowSegments;
+    }
+
+    static EdgeList highSegmentsOf(SegmentSearch s) {
+        return s.getHighSegments();
+    }
+
+    static List setLowListOf(SegmentSearch s, List list) {
+        return s.lowList = list;
+    }
+
+    static List setHighListOf(SegmentSearch s, List list) {
+        return s.highList = list;
+    }
+
+    static double extentOf(SegmentSearch s, int side) {
+        return s.computeExtent(side);
+    }
+
+    static void updateLimitOf(SegmentSearch s, int side, double extent, boolean forced) {
+        s.updateLimit(side, extent, forced);
+    }
+
+    static Slot insertSegmentOf(SegmentSearch s, SearchSegment segment, EdgeList all) {
+        return s.insertSegment(segment, all);
+    }
+
     static double snapUp(double y, boolean invert, Bounds grid) {
         if (grid != null) {
             double origin = invert ? grid.getMin() : grid.getMax();
