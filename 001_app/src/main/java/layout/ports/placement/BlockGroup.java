@@ -55,7 +55,7 @@ class BlockGroup {
      * @param nodeMap   layout graph
      */
     void applyBounds(Distance edgeLabel, LayoutGraph nodeMap) {
-        boolean debug = Config.X;
+        boolean debug = Config2.X;
         if (!forward) {
             return;
         }
