@@ -2,7 +2,7 @@ package layout.balanced;
 
 import app.layout2.PortConstraint;
 import app.layout2.Side;
-import app.layout2.Slot;
+import app.layout2.Router;
 
 /**
  * Holds several layout relevant values, accessed through static accessors.
@@ -14,9 +14,9 @@ class LayoutAccessor {
      */
     private PortConstraint graph;
     private Side settings;
-    private Slot context;
+    private Router context;
 
-    LayoutAccessor(PortConstraint graph, Side settings, Slot context) {
+    LayoutAccessor(PortConstraint graph, Side settings, Router context) {
         this.graph = graph;
         this.settings = settings;
         this.context = context;
@@ -44,7 +44,7 @@ class LayoutAccessor {
         return accessor.settings;
     }
 
-    static Slot getContext(LayoutAccessor accessor) {
+    static Router getContext(LayoutAccessor accessor) {
         return accessor.context;
     }
 

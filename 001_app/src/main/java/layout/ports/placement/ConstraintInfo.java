@@ -1,31 +1,32 @@
 package layout.ports.placement;
 
-import app.layout2.Slot;
+import app.layout2.Router;
 import app.layout2.Wrapper;
 
 /**
- * Snapshot of a wrapper's settings and depth, taken once at construction.
+ * Snapshot of a wrapper's settings (its port candidate) and depth (how many edge ends may use it, its index), taken
+ * once at construction.
  */
 final class ConstraintInfo implements Wrapper {
-   private final Slot settings;
+   private final Router settings;
    private final int depth;
    /**
-    * Starts equal to the wrapped depth and may change; getDepth keeps returning the original
+    * Starts equal to the wrapped depth and may change; getIndex keeps returning the original
     * value.
     */
    int currentDepth;
 
    private ConstraintInfo(Wrapper source) {
-      this.settings = source.getSettings();
-      this.currentDepth = source.getDepth();
-      this.depth = source.getDepth();
+      this.settings = source.getNode();
+      this.currentDepth = source.getIndex();
+      this.depth = source.getIndex();
    }
 
-   public int getDepth() {
+   public int getIndex() {
       return this.depth;
    }
 
-   public Slot getSettings() {
+   public Router getNode() {
       return this.settings;
    }
 
@@ -33,7 +34,7 @@ final class ConstraintInfo implements Wrapper {
       this(source);
    }
 
-   static Slot settingsOf(ConstraintInfo info) {
+   static Router settingsOf(ConstraintInfo info) {
       return info.settings;
    }
 }
