@@ -3,27 +3,53 @@ package app.graph.route;
 import app.layout2.Side;
 
 /**
- * A route edge of the orthogonal search: its owner (payload), its index, its direction and the
- * three intervals it is given (offset, low and high range); RouteEdge and Node2 extend it.
+ * A route edge of the orthogonal search: its owner (payload), its order, its direction, its bounds
+ * and its x and y ranges (the x range may be null), and a kind; RouteEdge and Node2 extend it,
+ * Group merges the routes of a group into one.
  */
 public class RouteEdgeBase {
 	private final Object payload;
-	private final int index;
+	private final int order;
 	private final Side side;
-	private final Interval offset;
-	private final Interval lo;
-	private final Interval hi;
+	private Interval bounds;
+	private final Interval rangeX;
+	private final Interval rangeY;
+	private byte kind;
 
-	public RouteEdgeBase(Object payload, int index, Side side, Interval offset, Interval lo, Interval hi) {
+	public RouteEdgeBase(Object payload, int order, Side side, Interval bounds, Interval rangeX, Interval rangeY) {
 		this.payload = payload;
-		this.index = index;
+		this.order = order;
 		this.side = side;
-		this.offset = offset;
-		this.lo = lo;
-		this.hi = hi;
+		this.bounds = bounds;
+		this.rangeX = rangeX;
+		this.rangeY = rangeY;
 	}
 
 	public Side getSide() {
 		return side;
+	}
+
+	public int getOrder() {
+		return order;
+	}
+
+	public Interval getRangeX() {
+		return rangeX;
+	}
+
+	public Interval getRangeY() {
+		return rangeY;
+	}
+
+	void setBounds(Interval bounds) {
+		this.bounds = bounds;
+	}
+
+	public byte getKind() {
+		return kind;
+	}
+
+	public void setKind(byte kind) {
+		this.kind = kind;
 	}
 }

@@ -24,7 +24,7 @@ class SearchSegment {
     SearchSegment(CandidatePoint l, Bounds grid) {
         // Candidates on the low side clamp with invert set, which is the opposite of the high-side
         // flag.
-        this.range = clampRange(l.getInterval(), grid, !l.isHighSide());
+        this.range = clampRange(l.getRange(), grid, !l.isHighSide());
         this.count = 1;
     }
 

@@ -65,7 +65,7 @@ class SegmentSearch {
         // The spacing is rounded up to whole grid steps, so a spacing of 5 on a step of 2 becomes
         // 6.
         this.spacing = grid != null
-            ? grid.getStep() * Math.ceil(spacing/grid.getStep())
+            ? grid.getSpacing() * Math.ceil(spacing/grid.getSpacing())
             : spacing;
 
         // Limits start unbounded, so low sides never push a neighbor's bound until a real extent
@@ -260,7 +260,7 @@ class SegmentSearch {
     private boolean isVisible(CandidatePoint candidate, List visibility, boolean end) {
         boolean min = !candidate.isHighSide();
 
-        Interval interval = candidate.getInterval();
+        Interval interval = candidate.getRange();
         // End candidates keep their exact interval and are not snapped to the grid.
         if (this.grid != null && !end) {
             interval = this.grid.clampInterval(interval, min);
@@ -696,7 +696,7 @@ class SegmentSearch {
 
             // For example, y = 7, origin 0 and step 5 give 10; values already on the grid stay
             // unchanged.
-            return Math.ceil((y-origin) / grid.getStep()) * grid.getStep() + origin;
+            return Math.ceil((y-origin) / grid.getSpacing()) * grid.getSpacing() + origin;
         } else
             {
                 return y;
@@ -710,7 +710,7 @@ class SegmentSearch {
     static double snapDown(double y, boolean invert, Bounds grid) {
         if (grid != null) {
             double origin = invert ? grid.getMin() : grid.getMax();
-            return Math.floor((y-origin) / grid.getStep()) * grid.getStep() + origin;
+            return Math.floor((y-origin) / grid.getSpacing()) * grid.getSpacing() + origin;
         } else
             {
                 return y;
