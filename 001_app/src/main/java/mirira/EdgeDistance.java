@@ -20,6 +20,6 @@ class EdgeDistance implements Metric {
     public double distance(Node n1, Node n2) {
         Rect nb1 = this.g.getNodeBounds(n1);
         Rect nb2 = this.g.getNodeBounds(n2);
-        return EdgeRouter.distanceBetween(nb1, nb2);
+        return nb1.distanceTo(nb2);
     }
 }

@@ -1,6 +1,7 @@
 package app.overlay;
 
 import java.awt.Graphics2D;
+import java.awt.geom.Rectangle2D;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -145,6 +146,12 @@ public class Bend2 {
    public Rect getBounds() {
       Distance c = getLocation();
       return new Rect(c.getX() - width / 2, c.getY() - height / 2, width, height);
+   }
+
+   /** Adds the port's box to the given rectangle. */
+   public void expandBounds(Rectangle2D r) {
+      Rect b = getBounds();
+      r.add(new Rectangle2D.Double(b.x, b.y, b.width, b.height));
    }
 
    public boolean contains(double x, double y) {

@@ -692,6 +692,10 @@ public abstract class ConnectionEnd implements NodeLayout {
       return ports.size();
    }
 
+   public Bend2 getChild(int i) {
+      return getPort(i);
+   }
+
    public Bend2 getDecoration(int i) {
       return getPort(i);
    }
