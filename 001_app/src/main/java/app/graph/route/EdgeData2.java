@@ -307,7 +307,7 @@ public class EdgeData2 {
 
         // register with the node map
         NodeMap edgeMap = (NodeMap)graph.getData(EdgeDirection2.KEY);
-        edgeMap.put(this, assigners);
+        edgeMap.set(this, assigners);
 	}
 
 	void unassign(Graph graph) {
@@ -320,7 +320,7 @@ public class EdgeData2 {
 		    ((SegmentAssigner)assigners.get(i)).releaseSegments();
 		}
 		// Cleared after release, so a second unassign finds nothing to release.
-		edgeMap.put(this, null);
+		edgeMap.set(this, null);
 	}
 
     private void initRouteOwner() {

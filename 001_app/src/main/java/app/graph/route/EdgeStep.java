@@ -4,6 +4,7 @@ import app.geom.Rect;
 import app.graph.Arc;
 import app.graph.ArcIterator;
 import app.graph.NodeList;
+import app.layout2.LayoutGraph;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;

@@ -47,7 +47,7 @@ public class LayoutContext {
             // The list is added only if it is missing, so an existing list from an earlier run is
             // kept.
             if (this.visitedNeighbors.get(visitedKey) == null) {
-                this.visitedNeighbors.put(visitedKey, new ArrayList());
+                this.visitedNeighbors.set(visitedKey, new ArrayList());
             }
         }
 
@@ -77,7 +77,7 @@ public class LayoutContext {
         long elapsedTime = System.currentTimeMillis() - this.startTime;
         // Before setStartTime the start is zero, so the elapsed time is huge and the result is
         // zero.
-        return Math.max(0, this.options.getTimeLimit() - elapsedTime);
+        return Math.max(0, this.options.getMaximumDuration() - elapsedTime);
     }
 
     ChainData getSearchEngine() {

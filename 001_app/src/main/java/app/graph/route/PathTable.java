@@ -71,8 +71,8 @@ class PathTable {
 	}
 
 	public void initFromSolution(EdgeData2 solution) {
-		startRect= solution.getSourceItem().getLayer();
-		endRect= solution.getTargetItem().getLayer();
+		startRect= solution.getSourceItem().getBounds();
+		endRect= solution.getTargetItem().getBounds();
 
 		Collection segments= solution.getBends();
 		Collection bundles= solution.getSegments();
@@ -443,18 +443,18 @@ class PathTable {
 			for (Iterator it1= active.iterator(); it1.hasNext(); ) {
 				arc= (Router) it1.next();
 				while (index.isUnderCapacity(arc)) {
-					index.add3(item, arc);
+					index.add(item, arc);
 					if (!na) return;
 				}
 			}
 			for (Iterator iterator= removed.iterator(); iterator.hasNext(); ) {
 				arc= (Router) iterator.next();
 				while (index.isUnderCapacity(arc)) {
-					index.add3(item, arc);
+					index.add(item, arc);
 					if (!na) return;
 				}
 			}
-			index.add3(item, active.isEmpty() ? (Router) removed.get(0) : (Router) active.get(0));
+			index.add(item, active.isEmpty() ? (Router) removed.get(0) : (Router) active.get(0));
 		}
 	}
 
@@ -468,7 +468,7 @@ class PathTable {
 			List seq= candidatesFor(item, start);
 			for (Iterator it= seq.iterator(); it.hasNext(); ) {
 				Router arc= (Router) it.next();
-				index.remove2(item, arc);
+				index.remove(item, arc);
 				if (na) break;
 			}
 		}

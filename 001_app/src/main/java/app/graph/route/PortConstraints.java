@@ -105,6 +105,6 @@ class PortConstraints {
     }
 
     CostState getConstraint(int p1, int p2) {
-        return (CostState) ports[p1].getCostTo((Node) ports[p2]);
+        return (CostState) ports[p1].findOutEdge((Node) ports[p2]);
     }
 }

@@ -7,7 +7,7 @@ import app.layout2.Side;
  */
 public class RouteEdge extends RouteEdgeBase {
 	/** Geometry box defining the spatial position of this edge. */
-	private final NodeBox geometry;
+	private final Interval geometry;
 
 	/**
 	 * Package-visible and false unless set.
@@ -15,7 +15,7 @@ public class RouteEdge extends RouteEdgeBase {
 	boolean flagged;
 
 	/** Constructor creating a route edge with all state parameters. */
-	public RouteEdge(Object payload, int state, Side direction, Interval offset, Interval lo, Interval hi, NodeBox box) {
+	public RouteEdge(Object payload, int state, Side direction, Interval offset, Interval lo, Interval hi, Interval box) {
 		// The box is stored as given and returned by getGeometry.
 		super(payload, state, direction, offset, lo, hi);
 		geometry= box;
@@ -25,8 +25,12 @@ public class RouteEdge extends RouteEdgeBase {
 		return super.getSide();
 	}
 
-	public NodeBox getGeometry() {
+	public Interval getGeometry() {
 		return geometry;
+	}
+
+	public boolean isFlagged() {
+		return flagged;
 	}
 }
 // end of class RouteEdge

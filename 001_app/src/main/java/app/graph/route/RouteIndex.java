@@ -47,12 +47,12 @@ class RouteIndex {
             Iterator it = graph.iterator();
             while (it.hasNext()) {
                 Wrapper descr = (Wrapper) it.next();
-                ArrayList edges = getList(descr.getSlot());
+                ArrayList edges = getList(descr.getNode());
                 if (halted) break;
 
                 // A slot with no list counts as unsatisfied, even if its capacity is zero.
-                if (edges == null || descr.getCapacity() > edges.size()) {
-                    result.add(descr.getSlot());
+                if (edges == null || descr.getIndex() > edges.size()) {
+                    result.add(descr.getNode());
                     if (halted) break;
                 }
             }
@@ -71,12 +71,12 @@ class RouteIndex {
             Iterator it = graph.iterator();
             while (it.hasNext()) {
                 Wrapper descr = (Wrapper) it.next();
-                ArrayList edges = getList(descr.getSlot());
+                ArrayList edges = getList(descr.getNode());
                 if (halted) break;
 
                 // This is the exact complement of getUnsatisfied for each slot.
-                if (edges != null && descr.getCapacity() <= edges.size()) {
-                    result.add(descr.getSlot());
+                if (edges != null && descr.getIndex() <= edges.size()) {
+                    result.add(descr.getNode());
                     if (halted) break;
                 }
             }
@@ -120,9 +120,9 @@ class RouteIndex {
             Iterator it = graph.iterator();
             while (it.hasNext()) {
                 Wrapper seg = (Wrapper) it.next();
-                if (seg.getSlot() == p) {
+                if (seg.getNode() == p) {
                     // Slots are matched by identity, not equals.
-                    return seg.getCapacity() > getList(p).size();
+                    return seg.getIndex() > getList(p).size();
                 }
             }
         }

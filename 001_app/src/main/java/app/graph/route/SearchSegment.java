@@ -14,10 +14,10 @@ class SearchSegment {
      */
     double minPos, maxPos;
 
-    SearchSegment(SegmentSource source, Bounds grid) {
+    SearchSegment(RouteEdge source, Bounds grid) {
         // When grid clamping fails, the range stays unclamped, so every segment always has a
         // range.
-        this.range = clampRange(source.getRange(), grid, source.isFlipped());
+        this.range = clampRange(source.getGeometry(), grid, source.isFlagged());
         this.count = 1;
     }
 

@@ -365,7 +365,7 @@ class SegmentSearch {
 
         ArrayList entries = (ArrayList)key.get(i);
         if (entries == null) {
-            key.put(i, entries = new ArrayList(5));
+            key.set(i, entries = new ArrayList(5));
         }
         entries.add(e);
 
