@@ -240,7 +240,7 @@ class PathTable {
 	 * For the target end the boxes are swapped, so isAligned always gets the box at this end
 	 * first. Returns a new list, or the shared empty list when nothing aligns.
 	 */
-	public List filterByBounds(List seq, NodeBox source, NodeBox target, boolean start) {
+	public List filterByBounds(List seq, EdgeData source, EdgeData target, boolean start) {
 		boolean na= LayoutStage.flag;
 		if (seq != null && !seq.isEmpty()) {
 			List dup= null;
@@ -272,7 +272,7 @@ class PathTable {
 	 * range has zero length and sits on the slot's anchor coordinate. If the anchor lies beyond
 	 * half the node size, it must also lie inside this end's box.
 	 */
-	public List selectCandidates(NodeBox source, NodeBox target, CandidatePoint point, boolean start) {
+	public List selectCandidates(EdgeData source, EdgeData target, CandidatePoint point, boolean start) {
 		boolean na= LayoutStage.flag;
 		int idx= start ? 0 : 1;
 		if (candidates[idx] == null) return Collections.EMPTY_LIST;
@@ -297,7 +297,7 @@ class PathTable {
 			coord= point.isVertical() ? dp.getY() : dp.getX();
 			Rect r= start ? startRect : endRect;
 			if (exceedsHalfSize(arc.getX(), arc.getY(), r)
-				  ? (start ? source : target).getBounds().containsPoint(dp.getX(), dp.getY())
+				  ? (start ? source : target).getBounds().contains(dp.getX(), dp.getY())
 				  && ivl.getLength() == 0 && ivl.getMin() == coord
 				  : ivl.getLength() == 0 && ivl.getMin() == coord) {
 				ret.add(arc);
@@ -478,7 +478,7 @@ class PathTable {
 	 * 0x01 needs this box's top to meet the other's bottom, 0x02 bottom meets top, 0x04 right
 	 * meets left, and 0x08 left meets right. Any other value always aligns.
 	 */
-	private static boolean isAligned(NodeBox start, NodeBox end, Router pc) {
+	private static boolean isAligned(EdgeData start, EdgeData end, Router pc) {
 		if (pc.getSide() == 0x01) return
 			Math.abs(start.getY() - end.getBottom()) < EPSILON;
 		else if (pc.getSide() == 0x02) return

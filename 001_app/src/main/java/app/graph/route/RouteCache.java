@@ -136,9 +136,9 @@ public class RouteCache {
         // Segments with the same or opposite side must share the same node and match on the
         // endpoint ends that face each other. Perpendicular segments instead cross-check each node
         // against the other segment's endpoint.
-        if (first.side() == Side.UP) {
+        if (first.getSide() == Side.UP) {
             try {
-                if (second.side() == Side.UP) {
+                if (second.getSide() == Side.UP) {
                     if (first.node() == second.node()) {
                         if (first.endpoint().first() == second.endpoint().second()) {
                             return true;
@@ -146,7 +146,7 @@ public class RouteCache {
                     }
                     return false;
                 }
-                if (second.side() == Side.RIGHT) {
+                if (second.getSide() == Side.RIGHT) {
                     if (first.node() == second.endpoint().first()) {
                         if (second.node() == first.endpoint().first()) {
                             return true;
@@ -154,7 +154,7 @@ public class RouteCache {
                     }
                     return false;
                 }
-                if (second.side() == Side.DOWN) {
+                if (second.getSide() == Side.DOWN) {
                     if (first.node() == second.node()) {
                         if (first.endpoint().first() == second.endpoint().first()) {
                             return true;
@@ -162,7 +162,7 @@ public class RouteCache {
                     }
                     return false;
                 }
-                if (second.side() == Side.LEFT) {
+                if (second.getSide() == Side.LEFT) {
                     if (first.node() == second.endpoint().second()) {
                         if (second.node() == first.endpoint().first()) {
                             return true;
@@ -174,9 +174,9 @@ public class RouteCache {
             catch (IllegalStateException illegalState) {
                 throw illegalState;
             }
-        } else if (first.side() == Side.DOWN) {
+        } else if (first.getSide() == Side.DOWN) {
             try {
-                if (second.side() == Side.UP) {
+                if (second.getSide() == Side.UP) {
                     if (first.node() == second.node()) {
                         if (first.endpoint().second() == second.endpoint().second()) {
                             return true;
@@ -184,7 +184,7 @@ public class RouteCache {
                     }
                     return false;
                 }
-                if (second.side() == Side.RIGHT) {
+                if (second.getSide() == Side.RIGHT) {
                     if (first.node() == second.endpoint().first()) {
                         if (second.node() == first.endpoint().second()) {
                             return true;
@@ -192,7 +192,7 @@ public class RouteCache {
                     }
                     return false;
                 }
-                if (second.side() == Side.DOWN) {
+                if (second.getSide() == Side.DOWN) {
                     if (first.node() == second.node()) {
                         if (first.endpoint().second() == second.endpoint().first()) {
                             return true;
@@ -200,7 +200,7 @@ public class RouteCache {
                     }
                     return false;
                 }
-                if (second.side() == Side.LEFT) {
+                if (second.getSide() == Side.LEFT) {
                     if (first.node() == second.endpoint().second()) {
                         if (second.node() == first.endpoint().second()) {
                             return true;
@@ -212,9 +212,9 @@ public class RouteCache {
             catch (IllegalStateException illegalState) {
                 throw illegalState;
             }
-        } else if (first.side() == Side.RIGHT) {
+        } else if (first.getSide() == Side.RIGHT) {
             try {
-                if (second.side() == Side.UP) {
+                if (second.getSide() == Side.UP) {
                     if (first.node() == second.endpoint().second()) {
                         if (second.node() == first.endpoint().second()) {
                             return true;
@@ -222,7 +222,7 @@ public class RouteCache {
                     }
                     return false;
                 }
-                if (second.side() == Side.RIGHT) {
+                if (second.getSide() == Side.RIGHT) {
                     if (first.node() == second.node()) {
                         if (first.endpoint().second() == second.endpoint().first()) {
                             return true;
@@ -230,7 +230,7 @@ public class RouteCache {
                     }
                     return false;
                 }
-                if (second.side() == Side.DOWN) {
+                if (second.getSide() == Side.DOWN) {
                     if (first.node() == second.endpoint().first()) {
                         if (second.node() == first.endpoint().second()) {
                             return true;
@@ -238,7 +238,7 @@ public class RouteCache {
                     }
                     return false;
                 }
-                if (second.side() == Side.LEFT) {
+                if (second.getSide() == Side.LEFT) {
                     if (first.node() == second.node()) {
                         if (first.endpoint().second() == second.endpoint().second()) {
                             return true;
@@ -250,9 +250,9 @@ public class RouteCache {
             catch (IllegalStateException illegalState) {
                 throw illegalState;
             }
-        } else if (first.side() == Side.LEFT) {
+        } else if (first.getSide() == Side.LEFT) {
             try {
-                if (second.side() == Side.UP) {
+                if (second.getSide() == Side.UP) {
                     if (first.node() == second.endpoint().second()) {
                         if (second.node() == first.endpoint().first()) {
                             return true;
@@ -260,7 +260,7 @@ public class RouteCache {
                     }
                     return false;
                 }
-                if (second.side() == Side.RIGHT) {
+                if (second.getSide() == Side.RIGHT) {
                     if (first.node() == second.node()) {
                         if (first.endpoint().first() == second.endpoint().first()) {
                             return true;
@@ -268,7 +268,7 @@ public class RouteCache {
                     }
                     return false;
                 }
-                if (second.side() == Side.DOWN) {
+                if (second.getSide() == Side.DOWN) {
                     if (first.node() == second.endpoint().first()) {
                         if (second.node() == first.endpoint().first()) {
                             return true;
@@ -276,7 +276,7 @@ public class RouteCache {
                     }
                     return false;
                 }
-                if (second.side() == Side.LEFT) {
+                if (second.getSide() == Side.LEFT) {
                     if (first.node() == second.node()) {
                         if (first.endpoint().first() == second.endpoint().second()) {
                             return true;

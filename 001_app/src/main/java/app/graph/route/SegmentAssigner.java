@@ -32,7 +32,7 @@ class SegmentAssigner {
         }
 
         EdgeList edges = layout.getEdgeList();
-        cachedRef = SegmentSearch.visitedOf(search).insert(layout);
+        cachedRef = SegmentSearch.visitedOf(search).append(layout);
         // This holds one slot per edge in edge-list order. releaseSegments walks it side by side
         // with the edge list, so the two must stay the same length.
         segmentRefs = new ArrayList(edges.size());

@@ -230,7 +230,7 @@ class SegmentSearch {
         // The segments of the opposite side are copied, so the extra candidates below never change
         // the stored lists.
         EdgeList res = high ? this.lowSegments : this.highSegments;
-        res = res != null ? new EdgeList(res) : new EdgeList();
+        res = res != null ? new EdgeList(res.iterator()) : new EdgeList();
         for (Iterator iter = segments.iterator(); iter.hasNext(); ) {
             CandidatePoint label = (CandidatePoint)iter.next();
 
@@ -557,7 +557,7 @@ class SegmentSearch {
     private void assignPositions(List segments, Interval limits, boolean invert) {
         // Both sweeps work on copies, because the find methods remove entries; the caller's list
         // keeps its order.
-        EdgeList pending = new EdgeList(segments);
+        EdgeList pending = new EdgeList(segments.iterator());
 
         double minPos = limits.getMin();
         while (!pending.isEmpty()) {
@@ -571,7 +571,7 @@ class SegmentSearch {
             // as the limits.
             minPos =  snapUp(pos + this.spacing, invert, this.grid);
         }
-        pending = new EdgeList(segments);
+        pending = new EdgeList(segments.iterator());
 
         double maxPos = limits.getMax();
         while (!pending.isEmpty()) {
