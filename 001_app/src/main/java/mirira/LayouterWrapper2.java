@@ -3,7 +3,7 @@ package mirira;
 import app.graph.Attributes;
 import app.layout2.CoreLayouter;
 import app.layout2.LayoutGraph;
-import app.layout.chart.ChartLayouter;
+import app.layout2.chart.ChartLayouter;
 
 /**
  * Row placer that runs a chart layouter on the routing graph's core layout graph. Its init does
@@ -12,10 +12,10 @@ import app.layout.chart.ChartLayouter;
 class LayouterWrapper2 implements RowPlacer {
     private final ChartLayouter layouter = new ChartLayouter();
 
-    public void init(RoutingGraph g) {
+    public void applyStyle(RoutingGraph g) {
     }
 
-    public void place(RoutingGraph g, Attributes chart) {
+    public void routeEdges(RoutingGraph g, Attributes chart) {
         LayoutGraph core = g.getLayoutGraph();
         Attributes prevChart = core.getAttribute(ChartLayouter.CHART_KEY);
         // The given chart is attached only for this run. Any chart already present is put back

@@ -67,18 +67,18 @@ class LabelCandidate2 extends BoundaryShape {
 
 	public int getSideCount() {return 0;}
 
-	public boolean isFree(Arc edge, double labelHeight, double labelWidth, FitPredicate fitTest, StateFlags state) {
+	public boolean fitsWithin(Arc edge, double labelHeight, double labelWidth, FitChecker fitTest, StateFlags state) {
 		// The clearance is half the label height less 0.001, so a gap of exactly half the height
 		// does not count as a hit.
 		final double halfWidth = (labelHeight * 0.5 - 0.001);
-		return fitTest.test(getBoxFor(state), halfWidth);
+		return fitTest.fitsRect(getBoxFor(state), halfWidth);
 	}
 
-	boolean intersects(Arc edge, double labelHeight, double labelWidth,
+	boolean isClear(Arc edge, double labelHeight, double labelWidth,
 						Distance sourcePoint, Distance targetPoint, StateFlags state) {
 		final double halfWidth = (labelHeight * 0.5 - 0.001);
 		Rect box = getBoxFor(state);
-		return SweepInput.intersects(
+		return SweepInput.rectIntersects(
 			box.x - halfWidth, box.y - halfWidth, box.x + box.width + halfWidth,
 			box.y + box.height + halfWidth, sourcePoint.x, sourcePoint.y,
 			targetPoint.x, targetPoint.y);
@@ -107,7 +107,7 @@ class LabelCandidate2 extends BoundaryShape {
 	 * One that hits the node box, or a node without extra boxes, also gets all three flags.
 	 * Otherwise visited is set for a verticalBox hit and marked for a horizontalBox hit.
 	 */
-	StateFlags computeCandidateFlags(LabelCandidate candidate, LabelCandidate[][] statesCache) {
+	StateFlags checkOverlap(LabelCandidate candidate, LabelCandidate[][] statesCache) {
 		if(StateCache.isBlocked(candidate, this, statesCache[candidate.getEdge().getIndex()])) {
 			return new StateFlags(true, true, true);
 		} else {
@@ -118,14 +118,14 @@ class LabelCandidate2 extends BoundaryShape {
 			Distance targetPoint = candidate.getTargetPoint();
 			// The expanded box is tested first. With non-negative spacing it contains every other
 			// box, so a miss here means every box is missed.
-			if (SweepInput.intersects(
+			if (SweepInput.rectIntersects(
 					expandedBox.x - halfWidth, expandedBox.y - halfWidth,
 					expandedBox.x + expandedBox.width + halfWidth,
 					expandedBox.y + expandedBox.height + halfWidth,
 					sourcePoint.x, sourcePoint.y, targetPoint.x, targetPoint.y)) {
 				StateFlags result = new StateFlags();
 				if ((verticalBox == null && horizontalBox == null) ||
-					SweepInput.intersects(
+					SweepInput.rectIntersects(
 						nodeBox.x - halfWidth, nodeBox.y - halfWidth,
 						nodeBox.x + nodeBox.width + halfWidth,
 						nodeBox.y + nodeBox.height + halfWidth,
@@ -136,7 +136,7 @@ class LabelCandidate2 extends BoundaryShape {
 						return result;
 					}
 				if (verticalBox != null) {
-					if (SweepInput.intersects(
+					if (SweepInput.rectIntersects(
 							verticalBox.x - halfWidth, verticalBox.y - halfWidth,
 							verticalBox.x + verticalBox.width + halfWidth,
 							verticalBox.y + verticalBox.height + halfWidth,
@@ -145,7 +145,7 @@ class LabelCandidate2 extends BoundaryShape {
 					}
 				}
 				if (horizontalBox != null) {
-					if (SweepInput.intersects(
+					if (SweepInput.rectIntersects(
 							horizontalBox.x - halfWidth, horizontalBox.y - halfWidth,
 							horizontalBox.x + horizontalBox.width + halfWidth,
 							horizontalBox.y + horizontalBox.height + halfWidth,
@@ -160,5 +160,5 @@ class LabelCandidate2 extends BoundaryShape {
 		}
 	}
 
-	public Rect getExpandedBox() {return expandedBox;}
+	public Rect getBounds() {return expandedBox;}
 }

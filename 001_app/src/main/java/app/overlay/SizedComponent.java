@@ -76,6 +76,11 @@ public class SizedComponent extends ConnectionEnd {
       return config == null ? null : config.name;
    }
 
+   /** The shared tool context of this node's configuration, or null without one. */
+   public Object getContext() {
+      return config;
+   }
+
    public void setConfiguration(String name) {
       getConfigRegistry().applyConfig(this, name);
    }

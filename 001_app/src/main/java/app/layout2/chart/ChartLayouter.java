@@ -11,6 +11,9 @@ import app.layout2.LayoutGraph;
  * an active port constraint keep their places. The options' mode and key choose the edges routed.
  */
 public class ChartLayouter extends DelegatingLayouter {
+  /** The graph attribute the marks of the edges to route are read under in the selected-edges scope. */
+  public static final Object CHART_KEY = CoreLayouter.SELECTED_EDGES_KEY;
+
   private ChartOptions options = new ChartOptions();
   private final ChartBinder binder = new ChartBinder();
 
