@@ -30,7 +30,7 @@ final class ScopeState {
         // Each entry is a Bundle of child nodes. getGroup casts the entry without a null check, so
         // it needs an entry for the node; rebuildGroups gives every flagged node at least an empty
         // one.
-        this.groups = graph.createGroupMap();
+        this.groups = graph.createNodeMap();
     }
 
     Layer getValue(Node node) {
@@ -126,7 +126,7 @@ final class ScopeState {
     }
 
     void writeGroups(LayoutGraph graph) {
-        graph.setGroups(this.groups);
+        graph.disposeNodeMap(this.groups);
     }
 
     /**
