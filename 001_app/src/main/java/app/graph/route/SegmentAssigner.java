@@ -67,7 +67,7 @@ class SegmentAssigner {
         SearchSegment sr;
         Group segment = edge.getGroup();
         if (segment != null) {
-            Slot ref = list.getHead();
+            Slot ref = list.firstSlot();
             while (ref != null) {
                 sr = (SearchSegment) ref.getValue();
                 if (!found) {

@@ -381,7 +381,7 @@ class SegmentSearch {
         double min = r.getMin();
         double max = r.getMax();
 
-        Slot slot = all.first();
+        Slot slot = all.firstSlot();
         Interval range = slot != null ? ((SearchSegment)slot.getValue()).range : null;
 
         // The list stays sorted by end and then by start; among equal ranges a new entry goes
@@ -514,7 +514,7 @@ class SegmentSearch {
                     double maxY = segment.minPos + this.spacing;
                     Slot p = null;
 
-                    Slot t = result.first();
+                    Slot t = result.firstSlot();
                     while (t != null) {
                         Interval clamp = (Interval)t.getValue();
 
@@ -591,7 +591,7 @@ class SegmentSearch {
         double min = Double.MAX_VALUE;
         Slot slot = null;
 
-        Slot p = segments.first();
+        Slot p = segments.firstSlot();
         while (p != null) {
             SearchSegment segment = (SearchSegment)p.getValue();
             if (segment.range.getMin() < min) {
@@ -617,7 +617,7 @@ class SegmentSearch {
         double max = -Double.MAX_VALUE;
         Slot slot = null;
 
-        Slot p = segments.last();
+        Slot p = segments.lastSlot();
         while (p != null) {
             SearchSegment segment = (SearchSegment)p.getValue();
             if (segment.range.getMax() > max) {
