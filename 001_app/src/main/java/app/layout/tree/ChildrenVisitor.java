@@ -3,12 +3,12 @@ package app.layout.tree;
 import app.graph.NodeList;
 import app.layout2.CoreLayouter;
 import app.layout2.LayoutGraph;
-import app.layout2.routing.Keys;
+import app.layout2.routing.GroupWiseStage;
 
 /**
- * visitNode does nothing, so all behaviour comes from Keys.
+ * A group-wise stage whose turns do nothing: only the group nodes take the boxes of their content.
  */
-class ChildrenVisitor extends Keys
+class ChildrenVisitor extends GroupWiseStage
 {
 
 	private final BaseTreeLayouter layouter;
@@ -19,7 +19,7 @@ class ChildrenVisitor extends Keys
 		this.layouter = prepared;
 	}
 
-	protected void visitNode(LayoutGraph graph, NodeList cluster)
+	protected void layoutNodes(LayoutGraph graph, NodeList cluster)
 	{
 	}
 }

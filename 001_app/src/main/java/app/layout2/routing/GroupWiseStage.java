@@ -9,6 +9,7 @@ import java.util.Map;
 import app.graph.Arc;
 import app.graph.Node;
 import app.graph.NodeList;
+import app.layout2.CoreLayouter;
 import app.layout2.DelegatingLayouter;
 import app.layout2.LayoutGraph;
 import app.layout2.NodeLayout;
@@ -22,6 +23,13 @@ import app.layout2.NodeLayout;
  */
 public class GroupWiseStage extends DelegatingLayouter {
     private BoundsCalculator boundsProvider;
+
+    public GroupWiseStage() {
+    }
+
+    public GroupWiseStage(CoreLayouter core) {
+        super(core);
+    }
 
     public void setBoundsProvider(BoundsCalculator provider) {
         boundsProvider = provider;
