@@ -6,7 +6,7 @@ import app.layout.graph.GridColumn;
 /**
  * PositionArray implementation backed by the columns of a CellGrid.
  */
-final class NodeDataAdapter implements PositionArray {
+final class NodeDataAdapter extends PositionArray {
 
     /**
      * Every Object layer argument must be a GridColumn, otherwise the cast throws
@@ -47,11 +47,11 @@ final class NodeDataAdapter implements PositionArray {
         ((GridColumn) layer).setMinimum(pos);
     }
 
-    public Object getItem(int layer) {
+    Object get(int layer) {
         return node.getColumn(layer);
     }
 
-    public int getItemCount() {
+    int size() {
         return node.getColumns().size();
     }
 }

@@ -50,7 +50,7 @@ public class PortCopyLayout extends DelegatingGraphFactory {
    * Fetches the port attributes of the original graph and
    * prepares the corresponding maps of the copied graph.
    */
-  protected void beforeCopy(Graph oGraph, Graph nGraph) {
+  public void beforeCopy(Graph oGraph, Graph nGraph) {
     // Port maps are prepared only if all three key attributes exist on the original graph;
     // otherwise targetCopies stays null and the other hooks do nothing.
     super.beforeCopy(oGraph, nGraph);
@@ -78,20 +78,20 @@ public class PortCopyLayout extends DelegatingGraphFactory {
    * Resolves the referenced keys to the copied nodes
    * and clears the cached attributes.
    */
-  protected void afterCopy(Graph oGraph, Graph nGraph, Map nMap, Map eMap) {
+  public void afterCopy(Graph oGraph, Graph nGraph, Map nMap, Map eMap) {
     super.afterCopy(oGraph, nGraph, nMap, eMap);
     // targetCopies is non-null only when beforeCopy found all three key attributes.
     if (targetCopies != null) {
       HashMap newEdges = new HashMap();
       for (NodeIterator k = oGraph.newNodeIterator(); k.hasNext();) {
-        Node node = k.current();
+        Node node = k.getFirst();
         // Maps each target key back to its original node. Duplicate keys keep the last node
         // visited.
         newEdges.put(targetKeys.get(node), node);
         k.next();
       }
       for (NodeIterator k = oGraph.newNodeIterator(); k.hasNext();) {
-        Node node = k.current();
+        Node node = k.getFirst();
         Node tNode = (Node)nMap.get(node);
         // Finds the node whose target key equals this node's edge key, then takes its copy. A
         // missing key or an uncopied node gives null and the node is skipped.
@@ -99,7 +99,7 @@ public class PortCopyLayout extends DelegatingGraphFactory {
         if (tNode != null && sNode != null) {
           // The copied node's edge entry becomes the target entry of the copied referenced node,
           // which keyFor by default sets to that copied node itself.
-          edgeCopies.put(tNode, targetCopies.get(sNode));
+          edgeCopies.set(tNode, targetCopies.get(sNode));
         }
         k.next();
       }
@@ -123,8 +123,8 @@ public class PortCopyLayout extends DelegatingGraphFactory {
     // place here.
     if (targetKeys != null && targetCopies != null) {
       Object targetKey = targetKeys.get(oNode);
-      targetCopies.put(nNode, keyFor(targetKey, nNode));
-      sourceCopies.putBool(nNode, sourceKeys.getBool(oNode));
+      targetCopies.set(nNode, keyFor(targetKey, nNode));
+      sourceCopies.setBool(nNode, sourceKeys.getBool(oNode));
     }
   }
 
