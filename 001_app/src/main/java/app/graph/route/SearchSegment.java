@@ -24,7 +24,7 @@ class SearchSegment {
     SearchSegment(CandidatePoint l, Bounds grid) {
         // Candidates on the low side clamp with invert set, which is the opposite of the high-side
         // flag.
-        this.range = clampRange(l.getRange(), grid, !l.isHighSide());
+        this.range = clampRange(l.getRange(), grid, !l.isVertical());
         this.count = 1;
     }
 
@@ -32,7 +32,7 @@ class SearchSegment {
      */
     private Interval clampRange(Interval range, Bounds grid, boolean invert) {
         if (grid != null) {
-            Interval clamp = grid.clampInterval(range, invert);
+            Interval clamp = grid.snapRange(range, invert);
             if (clamp != null) {
                 return clamp;
             }

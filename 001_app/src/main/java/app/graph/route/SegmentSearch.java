@@ -203,7 +203,7 @@ class SegmentSearch {
 
         // All candidates are taken to lie on the side of the first one, so the array must be
         // non-empty and one-sided.
-        boolean low = !candidates[0].isHighSide();
+        boolean low = !candidates[0].isVertical();
         resetSide(low);
 
         // The cached list is rebuilt only after resetSide cleared it because a bound moved.
@@ -225,7 +225,7 @@ class SegmentSearch {
 
 
     public boolean[] computeVisibilityFor(CandidatePoint[] candidates, boolean[] ends, List segments) {
-        boolean high = candidates[0].isHighSide();
+        boolean high = candidates[0].isVertical();
 
         // The segments of the opposite side are copied, so the extra candidates below never change
         // the stored lists.
@@ -234,7 +234,7 @@ class SegmentSearch {
         for (Iterator iter = segments.iterator(); iter.hasNext(); ) {
             CandidatePoint label = (CandidatePoint)iter.next();
 
-            if (label.isHighSide() == high) {
+            if (label.isVertical() == high) {
                 insertSegment(new SearchSegment(label, this.grid), res);
             }
         }
@@ -258,12 +258,12 @@ class SegmentSearch {
      * Only the first interval that ends after the lower bound decides.
      */
     private boolean isVisible(CandidatePoint candidate, List visibility, boolean end) {
-        boolean min = !candidate.isHighSide();
+        boolean min = !candidate.isVertical();
 
         Interval interval = candidate.getRange();
         // End candidates keep their exact interval and are not snapped to the grid.
         if (this.grid != null && !end) {
-            interval = this.grid.clampInterval(interval, min);
+            interval = this.grid.snapRange(interval, min);
         }
         // A grid clamp can return null when no grid position fits, and such a candidate is never
         // visible.
@@ -491,7 +491,7 @@ class SegmentSearch {
 
             // snap limit interval to grid
             Interval clamped = this.grid != null
-                ? this.grid.clampInterval(limits, invert)
+                ? this.grid.snapRange(limits, invert)
                 : limits;
             // When nothing fits on the grid, the whole widened limit range is returned as a single
             // blocked interval.
@@ -692,7 +692,7 @@ class SegmentSearch {
 
     static double snapUp(double y, boolean invert, Bounds grid) {
         if (grid != null) {
-            double origin = invert ? grid.getMin() : grid.getMax();
+            double origin = invert ? grid.getOriginX() : grid.getOriginY();
 
             // For example, y = 7, origin 0 and step 5 give 10; values already on the grid stay
             // unchanged.
@@ -709,7 +709,7 @@ class SegmentSearch {
      */
     static double snapDown(double y, boolean invert, Bounds grid) {
         if (grid != null) {
-            double origin = invert ? grid.getMin() : grid.getMax();
+            double origin = invert ? grid.getOriginX() : grid.getOriginY();
             return Math.floor((y-origin) / grid.getSpacing()) * grid.getSpacing() + origin;
         } else
             {
