@@ -3,7 +3,11 @@ package com.intellij.database.model;
 import com.intellij.database.model.basic.BasicElement;
 import com.intellij.database.model.basic.BasicModElement;
 import com.intellij.database.model.basic.BasicModModel;
+import com.intellij.database.model.basic.BasicGrantee;
+import com.intellij.database.model.basic.BasicGrantsHolder;
+import com.intellij.database.model.families.Family;
 import com.intellij.database.model.families.ModFamily;
+import com.intellij.database.model.properties.Grants;
 import com.intellij.database.model.meta.BasicMetaObject;
 import com.intellij.database.model.meta.BasicMetaProperty;
 import com.intellij.database.model.meta.BasicMetaUtils;
@@ -48,12 +52,43 @@ public final class ModelLightCopier {
   }
 
   /** The model's element of the kind and name of the given one under the counterpart of its parent; a copy of it when there is none. */
-  private static @NotNull BasicModElement counterpart(@NotNull BasicModModel model, @NotNull BasicElement element, boolean withSources) {
+  public static @NotNull BasicModElement counterpart(@NotNull BasicModModel model, @NotNull BasicElement element, boolean withSources) {
     BasicElement parent = element.getParent();
     if (parent == null) return model.getRoot();
     ModFamily<? extends BasicModElement> family = counterpart(model, parent, withSources).familyOf(element.getKind());
     BasicModElement found = family == null ? null : family.jbi().find(e -> e.getName().equals(element.getName()));
     return found != null ? found : copy(model, element, withSources);
+  }
+
+  /** The families of the objects the element and its descendants refer to (a foreign key's referenced table's family). */
+  public static @NotNull com.intellij.util.containers.JBIterable<Family<?>> getDependencies(@NotNull BasicElement element) {
+    return element.getModel() == null ? com.intellij.util.containers.JBIterable.empty() :
+           element.getModel().basicTraverser().withRoot(element).traverse()
+             .flatten(BasicElement::getPredecessors).<Family<?>>filterMap(e -> e.getParentFamily()).unique();
+  }
+
+  /** The families of the grantees (users, roles) the grants of the element name. */
+  public static @NotNull com.intellij.util.containers.JBIterable<Family<?>> getGrantees(@NotNull BasicElement element) {
+    if (!(element instanceof BasicGrantsHolder<?> holder) || element.getModel() == null) return com.intellij.util.containers.JBIterable.empty();
+    java.util.Set<Object> keys = new java.util.HashSet<>();
+    for (Grants.Grant grant : holder.getGrants()) keys.add(grant.getGranteeKey());
+    return element.getModel().basicTraverser().traverse().filter(BasicGrantee.class).filter(g -> keys.contains(g.getName()))
+      .<Family<?>>filterMap(g -> ((BasicElement)g).getParentFamily()).unique();
+  }
+
+  /** Copies the elements of the family, with their descendants, into the (model's) family of the same kind. */
+  public static void copyFamily(@NotNull Family<?> from, @NotNull ModFamily<?> to, boolean withSources) {
+    to.getModel().mod(root -> {
+      for (BasicElement e : from) copyTree(e, (BasicModElement)to.createNewOne(), withSources);
+    });
+  }
+
+  private static void copyTree(@NotNull BasicElement from, @NotNull BasicModElement to, boolean withSources) {
+    copyProperties(from, to, withSources, true);
+    for (BasicElement child : from.getChildren()) {
+      ModFamily<? extends BasicModElement> family = to.familyOf(child.getKind());
+      if (family != null) copyTree(child, family.createNewOne(), withSources);
+    }
   }
 
   /** A hash of what the element is: its kind and property values and those of its children, as a light copy keeps them. */

@@ -224,7 +224,7 @@ public final class DbSrcMigration {
       ObjectPath pPath = ObjectPaths.of(parent);
       BasicModElement parentTgt = revCopied.get(pPath);
       if (parentTgt == null) continue;
-      ModFamily<?> tgtF = parentTgt.familyOf(srcF.getMetaObject().kind);
+      ModFamily<? extends BasicModElement> tgtF = parentTgt.familyOf(srcF.getMetaObject().kind);
       // A family is only copied into an empty target family. A family that the SQL build already
       // filled is never overwritten by the source model.
       if (tgtF == null || tgtF.isNotEmpty()) continue;

@@ -5,6 +5,7 @@ import com.intellij.database.dataSource.DatabaseConnectionPoint;
 import com.intellij.database.dataSource.DatabaseDriver;
 import com.intellij.database.dataSource.DatabaseDriverManager;
 import com.intellij.database.dataSource.LocalDataSource;
+import com.intellij.database.dataSource.srcStorage.DbSrcUtilsCore;
 import com.intellij.database.model.DasDataSource;
 import com.intellij.database.model.DasObject;
 import com.intellij.database.model.ObjectKind;
@@ -266,8 +267,9 @@ public class DbImplUtilCore {
     return DbPsiFacade.getInstance(project).findDataSource(uniqueId);
   }
 
-  /** The data source of a database object's file (a table opened in an editor). */
+  /** The data source of a database object's file (a table opened in an editor, an object's source file). */
   public static @Nullable DbDataSource findDataSource(@NotNull Project project, @Nullable com.intellij.openapi.vfs.VirtualFile file) {
+    if (DbSrcUtilsCore.isDbSrcFile(file)) return findDataSource(project, DbSrcUtilsCore.getDataSource(file));
     return file instanceof com.intellij.database.vfs.DatabaseElementVirtualFileImpl f ? f.findDataSource(project) : null;
   }
 
@@ -282,8 +284,9 @@ public class DbImplUtilCore {
     return ds == null ? null : ds.findElement(object);
   }
 
-  /** The database object a database object's file stands for. */
+  /** The database object a database object's file (or source file) stands for. */
   public static @Nullable DbElement findElement(@NotNull Project project, @Nullable com.intellij.openapi.vfs.VirtualFile file) {
+    if (DbSrcUtilsCore.isDbSrcFile(file)) return DbSrcUtilsCore.findDbElement(project, file.getPath(), DbElement.class);
     return file instanceof com.intellij.database.vfs.DatabaseElementVirtualFileImpl f ? f.findElement(project) : null;
   }
 
@@ -368,6 +371,13 @@ public class DbImplUtilCore {
                                                                                      @Nullable com.intellij.database.model.DasNamespace namespace) {
     if (namespace == null || dialect.supportsQualificationBySchema() || namespace.getKind() != ObjectKind.SCHEMA) return namespace;
     return namespace.getDasParent() instanceof com.intellij.database.model.DasNamespace db ? db : namespace;
+  }
+
+  /** The path of the namespace the session switches to for the object's path (its schema, else its database), in the DBMS's way as above. */
+  public static @Nullable ObjectPath getSearchPathObject(@NotNull Dbms dbms, @Nullable ObjectPath path) {
+    ObjectPath schema = path == null ? null : path.findParent(ObjectKind.SCHEMA, false);
+    ObjectPath database = path == null ? null : path.findParent(ObjectKind.DATABASE, false);
+    return schema == null || database != null && !getDatabaseDialect(dbms).supportsQualificationBySchema() ? database : schema;
   }
 
   /** The page size of data views of the DBMS: the settings' size, or no limit when pages aren't limited. */

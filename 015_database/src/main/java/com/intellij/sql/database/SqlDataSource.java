@@ -247,6 +247,40 @@ public class SqlDataSource extends AbstractDataSource implements RawDataSource {
     return getDbms().isMysql() ? "PRIMARY" : table.name + "_pkey";
   }
 
+  /**
+   * The objects the CREATE statements of a text make, in the statements' order, read as the data source reads its files into a
+   * model of their own (an object of no schema goes to the schema named, or to PostgreSQL's public one); a key also has the index
+   * the server makes for it, named as the key (PostgreSQL), as introspection reads a table.
+   */
+  public static @NotNull List<DasObject> readDdl(@NotNull Dbms dbms, @NotNull String text, @NotNull String defaultSchema) {
+    SqlDataSource reader = new SqlDataSource();
+    reader.setDefinedDbms(dbms);
+    reader.setName(defaultSchema);
+    JdbcModel model = new JdbcModel(dbms, reader.getVersion());
+    List<DasObject> objects = new ArrayList<>();
+    for (int[] range : SqlFile.splitStatements(text)) {
+      String statement = text.substring(range[0], range[1]);
+      reader.readStatement(model, statement);
+      Matcher m = CREATE.matcher(statement);
+      if (!m.matches()) continue;
+      String kind = m.group(1).toLowerCase(Locale.ROOT);
+      ObjectKind objectKind = kind.equals("schema") ? ObjectKind.SCHEMA : kind.equals("table") ? ObjectKind.TABLE : kind.equals("view") ? ObjectKind.VIEW : ObjectKind.INDEX;
+      String name = new Name(m.group(3)).name;
+      DasObject made = com.intellij.database.util.DasUtil.dasTraverser().withRoots(model.getModelRoots()).traverse()
+        .filter(o -> o.getKind() == objectKind && o.getName().equals(name)).last();
+      if (made != null && !objects.contains(made)) objects.add(made);
+    }
+    if (dbms.isPostgres()) {
+      for (DasObject object : objects) {
+        if (!(object instanceof JdbcModel.Table table)) continue;
+        for (JdbcModel.Key key : table.getKeys().toList()) {
+          if (table.getIndices().find(i -> i.getName().equals(key.getName())) == null) table.addIndex(key.getName(), key.getColumnNames(), true);
+        }
+      }
+    }
+    return objects;
+  }
+
   private static @NotNull JdbcModel.Schema schema(@NotNull JdbcModel model, @NotNull String name) {
     JdbcModel.Schema schema = (JdbcModel.Schema)model.getRoot().getDasChildren(ObjectKind.SCHEMA).find(s -> s.getName().equals(name));
     return schema != null ? schema : model.getRoot().addSchema(name, false);

@@ -17,6 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class SqlFile extends HostPsiFile {
+  private volatile List<com.intellij.database.model.DasObject> myDdl;
+
   public SqlFile(@NotNull Project project, @NotNull String name, @NotNull String text, @NotNull Language language, @Nullable VirtualFile virtualFile) {
     super(project, name, text, language, virtualFile);
     for (int[] r : splitStatements(text)) {
@@ -33,6 +35,26 @@ public class SqlFile extends HostPsiFile {
 
   public @NotNull List<PsiElement> getStatements() {
     return new ArrayList<>(getChildList());
+  }
+
+  /**
+   * The objects the file's CREATE statements make (tables, views, indexes, schemas), as a DDL data source reads them
+   * (SqlDataSource.readDdl); a database object's source file is read in its data source's
+   * dialect, an object of no schema in it being in the object's schema.
+   */
+  public @NotNull List<com.intellij.database.model.DasObject> getDdl() {
+    List<com.intellij.database.model.DasObject> ddl = myDdl;
+    if (ddl == null) {
+      VirtualFile file = getVirtualFile();
+      com.intellij.database.util.ObjectPath object = file == null || !com.intellij.database.dataSource.srcStorage.DbSrcUtilsCore.isDbSrcFile(file)
+                                                     ? null : com.intellij.database.dataSource.srcStorage.DbSrcUtilsCore.getFullPath(file.getPath());
+      com.intellij.database.util.ObjectPath schema = object == null ? null : object.findParent(com.intellij.database.model.ObjectKind.SCHEMA, false);
+      com.intellij.database.psi.DbDataSource dataSource = object == null ? null : com.intellij.database.psi.DbPsiFacade.getInstance(getProject())
+        .findDataSource(com.intellij.database.dataSource.srcStorage.DbSrcUtilsCore.getDataSource(file));
+      Dbms dbms = dataSource != null ? dataSource.getDbms() : getSqlLanguage().getDbms();
+      myDdl = ddl = com.intellij.sql.database.SqlDataSource.readDdl(dbms, getText(), schema == null ? "public" : schema.getName());
+    }
+    return ddl;
   }
 
   /** The ranges of the statements of the text: split at semicolons outside quotes and comments, blank ones left out. */

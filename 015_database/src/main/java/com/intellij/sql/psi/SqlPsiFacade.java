@@ -135,6 +135,32 @@ public class SqlPsiFacade {
     return new SqlCodeFragment(myProject, "type.sql", text, language, context);
   }
 
+  /**
+   * Builds the objects of the files' DDL ({@link SqlFile#getDdl}) into the model: each statement's object under the counterparts of
+   * its parents (found by kind and name, made when missing), and its descendants. The processor hears each object made (the model's,
+   * the DDL's) before the object takes the DDL's properties but its comment (the DDL's comments are not read); when it says false,
+   * the object's descendants are made without being heard.
+   */
+  public void buildModel(@NotNull com.intellij.database.model.basic.BasicModModel model, @NotNull java.util.List<? extends SqlFile> files,
+                         @NotNull java.util.function.BiPredicate<? super com.intellij.database.model.basic.BasicElement, ? super com.intellij.database.model.DasObject> processor) {
+    model.mod(root -> {
+      for (SqlFile file : files) {
+        for (com.intellij.database.model.DasObject object : file.getDdl()) build(model, (com.intellij.database.model.basic.BasicElement)object, processor, true);
+      }
+    });
+  }
+
+  private static void build(@NotNull com.intellij.database.model.basic.BasicModModel model, @NotNull com.intellij.database.model.basic.BasicElement ddl,
+                            @NotNull java.util.function.BiPredicate<? super com.intellij.database.model.basic.BasicElement, ? super com.intellij.database.model.DasObject> processor,
+                            boolean heard) {
+    com.intellij.database.model.basic.BasicModElement element = com.intellij.database.model.ModelLightCopier.counterpart(model, ddl, false);
+    boolean descend = heard && processor.test(element, ddl);
+    String comment = element instanceof com.intellij.database.model.basic.BasicModNamedElement named ? named.getComment() : null;
+    com.intellij.database.model.ModelLightCopier.copyProperties(ddl, element, false, true);
+    if (element instanceof com.intellij.database.model.basic.BasicModNamedElement named) named.setComment(comment);
+    for (com.intellij.database.model.basic.BasicElement child : ddl.getChildren()) build(model, child, processor, descend);
+  }
+
   /** The database objects the element is or names (a DbElement is itself). */
   public @NotNull JBIterable<DbElement> findRelatedDbElements(@Nullable PsiElement element, boolean strict) {
     if (element instanceof DbElement e) return JBIterable.of(e);

@@ -132,6 +132,11 @@ public final class ContainerUtil {
     return mapNotNull(Arrays.asList(array), mapping);
   }
 
+  /** The non-null results of the mapping, as an array of the empty one's type. */
+  public static <T, V> V[] mapNotNull(T[] array, Function<? super T, ? extends V> mapping, V[] emptyArray) {
+    return mapNotNull(Arrays.asList(array), mapping).toArray(emptyArray);
+  }
+
   public static <T, V> List<V> flatMap(Iterable<? extends T> iterable, Function<? super T, ? extends Collection<? extends V>> mapping) {
     List<V> result = new ArrayList<>();
     for (T t : iterable) result.addAll(mapping.apply(t));

@@ -7,14 +7,18 @@ import com.intellij.database.model.DasObject;
 import com.intellij.database.model.ObjectKind;
 import com.intellij.database.model.basic.BasicElement;
 import com.intellij.database.model.basic.BasicModel;
-import com.intellij.database.model.basic.BasicSourceAware;
 import com.intellij.database.psi.DbDataSource;
+import com.intellij.database.psi.DbElement;
+import com.intellij.database.psi.DbPsiFacade;
 import com.intellij.database.util.ObjectPath;
+import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.fileEditor.FileDocumentManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.project.ProjectManager;
 import com.intellij.openapi.util.Ref;
 import com.intellij.openapi.util.io.FileUtil;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.util.ObjectUtils;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -63,7 +67,7 @@ public final class DbSrcUtils {
   }
 
   /** The source file of the object, when it has one. */
-  public static @Nullable VirtualFile findDbSrcFile(@NotNull DbDataSource dataSource, @NotNull BasicSourceAware object, boolean create) {
+  public static @Nullable VirtualFile findDbSrcFile(@NotNull DbDataSource dataSource, @NotNull DasObject object, boolean create) {
     LocalDataSource local = dataSource.getDelegate() instanceof LocalDataSource l ? l : null;
     if (local == null) return null;
     String path = getPath(dataSource.getProject(), local, object, local.getModel(), DbSrcFileSystemCore.ItemType.SRC);
@@ -77,6 +81,46 @@ public final class DbSrcUtils {
     }
     catch (IOException e) {
       throw new UncheckedIOException(e);
+    }
+  }
+
+  /** The source file of the element's object, when it has one (made, empty, when asked). */
+  public static @Nullable VirtualFile findDbSrcFile(@NotNull DbElement element, boolean create) {
+    return element.getDelegate() instanceof DasObject object ? findDbSrcFile(element.getDataSource(), object, create) : null;
+  }
+
+  /** The model object of the source file's path in its data source (of the project, or of the path's own project), when it is of the class. */
+  public static <T> @Nullable T findObject(@Nullable Project project, @NotNull String path, @NotNull Class<T> objectClass) {
+    return DbSrcFileSystemCore.processPath(DbSrcUtilsCore.relative(path), (owner, dataSourceId, object, type) -> {
+      Project p = project != null ? project : owner;
+      DbDataSource dataSource = p == null ? null : DbPsiFacade.getInstance(p).findDataSource(dataSourceId);
+      BasicModel model = dataSource == null ? null : ObjectUtils.tryCast(dataSource.getModel(), BasicModel.class);
+      DasObject found = model == null ? null : resolve(model, object);
+      return objectClass.isInstance(found) ? objectClass.cast(found) : null;
+    });
+  }
+
+  /**
+   * Puts the source files back to the server's text (their ORIG files) and forgets the base of a conflict; a file of an object the
+   * server hasn't (no ORIG) is deleted with its base.
+   */
+  public static void revert(@NotNull Iterable<VirtualFile> files) throws IOException {
+    DbSrcFileSystem fs = DbSrcFileSystem.getInstance();
+    for (VirtualFile file : files) {
+      if (!DbSrcUtilsCore.isDbSrcFile(file)) continue;
+      VirtualFile src = fs.getSatelliteFile(file, DbSrcFileSystemCore.ItemType.SRC, false);
+      VirtualFile orig = fs.getSatelliteFile(file, DbSrcFileSystemCore.ItemType.ORIG, false);
+      VirtualFile base = fs.getSatelliteFile(file, DbSrcFileSystemCore.ItemType.USER_BASE, false);
+      if (base != null) base.delete(DbSrcUtils.class);
+      if (src == null) continue;
+      if (orig == null) {
+        src.delete(DbSrcUtils.class);
+        continue;
+      }
+      String text = DbSrcFileStatus.getContent(orig, false);
+      Document document = FileDocumentManager.getInstance().getCachedDocument(src);
+      if (document != null && text != null) document.setText(text);
+      src.setBinaryContent(orig.contentsToByteArray());
     }
   }
 
