@@ -17,7 +17,7 @@ public class PathList {
 	/** When set, the copies' and builders' loops stop after their first turn. */
 	static boolean enabled;
 
-	/** When set, each copy prints its original. */
+	/** When set, the tree builder's loops stop after their first turn, as {@link #enabled} does. */
 	static boolean trace;
 
 	static final Object NODE_OBJECT_KEY = "PathList.NODE_OBJECT_KEY";
@@ -62,10 +62,8 @@ public class PathList {
 		return SKIP_KEYS;
 	}
 
-	/** Records a copy made of an original node or arc. */
+	/** Associates a copy with its original node or arc; nothing reads the association back. */
 	static void associate(Object original, Object copy) {
-		if (trace)
-			System.out.println("PathList: " + original + " -> " + copy);
 	}
 
 	/** Gives the arc a copy of the other arc's edge info. */
