@@ -632,10 +632,6 @@ class SegmentSearch {
         return (SearchSegment)segments.remove(slot);
     }
 
-    /**
-     * @param grid This parameter can be <code>null</code>; then
-     * <code>y</code> is returned unchanged.
-     */
     /* Read and set by SegmentAssigner, the segment bookkeeping of this search. */
 
     static Bounds gridOf(SegmentSearch s) {
@@ -690,6 +686,10 @@ class SegmentSearch {
         return s.insertSegment(segment, all);
     }
 
+    /**
+     * @param grid This parameter can be <code>null</code>; then
+     * <code>y</code> is returned unchanged.
+     */
     static double snapUp(double y, boolean invert, Bounds grid) {
         if (grid != null) {
             double origin = invert ? grid.getOriginX() : grid.getOriginY();
