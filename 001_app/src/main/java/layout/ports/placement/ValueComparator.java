@@ -18,8 +18,8 @@ class ValueComparator implements Comparator
 
     @Override
     public int compare(final Object a, final Object b) {
-        final int arg0 = Slot.table(this.outer).lookup(((Arc)a).getSource()).getRank();
-        final int arg1 = Slot.table(this.outer).lookup(((Arc)b).getSource()).getRank();
+        final int arg0 = Slot.table(this.outer).getNodeInfo(((Arc)a).getSource()).getRank();
+        final int arg1 = Slot.table(this.outer).getNodeInfo(((Arc)b).getSource()).getRank();
         return ArraySorter.compare(arg0, arg1);
     }
 }
