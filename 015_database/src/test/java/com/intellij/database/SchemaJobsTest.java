@@ -97,6 +97,12 @@ import static com.intellij.database.TableDataJobsTest.perform;
 import static com.intellij.database.TableDataJobsTest.query;
 import java.sql.ResultSet;
 import javax.swing.JTree;
+import javax.swing.JComponent;
+import javax.swing.JTabbedPane;
+import com.intellij.openapi.actionSystem.impl.ActionToolbarImpl;
+import com.intellij.openapi.fileEditor.FileEditorManager;
+import com.intellij.ui.EditorTextField;
+import com.intellij.util.ui.UIUtil;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -138,13 +144,15 @@ class SchemaJobsTest {
    * Job 1, the schema editor (paid: New and Modify are hidden in the free tier; the test performs them behind the check): New > table
    * on a schema opens the create dialog, whose structure tree takes columns, a primary key and an index (each made as its New entry
    * makes it, the key and the index on the selected column) and whose pages their names and types; its SQL preview is the DDL that OK
-   * runs on the server, and the data source's refresh then has the table, its columns, key and index. Modify on the table (in the
-   * modify dialog: registry key database.editor.composite off) renames it and a column and adds a column. PostgreSQL and MariaDB.
+   * runs on the server, and the data source's refresh then has the table, its columns, key and index. Modify on the table renames it
+   * and a column and adds a column: in the table's Structure tab, whose Apply edits runs it (registry key database.editor.composite on,
+   * as it ships; PostgreSQL), or in the modify dialog (the key off; MariaDB). New on the table adds a column, New on a column an index
+   * on it. PostgreSQL and MariaDB.
    */
   @Test
   void tableIsCreatedAndModifiedThroughTheSchemaEditor() throws Exception {
     project = DatabaseJobsTest.startWithBothDataSources(folder);
-    createAndModify("pg/" + NAME + "/public",
+    createAndModify("pg/" + NAME + "/public", true,
                     "create table things\n(\n  id int not null,\n  title varchar(20),\n  constraint things_pk primary key (id)\n);\n\n" +
                     "create index things_index on things (title);",
                     "table things, column id, column title, key things_pk, index things_pk, index things_index",
@@ -152,23 +160,29 @@ class SchemaJobsTest {
                     "alter table things rename to stuff;\n\nalter table public.stuff add column price numeric(8,2);\n\n" +
                     "alter index things_index rename to stuff_index;\n\nalter table stuff rename constraint things_pk to stuff_pk;\n\n" +
                     "alter table stuff rename column title to name;",
-                    "table stuff, column id, column name, column price, key stuff_pk, index stuff_pk, index stuff_index");
-    createAndModify("maria/" + NAME,
+                    "table stuff, column id, column name, column price, key stuff_pk, index stuff_pk, index stuff_index",
+                    "alter table public.stuff add column weight int;\ncreate index stuff_index_2 on public.stuff (weight);");
+    createAndModify("maria/" + NAME, false,
                     "create table things\n(\n  id int not null,\n  title varchar(20),\n  primary key (id)\n);\n\n" +
                     "create index things_index on things (title);",
                     "table things, column id, column title, key PRIMARY, index PRIMARY, index things_index",
                     "rename table things to stuff;\n\nalter table " + NAME + ".stuff add column price numeric(8,2);\n\n" +
                     "alter table stuff rename index things_index to stuff_index;\n\nalter table stuff rename column title to name;",
-                    "table stuff, column id, column name, column price, key PRIMARY, index PRIMARY, index stuff_index");
+                    "table stuff, column id, column name, column price, key PRIMARY, index PRIMARY, index stuff_index",
+                    "alter table " + NAME + ".stuff add column weight int;\ncreate index stuff_index_2 on " + NAME + ".stuff (weight);");
     String columns = "SELECT column_name, data_type, is_nullable FROM information_schema.columns WHERE table_name = 'stuff' AND table_schema = '%s' " +
                      "ORDER BY ordinal_position";
-    assertEquals("id integer NO, name character varying YES, price numeric YES", TableDataJobsTest.query(PG_URL, columns.formatted("public")));
-    assertEquals("id int NO, name varchar YES, price decimal YES", TableDataJobsTest.query(MARIA_URL, columns.formatted(NAME)));
+    assertEquals("id integer NO, name character varying YES, price numeric YES, weight integer YES", TableDataJobsTest.query(PG_URL, columns.formatted("public")));
+    assertEquals("id int NO, name varchar YES, price decimal YES, weight int YES", TableDataJobsTest.query(MARIA_URL, columns.formatted(NAME)));
     DatabaseJobsTest.dropTables("things", "stuff");
   }
 
-  /** Creates the table things in the schema (the explorer's path) and modifies it, checking each dialog's statements and the refreshed model. */
-  private void createAndModify(String schema, String create, String created, String modify, String modified) throws Exception {
+  /**
+   * Creates the table things in the schema (the explorer's path), modifies it (in its Structure tab or the modify dialog), then adds a
+   * column to it and an index on that column, checking each one's statements and the refreshed model.
+   */
+  private void createAndModify(String schema, boolean structureTab, String create, String created, String modify, String modified,
+                               String added) throws Exception {
     String dataSource = schema.substring(0, schema.indexOf('/'));
     run(project, "tree " + dataSource);
     run(project, "select Database " + schema);
@@ -177,12 +191,13 @@ class SchemaJobsTest {
       fill("Label=title; Type=varchar(20)"), create(".things.id:column", "primary key"), create(".things.title:column", "index")));
     assertEquals(create, statement.trim());
     DbDataSource source = DbPsiFacade.getInstance(project).getDataSources().stream().filter(s -> s.getName().equals(dataSource)).findFirst().orElseThrow();
-    assertEquals(created, introspected(source, "things"));
-    System.setProperty("database.editor.composite", "false");
+    assertEquals(created, introspected(source, "things", created));
+    run(project, "select Database " + schema + "/tables/things");
+    List<Consumer<DbStructureEditor<?>>> steps = List.of(
+      fill("Label=stuff"), create("stuff:table", "column"), fill("Label=price; Type=numeric(8,2)"), create(".title:column", null), fill("Label=name"));
+    if (!structureTab) System.setProperty("database.editor.composite", "false");
     try {
-      run(project, "select Database " + schema + "/tables/things");
-      statement = edit("DatabaseView.Ddl.AlterObject", null, List.of(
-        fill("Label=stuff"), create("stuff:table", "column"), fill("Label=price; Type=numeric(8,2)"), create(".title:column", null), fill("Label=name")));
+      statement = structureTab ? editStructure(steps) : edit("DatabaseView.Ddl.AlterObject", null, steps);
     }
     finally {
       System.clearProperty("database.editor.composite");
@@ -191,13 +206,21 @@ class SchemaJobsTest {
     List<String> statements = List.of(statement.split(";\\s*"));
     assertEquals(modify.substring(0, modify.indexOf(';')), statements.get(0));
     assertEquals(Stream.of(modify.split(";\\s*")).sorted().toList(), statements.stream().sorted().toList());
-    assertEquals(modified, introspected(source, "stuff"));
+    assertEquals(modified, introspected(source, "stuff", modified));
+    // New on the table (a column), then on that column (an index on it: the explorer's selected column)
+    run(project, "select Database " + schema + "/tables/stuff");
+    statement = edit("DatabaseView.Ddl.AddObject", "column", List.of(fill("Label=weight; Type=int")));
+    run(project, "tree " + dataSource);
+    run(project, "select Database " + schema + "/tables/stuff/columns/weight\u2002" + (structureTab ? "int4" : "INT"));
+    assertEquals(added, statement.trim() + "\n" + edit("DatabaseView.Ddl.AddObject", "index", List.of()).trim());
+    String all = modified.replace(", key", ", column weight, key") + ", index stuff_index_2";
+    assertEquals(all, introspected(source, "stuff", all));
   }
 
-  /** The objects of the data source's model of that name and those in it, once its refresh has them. */
-  private static String introspected(DbDataSource source, String name) throws InterruptedException {
+  /** The objects of the data source's model of that name and those in it, once its refresh has them as expected (10 s at most). */
+  private static String introspected(DbDataSource source, String name, String expected) throws InterruptedException {
     String found = "";
-    for (int i = 0; i < 100 && found.isEmpty(); i++, Thread.sleep(100)) {
+    for (int i = 0; i < 100 && !found.equals(expected); i++, Thread.sleep(100)) {
       DasObject table = DasUtil.dasTraverser().withRoots(source.getModel().getModelRoots()).traverse().find(o -> o.getName().equals(name));
       if (table != null) found = String.join(", ", DasUtil.dasTraverser().withRoot(table).traverse().map(o -> o.getKind().code() + " " + o.getName()).toList());
     }
@@ -233,6 +256,42 @@ class SchemaJobsTest {
     for (int i = 0; i < 300 && dialog[0] != null && !dialog[0].isDisposed(); i++) Thread.sleep(100);
     assertTrue(dialog[0] != null && dialog[0].isDisposed(), "the dialog stays open: " + statement[0]);
     return statement[0];
+  }
+
+  /**
+   * Performs Modify on the explorer's selection (the table's editor opens at its Structure tab, registry key database.editor.composite
+   * on), takes the steps in the tab's structure editor and performs its Apply edits (the statement runs, then the data source is
+   * refreshed); the previewed statement.
+   */
+  private String editStructure(List<Consumer<DbStructureEditor<?>>> steps) throws Exception {
+    AnAction modify = ActionManager.getInstance().getAction("DatabaseView.Ddl.AlterObject");
+    AnActionEvent event = AnActionEvent.createFromAnAction(modify, null, "DatabaseViewPopup", Main.dataContext(project));
+    HostApplication.getInstance().invokeAndWait(() -> {
+      modify.update(event);
+      modify.actionPerformed(event);
+    });
+    JComponent[] tab = {null};
+    JTree[] tree = {null};
+    for (int i = 0; i < 100 && (tree[0] == null || tree[0].getRowCount() < 2); i++) {
+      Thread.sleep(100);
+      HostApplication.getInstance().invokeAndWait(() -> {
+        tab[0] = (JComponent)UIUtil.findComponentOfType(FileEditorManager.getInstance(project).getSelectedEditor().getComponent(), JTabbedPane.class).getSelectedComponent();
+        tree[0] = UIUtil.findComponentOfType(tab[0], JTree.class);
+      });
+    }
+    DbStructureEditor<?> editor = DataManager.getInstance().getDataContext(tree[0]).getData(DbStructureEditor.KEY);
+    Thread.sleep(2000); // the editor's first apply, whose model is synchronized in the background, takes no edit meanwhile
+    for (Consumer<DbStructureEditor<?>> step : steps) {
+      HostApplication.getInstance().invokeAndWait(() -> step.accept(editor));
+      Thread.sleep(1000);
+    }
+    String statement = UIUtil.findComponentsOfType(tab[0], EditorTextField.class).get(0).getText();
+    ActionToolbarImpl toolbar = UIUtil.findComponentOfType(tab[0], ActionToolbarImpl.class);
+    for (AnAction action : toolbar.getActionGroup().getChildren(null)) {
+      AnActionEvent apply = AnActionEvent.createFromAnAction(action, null, "EditorToolbar", DataManager.getInstance().getDataContext(toolbar));
+      if ("Apply edits".equals(action.getTemplateText())) HostApplication.getInstance().invokeAndWait(() -> action.actionPerformed(apply));
+    }
+    return statement;
   }
 
   /** Selects the node of the structure tree whose text contains the text, then performs its New entry of that kind (the new object's page opens). */

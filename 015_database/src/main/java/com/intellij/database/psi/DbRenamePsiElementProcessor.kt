@@ -29,7 +29,6 @@ import com.intellij.database.view.AbstractDatabaseModifier
 import com.intellij.database.view.DatabaseRefactoringHandler
 import com.intellij.database.view.DbNavigationUtils
 import com.intellij.database.view.RenameQueryGenerator
-import com.intellij.database.view.ui.SqlPreviewComponent
 import com.intellij.database.view.ui.SqlPreviewPanel
 import com.intellij.ide.util.PropertiesComponent
 import com.intellij.openapi.application.ApplicationManager
@@ -45,7 +44,6 @@ import com.intellij.openapi.util.Pair
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiReference
-import com.intellij.psi.search.DelegatingGlobalSearchScope
 import com.intellij.psi.search.GlobalSearchScope
 import com.intellij.psi.search.SearchScope
 import com.intellij.psi.search.searches.ReferencesSearch
@@ -104,14 +102,7 @@ class DbRenamePsiElementProcessor : RenamePsiElementProcessor() {
     val objectSrc = ds?.let { DbSrcUtils.getPath(element.getProject(), it, element, it.model, DbSrcFileSystemCore.ItemType.SRC) }
     // Only global scopes are wrapped; a local scope is passed through unchanged, so the storage
     // filter does not apply to it.
-    val scope: SearchScope = if (searchScope is GlobalSearchScope) object : DelegatingGlobalSearchScope(searchScope) {
-      override fun contains(file: VirtualFile): Boolean {
-        if (!super.contains(file)) return false
-        val path = file.path
-        // files of the data source storage are searched only on demand, the object's own source is skipped
-        return !path.startsWith(prefix) || checkStorage && path != objectSrc
-      }
-    }
+    val scope: SearchScope = if (searchScope is GlobalSearchScope) DbRenameSearchScope(searchScope, checkStorage, prefix, objectSrc)
     else searchScope
     var query: Query<PsiReference> = ReferencesSearch.search(element, scope)
     val sqlElement = DbSqlUtil.getSqlSourceElement(element) as? PsiElement
@@ -170,11 +161,7 @@ class DbRenamePsiElementProcessor : RenamePsiElementProcessor() {
       myRenameGenerator = renameGenerator
       renameGenerator.setCurrentNamespace(currentNamespace)
       val runnable = Runnable { close(DialogWrapper.CANCEL_EXIT_CODE) }
-      val previewComponent = object : SqlPreviewComponent(project, psiElement.dataSource, searchPath, generateQuery(newName), runnable) {
-        override fun onOptionsChanged() {
-          this@DbRenameDialog.regenerateQuery(this@DbRenameDialog.newName)
-        }
-      }
+      val previewComponent = DbRenameSqlPreview(renameGenerator, this, project, psiElement.dataSource, searchPath, generateQuery(newName), runnable)
       return SqlPreviewPanel("DbRenameDialog", previewComponent).also { myDdlPreview = it }
     }
 

@@ -11,7 +11,7 @@ internal class DbRenameSearchScope(
   searchScope: SearchScope,
   private val checkStorage: Boolean,
   private val prefix: String,
-  private val objectSrc: String,
+  private val objectSrc: String?,
 ) : DelegatingGlobalSearchScope(searchScope as GlobalSearchScope) {
 
   /**

@@ -11,7 +11,7 @@ import com.intellij.openapi.project.Project
 class DbRenameSqlPreview(
   private val generator: RenameQueryGenerator,
   private val dialog: DbRenamePsiElementProcessor.DbRenameDialog,
-  project: Project, dataSource: DbDataSource, dialect: SearchPath, query: String, callback: Runnable,
+  project: Project, dataSource: DbDataSource, dialect: SearchPath?, query: String, callback: Runnable,
 ) : SqlPreviewComponent(project, dataSource, dialect, query, false, callback) {
   /**
    * Puts a settings popup first in the inherited action list.

@@ -76,8 +76,14 @@ public final class DatabaseSettings implements PersistentStateComponent<Database
   public boolean rememberFilterState = true;
   public @NotNull SqlFileResolveMode defaultResolveMode = SqlFileResolveMode.IN_CONTEXT;
   public @NotNull String customDelimiter = "";
-  /** Ask before closing an object editor with changes that were not applied. */
-  public boolean ddlConfirmLoss = true;
+  /** Ask before closing an object editor with changes that were not applied: the Other page's confirmation of a cancellation. */
+  public boolean getDdlConfirmLoss() {
+    return confirmCancellation;
+  }
+
+  public void setDdlConfirmLoss(boolean confirm) {
+    confirmCancellation = confirm;
+  }
   /** Whether consoles of database systems with a server output (DBMS_OUTPUT) show it from the start. */
   public boolean enableDbmsOutput;
   /** The time zone values of zoned types are shown in; null: the program's. */

@@ -8,13 +8,13 @@ import kotlin.jvm.internal.MutablePropertyReference0Impl
 class DdlConfirmLossReference(receiver: Any?) : MutablePropertyReference0Impl(receiver, DatabaseSettings::class.java, "ddlConfirmLoss",
                                                                               "getDdlConfirmLoss()Z", 0) {
   override fun get(): Any? {
-    return (this.getReceiver() as DatabaseSettings).ddlConfirmLoss
+    return (this.boundReceiver as DatabaseSettings).ddlConfirmLoss
   }
 
   /**
    * The value must be a non-null Boolean, otherwise the cast throws.
    */
   override fun set(value: Any?) {
-    (this.getReceiver() as DatabaseSettings).ddlConfirmLoss = value as Boolean
+    (this.boundReceiver as DatabaseSettings).ddlConfirmLoss = value as Boolean
   }
 }

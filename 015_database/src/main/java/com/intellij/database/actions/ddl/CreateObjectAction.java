@@ -139,7 +139,8 @@ public class CreateObjectAction extends DumbAwareAction {
    * created; returns null when the root is passed without a match, which hides the action.
    */
   public static @Nullable BasicObjectNode getParent(@Nullable BasicObjectNode e, BasicMetaObject<?> meta) {
-    return e == null || meta.getParent() == e.getMetaObject() ? e : getParent(e.getParent(), meta);
+    // the node that holds the kind: of its parent meta object, or of one that shares it (a MariaDB schema's table holds columns too)
+    return e == null || meta.getParent() == e.getMetaObject() || e.getMetaObject().getChildren().contains(meta) ? e : getParent(e.getParent(), meta);
   }
 
   protected @NotNull DbObjectEditorBuilder createEditorBuilder() {

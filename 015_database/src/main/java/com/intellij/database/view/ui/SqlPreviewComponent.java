@@ -140,10 +140,6 @@ public class SqlPreviewComponent {
     this(project, dataSource, searchPath, query, false, closeDialog);
   }
 
-  /** Called when the options the query was generated with change; the owner generates the query again. */
-  protected void onOptionsChanged() {
-  }
-
   public JComponent createToolbar() {
     // Lets toolbar actions run even while the editor is not showing.
     ClientProperty.put(myPreviewEditor, ActionUtil.ALLOW_ACTION_PERFORM_WHEN_HIDDEN, true);
@@ -165,7 +161,7 @@ public class SqlPreviewComponent {
     // Only local data sources can open a console, so others get no actions; the list returned is
     // mutable.
     if (dataSource == null) return new ArrayList<>();
-    return List.of(new DumbAwareAction(DatabaseBundle.messagePointer("action.SqlPreviewPanel.open.query.in.console.text"), AllIcons.Actions.MoveTo2) {
+    return new ArrayList<>(List.of(new DumbAwareAction(DatabaseBundle.messagePointer("action.SqlPreviewPanel.open.query.in.console.text"), AllIcons.Actions.MoveTo2) {
       @Override
       public void actionPerformed(@NotNull AnActionEvent e) {
         String query = getQuery();
@@ -174,7 +170,7 @@ public class SqlPreviewComponent {
         // closes the dialog.
         myDispatcher.getMulticaster().open();
       }
-    });
+    }));
   }
 
   public @NotNull String getQuery() {
