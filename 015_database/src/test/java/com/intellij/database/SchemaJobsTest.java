@@ -5,6 +5,7 @@ import com.intellij.database.dataSource.DdlMapping;
 import com.intellij.database.dataSource.DdlMappingsManager;
 import com.intellij.database.dataSource.LocalDataSource;
 import com.intellij.database.dataSource.srcStorage.DbConflictChange;
+import com.intellij.database.dataSource.srcStorage.DbSrcChangeUtils;
 import com.intellij.database.dataSource.srcStorage.DbSrcChangesTracker;
 import com.intellij.database.dataSource.srcStorage.DbSrcChangesTrackerBase;
 import com.intellij.database.dataSource.srcStorage.DbSrcFileSystem;
@@ -436,7 +437,8 @@ class SchemaJobsTest {
    * sources dialog on a new mapping of pg (its page says it lacks a scope and a DDL data source), which OK keeps; the menu then
    * leaves the action out for pg. Forget Cached Sources empties pg's model's source texts. A source file of pg's table that differs
    * from the server's copy beside it is modified for the registered file status provider, its base being the server's text; the
-   * trackers put its change into pg's change list (a conflict with a differing base), and an edit in its editor by themselves.
+   * trackers put its change into pg's change list (a conflict with a differing base, which the merge taking the server's side ends),
+   * and an edit in its editor by themselves.
    */
   @Test
   void ddlMappingIsCreatedAndSourceFilesShowTheirChanges() throws Exception {
@@ -479,8 +481,11 @@ class SchemaJobsTest {
     Files.writeString(base, "CREATE TABLE items (id int);\n");
     DbSrcChangesTracker.flushAndUpdateFiles(List.of(file));
     assertTrue(DbSrcChangesTrackerBase.getChange(file) instanceof DbConflictChange c && c.getFileStatus() == FileStatus.MERGED_WITH_PROPERTY_CONFLICTS);
-    Files.delete(base);
-    Files.writeString(src, server);
+    // the merge of the conflict: taking the server's side makes it the file's text and forgets the base
+    run(project, "dialog Result=Server version; ok");
+    DbSrcChangeUtils.merge(project, file);
+    for (int i = 0; i < 200 && Files.exists(base); i++) Thread.sleep(100);
+    assertEquals(List.of(server, false), List.of(Files.readString(src), Files.exists(base)));
     assertEquals(FileStatus.NOT_CHANGED, provider.getFileStatus(file));
     DbSrcChangesTracker.flushAndUpdateFiles(List.of(file));
     assertNull(DbSrcChangesTrackerBase.getChange(file));

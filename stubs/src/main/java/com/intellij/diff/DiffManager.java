@@ -81,4 +81,57 @@ public class DiffManager {
     if (SwingUtilities.isEventDispatchThread()) show.run();
     else SwingUtilities.invokeLater(show);
   }
+
+  /**
+   * Shows the merge in a dialog: its three sides side by side under their titles, and the Result to take (the left or the right
+   * side); OK takes it, Cancel (or closing) cancels. The request hears the result once.
+   */
+  public void showMerge(@Nullable Project project, @NotNull com.intellij.diff.merge.MergeRequest request) {
+    SwingUtilities.invokeLater(() -> new MergeDialog(project, request).show());
+  }
+
+  private static final class MergeDialog extends com.intellij.openapi.ui.DialogWrapper {
+    private final com.intellij.diff.merge.MergeRequest myRequest;
+    private final javax.swing.JComboBox<String> myResult;
+
+    MergeDialog(@Nullable Project project, @NotNull com.intellij.diff.merge.MergeRequest request) {
+      super(project, true, IdeModalityType.MODELESS);
+      myRequest = request;
+      myResult = new javax.swing.JComboBox<>(new String[]{request.getContentTitles().get(0), request.getContentTitles().get(2)});
+      setTitle(request.getTitle());
+      init();
+    }
+
+    @Override
+    protected javax.swing.JComponent createCenterPanel() {
+      JPanel sides = new JPanel(new java.awt.GridLayout(1, 3));
+      for (int i = 0; i < 3; i++) {
+        javax.swing.JTextArea text = new javax.swing.JTextArea(myRequest.getContents().get(i));
+        text.setEditable(false);
+        JPanel side = new JPanel(new BorderLayout());
+        side.add(new javax.swing.JLabel(myRequest.getContentTitles().get(i)), BorderLayout.NORTH);
+        side.add(new javax.swing.JScrollPane(text), BorderLayout.CENTER);
+        sides.add(side);
+      }
+      JPanel result = new JPanel();
+      result.add(new javax.swing.JLabel("Result:"));
+      result.add(myResult);
+      JPanel panel = new JPanel(new BorderLayout());
+      panel.add(sides, BorderLayout.CENTER);
+      panel.add(result, BorderLayout.SOUTH);
+      return panel;
+    }
+
+    @Override
+    protected void doOKAction() {
+      super.doOKAction();
+      myRequest.applyResult(myResult.getSelectedIndex() == 0 ? com.intellij.diff.merge.MergeResult.LEFT : com.intellij.diff.merge.MergeResult.RIGHT);
+    }
+
+    @Override
+    public void doCancelAction() {
+      super.doCancelAction();
+      myRequest.applyResult(com.intellij.diff.merge.MergeResult.CANCEL);
+    }
+  }
 }

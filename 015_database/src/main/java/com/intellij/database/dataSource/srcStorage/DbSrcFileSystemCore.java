@@ -30,6 +30,20 @@ public abstract class DbSrcFileSystemCore extends VirtualFileSystem {
     ItemType(@NotNull String suffix) {
       this.suffix = suffix;
     }
+
+    /** Whether the file name is of this type (an ".orig.sql" name is not SRC's). */
+    public boolean is(@NotNull String fileName) {
+      return of(fileName) == this;
+    }
+
+    /** The type of the file name: that of the longest suffix it ends with. */
+    static @Nullable ItemType of(@NotNull String fileName) {
+      ItemType found = null;
+      for (ItemType t : values()) {
+        if (fileName.endsWith("." + t.suffix) && (found == null || t.suffix.length() > found.suffix.length())) found = t;
+      }
+      return found;
+    }
   }
 
   /** Takes the parts of a file's path. */
@@ -51,17 +65,9 @@ public abstract class DbSrcFileSystemCore extends VirtualFileSystem {
   public static <T> @Nullable T processPath(@NotNull String path, @NotNull ItemProcessor<T> processor) {
     String[] parts = path.replace('\\', '/').replaceAll("^/+", "").split("/");
     if (parts.length != 3) return null;
-    ItemType type = null;
-    String object = null;
-    for (ItemType t : ItemType.values()) {
-      String ending = "." + t.suffix;
-      if (parts[2].endsWith(ending) && (object == null || ending.length() > type.suffix.length() + 1)) {
-        type = t;
-        object = parts[2].substring(0, parts[2].length() - ending.length());
-      }
-    }
+    ItemType type = ItemType.of(parts[2]);
     if (type == null) return null;
-    ObjectPath objectPath = ObjectPath.deserialize(decode(object));
+    ObjectPath objectPath = ObjectPath.deserialize(decode(parts[2].substring(0, parts[2].length() - type.suffix.length() - 1)));
     if (objectPath == null) return null;
     return processor.processFile(Ref.deref(DbSrcUtils.getProject(path)), decode(parts[1]), objectPath, type);
   }
