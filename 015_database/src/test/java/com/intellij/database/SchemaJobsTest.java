@@ -709,71 +709,96 @@ class SchemaJobsTest {
   }
 
   /**
-   * Job 3, schema diff and migration: two PostgreSQL schemas that differ by a column and a table. Compare (SchemaDiffAction, paid:
-   * disabled from the start, the test performs it on the two selected schemas) opens the migration dialog: its tree has the table
-   * that differs (changed, its new column added) and the table only the origin has (added); its script, run by the dialog's OK on
-   * the target, makes the target like the origin, so that read back by introspection, the two schemas compare equal.
+   * Job 3, schema diff and migration: two schemas that differ by a column, a column's type, not null and default, and tables (one only
+   * in the origin, with a key and a foreign key, one only in the target), on PostgreSQL and on MariaDB (two databases). Compare
+   * (SchemaDiffAction, paid: disabled from the start, the test performs it on the two selected schemas) opens the migration dialog: its
+   * tree has what differs; its script, run by the dialog's OK on the target, makes the target like the origin (the new foreign key
+   * refers to the target's table), so that read back by introspection, the two schemas compare equal.
    */
   @Test
   void schemasThatDifferByAColumnAndATableAreMigratedByTheDiffsScript() throws Exception {
-    try (Connection c = DriverManager.getConnection(PG_URL, NAME, PASSWORD); Statement s = c.createStatement()) {
-      s.execute("CREATE SCHEMA mig_a");
-      s.execute("CREATE SCHEMA mig_b");
-      s.execute("CREATE TABLE mig_a.t (id int PRIMARY KEY, name text NOT NULL)");
-      s.execute("CREATE TABLE mig_a.extra (id int PRIMARY KEY)");
-      s.execute("CREATE TABLE mig_b.t (id int PRIMARY KEY)");
-      s.execute("CREATE TABLE mig_b.gone (id int PRIMARY KEY, v text)");
-    }
     project = DatabaseJobsTest.startWithBothDataSources(folder);
-    run(project, "tree pg");
-    AnAction compare = ActionManager.getInstance().getAction("DatabaseView.ShowDiff");
-    BasicNode[] schemas = {schema("mig_a"), schema("mig_b")};
-    AnActionEvent event = AnActionEvent.createFromAnAction(compare, null, "DatabaseViewPopup", SimpleDataContext.builder()
-      .add(CommonDataKeys.PROJECT, project).add(DatabaseView.DATABASE_NODES, schemas).build());
-    compare.update(event);
-    assertFalse(event.getPresentation().isEnabled());
+    migrate("pg", "mig_a", "mig_b", """
+      drop table gone
+      alter table t alter column v type varchar(20)
+      alter table t alter column v set not null
+      alter table t alter column v set default 'x'::character varying
+      alter table mig_b.t add column name varchar(20) not null
+      create table mig_b.extra
+      (
+        id int4 not null,
+        t_id int4,
+        constraint extra_pkey primary key (id)
+      )
+      alter table mig_b.extra add constraint extra_t foreign key (t_id) references mig_b.t (id)""");
+    migrate("maria", NAME + "_a", NAME + "_b", """
+      drop table gone
+      alter table %1$s.t modify column v VARCHAR(20) default 'x' not null comment ''
+      alter table %1$s.t add column name VARCHAR(20) not null
+      create table %1$s.extra
+      (
+        id INT not null,
+        t_id INT default NULL,
+        primary key (id)
+      )
+      alter table %1$s.extra add constraint extra_t foreign key (t_id) references %1$s.t (id)
+      create index extra_t on %1$s.extra (t_id)""".formatted(NAME + "_b"));
+  }
 
-    DbMigrationTreeModel tree = new DbMigrationTreeModel(request(schemas));
-    assertEquals("""
-                   mig_a/mig_b MODIFIED
-                    tables SAME
-                     gone DELETED
-                      columns DELETED
-                       id DELETED
-                       v DELETED
-                      keys DELETED
-                       gone_pkey DELETED
-                      indexes DELETED
-                       gone_pkey DELETED
-                     t MODIFIED
-                      columns SAME
-                       name ADDED
-                     extra ADDED
-                      columns ADDED
-                       id ADDED
-                      keys ADDED
-                       extra_pkey ADDED
-                      indexes ADDED
-                       extra_pkey ADDED
-                   """, nodes(tree, tree.getRootNode(), ""));
-    String script = ScriptGenerators.INSTANCE.makeScript(project, tree.createTask()).getScriptText();
-    assertTrue(script.contains("alter table mig_b.t add column name text not null") && script.contains("create table mig_b.extra"), script);
-    // the new table's key brings its index, the dropped table its children
-    assertTrue(script.matches("(?s).*drop table (mig_b\\.)?gone.*") && !script.contains("index") && !script.contains("drop column"), script);
+  private void migrate(String dataSource, String a, String b, String expected) throws Exception {
+    boolean pg = dataSource.equals("pg");
+    if (pg) {
+      try (Connection c = DriverManager.getConnection(PG_URL, NAME, PASSWORD); Statement s = c.createStatement()) {
+        s.execute("CREATE SCHEMA mig_a; CREATE SCHEMA mig_b");
+      }
+    }
+    else {
+      DatabaseJobsTest.sh("mysql", "-e", "CREATE DATABASE %1$s_a; CREATE DATABASE %1$s_b; GRANT ALL ON %1$s_a.* TO '%1$s'@'%%'; GRANT ALL ON %1$s_b.* TO '%1$s'@'%%'".formatted(NAME));
+    }
+    try (Connection c = DriverManager.getConnection(pg ? PG_URL : MARIA_URL, NAME, PASSWORD); Statement s = c.createStatement()) {
+      s.execute("CREATE TABLE %s.t (id int PRIMARY KEY, v varchar(20) NOT NULL DEFAULT 'x', name varchar(20) NOT NULL)".formatted(a));
+      s.execute("CREATE TABLE %s.extra (id int PRIMARY KEY, t_id int, CONSTRAINT extra_t FOREIGN KEY (t_id) REFERENCES %<s.t (id))".formatted(a));
+      s.execute("CREATE TABLE %s.t (id int PRIMARY KEY, v varchar(10))".formatted(b));
+      s.execute("CREATE TABLE %s.gone (id int PRIMARY KEY, w text)".formatted(b));
+    }
+    try {
+      run(project, "tree " + dataSource);
+      AnAction compare = ActionManager.getInstance().getAction("DatabaseView.ShowDiff");
+      BasicNode[] schemas = {schema(dataSource, a), schema(dataSource, b)};
+      AnActionEvent event = AnActionEvent.createFromAnAction(compare, null, "DatabaseViewPopup", SimpleDataContext.builder()
+        .add(CommonDataKeys.PROJECT, project).add(DatabaseView.DATABASE_NODES, schemas).build());
+      compare.update(event);
+      assertFalse(event.getPresentation().isEnabled());
 
-    run(project, "dialog ok");
-    HostApplication.getInstance().invokeAndWait(() -> compare.actionPerformed(event));
-    String dialog = run(project, "dialog");
-    assertTrue(dialog.contains("create table mig_b.extra"), dialog);
+      DbMigrationTreeModel tree = new DbMigrationTreeModel(request(dataSource, schemas));
+      String nodes = nodes(tree, tree.getRootNode(), "");
+      assertTrue(nodes.startsWith(a + "/" + b + " MODIFIED\n tables SAME\n  gone DELETED\n") &&
+                 nodes.contains("  t MODIFIED\n   columns SAME\n    v MODIFIED\n    name ADDED\n") &&
+                 nodes.contains("  extra ADDED\n   columns ADDED\n    id ADDED\n    t_id ADDED\n") &&
+                 nodes.contains("   foreign keys ADDED\n    extra_t ADDED\n"), nodes);
+      String script = ScriptGenerators.INSTANCE.makeScript(project, tree.createTask()).getScriptText();
+      // the new table's key brings its index, the dropped table its children; the new foreign key refers to the target's table
+      assertEquals(expected, script.replace(";\n\n", "\n").replaceAll(";$", ""));
 
-    for (int i = 0; i < 100 && !DatabaseJobsTest.rows("mig_b.extra").startsWith("0"); i++) Thread.sleep(100);
-    run(project, "select Database pg -> DatabaseView.Refresh");
-    for (int i = 0; i < 100 && schema("mig_b").getChildren().filter(e -> e.getName().equals("extra")).isEmpty(); i++) Thread.sleep(100);
-    DbMigrationTreeModel again = new DbMigrationTreeModel(request(new BasicNode[]{schema("mig_a"), schema("mig_b")}));
-    assertEquals("", nodes(again, again.getRootNode(), "").replaceAll(".* SAME\n", ""));
-    assertEquals("", ScriptGenerators.INSTANCE.makeScript(project, again.createTask()).getScriptText());
-    try (Connection c = DriverManager.getConnection(PG_URL, NAME, PASSWORD); Statement s = c.createStatement()) {
-      s.execute("DROP SCHEMA mig_a, mig_b CASCADE");
+      run(project, "dialog ok");
+      HostApplication.getInstance().invokeAndWait(() -> compare.actionPerformed(event));
+      String dialog = run(project, "dialog");
+      assertTrue(dialog.contains("create table " + b + ".extra"), dialog);
+
+      for (int i = 0; i < 100 && !DatabaseJobsTest.rows(b + ".extra").contains("0"); i++) Thread.sleep(100);
+      run(project, "select Database " + dataSource + " -> DatabaseView.Refresh");
+      for (int i = 0; i < 100 && schema(dataSource, b).getChildren().filter(e -> e.getName().equals("extra")).isEmpty(); i++) Thread.sleep(100);
+      DbMigrationTreeModel again = new DbMigrationTreeModel(request(dataSource, new BasicNode[]{schema(dataSource, a), schema(dataSource, b)}));
+      assertEquals("", nodes(again, again.getRootNode(), "").replaceAll(".* SAME\n", ""));
+      assertEquals("", ScriptGenerators.INSTANCE.makeScript(project, again.createTask()).getScriptText());
+    }
+    finally {
+      if (pg) {
+        try (Connection c = DriverManager.getConnection(PG_URL, NAME, PASSWORD); Statement s = c.createStatement()) {
+          s.execute("DROP SCHEMA mig_a, mig_b CASCADE");
+        }
+      }
+      else DatabaseJobsTest.sh("mysql", "-e", "DROP DATABASE %1$s_a; DROP DATABASE %1$s_b".formatted(NAME));
     }
   }
 
@@ -840,16 +865,20 @@ class SchemaJobsTest {
     return LocalFileSystem.getInstance().refreshAndFindFileByNioFile(src);
   }
 
-  private BasicElement schema(String name) {
-    DbDataSource pg = DbPsiFacade.getInstance(project).getDataSources().get(0);
-    return (BasicElement)DasUtil.dasTraverser().withRoots(pg.getModel().getModelRoots()).traverse().find(o -> o.getName().equals(name));
+  private BasicElement schema(String dataSource, String name) {
+    DbDataSource source = dataSource(dataSource);
+    return (BasicElement)DasUtil.dasTraverser().withRoots(source.getModel().getModelRoots()).traverse().find(o -> o.getName().equals(name));
   }
 
-  private DbMigrationRequest request(BasicNode[] schemas) {
-    DbDataSource pg = DbPsiFacade.getInstance(project).getDataSources().get(0);
-    DirDiffSettings settings = SchemaDiffAction.createSettings(pg.getDbms(), pg.getDbms());
-    Couple<DbDiffElement> elements = SchemaDiffAction.createElements(DbImplUtilCore.findElement(pg, (BasicElement)schemas[0]),
-                                                                     DbImplUtilCore.findElement(pg, (BasicElement)schemas[1]), settings);
+  private DbDataSource dataSource(String name) {
+    return DbPsiFacade.getInstance(project).getDataSources().stream().filter(s -> s.getName().equals(name)).findFirst().orElseThrow();
+  }
+
+  private DbMigrationRequest request(String dataSource, BasicNode[] schemas) {
+    DbDataSource source = dataSource(dataSource);
+    DirDiffSettings settings = SchemaDiffAction.createSettings(source.getDbms(), source.getDbms());
+    Couple<DbDiffElement> elements = SchemaDiffAction.createElements(DbImplUtilCore.findElement(source, (BasicElement)schemas[0]),
+                                                                     DbImplUtilCore.findElement(source, (BasicElement)schemas[1]), settings);
     return new DbMigrationRequest(elements, DbMigrationOptions.getDefault());
   }
 

@@ -149,6 +149,8 @@ public final class DatabaseSessionManager {
       java.sql.Connection jdbc = connection.getRemoteConnection().getJdbcConnection();
       com.intellij.database.util.ObjectPath database = current.findParent(com.intellij.database.model.ObjectKind.DATABASE, false);
       com.intellij.database.util.ObjectPath schema = current.findParent(com.intellij.database.model.ObjectKind.SCHEMA, false);
+      // MariaDB's schemas are its databases (catalogs to its driver, whose setSchema does nothing)
+      if (database == null) database = schema;
       if (database != null && com.intellij.database.Dbms.MYSQL_LIKE.contains(connection.getDbms())) jdbc.setCatalog(database.getName());
       if (schema != null) jdbc.setSchema(schema.getName());
     }

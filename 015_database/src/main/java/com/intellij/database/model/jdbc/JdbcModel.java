@@ -85,7 +85,10 @@ public final class JdbcModel implements BasicModModel {
     property(INDEX, UNIQUE, false, Index::isUnique, (i, v) -> i.changed(i.myUnique = v));
     property(FOREIGN_KEY, BasicModColumniation.COL_NAMES, List.of(), ForeignKey::getColumnNames, ForeignKey::setColNames);
     property(FOREIGN_KEY, BasicModForeignKey.REF_COL_NAMES, List.of(), ForeignKey::getRefColumnNames, ForeignKey::setRefColNames);
-    property(FOREIGN_KEY, REF_SCHEMA, null, ForeignKey::getRefSchemaName, (k, v) -> k.changed(k.myRefSchema = v));
+    // a key into its own schema's table is copied without the schema's name, so a copy in another schema refers to that one's table
+    // (the schema migration's copy of the origin schema in the target's, whose script names the target's table)
+    property(FOREIGN_KEY, REF_SCHEMA, null, k -> k.getSchema() != null && k.getSchema().getName().equals(k.myRefSchema) ? null : k.myRefSchema,
+             (k, v) -> k.changed(k.myRefSchema = v));
     property(FOREIGN_KEY, REF_TABLE, "", ForeignKey::getRefTableName, (k, v) -> k.changed(k.myRefTable = v));
   }
 

@@ -87,11 +87,10 @@ public class GenericScriptGenerator implements ScriptGenerator {
         (!ca.getTypeName().equalsIgnoreCase(cb.getTypeName()) || ca.isNotNull() != cb.isNotNull() || !Objects.equals(ca.getDefault(), cb.getDefault()))) {
       return false;
     }
-    List<? extends BasicElement> ac = a.getChildren().toList();
-    List<? extends BasicElement> bc = b.getChildren().toList();
-    if (ac.size() != bc.size()) return false;
-    for (int i = 0; i < ac.size(); i++) {
-      if (!isEqual(ac.get(i), bc.get(i), options)) return false;
+    // children are paired by kind and name (the migration's copy has them in the explorer's order, a model in the server's)
+    if (a.getChildren().size() != b.getChildren().size()) return false;
+    for (BasicElement c : a.getChildren()) {
+      if (b.getChildren().find(o -> isEqual(c, o, options)) == null) return false;
     }
     return true;
   }
@@ -225,7 +224,9 @@ public class GenericScriptGenerator implements ScriptGenerator {
     else if (kind == ObjectKind.FOREIGN_KEY && e instanceof BasicForeignKey fk) {
       BasicElement table = tableOf(e);
       if (table == null) return;
-      String refTable = (fk.getRefSchemaName() == null ? "" : name(fk.getRefSchemaName()) + ".") + name(fk.getRefTableName());
+      // a key that names no schema refers to a table of its own schema (a copy's: the migration's copy of the origin in the target)
+      BasicElement own = fk.getRefSchemaName() == null ? fk.getRefTable() : null;
+      String refTable = own != null ? ref(script, own) : (fk.getRefSchemaName() == null ? "" : name(fk.getRefSchemaName()) + ".") + name(fk.getRefTableName());
       script.add("alter table " + ref(script, table) + " add constraint " + name(fk.getName()) + " foreign key (" + names(fk.getColumnNames()) +
                  ") references " + refTable + " (" + names(fk.getRefColumnNames()) + ")");
     }
@@ -305,7 +306,21 @@ public class GenericScriptGenerator implements ScriptGenerator {
       }
       else script.error("Cannot rename " + kind.getPresentableName() + " " + src.getName());
     }
-    if (!Objects.equals(src.getComment(), tgt.getComment())) comment(script, tgt, tgt.getComment());
+    boolean comment = !Objects.equals(src.getComment(), tgt.getComment());
+    if (src instanceof DasColumn a && tgt instanceof DasColumn b && table != null) {
+      boolean type = !a.getTypeName().equalsIgnoreCase(b.getTypeName()), notNull = a.isNotNull() != b.isNotNull();
+      boolean def = !Objects.equals(a.getDefault(), b.getDefault());
+      // MariaDB's modify column writes the column's whole definition again, its comment with it
+      if (isMySql()) {
+        if (comment || type || notNull || def) comment(script, tgt, tgt.getComment());
+        return;
+      }
+      String column = "alter table " + ref(script, table) + " alter column " + name(b.getName());
+      if (type) script.add(column + " type " + b.getTypeName());
+      if (notNull) script.add(column + (b.isNotNull() ? " set" : " drop") + " not null");
+      if (def) script.add(column + (b.getDefault() == null ? " drop default" : " set default " + b.getDefault()));
+    }
+    if (comment) comment(script, tgt, tgt.getComment());
   }
 
   private void comment(@NotNull Script script, @NotNull BasicElement e, @Nullable String comment) {
