@@ -57,7 +57,7 @@ public final class Presentation implements Cloneable {
   public void setText(String text, boolean mayContainMnemonic) { this.text = text; }
   public String getDescription() { return description; }
   public void setDescription(String description) { this.description = description; }
-  public void setDescription(Supplier<String> description) { this.description = description.get(); }
+  public void setDescription(@org.jetbrains.annotations.NotNull Supplier<String> description) { this.description = description.get(); }
   public Icon getIcon() { return icon; }
   public void setIcon(Icon icon) { this.icon = icon; }
   public boolean isEnabled() { return enabled; }
