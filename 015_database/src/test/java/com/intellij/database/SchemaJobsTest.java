@@ -29,6 +29,11 @@ import com.intellij.host.HostApplication;
 import com.intellij.host.HostDialogs;
 import com.intellij.host.HostProject;
 import com.intellij.sql.database.SqlDataSource;
+import com.intellij.sql.database.SqlDataSourceManager;
+import com.intellij.database.model.ObjectKind;
+import com.intellij.database.view.DatabaseContextFun;
+import com.intellij.openapi.actionSystem.LangDataKeys;
+import com.intellij.psi.PsiElement;
 import com.intellij.ide.DataManager;
 import com.intellij.ide.extensionResources.ExtensionsRootType;
 import com.intellij.openapi.ui.ComboBox;
@@ -503,8 +508,7 @@ class SchemaJobsTest {
    */
   @Test
   void sqlGeneratorDumpsASchemasTablesToTheFilesItsLayoutScriptGives() throws Exception {
-    Path layouts = ExtensionsRootType.getInstance().findResourceDirectory(DatabasePluginId.get(), "schema.layouts", true);
-    Files.writeString(layouts.resolve("tables.groovy"), "OBJECT.kind.code() == 'table' ? \"${OBJECT.parent.name}/${OBJECT.name}.sql\" : null\n");
+    Path layout = tablesLayout();
     project = DatabaseJobsTest.startWithBothDataSources(folder);
     run(project, "tree pg");
     run(project, "select Database pg/" + NAME + "/public");
@@ -513,7 +517,7 @@ class SchemaJobsTest {
     Path out = Files.createDirectories(folder.resolve("out"));
     HostApplication.getInstance().invokeAndWait(() -> {
       UIUtil.findComponentOfType(panel, TextFieldWithBrowseButton.class).setText(out.toString());
-      UIUtil.findComponentOfType(panel, ComboBox.class).setSelectedItem(layouts.resolve("tables.groovy"));
+      UIUtil.findComponentOfType(panel, ComboBox.class).setSelectedItem(layout);
       UIUtil.findComponentsOfType(panel, JButton.class).stream().filter(b -> DatabaseBundle.message("button.dump").equals(b.getText())).findFirst().orElseThrow().doClick();
     });
     Path items = out.resolve("public/items.sql");
@@ -523,6 +527,45 @@ class SchemaJobsTest {
     try (Stream<Path> files = Files.list(out)) {
       assertEquals(List.of(out.resolve("public")), files.toList());
     }
+  }
+
+  /** A layout script in the extension folder: a table to a file of its schema's folder, other objects left out. */
+  private static Path tablesLayout() throws Exception {
+    Path layouts = ExtensionsRootType.getInstance().findResourceDirectory(DatabasePluginId.get(), "schema.layouts", true);
+    return Files.writeString(layouts.resolve("tables.groovy"), "OBJECT.kind.code() == 'table' ? \"${OBJECT.parent.name}/${OBJECT.name}.sql\" : null\n");
+  }
+
+  /**
+   * SQL generation (job 2), Dump to DDL Data Source (in SQL Scripts; hidden in the free tier, the test performs it): a PostgreSQL schema
+   * selected with a DDL data source of the explorer (its output folder and layout script set) has its tables' DDL written to the
+   * files of the layout, under a modal progress (done when the action returns); the data source is offered the new files (headless:
+   * Yes, the default) and its reader then holds the same table.
+   */
+  @Test
+  void dumpToDdlDataSourceWritesASchemasTablesIntoTheDataSourcesFiles() throws Exception {
+    tablesLayout();
+    project = DatabaseJobsTest.startWithBothDataSources(folder);
+    run(project, "tree pg");
+    String menu = run(project, "select Database pg/" + NAME + "/public");
+    assertFalse(menu.contains("DatabaseView.DumpToDdlDataSource"), menu);
+    SqlDataSourceManager manager = SqlDataSourceManager.getInstance(project);
+    SqlDataSource ddl = manager.createEmpty();
+    ddl.setName("pg (DDL)");
+    ddl.setDefinedDbms(Dbms.POSTGRES);
+    ddl.setOutputPath(folder.resolve("ddl").toString());
+    ddl.setOutputLayout("tables.groovy");
+    manager.addDataSource(ddl);
+    PsiElement[] selection = {DatabaseContextFun.getSelectedDbElements(Main.dataContext(project)).first(),
+      DbPsiFacade.getInstance(project).findDataSource(ddl.getUniqueId())};
+    DataContext context = SimpleDataContext.builder().add(CommonDataKeys.PROJECT, project).add(LangDataKeys.PSI_ELEMENT_ARRAY, selection).build();
+    AnAction action = ActionManager.getInstance().getAction("DatabaseView.DumpToDdlDataSource");
+    HostApplication.getInstance().invokeAndWait(() -> action.actionPerformed(AnActionEvent.createFromAnAction(action, null, "DatabaseViewPopup", context)));
+    Path items = folder.resolve("ddl/public/items.sql");
+    assertEquals("create table public.items\n(\n  id int4 not null,\n  name text not null,\n  constraint items_pkey primary key (id)\n);\n\n" +
+                 "create index items_name on public.items (name);", Files.readString(items));
+    assertTrue(ddl.getUrls().contains(LocalFileSystem.getInstance().findFileByNioFile(items).getUrl()), ddl.getUrls().toString());
+    DasObject table = DasUtil.dasTraverser().withRoots(ddl.getModel().getModelRoots()).traverse().find(o -> o.getName().equals("items"));
+    assertEquals("public [id, name]", table.getDasParent().getName() + " " + table.getDasChildren(ObjectKind.COLUMN).map(DasObject::getName).toList());
   }
 
   /**

@@ -522,7 +522,8 @@ fun dump(
 }
 
 private fun JBTreeTraverser<BasicElement>.filterByScope(scope: TreePattern?, meta: BasicMetaModel<*>): JBTreeTraverser<BasicElement> =
-  if (scope != null) {
+  // an empty scope (none set: the data source's default namespaces) leaves out nothing, as in the explorer
+  if (scope != null && !scope.isEmpty()) {
     // Assumes the meta model has a schema kind; first() throws if none is found.
     val metaSc = meta.findMetaObjects(ObjectKind.SCHEMA).first()
     // Only objects whose meta object is the schema kind or lies below it pass, so objects above

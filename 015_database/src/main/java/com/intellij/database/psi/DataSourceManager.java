@@ -19,7 +19,7 @@ public abstract class DataSourceManager<T extends RawDataSource> {
   public enum ActionPosition { HEAD, TAIL, NONE }
 
   public static @NotNull List<DataSourceManager<?>> getManagers(@NotNull Project project) {
-    return List.of(LocalDataSourceManager.getInstance(project));
+    return List.of(LocalDataSourceManager.getInstance(project), com.intellij.sql.database.SqlDataSourceManager.getInstance(project));
   }
 
   /** The manager of the data sources of that class. */

@@ -71,13 +71,44 @@ public class ProgressManager {
   }
 
   public boolean runProcessWithProgressSynchronously(Runnable process, String title, boolean canBeCanceled, Project project) {
-    try {
-      runProcess(process, new EmptyProgressIndicator());
-      return true;
+    if (!SwingUtilities.isEventDispatchThread()) {
+      try {
+        runProcess(process, new EmptyProgressIndicator());
+        return true;
+      }
+      catch (ProcessCanceledException e) {
+        return false;
+      }
     }
-    catch (ProcessCanceledException e) {
-      return false;
+    // called on the event thread, the process runs on a thread of its own while the event thread goes on dispatching events (as
+    // under a modal progress), so that the process may wait for the event thread
+    java.awt.EventQueue queue = java.awt.Toolkit.getDefaultToolkit().getSystemEventQueue();
+    java.awt.SecondaryLoop[] loop = {queue.createSecondaryLoop()};
+    Throwable[] failure = new Throwable[1];
+    java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
+    Thread thread = new Thread(() -> {
+      try {
+        runProcess(process, new EmptyProgressIndicator());
+      }
+      catch (Throwable t) {
+        failure[0] = t;
+      }
+      finally {
+        done.set(true);
+        SwingUtilities.invokeLater(() -> loop[0].exit());
+      }
+    }, title);
+    thread.start();
+    // a loop may end early (a nested one's end), so it is entered again until the process has ended
+    while (true) {
+      loop[0].enter();
+      if (done.get()) break;
+      loop[0] = queue.createSecondaryLoop();
     }
+    if (failure[0] instanceof ProcessCanceledException) return false;
+    if (failure[0] instanceof RuntimeException r) throw r;
+    if (failure[0] instanceof Error e) throw e;
+    return true;
   }
 
   public <T, E extends Exception> T runProcessWithProgressSynchronously(ThrowableComputable<T, E> process, String title,
