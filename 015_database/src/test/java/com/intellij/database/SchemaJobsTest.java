@@ -846,8 +846,8 @@ class SchemaJobsTest {
   }
 
   /**
-   * Job 4, DbSrcMigration: a PostgreSQL table's source file that differs from the server's copy beside it (a column dropped, one
-   * added). Submit, Revert and Show Diff are paid: the table's Tools menu leaves them out in the free tier (the test performs them on
+   * Job 4, DbSrcMigration: a table's source file that differs from the server's copy beside it (a column dropped, one added), on
+   * PostgreSQL and MariaDB. Submit, Revert and Show Diff are paid: the table's Tools menu leaves them out in the free tier (the test performs them on
    * the explorer's selection). Show Diff shows the file's change (the server's text, the file's: the diff window itself is not
    * made in a headless test); Submit previews the migration script the file's DDL makes against
    * the server's table, and OK runs it (the server then has the file's columns, the explorer's introspection too) and puts the file
@@ -856,32 +856,35 @@ class SchemaJobsTest {
   @Test
   void tableSourceFileIsDiffedSubmittedToTheServerAndReverted() throws Exception {
     sql(PG_URL, "CREATE TABLE src_t (id int PRIMARY KEY, name text NOT NULL, old int)");
+    sql(MARIA_URL, "CREATE TABLE src_t (id int PRIMARY KEY, name text NOT NULL, old int)");
     try {
       project = DatabaseJobsTest.startWithBothDataSources(folder);
-      run(project, "tree pg");
-      String table = "Database pg/" + NAME + "/public/tables/src_t";
       String server = "create table src_t (id int primary key, name text not null, old int);\n";
-      VirtualFile file = sourceFile("src_t", server, server.replace("old int", "added int"));
-      String menu = run(project, "select " + table);
-      assertTrue(menu.contains("DatabaseView.Tools.ClearDbSrcStorage") && !menu.contains("Changes"), menu);
+      for (String url : List.of(PG_URL, MARIA_URL)) {
+        String source = url.equals(PG_URL) ? "pg" : "maria";
+        run(project, "tree " + source);
+        String table = "Database " + source + "/" + NAME + (url.equals(PG_URL) ? "/public" : "") + "/tables/src_t";
+        VirtualFile file = sourceFile(source, url.equals(PG_URL) ? "public" : NAME, "src_t", server, server.replace("old int", "added int"));
+        String menu = run(project, "select " + table);
+        assertTrue(menu.contains("DatabaseView.Tools.ClearDbSrcStorage") && !menu.contains("Changes"), menu);
 
-      perform(project, "DatabaseView.Tools.DiffChanges");
-      Change change = DbSrcChangesTrackerBase.getChange(file);
-      assertEquals(List.of(server, server.replace("old int", "added int")),
-                   List.of(change.getBeforeRevision().getContent(), change.getAfterRevision().getContent()));
+        perform(project, "DatabaseView.Tools.DiffChanges");
+        Change change = DbSrcChangesTrackerBase.getChange(file);
+        assertEquals(List.of(server, server.replace("old int", "added int")),
+                     List.of(change.getBeforeRevision().getContent(), change.getAfterRevision().getContent()));
 
-      run(project, "dialog ok");
-      perform(project, "DatabaseView.Tools.SubmitChanges");
-      String shown = run(project, "dialog");
-      assertTrue(shown.contains("alter table src_t drop column old;") && shown.contains("alter table public.src_t add column added int;"), shown);
-      assertEquals("id name added", columns(PG_URL, "src_t", "id name added"));
-      for (int i = 0; i < 50 && !server.equals(new String(file.contentsToByteArray())); i++) Thread.sleep(100);
-      assertEquals(server, new String(file.contentsToByteArray()));
-      for (int i = 0; i < 100 && !run(project, "tree pg").contains("added"); i++) Thread.sleep(100);
-      assertTrue(run(project, "tree pg").contains("added"));
+        run(project, "dialog ok");
+        perform(project, "DatabaseView.Tools.SubmitChanges");
+        String shown = run(project, "dialog");
+        assertTrue(shown.contains("alter table src_t drop column old;") && shown.contains("alter table " + (url.equals(PG_URL) ? "public" : NAME) + ".src_t add column added int;"), shown);
+        assertEquals("id name added", columns(url, "src_t", "id name added"));
+        for (int i = 0; i < 50 && !server.equals(new String(file.contentsToByteArray())); i++) Thread.sleep(100);
+        assertEquals(server, new String(file.contentsToByteArray()));
+        for (int i = 0; i < 100 && !run(project, "tree " + source).contains("added"); i++) Thread.sleep(100);
+        assertTrue(run(project, "tree " + source).contains("added"));
+      }
 
-      VirtualFile added = sourceFile("src_new", null, "create table src_new (id int);\n");
-      run(project, "select " + table);
+      VirtualFile added = sourceFile("pg", "public", "src_new", null, "create table src_new (id int);\n");
       HostApplication.getInstance().invokeAndWait(() -> {
         AnAction revert = ActionManager.getInstance().getAction("DatabaseView.Tools.RevertChanges");
         revert.actionPerformed(AnActionEvent.createFromAnAction(revert, null, "DatabaseViewPopup", SimpleDataContext.builder()
@@ -894,11 +897,12 @@ class SchemaJobsTest {
     }
   }
 
-  /** The source file of pg's public table of the name, with the server's copy (none if null) beside it. */
-  private VirtualFile sourceFile(String table, String server, String text) throws Exception {
-    DbDataSource pg = DbPsiFacade.getInstance(project).getDataSources().stream().filter(s -> s.getName().equals("pg")).findFirst().orElseThrow();
-    LocalDataSource local = (LocalDataSource)pg.getDelegate();
-    DasObject object = DasUtil.dasTraverser().withRoots(pg.getModel().getModelRoots()).traverse().find(o -> o.getName().equals("public"));
+  /** The source file of the data source's table of the name in the schema, with the server's copy (none if null) beside it. */
+  private VirtualFile sourceFile(String source, String schema, String table, String server, String text) throws Exception {
+    DbDataSource ds = DbPsiFacade.getInstance(project).getDataSources().stream().filter(s -> s.getName().equals(source)).findFirst().orElseThrow();
+    LocalDataSource local = (LocalDataSource)ds.getDelegate();
+    DasObject object = DasUtil.dasTraverser().withRoots(ds.getModel().getModelRoots()).traverse()
+      .find(o -> o.getKind() == com.intellij.database.model.ObjectKind.SCHEMA && o.getName().equals(schema));
     com.intellij.database.util.ObjectPath path = com.intellij.database.util.ObjectPaths.of(object).append(table, com.intellij.database.model.ObjectKind.TABLE, false, null);
     String id = DbSrcUtils.getProjectId(project);
     Path src = DbSrcFileSystem.getRoot().resolve(DbSrcFileSystemCore.getPath(id, local.getUniqueId(), path, DbSrcFileSystemCore.ItemType.SRC));

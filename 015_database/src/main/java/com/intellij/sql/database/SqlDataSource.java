@@ -250,7 +250,7 @@ public class SqlDataSource extends AbstractDataSource implements RawDataSource {
   /**
    * The objects the CREATE statements of a text make, in the statements' order, read as the data source reads its files into a
    * model of their own (an object of no schema goes to the schema named, or to PostgreSQL's public one); a key also has the index
-   * the server makes for it, named as the key (PostgreSQL), as introspection reads a table.
+   * the server makes for it, named as the key (PostgreSQL, MySQL and MariaDB), as introspection reads a table.
    */
   public static @NotNull List<DasObject> readDdl(@NotNull Dbms dbms, @NotNull String text, @NotNull String defaultSchema) {
     SqlDataSource reader = new SqlDataSource();
@@ -270,7 +270,7 @@ public class SqlDataSource extends AbstractDataSource implements RawDataSource {
         .filter(o -> o.getKind() == objectKind && o.getName().equals(name)).last();
       if (made != null && !objects.contains(made)) objects.add(made);
     }
-    if (dbms.isPostgres()) {
+    if (dbms.isPostgres() || dbms.isMysql()) {
       for (DasObject object : objects) {
         if (!(object instanceof JdbcModel.Table table)) continue;
         for (JdbcModel.Key key : table.getKeys().toList()) {
