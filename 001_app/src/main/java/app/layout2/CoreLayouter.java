@@ -20,6 +20,9 @@ public interface CoreLayouter {
     public static final Object KEY_FACTORY_KEY = "app.layout2.CoreLayouter.KEY_FACTORY_KEY";
     /** Node labels; edges may be ordered by the labels of their targets. */
     public static final Object LABEL_KEY = "app.layout2.CoreLayouter.LABEL_KEY";
+    /** Node values a layerer reads: a node's orientation and its priority. */
+    public static final Object ORIENTATION_KEY = "app.layout2.CoreLayouter.ORIENTATION_KEY";
+    public static final Object PRIORITY_KEY = "app.layout2.CoreLayouter.PRIORITY_KEY";
 
     public boolean canLayout(LayoutGraph graph);
 

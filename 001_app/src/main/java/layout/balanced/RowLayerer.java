@@ -29,7 +29,7 @@ final class RowLayerer extends LayererBase implements CoreLayouter
     {
         // The strategy fills layerMap with each node's layer, using the owner's data providers for
         // orientation, priority, layer, row, section and source.
-        layerer.layer(sourceKey, graph, layerMap, layerCount, layerDistance, nodeDistance,
+        layerer.layer(sourceKey, graph, layerMap, layerCount, owner.getLayerDistance(), owner.getNodeDistance(),
                     HierarchicLayerer.dataOf(this.owner).getDataProvider(CoreLayouter.ORIENTATION_KEY),
                     HierarchicLayerer.dataOf(this.owner).getDataProvider(CoreLayouter.PRIORITY_KEY),
                     HierarchicLayerer.dataOf(this.owner).getDataProvider(LayoutKeys.LAYER_KEY),
@@ -66,6 +66,6 @@ final class RowLayerer extends LayererBase implements CoreLayouter
     public void doLayout(LayoutGraph graph)
     {
         // Layering is done by the owner, which in turn may call assignLayers.
-        owner.layerGraph(graph);
+        owner.arrange(graph);
     }
 }
