@@ -414,6 +414,16 @@ public class EdgeList extends AbstractSequentialList {
         return new Cursor2(this);
     }
 
+    /**
+     * A cursor standing on the element at the index.
+     */
+    public PathIterator cursorAt(int index) {
+        Cursor2 c = new Cursor2(this);
+        for (int i = 0; i < index; i++)
+            c.next();
+        return c;
+    }
+
     public ListIterator listIterator(int index) {
         if (index < 0 || index > size)
             throw new IndexOutOfBoundsException("Index: " + index);

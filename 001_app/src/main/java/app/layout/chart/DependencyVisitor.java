@@ -1,17 +1,17 @@
 package app.layout.chart;
 
 import app.geom.PairListener;
-import app.graph.Network;
+import app.graph.Graph;
 import app.graph.Node;
 
 /**
  * Adds a dependency edge from source to target node whenever the source precedes the target.
  */
 class DependencyVisitor implements PairListener {
-    private final Network dependencyGraph;
+    private final Graph dependencyGraph;
     private final DependencyBuilder outer;
 
-    DependencyVisitor(DependencyBuilder outer, Network dependencyGraph) {
+    DependencyVisitor(DependencyBuilder outer, Graph dependencyGraph) {
         this.outer = outer;
         this.dependencyGraph = dependencyGraph;
     }

@@ -53,7 +53,7 @@ class EdgeSegment extends PositionedLabel
             Distance v1 = (Distance) list.cursorAt(getSegmentIndex() - 1).getCurrent();
             Distance v2 = (Distance) list.cursorAt(getSegmentIndex()).getCurrent();
 
-            return v1.getMappedCoordinate() <= v2.getMappedCoordinate();
+            return v1.getX() <= v2.getX();
         }
 
         if (hasFollowingSegment())
@@ -82,7 +82,7 @@ class EdgeSegment extends PositionedLabel
 
             // The test is strict here but non-strict backward, so equal coordinates read as
             // reachable backward and not forward.
-            return v1.getMappedCoordinate() > v2.getMappedCoordinate();
+            return v1.getX() > v2.getX();
         }
 
         if (hasPreviousSegment())

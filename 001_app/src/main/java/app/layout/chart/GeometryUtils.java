@@ -3,7 +3,9 @@ package app.layout.chart;
 import app.geom.Distance;
 import app.geom.Rect;
 import app.geom.RouteQuery;
+import app.geom.SweepInput;
 import app.layout2.NodeLayout;
+import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 
 /**
@@ -78,5 +80,22 @@ public final class GeometryUtils {
             return value;
         double steps = (value - origin) / spacing;
         return origin + (start ? Math.ceil(steps - EPSILON) : Math.floor(steps + EPSILON)) * spacing;
+    }
+
+    /**
+     * Where the two segments meet, or, with lines set, where the lines through them do; null
+     * when they don't (parallel lines never do).
+     */
+    static Point2D intersect(SweepInput s, SweepInput t, boolean lines) {
+        if (!lines) {
+            Distance p = SweepInput.intersect(s, t);
+            return p == null ? null : new Point2D.Double(p.x, p.y);
+        }
+        double rX = s.getDx(), rY = s.getDy(), qX = t.getDx(), qY = t.getDy();
+        double denom = rX * qY - rY * qX;
+        if (denom == 0)
+            return null;
+        double u = ((t.getStart().x - s.getStart().x) * qY - (t.getStart().y - s.getStart().y) * qX) / denom;
+        return new Point2D.Double(s.getStart().x + u * rX, s.getStart().y + u * rY);
     }
 }

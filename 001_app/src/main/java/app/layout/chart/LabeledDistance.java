@@ -4,10 +4,10 @@ package app.layout.chart;
  * A label side paired with a distance.
  */
 class LabeledDistance {
-    public final LabelSide label;
+    public final SideLabel label;
     public final double distance;
 
-    LabeledDistance(LabelSide groupIndex, double pos) {
+    LabeledDistance(SideLabel groupIndex, double pos) {
         this.label = groupIndex;
         this.distance = pos;
     }

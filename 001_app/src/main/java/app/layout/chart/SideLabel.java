@@ -54,6 +54,6 @@ class SideLabel extends PositionedLabel {
     }
 
     public String toString() {
-        return new StringBuffer().append("Node: ").append(getNode().getId()).append(", Side: ").append(getSide() == 1 ? "EAST" : "WEST").toString();
+        return new StringBuffer().append("Node: ").append(getNode().getIndex()).append(", Side: ").append(getSide() == 1 ? "EAST" : "WEST").toString();
     }
 }
