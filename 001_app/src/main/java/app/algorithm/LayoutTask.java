@@ -47,13 +47,13 @@ class LayoutTask implements Runnable {
         catch (Exception e) {
           // Failures of the view preparation are ignored.
           if (testMode) {
-            graph.applyLayout();
+            graph.updateViews();
             graph.refreshView();
           }
         }
       }
       else {
-        graph.applyLayout();
+        graph.updateViews();
         graph.refreshView();
       }
     }

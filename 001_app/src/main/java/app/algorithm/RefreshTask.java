@@ -22,7 +22,7 @@ class RefreshTask implements Runnable
 	public void run()
 	{
     // Validation runs before the repaint, so the repaint shows the validated state.
-    LayoutTask.graphOf(outer).validate();
+    LayoutTask.graphOf(outer).updateViews();
     LayoutTask.graphOf(outer).repaint();
 	}
 }

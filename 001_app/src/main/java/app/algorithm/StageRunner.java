@@ -19,7 +19,7 @@ class StageRunner
 	{
 		// The graph is looked up from the task when run() executes, not when the wrapper is
 		// created.
-		LayoutTask.graphOf(task).afterRun();
+		LayoutTask.graphOf(task).updateViews();
 	}
 
 	/**

@@ -66,6 +66,11 @@ public class Router {
     return cost;
   }
 
+  /** Its weight where candidate sets are compared by their average (WeightedComparator): its cost, for each class and index. */
+  public double weight(byte cls, int index) {
+    return cost;
+  }
+
   /** The constraint of its side, a strong one when fixed; none for a candidate on several sides. */
   public PortConstraint getConstraint() {
     return (side & (side - 1)) == 0 ? PortConstraint.create((byte) side, fixed) : null;

@@ -717,9 +717,6 @@ public class EditableValue extends LayoutGraph {
    public void refreshView() { updateViews(); }
    public void repaint() { updateViews(); }
    public void notifyListeners() { updateViews(); }
-   public void applyLayout() { updateViews(); }
-   public void validate() { updateViews(); }
-   public void afterRun() { updateViews(); }
 
    /** Starts a batch of changes; views repaint once at the matching endUpdate. */
    public void beginUpdate() {

@@ -17,6 +17,9 @@ import java.util.Map;
 public class RadialLayoutBase {
     private static final int MAX_GROWTH = 32;
 
+    // The growth factor is the one RadialLayouter's comment reckons with; the roots take the full
+    // circle, the other nodes half of it (RadialLayouter widens a sweep below 360 when its children
+    // overrun it); nothing sets these.
     private final int baseStep = 100;
     private final double growthFactor = 0.1;
     private final double leafSweep = 360;

@@ -152,7 +152,7 @@ class TreeLayoutState
     		if(debug != 0) return;
 		}
 
-	    // One more than the node count: a tree of n nodes has at most n levels.
+	    // The scale is truncated, then 1 is added, so a scale of 3.7 gives 4.
 	    levelCount = (int) (unitScaleX * graph.nodeCount()) + 1;
 	    maxDepth = (int) (unitScaleY * graph.nodeCount()) + 1;
 	    boundsComputed = true;
@@ -489,8 +489,8 @@ class TreeLayoutState
 	}
 
 	/**
-	 * Computes layerCount * levelCount / nodeCount, rounded up. For example, 2 * 4 / 3 = 2.67,
-	 * which gives 3. The cast avoids integer division.
+	 * Computes layerCount * levelCount / scale, rounded up. For example, 2 * 4 / 3.7 = 2.16, which
+	 * gives 3. The cast avoids integer division.
 	 */
 	int getScaledExtent(Node n)
 	{

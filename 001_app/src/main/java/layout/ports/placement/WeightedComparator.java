@@ -2,7 +2,7 @@ package layout.ports.placement;
 
 import app.config.Tagged;
 import app.graph.Attributes;
-import app.layout2.Slot;
+import app.layout2.Router;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.Iterator;
@@ -54,7 +54,7 @@ class WeightedComparator implements Comparator, Tagged {
                   break;
                }
 
-               firstAverage += ((Slot)firstIterator.next()).weight(this.cls, this.index);
+               firstAverage += ((Router)firstIterator.next()).weight(this.cls, this.index);
                if (abort) {
                   break;
                }
@@ -69,7 +69,7 @@ class WeightedComparator implements Comparator, Tagged {
                   break;
                }
 
-               secondAverage += ((Slot)secondIterator.next()).weight(this.cls, this.index);
+               secondAverage += ((Router)secondIterator.next()).weight(this.cls, this.index);
                if (abort) {
                   break;
                }
