@@ -38,7 +38,7 @@ class GraphCopier
         this.copiedEdges = new NodeList();
         // The flag map marks target nodes that stand in for degree-one source nodes through
         // sourceToTarget. reset disposes of it.
-        this.copyFlags = target.getFlagMap();
+        this.copyFlags = target.createNodeMap();
         this.pendingMapping = null;
     }
 
@@ -49,7 +49,7 @@ class GraphCopier
     private void reset()
     {
         copiedNodes.clear();
-        targetGraph.disposeFlags(copyFlags);
+        targetGraph.disposeMap(copyFlags);
         pendingMapping = null;
         sourceGraph = null;
         targetGraph = null;
@@ -67,11 +67,11 @@ class GraphCopier
 
         // The attribute accessors are used only when both are present. Otherwise no attribute
         // values are written.
-        if (targetGraph.getData(LayoutAdjustment.PAPER_SIZE) instanceof DataAccessor
-            && targetGraph.getData(LayoutAdjustment.GRAPH_MARGIN) instanceof DataAccessor)
+        if (targetGraph.getAttribute(LayoutAdjustment.PAPER_SIZE) instanceof DataAccessor
+            && targetGraph.getAttribute(LayoutAdjustment.GRAPH_MARGIN) instanceof DataAccessor)
         {
-            sourceAttributeGA = (DataAccessor) targetGraph.getData(LayoutAdjustment.PAPER_SIZE);
-            targetAttributeGA = (DataAccessor) targetGraph.getData(LayoutAdjustment.GRAPH_MARGIN);
+            sourceAttributeGA = (DataAccessor) targetGraph.getAttribute(LayoutAdjustment.PAPER_SIZE);
+            targetAttributeGA = (DataAccessor) targetGraph.getAttribute(LayoutAdjustment.GRAPH_MARGIN);
 
             if (flag != 0)
             {
