@@ -16,7 +16,7 @@ class GeometryBounds {
         // Axis-aligned or zero-size rectangles use their bounding box: one interval at a single
         // fixed coordinate, with no sloped segments.
         if (isDegenerate(rect)) {
-            Rect off = rect.getBounds();
+            Rect off = rect.toRect();
             return new Interval2(off.getX(), off.getX() + off.getWidth(), off.getY());
         }
         NodeSideHandles coords = new NodeSideHandles(rect);
@@ -31,7 +31,7 @@ class GeometryBounds {
 
     static Interval2 topBounds(DoubleRect rect) {
         if (isDegenerate(rect)) {
-            Rect off = rect.getBounds();
+            Rect off = rect.toRect();
             return new Interval2(off.getY(), off.getY() + off.getHeight(), off.getX());
         }
         NodeSideHandles coords = new NodeSideHandles(rect);
@@ -46,7 +46,7 @@ class GeometryBounds {
 
     static Interval2 rightBounds(DoubleRect rect) {
         if (isDegenerate(rect)) {
-            Rect off = rect.getBounds();
+            Rect off = rect.toRect();
             return new Interval2(off.getY(), off.getY() + off.getHeight(), off.getX() + off.getWidth());
         }
         NodeSideHandles coords = new NodeSideHandles(rect);
@@ -61,7 +61,7 @@ class GeometryBounds {
 
     static Interval2 bottomBounds(DoubleRect rect) {
         if (isDegenerate(rect)) {
-            Rect off = rect.getBounds();
+            Rect off = rect.toRect();
             return new Interval2(off.getX(), off.getX() + off.getWidth(), off.getY() + off.getHeight());
         }
         NodeSideHandles coords = new NodeSideHandles(rect);
@@ -104,8 +104,8 @@ class GeometryBounds {
     }
 
     private static boolean isAxisAligned(DoubleRect rect) {
-        double directionX = rect.getDirX();
-        double directionY = rect.getDirY();
+        double directionX = rect.getDirectionX();
+        double directionY = rect.getDirectionY();
         // True when the direction lies within 0.001 of (0,±1) or (±1,0).
         return (nearlyEqual(directionX, 0.0) && (nearlyEqual(directionY, 1.0) || nearlyEqual(directionY, -1.0))) || (nearlyEqual(directionY, 0.0) && (nearlyEqual(directionX, 1.0) || nearlyEqual(directionX, -1.0)));
     }
