@@ -70,4 +70,14 @@ public final class LayoutKeys {
 
     private LayoutKeys() {
     }
+
+    /**
+     * Keys of the routing stages.
+     */
+    public static final class Routing {
+        public static final Object BINDING_KEY = "app.layout2.LayoutKeys.Routing.BINDING_KEY";
+
+        private Routing() {
+        }
+    }
 }

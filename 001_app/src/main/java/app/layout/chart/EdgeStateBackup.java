@@ -9,6 +9,7 @@ import app.graph.EdgeList;
 import app.graph.NodeList;
 import app.layout2.LayoutGraph;
 import app.layout2.LayoutKeys;
+import app.layout2.LayoutUtil;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -69,28 +70,28 @@ class EdgeStateBackup {
 				}
 			}
 			
-			final EdgeList edgeList = graph.getEdgeList(e);
+			final EdgeList edgeList = graph.getEdgePointList(e);
 			
 			// reset the edge path and store it again
-			edgeList.reset();
+			edgeList.clear();
 			// Removes the path and stores it again, so the graph keeps its reset path.
-			graph.removeEdgeList(e);
-			graph.setEdgeList(e, edgeList);
+			LayoutUtil.resetPath(graph, e);
+			graph.setEdgeRoute(e, edgeList);
 		
 			handledEdges.add(e);	
 		}
 	}
 	
 	void restore() {
-		for (final ArcIterator aIt = handledEdges.iterator(); aIt.hasNext(); aIt.advance()) {
+		for (final ArcIterator aIt = handledEdges.cursor(); aIt.hasNext(); aIt.advance()) {
 			final Arc e = aIt.current();
 			
-			final EdgeList edgeList = graph.getEdgeList(e);
+			final EdgeList edgeList = graph.getEdgePointList(e);
 			
 			// reset the edge path and store it again
-			edgeList.reset();
-			graph.removeEdgeList(e);
-			graph.setEdgeList(e, edgeList);
+			edgeList.clear();
+			LayoutUtil.resetPath(graph, e);
+			graph.setEdgeRoute(e, edgeList);
 		}
 		
 		// Removes both keys first, so a map that was absent before prepare() stays absent.
@@ -104,13 +105,13 @@ class EdgeStateBackup {
 		}
 		
 		// The temporary maps are handed back to the graph once they are no longer attached.
-		graph.registerMap(savedMapB);
-		graph.registerMap(savedMapA);
+		graph.disposeMap(savedMapB);
+		graph.disposeMap(savedMapA);
 	}
 	
 	// swap the values of both maps for the handled edges
 	public void swapMaps(final CapacityMap byDefault, final CapacityMap reusable) {
-		for (final ArcIterator aIt = handledEdges.iterator(); aIt.hasNext(); aIt.advance()) {
+		for (final ArcIterator aIt = handledEdges.cursor(); aIt.hasNext(); aIt.advance()) {
 			final Arc e = aIt.current();
 			final Object tmp = byDefault.get(e);
 			byDefault.set(e, reusable.get(e));

@@ -25,7 +25,7 @@ class NodeValueLookup
 	public Object get(Object o) {
 		// The key must be an Arc or the cast throws. The constraint is derived from the routing
 		// flags on every call and not cached here.
-		return PortConstraint.of(
+		return PortConstraint.create(
 			(byte) 0,
 			RoutingFlags.routeFlags(flags, (Arc)o, false));
 	}

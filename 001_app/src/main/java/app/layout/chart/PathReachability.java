@@ -83,7 +83,7 @@ class PathReachability {
         int flag = RoutingFlags.FLAG;
         boolean valid = true;
         int cumDemand = 0;
-        PathIterator it = pending.iterator();
+        PathIterator it = pending.cursor();
         it.seekLast();
         // from the last item back, no item's capacity may fall short of the demand summed so far
         while (it.hasCurrent()) {

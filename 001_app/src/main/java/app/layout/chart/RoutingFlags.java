@@ -219,4 +219,13 @@ public class RoutingFlags implements CoreLayouter {
             return new Distance(center.getX(), towards.getY() > center.getY() ? r.getMaxY() : r.getY());
         return new Distance(towards.getX() > center.getX() ? r.getMaxX() : r.getX(), center.getY());
     }
+
+    /**
+     * Whether the router holds the arc's ends to their sides, as the port constraint its filters
+     * hand on: an arc marked under the router's key is; without marks in the graph, the default.
+     */
+    static boolean routeFlags(RoutingFlags flags, Arc arc, boolean byDefault) {
+        Attributes marked = ((LayoutGraph) arc.getGraph()).getAttributes(flags.key);
+        return marked == null ? byDefault : marked.getBool(arc);
+    }
 }

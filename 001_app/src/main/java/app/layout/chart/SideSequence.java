@@ -71,7 +71,7 @@ class SideSequence {
 			final boolean wouldBeSource = (node == e.getSource());
 
 			
-			final EdgeList edgeList = graph.getEdgeList(e);
+			final EdgeList edgeList = graph.getEdgeFullPoints(e);
 			
 			final Distance p1, p2;				
 			final int numEdgePoints = edgeList.size();
@@ -108,7 +108,7 @@ class SideSequence {
 			final Arc e = aIt.current();
 			final boolean wouldBeSource = (node == e.getSource());
 			
-			final EdgeList edgeList = graph.getEdgeList(e);
+			final EdgeList edgeList = graph.getEdgeFullPoints(e);
 			
 			final Distance p1, p2;				
 			final int numEdgePoints = edgeList.size();
