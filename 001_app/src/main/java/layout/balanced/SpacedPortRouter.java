@@ -46,7 +46,7 @@ public class SpacedPortRouter extends AbstractTableAssigner {
         // children give 2, and 4 give 1.
         int pi = root.getOutDegree() % 2 == 1 ? (root.getOutDegree() - 1) / 2 : (root.getOutDegree() / 2) - 1;
         boolean even = root.getOutDegree() % 2 == 0;
-        for (Arc ai = root.getFirstOut(); ai != null; ai = ai.getPrevSource(), i++) {
+        for (Arc ai = root.getFirstOut(); ai != null; ai = ai.getNextSource(), i++) {
             childLay = getSecondary(ai.getTarget());
             childLay.setBounds(childLay.getConnectorX(), childLay.getConnectorY(), childLay.getConnectorX(), 0);
 
