@@ -9,7 +9,7 @@ import app.layout2.ItemList;
 import app.layout2.LayoutGraph;
 import app.layout2.LayoutKeys;
 import app.layout2.PortConstraint;
-import app.layout.Slot;
+import app.layout2.Router;
 import app.layout2.Wrapper;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -34,10 +34,10 @@ class LabelPlacer {
 	
 	LabelPlacer(final LayoutGraph g) {
 		// these fields can be null, depending on the initialization
-		nodeLabelMap = g.getAttribute(ItemList.NODE_LABELS);
-		edgeLabelMap = g.getAttribute(Slot.EDGE_LABELS);
+		nodeLabelMap = g.getAttribute(ItemList.ITEM_LIST);
+		edgeLabelMap = g.getAttribute(Router.ROUTE_KEY);
 		sourceLabelMap = g.getAttribute(LayoutKeys.SOURCE_LABELS);
-		targetLabelMap = g.getAttribute(Slot.TARGET_LABELS);
+		targetLabelMap = g.getAttribute(Router.ROUTE_GROUP_KEY);
 		labelSideMap = g.getAttribute(LayoutKeys.LABEL_SIDES);
 	}
 	
@@ -51,7 +51,7 @@ class LabelPlacer {
 				continue;
 			}
 
-			final RouteQuery query = graph.getRouteQuery(a);
+			final RouteQuery query = graph.getEdgeRoute(a);
 			final boolean fitSource = fitsSide(graph, a, query, true);
 			final boolean fitTarget = fitsSide(graph, a, query, false);
 			
@@ -91,10 +91,10 @@ class LabelPlacer {
 
 	private PlacementResult tryPlacement( final Arc e, final LayoutGraph g,
 			final RouteQuery q, final boolean fitSource) {
-		final Distance p = fitSource ? g.sourcePoint(e) : g.targetPoint(e); 
+		final Distance p = fitSource ? g.getSourcePoint(e) : g.getTargetPoint(e); 
 
 		// determine directions of labels
-		final SweepInput be = fitSource ? q.get(0) : q.get(q.size() - 1);			
+		final SweepInput be = fitSource ? q.getSegment(0) : q.getSegment(q.getSegmentCount() - 1);			
 		// At the target the segment is reversed, so both ends measure direction pointing away from
 		// the node.
 		int badDir = fitSource ? directionCode(be.getStart(), be.getEnd()) : 
@@ -102,7 +102,7 @@ class LabelPlacer {
 		
 		// check whether defined edge label is compatible w/ requested side
 		// those are privileged w.r.t. node labels
-		Slot l= null;
+		Router l= null;
 		final Collection ec = labelsFor(e, fitSource, g);
 		// A present edge label must be compatible; if it is not, the end fails without looking at
 		// node labels.
@@ -118,8 +118,8 @@ class LabelPlacer {
 		final Collection nc = nodeLabels(n);
 		if (nc != null && !nc.isEmpty()) {
 			// if no positioned edge label has been found yet, a compatible node label is required
-			if (l == null || ! l.isPositioned()) {
-				final Slot nl = findCompatibleLabel(badDir, nc, p);
+			if (l == null || ! l.hasPosition()) {
+				final Router nl = findCompatibleLabel(badDir, nc, p);
 				if (nl == null) {
 					return new PlacementResult(false, null);
 				}
@@ -148,7 +148,7 @@ class LabelPlacer {
 		final Rect l = g.getBounds(n);
 		
 		// now see if the area around the endpoint overlaps our own bounds
-		final Distance p = source ? g.sourcePointOf(e) : g.targetPointOf(e);
+		final Distance p = source ? g.getSourcePointAbs(e) : g.getTargetPointAbs(e);
 		
 		return containsLabel(l, p);
 	}
@@ -164,10 +164,10 @@ class LabelPlacer {
 		// a port constraint at this end takes precedence over the label map
 		final PortConstraint pc= labelOf(e, source);
 		if (source) {
-			return (pc != null ? wrapLabel(pc, g.sourcePoint(e)) :
+			return (pc != null ? wrapLabel(pc, g.getSourcePoint(e)) :
 				edgeLabelMap == null ? null : (Collection) edgeLabelMap.get(e));
 		} else {
-			return (pc != null ? wrapLabel(pc, g.targetPoint(e)) :
+			return (pc != null ? wrapLabel(pc, g.getTargetPoint(e)) :
 				targetLabelMap == null ? null : (Collection) targetLabelMap.get(e));
 		}
 	}
@@ -188,11 +188,11 @@ class LabelPlacer {
 		return l;
 	}
 	
-	private static Slot buildLabelPlacement(final PortConstraint pc, final Distance anchor) {
-		Slot l= Slot.of(pc);
+	private static Router buildLabelPlacement(final PortConstraint pc, final Distance anchor) {
+		Router l= Router.of(pc);
 		// A fixed constraint is moved to the edge's own endpoint; only its mask is kept.
-		if (pc.isFixed()) {
-			l = Slot.of(anchor.getX(), anchor.getY(), l.getMask());
+		if (pc.isStrong()) {
+			l = Router.of(anchor.getX(), anchor.getY(), l.getSide());
 		}
 		return l;
 	}
@@ -204,12 +204,12 @@ class LabelPlacer {
 		
 		final ItemList itemList = (ItemList) nodeLabelMap.get(n);
 		
-		return (itemList == null ? null : new EdgeList(itemList.getItems()));
+		return (itemList == null ? null : new EdgeList(itemList.iterator()));
 	}
 
-	private static boolean overlapsLabel(final Distance p, final Slot l) {
+	private static boolean overlapsLabel(final Distance p, final Router l) {
 		// An unpositioned label matches any point.
-		if (!l.isPositioned()) {
+		if (!l.hasPosition()) {
 			return true;
 		}
 
@@ -236,15 +236,15 @@ class LabelPlacer {
 		return 0xff;
 	}
 
-	private static Slot findCompatibleLabel(final int dir, final Collection ls, final Distance p) {
+	private static Router findCompatibleLabel(final int dir, final Collection ls, final Distance p) {
 		for (final Iterator it = ls.iterator(); it.hasNext(); ) {
 			final Object o = it.next();
 			
-			final Slot l = (o instanceof Wrapper) ? ((Wrapper) o).getSlot() : (Slot) o;
+			final Router l = (o instanceof Wrapper) ? ((Wrapper) o).getNode() : (Router) o;
 			
 			// Only the low four mask bits take part. A direction of 0xff matches any label with a
 			// nonzero mask.
-			if (((l.getMask() & 0x0f & dir) != 0) && overlapsLabel(p, l)) {
+			if (((l.getSide() & 0x0f & dir) != 0) && overlapsLabel(p, l)) {
 				return l;
 			}
 		}
