@@ -25,6 +25,13 @@ public class ItemList {
     });
   }
 
+  /**
+   * Adds the candidate taking any number of edge ends (unlimited), or one.
+   */
+  public void add(final Router candidate, final boolean unlimited) {
+    add(candidate, unlimited ? Integer.MAX_VALUE : 1);
+  }
+
   public Iterator iterator() {
     return entries.iterator();
   }

@@ -55,6 +55,11 @@ class Axis {
         return edgeSpacing;
     }
 
+    /** The sides of a node, as port candidates name them, in the order of its box's sides: north, east, south, west. */
+    static int[] sideFlags() {
+        return new int[] {1, 4, 2, 8};
+    }
+
     /** Where the bus's segments are put on the grid: the grid's origin. */
     static final class Port {
         private final Distance model;

@@ -7,6 +7,8 @@ import app.geom.SweepInput;
 import app.layout2.NodeLayout;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Geometry helpers of the channel router's sweeps.
@@ -97,5 +99,66 @@ public final class GeometryUtils {
             return null;
         double u = ((t.getStart().x - s.getStart().x) * qY - (t.getStart().y - s.getStart().y) * qX) / denom;
         return new Point2D.Double(s.getStart().x + u * rX, s.getStart().y + u * rY);
+    }
+
+    /**
+     * The first segment of a route's points from its source end, or from its target end; null
+     * for fewer than two points.
+     */
+    static Segment endSegment(List points, boolean source) {
+        if (points.size() < 2)
+            return null;
+        Distance a = (Distance) points.get(source ? 0 : points.size() - 1);
+        Distance b = (Distance) points.get(source ? 1 : points.size() - 2);
+        return new Segment(a.x, a.y, b.x, b.y, a.x == b.x);
+    }
+
+    /** The segment running from its smaller end (by x, then y) to its larger one. */
+    static Segment normalize(Segment s) {
+        if (s.start.compareTo(s.end) <= 0)
+            return s;
+        return new Segment(s.end.x, s.end.y, s.start.x, s.start.y, s.isVertical());
+    }
+
+    /** A box's sides: top, right, bottom, left (the sides of {@link Axis#sideFlags()}). */
+    static Segment[] sides(NodeLayout box) {
+        double x = box.getX(), y = box.getY(), maxX = x + box.getWidth(), maxY = y + box.getHeight();
+        return new Segment[] {new Segment(x, y, maxX, y, false), new Segment(maxX, y, maxX, maxY, true),
+            new Segment(x, maxY, maxX, maxY, false), new Segment(x, y, x, maxY, true)};
+    }
+
+    /**
+     * Where the segments meet the side, as the sorted coordinates along it (x along a horizontal
+     * side, y along a vertical one).
+     */
+    static double[] crossingCoordinates(Segment side, List segments) {
+        SweepInput line = new SweepInput(side.start, side.end);
+        boolean alongX = side.start.y == side.end.y;
+        double[] found = new double[segments.size()];
+        int n = 0;
+        for (int i = 0; i < segments.size(); i++) {
+            Segment s = (Segment) segments.get(i);
+            Distance p = SweepInput.intersect(line, new SweepInput(s.start, s.end));
+            if (p != null)
+                found[n++] = coordinateOf(p, alongX);
+        }
+        double[] result = Arrays.copyOf(found, n);
+        Arrays.sort(result);
+        return result;
+    }
+
+    /** The value rounded to the nearest whole coordinate. */
+    static double round(double value) {
+        return Math.floor(value + 0.5);
+    }
+
+    /** The least whole coordinate at or above the value. */
+    static double lowerBound(double value) {
+        return Math.ceil(value - EPSILON);
+    }
+
+    /** The greatest whole coordinate at or below the value. */
+    static double upperBound(double value) {
+        return Math.floor(value + EPSILON);
     }
 }

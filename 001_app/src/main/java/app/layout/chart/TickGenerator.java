@@ -8,7 +8,7 @@ import app.graph.NodeIterator;
 import app.layout2.ItemList;
 import app.layout2.LayoutGraph;
 import app.layout2.NodeLayout;
-import app.layout2.Slot;
+import app.layout2.Router;
 import app.layout2.Wrapper;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -37,7 +37,7 @@ class TickGenerator {
      * slots are collected as direction flags and filled with generated ticks.
      */
     void layoutTicks(LayoutContext3 context) {
-      Attributes slotAccess = context.getGraph().getAttributes(ItemList.KEY);
+      Attributes slotAccess = context.getGraph().getAttributes(ItemList.ITEM_LIST);
       NodeIterator nc = context.nodes();
       
       while (nc.ok()) {
@@ -53,14 +53,14 @@ class TickGenerator {
           // ticks.
           nodeDirections = 0xFF;
         } else {
-          for (Iterator it = ((ItemList) slotAccess.get(v)).items(); it.hasNext();) {
-            Slot pls = ((Wrapper) it.next()).getSlot();
+          for (Iterator it = ((ItemList) slotAccess.get(v)).iterator(); it.hasNext();) {
+            Router pls = ((Wrapper) it.next()).getNode();
 
             // With at most one label, every existing slot is kept and no ticks are generated.
-            if (pls.isPreferred() || labelWidth <= 1) {
+            if (pls.hasPosition() || labelWidth <= 1) {
               tickLabels.add(pls, true);
             } else {
-              nodeDirections |= pls.getDirection();
+              nodeDirections |= pls.getSide();
             }
           }
         }
@@ -82,29 +82,29 @@ class TickGenerator {
      */
     void addTickLabels(LayoutGraph graph, Node node, int labelWidth, int nodeDirections, ItemList tickLabels) {
       List originals = new ArrayList();
-      Arc a = node.firstOutArc();
+      Arc a = node.firstOutEdge();
       Segment n1 = null;
       Segment n2 = null;
       
       // collect the end segments of all arcs at the node
       while(a != null) {
-        n1 = GeometryUtils.endSegment(graph.getArcLayout(a).getPoints(), true);
+        n1 = GeometryUtils.endSegment(graph.getEdgeRoute(a).getPoints(), true);
         // n2 only mirrors n1, so the null test depends on n1 alone.
         n2 = n1;
         if ((n1 != null) && (n2 != null)) {
           originals.add(GeometryUtils.normalize(n1));
         }
-        a = a.nextOutArc();
+        a = a.nextOut();
       }
       
-      a = node.firstInArc();
+      a = node.firstInEdge();
       while(a != null) {
-        n1 = GeometryUtils.endSegment(graph.getArcLayout(a).getPoints(),false);
+        n1 = GeometryUtils.endSegment(graph.getEdgeRoute(a).getPoints(),false);
         n2 = n1;
         if ((n1 != null) && (n2 != null)) {
           originals.add(GeometryUtils.normalize(n1));
         }
-        a = a.nextInArc();
+        a = a.nextIn();
       }
       
       NodeLayout nl = graph.getNodeLayout(node);
@@ -119,10 +119,10 @@ class TickGenerator {
           boolean alongX = (nfl.getStartY() == nfl.getEndY());
 
           // the fixed coordinate along which we're generating
-          double pc = GeometryUtils.coordinate(nfl.getStart(), !alongX) - GeometryUtils.coordinate(o, !alongX);
+          double pc = GeometryUtils.coordinateOf(nfl.getStart(), !alongX) - GeometryUtils.coordinateOf(o, !alongX);
           // minimum and maximum coordinates along which we can generate ticks
-          double minC = GeometryUtils.roundCoordinate(GeometryUtils.coordinate(nfl.getStart(), alongX));
-          double maxC = GeometryUtils.roundCoordinate(GeometryUtils.coordinate(nfl.getEnd(), alongX));
+          double minC = GeometryUtils.round(GeometryUtils.coordinateOf(nfl.getStart(), alongX));
+          double maxC = GeometryUtils.round(GeometryUtils.coordinateOf(nfl.getEnd(), alongX));
 
           // This weight rises linearly from 0.2 at the centre. With a side length of 100 and c=50,
           // l = 0.002*50 + 0.2 = 0.3. A zero-length side divides by zero here.
@@ -132,12 +132,12 @@ class TickGenerator {
           for (Iterator cI = ticks.iterator(); cI.hasNext();) {
             double c = ((Double) cI.next()).doubleValue();
             // Tick positions are stored relative to the node centre.
-            c -= GeometryUtils.coordinate(o, alongX);
+            c -= GeometryUtils.coordinateOf(o, alongX);
             double l = iL*Math.abs(c) + 0.2;
             if (alongX) {
-              tickLabels.add(Slot.create(c, pc, Axis.sideFlags()[i], l), true);
+              tickLabels.add(Router.of(c, pc, Axis.sideFlags()[i], l), true);
             } else {
-              tickLabels.add(Slot.create(pc, c, Axis.sideFlags()[i], l), true);
+              tickLabels.add(Router.of(pc, c, Axis.sideFlags()[i], l), true);
             }
           }
         }
@@ -180,11 +180,11 @@ class TickGenerator {
         }
         // Each gap stops one tick distance short of its crossing line and restarts one past it,
         // matching countIntervals.
-        Collection llData = generateTicks(mj, lb, ub - axis.getTickDistance(), isOriented);
+        Collection llData = generateTicks(mj, lb, ub - axis.getEdgeSpacing(), isOriented);
         ticks.addAll(llData);
         availableTicks -= llData.size();
         totalTicks -= counts[i];
-        lb = ub + axis.getTickDistance();
+        lb = ub + axis.getEdgeSpacing();
       }
       ticks.addAll(generateTicks(availableTicks, lb, M, isOriented));
       return ticks;
@@ -202,8 +202,8 @@ class TickGenerator {
 
       ArrayList ticks = new ArrayList(count);
 
-      if (axis.isGridEnabled()) {
-        int ia = (int)(isOriented ? Axis.getContext(this.axis).getGridOrigin().getX() : Axis.getContext(this.axis).getGridOrigin().getY());
+      if (axis.isCompact()) {
+        int ia = (int)(isOriented ? this.axis.getPort().getModel().getX() : this.axis.getPort().getModel().getY());
         double[] ll = computeBounds(m, M, isOriented);
         double ival = ll[0];
         double lower = ll[1];
@@ -218,7 +218,7 @@ class TickGenerator {
         
         if (niceTicks) {
           double target = 0.5*(m+M);
-          target = GeometryUtils.nearestGridValue(target, ia, axis.getGridSpacing(), lower, upper);
+          target = GeometryUtils.snapToLane(target, ia, axis.getGap(), lower, upper);
           if (Double.isNaN(target)) {
             return ticks;
           }
@@ -255,7 +255,7 @@ class TickGenerator {
           double target = 0.5*(m + M);
           ticks.add(new Double(GeometryUtils.round(target)));
           // The step is at least the tick distance, so ticks never crowd closer than that.
-          double step = Math.max(Math.floor((M - m) / count), axis.getTickDistance());
+          double step = Math.max(Math.floor((M - m) / count), axis.getEdgeSpacing());
           double end = 0.5*(M - m);
           for(double it = step; (ticks.size() < count) && (it <= end); it += step) {
             ticks.add(new Double(GeometryUtils.round(target+it)));
@@ -264,7 +264,7 @@ class TickGenerator {
             }
           }
         } else {
-          double step = (count == 1) ? axis.getTickDistance() : Math.max(Math.floor((M - m) / (count - 1)), axis.getTickDistance());
+          double step = (count == 1) ? axis.getEdgeSpacing() : Math.max(Math.floor((M - m) / (count - 1)), axis.getEdgeSpacing());
           // Starts half the remainder in, so the leftover space is split evenly at both ends.
           for(double val = m + 0.5*GeometryUtils.round((M - m) % step); val <= M; val += step) {
             ticks.add(new Double(GeometryUtils.round(val)));
@@ -279,7 +279,7 @@ class TickGenerator {
      * every line. The result has lines.length + 1 entries. The step is at least 1.
      */
     int[] countIntervals (final double[] lines, final double m, final double M, final boolean isOriented) {
-      double step = Math.max(axis.getTickDistance(), 1);
+      double step = Math.max(axis.getEdgeSpacing(), 1);
       // count ticks on [start, lines[0]]
       int out[] = new int[lines.length + 1];
       
@@ -298,7 +298,7 @@ class TickGenerator {
           return 0;
         }
 
-        if (axis.isGridEnabled()) {
+        if (axis.isCompact()) {
             
             double[] ll = computeBounds(m, M, isOriented);
             double ival = ll[0];
@@ -312,8 +312,8 @@ class TickGenerator {
             if (niceTicks) {
                 double t = 0.5*(m+M);
 
-                int ia = (int)(isOriented?Axis.getContext(this.axis).getGridOrigin().getX():Axis.getContext(this.axis).getGridOrigin().getY()); 
-                t = GeometryUtils.nearestGridValue(t, ia , axis.getGridSpacing(), lower, upper);
+                int ia = (int)(isOriented?this.axis.getPort().getModel().getX():this.axis.getPort().getModel().getY()); 
+                t = GeometryUtils.snapToLane(t, ia , axis.getGap(), lower, upper);
                 if (Double.isNaN(t)) {
                   return 0;
                 }
@@ -328,18 +328,18 @@ class TickGenerator {
         if (niceTicks) {
           // Always odd, which matches the symmetric layout around the centre used by
           // generateTicks.
-          return 1 + 2*(int)Math.floor(0.5*(M-m) / axis.getTickDistance());
+          return 1 + 2*(int)Math.floor(0.5*(M-m) / axis.getEdgeSpacing());
         }
-        return 1 + (int)Math.floor((M - m) / axis.getTickDistance());
+        return 1 + (int)Math.floor((M - m) / axis.getEdgeSpacing());
     }
     
     private double[] computeBounds(final double m, final double M, final boolean isOriented) {
-      int af = (int)(isOriented?Axis.getContext(this.axis).getGridOrigin().getX():Axis.getContext(this.axis).getGridOrigin().getY()); 
+      int af = (int)(isOriented?this.axis.getPort().getModel().getX():this.axis.getPort().getModel().getY()); 
       // Returns {interval, lower, upper}. The interval is the tick distance rounded up to a
       // multiple of the grid spacing, at least 1. For example, tick distance 7 and grid 5 give 10.
-      return new double[]{Math.max(1, Math.ceil((double) axis.getTickDistance() / axis.getGridSpacing()) * axis.getGridSpacing()), 
-      GeometryUtils.gridBound(m, af, axis.getGridSpacing(), true), 
-      GeometryUtils.gridBound(M, af, axis.getGridSpacing(), false)};
+      return new double[]{Math.max(1, Math.ceil((double) axis.getEdgeSpacing() / axis.getGap()) * axis.getGap()), 
+      GeometryUtils.snapEdge(m, af, axis.getGap(), true), 
+      GeometryUtils.snapEdge(M, af, axis.getGap(), false)};
     }
 
     static boolean setNiceTicks(TickGenerator generator, boolean niceTicks) {
