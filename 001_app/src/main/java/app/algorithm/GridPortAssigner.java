@@ -18,7 +18,7 @@ class GridPortAssigner extends AbstractFilter
 	private final EditableValue graph;
 	private final byte gridPortAssignment;
 
-	private final EdgePortPlanner outer;
+	private final AbstractAlgorithm outer;
 
 	/**
 	 * Create a new grid port assigner.
@@ -27,7 +27,7 @@ class GridPortAssigner extends AbstractFilter
 	 * @param graph         the graph
 	 * @param portSide      the byte representation of the shared side of all ports
 	 */
-	GridPortAssigner(EdgePortPlanner outer, PortPlacement placement, EditableValue graph, byte portSide)
+	GridPortAssigner(AbstractAlgorithm outer, PortPlacement placement, EditableValue graph, byte portSide)
 	{
 		this.outer = outer;
 		this.placement = placement;

@@ -27,14 +27,14 @@ final class ElementSelectionAdapter
   /**
    * Checks the children of the model passed in, not those of this element.
    */
-  public boolean isEmptyGroup(HierarchyModel model) {
+  public boolean contains(HierarchyModel model) {
     return model.getChildren().isEmpty();
   }
 
   /**
    * Returns null when the first non-group ancestor is not a HierarchyModel.
    */
-  public ClusterShape getParentGraph()
+  public ClusterShape getShape()
   {
     int guard = ClusterShape.flowGuard;
     // walk up through nested groups to the enclosing hierarchy

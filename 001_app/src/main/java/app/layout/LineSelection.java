@@ -20,7 +20,7 @@ final class LineSelection implements NodeInfoProvider {
     /**
      * Depends only on the given group, not on this line.
      */
-    public boolean hasNoItems(HierarchyModel group) {
+    public boolean contains(HierarchyModel group) {
         return group.getGroupNodes().isEmpty();
     }
 
@@ -28,7 +28,7 @@ final class LineSelection implements NodeInfoProvider {
      * Returns null when the outermost non-line container is not a HierarchyModel, including when
      * it is null.
      */
-    public ClusterShape getOwner() {
+    public ClusterShape getShape() {
         ClusterShape owner = null;
 
         // walk up past the enclosing lines to the outermost container
