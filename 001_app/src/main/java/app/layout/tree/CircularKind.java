@@ -7,8 +7,9 @@ import app.graph.IntMap;
 import app.graph.Node;
 
 /**
- * The route strategy of kind 3: the children stand around the node in two groups, taken in turn,
- * so that each group needs only the room of its own children. Each level it relaxes records the
+ * The route strategy of kind 3 (the sweeps' "ambiguous mode: assign groups"): the children stand
+ * around the node in two groups, taken in turn as CenteredStrategy takes them in pairs, so that each
+ * group needs only the room of its own children. Each level it relaxes records the
  * group of every child ({@link TreeLayoutState#setGroupMap}); where a level's split mode is 3,
  * the strategies' assignLayer give the children those groups as their offsets.
  */
