@@ -51,6 +51,11 @@ public class AbstractLabeling extends MultiStageLayouter {
      * The graph attribute of the bus each edge belongs to; read by the stages that bundle edges.
      */
     public static final Object BUS_DESCRIPTOR_KEY = "app.graph.route.AbstractLabeling.BUS_DESCRIPTOR_KEY";
+    /**
+     * The graph attribute (a node map) holding, for each edge's data, the segment assigners that
+     * the cells' searches made for its segments.
+     */
+    public static final Object SEGMENT_KEY = "app.graph.route.AbstractLabeling.SEGMENT_KEY";
 
     private static final double BEND_COST = 20;
     private static final double SHARED_COST = 4;
@@ -215,7 +220,7 @@ public class AbstractLabeling extends MultiStageLayouter {
         return marks != null && (marks.getBool(a.getSource()) || marks.getBool(a.getTarget()));
     }
 
-    private NodeBox descriptorOf(LayoutGraph g, Arc a) {
+    NodeBox descriptorOf(LayoutGraph g, Arc a) {
         Attributes descriptors = g.getAttribute(EDGE_DESCRIPTOR_KEY);
         NodeBox d = descriptors == null ? null : (NodeBox) descriptors.get(a);
         return d == null ? defaultDescriptor : d;

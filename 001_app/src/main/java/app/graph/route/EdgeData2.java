@@ -297,7 +297,7 @@ public class EdgeData2 {
             Iterator it = this.edgeSegments.iterator();
 	        while (it.hasNext()) {
 				EdgeSegment seg = (EdgeSegment)it.next();
-				seg.getLayer().getRouter().assign(seg, this, graph);
+				seg.getLayer().getShape().addEntry(seg, this, graph);
 			}
 			return;
 		}
@@ -306,12 +306,12 @@ public class EdgeData2 {
         }
 
         // register with the node map
-        NodeMap edgeMap = (NodeMap)graph.getData(EdgeDirection2.KEY);
+        NodeMap edgeMap = (NodeMap)graph.getAttribute(AbstractLabeling.SEGMENT_KEY);
         edgeMap.set(this, assigners);
 	}
 
 	void unassign(Graph graph) {
-	    NodeMap edgeMap = (NodeMap)graph.getData(EdgeDirection2.KEY);
+	    NodeMap edgeMap = (NodeMap)graph.getAttribute(AbstractLabeling.SEGMENT_KEY);
 		// The assigners stored by assign are read back and kept in the field, so the next assign
 		// reuses them.
 		assigners = (ArrayList)edgeMap.get(this);

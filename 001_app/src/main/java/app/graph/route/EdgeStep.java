@@ -148,7 +148,7 @@ public class EdgeStep {
     protected void setCurrentEdge(final Arc edge) {
         this.currentEdge = edge;
         // Both this method and setRequest set currentNode, so whichever runs last decides it.
-        this.currentNode = context.getOptions().nodeOf(edge);
+        this.currentNode = context.getOptions().descriptorOf(graph, edge);
     }
 
     /**
@@ -172,11 +172,11 @@ public class EdgeStep {
 
         // The lists are copies of the index lookups, so adding here never changes the index.
         // Duplicates from a lookup stay in the list but appear once in the set.
-        this.nodes = new ArrayList(context.getOptions().getRouteSettings().getNodeIndex().lookup(request.getSourceItem()));
+        this.nodes = new ArrayList(context.getOptions().getRouteSettings().getSource().itemsOf(request.getSourceItem()));
         this.nodeSet = new HashSet(this.nodes);
         this.nodeCache = null;
 
-        this.edges = new ArrayList(context.getOptions().getRouteSettings().getNodeIndex().lookup(request.getTargetItem()));
+        this.edges = new ArrayList(context.getOptions().getRouteSettings().getSource().itemsOf(request.getTargetItem()));
         this.edgeSet = new HashSet(this.edges);
         this.edgeCache = null;
 

@@ -54,7 +54,7 @@ public class LabelStrategy implements ScanItem, ChangeListener2, NodeBox2 {
         nodeItems = new HashMap();
     }
 
-    protected LabelGraph getSource() {
+    public LabelGraph getSource() {
         return source;
     }
 

@@ -4,7 +4,7 @@ import app.graph.Arc;
 import app.graph.Attributes;
 import app.graph.NodeMap;
 import app.layout2.LayoutGraph;
-import app.layout2.algorithms.LayoutAlgorithm;
+import app.layout2.CoreLayouter;
 import java.util.ArrayList;
 
 /** Holds the graph, the layout algorithm and the options of a run.
@@ -15,7 +15,7 @@ public class LayoutContext {
     private final LayoutGraph graph;
     /** The layout algorithm.
      */
-    private final LayoutAlgorithm layout;
+    private final CoreLayouter layout;
     /** The option settings.
      */
     private final AbstractLabeling options;
@@ -33,7 +33,7 @@ public class LayoutContext {
      * @param layout The layout algorithm.
      * @param options The option settings.
      */
-    public LayoutContext(LayoutGraph graph, LayoutAlgorithm layout, AbstractLabeling options) {
+    public LayoutContext(LayoutGraph graph, CoreLayouter layout, AbstractLabeling options) {
         this.graph = graph;
 
         // The attribute key is a fixed string, so a map must be stored under exactly this string
@@ -59,7 +59,7 @@ public class LayoutContext {
         return this.graph;
     }
 
-    public LayoutAlgorithm getLayout() {
+    public CoreLayouter getLayout() {
         return this.layout;
     }
 

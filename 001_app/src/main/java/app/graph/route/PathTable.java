@@ -52,7 +52,7 @@ class PathTable {
 	private NodeMap costs; // map from Slot to its cost above the cheapest target slot
 
 
-	PathTable(Arc arc, RouteContext context) {
+	PathTable(Arc arc, ChainData context) {
 		initFromLine(arc, context);
 	}
 
@@ -60,7 +60,7 @@ class PathTable {
 		initFromSolution(element);
 	}
 
-	public void initFromLine(Arc arc, RouteContext context) {
+	public void initFromLine(Arc arc, ChainData context) {
 		LayoutGraph og= (LayoutGraph) arc.getGraph();
 		startRect= og.getNodeBounds(arc.getSource());
 		endRect= og.getNodeBounds(arc.getTarget());
@@ -105,7 +105,7 @@ class PathTable {
 	 * port constraint adds one more slot after them. Returns null only when there are no slots and
 	 * no constraint.
 	 */
-	private List collectSegments(Arc arc, RouteContext context, boolean start) {
+	private List collectSegments(Arc arc, ChainData context, boolean start) {
 		Collection segments= context.slots(arc, start);
 		List copy= segments != null ? new ArrayList(segments) : null;
 
@@ -156,6 +156,15 @@ class PathTable {
 		}
 	}
 
+
+	/**
+	 * Starts the table afresh for a new request: the candidates again from the pruned slots, less
+	 * those the indexes now hold satisfied, and their points and costs.
+	 */
+	void reset() {
+		prepareCandidates();
+		computeCostMaps();
+	}
 
 	/**
 	 * Works on fresh copies, so raw stays as pruned. Ranked keeps only active slots. Only the

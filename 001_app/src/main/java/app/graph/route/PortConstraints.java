@@ -43,8 +43,8 @@ class PortConstraints {
     }
 
     void addConstraints(GraphFactoryImpl factory, LayoutBounds bounds, double expansion) {
-        double step = bounds.getSpacing();
-        double viewScale = bounds.getScale();
+        double step = bounds.getStep();
+        double viewScale = bounds.getUnit();
         // Bend costs scale with the viewport size. For example, height 200, expansion 2 and scale
         // 1.5 give 150. An expansion of zero makes these infinite or NaN.
         double vert = viewport.getHeight() / expansion * viewScale;

@@ -1,7 +1,7 @@
 package app.graph.route;
 
 import app.geom.Rect;
-import app.graph.Attributed;
+import app.graph.Graph;
 import app.graph.EdgeList;
 import app.graph.NodeMap;
 import app.graph.Slot;
@@ -160,7 +160,7 @@ class SegmentSearch {
         if (this.node.getOwner() instanceof DefaultStrategy) {
             return ((DefaultStrategy)this.node.getOwner()).queryDirect(area);
         } else {
-            return this.node.getOwner().query(area);
+            return this.node.getOwner().itemsIn(area);
         }
     }
 
@@ -343,16 +343,16 @@ class SegmentSearch {
         return false;
     }
 
-    public void addEntry(EdgeSegment s, Object i, Attributed undirected) {
-        EdgeEntry e = new EdgeEntry(this, s);
-        e.prepare();
+    public void addEntry(EdgeSegment s, Object i, Graph undirected) {
+        SegmentAssigner e = new SegmentAssigner(this, s);
+        e.routeAll();
         storeEntry(e, i, undirected);
     }
 
     /** Stores the entry under the given key in the segment map of the
      * given attributes, if there is such a map.
      */
-    private void storeEntry(EdgeEntry e, Object i, Attributed undirected) {
+    private void storeEntry(SegmentAssigner e, Object i, Graph undirected) {
         // Without a segment map in the attributes, the entry is prepared but stored nowhere.
         NodeMap key = (NodeMap)undirected.getAttribute(AbstractLabeling.SEGMENT_KEY);
         if (key == null) {
