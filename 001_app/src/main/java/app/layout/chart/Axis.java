@@ -55,7 +55,7 @@ class Axis {
         return edgeSpacing;
     }
 
-    /** The sides of a node, as port candidates name them, in the order of its box's sides: north, east, south, west. */
+    /** The sides of a node, as port candidates name them, in the order of its box's sides ({@link GeometryUtils#getSides}): north, east, south, west. */
     static int[] sideFlags() {
         return new int[] {1, 4, 2, 8};
     }

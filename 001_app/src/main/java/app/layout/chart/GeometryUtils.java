@@ -105,40 +105,30 @@ public final class GeometryUtils {
      * The first segment of a route's points from its source end, or from its target end; null
      * for fewer than two points.
      */
-    static Segment endSegment(List points, boolean source) {
+    static RouteSegment endSegment(List points, boolean source) {
         if (points.size() < 2)
             return null;
-        Distance a = (Distance) points.get(source ? 0 : points.size() - 1);
-        Distance b = (Distance) points.get(source ? 1 : points.size() - 2);
-        return new Segment(a.x, a.y, b.x, b.y, a.x == b.x);
+        return new RouteSegment((Distance) points.get(source ? 0 : points.size() - 1),
+            (Distance) points.get(source ? 1 : points.size() - 2));
     }
 
     /** The segment running from its smaller end (by x, then y) to its larger one. */
-    static Segment normalize(Segment s) {
-        if (s.start.compareTo(s.end) <= 0)
-            return s;
-        return new Segment(s.end.x, s.end.y, s.start.x, s.start.y, s.isVertical());
-    }
-
-    /** A box's sides: top, right, bottom, left (the sides of {@link Axis#sideFlags()}). */
-    static Segment[] sides(NodeLayout box) {
-        double x = box.getX(), y = box.getY(), maxX = x + box.getWidth(), maxY = y + box.getHeight();
-        return new Segment[] {new Segment(x, y, maxX, y, false), new Segment(maxX, y, maxX, maxY, true),
-            new Segment(x, maxY, maxX, maxY, false), new Segment(x, y, x, maxY, true)};
+    static RouteSegment normalize(RouteSegment s) {
+        return s.getStart().compareTo(s.getEnd()) <= 0 ? s : new RouteSegment(s.getEnd(), s.getStart());
     }
 
     /**
      * Where the segments meet the side, as the sorted coordinates along it (x along a horizontal
      * side, y along a vertical one).
      */
-    static double[] crossingCoordinates(Segment side, List segments) {
-        SweepInput line = new SweepInput(side.start, side.end);
-        boolean alongX = side.start.y == side.end.y;
+    static double[] crossingCoordinates(RouteSegment side, List segments) {
+        SweepInput line = new SweepInput(side.getStart(), side.getEnd());
+        boolean alongX = side.getStartY() == side.getEndY();
         double[] found = new double[segments.size()];
         int n = 0;
         for (int i = 0; i < segments.size(); i++) {
-            Segment s = (Segment) segments.get(i);
-            Distance p = SweepInput.intersect(line, new SweepInput(s.start, s.end));
+            RouteSegment s = (RouteSegment) segments.get(i);
+            Distance p = SweepInput.intersect(line, new SweepInput(s.getStart(), s.getEnd()));
             if (p != null)
                 found[n++] = coordinateOf(p, alongX);
         }

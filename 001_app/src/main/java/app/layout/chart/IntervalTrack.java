@@ -5,7 +5,7 @@ import app.graph.Attributes;
 import app.graph.EdgeList;
 import app.graph.PathIterator;
 import app.graph.Slot;
-import app.sweep.Distance;
+import app.geom.Distance;
 
 /**
  * Sweep node holding arc entries along a track: intervals kept in position order, points for each
@@ -33,16 +33,16 @@ class IntervalTrack extends SweepNode {
      */
     public void addSegment(Arc arc, double position, double v1, double v2) {
         int flag = RoutingFlags.FLAG;
-        if ((position < getMinExtent()) || (position > getMaxExtent())) {
+        if ((position < startCross()) || (position > endCross())) {
             return;
         }
         double low = Math.min(v1, v2);
         double high = Math.max(v1, v2);
-        if (low < getMinBound()) {
-            low = getMinBound();
+        if (low < startMain()) {
+            low = startMain();
         }
-        if (high > getMaxBound()) {
-            high = getMaxBound();
+        if (high > endMain()) {
+            high = endMain();
         }
         if (segments2 != null) {
             boolean done = false;
@@ -85,7 +85,7 @@ class IntervalTrack extends SweepNode {
      */
     public PathIterator iterator() {
         if (segments2 != null) {
-            return segments2.iterator();
+            return segments2.cursor();
         }
         return null;
     }
@@ -100,17 +100,17 @@ class IntervalTrack extends SweepNode {
         if (segments2 == null) {
             return;
         }
-        double minBound = getMinBound();
-        double maxBound = getMaxBound();
+        double minBound = startMain();
+        double maxBound = endMain();
         boolean done = false;
-        PathIterator i = segments2.iterator();
+        PathIterator i = segments2.cursor();
         while (i.hasCurrent() && !done) {
             Interval s = (Interval)i.getCurrent();
             boolean atBoundary = outerSide
                 ? s.low == minBound
                 : s.high == maxBound;
             if (atBoundary && position == s.position) {
-                segments2.removeAt(i);
+                segments2.removeCursor(i);
                 done = true;
             }
             i.next();
@@ -128,17 +128,17 @@ class IntervalTrack extends SweepNode {
         if (segments2 == null) {
             return;
         }
-        double minBound = getMinBound();
-        double maxBound = getMaxBound();
+        double minBound = startMain();
+        double maxBound = endMain();
         boolean done = false;
-        PathIterator i = segments2.iterator();
+        PathIterator i = segments2.cursor();
         while (i.hasCurrent() && !done) {
             Interval s = (Interval)i.getCurrent();
             boolean atBoundary = outerSide
                 ? s.low == minBound
                 : s.high == maxBound;
             if (atBoundary && arc == s.owner && position == s.position) {
-                segments2.removeAt(i);
+                segments2.removeCursor(i);
                 done = true;
             }
             i.next();
@@ -157,10 +157,10 @@ class IntervalTrack extends SweepNode {
             return;
         }
         boolean done = false;
-        PathIterator i = segments2.iterator();
+        PathIterator i = segments2.cursor();
         while (i.hasCurrent() && !done) {
             if ((Interval)i.getCurrent() == s) {
-                segments2.removeAt(i);
+                segments2.removeCursor(i);
                 done = true;
             }
             i.next();
@@ -180,10 +180,10 @@ class IntervalTrack extends SweepNode {
             return null;
         }
         Interval r = null;
-        double minB = getMinBound();
-        double maxB = getMaxBound();
+        double minB = startMain();
+        double maxB = endMain();
         boolean done = false;
-        PathIterator i = segments2.iterator();
+        PathIterator i = segments2.cursor();
         while (i.hasCurrent() && !done) {
             Interval s = (Interval)i.getCurrent();
             boolean atBoundary = outerSide
@@ -210,9 +210,9 @@ class IntervalTrack extends SweepNode {
             return null;
         }
         Interval r = null;
-        getMinBound();
-        getMaxBound();
-        PathIterator i = segments2.iterator();
+        startMain();
+        endMain();
+        PathIterator i = segments2.cursor();
         // scans the whole list, so the last entry of the arc wins
         while (i.hasCurrent()) {
             Interval s = (Interval)i.getCurrent();
@@ -251,8 +251,8 @@ class IntervalTrack extends SweepNode {
             basePos = Math.min(pointA.y, pointB.y);
             secPos = Math.max(pointA.y, pointB.y);
         }
-        double newMin = Math.max(basePos, getMinBound());
-        double newMax = Math.min(secPos, getMaxBound());
+        double newMin = Math.max(basePos, startMain());
+        double newMax = Math.min(secPos, endMain());
         Interval newS = new Interval(s.owner, s.position, newMin, newMax);
         boolean done = false;
         Slot it = segments2.firstSlot();
@@ -281,7 +281,7 @@ class IntervalTrack extends SweepNode {
         if (segments2 == null) {
             return;
         }
-        if ((newPos < getMinExtent()) || (newPos > getMaxExtent())) {
+        if ((newPos < startCross()) || (newPos > endCross())) {
             return;
         }
         if (newPos == s.position) {
@@ -424,14 +424,14 @@ class IntervalTrack extends SweepNode {
         sides:
         while (side < 2) {
             if (buckets[side] != null) {
-                PathIterator i = buckets[side].iterator();
+                PathIterator i = buckets[side].cursor();
                 while (i.hasCurrent()) {
                     double pointPos = ((ListNode) i.getCurrent()).position;
                     if (flag != 0) {
                         continue sides;
                     }
                     if (position == pointPos) {
-                        buckets[side].removeAt(i);
+                        buckets[side].removeCursor(i);
                         break;
                     }
                     i.next();
@@ -479,14 +479,14 @@ class IntervalTrack extends SweepNode {
      */
     public void addOverlap(Interval s) {
         int flag = RoutingFlags.FLAG;
-        if ((s.position < getMinBound()) || (s.position > getMaxBound())) {
+        if ((s.position < startMain()) || (s.position > endMain())) {
             return;
         }
-        if ((s.high <= getMinExtent()) || (s.low >= getMaxExtent())) {
+        if ((s.high <= startCross()) || (s.low >= endCross())) {
             return;
         }
-        double clipLow = Math.max(getMinExtent(), s.low);
-        double clipHigh = Math.min(getMaxExtent(), s.high);
+        double clipLow = Math.max(startCross(), s.low);
+        double clipHigh = Math.min(endCross(), s.high);
         if (overlaps != null) {
             boolean done = false;
             Slot it = overlaps.firstSlot();
@@ -535,7 +535,7 @@ class IntervalTrack extends SweepNode {
         }
         boolean past = false;
         boolean found = false;
-        PathIterator it = overlaps.iterator();
+        PathIterator it = overlaps.cursor();
         // looks for an entry of another arc at this position whose range holds value
         while (it.hasCurrent()) {
             if (flag != 0) {
@@ -583,8 +583,8 @@ class IntervalTrack extends SweepNode {
         int count = 0;
         // This starts below every stored position, so the first entry always counts; positions 1,
         // 1, 3 count 2.
-        double lastEnd = getMinExtent() - 1.0;
-        PathIterator i = segments2.iterator();
+        double lastEnd = startCross() - 1.0;
+        PathIterator i = segments2.cursor();
         // counts the distinct positions of the entries
         while (i.hasCurrent()) {
             Interval s = (Interval) i.getCurrent();

@@ -85,22 +85,6 @@ class Segment {
 		return (vertical ? end.y : end.x);
 	}
 	
-	public Distance getStart() {
-		return start;
-	}
-
-	public Distance getEnd() {
-		return end;
-	}
-
-	public double getStartY() {
-		return start.y;
-	}
-
-	public double getEndY() {
-		return end.y;
-	}
-
 	public boolean isVertical() {
 		return vertical;
 	}

@@ -83,8 +83,8 @@ class TickGenerator {
     void addTickLabels(LayoutGraph graph, Node node, int labelWidth, int nodeDirections, ItemList tickLabels) {
       List originals = new ArrayList();
       Arc a = node.firstOutEdge();
-      Segment n1 = null;
-      Segment n2 = null;
+      RouteSegment n1 = null;
+      RouteSegment n2 = null;
       
       // collect the end segments of all arcs at the node
       while(a != null) {
@@ -109,11 +109,11 @@ class TickGenerator {
       
       NodeLayout nl = graph.getNodeLayout(node);
       Distance o = graph.getCenter(node);
-      Segment[] faces = GeometryUtils.sides(nl);
+      RouteSegment[] faces = GeometryUtils.getSides(nl);
       
       for(int i = 0; i < faces.length; i++) {
         if ((nodeDirections & Axis.sideFlags()[i]) != 0) {
-          Segment nfl = GeometryUtils.normalize(faces[i]);
+          RouteSegment nfl = GeometryUtils.normalize(faces[i]);
           // A side whose start and end Y are equal runs along X. Ticks vary in X there, and Y
           // stays fixed at pc.
           boolean alongX = (nfl.getStartY() == nfl.getEndY());
