@@ -3,7 +3,7 @@ package mirira;
 import app.graph.Bundle;
 import app.graph.Node;
 import app.layout2.LayoutGraph;
-import app.layout2.render.BoundsProvider;
+import app.layout2.bounds.BoundsProvider;
 import java.awt.geom.Rectangle2D;
 import java.util.List;
 
@@ -19,10 +19,10 @@ class BoundsRecorder extends BoundsProvider
     this.records = records;
   }
 
-  public Rectangle2D nodeBounds(LayoutGraph g, Node n, Bundle selected)
+  public Rectangle2D getBounds(LayoutGraph g, Node n, Bundle selected)
   {
     // Repeated queries for the same node add another record each time.
     records.add(new Layer(n, g));
-    return super.nodeBounds(g, n, selected);
+    return super.getBounds(g, n, selected);
   }
 }

@@ -2,6 +2,8 @@ package mirira;
 
 import app.graph.Arc;
 import app.graph.Attributes;
+import app.graph.route.AbstractLabeling;
+import app.layout2.LayoutGraph;
 import app.layout2.PortConstraint;
 
 /**
@@ -33,5 +35,12 @@ class EdgeRouter {
     static boolean hasConstraint(Arc edge, Attributes constraints) {
         Object p = constraints == null ? null : constraints.get(edge);
         return p instanceof PortConstraint && ((PortConstraint) p).isActive();
+    }
+
+    /**
+     * Routes every edge of the graph around the nodes, as the partial layout routes its edges.
+     */
+    void route(LayoutGraph graph) {
+        new AbstractLabeling().doLayout(graph);
     }
 }

@@ -1,0 +1,8 @@
+package mirira;
+
+/**
+ * An entry of a layer in the incremental layered layout: a node's place, its layer, row and
+ * rank (the base {@link AbstractLayoutNode} holds them).
+ */
+interface MutableVector3 {
+}
