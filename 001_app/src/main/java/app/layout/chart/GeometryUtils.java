@@ -1,6 +1,7 @@
 package app.layout.chart;
 
 import app.geom.Distance;
+import app.geom.Geometry;
 import app.geom.Rect;
 import app.geom.RouteQuery;
 import app.geom.SweepInput;
@@ -89,16 +90,9 @@ public final class GeometryUtils {
      * when they don't (parallel lines never do).
      */
     static Point2D intersect(SweepInput s, SweepInput t, boolean lines) {
-        if (!lines) {
-            Distance p = SweepInput.intersect(s, t);
-            return p == null ? null : new Point2D.Double(p.x, p.y);
-        }
-        double rX = s.getDx(), rY = s.getDy(), qX = t.getDx(), qY = t.getDy();
-        double denom = rX * qY - rY * qX;
-        if (denom == 0)
-            return null;
-        double u = ((t.getStart().x - s.getStart().x) * qY - (t.getStart().y - s.getStart().y) * qX) / denom;
-        return new Point2D.Double(s.getStart().x + u * rX, s.getStart().y + u * rY);
+        Distance p = lines ? Geometry.intersectLines(s.getStart().x, s.getStart().y, s.getEnd().x, s.getEnd().y,
+            t.getStart().x, t.getStart().y, t.getEnd().x, t.getEnd().y) : SweepInput.intersect(s, t);
+        return p == null ? null : new Point2D.Double(p.x, p.y);
     }
 
     /**
