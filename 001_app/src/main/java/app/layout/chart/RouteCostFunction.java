@@ -17,7 +17,7 @@ class RouteCostFunction extends AbstractFilter
     public Object get(Object object)
     {
         Arc arc = (Arc)object;
-        // Wraps the arc's cost, marked, true without marks, in a port constraint with byte
+        // Wraps the arc's cost, computed with the flag set to true, in a port constraint with byte
         // 0.
         return PortConstraint.create((byte)0, RoutingFlags.routeFlags(this.flags, arc, true));
     }
