@@ -75,6 +75,9 @@ public class AbstractLabeling extends MultiStageLayouter {
     private boolean edgeLabelAware;
     private boolean reroutingEnabled;
     private long maximumDuration = Long.MAX_VALUE;
+    /** The orthogonal path search's route information and its partition of the area (held only: nothing sets them yet). */
+    private ChainData chainData;
+    private ScanItem routeSettings;
 
     public AbstractLabeling() {
         setHasOrientationStage(false);
@@ -176,6 +179,14 @@ public class AbstractLabeling extends MultiStageLayouter {
      */
     public void setReroutingEnabled(boolean reroutingEnabled) {
         this.reroutingEnabled = reroutingEnabled;
+    }
+
+    ChainData getChainData() {
+        return chainData;
+    }
+
+    ScanItem getRouteSettings() {
+        return routeSettings;
     }
 
     public long getMaximumDuration() {

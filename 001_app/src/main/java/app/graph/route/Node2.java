@@ -89,16 +89,16 @@ public class Node2 extends RouteEdgeBase
     return (RouteEdge) children.get(index);
   }
 
-  public void setPort(Group p)
+  public void setGroup(Group p)
   {
-    super.setPort(p);
+    super.setGroup(p);
     if (children == null)
     {
       return;
     }
     for (Iterator it = children.iterator(); it.hasNext();)
     {
-      ((RouteEdge) it.next()).setPort(p);
+      ((RouteEdge) it.next()).setGroup(p);
     }
   }
 

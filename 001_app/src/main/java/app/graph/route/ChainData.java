@@ -1,0 +1,25 @@
+package app.graph.route;
+
+import app.graph.Arc;
+import app.graph.Node;
+import app.layout2.PortConstraint;
+import java.util.Collection;
+
+/**
+ * The route information of the orthogonal path search (its search engine, also read as the route
+ * context): which edges it leaves out, each edge's slot table, each node's slot index, the slots
+ * and port constraint at an edge's end, and the route it finds for an edge over the partition.
+ */
+interface ChainData {
+    boolean isExcluded(Arc edge);
+
+    PathTable pathTableFor(Arc edge);
+
+    RouteIndex indexOf(Node node);
+
+    Collection slots(Arc edge, boolean source);
+
+    PortConstraint constraintOf(Arc edge, boolean source);
+
+    RouteTracker findPath(Arc edge, ScanItem partition);
+}

@@ -1,0 +1,101 @@
+package app.graph.route;
+
+import app.geom.Distance;
+import app.geom.RouteQuery;
+import app.graph.Arc;
+import app.layout2.LayoutGraph;
+import app.layout2.Side;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * An edge's present route as the router reads it: one route edge (Node2) per segment, from the
+ * source to the target, each on its line and between the lines of the segments before and after
+ * it (RouteCache.connects compares these lines by identity). A path shared by the edges of a label
+ * keeps that label.
+ */
+class ClusterMember {
+    final LabelItem label;
+    private final List nodes = new ArrayList();
+
+    ClusterMember(Arc edge, LayoutContext context) {
+        this(edge, null, context);
+    }
+
+    ClusterMember(Arc edge, LabelItem label, LayoutContext context) {
+        this.label = label;
+        LayoutGraph graph = context.getGraph();
+        List points = new ArrayList();
+        points.add(graph.getSourcePointAbs(edge));
+        points.addAll(graph.getPath(edge).getPoints());
+        points.add(graph.getTargetPointAbs(edge));
+        RouteQuery route = new RouteQuery(points);
+        int count = route.getSegmentCount();
+        for (int i = 0; i < count; i++) {
+            Node2 node = new Node2(edge, i, route.getSegment(i));
+            // a segment going on along the line of the one before it lies on that same line
+            Node2 previous = i > 0 ? (Node2) nodes.get(i - 1) : null;
+            if (previous != null && previous.getSide() == node.getSide()
+                    && previous.node().getMin() == node.node().getMin()) {
+                node.setBounds(previous.node());
+            }
+            nodes.add(node);
+        }
+        Interval[] junctions = new Interval[count + 1];
+        for (int i = 0; i < count; i++) {
+            Node2 node = (Node2) nodes.get(i);
+            Interval start = endLine(node, i - 1, junctions, i, route.getPoint(i));
+            Interval end = endLine(node, i + 1, junctions, i + 1, route.getPoint(i + 1));
+            // the line at the lower coordinate first
+            boolean forward = node.getSide() == Side.DOWN || node.getSide() == Side.RIGHT;
+            node.setEnds(forward ? start : end, forward ? end : start);
+        }
+    }
+
+    /**
+     * The line a segment ends on towards its neighbour: the neighbour's line when that runs the
+     * other way, else a line across the segment at the point, shared with a neighbour on the same line.
+     */
+    private Interval endLine(Node2 node, int neighbour, Interval[] junctions, int point, Distance at) {
+        if (neighbour >= 0 && neighbour < nodes.size()) {
+            Node2 other = (Node2) nodes.get(neighbour);
+            if (other.node() != node.node()) {
+                return other.node();
+            }
+        }
+        if (junctions[point] == null) {
+            double c = node.getSide() == Side.UP || node.getSide() == Side.DOWN ? at.getY() : at.getX();
+            junctions[point] = new Interval(c, c);
+        }
+        return junctions[point];
+    }
+
+    int size() {
+        return nodes.size();
+    }
+
+    Node2 getNode(int index) {
+        return (Node2) nodes.get(index);
+    }
+
+    /** The segment after the given one, null after the last. */
+    Node2 nextNode(Node2 node) {
+        int index = nodes.indexOf(node) + 1;
+        return index < nodes.size() ? (Node2) nodes.get(index) : null;
+    }
+
+    /**
+     * The pieces of a found path, in path order: each search node's piece in its cell (the
+     * source's node has none). Adds them to the given list, or to a new one when it is null.
+     */
+    static List collect(LabelItem path, EdgeData2 data, PathTable table, List into) {
+        List segments = into != null ? into : new ArrayList(path.getCount());
+        for (int i = 0; i < path.getCount(); i++) {
+            EdgeSegment segment = path.nodeAt(i).getSegment();
+            if (segment != null) {
+                segments.add(segment);
+            }
+        }
+        return segments;
+    }
+}
