@@ -1,7 +1,7 @@
 package app.layout.chart;
 
 import app.graph.Node;
-import app.sweep.Rect;
+import app.geom.Rect;
 import app.sweep.SweepHandler;
 import app.sweep.SweepInput;
 
