@@ -27,9 +27,9 @@ class ElementGroup {
 
     private final boolean fixed;
     private final Object owner;
-    private final GroupBuilder builder;
+    private final Router builder;
 
-    ElementGroup(GroupBuilder gb, Object key, Bundle g, boolean fixed,
+    ElementGroup(Router gb, Object key, Bundle g, boolean fixed,
             Set t) {
         builder = gb;
         owner = key;
@@ -80,7 +80,7 @@ class ElementGroup {
                 MovableItem part = new MovableItem(builder, e, e, (byte) 1);
                 parts.add(part);
                 // Each bend of a kept edge becomes its own part, tied to that edge.
-                Vertex[] bends = GroupBuilder.graphOf(builder).sourceOf(e);
+                Vertex[] bends = Router.graphOf(builder).getEdgeArray(e);
                 for (int i = 0; i < bends.length; i++) {
                     Vertex bp = bends[i];
                     MovableItem bpPart = new MovableItem(builder, bp, e, (byte) 3);

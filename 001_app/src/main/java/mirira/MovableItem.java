@@ -51,7 +51,7 @@ class MovableItem implements SweepHandler {
             // stored in place of the old path.
             RouteQuery edge = Router.graphOf(router).getEdgePath((Arc)owner);
             EdgeList newPath = new EdgeList();
-            PathCursor2 points = edge.getPoints();
+            PathCursor2 points = edge.pointCursor();
 
             while(points.hasCurrent()) {
                 Distance point = points.getCurrent();
@@ -59,7 +59,7 @@ class MovableItem implements SweepHandler {
                 points.next();
             }
 
-            Router.graphOf(router).setEdgePath((Arc)owner, newPath);
+            Router.graphOf(router).setEdgeRoute((Arc)owner, newPath);
         }
 
         if (kind == KIND_NODE) {
@@ -77,7 +77,7 @@ class MovableItem implements SweepHandler {
             double y1 = Double.MAX_VALUE;
             double x2 = -1.7976931348623157E308;
             double y2 = -1.7976931348623157E308;
-            PathCursor2 pts = Router.graphOf(router).getEdgeRoute((Arc)owner).getPoints();
+            PathCursor2 pts = Router.graphOf(router).getEdgeRoute((Arc)owner).pointCursor();
 
             while(pts.hasCurrent()) {
                 Distance point = pts.getCurrent();
@@ -96,11 +96,11 @@ class MovableItem implements SweepHandler {
                 node = (Vertex)owner;
                 // The label box is placed by the label model from the edge points and both end
                 // node boxes.
-                return node.getLabelModel().locate(node.getLabelInfo().getPosition(), Router.graphOf(router).edgePointsOf(arc), Router.graphOf(router).nodeBoxOf(arc.getSource()), Router.graphOf(router).nodeBoxOf(arc.getTarget()), node.getLabelSize()).getBounds();
+                return node.getLabelStrategy().placeLabel(node.getLabelModel().getBounds(), Router.graphOf(router).edgePointsOf(arc), Router.graphOf(router).nodeBoxOf(arc.getSource()), Router.graphOf(router).nodeBoxOf(arc.getTarget()), node.getUserData()).toRect();
             } else if (kind == KIND_EDGE) {
                 Node edge = (Node)data;
                 GraphSource source = (GraphSource)owner;
-                return source.getOutline().locate(source.getLabelInfo().getPosition(), Router.graphOf(router).nodeBoxOf(edge), source.getLabelSize()).getBounds();
+                return source.getOutline().createLabelBounds(source.getLabelModel().getBounds(), Router.graphOf(router).nodeBoxOf(edge), source.getUserData()).toRect();
             } else {
                 NodeLayout layout = Router.graphOf(router).nodeBoxOf(owner);
                 return new Rect(layout.getX(), layout.getY(), layout.getWidth(), layout.getHeight());
@@ -115,7 +115,7 @@ class MovableItem implements SweepHandler {
             PathCursor seg = Router.graphOf(router).getEdgeRoute((Arc)owner).getSegments();
 
             while(seg.hasCurrent()) {
-                if (seg.getCurrent().intersects(area)) {
+                if (seg.getCurrent().overlaps(area)) {
                     return true;
                 }
 
@@ -124,7 +124,7 @@ class MovableItem implements SweepHandler {
 
             return false;
         } else {
-            return Rect.overlaps(area, this.getBounds());
+            return Rect.intersects(area, this.getBounds());
         }
     }
 }
