@@ -9,7 +9,7 @@ public class IndexedEntry {
     public Object key;
     public int index;
 
-    IndexedEntry(Object key, Object value, int index) {
+    public IndexedEntry(Object key, Object value, int index) {
         this.value = value;
         this.key = key;
         this.index = index;

@@ -13,7 +13,7 @@ class YOrderComparator implements Comparator {
 
     // Using the sign of the difference keeps a gap such as 0.4 from collapsing to 0, as an int
     // cast would.
-    final double result = seg1.getSpan().getMin() - seg2.getSpan().getMin();
+    final double result = seg1.getRangeY().getMin() - seg2.getRangeY().getMin();
     if (result == 0.0) {
       return 0;
     }
