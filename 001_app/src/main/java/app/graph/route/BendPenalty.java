@@ -1,7 +1,7 @@
 package app.graph.route;
 
 import app.layout2.Side;
-import app.layout2.Slot;
+import app.layout2.Router;
 import java.util.Iterator;
 import java.util.List;
 
@@ -19,7 +19,7 @@ class BendPenalty extends LayoutStage {
 	 */
 	protected double computePenalty(RouteNode outgoing) {
 			boolean na= LayoutStage.flag;
-			EdgeData2 solution= getLayout().getRouteData();
+			EdgeData2 solution= getLayout().getRequest();
 			if (solution.getSourceItem() != solution.getTargetItem()) return 0.0D;
 			PathTable relaxer= solution.getRouteOwner();
 
@@ -28,9 +28,9 @@ class BendPenalty extends LayoutStage {
 					List cor2= relaxer.getCandidates(false);
 					if (!hasSideBlock(cor1) && hasSideBlock(cor2)) {
 							for (Iterator it2= cor2.iterator(); it2.hasNext(); ) {
-									Slot lc= (Slot) it2.next();
-									while (matchesDirection(lc.getDirection(), outgoing.getSide())) {
-											LayoutBounds lb= getLayout().getBoundsSource().getBounds();
+									Router lc= (Router) it2.next();
+									while (matchesDirection(lc.getSide(), outgoing.getSide())) {
+											LayoutBounds lb= getLayout().getCurrentNode().getPenaltySettings();
 											if (!na) return lb.getExtent();
 									}
 							}
@@ -59,8 +59,8 @@ class BendPenalty extends LayoutStage {
 			boolean na= LayoutStage.flag;
 			if (cs != null && !cs.isEmpty()) {
 					for (Iterator it= cs.iterator(); it.hasNext(); ) {
-							Slot c= (Slot) it.next();
-							int mc= c.getDirection();
+							Router c= (Router) it.next();
+							int mc= c.getSide();
 							in:
 							while (mc != 0xFF) {
 									if (na) break;

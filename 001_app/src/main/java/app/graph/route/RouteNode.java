@@ -1,8 +1,10 @@
 package app.graph.route;
 
+import app.layout2.Side;
+
 /**
- * A node of the path search: the partition cell it lies in, the candidate line it was reached on
- * and the piece of the path in its cell.
+ * A node of the path search: the partition cell it lies in, the candidate line it was reached on,
+ * the piece of the path in its cell and the direction the path leaves it in.
  */
 interface RouteNode {
     EdgeData getBox();
@@ -10,4 +12,7 @@ interface RouteNode {
     CandidatePoint getPoint();
 
     EdgeSegment getSegment();
+
+    /** The direction the path leaves this node in. */
+    Side getSide();
 }
