@@ -8,13 +8,13 @@ import java.util.Comparator;
  * Comparator that ranks arcs by the number of blocked endpoints.
  */
 class BlockedEndComparator implements Comparator {
-	/** Parent EdgeDirection2 that owns this comparator. */
-	private final EdgeDirection2 owner;
+	/** Parent AbstractLabeling that owns this comparator. */
+	private final AbstractLabeling owner;
 	/** Router state providing access to blocked endpoint information. */
-	private final RouteContext context;
+	private final ChainData context;
 
 	/** Creates a comparator for ranking routes by blocked endpoint count. */
-	BlockedEndComparator(EdgeDirection2 owner, RouteContext context) {
+	BlockedEndComparator(AbstractLabeling owner, ChainData context) {
 		this.owner= owner;
 		this.context= context;
 	}
@@ -32,9 +32,9 @@ class BlockedEndComparator implements Comparator {
 	}
 
 	/**
-	 * Counts blocked endpoints (0, 1, or 2) for an arc based on RouteContext state.
+	 * Counts blocked endpoints (0, 1, or 2) for an arc based on ChainData state.
 	 */
-	private int countBlockedEnds(Arc leg, RouteContext context) {
+	private int countBlockedEnds(Arc leg, ChainData context) {
 		int ctr= 0;
 		if (context.isBlockedEnd(leg.getSource())) ctr++;
 		if (context.isBlockedEnd(leg.getTarget())) ctr++;
