@@ -5,7 +5,7 @@ import app.graph.Arc;
 import app.graph.ArcIterator;
 import app.graph.CapacityMap;
 import app.layout2.LayoutGraph;
-import app.layout2.Slot;
+import app.layout2.Router;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
@@ -69,13 +69,13 @@ class SegmentOrder implements Comparator {
 		if (f1 != null && !f1.isEmpty()) {
 			boolean flg= false;
 			for (Iterator it= f1.iterator(); it.hasNext(); ) {
-				Slot driver= (Slot) it.next();
+				Router driver= (Router) it.next();
 				if (lessThan) {
-					flg= driver.getDirection() != 0;
+					flg= driver.getSide() != 0;
 					break;
 				}
-				if (!lessThan && driver.getDirection() == 0xFF) return 0;
-				if (driver.isActive()) continue;
+				if (!lessThan && driver.getSide() == 0xFF) return 0;
+				if (driver.hasPosition()) continue;
 				flg= true;
 				if (lessThan) break;
 			}
