@@ -671,12 +671,13 @@ class SchemaJobsTest {
   /**
    * Job 2, comment and drop on both servers: Comment on a column (DdlActions.CommentOnObjectAction) and Drop on a table, both hidden
    * without a licence for a database object (the test performs them): their dialogs preview COMMENT ON COLUMN (PostgreSQL) or the
-   * column's definition written again with its comment (MariaDB), and DROP TABLE; OK runs them and the servers show the result.
+   * column's definition written again with its comment (MariaDB; an AUTO_INCREMENT column keeps it), and DROP TABLE; OK runs them
+   * and the servers show the result.
    */
   @Test
   void columnIsCommentedAndTableDroppedOnTheServer() throws Exception {
     sql(PG_URL, "CREATE TABLE ren_d (id int, note text)");
-    sql(MARIA_URL, "CREATE TABLE ren_d (id int, note varchar(10) NOT NULL)");
+    sql(MARIA_URL, "CREATE TABLE ren_d (id int, note int AUTO_INCREMENT NOT NULL, KEY (note))");
     try {
       project = DatabaseJobsTest.startWithBothDataSources(folder);
       for (String url : List.of(PG_URL, MARIA_URL)) {
@@ -684,14 +685,15 @@ class SchemaJobsTest {
         run(project, "tree " + (url.equals(PG_URL) ? "pg" : "maria"));
         assertFalse(run(project, "select Database " + tables + "ren_d").contains("DatabaseView.DropAction"));
         run(project, "toolwindow Database");
-        run(project, "select Database " + tables + "ren_d/columns/" + (url.equals(PG_URL) ? "note\u2002text" : "note\u2002VARCHAR(10) not null"));
+        run(project, "select Database " + tables + "ren_d/columns/" + (url.equals(PG_URL) ? "note\u2002text" : "note\u2002INT not null"));
         run(project, "dialog Comment on object comment=the note's; ok");
         perform(project, "DatabaseView.Ddl.CommentOnObject");
         String statement = url.equals(PG_URL) ? "comment on column public.ren_d.note is 'the note''s';"
-                                              : "ren_d modify column note VARCHAR(10) not null comment 'the note''s';";
+                                              : "ren_d modify column note INT not null auto_increment comment 'the note''s';";
         String shown = run(project, "dialog");
         assertTrue(shown.contains(statement), shown);
         assertEquals("id note 'the note's'", columns(url, "ren_d", "id note 'the note's'"));
+        if (url.equals(MARIA_URL)) assertEquals("auto_increment", query(url, "SELECT extra FROM information_schema.columns WHERE table_schema = database() AND table_name = 'ren_d' AND column_name = 'note'"));
         run(project, "select Database " + tables + "ren_d");
         run(project, "dialog ok");
         perform(project, "DatabaseView.DropAction");
@@ -756,7 +758,9 @@ class SchemaJobsTest {
    * in the origin, with a key and a foreign key, one only in the target), on PostgreSQL and on MariaDB (two databases). Compare
    * (SchemaDiffAction, paid: disabled from the start, the test performs it on the two selected schemas) opens the migration dialog: its
    * tree has what differs; its script, run by the dialog's OK on the target, makes the target like the origin (the new foreign key
-   * refers to the target's table), so that read back by introspection, the two schemas compare equal.
+   * refers to the target's table), so that read back by introspection, the two schemas compare equal. The keys are serial on
+   * PostgreSQL (created without their nextval default; the defaults naming their own schema's sequences compare equal) and
+   * AUTO_INCREMENT on MariaDB (kept in the model, created with the table); a new table's column comment comes with it.
    */
   @Test
   void schemasThatDifferByAColumnAndATableAreMigratedByTheDiffsScript() throws Exception {
@@ -769,10 +773,11 @@ class SchemaJobsTest {
       alter table mig_b.t add column name varchar(20) not null
       create table mig_b.extra
       (
-        id int4 not null,
+        id serial not null,
         t_id int4,
         constraint extra_pkey primary key (id)
       )
+      comment on column mig_b.extra.t_id is 'its t'
       alter table mig_b.extra add constraint extra_t foreign key (t_id) references mig_b.t (id)""");
     migrate("maria", NAME + "_a", NAME + "_b", """
       drop table gone
@@ -780,10 +785,11 @@ class SchemaJobsTest {
       alter table %1$s.t add column name VARCHAR(20) not null
       create table %1$s.extra
       (
-        id INT not null,
+        id INT not null auto_increment,
         t_id INT default NULL,
         primary key (id)
       )
+      alter table %1$s.extra modify column t_id INT default NULL comment 'its t'
       alter table %1$s.extra add constraint extra_t foreign key (t_id) references %1$s.t (id)
       create index extra_t on %1$s.extra (t_id)""".formatted(NAME + "_b"));
   }
@@ -799,9 +805,11 @@ class SchemaJobsTest {
       DatabaseJobsTest.sh("mysql", "-e", "CREATE DATABASE %1$s_a; CREATE DATABASE %1$s_b; GRANT ALL ON %1$s_a.* TO '%1$s'@'%%'; GRANT ALL ON %1$s_b.* TO '%1$s'@'%%'".formatted(NAME));
     }
     try (Connection c = DriverManager.getConnection(pg ? PG_URL : MARIA_URL, NAME, PASSWORD); Statement s = c.createStatement()) {
-      s.execute("CREATE TABLE %s.t (id int PRIMARY KEY, v varchar(20) NOT NULL DEFAULT 'x', name varchar(20) NOT NULL)".formatted(a));
-      s.execute("CREATE TABLE %s.extra (id int PRIMARY KEY, t_id int, CONSTRAINT extra_t FOREIGN KEY (t_id) REFERENCES %<s.t (id))".formatted(a));
-      s.execute("CREATE TABLE %s.t (id int PRIMARY KEY, v varchar(10))".formatted(b));
+      String id = pg ? "serial" : "int AUTO_INCREMENT";
+      s.execute("CREATE TABLE %s.t (id %s PRIMARY KEY, v varchar(20) NOT NULL DEFAULT 'x', name varchar(20) NOT NULL)".formatted(a, id));
+      s.execute("CREATE TABLE %1$s.extra (id %2$s PRIMARY KEY, t_id int, CONSTRAINT extra_t FOREIGN KEY (t_id) REFERENCES %1$s.t (id))".formatted(a, id));
+      s.execute(pg ? "COMMENT ON COLUMN %s.extra.t_id IS 'its t'".formatted(a) : "ALTER TABLE %s.extra MODIFY t_id int COMMENT 'its t'".formatted(a));
+      s.execute("CREATE TABLE %s.t (id %s PRIMARY KEY, v varchar(10))".formatted(b, id));
       s.execute("CREATE TABLE %s.gone (id int PRIMARY KEY, w text)".formatted(b));
     }
     try {

@@ -94,6 +94,7 @@ public final class JdbcIntrospector {
                                          rs.getInt("NULLABLE") == DatabaseMetaData.columnNoNulls, rs.getString("COLUMN_DEF"),
                                          (short)rs.getInt("ORDINAL_POSITION"));
         c.setComment(rs.getString("REMARKS"));
+        c.setAutoIncrement("YES".equals(rs.getString("IS_AUTOINCREMENT")));
       }
     }
     for (JdbcModel.TableOrView t : tables.values()) {

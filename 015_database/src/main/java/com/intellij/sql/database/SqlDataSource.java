@@ -154,7 +154,7 @@ public class SqlDataSource extends AbstractDataSource implements RawDataSource {
 
   /**
    * The model of the DDL in the data source's files, read when first asked: CREATE SCHEMA, CREATE TABLE (columns with their type,
-   * NOT NULL and DEFAULT, primary keys and unique keys of the column or of the table), CREATE [UNIQUE] INDEX and CREATE VIEW; an
+   * NOT NULL, DEFAULT and AUTO_INCREMENT, primary keys and unique keys of the column or of the table), CREATE [UNIQUE] INDEX and CREATE VIEW; an
    * object of no schema goes to "public" on PostgreSQL, else to a schema of the data source's name; other statements are skipped.
    */
   @Override
@@ -223,11 +223,12 @@ public class SqlDataSource extends AbstractDataSource implements RawDataSource {
         Matcher column = Pattern.compile("(?is)(" + Name.NAME + ")\\s+(.*)").matcher(item);
         if (!column.matches()) continue;
         String columnName = new Name(column.group(1)).name;
-        String[] typeAndOptions = column.group(2).split("(?i)\\s+(?=not\\s+null|null|default|primary\\s+key|unique|references|check|constraint|collate|generated)\\b", 2);
+        String[] typeAndOptions = column.group(2).split("(?i)\\s+(?=not\\s+null|null|default|primary\\s+key|unique|references|check|constraint|collate|generated|auto_increment)\\b", 2);
         String options = typeAndOptions.length > 1 ? typeAndOptions[1] : "";
         Matcher def = Pattern.compile("(?is).*\\bdefault\\s+('[^']*'|\\S+).*").matcher(options);
         table.addColumn(columnName, typeAndOptions[0].trim(), options.matches("(?is).*\\bnot\\s+null\\b.*|.*\\bprimary\\s+key\\b.*"),
-                        def.matches() ? def.group(1) : null, ++position);
+                        def.matches() ? def.group(1) : null, ++position)
+          .setAutoIncrement(options.matches("(?is).*\\bauto_increment\\b.*"));
         if (options.matches("(?is).*\\bprimary\\s+key\\b.*")) table.addKey(primaryKeyName(name), List.of(columnName), true);
         else if (options.matches("(?is).*\\bunique\\b.*")) table.addKey(name.name + "_" + columnName + "_key", List.of(columnName), false);
       }

@@ -61,6 +61,7 @@ public final class JdbcModel implements BasicModModel {
   static final BasicMetaPropertyId<Boolean> UNIQUE = BasicMetaPropertyId.create("Unique", PropertyConverter.T_BOOLEAN, "property.Unique.title");
   static final BasicMetaPropertyId<String> REF_SCHEMA = BasicMetaPropertyId.create("RefSchemaName", PropertyConverter.T_STRING, "property.RefSchemaName.title");
   static final BasicMetaPropertyId<String> REF_TABLE = BasicMetaPropertyId.create("RefTableName", PropertyConverter.T_STRING, "property.RefTableName.title");
+  static final BasicMetaPropertyId<Boolean> AUTO_INCREMENT = BasicMetaPropertyId.create("AutoIncrement", PropertyConverter.T_BOOLEAN, "property.AutoIncrement.title");
 
   static {
     // The schemas at the root hold tables, views and routines as the schemas of a database do.
@@ -78,6 +79,8 @@ public final class JdbcModel implements BasicModModel {
       property(m, STORED_TYPE, "", Column::getTypeName, (c, v) -> c.changed(c.myType = v));
       property(m, NOT_NULL, false, Column::isNotNull, (c, v) -> c.changed(c.myNotNull = v));
       property(m, BasicModTypedElement.DEFAULT_EXPRESSION, null, Column::getDefault, Column::setDefaultExpression);
+      // kept and copied, not edited (internal: flag 2)
+      m.addField(new BasicMetaProperty<>(AUTO_INCREMENT, false, Column::isAutoIncrement, Column::setAutoIncrement, 2));
     }
     property(KEY, BasicModColumniation.COL_NAMES, List.of(), Key::getColumnNames, Key::setColNames);
     property(KEY, PRIMARY, false, Key::isPrimary, (k, v) -> k.changed(k.myPrimary = v));
@@ -652,6 +655,7 @@ public final class JdbcModel implements BasicModModel {
     private boolean myNotNull;
     private String myDefault;
     private short myPosition;
+    private boolean myAutoIncrement;
 
     Column(TableOrView table, String name, String type, boolean notNull, String defaultValue, short position) {
       super(table.getModel(), table, table instanceof View ? VIEW_COLUMN : COLUMN, name);
@@ -709,6 +713,15 @@ public final class JdbcModel implements BasicModModel {
     @Override
     public short getPosition() {
       return myPosition;
+    }
+
+    /** Whether the server numbers the column itself (MariaDB's AUTO_INCREMENT, a PostgreSQL serial or identity column). */
+    public boolean isAutoIncrement() {
+      return myAutoIncrement;
+    }
+
+    public void setAutoIncrement(boolean autoIncrement) {
+      changed(myAutoIncrement = autoIncrement);
     }
   }
 

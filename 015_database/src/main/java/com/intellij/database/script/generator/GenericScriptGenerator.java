@@ -14,6 +14,7 @@ import com.intellij.database.model.basic.BasicKey;
 import com.intellij.database.model.basic.BasicModNamedElement;
 import com.intellij.database.model.basic.BasicRoutine;
 import com.intellij.database.model.basic.BasicSchema;
+import com.intellij.database.model.jdbc.JdbcModel;
 import com.intellij.database.model.meta.BasicMetaPropertyId;
 import com.intellij.openapi.project.Project;
 import org.jetbrains.annotations.NotNull;
@@ -24,6 +25,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
@@ -84,7 +86,8 @@ public class GenericScriptGenerator implements ScriptGenerator {
     if (ignoreCase ? !a.getName().equalsIgnoreCase(b.getName()) : !a.getName().equals(b.getName())) return false;
     if (!Objects.equals(a.getComment(), b.getComment())) return false;
     if (a instanceof DasColumn ca && b instanceof DasColumn cb &&
-        (!ca.getTypeName().equalsIgnoreCase(cb.getTypeName()) || ca.isNotNull() != cb.isNotNull() || !Objects.equals(ca.getDefault(), cb.getDefault()))) {
+        (!ca.getTypeName().equalsIgnoreCase(cb.getTypeName()) || ca.isNotNull() != cb.isNotNull() || !Objects.equals(ownDefault(a), ownDefault(b)) ||
+         isMySql() && isAutoIncrement(ca) != isAutoIncrement(cb))) {
       return false;
     }
     // children are paired by kind and name (the migration's copy has them in the explorer's order, a model in the server's)
@@ -93,6 +96,21 @@ public class GenericScriptGenerator implements ScriptGenerator {
       if (b.getChildren().find(o -> isEqual(c, o, options)) == null) return false;
     }
     return true;
+  }
+
+  /**
+   * The column's default; on PostgreSQL one naming a sequence of the column's own schema names it unqualified, as the migration's
+   * copy of the origin has it (DbMigrationElement.hackPgDefaultValue), so serial columns of two schemas compare equal.
+   */
+  private @Nullable String ownDefault(@NotNull BasicElement column) {
+    String def = ((DasColumn)column).getDefault();
+    BasicSchema schema = column.getSchema();
+    return def == null || schema == null || !Dbms.POSTGRES_LIKE.contains(myDbms) ? def : def.replace(name(schema.getName()) + ".", "");
+  }
+
+  /** Whether the server numbers the column itself (the model's auto increment, read by introspection). */
+  private static boolean isAutoIncrement(@NotNull DasColumn c) {
+    return c instanceof JdbcModel.Column column && column.isAutoIncrement();
   }
 
   @Override
@@ -209,12 +227,16 @@ public class GenericScriptGenerator implements ScriptGenerator {
       }
       script.add("create table " + ref(script, e) + "\n(\n  " + String.join(",\n  ", parts) + "\n)");
       if (e.getComment() != null) comment(script, e, e.getComment());
+      for (BasicElement child : e.getChildren()) {
+        if (child instanceof DasColumn && child.getComment() != null) comment(script, child, child.getComment());
+      }
       for (BasicElement child : later) create(script, child, options);
     }
     else if (kind == ObjectKind.COLUMN && e instanceof DasColumn c) {
       BasicElement table = tableOf(e);
       if (table == null) return;
       script.add("alter table " + ref(script, table) + " add column " + columnDefinition(c));
+      if (c.getComment() != null) comment(script, e, c.getComment());
     }
     else if (kind == ObjectKind.KEY && e instanceof BasicKey key) {
       BasicElement table = tableOf(e);
@@ -243,8 +265,11 @@ public class GenericScriptGenerator implements ScriptGenerator {
 
   private @NotNull String columnDefinition(@NotNull DasColumn c) {
     StringBuilder sb = new StringBuilder(name(c.getName())).append(' ').append(c.getTypeName());
-    if (c.getDefault() != null) sb.append(" default ").append(c.getDefault());
+    // a PostgreSQL serial type makes its own nextval default (PostgreSQL refuses a second)
+    boolean serial = c.getTypeName().toLowerCase(Locale.ROOT).endsWith("serial") && c.getDefault() != null && c.getDefault().startsWith("nextval(");
+    if (c.getDefault() != null && !serial) sb.append(" default ").append(c.getDefault());
     if (c.isNotNull()) sb.append(" not null");
+    if (isMySql() && isAutoIncrement(c)) sb.append(" auto_increment");
     return sb.toString();
   }
 
@@ -309,10 +334,10 @@ public class GenericScriptGenerator implements ScriptGenerator {
     boolean comment = !Objects.equals(src.getComment(), tgt.getComment());
     if (src instanceof DasColumn a && tgt instanceof DasColumn b && table != null) {
       boolean type = !a.getTypeName().equalsIgnoreCase(b.getTypeName()), notNull = a.isNotNull() != b.isNotNull();
-      boolean def = !Objects.equals(a.getDefault(), b.getDefault());
+      boolean def = !Objects.equals(ownDefault(src), ownDefault(tgt));
       // MariaDB's modify column writes the column's whole definition again, its comment with it
       if (isMySql()) {
-        if (comment || type || notNull || def) comment(script, tgt, tgt.getComment());
+        if (comment || type || notNull || def || isAutoIncrement(a) != isAutoIncrement(b)) comment(script, tgt, tgt.getComment());
         return;
       }
       String column = "alter table " + ref(script, table) + " alter column " + name(b.getName());
