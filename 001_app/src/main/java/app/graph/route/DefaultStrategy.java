@@ -12,6 +12,12 @@ import java.util.List;
 class DefaultStrategy {
     private final List cells = new ArrayList();
 
+    /** Whether two partition cells overlap (cells that only share a border do not). */
+    static boolean cellsIntersect(EdgeData a, EdgeData b) {
+        return a.getX() < b.getRight() && b.getX() < a.getRight()
+                && a.getY() < b.getBottom() && b.getY() < a.getBottom();
+    }
+
     /** The cells whose bounds meet the given box. */
     List queryDirect(Rect area) {
         List result = new ArrayList();

@@ -40,10 +40,10 @@ class IntersectionChecker implements PairListener {
      * @param o2  second intersecting object
      */
     public void accept(Object o1, Object o2) {
-        // Both objects must be NodeBox3. Each intersecting pair is also printed to standard
+        // Both objects must be EdgeData. Each intersecting pair is also printed to standard
         // output.
-        NodeBox3 end1 = (NodeBox3)o1,
-          end2 = (NodeBox3)o2;
+        EdgeData end1 = (EdgeData)o1,
+          end2 = (EdgeData)o2;
         if (DefaultStrategy.cellsIntersect(end1, end2) ) {
             System.out.println("Found intersection partition cells" +
                     " (cell " + end1 + " and " + end2 + ")");
