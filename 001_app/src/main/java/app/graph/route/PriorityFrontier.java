@@ -46,7 +46,7 @@ class PriorityFrontier {
         // The sequence number grows on every insert and update, so each key carries a distinct
         // counter. Inserting a queued node again replaces its handle, and the older entry stays in
         // the heap.
-        value.heapEntry = queue.add(new ScoredIndex(priority, sequence++, null), value);
+        value.heapEntry = queue.add(new ScoredIndex(priority, sequence++), value);
     }
 
     /**
@@ -109,7 +109,7 @@ class PriorityFrontier {
      */
     public void update(final RouteNode v, final double priority) {
         // The node must be queued. The new key takes a fresh sequence number.
-        queue.updateKey(v.heapEntry, new ScoredIndex(priority, this.sequence++, null));
+        queue.updateKey(v.heapEntry, new ScoredIndex(priority, this.sequence++));
     }
 
     /**

@@ -1,18 +1,29 @@
 package app.graph.route;
 
 import app.layout2.Side;
+import collections.priority.IndexedEntry;
 
 /**
  * A node of the path search: the partition cell it lies in, the candidate line it was reached on,
- * the piece of the path in its cell and the direction the path leaves it in.
+ * the piece of the path in its cell and the direction the path leaves it in; while it waits in
+ * the search's frontier, its heap entry there.
  */
-interface RouteNode {
-    EdgeData getBox();
+abstract class RouteNode {
+    /** Its entry in the frontier's heap, null when it is not queued. */
+    IndexedEntry heapEntry;
 
-    CandidatePoint getPoint();
+    private boolean queued;
 
-    EdgeSegment getSegment();
+    abstract EdgeData getBox();
+
+    abstract CandidatePoint getPoint();
+
+    abstract EdgeSegment getSegment();
 
     /** The direction the path leaves this node in. */
-    Side getSide();
+    abstract Side getSide();
+
+    void setQueued(boolean queued) {
+        this.queued = queued;
+    }
 }

@@ -8,7 +8,7 @@ class ScoredIndex {
     double value;
     int order;
     
-    private ScoredIndex(double value, int order){
+    ScoredIndex(double value, int order){
         this.value = value;
         this.order = order;
     }
