@@ -99,4 +99,14 @@ public final class Trees {
         depths.setInt(v, depth);
         return depth;
     }
+
+    /**
+     * Adds the nodes below v, reached along out arcs, to the list.
+     */
+    public static void collectDescendants(Node v, Bundle into) {
+        for (Arc a = v.firstOutEdge(); a != null; a = a.nextOut()) {
+            into.add(a.getTarget());
+            collectDescendants(a.getTarget(), into);
+        }
+    }
 }

@@ -81,7 +81,7 @@ class CandidateCollector implements PairListener {
             // Outside collectAll mode, hasOneSide must hold, and the other candidate's edge must
             // cover the leaf's edge key.
             if ((LabelLayout.hasOneSide(owner, c1, c2) || collectAll)
-                    && ((SweepInput) other.getEdge()).covers(leafCand.getEdge().key())) {
+                    && ((SweepInput) other.getEdge()).overlaps(leafCand.getBounds())) {
 
                 if (collectAll) {
                     LabelLayout.getCache(owner).put(key, key);
@@ -113,7 +113,7 @@ class CandidateCollector implements PairListener {
             // have intervals that merge to a non-null result.
             if ((Arc) c1.getData() != (Arc) c2.getData()) {
                 if ((LabelLayout.hasOneSide(owner, c1, c2) || collectAll)
-                        && SweepInput.merge((SweepInput) c1.getEdge(),
+                        && SweepInput.intersect((SweepInput) c1.getEdge(),
                         (SweepInput) c2.getEdge()) != null) {
 
                     if (collectAll) {

@@ -3,9 +3,9 @@ package graph.layout.labels;
 import java.util.HashMap;
 
 import app.partition.GraphUtil;
-import graph.algo.LayoutHelper;
+import app.partition.Trees;
 import app.partition.WeightDistributor;
-import graph.base.DataProvider;
+import app.graph.Attributes;
 import app.graph.Arc;
 import app.graph.ArcIterator;
 import app.graph.EdgeList;
@@ -13,14 +13,16 @@ import app.graph.PathIterator;
 import app.graph.Node;
 import app.graph.NodeIterator;
 import app.graph.NodeList;
-import app.graph.NodeMap;
-import graph.base.ObjectList;
-import graph.geom.IntersectionFinder;
-import graph.geom.Point;
+import app.graph.IntMap;
+
+import app.geom.ListSorter;
+import app.geom.Distance;
 import app.geom.Rect;
-import graph.geom.Segment;
+import app.geom.SweepInput;
 import app.geom.SweepHandler;
-import graph.layout.AbstractLayouter;
+import app.layout2.CoreLayouter;
+import app.graph.Bundle;
+import app.graph.Switches;
 import app.layout2.LayoutGraph;
 import app.layout2.LayoutUtil;
 import app.layout2.NodeLayout;
@@ -29,7 +31,7 @@ import app.layout2.NodeLayout;
  * Lays out a graph around a center node: orders nodes by three angle keys, then pulls each subtree
  * toward its parent while its nodes, node labels and edges stay clear of the rest.
  */
-class LabelLayout extends AbstractLayouter {
+class LabelLayout implements CoreLayouter {
 	/**
 	 * Graph property keys read in runLayout; a missing property leaves the matching provider null,
 	 * and the lookups below treat null as "no data".
@@ -44,9 +46,9 @@ class LabelLayout extends AbstractLayouter {
 
 	private LayoutGraph graph;
 	private HashMap cache;
-	private DataProvider nodeShapes;
-	private DataProvider labelBoxes;
-	private DataProvider multiEdges;
+	private Attributes nodeShapes;
+	private Attributes labelBoxes;
+	private Attributes multiEdges;
 	/**
 	 * The two indices must differ, or both partition lists would share one array slot.
 	 */
@@ -88,25 +90,25 @@ class LabelLayout extends AbstractLayouter {
 		this.margin = margin;
 	}
 
-	private ObjectList labelBoxesOf(Node node) {
-		final DataProvider data = labelBoxes;
+	private EdgeList labelBoxesOf(Node node) {
+		final Attributes data = labelBoxes;
 		if (data == null) {
 			return null;
 		}
-		return (ObjectList) data.get(node);
+		return (EdgeList) data.get(node);
 	}
 
-	private ObjectList multiEdgesOf(Arc edge) {
-		final DataProvider data = multiEdges;
+	private EdgeList multiEdgesOf(Arc edge) {
+		final Attributes data = multiEdges;
 		if (data == null) {
 			return null;
 		}
-		return (ObjectList) data.get(edge);
+		return (EdgeList) data.get(edge);
 	}
 
 	// shape code 0 (or no shape data) marks a rectangular node
 	private boolean isRectangularNode(Node node) {
-		final DataProvider shapes = nodeShapes;
+		final Attributes shapes = nodeShapes;
 		if (shapes == null) {
 			return true;
 		}
@@ -115,7 +117,7 @@ class LabelLayout extends AbstractLayouter {
 
 	// shape code 1 marks an oval node
 	private boolean isOvalNode(Node node) {
-		final DataProvider shapes = nodeShapes;
+		final Attributes shapes = nodeShapes;
 		if (shapes == null) {
 			return false;
 		}
@@ -127,49 +129,49 @@ class LabelLayout extends AbstractLayouter {
 	 * three angle maps, sorts all nodes by them, then places every subtree except the center's
 	 * own.
 	 */
-	public void runLayout(LayoutGraph g) {
-		final boolean active = Flags.active;
+	public void doLayout(LayoutGraph g) {
+		final boolean active = Switches.active;
 		this.cache = (new HashMap());
 		this.graph = (g);
-		this.nodeShapes = g.getProperty(nodeShapeDpKey);
-		this.labelBoxes = g.getProperty(nodeToLabelBoxesKey);
-		this.multiEdges = g.getProperty(edgeToMultiEdgesKey);
+		this.nodeShapes = g.getDataProvider(nodeShapeDpKey);
+		this.labelBoxes = g.getDataProvider(nodeToLabelBoxesKey);
+		this.multiEdges = g.getDataProvider(edgeToMultiEdgesKey);
 		// A margin of 0 or below would let inflated rectangles equal the plain bounds, so it is
 		// clamped to 1.
 		this.margin = (Math.max(1, this.margin));
 		this.labelGap = (Math.max(1, this.labelGap));
 		final Node centerNode = this.selectCenterNode();
-		final EdgeList nodeIncidentEdges = LayoutHelper.nodesOf(g, centerNode);
+		final NodeList nodeIncidentEdges = new NodeList(centerNode.edges());
 		ArcIterator edgeCursor0 = nodeIncidentEdges.newCursor();
 		while (edgeCursor0.hasNext()) {
 			// Edges at the center node are normalized before ordering and normalized again after
 			// placement.
-			LayoutUtil.normalizeEdge(g.getEdgeLayout(edgeCursor0.next()));
+			LayoutUtil.resetPath(g, edgeCursor0.arc());
 			edgeCursor0.advance();
 			if (active) {
 				break;
 			}
 		}
 		// The node list is copied so that sorting it leaves the graph's own node order untouched.
-		final NodeList nodeQueue = new NodeList(g.getNodes());
-		final NodeMap angleFirst = g.newIntMap();
+		final Bundle nodeQueue = new Bundle(g.getNodes());
+		final IntMap angleFirst = g.newIntMap();
 		// The angle maps must be filled before the comparator sorts the queue; each acts as a sort
 		// key in the order given to AngleComparator.
 		this.placeChildren(centerNode, angleFirst);
-		final NodeMap angleSecond = g.newIntMap();
+		final IntMap angleSecond = g.newIntMap();
 		this.computeWeights(centerNode, angleSecond);
-		final NodeMap angleThird = g.newIntMap();
+		final IntMap angleThird = g.newIntMap();
 		this.distributeNodeEdges(angleThird);
 		final AngleComparator angleComparator = new AngleComparator(angleFirst,
 				angleSecond, angleThird);
 		nodeQueue.sort(angleComparator);
 		// Candidates are built once from the positions before any subtree moves;
 		// partitionCandidates refreshes their shapes later.
-		final ObjectList labelData = this.buildCandidates();
-		final NodeMap patterns = g.newIntMap();
+		final EdgeList labelData = this.buildCandidates();
+		final IntMap patterns = g.newIntMap();
 		NodeIterator nodeCursor0 = nodeQueue.newCursor();
 		while (nodeCursor0.hasNext()) {
-			final Node currentNode1 = nodeCursor0.next();
+			final Node currentNode1 = nodeCursor0.node();
 			// The center node is the anchor and is never moved.
 			if (currentNode1 != centerNode) {
 				// firstEdgeOf returns null for a node without edges, and placeSubtree then fails
@@ -184,9 +186,8 @@ class LabelLayout extends AbstractLayouter {
 		}
 		ArcIterator edgeCursor1 = nodeIncidentEdges.newCursor();
 		while (edgeCursor1.hasNext()) {
-			final Arc e = edgeCursor1.next();
-			g.initGraph(e);
-			LayoutUtil.normalizeEdge(g.getEdgeLayout(e));
+			final Arc e = edgeCursor1.arc();
+			LayoutUtil.resetPath(g, e);
 			edgeCursor1.advance();
 			if (active) {
 				return;
@@ -196,27 +197,27 @@ class LabelLayout extends AbstractLayouter {
 			}
 		}
 		// The maps are handed to the graph only after every subtree has been placed.
-		g.put(patterns);
-		g.put(angleThird);
-		g.put(angleFirst);
-		g.put(angleSecond);
+		g.disposeNodeMap(patterns);
+		g.disposeNodeMap(angleThird);
+		g.disposeNodeMap(angleFirst);
+		g.disposeNodeMap(angleSecond);
 	}
 
 	// For nodes with more than four outgoing edges, hands out alternating
 	// layer numbers to the children in angular order.
-	private void distributeNodeEdges(NodeMap order) {
-		final boolean active = Flags.active;
+	private void distributeNodeEdges(IntMap order) {
+		final boolean active = Switches.active;
 		NodeIterator cursor0 = graph.getNodes();
 		while (cursor0.hasNext()) {
-			final Node node = cursor0.next();
+			final Node node = cursor0.node();
 			l0: {
 				NodeIterator cursorToAdvance;
 				l1: {
 					// Only nodes with more than four outgoing edges get layer numbers; the others
 					// keep the map default.
 					if (node.getOutDegree() > 4) {
-						final Point hc = this.graph.getCenter(node);
-						final Point ec = node.getInDegree() > 0 ? this.graph
+						final Distance hc = this.graph.getCenter(node);
+						final Distance ec = node.getInDegree() > 0 ? this.graph
 								.getCenter(node.getFirstIn().getSource()) : null;
 						// With no incoming edge the sweep starts at PI; otherwise it starts at the
 						// direction toward the first in-edge's source, so children are ordered
@@ -225,12 +226,12 @@ class LabelLayout extends AbstractLayouter {
 								: computeAngle(hc, ec);
 						final NodeAngleComparator angleComparator = new NodeAngleComparator(
 								this, hc, startAngle);
-						final EdgeList edges = new EdgeList(node.newReverseCursor());
+						final NodeList edges = new NodeList(node.newReverseCursor());
 						edges.sort(angleComparator);
-						final NodeList queue = new NodeList();
+						final Bundle queue = new Bundle();
 						final ArcIterator cursor1 = edges.newCursor();
 						while (cursor1.hasNext()) {
-							queue.add(cursor1.next().getTarget());
+							queue.add(cursor1.arc().getTarget());
 							cursor1.advance();
 							if (active) {
 								break l0;
@@ -261,7 +262,7 @@ class LabelLayout extends AbstractLayouter {
 									// Removing through the cursor shrinks the queue, so later
 									// passes see only the nodes that were skipped.
 									if (empty) {
-										order.setInt(queue.pollLast(cursor2), layer);
+										order.setInt(queue.removeCursor(cursor2), layer);
 									}
 									direction = !direction;
 									cursor2.advance();
@@ -291,36 +292,36 @@ class LabelLayout extends AbstractLayouter {
 	/**
 	 * Angle of the pole around the center in radians, in the range -PI to PI as returned by atan2.
 	 */
-	private static double computeAngle(Point center, Point pole) {
+	private static double computeAngle(Distance center, Distance pole) {
 		double x = pole.x - center.x;
 		return Math.atan2(pole.y - center.y, x);
 	}
 
-	private Point pointOf(Segment s) {
-		return Point.midpoint(s.getStart(), s.getEnd());
+	private Distance pointOf(SweepInput s) {
+		return Distance.midpoint(s.getStart(), s.getEnd());
 	}
 
 	// Moves the subtree below the edge toward its parent by halving the
 	// remaining segment as long as the moved subtree fits.
-	private void placeSubtree(Arc edge, NodeMap weights,
-			ObjectList labels) {
-		final boolean active = Flags.active;
+	private void placeSubtree(Arc edge, IntMap weights,
+			EdgeList labels) {
+		final boolean active = Switches.active;
 		final Node tgt = edge.getTarget();
 		final boolean[] flags2 = new boolean[graph.getNodeCount()];
-		final NodeList children = neighborsOf(tgt);
+		final Bundle children = neighborsOf(tgt);
 		NodeIterator cursor0 = children.newCursor();
 		while (cursor0.hasNext()) {
-			flags2[cursor0.next().getIndex()] = true;
+			flags2[cursor0.node().getIndex()] = true;
 			cursor0.advance();
 			if (active) {
 				break;
 			}
 		}
-		Segment edge0 = new Segment(graph.getTargetPoint(edge),
-				graph.getSourcePoint(edge));
+		SweepInput edge0 = new SweepInput(graph.getTargetPointAbs(edge),
+				graph.getSourcePointAbs(edge));
 		// The search area covers the subtree's whole possible sweep along the edge plus the
 		// margin, so candidates outside it are never tested.
-		final ObjectList[] lists = partitionCandidates(
+		final EdgeList[] lists = partitionCandidates(
 				flags2, expandedBounds(edge0, children, this.margin), labels);
 		// Stops once the remaining segment is 10 units or shorter; each step halves it, so a
 		// 160-unit edge takes at most five steps.
@@ -328,20 +329,20 @@ class LabelLayout extends AbstractLayouter {
 			// Centers are saved before the trial move so that a rejected move can be undone
 			// exactly.
 			this.recordCenters(children.newCursor(), weights);
-			Point start = edge0.getStart(), end = this.pointOf(edge0);
+			Distance start = edge0.getStart(), end = this.pointOf(edge0);
 			double dx = end.getX() - start.getX();
 			double dy = end.getY() - start.getY();
 			LayoutUtil
-					.shiftNodes(graph, children.newCursor(), dx, dy);
+					.translate(graph, children.newCursor(), dx, dy);
 			// On success the subtree stays moved and the search continues on the half nearer the
 			// parent; otherwise it keeps the far half and the saved centers are restored.
 			if (this.canShorten(edge, lists)) {
-				edge0 = new Segment(this.pointOf(edge0), edge0.getEnd());
+				edge0 = new SweepInput(this.pointOf(edge0), edge0.getEnd());
 				if (!active) {
 					continue;
 				}
 			}
-			edge0 = new Segment(edge0.getStart(), this.pointOf(edge0));
+			edge0 = new SweepInput(edge0.getStart(), this.pointOf(edge0));
 			this.applyCenters(children.newCursor(), weights);
 			if (active) {
 				break;
@@ -351,27 +352,27 @@ class LabelLayout extends AbstractLayouter {
 
 	// Splits the candidates into those moved with the subtree and all that
 	// lie in the given area; refreshes the shapes of the affected ones.
-	private ObjectList[] partitionCandidates(boolean[] moved, Rect area,
-			ObjectList candidates) {
-		final boolean active = Flags.active;
-		final ObjectList[] lists = new ObjectList[2];
-		lists[primaryIndex] = new ObjectList();
-		lists[secondaryIndex] = new ObjectList();
+	private EdgeList[] partitionCandidates(boolean[] moved, Rect area,
+			EdgeList candidates) {
+		final boolean active = Switches.active;
+		final EdgeList[] lists = new EdgeList[2];
+		lists[primaryIndex] = new EdgeList();
+		lists[secondaryIndex] = new EdgeList();
 		final PathIterator cursor0 = candidates.cursor();
 		while (cursor0.hasNext()) {
-			final Candidate candidate = (Candidate) cursor0.next();
+			final Candidate candidate = (Candidate) cursor0.getCurrent();
 			l0: {
-				if (candidate.isNode()) {
-					final Node node = (Node) candidate.getItem();
+				if (candidate.isRootType()) {
+					final Node node = (Node) candidate.getData();
 					final boolean isMoved = moved[node.getIndex()];
 					if (isMoved) {
 						final Rect bounds = graph.getBounds(node);
 						// Moved nodes are tested with the margin added, so the subtree keeps at
 						// least that spacing from others.
 						final Rect inflated = inflate(bounds, margin);
-						candidate.setShape((SweepHandler) inflated);
-						candidate.setRect(bounds);
-						candidate.setFixed(isMoved);
+						candidate.setEdge((SweepHandler) inflated);
+						candidate.setNodeKey(bounds);
+						candidate.setMarked(isMoved);
 						if (!Rect.intersects(inflated, area)) {
 							break l0;
 						}
@@ -383,11 +384,11 @@ class LabelLayout extends AbstractLayouter {
 					}
 					// A candidate fixed by an earlier subtree gets its plain bounds back and loses
 					// the fixed mark.
-					if (candidate.isFixed()) {
+					if (candidate.isMarked()) {
 						final Rect bounds = graph.getBounds(node);
-						candidate.setShape((SweepHandler) bounds);
-						candidate.setRect(bounds);
-						candidate.setFixed(false);
+						candidate.setEdge((SweepHandler) bounds);
+						candidate.setNodeKey(bounds);
+						candidate.setMarked(false);
 						if (!Rect.intersects(bounds, area)) {
 							break l0;
 						}
@@ -396,7 +397,7 @@ class LabelLayout extends AbstractLayouter {
 							break l0;
 						}
 					}
-					if (!Rect.intersects(candidate.getRect(), area)) {
+					if (!Rect.intersects(candidate.getBounds(), area)) {
 						break l0;
 					}
 					lists[secondaryIndex].add(candidate);
@@ -404,18 +405,18 @@ class LabelLayout extends AbstractLayouter {
 						break l0;
 					}
 				}
-				if (candidate.isNodeLabel()) {
-					final boolean isMoved = moved[((Node) candidate.getItem()).getIndex()];
-					if (isMoved || candidate.isFixed()) {
-						final Node node = (Node) candidate.getItem();
-						final Rect box = candidate.getBox();
+				if (candidate.isLeafType()) {
+					final boolean isMoved = moved[((Node) candidate.getData()).getIndex()];
+					if (isMoved || candidate.isMarked()) {
+						final Node node = (Node) candidate.getData();
+						final Rect box = candidate.getNodeKey();
 						// Label boxes are stored relative to the node center, so their absolute
 						// position follows the node's current center.
 						final Rect r = new Rect(graph.getCenterX(node) + box.getX(),
 								graph.getCenterY(node) + box.getY(), box.getWidth(),
 								box.getHeight());
-						candidate.setShape((SweepHandler) r);
-						candidate.setFixed(isMoved);
+						candidate.setEdge((SweepHandler) r);
+						candidate.setMarked(isMoved);
 						if (!Rect.intersects(r, area)) {
 							break l0;
 						}
@@ -427,7 +428,7 @@ class LabelLayout extends AbstractLayouter {
 							break l0;
 						}
 					}
-					if (!Rect.intersects(candidate.getRect(), area)) {
+					if (!Rect.intersects(candidate.getBounds(), area)) {
 						break l0;
 					}
 					lists[secondaryIndex].add(candidate);
@@ -435,16 +436,16 @@ class LabelLayout extends AbstractLayouter {
 						break l0;
 					}
 				}
-				final Arc edge = (Arc) candidate.getItem();
+				final Arc edge = (Arc) candidate.getData();
 				// An edge counts as moved if either end node is in the subtree.
 				final boolean isMoved = moved[edge.getSource().getIndex()]
 						|| moved[edge.getTarget().getIndex()];
-				if (isMoved || candidate.isFixed()) {
-					final Segment s = candidate.hasSegment() ? candidate.getSegment()
-							.toSegment(graph) : edgeSegment(edge);
-					candidate.setSegment(s);
-					candidate.setFixed(isMoved);
-					if (!Rect.intersects(s.getRect(), area)) {
+				if (isMoved || candidate.isMarked()) {
+					final SweepInput s = candidate.hasSegment() ? candidate.getSegment()
+							.buildSegment(graph) : edgeSegment(edge);
+					candidate.setEdge(s);
+					candidate.setMarked(isMoved);
+					if (!Rect.intersects(s.getBounds(), area)) {
 						break l0;
 					}
 					if (isMoved) {
@@ -455,7 +456,7 @@ class LabelLayout extends AbstractLayouter {
 						break l0;
 					}
 				}
-				if (Rect.intersects(candidate.getRect(), area)) {
+				if (Rect.intersects(candidate.getBounds(), area)) {
 					lists[secondaryIndex].add(candidate);
 				}
 			}
@@ -469,10 +470,10 @@ class LabelLayout extends AbstractLayouter {
 
 	// Bounds of the nodes with their labels, stretched along the move
 	// direction and grown by the spacing on every side.
-	private Rect expandedBounds(Segment s, NodeList nodes, double spacing) {
-		final boolean active = Flags.active;
-		final Point start = s.getStart();
-		final Point end = s.getEnd();
+	private Rect expandedBounds(SweepInput s, Bundle nodes, double spacing) {
+		final boolean active = Switches.active;
+		final Distance start = s.getStart();
+		final Distance end = s.getEnd();
 		final double dx = end.getX() - start.getX();
 		final double dy = end.getY() - start.getY();
 		// With an empty node list the extremes stay at plus and minus MAX_VALUE and the result is
@@ -481,7 +482,7 @@ class LabelLayout extends AbstractLayouter {
 		final NodeIterator cursor0 = nodes.newCursor();
 		Rect bounds;
 		while (cursor0.hasNext()) {
-			bounds = nodeBoundsWithLabels(cursor0.next());
+			bounds = nodeBoundsWithLabels(cursor0.node());
 			if (active) {
 				return bounds;
 			}
@@ -523,22 +524,22 @@ class LabelLayout extends AbstractLayouter {
 	 * center.
 	 */
 	private Rect nodeBoundsWithLabels(Node node) {
-		final boolean active = Flags.active;
+		final boolean active = Switches.active;
 		final NodeLayout layout = graph.getNodeLayout(node);
 		double minX = Math.min(Double.MAX_VALUE, layout.getX());
 		double minY = Math.min(Double.MAX_VALUE, layout.getY());
 		double maxX = Math.max(-Double.MAX_VALUE, layout.getX() + layout.getWidth());
 		double maxY = Math.max(-Double.MAX_VALUE, layout.getY() + layout.getHeight());
-		final ObjectList labels = labelBoxesOf(node);
+		final EdgeList labels = labelBoxesOf(node);
 		Rect box;
 		if (labels != null && !labels.isEmpty()) {
-			final Point center = graph.getCenter(node);
+			final Distance center = graph.getCenter(node);
 			final PathIterator cursor0 = labels.cursor();
 			do {
 				if (!cursor0.hasNext()) {
 					break;
 				}
-				box = (Rect) cursor0.next();
+				box = (Rect) cursor0.getCurrent();
 				if (active) {
 					return box;
 				}
@@ -553,10 +554,10 @@ class LabelLayout extends AbstractLayouter {
 		return box;
 	}
 
-	private void recordCenters(NodeIterator cursor, NodeMap centers) {
-		final boolean active = Flags.active;
+	private void recordCenters(NodeIterator cursor, IntMap centers) {
+		final boolean active = Switches.active;
 		while (cursor.hasNext()) {
-			final Node node = cursor.next();
+			final Node node = cursor.node();
 			centers.set(node, graph.getCenter(node));
 			cursor.advance();
 			if (active) {
@@ -565,11 +566,11 @@ class LabelLayout extends AbstractLayouter {
 		}
 	}
 
-	private void applyCenters(NodeIterator cursor, NodeMap centers) {
-		final boolean active = Flags.active;
+	private void applyCenters(NodeIterator cursor, IntMap centers) {
+		final boolean active = Switches.active;
 		while (cursor.hasNext()) {
-			final Node node = cursor.next();
-			graph.setCenter(node, (Point) centers.get(node));
+			final Node node = cursor.node();
+			graph.setNodeCenter(node, (Distance) centers.get(node));
 			cursor.advance();
 			if (active) {
 				break;
@@ -587,7 +588,7 @@ class LabelLayout extends AbstractLayouter {
 	/**
 	 * Tells whether both ends, neither end or just one end of the edge are marked in the map.
 	 */
-	private byte edgeKind(Arc edge, NodeMap marks) {
+	private byte edgeKind(Arc edge, IntMap marks) {
 		if (marks.getBool(edge.getSource()) && marks.getBool(edge.getTarget())) {
 			return EDGE_KIND_BOTH;
 		}
@@ -601,12 +602,12 @@ class LabelLayout extends AbstractLayouter {
 	 * Returns false when the edge is already shorter than minDistance or any of its multi-edge
 	 * segments is.
 	 */
-	private boolean canShorten(Arc edge, ObjectList[] lists) {
-		final boolean active = Flags.active;
-		if (Point.distance(graph.getSourcePoint(edge), graph.getTargetPoint(edge)) < minDistance) {
+	private boolean canShorten(Arc edge, EdgeList[] lists) {
+		final boolean active = Switches.active;
+		if (Distance.distance(graph.getSourcePointAbs(edge), graph.getTargetPointAbs(edge)) < minDistance) {
 			return false;
 		}
-		final ObjectList multies = multiEdgesOf(edge);
+		final EdgeList multies = multiEdgesOf(edge);
 		int cmp;
 		l0: {
 			if (multies != null) {
@@ -615,7 +616,7 @@ class LabelLayout extends AbstractLayouter {
 					if (!cursor0.hasNext()) {
 						break;
 					}
-					final double length = ((Anchor) cursor0.next()).toSegment(graph).length();
+					final double length = ((Anchor) cursor0.getCurrent()).buildSegment(graph).length();
 					final double limit = minDistance;
 					cmp = length < limit ? -1 : length == limit ? 0 : 1;
 					if (active) {
@@ -641,27 +642,27 @@ class LabelLayout extends AbstractLayouter {
 	 * Collects points where the segment meets the four sides or passes through a corner; a corner
 	 * can appear twice. Returns null when there are none.
 	 */
-	private static Point[] intersectionPoints(final Rect rect,
-			final Segment line) {
-		final boolean active = Flags.active;
-		final Point p1 = rect.getCorner();
-		final Point p2 = new Point(p1.x, p1.y + rect.getHeight());
-		final Point p3 = new Point(p2.x + rect.getWidth(), p2.y);
-		final Point p4 = new Point(p3.x, p1.y);
-		final ObjectList result = new ObjectList();
-		final Point temp0 = Segment.intersection(new Segment(p1, p2), line);
+	private static Distance[] intersectionPoints(final Rect rect,
+			final SweepInput line) {
+		final boolean active = Switches.active;
+		final Distance p1 = rect.getLocation();
+		final Distance p2 = new Distance(p1.x, p1.y + rect.getHeight());
+		final Distance p3 = new Distance(p2.x + rect.getWidth(), p2.y);
+		final Distance p4 = new Distance(p3.x, p1.y);
+		final EdgeList result = new EdgeList();
+		final Distance temp0 = SweepInput.intersect(new SweepInput(p1, p2), line);
 		if (temp0 != null) {
 			result.add(temp0);
 		}
-		final Point temp1 = Segment.intersection(new Segment(p4, p3), line);
+		final Distance temp1 = SweepInput.intersect(new SweepInput(p4, p3), line);
 		if (temp1 != null) {
 			result.add(temp1);
 		}
-		final Point temp2 = Segment.intersection(new Segment(p1, p4), line);
+		final Distance temp2 = SweepInput.intersect(new SweepInput(p1, p4), line);
 		if (temp2 != null) {
 			result.add(temp2);
 		}
-		final Point temp3 = Segment.intersection(new Segment(p2, p3), line);
+		final Distance temp3 = SweepInput.intersect(new SweepInput(p2, p3), line);
 		if (temp3 != null) {
 			result.add(temp3);
 		}
@@ -680,14 +681,14 @@ class LabelLayout extends AbstractLayouter {
 		if (result.isEmpty()) {
 			return null;
 		}
-		final Point[] ret = new Point[result.size()];
+		final Distance[] ret = new Distance[result.size()];
 		int index0 = 0;
 		PathIterator cursor0 = result.cursor();
 		while (cursor0.hasNext()) {
 			if (active) {
 				return ret;
 			}
-			ret[index0++] = (Point) cursor0.next();
+			ret[index0++] = (Distance) cursor0.getCurrent();
 			cursor0.advance();
 			if (active) {
 				break;
@@ -707,29 +708,29 @@ class LabelLayout extends AbstractLayouter {
 		double x1 = r1.getX() + r1.getWidth() * 0.5f, y1 = r1.getY()
 				+ r1.getHeight() * 0.5f, x2 = r2.getX() + r2.getWidth() * 0.5f, y2 = r2
 				.getY() + r2.getHeight() * 0.5f;
-		final Point c1 = new Point(x1, y1);
-		final Point c2 = new Point(x2, y2);
-		final Segment line = new Segment(c1, c2);
+		final Distance c1 = new Distance(x1, y1);
+		final Distance c2 = new Distance(x2, y2);
+		final SweepInput line = new SweepInput(c1, c2);
 		// The first point is taken without a null check; it relies on the center line always
 		// crossing each box's border.
-		final Point o1 = intersectionPoints(r1, line)[0];
-		final Point o2 = intersectionPoints(r2, line)[0];
-		return Point.distance(o1, o2);
+		final Distance o1 = intersectionPoints(r1, line)[0];
+		final Distance o2 = intersectionPoints(r2, line)[0];
+		return Distance.distance(o1, o2);
 	}
 
 	private static double pointToRectDistance(final Rect rect,
-			final Point p) {
+			final Distance p) {
 		if (rect.contains(p)) {
 			return 0;
 		}
-		final Point p1 = rect.getCorner();
-		final Point p2 = new Point(p1.x, p1.y + rect.getHeight());
-		final Point p3 = new Point(p2.x + rect.getWidth(), p2.y);
-		final Point p4 = new Point(p3.x, p1.y);
-		final double r1 = pointSegmentDistance(new Segment(p1, p2), p);
-		final double r2 = pointSegmentDistance(new Segment(p4, p3), p);
-		final double r3 = pointSegmentDistance(new Segment(p1, p4), p);
-		final double r4 = pointSegmentDistance(new Segment(p2, p3), p);
+		final Distance p1 = rect.getLocation();
+		final Distance p2 = new Distance(p1.x, p1.y + rect.getHeight());
+		final Distance p3 = new Distance(p2.x + rect.getWidth(), p2.y);
+		final Distance p4 = new Distance(p3.x, p1.y);
+		final double r1 = pointSegmentDistance(new SweepInput(p1, p2), p);
+		final double r2 = pointSegmentDistance(new SweepInput(p4, p3), p);
+		final double r3 = pointSegmentDistance(new SweepInput(p1, p4), p);
+		final double r4 = pointSegmentDistance(new SweepInput(p2, p3), p);
 		return Math.min(Math.min(Math.min(r1, r2), r3), r4);
 	}
 
@@ -738,10 +739,10 @@ class LabelLayout extends AbstractLayouter {
 	 * side; the mixed case treats the rectangle as a circle of half its diagonal.
 	 */
 	private boolean nodesOverlap(final Candidate c1, final Candidate c2) {
-		final Node n1 = (Node) c1.getItem();
-		final Node n2 = (Node) c2.getItem();
-		final Rect r1 = c1.getRect();
-		final Rect r2 = c2.getRect();
+		final Node n1 = (Node) c1.getData();
+		final Node n2 = (Node) c2.getData();
+		final Rect r1 = c1.getBounds();
+		final Rect r2 = c2.getBounds();
 		if (!Rect.intersects(r1, r2)) {
 			return false;
 		}
@@ -752,18 +753,18 @@ class LabelLayout extends AbstractLayouter {
 		if (isOvalNode(n1) && isOvalNode(n2)) {
 			e1 = Math.max(r1.getWidth(), r1.getHeight()) * 0.5f;
 			e2 = Math.max(r2.getWidth(), r2.getHeight()) * 0.5f;
-			return Point.distance(graph.getCenter(n1), graph.getCenter(n2))
+			return Distance.distance(graph.getCenter(n1), graph.getCenter(n2))
 					- e1 - e2 < 0f;
 		}
 		final Candidate c = isRectangularNode(n1) ? c1 : c2;
 		final Candidate n = isOvalNode(n1) ? c1 : c2;
-		final Rect cr = c.getRect();
+		final Rect cr = c.getBounds();
 		double cw = cr.getWidth(), ch = cr.getHeight();
 		// Example: a 60 by 80 box gives a radius of 50.
 		final double e11 = Math.sqrt(ch * ch + cw * cw) * 0.5f;
-		final Rect nr = n.getRect();
+		final Rect nr = n.getBounds();
 		double ne = Math.max(nr.getWidth(), nr.getHeight()) * 0.5f;
-		return Point.distance(graph.getCenter(n1), graph.getCenter(n2)) - ne
+		return Distance.distance(graph.getCenter(n1), graph.getCenter(n2)) - ne
 				- e11 < 0f;
 	}
 
@@ -771,9 +772,9 @@ class LabelLayout extends AbstractLayouter {
 	 * Assumes the bounds test first; then the distance from the node center to the segment, less
 	 * the node's radius, must be at least labelGap.
 	 */
-	private boolean segmentTouchesNode(final Node node, final Segment line) {
+	private boolean segmentTouchesNode(final Node node, final SweepInput line) {
 		final Rect nb = graph.getBounds(node);
-		final Rect lb = line.getRect();
+		final Rect lb = line.getBounds();
 		if (!Rect.intersects(nb, lb)) {
 			return false;
 		}
@@ -781,22 +782,22 @@ class LabelLayout extends AbstractLayouter {
 		if (isOvalNode(node)) {
 			distance = pointSegmentDistance(line, graph.getCenter(node))
 					- halfExtent(node);
-			if (Flags.active) {
+			if (Switches.active) {
 				distance = pointSegmentDistance(line, graph.getCenter(node))
-						- Point.distance(graph.getCenter(node),
-								graph.getAnchor(node));
+						- Distance.distance(graph.getCenter(node),
+								graph.getNodePosition(node));
 			}
 		} else {
 			distance = pointSegmentDistance(line, graph.getCenter(node))
-					- Point.distance(graph.getCenter(node),
-							graph.getAnchor(node));
+					- Distance.distance(graph.getCenter(node),
+							graph.getNodePosition(node));
 		}
 		return distance - this.labelGap < 0f;
 	}
 
 	private static Rect inflate(final Rect rect,
 			final double distance) {
-		final Point corner = rect.getCorner();
+		final Distance corner = rect.getLocation();
 		double x1 = corner.getX() - distance, y1 = corner.getY()
 				- distance, a = rect.getWidth() + 2f * distance, b = rect
 				.getHeight() + 2f * distance;
@@ -809,7 +810,7 @@ class LabelLayout extends AbstractLayouter {
 	 */
 	private boolean needsSeparation(Node n1, Node n2) {
 		if (isOvalNode(n1) && isOvalNode(n2)) {
-			final double distance = Point.distance(graph.getCenter(n1),
+			final double distance = Distance.distance(graph.getCenter(n1),
 					graph.getCenter(n2))
 					- this.halfExtent(n1) - this.halfExtent(n2);
 			return distance > this.margin;
@@ -821,9 +822,9 @@ class LabelLayout extends AbstractLayouter {
 		}
 		final Node r = isRectangularNode(n1) ? n1 : n2;
 		final Node o = isOvalNode(n1) ? n1 : n2;
-		final double r2 = Point.distance(graph.getCenter(r),
-				graph.getAnchor(r));
-		final double distance = Point.distance(graph.getCenter(n1),
+		final double r2 = Distance.distance(graph.getCenter(r),
+				graph.getNodePosition(r));
+		final double distance = Distance.distance(graph.getCenter(n1),
 				graph.getCenter(n2))
 				- r2 - this.halfExtent(o);
 		return distance > this.margin;
@@ -833,10 +834,10 @@ class LabelLayout extends AbstractLayouter {
 	 * Free distance between two nodes, clamped at 0.
 	 */
 	private double separationGap(Node n1, Node n2) {
-		final boolean active = Flags.active;
+		final boolean active = Switches.active;
 		double dis = 0;
 		if (isOvalNode(n1) && isOvalNode(n2)) {
-			dis = Point.distance(graph.getCenter(n1), graph.getCenter(n2))
+			dis = Distance.distance(graph.getCenter(n1), graph.getCenter(n2))
 					- this.halfExtent(n1) - this.halfExtent(n2);
 			if (!active) {
 				return Math.max(0, dis);
@@ -850,14 +851,14 @@ class LabelLayout extends AbstractLayouter {
 				final Node r = isRectangularNode(n1) ? n1 : n2;
 				final Node o = isOvalNode(n1) ? n1 : n2;
 				final Rect r11 = graph.getBounds(r);
-				final Point c2 = graph.getCenter(o);
+				final Distance c2 = graph.getCenter(o);
 				dis = pointToRectDistance(r11, c2) - halfExtent(o);
 			}
 		} else {
 			final Node r = isRectangularNode(n1) ? n1 : n2;
 			final Node o = isOvalNode(n1) ? n1 : n2;
 			final Rect r11 = graph.getBounds(r);
-			final Point c2 = graph.getCenter(o);
+			final Distance c2 = graph.getCenter(o);
 			dis = pointToRectDistance(r11, c2) - halfExtent(o);
 		}
 		return Math.max(0, dis);
@@ -867,8 +868,8 @@ class LabelLayout extends AbstractLayouter {
 	 * 0 when the segments cross; otherwise the smallest distance from any endpoint to the other
 	 * segment.
 	 */
-	private static double segmentDistance(final Segment a, final Segment b) {
-		final Point p = Segment.intersection(a, b);
+	private static double segmentDistance(final SweepInput a, final SweepInput b) {
+		final Distance p = SweepInput.intersect(a, b);
 		if (p != null) {
 			return 0f;
 		}
@@ -880,18 +881,18 @@ class LabelLayout extends AbstractLayouter {
 	}
 
 	private static double segmentToRectDistance(final Rect r,
-			final Segment s) {
-		if (s.intersects(r)) {
+			final SweepInput s) {
+		if (s.overlaps(r)) {
 			return 0f;
 		}
-		final Point p1 = r.getCorner();
-		final Point p2 = new Point(p1.x, p1.y + r.getHeight());
-		final Point p3 = new Point(p2.x + r.getWidth(), p2.y);
-		final Point p4 = new Point(p3.x, p1.y);
-		final Segment l1 = new Segment(p1, p2);
-		final Segment l2 = new Segment(p4, p3);
-		final Segment l3 = new Segment(p1, p4);
-		final Segment l4 = new Segment(p2, p3);
+		final Distance p1 = r.getLocation();
+		final Distance p2 = new Distance(p1.x, p1.y + r.getHeight());
+		final Distance p3 = new Distance(p2.x + r.getWidth(), p2.y);
+		final Distance p4 = new Distance(p3.x, p1.y);
+		final SweepInput l1 = new SweepInput(p1, p2);
+		final SweepInput l2 = new SweepInput(p4, p3);
+		final SweepInput l3 = new SweepInput(p1, p4);
+		final SweepInput l4 = new SweepInput(p2, p3);
 		final double cr1 = segmentDistance(s, l1);
 		final double cr2 = segmentDistance(s, l2);
 		final double cr3 = segmentDistance(s, l3);
@@ -902,11 +903,11 @@ class LabelLayout extends AbstractLayouter {
 	private double labelEdgeDistance(final Node node,
 			final Arc edge) {
 		double distance = 0;
-		final Segment line = edgeSegment(edge);
+		final SweepInput line = edgeSegment(edge);
 		if (isOvalNode(node)) {
 			distance = pointSegmentDistance(line, graph.getCenter(node))
 					- halfExtent(node);
-			if (Flags.active) {
+			if (Switches.active) {
 				distance = segmentToRectDistance(graph.getBounds(node), line);
 			}
 		} else {
@@ -923,9 +924,9 @@ class LabelLayout extends AbstractLayouter {
 	 */
 	private boolean canPlaceLabel(final Candidate node,
 			final Candidate label) {
-		final Node n = (Node) node.getItem();
-		final Rect r1 = label.getRect();
-		final Rect nb = node.getBox();
+		final Node n = (Node) node.getData();
+		final Rect r1 = label.getBounds();
+		final Rect nb = node.getNodeKey();
 		if (!Rect.intersects(nb, r1)) {
 			return false;
 		}
@@ -935,9 +936,9 @@ class LabelLayout extends AbstractLayouter {
 		final double ch = r1.getHeight(), cw = r1.getWidth();
 		final double e1 = Math.sqrt(ch * ch + cw * cw) * 0.5f;
 		final double ne = Math.max(nb.getWidth(), nb.getHeight()) * 0.5f;
-		final Point c2 = new Point(r1.getX() + r1.getWidth() * 0.5f,
+		final Distance c2 = new Distance(r1.getX() + r1.getWidth() * 0.5f,
 				r1.getY() + r1.getHeight() * 0.5f);
-		return Point.distance(graph.getCenter(n), c2) - ne - e1 < 0f;
+		return Distance.distance(graph.getCenter(n), c2) - ne - e1 < 0f;
 	}
 
 	/**
@@ -945,13 +946,13 @@ class LabelLayout extends AbstractLayouter {
 	 * are not tested against each other.
 	 */
 	private boolean exactlyOneFixed(final Candidate a, final Candidate b) {
-		final int fc = (a.isFixed() ? 1 : 0) + (b.isFixed() ? 1 : 0);
+		final int fc = (a.isMarked() ? 1 : 0) + (b.isMarked() ? 1 : 0);
 		return fc == 1;
 	}
 
 	// Distance from p to the segment, via the projection onto the line.
-	private static double pointSegmentDistance(final Segment line,
-			final Point p) {
+	private static double pointSegmentDistance(final SweepInput line,
+			final Distance p) {
 		final double x1 = line.getStart().x;
 		final double x2 = line.getEnd().x;
 		final double y1 = line.getStart().y;
@@ -969,7 +970,7 @@ class LabelLayout extends AbstractLayouter {
 			final double v = px * dx + py * dy;
 			if (v <= 0f) {
 				t = 0f;
-				if (Flags.active) {
+				if (Switches.active) {
 					t = v * v / (dx * dx + dy * dy);
 				}
 			} else {
@@ -985,21 +986,21 @@ class LabelLayout extends AbstractLayouter {
 
 	// Refreshes the shapes of the moved candidates and runs the sweep over
 	// every candidate near them; returns the collector's result.
-	private boolean fitsBetween(final ObjectList[] lists,
+	private boolean fitsBetween(final EdgeList[] lists,
 			final Arc edge) {
-		final boolean active = Flags.active;
+		final boolean active = Switches.active;
 		double minX = Double.MAX_VALUE, minY = Double.MAX_VALUE, maxX = -Double.MAX_VALUE, maxY = -Double.MAX_VALUE;
 		double x, y, w, h;
 		PathIterator cursor0 = lists[primaryIndex].cursor();
 		while (cursor0.hasNext()) {
-			final Candidate b0 = (Candidate) cursor0.next();
+			final Candidate b0 = (Candidate) cursor0.getCurrent();
 			l0: {
-				if (b0.isNode()) {
-					final Node node = (Node) b0.getItem();
+				if (b0.isRootType()) {
+					final Node node = (Node) b0.getData();
 					final Rect nb = graph.getBounds(node);
 					final Rect r1 = inflate(nb, margin);
-					b0.setRect(nb);
-					b0.setShape((SweepHandler) r1);
+					b0.setNodeKey(nb);
+					b0.setEdge((SweepHandler) r1);
 					x = r1.getX();
 					y = r1.getY();
 					w = r1.getWidth();
@@ -1012,24 +1013,24 @@ class LabelLayout extends AbstractLayouter {
 						break l0;
 					}
 				}
-				if (b0.isEdgeCandidate()) {
-					final Arc line = (Arc) b0.getItem();
-					Segment blocked;
+				if (b0.isChildType()) {
+					final Arc line = (Arc) b0.getData();
+					SweepInput blocked;
 					if (b0.hasSegment()) {
-						blocked = b0.getSegment().toSegment(graph);
+						blocked = b0.getSegment().buildSegment(graph);
 						if (active) {
 							blocked = edgeSegment(line);
 						}
 					} else {
 						blocked = edgeSegment(line);
 					}
-					b0.setSegment(blocked);
+					b0.setEdge(blocked);
 					// The edge being shortened is itself left out of the search bounds unless it
 					// is a multi-edge segment.
 					if (line == edge && !b0.hasSegment()) {
 						break l0;
 					}
-					final Rect nb = blocked.getRect();
+					final Rect nb = blocked.getBounds();
 					x = nb.getX();
 					y = nb.getY();
 					w = nb.getWidth();
@@ -1042,12 +1043,12 @@ class LabelLayout extends AbstractLayouter {
 						break l0;
 					}
 				}
-				final Node node = (Node) b0.getItem();
-				final Point c2 = graph.getCenter(node);
-				final Rect r1 = b0.getBox();
+				final Node node = (Node) b0.getData();
+				final Distance c2 = graph.getCenter(node);
+				final Rect r1 = b0.getNodeKey();
 				final Rect r2 = new Rect(c2.getX() + r1.getX(),
 						c2.getY() + r1.getY(), r1.getWidth(), r1.getHeight());
-				b0.setShape((SweepHandler) r2);
+				b0.setEdge((SweepHandler) r2);
 				x = r2.getX();
 				y = r2.getY();
 				w = r2.getWidth();
@@ -1064,18 +1065,18 @@ class LabelLayout extends AbstractLayouter {
 		}
 		Rect r = new Rect(minX, minY, maxX - minX, maxY
 				- minY);
-		final ObjectList processed = new ObjectList();
+		final EdgeList processed = new EdgeList();
 		PathIterator cursor1 = lists[secondaryIndex].cursor();
 		while (cursor1.hasNext()) {
-			final Candidate candidate = (Candidate) cursor1.next();
+			final Candidate candidate = (Candidate) cursor1.getCurrent();
 			l1: {
-				if (candidate.isFixed()) {
+				if (candidate.isMarked()) {
 					processed.add(candidate);
 					if (!active) {
 						break l1;
 					}
 				}
-				if (Rect.intersects(candidate.getRect(), r)) {
+				if (Rect.intersects(candidate.getBounds(), r)) {
 					processed.add(candidate);
 				}
 			}
@@ -1088,36 +1089,36 @@ class LabelLayout extends AbstractLayouter {
 				false);
 		// IntersectionFinder sorts the candidates and reports overlapping pairs to the collector,
 		// which gives the verdict.
-		IntersectionFinder.sort(processed, collector);
-		return collector.getResult();
+		ListSorter.sort(processed, collector);
+		return collector.isChanged();
 	}
 
 	/**
 	 * Ids start at 1 and rise in order: every node, each followed by its labels (kind 0 for a
 	 * node, 2 for a label), then every edge with its multi-edge segments (kind 1).
 	 */
-	private ObjectList buildCandidates() {
-		final boolean active = Flags.active;
-		final ObjectList result = new ObjectList();
+	private EdgeList buildCandidates() {
+		final boolean active = Switches.active;
+		final EdgeList result = new EdgeList();
 		int index = 1;
 		final NodeIterator cursor0 = graph.getNodes();
 		while (cursor0.hasNext()) {
-			final Node node = cursor0.next();
+			final Node node = cursor0.node();
 			result.add(new Candidate(this, node, index++, graph.getBounds(node), graph
 					.getBounds(node), (byte) 0));
 			if (active) {
 				break;
 			}
-			final ObjectList labels = this.labelBoxesOf(node);
+			final EdgeList labels = this.labelBoxesOf(node);
 			l0: {
 				if (labels != null && !labels.isEmpty()) {
-					final Point c2 = graph.getCenter(node);
+					final Distance c2 = graph.getCenter(node);
 					final PathIterator cursor1 = labels.cursor();
 					do {
 						if (!cursor1.hasNext()) {
 							break;
 						}
-						final Rect rectLabel = (Rect) cursor1.next();
+						final Rect rectLabel = (Rect) cursor1.getCurrent();
 						final Rect r = new Rect(c2.getX()
 								+ rectLabel.getX(), c2.getY()
 								+ rectLabel.getY(), rectLabel.getWidth(),
@@ -1138,10 +1139,10 @@ class LabelLayout extends AbstractLayouter {
 		}
 		final ArcIterator edges = this.graph.getArcs();
 		while (edges.hasNext()) {
-			final Arc edge = edges.next();
+			final Arc edge = edges.arc();
 			result.add(new Candidate(this, edge, index++, this.edgeSegment(edge),
 					(byte) 1));
-			final ObjectList multies = this.multiEdgesOf(edge);
+			final EdgeList multies = this.multiEdgesOf(edge);
 			l1: {
 				if (multies != null && !multies.isEmpty()) {
 					final PathIterator cursor2 = multies.cursor();
@@ -1149,8 +1150,8 @@ class LabelLayout extends AbstractLayouter {
 						if (!cursor2.hasNext()) {
 							break;
 						}
-						final Anchor ml = (Anchor) cursor2.next();
-						final Segment s = ml.toSegment(graph);
+						final Anchor ml = (Anchor) cursor2.getCurrent();
+						final SweepInput s = ml.buildSegment(graph);
 						result.add(new Candidate(this, edge, index++, s,
 								(byte) 1, ml));
 						cursor2.advance();
@@ -1166,19 +1167,19 @@ class LabelLayout extends AbstractLayouter {
 			}
 		}
 		// The first sweep runs on the starting positions before any subtree moves.
-		IntersectionFinder.sort(result, new CandidateCollector(this, true));
+		ListSorter.sort(result, new CandidateCollector(this, true));
 		return result;
 	}
 
-	private Segment edgeSegment(Arc edge) {
-		final Point o1 = graph.getSourcePoint(edge);
-		final Point o2 = graph.getTargetPoint(edge);
-		return new Segment(o1, o2);
+	private SweepInput edgeSegment(Arc edge) {
+		final Distance o1 = graph.getSourcePointAbs(edge);
+		final Distance o2 = graph.getTargetPointAbs(edge);
+		return new SweepInput(o1, o2);
 	}
 
-	private NodeList neighborsOf(final Node node) {
-		NodeList result = new NodeList(node);
-		LayoutHelper.collectNeighbors(node, result);
+	private Bundle neighborsOf(final Node node) {
+		Bundle result = new Bundle(node);
+		Trees.collectDescendants(node, result);
 		return result;
 	}
 
@@ -1186,18 +1187,18 @@ class LabelLayout extends AbstractLayouter {
 		final ArcIterator cursor0 = node.newEdgeCursor();
 		Arc result = null;
 		if (cursor0.hasNext()) {
-			result = cursor0.next();
+			result = cursor0.arc();
 		}
 		return result;
 	}
 
-	public void computeWeights(final Node root, final NodeMap result) {
+	public void computeWeights(final Node root, final IntMap result) {
 		accumulateWeight(root, result);
 	}
 
 	// Node area plus the areas of all nodes below it.
-	private double accumulateWeight(final Node node, final NodeMap sum) {
-		final boolean active = Flags.active;
+	private double accumulateWeight(final Node node, final IntMap sum) {
+		final boolean active = Switches.active;
 		double weight = graph.getNodeWidth(node) * graph.getNodeHeight(node);
 		Arc edge = node.getFirstOut();
 		while (edge != null) {
@@ -1215,28 +1216,27 @@ class LabelLayout extends AbstractLayouter {
 	}
 
 	public void placeChildren(final Node node,
-			final NodeMap angleBySource) {
-		WeightDistributor.distribute(graph, new NodeList(node), angleBySource);
+			final IntMap angleBySource) {
+		WeightDistributor.distribute(graph, new Bundle(node), angleBySource);
 	}
 
 	public Node selectCenterNode() {
-		return LayoutHelper.firstNode(this.graph);
+		return Trees.findRoot(this.graph);
 	}
 
 	/**
 	 * Requires both the helper's emptiness test and planarity.
 	 */
-	public boolean isApplicable(LayoutGraph g) {
-		return LayoutHelper.isEmpty(g)
-				&& GraphUtil.isPlanar(g);
+	public boolean canLayout(LayoutGraph g) {
+		return Trees.isTree(g);
 	}
 
 	static LayoutGraph getGraph(LabelLayout partition) {
 		return partition.graph;
 	}
 
-	static double angleBetweenPoints(Point center,
-			Point referencePoint) {
+	static double angleBetweenPoints(Distance center,
+			Distance referencePoint) {
 		return computeAngle(center, referencePoint);
 	}
 
@@ -1260,7 +1260,7 @@ class LabelLayout extends AbstractLayouter {
 	}
 
 	static boolean canPlace(LabelLayout partition, Node node,
-			Segment segment) {
+			SweepInput segment) {
 		return partition.segmentTouchesNode(node, segment);
 	}
 
