@@ -1,7 +1,6 @@
 package layout.ports.placement;
 
 import app.config.IntMaps;
-import app.geom.Bounds;
 import app.geom.Distance;
 import app.geom.Rect;
 import app.graph.NodeMap;
@@ -23,7 +22,7 @@ abstract class AbstractLayout {
       this.size = size;
    }
 
-   public Bounds getBounds() {
+   public Rect getBounds() {
       return this.bounds;
    }
 

@@ -36,7 +36,7 @@ class AlignedLayout extends AbstractLayout {
       double minY = -half;
       double maxY = half;
       double x = 0.0D;
-      PathIterator cursor = buckets.firstBucket().newNodeCursor();
+      PathIterator cursor = buckets.firstBucket().cursor();
 
       EdgeList negativeSide;
       while(true) {
@@ -47,12 +47,12 @@ class AlignedLayout extends AbstractLayout {
 
          SweepItem item = (SweepItem)cursor.getCurrent();
          // Centres the item on y = 0. For example, height 4 gives y = -2.
-         double y = 0.0D - item.height() * 0.5D;
+         double y = 0.0D - item.getHeight() * 0.5D;
          Distance position = new Distance(x, y);
          minY = Math.min(minY, y);
-         maxY = Math.max(maxY, y + item.height());
+         maxY = Math.max(maxY, y + item.getHeight());
          this.positions.set(item, position);
-         x += item.width() + 3.0D;
+         x += item.getWidth() + 3.0D;
          cursor.next();
          if (abort) {
             negativeSide = buckets.thirdBucket();
@@ -63,22 +63,22 @@ class AlignedLayout extends AbstractLayout {
       EdgeList positiveSide = this.isFlipped() ? buckets.thirdBucket() : buckets.secondBucket();
       // Both side rows start at the x where the first bucket ended.
       double otherX = x;
-      cursor = positiveSide.newNodeCursor();
+      cursor = positiveSide.cursor();
 
       while(true) {
          if (!cursor.hasCurrent()) {
-            cursor = negativeSide.newNodeCursor();
+            cursor = negativeSide.cursor();
             break;
          }
 
          SweepItem item = (SweepItem)cursor.getCurrent();
          // The top edge is kept half plus sizeOf below the centre line. For example, size 10 and
          // sizeOf 2 give y = 7.
-         double y = 0.0D + NodeLayout.sizeOf(item) + half;
+         double y = 0.0D + NodeLayout.itemExtent(item) + half;
          Distance position = new Distance(x, y);
-         maxY = Math.max(maxY, y + item.height());
+         maxY = Math.max(maxY, y + item.getHeight());
          this.positions.set(item, position);
-         x += item.width() + 3.0D;
+         x += item.getWidth() + 3.0D;
          cursor.next();
          if (abort) {
             break;
@@ -89,18 +89,18 @@ class AlignedLayout extends AbstractLayout {
       while(true) {
          if (!cursor.hasCurrent()) {
             // Subtracts the gap added after the last item of the longer side row.
-            width = Math.max(x, otherX) - 3.0D + NodeLayout.spacing().right;
+            width = Math.max(x, otherX) - 3.0D + NodeLayout.zeroInsets().right;
             break;
          }
 
          SweepItem item = (SweepItem)cursor.getCurrent();
          // The bottom edge is kept half plus sizeOf above the centre line. For example, height 6,
          // sizeOf 2 and size 10 give y = -13.
-         double y = 0.0D - item.height() - NodeLayout.sizeOf(item) - half;
+         double y = 0.0D - item.getHeight() - NodeLayout.itemExtent(item) - half;
          Distance position = new Distance(otherX, y);
          minY = Math.min(minY, y);
          this.positions.set(item, position);
-         width = otherX + (item.width() + 3.0D);
+         width = otherX + (item.getWidth() + 3.0D);
          if (abort) {
             break;
          }
@@ -110,7 +110,7 @@ class AlignedLayout extends AbstractLayout {
       }
 
       // Bounds start at x = -left. The height grows by the top and bottom spacing.
-      this.bounds = new Rect(-NodeLayout.spacing().left, minY - NodeLayout.spacing().top, width, maxY - minY + NodeLayout.spacing().top + NodeLayout.spacing().bottom);
+      this.bounds = new Rect(-NodeLayout.zeroInsets().left, minY - NodeLayout.zeroInsets().top, width, maxY - minY + NodeLayout.zeroInsets().top + NodeLayout.zeroInsets().bottom);
       // In this layout the extents measure along y, on either side of the centre line.
       this.leftExtent = Math.abs(this.bounds.y());
       this.rightExtent = this.bounds.y() + this.bounds.height();

@@ -23,7 +23,7 @@ class CenteredLayout extends AbstractLayout {
       double minX = -half;
       double maxX = half;
       double leftY = 0.0D;
-      PathIterator cursor = buckets.firstBucket().newNodeCursor();
+      PathIterator cursor = buckets.firstBucket().cursor();
 
       // the first bucket is stacked centered on top of both side columns
       double nextY;
@@ -35,12 +35,12 @@ class CenteredLayout extends AbstractLayout {
 
          SweepItem item = (SweepItem)cursor.getCurrent();
          // Centres the item on x = 0. For example, width 4 gives x = -2.
-         double x = 0.0D - item.width() * 0.5D;
+         double x = 0.0D - item.getWidth() * 0.5D;
          Distance position = new Distance(x, leftY);
          minX = Math.min(minX, x);
-         maxX = Math.max(maxX, x + item.width());
+         maxX = Math.max(maxX, x + item.getWidth());
          this.positions.set(item, position);
-         nextY = leftY + (item.height() + 3.0D);
+         nextY = leftY + (item.getHeight() + 3.0D);
          if (abort) {
             break;
          }
@@ -51,22 +51,22 @@ class CenteredLayout extends AbstractLayout {
 
       // Both side columns start just below the last item of the first bucket.
       double rightY = nextY;
-      cursor = buckets.thirdBucket().newNodeCursor();
+      cursor = buckets.thirdBucket().cursor();
 
       while(true) {
          if (!cursor.hasCurrent()) {
-            cursor = buckets.secondBucket().newNodeCursor();
+            cursor = buckets.secondBucket().cursor();
             break;
          }
 
          SweepItem item = (SweepItem)cursor.getCurrent();
          // The right edge is kept half plus sizeOf left of centre. For example, size 10, width 6
          // and sizeOf 2 give x = -6 - 2 - 5 = -13.
-         double x = 0.0D - item.width() - NodeLayout.sizeOf(item) - half;
+         double x = 0.0D - item.getWidth() - NodeLayout.itemExtent(item) - half;
          Distance position = new Distance(x, leftY);
          minX = Math.min(minX, x);
          this.positions.set(item, position);
-         leftY += item.height() + 3.0D;
+         leftY += item.getHeight() + 3.0D;
          cursor.next();
          if (abort) {
             break;
@@ -77,16 +77,16 @@ class CenteredLayout extends AbstractLayout {
       while(true) {
          if (!cursor.hasCurrent()) {
             // Subtracts the gap added after the last row of the taller column.
-            height = Math.max(leftY, rightY) - 3.0D + NodeLayout.spacing().bottom;
+            height = Math.max(leftY, rightY) - 3.0D + NodeLayout.zeroInsets().bottom;
             break;
          }
 
          SweepItem item = (SweepItem)cursor.getCurrent();
-         double x = 0.0D + NodeLayout.sizeOf(item) + half;
+         double x = 0.0D + NodeLayout.itemExtent(item) + half;
          Distance position = new Distance(x, rightY);
-         maxX = Math.max(maxX, x + item.width());
+         maxX = Math.max(maxX, x + item.getWidth());
          this.positions.set(item, position);
-         height = rightY + (item.height() + 3.0D);
+         height = rightY + (item.getHeight() + 3.0D);
          if (abort) {
             break;
          }
@@ -97,7 +97,7 @@ class CenteredLayout extends AbstractLayout {
 
       // Bounds grow by the node spacing on the left, right and top. minX is always negative, so
       // bounds.x is too.
-      this.bounds = new Rect(minX - NodeLayout.spacing().left, -NodeLayout.spacing().top, maxX - minX + NodeLayout.spacing().left + NodeLayout.spacing().right, height);
+      this.bounds = new Rect(minX - NodeLayout.zeroInsets().left, -NodeLayout.zeroInsets().top, maxX - minX + NodeLayout.zeroInsets().left + NodeLayout.zeroInsets().right, height);
       // The extents give how far the bounds reach left and right of the centre line at x = 0.
       this.leftExtent = Math.abs(this.bounds.x());
       this.rightExtent = this.bounds.x() + this.bounds.width();

@@ -89,12 +89,12 @@ class NodeLayout {
         // isUpward for both ends.
         if (edge.isLoop()) {
             if (end) {
-                if (info.getSourcePortConstraint() != null && info.getSourcePortConstraint().isUp()) {
+                if (info.getSourcePortConstraint() != null && info.getSourcePortConstraint().isFirst()) {
                     return Side.UP;
                 }
                 return Side.DOWN;
             }
-            if (info.getTargetPortConstraint() != null && info.getTargetPortConstraint().isDown()) {
+            if (info.getTargetPortConstraint() != null && info.getTargetPortConstraint().isLast()) {
                 return Side.UP;
             }
             return Side.DOWN;
@@ -133,7 +133,7 @@ class NodeLayout {
      * Right extent of the current label bounds.
      */
     public double getRightExtent() {
-        return placement.getLayout().getBounds().getRightExtent();
+        return placement.getLayout().getRightExtent();
     }
 
     /**
@@ -168,7 +168,7 @@ class NodeLayout {
      * Left extent of the current label bounds.
      */
     public double getLeftExtent() {
-        return placement.getLayout().getBounds().getLeftExtent();
+        return placement.getLayout().getLeftExtent();
     }
 
     /**
@@ -219,7 +219,7 @@ class NodeLayout {
      * resets the placement so it can be recomputed.
      */
     private void rebuildChain() {
-        boolean debug = Config.X;
+        boolean debug = Config2.X;
         // Takes the items out of the old chain, then builds a new chain with the opposite
         // orientation. Items are reinserted walking prev links from the head.
         EdgeList contents = NodeBuckets.takeContents(chain);
@@ -247,7 +247,7 @@ class NodeLayout {
      * @param y next y coordinate
      */
     public void moveTo(double x, double y) {
-        boolean debug = Config.X;
+        boolean debug = Config2.X;
         Distance center = graph.getCenter(anchor);
         // Example: centre (100, 50) and moveTo(130, 40) give offsets (30, -10). An item at layout
         // position (5, 5) lands at (35, -5).
@@ -321,7 +321,7 @@ class NodeLayout {
      * @param side new side
      */
     public void setDirection(Side side) {
-        boolean debug = Config.X;
+        boolean debug = Config2.X;
         // Phase data for the old side is cleared before the items are applied to the new side.
         clearBounds();
         this.direction = side;
@@ -356,7 +356,7 @@ class NodeLayout {
      * Clears the phase data of every item in the chain.
      */
     public void clearBounds() {
-        boolean debug = Config.X;
+        boolean debug = Config2.X;
         Iterator iterator = chain.iterator();
         while (iterator.hasNext()) {
             phase.clear(graph, (SweepItem) iterator.next());
@@ -384,7 +384,7 @@ class NodeLayout {
      * Releases every item in the chain and marks this layout inactive.
      */
     public void resetPlacement() {
-        boolean debug = Config.X;
+        boolean debug = Config2.X;
         Iterator iterator = chain.iterator();
         while (iterator.hasNext()) {
             SweepItem s = (SweepItem) iterator.next();
