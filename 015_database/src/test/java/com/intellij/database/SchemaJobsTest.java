@@ -151,8 +151,9 @@ class SchemaJobsTest {
    * on a schema opens the create dialog, whose structure tree takes columns, a primary key and an index (each made as its New entry
    * makes it, the key and the index on the selected column) and whose pages their names and types; its SQL preview is the DDL that OK
    * runs on the server, and the data source's refresh then has the table, its columns, key and index. Modify on the table renames it
-   * and a column and adds a column: in the table's Structure tab, whose Apply edits runs it (registry key database.editor.composite on,
-   * as it ships; PostgreSQL), or in the modify dialog (the key off; MariaDB). New on the table adds a column, New on a column an index
+   * and a column (changing its type, not null and default) and adds a column: in the table's Structure tab, whose Apply edits runs it
+   * (registry key database.editor.composite on, as it ships; PostgreSQL; the tab then edits the refreshed table, nothing left to
+   * apply), or in the modify dialog (the key off; MariaDB). New on the table adds a column, New on a column an index
    * on it. PostgreSQL and MariaDB.
    */
   @Test
@@ -165,7 +166,8 @@ class SchemaJobsTest {
                     // the names made from the table's (key, index) follow it; what is done on the table comes after its rename, under its new name
                     "alter table things rename to stuff;\n\nalter table public.stuff add column price numeric(8,2);\n\n" +
                     "alter index things_index rename to stuff_index;\n\nalter table stuff rename constraint things_pk to stuff_pk;\n\n" +
-                    "alter table stuff rename column title to name;",
+                    "alter table stuff rename column title to name;\n\nalter table stuff alter column name type varchar(40);\n\n" +
+                    "alter table stuff alter column name set not null;\n\nalter table stuff alter column name set default 'x';",
                     "table stuff, column id, column name, column price, key stuff_pk, index stuff_pk, index stuff_index",
                     "alter table public.stuff add column weight int;\ncreate index stuff_index_2 on public.stuff (weight);");
     createAndModify("maria/" + NAME, false,
@@ -173,13 +175,15 @@ class SchemaJobsTest {
                     "create index things_index on things (title);",
                     "table things, column id, column title, key PRIMARY, index PRIMARY, index things_index",
                     "rename table things to stuff;\n\nalter table " + NAME + ".stuff add column price numeric(8,2);\n\n" +
-                    "alter table stuff rename index things_index to stuff_index;\n\nalter table stuff rename column title to name;",
+                    "alter table stuff rename index things_index to stuff_index;\n\nalter table stuff rename column title to name;\n\n" +
+                    "alter table " + NAME + ".stuff modify column name varchar(40) default 'x' not null comment '';",
                     "table stuff, column id, column name, column price, key PRIMARY, index PRIMARY, index stuff_index",
                     "alter table " + NAME + ".stuff add column weight int;\ncreate index stuff_index_2 on " + NAME + ".stuff (weight);");
-    String columns = "SELECT column_name, data_type, is_nullable FROM information_schema.columns WHERE table_name = 'stuff' AND table_schema = '%s' " +
+    String columns = "SELECT column_name, data_type, is_nullable, column_default FROM information_schema.columns WHERE table_name = 'stuff' AND table_schema = '%s' " +
                      "ORDER BY ordinal_position";
-    assertEquals("id integer NO, name character varying YES, price numeric YES, weight integer YES", TableDataJobsTest.query(PG_URL, columns.formatted("public")));
-    assertEquals("id int NO, name varchar YES, price decimal YES, weight int YES", TableDataJobsTest.query(MARIA_URL, columns.formatted(NAME)));
+    assertEquals("id integer NO null, name character varying NO 'x'::character varying, price numeric YES null, weight integer YES null",
+                 TableDataJobsTest.query(PG_URL, columns.formatted("public")));
+    assertEquals("id int NO null, name varchar NO 'x', price decimal YES NULL, weight int YES NULL", TableDataJobsTest.query(MARIA_URL, columns.formatted(NAME)));
     DatabaseJobsTest.dropTables("things", "stuff");
   }
 
@@ -200,7 +204,7 @@ class SchemaJobsTest {
     assertEquals(created, introspected(source, "things", created));
     run(project, "select Database " + schema + "/tables/things");
     List<Consumer<DbStructureEditor<?>>> steps = List.of(
-      fill("Label=stuff"), create("stuff:table", "column"), fill("Label=price; Type=numeric(8,2)"), create(".title:column", null), fill("Label=name"));
+      fill("Label=stuff"), create("stuff:table", "column"), fill("Label=price; Type=numeric(8,2)"), create(".title:column", null), fill("Label=name; Type=varchar(40); Not null=true; Default='x'"));
     if (!structureTab) System.setProperty("database.editor.composite", "false");
     try {
       statement = structureTab ? editStructure(steps) : edit("DatabaseView.Ddl.AlterObject", null, steps);
@@ -297,6 +301,15 @@ class SchemaJobsTest {
       AnActionEvent apply = AnActionEvent.createFromAnAction(action, null, "EditorToolbar", DataManager.getInstance().getDataContext(toolbar));
       if ("Apply edits".equals(action.getTemplateText())) HostApplication.getInstance().invokeAndWait(() -> action.actionPerformed(apply));
     }
+    // once refreshed, the tab edits the table on the server: the applied edits are no longer pending, a second Apply has nothing to run
+    JTree applied = tree[0];
+    for (int i = 0; i < 200 && tree[0] == applied; i++) {
+      Thread.sleep(100);
+      HostApplication.getInstance().invokeAndWait(() -> tree[0] = UIUtil.findComponentOfType(tab[0], JTree.class));
+    }
+    Thread.sleep(2000);
+    assertEquals("", UIUtil.findComponentsOfType(tab[0], EditorTextField.class).get(0).getText());
+    assertFalse(FileEditorManager.getInstance(project).getSelectedEditor().isModified());
     return statement;
   }
 
@@ -316,11 +329,16 @@ class SchemaJobsTest {
     };
   }
 
-  /** Types the values into the fields after those labels on the page the structure editor shows. */
+  /** Types the values into the fields after those labels on the page the structure editor shows (each of its fields enabled, as a user finds them). */
   private static Consumer<DbStructureEditor<?>> fill(String fields) {
     Map<String, String> values = new LinkedHashMap<>();
     for (String field : fields.split(";")) values.put(field.substring(0, field.indexOf('=')).trim(), field.substring(field.indexOf('=') + 1).trim());
-    return editor -> assertEquals(List.of(), HostDialogs.fill(((DbVisualEditor<?, ?>)editor.getSelectedEditor()).getComponent(), new HostDialogs.Answer(values, true)));
+    return editor -> {
+      JComponent page = ((DbVisualEditor<?, ?>)editor.getSelectedEditor()).getComponent();
+      assertEquals(List.of(), UIUtil.uiTraverser(page).toList().stream()
+        .filter(c -> c instanceof javax.swing.JLabel l && l.getLabelFor() != null && !l.getLabelFor().isEnabled()).map(c -> ((javax.swing.JLabel)c).getText()).toList());
+      assertEquals(List.of(), HostDialogs.fill(page, new HostDialogs.Answer(values, true)));
+    };
   }
 
   /**

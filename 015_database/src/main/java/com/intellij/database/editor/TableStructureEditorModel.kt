@@ -6,6 +6,7 @@ import com.intellij.database.model.ElementDelta
 import com.intellij.database.model.ModelFun
 import com.intellij.database.model.basic.BasicMajorObject
 import com.intellij.database.util.ObjectPaths
+import com.intellij.database.util.QNameUtil
 import com.intellij.database.util.SearchPath
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.application.EDT
@@ -38,6 +39,8 @@ class TableStructureEditorModel(private val project: Project, val coroutineScope
   private var dialogPanel: DbModifyObjectDialogPanel? = null
   private var isActivated = false
   private var isStarted = false
+  @Volatile
+  private var isApplied = false
 
   fun initBootstrapper(majorObject: BasicMajorObject, dataSource: LocalDataSource) {
     this.majorObject = majorObject
@@ -90,7 +93,30 @@ class TableStructureEditorModel(private val project: Project, val coroutineScope
 
   /** Runs the changes in the database, as the dialog's OK does. */
   fun onApply() {
+    isApplied = false
     dialogPanel?.perform()
+  }
+
+  /** The changes ran (the dialog's close): once the data source is refreshed, the tab is made again from the table on the server. */
+  fun onApplied() {
+    isApplied = true
+  }
+
+  /**
+   * After the refresh that follows Apply: the refreshed table (under its new name, if renamed) is edited from now on, its new
+   * state the tab's unchanged one (the applied edits are no longer pending). A run that failed keeps the edits.
+   */
+  fun onRefreshed() {
+    val dialogModel = dialogPanel?.dialogModel ?: return
+    if (!isApplied) return
+    isApplied = false
+    val path = ObjectPaths.of(dialogModel.targetOwner.find(dialogModel.identity)) ?: return
+    coroutineScope.launch(Dispatchers.EDT) {
+      val table = QNameUtil.findByPath(dataSource.model, path).firstOrNull() as? BasicMajorObject ?: return@launch
+      initBootstrapper(table, dataSource)
+      recoveryState = TableStructureFileEditorState.EMPTY
+      initializeDialogPanel()
+    }
   }
 
   fun onRevert() {

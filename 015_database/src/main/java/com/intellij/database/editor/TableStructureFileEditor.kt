@@ -97,8 +97,8 @@ class TableStructureFileEditor internal constructor(private val file: VirtualFil
       val dialogUi = withContext(Dispatchers.Default) {
         DbEditorDialogUiFactory.createDialogUi(this@TableStructureFileEditor, model)
       }
-      DbModifyObjectDialogPanel(dialogUi, model.dataSource, model.searchPath!!, {},
-                                TableStructureFileEditor::class.java.name, "", true, null).also {
+      DbModifyObjectDialogPanel(dialogUi, model.dataSource, model.searchPath!!, model::onApplied,
+                                TableStructureFileEditor::class.java.name, "", true, { model.onRefreshed() }).also {
         // Every edit in the dialog notifies the model, which is what changes hasChanges() and, in
         // turn, the enabled state of Apply and Revert.
         dialogUi.addOnChanged { model.onModelChanged() }
@@ -108,7 +108,8 @@ class TableStructureFileEditor internal constructor(private val file: VirtualFil
     // launched on that dispatcher.
     tableStructureEditorModel.onDialogPanelReady = { dialogPanel ->
       coroutineScope.launch(Dispatchers.EDT) {
-        // show the dialog panel below the apply/revert toolbar
+        // show the dialog panel below the apply/revert toolbar (the one made again after Apply in place of the one before)
+        dbDialogPanel?.component?.parent?.let { cardPane.remove(it) }
         dbDialogPanel = dialogPanel
         val dialogCard = JPanel(BorderLayout()).apply {
           add(createTitlePane(), BorderLayout.NORTH)

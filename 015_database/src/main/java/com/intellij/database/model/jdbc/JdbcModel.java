@@ -55,8 +55,8 @@ public final class JdbcModel implements BasicModModel {
   private static final BasicMetaModel<Root> META_MODEL = new BasicMetaModel<>(ROOT);
   private static final java.util.Map<Dbms, BasicMetaModel<Root>> META_MODELS = new java.util.concurrent.ConcurrentHashMap<>();
 
-  static final BasicMetaPropertyId<String> STORED_TYPE = BasicMetaPropertyId.create("StoredType", PropertyConverter.T_STRING, "property.Type.title");
-  static final BasicMetaPropertyId<Boolean> NOT_NULL = BasicMetaPropertyId.create("NotNull", PropertyConverter.T_BOOLEAN, "property.NotNull.title");
+  public static final BasicMetaPropertyId<String> STORED_TYPE = BasicMetaPropertyId.create("StoredType", PropertyConverter.T_STRING, "property.Type.title");
+  public static final BasicMetaPropertyId<Boolean> NOT_NULL = BasicMetaPropertyId.create("NotNull", PropertyConverter.T_BOOLEAN, "property.NotNull.title");
   static final BasicMetaPropertyId<Boolean> PRIMARY = BasicModKey.PRIMARY;
   static final BasicMetaPropertyId<Boolean> UNIQUE = BasicMetaPropertyId.create("Unique", PropertyConverter.T_BOOLEAN, "property.Unique.title");
   static final BasicMetaPropertyId<String> REF_SCHEMA = BasicMetaPropertyId.create("RefSchemaName", PropertyConverter.T_STRING, "property.RefSchemaName.title");

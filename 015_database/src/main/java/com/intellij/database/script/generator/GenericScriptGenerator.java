@@ -12,6 +12,7 @@ import com.intellij.database.model.basic.BasicForeignKey;
 import com.intellij.database.model.basic.BasicIndex;
 import com.intellij.database.model.basic.BasicKey;
 import com.intellij.database.model.basic.BasicModNamedElement;
+import com.intellij.database.model.basic.BasicModTypedElement;
 import com.intellij.database.model.basic.BasicRoutine;
 import com.intellij.database.model.basic.BasicSchema;
 import com.intellij.database.model.jdbc.JdbcModel;
@@ -65,7 +66,11 @@ public class GenericScriptGenerator implements ScriptGenerator {
                                              ? c : ScriptingCapabilities.Capability.NEVER;
     ScriptingCapabilities.Capability drop = DROPPABLE.contains(kind) ? ScriptingCapabilities.Capability.ALWAYS
                                                                      : ScriptingCapabilities.Capability.NEVER;
-    Set<BasicMetaPropertyId<?>> props = Set.of(BasicModNamedElement.NAME, BasicModNamedElement.COMMENT);
+    // a column's type, not null and default are written in its definition and altered (the editor's fields of those are enabled by them)
+    Set<BasicMetaPropertyId<?>> props = kind == ObjectKind.COLUMN
+                                        ? Set.of(BasicModNamedElement.NAME, BasicModNamedElement.COMMENT, JdbcModel.STORED_TYPE,
+                                                 JdbcModel.NOT_NULL, BasicModTypedElement.DEFAULT_EXPRESSION)
+                                        : Set.of(BasicModNamedElement.NAME, BasicModNamedElement.COMMENT);
     Set<BasicMetaPropertyId<?>> alter = kind == ObjectKind.TABLE || kind == ObjectKind.COLUMN ? props : Set.of(BasicModNamedElement.NAME);
     Map<ScriptCategory, ScriptingCapabilities.Capability> others =
       kind == ObjectKind.TABLE ? Map.of(ScriptCategory.TRUNCATE, ScriptingCapabilities.Capability.ALWAYS)
