@@ -8,7 +8,7 @@ import java.util.Collection;
 /**
  * The route information of the orthogonal path search (its search engine, also read as the route
  * context): which edges it leaves out, each edge's slot table, each node's slot index, the slots
- * and port constraint at an edge's end, the route it finds for an edge over the partition and the nodes whose ends are blocked.
+ * and port constraint at an edge's end, the route it finds for an edge over the partition, the nodes whose ends are blocked and what an edge's end is mapped to.
  */
 interface ChainData {
     boolean isExcluded(Arc edge);
@@ -25,4 +25,7 @@ interface ChainData {
 
     /** Whether the routes may not end freely at this node. */
     boolean isBlockedEnd(Node node);
+
+    /** What the edge's end at its source (or target) is mapped to, such as its port group; null when nothing. */
+    Object lookup(Arc edge, boolean source);
 }
