@@ -8,7 +8,7 @@ import java.util.Collection;
 /**
  * The route information of the orthogonal path search (its search engine, also read as the route
  * context): which edges it leaves out, each edge's slot table, each node's slot index, the slots
- * and port constraint at an edge's end, the route it finds for an edge over the partition, the nodes whose ends are blocked and what an edge's end is mapped to.
+ * and port constraint at an edge's end, the route it finds for an edge over the partition, which edges are visible, the nodes whose ends are blocked and what an edge's end is mapped to.
  */
 interface ChainData {
     boolean isExcluded(Arc edge);
@@ -22,6 +22,9 @@ interface ChainData {
     PortConstraint constraintOf(Arc edge, boolean source);
 
     RouteTracker findPath(Arc edge, ScanItem partition);
+
+    /** Whether the edge is visible to the search (an invisible one lends a chain no points). */
+    boolean isVisible(Arc edge);
 
     /** Whether the routes may not end freely at this node. */
     boolean isBlockedEnd(Node node);

@@ -1336,7 +1336,7 @@ class ChainSequencer extends LayoutStage {
             collected: {
                 if (!unplaced.isEmpty()) {
                     slots = new ArrayList();
-                    List anchors = collectDistances(chain, new ChainDistances(graph, chainData));
+                    List anchors = collectDistances(chain, new GraphAdapter(graph, chainData));
                     Rect bounds = boundsOf(chain, graph, capacityMap);
                     // The shared bend points are unusable when there are two or fewer, when the
                     // first two lie closer than min, or when marker bounds exist. In those cases
@@ -1405,7 +1405,7 @@ class ChainSequencer extends LayoutStage {
                         slots.add(next);
                     } while (!aborted);
                 } else {
-                    slots = collectDistances(chain, new LinearDistances(chainData));
+                    slots = collectDistances(chain, new SegmentSource(chainData));
                 }
             }
             // order is reused as a flag here: 1 means no slots were found and the placer must

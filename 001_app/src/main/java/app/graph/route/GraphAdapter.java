@@ -5,8 +5,8 @@ import app.layout2.LayoutGraph;
 import java.util.List;
 
 /**
- * Presents the layout graph as a DistanceSource: an edge's children are its full points, and it is
- * hidden when the visibility data reports it not visible.
+ * Presents the layout graph as a DistanceSource: an edge's points are its full points, and it has
+ * them when the visibility data reports it visible.
  */
 class GraphAdapter implements DistanceSource {
 	private final LayoutGraph graph;
@@ -17,11 +17,11 @@ class GraphAdapter implements DistanceSource {
 		this.visibility = visibility;
 	}
 
-	public List getChildren(Arc edge) {
+	public List getDistances(Arc edge) {
 		return this.graph.getEdgeFullPoints(edge);
 	}
 
-	public boolean isHidden(Arc edge) {
-		return !this.visibility.isVisible(edge);
+	public boolean hasDistances(Arc edge) {
+		return this.visibility.isVisible(edge);
 	}
 }

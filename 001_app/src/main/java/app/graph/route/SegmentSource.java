@@ -8,9 +8,9 @@ import java.util.List;
  */
 class SegmentSource implements DistanceSource {
 	/** Context providing access to per-arc routing structures and segments. */
-	private final RouteContext source;
+	private final ChainData source;
 
-	SegmentSource(RouteContext source) {
+	SegmentSource(ChainData source) {
 		this.source= source;
 	}
 
@@ -18,7 +18,7 @@ class SegmentSource implements DistanceSource {
 	 * Returns the segments recorded for the given arc, or null if the
 	 * context has no entry for it.
 	 */
-	public List segmentsOf(Arc leg) {
+	public List getDistances(Arc leg) {
 		// Null when the context has no node for the arc. Otherwise the node's segment list as it
 		// returns it.
 		LayoutNode lm= source.nodeFor(leg);
@@ -28,7 +28,7 @@ class SegmentSource implements DistanceSource {
 	/**
 	 * Always returns true.
 	 */
-	public boolean acceptsAll(Arc layer) {
+	public boolean hasDistances(Arc layer) {
 		return true;
 	}
 }
