@@ -17,7 +17,7 @@ class CompositeStrategy extends LabelStrategy {
 
     Rect computeBounds(LayoutGraph graph, List labels) {
         boolean flagSet = LayoutStage.flag;
-        Rectangle2D result = LayoutUtil.getBounds(graph, graph.getNodeIterator(), graph.getArcIterator());
+        Rectangle2D result = LayoutUtil.boundsOf(graph, graph.getNodeIterator(), graph.getArcIterator(), false, false, false);
         for (WeightedEntry item : (List<WeightedEntry>) labels) {
             Rect bounds = item.getBounds();
             // The union is written into result itself, so the bounds grow with each label.

@@ -104,7 +104,7 @@ public class LabelStrategy implements ScanItem, ChangeListener2, NodeBox2 {
 
         // compose a list of unrouted edges
         NodeList unroutedEdges = new NodeList();
-        EdgeDirection2 arrangeModel = currentGraph.getOptions();
+        AbstractLabeling arrangeModel = currentGraph.getOptions();
         ChainData routeInfo =  currentGraph.getSearchEngine();
         ArcIterator edgeIt = graph.arcs();
         while (edgeIt.hasCurrent()) {
@@ -115,8 +115,8 @@ public class LabelStrategy implements ScanItem, ChangeListener2, NodeBox2 {
         }
 
         // construct bounds for the entire graph
-        Rectangle2D totalBounds = LayoutUtil.unionBounds(graph,
-                graph.nodes(), unroutedEdges.listCursor());
+        Rectangle2D totalBounds = LayoutUtil.boundsOf(graph,
+                graph.nodes(), unroutedEdges.listCursor(), false, false, false);
         for (Iterator i=waypoints.iterator(); i.hasNext(); ) {
             // Every waypoint must be a WeightedEntry; any other element throws ClassCastException.
             Rect waypoint = ((WeightedEntry)i.next()).getBounds();
@@ -143,7 +143,7 @@ public class LabelStrategy implements ScanItem, ChangeListener2, NodeBox2 {
         // start from the base extent and widen it by the boxes of the
         // accepted arcs
         LayoutGraph graph = currentGraph.getGraph();
-        EdgeDirection2 arrangeModel = currentGraph.getOptions();
+        AbstractLabeling arrangeModel = currentGraph.getOptions();
         double padding = arrangeModel.baseExtent();
         ChainData routeInfo =  currentGraph.getSearchEngine();
         ArcIterator edgeIt = graph.arcs();
@@ -255,7 +255,7 @@ public class LabelStrategy implements ScanItem, ChangeListener2, NodeBox2 {
     public void onNodeRemove(EdgeData item) {
         // The new shape is set before the listeners run, so every listener sees it.
         item.setShape(new SegmentSearch(item, maxNodeSize,
-                currentGraph.getOptions().getGap()));
+                currentGraph.getOptions().getGrid()));
         for (int i=listeners.size()-1; i >= 0; --i) {
             ((NodeBox2)listeners.get(i)).onNodeRemove(item);
         }
@@ -264,7 +264,7 @@ public class LabelStrategy implements ScanItem, ChangeListener2, NodeBox2 {
     private double computeMaxSize() {
         // Stays 0 for a graph without nodes.
         double maxSize = 0;
-        EdgeDirection2 arrangeModel = currentGraph.getOptions();
+        AbstractLabeling arrangeModel = currentGraph.getOptions();
         ArcIterator nodeIt = currentGraph.getGraph().getNodeIterable().newCursor();
         while (nodeIt.hasCurrent()) {
             maxSize = Math.max(maxSize, arrangeModel.boxOf(nodeIt.getNode()).getExtent());
