@@ -136,7 +136,7 @@ class PropertyOverlay extends LayoutNode {
         o.hasOffset = this.hasOffset;
         o.hasMinimum = this.hasMinimum;
         o.hasKind = this.hasKind;
-        o.hasPriority = this.hasMode;
+        o.hasMode = this.hasMode;
         o.hasEnabled = this.hasEnabled;
         o.hasSelected = this.hasSelected;
         o.hasItems = this.hasItems;
