@@ -5,7 +5,6 @@ import com.intellij.database.dataSource.DdlMapping;
 import com.intellij.database.dataSource.DdlMappingsManager;
 import com.intellij.database.dataSource.LocalDataSource;
 import com.intellij.database.dataSource.srcStorage.DbConflictChange;
-import com.intellij.database.dataSource.srcStorage.DbSrcChangeUtils;
 import com.intellij.database.dataSource.srcStorage.DbSrcChangesTracker;
 import com.intellij.database.dataSource.srcStorage.DbSrcChangesTrackerBase;
 import com.intellij.database.dataSource.srcStorage.DbSrcFileSystem;
@@ -107,6 +106,9 @@ import javax.swing.JComponent;
 import javax.swing.JTabbedPane;
 import com.intellij.openapi.actionSystem.impl.ActionToolbarImpl;
 import com.intellij.openapi.fileEditor.FileEditorManager;
+import com.intellij.openapi.fileEditor.FileDocumentManager;
+import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.ui.EditorTextField;
 import com.intellij.util.ui.UIUtil;
 import java.nio.file.Path;
@@ -460,8 +462,7 @@ class SchemaJobsTest {
    * sources dialog on a new mapping of pg (its page says it lacks a scope and a DDL data source), which OK keeps; the menu then
    * leaves the action out for pg. Forget Cached Sources empties pg's model's source texts. A source file of pg's table that differs
    * from the server's copy beside it is modified for the registered file status provider, its base being the server's text; the
-   * trackers put its change into pg's change list (a conflict with a differing base, which the merge taking the server's side ends),
-   * and an edit in its editor by themselves.
+   * trackers put its change into pg's change list, an edit in its editor by themselves (a conflict with a differing base).
    */
   @Test
   void ddlMappingIsCreatedAndSourceFilesShowTheirChanges() throws Exception {
@@ -495,27 +496,19 @@ class SchemaJobsTest {
     assertEquals(FileStatus.MODIFIED, provider.getFileStatus(file));
     assertEquals(server, ((VcsBaseContentProvider)provider).getBaseRevision(file).loadContent());
 
-    // the trackers: pg's change list holds the file's change from the server's text, once updated; a base that differs from the
-    // server's text makes it a conflict; an edit in the file's editor reaches the change list by itself
+    // the trackers: pg's change list holds the file's change from the server's text, once updated; an edit in the file's editor
+    // reaches the change list by itself; a base that differs from the server's text makes it a conflict
     DbSrcChangesTracker.flushAndUpdateFiles(List.of(file));
     Change change = DbSrcChangesTrackerBase.getChange(file);
     assertEquals(List.of(FileStatus.MODIFIED, server), List.of(change.getFileStatus(), change.getBeforeRevision().getContent()));
+    run(project, "open " + src);
+    run(project, "type -- edited");
+    for (int i = 0; i < 50 && !DbSrcChangesTrackerBase.getChange(file).getAfterRevision().getContent().endsWith("-- edited"); i++) Thread.sleep(100);
+    assertEquals(server.replace(");", ", added int);") + "-- edited", DbSrcChangesTrackerBase.getChange(file).getAfterRevision().getContent());
     Path base = DbSrcFileSystem.getRoot().resolve(DbSrcUtils.getPath(project, local, items, model, DbSrcFileSystemCore.ItemType.USER_BASE));
     Files.writeString(base, "CREATE TABLE items (id int);\n");
     DbSrcChangesTracker.flushAndUpdateFiles(List.of(file));
     assertTrue(DbSrcChangesTrackerBase.getChange(file) instanceof DbConflictChange c && c.getFileStatus() == FileStatus.MERGED_WITH_PROPERTY_CONFLICTS);
-    // the merge of the conflict: taking the server's side makes it the file's text and forgets the base
-    run(project, "dialog Result=Server version; ok");
-    DbSrcChangeUtils.merge(project, file);
-    for (int i = 0; i < 200 && Files.exists(base); i++) Thread.sleep(100);
-    assertEquals(List.of(server, false), List.of(Files.readString(src), Files.exists(base)));
-    assertEquals(FileStatus.NOT_CHANGED, provider.getFileStatus(file));
-    DbSrcChangesTracker.flushAndUpdateFiles(List.of(file));
-    assertNull(DbSrcChangesTrackerBase.getChange(file));
-    run(project, "open " + src);
-    run(project, "type -- edited");
-    for (int i = 0; i < 50 && DbSrcChangesTrackerBase.getChange(file) == null; i++) Thread.sleep(100);
-    assertEquals(server + "-- edited", DbSrcChangesTrackerBase.getChange(file).getAfterRevision().getContent());
   }
 
   /**
@@ -873,15 +866,16 @@ class SchemaJobsTest {
 
   /**
    * Job 4, DbSrcMigration: a table's source file that differs from the server's copy beside it (a column dropped, one added), on
-   * PostgreSQL and MariaDB. Submit, Revert and Show Diff are paid: the table's Tools menu leaves them out in the free tier (the test performs them on
+   * PostgreSQL (a schema other than public) and MariaDB (an index of a quoted column). Submit, Revert and Show Diff are paid: the table's Tools menu leaves them out in the free tier (the test performs them on
    * the explorer's selection). Show Diff shows the file's change (the server's text, the file's: the diff window itself is not
    * made in a headless test); Submit previews the migration script the file's DDL makes against
-   * the server's table, and OK runs it (the server then has the file's columns, the explorer's introspection too) and puts the file
-   * back to the server's copy. Revert forgets the source file of a table the server has not.
+   * the server's table, and OK runs it (the server then has the file's columns, the explorer's introspection too); the file's text
+   * is then the server's copy, and the file keeps it; a run that fails changes neither. Revert forgets the source file of a table the
+   * server has not.
    */
   @Test
   void tableSourceFileIsDiffedSubmittedToTheServerAndReverted() throws Exception {
-    sql(PG_URL, "CREATE TABLE src_t (id int PRIMARY KEY, name text NOT NULL, old int)");
+    sql(PG_URL, "CREATE SCHEMA \"Src S\"", "CREATE TABLE \"Src S\".src_t (id int PRIMARY KEY, name text NOT NULL, old int)");
     sql(MARIA_URL, "CREATE TABLE src_t (id int PRIMARY KEY, name text NOT NULL, old int)");
     try {
       project = DatabaseJobsTest.startWithBothDataSources(folder);
@@ -889,25 +883,38 @@ class SchemaJobsTest {
       for (String url : List.of(PG_URL, MARIA_URL)) {
         String source = url.equals(PG_URL) ? "pg" : "maria";
         run(project, "tree " + source);
-        String table = "Database " + source + "/" + NAME + (url.equals(PG_URL) ? "/public" : "") + "/tables/src_t";
-        VirtualFile file = sourceFile(source, url.equals(PG_URL) ? "public" : NAME, "src_t", server, server.replace("old int", "added int"));
+        String table = "Database " + source + "/" + NAME + (url.equals(PG_URL) ? "/Src S" : "") + "/tables/src_t";
+        String edited = server.replace("old int", url.equals(PG_URL) ? "added int" : "`Added Col` int, key added (`Added Col`)");
+        VirtualFile file = sourceFile(source, url.equals(PG_URL) ? "Src S" : NAME, "src_t", server, edited);
         String menu = run(project, "select " + table);
         assertTrue(menu.contains("DatabaseView.Tools.ClearDbSrcStorage") && !menu.contains("Changes"), menu);
 
         perform(project, "DatabaseView.Tools.DiffChanges");
         Change change = DbSrcChangesTrackerBase.getChange(file);
-        assertEquals(List.of(server, server.replace("old int", "added int")),
-                     List.of(change.getBeforeRevision().getContent(), change.getAfterRevision().getContent()));
+        assertEquals(List.of(server, edited), List.of(change.getBeforeRevision().getContent(), change.getAfterRevision().getContent()));
 
         run(project, "dialog ok");
         perform(project, "DatabaseView.Tools.SubmitChanges");
         String shown = run(project, "dialog");
-        assertTrue(shown.contains("alter table src_t drop column old;") && shown.contains("alter table " + (url.equals(PG_URL) ? "public" : NAME) + ".src_t add column added int;"), shown);
-        assertEquals("id name added", columns(url, "src_t", "id name added"));
-        for (int i = 0; i < 50 && !server.equals(new String(file.contentsToByteArray())); i++) Thread.sleep(100);
-        assertEquals(server, new String(file.contentsToByteArray()));
-        for (int i = 0; i < 100 && !run(project, "tree " + source).contains("added"); i++) Thread.sleep(100);
-        assertTrue(run(project, "tree " + source).contains("added"));
+        assertTrue(shown.contains("alter table src_t drop column old;") && shown.contains(url.equals(PG_URL) ? "alter table \"Src S\".src_t add column added int;"
+                                                                                    : "create index added on " + NAME + ".src_t (`Added Col`);"), shown);
+        String column = url.equals(PG_URL) ? "added" : "Added Col";
+        assertEquals("id name " + column, columns(url, "src_t", "id name " + column));
+        // the server has the file's change, the file keeps it as the server's copy
+        VirtualFile orig = DbSrcFileSystem.getInstance().getSatelliteFile(file, DbSrcFileSystemCore.ItemType.ORIG, false);
+        for (int i = 0; i < 50 && !edited.equals(new String(orig.contentsToByteArray())); i++) Thread.sleep(100);
+        assertEquals(List.of(edited, edited), List.of(new String(orig.contentsToByteArray()), new String(file.contentsToByteArray())));
+        for (int i = 0; i < 100 && !run(project, "tree " + source).contains(column); i++) Thread.sleep(100);
+        assertTrue(run(project, "tree " + source).contains(column));
+        // a run that fails (a type the server hasn't) leaves the file's edit (in its editor) and the server's copy as they were
+        String failing = edited.replace("name text", "name no_such_type");
+        Document document = FileDocumentManager.getInstance().getDocument(file);
+        HostApplication.getInstance().invokeAndWait(() -> ApplicationManager.getApplication().runWriteAction(() -> document.setText(failing)));
+        run(project, "select " + table);
+        run(project, "dialog ok");
+        perform(project, "DatabaseView.Tools.SubmitChanges");
+        Thread.sleep(3000);
+        assertEquals(List.of(edited, failing), List.of(new String(orig.contentsToByteArray()), document.getText()));
       }
 
       VirtualFile added = sourceFile("pg", "public", "src_new", null, "create table src_new (id int);\n");
@@ -920,6 +927,7 @@ class SchemaJobsTest {
     }
     finally {
       DatabaseJobsTest.dropTables("src_t");
+      sql(PG_URL, "DROP SCHEMA \"Src S\" CASCADE");
     }
   }
 

@@ -1,6 +1,9 @@
 package com.intellij.database.script
 
 import com.intellij.database.DbScopeProvider
+import com.intellij.database.dataSource.srcStorage.DbSrcFileStatus
+import com.intellij.database.dataSource.srcStorage.DbSrcFileSystem
+import com.intellij.database.dataSource.srcStorage.DbSrcFileSystemCore
 import com.intellij.database.dataSource.srcStorage.DbSrcUtils
 import com.intellij.database.psi.DbDataSource
 import com.intellij.database.util.ObjectPath
@@ -25,8 +28,15 @@ object DbSrcMigrationCoroutineUtils {
                                   files: Iterable<VirtualFile>,
                                   renamedObjectPaths: Iterable<ObjectPath>) {
     service<DbScopeProvider>().launchWithModality {
-      // Statements run first; files are reverted only after they finish.
-      handler.runStatements(false)
+      // Statements run first; files are touched only when all of them ran (a failed run leaves the edits to submit again).
+      if (handler.runStatements(false) != true) return@launchWithModality
+      // The server now holds what the files say: their texts become the server's copy (ORIG) they are compared against.
+      withContext(Dispatchers.EDT) {
+        for (file in files) {
+          val text = DbSrcFileStatus.getContent(file, true) ?: continue
+          DbSrcFileSystem.getInstance().getSatelliteFile(file, DbSrcFileSystemCore.ItemType.ORIG, true)?.setBinaryContent(text.toByteArray(file.charset))
+        }
+      }
 
       // With this registry flag off, user edits to the dbsrc files stay as they are.
       if (Registry.`is`("database.migration.source.revert.on.success")) {

@@ -37,6 +37,8 @@ public class SqlDataSource extends AbstractDataSource implements RawDataSource {
   private String myOutputLayout;
   private String myScriptOptions;
   private String myCodeStyleName;
+  /** The schema an object of no schema goes to when a text is read for readDdl (null: the data source's default). */
+  private String myDefaultSchema;
 
   public SqlDataSource() {
   }
@@ -195,7 +197,7 @@ public class SqlDataSource extends AbstractDataSource implements RawDataSource {
       return;
     }
     String rest = m.group(4).trim();
-    JdbcModel.Schema schema = schema(model, name.schema != null ? name.schema : getDbms().isPostgres() ? "public" : getName());
+    JdbcModel.Schema schema = schema(model, name.schema != null ? name.schema : myDefaultSchema != null ? myDefaultSchema : getDbms().isPostgres() ? "public" : getName());
     if (kind.equals("view")) {
       schema.addView(name.name, false);
     }
@@ -250,13 +252,13 @@ public class SqlDataSource extends AbstractDataSource implements RawDataSource {
 
   /**
    * The objects the CREATE statements of a text make, in the statements' order, read as the data source reads its files into a
-   * model of their own (an object of no schema goes to the schema named, or to PostgreSQL's public one); a key also has the index
+   * model of their own (an object of no schema goes to the schema named, on PostgreSQL too); a key also has the index
    * the server makes for it, named as the key (PostgreSQL, MySQL and MariaDB), as introspection reads a table.
    */
   public static @NotNull List<DasObject> readDdl(@NotNull Dbms dbms, @NotNull String text, @NotNull String defaultSchema) {
     SqlDataSource reader = new SqlDataSource();
     reader.setDefinedDbms(dbms);
-    reader.setName(defaultSchema);
+    reader.myDefaultSchema = defaultSchema;
     JdbcModel model = new JdbcModel(dbms, reader.getVersion());
     List<DasObject> objects = new ArrayList<>();
     for (int[] range : SqlFile.splitStatements(text)) {
@@ -292,7 +294,10 @@ public class SqlDataSource extends AbstractDataSource implements RawDataSource {
     String t = text.trim();
     if (!t.startsWith("(")) return List.of();
     List<String> names = new ArrayList<>();
-    for (String item : splitTopLevel(t.substring(1, closing(t, 0)))) names.add(new Name(item.trim().split("\\s+")[0]).name);
+    for (String item : splitTopLevel(t.substring(1, closing(t, 0)))) {
+      Matcher name = Pattern.compile(Name.NAME).matcher(item.trim());
+      names.add(new Name(name.lookingAt() ? name.group() : item.trim()).name);
+    }
     return names;
   }
 
