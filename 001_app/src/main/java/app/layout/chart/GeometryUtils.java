@@ -138,11 +138,11 @@ public final class GeometryUtils {
 
     /** The least whole coordinate at or above the value. */
     static double lowerBound(double value) {
-        return Math.ceil(value - EPSILON);
+        return snapEdge(value, 0, 1, true);
     }
 
     /** The greatest whole coordinate at or below the value. */
     static double upperBound(double value) {
-        return Math.floor(value + EPSILON);
+        return snapEdge(value, 0, 1, false);
     }
 }
