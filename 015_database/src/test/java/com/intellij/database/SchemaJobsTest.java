@@ -636,6 +636,27 @@ class SchemaJobsTest {
   }
 
   /**
+   * Job 4, a DDL data source made from the start: the explorer's Add menu (DatabaseView.AddDataSourcesGroup) has DDL Data Source, the
+   * SQL data sources' manager's create action, which opens the data sources dialog on the new data source's page (name, dialect, its
+   * folder of .sql files); OK adds it, and the explorer shows the tables of its files; the explorer's Refresh reads the files again.
+   */
+  @Test
+  void ddlDataSourceIsMadeFromTheAddMenuAndShowsTheTablesOfItsFiles() throws Exception {
+    Path sql = Files.createDirectories(folder.resolve("ddl")).resolve("shop.sql");
+    Files.writeString(sql, "CREATE SCHEMA shop;\nCREATE TABLE shop.items (id int PRIMARY KEY, name text);\n");
+    project = Main.start(folder);
+    run(project, "dialog Name=shop ddl; Dialect=POSTGRES; Files=" + sql.getParent() + "; ok");
+    assertTrue(run(project, "menu DatabaseView.AddDataSourcesGroup -> DDL Data Source").contains("performed DDL Data Source"));
+    assertEquals("shop ddl\n  shop\n    tables\n      items\n        columns\n          id int not null\n          name text\n" +
+                 "        keys\n          items_pkey\n", run(project, "tree shop ddl"));
+    Files.writeString(sql, "CREATE TABLE shop.added (a int);\n", java.nio.file.StandardOpenOption.APPEND);
+    run(project, "select Database shop ddl -> DatabaseView.Refresh");
+    String shown = "";
+    for (int i = 0; i < 50 && !shown.contains("tree:       added"); i++, Thread.sleep(100)) shown = run(project, "toolwindow Database");
+    assertTrue(shown.contains("tree:       added\n"), shown);
+  }
+
+  /**
    * Job 2, rename: a table, then a column of it, renamed from the explorer on both servers. Without a licence the rename of a database
    * object is refused (DbRenameHandler.isVetoedElement vetoes it: Rename is disabled on a table; a data source is renamed from the start).
    * Behind the check (the test calls the handler Rename hands on to): the rename dialog previews the statement of the server's

@@ -24,7 +24,7 @@ public abstract class AbstractNamedDataSourceConfigurable<T> extends AbstractDat
   }
 
   /** The working data source with what the page shows now. */
-  public abstract @NotNull LocalDataSource getTempDataSource();
+  public abstract @NotNull T getTempDataSource();
 
   /** Saves what the page shows into the data source. */
   public abstract void saveData(@NotNull LocalDataSource dataSource, boolean copyCredentials, boolean actual);
@@ -44,8 +44,7 @@ public abstract class AbstractNamedDataSourceConfigurable<T> extends AbstractDat
 
   @Override
   public @NotNull T getTempTarget() {
-    @SuppressWarnings("unchecked") T t = (T)getTempDataSource();
-    return t;
+    return getTempDataSource();
   }
 
   @Override

@@ -9,6 +9,9 @@ import com.intellij.database.util.AsyncUtil;
 import com.intellij.database.util.LoaderContext;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.project.Project;
+import com.intellij.database.psi.DataSourceManager;
+import com.intellij.sql.database.SqlDataSource;
+import com.intellij.sql.database.SqlDataSourceManager;
 import org.jetbrains.annotations.NotNull;
 
 import java.util.Map;
@@ -16,7 +19,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Synchronizes data sources: connects, reads the model from the server's metadata and gives it to the data source, whose storage
- * then tells its listeners (the explorer among them). One synchronization runs at a time a data source.
+ * then tells its listeners (the explorer among them); a DDL data source reads its files again. One synchronization runs at a time a data source.
  */
 public final class DataSourceSyncManager {
   private final Map<String, AsyncTask<SyncQueue.SyncResult>> myActive = new ConcurrentHashMap<>();
@@ -69,6 +72,18 @@ public final class DataSourceSyncManager {
   }
 
   private static @NotNull SyncQueue.SyncResult synchronize(@NotNull LoaderContext context) {
+    // a DDL data source's model is read again from its files (as the explorer's refresh and the diagnostic refresh of one expect)
+    if (context.getDataSource() instanceof SqlDataSource sql) {
+      sql.clearModel();
+      sql.getModel();
+      Project project = sql.getProject();
+      if (project != null) {
+        ApplicationManager.getApplication().invokeLater(() -> {
+          if (!project.isDisposed()) project.getMessageBus().syncPublisher(DataSourceManager.TOPIC).dataSourceChanged(SqlDataSourceManager.getInstance(project), sql);
+        });
+      }
+      return SyncQueue.SyncResult.SUCCESS;
+    }
     if (!(context.getDataSource() instanceof LocalDataSource ds)) return SyncQueue.SyncResult.FAILED;
     Project project = context.getProject();
     try (DatabaseConnection connection = DatabaseConnectionManager.getInstance().build(project, ds)

@@ -550,7 +550,7 @@ public class DatabaseEditorHelper extends DatabaseEditorHelperCore {
   }
 
   public static boolean isTableDataAvailable(@Nullable DbElement element) {
-    LocalDataSource dataSource = DbImplUtilCore.getLocalDataSource(element);
+    LocalDataSource dataSource = DbImplUtilCore.getMaybeLocalDataSource(element);
     DatabaseDriver driver = dataSource == null ? null : dataSource.getDatabaseDriver();
     // A missing driver counts as able to load tables; only an explicit FALSE flag disables table
     // data.

@@ -40,9 +40,12 @@ public final class DataSourceNode implements com.intellij.database.model.basic.B
     return dataSource instanceof LocalDataSource lds ? lds : null;
   }
 
-  /** Whether its model comes from the database's metadata (a local, connected data source), so that it can be refreshed. */
+  /**
+   * Whether its model can be read again, so that it can be refreshed: from the database's metadata (a local data source) or from the
+   * files of a DDL data source (the refresh's callers handle both).
+   */
   public boolean isIntrospectable() {
-    return dataSource instanceof LocalDataSource;
+    return dataSource instanceof LocalDataSource || dataSource instanceof com.intellij.sql.database.SqlDataSource;
   }
 
   /** The model of the data source, or null while it has none. */

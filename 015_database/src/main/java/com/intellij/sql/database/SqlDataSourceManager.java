@@ -1,9 +1,13 @@
 // Stand-in for the SQL language plugin: the manager of a project's DDL data sources (SqlDataSource), kept while the project is open
-// (no storage; no page of the Data Sources and Drivers dialog makes or edits one, so it offers no action that makes one).
+// (no storage); its action "DDL Data Source" makes one, which the Data Sources and Drivers dialog edits on its page (SqlDataSourceConfigurable).
 package com.intellij.sql.database;
 
 import com.intellij.database.psi.DataSourceManager;
+import com.intellij.database.psi.DataSourceManagerUi;
 import com.intellij.openapi.actionSystem.AnAction;
+import com.intellij.openapi.actionSystem.AnActionEvent;
+import com.intellij.openapi.options.Configurable;
+import com.intellij.openapi.project.DumbAwareAction;
 import com.intellij.openapi.components.Service;
 import com.intellij.openapi.project.Project;
 import com.intellij.util.Consumer;
@@ -14,7 +18,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 @Service(Service.Level.PROJECT)
-public final class SqlDataSourceManager extends DataSourceManager<SqlDataSource> {
+public final class SqlDataSourceManager extends DataSourceManager<SqlDataSource> implements DataSourceManagerUi<SqlDataSource> {
   private final Project myProject;
   private final List<SqlDataSource> myDataSources = new CopyOnWriteArrayList<>();
 
@@ -79,15 +83,27 @@ public final class SqlDataSourceManager extends DataSourceManager<SqlDataSource>
     myProject.getMessageBus().syncPublisher(TOPIC).dataSourceChanged(this, dataSource);
   }
 
-  /** None: no page here makes a DDL data source. */
+  /** "DDL Data Source": a new DDL data source (of no files yet) for the consumer, which shows it on its page. */
   @Override
   public @Nullable AnAction getCreateDataSourceAction(@NotNull Consumer<? super SqlDataSource> consumer) {
-    return null;
+    return new DumbAwareAction("DDL Data Source") {
+      @Override
+      public void actionPerformed(@NotNull AnActionEvent e) {
+        SqlDataSource dataSource = createEmpty();
+        dataSource.setName("DDL Data Source");
+        consumer.consume(dataSource);
+      }
+    };
   }
 
-  /** Nowhere in the menus: there is no action. */
+  /** After the static entries of the Add menu, as the manager's action is not the data sources' own. */
   @Override
   public @NotNull ActionPosition getActionPreferedPosition() {
-    return ActionPosition.NONE;
+    return ActionPosition.TAIL;
+  }
+
+  @Override
+  public @NotNull Configurable createDataSourceEditor(@NotNull SqlDataSource dataSource) {
+    return new SqlDataSourceConfigurable(this, dataSource, myProject);
   }
 }
