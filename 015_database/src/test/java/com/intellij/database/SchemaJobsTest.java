@@ -366,8 +366,8 @@ class SchemaJobsTest {
     run(project, "select Database maria/" + NAME);
     perform(project, "DatabaseView.CopyDdl");
     assertEquals("create table owners\n(\n  id INT not null,\n  title VARCHAR(20) default NULL,\n  primary key (id)\n);\n\n" +
-                 "create table pets\n(\n  id INT not null,\n  owner INT default NULL,\n  primary key (id)\n);\n\nalter table pets add constraint " +
-                 "pets_ibfk_1 foreign key (owner) references " + NAME + ".owners (id);\n\ncreate index owner on pets (owner);", clipboard());
+                 "create table pets\n(\n  id INT not null,\n  owner INT default NULL,\n  primary key (id)\n);\n\ncreate index owner on pets (owner);" +
+                 "\n\nalter table pets add constraint pets_ibfk_1 foreign key (owner) references owners (id);", clipboard());
     run(project, "select Database maria/" + NAME + "/tables/pets");
     perform(project, "DatabaseView.ShowSqlGenerator");
     assertTrue(run(project, "toolwindow SQL Generator").contains("\n  text: create table pets\\n(\\n  id INT not null,\\n"));
@@ -822,8 +822,8 @@ class SchemaJobsTest {
         primary key (id)
       )
       alter table %1$s.extra modify column t_id INT default NULL comment 'its t'
-      alter table %1$s.extra add constraint extra_t foreign key (t_id) references %1$s.t (id)
-      create index extra_t on %1$s.extra (t_id)""".formatted(NAME + "_b"));
+      create index extra_t on %1$s.extra (t_id)
+      alter table %1$s.extra add constraint extra_t foreign key (t_id) references %1$s.t (id)""".formatted(NAME + "_b"));
   }
 
   private void migrate(String dataSource, String a, String b, String expected) throws Exception {

@@ -166,6 +166,7 @@ public class GenericScriptGenerator implements ScriptGenerator {
         else if (src != null) alter(script, src, tgt, task.getOptions());
       }
     }
+    for (BasicElement fk : script.foreignKeys) create(script, fk, task.getOptions());
     return new ScriptingResult(script.statements, script.errors);
   }
 
@@ -235,7 +236,11 @@ public class GenericScriptGenerator implements ScriptGenerator {
       for (BasicElement child : e.getChildren()) {
         if (child instanceof DasColumn && child.getComment() != null) comment(script, child, child.getComment());
       }
-      for (BasicElement child : later) create(script, child, options);
+      for (BasicElement child : later) {
+        // a foreign key comes after all the script's tables, as it may refer to one of them
+        if (child instanceof BasicForeignKey) script.foreignKeys.add(child);
+        else create(script, child, options);
+      }
     }
     else if (kind == ObjectKind.COLUMN && e instanceof DasColumn c) {
       BasicElement table = tableOf(e);
@@ -251,8 +256,10 @@ public class GenericScriptGenerator implements ScriptGenerator {
     else if (kind == ObjectKind.FOREIGN_KEY && e instanceof BasicForeignKey fk) {
       BasicElement table = tableOf(e);
       if (table == null) return;
-      // a key that names no schema refers to a table of its own schema (a copy's: the migration's copy of the origin in the target)
-      BasicElement own = fk.getRefSchemaName() == null ? fk.getRefTable() : null;
+      // a key that names no schema or its own refers to a table of its own schema (a copy's: the migration's copy of the origin in the
+      // target), named as the script names that schema's tables
+      BasicElement own = fk.getRefSchemaName() == null || fk.getSchema() != null && fk.getRefSchemaName().equals(fk.getSchema().getName())
+                         ? fk.getRefTable() : null;
       String refTable = own != null ? ref(script, own) : (fk.getRefSchemaName() == null ? "" : name(fk.getRefSchemaName()) + ".") + name(fk.getRefTableName());
       script.add("alter table " + ref(script, table) + " add constraint " + name(fk.getName()) + " foreign key (" + names(fk.getColumnNames()) +
                  ") references " + refTable + " (" + names(fk.getRefColumnNames()) + ")");
@@ -386,6 +393,8 @@ public class GenericScriptGenerator implements ScriptGenerator {
     final List<String> errors = new ArrayList<>();
     /** In an alter script, the new names of the source model's renamed objects. */
     final Map<BasicElement, String> renamed = new HashMap<>();
+    /** The foreign keys of the script's new tables, created after them. */
+    final List<BasicElement> foreignKeys = new ArrayList<>();
 
     Script(@Nullable DasObject currentNamespace) {
       this.currentNamespace = currentNamespace;
