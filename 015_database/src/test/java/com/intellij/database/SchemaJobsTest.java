@@ -789,7 +789,7 @@ class SchemaJobsTest {
    * Job 3, schema diff and migration: two schemas that differ by a column, a column's type, not null and default, and tables (one only
    * in the origin, with a key and a foreign key, one only in the target), on PostgreSQL and on MariaDB (two databases). Compare
    * (SchemaDiffAction, paid: disabled from the start, the test performs it on the two selected schemas) opens the migration dialog: its
-   * tree has what differs; its script, run by the dialog's OK on the target, makes the target like the origin (the new foreign key
+   * tree has what differs (on PostgreSQL the primary keys' names too: the key's statements make and drop its index); its script, run by the dialog's OK on the target, makes the target like the origin (the new foreign key
    * refers to the target's table), so that read back by introspection, the two schemas compare equal. The keys are serial on
    * PostgreSQL (created without their nextval default; the defaults naming their own schema's sequences compare equal) and
    * AUTO_INCREMENT on MariaDB (kept in the model, created with the table); a new table's column comment comes with it.
@@ -803,6 +803,8 @@ class SchemaJobsTest {
       alter table t alter column v set not null
       alter table t alter column v set default 'x'::character varying
       alter table mig_b.t add column name varchar(20) not null
+      alter table t drop constraint t_pkey
+      alter table mig_b.t add constraint t_pk primary key (id)
       create table mig_b.extra
       (
         id serial not null,
@@ -838,7 +840,7 @@ class SchemaJobsTest {
     }
     try (Connection c = DriverManager.getConnection(pg ? PG_URL : MARIA_URL, NAME, PASSWORD); Statement s = c.createStatement()) {
       String id = pg ? "serial" : "int AUTO_INCREMENT";
-      s.execute("CREATE TABLE %s.t (id %s PRIMARY KEY, v varchar(20) NOT NULL DEFAULT 'x', name varchar(20) NOT NULL)".formatted(a, id));
+      s.execute("CREATE TABLE %s.t (id %s, v varchar(20) NOT NULL DEFAULT 'x', name varchar(20) NOT NULL, %s PRIMARY KEY (id))".formatted(a, id, pg ? "CONSTRAINT t_pk" : ""));
       s.execute("CREATE TABLE %1$s.extra (id %2$s PRIMARY KEY, t_id int, CONSTRAINT extra_t FOREIGN KEY (t_id) REFERENCES %1$s.t (id))".formatted(a, id));
       s.execute(pg ? "COMMENT ON COLUMN %s.extra.t_id IS 'its t'".formatted(a) : "ALTER TABLE %s.extra MODIFY t_id int COMMENT 'its t'".formatted(a));
       s.execute("CREATE TABLE %s.t (id %s PRIMARY KEY, v varchar(10))".formatted(b, id));

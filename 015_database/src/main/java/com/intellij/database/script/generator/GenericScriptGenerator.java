@@ -158,16 +158,23 @@ public class GenericScriptGenerator implements ScriptGenerator {
         BasicElement src = d.getSourceElement(), tgt = d.getTargetElement();
         // a new object's creation holds its new children (a new table's columns), a dropped one's drop its children
         if (src == null && tgt != null) {
-          if (!isInCreated(tgt.getParent(), created)) create(script, tgt, task.getOptions());
+          if (!isInCreated(tgt.getParent(), created) && !isKeyIndex(tgt)) create(script, tgt, task.getOptions());
         }
         else if (src != null && tgt == null) {
-          if (!isInCreated(src.getParent(), dropped)) drop(script, src);
+          if (!isInCreated(src.getParent(), dropped) && !isKeyIndex(src)) drop(script, src);
         }
         else if (src != null) alter(script, src, tgt, task.getOptions());
       }
     }
     for (BasicElement fk : script.foreignKeys) create(script, fk, task.getOptions());
     return new ScriptingResult(script.statements, script.errors);
+  }
+
+  /** Whether the element is the index a key makes for itself (named as the key): the key's statements make and drop it. */
+  private static boolean isKeyIndex(@NotNull BasicElement e) {
+    BasicElement table = e.getParent();
+    return e instanceof BasicIndex && table != null &&
+           table.getChildren().find(o -> o instanceof BasicKey && o.getName().equals(e.getName())) != null;
   }
 
   private static boolean isInCreated(@Nullable BasicElement e, @NotNull Set<BasicElement> created) {
@@ -226,8 +233,7 @@ public class GenericScriptGenerator implements ScriptGenerator {
           parts.add(keyDefinition(key));
         }
         // the index a key makes for itself (named as the key) comes with the key
-        else if (child instanceof BasicKey || child instanceof BasicForeignKey ||
-                 child instanceof BasicIndex && e.getChildren().find(o -> o instanceof BasicKey && o.getName().equals(child.getName())) == null) {
+        else if (child instanceof BasicKey || child instanceof BasicForeignKey || !isKeyIndex(child) && child instanceof BasicIndex) {
           later.add(child);
         }
       }

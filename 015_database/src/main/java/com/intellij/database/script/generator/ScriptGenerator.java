@@ -28,11 +28,11 @@ public interface ScriptGenerator {
     return null;
   }
 
-  /** Whether the two objects would be scripted the same (an alter of one into the other is empty). */
   /** Whether an index that backs the key is made by its own statement (else the key's makes it). */
   default boolean isIndexExplicitFor(@NotNull com.intellij.database.model.basic.BasicIndex index, @NotNull com.intellij.database.model.basic.BasicKey key) {
     return false;
   }
 
+  /** Whether the two objects would be scripted the same (an alter of one into the other is empty). */
   boolean isEqual(@NotNull BasicElement a, @NotNull BasicElement b, @NotNull ScriptingOptions options);
 }
