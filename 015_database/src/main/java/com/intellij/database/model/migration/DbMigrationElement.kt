@@ -159,14 +159,15 @@ class DbMigrationElement(
 
   /**
    * In PostgreSQL-like models the first occurrence of the own schema prefix is removed from the
-   * default, e.g. "nextval('s.seq')" with schema s becomes "nextval('seq')".
+   * default, e.g. "nextval('s.seq')" with schema s becomes "nextval('seq')"; a quoted schema name, as PostgreSQL writes one that
+   * needs quotes ("nextval('\"S\".seq')"), too.
    */
   private fun hackPgDefaultValue() {
     if (altElement !is BasicModTypedElement) return
     if (!(altElement.model as BasicModModel).dbms.`in`(Dbms.POSTGRES_LIKE)) return
     val def = altElement.defaultExpression ?: return
     val schema = (base as? BasicElement)?.schema?.name ?: return
-    val qualification = "$schema."
+    val qualification = if (def.contains("\"$schema\".")) "\"$schema\"." else "$schema."
     val idx = def.indexOf(qualification)
     if (idx == -1) return
     val hackedDefault = def.substring(0, idx) + def.substring(idx + qualification.length)
