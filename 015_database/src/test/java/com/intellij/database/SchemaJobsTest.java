@@ -582,8 +582,7 @@ class SchemaJobsTest {
   /**
    * Job 4, the DDL data source: the CREATE statements of its folder's .sql files make its model (a schema of their own, a table of
    * no schema in PostgreSQL's public one; columns with their type, NOT NULL and default; primary and unique keys of a column or of the
-   * table; an index; a view); other statements and comments are skipped. A MariaDB dump's KEY lines are indexes, UNIQUE KEY lines keys. Dump to DDL Data Source, which makes such a data source,
-   * is a paid feature, so nothing reaches it from the start.
+   * table; an index; a view); other statements and comments are skipped. A MariaDB dump's KEY lines are indexes, UNIQUE KEY lines keys.
    */
   @Test
   void ddlDataSourceReadsTheCreateStatementsOfItsFilesIntoItsModel() throws Exception {
