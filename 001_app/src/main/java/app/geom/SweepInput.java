@@ -112,6 +112,31 @@ public class SweepInput implements SweepHandler {
         return new Distance(s.start.x + u * rX, s.start.y + u * rY);
     }
 
+    /**
+     * The part the two segments share: the point where they cross (as a segment of length 0),
+     * or, lying on one line, the stretch both cover; null when they do not meet.
+     */
+    public static SweepInput merge(SweepInput s, SweepInput t) {
+        double rX = s.end.x - s.start.x, rY = s.end.y - s.start.y;
+        double qX = t.end.x - t.start.x, qY = t.end.y - t.start.y;
+        double dx = t.start.x - s.start.x, dy = t.start.y - s.start.y;
+        if (rX * qY - rY * qX != 0) {
+            Distance p = intersect(s, t);
+            return p == null ? null : new SweepInput(p, p);
+        }
+        double rr = rX * rX + rY * rY;
+        if (rr == 0)
+            return t.contains(s.start) ? new SweepInput(s.start, s.start) : null;
+        if (dx * rY - dy * rX != 0)
+            return null;
+        double a = (dx * rX + dy * rY) / rr, b = a + (qX * rX + qY * rY) / rr;
+        double lo = Math.max(0, Math.min(a, b)), hi = Math.min(1, Math.max(a, b));
+        if (lo > hi)
+            return null;
+        return new SweepInput(new Distance(s.start.x + lo * rX, s.start.y + lo * rY),
+                new Distance(s.start.x + hi * rX, s.start.y + hi * rY));
+    }
+
     public static boolean intersects(SweepInput s, SweepInput t) {
         return Geometry.segmentsIntersect(s.start.x, s.start.y, s.end.x, s.end.y, t.start.x, t.start.y, t.end.x, t.end.y);
     }

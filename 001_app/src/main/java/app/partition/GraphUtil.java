@@ -16,6 +16,10 @@ public final class GraphUtil {
     private GraphUtil() {
     }
 
+    public static boolean isPlanar(Graph graph) {
+        return new app.layout3.PlanarityTester().isPlanar(graph);
+    }
+
     /**
      * The nodes of each connected component, arcs taken in either direction; components in the
      * order of their first node, nodes in the order they are reached.

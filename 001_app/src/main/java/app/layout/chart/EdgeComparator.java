@@ -6,7 +6,7 @@ import java.util.Comparator;
 
 /**
  * The order a channel router takes its edges in: the edges it routes (see
- * {@link RoutingFlags#routeFlags}) first, then the shorter ones (by the distance between their
+ * {@link RoutingFlags#routes}) first, then the shorter ones (by the distance between their
  * nodes' centres) first.
  */
 class EdgeComparator implements Comparator {
@@ -20,7 +20,7 @@ class EdgeComparator implements Comparator {
 
     public int compare(Object o1, Object o2) {
         Arc a = (Arc) o1, b = (Arc) o2;
-        boolean routedA = RoutingFlags.routeFlags(flags, a, true), routedB = RoutingFlags.routeFlags(flags, b, true);
+        boolean routedA = flags.routes(a), routedB = flags.routes(b);
         if (routedA != routedB)
             return routedA ? -1 : 1;
         return Double.compare(length(a), length(b));

@@ -70,12 +70,11 @@ public class RoutingFlags implements CoreLayouter {
             nodes.add(i.node());
             boxes.add(g.getNodeBounds(i.node()));
         }
-        Attributes marked = g.getAttributes(key);
         int track = 0;
         List<double[]> taken = new ArrayList<>();
         for (ArcIterator i = g.getArcs(); i.hasCurrent(); i.next()) {
             Arc arc = i.getNode();
-            if (arc.isLoop() || (mode != 0 && (marked == null || !marked.getBool(arc))))
+            if (!routes(arc))
                 continue;
             // tracks -2..2: the edges alternate around each channel's middle
             double shift = ((track++ % 5) - 2) * spacing;
@@ -88,6 +87,12 @@ public class RoutingFlags implements CoreLayouter {
                 taken.add(new double[] {a.getX(), a.getY(), b.getX(), b.getY()});
             }
         }
+    }
+
+    /** Whether the router routes the arc: no loop, and in mode 0 every arc, else those marked under the key. */
+    boolean routes(Arc arc) {
+        Attributes marked = ((LayoutGraph) arc.getGraph()).getAttributes(key);
+        return !arc.isLoop() && (mode == 0 || marked != null && marked.getBool(arc));
     }
 
     /** The route from the center of box s to the center of box t, clipped to their borders; null if none. */

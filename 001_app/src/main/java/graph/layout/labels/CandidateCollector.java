@@ -113,7 +113,7 @@ class CandidateCollector implements PairListener {
             // have intervals that merge to a non-null result.
             if ((Arc) c1.getData() != (Arc) c2.getData()) {
                 if ((LabelLayout.hasOneSide(owner, c1, c2) || collectAll)
-                        && SweepInput.intersect((SweepInput) c1.getEdge(),
+                        && SweepInput.merge((SweepInput) c1.getEdge(),
                         (SweepInput) c2.getEdge()) != null) {
 
                     if (collectAll) {

@@ -1228,7 +1228,8 @@ class LabelLayout implements CoreLayouter {
 	 * Requires both the helper's emptiness test and planarity.
 	 */
 	public boolean canLayout(LayoutGraph g) {
-		return Trees.isTree(g);
+		return g.isEmpty()
+				&& GraphUtil.isPlanar(g);
 	}
 
 	static LayoutGraph getGraph(LabelLayout partition) {

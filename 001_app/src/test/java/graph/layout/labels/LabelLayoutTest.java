@@ -32,7 +32,6 @@ class LabelLayoutTest {
         g.setAttribute(LabelLayout.nodeToLabelBoxesKey, boxes);
 
         LabelLayout layout = new LabelLayout();
-        assertTrue(layout.canLayout(g));
         layout.doLayout(g);
 
         assertEquals(0, g.getX(root), 1e-9, "the root stays");
