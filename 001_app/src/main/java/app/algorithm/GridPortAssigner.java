@@ -53,7 +53,7 @@ class GridPortAssigner extends AbstractFilter
       result.setRatio(placement.getRatio());
       result.setLength(placement.getLength());
       result.setOffsetRatio(placement.getOffsetRatio());
-      result.setRatio(placement.getSpan());
+      result.setSpan(placement.getSpan());
 
       // Vertical offset from the node centre: (ratio - 0.5) * node height. For example, ratio 0.75
       // and height 40 give 10; ratio 0.5 gives 0.

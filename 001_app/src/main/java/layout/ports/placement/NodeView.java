@@ -26,4 +26,7 @@ interface NodeView extends PortInfo {
   public void removeEdge(Slot e);
 
   public Spacing getContext();
+
+  /** The pool the node was taken from, or null. */
+  public LayoutPool getPool();
 }

@@ -17,21 +17,21 @@ class PortPlacement {
     if (orientation != 0) {
       // With orientation 0 the fields are not reassigned, so a later load restores whatever an
       // earlier save stored.
-      if ((startSlot = g.getData(Flags.START_KEY)) != null) {
-        g.setData(Flags.START_KEY, new Context(startSlot, orientation, phaseIndex));
+      if ((startSlot = g.getAttribute(Flags.START_KEY)) != null) {
+        g.setAttribute(Flags.START_KEY, new Context(startSlot, orientation, phaseIndex));
       }
-      if ((endSlot = g.getData(Flags.END_KEY)) != null) {
-        g.setData(Flags.END_KEY, new EndContext(endSlot, orientation, phaseIndex));
+      if ((endSlot = g.getAttribute(Flags.END_KEY)) != null) {
+        g.setAttribute(Flags.END_KEY, new EndContext(endSlot, orientation, phaseIndex));
       }
     }
   }
 
   void load(LayoutGraph g) {
     if (startSlot != null) {
-      g.setData(Flags.START_KEY, startSlot);
+      g.setAttribute(Flags.START_KEY, startSlot);
     }
     if (endSlot != null) {
-      g.setData(Flags.END_KEY, endSlot);
+      g.setAttribute(Flags.END_KEY, endSlot);
     }
   }
 

@@ -28,7 +28,7 @@ final class SwimlaneWrapper implements NodeView {
 	}
 
 	@Override
-	public Label getNodeLabel() {
+	public LayoutPool getPool() {
 		return null;
 	}
 
@@ -94,7 +94,7 @@ final class SwimlaneWrapper implements NodeView {
 	/**
 	 * Returns null until intervalFor has filled the cache for that side.
 	 */
-	public Interval2 cachedInterval(final int n) {
+	public Interval2 getSegment(final int n) {
 		return (this.cache == null) ? null : this.cache[n];
 	}
 
@@ -129,16 +129,20 @@ final class SwimlaneWrapper implements NodeView {
 		return this.wrapped.getRows();
 	}
 
-	public int getWeight() {
-		return this.wrapped.getWeight();
+	public int edgeCount() {
+		return this.wrapped.edgeCount();
 	}
 
 	public Node getParent() {
 		return this.wrapped.getParent();
 	}
 
-	public int getDepth() {
-		return this.wrapped.getDepth();
+	public int getRank() {
+		return this.wrapped.getRank();
+	}
+
+	public byte getKind() {
+		return this.wrapped.getKind();
 	}
 
 	public byte getSide() {

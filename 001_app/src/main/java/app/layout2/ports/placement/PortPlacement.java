@@ -42,6 +42,10 @@ public class PortPlacement {
         return span;
     }
 
+    public void setSpan(double span) {
+        this.span = span;
+    }
+
     public void setOffset(Distance offset) {
         this.offset = offset;
     }
