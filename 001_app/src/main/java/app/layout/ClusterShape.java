@@ -30,6 +30,7 @@ public class ClusterShape extends SizedComponent {
     private final Table table;
     private boolean fitting;
     private boolean collapsed;
+    private boolean active;
 
     /**
      * A table node without columns or rows; the table and its columns are drawn in the node's
@@ -91,6 +92,15 @@ public class ClusterShape extends SizedComponent {
 
     public void setCollapsed(boolean collapsed) {
         this.collapsed = collapsed;
+    }
+
+    /** The table node's active state, which {@link StateAdapter} exposes. */
+    boolean isActive() {
+        return active;
+    }
+
+    void setActive(boolean active) {
+        this.active = active;
     }
 
     /** The space above the table's rows (when its tables stand side by side). */

@@ -16,6 +16,11 @@ final class Decoration {
         repaint(ClusterShape.findNodeOwner(column));
     }
 
+    void setActive(ClusterShape node, boolean active) {
+        node.setActive(active);
+        repaint(node);
+    }
+
     private static void repaint(ClusterShape owner) {
         if (owner != null) {
             owner.repaintComponent();

@@ -5,10 +5,10 @@ package app.layout;
  */
 final class StateAdapter implements ActiveState {
 
-    private final RouteMath tn;
+    private final ClusterShape tn;
     private final Decoration controller;
 
-    StateAdapter(Decoration controller, RouteMath tn) {
+    StateAdapter(Decoration controller, ClusterShape tn) {
         this.controller = controller;
         this.tn = tn;
     }

@@ -30,7 +30,7 @@ class PairedLists
         backward.add(route);
     }
 
-    PairedLists(PairedListsAccess access)
+    PairedLists(UnusedMarker access)
     {
         this();
     }

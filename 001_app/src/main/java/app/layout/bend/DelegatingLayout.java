@@ -3,7 +3,7 @@ package app.layout.bend;
 import app.layout2.DelegatingLayouter;
 import app.layout2.LayoutGraph;
 import app.layout2.routing.GroupingTree;
-import app.layout2.routing.Keys;
+import app.layout2.routing.GroupWiseStage;
 
 /**
  * Runs the delegate's core layout, then Keys when the graph is not grouped.
@@ -20,7 +20,7 @@ final class DelegatingLayout extends DelegatingLayouter
     public void doLayout(LayoutGraph graph)
     {
         super.layoutCore(graph);
-        if (!GroupingTree.isGrouped(graph)) new Keys().doLayout(graph);
+        if (!GroupingTree.isApplicable(graph)) new GroupWiseStage().doLayout(graph);
     }
 
     /**
