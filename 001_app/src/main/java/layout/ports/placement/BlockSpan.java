@@ -47,7 +47,7 @@ class BlockSpan
         final boolean isNestedLoop = Config2.SINGLE_PASS;
         this.minIndex = Integer.MAX_VALUE;
         this.maxIndex = 0;
-        for (NodeIterator it = this.layering.groupOf(this.node).nodeIterator(); it.hasCurrent(); it.next()) {
+        for (NodeIterator it = this.layering.getChildren(this.node).newCursor(); it.hasCurrent(); it.next()) {
             final Node n = it.getFirst();
             if (this.layering.isGroupNode(n)) {
                 final BlockSpan span = (BlockSpan)childSpans.get(n);
@@ -78,8 +78,8 @@ class BlockSpan
         final boolean isNestedLoop = Config2.SINGLE_PASS;
         // The extra row lets a path start one past the current last row; probeSpan refuses
         // anything beyond it.
-        this.offsets = new double[this.owner.state().layerCount() + 1][2];
-        for (NodeIterator it = this.layering.groupOf(this.node).nodeIterator(); it.hasCurrent(); it.next()) {
+        this.offsets = new double[this.owner.state().size() + 1][2];
+        for (NodeIterator it = this.layering.getChildren(this.node).newCursor(); it.hasCurrent(); it.next()) {
             final Node n = it.getFirst();
             // Nodes of paths marked earlier are skipped here and placed afterwards by placePath.
             if (!marked.getBool(n)) {
@@ -133,8 +133,8 @@ class BlockSpan
      */
     private void markPaths(final IntMap marked) {
         final boolean isNestedLoop = Config2.SINGLE_PASS;
-        for (PathIterator pathIt = this.paths.iterator(); pathIt.hasCurrent(); pathIt.next()) {
-            for (NodeIterator it = ((BlockPath)pathIt.getCurrent()).getGroup().nodeIterator(); it.hasCurrent(); it.next()) {
+        for (PathIterator pathIt = this.paths.cursor(); pathIt.hasCurrent(); pathIt.next()) {
+            for (NodeIterator it = ((BlockPath)pathIt.getCurrent()).getGroup().newCursor(); it.hasCurrent(); it.next()) {
                 marked.setBool(it.getFirst(), true);
                 if (isNestedLoop) {
                     break;
@@ -157,7 +157,7 @@ class BlockSpan
         this.computeSpan(idxmap, childSpans);
         this.computeOffsets(idxmap, marked, childSpans);
         if (!this.paths.isEmpty()) {
-            PathIterator pathIt = this.paths.iterator();
+            PathIterator pathIt = this.paths.cursor();
             while (pathIt.hasCurrent()) {
                 final BlockPath path = (BlockPath)pathIt.getCurrent();
                 int idx = 0;
@@ -173,13 +173,13 @@ class BlockSpan
                         break;
                     }
                     // A start row that grows neither extent is taken at once.
-                    if (bounds.maxWidth <= this.maxWidth && bounds.totalWidth <= this.totalWidth) {
+                    if (bounds.width <= this.maxWidth && bounds.height <= this.totalWidth) {
                         idx = i;
                         break;
                     }
                     // Otherwise the extent ratio is ranked by the owner; the first probed row is
                     // always kept as a candidate.
-                    final double nratio = bounds.maxWidth / bounds.totalWidth;
+                    final double nratio = bounds.width / bounds.height;
                     if (i == 0 || this.owner.isBetter(nratio, ratio)) {
                         idx = i;
                         ratio = nratio;
@@ -247,7 +247,7 @@ class BlockSpan
         final Rows rows = path.getRows();
         i = 0;
         while (i < rows.size()) {
-            for (NodeIterator it = rows.get(i).getNodes().nodeIterator(); it.hasCurrent(); it.next()) {
+            for (NodeIterator it = rows.get(i).getNodes().newCursor(); it.hasCurrent(); it.next()) {
                 idxmap.setInt(it.getFirst(), this.minIndex + start + i);
                 if (isNestedLoop) {
                     break;
