@@ -1,11 +1,15 @@
 package graph.layout.labels;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
+import app.geom.Distance;
 import app.geom.Rect;
+import app.geom.SweepInput;
+import app.graph.Arc;
 import app.graph.EdgeList;
 import app.graph.IntMap;
 import app.graph.Node;
@@ -44,5 +48,22 @@ class LabelLayoutTest {
         // z came along with x and was then pulled to it
         assertEquals(140.625, g.getX(z), 1e-9);
         assertEquals(0, g.getY(z), 1e-9);
+    }
+
+    @Test
+    void childCandidatesOfTwoArcsMeetWhereTheirSegmentsOverlapOnOneLine() {
+        DefaultGraph g = new DefaultGraph();
+        Node a = g.createNode(), b = g.createNode(), c = g.createNode();
+        Arc ab = g.createEdge(a, b), bc = g.createEdge(b, c);
+        LabelLayout layout = new LabelLayout();
+        layout.doLayout(g);
+        Candidate first = new Candidate(layout, ab, 101, new SweepInput(new Distance(0, 0), new Distance(10, 10)), Candidate.FLAG_CHILD);
+        first.setMarked(true);
+        CandidateCollector onOneLine = new CandidateCollector(layout, false);
+        onOneLine.accept(first, new Candidate(layout, bc, 102, new SweepInput(new Distance(5, 5), new Distance(15, 15)), Candidate.FLAG_CHILD));
+        assertTrue(onOneLine.isChanged(), "collinear segments sharing (5,5)-(10,10) meet");
+        CandidateCollector parallel = new CandidateCollector(layout, false);
+        parallel.accept(first, new Candidate(layout, bc, 103, new SweepInput(new Distance(5, 4), new Distance(15, 14)), Candidate.FLAG_CHILD));
+        assertFalse(parallel.isChanged(), "parallel segments apart do not");
     }
 }
