@@ -31,4 +31,7 @@ interface ChainData {
 
     /** What the edge's end at its source (or target) is mapped to, such as its port group; null when nothing. */
     Object lookup(Arc edge, boolean source);
+
+    /** Drops what the search kept for the layout that ends. */
+    void clear();
 }

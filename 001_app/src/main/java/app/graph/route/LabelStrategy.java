@@ -109,7 +109,7 @@ public class LabelStrategy implements ScanItem, ChangeListener2, NodeBox2 {
         ArcIterator edgeIt = graph.arcs();
         while (edgeIt.hasCurrent()) {
             Arc edge = edgeIt.getNode();
-            if (!routeInfo.accepts(edge))
+            if (routeInfo.isExcluded(edge))
                 unroutedEdges.add(edge);
             edgeIt.next();
         }
@@ -144,15 +144,15 @@ public class LabelStrategy implements ScanItem, ChangeListener2, NodeBox2 {
         // accepted arcs
         LayoutGraph graph = currentGraph.getGraph();
         AbstractLabeling arrangeModel = currentGraph.getOptions();
-        double padding = arrangeModel.baseExtent();
+        double padding = arrangeModel.getMinimalNodeToEdgeDistance();
         ChainData routeInfo =  currentGraph.getSearchEngine();
         ArcIterator edgeIt = graph.arcs();
         while (edgeIt.hasCurrent()) {
             Arc edge = edgeIt.getNode();
-            if (routeInfo.accepts(edge)) {
-                NodeBox arrangement = arrangeModel.boxOf(edge);
-                padding = Math.max(padding, Math.max(arrangement.getWidth(),
-                        arrangement.getHeight()));
+            if (!routeInfo.isExcluded(edge)) {
+                NodeBox arrangement = arrangeModel.descriptorOf(graph, edge);
+                padding = Math.max(padding, Math.max(arrangement.getMinimalFirstSegmentLength(),
+                        arrangement.getMinimalLastSegmentLength()));
             }
             edgeIt.next();
         }
@@ -267,7 +267,7 @@ public class LabelStrategy implements ScanItem, ChangeListener2, NodeBox2 {
         AbstractLabeling arrangeModel = currentGraph.getOptions();
         ArcIterator nodeIt = currentGraph.getGraph().getNodeIterable().newCursor();
         while (nodeIt.hasCurrent()) {
-            maxSize = Math.max(maxSize, arrangeModel.boxOf(nodeIt.getNode()).getExtent());
+            maxSize = Math.max(maxSize, arrangeModel.descriptorOf(currentGraph.getGraph(), nodeIt.getNode()).getMinimalEdgeToEdgeDistance());
             nodeIt.next();
         }
         return maxSize;
