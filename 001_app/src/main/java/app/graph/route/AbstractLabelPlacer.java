@@ -51,6 +51,14 @@ public abstract class AbstractLabelPlacer implements EdgeDirection {
     public void attach(LayoutContext graphState, LabelStrategy controller) {
         this.graphState = graphState;
         this.controller = controller;
+        placeLabels(graphState, controller);
+    }
+
+    /**
+     * Adds the boxes of this model to the controller. Runs on attach, before the controller
+     * arranges its items.
+     */
+    public void placeLabels(LayoutContext context, LabelStrategy strategy) {
     }
 
     public void detach() {

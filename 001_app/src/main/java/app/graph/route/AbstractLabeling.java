@@ -72,6 +72,7 @@ public class AbstractLabeling extends MultiStageLayouter {
     private Bounds grid;
     private boolean considerNodeLabels;
     private boolean considerEdgeLabels;
+    private boolean skipContained;
     private boolean edgeLabelAware;
     private boolean reroutingEnabled;
     private long maximumDuration = Long.MAX_VALUE;
@@ -149,6 +150,18 @@ public class AbstractLabeling extends MultiStageLayouter {
      */
     public void setConsiderNodeLabels(boolean considerNodeLabels) {
         this.considerNodeLabels = considerNodeLabels;
+    }
+
+    public boolean isSkipContained() {
+        return skipContained;
+    }
+
+    /**
+     * Whether a node label that lies wholly inside its node is left out when the routes keep off
+     * the node labels.
+     */
+    public void setSkipContained(boolean skipContained) {
+        this.skipContained = skipContained;
     }
 
     public boolean isConsiderEdgeLabels() {

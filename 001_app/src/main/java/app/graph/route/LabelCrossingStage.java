@@ -34,7 +34,7 @@ class LabelCrossingStage extends AbstractLabelPlacer {
         boolean flagSet = LayoutStage.flag;
         super.placeLabels(context, strategy);
         this.hasLabels = context.getOptions()
-                .hasLabelCrossings();
+                .isConsiderNodeLabels();
         if (!this.hasLabels) {
             return;
         }
@@ -69,7 +69,7 @@ class LabelCrossingStage extends AbstractLabelPlacer {
                                 || !(nodeBox.getY() + nodeBox.getHeight() >= labelBox.getY() + labelBox.getHeight())) {
                             Rect extendedLabelBox = expandBounds(labelBox);
                             double costFactor = factors != null ? factors.getDouble(label) : 1.0D;
-                            strategy.add(extendedLabelBox, new PositionedItem(label, costFactor, null));
+                            strategy.register(extendedLabelBox, new PositionedItem(label, costFactor));
                         }
                     }
                     ++labelIndex;
@@ -92,8 +92,8 @@ class LabelCrossingStage extends AbstractLabelPlacer {
     static Rect getLabelBounds(GraphSource label, NodeLayout nodeBox) {
         Bounds labelBox = label.getLabelModel()
                 .getBounds();
-        return label.getOutline().computeLabelBox(labelBox, nodeBox, label.getLabelConfig())
-                .getRect();
+        return label.getOutline().createLabelBounds(labelBox, nodeBox, label.getUserData())
+                .toRect();
     }
 
     /**
@@ -130,8 +130,8 @@ class LabelCrossingStage extends AbstractLabelPlacer {
                         continue;
                     }
                     PositionedItem info = (PositionedItem) entry.getPayload();
-                    labels.add(PositionedItem.getItem(info));
-                    positions.add(new Double(PositionedItem.getPosition(info)));
+                    labels.add(info.getItem());
+                    positions.add(new Double(info.getPosition()));
                     if (!flagSet) {
                         continue;
                     }
@@ -140,8 +140,8 @@ class LabelCrossingStage extends AbstractLabelPlacer {
                 break;
             }
             if (count > 0) {
-                data.set(PropertyKeys.LABEL_ITEMS, labels);
-                data.set(PropertyKeys.LABEL_POSITIONS, positions);
+                data.putAttribute(PropertyKeys.LABEL_ITEMS, labels);
+                data.putAttribute(PropertyKeys.LABEL_POSITIONS, positions);
             }
         }
     }
@@ -150,7 +150,7 @@ class LabelCrossingStage extends AbstractLabelPlacer {
      * Removes exactly the two keys that storeLabelState writes.
      */
     public void clearLabelState(EdgeData data) {
-        data.remove(PropertyKeys.LABEL_ITEMS);
-        data.remove(PropertyKeys.LABEL_POSITIONS);
+        data.removeAttribute(PropertyKeys.LABEL_ITEMS);
+        data.removeAttribute(PropertyKeys.LABEL_POSITIONS);
     }
 }

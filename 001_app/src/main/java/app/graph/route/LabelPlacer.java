@@ -5,7 +5,7 @@ import app.graph.NodeIterator;
 import app.layout2.LayoutGraph;
 import app.geom.Distance;
 import app.geom.Rect;
-import app.geom.Size;
+import app.geom.Bounds;
 
 /**
  * Default node label placement strategy.
@@ -24,13 +24,13 @@ class LabelPlacer extends AbstractLabelPlacer {
         while (it.hasNext()) {
             Node node = it.node();
             // Uses the node size by default; subclasses can override labelSize.
-            Size size = labelSize(graph, node);
-            Distance center = graph.centerOf(node);
+            Bounds size = labelSize(graph, node);
+            Distance center = graph.getCenter(node);
             // The box is centered on the node center, for example center x 50 with width 20 gives
             // left edge 40.
             double x = center.getX() - size.width * 0.5;
             double y = center.getY() - size.height * 0.5;
-            getBoxes().put(new Rect(x, y,
+            getController().register(new Rect(x, y,
                     size.width, size.height), node);
             // The node is read before advancing, so next() comes after using it.
             it.next();
@@ -40,11 +40,11 @@ class LabelPlacer extends AbstractLabelPlacer {
 
     public void storeLabelState(EdgeData v) {
         // Stores the lookup result even when it is null.
-        v.set(PropertyKeys.LABEL_ITEM, getBoxes().lookup(v));
+        v.putAttribute(PropertyKeys.LABEL_ITEM, getController().lookup(v));
     }
 
     public void clearLabelState(EdgeData v) {
-        v.remove(PropertyKeys.LABEL_ITEM);
+        v.removeAttribute(PropertyKeys.LABEL_ITEM);
     }
 
     /**
@@ -53,8 +53,8 @@ class LabelPlacer extends AbstractLabelPlacer {
      * @param node the related node
      * @return the size of the node in the graph
      */
-    protected Size labelSize(LayoutGraph graph,
+    protected Bounds labelSize(LayoutGraph graph,
                                         Node node) {
-        return graph.sizeOf(node);
+        return graph.getNodeSize(node);
     }
 }

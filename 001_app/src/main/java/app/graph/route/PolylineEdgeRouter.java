@@ -26,7 +26,7 @@ class PolylineEdgeRouter extends AbstractLabelPlacer {
             // previous item in this order. columnIndex and cellIndex count positions in the sorted
             // lists.
             columns.sort(new NodeDistanceComparator(this));
-            cells.sort(new GridCellComparator(this));
+            cells.sort(new NodeDistanceComparator(this));
             GridColumn prevColumn = null;
             int cellIndex = 0;
             int columnIndex = 0;
@@ -35,7 +35,7 @@ class PolylineEdgeRouter extends AbstractLabelPlacer {
                 // each column starts where the previous one ended
                 double columnStart = prevColumn != null
                         ? prevColumn.getStart() + prevColumn.getSize()
-                        : column.getOrigin();
+                        : column.getStart();
                 // For example, a previous column with start 10 and size 40 puts this column's
                 // start at 50.
                 double columnExtent = column.getExtent();
@@ -48,15 +48,15 @@ class PolylineEdgeRouter extends AbstractLabelPlacer {
                     }
                     double cellStart = prevCell != null
                             ? prevCell.getStart() + prevCell.getSize()
-                            : cell.getOrigin();
+                            : cell.getStart();
                     double cellExtent = cell.getExtent();
-                    NodeEdgeMatching matching = grid.getMatching(cell, column);
-                    getController().add(new Rect(columnStart, cellStart, columnExtent, cellExtent),
+                    NodeEdgeMatching matching = grid.span(cell, column);
+                    getController().register(new Rect(columnStart, cellStart, columnExtent, cellExtent),
                             new RoutePortInfo(matching, columnIndex, cellIndex, null));
                     // This is written only after the rectangle is added, so the next cell's start
                     // is computed from this cell's updated start.
                     cell.setStart(cellStart);
-                    cell.setExtent(cellExtent);
+                    cell.setSize(cellExtent);
                     prevCell = cell;
                     cellIndex++;
                     if (flagSet) {
@@ -64,7 +64,7 @@ class PolylineEdgeRouter extends AbstractLabelPlacer {
                     }
                 }
                 column.setStart(columnStart);
-                column.setExtent(columnExtent);
+                column.setSize(columnExtent);
                 prevColumn = column;
                 columnIndex++;
                 // The cell count restarts for every column, so the two indices together identify
@@ -86,11 +86,11 @@ class PolylineEdgeRouter extends AbstractLabelPlacer {
                 continue;
             }
             RoutePortInfo info = (RoutePortInfo) entry.getPayload();
-            data.set(PropertyKeys.ROUTE, RoutePortInfo.getRoute(info));
+            data.putAttribute(PropertyKeys.ROUTE, RoutePortInfo.getRoute(info));
             // The entries were built with the column index as startIndex and the cell index as
             // endIndex.
-            data.set(PropertyKeys.END_INDEX, new Integer(RoutePortInfo.getEndIndex(info)));
-            data.set(PropertyKeys.START_INDEX, new Integer(RoutePortInfo.getStartIndex(info)));
+            data.putAttribute(PropertyKeys.END_INDEX, new Integer(RoutePortInfo.getEndIndex(info)));
+            data.putAttribute(PropertyKeys.START_INDEX, new Integer(RoutePortInfo.getStartIndex(info)));
             if (flagSet) {
                 break;
             }
@@ -101,8 +101,8 @@ class PolylineEdgeRouter extends AbstractLabelPlacer {
      * Removes exactly the three keys that storeLabelState writes.
      */
     public void clearLabelState(EdgeData data) {
-        data.remove(PropertyKeys.ROUTE);
-        data.remove(PropertyKeys.END_INDEX);
-        data.remove(PropertyKeys.START_INDEX);
+        data.removeAttribute(PropertyKeys.ROUTE);
+        data.removeAttribute(PropertyKeys.END_INDEX);
+        data.removeAttribute(PropertyKeys.START_INDEX);
     }
 }

@@ -21,7 +21,7 @@ class PositionedItem {
      * @param item  the graph source
      * @param position  the position
      */
-    private PositionedItem(GraphSource item, double position) {
+    PositionedItem(GraphSource item, double position) {
         this.item = item;
         this.position = position;
     }

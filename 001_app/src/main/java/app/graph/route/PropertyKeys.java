@@ -6,6 +6,15 @@ package app.graph.route;
 final class PropertyKeys {
     /** A cell's list of the edges routed through it. */
     static final Object EDGES = "app.graph.route.PropertyKeys.EDGES";
+    /** A cell's attribute: the payload of the node box over it (LabelPlacer). */
+    static final Object LABEL_ITEM = "app.graph.route.PropertyKeys.LABEL_ITEM";
+    /** A cell's node labels and, index by index, their cost factors (LabelCrossingStage). */
+    static final Object LABEL_ITEMS = "app.graph.route.PropertyKeys.LABEL_ITEMS";
+    static final Object LABEL_POSITIONS = "app.graph.route.PropertyKeys.LABEL_POSITIONS";
+    /** A cell's grid cell of the graph's CellGrid and its column and row index (PolylineEdgeRouter). */
+    static final Object ROUTE = "app.graph.route.PropertyKeys.ROUTE";
+    static final Object START_INDEX = "app.graph.route.PropertyKeys.START_INDEX";
+    static final Object END_INDEX = "app.graph.route.PropertyKeys.END_INDEX";
 
     private PropertyKeys() {
     }
