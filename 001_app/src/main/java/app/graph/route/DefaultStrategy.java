@@ -2,7 +2,7 @@ package app.graph.route;
 
 import app.geom.Rect;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -17,8 +17,8 @@ import java.util.TreeSet;
  */
 class DefaultStrategy implements ScanItem, LabelGraph {
     private final List cells = new ArrayList();
-    /** The entries of the last arrange and, for each, the cells it covers. */
-    private final Map covered = new HashMap();
+    /** The entries of the last arrange, in their order, and for each the cells it covers. */
+    private final Map covered = new LinkedHashMap();
     private Rect bounds;
 
     /** Whether two partition cells overlap (cells that only share a border do not). */
