@@ -656,6 +656,28 @@ class SchemaJobsTest {
   }
 
   /**
+   * Job 4, Lay Out DDL Files Again (DumpToDdlDataSource.Layout, SQL Scripts of a DDL data source; not gated) from the start: the DDL
+   * data source's page sets its output folder and layout script (it had neither: "Script null not found"); the tables of its files are
+   * written a file each as the layout says, the data source takes the new files and drops its old one (headless: Yes to both boxes)
+   * and reads its tables from the new files.
+   */
+  @Test
+  void ddlDataSourceFilesAreLaidOutAgainByTheLayoutScriptOfItsPage() throws Exception {
+    tablesLayout();
+    Path sql = Files.createDirectories(folder.resolve("ddl")).resolve("shop.sql");
+    Files.writeString(sql, "CREATE SCHEMA shop;\nCREATE TABLE shop.items (id int PRIMARY KEY, name text);\n");
+    project = Main.start(folder);
+    run(project, "dialog Name=shop ddl; Dialect=POSTGRES; Files=" + sql.getParent() + "; Output folder=" + folder.resolve("out") + "; Layout=tables.groovy; ok");
+    run(project, "menu DatabaseView.AddDataSourcesGroup -> DDL Data Source");
+    String tree = run(project, "tree shop ddl");
+    assertTrue(run(project, "select Database shop ddl/shop -> DatabaseView.DumpToDdlDataSource.Layout").contains("performed DatabaseView.DumpToDdlDataSource.Layout"));
+    assertEquals("create table shop.items\n(\n  id int not null,\n  name text,\n  constraint items_pkey primary key (id)\n);",
+                 Files.readString(folder.resolve("out/shop/items.sql")));
+    assertFalse(Files.exists(sql));
+    assertEquals(tree, run(project, "tree shop ddl"));
+  }
+
+  /**
    * Job 2, rename: a table, then a column of it, renamed from the explorer on both servers. Without a licence the rename of a database
    * object is refused (DbRenameHandler.isVetoedElement vetoes it: Rename is disabled on a table; a data source is renamed from the start).
    * Behind the check (the test calls the handler Rename hands on to): the rename dialog previews the statement of the server's

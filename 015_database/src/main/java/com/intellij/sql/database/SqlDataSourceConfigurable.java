@@ -1,5 +1,6 @@
 // Stand-in for the SQL language plugin: the page of the Data Sources and Drivers dialog that edits a DDL data source (SqlDataSource):
-// its name, the DBMS its DDL is written for (its dialect) and its files and folders of .sql files (paths joined by the path separator).
+// its name, the DBMS its DDL is written for (its dialect), its files and folders of .sql files (paths joined by the path separator), and
+// where a dump writes its DDL: the output folder and the layout script (a file of the extension folder schema.layouts).
 package com.intellij.sql.database;
 
 import com.intellij.database.Dbms;
@@ -7,6 +8,7 @@ import com.intellij.database.dataSource.AbstractDataSourceConfigurable;
 import com.intellij.database.dataSource.DatabaseDriver;
 import com.intellij.database.dataSource.LocalDataSource;
 import com.intellij.database.dataSource.url.StatelessJdbcUrlParser;
+import com.intellij.database.extensions.SchemaLayoutScripts;
 import com.intellij.database.psi.DataSourceManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.text.StringUtil;
@@ -33,7 +35,9 @@ public final class SqlDataSourceConfigurable extends AbstractDataSourceConfigura
   private final JTextField myName = new JTextField();
   private final JComboBox<Dbms> myDbms = new JComboBox<>(Dbms.allValues().toArray(new Dbms[0]));
   private final JTextField myFiles = new JTextField();
-  private final JPanel myPanel = new JPanel(new GridLayout(3, 2));
+  private final JTextField myOutput = new JTextField();
+  private final JComboBox<String> myLayout = new JComboBox<>();
+  private final JPanel myPanel = new JPanel(new GridLayout(5, 2));
 
   public SqlDataSourceConfigurable(@NotNull SqlDataSourceManager manager, @NotNull SqlDataSource dataSource, @NotNull Project project) {
     super(manager, dataSource, project);
@@ -49,6 +53,10 @@ public final class SqlDataSourceConfigurable extends AbstractDataSourceConfigura
     myPanel.add(myDbms);
     myPanel.add(new JLabel("Files:"));
     myPanel.add(myFiles);
+    myPanel.add(new JLabel("Output folder:"));
+    myPanel.add(myOutput);
+    myPanel.add(new JLabel("Layout:"));
+    myPanel.add(myLayout);
   }
 
   @Override
@@ -76,6 +84,10 @@ public final class SqlDataSourceConfigurable extends AbstractDataSourceConfigura
     myName.setText(StringUtil.notNullize(target.getName()));
     myDbms.setSelectedItem(target.getDbms());
     myFiles.setText(StringUtil.join(target.getUrls(), VfsUtilCore::urlToPath, File.pathSeparator));
+    myOutput.setText(StringUtil.notNullize(target.getOutputPath()));
+    myLayout.removeAllItems();
+    for (Path script : SchemaLayoutScripts.getScriptFiles()) myLayout.addItem(script.getFileName().toString());
+    myLayout.setSelectedItem(target.getOutputLayout());
   }
 
   /** The URLs of the paths in the field (a folder's or a file's, as the data source keeps them). */
@@ -84,11 +96,18 @@ public final class SqlDataSourceConfigurable extends AbstractDataSourceConfigura
       .map(String::trim).filter(s -> !s.isEmpty()).map(s -> VfsUtilCore.pathToUrl(Path.of(s).toAbsolutePath().normalize().toString())).toList();
   }
 
+  /** The output folder typed, null for none. */
+  private @Nullable String getOutputValue() {
+    return StringUtil.nullize(myOutput.getText().trim());
+  }
+
   @Override
   public @NotNull SqlDataSource getTempDataSource() {
     SqlDataSource temp = myManager.copyDataSource(getNameValue(), myDataSource);
     temp.setDefinedDbms((Dbms)myDbms.getSelectedItem());
     temp.setUrls(getUrlsValue());
+    temp.setOutputPath(getOutputValue());
+    temp.setOutputLayout((String)myLayout.getSelectedItem());
     return temp;
   }
 
@@ -96,7 +115,8 @@ public final class SqlDataSourceConfigurable extends AbstractDataSourceConfigura
   @Override
   public boolean isModified() {
     return isNewDataSource() || !getNameValue().equals(myDataSource.getName()) || myDbms.getSelectedItem() != myDataSource.getDbms() ||
-           !getUrlsValue().equals(myDataSource.getUrls());
+           !getUrlsValue().equals(myDataSource.getUrls()) || !Objects.equals(getOutputValue(), myDataSource.getOutputPath()) ||
+           !Objects.equals(myLayout.getSelectedItem(), myDataSource.getOutputLayout());
   }
 
   /** Puts the page's values into the data source (its model is read again from the files) and adds a new one to the manager. */
@@ -105,6 +125,8 @@ public final class SqlDataSourceConfigurable extends AbstractDataSourceConfigura
     myDataSource.setName(getNameValue());
     myDataSource.setDefinedDbms((Dbms)myDbms.getSelectedItem());
     if (!getUrlsValue().equals(myDataSource.getUrls())) myDataSource.setUrls(getUrlsValue());
+    myDataSource.setOutputPath(getOutputValue());
+    myDataSource.setOutputLayout((String)myLayout.getSelectedItem());
     if (isNewDataSource()) myManager.addDataSource(myDataSource);
     else myProject.getMessageBus().syncPublisher(DataSourceManager.TOPIC).dataSourceChanged(myManager, myDataSource);
   }

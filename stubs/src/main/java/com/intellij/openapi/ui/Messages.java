@@ -9,6 +9,7 @@ import java.awt.*;
 /**
  * Message boxes. With a display each is a modal option pane; without one the message is printed
  * ("message: TITLE: TEXT") and the default button is taken (OK, Yes, or the input's initial value).
+ * With a display, an answer given before ("dialog ok" or "dialog cancel") takes the default button or closes the box, without a pane.
  */
 public class Messages {
   public static final int OK = 0;
@@ -53,6 +54,12 @@ public class Messages {
     if (GraphicsEnvironment.isHeadless()) {
       System.out.println("message: " + title + ": " + message);
       return defaultOption;
+    }
+    com.intellij.host.HostDialogs.Answer answer = com.intellij.host.HostDialogs.take();
+    if (answer != null) {
+      int choice = answer.ok() ? defaultOption : -1;
+      System.out.println("message: " + title + ": " + message + " -> " + (choice < 0 ? "closed" : options[choice]));
+      return choice;
     }
     int[] result = {-1};
     Runnable show = () -> result[0] = JOptionPane.showOptionDialog(parent, message, title, JOptionPane.DEFAULT_OPTION,
