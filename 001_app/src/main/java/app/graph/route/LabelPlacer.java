@@ -6,6 +6,7 @@ import app.layout2.LayoutGraph;
 import app.geom.Distance;
 import app.geom.Rect;
 import app.geom.Bounds;
+import java.util.List;
 
 /**
  * Default node label placement strategy.
@@ -40,7 +41,8 @@ class LabelPlacer extends AbstractLabelPlacer {
 
     public void storeLabelState(EdgeData v) {
         // Stores the lookup result even when it is null.
-        v.putAttribute(PropertyKeys.LABEL_ITEM, getController().lookup(v));
+        List nodes = getController().getEdgeNodes(v);
+        v.putAttribute(PropertyKeys.LABEL_ITEM, nodes.isEmpty() ? null : nodes.get(0));
     }
 
     public void clearLabelState(EdgeData v) {

@@ -280,12 +280,6 @@ public class LabelStrategy implements ScanItem, ChangeListener2, NodeBox2 {
         return item;
     }
 
-    /** The payload of the first entry over the cell, null when no entry covers it. */
-    public Object lookup(EdgeData item) {
-        List items = source.nodesOf(item);
-        return items == null || items.isEmpty() ? null : ((WeightedEntry)items.get(0)).getPayload();
-    }
-
     public WeightedEntry entryOf(Object payload) {
         return (WeightedEntry)nodeItems.get(payload);
     }

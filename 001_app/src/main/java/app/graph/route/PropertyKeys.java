@@ -6,7 +6,7 @@ package app.graph.route;
 final class PropertyKeys {
     /** A cell's list of the edges routed through it. */
     static final Object EDGES = "app.graph.route.PropertyKeys.EDGES";
-    /** A cell's attribute: the payload of the node box over it (LabelPlacer). */
+    /** A cell's attribute: the node whose box lies over it, the first registered (LabelPlacer). */
     static final Object LABEL_ITEM = "app.graph.route.PropertyKeys.LABEL_ITEM";
     /** A cell's node labels and, index by index, their cost factors (LabelCrossingStage). */
     static final Object LABEL_ITEMS = "app.graph.route.PropertyKeys.LABEL_ITEMS";
