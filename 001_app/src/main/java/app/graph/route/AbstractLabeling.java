@@ -17,7 +17,6 @@ import app.geom.SweepInput;
 import app.graph.Arc;
 import app.graph.ArcIterator;
 import app.graph.Attributes;
-import app.graph.Graph;
 import app.graph.Node;
 import app.graph.NodeIterator;
 import app.layout2.CoreLayouter;
@@ -245,12 +244,7 @@ public class AbstractLabeling extends MultiStageLayouter {
         return marks != null && (marks.getBool(a.getSource()) || marks.getBool(a.getTarget()));
     }
 
-    /** The edge's descriptor in its own graph (RouterGetFilter hands it out per edge). */
-    NodeBox getEndpointBox(Arc edge) {
-        return descriptorOf(edge.getGraph(), edge);
-    }
-
-    NodeBox descriptorOf(Graph g, Arc a) {
+    NodeBox descriptorOf(LayoutGraph g, Arc a) {
         Attributes descriptors = g.getAttribute(EDGE_DESCRIPTOR_KEY);
         NodeBox d = descriptors == null ? null : (NodeBox) descriptors.get(a);
         return d == null ? defaultDescriptor : d;
