@@ -116,6 +116,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import com.intellij.database.model.jdbc.JdbcModel;
 import java.util.function.Consumer;
 
 import static com.intellij.database.TableDataJobsTest.sql;
@@ -616,8 +618,8 @@ class SchemaJobsTest {
     DasColumn name = (DasColumn)DasUtil.dasTraverser().withRoots(ddl.getModel().getModelRoots()).traverse().find(o -> o.getName().equals("name"));
     assertEquals("'x, y'", name.getDefault());
 
-    // a MariaDB dump: its KEY lines are indexes, its UNIQUE KEY lines keys, as the server has them
-    sql(MARIA_URL, "CREATE TABLE dumped (id int PRIMARY KEY, name varchar(20), code varchar(10), UNIQUE KEY dumped_code (code), KEY dumped_name (name))");
+    // a MariaDB dump: its KEY lines are indexes (a column sorted in descending order too), its UNIQUE KEY lines keys, its checks, as the server has them
+    sql(MARIA_URL, "CREATE TABLE dumped (id int PRIMARY KEY, name varchar(20), code varchar(10), UNIQUE KEY dumped_code (code), KEY dumped_name (name DESC), CHECK (code <> ''))");
     Path dump = Files.createDirectories(folder.resolve("dump")).resolve("dumped.sql");
     DatabaseJobsTest.sh("mariadb-dump", "-r", dump.toString(), NAME, "dumped");
     sql(MARIA_URL, "DROP TABLE dumped");
@@ -631,7 +633,11 @@ class SchemaJobsTest {
                  "YaElement(kind=column, properties={name=code, type=varchar(10), not-null=false}, children=[]), " +
                  "YaElement(kind=key, properties={name=PRIMARY, columns=[id]}, children=[]), " +
                  "YaElement(kind=key, properties={name=dumped_code, columns=[code]}, children=[]), " +
-                 "YaElement(kind=index, properties={name=dumped_name}, children=[])])", element(dumped).toString());
+                 "YaElement(kind=index, properties={name=dumped_name}, children=[]), " +
+                 "YaElement(kind=check, properties={name=CONSTRAINT_1}, children=[])])", element(dumped).toString());
+    JdbcModel.Table table = (JdbcModel.Table)dumped;
+    assertEquals(Set.of("name"), table.getIndices().find(i -> i.getName().equals("dumped_name")).getReverseColNames());
+    assertEquals("`code` <> ''", ((JdbcModel.Check)table.getDasChildren(ObjectKind.CHECK).first()).getPredicate());
   }
 
   /**
@@ -813,7 +819,8 @@ class SchemaJobsTest {
    * tree has what differs (on PostgreSQL the primary keys' names too: the key's statements make and drop its index); its script, run by the dialog's OK on the target, makes the target like the origin (the new foreign key
    * refers to the target's table), so that read back by introspection, the two schemas compare equal. The keys are serial on
    * PostgreSQL (created without their nextval default; the defaults naming their own schema's sequences compare equal) and
-   * AUTO_INCREMENT on MariaDB (kept in the model, created with the table); a new table's column comment comes with it.
+   * AUTO_INCREMENT on MariaDB (kept in the model, created with the table); a new table's column comment, check constraint and index
+   * sorted in descending order come with it, its columns in the origin's order.
    */
   @Test
   void schemasThatDifferByAColumnAndATableAreMigratedByTheDiffsScript() throws Exception {
@@ -830,9 +837,12 @@ class SchemaJobsTest {
       (
         id serial not null,
         t_id int4,
-        constraint extra_pkey primary key (id)
+        qty int4,
+        constraint extra_pkey primary key (id),
+        constraint extra_qty check ((qty > 0))
       )
       comment on column mig_b.extra.t_id is 'its t'
+      create index extra_qty_ix on mig_b.extra (qty desc, t_id)
       alter table mig_b.extra add constraint extra_t foreign key (t_id) references mig_b.t (id)""");
     migrate("maria", NAME + "_a", NAME + "_b", """
       drop table gone
@@ -842,9 +852,12 @@ class SchemaJobsTest {
       (
         id INT not null auto_increment,
         t_id INT default NULL,
-        primary key (id)
+        qty INT default NULL,
+        primary key (id),
+        constraint extra_qty check (`qty` > 0)
       )
       alter table %1$s.extra modify column t_id INT default NULL comment 'its t'
+      create index extra_qty_ix on %1$s.extra (qty desc, t_id)
       create index extra_t on %1$s.extra (t_id)
       alter table %1$s.extra add constraint extra_t foreign key (t_id) references %1$s.t (id)""".formatted(NAME + "_b"));
   }
@@ -862,7 +875,9 @@ class SchemaJobsTest {
     try (Connection c = DriverManager.getConnection(pg ? PG_URL : MARIA_URL, NAME, PASSWORD); Statement s = c.createStatement()) {
       String id = pg ? "serial" : "int AUTO_INCREMENT";
       s.execute("CREATE TABLE %s.t (id %s, v varchar(20) NOT NULL DEFAULT 'x', name varchar(20) NOT NULL, %s PRIMARY KEY (id))".formatted(a, id, pg ? "CONSTRAINT t_pk" : ""));
-      s.execute("CREATE TABLE %1$s.extra (id %2$s PRIMARY KEY, t_id int, CONSTRAINT extra_t FOREIGN KEY (t_id) REFERENCES %1$s.t (id))".formatted(a, id));
+      s.execute("CREATE TABLE %1$s.extra (id %2$s PRIMARY KEY, t_id int, qty int, CONSTRAINT extra_qty CHECK (qty > 0), ".formatted(a, id) +
+                "CONSTRAINT extra_t FOREIGN KEY (t_id) REFERENCES %1$s.t (id))".formatted(a));
+      s.execute("CREATE INDEX extra_qty_ix ON %1$s.extra (qty DESC, t_id)".formatted(a));
       s.execute(pg ? "COMMENT ON COLUMN %s.extra.t_id IS 'its t'".formatted(a) : "ALTER TABLE %s.extra MODIFY t_id int COMMENT 'its t'".formatted(a));
       s.execute("CREATE TABLE %s.t (id %s PRIMARY KEY, v varchar(10))".formatted(b, id));
       s.execute("CREATE TABLE %s.gone (id int PRIMARY KEY, w text)".formatted(b));
@@ -880,7 +895,7 @@ class SchemaJobsTest {
       String nodes = nodes(tree, tree.getRootNode(), "");
       assertTrue(nodes.startsWith(a + "/" + b + " MODIFIED\n tables SAME\n  gone DELETED\n") &&
                  nodes.contains("  t MODIFIED\n   columns SAME\n    v MODIFIED\n    name ADDED\n") &&
-                 nodes.contains("  extra ADDED\n   columns ADDED\n    id ADDED\n    t_id ADDED\n") &&
+                 nodes.contains("  extra ADDED\n   columns ADDED\n    id ADDED\n    qty ADDED\n    t_id ADDED\n") &&
                  nodes.contains("   foreign keys ADDED\n    extra_t ADDED\n"), nodes);
       String script = ScriptGenerators.INSTANCE.makeScript(project, tree.createTask()).getScriptText();
       // the new table's key brings its index, the dropped table its children; the new foreign key refers to the target's table
@@ -891,7 +906,9 @@ class SchemaJobsTest {
       String dialog = run(project, "dialog");
       assertTrue(dialog.contains("create table " + b + ".extra"), dialog);
 
-      for (int i = 0; i < 100 && !DatabaseJobsTest.rows(b + ".extra").contains("0"); i++) Thread.sleep(100);
+      // the script's last statement has run: its foreign key is there
+      String fk = "SELECT count(*) FROM information_schema.table_constraints WHERE constraint_schema = '" + b + "' AND constraint_name = 'extra_t'";
+      for (int i = 0; i < 100 && !query(pg ? PG_URL : MARIA_URL, fk).equals("1"); i++) Thread.sleep(100);
       run(project, "select Database " + dataSource + " -> DatabaseView.Refresh");
       for (int i = 0; i < 100 && schema(dataSource, b).getChildren().filter(e -> e.getName().equals("extra")).isEmpty(); i++) Thread.sleep(100);
       DbMigrationTreeModel again = new DbMigrationTreeModel(request(dataSource, new BasicNode[]{schema(dataSource, a), schema(dataSource, b)}));
@@ -940,7 +957,8 @@ class SchemaJobsTest {
         run(project, "dialog ok");
         perform(project, "DatabaseView.Tools.SubmitChanges");
         String shown = run(project, "dialog");
-        assertTrue(shown.contains("alter table src_t drop column old;") && shown.contains(url.equals(PG_URL) ? "alter table \"Src S\".src_t add column added int;"
+        // the file's int is the server's int4: no type is changed
+        assertTrue(!shown.contains(" type int") && shown.contains("alter table src_t drop column old;") && shown.contains(url.equals(PG_URL) ? "alter table \"Src S\".src_t add column added int;"
                                                                                     : "create index added on " + NAME + ".src_t (`Added Col`);"), shown);
         String column = url.equals(PG_URL) ? "added" : "Added Col";
         assertEquals("id name " + column, columns(url, "src_t", "id name " + column));

@@ -79,14 +79,15 @@ public final class JdbcIntrospector {
         tables.put(name, t);
       }
     }
+    Map<String, String> fullTypes = fullTypes(md, schemaName != null ? schemaName : catalog);
     try (ResultSet rs = md.getColumns(catalog, schemaName, "%", "%")) {
       while (rs.next()) {
         JdbcModel.TableOrView t = tables.get(rs.getString("TABLE_NAME"));
         if (t == null) continue;
-        String type = rs.getString("TYPE_NAME");
+        String type = fullTypes.getOrDefault(rs.getString("TABLE_NAME") + "." + rs.getString("COLUMN_NAME"), rs.getString("TYPE_NAME"));
         int size = rs.getInt("COLUMN_SIZE");
         String lower = type == null ? "" : type.toLowerCase(java.util.Locale.ROOT);
-        if ((lower.contains("char") || lower.equals("numeric") || lower.equals("decimal")) && size > 0 && size < Integer.MAX_VALUE) {
+        if (!lower.contains("(") && (lower.contains("char") || lower.equals("numeric") || lower.equals("decimal")) && size > 0 && size < Integer.MAX_VALUE) {
           int scale = rs.getInt("DECIMAL_DIGITS");
           type += "(" + size + (scale > 0 ? "," + scale : "") + ")";
         }
@@ -100,6 +101,7 @@ public final class JdbcIntrospector {
     for (JdbcModel.TableOrView t : tables.values()) {
       if (t instanceof JdbcModel.Table table) fillTable(md, table, catalog, schemaName);
     }
+    fillChecks(md, tables, schemaName != null ? schemaName : catalog);
     fillRoutines(md, schema, catalog, schemaName);
   }
 
@@ -132,6 +134,7 @@ public final class JdbcIntrospector {
 
     Map<String, List<String>> indexColumns = new LinkedHashMap<>();
     Map<String, Boolean> unique = new LinkedHashMap<>();
+    Map<String, Set<String>> descending = new LinkedHashMap<>();
     try (ResultSet rs = md.getIndexInfo(catalog, schemaName, tableName, false, true)) {
       while (rs.next()) {
         String name = rs.getString("INDEX_NAME");
@@ -139,9 +142,47 @@ public final class JdbcIntrospector {
         if (name == null || column == null) continue;
         indexColumns.computeIfAbsent(name, k -> new ArrayList<>()).add(column);
         unique.put(name, !rs.getBoolean("NON_UNIQUE"));
+        if ("D".equals(rs.getString("ASC_OR_DESC"))) descending.computeIfAbsent(name, k -> new java.util.HashSet<>()).add(column);
       }
     }
-    indexColumns.forEach((name, columns) -> table.addIndex(name, columns, unique.get(name)));
+    indexColumns.forEach((name, columns) -> table.addIndex(name, columns, unique.get(name)).setReverseColNames(descending.getOrDefault(name, Set.of())));
+  }
+
+  /**
+   * MySQL's and MariaDB's types of the columns whose driver's type name leaves out what the type is: an enum's or a set's values, the
+   * fractional seconds of a time, the bits of a bit string (the information schema's column type); none on other servers.
+   */
+  private static Map<String, String> fullTypes(DatabaseMetaData md, @Nullable String schema) throws SQLException {
+    Map<String, String> types = new java.util.HashMap<>();
+    String product = md.getDatabaseProductName().toLowerCase(java.util.Locale.ROOT);
+    if (!product.contains("mariadb") && !product.contains("mysql")) return types;
+    try (java.sql.PreparedStatement statement = md.getConnection().prepareStatement(
+      "SELECT TABLE_NAME, COLUMN_NAME, COLUMN_TYPE FROM information_schema.COLUMNS WHERE TABLE_SCHEMA = ? AND " +
+      "(DATA_TYPE IN ('enum', 'set') OR DATA_TYPE IN ('datetime', 'timestamp', 'time', 'bit') AND COLUMN_TYPE LIKE '%(%')")) {
+      statement.setString(1, schema);
+      try (ResultSet rs = statement.executeQuery()) {
+        while (rs.next()) types.put(rs.getString(1) + "." + rs.getString(2), rs.getString(3));
+      }
+    }
+    return types;
+  }
+
+  /** The tables' check constraints, which JDBC's metadata doesn't give: PostgreSQL's catalog, MariaDB's information schema (none of others). */
+  private static void fillChecks(DatabaseMetaData md, Map<String, JdbcModel.TableOrView> tables, @Nullable String schema) throws SQLException {
+    String product = md.getDatabaseProductName().toLowerCase(java.util.Locale.ROOT);
+    if (!product.contains("postgres") && !product.contains("mariadb")) return;
+    String sql = product.contains("postgres")
+                 ? "SELECT c.relname, k.conname, substring(pg_get_constraintdef(k.oid) from '^CHECK \\((.*)\\)$') FROM pg_constraint k " +
+                   "JOIN pg_class c ON c.oid = k.conrelid JOIN pg_namespace n ON n.oid = c.relnamespace WHERE k.contype = 'c' AND n.nspname = ? ORDER BY k.oid"
+                 : "SELECT TABLE_NAME, CONSTRAINT_NAME, CHECK_CLAUSE FROM information_schema.CHECK_CONSTRAINTS WHERE CONSTRAINT_SCHEMA = ?";
+    try (java.sql.PreparedStatement statement = md.getConnection().prepareStatement(sql)) {
+      statement.setString(1, schema);
+      try (ResultSet rs = statement.executeQuery()) {
+        while (rs.next()) {
+          if (tables.get(rs.getString(1)) instanceof JdbcModel.Table table && rs.getString(3) != null) table.addCheck(rs.getString(2), rs.getString(3));
+        }
+      }
+    }
   }
 
   private static void fillRoutines(DatabaseMetaData md, JdbcModel.Schema schema, @Nullable String catalog, @Nullable String schemaName)

@@ -214,12 +214,18 @@ public class SqlDataSource extends AbstractDataSource implements RawDataSource {
             String keyName = given != null ? new Name(given).name : type.equals("unique") ? name.name + "_" + String.join("_", columns) + "_key" : primaryKeyName(name);
             table.addKey(keyName, columns, type.startsWith("primary"));
           }
+          else if (type.equals("check")) {
+            // named as the server names an unnamed one (MariaDB numbers them)
+            String checkName = c.group(1) != null ? new Name(c.group(1)).name
+                                                  : getDbms().isMysql() ? "CONSTRAINT_" + (table.getDasChildren(ObjectKind.CHECK).size() + 1) : name.name + "_check";
+            table.addCheck(checkName, parenthesized(c.group(4)));
+          }
           continue;
         }
         Matcher index = INDEX.matcher(item);
         if (index.matches()) {
           List<String> columns = names(index.group(2));
-          table.addIndex(index.group(1) != null ? new Name(index.group(1)).name : columns.get(0), columns, false);
+          table.addIndex(index.group(1) != null ? new Name(index.group(1)).name : columns.get(0), columns, false).setReverseColNames(descending(index.group(2)));
           continue;
         }
         Matcher column = Pattern.compile("(?is)(" + Name.NAME + ")\\s+(.*)").matcher(item);
@@ -233,6 +239,8 @@ public class SqlDataSource extends AbstractDataSource implements RawDataSource {
           .setAutoIncrement(options.matches("(?is).*\\bauto_increment\\b.*"));
         if (options.matches("(?is).*\\bprimary\\s+key\\b.*")) table.addKey(primaryKeyName(name), List.of(columnName), true);
         else if (options.matches("(?is).*\\bunique\\b.*")) table.addKey(name.name + "_" + columnName + "_key", List.of(columnName), false);
+        Matcher check = Pattern.compile("(?is).*?\\bcheck\\s*(\\(.*)").matcher(options);
+        if (check.matches()) table.addCheck(getDbms().isMysql() ? columnName : name.name + "_" + columnName + "_check", parenthesized(check.group(1)));
       }
     }
     else if (kind.endsWith("index")) {
@@ -241,7 +249,7 @@ public class SqlDataSource extends AbstractDataSource implements RawDataSource {
       Name tableName = new Name(on.group(1));
       JdbcModel.Schema tableSchema = tableName.schema == null ? schema : schema(model, tableName.schema);
       Object table = tableSchema.getDasChildren(ObjectKind.TABLE).find(t -> t.getName().equals(tableName.name));
-      if (table instanceof JdbcModel.Table t) t.addIndex(name.name, names(on.group(2)), m.group(2) != null);
+      if (table instanceof JdbcModel.Table t) t.addIndex(name.name, names(on.group(2)), m.group(2) != null).setReverseColNames(descending(on.group(2)));
     }
   }
 
@@ -299,6 +307,23 @@ public class SqlDataSource extends AbstractDataSource implements RawDataSource {
       names.add(new Name(name.lookingAt() ? name.group() : item.trim()).name);
     }
     return names;
+  }
+
+  /** The names in the parentheses the text starts with that are sorted in descending order (an index's). */
+  private static @NotNull java.util.Set<String> descending(@NotNull String text) {
+    java.util.Set<String> result = new java.util.HashSet<>();
+    String t = text.trim();
+    if (!t.startsWith("(")) return result;
+    for (String item : splitTopLevel(t.substring(1, closing(t, 0)))) {
+      if (item.matches("(?is).*\\sdesc\\b.*")) result.addAll(names("(" + item + ")"));
+    }
+    return result;
+  }
+
+  /** What is inside the parentheses the text starts with. */
+  private static @NotNull String parenthesized(@NotNull String text) {
+    String t = text.trim();
+    return t.startsWith("(") ? t.substring(1, closing(t, 0)).trim() : t;
   }
 
   private static int closing(@NotNull String text, int open) {

@@ -47,6 +47,7 @@ public final class JdbcModel implements BasicModModel {
   static final BasicMetaObject<Key> KEY = new BasicMetaObject<>(ObjectKind.KEY, Key.class, TABLE, () -> new Key());
   static final BasicMetaObject<ForeignKey> FOREIGN_KEY = new BasicMetaObject<>(ObjectKind.FOREIGN_KEY, ForeignKey.class, TABLE, () -> new ForeignKey());
   static final BasicMetaObject<Index> INDEX = new BasicMetaObject<>(ObjectKind.INDEX, Index.class, TABLE, () -> new Index());
+  static final BasicMetaObject<Check> CHECK = new BasicMetaObject<>(ObjectKind.CHECK, Check.class, TABLE, () -> new Check());
   static final BasicMetaObject<Column> VIEW_COLUMN = new BasicMetaObject<>(ObjectKind.COLUMN, Column.class, VIEW, () -> new Column(JdbcModel.VIEW_COLUMN));
   /** A server without databases (MariaDB, MySQL) holds its schemas at the root. */
   static final BasicMetaObject<Schema> ROOT_SCHEMA = new BasicMetaObject<>(ObjectKind.SCHEMA, Schema.class, ROOT, () -> new Schema(JdbcModel.ROOT_SCHEMA));
@@ -66,8 +67,8 @@ public final class JdbcModel implements BasicModModel {
   static {
     // The schemas at the root hold tables, views and routines as the schemas of a database do.
     for (BasicMetaObject<?> meta : List.of(VIEW, ROUTINE)) ROOT_SCHEMA.addSharedChild(meta);
-    for (BasicMetaObject<?> meta : List.of(COLUMN, KEY, FOREIGN_KEY, INDEX)) ROOT_TABLE.addSharedChild(meta);
-    for (BasicMetaObject<? extends Element> meta : List.of(ROOT, DATABASE, SCHEMA, TABLE, VIEW, ROUTINE, COLUMN, KEY, FOREIGN_KEY, INDEX, VIEW_COLUMN, ROOT_SCHEMA, ROOT_TABLE)) {
+    for (BasicMetaObject<?> meta : List.of(COLUMN, KEY, FOREIGN_KEY, INDEX, CHECK)) ROOT_TABLE.addSharedChild(meta);
+    for (BasicMetaObject<? extends Element> meta : List.of(ROOT, DATABASE, SCHEMA, TABLE, VIEW, ROUTINE, COLUMN, KEY, FOREIGN_KEY, INDEX, CHECK, VIEW_COLUMN, ROOT_SCHEMA, ROOT_TABLE)) {
       @SuppressWarnings("unchecked") BasicMetaObject<Element> m = (BasicMetaObject<Element>)meta;
       property(m, BasicModNamedElement.NAME, "", Element::getName, Element::setName);
       property(m, BasicModNamedElement.COMMENT, null, Element::getComment, Element::setComment);
@@ -86,6 +87,8 @@ public final class JdbcModel implements BasicModModel {
     property(KEY, PRIMARY, false, Key::isPrimary, (k, v) -> k.changed(k.myPrimary = v));
     property(INDEX, BasicModColumniation.COL_NAMES, List.of(), Index::getColumnNames, Index::setColNames);
     property(INDEX, UNIQUE, false, Index::isUnique, (i, v) -> i.changed(i.myUnique = v));
+    property(INDEX, BasicModIndex.REVERSE_COL_NAMES, Set.of(), Index::getReverseColNames, Index::setReverseColNames);
+    property(CHECK, BasicModLikeCheck.PREDICATE, null, Check::getPredicate, Check::setPredicate);
     property(FOREIGN_KEY, BasicModColumniation.COL_NAMES, List.of(), ForeignKey::getColumnNames, ForeignKey::setColNames);
     property(FOREIGN_KEY, BasicModForeignKey.REF_COL_NAMES, List.of(), ForeignKey::getRefColumnNames, ForeignKey::setRefColNames);
     // a key into its own schema's table is copied without the schema's name, so a copy in another schema refers to that one's table
@@ -638,6 +641,12 @@ public final class JdbcModel implements BasicModModel {
     public @NotNull Index addIndex(@NotNull String name, @NotNull List<String> columns, boolean unique) {
       return new Index(this, name, columns, unique);
     }
+
+    public @NotNull Check addCheck(@NotNull String name, @NotNull String predicate) {
+      Check check = new Check(this, name);
+      check.setPredicate(predicate);
+      return check;
+    }
   }
 
   public static final class View extends TableOrView implements BasicView {
@@ -820,9 +829,10 @@ public final class JdbcModel implements BasicModModel {
     }
   }
 
-  public static final class Index extends Element implements BasicIndex {
+  public static final class Index extends Element implements BasicModIndex {
     private List<String> myColumns;
     private boolean myUnique;
+    private Set<String> myReverseColumns = Set.of();
 
     Index(Table table, String name, List<String> columns, boolean unique) {
       super(table.getModel(), table, INDEX, name);
@@ -835,7 +845,8 @@ public final class JdbcModel implements BasicModModel {
       myColumns = List.of();
     }
 
-    void setColNames(@NotNull List<String> names) {
+    @Override
+    public void setColNames(@NotNull List<String> names) {
       changed(myColumns = List.copyOf(names));
     }
 
@@ -847,6 +858,38 @@ public final class JdbcModel implements BasicModModel {
     @Override
     public boolean isUnique() {
       return myUnique;
+    }
+
+    /** The columns sorted in descending order. */
+    @Override
+    public @NotNull Set<String> getReverseColNames() {
+      return myReverseColumns;
+    }
+
+    @Override
+    public void setReverseColNames(@NotNull Set<String> names) {
+      changed(myReverseColumns = Set.copyOf(names));
+    }
+  }
+
+  /** A check constraint of a table: its predicate, as the server writes it. */
+  public static final class Check extends Element implements BasicModLikeCheck {
+    private @Nullable String myPredicate;
+
+    Check(Table table, String name) {
+      super(table.getModel(), table, CHECK, name);
+    }
+
+    Check() {
+      super(CHECK);
+    }
+
+    public @Nullable String getPredicate() {
+      return myPredicate;
+    }
+
+    public void setPredicate(@Nullable String predicate) {
+      changed(myPredicate = predicate);
     }
   }
 

@@ -11,6 +11,7 @@ import com.intellij.database.model.basic.BasicElement;
 import com.intellij.database.model.basic.BasicForeignKey;
 import com.intellij.database.model.basic.BasicIndex;
 import com.intellij.database.model.basic.BasicKey;
+import com.intellij.database.model.basic.BasicModIndex;
 import com.intellij.database.model.basic.BasicModNamedElement;
 import com.intellij.database.model.basic.BasicModTypedElement;
 import com.intellij.database.model.basic.BasicRoutine;
@@ -38,12 +39,19 @@ import java.util.Set;
  */
 public class GenericScriptGenerator implements ScriptGenerator {
   private static final Set<ObjectKind> CREATABLE = Set.of(ObjectKind.SCHEMA, ObjectKind.TABLE, ObjectKind.COLUMN, ObjectKind.KEY,
-                                                          ObjectKind.FOREIGN_KEY, ObjectKind.INDEX);
+                                                          ObjectKind.FOREIGN_KEY, ObjectKind.INDEX, ObjectKind.CHECK);
   private static final Set<ObjectKind> DROPPABLE = Set.of(ObjectKind.DATABASE, ObjectKind.SCHEMA, ObjectKind.TABLE, ObjectKind.VIEW,
                                                           ObjectKind.COLUMN, ObjectKind.KEY, ObjectKind.FOREIGN_KEY, ObjectKind.INDEX,
-                                                          ObjectKind.ROUTINE);
+                                                          ObjectKind.ROUTINE, ObjectKind.CHECK);
   private static final Set<ObjectKind> CONTAINERS = Set.of(ObjectKind.SCHEMA, ObjectKind.TABLE, ObjectKind.VIEW);
-  private static final Set<ObjectKind> CHILDREN_OF_TABLES = Set.of(ObjectKind.COLUMN, ObjectKind.KEY, ObjectKind.FOREIGN_KEY, ObjectKind.INDEX);
+  private static final Set<ObjectKind> CHILDREN_OF_TABLES = Set.of(ObjectKind.COLUMN, ObjectKind.KEY, ObjectKind.FOREIGN_KEY, ObjectKind.INDEX,
+                                                                   ObjectKind.CHECK);
+  /** PostgreSQL's other names of the types introspection names by their internal names (int4, bpchar...). */
+  private static final Map<String, String> PG_TYPE_NAMES = Map.ofEntries(
+    Map.entry("integer", "int4"), Map.entry("int", "int4"), Map.entry("smallint", "int2"), Map.entry("bigint", "int8"), Map.entry("real", "float4"),
+    Map.entry("double precision", "float8"), Map.entry("boolean", "bool"), Map.entry("character", "bpchar"), Map.entry("char", "bpchar"),
+    Map.entry("character varying", "varchar"), Map.entry("decimal", "numeric"), Map.entry("timestamp without time zone", "timestamp"),
+    Map.entry("timestamp with time zone", "timestamptz"), Map.entry("time without time zone", "time"), Map.entry("time with time zone", "timetz"));
 
   private final Dbms myDbms;
   private final DatabaseDialectEx myDialect;
@@ -91,7 +99,7 @@ public class GenericScriptGenerator implements ScriptGenerator {
     if (ignoreCase ? !a.getName().equalsIgnoreCase(b.getName()) : !a.getName().equals(b.getName())) return false;
     if (!Objects.equals(a.getComment(), b.getComment())) return false;
     if (a instanceof DasColumn ca && b instanceof DasColumn cb &&
-        (!ca.getTypeName().equalsIgnoreCase(cb.getTypeName()) || ca.isNotNull() != cb.isNotNull() || !Objects.equals(ownDefault(a), ownDefault(b)) ||
+        (!sameType(ca, cb) || ca.isNotNull() != cb.isNotNull() || !Objects.equals(ownDefault(a), ownDefault(b)) ||
          isMySql() && isAutoIncrement(ca) != isAutoIncrement(cb))) {
       return false;
     }
@@ -111,6 +119,22 @@ public class GenericScriptGenerator implements ScriptGenerator {
     String def = ((DasColumn)column).getDefault();
     BasicSchema schema = column.getSchema();
     return def == null || schema == null || !Dbms.POSTGRES_LIKE.contains(myDbms) ? def : def.replace(name(schema.getName()) + ".", "");
+  }
+
+  /**
+   * Whether the columns' types are one type, named alike or otherwise (a file's int, introspection's int4; MariaDB's int and
+   * int(11), whose width is only for display).
+   */
+  private boolean sameType(@NotNull DasColumn a, @NotNull DasColumn b) {
+    return typeKey(a.getTypeName()).equals(typeKey(b.getTypeName()));
+  }
+
+  private @NotNull String typeKey(@NotNull String type) {
+    String t = type.trim().toLowerCase(Locale.ROOT).replaceAll("\\s+", " ").replaceAll(" ?\\( ?", "(").replaceAll(" ?, ?", ",");
+    if (isMySql()) return t.replaceFirst("^((tiny|small|medium|big)?int)(eger)?(\\(\\d+\\))?(?=$| )", "$1");
+    int paren = t.indexOf('(');
+    String base = paren < 0 ? t : t.substring(0, paren);
+    return Dbms.POSTGRES_LIKE.contains(myDbms) ? PG_TYPE_NAMES.getOrDefault(base, base) + t.substring(base.length()) : t;
   }
 
   /** Whether the server numbers the column itself (the model's auto increment, read by introspection). */
@@ -224,14 +248,16 @@ public class GenericScriptGenerator implements ScriptGenerator {
     }
     else if (kind == ObjectKind.TABLE) {
       List<String> parts = new ArrayList<>();
-      for (BasicElement child : e.getChildren()) {
-        if (child instanceof DasColumn c) parts.add(columnDefinition(c));
+      // the columns in their positions' order (the migration's copy has them in the explorer's, by name)
+      for (DasColumn c : e.getChildren().filter(DasColumn.class).sort(Comparator.comparingInt(DasColumn::getPosition))) {
+        parts.add(columnDefinition(c));
       }
       List<BasicElement> later = new ArrayList<>();
       for (BasicElement child : e.getChildren()) {
         if (child instanceof BasicKey key && (key.isPrimary() || options.get(ScriptingOptionStatic.USE_COMPACT_DEFINITION))) {
           parts.add(keyDefinition(key));
         }
+        else if (child instanceof JdbcModel.Check check) parts.add(checkDefinition(check));
         // the index a key makes for itself (named as the key) comes with the key
         else if (child instanceof BasicKey || child instanceof BasicForeignKey || !isKeyIndex(child) && child instanceof BasicIndex) {
           later.add(child);
@@ -273,8 +299,18 @@ public class GenericScriptGenerator implements ScriptGenerator {
     else if (kind == ObjectKind.INDEX && e instanceof BasicIndex index) {
       BasicElement table = tableOf(e);
       if (table == null) return;
+      // a column sorted in descending order is written so
+      List<String> columns = new ArrayList<>();
+      for (String column : index.getColumnNames()) {
+        columns.add(name(column) + (index instanceof BasicModIndex i && i.getReverseColNames().contains(column) ? " desc" : ""));
+      }
       script.add("create " + (index.isUnique() ? "unique " : "") + "index " + name(index.getName()) + " on " + ref(script, table) +
-                 " (" + names(index.getColumnNames()) + ")");
+                 " (" + String.join(", ", columns) + ")");
+    }
+    else if (kind == ObjectKind.CHECK && e instanceof JdbcModel.Check check) {
+      BasicElement table = tableOf(e);
+      if (table == null) return;
+      script.add("alter table " + ref(script, table) + " add " + checkDefinition(check));
     }
     else {
       script.error("Cannot create " + kind.getPresentableName() + " " + e.getName() + ": its definition is not known");
@@ -288,12 +324,18 @@ public class GenericScriptGenerator implements ScriptGenerator {
     if (c.getDefault() != null && !serial) sb.append(" default ").append(c.getDefault());
     if (c.isNotNull()) sb.append(" not null");
     if (isMySql() && isAutoIncrement(c)) sb.append(" auto_increment");
+    // a PostgreSQL identity column (the server numbers it, and it has no default)
+    else if (Dbms.POSTGRES_LIKE.contains(myDbms) && isAutoIncrement(c) && c.getDefault() == null) sb.append(" generated by default as identity");
     return sb.toString();
   }
 
   private @NotNull String keyDefinition(@NotNull BasicKey key) {
     String constraint = key.isPrimary() && isMySql() ? "" : "constraint " + name(key.getName()) + " ";
     return constraint + (key.isPrimary() ? "primary key" : "unique") + " (" + names(key.getColumnNames()) + ")";
+  }
+
+  private @NotNull String checkDefinition(@NotNull JdbcModel.Check check) {
+    return "constraint " + name(check.getName()) + " check (" + check.getPredicate() + ")";
   }
 
   private void drop(@NotNull Script script, @NotNull BasicElement e) {
@@ -316,6 +358,7 @@ public class GenericScriptGenerator implements ScriptGenerator {
     else if (kind == ObjectKind.FOREIGN_KEY && table != null) {
       script.add("alter table " + ref(script, table) + (isMySql() ? " drop foreign key " : " drop constraint ") + name(e.getName()));
     }
+    else if (kind == ObjectKind.CHECK && table != null) script.add("alter table " + ref(script, table) + " drop constraint " + name(e.getName()));
     else if (kind == ObjectKind.INDEX && table != null) {
       script.add(isMySql() ? "drop index " + name(e.getName()) + " on " + ref(script, table)
                            : "drop index " + (e.getSchema() == null || e.getSchema() == script.currentNamespace ? "" : name(e.getSchema().getName()) + ".") +
@@ -344,14 +387,14 @@ public class GenericScriptGenerator implements ScriptGenerator {
       else if (kind == ObjectKind.INDEX && !isMySql()) {
         script.add("alter index " + name(src.getName()) + " rename to " + name(tgt.getName()));
       }
-      else if ((kind == ObjectKind.KEY || kind == ObjectKind.INDEX) && table != null && !(isMySql() && src instanceof BasicKey k && k.isPrimary())) {
+      else if ((kind == ObjectKind.KEY || kind == ObjectKind.INDEX || kind == ObjectKind.CHECK && !isMySql()) && table != null && !(isMySql() && src instanceof BasicKey k && k.isPrimary())) {
         script.add("alter table " + ref(script, table) + (isMySql() ? " rename index " : " rename constraint ") + name(src.getName()) + " to " + name(tgt.getName()));
       }
       else script.error("Cannot rename " + kind.getPresentableName() + " " + src.getName());
     }
     boolean comment = !Objects.equals(src.getComment(), tgt.getComment());
     if (src instanceof DasColumn a && tgt instanceof DasColumn b && table != null) {
-      boolean type = !a.getTypeName().equalsIgnoreCase(b.getTypeName()), notNull = a.isNotNull() != b.isNotNull();
+      boolean type = !sameType(a, b), notNull = a.isNotNull() != b.isNotNull();
       boolean def = !Objects.equals(ownDefault(src), ownDefault(tgt));
       // MariaDB's modify column writes the column's whole definition again, its comment with it
       if (isMySql()) {
