@@ -994,6 +994,30 @@ class SchemaJobsTest {
   }
 
   /** The source file of the data source's table of the name in the schema, with the server's copy (none if null) beside it. */
+  /**
+   * Job 4, a Submit whose connection fails (the data source's database is gone) tells the user: the run's facade hands the failure to
+   * the modifier's error handler, which the error notification shows (it was only printed).
+   */
+  @Test
+  void submitThatCannotConnectTellsTheUserWhy() throws Exception {
+    sql(PG_URL, "CREATE TABLE src_f (id int)");
+    try {
+      project = DatabaseJobsTest.startWithBothDataSources(folder);
+      run(project, "tree pg");
+      sourceFile("pg", "public", "src_f", "create table src_f (id int);\n", "create table src_f (id int, added int);\n");
+      ((LocalDataSource)dataSource("pg").getDelegate()).setUrl(PG_URL + "_gone");
+      run(project, "select Database pg/" + NAME + "/public/tables/src_f");
+      run(project, "dialog ok");
+      perform(project, "DatabaseView.Tools.SubmitChanges");
+      String shown = "";
+      for (int i = 0; i < 100 && !shown.contains("_gone"); i++, Thread.sleep(100)) shown = run(project, "notifications");
+      assertTrue(shown.contains("pg: FATAL: database \"" + NAME + "_gone\" does not exist"), shown);
+    }
+    finally {
+      DatabaseJobsTest.dropTables("src_f");
+    }
+  }
+
   private VirtualFile sourceFile(String source, String schema, String table, String server, String text) throws Exception {
     DbDataSource ds = DbPsiFacade.getInstance(project).getDataSources().stream().filter(s -> s.getName().equals(source)).findFirst().orElseThrow();
     LocalDataSource local = (LocalDataSource)ds.getDelegate();

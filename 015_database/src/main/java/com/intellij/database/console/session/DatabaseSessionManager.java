@@ -122,9 +122,18 @@ public final class DatabaseSessionManager {
       }
     }
 
-    /** Runs the work on a connection opened for it and closed after; its failures are thrown as they are. */
+    /**
+     * Runs the work on a connection opened for it and closed after; a failure (e.g. the connection refused) is added to the facade's
+     * error handler, which the caller shows (a modifier's error notification), and thrown.
+     */
     public <T> T run(@NotNull kotlin.jvm.functions.Function1<? super DatabaseConnection, ? extends T> work) throws Exception {
-      return runSync(work::invoke);
+      try {
+        return runSync(work::invoke);
+      }
+      catch (Exception e) {
+        AsyncUtil.addUnhandledError(myHandler, e, myPoint.getDataSource(), myProject);
+        throw e;
+      }
     }
 
     /** Opens one connection for the block: each work the block's runner performs runs on it; it is closed after the block. */
