@@ -121,6 +121,8 @@ public final class JdbcIntrospector {
     Map<String, String[]> fkRefs = new LinkedHashMap<>();
     Map<String, List<String>> fkColumns = new LinkedHashMap<>();
     Map<String, List<String>> fkRefColumns = new LinkedHashMap<>();
+    Map<String, String[]> fkRules = new LinkedHashMap<>();
+    Dbms dbms = table.getModel().getRoot().getDbms();
     try (ResultSet rs = md.getImportedKeys(catalog, schemaName, tableName)) {
       while (rs.next()) {
         String name = rs.getString("FK_NAME");
@@ -128,9 +130,11 @@ public final class JdbcIntrospector {
         fkRefs.putIfAbsent(name, new String[]{refSchema != null ? refSchema : rs.getString("PKTABLE_CAT"), rs.getString("PKTABLE_NAME")});
         fkColumns.computeIfAbsent(name, k -> new ArrayList<>()).add(rs.getString("FKCOLUMN_NAME"));
         fkRefColumns.computeIfAbsent(name, k -> new ArrayList<>()).add(rs.getString("PKCOLUMN_NAME"));
+        fkRules.put(name, new String[]{rule(rs.getShort("DELETE_RULE"), dbms), rule(rs.getShort("UPDATE_RULE"), dbms)});
       }
     }
-    fkRefs.forEach((name, ref) -> table.addForeignKey(name, fkColumns.get(name), ref[0], ref[1], fkRefColumns.get(name)));
+    fkRefs.forEach((name, ref) -> table.addForeignKey(name, fkColumns.get(name), ref[0], ref[1], fkRefColumns.get(name))
+      .setRules(fkRules.get(name)[0], fkRules.get(name)[1]));
 
     Map<String, List<String>> indexColumns = new LinkedHashMap<>();
     Map<String, Boolean> unique = new LinkedHashMap<>();
@@ -183,6 +187,17 @@ public final class JdbcIntrospector {
         }
       }
     }
+  }
+
+  /** A foreign key's rule as DDL writes it; null for the server's default: no action (on MariaDB and MySQL, restrict too). */
+  private static @Nullable String rule(short rule, @NotNull Dbms dbms) {
+    return switch (rule) {
+      case DatabaseMetaData.importedKeyCascade -> "cascade";
+      case DatabaseMetaData.importedKeySetNull -> "set null";
+      case DatabaseMetaData.importedKeySetDefault -> "set default";
+      case DatabaseMetaData.importedKeyRestrict -> dbms.isMysql() ? null : "restrict";
+      default -> null;
+    };
   }
 
   private static void fillRoutines(DatabaseMetaData md, JdbcModel.Schema schema, @Nullable String catalog, @Nullable String schemaName)

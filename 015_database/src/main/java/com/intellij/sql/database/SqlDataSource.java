@@ -156,7 +156,7 @@ public class SqlDataSource extends AbstractDataSource implements RawDataSource {
 
   /**
    * The model of the DDL in the data source's files, read when first asked: CREATE SCHEMA, CREATE TABLE (columns with their type,
-   * NOT NULL, DEFAULT and AUTO_INCREMENT, primary keys and unique keys of the column or of the table), CREATE [UNIQUE] INDEX and CREATE VIEW; an
+   * NOT NULL, DEFAULT and AUTO_INCREMENT or identity, primary keys and unique keys of the column or of the table), CREATE [UNIQUE] INDEX and CREATE VIEW; an
    * object of no schema goes to "public" on PostgreSQL, else to a schema of the data source's name; other statements are skipped.
    */
   @Override
@@ -236,7 +236,7 @@ public class SqlDataSource extends AbstractDataSource implements RawDataSource {
         Matcher def = Pattern.compile("(?is).*\\bdefault\\s+('[^']*'|\\S+).*").matcher(options);
         table.addColumn(columnName, typeAndOptions[0].trim(), options.matches("(?is).*\\bnot\\s+null\\b.*|.*\\bprimary\\s+key\\b.*"),
                         def.matches() ? def.group(1) : null, ++position)
-          .setAutoIncrement(options.matches("(?is).*\\bauto_increment\\b.*"));
+          .setAutoIncrement(options.matches("(?is).*\\b(auto_increment|as\\s+identity)\\b.*"));
         if (options.matches("(?is).*\\bprimary\\s+key\\b.*")) table.addKey(primaryKeyName(name), List.of(columnName), true);
         else if (options.matches("(?is).*\\bunique\\b.*")) table.addKey(name.name + "_" + columnName + "_key", List.of(columnName), false);
         Matcher check = Pattern.compile("(?is).*?\\bcheck\\s*(\\(.*)").matcher(options);

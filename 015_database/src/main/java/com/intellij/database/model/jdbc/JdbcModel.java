@@ -63,6 +63,8 @@ public final class JdbcModel implements BasicModModel {
   static final BasicMetaPropertyId<String> REF_SCHEMA = BasicMetaPropertyId.create("RefSchemaName", PropertyConverter.T_STRING, "property.RefSchemaName.title");
   static final BasicMetaPropertyId<String> REF_TABLE = BasicMetaPropertyId.create("RefTableName", PropertyConverter.T_STRING, "property.RefTableName.title");
   static final BasicMetaPropertyId<Boolean> AUTO_INCREMENT = BasicMetaPropertyId.create("AutoIncrement", PropertyConverter.T_BOOLEAN, "property.AutoIncrement.title");
+  static final BasicMetaPropertyId<String> ON_DELETE = BasicMetaPropertyId.create("OnDelete", PropertyConverter.T_STRING, "property.OnDelete.title");
+  static final BasicMetaPropertyId<String> ON_UPDATE = BasicMetaPropertyId.create("OnUpdate", PropertyConverter.T_STRING, "property.OnUpdate.title");
 
   static {
     // The schemas at the root hold tables, views and routines as the schemas of a database do.
@@ -96,6 +98,9 @@ public final class JdbcModel implements BasicModModel {
     property(FOREIGN_KEY, REF_SCHEMA, null, k -> k.getSchema() != null && k.getSchema().getName().equals(k.myRefSchema) ? null : k.myRefSchema,
              (k, v) -> k.changed(k.myRefSchema = v));
     property(FOREIGN_KEY, REF_TABLE, "", ForeignKey::getRefTableName, (k, v) -> k.changed(k.myRefTable = v));
+    // kept and copied, not edited (internal: flag 2)
+    FOREIGN_KEY.addField(new BasicMetaProperty<>(ON_DELETE, null, ForeignKey::getOnDelete, (k, v) -> k.changed(k.myOnDelete = v), 2));
+    FOREIGN_KEY.addField(new BasicMetaProperty<>(ON_UPDATE, null, ForeignKey::getOnUpdate, (k, v) -> k.changed(k.myOnUpdate = v), 2));
   }
 
   private static <E extends Element, V> void property(BasicMetaObject<E> meta, BasicMetaPropertyId<V> id, V defaultValue,
@@ -775,6 +780,8 @@ public final class JdbcModel implements BasicModModel {
     private String myRefSchema;
     private String myRefTable;
     private List<String> myRefColumns;
+    private String myOnDelete;
+    private String myOnUpdate;
 
     ForeignKey(Table table, String name, List<String> columns, String refSchema, String refTable, List<String> refColumns) {
       super(table.getModel(), table, FOREIGN_KEY, name);
@@ -826,6 +833,21 @@ public final class JdbcModel implements BasicModModel {
     @Override
     public @Nullable BasicTable getRefTable() {
       return BasicForeignKey.super.getRefTable();
+    }
+
+    /** What a deletion of the referred row does to the referring ones, as DDL writes it (cascade, set null...), null for no action. */
+    public @Nullable String getOnDelete() {
+      return myOnDelete;
+    }
+
+    /** What an update of the referred key does to the referring rows, as getOnDelete. */
+    public @Nullable String getOnUpdate() {
+      return myOnUpdate;
+    }
+
+    public void setRules(@Nullable String onDelete, @Nullable String onUpdate) {
+      myOnDelete = onDelete;
+      changed(myOnUpdate = onUpdate);
     }
   }
 
