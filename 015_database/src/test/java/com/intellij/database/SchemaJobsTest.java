@@ -155,7 +155,8 @@ class SchemaJobsTest {
    * on a schema opens the create dialog, whose structure tree takes columns, a primary key and an index (each made as its New entry
    * makes it, the key and the index on the selected column) and whose pages their names and types; its SQL preview is the DDL that OK
    * runs on the server, and the data source's refresh then has the table, its columns, key and index. Modify on the table renames it
-   * and a column (changing its type, not null and default) and adds a column: in the table's Structure tab, whose Apply edits runs it
+   * and a column (changing its type, not null and default), adds a column, and a column to its index and to its key (which are dropped
+   * and made again): in the table's Structure tab, whose Apply edits runs it
    * (registry key database.editor.composite on, as it ships; PostgreSQL; the tab then edits the refreshed table, nothing left to
    * apply), or in the modify dialog (the key off; MariaDB). New on the table adds a column, New on a column an index
    * on it. PostgreSQL and MariaDB.
@@ -169,9 +170,10 @@ class SchemaJobsTest {
                     "table things, column id, column title, key things_pk, index things_pk, index things_index",
                     // the names made from the table's (key, index) follow it; what is done on the table comes after its rename, under its new name
                     "alter table things rename to stuff;\n\nalter table public.stuff add column price numeric(8,2);\n\n" +
-                    "alter index things_index rename to stuff_index;\n\nalter table stuff rename constraint things_pk to stuff_pk;\n\n" +
+                    "drop index things_index;\n\nalter table stuff drop constraint things_pk;\n\n" +
                     "alter table stuff rename column title to name;\n\nalter table stuff alter column name type varchar(40);\n\n" +
-                    "alter table stuff alter column name set not null;\n\nalter table stuff alter column name set default 'x';",
+                    "alter table stuff alter column name set not null;\n\nalter table stuff alter column name set default 'x';\n\n" +
+                    "create index stuff_index on public.stuff (name, price);\n\nalter table public.stuff add constraint stuff_pk primary key (id, name);",
                     "table stuff, column id, column name, column price, key stuff_pk, index stuff_pk, index stuff_index",
                     "alter table public.stuff add column weight int;\ncreate index stuff_index_2 on public.stuff (weight);");
     createAndModify("maria/" + NAME, false,
@@ -179,8 +181,9 @@ class SchemaJobsTest {
                     "create index things_index on things (title);",
                     "table things, column id, column title, key PRIMARY, index PRIMARY, index things_index",
                     "rename table things to stuff;\n\nalter table " + NAME + ".stuff add column price numeric(8,2);\n\n" +
-                    "alter table stuff rename index things_index to stuff_index;\n\nalter table stuff rename column title to name;\n\n" +
-                    "alter table " + NAME + ".stuff modify column name varchar(40) default 'x' not null comment '';",
+                    "drop index things_index on stuff;\n\nalter table stuff drop primary key;\n\nalter table stuff rename column title to name;\n\n" +
+                    "alter table " + NAME + ".stuff modify column name varchar(40) default 'x' not null comment '';\n\n" +
+                    "create index stuff_index on " + NAME + ".stuff (name, price);\n\nalter table " + NAME + ".stuff add primary key (id, name);",
                     "table stuff, column id, column name, column price, key PRIMARY, index PRIMARY, index stuff_index",
                     "alter table " + NAME + ".stuff add column weight int;\ncreate index stuff_index_2 on " + NAME + ".stuff (weight);");
     String columns = "SELECT column_name, data_type, is_nullable, column_default FROM information_schema.columns WHERE table_name = 'stuff' AND table_schema = '%s' " +
@@ -188,6 +191,12 @@ class SchemaJobsTest {
     assertEquals("id integer NO null, name character varying NO 'x'::character varying, price numeric YES null, weight integer YES null",
                  TableDataJobsTest.query(PG_URL, columns.formatted("public")));
     assertEquals("id int NO null, name varchar NO 'x', price decimal YES NULL, weight int YES NULL", TableDataJobsTest.query(MARIA_URL, columns.formatted(NAME)));
+    // the key's and the index's columns as Modify changed them (each dropped and made again)
+    assertEquals("CREATE INDEX stuff_index ON public.stuff USING btree (name, price), CREATE INDEX stuff_index_2 ON public.stuff USING btree (weight), " +
+                 "CREATE UNIQUE INDEX stuff_pk ON public.stuff USING btree (id, name)",
+                 TableDataJobsTest.query(PG_URL, "SELECT indexdef FROM pg_indexes WHERE tablename = 'stuff' ORDER BY 1"));
+    assertEquals("PRIMARY id, PRIMARY name, stuff_index name, stuff_index price, stuff_index_2 weight", TableDataJobsTest.query(MARIA_URL,
+      "SELECT index_name, column_name FROM information_schema.statistics WHERE table_schema = '" + NAME + "' AND table_name = 'stuff' ORDER BY 1, seq_in_index"));
     DatabaseJobsTest.dropTables("things", "stuff");
   }
 
@@ -208,7 +217,8 @@ class SchemaJobsTest {
     assertEquals(created, introspected(source, "things", created));
     run(project, "select Database " + schema + "/tables/things");
     List<Consumer<DbStructureEditor<?>>> steps = List.of(
-      fill("Label=stuff"), create("stuff:table", "column"), fill("Label=price; Type=numeric(8,2)"), create(".title:column", null), fill("Label=name; Type=varchar(40); Not null=true; Default='x'"));
+      fill("Label=stuff"), create("stuff:table", "column"), fill("Label=price; Type=numeric(8,2)"), create(".title:column", null), fill("Label=name; Type=varchar(40); Not null=true; Default='x'"),
+      create("_index:index", null), addKeyColumn("price"), create(":key", null), addKeyColumn("name"));
     if (!structureTab) System.setProperty("database.editor.composite", "false");
     try {
       statement = structureTab ? editStructure(steps) : edit("DatabaseView.Ddl.AlterObject", null, steps);
@@ -321,6 +331,7 @@ class SchemaJobsTest {
   private static Consumer<DbStructureEditor<?>> create(String node, String kind) {
     return editor -> {
       JTree tree = editor.getTree();
+      for (int i = 0; i < tree.getRowCount(); i++) tree.expandRow(i);
       for (int i = 0; i < tree.getRowCount(); i++) {
         if (tree.getPathForRow(i).getLastPathComponent().toString().contains(node)) tree.setSelectionRow(i);
       }
@@ -330,6 +341,14 @@ class SchemaJobsTest {
       for (AnAction child : group.getChildren(AnActionEvent.createFromAnAction(group, null, "DbStructureEditor.ContextPopup", context))) {
         if (kind.equals(child.getTemplateText())) child.actionPerformed(AnActionEvent.createFromAnAction(child, null, "DbStructureEditor.ContextPopup", context));
       }
+    };
+  }
+
+  /** Adds the column to the columns of the key or index the structure editor shows (the list's + button, then the new item's name). */
+  private static Consumer<DbStructureEditor<?>> addKeyColumn(String column) {
+    return editor -> {
+      UIUtil.uiTraverser(((DbVisualEditor<?, ?>)editor.getSelectedEditor()).getComponent()).filter(JButton.class).find(b -> "+".equals(b.getText())).doClick();
+      fill("Column=" + column).accept(editor);
     };
   }
 

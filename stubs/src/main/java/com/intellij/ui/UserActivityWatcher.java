@@ -78,7 +78,7 @@ public class UserActivityWatcher {
     for (UserActivityListener l : myListeners) l.stateChanged();
   }
 
-  /** Hears the component and its descendants (except those marked DO_NOT_WATCH). */
+  /** Hears the component and its descendants (except those marked DO_NOT_WATCH), also those added to it later. */
   public void register(Component component) {
     if (component instanceof JComponent jc && Boolean.TRUE.equals(jc.getClientProperty(DO_NOT_WATCH))) return;
     if (component instanceof JTextComponent t) {
@@ -89,6 +89,12 @@ public class UserActivityWatcher {
         }
       });
     }
+    else if (component instanceof EditorTextField f) f.addDocumentListener(new com.intellij.openapi.editor.event.DocumentListener() {
+      @Override
+      public void documentChanged(com.intellij.openapi.editor.event.DocumentEvent e) {
+        fireUIChanged();
+      }
+    });
     else if (component instanceof AbstractButton b) b.addItemListener(e -> fireUIChanged());
     else if (component instanceof JComboBox<?> c) c.addItemListener(e -> fireUIChanged());
     else if (component instanceof JList<?> l) l.getModel().addListDataListener(new javax.swing.event.ListDataListener() {
@@ -109,6 +115,14 @@ public class UserActivityWatcher {
     });
     else if (component instanceof JTable t) t.getModel().addTableModelListener(e -> fireUIChanged());
     if (component instanceof UserActivityProviderComponent p) p.addChangeListener(e -> fireUIChanged());
-    if (component instanceof Container c) for (Component child : c.getComponents()) register(child);
+    if (component instanceof Container c) {
+      for (Component child : c.getComponents()) register(child);
+      c.addContainerListener(new java.awt.event.ContainerAdapter() {
+        @Override
+        public void componentAdded(java.awt.event.ContainerEvent e) {
+          register(e.getChild());
+        }
+      });
+    }
   }
 }

@@ -412,7 +412,7 @@ class DbEditorSynchronizer(
       // The reset transaction is tagged with the pair of this synchronizer and "reset" as its
       // owner.
       myModelSynchronizer.modelController.transactionManager.inTransaction(DatabaseBundle.message("dialog.title.resetting.editor.state"), this to "reset") {
-        myModelSynchronizer.synchronize(owner, null, myEditorController.allEditors, it)
+        it.resetFromEdt(this, owner)
       }
     }
     // Called after performUpdate has cleared myUpdating, because onUiChanged does nothing while an
@@ -562,4 +562,12 @@ class DbEditorSynchronizer(
       return srcModel == null
     }
   }
+}
+
+/**
+ * Resets the synchronizer's editors from the elements' state in this transaction ([DbEditorSynchronizer.resetFrom]'s, or on the
+ * EDT by [resetFromTransaction]).
+ */
+internal fun DbModelTransactionManager.DbModelTransaction.resetFromEdt(synchronizer: DbEditorSynchronizer, owner: ElementOwner) {
+  synchronizer.myModelSynchronizer.synchronize(owner, null, synchronizer.myEditorController.allEditors, this)
 }

@@ -12,6 +12,7 @@ import com.intellij.database.model.basic.BasicForeignKey;
 import com.intellij.database.model.basic.BasicIndex;
 import com.intellij.database.model.basic.BasicKey;
 import com.intellij.database.model.basic.BasicModIndex;
+import com.intellij.database.model.basic.BasicModColumniation;
 import com.intellij.database.model.basic.BasicModNamedElement;
 import com.intellij.database.model.basic.BasicModTypedElement;
 import com.intellij.database.model.basic.BasicRoutine;
@@ -78,7 +79,10 @@ public class GenericScriptGenerator implements ScriptGenerator {
     Set<BasicMetaPropertyId<?>> props = kind == ObjectKind.COLUMN
                                         ? Set.of(BasicModNamedElement.NAME, BasicModNamedElement.COMMENT, JdbcModel.STORED_TYPE,
                                                  JdbcModel.NOT_NULL, BasicModTypedElement.DEFAULT_EXPRESSION)
-                                        : Set.of(BasicModNamedElement.NAME, BasicModNamedElement.COMMENT);
+                                        // a key's or an index's columns: written when it is made (and made again, once they change)
+                                        : kind == ObjectKind.KEY || kind == ObjectKind.INDEX
+                                          ? Set.of(BasicModNamedElement.NAME, BasicModNamedElement.COMMENT, BasicModColumniation.COL_NAMES)
+                                          : Set.of(BasicModNamedElement.NAME, BasicModNamedElement.COMMENT);
     Set<BasicMetaPropertyId<?>> alter = kind == ObjectKind.TABLE || kind == ObjectKind.COLUMN ? props : Set.of(BasicModNamedElement.NAME);
     Map<ScriptCategory, ScriptingCapabilities.Capability> others =
       kind == ObjectKind.TABLE ? Map.of(ScriptCategory.TRUNCATE, ScriptingCapabilities.Capability.ALWAYS)
@@ -383,6 +387,13 @@ public class GenericScriptGenerator implements ScriptGenerator {
     boolean renamed = ignoreCase ? !src.getName().equalsIgnoreCase(tgt.getName()) : !src.getName().equals(tgt.getName());
     ObjectKind kind = src.getKind();
     BasicElement table = tableOf(src);
+    // a key or an index over other columns (their new names read as such) is dropped, then made again after the other statements
+    if ((kind == ObjectKind.KEY || kind == ObjectKind.INDEX) && !isKeyIndex(src) &&
+        !columnNames(src).stream().map(n -> newColumnName(script, table, n)).toList().equals(columnNames(tgt))) {
+      drop(script, src);
+      script.foreignKeys.add(tgt);
+      return;
+    }
     if (renamed) {
       if (kind == ObjectKind.TABLE || kind == ObjectKind.VIEW) {
         script.renamed.remove(src);
@@ -428,6 +439,16 @@ public class GenericScriptGenerator implements ScriptGenerator {
     if (comment) comment(script, tgt, tgt.getComment());
   }
 
+  private static @NotNull List<String> columnNames(@NotNull BasicElement keyOrIndex) {
+    return keyOrIndex instanceof BasicKey key ? key.getColumnNames() : ((BasicIndex)keyOrIndex).getColumnNames();
+  }
+
+  /** The name of the table's column of that name in the source model, once the script has renamed it. */
+  private static @NotNull String newColumnName(@NotNull Script script, @Nullable BasicElement table, @NotNull String name) {
+    BasicElement column = table == null ? null : table.getChildren().find(o -> o instanceof DasColumn && o.getName().equals(name));
+    return column == null ? name : script.renamed.getOrDefault(column, name);
+  }
+
   private void comment(@NotNull Script script, @NotNull BasicElement e, @Nullable String comment) {
     String text = comment == null ? (isMySql() ? "''" : "null") : "'" + comment.replace("'", "''") + "'";
     ObjectKind kind = e.getKind();
@@ -461,7 +482,7 @@ public class GenericScriptGenerator implements ScriptGenerator {
     final List<String> errors = new ArrayList<>();
     /** In an alter script, the new names of the source model's renamed objects. */
     final Map<BasicElement, String> renamed = new HashMap<>();
-    /** The foreign keys of the script's new tables, created after them. */
+    /** The foreign keys of the script's new tables, created after them; the keys and indexes made again, after the other statements. */
     final List<BasicElement> foreignKeys = new ArrayList<>();
 
     Script(@Nullable DasObject currentNamespace) {
