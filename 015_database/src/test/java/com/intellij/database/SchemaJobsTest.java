@@ -839,7 +839,7 @@ class SchemaJobsTest {
    * refers to the target's table), so that read back by introspection, the two schemas compare equal. The keys are serial on
    * PostgreSQL (created without their nextval default; the defaults naming their own schema's sequences compare equal) and
    * AUTO_INCREMENT on MariaDB (kept in the model, created with the table); a new table's column comment, check constraint and index
-   * sorted in descending order come with it, its columns in the origin's order.
+   * sorted in descending order come with it, its columns in the origin's order (MariaDB's enum and datetime(3) with their values and sizes).
    */
   @Test
   void schemasThatDifferByAColumnAndATableAreMigratedByTheDiffsScript() throws Exception {
@@ -872,6 +872,8 @@ class SchemaJobsTest {
         id INT not null auto_increment,
         t_id INT default NULL,
         qty INT default NULL,
+        v_kind enum('a','b') default 'a',
+        w_at datetime(3) default NULL,
         primary key (id),
         constraint extra_qty check (`qty` > 0)
       )
@@ -894,7 +896,9 @@ class SchemaJobsTest {
     try (Connection c = DriverManager.getConnection(pg ? PG_URL : MARIA_URL, NAME, PASSWORD); Statement s = c.createStatement()) {
       String id = pg ? "serial" : "int AUTO_INCREMENT";
       s.execute("CREATE TABLE %s.t (id %s, v varchar(20) NOT NULL DEFAULT 'x', name varchar(20) NOT NULL, %s PRIMARY KEY (id))".formatted(a, id, pg ? "CONSTRAINT t_pk" : ""));
-      s.execute("CREATE TABLE %1$s.extra (id %2$s PRIMARY KEY, t_id int, qty int, CONSTRAINT extra_qty CHECK (qty > 0), ".formatted(a, id) +
+      // MariaDB's enum values and fractional seconds, which the driver's type names leave out
+      s.execute("CREATE TABLE %1$s.extra (id %2$s PRIMARY KEY, t_id int, qty int%3$s, CONSTRAINT extra_qty CHECK (qty > 0), "
+                  .formatted(a, id, pg ? "" : ", v_kind enum('a','b') DEFAULT 'a', w_at datetime(3)") +
                 "CONSTRAINT extra_t FOREIGN KEY (t_id) REFERENCES %1$s.t (id))".formatted(a));
       s.execute("CREATE INDEX extra_qty_ix ON %1$s.extra (qty DESC, t_id)".formatted(a));
       s.execute(pg ? "COMMENT ON COLUMN %s.extra.t_id IS 'its t'".formatted(a) : "ALTER TABLE %s.extra MODIFY t_id int COMMENT 'its t'".formatted(a));
