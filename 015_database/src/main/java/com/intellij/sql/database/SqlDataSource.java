@@ -156,7 +156,8 @@ public class SqlDataSource extends AbstractDataSource implements RawDataSource {
 
   /**
    * The model of the DDL in the data source's files, read when first asked: CREATE SCHEMA, CREATE TABLE (columns with their type,
-   * NOT NULL, DEFAULT and AUTO_INCREMENT or identity, primary keys and unique keys of the column or of the table), CREATE [UNIQUE] INDEX and CREATE VIEW; an
+   * NOT NULL, DEFAULT and AUTO_INCREMENT or identity, primary keys and unique keys of the column or of the table, foreign keys of the table),
+   * a key, foreign key or check an ALTER TABLE adds, CREATE [UNIQUE] INDEX and CREATE VIEW; an
    * object of no schema goes to "public" on PostgreSQL, else to a schema of the data source's name; other statements are skipped.
    */
   @Override
@@ -184,10 +185,20 @@ public class SqlDataSource extends AbstractDataSource implements RawDataSource {
     "(?is)\\s*create\\s+(?:or\\s+replace\\s+)?(schema|table|(unique\\s+)?index|view)\\s+(?:if\\s+not\\s+exists\\s+)?(" + Name.NAME + ")(.*)");
   private static final Pattern CONSTRAINT = Pattern.compile("(?is)(?:constraint\\s+(" + Name.NAME + ")\\s+)?(primary\\s+key|unique|foreign\\s+key|check)" +
                                                            "(?:\\s+(?:key|index))?\\b\\s*(?:(" + Name.NAME + ")\\s*(?=\\())?(.*)");
+  private static final Pattern ALTER = Pattern.compile("(?is)\\s*alter\\s+table\\s+(?:only\\s+)?(" + Name.NAME + ")\\s+add\\s+(.*?);?\\s*");
   /** A MySQL/MariaDB index of the table (mysqldump's "KEY name (columns)"). */
   private static final Pattern INDEX = Pattern.compile("(?is)(?:fulltext\\s+|spatial\\s+)?(?:key|index)\\s+(?:(" + Name.NAME + ")\\s*)?(\\(.*)");
 
   private void readStatement(@NotNull JdbcModel model, @NotNull String statement) {
+    Matcher alter = ALTER.matcher(statement);
+    if (alter.matches()) {
+      Name name = new Name(alter.group(1));
+      JdbcModel.Schema schema = schema(model, name.schema != null ? name.schema : myDefaultSchema != null ? myDefaultSchema : getDbms().isPostgres() ? "public" : getName());
+      Object table = schema.getDasChildren(ObjectKind.TABLE).find(t -> t.getName().equals(name.name));
+      Matcher c = CONSTRAINT.matcher(alter.group(2));
+      if (table instanceof JdbcModel.Table t && c.matches()) readConstraint(c, name, schema, t);
+      return;
+    }
     Matcher m = CREATE.matcher(statement);
     if (!m.matches()) return;
     String kind = m.group(1).toLowerCase(Locale.ROOT);
@@ -207,19 +218,7 @@ public class SqlDataSource extends AbstractDataSource implements RawDataSource {
       for (String item : splitTopLevel(rest.substring(1, closing(rest, 0)))) {
         Matcher c = CONSTRAINT.matcher(item);
         if (c.matches()) {
-          String type = c.group(2).toLowerCase(Locale.ROOT);
-          if (type.startsWith("primary") || type.equals("unique")) {
-            List<String> columns = names(c.group(4));
-            String given = c.group(1) != null ? c.group(1) : c.group(3);
-            String keyName = given != null ? new Name(given).name : type.equals("unique") ? name.name + "_" + String.join("_", columns) + "_key" : primaryKeyName(name);
-            table.addKey(keyName, columns, type.startsWith("primary"));
-          }
-          else if (type.equals("check")) {
-            // named as the server names an unnamed one (MariaDB numbers them)
-            String checkName = c.group(1) != null ? new Name(c.group(1)).name
-                                                  : getDbms().isMysql() ? "CONSTRAINT_" + (table.getDasChildren(ObjectKind.CHECK).size() + 1) : name.name + "_check";
-            table.addCheck(checkName, parenthesized(c.group(4)));
-          }
+          readConstraint(c, name, schema, table);
           continue;
         }
         Matcher index = INDEX.matcher(item);
@@ -250,6 +249,34 @@ public class SqlDataSource extends AbstractDataSource implements RawDataSource {
       JdbcModel.Schema tableSchema = tableName.schema == null ? schema : schema(model, tableName.schema);
       Object table = tableSchema.getDasChildren(ObjectKind.TABLE).find(t -> t.getName().equals(tableName.name));
       if (table instanceof JdbcModel.Table t) t.addIndex(name.name, names(on.group(2)), m.group(2) != null).setReverseColNames(descending(on.group(2)));
+    }
+  }
+
+  /** A key, foreign key or check of the table, of its CREATE TABLE or an ALTER TABLE ... ADD. */
+  private void readConstraint(@NotNull Matcher c, @NotNull Name name, @NotNull JdbcModel.Schema schema, @NotNull JdbcModel.Table table) {
+    String type = c.group(2).toLowerCase(Locale.ROOT);
+    if (type.startsWith("primary") || type.equals("unique")) {
+      List<String> columns = names(c.group(4));
+      String given = c.group(1) != null ? c.group(1) : c.group(3);
+      String keyName = given != null ? new Name(given).name : type.equals("unique") ? name.name + "_" + String.join("_", columns) + "_key" : primaryKeyName(name);
+      table.addKey(keyName, columns, type.startsWith("primary"));
+    }
+    else if (type.equals("check")) {
+      // named as the server names an unnamed one (MariaDB numbers them)
+      String checkName = c.group(1) != null ? new Name(c.group(1)).name
+                                            : getDbms().isMysql() ? "CONSTRAINT_" + (table.getDasChildren(ObjectKind.CHECK).size() + 1) : name.name + "_check";
+      table.addCheck(checkName, parenthesized(c.group(4)));
+    }
+    else {
+      String keyed = c.group(4).trim();
+      Matcher ref = Pattern.compile("(?is)\\s*references\\s+(" + Name.NAME + ")\\s*(\\(.*)").matcher(keyed.substring(Math.min(keyed.length(), closing(keyed, 0) + 1)));
+      if (!ref.matches()) return;
+      List<String> columns = names(keyed);
+      Name target = new Name(ref.group(1));
+      // named as the server names an unnamed one
+      String keyName = c.group(1) != null ? new Name(c.group(1)).name : getDbms().isMysql() ? name.name + "_ibfk_" + (table.getForeignKeys().size() + 1)
+                                                                                            : name.name + "_" + String.join("_", columns) + "_fkey";
+      table.addForeignKey(keyName, columns, target.schema != null ? target.schema : schema.getName(), target.name, names(ref.group(2)));
     }
   }
 
