@@ -1019,7 +1019,6 @@ class SchemaJobsTest {
     }
   }
 
-  /** The source file of the data source's table of the name in the schema, with the server's copy (none if null) beside it. */
   /**
    * Job 4, a Submit whose connection fails (the data source's database is gone) tells the user: the run's facade hands the failure to
    * the modifier's error handler, which the error notification shows (it was only printed).
@@ -1044,6 +1043,7 @@ class SchemaJobsTest {
     }
   }
 
+  /** The source file of the data source's table of the name in the schema, with the server's copy (none if null) beside it. */
   private VirtualFile sourceFile(String source, String schema, String table, String server, String text) throws Exception {
     DbDataSource ds = DbPsiFacade.getInstance(project).getDataSources().stream().filter(s -> s.getName().equals(source)).findFirst().orElseThrow();
     LocalDataSource local = (LocalDataSource)ds.getDelegate();
