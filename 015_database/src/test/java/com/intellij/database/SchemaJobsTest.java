@@ -691,7 +691,7 @@ class SchemaJobsTest {
     tablesLayout();
     Path sql = Files.createDirectories(folder.resolve("ddl")).resolve("shop.sql");
     Files.writeString(sql, "CREATE SCHEMA shop;\nCREATE TABLE shop.items (id int PRIMARY KEY, name text);\n" +
-                            "CREATE TABLE shop.orders (id int PRIMARY KEY, item int, CONSTRAINT orders_item_fk FOREIGN KEY (item) REFERENCES shop.items (id));\n");
+                            "CREATE TABLE shop.orders (id int PRIMARY KEY, item int, CONSTRAINT orders_item_fk FOREIGN KEY (item) REFERENCES shop.items (id) ON DELETE CASCADE);\n");
     project = Main.start(folder);
     run(project, "dialog Name=shop ddl; Dialect=POSTGRES; Files=" + sql.getParent() + "; Output folder=" + folder.resolve("out") + "; Layout=tables.groovy; ok");
     run(project, "menu DatabaseView.AddDataSourcesGroup -> DDL Data Source");
@@ -699,7 +699,7 @@ class SchemaJobsTest {
     assertTrue(run(project, "select Database shop ddl/shop -> DatabaseView.DumpToDdlDataSource.Layout").contains("performed DatabaseView.DumpToDdlDataSource.Layout"));
     assertEquals("create table shop.items\n(\n  id int not null,\n  name text,\n  constraint items_pkey primary key (id)\n);",
                  Files.readString(folder.resolve("out/shop/items.sql")));
-    assertTrue(Files.readString(folder.resolve("out/shop/orders.sql")).contains("constraint orders_item_fk foreign key (item) references shop.items (id)"),
+    assertTrue(Files.readString(folder.resolve("out/shop/orders.sql")).contains("constraint orders_item_fk foreign key (item) references shop.items (id) on delete cascade"),
                Files.readString(folder.resolve("out/shop/orders.sql")));
     assertFalse(Files.exists(sql));
     assertEquals(tree, run(project, "tree shop ddl"));

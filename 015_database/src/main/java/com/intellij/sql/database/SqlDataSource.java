@@ -276,8 +276,16 @@ public class SqlDataSource extends AbstractDataSource implements RawDataSource {
       // named as the server names an unnamed one
       String keyName = c.group(1) != null ? new Name(c.group(1)).name : getDbms().isMysql() ? name.name + "_ibfk_" + (table.getForeignKeys().size() + 1)
                                                                                             : name.name + "_" + String.join("_", columns) + "_fkey";
-      table.addForeignKey(keyName, columns, target.schema != null ? target.schema : schema.getName(), target.name, names(ref.group(2)));
+      table.addForeignKey(keyName, columns, target.schema != null ? target.schema : schema.getName(), target.name, names(ref.group(2)))
+        .setRules(rule(ref.group(2), "delete"), rule(ref.group(2), "update"));
     }
+  }
+
+  /** A foreign key's rule for the event as introspection reads it (the server's default, no action or MariaDB's restrict, is none). */
+  private @Nullable String rule(@NotNull String text, @NotNull String event) {
+    Matcher m = Pattern.compile("(?is).*\\bon\\s+" + event + "\\s+(cascade|set\\s+null|set\\s+default|restrict)\\b.*").matcher(text);
+    if (!m.matches() || getDbms().isMysql() && m.group(1).equalsIgnoreCase("restrict")) return null;
+    return m.group(1).toLowerCase(Locale.ROOT).replaceAll("\\s+", " ");
   }
 
   /** A primary key's name, as the server names it: MySQL's and MariaDB's are all PRIMARY. */
