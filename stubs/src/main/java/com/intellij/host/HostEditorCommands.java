@@ -75,7 +75,8 @@ public final class HostEditorCommands {
     });
   }
 
-  /** The typed command "editor [WAIT_MS]": waits that long, then prints the file of the selected editor (with its tab title when an editorTabTitleProvider gives one) and its text. */
+  /** The typed command "editor [WAIT_MS]": waits that long, then prints the file of the selected editor (with its tab title when an editorTabTitleProvider gives one, its tab colour
+   * when an editorTabColorProvider gives one) and its text. */
   public static void editor(HostProject project, String argument, PrintStream out) throws InterruptedException {
     if (!argument.isBlank()) Thread.sleep(Long.parseLong(argument.trim()));
     HostApplication.getInstance().invokeAndWait(() -> {
@@ -91,7 +92,13 @@ public final class HostEditorCommands {
         title = provider.getEditorTabTitle(project, files[0]);
         if (title != null) break;
       }
-      out.println("editor " + files[0].getName() + (title == null ? "" : " (tab: " + title + ")"));
+      java.awt.Color colour = null;
+      for (var provider : com.intellij.openapi.fileEditor.impl.EditorTabColorProvider.EP_NAME.getExtensionList()) {
+        colour = provider.getEditorTabColor(project, files[0]);
+        if (colour != null) break;
+      }
+      out.println("editor " + files[0].getName() + (title == null ? "" : " (tab: " + title + ")") +
+                  (colour == null ? "" : String.format(" (tab colour: #%06x)", colour.getRGB() & 0xffffff)));
       com.intellij.openapi.fileEditor.FileEditor fileEditor = com.intellij.openapi.fileEditor.FileEditorManager.getInstance(project).getSelectedEditor();
       if (fileEditor != null && !(fileEditor instanceof HostTextEditor)) {
         tabs(fileEditor.getComponent(), out);

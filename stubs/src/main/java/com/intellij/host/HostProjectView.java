@@ -22,7 +22,8 @@ import java.util.List;
 public final class HostProjectView {
   private HostProjectView() {}
 
-  /** `projectview [FOLDER]`: the files of the folder (the project's), one a line, with the layers of a node's icon that a decorator layered. */
+  /** `projectview [FOLDER]`: the files of the folder (the project's), one a line, with the layers of a node's icon that a decorator layered
+   * [ignored] where a registered ignoredFileProvider ignores the file, its colour where an editorTabColorProvider gives one. */
   public static void command(HostProject project, String argument, PrintStream out) {
     VirtualFile folder = LocalFileSystem.getInstance().findFileByNioFile(Path.of(project.getBasePath()).resolve(argument));
     if (folder == null || !folder.isDirectory()) {
@@ -39,8 +40,25 @@ public final class HostProjectView {
       }
       Icon icon = data.getIcon(false);
       out.println(file.getName() + (file.isDirectory() ? "/" : "") +
-                  (icon instanceof LayeredIcon layered ? " [icon layers: " + layered.getAllLayers().length + "]" : ""));
+                  (icon instanceof LayeredIcon layered ? " [icon layers: " + layered.getAllLayers().length + "]" : "") +
+                  (isIgnored(project, file) ? " [ignored]" : "") + colour(project, file));
     }
+  }
+
+  /** The colour the first registered editorTabColorProvider gives the file's node, as " [colour #RRGGBB]", or "". */
+  private static String colour(HostProject project, VirtualFile file) {
+    for (var provider : com.intellij.openapi.fileEditor.impl.EditorTabColorProvider.EP_NAME.getExtensionList()) {
+      java.awt.Color colour = provider.getProjectViewColor(project, file);
+      if (colour != null) return String.format(" [colour #%06x]", colour.getRGB() & 0xffffff);
+    }
+    return "";
+  }
+
+  /** Whether a registered ignoredFileProvider ignores the file (version control's ignored files). */
+  private static boolean isIgnored(HostProject project, VirtualFile file) {
+    com.intellij.openapi.vcs.FilePath path = new com.intellij.openapi.vcs.UrlFilePath(file);
+    return com.intellij.openapi.vcs.changes.IgnoredFileProvider.IGNORE_FILE.getExtensionList().stream()
+      .anyMatch(provider -> provider.isIgnoredFile(project, path));
   }
 
   private static final class FileNode extends ProjectViewNode<VirtualFile> {

@@ -53,9 +53,9 @@ public class DataSourceStorage extends SimpleModificationTracker {
     return ApplicationManager.getApplication().getService(DataSourceStorage.class);
   }
 
-  /** The folder of the project's data source files. */
+  /** The folder of what each data source keeps for this machine (.idea/dataSources: the models' external data); the shared dataSources.xml is beside it. */
   public static @NotNull String getStorageDir(@NotNull Project project) {
-    return Path.of(project.getBasePath(), ".idea").toString();
+    return Path.of(project.getBasePath(), ".idea", "dataSources").toString();
   }
 
   public @Nullable Project getProject() {

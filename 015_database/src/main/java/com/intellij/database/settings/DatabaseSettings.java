@@ -76,6 +76,22 @@ public final class DatabaseSettings implements PersistentStateComponent<Database
   public boolean rememberFilterState = true;
   public @NotNull SqlFileResolveMode defaultResolveMode = SqlFileResolveMode.IN_CONTEXT;
   public @NotNull String customDelimiter = "";
+  /** The resolve mode of consoles, under the name the settings' property references read: the Other page's Resolution. */
+  public @NotNull SqlFileResolveMode getDefaultConsoleResolveMode() {
+    return defaultResolveMode;
+  }
+
+  public void setDefaultConsoleResolveMode(@NotNull SqlFileResolveMode mode) {
+    defaultResolveMode = mode;
+  }
+  /** The statement delimiter, under the name the settings' property references read: the Other page's custom delimiter. */
+  public String getStatementDelimiter() {
+    return customDelimiter;
+  }
+
+  public void setStatementDelimiter(String delimiter) {
+    customDelimiter = delimiter;
+  }
   /** Ask before closing an object editor with changes that were not applied: the Other page's confirmation of a cancellation. */
   public boolean getDdlConfirmLoss() {
     return confirmCancellation;

@@ -1,6 +1,5 @@
 package com.intellij.database.settings
 
-import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.MutablePropertyReference0Impl
 
 /**
@@ -11,10 +10,10 @@ internal class DatabaseSettingsDataViewsCreatePanelPanelClosure1x3x10x14(receive
   override fun get() = ((receiver) as DatabaseSettingsDataViews).refreshZonedTimePreview
 
   /**
-   * The unchecked cast to Function0<Unit> checks only the raw type; a Function0 with another
-   * return type passes here.
+   * The unchecked cast to () -> Unit checks only the raw type; a function of no arguments with
+   * another return type passes here.
    */
   override fun set(value: Any?) {
-    ((receiver) as DatabaseSettingsDataViews).refreshZonedTimePreview = value as Function0<Unit>
+    ((receiver) as DatabaseSettingsDataViews).refreshZonedTimePreview = value as () -> Unit
   }
 }

@@ -1,6 +1,5 @@
 package com.intellij.database.settings
 
-import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.MutablePropertyReference0Impl
 
 /**
@@ -13,10 +12,9 @@ internal class DatabaseSettingsDataViewsCreatePanelPanelClosure1x3x10x7(receiver
   }
 
   /**
-   * Accepts null, so the preview callback can be cleared; a non-null value that is not a Function0
-   * throws ClassCastException.
+   * A value that is not a function of no arguments fails the cast, and so does null.
    */
   override fun set(value: Any?) {
-    (receiver as DatabaseSettingsDataViews).refreshZonedDateTimePreview = value as Function0<*>?
+    (receiver as DatabaseSettingsDataViews).refreshZonedDateTimePreview = value as () -> Unit
   }
 }

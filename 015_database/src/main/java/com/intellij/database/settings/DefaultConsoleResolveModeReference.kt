@@ -11,13 +11,13 @@ class DefaultConsoleResolveModeReference(receiver: Any?) : MutablePropertyRefere
                                                                                          "defaultConsoleResolveMode",
                                                                                          "getDefaultConsoleResolveMode()Lcom/intellij/sql/psi/SqlFileResolveMode;", 0) {
   override fun get(): Any? {
-    return (this.getReceiver() as DatabaseSettings).defaultConsoleResolveMode
+    return (this.receiver as DatabaseSettings).defaultConsoleResolveMode
   }
 
   /**
    * The value must be a non-null SqlFileResolveMode, otherwise the cast throws.
    */
   override fun set(value: Any?) {
-    (this.getReceiver() as DatabaseSettings).defaultConsoleResolveMode = value as SqlFileResolveMode
+    (this.receiver as DatabaseSettings).defaultConsoleResolveMode = value as SqlFileResolveMode
   }
 }

@@ -9,13 +9,13 @@ class StatementDelimiterReference(receiver: Any?) : MutablePropertyReference0Imp
                                                                                   "statementDelimiter", "getStatementDelimiter()Ljava/lang/String;",
                                                                                   0) {
   override fun get(): Any? {
-    return (this.getReceiver() as DatabaseSettings).statementDelimiter
+    return (this.receiver as DatabaseSettings).statementDelimiter
   }
 
   /**
    * Unlike the other handles, null is accepted here because the cast is to a nullable String.
    */
   override fun set(value: Any?) {
-    (this.getReceiver() as DatabaseSettings).statementDelimiter = value as String?
+    (this.receiver as DatabaseSettings).statementDelimiter = value as String?
   }
 }

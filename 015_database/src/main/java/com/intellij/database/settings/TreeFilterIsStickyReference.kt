@@ -9,13 +9,13 @@ class TreeFilterIsStickyReference(receiver: Any?) : MutablePropertyReference0Imp
                                                                                   "treeFilterIsSticky", "getTreeFilterIsSticky()Z",
                                                                                   0) {
   override fun get(): Any? {
-    return (this.getReceiver() as DatabaseSettings).treeFilterIsSticky
+    return (this.receiver as DatabaseSettings).treeFilterIsSticky
   }
 
   /**
    * The value must be a non-null Boolean; null fails the cast.
    */
   override fun set(value: Any?) {
-    (this.getReceiver() as DatabaseSettings).treeFilterIsSticky = value as Boolean
+    (this.receiver as DatabaseSettings).treeFilterIsSticky = value as Boolean
   }
 }

@@ -8,4 +8,9 @@ public record IProjectStore(Path projectFilePath) {
   public Path getProjectFilePath() {
     return projectFilePath;
   }
+
+  /** The settings folder's files. */
+  public StateStorageManager getStorageManager() {
+    return new StateStorageManager(projectFilePath.getParent());
+  }
 }
