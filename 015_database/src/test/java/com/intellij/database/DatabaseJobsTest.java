@@ -899,7 +899,7 @@ class DatabaseJobsTest {
     return out.toString().replace("\r", "");
   }
 
-  private static boolean listening(int port) {
+  static boolean listening(int port) {
     try (Socket socket = new Socket()) {
       socket.connect(new InetSocketAddress("127.0.0.1", port), 1000);
       return true;

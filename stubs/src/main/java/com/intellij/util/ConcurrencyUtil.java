@@ -11,8 +11,8 @@ public final class ConcurrencyUtil {
   }
 
   /** An executor of one daemon thread of that name, which runs the tasks in order. */
-  public static ExecutorService newSingleThreadExecutor(String name) {
-    return java.util.concurrent.Executors.newSingleThreadExecutor(runnable -> {
+  public static java.util.concurrent.ThreadPoolExecutor newSingleThreadExecutor(String name) {
+    return new java.util.concurrent.ThreadPoolExecutor(1, 1, 0, java.util.concurrent.TimeUnit.MILLISECONDS, new java.util.concurrent.LinkedBlockingQueue<>(), runnable -> {
       Thread thread = new Thread(runnable, name);
       thread.setDaemon(true);
       return thread;

@@ -5,6 +5,10 @@ package com.intellij.util;
 public enum ThreeState {
   YES, NO, UNSURE;
 
+  public static ThreeState fromBoolean(boolean value) {
+    return value ? YES : NO;
+  }
+
   /** YES is true, NO false; UNSURE has no boolean value. */
   public boolean toBoolean() {
     if (this == UNSURE) throw new IllegalStateException("Must be or YES, or NO");

@@ -1,3 +1,5 @@
+@file:JvmName("EelFsUtilKt")
+
 package com.intellij.database.cli
 
 import com.intellij.openapi.progress.runBlockingMaybeCancellable

@@ -40,6 +40,22 @@ public final class JdbcDriverManager implements ModificationTracker {
     return result;
   }
 
+  /** The configuration a data source's connections are made with when none is given: one of the project. */
+  public @NotNull ConsoleRunConfiguration getDefaultRunConfiguration(@NotNull LocalDataSource dataSource,
+                                                                     @NotNull com.intellij.database.access.DatabaseCredentials credentials) {
+    return new ConsoleRunConfiguration();
+  }
+
+  /** The data source's driver for the configuration: connections are made in this process, by the configuration itself. */
+  public @NotNull ConsoleRunConfiguration getDriver(@NotNull LocalDataSource dataSource, @NotNull ConsoleRunConfiguration configuration) {
+    return configuration;
+  }
+
+  /** The SSH tunnels the data source's driver opened: this process connects to the URL's host directly and opens none. */
+  public @NotNull List<com.intellij.database.console.ssh.DatabaseSshTunnel> getTunnels(@NotNull LocalDataSource dataSource) {
+    return List.of();
+  }
+
   /** Tells the listener of every connection opened or closed, until the disposable is disposed. */
   public void addModificationTrackerListener(@NotNull ModificationTrackerListener<JdbcDriverManager> listener, @NotNull Disposable parent) {
     ApplicationManager.getApplication().getMessageBus().connect(parent).subscribe(DatabaseConnectionManager.TOPIC, (connection, added) -> {

@@ -148,6 +148,11 @@ public class LocalDataSource extends AbstractDataSource implements RawDataSource
     myDriverClass = driverClass;
   }
 
+  /** How the data source connects: it keeps its URL and driver itself. */
+  public @NotNull com.intellij.database.model.RawConnectionConfig getConnectionConfig() {
+    return this;
+  }
+
   @Override
   public @Nullable String getUrl() {
     return myUrl;

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
 import java.util.Comparator;
 
 /** An object of a database model: a schema, a table, a column... with its parent and children. */
-public interface DasObject {
+public interface DasObject extends DasNamed {
   /** Orders objects by kind, then by name, numbers inside names compared as numbers. */
   Comparator<DasObject> NATURAL_COMPARATOR = Comparator.comparing(DasObject::getKind)
     .thenComparing(DasObject::getName, DasObject::compareNaturally);

@@ -165,6 +165,11 @@ public class DbImplUtilCore {
     return false;
   }
 
+  /** Whether the table holds rows (its kind does). */
+  public static boolean isDataTable(@Nullable com.intellij.database.model.DasTable table) {
+    return table != null && isDataTable(table.getKind());
+  }
+
   /** Whether objects of the kind hold rows: tables, views, foreign and virtual tables. */
   public static boolean isDataTable(@Nullable ObjectKind kind) {
     return kind == ObjectKind.TABLE || kind == ObjectKind.VIEW || kind == ObjectKind.FOREIGN_TABLE || kind == ObjectKind.VIRTUAL_TABLE;

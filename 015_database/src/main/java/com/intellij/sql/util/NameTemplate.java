@@ -58,4 +58,35 @@ public abstract class NameTemplate {
       return myCodeStyle.FOREIGN_KEY_NAME_TEMPLATE;
     }
   }
+
+  /** A placeholder of a name pattern, such as "{timestamp}": its text, what it stands for, an example of its value. */
+  public static class Placeholder {
+    public final String text;
+    public final java.util.function.Supplier<String> description;
+    public final String example;
+
+    public Placeholder(@NotNull String text, @NotNull java.util.function.Supplier<String> description, @NotNull String example) {
+      this.text = text;
+      this.description = description;
+      this.example = example;
+    }
+  }
+
+  /** Puts values in place of a pattern's placeholders (each occurrence). */
+  public static class SubstitutionBuilder {
+    private String myText;
+
+    public SubstitutionBuilder(@NotNull String pattern) {
+      myText = pattern;
+    }
+
+    public @NotNull SubstitutionBuilder substitute(@NotNull Placeholder placeholder, @NotNull String value) {
+      myText = myText.replace(placeholder.text, value);
+      return this;
+    }
+
+    public @NotNull String build() {
+      return myText;
+    }
+  }
 }

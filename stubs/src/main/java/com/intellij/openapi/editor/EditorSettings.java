@@ -10,6 +10,10 @@ public interface EditorSettings {
 
   void setUseSoftWraps(boolean use);
 
+  /** Whether the mouse wheel with a modifier changes the font size (this host's editors have no such zoom). */
+  default void setWheelFontChangeEnabled(boolean enabled) {
+  }
+
   boolean isFoldingOutlineShown();
 
   void setFoldingOutlineShown(boolean shown);

@@ -20,6 +20,13 @@ public class FileChooserDescriptor {
     this.chooseMultiple = chooseMultiple;
   }
 
+  /** A copy of the descriptor, to change apart from it. */
+  public FileChooserDescriptor(FileChooserDescriptor descriptor) {
+    this(descriptor.chooseFiles, descriptor.chooseFolders, descriptor.chooseJars, false, false, descriptor.chooseMultiple);
+    title = descriptor.title;
+    description = descriptor.description;
+  }
+
   public FileChooserDescriptor withTitle(String title) {
     this.title = title;
     return this;

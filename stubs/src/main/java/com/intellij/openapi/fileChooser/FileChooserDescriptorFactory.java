@@ -23,6 +23,10 @@ public final class FileChooserDescriptorFactory {
     return singleFile();
   }
 
+  public static FileChooserDescriptor createSingleFileOrFolderDescriptor() {
+    return singleFileOrDir();
+  }
+
   public static FileChooserDescriptor singleFileOrDir() {
     return new FileChooserDescriptor(true, true, false, false, false, false);
   }

@@ -22,6 +22,9 @@ fun <T> runBlockingCancellable(action: suspend CoroutineScope.() -> T): T {
   }
 }
 
+/** Runs the coroutine, blocking the calling thread until it ends (cancelled with the thread's progress, where it has one). */
+fun <T> runBlockingMaybeCancellable(action: suspend CoroutineScope.() -> T): T = runBlockingCancellable(action)
+
 /** Runs the blocking computation with a progress indicator of its own, on an IO thread. */
 suspend fun <T> coroutineToIndicator(action: (ProgressIndicator) -> T): T =
   kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) { action(EmptyProgressIndicator()) }

@@ -32,6 +32,10 @@ public class ComponentWithBrowseButton<Comp extends JComponent> extends JPanel i
     button.addActionListener(listener);
   }
 
+  public void removeActionListener(ActionListener listener) {
+    button.removeActionListener(listener);
+  }
+
   /** Lets go of what the button did: its listeners are removed. */
   public void dispose() {
     for (ActionListener listener : button.getActionListeners()) button.removeActionListener(listener);

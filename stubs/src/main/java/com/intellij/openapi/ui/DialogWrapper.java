@@ -33,6 +33,11 @@ public abstract class DialogWrapper {
   public enum IdeModalityType { IDE, PROJECT, MODELESS }
 
   public static final int OK_EXIT_CODE = 0;
+
+  /** Whether the help button stands at the dialog's left (as on macOS) rather than among the others. */
+  public static boolean isMoveHelpButtonLeft() {
+    return com.intellij.openapi.util.SystemInfo.isMac;
+  }
   public static final int CANCEL_EXIT_CODE = 1;
   /** An action value: true makes its button the default one. */
   public static final String DEFAULT_ACTION = "DefaultAction";
@@ -429,6 +434,11 @@ public abstract class DialogWrapper {
 
   public void toFront() {
     if (window != null) window.toFront();
+  }
+
+  /** Whether the validation's message stands beside the buttons (rather than under the content). */
+  protected boolean shouldAddErrorNearButtons() {
+    return false;
   }
 
   public void setErrorText(String text) {}

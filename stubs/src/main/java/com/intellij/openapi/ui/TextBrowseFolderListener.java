@@ -10,8 +10,10 @@ import javax.swing.JFileChooser;
 import java.io.File;
 
 /** What a path field's browse button does: a file chooser from the initial file; the chosen file's text goes into the field. */
-public class TextBrowseFolderListener {
+public class TextBrowseFolderListener implements java.awt.event.ActionListener {
   private final FileChooserDescriptor myDescriptor;
+  /** The field whose button runs this listener (set as it is added to it). */
+  TextFieldWithBrowseButton myField;
 
   public TextBrowseFolderListener(FileChooserDescriptor descriptor, Project project) {
     myDescriptor = descriptor;
@@ -24,6 +26,11 @@ public class TextBrowseFolderListener {
 
   protected String chosenFileToResultingText(VirtualFile chosenFile) {
     return chosenFile.getPath();
+  }
+
+  @Override
+  public void actionPerformed(java.awt.event.ActionEvent e) {
+    if (myField != null) run(myField);
   }
 
   void run(TextFieldWithBrowseButton field) {

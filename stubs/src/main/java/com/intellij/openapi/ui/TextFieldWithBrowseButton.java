@@ -36,7 +36,8 @@ public class TextFieldWithBrowseButton extends ComponentWithBrowseButton<JTextFi
 
   /** The button runs the listener on this field. */
   public void addBrowseFolderListener(TextBrowseFolderListener listener) {
-    addActionListener(e -> listener.run(this));
+    listener.myField = this;
+    addActionListener(listener);
   }
 
   /** The button opens a file chooser as the descriptor says, starting at the field's path; the choice goes into the field. */

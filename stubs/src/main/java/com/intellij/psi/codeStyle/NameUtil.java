@@ -8,6 +8,11 @@ public final class NameUtil {
     return new MatcherBuilder(pattern);
   }
 
+  /** A matcher of the pattern (its letters in order, case-insensitively). */
+  public static MinusculeMatcher buildMatcher(String pattern, com.intellij.util.text.matching.MatchingMode mode) {
+    return new MatcherBuilder(pattern).build();
+  }
+
   /** Builds a matcher: the pattern's letters in order, case-insensitively; '*' matches anything. */
   public static final class MatcherBuilder {
     private final String myPattern;

@@ -28,6 +28,14 @@ public final class ContainerUtil {
     return null;
   }
 
+  /** The first element equal to the given one, or null. */
+  public static <T> T find(Iterable<? extends T> iterable, T equalTo) {
+    for (T t : iterable) {
+      if (java.util.Objects.equals(t, equalTo)) return t;
+    }
+    return null;
+  }
+
   public static <T> T find(T[] array, Predicate<? super T> condition) {
     return find(Arrays.asList(array), condition);
   }

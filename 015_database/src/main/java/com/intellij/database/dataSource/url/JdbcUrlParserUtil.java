@@ -51,6 +51,14 @@ public final class JdbcUrlParserUtil {
     return java.util.List.of();
   }
 
+  /** The data source's URL read by the template it follows (its parameters: host, database, user...), or null. */
+  public static @Nullable JdbcUrlParser parsed(@NotNull LocalDataSource dataSource) {
+    String url = dataSource.getUrl();
+    JdbcUrlParser parser = stateful(select(dataSource, url));
+    if (parser != null && url != null) parser.setUrlText(url);
+    return parser;
+  }
+
   public static @Nullable JdbcUrlParser stateful(@Nullable StatelessJdbcUrlParser parser) {
     return parser == null ? null : parser.createStateful();
   }
