@@ -531,7 +531,7 @@ class TableDataJobsTest {
   }
 
   /** The console's result tab, its grid and tab put in the typed commands' context. */
-  private static Content resultInContext(HostProject project) {
+  static Content resultInContext(HostProject project) {
     Content content = JdbcConsole.getActiveConsoles(project).get(0).getContents().stream()
       .filter(c -> ScriptingClientDataConsumer.getDataGrid(c) != null).findFirst().orElseThrow();
     Main.CONTEXT.put(DatabaseDataKeys.DATA_GRID_KEY.getName(), ScriptingClientDataConsumer.getDataGrid(content));
@@ -539,7 +539,7 @@ class TableDataJobsTest {
     return content;
   }
 
-  private static void select(DataGrid grid, int row, int column) {
+  static void select(DataGrid grid, int row, int column) {
     HostApplication.getInstance().invokeAndWait(
       () -> grid.getSelectionModel().setSelection(ModelIndexSet.forRows(grid, row), ModelIndexSet.forColumns(grid, column)));
   }

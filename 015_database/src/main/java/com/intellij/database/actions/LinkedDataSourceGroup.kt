@@ -67,7 +67,7 @@ class LinkedDataSourceGroup : DefaultActionGroup(), DumbAware {
       val helper = LinkedDataSourceHelper.of(linkDs.dbms) ?: return
       val linkedDs = helper.createLinkedDataSource(link, linkDs, target.project)
       val dbPsiFacade = DbPsiFacade.getInstance(target.project) as DbPsiFacadeImpl
-      val manager = LocalDataSourceManager.getInstance(target.project) as DataSourceManager
+      val manager = LocalDataSourceManager.getInstance(target.project) as DataSourceManager<*>
       val linkedDsPsi = dbPsiFacade.createDataSourceWrapperElement(linkedDs, manager)
       DataSourceManagerDialog.showDialog(dbPsiFacade, linkedDsPsi, null, null) {
         // The dialog may have been cancelled or the new data source removed, in which case no

@@ -16,6 +16,11 @@ public abstract class LinkedDataSourceHelper {
   /** The kind of the objects that link another data source. */
   public abstract @NotNull ObjectKind getLinkedDataSourceKind();
 
+  /** A new data source (not added yet) to the server that the object of the data source links. */
+  public abstract @NotNull LocalDataSource createLinkedDataSource(@NotNull com.intellij.database.model.DasObject link,
+                                                                  @NotNull LocalDataSource dataSource,
+                                                                  @NotNull com.intellij.openapi.project.Project project);
+
   /** The helper of the database system, or null when it links no data sources. */
   public static @Nullable LinkedDataSourceHelper of(@NotNull Dbms dbms) {
     return EP.forDbms(dbms);

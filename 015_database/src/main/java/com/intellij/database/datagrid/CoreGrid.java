@@ -24,6 +24,10 @@ public interface CoreGrid<Row, Column> extends UserDataHolder, Disposable {
 
   @NotNull ModelIndexSet<Row> getVisibleRows();
 
+  default int getVisibleColumnCount() {
+    return getVisibleColumns().size();
+  }
+
   @NotNull SelectionModel<Row, Column> getSelectionModel();
 
   @NotNull GridMainPanel getPanel();

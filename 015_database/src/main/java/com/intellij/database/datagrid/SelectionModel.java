@@ -42,5 +42,8 @@ public interface SelectionModel<Row, Column> {
 
   void selectWholeRow();
 
+  /** Selects every row in the selected columns. */
+  void selectWholeColumn();
+
   void clearSelection();
 }

@@ -18,6 +18,10 @@ public final class DBIntrospectorFeatures {
   }
 
   public static boolean supportsFragmentIntrospection(@NotNull DasDataSource dataSource) {
+    return supportsFragmentIntrospection(dataSource.getDbms());
+  }
+
+  public static boolean supportsFragmentIntrospection(@NotNull Dbms dbms) {
     return false;
   }
 }

@@ -83,6 +83,17 @@ public abstract class AnAction {
 
   public static final AnAction[] EMPTY_ARRAY = new AnAction[0];
 
+  private boolean enabledInModalContext;
+
+  /** Whether the action runs while a modal dialog is shown. */
+  public boolean isEnabledInModalContext() {
+    return enabledInModalContext;
+  }
+
+  public final void setEnabledInModalContext(boolean enabledInModalContext) {
+    this.enabledInModalContext = enabledInModalContext;
+  }
+
   private ShortcutSet shortcutSet = CustomShortcutSet.EMPTY;
 
   public final ShortcutSet getShortcutSet() {

@@ -489,6 +489,11 @@ public class TableResultPanel extends UserDataHolderBase implements DataGrid, Co
     }
 
     @Override
+    public void selectWholeColumn() {
+      if (myTable.getRowCount() > 0) myTable.setRowSelectionInterval(0, myTable.getRowCount() - 1);
+    }
+
+    @Override
     public void clearSelection() {
       myTable.clearSelection();
     }

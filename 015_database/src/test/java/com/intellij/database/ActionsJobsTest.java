@@ -1,0 +1,118 @@
+package com.intellij.database;
+
+import com.intellij.database.dataSource.LocalDataSource;
+import com.intellij.database.datagrid.DataGrid;
+import com.intellij.database.model.ModelExternalData;
+import com.intellij.database.run.ScriptingClientDataConsumer;
+import com.intellij.host.HostApplication;
+import com.intellij.host.HostProject;
+import com.intellij.idea.Main;
+import com.intellij.openapi.actionSystem.ActionManager;
+import com.intellij.openapi.actionSystem.AnAction;
+import com.intellij.openapi.actionSystem.AnActionEvent;
+import com.intellij.openapi.actionSystem.CommonDataKeys;
+import com.intellij.database.util.DbImplUtilCore;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import static com.intellij.database.DatabaseJobsTest.NAME;
+import static com.intellij.database.DatabaseJobsTest.run;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** Issue 23, job 7: every action of the part registered and reached; the jobs of the actions brought in with it. */
+class ActionsJobsTest {
+  @TempDir
+  static Path config;
+  @TempDir
+  Path folder;
+  private HostProject project;
+
+  @BeforeAll
+  static void databases() throws Exception {
+    DatabaseJobsTest.config = config;
+    DatabaseJobsTest.databases();
+  }
+
+  @AfterAll
+  static void dropDatabases() throws Exception {
+    DatabaseJobsTest.dropDatabases();
+  }
+
+  @AfterEach
+  void close() {
+    if (project != null) project.close();
+  }
+
+  /** Every action and group 015's plugin.xml registers resolves to its class, and its update runs on a table selected in the explorer. */
+  @Test
+  void everyRegisteredActionUpdatesOnAnExplorerSelection() throws Exception {
+    project = DatabaseJobsTest.startWithBothDataSources(folder);
+    run(project, "tree pg");
+    run(project, "select Database pg/" + NAME + "/public/tables/items");
+    NodeList nodes = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+      .parse(Path.of("src/main/resources/META-INF/plugin.xml").toFile()).getElementsByTagName("*");
+    List<String> failed = new ArrayList<>();
+    int updated = 0;
+    for (int i = 0; i < nodes.getLength(); i++) {
+      Element e = (Element)nodes.item(i);
+      if (!e.getTagName().equals("action") && !e.getTagName().equals("group") || e.getAttribute("id").isEmpty()) continue;
+      AnAction action = ActionManager.getInstance().getAction(e.getAttribute("id"));
+      if (action == null || !e.getAttribute("class").isEmpty() && !action.getClass().getName().equals(e.getAttribute("class"))) {
+        failed.add(e.getAttribute("id") + ": " + action);
+        continue;
+      }
+      AnActionEvent event = AnActionEvent.createFromAnAction(action, null, "DatabaseViewPopup", Main.dataContext(project));
+      try {
+        HostApplication.getInstance().invokeAndWait(() -> action.update(event));
+        updated++;
+      }
+      catch (RuntimeException ex) {
+        failed.add(e.getAttribute("id") + ": " + ex);
+      }
+    }
+    assertEquals(List.of(), failed);
+    assertTrue(updated > 150, "updated " + updated);
+  }
+
+  /** Select Row and Select Column in a console result's grid widen its selection to the whole row and to the whole column. */
+  @Test
+  void selectRowAndColumnWidenTheGridsSelection() throws Exception {
+    project = DatabaseJobsTest.startWithBothDataSources(folder);
+    run(project, "dbconsole pg");
+    DatabaseJobsTest.execute(project, "SELECT 1 AS a, 2 AS b, 3 AS c UNION ALL SELECT 4, 5, 6");
+    DataGrid grid = ScriptingClientDataConsumer.getDataGrid(TableDataJobsTest.resultInContext(project));
+    Main.CONTEXT.remove(CommonDataKeys.EDITOR.getName());
+    TableDataJobsTest.select(grid, 1, 1);
+    assertEquals("performed Console.TableResult.SelectRow\n", run(project, "action Console.TableResult.SelectRow"));
+    assertEquals("1 3", grid.getSelectionModel().getSelectedRows().size() + " " + grid.getSelectionModel().getSelectedColumns().size());
+    TableDataJobsTest.select(grid, 1, 1);
+    assertEquals("performed Console.TableResult.SelectColumn\n", run(project, "action Console.TableResult.SelectColumn"));
+    assertEquals("2 1", grid.getSelectionModel().getSelectedRows().size() + " " + grid.getSelectionModel().getSelectedColumns().size());
+  }
+
+  /** Tools > Edit External Data on a data source whose options name an external data file opens that file; hidden without one. */
+  @Test
+  void editExternalDataOpensTheDataSourcesExternalDataFile() throws Exception {
+    project = DatabaseJobsTest.startWithBothDataSources(folder);
+    Path data = Files.writeString(folder.resolve("pg-data.xml"), "<data/>");
+    assertTrue(run(project, "select Database pg -> DatabaseView.EditExternalData").contains("no enabled entry DatabaseView.EditExternalData"));
+    LocalDataSource pg = DbImplUtilCore.getMaybeLocalDataSource(com.intellij.database.psi.DbPsiFacade.getInstance(project).getDataSources().stream()
+      .filter(ds -> ds.getName().equals("pg")).findFirst().orElseThrow());
+    ModelExternalData.setExternalDataPath(pg, data.toString());
+    String menu = run(project, "select Database pg -> DatabaseView.EditExternalData");
+    assertTrue(menu.contains("performed DatabaseView.EditExternalData"), menu);
+    assertTrue(run(project, "editor").contains("pg-data.xml"));
+  }
+}
