@@ -21,6 +21,11 @@ public class DatabaseEditorHelperCore {
   protected DatabaseEditorHelperCore() {
   }
 
+  /** Whether a definition of the element can be made: it stands for an object of a model (which the script generator writes). */
+  public static boolean isDefinitionAvailable(@NotNull com.intellij.database.psi.DbElement element) {
+    return element.getDelegate() instanceof com.intellij.database.model.basic.BasicElement;
+  }
+
   /**
    * The search path the source of a database object runs in: the schema (else the database) holding the object, or the
    * object itself when it is a namespace and {@code self} is set; null for a file of no database object.

@@ -84,21 +84,21 @@ private fun describeTreeRecursively(service: DescriptionService, context: Descri
     e.identity(withSurrogates)
 
   if (context.options.withLevels) {
-    if (e is BasicMultiLevelObject<*>) {
+    if (e is BasicMultiLevelObject) {
       val detailsLevel = e.detailsLevel
       // A missing level prints as '-' so the bracketed marker always holds exactly one character,
       // for example ⌊3⌋ or ⌊-⌋.
       val dlc = if (detailsLevel != null) NumberFun.getOneDigitChar(detailsLevel.level) else '-'
       cb.phrase("$braceLDL$dlc$braceLDR", annotation = ModelDescriptionAnnotation.MdaDetailsLevel)
     }
-    if (e is BasicMultiLevelIntrospectableArea<*>) {
+    if (e is BasicMultiLevelIntrospectableArea) {
       val introspectionLevel = e.explicitIntrospectionLevel
       val ilc = if (introspectionLevel != null) NumberFun.getOneDigitChar(introspectionLevel.level) else '-'
       cb.phrase("$braceLAL$ilc$braceLAR", annotation = ModelDescriptionAnnotation.MdaIntrospectionLevel)
     }
   }
   // Position 0 is left out, so only a nonzero position such as [2] appears before the name.
-  if (withSurrogates && e is BasicArrangedElement && e.position != 0) {
+  if (withSurrogates && e is BasicArrangedElement && e.position.toInt() != 0) {
     val position = e.position.toString()
     cb.phrase("[$position]", annotation = ModelDescriptionAnnotation.MdaPosition)
   }

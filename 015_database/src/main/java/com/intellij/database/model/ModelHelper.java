@@ -74,6 +74,15 @@ public class ModelHelper {
     if (variant == ObjectKindVariant.PRIMARY_KEY && primary != null) primary.set(element, true);
   }
 
+  /** The text and the address of the DBMS's own documentation of the element (for the quick documentation), or null when it has none. */
+  public @Nullable com.intellij.openapi.util.Pair<String, String> getDocumentationLink(@NotNull BasicElement element) {
+    return null;
+  }
+
+  /** Adds what the DBMS tells of the element beyond its definition to its quick documentation's header (none in general). */
+  public void docAppendInfo(@NotNull BasicElement element, @NotNull StringBuilder sb) {
+  }
+
   public @NotNull Icon getIcon(@NotNull ObjectKind kind, @Nullable ObjectKindVariant variant) {
     return DatabaseIcons.ObjectGroup;
   }

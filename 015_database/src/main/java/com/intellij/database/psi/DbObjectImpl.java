@@ -28,6 +28,9 @@ public class DbObjectImpl extends DbElementImpl implements DbObject {
     if (object instanceof com.intellij.database.model.DasForeignKey) return new DbForeignKeyImpl(dataSource, parent, object);
     if (object instanceof com.intellij.database.model.DasRoutine) return new DbRoutineImpl(dataSource, parent, object);
     if (object instanceof com.intellij.database.model.basic.BasicSynonym) return new DbSynonymImpl(dataSource, parent, object);
+    if (object.getKind() == com.intellij.database.model.ObjectKind.TRIGGER) return new DbTriggerImpl(dataSource, parent, object);
+    if (object.getKind() == com.intellij.database.model.ObjectKind.PACKAGE) return new DbPackageImpl(dataSource, parent, object);
+    if (object.getKind() == com.intellij.database.model.ObjectKind.OBJECT_ATTRIBUTE) return new DbObjectAttributeImpl(dataSource, parent, object);
     return new DbObjectImpl(dataSource, parent, object);
   }
 }

@@ -40,7 +40,7 @@ public final class DatabaseSettings implements PersistentStateComponent<Database
   private boolean sortViaOrderBy = true;
   private boolean tableOrderingAsc = true;
   private boolean addToSortViaAltClick;
-  private boolean loadSlowDocumentation;
+  public boolean loadSlowDocumentation;
   private boolean submitImmediately;
   private boolean enableEditSqlJoins = true;
   private boolean enableShowPreviewForSqlJoins = true;

@@ -8,6 +8,17 @@ public final class DataSourceUtil {
   private DataSourceUtil() {
   }
 
+  /** Appends the title and the error's messages (its causes' too, each once) as HTML lines; the builder is returned. */
+  public static @NotNull StringBuilder exceptionToHtml(@NotNull Throwable e, @NotNull String title, @NotNull StringBuilder sb) {
+    sb.append(title);
+    java.util.Set<String> seen = new java.util.HashSet<>();
+    for (Throwable t = e; t != null; t = t.getCause() == t ? null : t.getCause()) {
+      String message = t.getMessage() == null ? t.getClass().getSimpleName() : t.getMessage();
+      if (seen.add(message)) sb.append("<br>").append(com.intellij.openapi.util.text.StringUtil.escapeXmlEntities(message));
+    }
+    return sb;
+  }
+
   /**
    * Appends the first rows of the query (at most the count) as an HTML table with its columns' names; nothing when it gives no
    * row or fails (the server's error is logged).

@@ -26,6 +26,15 @@ public class DatabaseDefinitionHelper {
     if (text != null) sb.append(text.getText());
   }
 
+  /** Appends the definition the server gives of the object (on the provider's connection), if its server gives one. */
+  public static void loadDefinition(@NotNull com.intellij.database.access.ConnectionProvider provider, @NotNull DbElement element,
+                                    @NotNull StringBuilder sb) {
+    com.intellij.database.dataSource.LocalDataSource dataSource = DbImplUtilCore.getMaybeLocalDataSource(element.getDataSource());
+    com.intellij.database.dialects.DefinitionProvider definitions =
+      dataSource == null ? null : com.intellij.database.dialects.AbstractDefinitionProvider.find(dataSource);
+    if (definitions != null) definitions.load(List.of(element), provider.getConnection(), sb);
+  }
+
   /** Appends the statements that create the object, as its DBMS's script generator writes them. */
   public static @NotNull StringBuilder generateDefinition(@NotNull DbElement element, @NotNull StringBuilder sb) {
     BasicElement object = element.getDelegate() instanceof BasicElement e ? e : null;

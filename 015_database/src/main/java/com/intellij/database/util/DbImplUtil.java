@@ -5,6 +5,18 @@ public final class DbImplUtil extends DbImplUtilCore {
   private DbImplUtil() {
   }
 
+  /** The definition of the element kept in its source file (the text last saved for it), or null when it has none. */
+  public static @org.jetbrains.annotations.Nullable String loadDefinitionFromStorage(@org.jetbrains.annotations.NotNull com.intellij.database.psi.DbElement element) {
+    com.intellij.openapi.vfs.VirtualFile file = com.intellij.database.dataSource.srcStorage.DbSrcUtils.findDbSrcFile(element, false);
+    if (file == null || !file.isValid() || file.getLength() == 0) return null;
+    try {
+      return com.intellij.openapi.vfs.VfsUtilCore.loadText(file);
+    }
+    catch (java.io.IOException e) {
+      return null;
+    }
+  }
+
   /** Hands the objects that pass the condition to the processor, until it answers false; false then. */
   public static <T> boolean processCandidates(@org.jetbrains.annotations.NotNull Iterable<T> objects,
                                               @org.jetbrains.annotations.NotNull com.intellij.openapi.util.Condition<? super T> condition,

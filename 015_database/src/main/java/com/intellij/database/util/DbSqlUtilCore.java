@@ -27,8 +27,8 @@ import java.util.List;
 /** Where the database model meets SQL: the dialect of a DBMS or data source, statements of a script, elements by path. */
 public class DbSqlUtilCore {
   /** The SQL text as HTML (its characters escaped, its lines kept) to show in a documentation's code block. */
-  public static @NotNull String sql2Html(@NotNull Project project, @NotNull SqlLanguageDialect dialect, @NotNull String text) {
-    return com.intellij.openapi.util.text.StringUtil.escapeXmlEntities(text);
+  public static @NotNull String sql2Html(@NotNull Project project, @NotNull SqlLanguageDialect dialect, @NotNull CharSequence text) {
+    return com.intellij.openapi.util.text.StringUtil.escapeXmlEntities(text.toString());
   }
 
   protected DbSqlUtilCore() {

@@ -120,6 +120,11 @@ public class DdlBuilder {
     return this;
   }
 
+  /** The text the builder writes into, as the class asked for (null when it is none). */
+  public <T> T cast(@NotNull Class<T> clazz) {
+    return clazz.isInstance(mySb) ? clazz.cast(mySb) : null;
+  }
+
   /** The position the next piece goes to. */
   public int length() {
     return mySb.length();

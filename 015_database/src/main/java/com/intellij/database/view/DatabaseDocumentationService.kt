@@ -54,11 +54,11 @@ class DatabaseDocumentationService(val project: Project) {
    * otherwise catch them. Schemas get only the fast tier.
    */
   fun prepareQuickDoc(node: BasicNode): DocumentationTarget? = when (node) {
-    is DataSourceNode -> prepare<DataSourceNode>(node, ::produceForDataSourceFast, ::produceForDataSourceSlow)
-    is BasicSchema -> prepare(node, ::produceForSchemaFast)
+    is DataSourceNode -> prepare(node, DatabaseDocumentationServicePrepareQuickDocClosure(this), DatabaseDocumentationServicePrepareQuickDocClosure2(this))
+    is BasicSchema -> prepare(node, DatabaseDocumentationServicePrepareQuickDocClosure3(this))
     is BasicTableOrView -> prepareOldSchoolTableTarget(node)
-    is BasicSynonym -> prepare(node, ::produceForSynonymFast, ::produceForSynonymSlow)
-    is BasicElement -> prepare(node, ::produceForAnyElementFast, ::produceForAnyElementSlow)
+    is BasicSynonym -> prepare(node, DatabaseDocumentationServicePrepareQuickDocClosure4(this), DatabaseDocumentationServicePrepareQuickDocClosure5(this))
+    is BasicElement -> prepare(node, DatabaseDocumentationServicePrepareQuickDocClosure6(this), DatabaseDocumentationServicePrepareQuickDocClosure7(this))
     else -> null
   }
 
@@ -210,7 +210,7 @@ class DatabaseDocumentationService(val project: Project) {
     return if (eltPsi is DbTableImpl) {
       DbTableDocumentationTarget(eltPsi)
     } else {
-      prepare(table, ::produceForTableFast, ::produceForTableSlow)
+      prepare(table, DatabaseDocumentationServicePrepareOldSchoolTableTargetClosure(this), DatabaseDocumentationServicePrepareOldSchoolTableTargetClosure2(this))
     }
   }
 

@@ -16,6 +16,12 @@ public class DatabaseUiService {
     return ApplicationManager.getApplication().getService(DatabaseUiService.class);
   }
 
+  /** Shows the prefix in the element's quick documentation and then what the provider (run in the background) gives its consumer. */
+  public void updateQuickDocAsync(@NotNull com.intellij.psi.PsiElement element, @NotNull CharSequence prefix,
+                                  @NotNull com.intellij.util.Consumer<com.intellij.util.Consumer<Object>> provider) {
+    com.intellij.codeInsight.documentation.QuickDocUtil.updateQuickDocAsync(element, prefix, provider);
+  }
+
   /**
    * Asks, before the action, whether to abort it and introspect more (running sync), to force it on, or to cancel: true when the
    * action is to be aborted (all but forcing it on).

@@ -41,6 +41,11 @@ public class DocumentationComponent extends JScrollPane {
     }
   }
 
+  /** Listens to the links of the documentation (followed, hovered). */
+  public void addHyperlinkListener(javax.swing.event.HyperlinkListener listener) {
+    myPane.addHyperlinkListener(listener);
+  }
+
   public PsiElement getElement() {
     return myElement;
   }

@@ -27,14 +27,20 @@ public final class DocumentationManager {
     for (DocumentationProvider provider : PROVIDERS.getExtensionList()) {
       String doc = provider.generateDoc(element, original);
       if (doc == null) continue;
-      if (myPopup != null) myPopup.cancel();
-      DocumentationComponent component = new DocumentationComponent();
-      component.setText(doc, element);
-      myActive = component;
-      myPopup = JBPopupFactory.getInstance().createComponentPopupBuilder(component, component).createPopup();
-      myPopup.showInFocusCenter();
+      show(doc, element);
       return;
     }
+  }
+
+  /** Shows the documentation in a popup, in place of the one shown, as the element's (null: of no element); its content. */
+  public DocumentationComponent show(String doc, PsiElement element) {
+    if (myPopup != null) myPopup.cancel();
+    DocumentationComponent component = new DocumentationComponent();
+    component.setText(doc, element);
+    myActive = component;
+    myPopup = JBPopupFactory.getInstance().createComponentPopupBuilder(component, component).createPopup();
+    myPopup.showInFocusCenter();
+    return component;
   }
 
   /** The documentation shown, while its popup is. */

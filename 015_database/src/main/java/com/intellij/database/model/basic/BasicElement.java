@@ -74,11 +74,6 @@ public interface BasicElement extends DasObject, BasicObjectNode<BasicElement>, 
     return com.intellij.database.util.ObjectPaths.getIdentity(this, false, qualified);
   }
 
-  /** Whether it stands in for an element the model doesn't hold (the JDBC introspector makes none). */
-  default boolean isElementSurrogate() {
-    return false;
-  }
-
   /** Whether the DBMS made the element on its own (not a statement); the JDBC introspector marks none. */
   default boolean isAutoCreated() {
     return false;

@@ -7,4 +7,9 @@ import org.jetbrains.annotations.NotNull;
 public interface BasicMixinElement {
   /** All children, in the order of their kinds and then as introspection found them. */
   @NotNull JBIterable<? extends BasicElement> getChildren();
+
+  /** Whether it stands in for an object the server has no object for (a surrogate); its description leaves it out. */
+  default boolean isElementSurrogate() {
+    return false;
+  }
 }

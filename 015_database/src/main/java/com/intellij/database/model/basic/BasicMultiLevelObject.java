@@ -8,4 +8,9 @@ public interface BasicMultiLevelObject extends BasicElement {
   @Nullable Level getMaxDetailsLevel();
 
   @Nullable Level getEffectiveDetailsLevel();
+
+  /** The level of detail it was introspected with. */
+  default @Nullable Level getDetailsLevel() {
+    return getEffectiveDetailsLevel();
+  }
 }

@@ -59,6 +59,31 @@ public final class StringUtil {
     return b.toString();
   }
 
+  /**
+   * Appends the first length characters of the text with line breaks, tabs and other control characters escaped, and the additional
+   * characters, the backslash (escapeSlash) and the characters past ASCII (escapeUnicode) too.
+   */
+  public static StringBuilder escapeStringCharacters(int length, String str, String additionalChars, boolean escapeSlash,
+                                                     boolean escapeUnicode, StringBuilder buffer) {
+    for (int i = 0; i < length; i++) {
+      char c = str.charAt(i);
+      switch (c) {
+        case '\\' -> buffer.append(escapeSlash ? "\\\\" : "\\");
+        case '\n' -> buffer.append("\\n");
+        case '\r' -> buffer.append("\\r");
+        case '\t' -> buffer.append("\\t");
+        case '\b' -> buffer.append("\\b");
+        case '\f' -> buffer.append("\\f");
+        default -> {
+          if (additionalChars != null && additionalChars.indexOf(c) >= 0) buffer.append('\\').append(c);
+          else if (c < 0x20 || escapeUnicode && c > 0x7E) buffer.append(String.format("\\u%04x", (int)c));
+          else buffer.append(c);
+        }
+      }
+    }
+    return buffer;
+  }
+
   /** The text cut to maxLength characters by an ellipsis in its middle. */
   public static String trimMiddle(String text, int maxLength) {
     return shortenTextWithEllipsis(text, maxLength, maxLength >> 1, true);

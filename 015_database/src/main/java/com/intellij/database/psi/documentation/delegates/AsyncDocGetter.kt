@@ -7,9 +7,14 @@ import com.intellij.database.access.ConnectionProvider
  * exception into a failure message in the popup.
  */
 interface AsyncDocGetter {
-  @Throws(Exception::class) operator fun get(consumer: Appendable, provider: ConnectionProvider)
-
   fun beforeGet(consumer: Appendable) {}
 
+  @Throws(Exception::class)
+  operator fun get(consumer: Appendable, provider: ConnectionProvider)
+
+  /**
+   * Marker string that separates the immediate part of the documentation from the asynchronously
+   * loaded part.
+   */
   fun asyncDocCut(): String = ASYNC_DOC_CUT
 }

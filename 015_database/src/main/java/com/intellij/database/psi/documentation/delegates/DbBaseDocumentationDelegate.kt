@@ -8,6 +8,7 @@ import com.intellij.database.extractors.DisplayHtmlValuesExtractor
 import com.intellij.database.model.ModelFacade
 import com.intellij.database.model.basic.BasicElement
 import com.intellij.database.psi.DbElement
+import com.intellij.database.psi.DbPresentationCore
 import com.intellij.database.psi.documentation.DbDocumentationDelegate
 import com.intellij.database.settings.DatabaseSettings
 import com.intellij.database.util.DataSourceUtil
@@ -73,7 +74,7 @@ open class DbBaseDocumentationDelegate : DbDocumentationDelegate {
 
     val docs = HtmlBuilder()
     parents.forEach { cur ->
-      docs.append(HtmlChunk.text(StringUtil.capitalizeWords(cur.typeName, true) + ":").bold()).append(" ").append(cur.name).br()
+      docs.append(HtmlChunk.text(StringUtil.capitalizeWords(DbPresentationCore.getPresentableName(cur.kind, cur.dbms), true) + ":").bold()).append(" ").append(cur.name).br()
     }
     val delegate = element.getDelegate()
     val info = if (delegate is BasicElement) ModelFacade.forDbms(element.getDataSource().getDbms()).getModelHelper().getDocumentationLink(delegate as BasicElement) else null

@@ -8,6 +8,10 @@ class DbTriggerDocumentationDelegate : DbBaseDocumentationDelegate() {
     return element is DbTrigger
   }
 
+  /**
+   * This replaces the whole documentation call, so hover and full views both show only the header
+   * and the definition.
+   */
   override fun getDocumentation(element: DbElement, hover: Boolean): CharSequence {
     val sb: StringBuilder = createDocHeader(element).cast(StringBuilder::class.java)!!
     appendDefinition(element, sb)

@@ -1,0 +1,5 @@
+package com.intellij.database.psi;
+
+/** The element of a package. */
+public interface DbPackage extends DbObject {
+}

@@ -1,0 +1,88 @@
+package com.intellij.database;
+
+import com.intellij.database.settings.DatabaseSettings;
+import com.intellij.host.HostProject;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+
+import static com.intellij.database.DatabaseJobsTest.MARIA_URL;
+import static com.intellij.database.DatabaseJobsTest.NAME;
+import static com.intellij.database.DatabaseJobsTest.PASSWORD;
+import static com.intellij.database.DatabaseJobsTest.PG_URL;
+import static com.intellij.database.DatabaseJobsTest.run;
+import static com.intellij.database.DatabaseJobsTest.startWithBothDataSources;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** Issue 23 job 2, quick documentation of the explorer's objects, on DatabaseJobsTest's servers. */
+class DocumentationJobsTest {
+  @TempDir
+  static Path config;
+  @TempDir
+  Path folder;
+  private HostProject project;
+
+  @BeforeAll
+  static void databases() throws Exception {
+    DatabaseJobsTest.config = config;
+    DatabaseJobsTest.databases();
+    try (Connection c = DriverManager.getConnection(PG_URL, NAME, PASSWORD); Statement s = c.createStatement()) {
+      s.execute("COMMENT ON TABLE items IS 'things we sell'");
+      s.execute("INSERT INTO items VALUES (7, 'pen')");
+      s.execute("CREATE FUNCTION twice(x int) RETURNS int LANGUAGE sql AS 'SELECT 2 * x'");
+    }
+    try (Connection c = DriverManager.getConnection(MARIA_URL, NAME, PASSWORD); Statement s = c.createStatement()) {
+      s.execute("ALTER TABLE owners COMMENT 'who owns'");
+    }
+  }
+
+  @AfterAll
+  static void dropDatabases() throws Exception {
+    DatabaseJobsTest.dropDatabases();
+  }
+
+  @AfterEach
+  void close() {
+    DatabaseSettings.getSettings().setLoadSlowDocumentation(false);
+    if (project != null) project.close();
+  }
+
+  /**
+   * Quick Documentation (the host's QuickJavaDoc on the explorer's selection, its DOCUMENTATION_TARGETS) shows what the registered
+   * documentation delegates write: a table's and a column's path, comment and definition (columns with types, keys, comments; the
+   * table's style sheet is no text: its header was wrapped in a second html tag), a routine's path; with Show first rows in
+   * documentation (Data Views) on, a table's first rows from the server follow.
+   */
+  @Test
+  void quickDocumentationShowsTheDefinitionOfTablesAndColumnsAndATablesFirstRows() {
+    project = startWithBothDataSources(folder);
+    run(project, "tree pg");
+    run(project, "tree maria");
+    String table = documentation("pg/" + NAME + "/public/tables/items");
+    assertTrue(table.contains("Table: items -- things we sell") && table.contains("create table public.items") &&
+               table.contains("id int4 not null,") && table.contains("constraint items_pkey primary key (id)"), table);
+    assertFalse(table.contains("border-collapse"), table);
+    String column = documentation("pg/" + NAME + "/public/tables/items/columns/name\u2002text not null");
+    assertTrue(column.contains("Table: items Column: name") && column.contains("name text not null"), column);
+    assertTrue(documentation("pg/" + NAME + "/public/routines/twice").contains("Schema: public Routine: twice"));
+    String maria = documentation("maria/" + NAME + "/tables/owners");
+    assertTrue(maria.contains("Table: owners -- who owns") && maria.contains("primary key (id)"), maria);
+    DatabaseSettings.getSettings().setLoadSlowDocumentation(true);
+    String rows = documentation("pg/" + NAME + "/public/tables/items");
+    assertTrue(rows.contains("create table public.items") && rows.replaceAll("\\s+", " ").contains("id name 7 pen"), rows);
+  }
+
+  private String documentation(String path) {
+    run(project, "select Database " + path);
+    assertTrue(run(project, "action QuickJavaDoc").contains("performed QuickJavaDoc"), path);
+    return run(project, "popup").replaceAll("[ \t]+", " ");
+  }
+}
