@@ -48,10 +48,12 @@ public class CliCheckBox extends ArgumentComponent<BooleanCliArgument> {
     myCheckBox.setSelected(getArgument().getStateForReset(cd));
   }
 
-  /** A switch on by default that the text must hold to be on is written at the start. */
+  /** A switch on by default that the text must hold to be on is turned on and written at the start. */
   @Override
   public boolean configure(@NotNull Collection<DbElement> elements, @NotNull CliContextDescriptor cd) {
     BooleanCliArgument argument = getArgument();
-    return argument.isOnByDefault() && !argument.getStateForReset(cd) && !cd.contains(argument.getArguments());
+    if (!argument.isOnByDefault() || argument.getStateForReset(cd) || cd.contains(argument.getArguments())) return false;
+    myCheckBox.setSelected(true);
+    return true;
   }
 }
