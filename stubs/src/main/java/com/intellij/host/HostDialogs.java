@@ -147,15 +147,16 @@ public final class HostDialogs {
   }
 
   /**
-   * Puts the answer's values into the content's fields (or, where no field has the label, into the second cell of its table's row
-   * whose first cell shows it); what has neither is an error in the returned list.
+   * Puts the answer's values into the content's fields (or, where no field has the label, into the second cell of the row of its
+   * tables whose first cell shows it); what has neither is an error in the returned list.
    */
   public static List<String> fill(Container content, Answer answer) {
     List<String> missing = new ArrayList<>();
     answer.fields().forEach((label, value) -> {
       Component field = fieldOf(content, label);
-      javax.swing.JTable table = field != null ? null : com.intellij.util.ui.UIUtil.uiTraverser(content).filter(javax.swing.JTable.class).first();
-      if (field == null ? table == null || !HostSessionTabs.editRow(table, label, value).startsWith("edited ") : !set(field, value) && !choose(field, value)) missing.add(label);
+      boolean edited = field == null && com.intellij.util.ui.UIUtil.uiTraverser(content).filter(javax.swing.JTable.class)
+        .find(table -> HostSessionTabs.editRow(table, label, value).startsWith("edited ")) != null;
+      if (field == null ? !edited : !set(field, value) && !choose(field, value)) missing.add(label);
     });
     return missing;
   }

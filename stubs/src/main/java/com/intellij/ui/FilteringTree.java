@@ -55,6 +55,10 @@ public abstract class FilteringTree<T extends DefaultMutableTreeNode, U> {
     return obj == null ? "" : obj.toString();
   }
 
+  public T getRoot() {
+    return myRoot;
+  }
+
   public Tree getTree() {
     return myTree;
   }

@@ -19,6 +19,7 @@ public class ColorHueChooserDialog extends DialogWrapper {
   private final JSlider mySlider = new JSlider(0, 359);
   private final JBTextField myField = new JBTextField();
   private final JPanel mySample = new JPanel();
+  private final RecentColorsPanel myRecentColors = new RecentColorsPanel();
   private final Consumer<? super String> myOnSelected;
   private final Runnable myOnCancelled;
 
@@ -31,15 +32,16 @@ public class ColorHueChooserDialog extends DialogWrapper {
     ColorId id = colorId == null ? null : ColorId.of(colorId);
     setHue(id instanceof HueColorId hue ? hue.getHue() : 0);
     mySlider.addChangeListener(e -> setHue(mySlider.getValue()));
+    ColorHueChooserDialogClosure1x2x2 onInput = new ColorHueChooserDialogClosure1x2x2(this);
     myField.getDocument().addDocumentListener(new javax.swing.event.DocumentListener() {
       @Override
       public void insertUpdate(javax.swing.event.DocumentEvent e) {
-        inputFieldChanged(myField);
+        onInput.invoke(myField);
       }
 
       @Override
       public void removeUpdate(javax.swing.event.DocumentEvent e) {
-        inputFieldChanged(myField);
+        onInput.invoke(myField);
       }
 
       @Override
@@ -87,13 +89,64 @@ public class ColorHueChooserDialog extends DialogWrapper {
     panel.add(mySlider, BorderLayout.CENTER);
     panel.add(myField, BorderLayout.EAST);
     panel.add(mySample, BorderLayout.SOUTH);
+    panel.add(myRecentColors, BorderLayout.NORTH);
     return panel;
   }
 
   @Override
   protected void doOKAction() {
     super.doOKAction();
-    myOnSelected.accept(new HueColorId(mySlider.getValue()).getStr());
+    HueColorId chosen = new HueColorId(mySlider.getValue());
+    RecentColorsPanel.remember(chosen);
+    myOnSelected.accept(chosen.getStr());
+  }
+
+  /** The hues chosen last in this dialog (kept in the application's properties), newest first; a click takes one again. */
+  final class RecentColorsPanel extends JPanel {
+    private static final String KEY = "database.color.hue.recent";
+    private static final int MAX = 8;
+
+    RecentColorsPanel() {
+      super(new java.awt.FlowLayout(java.awt.FlowLayout.LEFT, 4, 0));
+      for (String hue : recent()) {
+        RecentColorButton button = new RecentColorButton(ColorBunches.INSTANCE.getCustomBunch(new HueColorId(Integer.parseInt(hue))));
+        button.addMouseListener(new ColorHueChooserDialogRecentColorsPanelRecentColorButtonClosure(this, button));
+        add(button);
+      }
+    }
+
+    void useTheRecentColor(@NotNull ColorBunch bunch) {
+      if (bunch.getId() instanceof HueColorId hue) setHue(hue.getHue());
+    }
+
+    private static java.util.List<String> recent() {
+      java.util.List<String> values = com.intellij.ide.util.PropertiesComponent.getInstance().getList(KEY);
+      return values == null ? java.util.List.of() : values;
+    }
+
+    static void remember(@NotNull HueColorId hue) {
+      java.util.List<String> hues = new java.util.ArrayList<>(recent());
+      String value = String.valueOf(hue.getHue());
+      hues.remove(value);
+      hues.add(0, value);
+      com.intellij.ide.util.PropertiesComponent.getInstance().setList(KEY, hues.subList(0, Math.min(MAX, hues.size())));
+    }
+
+    /** A swatch of a recent color. */
+    final class RecentColorButton extends JPanel {
+      private final ColorBunch myColorBunch;
+
+      RecentColorButton(@NotNull ColorBunch bunch) {
+        myColorBunch = bunch;
+        setBackground(bunch.getBackgroundColor());
+        setPreferredSize(new Dimension(16, 16));
+        setToolTipText(bunch.getIdStr());
+      }
+
+      @NotNull ColorBunch getColorBunch() {
+        return myColorBunch;
+      }
+    }
   }
 
   @Override

@@ -22,13 +22,13 @@ class DataSourceSchemaComboBox(project: Project) : ComboBox<DataSourceTargetItem
     val storage = DataSourceStorage.getProjectStorage(project)
     // Namespaces come from each source's introspection scope, so only schemas within that scope
     // appear; MONGO schemas are excluded.
-    val targets = storage.dataSourcesImpl.flatMap { ds ->
+    val targets = storage.dataSources.flatMap { ds ->
       DbImplUtilCore.getNamespaces(ds, DbImplUtil.getIntrospectionScope(ds))
         .filter { it.kind == ObjectKind.SCHEMA && !DbImplUtil.getDbms(it).eq(Dbms.MONGO) }
         .map { DataSourceTargetItem(ds, ds.uniqueId, ObjectPaths.of(it), project) }
     }
 
-    setModel(DefaultComboBoxModel<DataSourceTargetItem>(targets.toArray(arrayOf<DataSourceTargetItem>())))
+    setModel(DefaultComboBoxModel<DataSourceTargetItem>(targets.toTypedArray()))
     setRenderer(DataSourceTargetItemRenderer(project))
     // Index -1 leaves the box empty until the user picks, instead of preselecting the first
     // schema.

@@ -393,7 +393,7 @@ public class DbImplUtilCore {
 
   /** The namespaces of the data source's model that the scope takes (all with no scope). */
   public static @NotNull com.intellij.util.containers.JBIterable<com.intellij.database.model.basic.BasicNamespace> getNamespaces(
-    @NotNull com.intellij.database.psi.DbDataSource dataSource, @Nullable TreePattern scope) {
+    @NotNull DasDataSource dataSource, @Nullable TreePattern scope) {
     return DasUtil.dasTraverser().withRoots(dataSource.getModel().getModelRoots()).traverse()
       .filter(com.intellij.database.model.basic.BasicNamespace.class)
       .filter(ns -> scope == null || com.intellij.database.dataSource.DataSourceSchemaMapping.isIntrospected(scope, ns));

@@ -79,6 +79,13 @@ public final class ObjectPath {
     return res;
   }
 
+  /** Folds this path and its ancestors, innermost first, into one value: {@code fun(result so far, path)} from {@code initial}. */
+  public <T> T reduce(T initial, @NotNull java.util.function.BiFunction<? super T, ? super ObjectPath, ? extends T> fun) {
+    T res = initial;
+    for (ObjectPath p = this; p != null; p = p.myParent) res = fun.apply(res, p);
+    return res;
+  }
+
   /** The first ancestor-or-self of the kind. */
   public @Nullable ObjectPath findParent(@NotNull ObjectKind kind, boolean strict) {
     for (ObjectPath p = strict ? myParent : this; p != null; p = p.myParent) {

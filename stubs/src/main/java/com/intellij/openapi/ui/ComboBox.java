@@ -44,6 +44,14 @@ public class ComboBox<E> extends JComboBox<E> {
     this.width = width;
   }
 
+  /** The combo box edits a table's cell through the editor: picking an item ends the editing with it. */
+  public void registerTableCellEditor(javax.swing.CellEditor cellEditor) {
+    addActionListener(e -> {
+      if (isPopupVisible()) return;
+      cellEditor.stopCellEditing();
+    });
+  }
+
   /** The least width of the popup list, -1 when the combo box's own width will do. */
   public int getMinimumPopupWidth() {
     return -1;

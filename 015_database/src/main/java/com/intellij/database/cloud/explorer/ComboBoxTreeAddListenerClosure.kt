@@ -2,11 +2,10 @@ package com.intellij.database.cloud.explorer
 
 import com.intellij.util.ui.tree.TreeModelAdapter
 import javax.swing.event.TreeModelEvent
-import javax.swing.tree.TreeNode
 
-class ComboBoxTreeAddListenerClosure internal constructor(
-  private val listener: (List<TreeNode>) -> Unit,
-  private val owner: ComboBoxTree
+class ComboBoxTreeAddListenerClosure<T : Any> internal constructor(
+  private val listener: (List<T>) -> Unit,
+  private val owner: ComboBoxTree<T>
   ) : TreeModelAdapter() {
   /**
    * Only node changes (such as check state) report the selection; inserts, removals and structure
@@ -14,7 +13,7 @@ class ComboBoxTreeAddListenerClosure internal constructor(
    */
   override fun process(event: TreeModelEvent, type: TreeModelAdapter.EventType) {
     if (type === TreeModelAdapter.EventType.NodesChanged) {
-      listener(owner.selectedItems)
+      listener(owner.getSelectedItems())
     }
   }
 }

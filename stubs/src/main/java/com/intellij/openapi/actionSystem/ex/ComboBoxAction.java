@@ -15,12 +15,19 @@ import com.intellij.ui.popup.PopupFactoryImpl;
 
 import javax.swing.JButton;
 import javax.swing.JComponent;
-import java.awt.Component;
 import java.awt.Point;
 
 /** A toolbar combobox: a button showing the action's text that opens a popup of the actions the subclass lists. */
 public abstract class ComboBoxAction extends AnAction implements CustomComponentAction {
-  protected abstract DefaultActionGroup createPopupActionGroup(JComponent button, DataContext dataContext);
+  /** The actions the popup lists (none, unless the subclass lists some or makes its own popup). */
+  protected DefaultActionGroup createPopupActionGroup(JComponent button, DataContext dataContext) {
+    return new DefaultActionGroup();
+  }
+
+  /** Whether the button is the small (toolbar) one; this host draws one kind. */
+  protected boolean isSmallVariant() {
+    return true;
+  }
 
   protected JBPopup createActionPopup(DefaultActionGroup group, DataContext context, Runnable disposeCallback) {
     ActionPopupOptions options = ActionPopupOptions.create(false, false, true, false, -1, false, null);
@@ -38,12 +45,36 @@ public abstract class ComboBoxAction extends AnAction implements CustomComponent
 
   @Override
   public JComponent createCustomComponent(Presentation presentation, String place) {
-    JButton button = new JButton(presentation.getText(), presentation.getIcon());
-    button.addActionListener(event -> {
+    return createComboBoxButton(presentation);
+  }
+
+  protected ComboBoxButton createComboBoxButton(Presentation presentation) {
+    return new ComboBoxButton(this, presentation);
+  }
+
+  /** The button: shows the action's text and, on a click, its popup under it. */
+  public static class ComboBoxButton extends JButton {
+    private final ComboBoxAction myAction;
+    private final Presentation myPresentation;
+
+    public ComboBoxButton(ComboBoxAction action, Presentation presentation) {
+      super(presentation.getText(), presentation.getIcon());
+      myAction = action;
+      myPresentation = presentation;
+      addActionListener(event -> createPopup(null).show(new RelativePoint(this, new Point(0, getHeight()))));
+    }
+
+    /** The presentation's text as it is now. */
+    @Override
+    public String getText() {
+      return myPresentation == null ? super.getText() : myPresentation.getText();
+    }
+
+    /** The popup of the action's group; onDispose runs as it closes. */
+    protected JBPopup createPopup(Runnable onDispose) {
       DataContext context = com.intellij.openapi.actionSystem.impl.SimpleDataContext.builder().build();
-      createActionPopup(createPopupActionGroup(button, context), context, null).show(new RelativePoint((Component)event.getSource(), new Point(0, button.getHeight())));
-    });
-    return button;
+      return myAction.createActionPopup(myAction.createPopupActionGroup(this, context), context, onDispose);
+    }
   }
 
   @Override

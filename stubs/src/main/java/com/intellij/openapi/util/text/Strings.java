@@ -23,4 +23,9 @@ public final class Strings {
   public static String nullize(String s, boolean nullizeSpaces) {
     return s == null || (nullizeSpaces ? s.isBlank() : s.isEmpty()) ? null : s;
   }
+
+  /** Whether both are the very same string object (or both null). */
+  public static boolean areSameInstance(String s1, String s2) {
+    return s1 == s2;
+  }
 }

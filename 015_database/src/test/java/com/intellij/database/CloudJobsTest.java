@@ -1,0 +1,93 @@
+package com.intellij.database;
+
+import com.intellij.database.cloud.jba.CloudCommunicator;
+import com.intellij.database.cloud.jba.CloudCommunicatorProvider;
+import com.intellij.database.cloud.jba.DataSourceTemplateUpdateMessage;
+import com.intellij.database.cloud.jba.DatabaseCloudUpdateResult;
+import com.intellij.database.cloud.jba.MessageContent;
+import com.intellij.database.dataSource.DataSourceStorage;
+import com.intellij.database.dataSource.LocalDataSource;
+import com.intellij.host.HostProject;
+import com.intellij.idea.Main;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import javax.swing.JPanel;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import static com.intellij.database.DatabaseJobsTest.NAME;
+import static com.intellij.database.DatabaseJobsTest.PASSWORD;
+import static com.intellij.database.DatabaseJobsTest.PG_URL;
+import static com.intellij.database.DatabaseJobsTest.run;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** Issue 23's job 6 (cloud and account, the data source page's leftovers) on DatabaseJobsTest's servers. */
+class CloudJobsTest {
+  @TempDir
+  static Path config;
+  @TempDir
+  Path folder;
+  private HostProject project;
+
+  @BeforeAll
+  static void databases() throws Exception {
+    DatabaseJobsTest.config = config;
+    DatabaseJobsTest.databases();
+  }
+
+  @AfterAll
+  static void dropDatabases() throws Exception {
+    DatabaseJobsTest.dropDatabases();
+  }
+
+  @AfterEach
+  void close() {
+    if (project != null) project.close();
+  }
+
+  /**
+   * Connection Templates' cloud is the account's: the registered communicator (as the Data Sources dialog's templates tab takes
+   * it) is not signed in, since the host's account service never is; the sign-in (its question takes OK, as a message box does
+   * in the tests' headless JVM) fails, and the cloud answers that.
+   */
+  @Test
+  void connectionTemplatesCloudReportsTheAccountIsNotSignedIn() throws Exception {
+    project = Main.start(folder);
+    List<CloudCommunicatorProvider> providers = CloudCommunicatorProvider.Companion.getEP_COLLECTOR().forKey(MessageContent.DATASOURCE_TEMPLATE);
+    assertEquals(1, providers.size());
+    CloudCommunicator communicator = providers.get(0).getCommunicator();
+    assertFalse(communicator.isLoggedIn());
+    boolean signedIn = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> communicator.login(new JPanel(), c));
+    assertFalse(signedIn);
+    assertFalse(communicator.isLoggedIn());
+    Object update = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                                           (scope, c) -> communicator.receiveUpdates(new DataSourceTemplateUpdateMessage(project), c));
+    assertEquals(new DatabaseCloudUpdateResult.Error("Not signed in to an account"), update);
+  }
+
+  /**
+   * The data source page's Advanced tab is the driver properties table: the properties the PostgreSQL driver reports (read
+   * through the driver as the page is shown), whose values set in the Data Sources and Drivers dialog are kept by the data source.
+   */
+  @Test
+  void driverPropertiesTableListsTheDriversPropertiesAndKeepsTheValuesSet() throws Exception {
+    project = Main.start(folder);
+    run(project, "datasource add " + PG_URL + " " + NAME + " " + PASSWORD + " pg");
+    run(project, "select Database pg");
+    run(project, "dialog ApplicationName=cloudjobs; ok");
+    String answered = run(project, "action DatabaseView.PropertiesAction");
+    assertFalse(answered.contains("no field"), answered);
+    LocalDataSource ds = DataSourceStorage.getProjectStorage(project).getDataSources().get(0);
+    assertEquals("cloudjobs", ds.getDriverProperties().get("ApplicationName"), answered);
+    assertTrue(Files.readString(folder.resolve(".idea/dataSources.xml")).contains("<property name=\"ApplicationName\" value=\"cloudjobs\"/>"));
+  }
+}
