@@ -347,6 +347,11 @@ public class DbImplUtilCore {
     return open.length > 0 ? open[0] : ProjectManager.getInstance().getDefaultProject();
   }
 
+  /** Writes a text as the literal a search puts into a statement of the database system (e.g. a LIKE pattern around it). */
+  public interface StringLiteralDecorator {
+    @NotNull String decorate(@NotNull String text, @NotNull Dbms dbms);
+  }
+
   /** How the server of a data source compares names of objects of a kind (in the context of an object). */
   public interface CasingProvider {
     @NotNull Casing getCasing(@NotNull ObjectKind kind, @Nullable DasObject context);

@@ -12,6 +12,7 @@ import org.jetbrains.annotations.Nullable;
 public class DdlBuilder {
   protected final StringBuilder mySb;
   private @NotNull DatabaseDialectEx myDialect = DatabaseDialects.getGenericDialect();
+  private boolean myQualifyReferences = true;
 
   public DdlBuilder() {
     this(new StringBuilder());
@@ -92,10 +93,22 @@ public class DdlBuilder {
     return identifier(column);
   }
 
+  /** Whether {@link #qualifiedRef} qualifies names by their schema (it does unless told not to). */
+  public @NotNull DdlBuilder qualifyReferences(boolean qualify) {
+    myQualifyReferences = qualify;
+    return this;
+  }
+
+  /** Ends the statement written so far (a script's statements are separated by semicolons). */
+  public @NotNull DdlBuilder newStatement() {
+    mySb.append(';');
+    return this;
+  }
+
   /** The object's name, qualified by its schema (and database, for the systems that have several). */
   public @NotNull DdlBuilder qualifiedRef(@NotNull DasObject object) {
     DasObject schema = DasUtil.getParentOfKind(object, ObjectKind.SCHEMA, true);
-    if (schema != null && myDialect.supportsQualificationBySchema()) identifier(schema.getName()).symbol(".");
+    if (myQualifyReferences && schema != null && myDialect.supportsQualificationBySchema()) identifier(schema.getName()).symbol(".");
     return identifier(object.getName());
   }
 

@@ -87,6 +87,16 @@ public class PropertiesComponent implements PersistentStateComponent<PropertiesC
     else values.put(name, value);
   }
 
+  /** Sets the value; the default value is kept as no value. */
+  public void setValue(String name, String value, String defaultValue) {
+    setValue(name, value == null || value.equals(defaultValue) ? null : value);
+  }
+
+  public String getValue(String name, String defaultValue) {
+    String v = values.get(name);
+    return v == null ? defaultValue : v;
+  }
+
   /** Sets the flag; false when it already had this value. */
   public boolean updateValue(String name, boolean value) {
     return !String.valueOf(value).equals(values.put(name, String.valueOf(value)));

@@ -12,6 +12,7 @@ public class DGDepartment implements DatabaseDepartment {
   public static final DGDepartment CODE_GENERATION = new DGDepartment("code generation");
   public static final DGDepartment QUICK_DOCUMENTATION = new DGDepartment("quick documentation");
   public static final DGDepartment REFACTORING = new DGDepartment("refactoring");
+  public static final DGDepartment FULL_TEXT_SEARCH = new DGDepartment("full-text search");
 
   private final String myCommonName;
 

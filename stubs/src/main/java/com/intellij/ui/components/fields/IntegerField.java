@@ -21,4 +21,18 @@ public class IntegerField extends JBTextField {
   public int getMaxValue() {
     return myMaxValue;
   }
+
+  /** The number typed (Integer.MIN_VALUE when the text is no number, which no range holds). */
+  public Integer getValue() {
+    try {
+      return Integer.valueOf(getText().trim());
+    }
+    catch (NumberFormatException e) {
+      return Integer.MIN_VALUE;
+    }
+  }
+
+  public void setValue(Integer value) {
+    setText(String.valueOf(value));
+  }
 }

@@ -4,6 +4,7 @@ import com.intellij.database.Dbms
 import com.intellij.database.data.types.ColumnRef
 import com.intellij.database.data.types.PredicateOperation
 import com.intellij.database.data.types.PredicateValue
+import com.intellij.database.data.types.PredicatesHelper
 import com.intellij.database.datagrid.RowSortOrder
 import com.intellij.database.datagrid.mutating.ColumnQueryData
 import com.intellij.database.model.DasObject
@@ -57,6 +58,20 @@ class ValuesWhereClause(private val values: List<Triple<ColumnRef, PredicateValu
         if (alias != null) builder.identifier(alias).symbol(".")
         operation.write(builder, column, value)
       }
+    }
+  }
+}
+
+/**
+ * The where clause of predicates joined by [operator] (a search's `OR`); with [parameters] their values are parameters of the
+ * statement, added there in the order of their placeholders, else literals.
+ */
+class PredicatesWhereClause(private val predicates: List<PredicatesHelper.PredicateProducer>, private val operator: String,
+                            private val parameters: MutableList<Any>? = null) : WhereClause {
+  override fun write(builder: DdlBuilder) {
+    for ((i, predicate) in predicates.withIndex()) {
+      if (i > 0) builder.space().keyword(operator).space()
+      predicate.write(builder, parameters)
     }
   }
 }

@@ -1,0 +1,88 @@
+package com.intellij.database;
+
+import com.intellij.host.HostProject;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.List;
+
+import static com.intellij.database.DatabaseJobsTest.MARIA_URL;
+import static com.intellij.database.DatabaseJobsTest.NAME;
+import static com.intellij.database.DatabaseJobsTest.PASSWORD;
+import static com.intellij.database.DatabaseJobsTest.PG_URL;
+import static com.intellij.database.DatabaseJobsTest.run;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** Issue 23, job 2 from the program's start: full-text search over the rows of a data source's tables (PostgreSQL and MariaDB). */
+class NavigationJobsTest {
+  @TempDir
+  static Path config;
+  @TempDir
+  Path folder;
+  private HostProject project;
+
+  @BeforeAll
+  static void databases() throws Exception {
+    DatabaseJobsTest.config = config;
+    DatabaseJobsTest.databases();
+  }
+
+  @AfterAll
+  static void dropDatabases() throws Exception {
+    DatabaseJobsTest.dropDatabases();
+  }
+
+  @AfterEach
+  void close() {
+    if (project != null) project.close();
+  }
+
+  /**
+   * Full-Text Search in the explorer's menu of a data source searches its tables' rows for the text the dialog takes: text columns
+   * by LIKE, in any case unless Match case; with All columns also dates (as text) and numbers. The Find tool window lists each
+   * table found with the number of its rows found.
+   */
+  @Test
+  void fullTextSearchFindsATextInTheRowsOfBothServersTables() throws Exception {
+    for (String url : List.of(PG_URL, MARIA_URL)) {
+      try (Connection c = DriverManager.getConnection(url, NAME, PASSWORD); Statement s = c.createStatement()) {
+        s.execute("CREATE TABLE notes (id int PRIMARY KEY, body varchar(40), born date)");
+        s.execute("INSERT INTO notes VALUES (1, 'A Needle here', '2020-01-02'), (2, 'hay', '2021-03-04'), (3, 'more needles', NULL)");
+      }
+    }
+    try {
+      project = DatabaseJobsTest.startWithBothDataSources(folder);
+      run(project, "tree pg");
+      run(project, "tree maria");
+      run(project, "dialog Search for=needle; Search in=TEXT_COLUMNS; ok");
+      run(project, "select Database pg -> DatabaseView.FullTextSearch");
+      found("In database needle", "notes (2)");
+      run(project, "dialog Search for=Needle; Match case=true; ok");
+      run(project, "select Database maria -> DatabaseView.FullTextSearch");
+      found("In database Needle", "notes (1)");
+      run(project, "dialog Search for=2021; Match case=false; Search in=ALL_COLUMNS; ok");
+      run(project, "select Database maria -> DatabaseView.FullTextSearch");
+      found("In database 2021", "notes (1)");
+    }
+    finally {
+      DatabaseJobsTest.dropTables("notes");
+    }
+  }
+
+  /** Waits until the Find tool window has the search's tab, and checks the tables listed. */
+  private void found(String tab, String table) throws InterruptedException {
+    String shown = "";
+    for (int i = 0; i < 300 && !shown.contains(tab); i++) {
+      Thread.sleep(100);
+      shown = run(project, "toolwindow Find");
+    }
+    assertTrue(shown.contains(tab) && shown.contains(table), shown);
+  }
+}
