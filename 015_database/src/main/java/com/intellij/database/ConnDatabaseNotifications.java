@@ -17,6 +17,10 @@ public final class ConnDatabaseNotifications {
     return NotificationGroupManager.getInstance().getNotificationGroup("Database Execution");
   }
 
+  public static @NotNull NotificationGroup REFACTORING_GROUP() {
+    return NotificationGroupManager.getInstance().getNotificationGroup("Database Refactoring");
+  }
+
   public static @NotNull NotificationGroup DATABASE_DETECTION_GROUP() {
     return NotificationGroupManager.getInstance().getNotificationGroup("Database Detection");
   }

@@ -35,6 +35,9 @@ public interface HelpID {
   @NonNls String IMPORT_TABLE_DIALOG = "import.table.dialog";
   @NonNls String IMPORT_FILE_FORMAT_DIALOG = "import.file.format.dialog";
   @NonNls String IMPORT_FILE_DIALOG = "import.file.dialog";
+  /**
+   * Unlike the other ids this one is not dot-separated lower case; it is used verbatim.
+   */
   @NonNls String FULL_TEXT_SEARCH_DIALOG = "Full_text_search_for_databases";
 
   @NonNls String DATASOURCE_TEMPLATE_CREATE = "data.source.templates.create";

@@ -979,7 +979,7 @@ class TableDataJobsTest {
   }
 
   /** Applies the text of the grid's WHERE or ORDER BY panel (its page reloads). */
-  private static String panel(GridEditorPanel panel, DataGrid grid, String text) throws InterruptedException {
+  static String panel(GridEditorPanel panel, DataGrid grid, String text) throws InterruptedException {
     return inGrid(grid, () -> {
       panel.setText(text);
       panel.apply();

@@ -49,10 +49,17 @@ public final class HostNotifications {
     out.println("performed " + parts[1]);
   }
 
+  /** The event log's categories (registered as notification.eventLogCategory): the list names those a notification is in. */
+  private static final com.intellij.openapi.extensions.ExtensionPointName<com.intellij.notification.EventLogCategory> EVENT_LOG_CATEGORIES =
+    com.intellij.openapi.extensions.ExtensionPointName.create("com.intellij.notification.eventLogCategory");
+
   private static String describe(Notification n) {
     StringBuilder sb = new StringBuilder("[" + n.getGroupId() + "] " + n.getTitle());
     if (n.getContent() != null && !n.getContent().isEmpty()) sb.append(": ").append(n.getContent());
     for (AnAction action : n.getActions()) sb.append(" [").append(action.getTemplateText()).append("]");
+    for (com.intellij.notification.EventLogCategory category : EVENT_LOG_CATEGORIES.getExtensionList()) {
+      if (category.acceptsNotification(n.getGroupId())) sb.append(" {event log: ").append(category.getDisplayName()).append("}");
+    }
     return sb.toString();
   }
 }

@@ -30,14 +30,54 @@ public class DataManager {
     return getDataContext(KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner());
   }
 
+  /** The registered rules that add entries the others imply. */
+  private static final com.intellij.openapi.extensions.ExtensionPointName<com.intellij.openapi.actionSystem.UiDataRule> RULES =
+    com.intellij.openapi.extensions.ExtensionPointName.create("com.intellij.uiDataRule");
+
   public DataContext getDataContext(Component component) {
-    return dataId -> {
+    DataContext own = dataId -> {
       for (Component c = component; c != null; c = c.getParent()) {
         Object value = dataOf(c, dataId);
         if (value != null) return value;
       }
       return null;
     };
+    return withRules(own);
+  }
+
+  /** The context with what the registered rules add to its own entries (asked for where it has none). */
+  public static DataContext withRules(DataContext own) {
+    return dataId -> {
+      Object value = own.getData(dataId);
+      return value != null ? value : fromRules(own, dataId);
+    };
+  }
+
+  /** The entry as a rule computes it from the context's own entries (the rules' lazy values, asked for one key). */
+  private static Object fromRules(DataContext own, String dataId) {
+    com.intellij.openapi.actionSystem.DataSnapshot snapshot = new com.intellij.openapi.actionSystem.DataSnapshot() {
+      @Override
+      public <T> T get(DataKey<T> key) {
+        return key.getData(own);
+      }
+    };
+    Object[] found = new Object[1];
+    DataSink sink = new DataSink() {
+      @Override
+      public <T> void set(DataKey<T> key, T data) {
+        if (found[0] == null && key.getName().equals(dataId)) found[0] = data;
+      }
+
+      @Override
+      public <T> void lazyValue(DataKey<T> key, java.util.function.Function<? super com.intellij.openapi.actionSystem.DataMap, ? extends T> data) {
+        if (found[0] == null && key.getName().equals(dataId)) found[0] = data.apply(snapshot);
+      }
+    };
+    for (com.intellij.openapi.actionSystem.UiDataRule rule : RULES.getExtensionList()) {
+      rule.uiDataSnapshot(sink, snapshot);
+      if (found[0] != null) return found[0];
+    }
+    return null;
   }
 
   public DataContext getDataContext(Component component, int x, int y) {

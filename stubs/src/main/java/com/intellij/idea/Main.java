@@ -184,9 +184,10 @@ public final class Main {
    * now (typed into since, say), as the host's editors give it.
    */
   public static DataContext dataContext(HostProject project) {
-    return dataId -> CommonDataKeys.PROJECT.is(dataId) ? project
-                     : CommonDataKeys.PSI_FILE.is(dataId) && CONTEXT.get(dataId) instanceof com.intellij.psi.PsiFile f && f.getVirtualFile() != null
-                       ? com.intellij.psi.PsiManager.getInstance(project).findFile(f.getVirtualFile()) : CONTEXT.get(dataId);
+    return com.intellij.ide.DataManager.withRules(
+      dataId -> CommonDataKeys.PROJECT.is(dataId) ? project
+                : CommonDataKeys.PSI_FILE.is(dataId) && CONTEXT.get(dataId) instanceof com.intellij.psi.PsiFile f && f.getVirtualFile() != null
+                  ? com.intellij.psi.PsiManager.getInstance(project).findFile(f.getVirtualFile()) : CONTEXT.get(dataId));
   }
 
   private static void runAction(HostProject project, String id, PrintStream out) {

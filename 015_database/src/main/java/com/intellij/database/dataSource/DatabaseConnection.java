@@ -1,5 +1,6 @@
 package com.intellij.database.dataSource;
 
+import com.intellij.openapi.project.Project;
 import org.jetbrains.annotations.NotNull;
 
 import java.sql.DatabaseMetaData;
@@ -17,6 +18,14 @@ public interface DatabaseConnection extends DatabaseConnectionCore, AutoCloseabl
     return com.intellij.database.dataSource.connection.audit.DatabaseGlobalAuditService.of(this);
   }
 
+  /** What the connection was opened with. */
+  @NotNull Configuration getConfiguration();
+
   @Override
   void close() throws SQLException;
+
+  /** What a connection was opened with: the project it was opened for (the default project when none was named). */
+  interface Configuration {
+    @NotNull Project getProject();
+  }
 }

@@ -11,6 +11,7 @@ import com.intellij.database.util.ErrorHandler
 import com.intellij.database.util.Version
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.project.ProjectManager
 import com.intellij.util.ThrowableConsumer
 import com.intellij.util.messages.Topic
 import kotlinx.coroutines.Dispatchers
@@ -69,9 +70,20 @@ class DatabaseConnectionManager {
     /** Tells who asks for the connection (the sessions list and the logs show it). */
     fun setRequestor(requestor: ConnectionRequestor): Builder = apply { this.requestor = requestor }
 
-    /** Opens the connection. */
+    /** Opens the connection; the listeners hear of it, or of the failure. */
     @Throws(SQLException::class)
     fun create(): InterruptibleDatabaseConnection {
+      val forProject = this.project ?: ProjectManager.getInstance().defaultProject
+      try {
+        return open(forProject)
+      }
+      catch (e: SQLException) {
+        publisher().connectionFailed(forProject, point, e)
+        throw e
+      }
+    }
+
+    private fun open(project: Project): InterruptibleDatabaseConnection {
       val dataSource = point.dataSource
       val driver = loadDriver(point)
       val driverClass = driver.javaClass.name
@@ -91,7 +103,7 @@ class DatabaseConnectionManager {
       dataSource.info.dbms = Dbms.allValues().firstOrNull { product != null && it != Dbms.UNKNOWN && it.displayName.equals(product, true) }
                              ?: dataSource.dbms
       dataSource.driverVersion = "${meta.driverName} (ver. ${meta.driverVersion}, JDBC${meta.jdbcMajorVersion}.${meta.jdbcMinorVersion})"
-      val connection = LocalDatabaseConnection(point, RemoteConnection(jdbc))
+      val connection = LocalDatabaseConnection(project, point, RemoteConnection(jdbc))
       active.add(connection)
       publisher().connectionChanged(connection, true)
       return connection
@@ -139,6 +151,10 @@ class DatabaseConnectionManager {
   /** Hears of connections opened and closed. */
   fun interface Listener {
     fun connectionChanged(connection: DatabaseConnection, added: Boolean)
+
+    /** A connection to the point could not be opened. */
+    fun connectionFailed(project: Project, connectionPoint: DatabaseConnectionPoint, th: Throwable) {
+    }
   }
 
   companion object {

@@ -70,6 +70,11 @@ public final class DdlMapping {
     myScope = scope;
   }
 
+  /** A mapping keeps no comment (its page has no comment field), unlike data sources and drivers. */
+  public @Nullable String getComment() {
+    return null;
+  }
+
   public @NotNull Icon getIcon() {
     return AllIcons.Nodes.DataTables;
   }

@@ -1,6 +1,7 @@
 package com.intellij.database.dataSource;
 
 import com.intellij.database.remote.jdbc.RemoteConnection;
+import com.intellij.openapi.project.Project;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -11,11 +12,18 @@ import java.sql.Statement;
 final class LocalDatabaseConnection implements InterruptibleDatabaseConnection {
   private final DatabaseConnectionPoint myPoint;
   private final RemoteConnection myConnection;
+  private final Configuration myConfiguration;
   private volatile @Nullable Statement myRunning;
 
-  LocalDatabaseConnection(@NotNull DatabaseConnectionPoint point, @NotNull RemoteConnection connection) {
+  LocalDatabaseConnection(@NotNull Project project, @NotNull DatabaseConnectionPoint point, @NotNull RemoteConnection connection) {
     myPoint = point;
     myConnection = connection;
+    myConfiguration = () -> project;
+  }
+
+  @Override
+  public @NotNull Configuration getConfiguration() {
+    return myConfiguration;
   }
 
   @Override

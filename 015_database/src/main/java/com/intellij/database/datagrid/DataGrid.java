@@ -110,4 +110,34 @@ public interface DataGrid extends CoreGrid<GridRow, GridColumn> {
 
     @NotNull java.util.function.IntUnaryOperator row2Model();
   }
+
+  /** Hears what the user does in a grid (the filter, the sorting, its views, extraction); GridUtil.activeGridListener() tells it. */
+  interface ActiveGridListener extends java.util.EventListener {
+    com.intellij.util.messages.Topic<ActiveGridListener> TOPIC = com.intellij.util.messages.Topic.create("Active data grid", ActiveGridListener.class);
+
+    default void onFilterApplied(@NotNull DataGrid grid) {
+    }
+
+    default void onSortingApplied(@NotNull DataGrid grid) {
+    }
+
+    default void onColumnSortingToggled(@NotNull DataGrid grid) {
+    }
+
+    default void onValueEditorOpened(@NotNull DataGrid grid) {
+    }
+
+    default void onAggregateViewOpened(@NotNull DataGrid grid) {
+    }
+
+    default void onRecordViewOpened(@NotNull DataGrid grid) {
+    }
+
+    default void onExtractToClipboardAction(@NotNull DataGrid grid) {
+    }
+
+    /** The grid's rows are about to be exported to a file (the export dialog opens). */
+    default void onExtractToFileAction(@NotNull DataGrid grid) {
+    }
+  }
 }

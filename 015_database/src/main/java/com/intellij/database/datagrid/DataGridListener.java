@@ -18,10 +18,6 @@ public interface DataGridListener extends EventListener {
   default void onCellDisplayTypeChanged(@NotNull ModelIndex<GridColumn> columnIdx, @NotNull com.intellij.database.extractors.DisplayType type) {
   }
 
-  /** The grid's rows are about to be exported to a file (the export dialog opens). */
-  default void onExtractToFileAction(@NotNull DataGrid dataGrid) {
-  }
-
   default void onValueEdited(@NotNull DataGrid dataGrid, @org.jetbrains.annotations.Nullable Object object) {
   }
 }

@@ -188,8 +188,8 @@ public class GridUtil extends GridUtilCore {
   }
 
   /** What the application's grid listeners are told of the grid the user works in. */
-  public static @NotNull DataGridListener activeGridListener() {
-    return com.intellij.openapi.application.ApplicationManager.getApplication().getMessageBus().syncPublisher(DataGridListener.TOPIC);
+  public static @NotNull DataGrid.ActiveGridListener activeGridListener() {
+    return com.intellij.openapi.application.ApplicationManager.getApplication().getMessageBus().syncPublisher(DataGrid.ActiveGridListener.TOPIC);
   }
 
   /** A plugin that would handle something (an extractor, a format) is not installed: nothing to suggest here. */

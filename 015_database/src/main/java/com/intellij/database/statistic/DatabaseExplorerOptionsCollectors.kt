@@ -53,7 +53,8 @@ object DatabaseExplorerOptionsCollectors {
 
   /**
    * Produces one event with every reported option's current value and one with the number of
-   * hidden kinds; an empty hiddenKinds gives zero.
+   * hidden kinds; an empty hiddenKinds gives zero. The option-to-field map decides which options
+   * appear in the state event, so internal options are left out here too.
    */
   internal fun stateMetrics(options: DatabaseViewOptions): Set<MetricEvent> {
     return setOf(

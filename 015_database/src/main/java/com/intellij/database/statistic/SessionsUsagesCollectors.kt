@@ -4,6 +4,6 @@ import com.intellij.internal.statistic.eventLog.EventLogGroup
 
 /**
  * The group is identified by its id and version.
- * Shared event group that ImportActivity also uses to register its activities.
+ * Shared with SwitchSessionUsagesCollector.
  */
-internal val GROUP: EventLogGroup = EventLogGroup("db.sessions", 2)
+internal val SESSIONS_GROUP: EventLogGroup = EventLogGroup("db.sessions", 2)

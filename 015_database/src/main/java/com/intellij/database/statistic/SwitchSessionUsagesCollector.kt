@@ -45,7 +45,7 @@ class SwitchSessionUsagesCollector : CounterUsagesCollector() {
      * The third field is filled only when exactly one client is attached, and stays null if that
      * client's file is not classified.
      */
-    private val SWITCH_SESSION_EVENT = GROUP.registerEvent("switched",
+    private val SWITCH_SESSION_EVENT = SESSIONS_GROUP.registerEvent("switched",
       EventFields.Enum<ClientType>("new_client_type"),
       EventFields.Enum<ClientCount>("cur_client_count"),
       EventFields.NullableEnum<ClientType>("cur_single_client_type"))
@@ -67,5 +67,5 @@ class SwitchSessionUsagesCollector : CounterUsagesCollector() {
     }
   }
 
-  override fun getGroup(): EventLogGroup = GROUP
+  override fun getGroup(): EventLogGroup = SESSIONS_GROUP
 }

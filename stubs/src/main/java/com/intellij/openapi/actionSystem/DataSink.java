@@ -10,6 +10,11 @@ public interface DataSink {
     set(key, data.get());
   }
 
+  /** An entry computed from the other entries of the context when it is asked for (here: at once). */
+  default <T> void lazyValue(DataKey<T> key, java.util.function.Function<? super DataMap, ? extends T> data) {
+    throw new UnsupportedOperationException("This sink takes no lazy values: " + key.getName());
+  }
+
   /** An entry that is explicitly absent. */
   default <T> void setNull(DataKey<T> key) {
     set(key, null);

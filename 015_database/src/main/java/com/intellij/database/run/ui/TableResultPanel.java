@@ -514,11 +514,13 @@ public class TableResultPanel extends UserDataHolderBase implements DataGrid, Co
         if (model != null) {
           model.setFilterText(getText());
           model.applyCurrentText();
+          GridUtil.activeGridListener().onFilterApplied(TableResultPanel.this);
         }
       }
       else if (myHookUp.getSortingModel() instanceof com.intellij.database.datagrid.AbstractGridSortingModel<?, ?> model) {
         com.intellij.openapi.application.ApplicationManager.getApplication().runWriteAction(() -> model.getDocument().setText(getText()));
         model.apply();
+        GridUtil.activeGridListener().onSortingApplied(TableResultPanel.this);
       }
       getLoader().loadFirstPage(new GridRequestSource(new DataGridRequestPlace(TableResultPanel.this)));
     }

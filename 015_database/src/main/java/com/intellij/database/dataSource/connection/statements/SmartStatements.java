@@ -56,6 +56,11 @@ public final class SmartStatements {
       myDepartment = department;
     }
 
+    @Override
+    public @NotNull Configuration getConfiguration() {
+      return myDelegate.getConfiguration();
+    }
+
     public @NotNull DatabaseDepartment getDepartment() {
       return myDepartment;
     }

@@ -1,0 +1,78 @@
+package com.intellij.database;
+
+import com.intellij.database.datagrid.DataGrid;
+import com.intellij.database.editor.DataGridContainer;
+import com.intellij.host.HostProject;
+import com.intellij.openapi.fileEditor.FileEditorManager;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.nio.file.Path;
+import java.util.regex.Pattern;
+
+import static com.intellij.database.DatabaseJobsTest.NAME;
+import static com.intellij.database.DatabaseJobsTest.PASSWORD;
+import static com.intellij.database.DatabaseJobsTest.PG_URL;
+import static com.intellij.database.DatabaseJobsTest.run;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * Usage statistics (issue 23, job 5) from the program's start: the registered collectors record the events of the jobs they
+ * watch where the host keeps them (locally, printed by `statistics`), and the state collectors report when polled.
+ */
+class StatisticsJobsTest {
+  @TempDir
+  static Path config;
+  @TempDir
+  Path folder;
+  private HostProject project;
+
+  @BeforeAll
+  static void databases() throws Exception {
+    DatabaseJobsTest.config = config;
+    DatabaseJobsTest.databases();
+  }
+
+  @AfterAll
+  static void dropDatabases() throws Exception {
+    DatabaseJobsTest.dropDatabases();
+  }
+
+  @AfterEach
+  void close() {
+    if (project != null) project.close();
+  }
+
+  /**
+   * A connection opened (the explorer's tree) and one refused (a wrong password: the server's SQL state) are recorded by the
+   * connection collector, a data source added and removed by its storage listener; polled, the state collectors report the data
+   * sources and the explorer's options. A table's data editor's WHERE filter applied (behind the licence check, in-process) is
+   * recorded by the grid collector.
+   */
+  @Test
+  void connectionsDataSourcesAndGridFiltersAreRecorded() throws Exception {
+    project = DatabaseJobsTest.startWithBothDataSources(folder);
+    run(project, "tree pg");
+    run(project, "datasource add " + PG_URL + " " + NAME + " wrong" + PASSWORD + " bad");
+    run(project, "tree bad");
+    run(project, "datasource remove bad");
+    run(project, "table pg public.items");
+    DataGrid grid = ((DataGridContainer)FileEditorManager.getInstance(project).getSelectedEditor()).getDataGrid();
+    TableDataJobsTest.panel(grid.getFilterComponent().getFilterPanel(), grid, "id > 0");
+
+    String events = run(project, "statistics");
+    for (String event : new String[]{
+      "counter db.connections/10 connection.succeeded \\{.*dbms=POSTGRES.*}",
+      "counter db.connections/10 connection.failed \\{.*sql_state=28P01.*}",
+      "counter db.connections/10 data.source.modified \\{.*type=CREATED.*}",
+      "counter db.connections/10 data.source.modified \\{.*type=REMOVED.*}",
+      "counter db.data.grid.statistics/9 where_usage \\{dbms=POSTGRES}",
+      "state db.datasource.config/28 datasource \\{.*dbms=MYSQL.*}|state db.datasource.config/28 datasource \\{.*dbms=MARIADB.*}",
+      "state db.explorer.options.state/1 hiddenKinds \\{count=0}"}) {
+      assertTrue(Pattern.compile(event, Pattern.MULTILINE).matcher(events).find(), event + " in\n" + events);
+    }
+  }
+}
