@@ -70,7 +70,7 @@ class StatisticsJobsTest {
       "counter db.connections/10 data.source.modified \\{.*type=CREATED.*}",
       "counter db.connections/10 data.source.modified \\{.*type=REMOVED.*}",
       "counter db.data.grid.statistics/9 where_usage \\{dbms=POSTGRES}",
-      "state db.datasource.config/28 datasource \\{.*dbms=MYSQL.*}|state db.datasource.config/28 datasource \\{.*dbms=MARIADB.*}",
+      "state db.datasource.config/28 datasource \\{.*dbms=MARIA[,}]",
       "state db.explorer.options.state/1 hiddenKinds \\{count=0}"}) {
       assertTrue(Pattern.compile(event, Pattern.MULTILINE).matcher(events).find(), event + " in\n" + events);
     }
