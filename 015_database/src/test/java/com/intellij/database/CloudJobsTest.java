@@ -90,4 +90,23 @@ class CloudJobsTest {
     assertEquals("cloudjobs", ds.getDriverProperties().get("ApplicationName"), answered);
     assertTrue(Files.readString(folder.resolve(".idea/dataSources.xml")).contains("<property name=\"ApplicationName\" value=\"cloudjobs\"/>"));
   }
+
+  /**
+   * Scripted Extensions (in the explorer's menu): a schema script of the extensions folder runs on the selected objects in the engine
+   * of its language (Groovy), with the project, the selection, the clipboard, the log and the files bound; this one writes the names.
+   */
+  @Test
+  void schemaScriptRunsOnTheExplorersSelection() throws Exception {
+    Path scripts = Files.createDirectories(config.resolve("extensions/com.intellij.database/schema"));
+    Files.writeString(scripts.resolve("Names.groovy"), "new File(PROJECT.basePath, 'names.txt').text = SELECTION.collect { it.name }.join(',')");
+    project = Main.start(folder);
+    run(project, "datasource add " + PG_URL + " " + NAME + " " + PASSWORD + " pg");
+    run(project, "tree pg");
+    run(project, "select Database pg/" + NAME + "/public/tables/items");
+    String menu = run(project, "menu DatabaseView.RunExtensionScript -> Names.groovy");
+    Path names = folder.resolve("names.txt");
+    for (int i = 0; i < 100 && (!Files.exists(names) || Files.size(names) == 0); i++) Thread.sleep(100);
+    assertTrue(Files.exists(names), menu);
+    assertEquals("items", Files.readString(names));
+  }
 }

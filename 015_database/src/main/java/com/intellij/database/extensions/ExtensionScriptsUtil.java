@@ -37,4 +37,22 @@ public final class ExtensionScriptsUtil {
     if (engine == null && suggestPlugin && installPlugin != null) installPlugin.accept(extension, project);
     return engine;
   }
+
+  /** The engine's bindings, set one after the other ({@code setBindings(engine).bind(PROJECT, project)...}). */
+  public static @NotNull Binding.Binder setBindings(@NotNull IdeScriptEngine engine) {
+    return new Binding.Binder(engine);
+  }
+
+  /** Runs the script's file in the engine; what the script throws is thrown. */
+  public static void evalScript(@Nullable Project project, @NotNull IdeScriptEngine engine, @NotNull Path script) throws Exception {
+    engine.eval(java.nio.file.Files.readString(script));
+  }
+
+  /** Opens the file in an editor of the project; false when there is no such file (or no project). */
+  public static boolean navigateToFile(@Nullable Project project, @NotNull Path file) {
+    VirtualFile virtualFile = LocalFileSystem.getInstance().refreshAndFindFileByNioFile(file);
+    if (project == null || virtualFile == null) return false;
+    com.intellij.openapi.fileEditor.FileEditorManager.getInstance(project).openFile(virtualFile, true);
+    return true;
+  }
 }

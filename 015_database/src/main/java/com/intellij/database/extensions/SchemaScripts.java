@@ -138,7 +138,7 @@ public final class SchemaScripts {
     IdeScriptEngine engine = ExtensionScriptsUtil.getEngineFor(
       project,
       DatabaseExtensionScriptRunnerInIde.Companion.createClassLoader(SchemaScripts.class.getClassLoader()),
-      scriptFile, GridUtil::suggestPlugin, true);
+      scriptFile, (extension, p) -> GridUtil.suggestPlugin(extension), true);
     if (engine != null) {
       // These names are what the script sees as globals; the file helper gets the script path so
       // its notifications can link back to the script.

@@ -91,6 +91,11 @@ public final class ContainerUtil {
     return array;
   }
 
+  /** The mapped values as an array of the empty array's type. */
+  public static <T, V> V[] map2Array(Collection<? extends T> collection, V[] emptyArray, Function<? super T, ? extends V> mapping) {
+    return map(collection, mapping).toArray(emptyArray);
+  }
+
   public static <T, V> java.util.Set<V> map2Set(Collection<? extends T> collection, Function<? super T, ? extends V> mapping) {
     java.util.Set<V> result = new java.util.HashSet<>();
     for (T t : collection) result.add(mapping.apply(t));
