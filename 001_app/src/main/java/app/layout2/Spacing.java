@@ -15,6 +15,7 @@ public final class Spacing extends DoubleInsets {
     public static final Spacing NONE = new Spacing(0, 0, 0, 0);
     public static final Spacing EMPTY = NONE;
     public static final Spacing ZERO = NONE;
+    public static final Spacing DEFAULT = NONE;
 
     private Spacing(double top, double left, double bottom, double right) {
         super(top, left, bottom, right);

@@ -27,6 +27,8 @@ interface NodeView extends PortInfo {
 
   public Spacing getContext();
 
-  /** The pool the node was taken from, or null. */
-  public LayoutPool getPool();
+  /** The node's label; no file sets one on a layout node, so none has one. */
+  public default Label getNodeLabel() {
+    return null;
+  }
 }

@@ -28,7 +28,7 @@ final class SwimlaneWrapper implements NodeView {
 	}
 
 	@Override
-	public LayoutPool getPool() {
+	public Label getNodeLabel() {
 		return null;
 	}
 
@@ -49,7 +49,7 @@ final class SwimlaneWrapper implements NodeView {
 	}
 
     public Spacing getContext() {
-        return Spacing.NONE;
+        return Spacing.DEFAULT;
 	}
 
 	/**
