@@ -17,6 +17,8 @@ import java.nio.file.Path;
 import static com.intellij.database.DatabaseJobsTest.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 
 /** Issue 23, job 3: query files and the VFS glue, from the program's start. */
 class QueryFilesJobsTest {
@@ -70,5 +72,50 @@ class QueryFilesJobsTest {
     String idea = run(project, "projectview .idea");
     assertEquals("dataSources/ [ignored]\ndataSources.local.xml [ignored]\ndataSources.xml\n",
                  idea.replaceAll("(?m)^(?!dataSources).*\n", ""), idea);
+  }
+
+  /**
+   * A query file made by New Query File (Jdbc.OpenConsole.New.InPath) and a console's file resolve their data source through the
+   * registered providers (the console's, else the file's mapping); the project view shows the query file's data source by its
+   * name. The core's console service hands on the open consoles, and its CSV service the formats CsvSettings keeps.
+   */
+  @Test
+  void queryFilesAndConsolesResolveTheirDataSourceThroughTheProviders() throws Exception {
+    project = DatabaseJobsTest.startWithBothDataSources(folder);
+    run(project, "tree pg");
+    Files.createDirectories(folder.resolve("queries"));
+    run(project, "dialog File=q1; File path=" + folder.resolve("queries") + "; ok");
+    run(project, "select Database pg -> Jdbc.OpenConsole.New.InPath");
+    assertEquals("q1.sql [ignored] [text: q1.sql [pg]]\n", run(project, "projectview queries"));
+    var query = com.intellij.openapi.vfs.LocalFileSystem.getInstance().refreshAndFindFileByNioFile(folder.resolve("queries/q1.sql"));
+    var psiManager = com.intellij.psi.PsiManager.getInstance(project);
+    assertEquals("pg", com.intellij.database.util.DbImplUtilCore.getForcedDataSource(psiManager.findFile(query)).getName());
+
+    run(project, "dbconsole maria");
+    var consoles = com.intellij.database.console.JdbcConsoleService.getInstance().getActiveConsoles(project);
+    assertEquals(2, consoles.size()); // the query file's and maria's
+    var console = consoles.stream().map(com.intellij.database.console.JdbcConsole.class::cast)
+      .filter(c -> c.getVirtualFile().getName().equals("console.sql")).findFirst().orElseThrow();
+    assertEquals("maria", com.intellij.database.util.DbImplUtilCore.getForcedDataSource(psiManager.findFile(console.getVirtualFile())).getName());
+    Files.writeString(folder.resolve("plain.sql"), "select 1;");
+    var plain = com.intellij.openapi.vfs.LocalFileSystem.getInstance().refreshAndFindFileByNioFile(folder.resolve("plain.sql"));
+    assertNull(com.intellij.database.util.DbImplUtilCore.getForcedDataSource(psiManager.findFile(plain)));
+
+    assertEquals(com.intellij.database.settings.CsvSettings.getSettings().getCsvFormats(),
+                 com.intellij.database.csv.CsvSettingsService.getInstance().getCsvSettings().getCsvFormats());
+  }
+
+  /** A session's tool window is made on first use, and goes once its last tab is closed: the next use makes a new one. */
+  @Test
+  void sessionToolWindowGoesWithItsLastTab() {
+    project = DatabaseJobsTest.startWithBothDataSources(folder);
+    var helper = new com.intellij.database.run.session.SessionToolWindowHelper("Sessions", com.intellij.icons.AllIcons.Nodes.Folder);
+    var window = helper.getOrCreateToolWindow(project);
+    assertSame(window, helper.getToolWindow(project));
+    var content = com.intellij.ui.content.ContentFactory.getInstance().createContent(new javax.swing.JPanel(), "s", false);
+    window.getContentManager().addContent(content);
+    window.getContentManager().removeContent(content, true);
+    assertNull(helper.getToolWindow(project));
+    assertNotNull(helper.getOrCreateToolWindow(project));
   }
 }

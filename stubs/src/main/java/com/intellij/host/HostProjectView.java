@@ -41,7 +41,7 @@ public final class HostProjectView {
       Icon icon = data.getIcon(false);
       out.println(file.getName() + (file.isDirectory() ? "/" : "") +
                   (icon instanceof LayeredIcon layered ? " [icon layers: " + layered.getAllLayers().length + "]" : "") +
-                  (isIgnored(project, file) ? " [ignored]" : "") + colour(project, file));
+                  (isIgnored(project, file) ? " [ignored]" : "") + colour(project, file) + text(data));
     }
   }
 
@@ -52,6 +52,14 @@ public final class HostProjectView {
       if (colour != null) return String.format(" [colour #%06x]", colour.getRGB() & 0xffffff);
     }
     return "";
+  }
+
+  /** The text a decorator gave the node in fragments, as " [text: TEXT]", or "". */
+  private static String text(PresentationData data) {
+    if (data.getColoredText().isEmpty()) return "";
+    StringBuilder text = new StringBuilder();
+    for (var fragment : data.getColoredText()) text.append(fragment.getText());
+    return " [text: " + text + "]";
   }
 
   /** Whether a registered ignoredFileProvider ignores the file (version control's ignored files). */

@@ -64,6 +64,11 @@ public final class HostToolWindows extends ToolWindowManager {
   }
 
   @Override
+  public synchronized void unregisterToolWindow(String id) {
+    myWindows.remove(id);
+  }
+
+  @Override
   public synchronized String[] getToolWindowIds() {
     java.util.Set<String> ids = new java.util.LinkedHashSet<>();
     for (PluginRegistry.Registration r : PluginRegistry.getInstance().extensions("com.intellij.toolWindow")) ids.add(r.get("id"));

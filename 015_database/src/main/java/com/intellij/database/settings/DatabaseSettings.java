@@ -13,7 +13,8 @@ import java.lang.reflect.Modifier;
 
 /** The application settings of the database tools: data views, number and date formats, code generation, resolution. */
 @State(name = "DatabaseSettings", storages = @Storage("databaseSettings.xml"))
-public final class DatabaseSettings implements PersistentStateComponent<DatabaseSettings>, DataGridSettings {
+public final class DatabaseSettings implements PersistentStateComponent<DatabaseSettings>, DataGridSettings,
+                                               com.intellij.database.csv.CsvFormatsSettings {
   public static final Topic<Listener> TOPIC = Topic.create("database settings", Listener.class);
 
   /** Where a context live template's text goes. */
@@ -372,5 +373,11 @@ public final class DatabaseSettings implements PersistentStateComponent<Database
   /** Hears that the settings changed. */
   public interface Listener {
     void settingsChanged();
+  }
+
+  /** The CSV formats, kept by {@link CsvSettings}. */
+  @Override
+  public @org.jetbrains.annotations.NotNull java.util.List<com.intellij.database.csv.CsvFormat> getCsvFormats() {
+    return CsvSettings.getSettings().getCsvFormats();
   }
 }

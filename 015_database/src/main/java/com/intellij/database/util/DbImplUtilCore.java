@@ -204,7 +204,8 @@ public class DbImplUtilCore {
 
   /** The data source the file is mapped to (a console's, or the one chosen for a script), or null. */
   public static @Nullable com.intellij.database.psi.DbDataSource getForcedDataSource(@Nullable com.intellij.psi.PsiFile file) {
-    return DbImplUtil.getForcedDataSourceForExec(file);
+    com.intellij.openapi.vfs.VirtualFile vf = file == null ? null : file.getVirtualFile();
+    return vf == null ? null : VirtualFileDataSourceProvider.findDataSource(file.getProject(), vf);
   }
 
   /** The database system of a driver, a data source, an element, a model object (one of no model: its meta model's), or a session or a session's client (its data source's). */

@@ -19,6 +19,15 @@ public abstract class ToolWindowManager {
   public abstract ToolWindow registerToolWindow(String id, boolean canCloseContent, ToolWindowAnchor anchor,
                                                 com.intellij.openapi.Disposable parentDisposable);
 
+  /** The same; whether it works while the project is indexed aside (the host doesn't index). */
+  public ToolWindow registerToolWindow(String id, boolean canCloseContent, ToolWindowAnchor anchor,
+                                       com.intellij.openapi.Disposable parentDisposable, boolean canWorkInDumbMode) {
+    return registerToolWindow(id, canCloseContent, anchor, parentDisposable);
+  }
+
+  /** Removes a tool window the code added. */
+  public abstract void unregisterToolWindow(String id);
+
   public abstract void invokeLater(Runnable runnable);
 
   /** Gives the focus back to the editor (nothing here: the stand-in's editors take it when shown). */
