@@ -115,4 +115,39 @@ class ActionsJobsTest {
     assertTrue(menu.contains("performed DatabaseView.EditExternalData"), menu);
     assertTrue(run(project, "editor").contains("pg-data.xml"));
   }
+
+  /** Restore Removed Data Sources adds back one removed; after the project reopens without its dataSources.xml, Restore Missing all. */
+  @Test
+  void restoreDataSourcesFromHistoryAddsBackRemovedAndMissingOnes() throws Exception {
+    project = DatabaseJobsTest.startWithBothDataSources(folder);
+    run(project, "datasource remove maria");
+    assertEquals("performed DatabaseView.RestoreRemovedDataSources\n", run(project, "action DatabaseView.RestoreRemovedDataSources"));
+    assertTrue(run(project, "datasource list").contains("maria: MariaDB"));
+    project.close();
+    Files.delete(folder.resolve(".idea/dataSources.xml"));
+    project = Main.start(folder);
+    assertEquals("", run(project, "datasource list"));
+    run(project, "action DatabaseView.RestoreMissingDataSources");
+    assertEquals(List.of("pg", "maria"), run(project, "datasource list").lines().map(l -> l.substring(0, l.indexOf(':'))).toList());
+  }
+
+  /** Tools > Configure Layout... keeps the dialog's text in the data source's settings. */
+  @Test
+  void configureLayoutKeepsTheTextInTheDataSourcesSettings() throws Exception {
+    project = DatabaseJobsTest.startWithBothDataSources(folder);
+    run(project, "dialog Configuration=tables by prefix; ok");
+    assertTrue(run(project, "select Database pg -> DatabaseView.ConfigureLayout").contains("performed DatabaseView.ConfigureLayout"));
+    assertTrue(Files.readString(folder.resolve(".idea/dataSources.xml")).contains("<layout-configuration key=\"pg\">tables by prefix<"));
+  }
+
+  /** Version Control holds Rollback on a DDL data source and nothing on a data source without a DDL mapping. */
+  @Test
+  void versionControlGroupShowsRollbackOnDdlDataSourcesOnly() throws Exception {
+    Files.writeString(Files.createDirectories(folder.resolve("ddl")).resolve("shop.sql"), "CREATE TABLE items (id int);\n");
+    project = DatabaseJobsTest.startWithBothDataSources(folder);
+    run(project, "dialog Name=shop ddl; Dialect=POSTGRES; Files=" + folder.resolve("ddl") + "; ok");
+    run(project, "menu DatabaseView.AddDataSourcesGroup -> DDL Data Source");
+    assertTrue(run(project, "select Database shop ddl").contains("menu: DatabaseView.VcsGroup\n  menu:   ChangesView.Revert\n"));
+    assertTrue(run(project, "select Database pg").contains("menu: DatabaseView.VcsGroup\n  menu: "));
+  }
 }

@@ -54,7 +54,7 @@ public abstract class PopupHandler extends MouseAdapter {
   /** A menu item for each visible action of the group (updated in the context), separators between. */
   public static JPopupMenu createMenu(ActionGroup group, String place, DataContext context) {
     JPopupMenu menu = new JPopupMenu();
-    for (AnAction action : group.getChildren(null)) {
+    for (AnAction action : group.getChildren(AnActionEvent.createFromAnAction(group, null, place, context))) {
       if (action instanceof Separator) {
         menu.addSeparator();
         continue;

@@ -52,6 +52,7 @@ public class LocalDataSource extends AbstractDataSource implements RawDataSource
   private final Map<String, String> myDriverProperties = new LinkedHashMap<>();
   private final Map<String, String> myAdditionalProperties = new LinkedHashMap<>();
   private final Map<String, String> myVmEnv = new LinkedHashMap<>();
+  private final Map<String, String> myLayoutConfigurations = new LinkedHashMap<>();
   private final Map<com.intellij.database.util.ObjectPath, String> myLinkedDataSourceIds = new LinkedHashMap<>();
   private final DataSourceInfo myInfo = new DataSourceInfo();
   private @Nullable com.intellij.openapi.util.Couple<String> myFakeCurrentSchema;
@@ -233,6 +234,21 @@ public class LocalDataSource extends AbstractDataSource implements RawDataSource
   /** The data sources its linking objects (linked servers, foreign servers...) stand for: object path to data source id. */
   public @NotNull Map<com.intellij.database.util.ObjectPath, String> getLinkedDataSourceIds() {
     return myLinkedDataSourceIds;
+  }
+
+  /** The explorer's layout configurations of the data source's nodes (ConfigureLayoutDialog), by key: saved with its settings. */
+  public @NotNull Map<String, String> getLayoutConfigurations() {
+    return myLayoutConfigurations;
+  }
+
+  public @Nullable String getLayoutConfigurationFor(@NotNull String key) {
+    return myLayoutConfigurations.get(key);
+  }
+
+  /** Keeps the text under the key; an empty one removes it. */
+  public void setLayoutConfigurationFor(@NotNull String key, @NotNull String text) {
+    if (text.isEmpty()) myLayoutConfigurations.remove(key);
+    else myLayoutConfigurations.put(key, text);
   }
 
   public @NotNull Map<String, String> getVmEnv() {
@@ -620,6 +636,7 @@ public class LocalDataSource extends AbstractDataSource implements RawDataSource
     copy.myDriverProperties.putAll(myDriverProperties);
     copy.myAdditionalProperties.putAll(myAdditionalProperties);
     copy.myVmEnv.putAll(myVmEnv);
+    copy.myLayoutConfigurations.putAll(myLayoutConfigurations);
     copy.myInfo.copyFrom(myInfo);
     copy.myIntrospectionScope = myIntrospectionScope;
     copy.mySchemaMapping.assign(mySchemaMapping);

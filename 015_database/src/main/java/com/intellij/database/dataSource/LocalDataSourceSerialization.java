@@ -36,7 +36,7 @@ public final class LocalDataSourceSerialization {
   private LocalDataSourceSerialization() {
   }
 
-  static @NotNull List<LocalDataSource> read(@NotNull Path dir) {
+  public static @NotNull List<LocalDataSource> read(@NotNull Path dir) {
     Element shared = component(dir.resolve(SHARED_FILE));
     if (shared == null) return new ArrayList<>();
     return read(shared, component(dir.resolve(LOCAL_FILE)));
@@ -88,6 +88,7 @@ public final class LocalDataSourceSerialization {
       for (Element p : children(e, "driver-properties")) {
         for (Element prop : children(p, "property")) ds.getDriverProperties().put(prop.getAttribute("name"), prop.getAttribute("value"));
       }
+      for (Element layout : children(e, "layout-configuration")) ds.getLayoutConfigurations().put(layout.getAttribute("key"), layout.getTextContent());
       Element l = local.get(ds.getUniqueId());
       if (l != null) {
         ds.setUsername(text(l, "user-name"));
@@ -109,7 +110,7 @@ public final class LocalDataSourceSerialization {
     return result;
   }
 
-  static void write(@NotNull Path dir, @NotNull List<LocalDataSource> dataSources) {
+  public static void write(@NotNull Path dir, @NotNull List<LocalDataSource> dataSources) {
     Document[] docs = documents(dataSources);
     save(docs[0], dir.resolve(SHARED_FILE));
     save(docs[1], dir.resolve(LOCAL_FILE));
@@ -197,6 +198,7 @@ public final class LocalDataSourceSerialization {
           p.setAttribute("value", value);
         });
       }
+      ds.getLayoutConfigurations().forEach((key, text) -> add(shared, e, "layout-configuration", text).setAttribute("key", key));
       Element l = add(local, localComponent, "data-source", null);
       l.setAttribute("name", ds.getName());
       l.setAttribute("uuid", ds.getUniqueId());

@@ -119,6 +119,7 @@ public abstract class DialogWrapper {
     Border border = createContentPaneBorder();
     if (border != null) content.setBorder(border);
     JComponent center = createCenterPanel();
+    centerPanel = center;
     if (center != null) content.add(center, BorderLayout.CENTER);
     if (createSouth) content.add(createSouthPanel(), BorderLayout.SOUTH);
     rootPane.setContentPane(content);
@@ -231,9 +232,12 @@ public abstract class DialogWrapper {
     close(OK_EXIT_CODE);
   }
 
-  /** Applies what the dialog's fields hold, when it closes with OK. */
+  /** Applies what the dialog's fields hold, when it closes with OK: a UI DSL center panel writes its bound properties. */
   protected void applyFields() {
+    if (centerPanel instanceof DialogPanel panel) panel.apply();
   }
+
+  private JComponent centerPanel;
 
   public void doCancelAction() {
     close(CANCEL_EXIT_CODE);

@@ -21,7 +21,7 @@ import javax.swing.JComponent
 import javax.swing.border.Border
 
 class ConfigureLayoutDialog(
-  val project: Project,
+  project: Project,
   val ds: LocalDataSource,
   private val configuringNode: BasicNode,
   private val configurationKey: String,

@@ -373,6 +373,12 @@ interface Row {
   /** The row takes the spare height. */
   fun resizableRow(): Row
 
+  /** Grey text of the row (here its last cell). */
+  fun rowComment(comment: String, maxLineLength: Int = DEFAULT_COMMENT_WIDTH): Row {
+    comment(comment, maxLineLength)
+    return this
+  }
+
   fun customize(customRowGaps: UnscaledGapsY): Row
 }
 
@@ -422,6 +428,16 @@ interface Cell<out T : JComponent> {
 
   fun enabled(isEnabled: Boolean): Cell<T> {
     component.isEnabled = isEnabled
+    return this
+  }
+
+  fun font(font: java.awt.Font): Cell<T> {
+    component.font = font
+    return this
+  }
+
+  fun border(border: javax.swing.border.Border?): Cell<T> {
+    component.border = border
     return this
   }
 
