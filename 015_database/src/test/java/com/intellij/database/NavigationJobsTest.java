@@ -18,6 +18,7 @@ import static com.intellij.database.DatabaseJobsTest.NAME;
 import static com.intellij.database.DatabaseJobsTest.PASSWORD;
 import static com.intellij.database.DatabaseJobsTest.PG_URL;
 import static com.intellij.database.DatabaseJobsTest.run;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Issue 23, job 2 from the program's start: full-text search over the rows of a data source's tables (PostgreSQL and MariaDB). */
@@ -74,6 +75,58 @@ class NavigationJobsTest {
     finally {
       DatabaseJobsTest.dropTables("notes");
     }
+  }
+
+  /**
+   * Find Usages of a table in the explorer lists what refers to it in the model (the views that read it, the foreign keys to it) in
+   * the scope its dialog offers: All Places, or a data source's scope, outside of which nothing is found.
+   */
+  @Test
+  void findUsagesOfATableListsTheViewsAndForeignKeysReferringToItInTheChosenScope() throws Exception {
+    try (Connection c = DriverManager.getConnection(MARIA_URL, NAME, PASSWORD); Statement s = c.createStatement()) {
+      s.execute("CREATE VIEW titles AS SELECT title FROM owners");
+    }
+    try {
+      project = DatabaseJobsTest.startWithBothDataSources(folder);
+      run(project, "tree pg");
+      run(project, "tree maria");
+      run(project, "dialog Scope=All Places; ok");
+      run(project, "select Database pg/" + NAME + "/public/tables/items");
+      run(project, "action FindUsages");
+      found("items", "named (public)");
+      run(project, "dialog Scope=maria; ok");
+      run(project, "select Database maria/" + NAME + "/tables/owners");
+      run(project, "action FindUsages");
+      found("owners", "titles (" + NAME + ")");
+      assertTrue(run(project, "toolwindow Find").contains("(pets)"));
+      run(project, "dialog Scope=pg; ok");
+      run(project, "action FindUsages");
+      String shown = run(project, "toolwindow Find");
+      assertFalse(shown.contains("titles") || shown.contains("(pets)"), shown);
+    }
+    finally {
+      try (Connection c = DriverManager.getConnection(MARIA_URL, NAME, PASSWORD); Statement s = c.createStatement()) {
+        s.execute("DROP VIEW titles");
+      }
+    }
+  }
+
+  /** Go to Related from a view lists the tables it reads, from a table what refers to it; choosing an item opens its editor. */
+  @Test
+  void goToRelatedFromAViewListsItsTablesAndOpensTheChosenOne() {
+    project = DatabaseJobsTest.startWithBothDataSources(folder);
+    run(project, "tree pg");
+    run(project, "select Database pg/" + NAME + "/public/views/named");
+    run(project, "action GotoRelated");
+    String popup = run(project, "popup");
+    assertTrue(popup.contains("items (public)"), popup);
+    assertTrue(run(project, "popup items (public)").contains("chose"));
+    assertTrue(run(project, "editor 2000").contains("editor items"));
+    run(project, "tree maria");
+    run(project, "select Database maria/" + NAME + "/tables/owners");
+    run(project, "action GotoRelated");
+    popup = run(project, "popup");
+    assertTrue(popup.contains("pets_ibfk_1 (pets), Referenced by"), popup);
   }
 
   /** Waits until the Find tool window has the search's tab, and checks the tables listed. */

@@ -29,6 +29,10 @@ public final class PsiManager {
     this.project = project;
   }
 
+  public Project getProject() {
+    return project;
+  }
+
   public static PsiManager getInstance(Project project) {
     return project.getService(PsiManager.class);
   }

@@ -3,6 +3,7 @@ package com.intellij.database.introspection;
 import com.intellij.database.Dbms;
 import com.intellij.database.dataSource.DatabaseConnectionCore;
 import com.intellij.database.model.jdbc.JdbcModel;
+import com.intellij.util.containers.ContainerUtil;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -102,7 +103,9 @@ public final class JdbcIntrospector {
       if (t instanceof JdbcModel.Table table) fillTable(md, table, catalog, schemaName);
     }
     fillChecks(md, tables, schemaName != null ? schemaName : catalog);
+    fillViewUses(md, tables, schemaName != null ? schemaName : catalog);
     fillRoutines(md, schema, catalog, schemaName);
+    schema.setLastIntrospectionLocalTimestamp(java.time.LocalDateTime.now());
   }
 
   private static void fillTable(DatabaseMetaData md, JdbcModel.Table table, @Nullable String catalog, @Nullable String schemaName)
@@ -184,6 +187,30 @@ public final class JdbcIntrospector {
       try (ResultSet rs = statement.executeQuery()) {
         while (rs.next()) {
           if (tables.get(rs.getString(1)) instanceof JdbcModel.Table table && rs.getString(3) != null) table.addCheck(rs.getString(2), rs.getString(3));
+        }
+      }
+    }
+  }
+
+  /**
+   * The tables and views of the schema each view reads, which JDBC's metadata doesn't give: PostgreSQL's view_table_usage;
+   * MariaDB keeps a view's query with its tables written `schema`.`table`.
+   */
+  private static void fillViewUses(DatabaseMetaData md, Map<String, JdbcModel.TableOrView> tables, @Nullable String schema) throws SQLException {
+    String product = md.getDatabaseProductName().toLowerCase(java.util.Locale.ROOT);
+    boolean postgres = product.contains("postgres");
+    if (!postgres && !product.contains("mariadb") || !ContainerUtil.exists(tables.values(), t -> t instanceof JdbcModel.View)) return;
+    String sql = postgres ? "SELECT view_name, table_name FROM information_schema.view_table_usage WHERE view_schema = ? AND table_schema = view_schema"
+                          : "SELECT TABLE_NAME, VIEW_DEFINITION FROM information_schema.VIEWS WHERE TABLE_SCHEMA = ?";
+    try (java.sql.PreparedStatement statement = md.getConnection().prepareStatement(sql)) {
+      statement.setString(1, schema);
+      try (ResultSet rs = statement.executeQuery()) {
+        while (rs.next()) {
+          if (!(tables.get(rs.getString(1)) instanceof JdbcModel.View view)) continue;
+          String text = rs.getString(2);
+          for (String name : tables.keySet()) {
+            if (postgres ? name.equals(text) : text != null && text.contains("`" + schema + "`.`" + name + "`")) view.addUse(name);
+          }
         }
       }
     }

@@ -1,5 +1,7 @@
 package com.intellij.database.model;
 
+import com.intellij.database.util.DasUtil;
+import com.intellij.util.containers.JBIterable;
 import org.jetbrains.annotations.NotNull;
 
 import java.util.List;
@@ -12,4 +14,9 @@ public interface DasIndex extends DasTableChild {
   boolean isUnique();
 
   @NotNull List<String> getColumnNames();
+
+  /** The index's columns in its table, in the index's order, resolved each time the reference is read. */
+  default @NotNull MultiRef<? extends DasTypedObject> getColumnsRef() {
+    return () -> JBIterable.from(getColumnNames()).filterMap(name -> DasUtil.getColumns(getTable()).find(DasUtil.byName(name)));
+  }
 }

@@ -134,7 +134,7 @@ public final class DbSearchScopesProvider implements SearchScopeProvider {
   private static @NotNull JBTreeTraverser<Trie> buildTraverser(@NotNull Project project) {
     Trie trieRoot = buildTrie(project);
 
-    JBTreeTraverser<Trie> traverser = JBTreeTraverser.of((n) -> n.nodes).withRoot(trieRoot);
+    JBTreeTraverser<Trie> traverser = JBTreeTraverser.<Trie>from(n -> n.nodes == null ? Collections.emptyList() : Arrays.asList(n.nodes)).withRoot(trieRoot);
     // Group nodes (no data source) come before data source nodes; within each kind, names use the
     // shared names comparator.
     Comparator<Trie> nodesComparator = (o1, o2) -> (o1.dataSource == null) != (o2.dataSource == null)

@@ -97,9 +97,9 @@ public class DbImplUtilCore {
     return getMetaModel(dataSource.getDbms());
   }
 
-  /** Walks the objects of the data source's model from the roots given to it (the explorer shows each), children after their parent. */
+  /** Walks the objects of the data source's model from its roots (or the roots given to it), children after their parent. */
   public static @NotNull com.intellij.util.containers.JBTreeTraverser<DasObject> traverseVisibleObjects(@NotNull DbDataSource dataSource) {
-    return DasUtil.dasTraverser();
+    return DasUtil.dasTraverser().withRoots(dataSource.getDelegate().getModel().getModelRoots());
   }
 
   /** A statement builder that writes for the database system, names configured as the object's data source has them. */

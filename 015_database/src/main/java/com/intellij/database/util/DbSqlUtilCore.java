@@ -163,4 +163,14 @@ public class DbSqlUtilCore {
     };
     return t -> fun.fun(tracker, t);
   }
+
+  /**
+   * Whether the object refers to the target of the kind: the target is among what it depends on (a foreign key's table, the
+   * tables a view reads).
+   */
+  public static boolean referencesTarget(@NotNull DasObject o, @NotNull DasObject target, @NotNull com.intellij.database.model.ObjectKind targetKind) {
+    com.intellij.database.model.basic.BasicElement element = com.intellij.database.util.DbImplUtilCore.getMaybeBasicElement(o);
+    com.intellij.database.model.basic.BasicElement t = com.intellij.database.util.DbImplUtilCore.getMaybeBasicElement(target);
+    return element != null && t != null && t.getKind() == targetKind && element.getPredecessors().contains(t);
+  }
 }

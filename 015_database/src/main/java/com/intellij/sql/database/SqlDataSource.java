@@ -124,6 +124,16 @@ public class SqlDataSource extends AbstractDataSource implements RawDataSource {
     return roots;
   }
 
+  /** Whether the file is one of the roots or under one. */
+  public boolean containsFile(@Nullable VirtualFile file) {
+    return file != null && getRoots().stream().anyMatch(root -> VfsUtilCore.isAncestor(root, file, false));
+  }
+
+  /** The data source this DDL data source is derived from: none, as nothing here derives one from another. */
+  public @Nullable com.intellij.database.psi.DbDataSource getParentDataSource() {
+    return null;
+  }
+
   /** Processes the *.sql files under the roots; stops when the processor says so. */
   public boolean processFiles(@NotNull Processor<? super VirtualFile> processor) {
     for (VirtualFile root : getRoots()) {

@@ -78,6 +78,18 @@ public class SqlPsiFacade {
     return new SqlFile(myProject, file.getName(), file.getText(), language != null ? language : getDefaultDialect(), file.getVirtualFile());
   }
 
+  /** The data sources the file's statements run on: a console's own, else the one the file is mapped to. */
+  public @NotNull JBIterable<com.intellij.database.psi.DbDataSource> getDataSources(@NotNull PsiFile file) {
+    VirtualFile vf = file.getVirtualFile();
+    String id = com.intellij.database.vfs.DbVFSUtils.getDataSourceId(vf);
+    if (id == null) {
+      com.intellij.database.dataSource.LocalDataSource mapped = com.intellij.database.dataSource.DataSourcePerFileMappingsImpl.getDataSourcePerFileMapping(myProject, vf);
+      id = mapped == null ? null : mapped.getUniqueId();
+    }
+    com.intellij.database.psi.DbDataSource ds = com.intellij.database.psi.DbPsiFacade.getInstance(myProject).findDataSource(id);
+    return ds == null ? JBIterable.empty() : JBIterable.of(ds);
+  }
+
   public @NotNull ScriptModel<?> createScriptModel(@NotNull PsiFile file) {
     return createScriptModel(file, null);
   }

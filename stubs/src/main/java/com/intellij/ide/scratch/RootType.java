@@ -31,6 +31,15 @@ public abstract class RootType {
     }
   }
 
+  /** The root type whose scratch folder holds the file, or null. */
+  public static RootType forFile(com.intellij.openapi.vfs.VirtualFile file) {
+    if (file == null) return null;
+    for (RootType t : ROOT_EP.getExtensionList()) {
+      if (file.getPath().startsWith(ScratchFileService.getInstance().getRootPath(t) + "/")) return t;
+    }
+    return null;
+  }
+
   public static RootType findById(String id) {
     for (RootType t : ROOT_EP.getExtensionList()) if (t.getId().equals(id)) return t;
     return null;

@@ -12,10 +12,22 @@ abstract class SearchScope {
 
   /** The Rust and other source files of the scope under the project's folder. */
   abstract val project: Project?
+
+  /** The scope's name, as the scope choosers list it. */
+  open fun getDisplayName(): String = toString()
+
+  open fun getIcon(): javax.swing.Icon? = null
 }
 
 /** A scope of the project's files, optionally kept to one folder. */
 open class GlobalSearchScope(override val project: Project?, private val root: java.nio.file.Path?) : SearchScope() {
+  /** A scope whose subclass says which files it holds. */
+  constructor(project: Project?) : this(project, null)
+
+  open fun isSearchInModuleContent(aModule: com.intellij.openapi.module.Module): Boolean = true
+
+  open fun isSearchInLibraries(): Boolean = root == null
+
   override fun contains(file: VirtualFile): Boolean =
     root == null || java.nio.file.Path.of(file.path).normalize().startsWith(root.normalize())
 

@@ -140,6 +140,11 @@ public abstract class FilteredTraverserBase<T, Self extends FilteredTraverserBas
     return traverse().first();
   }
 
+  /** The first root. */
+  public final T getRoot() {
+    return getRoots().first();
+  }
+
   public final JBIterable<T> getRoots() {
     return JBIterable.from(myRoots);
   }

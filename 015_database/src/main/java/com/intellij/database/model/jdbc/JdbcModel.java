@@ -532,6 +532,7 @@ public final class JdbcModel implements BasicModModel {
 
   public static final class Schema extends Element implements BasicModSchema {
     private final boolean myCurrent;
+    private java.time.LocalDateTime myIntrospected;
 
     Schema(Element parent, BasicMetaObject<Schema> meta, String name, boolean current) {
       super(parent.getModel(), parent, meta, name);
@@ -556,6 +557,16 @@ public final class JdbcModel implements BasicModModel {
     @Override
     public @Nullable Database getDatabase() {
       return getParent() instanceof Database d ? d : null;
+    }
+
+    @Override
+    public @Nullable java.time.LocalDateTime getLastIntrospectionLocalTimestamp() {
+      return myIntrospected;
+    }
+
+    /** Notes when the schema was read from the server. */
+    public void setLastIntrospectionLocalTimestamp(@Nullable java.time.LocalDateTime time) {
+      myIntrospected = time;
     }
 
     public @NotNull Table addTable(@NotNull String name, boolean system) {
@@ -655,12 +666,26 @@ public final class JdbcModel implements BasicModModel {
   }
 
   public static final class View extends TableOrView implements BasicView {
+    private final Set<String> myUses = new LinkedHashSet<>();
+
     View(Schema schema, String name, boolean system) {
       super(schema, VIEW, name, system);
     }
 
     View() {
       super(VIEW);
+    }
+
+    /** Names a table or view of the schema that the view's query reads. */
+    public void addUse(@NotNull String name) {
+      myUses.add(name);
+    }
+
+    /** The tables and views of its schema that the view reads. */
+    @Override
+    public @NotNull JBIterable<? extends BasicElement> getPredecessors() {
+      Schema schema = getSchema();
+      return schema == null ? JBIterable.empty() : schema.children(TableOrView.class).filter(t -> myUses.contains(t.getName()));
     }
   }
 

@@ -10,6 +10,10 @@ public final class UsageType {
     myName = name;
   }
 
+  public UsageType(@NotNull java.util.function.Supplier<String> name) {
+    this(name.get());
+  }
+
   @Override
   public String toString() {
     return myName;
