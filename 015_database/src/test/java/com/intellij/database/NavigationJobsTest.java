@@ -95,8 +95,7 @@ class NavigationJobsTest {
       run(project, "action FindUsages");
       found("items", "named (public)");
       run(project, "dialog Scope=maria; ok");
-      run(project, "select Database maria/" + NAME + "/tables/owners");
-      run(project, "action FindUsages");
+      run(project, "select Database maria/" + NAME + "/tables/owners -> FindUsages");
       found("owners", "titles (" + NAME + ")");
       assertTrue(run(project, "toolwindow Find").contains("(pets)"));
       run(project, "dialog Scope=pg; ok");
