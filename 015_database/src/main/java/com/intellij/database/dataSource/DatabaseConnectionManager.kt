@@ -1,8 +1,10 @@
 package com.intellij.database.dataSource
 
 import com.intellij.database.Dbms
+import com.intellij.database.actions.diagnostic.JdbcLogSettings
 import com.intellij.database.access.DatabaseCredentials
 import com.intellij.database.dataSource.connection.ConnectionRequestor
+import com.intellij.database.diagnostic.DiagnosticMonitor
 import com.intellij.database.connection.throwable.info.ErrorInfo
 import com.intellij.database.remote.jdbc.helpers.JdbcSettings
 import com.intellij.database.remote.jdbc.RemoteConnection
@@ -34,7 +36,9 @@ class DatabaseConnectionManager {
   fun build(project: Project?, point: DatabaseConnectionPoint): Builder = Builder(project, point)
 
   fun closed(connection: DatabaseConnection) {
-    if (active.remove(connection)) publisher().connectionChanged(connection, false)
+    if (!active.remove(connection)) return
+    DiagnosticMonitor.record(connection.connectionPoint.dataSource.uniqueId, true, "disconnected")
+    publisher().connectionChanged(connection, false)
   }
 
   /** Hands the JDBC driver of the data source to the consumer (the credentials are those the driver would connect with). */
@@ -96,6 +100,7 @@ class DatabaseConnectionManager {
       if (DataSourceSshTunnelConfiguration.hasTunnel(dataSource)) {
         throw SQLException("Data source '${dataSource.name}' connects through an SSH tunnel, and this build has no SSH client", "08001")
       }
+      JdbcLogSettings.apply(dataSource, driverClass)
       val jdbc = driver.connect(url, properties) ?: throw SQLException("Driver '$driverClass' does not accept the URL $url", "08001")
       val meta = jdbc.metaData
       dataSource.version = runCatching { Version.of(meta.databaseProductVersion) }.getOrDefault(Version.ZERO)
@@ -104,6 +109,7 @@ class DatabaseConnectionManager {
                              ?: dataSource.dbms
       dataSource.driverVersion = "${meta.driverName} (ver. ${meta.driverVersion}, JDBC${meta.jdbcMajorVersion}.${meta.jdbcMinorVersion})"
       val connection = LocalDatabaseConnection(project, point, RemoteConnection(jdbc))
+      DiagnosticMonitor.record(dataSource.uniqueId, true, "connected to $url as ${properties.getProperty("user")} (${dataSource.driverVersion})")
       active.add(connection)
       publisher().connectionChanged(connection, true)
       return connection

@@ -95,6 +95,7 @@ public final class LocalDataSourceSerialization {
         if (scope != null) ds.setIntrospectionScope(com.intellij.database.util.TreePattern.parse(scope, !com.intellij.database.Dbms.MYSQL_LIKE.contains(ds.getDbms())));
         String storage = text(l, "secret-storage");
         if (storage != null) ds.setPasswordStorage(LocalDataSource.Storage.valueOf(storage));
+        for (Element prop : children(l, "property")) ds.setAdditionalProperty(prop.getAttribute("name"), prop.getAttribute("value"));
         for (Element info : children(l, "database-info")) {
           if (!info.getAttribute("version").isEmpty()) ds.setVersion(Version.of(info.getAttribute("version")));
           ds.setDriverVersion(info.hasAttribute("driver-version") ? info.getAttribute("driver-version") : null);
@@ -208,6 +209,12 @@ public final class LocalDataSourceSerialization {
       add(local, l, "secret-storage", ds.getPasswordStorage().name());
       add(local, l, "user-name", ds.getUsername());
       add(local, l, "schema-pattern", ds.getIntrospectionScope().isEmpty() ? null : ds.getIntrospectionScope().getText());
+      LocalDataSource.getAdditionalPropertiesMap(ds).forEach((name, value) -> {
+        if (name.equals(LocalDataSource.USER_PROPERTY) || name.equals(LocalDataSource.PASSWORD_STORAGE_PROPERTY)) return;
+        Element p = add(local, l, "property", null);
+        p.setAttribute("name", name);
+        p.setAttribute("value", value);
+      });
     }
     return new Document[]{shared, local};
   }

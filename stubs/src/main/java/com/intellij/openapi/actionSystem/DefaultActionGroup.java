@@ -20,6 +20,10 @@ public class DefaultActionGroup extends ActionGroup {
     children.addAll(actions);
   }
 
+  public DefaultActionGroup(String name, String description, javax.swing.Icon icon) {
+    super(name, description, icon);
+  }
+
   public DefaultActionGroup(String name, boolean popup) {
     super(name, popup);
   }

@@ -32,4 +32,9 @@ public final class PathManager {
   public static String getSystemPath() {
     return System.getProperty("idea.system.path", System.getProperty("user.home") + "/.ide-host/system");
   }
+
+  /** The host's log folder: idea.log.path, else the system folder's log folder. */
+  public static String getLogPath() {
+    return System.getProperty("idea.log.path", getSystemPath() + "/log");
+  }
 }

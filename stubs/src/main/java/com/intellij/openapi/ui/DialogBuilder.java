@@ -218,6 +218,7 @@ public class DialogBuilder implements Disposable {
     /** OK runs the builder's OK operation, as its OK button does. */
     @Override
     protected void doOKAction() {
+      if (myCenterPanel instanceof DialogPanel panel) panel.apply();
       if (myOkOperation != null) myOkOperation.run();
       else super.doOKAction();
     }

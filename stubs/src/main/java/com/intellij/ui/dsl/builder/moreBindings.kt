@@ -51,7 +51,7 @@ fun <T, C : JComboBox<T>> Cell<C>.bindItem(getter: () -> T?, setter: (T?) -> Uni
 fun <T, C : JComboBox<T>> Cell<C>.bindItem(prop: KMutableProperty0<T?>): Cell<C> = bindItem(prop::get, prop::set)
 
 @Suppress("UNCHECKED_CAST")
-fun <T, C : JComboBox<T>> Cell<C>.bindItem(prop: KMutableProperty0<T>): Cell<C> =
+fun <T : Any, C : JComboBox<T>> Cell<C>.bindItem(prop: KMutableProperty0<T>): Cell<C> =
   bindItem({ prop.get() }, { v -> if (v != null) prop.set(v) })
 
 fun <T : javax.swing.AbstractButton> Cell<T>.bindSelected(prop: MutableProperty<Boolean>): Cell<T> =

@@ -1,6 +1,7 @@
 package com.intellij.database.dataSource.connection.statements;
 
 import com.intellij.database.dataSource.DatabaseConnection;
+import com.intellij.database.diagnostic.DiagnosticMonitor;
 import org.jetbrains.annotations.NotNull;
 
 import java.sql.SQLException;
@@ -19,6 +20,7 @@ public final class SimpleSmartStatement extends SmartStatement<String> {
 
   @Override
   protected boolean run(@NotNull Statement statement, @NotNull String data, @NotNull StandardExecutionMode mode) throws SQLException {
+    DiagnosticMonitor.record(myConnection.getConnectionPoint().getDataSource().getUniqueId(), true, () -> "execute: " + data);
     return runText(statement, data, mode);
   }
 
