@@ -95,6 +95,50 @@ public final class HostDialogs {
     out.println("window " + front[0].getTitle() + (missing.isEmpty() ? "" : " (no field or button " + String.join(", ", missing) + ")"));
   }
 
+  /**
+   * "link TEXT": clicks the link of that text in an HTML text shown in a window (a balloon's, such as Test Connection's fixes); what
+   * the link opens runs after the command, so that "window" or "dialog" can answer it.
+   */
+  public static void link(HostProject project, String argument, PrintStream out) {
+    javax.swing.JEditorPane[] pane = {null};
+    javax.swing.text.Element[] anchor = {null};
+    HostApplication.getInstance().invokeAndWait(() -> {
+      for (java.awt.Window w : java.awt.Window.getWindows()) {
+        if (w.isShowing() && anchor[0] == null) findLink(w, argument.trim(), pane, anchor);
+      }
+    });
+    if (anchor[0] == null) {
+      out.println("no link " + argument.trim() + " is shown");
+      return;
+    }
+    var a = (javax.swing.text.AttributeSet)anchor[0].getAttributes().getAttribute(javax.swing.text.html.HTML.Tag.A);
+    String href = (String)a.getAttribute(javax.swing.text.html.HTML.Attribute.HREF);
+    var event = new javax.swing.event.HyperlinkEvent(pane[0], javax.swing.event.HyperlinkEvent.EventType.ACTIVATED, null, href, anchor[0]);
+    javax.swing.SwingUtilities.invokeLater(() -> pane[0].fireHyperlinkUpdate(event));
+    out.println("clicked " + argument.trim());
+  }
+
+  private static void findLink(Container container, String text, javax.swing.JEditorPane[] pane, javax.swing.text.Element[] anchor) {
+    for (Component c : container.getComponents()) {
+      if (anchor[0] != null) return;
+      if (c instanceof javax.swing.JEditorPane p && p.isShowing() && p.getDocument() instanceof javax.swing.text.html.HTMLDocument doc) {
+        for (var it = doc.getIterator(javax.swing.text.html.HTML.Tag.A); it.isValid(); it.next()) {
+          try {
+            String t = doc.getText(it.getStartOffset(), it.getEndOffset() - it.getStartOffset()).replaceAll("\\s+", " ");
+            if (matches(t, text)) {
+              pane[0] = p;
+              anchor[0] = doc.getCharacterElement(it.getStartOffset());
+              return;
+            }
+          }
+          catch (javax.swing.text.BadLocationException ignored) {
+          }
+        }
+      }
+      if (c instanceof Container inner) findLink(inner, text, pane, anchor);
+    }
+  }
+
   private static AbstractButton buttonOf(Container container, String text) {
     for (Component c : container.getComponents()) {
       if (c.isShowing() && c instanceof AbstractButton b && b.getText() != null && matches(b.getText(), text)) return b;

@@ -95,6 +95,7 @@ public final class Main {
     COMMANDS.put("tab", com.intellij.host.HostSessionTabs::command);
     COMMANDS.put("dialog", com.intellij.host.HostDialogs::command);
     COMMANDS.put("window", com.intellij.host.HostDialogs::window);
+    COMMANDS.put("link", com.intellij.host.HostDialogs::link);
     COMMANDS.put("services", com.intellij.host.HostServices::command);
     COMMANDS.put("configurations", com.intellij.host.HostRunCommands::configurations);
     COMMANDS.put("targets", com.intellij.host.HostRunCommands::targets);

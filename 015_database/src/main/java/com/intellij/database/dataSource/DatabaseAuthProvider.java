@@ -41,6 +41,11 @@ public interface DatabaseAuthProvider {
     return null;
   }
 
+  /** Keeps the password the server has just been given for the connection's data source, for the connections made from now on. */
+  default void setNewPassword(@NotNull DatabaseConnectionInterceptor.ProtoConnection proto, @NotNull String password) {
+    DatabaseCredentials.getInstance().storePassword(proto.getConnectionPoint(), new com.intellij.credentialStore.OneTimeString(password));
+  }
+
   static @Nullable DatabaseAuthProvider get(@Nullable String id) {
     return id == null ? null : ContainerUtil.find(EP_NAME.getExtensionList(), p -> id.equals(p.getId()));
   }

@@ -14,4 +14,9 @@ object DatabaseConnectionEstablisher {
     DatabaseCredentials.getInstance().loadPassword(dataSource)?.let { properties.setProperty("password", it.toString()) }
     return DatabaseConnectionInterceptor.ProtoConnection(configuration, dataSource, properties)
   }
+
+  /** The connection the configuration would make with the connection settings (of a data source or one of its session templates). */
+  @JvmStatic
+  fun createProtoConnection(configuration: ConsoleRunConfiguration, config: DatabaseConnectionConfig, target: Any?): DatabaseConnectionInterceptor.ProtoConnection =
+    createProtoConnection(configuration, config.dataSource, target)
 }

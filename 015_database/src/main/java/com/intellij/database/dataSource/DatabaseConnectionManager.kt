@@ -164,8 +164,9 @@ class DatabaseConnectionManager {
     @JvmStatic
     fun getInstance(): DatabaseConnectionManager = ApplicationManager.getApplication().getService(DatabaseConnectionManager::class.java)
 
-    /** The error as the user is shown it: the driver's message of the exception and its causes. */
+    /** The error as the user is shown it: the driver's message of the exception and its causes, with the fixes its DBMS knows. */
     @JvmStatic
-    fun getSpecialErrorInfo(t: Throwable, dataSource: LocalDataSource, project: Project?): ErrorInfo = ErrorInfo.create(t)
+    fun getSpecialErrorInfo(t: Throwable, dataSource: LocalDataSource, project: Project?): ErrorInfo =
+      com.intellij.database.dialects.DatabaseErrorHandler.EP.forDbms(dataSource.dbms).getErrorInfo(project, dataSource, t)
   }
 }

@@ -11,8 +11,17 @@ import org.jetbrains.annotations.Nullable;
 public class DatabaseErrorHandler {
   public static final DbmsExtension<DatabaseErrorHandler> EP = new DbmsExtension<>("com.intellij.database.errorHandler");
 
-  /** The error as the user is shown it: its message, its causes and the fixes known for it. */
+  /** The errors of a login whose password expired: MariaDB and MySQL let it connect, and run nothing until it changes its password. */
+  private static final java.util.Set<Integer> PASSWORD_EXPIRED = java.util.Set.of(1820, 1862);
+
+  /** The error as the user is shown it: its message, its causes and the fixes known for it (Change Password, when the password expired). */
   public @NotNull ErrorInfo getErrorInfo(@Nullable Project project, @Nullable LocalDataSource dataSource, @NotNull Throwable error) {
-    return ErrorInfo.create(error);
+    ErrorInfo info = ErrorInfo.create(error);
+    boolean expired = false;
+    for (Throwable t = error; t != null && !expired; t = t.getCause() == t ? null : t.getCause()) {
+      expired = t instanceof java.sql.SQLException e && PASSWORD_EXPIRED.contains(e.getErrorCode());
+    }
+    if (!expired || dataSource == null || !DatabaseAlterLoginHelper.canAlterLogin(dataSource)) return info;
+    return ErrorInfo.create(info.getMessage(), error, java.util.List.of(new ChangePasswordFix(dataSource)));
   }
 }

@@ -51,6 +51,10 @@ public final class ModelLightCopier {
     return copy[0];
   }
 
+  public static @NotNull BasicModElement copy(@NotNull BasicElement element, @NotNull BasicModModel model, boolean withSources) {
+    return copy(model, element, withSources);
+  }
+
   /** The model's element of the kind and name of the given one under the counterpart of its parent; a copy of it when there is none. */
   public static @NotNull BasicModElement counterpart(@NotNull BasicModModel model, @NotNull BasicElement element, boolean withSources) {
     BasicElement parent = element.getParent();

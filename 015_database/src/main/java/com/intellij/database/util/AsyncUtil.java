@@ -1,5 +1,8 @@
 package com.intellij.database.util;
 
+import com.intellij.database.connection.throwable.info.ErrorInfo;
+import com.intellij.database.dataSource.DatabaseConnectionManager;
+import com.intellij.database.dataSource.LocalDataSource;
 import com.intellij.database.model.DasDataSource;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.progress.ProcessCanceledException;
@@ -67,7 +70,10 @@ public final class AsyncUtil {
                                        @Nullable Project project) {
     if (t == null || isCancellation(t)) return;
     Throwable r = unwrap(t);
-    handler.addError(dataSource == null ? r.getMessage() : dataSource.getName() + ": " + r.getMessage(), r);
+    String message = dataSource == null ? r.getMessage() : dataSource.getName() + ": " + r.getMessage();
+    // the error of a data source as its DBMS tells it, with the fixes it knows
+    ErrorInfo info = dataSource instanceof LocalDataSource ds ? DatabaseConnectionManager.getSpecialErrorInfo(r, ds, project) : ErrorInfo.create(r);
+    handler.add(message == null ? info : ErrorInfo.create(message + "\n" + info.getMessage(), r, info.getFixes()));
   }
 
   /** Marks the indicator as one that asynchronous continuations may share. */

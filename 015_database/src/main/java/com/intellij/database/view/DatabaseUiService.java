@@ -8,12 +8,18 @@ import com.intellij.openapi.ui.MessageDialogBuilder;
 import com.intellij.openapi.ui.Messages;
 import com.intellij.openapi.util.text.StringUtil;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /** The questions the database code asks the user (DatabaseUiServiceImpl, left out of the build, asks the others). */
 @Service
 public class DatabaseUiService {
   public static @NotNull DatabaseUiService getInstance() {
     return ApplicationManager.getApplication().getService(DatabaseUiService.class);
+  }
+
+  /** Asks for the new password of a login (twice, to confirm it); cancelling throws a ProcessCanceledException. */
+  public @NotNull String askChangePassword(@Nullable Project project) {
+    return com.intellij.database.dataSource.DatabaseCredentialsAuthProviderUi.askChangePassword(project);
   }
 
   /** Shows the prefix in the element's quick documentation and then what the provider (run in the background) gives its consumer. */

@@ -18,6 +18,12 @@ public interface BasicModModel extends BasicModel {
   <R extends BasicModRoot> void modify(@NotNull Class<R> rootClass, @NotNull ModelModifier change);
 
   /** Runs the change on the root, whatever its class, inside one modification. */
+  /** Changes one element of the model, as the class it is taken for. */
+  default <E extends BasicModElement> void modify(@NotNull BasicElement element, @NotNull Class<E> elementClass,
+                                                  @NotNull java.util.function.Consumer<? super E> change) {
+    mod(root -> change.accept(elementClass.cast(element)));
+  }
+
   default void mod(@NotNull ModelModifier change) {
     modify(BasicModRoot.class, change);
   }

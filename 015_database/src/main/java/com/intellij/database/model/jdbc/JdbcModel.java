@@ -53,6 +53,8 @@ public final class JdbcModel implements BasicModModel {
   static final BasicMetaObject<Schema> ROOT_SCHEMA = new BasicMetaObject<>(ObjectKind.SCHEMA, Schema.class, ROOT, () -> new Schema(JdbcModel.ROOT_SCHEMA));
   /** Their tables, whose parent meta object is theirs (the import's new table is made under the meta object whose parent is the schema's). */
   static final BasicMetaObject<Table> ROOT_TABLE = new BasicMetaObject<>(ObjectKind.TABLE, Table.class, ROOT_SCHEMA, () -> new Table(JdbcModel.ROOT_TABLE));
+  /** The server's logins (users, roles): the password a login is given is what the change of a password alters. */
+  static final BasicMetaObject<Login> LOGIN = new BasicMetaObject<>(ObjectKind.USER, Login.class, ROOT, () -> new Login());
   private static final BasicMetaModel<Root> META_MODEL = new BasicMetaModel<>(ROOT);
   private static final java.util.Map<Dbms, BasicMetaModel<Root>> META_MODELS = new java.util.concurrent.ConcurrentHashMap<>();
 
@@ -70,11 +72,12 @@ public final class JdbcModel implements BasicModModel {
     // The schemas at the root hold tables, views and routines as the schemas of a database do.
     for (BasicMetaObject<?> meta : List.of(VIEW, ROUTINE)) ROOT_SCHEMA.addSharedChild(meta);
     for (BasicMetaObject<?> meta : List.of(COLUMN, KEY, FOREIGN_KEY, INDEX, CHECK)) ROOT_TABLE.addSharedChild(meta);
-    for (BasicMetaObject<? extends Element> meta : List.of(ROOT, DATABASE, SCHEMA, TABLE, VIEW, ROUTINE, COLUMN, KEY, FOREIGN_KEY, INDEX, CHECK, VIEW_COLUMN, ROOT_SCHEMA, ROOT_TABLE)) {
+    for (BasicMetaObject<? extends Element> meta : List.of(ROOT, DATABASE, SCHEMA, TABLE, VIEW, ROUTINE, COLUMN, KEY, FOREIGN_KEY, INDEX, CHECK, VIEW_COLUMN, ROOT_SCHEMA, ROOT_TABLE, LOGIN)) {
       @SuppressWarnings("unchecked") BasicMetaObject<Element> m = (BasicMetaObject<Element>)meta;
       property(m, BasicModNamedElement.NAME, "", Element::getName, Element::setName);
       property(m, BasicModNamedElement.COMMENT, null, Element::getComment, Element::setComment);
     }
+    property(LOGIN, BasicModLogin.PASSWORD, null, Login::getPassword, Login::setPassword);
     property(ROOT, BasicModRoot.DBMS, Dbms.UNKNOWN, Root::getDbms, (r, v) -> r.myDbms = v);
     property(ROOT, BasicModRoot.SERVER_VERSION, Version.INFINITY, Root::getServerVersion, (r, v) -> r.myVersion = v);
     for (BasicMetaObject<Column> m : List.of(COLUMN, VIEW_COLUMN)) {
@@ -527,6 +530,25 @@ public final class JdbcModel implements BasicModModel {
 
     public @NotNull Schema addSchema(@NotNull String name, boolean current) {
       return new Schema(this, SCHEMA, name, current);
+    }
+  }
+
+  /** A login of the server. */
+  public static final class Login extends Element implements BasicModLogin {
+    private @Nullable com.intellij.credentialStore.OneTimeString myPassword;
+
+    Login() {
+      super(LOGIN);
+    }
+
+    @Override
+    public @Nullable com.intellij.credentialStore.OneTimeString getPassword() {
+      return myPassword;
+    }
+
+    @Override
+    public void setPassword(@Nullable com.intellij.credentialStore.OneTimeString password) {
+      changed(myPassword = password);
     }
   }
 

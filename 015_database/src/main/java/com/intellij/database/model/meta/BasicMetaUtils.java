@@ -62,6 +62,12 @@ public final class BasicMetaUtils {
    * has no children), else a view of its children.
    */
   @SuppressWarnings("unchecked")
+  /** The changeable element's family of the meta object, where new children of it are made. */
+  public static @Nullable <T extends BasicElement> com.intellij.database.model.families.ModFamily<T> getFamily(@Nullable com.intellij.database.model.basic.BasicModElement e,
+                                                                                                            @Nullable BasicMetaObject<T> meta) {
+    return (com.intellij.database.model.families.ModFamily<T>)getFamily((BasicElement)e, meta);
+  }
+
   public static @Nullable <T extends BasicElement> Family<T> getFamily(@Nullable BasicElement e, @Nullable BasicMetaObject<T> meta) {
     if (e == null || meta == null || !e.getMetaObject().getChildren().contains(meta)) return null;
     if (e instanceof BasicModElement mod) {

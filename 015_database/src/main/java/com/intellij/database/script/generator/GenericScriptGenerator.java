@@ -12,6 +12,7 @@ import com.intellij.database.model.basic.BasicForeignKey;
 import com.intellij.database.model.basic.BasicIndex;
 import com.intellij.database.model.basic.BasicKey;
 import com.intellij.database.model.basic.BasicModIndex;
+import com.intellij.database.model.basic.BasicModLogin;
 import com.intellij.database.model.basic.BasicModColumniation;
 import com.intellij.database.model.basic.BasicModNamedElement;
 import com.intellij.database.model.basic.BasicModTypedElement;
@@ -386,6 +387,17 @@ public class GenericScriptGenerator implements ScriptGenerator {
     boolean ignoreCase = options.get(ScriptingOptionStatic.IGNORE_CASE_CHANGES);
     boolean renamed = ignoreCase ? !src.getName().equalsIgnoreCase(tgt.getName()) : !src.getName().equals(tgt.getName());
     ObjectKind kind = src.getKind();
+    // a login's new password: MySQL alters the user, MariaDB sets it (the one statement an expired password may run there), the
+    // others alter the role
+    if (src instanceof BasicModLogin from && tgt instanceof BasicModLogin to) {
+      String password = to.getPassword() == null ? null : to.getPassword().toString();
+      if (password == null || password.equals(from.getPassword() == null ? null : from.getPassword().toString())) return;
+      String text = "'" + (isMySql() ? password.replace("\\", "\\\\") : password).replace("'", "''") + "'";
+      script.add(myDbms == Dbms.MARIA ? "set password for " + name(src.getName()) + " = password(" + text + ")"
+                 : isMySql() ? "alter user " + name(src.getName()) + " identified by " + text
+                 : "alter role " + name(src.getName()) + " password " + text);
+      return;
+    }
     BasicElement table = tableOf(src);
     // a key or an index over other columns (their new names read as such) is dropped, then made again after the other statements
     if ((kind == ObjectKind.KEY || kind == ObjectKind.INDEX) && !isKeyIndex(src) &&

@@ -27,7 +27,7 @@ public final class ScriptingAlterTaskBuilder extends ScriptingTaskBuilder {
     return myCorrespondence;
   }
 
-  public @NotNull ScriptingAlterTaskBuilder setCorrespondence(@NotNull List<? extends ElementDelta<?>> correspondence) {
+  public @NotNull ScriptingAlterTaskBuilder setCorrespondence(@NotNull java.util.Collection<? extends ElementDelta<?>> correspondence) {
     myCorrespondence.clear();
     myCorrespondence.addAll(correspondence);
     return this;
