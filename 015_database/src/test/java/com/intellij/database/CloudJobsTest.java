@@ -1,5 +1,11 @@
 package com.intellij.database;
 
+import com.intellij.database.access.DatabaseCredentials;
+import com.intellij.database.connection.throwable.info.ErrorInfo;
+import com.intellij.database.dataSource.ui.DataSourceTestConnectionManager;
+import com.intellij.database.util.ErrorHandler;
+import com.intellij.openapi.actionSystem.CommonDataKeys;
+import com.intellij.openapi.actionSystem.impl.SimpleDataContext;
 import com.intellij.database.cloud.jba.CloudCommunicator;
 import com.intellij.database.cloud.jba.CloudCommunicatorProvider;
 import com.intellij.database.cloud.jba.DataSourceTemplateUpdateMessage;
@@ -20,17 +26,21 @@ import org.junit.jupiter.api.io.TempDir;
 import javax.swing.JPanel;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.util.List;
 
+import static com.intellij.database.DatabaseJobsTest.MARIA_URL;
 import static com.intellij.database.DatabaseJobsTest.NAME;
 import static com.intellij.database.DatabaseJobsTest.PASSWORD;
 import static com.intellij.database.DatabaseJobsTest.PG_URL;
 import static com.intellij.database.DatabaseJobsTest.run;
+import static com.intellij.database.DatabaseJobsTest.sh;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Issue 23's job 6 (cloud and account, the data source page's leftovers) on DatabaseJobsTest's servers. */
+/** Issue 23's job 6 (cloud and account, the data source page's leftovers, the dialects' fixes) on DatabaseJobsTest's servers. */
 class CloudJobsTest {
   @TempDir
   static Path config;
@@ -108,5 +118,51 @@ class CloudJobsTest {
     for (int i = 0; i < 100 && (!Files.exists(names) || Files.size(names) == 0); i++) Thread.sleep(100);
     assertTrue(Files.exists(names), menu);
     assertEquals("items", Files.readString(names));
+  }
+
+  /**
+   * A MariaDB user whose password expired connects, but its keep-alive query fails ("You must SET PASSWORD"): Test Connection
+   * offers Change Password, which asks for the new password, sets it (SET PASSWORD, the script generator's
+   * alteration of the login) and keeps it; the next Test Connection succeeds.
+   */
+  @Test
+  void expiredPasswordIsChangedByTheTestConnectionsFix() throws Exception {
+    String user = NAME + "x";
+    sh("mysql", "-e", "CREATE USER '" + user + "'@'%' IDENTIFIED BY 'old'; GRANT ALL ON " + NAME + ".* TO '" + user + "'@'%';" +
+                      " ALTER USER '" + user + "'@'%' PASSWORD EXPIRE");
+    try {
+      expiredPasswordIsChanged(user);
+    }
+    finally {
+      sh("mysql", "-e", "DROP USER '" + user + "'@'%'");
+    }
+  }
+
+  private void expiredPasswordIsChanged(String user) throws Exception {
+    project = Main.start(folder);
+    run(project, "datasource add " + MARIA_URL + " " + user + " old exp");
+    LocalDataSource ds = DataSourceStorage.getProjectStorage(project).getDataSources().stream()
+      .filter(d -> d.getName().equals("exp")).findFirst().orElseThrow();
+    DataSourceTestConnectionManager.ProcessedTestConnectionResult failed = testConnection(ds);
+    assertTrue(failed.getSummary().contains("You must SET PASSWORD"), failed.getSummary());
+    List<ErrorInfo.Fix> fixes = failed.getFixes();
+    assertEquals(List.of("Change password"), fixes.stream().map(ErrorInfo.Fix::getName).toList());
+
+    run(project, "dialog New password=new1; Confirm password=new1; ok");
+    fixes.get(0).apply(SimpleDataContext.builder().add(CommonDataKeys.PROJECT, project).build());
+    for (int i = 0; i < 100 && !"new1".equals(String.valueOf(DatabaseCredentials.getInstance().loadPassword(ds))); i++) Thread.sleep(100);
+    assertEquals("new1", String.valueOf(DatabaseCredentials.getInstance().loadPassword(ds)));
+    try (Connection c = DriverManager.getConnection(MARIA_URL, user, "new1")) {
+      assertTrue(c.createStatement().execute("SELECT 1"));
+    }
+    DataSourceTestConnectionManager.ProcessedTestConnectionResult succeeded = testConnection(ds);
+    assertTrue(succeeded.getFixes().isEmpty() && !succeeded.getSummary().contains("error"), succeeded.getSummary());
+  }
+
+  private DataSourceTestConnectionManager.ProcessedTestConnectionResult testConnection(LocalDataSource ds) throws Exception {
+    ErrorHandler handler = new ErrorHandler();
+    DataSourceTestConnectionManager.TestConnectionResult result = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) ->
+      DataSourceTestConnectionManager.Companion.performTestConnection(project, ds, DatabaseCredentials.getInstance(), handler, false, c));
+    return DataSourceTestConnectionManager.Companion.processTestConnectionResult(result, ds, handler);
   }
 }
