@@ -17,6 +17,7 @@ import static com.intellij.database.DatabaseJobsTest.NAME;
 import static com.intellij.database.DatabaseJobsTest.PASSWORD;
 import static com.intellij.database.DatabaseJobsTest.PG_URL;
 import static com.intellij.database.DatabaseJobsTest.run;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -73,6 +74,45 @@ class StatisticsJobsTest {
       "state db.datasource.config/28 datasource \\{.*dbms=MARIA[,}]",
       "state db.explorer.options.state/1 hiddenKinds \\{count=0}"}) {
       assertTrue(Pattern.compile(event, Pattern.MULTILINE).matcher(events).find(), event + " in\n" + events);
+    }
+  }
+
+  /**
+   * The database action promoter, as the host's dispatcher asks it for the actions one shortcut is bound to: outside the explorer
+   * only Edit Source (an editor opener) moves first, in it Refresh does too; Refresh performed there introspects the data source,
+   * which the introspection collector records with what it found.
+   */
+  @Test
+  void promoterOrdersAShortcutsActionsAndTheRefreshItRunsIsRecorded() {
+    project = DatabaseJobsTest.startWithBothDataSources(folder);
+    assertTrue(run(project, "keystroke $Copy DatabaseView.Refresh Jdbc.OpenEditor.DDL").startsWith("order: Jdbc.OpenEditor.DDL $Copy DatabaseView.Refresh\n"));
+    run(project, "select Database pg");
+    assertEquals("order: Jdbc.OpenEditor.DDL DatabaseView.Refresh $Copy\nperformed DatabaseView.Refresh\n",
+                 run(project, "keystroke $Copy DatabaseView.Refresh Jdbc.OpenEditor.DDL"));
+    String finished = "counter db.introspection/1 introspection.finished \\{(?=.*result=SUCCESS)(?=.*dbms=POSTGRES)(?=.*total_objects=[1-9]).*}";
+    for (int i = 0; i < 100 && !Pattern.compile(finished, Pattern.MULTILINE).matcher(run(project, "statistics")).find(); i++) sleep();
+    assertTrue(Pattern.compile(finished, Pattern.MULTILINE).matcher(run(project, "statistics")).find(), run(project, "statistics"));
+  }
+
+  /**
+   * The database context templates: SQL Templates on a table of the explorer lists the SQL templates that use a database context
+   * macro; one chosen is expanded into the data source's console, its macros giving the table's name and columns.
+   */
+  @Test
+  void contextTemplateWritesTheSelectedTableIntoTheConsole() {
+    project = DatabaseJobsTest.startWithBothDataSources(folder);
+    run(project, "tree pg");
+    String menu = run(project, "select Database pg/" + NAME + "/public/tables/items -> Select the columns of the table");
+    assertTrue(menu.contains("menu:   Insert a row into the table") && menu.contains("performed Select the columns of the table"), menu);
+    assertTrue(run(project, "editor").contains("SELECT id, name FROM \"items\";"), run(project, "editor"));
+  }
+
+  private static void sleep() {
+    try {
+      Thread.sleep(100);
+    }
+    catch (InterruptedException e) {
+      throw new RuntimeException(e);
     }
   }
 }

@@ -227,7 +227,7 @@ public final class HostToolWindows extends ToolWindowManager {
    */
   private static void menu(com.intellij.openapi.actionSystem.ActionGroup group, String place, com.intellij.openapi.actionSystem.DataContext context,
                            String indent, String entry, Runnable[] chosen, PrintStream out) {
-    for (com.intellij.openapi.actionSystem.AnAction action : group.getChildren(null)) {
+    for (com.intellij.openapi.actionSystem.AnAction action : group.getChildren(com.intellij.openapi.actionSystem.AnActionEvent.createFromAnAction(group, null, place, context))) {
       if (action instanceof com.intellij.openapi.actionSystem.Separator) continue;
       com.intellij.openapi.actionSystem.AnActionEvent event = com.intellij.openapi.actionSystem.AnActionEvent.createFromAnAction(action, null, place, context);
       action.update(event);

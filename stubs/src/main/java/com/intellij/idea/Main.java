@@ -37,6 +37,7 @@ public final class Main {
   static {
     COMMANDS.put("actions", (project, argument, out) -> ActionManager.getInstance().getActionIdList("").forEach(out::println));
     COMMANDS.put("action", Main::runAction);
+    COMMANDS.put("keystroke", com.intellij.host.HostActionManager::keystroke);
     COMMANDS.put("statusbar", com.intellij.host.HostUi::statusbar);
     COMMANDS.put("banner", com.intellij.host.HostUi::banner);
     COMMANDS.put("intentions", com.intellij.host.HostUi::listIntentions);

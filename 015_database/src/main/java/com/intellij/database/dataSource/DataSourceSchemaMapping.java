@@ -85,6 +85,11 @@ public final class DataSourceSchemaMapping {
     return scope != null && TreePatternUtils.matches(scope, object);
   }
 
+  /** Whether the object is in this mapping's introspection scope; a mapping with none (or an empty one) introspects all, as a data source does. */
+  public boolean isIntrospected(@Nullable DasObject object) {
+    return myIntrospectionScope == null || myIntrospectionScope.root == null ? object != null : isIntrospected(myIntrospectionScope, object);
+  }
+
   /** Whether the scope makes the namespace introspected. */
   public static boolean isIntrospected(@Nullable TreePattern scope, @Nullable DasObject object) {
     return matches(scope, object);

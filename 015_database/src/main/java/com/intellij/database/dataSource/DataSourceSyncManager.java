@@ -1,7 +1,12 @@
 package com.intellij.database.dataSource;
 
 import com.intellij.database.DatabaseBundle;
+import com.intellij.database.introspection.DatabaseIntrospectionSession;
+import com.intellij.database.introspection.DatabaseModelLoader;
+import com.intellij.database.introspection.IntrospectionLevelMetricKey;
+import com.intellij.database.introspection.IntrospectionServerMetricKey;
 import com.intellij.database.introspection.JdbcIntrospector;
+import com.intellij.database.model.properties.Level;
 import com.intellij.database.model.RawDataSource;
 import com.intellij.database.model.jdbc.JdbcModel;
 import com.intellij.database.util.AsyncTask;
@@ -86,17 +91,29 @@ public final class DataSourceSyncManager {
     }
     if (!(context.getDataSource() instanceof LocalDataSource ds)) return SyncQueue.SyncResult.FAILED;
     Project project = context.getProject();
+    // the session's listeners (the usage statistics) hear its start and its end, with the time spent connecting and reading
+    DatabaseIntrospectionSession session = new DatabaseIntrospectionSession(project, ds);
+    DatabaseModelLoader.Listener loader = ApplicationManager.getApplication().getMessageBus().syncPublisher(DatabaseModelLoader.TOPIC);
+    loader.started(session);
+    long start = System.currentTimeMillis();
     try (DatabaseConnection connection = DatabaseConnectionManager.getInstance().build(project, ds)
       .setCredentialsStore(context.getCredentials()).create()) {
+      long connected = System.currentTimeMillis();
+      session.getIntrospector().addMetric(new IntrospectionServerMetricKey("connect"), connected - start);
       JdbcModel model = JdbcIntrospector.introspect(connection);
+      // JDBC metadata gives the objects and their details, not their sources: level 2
+      session.getIntrospector().addMetric(new IntrospectionLevelMetricKey(Level.L2), System.currentTimeMillis() - connected);
       ds.setIntrospectionScope(context.getScopeUpdater().apply(ds.getIntrospectionScope()));
       ds.setModel(model);
     }
     catch (Throwable t) {
-      if (AsyncUtil.isCancellation(t)) return SyncQueue.SyncResult.CANCELLED;
+      boolean cancelled = AsyncUtil.isCancellation(t);
+      loader.finished(session, cancelled ? DatabaseModelLoader.FinishedState.CANCELLED : DatabaseModelLoader.FinishedState.FAILED);
+      if (cancelled) return SyncQueue.SyncResult.CANCELLED;
       AsyncUtil.addUnhandledError(context.getErrorHandler(), t, ds, project);
       return SyncQueue.SyncResult.FAILED;
     }
+    loader.finished(session, DatabaseModelLoader.FinishedState.SUCCESS);
     if (project != null) {
       ApplicationManager.getApplication().invokeLater(() -> {
         if (!project.isDisposed()) DataSourceStorage.getProjectStorage(project).updateDataSource(ds);

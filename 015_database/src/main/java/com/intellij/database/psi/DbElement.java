@@ -23,6 +23,11 @@ public interface DbElement extends PsiElement, DasObject, com.intellij.openapi.u
   }
 
   /** Whether the element may be changed: it is not in a read-only data source. */
+  /** Whether the name is to be taken as written (see {@link com.intellij.database.util.DbSqlUtilCore#isQuoted}). */
+  default boolean isQuoted() {
+    return com.intellij.database.util.DbSqlUtilCore.isQuoted(this);
+  }
+
   default boolean isWritable() {
     return !(getDataSource().getDelegate() instanceof com.intellij.database.dataSource.LocalDataSource local && local.isReadOnly());
   }

@@ -10,13 +10,13 @@ class ContextTemplateTargetReference(receiver: Any?) : MutablePropertyReference0
                                                                                      "contextTemplateTarget",
                                                                                      "getContextTemplateTarget()Lcom/intellij/database/settings/DatabaseSettings\$ContextTemplateTarget;", 0) {
   override fun get(): Any? {
-    return (this.getReceiver() as DatabaseSettings).contextTemplateTarget
+    return (this.boundReceiver as DatabaseSettings).contextTemplateTarget
   }
 
   /**
    * The value must be a non-null ContextTemplateTarget, otherwise the cast throws.
    */
   override fun set(value: Any?) {
-    (this.getReceiver() as DatabaseSettings).contextTemplateTarget = value as DatabaseSettings.ContextTemplateTarget
+    (this.boundReceiver as DatabaseSettings).contextTemplateTarget = value as DatabaseSettings.ContextTemplateTarget
   }
 }

@@ -27,11 +27,11 @@ public final class DbImplUtil extends DbImplUtilCore {
     return true;
   }
 
-  /** The objects the scope shows: a namespace it leaves out is skipped with all under it; no scope shows all. */
+  /** The objects the scope shows: a namespace it leaves out is skipped with all under it; no scope (or an empty one) shows all. */
   public static <T extends com.intellij.database.model.DasObject> @org.jetbrains.annotations.NotNull com.intellij.util.containers.JBTreeTraverser<T>
   traverseVisibleObjects(@org.jetbrains.annotations.NotNull com.intellij.util.containers.JBTreeTraverser<T> traverser,
                          @org.jetbrains.annotations.Nullable TreePattern scope) {
-    return scope == null ? traverser : traverser.expandAndFilter(o -> TreePatternUtils.matches(scope, o));
+    return scope == null || scope.root == null ? traverser : traverser.expandAndFilter(o -> TreePatternUtils.matches(scope, o));
   }
 
   /** Whether the file is an SQL script (of the SQL file type). */

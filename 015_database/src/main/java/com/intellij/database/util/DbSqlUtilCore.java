@@ -126,6 +126,11 @@ public class DbSqlUtilCore {
    * Whether the object's name is to be taken as written (a quoted identifier): the names of objects read from the server
    * are; an object of an SQL file is when its name was quoted there.
    */
+  /** How the SQL editor qualifies the names of objects in a parent of the kind: the one table qualification option covers every kind here. */
+  public static @NotNull com.intellij.sql.editor.SqlEditorOptions.Qualification getQualificationByParentKind(@NotNull com.intellij.database.model.ObjectKind kind) {
+    return com.intellij.sql.editor.SqlEditorOptions.getInstance().getTableQualification();
+  }
+
   public static boolean isQuoted(@Nullable DasObject object) {
     if (!isSqlObject(object)) return true;
     String text = ((PsiElement)object).getText();

@@ -14,6 +14,8 @@ public class DdlBuilder {
   private @NotNull DatabaseDialectEx myDialect = DatabaseDialects.getGenericDialect();
   private boolean myQualifyReferences = true;
 
+  private int myIdentifierCase = com.intellij.sql.formatter.settings.SqlCodeStyleSettings.AS_IS;
+
   public DdlBuilder() {
     this(new StringBuilder());
   }
@@ -81,6 +83,19 @@ public class DdlBuilder {
   public @NotNull DdlBuilder newLine() {
     mySb.append('\n');
     return this;
+  }
+
+  /** Writes the names of objects not taken as written in the letter case the SQL code style settings say. */
+  public @NotNull DdlBuilder configureBuilder(@NotNull com.intellij.sql.formatter.settings.SqlCodeStyleSettings settings) {
+    myIdentifierCase = settings.IDENTIFIER_CASE;
+    return this;
+  }
+
+  /** The object's name (in the configured case unless it is taken as written), quoted when it has to be. */
+  public @NotNull DdlBuilder identifier(@Nullable DasObject object, @NotNull String name) {
+    if (object == null || DbSqlUtilCore.isQuoted(object)) return identifier(name);
+    return identifier(myIdentifierCase == com.intellij.sql.formatter.settings.SqlCodeStyleSettings.TO_UPPER ? name.toUpperCase(java.util.Locale.ROOT)
+                      : myIdentifierCase == com.intellij.sql.formatter.settings.SqlCodeStyleSettings.TO_LOWER ? name.toLowerCase(java.util.Locale.ROOT) : name);
   }
 
   /** A name, quoted when it has to be. */

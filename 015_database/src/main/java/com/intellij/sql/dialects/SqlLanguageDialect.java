@@ -23,6 +23,11 @@ public class SqlLanguageDialect extends SqlLanguage {
     return myDbms;
   }
 
+  /** Whether the object's name can qualify the names of its children in SQL (a database or a schema can). */
+  public boolean canBeQualifier(@org.jetbrains.annotations.NotNull com.intellij.database.model.DasObject object) {
+    return com.intellij.database.model.ObjectKind.getDatabaseKinds().contains(object.getKind());
+  }
+
   @Override
   public String getDisplayName() {
     return myDbms.getDisplayName();

@@ -16,9 +16,20 @@ public final class StructuredIdeActivity {
   }
 
   public synchronized void finished() {
+    finished(java.util.List::of);
+  }
+
+  /** Records the finish with the fields the supplier gives, besides the time it took; a second finish records nothing. */
+  public synchronized void finished(java.util.function.Supplier<? extends java.util.List<? extends com.intellij.internal.statistic.eventLog.events.EventPair<?>>> fields) {
     if (myFinished) return;
     myFinished = true;
-    com.intellij.host.HostStatistics.record(myGroup, myId + ".finished",
-                                            java.util.Map.<String, Object>of("duration_ms", (System.nanoTime() - myStart) / 1_000_000), false);
+    java.util.Map<String, Object> data = new java.util.HashMap<>();
+    for (com.intellij.internal.statistic.eventLog.events.EventPair<?> pair : fields.get()) add(data, pair);
+    data.put("duration_ms", (System.nanoTime() - myStart) / 1_000_000);
+    com.intellij.host.HostStatistics.record(myGroup, myId + ".finished", data, false);
+  }
+
+  private static <T> void add(java.util.Map<String, Object> data, com.intellij.internal.statistic.eventLog.events.EventPair<T> pair) {
+    pair.field().addData(data, pair.data());
   }
 }

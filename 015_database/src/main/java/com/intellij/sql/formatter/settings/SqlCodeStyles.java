@@ -35,6 +35,11 @@ public final class SqlCodeStyles {
     return ourSettings.get(settings);
   }
 
+  /** The SQL settings of the file's project and dialect. */
+  public static @NotNull SqlCodeStyleSettings getSqlSettings(@NotNull com.intellij.psi.PsiFile file) {
+    return getSqlSettings(file.getProject(), file.getLanguage() instanceof SqlLanguageDialect dialect ? dialect : null);
+  }
+
   /** The SQL settings of the dialect in the project. */
   public static @NotNull SqlCodeStyleSettings getSqlSettings(@Nullable Project project, @Nullable SqlLanguageDialect dialect) {
     return ourSettings.computeIfAbsent(dialect == null ? SqlCodeStyles.class : dialect, d -> new SqlCodeStyleSettings());

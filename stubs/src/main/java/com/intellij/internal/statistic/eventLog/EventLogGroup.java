@@ -35,6 +35,12 @@ public class EventLogGroup {
     return new com.intellij.internal.statistic.IdeActivityDefinition(this, activityName);
   }
 
+  /** An activity whose start and finish carry the given fields (the host records whatever fields a finish gives). */
+  public com.intellij.internal.statistic.IdeActivityDefinition registerIdeActivity(String activityName, EventField<?>[] startFields,
+                                                                                  EventField<?>[] finishFields) {
+    return registerIdeActivity(activityName);
+  }
+
   public EventId registerEvent(String eventId) {
     return new EventId(this, eventId);
   }
