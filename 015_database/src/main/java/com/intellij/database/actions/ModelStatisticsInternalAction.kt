@@ -1,6 +1,5 @@
 package com.intellij.database.actions
 
-import com.intellij.database.dataSource.DataSourceStorage
 import com.intellij.database.dataSource.srcStorage.DbSrcUtils
 import com.intellij.database.model.BaseModel
 import com.intellij.database.model.DasDataSource
@@ -56,7 +55,7 @@ open class ModelStatisticsInternalAction : DumbAwareAction() {
         // The fallback is used only when the selection yields no elements, so a selection of data
         // sources without a BasicModel root also falls back to the whole project.
         if (it.hasNext()) it else
-          DbSrcUtils.getDataSourceStorage(e.project).dataSourcesImpl.filterMap { it.root }.iterator()
+          JBIterable.from(DbSrcUtils.getDataSourceStorage(e.project).dataSources).filterMap { it.root }.iterator()
       }
   }
 
@@ -111,7 +110,7 @@ open class ModelStatisticsInternalAction : DumbAwareAction() {
         }
       }
       else {
-        for (dataSource in DataSourceStorage.getStorage(e.project).dataSources) {
+        for (dataSource in DbSrcUtils.getDataSourceStorage(e.project).dataSources) {
           stat += unload(dataSource as DasDataSource, null)
         }
       }

@@ -88,7 +88,7 @@ public final class DataSourceSyncManager {
     Project project = context.getProject();
     try (DatabaseConnection connection = DatabaseConnectionManager.getInstance().build(project, ds)
       .setCredentialsStore(context.getCredentials()).create()) {
-      JdbcModel model = JdbcIntrospector.introspect(connection);
+      JdbcModel model = JdbcIntrospector.introspect(connection, ds.isModelLoaded() ? ds.getModel() : null, ds.getIntrospectionLevel());
       ds.setIntrospectionScope(context.getScopeUpdater().apply(ds.getIntrospectionScope()));
       ds.setModel(model);
     }

@@ -4,7 +4,7 @@ import com.intellij.database.Dbms;
 import com.intellij.database.model.DasDataSource;
 import org.jetbrains.annotations.NotNull;
 
-/** What the introspector of a DBMS can do. The JDBC introspector reads every object at one level of detail, and whole models only. */
+/** What the introspector of a DBMS can do. The JDBC introspector reads each schema at its level of detail (level 1: names only), and whole models only. */
 public final class DBIntrospectorFeatures {
   private DBIntrospectorFeatures() {
   }
@@ -14,7 +14,7 @@ public final class DBIntrospectorFeatures {
   }
 
   public static boolean supportsMultilevelIntrospection(@NotNull Dbms dbms) {
-    return false;
+    return true;
   }
 
   public static boolean supportsFragmentIntrospection(@NotNull DasDataSource dataSource) {

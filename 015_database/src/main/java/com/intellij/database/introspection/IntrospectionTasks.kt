@@ -1,6 +1,11 @@
 package com.intellij.database.introspection
 
 import com.intellij.database.model.basic.BasicElement
+import com.intellij.database.model.basic.BasicModMixinElement
+import com.intellij.database.model.basic.BasicModMultiLevelObject
+import com.intellij.database.model.basic.BasicModMultiLevelSchema
+import com.intellij.database.model.basic.BasicModRoot
+import com.intellij.database.model.properties.Level
 import com.intellij.database.util.ObjectPath
 import com.intellij.database.util.ObjectPaths
 import com.intellij.database.util.TreePattern
@@ -60,4 +65,20 @@ object IntrospectionTasks {
   @JvmStatic
   fun prepareRefreshAffectedObjectsTask(dataSourceId: String, impactees: Impactees): IntrospectionTask =
     DefiniteIntrospectionTask(dataSourceId, impactees.paths, false)
+}
+
+/**
+ * Drops the details the objects of the schema hold above the level (the schema in [objects] stands for all its objects), as an
+ * introspection at that level would leave them: at level 1 a table keeps its name and loses its columns, keys and indices.
+ */
+fun dropIntrospectionLevelDetailsForSchemaObjects(schema: BasicModMultiLevelSchema, objects: List<BasicModMultiLevelObject>, level: Level) {
+  val targets = objects.flatMap { o -> if (o === schema) schema.children.filterIsInstance<BasicModMultiLevelObject>() else listOf(o) }
+  schema.model.modify(BasicModRoot::class.java) {
+    for (o in targets) {
+      val current = o.effectiveDetailsLevel ?: continue
+      if (current <= level) continue
+      if (level == Level.L1) BasicModMixinElement.dropChildren(o)
+      o.effectiveDetailsLevel = level
+    }
+  }
 }

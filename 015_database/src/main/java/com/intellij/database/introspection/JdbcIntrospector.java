@@ -2,7 +2,14 @@ package com.intellij.database.introspection;
 
 import com.intellij.database.Dbms;
 import com.intellij.database.dataSource.DatabaseConnectionCore;
+import com.intellij.database.model.DasModel;
+import com.intellij.database.model.basic.BasicElement;
+import com.intellij.database.model.basic.BasicModel;
+import com.intellij.database.model.basic.BasicMultiLevelRoot;
+import com.intellij.database.model.basic.BasicMultiLevelSchema;
 import com.intellij.database.model.jdbc.JdbcModel;
+import com.intellij.database.model.properties.Level;
+import com.intellij.util.containers.JBIterable;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -30,11 +37,24 @@ public final class JdbcIntrospector {
   }
 
   public static @NotNull JdbcModel introspect(@NotNull DatabaseConnectionCore connection) throws SQLException {
+    return introspect(connection, null, null);
+  }
+
+  /**
+   * Reads the model, each schema at its level: the level set on it in the model before, else the one set on that model's root, else
+   * the data source's, else everything. Level 1 reads the names of the objects only (no columns, keys or indices).
+   */
+  public static @NotNull JdbcModel introspect(@NotNull DatabaseConnectionCore connection, @Nullable DasModel before,
+                                              @Nullable Level dataSourceLevel) throws SQLException {
     Connection jdbc = connection.getRemoteConnection().getJdbcConnection();
     DatabaseMetaData md = jdbc.getMetaData();
     Dbms dbms = connection.getDbms();
     JdbcModel model = new JdbcModel(dbms, connection.getConnectionPoint().getDataSource().getVersion());
     JdbcModel.Root root = model.getRoot();
+    BasicMultiLevelRoot rootBefore = before instanceof BasicModel m && m.getRoot() instanceof BasicMultiLevelRoot r ? r : null;
+    Level defaultLevel = rootBefore != null && rootBefore.getExplicitIntrospectionLevel() != null ? rootBefore.getExplicitIntrospectionLevel()
+                         : dataSourceLevel != null ? dataSourceLevel : Level.L3;
+    root.introspected(rootBefore, defaultLevel);
     if (md.supportsSchemasInTableDefinitions()) {
       String catalog = jdbc.getCatalog();
       String currentSchema = jdbc.getSchema();
@@ -45,7 +65,7 @@ public final class JdbcIntrospector {
       }
       for (String name : schemas) {
         if (isSystem(name)) continue;
-        fill(md, database.addSchema(name, name.equals(currentSchema)), catalog, name);
+        fill(md, database.addSchema(name, name.equals(currentSchema)), catalog, name, rootBefore, defaultLevel);
       }
     }
     else {
@@ -56,7 +76,7 @@ public final class JdbcIntrospector {
       }
       for (String name : catalogs) {
         if (isSystem(name)) continue;
-        fill(md, root.addSchema(name, name.equals(current)), name, null);
+        fill(md, root.addSchema(name, name.equals(current)), name, null, rootBefore, defaultLevel);
       }
     }
     return model;
@@ -66,8 +86,14 @@ public final class JdbcIntrospector {
     return SYSTEM_SCHEMAS.contains(schema.toLowerCase(java.util.Locale.ROOT)) || schema.startsWith("pg_toast") || schema.startsWith("pg_temp");
   }
 
-  private static void fill(DatabaseMetaData md, JdbcModel.Schema schema, @Nullable String catalog, @Nullable String schemaName)
-    throws SQLException {
+  private static void fill(DatabaseMetaData md, JdbcModel.Schema schema, @Nullable String catalog, @Nullable String schemaName,
+                           @Nullable BasicMultiLevelRoot rootBefore, @NotNull Level defaultLevel) throws SQLException {
+    BasicMultiLevelSchema areaBefore = rootBefore == null ? null : JBIterable.<BasicElement>from(rootBefore.getChildren())
+      .flatMap(e -> e instanceof BasicMultiLevelSchema ? JBIterable.of(e) : JBIterable.<BasicElement>from(e.getChildren()))
+      .filter(BasicMultiLevelSchema.class)
+      .find(o -> o.getName().equals(schema.getName()) && o.getParent().getName().equals(schema.getParent().getName()));
+    Level level = areaBefore != null && areaBefore.getExplicitIntrospectionLevel() != null ? areaBefore.getExplicitIntrospectionLevel() : defaultLevel;
+    schema.introspected(areaBefore, level);
     Map<String, JdbcModel.TableOrView> tables = new LinkedHashMap<>();
     try (ResultSet rs = md.getTables(catalog, schemaName, "%", new String[]{"TABLE", "VIEW", "BASE TABLE", "SYSTEM VIEW", "MATERIALIZED VIEW"})) {
       while (rs.next()) {
@@ -77,7 +103,12 @@ public final class JdbcIntrospector {
         JdbcModel.TableOrView t = view ? schema.addView(name, type.startsWith("SYSTEM")) : schema.addTable(name, false);
         t.setComment(rs.getString("REMARKS"));
         tables.put(name, t);
+        if (level == Level.L1) t.setEffectiveDetailsLevel(Level.L1);
       }
+    }
+    if (level == Level.L1) {
+      fillRoutines(md, schema, catalog, schemaName);
+      return;
     }
     Map<String, String> fullTypes = fullTypes(md, schemaName != null ? schemaName : catalog);
     try (ResultSet rs = md.getColumns(catalog, schemaName, "%", "%")) {

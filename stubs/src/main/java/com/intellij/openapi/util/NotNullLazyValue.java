@@ -28,6 +28,10 @@ public abstract class NotNullLazyValue<T> implements Supplier<T> {
     };
   }
 
+  public static <T> NotNullLazyValue<T> lazy(Supplier<? extends T> supplier) {
+    return createValue(supplier);
+  }
+
   public static <T> NotNullLazyValue<T> createConstantValue(T value) {
     return createValue(() -> value);
   }

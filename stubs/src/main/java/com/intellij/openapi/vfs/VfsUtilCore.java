@@ -64,5 +64,11 @@ public class VfsUtilCore {
   public static void visitChildrenRecursively(VirtualFile file, VirtualFileVisitor<?> visitor) {
     if (!visitor.visitFile(file) || !file.isDirectory()) return;
     for (VirtualFile child : file.getChildren()) visitChildrenRecursively(child, visitor);
+    visitor.afterChildrenVisited(file);
+  }
+
+  /** As {@link #visitChildrenRecursively(VirtualFile, VirtualFileVisitor)}, for a visitor that may throw the exception. */
+  public static <E extends Exception> void visitChildrenRecursively(VirtualFile file, VirtualFileVisitor<?> visitor, Class<E> eClass) throws E {
+    visitChildrenRecursively(file, visitor);
   }
 }

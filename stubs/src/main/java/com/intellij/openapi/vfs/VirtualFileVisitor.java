@@ -8,4 +8,8 @@ public abstract class VirtualFileVisitor<T> {
   public boolean visitFile(@NotNull VirtualFile file) {
     return true;
   }
+
+  /** Called after the children of a folder whose children were visited. */
+  public void afterChildrenVisited(@NotNull VirtualFile file) {
+  }
 }

@@ -97,6 +97,11 @@ public abstract class JBIterable<E> implements Iterable<E> {
     });
   }
 
+  /** The elements the function's iterator gives, made anew over this one's iterator at each iteration. */
+  public final <T> JBIterable<T> intercept(Function<? super Iterator<E>, ? extends Iterator<T>> fun) {
+    return JBIterable.<T>of0(() -> (Iterator<T>)fun.fun(iterator()));
+  }
+
   public final <T> JBIterable<T> transform(Function<? super E, ? extends T> fun) {
     return map(fun);
   }

@@ -267,7 +267,7 @@ internal class DatabaseNodeDiagnosticDialog private constructor(
         pageElementStoredHashField = makeTextField().apply { columns = 8 }
         pageElementHashField = makeTextField()
         pageElementDelegateHashField = makeTextField()
-        pageElementPropertiesModel = DatabaseNodeDiagnosticDialogClosure6(arrayOf<Any>("Type", "Level", "Name", "Value"))
+        pageElementPropertiesModel = DatabaseNodeDiagnosticDialogClosure6(arrayOf<Any?>("Type", "Level", "Name", "Value"))
         pageElementPropertiesTable = JBTable(pageElementPropertiesModel).apply {
             autoCreateRowSorter = true
             val staleRenderer = StalingRenderer()
@@ -472,7 +472,7 @@ internal class DatabaseNodeDiagnosticDialog private constructor(
         pageElementPositionField.text = (element as? BasicArrangedElement)?.let { "${it.position}" } ?: ""
         pageElementNameField.text = (element as? BasicNamedElement)?.name ?: ""
         pageElementIdField.text = (element as? BasicIdentifiedElement)?.let { "${it.objectId}" } ?: ""
-        pageElementIdentityLine.text = element.identity()
+        pageElementIdentityLine.text = element.identity(true)
 
         pageElementModField.text = (element as? BasicIntrospectableArea)?.let { "${it.getModificationVersion()}" } ?: ""
         pageElementHashField.text = identityHex(element)
@@ -507,7 +507,7 @@ internal class DatabaseNodeDiagnosticDialog private constructor(
         val meta = element.metaObject
         // Elements that are not multi-level are treated as fully detailed at L3, and their values
         // are never marked stale.
-        val levelOfDetails = if (element is BasicMultiLevelObject) element.detailsLevel else Level.L3
+        val levelOfDetails = if (element is BasicMultiLevelObject) element.detailsLevel ?: Level.L3 else Level.L3
 
         val rows = ArrayList<ElementContentRow>()
         meta.children.forEach { fm ->
@@ -539,7 +539,7 @@ internal class DatabaseNodeDiagnosticDialog private constructor(
 
     private fun extractElementReferencesOrProperties(
         rowType: Char,
-        metaData: Array<BasicMetaProperty<out BasicElement, *>>,
+        metaData: Iterable<BasicMetaProperty<out BasicElement, *>>,
         exportedValues: LinkedHashMap<String, String>,
         element: BasicElement,
         levelOfDetails: Level,
@@ -568,7 +568,7 @@ internal class DatabaseNodeDiagnosticDialog private constructor(
             // still appended; for example 25 columns would end in " (25)".
             f.joinToString { (it as BasicElement).displayName }.let {
                 if (it.length > 60) it.substring(0, 60) + "..." else it
-            } + " (${f.size()})"
+            } + " (${f.size})"
         } else null
     }
 

@@ -6,5 +6,5 @@ package com.intellij.database.explorer.internals
 internal class DatabaseNodeDiagnosticDialogClosure3x1x1x1x1x1(private val receiver: DatabaseNodeDiagnosticDialog) :
     () -> String {
     override fun invoke(): String =
-        receiver.getSelectionTextFilterAll()
+        receiver.selectionTextFilterAll
 }

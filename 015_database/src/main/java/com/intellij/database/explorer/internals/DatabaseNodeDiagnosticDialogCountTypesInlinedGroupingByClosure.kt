@@ -7,7 +7,7 @@ import kotlin.collections.Grouping
  * Lazy grouping of nodes keyed by the dialog's type name; counts come from eachCount or similar,
  * and source is iterated anew each time.
  */
-class DatabaseNodeDiagnosticDialogCountTypesInlinedGroupingByClosure(private val source: Iterable<BasicNode>, private val dialog: DatabaseNodeDiagnosticDialog) :
+internal class DatabaseNodeDiagnosticDialogCountTypesInlinedGroupingByClosure(private val source: Iterable<BasicNode>, private val dialog: DatabaseNodeDiagnosticDialog) :
     Grouping<BasicNode, String> {
     override fun sourceIterator(): Iterator<BasicNode> =
         source.iterator()

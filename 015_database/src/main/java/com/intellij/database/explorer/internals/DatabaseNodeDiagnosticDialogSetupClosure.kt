@@ -6,5 +6,5 @@ package com.intellij.database.explorer.internals
 internal class DatabaseNodeDiagnosticDialogSetupClosure(private val receiver: DatabaseNodeDiagnosticDialog) :
     () -> String {
     override fun invoke(): String =
-        receiver.getSelectionTextFilterAll()
+        receiver.selectionTextFilterAll
 }

@@ -66,6 +66,11 @@ class DvTreeStructureService(private val project: Project) : DvTreeStructure {
 
   override fun getRootNode(): BasicNode = forestService.forest.root
 
+  /** The tree has one layer: this structure. */
+  override val activeLayers: Collection<DvTreeLayer> get() = listOf(this)
+
+  override val allStoreyLayers: Map<DvTreeLayerDef, DvTreeLayer> get() = mapOf(DvTreeLayerDef.LAYOUT to this)
+
   /** The layer that lays the nodes' children out (this structure: namespaces, then a family of each kind). */
   val layoutLayer: DvTreeStructureService get() = this
 

@@ -69,6 +69,14 @@ public interface BasicElement extends DasObject, BasicObjectNode<BasicElement>, 
     return getName();
   }
 
+  /** Hands each property with a value (references included) to the consumer: the name of the property's id and the value as text. */
+  default void exportProperties(@NotNull java.util.function.BiConsumer<String, String> consumer) {
+    for (com.intellij.database.model.meta.BasicMetaProperty<?, ?> p : getMetaObject().getAllProperties()) {
+      Object value = p.get(this);
+      if (value != null) consumer.accept(p.id.getName(), value.toString());
+    }
+  }
+
   /** Its identity as text: its name, after its parents' when qualified. */
   default @NotNull String identity(boolean qualified) {
     return com.intellij.database.util.ObjectPaths.getIdentity(this, false, qualified);

@@ -11,6 +11,7 @@ import com.intellij.database.model.meta.BasicMetaModel;
 import com.intellij.database.model.meta.BasicMetaObject;
 import com.intellij.database.model.meta.BasicMetaProperty;
 import com.intellij.database.model.meta.BasicMetaPropertyId;
+import com.intellij.database.model.properties.Level;
 import com.intellij.database.model.properties.PropertyConverter;
 import com.intellij.database.types.DasType;
 import com.intellij.database.util.Version;
@@ -451,7 +452,64 @@ public final class JdbcModel implements BasicModModel {
     }
   }
 
-  public static final class Root extends Element implements BasicModRoot {
+  /** An area introspected at a level of detail: the root, a schema. An introspection carries the user's level over from the model before. */
+  public abstract static class Area extends Element implements BasicModMultiLevelIntrospectableArea {
+    private @Nullable Level myExplicitLevel;
+    private @Nullable Level myLastLevel;
+    private long myVersion;
+
+    Area(@Nullable JdbcModel model, @Nullable Element parent, @NotNull BasicMetaObject<?> meta, @NotNull String name) {
+      super(model, parent, meta, name);
+    }
+
+    Area(@NotNull BasicMetaObject<?> meta) {
+      super(meta);
+    }
+
+    /** Introspected at the level now; the explicit level and the version go on from the same area of the model before. */
+    public void introspected(@Nullable BasicMultiLevelIntrospectableArea before, @NotNull Level level) {
+      myExplicitLevel = before == null ? null : before.getExplicitIntrospectionLevel();
+      myVersion = before == null ? 1 : before.getModificationVersion() + 1;
+      myLastLevel = level;
+    }
+
+    @Override
+    public @Nullable Level getExplicitIntrospectionLevel() {
+      return myExplicitLevel;
+    }
+
+    @Override
+    public void setExplicitIntrospectionLevel(@Nullable Level level) {
+      changed(myExplicitLevel = level);
+    }
+
+    @Override
+    public @Nullable Level getLastIntrospectionLevel() {
+      return myLastLevel;
+    }
+
+    @Override
+    public long getModificationVersion() {
+      return myVersion;
+    }
+
+    @Override
+    public @NotNull Level getMaxDetailsLevel() {
+      return Level.L3;
+    }
+
+    @Override
+    public @Nullable Level getEffectiveDetailsLevel() {
+      return myLastLevel;
+    }
+
+    @Override
+    public void setEffectiveDetailsLevel(@Nullable Level level) {
+      changed(myLastLevel = level);
+    }
+  }
+
+  public static final class Root extends Area implements BasicModMultiLevelRoot {
     private Dbms myDbms;
     private Version myVersion;
 
@@ -530,7 +588,7 @@ public final class JdbcModel implements BasicModModel {
     }
   }
 
-  public static final class Schema extends Element implements BasicModSchema {
+  public static final class Schema extends Area implements BasicModMultiLevelSchema {
     private final boolean myCurrent;
 
     Schema(Element parent, BasicMetaObject<Schema> meta, String name, boolean current) {
@@ -572,8 +630,9 @@ public final class JdbcModel implements BasicModModel {
   }
 
   /** A table or a view. */
-  public abstract static class TableOrView extends Element implements BasicTableOrView {
+  public abstract static class TableOrView extends Element implements BasicTableOrView, BasicModMultiLevelObject {
     private final boolean mySystem;
+    private @Nullable Level myDetailsLevel = Level.L2;
 
     TableOrView(Schema schema, BasicMetaObject<?> meta, String name, boolean system) {
       super(schema.getModel(), schema, meta, name);
@@ -593,6 +652,22 @@ public final class JdbcModel implements BasicModModel {
     @Override
     public boolean isSystem() {
       return mySystem;
+    }
+
+    /** A table's or a view's details are its columns and keys: level 2. */
+    @Override
+    public @NotNull Level getMaxDetailsLevel() {
+      return Level.L2;
+    }
+
+    @Override
+    public @Nullable Level getEffectiveDetailsLevel() {
+      return myDetailsLevel;
+    }
+
+    @Override
+    public void setEffectiveDetailsLevel(@Nullable Level level) {
+      changed(myDetailsLevel = level);
     }
 
     @Override

@@ -20,6 +20,11 @@ public abstract class BasicMetaField<E> {
     return myId;
   }
 
+  /** The level of introspection detail that reads the field: none of its own, the field is read with its object at every level. */
+  public @org.jetbrains.annotations.Nullable com.intellij.database.model.properties.Level getIntroLevel() {
+    return null;
+  }
+
   /** The id as a property id, or null for other fields. */
   public BasicMetaPropertyId<?> asId() {
     return myId instanceof BasicMetaPropertyId<?> p ? p : null;

@@ -47,6 +47,16 @@ public class BasicMetaObject<T extends BasicElement> {
     return myParent;
   }
 
+  /**
+   * The level of introspection detail that reads the objects of the kind: the details of a multi-level object that is no area
+   * themselves (a table's columns and keys) at level 2, the others at level 1.
+   */
+  public @NotNull com.intellij.database.model.properties.Level getIntroLevel() {
+    boolean detail = myParent != null && com.intellij.database.model.basic.BasicMultiLevelObject.class.isAssignableFrom(myParent.clazz) &&
+                     !com.intellij.database.model.basic.BasicMultiLevelIntrospectableArea.class.isAssignableFrom(myParent.clazz);
+    return detail ? com.intellij.database.model.properties.Level.L2 : com.intellij.database.model.properties.Level.L1;
+  }
+
   public @NotNull List<BasicMetaObject<?>> getChildren() {
     return Collections.unmodifiableList(myChildren);
   }

@@ -77,3 +77,24 @@ sealed class SetIntrospectionLevelAction(@PropertyKey(resourceBundle = "messages
     return (l1?.level ?: 0).compareTo(l2?.level ?: 0)
   }
 }
+
+/** Sets a level on the selected areas; on the whole model (the data source and its root) when the data source or the root is selected. */
+open class SetConcreteIntrospectionLevelAction internal constructor(override val level: Level, nameKey: String) : SetIntrospectionLevelAction(nameKey) {
+  override fun setupLevel(sel: PreparedIntrospectableSelection, project: Project?) {
+    if (sel.dsOnly || sel.hasRoot) setupIntrospectionLevelForRoot(sel.ds, level, sel.areas.asList(), project)
+    else setupIntrospectionLevelForAreas(sel.ds, sel.areas.asList(), level, project)
+  }
+
+  class Level1 : SetConcreteIntrospectionLevelAction(Level.L1, "database.introspection.level.1.name")
+  class Level2 : SetConcreteIntrospectionLevelAction(Level.L2, "database.introspection.level.2.name")
+  class Level3 : SetConcreteIntrospectionLevelAction(Level.L3, "database.introspection.level.3.name")
+}
+
+/** Takes the selected areas' own level away, so they follow the model's root again. */
+class SetAutoIntrospectionLevelAction : SetIntrospectionLevelAction("database.introspection.level.auto.name") {
+  override val level: Level? get() = null
+
+  override fun isApplicableFor(sel: PreparedIntrospectableSelection): Boolean = !sel.dsOnly && !sel.hasRoot
+
+  override fun setupLevel(sel: PreparedIntrospectableSelection, project: Project?) = resetIntrospectionLevel(sel.ds, sel.areas.asList())
+}

@@ -1,0 +1,8 @@
+// Stand-in for the host platform: its repackaged bytecode library, here the library itself (org.ow2.asm).
+package org.jetbrains.org.objectweb.asm;
+
+public abstract class FieldVisitor extends org.objectweb.asm.FieldVisitor {
+  protected FieldVisitor(int api) {
+    super(api);
+  }
+}
