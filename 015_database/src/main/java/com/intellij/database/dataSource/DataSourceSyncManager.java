@@ -100,8 +100,8 @@ public final class DataSourceSyncManager {
       .setCredentialsStore(context.getCredentials()).create()) {
       long connected = System.currentTimeMillis();
       session.getIntrospector().addMetric(new IntrospectionServerMetricKey("connect"), connected - start);
-      JdbcModel model = JdbcIntrospector.introspect(connection);
-      // JDBC metadata gives the objects and their details, not their sources: level 2
+      JdbcModel model = JdbcIntrospector.introspect(connection, ds.isModelLoaded() ? ds.getModel() : null, ds.getIntrospectionLevel());
+      // JDBC metadata gives the objects and their details, not their sources: level 2 at the most
       session.getIntrospector().addMetric(new IntrospectionLevelMetricKey(Level.L2), System.currentTimeMillis() - connected);
       ds.setIntrospectionScope(context.getScopeUpdater().apply(ds.getIntrospectionScope()));
       ds.setModel(model);
