@@ -72,4 +72,9 @@ public interface PsiElement {
   default javax.swing.Icon getIcon(int flags) {
     return null;
   }
+
+  /** The project's parsed files this element belongs to. */
+  default PsiManager getManager() {
+    return PsiManager.getInstance(getProject());
+  }
 }

@@ -106,6 +106,10 @@ public abstract class FilteringTree<T extends DefaultMutableTreeNode, U> {
 
     private com.intellij.ui.speedSearch.SpeedSearchSupply mySpeedSearch;
 
+    public com.intellij.ui.speedSearch.SpeedSearchSupply getSpeedSearch() {
+      return mySpeedSearch;
+    }
+
     /** The speed search that filters the tree instead of the search field: its prefix is the filter. */
     public void setSpeedSearch(com.intellij.ui.speedSearch.SpeedSearchSupply speedSearch) {
       mySpeedSearch = speedSearch;

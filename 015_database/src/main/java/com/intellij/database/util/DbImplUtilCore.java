@@ -76,9 +76,9 @@ public class DbImplUtilCore {
     return com.intellij.database.model.jdbc.JdbcModel.metaModel();
   }
 
-  /** The introspection scope of the data source (of its local data source), or null when it keeps none. */
-  public static @Nullable TreePattern getIntrospectionScope(@NotNull com.intellij.database.model.DasDataSource dataSource) {
-    com.intellij.database.dataSource.LocalDataSource local = getMaybeLocalDataSource(dataSource);
+  /** The introspection scope of the data source (of its local data source), or null when there is none or it keeps none. */
+  public static @Nullable TreePattern getIntrospectionScope(@Nullable com.intellij.database.model.DasDataSource dataSource) {
+    com.intellij.database.dataSource.LocalDataSource local = dataSource == null ? null : getMaybeLocalDataSource(dataSource);
     return local == null ? null : local.getIntrospectionScope();
   }
 

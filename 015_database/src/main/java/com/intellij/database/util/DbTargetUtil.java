@@ -3,6 +3,7 @@ package com.intellij.database.util;
 // SKELETON S: getContainingFile():2 matchObject():1 adjustForNavigation():1 calcTargetOffset():1
 // SKELETON I: 
 
+import com.intellij.database.model.DasModel;
 import com.intellij.database.model.DasObject;
 import com.intellij.database.model.ObjectKind;
 import com.intellij.database.psi.DbDataSource;
@@ -10,6 +11,7 @@ import com.intellij.database.psi.DbElement;
 import com.intellij.database.vfs.DatabaseElementSourceVirtualFileImpl;
 import com.intellij.database.vfs.DatabaseElementVirtualFileImpl;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.Condition;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.openapi.vfs.VfsUtilCore;
 import org.jetbrains.annotations.NotNull;
@@ -26,6 +28,14 @@ public class DbTargetUtil {
   private static final Set<ObjectKind> PARTS = Set.of(ObjectKind.COLUMN, ObjectKind.KEY, ObjectKind.FOREIGN_KEY, ObjectKind.INDEX,
                                                       ObjectKind.CHECK, ObjectKind.DEFAULT, ObjectKind.ARGUMENT, ObjectKind.PERIOD,
                                                       ObjectKind.OBJECT_ATTRIBUTE, ObjectKind.PARTITION);
+
+  /**
+   * Matches the model's objects of the kind that the name names: as written when it was quoted, else in any case
+   * (the server folds an unquoted name).
+   */
+  public static @NotNull Condition<DasObject> matchObject(@NotNull String name, boolean quoted, @NotNull ObjectKind kind, @NotNull DasModel model) {
+    return o -> o.getKind() == kind && (quoted ? o.getName().equals(name) : o.getName().equalsIgnoreCase(name));
+  }
 
   /** The object whose source or data holds the element: the element itself, or its table (routine, type) for a part of one. */
   public static @NotNull DbElement adjustForNavigation(@NotNull DbElement element) {

@@ -27,4 +27,9 @@ public final class UiUtils {
     if (component instanceof TextFieldWithBrowseButton browse && browse.getTextField() instanceof JBTextField field) return field.getEmptyText();
     return new StatusText(component);
   }
+
+  /** Keeps the value on the component under the key (its client property), where getClientProperty(key) finds it. */
+  public static <T> void putUserData(javax.swing.JComponent component, com.intellij.openapi.util.Key<T> key, T value) {
+    component.putClientProperty(key, value);
+  }
 }

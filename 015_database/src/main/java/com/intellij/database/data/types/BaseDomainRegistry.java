@@ -3,6 +3,7 @@ package com.intellij.database.data.types;
 
 import com.intellij.database.Dbms;
 import com.intellij.database.data.types.domain.Domain;
+import com.intellij.database.data.types.domain.TextDomain;
 import com.intellij.database.datagrid.mutating.ColumnDescriptor;
 import com.intellij.database.util.Version;
 import org.jetbrains.annotations.NotNull;
@@ -27,7 +28,7 @@ public final class BaseDomainRegistry {
         (logical == LogicalType.TEXT || logical == LogicalType.CHAR || logical == LogicalType.FIXED_POINT_NUMBER)) {
       full = typeName + "(" + sp.getSize() + (logical == LogicalType.FIXED_POINT_NUMBER && sp.getScale() > 0 ? "," + sp.getScale() : "") + ")";
     }
-    return new Domain.Simple(full, simple, logical);
+    return domain(full, simple, logical);
   }
 
   /** The domains a value of the DBMS can have: one of each kind of value (its default type name). */
@@ -35,9 +36,14 @@ public final class BaseDomainRegistry {
     java.util.List<Domain> domains = new java.util.ArrayList<>();
     for (LogicalType type : java.util.List.of(LogicalType.BOOLEAN, LogicalType.NUMBER, LogicalType.FIXED_POINT_NUMBER, LogicalType.TEXT,
                                               LogicalType.DATE, LogicalType.TIME, LogicalType.TIMESTAMP)) {
-      domains.add(new Domain.Simple(defaultTypeName(type), defaultTypeName(type), type));
+      domains.add(domain(defaultTypeName(type), defaultTypeName(type), type));
     }
     return () -> domains;
+  }
+
+  /** A domain of text for a text type, a plain one for the others. */
+  private static @NotNull Domain domain(@NotNull String name, @NotNull String simpleName, @NotNull LogicalType type) {
+    return type == LogicalType.TEXT || type == LogicalType.CHAR ? new TextDomain(name, simpleName, type) : new Domain.Simple(name, simpleName, type);
   }
 
   public static @NotNull LogicalType logicalType(int jdbcType) {

@@ -47,7 +47,7 @@ class DatabaseSchemaSelectionTree(
   override fun getNodeClass() = DefaultMutableTreeNode::class.java
   override fun createNode(obj: Any) = DefaultMutableTreeNode(obj)
 
-  override fun getChildren(obj: Any): Iterable<Any> {
+  override fun getChildren(obj: Any): Iterable<Any?> {
     return when (obj) {
       is DataSourceStorage -> getGrouped(filterIfNeeded(obj.dataSources), "")
       is String -> getGrouped(filterIfNeeded(DataSourceStorage.getProjectStorage(project).dataSources), obj)
