@@ -15,7 +15,7 @@ import java.util.logging.Logger
  * The JDBC log of a data source (JDBC Log Settings), kept in its additional properties: the driver's loggers (those of its driver
  * class's package) get the handlers of [config], a java.util.logging configuration (`handlers`, a handler's `level`, `pattern`,
  * `formatter`, a logger's `NAME.level`), and the [driverLevel]; [path] is the folder of the files (`%t` in a pattern);
- * [debugSsl] the JSSE debug option. Applied as each connection of the data source opens.
+ * [debugSsl] the JSSE debug option. Applied as each connection of the data source opens; a connection with the log off undoes it.
  */
 data class JdbcLogSettings(
   var enabled: Boolean = false,
@@ -59,12 +59,18 @@ data class JdbcLogSettings(
     @JvmStatic
     fun apply(ds: LocalDataSource, driverClass: String) {
       val settings = JdbcLogSettings().also { it.load(ds) }
-      if (!settings.enabled) return
+      val loggerName = driverClass.substringBeforeLast('.')
+      if (!settings.enabled) {
+        // off: the driver's loggers an earlier connection set up go back to their defaults
+        configured.keys.filter { it == loggerName || it.startsWith("$loggerName.") }.forEach { name ->
+          configured.remove(name)?.let { (logger, handlers) -> handlers.forEach { logger.removeHandler(it); it.close() }; logger.level = null }
+        }
+        return
+      }
       if (settings.debugSsl.isNotEmpty()) System.setProperty("javax.net.debug", settings.debugSsl)
       val properties = Properties().also { it.load(StringReader(settings.config)) }
       val handlerClasses = properties.getProperty("handlers", "").split(',', ' ').filter { it.isNotBlank() }
       val handlers = handlerClasses.map { createHandler(it, properties, settings.path) }
-      val loggerName = driverClass.substringBeforeLast('.')
       val logger = Logger.getLogger(loggerName)
       configured.put(loggerName, logger to handlers)?.second?.forEach { logger.removeHandler(it); it.close() }
       handlers.forEach { logger.addHandler(it) }
