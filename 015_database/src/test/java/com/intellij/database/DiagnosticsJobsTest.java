@@ -1,6 +1,17 @@
 package com.intellij.database;
 
+import com.intellij.database.actions.diagnostic.DumpModelCopyTextAction;
+import com.intellij.database.actions.diagnostic.DumpModelDialog;
+import com.intellij.database.actions.diagnostic.DumpModelUseXmlAction;
+import com.intellij.database.dataSource.DataSourceStorage;
+import com.intellij.database.model.basic.BasicElement;
+import com.intellij.database.model.basic.BasicModel;
 import com.intellij.database.vfs.DatabaseVirtualFileSystem;
+import com.intellij.host.HostApplication;
+import com.intellij.icons.AllIcons;
+import com.intellij.openapi.actionSystem.AnActionEvent;
+import com.intellij.openapi.actionSystem.DataContext;
+import com.intellij.openapi.editor.Document;
 import com.intellij.host.HostProject;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
@@ -106,5 +117,49 @@ class DiagnosticsJobsTest {
     for (String object : new String[]{"items", "name", "items_name", "named"}) {
       assertTrue(Pattern.compile("%3D" + object + "\\.sql$", Pattern.MULTILINE).matcher(paths).find(), object + " in\n" + paths);
     }
+  }
+
+  /**
+   * Prepare Introspection Diagnostic on a table writes its bundle: the data source's settings, the model of the table and its
+   * parents (the view beside it left out) and what the introspector reads of the table from the server now.
+   */
+  @Test
+  void introspectionDiagnosticWritesItsBundle() throws Exception {
+    project = DatabaseJobsTest.startWithBothDataSources(folder);
+    run(project, "tree pg");
+    run(project, "select Database pg/" + NAME + "/public/tables/items -> DatabaseView.Tools.PrepareIntrospectionDiagnostic");
+    String shown = run(project, "notifications");
+    Matcher dir = Pattern.compile("collected: <a href=\"view\">(\\S+)</a>").matcher(shown);
+    assertTrue(dir.find(), shown);
+    Path bundle = Path.of(dir.group(1));
+    assertTrue(Files.readString(bundle.resolve("dataSource.txt")).contains("\nDriver id: postgresql\n"));
+    String model = Files.readString(bundle.resolve("model.xml"));
+    assertTrue(model.contains("<column Name=\"id\" Position=\"1\" StoredType=\"int4\" NotNull=\"true\"/>") && !model.contains("named"), model);
+    String introspected = Files.readString(bundle.resolve("introspector.txt"));
+    assertTrue(introspected.contains(NAME + ".public.items:\nitems: table\n    + columns"), introspected);
+  }
+
+  /**
+   * Dump Model (internal) on a table shows its model as text in its dialog (made as the action makes it; answered with OK: the
+   * tests run without a display); its toolbar's XML toggle shows the model as XML, its Copy puts the text on the clipboard.
+   */
+  @Test
+  void dumpModelShowsTheModelAsTextAndXml() throws Exception {
+    project = DatabaseJobsTest.startWithBothDataSources(folder);
+    run(project, "tree pg");
+    BasicModel model = (BasicModel)DataSourceStorage.getProjectStorage(project).getDataSources().get(0).getModel();
+    BasicElement items = model.basicTraverser().traverse().find(e -> e.getName().equals("items"));
+    run(project, "dialog ok");
+    DumpModelDialog dialog = new DumpModelDialog(List.of(items));
+    HostApplication.getInstance().invokeAndWait(dialog::doIt);
+    Field field = DumpModelDialog.class.getDeclaredField("document");
+    field.setAccessible(true);
+    Document document = (Document)field.get(dialog);
+    assertTrue(document.getText().contains("items: table\n    + columns\n        id: column"), document.getText());
+    AnActionEvent event = AnActionEvent.createFromDataContext("DbDump", null, DataContext.EMPTY_CONTEXT);
+    new DumpModelUseXmlAction(dialog, () -> "XML", null, null).setSelected(event, true);
+    assertTrue(document.getText().contains("<table Name=\"items\">\n          <column Name=\"id\""), document.getText());
+    new DumpModelCopyTextAction(dialog, () -> "Copy", AllIcons.Actions.Copy).actionPerformed(event);
+    assertTrue(run(project, "clipboard 2000").startsWith("clipboard: <?xml"));
   }
 }

@@ -6,6 +6,9 @@ import org.jetbrains.annotations.NotNull;
 
 /** Makes empty changeable models of a DBMS whose source texts go to the storage. */
 public class ModelFactory {
+  /** Makes models apart from every data source's: their source texts stay in a storage of their own. */
+  public static final ModelFactory BLACK_HOLE = new ModelFactory(new MemoryTextStorage());
+
   private final ModelTextStorage myStorage;
 
   public ModelFactory(@NotNull ModelTextStorage storage) {

@@ -51,6 +51,19 @@ public final class ModelLightCopier {
     return copy[0];
   }
 
+  /** A copy of the whole model (its root's properties and every element) in a new model of the factory. */
+  public static @NotNull BasicModModel copy(@NotNull BasicModModel model, @NotNull ModelFactory factory, boolean withSources, boolean withReferences) {
+    BasicModModel target = factory.createModel(model.getDbms());
+    target.mod(root -> {
+      copyProperties(model.getRoot(), root, withSources, withReferences);
+      for (Family<?> family : model.getRoot().getFamilies()) {
+        ModFamily<? extends BasicModElement> to = root.familyOf(family.getMetaObject().kind);
+        if (to != null) copyFamily(family, to, withSources);
+      }
+    });
+    return target;
+  }
+
   /** The model's element of the kind and name of the given one under the counterpart of its parent; a copy of it when there is none. */
   public static @NotNull BasicModElement counterpart(@NotNull BasicModModel model, @NotNull BasicElement element, boolean withSources) {
     BasicElement parent = element.getParent();

@@ -37,6 +37,11 @@ public final class CommonShortcuts {
     return new CustomShortcutSet(KeyStroke.getKeyStroke(KeyEvent.VK_F4, 0));
   }
 
+  /** Run again: Ctrl+F5. */
+  public static ShortcutSet getRerun() {
+    return new CustomShortcutSet(KeyStroke.getKeyStroke(KeyEvent.VK_F5, InputEvent.CTRL_DOWN_MASK));
+  }
+
   public static ShortcutSet getCopy() {
     return new CustomShortcutSet(KeyStroke.getKeyStroke(KeyEvent.VK_C, InputEvent.CTRL_DOWN_MASK));
   }

@@ -27,6 +27,10 @@ public abstract class ToggleAction extends AnAction {
     super(text, description, icon);
   }
 
+  protected ToggleAction(Supplier<String> text, Supplier<String> description, Icon icon) {
+    super(text, description, icon);
+  }
+
   public abstract boolean isSelected(AnActionEvent e);
 
   public abstract void setSelected(AnActionEvent e, boolean state);

@@ -42,6 +42,10 @@ public class EditorFactory {
     return createEditor(document, project, null, true, EditorKind.UNTYPED);
   }
 
+  public Editor createViewer(Document document) {
+    return createViewer(document, null);
+  }
+
   public Document createDocument(CharSequence text) {
     return new com.intellij.host.HostDocument(text);
   }

@@ -2,7 +2,7 @@ package com.intellij.database.actions.diagnostic
 
 import com.intellij.database.DatabaseBundle
 import com.intellij.database.model.DescriptionOptions
-import com.intellij.database.model.ModelDescribing
+import com.intellij.database.model.describeForest
 import com.intellij.database.model.ModelDescriptionAnnotation
 import com.intellij.database.model.ModelDescriptionAnnotation.*
 import com.intellij.database.model.basic.BasicElement
@@ -49,18 +49,18 @@ import javax.swing.JComponent
 /**
  * Dialog to visually present model entity similar to partial DM serialization.
  */
-internal class DumpModelDialog(nodes: Collection<BasicNode>) : Disposable {
+class DumpModelDialog internal constructor(nodes: Collection<BasicNode>) : Disposable {
   private val nodes = nodes
   private val editorFactory = EditorFactory.getInstance()
   private val document = editorFactory.createDocument("")
   private val viewer = editorFactory.createViewer(document)
 
-  private var text: String? = null
+  internal var text: String? = null
 
-  private var useSurrogates = false
-  private var useXml = false
+  internal var useSurrogates = false
+  internal var useXml = false
 
-  private var ready = false
+  internal var ready = false
 
   init {
     // Soft wraps are off so the dump's long lines keep their layout.
@@ -73,61 +73,24 @@ internal class DumpModelDialog(nodes: Collection<BasicNode>) : Disposable {
     viewerComponent.preferredSize = Dimension(500, 500)
 
     val actions = arrayOf(
-      object : ToggleAction(
+      DumpModelWithSurrogatesAction(
+        this,
         DatabaseBundle.messagePointer("action.with.synthetic.stuff.text"),
         DatabaseBundle.messagePointer("action.include.auto.generated.objects.names.description"),
         AllIcons.FileTypes.BinaryData,
-      ) {
-        override fun isSelected(e: AnActionEvent): Boolean = useSurrogates
-
-        override fun setSelected(e: AnActionEvent, state: Boolean) {
-          useSurrogates = state
-          populateDocument()
-        }
-      },
-      object : ToggleAction(
-        DatabaseBundle.messagePointer("action.show.xml.text"),
-        { null },
-        AllIcons.FileTypes.Xml,
-      ) {
-        override fun isSelected(e: AnActionEvent): Boolean = useXml
-
-        override fun setSelected(e: AnActionEvent, state: Boolean) {
-          useXml = state
-          populateDocument()
-        }
-      },
-      object : DumbAwareAction(
+      ),
+      DumpModelUseXmlAction(this, DatabaseBundle.messagePointer("action.show.xml.text"), { null }, AllIcons.FileTypes.Xml),
+      DumpModelRefreshAction(
+        this,
         DatabaseBundle.messagePointer("action.DumpModelEntityDebugAction.text"),
         Presentation.NULL_STRING,
         AllIcons.Actions.Refresh
-      ) {
-        override fun update(e: AnActionEvent) {
-          e.presentation.isEnabled = ready
-        }
-
-        override fun actionPerformed(e: AnActionEvent) {
-          populateDocument()
-        }
-
-        fun registerShortcutOn(component: JComponent) {
-          registerCustomShortcutSet(CommonShortcuts.getRerun(), component)
-        }
-      }.also {
+      ).also {
         // Binding the rerun shortcut to the viewer lets the refresh run while the viewer has
         // focus.
         it.registerShortcutOn(viewerComponent)
       },
-      object : RightDumbAwareAction(
-        DatabaseBundle.messagePointer("action.DumpModelEntityDebugAction.copyText.text"),
-        AllIcons.Actions.Copy,
-      ) {
-        override fun enabled(): Boolean = this@DumpModelDialog.text != null
-
-        override fun actionPerformed(e: AnActionEvent) {
-          copyTextToClipboard()
-        }
-      },
+      DumpModelCopyTextAction(this, DatabaseBundle.messagePointer("action.DumpModelEntityDebugAction.copyText.text"), AllIcons.Actions.Copy),
     )
     val buttonsGroup = DefaultActionGroup(*actions)
     val toolbar = ActionManager.getInstance().createActionToolbar("DbDump", buttonsGroup, true)
@@ -151,7 +114,7 @@ internal class DumpModelDialog(nodes: Collection<BasicNode>) : Disposable {
   }
 
   @Synchronized
-  private fun populateDocument() {
+  internal fun populateDocument() {
     // While a refresh runs, the refresh action is shown disabled. The finally block re-enables it
     // even if describing or serializing throws. The method is synchronized, so two toggles cannot
     // interleave their document writes.
@@ -169,7 +132,7 @@ internal class DumpModelDialog(nodes: Collection<BasicNode>) : Disposable {
   private fun populateDocumentWithText() {
     // useSurrogates is passed for both of the first two options, so one toggle switches them
     // together.
-    val cwm = ModelDescribing.describeForest(nodes, DescriptionOptions(useSurrogates, useSurrogates, false, true))
+    val cwm = nodes.describeForest(DescriptionOptions(useSurrogates, useSurrogates, false, true))
     val text = cwm.text
 
     // The plain text is kept apart from the document so the copy action can enable itself and copy
@@ -235,7 +198,7 @@ internal class DumpModelDialog(nodes: Collection<BasicNode>) : Disposable {
 
     // A BasicElement is kept as is and a Family contributes all its members. Other node kinds add
     // nothing to the retained set, though the model still comes from the first node.
-    val elements = HashSet<BasicNode>()
+    val elements = HashSet<BasicElement>()
     nodes.forEach {
       elements.addAll(when (it) {
         is BasicElement -> listOf(it)
@@ -260,7 +223,7 @@ internal class DumpModelDialog(nodes: Collection<BasicNode>) : Disposable {
     return writer
   }
 
-  private fun copyTextToClipboard() {
+  internal fun copyTextToClipboard() {
     // When nothing has been rendered yet, text is null and nothing is copied. The action is also
     // disabled in that state.
     CopyPasteManager.getInstance().setContents(StringSelection(text ?: return))
@@ -350,7 +313,7 @@ internal class DumpModelDialog(nodes: Collection<BasicNode>) : Disposable {
    * These actions are always visible on the right side of the toolbar. Subclasses decide only the
    * enabled state.
    */
-  private abstract class RightDumbAwareAction(text: Supplier<@Nls String>, icon: Icon) : DumbAwareAction(text, icon), RightAlignedToolbarAction {
+  abstract class RightDumbAwareAction(text: Supplier<@Nls String>, icon: Icon) : DumbAwareAction(text, icon), RightAlignedToolbarAction {
     override fun update(e: AnActionEvent) {
       e.presentation.isVisible = true
       e.presentation.isEnabled = enabled()

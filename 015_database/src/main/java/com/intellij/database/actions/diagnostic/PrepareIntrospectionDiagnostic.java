@@ -183,12 +183,12 @@ public class PrepareIntrospectionDiagnostic extends DumbAwareAction {
       p.println(DataSourceUtil.formatDataSourceInfoString(ds));
       p.println("JDBC Introspector: " + ds.useJdbcIntrospector());
       // Only the property names are listed, not their values.
-      p.print("Driver properties set: " + StringUtil.join(ds.getDriverProperties().keySet(), ", "));
+      p.println("Driver properties set: " + StringUtil.join(ds.getDriverProperties().keySet(), ", "));
       DatabaseDriver driver = ds.getDatabaseDriver();
       // Without a resolved driver, the file ends after the property line, with no driver details.
       if (driver != null) {
         p.println("Driver id: " + driver.getId());
-        p.println("Class" + driver.getDriverClass());
+        p.println("Class: " + driver.getDriverClass());
         for (DatabaseDriver.ArtifactRef ar : driver.getArtifacts()) {
           p.println("Artifact: " + ar.getId() + ":" + ar.getArtifactVersion() + "[" + ar.getChannel() + "]");
         }
@@ -237,7 +237,7 @@ public class PrepareIntrospectionDiagnostic extends DumbAwareAction {
     for (ModFamily<?> f : node.getFamilies()) {
       // Children are pruned bottom-up inside the removal predicate, so by the time a child is
       // judged its own subtree has already been cut down.
-      f.remove(c -> !retain(c, paths));
+      f.remove(c -> !retain((BasicModElement)c, paths));
     }
     // Evaluated after pruning, so an unselected node whose children were all removed reports false
     // and is removed by its parent in turn.

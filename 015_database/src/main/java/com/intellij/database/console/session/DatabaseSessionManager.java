@@ -116,10 +116,19 @@ public final class DatabaseSessionManager {
       return myPoint;
     }
 
-    public <T> T runSync(@NotNull Function<? super DatabaseConnection, ? extends T> work) throws Exception {
+    /** Runs the work on a connection opened for it and closed after; a failure to connect is thrown as it is. */
+    public <T> T runSync(@NotNull Function<? super DatabaseConnection, ? extends T> work) {
       try (com.intellij.database.dataSource.InterruptibleDatabaseConnection connection = open()) {
         return work.apply(connection);
       }
+      catch (Exception e) {
+        throw Facade.<RuntimeException>sneakyThrow(e);
+      }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <E extends Exception> E sneakyThrow(Exception e) throws E {
+      throw (E)e;
     }
 
     /**

@@ -8,7 +8,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /** The colors of text attribute keys; a key with no colors of its own gets an underline of a color made from its name. */
-public class EditorColorsScheme {
+public class EditorColorsScheme implements TextAttributesScheme {
   private static final EditorColorsScheme DEFAULT = new EditorColorsScheme();
   private final Map<TextAttributesKey, TextAttributes> attributes = new ConcurrentHashMap<>();
 
