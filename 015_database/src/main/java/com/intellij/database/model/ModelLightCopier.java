@@ -51,19 +51,6 @@ public final class ModelLightCopier {
     return copy[0];
   }
 
-  /** A copy of the whole model (its root's properties and every element) in a new model of the factory. */
-  public static @NotNull BasicModModel copy(@NotNull BasicModModel model, @NotNull ModelFactory factory, boolean withSources, boolean withReferences) {
-    BasicModModel target = factory.createModel(model.getDbms());
-    target.mod(root -> {
-      copyProperties(model.getRoot(), root, withSources, withReferences);
-      for (Family<?> family : model.getRoot().getFamilies()) {
-        ModFamily<? extends BasicModElement> to = root.familyOf(family.getMetaObject().kind);
-        if (to != null) copyFamily(family, to, withSources);
-      }
-    });
-    return target;
-  }
-
   /** The model's element of the kind and name of the given one under the counterpart of its parent; a copy of it when there is none. */
   public static @NotNull BasicModElement counterpart(@NotNull BasicModModel model, @NotNull BasicElement element, boolean withSources) {
     BasicElement parent = element.getParent();
@@ -87,6 +74,19 @@ public final class ModelLightCopier {
     for (Grants.Grant grant : holder.getGrants()) keys.add(grant.getGranteeKey());
     return element.getModel().basicTraverser().traverse().filter(BasicGrantee.class).filter(g -> keys.contains(g.getName()))
       .<Family<?>>filterMap(g -> ((BasicElement)g).getParentFamily()).unique();
+  }
+
+  /** A copy of the whole model (its root's properties and every element) in a new model of the factory. */
+  public static @NotNull BasicModModel copy(@NotNull BasicModModel model, @NotNull ModelFactory factory, boolean withSources, boolean withReferences) {
+    BasicModModel target = factory.createModel(model.getDbms());
+    target.mod(root -> {
+      copyProperties(model.getRoot(), root, withSources, withReferences);
+      for (Family<?> family : model.getRoot().getFamilies()) {
+        ModFamily<? extends BasicModElement> to = root.familyOf(family.getMetaObject().kind);
+        if (to != null) copyFamily(family, to, withSources);
+      }
+    });
+    return target;
   }
 
   /** Copies the elements of the family, with their descendants, into the (model's) family of the same kind. */
