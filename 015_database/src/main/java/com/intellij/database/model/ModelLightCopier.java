@@ -80,6 +80,19 @@ public final class ModelLightCopier {
       .<Family<?>>filterMap(g -> ((BasicElement)g).getParentFamily()).unique();
   }
 
+  /** A copy of the whole model (its root's properties and every element) in a new model of the factory. */
+  public static @NotNull BasicModModel copy(@NotNull BasicModModel model, @NotNull ModelFactory factory, boolean withSources, boolean withReferences) {
+    BasicModModel target = factory.createModel(model.getDbms());
+    target.mod(root -> {
+      copyProperties(model.getRoot(), root, withSources, withReferences);
+      for (Family<?> family : model.getRoot().getFamilies()) {
+        ModFamily<? extends BasicModElement> to = root.familyOf(family.getMetaObject().kind);
+        if (to != null) copyFamily(family, to, withSources);
+      }
+    });
+    return target;
+  }
+
   /** Copies the elements of the family, with their descendants, into the (model's) family of the same kind. */
   public static void copyFamily(@NotNull Family<?> from, @NotNull ModFamily<?> to, boolean withSources) {
     to.getModel().mod(root -> {
