@@ -1,10 +1,22 @@
 package com.intellij.database.introspection
 
+import com.intellij.database.dataSource.DatabaseConnectionCore
+import com.intellij.database.model.basic.BasicElement
 import com.intellij.database.model.properties.Level
 
-/** The time one introspection took, summed by what it was spent on (a level of detail, a database, the server). */
-class DBIntrospector {
+/**
+ * An introspector of a data source, attached to one of its connections, with the time an introspection took, summed by what it
+ * was spent on (a level of detail, a database, the server).
+ */
+open class DBIntrospector {
   private val sums = LinkedHashMap<Any, Long>()
+
+  open fun attachToDB(connection: DatabaseConnectionCore) {}
+
+  open fun detachFromDB() {}
+
+  /** What the introspector reads of the elements from the server now, for a diagnostic; null when it reads nothing. */
+  open fun collectDiagnosticInfo(elements: Set<BasicElement>): String? = null
 
   val metrics: List<IntrospectionMetric>
     @Synchronized get() = sums.map { IntrospectionMetric(it.key, it.value) }
