@@ -98,7 +98,7 @@ class DatabaseDocumentationService(val project: Project) {
   private fun gatherDataSourceStatistics(model: BasicModel): CharSequence? {
     val dbms = model.dbms
     val map = Object2IntOpenHashMap<ObjectKind>()
-    model.traverser()
+    model.traverser().withRoots(model.root.getDasChildren(null))
       .expand { it is DasNamespace }
       .traverse()
       .forEach { map.addTo(it.kind, 1) }
