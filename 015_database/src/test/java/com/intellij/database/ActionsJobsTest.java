@@ -55,7 +55,7 @@ class ActionsJobsTest {
     if (project != null) project.close();
   }
 
-  /** Every action and group 015's plugin.xml registers resolves to its class, and its update runs on a table selected in the explorer. */
+  /** Every action and group 015's plugin.xml registers resolves to its class, and its update runs on a table selected in the explorer; Edit Source opens its DDL. */
   @Test
   void everyRegisteredActionUpdatesOnAnExplorerSelection() throws Exception {
     project = DatabaseJobsTest.startWithBothDataSources(folder);
@@ -84,6 +84,8 @@ class ActionsJobsTest {
     }
     assertEquals(List.of(), failed);
     assertTrue(updated > 150, "updated " + updated);
+    run(project, "select Database pg/" + NAME + "/public/tables/items -> Edit Source");
+    assertTrue(run(project, "editor 8000").contains("tabs: Data, Structure (disabled), DDL*"));
   }
 
   /** Select Row and Select Column in a console result's grid widen its selection to the whole row and to the whole column. */

@@ -370,7 +370,7 @@ public final class DbNavigationUtils {
 
     @Override
     public void navigate(final boolean requestFocus) {
-      myElement.navigate(requestFocus);
+      navigateToSource(myElement, requestFocus);
     }
 
     /**
