@@ -58,7 +58,8 @@ class DocumentationJobsTest {
   /**
    * Quick Documentation (the host's QuickJavaDoc on the explorer's selection, its DOCUMENTATION_TARGETS) shows what the registered
    * documentation delegates write: a table's and a column's path, comment and definition (columns with types, keys, comments; the
-   * table's style sheet is no text: its header was wrapped in a second html tag), a routine's path; with Show first rows in
+   * table's style sheet is no text: its header was wrapped in a second html tag), a routine's path, a view's query, a data source's
+   * objects by kind, when a schema was introspected; with Show first rows in
    * documentation (Data Views) on, a table's first rows from the server follow.
    */
   @Test
@@ -75,6 +76,11 @@ class DocumentationJobsTest {
     assertTrue(documentation("pg/" + NAME + "/public/routines/twice").contains("Schema: public Routine: twice"));
     String maria = documentation("maria/" + NAME + "/tables/owners");
     assertTrue(maria.contains("Table: owners -- who owns") && maria.contains("primary key (id)"), maria);
+    String view = documentation("pg/" + NAME + "/public/views/named");
+    assertTrue(view.contains("-- auto-generated definition\ncreate view public.named as"), view);
+    String dataSource = documentation("pg");
+    assertTrue(dataSource.contains("PostgreSQL data source") && dataSource.contains("1 table\n") && dataSource.contains("1 view"), dataSource);
+    assertTrue(documentation("pg/" + NAME + "/public").contains("Schema public\nLast introspected on"));
     DatabaseSettings.getSettings().setLoadSlowDocumentation(true);
     String rows = documentation("pg/" + NAME + "/public/tables/items");
     assertTrue(rows.contains("create table public.items") && rows.replaceAll("\\s+", " ").contains("id name 7 pen"), rows);

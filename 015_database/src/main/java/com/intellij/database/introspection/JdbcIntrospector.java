@@ -1,6 +1,8 @@
 package com.intellij.database.introspection;
 
 import com.intellij.database.Dbms;
+import com.intellij.database.dialects.DatabaseDialectEx;
+import com.intellij.database.dialects.DatabaseDialects;
 import com.intellij.database.dataSource.DatabaseConnectionCore;
 import com.intellij.database.model.DasModel;
 import com.intellij.database.model.basic.BasicElement;
@@ -135,6 +137,7 @@ public final class JdbcIntrospector {
     }
     fillChecks(md, tables, schemaName != null ? schemaName : catalog);
     fillViewUses(md, tables, schemaName != null ? schemaName : catalog);
+    fillViewSources(md, tables, schemaName != null ? schemaName : catalog);
     fillRoutines(md, schema, catalog, schemaName);
     schema.setLastIntrospectionLocalTimestamp(java.time.LocalDateTime.now());
   }
@@ -241,6 +244,23 @@ public final class JdbcIntrospector {
           String text = rs.getString(2);
           for (String name : tables.keySet()) {
             if (postgres ? name.equals(text) : text != null && text.contains("`" + schema + "`.`" + name + "`")) view.addUse(name);
+          }
+        }
+      }
+    }
+  }
+
+  /** The statement that creates each view of the schema, from the query its server keeps (information_schema.views on both servers). */
+  private static void fillViewSources(DatabaseMetaData md, Map<String, JdbcModel.TableOrView> tables, @Nullable String schema) throws SQLException {
+    String product = md.getDatabaseProductName().toLowerCase(java.util.Locale.ROOT);
+    if (!product.contains("postgres") && !product.contains("mariadb") || !ContainerUtil.exists(tables.values(), t -> t instanceof JdbcModel.View)) return;
+    DatabaseDialectEx dialect = DatabaseDialects.forDbms(product.contains("postgres") ? Dbms.POSTGRES : Dbms.MARIA);
+    try (java.sql.PreparedStatement statement = md.getConnection().prepareStatement("SELECT table_name, view_definition FROM information_schema.views WHERE table_schema = ?")) {
+      statement.setString(1, schema);
+      try (ResultSet rs = statement.executeQuery()) {
+        while (rs.next()) {
+          if (tables.get(rs.getString(1)) instanceof JdbcModel.View view && rs.getString(2) != null) {
+            view.setSourceText("create view " + dialect.quoteIdentifier(schema) + "." + dialect.quoteIdentifier(view.getName()) + " as\n" + com.intellij.openapi.util.text.StringUtil.trimEnd(rs.getString(2).strip(), ";"));
           }
         }
       }

@@ -762,8 +762,9 @@ public final class JdbcModel implements BasicModModel {
     }
   }
 
-  public static final class View extends TableOrView implements BasicView {
+  public static final class View extends TableOrView implements BasicView, BasicSourceAware {
     private final Set<String> myUses = new LinkedHashSet<>();
+    private com.intellij.database.model.properties.CompositeText mySource;
 
     View(Schema schema, String name, boolean system) {
       super(schema, VIEW, name, system);
@@ -776,6 +777,16 @@ public final class JdbcModel implements BasicModModel {
     /** Names a table or view of the schema that the view's query reads. */
     public void addUse(@NotNull String name) {
       myUses.add(name);
+    }
+
+    /** The statement that creates the view, as its server keeps the query. */
+    public void setSourceText(@NotNull String text) {
+      mySource = new com.intellij.database.script.SimpleCompositeText(text, com.intellij.database.model.properties.CompositeText.Kind.FULL_DEFINITION);
+    }
+
+    @Override
+    public @Nullable com.intellij.database.model.properties.CompositeText getSourceText() {
+      return mySource;
     }
 
     /** The tables and views of its schema that the view reads. */

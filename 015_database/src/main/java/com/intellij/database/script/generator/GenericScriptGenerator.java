@@ -18,6 +18,7 @@ import com.intellij.database.model.basic.BasicModNamedElement;
 import com.intellij.database.model.basic.BasicModTypedElement;
 import com.intellij.database.model.basic.BasicRoutine;
 import com.intellij.database.model.basic.BasicSchema;
+import com.intellij.database.model.basic.BasicSourceAware;
 import com.intellij.database.model.jdbc.JdbcModel;
 import com.intellij.database.model.meta.BasicMetaPropertyId;
 import com.intellij.openapi.project.Project;
@@ -284,6 +285,9 @@ public class GenericScriptGenerator implements ScriptGenerator {
         if (child instanceof BasicForeignKey) script.foreignKeys.add(child);
         else create(script, child, options);
       }
+    }
+    else if (kind == ObjectKind.VIEW && e instanceof BasicSourceAware view && view.getSourceText() != null) {
+      script.add(view.getSourceText().getText());
     }
     else if (kind == ObjectKind.COLUMN && e instanceof DasColumn c) {
       BasicElement table = tableOf(e);

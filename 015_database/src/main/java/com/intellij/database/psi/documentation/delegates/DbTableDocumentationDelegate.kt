@@ -27,7 +27,7 @@ class DbTableDocumentationDelegate : DbBaseDocumentationDelegate() {
         .plain("<!-- async-doc-cut -->")
         .plain("<code><pre>")
       colored
-        .comment("auto-generated definition")
+        .comment("-- auto-generated definition")
         .newLine()
       val definition = DatabaseDefinitionHelper.generateDefinition(element, StringBuilder())
       colored.plain(sql2Html(element, definition))
