@@ -79,7 +79,7 @@ class DocumentationJobsTest {
     String view = documentation("pg/" + NAME + "/public/views/named");
     assertTrue(view.contains("-- auto-generated definition\ncreate view public.named as"), view);
     String dataSource = documentation("pg");
-    assertTrue(dataSource.contains("PostgreSQL data source") && dataSource.contains("1 table\n") && dataSource.contains("1 view"), dataSource);
+    assertTrue(dataSource.contains("PostgreSQL data source") && dataSource.contains("(ver. ") && dataSource.contains("1 table\n") && dataSource.contains("1 view"), dataSource);
     assertTrue(documentation("pg/" + NAME + "/public").contains("Schema public\nLast introspected on"));
     DatabaseSettings.getSettings().setLoadSlowDocumentation(true);
     String rows = documentation("pg/" + NAME + "/public/tables/items");

@@ -105,6 +105,7 @@ class DatabaseConnectionManager {
       val meta = jdbc.metaData
       dataSource.version = runCatching { Version.of(meta.databaseProductVersion) }.getOrDefault(Version.ZERO)
       val product = runCatching { meta.databaseProductName }.getOrNull()
+      dataSource.info.productName = product
       dataSource.info.dbms = Dbms.allValues().firstOrNull { product != null && it != Dbms.UNKNOWN && it.displayName.equals(product, true) }
                              ?: dataSource.dbms
       dataSource.driverVersion = "${meta.driverName} (ver. ${meta.driverVersion}, JDBC${meta.jdbcMajorVersion}.${meta.jdbcMinorVersion})"
