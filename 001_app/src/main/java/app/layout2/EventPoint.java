@@ -18,6 +18,7 @@ public class EventPoint {
 
     private byte kind;
     private final byte flags;
+    private double extent;
 
     public EventPoint(byte kind, byte flags) {
         this.kind = (byte) (kind & KIND_MASK);
@@ -26,6 +27,7 @@ public class EventPoint {
 
     public EventPoint(EventPoint other) {
         this(other.kind, other.flags);
+        this.extent = other.extent;
     }
 
     public static EventPoint ofMode(byte mode) {
@@ -70,6 +72,17 @@ public class EventPoint {
      */
     public boolean isOverlapping() {
         return isOpen();
+    }
+
+    /**
+     * The distance a label that belongs to one end of its edge keeps from the edge.
+     */
+    public double getExtent() {
+        return extent;
+    }
+
+    public void setExtent(double extent) {
+        this.extent = extent;
     }
 
     public byte getFlags() {

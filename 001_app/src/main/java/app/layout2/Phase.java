@@ -61,7 +61,9 @@ public class Phase {
                 swapped |= EventPoint.NOT_RIGHT;
             if ((flags & EventPoint.NOT_RIGHT) != 0)
                 swapped |= EventPoint.NOT_LEFT;
-            p = new EventPoint(p.getKind(), swapped);
+            EventPoint turned = new EventPoint(p.getKind(), swapped);
+            turned.setExtent(p.getExtent());
+            p = turned;
         }
         item.setEventPoint(p);
     }

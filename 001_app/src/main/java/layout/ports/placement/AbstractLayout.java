@@ -39,6 +39,20 @@ abstract class AbstractLayout {
    }
 
    /**
+    * How far the bounds reach above the anchor (y = 0 before the positions were moved).
+    */
+   public double getTopExtent() {
+      return Math.max(0.0D, -this.bounds.y());
+   }
+
+   /**
+    * How far the bounds reach below the anchor.
+    */
+   public double getBottomExtent() {
+      return Math.max(0.0D, this.bounds.y() + this.bounds.height());
+   }
+
+   /**
     * Implementations store positions relative to the bounds' origin.
     */
    abstract void layout(NodeBuckets buckets);

@@ -226,7 +226,7 @@ class NodeLayout {
 
         chain = new NodeBuckets(this, !NodeBuckets.isUp(chain));
 
-        Slot cell = contents.getHead();
+        Slot cell = contents.head();
         while (cell != null) {
             SweepItem item = (SweepItem) cell.getValue();
             chain.add2(item);
@@ -340,7 +340,7 @@ class NodeLayout {
         EdgeList contents = NodeBuckets.takeContents(chain);
         // Keeps the current orientation, unlike rebuildChain, and re-adds every item.
         chain = new NodeBuckets(this, NodeBuckets.isUp(chain));
-        Slot cell = contents.getHead();
+        Slot cell = contents.head();
         while (cell != null) {
             SweepItem item = (SweepItem) cell.getValue();
             chain.add2(item);
