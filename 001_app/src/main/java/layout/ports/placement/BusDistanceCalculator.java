@@ -8,7 +8,7 @@ import app.graph.Node;
 import app.graph.Slot;
 import app.layout2.LayoutGraph;
 
-class BusDistanceCalculator implements DistanceCalculator {
+class BusDistanceCalculator implements LayeringStrategy {
   double gap;
   private IntMap distanceMap;
 
@@ -16,12 +16,12 @@ class BusDistanceCalculator implements DistanceCalculator {
 
   public void setGap(double gap) { this.gap = gap; }
 
-  public void initialize(LayoutGraph graph, Rows rows, NodeEdgeInfoProvider info) {
+  public void layer(LayoutGraph graph, Rows rows, NodeEdgeInfoProvider info) {
     this.distanceMap = IntMaps.ofDoubles(new double[graph.nodeCapacity()]);
     computeDistances(graph, rows, info, distanceMap);
   }
 
-  public void release(LayoutGraph graph, Rows rows, NodeEdgeInfoProvider info) {
+  public void process(LayoutGraph graph, Rows rows, NodeEdgeInfoProvider info) {
     this.distanceMap = null;
   }
 
@@ -141,7 +141,7 @@ class BusDistanceCalculator implements DistanceCalculator {
    * Returns the value stored on n0 alone, so callers must pass n0 as the left node of a pair; n1
    * only matters through the null check.
    */
-  public double getDistance(LayoutGraph graph, Row row, NodeEdgeInfoProvider info, Node n0, Node n1) {
+  public double weight(LayoutGraph graph, Row row, NodeEdgeInfoProvider info, Node n0, Node n1) {
     return (n0 == null || n1 == null) ? 0.0 : distanceMap.getDouble(n0);
   }
 

@@ -138,7 +138,7 @@ class LayerSegments implements LayerData {
     }
 
     public Slot getNodeCursor() {
-        return (bundle == null) ? null : bundle.getHead();
+        return (bundle == null) ? null : bundle.head();
     }
 
     public void addEdge(final Arc cellRenderer) {

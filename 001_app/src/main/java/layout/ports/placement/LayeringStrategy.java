@@ -4,7 +4,9 @@ import app.graph.Node;
 import app.layout2.LayoutGraph;
 
 /**
- * Interface for distributing nodes among layers.
+ * The distances between neighbouring nodes of the rows: {@link #layer} works them out for the
+ * rows, {@link #weight} gives one, {@link #process} is called when they are no longer needed
+ * ({@link SeparationConstraint}, {@link BusDistanceCalculator}).
  */
 public interface LayeringStrategy {
 

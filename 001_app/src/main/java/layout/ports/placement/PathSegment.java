@@ -18,7 +18,7 @@ class PathSegment {
       this.start = start;
       this.end = end;
       if (route != null) {
-         this.route = new EdgeList(route);
+         this.route = new EdgeList(route.iterator());
       }
 
       this.straight = straight;
@@ -49,8 +49,8 @@ class PathSegment {
          this.route.addFirst(this.start);
          this.route.addLast(this.end);
          double length = Renderer.measure(this.route, firstFactor, secondFactor, lengthFactor);
-         this.route.removeNode(this.route.first());
-         this.route.removeNode(this.route.last());
+         this.route.removeFirst();
+         this.route.removeLast();
          return length;
       } else {
          // Without a route the straight distance is measured, and only lengthFactor is used.
