@@ -1,7 +1,7 @@
 package app.algorithm;
 
 import app.layout2.chart.ChartLayouter;
-import app.layout2.AbstractLayouter;
+import app.layout2.DelegatingLayouter;
 import app.layout2.CoreLayouter;
 import app.layout2.LayoutGraph;
 import app.layout2.selection.SelectionTracker;
@@ -16,11 +16,11 @@ import app.graph.CapacityMap;
  * Layout stage that restricts the delegate and the label layout
  * to the arcs touching selected nodes.
  */
-class SelectedLabelsLayout extends AbstractLayouter {
+class SelectedLabelsLayout extends DelegatingLayouter {
 
 	private boolean labelsEnabled = true;
 	private CoreLayouter delegate = new ChartLayouter();
-	private Object selectionKey = CoreLayouter.DEFAULT_KEY;
+	private Object selectionKey = CoreLayouter.SELECTED_EDGES_KEY;
 
 	/**
 	 * Creates an instance.
@@ -87,16 +87,16 @@ class SelectedLabelsLayout extends AbstractLayouter {
 	 * mode execution continues into the arc scan with the same empty selection.
 	 */
 	public void doLayout(LayoutGraph graph) {
-		boolean testMode = FeatureFlags.testMode;
+		boolean testMode = AbstractAlgorithm.testMode;
 		if (SelectionTracker.isEmpty(graph)) {
-			fallbackLayout(graph);
+			layoutCore(graph);
 			if (!testMode) {
 				return;
 			}
 		}
 		SelectionTracker st = new SelectionTracker(graph);
 		RouteBuilder builder = new RouteBuilder(graph);
-		CapacityMap capMap = graph.getCapacities();
+		CapacityMap capMap = graph.createCapacityMap();
 		ArcIterator arcs = graph.getArcs();
 		boolean done;
 		// Test mode reads only the first arc's source and never marks capacities or adds arcs to
@@ -114,23 +114,23 @@ class SelectedLabelsLayout extends AbstractLayouter {
 				if (st.isSelected(arc.getSource())
 						|| st.isSelected(arc.getTarget())) {
 					capMap.set(arc, true);
-					builder.addArc(arc);
+					builder.deleteEdge(arc);
 					if (!done) {
 						done = true;
 					}
 				}
 			}
 			// The fallback layout runs here after the scan whether or not any arc matched.
-			fallbackLayout(graph);
+			layoutCore(graph);
 		}
 		// The delegate and label layout run only when at least one arc touched a selected node.
 		if (done) {
-			builder.finish();
+			builder.restoreAll();
 			applyDelegate(graph, capMap);
 			if (this.labelsEnabled) {
 				String layoutName = "SELECTED_LABELS";
-				graph.addListener(layoutName,
-					new SweepLine(this, graph, capMap));
+				graph.setAttributes(layoutName,
+					new HiddenEdgeFilter(this, graph, capMap));
 				RoutePlanner planner = new RoutePlanner();
 				planner.setMode((byte) 0);
 				planner.setStrict(false);
@@ -139,10 +139,10 @@ class SelectedLabelsLayout extends AbstractLayouter {
 				planner.doLayout(graph);
 				// The listener is registered under the same name given to the planner and removed
 				// once the planner finishes.
-				graph.removeListener(layoutName);
+				graph.removeAttributes(layoutName);
 			}
 		}
-		graph.setCapacities(capMap);
+		graph.disposeCapacityMap(capMap);
 		st.release();
 	}
 
@@ -171,7 +171,7 @@ class SelectedLabelsLayout extends AbstractLayouter {
 			cl.setKey(this.selectionKey);
 		}
 		this.delegate.doLayout(graph);
-		graph.removeListener(this.selectionKey);
+		graph.removeAttributes(this.selectionKey);
 		if (oldAttrs != null) {
 			graph.setAttributes(this.selectionKey, oldAttrs);
 		}
