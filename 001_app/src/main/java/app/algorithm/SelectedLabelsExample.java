@@ -9,6 +9,7 @@ import app.layout2.DefaultGraph;
 import app.layout2.EdgeLabel;
 import app.layout2.RotatedSliderModel;
 import app.layout2.Vertex;
+import app.example.LibraryExamples;
 
 /**
  * The library example's layout of the edges at selected nodes: {@link SelectedLabelsLayout} is
@@ -24,13 +25,7 @@ public final class SelectedLabelsExample {
      */
     static DefaultGraph graph() {
         DefaultGraph g = new DefaultGraph();
-        double[][] at = {{0, 0}, {200, 0}, {100, 100}, {0, 200}, {200, 200}};
-        Node[] n = new Node[at.length];
-        for (int i = 0; i < n.length; i++) {
-            n[i] = g.createNode();
-            g.getNodeBox(n[i]).setSize(40, 30);
-            g.getNodeBox(n[i]).setLocation(at[i][0], at[i][1]);
-        }
+        Node[] n = LibraryExamples.placedNodes(g);
         int[][] ends = {{0, 4}, {1, 3}, {3, 4}};
         for (int i = 0; i < ends.length; i++) {
             Arc a = g.createEdge(n[ends[i][0]], n[ends[i][1]]);

@@ -655,7 +655,7 @@ public class LibraryExamples {
     /**
      * Five nodes of 40 x 30 placed by hand: the corners of a square of 200 and its middle.
      */
-    static Node[] placedNodes(DefaultGraph g) {
+    public static Node[] placedNodes(DefaultGraph g) {
         double[][] at = {{0, 0}, {200, 0}, {100, 100}, {0, 200}, {200, 200}};
         Node[] n = new Node[at.length];
         for (int i = 0; i < n.length; i++) {
