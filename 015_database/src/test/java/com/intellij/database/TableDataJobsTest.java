@@ -73,6 +73,7 @@ import com.intellij.database.util.DasUtil;
 import com.intellij.database.view.DatabaseContextFun;
 import com.intellij.openapi.util.Pair;
 import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.database.view.integrationgTests.DataGridRenderingPerformanceTestHelper;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 import com.intellij.database.console.JdbcConsole;
@@ -295,6 +296,24 @@ class TableDataJobsTest {
     HostApplication.getInstance().invokeAndWait(() -> FragmentTableFileEditorProvider.openFragmentEditor(
       project, text, TextRange.create(0, csv.indexOf("end")), CsvFormat.CSV));
     assertEquals("1,a|2,b|", fragmentRows(CsvTableFileEditor.class));
+  }
+
+  /**
+   * Job 7, the grid's rendering timing helper (test-only code of the first commit, nothing in the program calls it): a CSV file of
+   * the project opens as a table; once its rows are loaded the helper paints the rows of the column its first cut-off cell is in and
+   * moves the mouse onto the first row for the expansion hint, and reports each path's times.
+   */
+  @Test
+  void renderingTimingHelperOpensACsvTableAndReportsTheTimesOfItsPaths() throws Exception {
+    project = Main.start(folder);
+    LocalFileSystem.getInstance().refreshAndFindFileByNioFile(Files.writeString(folder.resolve("wide.csv"), "text,id\n" + "x".repeat(300) + ",1\nb,2\n"));
+    DataGridRenderingPerformanceTestHelper.INSTANCE.openAndWaitDataLoaded(project, "wide.csv");
+    List<String> metrics = DataGridRenderingPerformanceTestHelper.INSTANCE.measureActiveDataGridRenderingPerformance(project);
+    assertEquals(List.of("grid.rendering.base.path.active.attempt.min.ms", "grid.rendering.base.path.active.attempt.median.ms",
+                         "grid.rendering.base.path.active.attempt.mean.ms", "grid.rendering.base.path.active.attempt.range.ms",
+                         "grid.rendering.expansion.hint.path.active.attempt.min.ms", "grid.rendering.expansion.hint.path.active.attempt.median.ms",
+                         "grid.rendering.expansion.hint.path.active.attempt.mean.ms", "grid.rendering.expansion.hint.path.active.attempt.range.ms"),
+                 metrics.stream().map(m -> m.substring(0, m.indexOf('='))).toList());
   }
 
   /**

@@ -124,6 +124,23 @@ public class Alarm implements Disposable {
     return getActiveRequestCount() == 0;
   }
 
+  /** The first request waiting to run, or null. */
+  public Runnable getRequest() {
+    synchronized (myRequests) {
+      return myRequests.isEmpty() ? null : myRequests.get(0).task;
+    }
+  }
+
+  /** Runs the waiting requests now, on this thread (tests). */
+  public void drainRequestsInTest() {
+    List<Request> requests;
+    synchronized (myRequests) {
+      requests = new ArrayList<>(myRequests);
+      cancelAllRequests();
+    }
+    for (Request r : requests) r.task.run();
+  }
+
   public boolean isDisposed() {
     return myDisposed;
   }

@@ -123,7 +123,8 @@ public class TableResultPanel extends UserDataHolderBase implements DataGrid, Co
     myTable.setCellSelectionEnabled(true);
     myTable.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
     GridColorSchemeUtil.setUpTableColors(myTable, myColorsScheme);
-    myTable.setDefaultRenderer(Object.class, new MarkupRenderer(myTable.getDefaultRenderer(Object.class)));
+    myTable.setDefaultRenderer(Object.class, new com.intellij.database.run.ui.grid.TableCellImageCache.CachingCellRendererWrapper(
+      myTable, new MarkupRenderer(myTable.getDefaultRenderer(Object.class))));
     myTable.getSelectionModel().addListSelectionListener(e -> {
       if (!e.getValueIsAdjusting()) fireSelectionChanged();
     });

@@ -1,7 +1,7 @@
 package com.intellij.database.view.integrationgTests
 
 import com.intellij.database.connection.throwable.info.ErrorInfo
-import com.intellij.database.csv.CsvFormats
+import com.intellij.database.csv.CsvFormat
 import com.intellij.database.datagrid.GridColumn
 import com.intellij.database.datagrid.GridDataHookUp
 import com.intellij.database.datagrid.GridRequestSource
@@ -16,7 +16,7 @@ import com.intellij.grid.scripting.impl.DataLoaderManager
 import com.intellij.openapi.application.EDT
 import com.intellij.openapi.fileEditor.FileEditorManager
 import com.intellij.openapi.progress.runBlockingMaybeCancellable
-import com.intellij.openapi.project.BaseProjectDirectories.Companion.getBaseDirectories
+import com.intellij.openapi.project.BaseProjectDirectories
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.vfs.VirtualFile
@@ -62,7 +62,7 @@ object DataGridRenderingPerformanceTestHelper {
   }
 
   internal suspend fun openAndWaitDataLoadedImpl(project: Project, path: String): DataGridContainer {
-    val vFile = project.getBaseDirectories()
+    val vFile = BaseProjectDirectories.getBaseDirectories(project)
       .firstNotNullOfOrNull { it.findFileByRelativePath(path) }
     ?: throw AssertionError("File $path not found")
 
@@ -97,7 +97,7 @@ object DataGridRenderingPerformanceTestHelper {
       return it
     }
 
-    CsvTableFileEditorProvider.openEditor(project, vFile, CsvFormats.CSV_FORMAT.get())
+    CsvTableFileEditorProvider.openEditor(project, vFile, CsvFormat.CSV)
     (manager.getSelectedEditor(vFile) as? DataGridContainer)?.let {
       return it
     }
@@ -389,7 +389,7 @@ object DataGridRenderingPerformanceTestHelper {
     UIUtil.dispatchAllInvocationEvents()
   }
 
-  private data class RenderingState(
+  internal data class RenderingState(
     val table: TableResultView,
     val renderingCell: TableCell,
     val modeSuffix: String,

@@ -10,7 +10,7 @@ internal class DataGridRenderingPerformanceTestHelperMeasureActiveDataGridRender
   override suspend fun invoke(scope: CoroutineScope): List<String> {
     // Measures whatever grid is selected when invoked, so the target grid must already be the
     // active editor.
-    val container: DataGridContainer = DataGridRenderingPerformanceTestHelper.getSelectedDataGridContainer(project)
+    val container: DataGridContainer = DataGridRenderingPerformanceTestHelper.getSelectedDataGridContainer(project)!!
     return DataGridRenderingPerformanceTestHelper.measureDataGridRenderingPerformance(container)
   }
 }

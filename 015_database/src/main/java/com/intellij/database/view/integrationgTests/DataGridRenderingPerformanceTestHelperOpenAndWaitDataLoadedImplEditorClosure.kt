@@ -22,6 +22,6 @@ internal class DataGridRenderingPerformanceTestHelperOpenAndWaitDataLoadedImplEd
       fem.openEditor(OpenFileDescriptor(project, vFile), true)
     }
     // The grid editor is looked up after opening, since the open call's result is not used.
-    return DataGridRenderingPerformanceTestHelper.selectTableEditor(project, fem, vFile)
+    return DataGridRenderingPerformanceTestHelper.selectTableEditor(project, fem, vFile)!!
   }
 }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal class DataGridRenderingPerformanceTestHelperWarmupExpansionHintPathClosure2x1(
   private val state: DataGridRenderingPerformanceTestHelper.RenderingState
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
   override suspend fun invoke(scope: CoroutineScope) {
     state.cachingRenderer.clearCache()
   }

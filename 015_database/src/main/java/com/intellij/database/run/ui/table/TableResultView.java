@@ -20,6 +20,12 @@ public abstract class TableResultView extends JBTable implements com.intellij.da
   /** Starts editing the grid's lead selected cell with the value in its editor, which takes the focus if asked. */
   public abstract void editSelectedCellWithValue(@org.jetbrains.annotations.Nullable Object value, boolean requestFocus);
 
+  /** The middle of the row's cell in the lead selected column (else the first column). */
+  public @NotNull java.awt.Point pointAtCell(int viewRow) {
+    Rectangle cell = getCellRect(viewRow, Math.max(0, getColumnModel().getSelectionModel().getLeadSelectionIndex()), false);
+    return new java.awt.Point(cell.x + cell.width / 2, cell.y + cell.height / 2);
+  }
+
   /** Paints a column header cell: the column's name. */
   public static class MyCellRenderer extends JLabel implements TableCellRenderer {
     private final TableResultView myTable;
