@@ -5,18 +5,13 @@ import com.intellij.database.datagrid.DataGrid;
 import com.intellij.database.model.ModelExternalData;
 import com.intellij.database.run.ScriptingClientDataConsumer;
 import com.intellij.host.HostApplication;
-import com.intellij.host.HostProject;
 import com.intellij.idea.Main;
 import com.intellij.openapi.actionSystem.ActionManager;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.CommonDataKeys;
 import com.intellij.database.util.DbImplUtilCore;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
@@ -32,29 +27,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Issue 23, job 7: every action of the part registered and reached; the jobs of the actions brought in with it. */
-class ActionsJobsTest {
-  @TempDir
-  static Path config;
-  @TempDir
-  Path folder;
-  private HostProject project;
-
-  @BeforeAll
-  static void databases() throws Exception {
-    DatabaseJobsTest.config = config;
-    DatabaseJobsTest.databases();
-  }
-
-  @AfterAll
-  static void dropDatabases() throws Exception {
-    DatabaseJobsTest.dropDatabases();
-  }
-
-  @AfterEach
-  void close() {
-    if (project != null) project.close();
-  }
-
+class ActionsJobsTest extends ServersTestBase {
   /** Every action and group 015's plugin.xml registers resolves to its class, and its update runs on a table selected in the explorer; Edit Source opens its DDL. */
   @Test
   void everyRegisteredActionUpdatesOnAnExplorerSelection() throws Exception {

@@ -7,13 +7,10 @@ import com.intellij.database.dataSource.LocalDataSource;
 import com.intellij.execution.process.CapturingProcessHandler;
 import com.intellij.execution.process.OSProcessHandler;
 import com.intellij.host.HostNotifications;
-import com.intellij.host.HostProject;
 import com.intellij.idea.Main;
 import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -34,36 +31,22 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * Issue 23, job 1: dump and restore with the servers' own tools (Dump/Restore with, DatabaseCliAction; paid: hidden in the free
  * tier, the test performs them), on DatabaseJobsTest's servers, into a new database of each; bcp's command line.
  */
-class CliJobsTest {
+class CliJobsTest extends ServersTestBase {
   /** The new database each server's dump is restored into. */
   static final String RESTORED = NAME + "_015cli";
 
-  @TempDir
-  static Path config;
-  @TempDir
-  Path folder;
-  private HostProject project;
-
   @BeforeAll
-  static void databases() throws Exception {
-    DatabaseJobsTest.config = config;
-    DatabaseJobsTest.databases();
+  static void restoredDatabases() throws Exception {
     sh("runuser", "-u", "postgres", "--", "psql", "-v", "ON_ERROR_STOP=1", "-c", "CREATE DATABASE " + RESTORED + " OWNER " + NAME);
     sh("mysql", "-e", "CREATE DATABASE " + RESTORED + "; GRANT ALL ON " + RESTORED + ".* TO '" + NAME + "'@'%'");
   }
 
   @AfterAll
-  static void dropDatabases() throws Exception {
-    if (DatabaseJobsTest.listening(5432) && DatabaseJobsTest.listening(3306)) {
+  static void dropRestoredDatabases() throws Exception {
+    if (listening(5432) && listening(3306)) {
       sh("runuser", "-u", "postgres", "--", "psql", "-c", "DROP DATABASE IF EXISTS " + RESTORED + " WITH (FORCE)");
       sh("mysql", "-e", "DROP DATABASE IF EXISTS " + RESTORED);
     }
-    DatabaseJobsTest.dropDatabases();
-  }
-
-  @AfterEach
-  void close() {
-    if (project != null) project.close();
   }
 
   /**

@@ -13,15 +13,10 @@ import com.intellij.database.cloud.jba.DatabaseCloudUpdateResult;
 import com.intellij.database.cloud.jba.MessageContent;
 import com.intellij.database.dataSource.DataSourceStorage;
 import com.intellij.database.dataSource.LocalDataSource;
-import com.intellij.host.HostProject;
 import com.intellij.idea.Main;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import javax.swing.JPanel;
 import java.nio.file.Files;
@@ -41,29 +36,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Issue 23's job 6 (cloud and account, the data source page's leftovers, the dialects' fixes) on DatabaseJobsTest's servers. */
-class CloudJobsTest {
-  @TempDir
-  static Path config;
-  @TempDir
-  Path folder;
-  private HostProject project;
-
-  @BeforeAll
-  static void databases() throws Exception {
-    DatabaseJobsTest.config = config;
-    DatabaseJobsTest.databases();
-  }
-
-  @AfterAll
-  static void dropDatabases() throws Exception {
-    DatabaseJobsTest.dropDatabases();
-  }
-
-  @AfterEach
-  void close() {
-    if (project != null) project.close();
-  }
-
+class CloudJobsTest extends ServersTestBase {
   /**
    * Connection Templates' cloud is the account's: the registered communicator (as the Data Sources dialog's templates tab takes
    * it) is not signed in, since the host's account service never is; the sign-in (its question takes OK, as a message box does

@@ -86,17 +86,11 @@ import com.intellij.xdebugger.impl.evaluate.quick.common.ValueHintType;
 import com.intellij.ui.components.JBTextField;
 import com.intellij.util.ui.UIUtil;
 import com.intellij.idea.Main;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.net.InetSocketAddress;
 import java.lang.reflect.Field;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -123,56 +117,13 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
  * Data sources, test connection and the explorer's tree from the program's start, against the PostgreSQL and MariaDB
  * servers on 127.0.0.1 that .ci/run starts. The test makes its own database and user on each server and drops them.
  */
-class DatabaseJobsTest {
-  static final String NAME = "t015_" + ProcessHandle.current().pid();
-  static final String PASSWORD = "pw" + NAME;
-  static final String PG_URL = "jdbc:postgresql://127.0.0.1:5432/" + NAME;
-  static final String MARIA_URL = "jdbc:mariadb://127.0.0.1:3306/" + NAME;
-
-  @TempDir
-  static Path config;
-  @TempDir
-  Path folder;
-  private HostProject project;
-
-  @BeforeAll
-  static void databases() throws Exception {
-    assumeTrue(listening(5432) && listening(3306), "PostgreSQL and MariaDB on 127.0.0.1 (.ci/run starts them)");
-    System.setProperty("idea.config.path", config.toString());
-    dropDatabases();
-    sh("runuser", "-u", "postgres", "--", "psql", "-v", "ON_ERROR_STOP=1",
-       "-c", "CREATE ROLE " + NAME + " LOGIN PASSWORD '" + PASSWORD + "'", "-c", "CREATE DATABASE " + NAME + " OWNER " + NAME);
-    sh("mysql", "-e", "CREATE DATABASE " + NAME + "; CREATE USER '" + NAME + "'@'%' IDENTIFIED BY '" + PASSWORD + "';" +
-                      " GRANT ALL ON " + NAME + ".* TO '" + NAME + "'@'%'");
-    try (Connection c = DriverManager.getConnection(PG_URL, NAME, PASSWORD); Statement s = c.createStatement()) {
-      s.execute("CREATE TABLE items (id int PRIMARY KEY, name text NOT NULL)");
-      s.execute("CREATE INDEX items_name ON items (name)");
-      s.execute("CREATE VIEW named AS SELECT name FROM items");
-    }
-    try (Connection c = DriverManager.getConnection(MARIA_URL, NAME, PASSWORD); Statement s = c.createStatement()) {
-      s.execute("CREATE TABLE owners (id int PRIMARY KEY, title varchar(20))");
-      s.execute("CREATE TABLE pets (id int PRIMARY KEY, owner int, FOREIGN KEY (owner) REFERENCES owners (id))");
-    }
-  }
-
-  @AfterAll
-  static void dropDatabases() throws Exception {
-    if (!listening(5432) || !listening(3306)) return;
-    sh("runuser", "-u", "postgres", "--", "psql", "-c", "DROP DATABASE IF EXISTS " + NAME + " WITH (FORCE)", "-c", "DROP ROLE IF EXISTS " + NAME);
-    sh("mysql", "-e", "DROP DATABASE IF EXISTS " + NAME + "; DROP USER IF EXISTS '" + NAME + "'@'%'");
-  }
-
+class DatabaseJobsTest extends ServersTestBase {
   /** Starts the program on the folder and adds the PostgreSQL and MariaDB data sources, pg and maria. */
   static HostProject startWithBothDataSources(Path folder) {
     HostProject project = Main.start(folder);
     run(project, "datasource add " + PG_URL + " " + NAME + " " + PASSWORD + " pg");
     run(project, "datasource add " + MARIA_URL + " " + NAME + " " + PASSWORD + " maria");
     return project;
-  }
-
-  @AfterEach
-  void close() {
-    if (project != null) project.close();
   }
 
   @Test
@@ -897,23 +848,5 @@ class DatabaseJobsTest {
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     Main.execute(project, command, new PrintStream(out, true));
     return out.toString().replace("\r", "");
-  }
-
-  static boolean listening(int port) {
-    try (Socket socket = new Socket()) {
-      socket.connect(new InetSocketAddress("127.0.0.1", port), 1000);
-      return true;
-    }
-    catch (Exception e) {
-      return false;
-    }
-  }
-
-  static void sh(String... command) throws Exception {
-    Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-    process.getOutputStream().close();
-    String output = new String(process.getInputStream().readAllBytes());
-    assertTrue(process.waitFor(30, TimeUnit.SECONDS), String.join(" ", command));
-    assertEquals(0, process.exitValue(), output);
   }
 }

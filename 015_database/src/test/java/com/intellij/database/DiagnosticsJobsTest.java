@@ -12,12 +12,7 @@ import com.intellij.icons.AllIcons;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.DataContext;
 import com.intellij.openapi.editor.Document;
-import com.intellij.host.HostProject;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -36,29 +31,7 @@ import static com.intellij.database.DatabaseJobsTest.run;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** The explorer's diagnostics (issue 23, job 4) from the program's start, on DatabaseJobsTest's PostgreSQL data source. */
-class DiagnosticsJobsTest {
-  @TempDir
-  static Path config;
-  @TempDir
-  Path folder;
-  private HostProject project;
-
-  @BeforeAll
-  static void databases() throws Exception {
-    DatabaseJobsTest.config = config;
-    DatabaseJobsTest.databases();
-  }
-
-  @AfterAll
-  static void dropDatabases() throws Exception {
-    DatabaseJobsTest.dropDatabases();
-  }
-
-  @AfterEach
-  void close() {
-    if (project != null) project.close();
-  }
-
+class DiagnosticsJobsTest extends ServersTestBase {
   /**
    * Record Diagnostics on a data source: started, a connection (Test Connection's query) and stopped; the Stop notification
    * (posted later on the UI thread) names the recording's file, which holds the connection, its statement and its end.

@@ -1,14 +1,10 @@
 package com.intellij.database;
 
 import com.intellij.database.settings.DatabaseSettings;
-import com.intellij.host.HostProject;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
@@ -23,17 +19,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Issue 23 job 2, quick documentation of the explorer's objects, on DatabaseJobsTest's servers. */
-class DocumentationJobsTest {
-  @TempDir
-  static Path config;
-  @TempDir
-  Path folder;
-  private HostProject project;
-
+class DocumentationJobsTest extends ServersTestBase {
   @BeforeAll
-  static void databases() throws Exception {
-    DatabaseJobsTest.config = config;
-    DatabaseJobsTest.databases();
+  static void documentedObjects() throws Exception {
     try (Connection c = DriverManager.getConnection(PG_URL, NAME, PASSWORD); Statement s = c.createStatement()) {
       s.execute("COMMENT ON TABLE items IS 'things we sell'");
       s.execute("INSERT INTO items VALUES (7, 'pen')");
@@ -44,15 +32,9 @@ class DocumentationJobsTest {
     }
   }
 
-  @AfterAll
-  static void dropDatabases() throws Exception {
-    DatabaseJobsTest.dropDatabases();
-  }
-
   @AfterEach
-  void close() {
+  void slowDocumentationOff() {
     DatabaseSettings.getSettings().setLoadSlowDocumentation(false);
-    if (project != null) project.close();
   }
 
   /**

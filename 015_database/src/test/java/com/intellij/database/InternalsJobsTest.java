@@ -1,11 +1,8 @@
 package com.intellij.database;
 
 import com.intellij.host.HostProject;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import java.io.PrintStream;
 import java.nio.file.Path;
@@ -22,28 +19,10 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
  * The explorer's introspection levels and the internal diagnostics (issue 23, job 4 B) from the program's start on a PostgreSQL
  * data source.
  */
-class InternalsJobsTest {
-  @TempDir
-  static Path config;
-  @TempDir
-  Path folder;
-  private HostProject project;
-
-  @BeforeAll
-  static void databases() throws Exception {
-    DatabaseJobsTest.config = config;
-    DatabaseJobsTest.databases();
-  }
-
-  @AfterAll
-  static void dropDatabases() throws Exception {
-    DatabaseJobsTest.dropDatabases();
-  }
-
+class InternalsJobsTest extends ServersTestBase {
   @AfterEach
-  void close() {
+  void internalModeOff() {
     System.clearProperty("idea.is.internal");
-    if (project != null) project.close();
   }
 
   private HostProject start() {

@@ -1,13 +1,7 @@
 package com.intellij.database;
 
-import com.intellij.host.HostProject;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
@@ -22,29 +16,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Issue 23, job 2 from the program's start: full-text search over the rows of a data source's tables (PostgreSQL and MariaDB). */
-class NavigationJobsTest {
-  @TempDir
-  static Path config;
-  @TempDir
-  Path folder;
-  private HostProject project;
-
-  @BeforeAll
-  static void databases() throws Exception {
-    DatabaseJobsTest.config = config;
-    DatabaseJobsTest.databases();
-  }
-
-  @AfterAll
-  static void dropDatabases() throws Exception {
-    DatabaseJobsTest.dropDatabases();
-  }
-
-  @AfterEach
-  void close() {
-    if (project != null) project.close();
-  }
-
+class NavigationJobsTest extends ServersTestBase {
   /**
    * Full-Text Search in the explorer's menu of a data source searches its tables' rows for the text the dialog takes: text columns
    * by LIKE, in any case unless Match case; with All columns also dates (as text) and numbers. The Find tool window lists each

@@ -4,15 +4,9 @@ import com.intellij.database.dataSource.DataSourceStorage;
 import com.intellij.database.dataSource.LocalDataSource;
 import com.intellij.database.explorer.ColorBunch;
 import com.intellij.database.view.DatabaseColorManager;
-import com.intellij.host.HostProject;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import java.nio.file.Files;
-import java.nio.file.Path;
 
 import static com.intellij.database.DatabaseJobsTest.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -21,29 +15,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
 /** Issue 23, job 3: query files and the VFS glue, from the program's start. */
-class QueryFilesJobsTest {
-  @TempDir
-  static Path config;
-  @TempDir
-  Path folder;
-  private HostProject project;
-
-  @BeforeAll
-  static void databases() throws Exception {
-    DatabaseJobsTest.config = config;
-    DatabaseJobsTest.databases();
-  }
-
-  @AfterAll
-  static void dropDatabases() throws Exception {
-    DatabaseJobsTest.dropDatabases();
-  }
-
-  @AfterEach
-  void close() {
-    if (project != null) project.close();
-  }
-
+class QueryFilesJobsTest extends ServersTestBase {
   /**
    * A console's file shows its data source: the tab title is the console's name with the data source's (the console root type's
    * name), and once the explorer's Colors menu gave the data source a colour the tab has that colour. Version control ignores the

@@ -26,7 +26,6 @@ import com.intellij.database.schemaEditor.ui.DbVisualEditor;
 import com.intellij.database.util.DasUtil;
 import com.intellij.host.HostApplication;
 import com.intellij.host.HostDialogs;
-import com.intellij.host.HostProject;
 import com.intellij.sql.database.SqlDataSource;
 import com.intellij.sql.database.SqlDataSourceManager;
 import com.intellij.database.model.ObjectKind;
@@ -62,11 +61,7 @@ import java.io.StringWriter;
 import java.util.stream.Stream;
 import com.intellij.database.actions.DdlActions;
 import com.intellij.database.psi.DbRenameHandler;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 import org.yaml.snakeyaml.LoaderOptions;
 import org.yaml.snakeyaml.Yaml;
 import org.yaml.snakeyaml.constructor.AbstractConstruct;
@@ -127,29 +122,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Issue 22's jobs (schema editor, SQL generation, schema diff and migration, DDL data sources, YAML) on DatabaseJobsTest's servers. */
-class SchemaJobsTest {
-  @TempDir
-  static Path config;
-  @TempDir
-  Path folder;
-  private HostProject project;
-
-  @BeforeAll
-  static void databases() throws Exception {
-    DatabaseJobsTest.config = config;
-    DatabaseJobsTest.databases();
-  }
-
-  @AfterAll
-  static void dropDatabases() throws Exception {
-    DatabaseJobsTest.dropDatabases();
-  }
-
-  @AfterEach
-  void close() {
-    if (project != null) project.close();
-  }
-
+class SchemaJobsTest extends ServersTestBase {
   /**
    * Job 1, the schema editor (paid: New and Modify are hidden in the free tier; the test performs them behind the check): New > table
    * on a schema opens the create dialog, whose structure tree takes columns, a primary key and an index (each made as its New entry

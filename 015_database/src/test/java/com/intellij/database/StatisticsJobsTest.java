@@ -2,15 +2,9 @@ package com.intellij.database;
 
 import com.intellij.database.datagrid.DataGrid;
 import com.intellij.database.editor.DataGridContainer;
-import com.intellij.host.HostProject;
 import com.intellij.openapi.fileEditor.FileEditorManager;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-import java.nio.file.Path;
 import java.util.regex.Pattern;
 
 import static com.intellij.database.DatabaseJobsTest.NAME;
@@ -24,29 +18,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * Usage statistics (issue 23, job 5) from the program's start: the registered collectors record the events of the jobs they
  * watch where the host keeps them (locally, printed by `statistics`), and the state collectors report when polled.
  */
-class StatisticsJobsTest {
-  @TempDir
-  static Path config;
-  @TempDir
-  Path folder;
-  private HostProject project;
-
-  @BeforeAll
-  static void databases() throws Exception {
-    DatabaseJobsTest.config = config;
-    DatabaseJobsTest.databases();
-  }
-
-  @AfterAll
-  static void dropDatabases() throws Exception {
-    DatabaseJobsTest.dropDatabases();
-  }
-
-  @AfterEach
-  void close() {
-    if (project != null) project.close();
-  }
-
+class StatisticsJobsTest extends ServersTestBase {
   /**
    * A connection opened (the explorer's tree) and one refused (a wrong password: the server's SQL state) are recorded by the
    * connection collector, a data source added and removed by its storage listener; polled, the state collectors report the data

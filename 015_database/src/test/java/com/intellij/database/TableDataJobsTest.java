@@ -131,11 +131,7 @@ import com.intellij.openapi.util.Couple;
 import com.intellij.openapi.util.Disposer;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import java.awt.datatransfer.DataFlavor;
 import java.io.ByteArrayInputStream;
@@ -165,29 +161,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Issue 21's jobs (table editor, grid actions, export, import, compare) from the program's start, on DatabaseJobsTest's servers. */
-class TableDataJobsTest {
-  @TempDir
-  static Path config;
-  @TempDir
-  Path folder;
-  private HostProject project;
-
-  @BeforeAll
-  static void databases() throws Exception {
-    DatabaseJobsTest.config = config;
-    DatabaseJobsTest.databases();
-  }
-
-  @AfterAll
-  static void dropDatabases() throws Exception {
-    DatabaseJobsTest.dropDatabases();
-  }
-
-  @AfterEach
-  void close() {
-    if (project != null) project.close();
-  }
-
+class TableDataJobsTest extends ServersTestBase {
   /**
    * Job 1, the table editor's tabs: a table opened from the explorer (its data file, as Edit Data navigates to it) shows Data,
    * Structure and DDL tabs. The structure tab is a paid feature, disabled in the free tier (licence check kept); behind the check it
