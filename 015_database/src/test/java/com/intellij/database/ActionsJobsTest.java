@@ -115,7 +115,7 @@ class ActionsJobsTest extends ServersTestBase {
     assertTrue(Files.readString(folder.resolve(".idea/dataSources.xml")).contains("<layout-configuration key=\"pg\">tables by prefix<"));
   }
 
-  /** Version Control holds Rollback on a DDL data source and nothing on a data source without a DDL mapping. */
+  /** Version Control holds Rollback on a DDL data source; on a data source without a DDL mapping it holds nothing and is disabled. */
   @Test
   void versionControlGroupShowsRollbackOnDdlDataSourcesOnly() throws Exception {
     Files.writeString(Files.createDirectories(folder.resolve("ddl")).resolve("shop.sql"), "CREATE TABLE items (id int);\n");
@@ -123,6 +123,6 @@ class ActionsJobsTest extends ServersTestBase {
     run(project, "dialog Name=shop ddl; Dialect=POSTGRES; Files=" + folder.resolve("ddl") + "; ok");
     run(project, "menu DatabaseView.AddDataSourcesGroup -> DDL Data Source");
     assertTrue(run(project, "select Database shop ddl").contains("menu: DatabaseView.VcsGroup\n  menu:   ChangesView.Revert\n"));
-    assertTrue(run(project, "select Database pg").contains("menu: DatabaseView.VcsGroup\n  menu: "));
+    assertTrue(run(project, "select Database pg").contains("menu: DatabaseView.VcsGroup (disabled)\n  menu: "));
   }
 }

@@ -228,7 +228,7 @@ public final class HostToolWindows extends ToolWindowManager {
 
   /**
    * The entries of a context menu that show, by id (else text); a group that is no popup shows its entries in place, a popup's go
-   * below it. The first enabled one whose id or text is the entry is put in chosen.
+   * below it (a popup with none is disabled). The first enabled one whose id or text is the entry is put in chosen.
    */
   private static void menu(com.intellij.openapi.actionSystem.ActionGroup group, String place, com.intellij.openapi.actionSystem.DataContext context,
                            String indent, String entry, Runnable[] chosen, PrintStream out) {
@@ -244,9 +244,14 @@ public final class HostToolWindows extends ToolWindowManager {
         continue;
       }
       String text = event.getPresentation().getText();
-      out.println("  menu: " + indent + (id != null ? id : text) + (event.getPresentation().isEnabled() ? "" : " (disabled)"));
-      if (popup) menu((com.intellij.openapi.actionSystem.ActionGroup)action, place, context, indent + "  ", entry, chosen, out);
-      else if (chosen[0] == null && event.getPresentation().isEnabled() && (entry != null && (entry.equals(id) || entry.equals(text)))) {
+      java.io.ByteArrayOutputStream entries = new java.io.ByteArrayOutputStream();
+      if (popup) menu((com.intellij.openapi.actionSystem.ActionGroup)action, place, context, indent + "  ", entry, chosen, new PrintStream(entries, true));
+      // a popup group with no entry that shows is disabled
+      boolean enabled = event.getPresentation().isEnabled() && (!popup || entries.size() > 0);
+      out.println("  menu: " + indent + (id != null ? id : text) + (enabled ? "" : " (disabled)"));
+      out.print(entries);
+      if (popup) continue;
+      if (chosen[0] == null && event.getPresentation().isEnabled() && (entry != null && (entry.equals(id) || entry.equals(text)))) {
         chosen[0] = () -> action.actionPerformed(event);
       }
     }
