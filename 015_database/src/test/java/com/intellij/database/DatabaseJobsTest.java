@@ -457,7 +457,7 @@ class DatabaseJobsTest extends ServersTestBase {
     run("dbconsole maria");
     assertEquals("select concat('a', 'b') = ab\n", hint("select concat('a', 'b')", "concat('a', 'b')", true));
     run("dbconsole pg");
-    assertEquals("result = fruits Rows 2\n  columns {title}\n  1 {apple}\n  2 {plum}\n", dialog("title"));
+    assertEquals("result = fruits 2 rows\n  columns {title}\n  1 {apple}\n  2 {plum}\n", dialog("title"));
     assertEquals("error: ERROR: division by zero\n", dialog("1/0"));
     dropTables("fruits");
   }

@@ -44,7 +44,7 @@ class DiagnosticsJobsTest extends ServersTestBase {
     run(project, "select Database pg -> DatabaseView.Diagnostics.RecordDiagnostics");
     String shown = "";
     for (int i = 0; i < 100 && !shown.contains("Stop:"); i++, Thread.sleep(100)) shown = run(project, "notifications");
-    Matcher stop = Pattern.compile("Stop: Stop (\\S+\\.log)").matcher(shown);
+    Matcher stop = Pattern.compile("Stop: Diagnostics recorded to (\\S+\\.log)").matcher(shown);
     assertTrue(stop.find(), shown);
     String recording = Files.readString(Path.of(stop.group(1)));
     for (String record : new String[]{"recording started: data source pg", "connected to " + DatabaseJobsTest.PG_URL + " as " + NAME,

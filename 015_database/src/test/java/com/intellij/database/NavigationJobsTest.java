@@ -36,13 +36,13 @@ class NavigationJobsTest extends ServersTestBase {
       run(project, "tree maria");
       run(project, "dialog Search for=needle; Search in=TEXT_COLUMNS; ok");
       run(project, "select Database pg -> DatabaseView.FullTextSearch");
-      found("In database needle", "notes (2)");
+      found("Occurrences of 'needle' in the database", "notes (2)");
       run(project, "dialog Search for=Needle; Match case=true; ok");
       run(project, "select Database maria -> DatabaseView.FullTextSearch");
-      found("In database Needle", "notes (1)");
+      found("Occurrences of 'Needle' in the database", "notes (1)");
       run(project, "dialog Search for=2021; Match case=false; Search in=ALL_COLUMNS; ok");
       run(project, "select Database maria -> DatabaseView.FullTextSearch");
-      found("In database 2021", "notes (1)");
+      found("Occurrences of '2021' in the database", "notes (1)");
     }
     finally {
       DatabaseJobsTest.dropTables("notes");

@@ -1133,7 +1133,7 @@ class TableDataJobsTest extends ServersTestBase {
         panel(grid.getFilterComponent().getFilterPanel(), grid, "");
         HostApplication.getInstance().invokeAndWait(
           () -> grid.getSelectionModel().setSelection(ModelIndexSet.forRows(grid, 0, 2), ModelIndexSet.forColumns(grid, 2)));
-        run(project, "menu Console.TableResult.Filter.Custom -> Multiple cells 2");
+        run(project, "menu Console.TableResult.Filter.Custom -> 2 Selected Cells");
         for (int i = 0; i < 100 && grid.getFilterText().isEmpty(); i++) Thread.sleep(100);
         assertEquals("columns id, code, qty\nrow 1: 1, a_b, 10\nrow 2: 3, null, 30\nwhere qty IN ('10', '30')\npage 1-2 of 2, page size 500\n", inGrid(grid, () -> {}));
         // a value with a backslash is a literal of the server's own (MariaDB's backslash escapes): the filter finds its row
