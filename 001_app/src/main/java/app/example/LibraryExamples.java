@@ -98,7 +98,7 @@ import collections.priority.DoubleKeyIndex;
 public class LibraryExamples {
     public static void main(String[] args) {
         List jobs = args.length == 0
-            ? Arrays.asList("graph", "layoutgraph", "pipeline", "random", "queues", "sweep", "grid", "labels", "analysis", "trees", "layered", "rows", "routers", "channels", "backbone", "curves", "partial", "orthogonal", "organic", "partition", "ordering", "grouping", "branches", "circle", "circular", "familytree", "table", "tablelayout", "ports", "graphml", "formats", "radial", "bundling", "cleararea", "organicrouter", "groupedplanar", "selectedlabels")
+            ? Arrays.asList("graph", "layoutgraph", "pipeline", "random", "queues", "sweep", "grid", "labels", "analysis", "trees", "layered", "rows", "routers", "channels", "backbone", "curves", "partial", "orthogonal", "organic", "partition", "ordering", "grouping", "branches", "circle", "circular", "familytree", "table", "tablelayout", "ports", "graphml", "formats", "radial", "bundling", "cleararea", "organicrouter", "groupedplanar", "selectedlabels", "groupcopies")
             : Arrays.asList(args);
         for (Iterator it = jobs.iterator(); it.hasNext(); ) {
             String job = (String) it.next();
@@ -175,6 +175,8 @@ public class LibraryExamples {
                 GroupedPlanarizationExample.run();
             else if (job.equals("selectedlabels"))
                 app.algorithm.SelectedLabelsExample.run();
+            else if (job.equals("groupcopies"))
+                app.graph.route2.GroupCopiesExample.run();
             else if (job.equals("options"))
                 OptionsExample.run();
             else if (job.equals("formats"))

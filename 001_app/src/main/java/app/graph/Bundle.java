@@ -54,6 +54,13 @@ public class Bundle extends EdgeList {
         return new NodeListCursor(this);
     }
 
+    /**
+     * Sorts the nodes by their index.
+     */
+    public void sort() {
+        sort((a, b) -> Integer.compare(((Node) a).getIndex(), ((Node) b).getIndex()));
+    }
+
     public NodeIterator nodes() {
         return newCursor();
     }

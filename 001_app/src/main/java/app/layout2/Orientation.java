@@ -25,6 +25,13 @@ public class Orientation extends DelegatingLayouter {
         return orientation;
     }
 
+    /**
+     * Whether the orientation runs vertically: top to bottom or bottom to top.
+     */
+    public boolean isVertical(byte orientation) {
+        return orientation == 0 || orientation == 2;
+    }
+
     public void setOrientation(byte orientation) {
         this.orientation = orientation;
     }

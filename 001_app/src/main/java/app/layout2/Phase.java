@@ -49,7 +49,7 @@ public class Phase {
      * layout's direction) the sides of the edge swap, so a label kept off the left side is kept
      * off the right one and the other way round.
      */
-    public void apply(LayoutGraph graph, SweepItem item, Side direction) {
+    public void apply(app.graph.Graph graph, SweepItem item, Side direction) {
         EventPoint own = item.getEventPoint();
         if (!saved.containsKey(item))
             saved.put(item, own);

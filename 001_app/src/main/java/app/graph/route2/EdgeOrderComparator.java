@@ -15,14 +15,14 @@ class EdgeOrderComparator implements Comparator {
     private final Map comparators;
     
     /** helper factory */
-    private final ParameterSetFactory factory;
+    private final PartitionLayouter factory;
     
     /**
      * Creates a new instance of EdgeOrderComparator
      * @param factory helper factory
      * @param comparators partition edge comparators
      */
-    public EdgeOrderComparator(ParameterSetFactory factory, Map comparators) {
+    public EdgeOrderComparator(PartitionLayouter factory, Map comparators) {
         this.factory = factory;
         this.comparators = comparators;
     }
@@ -30,8 +30,8 @@ class EdgeOrderComparator implements Comparator {
     public int compare(Object a, Object b) {
         // Ordering uses representative arcs, so merged edges sort together, first by source index
         // and then by that source's comparator.
-        Arc arcA = factory.representativeArc((Arc) a);
-        Arc arcB = factory.representativeArc((Arc) b);
+        Arc arcA = factory.getEdgeSourcePoint((Arc) a);
+        Arc arcB = factory.getEdgeSourcePoint((Arc) b);
         Node srcA = arcA.getSource();
         Node srcB = arcB.getSource();
         

@@ -4,7 +4,7 @@ import app.config.AbstractFilter;
 import app.graph.CapacityMap;
 
 /**
- * Looks keys up in the owner's edge styles first and in the extended label data otherwise.
+ * Looks keys up in the owner's original port order first and in the extended label data otherwise.
  */
 class LabelDataLookup extends AbstractFilter {
   private final CapacityMap extendedLabelData;
@@ -16,10 +16,10 @@ class LabelDataLookup extends AbstractFilter {
   }
 
   /**
-   * A non-null edge style always wins. The extended label data answers only when the style is
+   * A non-null entry of the original port order always wins. The extended label data answers only when it is
    * null.
    */
   public Object get(Object key) {
-    return PartitionLayouter.getEdgeStyles(owner).get(key) != null ? PartitionLayouter.getEdgeStyles(owner).get(key) : extendedLabelData.get(key);
+    return PartitionLayouter.getNodeStyles(owner).get(key) != null ? PartitionLayouter.getNodeStyles(owner).get(key) : extendedLabelData.get(key);
   }
 }

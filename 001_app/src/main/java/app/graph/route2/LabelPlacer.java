@@ -25,8 +25,8 @@ class LabelPlacer implements PathFactory {
 
     public EdgeBounds createPath(Node node, LayoutContext2 con) {
         final EdgeBounds labelBounds = labelModel.createPath(node, con);
-        final LayoutGraph layoutGraph = con.getLayoutGraph();
-        Spacing spacing = Spacing.create(layoutGraph, graph);
+        final LayoutGraph layoutGraph = con.getConfig();
+        Spacing spacing = Spacing.of(layoutGraph, graph);
         final DoubleInsets insets = labelInsets(layoutGraph, graph);
         // Insets grow the bounds outward, and widths are measured from the new left edge. Left 10,
         // right 50 and insets of 15 give x = -5 and w = 70.
@@ -35,7 +35,7 @@ class LabelPlacer implements PathFactory {
         final double y = labelBounds.getTop() - insets.top;
         final double h = labelBounds.getBottom() + insets.bottom - y;
         // The result may exceed the inset rectangle when a minimum size applies.
-        final Rectangle2D proposedRect = PartitionLayouter.expandToMinimum(layoutGraph, graph, x, y, w, h);
+        final Rectangle2D proposedRect = PartitionLayouter.computeBounds(layoutGraph, graph, x, y, w, h);
 
         // Spacing is added after minimum-size expansion, so it is never absorbed by the minimum.
         // Each side grows by its own spacing value.
@@ -56,7 +56,7 @@ class LabelPlacer implements PathFactory {
     private static DoubleInsets labelInsets(LayoutGraph layoutGraph, Node node) {
         final Attributes allInsets = layoutGraph.getAttribute(LayoutKeys.LABEL_INSETS);
         if (allInsets != null && allInsets.get(node) != null) {
-            return DoubleInsets.of(allInsets.get(node));
+            return DoubleInsets.fromObject(allInsets.get(node));
         }
         return DEFAULT_INSETS;
     }

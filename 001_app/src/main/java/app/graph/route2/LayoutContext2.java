@@ -1,18 +1,35 @@
 package app.graph.route2;
 
+import app.graph.Arc;
 import app.graph.Attributes;
 import app.graph.Node;
+import app.graph.NodeList;
+import app.layout2.LayoutGraph;
+import app.layout2.LayoutKeys;
+import app.layout2.Phase;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The layout context of a partition: the path (bounds and end segments) it holds for each node,
- * and the two data providers a FallbackLookup combines (the primary one may be missing).
+ * The layout context of a partition: the graph it lays out, the path (bounds and end segments) it
+ * holds for each node, and the two data providers a FallbackLookup combines (the primary one may
+ * be missing). When edges are bundled, an edge that crosses group borders runs through a chain of
+ * dummy edges, which the context keeps per edge.
  */
 class LayoutContext2 {
     private final Map paths = new HashMap();
     private Attributes primaryMap;
     private Attributes fallbackMap;
+    private final LayoutGraph config;
+    private final boolean bundled;
+    private final Phase phase = new Phase();
+    private final Map edgeChains = new HashMap();
+
+    LayoutContext2(LayoutGraph config, boolean bundled) {
+        this.config = config;
+        this.bundled = bundled;
+    }
 
     /** The path held for the node, null when the context holds none. */
     EdgeBounds getPath(Node node) {
@@ -25,5 +42,39 @@ class LayoutContext2 {
 
     static Attributes getFallbackMap(LayoutContext2 context) {
         return context.fallbackMap;
+    }
+
+    LayoutGraph getConfig() {
+        return config;
+    }
+
+    boolean isBundled() {
+        return bundled;
+    }
+
+    /** Adapts the placement of edge labels to the direction of the layout. */
+    Phase getPhase() {
+        return phase;
+    }
+
+    /** The order of the node's outgoing edges the graph holds under {@link Layer#ORDER_KEY}, or null. */
+    Comparator edgeComparator(Node node) {
+        Attributes order = config.getAttribute(Layer.ORDER_KEY);
+        return order == null ? null : (Comparator) order.get(node);
+    }
+
+    /** Keeps the chain of dummy edges a bundled edge runs through. */
+    void setEdgeChain(Arc arc, NodeList chain) {
+        edgeChains.put(arc, chain);
+    }
+
+    /** Whether the nodes carry label boxes that take room. */
+    boolean hasNodeGroups() {
+        return config.getAttribute(LayoutKeys.NODE_ITEMS) != null;
+    }
+
+    /** Whether the edges carry label boxes that take room. */
+    boolean hasEdgeGroups() {
+        return config.getAttribute(LayoutKeys.EDGE_ITEMS) != null;
     }
 }

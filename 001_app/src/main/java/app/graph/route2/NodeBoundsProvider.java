@@ -15,14 +15,14 @@ import app.graph.NodeList;
 import app.layout2.LayoutGraph;
 import app.layout2.LayoutKeys;
 import app.layout2.LayoutUtil;
-import app.layout2.PartitionOrientation;
+import app.layout2.Orientation;
 import app.layout2.SweepItem;
-import app.layout2.base.BoundsProvider;
+import app.layout2.routing.MarginBoundsCalculator;
 
 /**
  * Calculates bounds of partition nodes.
  */
-class NodeBoundsProvider extends BoundsProvider {
+class NodeBoundsProvider extends MarginBoundsCalculator {
     /** layout context */
     private final LayoutContext2 context;
     
@@ -30,7 +30,7 @@ class NodeBoundsProvider extends BoundsProvider {
     private final HashSet groupNodeSet;
     
     /** helper factory */
-    private final ParameterSetFactory factory;
+    private final PartitionLayouter factory;
     
     /**
      * Creates a new instance of NodeBoundsProvider
@@ -38,7 +38,7 @@ class NodeBoundsProvider extends BoundsProvider {
      * @param context layout context
      * @param groupNodeSet node group set
      */
-    NodeBoundsProvider(ParameterSetFactory factory, LayoutContext2 context, HashSet groupNodeSet) {
+    NodeBoundsProvider(PartitionLayouter factory, LayoutContext2 context, HashSet groupNodeSet) {
         this.factory = factory;
         this.context = context;
         this.groupNodeSet = groupNodeSet;
@@ -66,11 +66,11 @@ class NodeBoundsProvider extends BoundsProvider {
                     if (sweepItems != null) {
                         for (int i = 0; i < sweepItems.length; i++) {
                             SweepItem sweepItem = sweepItems[i];
-                            double delta = sweepItem.getBox().getExtent();
+                            double delta = sweepItem.getBox().getWidth();
                             // Boxes with zero or negative extent or size add nothing; written as
                             // negated comparisons so a NaN extent or size also passes the test.
-                            if (!(delta <= 0) && !(sweepItem.getBox().getSize() <= 0)) {
-                                Rect rect = sweepItem.getBox().getRect();
+                            if (!(delta <= 0) && !(sweepItem.getBox().getHeight() <= 0)) {
+                                Rect rect = sweepItem.getBox().toRect();
                                 
                                 // Adding both opposite corners grows the bounds to cover the whole
                                 // rectangle, not only its origin.
@@ -92,9 +92,9 @@ class NodeBoundsProvider extends BoundsProvider {
                     if (sweepItems != null) {
                         for (int i = 0; i < sweepItems.length; i++) {
                             SweepItem sweepItem = sweepItems[i];
-                            double delta = sweepItem.getBox().getExtent();
-                            if (!(delta <= 0) && !(sweepItem.getBox().getSize() <= 0)) {
-                                Rect rect = sweepItem.getBox().getRect();
+                            double delta = sweepItem.getBox().getWidth();
+                            if (!(delta <= 0) && !(sweepItem.getBox().getHeight() <= 0)) {
+                                Rect rect = sweepItem.getBox().toRect();
                                 // The box is rebuilt from its centre so each orientation can
                                 // mirror or swap the axes; for example a 4 by 2 box at (10, 20)
                                 // has its centre at (12, 21).
@@ -169,8 +169,8 @@ class NodeBoundsProvider extends BoundsProvider {
             }
         }
         
-        bounds = adjustBounds(graph, node, bundle, bounds);
-        return ParameterSetFactory.boundsOf(graph, node, bounds.getX(), bounds.getY(), bounds.getWidth(), bounds.getHeight());
+        bounds = applyMargins(graph, node, bundle, bounds);
+        return PartitionLayouter.computeBounds(graph, node, bounds.getX(), bounds.getY(), bounds.getWidth(), bounds.getHeight());
     }
     
     /**
@@ -211,7 +211,7 @@ class NodeBoundsProvider extends BoundsProvider {
         // Without the orientation attribute the graph counts as horizontal.
         Attributes attrs = graph.getAttributes("PARTITION_ORIENTATION_DPKEY");
         if (attrs != null) {
-            PartitionOrientation orientation = (PartitionOrientation) attrs.get(graph);
+            Orientation orientation = (Orientation) attrs.get(graph);
             return orientation.isVertical(orientation.getOrientation());
         }
         return false;
@@ -225,7 +225,7 @@ class NodeBoundsProvider extends BoundsProvider {
     private byte getOrientation(Graph graph) {
         Attributes attrs = graph.getAttributes("PARTITION_ORIENTATION_DPKEY");
         if (attrs != null) {
-            PartitionOrientation orientation = (PartitionOrientation) attrs.get(graph);
+            Orientation orientation = (Orientation) attrs.get(graph);
             return orientation.getOrientation();
         }
         // Falls back to orientation 0, which leaves the boxes unrotated.

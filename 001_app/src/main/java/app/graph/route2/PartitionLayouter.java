@@ -25,13 +25,13 @@ import app.graph.IntMap;
 import app.graph.Node;
 import app.graph.NodeIterator;
 import app.graph.NodeList;
-import app.layout2.Config;
+import app.layout2.LayoutGraph;
 import app.layout2.Keys;
 import app.layout2.Phase;
 import app.layout2.Polyline;
 import app.layout2.Side;
 import app.layout2.SweepItem;
-import app.layout2.keys.GroupLayouter;
+import app.layout2.routing.GroupWiseStage;
 import app.layout2.routing.GroupingTree;
 import app.layout2.routing.LayoutKeys;
 import app.partition.WeightDistributor;
@@ -144,16 +144,16 @@ class PartitionLayouter {
 		// The recycler's nodes are copied before discardAll, so the same nodes can be handed back
 		// to deleteNodeList once the new tree exists.
 		if(!valid) {
-			Bundle nodes = new Bundle(recycler.nodes());
-			recycler.discardAll();
+			Bundle nodes = new Bundle(recycler.nodeIterator());
+			recycler.restoreAll();
 			
 			// The new tree is built on the same graph as the old one, and the old tree is disposed
 			// before it is replaced.
 			Graph graph2 = groupingTree.getGraph();
-			groupingTree.dispose();
+			groupingTree.release();
 			
 			groupingTree = new GroupingTree(graph2);
-			recycler.deleteNodeList(nodes);
+			recycler.reduceNodeList(nodes);
 			valid = true;
 		}
 		return groupingTree;
@@ -196,10 +196,10 @@ class PartitionLayouter {
 		Bundle bundle = new Bundle();
 		
 		// Ungrouped children come first, then the copies of child group nodes.
-		NodeIterator siblings = gTree.childrenOf(node).listCursor();
+		NodeIterator siblings = gTree.getChildren(node).listCursor();
 		while(siblings.hasCurrent()) {
 			Node child = siblings.getFirst();
-			if(!gTree.isGrouped(child)) {
+			if(!gTree.isGroupNode(child)) {
 				bundle.add(child);
 			}
 			siblings.next();
@@ -210,6 +210,21 @@ class PartitionLayouter {
 			bundle.addAll(copies);
 		}
 		return bundle;
+	}
+	
+	/**
+	 * Returns the nodes that belong to a node: the node and its copies.
+	 * 
+	 * @param node The node to find the nodes of.
+	 * @return nodes The node followed by its top and bottom copies.
+	 */
+	Bundle nodesOf(Node node) {
+		Bundle nodes = new Bundle(node);
+		Bundle copies = getCopies(node);
+		if(copies != null) {
+			nodes.addAll(copies);
+		}
+		return nodes;
 	}
 	
 	/**
@@ -303,7 +318,7 @@ class PartitionLayouter {
 		CapacityMap dpKey2 = null;
 		nodeStyles = dpKey1;
 		if(context != null && context.isBundled() && dpKey1 != null) {
-			dpKey2 = IntMaps.newIndexedMap();
+			dpKey2 = IntMaps.newMapView();
 			graph.setAttribute(Keys.PORT_ORDER,
 						       new LabelDataLookup(this, dpKey2));
 		}
@@ -332,13 +347,13 @@ class PartitionLayouter {
 		
 		IntMap positions = (IntMap) sourcePositionsOf(graph).acquire();
 		
-		boolean config = graph instanceof Config;
+		boolean config = graph instanceof LayoutGraph;
 		Set edges = new HashSet();
 		NodeIterator childrens = roots.listCursor();
 		while(childrens.hasCurrent()) {
 			Node node = childrens.getFirst();
 			// The tree root gets no copies.
-			if(node != tree.getRoot()) {
+			if(node != tree.getRootNode()) {
 				ArcIterator arcs = tree.outArcs(node).listCursor();
 				while(arcs.hasCurrent()) {
 					Arc arc = arcs.getNode();
@@ -363,7 +378,7 @@ class PartitionLayouter {
 				// position to that of its group node.
 				positions.set(top, top);
 				if(config) {
-					((Config) graph).setNodeSizeXY(top, 1.0, 1.0);
+					((LayoutGraph) graph).setNodeSizeXY(top, 1.0, 1.0);
 				}
 				
 				topCopies.set(node, top);
@@ -408,7 +423,7 @@ class PartitionLayouter {
 				Node bottom = graph.createNode();
 				positions.set(bottom, bottom);
 				if(config) {
-					((Config) graph).setNodeSizeXY(bottom, 1.0, 1.0);
+					((LayoutGraph) graph).setNodeSizeXY(bottom, 1.0, 1.0);
 				}
 				bottomCopies.set(node, bottom);
 				copyOrigins.set(bottom, node);
@@ -452,13 +467,13 @@ class PartitionLayouter {
 		
 		// Per chain arc, this holds every SweepItem assigned so far, so an arc shared by several
 		// bundled edges gets all of their items in dpKey2.
-		CapacityMap levels = IntMaps.newIndexedMap();
+		CapacityMap levels = IntMaps.newMapView();
 		ArcIterator arcs = bundledEdges.listCursor();
 		while(arcs.hasCurrent()) {
 			Arc originArc = arcs.getNode();
 			Node source = originArc.getSource();
 			Node target = originArc.getTarget();
-			Node lca = tree.lowestCommonAncestor(source, target);
+			Node lca = tree.commonGroup(source, target);
 			// The chain runs from source to target. Example: s in group A and t in group B, both
 			// children of L = lca. The chain is [s->bottom(A), bottom(A)->top(B), top(B)->t].
 			NodeList chain = new NodeList();
@@ -529,7 +544,7 @@ class PartitionLayouter {
 				for(int j = 0; j < styles.length; j++) {
 					SweepItem item = styles[j];
 					phase.apply(graph, item, Side.DOWN);
-					boolean flag = item.getPath().isBundled();
+					boolean flag = item.getEventPoint().isEnd();
 					if(flag) {
 						bottomOrder.add(item);
 					} else {
@@ -595,28 +610,28 @@ class PartitionLayouter {
 		
 		recycler.deleteEdgeList(bundledEdges);
 		
-		if(graph instanceof Config) {
-			Config config = (Config) graph;
+		if(graph instanceof LayoutGraph) {
+			LayoutGraph config = (LayoutGraph) graph;
 			ArcIterator cursor1 = bundledEdges.listCursor();
 			while(cursor1.hasCurrent()) {
 				Arc arc = cursor1.getNode();
 				NodeList chain = (NodeList) edgeChains.get(arc);
-				Polyline pointList = config.getEdgePointList(arc);
+				Polyline pointList = config.getEdgePoints(arc);
 				// Example: a chain of three arcs with 1, 0 and 2 bends gives 1 + (anchor) +
 				// (anchor) + 2 = 5 points between the end points.
-				pointList.setSourcePoint(config.getCenterX(chain.firstElement()));
+				pointList.setSourcePoint(config.getEdgeSourcePoint(chain.firstElement()));
 				pointList.setTargetPoint(config.getEdgeTargetPoint(chain.lastElement()));
-				pointList.close();
+				pointList.clear();
 				
 				ArcIterator chainArcs = chain.listCursor();
 				while(chainArcs.hasCurrent()) {
 					Arc chainArc = chainArcs.getNode();
-					Polyline list1 = config.getEdgePointList(chainArc);
+					Polyline list1 = config.getEdgePoints(chainArc);
 					// The first arc's source is already the route's source point. Every later arc
 					// adds its source anchor before its bends.
 					if(chainArc != chain.firstElement()) {
 						Distance point =
-                           ((Config) graph).computeSourceAnchor(chainArc);
+                           ((LayoutGraph) graph).computeSourceAnchor(chainArc);
 						pointList.addPoint(point.getX(),
 												   point.getY());
 					}
@@ -659,7 +674,7 @@ class PartitionLayouter {
 	 * @param config The graph to investigate.
 	 * @return rootNodes The group nodes.
 	 */
-	public static Bundle findRootNodes(Config config) {
+	public static Bundle findRootNodes(LayoutGraph config) {
 		Bundle rootNodes = new Bundle();
 		
 		// An empty graph yields an empty bundle without building a tree. The temporary tree is
@@ -669,12 +684,12 @@ class PartitionLayouter {
 			NodeIterator nodes = config.nodeCursor();
 			while(nodes.hasCurrent()) {
 				Node node = nodes.getFirst();
-				if(gTree.isGrouped(node)) {
+				if(gTree.isGroupNode(node)) {
 					rootNodes.add(node);
 				}
 				nodes.next();
 			}
-			gTree.dispose();
+			gTree.release();
 			return rootNodes;
 		} else {
 			return rootNodes;
@@ -687,10 +702,10 @@ class PartitionLayouter {
 	 * 
 	 * @param graph The graph which contains the decomposition.
 	 * @param root The root of the decomposition.
-	 * @see #groupMapFill(Config, Node)
+	 * @see #groupMapFill(LayoutGraph, Node)
 	 * @see #rootNodes
 	 */
-	public void addPendingEdgesTo(Config graph, Node root) {
+	public void addPendingEdgesTo(LayoutGraph graph, Node root) {
 		if(!rootNodes.isEmpty()) {
 			// findLca climbs from the node with the larger value, so each node's value must exceed
 			// that of its parent, the source of its first in-edge.
@@ -726,12 +741,12 @@ class PartitionLayouter {
 		
 		// Only grouped nodes are descended into, so nested groups are found only through grouped
 		// parents. The root itself is never included.
-		Bundle queue = new Bundle(tree.childrenOf(tree.getRoot()));
+		Bundle queue = new Bundle(tree.getChildren(tree.getRootNode()));
 		while(!queue.isEmpty()) {
 			Node node = queue.pollLast();
-			if(tree.isGrouped(node)) {
+			if(tree.isGroupNode(node)) {
 				outsiders.add(node);
-				Bundle bundle = tree.childrenOf(node);
+				Bundle bundle = tree.getChildren(node);
 				queue.addAll(bundle);
 			}
 		}
@@ -764,13 +779,13 @@ class PartitionLayouter {
 	 * @return The ungrouped descendants of the node.
 	 */
 	public static Bundle findOutsideNodes(Node node, GroupingTree tree) {
-		Bundle bundle1 = tree.descendantsOf(node);
+		Bundle bundle1 = tree.getSubtree(node);
 		Bundle bundle2 = new Bundle();
 		
 		NodeIterator leafs = bundle1.listCursor();
 		while(leafs.hasCurrent()) {
 			Node leaf = leafs.getFirst();
-			if(!tree.isGrouped(leaf)) {
+			if(!tree.isGroupNode(leaf)) {
 				bundle2.add(leaf);
 			}
 			leafs.next();
@@ -785,7 +800,7 @@ class PartitionLayouter {
 	 * @param graph The graph which contains the decomposition nodes.
 	 * @param root The root of the decomposition tree.
 	 */
-	private void groupMapFill(Config graph, Node root) {
+	private void groupMapFill(LayoutGraph graph, Node root) {
 		// Depth-first walk that collects every node reachable from root, root first.
 		EdgeList queue = new EdgeList();
 		Bundle bundle = new Bundle();
@@ -900,7 +915,7 @@ class PartitionLayouter {
 	 */
 	public void hideRootNodes() {
 		if(!rootNodes.isEmpty()) {
-			recycler.deleteNodeList(rootNodes);
+			recycler.reduceNodeList(rootNodes);
 		}
 	}
 	
@@ -964,14 +979,14 @@ class PartitionLayouter {
 	 * @param graph The graph to lay out.
 	 * @param context The context.
 	 */
-	public void layoutWithKeys(Config graph, LayoutContext2 context) {
-		GroupLayouter keys = new GroupLayouter(GroupLayouter.DEFAULT_CONFIG);
+	public void layoutWithKeys(LayoutGraph graph, LayoutContext2 context) {
+		GroupWiseStage keys = new GroupWiseStage();
 		// Copy positions must be assigned before the layout runs, because NodeBoundsProvider is
 		// added as a step afterwards.
 		keys.setEnabled(false);
 		assignOffsets(graph);
-		Set roots = new HashSet(rootNodes);
-		keys.addStep(new NodeBoundsProvider(this, context, roots));
+		HashSet roots = new HashSet(rootNodes);
+		keys.setBoundsProvider(new NodeBoundsProvider(this, context, roots));
 		keys.doLayout(graph);
 	}
 	
@@ -986,7 +1001,7 @@ class PartitionLayouter {
 	 * @param w The width to set the frame.
 	 * @param h The height to set the frame.
 	 */
-	static java.awt.geom.Rectangle2D computeBounds(Config graph, Node node,
+	static java.awt.geom.Rectangle2D computeBounds(LayoutGraph graph, Node node,
 												   double x, double y, double w,
 												   double h) {
 		Rectangle2D boundsRec = new Rectangle2D.Double(x, y, w, h);
@@ -995,8 +1010,8 @@ class PartitionLayouter {
 		if(attrKey != null) {
 			minSize = (Bounds) attrKey.get(node);
 			if(minSize != null) {
-				double minWidth = minSize.minWidth;
-				double minHeight = minSize.minHeight;
+				double minWidth = minSize.width;
+				double minHeight = minSize.height;
 				double boundingX = boundsRec.getX();
 				double boundingY = boundsRec.getY();
 				double boundingWidth = boundsRec.getWidth();
@@ -1089,8 +1104,8 @@ class PartitionLayouter {
 		valid = true;
 		pendingNodes = new Bundle();
 		pendingEdges = new NodeList();
-		edgeChains = IntMaps.newIndexedMap();
-		edgeOrigins = IntMaps.newIndexedMap();
+		edgeChains = IntMaps.newMapView();
+		edgeOrigins = IntMaps.newMapView();
 		childCopies = IntMaps.newMap();
 		topCopies = IntMaps.newMap();
 		bottomCopies = IntMaps.newMap();
@@ -1110,7 +1125,7 @@ class PartitionLayouter {
 		// Hidden elements are restored before the tree is disposed. Pools are released only if
 		// they were ever created.
 		recycler.restoreAll();
-		groupingTree.dispose();
+		groupingTree.release();
 		groupingTree = null;
 		if(sourcePositions != null) {
 			sourcePositions.release();
@@ -1132,9 +1147,9 @@ class PartitionLayouter {
 	 * @param arc The edge whose source determines the group.
 	 */
 	public void assignDummyPosition(Node node, Arc arc) {
-		Config config = context.getConfig();
+		LayoutGraph config = context.getConfig();
 		// On an unsupported config, no positions or groups are touched.
-		if(!GroupingTree.isSupported(config)) {
+		if(!GroupingTree.isApplicable(config)) {
 			return;
 		}
 		Node previous = arc.getSource();

@@ -23,6 +23,7 @@ import app.layout2.NodeLayout;
  */
 public class GroupWiseStage extends DelegatingLayouter {
     private BoundsCalculator boundsProvider;
+    private boolean enabled = true;
 
     public GroupWiseStage() {
     }
@@ -33,6 +34,11 @@ public class GroupWiseStage extends DelegatingLayouter {
 
     public void setBoundsProvider(BoundsCalculator provider) {
         boundsProvider = provider;
+    }
+
+    /** Whether each turn runs the core; when off, the stage only gives the group nodes their boxes. */
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 
     public boolean canLayout(LayoutGraph graph) {
@@ -81,6 +87,7 @@ public class GroupWiseStage extends DelegatingLayouter {
 
     /** Lays out one group's turn, given the arcs inside it. */
     protected void layoutNodes(LayoutGraph graph, NodeList arcs) {
-        layoutCore(graph);
+        if (enabled)
+            layoutCore(graph);
     }
 }

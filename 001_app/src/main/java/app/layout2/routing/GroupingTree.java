@@ -5,11 +5,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import app.graph.ArcIterator;
 import app.graph.Attributes;
 import app.graph.Bundle;
 import app.graph.Graph;
 import app.graph.Node;
 import app.graph.NodeIterator;
+import app.graph.NodeList;
 
 /**
  * The nesting of the nodes of a graph: which nodes are groups, and which group holds each node.
@@ -177,6 +179,38 @@ public class GroupingTree {
     public Bundle groupOf(Node n) {
         Bundle result = getSubtree(n);
         result.addFirst(n);
+        return result;
+    }
+
+    /**
+     * Whether there is nothing to nest: the graph has no nodes or describes no nesting.
+     */
+    public static boolean isEmptyGraph(Graph graph) {
+        return graph.isEmpty() || !isApplicable(graph);
+    }
+
+    /**
+     * The arcs that leave the group: from a node that lies in it at any depth to one outside.
+     */
+    public NodeList outArcs(Node group) {
+        return crossingArcs(group, true);
+    }
+
+    /**
+     * The arcs that enter the group: from a node outside to one that lies in it at any depth.
+     */
+    public NodeList inArcs(Node group) {
+        return crossingArcs(group, false);
+    }
+
+    private NodeList crossingArcs(Node group, boolean out) {
+        NodeList result = new NodeList();
+        for (NodeIterator it = getSubtree(group).newCursor(); it.hasCurrent(); it.next())
+            for (ArcIterator arcs = out ? it.node().outEdges() : it.node().inEdges(); arcs.hasCurrent(); arcs.next()) {
+                Node other = out ? arcs.getNode().getTarget() : arcs.getNode().getSource();
+                if (other != group && findGroup(other, group) == null)
+                    result.add(arcs.getNode());
+            }
         return result;
     }
 }

@@ -1,0 +1,42 @@
+package app.graph.route2;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+import app.geom.Distance;
+import app.geom.Rect;
+import app.geom.RouteQuery;
+import app.graph.Arc;
+import app.graph.Node;
+import app.layout2.DefaultGraph;
+
+class GroupCopiesTest {
+
+    /** The index of the first route point on the box's border or inside it, -1 for none. */
+    private static int pointOn(RouteQuery route, Rect box) {
+        for (int i = 0; i < route.size(); i++) {
+            Distance p = route.getPoint(i);
+            if (p.getX() >= box.getX() && p.getX() <= box.getMaxX() && p.getY() >= box.getY() && p.getY() <= box.getMaxY())
+                return i;
+        }
+        return -1;
+    }
+
+    @Test
+    void anArcBetweenGroupsLeavesThroughTheBottomCopyAndEntersThroughTheTopCopyWhichAreGoneAfterwards() {
+        DefaultGraph g = new DefaultGraph();
+        Node[] n = GroupCopiesExample.graph(g);
+        Rect[] copies = GroupCopiesExample.layOut(g);
+
+        assertEquals(5, g.nodeCount());
+        assertEquals(2, g.arcCount());
+        Arc crossing = n[1].findOutEdge(n[4]);
+        RouteQuery route = g.getEdgeRoute(crossing);
+        int leaving = pointOn(route, copies[1]);
+        int entering = pointOn(route, copies[2]);
+        assertTrue(leaving > 0 && entering > leaving, "route " + route);
+        assertEquals(-1, pointOn(g.getEdgeRoute(n[1].findOutEdge(n[2])), copies[1]));
+    }
+}
