@@ -28,23 +28,31 @@ public final class GroupCopiesExample {
      * arc 1->4 from group 0 into group 3.
      */
     public static Node[] graph(DefaultGraph g) {
-        int[] parent = {-1, 0, 0, -1, 3};
+        return graph(g, new int[] {-1, 0, 0, -1, 3}, new int[][] {{1, 2}, {1, 4}});
+    }
+
+    /**
+     * Nodes of size 30 x 20, each in the group its parent index names (-1 for none), a node being a
+     * group when some node lies in it, and the given arcs.
+     */
+    public static Node[] graph(DefaultGraph g, int[] parent, int[][] arcs) {
         Node[] n = new Node[parent.length];
         CapacityMap ids = g.newCapacityMap(), parents = g.newCapacityMap(), isGroup = g.newCapacityMap();
         for (int i = 0; i < n.length; i++) {
             n[i] = g.createNode();
             g.getNodeBox(n[i]).setSize(30, 20);
             ids.set(n[i], n[i]);
-            isGroup.setBool(n[i], parent[i] < 0);
         }
         for (int i = 0; i < n.length; i++)
-            if (parent[i] >= 0)
+            if (parent[i] >= 0) {
                 parents.set(n[i], n[parent[i]]);
+                isGroup.setBool(n[parent[i]], true);
+            }
         g.setAttribute(LayoutKeys.NODE_ID, ids);
         g.setAttribute(LayoutKeys.PARENT_ID, parents);
         g.setAttribute(LayoutKeys.GROUP_NODE_KEY, isGroup);
-        g.createEdge(n[1], n[2]);
-        g.createEdge(n[1], n[4]);
+        for (int i = 0; i < arcs.length; i++)
+            g.createEdge(n[arcs[i][0]], n[arcs[i][1]]);
         return n;
     }
 

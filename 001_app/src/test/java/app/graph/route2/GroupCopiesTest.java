@@ -39,4 +39,21 @@ class GroupCopiesTest {
         assertTrue(leaving > 0 && entering > leaving, "route " + route);
         assertEquals(-1, pointOn(g.getEdgeRoute(n[1].findOutEdge(n[2])), copies[1]));
     }
+
+    @Test
+    void anArcClimbsThroughTheBottomCopiesOfEveryGroupItLeavesUpToTheGroupItSharesWithItsTarget() {
+        // group 0 holds group 1 (holding node 2) and node 3; node 4 lies outside both
+        DefaultGraph g = new DefaultGraph();
+        Node[] n = GroupCopiesExample.graph(g, new int[] {-1, 0, 1, 0, -1}, new int[][] {{2, 4}, {2, 3}});
+        Rect[] copies = GroupCopiesExample.layOut(g);
+        Rect bottomOf0 = copies[1], bottomOf1 = copies[3];
+
+        RouteQuery out = g.getEdgeRoute(n[2].findOutEdge(n[4]));
+        int inner = pointOn(out, bottomOf1);
+        int outer = pointOn(out, bottomOf0);
+        assertTrue(inner > 0 && outer > inner, "route " + out);
+        RouteQuery within = g.getEdgeRoute(n[2].findOutEdge(n[3]));
+        assertTrue(pointOn(within, bottomOf1) > 0, "route " + within);
+        assertEquals(-1, pointOn(within, bottomOf0), "route " + within);
+    }
 }
