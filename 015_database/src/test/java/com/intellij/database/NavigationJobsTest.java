@@ -21,7 +21,7 @@ import static com.intellij.database.DatabaseJobsTest.run;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Issue 23, job 2 from the program's start: full-text search over the rows of a data source's tables (PostgreSQL and MariaDB). */
+/** Issue 23, job 2 from the program's start: full-text search, Find Usages, Go to Related and Go to Database Object (PostgreSQL and MariaDB). */
 class NavigationJobsTest {
   @TempDir
   static Path config;
@@ -126,6 +126,32 @@ class NavigationJobsTest {
     run(project, "action GotoRelated");
     popup = run(project, "popup");
     assertTrue(popup.contains("pets_ibfk_1 (pets), Referenced by"), popup);
+  }
+
+  /**
+   * Go to Database Object lists the objects whose names hold the typed text, in any case (columns, keys and indexes only on their
+   * category's command), and opens the chosen one; invoked again, it searches the data sources of the context (the explorer's
+   * selection) only, and once more all of them.
+   */
+  @Test
+  void goToDatabaseObjectFindsATableByPartOfItsNameAndOpensIt() {
+    project = DatabaseJobsTest.startWithBothDataSources(folder);
+    run(project, "tree pg");
+    run(project, "tree maria");
+    run(project, "select Database maria");
+    run(project, "action GotoDatabaseObject");
+    String items = "items (DDL) pg." + NAME + ".public";
+    String found = run(project, "search TEM");
+    assertTrue(found.contains(items) && !found.contains("items_name"), found);
+    found = run(project, "search /indices tem");
+    assertTrue(found.contains("items_name") && !found.contains(items), found);
+    run(project, "action GotoDatabaseObject");
+    found = run(project, "search tem");
+    assertFalse(found.contains(items), found);
+    run(project, "action GotoDatabaseObject");
+    assertTrue(run(project, "search tem").contains(items));
+    assertTrue(run(project, "popup " + items).contains("chose"));
+    assertTrue(run(project, "editor 2000").contains("editor items"));
   }
 
   /** Waits until the Find tool window has the search's tab, and checks the tables listed. */

@@ -43,6 +43,7 @@ public final class Main {
     COMMANDS.put("intentions", com.intellij.host.HostUi::listIntentions);
     COMMANDS.put("intention", com.intellij.host.HostUi::intention);
     COMMANDS.put("popup", com.intellij.host.HostUi::popup);
+    COMMANDS.put("search", com.intellij.ide.actions.searcheverywhere.SearchEverywhereManager::command);
     COMMANDS.put("clipboard", com.intellij.host.HostUi::clipboard);
     COMMANDS.put("statistics", com.intellij.host.HostStatistics::print);
     COMMANDS.put("macro-tester", com.intellij.host.HostCommands.byName("org.ixbetec.ide.actions.macroTester.MacroTesterBackendStandIn", "command"));

@@ -20,6 +20,11 @@ public final class BadgeIconSupplier {
     return IconManager.getInstance().withIconBadge(myIcon, new Color(0x5FB865));
   }
 
+  /** The badged icon while live is true (a filter is on, say), else the icon as it is. */
+  public Icon getLiveIndicatorIcon(boolean live) {
+    return live ? getLiveIndicatorIcon() : myIcon;
+  }
+
   public Icon getWarningIcon() {
     return IconManager.getInstance().withIconBadge(myIcon, new Color(0xF2B137));
   }

@@ -236,8 +236,8 @@ class DbObjectsSEContributor(event: AnActionEvent) : AbstractGotoSEContributor(e
      */
     override fun filterObjects(objects: Iterable<DasObject>): JBIterable<DasObject> {
       return super.filterObjects(objects)
-        .filter(myCatFilter)
-        .filter(myDbmsFilter)
+        .filter(DbObjectsSEContributorMyContributorFilterObjectsClosure(myCatFilter)::invoke)
+        .filter(DbObjectsSEContributorMyContributorFilterObjectsClosure2(myDbmsFilter)::invoke)
     }
 
     override fun getNavigationItem(dataSource: DbDataSource?, o: DasObject?): NavigationItem? {

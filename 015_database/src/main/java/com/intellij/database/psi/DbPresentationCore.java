@@ -77,4 +77,9 @@ public class DbPresentationCore {
   public static int getWeight(@NotNull ObjectKind kind, int offset) {
     return kind.getOrder() * 10 + offset;
   }
+
+  /** Where the element goes among the children of its parent: by its kind's weight when byKind, else unordered (0). */
+  public static int getWeight(@NotNull DasObject element, boolean byKind) {
+    return byKind ? getWeight(element.getKind(), 0) : 0;
+  }
 }

@@ -25,13 +25,18 @@ public abstract class ContributorsBasedGotoByModel {
   }
 
   public @NotNull List<ChooseByNameContributor> getContributors() {
+    return getContributorList();
+  }
+
+  /** The contributors the model asks (those it was made with, unless a model names its own). */
+  protected @NotNull List<ChooseByNameContributor> getContributorList() {
     return myContributors;
   }
 
   /** The names of the contributors' items, each once. */
   public String @NotNull [] getNames(boolean checkBoxState) {
     Set<String> names = new LinkedHashSet<>();
-    for (ChooseByNameContributor c : myContributors) {
+    for (ChooseByNameContributor c : getContributors()) {
       if (c instanceof ChooseByNameContributorEx ex) ex.processNames(names::add, GlobalSearchScope.allScope(myProject), null);
     }
     return names.toArray(new String[0]);
@@ -41,7 +46,7 @@ public abstract class ContributorsBasedGotoByModel {
   public @NotNull List<NavigationItem> getElementsByName(@NotNull String name, boolean checkBoxState, @NotNull String pattern) {
     List<NavigationItem> items = new ArrayList<>();
     FindSymbolParameters parameters = FindSymbolParameters.wrap(pattern, GlobalSearchScope.allScope(myProject));
-    for (ChooseByNameContributor c : myContributors) {
+    for (ChooseByNameContributor c : getContributors()) {
       if (c instanceof ChooseByNameContributorEx ex) ex.processElementsWithName(name, items::add, parameters);
     }
     return items;

@@ -316,6 +316,11 @@ public final class StringUtil {
     return text != null && prefix != null && text.toString().startsWith(prefix.toString());
   }
 
+  /** Whether the text holds the prefix at the index. */
+  public static boolean startsWith(CharSequence text, int startIndex, CharSequence prefix) {
+    return text.toString().startsWith(prefix.toString(), startIndex);
+  }
+
   public static boolean startsWithIgnoreCase(String text, String prefix) {
     return text != null && prefix != null && text.regionMatches(true, 0, prefix, 0, prefix.length());
   }
