@@ -10,8 +10,8 @@ import com.intellij.ide.util.scopeChooser.ScopeDescriptor;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.project.Project;
-import com.intellij.openapi.ui.popup.ListPopupStep;
 import com.intellij.openapi.ui.popup.PopupStep;
+import com.intellij.openapi.ui.popup.util.BaseListPopupStep;
 import com.intellij.ui.popup.list.ListPopupImpl;
 import org.jetbrains.annotations.NotNull;
 
@@ -27,7 +27,6 @@ import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BiFunction;
 
 public class SearchEverywherePopupInstance extends ListPopupImpl {
@@ -90,8 +89,8 @@ public class SearchEverywherePopupInstance extends ListPopupImpl {
         return true;
       });
     }
-    myResults.values.clear();
-    myResults.values.addAll(found);
+    myResults.getValues().clear();
+    myResults.getValues().addAll(found);
     SwingUtilities.invokeLater(() -> {
       if (!myField.getText().equals(pattern)) myField.setText(pattern);
       myShown.clear();
@@ -114,7 +113,7 @@ public class SearchEverywherePopupInstance extends ListPopupImpl {
   /** Choosing a command puts it into the field; choosing a result lets its contributor process it. */
   @Override
   public void chooseEntry(int index) {
-    if (myResults.values.get(index).element instanceof SearchEverywhereCommandInfo command) search(command.getCommandWithPrefix() + " ");
+    if (myResults.getValues().get(index).element instanceof SearchEverywhereCommandInfo command) search(command.getCommandWithPrefix() + " ");
     else super.chooseEntry(index);
   }
 
@@ -148,19 +147,12 @@ public class SearchEverywherePopupInstance extends ListPopupImpl {
   }
 
   /** The popup's entries: the results found, each chosen by its contributor. */
-  private static final class Results implements ListPopupStep<SearchEverywhereFoundElementInfo> {
-    final List<SearchEverywhereFoundElementInfo> values = new CopyOnWriteArrayList<>();
+  private static final class Results extends BaseListPopupStep<SearchEverywhereFoundElementInfo> {
     volatile String pattern = "";
     private SearchEverywhereFoundElementInfo chosen;
 
-    @Override
-    public String getTitle() {
-      return null;
-    }
-
-    @Override
-    public List<SearchEverywhereFoundElementInfo> getValues() {
-      return values;
+    Results() {
+      super(null, List.of());
     }
 
     /** A result's text: a command and what it does; else its presentation's text and location, else its name. */
