@@ -48,7 +48,7 @@ public final class DbModelRegistry {
     return element == null ? null : BasicModelRegistry.instance().getDataSource(element);
   }
 
-  public @Nullable DbElement findDbElement(@Nullable BasicElement element) {
+  public @Nullable DbElement findDbElement(@Nullable DasObject element) {
     DbDataSource ds = findDbDataSource(element);
     return ds == null ? null : ds.findElement(element);
   }

@@ -122,7 +122,8 @@ class CloudJobsTest {
 
   /**
    * A MariaDB user whose password expired connects, but its keep-alive query fails ("You must SET PASSWORD"): Test Connection
-   * offers Change Password, which asks for the new password, sets it (SET PASSWORD, the script generator's
+   * offers Change Password and the driver's keep-alive query (DatabaseFixFactoryImpl); Change Password asks for the new
+   * password, sets it (SET PASSWORD, the script generator's
    * alteration of the login) and keeps it; the next Test Connection succeeds.
    */
   @Test
@@ -146,7 +147,7 @@ class CloudJobsTest {
     DataSourceTestConnectionManager.ProcessedTestConnectionResult failed = testConnection(ds);
     assertTrue(failed.getSummary().contains("You must SET PASSWORD"), failed.getSummary());
     List<ErrorInfo.Fix> fixes = failed.getFixes();
-    assertEquals(List.of("Change password"), fixes.stream().map(ErrorInfo.Fix::getName).toList());
+    assertEquals(List.of("Change password", "Alive query"), fixes.stream().map(ErrorInfo.Fix::getName).toList());
 
     run(project, "dialog New password=new1; Confirm password=new1; ok");
     fixes.get(0).apply(SimpleDataContext.builder().add(CommonDataKeys.PROJECT, project).build());

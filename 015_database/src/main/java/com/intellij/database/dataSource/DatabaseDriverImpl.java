@@ -31,6 +31,7 @@ public class DatabaseDriverImpl extends UserDataHolderBase implements DatabaseDr
   private final List<Constraint> myConstraints = new ArrayList<>();
   private final Map<String, String> myDriverProperties = new LinkedHashMap<>();
   private String myVmOptions;
+  private String myJrePath;
   private final Map<String, String> myVmEnv = new LinkedHashMap<>();
 
   public DatabaseDriverImpl(@NotNull String id, @NotNull String name, @NotNull Dbms dbms, @Nullable String driverClass,
@@ -220,6 +221,15 @@ public class DatabaseDriverImpl extends UserDataHolderBase implements DatabaseDr
     myVmOptions = vmOptions;
   }
 
+  /** The home of the Java the driver is to run in (the driver page's JRE), or null for the program's own. */
+  public @Nullable String getJrePath() {
+    return myJrePath;
+  }
+
+  public void setJrePath(@Nullable String jrePath) {
+    myJrePath = jrePath;
+  }
+
   public @NotNull Map<String, String> getVmEnv() {
     return myVmEnv;
   }
@@ -245,6 +255,7 @@ public class DatabaseDriverImpl extends UserDataHolderBase implements DatabaseDr
     myDriverProperties.clear();
     myDriverProperties.putAll(o.myDriverProperties);
     myVmOptions = o.myVmOptions;
+    myJrePath = o.myJrePath;
     myVmEnv.clear();
     myVmEnv.putAll(o.myVmEnv);
   }
@@ -264,7 +275,7 @@ public class DatabaseDriverImpl extends UserDataHolderBase implements DatabaseDr
            Objects.equals(mySqlDialect, o.mySqlDialect) && myUrlTemplates.equals(o.myUrlTemplates) && myArtifacts.equals(o.myArtifacts) &&
            serialized(myAdditionalClasspathElements).equals(serialized(o.myAdditionalClasspathElements)) &&
            serialized(myNativeLibraryPaths).equals(serialized(o.myNativeLibraryPaths)) && myDriverProperties.equals(o.myDriverProperties) &&
-           Objects.equals(myVmOptions, o.myVmOptions) && myVmEnv.equals(o.myVmEnv);
+           Objects.equals(myVmOptions, o.myVmOptions) && Objects.equals(myJrePath, o.myJrePath) && myVmEnv.equals(o.myVmEnv);
   }
 
   private static List<String> serialized(List<SimpleClasspathElement> elements) {

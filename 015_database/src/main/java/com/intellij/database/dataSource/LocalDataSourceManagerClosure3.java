@@ -17,12 +17,10 @@ class LocalDataSourceManagerClosure3 extends ActionGroup {
   final AnAction[] children;
 
   LocalDataSourceManagerClosure3(final LocalDataSourceManager manager, String title, String description, Icon icon, final Consumer consumer, final DatabaseDriver defaultDriver, final AnAction[] children) {
+    super(title, description, icon);
     this.consumer = consumer;
     this.defaultDriver = defaultDriver;
     this.children = children;
-    // The fields are assigned before the super constructor call, which relies on flexible
-    // constructor bodies.
-    super(title, description, icon);
   }
 
   public boolean isDumbAware() {

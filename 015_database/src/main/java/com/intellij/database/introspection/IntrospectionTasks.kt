@@ -24,11 +24,11 @@ object IntrospectionTasks {
 
   /** The schemas of a database. */
   @JvmStatic
-  fun prepareListSchemasTask(dataSourceId: String, database: String?): IntrospectionTask =
+  fun prepareListSchemasTask(dataSourceId: String, database: String?): DefiniteIntrospectionTask =
     DefiniteIntrospectionTask(dataSourceId, listOfNotNull(database?.let { ObjectPath.create(it, com.intellij.database.model.ObjectKind.DATABASE) }), true)
 
   @JvmStatic
-  fun prepareListSchemasTask(dataSourceId: String, database: com.intellij.database.model.basic.BasicDatabase): IntrospectionTask =
+  fun prepareListSchemasTask(dataSourceId: String, database: com.intellij.database.model.basic.BasicDatabase): DefiniteIntrospectionTask =
     prepareListSchemasTask(dataSourceId, database.name)
 
   /** The namespaces the pattern adds to the scope. */

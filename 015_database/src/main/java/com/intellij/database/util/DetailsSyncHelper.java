@@ -12,6 +12,8 @@ import com.intellij.database.psi.DbDataSource;
 import com.intellij.database.script.generator.ScriptCategory;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.text.StringUtil;
+import com.intellij.util.containers.ContainerUtil;
 import com.intellij.openapi.ui.Messages;
 import org.jetbrains.annotations.Nls;
 import org.jetbrains.annotations.NotNull;
@@ -106,6 +108,11 @@ public class DetailsSyncHelper {
 
     public @NotNull List<IntrospectionTask> getTasks() {
       return myTasks;
+    }
+
+    /** What is recommended: the names of the objects to refresh. */
+    public @NotNull String getTitle() {
+      return StringUtil.join(ContainerUtil.flatMap(myTasks, IntrospectionTask::getPaths), ObjectPath::getName, ", ");
     }
   }
 }

@@ -8,6 +8,7 @@ import com.intellij.openapi.project.Project;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import java.util.Collection;
 import java.util.List;
 
 /** What one synchronization of a data source does: its tasks, the errors it met, the credentials it connects with. */
@@ -19,7 +20,7 @@ public final class LoaderContext {
   private final IntrospectionScopeUpdater myScopeUpdater = new IntrospectionScopeUpdater();
   private @NotNull DatabaseCredentials myCredentials = DatabaseCredentials.getInstance();
 
-  private LoaderContext(@Nullable Project project, @NotNull RawDataSource dataSource, @NotNull List<? extends IntrospectionTask> tasks) {
+  private LoaderContext(@Nullable Project project, @NotNull RawDataSource dataSource, @NotNull Collection<? extends IntrospectionTask> tasks) {
     myProject = project;
     myDataSource = dataSource;
     myTasks = List.copyOf(tasks);
@@ -30,7 +31,7 @@ public final class LoaderContext {
   }
 
   public static @NotNull LoaderContext selectTasks(@Nullable Project project, @NotNull RawDataSource dataSource,
-                                                   @Nullable List<? extends IntrospectionTask> tasks) {
+                                                   @Nullable Collection<? extends IntrospectionTask> tasks) {
     return tasks == null || tasks.isEmpty() ? selectGeneralTask(project, dataSource) : new LoaderContext(project, dataSource, tasks);
   }
 

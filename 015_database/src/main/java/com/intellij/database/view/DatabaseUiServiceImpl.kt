@@ -15,10 +15,10 @@ import com.intellij.database.datagrid.DataRequest
 import com.intellij.database.editor.DatabaseEditorHelper
 import com.intellij.database.introspection.IntrospectionTask
 import com.intellij.database.introspection.RunIntrospection
-import com.intellij.database.model.LevelAnalyzer
 import com.intellij.database.model.basic.BasicElement
 import com.intellij.database.run.ConsoleDataRequest
 import com.intellij.database.run.ConsoleDataRequestUi
+import com.intellij.database.util.DetailsSyncHelper
 import com.intellij.database.util.traceableFrame
 import com.intellij.database.vfs.DatabaseElementSourceVirtualFileImpl
 import com.intellij.database.view.ui.DatabaseConfigEditor
@@ -89,7 +89,7 @@ class DatabaseUiServiceImpl : DatabaseUiService() {
    * The yes button names the recommended level; choosing it starts asynchronous introspection of
    * that recommendation's tasks.
    */
-  override fun confirmAndRunSync(project: Project, dataSource: LocalDataSource, actionName: String, recommendation: LevelAnalyzer.Recommendation): Boolean {
+  override fun confirmAndRunSync(project: Project, dataSource: LocalDataSource, actionName: String, recommendation: DetailsSyncHelper.Recommendation): Boolean {
     val whatToDoText = DatabaseBundle.message("button.abort.increase.introspection.level.AbortAndWhatIsRecommended", recommendation.title)
     return confirmTextAndRunSync(project, actionName, whatToDoText) {
       RunIntrospection.runAsyncIntrospection(project, dataSource, recommendation.tasks)

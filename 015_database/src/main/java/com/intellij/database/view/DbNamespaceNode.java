@@ -21,10 +21,6 @@ import java.util.Map;
  * pattern), "all" the namespaces of a kind (object {@code "*"}) or the current one ({@link CurNode}).
  */
 public class DbNamespaceNode extends DbSchemaNode<DbNamespaceNode> {
-  private @Nullable String myName;
-  private final @Nullable BasicMetaObject<?> myMeta;
-  private @Nullable Object myObject;
-  private @Nullable DbNamespaceNode myParent;
   private final List<DbNamespaceNode> myChildren = new ArrayList<>();
   private List<DbNamespaceNode> myFilterChildren = new ArrayList<>();
   private boolean myHasAllAndCur;
@@ -32,36 +28,7 @@ public class DbNamespaceNode extends DbSchemaNode<DbNamespaceNode> {
   private final Map<BasicMetaObject<?>, DbNamespaceNode> myCurNodes = new LinkedHashMap<>();
 
   public DbNamespaceNode(@Nullable String name, @Nullable BasicMetaObject<?> meta, @Nullable Object object) {
-    myName = name;
-    myMeta = meta;
-    myObject = object;
-  }
-
-  public @Nullable String getName() {
-    return myName;
-  }
-
-  public void setName(@Nullable String name) {
-    myName = name;
-  }
-
-  @Override
-  public @Nullable Object getObject() {
-    return myObject;
-  }
-
-  public void setObject(@Nullable Object object) {
-    myObject = object;
-  }
-
-  @Override
-  public @Nullable BasicMetaObject<?> getMeta() {
-    return myMeta;
-  }
-
-  @Override
-  public @Nullable DbNamespaceNode getParent() {
-    return myParent;
+    super(name, meta, object);
   }
 
   /** The "all" and current nodes of each kind of child namespaces first (when the node has them), the namespaces, then the filters. */
@@ -109,15 +76,6 @@ public class DbNamespaceNode extends DbSchemaNode<DbNamespaceNode> {
     return meta == null ? JBIterable.empty() : JBIterable.<BasicMetaObject<?>>from(meta.children).filter(c -> c.kindOf(BasicMateNamespace.class));
   }
 
-  private DbNamespaceNode adopt(DbNamespaceNode child) {
-    child.myParent = this;
-    return child;
-  }
-
-  @Override
-  public String toString() {
-    return String.valueOf(myName != null ? myName : myObject);
-  }
 
   /** The node of the current namespace of a kind among its parent's children. */
   public static class CurNode extends DbNamespaceNode {

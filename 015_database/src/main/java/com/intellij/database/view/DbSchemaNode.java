@@ -15,14 +15,49 @@ import org.jetbrains.annotations.Nullable;
  * change is told to the reporter of the root.
  */
 public abstract class DbSchemaNode<N extends DbSchemaNode<N>> {
+  private @Nullable String myName;
+  private final @Nullable BasicMetaObject<?> myMeta;
+  private @Nullable Object myObject;
+  private @Nullable N myParent;
   private boolean myChecked;
   private @Nullable DbSchemaNodeReporter<N> myRootReporter;
 
-  public abstract @Nullable Object getObject();
+  protected DbSchemaNode(@Nullable String name, @Nullable BasicMetaObject<?> meta, @Nullable Object object) {
+    myName = name;
+    myMeta = meta;
+    myObject = object;
+  }
 
-  public abstract @Nullable N getParent();
+  public @Nullable String getName() {
+    return myName;
+  }
 
-  public abstract @Nullable BasicMetaObject<?> getMeta();
+  public void setName(@Nullable String name) {
+    myName = name;
+  }
+
+  public @Nullable Object getObject() {
+    return myObject;
+  }
+
+  public void setObject(@Nullable Object object) {
+    myObject = object;
+  }
+
+  public @Nullable N getParent() {
+    return myParent;
+  }
+
+  /** Makes this node the child's parent; the child is returned. */
+  @SuppressWarnings("unchecked")
+  protected @NotNull N adopt(@NotNull N child) {
+    ((DbSchemaNode<N>)child).myParent = (N)this;
+    return child;
+  }
+
+  public @Nullable BasicMetaObject<?> getMeta() {
+    return myMeta;
+  }
 
   /** The kind of the namespaces the node stands for; null for the root. */
   public @Nullable ObjectKind getKind() {
@@ -74,5 +109,10 @@ public abstract class DbSchemaNode<N extends DbSchemaNode<N>> {
 
   public void setRootReporter(@Nullable DbSchemaNodeReporter<N> reporter) {
     myRootReporter = reporter;
+  }
+
+  @Override
+  public String toString() {
+    return String.valueOf(myName != null ? myName : myObject);
   }
 }

@@ -27,6 +27,10 @@ public class EnvironmentVariablesTextFieldWithBrowseButton extends JPanel {
     this();
   }
 
+  public JTextField getTextField() {
+    return field;
+  }
+
   public EnvironmentVariablesData getData() {
     Map<String, String> envs = new LinkedHashMap<>();
     for (String entry : field.getText().split(";")) {

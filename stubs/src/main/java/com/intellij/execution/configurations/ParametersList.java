@@ -51,4 +51,16 @@ public final class ParametersList {
   public String getParametersString() {
     return ParametersListUtil.join(parameters);
   }
+
+  /** Puts the replacement in place of the parameters that start with the prefix (an empty one drops them), or appends it. */
+  public void replaceOrAppend(String prefix, String replacement) {
+    parameters.removeIf(p -> p.startsWith(prefix));
+    if (!replacement.isEmpty()) parameters.add(replacement);
+  }
+
+  /** Sets the system property: -Dname=value, in place of an earlier one of the name. */
+  public void addProperty(String name, String value) {
+    parameters.removeIf(p -> p.equals("-D" + name) || p.startsWith("-D" + name + "="));
+    parameters.add("-D" + name + "=" + value);
+  }
 }

@@ -34,4 +34,9 @@ public final class ExtensionsRootType {
   public void extractBundledResources(PluginId pluginId, String path) throws IOException {
     findResourceDirectory(pluginId, path, true);
   }
+
+  /** Puts the files the plugin ships into its folder again; no plugin here ships any, so this makes the plugin's folder only. */
+  public void updatePluginResources(PluginId pluginId) throws IOException {
+    findResourceDirectory(pluginId, "", true);
+  }
 }

@@ -76,6 +76,10 @@ public abstract class Task {
       super(project, title, canBeCancelled);
     }
 
+    public Modal(Project project, javax.swing.JComponent parentComponent, String title, boolean canBeCancelled) {
+      this(project, title, canBeCancelled);
+    }
+
     @Override
     public boolean isModal() {
       return true;

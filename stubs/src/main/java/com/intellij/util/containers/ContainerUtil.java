@@ -379,6 +379,13 @@ public final class ContainerUtil {
     return result;
   }
 
+  public static <T> List<T> sorted(Iterable<? extends T> iterable, java.util.Comparator<? super T> comparator) {
+    List<T> result = new ArrayList<>();
+    for (T t : iterable) result.add(t);
+    result.sort(comparator);
+    return result;
+  }
+
   public static <T extends Comparable<? super T>> void sort(List<T> list) {
     java.util.Collections.sort(list);
   }

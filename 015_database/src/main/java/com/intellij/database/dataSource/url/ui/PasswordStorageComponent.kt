@@ -17,4 +17,10 @@ class PasswordStorageComponent {
   fun setPasswordStorage(storage: LocalDataSource.Storage?) {
     component.item = storage ?: LocalDataSource.Storage.PERSIST
   }
+
+  companion object {
+    /** Whether the program's credential store forgets the passwords when it ends: its store is a file (GlobalStrictCredentialManager). */
+    @JvmStatic
+    fun isNonPersistentStorage(): Boolean = false
+  }
 }
