@@ -73,6 +73,9 @@ import com.intellij.database.util.DasUtil;
 import com.intellij.database.view.DatabaseContextFun;
 import com.intellij.openapi.util.Pair;
 import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.ui.AbstractExpandableItemsHandler;
+import com.intellij.ui.TableCell;
+import com.intellij.ui.table.JBTable;
 import com.intellij.database.view.integrationgTests.DataGridRenderingPerformanceTestHelper;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
@@ -314,6 +317,11 @@ class TableDataJobsTest {
                          "grid.rendering.expansion.hint.path.active.attempt.min.ms", "grid.rendering.expansion.hint.path.active.attempt.median.ms",
                          "grid.rendering.expansion.hint.path.active.attempt.mean.ms", "grid.rendering.expansion.hint.path.active.attempt.range.ms"),
                  metrics.stream().map(m -> m.substring(0, m.indexOf('='))).toList());
+    // the mouse rests on the first row's cut-off cell (after the row numbers): the table's expansion handler has it
+    var handler = (AbstractExpandableItemsHandler<?, ?>)((JBTable)((DataGridContainer)FileEditorManager.getInstance(project).getSelectedEditor())
+      .getDataGrid().getResultView()).getExpandableItemsHandler();
+    for (int i = 0; i < 100 && handler.getExpandedItems().isEmpty(); i++) Thread.sleep(10);
+    assertEquals(List.of(new TableCell(0, 1)), List.copyOf(handler.getExpandedItems()));
   }
 
   /**
