@@ -180,7 +180,7 @@ class EdgeLayoutEngine {
     * committed in both cases.
     */
    public void resetEdgeEnds() {
-      int stop = Flags.stop;
+      int stop = ChildRequest.guard;
       if (this.hasLabels) {
          ArcIterator edges = this.graph.arcIterator();
 
@@ -196,20 +196,20 @@ class EdgeLayoutEngine {
                return;
             }
 
-            if (label == null || !label.isPresent()) {
-               this.graph.setEdgeSourcePoint(edge, Distance.UNSET);
+            if (label == null || !label.isStrong()) {
+               this.graph.setEdgeSourcePoint(edge, Distance.ZERO);
             }
 
             label = this.targetLabelOf(edge);
-            if (label == null || !label.isPresent()) {
-               this.graph.setEdgeTargetPoint(edge, Distance.UNSET);
+            if (label == null || !label.isStrong()) {
+               this.graph.setEdgeTargetPoint(edge, Distance.ZERO);
             }
 
             edges.advance();
          } while (stop == 0);
       }
 
-      LayoutUtil.reset(this.graph);
+      LayoutUtil.clearBends(this.graph);
       this.portRouter.commitEdgeRoutes();
    }
 
@@ -220,9 +220,9 @@ class EdgeLayoutEngine {
     * and layerCount passes through unchanged.
     */
    public int refreshEdges(int layerCount, NodeList reversedEdges) {
-      int stop = Flags.stop;
+      int stop = ChildRequest.guard;
       if (this.hasLabels) {
-         Slot slot = reversedEdges.getFirst();
+         Slot slot = reversedEdges.firstSlot();
 
          do {
             if (slot == null) {
@@ -376,7 +376,7 @@ class EdgeLayoutEngine {
     * the compound layout arrange the routes. The returned count is the size of the arranged list.
     */
    private int buildPaths(int layerCount) {
-      int stop = Flags.stop;
+      int stop = ChildRequest.guard;
       Attributes sourceLayers = this.graph.getProperty(LayoutKeys.SOURCE_LAYER_KEY);
       Attributes targetLayers = this.graph.getProperty(LayoutKeys.TARGET_LAYER_KEY);
       ArcIterator edges = this.graph.arcIterator();
@@ -472,7 +472,7 @@ class EdgeLayoutEngine {
     * restoreLabels puts the originals back.
     */
    private void initLabels() {
-      int stop = Flags.stop;
+      int stop = ChildRequest.guard;
       if (this.sourceLabels == null) {
          this.sourceLabels = this.graph.createCapacityMap();
       }
@@ -483,8 +483,8 @@ class EdgeLayoutEngine {
 
       this.savedSourceLabels = this.graph.getProperty(LayoutKeys.SOURCE_LABELS_KEY);
       this.savedTargetLabels = this.graph.getProperty(LayoutKeys.TARGET_LABELS_KEY);
-      this.graph.setProperty(LayoutKeys.SOURCE_LABELS_KEY, this.sourceLabels);
-      this.graph.setProperty(LayoutKeys.TARGET_LABELS_KEY, this.targetLabels);
+      this.graph.setAttribute(LayoutKeys.SOURCE_LABELS_KEY, this.sourceLabels);
+      this.graph.setAttribute(LayoutKeys.TARGET_LABELS_KEY, this.targetLabels);
       if (this.savedSourceLabels != null || this.savedTargetLabels != null) {
          ArcIterator edges = this.graph.arcIterator();
 
@@ -521,15 +521,15 @@ class EdgeLayoutEngine {
     * releases the working maps. It uses graph, so dispose calls it before clearing that field.
     */
    private void restoreLabels() {
-      this.graph.removeProperty(LayoutKeys.SOURCE_LABELS_KEY);
+      this.graph.removeAttribute(LayoutKeys.SOURCE_LABELS_KEY);
       if (this.savedSourceLabels != null) {
-         this.graph.setProperty(LayoutKeys.SOURCE_LABELS_KEY, this.savedSourceLabels);
+         this.graph.setAttribute(LayoutKeys.SOURCE_LABELS_KEY, this.savedSourceLabels);
          this.savedSourceLabels = null;
       }
 
-      this.graph.removeProperty(LayoutKeys.TARGET_LABELS_KEY);
+      this.graph.removeAttribute(LayoutKeys.TARGET_LABELS_KEY);
       if (this.savedTargetLabels != null) {
-         this.graph.setProperty(LayoutKeys.TARGET_LABELS_KEY, this.savedTargetLabels);
+         this.graph.setAttribute(LayoutKeys.TARGET_LABELS_KEY, this.savedTargetLabels);
          this.savedTargetLabels = null;
       }
 
@@ -552,7 +552,7 @@ class EdgeLayoutEngine {
     * are left alone. A repeated call only fills ends that are still empty.
     */
    private void mergeLabels() {
-      int stop = Flags.stop;
+      int stop = ChildRequest.guard;
       if (!this.hasLabels) {
          return;
       }
@@ -599,7 +599,7 @@ class EdgeLayoutEngine {
     * initBounds needs.
     */
    private void assignPositions(EdgeList layers) {
-      int stop = Flags.stop;
+      int stop = ChildRequest.guard;
       this.edgeEndpoints = this.graph.createIntMap();
       this.nodeSegments = this.graph.createIntMap();
       this.trackedSources = this.graph.createCapacityMap();
@@ -608,14 +608,14 @@ class EdgeLayoutEngine {
       NodeList trailingEdges = new NodeList();
       this.workList = new EdgeList();
       IntMap order = this.graph.createIntMap();
-      Slot layerSlot = layers.getFirst();
+      Slot layerSlot = layers.firstSlot();
 
       // number the nodes of every layer in their current order
       numbering:
       while (layerSlot != null) {
          Bundle layer = (Bundle)layerSlot.getValue();
          int index = 0;
-         Slot nodeSlot = layer.getFirst();
+         Slot nodeSlot = layer.firstSlot();
 
          while (true) {
             if (nodeSlot != null) {
@@ -652,7 +652,7 @@ class EdgeLayoutEngine {
       LeftComparator outEdgeOrder = new LeftComparator(this, outOrder, new SlotComparator2(order, (byte)3));
       PrioritizedComparator inEdgeOrder = new PrioritizedComparator(this, inOrder, new SlotComparator2(order, (byte)4));
       int layerIndex = 0;
-      Slot layerCell = layers.getFirst();
+      Slot layerCell = layers.firstSlot();
 
       layerLoop:
       while (layerCell != null) {
@@ -666,7 +666,7 @@ class EdgeLayoutEngine {
 
             nodes:
             while (stop == 0) {
-               Slot nodeCell = bundle.getFirst();
+               Slot nodeCell = bundle.firstSlot();
 
                while (nodeCell != null) {
                   Node node = (Node)nodeCell.getValue();
@@ -706,7 +706,7 @@ class EdgeLayoutEngine {
                                  PortConstraint lastLabel = this.targetLabelOf(lastIn);
                                  Arc firstIn = node.getFirstIn();
                                  PortConstraint firstLabel = this.targetLabelOf(firstIn);
-                                 if ((lastLabel == null || !lastLabel.isPresent()) && firstLabel != null && firstLabel.isPresent()) {
+                                 if ((lastLabel == null || !lastLabel.isStrong()) && firstLabel != null && firstLabel.isStrong()) {
                                     Arc previous = lastIn.getPrevIn();
 
                                     // Steps back over edges without a present label, so lastIn
@@ -720,7 +720,7 @@ class EdgeLayoutEngine {
                                           continue restart;
                                        }
 
-                                       if (current != null && priorLabel.isPresent()) {
+                                       if (current != null && priorLabel.isStrong()) {
                                           break;
                                        }
 
@@ -809,7 +809,7 @@ class EdgeLayoutEngine {
                               PortConstraint lastLabel = this.sourceLabelOf(lastOut);
                               Arc firstOut = node.getFirstOut();
                               PortConstraint firstLabel = this.sourceLabelOf(firstOut);
-                              if ((lastLabel == null || !lastLabel.isPresent()) && firstLabel != null && firstLabel.isPresent()) {
+                              if ((lastLabel == null || !lastLabel.isStrong()) && firstLabel != null && firstLabel.isStrong()) {
                                  Arc previous = lastOut.getPrevOut();
 
                                  while (previous != null) {
@@ -819,7 +819,7 @@ class EdgeLayoutEngine {
                                        continue restart;
                                     }
 
-                                    if (current != null && priorLabel.isPresent()) {
+                                    if (current != null && priorLabel.isStrong()) {
                                        break;
                                     }
 
@@ -904,9 +904,9 @@ class EdgeLayoutEngine {
                               // with a non-null label. The choice is not written back to
                               // sourceLabels. It only picks the lane below and becomes
                               // previousLabel for the next edge.
-                              if (strict && (label == null || label.isFree())) {
+                              if (strict && (label == null || label.getSide() == 0)) {
                                  // a free port takes a side between the sides of its neighbours
-                                 int before = ((previousLabel != null ? Flags3.mapSide(previousLabel.getBits(), 2) : 2) + 3) % 4;
+                                 int before = ((previousLabel != null ? Flags3.mapSide(previousLabel.getSide(), 2) : 2) + 3) % 4;
                                  PortConstraint nextLabel = null;
                                  Arc next = edge.getNextOut();
 
@@ -932,7 +932,7 @@ class EdgeLayoutEngine {
                                        found = nextLabel;
                                     }
 
-                                    int after = ((found != null ? Flags3.mapSide(nextLabel.getBits(), 1) : 1) + 3) % 4;
+                                    int after = ((found != null ? Flags3.mapSide(nextLabel.getSide(), 1) : 1) + 3) % 4;
                                     int side;
                                     pick: {
                                        // Index 1 is kept when it lies between the neighbours
@@ -1000,14 +1000,14 @@ class EdgeLayoutEngine {
                               // to the start of sides 3 and 0 and get proxies before it. Because
                               // isFree is tested first, a free label never reaches the side tests.
                               classify: {
-                                 if (label == null || label.isFree() || label.isSouth()) {
+                                 if (label == null || label.getSide() == 0 || label.isLast()) {
                                     ring.sideMiddle(2).items.append(edge);
                                     if (stop == 0) {
                                        break classify;
                                     }
                                  }
 
-                                 if (label.isEast()) {
+                                 if (label.isTrailing()) {
                                     ring.sideEnd(1).items.add(edge);
                                     trailingEdges.append(edge);
                                     if (stop == 0) {
@@ -1015,7 +1015,7 @@ class EdgeLayoutEngine {
                                     }
                                  }
 
-                                 if (label.isWest()) {
+                                 if (label.isLeading()) {
                                     ring.sideStart(3).items.append(edge);
                                     leadingEdges.add(edge);
                                     if (stop == 0) {
@@ -1023,7 +1023,7 @@ class EdgeLayoutEngine {
                                     }
                                  }
 
-                                 if (label.isNorth()) {
+                                 if (label.isFirst()) {
                                     ring.sideStart(0).items.append(edge);
                                     leadingEdges.add(edge);
                                  }
@@ -1049,8 +1049,8 @@ class EdgeLayoutEngine {
                               // 0) lands on index 2, and indices 0 to 3 map back to codes 2, 8, 1,
                               // 4. With no labelled neighbours before is 0 and after is 3, which
                               // keeps index 2, code 1, the default target label.
-                              if (strict && (label == null || label.isFree())) {
-                                 int before = ((previousInLabel != null ? Flags3.mapSide(previousInLabel.getBits(), 2) : 2) + 2) % 4;
+                              if (strict && (label == null || label.getSide() == 0)) {
+                                 int before = ((previousInLabel != null ? Flags3.mapSide(previousInLabel.getSide(), 2) : 2) + 2) % 4;
                                  PortConstraint nextLabel = null;
                                  Arc next = inEdge.getNextIn();
 
@@ -1074,7 +1074,7 @@ class EdgeLayoutEngine {
                                        found = nextLabel;
                                     }
 
-                                    int after = ((found != null ? Flags3.mapSide(nextLabel.getBits(), 1) : 1) + 2) % 4;
+                                    int after = ((found != null ? Flags3.mapSide(nextLabel.getSide(), 1) : 1) + 2) % 4;
                                     int side;
                                     pick: {
                                        // Index 2 is kept when before is at most 2 and after at
@@ -1138,14 +1138,14 @@ class EdgeLayoutEngine {
                               // with proxies after the node. West and south ends go to the end of
                               // sides 3 and 2, with proxies before it.
                               classify: {
-                                 if (label == null || label.isNorth() || label.isFree()) {
+                                 if (label == null || label.isFirst() || label.getSide() == 0) {
                                     ring.sideMiddle(0).items.add(inEdge);
                                     if (stop == 0) {
                                        break classify;
                                     }
                                  }
 
-                                 if (label.isEast()) {
+                                 if (label.isTrailing()) {
                                     ring.sideStart(1).items.add(inEdge);
                                     trailingEdges.append(inEdge);
                                     if (stop == 0) {
@@ -1153,7 +1153,7 @@ class EdgeLayoutEngine {
                                     }
                                  }
 
-                                 if (label.isWest()) {
+                                 if (label.isLeading()) {
                                     ring.sideEnd(3).items.append(inEdge);
                                     leadingEdges.add(inEdge);
                                     if (stop == 0) {
@@ -1161,7 +1161,7 @@ class EdgeLayoutEngine {
                                     }
                                  }
 
-                                 if (label.isSouth()) {
+                                 if (label.isLast()) {
                                     ring.sideEnd(2).items.append(inEdge);
                                     leadingEdges.add(inEdge);
                                  }
@@ -1492,12 +1492,12 @@ class EdgeLayoutEngine {
                            ScratchBuffers buffers = (ScratchBuffers)routerRing;
                            double sideThreeExtra = buffers.intBuffer[1] * this.getSpacing();
                            double sideOneExtra = buffers.intBuffer[0] * this.getSpacing();
-                           this.routeTopSide(node, extents[0], extents[2], routerRing.transitSpacing(3) + sideThreeExtra, routerRing.transitSpacing(1) + sideOneExtra);
+                           this.routeTopSide(node, extents[0], extents[2], routerRing.maxExtentOnSide(3) + sideThreeExtra, routerRing.maxExtentOnSide(1) + sideOneExtra);
                            if (stop != 0) {
-                              this.routeTopSide(node, ring.maxLimitSideStub(0), ring.maxLimitSideStub(2), ring.transitSpacing(3), ring.transitSpacing(1));
+                              this.routeTopSide(node, ring.maxLimitOnSide(0), ring.maxLimitOnSide(2), ring.maxExtentOnSide(3), ring.maxExtentOnSide(1));
                            }
                         } else {
-                           this.routeTopSide(node, ring.maxLimitSideStub(0), ring.maxLimitSideStub(2), ring.transitSpacing(3), ring.transitSpacing(1));
+                           this.routeTopSide(node, ring.maxLimitOnSide(0), ring.maxLimitOnSide(2), ring.maxExtentOnSide(3), ring.maxExtentOnSide(1));
                         }
 
                         segment.maxHeight = Math.max(segment.maxHeight, box.getHeight());
@@ -1515,7 +1515,7 @@ class EdgeLayoutEngine {
                         if (!leadingEdges.isEmpty()) {
                            increment = 0.1D / leadingEdges.size();
                            position = nodeOrder - 0.4D;
-                           pending = leadingEdges.getFirst();
+                           pending = leadingEdges.firstSlot();
                            trailingPhase = 0;
                         } else {
                            trailingPhase = 1;
@@ -1537,7 +1537,7 @@ class EdgeLayoutEngine {
 
                                  increment = 0.1D / trailingEdges.size();
                                  position = nodeOrder + 0.1D;
-                                 pending = trailingEdges.getLast();
+                                 pending = trailingEdges.lastSlot();
                                  inserting = 0;
                               } else {
                                  if (pending == null) {
@@ -1587,8 +1587,8 @@ class EdgeLayoutEngine {
                                     if (source == owner) {
                                        this.edgeEndpoints.set(proxy, edge.getSource());
                                        this.trackedSources.set(edge, this.graph.getEdgeSourcePoint(edge));
-                                       this.graph.setEdgeSourcePoint(edge, Distance.UNSET);
-                                       this.graph.reconnectEdge(edge, proxy, edge.getTarget());
+                                       this.graph.setEdgeSourcePoint(edge, Distance.ZERO);
+                                       this.graph.changeEdge(edge, proxy, edge.getTarget());
                                        if (stop == 0) {
                                           break attach;
                                        }
@@ -1596,8 +1596,8 @@ class EdgeLayoutEngine {
 
                                     this.edgeEndpoints.set(proxy, edge.getTarget());
                                     this.trackedTargets.set(edge, this.graph.getEdgeTargetPoint(edge));
-                                    this.graph.setEdgeTargetPoint(edge, Distance.UNSET);
-                                    this.graph.reconnectEdge(edge, edge.getSource(), proxy);
+                                    this.graph.setEdgeTargetPoint(edge, Distance.ZERO);
+                                    this.graph.changeEdge(edge, edge.getSource(), proxy);
                                  }
 
                                  order.setDouble(proxy, position);
@@ -1625,8 +1625,8 @@ class EdgeLayoutEngine {
                               if (source == owner) {
                                  this.edgeEndpoints.set(proxy, edge.getSource());
                                  this.trackedSources.set(edge, this.graph.getEdgeSourcePoint(edge));
-                                 this.graph.setEdgeSourcePoint(edge, Distance.UNSET);
-                                 this.graph.reconnectEdge(edge, proxy, edge.getTarget());
+                                 this.graph.setEdgeSourcePoint(edge, Distance.ZERO);
+                                 this.graph.changeEdge(edge, proxy, edge.getTarget());
                                  if (stop == 0) {
                                     break attach;
                                  }
@@ -1634,8 +1634,8 @@ class EdgeLayoutEngine {
 
                               this.edgeEndpoints.set(proxy, edge.getTarget());
                               this.trackedTargets.set(edge, this.graph.getEdgeTargetPoint(edge));
-                              this.graph.setEdgeTargetPoint(edge, Distance.UNSET);
-                              this.graph.reconnectEdge(edge, edge.getSource(), proxy);
+                              this.graph.setEdgeTargetPoint(edge, Distance.ZERO);
+                              this.graph.changeEdge(edge, edge.getSource(), proxy);
                            }
 
                            order.setDouble(proxy, position);
@@ -1714,8 +1714,8 @@ class EdgeLayoutEngine {
    private void computeLayout() {
       this.xPositions = this.graph.createIntMap();
       this.yPositions = this.graph.createIntMap();
-      this.graph.setProperty(SpacingKeys.LEADING_SPACE_KEY, this.xPositions);
-      this.graph.setProperty(SpacingKeys.TRAILING_SPACE_KEY, this.yPositions);
+      this.graph.setAttribute(SpacingKeys.LEADING_SPACE_KEY, this.xPositions);
+      this.graph.setAttribute(SpacingKeys.TRAILING_SPACE_KEY, this.yPositions);
       this.leftSlack = this.graph.createIntMap();
       this.rightSlack = this.graph.createIntMap();
    }
@@ -1726,13 +1726,13 @@ class EdgeLayoutEngine {
     */
    private void releaseBounds() {
       if (this.xPositions != null) {
-         this.graph.removeProperty(SpacingKeys.LEADING_SPACE_KEY);
+         this.graph.removeAttribute(SpacingKeys.LEADING_SPACE_KEY);
          this.graph.releaseMap(this.xPositions);
          this.xPositions = null;
       }
 
       if (this.yPositions != null) {
-         this.graph.removeProperty(SpacingKeys.TRAILING_SPACE_KEY);
+         this.graph.removeAttribute(SpacingKeys.TRAILING_SPACE_KEY);
          this.graph.releaseMap(this.yPositions);
          this.yPositions = null;
       }
@@ -1782,7 +1782,7 @@ class EdgeLayoutEngine {
     * run first on the same engine.
     */
    private void initBounds() {
-      int stop = Flags.stop;
+      int stop = ChildRequest.guard;
       this.pendingSegments = new HashMap<>();
       this.router.prepareSegments(this.workList);
       double shift = 0.0D;
@@ -1790,7 +1790,7 @@ class EdgeLayoutEngine {
       int layerIndex = 0;
       double nextGap = 0.0D;
       double unit = this.getSpacing();
-      Slot segmentSlot = this.workList.getFirst();
+      Slot segmentSlot = this.workList.firstSlot();
       Object current = null;
       int phase;
 
@@ -1804,7 +1804,7 @@ class EdgeLayoutEngine {
             double top = Double.MAX_VALUE;
             double bottom = -1.7976931348623157E308D;
             double maxBottom = -1.7976931348623157E308D;
-            firstSlot = layer.getFirst();
+            firstSlot = layer.firstSlot();
             if (stop == 0) {
                Object item = firstSlot;
 
@@ -1964,7 +1964,7 @@ class EdgeLayoutEngine {
 
                               double targetTop = Double.MAX_VALUE;
                               double targetSlackTop = Double.MAX_VALUE;
-                              Slot targetSlot = target.layer.getFirst();
+                              Slot targetSlot = target.layer.firstSlot();
 
                               while (true) {
                                  if (targetSlot != null) {
@@ -2004,7 +2004,7 @@ class EdgeLayoutEngine {
                                        // differ in x get tracks; edges whose ends share an x need
                                        // none.
                                        if (this.compact) {
-                                          Slot nodeSlot = layer.getFirst();
+                                          Slot nodeSlot = layer.firstSlot();
                                           int trackCount;
 
                                           collect:
@@ -2114,7 +2114,7 @@ class EdgeLayoutEngine {
                                        int straight = 1;
                                        minimumSet: {
                                           if (separate != 0) {
-                                             Slot nodeSlot = layer.getFirst();
+                                             Slot nodeSlot = layer.firstSlot();
 
                                              scan:
                                              while (true) {
@@ -2193,9 +2193,9 @@ class EdgeLayoutEngine {
                                        // Both group layers are removed from workList, so the outer
                                        // loop moves straight on to the target layer, and the
                                        // finish pass never visits their nodes.
-                                       this.workList.removeCell(segmentSlot.getNext().getNext());
-                                       this.workList.removeCell(segmentSlot.getNext());
-                                       Slot nodeSlot = nextSegment.layer.getFirst();
+                                       this.workList.removeSlot(segmentSlot.getNext().getNext());
+                                       this.workList.removeSlot(segmentSlot.getNext());
+                                       Slot nodeSlot = nextSegment.layer.firstSlot();
                                        int trackCount;
 
                                        upperScan:
@@ -2322,7 +2322,7 @@ class EdgeLayoutEngine {
                                              }
                                           }
 
-                                          Slot lowerSlot = afterNext.layer.getFirst();
+                                          Slot lowerSlot = afterNext.layer.firstSlot();
 
                                           lowerScan:
                                           while (true) {
@@ -2444,12 +2444,12 @@ class EdgeLayoutEngine {
                                           base = targetTop + shift + gapBelow + above;
                                        }
 
-                                       Slot groupSlot = nextSegment.layer.getFirst();
+                                       Slot groupSlot = nextSegment.layer.firstSlot();
 
                                        while (groupSlot != null) {
                                           Node groupNode = (Node)groupSlot.getValue();
                                           double centerX = this.graph.getCenterX(groupNode);
-                                          this.graph.setNodeCenter(groupNode, centerX, base);
+                                          this.graph.setNodeCenterXY(groupNode, centerX, base);
                                           degree = groupNode.getDegree();
                                           skipDegree = 2;
                                           if (stop != 0) {
@@ -2468,8 +2468,8 @@ class EdgeLayoutEngine {
                                                 Arc inEdge = groupNode.getFirstIn();
                                                 Distance start = this.graph.getSourcePointAbs(inEdge);
                                                 Distance end = this.graph.getTargetPointAbs(partner.getFirstOut());
-                                                this.graph.setNodeCenter(groupNode, start.x, base);
-                                                this.graph.setNodeCenter(partner, end.x, base);
+                                                this.graph.setNodeCenterXY(groupNode, start.x, base);
+                                                this.graph.setNodeCenterXY(partner, end.x, base);
                                                 if (start.x != end.x) {
                                                    double y = base + tracks.trackOf(inEdge) * unit;
                                                    this.graph.setTargetPointAbs(inEdge, new Distance(start.x, y));
@@ -2488,7 +2488,7 @@ class EdgeLayoutEngine {
                                              // own track; the others end on the group's line.
                                              if (tracks.hasGroup(group)) {
                                                 double groupY = base + tracks.groupTrackOf(group) * unit;
-                                                this.graph.setNodeCenter(groupNode, centerX, groupY);
+                                                this.graph.setNodeCenterXY(groupNode, centerX, groupY);
                                                 Arc edge = groupNode.getFirstIn();
 
                                                 do {
@@ -2534,7 +2534,7 @@ class EdgeLayoutEngine {
                                                 joined: {
                                                    if (partnerGroup == null) {
                                                       Distance end = this.graph.getTargetPointAbs(partner.getFirstOut());
-                                                      this.graph.setNodeCenter(partner, centerX, base);
+                                                      this.graph.setNodeCenterXY(partner, centerX, base);
                                                       if (end.x == centerX) {
                                                          break joined;
                                                       }
@@ -2548,7 +2548,7 @@ class EdgeLayoutEngine {
                                                    }
 
                                                    double partnerX = this.graph.getCenterX(partner);
-                                                   this.graph.setNodeCenter(partner, partnerX, base);
+                                                   this.graph.setNodeCenterXY(partner, partnerX, base);
                                                    if (!partnerGroup.equals(group) && centerX != partnerX) {
                                                       double y = base + tracks.trackOf(outEdge) * unit;
                                                       EdgeList points = this.pointsOf(outEdge);
@@ -2570,7 +2570,7 @@ class EdgeLayoutEngine {
                                           }
                                        }
 
-                                       Slot lowerGroupSlot = afterNext.layer.getFirst();
+                                       Slot lowerGroupSlot = afterNext.layer.firstSlot();
 
                                        do {
                                           if (lowerGroupSlot == null) {
@@ -2591,7 +2591,7 @@ class EdgeLayoutEngine {
                                              centered: {
                                                 if (tracks.hasGroup(group)) {
                                                    double groupY = base + tracks.groupTrackOf(group) * unit;
-                                                   this.graph.setNodeCenter(groupNode, centerX, groupY);
+                                                   this.graph.setNodeCenterXY(groupNode, centerX, groupY);
                                                    Arc edge = groupNode.getFirstOut();
 
                                                    do {
@@ -2622,7 +2622,7 @@ class EdgeLayoutEngine {
                                                    } while (stop == 0);
                                                 }
 
-                                                this.graph.setNodeCenter(groupNode, centerX, base);
+                                                this.graph.setNodeCenterXY(groupNode, centerX, base);
                                              }
 
                                              new Distance(centerX, 2000.0D);
@@ -2662,8 +2662,8 @@ class EdgeLayoutEngine {
                                     // Upper group layer only. The same steps as above, with one
                                     // layer removed from workList.
                                     if (upper != 0) {
-                                       this.workList.removeCell(segmentSlot.getNext());
-                                       Slot nodeSlot = nextSegment.layer.getFirst();
+                                       this.workList.removeSlot(segmentSlot.getNext());
+                                       Slot nodeSlot = nextSegment.layer.firstSlot();
                                        int trackCount;
 
                                        upperScan:
@@ -2795,7 +2795,7 @@ class EdgeLayoutEngine {
                                           base = targetTop + shift + gapBelow + above;
                                        }
 
-                                       Slot groupSlot = nextSegment.layer.getFirst();
+                                       Slot groupSlot = nextSegment.layer.firstSlot();
 
                                        do {
                                           if (groupSlot == null) {
@@ -2816,7 +2816,7 @@ class EdgeLayoutEngine {
                                                 Arc inEdge = groupNode.getFirstIn();
                                                 Distance start = this.graph.getSourcePointAbs(inEdge);
                                                 Distance end = this.graph.getTargetPointAbs(groupNode.getFirstOut());
-                                                this.graph.setNodeCenter(groupNode, start.x, base);
+                                                this.graph.setNodeCenterXY(groupNode, start.x, base);
                                                 if (start.x == end.x) {
                                                    break placedGroup;
                                                 }
@@ -2833,7 +2833,7 @@ class EdgeLayoutEngine {
                                              centered: {
                                                 if (tracks.hasGroup(group)) {
                                                    double groupY = base + tracks.groupTrackOf(group) * unit;
-                                                   this.graph.setNodeCenter(groupNode, centerX, groupY);
+                                                   this.graph.setNodeCenterXY(groupNode, centerX, groupY);
                                                    Arc edge = groupNode.getFirstIn();
 
                                                    do {
@@ -2864,7 +2864,7 @@ class EdgeLayoutEngine {
                                                    } while (stop == 0);
                                                 }
 
-                                                this.graph.setNodeCenter(groupNode, centerX, base);
+                                                this.graph.setNodeCenterXY(groupNode, centerX, base);
                                              }
 
                                              Arc outEdge = groupNode.getFirstOut();
@@ -2899,8 +2899,8 @@ class EdgeLayoutEngine {
                                     // Lower group layer only. Segments run from the layer above
                                     // into the group nodes, and one layer is removed from
                                     // workList.
-                                    this.workList.removeCell(segmentSlot.getNext());
-                                    Slot nodeSlot = nextSegment.layer.getFirst();
+                                    this.workList.removeSlot(segmentSlot.getNext());
+                                    Slot nodeSlot = nextSegment.layer.firstSlot();
                                     int trackCount;
 
                                     lowerScan:
@@ -3032,7 +3032,7 @@ class EdgeLayoutEngine {
                                        base = targetTop + shift + gapBelow + aboveMargin;
                                     }
 
-                                    Slot groupSlot = nextSegment.layer.getFirst();
+                                    Slot groupSlot = nextSegment.layer.firstSlot();
 
                                     do {
                                        if (groupSlot == null) {
@@ -3053,7 +3053,7 @@ class EdgeLayoutEngine {
                                              Arc outEdge = groupNode.getFirstOut();
                                              Distance end = this.graph.getTargetPointAbs(outEdge);
                                              Distance start = this.graph.getSourcePointAbs(groupNode.getFirstIn());
-                                             this.graph.setNodeCenter(groupNode, start.x, base);
+                                             this.graph.setNodeCenterXY(groupNode, start.x, base);
                                              if (start.x == end.x) {
                                                 break placedGroup;
                                              }
@@ -3070,7 +3070,7 @@ class EdgeLayoutEngine {
                                           centered: {
                                              if (tracks.hasGroup(group)) {
                                                 double groupY = base + tracks.groupTrackOf(group) * unit;
-                                                this.graph.setNodeCenter(groupNode, centerX, groupY);
+                                                this.graph.setNodeCenterXY(groupNode, centerX, groupY);
                                                 Arc edge = groupNode.getFirstOut();
 
                                                 do {
@@ -3101,7 +3101,7 @@ class EdgeLayoutEngine {
                                                 } while (stop == 0);
                                              }
 
-                                             this.graph.setNodeCenter(groupNode, centerX, base);
+                                             this.graph.setNodeCenterXY(groupNode, centerX, base);
                                           }
 
                                           Arc inEdge = groupNode.getFirstIn();
@@ -3170,12 +3170,12 @@ class EdgeLayoutEngine {
                // position.
                this.portRouter.distributeEdges();
                this.portRouter.alignPorts();
-               firstSlot = this.workList.getFirst();
+               firstSlot = this.workList.firstSlot();
             }
          } else {
             this.portRouter.distributeEdges();
             this.portRouter.alignPorts();
-            firstSlot = this.workList.getFirst();
+            firstSlot = this.workList.firstSlot();
          }
 
          segmentSlot = firstSlot;
@@ -3197,7 +3197,7 @@ class EdgeLayoutEngine {
                break;
             }
 
-            Slot nodeSlot = layer.getFirst();
+            Slot nodeSlot = layer.firstSlot();
 
             while (nodeSlot != null) {
                Node node = (Node)nodeSlot.getValue();
@@ -3213,12 +3213,12 @@ class EdgeLayoutEngine {
                      int comparison;
                      fallback: {
                         if (ring != null) {
-                           ring.updateFrom(this.graph.nodeBoxOf(node));
+                           ring.updateCorners(this.graph.nodeBoxOf(node));
                            // Outside compact mode, a middle-lane edge whose end lies more than 12
                            // units inside the band gets a bend on the band's edge, so its last
                            // stretch to the port is vertical.
                            if (!this.compact) {
-                              Slot laneSlot = ring.sideMiddle(0).items.getFirst();
+                              Slot laneSlot = ring.sideMiddle(0).items.firstSlot();
 
                               while (laneSlot != null) {
                                  Arc edge = (Arc)laneSlot.getValue();
@@ -3240,7 +3240,7 @@ class EdgeLayoutEngine {
                                  }
                               }
 
-                              Slot bottomSlot = ring.sideMiddle(2).items.getFirst();
+                              Slot bottomSlot = ring.sideMiddle(2).items.firstSlot();
 
                               do {
                                  if (bottomSlot == null) {
@@ -3364,11 +3364,11 @@ class EdgeLayoutEngine {
       for (Map.Entry entry : (Set<Map.Entry>)this.pendingSegments.entrySet()) {
          Arc edge = (Arc)entry.getKey();
          EdgeList points = (EdgeList)entry.getValue();
-         Polyline path = this.graph.edgeLayoutOf(edge);
+         Polyline path = this.graph.getEdgeLayout(edge);
 
          rescan:
          while (true) {
-            Slot pointSlot = points.getFirst();
+            Slot pointSlot = points.firstSlot();
 
             do {
                if (pointSlot == null) {
@@ -3408,27 +3408,27 @@ class EdgeLayoutEngine {
     * removed only once the edge is off it.
     */
    private void reattachSources(Node node, Lane lane, double edgeY) {
-      int stop = Flags.stop;
-      Slot slot = lane.items.getFirst();
+      int stop = ChildRequest.guard;
+      Slot slot = lane.items.firstSlot();
 
       while (slot != null) {
          Arc edge = (Arc)slot.getValue();
          EdgeList points = this.pointsOf(edge);
          Node proxy = edge.getSource();
          double x = this.graph.getSourcePointAbs(edge).x;
-         this.graph.reconnectEdge(edge, node, edge.getTarget());
+         this.graph.changeEdge(edge, node, edge.getTarget());
          double y;
          Distance point;
          if (this.isSourceFixed(edge)) {
             this.graph.setEdgeSourcePoint(edge, (Distance)this.trackedSources.get(edge));
             y = this.graph.getSourcePointAbs(edge).y;
             if (stop != 0) {
-               point = lane.pointAt(lane.nextPosition(), 0.0D);
+               point = lane.computePoint(lane.advance(), 0.0D);
                this.graph.setSourcePointAbs(edge, point);
                y = point.y;
             }
          } else {
-            point = lane.pointAt(lane.nextPosition(), 0.0D);
+            point = lane.computePoint(lane.advance(), 0.0D);
             this.graph.setSourcePointAbs(edge, point);
             y = point.y;
          }
@@ -3448,27 +3448,27 @@ class EdgeLayoutEngine {
     * Target-side mirror of reattachSources; here the two bends are prepended.
     */
    private void reattachTargets(Node node, Lane lane, double edgeY) {
-      int stop = Flags.stop;
-      Slot slot = lane.items.getFirst();
+      int stop = ChildRequest.guard;
+      Slot slot = lane.items.firstSlot();
 
       while (slot != null) {
          Arc edge = (Arc)slot.getValue();
          EdgeList points = this.pointsOf(edge);
          Node proxy = edge.getTarget();
          double x = this.graph.getTargetPointAbs(edge).x;
-         this.graph.reconnectEdge(edge, edge.getSource(), node);
+         this.graph.changeEdge(edge, edge.getSource(), node);
          double y;
          Distance point;
          if (this.isTargetFixed(edge)) {
             this.graph.setEdgeTargetPoint(edge, (Distance)this.trackedTargets.get(edge));
             y = this.graph.getTargetPointAbs(edge).y;
             if (stop != 0) {
-               point = lane.pointAt(lane.nextPosition(), 0.0D);
+               point = lane.computePoint(lane.advance(), 0.0D);
                this.graph.setTargetPointAbs(edge, point);
                y = point.y;
             }
          } else {
-            point = lane.pointAt(lane.nextPosition(), 0.0D);
+            point = lane.computePoint(lane.advance(), 0.0D);
             this.graph.setTargetPointAbs(edge, point);
             y = point.y;
          }
@@ -3490,28 +3490,28 @@ class EdgeLayoutEngine {
     * remove the proxy follow the same order as in reattachSources.
     */
    private void reattachSourcesWithBend(Node node, Lane lane, double edgeY) {
-      int stop = Flags.stop;
-      Slot slot = lane.items.getFirst();
+      int stop = ChildRequest.guard;
+      Slot slot = lane.items.firstSlot();
 
       while (slot != null) {
          Arc edge = (Arc)slot.getValue();
          EdgeList points = this.pointsOf(edge);
-         double laneY = lane.laneCoordinate(0.0D, lane.laneOffset());
+         double laneY = lane.computeRelativeY(0.0D, lane.nextCursor());
          Node proxy = edge.getSource();
          double x = this.graph.getSourcePointAbs(edge).x;
-         this.graph.reconnectEdge(edge, node, edge.getTarget());
+         this.graph.changeEdge(edge, node, edge.getTarget());
          double portX;
          Distance point;
          if (this.isSourceFixed(edge)) {
             this.graph.setEdgeSourcePoint(edge, (Distance)this.trackedSources.get(edge));
             portX = this.graph.getSourcePointAbs(edge).x;
             if (stop != 0) {
-               point = lane.pointAt(lane.nextPosition(), 0.0D);
+               point = lane.computePoint(lane.advance(), 0.0D);
                this.graph.setSourcePointAbs(edge, point);
                portX = point.x;
             }
          } else {
-            point = lane.pointAt(lane.nextPosition(), 0.0D);
+            point = lane.computePoint(lane.advance(), 0.0D);
             this.graph.setSourcePointAbs(edge, point);
             portX = point.x;
          }
@@ -3533,28 +3533,28 @@ class EdgeLayoutEngine {
     * bends are prepended.
     */
    private void reattachTargetsWithBend(Node node, Lane lane, double edgeY) {
-      int stop = Flags.stop;
-      Slot slot = lane.items.getFirst();
+      int stop = ChildRequest.guard;
+      Slot slot = lane.items.firstSlot();
 
       while (slot != null) {
          Arc edge = (Arc)slot.getValue();
          EdgeList points = this.pointsOf(edge);
-         double laneY = lane.laneCoordinate(0.0D, lane.laneOffset());
+         double laneY = lane.computeRelativeY(0.0D, lane.nextCursor());
          Node proxy = edge.getTarget();
          double x = this.graph.getTargetPointAbs(edge).x;
-         this.graph.reconnectEdge(edge, edge.getSource(), node);
+         this.graph.changeEdge(edge, edge.getSource(), node);
          double portX;
          Distance point;
          if (this.isTargetFixed(edge)) {
             this.graph.setEdgeTargetPoint(edge, (Distance)this.trackedTargets.get(edge));
             portX = this.graph.getTargetPointAbs(edge).x;
             if (stop != 0) {
-               point = lane.pointAt(lane.nextPosition(), 0.0D);
+               point = lane.computePoint(lane.advance(), 0.0D);
                this.graph.setTargetPointAbs(edge, point);
                portX = point.x;
             }
          } else {
-            point = lane.pointAt(lane.nextPosition(), 0.0D);
+            point = lane.computePoint(lane.advance(), 0.0D);
             this.graph.setTargetPointAbs(edge, point);
             portX = point.x;
          }
@@ -3590,16 +3590,16 @@ class EdgeLayoutEngine {
     * nor use up a position. For a self-loop only the source end is handled.
     */
    private void routeRowBounds(Lane lane, Node node) {
-      int stop = Flags.stop;
+      int stop = ChildRequest.guard;
       int hidden = 0;
-      Slot slot = lane.items.getFirst();
+      Slot slot = lane.items.firstSlot();
 
       while (slot != null) {
          Arc edge = (Arc)slot.getValue();
          // Hidden edges are reinserted just long enough to set a port, then hidden again, so the
          // hidden set is the same afterwards.
-         if (!this.graph.containsEdge(edge)) {
-            this.graph.reinsertEdge(edge);
+         if (!this.graph.containsArc(edge)) {
+            this.graph.reInsertEdge(edge);
             hidden = 1;
          }
 
@@ -3609,14 +3609,14 @@ class EdgeLayoutEngine {
                   break placed;
                }
 
-               this.graph.setSourcePointAbs(edge, lane.pointAt(lane.nextPosition(), 0.0D));
+               this.graph.setSourcePointAbs(edge, lane.computePoint(lane.advance(), 0.0D));
                if (stop == 0) {
                   break placed;
                }
             }
 
             if (!this.isTargetFixed(edge)) {
-               this.graph.setTargetPointAbs(edge, lane.pointAt(lane.nextPosition(), 0.0D));
+               this.graph.setTargetPointAbs(edge, lane.computePoint(lane.advance(), 0.0D));
             }
          }
 
@@ -3640,17 +3640,17 @@ class EdgeLayoutEngine {
     * free ends start one gap after 10.
     */
    private void distributeRow(Lane lane, Node node) {
-      int stop = Flags.stop;
+      int stop = ChildRequest.guard;
       if (lane.items.size() < 1) {
          return;
       }
 
       int[] skipped = new int[1];
       double[] bounds = new double[2];
-      double low = lane.rangeStart;
-      double high = lane.rangeEnd();
+      double low = lane.baseOffset;
+      double high = lane.lastPosition();
       Slot previous = null;
-      Slot fixed = this.findFixedSlot(lane.items.getFirst(), node, skipped);
+      Slot fixed = this.findFixedSlot(lane.items.firstSlot(), node, skipped);
       // skipped counts the free ends before the first fixed one. With no fixed end at all, n ends
       // span the whole lane with n - 1 gaps. Example: a lane from 0 to 90 with three free ends and
       // none fixed gives 2 gaps of 45. A single free end with no fixed one keeps the lane's
@@ -3663,15 +3663,15 @@ class EdgeLayoutEngine {
          lane.spacing = (bounds[1] - bounds[0]) / free;
       }
 
-      lane.extentOf(bounds[0]);
+      lane.setBaseOffset(bounds[0]);
       int hidden = 0;
-      Slot slot = lane.items.getFirst();
+      Slot slot = lane.items.firstSlot();
 
       // free ports are spread evenly between the fixed ports around them
       while (slot != null) {
          Arc edge = (Arc)slot.getValue();
-         if (!this.graph.containsEdge(edge)) {
-            this.graph.reinsertEdge(edge);
+         if (!this.graph.containsArc(edge)) {
+            this.graph.reInsertEdge(edge);
             hidden = 1;
          }
 
@@ -3693,13 +3693,13 @@ class EdgeLayoutEngine {
                   }
 
                   lane.spacing = (bounds[1] - bounds[0]) / gaps;
-                  lane.extentOf(bounds[0] + lane.spacing);
+                  lane.setBaseOffset(bounds[0] + lane.spacing);
                   if (stop == 0) {
                      break placed;
                   }
                }
 
-               this.graph.setSourcePointAbs(edge, lane.pointAt(lane.nextPosition(), 0.0D));
+               this.graph.setSourcePointAbs(edge, lane.computePoint(lane.advance(), 0.0D));
                if (stop == 0) {
                   break placed;
                }
@@ -3714,13 +3714,13 @@ class EdgeLayoutEngine {
                this.boundsBetween(from, to, lane, node, bounds);
                if (gaps > 0) {
                   lane.spacing = (bounds[1] - bounds[0]) / gaps;
-                  lane.extentOf(bounds[0] + lane.spacing);
+                  lane.setBaseOffset(bounds[0] + lane.spacing);
                   if (stop != 0) {
-                     this.graph.setTargetPointAbs(edge, lane.pointAt(lane.nextPosition(), 0.0D));
+                     this.graph.setTargetPointAbs(edge, lane.computePoint(lane.advance(), 0.0D));
                   }
                }
             } else {
-               this.graph.setTargetPointAbs(edge, lane.pointAt(lane.nextPosition(), 0.0D));
+               this.graph.setTargetPointAbs(edge, lane.computePoint(lane.advance(), 0.0D));
             }
          }
 
@@ -3745,13 +3745,13 @@ class EdgeLayoutEngine {
       if (to != null) {
          Arc edge = (Arc)to.getValue();
          Distance point = node == edge.getSource() ? this.graph.getSourcePointAbs(edge) : this.graph.getTargetPointAbs(edge);
-         bounds[1] = lane.coordinateOf(point.x, point.y);
+         bounds[1] = lane.mapOffset(point.x, point.y);
       }
 
       if (from != null) {
          Arc edge = (Arc)from.getValue();
          Distance point = node == edge.getSource() ? this.graph.getSourcePointAbs(edge) : this.graph.getTargetPointAbs(edge);
-         bounds[0] = lane.coordinateOf(point.x, point.y);
+         bounds[0] = lane.mapOffset(point.x, point.y);
       }
 
    }
@@ -3762,7 +3762,7 @@ class EdgeLayoutEngine {
     * skipped[0] is the number of slots scanned. A null start gives null and 0.
     */
    private Slot findFixedSlot(Slot slot, Node node, int[] skipped) {
-      int stop = Flags.stop;
+      int stop = ChildRequest.guard;
       if (slot == null) {
          skipped[0] = 0;
          return null;
@@ -3847,7 +3847,7 @@ class EdgeLayoutEngine {
       }
 
       PortConstraint label = this.sourceLabelOf(edge);
-      return label != null && label.isPresent();
+      return label != null && label.isStrong();
    }
 
    private boolean isTargetFixed(Arc edge) {
@@ -3856,7 +3856,7 @@ class EdgeLayoutEngine {
       }
 
       PortConstraint label = this.targetLabelOf(edge);
-      return label != null && label.isPresent();
+      return label != null && label.isStrong();
    }
 
    private boolean hasSingleOut(Node node) {
@@ -3868,9 +3868,9 @@ class EdgeLayoutEngine {
    }
 
    private int countSingleIn(Bundle layer) {
-      int stop = Flags.stop;
+      int stop = ChildRequest.guard;
       int count = 0;
-      Slot slot = layer.getFirst();
+      Slot slot = layer.firstSlot();
       int single;
 
       while (slot != null) {

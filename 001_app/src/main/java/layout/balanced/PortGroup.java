@@ -192,7 +192,7 @@ class PortGroup {
                 // on the new source.
                 Distance src = lg.computeSourceAnchor(out);
 
-                lg.setEndpoints(out, anchorNode, out.getTarget());
+                lg.changeEdge(out, anchorNode, out.getTarget());
                 lg.setSourceOffset(out, src);
             }
         }
@@ -208,7 +208,7 @@ class PortGroup {
                 // anchor node.
                 Distance tar = lg.computeTargetAnchor(in);
 
-                lg.setEndpoints(in, in.getSource(), anchorNode);
+                lg.changeEdge(in, in.getSource(), anchorNode);
                 lg.setTargetOffset(in, tar);
             }
         }
@@ -228,13 +228,13 @@ class PortGroup {
         // Edges leaving the anchor get their original source back
         while ((dumpedRef = anchorNode.getFirstOut()) != null) {
             Node endNode = (Node) endpointMap.get(dumpedRef);
-            if (endNode != null) lg.setEndpoints(dumpedRef, endNode, dumpedRef.getTarget());
+            if (endNode != null) lg.changeEdge(dumpedRef, endNode, dumpedRef.getTarget());
             else throw new IllegalStateException("Did not find original source" + " for edge " + dumpedRef);
         }
         // Edges entering the anchor get their original target back
         while ((dumpedRef = anchorNode.getFirstIn()) != null) {
             Node endNode = (Node) endpointMap.get(dumpedRef);
-            if (endNode != null) lg.setEndpoints(dumpedRef, dumpedRef.getSource(), endNode);
+            if (endNode != null) lg.changeEdge(dumpedRef, dumpedRef.getSource(), endNode);
             else throw new IllegalStateException("Did not find original target" + " for edge" + dumpedRef);
         }
     }
