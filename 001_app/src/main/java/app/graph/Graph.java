@@ -229,6 +229,26 @@ public class Graph implements SequenceView {
     }
 
     /**
+     * Connects the arc to the given ends, in the source's out list next to sourceRef and in the
+     * target's in list next to targetRef: after it (relation 0) or before it (1). After no arc is
+     * the front of a list and before no arc its end, so an arc handed its own neighbour keeps its
+     * place.
+     */
+    public void rerouteEdge(Arc arc, Node source, Arc sourceRef, int sourceRelation, Node target, Arc targetRef, int targetRelation) {
+        changeEdge(arc, source, target);
+        source.removeOut(arc);
+        target.removeIn(arc);
+        if (sourceRef == null && sourceRelation == 0)
+            source.prependOut(arc);
+        else
+            source.insertOut(arc, sourceRef, sourceRelation);
+        if (targetRef == null && targetRelation == 0)
+            target.prependIn(arc);
+        else
+            target.insertIn(arc, targetRef, targetRelation);
+    }
+
+    /**
      * Sorts the in list of every node with the first comparator and its out list with the second.
      */
     public void sortEdges(java.util.Comparator inOrder, java.util.Comparator outOrder) {

@@ -67,7 +67,7 @@ class EdgeLayoutEngine {
     */
    private double spacingFactor = 0.5D;
    private EdgeRouter router;
-   private PortContext portRouter;
+   private Flags3 portRouter;
    private CompoundLayout compound;
    private IntMap xPositions;
    private IntMap yPositions;
@@ -111,7 +111,7 @@ class EdgeLayoutEngine {
       this.opposingEdges = opposingEdges;
       this.edgeFlags = edgeFlags;
       this.nodeSizes = NodeTypes.createTypeMap(graph);
-      this.hasLabels = graph.getProperty(LayoutKeys.SOURCE_LABELS_KEY) != null || graph.getProperty(LayoutKeys.TARGET_LABELS_KEY) != null;
+      this.hasLabels = graph.getProperty(LayoutKeys.SOURCE_PORT_CONSTRAINT_KEY) != null || graph.getProperty(LayoutKeys.TARGET_PORT_CONSTRAINT_KEY) != null;
       this.hasPorts = graph.getProperty(LayoutKeys.SOURCE_LAYER_KEY) != null || graph.getProperty(LayoutKeys.TARGET_LAYER_KEY) != null;
       if (this.hasLabels || this.hasPorts) {
          this.initLabels();
@@ -125,7 +125,7 @@ class EdgeLayoutEngine {
 
       this.router = new EdgeRouter(graph, this.nodeSizes, nodeIds, routeList, opposingEdges, edgeFlags, this.sourceLabels, this.targetLabels);
       this.router.setUpdatesEnabled(this.updatesEnabled);
-      this.portRouter = new PortContext(graph, this);
+      this.portRouter = new Flags3(graph);
    }
 
    public void setStrict(boolean strict) {
@@ -159,7 +159,7 @@ class EdgeLayoutEngine {
    public void setSpacing(double spacing) {
       this.spacing = spacing;
       this.router.setSpacing(spacing);
-      this.portRouter.setGridSize(spacing);
+      this.portRouter.setSpacing(spacing);
    }
 
    public double getSpacing() {
@@ -186,7 +186,7 @@ class EdgeLayoutEngine {
 
          do {
             if (!edges.hasNext()) {
-               this.portRouter.commitEdgeRoutes();
+               this.portRouter.commit();
                return;
             }
 
@@ -210,7 +210,7 @@ class EdgeLayoutEngine {
       }
 
       LayoutUtil.clearBends(this.graph);
-      this.portRouter.commitEdgeRoutes();
+      this.portRouter.commit();
    }
 
    /**
@@ -243,7 +243,7 @@ class EdgeLayoutEngine {
                this.targetLabels.set(edge, this.savedSourceLabels.get(edge));
             }
 
-            slot = slot.getNext();
+            slot = slot.succ();
          } while (stop == 0);
       }
 
@@ -278,9 +278,9 @@ class EdgeLayoutEngine {
    public Bundle[] layoutPaths(Bundle[] layers) {
       EdgeList list = new EdgeList(layers);
       this.router.layoutEdges(list);
-      this.portRouter.distributeEdges();
-      this.portRouter.assignPorts();
-      this.portRouter.commitEdgeRoutes();
+      this.portRouter.applyRoutes();
+      this.portRouter.assignArcs();
+      this.portRouter.commit();
       return (Bundle[])list.toArray(new Bundle[list.size()]);
    }
 
@@ -481,10 +481,10 @@ class EdgeLayoutEngine {
          this.targetLabels = this.graph.createCapacityMap();
       }
 
-      this.savedSourceLabels = this.graph.getProperty(LayoutKeys.SOURCE_LABELS_KEY);
-      this.savedTargetLabels = this.graph.getProperty(LayoutKeys.TARGET_LABELS_KEY);
-      this.graph.setAttribute(LayoutKeys.SOURCE_LABELS_KEY, this.sourceLabels);
-      this.graph.setAttribute(LayoutKeys.TARGET_LABELS_KEY, this.targetLabels);
+      this.savedSourceLabels = this.graph.getProperty(LayoutKeys.SOURCE_PORT_CONSTRAINT_KEY);
+      this.savedTargetLabels = this.graph.getProperty(LayoutKeys.TARGET_PORT_CONSTRAINT_KEY);
+      this.graph.setAttribute(LayoutKeys.SOURCE_PORT_CONSTRAINT_KEY, this.sourceLabels);
+      this.graph.setAttribute(LayoutKeys.TARGET_PORT_CONSTRAINT_KEY, this.targetLabels);
       if (this.savedSourceLabels != null || this.savedTargetLabels != null) {
          ArcIterator edges = this.graph.arcIterator();
 
@@ -521,15 +521,15 @@ class EdgeLayoutEngine {
     * releases the working maps. It uses graph, so dispose calls it before clearing that field.
     */
    private void restoreLabels() {
-      this.graph.removeAttribute(LayoutKeys.SOURCE_LABELS_KEY);
+      this.graph.removeAttribute(LayoutKeys.SOURCE_PORT_CONSTRAINT_KEY);
       if (this.savedSourceLabels != null) {
-         this.graph.setAttribute(LayoutKeys.SOURCE_LABELS_KEY, this.savedSourceLabels);
+         this.graph.setAttribute(LayoutKeys.SOURCE_PORT_CONSTRAINT_KEY, this.savedSourceLabels);
          this.savedSourceLabels = null;
       }
 
-      this.graph.removeAttribute(LayoutKeys.TARGET_LABELS_KEY);
+      this.graph.removeAttribute(LayoutKeys.TARGET_PORT_CONSTRAINT_KEY);
       if (this.savedTargetLabels != null) {
-         this.graph.setAttribute(LayoutKeys.TARGET_LABELS_KEY, this.savedTargetLabels);
+         this.graph.setAttribute(LayoutKeys.TARGET_PORT_CONSTRAINT_KEY, this.savedTargetLabels);
          this.savedTargetLabels = null;
       }
 
@@ -622,17 +622,17 @@ class EdgeLayoutEngine {
                // Ranks are stored as doubles so that proxies can take fractional ranks between the
                // integer ranks of real nodes.
                order.setDouble(nodeSlot.getValue(), (double)index);
-               nodeSlot = nodeSlot.getNext();
+               nodeSlot = nodeSlot.succ();
                index++;
                if (stop == 0) {
                   if (stop == 0) {
                      continue;
                   }
 
-                  layerSlot = layerSlot.getNext();
+                  layerSlot = layerSlot.succ();
                }
             } else {
-               layerSlot = layerSlot.getNext();
+               layerSlot = layerSlot.succ();
             }
 
             if (stop != 0) {
@@ -1180,8 +1180,8 @@ class EdgeLayoutEngine {
                            routerRing = emptyBounds;
                            SideRing portRing = emptyBounds;
                            int hasPortState;
-                           if (this.portRouter.hasState(node)) {
-                              portRing = this.portRouter.getOrCreateState(node);
+                           if (this.portRouter.hasRing(node)) {
+                              portRing = this.portRouter.ringOf(node);
                               hasPortState = 1;
                            } else {
                               hasPortState = 0;
@@ -1377,7 +1377,7 @@ class EdgeLayoutEngine {
                            }
 
                            if (hasPortState != 0) {
-                              this.portRouter.rotateNodePorts(node);
+                              this.portRouter.rotateNode(node);
                            }
 
                            // Second pass. Each side's extent is where its start and end lanes
@@ -1607,7 +1607,7 @@ class EdgeLayoutEngine {
                                  // them.
                                  nodeCell = bundle.insertAfter(proxy, nodeCell);
                                  position += increment;
-                                 pending = pending.getPrev();
+                                 pending = pending.pred();
                                  if (stop != 0) {
                                     break insertion;
                                  }
@@ -1643,7 +1643,7 @@ class EdgeLayoutEngine {
                            // positions the scan has already passed.
                            bundle.insertBefore(proxy, nodeCell);
                            position += increment;
-                           pending = pending.getNext();
+                           pending = pending.succ();
                            if (stop != 0) {
                               trailingPhase = 1;
                               continue;
@@ -1654,13 +1654,13 @@ class EdgeLayoutEngine {
                      }
                   }
 
-                  nodeCell = nodeCell.getNext();
+                  nodeCell = nodeCell.succ();
                   if (stop != 0) {
                      break;
                   }
                }
 
-               layerCell = layerCell.getNext();
+               layerCell = layerCell.succ();
                layerIndex++;
                if (stop != 0) {
                   break restart;
@@ -1819,7 +1819,7 @@ class EdgeLayoutEngine {
                      box.setLocation(box.getX(), box.getY() + shift);
                      top = Math.min(top, box.getY() - this.leftSlack.getDouble(node));
                      bottom = Math.max(bottom, box.getY() + box.getHeight() + this.rightSlack.getDouble(node));
-                     item = ((Slot)item).getNext();
+                     item = ((Slot)item).succ();
                      if (stop != 0) {
                         break;
                      }
@@ -1842,11 +1842,11 @@ class EdgeLayoutEngine {
                spacing: {
                   int comparison;
                   measured: {
-                     if (segmentSlot.getNext() != null) {
-                        SegmentInfo nextSegment = (SegmentInfo)segmentSlot.getNext().getValue();
+                     if (segmentSlot.succ() != null) {
+                        SegmentInfo nextSegment = (SegmentInfo)segmentSlot.succ().getValue();
                         SegmentInfo afterNext;
-                        if (segmentSlot.getNext().getNext() != null) {
-                           afterNext = (SegmentInfo)segmentSlot.getNext().getNext().getValue();
+                        if (segmentSlot.succ().succ() != null) {
+                           afterNext = (SegmentInfo)segmentSlot.succ().succ().getValue();
                            if (stop != 0) {
                               afterNext = null;
                            }
@@ -1898,7 +1898,7 @@ class EdgeLayoutEngine {
                               SegmentInfo target;
                               pick: {
                                  if (upper != 0 && lower != 0) {
-                                    target = (SegmentInfo)segmentSlot.getNext().getNext().getNext().getValue();
+                                    target = (SegmentInfo)segmentSlot.succ().succ().succ().getValue();
                                     layerIndex += 2;
                                     if (stop == 0) {
                                        break pick;
@@ -1906,7 +1906,7 @@ class EdgeLayoutEngine {
                                  }
 
                                  if (upper != 0 || lower != 0) {
-                                    target = (SegmentInfo)segmentSlot.getNext().getNext().getValue();
+                                    target = (SegmentInfo)segmentSlot.succ().succ().getValue();
                                     layerIndex++;
                                     if (stop != 0) {
                                        target = nextSegment;
@@ -1972,7 +1972,7 @@ class EdgeLayoutEngine {
                                     NodeLayout box = this.graph.nodeBoxOf(targetSlot.getValue());
                                     targetTop = Math.min(targetTop, box.getY());
                                     targetSlackTop = Math.min(targetSlackTop, box.getY() - this.leftSlack.getDouble(node));
-                                    targetSlot = targetSlot.getNext();
+                                    targetSlot = targetSlot.succ();
                                     if (stop != 0) {
                                        break;
                                     }
@@ -2038,7 +2038,7 @@ class EdgeLayoutEngine {
                                                    }
                                                 }
 
-                                                nodeSlot = nodeSlot.getNext();
+                                                nodeSlot = nodeSlot.succ();
                                                 if (stop == 0) {
                                                    continue;
                                                 }
@@ -2151,7 +2151,7 @@ class EdgeLayoutEngine {
                                                                   }
                                                                }
 
-                                                               nodeSlot = nodeSlot.getNext();
+                                                               nodeSlot = nodeSlot.succ();
                                                                if (stop != 0) {
                                                                   break;
                                                                }
@@ -2193,8 +2193,8 @@ class EdgeLayoutEngine {
                                        // Both group layers are removed from workList, so the outer
                                        // loop moves straight on to the target layer, and the
                                        // finish pass never visits their nodes.
-                                       this.workList.removeSlot(segmentSlot.getNext().getNext());
-                                       this.workList.removeSlot(segmentSlot.getNext());
+                                       this.workList.removeSlot(segmentSlot.succ().succ());
+                                       this.workList.removeSlot(segmentSlot.succ());
                                        Slot nodeSlot = nextSegment.layer.firstSlot();
                                        int trackCount;
 
@@ -2316,7 +2316,7 @@ class EdgeLayoutEngine {
                                                 } while (stop == 0);
                                              }
 
-                                             nodeSlot = nodeSlot.getNext();
+                                             nodeSlot = nodeSlot.succ();
                                              if (stop == 0) {
                                                 continue;
                                              }
@@ -2401,7 +2401,7 @@ class EdgeLayoutEngine {
                                                    } while (stop == 0);
                                                 }
 
-                                                lowerSlot = lowerSlot.getNext();
+                                                lowerSlot = lowerSlot.succ();
                                                 if (stop == 0) {
                                                    continue;
                                                 }
@@ -2564,7 +2564,7 @@ class EdgeLayoutEngine {
                                              }
                                           }
 
-                                          groupSlot = groupSlot.getNext();
+                                          groupSlot = groupSlot.succ();
                                           if (stop != 0) {
                                              break;
                                           }
@@ -2655,14 +2655,14 @@ class EdgeLayoutEngine {
                                              } while (stop == 0);
                                           }
 
-                                          lowerGroupSlot = lowerGroupSlot.getNext();
+                                          lowerGroupSlot = lowerGroupSlot.succ();
                                        } while (stop == 0);
                                     }
 
                                     // Upper group layer only. The same steps as above, with one
                                     // layer removed from workList.
                                     if (upper != 0) {
-                                       this.workList.removeSlot(segmentSlot.getNext());
+                                       this.workList.removeSlot(segmentSlot.succ());
                                        Slot nodeSlot = nextSegment.layer.firstSlot();
                                        int trackCount;
 
@@ -2755,7 +2755,7 @@ class EdgeLayoutEngine {
                                                 } while (stop == 0);
                                              }
 
-                                             nodeSlot = nodeSlot.getNext();
+                                             nodeSlot = nodeSlot.succ();
                                              if (stop == 0) {
                                                 continue;
                                              }
@@ -2892,14 +2892,14 @@ class EdgeLayoutEngine {
                                              }
                                           }
 
-                                          groupSlot = groupSlot.getNext();
+                                          groupSlot = groupSlot.succ();
                                        } while (stop == 0);
                                     }
 
                                     // Lower group layer only. Segments run from the layer above
                                     // into the group nodes, and one layer is removed from
                                     // workList.
-                                    this.workList.removeSlot(segmentSlot.getNext());
+                                    this.workList.removeSlot(segmentSlot.succ());
                                     Slot nodeSlot = nextSegment.layer.firstSlot();
                                     int trackCount;
 
@@ -2992,7 +2992,7 @@ class EdgeLayoutEngine {
                                              } while (stop == 0);
                                           }
 
-                                          nodeSlot = nodeSlot.getNext();
+                                          nodeSlot = nodeSlot.succ();
                                           if (stop == 0) {
                                              continue;
                                           }
@@ -3129,7 +3129,7 @@ class EdgeLayoutEngine {
                                           }
                                        }
 
-                                       groupSlot = groupSlot.getNext();
+                                       groupSlot = groupSlot.succ();
                                     } while (stop == 0);
                                  }
 
@@ -3160,7 +3160,7 @@ class EdgeLayoutEngine {
                   segment.bottom += padding;
                }
 
-               segmentSlot = segmentSlot.getNext();
+               segmentSlot = segmentSlot.succ();
                layerIndex++;
                if (stop == 0) {
                   continue;
@@ -3168,13 +3168,13 @@ class EdgeLayoutEngine {
 
                // Port distribution and alignment run once, after every layer has reached its final
                // position.
-               this.portRouter.distributeEdges();
-               this.portRouter.alignPorts();
+               this.portRouter.applyRoutes();
+               this.portRouter.routeArcs();
                firstSlot = this.workList.firstSlot();
             }
          } else {
-            this.portRouter.distributeEdges();
-            this.portRouter.alignPorts();
+            this.portRouter.applyRoutes();
+            this.portRouter.routeArcs();
             firstSlot = this.workList.firstSlot();
          }
 
@@ -3234,7 +3234,7 @@ class EdgeLayoutEngine {
                                     this.pointsOf(edge).prepend(new Distance(end.x, upperEdge));
                                  }
 
-                                 laneSlot = laneSlot.getNext();
+                                 laneSlot = laneSlot.succ();
                                  if (stop != 0) {
                                     break;
                                  }
@@ -3260,7 +3260,7 @@ class EdgeLayoutEngine {
                                     this.pointsOf(edge).append(new Distance(start.x, lowerEdge));
                                  }
 
-                                 bottomSlot = bottomSlot.getNext();
+                                 bottomSlot = bottomSlot.succ();
                               } while (stop == 0);
                            }
 
@@ -3336,13 +3336,13 @@ class EdgeLayoutEngine {
                   }
                }
 
-               nodeSlot = nodeSlot.getNext();
+               nodeSlot = nodeSlot.succ();
                if (stop != 0) {
                   break;
                }
             }
 
-            segmentSlot = segmentSlot.getNext();
+            segmentSlot = segmentSlot.succ();
             if (stop == 0) {
                phase = 0;
                continue;
@@ -3377,7 +3377,7 @@ class EdgeLayoutEngine {
 
                Distance point = (Distance)pointSlot.getValue();
                path.addPoint(point.x, point.y);
-               pointSlot = pointSlot.getNext();
+               pointSlot = pointSlot.succ();
                if (stop != 0) {
                   continue rescan;
                }
@@ -3436,7 +3436,7 @@ class EdgeLayoutEngine {
          points.append(new Distance(x, edgeY));
          points.append(new Distance(x, y));
          this.graph.removeNode(proxy);
-         slot = slot.getNext();
+         slot = slot.succ();
          if (stop != 0) {
             break;
          }
@@ -3476,7 +3476,7 @@ class EdgeLayoutEngine {
          points.prepend(new Distance(x, edgeY));
          points.prepend(new Distance(x, y));
          this.graph.removeNode(proxy);
-         slot = slot.getNext();
+         slot = slot.succ();
          if (stop != 0) {
             break;
          }
@@ -3520,7 +3520,7 @@ class EdgeLayoutEngine {
          points.append(new Distance(x, laneY));
          points.append(new Distance(portX, laneY));
          this.graph.removeNode(proxy);
-         slot = slot.getNext();
+         slot = slot.succ();
          if (stop != 0) {
             break;
          }
@@ -3563,7 +3563,7 @@ class EdgeLayoutEngine {
          points.prepend(new Distance(x, laneY));
          points.prepend(new Distance(portX, laneY));
          this.graph.removeNode(proxy);
-         slot = slot.getNext();
+         slot = slot.succ();
          if (stop != 0) {
             break;
          }
@@ -3625,7 +3625,7 @@ class EdgeLayoutEngine {
             this.graph.hideEdge(edge);
          }
 
-         slot = slot.getNext();
+         slot = slot.succ();
          if (stop != 0) {
             break;
          }
@@ -3679,7 +3679,7 @@ class EdgeLayoutEngine {
             if (edge.getSource() == node) {
                if (this.isSourceFixed(edge)) {
                   Slot from = slot;
-                  Slot to = this.findFixedSlot(slot.getNext(), node, skipped);
+                  Slot to = this.findFixedSlot(slot.succ(), node, skipped);
                   // With a fixed end after the run, gaps is the number of free ends between plus
                   // one. With none after, the run reaches the lane end and gaps equals the number
                   // of free ends.
@@ -3707,7 +3707,7 @@ class EdgeLayoutEngine {
 
             if (this.isTargetFixed(edge)) {
                Slot from = slot;
-               Slot to = this.findFixedSlot(slot.getNext(), node, skipped);
+               Slot to = this.findFixedSlot(slot.succ(), node, skipped);
                int gaps = skipped[0] + (from != null ? 1 : 0) + (to != null ? 1 : 0) - 1;
                bounds[0] = low;
                bounds[1] = high;
@@ -3729,7 +3729,7 @@ class EdgeLayoutEngine {
             this.graph.hideEdge(edge);
          }
 
-         slot = slot.getNext();
+         slot = slot.succ();
          if (stop != 0) {
             break;
          }
@@ -3778,7 +3778,7 @@ class EdgeLayoutEngine {
       int count = 0;
 
       while (!fixed) {
-         slot = slot.getNext();
+         slot = slot.succ();
          count++;
          Slot found = slot;
 
@@ -3883,7 +3883,7 @@ class EdgeLayoutEngine {
             count++;
          }
 
-         slot = slot.getNext();
+         slot = slot.succ();
          if (stop != 0) {
             break;
          }
@@ -3900,7 +3900,7 @@ class EdgeLayoutEngine {
    public void setNodeSpacing(double nodeSpacing) {
       this.nodeSpacing = nodeSpacing;
       this.router.setNodeSpacing(nodeSpacing);
-      this.portRouter.setNodeSpacing(nodeSpacing);
+      this.portRouter.setGap(nodeSpacing);
    }
 
    public void setEdgeSpacing(double edgeSpacing) {
