@@ -1,5 +1,6 @@
 package com.intellij.database;
 
+import com.intellij.database.dataSource.DataSourceStorage;
 import com.intellij.host.HostProject;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
@@ -77,6 +78,27 @@ class InternalsJobsTest {
       shown = run(project, "toolwindow Database");
     }
     assertTrue(shown.contains("items") && !shown.contains("items_name"), shown);
+  }
+
+  /**
+   * Data Source from Model File reads the model file Prepare Introspection Diagnostic wrote into a new data source (its file's name
+   * made unique) with that model's objects and the driver of its DBMS; the loading is counted by the model loading collector.
+   */
+  @Test
+  void dataSourceIsMadeFromAModelFile() throws Exception {
+    start();
+    run(project, "select Database pg/" + NAME + " -> DatabaseView.Tools.PrepareIntrospectionDiagnostic");
+    java.util.regex.Matcher dir = java.util.regex.Pattern.compile("collected: <a href=\"view\">(\\S+)</a>").matcher(run(project, "notifications"));
+    assertTrue(dir.find());
+    run(project, "dialog File=" + Path.of(dir.group(1), "model.xml"));
+    run(project, "dialog ok");
+    run(project, "action DatabaseView.DataSourceFromModel");
+    com.intellij.database.dataSource.LocalDataSource made = DataSourceStorage.getProjectStorage(project).getDataSources().get(1);
+    assertTrue(made.getName().equals("model") && made.getDbms() == com.intellij.database.Dbms.POSTGRES, made.getName());
+    com.intellij.database.model.DasObject items = made.getModel().traverser().traverse().find(o -> o.getName().equals("items"));
+    assertTrue(com.intellij.database.util.DasUtil.getColumns(items).map(c -> c.getName()).toList().equals(java.util.List.of("id", "name")));
+    String statistics = run(project, "statistics");
+    assertTrue(java.util.regex.Pattern.compile("loading_data_source.finished \\{[^}]*total_objects=8").matcher(statistics).find(), statistics);
   }
 
   /** The node diagnostic dialog on a table of the explorer lists the selection, the element's identity and its content. */

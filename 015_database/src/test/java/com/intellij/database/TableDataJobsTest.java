@@ -1057,6 +1057,11 @@ class TableDataJobsTest {
       String dialog = run(project, "dialog");
       assertTrue(dialog.contains("  label: Table\n  text: people\n"), dialog);
     }
+    // the dialog's usage activity and each import's under it; the import's choices remembered for the next (ImportSettings)
+    String statistics = run(project, "statistics");
+    assertTrue(java.util.regex.Pattern.compile("dialog.finished \\{[^}]*invocation=IMPORT_ACTION_ON_DATABASE_OBJECT").matcher(statistics).find() &&
+               java.util.regex.Pattern.compile("import.finished \\{[^}]*result=OK").matcher(statistics).find(), statistics);
+    assertEquals("false", com.intellij.ide.util.PropertiesComponent.getInstance().getValue("insert_as_null"));
     String columns = "SELECT column_name, data_type FROM information_schema.columns WHERE table_name = 'people' AND table_schema = '%s' " +
                      "ORDER BY ordinal_position";
     assertEquals("id integer, name text, born date, amount numeric, code numeric, group text, at timestamp without time zone", query(PG_URL, columns.formatted("public")));

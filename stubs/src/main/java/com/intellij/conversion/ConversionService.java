@@ -29,6 +29,9 @@ public final class ConversionService {
     catch (IOException e) {
       throw new UncheckedIOException(e);
     }
+    catch (org.jdom.JDOMException e) {
+      throw new IllegalStateException(e);
+    }
     Element runManager = null;
     for (Element component : root.getChildren("component")) {
       if ("RunManager".equals(component.getAttributeValue("name"))) runManager = component;

@@ -11,6 +11,7 @@ import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.ModificationTracker;
 import com.intellij.openapi.util.ModificationTrackerListener;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,6 +50,22 @@ public final class JdbcDriverManager implements ModificationTracker {
   /** The data source's driver for the configuration: connections are made in this process, by the configuration itself. */
   public @NotNull ConsoleRunConfiguration getDriver(@NotNull LocalDataSource dataSource, @NotNull ConsoleRunConfiguration configuration) {
     return configuration;
+  }
+
+  /** Stops the data source's driver: its open connections are closed (the credentials aside: every connection of it). */
+  public @NotNull java.util.concurrent.Future<?> releaseDriver(@NotNull LocalDataSource dataSource,
+                                                               @Nullable com.intellij.database.access.DatabaseCredentials credentials) {
+    java.util.concurrent.CompletableFuture<Object> done = new java.util.concurrent.CompletableFuture<>();
+    try {
+      for (DatabaseConnection connection : DatabaseConnectionManager.getInstance().getActiveConnections()) {
+        if (connection.getConnectionPoint().getDataSource() == dataSource) connection.close();
+      }
+      done.complete(null);
+    }
+    catch (java.sql.SQLException e) {
+      done.completeExceptionally(e);
+    }
+    return done;
   }
 
   /** The SSH tunnels the data source's driver opened: this process connects to the URL's host directly and opens none. */

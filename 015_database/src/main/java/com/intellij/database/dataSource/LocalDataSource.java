@@ -436,7 +436,7 @@ public class LocalDataSource extends AbstractDataSource implements RawDataSource
     return model != null ? model : com.intellij.util.containers.JBIterable::empty;
   }
 
-  public void setModel(@Nullable DasModel model) {
+  public void setModel(DasModel model) {
     myModel = model;
     incModificationCount();
   }

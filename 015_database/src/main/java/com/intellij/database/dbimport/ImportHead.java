@@ -4,6 +4,8 @@ import com.intellij.database.ConnDatabaseNotifications;
 import com.intellij.database.DatabaseBundle;
 import com.intellij.database.remote.dbimport.BatchRecords;
 import com.intellij.database.remote.dbimport.ErrorRecord;
+import com.intellij.database.statistic.ImportActivity;
+import com.intellij.database.statistic.Result;
 import com.intellij.database.util.ErrorHandler;
 import com.intellij.notification.Notification;
 import com.intellij.notification.NotificationType;
@@ -37,6 +39,9 @@ public class ImportHead {
   /** Runs the import into the target; false when it failed as a whole (the error is added to the handler). */
   public boolean start(@NotNull ProgressIndicator indicator, @NotNull ImportTarget target, @NotNull ErrorHandler errorHandler) throws Exception {
     ImportIndicatorUpdater updater = mySource.getIndicatorUpdater(indicator, new DoubleAdder(), myInfo);
+    // the import's usage activity, as one of no dialog's
+    ImportActivity activity = new ImportActivity(null);
+    activity.started(myProject);
     mySource.calculateSize(updater::setTotalSize);
     long[] lastDone = {System.currentTimeMillis()};
     long[] rowNumber = {0};
@@ -63,10 +68,12 @@ public class ImportHead {
       }
     }
     catch (Exception e) {
+      activity.finished(updater, myInfo, mySource, e instanceof com.intellij.openapi.progress.ProcessCanceledException ? Result.CANCELLED : Result.FAILED);
       errorHandler.addError(DatabaseBundle.message("import.failed", myInfo.getProducerName()), e);
       notify(NotificationType.ERROR, DatabaseBundle.message("import.failed", myInfo.getProducerName()) + ": " + e.getMessage());
       return false;
     }
+    activity.finished(updater, myInfo, mySource, Result.OK);
     Long inserted = target.getInsertedRows();
     long failed = myErrorHandler.getErrorCount();
     String path = failed == 0 ? null : myInfo.getErrorTaskInfo().getErrorRecordsPath();

@@ -48,5 +48,8 @@ public final class ModelExternalData {
     catch (IOException e) {
       throw new UncheckedIOException(e);
     }
+    catch (org.jdom.JDOMException e) {
+      throw new IllegalStateException(e);
+    }
   }
 }

@@ -14,6 +14,8 @@ import org.jetbrains.annotations.Nullable;
  */
 public class ConsoleRunConfiguration implements RunConfiguration {
   private final @Nullable Project myProject;
+  /** The options of the virtual machine the driver runs in: this process's, as the drivers run in it. */
+  public String VM_PARAMETERS = String.join(" ", java.lang.management.ManagementFactory.getRuntimeMXBean().getInputArguments());
 
   public ConsoleRunConfiguration() {
     this(null);

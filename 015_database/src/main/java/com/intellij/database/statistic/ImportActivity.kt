@@ -117,7 +117,7 @@ internal class ImportActivity(
     /**
      * Registered as a child of the import dialog activity.
      */
-    val IMPORT_ACTIVITY = GROUP.registerIdeActivity(
+    val IMPORT_ACTIVITY = IMPORT_GROUP.registerIdeActivity(
       "import", arrayOf(),
       arrayOf(DBMS, EventFields.Version, SOURCE_TYPE, SOURCE_SIZE, EXISTING_TABLE, READ_TIME, INSERT_TIME, RECORDS, INVALID_RECORDS, RESULT, SOURCE_SIZE),
       DialogActivity.IMPORT_DIALOG_ACTIVITY,

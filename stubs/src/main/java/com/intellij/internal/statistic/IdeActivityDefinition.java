@@ -18,4 +18,15 @@ public final class IdeActivityDefinition {
     com.intellij.host.HostStatistics.record(myGroup, myId + ".started", java.util.Map.of(), false);
     return new StructuredIdeActivity(myGroup, myId);
   }
+
+  /** Starts the activity as a step of the parent's (the host records its events as the parent's group's, flat). */
+  public StructuredIdeActivity startedWithParent(Project project, StructuredIdeActivity parent) {
+    return started(project);
+  }
+
+  /** A stage of the activity: an event recorded while the activity runs. */
+  public com.intellij.internal.statistic.eventLog.events.VarargEventId registerStage(String stageName,
+                                                                                   com.intellij.internal.statistic.eventLog.events.EventField<?>... fields) {
+    return new com.intellij.internal.statistic.eventLog.events.VarargEventId(myGroup, myId + "." + stageName, fields);
+  }
 }

@@ -29,6 +29,13 @@ public final class StructuredIdeActivity {
     com.intellij.host.HostStatistics.record(myGroup, myId + ".finished", data, false);
   }
 
+  /** Records a stage of the activity with the fields the supplier gives. */
+  public StructuredIdeActivity stageStarted(com.intellij.internal.statistic.eventLog.events.VarargEventId stage,
+                                            java.util.function.Supplier<? extends java.util.List<? extends com.intellij.internal.statistic.eventLog.events.EventPair<?>>> fields) {
+    stage.log(fields.get());
+    return this;
+  }
+
   private static <T> void add(java.util.Map<String, Object> data, com.intellij.internal.statistic.eventLog.events.EventPair<T> pair) {
     pair.field().addData(data, pair.data());
   }

@@ -36,6 +36,10 @@ public class FileChooserFactory {
     return createSaveFileDialog(descriptor, (Component)null);
   }
 
+  public FileChooserDialog createFileChooser(FileChooserDescriptor descriptor, Project project, Component parent) {
+    return (chooserProject, toSelect) -> FileChooser.chooseFiles(descriptor, parent, chooserProject, toSelect.length == 0 ? null : toSelect[0]);
+  }
+
   public PathChooserDialog createPathChooser(FileChooserDescriptor descriptor, Project project, Component parent) {
     return (toSelect, callback) -> {
       VirtualFile[] files = FileChooser.chooseFiles(descriptor, parent, project, toSelect);

@@ -55,14 +55,14 @@ public final class JDOMUtil {
   }
 
   /** Parses XML text into an element. */
-  public static Element load(String text) {
+  public static Element load(String text) throws java.io.IOException, org.jdom.JDOMException {
     try {
       org.w3c.dom.Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
         .parse(new InputSource(new StringReader(text))).getDocumentElement();
       return convert(root);
     }
-    catch (Exception e) {
-      throw new IllegalArgumentException("cannot parse XML: " + e.getMessage(), e);
+    catch (org.xml.sax.SAXException | javax.xml.parsers.ParserConfigurationException e) {
+      throw new org.jdom.JDOMException("cannot parse XML: " + e.getMessage(), e);
     }
   }
 

@@ -19,7 +19,12 @@ object XmlSerializer {
 
   @JvmStatic
   fun <T : Any> deserialize(element: Element, type: Class<T>): T {
-    val constructor = type.getDeclaredConstructor()
+    val constructor = try {
+      type.getDeclaredConstructor()
+    }
+    catch (e: NoSuchMethodException) {
+      throw XmlSerializationException("${type.name} can't be made from ${element.name}", e)
+    }
     constructor.isAccessible = true
     return constructor.newInstance().also { deserializeInto(it, element) }
   }
@@ -73,7 +78,9 @@ object XmlSerializer {
     }
     for (f in fields(bean.javaClass)) {
       val option = options[f.name] ?: continue
-      f.set(bean, readOption(option, f.type))
+      // a list field's items are read by the type its declaration gives them
+      val itemType = if (List::class.java.isAssignableFrom(f.type)) (f.genericType as? java.lang.reflect.ParameterizedType)?.actualTypeArguments?.firstOrNull() as? Class<*> else null
+      f.set(bean, if (itemType != null) option.getChildren().mapTo(ArrayList()) { read(it, itemType) } else readOption(option, f.type))
     }
   }
 

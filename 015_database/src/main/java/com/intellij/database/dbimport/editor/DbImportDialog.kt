@@ -1,5 +1,6 @@
 package com.intellij.database.dbimport.editor
 
+import com.intellij.database.statistic.DialogActivity
 import com.intellij.database.DatabaseBundle
 import com.intellij.database.DbScopeProvider
 import com.intellij.database.dbimport.ImportInfo
@@ -40,6 +41,9 @@ class DbImportDialog(
   bootstrapper.project,
   coroutineScope,
   { dialog -> DbImportDialogPanel.create(coroutineScope, bootstrapper, dialog.disposable)!! }) {
+  /** The dialog's usage activity: from its show to its close. */
+  internal val dialogActivity = DialogActivity()
+
   init {
 
     // Listeners are notified before init(), so they see a dialog whose UI is not built yet.
@@ -51,6 +55,8 @@ class DbImportDialog(
 
     // Ties the bootstrapper's resources to this dialog so they are disposed together.
     Disposer.register(disposable, bootstrapper.disposable)
+    dialogActivity.started(project, bootstrapper.invocation)
+    Disposer.register(disposable) { dialogActivity.closed(isOK) }
 
     title = DatabaseBundle.message("dialog.title.import")
     // Runs after the title is set and listeners are notified, because DialogWrapper.init builds

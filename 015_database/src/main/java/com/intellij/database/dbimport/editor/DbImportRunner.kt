@@ -11,6 +11,7 @@ import com.intellij.database.dbimport.DataImporter
 import com.intellij.database.dbimport.DatabaseSourceType
 import com.intellij.database.dbimport.ErrorTaskInfo
 import com.intellij.database.dbimport.ImportInfo
+import com.intellij.database.dbimport.ImportSettings
 import com.intellij.database.dbimport.ImportUtilCore
 import com.intellij.database.dbimport.ReaderTask
 import com.intellij.database.dbimport.csv.CsvSourceType
@@ -229,6 +230,8 @@ internal class DbImportRunner(val importers: List<DataImporter>) {
           .insertAsNull(mapping.delegate.inconvertibleAsNull)
           .lockTable(mapping.delegate.disableConstraints)
           .build(definition.sourceType as ImportSourceType)
+        // the import's choices are remembered for the next import
+        ImportSettings.store(info)
 
         return DataImporter(myProject, definition.sourceType as ReaderTask.SourceFactory, info)
       }

@@ -25,7 +25,7 @@ private fun serializeElement(element: BasicElement, writer: HierarchicalStreamWr
   for (property in meta.allProperties) {
     val value = property.get(element) ?: continue
     if (value is Collection<*> && value.isEmpty() || value == false) continue
-    writer.addAttribute(property.id.name, value.toString())
+    writer.addAttribute(property.id.name, property.id.type.exporter.apply<String>(value))
   }
   for (child in element.children) serializeElement(child, writer)
   writer.endNode()

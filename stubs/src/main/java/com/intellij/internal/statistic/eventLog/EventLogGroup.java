@@ -41,6 +41,14 @@ public class EventLogGroup {
     return registerIdeActivity(activityName);
   }
 
+  /** An activity that runs as a step of the parent activity (the host records its events as any activity's). */
+  public com.intellij.internal.statistic.IdeActivityDefinition registerIdeActivity(String activityName, EventField<?>[] startFields,
+                                                                                  EventField<?>[] finishFields,
+                                                                                  com.intellij.internal.statistic.IdeActivityDefinition parentActivity,
+                                                                                  boolean subStepWithStepId) {
+    return registerIdeActivity(activityName);
+  }
+
   public EventId registerEvent(String eventId) {
     return new EventId(this, eventId);
   }
