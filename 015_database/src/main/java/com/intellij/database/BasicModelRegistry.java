@@ -53,6 +53,15 @@ public final class BasicModelRegistry {
     return element == null ? null : getDataSource(element.getModel());
   }
 
+  /** The nodes of the project's data sources. */
+  public @NotNull List<DataSourceNode> listDataSourceNodesForProject(@NotNull com.intellij.openapi.project.Project project) {
+    List<DataSourceNode> result = new ArrayList<>();
+    for (com.intellij.database.psi.DbDataSource dataSource : com.intellij.database.psi.DbPsiFacade.getInstance(project).getDataSources()) {
+      if (dataSource.getDelegate() instanceof AbstractDataSource delegate) result.add(delegate.node);
+    }
+    return result;
+  }
+
   public @NotNull DataSourceNode getDataSourceNode(@NotNull RawDataSource dataSource) {
     return ((AbstractDataSource)dataSource).node;
   }

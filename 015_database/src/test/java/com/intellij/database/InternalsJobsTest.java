@@ -109,6 +109,13 @@ class InternalsJobsTest {
                shown.contains("items</a>: Table"), shown);
   }
 
+  /** The explorer tree's debug dialog (internal) opens, not modal, on the shown explorer. */
+  @Test
+  void treeDebugDialogOpensOnTheShownExplorer() throws Exception {
+    String shown = inDisplay("toolwindow Database", "action DatabaseView.TreeTweak");
+    assertTrue(shown.contains("performed DatabaseView.TreeTweak") && shown.contains("window \"Database Explorer Tree Debug\""), shown);
+  }
+
   /** Model statistics count the elements in memory; Force Unload with nothing selected lets the models go, so none is in memory. */
   @Test
   void modelStatisticsCountTheElementsInMemory() throws Exception {

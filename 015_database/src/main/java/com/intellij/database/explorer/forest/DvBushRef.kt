@@ -11,5 +11,8 @@ class DvBushRef<B> internal constructor(val bush: B?, parent: DvFolder) : DvArm(
   }
 
 
+  /** Whether the reference has its bush. */
+  val isValid: Boolean get() = bush != null
+
   override fun getDisplayName(): String = bush.toString()
 }

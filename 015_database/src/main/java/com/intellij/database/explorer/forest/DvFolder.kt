@@ -14,6 +14,12 @@ sealed class DvFolder : DvArm() {
 
   fun getInnerBushRefList(): List<DvBushRef<*>> = bushRefs
 
+  @get:JvmName("innerBushRefs")
+  val innerBushRefList: List<DvBushRef<*>> get() = bushRefs
+
+  /** The folders, then the bush references, the folder holds. */
+  val innerChildren: List<DvArm> get() = folders + bushRefs
+
   val hasInnerFolders: Boolean get() = folders.isNotEmpty()
   val hasInnerBushRefs: Boolean get() = bushRefs.isNotEmpty()
 
@@ -97,6 +103,9 @@ sealed class DvFolder : DvArm() {
       else -> Unit
     }
   }
+
+  /** This folder and the folders under it, breadth first. */
+  fun traversFolders(): List<DvFolder> = traversAll().filterIsInstance<DvFolder>()
 
   /** The folders and bush references under this folder, this one first, breadth first. */
   fun traversAll(): List<DvArm> {

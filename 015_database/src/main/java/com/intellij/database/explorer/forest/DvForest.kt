@@ -27,6 +27,9 @@ class DvForest<B : BasicNode> {
 
   fun getModificationCount(): Long = modificationCount
 
+  /** Reads the forest with no change under way. */
+  fun <R> readTree(read: () -> R): R = synchronized(this) { read() }
+
   @Suppress("UNCHECKED_CAST")
   fun getBushRef(bush: BasicNode): DvBushRef<B>? = synchronized(this) { (refs as Map<BasicNode, DvBushRef<B>>)[bush] }
 

@@ -1,8 +1,7 @@
 package com.intellij.database.explorer.forest
 
-import com.intellij.database.dataSource.AbstractDataSource
+import com.intellij.database.BasicModelRegistry
 import com.intellij.database.model.basic.BasicNode
-import com.intellij.database.psi.DbPsiFacade
 import com.intellij.database.view.DataSourceNode
 import com.intellij.openapi.components.Service
 import com.intellij.openapi.project.Project
@@ -13,8 +12,12 @@ import com.intellij.openapi.project.Project
  */
 @Service(Service.Level.PROJECT)
 class DvForestService(private val project: Project) {
-  /** Something wrong in the forest, such as a data source whose folder could not be made. */
-  data class Problem(val message: String)
+  /** Something wrong in the forest: its kind, the node it is about, what it is. */
+  data class Problem(val type: ProblemType, val node: BasicNode, val text: String)
+
+  enum class ProblemType(val displayName: String) {
+    BROKEN_BUSH("Broken bushes"), FORGOTTEN("Data sources in no folder"), MISPLACED("Data sources out of their group's folder")
+  }
 
   @get:JvmName("forestOf")
   val forest: DvForest<DataSourceNode> = DvForest()
@@ -29,7 +32,7 @@ class DvForestService(private val project: Project) {
    * the ones whose group name changed (e.g. by a paste of cut data sources) into the folder of their new group name.
    */
   fun sync(): DvForest<DataSourceNode> {
-    val nodes = DbPsiFacade.getInstance(project).dataSources.mapNotNull { (it.delegate as? AbstractDataSource)?.node }
+    val nodes = dataSourceNodes()
     val current = nodes.toSet()
     val stale = forest.internalTree.traverseDepthFirst().filterIsInstance<DvBushRef<*>>().filter { it.bush !in current }
     val missing = nodes.filter { !forest.isBushRegistered(it) }
@@ -47,6 +50,29 @@ class DvForestService(private val project: Project) {
     }
     return forest
   }
+
+  /** What is wrong in the forest against the data sources of the project: what a sync mends. */
+  fun selfInspect(): List<Problem> = forest.readTree {
+    val nodes = dataSourceNodes()
+    val refs = forest.internalTree.traverseDepthFirst().filterIsInstance<DvBushRef<*>>()
+    refs.filter { !it.isValid || it.bush !in nodes }.map { Problem(ProblemType.BROKEN_BUSH, it, "${it.displayName} in ${it.parent.displayName}: no data source of the project") } +
+    nodes.filter { !forest.isBushRegistered(it) }.map { Problem(ProblemType.FORGOTTEN, it, "${it.displayName}: in no folder") } +
+    nodes.mapNotNull { forest.getBushRef(it) }.filter { it.parent.path != folderPathOf(it.bush!!) }
+      .map { Problem(ProblemType.MISPLACED, it.bush!!, "${it.displayName} in ${it.parent.displayName}: its group is ${folderPathOf(it.bush!!)}") }
+  }
+
+  /** Mends what [selfInspect] finds. */
+  fun recoverProblems() {
+    sync()
+  }
+
+  /** Adds the data sources of the project that no folder holds, into the folders of their group names. */
+  fun importRestDataSources() {
+    val missing = dataSourceNodes().filter { !forest.isBushRegistered(it) }
+    if (missing.isNotEmpty()) forest.modifyTree { for (dsn in missing) folderOf(dsn).createNewInnerBush(dsn) }
+  }
+
+  private fun dataSourceNodes(): List<DataSourceNode> = BasicModelRegistry.instance().listDataSourceNodesForProject(project)
 
   private fun folderPathOf(dsn: DataSourceNode): String? = dsn.groupName?.trim()?.takeIf { it.isNotEmpty() }
 

@@ -8,9 +8,6 @@ class DvNiceFolder internal constructor(name: String, parent: DvFolder) : DvFold
   private var myParent: DvFolder = parent
   override val parent: DvFolder get() = myParent
 
-  /** Tells folders of one name apart: the order they were made in. */
-  val orderId: Int = nextOrderId++
-
   /** A stable id of the folder: its path. */
   val uniqueId: String get() = "folder:" + path
 
@@ -33,8 +30,4 @@ class DvNiceFolder internal constructor(name: String, parent: DvFolder) : DvFold
   override fun getDisplayName(): String = name
 
   override fun toString(): String = path
-
-  private companion object {
-    var nextOrderId = 0
-  }
 }

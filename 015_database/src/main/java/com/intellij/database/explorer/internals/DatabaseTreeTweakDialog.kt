@@ -441,7 +441,7 @@ internal class DatabaseTreeTweakDialog(private val project: Project) : Disposabl
           litera = 'F'
           text = arm.displayName
         }
-        is DvBushRef -> {
+        is DvBushRef<*> -> {
           litera = 'B'
           // Assumes every bush behind a ref is a DataSourceNode; anything else makes toString
           // throw.

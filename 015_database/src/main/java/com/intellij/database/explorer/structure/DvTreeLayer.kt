@@ -14,5 +14,11 @@ interface DvTreeLayer {
 /** The layers the tree can be built of, by name. */
 enum class DvTreeLayerDef(val displayName: String) {
   /** Folders, data sources, namespaces, a family of each kind of children, objects: the tree structure service. */
-  LAYOUT("Layout")
+  LAYOUT("Layout");
+
+  /** The layer's place in the stack, from 1 above the root. */
+  val level: Int get() = ordinal + 1
+
+  /** The view option the layer is on with, if one: the one layer here is the tree itself, on with none. */
+  val dependOnOption: DvViewOption? get() = null
 }

@@ -66,6 +66,16 @@ class DvTreeStructureService(private val project: Project) : DvTreeStructure {
 
   override fun getRootNode(): BasicNode = forestService.forest.root
 
+  /** The layers chosen for the stack: the one layer always, as the tree is built of it. */
+  var selectedLayerDefs: Set<DvTreeLayerDef> = java.util.EnumSet.of(DvTreeLayerDef.LAYOUT)
+    private set
+
+  /** Stacks the chosen layers of those there are (the one layer stays in) and builds the tree again. */
+  fun setupLayers(defs: Set<DvTreeLayerDef>) {
+    selectedLayerDefs = java.util.EnumSet.copyOf(defs.filter { it in allStoreyLayers } + DvTreeLayerDef.LAYOUT)
+    refreshAll()
+  }
+
   /** The tree has one layer: this structure. */
   override val activeLayers: Collection<DvTreeLayer> get() = listOf(this)
 
