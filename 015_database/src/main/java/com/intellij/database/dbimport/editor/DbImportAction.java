@@ -399,6 +399,10 @@ public final class DbImportAction extends DumbAwareAction {
     boolean existing = tableId != null && tableId.equals(id);
     mapping.setDefinesTable(!existing);
     mapping.setAutoName(!existing);
+    // the choices of the last import (ImportSettings)
+    mapping.setDumpErrors(com.intellij.database.dbimport.ImportSettings.getWriteErrors());
+    mapping.setInconvertibleAsNull(com.intellij.database.dbimport.ImportSettings.getInsertAsNull());
+    mapping.setDisableConstraints(com.intellij.database.dbimport.ImportSettings.getImportModality());
   }
 
   private static @Nullable ElementIdentity<BasicTable> createMappingTarget(@NotNull DbEditorModelController controller, @NotNull ElementOwner owner, @NotNull ElementIdentity<?> id) {

@@ -76,9 +76,9 @@ public class DbErrorsPathEditor<E extends BasicElement> extends DbPathEditor<E> 
 
   @NlsSafe
   private static String defaultPath(@NotNull MappingData data) {
-    String name = data.getNameOpt(), directory = FileUtil.getTempDirectory();
-    // The file goes in the system temp directory, named after the mapping, for example
-    // "<temp>/orders.txt", or "errors.txt" when the mapping has no name.
+    String name = data.getNameOpt(), directory = java.util.Objects.requireNonNullElse(com.intellij.database.dbimport.ImportSettings.getErrorDirectory(), FileUtil.getTempDirectory());
+    // The file goes in the folder of the last import's errors, else the system temp directory, named after the mapping, for
+    // example "<temp>/orders.txt", or "errors.txt" when the mapping has no name.
     return directory + File.separatorChar + (name == null ? "errors" : name) + ".txt";
   }
 }
