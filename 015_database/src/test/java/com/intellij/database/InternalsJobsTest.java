@@ -1,5 +1,6 @@
 package com.intellij.database;
 
+import com.intellij.database.dataSource.DataSourceStorage;
 import com.intellij.host.HostProject;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -58,12 +59,40 @@ class InternalsJobsTest extends ServersTestBase {
     assertTrue(shown.contains("items") && !shown.contains("items_name"), shown);
   }
 
+  /**
+   * Data Source from Model File reads the model file Prepare Introspection Diagnostic wrote into a new data source (its file's name
+   * made unique) with that model's objects and the driver of its DBMS; the loading is counted by the model loading collector.
+   */
+  @Test
+  void dataSourceIsMadeFromAModelFile() throws Exception {
+    start();
+    run(project, "select Database pg/" + NAME + " -> DatabaseView.Tools.PrepareIntrospectionDiagnostic");
+    java.util.regex.Matcher dir = java.util.regex.Pattern.compile("collected: <a href=\"view\">(\\S+)</a>").matcher(run(project, "notifications"));
+    assertTrue(dir.find());
+    run(project, "dialog File=" + Path.of(dir.group(1), "model.xml"));
+    run(project, "dialog ok");
+    run(project, "action DatabaseView.DataSourceFromModel");
+    com.intellij.database.dataSource.LocalDataSource made = DataSourceStorage.getProjectStorage(project).getDataSources().get(1);
+    assertTrue(made.getName().equals("model") && made.getDbms() == com.intellij.database.Dbms.POSTGRES, made.getName());
+    com.intellij.database.model.DasObject items = made.getModel().traverser().traverse().find(o -> o.getName().equals("items"));
+    assertTrue(com.intellij.database.util.DasUtil.getColumns(items).map(c -> c.getName()).toList().equals(java.util.List.of("id", "name")));
+    String statistics = run(project, "statistics");
+    assertTrue(java.util.regex.Pattern.compile("loading_data_source.finished \\{[^}]*total_objects=8").matcher(statistics).find(), statistics);
+  }
+
   /** The node diagnostic dialog on a table of the explorer lists the selection, the element's identity and its content. */
   @Test
   void nodeDiagnosticListsTheSelectedElementsFacts() throws Exception {
     String shown = inDisplay("select Database pg/" + NAME + "/public/tables/items", "action DatabaseView.NodeDiagnostic");
     assertTrue(shown.contains("window \"Database Node Diagnostic\"\n  label: Selected: Element items: Table") &&
                shown.contains("items</a>: Table"), shown);
+  }
+
+  /** The explorer tree's debug dialog (internal) opens, not modal, on the shown explorer. */
+  @Test
+  void treeDebugDialogOpensOnTheShownExplorer() throws Exception {
+    String shown = inDisplay("toolwindow Database", "action DatabaseView.TreeTweak");
+    assertTrue(shown.contains("performed DatabaseView.TreeTweak") && shown.contains("window \"Database Explorer Tree Debug\""), shown);
   }
 
   /** Model statistics count the elements in memory; Force Unload with nothing selected lets the models go, so none is in memory. */
