@@ -3,7 +3,6 @@ package com.intellij.openapi.roots;
 
 import com.intellij.openapi.vfs.VirtualFile;
 
-import java.util.Collection;
 import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
@@ -16,23 +15,9 @@ public abstract class SyntheticLibrary {
                           BooleanSupplier hasParentNotGrandparent);
   }
 
-  public abstract Collection<VirtualFile> getSourceRoots();
-
-  public abstract ExcludeFileCondition getExcludeFileCondition();
-
   public static SyntheticLibrary newImmutableLibrary(String comparisonId, List<VirtualFile> sourceRoots, List<VirtualFile> binaryRoots,
                                                      Set<VirtualFile> excludedRoots, ExcludeFileCondition excludeCondition) {
     return new SyntheticLibrary() {
-      @Override
-      public Collection<VirtualFile> getSourceRoots() {
-        return List.copyOf(sourceRoots);
-      }
-
-      @Override
-      public ExcludeFileCondition getExcludeFileCondition() {
-        return excludeCondition;
-      }
-
       @Override
       public String toString() {
         return comparisonId;
