@@ -23,7 +23,6 @@ import static com.intellij.database.DatabaseJobsTest.run;
 import static com.intellij.database.DatabaseJobsTest.sh;
 import static com.intellij.database.TableDataJobsTest.perform;
 import static com.intellij.database.TableDataJobsTest.query;
-import static com.intellij.database.TableDataJobsTest.sql;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 

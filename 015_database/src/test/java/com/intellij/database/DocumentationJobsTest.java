@@ -5,13 +5,9 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
 
 import static com.intellij.database.DatabaseJobsTest.MARIA_URL;
 import static com.intellij.database.DatabaseJobsTest.NAME;
-import static com.intellij.database.DatabaseJobsTest.PASSWORD;
 import static com.intellij.database.DatabaseJobsTest.PG_URL;
 import static com.intellij.database.DatabaseJobsTest.run;
 import static com.intellij.database.DatabaseJobsTest.startWithBothDataSources;
@@ -22,14 +18,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 class DocumentationJobsTest extends ServersTestBase {
   @BeforeAll
   static void documentedObjects() throws Exception {
-    try (Connection c = DriverManager.getConnection(PG_URL, NAME, PASSWORD); Statement s = c.createStatement()) {
-      s.execute("COMMENT ON TABLE items IS 'things we sell'");
-      s.execute("INSERT INTO items VALUES (7, 'pen')");
-      s.execute("CREATE FUNCTION twice(x int) RETURNS int LANGUAGE sql AS 'SELECT 2 * x'");
-    }
-    try (Connection c = DriverManager.getConnection(MARIA_URL, NAME, PASSWORD); Statement s = c.createStatement()) {
-      s.execute("ALTER TABLE owners COMMENT 'who owns'");
-    }
+    sql(PG_URL, "COMMENT ON TABLE items IS 'things we sell'", "INSERT INTO items VALUES (7, 'pen')",
+        "CREATE FUNCTION twice(x int) RETURNS int LANGUAGE sql AS 'SELECT 2 * x'");
+    sql(MARIA_URL, "ALTER TABLE owners COMMENT 'who owns'");
   }
 
   @AfterEach

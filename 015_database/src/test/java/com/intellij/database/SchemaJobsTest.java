@@ -115,7 +115,6 @@ import java.util.Set;
 import com.intellij.database.model.jdbc.JdbcModel;
 import java.util.function.Consumer;
 
-import static com.intellij.database.TableDataJobsTest.sql;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;

@@ -44,15 +44,10 @@ abstract class ServersTestBase {
        "-c", "CREATE ROLE " + NAME + " LOGIN PASSWORD '" + PASSWORD + "'", "-c", "CREATE DATABASE " + NAME + " OWNER " + NAME);
     sh("mysql", "-e", "CREATE DATABASE " + NAME + "; CREATE USER '" + NAME + "'@'%' IDENTIFIED BY '" + PASSWORD + "';" +
                       " GRANT ALL ON " + NAME + ".* TO '" + NAME + "'@'%'");
-    try (Connection c = DriverManager.getConnection(PG_URL, NAME, PASSWORD); Statement s = c.createStatement()) {
-      s.execute("CREATE TABLE items (id int PRIMARY KEY, name text NOT NULL)");
-      s.execute("CREATE INDEX items_name ON items (name)");
-      s.execute("CREATE VIEW named AS SELECT name FROM items");
-    }
-    try (Connection c = DriverManager.getConnection(MARIA_URL, NAME, PASSWORD); Statement s = c.createStatement()) {
-      s.execute("CREATE TABLE owners (id int PRIMARY KEY, title varchar(20))");
-      s.execute("CREATE TABLE pets (id int PRIMARY KEY, owner int, FOREIGN KEY (owner) REFERENCES owners (id))");
-    }
+    sql(PG_URL, "CREATE TABLE items (id int PRIMARY KEY, name text NOT NULL)", "CREATE INDEX items_name ON items (name)",
+        "CREATE VIEW named AS SELECT name FROM items");
+    sql(MARIA_URL, "CREATE TABLE owners (id int PRIMARY KEY, title varchar(20))",
+        "CREATE TABLE pets (id int PRIMARY KEY, owner int, FOREIGN KEY (owner) REFERENCES owners (id))");
   }
 
   @AfterAll
@@ -65,6 +60,13 @@ abstract class ServersTestBase {
   @AfterEach
   void close() {
     if (project != null) project.close();
+  }
+
+  /** Runs the statements on the server of the URL as the test's user. */
+  static void sql(String url, String... statements) throws Exception {
+    try (Connection c = DriverManager.getConnection(url, NAME, PASSWORD); Statement s = c.createStatement()) {
+      for (String statement : statements) s.execute(statement);
+    }
   }
 
   static boolean listening(int port) {

@@ -969,12 +969,6 @@ class TableDataJobsTest extends ServersTestBase {
     return DatabaseTypedCommands.gridText(grid);
   }
 
-  static void sql(String url, String... statements) throws Exception {
-    try (Connection c = DriverManager.getConnection(url, NAME, PASSWORD); Statement s = c.createStatement()) {
-      for (String statement : statements) s.execute(statement);
-    }
-  }
-
   /**
    * The import the import dialog's OK runs (DbImportRunner: a DataImporter of each source and its mapping onto a table): a CSV file
    * (quoted values, an empty one, booleans) into a table of PostgreSQL, and that table copied to MariaDB as Copy Table takes it (its source
