@@ -1,5 +1,6 @@
 package com.intellij.database;
 
+import com.intellij.database.dataSource.DataSourcePerFileMappingsImpl;
 import com.intellij.database.dataSource.DataSourceStorage;
 import com.intellij.database.dataSource.LocalDataSource;
 import com.intellij.database.explorer.ColorBunch;
@@ -7,12 +8,14 @@ import com.intellij.database.view.DatabaseColorManager;
 import org.junit.jupiter.api.Test;
 
 import java.nio.file.Files;
+import java.util.List;
 
 import static com.intellij.database.DatabaseJobsTest.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Issue 23, job 3: query files and the VFS glue, from the program's start. */
 class QueryFilesJobsTest extends ServersTestBase {
@@ -89,5 +92,20 @@ class QueryFilesJobsTest extends ServersTestBase {
     window.getContentManager().removeContent(content, true);
     assertNull(helper.getToolWindow(project));
     assertNotNull(helper.getOrCreateToolWindow(project));
+  }
+
+  /** A removed data source's console files lose their mapping to it: the per-file mappings keep only the other's. */
+  @Test
+  void removedDataSourceLeavesTheFileMappings() throws Exception {
+    project = DatabaseJobsTest.startWithBothDataSources(folder);
+    run(project, "dbconsole pg");
+    run(project, "dbconsole maria");
+    List<LocalDataSource> dataSources = DataSourceStorage.getProjectStorage(project).getDataSources();
+    String pg = dataSources.get(0).getUniqueId(), maria = dataSources.get(1).getUniqueId();
+    DataSourcePerFileMappingsImpl mappings = DataSourcePerFileMappingsImpl.getInstance(project);
+    assertTrue(mappings.getState().mappings.values().containsAll(List.of(pg, maria)), mappings.getState().mappings.toString());
+    run(project, "datasource remove pg");
+    for (int i = 0; i < 50 && mappings.getState().mappings.containsValue(pg); i++) Thread.sleep(100);
+    assertEquals(List.of(maria), List.copyOf(mappings.getState().mappings.values()));
   }
 }

@@ -7,6 +7,10 @@ import com.intellij.openapi.components.State;
 import com.intellij.openapi.components.Storage;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -20,10 +24,25 @@ public final class DataSourcePerFileMappingsImpl implements PersistentStateCompo
                                                            com.intellij.database.console.DataSourcePerFileMappings {
   private final Project myProject;
   /** File URL to data source id. */
-  final Map<String, String> mappings = new LinkedHashMap<>();
+  private final Map<String, String> myMappings = new LinkedHashMap<>();
 
-  public DataSourcePerFileMappingsImpl(@NotNull Project project) {
+  private final CoroutineScope myScope;
+
+  public DataSourcePerFileMappingsImpl(@NotNull Project project, @NotNull CoroutineScope scope) {
     myProject = project;
+    myScope = scope;
+  }
+
+  /** A removed data source's files lose their mapping. */
+  @Override
+  public void initializeComponent() {
+    myProject.getMessageBus().connect(myScope).subscribe(DataSourceStorage.TOPIC, new DataSourceStorage.Listener() {
+      @Override
+      public void dataSourceRemoved(@NotNull LocalDataSource dataSource) {
+        BuildersKt.launch(myScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                          new DataSourcePerFileMappingsImplInitializeComponentDataSourceRemovedClosure1x1(DataSourcePerFileMappingsImpl.this, dataSource));
+      }
+    });
   }
 
   public static @NotNull DataSourcePerFileMappingsImpl getInstance(@NotNull Project project) {
@@ -42,8 +61,8 @@ public final class DataSourcePerFileMappingsImpl implements PersistentStateCompo
   public @NotNull Map<VirtualFile, LocalDataSource> getMappings() {
     Map<VirtualFile, LocalDataSource> result = new LinkedHashMap<>();
     Map<String, String> copy;
-    synchronized (mappings) {
-      copy = new LinkedHashMap<>(mappings);
+    synchronized (myMappings) {
+      copy = new LinkedHashMap<>(myMappings);
     }
     copy.forEach((url, id) -> {
       VirtualFile file = com.intellij.openapi.vfs.VirtualFileManager.getInstance().findFileByUrl(url);
@@ -55,25 +74,25 @@ public final class DataSourcePerFileMappingsImpl implements PersistentStateCompo
 
   @Override
   public void setMappings(@NotNull Map<VirtualFile, LocalDataSource> newMappings) {
-    synchronized (mappings) {
-      mappings.clear();
-      newMappings.forEach((file, dataSource) -> mappings.put(file.getUrl(), dataSource.getUniqueId()));
+    synchronized (myMappings) {
+      myMappings.clear();
+      newMappings.forEach((file, dataSource) -> myMappings.put(file.getUrl(), dataSource.getUniqueId()));
     }
   }
 
   @Override
   public @Nullable LocalDataSource getMapping(@NotNull VirtualFile file) {
     String id;
-    synchronized (mappings) {
-      id = mappings.get(file.getUrl());
+    synchronized (myMappings) {
+      id = myMappings.get(file.getUrl());
     }
     return id == null ? null : DataSourceStorage.getProjectStorage(myProject).getDataSourceById(id);
   }
 
   public void setMapping(@NotNull VirtualFile file, @Nullable LocalDataSource dataSource) {
-    synchronized (mappings) {
-      if (dataSource == null) mappings.remove(file.getUrl());
-      else mappings.put(file.getUrl(), dataSource.getUniqueId());
+    synchronized (myMappings) {
+      if (dataSource == null) myMappings.remove(file.getUrl());
+      else myMappings.put(file.getUrl(), dataSource.getUniqueId());
     }
   }
 
@@ -86,17 +105,17 @@ public final class DataSourcePerFileMappingsImpl implements PersistentStateCompo
   @Override
   public @NotNull MappingsState getState() {
     MappingsState state = new MappingsState();
-    synchronized (mappings) {
-      state.mappings.putAll(mappings);
+    synchronized (myMappings) {
+      state.mappings.putAll(myMappings);
     }
     return state;
   }
 
   @Override
   public void loadState(@NotNull MappingsState state) {
-    synchronized (mappings) {
-      mappings.clear();
-      mappings.putAll(state.mappings);
+    synchronized (myMappings) {
+      myMappings.clear();
+      myMappings.putAll(state.mappings);
     }
   }
 
