@@ -15,7 +15,9 @@ public class PsiNavigationSupport {
     return INSTANCE;
   }
 
+  /** A file opens in an editor at the offset; a folder is selected in the project view. */
   public Navigatable createNavigatable(Project project, VirtualFile file, int offset) {
+    if (file.isDirectory()) return requestFocus -> com.intellij.ide.projectView.ProjectView.getInstance(project).select(null, file, requestFocus);
     return new OpenFileDescriptor(project, file, offset);
   }
 
