@@ -73,6 +73,7 @@ import com.intellij.database.util.DasUtil;
 import com.intellij.database.view.DatabaseContextFun;
 import com.intellij.openapi.util.Pair;
 import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.database.view.integrationgTests.DataGridRenderingPerformanceTestHelper;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 import com.intellij.database.console.JdbcConsole;
@@ -131,11 +132,7 @@ import com.intellij.openapi.util.Couple;
 import com.intellij.openapi.util.Disposer;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import java.awt.datatransfer.DataFlavor;
 import java.io.ByteArrayInputStream;
@@ -165,29 +162,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Issue 21's jobs (table editor, grid actions, export, import, compare) from the program's start, on DatabaseJobsTest's servers. */
-class TableDataJobsTest {
-  @TempDir
-  static Path config;
-  @TempDir
-  Path folder;
-  private HostProject project;
-
-  @BeforeAll
-  static void databases() throws Exception {
-    DatabaseJobsTest.config = config;
-    DatabaseJobsTest.databases();
-  }
-
-  @AfterAll
-  static void dropDatabases() throws Exception {
-    DatabaseJobsTest.dropDatabases();
-  }
-
-  @AfterEach
-  void close() {
-    if (project != null) project.close();
-  }
-
+class TableDataJobsTest extends ServersTestBase {
   /**
    * Job 1, the table editor's tabs: a table opened from the explorer (its data file, as Edit Data navigates to it) shows Data,
    * Structure and DDL tabs. The structure tab is a paid feature, disabled in the free tier (licence check kept); behind the check it
@@ -295,6 +270,24 @@ class TableDataJobsTest {
     HostApplication.getInstance().invokeAndWait(() -> FragmentTableFileEditorProvider.openFragmentEditor(
       project, text, TextRange.create(0, csv.indexOf("end")), CsvFormat.CSV));
     assertEquals("1,a|2,b|", fragmentRows(CsvTableFileEditor.class));
+  }
+
+  /**
+   * Job 7, the grid's rendering timing helper (test-only code of the first commit, nothing in the program calls it): a CSV file of
+   * the project opens as a table; once its rows are loaded the helper paints the rows of the column its first cut-off cell is in and
+   * moves the mouse onto the first row for the expansion hint, and reports each path's times.
+   */
+  @Test
+  void renderingTimingHelperOpensACsvTableAndReportsTheTimesOfItsPaths() throws Exception {
+    project = Main.start(folder);
+    LocalFileSystem.getInstance().refreshAndFindFileByNioFile(Files.writeString(folder.resolve("wide.csv"), "text,id\n" + "x".repeat(300) + ",1\nb,2\n"));
+    DataGridRenderingPerformanceTestHelper.INSTANCE.openAndWaitDataLoaded(project, "wide.csv");
+    List<String> metrics = DataGridRenderingPerformanceTestHelper.INSTANCE.measureActiveDataGridRenderingPerformance(project);
+    assertEquals(List.of("grid.rendering.base.path.active.attempt.min.ms", "grid.rendering.base.path.active.attempt.median.ms",
+                         "grid.rendering.base.path.active.attempt.mean.ms", "grid.rendering.base.path.active.attempt.range.ms",
+                         "grid.rendering.expansion.hint.path.active.attempt.min.ms", "grid.rendering.expansion.hint.path.active.attempt.median.ms",
+                         "grid.rendering.expansion.hint.path.active.attempt.mean.ms", "grid.rendering.expansion.hint.path.active.attempt.range.ms"),
+                 metrics.stream().map(m -> m.substring(0, m.indexOf('='))).toList());
   }
 
   /**
@@ -1159,7 +1152,7 @@ class TableDataJobsTest {
         panel(grid.getFilterComponent().getFilterPanel(), grid, "");
         HostApplication.getInstance().invokeAndWait(
           () -> grid.getSelectionModel().setSelection(ModelIndexSet.forRows(grid, 0, 2), ModelIndexSet.forColumns(grid, 2)));
-        run(project, "menu Console.TableResult.Filter.Custom -> Multiple cells 2");
+        run(project, "menu Console.TableResult.Filter.Custom -> 2 Selected Cells");
         for (int i = 0; i < 100 && grid.getFilterText().isEmpty(); i++) Thread.sleep(100);
         assertEquals("columns id, code, qty\nrow 1: 1, a_b, 10\nrow 2: 3, null, 30\nwhere qty IN ('10', '30')\npage 1-2 of 2, page size 500\n", inGrid(grid, () -> {}));
         // a value with a backslash is a literal of the server's own (MariaDB's backslash escapes): the filter finds its row
