@@ -9,6 +9,7 @@ import com.intellij.database.datagrid.DataGridUtil;
 import com.intellij.database.run.ui.EditMaximizedView;
 import com.intellij.database.run.ui.EditMaximizedViewKt;
 import com.intellij.database.editor.CsvTableFileEditor;
+import com.intellij.database.editor.CsvTableFileEditorProvider;
 import com.intellij.database.run.ui.DbGridEditGuard;
 import com.intellij.database.run.ui.GridEditGuard;
 import com.intellij.openapi.editor.Document;
@@ -74,6 +75,7 @@ import com.intellij.database.view.DatabaseContextFun;
 import com.intellij.openapi.util.Pair;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.database.view.integrationgTests.DataGridRenderingPerformanceTestHelper;
+import com.intellij.database.view.DbTestingService;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 import com.intellij.database.console.JdbcConsole;
@@ -288,6 +290,21 @@ class TableDataJobsTest extends ServersTestBase {
                          "grid.rendering.expansion.hint.path.active.attempt.min.ms", "grid.rendering.expansion.hint.path.active.attempt.median.ms",
                          "grid.rendering.expansion.hint.path.active.attempt.mean.ms", "grid.rendering.expansion.hint.path.active.attempt.range.ms"),
                  metrics.stream().map(m -> m.substring(0, m.indexOf('='))).toList());
+  }
+
+  /**
+   * Job 7, the tests' service (DbTestingService, test-only code of the first commit): a project's CSV file that opens as a table is
+   * opened, its rows reloaded and waited for; a file the project lacks is told.
+   */
+  @Test
+  void testingServiceOpensAProjectsTableFileAndWaitsForItsReloadedRows() throws Exception {
+    project = Main.start(folder);
+    VirtualFile file = LocalFileSystem.getInstance().refreshAndFindFileByNioFile(Files.writeString(folder.resolve("t.csv"), "id,name\n1,a\n2,b\n"));
+    HostApplication.getInstance().invokeAndWait(() -> CsvTableFileEditorProvider.openEditor(project, file, CsvFormat.CSV));
+    DbTestingService service = project.getService(DbTestingService.class);
+    service.openAndWaitDataLoaded("t.csv");
+    assertEquals("1,a|2,b|", fragmentRows(CsvTableFileEditor.class));
+    assertThrows(AssertionError.class, () -> service.openAndWaitDataLoaded("missing.csv"));
   }
 
   /**

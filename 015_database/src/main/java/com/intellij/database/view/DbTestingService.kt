@@ -16,7 +16,7 @@ import com.intellij.openapi.components.serviceAsync
 import com.intellij.openapi.fileEditor.FileEditorManager
 import com.intellij.openapi.fileEditor.OpenFileDescriptor
 import com.intellij.openapi.progress.runBlockingMaybeCancellable
-import com.intellij.openapi.project.BaseProjectDirectories.Companion.getBaseDirectories
+import com.intellij.openapi.project.BaseProjectDirectories
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.util.await
@@ -37,7 +37,7 @@ class DbTestingService(private val project: Project) {
 
   private suspend fun openAndWaitDataLoadedImpl(project: Project, path: String) {
     // The path is resolved against each base directory in turn; the first match wins.
-    val vFile = project.getBaseDirectories()
+    val vFile = BaseProjectDirectories.getBaseDirectories(project)
                   .firstNotNullOfOrNull { bd -> bd.findFileByRelativePath(path) }
                 ?: throw AssertionError("File $path not found")
     val editors = withContext(Dispatchers.EDT) {
