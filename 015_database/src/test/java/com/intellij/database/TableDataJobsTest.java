@@ -9,6 +9,7 @@ import com.intellij.database.datagrid.DataGridUtil;
 import com.intellij.database.run.ui.EditMaximizedView;
 import com.intellij.database.run.ui.EditMaximizedViewKt;
 import com.intellij.database.editor.CsvTableFileEditor;
+import com.intellij.database.editor.CsvTableFileEditorProvider;
 import com.intellij.database.run.ui.DbGridEditGuard;
 import com.intellij.database.run.ui.GridEditGuard;
 import com.intellij.openapi.editor.Document;
@@ -77,6 +78,7 @@ import com.intellij.ui.AbstractExpandableItemsHandler;
 import com.intellij.ui.TableCell;
 import com.intellij.ui.table.JBTable;
 import com.intellij.database.view.integrationgTests.DataGridRenderingPerformanceTestHelper;
+import com.intellij.database.view.DbTestingService;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 import com.intellij.database.console.JdbcConsole;
@@ -296,6 +298,21 @@ class TableDataJobsTest extends ServersTestBase {
       .getDataGrid().getResultView()).getExpandableItemsHandler();
     for (int i = 0; i < 100 && handler.getExpandedItems().isEmpty(); i++) Thread.sleep(10);
     assertEquals(List.of(new TableCell(0, 1)), List.copyOf(handler.getExpandedItems()));
+  }
+
+  /**
+   * Job 7, the tests' service (DbTestingService, test-only code of the first commit): a project's CSV file that opens as a table is
+   * opened, its rows reloaded and waited for; a file the project lacks is told.
+   */
+  @Test
+  void testingServiceOpensAProjectsTableFileAndWaitsForItsReloadedRows() throws Exception {
+    project = Main.start(folder);
+    VirtualFile file = LocalFileSystem.getInstance().refreshAndFindFileByNioFile(Files.writeString(folder.resolve("t.csv"), "id,name\n1,a\n2,b\n"));
+    HostApplication.getInstance().invokeAndWait(() -> CsvTableFileEditorProvider.openEditor(project, file, CsvFormat.CSV));
+    DbTestingService service = project.getService(DbTestingService.class);
+    service.openAndWaitDataLoaded("t.csv");
+    assertEquals("1,a|2,b|", fragmentRows(CsvTableFileEditor.class));
+    assertThrows(AssertionError.class, () -> service.openAndWaitDataLoaded("missing.csv"));
   }
 
   /**
