@@ -245,7 +245,12 @@ class CompoundLayout {
             points.add(p);
     }
 
+    /**
+     * Puts the split arcs back if {@link #relayout} has not, so the graph is the caller's again.
+     */
     void dispose() {
+        if (isActive())
+            relayout();
         graph = null;
         layerIds = null;
         opposingEdges = null;

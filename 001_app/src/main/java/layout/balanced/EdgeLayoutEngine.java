@@ -3231,7 +3231,7 @@ class EdgeLayoutEngine {
                                  }
 
                                  if (comparison < 0) {
-                                    this.pointsOf(edge).prepend(new Distance(end.x, upperEdge));
+                                    this.pointsOf(edge).addLast(new Distance(end.x, upperEdge));
                                  }
 
                                  laneSlot = laneSlot.succ();
@@ -3257,7 +3257,7 @@ class EdgeLayoutEngine {
                                  }
 
                                  if (comparison > 0) {
-                                    this.pointsOf(edge).append(new Distance(start.x, lowerEdge));
+                                    this.pointsOf(edge).addFirst(new Distance(start.x, lowerEdge));
                                  }
 
                                  bottomSlot = bottomSlot.succ();
@@ -3299,7 +3299,7 @@ class EdgeLayoutEngine {
                               }
 
                               if (comparison < 0) {
-                                 this.pointsOf(edge).prepend(new Distance(end.x, upperEdge));
+                                 this.pointsOf(edge).addLast(new Distance(end.x, upperEdge));
                               }
 
                               edge = edge.getNextIn();
@@ -3324,7 +3324,7 @@ class EdgeLayoutEngine {
                               }
 
                               if (comparison > 0) {
-                                 this.pointsOf(outEdge).append(new Distance(start.x, lowerEdge));
+                                 this.pointsOf(outEdge).addFirst(new Distance(start.x, lowerEdge));
                               }
 
                               outEdge = outEdge.getNextOut();
@@ -3433,8 +3433,8 @@ class EdgeLayoutEngine {
             y = point.y;
          }
 
-         points.append(new Distance(x, edgeY));
-         points.append(new Distance(x, y));
+         points.addFirst(new Distance(x, edgeY));
+         points.addFirst(new Distance(x, y));
          this.graph.removeNode(proxy);
          slot = slot.succ();
          if (stop != 0) {
@@ -3473,8 +3473,8 @@ class EdgeLayoutEngine {
             y = point.y;
          }
 
-         points.prepend(new Distance(x, edgeY));
-         points.prepend(new Distance(x, y));
+         points.addLast(new Distance(x, edgeY));
+         points.addLast(new Distance(x, y));
          this.graph.removeNode(proxy);
          slot = slot.succ();
          if (stop != 0) {
@@ -3516,9 +3516,9 @@ class EdgeLayoutEngine {
             portX = point.x;
          }
 
-         points.append(new Distance(x, edgeY));
-         points.append(new Distance(x, laneY));
-         points.append(new Distance(portX, laneY));
+         points.addFirst(new Distance(x, edgeY));
+         points.addFirst(new Distance(x, laneY));
+         points.addFirst(new Distance(portX, laneY));
          this.graph.removeNode(proxy);
          slot = slot.succ();
          if (stop != 0) {
@@ -3559,9 +3559,9 @@ class EdgeLayoutEngine {
             portX = point.x;
          }
 
-         points.prepend(new Distance(x, edgeY));
-         points.prepend(new Distance(x, laneY));
-         points.prepend(new Distance(portX, laneY));
+         points.addLast(new Distance(x, edgeY));
+         points.addLast(new Distance(x, laneY));
+         points.addLast(new Distance(portX, laneY));
          this.graph.removeNode(proxy);
          slot = slot.succ();
          if (stop != 0) {
@@ -3573,7 +3573,8 @@ class EdgeLayoutEngine {
 
    /**
     * Creates an edge's extra bend list on first use. The list is only added to the edge's path at
-    * the end of initBounds.
+    * the end of initBounds, front to back, so the bends at the source end go to its front and those
+    * at the target end to its back.
     */
    private EdgeList pointsOf(Arc edge) {
       EdgeList points = (EdgeList)this.pendingSegments.get(edge);

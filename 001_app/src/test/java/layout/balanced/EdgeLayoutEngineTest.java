@@ -20,11 +20,13 @@ import app.graph.Node;
 import app.graph.NodeIterator;
 import app.layout2.DefaultGraph;
 import app.layout2.LayoutKeys;
+import app.layout2.PortConstraint;
 
 /**
- * The edge stage of the layered layout ({@link EdgeLayoutEngine}) on layers whose nodes stand in
- * place: compact mode, every arc on its own track between two layers, arcs within a layer below
- * it, self-loops around their node, edge groups sharing a stretch.
+ * The edge stage of the layered layout ({@link EdgeLayoutEngine}), run around the node placement
+ * as the layered layouter would: compact mode, every arc on its own track between two layers,
+ * side ports through proxies, arcs within a layer below it, self-loops around their node, edge
+ * groups sharing a stretch.
  */
 class EdgeLayoutEngineTest {
 
@@ -72,19 +74,39 @@ class EdgeLayoutEngineTest {
         }
     }
 
+    /**
+     * A stand-in for the node placer: each layer's nodes left to right in their order, 20 apart.
+     */
+    private static void place(Bundle[] rows) {
+        for (int r = 0; r < rows.length; r++) {
+            double x = 0;
+            for (NodeIterator it = rows[r].nodes(); it.hasCurrent(); it.next()) {
+                graph.getNodeBox(it.node()).setLocation(x, r * 40);
+                x += graph.getNodeWidth(it.node()) + 20;
+            }
+        }
+    }
+
     @Test
     void compactLayoutPutsEveryArcOnTracksAndSpreadsItsEnds() {
-        Node[] n = nodes(new int[] {0, 1, 1, 2, 1}, new double[] {80, 0, 80, 80, 160});
+        Node[] n = nodes(new int[] {0, 1, 1, 2, 1}, new double[] {0, 0, 0, 0, 0});
         int[][] ends = {{0, 1}, {0, 2}, {0, 4}, {1, 3}, {2, 3}, {4, 3}, {1, 4}, {1, 2}, {3, 3}};
         Arc[] arcs = new Arc[ends.length];
         for (int i = 0; i < ends.length; i++)
             arcs[i] = graph.createEdge(n[ends[i][0]], n[ends[i][1]]);
+        // 0 -> 4 leaves east, 0 -> 1 enters west: side ports, through proxies in the layers
+        CapacityMap sources = graph.createCapacityMap(), targets = graph.createCapacityMap();
+        sources.set(arcs[2], PortConstraint.of((byte) 4));
+        targets.set(arcs[0], PortConstraint.of((byte) 8));
+        graph.setAttribute(LayoutKeys.SOURCE_PORT_CONSTRAINT_KEY, sources);
+        graph.setAttribute(LayoutKeys.TARGET_PORT_CONSTRAINT_KEY, targets);
         EdgeLayoutEngine engine = engine();
         engine.resetEdgeEnds();
         Bundle[] rows = rows(3);
         engine.layoutPaths(rows);
         engine.routeEdges(3);
         rows = engine.layoutGraph(rows);
+        place(rows);
         engine.performLayout(rows);
         engine.dispose();
 
@@ -95,21 +117,24 @@ class EdgeLayoutEngineTest {
             assertOrthogonal(route);
             Node s = arcs[i].getSource(), t = arcs[i].getTarget();
             Distance first = route.firstPoint(), last = route.lastPoint();
-            if (s == t)
+            if (s == t || i == 2)
                 continue;
-            // every arc leaves its source's bottom side, inside it, and no two at one point
+            // every other arc leaves its source's bottom side, inside it, and no two at one point
             assertEquals(graph.getNodeY(s) + 20, first.y, 1e-9, "leaves the bottom: " + route);
             assertTrue(graph.getNodeX(s) < first.x && first.x < graph.getNodeX(s) + 40, "inside the side: " + route);
             assertTrue(ends0.add(first), "one end a point: " + route);
-            if (layers.getInt(s) != layers.getInt(t)) {
-                // an arc down a layer enters its target's top side on a track between the layers
+            if (layers.getInt(s) != layers.getInt(t) && i != 0) {
+                // an arc down a layer enters its target's top side, on a track between the layers
                 assertEquals(graph.getNodeY(t), last.y, 1e-9, "enters the top: " + route);
                 if (route.length() == 4)
                     assertTrue(graph.getNodeY(s) + 20 < route.getPoint(1).y && route.getPoint(1).y < graph.getNodeY(t), "" + route);
-            } else
+            } else if (i != 0)
                 // an arc within a layer runs below it and back up into its target
                 assertTrue(route.getPoint(1).y > graph.getNodeY(s) + 20 && last.y == graph.getNodeY(t) + 20, "" + route);
         }
+        RouteQuery east = graph.getEdgeRoute(arcs[2]), west = graph.getEdgeRoute(arcs[0]);
+        assertEquals(graph.getNodeX(n[0]) + 40, east.firstPoint().x, 1e-9, "leaves the east side: " + east);
+        assertEquals(graph.getNodeX(n[1]), west.lastPoint().x, 1e-9, "enters the west side: " + west);
         // the arc within the layer that spans node 2 runs deeper and leaves further from its target
         RouteQuery outer = graph.getEdgeRoute(arcs[6]), inner = graph.getEdgeRoute(arcs[7]);
         assertTrue(outer.getPoint(1).y > inner.getPoint(1).y && outer.firstPoint().x < inner.firstPoint().x, outer + " around " + inner);
