@@ -28,7 +28,10 @@ public class DefaultChooseByNameItemProvider implements ChooseByNameItemProvider
     for (ChooseByNameContributor c : base.getContributors()) {
       if (!(c instanceof ChooseByNameContributorEx ex)) continue;
       Set<String> names = new LinkedHashSet<>();
-      ex.processNames(names::add, scope, null);
+      ex.processNames(name -> {
+        names.add(name);
+        return true;
+      }, scope, null);
       boolean[] more = {true};
       for (String name : names) {
         if (!name.toLowerCase(Locale.ROOT).contains(lower)) continue;
