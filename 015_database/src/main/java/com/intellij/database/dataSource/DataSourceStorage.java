@@ -1,5 +1,6 @@
 package com.intellij.database.dataSource;
 
+import com.intellij.openapi.Disposable;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.application.PathManager;
 import com.intellij.openapi.project.Project;
@@ -16,14 +17,15 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * The data sources of a project (kept in its .idea/dataSources.xml, with the user names in dataSources.local.xml) or of the
  * application (kept in the options folder, shown in every project). Each change is saved at once and announced on
- * {@link #TOPIC}.
+ * {@link #TOPIC}. Saving ends with the storage's project: a change made after (by background work) is not written into its folder.
  */
-public class DataSourceStorage extends SimpleModificationTracker {
+public class DataSourceStorage extends SimpleModificationTracker implements Disposable {
   public static final Topic<Listener> TOPIC = Topic.create("data source storage", Listener.class);
 
   private final @Nullable Project myProject;
   private final @NotNull Path myDir;
   private final List<LocalDataSource> myDataSources = new CopyOnWriteArrayList<>();
+  private boolean myDisposed;
 
   /** The project's storage (a project service). */
   public DataSourceStorage(@NotNull Project project) {
@@ -115,9 +117,14 @@ public class DataSourceStorage extends SimpleModificationTracker {
     publisher().dataSourceChanged(dataSource);
   }
 
-  private void changed() {
+  private synchronized void changed() {
     incModificationCount();
-    LocalDataSourceSerialization.write(myDir, myDataSources);
+    if (!myDisposed) LocalDataSourceSerialization.write(myDir, myDataSources);
+  }
+
+  @Override
+  public synchronized void dispose() {
+    myDisposed = true;
   }
 
   private @NotNull Listener publisher() {
