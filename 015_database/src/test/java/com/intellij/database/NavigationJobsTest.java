@@ -117,6 +117,8 @@ class NavigationJobsTest extends ServersTestBase {
     assertTrue(found.contains(items) && !found.contains("items_name"), found);
     found = run(project, "search /indices tem");
     assertTrue(found.contains("items_name") && !found.contains(items), found);
+    found = run(project, "search /schemas publ");
+    assertTrue(found.contains("  public\n") && !found.contains(items), found);
     run(project, "action GotoDatabaseObject");
     found = run(project, "search tem");
     assertFalse(found.contains(items), found);

@@ -412,7 +412,7 @@ public class DbImplUtilCore {
 
   /** Whether the object's children are read: it lies in the introspection scope (no scope: all). */
   public static boolean isExpandable(@NotNull DasObject object, @Nullable TreePattern scope) {
-    return com.intellij.database.dataSource.DataSourceSchemaMapping.isIntrospected(scope, object);
+    return scope == null || scope.isEmpty() || com.intellij.database.dataSource.DataSourceSchemaMapping.isIntrospected(scope, object);
   }
 
   public static @NotNull com.intellij.database.model.ModelHelper getModelHelper(@NotNull Dbms dbms) {
