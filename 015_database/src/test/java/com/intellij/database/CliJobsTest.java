@@ -66,20 +66,20 @@ class CliJobsTest extends ServersTestBase {
     Path pgDump = folder.resolve("dumps/pg.dump");
     run(project, "tree pg");
     assertTrue(run(project, "select Database pg/" + NAME + "/public -> Dump with 'pg_dump'").contains("no enabled entry"));
-    assertTrue(done(() -> run(project, "dialog Format group=Custom archive; Out path=" + pgDump + "; ok"), "DatabaseView.CliDump"));
+    assertTrue(done(() -> run(project, "dialog Format=Custom archive; Output path=" + pgDump + "; ok"), "DatabaseView.CliDump"));
     assertTrue(Files.size(pgDump) > 0);
     run(project, "tree pgnew");
     run(project, "select Database pgnew/" + RESTORED + "/public");
-    assertTrue(done(() -> run(project, "dialog To dump=" + pgDump + "; ok"), "DatabaseView.CliRestore"));
+    assertTrue(done(() -> run(project, "dialog Path to dump=" + pgDump + "; ok"), "DatabaseView.CliRestore"));
     assertEquals("1 one, 2 two", query(DatabaseJobsTest.PG_URL.replace(NAME, RESTORED), "SELECT id, name FROM items ORDER BY id"));
 
     Path mariaDump = folder.resolve("dumps/maria.sql");
     run(project, "tree maria");
     run(project, "select Database maria/" + NAME);
-    assertTrue(done(() -> run(project, "dialog Out path=" + mariaDump + "; ok"), "DatabaseView.CliDump"));
+    assertTrue(done(() -> run(project, "dialog Output path=" + mariaDump + "; ok"), "DatabaseView.CliDump"));
     run(project, "tree marianew");
     run(project, "select Database marianew/" + RESTORED);
-    assertTrue(done(() -> run(project, "dialog To dump=" + mariaDump + "; ok"), "DatabaseView.CliRestore"));
+    assertTrue(done(() -> run(project, "dialog Path to dump=" + mariaDump + "; ok"), "DatabaseView.CliRestore"));
     assertEquals("7 1 Ann", query(DatabaseJobsTest.MARIA_URL.replace(NAME, RESTORED),
                                   "SELECT p.id, o.id, o.title FROM pets p JOIN owners o ON p.owner = o.id"));
   }

@@ -120,7 +120,7 @@ class CloudJobsTest extends ServersTestBase {
     DataSourceTestConnectionManager.ProcessedTestConnectionResult failed = testConnection(ds);
     assertTrue(failed.getSummary().contains("You must SET PASSWORD"), failed.getSummary());
     List<ErrorInfo.Fix> fixes = failed.getFixes();
-    assertEquals(List.of("Change password", "Alive query"), fixes.stream().map(ErrorInfo.Fix::getName).toList());
+    assertEquals(List.of("Change password", "Change the keep-alive query of the driver"), fixes.stream().map(ErrorInfo.Fix::getName).toList());
 
     run(project, "dialog New password=new1; Confirm password=new1; ok");
     fixes.get(0).apply(SimpleDataContext.builder().add(CommonDataKeys.PROJECT, project).build());

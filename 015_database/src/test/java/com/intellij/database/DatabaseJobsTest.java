@@ -175,7 +175,7 @@ class DatabaseJobsTest extends ServersTestBase {
     run("select Database pg -> Jdbc.OpenConsole.New");
     for (int i = 0; i < 100 && JdbcConsole.getActiveConsoles(project).size() < 3; i++) sleep(100);
     run("select Database pg -> Jdbc.OpenConsole.Any");
-    assertEquals("popup:\n  Console default\n  console [pg]\n  console_1 [pg]\n  New console\n  Console files\n", run("popup"));
+    assertEquals("popup:\n  Default console\n  console [pg]\n  console_1 [pg]\n  New console\n  Jump to Console Files\n", run("popup"));
     assertEquals("SELECT * FROM items", Files.readString(first.toNioPath()));
     JdbcConsole second = console();
     DatabaseSession session = second.getSession();
@@ -534,17 +534,17 @@ class DatabaseJobsTest extends ServersTestBase {
       in.println("dialog Name=maria; Host=127.0.0.1; Port=3306; Database=" + NAME + "; User=" + NAME + "; Password=" + PASSWORD + "; ok");
       in.println("action DatabaseView.AddDataSourcesGroup");
       in.println("popup MariaDB");
-      in.println("dialog Url url=" + PG_URL + "; ok");
+      in.println("dialog URL=" + PG_URL + "; ok");
       in.println("action DatabaseView.AddDataSourceFromUrl");
       shown(in, output, "Test connection");
       in.println("window Name=pg; User=" + NAME + "; Password=wrong; Test connection");
-      assertTrue(shown(in, output, "Status failed").contains("password authentication failed"), output::toString);
+      assertTrue(shown(in, output, "Failed").contains("password authentication failed"), output::toString);
       in.println("window Password=" + PASSWORD + "; Test connection");
-      String succeeded = shown(in, output, "Status succeeded");
+      String succeeded = shown(in, output, "Succeeded");
       assertTrue(succeeded.contains("DBMS: PostgreSQL (ver. ") && succeeded.contains("PostgreSQL JDBC Driver (ver. 42.7") &&
                  succeeded.contains("  label: PostgreSQL 1"), succeeded);
       in.println("window Port=1; Test connection");
-      assertTrue(shown(in, output, "Status failed").contains("Connection to 127.0.0.1:1 refused"), output::toString);
+      assertTrue(shown(in, output, "Failed").contains("Connection to 127.0.0.1:1 refused"), output::toString);
       in.println("window Port=5432; OK");
       in.println("quit");
       assertTrue(program.waitFor(30, TimeUnit.SECONDS), output::toString);

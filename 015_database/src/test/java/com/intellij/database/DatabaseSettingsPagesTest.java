@@ -106,7 +106,7 @@ class DatabaseSettingsPagesTest {
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     Main.execute(project, "settings database.user.parameters", new PrintStream(out, true));
     String page = out.toString();
-    assertTrue(page.startsWith("settings page: User Parameters\n") && page.contains("Sql files"), page);
+    assertTrue(page.startsWith("settings page: User Parameters\n") && page.contains("Enable in consoles and SQL files"), page);
 
     Configurable configurable = ShowSettingsUtil.getInstance().getLastShown();
     JComponent component = configurable.createComponent();

@@ -43,8 +43,8 @@ class DiagnosticsJobsTest extends ServersTestBase {
     run(project, "testconnection pg");
     run(project, "select Database pg -> DatabaseView.Diagnostics.RecordDiagnostics");
     String shown = "";
-    for (int i = 0; i < 100 && !shown.contains("Stop:"); i++, Thread.sleep(100)) shown = run(project, "notifications");
-    Matcher stop = Pattern.compile("Stop: Diagnostics recorded to (\\S+\\.log)").matcher(shown);
+    for (int i = 0; i < 100 && !shown.contains("Stopped:"); i++, Thread.sleep(100)) shown = run(project, "notifications");
+    Matcher stop = Pattern.compile("Stopped: Diagnostics recorded to (\\S+\\.log)").matcher(shown);
     assertTrue(stop.find(), shown);
     String recording = Files.readString(Path.of(stop.group(1)));
     for (String record : new String[]{"recording started: data source pg", "connected to " + DatabaseJobsTest.PG_URL + " as " + NAME,
@@ -57,7 +57,7 @@ class DiagnosticsJobsTest extends ServersTestBase {
   @Test
   void jdbcLogShowsTheDriversCalls() throws Exception {
     project = DatabaseJobsTest.startWithBothDataSources(folder);
-    run(project, "dialog Checkbox enabled=true; Log level=FINEST; ok");
+    run(project, "dialog Enabled=true; Log level=FINEST; ok");
     run(project, "select Database pg -> DatabaseView.Diagnostics.JdbcLog");
     assertTrue(Files.readString(folder.resolve(".idea/dataSources.local.xml")).contains("name=\"jdbc.log.driver.level\" value=\"FINEST\""));
     List<String> logged = new CopyOnWriteArrayList<>();

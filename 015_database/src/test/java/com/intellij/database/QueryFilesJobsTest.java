@@ -56,7 +56,7 @@ class QueryFilesJobsTest extends ServersTestBase {
     project = DatabaseJobsTest.startWithBothDataSources(folder);
     run(project, "tree pg");
     Files.createDirectories(folder.resolve("queries"));
-    run(project, "dialog File=q1; File path=" + folder.resolve("queries") + "; ok");
+    run(project, "dialog File name=q1; File path=" + folder.resolve("queries") + "; ok");
     run(project, "select Database pg -> Jdbc.OpenConsole.New.InPath");
     assertEquals("q1.sql [ignored] [text: q1.sql [pg]]\n", run(project, "projectview queries"));
     var query = com.intellij.openapi.vfs.LocalFileSystem.getInstance().refreshAndFindFileByNioFile(folder.resolve("queries/q1.sql"));

@@ -183,14 +183,14 @@ class SchemaJobsTest extends ServersTestBase {
     run(project, "tree " + dataSource);
     run(project, "select Database " + schema);
     String statement = edit("DatabaseView.Ddl.AddObject", "table", List.of(
-      fill("Label=things"), create("things:table", "column"), fill("Label=id; Type=int; Not null=true"), create("things:table", "column"),
-      fill("Label=title; Type=varchar(20)"), create(".things.id:column", "primary key"), create(".things.title:column", "index")));
+      fill("Name=things"), create("things:table", "column"), fill("Name=id; Type=int; Not null=true"), create("things:table", "column"),
+      fill("Name=title; Type=varchar(20)"), create(".things.id:column", "primary key"), create(".things.title:column", "index")));
     assertEquals(create, statement.trim());
     DbDataSource source = DbPsiFacade.getInstance(project).getDataSources().stream().filter(s -> s.getName().equals(dataSource)).findFirst().orElseThrow();
     assertEquals(created, introspected(source, "things", created));
     run(project, "select Database " + schema + "/tables/things");
     List<Consumer<DbStructureEditor<?>>> steps = List.of(
-      fill("Label=stuff"), create("stuff:table", "column"), fill("Label=price; Type=numeric(8,2)"), create(".title:column", null), fill("Label=name; Type=varchar(40); Not null=true; Default='x'"),
+      fill("Name=stuff"), create("stuff:table", "column"), fill("Name=price; Type=numeric(8,2)"), create(".title:column", null), fill("Name=name; Type=varchar(40); Not null=true; Default Expression='x'"),
       create("_index:index", null), addKeyColumn("price"), create(":key", null), addKeyColumn("name"));
     if (!structureTab) System.setProperty("database.editor.composite", "false");
     try {
@@ -206,7 +206,7 @@ class SchemaJobsTest extends ServersTestBase {
     assertEquals(modified, introspected(source, "stuff", modified));
     // New on the table (a column), then on that column (an index on it: the explorer's selected column)
     run(project, "select Database " + schema + "/tables/stuff");
-    statement = edit("DatabaseView.Ddl.AddObject", "column", List.of(fill("Label=weight; Type=int")));
+    statement = edit("DatabaseView.Ddl.AddObject", "column", List.of(fill("Name=weight; Type=int")));
     run(project, "tree " + dataSource);
     run(project, "select Database " + schema + "/tables/stuff/columns/weight\u2002" + (structureTab ? "int4" : "INT"));
     assertEquals(added, statement.trim() + "\n" + edit("DatabaseView.Ddl.AddObject", "index", List.of()).trim());
@@ -393,7 +393,7 @@ class SchemaJobsTest extends ServersTestBase {
                                                                            : "  text: alter table gen_child drop foreign key gen_child_ibfk_1;\n"));
     }
     run(project, "select Database pg/" + NAME + "/public/tables/gen_parent");
-    run(project, "dialog Comment on object comment=the parents; ok");
+    run(project, "dialog Comment=the parents; ok");
     perform(project, "DatabaseView.Ddl.CommentOnObject");
     assertTrue(run(project, "dialog").contains("  text: comment on table public.gen_parent is 'the parents';\n"));
     run(project, "dialog ok");
@@ -464,7 +464,7 @@ class SchemaJobsTest extends ServersTestBase {
     run(project, "tree pg");
     run(project, "dialog ok");
     assertTrue(run(project, "select Database pg -> DatabaseView.CreateDdlMapping").contains("performed DatabaseView.CreateDdlMapping"));
-    assertTrue(run(project, "dialog").contains("Incomplete mapping</b>: Scope configured"));
+    assertTrue(run(project, "dialog").contains("Incomplete Mapping</b>: No scope is configured"));
     DbDataSource pg = DbPsiFacade.getInstance(project).getDataSources().stream().filter(s -> s.getName().equals("pg")).findFirst().orElseThrow();
     DdlMapping mapping = DdlMappingsManager.getInstance(project).getMappings().get(0);
     assertEquals("pg Mapping", mapping.getName());
@@ -740,7 +740,7 @@ class SchemaJobsTest extends ServersTestBase {
         assertFalse(run(project, "select Database " + tables + "ren_d").contains("DatabaseView.DropAction"));
         run(project, "toolwindow Database");
         run(project, "select Database " + tables + "ren_d/columns/" + (url.equals(PG_URL) ? "note\u2002text" : "note\u2002INT not null"));
-        run(project, "dialog Comment on object comment=the note's; ok");
+        run(project, "dialog Comment=the note's; ok");
         perform(project, "DatabaseView.Ddl.CommentOnObject");
         String statement = url.equals(PG_URL) ? "comment on column public.ren_d.note is 'the note''s';"
                                               : "ren_d modify column note INT not null auto_increment comment 'the note''s';";
