@@ -1205,7 +1205,7 @@ class TableDataJobsTest extends ServersTestBase {
       HostApplication.getInstance().invokeAndWait(
         () -> DocumentationManager.getInstance(project).showJavaDocInfo(DataGridUtil.getPsiElementForSelection(grid), null));
       String cell = run(project, "popup");
-      assertTrue(cell.startsWith("documentation:\nMode transposed") && cell.trim().endsWith("2"), cell);
+      assertTrue(cell.startsWith("documentation:\nTransposed") && cell.trim().endsWith("2"), cell);
     }
     finally {
       DatabaseJobsTest.dropTables("viewed");
