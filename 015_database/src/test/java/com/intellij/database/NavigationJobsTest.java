@@ -117,6 +117,8 @@ class NavigationJobsTest extends ServersTestBase {
     assertTrue(found.contains(items) && !found.contains("items_name"), found);
     found = run(project, "search /indices tem");
     assertTrue(found.contains("items_name") && !found.contains(items), found);
+    found = run(project, "search /columns id");
+    assertTrue(found.contains("id (DDL) pg." + NAME + ".public.items") && found.contains("id (DDL) maria." + NAME + ".owners"), found);
     found = run(project, "search /schemas publ");
     assertTrue(found.contains("  public\n") && !found.contains(items), found);
     run(project, "action GotoDatabaseObject");
