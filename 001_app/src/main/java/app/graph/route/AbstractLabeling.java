@@ -202,6 +202,14 @@ public class AbstractLabeling extends MultiStageLayouter {
         return routeSettings;
     }
 
+    /**
+     * The label strategy held as the search's partition, or null when none is held (a subclass
+     * such as DefaultLabelingStrategy then makes its own).
+     */
+    public LabelStrategy getStrategy() {
+        return routeSettings instanceof LabelStrategy ? (LabelStrategy) routeSettings : null;
+    }
+
     public long getMaximumDuration() {
         return maximumDuration;
     }

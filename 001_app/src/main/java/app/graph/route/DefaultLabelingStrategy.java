@@ -14,9 +14,9 @@ class DefaultLabelingStrategy extends AbstractLabeling {
     protected LabelStrategy createStrategy(LabelGraph graph) {
         // Strategies run in the order added: node labels first, then edges.
         CompositeStrategy list = new CompositeStrategy(graph, null);
-        list.add(new LabelPlacer());
+        list.onInsert(new LabelPlacer());
 
-        list.add(new EdgeStrategy());
+        list.onInsert(new EdgeStrategy());
 
         return list;
     }
