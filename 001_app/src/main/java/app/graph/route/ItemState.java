@@ -2,7 +2,7 @@ package app.graph.route;
 
 import app.graph.Arc;
 import app.graph.Node;
-import app.geom.SweepInput;
+import app.layout2.SweepItem;
 
 /**
  * Descriptor for a graph item in the sweep. Encapsulates access to the
@@ -14,7 +14,7 @@ class ItemState {
     private Arc element;
 
     /** The layout information for the sweep. */
-    private SweepInput layoutInfo;
+    private SweepItem layoutInfo;
 
     /** The graph structure information for the sweep. */
     private Node graphInfo;
@@ -33,7 +33,7 @@ class ItemState {
      * @param item the item to use in the sweep
      */
     ItemState(Arc edge,
-                            SweepInput sweepInfo,
+                            SweepItem sweepInfo,
                             Node node, Object item) {
         this.element = edge;
         this.layoutInfo = sweepInfo;
@@ -79,7 +79,7 @@ class ItemState {
      * Returns the layout information for this descriptor.
      * @return the layout information for the sweep
      */
-    SweepInput getLayoutInfo() {
+    SweepItem getLayoutInfo() {
         return layoutInfo;
     }
 
