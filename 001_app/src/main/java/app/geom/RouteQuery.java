@@ -43,6 +43,13 @@ public class RouteQuery {
         return Collections.unmodifiableList(points);
     }
 
+    /**
+     * A new list of the points, free to change.
+     */
+    public List toList() {
+        return new ArrayList(points);
+    }
+
     public PathCursor2 pointCursor() {
         return new Cursor();
     }

@@ -29,6 +29,13 @@ public interface ArcIterator extends PathIterator {
     }
 
     /**
+     * Moves to the next arc, from the last back to the first.
+     */
+    default void cycle() {
+        advanceWrap();
+    }
+
+    /**
      * The target of the current arc.
      */
     default Node target() {

@@ -99,6 +99,10 @@ public class Graph implements SequenceView {
         return new Arc(this, source, sourceRef, target, targetRef, sourceRelation, targetRelation);
     }
 
+    public Arc insertEdge(Node source, Arc sourceRef, Node target, Arc targetRef, int sourceRelation, int targetRelation) {
+        return createEdge(source, sourceRef, target, targetRef, sourceRelation, targetRelation);
+    }
+
     /**
      * Called from the Node constructor.
      */
@@ -592,6 +596,10 @@ public class Graph implements SequenceView {
 
     public Attributes getDataProvider(Object key) {
         return getAttribute(key);
+    }
+
+    public void addDataProvider(Object key, Attributes data) {
+        setAttribute(key, data);
     }
 
     public Attributes getProperty(Object key) {

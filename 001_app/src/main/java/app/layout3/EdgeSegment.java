@@ -35,6 +35,10 @@ public class EdgeSegment {
 		return this.edges.listCursor();
 	}
 	
+	public ArcIterator edges() {
+		return edgeIterator();
+	}
+
 	//EdgeWalker for Pairwise iteration
 	public EdgeWalker getEdgeWalker() {
 		return new EdgeWalkerImpl(this.edges.listCursor());

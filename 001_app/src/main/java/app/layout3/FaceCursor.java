@@ -12,6 +12,10 @@ public interface FaceCursor extends PathIterator {
         return getCurrent();
     }
 
+    default EdgeSegment currentKey() {
+        return getCurrent();
+    }
+
     /**
      * The number of faces.
      */

@@ -18,8 +18,8 @@ import app.layout3.BooleanEdgeMap;
 import app.layout3.EdgeSegment;
 import app.layout3.FaceCursor;
 import app.layout3.OrthogonalEmbedding;
-import app.route.Distance;
-import app.route.RouteQuery;
+import app.geom.Distance;
+import app.geom.RouteQuery;
 import app.sweep.LayoutListener;
 import app.sweep.SplitterCallback;
 
@@ -39,7 +39,7 @@ public class NodeSplitter implements SplitterCallback
   final public static short MODE_EXPANDED = 1;
 
   private LayoutGraph graph;
-  private app.layout3.LayoutGraph layoutGraph;
+  private OrthogonalEmbedding layoutGraph;
   private LayoutGraph splitGraph;
   private OrthogonalEmbedding orthogonalEmbedding;
   private short mode;
@@ -72,7 +72,7 @@ public class NodeSplitter implements SplitterCallback
   /**
    * Sets the level of the next operation. It is used as padding of the restored node sizes.
    */
-  public void setLevel(int level)
+  public void setLayer(int level)
   {
     this.level = level;
   }
@@ -115,7 +115,7 @@ public class NodeSplitter implements SplitterCallback
     NodeIterator i = this.graph.nodes();
     while(i.valid())
     {
-      final Node v = i.current();
+      final Node v = i.node();
       // The threshold 5 must agree with the "> 4" tests in reset, findNode and finish; changing
       // one alone breaks the casts of edgeToNode values.
       if(v.getOutDegree() < 5)//normal node
@@ -136,7 +136,7 @@ public class NodeSplitter implements SplitterCallback
     i = this.graph.nodes();
     while (i.valid())
     {
-      Node node = i.current();
+      Node node = i.node();
 
       if(node.getOutDegree() != 0)
       {
@@ -213,7 +213,7 @@ public class NodeSplitter implements SplitterCallback
     //mark the structure (for all faces), that contains a high degree node, as high
     while(i.valid())
     {
-      final Node v = i.current();
+      final Node v = i.node();
       if(v.getOutDegree() > 4)
       {
         final Arc e = (Arc)edgeToNode.get(v);
@@ -294,7 +294,7 @@ public class NodeSplitter implements SplitterCallback
     NodeIterator n = graph.nodes();
     while (n.valid())
     {
-      Node currentNode =n.current();
+      Node currentNode =n.node();
       ArcIterator j = currentNode.newReverseCursor();
       while(j.valid())
       {
@@ -347,7 +347,7 @@ public class NodeSplitter implements SplitterCallback
     IntMap layouts = graph.createNodeMap();
     while (i.valid())
     {
-      Node v = i.current();
+      Node v = i.node();
       edges = new EdgeList();
 
       // A high degree node collects the positions of all nodes on its ring; a low degree node has
@@ -360,14 +360,14 @@ public class NodeSplitter implements SplitterCallback
           Arc edge = j.current();
           Node endNode = edge.source();
 
-          edges.add(splitGraph.getPosition(endNode));
+          edges.add(splitGraph.getCenter(endNode));
           j.next();
         }
       }
       else
       {
         Node v1 = (Node)edgeToNode.get(v);
-        edges.add(splitGraph.getPosition(v1));
+        edges.add(splitGraph.getCenter(v1));
       }
 
       layouts.set(v, edges);
@@ -378,7 +378,7 @@ public class NodeSplitter implements SplitterCallback
 
     while (i.valid())
     {
-      Node n = i.current();
+      Node n = i.node();
       // Start values make the first position set the box; an empty list would leave the box at the
       // integer limits.
       final int dimension = Integer.MAX_VALUE;
@@ -424,7 +424,7 @@ public class NodeSplitter implements SplitterCallback
           {
             Arc arc = k.current();
             Node end = arc.source();
-            Distance data2 = splitGraph.getPosition(end);
+            Distance data2 = splitGraph.getCenter(end);
             double temp2 = data2.getX();
             // Only positions strictly inside the box on a side are kept; corners are left out of
             // both side lists.
@@ -492,15 +492,15 @@ public class NodeSplitter implements SplitterCallback
         if(outEdge.source().getOutDegree() > 4)
         {
           Node orig = (Node)sourceNodeMap.get(outEdge);
-          tmp.add(0, splitGraph.getPosition(orig));
+          tmp.add(0, splitGraph.getCenter(orig));
         }
         if(outEdge.target().getOutDegree() > 4)
         {
           Node dest = (Node)targetNodeMap.get(outEdge);
-          tmp.add(splitGraph.getPosition(dest));
+          tmp.add(splitGraph.getCenter(dest));
         }
 
-        graph.setPath(outEdge, new RouteQuery(tmp));
+        graph.setEdgeBends(outEdge, new RouteQuery(tmp));
         // Offsets are zeroed because the path already starts and ends at the ports.
         graph.setSourceOffset(outEdge, new Distance(0,0));
         graph.setTargetOffset(outEdge, new Distance(0,0));
@@ -515,15 +515,15 @@ public class NodeSplitter implements SplitterCallback
         Arc outEdge = edgeIterator.current();
         // Compact mode places the edge ends on the split nodes themselves and keeps the split path
         // unchanged.
-        graph.setSourcePosition(outEdge,
-            splitGraph.getPosition((Node)sourceNodeMap.get(outEdge)));
-        graph.setTargetPosition(outEdge,
-            splitGraph.getPosition((Node)targetNodeMap.get(outEdge)));
+        graph.setSourceOffset(outEdge,
+            splitGraph.getCenter((Node)sourceNodeMap.get(outEdge)));
+        graph.setTargetOffset(outEdge,
+            splitGraph.getCenter((Node)targetNodeMap.get(outEdge)));
 
 
         Arc newEdge = (Arc)nodeMap.get(outEdge);
 
-        graph.setPath(outEdge, splitGraph.getPath(newEdge));
+        graph.setEdgeBends(outEdge, splitGraph.getPath(newEdge));
         edgeIterator.next();
       }
     }
