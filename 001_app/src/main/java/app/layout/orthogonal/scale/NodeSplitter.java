@@ -502,8 +502,8 @@ public class NodeSplitter implements SplitterCallback
 
         graph.setEdgeBends(outEdge, new RouteQuery(tmp));
         // Offsets are zeroed because the path already starts and ends at the ports.
-        graph.setSourceOffset(outEdge, new Distance(0,0));
-        graph.setTargetOffset(outEdge, new Distance(0,0));
+        graph.setEdgeSourcePoint(outEdge, new Distance(0,0));
+        graph.setEdgeTargetPoint(outEdge, new Distance(0,0));
         edgeIterator.next();
       }
     }
