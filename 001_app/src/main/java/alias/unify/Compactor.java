@@ -33,12 +33,30 @@ public class Compactor {
         this.partition = state.getPartition();
     }
 
+    private boolean enabled = true;
+
+    /**
+     * A compactor that is not enabled puts no arc back (the grouped layout switches it off with
+     * its other optional passes under a tight time limit).
+     */
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    /**
+     * After the insertions: the faces the last one traced go.
+     */
+    public void finish() {
+        state.finish();
+    }
+
     /**
      * Reinserts the arcs of the list in their order. An arc whose ends no path joins (an end
      * without arcs in its group's graph) stays out.
      */
     public void compactAll(NodeList arcs) {
         boolean toggle = PointsToState.toggle;
+        if (!enabled) return;
         ArcIterator cursor = arcs.listCursor();
         while (cursor.hasCurrent()) {
             insert(cursor.getNode());

@@ -130,7 +130,7 @@ public class LayoutRunner implements LayoutPlan, LayoutStage {
     private NodeList collectSubgraphs() {
         boolean toggle = PointsToState.toggle;
         NodeList subgraphs = new NodeList();
-        NodeList[] comps = GraphUtil.components(network);
+        NodeList[] comps = GraphUtil.nodeLists(network);
         for (int i = 0; i < comps.length; i++) {
             NodeList component = comps[i];
             // With the flag set, the first component itself is returned instead of the list of
@@ -138,7 +138,7 @@ public class LayoutRunner implements LayoutPlan, LayoutStage {
             if (toggle) return component;
             // Single-node components are dropped.
             if (component.size() > 1) {
-                subgraphs.append(component);
+                subgraphs.splice(component);
             }
             if (toggle) break;
         }
@@ -197,7 +197,7 @@ public class LayoutRunner implements LayoutPlan, LayoutStage {
             SwapOptimizer optimizer = new SwapOptimizer(layoutGraph);
             optimizer.processEdges(subgraphs0);
         }
-        layoutGraph.layout();
+        layoutGraph.registerListener();
         // Copy layout into input graph
         FlowUtils.redirectEdges(layoutGraph, inputGraph);
         // Copy segment weights onto the figures of all edges
@@ -247,7 +247,7 @@ public class LayoutRunner implements LayoutPlan, LayoutStage {
         ArcIterator cursor = nodes.listCursor();
         while (cursor.hasNext()) {
             Arc segment = cursor.getNode();
-            if (!layoutGraph.isDropped(segment)) {
+            if (!layoutGraph.isRemoved(segment)) {
                 result.add(segment);
             }
             cursor.next();
@@ -308,7 +308,7 @@ public class LayoutRunner implements LayoutPlan, LayoutStage {
         // An acyclic graph is laid out directly and this.subgraphs is left unchanged.
         if (Sweeper.isAcyclic(network, ranks)) {
             // nothing to rebuild for an acyclic graph
-            layoutGraph.layout();
+            layoutGraph.registerListener();
             return;
         }
         Arc[] edges = network.getArcArray();

@@ -546,6 +546,14 @@ public class PointsToState {
         return aedgesegment;
     }
 
+    /**
+     * Before the graph changes (the edge insertion, or the rebuild of the kept arcs): the faces
+     * traced so far go; {@link #registerListener} traces them again.
+     */
+    public void finish() {
+        solver.clearFaces();
+    }
+
     public void registerListener() {
         solver.traceFaces(listener);
     }

@@ -4,11 +4,13 @@ import alias.unify.ChainMerger;
 import alias.unify.Compactor;
 import alias.unify.FlowCollector;
 import alias.unify.FlowFinder;
+import alias.unify.LayoutRunner;
 import alias.unify.LayoutStrategy;
 import alias.unify.PathSearch;
 import alias.unify.PointsToState;
 import alias.unify.SwapOptimizer;
 import app.graph.Arc;
+import app.graph.CapacityMap;
 import app.graph.ArcIterator;
 import app.graph.Node;
 import app.graph.NodeIterator;
@@ -16,6 +18,8 @@ import app.graph.NodeList;
 import app.graph.model.KeyedNode;
 import app.graph.model.TreeBuilder;
 import app.layout2.DefaultGraph;
+import app.layout.orthogonal.SegmentKeys;
+import app.layout.segment.NodeBounds;
 import app.layout3.OrthogonalEmbedding;
 
 /**
@@ -54,6 +58,8 @@ public class GroupedPlanarizationExample {
         }
         state.registerListener();
         System.out.println("after the swap optimizer: crossings " + crossings(g, state) + ", faces " + state.getSolver().getFaceCount());
+        for (int constrained = 0; constrained < 2; constrained++)
+            System.out.println(runner(constrained == 1));
         // without groups, the planar-subgraph strategy keeps a maximal planar subgraph, the
         // spanning forest only a tree
         for (int k = 5; k <= 7; k++) {
@@ -62,6 +68,41 @@ public class GroupedPlanarizationExample {
                 + " from a spanning tree, " + crossings(planar, planarizeFlat(planar, new FlowFinder()))
                 + " from a maximal planar subgraph");
         }
+    }
+
+    /**
+     * The same planarization through its driver LayoutRunner (with the swap optimizer when
+     * constrained): the crossings, then the ends of f-d's segments, each given the arc's end
+     * values (5 at the source, 7 at the target) only where it meets the arc's own end; after
+     * finish, the faces and the dummy twins are gone.
+     */
+    public static String runner(boolean constrained) {
+        DefaultGraph g = new DefaultGraph();
+        Node[] n = new Node[NAMES.length()];
+        Arc[] arcs = build(g, n);
+        CapacityMap bounds = g.newCapacityMap();
+        g.setAttribute(SegmentKeys.NODE_BOUNDS, bounds);
+        for (int i = 0; i < arcs.length; i++) {
+            NodeBounds b = new NodeBounds();
+            b.setFirstSegment(5);
+            b.setLastSegment(7);
+            bounds.set(arcs[i], b);
+        }
+        PointsToState state = new PointsToState(g, tree(g, n));
+        LayoutRunner runner = new LayoutRunner(state, new NodeList(arcs));
+        runner.setContext(new OrthogonalEmbedding(g));
+        runner.setConstrained(constrained);
+        runner.layout();
+        StringBuilder s = new StringBuilder("runner" + (constrained ? " with the swap optimizer" : "")
+            + ": crossings " + crossings(g, state) + ", f-d ends");
+        for (Object segment : state.getFigure(arcs[8])) {
+            NodeBounds b = (NodeBounds) bounds.get(segment);
+            s.append(' ').append((int) b.getFirstSegment()).append('/').append((int) b.getLastSegment());
+        }
+        int edges = g.getEdgeCount();
+        runner.finish();
+        return s.append(", after finish faces ").append(state.getSolver().getFaceCount())
+            .append(", arcs ").append(edges).append(" -> ").append(g.getEdgeCount()).toString();
     }
 
     public static int crossings(DefaultGraph g, PointsToState state) {
@@ -90,6 +131,13 @@ public class GroupedPlanarizationExample {
      * Runs the planarization on the graph of {@link #build} and gives its state.
      */
     public static PointsToState planarize(DefaultGraph g, Node[] n) {
+        return planarize(g, tree(g, n), new FlowCollector());
+    }
+
+    /**
+     * The groups of {@link #build}: G holds a, b, c and H, which holds d and e.
+     */
+    static TreeBuilder tree(DefaultGraph g, Node[] n) {
         TreeBuilder tree = new TreeBuilder(g);
         KeyedNode root = tree.addNode(null, null);
         tree.setRoot(root);
@@ -97,7 +145,7 @@ public class GroupedPlanarizationExample {
         KeyedNode inner = child(tree, outer, n[8]);
         for (int i = 0; i < 7; i++)
             child(tree, i < 3 ? outer : i < 5 ? inner : root, n[i]);
-        return planarize(g, tree, new FlowCollector());
+        return tree;
     }
 
     /**

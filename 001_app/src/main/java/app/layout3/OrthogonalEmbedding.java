@@ -125,6 +125,14 @@ public class OrthogonalEmbedding extends LayoutGraph {
         outerFace = null;
     }
 
+    /**
+     * What a planarization does when the layout is written back: the faces and the dummy twins go.
+     */
+    public void reset() {
+        clearFaces();
+        removeDummyEdges();
+    }
+
     public EdgeSegment getFace(Arc arc) {
         return getFaceOf(arc);
     }

@@ -16,4 +16,12 @@ public interface LayoutListener {
      * Called once the layout of the graph is written and its temporary data released.
      */
     void finish(LayoutGraph graph);
+
+    /**
+     * The weight the listener keeps for an edge; the grouped planarization gives a positive one
+     * the number of segments the edge's figure keeps.
+     */
+    int getWeight(app.graph.Arc edge);
+
+    void setWeight(app.graph.Arc edge, int weight);
 }

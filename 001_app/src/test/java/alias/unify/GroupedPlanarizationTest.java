@@ -105,6 +105,19 @@ class GroupedPlanarizationTest {
     }
 
     /**
+     * The planarization through its driver LayoutRunner: with the swap optimizer it has fewer
+     * crossings (its components were handed on as lists, not arcs, before), the segments of f-d
+     * keep the arc's end values only at its ends, and finish takes the faces and dummy twins away.
+     */
+    @Test
+    void layoutRunnerPlanarizesSwapsAndCleansUp() {
+        assertEquals("runner: crossings 3, f-d ends 5/0 0/0 0/7, after finish faces 0, arcs 66 -> 33",
+            GroupedPlanarizationExample.runner(false));
+        assertEquals("runner with the swap optimizer: crossings 2, f-d ends 5/0 0/0 0/7, after finish faces 0, arcs 62 -> 31",
+            GroupedPlanarizationExample.runner(true));
+    }
+
+    /**
      * K6 without groups through the planar-subgraph strategy: its maximal planar subgraph's twins
      * are linked in the state, and the arcs left out go back with the 3 crossings K6 needs at the
      * least, the drawing planar (faces = edges - nodes + 2).
