@@ -58,8 +58,9 @@ public class GroupedPlanarizationExample {
         }
         state.registerListener();
         System.out.println("after the swap optimizer: crossings " + crossings(g, state) + ", faces " + state.getSolver().getFaceCount());
-        for (int constrained = 0; constrained < 2; constrained++)
-            System.out.println(runner(constrained == 1));
+        System.out.println(runner(false, LayoutRunner.ALGO_BASIC));
+        System.out.println(runner(true, LayoutRunner.ALGO_BASIC));
+        System.out.println(runner(true, LayoutRunner.ALGO_ADVANCED));
         // without groups, the planar-subgraph strategy keeps a maximal planar subgraph, the
         // spanning forest only a tree
         for (int k = 5; k <= 7; k++) {
@@ -72,11 +73,12 @@ public class GroupedPlanarizationExample {
 
     /**
      * The same planarization through its driver LayoutRunner (with the swap optimizer when
-     * constrained): the crossings, then the ends of f-d's segments, each given the arc's end
+     * constrained; the advanced algorithm starts from a maximal planar subgraph and, the graph
+     * having cycles, redoes it from the spanning forest): the crossings and faces, then the ends of f-d's segments, each given the arc's end
      * values (5 at the source, 7 at the target) only where it meets the arc's own end; after
      * finish, the faces and the dummy twins are gone.
      */
-    public static String runner(boolean constrained) {
+    public static String runner(boolean constrained, int algorithm) {
         DefaultGraph g = new DefaultGraph();
         Node[] n = new Node[NAMES.length()];
         Arc[] arcs = build(g, n);
@@ -92,9 +94,11 @@ public class GroupedPlanarizationExample {
         LayoutRunner runner = new LayoutRunner(state, new NodeList(arcs));
         runner.setContext(new OrthogonalEmbedding(g));
         runner.setConstrained(constrained);
+        runner.setAlgorithm(algorithm);
         runner.layout();
-        StringBuilder s = new StringBuilder("runner" + (constrained ? " with the swap optimizer" : "")
-            + ": crossings " + crossings(g, state) + ", f-d ends");
+        StringBuilder s = new StringBuilder("runner" + (algorithm == LayoutRunner.ALGO_ADVANCED ? " advanced" : "")
+            + (constrained ? " with the swap optimizer" : "") + ": crossings " + crossings(g, state)
+            + ", faces " + state.getSolver().getFaceCount() + ", f-d ends");
         for (Object segment : state.getFigure(arcs[8])) {
             NodeBounds b = (NodeBounds) bounds.get(segment);
             s.append(' ').append((int) b.getFirstSegment()).append('/').append((int) b.getLastSegment());

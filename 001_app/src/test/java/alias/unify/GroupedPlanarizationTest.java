@@ -106,15 +106,19 @@ class GroupedPlanarizationTest {
 
     /**
      * The planarization through its driver LayoutRunner: with the swap optimizer it has fewer
-     * crossings (its components were handed on as lists, not arcs, before), the segments of f-d
-     * keep the arc's end values only at its ends, and finish takes the faces and dummy twins away.
+     * crossings (its components were handed on as lists, not arcs, before), the advanced
+     * algorithm redoes the planar subgraph and stays planar (a face more per crossing), the
+     * segments of f-d keep the arc's end values only at its ends, and finish takes the faces and
+     * dummy twins away.
      */
     @Test
     void layoutRunnerPlanarizesSwapsAndCleansUp() {
-        assertEquals("runner: crossings 3, f-d ends 5/0 0/0 0/7, after finish faces 0, arcs 66 -> 33",
-            GroupedPlanarizationExample.runner(false));
-        assertEquals("runner with the swap optimizer: crossings 2, f-d ends 5/0 0/0 0/7, after finish faces 0, arcs 62 -> 31",
-            GroupedPlanarizationExample.runner(true));
+        assertEquals("runner: crossings 3, faces 25, f-d ends 5/0 0/0 0/7, after finish faces 0, arcs 66 -> 33",
+            GroupedPlanarizationExample.runner(false, LayoutRunner.ALGO_BASIC));
+        assertEquals("runner with the swap optimizer: crossings 2, faces 24, f-d ends 5/0 0/0 0/7, after finish faces 0, arcs 62 -> 31",
+            GroupedPlanarizationExample.runner(true, LayoutRunner.ALGO_BASIC));
+        assertEquals("runner advanced with the swap optimizer: crossings 3, faces 25, f-d ends 5/0 0/0 0/0 0/7, after finish faces 0, arcs 66 -> 33",
+            GroupedPlanarizationExample.runner(true, LayoutRunner.ALGO_ADVANCED));
     }
 
     /**
