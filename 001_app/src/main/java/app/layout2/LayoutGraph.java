@@ -762,6 +762,20 @@ public abstract class LayoutGraph extends Graph implements DrawableSource {
         return getEdgeLayout(edge);
     }
 
+    /**
+     * Whether the edge has bends.
+     */
+    public boolean isBended(Arc edge) {
+        return getEdgePoints(edge).pointCount() > 0;
+    }
+
+    /**
+     * Removes the bends of the edge; its ends stay where they are.
+     */
+    public void clearBends(Arc edge) {
+        getEdgePoints(edge).clearPoints();
+    }
+
     public NodeList getNodeIterable() {
         return new NodeList(edges());
     }

@@ -23,6 +23,8 @@ import app.graph.NodeList;
 import app.layout2.CoreLayouter;
 import app.layout2.LayoutGraph;
 import app.layout2.PortConstraint;
+import layout.ports.placement.EdgeDirection;
+import layout.ports.placement.NodeEdgeInfoProvider;
 
 /**
  * The layered layouter with families: a {@link HierarchicLayerer} that keeps each block of nodes
@@ -349,6 +351,14 @@ public class Flags implements CoreLayouter {
         graph.setEdgeBends(a, new RouteQuery(straightened(new Distance(sx, sy), bends, new Distance(tx, ty))));
         graph.setEdgeSourcePoint(a, new Distance(sx - graph.getCenterX(s), sy - graph.getCenterY(s)));
         graph.setEdgeTargetPoint(a, new Distance(tx - graph.getCenterX(t), ty - graph.getCenterY(t)));
+    }
+
+    /**
+     * The arc of the input graph that a (split) arc of the layered layout stands for, or null.
+     */
+    public static Arc reroutedEdge(Arc arc, NodeEdgeInfoProvider info) {
+        EdgeDirection data = info.getEdgeInfo(arc);
+        return data == null ? null : data.getOriginalEdge();
     }
 
     /**

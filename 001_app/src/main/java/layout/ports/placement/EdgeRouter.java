@@ -22,7 +22,7 @@ final class EdgeRouter {
                                final BendFactory bendFactory) {
         // The edge array is taken before the loop, so edges added while splitting are not visited
         // again.
-        final Arc[] edges = graph.getEdges();
+        final Arc[] edges = graph.getArcArray();
         for (int i = 0; i < edges.length; ++i) {
             final Arc e = edges[i];
             final PortInfo src = info.getNodeInfo(e.getSource());
@@ -46,7 +46,7 @@ final class EdgeRouter {
         Arc origEdge;
 
         while (nodeCursor.hasCurrent()) {
-            actNode = nodeCursor.current();
+            actNode = nodeCursor.node();
             final PortInfo ainfo = info.getNodeInfo(actNode);
             // Kind 1 marks a dummy node; a chain is handled once, because its original edge is
             // bended again at the end.
@@ -62,7 +62,7 @@ final class EdgeRouter {
 
                 origEdge = ainfo.getArc();
                 // Old bends are cleared before the chain's points are collected into a fresh list.
-                graph.unbend(origEdge);
+                graph.clearBends(origEdge);
                 Arc tmpEdge = null;
                 // The rerouted edge is used only when the context is enabled and accepts it;
                 // otherwise tmpEdge stays null and no extra bends are added.
@@ -82,7 +82,7 @@ final class EdgeRouter {
                 }
                 addBendPoints(graph, tmpEdge, actTmpEdge, bends, context);
 
-                graph.setBends(origEdge, bends);
+                graph.setEdgeRoute(origEdge, bends);
             }
             nodeCursor.advance();
         }
@@ -90,8 +90,8 @@ final class EdgeRouter {
         // remove the dummy nodes
         nodeCursor = graph.nodeCursor();
         while (nodeCursor.hasCurrent()) {
-            if (info.getNodeInfo(nodeCursor.current()).getKind() == 1) {
-                graph.removeNode(nodeCursor.current());
+            if (info.getNodeInfo(nodeCursor.node()).getKind() == 1) {
+                graph.removeNode(nodeCursor.node());
             }
             nodeCursor.advance();
         }
@@ -106,7 +106,7 @@ final class EdgeRouter {
         final IntMap offsets = context.getOffsets();
 
         bends.add(point0);
-        bends.addAll(graph.getBendPoints(tmpEdge));
+        bends.addAll(graph.getEdgePointList(tmpEdge));
 
         final Distance point1 = graph.getSourcePoint(tmpEdge);
         // The source point is skipped when it coincides with the target point, so no duplicate
@@ -149,14 +149,14 @@ final class EdgeRouter {
         }
 
         for (int i = 0; i < polyline2.size(); i++) {
-            final Distance bend = polyline2.pointAt(i);
+            final Distance bend = polyline2.getPoint(i);
             polyline1.addPoint(bend.x, bend.y);
         }
-        polyline1.setEndPoint(polyline2.getEndPoint());
+        polyline1.setEnd(polyline2.getEnd());
 
         // The incoming edge is reconnected to the outgoing edge's target before the outgoing edge
         // and the node are removed.
-        graph.reconnect(inEdge, inEdge.getSource(), outEdge.getTarget());
+        graph.changeEdge(inEdge, inEdge.getSource(), outEdge.getTarget());
         graph.removeEdge(outEdge);
         graph.removeNode(node);
     }
@@ -194,7 +194,7 @@ final class EdgeRouter {
     private static CapacityInfo computeRouteCost(final PortInfo srcInfo, final Rows rows) {
         CapacityInfo ctx = null;
         if (srcInfo != null && srcInfo.getLayer() != null) {
-            final GridCell cell = rows.get(srcInfo.getRank()).getCell();
+            final GridCell cell = rows.get(srcInfo.getRank()).getLayerOwner();
             if (cell == null) {
                 return null;
             }
