@@ -82,7 +82,7 @@ final class EdgeRouter {
                 }
                 addBendPoints(graph, tmpEdge, actTmpEdge, bends, context);
 
-                graph.setEdgeRoute(origEdge, bends);
+                graph.setEdgePointList(origEdge, bends);
             }
             nodeCursor.advance();
         }
@@ -101,15 +101,15 @@ final class EdgeRouter {
      * Appends the points of one segment of a split edge to the given list.
      */
     private void addBendPoints(final LayoutGraph graph, final Arc tmpOrig, final Arc tmpEdge, final EdgeList bends, final MiriRaContext context) {
-        // The segment's target point comes first and its source point last in the list.
-        final Distance point0 = graph.getTargetPoint(tmpEdge);
+        // The segment's source point comes first and its target point last in the list.
+        final Distance point0 = graph.getSourcePointAbs(tmpEdge);
         final IntMap offsets = context.getOffsets();
 
         bends.add(point0);
         bends.addAll(graph.getEdgePointList(tmpEdge));
 
-        final Distance point1 = graph.getSourcePoint(tmpEdge);
-        // The source point is skipped when it coincides with the target point, so no duplicate
+        final Distance point1 = graph.getTargetPointAbs(tmpEdge);
+        // The target point is skipped when it coincides with the source point, so no duplicate
         // point is added.
         if (!point1.equals(point0)) {
             if (tmpOrig != null && offsets != null && offsets.getDouble(tmpEdge.getTarget()) > 0.0) {
