@@ -12,6 +12,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 import app.graph.Arc;
+import app.graph.IntMap;
 import app.graph.Node;
 import app.layout2.DefaultGraph;
 import mirira.LayerList;
@@ -40,7 +41,10 @@ class LongEdgeRoutingTest {
         nodeInfo.put(a, node((byte) 0, null, rows.get(0)));
         nodeInfo.put(c, node((byte) 0, null, rows.get(1)));
         nodeInfo.put(b, node((byte) 0, null, rows.get(3)));
-        edgeInfo.put(longArc, direction(longArc));
+        // the input graph's arc the long arc stands for
+        DefaultGraph input = new DefaultGraph();
+        Arc original = input.createEdge(input.createNode(), input.createNode());
+        edgeInfo.put(longArc, direction(original));
         edgeInfo.put(shortArc, direction(shortArc));
         NodeEdgeInfoProvider info = new NodeEdgeInfoProvider() {
             public EdgeDirection getEdgeInfo(Arc arc) {
@@ -82,11 +86,15 @@ class LongEdgeRoutingTest {
 
         g.setCenter(first, 60, 110);
         g.setCenter(second, 60, 210);
-        router.routeBendedEdges(g, info, new MiriRaContext(null, null));
+        IntMap room = g.newIntMap();
+        room.setDouble(first, 50);
+        router.routeBendedEdges(g, info, new MiriRaContext(input, room));
         assertEquals(3, g.nodeCount(), "the bend nodes are gone");
         assertEquals("[(60.0, 110.0), (60.0, 110.0), (60.0, 210.0), (60.0, 210.0)]", points(g, longArc),
             "the bends: where the chain enters and leaves each bend node, in order");
         assertEquals("[]", points(g, shortArc));
+        assertEquals("[(60.0, 100.0), (60.0, 120.0)]", points(input, original),
+            "the input arc: two bends half the room beyond 30 above and below the bend node keeping 50");
     }
 
     private static String points(DefaultGraph g, Arc arc) {
