@@ -776,7 +776,9 @@ public class LibraryExamples {
 
     /**
      * The edge router on nodes placed by hand: orthogonal routes around the nodes, then the same
-     * edges octilinear; and the bending transform that moves the nodes away from a center.
+     * edges octilinear; and the bending transform that moves the nodes away from a center. Last,
+     * with rerouting, the orthogonal routes once more: only those the reroute finder marks (a
+     * route meeting itself, here at its bends) are routed again with the others in place.
      */
     static void routers() {
         DefaultGraph g = new DefaultGraph();
@@ -802,6 +804,16 @@ public class LibraryExamples {
         for (int i = 0; i < n.length; i++)
             s.append(' ').append(box(g, n[i]));
         System.out.println(s);
+        DefaultGraph r = new DefaultGraph();
+        Node[] m = placedNodes(r);
+        for (int i = 0; i < ends.length; i++)
+            r.createEdge(m[ends[i][0]], m[ends[i][1]]);
+        AbstractLabeling rerouter = new AbstractLabeling();
+        rerouter.setReroutingEnabled(true);
+        rerouter.doLayout(r);
+        for (ArcIterator e = r.arcs(); e.hasCurrent(); e.next())
+            System.out.println("rerouted " + e.arc().getSource().getIndex() + "->" + e.arc().getTarget().getIndex() + ": "
+                + r.getEdgeRoute(e.arc()));
     }
 
     /**

@@ -51,6 +51,13 @@ public class SweepInput implements SweepHandler {
     }
 
     /**
+     * Whether the segment meets the box (touching its border counts).
+     */
+    public boolean intersects(Rect box) {
+        return DoubleRect.intersects(box, this, 0);
+    }
+
+    /**
      * Whether the point lies on the segment, within a thousandth.
      */
     public boolean contains(Distance p) {

@@ -10,6 +10,7 @@ import java.util.PriorityQueue;
 import java.util.TreeSet;
 
 import app.geom.Distance;
+import app.geom.ListSorter;
 import app.geom.DoubleRect;
 import app.geom.Rect;
 import app.geom.RouteQuery;
@@ -17,8 +18,10 @@ import app.geom.SweepInput;
 import app.graph.Arc;
 import app.graph.ArcIterator;
 import app.graph.Attributes;
+import app.graph.CapacityMap;
 import app.graph.Node;
 import app.graph.NodeIterator;
+import app.graph.NodeList;
 import app.layout2.CoreLayouter;
 import app.layout2.LayoutGraph;
 import app.layout2.MultiStageLayouter;
@@ -79,6 +82,8 @@ public class AbstractLabeling extends MultiStageLayouter {
     /** The orthogonal path search's route information and its partition of the area (held only: nothing sets them yet). */
     private ChainData chainData;
     private ScanItem routeSettings;
+    /** The edges the running layout routes, null between runs. */
+    private List routedArcs;
 
     public AbstractLabeling() {
         setHasOrientationStage(false);
@@ -276,9 +281,12 @@ public class AbstractLabeling extends MultiStageLayouter {
                         obstacles.add(g.edgeArrayOf(it.arc())[i].getLabelBounds());
         List used = new ArrayList();
         Map paths = new HashMap();
+        CapacityMap routed = g.newCapacityMap();
+        routedArcs = arcs;
         for (int pass = 0; pass < (reroutingEnabled ? 2 : 1); pass++) {
-            for (int i = 0; i < arcs.size(); i++) {
-                Arc a = (Arc) arcs.get(i);
+            List again = pass == 0 ? arcs : rerouteList(g, paths, routed);
+            for (int i = 0; i < again.size(); i++) {
+                Arc a = (Arc) again.get(i);
                 if (pass > 0) {
                     // the edge's own segments of the first pass, one each (a parallel edge's equal ones stay)
                     List own = segments((List) paths.get(a));
@@ -287,12 +295,15 @@ public class AbstractLabeling extends MultiStageLayouter {
                 }
                 List path = a.isLoop() || System.currentTimeMillis() > deadline ? null
                     : search(g, a, descriptorOf(g, a), obstacles, owner, used);
+                routed.setBool(a, path != null);
                 if (path == null)
                     path = straight(g, a);
                 paths.put(a, path);
                 used.addAll(segments(path));
             }
         }
+        routedArcs = null;
+        g.disposeCapacityMap(routed);
         spreadPorts(g, arcs, paths);
         for (int i = 0; i < arcs.size(); i++) {
             Arc a = (Arc) arcs.get(i);
@@ -304,6 +315,55 @@ public class AbstractLabeling extends MultiStageLayouter {
                 path = roundCorners(path);
             g.setEdgePath(a, new RouteQuery(path));
         }
+    }
+
+    /**
+     * The edges to route once more, found by {@link RerouteEdgeFinder} among the segments of the
+     * first pass's routes and the routes of the edges this run keeps: a route that meets itself,
+     * or one of two routes from one start or to one end whose segments touch; those that meet most
+     * segments first.
+     */
+    private NodeList rerouteList(LayoutGraph g, Map paths, CapacityMap routed) {
+        CapacityMap marked = g.newCapacityMap();
+        CapacityMap weights = g.newCapacityMap();
+        NodeList result = new NodeList();
+        List wrappers = new ArrayList();
+        for (ArcIterator it = g.arcs(); it.hasCurrent(); it.next()) {
+            Arc a = it.arc();
+            weights.set(a, new PackedScore(null));
+            List path = (List) paths.get(a);
+            List own = path != null ? segments(path) : new ArrayList();
+            if (path == null)
+                for (int k = 0; k < g.getEdgeRoute(a).getSegmentCount(); k++)
+                    own.add(g.getEdgeRoute(a).getSegment(k));
+            for (int k = 0; k < own.size(); k++)
+                wrappers.add(new EdgeWrapper(a, (SweepInput) own.get(k)));
+        }
+        ListSorter.sort(wrappers, new RerouteEdgeFinder(this, routed, marked, result, weights));
+        result.sort(new DescendingValueComparator(weights));
+        g.disposeCapacityMap(marked);
+        g.disposeCapacityMap(weights);
+        return result;
+    }
+
+    /** Whether the two segments belong to one edge's route. */
+    static boolean shareRoute(AbstractLabeling owner, EdgeWrapper first, EdgeWrapper second) {
+        return EdgeWrapper.edgeOf(first) == EdgeWrapper.edgeOf(second);
+    }
+
+    /** The point the segment starts at. */
+    static Distance getSource(SweepInput segment) {
+        return segment.getStart();
+    }
+
+    /** The point the segment ends at. */
+    static Distance getTarget(SweepInput segment) {
+        return segment.getEnd();
+    }
+
+    /** Whether the router keeps the edge's route: it is not one of the edges the running layout routes. */
+    static boolean isFixed(AbstractLabeling owner, Arc arc) {
+        return owner.routedArcs == null || !owner.routedArcs.contains(arc);
     }
 
     private static List straight(LayoutGraph g, Arc a) {

@@ -7,7 +7,7 @@ class DescendingValueComparator implements Comparator {
 
 	private Attributes values;
 	
-	private DescendingValueComparator(Attributes values) {
+	DescendingValueComparator(Attributes values) {
 		this.values = values;
 	}
 	

@@ -21,7 +21,7 @@ class EdgeWrapper implements SweepHandler {
      * @param edge  the edge
      * @param input  the bounder
      */
-    private EdgeWrapper(Arc edge, SweepInput input) {
+    EdgeWrapper(Arc edge, SweepInput input) {
        this.edge = edge;
        this.input = input;
     }
@@ -35,6 +35,16 @@ class EdgeWrapper implements SweepHandler {
        // Bounds are read from the input on each call and never cached, so changes to the input
        // show through.
        return input.getBounds();
+    }
+
+    /** The wrapped edge. */
+    static Arc edgeOf(EdgeWrapper wrapper) {
+       return wrapper.edge;
+    }
+
+    /** The wrapped segment of the edge's route. */
+    static SweepInput segmentOf(EdgeWrapper wrapper) {
+       return wrapper.input;
     }
 
 }

@@ -34,7 +34,7 @@ final class PathCandidate {
 	 * Edges without a group are rejected. The set stops duplicates, so the list keeps
 	 * first-insertion order.
 	 */
-	public boolean addEdge(RouteNode arc) {
+	public boolean addEdge(RouteEdge arc) {
 		if (arc.getGroup() == null) {
 			return false;
 		}
@@ -48,7 +48,7 @@ final class PathCandidate {
 	/**
 	 * Removes from both the set and the list so the two stay in step.
 	 */
-	public boolean removeEdge(RouteNode arc) {
+	public boolean removeEdge(RouteEdge arc) {
 		boolean removed = edgeSet.remove(arc);
 		if (removed) {
 			edgeList.remove(arc);
