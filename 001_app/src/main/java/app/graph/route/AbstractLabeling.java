@@ -258,6 +258,19 @@ public class AbstractLabeling extends MultiStageLayouter {
         return d == null ? defaultDescriptor : d;
     }
 
+    /**
+     * The descriptor the edge is routed with (its end segment lengths among its settings): the one
+     * the graph attribute {@link #EDGE_DESCRIPTOR_KEY} gives it, else the default one.
+     */
+    NodeBox getEndpointBox(Arc a) {
+        return descriptorOf((LayoutGraph) a.getGraph(), a);
+    }
+
+    /** The route the orthogonal path search finds for the edge over its partition; null without a search. */
+    RouteTracker lookupRoute(Arc a) {
+        return chainData == null ? null : chainData.findPath(a, routeSettings);
+    }
+
     void routeEdges(LayoutGraph g) {
         long deadline = maximumDuration == Long.MAX_VALUE ? Long.MAX_VALUE : System.currentTimeMillis() + maximumDuration;
         List arcs = new ArrayList();

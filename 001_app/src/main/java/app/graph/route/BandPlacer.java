@@ -104,15 +104,15 @@ class BandPlacer {
 
 			offset = 0;
 			
-			for (Iterator it = group.getNodes().iterator(); it.hasNext();) {
+			for (Iterator it = group.getRoutes().iterator(); it.hasNext();) {
 				offset += Math.max(0, nodeList.indexOf(it.next()));
 				
 				if (LayoutStage.flag) break;
 			}
 
-			offset = offset / group.getNodes().size();
+			offset = offset / group.getRoutes().size();
 			nodeList.add(offset, group.getMerged());
-			nodeList.removeAll(group.getNodes());
+			nodeList.removeAll(group.getRoutes());
 
 			layout.removeGroup(group);
 			
@@ -140,7 +140,7 @@ class BandPlacer {
 			if (offset > -1) {
 				nodeList.remove(offset);
 
-				for (Iterator it = group.getNodes().iterator(); it.hasNext();) {
+				for (Iterator it = group.getRoutes().iterator(); it.hasNext();) {
 					Node2 member = (Node2) it.next();
 					
 					if (LayoutStage.flag) break;
@@ -153,7 +153,7 @@ class BandPlacer {
 					layout.setPosition(member, p0);
 				}
 
-				nodeList.addAll(offset, group.getNodes());
+				nodeList.addAll(offset, group.getRoutes());
 			}
 			
 			i++;

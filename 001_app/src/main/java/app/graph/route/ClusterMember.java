@@ -78,6 +78,12 @@ class ClusterMember {
         return (Node2) nodes.get(index);
     }
 
+    /** The segment before the given one, null before the first. */
+    Node2 leftOf(Node2 node) {
+        int index = nodes.indexOf(node) - 1;
+        return index >= 0 ? (Node2) nodes.get(index) : null;
+    }
+
     /** The segment after the given one, null after the last. */
     Node2 nextNode(Node2 node) {
         int index = nodes.indexOf(node) + 1;

@@ -1,7 +1,9 @@
 package app.graph.route;
 
+import app.geom.Rect;
 import app.geom.SweepInput;
 import app.graph.Arc;
+import app.graph.Attributes;
 import app.layout2.Side;
 import java.util.Iterator;
 import java.util.List;
@@ -110,6 +112,59 @@ public class Node2 extends RouteEdgeBase
   void setCost(double cost)
   {
     this.cost = cost;
+  }
+
+  /** Its x range, null when it has none. */
+  public Interval getRange()
+  {
+    return getRangeX();
+  }
+
+  /** The box its x range (its line when it has none) and its y range span. */
+  public Rect getBox()
+  {
+    return Interval.toBox(getRangeX() != null ? getRangeX() : node(), getRangeY());
+  }
+
+  /** Where its line may lie across its direction: its bounds. */
+  Interval getExtent()
+  {
+    return node();
+  }
+
+  /** Whether its extent leaves its line one place only. */
+  boolean isFixed()
+  {
+    return getExtent().getLength() == 0;
+  }
+
+  /** The one place of a fixed line. */
+  double getFixedValue()
+  {
+    return getExtent().getMin();
+  }
+
+  /** Whether its line's place is an x coordinate (it runs up or down): the grid axis it snaps on. */
+  boolean isFlexible()
+  {
+    return getSide() != null && getSide().isVertical();
+  }
+
+  /**
+   * Its own least distance to the lines beside it: the minimal edge-to-edge distance of its edge's
+   * descriptor when the graph gives its edge one, else none.
+   */
+  double getMinGap()
+  {
+    Attributes descriptors = owner == null ? null : owner.getGraph().getAttribute(AbstractLabeling.EDGE_DESCRIPTOR_KEY);
+    NodeBox descriptor = descriptors == null ? null : (NodeBox) descriptors.get(owner);
+    return descriptor == null ? 0 : descriptor.getMinimalEdgeToEdgeDistance();
+  }
+
+  /** The range it covers along its direction. */
+  Interval getSpan()
+  {
+    return isFlexible() ? getRangeY() : getRangeX();
   }
 
   public boolean isFlag()

@@ -56,13 +56,13 @@ class SegmentComparator2 implements Comparator {
   void assignTracks(LayoutGraph layout2) {
     // Stores one side value per node; compare reads these values, so this must run over the nodes
     // before sorting them.
-    for (Node2 node : (ArrayList<Node2>) layout2.getNodes()) {
+    for (Node2 node : (ArrayList<Node2>) layout2.getNodeList()) {
       int side = SIDE_NONE;
 
-      if (node.getRouteKey() != null) {
-        final RoutingGraph routingGraph = graph.findPath(node.getRouteKey());
+      if (node.getOwner() != null) {
+        final ClusterMember routingGraph = graph.findPath(node.getOwner());
         final Node2 left = routingGraph.leftOf(node);
-        final Node2 right = routingGraph.rightOf(node);
+        final Node2 right = routingGraph.nextNode(node);
 
         // With both neighbours, only opposite sides (UP then DOWN, LEFT then RIGHT, or the
         // reverse) set a value; equal sides such as UP and UP keep SIDE_NONE.
@@ -181,6 +181,11 @@ class SegmentComparator2 implements Comparator {
     return i.getMax() - i.getMin();
   }
 
+  /** A node in no group counts as length 0; else the length of the group's bounds. */
+  private static double lengthOf(final Group group) {
+    return group == null ? 0.0 : lengthOf(group.getBounds());
+  }
+
   /**
    * Compares by the length of the extra intervals, or of the base intervals when neither node has one; the order is
    * reversed on the right side.
@@ -199,8 +204,8 @@ class SegmentComparator2 implements Comparator {
       length1 = lengthOf(e1.getExtra());
       length2 = lengthOf(e2.getExtra());
     } else {
-      length1 = lengthOf(e1.getBase());
-      length2 = lengthOf(e2.getBase());
+      length1 = lengthOf(e1.getExtent());
+      length2 = lengthOf(e2.getExtent());
     }
     // Lengths 2 and 5 give -1 on the left side and +1 on the right, so the right side sorts
     // longest first.
