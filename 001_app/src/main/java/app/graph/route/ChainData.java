@@ -32,6 +32,9 @@ interface ChainData {
     /** What the edge's end at its source (or target) is mapped to, such as its port group; null when nothing. */
     Object lookup(Arc edge, boolean source);
 
+    /** The layout settings the search keeps for the edge, their items its segments; null when it keeps none. */
+    LayoutNode nodeFor(Arc edge);
+
     /** Drops what the search kept for the layout that ends. */
     void clear();
 }

@@ -22,7 +22,7 @@ class SegmentSource implements DistanceSource {
 		// Null when the context has no node for the arc. Otherwise the node's segment list as it
 		// returns it.
 		LayoutNode lm= source.nodeFor(leg);
-		return lm == null ? null : lm.getSegments();
+		return lm == null ? null : lm.getItems();
 	}
 
 	/**
