@@ -7,7 +7,7 @@ import app.graph.Node;
 /**
  * Associates a node with its layout rectangle and an arbitrary payload.
  */
-class NodeEntry implements SweepHandler
+public class NodeEntry implements SweepHandler
 {
   /**
    * The actual node
@@ -27,7 +27,7 @@ class NodeEntry implements SweepHandler
   /**
    * Payload stays null until setPayload is called.
    */
-  NodeEntry(Node n, Rect ln)
+  public NodeEntry(Node n, Rect ln)
   {
     node = n;
     layoutNode = ln;

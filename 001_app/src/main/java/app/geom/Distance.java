@@ -52,6 +52,13 @@ public class Distance implements Comparable {
         return Math.sqrt(x * x + y * y);
     }
 
+    /**
+     * The dot product of this point and the other, both taken as vectors.
+     */
+    public double dotProduct(Distance other) {
+        return x * other.x + y * other.y;
+    }
+
     public Distance moveBy(double dx, double dy) {
         return new Distance(x + dx, y + dy);
     }

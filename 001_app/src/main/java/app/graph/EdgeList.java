@@ -410,6 +410,13 @@ public class EdgeList extends AbstractSequentialList {
         return s.prev != null ? s.prev : first;
     }
 
+    /**
+     * The slot in front of the given one, the last slot in front of the first: the list read as a ring.
+     */
+    public Slot slotBefore(Slot s) {
+        return s.next != null ? s.next : last;
+    }
+
     public PathIterator cursor() {
         return new Cursor2(this);
     }

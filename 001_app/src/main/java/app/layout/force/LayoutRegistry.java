@@ -51,6 +51,7 @@ public class LayoutRegistry extends MultiStageLayouter {
    private boolean stopped;
    private StepSettings settings = new StepSettings();
    private LayoutMetrics metrics;
+   private boolean incremental;
 
    public boolean isStopped() {
       return stopped;
@@ -532,6 +533,14 @@ public class LayoutRegistry extends MultiStageLayouter {
       final int index = moduleListeners.indexOf( listener );
       if ( index < 0 ) return;
       moduleListeners.remove( index );
+   }
+
+   /**
+    * Whether a run goes on from the nodes' current positions. The registry always starts from
+    * them (it places no node before its steps), so this only records what the caller asked for.
+    */
+   public void setIncremental( final boolean incremental ) {
+      this.incremental = incremental;
    }
 
    public StepSettings getSettings() {

@@ -1,6 +1,8 @@
 package graph.layout.labels;
 
+import app.graph.Bundle;
 import app.graph.Node;
+import app.graph.NodeIterator;
 import app.layout2.DefaultGraph;
 
 /**
@@ -98,6 +100,60 @@ public final class CircleExample {
                 if (g.getNodeBounds(n[i]).intersects(g.getNodeBounds(n[j])))
                     overlaps++;
         System.out.println("overlapping node pairs: " + overlaps);
+    }
+
+    /**
+     * A wheel: a rim of sixteen nodes of 30 x 30 in a cycle, each joined to one of four hub nodes
+     * (0-3, joined in a path), all scattered around the origin.
+     */
+    static DefaultGraph wheel() {
+        DefaultGraph g = new DefaultGraph();
+        Node[] n = new Node[20];
+        for (int i = 0; i < n.length; i++) {
+            n[i] = g.createNode();
+            g.getNodeBox(n[i]).setSize(30, 30);
+            g.setCenter(n[i], (i * 37) % 101 - 50, (i * 53) % 89 - 44);
+        }
+        for (int i = 0; i < 3; i++)
+            g.createEdge(n[i], n[i + 1]);
+        for (int i = 0; i < 16; i++) {
+            g.createEdge(n[4 + i], n[4 + (i + 1) % 16]);
+            g.createEdge(n[4 + i], n[i / 4]);
+        }
+        return g;
+    }
+
+    /**
+     * Lays out {@link #wheel()} with the organic-cyclic layouter ({@link OrganicCyclicLayouter}):
+     * the outer nodes on one circle around the origin, the others inside it; prints the ring's
+     * nodes and radius, how far its nodes are off the circle, the farthest inner node and the
+     * overlapping node pairs.
+     */
+    public static void organicCyclic() {
+        DefaultGraph g = wheel();
+        Node[] n = g.getNodeArray();
+        OrganicCyclicLayouter layouter = new OrganicCyclicLayouter();
+        layouter.doLayout(g);
+        Bundle ring = layouter.getRootNodeList();
+        double radius = layouter.getLayoutRadius();
+        StringBuilder s = new StringBuilder("organic-cyclic layout (OrganicCyclicLayouter) of a wheel of 16 around 4 hubs, ring nodes:");
+        double off = 0;
+        for (NodeIterator it = ring.nodes(); it.hasCurrent(); it.next()) {
+            s.append(' ').append(it.node().index());
+            off = Math.max(off, Math.abs(Math.hypot(g.getCenterX(it.node()), g.getCenterY(it.node())) - radius));
+        }
+        System.out.println(s);
+        double inner = 0;
+        for (int i = 0; i < n.length; i++)
+            if (!ring.contains(n[i]))
+                inner = Math.max(inner, Math.hypot(g.getCenterX(n[i]), g.getCenterY(n[i])));
+        int overlaps = 0;
+        for (int i = 0; i < n.length; i++)
+            for (int j = i + 1; j < n.length; j++)
+                if (g.getNodeBounds(n[i]).intersects(g.getNodeBounds(n[j])))
+                    overlaps++;
+        System.out.println("ring radius " + Math.round(radius) + ", ring nodes off it by at most " + Math.round(off)
+            + ", farthest other node at " + Math.round(inner) + ", overlapping node pairs: " + overlaps);
     }
 
     /** The centre and radius of the circle through the centres of three nodes. */

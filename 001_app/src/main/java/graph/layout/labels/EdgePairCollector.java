@@ -2,6 +2,7 @@ package graph.layout.labels;
 
 import app.graph.EdgeList;
 import app.geom.PairListener;
+import mirira.NodeEntry;
 
 class EdgePairCollector implements PairListener {
 	
@@ -18,14 +19,14 @@ class EdgePairCollector implements PairListener {
 	}	
 	
 	/**
-	 * Both arguments must be LayoutContext2 instances; any other type throws ClassCastException.
+	 * Both arguments must be NodeEntry instances; any other type throws ClassCastException.
 	 * Each call appends a new pair, so duplicates are kept.
 	 */
 	public void accept(Object u, Object v) {
-		LayoutContext2 ctx1 = (LayoutContext2)u;
-		LayoutContext2 ctx2 = (LayoutContext2)v; 
+		NodeEntry ctx1 = (NodeEntry)u;
+		NodeEntry ctx2 = (NodeEntry)v; 
 		
-		pairs.add( new EdgePair(layouter, ctx1.getNode(), ctx2.getNode()) );
+		pairs.add( new PairDistanceTest(layouter, ctx1.getNode(), ctx2.getNode()) );
 		
 	}
 }

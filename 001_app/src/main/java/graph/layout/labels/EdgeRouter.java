@@ -311,10 +311,10 @@ class EdgeRouter implements CursorFactory {
                 Object senti = backup.get(ref);
                 if (senti != null) {
                     Slot slot0 = (Slot) backup.get(ref);
-                    Node pred = (Node) bundle.slotOf(slot0).getValue();
+                    Node pred = (Node) bundle.slotBefore(slot0).getValue();
                     Slot newSlot;
-                    // If the node is adjacent to the node at the reference slot's position, it
-                    // goes before the slot; otherwise it goes after.
+                    // If the node is adjacent to the node in front of the reference slot (the ring
+                    // read cyclically), it goes between the two; otherwise it goes after the slot.
                     if (node.findEdge(pred) != null) {
                         newSlot = bundle.insertBefore(node, slot0);
                     } else {

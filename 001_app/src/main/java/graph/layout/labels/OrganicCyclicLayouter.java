@@ -5,8 +5,8 @@ import java.util.Iterator;
 
 import graph.algo.GraphChecks;
 import app.partition.GraphUtil;
-import graph.algo.PartitionStrategy;
-import graph.algo.Partitions;
+import app.partition.CursorFactory;
+import app.partition.Trees;
 import app.graph.ArcIterator;
 import app.graph.Attributes;
 import app.graph.Bundle;
@@ -24,18 +24,19 @@ import app.geom.ListSorter;
 import app.geom.Rect;
 import app.layout2.LayoutGraph;
 import app.layout2.LayoutUtil;
-import graph.layout.organic.OrganicLayouter;
+import app.layout.organic.OrganicLayouter;
 import graph.layout.organic.SpreadLayouter;
 import app.layout.force.ForceLayoutSettings;
 import app.layout.force.LayoutRegistry;
 import graph.layout.organic.force.RepulsionModel;
 import app.layout.force.SliderControl;
 import app.layout.force.SpringForce;
-import graph.layout.organic.force.StepSettings;
+import app.layout.force.StepSettings;
 import graph.layout.transform.Scaler;
-import graph.util.ListUtil;
+import app.config.ArraySorter;
 import app.config.RouteBuilder;
 import app.config.SeededRandom;
+import mirira.NodeEntry;
 
 class OrganicCyclicLayouter extends Flags {
 
@@ -80,47 +81,48 @@ class OrganicCyclicLayouter extends Flags {
     }
 
 
-    double layoutNodes( NodeIterator it, double radius )
+    double layoutWeightedRing( NodeIterator it, double radius )
     {
 	ForceLayoutSettings f;
 
 	// The ring must be at least large enough for the nodes' total size to fit around its
 	// circumference (size / 2π). A larger requested radius is kept as it is.
-	maxRadius	= Math.max( getTotalSize()/(2.0*Math.PI), radius );
+	maxRadius	= Math.max( getTotalWidth()/(2.0*Math.PI), radius );
 	if(peripheralNodes == null) peripheralNodes = new Bundle();
 
-	LayoutGraph graph	= graph();
+	LayoutGraph graph	= getGraph();
 	int junctions		= peripheralNodes.size();
 	// The ring gets at least one slot per peripheral node, and otherwise about 4(√n − 1) + 1
 	// nodes. For example, 100 nodes gives 4·(10 − 1) + 1 = 37 ring nodes.
 	int trials		= Math.max( junctions, (int)(4.0*(Math.sqrt( graph.nodeCount() ) - 1.0) + 1.0) );
 	nodeCount		= graph.nodeCount();
+	it.rewind();					// the caller's cursor may be used up
 	layoutNodes		= new Bundle( it );		// record list since it is used twice
 
 	//  Small graphs get simpler layout
 	if(graph.nodeCount() <= 8 || graph.nodeCount() <= trials - 1) {
-	    setAngle( Math.PI/(double)graph.nodeCount() );
-	    setRing( layoutNodes );
-	    return super.layoutNodes( layoutNodes.newCursor(), radius );
+	    setStartAngle( Math.PI/(double)graph.nodeCount() );
+	    setRootNodeList( layoutNodes );
+	    return super.layoutWeightedRing( layoutNodes.newCursor(), radius );
 	}
 
 	marked = graph.newIntMap();
 
 	LayoutRegistry registry	= new LayoutRegistry( false );
 	f			= new ForceLayoutSettings();
-	registry.setForceSettings( f );
+	registry.addConfigurator( f );
 	registry.setIncremental( true );
 	// The force time budget grows with the number of nodes off the ring as 1000·k^0.75 ms. For
 	// example, 16 interior nodes gives 1000·8 = 8000 ms, and the floor is 500 ms.
-	long maxTime = Math.max( (long)(1000.0*Math.pow( graph.nodeCount() - getRing().size(), 0.75 )), 500 );
+	long maxTime = Math.max( (long)(1000.0*Math.pow( graph.nodeCount() - getRootNodeList().size(), 0.75 )), 500 );
 
 	StepSettings s = new StepSettings();
 	s.setMaxTime( maxTime );
 	s.setTolerance( 0.05 );
 	s.setCoolingRate( 0.03 );
-	registry.setStepSettings( s );
-	registry.addListener( new ConvergenceListener() );
-	registry.addListener( new BoundaryListener( this ) );
+	registry.setSettings( s );
+	registry.addConfigurator( new ConvergenceListener() );
+	registry.addConfigurator( new BoundaryListener( this ) );
 
 	//  Compact mode derives the ring from a layout of the whole
 	//  graph; otherwise the ring nodes are chosen by their scores.
@@ -130,10 +132,10 @@ class OrganicCyclicLayouter extends Flags {
 	    radius = layoutRing( registry, radius, trials, f );
 	}
 
-	radius = layoutSpread( registry, radius, f, getNodeRadius() );
+	radius = layoutSpread( registry, radius, f, getMaxSubtreeRadius() );
 
 	applySequenceHint();
-	graph.setIntMap( marked );
+	graph.disposeIntMap( marked );
 
 	return radius;
     }
@@ -141,39 +143,39 @@ class OrganicCyclicLayouter extends Flags {
 
     private double layoutInitial( LayoutRegistry core, ForceLayoutSettings f )
     {
-	LayoutGraph	graph	= graph();
+	LayoutGraph	graph	= getGraph();
 
 	//  Without a cyclic start, lay out the whole graph
 	//  organically and scale it to the radius bound.
-	if(!isCyclic()) {
-	    setRing( new Bundle() );
+	if(!isFixedRadiusMode()) {
+	    setRootNodeList( new Bundle() );
 	    NodeList tree = new NodeList();
-	    if(!GraphChecks.isTrivial( graph )) tree = GraphUtil.nodesOf( graph );
+	    if(!GraphChecks.isTrivial( graph )) tree = GraphUtil.collectIsolated( graph );
 
 	    OrganicLayouter r	= new OrganicLayouter();
 	    r.setSpacing( 0.3 );
 	    r.setSymmetric( true );
 	    r.setRandomOrder( true );
 	    r.setRatio( 0.5 );
-	    r.setMinRadius( getNodeRadius() );
-	    r.setMaxRadius( getNodeRadius() );
+	    r.setMinRadius( getMaxSubtreeRadius() );
+	    r.setMaxRadius( getMaxSubtreeRadius() );
 	    r.prepare();
 	    r.doLayout( graph );
 
 	    if(tree.size() > 0) {
 		ArcIterator it = tree.newCursor();
 		while(it.hasNext()) {
-		    graph.addNode( it.current() );
+		    graph.removeArc( it.current() );
 		    it.next();
 		}
 	    }
 
 	    // Outside the final pass, the organic layout is scaled so that its farthest node sits at
 	    // the radius bound.
-	    if(!isFinalPass()) {
+	    if(!isUseMinRadius()) {
 		double radius = maxNodeRadius();
 		Scaler scaler = new Scaler();
-		scaler.setScale( getRadiusBound()/radius );
+		scaler.setScale( getFixedRadius()/radius );
 		scaler.apply( graph );
 	    }
 	}
@@ -181,7 +183,7 @@ class OrganicCyclicLayouter extends Flags {
 	//  Relax the placement around the origin to find the ring.
 	Relaxer r = new Relaxer();
 	r.setMarked( marked );
-	r.setFinal( isFinalPass() );
+	r.setFinal( isUseMinRadius() );
 
 	//  Center graph at (0,0)
 	Rectangle2D bounds = LayoutUtil.boundsOf( graph, graph.newNodeCursor() );
@@ -190,11 +192,11 @@ class OrganicCyclicLayouter extends Flags {
 	double y	= center.getY();
 	NodeIterator it	= graph.newNodeCursor();
 	while(it.hasNext()) {
-	    graph.translate( it.current(), -x, -y );
+	    graph.moveNode( it.node(), -x, -y );
 	    it.next();
 	}
 
-	if(isCyclic()) {
+	if(isFixedRadiusMode()) {
 	    double height	= bounds.getHeight()/2.0;
 	    double width	= bounds.getWidth()/2.0;
 	    // For a cyclic start, the relaxation radius is half the bounding box diagonal, which
@@ -202,43 +204,43 @@ class OrganicCyclicLayouter extends Flags {
 	    r.setRadius( Math.sqrt( height*height + width*width ) );
 	    r.setCentered( false );
 	} else {
-	    r.setRadius( getMinDistance() );
+	    r.setRadius( getMinNodeDistance() );
 	    r.setCentered( false );
 	}
 
-	if(!isFinalPass()) r.setMaxDelta( getRadiusBound() );
+	if(!isUseMinRadius()) r.setMaxDelta( getFixedRadius() );
 	r.doLayout( graph );
 
-	setRing( r.getResult() );
+	setRootNodeList( r.getResult() );
 	return r.getScore();
     }
 
 
     private double layoutRing( LayoutRegistry registry, double radius, int trials, ForceLayoutSettings f )
     {
-	LayoutGraph graph	= graph();
+	LayoutGraph graph	= getGraph();
 	sequenceMap		= graph.newIntMap();
 
 	//  For a cyclic graph with a center partition, start the
 	//  ring at its first node's angle around the partition
 	//  center; otherwise choose the ring nodes by their scores.
 	double r;
-	PartitionStrategy strategy = getStrategy();
+	CursorFactory strategy = getSequencer();
 
 	// Only a cyclic graph with a center partition is aligned around the partition center. Every
 	// other case chooses the ring nodes by their scores.
-	if (!isCyclic() || !(strategy instanceof CenterPartition)) {
+	if (!isFixedRadiusMode() || !(strategy instanceof NodeAngleSequencer)) {
 	    assignSequence( trials, graph.nodeCount() );
-	    setAngle( Math.PI/(double)getRing().newCursor().size() );
-	    r = super.layoutNodes( getRing().newCursor(), radius );
+	    setStartAngle( Math.PI/(double)getRootNodeList().newCursor().size() );
+	    r = super.layoutWeightedRing( getRootNodeList().newCursor(), radius );
 
 	} else {
 	    alignPeripheralNodes();
-	    Node ring0	= getRing().getFirst();
-	    double x	= ((CenterPartition)strategy).getCenter().getX();
-	    double y	= ((CenterPartition)strategy).getCenter().getY();
-	    setAngle( Math.atan2( graph.getY( ring0 ) - y, graph.getX( ring0 ) - x ) );
-	    r = super.layoutNodes( getRing().newCursor(), radius );
+	    Node ring0	= getRootNodeList().getFirst();
+	    double x	= ((NodeAngleSequencer)strategy).getPivot().getX();
+	    double y	= ((NodeAngleSequencer)strategy).getPivot().getY();
+	    setStartAngle( Math.atan2( graph.getY( ring0 ) - y, graph.getX( ring0 ) - x ) );
+	    r = super.layoutWeightedRing( getRootNodeList().newCursor(), radius );
 	}
 	// Non-ring nodes start from the origin, so the force pass pushes them outward from the center.
 	clearUnmarkedPositions();
@@ -250,37 +252,37 @@ class OrganicCyclicLayouter extends Flags {
 	standoff.setRestLength( r );
 	standoff.setStiffness( 0.2*r );
 	SliderControl slider;
-	slider = new SliderControl( standoff, SliderControl.STIFFNESS, 0.0, 1.0 );
-	slider.setDefault ( 1 );
-	slider.setMode( SliderControl.LINEAR );
-	registry.addConstraint( slider );
+	slider = new SliderControl( standoff, SliderControl.DEFAULT_STYLE, 0.0, 1.0 );
+	slider.setValue ( 1 );
+	slider.setScale( SliderControl.LINEAR );
+	registry.addForce( slider );
 
 	RadialConstraint radiate = new RadialConstraint( this );
-	registry.addFeature( radiate );
+	registry.addConfigurator( radiate );
 	radiate.setRestLength( r );
 	radiate.setStiffness( 0.2*r );
 
-	registry.setRadius( getNodeRadius() );
-	registry.setSpacing( getNodeRadius() );
+	registry.setMaxDisplacement( getMaxSubtreeRadius() );
+	registry.setMaxSpeed( getMaxSubtreeRadius() );
 
 	f.setEdgeLength( 2.0 );
-	registry.setGraph( graph );
+	registry.doLayout( graph );
 	registry.addForce( radiate );
-	registry.addControl( slider );
+	registry.addForce( slider );
 
-	graph.setIntMap( sequenceMap );
+	graph.disposeIntMap( sequenceMap );
 	radius	= maxNodeRadius();
 	// After the force pass, any node within the tolerance of the outermost radius also joins the
 	// ring. The tolerance is the larger of half the minimum distance and the node radius.
-	markOuterNodes( radius, Math.max( getMinDistance()/2.0, getNodeRadius() ) );
+	markOuterNodes( radius, Math.max( getMinNodeDistance()/2.0, getMaxSubtreeRadius() ) );
 	connectIsolatedNodes();
 
 	//  Start the ring at the angle of its first node.
-	Node ring0	= getRing().getFirst();
+	Node ring0	= getRootNodeList().getFirst();
 	// The ring is placed again, starting at its first node's current angle, so that placing it
 	// does not rotate the layout.
-	setAngle( Math.atan2( graph.getY( ring0 ), graph.getX( ring0 ) ) );
-	r		= super.layoutNodes( getRing().newCursor(), radius );
+	setStartAngle( Math.atan2( graph.getY( ring0 ), graph.getX( ring0 ) ) );
+	r		= super.layoutWeightedRing( getRootNodeList().newCursor(), radius );
 
 	return r;
     }
@@ -290,14 +292,14 @@ class OrganicCyclicLayouter extends Flags {
     {
 	//  A final cyclic pass needs room for the total node size
 	//  on the circle.
-	if(isFinalPass() && isCyclic()) {
-	    radius	= Math.max( radius, getTotalSize()/(2.0*Math.PI) );
+	if(isUseMinRadius() && isFixedRadiusMode()) {
+	    radius	= Math.max( radius, getTotalWidth()/(2.0*Math.PI) );
 	}
 
-	LayoutGraph graph	= graph();
+	LayoutGraph graph	= getGraph();
 
 	//  Shrink the layout to the maximum radius.
-	if(isFinalPass() && radius > maxRadius) {
+	if(isUseMinRadius() && radius > maxRadius) {
 	    // Scaling about the origin keeps the ring centered while it shrinks to maxRadius.
 	    double scale = maxRadius/radius;
 	    Scaler scaler	= new Scaler();
@@ -312,15 +314,15 @@ class OrganicCyclicLayouter extends Flags {
 
 	//  Setup control for interior nodes
 	f.setSpring( 3.0 );
-	registry.setSpacing( delta );
-	registry.setRadius( delta );
+	registry.setMaxSpeed( delta );
+	registry.setMaxDisplacement( delta );
 	RepulsionModel repel = new RepulsionModel();
 	SliderControl slider;
-	slider = new SliderControl( repel, SliderControl.REPULSION, 0.0, Math.max( delta, getMinDistance() ) );
-	((RepulsionModel)slider.getTarget()).setRange( delta );
-	slider.setDefault( 0.25 );
-	slider.setMode( SliderControl.EXPONENTIAL );
-	registry.addConstraint( slider );
+	slider = new SliderControl( repel, SliderControl.DEFAULT_STYLE, 0.0, Math.max( delta, getMinNodeDistance() ) );
+	((RepulsionModel)slider.getModel()).setRange( delta );
+	slider.setValue( 0.25 );
+	slider.setScale( SliderControl.EXP );
+	registry.addForce( slider );
 
 	//  Setup control for outer nodes
 	SpringForce standoff;
@@ -328,27 +330,27 @@ class OrganicCyclicLayouter extends Flags {
 	animator	= standoff;
 	// The outer spring holds nodes half a spacing inside the old radius, where the spacing is the
 	// larger of delta and the minimum distance.
-	double base = Math.max( delta/2.0, getMinDistance()/2.0 );
+	double base = Math.max( delta/2.0, getMinNodeDistance()/2.0 );
 	standoff.setRestLength( maxR - base );
 	standoff.setStiffness( base );
-	slider = new SliderControl( standoff, SliderControl.STIFFNESS, 0.0, 1.0 );
-	registry.addConstraint( slider );
-	slider.setDefault( 1.0 );
+	slider = new SliderControl( standoff, SliderControl.DEFAULT_STYLE, 0.0, 1.0 );
+	registry.addForce( slider );
+	slider.setValue( 1.0 );
 
 	//  A final pass outside compact mode keeps the configured
 	//  step time; otherwise it grows with the non-ring nodes.
 	long maxTime;
-	if(isFinalPass() && !compact) {
-	    maxTime = registry.getStepSettings().getMaxTime();
+	if(isUseMinRadius() && !compact) {
+	    maxTime = registry.getSettings().getMaxTime();
 	} else {
 	    // The step time follows the same 1000·k^0.75 rule for the k nodes off the ring. It is
 	    // raised to at least 200 ms below.
-	    maxTime = (long)(1000.0*Math.pow( graph.nodeCount() - getRing().size(), 0.75 ));
+	    maxTime = (long)(1000.0*Math.pow( graph.nodeCount() - getRootNodeList().size(), 0.75 ));
 	}
 	setStepTime( registry, Math.max( 200, maxTime ) );
-	registry.setGraph( graph );
+	registry.doLayout( graph );
 
-	if(isFinalPass()) {
+	if(isUseMinRadius()) {
 	    // A fixed seed makes the final spread, and therefore the final layout, the same on every
 	    // run.
 	    SeededRandom random = new SeededRandom( 42L );
@@ -359,26 +361,26 @@ class OrganicCyclicLayouter extends Flags {
 	//  Place the outer nodes
 	radius		= maxR;
 	maxR		= maxNodeRadius();
-	markOuterNodes( maxR, getMinDistance()/2.0 );
+	markOuterNodes( maxR, getMinNodeDistance()/2.0 );
 
-	Node ring0	= getRing().getFirst();		// normalize the start of the ring
+	Node ring0	= getRootNodeList().getFirst();		// normalize the start of the ring
 	double r	= Math.atan2( graph.getY( ring0 ), graph.getX( ring0 ) );
 
-	if(isFinalPass()) {
-	    setAngle( r );
-	    maxR = super.layoutNodes( getRing().newCursor(), maxR );
+	if(isUseMinRadius()) {
+	    setStartAngle( r );
+	    maxR = super.layoutWeightedRing( getRootNodeList().newCursor(), maxR );
 	} else {
-	    setAngle( r );
-	    super.layoutPartial( getRing().newCursor(), 0.0 );
+	    setStartAngle( r );
+	    super.layoutRing( getRootNodeList().newCursor(), 0.0 );
 	}
 
 	//  Push the nodes off the ring outward when the ring,
 	//  less its largest node, has grown past the old radius.
 	double distance = 0.0;
-	NodeIterator it = getRing().newCursor();
+	NodeIterator it = getRootNodeList().newCursor();
 	while(it.hasNext()) {
-	    Node v		= it.current();
-	    Bounds bounds	= graph.getBounds( v );
+	    Node v		= it.node();
+	    Bounds bounds	= graph.getNodeSize( v );
 	    distance		= Math.max( distance, bounds.getHeight() );
 	    distance		= Math.max( distance, bounds.getWidth() );
 	    it.next();
@@ -391,7 +393,7 @@ class OrganicCyclicLayouter extends Flags {
 	    scaleUnmarkedNodes( scale );
 	}
 
-	if(isFinalPass()) {
+	if(isUseMinRadius()) {
 	    //  Grow the layout while overlapping nodes remain.
 	    EdgeList overlaps = resolveOverlaps( graph.newNodeCursor(), delta );
 	    pruneNodes( overlaps, delta );
@@ -418,10 +420,10 @@ class OrganicCyclicLayouter extends Flags {
 
     private void scaleNodes( double scaleFactor )
     {
-	LayoutGraph graph	= graph();
+	LayoutGraph graph	= getGraph();
 	NodeIterator nodes	= graph.newNodeCursor();
 	while(nodes.hasNext()) {
-	    Node v		= nodes.current();
+	    Node v		= nodes.node();
 	    graph.setLocation( v, graph.getX( v )*scaleFactor, graph.getY( v )*scaleFactor );
 	    nodes.next();
 	}
@@ -438,8 +440,8 @@ class OrganicCyclicLayouter extends Flags {
     {
 	PathIterator it = overlaps.cursor();
 	while(it.hasNext()) {
-	    OverlapPair	r = (OverlapPair)it.current();
-	    if(!r.fits( delta )) overlaps.remove( it );
+	    PairDistanceTest	r = (PairDistanceTest)it.current();
+	    if(!r.isWithin( delta )) overlaps.remove( it );
 	    it.next();
 	}
     }
@@ -452,11 +454,11 @@ class OrganicCyclicLayouter extends Flags {
 	// than delta apart.
 	double center = 0.5*delta;
 
-	LayoutGraph graph	= graph();
+	LayoutGraph graph	= getGraph();
 	while(it.hasNext()) {
-	    Node	v	= it.current();
+	    Node	v	= it.node();
 	    Rect	bounds	= inflateBounds( graph.getBounds( v ), center );
-	    entries.add( new NodeRadius( v, bounds ) );
+	    entries.add( new NodeEntry( v, bounds ) );
 	    it.next();
 	}
 
@@ -468,7 +470,7 @@ class OrganicCyclicLayouter extends Flags {
 
     private void assignSequence( int limit, int nodes )
     {
-	LayoutGraph graph	= graph();
+	LayoutGraph graph	= getGraph();
 	IntMap metric		= graph.newIntMap();	// computed metric
 	int n			= graph.nodeCount();
 
@@ -488,12 +490,12 @@ class OrganicCyclicLayouter extends Flags {
 	NodeIterator it		= layoutNodes.newCursor();
 	int index		= 0;
 	while(it.hasNext()) {
-	    Node v	= it.current();
+	    Node v	= it.node();
 	    sequence.set( v, index );
 	    it.next();
 	    ++index;
 	}
-	boolean tree = Partitions.isTree( graph );
+	boolean tree = Trees.isTree( graph );
 	int i	= 0;
 	int j	= 0;
 	// The score adds, over all neighbors, the shorter way around the cyclic layout order, less
@@ -529,7 +531,7 @@ class OrganicCyclicLayouter extends Flags {
 	}
 	// Sorting by ascending score puts nodes whose neighbors are close in order first. These are
 	// the best ring candidates.
-	ListUtil.sort( list, ListUtil.sortedKeys( metric ) );
+	ArraySorter.sort( list, ArraySorter.comparatorFor( metric ) );
 
 	//  Put the first nodes of the sorted order, and any
 	//  node scoring at most 0, on the ring.
@@ -550,31 +552,31 @@ class OrganicCyclicLayouter extends Flags {
 	Bundle ring	= new Bundle();
 	it		= layoutNodes.newCursor();
 	while(it.hasNext()) {
-	    Node v = it.current();
+	    Node v = it.node();
 	    if(marked.getBool( v )) ring.add( v );
 	    it.next();
 	}
-	setRing( ring );
+	setRootNodeList( ring );
 	// Nodes left over may still fit between two adjacent ring nodes. This step inserts them before
 	// the ring is placed.
-	if(getRing().size() <= nodes) connectIsolatedNodes();
+	if(getRootNodeList().size() <= nodes) connectIsolatedNodes();
 
-	graph.setIntMap( metric );
-	graph.setIntMap( sequence );
+	graph.disposeIntMap( metric );
+	graph.disposeIntMap( sequence );
     }
 
 
     private void connectIsolatedNodes()
     {
-	Bundle ring	= getRing();
+	Bundle ring	= getRootNodeList();
 	// If the ring already holds every node, nothing is left to insert.
 	if(ring.size() >= nodeCount) return;
 
 	Bundle isolated		= new Bundle();
 
-	NodeIterator it = graph().newNodeCursor();
+	NodeIterator it = getGraph().newNodeCursor();
 	while(it.hasNext()) {
-	    Node v	= it.current();
+	    Node v	= it.node();
 	    if(!marked.getBool( v )) {
 		isolated.add( v );
 	    }
@@ -591,12 +593,12 @@ class OrganicCyclicLayouter extends Flags {
 	    it		= isolated.newCursor();
 
 	    while(it.hasNext()) {
-		Node v		= it.current();
+		Node v		= it.node();
 		Bundle tmp	= new Bundle();
 
 		NodeIterator n = v.newNodeEdgeCursor();
 		while(n.hasNext()) {
-		    Node w	= n.current();
+		    Node w	= n.node();
 		    if(marked.getBool( w )) tmp.add( w );
 		    n.next();
 		}
@@ -610,13 +612,13 @@ class OrganicCyclicLayouter extends Flags {
 		    Slot su		= ring.slotOf( u );
 		    Slot sw		= ring.slotOf( w );
 
-		    if(ring.find( su ) == sw) {
-			ring.setSlot( v, su );
+		    if(ring.slotAfter( su ) == sw) {
+			ring.insertAfter( v, su );
 			marked.set( v, true );
 			isolated.remove( v );
 			progress = true;
-		    } else if(ring.find( sw ) == su) {
-			ring.setSlot( v, sw );
+		    } else if(ring.slotAfter( sw ) == su) {
+			ring.insertAfter( v, sw );
 			marked.set( v, true );
 			isolated.remove( v );
 			progress = true;
@@ -632,10 +634,10 @@ class OrganicCyclicLayouter extends Flags {
 
     private void scaleUnmarkedNodes( double scale )
     {
-	LayoutGraph graph	= graph();
+	LayoutGraph graph	= getGraph();
 	NodeIterator it = graph.newNodeCursor();
 	while(it.hasNext()) {
-	    Node v	= it.current();
+	    Node v	= it.node();
 	    if(!marked.getBool( v )) {
 		graph.setLocation( v, graph.getX( v )*scale, graph.getY( v )*scale );
 	    }
@@ -646,11 +648,11 @@ class OrganicCyclicLayouter extends Flags {
 
     private double maxNodeRadius()
     {
-	LayoutGraph graph	= graph();
+	LayoutGraph graph	= getGraph();
 	double d		= 0.0;
 	NodeIterator n		= graph.newNodeCursor();
 	while(n.hasNext()) {
-	    Node v = n.current();
+	    Node v = n.node();
 	    double x = graph.getX( v );
 	    double y = graph.getY( v );
 	    d = Math.max( d, Math.sqrt( x*x + y*y ) );
@@ -662,11 +664,11 @@ class OrganicCyclicLayouter extends Flags {
 
     private void markOuterNodes( double radius, double of )
     {
-	LayoutGraph graph	= graph();
+	LayoutGraph graph	= getGraph();
 	Bundle ring	= new Bundle();
 	NodeIterator it = graph.newNodeCursor();
 	while(it.hasNext()) {
-	    Node v		= it.current();
+	    Node v		= it.node();
 	    double x		= graph.getX( v );
 	    double y		= graph.getY( v );
 	    double d		= Math.sqrt( x*x + y*y );
@@ -678,25 +680,26 @@ class OrganicCyclicLayouter extends Flags {
 	}
 
 	//  Sort the ring
-	ListUtil.sort( ring, new AngleOrderComparator( this, graph ) );
-	setRing( ring );
+	ArraySorter.sort( ring, new AngleComparator2( this, graph ) );
+	setRootNodeList( ring );
     }
 
 
     //	Layout of the given nodes without a target radius
 
-    void layoutPartial( NodeIterator nodes, double r )
+    void layoutRing( NodeIterator nodes, double r )
     {
-	LayoutGraph graph	= graph();
+	LayoutGraph graph	= getGraph();
 	marked			= graph.newIntMap();
+	nodes.rewind();
 	layoutNodes		= new Bundle( nodes );
 
 	LayoutRegistry registry = new LayoutRegistry( false );
 	ForceLayoutSettings f	= new ForceLayoutSettings();
-	registry.setForceSettings( f );
+	registry.addConfigurator( f );
 	registry.setIncremental( true );
-	registry.addListener( new ConvergenceListener() );
-	registry.addListener( new BoundaryListener( this ) );
+	registry.addConfigurator( new ConvergenceListener() );
+	registry.addConfigurator( new BoundaryListener( this ) );
 
 	nodeCount = graph.nodeCount();
 
@@ -707,26 +710,26 @@ class OrganicCyclicLayouter extends Flags {
 
 	    // Small graphs, or graphs whose ring takes every node, get the plain ring placement and no
 	    // spread pass.
-	    if(graph.nodeCount() <= 8 || graph.nodeCount() <= getRing().size()) {
-		setAngle( Math.PI/(double)graph.nodeCount() );
-		super.layoutPartial( layoutNodes.newCursor(), 0.0 );
-		setRing( layoutNodes );
+	    if(graph.nodeCount() <= 8 || graph.nodeCount() <= getRootNodeList().size()) {
+		setStartAngle( Math.PI/(double)graph.nodeCount() );
+		super.layoutRing( layoutNodes.newCursor(), 0.0 );
+		setRootNodeList( layoutNodes );
 		return;
 	    }
 
-	    setAngle( Math.PI/(double)getRing().size() );
-	    super.layoutPartial( getRing().newCursor(), 0.0 );
+	    setStartAngle( Math.PI/(double)getRootNodeList().size() );
+	    super.layoutRing( getRootNodeList().newCursor(), 0.0 );
 
 	    clearUnmarkedPositions();
 	    // Spacing is the radius bound divided by √n, so the spacing shrinks as the node count
 	    // grows.
-	    layoutSpread( registry, getRadiusBound(), f, getRadiusBound()/Math.sqrt( graph.nodeCount() ));
+	    layoutSpread( registry, getFixedRadius(), f, getFixedRadius()/Math.sqrt( graph.nodeCount() ));
 	} else {
 	    layoutInitial( registry, f );
-	    layoutSpread( registry, getRadiusBound(), f, getRadiusBound()/Math.sqrt( graph.nodeCount() ));
+	    layoutSpread( registry, getFixedRadius(), f, getFixedRadius()/Math.sqrt( graph.nodeCount() ));
 	}
 
-	graph.setIntMap( marked );
+	graph.disposeIntMap( marked );
 
 	//  Publish the ring order
 	applySequenceHint();
@@ -735,22 +738,22 @@ class OrganicCyclicLayouter extends Flags {
 
     private void applySequenceHint()
     {
-	LayoutGraph graph	= graph();
+	LayoutGraph graph	= getGraph();
 	Attributes attributes = graph.getAttributes( peripheralSequenceKey );
 	// The ring order is published only when the attribute under this key accepts assignment.
 	// Otherwise nothing is written.
 	if(attributes instanceof DataAccessor) {
-	    ((DataAccessor)attributes).assign( graph, new Bundle( getRing().newCursor() ) );
+	    ((DataAccessor)attributes).set( graph, new Bundle( getRootNodeList().newCursor() ) );
 	}
     }
 
 
     void clearUnmarkedPositions()
     {
-	LayoutGraph graph	= graph();
+	LayoutGraph graph	= getGraph();
 	NodeIterator it		= graph.newNodeCursor();
 	while(it.hasNext()) {
-	    Node v = it.current();
+	    Node v = it.node();
 	    if(!marked.getBool( v )) {
 		graph.setLocation( v, 0.0, 0.0 );
 	    }
@@ -763,7 +766,7 @@ class OrganicCyclicLayouter extends Flags {
     {
 	//  Mean and standard deviation of the node values
 	//  relative to the centroid.
-	LayoutGraph graph	= graph();
+	LayoutGraph graph	= getGraph();
 	Distance center		= centroidOf( graph.newNodeCursor() );
 	double ring0		= 0.0;
 	double sumd2		= 0.0;
@@ -771,7 +774,7 @@ class OrganicCyclicLayouter extends Flags {
 
 	NodeIterator it		= graph.newNodeCursor();
 	while(it.hasNext()) {
-	    double projection	= center.dotProduct( graph.getPoint( it.current() ) );
+	    double projection	= center.dotProduct( graph.getCenter( it.node() ) );
 	    ring0		+= projection;
 	    sumd2		+= projection*projection;
 	    it.next();
@@ -795,8 +798,8 @@ class OrganicCyclicLayouter extends Flags {
 	if(sdev > 0.1) {
 	    it = graph.newNodeCursor();
 	    while(it.hasNext()) {
-		Node v = it.current();
-		double projection = center.dotProduct( graph.getPoint( v ) );
+		Node v = it.node();
+		double projection = center.dotProduct( graph.getCenter( v ) );
 
 		// Nodes whose projection is outside the mean ± 2·sdev are excluded from the route.
 		if(projection < ring0 - 2.0*sdev || projection > ring0 + 2.0*sdev) {
@@ -808,7 +811,7 @@ class OrganicCyclicLayouter extends Flags {
 
 	//  Generate the ring group and relax
 	RouteBuilder router	= new RouteBuilder( graph );
-	router.excludeNodes( severed );
+	router.reduceNodeList( severed );
 	Relaxer r = new Relaxer();
 	r.setCentered( true );
 	r.setCenter( center );
@@ -821,7 +824,7 @@ class OrganicCyclicLayouter extends Flags {
 
 	Bundle group		= r.getResult();
 
-	router.build();
+	router.restoreAll();
 
 	//  Mark every node whose value against the group's centroid
 	//  reaches the group's mean less the minimum distance.
@@ -830,7 +833,7 @@ class OrganicCyclicLayouter extends Flags {
 	n		= (double)group.size();
 	it		= group.newCursor();
 	while(it.hasNext()) {
-	    double projection	= center.dotProduct( graph.getPoint( it.current() ) );
+	    double projection	= center.dotProduct( graph.getCenter( it.node() ) );
 	    ring0		+= projection;
 	    it.next();
 	}
@@ -838,11 +841,11 @@ class OrganicCyclicLayouter extends Flags {
 
 	it = graph.newNodeCursor();
 	while(it.hasNext()) {
-	    Node v		= it.current();
-	    double projection	= center.dotProduct( graph.getPoint( v ) );
+	    Node v		= it.node();
+	    double projection	= center.dotProduct( graph.getCenter( v ) );
 	    // A node is marked when its projection onto the group's centroid reaches within the
 	    // minimum distance of the group's mean projection.
-	    if(projection >= ring0 - getMinDistance()) marked.set( v, true );
+	    if(projection >= ring0 - getMinNodeDistance()) marked.set( v, true );
 	    it.next();
 	}
 
@@ -853,21 +856,21 @@ class OrganicCyclicLayouter extends Flags {
 	    }
 	}
 
-	setRing( new Bundle() );
-	PartitionStrategy strategy = getStrategy();
+	setRootNodeList( new Bundle() );
+	CursorFactory strategy = getSequencer();
 	// The partition is recentred on the group's centroid before it orders the nodes, so the ring
 	// order follows the new center.
-	if (strategy instanceof CenterPartition) {
-	    ((CenterPartition)strategy).setCenter( new Distance( center.getX(), center.getY() ) );
+	if (strategy instanceof NodeAngleSequencer) {
+	    ((NodeAngleSequencer)strategy).setPivot( new Distance( center.getX(), center.getY() ) );
 	}
-	layoutNodes = new Bundle( strategy.apply( graph ) );
+	layoutNodes = new Bundle( strategy.createCursor( graph ) );
 
 	//  The ring takes the marked nodes in partition order
 	NodeIterator n2 = layoutNodes.newCursor();
 	while(n2.hasNext()) {
-	    Node v = n2.current();
+	    Node v = n2.node();
 	    if(marked.getBool( v )) {
-		getRing().addLast( v );
+		getRootNodeList().addLast( v );
 	    }
 	    n2.next();
 	}
@@ -876,7 +879,7 @@ class OrganicCyclicLayouter extends Flags {
 
     private Distance getCenter()
     {
-	LayoutGraph graph	= graph();
+	LayoutGraph graph	= getGraph();
 	Rectangle2D bounds	= LayoutUtil.boundsOf( graph, graph.newNodeCursor() );
 	return new Distance( bounds.getCenterX(), bounds.getCenterY() );
     }
@@ -887,12 +890,12 @@ class OrganicCyclicLayouter extends Flags {
 	//  Average position of the given nodes
 	double x		= 0.0;
 	double y		= 0.0;
-	LayoutGraph graph	= graph();
+	LayoutGraph graph	= getGraph();
 	// The cursor is rewound, so a cursor the caller has already used still averages all of its
 	// nodes.
 	nodes.rewind();
 	while(nodes.hasNext()) {
-	    Node w	= nodes.current();
+	    Node w	= nodes.node();
 	    x		+= graph.getX( w );
 	    y		+= graph.getY( w );
 	    nodes.next();

@@ -75,6 +75,33 @@ class CircleLayoutTest {
                 assertFalse(g.getNodeBounds(n[i]).intersects(g.getNodeBounds(n[j])), i + " overlaps " + j);
     }
 
+    /**
+     * The organic-cyclic layouter on a wheel of 20 nodes: its ring sequencer puts the nodes off the
+     * rim's cycle in beside a neighbour (it failed on them), the layouter picks the ring, lays the
+     * rest out inside it and grows the drawing until no two nodes overlap.
+     */
+    @Test
+    void theOrganicCyclicLayouterPutsItsRingOnACircleAndTheOtherNodesInside() {
+        DefaultGraph g = CircleExample.wheel();
+        Node[] n = g.getNodeArray();
+        OrganicCyclicLayouter layouter = new OrganicCyclicLayouter();
+        layouter.doLayout(g);
+        app.graph.Bundle ring = layouter.getRootNodeList();
+        double radius = layouter.getLayoutRadius();
+        assertEquals(35, g.edgeCount(), "the arcs stay");
+        assertTrue(ring.size() > n.length / 2 && ring.size() < n.length, "ring of " + ring.size());
+        for (int i = 0; i < n.length; i++) {
+            double d = Math.hypot(g.getCenterX(n[i]), g.getCenterY(n[i]));
+            if (ring.contains(n[i]))
+                assertEquals(radius, d, 15, "ring node " + i);
+            else
+                assertTrue(d < radius - 30, "inner node " + i + " at " + d);
+        }
+        for (int i = 0; i < n.length; i++)
+            for (int j = i + 1; j < n.length; j++)
+                assertFalse(g.getNodeBounds(n[i]).intersects(g.getNodeBounds(n[j])), i + " overlaps " + j);
+    }
+
     private static double distance(DefaultGraph g, Node a, Node b) {
         return Math.hypot(g.getCenterX(a) - g.getCenterX(b), g.getCenterY(a) - g.getCenterY(b));
     }
