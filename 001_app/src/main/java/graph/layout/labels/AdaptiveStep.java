@@ -40,10 +40,10 @@ class AdaptiveStep implements Constraint {
         this.currentStep = currentStep;
     }
 
-    public void adjust(LayoutContext context, GraphModel model) {
+    public void apply(LayoutContext context, GraphModel model) {
 
         Graph graph = model.getGraph();
-        Bundle fixedNodes = owner.getFixedNodes();
+        Bundle fixedNodes = owner.getRootNodeList();
 
         // With no free nodes there is nothing to weigh, and this also keeps the division below
         // from dividing by zero.
@@ -51,7 +51,7 @@ class AdaptiveStep implements Constraint {
             return;
         }
 
-        double invMass = 1.0 / model.nodeCount();
+        double invMass = 1.0 / model.getNodeCount();
         double weightedMassSum = 0.0;
         double weightedMass;
         double layoutProgress;
@@ -65,7 +65,7 @@ class AdaptiveStep implements Constraint {
             if (!OrganicCyclicLayouter.getMarked(owner).getBool(node)) {
                 // Each unmarked node's weight is its damping divided by the model's node count. It
                 // is multiplied by the spring weight that MoveRecorder stored.
-                weightedMass = invMass * model.nodeOf(node).getDamping();
+                weightedMass = invMass * model.getLayoutNode(node).getDamping();
                 weightedMassSum += weightedMass * OrganicCyclicLayouter.getSequenceMap(owner).getDouble(node);
             }
         }
@@ -75,7 +75,7 @@ class AdaptiveStep implements Constraint {
         limit = maxDelta;
 
         // A limit of 0.25 gives progress 0.75.
-        layoutProgress = 1.0 - context.getLimit();
+        layoutProgress = 1.0 - context.getTemperature();
 
         localMax = maxDelta * weightedMassSum * layoutProgress;
 
@@ -84,14 +84,14 @@ class AdaptiveStep implements Constraint {
             double prevStep = currentStep;
             currentStep += localMax;
 
-            OrganicCyclicLayouter.getAnimator(owner).setCurrentStep(currentStep);
+            OrganicCyclicLayouter.getAnimator(owner).setRestLength(currentStep);
 
             // A step of 10 grown by 5 gives a ratio of 1.5, moving a fixed node at (4,2) to (6,3).
             // A currentStep of zero here makes the ratio infinite or NaN.
             nextStep = currentStep / prevStep;
             for (NodeIterator iter = fixedNodes.newCursor(); iter.hasNext(); iter.next()) {
                 Node node = iter.getFirst();
-                LayoutNode ln = model.layoutNodeOf(node);
+                LayoutNode ln = model.getLayoutNode(node);
                 ln.moveTo(ln.getX() * nextStep, ln.getY() * nextStep, 0.0);
             }
         }

@@ -18,7 +18,7 @@ class BundleStyler implements Constraint {
 	 */
 	public void apply(LayoutContext ctx, GraphModel model) {
 	    for(NodeIterator it = layouter.getNodes().newCursor(); it.valid();it.next()) {
-	    	model.nodeData(it.current()).setWeight(1.0);
+	    	model.getNode(it.current()).setWeight(1.0);
 	    }		
 	}
 

@@ -17,8 +17,8 @@ class MoveRecorder extends SpringForce {
         this.owner = owner;
     }
 
-    public Position2 applySpring(Node2 first, LayoutContext context, Displacement result) {
-        super.applySpring(first, context, result);
+    public Position2 applyForce(Node2 first, LayoutContext context, Displacement result) {
+        super.applyForce(first, context, result);
         // Stored after super has filled in result, so the value comes from this call. Each call
         // overwrites the node's earlier entry.
         OrganicCyclicLayouter.getSequenceMap(owner).set(first.getKey(), result.getWeight());

@@ -911,6 +911,12 @@ class OrganicCyclicLayouter extends Flags {
     /**
      * These accessors let helper classes in this package read the layouter's working state.
      */
+    Bundle getNodes()
+    {
+	return layoutNodes;
+    }
+
+
     static IntMap getSequenceMap( OrganicCyclicLayouter layouter )
     {
 	return layouter.sequenceMap;
