@@ -17,6 +17,6 @@ class DelegatingInsetsMap extends InsetsMap {
     }
 
     DoubleInsets computeInsets(EditableValue graph, Node node) {
-        return this.manager.computeInsets(graph, node);
+        return this.manager.getNodeInsets(graph, node);
     }
 }

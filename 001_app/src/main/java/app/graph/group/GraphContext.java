@@ -9,12 +9,14 @@ import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
 
+import app.config.IntMaps;
 import app.graph.Arc;
 import app.graph.Attributes;
 import app.graph.Bundle;
 import app.graph.GraphEvent;
 import app.graph.GraphListener;
 import app.graph.Graph;
+import app.graph.IntMap;
 import app.graph.Node;
 import app.graph.NodeIterator;
 import app.graph.NodeMap;
@@ -42,9 +44,10 @@ public class GraphContext {
    private final Map realEnds = new HashMap();
    private final Map savedOwners = new HashMap();
    private final List listeners = new ArrayList();
-   private final Map insetsMap = new HashMap();
-   private final Map paddingMap = new HashMap();
-   private final Map overrideMap = new HashMap();
+   private final IntMap insetsMap = IntMaps.newMap();
+   private final IntMap paddingMap = IntMaps.newMap();
+   private final IntMap overrideMap = IntMaps.newMap();
+   private final Map weights = new HashMap();
    private final Map keys = new HashMap();
    private int modCount;
 
@@ -550,9 +553,23 @@ public class GraphContext {
 
    // --- data for layouts ------------------------------------------------------------
 
-   public Map getInsetsMap() { return insetsMap; }
-   public Map getPaddingMap() { return paddingMap; }
-   public Map getOverrideMap() { return overrideMap; }
+   public Attributes getInsetsMap() { return insetsMap; }
+   public Attributes getPaddingMap() { return paddingMap; }
+   public Attributes getOverrideMap() { return overrideMap; }
+
+   /**
+    * The node's weight, 1 until a caller sets the returned value; a node of weight 0 does not count
+    * as expanded when the group state is saved.
+    */
+   public UnitFloat getWeight(Node n) {
+      UnitFloat w = (UnitFloat) weights.get(n);
+      if (w == null) {
+         w = new UnitFloat();
+         w.setValue(1.0F);
+         weights.put(n, w);
+      }
+      return w;
+   }
    public Map keyMap() { return keys; }
    public Map sourceMap() { return realEnds; }
    public Map targetMap() { return owners; }

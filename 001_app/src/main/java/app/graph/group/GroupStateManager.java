@@ -61,7 +61,7 @@ public class GroupStateManager {
         if (this.helper != null) {
             this.savedExpanded = this.graph.getAttribute(LayoutKeys.expandedKey);
             this.savedPadding = this.graph.getAttribute(LayoutKeys.paddingKey);
-            this.savedInsets = this.graph.getAttribute(LayoutKeys.insetsKey);
+            this.savedInsets = this.graph.getAttribute(LayoutKeys.INSETS);
             if (this.savedExpanded != null) {
                 this.graph.removeAttribute(LayoutKeys.expandedKey);
             }
@@ -69,10 +69,10 @@ public class GroupStateManager {
                 this.graph.removeAttribute(LayoutKeys.paddingKey);
             }
             if (this.savedInsets != null) {
-                this.graph.removeAttribute(LayoutKeys.insetsKey);
+                this.graph.removeAttribute(LayoutKeys.INSETS);
             }
             this.graph.setAttribute(LayoutKeys.expandedKey, createExpandedMap(this.graph));
-            this.graph.setAttribute(LayoutKeys.insetsKey, this.helper.getInsetsMap());
+            this.graph.setAttribute(LayoutKeys.INSETS, this.helper.getInsetsMap());
             this.graph.setAttribute(LayoutKeys.paddingKey, this.helper.getPaddingMap());
         }
     }
@@ -122,8 +122,8 @@ public class GroupStateManager {
 
     public void saveLabelState() {
         if (this.helper != null) {
-            this.savedLabelState = this.graph.getAttribute(LayoutKeys.labelKey);
-            this.graph.setAttribute(LayoutKeys.labelKey, createInsetsMap(this.graph, this.helper));
+            this.savedLabelState = this.graph.getAttribute(LayoutKeys.LABEL_INSETS);
+            this.graph.setAttribute(LayoutKeys.LABEL_INSETS, createInsetsMap(this.graph, this.helper));
         }
     }
 
@@ -131,31 +131,31 @@ public class GroupStateManager {
         if (this.helper != null) {
             // A saved value is put back; if none was saved, the attribute is removed.
             if (this.savedLabelState != null) {
-                this.graph.setAttribute(LayoutKeys.labelKey, this.savedLabelState);
+                this.graph.setAttribute(LayoutKeys.LABEL_INSETS, this.savedLabelState);
                 if (!GraphContext.debugFlag) {
                     return;
                 }
             }
-            this.graph.removeAttribute(LayoutKeys.labelKey);
+            this.graph.removeAttribute(LayoutKeys.LABEL_INSETS);
         }
     }
 
     public void showContent() {
         if (this.helper != null) {
-            this.savedStyle = this.graph.getAttribute(LayoutKeys.styleKey);
-            this.graph.setAttribute(LayoutKeys.styleKey, createAccessor(this.graph, this.helper));
+            this.savedStyle = this.graph.getAttribute(LayoutKeys.MIN_SIZE);
+            this.graph.setAttribute(LayoutKeys.MIN_SIZE, createAccessor(this.graph, this.helper));
         }
     }
 
     public void restoreContent() {
         if (this.helper != null) {
             if (this.savedStyle != null) {
-                this.graph.setAttribute(LayoutKeys.styleKey, this.savedStyle);
+                this.graph.setAttribute(LayoutKeys.MIN_SIZE, this.savedStyle);
                 if (!GraphContext.debugFlag) {
                     return;
                 }
             }
-            this.graph.removeAttribute(LayoutKeys.styleKey);
+            this.graph.removeAttribute(LayoutKeys.MIN_SIZE);
         }
     }
 
@@ -219,12 +219,12 @@ public class GroupStateManager {
                 this.graph.setAttribute(LayoutKeys.expandedKey, this.savedExpanded);
             }
             if (this.savedInsets == null) {
-                this.graph.removeAttribute(LayoutKeys.insetsKey);
+                this.graph.removeAttribute(LayoutKeys.INSETS);
                 if (facultative) {
-                    this.graph.setAttribute(LayoutKeys.insetsKey, this.savedInsets);
+                    this.graph.setAttribute(LayoutKeys.INSETS, this.savedInsets);
                 }
             } else {
-                this.graph.setAttribute(LayoutKeys.insetsKey, this.savedInsets);
+                this.graph.setAttribute(LayoutKeys.INSETS, this.savedInsets);
             }
             if (this.savedPadding == null) {
                 this.graph.removeAttribute(LayoutKeys.paddingKey);

@@ -32,6 +32,13 @@ public final class LayoutKeys {
     public static final Object TARGET_MAP = "app.layout2.routing.LayoutKeys.TARGET_MAP";
     public static final Object TARGET_POSITIONS_KEY = "app.layout2.routing.LayoutKeys.TARGET_POSITIONS_KEY";
 
+    /**
+     * Group node to whether it is expanded, and group node to its padding, while a group state is
+     * entered (app.graph.group.GroupStateManager).
+     */
+    public static final Object expandedKey = "app.layout2.routing.LayoutKeys.expandedKey";
+    public static final Object paddingKey = "app.layout2.routing.LayoutKeys.paddingKey";
+
     private LayoutKeys() {
     }
 }
