@@ -23,8 +23,8 @@ final class BpmnMinimumSizer implements ThemeState {
      * @return the minimum size for the given item.
      */
     public Bounds getMinimumSize(ConnectionEnd context) {
-        if (context instanceof RouteMath) {
-            return computeMinimumSize((RouteMath) context);
+        if (context instanceof ClusterShape) {
+            return computeMinimumSize((ClusterShape) context);
         } else {
             return new Bounds(0, 0);
         }
@@ -33,11 +33,11 @@ final class BpmnMinimumSizer implements ThemeState {
     /**
      * Nodes without a table have a zero minimum size.
      */
-    private static Bounds computeMinimumSize(RouteMath n) {
-        if (RouteMath.tableOf(n) == null) {
+    private static Bounds computeMinimumSize(ClusterShape n) {
+        if (n.table() == null) {
             return new Bounds(0, 0);
         } else {
-            HierarchyModel layout = n.getModel();
+            HierarchyModel layout = n.getHierarchy();
             return new Bounds(computeWidth(layout), computeHeight(layout));
         }
     }
@@ -47,11 +47,11 @@ final class BpmnMinimumSizer implements ThemeState {
      */
     private static double computeWidth(HierarchyModel layout) {
         Spacing spacing = new Spacing();
-        RouteMath.addHorizontalSpacing(layout, spacing);
+        ClusterShape.addHorizontalSpacing(layout, spacing);
         double result = spacing.left + spacing.right;
-        for (NodeGeometryModel column : (List<NodeGeometryModel>) layout.getColumns()) {
+        for (NodeGeometryModel column : (List<NodeGeometryModel>) layout.getLines()) {
             result += computeLaneWidth(column);
-            if (RouteMath.mode != 0) {
+            if (ClusterShape.flowGuard != 0) {
                 break;
             }
         }
@@ -64,7 +64,7 @@ final class BpmnMinimumSizer implements ThemeState {
      * ignored. Example: insets 5 and 5 with leaf children of width 100 and 50 give 160.
      */
     private static double computeLaneWidth(NodeGeometryModel column) {
-        List items = column.getChildren();
+        List items = column.getLines();
         if (items.isEmpty()) {
             return column.getWidth();
         } else {
@@ -75,7 +75,7 @@ final class BpmnMinimumSizer implements ThemeState {
             }
             for (NodeGeometryModel item : (List<NodeGeometryModel>) items) {
                 result += computeLaneWidth(item);
-                if (RouteMath.mode != 0) {
+                if (ClusterShape.flowGuard != 0) {
                     break;
                 }
             }
@@ -88,12 +88,12 @@ final class BpmnMinimumSizer implements ThemeState {
      */
     private static double computeHeight(HierarchyModel layout) {
         Spacing spacing = new Spacing();
-        RouteMath.addVerticalSpacing(layout, spacing);
+        ClusterShape.addVerticalSpacing(layout, spacing);
         double result = spacing.top + spacing.bottom;
 
-        for (GroupNode row : (List<GroupNode>) layout.getRows()) {
+        for (GroupNode row : (List<GroupNode>) layout.getItems()) {
             result += computeLaneHeight(row);
-            if (RouteMath.mode != 0) {
+            if (ClusterShape.flowGuard != 0) {
                 break;
             }
         }
@@ -105,7 +105,7 @@ final class BpmnMinimumSizer implements ThemeState {
      * Row counterpart of computeLaneWidth, using top and bottom insets.
      */
     private static double computeLaneHeight(GroupNode row) {
-        List items = row.getChildren();
+        List items = row.getItems();
         if (items.isEmpty()) {
             return row.getHeight();
         } else {
@@ -116,7 +116,7 @@ final class BpmnMinimumSizer implements ThemeState {
             }
             for (GroupNode item : (List<GroupNode>) items) {
                 result += computeLaneHeight(item);
-                if (RouteMath.mode != 0) {
+                if (ClusterShape.flowGuard != 0) {
                     break;
                 }
             }
@@ -131,7 +131,7 @@ final class BpmnMinimumSizer implements ThemeState {
         return new Bounds(Double.POSITIVE_INFINITY, Double.POSITIVE_INFINITY);
     }
 
-    static void applyResize(RouteMath n, Rectangle2D requiredSize) {
+    static void applyResize(ClusterShape n, Rectangle2D requiredSize) {
         resizeNode(n, requiredSize);
     }
 
@@ -140,8 +140,8 @@ final class BpmnMinimumSizer implements ThemeState {
      * Positive dw or dh means the node got smaller. The edge that moved more decides the side: the
      * left or top edge sends changes to the first lanes, otherwise the last lanes are used.
      */
-    private static void resizeNode(RouteMath n, Rectangle2D requiredSize) {
-        if (RouteMath.tableOf(n) != null) {
+    private static void resizeNode(ClusterShape n, Rectangle2D requiredSize) {
+        if (n.table() != null) {
             double oldWidth = n.getWidth();
             double oldHeight = n.getHeight();
             double oldx = n.getX();
@@ -157,10 +157,10 @@ final class BpmnMinimumSizer implements ThemeState {
             double dw = oldWidth - newWidth;
             double dh = oldHeight - newHeight;
 
-            HierarchyModel layout = n.getModel();
+            HierarchyModel layout = n.getHierarchy();
             widthResize:
             if (dw != 0) {
-                List columns = layout.getColumns();
+                List columns = layout.getLines();
                 // Example: old span 0..200, new 50..200; the left edge moved 50 and the right edge
                 // 0, so the leading side is used.
                 if (Math.abs(newx - oldx) > Math.abs(newxmax - oldxmax)) {
@@ -175,19 +175,19 @@ final class BpmnMinimumSizer implements ThemeState {
                                 break widthResize;
                             }
                             shiftItems(excess, columns, true);
-                            if (RouteMath.mode == 0) {
+                            if (ClusterShape.flowGuard == 0) {
                                 break widthResize;
                             }
                         }
                         shiftItems(oldWidth - newWidth, columns, true);
-                        if (RouteMath.mode == 0) {
+                        if (ClusterShape.flowGuard == 0) {
                             break widthResize;
                         }
                     }
                     // shrinkItems subtracts its delta, which here is -dw; e.g. a growth with dw =
                     // -30 passes -30... wait, dw = -30 passes 30.
                     shrinkItems(-dw, columns, true);
-                    if (RouteMath.mode == 0) {
+                    if (ClusterShape.flowGuard == 0) {
                         break widthResize;
                     }
                 }
@@ -201,12 +201,12 @@ final class BpmnMinimumSizer implements ThemeState {
                             break widthResize;
                         }
                         shiftItems(excess, columns, false);
-                        if (RouteMath.mode == 0) {
+                        if (ClusterShape.flowGuard == 0) {
                             break widthResize;
                         }
                     }
                     shiftItems(oldWidth - newWidth, columns, false);
-                    if (RouteMath.mode == 0) {
+                    if (ClusterShape.flowGuard == 0) {
                         break widthResize;
                     }
                 }
@@ -214,7 +214,7 @@ final class BpmnMinimumSizer implements ThemeState {
             }
 
             if (dh != 0) {
-                List rows = layout.getRows();
+                List rows = layout.getItems();
                 if (Math.abs(newy - oldy) > Math.abs(newymax - oldymax)) {
                     // y moved more then ymax
                     if (dh > 0) {
@@ -225,17 +225,17 @@ final class BpmnMinimumSizer implements ThemeState {
                                 return;
                             }
                             shiftItems(excess, rows, true);
-                            if (RouteMath.mode == 0) {
+                            if (ClusterShape.flowGuard == 0) {
                                 return;
                             }
                         }
                         shiftItems(oldHeight - newHeight, rows, true);
-                        if (RouteMath.mode == 0) {
+                        if (ClusterShape.flowGuard == 0) {
                             return;
                         }
                     }
                     shrinkItems(-dh, rows, true);
-                    if (RouteMath.mode == 0) {
+                    if (ClusterShape.flowGuard == 0) {
                         return;
                     }
                 }
@@ -249,12 +249,12 @@ final class BpmnMinimumSizer implements ThemeState {
                             return;
                         }
                         shiftItems(excess, rows, false);
-                        if (RouteMath.mode == 0) {
+                        if (ClusterShape.flowGuard == 0) {
                             return;
                         }
                     }
                     shiftItems(oldHeight - newHeight, rows, false);
-                    if (RouteMath.mode == 0) {
+                    if (ClusterShape.flowGuard == 0) {
                         return;
                     }
                 }
@@ -277,7 +277,7 @@ final class BpmnMinimumSizer implements ThemeState {
                 item = null;
             } else {
                 item = (TableSegment) children.get(left ? 0 : children.size() - 1);
-                if (RouteMath.mode != 0) {
+                if (ClusterShape.flowGuard != 0) {
                     break;
                 }
             }

@@ -154,6 +154,20 @@ public class ClusterShape extends SizedComponent {
         owner.repaintComponent();
     }
 
+    /** Adds the table's left and right insets to the spacing. */
+    static void addHorizontalSpacing(HierarchyModel table, Spacing spacing) {
+        DoubleInsets insets = table.getInsets();
+        spacing.left += insets.left;
+        spacing.right += insets.right;
+    }
+
+    /** Adds the table's top and bottom insets to the spacing. */
+    static void addVerticalSpacing(HierarchyModel table, Spacing spacing) {
+        DoubleInsets insets = table.getInsets();
+        spacing.top += insets.top;
+        spacing.bottom += insets.bottom;
+    }
+
     static double minWidthOf(ClusterShape shape) {
         DoubleInsets insets = shape.table.getInsets();
         return insets.left + insets.right + TableSegment.sizeOf(shape.table.columns);

@@ -29,8 +29,8 @@ public class SimpleStyleSerializer
     if ((value instanceof PainterStyle)) {
       PainterStyle style = (PainterStyle)value;
       XmlWriter writer = event.getTarget();
-      Node source = (Node)event.getContext().getCurrentNode();
-      ConnectionEnd endPoint = ((EditableValue)event.getContext().getEditableValue()).getEndFor(source);
+      Node source = (Node)event.getContext().getRootValue();
+      ConnectionEnd endPoint = ((EditableValue)event.getContext().getScope()).getEndFor(source);
       writer.addAttribute(STYLE_NAME, "http://www.yworks.com/xml/graphml");
       Strokes border = (Strokes)style.getBorderStroke(endPoint);
       if (border != null) {

@@ -21,6 +21,14 @@ public final class ElementUtil {
   }
 
   /**
+   * Writes a colour as {@link #parseColor(String)} reads it ("#RRGGBB", with the alpha appended
+   * when not opaque); null for no colour.
+   */
+  public static String toHexString(Color color) {
+    return color == null ? null : GmlFormat.colorToHex(color);
+  }
+
+  /**
    * Reads a colour of six or eight hex digits after a '#'; eight digits carry the alpha last or,
    * when <code>alphaLast</code> is false, first ("#AARRGGBB", as the Color element writes it).
    */
