@@ -14,7 +14,7 @@ import app.graph.NodeList;
  * Runs the core layouter, then moves edge ends to the positions chosen by the source and target
  * label placers. Bend bounds are saved before an end moves and restored afterwards.
  */
-public class EdgeBendAdjuster extends WrappingLayouter implements CoreLayouterHolder
+public class EdgeBendAdjuster extends DelegatingLayouter implements CoreLayouterHolder
 {
 
 	/**
@@ -56,9 +56,9 @@ public class EdgeBendAdjuster extends WrappingLayouter implements CoreLayouterHo
 	{
 		int guard = LayoutGraph.flag;
 		Attributes sourcePlacers = layoutgraph
-				.getAttributes(LabelPlacer.SOURCE_KEY);
+				.getAttributes(IntersectionCalculator.SOURCE_INTERSECTION_CALCULATOR_DPKEY);
 		Attributes targetPlacers = layoutgraph
-				.getAttributes(LabelPlacer.TARGET_KEY);
+				.getAttributes(IntersectionCalculator.TARGET_INTERSECTION_CALCULATOR_DPKEY);
 		Attributes sourceConstraints = layoutgraph.getAttributes(LayoutKeys.SOURCE_PORT_CONSTRAINT_KEY);
 		Attributes targetConstraints = layoutgraph.getAttributes(LayoutKeys.TARGET_PORT_CONSTRAINT_KEY);
 		for (ArcIterator arciterator = layoutgraph.arcIterator(); arciterator
@@ -66,10 +66,10 @@ public class EdgeBendAdjuster extends WrappingLayouter implements CoreLayouterHo
 		{
 			Arc arc = arciterator.current();
 			Polyline polyline = layoutgraph.getEdgeLayout(arc);
-			LabelPlacer labelplacer = null;
+			IntersectionCalculator labelplacer = null;
 			// Edges whose source port constraint is fixed keep their source end.
 			if (sourcePlacers != null && !isFixedEdge(sourceConstraints, arc))
-				labelplacer = (LabelPlacer) sourcePlacers.get(arc);
+				labelplacer = (IntersectionCalculator) sourcePlacers.get(arc);
 			if (labelplacer != null)
 			{
 				Node node = arc.getSource();
@@ -78,14 +78,14 @@ public class EdgeBendAdjuster extends WrappingLayouter implements CoreLayouterHo
 				// when there are no bends.
 				if (polyline.pointCount() > 0)
 				{
-					previous = polyline.pointAt(0);
+					previous = polyline.getPoint(0);
 					if (guard != 0)
-						previous = layoutgraph.getSourceAnchor(arc);
+						previous = layoutgraph.computeTargetAnchor(arc);
 				} else
 				{
-					previous = layoutgraph.getSourceAnchor(arc);
+					previous = layoutgraph.computeTargetAnchor(arc);
 				}
-				Distance end = layoutgraph.getTargetAnchor(arc);
+				Distance end = layoutgraph.computeSourceAnchor(arc);
 				double endX = end.x;
 				double endY = end.y;
 				double dx = endX - previous.x;
@@ -97,9 +97,9 @@ public class EdgeBendAdjuster extends WrappingLayouter implements CoreLayouterHo
 				{
 					dx /= length;
 					dy /= length;
-					Distance center = layoutgraph.getNodeCenter(node);
+					Distance center = layoutgraph.getCenter(node);
 					NodeLayout nodelayout = layoutgraph.getNodeLayout(node);
-					Distance offset = labelplacer.place(nodelayout, endX - center.x,
+					Distance offset = labelplacer.calculateIntersection(nodelayout, endX - center.x,
 							endY - center.y, dx, dy);
 					if (offset != null)
 					{
@@ -122,7 +122,7 @@ public class EdgeBendAdjuster extends WrappingLayouter implements CoreLayouterHo
 									polyline.addPoint(end.x, end.y);
 									for (int i = polyline.pointCount() - 1; i > 0; i--)
 									{
-										Distance before = polyline.pointAt(i - 1);
+										Distance before = polyline.getPoint(i - 1);
 										polyline.setPoint(i, before.x, before.y);
 										if (guard != 0)
 											break adjust;
@@ -134,14 +134,14 @@ public class EdgeBendAdjuster extends WrappingLayouter implements CoreLayouterHo
 								// the old geometry.
 								saveBends(layoutgraph, arc);
 							}
-							layoutgraph.setSourceAnchor(arc, offset);
+							layoutgraph.setEdgeSourcePoint(arc, offset);
 						}
 					}
 				}
 			}
-			LabelPlacer labelplacer1 = null;
+			IntersectionCalculator labelplacer1 = null;
 			if (targetPlacers != null && !isFixedEdge(targetConstraints, arc))
-				labelplacer1 = (LabelPlacer) targetPlacers.get(arc);
+				labelplacer1 = (IntersectionCalculator) targetPlacers.get(arc);
 			if (labelplacer1 != null)
 			{
 				Node node1 = arc.getTarget();
@@ -149,14 +149,14 @@ public class EdgeBendAdjuster extends WrappingLayouter implements CoreLayouterHo
 				if (polyline.pointCount() > 0)
 				{
 					// For the target end, the last bend is the point next to that end.
-					previous = polyline.pointAt(polyline.pointCount() - 1);
+					previous = polyline.getPoint(polyline.pointCount() - 1);
 					if (guard != 0)
-						previous = layoutgraph.getTargetAnchor(arc);
+						previous = layoutgraph.computeSourceAnchor(arc);
 				} else
 				{
-					previous = layoutgraph.getTargetAnchor(arc);
+					previous = layoutgraph.computeSourceAnchor(arc);
 				}
-				Distance end = layoutgraph.getSourceAnchor(arc);
+				Distance end = layoutgraph.computeTargetAnchor(arc);
 				double endX = end.x;
 				double endY = end.y;
 				double dx = endX - previous.x;
@@ -166,9 +166,9 @@ public class EdgeBendAdjuster extends WrappingLayouter implements CoreLayouterHo
 				{
 					dx /= length;
 					dy /= length;
-					Distance center = layoutgraph.getNodeCenter(node1);
+					Distance center = layoutgraph.getCenter(node1);
 					NodeLayout nodelayout1 = layoutgraph.getNodeLayout(node1);
-					Distance offset = labelplacer1.place(nodelayout1, endX - center.x,
+					Distance offset = labelplacer1.calculateIntersection(nodelayout1, endX - center.x,
 							endY - center.y, dx, dy);
 					if (offset != null)
 					{
@@ -182,7 +182,7 @@ public class EdgeBendAdjuster extends WrappingLayouter implements CoreLayouterHo
 							if (Math.abs(deviation) > 0.001D)
 								polyline.addPoint(end.x, end.y);
 							saveBends(layoutgraph, arc);
-							layoutgraph.setTargetAnchor(arc, offset);
+							layoutgraph.setEdgeTargetPoint(arc, offset);
 						}
 					}
 				}
@@ -204,14 +204,14 @@ public class EdgeBendAdjuster extends WrappingLayouter implements CoreLayouterHo
 	{
 		// Anything that is not a PortConstraint counts as not fixed.
 		if (attributes != null && attributes.get(arc) instanceof PortConstraint)
-			return ((PortConstraint) attributes.get(arc)).isFixed();
+			return ((PortConstraint) attributes.get(arc)).isStrong();
 		return false;
 	}
 
 	private void saveBends(LayoutGraph layoutgraph, Arc arc)
 	{
 		int guard = LayoutGraph.flag;
-		Vertex bends[] = layoutgraph.findEdgeBends(arc);
+		Vertex bends[] = layoutgraph.getEdgeArray(arc);
 		if (bends != null)
 		{
 			if (savedBends == null)
@@ -228,8 +228,8 @@ public class EdgeBendAdjuster extends WrappingLayouter implements CoreLayouterHo
 			{
 				Vertex bend = bends[i];
 				DoubleRect bounds = bend.getLabelStrategy()
-						.computeBounds(
-								bend.getSlot().getIndex(),
+						.placeLabel(
+								bend.getLabelModel().getBounds(),
 								layoutgraph.getEdgeLayout(arc),
 								layoutgraph.getNodeLayout(arc.getSource()),
 								layoutgraph.getNodeLayout(arc.getTarget()),
@@ -254,7 +254,7 @@ public class EdgeBendAdjuster extends WrappingLayouter implements CoreLayouterHo
 					.valid();)
 			{
 				Arc arc = arciterator.current();
-				Vertex bends[] = layoutgraph.findEdgeBends(arc);
+				Vertex bends[] = layoutgraph.getEdgeArray(arc);
 				if (guard != 0)
 					return;
 				if (bends != null)
@@ -265,9 +265,9 @@ public class EdgeBendAdjuster extends WrappingLayouter implements CoreLayouterHo
 						DoubleRect bounds = (DoubleRect) savedBends
 								.get(bend);
 						bend
-								.setBounds(bend
+								.setUserData(bend
 										.getLabelStrategy()
-										.restoreBounds(
+										.computePolarData(
 												bounds,
 												layoutgraph.getEdgeLayout(arc),
 												layoutgraph.getNodeLayout(arc
