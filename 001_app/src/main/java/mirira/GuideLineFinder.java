@@ -11,6 +11,7 @@ import app.layout2.LayoutGraph;
 import app.layout2.LayoutUtil;
 import app.layout2.NodeLayout;
 import app.geom.Distance;
+import app.geom.Rect;
 
 class GuideLineFinder {
     /**
@@ -19,10 +20,10 @@ class GuideLineFinder {
      * padding.
      */
     static SortedSet findGuides(LayoutGraph layout, ClusterGroup group,
-            ElementLookup allLayouts, Distance pivot, boolean verticalLines,
+            Rect allLayouts, Distance pivot, boolean verticalLines,
             double margin) {
         SortedSet result = new TreeSet(TreeNodeEntry.BY_POSITION);
-        Rectangle2D groupBounds = LayoutUtil.boundsOf(layout, group.getNodes());
+        Rectangle2D groupBounds = LayoutUtil.boundsOf(layout, group.newNodeCursor());
         Rectangle2D otherBounds = boundsExcluding(layout, group);
         // Offsets already tried are skipped, so pairs with equal deltas yield one line.
         HashSet checkedDeltaX = new HashSet();
@@ -34,7 +35,7 @@ class GuideLineFinder {
         double minY = otherBounds.getMinY() - layout.getSpacing() * groupBounds.getHeight() - margin;
         double maxY = otherBounds.getMaxY() + layout.getSpacing() * groupBounds.getHeight() + margin;
         boolean isEmpty = true;
-        NodeIterator threadA = group.getNodes();
+        NodeIterator threadA = group.newNodeCursor();
         while (threadA.hasNext()) {
             Node candidateNode = threadA.getFirst();
             NodeIterator threadB = layout.getNodes();
@@ -54,7 +55,7 @@ class GuideLineFinder {
                             if (verticalLines) {
                                 score = (int) Math.abs(layout.getCenterY(n) - pivot.getY());
                             } else
-                                score = (int) Distance.distanceAlong(layout.getCenter(n), pivot);
+                                score = (int) Distance.distance(layout.getCenter(n), pivot);
                             // Only horizontal lines clear isEmpty. Vertical lines added below do
                             // not.
                             isEmpty = false;
@@ -65,7 +66,7 @@ class GuideLineFinder {
                     if (checkedDeltaX.add(new Double(deltaX))) {
                         double posX = groupBounds.getCenterX() + deltaX;
                         if (posX >= allLayouts.getX() && posX <= allLayouts.getX() + allLayouts.getWidth()) {
-                            int score = (int) Distance.distanceAlong(layout.getCenter(n), pivot);
+                            int score = (int) Distance.distance(layout.getCenter(n), pivot);
                             result.add(new TreeNodeEntry(new Distance(posX, minY), new Distance(posX, maxY), score));
                         }
                     }
@@ -76,7 +77,7 @@ class GuideLineFinder {
         }
         // With no horizontal line found, one at the allLayouts origin Y is added.
         if (isEmpty && verticalLines) {
-            double posY = allLayouts.getOrigin().getY();
+            double posY = allLayouts.getLocation().getY();
             int score = (int) Math.abs(posY - pivot.getY());
             result.add(new TreeNodeEntry(new Distance(minX, posY), new Distance(maxX, posY), score));
         }

@@ -70,6 +70,14 @@ public class SweepInput implements SweepHandler {
     }
 
     /**
+     * Whether the segment takes part in a sweep (chart's EdgeNodeEntry reads it as its enabled
+     * state); a segment does not change once made, so it always does.
+     */
+    public boolean isActive() {
+        return true;
+    }
+
+    /**
      * How far the segment runs along x (negative leftwards) and along y.
      */
     public double getDx() {

@@ -767,6 +767,15 @@ public abstract class LayoutGraph extends Graph implements DrawableSource {
     }
 
     /**
+     * The share of a moved group's width or height by which mirira's guide lines reach past the
+     * other nodes. No layout sets one on a graph, so it is 0: the lines reach past by their
+     * margin alone.
+     */
+    public double getSpacing() {
+        return 0;
+    }
+
+    /**
      * Computes the bounding box (an integer rectangle) of this graph from its
      * node boxes and edge paths.
      * @return the bounding box of this graph. If the graph is empty the
