@@ -4,12 +4,13 @@ import app.geom.Bounds;
 import app.geom.Distance;
 import app.geom.DoubleRect;
 import app.geom.Interval;
+import app.geom.Interval2;
 import app.geom.Rect;
-import app.geom.SideBound;
 import app.geom.SweepInput;
 import app.layout2.Side;
 import java.util.Iterator;
 import java.util.List;
+import layout.ports.placement.NodeSideHandles;
 
 /**
  * Clearance tests that build four side bounds for a shape and compare them against the four side
@@ -25,20 +26,20 @@ class EdgeGeometry {
     /**
      * A sweep input of thickness at or below 0.001 never counts as clear.
      */
-    static boolean isRouteClear(SweepInput info, SideBound[] obsSides) {
-        return info.getThickness() > 0.001D && areCompatible(sidesOfNode(info), obsSides);
+    static boolean isRouteClear(SweepInput info, Interval2[] obsSides) {
+        return info.length() > 0.001D && areCompatible(sidesOfNode(info), obsSides);
     }
 
-    static boolean isLineClear(DoubleRect beam, SideBound[] obsSides) {
+    static boolean isLineClear(DoubleRect beam, Interval2[] obsSides) {
         return areCompatible(sidesOfLine(beam), obsSides);
     }
 
-    static boolean isPointClear(Distance start, SideBound[] obsSides) {
+    static boolean isPointClear(Distance start, Interval2[] obsSides) {
         // The point is widened to a 0.2 by 0.2 square centred on it, so it has sides to compare.
         return areCompatible(sidesOfBox(new Rect(start.x() - 0.100D, start.y() - 0.100D, 0.200D, 0.200D)), obsSides);
     }
 
-    static void applyToAll(SideBound sideBound, List elements, Side side) {
+    static void applyToAll(Interval2 sideBound, List elements, Side side) {
         boolean tracing = EdgeRouter.trace;
         Iterator it = elements.iterator();
 
@@ -52,35 +53,35 @@ class EdgeGeometry {
 
     }
 
-    static SideBound createSideBound(Rect bounds, Side side) {
+    static Interval2 createSideBound(Rect bounds, Side side) {
         boolean tracing = EdgeRouter.trace;
         // Starts unbounded over the full range. The default level is the most negative value for
         // top and left and the most positive for bottom and right, and only the rectangle's span
         // is then tightened.
-        SideBound box = new SideBound(-1.7976931348623157E308D, 1.7976931348623157E308D, isLowerSide(side) ? -1.7976931348623157E308D : 1.7976931348623157E308D);
-        if (Side.TOP.equals(side)) {
-            box.addLower(bounds.x, bounds.x + bounds.width, bounds.y + bounds.height);
+        Interval2 box = new Interval2(-1.7976931348623157E308D, 1.7976931348623157E308D, isLowerSide(side) ? -1.7976931348623157E308D : 1.7976931348623157E308D);
+        if (Side.UP.equals(side)) {
+            box.extendMax(bounds.x, bounds.x + bounds.width, bounds.y + bounds.height);
             if (!tracing) {
                 return box;
             }
         }
 
-        if (Side.BOTTOM.equals(side)) {
-            box.addUpper(bounds.x, bounds.x + bounds.width, bounds.y);
+        if (Side.DOWN.equals(side)) {
+            box.extendMin(bounds.x, bounds.x + bounds.width, bounds.y);
             if (!tracing) {
                 return box;
             }
         }
 
         if (Side.LEFT.equals(side)) {
-            box.addLower(bounds.y, bounds.y + bounds.height, bounds.x + bounds.width);
+            box.extendMax(bounds.y, bounds.y + bounds.height, bounds.x + bounds.width);
             if (!tracing) {
                 return box;
             }
         }
 
         if (Side.RIGHT.equals(side)) {
-            box.addUpper(bounds.y, bounds.y + bounds.height, bounds.x);
+            box.extendMin(bounds.y, bounds.y + bounds.height, bounds.x);
         }
 
         return box;
@@ -91,7 +92,7 @@ class EdgeGeometry {
      * all elements on that side, for example the minimum y for TOP. An empty list leaves the
      * extreme at its infinite starting value.
      */
-    static SideBound computeSideBound(List elements, Side side, boolean ignoreUnreachable) {
+    static Interval2 computeSideBound(List elements, Side side, boolean ignoreUnreachable) {
         boolean tracing = EdgeRouter.trace;
         double threshold = 0.0D;
 
@@ -113,9 +114,9 @@ class EdgeGeometry {
                     break;
                 }
 
-                if (Side.TOP.equals(side)) {
+                if (Side.UP.equals(side)) {
                     extreme = Math.min(extreme, bounds.y);
-                } else if (Side.BOTTOM.equals(side)) {
+                } else if (Side.DOWN.equals(side)) {
                     extreme = Math.max(extreme, bounds.y + bounds.height);
                 } else if (Side.LEFT.equals(side)) {
                     extreme = Math.min(extreme, bounds.x);
@@ -127,111 +128,111 @@ class EdgeGeometry {
             threshold = extreme;
         }
 
-        SideBound result = new SideBound(-1.7976931348623157E308D, 1.7976931348623157E308D, threshold);
+        Interval2 result = new Interval2(-1.7976931348623157E308D, 1.7976931348623157E308D, threshold);
         applyToAll(result, elements, side);
         return result;
     }
 
     private static boolean isLowerSide(Side side) {
-        return Side.TOP.equals(side) || Side.LEFT.equals(side);
+        return Side.UP.equals(side) || Side.LEFT.equals(side);
     }
 
     /**
      * Arrays are indexed by position: 0 and 1 form the pair on one axis and 2 and 3 the pair on
      * the other. All four opposing distances must be negative for the result to be true.
      */
-    private static boolean areCompatible(SideBound[] left, SideBound[] right) {
-        SideBound sb1 = left[0];
-        SideBound sb2 = right[0];
-        SideBound sb3 = left[1];
-        SideBound sb4 = right[1];
-        SideBound sb5 = left[3];
-        SideBound sb6 = right[3];
-        SideBound sb7 = left[2];
-        SideBound sb8 = right[2];
+    private static boolean areCompatible(Interval2[] left, Interval2[] right) {
+        Interval2 sb1 = left[0];
+        Interval2 sb2 = right[0];
+        Interval2 sb3 = left[1];
+        Interval2 sb4 = right[1];
+        Interval2 sb5 = left[3];
+        Interval2 sb6 = right[3];
+        Interval2 sb7 = left[2];
+        Interval2 sb8 = right[2];
         return sb7.distanceTo(sb2) < 0.0D && sb8.distanceTo(sb1) < 0.0D && sb3.distanceTo(sb6) < 0.0D && sb4.distanceTo(sb5) < 0.0D;
     }
 
-    private static SideBound[] sidesOfNode(SweepInput info) {
+    private static Interval2[] sidesOfNode(SweepInput info) {
         // Rotating by minus a quarter turn lays the thickness across the direction of travel.
         Interval direction = info.getDirection().rotate(-1.5707963267948966D);
-        return sidesOfLine(new DoubleRect(info.getCenter(), new Bounds(info.getThickness(), 0.001D), direction));
+        return sidesOfLine(new DoubleRect(info.getCenter(), new Bounds(info.length(), 0.001D), direction));
     }
 
     /**
      * The beam is widened by 0.1 on every side. Axis-aligned or zero-size beams fall back to plain
      * box sides, because sloped boundaries need a proper rotated quad.
      */
-    private static SideBound[] sidesOfLine(DoubleRect beam) {
+    private static Interval2[] sidesOfLine(DoubleRect beam) {
         DoubleRect expanded = expandLine(beam, 0.100D);
         if (isDegenerate(expanded)) {
             return sidesOfBox(expanded.toRect());
         } else {
-            AssertionFlags p = new AssertionFlags(expanded);
-            SideBound sbLows = lowerBoundary(p);
-            SideBound sbMaxs = maxBoundary(p);
-            SideBound sbUps = upperBoundary(p);
-            SideBound sbMins = minBoundary(p);
-            return new SideBound[]{sbLows, sbMins, sbMaxs, sbUps};
+            NodeSideHandles p = new NodeSideHandles(expanded);
+            Interval2 sbLows = lowerBoundary(p);
+            Interval2 sbMaxs = maxBoundary(p);
+            Interval2 sbUps = upperBoundary(p);
+            Interval2 sbMins = minBoundary(p);
+            return new Interval2[]{sbLows, sbMins, sbMaxs, sbUps};
         }
     }
 
-    private static SideBound[] sidesOfBox(Rect bounds) {
-        SideBound bottom = bottomSide(bounds);
-        SideBound right = rightSide(bounds);
-        SideBound left = leftSide(bounds);
-        SideBound top = topSide(bounds);
+    private static Interval2[] sidesOfBox(Rect bounds) {
+        Interval2 bottom = bottomSide(bounds);
+        Interval2 right = rightSide(bounds);
+        Interval2 left = leftSide(bounds);
+        Interval2 top = topSide(bounds);
         // The order bottom, top, right, left must match the indices read in areCompatible.
-        return new SideBound[]{bottom, top, right, left};
+        return new Interval2[]{bottom, top, right, left};
     }
 
-    private static SideBound lowerBoundary(AssertionFlags quad) {
-        Distance p0 = quad.cornerA();
-        Distance p1 = quad.cornerB();
-        Distance p2 = quad.cornerC();
-        SideBound result = new SideBound(p0.x, p1.x, Math.max(p0.y, p1.y));
+    private static Interval2 lowerBoundary(NodeSideHandles quad) {
+        Distance p0 = quad.getMiddlePoint();
+        Distance p1 = quad.getThirdPoint();
+        Distance p2 = quad.getFirstPoint();
+        Interval2 result = new Interval2(p0.x, p1.x, Math.max(p0.y, p1.y));
         result.addSegment(p0.x, p2.x, p0.y, slopeBetween(p0, p2));
         result.addSegment(p2.x, p1.x, p2.y, slopeBetween(p2, p1));
         return result;
     }
 
-    private static SideBound leftSide(Rect bounds) {
-        return new SideBound(bounds.x(), bounds.x() + bounds.width(), bounds.y());
+    private static Interval2 leftSide(Rect bounds) {
+        return new Interval2(bounds.x(), bounds.x() + bounds.width(), bounds.y());
     }
 
-    private static SideBound upperBoundary(AssertionFlags quad) {
-        Distance p0 = quad.cornerA();
-        Distance p1 = quad.cornerD();
-        Distance p2 = quad.cornerC();
-        SideBound result = new SideBound(p2.y, p1.y, Math.max(p2.x, p1.x));
+    private static Interval2 upperBoundary(NodeSideHandles quad) {
+        Distance p0 = quad.getMiddlePoint();
+        Distance p1 = quad.getSecondPoint();
+        Distance p2 = quad.getFirstPoint();
+        Interval2 result = new Interval2(p2.y, p1.y, Math.max(p2.x, p1.x));
         result.addSegment(p2.y, p0.y, p2.x, reciprocal(slopeBetween(p2, p0)));
         result.addSegment(p0.y, p1.y, p0.x, reciprocal(slopeBetween(p0, p1)));
         return result;
     }
 
-    private static SideBound topSide(Rect bounds) {
-        return new SideBound(bounds.x(), bounds.x() + bounds.width(), bounds.y() + bounds.height());
+    private static Interval2 topSide(Rect bounds) {
+        return new Interval2(bounds.x(), bounds.x() + bounds.width(), bounds.y() + bounds.height());
     }
 
-    private static SideBound maxBoundary(AssertionFlags quad) {
-        Distance p0 = quad.cornerA();
-        Distance p1 = quad.cornerB();
-        Distance p2 = quad.cornerD();
-        SideBound result = new SideBound(p0.x, p1.x, Math.min(p0.y, p1.y));
+    private static Interval2 maxBoundary(NodeSideHandles quad) {
+        Distance p0 = quad.getMiddlePoint();
+        Distance p1 = quad.getThirdPoint();
+        Distance p2 = quad.getSecondPoint();
+        Interval2 result = new Interval2(p0.x, p1.x, Math.min(p0.y, p1.y));
         result.addSegment(p0.x, p2.x, p0.y, slopeBetween(p0, p2));
         result.addSegment(p2.x, p1.x, p2.y, slopeBetween(p2, p1));
         return result;
     }
 
-    private static SideBound bottomSide(Rect bounds) {
-        return new SideBound(bounds.y(), bounds.y() + bounds.height(), bounds.x());
+    private static Interval2 bottomSide(Rect bounds) {
+        return new Interval2(bounds.y(), bounds.y() + bounds.height(), bounds.x());
     }
 
-    private static SideBound minBoundary(AssertionFlags quad) {
-        Distance p0 = quad.cornerB();
-        Distance p1 = quad.cornerD();
-        Distance p2 = quad.cornerC();
-        SideBound result = new SideBound(p2.y, p1.y, Math.min(p2.x, p1.x));
+    private static Interval2 minBoundary(NodeSideHandles quad) {
+        Distance p0 = quad.getThirdPoint();
+        Distance p1 = quad.getSecondPoint();
+        Distance p2 = quad.getFirstPoint();
+        Interval2 result = new Interval2(p2.y, p1.y, Math.min(p2.x, p1.x));
         result.addSegment(p2.y, p0.y, p2.x, reciprocal(slopeBetween(p2, p0)));
         result.addSegment(p0.y, p1.y, p0.x, reciprocal(slopeBetween(p0, p1)));
         return result;
@@ -249,8 +250,8 @@ class EdgeGeometry {
         }
     }
 
-    private static SideBound rightSide(Rect bounds) {
-        return new SideBound(bounds.y(), bounds.y() + bounds.height(), bounds.x() + bounds.width());
+    private static Interval2 rightSide(Rect bounds) {
+        return new Interval2(bounds.y(), bounds.y() + bounds.height(), bounds.x() + bounds.width());
     }
 
     private static boolean isDegenerate(DoubleRect beam) {
@@ -267,7 +268,7 @@ class EdgeGeometry {
         } else {
             DoubleRect expanded = new DoubleRect(beam);
             expanded.setSize(beam.getWidth() + 2.0D * margin, beam.getHeight() + 2.0D * margin);
-            expanded.setAngle(beam.getAngle());
+            expanded.setRotation(beam.getAngle());
             return expanded;
         }
     }
@@ -297,15 +298,15 @@ class EdgeGeometry {
         return !isNearlyEqual(ca, 0.0D) || !isNearlyEqual(sa, 1.0D) && !isNearlyEqual(sa, -1.0D) ? isNearlyEqual(sa, 0.0D) && (isNearlyEqual(ca, 1.0D) || isNearlyEqual(ca, -1.0D)) : true;
     }
 
-    static SideBound[] getBoxSides(Rect beam) {
+    static Interval2[] getBoxSides(Rect beam) {
         return sidesOfBox(beam);
     }
 
-    static SideBound[] getLineSides(DoubleRect beam) {
+    static Interval2[] getLineSides(DoubleRect beam) {
         return sidesOfLine(beam);
     }
 
-    static SideBound[] getNodeSides(SweepInput info) {
+    static Interval2[] getNodeSides(SweepInput info) {
         return sidesOfNode(info);
     }
 }

@@ -43,6 +43,15 @@ public class DoubleRect {
         this(anchor.getX(), anchor.getY(), size.getWidth(), size.getHeight(), up.getX(), up.getY());
     }
 
+    /**
+     * A rectangle of the size centred on the point, turned so that its up vector points along the
+     * given vector (mirira's EdgeGeometry lays a segment's box this way).
+     */
+    public DoubleRect(Distance center, Bounds size, Interval up) {
+        this(0, 0, size.getWidth(), size.getHeight(), up.getDx() / up.length(), up.getDy() / up.length());
+        setCenter(center);
+    }
+
     public DoubleRect(DoubleRect other) {
         this(other.anchorX, other.anchorY, other.width, other.height, other.upX, other.upY);
     }
@@ -138,6 +147,16 @@ public class DoubleRect {
      */
     public double getAngle() {
         return Math.atan2(upX, -upY);
+    }
+
+    /** The cosine of the angle the rectangle is turned by ({@link #getAngle()}). */
+    public double getCos() {
+        return Math.cos(getAngle());
+    }
+
+    /** The sine of the angle the rectangle is turned by. */
+    public double getSin() {
+        return Math.sin(getAngle());
     }
 
     /**

@@ -77,6 +77,15 @@ public class Interval {
     /**
      * The vector of length 1 in the same direction; the zero vector stays as it is.
      */
+    /**
+     * The vector turned by the angle (radians; with the y axis pointing down a positive angle turns
+     * it clockwise on the screen).
+     */
+    public Interval rotate(double angle) {
+        double cos = Math.cos(angle), sin = Math.sin(angle);
+        return new Interval(getDx() * cos - getDy() * sin, getDx() * sin + getDy() * cos);
+    }
+
     public static Interval unit(Interval v) {
         double len = v.length();
         return len == 0 ? v : new Interval(v.dx / len, v.dy / len);

@@ -138,6 +138,30 @@ public class Interval2 {
         }
     }
 
+    /**
+     * The smallest difference other(pos) - this(pos) over the positions both stretches cover: how
+     * far the other side lies beyond this one (negative where they overlap); positive infinity
+     * where they share no position.
+     */
+    public double distanceTo(Interval2 other) {
+        double d = Double.POSITIVE_INFINITY;
+        for (double[] p : pieces) {
+            for (double[] q : other.pieces) {
+                double from = Math.max(p[0], q[0]), to = Math.min(p[1], q[1]);
+                // both run straight here, so their difference is least at one end
+                if (from < to)
+                    d = Math.min(d, Math.min(valueAt(q, from) - valueAt(p, from), valueAt(q, to) - valueAt(p, to)));
+            }
+        }
+        return d;
+    }
+
+    private static double valueAt(double[] piece, double pos) {
+        if (piece[2] == piece[3])
+            return piece[2];
+        return piece[2] + (piece[3] - piece[2]) * (pos - piece[0]) / (piece[1] - piece[0]);
+    }
+
     private static final int MIN = 0, MAX = 1, REPLACE = 2;
 
     private void combine(Interval2 other, int op) {

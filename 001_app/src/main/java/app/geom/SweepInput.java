@@ -77,6 +77,16 @@ public class SweepInput implements SweepHandler {
         return true;
     }
 
+    /** The segment's middle. */
+    public Distance getCenter() {
+        return Distance.midpoint(start, end);
+    }
+
+    /** The segment's run from its start to its end as a vector. */
+    public Interval getDirection() {
+        return new Interval(start, end);
+    }
+
     /**
      * How far the segment runs along x (negative leftwards) and along y.
      */

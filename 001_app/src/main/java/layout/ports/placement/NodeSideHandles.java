@@ -7,13 +7,13 @@ import app.geom.DoubleRect;
  * The corners of a turned box by where they stand ({@link GeometryBounds} builds the box's side
  * profiles from them): the topmost, the bottommost, the rightmost and the leftmost corner.
  */
-class NodeSideHandles {
+public class NodeSideHandles {
     private Distance top;
     private Distance bottom;
     private Distance right;
     private Distance left;
 
-    NodeSideHandles(DoubleRect rect) {
+    public NodeSideHandles(DoubleRect rect) {
         Distance[] corners = rect.getCorners();
         top = bottom = right = left = corners[0];
         for (int i = 1; i < corners.length; i++) {
@@ -25,19 +25,19 @@ class NodeSideHandles {
         }
     }
 
-    Distance getFirstPoint() {
+    public Distance getFirstPoint() {
         return top;
     }
 
-    Distance getSecondPoint() {
+    public Distance getSecondPoint() {
         return bottom;
     }
 
-    Distance getThirdPoint() {
+    public Distance getThirdPoint() {
         return right;
     }
 
-    Distance getMiddlePoint() {
+    public Distance getMiddlePoint() {
         return left;
     }
 }
