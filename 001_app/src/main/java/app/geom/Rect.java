@@ -66,6 +66,20 @@ public class Rect implements SweepHandler {
         return y + height;
     }
 
+    /**
+     * The lower end of the box along the x axis, the one a sweep over x reads (its left side).
+     */
+    public double getMin() {
+        return x;
+    }
+
+    /**
+     * The upper end of the box along the x axis (its right side).
+     */
+    public double getMax() {
+        return getMaxX();
+    }
+
     public double getCenterX() {
         return x + width / 2;
     }

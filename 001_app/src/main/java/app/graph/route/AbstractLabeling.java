@@ -199,6 +199,21 @@ public class AbstractLabeling extends MultiStageLayouter {
         this.reroutingEnabled = reroutingEnabled;
     }
 
+    /** Each edge's label state, made on first ask. */
+    private final Map labelStates = new HashMap();
+
+    /**
+     * The label state the labeling keeps for the edge; an empty one the first time it is asked.
+     */
+    static LabelState stateOf(AbstractLabeling labeling, Arc edge) {
+        LabelState state = (LabelState) labeling.labelStates.get(edge);
+        if (state == null) {
+            state = new LabelState();
+            labeling.labelStates.put(edge, state);
+        }
+        return state;
+    }
+
     ChainData getChainData() {
         return chainData;
     }

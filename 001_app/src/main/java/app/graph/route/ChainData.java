@@ -35,6 +35,9 @@ interface ChainData {
     /** The layout settings the search keeps for the edge, their items its segments; null when it keeps none. */
     LayoutNode nodeFor(Arc edge);
 
+    /** Whether the edge belongs to a chain of edges the search places as one. */
+    boolean hasChain(Arc edge);
+
     /** Drops what the search kept for the layout that ends. */
     void clear();
 }

@@ -47,7 +47,7 @@ class EdgeLabelFilter extends AbstractFilter {
 
         if (integratedLabels) {
             Vertex[] bends
-                    = graph.bendsOf(edge);
+                    = graph.getEdgeArray(edge);
             // With integrated labeling, edges with bends pass; everything else is rejected.
             if (bends != null && bends.length > 0) return true;
         }
