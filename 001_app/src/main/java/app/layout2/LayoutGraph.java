@@ -7,6 +7,7 @@ import app.graph.Arc;
 import app.graph.ArcIterator;
 import app.graph.EdgeList;
 import app.graph.Node;
+import app.graph.IntMap;
 import app.graph.NodeIterator;
 import app.graph.NodeList;
 import app.graph.PathIterator;
@@ -719,6 +720,20 @@ public abstract class LayoutGraph extends Graph implements DrawableSource {
 
     public void unlock(Node node) {
         locked.remove(node);
+    }
+
+    /** A fresh map of the nodes to lock, none marked; {@link #applyFlags} locks the marked ones. */
+    public IntMap createLockedFlags() {
+        return createNodeMap();
+    }
+
+    /** Locks every node the map marks true. */
+    public void applyFlags(IntMap flags) {
+        for (NodeIterator it = nodes(); it.hasCurrent(); it.next()) {
+            if (flags.getBool(it.node())) {
+                lock(it.node());
+            }
+        }
     }
 
     /**

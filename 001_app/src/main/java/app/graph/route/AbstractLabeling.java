@@ -214,6 +214,21 @@ public class AbstractLabeling extends MultiStageLayouter {
         return state;
     }
 
+    /** The path search of the run, while one routes with it; null otherwise. */
+    private RouteContext context;
+
+    RouteContext getContext() {
+        return context;
+    }
+
+    /**
+     * Whether the path segment crosses some space, so that labels keep off it; a zero-length one
+     * (a repeated point) does not.
+     */
+    static boolean isCrossing(SweepInput segment) {
+        return segment.length() > 0;
+    }
+
     ChainData getChainData() {
         return chainData;
     }

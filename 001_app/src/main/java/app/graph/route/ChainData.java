@@ -38,6 +38,15 @@ interface ChainData {
     /** Whether the edge belongs to a chain of edges the search places as one. */
     boolean hasChain(Arc edge);
 
+    /** Where the search put the edge's ends: the points of its route, source first. */
+    EdgeEnds getEnds(Arc edge);
+
+    /** Whether the edge is pinned: the chain placement does not keep labels off its path. */
+    boolean isPinned(Arc edge);
+
+    /** Whether the edge's route is fixed for the chain search (a chain with a fixed edge is kept). */
+    boolean isFixed(Arc edge);
+
     /** Drops what the search kept for the layout that ends. */
     void clear();
 }

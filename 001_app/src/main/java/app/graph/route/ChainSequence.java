@@ -26,10 +26,10 @@ import app.layout2.NodeBounds;
 import app.layout2.NodeLayout;
 import app.layout2.Polyline;
 import app.layout2.PortConstraint;
-import app.layout2.Slot;
+import app.layout2.Router;
 import app.layout2.Vertex;
-import app.layout2.R.Adjacency;
-import app.layout2.R.Attr;
+import app.layout2.routing.GroupingTree;
+import app.layout2.routing.LayoutKeys;
 
 /**
  * Chain label placement: places an entire Chain of edge labels as a unit.
@@ -47,7 +47,7 @@ class ChainSequence
 	/**
 	 * Parent/child relation between nodes.
 	 */
-	private Adjacency adjacency;
+	private GroupingTree adjacency;
 	/**
 	 * Nodes locked by this pass.
 	 */
@@ -60,7 +60,7 @@ class ChainSequence
 	 * @param adjacency the parent/child relation
 	 * @param state     the Labeling orchestrator driving the pass
 	 */
-	ChainSequence(LayoutGraph graph, Adjacency adjacency, AbstractLabeling state)
+	ChainSequence(LayoutGraph graph, GroupingTree adjacency, AbstractLabeling state)
 	{
 		this.state = state;
 		this.adjacency = adjacency;
@@ -98,19 +98,19 @@ class ChainSequence
 	{
 		// 1. Gather candidate boxes for each arc in the chain
 		boolean flag = LayoutStage.flag;
-		List<NodeBox>[] snakeCandidates = new List[chain.getArcs().size()];
+		List<EdgeData>[] snakeCandidates = new List[chain.getArcs().size()];
 		int i = 0;
 		ArcIterator m = chain.getArcs().newCursor();
 		while (m.hasNext())
 		{
-			snakeCandidates[i++] = routeCandidates(m.next());
+			snakeCandidates[i++] = routeCandidates(m.arc());
 			m.advance();
 			if (flag)
 				break;
 		}
 
 		// 2. Build placement strip and the obstacles around it
-		Placement t = makePlan(chain, graph, data, minGap);
+		LabelCandidate t = makePlan(chain, graph, data, minGap);
 		List<Candidate> obstacles = buildObstacles(chain, graph, data, minGap, t);
 
 		// 3. Pick the best position inside the strip
@@ -129,7 +129,7 @@ class ChainSequence
 	void placeAndLock(Node node, LayoutGraph graph, DefaultStrategy fixer)
 	{
 		Rect r = graph.getNodeRect(node);
-		WeightedEntry e = state.getPlacer().createEntry(r, node);
+		WeightedEntry e = state.getStrategy().register(r, node);
 		if (fixer != null)
 		{
 			// Entries from this path always get weight 0.0.
@@ -143,16 +143,16 @@ class ChainSequence
 	 * Get candidate boxes for one arc from the route mapping; caching is
 	 * switched on for graphs with more than 100 arcs during the call.
 	 */
-	private List<NodeBox> routeCandidates(Arc arc)
+	private List<EdgeData> routeCandidates(Arc arc)
 	{
 		RouteContext context = state.getContext();
-		EdgeStep step = new EdgeStep(context, context.node);
-		step.setArc(arc);
+		EdgeStep step = new EdgeStep(context.node.getGraph(), context.node);
+		step.setCurrentEdge(arc);
 		Mapping mapping = context.getMapping();
 		// Caching is switched off again after the call by restoring the earlier value. An
 		// exception from map would leave the temporary setting in place.
 		boolean c = mapping.isCached();
-		mapping.setCached(context.node.getGraph().getArcCount() > 100);
+		mapping.setCached(context.node.getGraph().arcCount() > 100);
 		LabelItem items = mapping.map(step);
 		mapping.setCached(c);
 		return extractValues(items);
@@ -164,14 +164,14 @@ class ChainSequence
 	private static List extractValues(LabelItem items)
 	{
 		boolean flag = LayoutStage.flag;
-		List<NodeBox> values = new ArrayList<NodeBox>();
+		List<EdgeData> values = new ArrayList<EdgeData>();
 		if (items == null)
 			return values;
 		for (RouteNode i : items.getItems())
 		{
 			if (flag)
 				return values;
-			values.add(i.getValue());
+			values.add(i.getBox());
 			if (flag)
 				break;
 		}
@@ -183,19 +183,19 @@ class ChainSequence
 	 * the strip's own options, sort them, and pick the best-scoring strip
 	 * option. Without options the strip itself is used.
 	 */
-	private Distance chooseBest(Node node, List<NodeBox>[] snakeCandidates, LayoutGraph graph, List<Candidate> obstacles, Placement t)
+	private Distance chooseBest(Node node, List<EdgeData>[] snakeCandidates, LayoutGraph graph, List<Candidate> obstacles, LabelCandidate t)
 	{
 		boolean flag = LayoutStage.flag;
 		// Obstacles and route candidates overlapping the strip go into one list.
 		EdgeList candidates = new EdgeList();
 		candidates.addAll(obstacles);
-		Set<NodeBox> seen = new HashSet<NodeBox>();
+		Set<EdgeData> seen = new HashSet<EdgeData>();
 		for (int s = 0; s < snakeCandidates.length; s++)
 		{
-			for (NodeBox v : snakeCandidates[s])
+			for (EdgeData v : snakeCandidates[s])
 			{
 				// The seen set adds a box shared by several arcs only once.
-				if (Rect.overlaps(v.getBounds(), t) && seen.add(v))
+				if (Rect.intersects(v.getBounds(), t) && seen.add(v))
 				{
 					candidates.add(new Candidate(v));
 					if (flag)
@@ -206,12 +206,12 @@ class ChainSequence
 				break;
 		}
 		// The strip's own options join the list, each with its cost.
-		List<Rect> optionRects = t.getOptions();
+		List<Rect> optionRects = t.gridCells();
 		Candidate[] options = new Candidate[optionRects.size()];
 		int n = 0;
 		for (Rect rect : optionRects)
 		{
-			double cost = t.costOf(rect);
+			double cost = t.cost(rect);
 			options[n] = new Candidate(rect, cost);
 			candidates.add(options[n]);
 			n++;
@@ -236,11 +236,11 @@ class ChainSequence
 			if (flag)
 				break;
 		}
-		Distance anchor = graph.getNodeCenter(node);
+		Distance anchor = graph.getCenter(node);
 		// Without strip options no best exists, and the strip's own rectangle is used.
 		if (best == null)
-			return clampToRect(t, t.getBounds(), anchor);
-		return clampToRect(best.getRect(), t.getBounds(), anchor);
+			return clampToRect(t, t.getOrigin(), anchor);
+		return clampToRect(best.getRect(), t.getOrigin(), anchor);
 	}
 
 	/**
@@ -321,7 +321,7 @@ class ChainSequence
 		Bounds grid = state.getGrid();
 		if (grid == null)
 			return null;
-		double step = grid.getStep();
+		double step = grid.getSpacing();
 		double xCeil = Math.ceil(raw.x() / step) * step;
 		double xFloor = Math.floor(raw.x() / step) * step;
 		double snappedX;
@@ -373,7 +373,7 @@ class ChainSequence
 		// after averaging the far ends, so the host is counted once either way.
 		if (!exact)
 		{
-			Distance p = anchorFor(host, arcs.getFirst(), graph, data, true);
+			Distance p = anchorFor(host, arcs.firstElement(), graph, data, true);
 			sumX += p.x();
 			sumY += p.y();
 			count++;
@@ -381,7 +381,7 @@ class ChainSequence
 		ArcIterator m = arcs.newCursor();
 		while (m.hasNext())
 		{
-			Arc arc = m.next();
+			Arc arc = m.arc();
 			Distance p = anchorFor(arc.otherEnd(host), arc, graph, data, false);
 			sumX += p.x();
 			sumY += p.y();
@@ -394,7 +394,7 @@ class ChainSequence
 		Distance uCenter = new Distance(sumX / count, sumY / count);
 		if (exact)
 		{
-			Distance p = resolveAnchor(host, arcs.getFirst(), graph, data, uCenter);
+			Distance p = resolveAnchor(host, arcs.firstElement(), graph, data, uCenter);
 			if (p == null)
 			{
 				Rect k = graph.getNodeRect(host);
@@ -408,7 +408,7 @@ class ChainSequence
 					p = Distance.distance(uCenter, v) < Distance.distance(uCenter, h) ? v : h;
 				}
 				else
-					p = clampToRect(k, uCenter, graph.getNodeCenter(host));
+					p = clampToRect(k, uCenter, graph.getCenter(host));
 			}
 			double x = sumX + p.x();
 			double y = sumY + p.y();
@@ -432,7 +432,7 @@ class ChainSequence
 		ArcIterator m = chain.getArcs().newCursor();
 		while (m.hasNext())
 		{
-			Arc arc = m.next();
+			Arc arc = m.arc();
 			int side = sideOf(arc, arc.getSource() == chain.getHost(), data);
 			// 255 is the "no single side" value; the first arc with a pinned side decides.
 			if (side != 255)
@@ -450,15 +450,15 @@ class ChainSequence
 	private static int sideOf(Arc arc, boolean outgoing, ChainData data)
 	{
 		boolean flag = LayoutStage.flag;
-		PortConstraint c = data.getConstraint(arc, outgoing);
+		PortConstraint c = data.constraintOf(arc, outgoing);
 		if (c != null)
 			return c.getSide();
-		Collection<Slot> slots = data.getSlots(arc, outgoing);
+		Collection<Router> slots = data.slots(arc, outgoing);
 		if (slots == null)
 			return 255;
 		int result = 255;
 		// All slots must agree on one side; a mix, or no slots at all, yields 255.
-		for (Slot s : slots)
+		for (Router s : slots)
 		{
 			int side = s.getSide();
 			if (result == 255)
@@ -476,7 +476,7 @@ class ChainSequence
 	 */
 	private static Rect inflate(Rect rect, double c)
 	{
-		Distance u = rect.center();
+		Distance u = rect.getCenter();
 		return new Rect(u.x() - c, u.y() - c, rect.width() + 2 * c, rect.height() + 2 * c);
 	}
 
@@ -490,7 +490,7 @@ class ChainSequence
 	private static Rect paddedBounds(LayoutGraph graph, Node node)
 	{
 		Rect bounds = graph.getNodeRect(node);
-		Attributes map = graph.getAttributes(Attr.PADDING);
+		Attributes map = graph.getAttributes(LayoutKeys.INSETS);
 		DoubleInsets pad = map == null ? null : (DoubleInsets) map.get(node);
 		if (pad == null)
 			return bounds;
@@ -508,7 +508,7 @@ class ChainSequence
 	 * @param minGap  target gap
 	 * @return the placement strip
 	 */
-	private Placement makePlan(Chain chain, LayoutGraph graph, ChainData data, double minGap)
+	private LabelCandidate makePlan(Chain chain, LayoutGraph graph, ChainData data, double minGap)
 	{
 		boolean flag = LayoutStage.flag;
 		Node host = chain.getHost();
@@ -516,7 +516,7 @@ class ChainSequence
 		if (isSimple(chain, data, graph))
 		{
 			Distance anchor = computeAnchor(chain, graph, data, true);
-			return new Placement(this, paddedBounds(graph, host), anchor, nu);
+			return new LabelCandidate(this, paddedBounds(graph, host), anchor, nu);
 		}
 		Distance anchor = computeAnchor(chain, graph, data, false);
 		Rect nv = NodeBounds.boundsOf(graph, host);
@@ -552,7 +552,7 @@ class ChainSequence
 		{
 			Rect parentRect = paddedBounds(graph, parent);
 			// The parent is only used as a limit when its padded bounds meet the host's rectangle.
-			if (Rect.overlaps(parentRect, nu))
+			if (Rect.intersects(parentRect, nu))
 			{
 				minX = Math.max(minX, parentRect.x());
 				minY = Math.max(minY, parentRect.y());
@@ -560,15 +560,15 @@ class ChainSequence
 				maxY = Math.min(maxY, parentRect.y() + parentRect.height());
 			}
 		}
-		Distance center = graph.getNodeCenter(host);
+		Distance center = graph.getCenter(host);
 		// The radius is the offset between the node center and its rectangle center, plus the gap.
 		// The projected point is then set at that distance along the anchor-to-center direction.
-		double wr = Distance.distance(center, nu.center()) + need;
+		double wr = Distance.distance(center, nu.getCenter()) + need;
 		Interval vec = new Interval(anchor, center);
 		vec.normalize();
-		vec.setRadius(wr);
-		Distance u = Interval.project(center, vec);
-		return new Placement(this, minX, minY, maxX - minX, maxY - minY, u, nu);
+		vec.setLength(wr);
+		Distance u = Interval.offset(center, vec);
+		return new LabelCandidate(this, minX, minY, maxX - minX, maxY - minY, u, nu);
 	}
 
 	/**
@@ -580,7 +580,7 @@ class ChainSequence
 		// the first locked ancestor.
 		if (lockedFlags.getBool(node))
 			return null;
-		return adjacency.getParent(node);
+		return adjacency.parentOf(node);
 	}
 
 	/**
@@ -590,7 +590,7 @@ class ChainSequence
 	{
 		if (lockedFlags.getBool(node))
 			return false;
-		return adjacency.isLinked(node);
+		return adjacency.isGroupNode(node);
 	}
 
 	/**
@@ -611,7 +611,7 @@ class ChainSequence
 	private boolean isSimple(Chain chain, ChainData data, LayoutGraph graph)
 	{
 		boolean flag = LayoutStage.flag;
-		if (!Adjacency.supports(graph))
+		if (!GroupingTree.isApplicable(graph))
 			return false;
 		Node host = chain.getHost();
 		if (!isLinked(host))
@@ -620,7 +620,7 @@ class ChainSequence
 		ArcIterator m = chain.getArcs().newCursor();
 		while (m.hasNext())
 		{
-			Arc arc = m.next();
+			Arc arc = m.arc();
 			Node other = arc.otherEnd(host);
 			// A locked far end qualifies when its rectangle intersects the host's, even if it is
 			// not a child.
@@ -682,7 +682,7 @@ class ChainSequence
 		ArcIterator m = chain.getArcs().newCursor();
 		while (m.hasNext())
 		{
-			Arc arc = m.next();
+			Arc arc = m.arc();
 			List<Distance> anchors = data.getEnds(arc).getAnchors();
 			if (anchors != null && !anchors.isEmpty())
 			{
@@ -799,7 +799,7 @@ class ChainSequence
 		NodeIterator nodes = graph.nodeCursor();
 		while (nodes.hasNext())
 		{
-			Node node = nodes.next();
+			Node node = nodes.node();
 			// Ancestors are skipped because the host lies inside them and would always collide.
 			if (node != host && !ancestors.contains(node))
 			{
@@ -820,13 +820,13 @@ class ChainSequence
 		ArcIterator m = graph.arcCursor();
 		while (m.hasNext())
 		{
-			Arc arc = m.next();
+			Arc arc = m.arc();
 			if (!data.isPinned(arc))
 			{
 				PathCursor cursor = graph.getPath(arc).newCursor();
 				while (cursor.hasNext())
 				{
-					SweepInput seg = cursor.next();
+					SweepInput seg = cursor.getCurrent();
 					if (AbstractLabeling.isCrossing(seg))
 					{
 						Distance start = seg.getStart();
@@ -844,9 +844,9 @@ class ChainSequence
 					if (flag)
 						break;
 				}
-				if (state.isVisible() || state.isBlocking())
+				if (state.isConsiderEdgeLabels() || state.isEdgeLabelAware())
 				{
-					Vertex[] vertices = graph.getVertices(arc);
+					Vertex[] vertices = graph.getEdgeArray(arc);
 					if (vertices != null)
 					{
 						Polyline polyline = graph.getPolyline(arc);
@@ -876,7 +876,7 @@ class ChainSequence
 	 */
 	private static Distance anchorFor(Node node, Arc arc, LayoutGraph graph, ChainData data, boolean isFixed)
 	{
-		Distance center = graph.getNodeCenter(node);
+		Distance center = graph.getCenter(node);
 		if (!isFixed)
 		{
 			List<Distance> anchors = data.getEnds(arc).getAnchors();
@@ -896,42 +896,42 @@ class ChainSequence
 	{
 		boolean flag = LayoutStage.flag;
 		boolean outgoing = arc.getSource() == node;
-		PortConstraint c = data.getConstraint(arc, outgoing);
-		if (c == null || c.isBlocked())
+		PortConstraint c = data.constraintOf(arc, outgoing);
+		if (c == null || !c.isActive())
 		{
-			Collection<Slot> slots = data.getSlots(arc, outgoing);
+			Collection<Router> slots = data.slots(arc, outgoing);
 			if (slots == null || slots.size() == 0)
 				return null;
-			Slot best = null;
-			for (Slot s : slots)
+			Router best = null;
+			for (Router s : slots)
 			{
 				// The strict comparison keeps the first slot among equal weights.
-				if (best == null || best.getWeight() > s.getWeight())
+				if (best == null || best.getCost() > s.getCost())
 					best = s;
 				if (flag)
 					break;
 			}
 			c = best.getConstraint();
-			if (c.isBlocked())
+			if (!c.isActive())
 				return null;
 			// The chosen slot's position is written into the graph as the arc's anchor, so this
 			// lookup changes the layout graph.
-			if (c.needsAnchor())
+			if (c.isStrong())
 			{
 				if (outgoing)
-					graph.setSourceAnchor(arc, new Distance(best.getX(), best.getY()));
+					graph.setSourcePointAbs(arc, new Distance(best.getX(), best.getY()));
 				else
-					graph.setTargetAnchor(arc, new Distance(best.getX(), best.getY()));
+					graph.setTargetPointAbs(arc, new Distance(best.getX(), best.getY()));
 			}
 		}
-		if (c.needsAnchor())
-			return outgoing ? graph.getSourceAnchor(arc) : graph.getTargetAnchor(arc);
+		if (c.isStrong())
+			return outgoing ? graph.getSourcePointAbs(arc) : graph.getTargetPointAbs(arc);
 		Rect k = graph.getNodeRect(node);
-		if (c.isNorth())
+		if (c.isFirst())
 			return new Distance(fallback.x(), k.y());
-		if (c.isSouth())
+		if (c.isLast())
 			return new Distance(fallback.x(), k.y() + k.height());
-		if (c.isWest())
+		if (c.isLeading())
 			return new Distance(k.x(), fallback.y());
 		// Any constraint that is not north, south or west is placed on the east edge.
 		return new Distance(k.x() + k.width(), fallback.y());

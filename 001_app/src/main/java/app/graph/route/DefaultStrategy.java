@@ -75,6 +75,14 @@ class DefaultStrategy implements ScanItem, LabelGraph {
         return result;
     }
 
+    /**
+     * Adds an entry after the arrange: it covers the cells its box meets, which are not cut again
+     * at its borders. The partition's cells carry no weights, so the weight is not kept.
+     */
+    void apply(WeightedEntry entry, double weight) {
+        covered.put(entry, queryDirect(entry.getBounds()));
+    }
+
     /** The cells an entry covers (none for an entry that was not arranged). */
     public List itemsOf(WeightedEntry entry) {
         List inside = (List) covered.get(entry);
