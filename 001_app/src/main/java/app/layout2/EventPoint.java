@@ -138,4 +138,46 @@ public class EventPoint {
     public int hashCode() {
         return kind * 256 + flags;
     }
+
+    /** Mask bits a caller adds to the point; none at first, and a copy starts without them. */
+    private byte mask;
+    /** The label's angle in radians; none (NaN) at first, and a copy starts without one. */
+    private double angle = Double.NaN;
+
+    /** Adds the bits to the kind (1 near the source, 2 near the target). */
+    public void addFlag(byte flag) {
+        setKind((byte) (kind | flag));
+    }
+
+    /** Adds the bits to the mask. */
+    public void addMask(byte bits) {
+        mask |= bits;
+    }
+
+    /** Whether any mask bit is set. */
+    public boolean isInner() {
+        return mask != 0;
+    }
+
+    /** Whether the mask's top bit (-128) is set. */
+    public boolean isNegative() {
+        return (mask & 0x80) != 0;
+    }
+
+    /** Whether the mask bit 64 is set. */
+    public boolean isOuter() {
+        return (mask & 0x40) != 0;
+    }
+
+    public boolean hasAngle() {
+        return !Double.isNaN(angle);
+    }
+
+    public double getAngle() {
+        return angle;
+    }
+
+    public void setAngle(double angle) {
+        this.angle = angle;
+    }
 }

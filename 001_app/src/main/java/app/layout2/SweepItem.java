@@ -21,6 +21,14 @@ public class SweepItem {
         box = new DoubleRect(0, height, width, height);
     }
 
+    /**
+     * A label with a copy of the given box and the given placement.
+     */
+    public SweepItem(DoubleRect box, EventPoint eventPoint) {
+        this.box = new DoubleRect(box);
+        this.eventPoint = eventPoint;
+    }
+
     public DoubleRect getBox() {
         return box;
     }

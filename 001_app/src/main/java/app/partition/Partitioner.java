@@ -2,6 +2,7 @@ package app.partition;
 
 import app.graph.Arc;
 import app.graph.Attributes;
+import app.graph.Bundle;
 import app.graph.CapacityMap;
 import app.graph.Graph;
 import app.graph.IntMap;
@@ -104,5 +105,20 @@ public final class Partitioner {
                 result[i] = distance[i] - least;
             return result;
         }
+    }
+
+    /**
+     * The nodes of one connected part of the graph (along its visible arcs, either direction):
+     * the largest part when asked for it, else the part of the first node. Empty for an empty graph.
+     */
+    public static Bundle partition(Graph graph, boolean largest) {
+        Bundle[] parts = GraphUtil.connectedComponents(graph);
+        Bundle chosen = new Bundle();
+        for (int i = 0; i < parts.length; i++) {
+            if (i == 0 || largest && parts[i].size() > chosen.size()) {
+                chosen = parts[i];
+            }
+        }
+        return chosen;
     }
 }

@@ -15,4 +15,11 @@ public final class GraphChecks {
     public static boolean isTrivial(Graph graph) {
         return graph.nodeCount() <= 1;
     }
+
+    /**
+     * True when the visible arcs of the graph hold a directed cycle.
+     */
+    public static boolean check(Graph graph) {
+        return !app.partition.Topological.isAcyclic(graph, new int[graph.nodeCapacity()]);
+    }
 }

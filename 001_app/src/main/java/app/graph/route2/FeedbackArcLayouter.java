@@ -24,7 +24,6 @@ import app.graph.NodeList;
 import app.graph.NodeMap;
 import app.layout2.AbstractLayouter;
 import app.layout2.CoreLayouter;
-import app.layout2.EdgeKeys;
 import app.layout2.EventPoint;
 import app.layout2.LayoutGraph;
 import app.layout2.LayoutKeys;
@@ -33,13 +32,13 @@ import app.graph.route2.ReversibleLabelMap;
 import app.layout2.SweepItem;
 import app.graph.route.AbstractLabeling;
 import app.layout2.support.LayoutChecks;
-import app.layout2.support.LayoutOptions;
-import app.layout2.support.SubLayouter;
-import app.partition.ArcMarker;
-import app.partition.Components;
-import app.partition.GraphChecks;
-import app.partition.GraphFlags;
+import app.layout2.routing.GroupWiseStage;
+import app.layout2.routing.MarginBoundsCalculator;
+import app.partition.Acyclicizer;
+import app.partition.ComponentBuilder;
+import app.partition.Flags;
 import app.partition.Partitioner;
+import graph.algo.GraphChecks;
 
 /**
  * Layouter that reduces a graph's topological complexity by temporarily reversing or removing suitable edges
@@ -47,7 +46,7 @@ import app.partition.Partitioner;
  */
 class FeedbackArcLayouter extends AbstractLayouter {
 
-  private GraphFlags monitor;
+  private Flags monitor;
 
   private Object storageKey;
 
@@ -55,9 +54,9 @@ class FeedbackArcLayouter extends AbstractLayouter {
 
   public FeedbackArcLayouter() {
     AbstractLabeling labeling = new AbstractLabeling();
-    labeling.getSettings().setMode( (byte) 3 );
+    labeling.getDefaultEdgeDescriptor().setMonotonicPathRestriction( (byte) 3 );
     coreLayouter = labeling;
-    storageKey = CoreLayouter.DEFAULT;
+    storageKey = CoreLayouter.SELECTED_EDGES_KEY;
   }
 
   public boolean canLayout( final LayoutGraph graph ) {
@@ -82,18 +81,18 @@ class FeedbackArcLayouter extends AbstractLayouter {
   private static void pushNodesNotIn(LayoutGraph g, RouteBuilder builder, Set nodesSet) {
     for (ArcIterator ac = g.arcCursor(); ac.valid(); ac.next()) {
       if (!nodesSet.contains( ac.current() )) {
-        builder.removeArc(ac.current());
+        builder.deleteEdge(ac.current());
       }
     }
   }
 
-  private boolean isFeasible(LayoutGraph graph, ParameterSetFactory params) {
+  private boolean isFeasible(LayoutGraph graph, PartitionLayouter params) {
     monitor.isCancelled();
     return FeasibilityCheck.isFeasible(graph, null, params);
   }
 
   private void reverseDataEdges(LayoutGraph graph, Bundle nodes, Set reverseEdges, Attributes inEdges,
-          ParameterSetFactory params) {
+          PartitionLayouter params) {
 
     Bundle checkNodes = new Bundle();
     IntMap forwardNodesMap = IntMaps.newMap();
@@ -126,10 +125,10 @@ class FeedbackArcLayouter extends AbstractLayouter {
         NodeList forwards = (NodeList) forwardNodesMap.get(node);
         for (ArcIterator cc = forwards.newCursor(); cc.valid(); cc.next()) {
           Arc currentEdge = cc.current();
-          builder.addArc(currentEdge);
-          builder.removeArc(startEdge);
+          builder.discardEdge(currentEdge);
+          builder.deleteEdge(startEdge);
           boolean feasible = isFeasible(graph, params);
-          builder.addArc(startEdge);
+          builder.discardEdge(startEdge);
           if (feasible) {
             reverseEdges.add(currentEdge);
             checkNodes.remove(nc);
@@ -137,16 +136,16 @@ class FeedbackArcLayouter extends AbstractLayouter {
             restart = true;
             break;
           } else {
-            builder.removeArc(currentEdge);
+            builder.deleteEdge(currentEdge);
           }
         }
       }
     }
-    builder.release();
+    builder.restoreAll();
   }
 
   private void reverseIncidentEdges(LayoutGraph graph, NodeList forwards, Node sink, Set reverseEdges,
-          ParameterSetFactory params) {
+          PartitionLayouter params) {
     RouteBuilder builder = new RouteBuilder(graph);
     pushNodesNotIn(graph, builder, reverseEdges);
     boolean restart = true;
@@ -157,10 +156,10 @@ class FeedbackArcLayouter extends AbstractLayouter {
         if (edge.source() == sink) {
           continue;
         }
-        graph.detachArc(edge);
+        graph.hideEdge(edge);
         Arc startEdge = graph.createArc(sink, edge.target());
         boolean feasible = isFeasible(graph, params);
-        graph.attachArc(edge);
+        graph.restoreEdge(edge);
         if (feasible) {
           reverseEdges.add(startEdge);
           forwards.remove(cc);
@@ -171,10 +170,10 @@ class FeedbackArcLayouter extends AbstractLayouter {
         }
       }
     }
-    builder.release();
+    builder.restoreAll();
   }
 
-  private void reverseRemainingDataEdges(LayoutGraph graph, Set reverseEdges, Attributes inEdges, ParameterSetFactory params) {
+  private void reverseRemainingDataEdges(LayoutGraph graph, Set reverseEdges, Attributes inEdges, PartitionLayouter params) {
     NodeList forwards = new NodeList();
     for (ArcIterator ic = graph.arcCursor(); ic.valid(); ic.next()) {
       Arc edge = ic.current();
@@ -187,15 +186,15 @@ class FeedbackArcLayouter extends AbstractLayouter {
     pushNodesNotIn(graph, builder, reverseEdges);
     for (ArcIterator cc = forwards.newCursor(); cc.valid(); cc.next()) {
       Arc edge = cc.current();
-      builder.addArc(edge);
+      builder.discardEdge(edge);
       boolean feasible = isFeasible(graph, params);
       if (feasible) {
         reverseEdges.add(edge);
       } else {
-        builder.removeArc(edge);
+        builder.deleteEdge(edge);
       }
     }
-    builder.release();
+    builder.restoreAll();
   }
 
   /**
@@ -205,21 +204,21 @@ class FeedbackArcLayouter extends AbstractLayouter {
    */
   public void doLayout( final LayoutGraph graph ) {
     // Null, empty or trivial graphs skip the whole reduction and only go through prepare.
-    if (graph == null || graph.isEmpty() || graph.nodeCount() == 0 || new Layer().isTrivial(graph)) {
+    if (graph == null || graph.isEmpty() || graph.nodeCount() == 0 || GraphChecks.isTrivial(graph)) {
       prepare(graph);
       return;
     }
-    monitor = GraphFlags.check(graph);
+    monitor = Flags.of(graph);
     // Below 300 nodes the repeated feasibility trials are run; larger graphs keep only the cheaper
     // structural reversal steps.
     final boolean topologyVisit = graph.nodeCount() < 300;
     // Parameters are only built for small graphs that are not simple; otherwise null is passed to
     // every feasibility check.
-    final ParameterSetFactory params = topologyVisit && !LayoutChecks.isSimple(graph) ? new ParameterSetFactory(graph, null) : null;
+    final PartitionLayouter params = topologyVisit && !LayoutChecks.isSimple(graph) ? new PartitionLayouter(graph, null) : null;
     // wrap the priority provider while the layout runs
-    Attributes priorityProvider = graph.getAttribute(LayoutOptions.PRIORITY);
+    Attributes priorityProvider = graph.getAttribute(CoreLayouter.PRIORITY_KEY);
     if (priorityProvider != null) {
-      graph.setAttribute(LayoutOptions.PRIORITY, new PriorityProvider(this, priorityProvider));
+      graph.setAttribute(CoreLayouter.PRIORITY_KEY, new PriorityProvider(this, priorityProvider));
     }
 
     // Every arc present at this point is flagged, so any arc created later reads false here and is
@@ -239,7 +238,7 @@ class FeedbackArcLayouter extends AbstractLayouter {
     CapacityMap visitedHelper = IntMaps.newMapView();
     // Marked arcs are removed from the graph and kept in forwards, so they can be deleted for good
     // after layout.
-    ArcMarker.mark(graph, visitedHelper);
+    Acyclicizer.fillMarks(graph, visitedHelper);
     for (ArcIterator ic = graph.arcCursor(); ic.valid(); ic.next()) {
       Arc edge = ic.current();
       if (visitedHelper.getBool(edge)) {
@@ -255,18 +254,18 @@ class FeedbackArcLayouter extends AbstractLayouter {
       visitedHelper.set(c.current(), true);
     }
 
-    Attributes originalBends = graph.getAttribute(EdgeKeys.PATH);
+    Attributes originalBends = graph.getAttribute(LayoutKeys.EDGE_ITEMS);
     ReversibleLabelMap labelMap = new ReversedEdgeLabels(null);
     // Bends are only swapped when there is a path attribute and at least one removed arc; the same
     // condition guards the restore further down.
     if (originalBends != null && !forwards.isEmpty()) {
       labelMap.store(graph);
-      NodeMap reversedBends = IntMaps.newNodeMap();
+      NodeMap reversedBends = IntMaps.newIndexedMap();
       for (ArcIterator ic = forwards.newCursor(); ic.valid(); ic.next()) {
         Arc edge = ic.current();
         reversedBends.set(edge, copyEdgeLayouts((SweepItem[]) originalBends.get(edge)));
       }
-      graph.setAttribute(EdgeKeys.PATH, new ReversedPathProvider(this, visitedHelper, reversedBends, originalBends));
+      graph.setAttribute(LayoutKeys.EDGE_ITEMS, new ReversibleLabelMap(this, visitedHelper, reversedBends, originalBends));
     }
 
     NodeList allCreatedEdges;
@@ -328,13 +327,13 @@ class FeedbackArcLayouter extends AbstractLayouter {
       for (ArcIterator ic = graph.arcCursor(); ic.valid(); ic.next()) {
         Arc edge = ic.current();
         if (!checkEdgesSet.contains(edge)) {
-          builder.removeArc(edge);
+          builder.deleteEdge(edge);
         }
       }
 
       final Bundle components = Partitioner.partition(
               graph, true);
-      builder.release();
+      builder.restoreAll();
 
       // Check arcs start out as the reversal set, and every later phase only adds to it.
       Set reverseEdges = new HashSet(checkEdges);
@@ -360,10 +359,10 @@ class FeedbackArcLayouter extends AbstractLayouter {
           restart = false;
           for (ArcIterator cc = toNewSink.newCursor(); cc.valid(); cc.next()) {
             Arc edge = cc.current();
-            builder.removeArc(edge);
+            builder.deleteEdge(edge);
             Arc startEdge = graph.createArc(edge.source(), newSink);
             boolean feasible = isFeasible(graph, params);
-            builder.addArc(edge);
+            builder.discardEdge(edge);
             if (feasible) {
               graph.removeArc(edge);
               toNewSink.remove(cc);
@@ -374,7 +373,7 @@ class FeedbackArcLayouter extends AbstractLayouter {
             }
           }
           // The builder is released after each pass of the restart loop, not only once at the end.
-          builder.release();
+          builder.restoreAll();
         }
       }
 
@@ -415,7 +414,7 @@ class FeedbackArcLayouter extends AbstractLayouter {
 
       /* 10 */
       prepare(graph);
-      builder.release();
+      builder.restoreAll();
       // Each original attribute is put back, or removed when it was absent, so that no crossing
       // provider stays on the graph.
       if (!forwards.isEmpty()) {
@@ -443,7 +442,7 @@ class FeedbackArcLayouter extends AbstractLayouter {
           }
 
           if (originalBends != null && !forwards.isEmpty()) {
-            graph.setAttribute(EdgeKeys.PATH, originalBends);
+            graph.setAttribute(LayoutKeys.EDGE_ITEMS, originalBends);
             labelMap.apply(graph);
           }
         }
@@ -455,11 +454,11 @@ class FeedbackArcLayouter extends AbstractLayouter {
       applySubLayout(graph);
 
       if (priorityProvider != null) {
-        graph.setAttribute(LayoutOptions.PRIORITY, priorityProvider);
+        graph.setAttribute(CoreLayouter.PRIORITY_KEY, priorityProvider);
       }
 
-      /* remove temporarily added edges */
-      deleteEdges(graph, forwards);
+      /* put the removed original edges back, to be routed with the others; the temporarily added edges go below */
+      restoreEdges(graph, forwards, reverseEdges);
       // Deletes every arc that was not flagged in step 1, that is, all helper arcs made during
       // reduction.
       for (ArcIterator ic = graph.arcCursor(); ic.valid(); ic.next()) {
@@ -506,7 +505,7 @@ class FeedbackArcLayouter extends AbstractLayouter {
    * becomes about 3.64.
    */
   private static SweepItem copyEdgeLayout(SweepItem item) {
-    EventPoint source = item.getPoint();
+    EventPoint source = item.getEventPoint();
     EventPoint copy = new EventPoint( source );
     if ( source.isStart() ) {
       copy.addFlag( (byte) 1 );
@@ -523,7 +522,7 @@ class FeedbackArcLayouter extends AbstractLayouter {
     if ( source.hasAngle() ) {
       copy.setAngle( source.getAngle() + Math.PI );
     }
-    return new SweepItem(item.getEdge(), copy);
+    return new SweepItem(item.getBox(), copy);
   }
 
   /**
@@ -749,7 +748,7 @@ class FeedbackArcLayouter extends AbstractLayouter {
           currentContinuations.add(continuation);
         }
       }
-      Bundle subhierachy = Components.buildComponent(cont);
+      Bundle subhierachy = ComponentBuilder.buildComponent(cont);
       for (NodeIterator nc = subhierachy.newCursor(); nc.valid(); nc.next()) {
         Arc edge = (Arc) containerEdges.get(nc.current());
         toReverse.add(edge);
@@ -766,10 +765,23 @@ class FeedbackArcLayouter extends AbstractLayouter {
   }
 
   /**
+   * Puts the arcs taken out during the reduction back into the graph and adds them to the arcs the
+   * core layouter routes.
+   */
+  private static void restoreEdges(LayoutGraph g, NodeList edges, Set routed) {
+    for (ArcIterator ec = edges.newCursor(); ec.valid(); ec.next()) {
+      if (!g.containsArc(ec.current())) {
+        g.restoreEdge(ec.current());
+      }
+      routed.add(ec.current());
+    }
+  }
+
+  /**
    * The layout is cleared before the arc is removed, so the removed arc carries no stale path.
    */
   private static void deleteEdge( Arc edge, LayoutGraph graph ) {
-    LayoutUtil.clear( graph.getEdgePoints( edge ) );
+    graph.getEdgePoints( edge ).clear();
     graph.removeArc( edge );
   }
 
@@ -792,7 +804,7 @@ class FeedbackArcLayouter extends AbstractLayouter {
         for (; ec.valid(); ec.next()) {
           sourceEdges.add(ec.current());
         }
-        sourceBuilder.addNode(node);
+        sourceBuilder.removeNode(node);
       }
       checker.release();
     }
@@ -801,14 +813,14 @@ class FeedbackArcLayouter extends AbstractLayouter {
 
   private static void release(RouteBuilder sourceBuilder) {
     if (sourceBuilder != null) {
-      sourceBuilder.release();
+      sourceBuilder.restoreAll();
     }
   }
 
   protected void applySubLayout(LayoutGraph graph) {
-    SubLayouter layouter = new SubLayouter( SubLayouter.DEFAULT) ;
+    GroupWiseStage layouter = new GroupWiseStage() ;
     layouter.setEnabled( false );
-    layouter.setPlan( new LayoutPlan( this ) );
+    layouter.setBoundsProvider( new MarginBoundsCalculator() );
     layouter.doLayout( graph );
   }
 
@@ -826,7 +838,7 @@ class FeedbackArcLayouter extends AbstractLayouter {
     if ( coreLayouter instanceof AbstractLabeling ) {
       final AbstractLabeling labeling = (AbstractLabeling) coreLayouter;
       labeling.setMode( (byte) 2 );
-      labeling.setStorage( storageKey );
+      labeling.registerKey( storageKey );
     }
     coreLayouter.doLayout( graph );
     graph.removeAttribute(storageKey);

@@ -77,4 +77,16 @@ class LayoutContext2 {
     boolean hasEdgeGroups() {
         return config.getAttribute(LayoutKeys.EDGE_ITEMS) != null;
     }
+
+    /** The last result a layouter reported to this context (the feedback-arc layouter's edges). */
+    private Attributes result;
+
+    /** Takes the result a layouter reports when it is done. */
+    void update(Attributes result) {
+        this.result = result;
+    }
+
+    Attributes getResult() {
+        return result;
+    }
 }

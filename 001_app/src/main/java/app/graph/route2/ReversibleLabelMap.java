@@ -4,6 +4,8 @@ import app.config.AbstractFilter;
 import app.graph.Attributes;
 import app.graph.CapacityMap;
 import app.graph.NodeMap;
+import app.layout2.LayoutGraph;
+import app.layout2.LayoutKeys;
 
 /**
  * Label map for rerouted edges.
@@ -43,5 +45,20 @@ class ReversibleLabelMap extends AbstractFilter {
         }
 
         return originalLayouts.get(key);
+    }
+
+    /** The graph's edge label data kept by {@link #store}. */
+    private Attributes stored;
+
+    /** Keeps the edge label data the graph holds now. */
+    void store(LayoutGraph graph) {
+        stored = graph.getAttribute(LayoutKeys.EDGE_ITEMS);
+    }
+
+    /** Gives the graph the edge label data kept by {@link #store} back. */
+    void apply(LayoutGraph graph) {
+        if (stored != null) {
+            graph.setAttribute(LayoutKeys.EDGE_ITEMS, stored);
+        }
     }
 }
