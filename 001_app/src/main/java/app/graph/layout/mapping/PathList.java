@@ -1,10 +1,12 @@
 package app.graph.layout.mapping;
 
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
 
 import app.graph.Arc;
+import app.graph.Graph;
 import app.layout2.LayoutGraph;
 
 /**
@@ -79,5 +81,61 @@ public class PathList {
 	/** The top side of a graph's bounding box. */
 	static double topOf(PathList list, LayoutGraph graph) {
 		return graph.computeBounds().getY();
+	}
+
+	/**
+	 * Whether the tree builder grows its trees from a node queue keyed by degree (else each tree is
+	 * one edge): on, as its leaf removal reads the queue.
+	 */
+	static boolean hasPriorityQueue(PathList list) {
+		return true;
+	}
+
+	/** Whether the tree builder joins only graphs of the same height: off, as nothing asks for it. */
+	static boolean hasHeights(PathList list) {
+		return false;
+	}
+
+	/** The width of a graph's bounding box. */
+	static int widthOf(PathList list, LayoutGraph graph) {
+		return graph.computeBounds().width;
+	}
+
+	/** The height of a graph's bounding box. */
+	static Object heightOf(PathList list, LayoutGraph graph) {
+		return Integer.valueOf(graph.computeBounds().height);
+	}
+
+	/** Whether two heights (null where none was taken) are the same. */
+	static boolean sameHeight(PathList list, Object a, Object b) {
+		return a == null ? b == null : a.equals(b);
+	}
+
+	/**
+	 * The cost of placing each other graph next to the given one, by graph: none, as no file
+	 * records which graphs neighbour each other.
+	 */
+	static HashMap neighbourCosts(PathList list, Graph graph) {
+		return new HashMap();
+	}
+
+	/**
+	 * How well two graphs fit side by side, from 0 to scale: the smaller bounding-box height as a
+	 * share of the larger (two empty graphs fit fully).
+	 */
+	static int spacingCost(PathList list, Graph a, Graph b, int scale) {
+		int ha = ((LayoutGraph) a).computeBounds().height, hb = ((LayoutGraph) b).computeBounds().height;
+		int max = Math.max(ha, hb);
+		return max <= 0 ? scale : scale * Math.max(0, Math.min(ha, hb)) / max;
+	}
+
+	/** A neighbour cost weighed against the width it spans, from 0 (no cost) towards scale. */
+	static int combinedCost(int cost, int width, int scale) {
+		return cost <= 0 ? 0 : scale * cost / (cost + Math.max(0, width));
+	}
+
+	/** Whether the graph is a leaf of a tree of graphs: a single node at most. */
+	static boolean isTreeLeaf(PathList list, LayoutGraph graph) {
+		return graph.nodeCount() <= 1;
 	}
 }

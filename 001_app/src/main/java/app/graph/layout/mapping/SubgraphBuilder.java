@@ -26,7 +26,7 @@ class SubgraphBuilder {
 	 * Starts from both ends of one arc. For a self loop the Bundle holds the node twice, but the
 	 * HashSet holds it once.
 	 */
-	private SubgraphBuilder(PathList owner, Arc first, Attributes values) {
+	SubgraphBuilder(PathList owner, Arc first, Attributes values) {
 		this.owner = owner;
 		this.nodeValues = values;
 		this.nodeSet = new Bundle(first.getSource());
@@ -36,7 +36,7 @@ class SubgraphBuilder {
 	/**
 	 * lookup must hold the same nodes as nodeSet, since membership is read only from lookup.
 	 */
-	private SubgraphBuilder(PathList owner, Bundle nodeSet, HashSet lookup, Attributes values) {
+	SubgraphBuilder(PathList owner, Bundle nodeSet, HashSet lookup, Attributes values) {
 		this.owner = owner;
 		this.nodeValues = values;
 		this.nodeSet = nodeSet;

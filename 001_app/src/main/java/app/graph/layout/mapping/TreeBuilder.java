@@ -109,9 +109,9 @@ class TreeBuilder {
         leftMap = IntMaps.newMap();
         widthMap = IntMaps.newMap();
         heightMap = IntMaps.newMap();
-        for (PathIterator it = graph.newEdgeCursor(); it.hasCurrent(); it.next()) {
+        for (PathIterator it = graph.newCursor(); it.hasCurrent(); it.next()) {
             LayoutGraph src = (LayoutGraph) it.getCurrent();
-            Node v = result.addNode();
+            Node v = result.createNode();
             leftMap.set(v, src);
             widthMap.setInt(v, PathList.widthOf(outer, src));
             if (PathList.hasHeights(outer)) {
@@ -119,7 +119,7 @@ class TreeBuilder {
             }
             if (trace) break;
         }
-        graphNodes = result.nodeArray();
+        graphNodes = result.getNodeArray();
         costMap = IntMaps.newMapView();
         forLoop:
         for (int i = 0; i < graphNodes.length - 1; i++) {
@@ -202,7 +202,7 @@ class TreeBuilder {
         // Without the node queue, a tree is just the single edge polled from the edge queue.
         if (!PathList.hasPriorityQueue(outer)) {
             Arc e = (Arc) edgeSet.poll();
-            return new SubgraphBuilder(this.outer, e, leftMap, null);
+            return new SubgraphBuilder(this.outer, e, leftMap);
         }
         // skip nodes until one with remaining edges is found
         do {
@@ -218,7 +218,7 @@ class TreeBuilder {
                 remove = subtreeSet.contains(current);
             }
             if (remove) {
-                nodeList.deleteNode(current);
+                nodeList.removeNode(current);
                 subtreeSet.remove(current);
             }
             current = (Node) subtreeSet.poll();
@@ -271,7 +271,7 @@ class TreeBuilder {
             current = b.pollLast();
             if (trace) break;
         }
-        return new SubgraphBuilder(this.outer, t, s, leftMap, null);
+        return new SubgraphBuilder(this.outer, t, s, leftMap);
     }
 
     private NodeList sortedEdgesOf(Node v) {
@@ -288,7 +288,7 @@ class TreeBuilder {
     public Node chooseNextNode(SubgraphBuilder subtree, LayoutGraph num) {
         boolean trace = PathList.trace;
         // Add dummy node
-        Node dummy = nodeList.addNode();
+        Node dummy = nodeList.createNode();
 
         // Store dummy params
         leftMap.set(dummy, num);
@@ -329,13 +329,13 @@ class TreeBuilder {
                             setEdgeCost(e2, 200 - (PathList.combinedCost(c2, w2, 100) + PathList.spacingCost(outer, num, unum, 100)));
                             if (trace) {
                                 setEdgeCost(e, 200 - (PathList.combinedCost(costMap.getInt(e), w2, 100) + PathList.spacingCost(outer, num, unum, 100)));
-                                nodeList.reconnect(e, u, dummy);
+                                nodeList.changeEdge(e, u, dummy);
                             }
                         } else {
                             setEdgeCost(e, 200 - (PathList.combinedCost(costMap.getInt(e), w2, 100) + PathList.spacingCost(outer, num, unum, 100)));
                             // The first edge to u moves onto the dummy. It keeps its raw cost and
                             // gets a key computed with the combined width.
-                            nodeList.reconnect(e, u, dummy);
+                            nodeList.changeEdge(e, u, dummy);
                         }
                     }
                 }
@@ -369,7 +369,7 @@ class TreeBuilder {
                 subtreeSet.remove(v);
             }
         }
-        nodeList.deleteNode(v);
+        nodeList.removeNode(v);
     }
 
     static IntHeapQueue getEdgeSet(TreeBuilder i) {
