@@ -1004,6 +1004,44 @@ public class LibraryExamples {
         for (ArcIterator e = d.arcs(); e.hasCurrent(); e.next())
             System.out.println(e.arc().getSource().getIndex() + "->" + e.arc().getTarget().getIndex() + ": "
                 + d.getEdgeRoute(e.arc()));
+        DefaultGraph grid = scaledGrid();
+        s = new StringBuilder("scaled grid, nodes:");
+        for (NodeIterator v = grid.nodes(); v.hasCurrent(); v.next())
+            s.append(' ').append(box(grid, v.node()));
+        System.out.println(s);
+        for (ArcIterator e = grid.arcs(); e.hasCurrent(); e.next())
+            System.out.println(e.arc().getSource().getIndex() + "->" + e.arc().getTarget().getIndex() + ": "
+                + grid.getEdgeRoute(e.arc()));
+    }
+
+    /**
+     * K5 on the orthogonal layer with the scaling compactor: each node at the grid point of its
+     * orthogonal representation times 100, then the edges routed orthogonally around the nodes.
+     */
+    static DefaultGraph scaledGrid() {
+        DefaultGraph g = new DefaultGraph();
+        Node[] n = new Node[5];
+        for (int i = 0; i < n.length; i++) {
+            n[i] = g.createNode();
+            g.getNodeBox(n[i]).setSize(40, 30);
+        }
+        for (int i = 0; i < 5; i++)
+            for (int j = i + 1; j < 5; j++)
+                g.createEdge(n[i], n[j]);
+        app.layout3.PlanarEmbedder plan = new app.layout3.PlanarEmbedder();
+        plan.setUseAlternate(true);
+        plan.setReduced(true);
+        layout.orthogonal.flow.SweepLine shapes = new layout.orthogonal.flow.SweepLine();
+        shapes.setSupport(new layout.orthogonal.flow.GraphmlSupport());
+        app.layout.orthogonal.scale.OrthogonalScaler scaler = new app.layout.orthogonal.scale.OrthogonalScaler();
+        scaler.setLevel(100);
+        app.sweep.SweepLayer layer = new app.sweep.SweepLayer();
+        layer.setPlan(plan);
+        layer.setStep(shapes);
+        layer.setCompactor(scaler);
+        layer.doLayout(g);
+        new AbstractLabeling().doLayout(g);
+        return g;
     }
 
     static String box(LayoutGraph g, Node n) {

@@ -606,4 +606,40 @@ public class LayoutContext {
     public void setBounds(app.geom.Rect bounds) {
         this.bounds = bounds;
     }
+
+    // what the scaling compactor keeps here
+
+    private final java.util.Set registered = new java.util.HashSet();
+    private final Map levels = new HashMap();
+    private final Map weights = new HashMap();
+    private final List links = new ArrayList();
+
+    /**
+     * Whether the arc of the laid out graph is registered with the context.
+     */
+    public boolean contains(Arc arc) {
+        return registered.contains(arc);
+    }
+
+    /**
+     * Registers an arc of the laid out graph with the context.
+     */
+    public void addNode(Arc arc) {
+        registered.add(arc);
+    }
+
+    public void setLevel(Arc arc, int level) {
+        levels.put(arc, level);
+    }
+
+    public void setWeight(Arc arc, double weight) {
+        weights.put(arc, weight);
+    }
+
+    /**
+     * Adds a link between two port nodes of a box.
+     */
+    public void addLink(app.layout.orthogonal.sweep.PortLink link) {
+        links.add(link);
+    }
 }

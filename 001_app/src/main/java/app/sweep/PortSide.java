@@ -23,6 +23,12 @@ public final class PortSide {
     public static final PortSide CROSS_POSITIVE = SOUTH;
     public static final PortSide CROSS_NEGATIVE = NORTH;
 
+    /**
+     * The first and second directions in the clockwise order from the top.
+     */
+    public static final PortSide FIRST = NORTH;
+    public static final PortSide SECOND = EAST;
+
     private static final PortSide[] VALUES = {NORTH, EAST, SOUTH, WEST};
 
     private final int index;

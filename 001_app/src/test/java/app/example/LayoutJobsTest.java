@@ -655,6 +655,19 @@ class LayoutJobsTest {
         }
     }
 
+    @Test
+    void scalingCompactorPutsEachNodeOnItsGridPointTimesTheScale() {
+        DefaultGraph g = LibraryExamples.scaledGrid();
+        Node[] n = new Node[g.nodeCount()];
+        for (app.graph.NodeIterator c = g.nodes(); c.hasCurrent(); c.next()) {
+            n[c.node().getIndex()] = c.node();
+            Rect box = g.getNodeBounds(c.node());
+            assertEquals(0, box.getX() % 100, 1e-6, "x of " + c.node());
+            assertEquals(0, box.getY() % 100, 1e-6, "y of " + c.node());
+        }
+        assertOrthogonalDrawing(g, n);
+    }
+
     /** Every segment horizontal or vertical, off the nodes but its own ends; no two nodes overlap. */
     private static void assertOrthogonalDrawing(DefaultGraph g, Node[] n) {
         for (ArcIterator e = g.arcs(); e.hasCurrent(); e.next()) {

@@ -9,7 +9,7 @@ import app.graph.Node;
 import app.graph.NodeIterator;
 import app.graph.PathIterator;
 import app.layout2.LayoutGraph;
-import app.layout.embedding.Face;
+import app.layout3.EdgeSegment;
 import app.layout.orthogonal.step.StepFlip;
 import app.layout.orthogonal.step.StepMerge;
 import app.layout.orthogonal.step.StepPipeline;
@@ -81,7 +81,7 @@ public class OrthogonalScaler implements Router {
      */
     public void reset() {
         boolean z = ScaleEngine.enabled;
-        Arc[] arcs = this.layout.getArcs();
+        Arc[] arcs = this.layout.getArcArray();
         int i = 0;
         while (i < arcs.length) {
             Arc arc = arcs[i];
@@ -109,26 +109,26 @@ public class OrthogonalScaler implements Router {
         // the getBool call below has no map to read.
         Attributes faces = this.layout.getAttributes("y.layout.orthogonal.general.NodeSplitter.NODE_FACES");
         if (this.mode == 1) {
-            PathIterator iterator = this.context.getPaths();
+            PathIterator iterator = this.context.getFaces();
             faceLoop:
             while (true) {
                 int state = iterator.valid() ? 1 : 0;
                 arcLoop:
                 while (state != 0) {
-                    Face face = (Face) iterator.current();
+                    EdgeSegment face = (EdgeSegment) iterator.current();
                     if (faces.getBool(face)) {
                         // One slot per port index, so port indices must be 0..3; sides other than
                         // 1 leave slots null.
                         Node[] order = new Node[4];
-                        ArcIterator cur2 = face.arcs();
+                        ArcIterator cur2 = face.edgeIterator();
                         while (cur2.valid()) {
                             Arc lk = cur2.arc();
-                            state = this.context.getSide(lk);
+                            state = this.context.portKind(lk);
                             if (z) {
                                 continue arcLoop;
                             }
                             if (state == 1) {
-                                order[this.context.getPort(lk).getIndex()] = lk.source();
+                                order[this.context.getPortSide(lk).getIndex()] = lk.source();
                             }
                             cur2.next();
                             if (z) {
@@ -197,5 +197,8 @@ public class OrthogonalScaler implements Router {
             }
         }
         this.layout.disposeMap(dmap);
+        // the layer puts the next component beside the drawing's bounds
+        java.awt.geom.Rectangle2D bounds = app.layout2.LayoutUtil.boundsOf(this.layout, this.layout.nodes());
+        this.context.setBounds(new app.geom.Rect(bounds.getX(), bounds.getY(), bounds.getWidth(), bounds.getHeight()));
     }
 }

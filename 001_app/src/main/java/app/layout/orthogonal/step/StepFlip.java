@@ -1,0 +1,8 @@
+package app.layout.orthogonal.step;
+
+/**
+ * The splitting step of the scaling compactor's third mode. Nothing tells how it splits other
+ * than the first mode's step, so it splits the faces into rectangles as {@link StepSplit} does.
+ */
+public class StepFlip extends StepSplit {
+}
