@@ -336,6 +336,22 @@ public abstract class LayoutGraph extends Graph implements DrawableSource {
     }
 
     /**
+     * A new node map for the nodes' sizes (as {@link #applyNodeSizes} reads them).
+     */
+    public app.graph.IntMap getSizeMap() {
+        return newNodeMap();
+    }
+
+    /**
+     * Calls {@link #setNodeSize} for each node the map holds a {@link Distance} for.
+     */
+    public void applyNodeSizes(app.graph.IntMap sizes) {
+        for (NodeIterator c = nodes(); c.hasCurrent(); c.next())
+            if (sizes.get(c.getFirst()) instanceof Distance)
+                setNodeSize(c.getFirst(), (Distance) sizes.get(c.getFirst()));
+    }
+
+    /**
      * Moves the specified node by the given offsets.
      * @param p0 a node
      * @param p1 a double value

@@ -596,4 +596,53 @@ public class OrthogonalEmbedding extends LayoutGraph {
         origins.clear();
         positions.clear();
     }
+
+    // splitting arcs for the node split layouter of app.layout.orthogonal.scale
+
+    /**
+     * Whether the arc has a twin.
+     */
+    public boolean hasMirror(Arc arc) {
+        return getLinkedEdge(arc) != null;
+    }
+
+    /**
+     * Splits the arc's edge at a new node, which is returned: the node's in arc from the arc's
+     * source and out arc to its target stand for the arc (see {@link #splitAt}).
+     */
+    public Node nodeOf(Arc arc) {
+        Node node = graph.createNode();
+        splitAt(arc, node);
+        return node;
+    }
+
+    /**
+     * Splits the arc's edge at as many new nodes as given; returns the pieces from the arc's
+     * source to its target.
+     */
+    public NodeList createSplitNodes(Arc arc, int count) {
+        NodeList pieces = new NodeList();
+        for (int i = 0; i < count; i++) {
+            Node node = graph.createNode();
+            Node source = arc.getSource();
+            arc = splitAt(arc, node);
+            pieces.add(node.findInEdge(source));
+        }
+        pieces.add(arc);
+        return pieces;
+    }
+
+    /**
+     * Puts the arc, whose end node is new, into the face (see {@link #splitEdge}).
+     */
+    public void insertEdge(Arc arc, Node node, EdgeSegment face) {
+        splitEdge(face, arc, null, null);
+    }
+
+    /**
+     * Puts the arc into the face, which it splits in two (see {@link #splitEdge}).
+     */
+    public void addToSegment(EdgeSegment face, Arc arc) {
+        splitEdge(face, arc, null, null);
+    }
 }

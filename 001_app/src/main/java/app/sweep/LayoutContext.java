@@ -612,7 +612,9 @@ public class LayoutContext {
     private final java.util.Set registered = new java.util.HashSet();
     private final Map levels = new HashMap();
     private final Map weights = new HashMap();
-    private final List links = new ArrayList();
+    private final List ends = new ArrayList();
+    private final Map ranks = new HashMap();
+    private final Map lengths = new HashMap();
 
     /**
      * Whether the arc of the laid out graph is registered with the context.
@@ -637,9 +639,51 @@ public class LayoutContext {
     }
 
     /**
-     * Adds a link between two port nodes of a box.
+     * Adds the ends of a distance between two nodes (kept; nothing reads them).
      */
-    public void addLink(app.layout.orthogonal.sweep.PortLink link) {
-        links.add(link);
+    public void addEnds(EdgeEnds link) {
+        ends.add(link);
+    }
+
+    /**
+     * The angle at the arc's end in its face, in quarter turns: the one set for the arc, else the
+     * one its shape gives ({@link #portKind}).
+     */
+    public int getRank(Arc arc) {
+        Integer rank = (Integer) ranks.get(arc);
+        return rank != null ? rank : portKind(arc);
+    }
+
+    public void setRank(Arc arc, int rank) {
+        ranks.put(arc, rank);
+    }
+
+    /**
+     * The length of the arc in grid steps (1 unless set).
+     */
+    public int getOffset(Arc arc) {
+        Integer length = (Integer) lengths.get(arc);
+        return length != null ? length : 1;
+    }
+
+    public void setInt(Arc arc, int length) {
+        lengths.put(arc, length);
+    }
+
+    /**
+     * Orders the out arcs of every node by their sides ({@link #sortBySides}).
+     */
+    public void updateOrder() {
+        for (app.graph.NodeIterator c = getGraph().nodes(); c.hasCurrent(); c.next())
+            sortBySides(c.getFirst());
+    }
+
+    /**
+     * Takes the arcs new in the graph in: each arc not yet handled is processed ({@link #processEdge}).
+     */
+    public void finishEdges() {
+        for (ArcIterator c = getGraph().arcs(); c.hasCurrent(); c.next())
+            if (!isHandled(c.getNode()))
+                processEdge(c.getNode());
     }
 }

@@ -24,10 +24,12 @@ public final class PortSide {
     public static final PortSide CROSS_NEGATIVE = NORTH;
 
     /**
-     * The first and second directions in the clockwise order from the top.
+     * The positive directions of the two axes, x (a width runs along it) first, then y (a height).
      */
-    public static final PortSide FIRST = NORTH;
-    public static final PortSide SECOND = EAST;
+    public static final PortSide LOW = EAST;
+    public static final PortSide HIGH = SOUTH;
+    public static final PortSide FIRST = LOW;
+    public static final PortSide SECOND = HIGH;
 
     private static final PortSide[] VALUES = {NORTH, EAST, SOUTH, WEST};
 

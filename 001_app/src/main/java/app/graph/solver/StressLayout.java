@@ -265,4 +265,31 @@ public class StressLayout
   {
     return extraSteps;
   }
+
+  /**
+   * Adds a step: a pass becomes the stepper that assigns the ranks.
+   */
+  public void addStep(Pass step)
+  {
+    setStepper( step);
+  }
+
+  /**
+   * Adds a step: a phase (a reducer of the faces' corners) runs as the observer, before the ranks
+   * are assigned.
+   */
+  public void addStep(Phase step)
+  {
+    setObserver( step::apply);
+  }
+
+  /**
+   * Kept for the caller; nothing tells what it changes in the layout.
+   */
+  public void setStrictMode(boolean strictMode)
+  {
+    this.strictMode = strictMode;
+  }
+
+  private boolean strictMode;
 }

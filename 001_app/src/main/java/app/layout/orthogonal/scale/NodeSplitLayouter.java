@@ -2,8 +2,7 @@ package app.layout.orthogonal.scale;
 
 import java.awt.Dimension;
 
-import app.geom.Extent;
-import app.geometry.UDim;
+import app.geom.Distance;
 import app.graph.Arc;
 import app.graph.ArcIterator;
 import app.graph.Attributes;
@@ -12,7 +11,7 @@ import app.graph.Node;
 import app.graph.NodeIterator;
 import app.graph.NodeList;
 import app.graph.PathIterator;
-import app.layout.LayoutGraph;
+import app.layout2.LayoutGraph;
 import app.graph.solver.Compactor;
 import app.graph.solver.DistanceInitializer;
 import app.graph.solver.MajorizationStep;
@@ -82,7 +81,7 @@ public class NodeSplitLayouter implements Router {
 
         Arc e;
         if(!RunFlags.SKIP_CHECKS) {
-            Arc[] ee = orthoGraph.getEdges();
+            Arc[] ee = orthoGraph.getArcArray();
             for(int i = 0; i < ee.length; i++) {
                 if(!context.isHandled(ee[i])) context.markHandled(ee[i]);
             }
@@ -106,7 +105,7 @@ public class NodeSplitLayouter implements Router {
         // the face attribute must be present too, because it is read without a null test.
         if(nsizes != null) {
             // split the high degree corners of marked faces and fix the face sizes
-            for(PathIterator it = context.getFaceCursor(); it.hasCurrent(); it.next()) {
+            for(PathIterator it = context.getFaces(); it.hasCurrent(); it.next()) {
                 if(nfaces.getBool(it.getCurrent())) {
                     for(ArcIterator eit=((EdgeSegment)it.getCurrent()).edgeIterator();
                         eit.hasNext();
@@ -134,11 +133,11 @@ public class NodeSplitLayouter implements Router {
                             // incoming arc turns counterclockwise and e keeps rank 2. Otherwise
                             // the outgoing arc turns clockwise and e's original rank moves to ei.
                             if(es == e) {
-                                context.set(ei, side.counterclockwise());
-                                context.set(eo, side);
+                                context.setSide(ei, side.counterclockwise());
+                                context.setSide(eo, side);
 
-                                context.addEdge(ei);
-                                context.addEdge(eo);
+                                context.processEdge(ei);
+                                context.processEdge(eo);
 
                                 context.setRank(eo, 1);
 
@@ -147,10 +146,10 @@ public class NodeSplitLayouter implements Router {
                                 context.setRank(mirrorOf(eo),rank2);
                                 context.setRank(eopp,1);
                             } else {
-                                context.set(ei, side);
-                                context.set(eo, side.clockwise());
-                                context.addEdge(ei);
-                                context.addEdge(eo);
+                                context.setSide(ei, side);
+                                context.setSide(eo, side.clockwise());
+                                context.processEdge(ei);
+                                context.processEdge(eo);
 
                                 context.setRank(eo, 1);
 
@@ -205,7 +204,7 @@ public class NodeSplitLayouter implements Router {
             }
 
             // bridge neighbouring corners of marked faces that point in opposite directions
-            for(PathIterator it = context.getFaceCursor(); it.hasCurrent(); it.next()) {
+            for(PathIterator it = context.getFaces(); it.hasCurrent(); it.next()) {
                 if(nfaces.getBool(it.getCurrent())) {
                     ArcIterator e1;
                     int degree;
@@ -224,7 +223,7 @@ public class NodeSplitLayouter implements Router {
                         srcm = mirrorOf(findReverse(orthoInfo.mirror(e1.getNode())));
                         tgto = findOpposite(e1.getNode());
 
-                        if(context.getPortSide(srcm).opposite().sameAs(context.getPortSide(tgto))) {
+                        if(context.getPortSide(srcm).opposite().matches(context.getPortSide(tgto))) {
 
                             EdgeSegment seg2 = orthoInfo.segmentOf(srcm);
                             // A new chain may only start at a degree-2 target; afterwards it
@@ -244,8 +243,8 @@ public class NodeSplitLayouter implements Router {
                                     context.setRank(mirrorOf(e), 3);
                                     context.setRank(srcm, 1);
                                     context.setRank(findOpposite(e), context.getRank(findOpposite(e))-1);
-                                    context.set(e, context.getPortSide(e1.getNode()));
-                                    context.set(mirrorOf(e), context.getPortSide(mirrorOf(e1.getNode())));
+                                    context.setSide(e, context.getPortSide(e1.getNode()));
+                                    context.setSide(mirrorOf(e), context.getPortSide(mirrorOf(e1.getNode())));
                                     context.setInt(e,1);
                                     context.setInt(mirrorOf(e),1);
 
@@ -267,10 +266,10 @@ public class NodeSplitLayouter implements Router {
             for(NodeIterator nit = orthoGraph.getNodes(); nit.hasNext(); nit.next()) {
                 Node v = nit.getFirst();
 
-                Extent dim;
+                Dimension dim;
                 // Same attribute key as nsizes, read here as Extent. Nodes without a size are left
                 // as they are.
-                if((dim=(Extent)orthoGraph.getAttributes("y.layout.orthogonal.ring.FixedSizeNodeSplitter#NODE_SIZE").get(v))==null)
+                if((dim=(Dimension)orthoGraph.getAttributes("y.layout.orthogonal.ring.FixedSizeNodeSplitter#NODE_SIZE").get(v))==null)
                     continue;
 
                 for(ArcIterator it=new NodeList(v.newReverseCursor()).listCursor();
@@ -291,21 +290,21 @@ public class NodeSplitLayouter implements Router {
 
                     Arc ei = vs.findInEdge(e.getSource());
                     Arc eo = vs.findOutEdge(e.getTarget());
-                    context.set(ei, side.toString());
-                    context.addEdge(ei);
+                    context.setLabel(ei, side.toString());
+                    context.processEdge(ei);
 
-                    context.set(eo, label);
-                    context.addEdge(eo);
+                    context.setLabel(eo, label);
+                    context.processEdge(eo);
 
                     context.setRank(orthoInfo.mirror(eo),rank2);
                     context.setRank(ei,rank);
                     context.setRank(eo, 2);
 
                     context.setRank(orthoInfo.mirror(ei),2);
-                    context.setDouble(ei, 1d);
-                    context.setDouble(orthoInfo.mirror(ei), 1d);
-                    context.setDouble(eo, 1d);
-                    context.setDouble(orthoInfo.mirror(eo), 1d);
+                    context.setWeight(ei, 1d);
+                    context.setWeight(orthoInfo.mirror(ei), 1d);
+                    context.setWeight(eo, 1d);
+                    context.setWeight(orthoInfo.mirror(eo), 1d);
 
                     { double t;
                         if(side.isVertical()) {
@@ -338,8 +337,8 @@ public class NodeSplitLayouter implements Router {
                     context.setRank(direct, 2);
                     context.setRank(mirrorOf(direct), 4);
                     context.setRank(eo, 2);
-                    context.set(direct, side.opposite());
-                    context.addEdge(direct);
+                    context.setSide(direct, side.opposite());
+                    context.processEdge(direct);
                     int xInt, yInt;
 
                     xInt = (int)Math.floor(0.5d*dim.width/(float)gridUnit)+1;
@@ -377,7 +376,7 @@ public class NodeSplitLayouter implements Router {
 
                     Arc ei = orthoGraph.createEdge(inv,outv);
                     orthoInfo.registerArc(ei);
-                    orthoInfo.replaceSegment(seg, ei, odge, e);
+                    orthoInfo.splitEdge(seg, ei, odge, e);
 
                     // The rank decides how many bends the new arc gets: rank 1 adds two arcs, rank
                     // 2 three, rank 3 four. Any other rank leaves ei registered but with no sides
@@ -387,11 +386,11 @@ public class NodeSplitLayouter implements Router {
 
                         Arc hi = vs.findInEdge(ei.getSource());
                         Arc ho = vs.findOutEdge(ei.getTarget());
-                        context.set(hi, side.toString());
-                        context.addEdge(hi);
+                        context.setLabel(hi, side.toString());
+                        context.processEdge(hi);
 
-                        context.set(ho, side.counterclockwise().toString());
-                        context.addEdge(ho);
+                        context.setLabel(ho, side.counterclockwise().toString());
+                        context.processEdge(ho);
 
                         context.setRank(eo, 1);
 
@@ -419,14 +418,14 @@ public class NodeSplitLayouter implements Router {
 
                         Arc outA = splits.tailElement();
 
-                        context.set(topA, side.clockwise().toString());
-                        context.addEdge(topA);
+                        context.setLabel(topA, side.clockwise().toString());
+                        context.processEdge(topA);
 
-                        context.set(line, side.toString());
-                        context.addEdge(line);
+                        context.setLabel(line, side.toString());
+                        context.processEdge(line);
 
-                        context.set(outA, side.counterclockwise().toString());
-                        context.addEdge(outA);
+                        context.setLabel(outA, side.counterclockwise().toString());
+                        context.processEdge(outA);
 
                         context.setRank(eo, rank2-1);
 
@@ -472,17 +471,17 @@ public class NodeSplitLayouter implements Router {
 
                         Arc outA = splits.tailElement();
 
-                        context.set(topA, side.opposite().toString());
-                        context.addEdge(topA);
+                        context.setLabel(topA, side.opposite().toString());
+                        context.processEdge(topA);
 
-                        context.set(midA, side.clockwise().toString());
-                        context.addEdge(midA);
+                        context.setLabel(midA, side.clockwise().toString());
+                        context.processEdge(midA);
 
-                        context.set(line, side.toString());
-                        context.addEdge(line);
+                        context.setLabel(line, side.toString());
+                        context.processEdge(line);
 
-                        context.set(outA, side.counterclockwise());
-                        context.addEdge(outA);
+                        context.setSide(outA, side.counterclockwise());
+                        context.processEdge(outA);
 
                         context.setRank(eo, 1);
 
@@ -530,7 +529,7 @@ public class NodeSplitLayouter implements Router {
             eit.hasNext();
             eit.next()) {
             // reset to 1
-            context.setDouble(eit.getNode(), 1d);
+            context.setWeight(eit.getNode(), 1d);
         }
 
         StressLayout solver = new StressLayout();
@@ -565,15 +564,15 @@ public class NodeSplitLayouter implements Router {
             gux=guy=gridUnit;
             for(NodeIterator it = orthoGraph.getNodes(); it.hasNext(); it.next()) {
                 Node v = it.getFirst();
-                UDim d = (UDim)(sizes.get(v));
+                Distance d = (Distance)(sizes.get(v));
 
                 // A grid value of (4,2) with unit 10 becomes (40,20), which is used both as the
                 // stored size and as the node center.
-                d = new UDim(d.getWidth()*gux,
-                             d.getHeight()*guy);
+                d = new Distance(d.getX()*gux,
+                             d.getY()*guy);
 
                 sizes.set(v, d);
-                orthoGraph.setNodeCenterXY(v, d.getWidth(), d.getHeight());
+                orthoGraph.setNodeCenterXY(v, d.getX(), d.getY());
             }
 
             orthoGraph.applyNodeSizes(sizes);

@@ -16,7 +16,7 @@ import app.layout.orthogonal.step.StepPipeline;
 import app.layout.orthogonal.step.StepRoute;
 import app.layout.orthogonal.step.StepSplit;
 import app.sweep.LayoutContext;
-import app.layout.orthogonal.sweep.PortLink;
+import app.sweep.EdgeEnds;
 import app.sweep.PortSide;
 import app.sweep.Router;
 
@@ -136,10 +136,10 @@ public class OrthogonalScaler implements Router {
                             }
                         }
                         // Chains ports 0-1-2 with two links on opposite sides.
-                        PortLink link = new PortLink(order[1], order[0], 2, 1, PortSide.FIRST);
-                        this.context.addLink(link);
-                        PortLink link2 = new PortLink(order[2], order[1], 2, 1, PortSide.SECOND);
-                        this.context.addLink(link2);
+                        EdgeEnds link = new EdgeEnds(order[1], order[0], 2, 1, PortSide.FIRST);
+                        this.context.addEnds(link);
+                        EdgeEnds link2 = new EdgeEnds(order[2], order[1], 2, 1, PortSide.SECOND);
+                        this.context.addEnds(link2);
                     }
                     iterator.next();
                     if (z) {
