@@ -23,6 +23,14 @@ public final class PortSide {
     public static final PortSide CROSS_POSITIVE = SOUTH;
     public static final PortSide CROSS_NEGATIVE = NORTH;
 
+    /**
+     * The positive directions of the two axes, x (a width runs along it) first, then y (a height).
+     */
+    public static final PortSide LOW = EAST;
+    public static final PortSide HIGH = SOUTH;
+    public static final PortSide FIRST = LOW;
+    public static final PortSide SECOND = HIGH;
+
     private static final PortSide[] VALUES = {NORTH, EAST, SOUTH, WEST};
 
     private final int index;
