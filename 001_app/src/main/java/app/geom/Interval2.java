@@ -138,6 +138,29 @@ public class Interval2 {
         }
     }
 
+    /**
+     * The smallest distance from this stretch's values up to the other's, over the part of the
+     * axis both cover (negative where the other lies below); Double.MAX_VALUE when they share no
+     * part of the axis.
+     */
+    public double gapTo(Interval2 other) {
+        double gap = Double.MAX_VALUE;
+        for (double[] a : pieces) {
+            for (double[] b : other.pieces) {
+                double from = Math.max(a[0], b[0]), to = Math.min(a[1], b[1]);
+                if (from > to)
+                    continue;
+                // Both pieces run straight, so the distance is smallest at one end of the shared part.
+                gap = Math.min(gap, Math.min(valueAt(b, from) - valueAt(a, from), valueAt(b, to) - valueAt(a, to)));
+            }
+        }
+        return gap;
+    }
+
+    private static double valueAt(double[] p, double x) {
+        return p[1] > p[0] ? p[2] + (p[3] - p[2]) * (x - p[0]) / (p[1] - p[0]) : p[2];
+    }
+
     private static final int MIN = 0, MAX = 1, REPLACE = 2;
 
     private void combine(Interval2 other, int op) {

@@ -51,4 +51,12 @@ public interface PortInfo {
 	 * The interval the node covers on a side (0 to 3), or null before it is made.
 	 */
 	Interval2 getSegment(int side);
+
+	/**
+	 * The room the node keeps from its neighbours in the layer, or null for none of its own
+	 * (the placement then keeps its default); no layout node is given one.
+	 */
+	default Margin getMargin() {
+		return null;
+	}
 }

@@ -3,7 +3,7 @@ package layout.ports.placement;
 import app.geom.Interval2;
 import app.graph.Node;
 import app.layout2.LayoutGraph;
-import app.layout2.NodeBox;
+import app.layout2.NodeLayout;
 import app.layout2.Spacing;
 
 /**
@@ -45,12 +45,12 @@ class SeparationConstraint implements LayeringStrategy {
      * If either node is null, only the margins and intervals of the other node count.
      */
     public double weight(LayoutGraph graph, Row nodes, NodeEdgeInfoProvider info, Node verticalCursor, Node p1Cursor) {
-        boolean debug = Config.X;
+        boolean debug = Config2.X;
         if (verticalCursor != null && p1Cursor != null) {
             PortInfo ni2 = info.getNodeInfo(p1Cursor);
-            NodeBox box2 = graph.nodeBoxOf(p1Cursor);
+            NodeLayout box2 = graph.nodeBoxOf(p1Cursor);
             PortInfo ni1 = info.getNodeInfo(verticalCursor);
-            NodeBox box1 = graph.nodeBoxOf(verticalCursor);
+            NodeLayout box1 = graph.nodeBoxOf(verticalCursor);
             Interval2 range2 = ni2.getSegment(3);
             Interval2 range1 = ni1.getSegment(1);
             // When both nodes need separation, the interval-based result below is skipped
@@ -63,18 +63,18 @@ class SeparationConstraint implements LayeringStrategy {
                 double x2 = box2.getX();
                 double y2 = box2.getY();
                 // A negative left end becomes a positive weight, e.g. left -4 gives 4.
-                maxWeight = Math.max(maxWeight, -range2.getLeft());
+                maxWeight = Math.max(maxWeight, -range2.getMinCoordinate());
                 if (range1 != null) {
                     // These intervals belong to the node info and are moved in place. Every path
                     // after this point must reach the reverse shift below, or the stored intervals
                     // stay displaced.
-                    range2.setMin(x2);
-                    range2.setY(y2);
+                    range2.shiftRange(x2);
+                    range2.shiftCoordinate(y2);
                     double y1 = box1.getY();
                     double x1 = box1.getX();
-                    maxWeight = Math.max(maxWeight, range1.getY() - box1.getHeight());
-                    range1.setMin(x1);
-                    range1.setY(y1);
+                    maxWeight = Math.max(maxWeight, range1.getMaxCoordinate() - box1.getHeight());
+                    range1.shiftRange(x1);
+                    range1.shiftCoordinate(y1);
                     double gap = range1.gapTo(range2);
                     // Double.MAX_VALUE from gapTo means there is no gap to measure, so that term
                     // is left out.
@@ -84,17 +84,17 @@ class SeparationConstraint implements LayeringStrategy {
                         maxWeight = Math.max(maxWeight, box2.getY() - (box1.getY() + box1.getHeight()) - gap);
                     }
                     // shift both intervals back to their original position
-                    range1.setY(-y1);
-                    range1.setMin(-x1);
-                    range2.setY(-y2);
-                    range2.setMin(-x2);
+                    range1.shiftCoordinate(-y1);
+                    range1.shiftRange(-x1);
+                    range2.shiftCoordinate(-y2);
+                    range2.shiftRange(-x2);
                     if (!debug) {
                         return maxWeight;
                     }
                 }
             }
             if (range1 != null) {
-                maxWeight = Math.max(maxWeight, range1.getY() - box1.getHeight());
+                maxWeight = Math.max(maxWeight, range1.getMaxCoordinate() - box1.getHeight());
             }
             return maxWeight;
         }
@@ -102,24 +102,24 @@ class SeparationConstraint implements LayeringStrategy {
         double maxWeight = 0.0;
         if (p1Cursor != null) {
             PortInfo ni2 = info.getNodeInfo(p1Cursor);
-            NodeBox box2 = graph.nodeBoxOf(p1Cursor);
+            NodeLayout box2 = graph.nodeBoxOf(p1Cursor);
             Interval2 range2 = ni2.getSegment(3);
             if (ni2.getMargin() != null) {
                 maxWeight = Math.max(maxWeight, ni2.getMargin().getSize());
             }
             if (range2 != null) {
-                maxWeight = Math.max(maxWeight, -range2.getLeft());
+                maxWeight = Math.max(maxWeight, -range2.getMinCoordinate());
             }
         }
         if (verticalCursor != null) {
             PortInfo ni1 = info.getNodeInfo(verticalCursor);
-            NodeBox box1 = graph.nodeBoxOf(verticalCursor);
+            NodeLayout box1 = graph.nodeBoxOf(verticalCursor);
             Interval2 range1 = ni1.getSegment(1);
             if (ni1.getMargin() != null) {
                 maxWeight = Math.max(maxWeight, ni1.getMargin().getSize());
             }
             if (range1 != null) {
-                maxWeight = Math.max(maxWeight, range1.getY() - box1.getHeight());
+                maxWeight = Math.max(maxWeight, range1.getMaxCoordinate() - box1.getHeight());
             }
         }
         return maxWeight;
@@ -131,23 +131,23 @@ class SeparationConstraint implements LayeringStrategy {
      * first. Returns -Double.MAX_VALUE when gapTo finds no gap.
      */
     private double computeSpacing(Node verticalCursor, Node p1Cursor, LayoutGraph graph, NodeEdgeInfoProvider info) {
-        boolean debug = Config.X;
-        NodeBox box1 = graph.nodeBoxOf(verticalCursor);
-        NodeBox box2 = graph.nodeBoxOf(p1Cursor);
+        boolean debug = Config2.X;
+        NodeLayout box1 = graph.nodeBoxOf(verticalCursor);
+        NodeLayout box2 = graph.nodeBoxOf(p1Cursor);
         PortInfo ni2 = info.getNodeInfo(p1Cursor);
         Interval2 range2 = ni2.getSegment(3);
         Interval2 range2c;
         if (range2 == null) {
             range2c = new Interval2(box2.getX(), box2.getX() + box2.getWidth(), box2.getY());
             if (debug) {
-                range2c = range2.copy(false, false);
-                range2c.setMin(box2.getX());
-                range2c.setY(box2.getY());
+                range2c = range2.copy();
+                range2c.shiftRange(box2.getX());
+                range2c.shiftCoordinate(box2.getY());
             }
         } else {
-            range2c = range2.copy(false, false);
-            range2c.setMin(box2.getX());
-            range2c.setY(box2.getY());
+            range2c = range2.copy();
+            range2c.shiftRange(box2.getX());
+            range2c.shiftCoordinate(box2.getY());
         }
         PortInfo ni1 = info.getNodeInfo(verticalCursor);
         Interval2 range1 = ni1.getSegment(1);
@@ -155,24 +155,24 @@ class SeparationConstraint implements LayeringStrategy {
         if (range1 == null) {
             range1c = new Interval2(box1.getX(), box1.getX() + box1.getWidth(), box1.getY() + box1.getHeight());
             if (debug) {
-                range1c = range1.copy(false, false);
-                range1c.setMin(box1.getX());
-                range1c.setY(box1.getY());
+                range1c = range1.copy();
+                range1c.shiftRange(box1.getX());
+                range1c.shiftCoordinate(box1.getY());
             }
         } else {
-            range1c = range1.copy(false, false);
-            range1c.setMin(box1.getX());
-            range1c.setY(box1.getY());
+            range1c = range1.copy();
+            range1c.shiftRange(box1.getX());
+            range1c.shiftCoordinate(box1.getY());
         }
         Spacing spacing2 = getNodeInfo(ni2);
         // Raises the second node's edge by its top spacing; the first node's edge is lowered by
         // its bottom spacing.
         double y2 = (box2.getY() - spacing2.top);
-        range2c.setSpan(box2.getX() - spacing2.left,
+        range2c.extendMin(box2.getX() - spacing2.left,
                 box2.getX() + box2.getWidth() + spacing2.right, y2);
         Spacing spacing1 = getNodeInfo(ni1);
         double y1 = (box1.getY() + box1.getHeight() + spacing1.bottom);
-        range1c.setLimits(box1.getX() - spacing1.left,
+        range1c.extendMax(box1.getX() - spacing1.left,
                 box1.getX() + box1.getWidth() + spacing1.right, y1);
         // Combined horizontal extent of both widened intervals; each is then stretched to cover
         // it.
@@ -184,20 +184,20 @@ class SeparationConstraint implements LayeringStrategy {
         // leftmost upper end point.
         if (box2.getX() > min) {
             double offset2 = SpacingCalculator.computeOffset(p1Cursor, graph, true, info, true) + y1um;
-            range2c.setSpan(min, box2.getX(), offset2);
+            range2c.extendMin(min, box2.getX(), offset2);
         }
         if (max > box2.getX() + box2.getWidth()) {
             double offset2 = SpacingCalculator.computeOffset(p1Cursor, graph, false, info, true) + y1um;
-            range2c.setSpan(box2.getX() + box2.getWidth(), max, offset2);
+            range2c.extendMin(box2.getX() + box2.getWidth(), max, offset2);
         }
         double y2um = box1.getY() + box1.getHeight() / 2.0;
         if (max > box1.getX() + box1.getWidth()) {
             double offset1 = SpacingCalculator.computeOffset(verticalCursor, graph, false, info, false) + y2um;
-            range1c.setLimits(box1.getX() + box1.getWidth(), max, offset1);
+            range1c.extendMax(box1.getX() + box1.getWidth(), max, offset1);
         }
         if (min < box1.getX()) {
             double offset1 = SpacingCalculator.computeOffset(verticalCursor, graph, true, info, false) + y2um;
-            range1c.setLimits(min, box1.getX(), offset1);
+            range1c.extendMax(min, box1.getX(), offset1);
         }
         double gap = range1c.gapTo(range2c);
         if (gap != Double.MAX_VALUE) {

@@ -34,7 +34,7 @@ class SpacingCalculator {
      * @return the computed offset value
      */
     static double computeOffset(Node node, LayoutGraph graph, boolean upward, NodeEdgeInfoProvider info, boolean useMin) {
-        boolean debug = Config.X;
+        boolean debug = Config2.X;
         // Starting at 0 means a minimum never exceeds 0 and a maximum never drops below 0. For
         // example, all points at x 5 with useMin still give 0.
         double result = 0.0;
@@ -51,10 +51,10 @@ class SpacingCalculator {
             Distance dist = atSource ? graph.getEdgeSourcePoint(arc) : graph.getEdgeTargetPoint(arc);
             EdgeDirection edgeInfo = info.getEdgeInfo(arc);
             PortConstraint constraint = (atSource) ? edgeInfo.getSourcePortConstraint() : edgeInfo.getTargetPortConstraint();
-            boolean constrained = constraint != null && (constraint.isUp() || constraint.isDown());
+            boolean constrained = constraint != null && (constraint.isFirst() || constraint.isLast());
             // Ends with an up or down constraint count on that constrained side. Unconstrained
             // ends count as upper when y is negative, so y 0 counts as lower.
-            if ((constrained && (constraint.isUp() && upward || constraint.isDown() && !upward)) || (!constrained && ((dist.getY() < 0.0) == upward))) {
+            if ((constrained && (constraint.isFirst() && upward || constraint.isLast() && !upward)) || (!constrained && ((dist.getY() < 0.0) == upward))) {
                 result = (useMin) ? Math.min(result, dist.getX()) : Math.max(result, dist.getX());
             }
             cell = cell.getPrev();
@@ -153,13 +153,13 @@ class SpacingCalculator {
         PortInfo secondInfo = info.getNodeInfo(second);
         // Both side counts 0: the larger margin wins. Only one is 0: that node's margin is used.
         // Neither is 0: the label spacing, or 0 when labels is null.
-        if (firstInfo.getSideCount() == 0 && secondInfo.getSideCount() == 0) {
+        if (firstInfo.getKind() == 0 && secondInfo.getKind() == 0) {
             return Math.max(orDefault(firstInfo.getMargin()), orDefault(secondInfo.getMargin()));
         }
-        if (firstInfo.getSideCount() == 0) {
+        if (firstInfo.getKind() == 0) {
             return orDefault(firstInfo.getMargin());
         }
-        if (secondInfo.getSideCount() == 0) {
+        if (secondInfo.getKind() == 0) {
             return orDefault(secondInfo.getMargin());
         }
         return labels == null ? 0.0 : labels.getSpacing();
@@ -175,7 +175,7 @@ class SpacingCalculator {
     private static boolean isPrimary(Node node, NodeEdgeInfoProvider info) {
         PortInfo nodeInfo = info.getNodeInfo(node);
         // Missing node info counts as not primary.
-        return nodeInfo != null && nodeInfo.getSideCount() == 0;
+        return nodeInfo != null && nodeInfo.getKind() == 0;
     }
 
     /**
