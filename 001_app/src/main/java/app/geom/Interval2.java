@@ -141,14 +141,14 @@ public class Interval2 {
     /**
      * The smallest distance from this stretch's values up to the other's, over the part of the
      * axis both cover (negative where the other lies below); Double.MAX_VALUE when they share no
-     * part of the axis.
+     * more than an end, as in {@link #overlaps}.
      */
     public double gapTo(Interval2 other) {
         double gap = Double.MAX_VALUE;
         for (double[] a : pieces) {
             for (double[] b : other.pieces) {
                 double from = Math.max(a[0], b[0]), to = Math.min(a[1], b[1]);
-                if (from > to)
+                if (from >= to)
                     continue;
                 // Both pieces run straight, so the distance is smallest at one end of the shared part.
                 gap = Math.min(gap, Math.min(valueAt(b, from) - valueAt(a, from), valueAt(b, to) - valueAt(a, to)));
