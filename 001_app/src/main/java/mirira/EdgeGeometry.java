@@ -150,7 +150,7 @@ class EdgeGeometry {
         Interval2 sb6 = right[3];
         Interval2 sb7 = left[2];
         Interval2 sb8 = right[2];
-        return sb7.distanceTo(sb2) < 0.0D && sb8.distanceTo(sb1) < 0.0D && sb3.distanceTo(sb6) < 0.0D && sb4.distanceTo(sb5) < 0.0D;
+        return sb7.gapTo(sb2) < 0.0D && sb8.gapTo(sb1) < 0.0D && sb3.gapTo(sb6) < 0.0D && sb4.gapTo(sb5) < 0.0D;
     }
 
     private static Interval2[] sidesOfNode(SweepInput info) {
