@@ -32,6 +32,9 @@ interface ChainData {
     /** What the edge's end at its source (or target) is mapped to, such as its port group; null when nothing. */
     Object lookup(Arc edge, boolean source);
 
+    /** What the edge is routed with as one (its owner, such as its bus); null, or the edge itself, when it stands alone. */
+    Object lookup(Arc edge);
+
     /** The layout settings the search keeps for the edge, their items its segments; null when it keeps none. */
     LayoutNode nodeFor(Arc edge);
 

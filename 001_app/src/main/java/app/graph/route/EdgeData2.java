@@ -331,6 +331,13 @@ public class EdgeData2 {
         routeOwner.initFromSolution(this);
     }
 
+    /**
+     * The request's data: its source item, whose payload is what the path starts at.
+     */
+    RequestData getData() {
+        return sourceItem;
+    }
+
     LabelGrid getLabel() {
         return label;
     }

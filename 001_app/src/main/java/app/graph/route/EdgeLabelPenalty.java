@@ -19,7 +19,7 @@ class EdgeLabelPenalty extends LayoutStage {
 
 	protected void prepare(EdgeStep step) {
 		super.prepare(step);
-		this.weight = this.getLayout().getCurrentNode().newEdgeCursor().getFactor();
+		this.weight = this.getLayout().getCurrentNode().getPenaltySettings().getFactor();
 		// A zero or negative factor makes computePenalty and crossingCost return 0.
 		this.enabled = this.weight > 0.0;
 	}
@@ -31,7 +31,7 @@ class EdgeLabelPenalty extends LayoutStage {
 		} else {
 			// EDGE_LABELS holds Double values, and the penalty is their weighted sum. Example:
 			// [2.0, 3.0] with weight 0.5 gives 2.5.
-			List labels = (List)node.getEdge().getAttribute(PropertyKeys.EDGE_LABELS);
+			List labels = (List)node.getBox().getAttribute(PropertyKeys.EDGE_LABELS);
 			if (labels != null && labels.size() != 0) {
 				double sum = 0.0;
 
@@ -51,7 +51,7 @@ class EdgeLabelPenalty extends LayoutStage {
 	}
 
 	void applyPenalties(RouteNode node, EdgeData edge, CandidatePoint[] points, EdgeSegment[] segments, double[] costs, double[] extraCosts) {
-		double penalty = this.crossingCost(edge, node.getEdge());
+		double penalty = this.crossingCost(edge, node.getBox());
 		this.reportPenalty("punish edge label crossing", penalty, false);
 		if (penalty > 0.0) {
 			// Overwrites every entry in costs with the same penalty.
@@ -66,10 +66,10 @@ class EdgeLabelPenalty extends LayoutStage {
 		double cost = 0.0;
 		// Applies only to labelled edges not yet in the layout, and only when the weight reaches
 		// both cursor limits. Example: weight 0.5 over 4 cells gives 2.0.
-		if (!this.getLayout().containsEdge(node.getEdge()) && hints.isLabelled(node.getEdge())) {
-			LayoutBounds bounds = step.getCurrentNode().newEdgeCursor();
+		if (!this.getLayout().containsEdge(node.getBox()) && hints.isLabelled(node.getBox())) {
+			LayoutBounds bounds = step.getCurrentNode().getPenaltySettings();
 			if (this.weight >= bounds.getLowerLimit() && this.weight >= bounds.getUpperLimit()) {
-				int cellCount = hints.countCells(node.getEdge());
+				int cellCount = hints.countCells(node.getBox());
 				cost = this.weight * (double)cellCount;
 			}
 		}

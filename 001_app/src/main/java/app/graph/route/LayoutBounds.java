@@ -653,6 +653,52 @@ public class LayoutBounds {
         this.nodeCrossingPenalty = penalty;
     }
 
+    /*
+     * The stages' weights, read by them only; nothing sets other values, so each stays 1 (a
+     * positive weight switches its stage on), and the limits a weight must reach to count in the
+     * search's lower bound stay 0.
+     */
+    /** The cost of a step that goes back against the direction from the path's first cell to its first target cell (ReentryPenalty). */
+    private final double weight = 1;
+    /** The cost factor of crossing a node label (NodeLabelCrossingPenalty). */
+    private final double penaltyWeight = 1;
+    /** The cost factor of crossing an edge label (EdgeLabelPenalty). */
+    private final double factor = 1;
+    /** The cost of a step along another edge of the same key (ParallelEdgePenalty). */
+    private final double value = 1;
+    /** The cost of a step closer to a group node than the minimal distance (MinGroupEdgePenalty). */
+    private final double spacing = 1;
+    private final double lowerLimit = 0;
+    private final double upperLimit = 0;
+
+    public double getWeight() {
+        return weight;
+    }
+
+    public double getPenaltyWeight() {
+        return penaltyWeight;
+    }
+
+    public double getFactor() {
+        return factor;
+    }
+
+    public double getValue() {
+        return value;
+    }
+
+    public double getSpacing() {
+        return spacing;
+    }
+
+    public double getLowerLimit() {
+        return lowerLimit;
+    }
+
+    public double getUpperLimit() {
+        return upperLimit;
+    }
+
     /**
      * Subclasses override this method to supply a new instance of this class.
      * This method is used by the copy() method.

@@ -5,6 +5,7 @@ import app.graph.Attributes;
 import app.graph.NodeMap;
 import app.layout2.LayoutGraph;
 import app.layout2.CoreLayouter;
+import app.layout2.routing.GroupingTree;
 import java.util.ArrayList;
 
 /** Holds the graph, the layout algorithm and the options of a run.
@@ -23,6 +24,8 @@ public class LayoutContext {
      * This field can be <code>null</code>.
      */
     NodeMap visitedNeighbors;
+    /** The nesting of the graph's nodes, made on first use. */
+    private GroupingTree grouping;
     /** The start time in milliseconds.
      */
     private long startTime;
@@ -78,6 +81,14 @@ public class LayoutContext {
         // Before setStartTime the start is zero, so the elapsed time is huge and the result is
         // zero.
         return Math.max(0, this.options.getMaximumDuration() - elapsedTime);
+    }
+
+    /** The nesting of the graph's nodes: the group stages' filter of group nodes. */
+    GroupingTree getGrouping() {
+        if (this.grouping == null) {
+            this.grouping = new GroupingTree(this.graph);
+        }
+        return this.grouping;
     }
 
     ChainData getSearchEngine() {

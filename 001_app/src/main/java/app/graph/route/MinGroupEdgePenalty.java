@@ -42,19 +42,19 @@ class MinGroupEdgePenalty extends LayoutStage {
 	
 	protected void setContext(LayoutContext context) {
 		super.setContext(context);
-		edgeIndex = context.getLayout();
+		edgeIndex = context.getGrouping();
 	}
 	
 	protected void prepare(EdgeStep step) {
 		super.prepare(step);
-		penalty = step.getCurrentNode().getLeftMetrics().getSpacing();
+		penalty = step.getCurrentNode().getPenaltySettings().getSpacing();
 		// A spacing of zero or less turns the stage off for this step, and the group nodes and
 		// bounds are then not refreshed.
 		active = (penalty > 0.0);
 		
 		if (active) {
-			firstGroupNode = step.getRequest().getFirst().getNode();
-			secondGroupNode = step.getRequest().getSecond().getNode();
+			firstGroupNode = step.getRequest().getSourceItem().getPayload();
+			secondGroupNode = step.getRequest().getTargetItem().getPayload();
 			leftBounds = step.getNodeSegment().getBounds();
 			rightBounds = step.getEdgeSegment().getBounds();
 		}
@@ -72,10 +72,10 @@ class MinGroupEdgePenalty extends LayoutStage {
 		
 		double p = 0.0;
 		
-		if (node.getParent() != null) {
+		if (node.getAnchor() != null) {
 			
-			EdgeData e0 = node.getNode();
-			EdgeData e1 = node.getParent().getNode();
+			EdgeData e0 = node.getBox();
+			EdgeData e1 = node.getAnchor().getBox();
 			
 			boolean b0 = isBlockedNode(e0);
 			boolean b1 = isBlockedNode(e1);
@@ -123,7 +123,7 @@ class MinGroupEdgePenalty extends LayoutStage {
 		
 		for (Node out : (List<Node>) getOutEdges(e)) {
 			
-			boolean b = edgeIndex.isPlaced(out);
+			boolean b = edgeIndex.isGroupNode(out);
 			
 			if (!b || out == firstGroupNode) {
 				continue;
@@ -147,7 +147,7 @@ class MinGroupEdgePenalty extends LayoutStage {
 	 */
 	private boolean isViolatingEdge(RouteNode node, EdgeData edge) {
 		
-		EdgeData e0 = node.getNode();
+		EdgeData e0 = node.getBox();
 		
 		List ownInEdges = getInEdges(e0);
 		List ownOutEdges = getOutEdges(e0);
@@ -193,7 +193,7 @@ class MinGroupEdgePenalty extends LayoutStage {
 		
 		while ((b0 || b1) && (n != null)) {
 			
-			EdgeData edge = n.getNode();
+			EdgeData edge = n.getBox();
 			
 			b0 = b0 & (layout.containsNode(edge) || 
 					getOutEdges(edge).contains(firstGroupNode));
@@ -201,7 +201,7 @@ class MinGroupEdgePenalty extends LayoutStage {
 			b1 = b1 & (layout.containsEdge(edge) || 
 					getOutEdges(edge).contains(secondGroupNode));
 			
-			n = n.getParent();	
+			n = n.getAnchor();	
 			
 			if (flag == true) break;
 		}
@@ -219,13 +219,13 @@ class MinGroupEdgePenalty extends LayoutStage {
 	
 	private boolean overlapsRect(Rect bounds, Node groupNode) {
 		
-		double margin = getContext().getOptions().getMargin();
+		double margin = getContext().getOptions().getMinimalNodeToEdgeDistance();
 		Rect r0 = getContext().getGraph().getNodeBounds(groupNode);
-		Spacing space = Spacing.forNode(getContext().getGraph(), groupNode);
+		Spacing space = Spacing.of(getContext().getGraph(), groupNode);
 		
 		// Grows the node bounds by the option margin and the node's own spacing before the overlap
 		// test.
-		r0 = new Rect(r0.getMinX() - margin - space.left, r0.getMinY() - margin - space.top, 
+		r0 = new Rect(r0.getX() - margin - space.left, r0.getY() - margin - space.top, 
 				r0.getMaxX() + 2 * margin + space.left + space.right, r0.getMaxY() + 2 * margin + space.top + space.bottom);
 		
 		return r0.intersects(bounds);
@@ -237,7 +237,7 @@ class MinGroupEdgePenalty extends LayoutStage {
 	private Node findFreeEdge(List out, List guard, List node2) {
 		
 		for (Node free : (List<Node>) guard) {
-			if (!edgeIndex.isPlaced(free)) {
+			if (!edgeIndex.isGroupNode(free)) {
 				continue;
 			}
 			
@@ -257,7 +257,7 @@ class MinGroupEdgePenalty extends LayoutStage {
 	private Node findFreeEdgeFrom(List out, List guard, List in) {
 		
 		for (Node free : (List<Node>) out) {
-			if (!edgeIndex.isPlaced(free)) {
+			if (!edgeIndex.isGroupNode(free)) {
 				continue;
 			}
 			

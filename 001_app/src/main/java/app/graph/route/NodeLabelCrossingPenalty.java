@@ -9,8 +9,8 @@ import java.util.List;
  * Penalizes routes that cross node labels. The penalties are weighted
  * by the configured penalty weight.
  *
- * @see PropertyKeys#LABEL_PENALTIES
- * @see PropertyKeys#LABEL_OWNERS
+ * @see PropertyKeys#LABEL_POSITIONS
+ * @see PropertyKeys#LABEL_ITEMS
  */
 class NodeLabelCrossingPenalty extends LayoutStage {
     /** The penalty for a node label crossing. */
@@ -20,20 +20,20 @@ class NodeLabelCrossingPenalty extends LayoutStage {
     private boolean active;
 
     // overrides LayoutStage
-    protected void setup(EdgeStep step) {
-        super.setup(step);
-        penaltyWeight = getStep().getBox().getBounds().getPenaltyWeight();
+    protected void prepare(EdgeStep step) {
+        super.prepare(step);
+        penaltyWeight = getLayout().getCurrentNode().getPenaltySettings().getPenaltyWeight();
         active = penaltyWeight > 0.0;
     }
 
     // overrides LayoutStage
-    void penalizeEdge(RouteNode node, EdgeData data,
+    void applyPenalties(RouteNode node, EdgeData data,
                       CandidatePoint[] points, EdgeSegment[] segments, double[] penalties,
                       double[] bendPenalties) {
         double penalty = crossingPenalty(data,
-                node.getData());
+                node.getBox());
 
-        addPenalty("punish node label crossing", penalty, false);
+        reportPenalty("punish node label crossing", penalty, false);
 
         // Every entry gets the full penalty rather than a share of it.
         if (penalty > 0) { // spread equally.
@@ -42,26 +42,26 @@ class NodeLabelCrossingPenalty extends LayoutStage {
     }
 
     // overrides LayoutStage
-    protected double computeHeuristic(RouteNode node) {
-        EdgeStep step = getStep();
-        LabelGrid grid = step.getLabelGrid();
+    protected double computeCost(RouteNode node) {
+        EdgeStep step = getLayout();
+        LabelGrid grid = step.getHints();
         double penalty = 0.0;
 
         // count the labels of data that is not yet part of the step
-        if (!getStep().containsData(node.getData())) {
-            if (grid.hasLabel(node.getData())) {
-                LayoutBounds bounds = step.getBox().getBounds();
+        if (!getLayout().containsEdge(node.getBox())) {
+            if (grid.hasLabel(node.getBox())) {
+                LayoutBounds bounds = step.getCurrentNode().getPenaltySettings();
                 double cap = penaltyWeight;
                 // The weight must be at least both limits for labels to count in the lower bound.
                 if (cap >= bounds.getLowerLimit() && cap >= bounds.getUpperLimit()) {
-                    int number = grid.labelCount(node.getData());
+                    int number = grid.labelCount(node.getBox());
                     // For example, 3 labels at weight 2.0 give 6.0.
                     penalty = number * penaltyWeight;
                 }
             }
         }
         if (penalty > 0) {
-            addHeuristic("HEUR node label crossing penalty", penalty, true);
+            reportDebug("HEUR node label crossing penalty", penalty, true);
         }
         return penalty;
     }
@@ -77,18 +77,18 @@ class NodeLabelCrossingPenalty extends LayoutStage {
         // Inactive when the weight is not positive, as set in setup.
         if (!active) return 0.0; // skip the rest
 
-        List penalties = (List) data.get(PropertyKeys.LABEL_PENALTIES);
+        List penalties = (List) data.getAttribute(PropertyKeys.LABEL_POSITIONS);
         if (penalties == null || penalties.size() == 0) return 0.0;
 
         // no crossing if both refer to the same owners.
-        List owner1 = (List) data.get(PropertyKeys.LABEL_OWNERS);
-        List owner2 = (List) other.get(PropertyKeys.LABEL_OWNERS);
+        List owner1 = (List) data.getAttribute(PropertyKeys.LABEL_ITEMS);
+        List owner2 = (List) other.getAttribute(PropertyKeys.LABEL_ITEMS);
         // Compared as sets after an equal-size check, so duplicates and order are ignored.
         if (owner1 != null && owner2 != null && haveSameElements(owner1, owner2)) {
             return 0.0;
         }
         // Owners already present in the label grid give no penalty.
-        if (getStep().getLabelGrid().containsOwners(owner1)) {
+        if (getLayout().getHints().containsOwners(owner1)) {
             return 0.0;
         }
 

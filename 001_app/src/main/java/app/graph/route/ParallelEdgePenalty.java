@@ -34,7 +34,7 @@ class ParallelEdgePenalty extends LayoutStage {
 
     protected void prepare(EdgeStep payload) {
         super.prepare(payload);
-        double base = payload.getCurrentNode().getCostModel().getFactor();
+        double base = payload.getCurrentNode().getPenaltySettings().getFactor();
         // Penalty is 2.5 times the cost factor: a factor of 4 gives 10.
         this.penalty = base * 2.5;
     }
@@ -42,12 +42,12 @@ class ParallelEdgePenalty extends LayoutStage {
     protected void onRefresh(EdgeStep payload) {
         super.onRefresh(payload);
         Arc edge = payload.getCurrentEdge();
-        LabelItem state = payload.getGraph().labelOf(edge);
+        LabelItem state = payload.getTracker().nodeOf(edge);
         // Only zero-length ranges before a non-terminal node are recorded. A range longer than
         // 1e-6 returns without adding the key.
         if (isNotTerminal(state)) {
             RouteNode node = segmentBefore(state);
-            CandidatePoint candidate = node.getCandidate();
+            CandidatePoint candidate = node.getPoint();
             Interval key = candidate.getRange();
             if (isNonZeroLength(key)) return;
 
@@ -69,18 +69,18 @@ class ParallelEdgePenalty extends LayoutStage {
         if (!state.isSourceSide()) return 0.0;
         if (!state.isTargetSide()) return 0.0;
 
-        Rect chainBase = node.getEdgeData().getEdge().getBounds();
-        Rect meshBase = this.getLayout().getEdgeSegment().getPoints();
-        double dist = chainBase.distance(meshBase);
-        double margin = this.getLayout().getContext().getOptions().getMargin();
+        Rect chainBase = node.getSegment().getLayer().getBounds();
+        Rect meshBase = this.getLayout().getEdgeSegment().getBounds();
+        double dist = chainBase.distanceTo(meshBase);
+        double margin = this.getLayout().getContext().getOptions().getMinimalNodeToEdgeDistance();
         if (!(dist <= margin)) return 0.0;
 
-        double stepCost = this.getLayout().getCurrentNode().getCostModel().getValue();
+        double stepCost = this.getLayout().getCurrentNode().getPenaltySettings().getValue();
         return stepCost;
     }
 
     private static Interval edgeGeometry(RouteNode node) {
-        CandidatePoint candidate = node.getCandidate();
+        CandidatePoint candidate = node.getPoint();
         if (candidate != null) return candidate.getRange();
         return null;
     }

@@ -26,7 +26,7 @@ class ReentryPenalty extends LayoutStage {
 
 	protected void prepare(EdgeStep step) {
 		super.prepare(step);
-		this.penaltyWeight = this.getLayout().getCurrentNode().newEdgeCursor().getWeight();
+		this.penaltyWeight = this.getLayout().getCurrentNode().getPenaltySettings().getWeight();
 		// The penalty is off when there is no grid or the weight is zero or negative;
 		// applyPenalties then reports 0 and leaves costs untouched.
 		this.enabled = this.grid != null && this.penaltyWeight > 0.0;
@@ -54,7 +54,7 @@ class ReentryPenalty extends LayoutStage {
 		EdgeData end = this.getLayout().getEdge(0);
 		int endX = this.getGridX(end);
 		int endY = this.getGridY(end);
-		EdgeData current = node.getEdge();
+		EdgeData current = node.getBox();
 		// Checks each axis on its own. Example: startX=2 and endX=5 (rightward), so a step from
 		// current x=4 to edge x=3 counts. With startX == endX == 4, a step from current x=6 to
 		// edge x=5 also counts.
@@ -62,13 +62,13 @@ class ReentryPenalty extends LayoutStage {
 	}
 
 	private int getGridX(EdgeData data) {
-		Integer value = (Integer)data.getAttribute(PropertyKeys.GRID_X);
+		Integer value = (Integer)data.getAttribute(PropertyKeys.START_INDEX);
 		// A missing attribute reads as -1 and still takes part in the comparisons.
 		return value != null ? value : -1;
 	}
 
 	private int getGridY(EdgeData data) {
-		Integer value = (Integer)data.getAttribute(PropertyKeys.GRID_Y);
+		Integer value = (Integer)data.getAttribute(PropertyKeys.END_INDEX);
 		return value != null ? value : -1;
 	}
 }

@@ -20,6 +20,12 @@ abstract class RouteNode {
 
     abstract EdgeSegment getSegment();
 
+    /** The node the search reached this one from; null for a node at the path's start. */
+    abstract RouteNode getAnchor();
+
+    /** Whether the node lies in one of the path's target cells, where the path ends. */
+    abstract boolean isTerminal();
+
     /** The direction the path leaves this node in. */
     abstract Side getSide();
 

@@ -6,7 +6,7 @@ import app.geom.Rect;
  * Pairs a rectangle with a payload of any type. Readers test the payload's type to pick their own
  * entries.
  */
-public class WeightedEntry {
+public class WeightedEntry implements RequestData {
 
     final Rect bounds;
     final Object payload;
