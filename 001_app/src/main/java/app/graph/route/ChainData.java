@@ -32,6 +32,9 @@ interface ChainData {
     /** What the edge's end at its source (or target) is mapped to, such as its port group; null when nothing. */
     Object lookup(Arc edge, boolean source);
 
+    /** Whether the search keeps the node (a step from such a node pays no group crossing). */
+    boolean contains(Node node);
+
     /** What the edge is routed with as one (its owner, such as its bus); null, or the edge itself, when it stands alone. */
     Object lookup(Arc edge);
 

@@ -3,6 +3,7 @@ package app.graph.route;
 import app.geom.Rect;
 import app.graph.Arc;
 import app.graph.ArcIterator;
+import app.graph.Node;
 import app.graph.NodeList;
 import app.layout2.LayoutGraph;
 import java.util.ArrayList;
@@ -139,6 +140,13 @@ public class EdgeStep {
      */
     public Arc getCurrentEdge() {
         return currentEdge;
+    }
+
+    /**
+     * The node the current edge's path starts at: its source.
+     */
+    Node getRootNode() {
+        return currentEdge.getSource();
     }
 
     /**

@@ -33,13 +33,13 @@ class GroupCrossingPenalty extends LayoutStage {
 
   protected void setContext(LayoutContext context) {
     super.setContext(context);
-    this.edgeFilter  = context.getLayout();
+    this.edgeFilter  = context.getGrouping();
   }
 
   protected void prepare(EdgeStep step) {
     super.prepare(step);
 
-    penalty = step.getCurrentNode().getSettings().getWeight();
+    penalty = step.getCurrentNode().getPenaltySettings().getWeight();
     // A weight of 0 or less switches the stage off; every method then returns or reports 0.
     active = penalty > 0.0;
 
@@ -48,8 +48,8 @@ class GroupCrossingPenalty extends LayoutStage {
     }
 
     final EdgeData2 request = step.getRequest();
-    enterNode = request.getSourceItem().getNode();
-    exitNode = request.getTargetItem().getNode();
+    enterNode = request.getSourceItem().getPayload();
+    exitNode = request.getTargetItem().getPayload();
     enterRect = step.getNodeSegment().getBounds();
     exitRect = step.getEdgeSegment().getBounds();
   }
@@ -68,9 +68,9 @@ class GroupCrossingPenalty extends LayoutStage {
       return 0.0;
     }
     double penalty = 0.0;
-    if (node.getNeighbour() != null) {
-      final EdgeData v1 = node.getData();
-      final EdgeData v2 = node.getNeighbour().getData();
+    if (node.getAnchor() != null) {
+      final EdgeData v1 = node.getBox();
+      final EdgeData v2 = node.getAnchor().getBox();
       final boolean cross1 = crossesGroup(v1);
       final boolean cross2 = crossesGroup(v2);
       // The weight is added once, even when both data items cross a group.
@@ -106,7 +106,7 @@ class GroupCrossingPenalty extends LayoutStage {
 
   private boolean crossesGroup(EdgeData data) {
     for (Node node : (List<Node>) getGroupEdges(data)) {
-      boolean acceptNode = this.edgeFilter.accepts(node);
+      boolean acceptNode = this.edgeFilter.isGroupNode(node);
       // A group node crosses unless it is the source node or its bounds touch the enter rectangle.
       if (acceptNode && node != enterNode && !entersGroup(node)) {
         return true;
@@ -116,7 +116,7 @@ class GroupCrossingPenalty extends LayoutStage {
   }
 
   private boolean crossesGroupBoundary(RouteNode node, EdgeData data) {
-    final List nodes1 = getGroupEdges(node.getData());
+    final List nodes1 = getGroupEdges(node.getBox());
     final List nodes2 = getGroupEdges(data);
 
     // These are groups the new data is in but the node's data is not. Entering one counts as
@@ -177,7 +177,7 @@ class GroupCrossingPenalty extends LayoutStage {
     final int size = edges2.size();
     for (int i = 0; i < size; ++i) {
       final Node edge = (Node) edges2.get(i);
-      if (edgeFilter.accepts(edge) && !edges1.contains(edge)) {
+      if (edgeFilter.isGroupNode(edge) && !edges1.contains(edge)) {
         if (result == null) {
           result = new ArrayList();
         }
@@ -192,7 +192,7 @@ class GroupCrossingPenalty extends LayoutStage {
     final int size = edges1.size();
     for (int i = 0; i < size; ++i) {
       final Node edge = (Node) edges1.get(i);
-      if (edgeFilter.accepts(edge) && !edges2.contains(edge)) {
+      if (edgeFilter.isGroupNode(edge) && !edges2.contains(edge)) {
         if (result == null) {
           result = new ArrayList();
         }

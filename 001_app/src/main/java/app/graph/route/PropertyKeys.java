@@ -14,6 +14,8 @@ final class PropertyKeys {
     /** A cell's edge labels' cost factors and, index by index, the label cells (EdgeLabelPenalty); nothing writes them yet. */
     static final Object EDGE_LABELS = "app.graph.route.PropertyKeys.EDGE_LABELS";
     static final Object LABEL_CELLS = "app.graph.route.PropertyKeys.LABEL_CELLS";
+    /** A cell's group nodes (GroupCrossingPenalty); nothing writes it yet. */
+    static final Object GROUP_NODES = "app.graph.route.PropertyKeys.GROUP_NODES";
     /** A cell's group nodes near it (OUT_EDGES) and those around it (IN_EDGES) (MinGroupEdgePenalty); nothing writes them yet. */
     static final Object OUT_EDGES = "app.graph.route.PropertyKeys.OUT_EDGES";
     static final Object IN_EDGES = "app.graph.route.PropertyKeys.IN_EDGES";
