@@ -66,10 +66,10 @@ class EdgeLabelPenalty extends LayoutStage {
 		double cost = 0.0;
 		// Applies only to labelled edges not yet in the layout, and only when the weight reaches
 		// both cursor limits. Example: weight 0.5 over 4 cells gives 2.0.
-		if (!this.getLayout().containsEdge(node.getBox()) && hints.isLabelled(node.getBox())) {
+		if (!this.getLayout().containsEdge(node.getBox()) && hints.hasPositiveWeight(node.getBox())) {
 			LayoutBounds bounds = step.getCurrentNode().getPenaltySettings();
 			if (this.weight >= bounds.getLowerLimit() && this.weight >= bounds.getUpperLimit()) {
-				int cellCount = hints.countCells(node.getBox());
+				int cellCount = hints.weightOf(node.getBox());
 				cost = this.weight * (double)cellCount;
 			}
 		}

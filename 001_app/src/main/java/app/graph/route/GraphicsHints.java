@@ -10,7 +10,7 @@ import java.util.List;
  * Per-solver routing hints. All sets are created lazily, so a null set means nothing was ever
  * added to it.
  */
-class GraphicsHints
+class GraphicsHints implements LabelGrid
 {
   private final RouteSolver solver;
   private double weight;

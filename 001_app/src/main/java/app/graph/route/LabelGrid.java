@@ -3,24 +3,19 @@ package app.graph.route;
 import java.util.List;
 
 /**
- * The label cells an edge's data keeps (its field only).
+ * The hints a routing request carries (EdgeData2.getLabel, EdgeStep.getHints): the weight of each
+ * cell's entity and the blocked labels, which the crossing stages read. GraphicsHints is the class
+ * that keeps them.
  */
 interface LabelGrid {
-    /** Whether the cell lies under a node label (NodeLabelCrossingPenalty). */
-    boolean hasLabel(EdgeData cell);
+    /** Whether the cell's entity has a positive weight. */
+    boolean hasPositiveWeight(EdgeData cell);
 
-    /** How many node labels lie over the cell. */
-    int labelCount(EdgeData cell);
+    /** The weight of the cell's entity. */
+    int weightOf(EdgeData cell);
 
-    /** Whether the labels are among those the request's own ends carry (crossing them is free). */
-    boolean containsOwners(List labels);
+    /** Whether every label of the list is blocked; false for an empty list. */
+    boolean allBlocked(List labels);
 
-    /** Whether the cell lies under an edge label (EdgeLabelPenalty). */
-    boolean isLabelled(EdgeData cell);
-
-    /** How many edge label cells lie over the cell. */
-    int countCells(EdgeData cell);
-
-    /** Whether the label cells are among those the request's own edge carries. */
-    boolean isBlocked(List cells);
+    boolean isBlocked(Object label);
 }

@@ -49,12 +49,12 @@ class NodeLabelCrossingPenalty extends LayoutStage {
 
         // count the labels of data that is not yet part of the step
         if (!getLayout().containsEdge(node.getBox())) {
-            if (grid.hasLabel(node.getBox())) {
+            if (grid.hasPositiveWeight(node.getBox())) {
                 LayoutBounds bounds = step.getCurrentNode().getPenaltySettings();
                 double cap = penaltyWeight;
                 // The weight must be at least both limits for labels to count in the lower bound.
                 if (cap >= bounds.getLowerLimit() && cap >= bounds.getUpperLimit()) {
-                    int number = grid.labelCount(node.getBox());
+                    int number = grid.weightOf(node.getBox());
                     // For example, 3 labels at weight 2.0 give 6.0.
                     penalty = number * penaltyWeight;
                 }
@@ -88,7 +88,7 @@ class NodeLabelCrossingPenalty extends LayoutStage {
             return 0.0;
         }
         // Owners already present in the label grid give no penalty.
-        if (getLayout().getHints().containsOwners(owner1)) {
+        if (getLayout().getHints().allBlocked(owner1)) {
             return 0.0;
         }
 

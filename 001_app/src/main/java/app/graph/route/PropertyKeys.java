@@ -14,6 +14,8 @@ final class PropertyKeys {
     /** A cell's edge labels' cost factors and, index by index, the label cells (EdgeLabelPenalty); nothing writes them yet. */
     static final Object EDGE_LABELS = "app.graph.route.PropertyKeys.EDGE_LABELS";
     static final Object LABEL_CELLS = "app.graph.route.PropertyKeys.LABEL_CELLS";
+    /** A cell's nodes, whose boxes lie over it (ReRouteStage); nothing writes it yet. */
+    static final Object NODE_EDGES = "app.graph.route.PropertyKeys.NODE_EDGES";
     /** A cell's group nodes (GroupCrossingPenalty); nothing writes it yet. */
     static final Object GROUP_NODES = "app.graph.route.PropertyKeys.GROUP_NODES";
     /** A cell's group nodes near it (OUT_EDGES) and those around it (IN_EDGES) (MinGroupEdgePenalty); nothing writes them yet. */

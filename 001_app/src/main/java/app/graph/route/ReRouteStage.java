@@ -3,8 +3,8 @@ package app.graph.route;
 import app.geom.Distance;
 import app.geom.Rect;
 import app.graph.Node;
-import app.layout2.Slot;
-import app.layout2.grouping.Grouping;
+import app.layout2.Router;
+import app.layout2.routing.GroupingTree;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
@@ -19,7 +19,7 @@ class ReRouteStage extends LayoutStage
   private Rect crossingBox;
   private boolean enabled;
   private double penalty;
-  private Grouping grouping;
+  private GroupingTree grouping;
 
   protected void clearState()
   {
@@ -31,13 +31,13 @@ class ReRouteStage extends LayoutStage
   protected void setContext(LayoutContext ctx)
   {
     super.setContext(ctx);
-    grouping = ctx.getLayout();
+    grouping = ctx.getGrouping();
   }
 
   protected void prepare(EdgeStep step)
   {
     super.prepare(step);
-    penalty = step.getEdgeSettings().getPenaltySettings().getNodeCrossingPenalty();
+    penalty = step.getCurrentNode().getPenaltySettings().getNodeCrossingPenalty();
     // crossingBox is only assigned when enabled, and the paths that reach inCrossingArea are
     // guarded by enabled.
     enabled = penalty > 0;
@@ -58,13 +58,13 @@ class ReRouteStage extends LayoutStage
       return 0;
     }
     double cost = 0;
-    if (revisit.getNext() != null)
+    if (revisit.getAnchor() != null)
     {
-      EdgeData topEdge = revisit.getEdge();
-      List nextEdges = getEdgeList(revisit.getNext().getEdge());
+      EdgeData topEdge = revisit.getBox();
+      List nextEdges = getEdgeList(revisit.getAnchor().getBox());
       List pathEdges = getEdgeList(topEdge);
 
-      if (isCrossing(revisit.getNext(), nextEdges, pathEdges))
+      if (isCrossing(revisit.getAnchor(), nextEdges, pathEdges))
       {
         cost += penalty;
       }
@@ -97,17 +97,17 @@ class ReRouteStage extends LayoutStage
   protected double computeCost(RouteNode revisit)
   {
     EdgeStep layout = getLayout();
-    GraphicsHints hints = layout.getHints();
+    LabelGrid hints = layout.getHints();
 
     double cost = 0;
     // Only edges outside the layout with positive weight are charged, and only when this penalty
     // is at least both competing penalties. For example, a penalty of 5 and a weight of 3 give 15.
-    if (!layout.containsEdge(revisit.getEdge()) && hints.hasPositiveWeight(revisit.getEdge()))
+    if (!layout.containsEdge(revisit.getBox()) && hints.hasPositiveWeight(revisit.getBox()))
     {
-      PenaltySettings settings = layout.getEdgeSettings().getPenaltySettings();
-      if (penalty >= settings.getFirstCompetingPenalty() && penalty >= settings.getSecondCompetingPenalty())
+      LayoutBounds settings = layout.getCurrentNode().getPenaltySettings();
+      if (penalty >= settings.getLowerLimit() && penalty >= settings.getUpperLimit())
       {
-        int weight = hints.weightOf(revisit.getEdge());
+        int weight = hints.weightOf(revisit.getBox());
         cost = penalty * weight;
       }
     }
@@ -120,12 +120,12 @@ class ReRouteStage extends LayoutStage
 
   private boolean crossesBoundary(RouteNode node, EdgeData edge)
   {
-    return isCrossing(node, getEdgeList(node.getEdge()), getEdgeList(edge));
+    return isCrossing(node, getEdgeList(node.getBox()), getEdgeList(edge));
   }
 
   private boolean isCrossing(RouteNode node, List candidateNodes, List pathNodes)
   {
-    GraphicsHints hints = this.getLayout().getHints();
+    LabelGrid hints = this.getLayout().getHints();
     // When every path entry is blocked, the step never counts as crossing.
     if (hints.allBlocked(pathNodes))
     {
@@ -137,7 +137,7 @@ class ReRouteStage extends LayoutStage
 
       // && binds tighter than ||, so a node that is not fixed always counts as crossing. A fixed
       // node counts only when the candidate is not the target node and has no crossable neighbour.
-      boolean crossing = !node.isFixed() || !candidate1.equals(getLayout().getRequest().getTargetItem().getNode())
+      boolean crossing = !node.isFixed() || !candidate1.equals(getLayout().getRequest().getTargetItem().getPayload())
           && !hasCrossableNeighbour(candidate1);
       if (crossing)
       {
@@ -167,10 +167,10 @@ class ReRouteStage extends LayoutStage
     boolean isNodeOutside = true;
     boolean isEdgeOutside = true;
     // The loop stops early once both flags have turned false.
-    for (RouteNode current = node; (isNodeOutside || isEdgeOutside) && current != null; current = current.getNext())
+    for (RouteNode current = node; (isNodeOutside || isEdgeOutside) && current != null; current = current.getAnchor())
     {
-      isNodeOutside &= getLayout().containsNode(current.getEdge());
-      isEdgeOutside &= getLayout().containsEdge(current.getEdge());
+      isNodeOutside &= getLayout().containsNode(current.getBox());
+      isEdgeOutside &= getLayout().containsEdge(current.getBox());
     }
     // True only when some node in the chain fails containsNode and some node, possibly a different
     // one, fails containsEdge.
@@ -202,8 +202,8 @@ class ReRouteStage extends LayoutStage
       Rect nodeBounds = getContext().getGraph().getNodeBounds(node);
       for (Iterator itEdge = edges.iterator(); itEdge.hasNext();)
       {
-        Distance point = table.lookupPoint((Slot) itEdge.next(), false);
-        if (nodeBounds.intersects(point))
+        Distance point = table.lookupPoint((Router) itEdge.next(), false);
+        if (nodeBounds.contains(point))
         {
           return true;
         }
@@ -222,7 +222,7 @@ class ReRouteStage extends LayoutStage
     for (Iterator it = pathNodes.iterator(); it.hasNext();)
     {
       Node pathNode = (Node) it.next();
-      if (grouping.isExcluded(pathNode))
+      if (grouping.contains(pathNode))
       {
         continue;
       }
@@ -230,7 +230,7 @@ class ReRouteStage extends LayoutStage
       {
         return pathNode;
       }
-      Object sourceNode = getLayout().getRequest().getSourceItem().getNode();
+      Object sourceNode = getLayout().getRequest().getSourceItem().getPayload();
       if (pathNode == sourceNode)
       {
         continue;
@@ -252,7 +252,7 @@ class ReRouteStage extends LayoutStage
     for (Iterator it = candidateNodes.iterator(); it.hasNext();)
     {
       Node pathNode = (Node) it.next();
-      if (grouping.isExcluded(pathNode))
+      if (grouping.contains(pathNode))
       {
         continue;
       }

@@ -26,6 +26,9 @@ abstract class RouteNode {
     /** Whether the node lies in one of the path's target cells, where the path ends. */
     abstract boolean isTerminal();
 
+    /** Whether the node is fixed: its cell is one the path must keep. */
+    abstract boolean isFixed();
+
     /** The direction the path leaves this node in. */
     abstract Side getSide();
 
