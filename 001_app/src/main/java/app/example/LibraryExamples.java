@@ -98,7 +98,7 @@ import collections.priority.DoubleKeyIndex;
 public class LibraryExamples {
     public static void main(String[] args) {
         List jobs = args.length == 0
-            ? Arrays.asList("graph", "layoutgraph", "pipeline", "random", "queues", "sweep", "grid", "labels", "analysis", "trees", "layered", "rows", "routers", "channels", "backbone", "curves", "partial", "orthogonal", "organic", "partition", "ordering", "grouping", "branches", "circle", "circular", "organiccyclic", "familytree", "table", "tablelayout", "ports", "graphml", "formats", "radial", "bundling", "cleararea", "organicrouter", "groupedplanar", "selectedlabels", "groupcopies")
+            ? Arrays.asList("graph", "layoutgraph", "pipeline", "random", "queues", "sweep", "grid", "labels", "analysis", "trees", "layered", "rows", "routers", "channels", "backbone", "curves", "partial", "orthogonal", "organic", "partition", "ordering", "grouping", "branches", "circle", "circular", "organiccyclic", "familytree", "table", "tablelayout", "ports", "graphml", "formats", "radial", "bundling", "cleararea", "organicrouter", "groupedplanar", "selectedlabels", "groupcopies", "feedbackarc")
             : Arrays.asList(args);
         for (Iterator it = jobs.iterator(); it.hasNext(); ) {
             String job = (String) it.next();
@@ -179,6 +179,8 @@ public class LibraryExamples {
                 app.algorithm.SelectedLabelsExample.run();
             else if (job.equals("groupcopies"))
                 app.graph.route2.GroupCopiesExample.run();
+            else if (job.equals("feedbackarc"))
+                app.graph.route2.FeedbackArcExample.run();
             else if (job.equals("options"))
                 OptionsExample.run();
             else if (job.equals("formats"))
@@ -1004,6 +1006,44 @@ public class LibraryExamples {
         for (ArcIterator e = d.arcs(); e.hasCurrent(); e.next())
             System.out.println(e.arc().getSource().getIndex() + "->" + e.arc().getTarget().getIndex() + ": "
                 + d.getEdgeRoute(e.arc()));
+        DefaultGraph grid = scaledGrid();
+        s = new StringBuilder("scaled grid, nodes:");
+        for (NodeIterator v = grid.nodes(); v.hasCurrent(); v.next())
+            s.append(' ').append(box(grid, v.node()));
+        System.out.println(s);
+        for (ArcIterator e = grid.arcs(); e.hasCurrent(); e.next())
+            System.out.println(e.arc().getSource().getIndex() + "->" + e.arc().getTarget().getIndex() + ": "
+                + grid.getEdgeRoute(e.arc()));
+    }
+
+    /**
+     * K5 on the orthogonal layer with the scaling compactor: each node at the grid point of its
+     * orthogonal representation times 100, then the edges routed orthogonally around the nodes.
+     */
+    static DefaultGraph scaledGrid() {
+        DefaultGraph g = new DefaultGraph();
+        Node[] n = new Node[5];
+        for (int i = 0; i < n.length; i++) {
+            n[i] = g.createNode();
+            g.getNodeBox(n[i]).setSize(40, 30);
+        }
+        for (int i = 0; i < 5; i++)
+            for (int j = i + 1; j < 5; j++)
+                g.createEdge(n[i], n[j]);
+        app.layout3.PlanarEmbedder plan = new app.layout3.PlanarEmbedder();
+        plan.setUseAlternate(true);
+        plan.setReduced(true);
+        layout.orthogonal.flow.SweepLine shapes = new layout.orthogonal.flow.SweepLine();
+        shapes.setSupport(new layout.orthogonal.flow.GraphmlSupport());
+        app.layout.orthogonal.scale.OrthogonalScaler scaler = new app.layout.orthogonal.scale.OrthogonalScaler();
+        scaler.setLevel(100);
+        app.sweep.SweepLayer layer = new app.sweep.SweepLayer();
+        layer.setPlan(plan);
+        layer.setStep(shapes);
+        layer.setCompactor(scaler);
+        layer.doLayout(g);
+        new AbstractLabeling().doLayout(g);
+        return g;
     }
 
     static String box(LayoutGraph g, Node n) {

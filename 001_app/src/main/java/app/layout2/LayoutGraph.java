@@ -7,6 +7,7 @@ import app.graph.Arc;
 import app.graph.ArcIterator;
 import app.graph.EdgeList;
 import app.graph.Node;
+import app.graph.IntMap;
 import app.graph.NodeIterator;
 import app.graph.NodeList;
 import app.graph.PathIterator;
@@ -333,6 +334,22 @@ public abstract class LayoutGraph extends Graph implements DrawableSource {
      */
     public void setNodeSize(Node p0, Distance p1) {
         setNodeSizeXY(p0, p1.getX(), p1.getY());
+    }
+
+    /**
+     * A new node map for the nodes' sizes (as {@link #applyNodeSizes} reads them).
+     */
+    public app.graph.IntMap getSizeMap() {
+        return newNodeMap();
+    }
+
+    /**
+     * Calls {@link #setNodeSize} for each node the map holds a {@link Distance} for.
+     */
+    public void applyNodeSizes(app.graph.IntMap sizes) {
+        for (NodeIterator c = nodes(); c.hasCurrent(); c.next())
+            if (sizes.get(c.getFirst()) instanceof Distance)
+                setNodeSize(c.getFirst(), (Distance) sizes.get(c.getFirst()));
     }
 
     /**
@@ -721,6 +738,20 @@ public abstract class LayoutGraph extends Graph implements DrawableSource {
         locked.remove(node);
     }
 
+    /** A fresh map of the nodes to lock, none marked; {@link #applyFlags} locks the marked ones. */
+    public IntMap createLockedFlags() {
+        return createNodeMap();
+    }
+
+    /** Locks every node the map marks true. */
+    public void applyFlags(IntMap flags) {
+        for (NodeIterator it = nodes(); it.hasCurrent(); it.next()) {
+            if (flags.getBool(it.node())) {
+                lock(it.node());
+            }
+        }
+    }
+
     /**
      * The offset of the edge's source end from the center of its node.
      */
@@ -778,6 +809,15 @@ public abstract class LayoutGraph extends Graph implements DrawableSource {
 
     public NodeList getNodeIterable() {
         return new NodeList(edges());
+    }
+
+    /**
+     * The share of a moved group's width or height by which mirira's guide lines reach past the
+     * other nodes. No layout sets one on a graph, so it is 0: the lines reach past by their
+     * margin alone.
+     */
+    public double getSpacing() {
+        return 0;
     }
 
     /**

@@ -606,4 +606,84 @@ public class LayoutContext {
     public void setBounds(app.geom.Rect bounds) {
         this.bounds = bounds;
     }
+
+    // what the scaling compactor keeps here
+
+    private final java.util.Set registered = new java.util.HashSet();
+    private final Map levels = new HashMap();
+    private final Map weights = new HashMap();
+    private final List ends = new ArrayList();
+    private final Map ranks = new HashMap();
+    private final Map lengths = new HashMap();
+
+    /**
+     * Whether the arc of the laid out graph is registered with the context.
+     */
+    public boolean contains(Arc arc) {
+        return registered.contains(arc);
+    }
+
+    /**
+     * Registers an arc of the laid out graph with the context.
+     */
+    public void addNode(Arc arc) {
+        registered.add(arc);
+    }
+
+    public void setLevel(Arc arc, int level) {
+        levels.put(arc, level);
+    }
+
+    public void setWeight(Arc arc, double weight) {
+        weights.put(arc, weight);
+    }
+
+    /**
+     * Adds the ends of a distance between two nodes (kept; nothing reads them).
+     */
+    public void addEnds(EdgeEnds link) {
+        ends.add(link);
+    }
+
+    /**
+     * The angle at the arc's end in its face, in quarter turns: the one set for the arc, else the
+     * one its shape gives ({@link #portKind}).
+     */
+    public int getRank(Arc arc) {
+        Integer rank = (Integer) ranks.get(arc);
+        return rank != null ? rank : portKind(arc);
+    }
+
+    public void setRank(Arc arc, int rank) {
+        ranks.put(arc, rank);
+    }
+
+    /**
+     * The length of the arc in grid steps (1 unless set).
+     */
+    public int getOffset(Arc arc) {
+        Integer length = (Integer) lengths.get(arc);
+        return length != null ? length : 1;
+    }
+
+    public void setInt(Arc arc, int length) {
+        lengths.put(arc, length);
+    }
+
+    /**
+     * Orders the out arcs of every node by their sides ({@link #sortBySides}).
+     */
+    public void updateOrder() {
+        for (app.graph.NodeIterator c = getGraph().nodes(); c.hasCurrent(); c.next())
+            sortBySides(c.getFirst());
+    }
+
+    /**
+     * Takes the arcs new in the graph in: each arc not yet handled is processed ({@link #processEdge}).
+     */
+    public void finishEdges() {
+        for (ArcIterator c = getGraph().arcs(); c.hasCurrent(); c.next())
+            if (!isHandled(c.getNode()))
+                processEdge(c.getNode());
+    }
 }

@@ -199,6 +199,36 @@ public class AbstractLabeling extends MultiStageLayouter {
         this.reroutingEnabled = reroutingEnabled;
     }
 
+    /** Each edge's label state, made on first ask. */
+    private final Map labelStates = new HashMap();
+
+    /**
+     * The label state the labeling keeps for the edge; an empty one the first time it is asked.
+     */
+    static LabelState stateOf(AbstractLabeling labeling, Arc edge) {
+        LabelState state = (LabelState) labeling.labelStates.get(edge);
+        if (state == null) {
+            state = new LabelState();
+            labeling.labelStates.put(edge, state);
+        }
+        return state;
+    }
+
+    /** The path search of the run, while one routes with it; null otherwise. */
+    private RouteContext context;
+
+    RouteContext getContext() {
+        return context;
+    }
+
+    /**
+     * Whether the path segment crosses some space, so that labels keep off it; a zero-length one
+     * (a repeated point) does not.
+     */
+    static boolean isCrossing(SweepInput segment) {
+        return segment.length() > 0;
+    }
+
     ChainData getChainData() {
         return chainData;
     }

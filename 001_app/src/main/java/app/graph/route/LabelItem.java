@@ -1,5 +1,6 @@
 package app.graph.route;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -11,7 +12,13 @@ interface LabelItem {
     RouteNode nodeAt(int index);
 
     /** Its search nodes in order, as a list. */
-    List getNodes();
+    default List<RouteNode> getItems() {
+        List<RouteNode> items = new ArrayList<RouteNode>();
+        for (int i = 0; i < getCount(); i++) {
+            items.add(nodeAt(i));
+        }
+        return items;
+    }
 
     /** The index of the node the search is at now. */
     int getIndex();

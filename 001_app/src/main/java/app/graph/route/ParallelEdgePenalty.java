@@ -95,7 +95,7 @@ class ParallelEdgePenalty extends LayoutStage {
      * Requires an index of at least 1, because it reads the node just before the current index.
      */
     private static RouteNode segmentBefore(LabelItem state) {
-        List nodes = state.getNodes();
+        List nodes = state.getItems();
         int index = state.getIndex();
         RouteNode node = (RouteNode)nodes.get(index - 1);
         return node;
