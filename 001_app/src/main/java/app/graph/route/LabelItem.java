@@ -19,4 +19,7 @@ interface LabelItem {
         }
         return items;
     }
+
+    /** The index of the node the search is at now. */
+    int getIndex();
 }

@@ -20,6 +20,15 @@ abstract class RouteNode {
 
     abstract EdgeSegment getSegment();
 
+    /** The node the search reached this one from; null for a node at the path's start. */
+    abstract RouteNode getAnchor();
+
+    /** Whether the node lies in one of the path's target cells, where the path ends. */
+    abstract boolean isTerminal();
+
+    /** Whether the node is fixed: its cell is one the path must keep. */
+    abstract boolean isFixed();
+
     /** The direction the path leaves this node in. */
     abstract Side getSide();
 
