@@ -29,6 +29,14 @@ public final class Geometry {
     }
 
     /**
+     * The angle brought into (-pi, pi].
+     */
+    public static double toSignedAngle(double radians) {
+        double a = normalizeAngle(radians);
+        return a > Math.PI ? a - 2 * Math.PI : a;
+    }
+
+    /**
      * 1 when c lies left of the line from a to b (counter-clockwise in a y-up system), -1 when
      * right of it, 0 when on it.
      */

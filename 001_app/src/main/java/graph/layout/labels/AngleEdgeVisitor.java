@@ -5,6 +5,7 @@ import app.geom.Geometry;
 import app.graph.Arc;
 import app.graph.IntMap;
 import app.graph.Node;
+import app.layout2.LayoutGraph;
 import app.partition.EdgeVisitor;
 
 /**
@@ -15,11 +16,11 @@ import app.partition.EdgeVisitor;
 
 class AngleEdgeVisitor extends EdgeVisitor {
 	
-	private final PlacementGraph pgraph;	
+	private final LayoutGraph pgraph;	
 	private final IntMap inAngleMap;	
 	private final RadialContext context;
 	
-	AngleEdgeVisitor(RadialContext context, PlacementGraph pgraph, IntMap inAngleMap) {	
+	AngleEdgeVisitor(RadialContext context, LayoutGraph pgraph, IntMap inAngleMap) {	
 		
 		this.context = context;
 		

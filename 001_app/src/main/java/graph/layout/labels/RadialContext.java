@@ -3,6 +3,7 @@ package graph.layout.labels;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.geom.Geometry;
 import app.graph.Arc;
 import app.graph.Bundle;
 import app.graph.CapacityMap;
@@ -34,6 +35,34 @@ public class RadialContext {
 
     static LayoutGraph graphOf(RadialContext context) {
         return context.graph;
+    }
+
+    /**
+     * Whether ties between arcs of one angle are broken by a second angle that wraps around the
+     * circle ({@link AngleOrderComparator}); off, as nothing turns it on.
+     */
+    private boolean wrapAround;
+
+    /** The angles assigned to the nodes of {@link #angleGraph}, in radians. */
+    private IntMap angles;
+    private LayoutGraph angleGraph;
+
+    static boolean hasWrapAround(RadialContext context) {
+        return context.wrapAround;
+    }
+
+    /** The angle brought into [0, 2 pi), as {@link Geometry#normalizeAngle}. */
+    static double wrapAngle(double radians) {
+        return Geometry.normalizeAngle(radians);
+    }
+
+    /** Records the angle at which the node lies, as seen from the node that reached it. */
+    void assignAngle(LayoutGraph graph, Node node, double angle) {
+        if (angleGraph != graph) {
+            angleGraph = graph;
+            angles = graph.createNodeMap();
+        }
+        angles.setDouble(node, angle);
     }
 
     public void doLayout(LayoutGraph graph) {
