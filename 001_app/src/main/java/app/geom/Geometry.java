@@ -37,6 +37,34 @@ public final class Geometry {
     }
 
     /**
+     * The angle in degrees by which the way from a through p to b turns at p: 0 when p lies on
+     * the straight line between them.
+     */
+    public static double angleAt(double px, double py, double ax, double ay, double bx, double by) {
+        double in = Math.atan2(py - ay, px - ax), out = Math.atan2(by - py, bx - px);
+        return Math.abs(toDegrees(toSignedAngle(out - in)));
+    }
+
+    /**
+     * The angle in radians that is the given share of a full turn.
+     */
+    public static double ratioAngle(double ratio) {
+        return ratio * 2 * Math.PI;
+    }
+
+    /**
+     * The point where the line through p along u meets the line through q along v; null when
+     * they are parallel.
+     */
+    public static Distance intersection(Distance p, Interval u, Distance q, Interval v) {
+        double cross = u.getDx() * v.getDy() - u.getDy() * v.getDx();
+        if (cross == 0)
+            return null;
+        double t = ((q.x - p.x) * v.getDy() - (q.y - p.y) * v.getDx()) / cross;
+        return new Distance(p.x + t * u.getDx(), p.y + t * u.getDy());
+    }
+
+    /**
      * 1 when c lies left of the line from a to b (counter-clockwise in a y-up system), -1 when
      * right of it, 0 when on it.
      */

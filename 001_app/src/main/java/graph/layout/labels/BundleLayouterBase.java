@@ -38,6 +38,10 @@ abstract class BundleLayouterBase implements CoreLayouter{
 	protected LayoutGraph graph;
 	protected LayoutSettings context;
 
+	static LayoutGraph graphOf(BundleLayouterBase layouter) {
+		return layouter.graph;
+	}
+
 	/**
 	 * An arc counts as bundled exactly when its source node is a leaf, that is, it has depth 0.
 	 */
@@ -105,7 +109,7 @@ abstract class BundleLayouterBase implements CoreLayouter{
 	protected void initNodeInfos() {
 		
 		for (NodeIterator iterator = graph.nodeIterator(); iterator.valid(); iterator.next()) {
-			Node node = iterator.current();
+			Node node = iterator.node();
 			NodeInfo ni = new NodeInfo(1);
 			nodeInfos.set(node, ni);
 		}
@@ -185,9 +189,9 @@ abstract class BundleLayouterBase implements CoreLayouter{
 			arcIterator.next();			
 		}
 		if(abc) {
-			layoutGraph.setDataProvider(key, bundledArcs);
+			layoutGraph.addDataProvider(key, bundledArcs);
 			bl.doLayout(layoutGraph);
-			layoutGraph.removeDataProvider(key);
+			layoutGraph.removeAttribute(key);
 		}		
 	}
 	
@@ -379,15 +383,15 @@ abstract class BundleLayouterBase implements CoreLayouter{
 			return null;
 
 		if (nodes.size() == 2) {
-			Distance nodeA = layoutGraph.getCenter(nodes.current());
+			Distance nodeA = layoutGraph.getCenter(nodes.node());
 			nodes.next();
-			return Distance.midpoint(nodeA, layoutGraph.getCenter(nodes.current()));
+			return Distance.midpoint(nodeA, layoutGraph.getCenter(nodes.node()));
 		}
-		Distance nodeA = layoutGraph.getCenter(nodes.current());
+		Distance nodeA = layoutGraph.getCenter(nodes.node());
 		nodes.next();
-		Distance nodeB = layoutGraph.getCenter(nodes.current());
+		Distance nodeB = layoutGraph.getCenter(nodes.node());
 		nodes.next();
-		Distance nodeC = layoutGraph.getCenter(nodes.current());
+		Distance nodeC = layoutGraph.getCenter(nodes.node());
 		Distance midAB = Distance.midpoint(nodeA, nodeB);
 		Interval midAB_B = Interval.unit(new Interval(nodeA, nodeB));
 		Distance midBC = Distance.midpoint(nodeB, nodeC);

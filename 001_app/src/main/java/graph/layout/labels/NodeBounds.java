@@ -10,15 +10,15 @@ class NodeBounds {
 	private Node node;
 	private Node anchor;
 
-	private final BundleLayouter layouter; 
+	private final BundleLayouterBase layouter; 
 	
-	public NodeBounds(BundleLayouter layouter, Node node, Node anchor, Rect absBounds) {
+	public NodeBounds(BundleLayouterBase layouter, Node node, Node anchor, Rect absBounds) {
 		this.layouter = layouter; 
 		this.node = node;
 		this.anchor = anchor;
 		// The stored bounds are relative to the anchor center, so they follow the anchor when it
 		// moves.
-		Distance anchorPoint = BundleLayouter.graphOf(layouter).getCenter(anchor);
+		Distance anchorPoint = BundleLayouterBase.graphOf(layouter).getCenter(anchor);
 		this.bounds = new Rect(absBounds.getX() - anchorPoint.getX(), absBounds.getY() - anchorPoint.getY(),
 				absBounds.getWidth(), absBounds.getHeight());
 	}
@@ -36,7 +36,7 @@ class NodeBounds {
 	 * passed to the constructor.
 	 */
 	public Rect getAbsoluteBounds() {
-		Distance anchorPoint2d = BundleLayouter.graphOf(layouter).getCenter(anchor);
+		Distance anchorPoint2d = BundleLayouterBase.graphOf(layouter).getCenter(anchor);
 		return new Rect(anchorPoint2d.getX() + bounds.getX(), anchorPoint2d.getY() + bounds.getY(), bounds.getWidth(), bounds.getHeight());
 	}
 
