@@ -92,13 +92,13 @@ import collections.priority.DoubleKeyIndex;
 
 /**
  * Runs the graph library's jobs on small graphs made here and prints what they give:
- * <code>java app.example.LibraryExamples [graph|layoutgraph|pipeline|random|queues|sweep|grid|labels|analysis|trees|layered|rows|routers|backbone|curves|partial|orthogonal|organic|partition|ordering|grouping|branches|circle|circular|organiccyclic|familytree|table|tablelayout|ports|graphml|options|formats|radial|bundling|cleararea|groupedplanar]</code>,
+ * <code>java app.example.LibraryExamples [graph|layoutgraph|pipeline|random|queues|sweep|grid|labels|analysis|trees|layered|rows|routers|backbone|curves|partial|orthogonal|organic|partition|ordering|grouping|branches|circle|circular|groupedring|organiccyclic|familytree|table|tablelayout|ports|graphml|options|formats|radial|bundling|cleararea|groupedplanar]</code>,
  * all of them without an argument.
  */
 public class LibraryExamples {
     public static void main(String[] args) {
         List jobs = args.length == 0
-            ? Arrays.asList("graph", "layoutgraph", "pipeline", "random", "queues", "sweep", "grid", "labels", "analysis", "trees", "layered", "rows", "routers", "channels", "backbone", "curves", "partial", "orthogonal", "organic", "partition", "ordering", "grouping", "branches", "circle", "circular", "organiccyclic", "familytree", "table", "tablelayout", "ports", "graphml", "formats", "radial", "bundling", "cleararea", "organicrouter", "groupedplanar", "selectedlabels", "groupcopies")
+            ? Arrays.asList("graph", "layoutgraph", "pipeline", "random", "queues", "sweep", "grid", "labels", "analysis", "trees", "layered", "rows", "routers", "channels", "backbone", "curves", "partial", "orthogonal", "organic", "partition", "ordering", "grouping", "branches", "circle", "circular", "groupedring", "organiccyclic", "familytree", "table", "tablelayout", "ports", "graphml", "formats", "radial", "bundling", "cleararea", "organicrouter", "groupedplanar", "selectedlabels", "groupcopies")
             : Arrays.asList(args);
         for (Iterator it = jobs.iterator(); it.hasNext(); ) {
             String job = (String) it.next();
@@ -153,6 +153,8 @@ public class LibraryExamples {
                 CircleExample.run();
             else if (job.equals("circular"))
                 CircleExample.circular();
+            else if (job.equals("groupedring"))
+                CircleExample.groupedRing();
             else if (job.equals("organiccyclic"))
                 CircleExample.organicCyclic();
             else if (job.equals("familytree"))

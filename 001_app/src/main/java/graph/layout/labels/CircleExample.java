@@ -156,6 +156,58 @@ public final class CircleExample {
             + ", farthest other node at " + Math.round(inner) + ", overlapping node pairs: " + overlaps);
     }
 
+    /**
+     * A cycle of eight nodes of 20 x 20, the even ones in group A and the odd ones in group B
+     * (under {@link app.layout2.CoreLayouter#GROUP_KEY}), each group also a cycle of its own
+     * (0-2-4-6, 1-3-5-7), nodes 0 and 1 joined twice.
+     */
+    static DefaultGraph groupedCycles() {
+        DefaultGraph g = new DefaultGraph();
+        Node[] n = new Node[8];
+        app.graph.IntMap groups = g.createNodeMap();
+        for (int i = 0; i < n.length; i++) {
+            n[i] = g.createNode();
+            g.getNodeBox(n[i]).setSize(20, 20);
+            groups.set(n[i], i % 2 == 0 ? "A" : "B");
+        }
+        for (int i = 0; i < n.length; i++) {
+            g.createEdge(n[i], n[(i + 1) % n.length]);
+            g.createEdge(n[i], n[(i + 2) % n.length]);
+        }
+        g.createEdge(n[0], n[1]);
+        g.addDataProvider(app.layout2.CoreLayouter.GROUP_KEY, groups);
+        return g;
+    }
+
+    /** The nodes in the order of their angles around the origin. */
+    static Node[] byAngle(DefaultGraph g) {
+        Node[] n = g.getNodeArray();
+        java.util.Arrays.sort(n, (a, b) -> Double.compare(angle(g, a), angle(g, b)));
+        return n;
+    }
+
+    /**
+     * Lays {@link #groupedCycles()} on one circle by {@link Flags} with the
+     * {@link GroupedBundleLayouter} as its sequencer; prints the nodes in the order of their
+     * angles by their groups, and the arc count (the sequencer hides arcs and nodes meanwhile and
+     * restores them, the nodes in another order).
+     */
+    public static void groupedRing() {
+        DefaultGraph g = groupedCycles();
+        Flags ring = new Flags();
+        ring.setSequencer(new GroupedBundleLayouter());
+        ring.doLayout(g);
+        StringBuilder s = new StringBuilder("ring by the grouped sequencer (GroupedBundleLayouter), groups of the nodes by angle:");
+        Node[] order = byAngle(g);
+        for (int i = 0; i < order.length; i++)
+            s.append(' ').append(g.getDataProvider(app.layout2.CoreLayouter.GROUP_KEY).get(order[i]));
+        System.out.println(s + "; arcs: " + g.edgeCount());
+    }
+
+    private static double angle(DefaultGraph g, Node v) {
+        return app.geom.Geometry.normalizeAngle(Math.atan2(g.getCenterY(v), g.getCenterX(v)));
+    }
+
     /** The centre and radius of the circle through the centres of three nodes. */
     static double[] circle(DefaultGraph g, Node a, Node b, Node c) {
         double ax = g.getCenterX(a), ay = g.getCenterY(a), bx = g.getCenterX(b), by = g.getCenterY(b);

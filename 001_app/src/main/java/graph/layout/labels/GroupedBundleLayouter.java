@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 import app.partition.EdgeLayoutContext;
-import app.partition.Partitioner;
+import app.partition.CursorFactory;
 import app.layout2.CoreLayouter;
 import app.graph.Arc;
 import app.graph.ArcIterator;
@@ -17,12 +17,12 @@ import app.graph.NodeIterator;
 import app.graph.NodeList;
 import app.config.RouteBuilder;
 
-public class GroupedBundleLayouter implements Partitioner {
+public class GroupedBundleLayouter implements CursorFactory {
 
-	private final Partitioner delegate = new DefaultPartitioner();
+	private final CursorFactory delegate = new EdgeRouter();
 	private static final Object noGroup = new Object();
 
-	public NodeIterator layoutGroups(Graph g) {
+	public NodeIterator createCursor(Graph g) {
 
 		
 		// Excluded chain arcs stay hidden for the whole grouping and are restored only at the end.
@@ -32,7 +32,7 @@ public class GroupedBundleLayouter implements Partitioner {
 		final NodeIterator groups;	
 		// Without group data, the delegate partitions the whole graph once.
 		if(groupDP == null) {
-			groups = delegate.layoutGroups(g);
+			groups = delegate.createCursor(g);
 		}else {
 			
 			Bundle result = new Bundle();		
@@ -40,22 +40,22 @@ public class GroupedBundleLayouter implements Partitioner {
 
 			final RouteBuilder rbg = new RouteBuilder(g);			
 			
-			rbg.begin();
+			rbg.removeEdgesOfAllNodes();
 			// Each group in turn is routed and the delegate runs on it. The result concatenates
 			// the partitions of every group.
 			for (Iterator iterator = groupEdges.iterator(); iterator.hasNext();) {
 				Bundle bridge = (Bundle) iterator.next();														
-				rbg.route(bridge, true);
-				result.addAll(delegate.layoutGroups(g));
-				rbg.route(bridge);
+				rbg.reduceNodeList(bridge, true);
+				result.appendAll(delegate.createCursor(g));
+				rbg.reduceNodeList(bridge);
 			}
-			rbg.finish();
+			rbg.restoreAll();
 			
 			groups = result.newCursor();
 		}	
 		
 		if(rb != null) {
-			rb.finish();
+			rb.restoreAll();
 		}		
 		
 		return groups;
@@ -68,7 +68,7 @@ public class GroupedBundleLayouter implements Partitioner {
 		// follow the order in which each group is first seen.
 		HashMap groupMap = new HashMap();			
 		for (NodeIterator iterator = g.nodeIterator(); iterator.valid(); iterator.next()) {
-			Node u = iterator.current();			
+			Node u = iterator.node();			
 			Object group = groupDP.get(u);
 			if(group == null) {
 				group = noGroup;
@@ -103,7 +103,7 @@ public class GroupedBundleLayouter implements Partitioner {
 					// The first arc of each chain is kept, so each chain stays connected by one
 					// arc.
 					if (a != cycle.getFirst())
-						routeBuilder.exclude(a);
+						routeBuilder.deleteEdge(a);
 					ai.next();
 				}
 			}		

@@ -115,4 +115,25 @@ class CircleLayoutTest {
     private static double angle(DefaultGraph g, Node n) {
         return Math.toDegrees(Math.atan2(g.getCenterY(n), g.getCenterX(n)));
     }
+
+    /**
+     * The grouped sequencer on two interleaved groups: the ring keeps each group together (the
+     * default sequencer interleaves them), and the graph gets back the arcs it hid meanwhile.
+     */
+    @Test
+    void theGroupedSequencerKeepsEachGroupTogetherOnTheRing() {
+        DefaultGraph g = CircleExample.groupedCycles();
+        Flags ring = new Flags();
+        ring.setSequencer(new GroupedBundleLayouter());
+        ring.doLayout(g);
+        Node[] order = CircleExample.byAngle(g);
+        int changes = 0;
+        for (int i = 0; i < order.length; i++) {
+            Object group = g.getDataProvider(app.layout2.CoreLayouter.GROUP_KEY).get(order[i]);
+            if (!group.equals(g.getDataProvider(app.layout2.CoreLayouter.GROUP_KEY).get(order[(i + 1) % order.length])))
+                changes++;
+        }
+        assertEquals(2, changes, Arrays.toString(order));
+        assertEquals(17, g.edgeCount());
+    }
 }
