@@ -9,9 +9,9 @@ import app.layout2.LayoutUtil;
 import app.layout2.routing.MarginBoundsCalculator;
 
 class LabelBoxModel extends MarginBoundsCalculator {
-    private final Renderer renderer;
+    private final PartitionLayouter renderer;
 
-    LabelBoxModel(Renderer ra) {
+    LabelBoxModel(PartitionLayouter ra) {
         renderer = ra;
     }
 
@@ -22,7 +22,7 @@ class LabelBoxModel extends MarginBoundsCalculator {
     @Override
     public Rectangle2D computeBounds(LayoutGraph graph, Node node, Bundle changeArea) {
         Rectangle2D r = LayoutUtil.boundsOf(graph, graph.nodes(), graph.edges(), false, false, true);
-        r = ParameterSetFactory.adjustBounds(graph, node, r.getX(), r.getY(), r.getWidth(), r.getHeight());
+        r = PartitionLayouter.computeBounds(graph, node, r.getX(), r.getY(), r.getWidth(), r.getHeight());
         return r;
     }
 }
