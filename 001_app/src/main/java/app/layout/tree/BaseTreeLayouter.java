@@ -10,7 +10,10 @@ import app.graph.Attributes;
 import app.graph.IntMap;
 import app.graph.Node;
 import app.graph.NodeIterator;
+import app.geom.DoubleRect;
+import app.geom.Rect;
 import app.layout2.CoreLayouter;
+import app.layout2.GraphSource;
 import app.layout2.LayoutGraph;
 import app.layout2.LayoutKeys;
 
@@ -58,6 +61,11 @@ public class BaseTreeLayouter implements CoreLayouter {
     private Comparator comparator;
     private double treeDistance = 20;
     private boolean multiParentAllowed;
+    private boolean routeLabels = true;
+    // the layouter works in one frame: the root on top, labels beside their nodes, centered on them
+    private byte orientation = 0;
+    private byte alignment = 0;
+    private byte placement = NodePlacement.EAST;
 
     // the state of a running layout
     protected LayoutGraph layoutGraph;
@@ -167,7 +175,52 @@ public class BaseTreeLayouter implements CoreLayouter {
      * The placement of the node alone, before its strategy places the subtree.
      */
     protected NodePlacement createNodeShape(Node node) {
-        return new NodePlacement(layoutGraph, node);
+        return createNodeUnrouted(node);
+    }
+
+    /**
+     * The placement of the node alone as it stands; while labels are routed (the default) it takes
+     * in the boxes of the node's labels, so that other subtrees keep clear of them.
+     */
+    protected NodePlacement createNodeUnrouted(Node node) {
+        NodePlacement placement = new NodePlacement(layoutGraph, node);
+        if (routeLabels) {
+            GraphSource[] labels = layoutGraph.getChildNodes(node);
+            for (int i = 0; i < labels.length; i++)
+                if (labels[i].getLabelModel() != null) {
+                    Rect box = labels[i].getLabelBounds();
+                    placement.addBounds(box.getX(), box.getY(), box.getWidth(), box.getHeight());
+                }
+        }
+        return placement;
+    }
+
+    /**
+     * Whether {@link #createNodeUnrouted} takes the node's labels in.
+     */
+    protected void setRouteLabels(boolean routeLabels) {
+        this.routeLabels = routeLabels;
+    }
+
+    /**
+     * The direction of the layout, in the codes of the orientation stage: 0, the root on top.
+     */
+    public byte getOrientation() {
+        return orientation;
+    }
+
+    /**
+     * Where labels placed beside their node stand along its side: 0 centered on it.
+     */
+    public byte getAlignment() {
+        return alignment;
+    }
+
+    /**
+     * The side of their node that placed labels stand on: {@link NodePlacement#EAST}.
+     */
+    public byte getPlacement() {
+        return placement;
     }
 
     public boolean canLayout(LayoutGraph graph) {
@@ -261,8 +314,10 @@ public class BaseTreeLayouter implements CoreLayouter {
             }
             // from the leaves up
             List roots = new ArrayList();
+            IntMap starts = IntMaps.newMap();
             for (int i = order.size() - 1; i >= 0; i--) {
                 Node n = (Node) order.get(i);
+                starts.set(n, new double[] {graph.getNodeX(n), graph.getNodeY(n)});
                 nodeShapes.set(n, createNodeShape(n));
                 byte side = n.getInDegree() == 0 ? NodePlacement.NONE
                     : connectors.get(n) == null ? NodePlacement.NORTH : (byte) connectors.getInt(n);
@@ -280,6 +335,18 @@ public class BaseTreeLayouter implements CoreLayouter {
                 else
                     p.move(x - p.getMinX(), top - p.getMinY());
                 x = p.getMaxX() + treeDistance;
+            }
+            // the labels keep their place beside their nodes
+            for (int i = 0; i < order.size(); i++) {
+                Node n = (Node) order.get(i);
+                double[] start = (double[]) starts.get(n);
+                GraphSource[] labels = graph.getChildNodes(n);
+                for (int k = 0; k < labels.length; k++)
+                    if (labels[k].getLabelModel() != null) {
+                        DoubleRect box = new DoubleRect(labels[k].getLabelModel());
+                        box.moveBy(graph.getNodeX(n) - start[0], graph.getNodeY(n) - start[1]);
+                        labels[k].setLabelModel(box);
+                    }
             }
         } finally {
             for (int i = stages.size() - 1; i >= 0; i--)

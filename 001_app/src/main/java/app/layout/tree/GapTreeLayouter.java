@@ -20,8 +20,8 @@ class GapTreeLayouter extends BaseTreeLayouter {
 	}
 
 	@Override
-	protected NodeContext createNodeWithLabels(final Node node) {
-		final NodeContext context = super.createNodeWithLabels(node);
+	protected NodePlacement createNodeShape(final Node node) {
+		final NodePlacement context = super.createNodeShape(node);
 		// Labels are placed around the node with a 2 by 5 gap only when labeling is enabled on the
 		// outer plan.
 		if (LayoutPlan.isLabelingEnabled(outer)) {
@@ -33,11 +33,11 @@ class GapTreeLayouter extends BaseTreeLayouter {
 	}
 
 	@Override
-	protected NodeContext createNodeUnrouted(final Node node) {
+	protected NodePlacement createNodeUnrouted(final Node node) {
 		if (LayoutPlan.isLabelingEnabled(outer)) {
 			// Builds the context with label routing switched off for the call.
 			super.setRouteLabels(false);
-			NodeContext context = super.createNodeUnrouted(node);
+			NodePlacement context = super.createNodeUnrouted(node);
 			super.setRouteLabels(true);
 			return context;
 		} else {

@@ -1,11 +1,14 @@
 package app.layout.tree;
 
 import app.config.IntMaps;
+import app.geom.DoubleRect;
 import app.graph.ArcIterator;
 import app.graph.IntMap;
 import app.graph.Node;
 import app.layout2.DefaultGraph;
+import app.layout2.GraphSource;
 import app.layout2.LayoutKeys;
+import app.layout2.NodeLabel;
 
 /**
  * The contour tree layout and the generic tree layout of the library's example, on trees made
@@ -80,5 +83,26 @@ public final class TreeExample {
         for (ArcIterator e = c.edges(); e.hasCurrent(); e.next())
             System.out.println("  arc " + e.edge().getSource().getIndex() + "->" + e.edge().getTarget().getIndex()
                 + ": " + c.getEdgeRoute(e.edge()));
+
+        // a tree whose nodes carry labels: the labeling tree layout puts them beside their nodes
+        // and keeps the other subtrees clear of them
+        DefaultGraph t = new DefaultGraph();
+        Node[] l = new Node[5];
+        for (int i = 0; i < l.length; i++) {
+            l[i] = t.createNode();
+            t.getNodeBox(l[i]).setSize(30, 20);
+            NodeLabel label = new NodeLabel();
+            label.setText("node " + i);
+            label.setLabelModel(new DoubleRect(0, 12, 10 + 10 * i, 12));
+            t.setElements(l[i], new GraphSource[] {label});
+        }
+        int[][] labeled = {{0, 1}, {0, 2}, {1, 3}, {1, 4}};
+        for (int i = 0; i < labeled.length; i++)
+            t.createEdge(l[labeled[i][0]], l[labeled[i][1]]);
+        new LayoutPlan(true).doLayout(t);
+        System.out.println("labeled tree layout (node corner, label box):");
+        for (int i = 0; i < l.length; i++)
+            System.out.println("  " + i + " (" + t.getNodeX(l[i]) + ", " + t.getNodeY(l[i]) + ") "
+                + t.getChildNodes(l[i])[0].getLabelBounds());
     }
 }
