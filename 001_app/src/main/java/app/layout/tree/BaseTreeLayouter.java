@@ -210,6 +210,33 @@ public class BaseTreeLayouter implements CoreLayouter {
     }
 
     /**
+     * Whether the layout runs vertically (its orientation top to bottom or bottom to top, as the
+     * orientation stage reads it); otherwise it runs horizontally.
+     */
+    public boolean isVerticalLayout() {
+        return orientation == 0 || orientation == 2;
+    }
+
+    public boolean isHorizontalLayout() {
+        return !isVerticalLayout();
+    }
+
+    /**
+     * The layouter whose placements a partition's bounds calculator reads.
+     */
+    static BaseTreeLayouter layoutOf(BaseTreeLayouter layouter) {
+        return layouter;
+    }
+
+    /**
+     * Whether the node's strategy is flipped: a {@link LeftRightPlacer} that puts all children on one side.
+     */
+    boolean isNodeFlipped(Node node) {
+        LayoutStrategy s = getStrategy(node);
+        return s instanceof LeftRightPlacer && ((LeftRightPlacer) s).isFlipped();
+    }
+
+    /**
      * Where labels placed beside their node stand along its side: 0 centered on it.
      */
     public byte getAlignment() {

@@ -50,13 +50,13 @@ class PartitionBoundsCalculator extends MarginBoundsCalculator {
                             SweepItem si = leftSlots[i];
                             // Slots with a non-positive extent value or span add nothing to the
                             // bounds.
-                            if (si.getExtent().getValue() > 0 && si.getExtent().getSpan() > 0) {
+                            if (si.getBox().getWidth() > 0 && si.getBox().getHeight() > 0) {
                                 // move the slot by the center of its flipped node
                                 if (BaseTreeLayouter.layoutOf(owner).isNodeFlipped(n)) {
                                     NodeLayout nl = graph.getNodeLayout(n);
                                     double cx = si.getX() + nl.getX() + 0.5 * nl.getWidth();
                                     double cy = si.getY() + nl.getY() + 0.5 * nl.getHeight();
-                                    si.setPosition(cx, cy);
+                                    si.setLocation(cx, cy);
                                 }
                                 bounds.add(si.getX(), si.getY());
                                 bounds.add(si.getX() + si.getWidth(), si.getY() + si.getHeight());
@@ -80,7 +80,7 @@ class PartitionBoundsCalculator extends MarginBoundsCalculator {
                     if (rightSlots != null) {
                         for (int i = 0; i < rightSlots.length; i++) {
                             SweepItem si = rightSlots[i];
-                            if (si.getExtent().getValue() > 0 && si.getExtent().getSpan() > 0) {
+                            if (si.getBox().getWidth() > 0 && si.getBox().getHeight() > 0) {
                                 // The slot is handled through its center and half sizes. For
                                 // example, x 10, y 20, w 4, h 6 gives cx 12, cy 23, w2 2, h2 3.
                                 double w2 = 0.5 * si.getWidth();
@@ -198,7 +198,7 @@ class PartitionBoundsCalculator extends MarginBoundsCalculator {
         Attributes oAttr = g.getAttribute("PARTITION_ORIENTATION_DPKEY");
         if (oAttr != null) {
             Orientation o = (Orientation) oAttr.get(g);
-            return o.getDirection();
+            return o.getOrientation();
         }
         return 0;
     }
@@ -208,7 +208,7 @@ class PartitionBoundsCalculator extends MarginBoundsCalculator {
         Attributes oAttr = g.getAttribute("PARTITION_ORIENTATION_DPKEY");
         if (oAttr != null) {
             Orientation o = (Orientation) oAttr.get(g);
-            return o.isFlipped(o.getDirection());
+            return o.isVertical(o.getOrientation());
         }
         return false;
     }
