@@ -232,36 +232,40 @@ class TreeLayoutTest {
     }
 
     @Test
-    void labelingTreeLayoutPutsLabelsBesideTheirNodesClearOfTheOtherNodes() {
-        DefaultGraph g = new DefaultGraph();
-        Node[] n = new Node[5];
-        for (int i = 0; i < n.length; i++) {
-            n[i] = g.createNode();
-            g.getNodeBox(n[i]).setSize(30, 20);
-            NodeLabel label = new NodeLabel();
-            label.setLabelModel(new DoubleRect(0, 12, 40, 12));
-            g.setElements(n[i], new GraphSource[] {label});
-        }
-        int[][] arcs = {{0, 1}, {0, 2}, {1, 3}, {1, 4}};
-        for (int i = 0; i < arcs.length; i++)
-            g.createEdge(n[arcs[i][0]], n[arcs[i][1]]);
-        new LayoutPlan(true).doLayout(g);
+    void labelsStayBesideTheirNodesClearOfTheOtherNodes() {
+        // labeling on: each label is put right of its node; off: it keeps the place it was given
+        // (here 5 right of the node, 4 down)
+        for (int labeling = 0; labeling < 2; labeling++) {
+            DefaultGraph g = new DefaultGraph();
+            Node[] n = new Node[5];
+            for (int i = 0; i < n.length; i++) {
+                n[i] = g.createNode();
+                g.getNodeBox(n[i]).setSize(30, 20);
+                NodeLabel label = new NodeLabel();
+                label.setLabelModel(new DoubleRect(35, 16, 40, 12));
+                g.setElements(n[i], new GraphSource[] {label});
+            }
+            int[][] arcs = {{0, 1}, {0, 2}, {1, 3}, {1, 4}};
+            for (int i = 0; i < arcs.length; i++)
+                g.createEdge(n[arcs[i][0]], n[arcs[i][1]]);
+            new LayoutPlan(labeling == 1).doLayout(g);
 
-        for (int i = 0; i < arcs.length; i++)
-            assertTrue(g.getNodeY(n[arcs[i][0]]) + 20 <= g.getNodeY(n[arcs[i][1]]), "arc " + i);
-        Rect[] boxes = new Rect[2 * n.length];
-        for (int i = 0; i < n.length; i++) {
-            Rect label = g.getChildNodes(n[i])[0].getLabelBounds();
-            // right of its node with a gap of 2, centered on it
-            assertEquals(g.getNodeX(n[i]) + 32, label.getX(), 1e-9);
-            assertEquals(g.getNodeY(n[i]) + 4, label.getY(), 1e-9);
-            boxes[2 * i] = new Rect(g.getNodeX(n[i]), g.getNodeY(n[i]), 30, 20);
-            boxes[2 * i + 1] = label;
+            for (int i = 0; i < arcs.length; i++)
+                assertTrue(g.getNodeY(n[arcs[i][0]]) + 20 <= g.getNodeY(n[arcs[i][1]]), "arc " + i);
+            Rect[] boxes = new Rect[2 * n.length];
+            for (int i = 0; i < n.length; i++) {
+                Rect label = g.getChildNodes(n[i])[0].getLabelBounds();
+                // labeling: right of its node with a gap of 2, centered on it
+                assertEquals(g.getNodeX(n[i]) + (labeling == 1 ? 32 : 35), label.getX(), 1e-9);
+                assertEquals(g.getNodeY(n[i]) + 4, label.getY(), 1e-9);
+                boxes[2 * i] = new Rect(g.getNodeX(n[i]), g.getNodeY(n[i]), 30, 20);
+                boxes[2 * i + 1] = label;
+            }
+            for (int i = 0; i < boxes.length; i++)
+                for (int j = i + 1; j < boxes.length; j++)
+                    assertTrue(boxes[i].getX() + boxes[i].getWidth() <= boxes[j].getX() || boxes[j].getX() + boxes[j].getWidth() <= boxes[i].getX()
+                        || boxes[i].getY() + boxes[i].getHeight() <= boxes[j].getY() || boxes[j].getY() + boxes[j].getHeight() <= boxes[i].getY(),
+                        labeling + ": " + i + " overlaps " + j);
         }
-        for (int i = 0; i < boxes.length; i++)
-            for (int j = i + 1; j < boxes.length; j++)
-                assertTrue(boxes[i].getX() + boxes[i].getWidth() <= boxes[j].getX() || boxes[j].getX() + boxes[j].getWidth() <= boxes[i].getX()
-                    || boxes[i].getY() + boxes[i].getHeight() <= boxes[j].getY() || boxes[j].getY() + boxes[j].getHeight() <= boxes[i].getY(),
-                    i + " overlaps " + j);
     }
 }
