@@ -77,6 +77,24 @@ public class SweepInput implements SweepHandler {
     }
 
     /**
+     * Whether the segment takes part in a sweep (chart's EdgeNodeEntry reads it as its enabled
+     * state); a segment does not change once made, so it always does.
+     */
+    public boolean isActive() {
+        return true;
+    }
+
+    /** The segment's middle. */
+    public Distance getCenter() {
+        return Distance.midpoint(start, end);
+    }
+
+    /** The segment's run from its start to its end as a vector. */
+    public Interval getDirection() {
+        return new Interval(start, end);
+    }
+
+    /**
      * How far the segment runs along x (negative leftwards) and along y.
      */
     public double getDx() {
