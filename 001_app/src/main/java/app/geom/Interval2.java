@@ -139,27 +139,26 @@ public class Interval2 {
     }
 
     /**
-     * The smallest difference other(pos) - this(pos) over the positions both stretches cover: how
-     * far the other side lies beyond this one (negative where they overlap); positive infinity
-     * where they share no position.
+     * The smallest distance from this stretch's values up to the other's, over the part of the
+     * axis both cover (negative where the other lies below); Double.MAX_VALUE when they share no
+     * more than an end, as in {@link #overlaps}.
      */
-    public double distanceTo(Interval2 other) {
-        double d = Double.POSITIVE_INFINITY;
-        for (double[] p : pieces) {
-            for (double[] q : other.pieces) {
-                double from = Math.max(p[0], q[0]), to = Math.min(p[1], q[1]);
-                // both run straight here, so their difference is least at one end
-                if (from < to)
-                    d = Math.min(d, Math.min(valueAt(q, from) - valueAt(p, from), valueAt(q, to) - valueAt(p, to)));
+    public double gapTo(Interval2 other) {
+        double gap = Double.MAX_VALUE;
+        for (double[] a : pieces) {
+            for (double[] b : other.pieces) {
+                double from = Math.max(a[0], b[0]), to = Math.min(a[1], b[1]);
+                if (from >= to)
+                    continue;
+                // Both pieces run straight, so the distance is smallest at one end of the shared part.
+                gap = Math.min(gap, Math.min(valueAt(b, from) - valueAt(a, from), valueAt(b, to) - valueAt(a, to)));
             }
         }
-        return d;
+        return gap;
     }
 
-    private static double valueAt(double[] piece, double pos) {
-        if (piece[2] == piece[3])
-            return piece[2];
-        return piece[2] + (piece[3] - piece[2]) * (pos - piece[0]) / (piece[1] - piece[0]);
+    private static double valueAt(double[] p, double x) {
+        return p[1] > p[0] ? p[2] + (p[3] - p[2]) * (x - p[0]) / (p[1] - p[0]) : p[2];
     }
 
     private static final int MIN = 0, MAX = 1, REPLACE = 2;
