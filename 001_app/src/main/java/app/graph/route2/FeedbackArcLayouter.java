@@ -236,8 +236,8 @@ class FeedbackArcLayouter extends AbstractLayouter {
     /* 2 */
     // determine and remove the marked edges
     CapacityMap visitedHelper = IntMaps.newMapView();
-    // Marked arcs are removed from the graph and kept in forwards, so they can be deleted for good
-    // after layout.
+    // Marked arcs are removed from the graph and kept in forwards, so they can be put back and
+    // routed after layout.
     Acyclicizer.fillMarks(graph, visitedHelper);
     for (ArcIterator ic = graph.arcCursor(); ic.valid(); ic.next()) {
       Arc edge = ic.current();

@@ -125,8 +125,8 @@ public final class CircleExample {
 
     /**
      * Lays out {@link #wheel()} with the organic-cyclic layouter ({@link OrganicCyclicLayouter}):
-     * the outer nodes on one circle around the origin, the others inside it; prints the ring's
-     * nodes and radius, how far its nodes are off the circle, the farthest inner node and the
+     * the nodes of its ring on one circle around the origin, the others inside it; prints the ring's
+     * nodes (by the order they were made in) and radius, how far its nodes are off the circle, the farthest inner node and the
      * overlapping node pairs.
      */
     public static void organicCyclic() {
@@ -139,7 +139,7 @@ public final class CircleExample {
         StringBuilder s = new StringBuilder("organic-cyclic layout (OrganicCyclicLayouter) of a wheel of 16 around 4 hubs, ring nodes:");
         double off = 0;
         for (NodeIterator it = ring.nodes(); it.hasCurrent(); it.next()) {
-            s.append(' ').append(it.node().index());
+            s.append(' ').append(java.util.Arrays.asList(n).indexOf(it.node()));
             off = Math.max(off, Math.abs(Math.hypot(g.getCenterX(it.node()), g.getCenterY(it.node())) - radius));
         }
         System.out.println(s);

@@ -77,7 +77,7 @@ class CircleLayoutTest {
 
     /**
      * The organic-cyclic layouter on a wheel of 20 nodes: its ring sequencer puts the nodes off the
-     * rim's cycle in beside a neighbour (it failed on them), the layouter picks the ring, lays the
+     * rim's cycle in beside a neighbour, the layouter picks the ring, lays the
      * rest out inside it and grows the drawing until no two nodes overlap.
      */
     @Test
