@@ -20,9 +20,10 @@ class LabelPlacer {
     }
 
     /**
-     * Puts the labels on the side {@code placement} of the node (a {@link NodePlacement} direction),
-     * turned by the layout's orientation (0 keeps it); a side that the arc from the parent reaches
-     * ({@code inSide}) gives way to the opposite one. The labels keep {@code spacingX} from the node
+     * Puts the labels on the side {@code placement} of the node (a {@link NodePlacement} direction)
+     * as the drawing shows it once the orientation stage has turned the layout (orientation 0 keeps
+     * the layouter's frame); a side that the arc from the parent reaches ({@code inSide}) gives way
+     * to the opposite one. The labels keep {@code spacingX} from the node
      * across a west or east side, {@code spacingY} across a north or south side and between each
      * other. Along the side they stand centered on the node (alignment 0), at its left or top end
      * ({@link SimpleTreeNodePlacer#ALIGN_LEFT}, {@link SimpleTreeNodePlacer#ALIGN_TOP}) or at its
@@ -41,7 +42,7 @@ class LabelPlacer {
             }
         if (count == 0)
             return;
-        byte side = (byte) ((placement + orientation) & 3);
+        byte side = toLayoutSide(placement, orientation);
         if (side == inSide)
             side = (byte) ((side + 2) & 3);
         double nx = graph.getNodeX(node), ny = graph.getNodeY(node);
@@ -67,6 +68,23 @@ class LabelPlacer {
             labels[i].setLabelModel(model);
             context.addBounds(lx, y, box.getWidth(), box.getHeight());
             y += box.getHeight() + spacingY;
+        }
+    }
+
+    /**
+     * The side of the layouter's frame that the orientation stage turns into the given side: its
+     * orientation 1 swaps x and y, 2 mirrors y, 3 turns a quarter.
+     */
+    private static byte toLayoutSide(byte side, byte orientation) {
+        switch (orientation) {
+            case 1:
+                return (byte) ((3 - side) & 3);
+            case 2:
+                return (byte) ((2 - side) & 3);
+            case 3:
+                return (byte) ((side + 3) & 3);
+            default:
+                return side;
         }
     }
 }
