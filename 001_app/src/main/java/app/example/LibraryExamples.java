@@ -92,13 +92,13 @@ import collections.priority.DoubleKeyIndex;
 
 /**
  * Runs the graph library's jobs on small graphs made here and prints what they give:
- * <code>java app.example.LibraryExamples [graph|layoutgraph|pipeline|random|queues|sweep|grid|labels|analysis|trees|layered|rows|routers|backbone|curves|partial|orthogonal|organic|partition|ordering|grouping|branches|circle|circular|familytree|table|tablelayout|ports|graphml|options|formats|radial|bundling|cleararea|groupedplanar]</code>,
+ * <code>java app.example.LibraryExamples [graph|layoutgraph|pipeline|random|queues|sweep|grid|labels|analysis|trees|layered|rows|routers|backbone|curves|partial|orthogonal|organic|partition|ordering|grouping|branches|circle|circular|groupedring|organiccyclic|familytree|table|tablelayout|ports|graphml|options|formats|radial|bundling|cleararea|groupedplanar]</code>,
  * all of them without an argument.
  */
 public class LibraryExamples {
     public static void main(String[] args) {
         List jobs = args.length == 0
-            ? Arrays.asList("graph", "layoutgraph", "pipeline", "random", "queues", "sweep", "grid", "labels", "analysis", "trees", "layered", "rows", "routers", "channels", "backbone", "curves", "partial", "orthogonal", "organic", "partition", "ordering", "grouping", "branches", "circle", "circular", "familytree", "table", "tablelayout", "ports", "graphml", "formats", "radial", "bundling", "cleararea", "organicrouter", "groupedplanar", "selectedlabels", "groupcopies")
+            ? Arrays.asList("graph", "layoutgraph", "pipeline", "random", "queues", "sweep", "grid", "labels", "analysis", "trees", "layered", "rows", "routers", "channels", "backbone", "curves", "partial", "orthogonal", "organic", "partition", "ordering", "grouping", "branches", "circle", "circular", "groupedring", "organiccyclic", "familytree", "table", "tablelayout", "ports", "graphml", "formats", "radial", "bundling", "cleararea", "organicrouter", "groupedplanar", "selectedlabels", "groupcopies", "feedbackarc")
             : Arrays.asList(args);
         for (Iterator it = jobs.iterator(); it.hasNext(); ) {
             String job = (String) it.next();
@@ -153,6 +153,10 @@ public class LibraryExamples {
                 CircleExample.run();
             else if (job.equals("circular"))
                 CircleExample.circular();
+            else if (job.equals("groupedring"))
+                CircleExample.groupedRing();
+            else if (job.equals("organiccyclic"))
+                CircleExample.organicCyclic();
             else if (job.equals("familytree"))
                 FamilyTreeExample.run();
             else if (job.equals("table"))
@@ -177,6 +181,8 @@ public class LibraryExamples {
                 app.algorithm.SelectedLabelsExample.run();
             else if (job.equals("groupcopies"))
                 app.graph.route2.GroupCopiesExample.run();
+            else if (job.equals("feedbackarc"))
+                app.graph.route2.FeedbackArcExample.run();
             else if (job.equals("options"))
                 OptionsExample.run();
             else if (job.equals("formats"))
@@ -776,7 +782,9 @@ public class LibraryExamples {
 
     /**
      * The edge router on nodes placed by hand: orthogonal routes around the nodes, then the same
-     * edges octilinear; and the bending transform that moves the nodes away from a center.
+     * edges octilinear; and the bending transform that moves the nodes away from a center. Last,
+     * with rerouting, the orthogonal routes once more: only those the reroute finder marks (a
+     * route meeting itself, here at its bends) are routed again with the others in place.
      */
     static void routers() {
         DefaultGraph g = new DefaultGraph();
@@ -802,6 +810,16 @@ public class LibraryExamples {
         for (int i = 0; i < n.length; i++)
             s.append(' ').append(box(g, n[i]));
         System.out.println(s);
+        DefaultGraph r = new DefaultGraph();
+        Node[] m = placedNodes(r);
+        for (int i = 0; i < ends.length; i++)
+            r.createEdge(m[ends[i][0]], m[ends[i][1]]);
+        AbstractLabeling rerouter = new AbstractLabeling();
+        rerouter.setReroutingEnabled(true);
+        rerouter.doLayout(r);
+        for (ArcIterator e = r.arcs(); e.hasCurrent(); e.next())
+            System.out.println("rerouted " + e.arc().getSource().getIndex() + "->" + e.arc().getTarget().getIndex() + ": "
+                + r.getEdgeRoute(e.arc()));
     }
 
     /**
@@ -990,6 +1008,44 @@ public class LibraryExamples {
         for (ArcIterator e = d.arcs(); e.hasCurrent(); e.next())
             System.out.println(e.arc().getSource().getIndex() + "->" + e.arc().getTarget().getIndex() + ": "
                 + d.getEdgeRoute(e.arc()));
+        DefaultGraph grid = scaledGrid();
+        s = new StringBuilder("scaled grid, nodes:");
+        for (NodeIterator v = grid.nodes(); v.hasCurrent(); v.next())
+            s.append(' ').append(box(grid, v.node()));
+        System.out.println(s);
+        for (ArcIterator e = grid.arcs(); e.hasCurrent(); e.next())
+            System.out.println(e.arc().getSource().getIndex() + "->" + e.arc().getTarget().getIndex() + ": "
+                + grid.getEdgeRoute(e.arc()));
+    }
+
+    /**
+     * K5 on the orthogonal layer with the scaling compactor: each node at the grid point of its
+     * orthogonal representation times 100, then the edges routed orthogonally around the nodes.
+     */
+    static DefaultGraph scaledGrid() {
+        DefaultGraph g = new DefaultGraph();
+        Node[] n = new Node[5];
+        for (int i = 0; i < n.length; i++) {
+            n[i] = g.createNode();
+            g.getNodeBox(n[i]).setSize(40, 30);
+        }
+        for (int i = 0; i < 5; i++)
+            for (int j = i + 1; j < 5; j++)
+                g.createEdge(n[i], n[j]);
+        app.layout3.PlanarEmbedder plan = new app.layout3.PlanarEmbedder();
+        plan.setUseAlternate(true);
+        plan.setReduced(true);
+        layout.orthogonal.flow.SweepLine shapes = new layout.orthogonal.flow.SweepLine();
+        shapes.setSupport(new layout.orthogonal.flow.GraphmlSupport());
+        app.layout.orthogonal.scale.OrthogonalScaler scaler = new app.layout.orthogonal.scale.OrthogonalScaler();
+        scaler.setLevel(100);
+        app.sweep.SweepLayer layer = new app.sweep.SweepLayer();
+        layer.setPlan(plan);
+        layer.setStep(shapes);
+        layer.setCompactor(scaler);
+        layer.doLayout(g);
+        new AbstractLabeling().doLayout(g);
+        return g;
     }
 
     static String box(LayoutGraph g, Node n) {

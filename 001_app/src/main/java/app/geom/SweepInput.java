@@ -51,6 +51,13 @@ public class SweepInput implements SweepHandler {
     }
 
     /**
+     * Whether the segment meets the box (touching its border counts).
+     */
+    public boolean intersects(Rect box) {
+        return DoubleRect.intersects(box, this, 0);
+    }
+
+    /**
      * Whether the point lies on the segment, within a thousandth.
      */
     public boolean contains(Distance p) {
@@ -67,6 +74,24 @@ public class SweepInput implements SweepHandler {
      */
     public Rect getBounds() {
         return new Rect(start, end);
+    }
+
+    /**
+     * Whether the segment takes part in a sweep (chart's EdgeNodeEntry reads it as its enabled
+     * state); a segment does not change once made, so it always does.
+     */
+    public boolean isActive() {
+        return true;
+    }
+
+    /** The segment's middle. */
+    public Distance getCenter() {
+        return Distance.midpoint(start, end);
+    }
+
+    /** The segment's run from its start to its end as a vector. */
+    public Interval getDirection() {
+        return new Interval(start, end);
     }
 
     /**

@@ -32,6 +32,27 @@ interface ChainData {
     /** What the edge's end at its source (or target) is mapped to, such as its port group; null when nothing. */
     Object lookup(Arc edge, boolean source);
 
+    /** Whether the search keeps the node (a step from such a node pays no group crossing). */
+    boolean contains(Node node);
+
+    /** What the edge is routed with as one (its owner, such as its bus); null, or the edge itself, when it stands alone. */
+    Object lookup(Arc edge);
+
+    /** The layout settings the search keeps for the edge, their items its segments; null when it keeps none. */
+    LayoutNode nodeFor(Arc edge);
+
+    /** Whether the edge belongs to a chain of edges the search places as one. */
+    boolean hasChain(Arc edge);
+
+    /** Where the search put the edge's ends: the points of its route, source first. */
+    EdgeEnds getEnds(Arc edge);
+
+    /** Whether the edge is pinned: the chain placement does not keep labels off its path. */
+    boolean isPinned(Arc edge);
+
+    /** Whether the edge's route is fixed for the chain search (a chain with a fixed edge is kept). */
+    boolean isFixed(Arc edge);
+
     /** Drops what the search kept for the layout that ends. */
     void clear();
 }

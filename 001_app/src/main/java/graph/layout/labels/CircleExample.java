@@ -1,6 +1,8 @@
 package graph.layout.labels;
 
+import app.graph.Bundle;
 import app.graph.Node;
+import app.graph.NodeIterator;
 import app.layout2.DefaultGraph;
 
 /**
@@ -98,6 +100,112 @@ public final class CircleExample {
                 if (g.getNodeBounds(n[i]).intersects(g.getNodeBounds(n[j])))
                     overlaps++;
         System.out.println("overlapping node pairs: " + overlaps);
+    }
+
+    /**
+     * A wheel: a rim of sixteen nodes of 30 x 30 in a cycle, each joined to one of four hub nodes
+     * (0-3, joined in a path), all scattered around the origin.
+     */
+    static DefaultGraph wheel() {
+        DefaultGraph g = new DefaultGraph();
+        Node[] n = new Node[20];
+        for (int i = 0; i < n.length; i++) {
+            n[i] = g.createNode();
+            g.getNodeBox(n[i]).setSize(30, 30);
+            g.setCenter(n[i], (i * 37) % 101 - 50, (i * 53) % 89 - 44);
+        }
+        for (int i = 0; i < 3; i++)
+            g.createEdge(n[i], n[i + 1]);
+        for (int i = 0; i < 16; i++) {
+            g.createEdge(n[4 + i], n[4 + (i + 1) % 16]);
+            g.createEdge(n[4 + i], n[i / 4]);
+        }
+        return g;
+    }
+
+    /**
+     * Lays out {@link #wheel()} with the organic-cyclic layouter ({@link OrganicCyclicLayouter}):
+     * the nodes of its ring on one circle around the origin, the others inside it; prints the ring's
+     * nodes (by the order they were made in) and radius, how far its nodes are off the circle, the farthest inner node and the
+     * overlapping node pairs.
+     */
+    public static void organicCyclic() {
+        DefaultGraph g = wheel();
+        Node[] n = g.getNodeArray();
+        OrganicCyclicLayouter layouter = new OrganicCyclicLayouter();
+        layouter.doLayout(g);
+        Bundle ring = layouter.getRootNodeList();
+        double radius = layouter.getLayoutRadius();
+        StringBuilder s = new StringBuilder("organic-cyclic layout (OrganicCyclicLayouter) of a wheel of 16 around 4 hubs, ring nodes:");
+        double off = 0;
+        for (NodeIterator it = ring.nodes(); it.hasCurrent(); it.next()) {
+            s.append(' ').append(java.util.Arrays.asList(n).indexOf(it.node()));
+            off = Math.max(off, Math.abs(Math.hypot(g.getCenterX(it.node()), g.getCenterY(it.node())) - radius));
+        }
+        System.out.println(s);
+        double inner = 0;
+        for (int i = 0; i < n.length; i++)
+            if (!ring.contains(n[i]))
+                inner = Math.max(inner, Math.hypot(g.getCenterX(n[i]), g.getCenterY(n[i])));
+        int overlaps = 0;
+        for (int i = 0; i < n.length; i++)
+            for (int j = i + 1; j < n.length; j++)
+                if (g.getNodeBounds(n[i]).intersects(g.getNodeBounds(n[j])))
+                    overlaps++;
+        System.out.println("ring radius " + Math.round(radius) + ", ring nodes off it by at most " + Math.round(off)
+            + ", farthest other node at " + Math.round(inner) + ", overlapping node pairs: " + overlaps);
+    }
+
+    /**
+     * A cycle of eight nodes of 20 x 20, the even ones in group A and the odd ones in group B
+     * (under {@link app.layout2.CoreLayouter#GROUP_KEY}), each group also a cycle of its own
+     * (0-2-4-6, 1-3-5-7), nodes 0 and 1 joined twice.
+     */
+    static DefaultGraph groupedCycles() {
+        DefaultGraph g = new DefaultGraph();
+        Node[] n = new Node[8];
+        app.graph.IntMap groups = g.createNodeMap();
+        for (int i = 0; i < n.length; i++) {
+            n[i] = g.createNode();
+            g.getNodeBox(n[i]).setSize(20, 20);
+            groups.set(n[i], i % 2 == 0 ? "A" : "B");
+        }
+        for (int i = 0; i < n.length; i++) {
+            g.createEdge(n[i], n[(i + 1) % n.length]);
+            g.createEdge(n[i], n[(i + 2) % n.length]);
+        }
+        g.createEdge(n[0], n[1]);
+        g.addDataProvider(app.layout2.CoreLayouter.GROUP_KEY, groups);
+        return g;
+    }
+
+    /** The nodes in the order of their angles around the origin. */
+    static Node[] byAngle(DefaultGraph g) {
+        Node[] n = g.getNodeArray();
+        java.util.Arrays.sort(n, (a, b) -> Double.compare(angle(g, a), angle(g, b)));
+        return n;
+    }
+
+    /**
+     * Lays {@link #groupedCycles()} on one circle by {@link Flags} with the
+     * {@link GroupedBundleLayouter} as its sequencer; prints the nodes in the order of their
+     * angles by their groups, and the arc count (the sequencer hides arcs and nodes meanwhile and
+     * restores them, the nodes in another order).
+     */
+    public static void groupedRing() {
+        DefaultGraph g = groupedCycles();
+        Flags ring = new Flags();
+        ring.setSequencer(new GroupedBundleLayouter());
+        ring.doLayout(g);
+        StringBuilder s = new StringBuilder("ring by the grouped sequencer (GroupedBundleLayouter), groups of the nodes by angle:");
+        Node[] order = byAngle(g);
+        for (int i = 0; i < order.length; i++)
+            s.append(' ').append(g.getDataProvider(app.layout2.CoreLayouter.GROUP_KEY).get(order[i]));
+        System.out.println(s + "; arcs: " + g.edgeCount());
+    }
+
+    private static double angle(DefaultGraph g, Node v) {
+        return app.geom.Geometry.normalizeAngle(Math.atan2(g.getCenterY(v), g.getCenterX(v)));
     }
 
     /** The centre and radius of the circle through the centres of three nodes. */

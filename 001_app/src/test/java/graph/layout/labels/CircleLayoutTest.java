@@ -75,6 +75,33 @@ class CircleLayoutTest {
                 assertFalse(g.getNodeBounds(n[i]).intersects(g.getNodeBounds(n[j])), i + " overlaps " + j);
     }
 
+    /**
+     * The organic-cyclic layouter on a wheel of 20 nodes: its ring sequencer puts the nodes off the
+     * rim's cycle in beside a neighbour, the layouter picks the ring, lays the
+     * rest out inside it and grows the drawing until no two nodes overlap.
+     */
+    @Test
+    void theOrganicCyclicLayouterPutsItsRingOnACircleAndTheOtherNodesInside() {
+        DefaultGraph g = CircleExample.wheel();
+        Node[] n = g.getNodeArray();
+        OrganicCyclicLayouter layouter = new OrganicCyclicLayouter();
+        layouter.doLayout(g);
+        app.graph.Bundle ring = layouter.getRootNodeList();
+        double radius = layouter.getLayoutRadius();
+        assertEquals(35, g.edgeCount(), "the arcs stay");
+        assertTrue(ring.size() > n.length / 2 && ring.size() < n.length, "ring of " + ring.size());
+        for (int i = 0; i < n.length; i++) {
+            double d = Math.hypot(g.getCenterX(n[i]), g.getCenterY(n[i]));
+            if (ring.contains(n[i]))
+                assertEquals(radius, d, 15, "ring node " + i);
+            else
+                assertTrue(d < radius - 30, "inner node " + i + " at " + d);
+        }
+        for (int i = 0; i < n.length; i++)
+            for (int j = i + 1; j < n.length; j++)
+                assertFalse(g.getNodeBounds(n[i]).intersects(g.getNodeBounds(n[j])), i + " overlaps " + j);
+    }
+
     private static double distance(DefaultGraph g, Node a, Node b) {
         return Math.hypot(g.getCenterX(a) - g.getCenterX(b), g.getCenterY(a) - g.getCenterY(b));
     }
@@ -87,5 +114,26 @@ class CircleLayoutTest {
 
     private static double angle(DefaultGraph g, Node n) {
         return Math.toDegrees(Math.atan2(g.getCenterY(n), g.getCenterX(n)));
+    }
+
+    /**
+     * The grouped sequencer on two interleaved groups: the ring keeps each group together (the
+     * default sequencer interleaves them), and the graph gets back the arcs it hid meanwhile.
+     */
+    @Test
+    void theGroupedSequencerKeepsEachGroupTogetherOnTheRing() {
+        DefaultGraph g = CircleExample.groupedCycles();
+        Flags ring = new Flags();
+        ring.setSequencer(new GroupedBundleLayouter());
+        ring.doLayout(g);
+        Node[] order = CircleExample.byAngle(g);
+        int changes = 0;
+        for (int i = 0; i < order.length; i++) {
+            Object group = g.getDataProvider(app.layout2.CoreLayouter.GROUP_KEY).get(order[i]);
+            if (!group.equals(g.getDataProvider(app.layout2.CoreLayouter.GROUP_KEY).get(order[(i + 1) % order.length])))
+                changes++;
+        }
+        assertEquals(2, changes, Arrays.toString(order));
+        assertEquals(17, g.edgeCount());
     }
 }
