@@ -713,7 +713,7 @@ class DatabaseJobsTest extends ServersTestBase {
    * in the editor of a table's DDL file.
    */
   @Test
-  void startupActivitiesRunAtTheOpenAndAnEditHidesTheErrorPanelOfADatabaseEditor() {
+  void startupActivitiesRunAtTheOpenAndAnEditHidesTheErrorPanelOfADatabaseEditor() throws InterruptedException {
     ByteArrayOutputStream log = new ByteArrayOutputStream();
     PrintStream err = System.err;
     System.setErr(new PrintStream(log, true));
@@ -732,6 +732,9 @@ class DatabaseJobsTest extends ServersTestBase {
     // The table's DDL file (its data file opens in the table editor).
     VirtualFile file = data.getFileSystem().findFileByPath(data.getPath() + ".sql");
     HostTextEditor editor = (HostTextEditor)FileEditorManager.getInstance(project).openFile(file, true)[0];
+    // The DDL comes into the document in the background, a change that hides the panel too: the error is shown after it.
+    for (int i = 0; i < 200 && !editor.getEditor().getDocument().getText().contains("create table"); i++) Thread.sleep(50);
+    HostApplication.getInstance().invokeAndWait(() -> {});
     ErrorHandler handler = new ErrorHandler();
     handler.addError("relation gone", new SQLException("relation gone"));
     HostApplication.getInstance().invokeAndWait(() -> assertTrue(DatabaseEditorNotifications.showErrorInEditor(project, handler, file)));
