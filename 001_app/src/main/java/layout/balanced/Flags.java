@@ -198,7 +198,7 @@ public class Flags implements CoreLayouter {
             return;
         }
         // the members of each block in their order, and the block node standing for them
-        Map proxyOf = new HashMap();
+        Map proxyOf = new LinkedHashMap();
         Map rowOf = new HashMap();
         Set inside = new HashSet();
         List rows = new ArrayList();

@@ -146,7 +146,7 @@ public class HierarchicLayerer extends MultiStageLayouter implements Assigner {
         int count = layerer.assignLayers(g, layers, reversed);
 
         // a chain of dummy nodes for every arc that spans more than one layer
-        Map chains = new HashMap();
+        Map chains = new java.util.LinkedHashMap();
         IntMap dummy = g.newIntMap();
         Arc[] arcs = g.getArcArray();
         for (int i = 0; i < arcs.length; i++) {

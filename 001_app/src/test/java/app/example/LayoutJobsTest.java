@@ -165,6 +165,26 @@ class LayoutJobsTest {
     }
 
     @Test
+    void layeredAndFamilyTreeJobsPrintTheSameOnEveryRun() {
+        // the layouts take arcs and nodes out of the graph and put them back: in an order that
+        // follows the objects' hash codes the graph's order, and so the printed one, changed run to run
+        java.io.PrintStream out = System.out;
+        List runs = new ArrayList();
+        try {
+            for (int i = 0; i < 4; i++) {
+                java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
+                System.setOut(new java.io.PrintStream(printed, true));
+                LibraryExamples.main(new String[] {"layered", "familytree"});
+                runs.add(printed.toString());
+            }
+        } finally {
+            System.setOut(out);
+        }
+        for (int i = 1; i < runs.size(); i++)
+            assertEquals(runs.get(0), runs.get(i), "run " + i);
+    }
+
+    @Test
     void layeredLayoutRunsNoArcDownThroughTheTrackOfAnother() {
         // the children of node 1 stand right of it and its arcs run right between the layers:
         // the one leaving further right takes the upper track, or it runs down through the others
