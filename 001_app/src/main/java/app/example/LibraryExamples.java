@@ -92,7 +92,7 @@ import collections.priority.DoubleKeyIndex;
 
 /**
  * Runs the graph library's jobs on small graphs made here and prints what they give:
- * <code>java app.example.LibraryExamples [graph|layoutgraph|pipeline|random|queues|sweep|grid|labels|analysis|trees|layered|rows|routers|backbone|curves|partial|orthogonal|organic|partition|ordering|grouping|branches|circle|circular|groupedring|organiccyclic|familytree|table|tablelayout|ports|graphml|options|formats|radial|bundling|cleararea|groupedplanar]</code>,
+ * <code>java app.example.LibraryExamples [graph|layoutgraph|pipeline|random|queues|sweep|grid|labels|layered|rows|routers|channels|backbone|curves|partial|orthogonal|analysis|trees|organic|partition|ordering|grouping|branches|circle|circular|groupedring|organiccyclic|familytree|table|tablelayout|ports|graphml|radial|bundling|cleararea|organicrouter|groupedplanar|selectedlabels|groupcopies|feedbackarc|options|formats]</code>,
  * all of them without an argument.
  */
 public class LibraryExamples {
