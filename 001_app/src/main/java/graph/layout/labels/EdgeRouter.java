@@ -238,6 +238,8 @@ class EdgeRouter implements CursorFactory {
         }
 
         core.add(node);
+        // The last arc leads back to the start, which is in already.
+        cycle.removeLast();
 
         for (ArcIterator ce = cycle.listCursor(); ce.hasNext(); ce.next()) {
             node = ce.getNode().opposite(node);

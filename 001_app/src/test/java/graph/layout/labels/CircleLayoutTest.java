@@ -102,6 +102,36 @@ class CircleLayoutTest {
                 assertFalse(g.getNodeBounds(n[i]).intersects(g.getNodeBounds(n[j])), i + " overlaps " + j);
     }
 
+    /**
+     * Flags' default sequencer reads the cycle it finds arc by arc from a start node; the closing
+     * arc leads back to the start, which then took a second slot and left one empty.
+     */
+    @Test
+    void theDefaultSequencerGivesEachNodeOfItsCycleOneSlot() {
+        DefaultGraph g = graph(6, new int[][] {{0, 1}, {1, 2}, {2, 3}, {3, 4}, {4, 5}, {5, 0}});
+        new Flags().doLayout(g);
+        Node[] n = g.getNodeArray();
+        double[] c = CircleExample.circle(g, n[0], n[1], n[2]);
+        double[] angles = new double[n.length];
+        for (int i = 0; i < n.length; i++)
+            angles[i] = Math.toDegrees(Math.atan2(g.getCenterY(n[i]) - c[1], g.getCenterX(n[i]) - c[0]));
+        Arrays.sort(angles);
+        for (int i = 0; i < n.length; i++)
+            assertEquals(60, (angles[(i + 1) % n.length] - angles[i] + 360) % 360, 1e-6, Arrays.toString(angles));
+    }
+
+    private static DefaultGraph graph(int count, int[][] arcs) {
+        DefaultGraph g = new DefaultGraph();
+        Node[] n = new Node[count];
+        for (int i = 0; i < count; i++) {
+            n[i] = g.createNode();
+            g.getNodeBox(n[i]).setSize(30, 30);
+        }
+        for (int i = 0; i < arcs.length; i++)
+            g.createEdge(n[arcs[i][0]], n[arcs[i][1]]);
+        return g;
+    }
+
     private static double distance(DefaultGraph g, Node a, Node b) {
         return Math.hypot(g.getCenterX(a) - g.getCenterX(b), g.getCenterY(a) - g.getCenterY(b));
     }
