@@ -88,6 +88,7 @@ class EdgeRouter implements CursorFactory {
         while (degree > 3) {
 
             Node apex = degreeQueue.pollHigh();
+            rigging.clear();
 
             Integer degreeInt = degree;
 

@@ -120,6 +120,23 @@ class CircleLayoutTest {
             assertEquals(60, (angles[(i + 1) % n.length] - angles[i] + 360) % 360, 1e-6, Arrays.toString(angles));
     }
 
+    /**
+     * A tree of six nodes, one with two leaves and a path of three: the default sequencer takes a
+     * node out a round and joins its neighbours by arcs of its own, whose ends' degrees that round
+     * raises; the round's list of arcs was never cleared, so every later round raised them again,
+     * once for a node already taken out (NullPointerException).
+     */
+    @Test
+    void theDefaultSequencerPutsEveryNodeOfATreeOnOneCircle() {
+        DefaultGraph g = graph(6, new int[][] {{0, 1}, {1, 2}, {2, 3}, {0, 4}, {0, 5}});
+        new Flags().doLayout(g);
+        Node[] n = g.getNodeArray();
+        double[] c = CircleExample.circle(g, n[0], n[1], n[2]);
+        for (int i = 0; i < n.length; i++)
+            assertEquals(c[2], Math.hypot(g.getCenterX(n[i]) - c[0], g.getCenterY(n[i]) - c[1]), 1e-6, "node " + i);
+        assertEquals(5, g.edgeCount());
+    }
+
     private static DefaultGraph graph(int count, int[][] arcs) {
         DefaultGraph g = new DefaultGraph();
         Node[] n = new Node[count];
