@@ -88,6 +88,7 @@ class EdgeRouter implements CursorFactory {
         while (degree > 3) {
 
             Node apex = degreeQueue.pollHigh();
+            rigging.clear();
 
             Integer degreeInt = degree;
 
@@ -238,6 +239,8 @@ class EdgeRouter implements CursorFactory {
         }
 
         core.add(node);
+        // The last arc leads back to the start, which is in already.
+        cycle.removeLast();
 
         for (ArcIterator ce = cycle.listCursor(); ce.hasNext(); ce.next()) {
             node = ce.getNode().opposite(node);
