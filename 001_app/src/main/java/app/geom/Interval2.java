@@ -26,6 +26,33 @@ public class Interval2 {
     private Interval2() {
     }
 
+    /**
+     * A stretch over the whole axis at the value; at the lowest value, -Double.MAX_VALUE, it has no
+     * value anywhere yet, so merging with {@link #mergeMax} only raises it to the other's values.
+     */
+    public Interval2(double value) {
+        setSegment(-Double.MAX_VALUE, Double.MAX_VALUE, value);
+    }
+
+    /**
+     * Makes the stretch one piece from from to to at the value (none at the lowest value, as in
+     * {@link #Interval2(double)}).
+     */
+    public void setSegment(double from, double to, double value) {
+        pieces.clear();
+        if (value != -Double.MAX_VALUE)
+            pieces.add(new double[] {from, to, value, value});
+    }
+
+    /**
+     * Makes the stretch one piece from from to to whose value runs straight from valueAtFrom,
+     * rising by slope per unit.
+     */
+    public void setSlopedSegment(double from, double to, double valueAtFrom, double slope) {
+        pieces.clear();
+        pieces.add(new double[] {from, to, valueAtFrom, valueAtFrom + slope * (to - from)});
+    }
+
     public double getMin() {
         return pieces.get(0)[0];
     }

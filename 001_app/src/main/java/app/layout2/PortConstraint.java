@@ -62,6 +62,13 @@ public final class PortConstraint {
     }
 
     /**
+     * Whether the constraint names no side (0): the edge may meet its node on any side.
+     */
+    public boolean isAnySide() {
+        return side == 0;
+    }
+
+    /**
      * The side along the flow of a layered drawing (north, 1) that edges enter first.
      */
     public boolean isFirst() {

@@ -2,6 +2,7 @@ package layout.ports.placement;
 
 import app.graph.Arc;
 import app.graph.Node;
+import app.layout2.PortConstraint;
 
 /**
  * Makes the bend nodes of an arc that spans several rows and the arcs between them
@@ -18,4 +19,19 @@ interface BendFactory {
      * at the original's source or ends at its target.
      */
     Arc connect(Node source, Node target, Arc original, boolean atSource, boolean atTarget);
+
+    /**
+     * Records that the arc runs within one layer ({@link SameLayerEdgeRouter} routes it).
+     */
+    void markSameLayerEdge(Arc arc);
+
+    /**
+     * Drops the port constraints of the arc's two ends.
+     */
+    void clearPortConstraints(Arc arc);
+
+    /**
+     * Gives the arc's source end (atSource) or target end the port constraint.
+     */
+    void setPortConstraint(Arc arc, boolean atSource, PortConstraint constraint);
 }

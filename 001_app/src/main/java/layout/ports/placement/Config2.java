@@ -8,7 +8,20 @@ import app.graph.Node;
 public final class Config2 {
 	public static boolean ENABLED, SINGLE_PASS, X, DEBUG, altFlow, branchFlag, checks, enabled;
 
+	/**
+	 * The graph key of the box (an {@code app.geom.Bounds}) whose half width the same-layer edges at
+	 * a node of kind 15 keep clear ({@link SameLayerEdgeRouter}); nothing sets one.
+	 */
+	static final Object BOUNDS_KEY = "layout.ports.placement.Config2.BOUNDS_KEY";
+
 	private Config2() {
+	}
+
+	/**
+	 * The width of an arc: its thickness.
+	 */
+	static double edgeWidth(EdgeDirection edge) {
+		return edge.getThickness();
 	}
 
 	/**

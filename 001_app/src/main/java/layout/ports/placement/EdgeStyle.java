@@ -15,6 +15,22 @@ public class EdgeStyle {
 		return mode;
 	}
 
+	/**
+	 * The style of the edge where it runs within one layer (0: orthogonal); it follows the mode, as
+	 * nothing sets one of its own.
+	 */
+	public byte getSameLayerStyle() {
+		return mode;
+	}
+
+	/**
+	 * The style of the edge where it meets a node of kind 8, 9 or 15 (0: orthogonal); it follows
+	 * the mode, as nothing sets one of its own.
+	 */
+	public byte getSpecialNodeStyle() {
+		return mode;
+	}
+
 	public void setMode(byte mode) {
 		this.mode = mode;
 	}

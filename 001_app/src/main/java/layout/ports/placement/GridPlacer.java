@@ -30,4 +30,18 @@ class GridPlacer {
         Attributes styles = graph.getAttributes(STYLE_KEY);
         return styles == null ? 0 : styles.getInt(node);
     }
+
+    /**
+     * The value moved up to the next grid line, or the value itself while the grid is off.
+     */
+    double snapUp(double value) {
+        return isGridEnabled() ? Math.ceil(value / gridSize) * gridSize : value;
+    }
+
+    /**
+     * The value moved down to the grid line below it, or the value itself while the grid is off.
+     */
+    double snapDown(double value) {
+        return isGridEnabled() ? Math.floor(value / gridSize) * gridSize : value;
+    }
 }

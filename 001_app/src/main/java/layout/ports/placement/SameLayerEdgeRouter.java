@@ -9,7 +9,7 @@ import app.graph.Node;
 import app.graph.NodeList;
 import app.graph.Slot;
 import app.layout2.LayoutGraph;
-import app.layout2.NodeData;
+import app.layout2.Spacing;
 import app.layout2.NodeLayout;
 import app.layout2.Polyline;
 import app.layout2.PortConstraint;
@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.Map;
 import app.geom.Bounds;
 import app.geom.Distance;
-import app.geometry.RangeSet;
+import app.geom.Interval2;
 
 class SameLayerEdgeRouter {
    /**
@@ -86,8 +86,8 @@ class SameLayerEdgeRouter {
    public void registerEdge(LayoutGraph graph, Arc edge) {
       // The edge is hidden only while it is still in the graph, so registering twice does not hide
       // twice. It is still added to the pending list again, though.
-      if (graph.contains(edge)) {
-         graph.hide(edge);
+      if (graph.containsArc(edge)) {
+         graph.hideEdge(edge);
       }
 
       this.edgeCollector.markSameLayerEdge(edge);
@@ -96,8 +96,8 @@ class SameLayerEdgeRouter {
 
    public void unregisterEdge(LayoutGraph graph, Arc edge) {
       // Unhides the edge only while it is hidden in the graph.
-      if (!graph.contains(edge)) {
-         graph.unhide(edge);
+      if (!graph.containsArc(edge)) {
+         graph.restoreEdge(edge);
       }
 
    }
@@ -107,34 +107,34 @@ class SameLayerEdgeRouter {
 
       while(slot != null) {
          // The slot is unlinked before reading its next link. This relies on remove leaving
-         // slot.next() intact.
+         // slot.succ() intact.
          this.pendingEdges.remove(slot);
-         this.unregisterEdge(graph, (Arc)slot.getData());
-         slot = slot.next();
+         this.unregisterEdge(graph, (Arc)slot.getValue());
+         slot = slot.succ();
       }
 
    }
 
-   public void collectEdgeSegments(LayoutGraph graph, NodeEdgeInfoProvider provider, RangeSet border, Node node, PortInfo info, double offset, boolean enabled) {
+   public void collectEdgeSegments(LayoutGraph graph, NodeEdgeInfoProvider provider, Interval2 border, Node node, PortInfo info, double offset, boolean enabled) {
       if (info.edgeCount() > 0) {
-         for(Slot slot = info.getSlot(); slot != null; slot = slot.next()) {
-            Arc edge = (Arc)slot.getData();
-            Distance sourcePoint = graph.getSourcePoint(edge);
-            Distance targetPoint = graph.getTargetPoint(edge);
+         for(Slot slot = info.getSlot(); slot != null; slot = slot.succ()) {
+            Arc edge = (Arc)slot.getValue();
+            Distance sourcePoint = graph.getSourcePointAbs(edge);
+            Distance targetPoint = graph.getTargetPointAbs(edge);
             // Only unrouted edges are added, and only from the end whose x order matches, so each
             // edge is merged once.
             if (enabled && !this.isRouted(provider, edge) && (sourcePoint.x < targetPoint.x) == (edge.source() == node)) {
-               border.mergeSegment(Math.min(sourcePoint.x, targetPoint.x), Math.max(sourcePoint.x, targetPoint.getX()), Math.min(sourcePoint.y, targetPoint.y) + offset);
+               border.extendMax(Math.min(sourcePoint.x, targetPoint.x), Math.max(sourcePoint.x, targetPoint.getX()), Math.min(sourcePoint.y, targetPoint.y) + offset);
             }
          }
       }
 
    }
 
-   void computeBendPoints(LayoutGraph graph, RangeSet border, Row row, NodeEdgeInfoProvider provider, double offset, Map nodeByEdge) {
+   void computeBendPoints(LayoutGraph graph, Interval2 border, Row row, NodeEdgeInfoProvider provider, double offset, Map nodeByEdge) {
       for(Arc edge : (Iterable<Arc>)row.getEdges()) {
          EdgeDirection edgeInfo = provider.getEdgeInfo(edge);
-         Polyline path = graph.getPath(edge);
+         Polyline path = graph.getPolyline(edge);
          int pointCount = path.pointCount();
          if (edgeInfo.getType() == 4) {
             // shift the path by the movement of the associated node
@@ -150,8 +150,8 @@ class SameLayerEdgeRouter {
 
             // Room for the path points plus the source and target points added around them.
             ArrayList points = new ArrayList(pointCount + 2);
-            Distance sourcePoint = graph.getSourcePoint(edge);
-            Distance targetPoint = graph.getTargetPoint(edge);
+            Distance sourcePoint = graph.getSourcePointAbs(edge);
+            Distance targetPoint = graph.getTargetPointAbs(edge);
             double sourceX = sourcePoint.getX();
             double targetX = targetPoint.getX();
             // Index 1 holds the label height added below every point.
@@ -181,7 +181,7 @@ class SameLayerEdgeRouter {
                points.add(new Distance(sourcePoint.getX(), sourcePoint.getY() + labelHeight + offset));
             }
 
-            border.merge(this.buildRange(points));
+            border.mergeMax(this.buildRange(points));
          } else if (pointCount >= 2) {
             ArrayList points = new ArrayList(pointCount);
             double firstX = path.getPoint(0).getX();
@@ -204,18 +204,18 @@ class SameLayerEdgeRouter {
                }
             }
 
-            border.merge(this.buildRange(points));
+            border.mergeMax(this.buildRange(points));
          }
       }
    }
 
-   private RangeSet buildRange(List points) {
+   private Interval2 buildRange(List points) {
       if (points.isEmpty()) {
          return null;
       } else {
          // Starts as the lowest possible profile, so merging only raises it to the edge points.
-         RangeSet result = new RangeSet(-1.7976931348623157E308D);
-         RangeSet segment = new RangeSet(-1.7976931348623157E308D);
+         Interval2 result = new Interval2(-1.7976931348623157E308D);
+         Interval2 segment = new Interval2(-1.7976931348623157E308D);
          Distance previous = null;
 
          for(Distance current : (List<Distance>)points) {
@@ -229,7 +229,7 @@ class SameLayerEdgeRouter {
                   // sloped piece is merged, then the scratch segment is reset to the full open
                   // range.
                   segment.setSlopedSegment(min, max, startY, endY == startY ? 0.0D : (endY - startY) / (max - min));
-                  result.merge(segment);
+                  result.mergeMax(segment);
                   segment.setSegment(-1.7976931348623157E308D, Double.MAX_VALUE, -1.7976931348623157E308D);
                }
             }
@@ -251,14 +251,14 @@ class SameLayerEdgeRouter {
             slots.clear();
 
             Slot slot;
-            for(slot = row.getNodes().firstSlot(); slot != null; slot = slot.next()) {
-               Node node = (Node)slot.getData();
+            for(slot = row.getNodes().firstSlot(); slot != null; slot = slot.succ()) {
+               Node node = (Node)slot.getValue();
                PortInfo info = provider.getNodeInfo(node);
                if (info.edgeCount() > 0) {
-                  for(Slot edgeSlot = info.getSlot(); edgeSlot != null; edgeSlot = edgeSlot.next()) {
-                     Arc edge = (Arc)edgeSlot.getData();
+                  for(Slot edgeSlot = info.getSlot(); edgeSlot != null; edgeSlot = edgeSlot.succ()) {
+                     Arc edge = (Arc)edgeSlot.getValue();
                      EdgeDirection edgeInfo = provider.getEdgeInfo(edge);
-                     if (edgeInfo.getType() != 4 && this.labelMath.getNodeLabels(edge.source()) == null && this.labelMath.getNodeLabels(edge.target()) == null) {
+                     if (edgeInfo.getType() != 4 && this.labelMath.getAttributes().get(edge.source()) == null && this.labelMath.getAttributes().get(edge.target()) == null) {
                         Node other = edge.opposite(node);
                         PortInfo otherInfo = provider.getNodeInfo(other);
                         if (otherInfo.getKind() == 0 || otherInfo.getKind() == 12 || otherInfo.getKind() == 13 || otherInfo.getKind() == 15) {
@@ -266,7 +266,7 @@ class SameLayerEdgeRouter {
                            // otherPosition < slots.size() holds only when the other end comes
                            // earlier in this row, so each edge is judged once, from its right-hand
                            // end. Port constraints must allow a west or east side on both ends.
-                           if (otherPosition < slots.size() && (edgeInfo.getSourcePortConstraint() == null || edgeInfo.getSourcePortConstraint().isAnySide() || edgeInfo.getSourcePortConstraint().isEastSide() || edgeInfo.getSourcePortConstraint().isWestSide()) && (edgeInfo.getTargetPortConstraint() == null || edgeInfo.getTargetPortConstraint().isAnySide() || edgeInfo.getTargetPortConstraint().isEastSide() || edgeInfo.getTargetPortConstraint().isWestSide())) {
+                           if (otherPosition < slots.size() && (edgeInfo.getSourcePortConstraint() == null || edgeInfo.getSourcePortConstraint().isAnySide() || edgeInfo.getSourcePortConstraint().isTrailing() || edgeInfo.getSourcePortConstraint().isLeading()) && (edgeInfo.getTargetPortConstraint() == null || edgeInfo.getTargetPortConstraint().isAnySide() || edgeInfo.getTargetPortConstraint().isTrailing() || edgeInfo.getTargetPortConstraint().isLeading())) {
                               ++count;
                               Slot otherSlot = (Slot)slots.get(otherPosition);
                               Slot from = otherSlot;
@@ -276,20 +276,20 @@ class SameLayerEdgeRouter {
                               // forced east. Those ports then point into the span and their node's
                               // edges count too.
                               if (edge.source() == other) {
-                                 if (edgeInfo.getSourcePortConstraint() == null || !edgeInfo.getSourcePortConstraint().isWestSide()) {
-                                    from = otherSlot.next();
+                                 if (edgeInfo.getSourcePortConstraint() == null || !edgeInfo.getSourcePortConstraint().isLeading()) {
+                                    from = otherSlot.succ();
                                  }
 
-                                 if (edgeInfo.getTargetPortConstraint() != null && edgeInfo.getTargetPortConstraint().isEastSide()) {
-                                    to = slot.next();
+                                 if (edgeInfo.getTargetPortConstraint() != null && edgeInfo.getTargetPortConstraint().isTrailing()) {
+                                    to = slot.succ();
                                  }
                               } else {
-                                 if (edgeInfo.getTargetPortConstraint() == null || !edgeInfo.getTargetPortConstraint().isWestSide()) {
-                                    from = otherSlot.next();
+                                 if (edgeInfo.getTargetPortConstraint() == null || !edgeInfo.getTargetPortConstraint().isLeading()) {
+                                    from = otherSlot.succ();
                                  }
 
-                                 if (edgeInfo.getSourcePortConstraint() != null && edgeInfo.getSourcePortConstraint().isEastSide()) {
-                                    to = slot.next();
+                                 if (edgeInfo.getSourcePortConstraint() != null && edgeInfo.getSourcePortConstraint().isTrailing()) {
+                                    to = slot.succ();
                                  }
                               }
 
@@ -297,14 +297,14 @@ class SameLayerEdgeRouter {
 
                               // count the edges that would be crossed on either side between both end nodes
                               int outCount;
-                              for(outCount = 0; from != to; from = from.next()) {
-                                 Node between = (Node)from.getData();
+                              for(outCount = 0; from != to; from = from.succ()) {
+                                 Node between = (Node)from.getValue();
                                  inCount += between.inDegree();
                                  outCount += between.outDegree();
                                  PortInfo betweenInfo = provider.getNodeInfo(between);
 
-                                 for(Slot crossingSlot = betweenInfo.edgeCount() > 0 ? betweenInfo.getSlot() : null; crossingSlot != null; crossingSlot = crossingSlot.next()) {
-                                    Arc crossing = (Arc)crossingSlot.getData();
+                                 for(Slot crossingSlot = betweenInfo.edgeCount() > 0 ? betweenInfo.getSlot() : null; crossingSlot != null; crossingSlot = crossingSlot.succ()) {
+                                    Arc crossing = (Arc)crossingSlot.getValue();
                                     int position = provider.getNodeInfo(crossing.opposite(between)).getIndex();
                                     // Only same-layer edges whose far end lies before the other
                                     // end node, or past the current row position, cross this
@@ -326,7 +326,7 @@ class SameLayerEdgeRouter {
                               // side.
                               if (inCount != outCount) {
                                  Arc representative = edgeInfo.getOriginalEdge() != null ? edgeInfo.getOriginalEdge() : edge;
-                                 if (!this.edgeFilter.isFixed(representative)) {
+                                 if (!this.edgeFilter.contains(representative)) {
                                     edgeInfo.setRouted(inCount < outCount);
                                  }
                               }
@@ -350,11 +350,11 @@ class SameLayerEdgeRouter {
       Slot slot = row.getNodes().firstSlot();
 
       while(slot != null) {
-         Node node = (Node)slot.getData();
+         Node node = (Node)slot.getValue();
          PortInfo info = provider.getNodeInfo(node);
          if (info.edgeCount() > 0) {
-            for(Slot edgeSlot = info.getSlot(); edgeSlot != null; edgeSlot = edgeSlot.next()) {
-               Arc edge = (Arc)edgeSlot.getData();
+            for(Slot edgeSlot = info.getSlot(); edgeSlot != null; edgeSlot = edgeSlot.succ()) {
+               Arc edge = (Arc)edgeSlot.getValue();
                Node source = edge.source();
                if (source == node && routed == this.isRouted(provider, edge)) {
                   double lowerBound = Double.MAX_VALUE;
@@ -366,14 +366,14 @@ class SameLayerEdgeRouter {
                      // Sides 4 and 8 are the east and west ports. Their bound comes from the
                      // stored first path point plus the offset, not from node margins.
                      if (sourceConstraint != null && (sourceConstraint.getSide() == 4 || sourceConstraint.getSide() == 8)) {
-                        sourcePoint = graph.getPath(edge).getPoint(0);
+                        sourcePoint = graph.getPolyline(edge).getPoint(0);
                         if (routed) {
                            lowerBound = sourcePoint.y + offset;
                         } else {
                            upperBound = sourcePoint.y + offset;
                         }
                      } else {
-                        sourcePoint = graph.getSourcePoint(edge);
+                        sourcePoint = graph.getSourcePointAbs(edge);
                         PortInfo sourceInfo = provider.getNodeInfo(edge.source());
                         if (routed) {
                            if (isSimpleNode(sourceInfo)) {
@@ -390,7 +390,7 @@ class SameLayerEdgeRouter {
                      PortConstraint targetConstraint = edgeInfo.getTargetPortConstraint();
                      Distance targetPoint;
                      if (targetConstraint != null && (targetConstraint.getSide() == 4 || targetConstraint.getSide() == 8)) {
-                        Polyline path = graph.getPath(edge);
+                        Polyline path = graph.getPolyline(edge);
                         targetPoint = path.getPoint(path.pointCount() - 1);
                         if (routed) {
                            lowerBound = Math.min(lowerBound, targetPoint.y + offset);
@@ -398,7 +398,7 @@ class SameLayerEdgeRouter {
                            upperBound = Math.max(upperBound, targetPoint.y + offset);
                         }
                      } else {
-                        targetPoint = graph.getTargetPoint(edge);
+                        targetPoint = graph.getTargetPointAbs(edge);
                         PortInfo targetInfo = provider.getNodeInfo(edge.target());
                         if (routed) {
                            if (isSimpleNode(targetInfo)) {
@@ -425,7 +425,7 @@ class SameLayerEdgeRouter {
             }
          }
 
-         slot = slot.next();
+         slot = slot.succ();
       }
 
    }
@@ -434,22 +434,22 @@ class SameLayerEdgeRouter {
       Slot slot = row.getNodes().firstSlot();
 
       while(slot != null) {
-         Node node = (Node)slot.getData();
+         Node node = (Node)slot.getValue();
          PortInfo info = provider.getNodeInfo(node);
          if (info.edgeCount() > 0) {
-            for(Slot edgeSlot = info.getSlot(); edgeSlot != null; edgeSlot = edgeSlot.next()) {
-               Arc edge = (Arc)edgeSlot.getData();
+            for(Slot edgeSlot = info.getSlot(); edgeSlot != null; edgeSlot = edgeSlot.succ()) {
+               Arc edge = (Arc)edgeSlot.getValue();
                Node source = edge.source();
                if (source == node && routed == this.isRouted(provider, edge)) {
                   // The edge must be visible for its path to be edited, and every branch hides it
                   // again afterwards.
-                  graph.unhide(edge);
-                  Polyline path = graph.getPath(edge);
+                  graph.restoreEdge(edge);
+                  Polyline path = graph.getPolyline(edge);
                   EdgeDirection edgeInfo = provider.getEdgeInfo(edge);
                   if (edgeInfo.getType() == 4) {
                      // Type-4 edges are hidden again without a path change; computeBendPoints
                      // shifts their existing points instead.
-                     graph.hide(edge);
+                     graph.hideEdge(edge);
                   } else {
                      PortConstraint sourceConstraint = edgeInfo.getSourcePortConstraint();
                      boolean sideAtSource = sourceConstraint != null && (sourceConstraint.getSide() == 4 || sourceConstraint.getSide() == 8);
@@ -459,9 +459,9 @@ class SameLayerEdgeRouter {
                         double startX;
                         if (sideAtSource) {
                            startX = path.getPoint(0).x;
-                           path.setPoint(0, startX, graph.getSourcePoint(edge).y + offset);
+                           path.setPoint(0, startX, graph.getSourcePointAbs(edge).y + offset);
                         } else {
-                           startX = graph.getSourcePoint(edge).x;
+                           startX = graph.getSourcePointAbs(edge).x;
                         }
 
                         if (sideAtTarget) {
@@ -471,15 +471,15 @@ class SameLayerEdgeRouter {
                            // down to the port at the target's x.
                            path.setPoint(path.pointCount() - 1, startX, sweep.getPosition(edge));
                            path.addPoint(endX, sweep.getPosition(edge));
-                           path.addPoint(endX, graph.getTargetPoint(edge).y + offset);
+                           path.addPoint(endX, graph.getTargetPointAbs(edge).y + offset);
                         } else {
-                           double endX = graph.getTargetPoint(edge).x;
+                           double endX = graph.getTargetPointAbs(edge).x;
                            path.addPoint(startX, sweep.getPosition(edge));
                            path.addPoint(endX, sweep.getPosition(edge));
                         }
                      } else {
-                        double startX = sideAtSource ? path.getPoint(0).x : graph.getSourcePoint(edge).x;
-                        double endX = sideAtTarget ? path.getPoint(path.pointCount() - 1).x : graph.getTargetPoint(edge).x;
+                        double startX = sideAtSource ? path.getPoint(0).x : graph.getSourcePointAbs(edge).x;
+                        double endX = sideAtTarget ? path.getPoint(path.pointCount() - 1).x : graph.getTargetPointAbs(edge).x;
                         double diagonal = getDiagonalSize(edgeInfo);
                         SweepEntry entry = sweep.getEntry(edge);
                         boolean forward = entry.getDirection() == 0;
@@ -494,7 +494,7 @@ class SameLayerEdgeRouter {
                         double lastLevel = leftToRight ? endLevel : startLevel;
                         double portY;
                         if (sideAtSource) {
-                           portY = graph.getSourcePoint(edge).y + offset;
+                           portY = graph.getSourcePointAbs(edge).y + offset;
                            boolean east = sourceConstraint.getSide() == 4;
                            double distance = Math.abs(portY - firstLevel);
                            // A side port more than one diagonal away from the first level gets a
@@ -520,7 +520,7 @@ class SameLayerEdgeRouter {
                         path.addPoint(leftToRight ? entry.from : entry.to, entry.position);
                         path.addPoint(leftToRight ? entry.to : entry.from, entry.position);
                         if (sideAtTarget) {
-                           portY = graph.getTargetPoint(edge).y + offset;
+                           portY = graph.getTargetPointAbs(edge).y + offset;
                            boolean west = targetConstraint.getSide() == 8;
                            double distance = Math.abs(portY - lastLevel);
                            if (distance <= diagonal) {
@@ -539,13 +539,13 @@ class SameLayerEdgeRouter {
                         }
                      }
 
-                     graph.hide(edge);
+                     graph.hideEdge(edge);
                   }
                }
             }
          }
 
-         slot = slot.next();
+         slot = slot.succ();
       }
 
    }
@@ -564,7 +564,7 @@ class SameLayerEdgeRouter {
 
          for(int i = 0; i < edges.size(); ++i) {
             Arc edge = (Arc)edges.get(i);
-            Polyline path = graph.getPath(edge);
+            Polyline path = graph.getPolyline(edge);
             path.clear();
             double edgeOffset = this.getEdgeOffset(graph, provider, edge);
             double startThickness = edge.source() == first ? this.getEdgeThickness(provider, edge, true) : this.getEdgeThickness(provider, edge, false);
@@ -588,8 +588,8 @@ class SameLayerEdgeRouter {
                   targetLabels = this.labelMath.computeLabelBounds(graph, edge, (byte)0, targetSpace, true, true, (byte)1, provider);
                }
 
-               firstY = firstLayout.getY() + firstLayout.getHeight() * 0.5D + path.sourceOffset().y;
-               secondY = secondLayout.getY() + secondLayout.getHeight() * 0.5D + path.targetOffset().y;
+               firstY = firstLayout.getY() + firstLayout.getHeight() * 0.5D + path.getSourcePoint().y;
+               secondY = secondLayout.getY() + secondLayout.getHeight() * 0.5D + path.getTargetPoint().y;
                // The shifts move each end outward past the labels at both ends, so label space is
                // kept whichever node lies lower. Example: firstY 50, secondY 40, target label
                // space 20 gives a first shift of at least 20 - 10 = 10.
@@ -613,7 +613,7 @@ class SameLayerEdgeRouter {
                entry.upperBound = startThickness;
                entry.margin = 0.0D;
                if (routing != null) {
-                  width = Math.max(width, Math.max(Math.max(routing.minLength() - Math.abs(firstY - secondY), startThickness), endThickness));
+                  width = Math.max(width, Math.max(Math.max(routing.getMinLength() - Math.abs(firstY - secondY), startThickness), endThickness));
                }
             } else {
                if (this.labelMath != null) {
@@ -621,8 +621,8 @@ class SameLayerEdgeRouter {
                   targetLabels = this.labelMath.computeLabelBounds(graph, edge, (byte)0, targetSpace, true, false, (byte)1, provider);
                }
 
-               firstY = firstLayout.getY() + firstLayout.getHeight() * 0.5D + path.targetOffset().y;
-               secondY = secondLayout.getY() + secondLayout.getHeight() * 0.5D + path.sourceOffset().y;
+               firstY = firstLayout.getY() + firstLayout.getHeight() * 0.5D + path.getTargetPoint().y;
+               secondY = secondLayout.getY() + secondLayout.getHeight() * 0.5D + path.getSourcePoint().y;
                if (secondY < firstY) {
                   secondShift = -Math.max(sourceSpace[0], targetSpace[0] - firstY + secondY);
                   firstShift = Math.max(targetSpace[1], sourceSpace[1] - firstY + secondY);
@@ -641,7 +641,7 @@ class SameLayerEdgeRouter {
                entry.upperBound = startThickness;
                entry.margin = 0.0D;
                if (routing != null) {
-                  width = Math.max(width, Math.max(Math.max(routing.minLength() - Math.abs(secondY - firstY), startThickness), endThickness));
+                  width = Math.max(width, Math.max(Math.max(routing.getMinLength() - Math.abs(secondY - firstY), startThickness), endThickness));
                }
             }
          }
@@ -652,11 +652,11 @@ class SameLayerEdgeRouter {
 
          for(int i = 0; i < edges.size(); ++i) {
             Arc edge = (Arc)edges.get(i);
-            Polyline path = graph.getPath(edge);
+            Polyline path = graph.getPolyline(edge);
             SweepEntry entry = sweep.getEntry(edge);
             if (entry != null && !Double.isNaN(entry.position)) {
-               Distance sourceOffset = path.sourceOffset();
-               Distance targetOffset = path.targetOffset();
+               Distance sourceOffset = path.getSourcePoint();
+               Distance targetOffset = path.getTargetPoint();
                double startY;
                double endY;
                if (edge.source() == first) {
@@ -732,7 +732,7 @@ class SameLayerEdgeRouter {
          }
 
          if (this.settings.isGridEnabled()) {
-            double grid = this.settings.getGridSpacing();
+            double grid = this.settings.getGridSize();
             left = this.settings.snapDown(left);
             right = this.settings.snapUp(right);
             // Pads the snapped width to an even multiple of the grid so the bundle center stays on
@@ -772,13 +772,13 @@ class SameLayerEdgeRouter {
 
    private boolean canRouteEdge(NodeEdgeInfoProvider provider, Arc edge) {
       if (provider != null && provider.getEdgeInfo(edge) != null && provider.getEdgeInfo(edge).getRoutingSettings() != null) {
-         EdgeStyle style = provider.getEdgeInfo(edge).getRoutingSettings().getStyle();
+         EdgeStyle style = provider.getEdgeInfo(edge).getRoutingSettings().getRoutingStyle();
          if (hasBlockingNode(edge, provider)) {
             // Edges touching a type 8, type 9 or type 15 node use the special-node style. Style 0
             // means the edge is routed orthogonally.
             return style.getSpecialNodeStyle() == 0;
          } else {
-            return isParallelPair(edge, provider) ? style.getSameLayerStyle() == 0 : style.getDefaultStyle() == 0;
+            return isParallelPair(edge, provider) ? style.getSameLayerStyle() == 0 : style.getMode() == 0;
          }
       } else {
          return true;
@@ -826,16 +826,16 @@ class SameLayerEdgeRouter {
             int lastAssigned = -1;
 
             for(Slot slot = nodes.firstSlot(); slot != null; ++position) {
-               Node node = (Node)slot.getData();
+               Node node = (Node)slot.getValue();
                PortInfo info = provider.getNodeInfo(node);
                boolean assigned = false;
                if (info.getKind() == 0 || info.getKind() == 12 || info.getKind() == 13 || info.getKind() == 15 || info.getKind() == 17) {
-                  for(Slot edgeSlot = info.getSlot(); edgeSlot != null; edgeSlot = edgeSlot.next()) {
-                     Arc edge = (Arc)edgeSlot.getData();
+                  for(Slot edgeSlot = info.getSlot(); edgeSlot != null; edgeSlot = edgeSlot.succ()) {
+                     Arc edge = (Arc)edgeSlot.getValue();
                      EdgeDirection edgeInfo = provider.getEdgeInfo(edge);
                      Arc original = edgeInfo.getOriginalEdge();
                      Arc representative = original != null ? edgeInfo.getOriginalEdge() : edge;
-                     if (!this.edgeFilter.isFixed(representative)) {
+                     if (!this.edgeFilter.contains(representative)) {
                         PortInfo otherInfo = provider.getNodeInfo(edge.opposite(node));
                         // An edge is reassigned only if its other end is to the left and no
                         // earlier assignment, and no plain type-0 node, lies between the ends. So
@@ -856,7 +856,7 @@ class SameLayerEdgeRouter {
                            // The left end gets a west port (side 8) and the right end an east port
                            // (side 4), so the edge runs straight between neighbours. Strength is
                            // kept from the constraint being replaced.
-                           if ((nearConstraint == null || nearConstraint.isAnySide() || nearConstraint.isWestSide()) && (farConstraint == null || farConstraint.isAnySide() || farConstraint.isEastSide())) {
+                           if ((nearConstraint == null || nearConstraint.isAnySide() || nearConstraint.isLeading()) && (farConstraint == null || farConstraint.isAnySide() || farConstraint.isTrailing())) {
                               collector.clearPortConstraints(edge);
                               if (outgoing) {
                                  collector.setPortConstraint(edge, true, PortConstraint.create((byte)8, nearConstraint != null && nearConstraint.isStrong()));
@@ -877,7 +877,7 @@ class SameLayerEdgeRouter {
                   lastAssigned = position;
                }
 
-               slot = slot.next();
+               slot = slot.succ();
             }
          }
       }
@@ -904,8 +904,8 @@ class SameLayerEdgeRouter {
       return Config2.edgeWidth(edgeInfo) / sqrt2;
    }
 
-   private static NodeData toLayoutStyle(PortInfo info) {
-      return ((NodeInfoImpl)info).getNodeData();
+   private static Spacing toLayoutStyle(PortInfo info) {
+      return ((NodeView)info).getContext();
    }
 
    private static final boolean isSimpleNode(PortInfo info) {
@@ -919,9 +919,9 @@ class SameLayerEdgeRouter {
          if (atSource) {
             // Reversed edges swap the first and last minimum segment lengths, since their source
             // is the original target.
-            return edgeInfo.isReversed() ? routing.minFirstSegmentLength() : routing.minLastSegmentLength();
+            return edgeInfo.isReversed() ? routing.getMinFirstSegmentLength() : routing.getMinLastSegmentLength();
          } else {
-            return edgeInfo.isReversed() ? routing.minLastSegmentLength() : routing.minFirstSegmentLength();
+            return edgeInfo.isReversed() ? routing.getMinLastSegmentLength() : routing.getMinFirstSegmentLength();
          }
       } else if (atSource) {
          // Without routing settings, the source end takes 10 and the target end 15, swapped for
@@ -956,7 +956,7 @@ class SameLayerEdgeRouter {
 
       RoutingSettings routing = provider.getEdgeInfo(edge).getRoutingSettings();
       // The routing minimum distance, or the default spacing, is always added on top.
-      offset += routing != null ? routing.minDistance() : this.defaultSpacing;
+      offset += routing != null ? routing.getMinDistance() : this.defaultSpacing;
       return offset;
    }
 }

@@ -71,6 +71,18 @@ class LongEdgeRoutingTest {
                 edgeInfo.put(piece, edgeInfo.get(original));
                 return piece;
             }
+
+            public void markSameLayerEdge(Arc arc) {
+                throw new AssertionError("the long-arc router marks no same-layer arc");
+            }
+
+            public void clearPortConstraints(Arc arc) {
+                throw new AssertionError("the long-arc router sets no port constraint");
+            }
+
+            public void setPortConstraint(Arc arc, boolean atSource, app.layout2.PortConstraint constraint) {
+                throw new AssertionError("the long-arc router sets no port constraint");
+            }
         };
         EdgeRouter router = new EdgeRouter();
 
