@@ -32,6 +32,13 @@ public class ItemList {
     add(candidate, unlimited ? Integer.MAX_VALUE : 1);
   }
 
+  /**
+   * The number of candidates.
+   */
+  public int size() {
+    return entries.size();
+  }
+
   public Iterator iterator() {
     return entries.iterator();
   }

@@ -21,7 +21,7 @@ import app.layout2.EventPoint;
 import app.layout2.ItemList;
 import app.layout2.LayoutGraph;
 import app.layout2.PortConstraint;
-import app.layout2.Slot;
+import app.layout2.Router;
 import app.layout2.SweepItem;
 import app.layout.graph.CellGrid;
 import app.layout2.routing.GroupingTree;
@@ -84,7 +84,7 @@ class UndirectedLayerer
       // degree is tested first so that isolated nodes never ask for an edge. hasZeroWeight is
       // reached only for degree one.
       Arc orderItem = degree > 0 ? node.newLinkedCursor().getNode() : null;
-      if ( ! grouping.containsNode(node))
+      if ( ! grouping.isGroupNode(node))
       {
         if (degree == 1 && hasZeroWeight(orderItem, edgeGroups))
         {
@@ -94,12 +94,12 @@ class UndirectedLayerer
     }
     if ( ! bundle.isEmpty())
     {
-      Attributes defaultSide = layoutGraph.getAttribute(CellGrid.SUBGRAPH_KEY);
+      Attributes defaultSide = layoutGraph.getAttribute(CellGrid.LAYOUT_KEY);
       Attributes attributes2 = layoutGraph.getAttribute(Flags.EDGE_KIND_KEY);
-      Attributes attributes3 = layoutGraph.getAttribute(CoreLayouter.LAYER_KEY);
-      Attributes attributes4 = layoutGraph.getAttribute(ItemList.ITEM_LIST_KEY);
-      Attributes attributes5 = layoutGraph.getAttribute(Slot.COLLECTION_KEY);
-      Attributes attributes6 = layoutGraph.getAttribute(Slot.ZERO_WEIGHT_KEY);
+      Attributes attributes3 = layoutGraph.getAttribute(CoreLayouter.NODE_KEY);
+      Attributes attributes4 = layoutGraph.getAttribute(ItemList.ITEM_LIST);
+      Attributes attributes5 = layoutGraph.getAttribute(Router.ROUTE_KEY);
+      Attributes attributes6 = layoutGraph.getAttribute(Router.ROUTE_GROUP_KEY);
       // Must run before isLayerable, which reads the graph1 and predecessors maps built here.
       prepareCandidates(layoutGraph, bundle, attributes3);
       this.edgeMarker = new RouteBuilder(layoutGraph);
@@ -131,7 +131,7 @@ class UndirectedLayerer
       }
       // Nodes are removed only after the whole bundle is checked. This way the neighbour's degree
       // tested in isLayerable still counts leaves that were already accepted.
-      edgeMarker.deleteNodeList(layered);
+      edgeMarker.reduceNodeList(layered);
     }
     grouping.release();
     // predecessors serves conflictsWithNeighbour only during this call. graph1 is kept for
@@ -145,7 +145,7 @@ class UndirectedLayerer
     boolean inValidRange;
 
     edgeMarker.discardNode(node, true);
-    SweepItem[] items = placement.collectItems(layoutGraph, node.newLinkedCursor().getNode(), true);
+    SweepItem[] items = placement.getEdgeLabels(layoutGraph, node.newLinkedCursor().getNode());
     edgeMarker.removeNode(node);
     // Returns true when no items were collected. Any open or closed event makes the node unfit for
     // deferral.
@@ -176,8 +176,8 @@ class UndirectedLayerer
    */
   private void prepareCandidates(LayoutGraph layoutGraph, Bundle bundle, Attributes attributes)
   {
-    Attributes predDefaults = layoutGraph.getAttribute(LayerConstraints.NODE_CONSTRAINTS_KEY);
-    Attributes edgeMarkers = layoutGraph.getAttribute(EdgeMarkers.EDGE_MARKER_KEY);
+    Attributes predDefaults = layoutGraph.getAttribute(ConstraintSource.KEY);
+    Attributes edgeMarkers = layoutGraph.getAttribute(SequenceConstraintHandler.MEMENTO_KEY);
     if (predDefaults == null && edgeMarkers == null)
     {
       return;
@@ -207,21 +207,21 @@ class UndirectedLayerer
            PathIterator edgeCursor = edges.listCursor();
            while (edgeCursor.hasCurrent())
            {
-             LayoutConstraint current = (LayoutConstraint) edgeCursor.getCurrent();
+             IntProperty current = (IntProperty) edgeCursor.getCurrent();
              if (current instanceof ChangeRecord)
              {
                ChangeRecord edgeDep = (ChangeRecord) current;
-               Object node=edgeDep.getNode();
+               Object node=edgeDep.getValue();
                NodeSets set1 =(NodeSets)graph1.get(key);
                NodeSets set2 = (NodeSets)graph1.get(node);
                // Sides 2 and -2 set the first and obstacles flags even when neither end is a
                // collected node. buildGroup reads these flags for candidates on layer 0 and on the
                // last layer.
-               if (edgeDep.getSide() == 2)
+               if (edgeDep.getKind() == 2)
                {
                  first = true;
                }
-               if (edgeDep.getSide() == -2)
+               if (edgeDep.getKind() == -2)
                {
                  obstacles = true;
                }
@@ -229,7 +229,7 @@ class UndirectedLayerer
                {
                  // A nonzero side marks the whole set of each collected end. Side 0 only records
                  // the other end in each set.
-                 if (edgeDep.getSide() != 0)
+                 if (edgeDep.getKind() != 0)
                  {
                    if (set1 !=null)
                    {
@@ -336,11 +336,11 @@ class UndirectedLayerer
     {
       return false;
     }
-    if (hint.containsNode(node2))
+    if (hint.isGroupNode(node2))
     {
       return false;
     }
-    if (hint.getGroupOf(node) != hint.getGroupOf(node2))
+    if (hint.parentOf(node) != hint.parentOf(node2))
     {
       return false;
     }
@@ -387,8 +387,8 @@ class UndirectedLayerer
   }
 
   /**
-   * True only when both ends carry constraints and both are strong or both are weak. A null end
-   * gives false.
+   * True only when both ends carry constraints and both lie on the south side (isLast) or both on
+   * the north side (isFirst). A null end gives false.
    */
   private boolean hasLabels(Arc arc)
   {
@@ -397,8 +397,8 @@ class UndirectedLayerer
     PortConstraint targetConstraint = edgeInfo.getTargetPortConstraint();
     if (sourceConstraint != null && targetConstraint != null)
     {
-      boolean strong = sourceConstraint.isStrong() && targetConstraint.isStrong();
-      boolean weak = sourceConstraint.isWeak() && targetConstraint.isWeak();
+      boolean strong = sourceConstraint.isLast() && targetConstraint.isLast();
+      boolean weak = sourceConstraint.isFirst() && targetConstraint.isFirst();
       return (strong || weak);
     }
     return false;
@@ -556,7 +556,7 @@ class UndirectedLayerer
    * handed out, every candidate is applied, and only then are non-deferred candidates laid out.
    * Deferred candidates wait for finishLayering.
    */
-  void applyLayering(LayoutGraph layoutGraph, LayerInfoMap layerInfoMap)
+  void applyLayering(LayoutGraph layoutGraph, Rows layerInfoMap)
   {
     if ( ! mark2)
     {
@@ -564,7 +564,7 @@ class UndirectedLayerer
     }
     EdgeList edges = new EdgeList();
     this.edges = new EdgeList();
-    Attributes protectedNodes = layoutGraph.getAttribute(CoreLayouter.LAYER_KEY);
+    Attributes protectedNodes = layoutGraph.getAttribute(CoreLayouter.NODE_KEY);
     LabelMath placement = LabelMath.forGraph(layoutGraph);
 
     // These locals shadow the fields of the same name; buildGroup reads the field first, not this
@@ -657,7 +657,7 @@ class UndirectedLayerer
     edgeHint.finishRows(layerInfoMap);
   }
 
-  void finishLayering(LayoutGraph layoutGraph, LayerInfoMap layerInfoMap, LayoutStage stage)
+  void finishLayering(LayoutGraph layoutGraph, Rows layerInfoMap, LayoutStage stage)
   {
     if ( ! mark2)
     {
@@ -690,7 +690,7 @@ class UndirectedLayerer
    * Sorts each leaf of the bundle into one of the candidate's four lists. The first pass uses
    * constraint sets, then port constraints; the second pass places every leaf still unplaced.
    */
-  private NodeCandidate buildGroup(LayoutGraph layoutGraph, LayerInfoMap layerInfoMap, LabelMath placement, Attributes protectedNodes, Node node, Bundle bundle)
+  private NodeCandidate buildGroup(LayoutGraph layoutGraph, Rows layerInfoMap, LabelMath placement, Attributes protectedNodes, Node node, Bundle bundle)
   {
     boolean first2;
     NodeCandidate candidate = new NodeCandidate(this, node, layerInfoMap, null);
@@ -830,31 +830,31 @@ class UndirectedLayerer
     EdgeDirection edgeInfo = nodeInfos.getEdgeInfo(arc2);
     PortConstraint pc1 = arc2.getSource() == path ? edgeInfo.getTargetPortConstraint() : edgeInfo.getSourcePortConstraint();
     PortConstraint pc2 = arc2.getSource() == path ? edgeInfo.getSourcePortConstraint() : edgeInfo.getTargetPortConstraint();
-    boolean pc1specified = pc1 != null && !pc1.isUnconstrained();
-    boolean pc2specified = pc2 != null && !pc2.isUnconstrained();
+    boolean pc1specified = pc1 != null && !pc1.isAnySide();
+    boolean pc2specified = pc2 != null && !pc2.isAnySide();
     if (!pc1specified && !pc2specified)
     {
       return false;
     }
     if (!pc1specified)
     {
-      if (!third && (pc2.isCentered() || pc2.isOpenEnded()))
+      if (!third && (pc2.isTrailing() || pc2.isLeading()))
       {
         return false;
       }
       // first rules out the bottom list and second rules out the top list. A member refused both
       // falls through to the open-ended test.
-      if (pc2.isStrong() && !first)
+      if (pc2.isLast() && !first)
       {
         NodeCandidate.getBottomEdges(candidate).add(path);
         return true;
       }
-      if (pc2.isWeak() && !second)
+      if (pc2.isFirst() && !second)
       {
         NodeCandidate.getTopEdges(candidate).add(path);
         return true;
       }
-      if (pc2.isOpenEnded())
+      if (pc2.isLeading())
       {
         NodeCandidate.getUpperEdges(candidate).add(path);
         candidate.recordEdge(path);
@@ -866,21 +866,21 @@ class UndirectedLayerer
     }
     if (!pc2specified)
     {
-      if (!third && (pc1.isCentered() || pc1.isOpenEnded()))
+      if (!third && (pc1.isTrailing() || pc1.isLeading()))
       {
         return false;
       }
-      if (pc1.isStrong() && !second)
+      if (pc1.isLast() && !second)
       {
         NodeCandidate.getTopEdges(candidate).add(path);
         return true;
       }
-      if (pc1.isWeak() && !first)
+      if (pc1.isFirst() && !first)
       {
         NodeCandidate.getBottomEdges(candidate).add(path);
         return true;
       }
-      if (pc1.isOpenEnded())
+      if (pc1.isLeading())
       {
         NodeCandidate.getLeftEdges(candidate).add(path);
         candidate.recordEdge(path);
@@ -892,7 +892,7 @@ class UndirectedLayerer
     }
     // When both ends are centered or both open-ended, first forces top and second forces bottom.
     // Otherwise the shorter list gets the member, with ties going to top.
-    boolean proper = pc1.isCentered() && pc2.isCentered() || pc1.isOpenEnded() && pc2.isOpenEnded();
+    boolean proper = pc1.isTrailing() && pc2.isTrailing() || pc1.isLeading() && pc2.isLeading();
     if (proper)
     {
       if (first)
@@ -916,23 +916,23 @@ class UndirectedLayerer
         return true;
       }
     }
-    if (!second && (pc1.isStrong() && !pc2.isStrong() || pc1.isCentered() && pc2.isWeak() || pc1.isOpenEnded() && pc2.isWeak()))
+    if (!second && (pc1.isLast() && !pc2.isLast() || pc1.isTrailing() && pc2.isFirst() || pc1.isLeading() && pc2.isFirst()))
     {
       NodeCandidate.getTopEdges(candidate).add(path);
       return true;
     }
-    if (!first && (pc1.isWeak() && !pc2.isWeak() || pc1.isCentered() && pc2.isStrong() || pc1.isOpenEnded() && pc2.isStrong()))
+    if (!first && (pc1.isFirst() && !pc2.isFirst() || pc1.isTrailing() && pc2.isLast() || pc1.isLeading() && pc2.isLast()))
     {
       NodeCandidate.getBottomEdges(candidate).add(path);
       return true;
     }
-    if (third && pc1.isCentered() && pc2.isOpenEnded())
+    if (third && pc1.isTrailing() && pc2.isLeading())
     {
       NodeCandidate.getUpperEdges(candidate).add(path);
       candidate.recordEdge(path);
       return true;
     }
-    if (third && pc1.isOpenEnded() && pc2.isCentered())
+    if (third && pc1.isLeading() && pc2.isTrailing())
     {
       NodeCandidate.getLeftEdges(candidate).add(path);
       candidate.recordEdge(path);
