@@ -29,6 +29,11 @@ class Chain {
         return arcs;
     }
 
+    /** How many edges the chain holds. */
+    int getLength() {
+        return arcs.size();
+    }
+
     /** Whether every edge of the chain is fixed, so the chain keeps its place. */
     boolean isFixed() {
         for (ArcIterator it = arcs.newCursor(); it.hasCurrent(); it.next()) {

@@ -53,6 +53,9 @@ interface ChainData {
     /** Whether the edge's route is fixed for the chain search (a chain with a fixed edge is kept). */
     boolean isFixed(Arc edge);
 
+    /** The chain of edges placed as one that holds the edge; an edge in no chain stands in one of its own. */
+    Chain getChain(Arc edge);
+
     /** Drops what the search kept for the layout that ends. */
     void clear();
 }

@@ -13,7 +13,7 @@ class MaxIntersectionFinder implements PairListener {
   private NodePair2 bestCandidate;
   private boolean ambiguous;
 
-  private MaxIntersectionFinder() {
+  MaxIntersectionFinder() {
     bestCandidate = null;
     ambiguous = false;
   }
@@ -36,5 +36,15 @@ class MaxIntersectionFinder implements PairListener {
         bestCandidate = new NodePair2(seg1, seg2, intersection, segmentDelta);
       }
     }
+  }
+
+  /** The crossing pair kept, the one furthest apart along the route; null when none crossed. */
+  static NodePair2 getBestCandidate(MaxIntersectionFinder finder) {
+    return finder.bestCandidate;
+  }
+
+  /** Whether more than one pair crossed, so the route is searched again once the kept one is cut. */
+  static boolean isAmbiguous(MaxIntersectionFinder finder) {
+    return finder.ambiguous;
   }
 }

@@ -2,7 +2,6 @@ package app.graph.route;
 
 import app.geom.Rect;
 import app.geom.SweepHandler;
-import app.geom.SweepInput;
 import app.graph.Node;
 
 /**
@@ -11,16 +10,16 @@ import app.graph.Node;
  */
 class PlacedEdge implements SweepHandler
 {
-  private final SweepInput edge;
+  private final ChainNode edge;
   private final Node placement;
 
-  PlacedEdge(SweepInput edgeRef, Node blockerRef)
+  PlacedEdge(ChainNode edgeRef, Node blockerRef)
   {
     this.edge = edgeRef;
     this.placement = blockerRef;
   }
 
-  public Rect getRect()
+  public Rect getBounds()
   {
     return edge.getBounds();
   }
@@ -30,7 +29,7 @@ class PlacedEdge implements SweepHandler
     return edge.isReversed();
   }
 
-  public SweepInput getEdgeRef()
+  public ChainNode getEdgeRef()
   {
     return edge;
   }

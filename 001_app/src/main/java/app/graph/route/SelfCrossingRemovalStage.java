@@ -1,12 +1,12 @@
 package app.graph.route;
 
 import app.geom.Distance;
+import app.geom.Interval;
 import app.geom.ListSorter;
 import app.geom.PathCursor;
 import app.geom.Rect;
 import app.geom.RouteQuery;
 import app.geom.SweepInput;
-import app.geom.Vector2D;
 import app.graph.Arc;
 import app.graph.ArcIterator;
 import app.graph.Attributes;
@@ -80,7 +80,7 @@ class SelfCrossingRemovalStage extends DelegatingLayouter {
      */
     private void removeSelfCrossing(Arc edge, LayoutGraph graph) {
         boolean flagSet = LayoutStage.flag;
-        Distance[] coords = graph.getEdgeRoute(edge).getPoints();
+        Distance[] coords = (Distance[]) graph.getEdgeRoute(edge).getPoints().toArray(new Distance[0]);
 
         // Needs four consecutive points. Routes with fewer than four points are left unchanged.
         for (int i = 0; i <= coords.length - 4; ++i) {
@@ -154,7 +154,7 @@ class SelfCrossingRemovalStage extends DelegatingLayouter {
         Distance newTarget = null;
         Distance lastInsideSource = null;
         Rect sourceBounds = graph.getNodeBounds(edge.getSource());
-        Distance srcTopLeft = sourceBounds.getTopLeft();
+        Distance srcTopLeft = sourceBounds.getLocation();
         Distance srcTopRight = new Distance(sourceBounds.getX() + sourceBounds.getWidth(), sourceBounds.getY());
         Distance srcBottomLeft = new Distance(sourceBounds.getX(), sourceBounds.getY() + sourceBounds.getHeight());
         Distance srcBottomRight = new Distance(sourceBounds.getX() + sourceBounds.getWidth(), sourceBounds.getY() + sourceBounds.getHeight());
@@ -180,7 +180,7 @@ class SelfCrossingRemovalStage extends DelegatingLayouter {
         }
 
         Rect targetBounds = graph.getNodeBounds(edge.getTarget());
-        Distance tgtTopLeft = targetBounds.getTopLeft();
+        Distance tgtTopLeft = targetBounds.getLocation();
         Distance tgtTopRight = new Distance(targetBounds.getX() + targetBounds.getWidth(), targetBounds.getY());
         Distance tgtBottomLeft = new Distance(targetBounds.getX(), targetBounds.getY() + targetBounds.getHeight());
         Distance tgtBottomRight = new Distance(targetBounds.getX() + targetBounds.getWidth(), targetBounds.getY() + targetBounds.getHeight());
@@ -245,18 +245,18 @@ class SelfCrossingRemovalStage extends DelegatingLayouter {
                 // right.
                 if (segmentIndex == 1 && descriptor != null) {
                     // shorten the first segment by the start offset and the source spacing
-                    double shift = descriptor.getStartOffset();
+                    double shift = descriptor.getMinimalFirstSegmentLength();
                     Spacing spacing = Spacing.of(graph, edge.getSource());
                     sourceSide:
                     {
                         if (segment.getDy() > 1.0E-6D) {
-                            shift += spacing.up;
+                            shift += spacing.top;
                             if (!flagSet) {
                                 break sourceSide;
                             }
                         }
                         if (segment.getDy() < -1.0E-6D) {
-                            shift += spacing.down;
+                            shift += spacing.bottom;
                             if (!flagSet) {
                                 break sourceSide;
                             }
@@ -272,22 +272,22 @@ class SelfCrossingRemovalStage extends DelegatingLayouter {
                     }
                     // A shift at or beyond the segment's limit drops the segment from the sweep.
                     // For example, a limit of 20 and a shift of 25 leave no piece.
-                    if (!(shift < segment.getLimit())) {
+                    if (!(shift < segment.length())) {
                         break piece;
                     }
                     // A zero shift keeps the segment as it is.
                     if (shift == 0.0D) {
-                        pieces.add(new SegmentPiece(segment, segmentIndex, null));
+                        pieces.add(new SegmentPiece(segment, segmentIndex));
                         if (!flagSet) {
                             break piece;
                         }
                     }
-                    Vector2D direction = segment.getInterval();
-                    direction.prepare();
-                    direction.setOffset(shift);
+                    Interval direction = segment.getDirection();
+                    direction.normalize();
+                    direction.setLength(shift);
                     // The start point moves by shift while the end point stays.
-                    Distance shifted = Vector2D.shiftPoint(segment.getFirst(), direction);
-                    pieces.add(new SegmentPiece(shifted, segment.getSecond(), segmentIndex, null));
+                    Distance shifted = Interval.offset(segment.getFirst(), direction);
+                    pieces.add(new SegmentPiece(shifted, segment.getSecond(), segmentIndex));
                     if (!flagSet) {
                         break piece;
                     }
@@ -296,18 +296,18 @@ class SelfCrossingRemovalStage extends DelegatingLayouter {
                 // dy adds up, positive dx adds right, and anything else adds left.
                 if (segmentIndex == lastSegment && descriptor != null) {
                     // shorten the last segment by the end offset and the target spacing
-                    double shift = descriptor.getEndOffset();
+                    double shift = descriptor.getMinimalLastSegmentLength();
                     Spacing spacing = Spacing.of(graph, edge.getTarget());
                     targetSide:
                     {
                         if (segment.getDy() > 1.0E-6D) {
-                            shift += spacing.down;
+                            shift += spacing.bottom;
                             if (!flagSet) {
                                 break targetSide;
                             }
                         }
                         if (segment.getDy() < -1.0E-6D) {
-                            shift += spacing.up;
+                            shift += spacing.top;
                             if (!flagSet) {
                                 break targetSide;
                             }
@@ -321,28 +321,28 @@ class SelfCrossingRemovalStage extends DelegatingLayouter {
                             shift += spacing.left;
                         }
                     }
-                    if (!(shift < segment.getLimit())) {
+                    if (!(shift < segment.length())) {
                         break piece;
                     }
                     if (shift == 0.0D) {
-                        pieces.add(new SegmentPiece(segment, segmentIndex, null));
+                        pieces.add(new SegmentPiece(segment, segmentIndex));
                         if (!flagSet) {
                             break piece;
                         }
                     }
-                    Vector2D direction = new Vector2D(segment.getFirst(), segment.getSecond());
-                    direction.prepare();
-                    direction.setOffset(shift);
+                    Interval direction = new Interval(segment.getFirst(), segment.getSecond());
+                    direction.normalize();
+                    direction.setLength(shift);
                     // The end point moves by shift while the start point stays.
-                    Distance shifted = Vector2D.shiftPoint(segment.getSecond(), direction);
-                    pieces.add(new SegmentPiece(segment.getFirst(), shifted, segmentIndex, null));
+                    Distance shifted = Interval.offset(segment.getSecond(), direction);
+                    pieces.add(new SegmentPiece(segment.getFirst(), shifted, segmentIndex));
                     if (!flagSet) {
                         break piece;
                     }
                 }
                 // Middle segments enter unchanged. segmentIndex keeps their 1-based position in
                 // the path.
-                pieces.add(new SegmentPiece(segment, segmentIndex, null));
+                pieces.add(new SegmentPiece(segment, segmentIndex));
             }
             ++segmentIndex;
             cursor.next();
@@ -351,14 +351,14 @@ class SelfCrossingRemovalStage extends DelegatingLayouter {
             }
         }
 
-        MaxIntersectionFinder finder = new MaxIntersectionFinder(null);
+        MaxIntersectionFinder finder = new MaxIntersectionFinder();
         ListSorter.sweep(pieces, finder);
         // The best candidate gives the indices of the two crossing segments and their crossing
         // point in metric.
         NodePair2 best = MaxIntersectionFinder.getBestCandidate(finder);
         if (best != null) {
             // cut out the loop between the two crossing segments
-            Distance[] pathPoints = path.getPoints();
+            Distance[] pathPoints = (Distance[]) path.getPoints().toArray(new Distance[0]);
             EdgeList newPoints = new EdgeList();
             int i = 0;
             rebuild:
