@@ -1,6 +1,6 @@
 package app.graph.route;
 
-import app.layout2.Slot;
+import app.layout2.Router;
 import app.geom.Distance;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -30,28 +30,28 @@ class DistancePenalty extends LayoutStage {
     private double scaleFactor;
 
     // overrides LayoutStage
-    protected void reset() {
+    protected void clearState() {
         // Drops the per-layout state; candidates stays null until initialize runs again, so
         // computeHeuristic must not be called in between.
-        super.reset();
+        super.clearState();
         candidates = null;
         penaltyModel = null;
     }
 
     // overrides LayoutStage
-    protected void initialize(LayoutContext c) {
-        super.initialize(c);
+    protected void setContext(LayoutContext c) {
+        super.setContext(c);
         // The model may be null; every use below checks for null before calling it.
-        penaltyModel = c.getOptions().getBounds();
+        penaltyModel = c.getOptions().getGrid();
         candidates = new ArrayList();
     }
 
     // overrides LayoutStage
-    protected void setup(EdgeStep step) {
-        super.setup(step);
+    protected void prepare(EdgeStep step) {
+        super.prepare(step);
         // Read once per step; computeCost and computeHeuristic both multiply by it after dividing
         // by the step length.
-        scaleFactor = step.getBox().getBounds().getScale();
+        scaleFactor = step.getCurrentNode().getPenaltySettings().getScale();
         // Refills the shared list in place, so candidates from the previous step are cleared
         // first.
         collectCandidates(step, candidates);
@@ -66,26 +66,26 @@ class DistancePenalty extends LayoutStage {
         // Read once so the loop sees a single value for the whole collection.
         final boolean halted = LayoutStage.flag;
         // collect attachment points:
-        NodeBox box = step.getBox();
-        double spacing = box.getMargin();
+        NodeBox box = step.getCurrentNode();
+        double spacing = box.getMinimalNodeCornerDistance();
         // margins are only needed with positive spacing
-        boolean margins = box.getBounds().getSpacing() > 0.0
+        boolean margins = box.getPenaltySettings().getSpacing() > 0.0
                 && spacing > 0.0;
-        EdgeData data = step.getData();
-        EdgeData2 data2 = step.getLayoutData();
+        EdgeData data = step.getEdgeSegment();
+        EdgeData2 data2 = step.getRequest();
 
         // The list is reused across steps, so stale entries must go before filling.
         list.clear();
 
-        PathTable table = data2.getPathTable();
-        List points = (table == null) ? null : table.segments(false);
+        PathTable table = data2.getRouteOwner();
+        List points = (table == null) ? null : table.getCandidates(false);
         boolean missing = (points == null || points.isEmpty());
 
         if (!missing) { // we have segments to look at
             Iterator it = points.iterator();
             while (it.hasNext()) {
-                Slot p = (Slot) it.next();
-                int type = p.getKind();
+                Router p = (Router) it.next();
+                int type = p.getSide();
                 if (halted) break;
 
                 // A slot of kind 255 throws away everything collected so far, which leads to the
@@ -97,17 +97,17 @@ class DistancePenalty extends LayoutStage {
                 }
 
                 Side s = sideOf(p);
-                CandidatePoint pointData = data.pointFor(s);
+                CandidatePoint pointData = data.getSidePoint(s);
 
                 // A point slot adds a zero-width candidate at the coordinate along the side's
                 // axis: y for forward sides, x otherwise.
-                if (p.isPoint()) {
+                if (p.hasPosition()) {
                     // a point slot contributes its exact position
-                    Distance point = table.rangeOf(p, false);
-                    double pen = pointData.isForward()
+                    Distance point = table.lookupPoint(p, false);
+                    double pen = pointData.isVertical()
                             ? point.getY() : point.getX();
                     list.add(new CandidatePoint(pen, pen,
-                            pointData.getAnchor(), pointData.isForward()));
+                            pointData.getLocation(), pointData.isVertical()));
                     // Skips the span entry so a point slot adds exactly one candidate.
                     if (!halted) continue;
                 }
@@ -122,10 +122,10 @@ class DistancePenalty extends LayoutStage {
         if (missing) {
             // no candidates found: use all four sides
             CandidatePoint pointData;
-            pointData = data.pointFor(Side.LEFT);
-            CandidatePoint bottom = data.pointFor(Side.BOTTOM);
-            CandidatePoint right = data.pointFor(Side.RIGHT);
-            CandidatePoint top = data.pointFor(Side.TOP);
+            pointData = data.getSidePoint(Side.LEFT);
+            CandidatePoint bottom = data.getSidePoint(Side.BOTTOM);
+            CandidatePoint right = data.getSidePoint(Side.RIGHT);
+            CandidatePoint top = data.getSidePoint(Side.TOP);
             // The fallback always adds four candidates in the order left, bottom, top, right.
             list.add(extendSpan(pointData, margins, spacing));
             list.add(extendSpan(bottom, margins, spacing));
@@ -139,24 +139,24 @@ class DistancePenalty extends LayoutStage {
      * @param slot the slot to check
      * @return the side associated with the slot, or null
      */
-    private static Side sideOf(Slot slot) {
+    private static Side sideOf(Router slot) {
         // Flags are tested in this fixed order, so a slot with several flags takes the first
         // match; 16 to 128 map onto the same four sides again.
-        if (slot.hasFlag(1))
+        if (slot.hasSide(1))
             return Side.LEFT;
-        if (slot.hasFlag(4))
+        if (slot.hasSide(4))
             return Side.TOP;
-        if (slot.hasFlag(8))
+        if (slot.hasSide(8))
             return Side.RIGHT;
-        if (slot.hasFlag(2))
+        if (slot.hasSide(2))
             return Side.BOTTOM;
-        if (slot.hasFlag(16))
+        if (slot.hasSide(16))
             return Side.BOTTOM;
-        if (slot.hasFlag(32))
+        if (slot.hasSide(32))
             return Side.LEFT;
-        if (slot.hasFlag(64))
+        if (slot.hasSide(64))
             return Side.TOP;
-        if (slot.hasFlag(128))
+        if (slot.hasSide(128))
             return Side.RIGHT;
         return null;
     }
@@ -172,10 +172,10 @@ class DistancePenalty extends LayoutStage {
                                              boolean extend, double spacing) {
         // Shrinks only if both margins fit; for example, width 10 with spacing 3 gives
         // low+3..high-3, while width 6 with spacing 3 is returned unchanged.
-        if (extend && p.getWidth() > 2 * spacing) {
-            return new CandidatePoint(p.getLow() + spacing,
-                    p.getHigh() - spacing, p.getAnchor(),
-                    p.isForward());
+        if (extend && p.getLength() > 2 * spacing) {
+            return new CandidatePoint(p.getStart() + spacing,
+                    p.getEnd() - spacing, p.getLocation(),
+                    p.isVertical());
         }
         return p;
     }
@@ -189,12 +189,12 @@ class DistancePenalty extends LayoutStage {
      * @param penalties the distance penalties to fill
      * @param bendPenalties the bend penalties associated with the records
      */
-    void penalizeEdge(RouteNode node, EdgeData data,
+    void applyPenalties(RouteNode node, EdgeData data,
                       CandidatePoint[] points, EdgeSegment[] segments, double[] penalties,
                       double[] bendPenalties) {
         // Elements without an edge get no distance penalty and skip the base penalization.
-        if (node.getEdge() == null) {
-            addPenalty("distance penalty", 0.0, false);
+        if (node.getBox() == null) {
+            reportPenalty("distance penalty", 0.0, false);
             return;
         }
 
@@ -202,35 +202,35 @@ class DistancePenalty extends LayoutStage {
         accumulatedPenalty = 0.0;
 
         // for segments of type 3, penalize the span on the start side twice
-        if ((penaltyModel != null) && (segments[0].getType() == 3)) {
-            CandidatePoint next = sideSpan(node.getData(),
-                    points[0].isForward());
+        if ((penaltyModel != null) && (segments[0].getKind() == 3)) {
+            CandidatePoint next = sideSpan(node.getBox(),
+                    points[0].isVertical());
 
             // Only sides covered by the model add to the penalty; the factor 2 counts the start
             // span twice.
-            if (penaltyModel.covers(next)) {
+            if (penaltyModel.fits(next)) {
                 accumulatedPenalty += 2 * penaltyModel
-                        .penaltyFor(points[0].getAnchor(), next);
+                        .distanceToGrid(points[0].getLocation(), next);
             }
         }
 
-        super.penalizeEdge(node, data, points, segments, penalties, bendPenalties);
+        super.applyPenalties(node, data, points, segments, penalties, bendPenalties);
     }
 
     // overrides LayoutStage
-    protected double computeCost(RouteNode node, EdgeData data,
+    protected double computePenaltyAt(RouteNode node, EdgeData data,
                                  CandidatePoint p, EdgeSegment segment, double value) {
         double dist = accumulatedPenalty;
         CandidatePoint last = currentSpan(node);
         if (last != null) {
             // Aligns p with the last span first, so the distance is measured to the attachment the
             // route would really use.
-            dist = dist + last.distanceTo(orientSpan(p, last));
+            dist = dist + last.distance(orientSpan(p, last));
         }
         // Normalised by step length and then scaled; for example, distance 20, length 4 and scale
         // 0.5 give 2.5.
-        dist = dist / getStep().getLength() * scaleFactor;
-        addHeuristic("distance penalty", dist, false);
+        dist = dist / getLayout().getLength() * scaleFactor;
+        reportDebug("distance penalty", dist, false);
         return dist;
     }
 
@@ -242,14 +242,14 @@ class DistancePenalty extends LayoutStage {
      */
     private CandidatePoint orientSpan(CandidatePoint p,
                                       CandidatePoint last) {
-        if (p.isForward() == last.isForward())
+        if (p.isVertical() == last.isVertical())
             return mergeSpans(last, p);
         return shiftSpan(last, p);
     }
 
 
     // overrides LayoutStage
-    protected double computeHeuristic(RouteNode node) {
+    protected double computeCost(RouteNode node) {
         final boolean halted = LayoutStage.flag;
         double min = 0;
         // With no candidates the lower bound stays 0, which never overestimates.
@@ -262,7 +262,7 @@ class DistancePenalty extends LayoutStage {
                 CandidatePoint next = (CandidatePoint) it.next();
                 // Assumes currentSpan returns non-null here, since a default span is used when
                 // nothing can be inferred.
-                double dist = last.distanceTo(next);
+                double dist = last.distance(next);
                 if (halted) break;
 
                 if (dist < min) {
@@ -272,10 +272,10 @@ class DistancePenalty extends LayoutStage {
             }
         }
         // return the scaled min distance
-        double scaled = min / getStep().getLength() * scaleFactor;
+        double scaled = min / getLayout().getLength() * scaleFactor;
         // The recorded value is unscaled while the returned one is scaled by scaleFactor.
-        addHeuristic("HEUR distance penalty",
-                min / getStep().getLength(),
+        reportDebug("HEUR distance penalty",
+                min / getLayout().getLength(),
                 true);
         return scaled;
     }
@@ -289,29 +289,29 @@ class DistancePenalty extends LayoutStage {
      */
     private CandidatePoint mergeSpans(CandidatePoint last,
                                       CandidatePoint p) {
-        double anchor = p.getAnchor();
-        boolean type = p.isForward();
+        double anchor = p.getLocation();
+        boolean type = p.isVertical();
 
         // A zero-width last span keeps the route straight: its position is clamped into p.
-        if (last.getWidth() == 0.0) {
+        if (last.getLength() == 0.0) {
             // choose the same attachment
-            double value = p.getInterval().clamp(last.getLow());
-            if (penaltyModel != null && penaltyModel.covers(p)) {
-                value = penaltyModel.adjust(value, p);
+            double value = p.getRange().clamp(last.getStart());
+            if (penaltyModel != null && penaltyModel.fits(p)) {
+                value = penaltyModel.nearestGridValue(value, p);
             }
             return new CandidatePoint(value, value, anchor, type);
         }
 
-        Interval intersection = Interval.intersection(last.getInterval(),
-                p.getInterval());
+        Interval intersection = Interval.intersection(last.getRange(),
+                p.getRange());
         if (intersection == null) {
             // Disjoint spans pick the end of last nearer to p before clamping; if last lies above
             // p its low end is used, otherwise its high end.
-            double anch = (last.getLow() > p.getHigh())
-                    ? last.getLow() : last.getHigh();
-            double value = p.getInterval().clamp(anch);
-            if (penaltyModel != null && penaltyModel.covers(p)) {
-                value = penaltyModel.adjust(value, p);
+            double anch = (last.getStart() > p.getEnd())
+                    ? last.getStart() : last.getEnd();
+            double value = p.getRange().clamp(anch);
+            if (penaltyModel != null && penaltyModel.fits(p)) {
+                value = penaltyModel.nearestGridValue(value, p);
             }
             return new CandidatePoint(value, value, anchor, type);
         } else if (penaltyModel == null) {
@@ -321,13 +321,13 @@ class DistancePenalty extends LayoutStage {
         Interval clipped;
         // The model may narrow the intersection to the opposite orientation; a null result falls
         // through to the single-point choices.
-        if ((clipped = penaltyModel.clip(intersection, !type)) != null) {
+        if ((clipped = penaltyModel.snapRange(intersection, !type)) != null) {
             return new CandidatePoint(clipped, anchor, type);
         }
 
-        if (penaltyModel.covers(p)) {
+        if (penaltyModel.fits(p)) {
             double value;
-            value = penaltyModel.adjust(last.getLow(), p);
+            value = penaltyModel.nearestGridValue(last.getStart(), p);
             return new CandidatePoint(value, value, anchor, type);
         }
 
@@ -344,12 +344,12 @@ class DistancePenalty extends LayoutStage {
     private CandidatePoint shiftSpan(CandidatePoint last,
                                      CandidatePoint p) {
         // Differing orientations pin the result to one point: last's anchor clamped into p.
-        double value = p.getInterval().clamp(last.getAnchor());
-        if (penaltyModel != null && penaltyModel.covers(p)) {
-            value = penaltyModel.adjust(value, p);
+        double value = p.getRange().clamp(last.getLocation());
+        if (penaltyModel != null && penaltyModel.fits(p)) {
+            value = penaltyModel.nearestGridValue(value, p);
         }
         return new CandidatePoint(value, value,
-                p.getAnchor(), p.isForward());
+                p.getLocation(), p.isVertical());
     }
 
     /**
@@ -359,7 +359,7 @@ class DistancePenalty extends LayoutStage {
      * @return the attachment point on that side
      */
     private CandidatePoint sideSpan(EdgeData data, boolean forward) {
-        return data.pointFor(forward ? Side.LEFT : Side.RIGHT);
+        return data.getSidePoint(forward ? Side.LEFT : Side.RIGHT);
     }
 
     /**
@@ -383,7 +383,7 @@ class DistancePenalty extends LayoutStage {
         }
         // Used when there is no previous element, so the result is null only if the default span
         // is null.
-        result = node.getDefaultSpan();
+        result = node.getPoint();
         return result;
     }
 
@@ -394,11 +394,11 @@ class DistancePenalty extends LayoutStage {
      * @return the inferred span, or null if there is no previous element
      */
     private CandidatePoint inferSpan(RouteNode node) {
-        RouteNode last = node.getPrevious();
+        RouteNode last = node.getAnchor();
         CandidatePoint span = last != null
                 ? currentSpan(last) : null;
         if (span != null)
-            return orientSpan(node.getDefaultSpan(),
+            return orientSpan(node.getPoint(),
                     span);
         return null;
     }

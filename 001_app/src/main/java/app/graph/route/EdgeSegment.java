@@ -10,4 +10,10 @@ interface EdgeSegment {
     EdgeData getLayer();
 
     EdgeList getEdgeList();
+
+    /**
+     * The kind of the piece, 0 to 3 (the penalty stages read it; DistancePenalty counts the start side
+     * twice for a first piece of kind 3).
+     */
+    byte getKind();
 }

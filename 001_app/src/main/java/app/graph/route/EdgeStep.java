@@ -320,6 +320,14 @@ public class EdgeStep {
     }
 
     /**
+     * The length the distance penalties of a step are measured in (DistancePenalty divides its
+     * distances by it); nothing sets another, so it is a unit of 1.
+     */
+    double getLength() {
+        return 1;
+    }
+
+    /**
      * Returns the route cache of this step.
      *
      * @return The route cache of this step.

@@ -668,6 +668,8 @@ public class LayoutBounds {
     private final double value = 1;
     /** The cost of a step closer to a group node than the minimal distance (MinGroupEdgePenalty). */
     private final double spacing = 1;
+    /** The factor of the distance from a step's span to the target's attachments (DistancePenalty). */
+    private final double scale = 1;
     private final double lowerLimit = 0;
     private final double upperLimit = 0;
 
@@ -689,6 +691,10 @@ public class LayoutBounds {
 
     public double getSpacing() {
         return spacing;
+    }
+
+    public double getScale() {
+        return scale;
     }
 
     public double getLowerLimit() {

@@ -14,6 +14,9 @@ abstract class RouteNode {
 
     private boolean queued;
 
+    /** The span the distance penalty inferred for this node from its predecessors (DistancePenalty caches it). */
+    private CandidatePoint span;
+
     abstract EdgeData getBox();
 
     abstract CandidatePoint getPoint();
@@ -31,6 +34,14 @@ abstract class RouteNode {
 
     /** The direction the path leaves this node in. */
     abstract Side getSide();
+
+    CandidatePoint getSpan() {
+        return span;
+    }
+
+    void setSpan(CandidatePoint span) {
+        this.span = span;
+    }
 
     void setQueued(boolean queued) {
         this.queued = queued;
