@@ -1,5 +1,6 @@
 package mirira;
 
+import app.geom.Bounds;
 import layout.balanced.Flags;
 
 class NodeSizeApplier implements Callback {
@@ -9,7 +10,7 @@ class NodeSizeApplier implements Callback {
         this.target = target;
     }
 
-    public void accept(GraphViews views) {
+    public void accept(Bounds views) {
         // Max size is the larger side: 30×50 gives 50.
         target.setMaxSize(Math.max(views.getWidth(), views.getHeight()));
         target.setWidth(views.getWidth());

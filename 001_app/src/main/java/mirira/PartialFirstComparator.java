@@ -25,8 +25,8 @@ class PartialFirstComparator implements Comparator
       return 1;
     }
 
-    int r1 = tn1.getRank();
-    int r2 = tn2.getRank();
+    int r1 = tn1.getWeight();
+    int r2 = tn2.getWeight();
 
     if (r1 < r2)
     {

@@ -30,4 +30,12 @@ class TreeNodeEntry extends SweepInput {
     int getWeight() {
         return weight;
     }
+
+    /**
+     * Whether the line comes from a node of the partial part. GuideLineFinder draws its lines
+     * through the fixed nodes only, so none is.
+     */
+    boolean isPartial() {
+        return false;
+    }
 }

@@ -62,6 +62,8 @@ public class Flags implements CoreLayouter {
     private final Layerer defaultLayerer;
     private byte mode = FROM_SCRATCH;
     private double memberDistance = 20;
+    private double maxSize;
+    private double width;
     private Comparator memberOrder;
 
     public Flags() {
@@ -106,6 +108,18 @@ public class Flags implements CoreLayouter {
 
     public void setMemberDistance(double memberDistance) {
         this.memberDistance = memberDistance;
+    }
+
+    /**
+     * The size handed to the layouter from outside (mirira's NodeSizeApplier: a box's larger side
+     * and its width); held for the caller, the layout itself does not read them.
+     */
+    public void setMaxSize(double maxSize) {
+        this.maxSize = maxSize;
+    }
+
+    public void setWidth(double width) {
+        this.width = width;
     }
 
     /**
