@@ -774,6 +774,21 @@ public abstract class LayoutGraph extends Graph implements DrawableSource {
         return computeTargetAnchor(edge);
     }
 
+    /**
+     * Of the edge's two ends in drawing coordinates, the one further left (the source where both
+     * lie at one x).
+     */
+    public Distance getLeftDistance(Arc edge) {
+        Distance s = computeSourceAnchor(edge), t = computeTargetAnchor(edge);
+        return t.getX() < s.getX() ? t : s;
+    }
+
+    /** Of the edge's two ends, the one further right (the target where both lie at one x). */
+    public Distance getRightDistance(Arc edge) {
+        Distance s = computeSourceAnchor(edge), t = computeTargetAnchor(edge);
+        return s.getX() > t.getX() ? s : t;
+    }
+
     public void setSourcePointAbs(Arc edge, Distance point) {
         setSourceOffset(edge, point);
     }

@@ -23,6 +23,11 @@ import app.partition.GraphUtil;
 public class ComponentStage extends DelegatingLayouter {
     private double spacing = 20;
     private byte style = STYLE_ROW;
+    private boolean keepPositions;
+    private boolean fromScratch = true;
+    private boolean labelAware;
+    private boolean selectionOnly;
+    private Object selectionKey;
 
     /** the components side by side in one row */
     public static final byte STYLE_ROW = 0;
@@ -45,6 +50,31 @@ public class ComponentStage extends DelegatingLayouter {
         this.spacing = spacing;
     }
 
+    /**
+     * Whether the components stay where the core layout puts them: the graph is then laid out as
+     * a whole, not component by component side by side.
+     */
+    public void setKeepPositions(boolean keepPositions) {
+        this.keepPositions = keepPositions;
+    }
+
+    /** Held for the caller (SelectionLayouter); the stage does not read them. */
+    public void setFromScratch(boolean fromScratch) {
+        this.fromScratch = fromScratch;
+    }
+
+    public void setLabelAware(boolean labelAware) {
+        this.labelAware = labelAware;
+    }
+
+    public void setSelectionOnly(boolean selectionOnly) {
+        this.selectionOnly = selectionOnly;
+    }
+
+    public void setSelectionKey(Object selectionKey) {
+        this.selectionKey = selectionKey;
+    }
+
     public boolean canLayout(LayoutGraph graph) {
         return canLayoutCore(graph);
     }
@@ -53,7 +83,7 @@ public class ComponentStage extends DelegatingLayouter {
         Node[] nodes = graph.getNodeArray();
         Arc[] arcs = graph.getArcArray();
         Bundle[] components = GraphUtil.connectedComponents(graph);
-        if (components.length <= 1) {
+        if (components.length <= 1 || keepPositions) {
             layoutCore(graph);
             return;
         }

@@ -236,6 +236,11 @@ class EdgeBounds {
         return Math.max(sides[SIDE_SECOND].getMax(), Math.max(sides[SIDE_THIRD].getMaxCoordinate(), sides[SIDE_FOURTH].getMax()));
     }
 
+    /** The horizontal stretch the port strategies route around. */
+    NodeBox getNodeBox() {
+        return new NodeBox(getLeft(), getRight());
+    }
+
     public double getSpacingX() {
         return spacingX;
     }

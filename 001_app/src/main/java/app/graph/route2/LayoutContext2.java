@@ -89,4 +89,52 @@ class LayoutContext2 {
     Attributes getResult() {
         return result;
     }
+
+    /**
+     * The settings the port strategies read. No layout sets them: the corners of their routes
+     * are not rounded (margin 0), lanes keep no minimum distance from the partition, the lanes lie
+     * the graph's spacing apart, the route mode is the plain one (0) and an edge's route takes no
+     * room beside itself. Nothing tells what the strategies store under a key, so there is none.
+     */
+    double getMargin() {
+        return 0;
+    }
+
+    boolean hasMargin() {
+        return getMargin() > 0;
+    }
+
+    double getMinOffset() {
+        return 0;
+    }
+
+    double getSpacing() {
+        return config.getSpacing();
+    }
+
+    int getRouteMode() {
+        return 0;
+    }
+
+    SegmentMath getEdgeExtent(Arc arc) {
+        return SegmentMath.NONE;
+    }
+
+    Object getStorageKey() {
+        return null;
+    }
+
+    /** A node the context holds no path for is skipped; one it holds a path for is routed. */
+    boolean isSkipped(Node node) {
+        return getPath(node) == null;
+    }
+
+    boolean isRouted(Node node) {
+        return getPath(node) != null;
+    }
+
+    /** Whether a layouter has reported its result to this context yet. */
+    boolean isEnabled() {
+        return result != null;
+    }
 }

@@ -56,7 +56,7 @@ class LeftPortStrategy implements RoutingStrategy {
         double minOffset = context.getMinOffset();
         // The margin is capped at half the source-to-target gap so the two rounded corners cannot
         // overlap.
-        double margin = Math.min(context.getMargin(), Math.abs(src.value - tgt.value) * 0.5);
+        double margin = Math.min(context.getMargin(), Math.abs(src.x - tgt.x) * 0.5);
         
         double extent = RouteMath.leftExtent(edges, context);
         double offset = partition.getTop() - Math.max(extent, minOffset) - (context.hasMargin() ? margin : 0);

@@ -55,7 +55,7 @@ class RightPortStrategy implements RoutingStrategy {
         
         double spacing = context.getSpacing();
         double minOffset = context.getMinOffset();
-        double margin = Math.min(context.getMargin(), Math.abs(src.value - tgt.value) * 0.5);
+        double margin = Math.min(context.getMargin(), Math.abs(src.x - tgt.x) * 0.5);
         
         double extent = RouteMath.rightExtent(edges, context);
         double offset = partition.getBottom() + Math.max(extent, minOffset) + (context.hasMargin() ? margin : 0);

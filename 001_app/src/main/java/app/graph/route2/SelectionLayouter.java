@@ -67,7 +67,7 @@ class SelectionLayouter extends DelegatingLayouter {
         // placement and a change hint.
         layoutCore(graph);
         if (placement != null && placement.isEnabled()) {
-            Attributes changeHint = placement.getChangeHint();
+            Attributes changeHint = placement.getResult();
             if (changeHint != null) {
                 layoutSelected(graph, changeHint);
             }
@@ -84,13 +84,13 @@ class SelectionLayouter extends DelegatingLayouter {
             return;
         }
         boolean selected = false;
-        NodeMap spoofNodeLayout = IntMaps.createNodeMap();
+        NodeMap spoofNodeLayout = IntMaps.newIndexedMap();
         for (ArcIterator ai = graph.edges(); ai.ok(); ) {
             Arc curr = ai.arc();
             boolean xor = changeHint.getBool(curr);
             if (xor) {
-                for (Vertex v : graph.getVertices(curr)) {
-                    spoofNodeLayout.putBool(v, true);
+                for (Vertex v : graph.getEdgeArray(curr)) {
+                    spoofNodeLayout.setBool(v, true);
                     selected = true;
                 }
             }
