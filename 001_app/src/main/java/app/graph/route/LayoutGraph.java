@@ -33,6 +33,15 @@ class LayoutGraph {
         return (Node2) nodes.get(index);
     }
 
+    /**
+     * The grid axis its lines snap on, as LayoutSolver hands it to the grid: true when its segments'
+     * lines are x coordinates (they run up or down; a channel holds parallel segments, so the first
+     * tells), false for an empty channel.
+     */
+    boolean isCyclic() {
+        return !nodes.isEmpty() && getNode(0).isFlexible();
+    }
+
     /** The position of the segment's line; NaN while none is set. */
     double getPosition(Node2 node) {
         Double position = (Double) positions.get(node);

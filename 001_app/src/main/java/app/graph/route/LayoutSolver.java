@@ -77,7 +77,7 @@ class LayoutSolver {
         this.context = context;
         cyclic = spec.isCyclic();
         constraint = context.getOptions()
-            .getBounds();
+            .getGrid();
         adjacency = new Adjacency(this);
         flags = Flags.create(context.getGraph());
     }
@@ -123,7 +123,7 @@ class LayoutSolver {
         // Keep trying to improve the solution through shifts until none are found,
         // or until the timer family is expired, or until no time remains
 
-        outer: while ( solution.isFeasible()
+        outer: while ( solution.isValid()
             && moved
             != false && !flags.isExpired() && context.remainingTime() != 0) {
 
@@ -133,7 +133,7 @@ class LayoutSolver {
 
             // Try the movable ranges one at a time
             // 逐个尝试可移动的范围
-            ArrayList<IndexRange> ranges = solution.ranges;
+            ArrayList<IndexRange> ranges = solution.items;
             // This reads ranges.get(0) with no size check, so the list must not be empty here.
             // buildSolution returns its first solution only when that list is non-empty, but a
             // later mode can return an empty list and end up here.
@@ -142,7 +142,7 @@ class LayoutSolver {
 
             // Locate the first movable range
             // 定位第一个可枢转的节点
-            while (range != null && !range.isMovable()) {
+            while (range != null && !range.isActive()) {
                 if (next < ranges.size()) {
                     range = ranges.get(next++);
                 }
@@ -216,7 +216,7 @@ class LayoutSolver {
 
                 // Advance to the next movable range
                 // 转到下一个可移动的范围
-                while (range != null && !range.isMovable()) {
+                while (range != null && !range.isActive()) {
                     if (next < ranges.size()) {
                         range = ranges.get(next++);
                     }
@@ -251,13 +251,13 @@ class LayoutSolver {
         Solution solution = trySolution(null, false, false);
         // Modes are tried from loosest to strictest: plain, equal spacing, weighted, then weighted
         // with the global constraint. The first mode that yields any shift range is used.
-        if (solution.ranges.size() != 0) {
+        if (solution.items.size() != 0) {
             return solution;
         }
 
         // Try equal-spacing next
         Solution spacedSolution = trySolution(null, false, true);
-        if (spacedSolution.isComplete()) {
+        if (spacedSolution.hasActiveItem()) {
             // With variation set, a complete stricter result makes the method return the looser
             // solution from the step before it. refine calls it this way.
             return variation ? solution : spacedSolution;
@@ -267,14 +267,14 @@ class LayoutSolver {
         Solution weightedSolution = trySolution(null, true, true);
         // When there is no global constraint, the weighted mode is the last one available, so its
         // result is returned even if it is incomplete.
-        if (constraint == null || weightedSolution.isComplete()) {
-            return variation && weightedSolution.isComplete()
+        if (constraint == null || weightedSolution.hasActiveItem()) {
+            return variation && weightedSolution.hasActiveItem()
                 ? spacedSolution : weightedSolution;
         }
 
         // Try weighted positions with the global constraint last
         Solution weightedSpacedSolution = trySolution(constraint, true, true);
-        return variation && weightedSpacedSolution.isComplete()
+        return variation && weightedSpacedSolution.hasActiveItem()
             ? weightedSolution : weightedSpacedSolution;
     }
 
@@ -293,7 +293,7 @@ class LayoutSolver {
         // Initialize complete (e.g., full) evaluations
         // 初始化完整（例如完整）评估列表
         Evaluation []evaluations =
-            new Evaluation[spec.nodeCount()];
+            new Evaluation[spec.getNodeCount()];
 
         // Initialize total deviation indicators
         // 初始化总偏差指标
@@ -307,12 +307,12 @@ class LayoutSolver {
 
         // Initialize saturation tables
         double []limits =
-            new double[spec.nodeCount()];
+            new double[spec.getNodeCount()];
         boolean []saturations =
-            new boolean[spec.nodeCount()];
+            new boolean[spec.getNodeCount()];
 
         // Traverse the node list
-        for (int index = 0; index < spec.nodeCount(); index++) {
+        for (int index = 0; index < spec.getNodeCount(); index++) {
             // The result is not used; the call is made only to advance the expiry check during
             // long passes.
             flags.isExpired();
@@ -324,25 +324,25 @@ class LayoutSolver {
 
             // Save value and saturation indicator before update
             // 保存 value 和饱和度指示器供之后更新
-            limits[index] = evaluation.getValue();
+            limits[index] = evaluation.getWeight();
             // limits feeds the evaluation of later indexes (the predecessors array). It is filled
             // in order, so evaluateNode only ever reads entries below the current index.
-            saturations[index] = evaluation.isSaturated();
+            saturations[index] = evaluation.isHidden();
 
             // Record the result
             evaluations[index] = evaluation;
 
             // Update the deviation count
-            deviation += evaluation.getCount();
+            deviation += evaluation.getPriority();
 
             // Record movement possibilities
             // 记录移动可能性
-            if (evaluation.isFeasible()) {
+            if (evaluation.isVisible()) {
                 feasible = true;
             }
             if (canShift(evaluation, constraint, breadthAware, equalSpaced)) {
                 ranges.add(findRange(index, limits, saturations, constraint, breadthAware,
-                    equalSpaced, evaluation.getCount()));
+                    equalSpaced, evaluation.getPriority()));
             }
 
         }
@@ -374,19 +374,19 @@ class LayoutSolver {
         // Checks run in priority order: a feasible node always gets a range, and a clamped node
         // never does. The remaining flags exclude a node only in modes that cannot change its
         // outcome.
-        if (evaluation.isFeasible()) {
+        if (evaluation.isVisible()) {
             return true;
         }
-        if (evaluation.isClamped()) {
+        if (evaluation.isShaded()) {
             return false;
         }
-        if (evaluation.isLinked() && (constraint == null || evaluation.isAtLimit())) {
+        if (evaluation.isBoxed() && (constraint == null || evaluation.isBold())) {
             return false;
         }
-        if (evaluation.isBounded() && !breadthAware) {
+        if (evaluation.isUnderlined() && !breadthAware) {
             return false;
         }
-        if (evaluation.isTemporary() && !equalSpaced) {
+        if (evaluation.isItalic() && !equalSpaced) {
             return false;
         }
         return true;
@@ -413,7 +413,7 @@ class LayoutSolver {
 
         // Find the first predecessor reaching the upper bound of the node
         // 寻找第一个到达节点上界的前驱
-        Interval interval = spec.nodeAt(index).getBounds();
+        Interval interval = spec.getNode(index).getExtent();
         int breakFwd = index;
         for (int cursor = 0; cursor < index; cursor++) {
             double limit = predecessors[cursor];
@@ -437,9 +437,9 @@ class LayoutSolver {
             Evaluation evaluation = evaluateNode(pos, predecessors, constraint,
                 breadthAware, equalSpaced, pins);
             // The first position whose pinned deviation exceeds the node's own count sets the cut.
-            if (evaluation.getCount() > unshifted) {
+            if (evaluation.getPriority() > unshifted) {
                 cutBack = pos;
-                if (!evaluation.isSaturated()) {
+                if (!evaluation.isHidden()) {
                     // Move back to the nearest saturated node
                     // 回退到最近的饱和节点
                     for (int junk = pos - 1; junk >= 0; junk--) {
@@ -533,10 +533,10 @@ class LayoutSolver {
             Evaluation eval = evaluateNode
                 (n, values, constraint, breadthAware, equalSpaced, bounds);
             // 记录该节点的值，供其后继节点计算使用
-            values[n] = eval.getValue();
+            values[n] = eval.getWeight();
 
             // 累加偏差数量
-            count += eval.getCount();
+            count += eval.getPriority();
         }
 
         // Return number deviating
@@ -566,7 +566,7 @@ class LayoutSolver {
         // 检索顶点索引和图元
         int vertexIndex = bounds.toNode(index);
         Node2 currentNode =
-            spec.nodeAt(vertexIndex);
+            spec.getNode(vertexIndex);
 
         // 若布局元素被固定或锁定，则在状态中标记
         boolean lockedStart = isFixed(currentNode);
@@ -583,8 +583,8 @@ class LayoutSolver {
 
         // Get the initial position bounds
         // 获得顺序边界的初始位置
-        double minPos = currentNode.getBounds().getMin();
-        double maxPos = currentNode.getBounds().getMax();
+        double minPos = currentNode.getExtent().getMin();
+        double maxPos = currentNode.getExtent().getMax();
 
         // Get immediate predecessor value
         // 获得相邻的前驱值
@@ -694,7 +694,7 @@ class LayoutSolver {
             // The constraint is searched only upward from the candidate. If the snapped value
             // passes maxPos, the unsnapped candidate is returned without bit 16.
             double candidate = Math.max(weightedPos, spacedMinimum);
-            double adjusted = constraint.adjustValue(candidate,
+            double adjusted = constraint.snapWithin(candidate,
                 new Interval(candidate, Double.MAX_VALUE), cyclic);
             if (adjusted > maxPos) {
                 return new Evaluation(candidate, status, belowMin);
@@ -722,15 +722,15 @@ class LayoutSolver {
         indexVar = model.newIntMap();
         // The "index" map lets arc targets be mapped back to sequence positions; computeStep
         // depends on this.
-        model.addMap("index", indexVar);
+        model.setAttribute("index", indexVar);
 
 
         // Initialize node array
         nodes =
-            new Node [spec.nodeCount()];
+            new Node [spec.getNodeCount()];
 
         // Create a model node per layout element
-        for (int i = 0; i < spec.nodeCount(); i++) {
+        for (int i = 0; i < spec.getNodeCount(); i++) {
 
             // Create a new vertex for the node
             Node vertex = model.newNode();
@@ -742,14 +742,14 @@ class LayoutSolver {
 
         // Initialize ranges array
         Interval []ranges =
-            new Interval[spec.nodeCount()];
+            new Interval[spec.getNodeCount()];
 
         // Examine possible links between all sorted pairs
         // 查看所有排序对之间可能的链接
-        for (int i = 0; i < spec.nodeCount(); i++) {
+        for (int i = 0; i < spec.getNodeCount(); i++) {
 
             // Retrieve the current point node and range
-            Node2 point = spec.nodeAt(i);
+            Node2 point = spec.getNode(i);
             Interval range = point.getRange();
             ranges[i] = range;
 
@@ -768,8 +768,8 @@ class LayoutSolver {
 
                     // Create the edges if not bound
                     // 如果没有约束则创建边
-                    if (!point.isPinned()
-                        || !spec.nodeAt(n).isPinned()) {
+                    if (!point.isFixed()
+                        || !spec.getNode(n).isFixed()) {
                         // Link up the vertices
                         Node other = nodes[n];
                         // Every edge runs from the earlier index to the later one. computeStep
@@ -797,10 +797,10 @@ class LayoutSolver {
         double []minLevels = getCurrentTimes(solution);
         double []maxLevels = getLatestTimes(solution);
         double []levelDiffs =
-            new double[spec.nodeCount()];
+            new double[spec.getNodeCount()];
 
         // Find elements with level differences
-        for (int i = 0; i < spec.nodeCount(); i++) {
+        for (int i = 0; i < spec.getNodeCount(); i++) {
 
             // Extract current sequence level
             // 提取当前序列层
@@ -822,7 +822,7 @@ class LayoutSolver {
                 else {
                     // Restore the bounds
                     // 恢复上下限
-                    Interval bounds = spec.nodeAt(i).getBounds();
+                    Interval bounds = spec.getNode(i).getExtent();
                     minLevels[i] = bounds.getMin();
                     maxLevels[i] = bounds.getMax();
 
@@ -837,18 +837,18 @@ class LayoutSolver {
 
         flags.isExpired();
         IndexedEntry [] queues =
-            new IndexedEntry[spec.nodeCount()];
+            new IndexedEntry[spec.getNodeCount()];
         MinHeap minQueue =
             buildQueue(levelDiffs, queues);
 
         // Place nodes while the queue is not empty
         // 当队列不为空时放置节点
         while (!minQueue.isEmpty()) {
-            IndexedEntry first = minQueue.pop();
+            IndexedEntry first = minQueue.peek();
             // Removes the entry as well as popping it, and clears queues[focus] below, so later
             // key updates skip this node.
             minQueue.remove(first);
-            int focus = ((Integer) first.getValue())
+            int focus = ((Integer) first.key)
                 .intValue();
             queues[focus] = null;
 
@@ -856,9 +856,9 @@ class LayoutSolver {
             double pivotOffset =
                 computeStep(focus, minLevels, maxLevels, levelDiffs);
             // 计算图元移动之后的情况
-            Node2 current = spec.nodeAt(focus);
+            Node2 current = spec.getNode(focus);
             double nodePos = clampValue(focus, pivotOffset, minLevels, maxLevels, solution);
-            Interval bounds = current.getBounds();
+            Interval bounds = current.getExtent();
             // A position more than TOLERANCE outside the node's bounds is replaced by the centre
             // of the bounds.
             if (bounds.getMin() > nodePos + TOLERANCE || bounds.getMax() + TOLERANCE < nodePos) {
@@ -877,10 +877,10 @@ class LayoutSolver {
             // Propagate the new limits throughout the layout graph
             // 在整个布局图中传播新的限制
             double []maxosm =
-                new double[spec.nodeCount()];
+                new double[spec.getNodeCount()];
             // Propagation writes into a copy, so a level can only ever be tightened, never
             // widened. Example: maxosm 5 against maxLevels 6 lowers the maximum to 5.
-            for (int i = 0; i < spec.nodeCount(); i++) {
+            for (int i = 0; i < spec.getNodeCount(); i++) {
                 maxosm[i] = maxLevels[i];
             }
 
@@ -909,19 +909,19 @@ class LayoutSolver {
             // Copy current min levels to separate array for successor limits
             // 将当前最小值复制到单独的数组中以用于后续限制
             double []minosm =
-                new double[spec.nodeCount()];
-            for (int i = 0; i < spec.nodeCount(); i++) {
+                new double[spec.getNodeCount()];
+            for (int i = 0; i < spec.getNodeCount(); i++) {
                 minosm[i] = minLevels[i];
             }
 
             // Propagate the new range of levels for the successors
             // 传播后继者新的水平
-            if (focus < spec.nodeCount() - 1) {
+            if (focus < spec.getNodeCount() - 1) {
                 propagateEarliest(minosm, focus + 1, solution);
 
                 // Raise the minimum levels of the successors
                 // 提高后继者的最小水平
-                for (int i = focus + 1; i < spec.nodeCount(); i++) {
+                for (int i = focus + 1; i < spec.getNodeCount(); i++) {
                     if (minosm[i] > minLevels[i]) {
                         minLevels[i] = minosm[i];
                         levelDiffs[i] =
@@ -943,11 +943,11 @@ class LayoutSolver {
     private void initWeights() {
 
         // Initialize weights array
-        weights = new double[spec.nodeCount()];
+        weights = new double[spec.getNodeCount()];
 
         // Update weight array
-        for (int i = 0; i < spec.nodeCount(); i++) {
-            weights[i] = spec.nodeAt(i).getWeight();
+        for (int i = 0; i < spec.getNodeCount(); i++) {
+            weights[i] = spec.getNode(i).getMinGap();
         }
     }
 
@@ -959,7 +959,7 @@ class LayoutSolver {
      * @return true if the node is locked or pinned
      */
     private static boolean isFixed(Node2 node) {
-        return node.isPinned() || node.isLocked();
+        return node.isFixed() || node.isFlag();
     }
 
     /**
@@ -972,11 +972,11 @@ class LayoutSolver {
 
         // Initialize the values array
         double []values =
-            new double[spec.nodeCount()];
+            new double[spec.getNodeCount()];
 
         // Extract current times from the solution
-        for (int i = 0; i < spec.nodeCount(); i++) {
-            values[i] = solution.evaluations[i].getValue();
+        for (int i = 0; i < spec.getNodeCount(); i++) {
+            values[i] = solution.segments[i].getWeight();
         }
         return values;
     }
@@ -992,7 +992,7 @@ class LayoutSolver {
 
         // Initialize the values array
         double []values =
-            new double[spec.nodeCount()];
+            new double[spec.getNodeCount()];
 
         // Generate the latest times
         propagateLatest(values, values.length - 1, solution);
@@ -1015,20 +1015,20 @@ class LayoutSolver {
         while (index >= 0) {
             // Get the times for the element
             // 得到元素的时间
-            Evaluation times = solution.evaluations[index];
+            Evaluation times = solution.segments[index];
 
             // Check if the node is at a boundary limit
             // 检查是否在边界极限
-            if (times.isAtLimit()) {
+            if (times.isBold()) {
                 // A node at its limit takes its maximum bound outright and ignores its successors.
-                values[index] = spec.nodeAt(index).getBounds().getMax();
+                values[index] = spec.getNode(index).getExtent().getMax();
             }
             else {
                 // Unlimited unless there is a successor
                 // 若无后继则无上限
                 double quadOne = Double.MAX_VALUE;
 
-                if (index < spec.nodeCount() - 1) {
+                if (index < spec.getNodeCount() - 1) {
 
                     // Limit by the linked successors of the current node
                     // 由当前节点的链接后继限制
@@ -1037,10 +1037,10 @@ class LayoutSolver {
 
                 // Limit by the node's bounds
                 // 由节点的边界限制
-                quadOne = Math.min(quadOne, spec.nodeAt(index).getBounds().getMax());
-                if (times.isClamped()) {
+                quadOne = Math.min(quadOne, spec.getNode(index).getExtent().getMax());
+                if (times.isShaded()) {
                     // Snap to the global constraint
-                    quadOne = constraint.adjustValue(quadOne, new Interval(-Double.MAX_VALUE, quadOne), cyclic);
+                    quadOne = constraint.snapWithin(quadOne, new Interval(-Double.MAX_VALUE, quadOne), cyclic);
                 }
                 values[index] = quadOne;
             }
@@ -1063,15 +1063,15 @@ class LayoutSolver {
     private void propagateEarliest(double[] values, int start, Solution solution) {
 
         int index = start;
-        while (index < spec.nodeCount()) {
+        while (index < spec.getNodeCount()) {
 
             // Get the times for the element
-            Evaluation times = solution.evaluations[index];
+            Evaluation times = solution.segments[index];
 
             // Check if the node is at a boundary limit
             // 检查节点是否有边界极限
-            if (times.isAtLimit()) {
-                values[index] = spec.nodeAt(index).getBounds().getMin();
+            if (times.isBold()) {
+                values[index] = spec.getNode(index).getExtent().getMin();
             }
             else {
 
@@ -1088,10 +1088,10 @@ class LayoutSolver {
 
                 // Limit by the node's bounds
                 // 由节点的边界限制
-                quadOne = Math.max(quadOne, spec.nodeAt(index).getBounds().getMin());
-                if (times.isClamped()) {
+                quadOne = Math.max(quadOne, spec.getNode(index).getExtent().getMin());
+                if (times.isShaded()) {
                     // Snap to the global constraint
-                    quadOne = constraint.adjustValue(quadOne, new Interval(quadOne, Double.MAX_VALUE), cyclic);
+                    quadOne = constraint.snapWithin(quadOne, new Interval(quadOne, Double.MAX_VALUE), cyclic);
                 }
                 values[index] = quadOne;
             }
@@ -1115,7 +1115,7 @@ class LayoutSolver {
     private double maxPredecessor(int index, double lo, double[] values, Solution solution) {
         // Return the current minimum value for the node if it is not linked
         // 如果节点未链接，则返回节点的当前最小值
-        if (!solution.evaluations[index].isLinked()) {
+        if (!solution.segments[index].isBoxed()) {
             // An unlinked node inherits the settled time of the node before it unchanged.
             return lo;
         }
@@ -1152,7 +1152,7 @@ class LayoutSolver {
             int succ = successor;
 
             // Unlinked successors place no limit on this node.
-            if (!solution.evaluations[succ].isLinked()) {
+            if (!solution.segments[succ].isBoxed()) {
                 continue;
             }
             q = Math.min(q, values[succ] - Math.max(s, weights[succ]));
@@ -1170,11 +1170,11 @@ class LayoutSolver {
         // Initialize priority queue based on the level differences
         // 基于其水平差异，初始化优先级队列
         MinHeap queue =
-            new MinHeap(spec.nodeCount(), new DistanceComparator(this, levels));
+            new MinHeap(spec.getNodeCount(), new DistanceComparator(this, levels));
 
         // Move the elements to the queue
-        for (int i = 0; i < spec.nodeCount(); i++) {
-            queues[i] = queue.insert(new Integer(i), spec.nodeAt(i));
+        for (int i = 0; i < spec.getNodeCount(); i++) {
+            queues[i] = queue.add(new Integer(i), spec.getNode(i));
         }
         return queue;
     }
@@ -1217,7 +1217,7 @@ class LayoutSolver {
         double hi = maxHeights[index];
         int cutFwd = index;
         int fwd = index + 1;
-        while (fwd < spec.nodeCount()) {
+        while (fwd < spec.getNodeCount()) {
             hi = maxHeights[fwd];
             cutFwd = fwd;
             if (!(indexes[fwd] > TOLERANCE)) {
@@ -1227,12 +1227,12 @@ class LayoutSolver {
         }
         // True if no such following node exists
         // 若不存在这样的后继节点则为真
-        boolean pinnedFwd = fwd == spec.nodeCount();
+        boolean pinnedFwd = fwd == spec.getNodeCount();
 
         // Compute the depths of the nodes within the range
         // 计算范围内节点的深度
         int []depths =
-            new int[spec.nodeCount()];
+            new int[spec.getNodeCount()];
         for (int i = cutBack; i <= cutFwd; i++) {
             ArcIterator iter = nodes[i].newEdgeCursor();
             while (iter.hasNext()) {
@@ -1292,17 +1292,17 @@ class LayoutSolver {
      * @return the adjusted node position
      */
     private double clampValue(int index, double value, double[] minHeights, double[] maxHeights, Solution solution) {
-        Evaluation evaluation = solution.evaluations[index];
+        Evaluation evaluation = solution.segments[index];
         // Get a range of extremes to bound the moving node
         // 找出一个极端的范围来束缚移动节点
         Interval bounds = new Interval(minHeights[index], maxHeights[index]);
 
         // Snap to the global constraint
         // 对齐到全局约束
-        if (evaluation.isClamped()) {
+        if (evaluation.isShaded()) {
             // This assumes constraint is not null whenever an evaluation is clamped. The snap
             // stays inside the node's own min..max levels.
-            value = constraint.adjustValue(value, bounds, cyclic);
+            value = constraint.snapWithin(value, bounds, cyclic);
         }
         else {
 
@@ -1321,13 +1321,13 @@ class LayoutSolver {
                 value = bounds.clamp(value);
             }
 
-            if (constraint != null && !evaluation.isAtLimit()) {
+            if (constraint != null && !evaluation.isBold()) {
 
                 // Snap it to a slot of the global spacing within the range
                 // 将其对齐到范围内的全局间距槽位
-                int systemSlot = constraint.findSlot(bounds, cyclic, 2);
+                int systemSlot = constraint.stepsToFit(bounds, cyclic, 2);
                 if (systemSlot >= 0) {
-                    return constraint.adjustValueAt(value, bounds, cyclic, systemSlot);
+                    return constraint.snapWithinSteps(value, bounds, cyclic, systemSlot);
                 }
             }
 
@@ -1346,8 +1346,8 @@ class LayoutSolver {
         AbstractLabeling options = context.getOptions();
         // A linked node's width is its looked-up index. Otherwise the width is the widest member
         // of its group tree, and 0 when there is no group.
-        return node.getLinkedNode() != null
-            ? options.lookup(node.getLinkedNode()).getIndex()
+        return node.getOwner() != null
+            ? options.getEndpointBox(node.getOwner()).getMinimalEdgeToEdgeDistance()
             : groupWidth(node.getGroup(), context);
     }
 
@@ -1367,9 +1367,9 @@ class LayoutSolver {
             group = containers.remove(containers.size() - 1);
             // keep the maximum over every member of every nested group
             // 只保留每个群体中每个顶点的最大值
-            for (Node2 node : group.getMembers()) {
-                if (node.getLinkedNode() != null) {
-                    size = Math.max(size, options.lookup(node.getLinkedNode()).getIndex());
+            for (Node2 node : (List<Node2>) group.getRoutes()) {
+                if (node.getOwner() != null) {
+                    size = Math.max(size, options.getEndpointBox(node.getOwner()).getMinimalEdgeToEdgeDistance());
                 }
                 else if (node.getGroup() != null && node.getGroup() != group) {
                     containers.add(node.getGroup());
@@ -1392,20 +1392,20 @@ class LayoutSolver {
         // Resolve context parameters
         boolean cyclic = spec.isCyclic();
         Bounds bounds = context.getOptions()
-            .getBounds();
+            .getGrid();
 
         // Get nodes from current sequence and order list
         // 从当前序列中获取结点数
-        int count = spec.nodeCount();
+        int count = spec.getNodeCount();
 
         // Begin top node agitation check
         for (int index = count - 1; index >= 0; index--) {
-            Node2 ownerNode = spec.nodeAt(index)
+            Node2 ownerNode = spec.getNode(index)
                 , sourceNode;
-            if (ownerNode.getSide() == 1) {
+            if (ownerNode.getKind() == 1) {
                 // Determine the original upper edge to limit the value to
                 // 确定原始上缘，将值限定为
-                double top = ownerNode.getBounds()
+                double top = ownerNode.getExtent()
                     .getMax();
                 // Get the width of the top node, needed for proper spacing
                 // 得到顶部节点的宽度，适当间隔所需
@@ -1413,7 +1413,7 @@ class LayoutSolver {
                 // Check the following nodes
                 // 检查后面的节点
                 for (int i = index + 1; i < count; i++) {
-                    sourceNode = spec.nodeAt(i);
+                    sourceNode = spec.getNode(i);
                     double testdiameter = Math.max(ownediameter, nodeWidth(sourceNode, context));
                     double dist = ownerNode.getRange()
                         .distanceToInterval(sourceNode.getRange());
@@ -1430,8 +1430,8 @@ class LayoutSolver {
                 // Snap to the global constraint if present and the node is not fixed
                 // 如果存在全局约束且节点未固定，则对齐
                 double actpos = bounds != null && !isFixed(ownerNode)
-                    ? bounds.canAdjust(new Interval(curpos, top), cyclic)
-                        ? bounds.adjustValue(top, new Interval(curpos, top), cyclic)
+                    ? bounds.fits(new Interval(curpos, top), cyclic)
+                        ? bounds.snapWithin(top, new Interval(curpos, top), cyclic)
                         : curpos
                     : top;
                 // Raise the node if required
@@ -1444,12 +1444,12 @@ class LayoutSolver {
 
         // Begin bottom node agitation check
         for (int index1 = 0; index1 < count; index1++) {
-            Node2 ownerNode = spec.nodeAt(index1)
+            Node2 ownerNode = spec.getNode(index1)
                 , sourceNode;
-            if (ownerNode.getSide() == -1) {
+            if (ownerNode.getKind() == -1) {
                 // Determine the original lower edge to limit the value to
                 // 确定原始下缘，将值限定为
-                double bottom = ownerNode.getBounds()
+                double bottom = ownerNode.getExtent()
                     .getMin();
                 // Get thickness of this node, needed for proper spacing
                 // 得到这个节点的厚度，适当的间隔需要
@@ -1457,7 +1457,7 @@ class LayoutSolver {
                 // Check the preceding nodes
                 // 检查前面的节点
                 for (int i = index1 - 1; i >= 0; i--) {
-                    sourceNode = spec.nodeAt(i);
+                    sourceNode = spec.getNode(i);
                     double testdiameter = Math.max(ownediameter, nodeWidth(sourceNode, context));
                     double dist = ownerNode.getRange()
                         .distanceToInterval(sourceNode.getRange());
@@ -1473,8 +1473,8 @@ class LayoutSolver {
                 // Snap to the global constraint if present and the node is not fixed
                 // 如果存在全局约束且节点未固定，则对齐
                 double actpos = bounds != null && !isFixed(ownerNode)
-                    ? bounds.canAdjust(new Interval(curpos, bottom), cyclic)
-                        ? bounds.adjustValue(bottom, new Interval(curpos, bottom), cyclic)
+                    ? bounds.fits(new Interval(curpos, bottom), cyclic)
+                        ? bounds.snapWithin(bottom, new Interval(curpos, bottom), cyclic)
                         : curpos
                     : bottom;
                 // Lower the node if required
