@@ -17,6 +17,14 @@ import java.util.List;
 class ClusterMember {
     final LabelItem label;
     private final List nodes = new ArrayList();
+    private final ArrayList firstPorts = new ArrayList();
+    private final ArrayList secondPorts = new ArrayList();
+    /**
+     * The partition cells beside each segment's bend, below and above it (RoutingSegment caps its
+     * corner's room by them); no cell while no partition fills them, which no file does yet.
+     */
+    EdgeData[] leftNodes;
+    EdgeData[] rightNodes;
 
     ClusterMember(Arc edge, LayoutContext context) {
         this(edge, null, context);
@@ -31,6 +39,10 @@ class ClusterMember {
         points.add(graph.getTargetPointAbs(edge));
         RouteQuery route = new RouteQuery(points);
         int count = route.getSegmentCount();
+        firstPorts.add(points.get(0));
+        secondPorts.add(points.get(points.size() - 1));
+        leftNodes = new EdgeData[count];
+        rightNodes = new EdgeData[count];
         for (int i = 0; i < count; i++) {
             Node2 node = new Node2(edge, i, route.getSegment(i));
             // a segment going on along the line of the one before it lies on that same line
@@ -76,6 +88,21 @@ class ClusterMember {
 
     Node2 getNode(int index) {
         return (Node2) nodes.get(index);
+    }
+
+    /** The edge whose route this is. */
+    Arc getOwner() {
+        return getNode(0).getOwner();
+    }
+
+    /** The route's port points at the source end: its source point. */
+    List getFirstPorts() {
+        return firstPorts;
+    }
+
+    /** The route's port points at the target end: its target point. */
+    ArrayList getSecondPorts() {
+        return secondPorts;
     }
 
     /** The segment before the given one, null before the first. */

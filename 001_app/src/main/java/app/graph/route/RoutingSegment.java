@@ -99,8 +99,8 @@ class RoutingSegment extends AbstractLabelPosition {
     private static RoutingSegment build(final SweepInput from, final SweepInput to, final ClusterMember data, final int index, final boolean selected) {
         // Low and high regions are chosen independently. When from is neither a low nor a high
         // end, to is used for both; when from is both, from is used for both.
-        final SweepInput lowRegion = AbstractLabeling.isLowEnd(from) ? from : to;
-        final SweepInput highRegion = AbstractLabeling.isHighEnd(from) ? from : to;
+        final SweepInput lowRegion = AbstractLabeling.isVertical(from) ? from : to;
+        final SweepInput highRegion = AbstractLabeling.isHorizontal(from) ? from : to;
         // High comes from the y of the high region's start, and low from the x of the low region's
         // start.
         final double high = highRegion.getStart().y;
@@ -206,7 +206,7 @@ class RoutingSegment extends AbstractLabelPosition {
         // shrink it further. The smallest value wins.
         boolean stageFlag = LayoutStage.flag;
 
-        double left = this.source.getPosition();
+        double left = this.source.length();
         {
             // Only the first segment leaves a node, so only it reserves the start margin and the
             // node's spacing. Example: position 30, start extent 5, base margin 3 and spacing 4
@@ -215,8 +215,8 @@ class RoutingSegment extends AbstractLabelPosition {
                 final Spacing spacing = Spacing.of(layout.getGraph(), this.getEdge().getSource());
                 // The edge's own start extent never undercuts the layout's base margin.
                 double partialMargin = Math.max(
-                        layout.getOptions().marginFor(this.getEdge()).getStartExtent(),
-                        layout.getOptions().getBaseMargin()
+                        layout.getOptions().getEndpointBox(this.getEdge()).getMinimalFirstSegmentLength(),
+                        layout.getOptions().getMinimalNodeToEdgeDistance()
                 );
 
                 // add the spacing of the side on which the segment leaves the source
@@ -224,27 +224,27 @@ class RoutingSegment extends AbstractLabelPosition {
                 {
                     // Direction tests use a 1e-6 tolerance, so near-zero deltas count as no
                     // movement along that axis.
-                    if (this.source.getDeltaX() > 1e-6) {
-                        partialMargin += spacing.positiveX;
+                    if (this.source.getDx() > 1e-6) {
+                        partialMargin += spacing.right;
                         if (!stageFlag) {
                             break sourceSide;
                         }
                     }
-                    if (this.source.getDeltaX() < -1e-6) {
-                        partialMargin += spacing.negativeX;
+                    if (this.source.getDx() < -1e-6) {
+                        partialMargin += spacing.left;
                         if (!stageFlag) {
                             break sourceSide;
                         }
                     }
-                    if (this.source.getDeltaY() > 1e-6) {
-                        partialMargin += spacing.positiveY;
+                    if (this.source.getDy() > 1e-6) {
+                        partialMargin += spacing.bottom;
                         if (stageFlag) {
-                            partialMargin += spacing.negativeY;
+                            partialMargin += spacing.top;
                         }
                     } else {
                         // A Y delta that is zero, negative or within tolerance takes the negative
                         // Y spacing.
-                        partialMargin += spacing.negativeY;
+                        partialMargin += spacing.top;
                     }
                 }
 
@@ -254,15 +254,15 @@ class RoutingSegment extends AbstractLabelPosition {
             }
         }
 
-        double right = this.target.getPosition();
+        double right = this.target.length();
         {
             // Only the last segment enters the target node. indexCount must equal the member's
             // segment count for this test to match.
             if (this.index == indexCount - 1) {
                 final Spacing spacing = Spacing.of(layout.getGraph(), this.getEdge().getTarget());
                 double partialMargin = Math.max(
-                        layout.getOptions().marginFor(this.getEdge()).getEndExtent(),
-                        layout.getOptions().getBaseMargin()
+                        layout.getOptions().getEndpointBox(this.getEdge()).getMinimalLastSegmentLength(),
+                        layout.getOptions().getMinimalNodeToEdgeDistance()
                 );
 
                 // add the spacing of the side on which the segment enters the target
@@ -270,25 +270,25 @@ class RoutingSegment extends AbstractLabelPosition {
                 {
                     // The entering side is opposite the travel direction, so a positive X delta
                     // uses the target's negative X spacing.
-                    if (this.target.getDeltaX() > 1e-6) {
-                        partialMargin += spacing.negativeX;
+                    if (this.target.getDx() > 1e-6) {
+                        partialMargin += spacing.left;
                         if (!stageFlag) {
                             break targetSide;
                         }
                     }
-                    if (this.target.getDeltaX() < -1e-6) {
-                        partialMargin += spacing.positiveX;
+                    if (this.target.getDx() < -1e-6) {
+                        partialMargin += spacing.right;
                         if (!stageFlag) {
                             break targetSide;
                         }
                     }
-                    if (this.target.getDeltaY() > 1e-6) {
-                        partialMargin += spacing.negativeY;
+                    if (this.target.getDy() > 1e-6) {
+                        partialMargin += spacing.top;
                         if (stageFlag) {
-                            partialMargin += spacing.positiveY;
+                            partialMargin += spacing.bottom;
                         }
                     } else {
-                        partialMargin += spacing.positiveY;
+                        partialMargin += spacing.bottom;
                     }
                 }
 
@@ -305,10 +305,10 @@ class RoutingSegment extends AbstractLabelPosition {
                 for (Object o : usedGroup) {
                     // Every port entry must be a Distance, or the cast fails.
                     final Distance point = (Distance) o;
-                    if (this.source.covers(point)) {
-                        left = Math.min(left, this.source.getRange().distanceTo(point));
+                    if (this.source.contains(point)) {
+                        left = Math.min(left, this.source.getEnd().distanceTo(point));
                     }
-                    if (this.target.covers(point)) {
+                    if (this.target.contains(point)) {
                         right = Math.min(right, this.target.getStart().distanceTo(point));
                         if (stageFlag) {
                             break;
@@ -436,7 +436,7 @@ class RoutingSegment extends AbstractLabelPosition {
             final double xLeft = this.isVertical() ? left - localStrokeWidth : left + localStrokeWidth;
             // For a high-end source, the Y-shifted point comes first; otherwise the X-shifted
             // point comes first.
-            if (AbstractLabeling.isHighEnd(source)) {
+            if (AbstractLabeling.isHorizontal(source)) {
                 points.add(new Distance(left, yBottom));
                 points.add(new Distance(xLeft, top));
                 if (!LayoutStage.flag) {
