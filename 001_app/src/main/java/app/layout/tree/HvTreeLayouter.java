@@ -135,6 +135,8 @@ public class HvTreeLayouter extends StagedLayouter {
 
 	public void doLayout(final LayoutGraph _graph) {
 
+		if (_graph.isEmpty())
+			return;
 		final int btemp = LayoutGraph.flag;
 		// check if graph is a tree
 		if (!Trees.isTree(_graph)){

@@ -44,6 +44,15 @@ class TreeLayoutTest {
     }
 
     @Test
+    void horizontalVerticalTreeLaysOutAnEmptyGraphAsNothing() {
+        DefaultGraph g = new DefaultGraph();
+        HvTreeLayouter layouter = new HvTreeLayouter();
+        assertTrue(layouter.canLayout(g));
+        layouter.doLayout(g);
+        assertEquals(0, g.nodeCount());
+    }
+
+    @Test
     void contourTreeLayoutCentresParentsAboveTheirChildrenWithoutOverlaps() {
         DefaultGraph g = new DefaultGraph();
         Node[] n = new Node[8];
