@@ -31,10 +31,15 @@ public final class HostEditorArea {
 
   private HostEditorArea() {}
 
-  /** Opens the file in an editor of the main editor area, or returns the editor that has it open already. */
+  /** Opens the file in an editor of the main editor area, or returns the editor that has it open already; either is then the one opened last. */
   public static Editor openFile(Project project, VirtualFile file) {
     for (HostEditor e : fileEditors) {
-      if (e.getProject() == project && file.equals(e.getVirtualFile())) return e;
+      if (e.getProject() == project && file.equals(e.getVirtualFile())) {
+        fileEditors.remove(e);
+        fileEditors.add(e);
+        HostApplication.getInstance().invokeAndWait(() -> com.intellij.openapi.fileEditor.FileEditorManager.getInstance(project).openFile(file, true));
+        return e;
+      }
     }
     HostEditor[] created = new HostEditor[1];
     HostApplication.getInstance().invokeAndWait(() -> {
@@ -88,7 +93,7 @@ public final class HostEditorArea {
     out.println("opened " + editor);
   }
 
-  /** The typed command {@code type TEXT}: inserts the text at the end of the file editor opened last. */
+  /** The typed command {@code type TEXT}: inserts the text at the caret of the file editor opened last, and moves the caret past it. */
   public static void type(HostProject project, String argument, PrintStream out) {
     Editor editor = selectedEditor(project);
     if (editor == null) {
@@ -97,8 +102,11 @@ public final class HostEditorArea {
     }
     Document document = editor.getDocument();
     for (char c : argument.toCharArray()) ((HostEditor)editor).typed(c);
-    HostApplication.getInstance().invokeAndWait(
-      () -> HostApplication.getInstance().runWriteAction(() -> document.insertString(document.getTextLength(), argument)));
+    HostApplication.getInstance().invokeAndWait(() -> {
+      int offset = editor.getCaretModel().getOffset();
+      HostApplication.getInstance().runWriteAction(() -> document.insertString(offset, argument));
+      editor.getCaretModel().moveToOffset(offset + argument.length());
+    });
     out.println("typed into " + editor);
   }
 }

@@ -78,11 +78,17 @@ public final class HostUi {
     }
   }
 
-  /** Whether a coroutine (not a scope's own job) under the job is still active. */
+  /**
+   * Whether a coroutine (not a scope's own job) under the job is still at work: active on another dispatcher, or with a block
+   * queued or running on its scope's dispatcher (one suspended there, waiting for events, is not).
+   */
   private static boolean busy(Job job) {
     if (job == null) return false;
     for (Job child : kotlin.sequences.SequencesKt.toList(job.getChildren())) {
-      if (child.isActive() && child instanceof kotlin.coroutines.Continuation<?>) return true;
+      if (child.isActive() && child instanceof kotlin.coroutines.Continuation<?> coroutine
+          && !(coroutine.getContext().get(kotlin.coroutines.ContinuationInterceptor.Key) instanceof CountingDispatcher dispatcher && !dispatcher.isBusy())) {
+        return true;
+      }
       if (busy(child)) return true;
     }
     return false;
