@@ -147,6 +147,27 @@ class CMakeProfilesTest {
     }
   }
 
+  /** After a reload that failed (a missing source), fixing the CMakeLists.txt on disk reloads the project by itself. */
+  @Test
+  fun autoReloadAfterFailedReload(@TempDir dir: Path) {
+    Files.writeString(cmakeProject(dir).resolve("CMakeLists.txt"), "add_executable(broken missing.c)\n", StandardOpenOption.APPEND)
+    val project = Main.start(dir)
+    try {
+      project.awaitReloads()
+      assertTrue(CMakeWorkspace.getInstance(project).model!!.targets.isEmpty())
+      val reloaded = CountDownLatch(1)
+      project.messageBus.connect(project).subscribe(CMakeWorkspaceListener.TOPIC, object : CMakeWorkspaceListener {
+        override fun reloadingFinished(canceled: Boolean) = reloaded.countDown()
+      })
+      Files.writeString(dir.resolve("CMakeLists.txt"), Files.readString(dir.resolve("CMakeLists.txt")).replace("missing.c", "main.c util.c"))
+      assertTrue(reloaded.await(60, TimeUnit.SECONDS))
+      assertTrue(CMakeWorkspace.getInstance(project).model!!.targets.any { it.name == "broken" })
+    }
+    finally {
+      project.close()
+    }
+  }
+
   /** Job 4: CMake's warnings and errors in the profile's console link to their file and line, a call stack's lines too. */
   @Test
   fun reloadMessagesLinkToTheirLines(@TempDir dir: Path) {

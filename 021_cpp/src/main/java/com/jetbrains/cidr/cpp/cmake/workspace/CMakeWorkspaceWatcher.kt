@@ -115,7 +115,7 @@ class CMakeWorkspaceWatcher(internal val myProject: Project) : Disposable {
   }
 
   private fun rememberStamps() {
-    val files = myWorkspace.model?.cMakeDependencyFiles ?: return
+    val files = myWorkspace.model?.cMakeDependencyFiles.orEmpty() + myWorkspace.projectPath.resolve("CMakeLists.txt").toFile()
     val stamps = HashMap<File, Long>()
     runReadAction {
       for (file in files) {
