@@ -34,7 +34,8 @@ object CMakeRunner {
   @Throws(CMakeException::class)
   fun runCMakeBasedTool(parameters: CMakeRunnerStep.Parameters, commandLine: GeneralCommandLine): CMakeOutput {
     val handler = try {
-      CapturingProcessHandler(commandLine)
+      val process = parameters.environment.hostMachine.createProcessBuilder().withCapturedOutput(true).build(commandLine)
+      CapturingProcessHandler(process.process, process.charset, commandLine.commandLineString)
     }
     catch (e: ExecutionException) {
       throw CMakeException(e.message, e)
