@@ -21,7 +21,8 @@ import java.util.concurrent.TimeUnit
 class WestLoadRunDebugTest {
   @Test
   fun detectReloadRunAndDebug(@TempDir dir: Path) {
-    val app = westWorkspace(dir, board = "demo_board")
+    // The CMake project's name is not the folder's: the run configuration finds its target under the CMake project's name.
+    val app = westWorkspace(dir, board = "demo_board", projectName = "wapp")
     val west = Path.of("../stubs/bin/west").toAbsolutePath().normalize()
     Files.createDirectories(app.resolve(".idea"))
     Files.writeString(app.resolve(".idea/workspace.xml"), "<project version=\"4\"><component name=\"CidrProjectApplicationVersion\">" +

@@ -21,6 +21,11 @@ internal class WestRunConfigurationManagerHelper : CLionRunConfigurationManagerH
     WestBuildConfigurationHelper(project)
 
   /**
+   * The CMake project's name, under which the build helper finds the targets.
+   */
+  override fun getProjectName(project: Project): String = getBuildHelper(project).projectName
+
+  /**
    * Only settings holding a WestRunConfiguration are managed by this helper.
    */
   override fun getRunConfigurationTypeFilter(): Predicate<RunnerAndConfigurationSettings> = Predicate {
