@@ -8,6 +8,8 @@ import com.intellij.host.HostStateStore
 import com.intellij.icons.AllIcons
 import com.intellij.idea.Main
 import com.intellij.openapi.observable.properties.AtomicProperty
+import com.intellij.openapi.options.ShowSettingsUtil
+import com.intellij.util.ui.UIUtil
 import com.jetbrains.cidr.coroutines.PreemptiveCoroutineScope
 import com.jetbrains.cidr.cpp.cmake.flavor.CMakeProjectFlavorService
 import com.jetbrains.cidr.cpp.cmake.workspace.CMakeWorkspace
@@ -27,6 +29,8 @@ import java.io.PrintStream
 import java.nio.file.Files
 import java.nio.file.Path
 import java.util.concurrent.TimeUnit
+import javax.swing.JTextField
+import javax.swing.SwingUtilities
 
 /** West settings, actions and console hints on a West workspace, through the program's registrations and the West stand-in. */
 class WestSettingsActionsConsoleTest {
@@ -60,6 +64,28 @@ class WestSettingsActionsConsoleTest {
 
       val version = runBlocking { WestExternalToolConfigurable.VersionDetector.detect(project, CPPEnvironment(toolchain), "west", west) }
       assertTrue(version!!.getCommentText().contains("v1.2.0"), version.getCommentText())
+    }
+    finally {
+      project.close()
+    }
+  }
+
+  /** Job 4: the settings page shows the stored profile (each profile's page is reset from it when first shown). */
+  @Test
+  fun settingsShowStoredProfile(@TempDir dir: Path) {
+    val app = westWorkspace(dir)
+    Files.createDirectories(app.resolve(".idea"))
+    Files.writeString(app.resolve(".idea/misc.xml"), "<project version=\"4\"><component name=\"WestSettings\">" +
+                                                     "{\"westProfiles\":{\"West\":{\"westExecutable\":\"$west\",\"boardName\":\"demo_board\",\"buildDir\":\"out-demo\"}}}</component></project>")
+    val project = Main.start(app)
+    try {
+      CMakeWorkspace.getInstance(project).scheduleReload(CMakeWorkspaceReloadTask.force()).get(120, TimeUnit.SECONDS)
+      assertTrue("settings page: West" in project.execute("settings WestSettings"))
+      repeat(3) { SwingUtilities.invokeAndWait {} } // the fields take the profile's values
+      val page = ShowSettingsUtil.getInstance().lastShown!!
+      val texts = UIUtil.findComponentsOfType(page.createComponent(), JTextField::class.java).map { it.text }
+      assertTrue(west in texts && "out-demo" in texts, texts.toString())
+      assertFalse(page.isModified)
     }
     finally {
       project.close()

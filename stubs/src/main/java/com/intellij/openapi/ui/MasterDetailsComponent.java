@@ -131,12 +131,16 @@ public abstract class MasterDetailsComponent implements Configurable {
     return myWholePanel;
   }
 
-  /** Shows the configurable's page on the right (or the empty-selection text). */
+  /** Shows the configurable's page on the right (or the empty-selection text), reset from its object when first shown. */
   protected void updateSelection(NamedConfigurable<?> configurable) {
     myCurrentConfigurable = configurable;
     myDetails.removeAll();
     if (configurable != null) {
       myDetails.add(configurable.createComponent(), BorderLayout.CENTER);
+      if (!isInitialized(configurable)) {
+        configurable.reset();
+        initializeConfigurable(configurable);
+      }
     }
     else {
       String empty = getEmptySelectionString();
