@@ -21,16 +21,24 @@ fun <T : AbstractButton> Cell<T>.bindSelected(property: ObservableMutablePropert
 fun <T : JTextComponent> Cell<T>.bindText(property: ObservableMutableProperty<String>): Cell<T> {
   val c = component
   c.text = property.get()
+  var showing = false // the field takes the property's value: its passing empty text is no edit
   c.document.addDocumentListener(object : DocumentListener {
     private fun changed() {
-      if (property.get() != c.text) property.set(c.text)
+      if (!showing && property.get() != c.text) property.set(c.text)
     }
 
     override fun insertUpdate(e: DocumentEvent) = changed()
     override fun removeUpdate(e: DocumentEvent) = changed()
     override fun changedUpdate(e: DocumentEvent) = changed()
   })
-  property.afterChange { if (c.text != it) javax.swing.SwingUtilities.invokeLater { if (c.text != it) c.text = it } }
+  property.afterChange {
+    if (c.text != it) javax.swing.SwingUtilities.invokeLater {
+      if (c.text != it) {
+        showing = true
+        try { c.text = it } finally { showing = false }
+      }
+    }
+  }
   return this
 }
 
