@@ -177,7 +177,8 @@ public final class HostRunCommands {
     JComponent component = configurable.createComponent();
     lastPage = component;
     configurable.reset();
-    if (component != null) HostEditorCommands.texts(component, out);
+    // Listed on the event dispatch thread, after the fields took the values the reset gave them.
+    if (component != null) HostApplication.getInstance().invokeAndWait(() -> HostEditorCommands.texts(component, out));
     if (component == null || idAndButton.length < 2) return;
     javax.swing.AbstractButton button = button(component, idAndButton[1]);
     if (button == null && selectTab(component, idAndButton[1])) {
