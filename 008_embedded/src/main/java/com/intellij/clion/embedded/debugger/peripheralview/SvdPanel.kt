@@ -1,6 +1,7 @@
 package com.intellij.clion.embedded.debugger.peripheralview
 
 import com.intellij.clion.embedded.EmbeddedBundle
+import com.intellij.clion.embedded.execution.ui.EmbeddedMessages
 import com.intellij.execution.ExecutionException
 import com.intellij.execution.ui.RunnerLayoutUi
 import com.intellij.execution.ui.layout.PlaceInGrid
@@ -21,6 +22,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.awt.BorderLayout
+import java.io.IOException
 
 /**
  * The Peripherals tab of an embedded debug session: the registers of the loaded SVD files, read from the target
@@ -61,8 +63,14 @@ class SvdPanel private constructor(private val debugProcess: CidrDebugProcess) :
   /** Adds the SVD file's peripherals to the view, all of them shown, and reads them if the target is stopped. */
   fun loadFile(file: VirtualFile) {
     debugProcess.coroutineScope.launch {
-      val svdFile = withContext(Dispatchers.IO, SvdShowHideDialogLoadFileSvdFileClosure2x1(file)).use {
-        table.root.addFile(it, file.name, file.path)
+      val svdFile = try {
+        withContext(Dispatchers.IO, SvdShowHideDialogLoadFileSvdFileClosure2x1(file)).use {
+          table.root.addFile(it, file.name, file.path)
+        }
+      }
+      catch (e: IOException) {
+        EmbeddedMessages.showErrorMessage(debugProcess.project, e.javaClass.name, e.localizedMessage.orEmpty())
+        return@launch
       }
       withContext(Dispatchers.EDT) {
         table.root.activate(svdFile)

@@ -5,6 +5,7 @@ import com.intellij.idea.Main
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import java.io.File
+import java.nio.file.Files
 
 /**
  * The Peripherals tab from the program's start: the GDB Server debug profile debugs the QEMU firmware; the embedded
@@ -35,5 +36,25 @@ class PeripheralViewTest : QemuFirmwareTest() {
     assertTrue(peripherals.contains("row: | CLASS | FURY |"), peripherals)
     assertTrue(peripherals.contains("row: | UART0 | 0x4000c000 | UART 0\n  row: | DR | 0x00000000 | Data"), peripherals)
     assertTrue(peripherals.contains("row: | FR | 0x00000090 | Flag\n  row: | TXFE | EMPTY |"), peripherals)
+  }
+
+  @Test
+  fun `a file that is no SVD file is reported to the user`() {
+    val port = buildFirmware()
+    writeProfileWorkspace(port, """<option name="downloadType" value="NONE"/><option name="isResetAfterLoad" value="false"/>""")
+    project = Main.start(folder)
+    run("break main.c:7")
+    val started = run("debug CLion_External_Run")
+    assertTrue(started.contains("paused in step main.c:7"), started)
+
+    run("dialog File=" + Files.writeString(folder.resolve("notes.txt"), "not an SVD file"))
+    run("tab Peripherals; Load SVD File; 1000")
+    var notifications = run("notifications")
+    for (i in 0 until 20) {
+      if (notifications.contains("prolog")) break
+      Thread.sleep(500)
+      notifications = run("notifications")
+    }
+    assertTrue(notifications.contains("[Embedded] java.io.IOException: Content is not allowed in prolog."), notifications)
   }
 }
