@@ -44,7 +44,9 @@ class DapProfileJobsTest {
       <component name="Non-shared Debug Profiles"><CidrDebugProfilesState><option name="debugProfiles"><debug-profile>
       <option name="id" value="lldb-dap"/><option name="type" value="dap"/><option name="name" value="lldb-vscode"/>
       <option name="settings"><settings><option name="debuggerExecutable" value="lldb-vscode-16"/>$communication
-      <option name="launchParameters" value="$launch"/></settings></option></debug-profile></option></CidrDebugProfilesState></component></project>""")
+      <option name="launchParameters" value="$launch"/></settings></option></debug-profile></option></CidrDebugProfilesState></component>
+      <component name="CurrentDebugProfile"><option name="debugProfileId" value="lldb-dap"/></component>
+      <component name="PropertiesComponent">{"values":{"CidrDebugProfileConversion":"true"}}</component></project>""")
     project = Main.start(folder)
   }
 
@@ -62,6 +64,9 @@ class DapProfileJobsTest {
     run("break main")
     val started = run("debug CLion_External_Run")
     assertTrue(started.endsWith("paused in main sum.c:9 (breakpoint main)\n"), started)
+    // the session is the adapter's: lldb-vscode runs the program, no gdb
+    val debuggers = ProcessHandle.current().children().map { it.info().command().orElse("") }.toList()
+    assertTrue(debuggers.any { it.contains("lldb-vscode") } && debuggers.none { it.contains("gdb") }, debuggers.toString())
     run("unbreak main")
     assertEquals("paused in square sum.c:4 (breakpoint sum.c:4)\n", run("continue"))
     assertTrue(run("frames").startsWith("*#0 square sum.c:4\n #1 main sum.c:10\n"))
