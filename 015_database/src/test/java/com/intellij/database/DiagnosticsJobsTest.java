@@ -34,23 +34,33 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 class DiagnosticsJobsTest extends ServersTestBase {
   /**
    * Record Diagnostics on a data source: started, a connection (Test Connection's query) and stopped; the Stop notification
-   * (posted later on the UI thread) names the recording's file, which holds the connection, its statement and its end.
+   * (posted later on the UI thread) names the recording's file, which holds the connection, its statement and its end. A connection
+   * that fails (a wrong password) is recorded with its error.
    */
   @Test
   void recordingHoldsTheConnectionAndItsStatements() throws Exception {
     project = DatabaseJobsTest.startWithBothDataSources(folder);
-    assertTrue(run(project, "select Database pg -> DatabaseView.Diagnostics.RecordDiagnostics").contains("performed"));
-    run(project, "testconnection pg");
-    run(project, "select Database pg -> DatabaseView.Diagnostics.RecordDiagnostics");
-    String shown = "";
-    for (int i = 0; i < 100 && !shown.contains("Stopped:"); i++, Thread.sleep(100)) shown = run(project, "notifications");
-    Matcher stop = Pattern.compile("Stopped: Diagnostics recorded to (\\S+\\.log)").matcher(shown);
-    assertTrue(stop.find(), shown);
-    String recording = Files.readString(Path.of(stop.group(1)));
+    String recording = recordTestConnection("pg");
     for (String record : new String[]{"recording started: data source pg", "connected to " + DatabaseJobsTest.PG_URL + " as " + NAME,
       "execute: select 1", "disconnected", "recording stopped: data source pg"}) {
       assertTrue(recording.contains(record), record + " in\n" + recording);
     }
+    run(project, "datasource add " + DatabaseJobsTest.PG_URL + " " + NAME + " wrong pgWrongPassword");
+    String failed = recordTestConnection("pgWrongPassword");
+    assertTrue(failed.contains("connection to " + DatabaseJobsTest.PG_URL + " failed: FATAL: password authentication failed"), failed);
+  }
+
+  /** Record Diagnostics of the data source around its Test Connection: the recording, in the file the Stop notification names. */
+  private String recordTestConnection(String dataSource) throws Exception {
+    assertTrue(run(project, "select Database " + dataSource + " -> DatabaseView.Diagnostics.RecordDiagnostics").contains("performed"));
+    run(project, "testconnection " + dataSource);
+    run(project, "select Database " + dataSource + " -> DatabaseView.Diagnostics.RecordDiagnostics");
+    Pattern stopped = Pattern.compile("Stopped: Diagnostics recorded to (\\S+/" + dataSource + "-\\S+\\.log)");
+    String shown = "";
+    for (int i = 0; i < 100 && !stopped.matcher(shown).find(); i++, Thread.sleep(100)) shown = run(project, "notifications");
+    Matcher stop = stopped.matcher(shown);
+    assertTrue(stop.find(), shown);
+    return Files.readString(Path.of(stop.group(1)));
   }
 
   /** JDBC Log Settings turned on at the finest level: the next connection's driver logs its calls, the query's text among them. */

@@ -82,6 +82,7 @@ class DatabaseConnectionManager {
         return open(forProject)
       }
       catch (e: SQLException) {
+        DiagnosticMonitor.record(point.dataSource.uniqueId, true, "connection to ${point.url} failed: ${e.message}")
         publisher().connectionFailed(forProject, point, e)
         throw e
       }
