@@ -63,13 +63,18 @@ class DiagnosticsJobsTest extends ServersTestBase {
     return Files.readString(Path.of(stop.group(1)));
   }
 
-  /** JDBC Log Settings turned on at the finest level: the next connection's driver logs its calls, the query's text among them. */
+  /**
+   * JDBC Log Settings turned on at the finest level: the next connection's driver logs its calls, the query's text among them
+   * (MariaDB's driver through slf4j, bound to java.util.logging).
+   */
   @Test
   void jdbcLogShowsTheDriversCalls() throws Exception {
     project = DatabaseJobsTest.startWithBothDataSources(folder);
     run(project, "dialog Enabled=true; Log level=FINEST; ok");
     run(project, "select Database pg -> DatabaseView.Diagnostics.JdbcLog");
     assertTrue(Files.readString(folder.resolve(".idea/dataSources.local.xml")).contains("name=\"jdbc.log.driver.level\" value=\"FINEST\""));
+    run(project, "dialog Enabled=true; Log level=FINEST; ok");
+    run(project, "select Database maria -> DatabaseView.Diagnostics.JdbcLog");
     List<String> logged = new CopyOnWriteArrayList<>();
     Handler handler = new Handler() {
       @Override public void publish(LogRecord record) { logged.add(String.valueOf(record.getMessage()) + " " + List.of(record.getParameters() == null ? new Object[0] : record.getParameters())); }
@@ -77,14 +82,19 @@ class DiagnosticsJobsTest extends ServersTestBase {
       @Override public void close() { }
     };
     Logger logger = Logger.getLogger("org.postgresql");
+    Logger mariaLogger = Logger.getLogger("org.mariadb.jdbc");
     logger.addHandler(handler);
+    mariaLogger.addHandler(handler);
     try {
       run(project, "testconnection pg");
+      run(project, "testconnection maria");
     }
     finally {
       logger.removeHandler(handler);
+      mariaLogger.removeHandler(handler);
     }
     assertTrue(logged.stream().anyMatch(m -> m.contains("query=\"select 1\"")), String.join("\n", logged));
+    assertTrue(logged.stream().anyMatch(m -> m.contains("execute query: select 1")), String.join("\n", logged));
   }
 
   /** Fill Database Files Cache (internal) on the data source makes the source file of every object of its model. */
