@@ -324,14 +324,14 @@ class TableDataJobsTest extends ServersTestBase {
   @Test
   void editAsTableOpensATextAsATableWhoseEditsChangeTheText() throws Exception {
     project = Main.start(folder);
-    VirtualFile csv = LocalFileSystem.getInstance().refreshAndFindFileByNioFile(Files.writeString(folder.resolve("people.csv"), "id,name\n1,\"ann, \"\"a\"\"\nb\"\n2,bob\n"));
+    VirtualFile csv = LocalFileSystem.getInstance().refreshAndFindFileByNioFile(Files.writeString(folder.resolve("people.csv"), "id,name\n1,\"ann, \"\"a\"\"\nb\"\n2,bob\n3,\n"));
     run(project, "open " + csv.getPath());
     run(project, "dialog Format=CSV; ok");
     assertEquals("performed FileEditor.EditAsTable\n", run(project, "action FileEditor.EditAsTable"));
     HostApplication.getInstance().invokeAndWait(() -> {});
-    // a quoted value keeps its separator, quotes and line break
+    // a quoted value keeps its separator, quotes and line break; the lines not edited stay as they were
     assertTrue(run(project, "grid edit 2 name bob jr").startsWith("columns id, name\nrow 1: 1, ann, \"a\"\nb\nrow 2: 2, bob jr\n"));
-    assertEquals("id,name\n1,\"ann, \"\"a\"\"\nb\"\n2,bob jr\n", FileDocumentManager.getInstance().getDocument(csv).getText());
+    assertEquals("id,name\n1,\"ann, \"\"a\"\"\nb\"\n2,bob jr\n3,\n", FileDocumentManager.getInstance().getDocument(csv).getText());
     String notes = "notes\nid\tname\n1\tann\nend\n";
     VirtualFile text = LocalFileSystem.getInstance().refreshAndFindFileByNioFile(Files.writeString(folder.resolve("notes.txt"), notes));
     run(project, "open " + text.getPath());
