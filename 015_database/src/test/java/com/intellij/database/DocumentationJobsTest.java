@@ -33,10 +33,10 @@ class DocumentationJobsTest extends ServersTestBase {
    * documentation delegates write: a table's and a column's path, comment and definition (columns with types, keys, comments; the
    * table's style sheet is no text: its header was wrapped in a second html tag), a routine's path, a view's query, a data source's
    * objects by kind, when a schema was introspected; with Show first rows in
-   * documentation (Data Views) on, a table's first rows from the server follow.
+   * documentation (Data Views) on, a table's first rows stay out in the free tier (viewing a table's data is a paid feature).
    */
   @Test
-  void quickDocumentationShowsTheDefinitionOfTablesAndColumnsAndATablesFirstRows() {
+  void quickDocumentationShowsTheDefinitionOfTablesAndColumnsButNoRowsInTheFreeTier() {
     project = startWithBothDataSources(folder);
     run(project, "tree pg");
     run(project, "tree maria");
@@ -56,7 +56,7 @@ class DocumentationJobsTest extends ServersTestBase {
     assertTrue(documentation("pg/" + NAME + "/public").contains("Schema public\nLast introspected on"));
     DatabaseSettings.getSettings().setLoadSlowDocumentation(true);
     String rows = documentation("pg/" + NAME + "/public/tables/items");
-    assertTrue(rows.contains("create table public.items") && rows.replaceAll("\\s+", " ").contains("id name 7 pen"), rows);
+    assertTrue(rows.contains("create table public.items") && !rows.replaceAll("\\s+", " ").contains("7 pen"), rows);
   }
 
   private String documentation(String path) {

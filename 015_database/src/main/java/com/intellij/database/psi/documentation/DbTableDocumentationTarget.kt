@@ -8,6 +8,7 @@ import com.intellij.database.psi.DbTableImpl
 import com.intellij.database.settings.DatabaseSettings
 import com.intellij.database.util.DataSourceUtil
 import com.intellij.database.util.DbImplUtilCore
+import com.intellij.database.util.DbeTierUtilCore
 import com.intellij.database.util.DdlBuilder
 import com.intellij.platform.backend.documentation.DocumentationContent
 import com.intellij.platform.backend.documentation.DocumentationResult
@@ -22,7 +23,7 @@ class DbTableDocumentationTarget(table: DbTableImpl) : DbElementDocumentationTar
     val html = computeHtml() ?: return null
     val documentation = DocumentationResult.documentation(html)
     val settings = DatabaseSettings.getSettings()
-    if (!settings.loadSlowDocumentation || settings.previewRows <= 0 || !DbImplUtilCore.canConnectTo(myElement)) return documentation
+    if (DbeTierUtilCore.isFreeTier() || !settings.loadSlowDocumentation || settings.previewRows <= 0 || !DbImplUtilCore.canConnectTo(myElement)) return documentation
     return documentation.updates(flow { emit(DocumentationContent.content(html + firstRows(settings.previewRows))) })
   }
 
