@@ -611,7 +611,7 @@ class DatabaseJobsTest extends ServersTestBase {
   }
 
   @Test
-  void explorerTreeShowsTheSynchronizedSchemasTablesViewsColumnsKeysAndIndices() {
+  void explorerTreeShowsTheSynchronizedSchemasTablesViewsColumnsKeysAndIndices() throws Exception {
     project = startWithBothDataSources(folder);
     run("datasource add " + PG_URL + " " + NAME + " wrong pgWrongPassword");
     DataSourceStorage.getProjectStorage(project).getDataSources().stream().filter(ds -> ds.getName().equals("pgWrongPassword"))
@@ -635,7 +635,10 @@ class DatabaseJobsTest extends ServersTestBase {
                              columns
                                name text
                    """.formatted(NAME), run("tree pg"));
+    sql(MARIA_URL, "CREATE TABLE people (id int, name varchar(9), born date)");
     String maria = run("tree maria");
+    sql(MARIA_URL, "DROP TABLE people");
+    assertTrue(maria.contains("      people\n        columns\n          id INT\n          name VARCHAR(9)\n          born DATE\n"), maria);
     assertTrue(maria.startsWith("maria\n  " + NAME + "\n    tables\n      owners\n        columns\n          id INT not null\n" +
                                 "          title VARCHAR(20)\n        keys\n          PRIMARY\n"), maria);
     assertTrue(maria.contains("      pets\n        columns\n          id INT not null\n          owner INT\n        keys\n" +

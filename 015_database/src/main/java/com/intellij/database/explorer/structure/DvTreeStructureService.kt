@@ -7,6 +7,7 @@ import com.intellij.database.explorer.forest.DvFolder
 import com.intellij.database.explorer.forest.DvForestService
 import com.intellij.database.explorer.forest.DvNiceFolder
 import com.intellij.database.model.DasObject
+import com.intellij.database.model.ModelUtil
 import com.intellij.database.model.ObjectKind
 import com.intellij.database.model.RawDataSource
 import com.intellij.database.model.basic.BasicElement
@@ -98,7 +99,7 @@ class DvTreeStructureService(private val project: Project) : DvTreeStructure {
         node.innerFolders + node.getInnerBushRefList().mapNotNull { it.bush as? BasicNode }
       }
       is DataSourceNode -> namespacesOf(node)
-      is Family<*> -> node.jbi().toList().sortedWith(DasObject.NATURAL_COMPARATOR)
+      is Family<*> -> node.jbi().toList().sortedWith(ModelUtil.DISPLAY_ORDER_COMPARATOR)
       is DvErsatzFamilyNode -> node.host.getDasChildren(node.childrenKind).filter(BasicElement::class.java).toList()
       is BasicElement -> groupsOf(node)
       else -> emptyList()
