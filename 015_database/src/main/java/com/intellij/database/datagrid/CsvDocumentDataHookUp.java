@@ -84,7 +84,9 @@ public class CsvDocumentDataHookUp extends DocumentDataHookUp {
     List<Integer> lineStarts = new ArrayList<>(List.of(0));
     for (int i = all.indexOf('\n'); i >= 0; i = all.indexOf('\n', i + 1)) lineStarts.add(i + 1);
     myRecordTexts.clear();
-    for (int i = 0; i < lines.size(); i++) {
+    // a record's text runs from its line to the next record's (records on lines of their own: else no text is kept)
+    if (!myFormat.dataRecord.recordSeparator.contains("\n")) myRecords.clear();
+    for (int i = 0; i < myRecords.size(); i++) {
       myRecordTexts.add(all.substring(lineStarts.get(lines.get(i) - 1), i + 1 < lines.size() ? lineStarts.get(lines.get(i + 1) - 1) : all.length()));
     }
     myModel.setColumns(columns);
