@@ -546,8 +546,13 @@ class DatabaseJobsTest extends ServersTestBase {
       in.println("window Port=1; Test connection");
       assertTrue(shown(in, output, "Failed").contains("Connection to 127.0.0.1:1 refused"), output::toString);
       in.println("window Port=5432; OK");
+      // Data Source Properties opens the dialog itself: the commands typed after it answer the dialog shown.
+      in.println("select Database pg");
+      in.println("action DatabaseView.PropertiesAction");
+      in.println("window OK");
       in.println("quit");
       assertTrue(program.waitFor(30, TimeUnit.SECONDS), output::toString);
+      assertTrue(output.toString().contains("window Data Sources and Drivers\nperformed DatabaseView.PropertiesAction\n"), output::toString);
     }
     finally {
       program.destroy();

@@ -41,7 +41,9 @@ public final class HostProject extends HostComponentManager implements Project {
       for (PluginRegistry.Registration r : PluginRegistry.getInstance().extensions(ep)) {
         try {
           Object activity = project.newInstance(loadClass(r.get("implementation")));
-          if (activity instanceof ProjectActivity pa) HostScopes.block((scope, continuation) -> pa.execute(project, continuation));
+          // Run on a pooled thread, so that the typed commands reach a modal dialog it shows (see Main.await).
+          if (activity instanceof ProjectActivity pa) com.intellij.idea.Main.await(project, HostApplication.getInstance().executeOnPooledThread(
+            () -> HostScopes.block((scope, continuation) -> pa.execute(project, continuation))));
           else ((StartupActivity)activity).runActivity(project);
         }
         catch (com.intellij.openapi.extensions.ExtensionNotApplicableException e) {

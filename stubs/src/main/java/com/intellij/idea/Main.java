@@ -127,14 +127,21 @@ public final class Main {
       System.err.println("usage: Main PROJECT_FOLDER");
       System.exit(2);
     }
+    input = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
     HostProject project = start(Path.of(args[0]));
-    BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-    for (String line; (line = in.readLine()) != null; ) {
+    for (String line; (line = input.readLine()) != null; ) {
       line = line.trim();
       if (line.isEmpty()) continue;
       if (line.equals("quit")) break;
       execute(project, line, System.out);
     }
+    quit(project);
+  }
+
+  /** Where the typed commands are read from: standard input once the program's start reads it; none where a test runs commands itself. */
+  private static BufferedReader input;
+
+  private static void quit(HostProject project) {
     HostApplication.getInstance().getMessageBus().syncPublisher(com.intellij.ide.AppLifecycleListener.TOPIC).appClosing();
     // As the host does on exit, the open documents are saved and the project is closed (its closing listeners run, its components
     // save their state) first.
@@ -200,16 +207,52 @@ public final class Main {
       return;
     }
     AnActionEvent event = AnActionEvent.createFromAnAction(action, null, "Main", dataContext(project));
-    HostApplication.getInstance().invokeAndWait(() -> {
+    boolean[] enabled = {false};
+    java.util.concurrent.FutureTask<Void> run = new java.util.concurrent.FutureTask<>(() -> {
       action.update(event);
-      if (event.getPresentation().isEnabledAndVisible()) {
+      enabled[0] = event.getPresentation().isEnabledAndVisible();
+      if (enabled[0]) {
         com.intellij.openapi.actionSystem.ex.ActionManagerEx.getInstanceEx().setLastPreformedActionId(id);
         action.actionPerformed(event);
-        out.println("performed " + id);
       }
-      else {
-        out.println("disabled " + id);
+    }, null);
+    if (javax.swing.SwingUtilities.isEventDispatchThread()) run.run();
+    else HostApplication.getInstance().invokeLater(run);
+    await(project, run);
+    out.println((enabled[0] ? "performed " : "disabled ") + id);
+  }
+
+  /**
+   * Waits for the work to end. A modal dialog it shows holds it until answered, as the dialog's own event loop runs the user's
+   * clicks: meanwhile the typed commands go on being read and run (the dialog answered by "window", listed by "windows"; "quit",
+   * or the input's end, ends the program).
+   */
+  public static void await(HostProject project, java.util.concurrent.Future<?> work) {
+    try {
+      while (true) {
+        try {
+          work.get(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+          return;
+        }
+        catch (java.util.concurrent.TimeoutException e) {
+          if (input == null || java.util.Arrays.stream(java.awt.Window.getWindows()).noneMatch(w -> w.isShowing() && w instanceof java.awt.Dialog d && d.isModal())) continue;
+          String line = input.readLine();
+          if (line == null || line.trim().equals("quit")) quit(project);
+          else if (!line.isBlank()) execute(project, line.trim(), System.out);
+        }
       }
-    });
+    }
+    catch (java.util.concurrent.ExecutionException e) {
+      if (e.getCause() instanceof RuntimeException re) throw re;
+      if (e.getCause() instanceof Error error) throw error;
+      throw new RuntimeException(e.getCause());
+    }
+    catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
+      throw new RuntimeException(e);
+    }
+    catch (java.io.IOException e) {
+      throw new java.io.UncheckedIOException(e);
+    }
   }
 }

@@ -14,6 +14,7 @@ import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Assumptions.assumeFalse
+import org.junit.jupiter.api.Assumptions.assumeTrue
 import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.Test
 import java.awt.Component
@@ -25,6 +26,7 @@ import java.io.PrintStream
 import java.nio.file.Files
 import java.nio.file.Path
 import java.util.Properties
+import java.util.concurrent.TimeUnit
 import javax.swing.JButton
 import javax.swing.JTabbedPane
 import javax.swing.JTextArea
@@ -119,6 +121,25 @@ class LangSwitcherTest {
     assertEquals("radler", idea(config).getProperty(SELECTOR))
     assertFalse(Files.exists(config.resolve("nova.promo.pending")))
     assertTrue(HostStatistics.events().any { it.eventId == "switched.to.nova" })
+  }
+
+  /** The promo dialog shown by the program's start, in a display (the tests' JVM is headless), answered by a typed command. */
+  @Test
+  fun `the promo dialog at the program's start takes the typed window command`() {
+    assumeTrue(System.getenv("DISPLAY") != null, "the dialog is shown in a window (.ci/run runs the tests under xvfb-run)")
+    val started = Files.createDirectories(dir.resolve("startedConfig"))
+    CLionStartupEngineSelector.configsImported(started)
+    val program = ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-Didea.config.path=$started",
+                                 "-cp", System.getProperty("java.class.path"), "com.intellij.idea.Main", Files.createDirectories(dir.resolve("started")).toString())
+      .redirectErrorStream(true).redirectOutput(dir.resolve("started.txt").toFile()).start()
+    try {
+      program.outputStream.writer().use { it.write("window ${CLionLangSwitcherBundle.message("switch.dialog.switch.to.nova")}\nquit\n") }
+      assertTrue(program.waitFor(120, TimeUnit.SECONDS)) { Files.readString(dir.resolve("started.txt")) }
+    }
+    finally {
+      program.destroy()
+    }
+    assertEquals("radler", idea(started).getProperty(SELECTOR))
   }
 
   @Test
