@@ -711,6 +711,11 @@ class DatabaseJobsTest extends ServersTestBase {
     String move = run("select Database team/pg -> DatabaseView.ForestNodeMoveToTheTopLevelAction");
     assertTrue(move.endsWith("performed DatabaseView.ForestNodeMoveToTheTopLevelAction\n"), move);
     assertNull(pg.getGroupName());
+
+    // New Folder asks for the name in a popup, which takes the answer as a dialog does.
+    run("dialog New Folder=archive; ok");
+    assertTrue(run("select Database -> DatabaseView.CreateNewFolder").endsWith("performed DatabaseView.CreateNewFolder\n"));
+    assertTrue(run("tree").contains("folder archive\n"));
   }
 
   /**

@@ -60,8 +60,9 @@ public final class HostDialogs {
   }
 
   /**
-   * "window LABEL=VALUE; ...; BUTTON; ...": in the dialog shown in front as a window, puts the values in the fields after those
-   * labels, then clicks the buttons (and links) of those texts, in order; its texts are listed by "windows".
+   * "window LABEL=VALUE; ...; BUTTON; ...": in the dialog shown in front as a window (else the newest other window shown: a frame such as the
+   * welcome screen, a popup), puts the values in the fields after those labels, then clicks the buttons (and links) of those texts,
+   * in order (a popup with no such button takes OK as Enter in its text field); its texts are listed by "windows".
    */
   public static void window(HostProject project, String argument, PrintStream out) {
     Map<String, String> fields = new LinkedHashMap<>();
@@ -72,27 +73,31 @@ public final class HostDialogs {
       if (eq > 0) fields.put(p.substring(0, eq).trim(), p.substring(eq + 1).trim());
       else if (!p.isEmpty()) buttons.add(p);
     }
-    java.awt.Dialog[] front = {null};
+    java.awt.Window[] front = {null};
     List<String> missing = new ArrayList<>();
     HostApplication.getInstance().invokeAndWait(() -> {
       for (java.awt.Window w : java.awt.Window.getWindows()) {
-        if (w.isShowing() && w instanceof java.awt.Dialog d) front[0] = d;
+        if (w.isShowing() && (w instanceof java.awt.Dialog || !(front[0] instanceof java.awt.Dialog))) front[0] = w;
       }
       if (front[0] != null) missing.addAll(fill(front[0], new Answer(fields, true)));
     });
     if (front[0] == null) {
-      out.println("no dialog is shown");
+      out.println("no window is shown");
       return;
     }
     // Each click is an event of its own, after those the fields' changes queued.
     for (String text : buttons) {
       HostApplication.getInstance().invokeAndWait(() -> {
         AbstractButton button = buttonOf(front[0], text);
-        if (button == null) missing.add(text);
-        else button.doClick();
+        javax.swing.JTextField field = button == null && front[0] instanceof javax.swing.JWindow popup && matches(text, "OK")
+                                       ? com.intellij.util.ui.UIUtil.findComponentOfType(popup.getRootPane(), javax.swing.JTextField.class) : null;
+        if (button != null) button.doClick();
+        else if (field != null) field.postActionEvent();
+        else missing.add(text);
       });
     }
-    out.println("window " + front[0].getTitle() + (missing.isEmpty() ? "" : " (no field or button " + String.join(", ", missing) + ")"));
+    String title = front[0] instanceof java.awt.Dialog d ? d.getTitle() : front[0] instanceof java.awt.Frame f ? f.getTitle() : "";
+    out.println("window " + title + (missing.isEmpty() ? "" : " (no field or button " + String.join(", ", missing) + ")"));
   }
 
   /**

@@ -58,7 +58,8 @@ public class ComponentPopup implements JBPopup {
   public void show(RelativePoint point) {
     HostUi.popupShown(this);
     for (JBPopupListener l : myListeners) l.beforeShown(new LightweightWindowEvent(this));
-    if (GraphicsEnvironment.isHeadless()) return;
+    // one closed as it was shown (answered) shows no window
+    if (GraphicsEnvironment.isHeadless() || myDisposed) return;
     myWindow = new JWindow(point == null ? null : SwingUtilities.getWindowAncestor(point.getComponent()));
     myWindow.add(getContent());
     myWindow.pack();
