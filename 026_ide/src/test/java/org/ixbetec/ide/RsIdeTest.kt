@@ -50,6 +50,8 @@ import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
 import java.nio.file.Files
 import java.nio.file.Path
 import javax.swing.JComponent
@@ -262,5 +264,22 @@ class RsIdeTest {
         waitFor("Clippy") { label() == "Clippy" }
         RsExternalLinterBackendStandIn.inProgress(project.projectId()).value = true
         waitFor("Clippy running") { label() == "Clippy (running)" }
+    }
+
+    @Test
+    fun `the status bar shows the linter widget from the start and a click on it opens the linter settings`() {
+        val project = start("Cargo.toml" to "[package]\nname = \"demo\"\n")
+        val listed = ByteArrayOutputStream().also { Main.execute(project, "statusbar", PrintStream(it, true)) }.toString()
+        assertTrue(listed.contains("RsExternalLinterWidget: text \"cargo check\""), listed)
+        // The backend stand-in prints the settings it opens.
+        val printed = ByteArrayOutputStream()
+        val stdout = System.out
+        System.setOut(PrintStream(printed, true))
+        try {
+            Main.execute(project, "statusbar RsExternalLinterWidget", PrintStream(ByteArrayOutputStream(), true))
+            waitFor("the linter settings") { printed.toString().contains("external linter settings: ") }
+        } finally {
+            System.setOut(stdout)
+        }
     }
 }

@@ -37,6 +37,8 @@ public final class HostProject extends HostComponentManager implements Project {
     HostProject project = new HostProject(folder);
     open.add(project);
     HostFileWatcher.watch(project, project.baseDir);
+    // As the host opens the project's window, its status bar's widgets are made.
+    project.getService(com.intellij.openapi.wm.impl.status.widget.StatusBarWidgetsManager.class);
     for (String ep : List.of("com.intellij.startupActivity", "com.intellij.postStartupActivity", "com.intellij.backgroundPostStartupActivity")) {
       for (PluginRegistry.Registration r : PluginRegistry.getInstance().extensions(ep)) {
         try {

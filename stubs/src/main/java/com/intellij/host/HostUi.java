@@ -105,7 +105,12 @@ public final class HostUi {
     }
     JBPopup before = lastPopup();
     HostApplication.getInstance().invokeAndWait(() -> {
-      JComponent c = custom.getComponent();
+      // The click at the widget's top left corner goes to the innermost part of it there that listens for the mouse, as AWT delivers it.
+      java.awt.Component c = custom.getComponent();
+      for (java.awt.Component part = c; part instanceof java.awt.Container box && box.getComponentCount() > 0; ) {
+        part = box.getComponent(0);
+        if (part.getMouseListeners().length > 0) c = part;
+      }
       c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 1, 1, 1, false, MouseEvent.BUTTON1));
     });
     awaitIdle(project);
