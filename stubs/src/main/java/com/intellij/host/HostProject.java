@@ -37,11 +37,15 @@ public final class HostProject extends HostComponentManager implements Project {
     HostProject project = new HostProject(folder);
     open.add(project);
     HostFileWatcher.watch(project, project.baseDir);
+    // As the host opens the project's window, its status bar's widgets are made.
+    project.getService(com.intellij.openapi.wm.impl.status.widget.StatusBarWidgetsManager.class);
     for (String ep : List.of("com.intellij.startupActivity", "com.intellij.postStartupActivity", "com.intellij.backgroundPostStartupActivity")) {
       for (PluginRegistry.Registration r : PluginRegistry.getInstance().extensions(ep)) {
         try {
           Object activity = project.newInstance(loadClass(r.get("implementation")));
-          if (activity instanceof ProjectActivity pa) HostScopes.block((scope, continuation) -> pa.execute(project, continuation));
+          // Run on a pooled thread, so that the typed commands reach a modal dialog it shows (see Main.await).
+          if (activity instanceof ProjectActivity pa) com.intellij.idea.Main.await(project, HostApplication.getInstance().executeOnPooledThread(
+            () -> HostScopes.block((scope, continuation) -> pa.execute(project, continuation))));
           else ((StartupActivity)activity).runActivity(project);
         }
         catch (com.intellij.openapi.extensions.ExtensionNotApplicableException e) {
