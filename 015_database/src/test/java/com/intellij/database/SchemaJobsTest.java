@@ -893,7 +893,7 @@ class SchemaJobsTest extends ServersTestBase {
       String nodes = nodes(tree, tree.getRootNode(), "");
       assertTrue(nodes.startsWith(a + "/" + b + " MODIFIED\n tables SAME\n  gone DELETED\n") &&
                  nodes.contains("  t MODIFIED\n   columns SAME\n    v MODIFIED\n    name ADDED\n") &&
-                 nodes.contains("  extra ADDED\n   columns ADDED\n    id ADDED\n    qty ADDED\n    t_id ADDED\n") &&
+                 nodes.contains("  extra ADDED\n   columns ADDED\n    id ADDED\n    t_id ADDED\n    qty ADDED\n") &&
                  nodes.contains("   foreign keys ADDED\n    extra_t ADDED\n"), nodes);
       String script = ScriptGenerators.INSTANCE.makeScript(project, tree.createTask()).getScriptText();
       // the new table's key brings its index, the dropped table its children; the new foreign key refers to the target's table
