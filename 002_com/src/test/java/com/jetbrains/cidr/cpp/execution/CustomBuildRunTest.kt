@@ -6,9 +6,13 @@ import com.intellij.host.HostStateStore
 import com.intellij.idea.Main
 import com.intellij.execution.impl.ConsoleViewImpl
 import com.intellij.openapi.wm.ToolWindowManager
+import com.intellij.tools.BaseToolSelectComboBox
+import com.intellij.tools.Tool
+import com.intellij.util.ui.UIUtil
 import com.jetbrains.cidr.cpp.execution.CustomBuildFixture.run
 import com.jetbrains.cidr.cpp.execution.CustomBuildFixture.waitFor
 import com.jetbrains.cidr.cpp.execution.external.build.CLionExternalBuildManager
+import com.jetbrains.cidr.cpp.execution.external.build.CLionProjectToolManager
 import com.jetbrains.cidr.cpp.execution.external.build.ui.CLionExternalConfigurable
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -18,6 +22,8 @@ import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 import java.nio.file.Files
 import java.nio.file.Path
+import javax.swing.JButton
+import javax.swing.SwingUtilities
 
 class CustomBuildRunTest {
   @TempDir
@@ -92,5 +98,20 @@ class CustomBuildRunTest {
     HostStateStore.saveAll()
     assertTrue(Files.readString(folder.resolve(".idea/customTargets.xml")).contains("actionId=\"Tool_External Tools_make clean\""))
     assertTrue(run(project, "settings CLionExternalConfigurable").contains("settings page: Custom Build Targets\n"))
+  }
+
+  @Test
+  fun `OK in the tools dialog of the Custom Build Targets page saves the tools and tells the page's tool lists`() {
+    open()
+    val configurable = CLionExternalConfigurable(project)
+    val page = configurable.createComponent()!!
+    configurable.reset()
+    val chooser = UIUtil.findComponentOfType(page, BaseToolSelectComboBox::class.java)
+    run(project, "dialog Name=make all; Arguments=-B hello; ok")
+    SwingUtilities.invokeAndWait { UIUtil.findComponentsOfType(chooser, JButton::class.java).first { it.text == "..." }.doClick() }
+    SwingUtilities.invokeAndWait {}
+    assertEquals("-B hello", CLionProjectToolManager.getInstance(project).findTool("Tool_External Tools_make all")?.parameters)
+    val listed = (0 until chooser.comboBox.itemCount).map { (chooser.comboBox.getItemAt(it) as Tool).name }
+    assertEquals(listOf("make all", "make clean"), listed)
   }
 }

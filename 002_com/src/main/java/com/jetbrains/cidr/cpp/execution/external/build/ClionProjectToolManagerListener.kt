@@ -5,7 +5,7 @@ import com.intellij.util.messages.Topic
 /**
  * Hears the project's external tools change.
  */
-abstract class ClionProjectToolManagerListener {
+interface ClionProjectToolManagerListener {
   open fun toolsChanged() {}
 
   companion object {

@@ -39,7 +39,7 @@ class CLionExternalToolBuildComponent(
     selectTool(initial)
     // Disconnected in dispose(), so tool change events stop once this component is disposed.
     myConnection = myProject.messageBus.connect()
-    myConnection.subscribe(ClionProjectToolManagerListener.TOPIC, object : ClionProjectToolManagerListener() {
+    myConnection.subscribe(ClionProjectToolManagerListener.TOPIC, object : ClionProjectToolManagerListener {
       override fun toolsChanged() {
         // The refresh is posted to the UI thread instead of running inside the message bus
         // callback.
