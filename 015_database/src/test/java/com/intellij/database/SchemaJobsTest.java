@@ -495,9 +495,10 @@ class SchemaJobsTest extends ServersTestBase {
     Change change = DbSrcChangesTrackerBase.getChange(file);
     assertEquals(List.of(FileStatus.MODIFIED, server), List.of(change.getFileStatus(), change.getBeforeRevision().getContent()));
     run(project, "open " + src);
+    run(project, "caret " + Files.readString(src).length());
     run(project, "type -- edited");
-    for (int i = 0; i < 50 && !DbSrcChangesTrackerBase.getChange(file).getAfterRevision().getContent().startsWith("-- edited"); i++) Thread.sleep(100);
-    assertEquals("-- edited" + server.replace(");", ", added int);"), DbSrcChangesTrackerBase.getChange(file).getAfterRevision().getContent());
+    for (int i = 0; i < 50 && !DbSrcChangesTrackerBase.getChange(file).getAfterRevision().getContent().endsWith("-- edited"); i++) Thread.sleep(100);
+    assertEquals(server.replace(");", ", added int);") + "-- edited", DbSrcChangesTrackerBase.getChange(file).getAfterRevision().getContent());
     Path base = DbSrcFileSystem.getRoot().resolve(DbSrcUtils.getPath(project, local, items, model, DbSrcFileSystemCore.ItemType.USER_BASE));
     Files.writeString(base, "CREATE TABLE items (id int);\n");
     DbSrcChangesTracker.flushAndUpdateFiles(List.of(file));

@@ -29,8 +29,10 @@ class DvForestService(private val project: Project) {
 
   /**
    * Adds the data sources of the project the forest lacks (into the folders of their group names), drops the ones gone and moves
-   * the ones whose group name changed (e.g. by a paste of cut data sources) into the folder of their new group name.
+   * the ones whose group name changed (e.g. by a paste of cut data sources) into the folder of their new group name; one sync at a
+   * time (two at once would both add a data source the forest lacks).
    */
+  @Synchronized
   fun sync(): DvForest<DataSourceNode> {
     val nodes = dataSourceNodes()
     val current = nodes.toSet()
