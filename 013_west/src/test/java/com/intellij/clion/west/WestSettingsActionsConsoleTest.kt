@@ -70,7 +70,7 @@ class WestSettingsActionsConsoleTest {
     }
   }
 
-  /** Job 4: the settings page shows the stored profile (each profile's page is reset from it when first shown). */
+  /** The settings page shows the stored profile (each profile's page is reset from it when first shown). */
   @Test
   fun settingsShowStoredProfile(@TempDir dir: Path) {
     val app = westWorkspace(dir)
