@@ -17,7 +17,7 @@ import app.overlay.Coordinate;
 import app.overlay.EditableValue;
 
 /**
- * The table node (issue 12, job 6): a table node with columns, a nested pair of columns and rows,
+ * The table node: a table node with columns, a nested pair of columns and rows,
  * each column labelled inside its header band; the columns and rows are printed with their boxes,
  * and the node is painted. With a display, a column is dropped into the table through
  * GraphDropTarget on a view.

@@ -16,7 +16,7 @@ import app.layout2.LayoutGraph;
 import app.overlay.EditableValue;
 
 /**
- * The layout of a table node's content (issue 11, job 4's app/layout/TreeLayout): TreeLayout maps
+ * The layout of a table node's content (app/layout/TreeLayout): TreeLayout maps
  * the table's rows and columns onto a cell grid and each node inside the table onto the cell of the
  * row and column it stands in; the grid layout (CompoundLayout) then places each cell's nodes in
  * their cell and sizes the rows and columns of the grid to fit them; TreeLayout gives the sizes

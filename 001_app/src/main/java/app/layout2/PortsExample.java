@@ -9,7 +9,7 @@ import app.layout.LayoutContext2;
 import app.layout.random.RandomLayout;
 
 /**
- * The ports and labels job of the library's example (job 7), on graphs made here: the port
+ * The ports and labels job of the library's example, on graphs made here: the port
  * candidates that {@link EdgeRouter2} gives the edge ends, and {@link LabelLayouter2} routing the
  * arcs between the partitions of a partitioned layout.
  */

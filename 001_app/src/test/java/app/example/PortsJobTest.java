@@ -23,7 +23,7 @@ import app.layout2.PortsExample;
 import app.layout2.Router;
 
 /**
- * Job 7, ports and labels: the port candidates of a node go to its edge ends as their costs and
+ * Ports and labels: the port candidates of a node go to its edge ends as their costs and
  * capacities allow, an end's own candidates first, the ends of a port group to one; the partitioned
  * layout's finalizer routes the arc between the partitions orthogonally around the nodes.
  */

@@ -16,7 +16,7 @@ import app.layout2.Side;
 import app.layout2.SweepItem;
 
 /**
- * Job 7, the labels at one end of an edge ({@link NodeLayout}): a label that may lie on the edge
+ * The labels at one end of an edge ({@link NodeLayout}): a label that may lie on the edge
  * straddles it, the others stand beside it, clear of the edge's thickness and of one another,
  * whether the edge leaves the node down (a column along it) or to the right (a row).
  */

@@ -18,7 +18,7 @@ import app.layout2.DefaultGraph;
 import mirira.LayerList;
 
 /**
- * Job 1, the layered layout's long arcs ({@link EdgeRouter}): an arc spanning several layers is
+ * The layered layout's long arcs ({@link EdgeRouter}): an arc spanning several layers is
  * split into a chain of bend nodes, one per layer between its ends; once the bend nodes are placed,
  * the chain folds back into the arc's bends and the bend nodes go.
  */

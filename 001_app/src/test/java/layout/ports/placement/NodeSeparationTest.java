@@ -14,7 +14,7 @@ import app.layout2.DefaultGraph;
 import app.layout2.Spacing;
 
 /**
- * Job 1, the layered layout's node separation ({@link SeparationConstraint}): two nodes of a layer,
+ * The layered layout's node separation ({@link SeparationConstraint}): two nodes of a layer,
  * one above the other, need the room that what sticks out below the first and above the second
  * takes, beyond the gap their boxes leave.
  */

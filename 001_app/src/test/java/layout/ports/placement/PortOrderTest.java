@@ -18,7 +18,7 @@ import layout.balanced.PortPlacer;
 import mirira.LayerList;
 
 /**
- * Job 1, port placement after node placement: the comparators of {@link ComparatorFactory} order
+ * Port placement after node placement: the comparators of {@link ComparatorFactory} order
  * the ends at a node by the other ends' places in their layer, parallel arcs by their port columns,
  * and {@link PortPlacer} spreads the ports over the side facing the next layer in that order.
  */

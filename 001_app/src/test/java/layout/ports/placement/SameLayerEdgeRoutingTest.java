@@ -22,7 +22,7 @@ import app.partition.Flags;
 import mirira.LayerList;
 
 /**
- * Job 1, orthogonal routing of the edges within one layer ({@link SameLayerEdgeRouter}): they are
+ * Orthogonal routing of the edges within one layer ({@link SameLayerEdgeRouter}): they are
  * taken out of the graph while the layers are placed, then each gets a lane above its layer, the
  * shorter one nearer the nodes, and runs up from its source's port, across and down to its
  * target's; afterwards they come back into the graph.

@@ -22,7 +22,7 @@ import layout.balanced.Flags;
 import mirira.LayerList;
 
 /**
- * Job 1, the layered layout's leaves ({@link UndirectedLayerer}): the nodes hanging on a single arc of
+ * The layered layout's leaves ({@link UndirectedLayerer}): the nodes hanging on a single arc of
  * weight 0 leave the graph before the layering and come back around their neighbour after it, in
  * the row above, below or beside it as the port constraints at their arc's ends ask.
  */

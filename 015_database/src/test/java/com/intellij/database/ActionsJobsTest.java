@@ -26,7 +26,7 @@ import static com.intellij.database.DatabaseJobsTest.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Issue 23, job 7: every action of the part registered and reached; the jobs of the actions brought in with it. */
+/** Every action of the part registered and reached; the jobs of the actions brought in with it. */
 class ActionsJobsTest extends ServersTestBase {
   /** Every action and group 015's plugin.xml registers resolves to its class, and its update runs on a table selected in the explorer; Edit Source opens its DDL. */
   @Test

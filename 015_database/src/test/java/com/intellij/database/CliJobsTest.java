@@ -27,7 +27,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Issue 23, job 1: dump and restore with the servers' own tools (Dump/Restore with, DatabaseCliAction; paid: hidden in the free
+ * Dump and restore with the servers' own tools (Dump/Restore with, DatabaseCliAction; paid: hidden in the free
  * tier, the test performs them), on DatabaseJobsTest's servers, into a new database of each; bcp's command line.
  */
 class CliJobsTest extends ServersTestBase {

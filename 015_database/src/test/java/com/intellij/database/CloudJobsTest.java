@@ -35,7 +35,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Issue 23's job 6 (cloud and account, the data source page's leftovers, the dialects' fixes) on DatabaseJobsTest's servers. */
+/** Cloud and account, the data source page's leftovers, the dialects' fixes on DatabaseJobsTest's servers. */
 class CloudJobsTest extends ServersTestBase {
   /**
    * Connection Templates' cloud is the account's: the registered communicator (as the Data Sources dialog's templates tab takes

@@ -21,7 +21,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Job 2's validators as the program registers them: an SSH tunnel needs the host and port of the data source's URL to lead to. */
+/** The validators as the program registers them: an SSH tunnel needs the host and port of the data source's URL to lead to. */
 class DataSourceValidationTest {
   @TempDir
   Path folder;

@@ -144,7 +144,7 @@ class DatabaseJobsTest extends ServersTestBase {
   }
 
   /**
-   * Consoles (issue 20 job 1) from the start: a console opened on a data source attaches to a session of the data source, which
+   * Consoles from the start: a console opened on a data source attaches to a session of the data source, which
    * connects and makes the data source's current schema the session's. Running the typed statements is a paid feature: with no
    * licence (the stand-in grants none) Execute stays disabled. The console file is in the data source's consoles folder; New Query
    * Console makes a second console file and session, the first keeps its text, Open Console lists both running consoles. Close
@@ -185,7 +185,7 @@ class DatabaseJobsTest extends ServersTestBase {
   }
 
   /**
-   * DBMS output (issue 20 job 3): the console's toggle is shown only where the server buffers output (Oracle, Db2 LUW). No such
+   * DBMS output: the console's toggle is shown only where the server buffers output (Oracle, Db2 LUW). No such
    * server is here: a console of an Oracle data source (it needn't connect) shows it and switches it on (its reader on the
    * console's bus); a PostgreSQL console hides it.
    */
@@ -215,7 +215,7 @@ class DatabaseJobsTest extends ServersTestBase {
   }
 
   /**
-   * The SQL debugger (issue 20 job 6): its runner, registered, takes a TEXT Database Script configuration of one target in the
+   * The SQL debugger: its runner, registered, takes a TEXT Database Script configuration of one target in the
    * Debug executor only where a debugger facade serves the target's DBMS. No part provides one, so `debug` finds no runner; with a
    * facade the test registers on the extension point, it takes it.
    */
@@ -437,7 +437,7 @@ class DatabaseJobsTest extends ServersTestBase {
   }
 
   /**
-   * Evaluation in consoles (issue 20 job 2): Quick Evaluate Expression and Evaluate Expression are disabled from the start, as
+   * Evaluation in consoles: Quick Evaluate Expression and Evaluate Expression are disabled from the start, as
    * evaluation is a paid feature (licence check kept); behind it, the console's quick-evaluate handler shows the hint of what is
    * selected or under the caret in the console's editor (an expression's value, a table's rows) and its evaluate handler's dialog
    * evaluates what is typed in it (a column's values, the server's error), run in the console's session.

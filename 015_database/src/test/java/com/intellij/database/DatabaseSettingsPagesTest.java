@@ -35,7 +35,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Job 4: the Data Views, Other, User Parameters and Database Explorer settings pages from the program's start show the stored
+ * The Data Views, Other, User Parameters and Database Explorer settings pages from the program's start show the stored
  * settings and apply their fields to them; the colour page shows its attributes.
  */
 class DatabaseSettingsPagesTest {

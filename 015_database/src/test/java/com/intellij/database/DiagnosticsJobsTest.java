@@ -30,7 +30,7 @@ import static com.intellij.database.DatabaseJobsTest.NAME;
 import static com.intellij.database.DatabaseJobsTest.run;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** The explorer's diagnostics (issue 23, job 4) from the program's start, on DatabaseJobsTest's PostgreSQL data source. */
+/** The explorer's diagnostics from the program's start, on DatabaseJobsTest's PostgreSQL data source. */
 class DiagnosticsJobsTest extends ServersTestBase {
   /**
    * Record Diagnostics on a data source: started, a connection (Test Connection's query) and stopped; the Stop notification

@@ -14,7 +14,7 @@ import static com.intellij.database.DatabaseJobsTest.startWithBothDataSources;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Issue 23 job 2, quick documentation of the explorer's objects, on DatabaseJobsTest's servers. */
+/** Quick documentation of the explorer's objects, on DatabaseJobsTest's servers. */
 class DocumentationJobsTest extends ServersTestBase {
   @BeforeAll
   static void documentedObjects() throws Exception {

@@ -17,7 +17,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 /**
- * The explorer's introspection levels and the internal diagnostics (issue 23, job 4 B) from the program's start on a PostgreSQL
+ * The explorer's introspection levels and the internal diagnostics from the program's start on a PostgreSQL
  * data source.
  */
 class InternalsJobsTest extends ServersTestBase {

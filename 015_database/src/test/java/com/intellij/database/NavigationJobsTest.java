@@ -15,7 +15,7 @@ import static com.intellij.database.DatabaseJobsTest.run;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Issue 23, job 2 from the program's start: full-text search, Find Usages, Go to Related and Go to Database Object (PostgreSQL and MariaDB). */
+/** From the program's start: full-text search, Find Usages, Go to Related and Go to Database Object (PostgreSQL and MariaDB). */
 class NavigationJobsTest extends ServersTestBase {
   /**
    * Full-Text Search in the explorer's menu of a data source searches its tables' rows for the text the dialog takes: text columns

@@ -17,7 +17,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Issue 23, job 3: query files and the VFS glue, from the program's start. */
+/** Query files and the VFS glue, from the program's start. */
 class QueryFilesJobsTest extends ServersTestBase {
   /**
    * A console's file shows its data source: the tab title is the console's name with the data source's (the console root type's

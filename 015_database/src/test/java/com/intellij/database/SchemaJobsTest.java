@@ -120,10 +120,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Issue 22's jobs (schema editor, SQL generation, schema diff and migration, DDL data sources, YAML) on DatabaseJobsTest's servers. */
+/** The schema editor, SQL generation, schema diff and migration, DDL data sources and YAML on DatabaseJobsTest's servers. */
 class SchemaJobsTest extends ServersTestBase {
   /**
-   * Job 1, the schema editor (paid: New and Modify are hidden in the free tier; the test performs them behind the check): New > table
+   * The schema editor (paid: New and Modify are hidden in the free tier; the test performs them behind the check): New > table
    * on a schema opens the create dialog, whose structure tree takes columns, a primary key and an index (each made as its New entry
    * makes it, the key and the index on the selected column) and whose pages their names and types; its SQL preview is the DDL that OK
    * runs on the server, and the data source's refresh then has the table, its columns, key and index. Modify on the table renames it
@@ -337,7 +337,7 @@ class SchemaJobsTest extends ServersTestBase {
   }
 
   /**
-   * SQL generation (job 2), the explorer's SQL Scripts menu. Copy DDL (hidden in the free tier, the licence check kept; the test
+   * SQL generation, the explorer's SQL Scripts menu. Copy DDL (hidden in the free tier, the licence check kept; the test
    * performs it) copies the DDL the script generator writes for the DBMS: of a table (qualified by its schema; a key's own index
    * left to the key), of a schema (its tables, each once, named in it); the SQL Generator window shows a table's; Request and Copy
    * Original DDL (not a paid feature) copies the server's own DDL of a MariaDB table (PostgreSQL gives none of tables).
@@ -371,7 +371,7 @@ class SchemaJobsTest extends ServersTestBase {
   }
 
   /**
-   * SQL generation (job 2): Drop Foreign Key on a column, Drop Primary Key, Comment on Object and Truncate (hidden in the free tier;
+   * SQL generation: Drop Foreign Key on a column, Drop Primary Key, Comment on Object and Truncate (hidden in the free tier;
    * the test performs them) preview their statements for the DBMS in a dialog whose OK runs them on the server; the explorer's
    * introspection then shows the keys gone.
    */
@@ -416,7 +416,7 @@ class SchemaJobsTest extends ServersTestBase {
     return (String)CopyPasteManager.getInstance().getContents(DataFlavor.stringFlavor);
   }
   /**
-   * Job 5, the model's YAML: the introspected schemas of both data sources (tables, columns, keys, indexes, a foreign key), one
+   * The model's YAML: the introspected schemas of both data sources (tables, columns, keys, indexes, a foreign key), one
    * document each, written by YaSerializer: each document between explicit markers and tagged DOCUMENT, each element tagged with
    * its kind upper-cased, a leaf element on one line, a version as its text (quoted where it would read as a number). Read back,
    * the YAML gives the same documents. No file calls YaSerializer, so nothing reaches it from the start.
@@ -451,7 +451,7 @@ class SchemaJobsTest extends ServersTestBase {
   }
 
   /**
-   * Job 4, DDL mappings and the objects' source files. From the start, Create DDL Mapping in pg's Tools menu opens the data
+   * DDL mappings and the objects' source files. From the start, Create DDL Mapping in pg's Tools menu opens the data
    * sources dialog on a new mapping of pg (its page says it lacks a scope and a DDL data source), which OK keeps; the menu then
    * leaves the action out for pg. Forget Cached Sources empties pg's model's source texts. A source file of pg's table that differs
    * from the server's copy beside it is modified for the registered file status provider, its base being the server's text; the
@@ -506,7 +506,7 @@ class SchemaJobsTest extends ServersTestBase {
   }
 
   /**
-   * SQL generation (job 2), the SQL Generator's Dump (the generator is hidden in the free tier; the test opens it behind the check):
+   * SQL generation, the SQL Generator's Dump (the generator is hidden in the free tier; the test opens it behind the check):
    * a layout script the user put in the extension folder schema.layouts (Groovy, run for each object bound as OBJECT; its value the
    * object's file under the output folder, null leaves the object out) places a schema's tables a file each; a table's columns, keys
    * and indexes come with its script, the schema itself is left out.
@@ -541,7 +541,7 @@ class SchemaJobsTest extends ServersTestBase {
   }
 
   /**
-   * SQL generation (job 2), Dump to DDL Data Source (in SQL Scripts; hidden in the free tier, the test performs it): a PostgreSQL schema
+   * SQL generation, Dump to DDL Data Source (in SQL Scripts; hidden in the free tier, the test performs it): a PostgreSQL schema
    * selected with a DDL data source of the explorer (its output folder and layout script set) has its tables' DDL written to the
    * files of the layout, under a modal progress (done when the action returns); the data source is offered the new files (headless:
    * Yes, the default) and its reader then holds the same table.
@@ -574,7 +574,7 @@ class SchemaJobsTest extends ServersTestBase {
   }
 
   /**
-   * Job 4, the DDL data source: the CREATE statements of its folder's .sql files make its model (a schema of their own, a table of
+   * The DDL data source: the CREATE statements of its folder's .sql files make its model (a schema of their own, a table of
    * no schema in PostgreSQL's public one; columns with their type, NOT NULL and default; primary and unique keys of a column or of the
    * table; an index; a view); other statements and comments are skipped. A MariaDB dump's KEY lines are indexes, UNIQUE KEY lines keys.
    */
@@ -633,7 +633,7 @@ class SchemaJobsTest extends ServersTestBase {
   }
 
   /**
-   * Job 4, a DDL data source made from the start: the explorer's Add menu (DatabaseView.AddDataSourcesGroup) has DDL Data Source, the
+   * A DDL data source made from the start: the explorer's Add menu (DatabaseView.AddDataSourcesGroup) has DDL Data Source, the
    * SQL data sources' manager's create action, which opens the data sources dialog on the new data source's page (name, dialect, its
    * folder of .sql files); OK adds it, and the explorer shows the tables of its files; the explorer's Refresh reads the files again.
    */
@@ -654,7 +654,7 @@ class SchemaJobsTest extends ServersTestBase {
   }
 
   /**
-   * Job 4, Lay Out DDL Files Again (DumpToDdlDataSource.Layout, SQL Scripts of a DDL data source; not gated) from the start: the DDL
+   * Lay Out DDL Files Again (DumpToDdlDataSource.Layout, SQL Scripts of a DDL data source; not gated) from the start: the DDL
    * data source's page sets its output folder and layout script (it had neither: "Script null not found"); the tables of its files are
    * written a file each as the layout says, the data source takes the new files and drops its old one (headless: Yes to both boxes)
    * and reads its tables from the new files.
@@ -679,7 +679,7 @@ class SchemaJobsTest extends ServersTestBase {
   }
 
   /**
-   * Job 2, rename: a table, then a column of it, renamed from the explorer on both servers. Without a licence the rename of a database
+   * Rename: a table, then a column of it, renamed from the explorer on both servers. Without a licence the rename of a database
    * object is refused (DbRenameHandler.isVetoedElement vetoes it: Rename is disabled on a table; a data source is renamed from the start).
    * Behind the check (the test calls the handler Rename hands on to): the rename dialog previews the statement of the server's
    * dialect, its OK runs it, and the servers' metadata and the explorer's introspection show the new names.
@@ -723,7 +723,7 @@ class SchemaJobsTest extends ServersTestBase {
   }
 
   /**
-   * Job 2, comment and drop on both servers: Comment on a column (DdlActions.CommentOnObjectAction) and Drop on a table, both hidden
+   * Comment and drop on both servers: Comment on a column (DdlActions.CommentOnObjectAction) and Drop on a table, both hidden
    * without a licence for a database object (the test performs them): their dialogs preview COMMENT ON COLUMN (PostgreSQL) or the
    * column's definition written again with its comment (MariaDB; an AUTO_INCREMENT column keeps it), and DROP TABLE; OK runs them
    * and the servers show the result.
@@ -808,7 +808,7 @@ class SchemaJobsTest extends ServersTestBase {
   }
 
   /**
-   * Job 3, schema diff and migration: two schemas that differ by a column, a column's type, not null and default, and tables (one only
+   * Schema diff and migration: two schemas that differ by a column, a column's type, not null and default, and tables (one only
    * in the origin, with a key and a foreign key, one only in the target), on PostgreSQL and on MariaDB (two databases). Compare
    * (SchemaDiffAction, paid: disabled from the start, the test performs it on the two selected schemas) opens the migration dialog: its
    * tree has what differs (on PostgreSQL the primary keys' names too: the key's statements make and drop its index); its script, run by the dialog's OK on the target, makes the target like the origin (the new foreign key
@@ -925,7 +925,7 @@ class SchemaJobsTest extends ServersTestBase {
   }
 
   /**
-   * Job 4, DbSrcMigration: a table's source file that differs from the server's copy beside it (a column dropped, one added), on
+   * DbSrcMigration: a table's source file that differs from the server's copy beside it (a column dropped, one added), on
    * PostgreSQL (a schema other than public) and MariaDB (an index of a quoted column). Submit, Revert and Show Diff are paid: the table's Tools menu leaves them out in the free tier (the test performs them on
    * the explorer's selection). Show Diff shows the file's change (the server's text, the file's: the diff window itself is not
    * made in a headless test); Submit previews the migration script the file's DDL makes against
@@ -993,7 +993,7 @@ class SchemaJobsTest extends ServersTestBase {
   }
 
   /**
-   * Job 4, a Submit whose connection fails (the data source's database is gone) tells the user: the run's facade hands the failure to
+   * A Submit whose connection fails (the data source's database is gone) tells the user: the run's facade hands the failure to
    * the modifier's error handler, which the error notification shows (it was only printed).
    */
   @Test
@@ -1032,7 +1032,7 @@ class SchemaJobsTest extends ServersTestBase {
   }
 
   /**
-   * Jobs 2 and 3: a foreign key's ON DELETE / ON UPDATE rules and a PostgreSQL identity column are written by Copy DDL, and the diff
+   * A foreign key's ON DELETE / ON UPDATE rules and a PostgreSQL identity column are written by Copy DDL, and the diff
    * sees them: the migration script makes the target's key again with the rules and its column an identity (PostgreSQL), the key with
    * its rule (MariaDB); run by the diff's OK, the two schemas diff empty.
    */

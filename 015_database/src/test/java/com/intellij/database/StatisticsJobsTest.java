@@ -15,7 +15,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Usage statistics (issue 23, job 5) from the program's start: the registered collectors record the events of the jobs they
+ * Usage statistics from the program's start: the registered collectors record the events of the jobs they
  * watch where the host keeps them (locally, printed by `statistics`), and the state collectors report when polled.
  */
 class StatisticsJobsTest extends ServersTestBase {

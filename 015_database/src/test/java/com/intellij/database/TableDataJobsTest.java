@@ -166,10 +166,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Issue 21's jobs (table editor, grid actions, export, import, compare) from the program's start, on DatabaseJobsTest's servers. */
+/** The table editor, grid actions, export, import and compare from the program's start, on DatabaseJobsTest's servers. */
 class TableDataJobsTest extends ServersTestBase {
   /**
-   * Job 1, the table editor's tabs: a table opened from the explorer (its data file, as Edit Data navigates to it) shows Data,
+   * The table editor's tabs: a table opened from the explorer (its data file, as Edit Data navigates to it) shows Data,
    * Structure and DDL tabs. The structure tab is a paid feature, disabled in the free tier (licence check kept); behind the check it
    * shows the table's columns, keys and indexes and previews an edit (the changeable copy of the introspected model). The DDL tab
    * (the table's source file beside its data file) shows the table's DDL as the introspected model has it. A family of a schema
@@ -256,7 +256,7 @@ class TableDataJobsTest extends ServersTestBase {
   }
 
   /**
-   * Job 1, a fragment of a file as a table: a run of INSERT rows selected in an SQL file opens in the SQL-inserts table editor
+   * A fragment of a file as a table: a run of INSERT rows selected in an SQL file opens in the SQL-inserts table editor
    * (FragmentTableFileEditorProvider, as Edit as Table opens a selected SQL fragment of the open file), lines of a text file read
    * as CSV in the CSV one; each shows its rows.
    */
@@ -278,7 +278,7 @@ class TableDataJobsTest extends ServersTestBase {
   }
 
   /**
-   * Job 7, the grid's rendering timing helper (test-only code of the first commit, nothing in the program calls it): a CSV file of
+   * The grid's rendering timing helper (test-only code of the first commit, nothing in the program calls it): a CSV file of
    * the project opens as a table; once its rows are loaded the helper paints the rows of the column its first cut-off cell is in and
    * moves the mouse onto the first row for the expansion hint, and reports each path's times.
    */
@@ -301,7 +301,7 @@ class TableDataJobsTest extends ServersTestBase {
   }
 
   /**
-   * Job 7, the tests' service (DbTestingService, test-only code of the first commit): a project's CSV file that opens as a table is
+   * The tests' service (DbTestingService, test-only code of the first commit): a project's CSV file that opens as a table is
    * opened, its rows reloaded and waited for; a file the project lacks is told.
    */
   @Test
@@ -316,7 +316,7 @@ class TableDataJobsTest extends ServersTestBase {
   }
 
   /**
-   * Job 1, Edit as Table: a CSV file open in the editor opens as a table in the format chosen in the action's dialog, a part of a
+   * Edit as Table: a CSV file open in the editor opens as a table in the format chosen in the action's dialog, a part of a
    * text file selected in its editor as a table beside it; an edit of a cell writes the value into the file's text (into the
    * part only), and the grid's edit guard refuses an edit of a read-only document. A selected INSERT opens as its rows (no
    * dialog), an edit written into its tuples.
@@ -732,7 +732,7 @@ class TableDataJobsTest extends ServersTestBase {
   }
 
   /**
-   * The table data editor (job 1): the explorer's Edit Data opens a table (the data tab of its editor). Its rows load behind the
+   * The table data editor: the explorer's Edit Data opens a table (the data tab of its editor). Its rows load behind the
    * licence check (from the start the grid isn't ready; the test loads pages with the editor's hook-up), a page at a time, filtered
    * by the WHERE text; a cell edited, a row added and one deleted are pending (shown as the statements they become) until Submit
    * runs them on the server by the table's key; Revert drops an edit before submit. On PostgreSQL and MariaDB.
@@ -1049,7 +1049,7 @@ class TableDataJobsTest extends ServersTestBase {
   }
 
   /**
-   * Import Data on a schema (job 4; hidden in the free tier, the test performs it): the dialog's file chooser takes a CSV file, the
+   * Import Data on a schema (hidden in the free tier, the test performs it): the dialog's file chooser takes a CSV file, the
    * dialog maps it to a new table named as the file (its Table field shows the name), with the columns and types detected from the
    * file (a reserved word, group, quoted); OK creates the table and imports the rows (a quoted value with the separator, an empty value
    * as NULL), on PostgreSQL and on MariaDB.
@@ -1085,7 +1085,7 @@ class TableDataJobsTest extends ServersTestBase {
   }
 
   /**
-   * Copy Table To... on a PostgreSQL table (job 4; hidden in the free tier, the test performs it): the import dialog's target schema is
+   * Copy Table To... on a PostgreSQL table (hidden in the free tier, the test performs it): the import dialog's target schema is
    * picked in its chooser, a MariaDB schema; OK creates the new table there with the source's columns, their types converted to
    * MariaDB's (a name with a blank quoted), and copies the rows, NULLs included.
    */
@@ -1143,7 +1143,7 @@ class TableDataJobsTest extends ServersTestBase {
   }
 
   /**
-   * Filter By (job 2) on a table's data editor (its rows loaded behind the licence check): one cell's popup offers the predicates
+   * Filter By on a table's data editor (its rows loaded behind the licence check): one cell's popup offers the predicates
    * of its column (IS NULL; =, <>, >, <, LIKE '%value%' of its value, whose own _ matches only itself), several cells' one their
    * values; the predicate chosen goes into the grid's WHERE and the filtered rows come from the server, PostgreSQL and MariaDB.
    */
@@ -1195,7 +1195,7 @@ class TableDataJobsTest extends ServersTestBase {
   }
 
   /**
-   * View Query (job 2) on a table's data editor (its rows loaded behind the licence check): the grid's documentation popup
+   * View Query on a table's data editor (its rows loaded behind the licence check): the grid's documentation popup
    * (DataGridDocumentationProvider, the registered documentation provider) shows the grid's query and its rows so far; its Count
    * link counts the query's rows on the server. A selected cell's documentation is its value.
    */
@@ -1229,7 +1229,7 @@ class TableDataJobsTest extends ServersTestBase {
   }
 
   /**
-   * Maximize editing cell (job 2) on a table's data editor (its rows loaded behind the licence check): the value view beside the grid
+   * Maximize editing cell on a table's data editor (its rows loaded behind the licence check): the value view beside the grid
    * shows the lead cell in the most suitable registered cell viewer (an editor on its text) and follows the selection.
    */
   @Test

@@ -15,7 +15,7 @@ import java.nio.file.Path
 import java.util.concurrent.TimeUnit
 
 /**
- * Jobs 1, 2, 3 and 7 (Rebuild Project while the West configuration is selected runs the West build runner) from the program's start, on a West application that a 2025.3 host set up before (so its flavor is
+ * Load, run, debug and rebuild (Rebuild Project while the West configuration is selected runs the West build runner) from the program's start, on a West application that a 2025.3 host set up before (so its flavor is
  * detected) and whose West profile runs the West stand-in.
  */
 class WestLoadRunDebugTest {
@@ -31,11 +31,11 @@ class WestLoadRunDebugTest {
                                                      "{\"westProfiles\":{\"West\":{\"westExecutable\":\"$west\"}}}</component></project>")
     val project = Main.start(app)
     try {
-      // Job 1: the .west folder above makes it a West project; the reload runs `west build` into the profile's directory.
+      // The .west folder above makes it a West project; the reload runs `west build` into the profile's directory.
       CMakeWorkspace.getInstance(project).scheduleReload(CMakeWorkspaceReloadTask.force()).get(120, TimeUnit.SECONDS)
       assertTrue(project.isInitializedWestProject)
       assertTrue(Files.readString(app.resolve("build/CMakeCache.txt")).contains("BOARD:UNINITIALIZED=demo_board"))
-      // Job 3: the reload made the West configuration of the image target; it runs on the West profile's target.
+      // The reload made the West configuration of the image target; it runs on the West profile's target.
       assertTrue(RunManager.getInstance(project).allSettings.any { it.configuration is WestRunConfiguration })
       val out = ByteArrayOutputStream()
       for (command in listOf("targets", "run WestRunConfiguration", "break main.c:4", "debug WestRunConfiguration", "variables", "continue")) {
@@ -43,7 +43,7 @@ class WestLoadRunDebugTest {
       }
       val text = out.toString()
       assertTrue(text.contains("* West [CMakeBuildProfile:West]"), text)
-      // Job 2: run is `west flash`, debug is `west debugserver` and gdb stopping at the breakpoint.
+      // Run is `west flash`, debug is `west debugserver` and gdb stopping at the breakpoint.
       assertTrue(text.contains("hello from the board: 42\n") && text.contains("exit code 0"), text)
       assertTrue(text.contains("paused in main ${app}/main.c:4") && text.contains("answer = 42"), text)
       val image = app.resolve("build/zephyr_final")

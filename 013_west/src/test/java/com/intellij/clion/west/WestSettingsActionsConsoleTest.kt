@@ -47,7 +47,7 @@ class WestSettingsActionsConsoleTest {
     }
   }
 
-  /** Job 4: the settings page; the boards combo lists the workspace's boards (`west boards`), the executable page finds the version (`west --version`). */
+  /** The settings page; the boards combo lists the workspace's boards (`west boards`), the executable page finds the version (`west --version`). */
   @Test
   fun boardsAndWestVersion(@TempDir dir: Path) {
     val project = Main.start(westWorkspace(dir))
@@ -92,7 +92,7 @@ class WestSettingsActionsConsoleTest {
     }
   }
 
-  /** Job 5: a plain CMake project converted to West reloads through `west build` with the profile's board; unloading it leaves no CMake project. */
+  /** A plain CMake project converted to West reloads through `west build` with the profile's board; unloading it leaves no CMake project. */
   @Test
   fun convertReloadAndUnload(@TempDir dir: Path) {
     val app = westWorkspace(dir)
@@ -116,7 +116,7 @@ class WestSettingsActionsConsoleTest {
     }
   }
 
-  /** Job 6: a West project whose profile has no board: west's missing-BOARD message gets the hint that opens the profile's settings. */
+  /** A West project whose profile has no board: west's missing-BOARD message gets the hint that opens the profile's settings. */
   @Test
   fun westProjectWithoutBoardHintsSettings(@TempDir dir: Path) {
     val app = westWorkspace(dir)
@@ -143,7 +143,7 @@ class WestSettingsActionsConsoleTest {
     }
   }
 
-  /** Job 6: a Zephyr application loaded as a plain CMake project fails to find Zephyr; the CMake console hints to use West. */
+  /** A Zephyr application loaded as a plain CMake project fails to find Zephyr; the CMake console hints to use West. */
   @Test
   fun zephyrAppInPlainProjectSuggestsWest(@TempDir dir: Path) {
     val app = westWorkspace(dir)

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.io.TempDir
 import java.nio.file.Files
 import java.nio.file.Path
 
-/** Job 8, the compiler's half: the assembly of the open file by gcc -S (g++ for C++), with names demangled by c++filt. */
+/** Show Translated Code, the compiler's half: the assembly of the open file by gcc -S (g++ for C++), with names demangled by c++filt. */
 class AssemblyTest {
   @TempDir
   lateinit var folder: Path

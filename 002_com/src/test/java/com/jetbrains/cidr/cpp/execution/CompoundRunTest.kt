@@ -27,7 +27,7 @@ import java.awt.Container
 import java.nio.file.Path
 import javax.swing.JComboBox
 
-/** Job 2: compound run configurations (of the custom build targets' context) and compound test configurations. */
+/** Compound run configurations (of the custom build targets' context) and compound test configurations. */
 class CompoundRunTest {
   @TempDir
   lateinit var folder: Path

@@ -14,7 +14,7 @@ import java.nio.file.Files
 import java.nio.file.Path
 import kotlin.concurrent.thread
 
-/** Job 6, Debug Servers: a debug server of the project's settings is started, shown with its console in the Services view, and stopped. */
+/** Debug Servers: a debug server of the project's settings is started, shown with its console in the Services view, and stopped. */
 class DebugServersTest {
   @TempDir
   lateinit var folder: Path

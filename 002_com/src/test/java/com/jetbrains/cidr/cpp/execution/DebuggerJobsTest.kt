@@ -16,7 +16,7 @@ import java.nio.file.Path
 
 /**
  * The debugger's jobs from the program's start, with Debian's gcc, gdb and gdbserver: a Custom Build Application
- * debugged with the current debug profile (job 1), a core dump opened with Open Core Dump (3), remote debugging (4),
+ * debugged with the current debug profile, a core dump opened with Open Core Dump, remote debugging,
  * one function's assembly through the debugger (8).
  */
 class DebuggerJobsTest {

@@ -12,7 +12,7 @@ import java.nio.file.Files
 import java.nio.file.Path
 import java.util.concurrent.TimeUnit
 
-/** Job 11: console filters (file:line links), the converter of old configurations, usage statistics. */
+/** Console filters (file:line links), the converter of old configurations, usage statistics. */
 class FiltersConverterStatisticsTest {
   @TempDir
   lateinit var folder: Path

@@ -49,7 +49,7 @@ class TestGdbServerConfigurationType : CidrConfigurationTypeBase(ID, "Test GDB S
   }
 }
 
-/** Job 6, the GDB-server base: the server is started with the configuration's arguments, gdb connects to it and debugs, the session ends with the server. */
+/** The GDB-server base: the server is started with the configuration's arguments, gdb connects to it and debugs, the session ends with the server. */
 class GdbServerRunTest {
   @TempDir
   lateinit var folder: Path

@@ -16,7 +16,7 @@ import java.nio.file.Path
 import java.util.concurrent.TimeUnit
 
 /**
- * Job 5: a Remote GDB Server configuration uploads the program by SFTP and starts gdbserver over SSH (Debian's sshd on
+ * A Remote GDB Server configuration uploads the program by SFTP and starts gdbserver over SSH (Debian's sshd on
  * 127.0.0.1 with a key of the test), then gdb here debugs it.
  */
 class RemoteGdbServerTest {

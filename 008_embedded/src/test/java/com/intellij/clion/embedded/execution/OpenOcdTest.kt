@@ -9,7 +9,7 @@ import java.nio.file.Files
 import java.nio.file.Path
 
 /**
- * Job 4: the OpenOCD location of the settings (Debian's openocd), the board picker scoring the boards of its real
+ * The OpenOCD location of the settings (Debian's openocd), the board picker scoring the boards of its real
  * scripts folder, and the OpenOCD Download & Run configuration whose run programs the board: with no probe here
  * OpenOCD starts with the built command line and fails.
  */

@@ -15,7 +15,7 @@ import java.io.File
 import java.nio.file.Path
 
 /**
- * Job 7, IAR compilers (none can be had here): the registered resolver tells them by name, and what a compiler's
+ * IAR compilers (none can be had here): the registered resolver tells them by name, and what a compiler's
  * probe prints is read into its header folders, type sizes, features, implicit includes and language switches.
  */
 class IarCompilerTest {

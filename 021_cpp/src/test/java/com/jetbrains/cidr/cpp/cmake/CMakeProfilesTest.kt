@@ -71,7 +71,7 @@ class CMakeProfilesTest {
     CMakeWorkspace.getInstance(this).scheduleReload(CMakeWorkspaceReloadTask.force()).get(120, TimeUnit.SECONDS)
   }
 
-  /** Job 2: a shared profile goes to .idea/cmake.xml, a local one to workspace.xml, and both come back. */
+  /** A shared profile goes to .idea/cmake.xml, a local one to workspace.xml, and both come back. */
   @Test
   fun profilesPersistInWorkspaceAndSharedFiles(@TempDir dir: Path) {
     val project = Main.start(cmakeProject(dir))
@@ -98,7 +98,7 @@ class CMakeProfilesTest {
     }
   }
 
-  /** Jobs 1 and 4: the settings page lists the profile; its reload runs Debian's CMake with the File API and gives the targets, whose compilers the environment check finds. */
+  /** The settings page lists the profile; its reload runs Debian's CMake with the File API and gives the targets, whose compilers the environment check finds. */
   @Test
   fun settingsPageAndReload(@TempDir dir: Path) {
     Files.writeString(cmakeProject(dir).resolve("util.h"), "int util(void);\n")
@@ -135,7 +135,7 @@ class CMakeProfilesTest {
     }
   }
 
-  /** Job 4: a CMakeLists.txt changed on disk while the project is open is reloaded by itself (auto-reload is on by default). */
+  /** A CMakeLists.txt changed on disk while the project is open is reloaded by itself (auto-reload is on by default). */
   @Test
   fun autoReloadOnCMakeListsChange(@TempDir dir: Path) {
     val project = Main.start(cmakeProject(dir))
@@ -175,7 +175,7 @@ class CMakeProfilesTest {
     }
   }
 
-  /** Job 4: CMake's warnings and errors in the profile's console link to their file and line, a call stack's lines too. */
+  /** CMake's warnings and errors in the profile's console link to their file and line, a call stack's lines too. */
   @Test
   fun reloadMessagesLinkToTheirLines(@TempDir dir: Path) {
     cmakeProject(dir)
@@ -197,7 +197,7 @@ class CMakeProfilesTest {
     }
   }
 
-  /** Job 4: invalidating caches with CMake's box checked (it is not at first) regenerates the build directory from an empty cache. */
+  /** Invalidating caches with CMake's box checked (it is not at first) regenerates the build directory from an empty cache. */
   @Test
   fun invalidateCachesClearsTheCMakeCache(@TempDir dir: Path) {
     val project = Main.start(cmakeProject(dir))
@@ -216,7 +216,7 @@ class CMakeProfilesTest {
     }
   }
 
-  /** Job 5: Generate adds a library of the folder's sources no target builds at the caret; reset cache and reload empties the build directory, then reloads. */
+  /** Generate adds a library of the folder's sources no target builds at the caret; reset cache and reload empties the build directory, then reloads. */
   @Test
   fun generateTargetAndCleanReload(@TempDir dir: Path) {
     val project = Main.start(cmakeProject(dir))
@@ -243,7 +243,7 @@ class CMakeProfilesTest {
     }
   }
 
-  /** Job 5: a new file joins the targets of the CMake file nearest above it (the command's arguments), and the reload builds it. */
+  /** A new file joins the targets of the CMake file nearest above it (the command's arguments), and the reload builds it. */
   @Test
   fun addFileToTargetsOfNearestCMakeFile(@TempDir dir: Path) {
     Files.createDirectories(dir.resolve("lib"))
@@ -272,7 +272,7 @@ class CMakeProfilesTest {
     }
   }
 
-  /** Job 7: the registered environment checker configures a tiny CMake project with the toolchain and reports its tools; a missing compiler is an error. */
+  /** The registered environment checker configures a tiny CMake project with the toolchain and reports its tools; a missing compiler is an error. */
   @Test
   fun toolchainEnvironmentCheck(@TempDir dir: Path) {
     val project = Main.start(cmakeProject(dir))

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.io.TempDir
 import java.nio.file.Files
 import java.nio.file.Path
 
-/** Job 7: the CMakeLists.txt templates the plugin registers fill in to projects that CMake configures. */
+/** The CMakeLists.txt templates the plugin registers fill in to projects that CMake configures. */
 class CMakeTemplatesTest {
   @TempDir
   lateinit var folder: Path

@@ -25,7 +25,7 @@ import java.nio.file.Files
 import java.nio.file.Path
 import java.util.concurrent.TimeUnit
 
-/** Job 6: the run configurations a reload makes for a CMake project's executables, and a run that builds one first. */
+/** The run configurations a reload makes for a CMake project's executables, and a run that builds one first. */
 class CMakeRunConfigurationsTest {
   @Test
   fun reloadMakesConfigurationsAndRunBuildsFirst(@TempDir dir: Path) {
@@ -84,7 +84,7 @@ class CMakeRunConfigurationsTest {
   }
 
   /**
-   * Job 8: a CMake script breakpoint goes on a command's line only, and debugging the project's scripts with a CMake
+   * A CMake script breakpoint goes on a command's line only, and debugging the project's scripts with a CMake
    * older than 3.27 (no `--debugger`) is refused before CMake starts.
    */
   @Test
@@ -109,7 +109,7 @@ class CMakeRunConfigurationsTest {
   }
 
   /**
-   * Job 8's session with a CMake that speaks the debug adapter protocol (`fake-cmake-dap.py` stands in for CMake 3.27):
+   * The session with a CMake that speaks the debug adapter protocol (`fake-cmake-dap.py` stands in for CMake 3.27):
    * it stops at the breakpoint, shows the frame and, as locals, the variables the code up to the line uses, steps and ends.
    */
   @Test

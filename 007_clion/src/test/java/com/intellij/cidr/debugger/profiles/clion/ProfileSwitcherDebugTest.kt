@@ -19,7 +19,7 @@ import java.nio.file.Files
 import java.nio.file.Path
 
 /**
- * Job 12: the switcher lists the debug profiles of C/C++ run configurations from the start (the GDB profile made from
+ * The switcher lists the debug profiles of C/C++ run configurations from the start (the GDB profile made from
  * the default toolchain and an LLDB one), and a debug session uses the profile chosen in it.
  */
 class ProfileSwitcherDebugTest {

@@ -12,7 +12,7 @@ import java.nio.file.Files
 import java.nio.file.Path
 
 /**
- * Job 5: the GDB server wizard from its action: QEMU's machines read from Debian's qemu-system-arm, the machine kept
+ * The GDB server wizard from its action: QEMU's machines read from Debian's qemu-system-arm, the machine kept
  * from the last run chosen, and an Embedded GDB Server configuration made that starts QEMU as the server. The
  * servers that can't be had here (J-Link, ST-LINK, PEmicro) and pyOCD and st-util give their command lines.
  */

@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
-/** Job 7, capabilities: the generators `cmake -E capabilities` reports and the default one `cmake --help` marks. */
+/** Capabilities: the generators `cmake -E capabilities` reports and the default one `cmake --help` marks. */
 class CMakeCapabilitiesTest {
   @Test
   fun `cmake's capabilities list its generators, its help marks the default, a failing cmake gives none`() = runBlocking {

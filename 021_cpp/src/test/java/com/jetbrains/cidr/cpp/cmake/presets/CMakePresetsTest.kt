@@ -17,7 +17,7 @@ import java.nio.file.Files
 import java.nio.file.Path
 import java.util.concurrent.TimeUnit
 
-/** Job 3: a project's presets files read by its preset loader into expanded configure and build presets, then profiles at its opening. */
+/** A project's presets files read by its preset loader into expanded configure and build presets, then profiles at its opening. */
 class CMakePresetsTest {
   @Test
   fun presetsOfTheProject(@TempDir dir: Path) {

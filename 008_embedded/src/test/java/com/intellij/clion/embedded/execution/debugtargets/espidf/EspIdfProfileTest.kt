@@ -10,7 +10,7 @@ import java.nio.file.Files
 import java.util.concurrent.TimeUnit
 
 /**
- * Job 1, ESP-IDF: the profile's debug session needs the ESP-IDF build's project description in the CMake build folder;
+ * ESP-IDF: the profile's debug session needs the ESP-IDF build's project description in the CMake build folder;
  * with one, OpenOCD (Debian's) is started as the GDB server with the build's arguments, and ends with no chip here.
  */
 class EspIdfProfileTest : QemuFirmwareTest() {

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test
 import java.nio.file.Files
 
 /**
- * Job 1, SEGGER J-Link: a J-Link debug server the project keeps is read, shown in its editor and started with the
+ * SEGGER J-Link: a J-Link debug server the project keeps is read, shown in its editor and started with the
  * command line its settings give; J-Link's GDB server can't be had here, so the start fails as it would without it.
  */
 class JLinkDebugServerTest : QemuFirmwareTest() {

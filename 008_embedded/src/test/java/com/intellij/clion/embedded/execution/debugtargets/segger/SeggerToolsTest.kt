@@ -13,7 +13,7 @@ import java.io.PrintStream
 import java.nio.file.Path
 
 /**
- * Job 7, SEGGER tools: Ozone and SystemView can't be had here, so their actions stay hidden without a J-Link
+ * SEGGER tools: Ozone and SystemView can't be had here, so their actions stay hidden without a J-Link
  * session, and the command lines a session gives them are checked.
  */
 class SeggerToolsTest {
