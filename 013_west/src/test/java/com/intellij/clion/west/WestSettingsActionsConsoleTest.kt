@@ -107,6 +107,11 @@ class WestSettingsActionsConsoleTest {
       workspace.scheduleReload(CMakeWorkspaceReloadTask.force()).get(120, TimeUnit.SECONDS)
       assertTrue(CMakeProjectFlavorService.getInstance(project).flavor is CMakeWestFlavor)
       assertTrue(workspace.model!!.targets.any { target -> target.name == "zephyr_final" && target.getBuildConfigurations().any { it.profileName == "West" } })
+      // Rebuild Project runs west build again in the build directory the reload configured.
+      val image = app.resolve("build/zephyr_final")
+      val built = Files.getLastModifiedTime(image)
+      assertTrue("performed CLionRebuildProject" in project.execute("action CLionRebuildProject"))
+      waitFor("the rebuilt image") { Files.exists(image) && Files.getLastModifiedTime(image) > built }
 
       assertTrue("performed West.UnloadWestProject" in project.execute("action West.UnloadWestProject"))
       assertFalse(workspace.isInitialized)
