@@ -22,7 +22,9 @@ import org.jetbrains.annotations.Nullable;
  * relative path is read against the project's folder; a place whose file does not exist gets no link.
  */
 public class CidrPathWithOffsetConsoleFilter implements Filter {
-  private static final Pattern PLACE = Pattern.compile("((?:[A-Za-z]:)?[^\\s:\"'()\\[\\]<>]*[^\\s:\"'()\\[\\]<>.]):(\\d+)(?::(\\d+))?");
+  // A place starts at a drive letter, where the last one ended or where a name starts: a long line is searched once, not once a character.
+  private static final Pattern PLACE =
+    Pattern.compile("((?:[A-Za-z]:|\\G|(?<![^\\s:\"'()\\[\\]<>]))[^\\s:\"'()\\[\\]<>]*[^\\s:\"'()\\[\\]<>.]):(\\d+)(?::(\\d+))?");
 
   private final @NotNull Project myProject;
   private final @NotNull CidrToolEnvironment myEnvironment;

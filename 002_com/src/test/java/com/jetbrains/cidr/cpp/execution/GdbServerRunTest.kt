@@ -81,4 +81,22 @@ class GdbServerRunTest {
     assertTrue(ended.startsWith("session server ended, exit code "), ended)
     assertTrue(run(project, "console").contains("Listening on port $port"))
   }
+
+  @Test
+  fun `stop ends the session and the server after the program printed a long line`() {
+    val port = ServerSocket(0).use { it.localPort }
+    System.setProperty("idea.config.path", config.toString())
+    CustomBuildFixture.write(folder, """<configuration name="long" type="${TestGdbServerConfigurationType.ID}" TARGET_NAME="hello" CONFIG_NAME="hello"
+      RUN_PATH="long" PROGRAM_PARAMS="127.0.0.1:$port $folder/long">
+      <custom-gdb-server version="1" gdb-connect="127.0.0.1:$port" executable="gdbserver" warmup-ms="0" download-type="NONE"/></configuration>""")
+    // a firmware's UART digits: one line of 100000 characters, not ended yet when the session stops
+    Files.writeString(folder.resolve("long.c"), "#include <stdio.h>\nint main(void) {\n  for (int i = 0; i < 100000; i++) putchar('0' + i % 10);\n" +
+                                                "  fflush(stdout);\n  return 0;\n}\n")
+    assertEquals(0, ProcessBuilder("gcc", "-g", "-O0", "-o", "long", "long.c").directory(folder.toFile()).inheritIO().start().waitFor())
+    project = Main.start(folder)
+    run(project, "break long.c:5")
+    assertTrue(run(project, "debug ${TestGdbServerConfigurationType.ID} long").endsWith("paused in main long.c:5 (breakpoint long.c:5)\n"))
+    val stopped = run(project, "stop")
+    assertTrue(stopped.startsWith("session long ended"), stopped)
+  }
 }
