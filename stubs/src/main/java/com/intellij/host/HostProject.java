@@ -62,6 +62,16 @@ public final class HostProject extends HostComponentManager implements Project {
   }
 
   public void close() {
+    // As the host does, the project's running debug sessions end first (and the processes they started with them).
+    for (com.intellij.xdebugger.XDebugSession session : com.intellij.xdebugger.XDebuggerManager.getInstance(this).getDebugSessions()) {
+      session.stop();
+      try {
+        ((com.intellij.xdebugger.impl.XDebugSessionImpl)session).waitForStop(HostDebugger.WAIT_MS);
+      }
+      catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+      }
+    }
     com.intellij.openapi.application.ApplicationManager.getApplication().getMessageBus()
       .syncPublisher(com.intellij.openapi.project.ProjectManager.TOPIC).projectClosingBeforeSave(this);
     open.remove(this);

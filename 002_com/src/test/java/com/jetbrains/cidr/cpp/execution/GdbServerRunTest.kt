@@ -83,6 +83,21 @@ class GdbServerRunTest {
   }
 
   @Test
+  fun `closing the project ends its debug session and the server`() {
+    val port = ServerSocket(0).use { it.localPort }
+    System.setProperty("idea.config.path", config.toString())
+    CustomBuildFixture.write(folder, """<configuration name="server" type="${TestGdbServerConfigurationType.ID}" TARGET_NAME="hello" CONFIG_NAME="hello"
+      RUN_PATH="hello" PROGRAM_PARAMS="127.0.0.1:$port $folder/hello">
+      <custom-gdb-server version="1" gdb-connect="127.0.0.1:$port" executable="gdbserver" warmup-ms="0" download-type="NONE"/></configuration>""")
+    assertEquals(0, ProcessBuilder("gcc", "-g", "-O0", "-o", "hello", "hello.c").directory(folder.toFile()).inheritIO().start().waitFor())
+    val project = Main.start(folder)
+    run(project, "break hello.c:5")
+    assertTrue(run(project, "debug ${TestGdbServerConfigurationType.ID} server").endsWith("paused in main hello.c:5 (breakpoint hello.c:5)\n"))
+    project.close()
+    assertTrue(ProcessHandle.current().descendants().noneMatch { it.info().commandLine().orElse("").contains("127.0.0.1:$port") })
+  }
+
+  @Test
   fun `stop ends the session and the server after the program printed a long line`() {
     val port = ServerSocket(0).use { it.localPort }
     System.setProperty("idea.config.path", config.toString())
