@@ -6,11 +6,13 @@ import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import java.nio.file.Files
+import java.util.concurrent.CompletableFuture
 
 /**
  * The "Embedded GDB Server" configuration from the program's start: it starts QEMU (lm3s6965evb, on 127.0.0.1) as the
  * GDB server of a Cortex-M firmware built with arm-none-eabi-gcc, connects gdb-multiarch to it and stops at a
- * breakpoint; the Reset MCU action resets the target through GDB; the session shows the Live Watches tab.
+ * breakpoint; the Reset MCU action resets the target through GDB, a running one stopped first; the session shows the
+ * Live Watches tab.
  */
 class EmbeddedGdbServerTest : QemuFirmwareTest() {
   @Test
@@ -34,6 +36,15 @@ class EmbeddedGdbServerTest : QemuFirmwareTest() {
     assertTrue(run("evaluate \$pc").startsWith("\$pc = 0xc <step+4>"))
     assertEquals("*(unsigned int *)0x20000000 = 1 (unsigned int)\n", run("evaluate *(unsigned int *)0x20000000"))
     assertEquals("performed EmbeddedResetMcu\n", run("action EmbeddedResetMcu"))
+    assertTrue(run("continue").contains("paused in step main.c:7"))
+    assertEquals("counter = 0 (volatile unsigned int)\n", run("evaluate counter"))
+    // the running target: the reset stops it (the session pauses there), the firmware starts over as it goes on
+    run("unbreak main.c:7")
+    val running = CompletableFuture.supplyAsync { run("continue") }
+    Thread.sleep(2000)
+    assertEquals("performed EmbeddedResetMcu\n", run("action EmbeddedResetMcu"))
+    assertTrue(running.get().contains("paused in"), running.get())
+    run("break main.c:7")
     assertTrue(run("continue").contains("paused in step main.c:7"))
     assertEquals("counter = 0 (volatile unsigned int)\n", run("evaluate counter"))
   }

@@ -48,6 +48,8 @@ open class GDBDriver(
   @Volatile private var pending: Pending? = null
   private val lineBuffer = StringBuilder()
   @Volatile private var interruptRequested = false
+  /** Done while the target is stopped (GDB's `*stopped` record), a new one while it runs (`*running`). */
+  @Volatile private var stopped: CompletableFuture<Unit> = CompletableFuture.completedFuture(Unit)
   /** Stops are reported from the start of the target on: the stops of loading it (attach, target remote) are not. */
   @Volatile private var targetStarted = false
   @Volatile private var exited = false
@@ -139,9 +141,15 @@ open class GDBDriver(
   private fun onAsync(record: GDBResponse.AsyncRecord) {
     val results = record.resultList
     when (record.asyncClass) {
-      "running" -> if (record.kind == '*') handler.handleRunning()
+      "running" -> if (record.kind == '*') {
+        stopped = CompletableFuture()
+        handler.handleRunning()
+      }
       "thread-group-started" -> results.getLong("pid")?.let { pid = it }
-      "stopped" -> onStopped(results)
+      "stopped" -> {
+        stopped.complete(Unit)
+        onStopped(results)
+      }
     }
   }
 
@@ -551,6 +559,8 @@ open class GDBDriver(
   fun interruptAndExecuteConsole(command: String): String {
     try {
       interrupt()
+      // GDB refuses the console command while the target runs: its stop first (the wait bounded).
+      stopped.copy().completeOnTimeout(Unit, COMMAND_TIMEOUT_MS, TimeUnit.MILLISECONDS).join()
     }
     catch (e: DebuggerCommandException) {
       CidrDebuggerLog.LOG.debug("not running: ${e.message}")
