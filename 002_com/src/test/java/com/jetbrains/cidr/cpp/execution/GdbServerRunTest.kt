@@ -64,12 +64,7 @@ class GdbServerRunTest {
 
   @Test
   fun `the GDB server configuration starts gdbserver, gdb debugs the program through it, and the session ends with the server`() {
-    val port = ServerSocket(0).use { it.localPort }
-    System.setProperty("idea.config.path", config.toString())
-    CustomBuildFixture.write(folder, """<configuration name="server" type="${TestGdbServerConfigurationType.ID}" TARGET_NAME="hello" CONFIG_NAME="hello"
-      RUN_PATH="hello" PROGRAM_PARAMS="127.0.0.1:$port $folder/hello far">
-      <custom-gdb-server version="1" gdb-connect="127.0.0.1:$port" executable="gdbserver" warmup-ms="0" download-type="NONE"/></configuration>""")
-    assertEquals(0, ProcessBuilder("gcc", "-g", "-O0", "-o", "hello", "hello.c").directory(folder.toFile()).inheritIO().start().waitFor())
+    val port = serverConfiguration("server", "hello", " far")
     project = Main.start(folder)
     run(project, "break hello.c:5")
     val stopped = run(project, "debug ${TestGdbServerConfigurationType.ID} server")
@@ -84,12 +79,7 @@ class GdbServerRunTest {
 
   @Test
   fun `closing the project ends its debug session and the server`() {
-    val port = ServerSocket(0).use { it.localPort }
-    System.setProperty("idea.config.path", config.toString())
-    CustomBuildFixture.write(folder, """<configuration name="server" type="${TestGdbServerConfigurationType.ID}" TARGET_NAME="hello" CONFIG_NAME="hello"
-      RUN_PATH="hello" PROGRAM_PARAMS="127.0.0.1:$port $folder/hello">
-      <custom-gdb-server version="1" gdb-connect="127.0.0.1:$port" executable="gdbserver" warmup-ms="0" download-type="NONE"/></configuration>""")
-    assertEquals(0, ProcessBuilder("gcc", "-g", "-O0", "-o", "hello", "hello.c").directory(folder.toFile()).inheritIO().start().waitFor())
+    val port = serverConfiguration("server", "hello")
     val project = Main.start(folder)
     run(project, "break hello.c:5")
     assertTrue(run(project, "debug ${TestGdbServerConfigurationType.ID} server").endsWith("paused in main hello.c:5 (breakpoint hello.c:5)\n"))
@@ -99,19 +89,25 @@ class GdbServerRunTest {
 
   @Test
   fun `stop ends the session and the server after the program printed a long line`() {
-    val port = ServerSocket(0).use { it.localPort }
-    System.setProperty("idea.config.path", config.toString())
-    CustomBuildFixture.write(folder, """<configuration name="long" type="${TestGdbServerConfigurationType.ID}" TARGET_NAME="hello" CONFIG_NAME="hello"
-      RUN_PATH="long" PROGRAM_PARAMS="127.0.0.1:$port $folder/long">
-      <custom-gdb-server version="1" gdb-connect="127.0.0.1:$port" executable="gdbserver" warmup-ms="0" download-type="NONE"/></configuration>""")
     // a firmware's UART digits: one line of 100000 characters, not ended yet when the session stops
     Files.writeString(folder.resolve("long.c"), "#include <stdio.h>\nint main(void) {\n  for (int i = 0; i < 100000; i++) putchar('0' + i % 10);\n" +
                                                 "  fflush(stdout);\n  return 0;\n}\n")
-    assertEquals(0, ProcessBuilder("gcc", "-g", "-O0", "-o", "long", "long.c").directory(folder.toFile()).inheritIO().start().waitFor())
+    serverConfiguration("long", "long")
     project = Main.start(folder)
     run(project, "break long.c:5")
     assertTrue(run(project, "debug ${TestGdbServerConfigurationType.ID} long").endsWith("paused in main long.c:5 (breakpoint long.c:5)\n"))
     val stopped = run(project, "stop")
     assertTrue(stopped.startsWith("session long ended"), stopped)
+  }
+
+  /** Writes the GDB server configuration NAME of the program built here from PROGRAM.c; the server's port. */
+  private fun serverConfiguration(name: String, program: String, args: String = ""): Int {
+    val port = ServerSocket(0).use { it.localPort }
+    System.setProperty("idea.config.path", config.toString())
+    CustomBuildFixture.write(folder, """<configuration name="$name" type="${TestGdbServerConfigurationType.ID}" TARGET_NAME="hello" CONFIG_NAME="hello"
+      RUN_PATH="$program" PROGRAM_PARAMS="127.0.0.1:$port $folder/$program$args">
+      <custom-gdb-server version="1" gdb-connect="127.0.0.1:$port" executable="gdbserver" warmup-ms="0" download-type="NONE"/></configuration>""")
+    assertEquals(0, ProcessBuilder("gcc", "-g", "-O0", "-o", program, "$program.c").directory(folder.toFile()).inheritIO().start().waitFor())
+    return port
   }
 }
