@@ -36,6 +36,7 @@ public final class Main {
 
   static {
     COMMANDS.put("actions", (project, argument, out) -> ActionManager.getInstance().getActionIdList("").forEach(out::println));
+    COMMANDS.put("sleep", (project, argument, out) -> Thread.sleep(Long.parseLong(argument)));
     COMMANDS.put("action", Main::runAction);
     COMMANDS.put("keystroke", com.intellij.host.HostActionManager::keystroke);
     COMMANDS.put("statusbar", com.intellij.host.HostUi::statusbar);
