@@ -91,6 +91,12 @@ class RsWebLibrariesTest {
   }
 
   @Test
+  fun `a nested router's handler shows its path with the nest prefix in its line marker and inlay`() {
+    assertTrue(run("linemarkers").any { it.startsWith("main.rs:32 ") && "[GET] /api/health<br/>" in it })
+    assertTrue("main.rs:32 BLOCK: /api/health [GET] (1 route)" in run("inlays"))
+  }
+
+  @Test
   fun `client generates reqwest code for the endpoints`() {
     val text = run("client").joinToString("\n")
     assertTrue(text.startsWith("Rust (reqwest) (.rs):"), text)

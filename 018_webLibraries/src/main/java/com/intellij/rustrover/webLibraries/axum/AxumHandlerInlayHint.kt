@@ -57,8 +57,9 @@ internal class AxumHandlerInlayHint private constructor(
 
     val iconResource = scaledFactory.icon(AllIcons.Actions.InlayGlobe, "globe_image", 1)
 
-    // first() throws if the context carries no self paths.
-    val contextPresentation = context.selfPaths.first().getAxumPresentation().let {
+    // The resolved context's path carries the enclosing nest prefixes; first() throws if it has no
+    // self paths.
+    val contextPresentation = context.resolved().selfPaths.first().getAxumPresentation().let {
       // Methods are sorted so the text stays the same whatever their order; GET and POST give
       // "[GET | POST]", and no methods give "[]".
       it + " " + context.methods.sorted().joinToString(" | ", "[", "]") { it }

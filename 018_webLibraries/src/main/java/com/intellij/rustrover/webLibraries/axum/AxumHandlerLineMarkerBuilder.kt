@@ -61,10 +61,10 @@ internal class AxumHandlerLineMarkerBuilder(
       .append(when {
         // Routes are sorted by path and methods inside each entry are sorted, so the tooltip order
         // stays stable, e.g. "[GET | POST] /users".
-        routeInfos.size > 1  -> HtmlChunk.ul().children(routeInfos.sortedBy { it.selfPath.getAxumPresentation() }.map { r ->
-          HtmlChunk.li().child(HtmlChunk.text(r.methods.sorted().joinToString(" | ", "[", "]") + " " + r.selfPath.getAxumPresentation()))
+        routeInfos.size > 1  -> HtmlChunk.ul().children(routeInfos.sortedBy { it.getAxumPresentation() }.map { r ->
+          HtmlChunk.li().child(HtmlChunk.text(r.methods.sorted().joinToString(" | ", "[", "]") + " " + r.getAxumPresentation()))
         })
-        routeInfos.size == 1 -> HtmlChunk.text(routeInfos.single().let { r -> r.methods.sorted().joinToString(" | ", "[", "]") + " " + r.selfPath.getAxumPresentation() } + "\n")
+        routeInfos.size == 1 -> HtmlChunk.text(routeInfos.single().let { r -> r.methods.sorted().joinToString(" | ", "[", "]") + " " + r.getAxumPresentation() } + "\n")
         else                 -> HtmlChunk.empty()
       })
     // @formatter:on

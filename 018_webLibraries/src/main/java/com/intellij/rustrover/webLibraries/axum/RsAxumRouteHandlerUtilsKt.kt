@@ -43,3 +43,11 @@ internal fun UrlPath.getAxumPresentation(): String =
       "/$it"
     }
   }
+
+/**
+ * The route's paths below its enclosing nest calls, as the endpoints list them; its own path once
+ * the router call's PSI is gone.
+ */
+@NlsSafe
+internal fun AxumRoutesModel.RouteInfo.getAxumPresentation(): String =
+  urlTargetInfos?.joinToString(", ") { it.path.getAxumPresentation() } ?: selfPath.getAxumPresentation()
