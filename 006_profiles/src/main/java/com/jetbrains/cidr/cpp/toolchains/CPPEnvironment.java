@@ -5,6 +5,7 @@ import com.intellij.util.system.OS;
 import com.jetbrains.cidr.lang.toolchains.CidrToolEnvironment;
 import com.jetbrains.cidr.cpp.toolchains.docker.DockerHelper;
 import com.jetbrains.cidr.system.HostMachine;
+import com.jetbrains.cidr.system.MappedHost;
 import com.jetbrains.cidr.toolchains.SettingsHandler;
 
 import java.io.File;
@@ -152,9 +153,10 @@ public class CPPEnvironment extends CidrToolEnvironment {
     return envPath;
   }
 
-  /** A path of the environment's machine, absolute or relative to the base folder, as a local path (the same machine here). */
+  /** A path of the environment's machine, absolute or relative to the base folder, as a local path (a mapped machine's through its mapper). */
   public @NotNull String toLocalPath(@Nullable File baseDir, @NotNull String envPath) {
     File file = new File(envPath);
+    if (file.isAbsolute() && getHostMachine() instanceof MappedHost mapped) return mapped.getPathMapper().convertToLocal(envPath);
     return (file.isAbsolute() || baseDir == null ? file : new File(baseDir, envPath)).getPath();
   }
 

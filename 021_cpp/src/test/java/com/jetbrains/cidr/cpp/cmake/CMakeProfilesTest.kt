@@ -3,15 +3,12 @@ package com.jetbrains.cidr.cpp.cmake
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.intellij.host.HostStateStore
-import com.intellij.docker.DockerCloudType
 import com.intellij.idea.Main
 import com.intellij.execution.impl.ConsoleViewImpl
 import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.openapi.options.ShowSettingsUtil
 import com.intellij.openapi.vfs.LocalFileSystem
-import com.intellij.openapi.util.JDOMUtil
 import com.intellij.openapi.util.text.StringUtil
-import com.intellij.remoteServer.configuration.RemoteServersManager
 import com.jetbrains.cidr.cpp.cmake.console.CMakeOutputConsole
 import com.jetbrains.cidr.cpp.cmake.console.CMakeOutputFilter
 import com.jetbrains.cidr.cpp.cmake.model.CMakeMessage
@@ -34,10 +31,7 @@ import com.intellij.openapi.vfs.VfsUtilCore
 import com.intellij.ide.caches.CachesInvalidator
 import com.jetbrains.cidr.cpp.cmake.workspace.CMakeCacheInvalidator
 import com.jetbrains.cidr.cpp.cmake.workspace.CMakeWorkspaceListener
-import com.jetbrains.cidr.cpp.toolchains.CPPDebugger
-import com.jetbrains.cidr.cpp.toolchains.CPPToolSet
 import com.jetbrains.cidr.cpp.toolchains.CPPToolchains
-import com.jetbrains.cidr.cpp.toolchains.docker.DockerHelper
 import com.jetbrains.cidr.cpp.toolchains.DevEnvironmentChecker
 import com.jetbrains.cidr.toolchains.EnvironmentProblems
 import com.jetbrains.cidr.cpp.cmake.workspace.CMakeWorkspaceReloadTask
@@ -46,7 +40,6 @@ import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertNotNull
 import org.junit.jupiter.api.Assertions.assertThrows
 import org.junit.jupiter.api.Assertions.assertTrue
-import org.junit.jupiter.api.Assumptions.assumeTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 import java.io.ByteArrayOutputStream
@@ -287,28 +280,6 @@ class CMakeProfilesTest {
       val broken = checker.checkDevEnvironment(CPPToolchains.createCPPEnvironment(null, toolchain, EnvironmentProblems(), true))
       assertNotNull(broken.error)
       assertEquals(null, broken.cCompilerPath)
-    }
-    finally {
-      project.close()
-    }
-  }
-
-  /** A Docker toolchain's check runs CMake in a container of its image (this machine's image has no CMake): an error, none of this machine's tools. */
-  @Test
-  fun dockerToolchainEnvironmentCheck(@TempDir dir: Path) {
-    assumeTrue(ProcessBuilder("docker", "info").redirectErrorStream(true).start().run { inputStream.readAllBytes(); waitFor() == 0 }, "no docker daemon")
-    val project = Main.start(cmakeProject(dir))
-    try {
-      // the toolchain and its daemon as the settings keep them (cpp.toolchains.xml, remote-servers.xml)
-      RemoteServersManager.getInstance().run { addServer(createServer(DockerCloudType.getInstance(), "Docker")) }
-      val toolchain = CPPToolchains.Toolchain("Docker", CPPToolSet.Kind.DOCKER, null, CPPDebugger.bundledGdb())
-      toolchain.dockerSettingsHandler = DockerHelper.getInstance().loadDockerSettings(
-        JDOMUtil.load("<toolchain><docker-credentials server=\"Docker\" image=\"${System.getProperty("docker.test.image", "local/gcc:1")}\"/></toolchain>"))
-      val found = DevEnvironmentChecker.EP_NAME.extensionList.single()
-        .checkDevEnvironment(CPPToolchains.createCPPEnvironment(null, toolchain, EnvironmentProblems(), true))
-      assertNotNull(found.error)
-      assertTrue(found.errorExtra!!.contains("executable file not found"), found.errorExtra)
-      assertEquals(listOf(null, null, null), listOf(found.makePath, found.cCompilerPath, found.cxxCompilerPath))
     }
     finally {
       project.close()

@@ -18,6 +18,8 @@ import com.jetbrains.cidr.execution.CidrRunConfigurationExtensionBase
 import com.jetbrains.cidr.lang.workspace.OCRunConfiguration
 import com.intellij.host.HostProject
 import com.intellij.idea.Main
+import com.jetbrains.cidr.cpp.cmake.workspace.CMakeWorkspace
+import com.jetbrains.cidr.cpp.cmake.workspace.CMakeWorkspaceReloadTask
 import com.jetbrains.cidr.cpp.toolchains.CPPToolchains
 import com.jetbrains.cidr.cpp.toolchains.docker.host.DockerHostLocal
 import com.jetbrains.cidr.toolchains.EnvironmentProblems
@@ -34,6 +36,7 @@ import java.io.ByteArrayOutputStream
 import java.io.PrintStream
 import java.nio.file.Files
 import java.nio.file.Path
+import java.util.concurrent.TimeUnit
 
 /**
  * A Docker toolchain as the settings keep it (cpp.toolchains.xml, the server in remote-servers.xml) on the image
@@ -96,9 +99,26 @@ class DockerToolchainTest {
     val first = host.runProcess(GeneralCommandLine("hostname"), null, 60_000).stdout
     assertEquals(first, host.runProcess(GeneralCommandLine("cat", "/etc/hostname"), null, 60_000).stdout)
     assertNotEquals(java.net.InetAddress.getLocalHost().hostName, first.trim())
-    // the toolchains page: the Docker rows (server, image) and the compiler's version, read in the container
+    // the toolchains page: the Docker rows (server, image), the compiler's version and what CMake finds, read in the container
     val page = run("settings CPPToolchains")
-    assertTrue(page.contains("label: Server:") && page.contains("label: Image:") && page.contains("label: gcc ("), page)
+    assertTrue(page.contains("label: Server:\n  combo: Docker\n") && page.contains("label: Image:\n  combo: ${System.getProperty("docker.test.image", "local/gcc:1")}\n") &&
+               page.contains("label: gcc (") && page.contains("label: Build tool: /usr/bin/make, C compiler: /usr/bin/cc, C++ compiler: /usr/bin/c++"), page)
+  }
+
+  @Test
+  fun `a CMake project loads, builds and runs in the container, the paths of CMake's reply read as this machine's`() {
+    val sources = Files.createDirectories(root.resolve("cm"))
+    Files.writeString(sources.resolve("CMakeLists.txt"), "cmake_minimum_required(VERSION 3.20)\nproject(cm C)\nadd_executable(hi hi.c)\n")
+    Files.writeString(sources.resolve("hi.c"), "#include <stdio.h>\nint main(int argc, char **argv) {\n  printf(\"hi from %s\\n\", argv[0]);\n  return 0;\n}\n")
+    val cmake = Main.start(sources)
+    try {
+      CMakeWorkspace.getInstance(cmake).scheduleReload(CMakeWorkspaceReloadTask.force()).get(120, TimeUnit.SECONDS)
+      val out = ByteArrayOutputStream().also { Main.execute(cmake, "run CMakeRunConfiguration hi", PrintStream(it, true)) }.toString()
+      assertTrue(out.contains("hi from /tmp/cm/cmake-build-debug/hi") && out.contains("exit code 0"), out)
+    }
+    finally {
+      cmake.close()
+    }
   }
 
   @Test
