@@ -5,6 +5,7 @@ import com.google.gson.JsonParser
 import com.intellij.host.HostStateStore
 import com.intellij.docker.DockerCloudType
 import com.intellij.idea.Main
+import com.intellij.openapi.application.ApplicationManager
 import com.intellij.execution.impl.ConsoleViewImpl
 import com.intellij.openapi.fileEditor.FileDocumentManager
 import com.intellij.openapi.options.ShowSettingsUtil
@@ -175,7 +176,7 @@ class CMakeProfilesTest {
     }
   }
 
-  /** CMake's warnings and errors in the profile's console link to their file and line, a call stack's lines too. */
+  /** CMake's warnings and errors in the profile's console link to their file and line, a call stack's lines too; the console is the tool window's one tab. */
   @Test
   fun reloadMessagesLinkToTheirLines(@TempDir dir: Path) {
     cmakeProject(dir)
@@ -187,6 +188,8 @@ class CMakeProfilesTest {
       val console = CMakeOutputConsole.getInstance(project).getConsole("Debug") as ConsoleViewImpl
       val links = console.hyperlinks.mapNotNull { it.hyperlinkInfo?.toString()?.substringAfterLast('/') }
       assertEquals(listOf("helper.cmake:1:1", "CMakeLists.txt:6:1", "CMakeLists.txt:7:1"), links.distinct())
+      ApplicationManager.getApplication().invokeAndWait {}
+      assertEquals(listOf("Debug"), CMakeOutputConsole.getCmakeToolWindow(project)!!.contentManager.contents.map { it.displayName })
       // the console's text is kept in the build directory's log once the reload's process has ended (the first reload's log stands until then)
       val log = CMakeOutputConsole.getOutputLogFile(dir.resolve("cmake-build-debug"))
       for (i in 0 until 50) if (!Files.exists(log) || Files.readString(log) != console.text) Thread.sleep(100)

@@ -66,7 +66,7 @@ class CMakeOutputConsole(private val project: Project) {
   fun getConsole(profileId: Int): ConsoleView =
     getConsole(CMakeWorkspace.getInstance(project).profileInfos[profileId].profile.name)
 
-  /** The console of a profile; its tab is added to the tool window (and selected) the first time. */
+  /** The console of a profile; its tab is added to the tool window (in place of the empty one it starts with) and selected the first time. */
   @Synchronized
   fun getConsole(profileName: String): ConsoleView = consoles.getOrPut(profileName) {
     CMakeConsoleViewImpl(project, profileName).also { console ->
@@ -75,6 +75,7 @@ class CMakeOutputConsole(private val project: Project) {
       }
       runInEdt {
         getCmakeToolWindow(project)?.contentManager?.let { manager ->
+          manager.contents.filter { it.component !is CMakeConsoleViewImpl }.forEach { manager.removeContent(it, true) }
           val content = manager.factory.createContent(console.component, profileName, false)
           manager.addContent(content)
           manager.setSelectedContent(content)
