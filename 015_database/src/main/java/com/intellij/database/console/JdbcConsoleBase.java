@@ -1,8 +1,5 @@
 package com.intellij.database.console;
 
-// SKELETON S: 
-// SKELETON I: 
-
 import com.intellij.database.console.client.DatabaseScriptingSessionClient;
 import com.intellij.database.console.client.DatabaseSessionClientWithFile;
 import com.intellij.openapi.editor.Document;

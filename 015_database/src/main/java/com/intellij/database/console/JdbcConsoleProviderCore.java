@@ -1,8 +1,5 @@
 package com.intellij.database.console;
 
-// SKELETON S: getValidConsole():3 getConsole():1
-// SKELETON I: 
-
 import com.intellij.database.console.client.DatabaseSessionClientWithFile;
 import com.intellij.database.console.session.DatabaseSession;
 import com.intellij.database.console.session.DatabaseSessionManager;

@@ -1,8 +1,5 @@
 package com.intellij.database.console;
 
-// SKELETON S: REFERENCE_INFO_KEY:1
-// SKELETON I: 
-
 import com.intellij.database.DataBus;
 import com.intellij.database.connection.throwable.info.ErrorInfo;
 import com.intellij.database.console.client.DatabaseSessionClient;

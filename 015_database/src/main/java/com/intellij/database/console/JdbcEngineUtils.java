@@ -1,7 +1,5 @@
 package com.intellij.database.console;
 
-// SKELETON S: EngineWarningExceptionInfo:5 getErrorInfo():4 shouldParticipateInInsert():1
-// SKELETON I: 
 import com.intellij.database.connection.throwable.info.ErrorInfo;
 import com.intellij.database.dataSource.DatabaseConnectionManager;
 import com.intellij.database.dataSource.LocalDataSource;

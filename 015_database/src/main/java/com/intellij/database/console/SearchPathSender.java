@@ -1,6 +1,4 @@
 package com.intellij.database.console;
 
-// SKELETON S: 
-// SKELETON I: 
 public interface SearchPathSender {
 }

@@ -1,8 +1,5 @@
 package com.intellij.database.diagnostic;
 
-// SKELETON S: record():4 isRecordingDataSource():3 startRecordingDataSource():1 stopRecordingDataSource():1
-// SKELETON I: 
-
 import com.intellij.database.introspection.DBIntrospectionContext;
 import com.intellij.database.model.DasDataSource;
 import com.intellij.openapi.application.PathManager;

@@ -1,8 +1,5 @@
 package com.intellij.database.editor;
 
-// SKELETON S: isDefinitionAvailable():1 RESET_SEARCH_PATH:1 dbSrcSearchPath():1
-// SKELETON I: 
-
 import com.intellij.database.model.ObjectKind;
 import com.intellij.database.util.ObjectPath;
 import com.intellij.database.util.SearchPath;

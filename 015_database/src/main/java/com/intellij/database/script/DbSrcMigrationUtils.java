@@ -1,8 +1,5 @@
 package com.intellij.database.script;
 
-// SKELETON S: getOrCreateCompactDefinition():1
-// SKELETON I: 
-
 import com.intellij.database.Dbms;
 import com.intellij.database.model.basic.BasicSourceAware;
 import com.intellij.database.model.properties.CompositeText;

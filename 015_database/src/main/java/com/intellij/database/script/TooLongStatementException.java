@@ -1,8 +1,5 @@
 package com.intellij.database.script;
 
-// SKELETON S: 
-// SKELETON I: message:1
-
 /** A statement of a script is too long to be read into memory: the run of the script stops there. */
 public class TooLongStatementException extends RuntimeException {
   public TooLongStatementException(String message) {

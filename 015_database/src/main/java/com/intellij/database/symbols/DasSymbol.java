@@ -1,8 +1,5 @@
 package com.intellij.database.symbols;
 
-// SKELETON S: 
-// SKELETON I: 
-
 import com.intellij.psi.PsiElement;
 import org.jetbrains.annotations.Nullable;
 

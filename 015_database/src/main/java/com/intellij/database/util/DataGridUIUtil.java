@@ -6,8 +6,6 @@ import org.jetbrains.annotations.NotNull;
 import java.awt.Component;
 import java.awt.Container;
 
-// SKELETON S: isInsideGrid():1 isInsideEditMaximizedView():1 updateAllToolbarsUnder():1
-// SKELETON I: 
 public class DataGridUIUtil {
   /** Whether the component is the grid's result view (its table) or inside it. */
   public static boolean isInsideGrid(@NotNull com.intellij.database.datagrid.DataGrid grid, @NotNull Component component) {

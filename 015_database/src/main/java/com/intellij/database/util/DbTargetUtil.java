@@ -1,8 +1,5 @@
 package com.intellij.database.util;
 
-// SKELETON S: getContainingFile():2 matchObject():1 adjustForNavigation():1 calcTargetOffset():1
-// SKELETON I: 
-
 import com.intellij.database.model.DasModel;
 import com.intellij.database.model.DasObject;
 import com.intellij.database.model.ObjectKind;

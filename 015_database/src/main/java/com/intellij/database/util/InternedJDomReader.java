@@ -1,6 +1,4 @@
 package com.intellij.database.util;
 
-// SKELETON S: 
-// SKELETON I: 
 public class InternedJDomReader {
 }

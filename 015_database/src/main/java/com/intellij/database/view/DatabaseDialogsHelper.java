@@ -23,8 +23,6 @@ import javax.swing.JScrollPane;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-// SKELETON S: createLanguageEditorArea():3 setupEnclosingScrollPane():2 setTextFieldLanguage():2 createLanguageEditorField():2 createEditorTextArea():1
-// SKELETON I: 
 /** Helpers of the database tools' dialogs. */
 public class DatabaseDialogsHelper {
   /** The scroll pane around a dialog's page: no border of its own, scrolled by lines of text. */

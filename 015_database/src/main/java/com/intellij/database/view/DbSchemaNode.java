@@ -1,8 +1,5 @@
 package com.intellij.database.view;
 
-// SKELETON S: isChecked:1 getKind:1
-// SKELETON I: 
-
 import com.intellij.database.model.ObjectKind;
 import com.intellij.database.model.meta.BasicMetaObject;
 import com.intellij.util.containers.JBIterable;

@@ -1,8 +1,5 @@
 package com.intellij.database.view;
 
-// SKELETON S: 
-// SKELETON I: 
-
 import org.jetbrains.annotations.NotNull;
 
 /** Hears about the check changes of the nodes of a tree of {@link DbSchemaNode}s; set on the root. */

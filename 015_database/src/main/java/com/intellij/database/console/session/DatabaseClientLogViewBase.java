@@ -1,8 +1,5 @@
 package com.intellij.database.console.session;
 
-// SKELETON S: 
-// SKELETON I: isValid():1 isEmpty():1 registerHookUp():1 getUi():1 target:1 setTarget():1
-
 import com.intellij.database.DataBus;
 import com.intellij.database.datagrid.ConsoleGridDataHookUp;
 import com.intellij.database.run.session.LogView;

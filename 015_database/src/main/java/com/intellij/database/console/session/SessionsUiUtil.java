@@ -1,8 +1,5 @@
 package com.intellij.database.console.session;
 
-// SKELETON S: getIcon():4 getIconForConsole():1
-// SKELETON I: 
-
 import com.intellij.icons.AllIcons;
 import com.intellij.ui.LayeredIcon;
 import icons.DatabaseIcons;

@@ -1,6 +1,4 @@
 package com.intellij.database.run.actions;
 
-// SKELETON S: class:1
-// SKELETON I: 
 public interface GridAction {
 }

@@ -1,8 +1,5 @@
 package com.intellij.database.model.properties.references;
 
-// SKELETON S: parseRef():1
-// SKELETON I: 
-
 import com.intellij.database.model.properties.BasicReference;
 import com.intellij.database.script.generator.NamingService;
 import com.intellij.lexer.Lexer;
