@@ -140,11 +140,14 @@ public final class HostSessionTabs {
     }
   }
 
-  /** The table's columns, then each row's cells as their renderers show them. */
+  /** The table's columns as its header shows them, then each row's cells as their renderers show them. */
   private static void table(JTable table, PrintStream out) {
     expand(table);
     StringBuilder header = new StringBuilder("  columns:");
-    for (int column = 0; column < table.getColumnCount(); column++) header.append(" | ").append(table.getColumnName(column));
+    for (int column = 0; column < table.getColumnCount(); column++) {
+      Object title = table.getColumnModel().getColumn(column).getHeaderValue();
+      header.append(" | ").append(title != null ? title : table.getColumnName(column));
+    }
     out.println(header);
     for (int row = 0; row < table.getRowCount(); row++) {
       StringBuilder line = new StringBuilder("  row:");

@@ -15,7 +15,7 @@ internal fun copyDataCsvToClipboard(table: LiveWatchesTreeTable, selectedOnly: B
   val writer = StringWriter()
   CSVWriter(writer, separator, CSVWriter.DEFAULT_QUOTE_CHARACTER, CSVWriter.DEFAULT_ESCAPE_CHARACTER, CSVWriter.DEFAULT_LINE_END).use { csv ->
     val columns = (0 until table.columnCount).map { table.convertColumnIndexToModel(it) }
-    csv.writeNext(columns.map { table.model.getColumnName(it) }.toTypedArray(), false)
+    csv.writeNext((0 until table.columnCount).map { table.columnModel.getColumn(it).headerValue.toString() }.toTypedArray(), false)
     for (row in rows) {
       val item = table.getValueAt(row) as? LiveWatchesItem ?: continue
       csv.writeNext(columns.map { renderText(LIVE_WATCHES_COLUMNS.getOrNull(it), item) }.toTypedArray(), false)

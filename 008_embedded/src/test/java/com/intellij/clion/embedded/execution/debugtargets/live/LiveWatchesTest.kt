@@ -2,6 +2,7 @@ package com.intellij.clion.embedded.execution.debugtargets.live
 
 import com.intellij.clion.embedded.execution.QemuFirmwareTest
 import com.intellij.idea.Main
+import com.intellij.xdebugger.XDebuggerManager
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
@@ -10,7 +11,7 @@ import java.nio.file.Files
 /**
  * Live watches from the program's start: the GDB Server profile with live watches on debugs the QEMU firmware (QEMU
  * behind the host's stand-in server that takes several GDBs); the editor action adds the selected global to the Live
- * Watches tab, whose second GDB samples it while the firmware runs; the history is exported as CSV.
+ * Watches tab, whose second GDB samples it while the firmware runs; the table is copied and the history exported as CSV.
  */
 class LiveWatchesTest : QemuFirmwareTest() {
   @Test
@@ -32,6 +33,10 @@ class LiveWatchesTest : QemuFirmwareTest() {
     }
     // the value changed between samples while the firmware ran
     assertTrue((row.find(watches)?.groupValues?.get(2)?.toInt() ?: 0) >= 2, watches)
+    // the columns are headed by their texts, in the tab and in the table copied as CSV
+    assertTrue(watches.contains("columns: | Watch | Type | Value | Max | Min | Changes"), watches)
+    LiveWatchesTreeTable.findLiveWatchesTreeTable(XDebuggerManager.getInstance(project).currentSession!!.ui)!!.copyDataCsvToClipboard(false)
+    assertTrue(run("clipboard").startsWith("clipboard: Watch,Type,Value,Max,Min,Changes\\n"))
 
     run("tab Live Watches; Export History to CSV")
     val csv = run("editor 500").lines().drop(1).filter { it.isNotEmpty() }
