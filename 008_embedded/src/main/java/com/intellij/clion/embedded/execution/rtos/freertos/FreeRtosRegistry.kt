@@ -5,6 +5,7 @@ import com.intellij.clion.embedded.debugger.peripheralview.ExportCsvToClipboardA
 import com.intellij.clion.embedded.debugger.peripheralview.OpenAsCsvInEditorAction
 import com.intellij.clion.embedded.execution.rtos.RtosType
 import com.intellij.clion.embedded.execution.rtos.RtosUsagesCollector
+import com.intellij.execution.ExecutionException
 import com.intellij.execution.ui.layout.PlaceInGrid
 import com.intellij.ide.actions.ContextHelpAction
 import com.intellij.openapi.actionSystem.ActionManager
@@ -98,7 +99,11 @@ class FreeRtosRegistry private constructor(private val debugProcess: CidrDebugPr
       updateFlow
         .filter { debugProcess.session.isSuspended }
         .collect {
-          doUpdateValues()
+          val stop = debugProcess.session.suspendContext
+          try { doUpdateValues() } catch (e: ExecutionException) {
+            // The program went on (or the session ended) before the read ran: the next stop reads again.
+            if (stop != null && debugProcess.session.suspendContext === stop) throw e
+          }
         }
     }
   }
@@ -186,7 +191,12 @@ class FreeRtosRegistry private constructor(private val debugProcess: CidrDebugPr
           })
         }
       }
-      if (!data.readConfig()) return
+      val stop = session.suspendContext
+      val found = try { data.readConfig() } catch (e: ExecutionException) {
+        // The program went on before the read ran (it is running): read at a later stop.
+        if (stop != null && session.suspendContext === stop) throw e else return registerObjectsTabTask(process, data)
+      }
+      if (!found) return
       RtosUsagesCollector.logRtosDetected(process.project, RtosType.FREERTOS)
       withContext(Dispatchers.UI) {
         val registry = FreeRtosRegistry(process, data)
