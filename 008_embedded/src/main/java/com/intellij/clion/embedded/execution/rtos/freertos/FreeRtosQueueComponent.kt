@@ -74,7 +74,7 @@ class FreeRtosQueueComponent private constructor(private val queueTableModel: Li
     queueTableModel.reload()
 
     // Links are attached after the reload and only to entries with more than one part; single-part
-    // values get no "double click to see more" hyperlink.
+    // values get no link to the memory view.
     for (queue in items) {
       for (d in queue.data) {
         if (d.parts.size > 1) {
