@@ -3,6 +3,7 @@ package com.intellij.clion.west
 import com.intellij.clion.west.settings.WestSettings
 import com.intellij.clion.west.ui.WestBoardsComboBox
 import com.intellij.clion.west.ui.WestExternalToolConfigurable
+import com.intellij.execution.configurations.GeneralCommandLine
 import com.intellij.host.HostProject
 import com.intellij.host.HostStateStore
 import com.intellij.icons.AllIcons
@@ -11,6 +12,8 @@ import com.intellij.openapi.observable.properties.AtomicProperty
 import com.intellij.openapi.options.ShowSettingsUtil
 import com.intellij.util.ui.UIUtil
 import com.jetbrains.cidr.coroutines.PreemptiveCoroutineScope
+import com.jetbrains.cidr.cpp.cmake.CMakeRunner
+import com.jetbrains.cidr.cpp.cmake.CMakeRunnerStep
 import com.jetbrains.cidr.cpp.cmake.flavor.CMakeProjectFlavorService
 import com.jetbrains.cidr.cpp.cmake.workspace.CMakeWorkspace
 import com.jetbrains.cidr.cpp.cmake.workspace.CMakeWorkspaceReloadTask
@@ -31,6 +34,7 @@ import java.nio.file.Path
 import java.util.concurrent.TimeUnit
 import javax.swing.JTextField
 import javax.swing.SwingUtilities
+import kotlin.concurrent.thread
 
 /** West settings, actions and console hints on a West workspace, through the program's registrations and the West stand-in. */
 class WestSettingsActionsConsoleTest {
@@ -47,7 +51,7 @@ class WestSettingsActionsConsoleTest {
     }
   }
 
-  /** The settings page; the boards combo lists the workspace's boards (`west boards`), the executable page finds the version (`west --version`). */
+  /** The settings page; the boards combo lists the workspace's boards (`west boards`), the executable page finds the version (`west --version`) or why West does not run. */
   @Test
   fun boardsAndWestVersion(@TempDir dir: Path) {
     val project = Main.start(westWorkspace(dir))
@@ -64,10 +68,25 @@ class WestSettingsActionsConsoleTest {
 
       val version = runBlocking { WestExternalToolConfigurable.VersionDetector.detect(project, CPPEnvironment(toolchain), "west", west) }
       assertTrue(version!!.getCommentText().contains("v1.2.0"), version.getCommentText())
+      // a West executable that can't run: the comment says so, with the launch's error
+      val missing = runBlocking { WestExternalToolConfigurable.VersionDetector.detect(project, CPPEnvironment(toolchain), "$dir/none/west", null) }
+      assertTrue(missing!!.getCommentText().startsWith("Cannot run West: ") && "$dir/none/west" in missing.getCommentText(), missing.getCommentText())
     }
     finally {
       project.close()
     }
+  }
+
+  /** A run of west (or CMake) whose reload is cancelled returns once the tool has ended: it writes no build files afterwards. */
+  @Test
+  fun cancelledRunWaitsForTheTool(@TempDir dir: Path) {
+    val environment = CPPEnvironment(CPPToolchains.getInstance().defaultToolchain!!)
+    val parameters = CMakeRunnerStep.Parameters(environment, dir, dir, listOf(), true, mapOf()) {}
+    val run = thread { runCatching { CMakeRunner.runCMakeBasedTool(parameters, GeneralCommandLine("sh", "-c", "sleep 1; touch $dir/written")) } }
+    Thread.sleep(300)
+    run.interrupt()
+    run.join()
+    assertTrue(Files.exists(dir.resolve("written")))
   }
 
   /** The settings page shows the stored profile (each profile's page is reset from it when first shown). */

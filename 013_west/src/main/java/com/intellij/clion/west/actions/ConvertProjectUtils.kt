@@ -14,12 +14,15 @@ import com.jetbrains.cidr.cpp.cmake.flavor.plain.CMakePlainProjectFlavor
 import com.jetbrains.cidr.cpp.cmake.flavor.plain.isInitializedPlainCMakeProject
 import com.jetbrains.cidr.cpp.cmake.workspace.CMakeWorkspace
 import com.jetbrains.cidr.cpp.cmake.workspace.CMakeWorkspaceReloadTask
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runInterruptible
 
 object ConvertProjectUtils {
 
   suspend fun convert(project: Project, toolchainName: String? = null) {
-    // Cancel any running reload first so it does not repopulate output directories being cleaned.
-    CMakeWorkspace.getInstanceAsync(project).cancelActiveReload()
+    // Cancel any running reload first and wait until it stopped, so it does not repopulate output directories being cleaned.
+    val cancelled = CMakeWorkspace.getInstanceAsync(project).cancelActiveReload()
+    runInterruptible(Dispatchers.IO) { cancelled.get() }
 
     val actionsProvider = CMakeProjectFlavorService.getInstanceAsync(project).flavor.getProjectActionsProvider()
 

@@ -40,8 +40,15 @@ object CMakeRunner {
     catch (e: ExecutionException) {
       throw CMakeException(e.message, e)
     }
-    parameters.listener.processCreated(handler)
-    val output = handler.runProcess()
+    val output = try {
+      parameters.listener.processCreated(handler)
+      handler.runProcess()
+    }
+    finally {
+      // An interrupted run (its reload cancelled) still waits for the tool's end, so that it writes nothing afterwards.
+      if (!handler.isStartNotified) handler.startNotify()
+      handler.process.onExit().join()
+    }
     return CMakeOutput(output.exitCode, output.stdout, output.stderr)
   }
 }

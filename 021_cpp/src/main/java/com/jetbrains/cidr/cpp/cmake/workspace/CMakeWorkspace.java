@@ -206,9 +206,11 @@ public final class CMakeWorkspace extends CidrWorkspace implements Disposable, P
     return scheduleReload(clearCache ? CMakeWorkspaceReloadTask.clearCache() : CMakeWorkspaceReloadTask.force());
   }
 
-  public void cancelActiveReload() {
+  /** Cancels the last scheduled reload; the future returned ends once the reload running meanwhile has stopped. */
+  public @NotNull Future<?> cancelActiveReload() {
     Future<?> reload = myActiveReload;
     if (reload != null) reload.cancel(true);
+    return myReloadExecutor.submit(() -> {});
   }
 
   /** Unloads the CMake project: the folder is no longer linked, its model and loaded profiles are dropped. */
