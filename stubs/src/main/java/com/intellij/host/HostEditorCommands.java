@@ -148,6 +148,7 @@ public final class HostEditorCommands {
       else if (c instanceof com.intellij.ui.EditorTextField f) out.println("  text: " + f.getText().replace("\n", "\\n"));
       else if (c instanceof javax.swing.JLabel l && l.getText() != null && !l.getText().isEmpty()) out.println("  label: " + l.getText());
       else if (c instanceof javax.swing.AbstractButton b && b.getText() != null && !b.getText().isEmpty()) out.println("  button: " + b.getText());
+      else if (c instanceof javax.swing.JComboBox<?> box) out.println("  combo: " + HostSessionTabs.items(box));
       if (c instanceof java.awt.Container inner) texts(inner, out);
     }
   }

@@ -163,8 +163,9 @@ public final class HostRunCommands {
   /** The content of the settings page shown last (`complete` completes in its editor text fields). */
   static volatile JComponent lastPage;
 
-  public static void settings(HostProject project, String argument, PrintStream out) {
-    String[] idAndButton = argument.trim().split("\\s+", 2);
+  public static void settings(HostProject project, String argument, PrintStream out) throws InterruptedException {
+    String[] steps = argument.split(";");
+    String[] idAndButton = steps[0].trim().split("\\s+", 2);
     ShowSettingsUtil settingsUtil = ShowSettingsUtil.getInstance();
     Configurable before = settingsUtil.getLastShown();
     settingsUtil.showSettingsDialog(project, idAndButton[0]);
@@ -177,6 +178,8 @@ public final class HostRunCommands {
     JComponent component = configurable.createComponent();
     lastPage = component;
     configurable.reset();
+    // The page shows meanwhile: what it loads in the background (a wait in ms given after ';') is listed too.
+    if (steps.length > 1) Thread.sleep(Long.parseLong(steps[1].trim()));
     // Listed on the event dispatch thread, after the fields took the values the reset gave them.
     if (component != null) HostApplication.getInstance().invokeAndWait(() -> HostEditorCommands.texts(component, out));
     if (component == null || idAndButton.length < 2) return;

@@ -165,6 +165,19 @@ public final class HostSessionTabs {
     }
   }
 
+  /** The combo box's selected item, then its items, as its renderer shows them. */
+  @SuppressWarnings({"unchecked", "rawtypes"})
+  static String items(javax.swing.JComboBox box) {
+    javax.swing.JList list = new javax.swing.JList();
+    Object selected = box.getSelectedItem();
+    StringBuilder items = new StringBuilder(text(box.getRenderer().getListCellRendererComponent(list, selected, -1, false, false), selected));
+    for (int i = 0; i < box.getItemCount(); i++) {
+      Object value = box.getItemAt(i);
+      items.append(i == 0 ? "; items: " : ", ").append(text(box.getRenderer().getListCellRendererComponent(list, value, i, false, false), value));
+    }
+    return items.toString();
+  }
+
   private static void expand(JTable table) {
     if (table instanceof com.intellij.ui.treeStructure.treetable.TreeTable treeTable) {
       JTree tree = treeTable.getTree();
