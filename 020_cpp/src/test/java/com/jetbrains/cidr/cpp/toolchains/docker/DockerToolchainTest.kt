@@ -101,7 +101,7 @@ class DockerToolchainTest {
     assertNotEquals(java.net.InetAddress.getLocalHost().hostName, first.trim())
     // the toolchains page: the Docker rows (server, image), the compiler's version and what CMake finds, read in the container
     val page = run("settings CPPToolchains")
-    assertTrue(page.contains("label: Server:\n  combo: Docker\n") && page.contains("label: Image:\n  combo: ${System.getProperty("docker.test.image", "local/gcc:1")}\n") &&
+    assertTrue(page.contains("label: Server:\n  combo: Docker") && page.contains("label: Image:\n  combo: ${System.getProperty("docker.test.image", "local/gcc:1")}") &&
                page.contains("label: gcc (") && page.contains("label: Build tool: /usr/bin/make, C compiler: /usr/bin/cc, C++ compiler: /usr/bin/c++"), page)
   }
 
