@@ -137,10 +137,14 @@ fun findProfileInfoForActiveTarget(project: Project): CMakeProfileInfo {
  * Adds CMake profiles for the [West profiles][WestProfile] that are not yet present in these settings.
  *
  * If no West profiles are defined, a default "West" profile using [toolchainName] is created.
- * All added CMake profiles use [toolchainName].
+ * All added CMake profiles use [toolchainName]. Only the West profiles stay enabled, so that only they reach the West
+ * generator: the others (such as the default CMake profile) are kept but disabled.
  */
 fun CMakeSettings.prepareWestProfile(project: Project, toolchainName: String? = null) {
   val westSettings = WestSettings.getInstance(project)
+  // Chosen before the West settings update below, whose listener writes these profiles as well.
+  val westNames = westSettings.state.westProfiles.keys.ifEmpty { setOf("West") }
+  setProfiles(profiles.map { it.withEnabled(it.name in westNames) }, false)
   // Seeds the settings so the West profile persists; the ifEmpty fallback below then only matters
   // if the update left the map empty.
   if (westSettings.state.westProfiles.isEmpty()) {

@@ -14,6 +14,7 @@ import com.intellij.util.ui.UIUtil
 import com.jetbrains.cidr.coroutines.PreemptiveCoroutineScope
 import com.jetbrains.cidr.cpp.cmake.CMakeRunner
 import com.jetbrains.cidr.cpp.cmake.CMakeRunnerStep
+import com.jetbrains.cidr.cpp.cmake.CMakeSettings
 import com.jetbrains.cidr.cpp.cmake.flavor.CMakeProjectFlavorService
 import com.jetbrains.cidr.cpp.cmake.workspace.CMakeWorkspace
 import com.jetbrains.cidr.cpp.cmake.workspace.CMakeWorkspaceReloadTask
@@ -105,6 +106,26 @@ class WestSettingsActionsConsoleTest {
       val texts = UIUtil.findComponentsOfType(page.createComponent(), JTextField::class.java).map { it.text }
       assertTrue(west in texts && "out-demo" in texts, texts.toString())
       assertFalse(page.isModified)
+    }
+    finally {
+      project.close()
+    }
+  }
+
+  /** A West application loaded from its workspace: only the West profile reaches the West generator (the default CMake profile is kept, disabled). */
+  @Test
+  fun loadWestProject(@TempDir dir: Path) {
+    westWorkspace(dir, board = "demo_board")
+    val project = Main.start(dir)
+    try {
+      WestSettings.getInstance(project).updateWestProfile("West") { copy(westExecutable = west) }
+      project.execute("open app/CMakeLists.txt")
+      assertTrue("performed West.LoadWestProject" in project.execute("action West.LoadWestProject"))
+      waitFor("the West project") { project.isInitializedWestProject }
+      val workspace = CMakeWorkspace.getInstance(project)
+      workspace.scheduleReload(CMakeWorkspaceReloadTask.force()).get(120, TimeUnit.SECONDS)
+      assertEquals(listOf("West"), CMakeSettings.getInstance(project).activeProfiles.map { it.name })
+      assertTrue(workspace.model!!.targets.any { it.name == "zephyr_final" })
     }
     finally {
       project.close()

@@ -3,7 +3,6 @@ package com.intellij.clion.west.actions
 import com.intellij.clion.west.CMakeWestFlavor
 import com.intellij.clion.west.prepareWestProfile
 import com.intellij.clion.west.execution.WestRunConfiguration
-import com.intellij.clion.west.settings.WestSettings
 import com.intellij.execution.RunManager
 import com.intellij.openapi.project.Project
 import com.jetbrains.cidr.cpp.cmake.CMakeSettings
@@ -50,15 +49,8 @@ object ConvertProjectUtils {
   private fun handleProjectProfiles(settings: CMakeSettings, project: Project, toolchainName: String?) {
     val convertingToWest = project.isInitializedPlainCMakeProject()
     if (convertingToWest) {
-      val westNames = WestSettings.getInstance(project).state.westProfiles.keys
-
       // Only profiles whose names match west profiles stay enabled; all others are kept but
       // disabled.
-      val profiles = settings.profiles.map {
-        if (westNames.contains(it.name)) it.withEnabled(true) else it.withEnabled(false)
-      }
-      settings.setProfiles(profiles, false)
-
       settings.prepareWestProfile(project, toolchainName)
 
       selectExistingWestRunConfiguration(project)
