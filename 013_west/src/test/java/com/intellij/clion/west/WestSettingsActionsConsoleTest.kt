@@ -181,7 +181,7 @@ class WestSettingsActionsConsoleTest {
     try {
       CMakeWorkspace.getInstance(reopened).scheduleReload(CMakeWorkspaceReloadTask.force()).get(120, TimeUnit.SECONDS)
       val console = reopened.execute("toolwindow CMake")
-      assertTrue(console.lines().any { it.trim() == "inlay: by the app. -> Hint:" }, console)
+      assertTrue(console.lines().any { it.trim() == "inlay: by the app. -> Open the profile settings" }, console)
     }
     finally {
       reopened.close()
