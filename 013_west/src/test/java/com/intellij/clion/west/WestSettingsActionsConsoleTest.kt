@@ -14,6 +14,7 @@ import com.intellij.util.ui.UIUtil
 import com.jetbrains.cidr.coroutines.PreemptiveCoroutineScope
 import com.jetbrains.cidr.cpp.cmake.CMakeRunner
 import com.jetbrains.cidr.cpp.cmake.CMakeRunnerStep
+import com.jetbrains.cidr.cpp.cmake.CMakeSettings
 import com.jetbrains.cidr.cpp.cmake.flavor.CMakeProjectFlavorService
 import com.jetbrains.cidr.cpp.cmake.workspace.CMakeWorkspace
 import com.jetbrains.cidr.cpp.cmake.workspace.CMakeWorkspaceReloadTask
@@ -111,6 +112,26 @@ class WestSettingsActionsConsoleTest {
     }
   }
 
+  /** A West application loaded from its workspace: only the West profile reaches the West generator (the default CMake profile is kept, disabled). */
+  @Test
+  fun loadWestProject(@TempDir dir: Path) {
+    westWorkspace(dir, board = "demo_board")
+    val project = Main.start(dir)
+    try {
+      WestSettings.getInstance(project).updateWestProfile("West") { copy(westExecutable = west) }
+      project.execute("open app/CMakeLists.txt")
+      assertTrue("performed West.LoadWestProject" in project.execute("action West.LoadWestProject"))
+      waitFor("the West project") { project.isInitializedWestProject }
+      val workspace = CMakeWorkspace.getInstance(project)
+      workspace.scheduleReload(CMakeWorkspaceReloadTask.force()).get(120, TimeUnit.SECONDS)
+      assertEquals(listOf("West"), CMakeSettings.getInstance(project).activeProfiles.map { it.name })
+      assertTrue(workspace.model!!.targets.any { it.name == "zephyr_final" })
+    }
+    finally {
+      project.close()
+    }
+  }
+
   /** A plain CMake project converted to West reloads through `west build` with the profile's board; unloading it leaves no CMake project. */
   @Test
   fun convertReloadAndUnload(@TempDir dir: Path) {
@@ -160,7 +181,7 @@ class WestSettingsActionsConsoleTest {
     try {
       CMakeWorkspace.getInstance(reopened).scheduleReload(CMakeWorkspaceReloadTask.force()).get(120, TimeUnit.SECONDS)
       val console = reopened.execute("toolwindow CMake")
-      assertTrue(console.lines().any { it.trim() == "inlay: by the app. -> Hint:" }, console)
+      assertTrue(console.lines().any { it.trim() == "inlay: by the app. -> Open the profile settings" }, console)
     }
     finally {
       reopened.close()
