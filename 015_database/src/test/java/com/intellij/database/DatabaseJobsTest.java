@@ -722,6 +722,23 @@ class DatabaseJobsTest extends ServersTestBase {
   }
 
   /**
+   * The host's Delete on the explorer's selection: on a data source it asks its question and, answered, removes the data source from
+   * the project; on a table it stays disabled without a licence, as Drop does (dropping database objects is a paid feature).
+   */
+  @Test
+  void deleteInTheExplorerRemovesTheDataSourceAfterItsQuestion() {
+    project = startWithBothDataSources(folder);
+    run("tree pg");
+    run("select Database pg/" + NAME + "/public/tables/items");
+    assertEquals("disabled $Delete\n", run("action $Delete"));
+    run("select Database pg");
+    run("dialog ok");
+    assertEquals("performed $Delete\n", run("action $Delete"));
+    assertTrue(run("dialog").contains(": OK\n"));
+    assertEquals("maria: MariaDB, " + MARIA_URL + ", user " + NAME + "\n", run("datasource list"));
+  }
+
+  /**
    * The database startup activities run as the project opens, with no failure; their listener of edits hides the error panel shown
    * in the editor of a table's DDL file.
    */

@@ -47,6 +47,7 @@ import com.intellij.database.psi.DbTable
 import com.intellij.database.psi.DbTableImpl
 import com.intellij.database.util.DatabaseSettingBooleanVal
 import com.intellij.database.util.DbImplUtilCore
+import com.intellij.database.util.DbeTierUtilCore
 import com.intellij.database.util.RegistryBooleanVal
 import com.intellij.database.util.common.BooleanVal
 import com.intellij.database.util.sequences.emptyMatSequence
@@ -783,7 +784,13 @@ open class DatabaseViewPanel(
     sink[PlatformCoreDataKeys.HELP_ID] = "reference.tools.datasource"
     sink[DOCUMENTATION_TARGETS] = selectedNodes.singleOrNull()?.let { myDocService.prepareQuickDoc(it) }?.let { listOf(it) }
 
-    sink[DatabaseView.DROP_ELEMENT_PROVIDER] = getDropElementProvider(nodeRanks)
+    val dropProvider = getDropElementProvider(nodeRanks)
+    sink[DatabaseView.DROP_ELEMENT_PROVIDER] = dropProvider
+    // The host's Delete removes and drops through the same provider; dropping database objects stays
+    // a paid feature there, as in Drop.
+    sink[PlatformDataKeys.DELETE_ELEMENT_PROVIDER] = dropProvider.takeUnless {
+      DbeTierUtilCore.isFreeTier() && nodeRanks.any { it == DvTreeNodeRank.TL_NAMESPACE || it == DvTreeNodeRank.TL_FAMILY || it == DvTreeNodeRank.TL_ELEMENT }
+    }
 
     sink[PlatformDataKeys.COPY_PROVIDER] = copyPasteProvider
     sink[PlatformDataKeys.CUT_PROVIDER] = copyPasteProvider
