@@ -69,7 +69,7 @@ public final class DataSourceSyncManager {
     RawDataSource ds = context.getDataSource();
     AsyncTask<SyncQueue.SyncResult> running = myActive.get(ds.getUniqueId());
     if (running != null && !running.isDone() && !force) return running;
-    AsyncTask.Frame frame = AsyncTask.frame(DatabaseBundle.messageOr("progress.title.synchronizing", "Synchronizing " + ds.getName()));
+    AsyncTask.Frame frame = AsyncTask.frame(DatabaseBundle.message("progress.title.synchronizing", ds.getName()));
     if (manual) frame = AsyncTask.withBgIndicator(frame, context.getProject(), null, true);
     AsyncTask<SyncQueue.SyncResult> task = frame.compute(AsyncUtil.getPoolExecutor(), () -> synchronize(context));
     myActive.put(ds.getUniqueId(), task);

@@ -17,7 +17,7 @@ public final class LevelFun {
 
   /** A short text of the level, such as "level 2". */
   public static @NotNull String getMiniBrief(@Nullable Level level) {
-    return level == null ? DatabaseBundle.messageOr("introspection.level.none", "no level")
-                         : DatabaseBundle.messageOr("introspection.level.mini", "level " + (level.ordinal() + 1));
+    return level == null ? DatabaseBundle.message("introspection.level.none")
+                         : DatabaseBundle.message("introspection.level.mini", level.ordinal() + 1);
   }
 }
