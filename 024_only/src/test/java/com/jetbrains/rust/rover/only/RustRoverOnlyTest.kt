@@ -70,7 +70,7 @@ class RustRoverOnlyTest {
             shown("NewGroup"),
         )
         assertEquals(
-            listOf("NewGroup", "-", "-", "FindUsages", "-", "-", "-", "RenameElement", "-", "-", "-", "-", "ThirdParty.Tool", "-", "RsProjectViewOtherPopupMenu"),
+            listOf("NewGroup", "-", "\$Delete", "-", "FindUsages", "-", "-", "-", "RenameElement", "-", "-", "-", "-", "ThirdParty.Tool", "-", "RsProjectViewOtherPopupMenu"),
             shown("ProjectViewPopupMenu"),
         )
     }
