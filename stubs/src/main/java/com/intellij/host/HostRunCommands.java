@@ -175,9 +175,11 @@ public final class HostRunCommands {
       return;
     }
     out.println("settings page: " + configurable.getDisplayName());
-    JComponent component = configurable.createComponent();
+    // The page the window shows is listed; headless, the page is made and reset for the listing.
+    boolean headless = java.awt.GraphicsEnvironment.isHeadless();
+    JComponent component = headless ? configurable.createComponent() : settingsUtil.getLastShownComponent();
     lastPage = component;
-    configurable.reset();
+    if (headless) configurable.reset();
     // The page shows meanwhile: what it loads in the background (a wait in ms given after ';') is listed too.
     if (steps.length > 1) Thread.sleep(Long.parseLong(steps[1].trim()));
     // Listed on the event dispatch thread, after the fields took the values the reset gave them.

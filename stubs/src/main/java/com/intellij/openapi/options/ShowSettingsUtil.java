@@ -7,6 +7,7 @@ import com.intellij.host.PluginRegistry;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.project.Project;
 
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import java.awt.GraphicsEnvironment;
 import java.util.function.Consumer;
@@ -19,6 +20,7 @@ import java.util.function.Predicate;
 public class ShowSettingsUtil {
   private static final ShowSettingsUtil INSTANCE = new ShowSettingsUtil();
   private volatile Configurable lastShown;
+  private volatile JComponent lastShownComponent;
 
   public static ShowSettingsUtil getInstance() {
     return INSTANCE;
@@ -87,12 +89,24 @@ public class ShowSettingsUtil {
     return provider.canCreateConfigurable() ? provider.createConfigurable() : null;
   }
 
+  /** The component of the page shown last in a window (none headless: no window made it). */
+  public JComponent getLastShownComponent() {
+    return lastShownComponent;
+  }
+
   private void show(Configurable configurable) {
+    lastShownComponent = null;
     lastShown = configurable;
     if (GraphicsEnvironment.isHeadless()) return;
-    JDialog dialog = new JDialog((java.awt.Frame)null, configurable.getDisplayName());
-    dialog.add(configurable.createComponent());
-    dialog.pack();
-    dialog.setVisible(true);
+    JComponent component = configurable.createComponent();
+    configurable.reset();
+    // Shown once reset from the settings, on the event dispatch thread.
+    ApplicationManager.getApplication().invokeAndWait(() -> {
+      JDialog dialog = new JDialog((java.awt.Frame)null, configurable.getDisplayName());
+      if (component != null) dialog.add(component);
+      dialog.pack();
+      dialog.setVisible(true);
+    });
+    lastShownComponent = component;
   }
 }
