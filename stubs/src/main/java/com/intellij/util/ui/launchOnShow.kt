@@ -3,19 +3,29 @@
 package com.intellij.util.ui
 
 import com.intellij.host.HostScopes
+import com.intellij.openapi.application.EDT
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import java.awt.event.HierarchyEvent
 import javax.swing.JComponent
 
-/** Runs the block while the component is showing: started when it shows, cancelled when it stops showing. */
+/**
+ * Runs the block while the component is showing: started when it shows (after the event that showed it, so the
+ * [initOnShow] blocks of that showing ran first), cancelled when it stops showing.
+ */
 fun JComponent.launchOnShow(debugName: String, block: suspend CoroutineScope.() -> Unit): Job {
   val owner = Job()
   var running: Job? = null
   fun update() {
-    if (isShowing && running == null) running = HostScopes.newScope().launch(owner + CoroutineName(debugName), block = block)
+    if (isShowing && running == null) running = HostScopes.newScope().launch(owner + CoroutineName(debugName)) {
+      withContext(Dispatchers.EDT) {}
+      block()
+    }
     else if (!isShowing) running?.cancel().also { running = null }
   }
   addHierarchyListener { e -> if (e.changeFlags and HierarchyEvent.SHOWING_CHANGED.toLong() != 0L) update() }
@@ -27,11 +37,15 @@ fun JComponent.launchOnShow(debugName: String, block: suspend CoroutineScope.() 
 fun JComponent.launchOnShow(debugName: String, context: kotlin.coroutines.CoroutineContext, block: suspend CoroutineScope.() -> Unit): Job =
   launchOnShow(debugName) { kotlinx.coroutines.withContext(context, block) }
 
-/** Runs the block once, when the component is first shown (or its dialog is answered without a window: [runInitOnShow]). */
+/**
+ * Runs the block once, when the component is first shown (or its dialog is answered without a window: [runInitOnShow]):
+ * up to its first suspension at once, on the thread that shows it.
+ */
 fun JComponent.initOnShow(debugName: String, block: suspend CoroutineScope.() -> Unit): Job {
   val owner = Job()
   var started: Job? = null
-  fun start(): Job = started ?: HostScopes.newScope().launch(owner + CoroutineName(debugName), block = block).also { started = it }
+  fun start(): Job = started
+                     ?: HostScopes.newScope().launch(owner + CoroutineName(debugName), CoroutineStart.UNDISPATCHED, block).also { started = it }
   fun update() {
     if (isShowing) start()
   }
