@@ -144,13 +144,18 @@ public final class HostEditorCommands {
   static void texts(java.awt.Container container, PrintStream out) {
     for (java.awt.Component c : container.getComponents()) {
       if (!c.isVisible()) continue;
-      if (c instanceof javax.swing.text.JTextComponent t) out.println("  text: " + t.getText().replace("\n", "\\n"));
+      if (c instanceof javax.swing.text.JTextComponent t) out.println(label(t) + t.getText().replace("\n", "\\n"));
       else if (c instanceof com.intellij.ui.EditorTextField f) out.println("  text: " + f.getText().replace("\n", "\\n"));
       else if (c instanceof javax.swing.JLabel l && l.getText() != null && !l.getText().isEmpty()) out.println("  label: " + l.getText());
       else if (c instanceof javax.swing.AbstractButton b && b.getText() != null && !b.getText().isEmpty()) out.println("  button: " + b.getText());
       else if (c instanceof javax.swing.JComboBox<?> box) out.println("  combo: " + HostSessionTabs.items(box));
       if (c instanceof java.awt.Container inner) texts(inner, out);
     }
+  }
+
+  /** How a listing names a text component's text: a UI DSL cell's comment (the text under its component), or a text. */
+  static String label(javax.swing.text.JTextComponent t) {
+    return t.getClientProperty("dsl.comment") != null ? "  comment: " : "  text: ";
   }
 
   /**

@@ -130,7 +130,7 @@ public final class HostSessionTabs {
       list(list, out);
       return;
     }
-    if (c instanceof javax.swing.text.JTextComponent t) out.println("  text: " + t.getText().replace("\n", "\\n"));
+    if (c instanceof javax.swing.text.JTextComponent t) out.println(HostEditorCommands.label(t) + t.getText().replace("\n", "\\n"));
     else if (c instanceof JLabel l && l.getText() != null && !l.getText().isEmpty()) out.println("  label: " + l.getText());
     else if (c instanceof AbstractButton b && b.getText() != null && !b.getText().isEmpty()) out.println("  button: " + b.getText());
     if (c instanceof Container inner) {

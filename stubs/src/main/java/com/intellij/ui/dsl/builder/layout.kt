@@ -441,25 +441,42 @@ interface Cell<out T : JComponent> {
     return this
   }
 
-  /** Grey text under the component. */
+  /** Grey text under the component, shown while it is. */
   fun comment(comment: String?, maxLineLength: Int = DEFAULT_COMMENT_WIDTH): Cell<T> {
     if (comment == null) return this
-    val c = component
-    c.toolTipText = comment
-    c.putClientProperty(COMMENT_PROPERTY, comment)
-    val pane = this.comment ?: JEditorPane().also { pane ->
-      c.putClientProperty(COMMENT_PANE_PROPERTY, pane)
-      pane.document.addDocumentListener(object : javax.swing.event.DocumentListener {
-        override fun insertUpdate(e: javax.swing.event.DocumentEvent) = update()
-        override fun removeUpdate(e: javax.swing.event.DocumentEvent) = update()
-        override fun changedUpdate(e: javax.swing.event.DocumentEvent) = update()
-        fun update() {
-          c.toolTipText = pane.text
-          c.putClientProperty(COMMENT_PROPERTY, pane.text)
-        }
-      })
+    this.comment?.let {
+      it.text = comment
+      return this
     }
-    pane.text = comment
+    val c = component
+    val pane = JEditorPane("text/plain", comment).apply {
+      isEditable = false
+      isOpaque = false
+      foreground = Color.GRAY
+      isVisible = c.isVisible
+      putClientProperty(COMMENT_PROPERTY, c)
+      wrapAt(if (maxLineLength > 0) maxLineLength else comment.length)
+    }
+    c.putClientProperty(COMMENT_PANE_PROPERTY, pane)
+    c.addComponentListener(object : java.awt.event.ComponentAdapter() {
+      override fun componentShown(e: java.awt.event.ComponentEvent) {
+        pane.isVisible = true
+      }
+
+      override fun componentHidden(e: java.awt.event.ComponentEvent) {
+        pane.isVisible = false
+      }
+    })
+    // Under the cell's component (or the scroll pane it is in), in the grid row kept free under each row.
+    val placed = generateSequence<java.awt.Component>(c) { it.parent }.first { it.parent?.layout is GridBagLayout }
+    placed.parent.add(pane, ((placed.parent.layout as GridBagLayout).getConstraints(placed)).apply {
+      gridy += 1
+      weightx = 0.0
+      weighty = 0.0
+      fill = GridBagConstraints.NONE
+      anchor = GridBagConstraints.WEST
+      insets = Insets(0, insets.left, 0, 0)
+    })
     return this
   }
 
@@ -582,6 +599,7 @@ interface Placeholder {
   fun resizableColumn(): Placeholder
 }
 
+/** On a comment's text component: the component it is under. */
 internal const val COMMENT_PROPERTY = "dsl.comment"
 internal const val COMMENT_PANE_PROPERTY = "dsl.comment.pane"
 internal const val LABEL_ABOVE_PROPERTY = "dsl.labelAbove"
@@ -603,6 +621,14 @@ private class ScrollCell<T : JComponent>(private val scroll: Cell<JComponent>, o
   override fun resizableColumn(): Cell<T> = also { scroll.resizableColumn() }
 
   override fun gap(rightGap: RightGap): Cell<T> = also { scroll.gap(rightGap) }
+}
+
+/** The pane's text is wrapped at that many characters (none, when not above 0). */
+private fun JEditorPane.wrapAt(maxLineLength: Int) {
+  if (maxLineLength <= 0) return
+  val width = maxLineLength * getFontMetrics(font).charWidth('0')
+  setSize(width, Short.MAX_VALUE.toInt())
+  preferredSize = java.awt.Dimension(width, preferredSize.height)
 }
 
 /** The component asks for the focus when it is added to a shown window. */
@@ -636,6 +662,7 @@ private abstract class Placed(val container: JPanel, val comp: JComponent, val g
 }
 
 private class PanelImpl(val container: JPanel, private var spacing: SpacingConfiguration = DefaultSpacingConfiguration) : Panel {
+  /** The rows so far: row N is the grid's row 2N, and the grid row under it holds its cells' comments. */
   private var rows = 0
 
   /** Takes the spare width right of the cells, so they sit on the left, until a cell takes it; the container's last child. */
@@ -650,7 +677,7 @@ private class PanelImpl(val container: JPanel, private var spacing: SpacingConfi
 
   private fun nextRow(comp: JComponent): GridBagConstraints = GridBagConstraints().apply {
     gridx = 0
-    gridy = rows
+    gridy = 2 * rows
     gridwidth = GridBagConstraints.REMAINDER
     weightx = 1.0
     fill = GridBagConstraints.HORIZONTAL
@@ -668,7 +695,7 @@ private class PanelImpl(val container: JPanel, private var spacing: SpacingConfi
   }
 
   override fun row(init: Row.() -> Unit): Row {
-    val gridy = rows
+    val gridy = 2 * rows
     val row = RowImpl(this, gridy, nextGap())
     row.init()
     return row
@@ -757,11 +784,7 @@ private class RowImpl(val panel: PanelImpl, val gridy: Int, var top: Int) : Row 
       isOpaque = false
       putClientProperty(JEditorPane.HONOR_DISPLAY_PROPERTIES, true)
       if (action != null) addHyperlinkListener { action(it) }
-      if (maxLineLength > 0) {
-        val width = maxLineLength * getFontMetrics(font).charWidth('0')
-        setSize(width, Short.MAX_VALUE.toInt())
-        preferredSize = java.awt.Dimension(width, preferredSize.height)
-      }
+      wrapAt(maxLineLength)
     }
     return cell(pane)
   }
