@@ -149,7 +149,8 @@ public final class HostEditorCommands {
       else if (c instanceof javax.swing.JLabel l && l.getText() != null && !l.getText().isEmpty()) out.println("  label: " + l.getText());
       else if (c instanceof javax.swing.AbstractButton b && b.getText() != null && !b.getText().isEmpty()) out.println("  button: " + b.getText());
       else if (c instanceof javax.swing.JComboBox<?> box) out.println("  combo: " + HostSessionTabs.items(box));
-      if (c instanceof java.awt.Container inner) texts(inner, out);
+      // An editor text field's children are its editor, once shown: its text is listed above.
+      if (c instanceof java.awt.Container inner && !(c instanceof com.intellij.ui.EditorTextField)) texts(inner, out);
     }
   }
 
