@@ -171,7 +171,7 @@ public final class HostSessionTabs {
   /** The combo box's selected item, then its items, as its renderer shows them. */
   @SuppressWarnings({"unchecked", "rawtypes"})
   static String items(javax.swing.JComboBox box) {
-    javax.swing.JList list = new javax.swing.JList();
+    javax.swing.JList list = new javax.swing.JList(box.getModel());
     Object selected = box.getSelectedItem();
     StringBuilder items = new StringBuilder(text(box.getRenderer().getListCellRendererComponent(list, selected, -1, false, false), selected));
     for (int i = 0; i < box.getItemCount(); i++) {
