@@ -6,6 +6,7 @@ import com.intellij.openapi.options.ConfigurationException
 import com.intellij.openapi.util.Pair
 import com.intellij.execution.configurations.GeneralCommandLine
 import com.intellij.util.messages.Topic
+import com.intellij.ui.dsl.listCellRenderer.textListCellRenderer
 import com.intellij.util.ui.GridBag
 import com.jetbrains.cidr.cpp.toolchains.docker.DockerHelper
 import com.jetbrains.cidr.cpp.toolchains.docker.DockerSettingsConfigurable
@@ -59,7 +60,7 @@ class CPPToolchainsConfigurable : Configurable {
   private var updating = false
 
   private val nameField = JTextField(20)
-  private val kindCombo = JComboBox(CPPToolSet.Kind.entries.toTypedArray())
+  private val kindCombo = JComboBox(CPPToolSet.Kind.entries.toTypedArray()).apply { renderer = textListCellRenderer("", CPPToolSet.Kind::getDisplayName) }
   private val toolSetPathField = JTextField(20)
   private val cCompilerField = JTextField(20)
   private val cxxCompilerField = JTextField(20)
