@@ -87,6 +87,11 @@ class RemoteGdbServerTest {
     assertEquals("argc = 2 (int)\n", run(project, "evaluate argc"))
     run(project, "unbreak hello.c:5")
     assertTrue(run(project, "continue").startsWith("session remote ended"))
+    // The console ends the session with the program's exit line once, then the server's end.
+    val end = System.currentTimeMillis() + 10_000
+    while (!run(project, "console").contains("GDB Server stopped") && System.currentTimeMillis() < end) Thread.sleep(50)
+    val console = run(project, "console")
+    assertEquals(1, console.split("Process finished with exit code 3").size - 1, console)
     assertTrue(sshd!!.isAlive)
     sshd!!.destroy()
     assertTrue(sshd!!.waitFor(5, TimeUnit.SECONDS))
