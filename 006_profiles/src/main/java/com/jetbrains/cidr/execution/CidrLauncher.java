@@ -9,6 +9,7 @@ import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.project.Project;
 import com.intellij.xdebugger.XDebugProcess;
 import com.intellij.xdebugger.XDebugSession;
+import com.jetbrains.cidr.execution.debugger.CidrDebugProcess;
 
 import java.util.List;
 
@@ -45,8 +46,8 @@ public abstract class CidrLauncher {
                                           @NotNull List<? super AnAction> actions) throws ExecutionException {
   }
 
-  /** Prepares a started process for the run's console: its end is printed with the exit code. */
+  /** Prepares a started process for the run's console: its end is printed with the exit code (a debug process prints it itself). */
   public static void configProcessHandler(@NotNull ProcessHandler handler, boolean isDetach, boolean isUsePty, @NotNull Project project) {
-    ProcessTerminatedListener.attach(handler);
+    if (!(handler instanceof CidrDebugProcess.CidrDebugProcessHandler)) ProcessTerminatedListener.attach(handler);
   }
 }

@@ -384,7 +384,7 @@ abstract class CidrDebugProcess @JvmOverloads constructor(
    * The debugged program as the session's process: its output, its input, its end. Destroying it ends the target and
    * the debugger; detaching lets the target go on.
    */
-  private inner class CidrDebugProcessHandler : ProcessHandler() {
+  internal inner class CidrDebugProcessHandler : ProcessHandler() {
     override fun detachIsDefault(): Boolean = isDetachDefault
 
     override fun getProcessInput(): OutputStream? = (driver as? GDBDriver)?.getProgramInput()

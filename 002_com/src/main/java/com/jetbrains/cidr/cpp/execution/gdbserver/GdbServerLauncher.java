@@ -24,6 +24,7 @@ import com.jetbrains.cidr.cpp.execution.remote.CLionRemoteRunConfigurationKt;
 import com.jetbrains.cidr.cpp.toolchains.CPPEnvironment;
 import com.jetbrains.cidr.cpp.toolchains.CPPToolchains;
 import com.jetbrains.cidr.execution.CidrCoroutineHelper;
+import com.jetbrains.cidr.execution.CidrLauncher;
 import com.jetbrains.cidr.execution.CidrRunConfigurationExtensionsManager;
 import com.jetbrains.cidr.execution.ConfigurationExtensionContext;
 import com.jetbrains.cidr.execution.RunParameters;
@@ -101,6 +102,10 @@ public class GdbServerLauncher extends CidrCompoundLauncher {
       // call blocks until that finishes.
       myDebugProcess = CidrCoroutineHelper.runOnEDT(() ->
                                                       createGdbServerProcess(runParameters, remoteParameters, session, state.getConsoleBuilder()));
+      // Process handler setup has to happen before extensions attach, so they observe a fully
+      // configured handler.
+      CidrLauncher.configProcessHandler(myDebugProcess.getProcessHandler(), false, true, getProject());
+
       runConfigurationExtensionsManager.attachExtensionsToProcess(getConfiguration(), myDebugProcess.getProcessHandler(), environment,
                                                                   runnerSettings, runnerId, configurationExtensionContext);
       // The symbol file is marked as downloaded only after the process and extensions are set up;
