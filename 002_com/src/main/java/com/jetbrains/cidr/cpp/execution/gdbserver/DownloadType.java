@@ -1,5 +1,7 @@
 package com.jetbrains.cidr.cpp.execution.gdbserver;
 
+import com.jetbrains.cidr.cpp.CLionExecutionBundle;
+
 /**
  * When the program is loaded into the target before a GDB server debug session: always, only when
  * the binary changed since the last load, or never.
@@ -7,5 +9,10 @@ package com.jetbrains.cidr.cpp.execution.gdbserver;
 public enum DownloadType {
   ALWAYS,
   UPDATED_ONLY,
-  NONE
+  NONE;
+
+  @Override
+  public String toString() {
+    return CLionExecutionBundle.message("gdbserver.download.type." + name());
+  }
 }

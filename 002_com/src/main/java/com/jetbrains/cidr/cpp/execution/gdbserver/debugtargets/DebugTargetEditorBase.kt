@@ -25,7 +25,6 @@ import com.intellij.ui.dsl.builder.bindSelected
 import com.intellij.ui.dsl.builder.bindText
 import com.intellij.ui.dsl.builder.panel
 import com.intellij.ui.dsl.builder.toNullableProperty
-import com.intellij.ui.dsl.listCellRenderer.textListCellRenderer
 import com.intellij.ui.layout.ValidationInfoBuilder
 import com.intellij.util.concurrency.annotations.RequiresBackgroundThread
 import com.intellij.util.ui.JBUI
@@ -231,7 +230,7 @@ fun Panel.resetControl(debugTargetParameters: DebugTargetParameters) {
 
 fun Panel.downloadControl(debugTargetParameters: DebugTargetParameters) {
   row {
-    comboBox(DownloadType.entries, textListCellRenderer("") { CLionExecutionBundle.message("gdbserver.download.type.${it.name}") })
+    comboBox(DownloadType.entries)
       .label(CLionExecutionBundle.message("debug.targets.edit.label.download.executable"))
       .bindItem(debugTargetParameters::downloadType.toNullableProperty())
       .align(AlignX.FILL)
