@@ -144,19 +144,25 @@ public final class HostEditorCommands {
   static void texts(java.awt.Container container, PrintStream out) {
     for (java.awt.Component c : container.getComponents()) {
       if (!c.isVisible()) continue;
-      if (c instanceof javax.swing.text.JTextComponent t) out.println(label(t) + t.getText().replace("\n", "\\n"));
+      if (c instanceof javax.swing.text.JTextComponent t) out.println(line(t));
       else if (c instanceof com.intellij.ui.EditorTextField f) out.println("  text: " + f.getText().replace("\n", "\\n"));
       else if (c instanceof javax.swing.JLabel l && l.getText() != null && !l.getText().isEmpty()) out.println("  label: " + l.getText());
       else if (c instanceof javax.swing.AbstractButton b && b.getText() != null && !b.getText().isEmpty()) out.println("  button: " + b.getText());
       else if (c instanceof javax.swing.JComboBox<?> box) out.println("  combo: " + HostSessionTabs.items(box));
-      // An editor text field's children are its editor, once shown: its text is listed above.
-      if (c instanceof java.awt.Container inner && !(c instanceof com.intellij.ui.EditorTextField)) texts(inner, out);
+      // An editor text field's children are its editor, once shown, and a combo box's its own: their text is listed above.
+      if (c instanceof java.awt.Container inner && !(c instanceof com.intellij.ui.EditorTextField) && !(c instanceof javax.swing.JComboBox)) texts(inner, out);
     }
   }
 
-  /** How a listing names a text component's text: a UI DSL cell's comment (the text under its component), or a text. */
-  static String label(javax.swing.text.JTextComponent t) {
-    return t.getClientProperty("dsl.comment") != null ? "  comment: " : "  text: ";
+  /** How a listing shows a text component: a UI DSL comment (the text under a cell's component, or a row's) by the plain text it shows, or a text. */
+  static String line(javax.swing.text.JTextComponent t) {
+    if (t.getClientProperty("dsl.comment") == null) return "  text: " + t.getText().replace("\n", "\\n");
+    try {
+      return "  comment: " + t.getDocument().getText(0, t.getDocument().getLength()).strip().replace("\n", "\\n");
+    }
+    catch (javax.swing.text.BadLocationException e) {
+      throw new IllegalStateException(e);
+    }
   }
 
   /**

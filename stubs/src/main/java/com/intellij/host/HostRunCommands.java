@@ -188,7 +188,7 @@ public final class HostRunCommands {
     javax.swing.AbstractButton button = button(component, idAndButton[1]);
     if (button == null && selectTab(component, idAndButton[1])) {
       out.println("tab " + idAndButton[1]);
-      HostEditorCommands.texts(component, out);
+      HostApplication.getInstance().invokeAndWait(() -> HostEditorCommands.texts(component, out));
       return;
     }
     if (button == null) out.println("no button " + idAndButton[1]);

@@ -130,7 +130,7 @@ public final class HostSessionTabs {
       list(list, out);
       return;
     }
-    if (c instanceof javax.swing.text.JTextComponent t) out.println(HostEditorCommands.label(t) + t.getText().replace("\n", "\\n"));
+    if (c instanceof javax.swing.text.JTextComponent t) out.println(HostEditorCommands.line(t));
     else if (c instanceof JLabel l && l.getText() != null && !l.getText().isEmpty()) out.println("  label: " + l.getText());
     else if (c instanceof AbstractButton b && b.getText() != null && !b.getText().isEmpty()) out.println("  button: " + b.getText());
     if (c instanceof Container inner) {
@@ -168,12 +168,15 @@ public final class HostSessionTabs {
     }
   }
 
-  /** The combo box's selected item, then its items, as its renderer shows them. */
+  /** The combo box's selected item (an editable one's text), then its items, as its renderer shows them. */
   @SuppressWarnings({"unchecked", "rawtypes"})
   static String items(javax.swing.JComboBox box) {
     javax.swing.JList list = new javax.swing.JList(box.getModel());
     Object selected = box.getSelectedItem();
-    StringBuilder items = new StringBuilder(text(box.getRenderer().getListCellRendererComponent(list, selected, -1, false, false), selected));
+    // An editable combo box shows the text of its editor.
+    StringBuilder items = new StringBuilder(box.isEditable() && box.getEditor().getEditorComponent() instanceof javax.swing.text.JTextComponent editor
+                                            ? editor.getText()
+                                            : text(box.getRenderer().getListCellRendererComponent(list, selected, -1, false, false), selected));
     for (int i = 0; i < box.getItemCount(); i++) {
       Object value = box.getItemAt(i);
       items.append(i == 0 ? "; items: " : ", ").append(text(box.getRenderer().getListCellRendererComponent(list, value, i, false, false), value));

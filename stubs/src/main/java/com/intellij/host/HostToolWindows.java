@@ -151,7 +151,10 @@ public final class HostToolWindows extends ToolWindowManager {
       }
       window.activate(null);
       out.println("toolwindow " + id + " \"" + window.getStripeShortTitle() + "\"");
-      for (Content c : window.getContentManager().getContents()) out.println("  tab: " + c.getDisplayName());
+      for (Content c : window.getContentManager().getContents()) {
+        // A content without a name has no tab title.
+        if (c.getDisplayName() != null) out.println("  tab: " + c.getDisplayName());
+      }
       HostEditorCommands.texts(window.getComponent(), out);
       trees(window.getComponent(), out);
       links(window.getComponent(), out);

@@ -322,11 +322,14 @@ interface Row {
 
   /** A comment whose links call the action. */
   fun comment(comment: String, maxLineLength: Int = DEFAULT_COMMENT_WIDTH, action: (HyperlinkEvent) -> Unit): Cell<JEditorPane> =
-    text(comment, maxLineLength, action)
+    text(comment, maxLineLength, action).applyToComponent { putClientProperty(COMMENT_PROPERTY, this) }
 
   /** Grey text under the row's cells. */
   fun comment(comment: String, maxLineLength: Int = DEFAULT_COMMENT_WIDTH): Cell<JEditorPane> =
-    text(comment, maxLineLength).applyToComponent { foreground = java.awt.Color.GRAY }
+    text(comment, maxLineLength).applyToComponent {
+      foreground = java.awt.Color.GRAY
+      putClientProperty(COMMENT_PROPERTY, this)
+    }
 
   /** Toggle buttons of the items, one selected at a time; the renderer gives each button its text. */
   fun <T> segmentedButton(items: Collection<T>, renderer: SegmentedButton.ItemPresentation.(T) -> Unit): SegmentedButton<T> =
@@ -599,7 +602,7 @@ interface Placeholder {
   fun resizableColumn(): Placeholder
 }
 
-/** On a comment's text component: the component it is under. */
+/** On a comment's text component: the component it is under (a row's comment: itself). */
 internal const val COMMENT_PROPERTY = "dsl.comment"
 internal const val COMMENT_PANE_PROPERTY = "dsl.comment.pane"
 internal const val LABEL_ABOVE_PROPERTY = "dsl.labelAbove"

@@ -33,7 +33,7 @@ class JLinkDebugServerTest : QemuFirmwareTest() {
     project = Main.start(folder)
 
     val page = run("settings DebugServers")
-    assertTrue(page.contains("text: $server") && page.contains("text: STM32F401RE"), page)
+    assertTrue(page.contains("combo: $server") && page.contains("combo: STM32F401RE"), page)
     val parameters = project.service<DebugTargetService>().debugTargets.filterIsInstance<GenericDebugTarget>().single().debugTargetParameters
     assertEquals("-nogui -select USB -halt -device STM32F401RE -if SWD -noir -port 2331 -speed 8000 -nosinglerun -RTTTelnetPort 19021",
                  parameters.buildGdbServerRunParameters(project).programParameters)
