@@ -237,9 +237,7 @@ public abstract class AbstractAlgorithm {
           isEnabled(),
           SwingUtilities.isEventDispatchThread()));
       t.start();
-      // In test mode the asynchronous path also runs synchronously right after the thread starts.
-      if (!testMode)
-        return;
+      return;
     }
     // run synchronously with the graph locked
     EditableValue gph = getGraph();
