@@ -70,7 +70,6 @@ abstract class AbstractTreeLayout {
    * @param data the values to assign
    */
   protected void setChildrenData(Node n, LayoutStrategy data) {
-    boolean testMode = AbstractAlgorithm.testMode;
     Arc a = n.getFirstOut();
 
     while (a != null) {
@@ -78,9 +77,6 @@ abstract class AbstractTreeLayout {
       // height.
       setNodeAndChildrenData(a.getTarget(), data);
       a = a.nextOut();
-
-      if (testMode)
-        break;
     }
   }
 
