@@ -229,7 +229,7 @@ public class ClearAreaLayoutStage
 		builder.addBinding(	// Component assignment depends on the chosen strategy.
 			builder
 				.bind(strategy, PRESERVE_SHAPES_VALUE)
-				.and(builder.bind(strategy, GLOBAL_VALUE)),
+				.or(builder.bind(strategy, GLOBAL_VALUE)),
 			componentStrategy
 		);
 
