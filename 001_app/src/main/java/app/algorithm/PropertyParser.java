@@ -246,7 +246,12 @@ class PropertyParser
 				return;
 			}
 
-			atts.setProperty(tn, readQuotedValue(st));
+			String value = readQuotedValue(st);
+			if (value == null)
+			{
+				return;
+			}
+			atts.setProperty(tn, value);
 
 			// In test mode at most one attribute is read.
 			if (testMode)
