@@ -122,7 +122,7 @@ public class ImageIoOutput extends AbstractViewportOutput
 				ol.setColor(new Color(255, 255, 255, 0));
 				view.setOverlay(ol);
 				super.run();
-				if(flg==0) break painting;
+				break painting;
 			}
 
 			if (overlay instanceof ColorOverlay)
@@ -132,8 +132,6 @@ public class ImageIoOutput extends AbstractViewportOutput
 				view.setOverlay(color);
 				super.run();
 				color.setTarget(canvas);
-				if (flg!= 0)
-				super.run();
 			}
 			else
 			{
