@@ -72,7 +72,9 @@ final class StepSequentialGroup
         }
         
         // reset current child
-        current.reset();
+        if( current != null ) {
+        	current.reset();
+        }
         
         // default: resets the state
         super.reset();

@@ -40,4 +40,21 @@ class TimelineTest {
         }
         assertEquals(List.of(Integer.valueOf(AnimationEvent.STATE_FINISHED)), events);
     }
+
+    @Test
+    void stepChainResetsOnlyWhileAChildIsCurrent() {
+        Recorder a = new Recorder(), b = new Recorder();
+        AnimationContainer chain = ChainFactory.newStepChain();
+        chain.add(a);
+        chain.add(b);
+        chain.reset();
+        chain.start();
+        chain.setProgress(1.0);
+        chain.reset();
+        chain.reset();
+        assertEquals(1, a.starts);
+        assertEquals(1, b.starts);
+        assertEquals(1, a.resets);
+        assertEquals(1, b.resets);
+    }
 }
