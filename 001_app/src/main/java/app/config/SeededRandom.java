@@ -100,7 +100,7 @@ public class SeededRandom extends Random {
         }
 
         for (int i = values.length - 1; i >= 0; i--) {
-            int k = nextInt(values.length);
+            int k = nextInt(i + 1);
             Object h = values[i];
             values[i] = values[k];
             values[k] = h;
