@@ -109,8 +109,9 @@ public class Point2 {
   }
 
   public int hashCode() {
-    // Equal points with different weights produce different hashes here.
-    return 31 * (31 * x.hashCode() + y.hashCode()) + weight.hashCode();
+    // Only the signs of the ratios x/w and y/w are hashed, so equal points hash alike.
+    int sw = weight.signum();
+    return 31 * (x.signum() * sw) + y.signum() * sw;
   }
 
   public String toString() {
