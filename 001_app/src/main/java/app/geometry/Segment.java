@@ -32,8 +32,6 @@ public class Segment  {
      * @param  geometryKernel kernel providing the predicates for this segment
      */
     public Segment( Point2 startPoint, Point2 endPoint, GeometryKernel geometryKernel) {
-        // The value of Point2.flipSigns is read before anything else, so any later change to it
-        // does not alter the endpoint order chosen here.
         int flipState = Point2.flipSigns;
         start = startPoint;
         end = endPoint;
@@ -46,11 +44,6 @@ public class Segment  {
         if (kernel.segmentComparator().compare(start,end) < 0) {
           low = start;
           high = end;
-          // If flipState is non-zero, the order the comparator picked is swapped.
-          if(flipState != 0){
-            low = end;
-            high = start;
-          }
         }
         else {
           low = end;
