@@ -189,7 +189,7 @@ public class DelaunayTriangulator {
                     for (int i = 0; i < memoryList.size(); ++i) {
                         Object a = memoryList.get(i);
                         if (flip) continue sweep;
-                        for (int j = 0; j < memoryList.size(); ++j) {
+                        for (int j = i + 1; j < memoryList.size(); ++j) {
                             Object b = memoryList.get(j);
                             edgeSource.accept(a, b);
                             if (flip) break;
