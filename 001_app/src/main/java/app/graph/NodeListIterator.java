@@ -58,8 +58,9 @@ final class NodeListIterator implements java.util.ListIterator {
             throw new java.lang.IllegalStateException();
 
         // After next(), lastReturned.prev is the cursor, so removing it moves index down one.
-        // After previous(), index is left as is.
+        // After previous(), index is left as is and the cursor moves past the removed slot.
         if (lastReturned.prev == next) --index;
+        if (next == lastReturned) next = lastReturned.prev;
 
         list.removeSlot(lastReturned);
         lastReturned = null;
@@ -81,6 +82,7 @@ final class NodeListIterator implements java.util.ListIterator {
             next = list.last;
             if (next != null)
             {
+                lastReturned = next;
                 --index;
                 return next.value;
             }

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.ListIterator;
 import java.util.Set;
 
 import org.junit.jupiter.api.Test;
@@ -27,6 +28,7 @@ import app.graph.ArcIterator;
 import app.graph.BoundedCache;
 import app.graph.Command;
 import app.graph.CapacityMap;
+import app.graph.EdgeList;
 import app.graph.Graph;
 import app.graph.IntMap;
 import app.graph.Node;
@@ -88,6 +90,22 @@ class GraphLibraryTest {
         assertSame(bc, c.getLastIn());
         assertSame(bc, b.getFirstOut());
         assertEquals(2, g.edgeCount());
+    }
+
+    @Test
+    void edgeListIteratorChangesWhatPreviousReturned() {
+        EdgeList list = new EdgeList();
+        list.addAll(List.of("a", "b", "c"));
+        ListIterator it = list.listIterator();
+        it.next();
+        it.next();
+        assertEquals("b", it.previous());
+        it.remove();
+        assertEquals("c", it.next());
+        assertFalse(it.hasNext());
+        assertEquals("c", it.previous());
+        it.set("d");
+        assertEquals(List.of("a", "d"), new ArrayList(list));
     }
 
     @Test
