@@ -113,9 +113,9 @@ public class GroupNodePainter implements Viewport, Painter3, ListenerSet, Palett
         final Rect b = label.getBoundsRect();
         // The pixel size covers the label bounds rounded outward. For example, x 10.4 and width
         // 5.2 give ceil(15.6) - floor(10.4) = 16 - 10 = 6. An empty extent on whole-number
-        // coordinates yields 0, and BufferedImage rejects 0 with an IllegalArgumentException.
-        final int w = (int) Math.ceil(b.x + b.width) - (int) Math.floor(b.x);
-        final int h = (int) Math.ceil(b.y + b.height) - (int) Math.floor(b.y);
+        // coordinates yields 0, so each size is raised to at least 1 because BufferedImage rejects 0.
+        final int w = Math.max(1, (int) Math.ceil(b.x + b.width) - (int) Math.floor(b.x));
+        final int h = Math.max(1, (int) Math.ceil(b.y + b.height) - (int) Math.floor(b.y));
         final BufferedImage bi = new BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_ARGB);
         final Graphics2D tempGfx = bi.createGraphics();
         // Shifts the label so its top-left corner lands on the image origin.
