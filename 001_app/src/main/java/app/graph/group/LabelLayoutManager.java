@@ -284,7 +284,7 @@ public class LabelLayoutManager implements Settings, ToolState, ThemeState {
                     EditableValue graph = (EditableValue) node.getGraph();
                     if (context.isGroupNode(node) && context.childrenOf(node)
                         .getDegree() > 0) {
-                        // The same rectangle object is passed to every child's end, and then
+                        // The same rectangle object accumulates every child's end, and is then
                         // returned.
                         NodeIterator children = context.childrenOf(node);
 
@@ -320,12 +320,12 @@ public class LabelLayoutManager implements Settings, ToolState, ThemeState {
     }
 
     /**
-     * Sets the child's end to the given rectangle. Subclasses can override this to place children
-     * differently.
+     * Unions the child's end and its labels into the given rectangle. Subclasses can override this
+     * to measure children differently.
      */
     protected void applyBounds(EditableValue graph, Node node, Rectangle2D bounds) {
         ConnectionEnd childEnd = graph.getEndFor(node);
-        childEnd.setBounds(bounds);
+        childEnd.unionBounds(bounds);
     }
 
     /**
