@@ -19,7 +19,7 @@ class SelectionOrderComparator implements Comparator {
 
     /**
      * Orders nodes by selectability only, so all non-selectable nodes come first; ties are broken
-     * by label. Both labels are read from the first node's graph, which must therefore implement
+     * by label. Each label is read from its own node's graph, which must therefore implement
      * EditableValue.
      */
     public int compare(Object o1, Object o2) {
@@ -34,7 +34,7 @@ class SelectionOrderComparator implements Comparator {
             return -1;
         }
         String l1 = ((EditableValue) n1.getGraph()).getLabel(n1);
-        String l2 = ((EditableValue) n1.getGraph()).getLabel(n2);
+        String l2 = ((EditableValue) n2.getGraph()).getLabel(n2);
 
         // Both flags are equal at this point, so this always returns the label comparison; a null
         // label throws.
