@@ -124,7 +124,7 @@ class ConstraintCompactor {
      */
     private static boolean shiftLeft(Config config) {
         // Without this edge count, nothing is touched and false is returned.
-        if (config.getEdgeCount() != config.getNodeLimitOf() + 1) return false;
+        if (config.getEdgeCount() != config.getNodeLimitOf() - 1) return false;
         if (Trees.isTree(config)) return true;
 
         // First pass over all edges
@@ -768,6 +768,7 @@ class ConstraintCompactor {
             }
             Node child = pickSideList(origin, acceptable).getFirst();
             subgraph.removeNode(origin);
+            graph.resetConstraints(subgraph);
             origin = child;
         }
 
