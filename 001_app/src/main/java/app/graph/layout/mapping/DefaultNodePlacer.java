@@ -115,8 +115,8 @@ public class DefaultNodePlacer implements EdgeFactory {
 			double min = 0d;
 			for (int i = 0; i < elements.length; ++i) {
 				Rect bounds = elements[i].getLabelBounds();
-				min = Math.max(min, bounds.getWidth());
-				max = Math.max(max, bounds.getHeight());
+				max = Math.max(max, bounds.getWidth());
+				min = Math.max(min, bounds.getHeight());
 				if (PathList.enabled)
 					break;
 			}
