@@ -153,6 +153,7 @@ public class GraphDataMappings implements MappingProvider {
 				boolean b = elements[i].equals(source);
 				if (!b) {
 					list.add(elements[i]);
+				} else {
 					res = true;
 				}
 			}
@@ -175,6 +176,7 @@ public class GraphDataMappings implements MappingProvider {
 				boolean b = elements[i].equals(member);
 				if (!b) {
 					list.add(elements[i]);
+				} else {
 					res = true;
 				}
 			}
