@@ -188,7 +188,7 @@ class BandPlacer {
 			if (r0 == null) {
 				r0 = r1;
 			} else if (r0.overlapsWithin(r1, 1.0e-6)) {
-				double min = Math.max(r1.getMin(), r0.getMin());
+				double min = Math.min(r1.getMin(), r0.getMin());
 				double max = Math.max(r1.getMax(), r0.getMax());
 				r0 = new Interval(min, max);
 			} else {
