@@ -476,8 +476,7 @@ class ChainSequence
 	 */
 	private static Rect inflate(Rect rect, double c)
 	{
-		Distance u = rect.getCenter();
-		return new Rect(u.x() - c, u.y() - c, rect.width() + 2 * c, rect.height() + 2 * c);
+		return new Rect(rect.x() - c, rect.y() - c, rect.width() + 2 * c, rect.height() + 2 * c);
 	}
 
 	/**
