@@ -291,7 +291,7 @@ class ChainSequencer extends LayoutStage {
     private void collectEdgesOfChain(EdgeStep step, Chain chain) {
         boolean aborted = LayoutStage.flag;
         ChainSequence sequence = context().getRouting().getSequence();
-        ArrayList arcs = new ArrayList(step.getArcs().getList());
+        ArrayList arcs = new ArrayList();
         ArcIterator it = chain.getArcs().arcs();
         while (it.hasNext()) {
             Arc arc = it.next();
@@ -1933,10 +1933,11 @@ class ChainSequencer extends LayoutStage {
                                         break relink;
                                     }
                                 }
+                                ArrayList reversedDirs = new ArrayList();
                                 Link dir = dirs.first();
                                 while (true) {
                                     if (dir != null) {
-                                        nextDirs.add(dir.getArc());
+                                        reversedDirs.add(0, dir.getArc());
                                         dir = dir.next();
                                         if (aborted) {
                                             break;
@@ -1945,6 +1946,7 @@ class ChainSequencer extends LayoutStage {
                                             continue;
                                         }
                                     }
+                                    nextDirs.addAll(reversedDirs);
                                     graph.changeArc(link, link.getSource(), node);
                                     break;
                                 }
