@@ -131,10 +131,13 @@ class ConflictDetector implements PairListener {
     private boolean isConnected(Node node, Arc edge) {
         if (!routing.containsNode(node)) return false;
         if (edge.source() == node || edge.target() == node) return true;
-        HashSet edges = incidentSet(node);
-        // The set holds incident edges, but it is checked against edge.source() and edge.target(),
-        // which are nodes.
-        return edges.contains(edge.source()) || edges.contains(edge.target());
+        // Else the edge reaches the node when it shares an end with one of the node's edges.
+        for (Object o : incidentSet(node)) {
+            Arc e = (Arc) o;
+            if (e.source() == edge.source() || e.source() == edge.target()
+                    || e.target() == edge.source() || e.target() == edge.target()) return true;
+        }
+        return false;
     }
 
     /**
