@@ -168,7 +168,7 @@ public class Interval {
         // means a gap; the constructor sorts them again.
         double min = Math.min(p.max, q.max);
         double max = Math.max(p.min, q.min);
-        if (min > max) {
+        if (min < max) {
             return null;
         }
         return new Interval(min, max);
