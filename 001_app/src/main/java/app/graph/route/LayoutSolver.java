@@ -773,7 +773,7 @@ class LayoutSolver {
                         // Link up the vertices
                         Node other = nodes[n];
                         // Every edge runs from the earlier index to the later one. computeStep
-                        // relies on this, since the edge target's depth must already be computed.
+                        // relies on this, since the edge source's depth must already be computed.
                         model.addEdge(other, vertex);
                     }
                 }
@@ -1236,9 +1236,9 @@ class LayoutSolver {
         for (int i = cutBack; i <= cutFwd; i++) {
             ArcIterator iter = nodes[i].newEdgeCursor();
             while (iter.hasNext()) {
-                // Depth is the longest chain of model edges inside cutBack..cutFwd. Targets before
+                // Depth is the longest chain of model edges inside cutBack..cutFwd. Sources before
                 // cutBack are ignored.
-                int edgeIndex = indexVar.getInt(((Arc) iter.current()).getTarget());
+                int edgeIndex = indexVar.getInt(((Arc) iter.current()).getSource());
                 if (edgeIndex >= cutBack) {
                     depths[i] = Math.max(depths[i]
                         , depths[edgeIndex] + 1);
