@@ -225,6 +225,10 @@ class MinEdgePenalty extends LayoutStage {
 			// One extra slot at the end holds the node's own point, so tmpCosts[size] is the
 			// node's penalty at each box.
 			int n = size + 1;
+			if (tmpCosts.length < n) {
+				tmpCosts = new double[n];
+				adjustedCosts = new double[n];
+			}
 			Arrays.fill(adjustedCosts, 0.0d);
 			CandidatePoint[] pathPoints = getCandidateArray(n);
 			int j = 0;
