@@ -226,7 +226,7 @@ class MinGroupEdgePenalty extends LayoutStage {
 		// Grows the node bounds by the option margin and the node's own spacing before the overlap
 		// test.
 		r0 = new Rect(r0.getX() - margin - space.left, r0.getY() - margin - space.top, 
-				r0.getMaxX() + 2 * margin + space.left + space.right, r0.getMaxY() + 2 * margin + space.top + space.bottom);
+				r0.getMaxX() - r0.getX() + 2 * margin + space.left + space.right, r0.getMaxY() - r0.getY() + 2 * margin + space.top + space.bottom);
 		
 		return r0.intersects(bounds);
 	}
