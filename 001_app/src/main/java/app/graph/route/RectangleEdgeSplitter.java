@@ -32,9 +32,9 @@ class RectangleEdgeSplitter implements PairListener {
 
     final Rect rect = b.getBounds();
     final SweepInput line = pc.getEdgeRef();
-    // A vertical line is tested against the left and right sides of the rectangle; any other line
-    // against the top and bottom sides.
-    if (AbstractLabeling.isVertical(line)) {
+    // A line that is not vertical is tested against the left and right sides of the rectangle; a
+    // vertical line against the top and bottom sides.
+    if (!AbstractLabeling.isVertical(line)) {
       pc.addPoint(
           SweepInput.intersect(
               new SweepInput(
