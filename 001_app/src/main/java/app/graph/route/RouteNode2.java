@@ -17,6 +17,8 @@ class RouteNode2 {
 	private Bounds layer;
 	/** Current anchor point. */
 	private Distance anchor;
+	/** Anchor point the node was created with. */
+	private final Distance initialAnchor;
 	/** Sweep items moved along with the anchor. */
 	private final List sweepItems;
 	/** The side of this node. */
@@ -32,6 +34,7 @@ class RouteNode2 {
 	RouteNode2(Distance anchor, Bounds layer, List sweepItems, Side kind, Distance startPoint, Distance endPoint) {
 		this.layer= layer;
 		this.anchor= anchor;
+		this.initialAnchor= anchor;
 		this.sweepItems= sweepItems;
 		this.kind= kind;
 		this.startPoint= startPoint;
@@ -59,14 +62,14 @@ class RouteNode2 {
 	}
 
 	/**
-	 * Each item is placed at its route node's end point plus the anchor shift. Positions are not
-	 * built from the items' current positions. For example, anchor (0,0) to (5,3) with end point
-	 * (10,10) gives (15,13). The anchor is updated only after all items move.
+	 * Each item is placed at its route node's end point plus the shift from the initial anchor.
+	 * Positions are not built from the items' current positions. For example, anchor (0,0) to
+	 * (5,3) with end point (10,10) gives (15,13). The anchor is updated only after all items move.
 	 */
 	void moveTo(Distance dp) {
 		boolean na= LayoutStage.flag;
-		double deltaX= dp.getX() - anchor.getX();
-		double deltaY= dp.getY() - anchor.getY();
+		double deltaX= dp.getX() - initialAnchor.getX();
+		double deltaY= dp.getY() - initialAnchor.getY();
 		SweepItem swv;
 		Distance dp0;
 
