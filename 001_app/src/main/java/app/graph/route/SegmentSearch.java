@@ -297,13 +297,13 @@ class SegmentSearch {
      */
     private void resetSide(boolean left) {
         if (left) {
-            // The "or" skips RIGHT once LEFT changed, so RIGHT stays dirty until a later call.
-            if (updateBound(LEFT) || updateBound(RIGHT)) {
+            // Both bounds are updated, so RIGHT is recomputed even when LEFT changed.
+            if (updateBound(LEFT) | updateBound(RIGHT)) {
                 this.lowList = null;
             }
             return;
         }
-        if (updateBound(BOTTOM) || updateBound(TOP)) {
+        if (updateBound(BOTTOM) | updateBound(TOP)) {
             this.highList = null;
         }
     }
