@@ -100,7 +100,7 @@ class SelfCrossingRemovalStage extends DelegatingLayouter {
                 // The comparisons are strict, so an end point lying exactly on the other line does
                 // not count. For example, a vertical at x 5 from y 0 to 10 and a horizontal at y 4
                 // from x 0 to 8 cross at (5, 4).
-                if (minY < horizontalY && maxY > horizontalY || minX < verticalX && maxX > verticalX) {
+                if (minY < horizontalY && maxY > horizontalY && minX < verticalX && maxX > verticalX) {
                     // replace the two inner points by the crossing point
                     EdgeList edgePoints = new EdgeList();
 
@@ -330,7 +330,7 @@ class SelfCrossingRemovalStage extends DelegatingLayouter {
                             break piece;
                         }
                     }
-                    Interval direction = new Interval(segment.getFirst(), segment.getSecond());
+                    Interval direction = new Interval(segment.getSecond(), segment.getFirst());
                     direction.normalize();
                     direction.setLength(shift);
                     // The end point moves by shift while the start point stays.
