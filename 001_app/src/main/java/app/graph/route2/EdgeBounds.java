@@ -66,8 +66,8 @@ class EdgeBounds {
      */
     public EdgeBounds(LayoutGraph graph, Arc edge) {
         this();
-        sourceLabels.add(new RouteSegment(edge, graph.computeTargetAnchor(edge)));
-        targetLabels.add(new RouteSegment(edge, graph.computeSourceAnchor(edge)));
+        sourceLabels.add(new RouteSegment(edge, graph.computeSourceAnchor(edge)));
+        targetLabels.add(new RouteSegment(edge, graph.computeTargetAnchor(edge)));
     }
 
     /**
@@ -94,7 +94,12 @@ class EdgeBounds {
                 sides[SIDE_THIRD].mergeMax(other.sides[SIDE_THIRD]);
                 sides[SIDE_FOURTH].mergeMin(other.sides[SIDE_FOURTH]);
                 if (other.pathBounds != null) {
-                    pathBounds.add(other.pathBounds);
+                    if (pathBounds == null) {
+                        Bounds o = other.pathBounds;
+                        pathBounds = new Bounds(o.getMinX(), o.getMaxX(), o.getMinY(), o.getMaxY());
+                    } else {
+                        pathBounds.add(other.pathBounds);
+                    }
                 }
             } else {
                 // First real geometry replaces the placeholders instead of merging with them, so
