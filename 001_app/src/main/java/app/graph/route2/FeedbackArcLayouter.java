@@ -305,8 +305,8 @@ class FeedbackArcLayouter extends AbstractLayouter {
 
       Node sink;
       // With several true sinks a shared helper node is connected to all of them; with exactly one
-      // that node is used, and with none getFirst on an empty bundle is used as is.
-      if (trueSinks.size() > 1) {
+      // that node is used, and with none a helper node without arcs is created.
+      if (trueSinks.size() != 1) {
         sink = graph.createNode();
         for (NodeIterator nc = trueSinks.newCursor(); nc.valid(); nc.next()) {
           graph.createArc(sink, nc.node());
@@ -372,9 +372,9 @@ class FeedbackArcLayouter extends AbstractLayouter {
               graph.removeArc(startEdge);
             }
           }
-          // The builder is released after each pass of the restart loop, not only once at the end.
-          builder.restoreAll();
         }
+        // The builder is released once after the restart loop ends.
+        builder.restoreAll();
       }
 
       List chainEdges = collectPaths(graph, checkEdgesSet);
@@ -467,9 +467,9 @@ class FeedbackArcLayouter extends AbstractLayouter {
         }
       }
 
-      // The shared sink only exists when more than one true sink was found; a lone true sink is an
-      // original node and must stay.
-      if ( trueSinks.size() > 1) {
+      // The helper sink only exists when the number of true sinks is not exactly one; a lone true
+      // sink is an original node and must stay.
+      if ( trueSinks.size() != 1) {
         graph.removeNode(sink);
       }
       if (newSink != null) {
