@@ -43,9 +43,9 @@ class LabelPlacer implements PathFactory {
             proposedRect.getY() - spacing.top,
             proposedRect.getWidth() + spacing.left + spacing.right,
             proposedRect.getHeight() + spacing.top + spacing.bottom);
-        labelBounds.setRect(proposedRect.getX(), proposedRect.getY(), proposedRect.getWidth(), proposedRect.getHeight());
         layoutGraph.setNodeLocation(graph, proposedRect.getWidth(), proposedRect.getHeight());
         layoutGraph.setNodeSizeXY(graph, proposedRect.getX() - labelBounds.getMinX(), proposedRect.getY() - labelBounds.getMinY());
+        labelBounds.setRect(proposedRect.getX(), proposedRect.getY(), proposedRect.getWidth(), proposedRect.getHeight());
         return labelBounds;
     }
 
