@@ -137,8 +137,8 @@ class LeftPortStrategy implements RoutingStrategy {
             }
             Distance end = new Distance(x, endY);
             ret.add(new Distance(src, partition.getTop() - context.getMinOffset()));
-            // The x here is end.getY(), which is endY, and not the x of the end point.
-            ret.add(new Distance(end.getY(), partition.getTop() - context.getMinOffset()));
+            // The x here is end.getX(), the x of the end point.
+            ret.add(new Distance(end.getX(), partition.getTop() - context.getMinOffset()));
             ret.add(end);
             return ret;
         } 
