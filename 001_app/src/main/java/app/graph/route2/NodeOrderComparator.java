@@ -20,8 +20,8 @@ final class NodeOrderComparator implements Comparator {
         SweepItem si2 = (SweepItem) o2;
         EventPoint ep1 = si1.getEventPoint();
         EventPoint ep2 = si2.getEventPoint();
-        // Same kind (where along the edge): start ranks -1, end 0, anything else 1, sorted ascending.
-        if (ep1.getKind() == ep2.getKind()) {
+        // Same side: start ranks -1, end 0, anything else 1, sorted ascending.
+        if (ep1.isUpper() == ep2.isUpper() && ep1.isLower() == ep2.isLower()) {
             int a1 = ep1.isStart() ? -1 : ep1.isEnd() ? 0 : 1;
             int a2 = ep2.isStart() ? -1 : ep2.isEnd() ? 0 : 1;
             return ArraySorter.compare(a1, a2);
