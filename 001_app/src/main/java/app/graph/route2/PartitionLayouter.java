@@ -1175,7 +1175,7 @@ class PartitionLayouter {
 			targetPositions.set(node, sPosition.get(origin));
 			// Recording the group lets later dummy nodes created after this one resolve their
 			// group too.
-			nodeGroups.set(node, sPosition.get(origin));
+			nodeGroups.set(node, origin);
 		}
 		valid = false;
 	}
