@@ -123,7 +123,7 @@ public class StressLayout
     // The first run passes no random source, so the observer keeps whatever it already has.
     StressEvaluator stress0 = runOnce( null);
   
-    if( isCancelled() && isTimeRemaining( graph.getGraph()))
+    if( !isCancelled() && isTimeRemaining( graph.getGraph()))
     {
       SeededRandom random = new SeededRandom(RANDOM_SEED);
   
