@@ -36,7 +36,7 @@ class ResourcesSerializer implements Binding {
     }
 
     public boolean isApplicable( WriteScope context ) {
-        return false;
+        return true;
     }
 
     /**
