@@ -66,8 +66,8 @@ abstract class StringValueSerializer extends TypedMatcher implements Deserializa
       // The qualified node name, including any prefix, is passed to createValue.
       return createValue(n.getNodeName(), value);
     }
-    // Empty elements are rejected, so an empty string cannot be read back.
-    throw new DeserializationException("Invalid content for "+n.getNodeName()+".");
+    // Empty elements are read as an empty string.
+    return createValue(n.getNodeName(), "");
   }
 
   /**
