@@ -406,7 +406,8 @@ public class DomXmlWriter extends AbstractXmlSink {
 	protected void writeNode(final Node node) {
 		int loopFlag = WriteException.loopFlag;
 		final String uri = node.getNamespaceURI();
-		final String name = node.getLocalName();
+		final String name = (null != node.getLocalName()) ? node.getLocalName()
+		    : node.getNodeName();
 		final String prefix = node.getPrefix();
 		final String value = node.getNodeValue();
 
