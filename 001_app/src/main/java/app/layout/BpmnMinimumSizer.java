@@ -137,7 +137,7 @@ final class BpmnMinimumSizer implements ThemeState {
 
     /**
      * Distributes the difference between current and required bounds over columns, then rows.
-     * Positive dw or dh means the node got smaller. The edge that moved more decides the side: the
+     * Positive dw or dh means the node got larger. The edge that moved more decides the side: the
      * left or top edge sends changes to the first lanes, otherwise the last lanes are used.
      */
     private static void resizeNode(ClusterShape n, Rectangle2D requiredSize) {
@@ -154,8 +154,8 @@ final class BpmnMinimumSizer implements ThemeState {
             double newxmax = newx + newWidth;
             double newy = requiredSize.getY();
             double newymax = newy + newHeight;
-            double dw = oldWidth - newWidth;
-            double dh = oldHeight - newHeight;
+            double dw = newWidth - oldWidth;
+            double dh = newHeight - oldHeight;
 
             HierarchyModel layout = n.getHierarchy();
             widthResize:
@@ -179,13 +179,13 @@ final class BpmnMinimumSizer implements ThemeState {
                                 break widthResize;
                             }
                         }
-                        shiftItems(oldWidth - newWidth, columns, true);
+                        shiftItems(newWidth - oldWidth, columns, true);
                         if (ClusterShape.flowGuard == 0) {
                             break widthResize;
                         }
                     }
-                    // shrinkItems subtracts its delta, which here is -dw; e.g. a growth with dw =
-                    // -30 passes -30... wait, dw = -30 passes 30.
+                    // shrinkItems subtracts its delta, which here is -dw; e.g. a shrink with dw =
+                    // -30 passes 30.
                     shrinkItems(-dw, columns, true);
                     if (ClusterShape.flowGuard == 0) {
                         break widthResize;
@@ -205,7 +205,7 @@ final class BpmnMinimumSizer implements ThemeState {
                             break widthResize;
                         }
                     }
-                    shiftItems(oldWidth - newWidth, columns, false);
+                    shiftItems(newWidth - oldWidth, columns, false);
                     if (ClusterShape.flowGuard == 0) {
                         break widthResize;
                     }
@@ -229,7 +229,7 @@ final class BpmnMinimumSizer implements ThemeState {
                                 return;
                             }
                         }
-                        shiftItems(oldHeight - newHeight, rows, true);
+                        shiftItems(newHeight - oldHeight, rows, true);
                         if (ClusterShape.flowGuard == 0) {
                             return;
                         }
@@ -253,7 +253,7 @@ final class BpmnMinimumSizer implements ThemeState {
                             return;
                         }
                     }
-                    shiftItems(oldHeight - newHeight, rows, false);
+                    shiftItems(newHeight - oldHeight, rows, false);
                     if (ClusterShape.flowGuard == 0) {
                         return;
                     }
