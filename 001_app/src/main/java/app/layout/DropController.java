@@ -117,16 +117,19 @@ public class DropController implements DropTargetListener
                     if (targetItem instanceof HierarchyModel)
                     {
                         List<GroupNode> items = targetItem.getItems();
-                        // Index insertIndex picks the item to sit on; when it equals the list size
-                        // the previous item is used instead. Example: three items and insertIndex
-                        // 3 use item 2.
-                        GroupNode li = items.get(items.size() > insertIndex ? insertIndex : insertIndex - 1);
-                        Rectangle2D bb = li.getBounds();
-                        // Past the last item: place the preview below it
-                        double hei = items.size() <= insertIndex ? bb.getHeight() : 0;
-                        x = bb.getX();
-                        y = bb.getY() + hei;
-                        w = bb.getWidth();
+                        if (!items.isEmpty())
+                        {
+                            // Index insertIndex picks the item to sit on; when it equals the list size
+                            // the previous item is used instead. Example: three items and insertIndex
+                            // 3 use item 2.
+                            GroupNode li = items.get(items.size() > insertIndex ? insertIndex : insertIndex - 1);
+                            Rectangle2D bb = li.getBounds();
+                            // Past the last item: place the preview below it
+                            double hei = items.size() <= insertIndex ? bb.getHeight() : 0;
+                            x = bb.getX();
+                            y = bb.getY() + hei;
+                            w = bb.getWidth();
+                        }
                     }
                     else
                     {
@@ -285,7 +288,7 @@ public class DropController implements DropTargetListener
             // Fill the gap
             if (component.size() == 1)
             {
-                DoubleInsets groupInset = ((GroupNode) component).getInsets();
+                DoubleInsets groupInset = component instanceof GroupNode ? ((GroupNode) component).getInsets() : null;
                 double t = groupInset != null ? groupInset.top + groupInset.bottom : 0;
                 // Height for a single-item component: the configured height, or the component
                 // height minus its vertical insets if that is larger. Example: height 10, insets 2
