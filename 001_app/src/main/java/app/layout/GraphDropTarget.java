@@ -126,10 +126,11 @@ public class GraphDropTarget
           previewBounds: {
             // At top level the preview sits at the left edge of the child at insertIndex. When
             // appending it sits at the right edge of the last child: index 3 of 3 children uses
-            // child 2, offset by its width. The list must not be empty here.
+            // child 2, offset by its width. With no children the preview stays at the pointer.
             if ((this.targetParent instanceof HierarchyModel))
             {
               List children = this.targetParent.getLines();
+              if (children.isEmpty()) break previewBounds;
               NodeGeometryModel nextChild = (NodeGeometryModel)children.get(children.size() > this.insertIndex ? this.insertIndex : this.insertIndex - 1);
               Rectangle2D nextBounds = nextChild.getBounds();
               double xoffs = children.size() > this.insertIndex ? 0.0D : nextBounds.getWidth();
@@ -285,7 +286,7 @@ public class GraphDropTarget
       // never less than the preview width. A parent of 200 with insets 10 and 10 and a preview of
       // 50 gives 180.
       if (parent.getLineCount() == 1) {
-        DoubleInsets parentBorder = ((NodeGeometryModel)parent).getInsets();
+        DoubleInsets parentBorder = parent instanceof NodeGeometryModel ? ((NodeGeometryModel)parent).getInsets() : null;
         double horizontalBorder = parentBorder != null ? parentBorder.left + parentBorder.right : 0.0D;
 
         double previewWidth = this.previewWidth + horizontalBorder >= availableWidth ? this.previewWidth : availableWidth - horizontalBorder;
