@@ -100,8 +100,8 @@ abstract class TableSegment {
         }
 
         // Size only grows here to fit the new padding, and no owner notification is sent.
-        if (size < measureContent(fixedMargins)) {
-            size = measureContent(fixedMargins);
+        if (size < measureContent(this.padding)) {
+            size = measureContent(this.padding);
         }
     }
 
