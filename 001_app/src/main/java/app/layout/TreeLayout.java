@@ -265,9 +265,8 @@ public class TreeLayout {
 				} else {
 					GridCell before = grid.getCell(start - 2);
 					double gapStart = before.getSize() + before.getPosition();
-					// Unlike the column branch, the gap end here is read from the next cell's size
-					// rather than its position.
-					double gapEnd = grid.getCell(start).getSize();
+					// As in the column branch, the gap end is read from the next cell's position.
+					double gapEnd = grid.getCell(start).getPosition();
 					GridCell gap = grid.getCell(start - 1);
 					gap.setPosition(gapStart);
 					gap.setSize(Math.max(0.0D, gapEnd - gapStart));
