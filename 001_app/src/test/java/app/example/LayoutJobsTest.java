@@ -43,6 +43,7 @@ import app.graph.NodeList;
 import app.geom.SweepInput;
 import app.graph.route.AbstractLabeling;
 import app.graph.route.NodeBox;
+import app.layout.bend.EdgeBender;
 import app.layout.chart.CurveEdgeRouter;
 import app.layout2.CoreLayouter;
 import layout.orthogonal.flow.FlipLayoutAlgorithm;
@@ -473,6 +474,18 @@ class LayoutJobsTest {
             assertTrue(route.length() > 2 && route.getPoint(0).distanceTo(route.getPoint(1)) >= 30 - 1e-6
                 && route.getPoint(route.length() - 2).distanceTo(route.getPoint(route.length() - 1)) >= 40 - 1e-6, route.toString());
         }
+    }
+
+    @Test
+    void smoothBendStretchesTheXAndTheYDistanceFromItsCenter() {
+        DefaultGraph g = new DefaultGraph();
+        Node[] n = LibraryExamples.placedNodes(g);
+        EdgeBender.applySmoothBend(g, 120, 65, 100, 200, 1, 2);
+        // node 0 at (20, 15) lies 100 left of and 50 above the center, node 2 at (120, 115) straight below it
+        assertEquals(-80, g.getCenterX(n[0]), 1e-9);
+        assertEquals(-35, g.getCenterY(n[0]), 1e-9);
+        assertEquals(120, g.getCenterX(n[2]), 1e-9);
+        assertEquals(165, g.getCenterY(n[2]), 1e-9);
     }
 
     @Test

@@ -42,7 +42,6 @@ final class CurveTransform implements PointTransform
         double dx = point.x - center.x;
         double dy = point.y - center.y;
         double d = Math.abs(dx);
-        if (d == 0) return;
         double r;
         if (d < innerThreshold && !flag)
         {
@@ -56,7 +55,7 @@ final class CurveTransform implements PointTransform
         {
             r = offset + d - outerThreshold;
         }
-        point.x = center.x + (dx > 0 ? r : -r);
+        if (d != 0) point.x = center.x + (dx > 0 ? r : -r);
         d = Math.abs(dy) * yScale;
         if (d < innerThreshold && !flag)
         {
