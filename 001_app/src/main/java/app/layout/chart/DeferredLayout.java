@@ -19,6 +19,7 @@ class DeferredLayout extends DelegatingLayouter {
         // Stays true unless doLayout sees a graph the wrapped layouter cannot lay out. After that
         // it never turns true again.
         ready = true;
+        this.owner = owner;
         anchor = owner.getCoreLayouter();
         owner.setCoreLayouter(this);
     }
