@@ -34,7 +34,7 @@ class GuardedLayout extends DelegatingLayouter {
      */
     public void doLayout(LayoutGraph theGraph) {
         // if the core layouter cannot handle the graph, canLayout() returns false
-        if (!getCoreLayouter().canLayout(theGraph))
+        if (!inner.canLayout(theGraph))
             allowed = false;
 
     }
