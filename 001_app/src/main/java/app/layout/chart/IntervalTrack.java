@@ -307,15 +307,15 @@ class IntervalTrack extends SweepNode {
                         continue;
                     }
                     // s is changed in place and placed at its new spot while its old slot still
-                    // holds it. The loop below then removes the first later slot with s's owner.
+                    // holds it. The loop below then removes that old slot.
                     Interval.setPosition(s, newPos);
                     segments2.insertBefore(s, it);
                     done = true;
                 }
                 done = false;
-                // then drop the first following entry of the same arc
+                // then drop the old slot of the entry
                 while (it != null && !done) {
-                    if (((Interval) it.getValue()).owner == s.owner) {
+                    if ((Interval) it.getValue() == s) {
                         segments2.removeSlot(it);
                         done = true;
                         if (flag == 0) {
