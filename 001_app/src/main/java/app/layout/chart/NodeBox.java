@@ -59,8 +59,9 @@ class NodeBox {
         // change.
         this.length = section.getStart().distanceTo(section.getEnd());
 
-        this.bounds = bounds != null ? bounds : new Rectangle2D.Double(section.getStartX(),
-                section.getEndY(), section.getEndX() - section.getStartX(), section.getEndY() - section.getStartY());
+        this.bounds = bounds != null ? bounds : new Rectangle2D.Double(Math.min(section.getStartX(), section.getEndX()),
+                Math.min(section.getStartY(), section.getEndY()), Math.abs(section.getEndX() - section.getStartX()),
+                Math.abs(section.getEndY() - section.getStartY()));
         this.fixed = fixed;
 
         // Taken from the section as passed in. Only a segment with exactly equal y values counts
