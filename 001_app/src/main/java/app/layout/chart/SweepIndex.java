@@ -88,19 +88,19 @@ class SweepIndex {
 			// countDirections, findEntry, addEntry and collectDirections use. A point with several
 			// flags adds its weight to each.
 			if (current.hasSide(1)) {
-				counts[0] += point.getIndex();
+				counts[0] = Math.max(counts[0], 0) + point.getIndex();
 			}
 
 			if (current.hasSide(2)) {
-				counts[1] += point.getIndex();
+				counts[1] = Math.max(counts[1], 0) + point.getIndex();
 			}
 
 			if (current.hasSide(8)) {
-				counts[2] += point.getIndex();
+				counts[2] = Math.max(counts[2], 0) + point.getIndex();
 			}
 
 			if (current.hasSide(4)) {
-				counts[3] += point.getIndex();
+				counts[3] = Math.max(counts[3], 0) + point.getIndex();
 				if (RoutingFlags.FLAG != 0) {
 					break;
 				}
