@@ -266,7 +266,7 @@ class TickGenerator {
         } else {
           double step = (count == 1) ? axis.getEdgeSpacing() : Math.max(Math.floor((M - m) / (count - 1)), axis.getEdgeSpacing());
           // Starts half the remainder in, so the leftover space is split evenly at both ends.
-          for(double val = m + 0.5*GeometryUtils.round((M - m) % step); val <= M; val += step) {
+          for(double val = m + 0.5*GeometryUtils.round((M - m) % step); (ticks.size() < count) && (val <= M); val += step) {
             ticks.add(new Double(GeometryUtils.round(val)));
           }
         }
