@@ -66,8 +66,8 @@ class ClusterBounds {
 
    public double getHeight() {
       final GridCell row = key.getEdge();
-      // Adds the row's getLeft and getTop to the box height.
-      return ( maxY - minY + row.getLeft() + row.getTop() );
+      // Adds the row's getTop and getBottom to the box height.
+      return ( maxY - minY + row.getTop() + row.getBottom() );
    }
 
    public double getCenterX() {
@@ -78,7 +78,7 @@ class ClusterBounds {
 
    public double getCenterY() {
       final GridCell row = key.getEdge();
-      return ( minY - row.getLeft() + getHeight() / 2d );
+      return ( minY - row.getTop() + getHeight() / 2d );
    }
 
 }
