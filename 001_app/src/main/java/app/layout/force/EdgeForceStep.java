@@ -103,9 +103,8 @@ final class EdgeForceStep implements Force {
                                 c = distance / (l * l);
                                 break;
                             default:
-                                // The default case uses primaryMode even when the edge selected
-                                // secondaryMode.
-                                c = MathUtil.scaleByMode(distance / l, this.primaryMode) / distance;
+                                // The default case scales by the mode selected for this edge.
+                                c = MathUtil.scaleByMode(distance / l, mode) / distance;
                                 break;
                         }
                         displacement.addComponents(dx * c, dy * c, dz * c);
