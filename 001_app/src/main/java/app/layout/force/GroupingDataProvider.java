@@ -144,14 +144,13 @@ public void apply(LayoutContext hc, GraphModel graph) {
 
       if (groupContentNodesSeen > 0) {
     	   
-         // Nodes that are inactive or rejected by the filter get the list of their nearest
+         // Nodes that are not groups or are rejected by the filter get the list of their nearest
          // accepted ancestor, or the top-level list. The lists are shared between nodes, not
          // copied.
          for (NodeIterator nodes = g.nodeIterator(); nodes.hasMore(); nodes
                  .advance()) {
             Node n = nodes.getFirst();
-            LayoutNode n2 = graph.nodeState(n);
-            boolean isGrouped = n2.isActive();
+            boolean isGrouped = t.isGroupNode(n);
             if (!isGrouped || !nodeFilter.getBool(n)) {
 
                Node parent = t.parentOf(n);
