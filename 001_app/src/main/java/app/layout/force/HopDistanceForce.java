@@ -132,7 +132,7 @@ class HopDistanceForce implements Force {
             if (finished) {
                 break;
             }
-            current = queue.pollLast();
+            current = queue.popNode();
             if (trace != 0) {
                 break;
             }
