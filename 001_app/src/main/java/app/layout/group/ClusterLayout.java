@@ -189,7 +189,7 @@ class ClusterLayout extends GroupEdgeStage {
 		Interval xInt = Interval.unit(LayoutUtils.pointBetween(p1, p2));
 		Interval orth = new Interval(1.0, 0.0);
 
-		double orthAngle = Interval.dot(orth, xInt);
+		double orthAngle = Interval.angleBetween(orth, xInt);
 		CenteredOffsetStage set = new CenteredOffsetStage();
 
 		set.setOffset(orthAngle);
