@@ -51,7 +51,7 @@ class NodePairKey {
     if (!secondNode.equals(that.secondNode)) {
       return false;
     }
-    if (!key.equals(that.key)) {
+    if (key != null ? !key.equals(that.key) : that.key != null) {
       return false;
     }
 
