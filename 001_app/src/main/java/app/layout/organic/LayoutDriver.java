@@ -185,7 +185,9 @@ class LayoutDriver
                 // Helper nodes are 1x1 and flagged as used and included.
                 graph.setSize(nodes[i], 1, 1);
                 flags.set(nodes[i], true);
-                nodeFlags.set(nodes[i], true);
+                if (nodeFlags != null) {
+                    nodeFlags.set(nodes[i], true);
+                }
                 i++;
                 if (MATCHED_EXIT)
                     break;
