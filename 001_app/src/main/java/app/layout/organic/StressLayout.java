@@ -326,8 +326,8 @@ class StressLayout extends MultiStageLayouter {
   }
 
   private boolean acceptGraph(LayoutGraph graph) {
-    // A null or empty graph returns before any node is moved.
-    if(graph == null || graph.getNodeCount() < 1) {
+    // A null graph, or one with fewer than three nodes, returns before any node is moved.
+    if(graph == null || graph.getNodeCount() < 3) {
       return false;
     }
     this.graph = graph;

@@ -54,6 +54,14 @@ class OrganicLayoutTest {
     }
 
     @Test
+    void spectralLayoutGivesASingleNodeNumericCoordinates() {
+        DefaultGraph g = new DefaultGraph();
+        Node a = g.createNode();
+        new StressLayout().doLayout(g);
+        assertFalse(Double.isNaN(g.getCenterX(a)) || Double.isNaN(g.getCenterY(a)));
+    }
+
+    @Test
     void spectralLayoutPutsAStarsHubAmidItsLeaves() {
         // the hub's arcs run out to the leaves: each leaf's one neighbour is read from its in-arcs
         DefaultGraph g = new DefaultGraph();
