@@ -191,13 +191,13 @@ public class EdgeChainLayout implements LayoutStep {
     }
     
     /**
-     * Inverse of replaceWithChain. Only joined[0] and joined[1] are read, so the array needs at
-     * least two entries. Links that pointed at either end move to replacement or its twin.
+     * Inverse of replaceWithChain. Only joined[0] and the last entry are read, so the array needs
+     * at least two entries. Links that pointed at either end move to replacement or its twin.
      */
     public void linkChainEnds(Arc[] joined, Arc replacement) {
         Arc joined_rev = graph.twinOf(replacement);
         Arc joined_source = joined[0];
-        Arc joined_target = graph.twinOf(joined[1]);
+        Arc joined_target = graph.twinOf(joined[joined.length - 1]);
         if (getFirstOutgoing(joined_source.getSource()) == joined_source) {
             setFirstOutgoing(joined_source.getSource(), replacement);
         }
@@ -286,7 +286,9 @@ public class EdgeChainLayout implements LayoutStep {
             if (!src.equals(iter2.getFirst()) && !snk.equals(iter2.getFirst())) {
                 ArcIterator left = iter2.getFirst().newReverseCursor();
                 //skip edges that have no type yet
-                while (left.hasCurrent() && (edgeTypes.getInt(left.getNode()) == 0)) {
+                int arcs = countArcs(iter2.getFirst());
+                int steps = 0;
+                while (left.hasCurrent() && (edgeTypes.getInt(left.getNode()) == 0) && steps++ < arcs) {
                     left.advanceWrap();
                 }
                 int swaptype = edgeTypes.getInt(left.getNode());
@@ -296,7 +298,8 @@ public class EdgeChainLayout implements LayoutStep {
                 if (swaptype == 2) {
                     usefirst = 1;
                 }
-                while (left.hasCurrent() && (edgeTypes.getInt(left.getNode()) != usefirst)) {
+                steps = 0;
+                while (left.hasCurrent() && (edgeTypes.getInt(left.getNode()) != usefirst) && steps++ < arcs) {
                     left.advanceWrap();
                 }
                 if (edgeTypes.getInt(left.getNode()) == 2) {
@@ -304,7 +307,8 @@ public class EdgeChainLayout implements LayoutStep {
                 }else{
                     setFirstOutgoing(iter2.getFirst(), left.getNode());
                 }
-                while (left.hasCurrent() && (edgeTypes.getInt(left.getNode()) != swaptype)) {
+                steps = 0;
+                while (left.hasCurrent() && (edgeTypes.getInt(left.getNode()) != swaptype) && steps++ < arcs) {
                     left.advanceWrap();
                 }
                 if (edgeTypes.getInt(left.getNode()) == 2) {
@@ -347,6 +351,16 @@ public class EdgeChainLayout implements LayoutStep {
             case 0: return 0;
             default: return -1;
         }
+    }
+    
+    private static int countArcs(Node node) {
+        int count = 0;
+        ArcIterator it = node.newReverseCursor();
+        while (it.hasCurrent()) {
+            count++;
+            it.next();
+        }
+        return count;
     }
     
     /**
