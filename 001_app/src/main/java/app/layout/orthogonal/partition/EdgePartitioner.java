@@ -224,9 +224,8 @@ public class EdgePartitioner extends RouteStage {
                                 first = target;
                                 break;
                             }
-                            // Label 0 is never used as a merge target, and neither is -1, meaning
-                            // no overlap was found.
-                            if (first > 0) {
+                            // A target of -1 means no overlap was found, so nothing is merged.
+                            if (first >= 0) {
                                 ArcIterator iter2 = graph.arcs();
                                 do {
                                     if (!iter2.valid()) {
