@@ -284,9 +284,11 @@ public class PlanarEdgeRouter implements PairListener, LayoutStage, app.layout3.
         // twins downwards; the crossings of the planarization may close cycles, so an edge
         // pointing back in the depth-first order of the edges' own directions points downwards
         int[] order = upwardOrder( graph, this.planarInfo );
+        NodeList untyped = new NodeList();
         for( ArcIterator c = graph.arcs(); c.hasCurrent(); c.next() ) {
             Arc a = c.getNode();
             if( this.orientation.typeOf( a ) == 0 ) {
+                untyped.add( a );
                 Arc edge = this.planarInfo.originalArc( a );
                 boolean up = order[edge.getSource().getIndex()] < order[edge.getTarget().getIndex()];
                 this.orientation.setType( a, up == ( edge == a ) ? 1 : 2 );
@@ -305,7 +307,7 @@ public class PlanarEdgeRouter implements PairListener, LayoutStage, app.layout3.
 
         // Arcs of type 0 are collected before any leaves are peeled or types changed. They are the
         // arcs handed to spreader.schedule at the end.
-        NodeList m = new NodeList();
+        NodeList m = untyped;
 
         ArcIterator edges = graph.arcIterator();
 
