@@ -580,13 +580,13 @@ public class NodeSplitLayouter implements Router {
     }
 
     /**
-     * Previous out-arc at the source. For the first arc it wraps around to the source's first
+     * Previous out-arc at the source. For the first arc it wraps around to the source's last
      * out-arc.
      */
     Arc findOpposite(Arc e) {
         Arc eopp = e.getPrevSource();
         if(eopp==null) {
-            eopp = e.getSource().getFirstOut();
+            eopp = e.getSource().getLastOut();
         }
         return eopp;
     }
