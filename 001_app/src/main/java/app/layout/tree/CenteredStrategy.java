@@ -41,11 +41,12 @@ class CenteredStrategy extends RouteStrategy {
             }
             leftCount += b.getWidth();
         }
+        maxCrossing = Math.max(maxCrossing, leftCount);
         b = context.getNodeSize(n);
         stretch = (int)Math.ceil(stretch * 0.5);
         // Rounds stretch up to a multiple of the last child's second. For example, a sum of 7
         // halves to 4 and, with distance 3, becomes 6.
-        while (stretch % distance != 0) {
+        while (distance != 0 && stretch % distance != 0) {
             stretch++;
         }
         stretch += b.getHeight();
