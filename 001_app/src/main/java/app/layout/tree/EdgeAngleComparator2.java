@@ -16,7 +16,7 @@ class EdgeAngleComparator2 implements Comparator {
 
 	/**
 	 * Orders edges by the angle from the first target to the second, after the owner's transform.
-	 * Angle 0 counts as equal.
+	 * Angle 0 or pi (both targets on one line) counts as equal.
 	 */
 	public int compare(Object o1, Object o2) {
 		Node s1 = ((Arc)o1).getTarget();
@@ -29,7 +29,7 @@ class EdgeAngleComparator2 implements Comparator {
 		offset = LayoutFlags.transformPoint(this.owner.transform, offset);
 		double angle = Math.atan2(offset.getY(), offset.getX());
 		
-		if (angle == 0.0D)
+		if (angle == 0.0D || Math.abs(angle) == Math.PI)
 			return 0;
 		
 		return angle > 0.0D ? -1 : 1;
