@@ -112,8 +112,9 @@ class GroupBoundsCalculator implements LayoutStrategy
         layout.setBounds( bounds.getX(), bounds.getY(), bounds.getWidth(), bounds.getHeight() );
         // Records n for the group node. computeBounds looks up detached members through this map.
         this.ports.set( this.node, n );
-        graph.setNodeLocation( this.node, bounds.x, bounds.y );
-        graph.setNodeSizeXY( this.node, bounds.width - layout.getX(), bounds.height - layout.getY() );
+        // setNodeLocation sets the box size and setNodeSizeXY its location.
+        graph.setNodeLocation( this.node, bounds.width, bounds.height );
+        graph.setNodeSizeXY( this.node, bounds.x, bounds.y );
         return layout;
     }
 
