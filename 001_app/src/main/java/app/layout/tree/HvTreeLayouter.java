@@ -217,7 +217,7 @@ public class HvTreeLayouter extends StagedLayouter {
 	protected boolean isHorizontalSubtree(final Node node) {
 		final Attributes dp = graph.getAttributes(SUBTREE_ORIENTATION_KEY);
 		// With no orientation map at all, every subtree counts as horizontal.
-		return dp == null || dp.get(node) == HORIZONTAL_SUBTREE_VALUE;
+		return dp == null || dp.get(node) != VERTICAL_SUBTREE_VALUE;
 	}
 
 	void placeChildren(final Node node) {

@@ -44,6 +44,29 @@ class TreeLayoutTest {
     }
 
     @Test
+    void horizontalVerticalTreeLaysOutSubtreesWithoutAMarkHorizontally() {
+        DefaultGraph g = new DefaultGraph();
+        Node[] n = new Node[5];
+        for (int i = 0; i < n.length; i++) {
+            n[i] = g.createNode();
+            g.getNodeBox(n[i]).setSize(30, 20);
+        }
+        int[][] arcs = {{0, 1}, {0, 2}, {1, 3}, {1, 4}};
+        for (int i = 0; i < arcs.length; i++)
+            g.createEdge(n[arcs[i][0]], n[arcs[i][1]]);
+        // only node 1 is marked; the root and the leaves have no mark
+        IntMap orientation = IntMaps.newMap();
+        orientation.set(n[1], HvTreeLayouter.VERTICAL_SUBTREE_VALUE);
+        g.setAttribute(HvTreeLayouter.SUBTREE_ORIENTATION_KEY, orientation);
+        new HvTreeLayouter().doLayout(g);
+        // the root's children side by side below it, node 1's children one below the other
+        assertTrue(g.getNodeY(n[0]) + 20 <= g.getNodeY(n[1]));
+        assertEquals(g.getNodeY(n[1]), g.getNodeY(n[2]), 1e-9);
+        assertTrue(g.getNodeX(n[1]) + 30 <= g.getNodeX(n[2]));
+        assertTrue(g.getNodeY(n[3]) + 20 <= g.getNodeY(n[4]));
+    }
+
+    @Test
     void horizontalVerticalTreeLaysOutAnEmptyGraphAsNothing() {
         DefaultGraph g = new DefaultGraph();
         HvTreeLayouter layouter = new HvTreeLayouter();
