@@ -57,9 +57,9 @@ class ParentOrderComparator implements Comparator
 			Distance p2 = new Distance(i.getNodeX(parent2), i.getNodeY(parent2));
 			p1 = LayoutFlags.transformPoint(axis.transform, p1);
 			p2 = LayoutFlags.transformPoint(axis.transform, p2);
-			order = p1.x < p2.x ? -1 : 1;
+			order = p1.x < p2.x ? -1 : (p1.x > p2.x ? 1 : 0);
 			if (debug != 0) 
-			    order = result1 < result2 ? -1 : 1;
+			    order = result1 < result2 ? -1 : (result1 > result2 ? 1 : 0);
 		}
 		else
 			order = result1 < result2 ? -1 : 1;
