@@ -75,8 +75,8 @@ class PartitionBoundsCalculator extends MarginBoundsCalculator {
                 // unchanged.
                 boolean rFlip = isOrientationFlipped(graph);
                 byte rOrient = getOrientation(graph);
-                for (ArcIterator it = graph.edges(); it.hasCurrent(); it.next()) {
-                    SweepItem[] rightSlots = (SweepItem[]) rightAttr.get(it.getNode());
+                for (NodeIterator it = graph.nodes(); it.hasCurrent(); it.next()) {
+                    SweepItem[] rightSlots = (SweepItem[]) rightAttr.get(it.getFirst());
                     if (rightSlots != null) {
                         for (int i = 0; i < rightSlots.length; i++) {
                             SweepItem si = rightSlots[i];
