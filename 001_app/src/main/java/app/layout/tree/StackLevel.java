@@ -38,6 +38,7 @@ class StackLevel {
 
 
     void addMember(Node n, BaseTreeLayouter stacker, Matrix2D map, double insetBefore, double insetAfter) {
+        members.add(n);
         NodePlacement nodeBounds = stacker.getNodeShape(n);
         SubtreeResult contentBounds = new SubtreeResult(map, nodeBounds);
         DirectedExtent nl = new DirectedExtent(Matrix2D.getInverseOf(map), parent.getGraph().nodeBoxOf(n));
