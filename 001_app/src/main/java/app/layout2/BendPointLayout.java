@@ -329,9 +329,9 @@ public class BendPointLayout
     Polyline route = graph.getEdgeLayout(arc);
     NodeLayout sourceLayout = graph.getNodeLayout(arc.getSource());
     NodeLayout targetLayout = graph.getNodeLayout(arc.getTarget());
-    // Stored boxes are relative to the source center; without centering they are passed to the
-    // model unshifted.
-    if (getCenterBends()) {
+    // Stored boxes are relative to the source center; boxes supplied by the caller are passed to
+    // the model unshifted unless centering is enabled.
+    if (getCenterBends() || edgeBendStore != null) {
       rect.moveBy(sourceLayout.getX()+sourceLayout.getWidth()*0.5,
           sourceLayout.getY()+sourceLayout.getHeight()*0.5);
     }
@@ -359,7 +359,7 @@ public class BendPointLayout
     DoubleRect rect = new DoubleRect(r.getBox());
     // Turns the center-relative box back into absolute coordinates using the node position after
     // layout.
-    if (getCenterNodes()) {
+    if (getCenterNodes() || nodeBendStore != null) {
       rect.moveBy(nl.getX()+nl.getWidth()*0.5, nl.getY()+nl.getHeight()*0.5);
     }
     Object cookie = layoutModel.toLabelValue(rect, nl);

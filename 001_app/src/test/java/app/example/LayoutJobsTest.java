@@ -493,8 +493,16 @@ class LayoutJobsTest {
         DefaultGraph g = new DefaultGraph();
         Node[] n = LibraryExamples.placedNodes(g);
         Arc ae = g.createEdge(n[0], n[4]), db = g.createEdge(n[3], n[1]);
+        EdgeLabel label = new EdgeLabel();
+        label.setLabelModel(new DoubleRect(0, 10, 30, 10));
+        label.setLabelStrategy(new RotatedSliderModel(RotatedSliderModel.SIDE_SLIDER));
+        g.setMembers(ae, new Vertex[] {label});
+        Distance placed = label.getLabelStrategy().placeLabel(label.getLabelModel().getSize(), g.getEdgeLayout(ae),
+            g.getNodeLayout(n[0]), g.getNodeLayout(n[4]), null).getCenter();
         CurveEdgeRouter router = new CurveEdgeRouter(null);
         router.doLayout(g);
+        // the label stays beside the part of the rounded route that passes its place
+        assertTrue(label.getLabelModel().getCenter().distanceTo(placed) < 50, placed + " -> " + label.getLabelModel());
         for (Arc a : new Arc[] {ae, db}) {
             RouteQuery route = g.getEdgeRoute(a);
             assertTrue(route.length() > 4, "rounded: " + route);
