@@ -237,7 +237,7 @@ public class EdgeRouter2 extends DelegatingLayouter {
                               // The first router found is kept unless a later one has a fixed
                               // position. The scan stops at the first router that has a position.
                               Router candidate = end == other ? data.getSourceRouter(edge) : data.getTargetRouter(edge);
-                              if (router == null || candidate.hasPosition()) {
+                              if (router == null || candidate != null && candidate.hasPosition()) {
                                  chosen = edge;
                                  router = candidate;
                               }
