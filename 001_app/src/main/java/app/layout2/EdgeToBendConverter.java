@@ -266,7 +266,7 @@ public class EdgeToBendConverter implements CoreLayouterHolder
 
 	private boolean isTargetFree(Arc arc, HashMap hashmap)
 	{
-		if (arc.getTarget().getInDegree() == 1
+		if (arc.getTarget().getOutDegree() == 1
 				&& hashmap.get(arc.getTarget().getFirstOut()) != null)
 			return false;
 		else
