@@ -73,8 +73,8 @@ final class GeometryDistances {
         if (line.getDirectionX() != -1.0 || line.getDirectionY() != 0.0) {
             return null;
         }
-        x = line.getX() - line.getWidth();
-        y = line.getY() - line.getHeight();
+        x = line.getX() - line.getHeight();
+        y = line.getY() - line.getWidth();
         height = line.getWidth();
         width = line.getHeight();
         if (flag != 0) {
