@@ -266,10 +266,9 @@ public class GraphModelBuilder extends LayoutGraph
 
     private void syncEdges()
     {
-        // The set holds the current model edges plus every source edge. Model edges are Arc
-        // objects and never equal a source target, so the removal test below in effect only checks
-        // membership in the source graph.
-        Collection sourceEdges = new HashSet(java.util.Arrays.asList(getArcArray()));
+        // The set holds every source edge, so the removal test below checks membership in the
+        // source graph.
+        Collection sourceEdges = new HashSet();
         for (Iterator it = source.reverseIterator(); it.hasNext(); )
         {
             sourceEdges.add(it.next());
@@ -300,7 +299,7 @@ public class GraphModelBuilder extends LayoutGraph
 
     private void syncNodes()
     {
-        Collection sourceNodes = new HashSet(java.util.Arrays.asList(getNodeArray()));
+        Collection sourceNodes = new HashSet();
         for (Iterator it = source.iterator(); it.hasNext(); )
         {
             sourceNodes.add(it.next());

@@ -58,4 +58,13 @@ class ViewAnimationTest {
         assertEquals(x1, steps.getX(steps.firstNode()), 1e-6);
         assertEquals(y1, steps.getY(steps.firstNode()), 1e-6);
     }
+
+    @Test
+    void theModelOfAGraphSyncedAgainStillMirrorsEachNodeAndEdgeOnce() {
+        EditableValue graph = ViewerExample.sampleGraph();
+        GraphModelBuilder model = new GraphModelBuilder(graph);
+        model.sync();
+        assertEquals(graph.nodeCount(), model.nodeCount());
+        assertEquals(graph.edgeCount(), model.edgeCount());
+    }
 }
