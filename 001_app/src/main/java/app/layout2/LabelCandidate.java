@@ -60,6 +60,7 @@ class LabelCandidate extends BoundaryShape {
     this.minY = Math.min(p1.y, p2.y) - betweenNodes - height;
     this.maxX = Math.max(p1.x, p2.x) + betweenNodes + height;
     this.maxY = Math.max(p1.y, p2.y) + betweenNodes + height;
+    this.boundsCache = null;
   }
 
   public Arc getEdge() {
@@ -152,7 +153,7 @@ class LabelCandidate extends BoundaryShape {
   }
 
   public Rect getBounds() {
-    // Cached once, so bounds changed later by updateBounds are not seen here.
+    // Cached until updateBounds changes the bounds.
     if (boundsCache == null) {
       boundsCache = new Rect(getMinX(), getMinY(),
                              getMaxX() - getMinX(),
