@@ -1154,6 +1154,10 @@ public class LayeredLayout extends DelegatingLayouter {
                     p = (Distance) full.get(1);
                 } else {
                     p = (Distance) full.get(EdgeEvent.indexOf(li) + 1);
+                    // An event queued at its segment's later end takes the earlier end.
+                    if (p.equals(soll)) {
+                        p = (Distance) full.get(EdgeEvent.indexOf(li));
+                    }
                 }
                 // Gives the y at which each edge still running crosses the end of the outgoing
                 // row.
