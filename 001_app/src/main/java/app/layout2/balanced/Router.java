@@ -225,10 +225,10 @@ public class Router implements Layerer, LayererHost {
             rc = Math.max(rc, intMap.getInt(iter.getFirst()));
         }
         // The same map is passed as source and target. assignPositions closes empty levels and
-        // returns the level count, and the method adds one more on top of it.
+        // returns the level count, which the method returns as it is.
         rc = this.assignPositions(graph, intMap, intMap);
         helper.reduceGraph();
-        return rc + 1;
+        return rc;
     }
 
     /**
