@@ -55,8 +55,8 @@ class GridLayouter extends DelegatingLayouter {
 
                 GridCell cell = (GridCell) cells.next();
 
-                savedMin.set(cell, cell.getPosition());
-                savedMax.set(cell, cell.getMinimum());
+                savedMin.set(cell, cell.getMinimum());
+                savedMax.set(cell, cell.getMaximum());
                 cell.setMinimum(cell.getMaximum());
                 cell.setMaximum(cell.getSize());
             } while (!GroupingTree.LOOP_FLAG);
@@ -69,7 +69,7 @@ class GridLayouter extends DelegatingLayouter {
                 GridColumn column = (GridColumn) columns.next();
 
                 savedMin.set(column, column.getMinimum());
-                savedMax.set(column, column.getPosition());
+                savedMax.set(column, column.getMaximum());
                 column.setMaximum(column.getMaximum());
                 column.setMinimum(column.getSize());
             } while (!GroupingTree.LOOP_FLAG);
@@ -103,8 +103,8 @@ class GridLayouter extends DelegatingLayouter {
 
                 GridColumn column = (GridColumn) columns.next();
 
-                column.setMaximum(savedMin.getDouble(column));
-                column.setMinimum(savedMax.getDouble(column));
+                column.setMaximum(savedMax.getDouble(column));
+                column.setMinimum(savedMin.getDouble(column));
             } while (!GroupingTree.LOOP_FLAG);
         }
     }
