@@ -153,8 +153,8 @@ public class PlanarEmbedder implements LayoutPlan, LayoutStage {
                 long timeout=this.timeoutMillis-(now-startTime);
 
                 try {
-                    router.route(order);
                     router.setTimeLimit(timeout);
+                    router.route(order);
 
                     // The limited pass runs only when it is enabled and the budget still allows
                     // it; selectedIndex defaults to -1.
