@@ -224,6 +224,7 @@ public class PlanarLayouter implements Stage {
 			return;
 		}
 
+		firstEdge = null;
 		orderTracker.setGraph(graph);
 		orderTracker.setEnabled(iterativeMode);
 
