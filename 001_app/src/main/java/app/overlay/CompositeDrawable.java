@@ -42,7 +42,7 @@ public class CompositeDrawable
         return result;
 
       if (original == null)
-        original = result;
+        original = (result != null) ? new Rectangle(result) : null;
       else
         Geometry.union(original, result, original);
 
