@@ -12,7 +12,7 @@ final class CubicSegment extends AbstractSegment {
   double y3;
 
   public int getCoordCount() {
-    return 2;
+    return 3;
   }
 
   public int getCoords(double[] dest) {
