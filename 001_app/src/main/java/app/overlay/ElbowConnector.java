@@ -94,10 +94,10 @@ public class ElbowConnector extends ConnectorBase {
                 return;
             }
         }
-        // When ref is the last bend the new bend is put before the first slot, at the front of the
-        // list.
+        // When ref is the last bend the new bend is put before its slot, just ahead of the last
+        // bend.
         if((bends.size() > 0) && (ref == (Bend)bends.last())) {
-            bends.insertBefore(bend, bends.firstSlot());
+            bends.insertBefore(bend, bends.findSlot(ref));
             if(fl)
                 bends.insertBefore(bend, bends.findSlot(ref));
         }

@@ -123,6 +123,19 @@ class ViewerJobsTest {
     }
 
     @Test
+    void aBendInsertedOnAnElbowEdgeGoesIntoTheSegmentClicked() {
+        EditableValue graph = new EditableValue();
+        Arc e = graph.createDefaultEdge(graph.createNode(10, 10, 30, 30, ""), graph.createNode(200, 180, 30, 30, ""));
+        ElbowConnector elbow = new ElbowConnector();
+        graph.setRealizer(e, elbow);
+        elbow.appendBend(25, 100);
+        elbow.appendBend(215, 100);
+        Bend inserted = elbow.insertBendAt(120, 100);
+        assertEquals(3, elbow.bendCount());
+        assertEquals(inserted, elbow.getBend(1), "between the two bends of the segment clicked");
+    }
+
+    @Test
     void undoRestoresAMovedNodeAndRedoMovesItAgain() {
         EditableValue graph = sample();
         History history = graph.getHistory();
