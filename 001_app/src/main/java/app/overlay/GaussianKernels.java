@@ -43,8 +43,8 @@ final class GaussianKernels {
       float total = 0.0F;
 
       for (int i = 0; i < size; i++) {
-         // Offsets are centred on the array. For size 5 they run from -2.5 to 1.5.
-         float value = (float)gaussian1d(sigma, i - size * 0.5);
+         // Offsets are centred on the array. For size 5 they run from -2 to 2.
+         float value = (float)gaussian1d(sigma, i - size / 2);
          kernel[i] = value;
          total += value;
       }
@@ -63,7 +63,7 @@ final class GaussianKernels {
 
       for (int row = 0; row < size; row++) {
          for (int column = 0; column < size; column++) {
-            float value = (float)gaussian2d(sigma, column - size * 0.5, row - size * 0.5);
+            float value = (float)gaussian2d(sigma, column - size / 2, row - size / 2);
             kernel[column + row * size] = value;
             total += value;
          }
