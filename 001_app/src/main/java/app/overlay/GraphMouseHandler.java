@@ -164,10 +164,10 @@ public abstract class GraphMouseHandler extends InputViewHandler {
     int type = hitType(envelope, glx, gly);
     JPopupMenu popup = getPopup(envelope, glx, gly, type);
     // An absent or empty menu hands control back to the parent. The method goes on only when
-    // ConnectionEnd.enabled is set.
+    // a menu exists and ConnectionEnd.enabled is set.
     if (popup == null || popup.getComponentCount() == 0) {
       reactivateParent();
-      if (!ConnectionEnd.enabled) {
+      if (popup == null || !ConnectionEnd.enabled) {
         return;
       }
     }
