@@ -70,12 +70,14 @@ class GridPainter implements Paintable {
 
       Distance location =
           cell.snapPoint(mouseCoordinates.x - MovingObjectsSnap.getOrigin(grid).x, mouseCoordinates.y - MovingObjectsSnap.getOrigin(grid).y);
-      // The box is built from cell size, not from dx and dy, then widened by armLength on every
+      // The box is built from the same dx and dy as paint, then widened by armLength on every
       // side by the offset and by grow.
-      int xMin = (int) (location.getX() - (radius * cell.getGridStepX()) / 2.0 - 15);
-      int yMin = (int) (location.getY() - (radius * cell.getGridStepY()) / 2.0 - 15);
-      int width = (int) ((radius + 1) * cell.getGridStepX() + 2 * armLength);
-      int height = (int) ((radius + 1) * cell.getGridStepY() + 2 * armLength);
+      final double dx = cell.getGridStepX() / 2.0 + PADDING;
+      final double dy = cell.getGridStepY() / 2.0 + GAP;
+      int xMin = (int) (location.getX() - radius * dx);
+      int yMin = (int) (location.getY() - radius * dy);
+      int width = (int) (2 * radius * dx + 2 * armLength);
+      int height = (int) (2 * radius * dy + 2 * armLength);
       Rectangle gridRectangle = new Rectangle(xMin - armLength, yMin - armLength, width, height);
       gridRectangle.grow(armLength, armLength);
       // A new Rectangle has width 0, so only a negative width counts as empty here; the first cell
