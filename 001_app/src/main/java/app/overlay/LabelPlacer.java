@@ -117,11 +117,11 @@ public class LabelPlacer implements app.layout2.LabelModel
 				("Invalid label bounds: " + bounds);
 		final Distance center = bounds.getAnchor();
 		final Bounds size = bounds.getSize();
-		// The anchor is taken as the label center; for example, anchor (10, 20) and size 4 × 2
-		// give a rectangle at (8, 19).
+		// The anchor is taken as the lower-left corner of the label; for example, anchor (10, 20)
+		// and size 4 × 2 give a rectangle at (10, 18).
 		return this.searchBestModel(new Rect(
-			center.getX() - size.getWidth() * 0.5,
-			center.getY() - size.getHeight() * 0.5,
+			center.getX(),
+			center.getY() - size.getHeight(),
 			size.getWidth(), size.getHeight()), node);
 	}
 
