@@ -671,6 +671,9 @@ final class LayoutAnimator implements Animation {
 						.next(), ++n2) {
 					Arc arc = it.getNode();
 					Polyline layoutedEdge = layout.edgePointsOf(arc);
+					if (layoutedEdge == null) {
+						continue;
+					}
 					ConnectorBase connector = graph
 							.edgeOf(arc);
 					Distance p1 = layoutedEdge.getStart();
