@@ -90,11 +90,11 @@ public class MappingCopyFactory implements CopyFactory
    sourceMapping = lookupMapping(source);
    targetMapping = lookupMapping(target);
    // When the source has a context but the target has none, a new context is created for the
-   // target; it is stored through the source.
-   if (sourceMapping != null && targetMapping == null && source instanceof EditableValue)
+   // target; it is stored on the target.
+   if (sourceMapping != null && targetMapping == null && target instanceof EditableValue)
    {
     targetMapping = new GraphContext(target);
-    ((EditableValue) source).setContext(targetMapping);
+    ((EditableValue) target).setContext(targetMapping);
    }
   }
  }
