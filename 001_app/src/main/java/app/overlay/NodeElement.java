@@ -136,10 +136,11 @@ public class NodeElement extends ModelElement implements GraphSource {
       if (src instanceof NodeElement) {
          NodeElement e = (NodeElement) src;
          setSize(e.getSize());
-         // When this label has no recognised model, the source's model object is taken over
-         // together with its value; otherwise only the value is copied, which keeps this label's
-         // own model instance.
-         if (getModelType() == MODEL_MASK || getOutline() == null) {
+         // When this label has no recognised model or a model type other than the source's, the
+         // source's model object is taken over together with its value; otherwise only the value
+         // is copied, which keeps this label's own model instance.
+         if (getModelType() == MODEL_MASK || getOutline() == null
+            || getModelType() != e.getModelType()) {
             setModelAndValue(e.getOutline(), e.getValue());
             return;
          }
@@ -450,7 +451,7 @@ public class NodeElement extends ModelElement implements GraphSource {
       // The bit is only stored when the current mask allows it; otherwise the value is left
       // unchanged and an error is printed.
       if (m.isFlagSet(vpos)) {
-         value = vpos;
+         storeValue(vpos);
          refresh();
          return;
       }
