@@ -23,7 +23,7 @@ class NodeLabelWrapper extends Node {
     }
 
     public Node newNode(Graph graph) {
-        return graph instanceof EditableValue ?
+        return graph instanceof EditableValue && this.source != null ?
                 ((EditableValue) graph).createNode(this.source.copy()) : super.newNode(graph);
     }
 
