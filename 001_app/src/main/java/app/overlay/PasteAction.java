@@ -128,8 +128,8 @@ final class PasteAction extends AbstractAction implements PropertyChangeListener
                 }
                 // Policy 2 scans every node. A group containing the paste location beats any group
                 // that does not, whatever the distances. Among groups of the same kind, the one
-                // whose center is nearest wins. This branch calls context.isGroupNode without a
-                // null check.
+                // whose center is nearest wins. If the editor has no context, target stays
+                // null.
                 case 2 : {
                     // Nearest group, preferring groups that contain the paste location
                     double dist = Double.POSITIVE_INFINITY;
@@ -142,7 +142,7 @@ final class PasteAction extends AbstractAction implements PropertyChangeListener
                             break pasting;
                         }
                         check: {
-                            if (context.isGroupNode(curr)) {
+                            if (context != null && context.isGroupNode(curr)) {
                                 ConnectionEnd endPoint = editor.endOf(curr);
                                 if (stop) {
                                     if (!endPoint.contains(destination.getX(),

@@ -181,6 +181,22 @@ class ViewInteractionTest {
     }
 
     @Test
+    void pasteIntoTheNearestGroupOfAGraphWithoutGroupsPastesAtTheTopLevel() {
+        final EditableValue graph = ViewerJobsTest.sample();
+        final Coordinate view = view(graph);
+        GraphViewManager clipboard = new GraphViewManager(new ViewHolder() {
+            public LayoutHost getView() { return view; }
+            public void setView(ViewListener l) { }
+            public ViewModeController getController() { return null; }
+        });
+        clipboard.setPolicy(GraphViewManager.POLICY_NEAREST_GROUP);
+        graph.setSelected(graph.firstNode(), true);
+        clipboard.getCopyAction().actionPerformed(null);
+        clipboard.getPasteAction().actionPerformed(null);
+        assertEquals(4, graph.nodeCount());
+    }
+
+    @Test
     void selectAllSelectsEveryNodeOfTheViewTheActionComesFrom() {
         EditableValue graph = ViewerJobsTest.sample();
         new GraphContext(graph);
