@@ -157,6 +157,16 @@ final class PathEdgeHandler extends PathMotion {
         // Smoothing is restored and the listener is told before the buffer is detached from the
         // graph.
         sourceHandle.setSmooth(savedFlag);
+        // The tangent arrows swapped in start() are swapped back.
+        if (!fromStart) {
+            ArrowType startArrow = sourceTangent.getStartArrow();
+            sourceTangent.setStartArrow(sourceTangent.getEndArrow());
+            sourceTangent.setEndArrow(startArrow);
+
+            startArrow = targetTangent.getStartArrow();
+            targetTangent.setStartArrow(targetTangent.getEndArrow());
+            targetTangent.setEndArrow(startArrow);
+        }
         if (listener != null) {
             listener.onEnd(pointBuffer);
         }
