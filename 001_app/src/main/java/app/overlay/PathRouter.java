@@ -98,7 +98,7 @@ class PathRouter implements Router {
       EdgeList all = new EdgeList();
       if (best == null) {
         state.updateBaseline();
-        if (debug) {
+        if (debug && best != null) {
           all.add(best);
           layout = best.getLayout();
           state.pivot = layout;
