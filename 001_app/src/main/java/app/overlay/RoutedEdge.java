@@ -28,7 +28,7 @@ class RoutedEdge extends Arc {
     public Arc create(Graph graph, Node source, Node target) {
         if (graph instanceof EditableValue) {
             // A copy into an editable graph takes this connector's partner, not this connector.
-            return new RoutedEdge((EditableValue) graph, source, null, target, null, 0, 0, this.connector.getPartner());
+            return new RoutedEdge((EditableValue) graph, source, null, target, null, 0, 0, this.connector == null ? null : this.connector.getPartner());
         }
         return super.create(graph, source, target);
     }
