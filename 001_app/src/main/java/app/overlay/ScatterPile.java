@@ -73,7 +73,7 @@ final class ScatterPile implements Paintable {
             if (!this.inverted) {
                 if (this.progress >= this.params[i][INDEX_0 + 4]) {
                     float alpha = (float) 0.0;
-                    if (1.0 <= this.params[i][INDEX_0 + 4]) {
+                    if (1.0 > this.params[i][INDEX_0 + 4]) {
                         alpha = (float) ((1.0 - this.progress) /
                                 (1.0 - this.params[i][INDEX_0 + 4]));
                     }
@@ -83,7 +83,7 @@ final class ScatterPile implements Paintable {
             } else {
                 if (this.progress <= this.params[i][INDEX_0 + 4]) {
                     float alpha = (float) 1.0;
-                    if (0.0 >= this.params[i][INDEX_0 + 4]) {
+                    if (0.0 < this.params[i][INDEX_0 + 4]) {
                         alpha = (float) ((this.params[i][INDEX_0 + 4] -
                                 this.progress) / this.params[i][INDEX_0 + 4]);
                     }
@@ -110,9 +110,11 @@ final class ScatterPile implements Paintable {
             int y = (int) (cy + (outward * this.params[i][INDEX_0 + 3] +
                     this.params[i][INDEX_0 + 1])) + 10;
             if (x < bounds.x) {
+                bounds.width += bounds.x - x;
                 bounds.x = x;
             }
             if (y < bounds.y) {
+                bounds.height += bounds.y - y;
                 bounds.y = y;
             }
             if (x + this.tiles[i].getWidth() >
