@@ -202,7 +202,7 @@ public class SegmentedPath implements Shape {
     }
 
     public boolean isEmpty() {
-        return this.curveCount == 0;
+        return this.size == 0;
     }
 
     public boolean endsWithClose() {
@@ -286,6 +286,7 @@ public class SegmentedPath implements Shape {
     }
 
     public Segment insertQuadAfter(Segment anchor, double x1, double y1, double x2, double y2) {
+        ++this.curveCount;
         QuadSegment node = this.newQuadNode();
         node.x1 = x1;
         node.y1 = y1;
@@ -296,6 +297,7 @@ public class SegmentedPath implements Shape {
     }
 
     public Segment insertCubicAfter(Segment anchor, double x1, double y1, double x2, double y2, double x3, double y3) {
+        ++this.curveCount;
         CubicSegment node = this.newCubicNode();
         node.x1 = x1;
         node.y1 = y1;
@@ -308,6 +310,7 @@ public class SegmentedPath implements Shape {
     }
 
     public Segment insertQuadBefore(double x1, double y1, double x2, double y2, Segment anchor) {
+        ++this.curveCount;
         QuadSegment node = this.newQuadNode();
         node.x1 = x1;
         node.y1 = y1;
@@ -318,6 +321,7 @@ public class SegmentedPath implements Shape {
     }
 
     public Segment insertCubicBefore(double x1, double y1, double x2, double y2, double x3, double y3, Segment anchor) {
+        ++this.curveCount;
         CubicSegment node = this.newCubicNode();
         node.x1 = x1;
         node.y1 = y1;
@@ -488,6 +492,11 @@ public class SegmentedPath implements Shape {
      */
     private void unlinkNode(AbstractSegment node) {
         boolean debug = ConnectionEnd.DEBUG;
+        if (node.after != null && node.before != null) {
+            node.after.before = node.before;
+            node.before.after = node.after;
+        }
+
         if (node == this.first) {
             this.first = node.before;
             if (this.first != null) {
@@ -714,8 +723,8 @@ public class SegmentedPath implements Shape {
     }
 
     public boolean contains(double x, double y) {
-        // Without any close node this answers false without building an Area.
-        return this.closeCount == 0 ? false : (new Area(this)).contains(x, y);
+        // Open subpaths count as closed, as the Area treats them.
+        return (new Area(this)).contains(x, y);
     }
 
     public boolean contains(double x, double y, double width, double height) {
