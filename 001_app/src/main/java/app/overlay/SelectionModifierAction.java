@@ -354,8 +354,10 @@ public class SelectionModifierAction extends AbstractAction {
 			HierarchyModel hierarchy = ((ClusterShape) unwrapped).getHierarchy();
 			// The hierarchy is cast to both LineContainer and BpmnContainer. A ClusterShape whose
 			// hierarchy lacks either type throws ClassCastException.
-			applyToLines(editor, (LineContainer) hierarchy, lineState);
-			applyToContainer(editor, (BpmnContainer) hierarchy, groupState);
+			if ((getMask() & FLAG_16384) != 0)
+				applyToLines(editor, (LineContainer) hierarchy, lineState);
+			if ((getMask() & FLAG_32768) != 0)
+				applyToContainer(editor, (BpmnContainer) hierarchy, groupState);
 		}
 	}
 
