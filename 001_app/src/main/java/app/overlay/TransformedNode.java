@@ -46,9 +46,9 @@ final class TransformedNode implements Paintable2 {
 	 */
 	public TransformedNode(Paintable2 base) {
 		this.base = base;
-		// With these defaults both scale entries are 0, so nothing is painted until they are
+		// These defaults form the identity transform at full alpha; they can be
 		// changed through getMatrix.
-		matrixParams = new double[] {1.0, 0.0, 1.0, 1.0, 0.0, 0.0 };
+		matrixParams = new double[] {1.0, 0.0, 0.0, 0.0, 1.0, 1.0 };
 		// A copy, so getBounds can overwrite it without changing the base's rectangle.
 		boundsCache = new Rectangle(base.getBounds());
 	}
