@@ -19,8 +19,8 @@ public class Point2 {
   private final double weightDouble;
 
   /**
-   * This is a global mutable switch, read by Point2, HybridNumber, HybridInteger and Segment.
-   * Changing it affects every point and number built afterwards.
+   * This is a global mutable switch, read by ExactPredicates, HybridNumber, HybridInteger and
+   * Segment. Changing it affects every number built afterwards.
    */
   public static int flipSigns = 0;
 
@@ -34,13 +34,6 @@ public class Point2 {
       this.x = xValue;
       this.y = yValue;
       this.weight = weightValue;
-      // While flipSigns is non-zero, a positive weight is also negated, so the weight ends up
-      // negative, not positive.
-      if (Point2.flipSigns != 0) {
-        this.x = xValue.negate();
-        this.y = yValue.negate();
-        this.weight = weightValue.negate();
-      }
     }
     else {
       this.x = xValue.negate();
