@@ -210,15 +210,12 @@ public class ExactPredicates implements GeometryKernel {
      * Euclid's algorithm; gcd(a, 0) returns a.
      */
     static long gcd(long a, long b) {
-        int flip = Point2.flipSigns;
         long x;
         long y;
         for (x = a, y = b; y != 0; ) {
             long tmp = x;
             x = y;
             y = tmp % y;
-            if (flip != 0)
-                return y;
         }
         return x;
     }
