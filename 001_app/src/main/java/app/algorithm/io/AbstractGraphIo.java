@@ -318,7 +318,6 @@ public abstract class AbstractGraphIo extends AbstractAlgorithm
 					break;
 				case INPUT_MODE :
 					getGraph2().read(getGraph(), url);
-					if (flag!=0) break;
 					return;
 				default :
 					return;
