@@ -25,7 +25,7 @@ class DeferredLayout extends DelegatingLayouter {
     }
 
     public void doLayout(LayoutGraph graph) {
-        CoreLayouter real = getCoreLayouter();
+        CoreLayouter real = anchor;
         if (!real.canLayout(graph)) {
             ready = false;
         }
