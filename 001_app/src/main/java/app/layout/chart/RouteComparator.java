@@ -68,6 +68,9 @@ class RouteComparator implements Comparator, Tagged {
                 return 1;
             }
             if (cps1.source.x == cps2.source.x) {
+                if (cps1.target.x == cps2.target.x) {
+                    return 0;
+                }
                 return cps1.target.x < cps2.target.x ? -1 : 1;
             }
             if (cps1.target.x == cps2.target.x) {
