@@ -56,7 +56,7 @@ final class CacheUpdater implements Constraint {
                   minZ = Math.min( minZ, nu - nr );
                   maxZ = Math.max( maxZ, nu + nr );
 
-                  // Members are walked backwards through getPrev.
+                  // Members are walked forward, from the first slot through getPrev.
                   next = next.getPrev();
                   if ( TRACE != 0 ) return;
                }
@@ -67,7 +67,7 @@ final class CacheUpdater implements Constraint {
                layoutNode.setRadius( layoutNode.getRadius() * 0.4d + r * 0.6d );
             }
          }
-         bundle = bundle.getNext();
+         bundle = bundle.getPrev();
          if ( TRACE != 0 ) break;
       }
    }
