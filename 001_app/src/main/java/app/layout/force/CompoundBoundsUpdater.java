@@ -102,7 +102,7 @@ final class CompoundBoundsUpdater implements Constraint {
                     // childless group keeps the initial extremes and ends at 50.
                     layoutNode.setRadius(Math.max(50.0d, Math.max(Math.max((maxX - minX) / 2.0d, (maxY - minY) / 2.0d), (maxZ - minZ) / 2.0d)));
                 }
-                slot = slot.getNext();
+                slot = slot.getPrev();
             }
             if (trace != 0) {
                 break;
