@@ -18,7 +18,7 @@ final class ClusterSizeAdjuster implements Constraint {
 
     // Without grouping settings, no radius changes.
     if (settings != null) {
-      for (Slot slot = forceModel.model.getFirstSlot(); slot != null; slot = slot.getNext()) {
+      for (Slot slot = forceModel.model.getFirstSlot(); slot != null; slot = slot.getPrev()) {
 
         final Node key = (Node)slot.getValue();
 
@@ -39,7 +39,7 @@ final class ClusterSizeAdjuster implements Constraint {
         minX = minY = minZ = Double.MAX_VALUE;
         maxX = maxY = maxZ = -Double.MAX_VALUE;
 
-        for (Slot slot2 = cluster.lastSlot(); slot2 != null; slot2 = slot2.getPrev()) {
+        for (Slot slot2 = cluster.lastSlot(); slot2 != null; slot2 = slot2.getNext()) {
 
           final Node agent = (Node)slot2.getValue();
 
