@@ -281,12 +281,11 @@ public class ShadowPainter implements Viewport {
         float[] data = new float[size];
         // 高斯系数总和
         float sum = 0;
-        // The samples are centered on size * 0.5. For size 9, x runs from -4.5 to 3.5, so the
-        // kernel is off center by half a sample.
+        // The samples are centered on the middle one. For size 9, x runs from -4 to 4.
         for (int i = 0; i < size; i++) {
             float dx = (float) ShadowPainter.gaussian(
                     sigma,
-                    i - size * 0.5
+                    i - size / 2
             );
             data[i] = dx;
             // 计算系数总和：用于归一化
