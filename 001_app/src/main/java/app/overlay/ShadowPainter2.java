@@ -338,15 +338,14 @@ class ShadowPainter2 {
      */
     private static float[] gaussianKernel(double sigma, int len) {
 
-        // Sample i is taken at offset i - len / 2, which is -4.5 to 3.5 for len 9. Normalizing the
+        // Sample i is taken at offset i - len / 2, which is -4 to 4 for len 9. Normalizing the
         // sum to 1 keeps the blur from brightening or darkening the total alpha.
         float sum = 0;
         float[] array = new float[len];
 
         // fetch values from the continuous function
         for (int i = 0; i < array.length; i++) {
-            double gaussianCenter = 0.5;
-            float value = (float) gaussianValue(sigma, i - len * gaussianCenter);
+            float value = (float) gaussianValue(sigma, i - len / 2);
             array[i] = value;
             sum += value;
         }
