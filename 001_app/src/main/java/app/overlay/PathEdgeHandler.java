@@ -92,13 +92,7 @@ final class PathEdgeHandler extends PathMotion {
         // When running from the end, start and end arrows of both tangents are swapped to follow
         // the reversed direction.
         if (!fromStart) {
-            ArrowType startArrow = sourceTangent.getStartArrow();
-            sourceTangent.setStartArrow(sourceTangent.getEndArrow());
-            sourceTangent.setEndArrow(startArrow);
-
-            startArrow = targetTangent.getStartArrow();
-            targetTangent.setStartArrow(targetTangent.getEndArrow());
-            targetTangent.setEndArrow(startArrow);
+            swapTangentArrows();
         }
         // Each segment takes over offsets, arrows, smoothing and padding from the tangent on its
         // side.
@@ -159,13 +153,7 @@ final class PathEdgeHandler extends PathMotion {
         sourceHandle.setSmooth(savedFlag);
         // The tangent arrows swapped in start() are swapped back.
         if (!fromStart) {
-            ArrowType startArrow = sourceTangent.getStartArrow();
-            sourceTangent.setStartArrow(sourceTangent.getEndArrow());
-            sourceTangent.setEndArrow(startArrow);
-
-            startArrow = targetTangent.getStartArrow();
-            targetTangent.setStartArrow(targetTangent.getEndArrow());
-            targetTangent.setEndArrow(startArrow);
+            swapTangentArrows();
         }
         if (listener != null) {
             listener.onEnd(pointBuffer);
@@ -177,6 +165,17 @@ final class PathEdgeHandler extends PathMotion {
             segments[i].release();
         }
         super.reset();
+    }
+
+    /** Swaps the start and end arrows of both tangents. */
+    private void swapTangentArrows() {
+        ArrowType startArrow = sourceTangent.getStartArrow();
+        sourceTangent.setStartArrow(sourceTangent.getEndArrow());
+        sourceTangent.setEndArrow(startArrow);
+
+        startArrow = targetTangent.getStartArrow();
+        targetTangent.setStartArrow(targetTangent.getEndArrow());
+        targetTangent.setEndArrow(startArrow);
     }
 
     private static void copyHandleState(ConnectorBase source, ConnectorBase target) {
