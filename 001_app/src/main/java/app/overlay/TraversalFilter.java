@@ -118,7 +118,7 @@ class TraversalFilter implements FeatureSet {
     private boolean nodeHasMatchingSegment(EditableValue editor, Node node) {
         boolean shortcut = ConnectionEnd.enabled;
         ConnectionEnd end = editor.getNodeEntry(node);
-        for(int i=0;i<end.getChildCount();i++){
+        for(int i=0;i<end.getDecorationCount();i++){
             if(end.getDecoration(i).isSelected()){
                 return true;
             }
