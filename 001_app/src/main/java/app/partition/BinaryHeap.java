@@ -30,6 +30,7 @@ class BinaryHeap {
         this.heap = initialData;
         this.comparator = comparator;
         this.size = initialData.length;
+        this.capacity = initialData.length;
         int i = initialData.length / 2 - 1;
         if (true) {
             while (true) {
@@ -54,7 +55,7 @@ class BinaryHeap {
         boolean singlePass = Flags.SINGLE_PASS;
         Object here = this.heap[hole];
         int prev = hole;
-        child = 2 * hole;
+        child = 2 * hole + 1;
         int lastIndex = this.size - 1;
         int cmp;
         if (true) {
@@ -69,7 +70,7 @@ class BinaryHeap {
                     if (this.comparator.compare(here, this.heap[child]) > 0) {
                         this.heap[prev] = this.heap[child];
                         prev = child;
-                        child *= 2;
+                        child = 2 * child + 1;
                         if (!singlePass)
                             continue;
                     }
@@ -101,7 +102,7 @@ class BinaryHeap {
         // found.
         int hole = this.size;
         if (hole > 0) {
-            int parent = hole / 2;
+            int parent = (hole - 1) / 2;
             if (true) {
                 while (true) {
                     if (this.comparator.compare(this.heap[parent], item) > 0) {
@@ -110,7 +111,7 @@ class BinaryHeap {
                         if (singlePass)
                             return;
                         if (parent > 0) {
-                            parent /= 2;
+                            parent = (parent - 1) / 2;
                             if (!singlePass)
                                 continue;
                         }
