@@ -93,16 +93,16 @@ class BranchFinder extends BaseFinder {
                             markMembers(clique, marked);
                             break;
                         }
-                        // No shrinking happens at or below minSize, since dropping a member would
+                        // No shrinking happens below minSize, since dropping a member would
                         // leave too few.
-                        if (current <= this.minSize) {
+                        if (current < this.minSize) {
                             break;
                         }
                         // Drop one neighbour whose removal leaves a complete subgraph
                         int reducedLinks = (current - 1) * (current - 1 - 1) / 2;
-                        // Shrinking is tried only if there are more links than a complete set of
-                        // current - 1 members needs. For current 5, that is 6.
-                        if (reducedLinks < links) {
+                        // Shrinking is tried only if there are at least as many links as a complete
+                        // set of current - 1 members needs. For current 5, that is 6.
+                        if (reducedLinks <= links) {
                             for (NodeIterator members = neighbours.newCursor(); members.hasCurrent(); members.next()) {
                                 if (countLinks(neighbours, members.getFirst()) == reducedLinks) {
                                     // The dropped neighbour stays unmarked and can still seed or
