@@ -20,8 +20,8 @@ class BucketQueue implements LevelQueue {
     }
 
     public Node pollHighest() {
-        // Empty buckets are skipped lazily; addToBucket never raises currentLevel, only
-        // removeFromBucket does.
+        // Empty buckets are skipped lazily; addToBucket and removeFromBucket both raise
+        // currentLevel.
         while (currentLevel >= 0 && buckets[currentLevel].isEmpty()) {
             currentLevel--;
         }
@@ -41,6 +41,9 @@ class BucketQueue implements LevelQueue {
 
     public void addToBucket(Node childNode, int childLevel) {
         buckets[childLevel].add(childNode); 
+        if (childLevel > currentLevel) {
+            currentLevel = childLevel;
+        }
     }
 
     public boolean isEmpty() {
