@@ -107,6 +107,9 @@ public class   ComponentBuilder
             block1: while( !empty )
             {
                 Node node = terms.poll( );
+
+                if( marks.getBool( node ) ) continue block0;
+
                 bundleComponent.add( node );
 
                 block2: while( true )
@@ -201,7 +204,7 @@ public class   ComponentBuilder
             }
 
             // Reached only once the queue is empty, so the bundle holds every node the scan
-            // reached.
+            // chose.
             return bundleComponent;
         }
     }
