@@ -59,7 +59,7 @@ class DfsOrdering {
                     allFlat = (a.getInDegree() == 0);
                     if (allFlat) {
                         assignIndex(a, queue, refOrder);
-                        if (!singlePass) {
+                        if (singlePass) {
                             break;
                         }
                     }
@@ -115,7 +115,7 @@ class DfsOrdering {
                     allFlat = (start.getInDegree() == 0);
                     if (allFlat) {
                         collectNode(start, queue, state, order);
-                        if (!singlePass) {
+                        if (singlePass) {
                             break;
                         }
                     }
