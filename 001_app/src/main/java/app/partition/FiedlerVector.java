@@ -304,7 +304,7 @@ class FiedlerVector {
 
 				float error = Math.abs(a[i] - b[i]);
 
-				if (error > tolerance) return false;
+				if (!(error <= tolerance)) return false;
 
 			} catch (IllegalArgumentException exc) {throw exc;}
 			
