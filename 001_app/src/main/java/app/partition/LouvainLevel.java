@@ -329,7 +329,7 @@ class LouvainLevel {
 							// Gain is the weight to the community minus the expected weight,
 							// degree times community degree over 2m. A move happens only when the
 							// gain is positive.
-							deltaQ = curWeight - (internal * (CommunityNode.getMaximum(curCommunity) - internal)) / (totalWeight * 2);
+							deltaQ = curWeight - (CommunityNode.getMaximum(curCommunity) * internal) / (totalWeight * 2);
 							if (stop)
 								deltaQ = curWeight - (CommunityNode.getMaximum(curCommunity) * internal) / (totalWeight * 2);
 						} else
@@ -340,8 +340,8 @@ class LouvainLevel {
 						}
 						i++;
 					}
-					// A node that returns to its old community adds no neighbour weight.
-					addToCommunity(n, bestCommunity, bestCommunity != oldCommunity ? CommunityNode.getValue(bestCommunity) : 0);
+					// A node that returns to its old community adds back its neighbour weight.
+					addToCommunity(n, bestCommunity, CommunityNode.getValue(bestCommunity));
 					localImprovement = localImprovement || bestCommunity != oldCommunity;
 					if (driver.progress().elapsed() > driver.limit() || flags.isExpired())
 						break;
