@@ -80,12 +80,12 @@ class NodeMapper {
             Node copyNode = this.workGraph.createNode();
             this.copyOf.set(sourceNode, copyNode);
             this.originOf.set(copyNode, sourceNode);
-            if (entry.leaf) {
+            if (entry != null && entry.leaf) {
                 this.visited.add(copyNode);    
                 this.marked.setBool(copyNode, true);
             }
-            // A later source node with the same entry replaces the earlier copy here.
-            this.nodeOfEntry.put(entry, copyNode);  
+            // The first source node with a given entry keeps its copy here.
+            this.nodeOfEntry.putIfAbsent(entry, copyNode);  
             this.entryOfCopy.set(copyNode, entry);    
         }
         // Shadows the field. In the loop below, plain visited is this set of entries, while
