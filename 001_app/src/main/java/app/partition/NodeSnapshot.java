@@ -21,7 +21,7 @@ class NodeSnapshot {
 
     void apply(Graph graph) {
         if (!graph.containsArc(node)) {
-            graph.removeArc(node);
+            graph.reInsertEdge(node);
         }
         // Reattaches only when an endpoint has moved, so an unchanged arc is left alone.
         if (node.getSource() != origin || node.getTarget() != neighbour) {
