@@ -8,12 +8,11 @@ import app.graph.Node;
 public class WeightedCell extends SummedCell {
 
     /**
-     * The compound assignments below cast back to int on each step, so fractions are dropped:
-     * three adds of 0.6 leave 0.
+     * The sums are kept as doubles, so fractional weights are preserved.
      */
-    private int weightSum;
+    private double weightSum;
 
-    private long weightSquareSum;
+    private double weightSquareSum;
 
     public WeightedCell(double x, double y, double width, double height) {
         super(x, y, width, height);
