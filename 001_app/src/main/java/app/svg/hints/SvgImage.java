@@ -611,7 +611,7 @@ public class SvgImage implements Cloneable
         // A cached source skips opening the URL again.
         String src = (String)urlSourceCache.get (sourceUrl);
         if (src == null) {
-            src = compressSource (new InputStreamReader (sourceUrl.openStream ()));
+            src = compressSource (new InputStreamReader (sourceUrl.openStream (), "UTF-8"));
         }
         // The source is stored only after the build succeeds.
         GraphicsNode node = buildFromSource (src);
@@ -743,8 +743,13 @@ public class SvgImage implements Cloneable
         this.boundsType = in.readInt ();
 
         // Interned so it matches the cache keys.
-        String src = ((String)in.readObject ()).intern ();
-        this.graphicsNode = buildFromSource (src);
+        String src = (String)in.readObject ();
+        if (src != null) {
+            src = src.intern ();
+            this.graphicsNode = buildFromSource (src);
+        } else {
+            this.graphicsNode = null;
+        }
         this.source = src;
 
         // Primes the URL cache so a later setUrl with this URL skips fetching.
