@@ -156,7 +156,6 @@ public class SplitNodeInfo
 
         d = boundsFor(n, bounds, defaultBounds);
         result = d;
-        if(CHECKS) break;
         if (result != null)
         {
           // A path arc whose start differs from the first arc's start runs the other way, so its
@@ -168,7 +167,7 @@ public class SplitNodeInfo
           top = Math.max(top, d.getTop());
         }
         it.advance();
-        if(!CHECKS) continue;
+        continue;
       }
       // A new bounds object receives the merged values, so bounds shared from the map or the
       // default are not changed. The bottom extent is left out of the merge.
