@@ -178,7 +178,7 @@ final class BindingListener2 implements BindingListener {
                 // Synchronize this notifier with the current item value.
                 pcl.propertyChange(e);
                 if( dbg != 0 ){
-                    break;
+                    continue;
                 }
             }    // END for
         }
