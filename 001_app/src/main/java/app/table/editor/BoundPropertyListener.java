@@ -54,6 +54,7 @@ final class BoundPropertyListener implements PropertyChangeListener {
 			if (Flags.debugLevel == 0) {
 				return;
 			}
+			return;
 		}
 		// The source may also have been collected; then nothing is updated.
 		ComponentHost ic = (ComponentHost) sourceRef.get();
