@@ -42,7 +42,7 @@ class ColorCellEditor
     	this.localizer = localizer;
     	if (localizer == null) {
     		label = item.getName();
-			if (Flags.debugLevel != 0) {
+			if (Flags.debugLevel != 0 && localizer != null) {
 		       	label = localizer.translate(ColorUtil.localizationKey(item));
 			}
     	}
