@@ -26,9 +26,8 @@ class ColorItemEditor extends ItemEditor implements PopupOwner {
 	}
 
 	private void setup(ColorTests option, Translator translator) {
-		// The button starts from the option's own value; value itself is read from the context
-		// further down.
-		button = new ColorButton(ColorUtil.toColor(option.getValue()), ColorTests.showRgbOf(option), ColorTests.showAlphaOf(option));
+		// The button starts from the context's value, the same one value is read from further down.
+		button = new ColorButton(ColorUtil.toColor(context.getValue()), ColorTests.showRgbOf(option), ColorTests.showAlphaOf(option));
 		button.setMinimumSize(new Dimension(20, 16));
 		button.setPreferredSize(new Dimension(20, 16));
 		button.setHorizontalAlignment(SwingConstants.LEADING);
@@ -98,6 +97,7 @@ class ColorItemEditor extends ItemEditor implements PopupOwner {
 			}
 			else {
 				button.setBackground(defaultBackground);
+				button.setColor(value);
 			}
 			fireValueUndefinedChanged(old, state);
 		}
