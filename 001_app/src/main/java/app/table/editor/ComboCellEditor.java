@@ -108,7 +108,7 @@ class ComboCellEditor extends DefaultCellEditor implements ItemAware {
         if (item != null && item instanceof ItemsProvider) {
             JComboBox component = (JComboBox) getComponent();
             Object[] items = ((ItemsProvider) item).getItems();
-            if (ColorUtil.equal(cachedItems, items)) {
+            if (!ColorUtil.equal(cachedItems, items)) {
                 // The list is rebuilt from the provider's array, and that array is kept in
                 // cachedItems for the next comparison.
                 component.removeAllItems();
@@ -130,7 +130,7 @@ class ComboCellEditor extends DefaultCellEditor implements ItemAware {
                 ChoiceParameter parameter = (ChoiceParameter) item.getFlags();
                 Object listener = parameter.getAttribute(ChoiceParameter.ITEM_LISTENER_KEY);
                 if (listener instanceof ItemListener) {
-                    if (ColorUtil.equal(itemListener, listener)) {
+                    if (!ColorUtil.equal(itemListener, listener)) {
                         // The old listener is removed before the new one is added, so only one
                         // listener from the flags stays attached.
                         component.removeItemListener(itemListener);
@@ -141,8 +141,8 @@ class ComboCellEditor extends DefaultCellEditor implements ItemAware {
 
                 Object attribute = parameter.getAttribute(ChoiceParameter.LIST_RENDERER_KEY);
                 if (attribute instanceof ListCellRenderer) {
-                    if (ColorUtil.equal(component.getRenderer(), attribute)) {
-                        component.setRenderer((ListCellRenderer) attribute);
+                    if (!ColorUtil.equal(listCellRenderer.getCellRenderer(), attribute)) {
+                        listCellRenderer.setCellRenderer((ListCellRenderer) attribute);
                     }
                 }
             }
