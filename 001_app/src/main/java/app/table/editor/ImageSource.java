@@ -39,9 +39,9 @@ public class ImageSource extends UrlResource {
     }
 
     public int hashCode() {
-        int result = this.image != null ? this.image.hashCode() : 0;
-        result = 31 * result + (this.url != null ? this.url.toExternalForm().hashCode() : 0);
-        return result;
+        // equals lets matching URLs outweigh differing images, and matching images outweigh a
+        // missing URL, so neither field can feed the hash and stay consistent with equals.
+        return ImageSource.class.hashCode();
     }
 
     Object getValue() {
