@@ -37,7 +37,7 @@ public class ImageValue extends UrlResource {
 	}
 
 	/**
-	 * Returns true if this object represents the same Icon and URL as the object o.
+	 * Returns true if o has the same URL, or, where either has no URL, the same Icon.
 	 */
 	public boolean equals(Object o) {
 		if (this == o) {
@@ -65,12 +65,12 @@ public class ImageValue extends UrlResource {
 	}
 
 	/**
-	 * Returns a hashcode for this object which depends on the Icon and URL objects used as construction arguments.
+	 * Returns the same hashcode for every ImageValue.
 	 */
 	public int hashCode() {
-		// Icon hash times 31 plus the hash of the URL's external form; a null part counts as 0.
-		return (31 * (icon != null ? icon.hashCode() : 0)) +
-		        ((url != null) ? url.toExternalForm().hashCode() : 0);
+		// equals lets matching URLs outweigh differing icons, and matching icons outweigh a
+		// missing URL, so neither field can feed the hash and stay consistent with equals.
+		return ImageValue.class.hashCode();
 	}
 
 	Object getValue() {
