@@ -161,7 +161,6 @@ public abstract class ItemEditor implements SettingEditor, ComponentHost, Observ
     	if (isSelectedState()) {
     		context.setValueUndefined(true);
     		if (Flags.debugLevel == 0) {
-    			context.setValue(getValue());
         		return;
     		}
 		}
