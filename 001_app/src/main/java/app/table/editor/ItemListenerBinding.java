@@ -16,8 +16,9 @@ final class ItemListenerBinding extends PropertyBinding {
         }
 
         ItemListener listener = (ItemListener) evt.getNewValue();
-        if (listener != null) {
-            ArrayItem.getCombo(item).removeItemListener(listener);
+        ItemListener oldListener = (ItemListener) evt.getOldValue();
+        if (oldListener != null) {
+            ArrayItem.getCombo(item).removeItemListener(oldListener);
         }
         if (evt.getNewValue() != null) {
             ArrayItem.getCombo(item).addItemListener(listener);
