@@ -197,7 +197,7 @@ public class OptionSection extends Vector implements OptionNode, ObservableSourc
 			JComponent comp;
 			if (!(item.isEditable())) {
 		        comp = item.createComponentWith(localizer, sectionName);
-				panel.add(item.createComponentWith(localizer, sectionName), c3);
+				panel.add(comp, c3);
 			}
 			else {
 				Action helpAction = null;
@@ -206,13 +206,13 @@ public class OptionSection extends Vector implements OptionNode, ObservableSourc
 					if (getName() != null && getName().length() > 0) {
 						// Labels are looked up as parent.section.description, or
 						// parent.description when the section has no name.
-						label = localizer.translate(name + "." + getName() + "." + label);
+						label = localizer.translate(sectionName + "." + label);
 						if (flags != 0) {
 							label = localizer.translate(name + "." + label);
 						}
 					}
 					else {
-						label = localizer.translate(name + "." + label);
+						label = localizer.translate(sectionName + "." + label);
 					}
 					helpAction = localizer.getAction(sectionName + "." + (item.getDescription() + ".ONLINE_HELP.URL"));
 				}
