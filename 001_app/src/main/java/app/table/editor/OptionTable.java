@@ -121,7 +121,7 @@ final class OptionTable extends JTable {
 				}
 			}
 			if (debugLevel != 0) {
-				break;
+				continue;
 			}
 		}
 	}
