@@ -235,15 +235,17 @@ public class PopupCellEditor
             }
         }    // END if
 
-        // Without items, the menu is browsed only if the open flag is set. popupShowing stays
-        // true, so stopping is refused until commitValue, cancelEdit or cancelCellEditing clears
-        // it.
+        // Without items, the menu is browsed only if the open flag is set. While a menu is up,
+        // popupShowing stays true, so stopping is refused until commitValue, cancelEdit or
+        // cancelCellEditing clears it.
         boolean open = ImageOptionMenu.readBoolean(
                 context,
                 menuFactory.getOpenKey()
         );
         if (open) {
             m.browse(null);
+        } else if (nitems == 0) {
+            popupShowing = false;
         }
 
     }    // END showPopup()
