@@ -106,8 +106,6 @@ class RadioGroupEditor extends ItemEditor {
             // undefined state applied.
             buttonGroup.add( noneButton);
             setSelectedState( option.isValueUndefined());
-
-            setEnabled( option.isEnabled());
             break;
         }
 
@@ -118,6 +116,7 @@ class RadioGroupEditor extends ItemEditor {
         } else {
         	buildRowPanel();
         }
+        setEnabled( option.isEnabled());
         // The option's value is copied in only when it is defined.
         if (!isSelectedState()) {
             setValue( option.getValue());
@@ -181,11 +180,13 @@ class RadioGroupEditor extends ItemEditor {
             try {
                 fireVetoableChange( VALUE, current, proposed);
             } catch (PropertyVetoException ex) {
-                buttons[selectedIndex].setSelected(true);
+                if (selectedIndex >= 0) {
+                    buttons[selectedIndex].setSelected(true);
+                }
                 return;
             }
 			final int index = model.indexOf(proposed);
-			if (index < -1) return;
+			if (index < 0) return;
 			selectedIndex = index;
             buttons[index].setSelected(true);
             fireValueChanged( current, model.get(index));
