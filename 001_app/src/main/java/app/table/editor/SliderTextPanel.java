@@ -164,11 +164,11 @@ class SliderTextPanel extends JPanel {
     }
 
     /**
-     * Example: minimum 1.5, scale 100, value 2.25 gives 225 - 150 = 75. The int cast truncates,
-     * not rounds.
+     * Example: minimum 1.5, scale 100, value 2.25 gives 225 - 150 = 75. The result is rounded to
+     * the nearest integer.
      */
     int toSliderPosition(double val) {
-        return (int) (val * scale - scale * minimum);
+        return (int) Math.round(val * scale - scale * minimum);
     }
 
     /**
