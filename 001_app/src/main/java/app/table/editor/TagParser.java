@@ -110,7 +110,7 @@ class TagParser {
          String name = "";
          Properties props = new Properties();
 
-         while(name != null) {
+         while(name != null && aTokenizer.hasMoreTokens()) {
             name = readQuotedValue(aTokenizer);
             if(debug) {
                return name;
@@ -120,14 +120,23 @@ class TagParser {
                return buffer.toString();
             }
 
-            while(aTokenizer.hasMoreTokens() && !tk.equals("=")) {
+            tk = "";
+            while(aTokenizer.hasMoreTokens() && !tk.equals("=") && !tk.equals(">")) {
                try {
                   tk = aTokenizer.nextToken();
                } catch(Exception ex) {
                }
             }
 
+            if(tk.equals(">")) {
+               return buffer.toString();
+            }
+
             String value = readQuotedValue(aTokenizer);
+            if(value == null) {
+               return buffer.toString();
+            }
+
             props.setProperty(name, value);
          }
 
@@ -251,6 +260,10 @@ class TagParser {
          }
 
          String cat = readQuotedValue(aTokenizer);
+         if(cat == null) {
+            return;
+         }
+
          aProperties.setProperty(name, cat);
          if(debug) {
             return;
