@@ -99,13 +99,13 @@ final class TextConverterEditor extends TextFieldEditor {
         // BigDecimal 0.1 rather than its binary expansion.
         BigDecimal min = (o instanceof Double) ? new BigDecimal(o.toString())
                 : BoundedDoubleFormat.negativeMax;
-                if( dbg != 0 ){
+                if( dbg != 0 && !(o instanceof Double) ){
                     min = BoundedDoubleFormat.negativeMax;
                 }
         o = context.getAttribute(DoubleItem.MAXIMUM_ATTRIBUTE);
         BigDecimal max = (o instanceof Double) ? new BigDecimal(
                 o.toString()) : BoundedDoubleFormat.maxDouble;
-                if( dbg != 0 ){
+                if( dbg != 0 && !(o instanceof Double) ){
                     max = BoundedDoubleFormat.maxDouble;
                 }
 
@@ -143,9 +143,7 @@ final class TextConverterEditor extends TextFieldEditor {
             // The previous entry is put back, even a null one. A map that lacked the key ends
             // without it.
             opts.put("StringBasedOptionItem.converter", converter);
-            if( dbg == 0 ){
-                return editor;
-            }
+            return editor;
         }
         opts.remove("StringBasedOptionItem.converter");
 
@@ -174,13 +172,13 @@ final class TextConverterEditor extends TextFieldEditor {
         // full int range.
         BigInteger min = (o instanceof Integer) ? new BigInteger(
                 o.toString()) : IntRangeModel.intMinValue;
-                if( dbg != 0 ){
+                if( dbg != 0 && !(o instanceof Integer) ){
                     min = IntRangeModel.intMinValue;
                 }
         o = context.getAttribute(IntOptionItem.MAXIMUM_ATTRIBUTE);
         BigInteger max = (o instanceof Integer) ? new BigInteger(
                 o.toString()) : IntRangeModel.intMaxValue;
-                if( dbg != 0 ){
+                if( dbg != 0 && !(o instanceof Integer) ){
                     max = IntRangeModel.intMaxValue;
                 }
 
@@ -212,9 +210,7 @@ final class TextConverterEditor extends TextFieldEditor {
         if (hasConverter) {
             // Restores the caller's previous converter entry. Otherwise the key is removed below.
             opts.put("StringBasedOptionItem.converter", converter);
-            if( dbg == 0 ){
-                return editor;
-            }
+            return editor;
         }
         opts.remove("StringBasedOptionItem.converter");
 
