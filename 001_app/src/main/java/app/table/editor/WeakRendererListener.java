@@ -29,6 +29,7 @@ final class WeakRendererListener implements PropertyChangeListener {
             if (source instanceof ObservableSource) {
                 ((ObservableSource)source).removeListener(ChoiceParameter.RENDERER_PROPERTY, this);
                 if (Flags.debugLevel != 0) return;
+                return;
             } else {
                 return;
             }
