@@ -220,8 +220,8 @@ public class BucketQueue implements IntKeyQueue {
     }
 
     /**
-     * Drops empty leading buckets and then pops a node, so despite its name this removes the node
-     * without clearing its links or count.
+     * Drops empty leading buckets and then returns the first node of the front bucket, leaving it
+     * in the queue.
      */
     public Node peek() {
         boolean enabled = DegreeCounter.enabled;
@@ -231,7 +231,7 @@ public class BucketQueue implements IntKeyQueue {
             this.buckets.pollFirst();
             bn = (Bundle) this.buckets.peekFirst();
         }
-        return bn.popNode();
+        return bn.newCursor().node();
     }
 
     /**
