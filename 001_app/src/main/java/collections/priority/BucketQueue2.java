@@ -216,7 +216,7 @@ public class BucketQueue2 implements IntKeyQueue
         if (node == minNode) {
             // the minimum moved up: scan upwards for the next non-empty bucket
             while (true) {
-                if (!list.isEmpty()) {
+                if (list != null && !list.isEmpty()) {
                     minNode = (Node)list.first();
                     break;
                 }
