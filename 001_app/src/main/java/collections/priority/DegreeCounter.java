@@ -113,7 +113,7 @@ public class DegreeCounter implements IntKeyQueue
     
     public boolean contains(Node node)
     {
-        return entries[node.getIndex()] != null;
+        return node.getIndex() < entries.length && entries[node.getIndex()] != null;
     }
     
     
