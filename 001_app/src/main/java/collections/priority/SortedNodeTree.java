@@ -30,11 +30,11 @@ abstract class SortedNodeTree {
     public abstract void remove(Object obj);
 
     /**
-     * Only the root is dropped; size is left as it was, so size() and isEmpty() can disagree after
-     * this.
+     * Drops the root and resets size, so size() and isEmpty() agree after this.
      */
     public void clear() {
         this.root = null;
+        this.size = 0;
     }
 
     public boolean isEmpty() {
