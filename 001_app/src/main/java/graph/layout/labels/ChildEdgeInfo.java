@@ -32,7 +32,7 @@ class ChildEdgeInfo implements SweepHandler {
     
     public boolean isOuter() {
         
-        return flag == FLAG_INNER;
+        return flag == FLAG_OUTER;
     }
     
     public Node getEdge() {
