@@ -182,8 +182,8 @@ class CircularLayoutAlgorithm implements CoreLayouter
         if ( i == 0 )
             angle = 0;
         else angle = Math.PI * i / two_to_k;
-        x = Math.cos( angle );
-        y = Math.sin( angle );
+        x = Math.cos( angle + rotation );
+        y = Math.sin( angle + rotation );
         return new Distance( cx + x * radius, cy + y * radius );
     }
 
@@ -228,7 +228,7 @@ class CircularLayoutAlgorithm implements CoreLayouter
             radius = baseRadius;
 
         // Compute the candidate positions on the circle.
-        EdgeList nodes_to_place = buildCandidatePositions( G, radius + rotation, cx, cy );
+        EdgeList nodes_to_place = buildCandidatePositions( G, radius, cx, cy );
 
         IntMap visited = G.createNodeMap( );
         IntMap pts = G.createNodeMap( );
@@ -262,7 +262,7 @@ class CircularLayoutAlgorithm implements CoreLayouter
         }
 
         // unless balanced: move the nodes to their positions, then space them evenly on the circle
-        if ( !balanced )
+        if ( !balanced && k > 0 )
         {
             for ( NodeIterator nc = G.nodeIterator( ); nc.hasCurrent( ); nc.next( ) )
             {
@@ -275,13 +275,13 @@ class CircularLayoutAlgorithm implements CoreLayouter
 
             }
 
-            // The reference point given to the comparator is the candidate circle's point at angle
-            // PI.
-            circleNodes.sort( new AngleThresholdComparator( pts, cx - ( radius + rotation ), cy ) );
+            // The reference point given to the comparator is the circle's point at angle PI, left
+            // of the center, whatever the rotation.
+            circleNodes.sort( new AngleThresholdComparator( pts, cx - radius, cy ) );
             Node n = circleNodes.getFirst( );
             // The even spacing starts at the angle of the first sorted node, which is why the
             // nodes are moved before this line.
-            double phi = Math.atan2( G.getNodeY( n ), G.getNodeX( n ) );
+            double phi = Math.atan2( G.getNodeY( n ) - cy, G.getNodeX( n ) - cx );
 
             //We now know the position of the nodes; set
             //their coordinates.
@@ -291,8 +291,8 @@ class CircularLayoutAlgorithm implements CoreLayouter
             double r2 = Geometry.degreesToRadians( 360.0 / cn.size( ) );
             for ( cn.rewind( ); cn.hasCurrent( ); phi += r2, cn.next( ) )
             {
-                double x = Math.cos( phi ) * radius;
-                double y = Math.sin( phi ) * radius;
+                double x = cx + Math.cos( phi ) * radius;
+                double y = cy + Math.sin( phi ) * radius;
                 // and commit
                 G.setNodeCenterXY( cn.getFirst( ), x, y );
             }

@@ -34,6 +34,20 @@ class CircleLayoutTest {
     }
 
     @Test
+    void nodesGoOntoACircleAroundTheGivenCenter() {
+        DefaultGraph g = CircleExample.scattered();
+        Node[] n = g.getNodeArray();
+        for (int i = 0; i < n.length; i++)
+            g.setCenter(n[i], g.getCenterX(n[i]) + 500, g.getCenterY(n[i]) + 300);
+        CircularLayoutAlgorithm circle = new CircularLayoutAlgorithm();
+        circle.setCenter(new app.geom.Distance(500, 300));
+        circle.doLayout(g);
+        for (int i = 0; i < n.length; i++)
+            assertEquals(Math.hypot(100, 10), Math.hypot(g.getCenterX(n[i]) - 500, g.getCenterY(n[i]) - 300), 1e-6);
+        new CircularLayoutAlgorithm().doLayout(new DefaultGraph());
+    }
+
+    @Test
     void eachBiconnectedComponentGoesOnACircleFacingItsArticulationNodeWithoutOverlaps() {
         DefaultGraph g = CircleExample.blocks();
         Node[] n = g.getNodeArray();
