@@ -1225,10 +1225,10 @@ class LabelLayout implements CoreLayouter {
 	}
 
 	/**
-	 * Requires both the helper's emptiness test and planarity.
+	 * Requires a non-empty graph and planarity.
 	 */
 	public boolean canLayout(LayoutGraph g) {
-		return g.isEmpty()
+		return !g.isEmpty()
 				&& GraphUtil.isPlanar(g);
 	}
 
