@@ -267,8 +267,8 @@ class OrganicCyclicLayouter extends Flags {
 
 	f.setEdgeLength( 2.0 );
 	registry.doLayout( graph );
-	registry.addForce( radiate );
-	registry.addForce( slider );
+	registry.removeForce( radiate );
+	registry.removeForce( slider );
 
 	graph.disposeIntMap( sequenceMap );
 	radius	= maxNodeRadius();
