@@ -109,9 +109,9 @@ class SubtreeAngleAdjuster extends Delegate {
             outAngleMap.set(e, delta);
         }
         
-        // The angle is written only when both sums are non-zero; otherwise the target keeps its
+        // The angle is written only when the sum vector is non-zero; otherwise the target keeps its
         // previous entry.
-        if(ox != 0.0 && oy != 0.0) {
+        if(ox != 0.0 || oy != 0.0) {
             
             double delta = Geometry.toDegrees(Math.atan2(oy, ox));
             
