@@ -30,8 +30,11 @@ public abstract class GraphFormat {
     public void write(EditableValue graph, Attributes allowedElements, OutputStream outputStream) throws IOException {
         RouteBuilder tracer = new RouteBuilder(graph);
         filterGraph(tracer, allowedElements);
-        write(graph, outputStream);
-        tracer.reduceGraph();
+        try {
+            write(graph, outputStream);
+        } finally {
+            tracer.reduceGraph();
+        }
     }
 
     public abstract void read(EditableValue graph, InputStream inputStream) throws IOException;
@@ -55,8 +58,11 @@ public abstract class GraphFormat {
     public void write(EditableValue graph, Attributes allowedElements, String filename) throws IOException {
         RouteBuilder tracer = new RouteBuilder(graph);
         filterGraph(tracer, allowedElements);
-        write(graph, filename);
-        tracer.reduceGraph();
+        try {
+            write(graph, filename);
+        } finally {
+            tracer.reduceGraph();
+        }
     }
 
     public void read(EditableValue graph, String filename) throws IOException {
