@@ -229,16 +229,18 @@ public class TgfFormat extends GraphFormat {
         String newline = System.getProperty("line.separator");
         nodes:
         {
-            if (!skipNodeLabels) {
+            {
                 NodeIterator nit = graph.nodeIterator();
                 while (nit.hasNext()) {
                     Node n = nit.getFirst();
-                    String label = graph.getLabel(n);
-                    label = label.replace('\n', ' ');
-                    label = label.replace('\r', ' ');
                     builder.append(n.getIndex() + 1);
-                    builder.append(' ');
-                    builder.append(label);
+                    if (!skipNodeLabels) {
+                        String label = graph.getLabel(n);
+                        label = label.replace('\n', ' ');
+                        label = label.replace('\r', ' ');
+                        builder.append(' ');
+                        builder.append(label);
+                    }
                     builder.append(newline);
                     nit.next();
                     if (returnNow) {
