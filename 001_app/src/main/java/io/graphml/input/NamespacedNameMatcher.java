@@ -46,11 +46,11 @@ public abstract class NamespacedNameMatcher
       DeserializationContext context = request.getContext();
       final String namespace = node.getNamespaceURI();
       final String expected = getNamespace(context);
-      // The conditional operator binds loosest, so the whole disjunction chooses between the
-      // namespace comparison and the null check for expected.
-      return acceptsText(context) && node.getNodeType() != Node.ELEMENT_NODE
-              || !node.getNodeName().equals(getName(context)) || namespace != null
-              ? namespace.equals(expected) : expected == null;
+      // The name check (skipped for non-element nodes when text is accepted) and the
+      // namespace comparison, or the null check for expected, must both hold.
+      return (acceptsText(context) && node.getNodeType() != Node.ELEMENT_NODE
+              || node.getNodeName().equals(getName(context))) && (namespace != null
+              ? namespace.equals(expected) : expected == null);
     }
     return false;
   }
