@@ -182,11 +182,11 @@ public class BalancedBlockLayout extends AbstractAlignmentLayouter {
             }
             Arc e = edges.current();
             Distance off1 = graph.getEdgeSourcePoint(e);
-            graph.setEdgeTargetPoint(e, new Distance(-off1.getX(), off1.getY()));
-            // Reads back the second offset just written, so the first offset ends up equal to its
-            // original value, not the negated second.
             Distance entry = graph.getEdgeTargetPoint(e);
-            graph.setEdgeSourcePoint(e, new Distance(-entry.getX(), entry.getY()));
+            graph.setEdgeTargetPoint(e, new Distance(-entry.getX(), entry.getY()));
+            // Both offsets are read before either is written, so each is negated from its own
+            // original value.
+            graph.setEdgeSourcePoint(e, new Distance(-off1.getX(), off1.getY()));
             edges.moveNext();
             if (FlowGuard.flag != 0) {
                 break;
@@ -649,7 +649,7 @@ public class BalancedBlockLayout extends AbstractAlignmentLayouter {
             if (uSink != sink[r]) {
                 // Gap left between this block and the right neighbour's block; taking the minimum
                 // keeps the closest class fixed.
-                final double shift = coordinate[u] - coordinate[r] - nodeOffset[v] - 0.5 * (nodeWidth[v] + nodeWidth[u]);
+                final double shift = coordinate[u] - coordinate[v] - nodeOffset[v] - 0.5 * (nodeWidth[v] + nodeWidth[u]);
                 classShift[sink[r]] = Math.min(classShift[sink[r]],
                         classShift[uSink] == Double.MAX_VALUE ? shift : shift + classShift[uSink]);
                 if (FlowGuard.flag == 0) {
