@@ -147,7 +147,7 @@ public class CompactionLayout extends AbstractAlignmentLayouter {
                   for (Node current = node; this.isLeafNode(current); current = current.getFirstOut().getTarget()) {
                      chainOf.set(current, splitNode);
                      newChain.addLast(current);
-                     oldChain.removeFirst();
+                     oldChain.removeLast();
                   }
                } else {
                   last = position;
