@@ -107,8 +107,8 @@ class Compactor {
 		// Starts from the relaxSegments weights; the port pass below only ever lowers them.
 		relaxSegments(graph, layers, weights);
 
-		Arc[] horizontal = new Arc[graph.nodeCount()];
-		Arc[] vertical = new Arc[graph.nodeCount()];
+		Arc[] horizontal = new Arc[graph.edgeCount()];
+		Arc[] vertical = new Arc[graph.edgeCount()];
 
 		for (
 			NodeIterator it = graph.nodeCursor(); it.hasNext();
@@ -131,7 +131,7 @@ class Compactor {
 				}
 
 				// follows the chains of port nodes forwards from each out-edge
-				for (Arc e = u.getFirstOut(); e != null; e = e.getPrevSource()) {
+				for (Arc e = u.getFirstOut(); e != null; e = e.getNextSource()) {
 					Arc chainEdge = e;
 					Node v = chainEdge.getTarget();
 					while (ports.get(v) != null) {
