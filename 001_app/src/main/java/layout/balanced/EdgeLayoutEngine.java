@@ -239,8 +239,8 @@ class EdgeLayoutEngine {
             }
 
             if (this.sourceLabels != null && this.targetLabels != null) {
-               this.sourceLabels.set(edge, this.savedTargetLabels.get(edge));
-               this.targetLabels.set(edge, this.savedSourceLabels.get(edge));
+               this.sourceLabels.set(edge, this.savedTargetLabels != null ? this.savedTargetLabels.get(edge) : null);
+               this.targetLabels.set(edge, this.savedSourceLabels != null ? this.savedSourceLabels.get(edge) : null);
             }
 
             slot = slot.succ();
