@@ -42,8 +42,8 @@ public class MinimumDistanceAlignmentLayouter implements AlignmentLayouter
 	    NodeIterator nodes = rows[i].newCursor();
 	    double maxAlignUp = 0.0d;
 	    double maxAlignDown = 0.0d;
-	    // An empty row leaves these at their extremes, so nothing is moved, but the offset update
-	    // then adds a large positive value for that row.
+	    // An empty row leaves these at their extremes, so nothing is moved and the offset update
+	    // is skipped for that row.
 	    double minNodeY = Double.MAX_VALUE;
 	    double maxNodeY = -Double.MAX_VALUE;
 	    for (nodes.rewind(); nodes.valid(); nodes.next())
@@ -84,7 +84,8 @@ public class MinimumDistanceAlignmentLayouter implements AlignmentLayouter
 	    }
 	    
 	    // Example: original span 40, aligned height 50 gives 10 more shift for all later rows.
-	    globalOffsetY += (tempHeight - (maxNodeY - minNodeY));
+	    if (minNodeY <= maxNodeY)
+		globalOffsetY += (tempHeight - (maxNodeY - minNodeY));
 	}
     }
 
