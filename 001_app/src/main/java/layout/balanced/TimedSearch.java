@@ -235,9 +235,10 @@ public class TimedSearch implements Layerer, LayererHost {
             ArcIterator forward = source.edgeIterator();
             while(forward.hasCurrent()) {
                 Arc feArc = forward.getNode();
-                // An edge goes if it was marked itself or if the bundle edge it is linked to was
-                // marked, so the parallel copies leave together with their bundle edge.
-                if (all.contains(feArc) || all.contains(undone.get(feArc))) {
+                // A loop always goes; any other edge goes if it was marked itself or if the bundle
+                // edge it is linked to was marked, so the parallel copies leave together with their
+                // bundle edge.
+                if (feArc.isLoop() || all.contains(feArc) || all.contains(undone.get(feArc))) {
                     source.deleteEdge(feArc);
                     sources.add(feArc); // hand the edge back to the caller
                 }
