@@ -49,7 +49,7 @@ public class HaloStage extends Compactor {
                             // counts as 0.
                             if(PortSide.LEFT.matches(edgePort)) {
                                 useLeft = insets == null ? 0 : insets.left;
-                                useRight = halo == null ? 0 : halo.bottom;
+                                useRight = halo == null ? 0 : halo.left;
                                 if(!breakpoint) break side;
                             }
                             if(PortSide.TOP.matches(edgePort)) {
@@ -63,7 +63,7 @@ public class HaloStage extends Compactor {
                                 if(!breakpoint) break side;
                             }
                             if(PortSide.BOTTOM.matches(edgePort)) {
-                                useLeft = halo == null ? 0 : halo.left;
+                                useLeft = halo == null ? 0 : halo.bottom;
                                 useRight = insets == null ? 0 : insets.bottom;
                             }
                         }
