@@ -42,6 +42,7 @@ public class NodeSplitLayouter implements SplitterCallback {
     private CapacityMap borderInfoMap;
     private LayoutStep insetsProcessor;
     private LayoutStep haloProcessor;
+    private LayoutStep borderInfoProcessor;
     private LayoutListener postProcessor;
     public static boolean debug;
 
@@ -131,7 +132,8 @@ public class NodeSplitLayouter implements SplitterCallback {
             }
             // Border info is always copied; inset and halo copiers are added only when their maps
             // exist.
-            layout.addProcessor(new EdgeMergeListener(borderInfoMap));
+            borderInfoProcessor = new EdgeMergeListener(borderInfoMap);
+            layout.addProcessor(borderInfoProcessor);
             // The start comes from the first grandchild of the tree root; the tree must have that
             // depth.
             start = ((BaseNode) flags.getRoot()).getFirstChild().getFirstChild();
@@ -169,6 +171,9 @@ public class NodeSplitLayouter implements SplitterCallback {
         }
         if(haloProcessor != null) {
             layout.removeProcessor(haloProcessor);
+        }
+        if(borderInfoProcessor != null) {
+            layout.removeProcessor(borderInfoProcessor);
         }
         baseGraph.removeAttribute(BORDER_INFO_KEY);
         baseGraph.disposeMap(borderInfoMap);
