@@ -88,8 +88,8 @@ public class NodeSplitter {
             NodeList members;
             if (workArc != null) {
                 members = graph.chainOf(workArc);
-                cursor = members.newCursor();
-                while (cursor.hasNext()) {
+                cursor = members != null ? members.newCursor() : null;
+                while (cursor != null && cursor.hasNext()) {
                     Arc member = cursor.current();
                     boolean isAuxiliary = graph.isAuxiliary(member);
                     if (dbg) break collect;
