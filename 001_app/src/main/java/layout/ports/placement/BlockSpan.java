@@ -206,7 +206,7 @@ class BlockSpan
         final double[] array = this.offsets[0];
         final int n = 0;
         array[n] += margins.left;
-        final double[] array2 = this.offsets[this.maxIndex - this.minIndex];
+        final double[] array2 = this.offsets[Math.max(0, this.maxIndex - this.minIndex)];
         final int n2 = 0;
         array2[n2] += margins.right;
     }
