@@ -107,11 +107,11 @@ class BusDistanceCalculator implements LayeringStrategy {
               if (ob0.target() == ob1.target()) {
                 double d2 = Math.abs(graph.getTargetPoint(ob0).x - graph.getTargetPoint(ob1).x);
                 if (d2 > 0.0) { d2 += lengthSum; }
-                // max(d2, d3) is never below d3, so the stored in-arc value is never replaced
-                // here.
+                // min(d2, d3) replaces the stored in-arc value when the out-arc value is
+                // smaller.
                 if (added) {
                   double d3 = map.getDouble(n0);
-                  double d4 = Math.max(d2, d3);
+                  double d4 = Math.min(d2, d3);
                   if (d4 < d3) {
                     map.setDouble(n0, d4);
                   }
