@@ -314,7 +314,7 @@ final class ComparatorFactory {
     }
 
     public static ComparatorFactory of(final int[] rank, Comparator left, Comparator element, Comparator signum, Comparator comparator, Comparator signum2, Comparator column2) {
-        return new ComparatorFactory(rank, left, element, signum, signum2, comparator, column2);
+        return new ComparatorFactory(rank, left, element, signum, comparator, signum2, column2);
     }
 
     private ComparatorFactory(final int[] rank, Comparator left, Comparator element, Comparator signum, Comparator comparator, Comparator signum2, Comparator column2) {
