@@ -138,12 +138,12 @@ final class EdgeRouter {
         polyline1 = graph.getPolyline(inEdge);
         polyline2 = graph.getPolyline(outEdge);
 
-        final Distance start = graph.getSourcePoint(inEdge);
+        final Distance start = graph.getTargetPointAbs(inEdge);
         polyline1.addPoint(start.x, start.y);
 
-        final Distance end = graph.getTargetPoint(outEdge);
-        // The end point is added only when it differs from the start, so no zero-length segment
-        // appears.
+        final Distance end = graph.getSourcePointAbs(outEdge);
+        // The outgoing edge's start at the dummy is added only when it differs from the incoming
+        // edge's end there, so no zero-length segment appears.
         if (end.x != start.x || end.y != start.y) {
             polyline1.addPoint(end.x, end.y);
         }
