@@ -27,9 +27,9 @@ final class FloatKeyComparator implements Comparator
             Slot slot = row.getNodes().firstSlot();
             while (slot != null) {
                 final Node n = (Node)slot.getValue();
-                // Out-arcs are walked through getPrevSource and nodes through getPrev; j counts
+                // Out-arcs are walked through getNextSource and nodes through getPrev; j counts
                 // from the row head.
-                for (Arc e = n.getFirstOut(); e != null; e = e.getPrevSource()) {
+                for (Arc e = n.getFirstOut(); e != null; e = e.getNextSource()) {
                     final PortConstraint portConstraint = infos.getEdgeInfo(e).getConstraint();
                     final Distance dist = graph.getEdgeSourcePoint(e);
                     // key is the row position plus a small side-dependent shift
