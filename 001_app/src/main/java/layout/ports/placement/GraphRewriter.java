@@ -13,6 +13,7 @@ import app.layout2.LayoutGraph;
 import app.layout2.routing.GroupingTree;
 import layout.balanced.Flags;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -88,6 +89,10 @@ class GraphRewriter implements LayererHost {
                             pathB.add(nodeA);
                             nodeA = pathTree.parentOf(nodeA);
                         }
+
+                        // compare from the outermost ancestor inward
+                        Collections.reverse(pathA);
+                        Collections.reverse(pathB);
 
                         // Counts leading list entries that match. With common = 0 the scope is the
                         // sentinel; with common = 2 it is pathA.get(1).
@@ -355,7 +360,7 @@ class GraphRewriter implements LayererHost {
                 edges = outgoing.listCursor();
                 while(edges.hasNext()) {
                     Arc edge = edges.getNode();
-                    if(edge.getTarget() != group) {
+                    if(edge.getTarget() != group || this.forward.containsKey(edge)) {
                         this.backward.put(edge, edge.getSource());
                         graph.reconnect(edge, group, edge.getTarget());
                     }
