@@ -667,9 +667,9 @@ class SameLayerEdgeRouter {
                   endY = firstLayout.getY() + firstLayout.getHeight() * 0.5D + targetOffset.y;
                }
 
-               // a straight edge without labels ends the pass
+               // a straight edge without labels is skipped
                if (startY == endY && !this.hasBends(edge, graph)) {
-                  break;
+                  continue;
                }
 
                double startThickness = edge.source() == first ? this.getEdgeThickness(provider, edge, true) : this.getEdgeThickness(provider, edge, false);
@@ -743,8 +743,8 @@ class SameLayerEdgeRouter {
             }
          }
 
-         // left > right means no edge got a sweep position, or the pass stopped on a straight
-         // edge, so only the routing minimum width is reported, anchored at x = 0.
+         // left > right means no edge got a sweep position, or every such edge was straight
+         // and skipped, so only the routing minimum width is reported, anchored at x = 0.
          if (left > right) {
             return new Rectangle2D.Double(0.0D, minY, width, maxY - minY);
          } else {
@@ -919,9 +919,9 @@ class SameLayerEdgeRouter {
          if (atSource) {
             // Reversed edges swap the first and last minimum segment lengths, since their source
             // is the original target.
-            return edgeInfo.isReversed() ? routing.getMinFirstSegmentLength() : routing.getMinLastSegmentLength();
-         } else {
             return edgeInfo.isReversed() ? routing.getMinLastSegmentLength() : routing.getMinFirstSegmentLength();
+         } else {
+            return edgeInfo.isReversed() ? routing.getMinFirstSegmentLength() : routing.getMinLastSegmentLength();
          }
       } else if (atSource) {
          // Without routing settings, the source end takes 10 and the target end 15, swapped for
