@@ -611,7 +611,7 @@ class SpacingAdjuster extends SpacingPhase {
                                 + (pl.getWidth() * 0.5);
                     }
 
-                    off = Math.max(off, Math.abs(nodeCenter.getX() - levelY));
+                    off = Math.max(off, Math.abs(nodeCenter.getY() - levelY));
                 }
             }
         }
