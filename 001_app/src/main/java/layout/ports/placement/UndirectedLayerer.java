@@ -248,7 +248,7 @@ class UndirectedLayerer
                    }
                    if (set2 != null)
                    {
-                     set2.addNode(node2);
+                     set2.addNode(key);
                    }
                  }
                }
