@@ -153,9 +153,6 @@ class TreeNode extends Vertex {
 			// Side 0 adds the blossom's state to this node and side 1 subtracts it.
 			if(connectSide == 0) {
 				state.add (blossom.getState());
-				if(Solver.enabled) {
-					state.remove (blossom.getState());
-				}
 			}
 			else {
 				state.remove (blossom.getState());
@@ -179,9 +176,6 @@ class TreeNode extends Vertex {
 					
 					state.remove (blossom.getState());
 					blossom.markRemoved();
-					if ( Solver.enabled ) {
-						break;
-					}
 				}
 			}
 		}
