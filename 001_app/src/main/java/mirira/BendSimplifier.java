@@ -54,9 +54,9 @@ class BendSimplifier extends DelegatingLayouter {
             if (lefts != null || rights != null) {
                 EdgeList bends = graph.getEdgeFullPoints(e);
                 if (rights != null) {
-                    // Source offsets replace the whole point list. Because addFirst reverses their
+                    // Source offsets replace the first point. Because addFirst reverses their
                     // order, stored offsets a, b come out as b, a.
-                    bends.clear();
+                    bends.removeSlot(bends.firstSlot());
                     Distance srcPos = graph.getNodePosition(e.getSource());
                     Slot s = rights.firstSlot();
                     while (s != null) {
