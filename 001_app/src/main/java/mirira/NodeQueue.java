@@ -121,7 +121,10 @@ class NodeQueue implements IntKeyQueue
     candidates.remove(poll);
     Node partially = (Node) partners.get(poll);
     // The polled node's partner is marked ready once the node leaves the queue.
-    layout.hideNode(partially);
+    if (partially != null)
+    {
+      layout.hideNode(partially);
+    }
     return poll;
   }
 
