@@ -78,9 +78,10 @@ class PartialEdgeRouter implements RowPlacer {
                 openBox.setMonotonicPathRestriction((byte)1);
                 NodeBox narrowBox = openBox.copy();
                 narrowBox.setMonotonicPathRestriction((byte)0);
-                // The descriptor key is cleared to an empty view here, so the originals must be
+                // The descriptor key is replaced by a fresh map here, so the originals must be
                 // read from the descriptors captured above, not from the graph.
-                graph.setAttribute(AbstractLabeling.EDGE_DESCRIPTOR_KEY, IntMaps.newMapView());
+                IntMap edgeDescriptors = IntMaps.newMap();
+                graph.setAttribute(AbstractLabeling.EDGE_DESCRIPTOR_KEY, edgeDescriptors);
                 IntMap sourcePorts = IntMaps.newMap();
                 IntMap targetPorts = IntMaps.newMap();
                 // New port entries go into the fresh maps and fall back to the caller's maps, so
@@ -109,6 +110,8 @@ class PartialEdgeRouter implements RowPlacer {
                             edgeBox.setMonotonicPathRestriction(v ? (byte)1 : 0);
                         }
                     }
+
+                    edgeDescriptors.put(b, edgeBox);
 
                     // Minimum horizontal room needed before fixed ports are forced. For example, a
                     // box of 10 by 6 gives 21 before the node extents facing each other are added.
