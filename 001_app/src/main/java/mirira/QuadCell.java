@@ -30,8 +30,8 @@ class QuadCell {
                 this.freeArea = cellRect(freePart, resolution, false);
             } else if (this.allowSpan && rect.getWidth() <= this.region.getWidth()) {
                 // Too tall but allowed to span: centers are limited to a zero-height line at the
-                // region's bottom edge.
-                Rect freePart = new Rect(this.region.getX() + dx, this.region.getY() + this.region.getHeight(), this.region.getWidth() - rect.getWidth(), 0.0);
+                // region's vertical middle.
+                Rect freePart = new Rect(this.region.getX() + dx, this.region.getY() + this.region.getHeight() / 2.0, this.region.getWidth() - rect.getWidth(), 0.0);
                 this.freeArea = cellRect(freePart, resolution, false);
             } else if (this.allowSpan && rect.getHeight() <= this.region.getHeight()) {
                 Rect freePart = new Rect(this.region.getX() + this.region.getWidth() / 2.0, this.region.getY() + dy, 0.0, this.region.getHeight() - rect.getHeight());
