@@ -295,6 +295,10 @@ public abstract class LayoutOptimizer
             }
 
             EdgeList list = t.getEdges();
+            if( list == null )
+            {
+                continue;
+            }
             ArrayList removed = new ArrayList();
             double bestCost = -1;
             Node bestPair = null;
