@@ -59,7 +59,7 @@ class PairChecker implements PairListener
          {
          // Pairs whose arcs share a source or target value are skipped.
          if (strictCheck)
-            if (ts.getTag() instanceof Arc)
+            if (ts.getTag() instanceof Arc && ps.getItem() instanceof Vertex)
                {
                Arc arc = ts.getTag();
                Attributes sources = graph.getAttributes(LayoutKeys.SOURCE_KEY);
