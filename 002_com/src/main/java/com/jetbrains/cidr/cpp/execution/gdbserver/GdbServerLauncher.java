@@ -176,7 +176,14 @@ public class GdbServerLauncher extends CidrCompoundLauncher {
     final BaseProcessHandler<?> gdbServerHandler = createGdbServerProcess(gdbServerCommandLine);
     // The server process is started before the debugger attaches, so gdb can connect to a
     // listening gdbserver; installServerProcess ties its lifetime to the debug session.
-    final GdbWithGdbServerProcess createdProcess = (GdbWithGdbServerProcess)super.startDebugProcess(state, session);
+    final GdbWithGdbServerProcess createdProcess;
+    try {
+      createdProcess = (GdbWithGdbServerProcess)super.startDebugProcess(state, session);
+    }
+    catch (ExecutionException | RuntimeException e) {
+      gdbServerHandler.getProcess().destroy();
+      throw e;
+    }
     createdProcess.installServerProcess(gdbServerHandler);
     return createdProcess;
   }
