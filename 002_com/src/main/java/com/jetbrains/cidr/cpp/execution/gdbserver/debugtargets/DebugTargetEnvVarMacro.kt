@@ -16,9 +16,9 @@ abstract class DebugTargetEnvVarMacro : AbstractDebugTargetMacro(), MacroWithPar
     varData.configureCommandLine(commandLine, true)
     val environment = commandLine.environment
     val parentEnvironment = commandLine.parentEnvironment
-    // On a key in both maps the parent value wins, since the right side of Map plus overrides the
+    // On a key in both maps the configured value wins, since the right side of Map plus overrides the
     // left.
-    return environment + parentEnvironment
+    return parentEnvironment + environment
   }
 
   /**
