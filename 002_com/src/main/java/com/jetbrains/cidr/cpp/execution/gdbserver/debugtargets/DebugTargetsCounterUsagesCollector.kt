@@ -95,7 +95,7 @@ internal object DebugTargetsCounterUsagesCollector : CounterUsagesCollector() {
   private val CONSOLE_TYPE = EventFields.Enum<DebugTargetParameters.Console>("console_type")
   private val GDB_TYPE = EventFields.Enum<DebuggerType>("gdb_type")
   private val CPU_TYPE = EventFields.Enum<CpuType>("cpu_type")
-  private val GDB_SERVER_ENABLED = EventFields.Boolean("custom_script_enabled")
+  private val GDB_SERVER_ENABLED = EventFields.Boolean("gdbserver_enabled")
   private val CUSTOM_SCRIPT_ENABLED = EventFields.Boolean("custom_script_enabled")
   private val PERSISTENT_SESSION = EventFields.Boolean("persistent_session")
   private val WARMUP_MS = EventFields.Int("warmup_ms")
@@ -153,18 +153,18 @@ internal object DebugTargetsCounterUsagesCollector : CounterUsagesCollector() {
   }
 
   /**
-   * Shared by the debugger and upload start events, which take the same field set, so their finish
-   * events can reuse it.
+   * Shared by the debugger and upload start events; only the debugger events carry the gdbserver
+   * flag. Their finish events reuse the returned fields.
    */
   private fun startDebuggerOrUpload(event: VarargEventId, project: Project, debuggerData: DebuggerData, parameters: DebugTargetParameters) : ProcessFusData {
     val (type, cpu) = DebuggerType.detect(debuggerData.kind)
     return ProcessFusData(
       project,
-      listOf(
+      listOfNotNull(
         TYPE with parameters.fusDebugTargetType,
         GDB_TYPE with type,
         CPU_TYPE with cpu,
-        GDB_SERVER_ENABLED with parameters.isGdbServerEnabled,
+        (GDB_SERVER_ENABLED with parameters.isGdbServerEnabled).takeIf { event == DEBUGGER_START },
         CUSTOM_SCRIPT_ENABLED with parameters.gdbUseConnectionCustomScript
       )
     ).also {
