@@ -57,9 +57,8 @@ open class GdbOutputProcessHandler(
     if (ProcessOutputType.isStdout(outputType)) {
       outputBuffer.append(text)
       while (true) {
-        // A newline at index 0 also stops the loop, so such text stays buffered until a later
-        // newline appears after other characters.
-        val eolIndex = outputBuffer.indexOf("\n").takeIf { it > 0 } ?: break
+        // A newline at index 0 yields an empty line, which is removed like any other line.
+        val eolIndex = outputBuffer.indexOf("\n").takeIf { it >= 0 } ?: break
         val line = outputBuffer.substring(0, eolIndex).trim()
         // Removes the line and its newline; the leading whitespace then removed keeps a following
         // newline from sitting at index 0.
