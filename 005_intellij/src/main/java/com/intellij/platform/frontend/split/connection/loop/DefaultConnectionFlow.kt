@@ -91,6 +91,7 @@ internal class DefaultConnectionFlow(
                 }
             }
         }
+        error("Connection info flow collection ended")
     }
 
     companion object {
