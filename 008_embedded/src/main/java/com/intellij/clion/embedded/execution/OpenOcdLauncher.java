@@ -132,11 +132,10 @@ class OpenOcdLauncher extends GdbServerLauncher {
         path = downloadNeeded ? fileToLoad.getAbsolutePath() : null;
         break;
     }
-    // Unlike createProcess, this path is not quoted, so a path with spaces splits into separate
-    // words.
+    // The path is wrapped in Tcl braces so a path with spaces stays one word.
     if (path != null) {
       String exePathArg = path.replace(File.separatorChar, '/');
-      params += String.format(Locale.ROOT, " -c \"program %s\"", exePathArg);
+      params += String.format(Locale.ROOT, " -c \"program {%s}\"", exePathArg);
     }
 
     // The reset runs after programming; an empty or blank command adds nothing.
