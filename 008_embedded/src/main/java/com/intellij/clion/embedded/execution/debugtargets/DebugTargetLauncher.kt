@@ -125,11 +125,13 @@ open class DebugTargetLauncher(
         connectionScript.add("-gdb-exit")
 
         // Start GDB server and destroy the process when the server terminates
-        gdbServerService.start(debugTargetParameters)
-        // The listener is tied to the local disposable, which is later registered under the
-        // handler's process disposable, so it lives exactly as long as the process.
-        gdbServerService.addTerminatedListener(debugTargetParameters.uniqueID, disposable) {
-          processHandler?.destroyProcess()
+        if (debugTargetParameters.isGdbServerEnabled) {
+          gdbServerService.start(debugTargetParameters)
+          // The listener is tied to the local disposable, which is later registered under the
+          // handler's process disposable, so it lives exactly as long as the process.
+          gdbServerService.addTerminatedListener(debugTargetParameters.uniqueID, disposable) {
+            processHandler?.destroyProcess()
+          }
         }
 
         // Create process handler
