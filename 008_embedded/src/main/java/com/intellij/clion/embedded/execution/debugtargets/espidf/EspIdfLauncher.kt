@@ -19,7 +19,6 @@ import com.intellij.openapi.progress.runBlockingCancellable
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.ui.MessageType
 import com.intellij.openapi.util.Disposer
-import com.intellij.openapi.util.SystemInfo
 import com.intellij.platform.ide.progress.withModalProgress
 import com.intellij.xdebugger.XDebugProcess
 import com.intellij.xdebugger.XDebugSession
@@ -65,11 +64,11 @@ internal class EspIdfLauncher(
   }
 
   override fun createProcess(@Suppress("DEPRECATION") state: CommandLineState): ProcessHandler {
-    val (cmd, consoleBuilder) = configIdfProcess("monitor")
+    val (cmd, consoleBuilder) = configIdfProcess("flash", "monitor")
     state.consoleBuilder = consoleBuilder
     try {
       val processHandler = runBlockingCancellable(EspIdfProfileLauncherCreateProcessProcessClosure(cmd))
-      // The symbol file is marked as downloaded only after the monitor process has been created.
+      // The symbol file is marked as downloaded only after the flash and monitor process has been created.
       // An IOException or cancellation skips this step.
       project.service<GdbServerService>().markDownloaded(DebugTargetLauncher.getSymbolFile(cidrState.launcher))
       return processHandler
@@ -84,7 +83,7 @@ internal class EspIdfLauncher(
     val info = EspIdfDebugTargetParameters.getCMakeProfileInfo(project)
     val environment = info.environment
                       ?: throw ExecutionException(EmbeddedBundle.message("dialog.message.cmake.profile.not.defined"))
-    val command = if (SystemInfo.isWindows) "idf.py.exe" else "idf.py"
+    val command = "idf.py" + executableExtension(environment)
     val cmd = PtyCommandLine(listOf(command))
     cmd.withParameters(*arguments)
 
