@@ -65,7 +65,7 @@ class EspIdfProfileLauncher(
   override fun getProject(): Project = env.project
 
   override fun createProcess(state: CommandLineState): ProcessHandler {
-    val (commandLine, consoleBuilder) = configIdfProcess("monitor")
+    val (commandLine, consoleBuilder) = configIdfProcess("flash", "monitor")
     state.consoleBuilder = consoleBuilder
     try {
       val processHandler = runBlockingCancellable(
