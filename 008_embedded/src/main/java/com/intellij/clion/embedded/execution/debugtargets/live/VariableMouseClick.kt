@@ -57,8 +57,8 @@ class VariableMouseClick(private val table: LiveWatchesTreeTable) : MouseAdapter
     }
 
     /**
-     * The check mark reflects only the clicked item, while setSelected applies the format to every
-     * selected row.
+     * The check mark reflects only the clicked item, while setSelected applies the format to the
+     * clicked item and every selected row.
      */
     override fun isSelected(e: AnActionEvent): Boolean {
       return variable.format == format
@@ -68,8 +68,9 @@ class VariableMouseClick(private val table: LiveWatchesTreeTable) : MouseAdapter
       // Unticking a format does nothing, so every item always keeps some format.
       if (!state) return
 
+      variable.format = format
       // Tree paths whose last component is not a LiveWatchesItem are skipped.
-      for (path in table.tree.selectionPaths) {
+      for (path in table.tree.selectionPaths.orEmpty()) {
         val item = path.lastPathComponent as? LiveWatchesItem ?: continue
         item.format = format
       }
