@@ -72,6 +72,7 @@ class FreeRtosQueueComponent private constructor(private val queueTableModel: Li
     // Reload only after every queue node and its four children are attached, so the tree view
     // rebuilds once from the finished structure instead of showing a partial tree.
     queueTableModel.reload()
+    queueDataTableView.listTableModel.items = mutableListOf()
 
     // Links are attached after the reload and only to entries with more than one part; single-part
     // values get no link to the memory view.
