@@ -118,7 +118,7 @@ object ProjectStatusWidgetCollector : CounterUsagesCollector() {
    * Called both hourly and on app closing. Each call reports the counts gathered since the
    * previous call, then resets them.
    */
-  fun logAggregatedProjectStatesWhenTyped() {
+  fun logAggregatedProjectStatesWhenTyped() = synchronized(aggregatedProjectStatesWhenTyped) {
     if (thresholdExceeded) {
       TOO_MANY_EVENTS_WHEN_TYPED.log()
       thresholdExceeded = false
@@ -142,16 +142,18 @@ object ProjectStatusWidgetCollector : CounterUsagesCollector() {
       val fileType = file.fileType ?: return
       // A file with no state attached is counted under UNKNOWN.
       val projectStateKind = CommonDataKeys.VIRTUAL_FILE.getData(dataContext)?.getUserData(PROJECT_STATE_KIND_KEY) ?: ProjectStateKinds.UNKNOWN
-      val size = aggregatedProjectStatesWhenTyped.size
-      val key = Pair(projectStateKind, fileType)
-      // Keys already in the map keep counting even when the map is full. A new key is dropped only
-      // when size is above the threshold, so the map can hold up to threshold + 1 keys.
-      if (!aggregatedProjectStatesWhenTyped.containsKey(key) &&
-          size > AGG_PSWT_THRESHOLD) {
-        thresholdExceeded = true
-      } else {
-        aggregatedProjectStatesWhenTyped.compute(key) { _, v ->
-          v?.plus(1) ?: 1
+      synchronized(aggregatedProjectStatesWhenTyped) {
+        val size = aggregatedProjectStatesWhenTyped.size
+        val key = Pair(projectStateKind, fileType)
+        // Keys already in the map keep counting even when the map is full. A new key is dropped
+        // only when size is above the threshold, so the map can hold up to threshold + 1 keys.
+        if (!aggregatedProjectStatesWhenTyped.containsKey(key) &&
+            size > AGG_PSWT_THRESHOLD) {
+          thresholdExceeded = true
+        } else {
+          aggregatedProjectStatesWhenTyped.compute(key) { _, v ->
+            v?.plus(1) ?: 1
+          }
         }
       }
     }
