@@ -218,8 +218,9 @@ fun collectAdditionalEnvironment(project: Project, cppEnvironment: CPPEnvironmen
 
   if (westProfile.preferToolchainCMake) {
     cppEnvironment.cMake?.executable?.parent?.let {
-      // Replaces PATH with only the CMake directory rather than prepending it.
-      newEnvVars.put("PATH", it)
+      // Prepends the CMake directory to PATH so the other tools stay reachable.
+      val currentPath = newEnvVars["PATH"] ?: System.getenv("PATH")
+      newEnvVars.put("PATH", if (currentPath.isNullOrEmpty()) it else it + File.pathSeparator + currentPath)
     }
   }
 
