@@ -167,7 +167,7 @@ public class AddDataSourceFromUrl extends DumbAwareAction {
           myUpdating = true;
           try {
             DatabaseDriver driver = selectDriver(getNameField().getText());
-            if (driver != null) {
+            if (driver != null && !myKindUserEdited) {
               getKindCombo().setSelectedName(driver.getName());
             }
             else if (!myKindUserEdited) {
