@@ -544,7 +544,7 @@ public final class DatabaseViewActions {
           assignGroup(project, o, dataSourceNodes);
         }
       };
-      // With no folders yet the choice list would hold only "new group", so the name prompt opens
+      // With no folders yet every data source is already at the top level, so the name prompt opens
       // directly.
       if (collectedPaths.isEmpty()) {
         action.consume(newGroup);
@@ -553,6 +553,7 @@ public final class DatabaseViewActions {
       // Capacity is the folder paths plus the two special entries.
       ArrayList<String> paths = new ArrayList<>(collectedPaths.size() + 2);
       paths.add(newGroup);
+      paths.add(topGroup);
       paths.addAll(collectedPaths);
       BaseListPopupStep<String> step = new BaseListPopupStep<>(DatabaseBundle.message("move.to.group"), paths) {
         @Override
@@ -574,8 +575,8 @@ public final class DatabaseViewActions {
         public ListSeparator getSeparatorAbove(String value) {
           List<String> values = getValues();
           int index = values.indexOf(value);
-          // Puts a separator between the leading "new group" entry at index 0 and the existing
-          // folder paths.
+          // Puts a separator between the leading "new group" entry at index 0 and the top-level
+          // and existing folder entries.
           return index == 1 ? new ListSeparator() : null;
         }
 
