@@ -88,8 +88,8 @@ public class DbProcessDebugInternalAction extends DumbAwareAction {
     if (hasDebugOptions(rc)) return;
     try {
       int port = NetUtils.findAvailableSocketPort();
-      // Listens on every interface, for example "address=*:5005" when 5005 is the port found free.
-      rc.VM_PARAMETERS += " -agentlib:jdwp=transport=dt_socket,server=y,suspend=y,address=*:" + port;
+      // Listens on the loopback interface only, for example "address=127.0.0.1:5005" when 5005 is the port found free.
+      rc.VM_PARAMETERS += " -agentlib:jdwp=transport=dt_socket,server=y,suspend=y,address=127.0.0.1:" + port;
     }
     catch (IOException e) {
       throw new AssertionError(e);
