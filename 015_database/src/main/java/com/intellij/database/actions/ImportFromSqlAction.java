@@ -134,7 +134,7 @@ public class ImportFromSqlAction extends DumbAwareAction {
       // data source is the very same instance.
       return possibleAncestor.first == possibleChild.first;
     }
-    return ancestorPath.isAncestorOf(childPath, true);
+    return possibleAncestor.first == possibleChild.first && ancestorPath.isAncestorOf(childPath, true);
   }
 
   /**
