@@ -170,8 +170,6 @@ public abstract class OpenEditorAction extends DumbAwareAction {
                                                                boolean forInvoke) {
       return getPsiElements(e)
         .filterMap(o -> {
-          // With an editor in the context no console is offered, so every element maps to nothing.
-          if (e.getData(CommonDataKeys.EDITOR) != null) return null;
           DbElement element = DbNavigationUtils.extractDbElementFromPsi(o);
           if (element != null && DbNavigationUtils.canNavigateToDataSourceFile(element)) {
             return DbNavigationUtils.createToDataSourceFileNavigatable(element);
