@@ -89,6 +89,7 @@ public class ShowSqlParametersPanelAction extends DumbAwareAction {
     if (holder != null) return holder;
     // disposing drops the cached holder from the console
     Disposable parent = () -> HOLDER_KEY.set(data.console, null);
+    Disposer.register(data.console, parent);
     final DialogVisibilityController controller = new DialogVisibilityController(parent);
     final ScriptModel.PStorage storage = getStorage(data.console);
     final ParametersHolder.Helper helper = new MyHelper(data.virtualFile, data.editor);
