@@ -325,6 +325,11 @@ public class CreateObjectAction extends DumbAwareAction {
       // inside the selection set.
       return obj instanceof ModelCursor && ((ModelCursor<?>)obj).myObject == myObject;
     }
+
+    @Override
+    public int hashCode() {
+      return System.identityHashCode(myObject);
+    }
   }
 
   /**
