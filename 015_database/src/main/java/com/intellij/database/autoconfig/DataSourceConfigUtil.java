@@ -64,6 +64,7 @@ public final class DataSourceConfigUtil {
           // Copying a source onto itself sets no new URL; it only sets up a driver when none is
           // configured.
           copy(source, source);
+          storage.addDataSource(source);
           copyCredentials(source, registry.getCredentialsStore(), credentials);
           final DataSourceDetector.Callback callback = registry.getCallback(source);
           if (callback != null) callback.onCreated(source);
