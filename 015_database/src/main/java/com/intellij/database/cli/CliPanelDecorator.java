@@ -158,15 +158,16 @@ public class CliPanelDecorator implements Disposable {
   }
 
   /**
-   * Runs the listeners once, for the selected target only. The visibility of targetComponents is
-   * overwritten on each pass, so the last button in the list decides it.
+   * Runs the listeners once, for the selected target only. The target fields are shown when the
+   * selected target has fields of its own.
    */
   private void onRunTargetSwitched() {
     for (Pair<JBRadioButton, CliRunTarget> pair : myRunTargets) {
       JBRadioButton radioButton = pair.getFirst();
       boolean selected = radioButton.isSelected();
-      targetComponents.forEach(c -> c.setVisible(selected));
       if (selected) {
+        boolean hasFields = !pair.getSecond().getComponentMap().isEmpty();
+        targetComponents.forEach(c -> c.setVisible(hasFields));
         for (Runnable listener : myRunTargetChangeListeners) {
           listener.run();
         }
@@ -253,9 +254,8 @@ public class CliPanelDecorator implements Disposable {
 
 
     JPanel labeledOptions = new JPanel(new GridBagLayout());
-    // This filter also passes unlabeled components, so they go through addComponents here as well
-    // as in simpleOptions below.
-    addComponents(labeledOptions, createConstraints(), ContainerUtil.filter(components, c -> !isOutputComponent(c)));
+    // Only labeled components go here; unlabeled ones go to simpleOptions below.
+    addComponents(labeledOptions, createConstraints(), ContainerUtil.filter(components, c -> c.getLabel() != null && !isOutputComponent(c)));
 
     addInnerInsets(gbc);
     nextLine(gbc);
