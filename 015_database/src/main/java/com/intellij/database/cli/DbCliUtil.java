@@ -148,11 +148,11 @@ public final class DbCliUtil {
     List<CliLexeme> lexemes = rawLexemes(query);
     for (LexemeIndicators indicator : indicators) {
       if (indicator == null) continue;
-      // Searches again after every removal because indices shift; it stops when nothing matches or
-      // when the match is the last lexeme, so removing a parameter after it can never run past the
-      // end.
+      // Searches again after every removal because indices shift; it stops when nothing matches. A
+      // match with a parameter always has that parameter after it, so removing it can never run
+      // past the end.
       for (int index = getIndexFromCommand(lexemes, indicator);
-           index != -1 && index != lexemes.size() - 1;
+           index != -1;
            index = getIndexFromCommand(lexemes, indicator)) {
         lexemes.remove(index);
         if (indicator.hasParameter()) {
