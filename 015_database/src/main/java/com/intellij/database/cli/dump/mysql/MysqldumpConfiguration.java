@@ -137,7 +137,7 @@ public final class MysqldumpConfiguration extends MysqlConfigurationBase {
   public @NotNull List<String> getParameterizableArguments() {
     // These options are listed ahead of the ones the base configuration marks as taking
     // parameters.
-    return ContainerUtil.concat(Arrays.asList("-T", "w", "-r", "-S"), super.getParameterizableArguments());
+    return ContainerUtil.concat(Arrays.asList("-T", "-w", "-r", "-S"), super.getParameterizableArguments());
   }
 
   @Override
