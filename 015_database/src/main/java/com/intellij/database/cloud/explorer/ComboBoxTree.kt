@@ -100,9 +100,10 @@ internal class ComboBoxTree<T : Any>(
   }
 
   fun setItems(items : Map<String, List<T>>) {
-    // The MyNode children of the root are not cleared here, so the filtering model's view of the
-    // root keeps the earlier groups.
+    // The MyNode children of the root are cleared too, so the filtering model's view of the
+    // root holds only the new groups.
     myRoot.removeAllChildren()
+    (myRoot.userObject as MyNode).myChildren.clear()
     buildTree(items)
     (myTree.tree.model as DefaultTreeModel).reload()
     myTree.tree.revalidate()
