@@ -161,6 +161,22 @@ public class InlineProgressHelper {
       GutterHoveredMouseListener listener = new GutterHoveredMouseListener(gutterComponentEx, renderer);
       gutterComponentEx.addMouseMotionListener(listener);
       gutterComponentEx.addMouseListener(listener);
+      Disposable listenerDisposable = () -> {
+        gutterComponentEx.removeMouseMotionListener(listener);
+        gutterComponentEx.removeMouseListener(listener);
+      };
+      EditorUtil.disposeWithEditor(editor, listenerDisposable);
+      if (mModel instanceof MarkupModelEx) {
+        ((MarkupModelEx)mModel).addMarkupModelListener(
+          listenerDisposable, new MarkupModelListener() {
+            @Override
+            public void afterRemoved(@NotNull RangeHighlighterEx removed) {
+              if (removed == highlighter) {
+                Disposer.dispose(listenerDisposable);
+              }
+            }
+          });
+      }
     }
     EditorUtil.disposeWithEditor(editor, () -> myListener.remove(highlighter));
 
@@ -299,7 +315,7 @@ public class InlineProgressHelper {
       // The weak reference keeps the last known work, so the icon and tooltip stay shown after the
       // session no longer reports the work. If no work has ever been found, myLastWork is still
       // null at this point.
-      return myLastWork.get();
+      return myLastWork == null ? null : myLastWork.get();
     }
 
     private static @NotNull Icon getStatusIcon(@Nullable DatabaseSession.State.Work work) {
