@@ -228,9 +228,8 @@ public class EvaluationResultFetcher {
 
     @Override
     public void afterLastRowAdded(@NotNull GridDataRequest.Context context, int count) {
-      // Loading is treated as complete once the count passed here does not exceed the rows cached
-      // so far.
-      myLoaded = count <= myRows.size();
+      // Loading is treated as complete once this request added fewer rows than a full batch.
+      myLoaded = myCount < getBatchSize();
     }
 
     public int getCount() {
