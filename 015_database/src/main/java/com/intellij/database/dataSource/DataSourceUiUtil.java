@@ -164,8 +164,8 @@ public final class DataSourceUiUtil {
         task.onCancel();
         return;
       }
-      task.onSuccess();
-      return;
+      task.onCancel();
+      throw e;
     }
     catch (Throwable e) {
       if (indicator.isCanceled()) task.onCancel();
@@ -318,7 +318,7 @@ public final class DataSourceUiUtil {
       List<DasDataSource> fromManagers = new ArrayList<>();
       for (DataSourceManager<?> manager : DataSourceManager.getManagers(project)) {
         if (manager instanceof BasicDataSourceManager) {
-          fromManagers.addAll(((BasicDataSourceManager<?>)manager).createDataSourceByFiles(credentials, files));
+          fromManagers.addAll(((BasicDataSourceManager<?>)manager).createDataSourceByFiles(credentials, extraFiles));
         }
       }
       // Managers may return data sources that already exist. Only unknown ids are shown in the
@@ -377,11 +377,13 @@ public final class DataSourceUiUtil {
     }
     else {
       DbPsiFacade facade = DbPsiFacade.getInstance(project);
-      DataContext newContext = SimpleDataContext.builder()
-        .setParent(context)
-        .add(DatabaseConfigEditor.CONFIG_EDITOR, editor)
-        .build();
-      DataSourceManagerDialog.showDialog(facade, null, null, e -> fix.apply(newContext));
+      DataSourceManagerDialog.showDialog(facade, null, null, e -> {
+        DataContext newContext = SimpleDataContext.builder()
+          .setParent(context)
+          .add(DatabaseConfigEditor.CONFIG_EDITOR, e)
+          .build();
+        fix.apply(newContext);
+      });
     }
   }
 
