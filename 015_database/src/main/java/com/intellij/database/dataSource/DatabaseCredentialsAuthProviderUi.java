@@ -154,9 +154,9 @@ public final class DatabaseCredentialsAuthProviderUi {
 
     @Override
     public void updateUrl(@NotNull MutableParametersHolder model) {
-      // User and password are written as empty strings so the generated URL carries no
-      // credentials.
-      model.setParameter("user", "");
+      // The user is taken from the widget; the password is written as an empty string so the
+      // generated URL carries no password.
+      model.setParameter("user", getUserName());
       model.setParameter("password", "");
     }
   }
