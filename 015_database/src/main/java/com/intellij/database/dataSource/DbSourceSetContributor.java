@@ -34,7 +34,7 @@ final class DbSourceSetContributor extends AdditionalLibraryRootsProvider {
       Collections.emptyList(),
       Collections.emptySet(),
       (isDir, filename, isRoot, isStrictRootChild, hasParentNotGrandparent)
-        -> !hasParentNotGrandparent.getAsBoolean() &&
+        -> hasParentNotGrandparent.getAsBoolean() &&
            !filename.equals(projectId) &&
            !filename.equals(DbSrcUtils.getProjectId(null)))
     );
