@@ -101,6 +101,7 @@ class MyUpdater<T>(private val myProject: Project,
       }
       catch (c: CancellationException) {
         res.cancel()
+        stopBusy(res)
         throw c
       }
       stopBusy(res)
