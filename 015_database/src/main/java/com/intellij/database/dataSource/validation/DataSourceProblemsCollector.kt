@@ -53,7 +53,7 @@ class DataSourceProblemsCollector<Key : Any>(private val myDataSourceProblemsHol
   fun remove(obj: Key) {
     // Withdraw this entry's problems from the holder before dropping it, otherwise they would stay
     // reported forever.
-    myErrors[obj]?.let { it.setErrors(null) }
+    myErrors[obj]?.let { it.cancelUpdate(); it.setErrors(null) }
     myErrors.remove(obj)
   }
 
@@ -82,6 +82,10 @@ class DataSourceProblemsCollector<Key : Any>(private val myDataSourceProblemsHol
                        private val myDataSourceProblemsHolder: DataSourceProblemsHolder) {
     var myErrors: Set<DataSourceProblem>? = null
     private val myUpdate = AtomicReference<Job>()
+
+    fun cancelUpdate() {
+      myUpdate.get()?.cancel()
+    }
 
     fun update(cs: CoroutineScope) {
       val frame = AsyncTask.Frame.create(DatabaseBundle.message("progress.title.analyzing.data.sources"))
