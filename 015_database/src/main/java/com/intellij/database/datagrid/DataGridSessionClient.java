@@ -126,9 +126,9 @@ public class DataGridSessionClient extends DatabaseTableGridDataHookUp
   public SearchPath getSearchPath() {
     SearchPath resolved = SearchPath.of(ObjectPaths.of(getDatabaseTable()));
     if (resolved == null) return null;
-    // dialects qualifying by schema switch the database, the others switch the schema
+    // dialects qualifying by schema switch the schema, the others switch the database
     DatabaseDialectEx dialect = getDatabaseDialect();
-    return dialect.supportsQualificationBySchema() ? DbImplUtil.getDatabaseToSwitch(resolved) : DbImplUtil.getSchemaToSwitch(resolved);
+    return dialect.supportsQualificationBySchema() ? DbImplUtil.getSchemaToSwitch(resolved) : DbImplUtil.getDatabaseToSwitch(resolved);
   }
 
   @Override
