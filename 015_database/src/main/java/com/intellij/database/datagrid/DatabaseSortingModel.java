@@ -28,7 +28,7 @@ import org.jetbrains.annotations.Nullable;
 
 public class DatabaseSortingModel extends AbstractGridSortingModel<GridRow, GridColumn> {
   private final Document myDocument;
-  private String appliedSortingText;
+  private String appliedSortingText = "";
   private final DatabaseGridDataHookUp myHookUp;
 
   DatabaseSortingModel(@NotNull DatabaseGridDataHookUp hookUp) {
