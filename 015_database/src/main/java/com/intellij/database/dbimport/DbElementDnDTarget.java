@@ -146,7 +146,8 @@ public abstract class DbElementDnDTarget<E extends DbElement> implements DnDTarg
     if (!producer.canCreate(context)) return false;
     var configuration = producer.findOrCreateConfigurationFromContext(context);
     if (configuration == null) return false;
-    ExecutionUtil.runConfiguration(configuration.getConfigurationSettings(), DefaultRunExecutor.getRunExecutorInstance());
+    ApplicationManager.getApplication().invokeLater(
+      () -> ExecutionUtil.runConfiguration(configuration.getConfigurationSettings(), DefaultRunExecutor.getRunExecutorInstance()));
     return true;
   }
 
