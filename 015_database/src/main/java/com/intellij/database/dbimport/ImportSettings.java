@@ -62,7 +62,7 @@ public final class ImportSettings {
     }
     // Written every time, so turning error output off is remembered too; the directory itself
     // keeps its last value.
-    component.setValue(WRITE_ERRORS, writeErrors);
+    component.setValue(WRITE_ERRORS, String.valueOf(writeErrors));
     component.setValue(INSERT_AS_NULL, info.isInsertAsNull());
 
     ImportSourceType inputType = info.getInputType();
