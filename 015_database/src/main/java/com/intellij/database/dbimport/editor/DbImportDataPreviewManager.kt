@@ -881,9 +881,11 @@ class DbImportDataPreviewManager(internal val myController: DbEditorModelControl
         recreatePreview()
       }
       else if (prev.charset != data.charset) {
-        // Non-null because prev exists, so an earlier update with a path created the model.
-        myPreviewModel!!.charset = data.charset
-        myPreviewModel!!.acceptCharset()
+        // The model is null when the file could not be found or read; recreatePreview handles that.
+        myPreviewModel?.let {
+          it.charset = data.charset
+          it.acceptCharset()
+        }
         recreatePreview()
       }
       else {
@@ -1011,7 +1013,7 @@ class DbImportDataPreviewManager(internal val myController: DbEditorModelControl
       cols.forEachIndexed { index, c ->
         if (res[index] == DetectedColumnsData.Column.EMPTY) {
           val name = DbNameModelApplier.generateUniqueName(c.name, occupiedNames)
-          val id = DetectedColumnsData.ColId(DbNameModelApplier.generateUniqueName(c.name, occupiedNames))
+          val id = DetectedColumnsData.ColId(DbNameModelApplier.generateUniqueName(c.name, occupiedNames + occupiedIds.map { it.value }))
           occupiedNames.add(name)
           occupiedIds.add(id)
           res[index] = DetectedColumnsData.Column(id, c.name, if (name != c.name) name else null, c.type)
