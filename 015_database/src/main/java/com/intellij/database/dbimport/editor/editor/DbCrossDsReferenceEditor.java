@@ -211,7 +211,7 @@ public class DbCrossDsReferenceEditor<E extends BasicElement, T extends BasicEle
 
   @Override
   public boolean isEmpty() {
-    return mySelected != null;
+    return mySelected == null;
   }
 
   @Override
