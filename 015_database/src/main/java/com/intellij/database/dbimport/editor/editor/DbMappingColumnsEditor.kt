@@ -469,11 +469,13 @@ class DbMappingColumnsEditor<E: BasicElement>(
       val model = table.tableViewModel
       val items = ArrayList(model.items)
       val it = items.listIterator()
+      var row = -1
       while (it.hasNext()) {
         val item = it.next()
-        // previousIndex gives the index of the item just returned by next, which is the row's
-        // position in the model.
-        if (!selection.contains(it.previousIndex())) continue
+        row++
+        // row counts every item returned by next, so it stays the row's position in the model
+        // even after earlier items are removed.
+        if (!selection.contains(row)) continue
         if (item.tgtName !in existing) it.remove()
       }
       model.setItems(items)
@@ -548,10 +550,10 @@ class DbMappingColumnsEditor<E: BasicElement>(
         if (producer != null) res[consumer] = producer
       }
       val mappedSources = res.values.toSet()
-      // Targets with a mapping whose source is missing are left out of the second pass, as are
-      // targets that do not take part in an insert.
+      // Targets with a mapping whose source is missing are left out of the second pass unless the
+      // source is the auto placeholder, as are targets that do not take part in an insert.
       val toInsert = targetColumns.filter { consumer ->
-        consumer !in res && findMapping(mappings, consumer, ignoreAuto) == null &&
+        consumer !in res && findMapping(mappings, consumer, ignoreAuto).let { it == null || isAuto(it.srcId) } &&
         JdbcEngineUtils.shouldParticipateInInsert(targetDbms, consumer, true)
       }
       // Sources already used in the first pass are not offered again.
