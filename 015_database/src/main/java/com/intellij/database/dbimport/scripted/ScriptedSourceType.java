@@ -151,6 +151,9 @@ public class ScriptedSourceType implements ImportAction.SourceType {
           }
 
           rows.add(row);
+          if (rows.size() >= myBatchSize) {
+            return rows;
+          }
         }
       }
 
@@ -217,9 +220,14 @@ public class ScriptedSourceType implements ImportAction.SourceType {
               myState = e;
             }
 
-            // add, not put: it throws instead of waiting if the queue is full, whereas put waits
-            // for space.
-            myRows.add(SENTINEL);
+            // put, not add: it waits for space if the queue is full, whereas add throws instead of
+            // waiting.
+            try {
+              myRows.put(SENTINEL);
+            }
+            catch (InterruptedException e) {
+              Thread.currentThread().interrupt();
+            }
           }, indicator));
       }
 
