@@ -206,7 +206,7 @@ interface SqlDebugSessionRunner {
       // The request is marked silent for the session logger before it is handed to the Runner; a
       // null here means no script was found and the Runner reports that on start.
       val executingRequest = requestFactory()?.also { req ->
-        DatabaseSessionLogger.SILENT_REQUEST[req, true]
+        DatabaseSessionLogger.SILENT_REQUEST[req] = true
       }
 
       return Runner(rangeMarker, transactionOwner, controller, executingRequest)
