@@ -192,7 +192,9 @@ public class OpenDataFileDescriptor extends OpenFileDescriptor {
     FileEditor editor = ContainerUtil.getFirstItem(editors);
     JComponent component = editor != null ? editor.getPreferredFocusedComponent() : null;
     if (component != null) {
-      IdeFocusManager.getInstance(getProject()).requestFocus(component, true);
+      if (focusEditor) {
+        IdeFocusManager.getInstance(getProject()).requestFocus(component, true);
+      }
       return true;
     }
     return false;
@@ -381,12 +383,15 @@ public class OpenDataFileDescriptor extends OpenFileDescriptor {
       }
       for (int j = 0; j < i; j++) {
         selectBuilder.space().keyword("AND").space();
+        GridColumn prevColumn = dataModel.getColumn(GridUtil.findColumn(resultPanel, myColumnNames[j]));
+        Object prevValue = myValues.get(0)[j];
+        Pair<GridColumn, Object> prevPair = Pair.create(prevColumn, prevValue);
         int count =
-          DbImplUtil.composeWhereItemWithParameters(selectBuilder, viewColumn, value == null, null, dbms, false);
+          DbImplUtil.composeWhereItemWithParameters(selectBuilder, prevColumn, prevValue == null, null, dbms, false);
         // composeWhereItemWithParameters reports how many placeholders it wrote, so the same pair
         // is added that many times to keep parameters aligned with offsets.
         for (int s = 0; s < count; s++) {
-          parameters.add(columnObjectPair);
+          parameters.add(prevPair);
         }
       }
     }
