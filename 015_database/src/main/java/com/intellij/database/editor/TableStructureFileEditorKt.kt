@@ -30,7 +30,7 @@ internal fun buildRefreshPanel(structureEditorModel: TableStructureEditorModel):
   val result = JBPanel<JBPanel<*>>(layout)
   // Detaches whatever error panel currently sits in the south slot; does nothing if none is shown.
   val hideErrorPanel = Runnable {
-    layout.getLayoutComponent(BorderLayout.SOUTH)?.let { layout.removeLayoutComponent(it) }
+    layout.getLayoutComponent(BorderLayout.SOUTH)?.let { result.remove(it); result.revalidate(); result.repaint() }
   }
 
   val centerRefreshPanel = panel {
