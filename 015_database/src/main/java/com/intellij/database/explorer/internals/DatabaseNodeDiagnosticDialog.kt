@@ -723,7 +723,7 @@ internal class DatabaseNodeDiagnosticDialog private constructor(
     }
 
     private fun getPresentationName(node: BasicNode): String {
-        return actualLayer().presentableNameOf(node)
+        return (pageTreeNodeLayerSelector.selectedItem as? LayerItem)?.layer?.presentableNameOf(node) ?: node.displayName
     }
 
     private fun countTypes(nodes: Collection<BasicNode>): Map<String, Int> {
