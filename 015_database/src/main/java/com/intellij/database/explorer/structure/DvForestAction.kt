@@ -74,7 +74,7 @@ internal sealed class DvForestAction : DumbAwareAction() {
   private fun determinePlace(e: AnActionEvent): Place {
     return when {
       e.place == "GoToAction" -> Place.placeFindAction
-      e.place == "MainMenu" -> Place.placeContextMenu
+      e.place == "MainMenu" -> Place.placeMainMenu
       e.place == "keyboard shortcut" -> Place.placeKeyboard
       e.place.endsWith("DatabaseViewToolbar") -> Place.placeToolbar
       e.place.contains("Popup") -> Place.placeContextMenu
