@@ -390,7 +390,8 @@ internal class DvForestActionServiceImpl(val project: Project) : DvForestActionS
     }
     assert(bushesToShift.all { it.parent == newParent })
     assert(bushesToShift.all { newParent.getInnerBushRefList().contains(it) })
-    // The paths of `bushesToShift` are not adjusted here.
+    // The paths of `bushesToShift` are adjusted to the new parent.
+    bushesToShift.forEach { b -> adjustBushPath(b) }
   }
 
   /** True if there is some hugger-mugger (duplications or empty slots) with the positions. */
