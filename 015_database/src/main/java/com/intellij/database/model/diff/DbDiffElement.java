@@ -414,8 +414,8 @@ public class DbDiffElement extends DiffElement<BasicElement> implements AsyncDif
   }
 
   private void fillAltElementUpward(@NotNull DbDiffElement other, boolean withSources) {
-    BasicElement alt = myAltElement;
-    BasicElement o = other.getValue();
+    BasicElement alt = myAltElement == null ? null : myAltElement.getParent();
+    BasicElement o = other.getValue().getParent();
     // The walk stops at whichever chain reaches a null parent first, so chains of unequal depth
     // are cut to the shorter one.
     while (alt != null && o != null) {
