@@ -190,7 +190,7 @@ class DbMigrationDialog(val request: DbMigrationRequest) : DialogWrapper(request
             scriptLoadingPanel.stopLoading()
           }
         }
-      }, this.scriptGenerationProgress)
+      }, scriptGenerationProgress)
     }
   }
 
@@ -322,17 +322,15 @@ class DbMigrationDialog(val request: DbMigrationRequest) : DialogWrapper(request
     val promise = AsyncPromise<Unit>()
     AppExecutorUtil.getAppExecutorService().execute(RecomputeDividerTask(promise, this))
     // Tree UI is refreshed on the EDT after the background work is processed, regardless of
-    // success; refreshScript is then called from the callback thread.
+    // success; refreshScript is then called on the EDT as well.
     promise.onProcessed {
       DbImplUtilCore.invokeLaterIfNeeded {
         migrationTree.originTreeModel.treeStructureChanged()
         migrationTree.targetTreeModel.treeStructureChanged()
         diffPanel.expandMappingNodes()
         diffPanel.doRepaint()
+        refreshScript()
       }
-      // refreshScript is annotated @RequiresEdt but this call sits outside the invokeLaterIfNeeded
-      // block.
-      refreshScript()
     }
   }
 
