@@ -222,6 +222,7 @@ class PlanView private constructor(private val project: Project) : Disposable.De
       val columns = columnsFor(tree)
       val newTable = createTreeTableView(columns, tree)
       table = newTable
+      updateDetailsTable(tree)
       configureTable(newTable, columns)
       updateCharts(tree, columns)
       // The tree tab is brought to the front for a new run, or when the previous result had no
