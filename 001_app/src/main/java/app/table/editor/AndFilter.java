@@ -3,7 +3,7 @@ package app.table.editor;
 import java.util.Collection;
 
 /**
- * Combines two filters: matches if either of them matches, and adds the entries of both.
+ * Combines two filters: matches if both of them match, and adds the entries of both.
  */
 class AndFilter implements CollectionFilter {
 	private final RowFilter first;
@@ -15,7 +15,7 @@ class AndFilter implements CollectionFilter {
 	}
 
 	public boolean matches(ComponentHost parent) {
-		// If the first filter matches, the second is not consulted.
+		// If the first filter does not match, the second is not consulted.
 		return first.inner.matches(parent) && second.inner.matches(parent);
 	}
 
