@@ -11,7 +11,7 @@ class RefreshActionListener implements ActionListener {
     }
 
     /**
-     * Opens the item's editor dialog, unless editing was cancelled meanwhile.
+     * Opens the item's editor dialog at once, with the cancel count of the moment of the click.
      */
     public void actionPerformed(ActionEvent e) {
         this.cellEditor.openEditor(this.cellEditor.getCancelCount());
