@@ -169,7 +169,7 @@ public abstract class SelectionHelper {
 			}
 
 			if (edgeSet != null) {
-				for (Arc arc = child.getFirstOut(); arc != null; arc = arc.getPrevSource()) {
+				for (Arc arc = child.getFirstOut(); arc != null; arc = arc.getNextSource()) {
 					ConnectorBase connector = graph.getConnector(arc);
 					// Only arcs whose target lies inside group count, so edges leaving the group
 					// are never collected.
