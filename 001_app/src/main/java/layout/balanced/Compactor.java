@@ -120,7 +120,7 @@ class Compactor {
 			// the arc e at u.
 			if (ports.get(u) == null) {
 				// follows the chains of port nodes backwards from each in-edge
-				for (Arc e = u.getFirstIn(); e != null; e = e.getNextSource()) {
+				for (Arc e = u.getFirstIn(); e != null; e = e.getNextTarget()) {
 					Arc chainEdge = e;
 					Node v = chainEdge.getSource();
 					while (ports.get(v) != null) {
