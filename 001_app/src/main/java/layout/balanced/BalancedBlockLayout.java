@@ -430,8 +430,8 @@ public class BalancedBlockLayout extends AbstractAlignmentLayouter {
             graph.reverseArc(edge);
             Distance i = graph.getEdgeSourcePoint(edge);
             Distance j = graph.getEdgeTargetPoint(edge);
-            graph.setEdgeSourcePoint(edge, i);
-            graph.setEdgeTargetPoint(edge, j);
+            graph.setEdgeSourcePoint(edge, j);
+            graph.setEdgeTargetPoint(edge, i);
             edges.moveNext();
             if (FlowGuard.flag != 0) {
                 break;
