@@ -42,12 +42,14 @@ internal class DebugTargetProfileLauncherCreateProcessClosure(
     commands.add("continue &")
     commands.add("-target-disconnect")
     commands.add("-gdb-exit")
-    gdbServerService.start(launcher.debugTargetParameters)
-    val portId = launcher.debugTargetParameters.uniqueID
-    // When the gdb server for this port terminates, the process currently held in the reference,
-    // if any, is destroyed.
-    gdbServerService.addTerminatedListener(portId, listenerDisposable) {
-      process.get()?.destroyProcess()
+    if (launcher.debugTargetParameters.isGdbServerEnabled) {
+      gdbServerService.start(launcher.debugTargetParameters)
+      val portId = launcher.debugTargetParameters.uniqueID
+      // When the gdb server for this port terminates, the process currently held in the reference,
+      // if any, is destroyed.
+      gdbServerService.addTerminatedListener(portId, listenerDisposable) {
+        process.get()?.destroyProcess()
+      }
     }
     val driver = driverConfiguration.createCommandLine()
     val fusData = DebugTargetsCounterUsagesCollector.startUpload(launcher.project, debuggerData, launcher.debugTargetParameters)
