@@ -21,7 +21,6 @@ import com.intellij.openapi.progress.runBlockingCancellable
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.ui.MessageType
 import com.intellij.openapi.util.Disposer
-import com.intellij.openapi.util.SystemInfo
 import com.intellij.platform.ide.progress.withModalProgress
 import com.intellij.xdebugger.XDebugProcess
 import com.intellij.xdebugger.XDebugSession
@@ -87,8 +86,8 @@ class EspIdfProfileLauncher(
     // Without a configured environment there is no toolchain to run idf.py, so the launch fails
     // with a user-facing message.
     val environment = cmakeProfileInfo.environment ?: throw ExecutionException(EmbeddedBundle.message("dialog.message.cmake.profile.not.defined"))
-    // On Windows, idf.py is launched through idf.py.exe
-    val cmdFileName = if (SystemInfo.isWindows) "idf.py.exe" else "idf.py"
+    // On a Windows host, idf.py is launched through idf.py.exe
+    val cmdFileName = "idf.py" + executableExtension(environment)
     val commandLine = PtyCommandLine(listOf(cmdFileName))
     commandLine.withParameters(*commands)
     commandLine.withWorkingDirectory(CMakeWorkspace.getInstance(project).effectiveContentRoot?.toNioPath())
