@@ -39,6 +39,7 @@ import app.layout2.LayoutGraph;
 import app.layout2.MultiStageLayouter;
 import app.layout2.NodeLayout;
 import app.spatial.grid.GridCell;
+import app.spatial.grid.NodeGrid;
 import app.spatial.grid.QueryGrid;
 import collections.priority.BucketQueue;
 import collections.priority.DoubleKeyIndex;
@@ -262,6 +263,18 @@ class GraphLibraryTest {
     }
 
     @Test
+    void bucketQueuePeekLeavesTheNodeQueued() {
+        Graph g = new Graph();
+        Node a = g.createNode(), b = g.createNode();
+        BucketQueue buckets = new BucketQueue(g);
+        buckets.add(a, 2);
+        buckets.add(b, 1);
+        assertSame(b, buckets.peek());
+        assertSame(b, buckets.poll());
+        assertSame(a, buckets.poll());
+    }
+
+    @Test
     void sweepSplitsSegmentsAtTheirCrossings() {
         ExactPredicates kernel = ExactPredicates.getInstance();
         Segment rising = kernel.newSegment(kernel.pointAt(0, 0), kernel.pointAt(10, 10));
@@ -305,5 +318,14 @@ class GraphLibraryTest {
         assertEquals(Set.of(near), found);
         grid.removeNode(near, g.getNodeBox(near));
         assertEquals(0, grid.getCell(5, 5).getNodeCount());
+    }
+
+    @Test
+    void weightedGridCellKeepsFractionalWeights() {
+        Graph g = new Graph();
+        NodeGrid grid = new NodeGrid(25, 25, node -> 0.5);
+        grid.addNode(g.createNode(), 5, 5);
+        grid.addNode(g.createNode(), 6, 6);
+        assertEquals(0.5, grid.getWeightedCell(5, 5).getWeightMean());
     }
 }

@@ -90,4 +90,60 @@ class AnalysisTest {
         assertEquals(" [0 1] [2 3] [4 5] [2 7 5] [0 6 3] [0 6 7 5]", AnalysisExample.paths(g, 0, 4, 6));
         assertEquals(" [0 1] [2 3] [4 5] [2 7 5]", AnalysisExample.paths(g, 0, 4, 4));
     }
+
+    @Test
+    void binaryHeapRemovesInAscendingOrder() {
+        BinaryHeap heap = new BinaryHeap(new Object[] {5, 3, 4, 1, 2}, (a, b) -> ((Integer) a).compareTo((Integer) b));
+        heap.insert(0);
+        heap.insert(6);
+        StringBuilder order = new StringBuilder();
+        while (!heap.isEmpty())
+            order.append(heap.removeMin());
+        assertEquals("0123456", order.toString());
+    }
+
+    @Test
+    void independentSetHoldsNoTwoNeighbours() {
+        Graph path = AnalysisExample.graph(3, new int[][] {{0, 1}, {1, 2}});
+        assertEquals(2, ComponentBuilder.buildComponent(path).size());
+    }
+
+    @Test
+    void powerIterationWithoutArcsDoesNotConverge() {
+        Graph g = AnalysisExample.graph(2, new int[0][]);
+        IntMap values = g.newIntMap();
+        assertFalse(FiedlerVector.fillFiedler(g, values, 0.001));
+        assertEquals("0.0 0.0", AnalysisExample.doubles(g, values));
+    }
+
+    @Test
+    void lowestCommonClusterAcceptsAnUnlabelledNode() {
+        Graph g = AnalysisExample.graph(3, new int[0][]);
+        Node[] n = g.getNodeArray();
+        NodeLabel top = new NodeLabel();
+        IntMap labelOf = g.newIntMap();
+        labelOf.set(n[0], new NodeLabel(top, true));
+        labelOf.set(n[1], new NodeLabel(top, true));
+        assertSame(top, AnalysisExample.lowestCommonCluster(g, labelOf, n[0], n[1]));
+    }
+
+    @Test
+    void depthFirstOrderStartsAtEverySourceFirst() {
+        Graph g = AnalysisExample.graph(4, new int[][] {{2, 3}, {2, 1}});
+        StringBuilder order = new StringBuilder();
+        for (NodeIterator c = Topological.sortNodes(g).newCursor(); c.hasCurrent(); c.next())
+            order.append(c.node().getIndex());
+        int[] number = new int[4];
+        Topological.computeIndices(g, number);
+        for (int i : number)
+            order.append(' ').append(i);
+        assertEquals("0312 0 2 3 1", order.toString());
+    }
+
+    @Test
+    void cliqueIsFoundWhenEveryMemberHasOneMoreNeighbour() {
+        Graph g = AnalysisExample.graph(8, new int[][] {{0, 1}, {0, 2}, {0, 3}, {1, 2}, {1, 3}, {2, 3},
+                {0, 4}, {1, 5}, {2, 6}, {3, 7}, {4, 5}, {5, 6}, {6, 7}, {7, 4}});
+        assertEquals(" clique[0, 1, 2, 3]", AnalysisExample.substructures(g.getNodeArray(), SubstructureFinder.findSubstructures(g, 4)));
+    }
 }
