@@ -111,4 +111,75 @@ class OptionsEditorTest {
         table.getActionMap().get("collapse").actionPerformed(new ActionEvent(table, 0, null));
         assertEquals(1, table.getRowCount());
     }
+
+    @Test
+    void colourButtonShowsItsColourAgainWhenNoLongerBlank() {
+        ColorItemEditor editor = new ColorItemEditor(new ColorTests("FILL", Color.red), null);
+        editor.setSelectedState(true);
+        editor.setSelectedState(false);
+        assertTrue(ColorItemEditor.buttonOf(editor).getIcon() instanceof ColorIcon);
+    }
+
+    @Test
+    void radioGroupOfADisabledOptionIsBuiltAndTakesAValueOutsideItsButtons() {
+        ChoiceParameter option = new ChoiceParameter("MODE", new String[] {"A", "B"}, 0);
+        option.setEnabled(false);
+        RadioGroupEditor editor = new RadioGroupEditor(option, null);
+        assertFalse(editor.isEnabled());
+        option.setValue(null);
+        editor.adoptValue();
+        assertEquals("A", editor.getValue(), "a value without a button leaves the selection as it was");
+    }
+
+    @Test
+    void committingAnUndefinedEditorKeepsTheOptionsValue() {
+        ChoiceParameter option = new ChoiceParameter("MODE", new String[] {"A", "B"}, 0);
+        option.setValueUndefined(true);
+        new RadioGroupEditor(option, null).commitValue();
+        assertTrue(option.isValueUndefined());
+        assertEquals("A", option.getValue());
+    }
+
+    @Test
+    void sliderGivesBackTheDecimalItWasSetTo() {
+        assertEquals(0.29, new SliderTextPanel(0.0, 1.0, 0.29, 2).getValue(), 1e-9);
+    }
+
+    @Test
+    void iconsFromOneUrlAreEqualValuesWithEqualHashCodes() throws Exception {
+        java.net.URL url = new java.net.URL("file:/a.png");
+        ImageValue icon1 = new ImageValue(new javax.swing.ImageIcon(new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB)), url);
+        ImageValue icon2 = new ImageValue(new javax.swing.ImageIcon(new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB)), url);
+        assertEquals(icon1, icon2, "icons loaded from the same URL are the same value");
+        assertEquals(icon1.hashCode(), icon2.hashCode());
+    }
+
+    @Test
+    void imagesFromOneUrlHaveEqualHashCodes() throws Exception {
+        java.net.URL url = new java.net.URL("file:/a.png");
+        ImageSource image1 = new ImageSource(new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB), url);
+        ImageSource image2 = new ImageSource(new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB), url);
+        assertEquals(image1, image2);
+        assertEquals(image1.hashCode(), image2.hashCode());
+    }
+
+    @Test
+    void comboCellLoadsTheItemsOfItsEditor() {
+        ChoiceParameter option = new ChoiceParameter("MODE", new String[] {"A", "B"}, 0);
+        ComboCellEditor cell = new ComboCellEditor(option, null);
+        cell.setEditor(new ArrayItem(option, null, new Object[] {"X", "Y", "Z"}));
+        cell.getTableCellEditorComponent(new javax.swing.JTable(), "X", false, 0, 0);
+        assertEquals(3, ((javax.swing.JComboBox) cell.getComponent()).getItemCount());
+    }
+
+    @Test
+    void fixedOptionShowsItsToolTipOnTheComponentInThePanel() {
+        ChoiceParameter option = new ChoiceParameter("MODE", new String[] {"A", "B"}, 0);
+        option.setEditable(false);
+        option.setTipText("the mode");
+        OptionSection section = new OptionSection("S");
+        section.add(option);
+        java.awt.Container panel = (java.awt.Container) section.createComponent(0);
+        assertEquals("the mode", ((javax.swing.JComponent) panel.getComponent(0)).getToolTipText());
+    }
 }
