@@ -227,6 +227,15 @@ class ViewerJobsTest {
     }
 
     @Test
+    void tgfWithoutNodeLabelsKeepsEveryNode() throws Exception {
+        EditableValue g = sample();
+        g.createNode(300, 10, 60, 30, "D");
+        TgfFormat tgf = new TgfFormat();
+        tgf.setIgnoreNodeLabels(true);
+        assertEquals(4, roundTrip(tgf, g).nodeCount(), "the node without arcs too");
+    }
+
+    @Test
     void pngAndSvgAreWellFormedPicturesOfTheGraph() throws Exception {
         EditableValue g = sample();
         ByteArrayOutputStream png = new ByteArrayOutputStream();

@@ -51,6 +51,14 @@ class LabelLayoutTest {
     }
 
     @Test
+    void aTreeCanBeLaidOutAndAnEmptyGraphCannot() {
+        DefaultGraph g = new DefaultGraph();
+        assertFalse(new LabelLayout().canLayout(g));
+        g.createEdge(g.createNode(), g.createNode());
+        assertTrue(new LabelLayout().canLayout(g));
+    }
+
+    @Test
     void childCandidatesOfTwoArcsMeetWhereTheirSegmentsOverlapOnOneLine() {
         DefaultGraph g = new DefaultGraph();
         Node a = g.createNode(), b = g.createNode(), c = g.createNode();
