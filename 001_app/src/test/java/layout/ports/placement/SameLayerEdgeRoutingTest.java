@@ -100,6 +100,33 @@ class SameLayerEdgeRoutingTest {
         assertTrue(g.containsArc(near) && g.containsArc(far), "back in the graph");
     }
 
+    @Test
+    void aStraightEdgeInABundleLeavesTheLaterEdgesRouted() {
+        DefaultGraph g = new DefaultGraph();
+        IntMap nodeInfo = g.newIntMap();
+        CapacityMap edgeInfo = g.newCapacityMap();
+        Node first = g.createNode(), second = g.createNode();
+        g.getNodeBox(first).setSize(30, 30);
+        g.getNodeBox(second).setSize(30, 30);
+        g.setCenter(first, 15, 15);
+        g.setCenter(second, 115, 15);
+        for (Node n : new Node[] {first, second})
+            nodeInfo.set(n, new NodeInfo(null, new Layer(), null, Spacing.EMPTY));
+        Arc straight = g.createEdge(first, second), bent = g.createEdge(first, second);
+        g.getEdgePoints(straight).setSourcePoint(new Distance(0, 0));
+        g.getEdgePoints(straight).setTargetPoint(new Distance(0, 0));
+        g.getEdgePoints(bent).setSourcePoint(new Distance(0, -10));
+        g.getEdgePoints(bent).setTargetPoint(new Distance(0, 10));
+        edgeInfo.set(straight, routedAbove());
+        edgeInfo.set(bent, routedAbove());
+        NodeEdgeInfoProvider info = new InfoLookupProvider(nodeInfo, edgeInfo);
+        SameLayerEdgeRouter router = new SameLayerEdgeRouter(info, null, new GridPlacer(0), null, null);
+
+        router.computeBundleBounds(g, info, first, second, List.of(straight, bent), 0);
+        assertEquals(0, g.getEdgePoints(straight).pointCount());
+        assertTrue(g.getEdgePoints(bent).pointCount() > 0, points(g, bent));
+    }
+
     private static String points(DefaultGraph g, Arc arc) {
         List list = new ArrayList();
         for (int i = 0; i < g.getEdgePoints(arc).pointCount(); i++)
