@@ -263,6 +263,25 @@ class LayoutJobsTest {
     }
 
     @Test
+    void timedSearchTakesASelfLoopOutOfTheLayering() {
+        for (int repeating = 0; repeating < 2; repeating++) {
+            DefaultGraph g = new DefaultGraph();
+            Node p = g.createNode(), q = g.createNode();
+            g.createEdge(p, q);
+            g.createEdge(p, q);
+            Arc loop = g.createEdge(q, q);
+            TimedSearch layerer = new TimedSearch();
+            layerer.setRepeating(repeating == 1);
+            IntMap layers = g.newIntMap();
+            NodeList removed = new NodeList();
+            layerer.solve(g, layers, removed);
+            assertEquals(1, removed.size(), "repeating " + repeating);
+            assertTrue(removed.contains(loop) && !g.containsArc(loop), "repeating " + repeating);
+            assertTrue(layers.getInt(p) < layers.getInt(q));
+        }
+    }
+
+    @Test
     void balancedPlacerLinesUpChainsAndMedianChildren() {
         DefaultGraph g = new DefaultGraph();
         Node[] n = new Node[6];
@@ -283,6 +302,28 @@ class LayoutJobsTest {
         for (int i = 0; i < n.length; i++)
             for (int j = 0; j < i; j++)
                 assertFalse(DoubleRect.intersects(g.getNodeBounds(n[i]), g.getNodeBounds(n[j]), 0), "nodes " + j + " and " + i);
+    }
+
+    @Test
+    void balancedPlacerRunsAChainStraightFromPortToPort() {
+        DefaultGraph g = new DefaultGraph();
+        Node[] n = new Node[3];
+        for (int i = 0; i < n.length; i++) {
+            n[i] = g.createNode();
+            g.getNodeBox(n[i]).setSize(40, 20);
+        }
+        for (int i = 0; i + 1 < n.length; i++) {
+            Arc a = g.createEdge(n[i], n[i + 1]);
+            g.setEdgeSourcePoint(a, new Distance(10, 10));
+            g.setEdgeTargetPoint(a, new Distance(-5, -10));
+        }
+        HierarchicLayerer layouter = new HierarchicLayerer();
+        layouter.setPlacer(new MinimumDistanceAlignmentLayouter(new BalancedBlockLayout()));
+        layouter.doLayout(g);
+        // each node sits 15 right of its predecessor, so the source port (+10) lies above the
+        // target port (-5)
+        assertEquals(15, g.getCenterX(n[1]) - g.getCenterX(n[0]), 1e-6);
+        assertEquals(15, g.getCenterX(n[2]) - g.getCenterX(n[1]), 1e-6);
     }
 
     @Test

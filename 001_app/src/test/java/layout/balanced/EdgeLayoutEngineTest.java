@@ -17,6 +17,7 @@ import app.graph.CapacityMap;
 import app.graph.EdgeList;
 import app.graph.IntMap;
 import app.graph.Node;
+import app.graph.NodeList;
 import app.graph.NodeIterator;
 import app.layout2.DefaultGraph;
 import app.layout2.LayoutKeys;
@@ -188,5 +189,20 @@ class EdgeLayoutEngineTest {
             assertOrthogonal(route);
             assertEquals(graph.getNodeY(arcs[i].getTarget()), route.lastPoint().y, 1e-9);
         }
+    }
+
+    @Test
+    void aReversedArcTakesItsSourceConstraintToItsTargetWhenOnlySourcesHaveConstraints() {
+        Node[] n = nodes(new int[] {0, 1}, new double[] {0, 0});
+        Arc arc = graph.createEdge(n[0], n[1]);
+        CapacityMap sources = graph.createCapacityMap();
+        PortConstraint east = PortConstraint.of((byte) 4);
+        sources.set(arc, east);
+        graph.setAttribute(LayoutKeys.SOURCE_PORT_CONSTRAINT_KEY, sources);
+        EdgeLayoutEngine engine = engine();
+        assertEquals(2, engine.refreshEdges(2, new NodeList(arc)));
+        assertEquals(east, engine.targetLabelOf(arc));
+        assertEquals(null, engine.sourceLabelOf(arc));
+        engine.dispose();
     }
 }
