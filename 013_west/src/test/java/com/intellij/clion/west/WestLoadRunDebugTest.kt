@@ -1,14 +1,21 @@
 package com.intellij.clion.west
 
 import com.intellij.clion.west.execution.WestRunConfiguration
+import com.intellij.clion.west.settings.WestProfile
 import com.intellij.execution.RunManager
 import com.intellij.idea.Main
 import com.jetbrains.cidr.cpp.cmake.workspace.CMakeWorkspace
 import com.jetbrains.cidr.cpp.cmake.workspace.CMakeWorkspaceReloadTask
+import com.jetbrains.cidr.cpp.toolchains.CPPDebugger
+import com.jetbrains.cidr.cpp.toolchains.CPPEnvironment
+import com.jetbrains.cidr.cpp.toolchains.CPPToolSet
+import com.jetbrains.cidr.cpp.toolchains.CPPToolchains
+import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 import java.io.ByteArrayOutputStream
+import java.io.File
 import java.io.PrintStream
 import java.nio.file.Files
 import java.nio.file.Path
@@ -53,6 +60,21 @@ class WestLoadRunDebugTest {
       val deadline = System.currentTimeMillis() + 60_000
       while (!(Files.exists(image) && Files.getLastModifiedTime(image) > built) && System.currentTimeMillis() < deadline) Thread.sleep(200)
       assertTrue(Files.getLastModifiedTime(image) > built)
+    }
+    finally {
+      project.close()
+    }
+  }
+
+  @Test
+  fun toolchainCMakeIsPutBeforeTheInheritedPath(@TempDir dir: Path) {
+    val project = Main.start(dir)
+    try {
+      val toolchain = CPPToolchains.Toolchain("Own CMake", CPPToolSet.Kind.SYSTEM, null, CPPDebugger.bundledGdb())
+      toolchain.customCMakePath = dir.resolve("cmake/bin/cmake").toString()
+      val path = collectAdditionalEnvironment(project, CPPEnvironment(toolchain), WestProfile())["PATH"]!!.split(File.pathSeparator)
+      assertEquals(dir.resolve("cmake/bin").toString(), path.first())
+      assertTrue(path.containsAll(System.getenv("PATH").split(File.pathSeparator)), path.toString())
     }
     finally {
       project.close()

@@ -2,7 +2,12 @@ package com.intellij.clion.embedded.execution.debugtargets.generic
 
 import com.intellij.clion.embedded.execution.QemuFirmwareTest
 import com.intellij.clion.profiles.CLionProfileDataKeys
+import com.intellij.execution.process.ProcessEvent
+import com.intellij.execution.process.ProcessListener
+import com.intellij.execution.process.ProcessOutputTypes
 import com.intellij.idea.Main
+import com.intellij.openapi.util.Key
+import com.jetbrains.cidr.cpp.execution.gdbserver.debugtargets.GdbOutputProcessHandler
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
@@ -34,5 +39,19 @@ class GdbServerDebugProfileTest : QemuFirmwareTest() {
     assertTrue(started.contains("paused in step main.c:7"), started)
     assertTrue(run("continue").contains("paused in step main.c:7"))
     assertEquals("counter = 1 (volatile unsigned int)\n", run("evaluate counter"))
+  }
+
+  @Test
+  fun `the upload console shows the records that follow a blank line`() {
+    val handler = GdbOutputProcessHandler(ProcessBuilder("true").start(), "gdb", null, null)
+    val shown = StringBuilder()
+    handler.addProcessListener(object : ProcessListener {
+      override fun onTextAvailable(event: ProcessEvent, outputType: Key<*>) {
+        shown.append(event.text)
+      }
+    })
+    handler.notifyTextAvailable("\n~\"first\\n\"\n", ProcessOutputTypes.STDOUT)
+    handler.notifyTextAvailable("^done,load-size=\"8\"\n", ProcessOutputTypes.STDOUT)
+    assertEquals("first\nLoaded 8 bytes\n\r", shown.toString())
   }
 }
