@@ -2,6 +2,8 @@ package com.intellij.database;
 
 import com.intellij.database.cli.CliConfiguration;
 import com.intellij.database.cli.CliRunTargetProvider;
+import com.intellij.database.cli.DbCliUtil;
+import com.intellij.database.cli.LexemeIndicators;
 import com.intellij.database.cli.bcp.MssqlBcpDumpConfiguration;
 import com.intellij.database.dataSource.LocalDataSource;
 import com.intellij.execution.process.CapturingProcessHandler;
@@ -81,6 +83,13 @@ class CliJobsTest extends ServersTestBase {
     assertTrue(done(() -> run(project, "dialog Path to dump=" + mariaDump + "; ok"), "DatabaseView.CliRestore"));
     assertEquals("7 1 Ann", query(DatabaseJobsTest.MARIA_URL.replace(NAME, RESTORED),
                                   "SELECT p.id, o.id, o.title FROM pets p JOIN owners o ON p.owner = o.id"));
+  }
+
+  /** A flag without a value is taken out of the command wherever it stands, the last word included. */
+  @Test
+  void flagIsRemovedFromTheCommandsEnd() {
+    String command = DbCliUtil.getCommandWithout("pg_dump -w -d db -w", new LexemeIndicators(new String[]{"-w"}, false, true));
+    assertEquals(List.of("pg_dump", "-d", "db"), List.of(command.trim().split("\\s+")));
   }
 
   /** Answers the dialog the action opens, performs it and waits for the tool's end (its notification): whether it exited with 0. */

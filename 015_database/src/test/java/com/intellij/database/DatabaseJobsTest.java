@@ -1,6 +1,8 @@
 package com.intellij.database;
 
 import com.intellij.database.access.DatabaseCredentials;
+import com.intellij.database.autoconfig.DataSourceConfigUtil;
+import com.intellij.database.autoconfig.DataSourceRegistry;
 import com.intellij.database.console.client.DatabaseSessionClient;
 import com.intellij.database.dataSource.DatabaseConnectionPoint;
 import com.intellij.database.dataSource.DatabaseDriverImpl;
@@ -141,6 +143,17 @@ class DatabaseJobsTest extends ServersTestBase {
                  run("datasource list"));
     run("datasource remove pg");
     assertEquals("maria: MariaDB, " + MARIA_URL + ", user " + NAME + "\n", run("datasource list"));
+  }
+
+  /** A data source detected in the project (autoconfig) and configured silently is added to the project's data sources. */
+  @Test
+  void detectedDataSourceIsAddedWhenCreatedSilently() {
+    project = Main.start(folder);
+    DataSourceRegistry registry = new DataSourceRegistry(project);
+    registry.getBuilder().withName("detected").withUrl(PG_URL).withUser(NAME).commit();
+    HostApplication.getInstance().invokeAndWait(
+      () -> DataSourceConfigUtil.configureDetectedDataSources(project, registry, false, true, DatabaseCredentials.getInstance()));
+    assertEquals("detected: PostgreSQL, " + PG_URL + ", user " + NAME + "\n", run("datasource list"));
   }
 
   /**

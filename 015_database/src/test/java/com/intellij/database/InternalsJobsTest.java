@@ -1,6 +1,8 @@
 package com.intellij.database;
 
+import com.intellij.database.actions.DbProcessDebugInternalAction;
 import com.intellij.database.dataSource.DataSourceStorage;
+import com.intellij.database.run.ConsoleRunConfiguration;
 import com.intellij.host.HostProject;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -100,6 +102,15 @@ class InternalsJobsTest extends ServersTestBase {
   void modelStatisticsCountTheElementsInMemory() throws Exception {
     String shown = inDisplay("toolwindow Database", "action DatabaseView.ModelStatistics", "action DatabaseView.ModelForceUnload");
     assertTrue(shown.contains("In memory: 11/11 (100.000000%)") && shown.contains("Now in memory: 0/11"), shown);
+  }
+
+  /** Debugging the driver's process: its JVM waits for the debugger on the loopback interface only. */
+  @Test
+  void driverDebugListensOnLoopbackOnly() {
+    ConsoleRunConfiguration rc = new ConsoleRunConfiguration();
+    rc.VM_PARAMETERS = "";
+    DbProcessDebugInternalAction.setUpForDebug(rc);
+    assertTrue(rc.VM_PARAMETERS.contains(",address=127.0.0.1:"), rc.VM_PARAMETERS);
   }
 
   /** What the program, started in a display (the tests' JVM is headless) with the pg data source synchronized, shows for the commands. */
