@@ -6,6 +6,7 @@ import com.intellij.database.run.ui.DataGridDocumentationProvider;
 import com.intellij.database.run.ui.DbDocumentationHelper;
 import com.intellij.psi.PsiElement;
 import com.intellij.database.datagrid.DataGridUtil;
+import com.intellij.database.datagrid.DataGridSessionClient;
 import com.intellij.database.run.ui.EditMaximizedView;
 import com.intellij.database.run.ui.EditMaximizedViewKt;
 import com.intellij.database.editor.CsvTableFileEditor;
@@ -105,6 +106,7 @@ import com.intellij.openapi.actionSystem.CommonDataKeys;
 import com.intellij.database.datagrid.GridUtil;
 import com.intellij.database.datagrid.ModelIndexSet;
 import com.intellij.database.editor.DataGridContainer;
+import com.intellij.database.util.SearchPath;
 import com.intellij.openapi.fileEditor.FileEditorManager;
 import com.intellij.database.diff.TableDiffBuilder;
 import com.intellij.database.diff.TableDiffSettingsHolder;
@@ -806,6 +808,19 @@ class TableDataJobsTest extends ServersTestBase {
     }
     finally {
       DatabaseJobsTest.dropTables("stock");
+    }
+  }
+
+  /** A table's data editor switches its session to the table's schema (names are qualified by schema in both systems). */
+  @Test
+  void tableDataEditorSwitchesItsSessionToTheTablesSchema() throws Exception {
+    project = DatabaseJobsTest.startWithBothDataSources(folder);
+    for (String table : List.of("pg public.items", "maria " + NAME + ".owners")) {
+      run(project, "tree " + table.substring(0, table.indexOf(' ')));
+      run(project, "table " + table);
+      DataGrid grid = ((DataGridContainer)FileEditorManager.getInstance(project).getSelectedEditor()).getDataGrid();
+      SearchPath path = ((DataGridSessionClient)grid.getDataHookup()).getSearchPath();
+      assertEquals(table.substring(table.indexOf(' ') + 1, table.lastIndexOf('.')), path == null ? null : path.getElements().get(0).getName());
     }
   }
 
