@@ -69,6 +69,7 @@ public final class DbCustomUsageSearcher extends CustomUsageSearcher implements 
         ProgressManager.checkCanceled();
         if (DbSqlUtilCore.referencesTarget(o, target, targetKind)) {
           DbElement oo = DbImplUtilCore.findElement(dataSource, o);
+          if (oo == null) continue;
           if (!processor.process(createUsage(oo, (DbElement)element))) return;
         }
       }
