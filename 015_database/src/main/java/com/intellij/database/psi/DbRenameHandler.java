@@ -140,9 +140,10 @@ public final class DbRenameHandler implements RenameHandler {
         }
         catch (Exception e) {
           LOG.error(e);
-          // The error dialog shows the message of the cause, which assumes the thrown exception
-          // wraps another one.
-          Messages.showErrorDialog(project, e.getCause().getMessage(), DatabaseBundle.message("dialog.title.rename"));
+          // The error dialog shows the message of the cause when there is one, else the message of
+          // the thrown exception itself.
+          Throwable shown = e.getCause() != null ? e.getCause() : e;
+          Messages.showErrorDialog(project, shown.getMessage(), DatabaseBundle.message("dialog.title.rename"));
         }
       }
     }
