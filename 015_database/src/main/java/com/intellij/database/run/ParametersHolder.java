@@ -42,6 +42,7 @@ import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 import org.jetbrains.concurrency.Promise;
 import org.jetbrains.concurrency.Promises;
 
@@ -61,7 +62,7 @@ public final class ParametersHolder implements Disposable {
                           @NotNull ScriptModel.PStorage storage,
                           @NotNull ScriptModel<?> scriptModel,
                           @NotNull Helper helper,
-                          @NotNull VisibilityController controller) {
+                          @Nullable VisibilityController controller) {
     myProject = project;
     myStorage = storage;
     myHelper = helper;
