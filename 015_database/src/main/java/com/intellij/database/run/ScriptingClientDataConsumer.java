@@ -423,7 +423,7 @@ public class ScriptingClientDataConsumer implements DataConsumer {
     final DataGrid dataGrid = myCurrentContent == null ? null : getDataGrid(myCurrentContent.content);
     if (dataGrid == null) return;
     GridUtil.OUT_REFERENCES.set(myCurrentContent.content, references);
-    consumerFor(dataGrid).setInReference(context, references);
+    consumerFor(dataGrid).setOutReferences(context, references);
   }
 
   @Override
