@@ -38,7 +38,10 @@ class LocalFileUrlResolver : URLResolver {
   }
 
   override fun navigateUrl(url: URL, project: Project) {
-    val path = Path.of(url.path)
+    val rawPath = url.path
+    val path = Path.of(
+      if (SystemInfo.isWindows && Regex("""^/[a-zA-Z]:.*""").matches(rawPath)) rawPath.substring(1) else rawPath
+    )
     // A missing file leads to a notification instead of an attempt to open it.
     if (path.notExists()) {
       val s = DatabaseBundle.message("notification.content.url.file.not.exist", path.toAbsolutePath())
