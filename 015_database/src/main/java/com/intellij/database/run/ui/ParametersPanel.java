@@ -395,9 +395,9 @@ public class ParametersPanel extends JPanel implements EditorColorsListener {
     // Empty text is stored as null, so a cleared value counts as unassigned and keeps Execute
     // disabled.
     Object oldValue = myStorage.putValue(o.name, adjusted);
-    // An unchanged value does not refresh the OK state or move focus. Keystrokes that leave the
-    // stored value the same are ignored in the same way.
-    if (Comparing.equal(oldValue, adjusted)) {
+    // A keystroke that leaves the stored value the same does not refresh the OK state. A commit
+    // always refreshes it and moves to the next unassigned parameter.
+    if (!focusNext && Comparing.equal(oldValue, adjusted)) {
       return;
     }
     parameterValueSet(o, focusNext);
