@@ -58,9 +58,9 @@ open class DbEditorDialogModel(bootstrapper: DialogBootstrapper) : Disposable {
     // For a namespace whose data source tracks namespaces, the scope moves from the original path
     // to the target path, creating the target element if needed.
     if (identity.metaObject.kindOf(BasicMateNamespace::class.java) && localDataSource.shouldTrackNamespaces()) {
-      val src = BasicPaths.of(original)!!
+      val src = BasicPaths.of(original)
       val tgt = BasicPaths.of(targetOwner.findOrCreate(identity))!!
-      handler.scopeUpdater.toRemove(src)
+      if (src != null) handler.scopeUpdater.toRemove(src)
       handler.scopeUpdater.toAdd(tgt)
       handler.include(tgt)
     }
