@@ -252,9 +252,8 @@ class DbEditorSynchronizer(
         copyStates(myEditorController.modelController, modifiedModels, myModelSynchronizer.modelController)
 
         withContext(Dispatchers.Default) {
-          // In incremental mode the tracker's modified editors are passed, which after
-          // applyEditorsToModel cleared them contain only editors changed since then.
-          myModelSynchronizer.synchronize(null, owner, if(incremental) myEditorTracker.modified else myEditorController.allEditors, transaction)
+          // In incremental mode the editors gathered as modified before the apply are passed.
+          myModelSynchronizer.synchronize(null, owner, if(incremental) modifiedEditors else myEditorController.allEditors, transaction)
         }
 
         transferBackModelModification(incremental)
