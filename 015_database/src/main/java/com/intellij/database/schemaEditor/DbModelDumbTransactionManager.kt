@@ -79,7 +79,7 @@ internal class DbModelDumbTransactionManager : DbModelTransactionManager {
     }
   }
 
-  private suspend fun joinScheduledTransactions(requestedTransactions: Set<MyTransaction<*>>) {
+  private suspend fun joinScheduledTransactions(requestedTransactions: MutableSet<MyTransaction<*>>) {
     try {
       // Waits at most one second; a timeout is swallowed so the abort pass still runs.
       withTimeout(1.seconds, DbModelDumbTransactionManagerJoinScheduledTransactionsClosure2(requestedTransactions))

@@ -2,15 +2,16 @@ package com.intellij.database.schemaEditor
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class DbModelDumbTransactionManagerJoinScheduledTransactionsClosure2(val requestedTransactions: Set<DbModelDumbTransactionManager.MyTransaction<*>>) : suspend (CoroutineScope) -> Unit {
+internal class DbModelDumbTransactionManagerJoinScheduledTransactionsClosure2(val requestedTransactions: MutableSet<DbModelDumbTransactionManager.MyTransaction<*>>) : suspend (CoroutineScope) -> Unit {
   override suspend operator fun invoke(scope: CoroutineScope) {
-    // The set is never changed here, so the loop ends only through the return, once every
-    // transaction is NOT_SCHEDULED.
+    // Joined transactions are dropped from the set, so the loop ends once every transaction has
+    // been joined or the remaining ones are all NOT_SCHEDULED, and only those stay for the caller.
     while (requestedTransactions.isNotEmpty()) {
       // Transactions still NOT_SCHEDULED are left unjoined on each pass.
       val safeToJoin = requestedTransactions.filter { it.state != DbModelDumbTransactionManager.MyTransaction.State.NOT_SCHEDULED }
       if (safeToJoin.isEmpty()) return
       safeToJoin.forEach { it.join() }
+      requestedTransactions.removeAll(safeToJoin)
     }
   }
 }
