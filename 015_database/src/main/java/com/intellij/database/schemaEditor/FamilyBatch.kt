@@ -19,7 +19,7 @@ class FamilyBatch<T : BasicElement>(val family: DbEditorModel<*, DbStructureFami
   private fun findInsertPosition(identity: ElementIdentity<T>): Int {
     // Elements with no original position go to the end of the list.
     val original = getOriginalPosition(identity) ?: return children.size
-    var potentialPos = 0
+    var potentialPos = -1
     for ((i, child) in children.withIndex()) {
       val childOriginalPos = getOriginalPosition(child.identity)
       // Children that are new, or whose original position is zero or below, do not anchor the
