@@ -498,7 +498,8 @@ public class DbEditorModelBase<E extends BasicElement, S extends DbModelState> i
 
     @Override
     public void forgotten(@NotNull DbModelIdentity<?, ?> modelId) {
-      DbEditorModelListener.super.forgotten(modelId);
+      DbEditorModelListener listener = myListener.get();
+      if (listener != null) listener.forgotten(modelId);
     }
   }
 }
