@@ -305,9 +305,9 @@ public class DbModelApplyHelper extends DbModelResolveHelper implements CheckedD
 
   private <T extends BasicElement> boolean isDropped(@NotNull ElementIdentity<T> targetId,
                                                      @Nullable DbEditorModel<T, DbObjectModelState<T>> objModel) {
-    // With no object model for the target, the target counts as dropped.
-    if (objModel == null) return true;
-    if (myController.isModelRegistered(objModel)) {
+    // With no registered object model for the target, the target counts as dropped only when the
+    // original owner lacks it.
+    if (objModel != null && myController.isModelRegistered(objModel)) {
       return objModel.getState().isDropped();
     }
     else {
