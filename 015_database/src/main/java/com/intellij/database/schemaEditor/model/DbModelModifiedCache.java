@@ -73,13 +73,17 @@ public class DbModelModifiedCache {
 
   /**
    * Pruning runs in one direction only: a property model prunes its object model, and the object
-   * model prunes its structure model. Structure models stop the chain, so the recursion always
-   * ends.
+   * model prunes its structure model. The object model also removes the cached entries of its
+   * property models directly, without pruning them. Structure models stop the chain, so the
+   * recursion always ends.
    */
   public void prune(@NotNull DbEditorModel<?, ?> model) {
     myCache.remove(model);
     BasicMetaId key = model.getModelInternalKey();
     if (key == DbObjectModelApplier.ID) {
+      for (DbEditorModel<?, ?> m : myController.getAllModels()) {
+        if (m.getIdentity() == model.getIdentity()) myCache.remove(m);
+      }
       DbEditorModel<?, ? extends DbStructureObjectModelState<?>> sm = myController.getStructureNodeModel(model.getIdentity());
       if (sm != null) prune(sm);
     }
@@ -94,8 +98,8 @@ public class DbModelModifiedCache {
 
   private <E extends BasicElement, S extends DbModelState> @NotNull State computeState(@NotNull DbEditorModel<E, S> model) {
     BasicMetaId key = model.getModelInternalKey();
-    // The object model's state is not compared with the original. It is aggregated from the
-    // property models that share its identity.
+    // The object model's state is aggregated from the property models that share its identity; a
+    // dropped object model is checked against the original only for its existence.
     if (key == DbObjectModelApplier.ID) return computeObjectModelState(model);     // not a model but real object state
     if (key == DbStructureObjectModelApplier.ID) return computeStructureModelState(model);
 
@@ -137,7 +141,11 @@ public class DbModelModifiedCache {
         isNew |= state == State.NEW;
       }
     }
-    objectModel.getState();
+    DbObjectModelState<?> os = ObjectUtils.tryCast(objectModel.getState(), DbObjectModelState.class);
+    if (os != null && os.isDropped()) {
+      ElementOwner oOwner = myController.getMatcher().getOriginalOwner();
+      return oOwner != null && oOwner.find(identity) != null ? State.DROPPED : State.NOT_MODIFIED;
+    }
     // NEW takes precedence over MODIFIED. For example, one NEW property and one MODIFIED property
     // give NEW.
     return isNew ? State.NEW : modified ? State.MODIFIED : State.NOT_MODIFIED;
