@@ -59,9 +59,9 @@ public class DbCollectionModelState<T> extends DbEditorModelBase.StateBase {
 
   @Nullable
   public static <U> DbCollectionModelState<U> tryCastItem(@Nullable DbModelState state, @NotNull BasicMetaPropertyId<List<U>> id) {
-    // Takes the element value class from the collection meta type of the property.
+    // Takes the boxed element value class from the collection meta type of the property.
     //noinspection unchecked
-    return tryCastItem(state, (Class<U>)(Class<?>)BasicMetaType.CollectionMetaType.from(id.type).elementType.valueClass);
+    return tryCastItem(state, (Class<U>)(Class<?>)BasicMetaType.CollectionMetaType.from(id.type).elementType.getBoxedValueClass());
   }
 
   @Nullable
