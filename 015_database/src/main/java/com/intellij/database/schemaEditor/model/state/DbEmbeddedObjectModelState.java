@@ -45,6 +45,7 @@ public class DbEmbeddedObjectModelState<T extends BasicElement> extends DbEditor
       DbEditorModel<T, DbObjectModelState<T>> model = ref.resolve(controller);
       // The target's dropped flag always mirrors the inverse of activation.
       model.getState().setDropped(!activated);
+      updateStructure(controller, ref.getIdentity(), activated);
     }
     modified();
   }
