@@ -71,6 +71,6 @@ public class DbSourceTextModelState extends DbSingleValueModelState<CompositeTex
 
   @Override
   public boolean isMultiline() {
-    return false;
+    return true;
   }
 }
