@@ -345,7 +345,7 @@ class ElementOwnerImpl implements ElementOwner {
     BasicDataObject o = ObjectUtils.tryCast(element, BasicDataObject.class);
     // A frozen data object cannot be edited, so it is copied and the id remapped to the copy.
     if (o != null && o.isFrozen()) {
-      BasicElement existing = myRev.remove(id);
+      BasicElement existing = myRev.get(id);
       if (existing == null) return element;
       E res = (E)o.copy();
       // If remap fails, the frozen element is returned unchanged.
