@@ -126,8 +126,8 @@ class DbCreateObjectAction<T : BasicElement>(
           position = (objectProperties as BasicArrangedElement).position.toInt()
         }
         // A non-zero arranged position is 1-based and wins over the anchor: position 3 gives index
-        // 2; zero keeps the computed index.
-        createIdx = if (position != 0) position - 1 else createIdx
+        // 2; zero keeps the computed index, or appends when the anchor is not in the family.
+        createIdx = if (position != 0) position - 1 else if (createIdx == -1) children.size else createIdx
       }
       children.add(createIdx, builtState)
       // The edited copy replaces the whole collection in one set.
