@@ -295,8 +295,16 @@ public final class DbStructureEditorActions {
       DbStructureEditor<?> editor = e.getData(DbStructureEditor.KEY);
       if (editor == null) return;
       // getFirstItem may return null for an empty selection, which chooseSelection does not
-      // accept; the action relies on update hiding itself when nothing droppable is selected.
-      Set<DbStructureNodeEditor<?, ?>> nodes = getObjectNodes(e).toSet();
+      // accept; the action relies on update disabling it when no droppable non-root node is
+      // selected.
+      DbStructureModelState structureState = editor.getState();
+      Set<DbStructureNodeEditor<?, ?>> nodes = getObjectNodes(e).filter(
+        n -> {
+          DbEditorModelController controller = n.getController().getModelController();
+          return controller.getBuilder().canDrop(controller, n.getIdentity()) &&
+                 !structureState.getRoots().contains(n.getModelRef());
+        }
+      ).toSet();
       // The next selection is chosen before removal, while the removed nodes are still in the tree
       // and their siblings can be looked up.
       DbStructureNodeEditor<?, ?> selection = chooseSelection(editor.getStructure(), nodes, getFirstItem(nodes));
