@@ -233,10 +233,10 @@ class DbUserGrantsEditor<G : Grants.Grant, U : BasicGrantee> constructor(control
       val target = myCompletion.getItems(qName.firstOrNull().orEmpty(), false, null).firstOrNull {
         match(grantCtl(), it, state.editedPath?.parent?.kind, qName, 0)
       }
-      // An unresolved target takes the outermost name part, because the list is ordered innermost
+      // An unresolved target takes the innermost name part, because the list is ordered innermost
       // first.
       val g = if (target == null) ctl.create()
-              .let { ctl.withUnresolvedTarget(it, qName.lastOrNull().orEmpty()) }
+              .let { ctl.withUnresolvedTarget(it, qName.firstOrNull().orEmpty()) }
               else
               grantCtl().create()
                 .let { ctl.withTarget(it, target)}
