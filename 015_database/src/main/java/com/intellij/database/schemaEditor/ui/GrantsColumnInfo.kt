@@ -275,7 +275,7 @@ open class GrantsColumnInfo<D : GrantData>(grantCtl: Grants.Controller<*, *>) : 
             // Records every key that already has a node, so the passes below only add nodes for
             // keys not yet shown.
             val processed = LinkedHashMap<StateKey, DefaultMutableTreeNode>()
-            for (pNode in children(root)) {
+            for (pNode in children(root).toList()) {
                 val p = pNode.userObject as? PermData ?: continue
                 // Nodes marked unknown were added by an earlier call for privileges outside the
                 // metadata; they are dropped so each call rebuilds them from the current value
@@ -287,11 +287,11 @@ open class GrantsColumnInfo<D : GrantData>(grantCtl: Grants.Controller<*, *>) : 
                 val key = StateKey(p.perm, null)
                 p.state = values[key]
                 processed[key] = pNode
-                for (cNode in children(pNode)) {
+                for (cNode in children(pNode).toList()) {
                     val cp = cNode.userObject as? ColumnPermData ?: continue
                     val key1 = StateKey(p.perm, cp.position)
                     cp.state = values[key1]
-                    processed[key1] = cNode
+                    if (cp.colName.isNotEmpty()) processed[key1] = cNode
                     // Column nodes with an empty name were added by an earlier call for positions
                     // not in cNames; they are removed here and recreated below if still needed.
                     if(cp.colName.isEmpty()){
