@@ -87,9 +87,9 @@ public class DbDataSourceScope extends GlobalSearchScope implements WeighedItem,
 
   @Override
   public boolean isSearchInModuleContent(@NotNull Module aModule) {
-    // Module content is searched only when there are DDL roots, since those are the only ordinary
-    // project files this scope can contain.
-    return !myDdlFiles.isEmpty();
+    // Module content is always searched, since DDL roots and files mapped to a data source
+    // can both be ordinary project files.
+    return true;
   }
 
   @Override
