@@ -9,6 +9,7 @@ import com.intellij.database.psi.DbDataSource
 import com.intellij.database.util.ObjectPath
 import com.intellij.database.view.DatabaseRefactoringHandler
 import com.intellij.openapi.application.EDT
+import com.intellij.openapi.application.runWriteAction
 import com.intellij.openapi.components.service
 import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.fileEditor.ex.FileEditorManagerEx
@@ -34,7 +35,9 @@ object DbSrcMigrationCoroutineUtils {
       withContext(Dispatchers.EDT) {
         for (file in files) {
           val text = DbSrcFileStatus.getContent(file, true) ?: continue
-          DbSrcFileSystem.getInstance().getSatelliteFile(file, DbSrcFileSystemCore.ItemType.ORIG, true)?.setBinaryContent(text.toByteArray(file.charset))
+          runWriteAction {
+            DbSrcFileSystem.getInstance().getSatelliteFile(file, DbSrcFileSystemCore.ItemType.ORIG, true)?.setBinaryContent(text.toByteArray(file.charset))
+          }
         }
       }
 
@@ -43,7 +46,7 @@ object DbSrcMigrationCoroutineUtils {
         // File reverting and opening editors happen on the EDT.
         withContext(Dispatchers.EDT) {
           try {
-            DbSrcUtils.revert(files)
+            runWriteAction { DbSrcUtils.revert(files) }
             findAndOpenFiles(dataSource, renamedObjectPaths)
           }
           catch (e: IOException) {
