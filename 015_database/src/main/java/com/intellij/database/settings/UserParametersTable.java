@@ -307,7 +307,7 @@ public final class UserParametersTable implements ConfigurableUi<DatabaseSetting
         // Splitting may produce an empty leading token, for example on leading whitespace, and
         // that token is skipped.
         if (!s.isEmpty()) {
-          (exclude ? set.excluded2 : set.included2).add(s);
+          (exclude ? set.excluded2 : set.included2).add(exclude ? s.substring(1) : s);
         }
 
       }
