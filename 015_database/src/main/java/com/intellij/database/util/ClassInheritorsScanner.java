@@ -135,6 +135,7 @@ public final class ClassInheritorsScanner implements Disposable {
     final StringBuilder myPackage = new StringBuilder();
     final ActionCallback myCallback = new ActionCallback();
     ProgressIndicator myIndicator;
+    VirtualFile myRoot;
 
     MyProcessor(Supplier<List<VirtualFile>> files, Consumer<String> consumer, ProgressManager pm) {
       myProgressManager = pm;
@@ -155,7 +156,8 @@ public final class ClassInheritorsScanner implements Disposable {
           // itself is walked.
           VirtualFile jarRoot = root.isInLocalFileSystem() ? jarFileSystem.getJarRootForLocalFile(root) : root;
           myPackage.setLength(0);
-          VfsUtilCore.visitChildrenRecursively(Objects.requireNonNullElse(jarRoot, root), this, RuntimeException.class);
+          myRoot = Objects.requireNonNullElse(jarRoot, root);
+          VfsUtilCore.visitChildrenRecursively(myRoot, this, RuntimeException.class);
         }
         myCallback.setDone();
       }
@@ -177,8 +179,8 @@ public final class ClassInheritorsScanner implements Disposable {
     @Override
     public boolean visitFile(@NotNull VirtualFile child) {
       myIndicator.checkCanceled();
-      // Parentless roots add no package segment.
-      if (child.getParent() == null) return true;
+      // The walked root and parentless roots add no package segment.
+      if (child.getParent() == null || child.equals(myRoot)) return true;
       if (child.isDirectory()) {
         myIndicator.setText(DatabaseBundle.message("progress.scan.for.drivers.text", child.getPath()));
         myIndicator.setText2("");
