@@ -37,9 +37,11 @@ public class TimeZoneTextField extends TextFieldWithAutoCompletion<String> {
         maxZone = zone;
       }
     }
+    String initialText = getText();
     setText(maxZone);
     ensureWillComputePreferredSize();
     setPreferredWidth(getPreferredSize().width);
+    setText(initialText);
   }
 
 
