@@ -92,7 +92,7 @@ public class AsyncCachedValue<T> {
 
   private T getValue(Pair<T, @Nullable CompletableFuture<T>> v) {
     CompletableFuture<T> f = v.second;
-    T nextV = f == null ? null : f.getNow(null);
+    T nextV = f == null || !f.isDone() || f.isCompletedExceptionally() ? null : f.getNow(null);
     return ObjectUtils.chooseNotNull(nextV, v.first);
   }
 }
