@@ -31,6 +31,7 @@ import com.intellij.psi.impl.FakePsiElement
 
 import icons.DatabaseIcons
 
+import java.lang.ref.WeakReference
 import java.util.WeakHashMap
 
 import javax.swing.Icon
@@ -67,10 +68,10 @@ class DatabaseNodeWrappingService(val project: Project) {
   private val dbModelRegistry: DbModelRegistry by lazy { project.service<DbModelRegistry>() }
   /**
    * Weak keys let a wrapper be dropped once its node is no longer referenced elsewhere, so the
-   * cache does not keep whole model trees alive; the same node returns the same wrapper while it
-   * lives.
+   * cache does not keep whole model trees alive; values are held weakly too, and the same node
+   * returns the same wrapper while that wrapper is still referenced.
    */
-  private val wrappersCache = WeakHashMap<BasicNode, NodeWrapper>(1024)
+  private val wrappersCache = WeakHashMap<BasicNode, WeakReference<NodeWrapper>>(1024)
 
   fun wrap(node: BasicNode): PsiElement? {
     return when (node) {
@@ -129,7 +130,7 @@ class DatabaseNodeWrappingService(val project: Project) {
    * IllegalArgumentException, so a new case in wrap must be added here too.
    */
   private fun obtainCachedWrapper(node: BasicNode): NodeWrapper {
-    val w = wrappersCache[node]
+    val w = wrappersCache[node]?.get()
     if (w != null) return w
     val wrapper = when (node) {
       is HostFamily<*> -> FamilyWrapper(node)
@@ -139,7 +140,7 @@ class DatabaseNodeWrappingService(val project: Project) {
     }
     // The map is not synchronized, so callers must stay on a single thread or two wrappers may be
     // created for one node.
-    wrappersCache[node] = wrapper
+    wrappersCache[node] = WeakReference(wrapper)
     return wrapper
   }
 
