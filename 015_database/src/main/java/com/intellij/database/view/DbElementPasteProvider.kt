@@ -188,7 +188,7 @@ internal object DbElementPasteProvider {
       if (recursive) source.extractObject().families.forEach { family ->
         val familyMeta = (targetElement as BasicObjectNode<*>).metaObject.findChild(family.metaObject.kind) ?: return@forEach
         createSources(
-          targetOwner = targetOwner,
+          targetOwner = owner,
           targetParentId = id,
           sources = family,
           meta = familyMeta,
