@@ -192,6 +192,7 @@ open class TreeFilterModel(originModel: TreeModel, private val jTree: JTree) : T
       val child = originModel.getChild(node, i) ?: continue
       val childRow = processNode(nodePath, child)
       if (childRow.visible) {
+        childRow.index = childrenRows.size
         childrenRows += childRow
       }
     }
