@@ -167,9 +167,11 @@ object DataGridRenderingPerformanceTestHelper {
     // Pending cache updates are cancelled before each pass so that every measured pass paints all
     // rows through the same path and is not cut short by earlier queued work.
     val basePathMetrics = measure("grid.rendering.base.path.${state.modeSuffix}") {
-      state.cachingRenderer.cancelAllUpdates()
-      paintAllRows(state.table, state.renderingCell.column, state.cellWidth, state.cellHeight, state.image)
-      dispatchEvents()
+      withContext(Dispatchers.EDT) {
+        state.cachingRenderer.cancelAllUpdates()
+        paintAllRows(state.table, state.renderingCell.column, state.cellWidth, state.cellHeight, state.image)
+        dispatchEvents()
+      }
     }
 
     withContext(Dispatchers.EDT) {
