@@ -185,6 +185,7 @@ public final class DriverClasspathPanel implements Disposable {
    */
   public void setDriver(@NotNull DatabaseDriver driver) {
     myDriver = (DatabaseDriverImpl)driver;
+    myArtifactsModel.setItems(new ArrayList<>());
     updateClasspath();
     providedChanged(null);
   }
@@ -382,16 +383,14 @@ public final class DriverClasspathPanel implements Disposable {
   }
 
   /**
-   * With a data source, the current rows are kept and only re-set, so edits made in this panel
-   * survive a driver update. Without one, rows are rebuilt from the driver in this order:
-   * artifacts, extra classpath entries, native paths.
+   * With a data source and rows already present, the current rows are kept and only re-set, so
+   * edits made in this panel survive a driver update. Otherwise, rows are rebuilt from the driver
+   * in this order: artifacts, extra classpath entries, native paths.
    */
   public void updateClasspath() {
     List<ClassPathItem> items = new ArrayList<>();
-    if (myDataSource != null) {
-      if (myArtifactsModel.getRowCount() != 0) {
-        items.addAll(myArtifactsModel.getItems());
-      }
+    if (myDataSource != null && myArtifactsModel.getRowCount() != 0) {
+      items.addAll(myArtifactsModel.getItems());
     }
     else {
       for (DatabaseDriver.ArtifactRef artifact : myDriver.getArtifacts()) {
