@@ -366,9 +366,10 @@ public class DriverPropertiesComponent {
             for (DriverPropertyInfo row : rows) {
               myDriverDefaults.put(row.name, row.value);
               String existing = myValuesMap.get(row.name);
-              // Rows show the stored value where one exists; myDriverDefaults keeps the value the
-              // driver reported for the "reset to default" action.
-              if (existing != null) row.value = existing;
+              // Rows show the configured default where one exists, and stored user values are shown
+              // through the value column; myDriverDefaults keeps the value the driver reported for
+              // the "reset to default" action.
+              if (existing != null && !myValuesMap.isUser(row.name)) row.value = existing;
             }
             // User rows whose name the driver now reports are dropped for good, because the driver
             // row takes their place; the value stays in myValuesMap under the same name.
@@ -635,7 +636,7 @@ public class DriverPropertiesComponent {
       // The selected row is clamped to the shrunken row count before removal so that the selection
       // set afterwards still points at an existing row; it is computed first because removal
       // changes getRowCount.
-      int row = Math.min(myPropertiesTable.getSelectedRow(), model.getRowCount() - toRemove.size());
+      int row = Math.min(myPropertiesTable.getSelectedRow(), model.getRowCount() - toRemove.size() - 1);
       for (DriverPropertyInfo property : toRemove) {
         model.removeRow(items.indexOf(property));
       }
