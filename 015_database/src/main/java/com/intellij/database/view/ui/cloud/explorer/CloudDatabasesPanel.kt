@@ -200,11 +200,11 @@ class CloudDatabasesPanel(internal val configurable: CloudConfigurable) {
    * never started twice at once.
    */
   private suspend fun forceRefreshDataSources() {
-    if (myLoadPanel.isLoading) return
-    myLoadPanel.startLoading()
     // Tree modification and saving the connection data run on the EDT; streamed data sources are
     // added one by one as the channel delivers them.
     withContext(Dispatchers.EDT) {
+      if (myLoadPanel.isLoading) return@withContext
+      myLoadPanel.startLoading()
       myTreeModifier.startModify()
       try {
         configurable.saveConnectionData()
