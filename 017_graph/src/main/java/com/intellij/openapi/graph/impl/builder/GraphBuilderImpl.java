@@ -359,12 +359,16 @@ public class GraphBuilderImpl<N, E> extends GraphBuilder<N, E> {
    */
   protected void runGraphUpdate(@NotNull GraphUpdateQueryParamsImpl params) {
     if (params.shouldReloadData()) {
-      // Only whether a layouter is set is passed on here. updateGraph then uses the settings'
-      // current layouter and an empty size-update list, so a custom layouter and the node size
-      // list of params are not used on the reload path.
-      updateGraph(
-        params.getLayouter() != null
-      );
+      // The reload path passes the layouter and the node size list of params on to updateView.
+      try {
+        updateDataModel();
+        updateView(
+          params.getLayouter(),
+          params.getNodesForSizeUpdate()
+        );
+      } catch (ProcessCanceledException ignored) {
+        queueUpdate();
+      }
     } else {
       updateView(
         params.getLayouter(),
@@ -931,11 +935,14 @@ public class GraphBuilderImpl<N, E> extends GraphBuilder<N, E> {
   }
 
   private void performGraphUpdate(@NotNull CursorAndParams cursorAndParams) {
-    // myIsUpdating is reset only after the update has run and the cursor is restored. If
-    // runGraphUpdate throws, the flag stays set and later queueUpdate calls are ignored.
-    runGraphUpdate(cursorAndParams.params);
-    myView.getJComponent().setCursor(cursorAndParams.oldCursor);
-    myIsUpdating.set(false);
+    // myIsUpdating is reset after the update has run and the cursor is restored, even if
+    // runGraphUpdate throws.
+    try {
+      runGraphUpdate(cursorAndParams.params);
+    } finally {
+      myView.getJComponent().setCursor(cursorAndParams.oldCursor);
+      myIsUpdating.set(false);
+    }
   }
 
   /**
