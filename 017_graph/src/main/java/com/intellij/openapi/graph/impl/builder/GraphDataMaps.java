@@ -206,7 +206,7 @@ public final class GraphDataMaps<N, E> {
   }
 
   /**
-   * Leaves myEdgeObjects2ParentCollapsedEdgesMap untouched; only the maps listed here are emptied.
+   * Empties every map listed here, including myEdgeObjects2ParentCollapsedEdgesMap.
    */
   public void clearAll() {
     myNodeObjectDataMap.clear();
@@ -217,6 +217,7 @@ public final class GraphDataMaps<N, E> {
     myEdgeNameDataMap.clear();
     myNodeGroupDataMap.clear();
     myCollapsedEdgeDataMap.clear();
+    myEdgeObjects2ParentCollapsedEdgesMap.clear();
     myDraggedNodesList.clear();
   }
 
