@@ -7,9 +7,9 @@ import com.intellij.openapi.components.service
 import com.intellij.openapi.project.Project
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.newFixedThreadPoolContext
 import kotlinx.coroutines.plus
+import kotlinx.coroutines.runBlocking
 
 @Service(Service.Level.PROJECT)
 internal class GraphThreadingService(private val cs: CoroutineScope) : Disposable {
@@ -17,13 +17,14 @@ internal class GraphThreadingService(private val cs: CoroutineScope) : Disposabl
    * One thread only, so isOnGraphThread can compare against a single stored Thread.
    */
   private val myGraphDispatcher = newFixedThreadPoolContext(1, GraphThreadActionExecutor.GRAPH_THREAD_NAME)
+  @Volatile
   private lateinit var myGraphThread: Thread
 
   init {
-    // The thread is captured asynchronously, so getGraphThread throws until this coroutine has
-    // run.
-    cs.launch(myGraphDispatcher) {
-      myGraphThread = Thread.currentThread()
+    // The thread is captured on the graph dispatcher before the constructor returns, so
+    // getGraphThread is valid once the service exists.
+    myGraphThread = runBlocking(myGraphDispatcher) {
+      Thread.currentThread()
     }
   }
 
