@@ -69,10 +69,11 @@ internal class AxumHandlerLineMarkerBuilder(
       })
     // @formatter:on
 
-    if (routeInfos.isNotEmpty()) {
-      // The navigation hint is shown only when routes exist; it assumes the GotoRelated action has
-      // a keyboard shortcut, and throws if it has none.
-      val shortcuts = arrayOf<Shortcut>(ActionManager.getInstance().getKeyboardShortcut("GotoRelated")!!)
+    val keyboardShortcut = ActionManager.getInstance().getKeyboardShortcut("GotoRelated")
+    if (routeInfos.isNotEmpty() && keyboardShortcut != null) {
+      // The navigation hint is shown only when routes exist and the GotoRelated action has a
+      // keyboard shortcut.
+      val shortcuts = arrayOf<Shortcut>(keyboardShortcut)
       val shortcut = KeymapUtil.getPreferredShortcutText(shortcuts)
       builder.append(HtmlChunk.p().addText(RsWebLibrariesBundle.message("axum.line.marker.tooltip.text", shortcut)))
     }
