@@ -15,7 +15,7 @@ import java.awt.event.MouseEvent
  * not an RsMethodCall are dropped.
  */
 internal fun navigateToRoutes(project: Project, mouseEvent: MouseEvent, routeInfos: List<AxumRoutesModel.RouteInfo>) {
-  PsiTargetNavigator { routeInfos.mapNotNull { it.router.element as RsMethodCall? } }
+  PsiTargetNavigator { routeInfos.mapNotNull { it.router.element as? RsMethodCall } }
     .navigate(mouseEvent, RsWebLibrariesBundle.message("axum.navigation.popup.title"), project)
 }
 
