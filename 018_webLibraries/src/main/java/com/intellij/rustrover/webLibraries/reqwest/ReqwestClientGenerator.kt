@@ -73,6 +73,15 @@ internal fun String.toRustIdent(): String =
         .toSnakeCase(false)
         .trim('_')
         .ifEmpty { "value" }
+        .let { if (it in RUST_KEYWORDS) "${it}_" else it }
+
+private val RUST_KEYWORDS = setOf(
+    "as", "break", "const", "continue", "crate", "else", "enum", "extern", "false", "fn", "for", "if",
+    "impl", "in", "let", "loop", "match", "mod", "move", "mut", "pub", "ref", "return", "self", "static",
+    "struct", "super", "trait", "true", "type", "unsafe", "use", "where", "while", "async", "await", "dyn",
+    "abstract", "become", "box", "do", "final", "macro", "override", "priv", "typeof", "unsized",
+    "virtual", "yield", "try", "gen",
+)
 
 /**
  * Escapes both Rust literal syntax and Rust format string delimiters.
@@ -412,18 +421,18 @@ class ReqwestClientGenerator : ClientGenerator {
         val base = "http://localhost"
         val path = if (this.path.startsWith("/")) this.path else "/${this.path}"
         var formatSpec = path
-        val args = mutableListOf<String>()
+        val args = mutableListOf<Pair<Int, String>>()
         for (p in pathParams) {
             val ph = "{${p.httpName}}"
             // A path parameter that has no {name} placeholder in the path is left out of the
             // format arguments, though it stays in the signature.
             if (formatSpec.contains(ph)) {
                 formatSpec = formatSpec.replace(ph, "{}")
-                args += p.rustName
+                args += path.indexOf(ph) to p.rustName
             }
         }
         return if (args.isEmpty()) "\"$base$formatSpec\""
-        else "&format!(\"$base$formatSpec\", ${args.joinToString(", ")})"
+        else "&format!(\"$base$formatSpec\", ${args.sortedBy { it.first }.joinToString(", ") { it.second }})"
     }
 
     /**
