@@ -142,10 +142,10 @@ public final class CidrDockerUtil {
       // When stdin comes from a file, the command is rewrapped as a shell script, because the
       // container run has no input file of its own. Each argument is POSIX-quoted so spaces
       // survive, for example [gcc, a b.c] with input in.txt becomes: 'gcc' 'a b.c' <
-      // /remote/in.txt.
+      // '/remote/in.txt'.
       String commandStr =
-        command.stream().map(CommandLineUtil::posixQuote).collect(Collectors.joining(" ")) + " < " + pathMapper.convertToRemote(
-          inputFile.getPath());
+        command.stream().map(CommandLineUtil::posixQuote).collect(Collectors.joining(" ")) + " < " + CommandLineUtil.posixQuote(
+          pathMapper.convertToRemote(inputFile.getPath()));
       // The old parameters are cleared first so the shell receives only "-c" and the script, not
       // the original arguments a second time.
       commandLine.getParametersList().clearAll();
