@@ -265,6 +265,7 @@ public final class CMakeApiProfileGenerationResult {
     Map<OCLanguageKind, CompilerInfo> compilers = readCompilerInfoMap(cmakeFiles, toolchainsObj, topLevelSourceDir);
     for (Map.Entry<OCLanguageKind, CompilerInfo> entry : compilers.entrySet()) {
       OCLanguageKind languageKind = entry.getKey();
+      if (entry.getValue() == null) continue;
       for (String extension: entry.getValue().extensions) {
         commonInfo.addExtension(extension, languageKind);
       }
