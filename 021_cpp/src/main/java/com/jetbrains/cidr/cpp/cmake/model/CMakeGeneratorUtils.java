@@ -28,9 +28,9 @@ import java.nio.file.Path;
 import java.nio.file.attribute.BasicFileAttributes;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import org.jetbrains.annotations.ApiStatus;
 import org.jetbrains.annotations.NonNls;
@@ -227,7 +227,7 @@ public final class CMakeGeneratorUtils {
   }
 
   static <T> Map<String, T> createOrderedTargetKeysMap() {
-    return new ConcurrentHashMap<>();
+    return Collections.synchronizedMap(new LinkedHashMap<>());
   }
 
   static final class CudaTargetInfo {
