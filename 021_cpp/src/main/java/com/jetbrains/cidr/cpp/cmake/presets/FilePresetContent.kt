@@ -40,11 +40,11 @@ class FilePresetContent(override val file: Path) : PresetContent {
     // Index of a "//" comment that lies outside a string literal, or -1 if there is none
     private fun getCommentIdx(string: String): Int {
       var inString = false
-      for (i in string.length - 1 downTo 1) {
+      for (i in 0 until string.length - 1) {
         if (string[i] == '"') inString = !inString
 
-        if (string[i] == string[i - 1] && string[i] == '/' && !inString) {
-          return i - 1
+        if (string[i] == string[i + 1] && string[i] == '/' && !inString) {
+          return i
         }
       }
       return -1
