@@ -59,7 +59,7 @@ private fun handleStandardMacroUnbound(value: String, filePath: Path): String? {
     "generator" -> null
     "dollar" -> "$"
     "hostSystemName" -> expandHostSystemName()
-    "fileDir" -> filePath.parent.toString()
+    "fileDir" -> filePath.toString()
     "presetName" -> null
     "pathListSep" -> expandPathListSep()
     else -> null
