@@ -229,6 +229,8 @@ class CMakeGeneratorComboBox(val project: Project, val toolchainNameProperty: Ob
                     .firstOrNull { it.generatorName == customGeneratorName }
                 if (generator != null) {
                     selectedItem = generator
+                } else {
+                    selectCustomGenerator(customGeneratorName)
                 }
             }
         }
