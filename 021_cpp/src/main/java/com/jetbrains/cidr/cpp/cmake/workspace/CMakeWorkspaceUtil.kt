@@ -31,6 +31,7 @@ import java.io.IOException
 import java.lang.invoke.MethodHandles
 import java.nio.file.AccessDeniedException
 import java.nio.file.NoSuchFileException
+import kotlin.coroutines.cancellation.CancellationException
 
 private val LOG = Logger.getInstance(MethodHandles.lookup().lookupClass())
 
@@ -133,7 +134,7 @@ fun createOrGetCMakeFile(project: Project, document: Document): PsiFile {
 }
 
 /**
- * This function handles all exceptions during removal and notifies a user if an exception is not [NoSuchFileException].
+ * This function handles all exceptions during removal but cancellation and notifies a user if an exception is not [NoSuchFileException].
  */
 @ApiStatus.Internal
 @Deprecated("Use suspend version instead.")
@@ -146,7 +147,7 @@ fun deleteFilesWithExceptionHandling(
 }
 
 /**
- * This function handles all exceptions during removal and notifies a user if an exception is not [NoSuchFileException].
+ * This function handles all exceptions during removal but cancellation and notifies a user if an exception is not [NoSuchFileException].
  */
 @ApiStatus.Internal
 suspend fun deleteFilesWithExceptionHandlingSuspend(
@@ -156,6 +157,9 @@ suspend fun deleteFilesWithExceptionHandlingSuspend(
 ) {
   try {
     CMakeCoroutinesHelper.removeFilesSuspend(filesToDelete)
+  }
+  catch (e: CancellationException) {
+    throw e
   }
   catch (e: Exception) {
     LOG.warn(e)
