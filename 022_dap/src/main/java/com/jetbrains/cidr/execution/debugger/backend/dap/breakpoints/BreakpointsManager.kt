@@ -33,6 +33,7 @@ class BreakpointsManager(private val server: IDebugProtocolServer) {
           val result = sourceBreakpointList.sync(server, dapIdToBreakpoint) ?: continue
           sourceBreakpointList.forEachIndexed { i, bp -> onSourceBreakpointAdded(bp, result[i]) }
         }
+        dataBreakpoints.sync(server, dapIdToBreakpoint)
         functionBreakpoints.sync(server, dapIdToBreakpoint)
         instructionBreakpoints.sync(server, dapIdToBreakpoint)
       }
