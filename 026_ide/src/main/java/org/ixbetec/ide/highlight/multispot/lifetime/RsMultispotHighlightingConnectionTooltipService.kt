@@ -4,13 +4,11 @@ import com.intellij.codeInsight.hint.ClientHintManager
 import com.intellij.codeInsight.hint.HintManager
 import com.intellij.codeInsight.hint.HintManagerImpl
 import com.intellij.codeInsight.hint.HintUtil
-import com.intellij.openapi.Disposable
 import com.intellij.openapi.application.EDT
 import com.intellij.openapi.components.Service
 import com.intellij.openapi.components.service
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.editor.ex.EditorSettingsExternalizable
-import com.intellij.openapi.editor.ex.util.EditorUtil
 import com.intellij.openapi.project.Project
 import com.intellij.ui.LightweightHint
 import com.intellij.ui.MouseMovementTracker
@@ -19,6 +17,7 @@ import com.intellij.util.ui.UIUtil
 import java.awt.Point
 import java.awt.Rectangle
 import java.awt.event.MouseEvent
+import java.lang.ref.WeakReference
 import javax.swing.SwingUtilities
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -58,15 +57,11 @@ class RsMultispotHighlightingConnectionTooltipService(cs: CoroutineScope) {
     }
 
     private sealed class EditorMouseEvent private constructor(editor: Editor) {
-        var editor: Editor? = editor
-            private set
-
-        init {
-            // The event must not keep a closed editor alive: disposing the editor clears this
-            // reference, and handleEvent then ignores the event.
-            val parentDisposable = Disposable { this.editor = null }
-            EditorUtil.disposeWithEditor(editor, parentDisposable)
-        }
+        // The event must not keep a closed editor alive: it holds the editor weakly, a disposed
+        // editor reads as null, and handleEvent then ignores the event.
+        private val editorRef = WeakReference(editor)
+        val editor: Editor?
+            get() = editorRef.get()?.takeUnless { it.isDisposed }
 
         class MouseMoved(editor: Editor, val event: MouseEvent) : EditorMouseEvent(editor) {
             val position: Point = Point(event.x, event.y)
@@ -153,7 +148,7 @@ class RsMultispotHighlightingConnectionTooltipService(cs: CoroutineScope) {
         // hints in the layered pane of the root.
         val point = SwingUtilities.convertPoint(editor.contentComponent, position, editor.component.rootPane.layeredPane)
 
-        var constraint: Short = HintManager.LEFT
+        var constraint: Short = HintManager.RIGHT
         val hint2 = HintManagerImpl.createHintHint(editor, point, hint, constraint, true)
         val hintInfo = hint2.setShowImmediately(true)
 
