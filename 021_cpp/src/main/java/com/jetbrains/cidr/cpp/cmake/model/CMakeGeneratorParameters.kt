@@ -324,7 +324,7 @@ class CMakeGeneratorParameters(
       // An unknown or missing CMake version skips this check and falls through to the default API
       // generator spec.
       if (cmakeVersion != null && !cmakeVersion.isUnknown) {
-        // A negative result means the detected CMake version is newer than
+        // A negative result means the detected CMake version is older than
         // API_DEFAULT_CMAKE_VERSION, and the makefile generator spec is returned instead of the
         // default API spec.
         if (CPPToolchainsUtil.compareVersions(API_DEFAULT_CMAKE_VERSION, cmakeVersion.versionNumber) < 0) {
