@@ -97,8 +97,8 @@ data class CMakeProfileInfo(
 
   @Throws(ExecutionException::class)
   fun getEnvironmentSafe(alsoCheckCMake: Boolean): CPPEnvironment {
-    // Throws whenever CMake checking is requested, even if the environment exists, so callers
-    // passing true must expect an exception built from the collected problems.
+    // When CMake checking is requested, any collected problem is thrown even if the environment
+    // exists; with no problem collected, the environment is returned.
     if (environment == null || alsoCheckCMake) {
       environmentAndCMakeProblems.throwAsExecutionException()
     }
