@@ -420,6 +420,7 @@ class CMakeApiTargetReader {
       // settings for every known compiler so that header files can still be configured.
       if (commonLangSettings.isEmpty() && (!interfaceSources.isEmpty() || !sources.isEmpty())) {
         for (Map.Entry<OCLanguageKind, CMakeApiProfileGenerationResult.CompilerInfo> entry : context.compilers.entrySet()) {
+          if (entry.getValue() == null) continue;
           ensureCommonLangSettings(commonLangSettings, entry.getKey(), entry.getValue(), buildDir, fileSets,
                                    flagsFormat, isTargetCompilable);
         }
