@@ -17,6 +17,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import javax.swing.JCheckBox;
 import javax.swing.JComponent;
+import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import java.awt.Component;
@@ -128,6 +129,25 @@ class DatabaseSettingsPagesTest {
       Path file = files.filter(f -> f.endsWith("databaseSettings.xml")).findFirst().orElseThrow();
       assertTrue(Files.readString(file).contains("unclosed"), Files.readString(file));
     }
+  }
+
+  @Test
+  @SuppressWarnings("unchecked")
+  void userParametersPageShowsAnExcludedUnknownLanguageByItsId() {
+    System.setProperty("idea.config.path", config.toString());
+    project = Main.start(folder);
+    Main.execute(project, "settings database.user.parameters", new PrintStream(new ByteArrayOutputStream(), true));
+    Configurable configurable = ShowSettingsUtil.getInstance().getLastShown();
+    JComponent component = configurable.createComponent();
+    configurable.reset();
+    JTable table = find(component, JTable.class, t -> true);
+    UserPatterns.ParameterPattern pattern = new UserPatterns.ParameterPattern();
+    pattern.pattern = "#(\\w+)";
+    pattern.scope = "-NoSuchLang";
+    ((ListTableModel<UserPatterns.ParameterPattern>)table.getModel()).addRow(pattern);
+    int row = table.getRowCount() - 1;
+    String text = ((JLabel)table.prepareRenderer(table.getCellRenderer(row, 0), row, 0)).getText();
+    assertTrue(text.endsWith(" excl. NoSuchLang"), text);
   }
 
   @Test
