@@ -24,6 +24,7 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.util.List;
+import java.util.Map;
 
 import static com.intellij.database.DatabaseJobsTest.MARIA_URL;
 import static com.intellij.database.DatabaseJobsTest.NAME;
@@ -72,6 +73,19 @@ class CloudJobsTest extends ServersTestBase {
     LocalDataSource ds = DataSourceStorage.getProjectStorage(project).getDataSources().get(0);
     assertEquals("cloudjobs", ds.getDriverProperties().get("ApplicationName"), answered);
     assertTrue(Files.readString(folder.resolve(".idea/dataSources.xml")).contains("<property name=\"ApplicationName\" value=\"cloudjobs\"/>"));
+  }
+
+  /** A value kept for a property the driver reports stays kept when its cell is edited and left at that value. */
+  @Test
+  void driverPropertyValueStaysWhenItsCellIsLeftAtIt() throws Exception {
+    project = Main.start(folder);
+    run(project, "datasource add " + PG_URL + " " + NAME + " " + PASSWORD + " pg");
+    LocalDataSource ds = DataSourceStorage.getProjectStorage(project).getDataSources().get(0);
+    ds.getDriverProperties().put("ApplicationName", "cloudjobs");
+    run(project, "select Database pg");
+    run(project, "dialog ApplicationName=cloudjobs; connectTimeout=7; ok");
+    String answered = run(project, "action DatabaseView.PropertiesAction");
+    assertEquals(Map.of("ApplicationName", "cloudjobs", "connectTimeout", "7"), ds.getDriverProperties(), answered);
   }
 
   /**

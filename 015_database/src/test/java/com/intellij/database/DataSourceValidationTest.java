@@ -57,4 +57,13 @@ class DataSourceValidationTest {
       project.close();
     }
   }
+
+  /** The explorer's cache of a data source's problems keeps the last problems when a check fails, and checks again once invalidated. */
+  @Test
+  void problemsCacheChecksAgainAfterAFailedCheck() {
+    var cache = new com.intellij.database.view.AsyncCachedValue<Set<String>>(Set.of());
+    assertEquals(Set.of(), cache.getValue(() -> java.util.concurrent.CompletableFuture.failedFuture(new IllegalStateException("no driver"))));
+    cache.invalidate();
+    assertEquals(Set.of("ssh"), cache.getValue(() -> java.util.concurrent.CompletableFuture.completedFuture(Set.of("ssh"))));
+  }
 }

@@ -676,6 +676,19 @@ class DatabaseJobsTest extends ServersTestBase {
                                "  tree:           columns\n  tree:             id") && window.endsWith("  tree: maria\n"), window);
   }
 
+  /** The explorer's filter model: a child that the filter shows is found at the index it is shown at. */
+  @Test
+  void explorerFilterGivesTheIndexOfAShownChild() {
+    javax.swing.tree.DefaultMutableTreeNode root = new javax.swing.tree.DefaultMutableTreeNode("pg");
+    for (String name : List.of("items", "named", "owners")) root.add(new javax.swing.tree.DefaultMutableTreeNode(name));
+    javax.swing.JTree tree = new javax.swing.JTree(root);
+    com.intellij.database.view.TreeFilterModel model = new com.intellij.database.view.TreeFilterModel(tree.getModel(), tree);
+    tree.setModel(model);
+    model.filter("n");
+    assertEquals(2, model.getChildCount(root));
+    assertEquals(List.of(0, 1), List.of(model.getIndexOfChild(root, root.getChildAt(1)), model.getIndexOfChild(root, root.getChildAt(2))));
+  }
+
   @Test
   void explorerContextMenuHidesSchemasSetsColorsAndMovesDataSourcesOutOfAFolder() throws Exception {
     try (Connection c = DriverManager.getConnection(PG_URL, NAME, PASSWORD); Statement s = c.createStatement()) {
