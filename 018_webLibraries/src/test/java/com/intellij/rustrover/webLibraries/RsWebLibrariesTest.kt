@@ -2,10 +2,21 @@ package com.intellij.rustrover.webLibraries
 
 import com.intellij.host.HostProject
 import com.intellij.idea.Main
+import com.intellij.microservices.oas.OasComponents
+import com.intellij.microservices.oas.OasEndpointPath
+import com.intellij.microservices.oas.OasHttpMethod
+import com.intellij.microservices.oas.OasOperation
+import com.intellij.microservices.oas.OasParameter
+import com.intellij.microservices.oas.OasParameterIn
+import com.intellij.microservices.oas.OasProperty
+import com.intellij.microservices.oas.OasSchema
+import com.intellij.microservices.oas.OasSchemaType
+import com.intellij.microservices.oas.OpenApiSpecification
 import com.intellij.microservices.url.UrlPath
 import com.intellij.rustrover.webLibraries.axum.appendPath
 import com.intellij.rustrover.webLibraries.axum.parseAxumPath
 import com.intellij.rustrover.webLibraries.reqwest.OperationModel
+import com.intellij.rustrover.webLibraries.reqwest.ReqwestClientGenerator
 import com.intellij.rustrover.webLibraries.reqwest.uniqMethodNames
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -117,5 +128,16 @@ class RsWebLibrariesTest {
   fun `client method names are made unique in order`() {
     fun op(name: String) = OperationModel(name, "get", "/", emptyList(), emptyList(), emptyList(), emptyList(), null, emptyList(), null, emptyList())
     assertEquals(listOf("get", "get1", "post", "get2"), uniqMethodNames(listOf(op("get"), op("get"), op("post"), op("get"))).map { it.methodName })
+  }
+
+  @Test
+  fun `client fills path placeholders in path order and renames keyword identifiers`() {
+    val path = OasEndpointPath("/users/{user}/posts/{post}", listOf(OasOperation(OasHttpMethod.GET, "getPost", listOf(
+      OasParameter("post", OasParameterIn.PATH), OasParameter("user", OasParameterIn.PATH), OasParameter("type", OasParameterIn.QUERY, OasSchema(OasSchemaType.STRING))))))
+    val post = OasSchema(OasSchemaType.OBJECT, properties = listOf(OasProperty("type", OasSchema(OasSchemaType.STRING))))
+    val text = ReqwestClientGenerator().generate(project, OpenApiSpecification(listOf(path), OasComponents(mapOf("Post" to post)))).text
+    assertTrue(".get(&format!(\"http://localhost/users/{}/posts/{}\", user, post))" in text, text)
+    assertTrue("#[serde(rename = \"type\")]\n    type_: String," in text, text)
+    assertTrue("(\"type\", type_.to_string())," in text, text)
   }
 }
