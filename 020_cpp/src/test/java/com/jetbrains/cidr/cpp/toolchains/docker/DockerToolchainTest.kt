@@ -106,6 +106,15 @@ class DockerToolchainTest {
   }
 
   @Test
+  fun `a process reads its input from a project file whose path has a space`() {
+    val input = Files.writeString(folder.resolve("in put.txt"), "from the file\n")
+    val host = CPPToolchains.createCPPEnvironment(project, CPPToolchains.getInstance().defaultToolchain, EnvironmentProblems(), true)!!.hostMachine
+    val process = host.createProcessBuilder().build(GeneralCommandLine("cat").withInput(input.toFile())).process
+    val out = String(process.inputStream.readAllBytes()) + String(process.errorStream.readAllBytes())
+    assertTrue(process.waitFor(60, TimeUnit.SECONDS) && process.exitValue() == 0 && out == "from the file\n", out)
+  }
+
+  @Test
   fun `a CMake project loads, builds and runs in the container, the paths of CMake's reply read as this machine's`() {
     val sources = Files.createDirectories(root.resolve("cm"))
     Files.writeString(sources.resolve("CMakeLists.txt"), "cmake_minimum_required(VERSION 3.20)\nproject(cm C)\nadd_executable(hi hi.c)\n")

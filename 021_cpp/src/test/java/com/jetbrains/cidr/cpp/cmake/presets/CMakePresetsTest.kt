@@ -84,4 +84,18 @@ class CMakePresetsTest {
       project.close()
     }
   }
+
+  @Test
+  fun lineCommentHoldingSlashesAndQuotesIsCutWhole(@TempDir dir: Path) {
+    val file = dir.resolve("CMakePresets.json")
+    Files.writeString(file, "{\"version\": 3, \"x\": \"a//b\"} // see \"url\" // http://host\n")
+    assertEquals("{\"version\": 3, \"x\": \"a//b\"} \n", FilePresetContent(file).data)
+  }
+
+  @Test
+  fun includeNamedFromTheFileDirectory(@TempDir dir: Path) {
+    Files.writeString(dir.resolve("CMakePresets.json"), """{"version": 7, "include": ["${'$'}{fileDir}/more.json"]}""")
+    Files.writeString(dir.resolve("more.json"), """{"version": 7}""")
+    assertEquals(setOf("CMakePresets.json", "more.json"), Schema.getPresetFiles(dir).map { it.fileName.toString() }.toSet())
+  }
 }
