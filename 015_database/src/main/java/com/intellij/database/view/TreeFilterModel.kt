@@ -152,6 +152,8 @@ open class TreeFilterModel(originModel: TreeModel, private val jTree: JTree) : T
       it.leaf = leaf
       it.children = children
     }
+    // A node processed again, as a visitor pass does, keeps the index its parent's rows gave it.
+    cache[node]?.let { row.index = it.index }
     cache[node] = row
     return row
   }
