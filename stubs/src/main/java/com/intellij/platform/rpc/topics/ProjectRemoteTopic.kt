@@ -28,7 +28,7 @@ fun <E : Any> ProjectRemoteTopic<E>.sendToClient(project: Project, event: E): In
   for (listener in EP.extensionList) {
     if (listener.topic.id != id) continue
     val typed = listener as ProjectRemoteTopicListener<Any>
-    typed.handleEvent(project, Json.decodeFromString(typed.topic.serializer as KSerializer<Any>, json))
+    typed.handleEvent(project, Json.decodeFromString(typed.topic.serializer, json))
     count++
   }
   return count
