@@ -54,7 +54,7 @@ object CLionCompileFileUtil {
       project,
       buildContext,
       fileDescriptor.environment.hostMachine,
-      CLionCompileFileUtilCompileFileClosure2(
+      CLionCompileFileRunner(
         buildContext,
         TempFilesPool,
         project,

@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 import java.io.File
 
 // Creates the console for a single file compilation
-internal class CLionCompileFileUtilCompileFileClosure2x1(
+internal class CLionCompileFileConsoleCreator(
   private val project: Project,
   private val environment: CPPEnvironment,
   private val projectDir: File,

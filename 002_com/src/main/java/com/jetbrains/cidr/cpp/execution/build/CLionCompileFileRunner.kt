@@ -19,7 +19,7 @@ import kotlinx.coroutines.withContext
  * Runs one compile of a single file as a suspendable step: the process is created off the UI
  * thread, started on the EDT, then awaited on the IO dispatcher.
  */
-internal class CLionCompileFileUtilCompileFileClosure2(
+internal class CLionCompileFileRunner(
   private val context: CidrBuild.BuildContext,
   private val tempFilesPool: BaseTempFilesPool?,
   private val project: Project,
@@ -55,9 +55,9 @@ internal class CLionCompileFileUtilCompileFileClosure2(
       // The three withContext calls run in order, so the EDT step always sees the process handler
       // assigned above.
       withContext(Dispatchers.EDT,
-                  CLionCompileFileUtilCompileFileClosure2x1(project, environment, projectDir, taskName, responseFilePreCompileMessage,
-                                                            fileDescriptor, context))
-      withContext(Dispatchers.IO, CLionCompileFileUtilCompileFileClosure2x2(project, context, fileDescriptor))
+                  CLionCompileFileConsoleCreator(project, environment, projectDir, taskName, responseFilePreCompileMessage,
+                                                 fileDescriptor, context))
+      withContext(Dispatchers.IO, CLionCompileFileProcessStarter(project, context, fileDescriptor))
     }
     catch (ce: CancellationException) {
       // Every failure path deletes the response file, since nothing else would remove it once the

@@ -5,7 +5,7 @@ import com.jetbrains.cidr.execution.build.CidrBuild
 import kotlinx.coroutines.CoroutineScope
 
 // Reports the start of the build process for the compiled file
-internal class CLionCompileFileUtilCompileFileClosure2x2(
+internal class CLionCompileFileProcessStarter(
   private val project: Project,
   private val context: CidrBuild.BuildContext,
   private val fileDescriptor: CLionCompileFileUtil.FileDescriptor
