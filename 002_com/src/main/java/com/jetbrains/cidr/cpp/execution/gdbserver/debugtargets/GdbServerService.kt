@@ -258,7 +258,7 @@ class GdbServerService(
     val loadingDecorator = AtomicReference<LoadingDecorator?>()
     // Console and terminal widgets are created on the EDT and passed back through the atomic
     // references for use on the IO thread.
-    withContext(Dispatchers.EDT, GdbServerServiceStartClosure2(
+    withContext(Dispatchers.EDT, GdbServerServiceLayoutCreator(
       consoleView, this, disposable, terminalWidget,
       debugTargetParameters, layoutUi, loadingDecorator
     ))
@@ -282,7 +282,7 @@ class GdbServerService(
     // Reached only after the process started, so a target marked broken by an earlier failure is
     // cleared here.
     BrokenDebugTargetService.getInstanceAsync(project).markFixed(debugTargetParameters.uniqueID)
-    withContext(Dispatchers.EDT, GdbServerServiceStartClosure3(
+    withContext(Dispatchers.EDT, GdbServerServiceProcessStarter(
       consoleView, processHandler, debugTargetParameters,
       layoutUi, this, id, terminalWidget,
       loadingDecorator, fusData, disposable

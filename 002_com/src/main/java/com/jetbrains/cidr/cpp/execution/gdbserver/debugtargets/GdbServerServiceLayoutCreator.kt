@@ -17,9 +17,9 @@ import kotlinx.coroutines.CoroutineScope
 
 /**
  * Builds the console, optional terminal and runner layout, storing each in the shared references
- * that GdbServerServiceStartClosure3 later reads with non-null assertions.
+ * that GdbServerServiceProcessStarter later reads with non-null assertions.
  */
-internal class GdbServerServiceStartClosure2(
+internal class GdbServerServiceLayoutCreator(
   private val consoleView: AtomicReference<ConsoleView?>,
   private val service: GdbServerService,
   private val disposable: Disposable,

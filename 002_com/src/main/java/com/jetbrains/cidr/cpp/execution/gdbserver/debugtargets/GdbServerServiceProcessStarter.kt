@@ -24,7 +24,7 @@ import kotlin.time.toDuration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
-internal class GdbServerServiceStartClosure3(
+internal class GdbServerServiceProcessStarter(
   private val consoleView: AtomicReference<ConsoleView?>,
   private val gdbServerProcessHandler: GdbServerService.GdbServerProcessHandler,
   private val debugTargetParameters: DebugTargetParameters,
