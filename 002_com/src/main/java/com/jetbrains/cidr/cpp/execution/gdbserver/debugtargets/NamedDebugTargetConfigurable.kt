@@ -143,7 +143,7 @@ class NamedDebugTargetConfigurable(val project: Project) : Configurable, Configu
             ActivityTracker.getInstance().inc()
         }
 
-        treeModel.addTreeModelListener(NamedDebugTargetConfigurableCreateComponentClosure3(this))
+        treeModel.addTreeModelListener(NamedDebugTargetConfigurableNodesRemovedListener(this))
         tree.cellRenderer = DebugTargetCellRenderer()
 
         // Delete and copy are enabled only when a target node is selected; group nodes have no
@@ -157,8 +157,8 @@ class NamedDebugTargetConfigurable(val project: Project) : Configurable, Configu
                 this, actionToolbar,
                 CLionExecutionBundle.messagePointer("add.new.debug.target"), AllIcons.General.Add
             ),
-            NamedDebugTargetConfigurableCreateComponentActionGroupClosure2(this, isEnabled, CLionExecutionBundle.messagePointer("delete.debug.target"), AllIcons.General.Remove),
-            NamedDebugTargetConfigurableCreateComponentActionGroupClosure3(this, isEnabled, CLionExecutionBundle.messagePointer("copy.debug.target"), AllIcons.Actions.Copy)
+            NamedDebugTargetConfigurableDeleteAction(this, isEnabled, CLionExecutionBundle.messagePointer("delete.debug.target"), AllIcons.General.Remove),
+            NamedDebugTargetConfigurableCloneAction(this, isEnabled, CLionExecutionBundle.messagePointer("copy.debug.target"), AllIcons.Actions.Copy)
         )
         actionGroup.isSearchable = false
 

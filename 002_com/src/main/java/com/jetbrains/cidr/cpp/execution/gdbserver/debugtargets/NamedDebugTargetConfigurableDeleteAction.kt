@@ -2,8 +2,8 @@ package com.jetbrains.cidr.cpp.execution.gdbserver.debugtargets
 
 import com.intellij.openapi.actionSystem.ActionUpdateThread
 import com.intellij.openapi.actionSystem.AnActionEvent
-import com.intellij.openapi.actionSystem.CommonShortcuts
 import com.intellij.openapi.project.DumbAwareAction
+import com.intellij.ui.CommonActionsPanel
 
 import java.util.function.Supplier
 
@@ -11,7 +11,7 @@ import javax.swing.Icon
 
 import org.jetbrains.annotations.Nls
 
-class NamedDebugTargetConfigurableCreateComponentActionGroupClosure3 internal constructor(
+class NamedDebugTargetConfigurableDeleteAction internal constructor(
   private val configurable: NamedDebugTargetConfigurable,
   private val enabledSelection: (AnActionEvent) -> Unit,
   text: Supplier<@Nls(capitalization = Nls.Capitalization.Title) String?>,
@@ -19,23 +19,24 @@ class NamedDebugTargetConfigurableCreateComponentActionGroupClosure3 internal co
 ) : DumbAwareAction(text, icon) {
 
   /**
-   * Binds the duplicate shortcut on the splitter. The clone action shares the selection check with
-   * the delete action.
+   * Binds the standard remove shortcut on the splitter. Enablement comes from the shared selection
+   * check in update.
    */
   init {
-    registerCustomShortcutSet(CommonShortcuts.getDuplicate(), configurable.splitter)
+    registerCustomShortcutSet(CommonActionsPanel.getCommonShortcut(CommonActionsPanel.Buttons.REMOVE), configurable.splitter)
   }
 
   override fun getActionUpdateThread() = ActionUpdateThread.EDT
 
+  /**
+   * The caller-supplied check decides enablement, for example disabling the action when nothing is
+   * selected.
+   */
   override fun update(e: AnActionEvent) {
     enabledSelection(e)
   }
 
-  /**
-   * Copies the selected target. The caller-supplied check in update decides when this is enabled.
-   */
   override fun actionPerformed(e: AnActionEvent) {
-    configurable.cloneDebugTarget()
+    configurable.deleteDebugTarget()
   }
 }

@@ -4,7 +4,7 @@ import com.intellij.util.ui.tree.TreeModelAdapter
 
 import javax.swing.event.TreeModelEvent
 
-class NamedDebugTargetConfigurableCreateComponentClosure3 internal constructor(private val configurable: NamedDebugTargetConfigurable) : TreeModelAdapter() {
+class NamedDebugTargetConfigurableNodesRemovedListener internal constructor(private val configurable: NamedDebugTargetConfigurable) : TreeModelAdapter() {
     /**
      * After any node removal, the detail side of the splitter shows the "no debug targets" panel.
      */
