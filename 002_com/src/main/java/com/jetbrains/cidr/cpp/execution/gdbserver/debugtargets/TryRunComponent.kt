@@ -81,7 +81,7 @@ class TryRunComponent {
     dialogPanel.launchOnShow("Generic Debug Server - Test Output Runner") {
       // collectLatest cancels the run still in progress when a new request arrives, so output from
       // two runs is not mixed.
-      testRunFlow.collectLatest(TryRunComponentInstallTestOutputRunnerClosure1x1(this@TryRunComponent))
+      testRunFlow.collectLatest(TryRunComponentTestRunner(this@TryRunComponent))
     }
   }
 }

@@ -11,7 +11,7 @@ import kotlinx.coroutines.channels.produce
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-internal class TryRunComponentInstallTestOutputRunnerClosure1x1(
+internal class TryRunComponentTestRunner(
   private val tryRunComponent: TryRunComponent,
 ) : suspend (RunParametersHelper) -> Unit {
   override suspend fun invoke(runParametersHelper: RunParametersHelper) {
@@ -30,19 +30,19 @@ internal class TryRunComponentInstallTestOutputRunnerClosure1x1(
         DebugTargetsCounterUsagesCollector.runValidateGdbServer(runParametersHelper.project, commandLine)
         process.set(commandLine.createProcess())
         val stdoutChannel = produce<String> {
-          launch(block = TryRunComponentInstallTestOutputRunnerChannelClosure1x1x1x1x1(this, process))
-          launch(block = TryRunComponentInstallTestOutputRunnerChannelClosure1x1x1x1x2(this, process))
+          launch(block = TryRunComponentStderrForwarder(this, process))
+          launch(block = TryRunComponentStdoutForwarder(this, process))
         }
         // Suspends here while the UI side consumes the output channel, so the exit code is read
         // only afterwards.
-        withContext(Dispatchers.UI, TryRunComponentInstallTestOutputRunnerClosure1x1x1x1(stdoutChannel, tryRunComponent))
+        withContext(Dispatchers.UI, TryRunComponentOutputAppender(stdoutChannel, tryRunComponent))
         process.get()!!.awaitExit()
         val exitValue = process.get()!!.exitValue()
-        withContext(Dispatchers.UI, TryRunComponentInstallTestOutputRunnerClosure1x1x1x2(tryRunComponent, exitValue))
+        withContext(Dispatchers.UI, TryRunComponentExitCodeReporter(tryRunComponent, exitValue))
       }
       catch (e: ExecutionException) {
         // Failures building or starting the command line are reported in the test output.
-        withContext(Dispatchers.UI, TryRunComponentInstallTestOutputRunnerClosure1x1x1x3(tryRunComponent, e))
+        withContext(Dispatchers.UI, TryRunComponentErrorAppender(tryRunComponent, e))
       }
       finally {
         // Whether finishing normally, failing or cancelled, a still-running process tree is

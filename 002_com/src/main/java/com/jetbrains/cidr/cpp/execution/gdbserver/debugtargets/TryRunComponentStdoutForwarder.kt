@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.ProducerScope
 
 // Forwards the process's stdout into the producer channel.
-internal class TryRunComponentInstallTestOutputRunnerChannelClosure1x1x1x1x2(
+internal class TryRunComponentStdoutForwarder(
   private val producerScope: ProducerScope<String>,
   private val process: AtomicReference<Process?>
 ) : suspend (CoroutineScope) -> Unit {

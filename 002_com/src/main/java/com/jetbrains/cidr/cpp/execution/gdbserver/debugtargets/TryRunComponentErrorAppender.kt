@@ -3,7 +3,7 @@ package com.jetbrains.cidr.cpp.execution.gdbserver.debugtargets
 import com.intellij.execution.ExecutionException
 import kotlinx.coroutines.CoroutineScope
 
-internal class TryRunComponentInstallTestOutputRunnerClosure1x1x1x3(
+internal class TryRunComponentErrorAppender(
   private val owner: TryRunComponent,
   private val exception: ExecutionException
 ) : suspend (CoroutineScope) -> Unit {

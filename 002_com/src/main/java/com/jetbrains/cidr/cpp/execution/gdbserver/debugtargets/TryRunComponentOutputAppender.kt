@@ -5,7 +5,7 @@ import kotlinx.coroutines.channels.ReceiveChannel
 import kotlinx.coroutines.flow.consumeAsFlow
 
 // Appends every line received from the channel to the test output.
-internal class TryRunComponentInstallTestOutputRunnerClosure1x1x1x1(
+internal class TryRunComponentOutputAppender(
   private val channel: ReceiveChannel<String>,
   private val owner: TryRunComponent
 ) : suspend (CoroutineScope) -> Unit {

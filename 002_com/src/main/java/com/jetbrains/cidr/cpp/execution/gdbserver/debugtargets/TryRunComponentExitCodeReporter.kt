@@ -3,7 +3,7 @@ package com.jetbrains.cidr.cpp.execution.gdbserver.debugtargets
 import com.jetbrains.cidr.cpp.CLionExecutionBundle
 import kotlinx.coroutines.CoroutineScope
 
-internal class TryRunComponentInstallTestOutputRunnerClosure1x1x1x2(
+internal class TryRunComponentExitCodeReporter(
   private val owner: TryRunComponent,
   private val exitCode: Int
 ) : suspend (CoroutineScope) -> Unit {
