@@ -275,7 +275,7 @@ object WestRunner {
   private suspend fun runWest(processHandlerSupplier: () -> ProcessHandler): ProcessOutput {
     // The handler is created through the supplier inside withProcessHandleDestroy, so the process
     // is tied to that scope.
-    return CidrCoroutineHelper.withProcessHandleDestroy(WestRunnerRunWestClosure2(processHandlerSupplier), WestRunnerRunWestClosure3())
+    return CidrCoroutineHelper.withProcessHandleDestroy(WestRunnerProcessHandlerProvider(processHandlerSupplier), WestRunnerProcessOutputCapturer())
   }
 
   @Throws(ExecutionException::class)

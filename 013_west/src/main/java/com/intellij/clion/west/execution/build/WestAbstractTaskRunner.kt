@@ -43,7 +43,7 @@ abstract class WestAbstractTaskRunner : CidrTaskRunner {
       val params = westArguments + listOf(WestRunner.BUILD_DIR, buildDir)
       val output = CidrCoroutineHelper.withProcessHandleDestroy(
         WestAbstractTaskRunnerExecuteTaskProcessOutputClosure { WestRunner.createProcessHandler(environment, workspace.projectPath, project, params, westProfile) },
-        WestAbstractTaskRunnerExecuteTaskProcessOutputClosure2(progress))
+        WestAbstractTaskRunnerProgressOutputCapturer(progress))
       if (output.exitCode == 0) progress.finish() else progress.fail()
       promise.setResult(if (output.exitCode == 0) TaskRunnerResults.SUCCESS else TaskRunnerResults.FAILURE)
     }

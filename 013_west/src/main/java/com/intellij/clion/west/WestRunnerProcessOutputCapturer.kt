@@ -9,7 +9,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 // Runs the process on the IO dispatcher and captures its output
-internal class WestRunnerRunWestClosure3 : suspend (CoroutineScope, ProcessHandler) -> ProcessOutput {
+internal class WestRunnerProcessOutputCapturer : suspend (CoroutineScope, ProcessHandler) -> ProcessOutput {
   override suspend operator fun invoke(scope: CoroutineScope, processHandler: ProcessHandler): ProcessOutput =
     withContext(Dispatchers.IO) {
       // The capturing runner blocks until the process exits, which is why it runs on the IO

@@ -15,7 +15,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 // Forwards process output to the build progress and runs the process to completion on the IO dispatcher.
-internal class WestAbstractTaskRunnerExecuteTaskProcessOutputClosure2(
+internal class WestAbstractTaskRunnerProgressOutputCapturer(
   private val buildProgress: BuildProgress<BuildProgressDescriptor>
 ) : suspend (CoroutineScope, BaseProcessHandler<*>) -> ProcessOutput {
   override suspend fun invoke(scope: CoroutineScope, processHandler: BaseProcessHandler<*>): ProcessOutput {
