@@ -101,11 +101,11 @@ class WestRunConfiguration(project: Project, factory: ConfigurationFactory, name
     // Order matters: native_runner_executable is tried before zephyr_final, so a native simulator
     // build wins when both exist.
     for (targetName in ZEPHYR_FINAL_TARGET_CANDIDATES) {
-      val target = helper.findTarget(BuildTargetData(helper.projectName, targetName)) as? CMakeTarget ?: continue
+      val target = helper.findTarget(BuildTargetData(helper.projectName, targetName)) ?: continue
       if (profileName != null) {
         // A target lacking this profile is skipped rather than ending the search, so the next
         // candidate still gets a chance.
-        val config = helper.findConfiguration(target, profileName) as? CMakeConfiguration ?: continue
+        val config = helper.findConfiguration(target, profileName) ?: continue
         return config
       }
       else {
@@ -127,7 +127,7 @@ class WestRunConfiguration(project: Project, factory: ConfigurationFactory, name
    * the build would use.
    */
   private fun isQemuBoard(executionTarget: ExecutionTarget) : Boolean {
-    val target = helper.findTarget(BuildTargetData(helper.projectName, DEBUGSERVER_QEMU_TARGET)) as? CMakeTarget ?: return false
+    val target = helper.findTarget(BuildTargetData(helper.projectName, DEBUGSERVER_QEMU_TARGET)) ?: return false
     val profileName = CMakeBuildProfileExecutionTarget.getProfileName(executionTarget)
     return if (profileName != null)
       helper.findConfiguration(target, profileName) != null
