@@ -105,8 +105,7 @@ class WestRunConfiguration(project: Project, factory: ConfigurationFactory, name
       if (profileName != null) {
         // A target lacking this profile is skipped rather than ending the search, so the next
         // candidate still gets a chance.
-        val config = helper.findConfiguration(target, profileName) ?: continue
-        return config
+        return helper.findConfiguration(target, profileName) ?: continue
       }
       else {
         // A target with no build configurations is skipped the same way.
