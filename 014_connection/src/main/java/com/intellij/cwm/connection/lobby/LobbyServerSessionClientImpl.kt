@@ -75,7 +75,7 @@ internal class LobbyServerSessionClientImpl(
   }
 
   override fun getSessionToken(oneTimeToken: String): SessionAuthTokenResponse =
-    GetSessionTokenLobbyRequest(sessionUrl, oneTimeToken).postJson(LobbyServerSessionClientImplGetSessionTokenClosure2(lobbyModelClientJsonFormat)).first
+    GetSessionTokenLobbyRequest(sessionUrl, oneTimeToken).postJson(LobbyServerSessionClientImplSessionTokenResponseParser(lobbyModelClientJsonFormat)).first
 
   /**
    * A 404 reply means the lobby doesn't know this session.
