@@ -129,7 +129,7 @@ class DapDebugProfileType : CidrDebugProfileType<DapDebugProfileState> {
         .validationInfo { field ->
           validateNonEmptyText(
             field.interactiveComponent,
-            DapDebugProfileTypeBuildSettingsUiClosure1x1x3x1(field),
+            DapDebugProfileTypeExecutableTextGetter(field),
             CidrDapBundle.message("debugProfile.error.debugger.executable.is.required")
           )
         }
@@ -204,7 +204,7 @@ class DapDebugProfileType : CidrDebugProfileType<DapDebugProfileState> {
             }
         }
       }
-        .bind(DapDebugProfileTypeBuildSettingsUiClosure1x2x3(state))
+        .bind(DapDebugProfileTypeCommunicationProperty(state))
 
       row {
         val tabPane = JBTabbedPane()
@@ -269,7 +269,7 @@ class DapDebugProfileType : CidrDebugProfileType<DapDebugProfileState> {
           .bind(
             { component: EditorTextField -> component.text.trim() },
             { component, value -> component.text = value.trim() },
-            DapDebugProfileTypeCreateLaunchPanelClosure1x1x3(state).toNonNullableProperty("")
+            DapDebugProfileTypeLaunchParametersProperty(state).toNonNullableProperty("")
           )
           .align(Align.FILL)
           .validationInfo { field ->
@@ -277,7 +277,7 @@ class DapDebugProfileType : CidrDebugProfileType<DapDebugProfileState> {
 
             validateNonEmptyText(
               field,
-              DapDebugProfileTypeCreateLaunchPanelClosure1x1x4x1(field),
+              DapDebugProfileTypeLaunchParametersTextGetter(field),
               CidrDapBundle.message("debugProfile.error.debugger.launch.parameters.are.required")
             )
           }
@@ -293,13 +293,13 @@ class DapDebugProfileType : CidrDebugProfileType<DapDebugProfileState> {
           .bind(
             { component: EditorTextField -> component.text.trim() },
             { component, value -> component.text = value.trim() },
-            DapDebugProfileTypeCreateAttachPanelClosure1x1x3(state).toNonNullableProperty("")
+            DapDebugProfileTypeAttachParametersProperty(state).toNonNullableProperty("")
           )
           .align(Align.FILL)
           .validationInfo { field ->
             validateNonEmptyText(
               field,
-              DapDebugProfileTypeCreateAttachPanelClosure1x1x4x1(field),
+              DapDebugProfileTypeAttachParametersTextGetter(field),
               CidrDapBundle.message("debugProfile.error.debugger.attach.parameters.are.required")
             )
           }

@@ -5,6 +5,6 @@ import com.intellij.ui.EditorTextField
 /**
  * Returns the editor text at call time.
  */
-class DapDebugProfileTypeCreateAttachPanelClosure1x1x4x1(private val textField: EditorTextField) : () -> String {
+class DapDebugProfileTypeAttachParametersTextGetter(private val textField: EditorTextField) : () -> String {
   override fun invoke(): String = textField.text
 }

@@ -5,5 +5,5 @@ import kotlin.reflect.KMutableProperty0
 /**
  * Binds a UI control straight to the state's attachParameters.
  */
-class DapDebugProfileTypeCreateAttachPanelClosure1x1x3(state: DapDebugProfileState) :
+class DapDebugProfileTypeAttachParametersProperty(state: DapDebugProfileState) :
   KMutableProperty0<String?> by state::attachParameters

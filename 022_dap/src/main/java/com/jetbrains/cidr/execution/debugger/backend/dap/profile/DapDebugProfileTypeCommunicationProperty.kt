@@ -5,5 +5,5 @@ import kotlin.reflect.KMutableProperty0
 /**
  * Binds a UI control straight to the state's communication property.
  */
-class DapDebugProfileTypeBuildSettingsUiClosure1x2x3(state: DapDebugProfileState) :
+class DapDebugProfileTypeCommunicationProperty(state: DapDebugProfileState) :
   KMutableProperty0<CommunicationKind> by state::communication

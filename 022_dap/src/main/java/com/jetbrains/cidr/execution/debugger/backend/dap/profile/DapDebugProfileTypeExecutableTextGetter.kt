@@ -5,6 +5,6 @@ import com.intellij.ui.components.fields.ExpandableTextField
 /**
  * Reads the field lazily, at each call.
  */
-class DapDebugProfileTypeBuildSettingsUiClosure1x1x3x1(private val textField: ExpandableTextField) : () -> String {
+class DapDebugProfileTypeExecutableTextGetter(private val textField: ExpandableTextField) : () -> String {
   override fun invoke(): String = textField.text
 }

@@ -5,5 +5,5 @@ import kotlin.reflect.KMutableProperty0
 /**
  * Binds a UI control straight to the state's launchParameters.
  */
-class DapDebugProfileTypeCreateLaunchPanelClosure1x1x3(state: DapDebugProfileState) :
+class DapDebugProfileTypeLaunchParametersProperty(state: DapDebugProfileState) :
   KMutableProperty0<String?> by state::launchParameters
