@@ -29,7 +29,7 @@ import org.ixbetec.ide.actions.macroTester.MacroTesterBackendStandIn
 import org.ixbetec.ide.actions.macroTester.MacroTesterControllerId
 import org.ixbetec.ide.actions.macroTester.MacroTesterControllerRemoteApi
 import org.ixbetec.ide.actions.macroTester.MacroTesterDialog
-import org.ixbetec.ide.actions.macroTester.MacroTesterDialogBuildLayoutClosure1x5x1
+import org.ixbetec.ide.actions.macroTester.MacroTesterDialogUpdateProcessor
 import org.ixbetec.ide.actions.macroTester.MacroTesterDialogTriggerListener
 import org.ixbetec.ide.actions.macroTester.RemoteMacroTesterController
 import org.ixbetec.ide.highlight.multispot.MultispotProblemsEscapeListener
@@ -112,7 +112,7 @@ class RsIdeTest {
 
     /** One debounced update of the dialog: what its input flow does after a pause in typing. */
     private fun update(dialog: MacroTesterDialog) = runBlocking {
-        MacroTesterDialogBuildLayoutClosure1x5x1(dialog).invoke(
+        MacroTesterDialogUpdateProcessor(dialog).invoke(
             MacroTesterDialog.UpdateRequest(dialog.editorManager.inputEditor.document.text, MacroTesterDialog.UpdateEventType.REFRESH)
         )
     }

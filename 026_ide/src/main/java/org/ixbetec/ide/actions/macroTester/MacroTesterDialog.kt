@@ -156,7 +156,7 @@ class MacroTesterDialog(
             MacroExpansionContext.entries.toTypedArray(),
             JBUIScale.scale(150)
         ).also {
-            it.renderer = MacroTesterDialogInitComboBoxesClosure2()
+            it.renderer = MacroTesterDialogContextCellRenderer()
             it.selectedItem = initialContext ?: MacroExpansionContext.ITEM
         }
         contextSuggestion = ContextSuggestionButton(contextComboBox, project)
@@ -332,7 +332,7 @@ class MacroTesterDialog(
                 )
             }
 
-            val macroCasePanel = MacroTesterDialogBuildLayoutMacroCasePanelClosure1x1().apply {
+            val macroCasePanel = MacroTesterDialogMacroCasePanel().apply {
                 addToTop(toolbar)
                 addToCenter(
                     createLabeledEditorPanel(
@@ -384,7 +384,7 @@ class MacroTesterDialog(
             launchOnShow("MacroTesterDebounce") {
                 inputFlow
                     .debounce(0.3.toDuration(DurationUnit.SECONDS))
-                    .collectLatest(MacroTesterDialogBuildLayoutClosure1x5x1(this@MacroTesterDialog))
+                    .collectLatest(MacroTesterDialogUpdateProcessor(this@MacroTesterDialog))
             }
         }
 
@@ -446,7 +446,7 @@ class MacroTesterDialog(
         }
         // Run the final cleanup in a durable coroutine
         project.service<MacroTesterCoroutineScope>().cs.launch {
-            durable(body = MacroTesterDialogDisposeClosure1x1(this@MacroTesterDialog))
+            durable(body = MacroTesterDialogControllerDisposer(this@MacroTesterDialog))
         }
         // The superclass is disposed last, after cleanup has been started from this dialog.
         super.dispose()

@@ -2,7 +2,7 @@ package org.ixbetec.ide.actions.macroTester
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class MacroTesterDialogDisposeClosure1x1(
+internal class MacroTesterDialogControllerDisposer(
     private val dialog: MacroTesterDialog
 ) : suspend (CoroutineScope) -> Unit {
     /**

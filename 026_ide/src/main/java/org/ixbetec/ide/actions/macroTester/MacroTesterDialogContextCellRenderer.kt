@@ -6,7 +6,7 @@ import com.intellij.ui.scale.JBUIScale
 import org.ixbetec.lang.core.macros.MacroExpansionContext
 import javax.swing.JList
 
-class MacroTesterDialogInitComboBoxesClosure2 internal constructor() : ColoredListCellRenderer<MacroExpansionContext>() {
+class MacroTesterDialogContextCellRenderer internal constructor() : ColoredListCellRenderer<MacroExpansionContext>() {
     override fun customizeCellRenderer(
         list: JList<out MacroExpansionContext>,
         value: MacroExpansionContext?,

@@ -14,7 +14,7 @@ import org.ixbetec.lang.core.macros.MacroExpansionContext
  * Processes new inputs for macro expansion, passes them to [MacroTesterController],
  * and applies results back to the UI.
  */
-internal class MacroTesterDialogBuildLayoutClosure1x5x1(
+internal class MacroTesterDialogUpdateProcessor(
     private val dialog: MacroTesterDialog
 ) : suspend (MacroTesterDialog.UpdateRequest) -> Unit {
 

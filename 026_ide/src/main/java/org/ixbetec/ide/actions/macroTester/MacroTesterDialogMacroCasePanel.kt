@@ -4,7 +4,7 @@ import com.intellij.util.ui.JBUI
 import com.intellij.util.ui.components.BorderLayoutPanel
 import java.awt.Dimension
 
-class MacroTesterDialogBuildLayoutMacroCasePanelClosure1x1 internal constructor() : BorderLayoutPanel() {
+class MacroTesterDialogMacroCasePanel internal constructor() : BorderLayoutPanel() {
     /**
      * Width is unbounded so the panel can stretch horizontally, but height is capped at 200 scaled
      * pixels.
