@@ -157,7 +157,7 @@ object RsMultispotUtil {
     private const val DEBOUNCE_MS = 900L
 
     suspend fun processFocusLostEvent(editor: Editor, currentFocus: Component) {
-        withContext(Dispatchers.EDT, RsMultispotUtilProcessFocusLostEventClosure2(editor, currentFocus))
+        withContext(Dispatchers.EDT, RsMultispotUtilFocusLostHighlightingRemover(editor, currentFocus))
     }
 
     @RequiresEdt
@@ -186,7 +186,7 @@ object RsMultispotUtil {
         } else {
             null
         }
-        withContext(Dispatchers.EDT, RsMultispotUtilProcessEventClosure2(multispotInfoForDisplay, editor, project))
+        withContext(Dispatchers.EDT, RsMultispotUtilHighlightingRedrawer(multispotInfoForDisplay, editor, project))
     }
 
     private val showInlineErrorDescriptions: Boolean

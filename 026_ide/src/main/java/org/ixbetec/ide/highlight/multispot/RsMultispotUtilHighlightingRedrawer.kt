@@ -5,7 +5,7 @@ import com.intellij.openapi.project.Project
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
-internal class RsMultispotUtilProcessEventClosure2(
+internal class RsMultispotUtilHighlightingRedrawer(
     private val multispotHighlighting: RsMultispotUtil.MultispotHighlightingInfoData?,
     private val editor: Editor,
     private val project: Project,

@@ -4,7 +4,7 @@ import com.intellij.openapi.editor.Editor
 import kotlinx.coroutines.CoroutineScope
 import java.awt.Component
 
-internal class RsMultispotUtilProcessFocusLostEventClosure2(
+internal class RsMultispotUtilFocusLostHighlightingRemover(
     private val editor: Editor,
     private val currentFocus: Component,
 ) : suspend (CoroutineScope) -> Unit {
