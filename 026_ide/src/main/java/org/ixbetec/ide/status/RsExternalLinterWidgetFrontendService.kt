@@ -65,7 +65,7 @@ class RsExternalLinterWidgetFrontendService(
         }
         cs.launch {
             // Feeds the in-progress flag to the widget through a collector class.
-            durable(RsExternalLinterWidgetFrontendServiceClosure3x1(this@RsExternalLinterWidgetFrontendService))
+            durable(RsExternalLinterWidgetFrontendServiceProgressWatcher(this@RsExternalLinterWidgetFrontendService))
         }
     }
 

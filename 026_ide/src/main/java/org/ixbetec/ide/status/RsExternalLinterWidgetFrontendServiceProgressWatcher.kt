@@ -5,11 +5,11 @@ import kotlinx.coroutines.CoroutineScope
 import org.ixbetec.cargo.project.settings.RsExternalLinterWidgetRemoteApi
 
 /** Collects whether the external linter runs, from the backend, into the service. */
-internal class RsExternalLinterWidgetFrontendServiceClosure3x1(
+internal class RsExternalLinterWidgetFrontendServiceProgressWatcher(
     private val service: RsExternalLinterWidgetFrontendService,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         RsExternalLinterWidgetRemoteApi.getInstance().isInProgress(service.project.projectId())
-            .collect(RsExternalLinterWidgetFrontendServiceClosure3x1x1(service))
+            .collect(RsExternalLinterWidgetFrontendServiceProgressCollector(service))
     }
 }

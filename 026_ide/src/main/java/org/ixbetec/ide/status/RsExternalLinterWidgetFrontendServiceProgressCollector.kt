@@ -2,7 +2,7 @@ package org.ixbetec.ide.status
 
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class RsExternalLinterWidgetFrontendServiceClosure3x1x1(
+internal class RsExternalLinterWidgetFrontendServiceProgressCollector(
     private val service: RsExternalLinterWidgetFrontendService,
 ) : FlowCollector<Boolean> {
     /**
