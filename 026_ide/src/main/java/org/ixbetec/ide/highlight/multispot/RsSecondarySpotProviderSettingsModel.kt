@@ -7,7 +7,6 @@ import com.intellij.util.containers.addIfNotNull
 import org.intellij.lang.annotations.Language
 import org.ixbetec.RsBundle
 import org.ixbetec.ide.settings.RsCodeInsightSettings
-import org.ixbetec.ide.settings.RsCodeInsightSettings.InlineHintsStyle
 import org.ixbetec.ide.settings.RsCodeInsightSettings.InlineHintsStyle.Colored
 import org.ixbetec.ide.settings.RsCodeInsightSettings.InlineHintsStyle.Gray
 import org.ixbetec.lang.utils.SecondarySpot
@@ -52,7 +51,7 @@ class RsSecondarySpotProviderSettingsModel : RsInlineErrorsProviderSettingsModel
         val explanationText = RsBundle.message("explain.move.value.moved.here", 0, 0, 0, 0)
         // Follows the style chosen in the combo box, so the preview changes before settings are
         // saved.
-        val attributes = when (uiData.styleComboBox.item as InlineHintsStyle?) {
+        val attributes = when (uiData.styleComboBox.item) {
             Colored -> RsInlineDescriptionAttributes.SecondarySpot
             Gray -> RsInlineDescriptionAttributes.Default
             else -> throw NoWhenBranchMatchedException()
