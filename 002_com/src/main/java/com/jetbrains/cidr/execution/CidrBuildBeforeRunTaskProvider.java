@@ -60,6 +60,6 @@ public abstract class CidrBuildBeforeRunTaskProvider<T extends BeforeRunTask<?>>
     if (data == null) return null;
     CidrBuildConfigurationHelper helper = configuration.getHelper();
     CidrBuildTarget target = helper.findTarget(data.target);
-    return target == null ? null : (CidrBuildConfiguration)helper.findConfiguration(target, data.configurationName);
+    return target == null ? null : helper.findConfiguration(target, data.configurationName);
   }
 }

@@ -145,9 +145,9 @@ class CLionGdbDebugProfileType : CidrDebugProfileType<GdbDebugProfileState> {
             return Warning.Incompatible(message)
         }
         val gdbState = profile.state
-        // This cast cannot fail, because any non-null environment that is not a CPPEnvironment has
-        // already returned above.
-        return gdbProfileWarning(gdbState, environment as CPPEnvironment?)
+        // The environment is a CPPEnvironment or null here: any non-null environment that is not a
+        // CPPEnvironment has already returned above.
+        return gdbProfileWarning(gdbState, environment)
     }
 
     companion object {

@@ -21,7 +21,7 @@ class DebugTargetRunner: CLionRunner() {
     val selectedDebugTarget = project.service<DebugTargetService>().selectedDebugTarget
     // The native target is left to the default runners; this runner takes over only for a
     // non-native target that accepts the configuration.
-    return selectedDebugTarget != NativeDebugTarget && selectedDebugTarget.canRun(profile as RunConfiguration) && super.canRun(executorId, profile)
+    return selectedDebugTarget != NativeDebugTarget && selectedDebugTarget.canRun(profile) && super.canRun(executorId, profile)
   }
 
   override fun doExecute(state: RunProfileState, env: ExecutionEnvironment): RunContentDescriptor? {

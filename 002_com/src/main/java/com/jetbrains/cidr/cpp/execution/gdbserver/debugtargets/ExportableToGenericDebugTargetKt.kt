@@ -58,8 +58,8 @@ fun exportRunTargetConfiguration(project: Project): DebugTargetParameters? {
 
   if (builder.showAndGet()) {
     // An empty list leaves no selected value, so OK then returns null.
-    val configuration = (list.selectedValue as? RunConfiguration) ?: return null
-    // The cast is repeated because the list type is RunConfiguration; the filter above ensures it
+    val configuration = list.selectedValue ?: return null
+    // The cast is needed because the list type is RunConfiguration; the filter above ensures it
     // succeeds.
     return (configuration as? ExportableToGenericDebugTarget)?.exportToGenericDebugTargetParameters(project)
   }

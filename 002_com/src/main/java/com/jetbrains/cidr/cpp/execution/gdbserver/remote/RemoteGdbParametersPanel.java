@@ -89,7 +89,7 @@ public class RemoteGdbParametersPanel extends GdbParametersPanel implements Disp
     super.initComponents();
 
     myDownloadComponent.setText(CLionExecutionBundle.message("remote.gdbserver.upload.executable"));
-    RadioButtonPanel<DownloadType> downloadButtons = (RadioButtonPanel<DownloadType>)myDownloadComponent.getComponent();
+    RadioButtonPanel<DownloadType> downloadButtons = myDownloadComponent.getComponent();
     // The upload path only applies when something is uploaded, so it is disabled when NONE is
     // selected.
     downloadButtons.addChangeListener(e -> myUploadPathField.setEnabled(downloadButtons.getSelectedValue() != DownloadType.NONE));

@@ -29,7 +29,7 @@ internal object CLionExternalCleanTaskRunner : CidrTaskRunner {
     context: ProjectTaskContext
   ): Promise<ProjectTaskRunner.Result> {
     // Only clean tasks wrapping an external build configuration may be routed here.
-    CPPLog.LOG.assertTrue(task is CidrCleanTask && (task as CidrCleanTask).buildConfiguration is CLionExternalBuildConfiguration)
+    CPPLog.LOG.assertTrue(task is CidrCleanTask && task.buildConfiguration is CLionExternalBuildConfiguration)
     val configuration = (task as CidrCleanTask).buildConfiguration as CLionExternalBuildConfiguration
 
     // A missing or disabled clean step yields an aborted result rather than an error.
