@@ -22,7 +22,7 @@ class WestGenerator(
   override fun runCMakeGenerator(parameters: CMakeGeneratorParameters): CMakeRunner.CMakeOutput {
     // CMake runner parameters are rebuilt from the generator parameters, wiring the listener to
     // each process handler.
-    val parameters1 = CMakeRunnerStep.Parameters(
+    val runnerParameters = CMakeRunnerStep.Parameters(
       parameters.environment,
       myProjectDir.toPath(),
       parameters.generationDir.toPath(),
@@ -35,7 +35,7 @@ class WestGenerator(
       putUserData(CMakeRunnerStep.Parameters.PROFILE_NAME, parameters.profileName)
     }
     // Configured runner steps run first and may replace the parameters handed to West.
-    val newParameters = executeRunnerSteps(parameters1)
+    val newParameters = executeRunnerSteps(runnerParameters)
     // Advanced setting; when true, West is asked to run only CMake generation rather than a full
     // build.
     val cmakeOnly = AdvancedSettings.getBoolean("west.cmake.only.generation")

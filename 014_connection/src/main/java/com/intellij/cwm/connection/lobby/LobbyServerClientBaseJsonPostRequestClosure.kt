@@ -8,5 +8,5 @@ import kotlinx.serialization.serializer
  * resolves that serializer.
  */
 internal class LobbyServerClientBaseJsonPostRequestClosure(private val receiver: Json) : (String) -> Any? {
-  override fun invoke(p1: String): Any? = receiver.decodeFromString(receiver.serializersModule.serializer(), p1)
+  override fun invoke(text: String): Any? = receiver.decodeFromString(receiver.serializersModule.serializer(), text)
 }

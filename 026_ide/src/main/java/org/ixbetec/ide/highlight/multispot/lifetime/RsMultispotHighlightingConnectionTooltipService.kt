@@ -149,8 +149,8 @@ class RsMultispotHighlightingConnectionTooltipService(cs: CoroutineScope) {
         val point = SwingUtilities.convertPoint(editor.contentComponent, position, editor.component.rootPane.layeredPane)
 
         var constraint: Short = HintManager.RIGHT
-        val hint2 = HintManagerImpl.createHintHint(editor, point, hint, constraint, true)
-        val hintInfo = hint2.setShowImmediately(true)
+        val hintHint = HintManagerImpl.createHintHint(editor, point, hint, constraint, true)
+        val hintInfo = hintHint.setShowImmediately(true)
 
         val timeout = 0
         val hintFlags = 63

@@ -28,10 +28,10 @@ class DebugTargetRunner: CLionRunner() {
     val service: DebugTargetService = env.project.service()
     // Only CidrCommandLineState is rewritten by the selected target; other states pass through
     // unchanged.
-    val state2 = if (state is CidrCommandLineState) {
+    val stateToExecute = if (state is CidrCommandLineState) {
       service.selectedDebugTarget.modifyCommandLineState(state, env)
     } else state
-    return super.doExecute(state2, env)
+    return super.doExecute(stateToExecute, env)
   }
 
   override fun getStartActionText(executor: Executor, configuration: RunConfiguration): String? {
