@@ -8,8 +8,7 @@ import org.jetbrains.annotations.NotNull;
 
 public final class ClionExecutionIcons {
   private static @NotNull Icon load(@NotNull String path, int cacheKey, int flags) {
-    Icon icon = IconManager.getInstance().loadRasterizedIcon(path, ClionExecutionIcons.class.getClassLoader(), cacheKey, flags);
-    return icon;
+    return IconManager.getInstance().loadRasterizedIcon(path, ClionExecutionIcons.class.getClassLoader(), cacheKey, flags);
   }
 
   /**
@@ -17,8 +16,7 @@ public final class ClionExecutionIcons {
    * two paths matters.
    */
   private static @NotNull Icon load(@NotNull String expUIPath, @NotNull String path, int cacheKey, int flags) {
-    Icon icon = IconManager.getInstance().loadRasterizedIcon(path, expUIPath, ClionExecutionIcons.class.getClassLoader(), cacheKey, flags);
-    return icon;
+    return IconManager.getInstance().loadRasterizedIcon(path, expUIPath, ClionExecutionIcons.class.getClassLoader(), cacheKey, flags);
   }
 
   /**

@@ -163,8 +163,7 @@ object WestRunner {
     parameters: CMakeRunnerStep.Parameters,
   ): WestProfile {
     val profileName = parameters.getUserData(CMakeRunnerStep.Parameters.PROFILE_NAME)!!
-    val profile = WestSettings.getInstance(project).westProfileFor(profileName)
-    return profile
+    return WestSettings.getInstance(project).westProfileFor(profileName)
   }
 
   @Throws(ExecutionException::class)

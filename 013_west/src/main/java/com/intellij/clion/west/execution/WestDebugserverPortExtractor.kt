@@ -48,8 +48,7 @@ suspend fun extractPortNumber(
     val portRegex = Regex("${Regex.escape(portString)}=(\\d+)")
     // A digit run too large for Int makes toInt throw NumberFormatException.
     val parsedPort = portRegex.find(debugOptions)?.groupValues?.get(1)?.toInt()
-    val port = parsedPort ?: info.defaultPort
-    return port
+    return parsedPort ?: info.defaultPort
   } else {
     return info.defaultPort
   }

@@ -129,8 +129,7 @@ fun Project.activeWestProfile(): WestProfile {
     CLionWestBundle.message("west.profile.should.be.created")
   )
   val westSettings = WestSettings.getInstance(this)
-  val activeProfile = westSettings.westProfileFor(activeWestProfileName)
-  return activeProfile
+  return westSettings.westProfileFor(activeWestProfileName)
 }
 
 @Throws(ExecutionException::class)

@@ -25,8 +25,7 @@ public class CidrCompoundLauncher extends CLionLauncher {
 
   @Override
   public @NotNull CidrCompoundRunConfiguration getConfiguration() {
-    CidrCompoundRunConfiguration configuration = (CidrCompoundRunConfiguration)super.getConfiguration();
-    return configuration;
+    return (CidrCompoundRunConfiguration)super.getConfiguration();
   }
 
   @Override

@@ -119,8 +119,7 @@ private constructor(
 
   override fun createDebugProcessHandler(commandLine: GeneralCommandLine): BaseProcessHandler<*> {
     envProblems.throwAsExecutionException()
-    val handler = super.createDebugProcessHandler(commandLine)
-    return handler
+    return super.createDebugProcessHandler(commandLine)
   }
 
   fun convertToLocalPath(absolutePath: String?): String? {

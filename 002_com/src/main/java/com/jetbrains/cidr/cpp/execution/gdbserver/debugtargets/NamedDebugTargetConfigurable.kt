@@ -285,8 +285,7 @@ class NamedDebugTargetConfigurable(val project: Project) : Configurable, Configu
             })
         }
 
-        val actionPopupMenu = ActionManager.getInstance().createActionPopupMenu("toolbar", actionGroup)
-        return actionPopupMenu
+        return ActionManager.getInstance().createActionPopupMenu("toolbar", actionGroup)
     }
 
     @RequiresEdt

@@ -61,8 +61,7 @@ internal class DapProfileDriverConfiguration(
     val expandedJson = expandDapMacros(json, inferiorCmd, pid, myTcpPort)
     // Logs both forms to help diagnose how macros were substituted.
     CidrDebuggerLog.LOG.debug("DAP debugger parameters '$json' are expanded to '$expandedJson'")
-    val options = parseJson(expandedJson)
-    return options
+    return parseJson(expandedJson)
   }
 
   override fun createDriverCommandLine(
