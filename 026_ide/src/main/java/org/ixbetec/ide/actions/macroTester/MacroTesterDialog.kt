@@ -154,7 +154,7 @@ class MacroTesterDialog(
     private fun initComboBoxes() {
         contextComboBox = MacroTesterDialogInitComboBoxesClosure(
             MacroExpansionContext.entries.toTypedArray(),
-            JBUIScale.scale(150)
+            JBUIScale.scale(CONTEXT_COMBOBOX_WIDTH)
         ).also {
             it.renderer = MacroTesterDialogContextCellRenderer()
             it.selectedItem = initialContext ?: MacroExpansionContext.ITEM
@@ -453,7 +453,7 @@ class MacroTesterDialog(
     }
 }
 
-private const val CONTEXT_POPUP_WIDTH = 550
+internal const val CONTEXT_POPUP_WIDTH = 550
 private const val CONTEXT_COMBOBOX_WIDTH = 150
 
 /**

@@ -24,7 +24,7 @@ class MacroTesterDialogContextCellRenderer internal constructor() : ColoredListC
             append(
                 text,
                 SimpleTextAttributes.GRAY_ITALIC_ATTRIBUTES,
-                JBUIScale.scale(550) - ipad.let { it.left + it.right },
+                JBUIScale.scale(CONTEXT_POPUP_WIDTH) - ipad.let { it.left + it.right },
                 4
             )
         }

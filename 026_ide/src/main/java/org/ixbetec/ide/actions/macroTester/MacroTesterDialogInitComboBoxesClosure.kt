@@ -10,5 +10,5 @@ class MacroTesterDialogInitComboBoxesClosure internal constructor(items: Array<M
      * The popup list is at least 550 scaled pixels wide even when the combo box itself is
      * narrower.
      */
-    override fun getMinimumPopupWidth(): Int = JBUIScale.scale(550)
+    override fun getMinimumPopupWidth(): Int = JBUIScale.scale(CONTEXT_POPUP_WIDTH)
 }

@@ -154,7 +154,7 @@ object RsMultispotUtil {
 
     internal var Editor.documentChangedTime: Long? by RsUserDataProperty(key = "DOCUMENT_CHANGED_TIME")
         private set
-    private const val DEBOUNCE_MS = 900L
+    internal const val DEBOUNCE_MS = 900L
 
     suspend fun processFocusLostEvent(editor: Editor, currentFocus: Component) {
         withContext(Dispatchers.EDT, RsMultispotUtilFocusLostHighlightingRemover(editor, currentFocus))

@@ -17,9 +17,9 @@ internal class RsMultispotUtilHighlightingRedrawer(
     override suspend fun invoke(scope: CoroutineScope) {
         if (multispotHighlighting != null) {
             // Wait until 900 ms have passed since the last document change
-            val documentChangedAt = with(RsMultispotUtil) { editor.documentChangedTime } ?: -900L
+            val documentChangedAt = with(RsMultispotUtil) { editor.documentChangedTime } ?: -RsMultispotUtil.DEBOUNCE_MS
             // For example, a change 300 ms ago gives 900 - 300 = 600 ms of delay.
-            val delayTime = 900 - System.currentTimeMillis() + documentChangedAt
+            val delayTime = RsMultispotUtil.DEBOUNCE_MS - System.currentTimeMillis() + documentChangedAt
             delay(delayTime)
         }
 
