@@ -5,7 +5,7 @@ import org.ixbetec.lang.core.psi.RsFunction
 /**
  * Type test used as a filter predicate; null and any non-RsFunction value give false.
  */
-object AxumKnownItemsSpecialInlinedFilterIsInstanceClosure17 : (Any?) -> Boolean {
+object AxumMethodRoutingFunctionFilter : (Any?) -> Boolean {
     override fun invoke(it: Any?): Boolean {
         return it is RsFunction
     }

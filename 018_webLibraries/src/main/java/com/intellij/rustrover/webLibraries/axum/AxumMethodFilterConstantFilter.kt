@@ -5,7 +5,7 @@ import org.ixbetec.lang.core.psi.RsConstant
 /**
  * Type test used as a filter predicate; null and any non-RsConstant value give false.
  */
-object AxumKnownItemsSpecialInlinedFilterIsInstanceClosure20 : (Any?) -> Boolean {
+object AxumMethodFilterConstantFilter : (Any?) -> Boolean {
     override fun invoke(it: Any?): Boolean {
         return it is RsConstant
     }

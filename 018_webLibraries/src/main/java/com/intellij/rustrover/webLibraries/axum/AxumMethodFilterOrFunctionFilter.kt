@@ -5,7 +5,7 @@ import org.ixbetec.lang.core.psi.RsFunction
 /**
  * Type test used as a filter predicate; null and any non-RsFunction value give false.
  */
-object AxumKnownItemsSpecialInlinedFilterIsInstanceClosure18 : (Any?) -> Boolean {
+object AxumMethodFilterOrFunctionFilter : (Any?) -> Boolean {
     override fun invoke(it: Any?): Boolean {
         return it is RsFunction
     }

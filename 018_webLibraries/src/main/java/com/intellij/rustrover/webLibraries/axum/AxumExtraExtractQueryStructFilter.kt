@@ -5,7 +5,7 @@ import org.ixbetec.lang.core.psi.RsStructItem
 /**
  * Type test used as a filter predicate; null and any non-RsStructItem value give false.
  */
-object AxumKnownItemsSpecialInlinedFilterIsInstanceClosure6 : (Any?) -> Boolean {
+object AxumExtraExtractQueryStructFilter : (Any?) -> Boolean {
     override fun invoke(it: Any?): Boolean {
         return it is RsStructItem
     }
