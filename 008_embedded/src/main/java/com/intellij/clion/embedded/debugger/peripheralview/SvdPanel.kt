@@ -64,7 +64,7 @@ class SvdPanel private constructor(private val debugProcess: CidrDebugProcess) :
   fun loadFile(file: VirtualFile) {
     debugProcess.coroutineScope.launch {
       val svdFile = try {
-        withContext(Dispatchers.IO, SvdShowHideDialogLoadFileSvdFileClosure2x1(file)).use {
+        withContext(Dispatchers.IO, SvdFileInputStreamOpener(file)).use {
           table.root.addFile(it, file.name, file.path)
         }
       }

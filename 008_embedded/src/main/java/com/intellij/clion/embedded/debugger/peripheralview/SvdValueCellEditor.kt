@@ -304,7 +304,7 @@ class SvdValueCellEditor(internal val myTable: SvdTreeTable, internal val myDebu
     val register = svdValue.getRegister()
     myDebugProcess.coroutineScope.launch {
       myDebugProcess.debuggerCommandExecutor.executeCommandSuspend(
-        block = SvdValueCellEditorWriteRegisterToMemoryClosure1x1(register, this@SvdValueCellEditor, svdValue))
+        block = SvdValueCellEditorRegisterWriter(register, this@SvdValueCellEditor, svdValue))
     }
   }
 

@@ -9,6 +9,6 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Suspend function object that opens the given file's input stream; the scope argument is ignored.
  */
-internal class SvdShowHideDialogLoadFileSvdFileClosure2x1(private val file: VirtualFile) : suspend (CoroutineScope) -> InputStream {
+internal class SvdFileInputStreamOpener(private val file: VirtualFile) : suspend (CoroutineScope) -> InputStream {
   override suspend fun invoke(scope: CoroutineScope): InputStream = file.inputStream
 }

@@ -7,7 +7,7 @@ import com.jetbrains.cidr.execution.debugger.backend.DebuggerDriver
  * Writes the edited register's value to the target on the debugger's command thread, then reads it back (a register
  * may not keep what was written), and logs the write.
  */
-internal class SvdValueCellEditorWriteRegisterToMemoryClosure1x1(
+internal class SvdValueCellEditorRegisterWriter(
   private val register: SvdRegister,
   private val editor: SvdValueCellEditor,
   private val svdValue: SvdValue<*>,
