@@ -29,12 +29,12 @@ internal fun LiveWatchesTreeTable.copyDataCsvToClipboard(selectedOnly: Boolean) 
 /** Writes the sampled history as CSV (a line a sample, a column a watch) into a new editor. */
 internal fun exportHistoryCsv(table: LiveWatchesTreeTable, coroutineScope: CoroutineScope) {
   coroutineScope.launch {
-    ActionsExportHistoryCsvClosure1x1(table, FileEditorManager.getInstance(table.project)).invoke(this)
+    LiveWatchesHistoryCsvExporter(table, FileEditorManager.getInstance(table.project)).invoke(this)
   }
 }
 
 /** Opens the exported file in an editor. */
-internal class ActionsExportHistoryCsvClosure1x1x3(
+internal class LiveWatchesHistoryCsvOpener(
   private val fileEditorManager: FileEditorManager,
   private val file: VirtualFile,
 ) : suspend (CoroutineScope) -> Unit {

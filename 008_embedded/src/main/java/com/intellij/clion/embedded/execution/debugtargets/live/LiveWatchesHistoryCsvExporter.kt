@@ -16,7 +16,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal class ActionsExportHistoryCsvClosure1x1(
+internal class LiveWatchesHistoryCsvExporter(
   private val table: LiveWatchesTreeTable,
   private val fileEditorManager: FileEditorManager,
 ) : suspend (CoroutineScope) -> Unit {
@@ -55,6 +55,6 @@ internal class ActionsExportHistoryCsvClosure1x1(
       exportFile.writeText(writer.toString())
     }
 
-    withContext(Dispatchers.EDT, ActionsExportHistoryCsvClosure1x1x3(fileEditorManager, exportFile))
+    withContext(Dispatchers.EDT, LiveWatchesHistoryCsvOpener(fileEditorManager, exportFile))
   }
 }
