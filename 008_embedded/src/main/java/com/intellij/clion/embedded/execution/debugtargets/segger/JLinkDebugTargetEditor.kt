@@ -164,7 +164,7 @@ private fun Panel.consoleControl(
   group(EmbeddedBundle.message("console")) {
     row {
       consoleEnabled = checkBox(EmbeddedBundle.message("enable.console"))
-        .bindSelected(JLinkDebugTargetEditorConsoleControlClosure1x1x1(debugTargetParameters) as KMutableProperty0<Boolean>).selected
+        .bindSelected(JLinkDebugTargetEditorConsoleEnabledReference(debugTargetParameters) as KMutableProperty0<Boolean>).selected
       comboBox(
         listOf(
           DebugTargetParameters.Console.RTT,
@@ -181,7 +181,7 @@ private fun Panel.consoleControl(
         }
       )
         .enabledIf(consoleEnabled)
-        .bindItem((JLinkDebugTargetEditorConsoleControlClosure1x1x4(debugTargetParameters) as KMutableProperty0<DebugTargetParameters.Console>).toNullableProperty())
+        .bindItem((JLinkDebugTargetEditorConsoleTypeReference(debugTargetParameters) as KMutableProperty0<DebugTargetParameters.Console>).toNullableProperty())
         .applyToComponent {
           // SWO-specific fields are only editable when the console is enabled and SWO is chosen
           swoSelected = selectedValueMatches { it == DebugTargetParameters.Console.SWO }
@@ -192,13 +192,13 @@ private fun Panel.consoleControl(
     row {
       // The port value is checked by the shared port validator and can only be edited while the
       // console is enabled.
-      intTextField().bindIntText(JLinkDebugTargetEditorConsoleControlClosure1x2x1(debugTargetParameters) as KMutableProperty0<Int>)
+      intTextField().bindIntText(JLinkDebugTargetEditorConsolePortReference(debugTargetParameters) as KMutableProperty0<Int>)
         .label(EmbeddedBundle.message("label.port"))
         .enabledIf(consoleEnabled).columns(10)
         .portValidation(portFieldValidator)
 
       // The range stops negative frequencies from being entered; zero is allowed.
-      intTextField(0..Int.MAX_VALUE).bindIntText(JLinkDebugTargetEditorConsoleControlClosure1x2x2(debugTargetParameters) as KMutableProperty0<Int>)
+      intTextField(0..Int.MAX_VALUE).bindIntText(JLinkDebugTargetEditorSwoFreqReference(debugTargetParameters) as KMutableProperty0<Int>)
         .label(EmbeddedBundle.message("label.swo.freq")).enabledIf(swoSelected)
         .columns(13)
         .gap(RightGap.SMALL)
@@ -207,11 +207,11 @@ private fun Panel.consoleControl(
 
     row {
       // The SWO mask is entered and shown as hexadecimal text.
-      textField().bindHexUIntText(JLinkDebugTargetEditorConsoleControlClosure1x3x1(debugTargetParameters) as KMutableProperty0<UInt>)
+      textField().bindHexUIntText(JLinkDebugTargetEditorSwoPortMaskReference(debugTargetParameters) as KMutableProperty0<UInt>)
         .label(EmbeddedBundle.message("label.swo.mask")).enabledIf(swoSelected)
         .columns(10)
 
-      intTextField(0..Int.MAX_VALUE).bindIntText(JLinkDebugTargetEditorConsoleControlClosure1x3x2(debugTargetParameters) as KMutableProperty0<Int>)
+      intTextField(0..Int.MAX_VALUE).bindIntText(JLinkDebugTargetEditorSwoCpuFreqReference(debugTargetParameters) as KMutableProperty0<Int>)
         .label(EmbeddedBundle.message("label.swo.cpu.freq")).enabledIf(swoSelected)
         .columns(13)
         .gap(RightGap.SMALL)
@@ -309,7 +309,7 @@ fun createJLinkPanel(
       // A helper is started only when no executable is set, so a path the user has already chosen
       // is never replaced.
       if (debugTargetParameters.gdbServerExecutable.isBlank()) {
-        dialogCoroutineScope.launch(block = JLinkDebugTargetEditorCreateJLinkPanelClosure2x1x6(component))
+        dialogCoroutineScope.launch(block = JLinkDebugTargetEditorDefaultGdbServerFiller(component))
       }
     }.layout(RowLayout.LABEL_ALIGNED)
 
@@ -322,14 +322,14 @@ fun createJLinkPanel(
             // At most ten past devices are kept in the dropdown.
             setHistorySize(10)
             setHistory(getHistory(DEVICE_HISTORY_KEY))
-            val editor = JLinkDebugTargetEditorCreateJLinkPanelEditorClosure2x2x1x1(this, dialogCoroutineScope, devicePopupFactory)
+            val editor = JLinkDebugTargetEditorDeviceComboBoxEditor(this, dialogCoroutineScope, devicePopupFactory)
             // A custom editor replaces the default one so the device popup can be opened from the
             // field while typing.
             setEditor(editor)
             // The field stays editable so a device name that is not in the history can be typed.
             isEditable = true
           }
-          .validateAsync(JLinkDebugTargetEditorCreateJLinkPanelClosure2x2x2(deviceKeys))
+          .validateAsync(JLinkDebugTargetEditorDeviceValidator(deviceKeys))
           .validationRequestor { component ->
             DialogValidationRequestor { disposable, validate ->
               component.textEditor.whenTextChanged(disposable) { validate() }
@@ -354,13 +354,13 @@ fun createJLinkPanel(
         radioButton(EmbeddedBundle.message("radio.swd"), GdbWizardOptions.Companion.TransportInterface.SWD)
         radioButton(EmbeddedBundle.message("radio.jtag"), GdbWizardOptions.Companion.TransportInterface.JTAG)
       }
-    }.bind(JLinkDebugTargetEditorCreateJLinkPanelClosure2x4(debugTargetParameters) as KMutableProperty0<GdbWizardOptions.Companion.TransportInterface>)
+    }.bind(JLinkDebugTargetEditorInterfaceTypeReference(debugTargetParameters) as KMutableProperty0<GdbWizardOptions.Companion.TransportInterface>)
 
     row(EmbeddedBundle.message("label.initial.speed")) {
       // The speed list is copied into a mutable model with 8000 selected by default, in kHz to
       // match the label beside it.
       comboBox(CollectionComboBoxModel(JLinkServer.SPEEDS.toMutableList(), "8000"))
-        .bindItem((JLinkDebugTargetEditorCreateJLinkPanelClosure2x5x1(debugTargetParameters) as KMutableProperty0<String>).toNullableProperty())
+        .bindItem((JLinkDebugTargetEditorFrequencyReference(debugTargetParameters) as KMutableProperty0<String>).toNullableProperty())
         .gap(RightGap.SMALL)
       label(EmbeddedBundle.message("label.khz"))
     }
@@ -369,14 +369,14 @@ fun createJLinkPanel(
     initOnShow("JLinkDebugTargetEditor - Device list bootstrap") {
       // The device list is loaded once and shared by the popup factory and the key set, so both
       // read the same data.
-      val devicesList = dialogCoroutineScope.async(block = JLinkDebugTargetEditorCreateJLinkPanelDevicesListClosure3x1x1())
+      val devicesList = dialogCoroutineScope.async(block = JLinkDebugTargetEditorDevicesListReader())
       devicePopupFactory.set(
         dialogCoroutineScope.async(
-          block = JLinkDebugTargetEditorCreateJLinkPanelClosure3x1x1(project, devicesList, deviceTextField, diagnosticsCallBack)
+          block = JLinkDebugTargetEditorDevicePopupFactoryBuilder(project, devicesList, deviceTextField, diagnosticsCallBack)
         )
       )
       // Device validation waits on this key set; until it is set, the validator receives null.
-      deviceKeys.set(dialogCoroutineScope.async(block = JLinkDebugTargetEditorCreateJLinkPanelClosure3x1x2(devicesList)))
+      deviceKeys.set(dialogCoroutineScope.async(block = JLinkDebugTargetEditorDeviceKeysReader(devicesList)))
     }
   }
 }

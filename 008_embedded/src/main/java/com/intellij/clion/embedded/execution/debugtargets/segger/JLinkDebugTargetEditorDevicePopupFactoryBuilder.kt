@@ -9,7 +9,7 @@ import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 
-internal class JLinkDebugTargetEditorCreateJLinkPanelClosure3x1x1(
+internal class JLinkDebugTargetEditorDevicePopupFactoryBuilder(
         private val project: Project,
         private val devicesList: Deferred<DevicesTreeNode>,
         private val deviceTextField: AtomicReference<Cell<TextFieldWithHistory>?>,

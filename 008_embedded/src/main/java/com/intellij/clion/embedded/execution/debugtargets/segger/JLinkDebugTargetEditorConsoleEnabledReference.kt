@@ -3,7 +3,7 @@ package com.intellij.clion.embedded.execution.debugtargets.segger
 import kotlin.jvm.internal.MutablePropertyReference0Impl
 
 // Bound mutable property reference to JLinkDebugTargetParameters.isConsoleEnabled
-internal class JLinkDebugTargetEditorConsoleControlClosure1x1x1(receiver: Any?) : MutablePropertyReference0Impl(receiver, JLinkDebugTargetParameters::class.java, "isConsoleEnabled", "isConsoleEnabled()Z", 0) {
+internal class JLinkDebugTargetEditorConsoleEnabledReference(receiver: Any?) : MutablePropertyReference0Impl(receiver, JLinkDebugTargetParameters::class.java, "isConsoleEnabled", "isConsoleEnabled()Z", 0) {
   override fun get(): Any? {
     return (receiver as JLinkDebugTargetParameters).isConsoleEnabled
   }

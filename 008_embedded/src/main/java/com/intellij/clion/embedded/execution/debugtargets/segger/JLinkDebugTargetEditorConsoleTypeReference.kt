@@ -4,7 +4,7 @@ import com.jetbrains.cidr.cpp.execution.gdbserver.debugtargets.DebugTargetParame
 import kotlin.jvm.internal.MutablePropertyReference0Impl
 
 // Bound mutable property reference to JLinkDebugTargetParameters.consoleType
-internal class JLinkDebugTargetEditorConsoleControlClosure1x1x4(receiver: Any?) : MutablePropertyReference0Impl(receiver, JLinkDebugTargetParameters::class.java, "consoleType",
+internal class JLinkDebugTargetEditorConsoleTypeReference(receiver: Any?) : MutablePropertyReference0Impl(receiver, JLinkDebugTargetParameters::class.java, "consoleType",
                                                                                    "getConsoleType()Lcom/jetbrains/cidr/cpp/execution/gdbserver/debugtargets/DebugTargetParameters\$Console;", 0) {
   /**
    * Returns the enum constant itself, boxed as Any, so callers must cast it back to

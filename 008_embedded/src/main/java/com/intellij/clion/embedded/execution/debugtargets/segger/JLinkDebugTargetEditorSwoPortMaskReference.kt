@@ -4,7 +4,7 @@ import kotlin.UInt
 import kotlin.jvm.internal.MutablePropertyReference0Impl
 
 // Bound mutable property reference to JLinkDebugTargetParameters.swoPortMask
-internal class JLinkDebugTargetEditorConsoleControlClosure1x3x1(receiver: Any?) : MutablePropertyReference0Impl(receiver, JLinkDebugTargetParameters::class.java, "swoPortMask", "getSwoPortMask-pVg5ArA()I", 0) {
+internal class JLinkDebugTargetEditorSwoPortMaskReference(receiver: Any?) : MutablePropertyReference0Impl(receiver, JLinkDebugTargetParameters::class.java, "swoPortMask", "getSwoPortMask-pVg5ArA()I", 0) {
   /**
    * Returns the UInt boxed, so the mangled getter name in the constructor signature must match the
    * real accessor.

@@ -4,7 +4,7 @@ import com.intellij.clion.embedded.execution.wizard.DevicesTreeNode
 import com.intellij.clion.embedded.execution.wizard.JLinkServer
 import kotlinx.coroutines.CoroutineScope
 
-internal class JLinkDebugTargetEditorCreateJLinkPanelDevicesListClosure3x1x1 : suspend (CoroutineScope) -> DevicesTreeNode {
+internal class JLinkDebugTargetEditorDevicesListReader : suspend (CoroutineScope) -> DevicesTreeNode {
     /**
      * Reads the device list from JLinkServer; this suspends and may be slow, so callers wrap it in
      * a Deferred.

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.MutablePropertyReference0Impl
  * Property reference to interfaceType; the JVM signature string must match the real getter or
  * reflection on it fails.
  */
-internal class JLinkDebugTargetEditorCreateJLinkPanelClosure2x4(instance: Any?) : MutablePropertyReference0Impl(
+internal class JLinkDebugTargetEditorInterfaceTypeReference(instance: Any?) : MutablePropertyReference0Impl(
         instance, JLinkDebugTargetParameters::class.java, "interfaceType", "getInterfaceType()Lcom/intellij/clion/embedded/execution/wizard/GdbWizardOptions\$Companion\$TransportInterface;", 0) {
     override fun get(): Any? = (receiver as JLinkDebugTargetParameters).interfaceType
 

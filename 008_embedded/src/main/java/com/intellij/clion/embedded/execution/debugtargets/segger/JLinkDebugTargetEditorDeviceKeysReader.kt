@@ -4,7 +4,7 @@ import com.intellij.clion.embedded.execution.wizard.DevicesTreeNode
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 
-internal class JLinkDebugTargetEditorCreateJLinkPanelClosure3x1x2(
+internal class JLinkDebugTargetEditorDeviceKeysReader(
         private val devicesList: Deferred<DevicesTreeNode>
 ) : suspend (CoroutineScope) -> Set<String> {
     /**

@@ -5,7 +5,7 @@ import kotlin.jvm.internal.MutablePropertyReference0Impl
 /**
  * Property reference to frequency, read and written through a JLinkDebugTargetParameters receiver.
  */
-internal class JLinkDebugTargetEditorCreateJLinkPanelClosure2x5x1(instance: Any?) : MutablePropertyReference0Impl(
+internal class JLinkDebugTargetEditorFrequencyReference(instance: Any?) : MutablePropertyReference0Impl(
         instance, JLinkDebugTargetParameters::class.java, "frequency", "getFrequency()Ljava/lang/String;", 0) {
     override fun get(): Any? = (receiver as JLinkDebugTargetParameters).frequency
 

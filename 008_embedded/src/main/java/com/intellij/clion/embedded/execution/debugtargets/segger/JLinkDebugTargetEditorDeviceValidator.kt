@@ -7,7 +7,7 @@ import com.intellij.ui.layout.ValidationInfoBuilder
 import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.Deferred
 
-internal class JLinkDebugTargetEditorCreateJLinkPanelClosure2x2x2(
+internal class JLinkDebugTargetEditorDeviceValidator(
         private val deviceKeys: AtomicReference<Deferred<Set<String>>?>
 ) : suspend (ValidationInfoBuilder, TextFieldWithHistory) -> ValidationInfo? {
     /**

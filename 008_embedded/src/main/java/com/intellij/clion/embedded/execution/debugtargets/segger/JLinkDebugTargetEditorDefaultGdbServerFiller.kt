@@ -11,7 +11,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 // Looks up the default GDB server location off the EDT and puts it into the field if the field is still blank
-internal class JLinkDebugTargetEditorCreateJLinkPanelClosure2x1x6(private val component: TextFieldWithHistoryWithBrowseButton) : suspend (CoroutineScope) -> Unit {
+internal class JLinkDebugTargetEditorDefaultGdbServerFiller(private val component: TextFieldWithHistoryWithBrowseButton) : suspend (CoroutineScope) -> Unit {
   override suspend fun invoke(scope: CoroutineScope) {
     // The lookup runs on the IO dispatcher because it may touch the file system and must not block
     // the EDT.

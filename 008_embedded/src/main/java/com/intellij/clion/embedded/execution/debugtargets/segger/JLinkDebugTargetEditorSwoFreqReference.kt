@@ -3,7 +3,7 @@ package com.intellij.clion.embedded.execution.debugtargets.segger
 import kotlin.jvm.internal.MutablePropertyReference0Impl
 
 // Bound mutable property reference to JLinkDebugTargetParameters.swoFreq
-internal class JLinkDebugTargetEditorConsoleControlClosure1x2x2(receiver: Any?) : MutablePropertyReference0Impl(receiver, JLinkDebugTargetParameters::class.java, "swoFreq", "getSwoFreq()I", 0) {
+internal class JLinkDebugTargetEditorSwoFreqReference(receiver: Any?) : MutablePropertyReference0Impl(receiver, JLinkDebugTargetParameters::class.java, "swoFreq", "getSwoFreq()I", 0) {
   override fun get(): Any? {
     return (receiver as JLinkDebugTargetParameters).swoFreq
   }

@@ -29,7 +29,7 @@ import kotlinx.coroutines.launch
  * Combo box editor for the device field, adding an icon and shortcuts that open the device
  * selection popup.
  */
-class JLinkDebugTargetEditorCreateJLinkPanelEditorClosure2x2x1x1 internal constructor(private val history: TextFieldWithHistory,
+class JLinkDebugTargetEditorDeviceComboBoxEditor internal constructor(private val history: TextFieldWithHistory,
                                                                                       private val scope: CoroutineScope,
                                                                                       private val devicePopupFactory: AtomicReference<Deferred<DevicesSelectionPopupFactory>?>) : BasicComboBoxEditor() {
   override fun createEditorComponent(): ExtendableTextField {

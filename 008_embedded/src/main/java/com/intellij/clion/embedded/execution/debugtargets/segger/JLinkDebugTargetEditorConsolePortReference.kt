@@ -3,7 +3,7 @@ package com.intellij.clion.embedded.execution.debugtargets.segger
 import kotlin.jvm.internal.MutablePropertyReference0Impl
 
 // Bound mutable property reference to JLinkDebugTargetParameters.consolePort
-internal class JLinkDebugTargetEditorConsoleControlClosure1x2x1(receiver: Any?) : MutablePropertyReference0Impl(receiver, JLinkDebugTargetParameters::class.java, "consolePort", "getConsolePort()I", 0) {
+internal class JLinkDebugTargetEditorConsolePortReference(receiver: Any?) : MutablePropertyReference0Impl(receiver, JLinkDebugTargetParameters::class.java, "consolePort", "getConsolePort()I", 0) {
   override fun get(): Any? {
     return (receiver as JLinkDebugTargetParameters).consolePort
   }

@@ -3,7 +3,7 @@ package com.intellij.clion.embedded.execution.debugtargets.segger
 import kotlin.jvm.internal.MutablePropertyReference0Impl
 
 // Bound mutable property reference to JLinkDebugTargetParameters.swoCpuFreq
-internal class JLinkDebugTargetEditorConsoleControlClosure1x3x2(receiver: Any?) : MutablePropertyReference0Impl(receiver, JLinkDebugTargetParameters::class.java, "swoCpuFreq", "getSwoCpuFreq()I", 0) {
+internal class JLinkDebugTargetEditorSwoCpuFreqReference(receiver: Any?) : MutablePropertyReference0Impl(receiver, JLinkDebugTargetParameters::class.java, "swoCpuFreq", "getSwoCpuFreq()I", 0) {
   override fun get(): Any? {
     return (receiver as JLinkDebugTargetParameters).swoCpuFreq
   }
