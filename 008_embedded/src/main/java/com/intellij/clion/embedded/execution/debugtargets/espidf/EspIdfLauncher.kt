@@ -112,7 +112,7 @@ internal class EspIdfLauncher(
       val info = EspIdfDebugTargetParameters.getCMakeProfileInfo(project)
 
       val debugProcess = runBlockingCancellable(
-        EspIdfLauncherCreateDebugProcessProcessClosure1x1(info, state, this, executable, gdbServerService, disposable, session))
+        EspIdfLauncherDebugProcessStarter(info, state, this, executable, gdbServerService, disposable, session))
 
       configProcessHandler(debugProcess.processHandler, false, false, project)
       // Stores the configured reset command on the debug process handler so later actions on that
@@ -148,20 +148,20 @@ internal class EspIdfLauncher(
       val hdl = MonitorProcessHandler(monitorCommand, monitorStarted)
       // The listener on the debug process handler receives the monitor handler, tying the monitor
       // to the debug session.
-      debugProcess.processHandler.addProcessListener(EspIdfLauncherStartMonitorClosure2x1(hdl))
+      debugProcess.processHandler.addProcessListener(EspIdfLauncherMonitorKiller(hdl))
 
       val monitorConsole = monitorConsoleBuilder.console
       monitorConsole.attachToProcess(hdl)
 
-      val monitorRunProfile = EspIdfLauncherStartMonitorRunProfileClosure2x1(monitorConsole, hdl, this@EspIdfLauncher)
+      val monitorRunProfile = EspIdfLauncherMonitorRunProfile(monitorConsole, hdl, this@EspIdfLauncher)
       // Registering the monitor run profile is done on the EDT.
-      withContext(Dispatchers.EDT, EspIdfLauncherStartMonitorClosure2x2(this@EspIdfLauncher, executor, monitorRunProfile))
+      withContext(Dispatchers.EDT, EspIdfLauncherMonitorStarter(this@EspIdfLauncher, executor, monitorRunProfile))
 
       try {
         // Waits up to MONITOR_START_TIMEOUT for the monitor to report it started. On any
         // cancellation the monitor process is killed first, so no orphan holds the serial port. A
         // timeout only raises a warning and debugging goes on; any other cancellation is rethrown.
-        withTimeout(MONITOR_START_TIMEOUT, EspIdfLauncherStartMonitorClosure2x3(monitorStarted))
+        withTimeout(MONITOR_START_TIMEOUT, EspIdfLauncherMonitorStartAwaiter(monitorStarted))
       }
       catch (ce: CancellationException) {
         hdl.killProcess()

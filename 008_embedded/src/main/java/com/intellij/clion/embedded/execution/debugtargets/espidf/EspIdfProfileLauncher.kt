@@ -144,16 +144,16 @@ class EspIdfProfileLauncher(
       val (cmdCommandLine, consoleBuilder) = configIdfProcess("monitor")
       val processHandler = MonitorProcessHandler(cmdCommandLine, semaphore)
       // Tied to the debug process so the monitor reacts to that process's lifecycle events.
-      debugProcess.processHandler.addProcessListener(EspIdfProfileLauncherStartMonitorClosure2x1(processHandler))
+      debugProcess.processHandler.addProcessListener(EspIdfProfileLauncherMonitorKiller(processHandler))
       val console = consoleBuilder.console
       console.attachToProcess(processHandler)
-      val runProfile = EspIdfProfileLauncherStartMonitorRunProfileClosure2x1(console, processHandler, this@EspIdfProfileLauncher)
+      val runProfile = EspIdfProfileLauncherMonitorRunProfile(console, processHandler, this@EspIdfProfileLauncher)
       // Starting the run profile touches UI state and therefore runs on the EDT.
-      withContext(Dispatchers.EDT, EspIdfProfileLauncherStartMonitorClosure2x2(this@EspIdfProfileLauncher, runExecutor, runProfile))
+      withContext(Dispatchers.EDT, EspIdfProfileLauncherMonitorStarter(this@EspIdfProfileLauncher, runExecutor, runProfile))
       try {
         // Waits at most MONITOR_START_TIMEOUT for the monitor to complete the deferred; a slow
         // start ends in a warning rather than a failed session.
-        withTimeout(MONITOR_START_TIMEOUT, EspIdfProfileLauncherStartMonitorClosure2x3(semaphore))
+        withTimeout(MONITOR_START_TIMEOUT, EspIdfProfileLauncherMonitorStartAwaiter(semaphore))
       }
       catch (e: CancellationException) {
         // The monitor is killed on every cancellation, timeout included, so a monitor that never

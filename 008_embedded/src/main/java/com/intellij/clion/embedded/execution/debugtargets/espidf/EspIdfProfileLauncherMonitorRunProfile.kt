@@ -11,7 +11,7 @@ import com.intellij.icons.AllIcons
 
 import javax.swing.Icon
 
-class EspIdfProfileLauncherStartMonitorRunProfileClosure2x1 internal constructor(
+class EspIdfProfileLauncherMonitorRunProfile internal constructor(
   private val console: ConsoleView,
   private val processHandler: ProcessHandler,
   private val launcher: EspIdfProfileLauncher

@@ -12,7 +12,7 @@ import javax.swing.Icon
 /**
  * Run profile that only exposes an already running monitor process in the run UI.
  */
-class EspIdfLauncherStartMonitorRunProfileClosure2x1 internal constructor(private val console: ConsoleView, private val processHandler: MonitorProcessHandler, private val launcher: EspIdfLauncher) : RunProfile {
+class EspIdfLauncherMonitorRunProfile internal constructor(private val console: ConsoleView, private val processHandler: MonitorProcessHandler, private val launcher: EspIdfLauncher) : RunProfile {
 
 	/**
 	 * Every call returns the same prebuilt console and handler, so the profile does not start a

@@ -4,7 +4,7 @@ import com.intellij.execution.process.ProcessEvent
 import com.intellij.execution.process.ProcessListener
 
 // Kills the monitor process once the observed process terminates.
-class EspIdfLauncherStartMonitorClosure2x1 internal constructor(private val processHandler: MonitorProcessHandler) : ProcessListener {
+class EspIdfLauncherMonitorKiller internal constructor(private val processHandler: MonitorProcessHandler) : ProcessListener {
 	/**
 	 * Any termination of the observed process, normal or not, ends the monitor.
 	 */

@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Makes the debug process of a legacy ESP-IDF target on the EDT, with the target's GDB.
  */
-internal class EspIdfLauncherCreateDebugProcessProcessProcessClosure1x1x1(
+internal class EspIdfLauncherDebugProcessCreator(
   private val driverConfiguration: CLionGDBDriverConfiguration,
   private val session: XDebugSession,
   private val state: CommandLineState,

@@ -28,7 +28,7 @@ import kotlinx.coroutines.withContext
 /**
  * Suspend function that starts the GDB server and creates the debug process for an ESP-IDF target.
  */
-internal class EspIdfLauncherCreateDebugProcessProcessClosure1x1(
+internal class EspIdfLauncherDebugProcessStarter(
 	private val cmakeProfileInfo: CMakeProfileInfo,
 	private val state: CommandLineState,
 	private val launcher: EspIdfLauncher,
@@ -74,7 +74,7 @@ internal class EspIdfLauncherCreateDebugProcessProcessClosure1x1(
 		val processData = DebugTargetsCounterUsagesCollector.startDebugger(launcher.project, debuggerData, launcher.debugTargetParameters)
 		// The debug process is created on the EDT, while the preceding steps run in the calling
 		// context.
-		val process = withContext(Dispatchers.EDT, EspIdfLauncherCreateDebugProcessProcessProcessClosure1x1x1(debuggerConfiguration, session, state, debugTargetData, processData))
+		val process = withContext(Dispatchers.EDT, EspIdfLauncherDebugProcessCreator(debuggerConfiguration, session, state, debugTargetData, processData))
 		// Tying listenerDisposable to the process means disposing the process also removes the
 		// termination listener.
 		Disposer.register(process.processDisposable, listenerDisposable)

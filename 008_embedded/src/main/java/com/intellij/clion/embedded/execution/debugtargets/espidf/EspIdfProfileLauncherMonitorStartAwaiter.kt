@@ -4,7 +4,7 @@ import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 
 // Suspends until the semaphore is completed
-internal class EspIdfProfileLauncherStartMonitorClosure2x3(
+internal class EspIdfProfileLauncherMonitorStartAwaiter(
   private val semaphore: CompletableDeferred<Unit>
 ) : suspend (CoroutineScope) -> Unit {
 

@@ -7,10 +7,10 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Launches the monitor run profile through the regular execution pipeline.
  */
-internal class EspIdfLauncherStartMonitorClosure2x2(
+internal class EspIdfLauncherMonitorStarter(
 	private val launcher: EspIdfLauncher,
 	private val executor: Executor?,
-	private val runProfile: EspIdfLauncherStartMonitorRunProfileClosure2x1,
+	private val runProfile: EspIdfLauncherMonitorRunProfile,
 ) : suspend (CoroutineScope) -> Unit {
 
 	override suspend fun invoke(scope: CoroutineScope) {

@@ -4,10 +4,10 @@ import com.intellij.execution.Executor
 import com.intellij.execution.runners.ExecutionEnvironmentBuilder
 import kotlinx.coroutines.CoroutineScope
 
-internal class EspIdfProfileLauncherStartMonitorClosure2x2(
+internal class EspIdfProfileLauncherMonitorStarter(
   private val launcher: EspIdfProfileLauncher,
   private val executor: Executor?,
-  private val runProfile: EspIdfProfileLauncherStartMonitorRunProfileClosure2x1,
+  private val runProfile: EspIdfProfileLauncherMonitorRunProfile,
 ) : suspend (CoroutineScope) -> Unit {
   override suspend fun invoke(scope: CoroutineScope) {
     // executor must not be null when this runs, or the !! throws. A separate execution environment
