@@ -73,7 +73,7 @@ open class DebugTargetLauncher(
       if (session is XDebugSessionImpl && it is DebugTargetProcess) {
         // Only sessions of the implementation class with a DebugTargetProcess get the extra
         // startup work, run in the process's own scope.
-        it.coroutineScope.launch(block = DebugTargetLauncherStartDebugProcessClosure1x1(session, this@DebugTargetLauncher, it))
+        it.coroutineScope.launch(block = DebugTargetLauncherDebuggerWindowGotItShower(session, this@DebugTargetLauncher, it))
       }
     }
   }
@@ -222,7 +222,7 @@ open class DebugTargetLauncher(
         // Create debugging process
         val process = withContext(
           Dispatchers.EDT,
-          DebugTargetLauncherCreateDebugProcessProcessProcessClosure1x1x1(driverConfiguration, this@DebugTargetLauncher, session, state, gdbTargetData, fusData)
+          DebugTargetLauncherDebugProcessCreator(driverConfiguration, this@DebugTargetLauncher, session, state, gdbTargetData, fusData)
         )
         // The launch disposable, with the server listener and temp script, is released when the
         // debug process is disposed.

@@ -117,7 +117,7 @@ class DebugTargetProfileLauncher : CidrLauncher, CLionDebugProfileAwareLauncher 
     // expected implementation types; otherwise the base process is returned as is.
     val process = super.startDebugProcess(state, session)
     if (session is XDebugSessionImpl && process is DebugTargetProcess) {
-      process.coroutineScope.launch(block = DebugTargetProfileLauncherStartDebugProcessClosure1x1(session, this, process))
+      process.coroutineScope.launch(block = DebugTargetProfileLauncherDebuggerWindowGotItShower(session, this, process))
     }
     return process
   }

@@ -83,7 +83,7 @@ object DebugTargetsGotItNotifier {
     }
 
     suspend fun showGotItDebuggerWindow(session: XDebugSessionImpl, project: Project, consoleEnabled: Boolean, disposable: Disposable) {
-        coroutineScope(DebugTargetsGotItNotifierShowGotItDebuggerWindowClosure2(disposable, session, consoleEnabled, project))
+        coroutineScope(DebugTargetsGotItNotifierLiveWatchesAndConsoleGotItShower(disposable, session, consoleEnabled, project))
     }
 
     internal suspend fun showGotItConsole(project: Project, disposable: Disposable) {

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Suspend function object that shows the debugger window hint once the debug process has started.
  */
-internal class DebugTargetProfileLauncherStartDebugProcessClosure1x1(
+internal class DebugTargetProfileLauncherDebuggerWindowGotItShower(
   private val session: XDebugSession,
   private val launcher: DebugTargetProfileLauncher,
   private val process: XDebugProcess,

@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Makes the debug process of a legacy debug target on the EDT: the live-watches kind when the target has them on.
  */
-internal class DebugTargetLauncherCreateDebugProcessProcessProcessClosure1x1x1(
+internal class DebugTargetLauncherDebugProcessCreator(
   private val driverConfiguration: CLionGDBDriverConfiguration,
   private val launcher: DebugTargetLauncher,
   private val session: XDebugSession,

@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
  * Suspend lambda that shows the debugger-window Got It tip; the casts assume the session is an
  * XDebugSessionImpl and the process a DebugTargetProcess, else ClassCastException.
  */
-internal class DebugTargetLauncherStartDebugProcessClosure1x1(
+internal class DebugTargetLauncherDebuggerWindowGotItShower(
   private val session: XDebugSession,
   private val launcher: DebugTargetLauncher,
   private val process: XDebugProcess,

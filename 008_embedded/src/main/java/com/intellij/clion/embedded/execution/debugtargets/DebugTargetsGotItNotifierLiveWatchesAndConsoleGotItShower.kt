@@ -14,7 +14,7 @@ import kotlinx.coroutines.withContext
  * Suspend lambda taking a CoroutineScope; the receiving scope is never used, all work runs in a
  * new EDT context tied to disposable.
  */
-internal class DebugTargetsGotItNotifierShowGotItDebuggerWindowClosure2(
+internal class DebugTargetsGotItNotifierLiveWatchesAndConsoleGotItShower(
   private val disposable: Disposable,
   private val session: XDebugSessionImpl,
   private val consoleEnabled: Boolean,
