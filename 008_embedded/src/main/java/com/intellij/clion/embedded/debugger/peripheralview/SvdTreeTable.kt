@@ -77,7 +77,7 @@ class SvdTreeTable private constructor(
     fun doCopy() {
       val node = tree.lastSelectedPathComponent
       if (node is SvdValue<*>) {
-        val displayValue = (node as SvdValue<*>).displayValue
+        val displayValue = node.displayValue
         CopyPasteManager.getInstance().setContents(StringSelection(displayValue))
       }
     }
@@ -188,7 +188,7 @@ class SvdTreeTable private constructor(
     while (!treeWalker.isEmpty()) {
       val node = treeWalker.removeLast()
       treeWalker.addAll(node.children)
-      val state = saved[node.id] as String?
+      val state = saved[node.id]
       if (state != null && state.length == 2) {
         root.activeNodes.add(node)
         node.setFormatFromSign(state[0])
@@ -200,7 +200,7 @@ class SvdTreeTable private constructor(
     root.treeTableModel.resetActiveCache()
     for (path in TreeUtil.treePathTraverser(tree)) {
       val node: SvdNode<*> = path.lastPathComponent as SvdNode<*>
-      val state = saved[node.id] as String?
+      val state = saved[node.id]
       if (state != null && state[1] == 'E') {
         tree.expandPath(path)
       }
@@ -351,7 +351,7 @@ class SvdTreeTable private constructor(
       if (state) {
         val node = tree.lastSelectedPathComponent
         if (node is SvdValue<*>) {
-          (node as SvdValue<*>).format = myFormat
+          node.format = myFormat
         }
         mySelected = true
         // Only the value cell of the selected row is repainted, because only the display format
@@ -365,14 +365,14 @@ class SvdTreeTable private constructor(
       if (node is SvdValue<*>) {
         // The ENUM entry is hidden entirely for values that do not support it, rather than merely
         // being disabled.
-        if (myFormat == Format.ENUM && !(node as SvdValue<*>).isEnumFormatSupported) {
+        if (myFormat == Format.ENUM && !node.isEnumFormatSupported) {
           e.presentation.setEnabledAndVisible(false)
         }
         else {
           e.presentation.isEnabled = true
           // The toggle state mirrors the node's current format, so exactly one format entry shows
           // as checked.
-          mySelected = (node as SvdValue<*>).format == myFormat
+          mySelected = node.format == myFormat
         }
       }
       else {

@@ -36,7 +36,6 @@ import java.nio.file.InvalidPathException
 import java.nio.file.Paths
 
 import javax.swing.JComponent
-import javax.swing.JEditorPane
 
 import kotlin.io.path.isDirectory
 
@@ -63,7 +62,7 @@ abstract class DebugTargetGdbPanel<T : DebugTargetParametersBase>(
       val hint = comment(getPersistentSessionHintText(checkBoxCell.component.isSelected))
       // The comment cell is rendered as a JEditorPane, so its text is replaced in place rather
       // than rebuilding the row.
-      checkBoxCell.onChanged { checkBox -> (hint.component as JEditorPane).text = getPersistentSessionHintText(checkBox.isSelected) }
+      checkBoxCell.onChanged { checkBox -> hint.component.text = getPersistentSessionHintText(checkBox.isSelected) }
     }.layout(RowLayout.LABEL_ALIGNED)
 
     return checkBoxCell

@@ -255,7 +255,7 @@ class DebugTargetProfileLauncher : CidrLauncher, CLionDebugProfileAwareLauncher 
           session,
           state
         )
-      ) as DebugTargetProcess
+      )
 
       configProcessHandler(debugProcess.processHandler, false, false, project)
       // The reset command and symbol file path are stored on the handler so later actions on this
