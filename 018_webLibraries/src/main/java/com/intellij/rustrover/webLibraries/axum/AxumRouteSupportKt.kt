@@ -516,8 +516,8 @@ private fun resolveHandlerRef(ref: RsExpr?): Pair<RsElement, TyFunctionBase>? {
   // Function items and closures are keyed by their definition so that distinct references to one
   // handler group together; other callable types fall back to the reference expression.
   val element = when (resolvedTy) {
-    is TyFnDef -> resolvedTy.def.element as RsElement
-    is TyClosure -> resolvedTy.def as RsElement
+    is TyFnDef -> resolvedTy.def.element
+    is TyClosure -> resolvedTy.def
     else -> ref
   }
 

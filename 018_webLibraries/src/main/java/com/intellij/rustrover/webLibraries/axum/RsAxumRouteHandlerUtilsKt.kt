@@ -6,16 +6,15 @@ import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.NlsSafe
 import com.intellij.rustrover.webLibraries.RsWebLibrariesBundle
 import org.ixbetec.lang.core.psi.RsFunction
-import org.ixbetec.lang.core.psi.RsMethodCall
 import org.ixbetec.lang.core.stubs.common.containingCrate
 import java.awt.event.MouseEvent
 
 /**
- * Opens a popup of the router method calls, one per route; routes whose router element is gone or
- * not an RsMethodCall are dropped.
+ * Opens a popup of the router method calls, one per route; routes whose router element is gone are
+ * dropped.
  */
 internal fun navigateToRoutes(project: Project, mouseEvent: MouseEvent, routeInfos: List<AxumRoutesModel.RouteInfo>) {
-  PsiTargetNavigator { routeInfos.mapNotNull { it.router.element as? RsMethodCall } }
+  PsiTargetNavigator { routeInfos.mapNotNull { it.router.element } }
     .navigate(mouseEvent, RsWebLibrariesBundle.message("axum.navigation.popup.title"), project)
 }
 

@@ -40,10 +40,9 @@ internal class ReqwestInlaySemContributor: SemContributor() {
 
     override fun registerSemProviders(registrar: SemRegistrar, project: Project) {
         registrar.registerSemElementProvider(UrlPathInlayHintsProviderSemElement.INLAY_HINT_SEM_KEY, REQWEST_URL_INLAY_PATTERN) {
-            val expr = it as RsExpr
             // A smart pointer keeps the sem element valid across PSI reparses instead of holding
             // the expression directly.
-            val element = SmartPointerManager.createPointer(expr)
+            val element = SmartPointerManager.createPointer(it)
             ReqwestUrlInlayHintsSemElement(element)
         }
     }
