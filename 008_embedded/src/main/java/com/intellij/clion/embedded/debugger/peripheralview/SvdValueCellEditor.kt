@@ -250,8 +250,7 @@ class SvdValueCellEditor(internal val myTable: SvdTreeTable, internal val myDebu
 
   private fun getValueOnRow(row: Int): SvdValue<*>? {
     val treePath = myTable.tree?.getPathForRow(row) ?: return null
-    val svdValueNode = treePath.lastPathComponent as? SvdValue<*> ?: return null
-    return svdValueNode
+    return treePath.lastPathComponent as? SvdValue<*>
   }
 
   private val selectedValue: SvdValue<*>?
