@@ -49,7 +49,7 @@ class CMakeOutputConsole(private val project: Project) {
   private val consoleJobs = Channel<Job>(Channel.UNLIMITED)
 
   init {
-    consoleScope.launch { consoleJobs.consumeAsFlow().collect(CMakeOutputConsoleClosure1x1) }
+    consoleScope.launch { consoleJobs.consumeAsFlow().collect(CMakeOutputConsoleJobJoiner) }
     project.messageBus.connect().subscribe(CMakeWorkspaceListener.TOPIC, object : CMakeWorkspaceListener {
       override fun reloadingFinished(canceled: Boolean) = reloadingFinished()
     })
@@ -91,9 +91,9 @@ class CMakeOutputConsole(private val project: Project) {
   fun attachConsoleToProcess(profileId: Int, handler: ProcessHandler) {
     val console = getConsole(profileId)
     invokeInConsoleDispatcher(null) { console.clear() }
-    val attached = runInFlowAsync(CMakeOutputConsoleAttachConsoleToProcessInvokeSuspendLambdaInlinedRunInFlowAsyncClosure1x0x1(this, profileId, handler))
+    val attached = runInFlowAsync(CMakeOutputConsoleAttachConsoleToProcessAttachHandlerClosure(this, profileId, handler))
     runBlocking {
-      suspendCancellableCoroutine { attached.invokeOnCompletion(CMakeOutputConsoleAttachConsoleToProcessClosure1x1x2(it)) }
+      suspendCancellableCoroutine { attached.invokeOnCompletion(CMakeOutputConsoleAttachConsoleToProcessResumeClosure(it)) }
     }
   }
 
@@ -106,11 +106,11 @@ class CMakeOutputConsole(private val project: Project) {
       val finishOnce: suspend () -> Unit = {
         if (Files.isDirectory(logFile.parent) && finished.compareAndSet(false, true)) {
           val text = console.text
-          withContext(Dispatchers.IO) { CMakeOutputConsoleReloadingFinishedFinishOnceClosure1x1x1(logFile, text).invoke(this) }
+          withContext(Dispatchers.IO) { CMakeOutputConsoleReloadingFinishedWriteLogFileClosure(logFile, text).invoke(this) }
         }
       }
       val handler = console.processHandler
-      handler?.addProcessListener(CMakeOutputConsoleReloadingFinishedClosure1x1(this, finishOnce))
+      handler?.addProcessListener(CMakeOutputConsoleReloadingFinishedProcessListener(this, finishOnce))
       if (handler == null || handler.isProcessTerminated) invokeInConsoleDispatcher(null, finishOnce)
     }
   }
@@ -158,10 +158,10 @@ class CMakeOutputConsole(private val project: Project) {
 
     /** A console shows the log file's text, if there is one, scrolled to its end once it shows. */
     private suspend fun doLoadLogFile(console: CMakeConsoleViewImpl, logFile: Path) {
-      if (!withContext(Dispatchers.IO) { CMakeOutputConsoleCompanionGetOutputLogFileClosure2(logFile).invoke(this) }) return
+      if (!withContext(Dispatchers.IO) { CMakeOutputConsoleCompanionDoLoadLogFileExistsClosure(logFile).invoke(this) }) return
       val text = withContext(Dispatchers.IO) { CMakeOutputConsoleCompanionDoLoadLogFileTextClosure(logFile).invoke(this) }
       console.print(text, ConsoleViewContentType.NORMAL_OUTPUT)
-      console.addHierarchyListener(CMakeOutputConsoleCompanionDoLoadLogFileClosure3(console))
+      console.addHierarchyListener(CMakeOutputConsoleCompanionDoLoadLogFileScrollToEndListener(console))
     }
 
     @JvmStatic

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Collecting a flow of jobs waits for each job to complete before the next emitted value is taken,
  * so the jobs finish in order.
  */
-internal object CMakeOutputConsoleClosure1x1 : FlowCollector<Job> {
+internal object CMakeOutputConsoleJobJoiner : FlowCollector<Job> {
   override suspend fun emit(value: Job) {
     value.join()
   }

@@ -6,7 +6,7 @@ import com.intellij.execution.ui.ConsoleView
 import java.awt.event.HierarchyEvent
 import java.awt.event.HierarchyListener
 
-class CMakeOutputConsoleCompanionDoLoadLogFileClosure3 internal constructor(private val console: ConsoleView) : HierarchyListener {
+class CMakeOutputConsoleCompanionDoLoadLogFileScrollToEndListener internal constructor(private val console: ConsoleView) : HierarchyListener {
   override fun hierarchyChanged(e: HierarchyEvent) {
     // SHOWING_CHANGED fires once the console is actually displayed; scrolling before that has no
     // visible effect.

@@ -4,7 +4,7 @@ import kotlinx.coroutines.CancellableContinuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 
-internal class CMakeOutputConsoleAttachConsoleToProcessClosure1x1x2(private val continuation: CancellableContinuation<Unit>) : (Throwable?) -> Unit {
+internal class CMakeOutputConsoleAttachConsoleToProcessResumeClosure(private val continuation: CancellableContinuation<Unit>) : (Throwable?) -> Unit {
   override fun invoke(exception: Throwable?) {
     // A null throwable means success, so the suspended caller resumes normally with Unit.
     if (exception == null) {

@@ -3,7 +3,7 @@ package com.jetbrains.cidr.cpp.cmake.console
 import com.intellij.execution.process.ProcessHandler
 import kotlinx.coroutines.CoroutineScope
 
-class CMakeOutputConsoleAttachConsoleToProcessInvokeSuspendLambdaInlinedRunInFlowAsyncClosure1x0x1(
+class CMakeOutputConsoleAttachConsoleToProcessAttachHandlerClosure(
   private val outputConsole: CMakeOutputConsole,
   private val profileId: Int,
   private val handler: ProcessHandler,
