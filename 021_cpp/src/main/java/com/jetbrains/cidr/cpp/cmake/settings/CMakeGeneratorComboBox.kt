@@ -159,7 +159,7 @@ class CMakeGeneratorComboBox(val project: Project, val toolchainNameProperty: Ob
             val timeout = readVersionFallbackTimeout.seconds.toDuration(DurationUnit.SECONDS) +
                           readVersionFallbackTimeout.nano.toDuration(DurationUnit.NANOSECONDS)
 
-            withTimeoutOrNull(timeout, CMakeGeneratorComboBoxGetLongCMakeGeneratorsCMakeCapabilitiesClosure1x1(cmakePath))
+            withTimeoutOrNull(timeout, CMakeGeneratorComboBoxFetchCMakeCapabilitiesClosure(cmakePath))
         } ?: return null
 
         val result = mutableListOf<Item>()

@@ -844,7 +844,7 @@ class CMakeProfileConfigurable(
       ExtendableEditorSupport.setupExtension(editor, textField.background, macrosExtension)
     }
 
-    CMakeProfileConfigurableCreateOptionsTextFieldClosure2(textField, this, completionProvider,
+    CMakeProfileConfigurableOptionsExpandableEditorSupport(textField, this, completionProvider,
                                                            Function<String, List<String>> { optionsSplitter(it) },
                                                            ParametersListUtil.DEFAULT_LINE_JOINER)
 
@@ -864,7 +864,7 @@ class CMakeProfileConfigurable(
       }
     }
 
-    textField.addDocumentListener(CMakeProfileConfigurableCreateOptionsTextFieldClosure5(textProperty, textField))
+    textField.addDocumentListener(CMakeProfileConfigurableOptionsTextSyncListener(textProperty, textField))
 
     hintProperty.afterChange { newValue ->
       textField.setPlaceholder(newValue)
@@ -967,11 +967,11 @@ class CMakeProfileConfigurable(
         emptyText?.text = newValue
       }
 
-      textField.document.addDocumentListener(CMakeProfileConfigurableGenerationDirTextFieldClosure1x3(this@CMakeProfileConfigurable, this))
+      textField.document.addDocumentListener(CMakeProfileConfigurableGenerationDirTextSyncListener(this@CMakeProfileConfigurable, this))
     }
 
     val descriptor = FileChooserDescriptor(false, true, false, false, false, false)
-    cellBuilder.component.addBrowseFolderListener(CMakeProfileConfigurableGenerationDirTextFieldClosure2(descriptor, this@CMakeProfileConfigurable, project))
+    cellBuilder.component.addBrowseFolderListener(CMakeProfileConfigurableGenerationDirBrowseListener(descriptor, this@CMakeProfileConfigurable, project))
 
     val validator: ValidationInfoBuilder.(TextFieldWithBrowseButton) -> ValidationInfo? = {
       try {

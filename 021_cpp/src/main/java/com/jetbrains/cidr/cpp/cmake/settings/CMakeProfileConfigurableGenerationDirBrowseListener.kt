@@ -14,7 +14,7 @@ import java.io.File
  * Browse listener for the generation directory: starts from the nearest existing directory
  * and returns paths relative to the project when the chosen directory is inside it.
  */
-internal class CMakeProfileConfigurableGenerationDirTextFieldClosure2(
+internal class CMakeProfileConfigurableGenerationDirBrowseListener(
   descriptor: FileChooserDescriptor,
   private val owner: CMakeProfileConfigurable,
   project: Project

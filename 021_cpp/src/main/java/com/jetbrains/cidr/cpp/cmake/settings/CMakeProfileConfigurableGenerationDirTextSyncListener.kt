@@ -6,7 +6,7 @@ import com.intellij.ui.DocumentAdapter
 import javax.swing.event.DocumentEvent
 
 /** Keeps the generation directory property in sync with the text field. */
-internal class CMakeProfileConfigurableGenerationDirTextFieldClosure1x3(
+internal class CMakeProfileConfigurableGenerationDirTextSyncListener(
   private val owner: CMakeProfileConfigurable,
   private val textField: TextFieldWithBrowseButton,
 ) : DocumentAdapter() {

@@ -12,7 +12,7 @@ import com.jetbrains.cidr.cpp.cmake.settings.completion.installAutoPopupOnDash
  * in expanded text field;
  * - popups completion after '-'.
  */
-internal class CMakeProfileConfigurableCreateOptionsTextFieldClosure2(
+internal class CMakeProfileConfigurableOptionsExpandableEditorSupport(
   myEditor: CMakeTextFieldWithCompletion,
   private val owner: CMakeProfileConfigurable,
   private val completionProvider: CMakeOptionsCompletionProvider,

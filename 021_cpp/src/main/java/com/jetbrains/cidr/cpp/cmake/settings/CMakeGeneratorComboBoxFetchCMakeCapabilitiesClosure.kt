@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.serialization.SerializationException
 
 /** Fetches the CMake capabilities, returning null if the tool fails or its output can't be parsed. */
-internal class CMakeGeneratorComboBoxGetLongCMakeGeneratorsCMakeCapabilitiesClosure1x1(
+internal class CMakeGeneratorComboBoxFetchCMakeCapabilitiesClosure(
   private val executableTool: CMakeExecutableTool
 ) : suspend (CoroutineScope) -> CMakeCapabilities? {
   override suspend fun invoke(scope: CoroutineScope): CMakeCapabilities? {

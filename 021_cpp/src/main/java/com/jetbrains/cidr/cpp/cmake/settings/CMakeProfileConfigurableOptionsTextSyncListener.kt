@@ -5,7 +5,7 @@ import com.intellij.openapi.editor.event.DocumentListener
 import com.intellij.openapi.observable.properties.ObservableMutableProperty
 
 /** Document listener which updates observable property when the text of the document is changed. */
-internal class CMakeProfileConfigurableCreateOptionsTextFieldClosure5(
+internal class CMakeProfileConfigurableOptionsTextSyncListener(
   private val textProperty: ObservableMutableProperty<String>,
   private val textField: CMakeTextFieldWithCompletion,
 ) : DocumentListener {
