@@ -124,7 +124,7 @@ class CMakeOptionsCache(private val coroutineScope: CoroutineScope) : Disposable
     // Runs the toolchain's CMake with the parameter and parses its output; null without a CMake
     @Suppress("UNCHECKED_CAST")
     private suspend fun <T> CoroutineScope.runCMake(toolchain: Toolchain, parameter: String, parseFunction: suspend (String) -> List<T>): List<T>? =
-        CMakeOptionsCacheFetchCMakeOutputClosure2(toolchain, parameter, parseFunction).invoke(this) as List<T>?
+        CMakeOptionsCacheRunCMakeClosure(toolchain, parameter, parseFunction).invoke(this) as List<T>?
 
     companion object {
         private const val TIMEOUT_MS = 10000

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Runs the toolchain's CMake with one parameter and feeds its text output to the given parser.
  */
-internal class CMakeOptionsCacheFetchCMakeOutputClosure2(
+internal class CMakeOptionsCacheRunCMakeClosure(
   private val toolchain: CPPToolchains.Toolchain,
   private val parameter: String,
   private val parser: suspend (String) -> Any,

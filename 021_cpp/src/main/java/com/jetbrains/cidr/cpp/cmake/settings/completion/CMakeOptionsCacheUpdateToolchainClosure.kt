@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
  * Suspending callback that hands the changed toolchain to the cache; it only forwards to update
  * and ignores the coroutine scope.
  */
-internal class CMakeOptionsCacheToolchainCMakeEnvironmentChangedClosure2x1(
+internal class CMakeOptionsCacheUpdateToolchainClosure(
   private val cache: CMakeOptionsCache,
   private val changedToolchain: CPPToolchains.Toolchain,
 ) : suspend (CoroutineScope) -> Unit {
