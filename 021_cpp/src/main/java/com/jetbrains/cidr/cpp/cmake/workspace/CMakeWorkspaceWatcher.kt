@@ -76,7 +76,7 @@ class CMakeWorkspaceWatcher(internal val myProject: Project) : Disposable {
       val changed = files.filter { file ->
         val stamp = myStamps[file]
         if (map[file] == null) return@filter true
-        CMakeWorkspaceWatcherMyFilesModificationsListenerWatchedFilesChangedFilesHaveChangedClosure1x1(map, file).isChanged(myProject, stamp)
+        CMakeWorkspaceWatcherWatchedFileStampFunction(map, file).isChanged(myProject, stamp)
       }
       if (changed.isEmpty()) return
       LOG.info("CMake files changed: " + changed.joinToString())
@@ -155,10 +155,10 @@ class CMakeWorkspaceWatcher(internal val myProject: Project) : Disposable {
     val scope = myWorkspace.coroutineScope
     scope.launch {
       myScheduleLock.withLock {
-        CMakeWorkspaceWatcherDoScheduleReloadActionClosure1x6(this@CMakeWorkspaceWatcher).invoke(this)
+        CMakeWorkspaceWatcherAwaitPreviousReloadClosure(this@CMakeWorkspaceWatcher).invoke(this)
         myRunningReloadJob = scope.launch {
-          CMakeWorkspaceWatcherDoScheduleReloadActionClosure1x5(this@CMakeWorkspaceWatcher, flavor, task, reloadRunnable,
-                                                                localOriginalStackTrace, originalStackTrace).invoke(this)
+          CMakeWorkspaceWatcherRunScheduledReloadClosure(this@CMakeWorkspaceWatcher, flavor, task, reloadRunnable,
+                                                         localOriginalStackTrace, originalStackTrace).invoke(this)
         }
       }
     }
@@ -175,7 +175,7 @@ class CMakeWorkspaceWatcher(internal val myProject: Project) : Disposable {
   @TestOnly
   fun waitForReloadsToFinish() {
     runBlocking {
-      myScheduleLock.withLock { CMakeWorkspaceWatcherWaitForReloadsToFinishThreadClosure1x2(this@CMakeWorkspaceWatcher).invoke(this) }
+      myScheduleLock.withLock { CMakeWorkspaceWatcherAwaitRunningReloadClosure(this@CMakeWorkspaceWatcher).invoke(this) }
     }
   }
 

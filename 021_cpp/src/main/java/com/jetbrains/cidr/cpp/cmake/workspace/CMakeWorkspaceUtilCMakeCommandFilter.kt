@@ -5,6 +5,6 @@ import com.jetbrains.cmake.psi.CMakeCommand
 /**
  * Keeps only CMakeCommand elements; anything else, including null, yields false.
  */
-object CMakeWorkspaceUtilIsAutoSTDModuleSearchPathsEnabledInvokeSuspendLambdaInlinedDescendantsOfTypeDefaultClosure1x0x1x1 : (Any?) -> Boolean {
+object CMakeWorkspaceUtilCMakeCommandFilter : (Any?) -> Boolean {
   override fun invoke(it: Any?) = it is CMakeCommand
 }

@@ -5,7 +5,7 @@ import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.psi.PsiFile
 import java.io.File
 
-class CMakeWorkspaceWatcherMyFilesModificationsListenerWatchedFilesChangedFilesHaveChangedClosure1x1 internal constructor(
+class CMakeWorkspaceWatcherWatchedFileStampFunction internal constructor(
   private val map: Map<File, VirtualFile>,
   private val file: File
 ) : CMakeWorkspaceWatcher.FileStampFunctionAdapter(true) {

@@ -2,7 +2,7 @@ package com.jetbrains.cidr.cpp.cmake.workspace
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class CMakeWorkspaceWatcherWaitForReloadsToFinishThreadClosure1x2 internal constructor(
+internal class CMakeWorkspaceWatcherAwaitRunningReloadClosure internal constructor(
   val watcher: CMakeWorkspaceWatcher
 ) : suspend (CoroutineScope) -> Unit? {
   override suspend fun invoke(scope: CoroutineScope): Unit? {

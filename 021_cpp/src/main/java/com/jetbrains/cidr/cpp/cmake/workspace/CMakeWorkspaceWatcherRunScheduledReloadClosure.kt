@@ -6,7 +6,7 @@ import com.jetbrains.cidr.cpp.cmake.flavor.CMakeFlavor
 import com.jetbrains.cidr.project.workspace.CidrWorkspaceManager
 import kotlinx.coroutines.CoroutineScope
 
-internal class CMakeWorkspaceWatcherDoScheduleReloadActionClosure1x5 internal constructor(
+internal class CMakeWorkspaceWatcherRunScheduledReloadClosure internal constructor(
   val watcher: CMakeWorkspaceWatcher,
   val flavor: CMakeFlavor,
   val finalTask: CMakeWorkspaceReloadTask,

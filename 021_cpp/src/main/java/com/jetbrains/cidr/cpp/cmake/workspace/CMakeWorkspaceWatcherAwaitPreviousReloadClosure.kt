@@ -2,7 +2,7 @@ package com.jetbrains.cidr.cpp.cmake.workspace
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class CMakeWorkspaceWatcherDoScheduleReloadActionClosure1x6 internal constructor(
+internal class CMakeWorkspaceWatcherAwaitPreviousReloadClosure internal constructor(
   val watcher: CMakeWorkspaceWatcher
 ) : suspend (CoroutineScope) -> Unit {
   override suspend fun invoke(scope: CoroutineScope) {
