@@ -63,7 +63,7 @@ class CMakeGeneratorComboBox(val project: Project, val toolchainNameProperty: Ob
         val defaultItems = mutableListOf<Item>(DefaultGeneratorItem, NoGeneratorItem)
         isLoading = true
         model = CMakeGeneratorComboBoxClosure(defaultItems, this)
-        renderer = CMakeGeneratorComboBoxClosure2(this)
+        renderer = CMakeGeneratorComboBoxItemRenderer(this)
         setSwingPopup(false)
 
         this.launchOnShow("CMakeGeneratorComboBox.launchOnShow") {
@@ -138,7 +138,7 @@ class CMakeGeneratorComboBox(val project: Project, val toolchainNameProperty: Ob
             // Any modality is used so the list still updates while the combo box is shown in a
             // modal settings dialog.
             withContext(Dispatchers.EDT + ModalityState.any().asContextElement(),
-                        CMakeGeneratorComboBoxUpdateGeneratorListClosure1x1(this@CMakeGeneratorComboBox, result))
+                        CMakeGeneratorComboBoxUpdateGeneratorListClosure(this@CMakeGeneratorComboBox, result))
         }
     }
 

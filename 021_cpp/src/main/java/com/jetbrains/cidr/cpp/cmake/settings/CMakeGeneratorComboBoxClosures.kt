@@ -32,7 +32,7 @@ internal class CMakeGeneratorComboBoxClosure(items: List<CMakeGeneratorComboBox.
  * Draws an item: a predefined generator by its name; "Default", "None" and a custom generator as they describe
  * themselves; while the generators load, the last entry is followed by the loading text.
  */
-internal class CMakeGeneratorComboBoxClosure2(private val comboBox: CMakeGeneratorComboBox) : ListCellRenderer<CMakeGeneratorComboBox.Item?> {
+internal class CMakeGeneratorComboBoxItemRenderer(private val comboBox: CMakeGeneratorComboBox) : ListCellRenderer<CMakeGeneratorComboBox.Item?> {
   private val component = SimpleColoredComponent()
 
   override fun getListCellRendererComponent(list: JList<out CMakeGeneratorComboBox.Item?>, value: CMakeGeneratorComboBox.Item?, index: Int,
@@ -53,7 +53,7 @@ internal class CMakeGeneratorComboBoxClosure2(private val comboBox: CMakeGenerat
 }
 
 /** Puts the generators found into the combo box (on the UI thread). */
-internal class CMakeGeneratorComboBoxUpdateGeneratorListClosure1x1(
+internal class CMakeGeneratorComboBoxUpdateGeneratorListClosure(
   private val comboBox: CMakeGeneratorComboBox,
   private val result: CMakeGeneratorComboBox.GenerationGetResult,
 ) : suspend (CoroutineScope) -> Unit {
