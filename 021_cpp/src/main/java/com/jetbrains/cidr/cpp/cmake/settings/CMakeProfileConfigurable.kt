@@ -1071,7 +1071,7 @@ class CMakeProfileConfigurable(
     // launchCancelling drops an earlier hint computation, so only the latest settings produce
     // hints.
     hintUpdateScope.launchCancelling(Dispatchers.IO + ModalityState.current().asContextElement()) {
-      val profileIndex = withContext(Dispatchers.EDT, CMakeProfileConfigurableUpdateInlineHintsProfileIndexClosure1x1(this@CMakeProfileConfigurable))
+      val profileIndex = withContext(Dispatchers.EDT, CMakeProfileConfigurableUpdateInlineHintsProfileIndexClosure(this@CMakeProfileConfigurable))
 
       val generationDir = parent.getEffectiveGenerationDir(this@CMakeProfileConfigurable)
 
@@ -1106,7 +1106,7 @@ class CMakeProfileConfigurable(
 
       val buildOptionsHint = CMakeSettings.getDefaultBuildOptions(generatorParameters.generatorSpec.generatorType)
 
-      withContext(Dispatchers.EDT, CMakeProfileConfigurableUpdateInlineHintsClosure1x1(this@CMakeProfileConfigurable, cmakeHint, buildOptionsHint))
+      withContext(Dispatchers.EDT, CMakeProfileConfigurableUpdateInlineHintsClosure(this@CMakeProfileConfigurable, cmakeHint, buildOptionsHint))
     }
   }
 
@@ -1119,7 +1119,7 @@ class CMakeProfileConfigurable(
       uiProfile.withGenerationOptions(null).withNoGenerator(false) // Reset the property to get the cmake default generator
 
     generatorUpdateScope.launchCancelling(Dispatchers.IO + ModalityState.current().asContextElement()) {
-      val profileIndex = withContext(Dispatchers.EDT, CMakeProfileConfigurableUpdateCMakeDefaultGeneratorProfileIndexClosure1x1(this@CMakeProfileConfigurable))
+      val profileIndex = withContext(Dispatchers.EDT, CMakeProfileConfigurableUpdateCMakeDefaultGeneratorProfileIndexClosure(this@CMakeProfileConfigurable))
 
       val generationDir = parent.getEffectiveGenerationDir(this@CMakeProfileConfigurable)
 
@@ -1131,12 +1131,12 @@ class CMakeProfileConfigurable(
         val generatorFromParameters = generatorParameters.generatorSpec.generator.name
 
         if (generatorFromParameters.isNotBlank()) {
-          withContext(Dispatchers.EDT, CMakeProfileConfigurableUpdateCMakeDefaultGeneratorClosure1x2(this@CMakeProfileConfigurable, generatorFromParameters))
+          withContext(Dispatchers.EDT, CMakeProfileConfigurableUpdateCMakeDefaultGeneratorClosure(this@CMakeProfileConfigurable, generatorFromParameters))
         }
         return@launchCancelling
       }
 
-      withContext(Dispatchers.EDT, CMakeProfileConfigurableUpdateCMakeDefaultGeneratorClosure1x1(this@CMakeProfileConfigurable))
+      withContext(Dispatchers.EDT, CMakeProfileConfigurableUpdateCMakeDefaultGeneratorUnknownClosure(this@CMakeProfileConfigurable))
     }
   }
 
@@ -1198,7 +1198,7 @@ class CMakeProfileConfigurable(
         cmakeCheckVersionOnShow = false
         // The one-permit semaphore with DROP_OLDEST lets one check run while at most one newer
         // request waits; an older waiting request is dropped in favor of the newer one.
-        checkerSemaphore.withPermit(CMakeProfileConfigurableCheckCMakeVersionClosure1x1(this@CMakeProfileConfigurable))
+        checkerSemaphore.withPermit(CMakeProfileConfigurableCheckCMakeVersionClosure(this@CMakeProfileConfigurable))
       }
     }
     else {

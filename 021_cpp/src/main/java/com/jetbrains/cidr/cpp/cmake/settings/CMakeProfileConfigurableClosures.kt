@@ -18,15 +18,15 @@ internal object CMakeProfileConfigurableGeneratorParametersCacheClosure : CacheL
 }
 
 /** The profile's position among the page's profiles (read on the UI thread). */
-internal class CMakeProfileConfigurableUpdateInlineHintsProfileIndexClosure1x1(private val configurable: CMakeProfileConfigurable) :
+internal class CMakeProfileConfigurableUpdateInlineHintsProfileIndexClosure(private val configurable: CMakeProfileConfigurable) :
   suspend (CoroutineScope) -> Int {
   override suspend fun invoke(scope: CoroutineScope): Int = configurable.parent.getProfileIndex(configurable)
 }
 
-internal typealias CMakeProfileConfigurableUpdateCMakeDefaultGeneratorProfileIndexClosure1x1 = CMakeProfileConfigurableUpdateInlineHintsProfileIndexClosure1x1
+internal typealias CMakeProfileConfigurableUpdateCMakeDefaultGeneratorProfileIndexClosure = CMakeProfileConfigurableUpdateInlineHintsProfileIndexClosure
 
 /** Shows the CMake command line and the build options the profile gets when its fields say nothing else. */
-internal class CMakeProfileConfigurableUpdateInlineHintsClosure1x1(
+internal class CMakeProfileConfigurableUpdateInlineHintsClosure(
   private val configurable: CMakeProfileConfigurable,
   private val cmakeHint: String,
   private val buildOptionsHint: String,
@@ -38,7 +38,7 @@ internal class CMakeProfileConfigurableUpdateInlineHintsClosure1x1(
 }
 
 /** The generator CMake takes for the profile by default, shown as the "Default" entry of the generator combo box. */
-internal class CMakeProfileConfigurableUpdateCMakeDefaultGeneratorClosure1x2(
+internal class CMakeProfileConfigurableUpdateCMakeDefaultGeneratorClosure(
   private val configurable: CMakeProfileConfigurable,
   private val generatorName: String,
 ) : suspend (CoroutineScope) -> Unit {
@@ -48,7 +48,7 @@ internal class CMakeProfileConfigurableUpdateCMakeDefaultGeneratorClosure1x2(
 }
 
 /** No generator parameters (the toolchain has problems): the default generator is unknown. */
-internal class CMakeProfileConfigurableUpdateCMakeDefaultGeneratorClosure1x1(private val configurable: CMakeProfileConfigurable) :
+internal class CMakeProfileConfigurableUpdateCMakeDefaultGeneratorUnknownClosure(private val configurable: CMakeProfileConfigurable) :
   suspend (CoroutineScope) -> Unit {
   override suspend fun invoke(scope: CoroutineScope) {
     configurable.defaultGeneratorName = CMakeGeneratorComboBox.DefaultGeneratorItem.UNKNOWN
@@ -56,7 +56,7 @@ internal class CMakeProfileConfigurableUpdateCMakeDefaultGeneratorClosure1x1(pri
 }
 
 /** Checks the profile's CMake version: prepared on the UI thread, run in the background, shown on the UI thread. */
-internal class CMakeProfileConfigurableCheckCMakeVersionClosure1x1(private val configurable: CMakeProfileConfigurable) : suspend () -> Unit {
+internal class CMakeProfileConfigurableCheckCMakeVersionClosure(private val configurable: CMakeProfileConfigurable) : suspend () -> Unit {
   override suspend fun invoke() {
     val checker = configurable.cmakeVersionChecker
     val state = withContext(Dispatchers.EDT) { checker.prepareOnAWT() }
