@@ -127,7 +127,7 @@ class CMakeOptionsCache(private val coroutineScope: CoroutineScope) : Disposable
         CMakeOptionsCacheRunCMakeClosure(toolchain, parameter, parseFunction).invoke(this) as List<T>?
 
     companion object {
-        private const val TIMEOUT_MS = 10000
+        internal const val TIMEOUT_MS = 10000
         private val LOG = Logger.getInstance(CMakeOptionsCache::class.java)
 
         private val CONFIGURE_EXCLUDE_OPTIONS = setOf(

@@ -21,7 +21,7 @@ internal class CMakeOptionsCacheRunCMakeClosure(
     val commandLine = GeneralCommandLine().withParameters(parameter)
     // The third argument caps the run at 10000, which as a timeout in milliseconds means ten
     // seconds.
-    val output = cmakeTool.executeWithOutput(commandLine, null, 10000)
+    val output = cmakeTool.executeWithOutput(commandLine, null, CMakeOptionsCache.TIMEOUT_MS)
     // On a non-zero exit code the error output is parsed instead
     val s = if (output.exitCode == 0) output.stdout else output.stderr
     return parser(s)
