@@ -132,7 +132,7 @@ private fun CMakeExplicitTargetBeforeRunTaskState.stateToItem(configurationHelpe
 
   predefinedTargetName?.let {
     val buildTargetData = BuildTargetData(configurationHelper.projectName, it)
-    val buildTarget = runReadAction { configurationHelper.findTarget(buildTargetData) as CMakeTarget? }
+    val buildTarget = runReadAction { configurationHelper.findTarget(buildTargetData) }
     if (buildTarget != null) {
       return buildTarget
     }

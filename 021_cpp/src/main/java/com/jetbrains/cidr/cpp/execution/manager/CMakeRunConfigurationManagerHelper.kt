@@ -70,13 +70,13 @@ class CMakeRunConfigurationManagerHelper : CLionRunConfigurationManagerHelper {
     config as CMakeAppRunConfiguration
 
     // A configuration with no target and configuration data has nothing to repair.
-    val data = (config as CMakeAppRunConfiguration).targetAndConfigurationData ?: return
-    val isBuildAll = (config as CMakeAppRunConfiguration).isBuildAllTargets
+    val data = config.targetAndConfigurationData ?: return
+    val isBuildAll = config.isBuildAllTargets
 
     val cmakeTarget: CMakeTarget? = if (!isBuildAll)
-      buildHelper.findTarget(data.target) as CMakeTarget?
+      buildHelper.findTarget(data.target)
     else
-      buildHelper.targets.firstOrNull() as CMakeTarget?
+      buildHelper.targets.firstOrNull()
 
     if (cmakeTarget != null && buildHelper.findConfiguration(cmakeTarget, data.configurationName) == null) {
       // With build-all enabled the run configuration keeps no specific target; the first target is

@@ -3,7 +3,6 @@ package com.jetbrains.cidr.cpp.execution.testing
 import com.intellij.execution.configurations.ConfigurationFactory
 import com.intellij.openapi.options.SettingsEditor
 import com.intellij.openapi.project.Project
-import com.jetbrains.cidr.cpp.cmake.model.CMakeConfiguration
 import com.jetbrains.cidr.cpp.cmake.model.CMakeTarget
 import com.jetbrains.cidr.cpp.cmake.workspace.CMakeWorkspace
 import com.jetbrains.cidr.cpp.execution.CMakeBuildConfigurationHelper
@@ -58,7 +57,7 @@ class CMakeTestBuildSystemSupport : CidrTestBuildSystemSupport {
       if (! target.isExecutable) return false
       // A target with no default configuration has no linker flags to inspect, so it is not
       // treated as a test target.
-      val config = helper.getDefaultConfiguration(target) as CMakeConfiguration? ?: return false
+      val config = helper.getDefaultConfiguration(target) ?: return false
       return config.linkerFlags.any { flag ->
         val lowFlag = flag.lowercase()
         testLibNames.any { libName ->

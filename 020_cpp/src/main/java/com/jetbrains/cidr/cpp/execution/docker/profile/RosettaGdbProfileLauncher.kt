@@ -51,7 +51,7 @@ class RosettaGdbProfileLauncher(
     val commandLine = createCommandLine(state, runFile, cppEnvironment, false, false)
     // The port is chosen once and then passed to both server and client, so both sides agree on
     // it.
-    val port = getGdbPort(debugProfile.state as RosettaGdbState)
+    val port = getGdbPort(debugProfile.state)
     val dockerProcess = createGdbServerProcess(commandLine, port, cppEnvironment)
     val clientProcess = createGdbClientProcess(runFile.toPath(), port, project, session, console, cppEnvironment, debugProfile)
     // The server process is attached only after the client exists, so the client owns the server

@@ -51,7 +51,7 @@ class CMakeAddFileToProjectDialog(
       row {
         cell(handler.componentManager.createPreviewTextFieldComponent()).align(Align.FILL)
       }.resizableRow()
-      (handler.componentManager as CMakeAddToTargetComponentsManager).addToTarget.set(true)
+      handler.componentManager.addToTarget.set(true)
     }
     val simpleName = CMakeAddFileToProjectDialog::class.simpleName!!
     // Targets are collected only once the panel is first shown, not while the dialog is built.
