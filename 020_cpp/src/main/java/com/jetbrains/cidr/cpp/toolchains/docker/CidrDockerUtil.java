@@ -289,8 +289,7 @@ public final class CidrDockerUtil {
   public static CreateContainerCmd tryParseContainerCmd(@NotNull String options) {
     DockerRunCliParser parser = new DockerRunCliParser();
     try {
-      CreateContainerCmd cmd = parser.parse(ParametersListUtil.parseToArray(options));
-      return cmd;
+      return parser.parse(ParametersListUtil.parseToArray(options));
     }
     catch (ApiTaskException ex) {
       LOG.warn(ex);

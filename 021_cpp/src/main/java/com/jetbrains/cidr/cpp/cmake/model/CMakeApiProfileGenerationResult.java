@@ -802,8 +802,7 @@ public final class CMakeApiProfileGenerationResult {
   }
 
   private @NotNull HostMachine hostMachine() {
-    var hostMachine = parameters.getEnvironment().getHostMachine();
-    return hostMachine;
+    return parameters.getEnvironment().getHostMachine();
   }
 
   public boolean hasGenerationError() {

@@ -673,8 +673,7 @@ public abstract class CMakeGenerator {
   }
 
   @NotNull File getCMakeListsFile() {
-    File cMakeListsFile = CMakeGeneratorUtils.getCMakeListsFile(myProjectDir);
-    return cMakeListsFile;
+    return CMakeGeneratorUtils.getCMakeListsFile(myProjectDir);
   }
 
   public abstract CMakeRunner.@NotNull CMakeOutput runCMakeGenerator(@NotNull CMakeGeneratorParameters parameters) throws CMakeException;

@@ -254,8 +254,7 @@ public final class CMakeGeneratorUtils {
   public static @NotNull String getBuildTypeOption(@NotNull String buildType) {
     // "Default" maps to an empty string, not null, so callers must skip empty options. "Release"
     // gives "-DCMAKE_BUILD_TYPE=Release".
-    String value = buildType.equals("Default") ? "" : (DEFINE_FLAG + "CMAKE_BUILD_TYPE" + "=" + buildType);
-    return value;
+    return buildType.equals("Default") ? "" : (DEFINE_FLAG + "CMAKE_BUILD_TYPE" + "=" + buildType);
   }
 
   public static @NotNull CMakeRunner.CMakeOutput runCMakeGenerator(
