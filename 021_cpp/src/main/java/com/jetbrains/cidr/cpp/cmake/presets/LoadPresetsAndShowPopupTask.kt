@@ -89,14 +89,14 @@ class LoadPresetsAndShowPopupTask(project: Project, val workspace: CMakeWorkspac
       }
 
     if (problems.isNotEmpty()) {
-      val s = CMakeBundle.message("notification.title.failed.to.load.cmake.presets")
+      val notificationTitle = CMakeBundle.message("notification.title.failed.to.load.cmake.presets")
       // Problems without a preset, such as file-level ones, count towards the total but add no
       // name to the list.
-      val s3 = CMakeBundle.message("notification.preset.cannot.be.loaded", problems.size,
-                                  problems.mapNotNull { it.preset }
+      val notificationContent = CMakeBundle.message("notification.preset.cannot.be.loaded", problems.size,
+                                                   problems.mapNotNull { it.preset }
         .joinToString(", ") { StringUtil.wrapWithDoubleQuote(it.name) })
 
-      showPresetNotification(project, s, s3, NotificationType.WARNING,
+      showPresetNotification(project, notificationTitle, notificationContent, NotificationType.WARNING,
                                                    actions = listOf(getShowProblemsAction(project)))
     }
     // Runs even when the list is empty, so problems from an earlier load are replaced.

@@ -100,11 +100,11 @@ class CMakeCompileTaskRunner : CLionCompileTaskRunner<BuildAndRunConfigurations>
     val rootFiles = super.findRoots(project, file)
     ProgressManager.checkCanceled()
     // check for accepted config for any root file
-    val file1 = rootFiles.firstOrNull { acceptConfiguration(it, currentConfiguration) }
-    if (file1 != null) {
+    val acceptedRootFile = rootFiles.firstOrNull { acceptConfiguration(it, currentConfiguration) }
+    if (acceptedRootFile != null) {
       // Only the build configuration of the selected run configuration is kept; the other three
       // parts are passed as null, so nothing of the selected run setup carries over.
-      return Pair(BuildAndRunConfigurations(currentConfiguration!!.buildConfiguration, null, null, null), file1)
+      return Pair(BuildAndRunConfigurations(currentConfiguration!!.buildConfiguration, null, null, null), acceptedRootFile)
     }
     ProgressManager.checkCanceled()
     // search for the suitable cmake configuration
