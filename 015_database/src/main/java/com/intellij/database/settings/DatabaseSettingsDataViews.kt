@@ -119,37 +119,37 @@ internal class DatabaseSettingsDataViews
       group(DatabaseBundle.message("settings.limitations")) {
         row {
           val limitPageSizeTo = checkBox(DatabaseBundle.message("settings.limit.page.size.to"))
-            .bindSelected(DatabaseSettingsDataViewsCreatePanelPanelLimitPageSizeToClosure1x1x1x1(settings),
-                          DatabaseSettingsDataViewsCreatePanelPanelLimitPageSizeToClosure1x1x1x2(settings))
+            .bindSelected(LimitPageSizeGetter(settings),
+                          LimitPageSizeSetter(settings))
             .gap(RightGap.SMALL)
           positiveIntTextField()
-            .bindIntText(DatabaseSettingsDataViewsCreatePanelPanelClosure1x1x1x1(settings),
-                         DatabaseSettingsDataViewsCreatePanelPanelClosure1x1x1x2(settings))
+            .bindIntText(PageSizeGetter(settings),
+                         PageSizeSetter(settings))
             .enabledIf(limitPageSizeTo.selected)
         }.layout(RowLayout.PARENT_GRID)
         row(DatabaseBundle.message("settings.result.set.pre.fetch.size")) {
           positiveIntTextField()
-            .bindIntText(DatabaseSettingsDataViewsCreatePanelPanelClosure1x1x2x1(settings),
-                         DatabaseSettingsDataViewsCreatePanelPanelClosure1x1x2x2(settings))
+            .bindIntText(PrefetchSizeGetter(settings),
+                         PrefetchSizeSetter(settings))
         }.layout(RowLayout.PARENT_GRID)
         row(DatabaseBundle.message("settings.filter.history.size")) {
           positiveIntTextField()
-            .bindIntText(DatabaseSettingsDataViewsCreatePanelPanelClosure1x1x3x1(settings),
-                         DatabaseSettingsDataViewsCreatePanelPanelClosure1x1x3x2(settings))
+            .bindIntText(FiltersHistorySizeGetter(settings),
+                         FiltersHistorySizeSetter(settings))
         }.layout(RowLayout.PARENT_GRID)
         row(DataGridBundle.message("settings.maximum.number.of.bytes.per.value")) {
           positiveIntTextField()
-            .bindIntText(DatabaseSettingsDataViewsCreatePanelPanelClosure1x1x4x1(settings),
-                         DatabaseSettingsDataViewsCreatePanelPanelClosure1x1x4x2(settings))
+            .bindIntText(BytesLimitPerValueGetter(settings),
+                         BytesLimitPerValueSetter(settings))
         }.layout(RowLayout.PARENT_GRID)
         row {
           val showFirst = checkBox(DatabaseBundle.message("settings.show.first"))
-            .bindSelected(DatabaseSettingsDataViewsCreatePanelPanelShowFirstClosure1x1x5x1(settings),
-                          DatabaseSettingsDataViewsCreatePanelPanelShowFirstClosure1x1x5x2(settings))
+            .bindSelected(LoadSlowDocumentationGetter(settings),
+                          LoadSlowDocumentationSetter(settings))
             .gap(RightGap.SMALL)
           positiveIntTextField()
-            .bindIntText(DatabaseSettingsDataViewsCreatePanelPanelClosure1x1x5x1(settings),
-                         DatabaseSettingsDataViewsCreatePanelPanelClosure1x1x5x2(settings))
+            .bindIntText(PreviewRowsGetter(settings),
+                         PreviewRowsSetter(settings))
             .gap(RightGap.SMALL)
             .enabledIf(showFirst.selected)
           label(DatabaseBundle.message("settings.data.rows.in.documentation"))
@@ -158,8 +158,8 @@ internal class DatabaseSettingsDataViews
       group(DatabaseBundle.message("settings.controls.customization")) {
         row {
           checkBox(DatabaseBundle.message("settings.enable.paging.in.in.editor.results.by.default"))
-            .bindSelected(DatabaseSettingsDataViewsCreatePanelPanelClosure1x2x1x1(settings),
-                          DatabaseSettingsDataViewsCreatePanelPanelClosure1x2x1x2(settings))
+            .bindSelected(EnablePagingInInEditorResultsByDefaultGetter(settings),
+                          EnablePagingInInEditorResultsByDefaultSetter(settings))
         }
         row(DatabaseBundle.message("settings.grid.floating.paging.position")) {
           pagingDisplayModeComboBox =
@@ -181,7 +181,7 @@ internal class DatabaseSettingsDataViews
                   }
                 )
               }
-            ).bindItem(DatabaseSettingsDataViewsCreatePanelPanelClosure1x2x2x2(settings)) {
+            ).bindItem(PagingDisplayModeGetter(settings)) {
               // A null selection from the combo box is ignored, leaving the stored mode unchanged.
               if (it != null) {
                 settings.setPagingDisplayMode(it)
@@ -197,8 +197,8 @@ internal class DatabaseSettingsDataViews
         row {
           label("")
           checkBox(DatabaseBundle.message("settings.enable.grid.floating.toolbar.customization"))
-            .bindSelected(DatabaseSettingsDataViewsCreatePanelPanelClosure1x2x4x1(settings),
-                          DatabaseSettingsDataViewsCreatePanelPanelClosure1x2x4x2(settings))
+            .bindSelected(FloatingToolbarCustomizableGetter(settings),
+                          FloatingToolbarCustomizableSetter(settings))
             .enabledIf(showQuickActionPopupToolbar.selected)
         }
       }
@@ -229,7 +229,7 @@ internal class DatabaseSettingsDataViews
               DataGridSettings.AutoTransposeMode.ONE_ROW -> DatabaseBundle.message("settings.automatically.transpose.tables.if.one.row")
               DataGridSettings.AutoTransposeMode.ALWAYS -> DatabaseBundle.message("settings.automatically.transpose.tables.always")
             }
-          }).bindItem(DatabaseSettingsDataViewsCreatePanelPanelClosure1x3x3x2(settings)) {
+          }).bindItem(AutoTransposeModeGetter(settings)) {
             // As with the paging mode, a null selection does not overwrite the stored transpose
             // mode.
             if (it != null) {
@@ -241,35 +241,35 @@ internal class DatabaseSettingsDataViews
           row {
             label(DatabaseBundle.message("settings.detect.binary.values"))
             checkBox(DataGridBundle.message("action.Console.TableResult.DisplayType.Text.text"))
-              .bindSelected(DatabaseSettingsDataViewsCreatePanelPanelClosure1x3x4x1x1(settings),
-                            DatabaseSettingsDataViewsCreatePanelPanelClosure1x3x4x1x2(settings))
+              .bindSelected(DetectTextInBinaryColumnsGetter(settings),
+                            DetectTextInBinaryColumnsSetter(settings))
             checkBox(DataGridBundle.message("action.Console.TableResult.DisplayType.UUID.text"))
-              .bindSelected(DatabaseSettingsDataViewsCreatePanelPanelClosure1x3x4x1x3(settings),
-                            DatabaseSettingsDataViewsCreatePanelPanelClosure1x3x4x1x4(settings))
+              .bindSelected(DetectUUIDInBinaryColumnsGetter(settings),
+                            DetectUUIDInBinaryColumnsSetter(settings))
           }
         }
         row {
           checkBox(DatabaseBundle.message("settings.enable.local.filter.by.default"))
-            .bindSelected(DatabaseSettingsDataViewsCreatePanelPanelClosure1x3x5x1(settings),
-                          DatabaseSettingsDataViewsCreatePanelPanelClosure1x3x5x2(settings))
+            .bindSelected(EnableLocalFilterByDefaultGetter(settings),
+                          EnableLocalFilterByDefaultSetter(settings))
         }
         row {
           checkBox(DatabaseBundle.message("settings.enable.immediate.completion.in.grid.text.cells"))
-            .bindSelected(DatabaseSettingsDataViewsCreatePanelPanelClosure1x3x6x1(settings),
-                          DatabaseSettingsDataViewsCreatePanelPanelClosure1x3x6x2(settings))
+            .bindSelected(EnableImmediateCompletionInGridCellsGetter(settings),
+                          EnableImmediateCompletionInGridCellsSetter(settings))
         }
         row {
           checkBox(DatabaseBundle.message("settings.data.show.geo.as.binary"))
-            .bindSelected(DatabaseSettingsDataViewsCreatePanelPanelClosure1x3x7x1(settings),
-                          DatabaseSettingsDataViewsCreatePanelPanelClosure1x3x7x2(settings))
+            .bindSelected(ShowGeoAsBinaryGetter(settings),
+                          ShowGeoAsBinarySetter(settings))
         }
         // The array-as-text option appears only when this registry key is on, and it defaults to
         // off.
         if (Registry.`is`("database.new.arrays.editor", false)) {
           row {
             checkBox(DatabaseBundle.message("settings.data.edit.array.as.text"))
-              .bindSelected(DatabaseSettingsDataViewsCreatePanelPanelClosure1x3x8x1(settings),
-                            DatabaseSettingsDataViewsCreatePanelPanelClosure1x3x8x2(settings))
+              .bindSelected(EditArrayAsTextGetter(settings),
+                            EditArrayAsTextSetter(settings))
           }
         }
         appendTimeZoneFormatControls(settings)
@@ -349,14 +349,14 @@ internal class DatabaseSettingsDataViews
 
         row {
           sortViaOrderBy = checkBox(DatabaseBundle.message("settings.sort.via.order.by"))
-            .bindSelected(DatabaseSettingsDataViewsCreatePanelPanelClosure1x4x1x1(settings),
-                          DatabaseSettingsDataViewsCreatePanelPanelClosure1x4x1x2(settings))
+            .bindSelected(SortViaOrderByGetter(settings),
+                          SortViaOrderBySetter(settings))
         }
         lateinit var sortTables: Cell<JBCheckBox>
         row {
           sortTables = checkBox(DatabaseBundle.message("settings.automatically.sort.tables"))
-            .bindSelected(DatabaseSettingsDataViewsCreatePanelPanelClosure1x4x2x1(settings),
-                          DatabaseSettingsDataViewsCreatePanelPanelClosure1x4x2x2(settings))
+            .bindSelected(SortTablesGetter(settings),
+                          SortTablesSetter(settings))
             .enabledIf(sortViaOrderBy.selected)
         }
         // Turning off sorting via ORDER BY also clears automatic table sorting. Otherwise that
@@ -369,55 +369,55 @@ internal class DatabaseSettingsDataViews
             radioButton(DatabaseBundle.message("settings.automatically.sort.tables.desc"), false)
               .enabledIf(sortTables.selected)
           }
-        }.bind(DatabaseSettingsDataViewsCreatePanelPanelClosure1x4x5(settings),
-               DatabaseSettingsDataViewsCreatePanelPanelClosure1x4x6(settings))
+        }.bind(TableOrderingAscGetter(settings),
+               TableOrderingAscSetter(settings))
         buttonsGroup(DatabaseBundle.message("settings.add.column.to.order.by")) {
           row {
             radioButton(KeymapUtil.getMouseShortcutText(ALT_CLICK_SHORTCUT), true)
             radioButton(KeymapUtil.getMouseShortcutText(CLICK_SHORTCUT), false)
           }
-        }.bind(DatabaseSettingsDataViewsCreatePanelPanelClosure1x4x8(settings),
-               DatabaseSettingsDataViewsCreatePanelPanelClosure1x4x9(settings))
+        }.bind(AddToSortViaAltClickGetter(settings),
+               AddToSortViaAltClickSetter(settings))
       }
       group(DatabaseBundle.message("settings.data.modification")) {
         row {
           checkBox(DatabaseBundle.message("settings.submit.changes.immediately"))
-            .bindSelected(DatabaseSettingsDataViewsCreatePanelPanelClosure1x5x1x1(settings),
-                          DatabaseSettingsDataViewsCreatePanelPanelClosure1x5x1x2(settings))
+            .bindSelected(SubmitImmediatelyGetter(settings),
+                          SubmitImmediatelySetter(settings))
         }
         row {
           checkBox(DatabaseBundle.message("settings.enable.edit.sql.joins"))
-            .bindSelected(DatabaseSettingsDataViewsCreatePanelPanelClosure1x5x2x1(settings),
-                          DatabaseSettingsDataViewsCreatePanelPanelClosure1x5x2x2(settings))
+            .bindSelected(EnableEditSqlJoinsGetter(settings),
+                          EnableEditSqlJoinsSetter(settings))
         }
         row {
           checkBox(DatabaseBundle.message("settings.enable.show.preview.sql.joins"))
-            .bindSelected(DatabaseSettingsDataViewsCreatePanelPanelClosure1x5x3x1(settings),
-                          DatabaseSettingsDataViewsCreatePanelPanelClosure1x5x3x2(settings))
+            .bindSelected(EnableShowPreviewForSqlJoinsGetter(settings),
+                          EnableShowPreviewForSqlJoinsSetter(settings))
         }
       }
       group(DatabaseBundle.message("settings.data.urls.click")) {
         buttonsGroup(DatabaseBundle.message("settings.data.urls.allow.click.section.title")) {
           row {
             checkBox(DatabaseBundle.message("settings.data.urls.allow.click.on.https.url"))
-              .bindSelected(DatabaseSettingsDataViewsCreatePanelPanelClosure1x6x1x1x1(settings),
-                            DatabaseSettingsDataViewsCreatePanelPanelClosure1x6x1x1x2(settings))
+              .bindSelected(OpeningOfHttpsLinksAllowedGetter(settings),
+                            OpeningOfHttpsLinksAllowedSetter(settings))
           }
           row {
             checkBox(DatabaseBundle.message("settings.data.urls.allow.click.on.http.url"))
-              .bindSelected(DatabaseSettingsDataViewsCreatePanelPanelClosure1x6x1x2x1(settings),
-                            DatabaseSettingsDataViewsCreatePanelPanelClosure1x6x1x2x2(settings))
+              .bindSelected(OpeningOfHttpLinksAllowedGetter(settings),
+                            OpeningOfHttpLinksAllowedSetter(settings))
           }
           row {
             checkBox(DatabaseBundle.message("settings.data.urls.allow.click.on.local.file.url"))
-              .bindSelected(DatabaseSettingsDataViewsCreatePanelPanelClosure1x6x1x3x1(settings),
-                            DatabaseSettingsDataViewsCreatePanelPanelClosure1x6x1x3x2(settings))
+              .bindSelected(OpeningOfLocalFileUrlsAllowedGetter(settings),
+                            OpeningOfLocalFileUrlsAllowedSetter(settings))
           }
         }
         row {
           checkBox(DatabaseBundle.message("settings.data.urls.open.as.http"))
-            .bindSelected(DatabaseSettingsDataViewsCreatePanelPanelClosure1x6x2x1(settings),
-                          DatabaseSettingsDataViewsCreatePanelPanelClosure1x6x2x2(settings))
+            .bindSelected(WebUrlWithoutProtocolAssumedHttpGetter(settings),
+                          WebUrlWithoutProtocolAssumedHttpSetter(settings))
         }
       }
     }

@@ -1,8 +1,0 @@
-package com.intellij.database.settings
-
-/**
- * Reads the current flag every call, so later changes are always seen.
- */
-internal class DatabaseSettingsDataViewsCreatePanelPanelClosure1x5x1x1(val receiver: DatabaseSettings): () -> Boolean {
-  override fun invoke(): Boolean = receiver::isSubmitImmediately.invoke()
-}

@@ -1,8 +1,0 @@
-package com.intellij.database.settings
-
-/**
- * Re-reads the preview flag on every call rather than capturing its value.
- */
-internal class DatabaseSettingsDataViewsCreatePanelPanelClosure1x5x3x1(val receiver: DatabaseSettings): () -> Boolean {
-  override fun invoke(): Boolean = receiver::isEnableShowPreviewForSqlJoins.invoke()
-}

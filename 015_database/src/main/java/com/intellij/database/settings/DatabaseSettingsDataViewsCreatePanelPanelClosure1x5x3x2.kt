@@ -1,8 +1,0 @@
-package com.intellij.database.settings
-
-/**
- * Setter paired with the preview getter; keep both bound to one receiver.
- */
-internal class DatabaseSettingsDataViewsCreatePanelPanelClosure1x5x3x2(val receiver: DatabaseSettings): (Boolean) -> Unit {
-  override fun invoke(p1: Boolean): Unit = receiver::setEnableShowPreviewForSqlJoins.invoke(p1)
-}

@@ -1,8 +1,0 @@
-package com.intellij.database.settings
-
-/**
- * Writes the local file URL permission straight to the receiver.
- */
-internal class DatabaseSettingsDataViewsCreatePanelPanelClosure1x6x1x3x2(val receiver: DatabaseSettings): (kotlin.Boolean) -> Unit {
-  override fun invoke(p1: kotlin.Boolean): Unit = receiver::setIsOpeningOfLocalFileUrlsAllowed.invoke(p1)
-}

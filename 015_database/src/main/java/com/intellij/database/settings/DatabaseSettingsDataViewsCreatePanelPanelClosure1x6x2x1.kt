@@ -1,8 +1,0 @@
-package com.intellij.database.settings
-
-/**
- * Reads whether protocol-less web URLs are treated as HTTP.
- */
-internal class DatabaseSettingsDataViewsCreatePanelPanelClosure1x6x2x1(val receiver: DatabaseSettings): () -> Boolean {
-  override fun invoke(): Boolean = receiver::isWebUrlWithoutProtocolAssumedHttp.invoke()
-}

@@ -1,0 +1,14 @@
+package com.intellij.database.settings
+
+import kotlin.Unit
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * One-argument setter reference, arity 1, writing the show-geo-as-binary flag to the bound
+ * DatabaseSettings.
+ */
+internal class ShowGeoAsBinarySetter(private val receiver: Any?) : (Boolean) -> Unit {
+  override fun invoke(p0: Boolean) {
+    return (receiver as DatabaseSettings).setShowGeoAsBinary(p0)
+  }
+}
