@@ -173,7 +173,7 @@ class QueryFilesConfigurable: BoundSearchableConfigurable(IdeBundle.message("con
         }
         // The listener reads exampleLabel and templateTextField, which are held in AtomicReference
         // holders because the components are only created inside later row builders.
-        val textListener = QueryFilesConfigurableCreatePanelPanelTextListenerClosure1x3x1(exampleLabel, this@QueryFilesConfigurable, templateTextField)
+        val textListener = QueryFileNameExampleUpdater(exampleLabel, this@QueryFilesConfigurable, templateTextField)
         templateTextField.get()!!.document.addDocumentListener(textListener)
       }
     }.also {
@@ -205,7 +205,7 @@ class QueryFilesConfigurable: BoundSearchableConfigurable(IdeBundle.message("con
       label.border = roundedBorder
       // The mouse listener receives the field, the variable and the border, so a click can insert
       // the variable and hover can toggle isFocused on the border.
-      label.addMouseListener(QueryFilesConfigurableVariableRowClosure1x1x1(textField, variable, roundedBorder, this))
+      label.addMouseListener(QueryFileTemplateVariableMouseListener(textField, variable, roundedBorder, this))
     }
     row.cell(borderPanel)
   }

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.MutablePropertyReference0Impl
  * Mutable property reference over one Boolean setting; the receiver must be a
  * QueryFileAppSettings, otherwise get and set fail with a cast error.
  */
-internal class QueryFilesConfigurableCreatePanelPanelClosure1x1x1x1(instance: Any)
+internal class ShowDataSourceNameInFilesTreeReference(instance: Any)
   : MutablePropertyReference0Impl(instance, QueryFileAppSettings::class.java, "showDataSourceNameInFilesTree", "getShowDataSourceNameInFilesTree()Z", 0) {
   override fun get() = (receiver as QueryFileAppSettings).showDataSourceNameInFilesTree
   override fun set(value: Any?) {

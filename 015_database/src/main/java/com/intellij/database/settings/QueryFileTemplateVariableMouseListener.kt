@@ -7,7 +7,7 @@ import java.awt.event.MouseEvent
 
 import javax.swing.JTextField
 
-class QueryFilesConfigurableVariableRowClosure1x1x1 internal constructor(
+class QueryFileTemplateVariableMouseListener internal constructor(
   private val textField: JTextField,
   private val variable: String,
   private val roundedBorder: QueryFilesConfigurable.RoundedFocusableBorder,

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.MutablePropertyReference0Impl
  * Bound reference to the data source icon flag; receiver and value are cast unchecked, so only
  * Boolean values are accepted.
  */
-internal class QueryFilesConfigurableCreatePanelPanelClosure1x1x3x1(instance: Any)
+internal class UseDataSourceIconReference(instance: Any)
   : MutablePropertyReference0Impl(instance, QueryFileAppSettings::class.java, "useDataSourceIcon", "getUseDataSourceIcon()Z", 0) {
   override fun get() = (receiver as QueryFileAppSettings).useDataSourceIcon
   override fun set(value: Any?) {

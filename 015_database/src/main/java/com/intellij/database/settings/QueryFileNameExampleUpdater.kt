@@ -8,7 +8,7 @@ import javax.swing.JLabel
 import javax.swing.JTextField
 import javax.swing.event.DocumentEvent
 
-class QueryFilesConfigurableCreatePanelPanelTextListenerClosure1x3x1 internal constructor(
+class QueryFileNameExampleUpdater internal constructor(
   private val exampleLabel: AtomicReference<JLabel?>,
   private val configurable: QueryFilesConfigurable,
   private val templateTextField: AtomicReference<JTextField?>,
