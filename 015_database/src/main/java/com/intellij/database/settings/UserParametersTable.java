@@ -216,8 +216,7 @@ public final class UserParametersTable implements ConfigurableUi<DatabaseSetting
 
   static @NotNull Language getRegExpLanguage() {
     Language regexp = Language.findLanguageByID("RegExp");
-    Language language = regexp == null ? PlainTextLanguage.INSTANCE : regexp;
-    return language;
+    return regexp == null ? PlainTextLanguage.INSTANCE : regexp;
   }
 
   private static @NotNull LexerEditorHighlighter createRegExpHighlighter() {
