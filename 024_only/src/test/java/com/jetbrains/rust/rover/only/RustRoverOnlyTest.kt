@@ -126,7 +126,7 @@ class RustRoverOnlyTest {
 
         val before = HostStatistics.events().size
         lateinit var banner: JComponent
-        SwingUtilities.invokeAndWait { banner = promoter.getPromotion(true) as JComponent }
+        SwingUtilities.invokeAndWait { banner = promoter.getPromotion(true) }
         assertEquals(listOf("learn.rust.promoter/promoter.shown"), HostStatistics.events().drop(before).map { "${it.groupId}/${it.eventId}" })
 
         val close = banner.components.filterIsInstance<JButton>().single { it.name == "close" }
