@@ -26,7 +26,7 @@ internal object ConnectionFlowRunner {
      */
     suspend fun runSessions(infoFlow: StateFlow<ThinClientConnectionInfoProvider>): Nothing {
         while (true) {
-            ConnectionStateWatchLambda(infoFlow)()
+            ConnectAndRunSessionLambda(infoFlow)()
         }
     }
 

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.StateFlow
 
 // Connects to the host described by the flow and hands the resulting connection data
 // over to the connection flow runner, which does not return.
-internal class ConnectionStateWatchLambda(private val infoFlow: StateFlow<ThinClientConnectionInfoProvider>) {suspend operator fun invoke() {
+internal class ConnectAndRunSessionLambda(private val infoFlow: StateFlow<ThinClientConnectionInfoProvider>) {suspend operator fun invoke() {
         // Connection, fingerprint writing and the flow runner all share the lifetime and scope
         // supplied here.
         runWithLifetime { lifetime, scope ->
