@@ -10,8 +10,7 @@ class SecondarySpotsData private constructor(
          * spot.
          */
         fun create(generalName: String, collectSpots: (MutableList<SecondarySpot>) -> Unit): SecondarySpotsData? {
-            val spots = buildList { collectSpots(this) }
-            return spots
+            return buildList { collectSpots(this) }
                 .takeIf { it.isNotEmpty() }
                 ?.let { SecondarySpotsData(generalName = generalName, spots = it) }
         }

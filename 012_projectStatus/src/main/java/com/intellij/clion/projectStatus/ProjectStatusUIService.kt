@@ -51,8 +51,7 @@ internal class ProjectStatusUIService(private val project: Project) : Serializab
   private fun updateUI() {
     project.requestProjectStatusUpdate()
     EditorNotifications.getInstance(project).updateAllNotifications()
-    val widgetFactory = project.service<StatusBarWidgetsManager>()
-    widgetFactory.updateWidget(ProjectStatusWidgetFactory::class.java)
+    project.service<StatusBarWidgetsManager>().updateWidget(ProjectStatusWidgetFactory::class.java)
   }
 
   @Serializable

@@ -80,8 +80,7 @@ class FileProjectNotificationCacheService(private val project: Project, coroutin
   }
 
   private fun scheduleRefreshVisibleFiles() {
-    val fileEditorManager = FileEditorManager.getInstance(project)
-    fileEditorManager.selectedFiles
+    FileEditorManager.getInstance(project).selectedFiles
       .forEach { file -> scheduleRefreshNotification(file) }
   }
 
