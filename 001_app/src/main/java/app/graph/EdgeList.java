@@ -331,7 +331,7 @@ public class EdgeList extends AbstractSequentialList {
      * the element that followed it.
      */
     public Object removeCursor(PathIterator cursor) {
-        return removeSlot(((Cursor2) cursor).node);
+        return removeSlot(((SlotCursor) cursor).node);
     }
 
     /**
@@ -418,14 +418,14 @@ public class EdgeList extends AbstractSequentialList {
     }
 
     public PathIterator cursor() {
-        return new Cursor2(this);
+        return new SlotCursor(this);
     }
 
     /**
      * A cursor standing on the element at the index.
      */
     public PathIterator cursorAt(int index) {
-        Cursor2 c = new Cursor2(this);
+        SlotCursor c = new SlotCursor(this);
         for (int i = 0; i < index; i++)
             c.next();
         return c;
@@ -441,7 +441,7 @@ public class EdgeList extends AbstractSequentialList {
     }
 
     public Iterator iterator() {
-        return new NodeIterator2(this, first);
+        return new SlotIterator(this, first);
     }
 
     /**

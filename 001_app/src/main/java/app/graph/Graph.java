@@ -424,7 +424,7 @@ public class Graph implements SequenceView {
     // cursors
 
     public NodeIterator nodes() {
-        return new NodeCursor2(nodeChain);
+        return new ChainCursor(nodeChain);
     }
 
     public NodeIterator nodeIterator() {
@@ -436,7 +436,7 @@ public class Graph implements SequenceView {
     }
 
     public ArcIterator edges() {
-        return new NodeCursor2(arcChain);
+        return new ChainCursor(arcChain);
     }
 
     public ArcIterator arcs() {
@@ -657,11 +657,11 @@ public class Graph implements SequenceView {
     // SequenceView: nodes forward, arcs in reverse, arc ends and attributes by key
 
     public Iterator iterator() {
-        return new Flags2(nodeChain);
+        return new LinkedChainIterator(nodeChain);
     }
 
     public Iterator reverseIterator() {
-        return new Flags2(arcChain);
+        return new LinkedChainIterator(arcChain);
     }
 
     public Object resolve(Object arc) {

@@ -162,8 +162,8 @@ class LinkedChain {
         size = 0;
     }
 
-    Config2 listIterator() {
-        return new Flags2(this);
+    ChainIterator listIterator() {
+        return new LinkedChainIterator(this);
     }
 
     // =========================================

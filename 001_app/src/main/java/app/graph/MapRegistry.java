@@ -143,7 +143,7 @@ class MapRegistry
      */
     void resizeAll(LinkedChain nodes, int copyTo, int newSize)
     {
-        // Walks from the head along prevOf links, the same direction NodeCursor2.next uses.
+        // Walks from the head along prevOf links, the same direction ChainCursor.next uses.
         LinkNode next = nodes.getHead();
         while(next != null)
         {

@@ -48,7 +48,7 @@ public class NodeList extends EdgeList
         this(that.listCursor());
     }
     public ArcIterator listCursor()
-    { return new EdgeCursor2(this); }
+    { return new ArcListCursor(this); }
 
     public ArcIterator cursor()
     { return listCursor(); }

@@ -3,7 +3,7 @@ package app.graph;
 /**
  * Wrap variants restart at the other end instead of leaving the cursor with no current element.
  */
-class NodeListCursor extends Cursor2 implements NodeIterator {
+class NodeListCursor extends SlotCursor implements NodeIterator {
     private final Bundle owner;
 
     NodeListCursor(Bundle owner) {

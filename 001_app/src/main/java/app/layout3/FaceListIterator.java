@@ -1,12 +1,12 @@
 package app.layout3;
 
-import app.graph.Cursor2;
+import app.graph.SlotCursor;
 import app.graph.EdgeList;
 
 /**
  * A face cursor over a list of faces.
  */
-class FaceListIterator extends Cursor2 implements FaceCursor {
+class FaceListIterator extends SlotCursor implements FaceCursor {
     FaceListIterator(EdgeList faces) {
         super(faces);
     }

@@ -1,12 +1,12 @@
 package app.overlay;
 
-import app.graph.Cursor2;
+import app.graph.SlotCursor;
 import app.graph.EdgeList;
 
 /**
  * A cursor over the bends of a connector that reads the current bend's position.
  */
-public class BendCursor extends Cursor2 {
+public class BendCursor extends SlotCursor {
    BendCursor(EdgeList bends) {
       super(bends);
    }

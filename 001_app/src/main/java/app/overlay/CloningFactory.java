@@ -3,7 +3,7 @@ package app.overlay;
 import app.config.CopyFactory;
 import app.graph.Arc;
 import app.graph.Graph;
-import app.graph.GraphFactory2;
+import app.graph.DataGraphFactory;
 import app.graph.Node;
 import app.layout2.GraphCopier;
 import java.util.Map;
@@ -12,7 +12,7 @@ import java.util.Map;
  * Copies items from an EditableValue by cloning their data. Items from any other graph type fall
  * back to plain creation or the default copier.
  */
-public class CloningFactory implements CopyFactory, GraphFactory2 {
+public class CloningFactory implements CopyFactory, DataGraphFactory {
    private static final CopyFactory defaultCopier = new GraphCopier();
 
    public Graph createGraph(Object source) {

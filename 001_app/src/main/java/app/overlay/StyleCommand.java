@@ -1,11 +1,11 @@
 package app.overlay;
 
-import app.graph.Cursor2;
+import app.graph.SlotCursor;
 
 /**
  * A cursor that iterates the layers of an edge, wrapping around at both ends.
  */
-class StyleCommand extends Cursor2 implements NodeEdgeIterator {
+class StyleCommand extends SlotCursor implements NodeEdgeIterator {
 
 	private final Edge edge;
 

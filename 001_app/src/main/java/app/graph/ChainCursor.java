@@ -26,7 +26,7 @@ package app.graph;
  * <p/>
  * 
  */
-class NodeCursor2 implements FullCursor
+class ChainCursor implements FullCursor
 {
     private LinkNode current;
     private final LinkedChain chain;
@@ -34,9 +34,9 @@ class NodeCursor2 implements FullCursor
     
     
     /**
-     *  Create {@link NodeCursor2} wrapping around a {@link LinkedChain}
+     *  Create {@link ChainCursor} wrapping around a {@link LinkedChain}
      */
-    NodeCursor2(LinkedChain nodes)
+    ChainCursor(LinkedChain nodes)
     {
         chain = nodes;
         // On an empty chain hasCurrent is false from the start.

@@ -4,10 +4,10 @@ package app.graph;
  * Walks a {@link LinkedChain} from its head, following the prev links as the chain's own cursors
  * do.
  */
-final class Flags2 implements Config2 {
+final class LinkedChainIterator implements ChainIterator {
     private LinkNode next;
 
-    Flags2(LinkedChain chain) {
+    LinkedChainIterator(LinkedChain chain) {
         next = chain.getHead();
     }
 

@@ -4,7 +4,7 @@ package app.graph;
  * Creates graphs, nodes and arcs from data objects.
  *
  */
-public interface GraphFactory2
+public interface DataGraphFactory
 {
     /**
      * Each method builds one element from a caller-supplied data object.

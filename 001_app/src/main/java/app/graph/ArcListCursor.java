@@ -3,12 +3,12 @@ package app.graph;
 /**
  * Cursor over the {@link Arc}s of a {@link NodeList}.
  */
-class EdgeCursor2 extends Cursor2 implements ArcIterator
+class ArcListCursor extends SlotCursor implements ArcIterator
 {
     /**
-     * Iteration order and positioning come from Cursor2 over the given list.
+     * Iteration order and positioning come from SlotCursor over the given list.
      */
-    EdgeCursor2(final NodeList list)
+    ArcListCursor(final NodeList list)
     {
         super(list);
     }

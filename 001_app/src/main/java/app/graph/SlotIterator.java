@@ -4,12 +4,12 @@ package app.graph;
  * Forward iterator that starts at the given slot and walks along prev links. It fails fast when
  * the list's modCount changes.
  */
-final class NodeIterator2 implements java.util.Iterator {
+final class SlotIterator implements java.util.Iterator {
     private Slot next;
     private final EdgeList list;
     private int expectedModCount;
 
-    NodeIterator2(final EdgeList l,Slot n) {
+    SlotIterator(final EdgeList l,Slot n) {
         next = n;
         list = l;
         // Any later list change not made through remove() below makes the next call throw.

@@ -4,12 +4,12 @@ package app.graph;
  * Cursor over an EdgeList whose next step follows prev links. Stepping past either end leaves node
  * null.
  */
-public class Cursor2 implements PathIterator
+public class SlotCursor implements PathIterator
 {
     Slot node;
     final private EdgeList owner;
 
-    protected Cursor2(final EdgeList owner)
+    protected SlotCursor(final EdgeList owner)
     {
         this.owner = owner;
         this.rewind();
