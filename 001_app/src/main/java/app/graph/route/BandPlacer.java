@@ -16,7 +16,7 @@ class BandPlacer {
 
 	private static final double UNIT = 1.0;
 
-	private final SegmentComparator2 comparator;
+	private final SpanSideComparator comparator;
 	
 	private final Bounds distanceModel;
 
@@ -25,10 +25,10 @@ class BandPlacer {
 	private double[] lowerBounds;
 	private double[] upperBounds;
 
-	private Node2[] nodes;
-	private Node2[] leftNodes;
-	private Node2[] rightNodes;
-	private Node2[] activeNodes;
+	private RouteEdgeGroup[] nodes;
+	private RouteEdgeGroup[] leftNodes;
+	private RouteEdgeGroup[] rightNodes;
+	private RouteEdgeGroup[] activeNodes;
 
 	private static final int KIND_NONE = 0;
 	private static final int KIND_LEFT = 1;
@@ -40,7 +40,7 @@ class BandPlacer {
 	private static final int DIR_BOTH = 2;
 
 	BandPlacer(RouteCache routeData, Bounds distanceModel) {
-		comparator = new SegmentComparator2(routeData);
+		comparator = new SpanSideComparator(routeData);
 
 		this.distanceModel = distanceModel;
 
@@ -55,7 +55,7 @@ class BandPlacer {
 		if (lowerBounds == null || count > lowerBounds.length) {
 			lowerBounds = new double[count];
 			upperBounds = new double[count];
-			nodes = new Node2[count];
+			nodes = new RouteEdgeGroup[count];
 		}
 
 		leftNodes = null;
@@ -133,7 +133,7 @@ class BandPlacer {
 		
 		while (i < layout.getGroupCount()) {
 			Group group = layout.getGroup(i);
-			Node2 merged = group.getMerged();
+			RouteEdgeGroup merged = group.getMerged();
 
 			int offset = nodeList.indexOf(merged);
 
@@ -141,7 +141,7 @@ class BandPlacer {
 				nodeList.remove(offset);
 
 				for (Iterator it = group.getRoutes().iterator(); it.hasNext();) {
-					Node2 member = (Node2) it.next();
+					RouteEdgeGroup member = (RouteEdgeGroup) it.next();
 					
 					if (LayoutStage.flag) break;
 					
@@ -180,7 +180,7 @@ class BandPlacer {
 		
 		while (i < layout.getNodeCount()) {
 			
-			Node2 n2 = layout.getNode(i);
+			RouteEdgeGroup n2 = layout.getNode(i);
 			Interval r1 = n2.getExtent();
 			
 			if (LayoutStage.flag) break;
@@ -237,7 +237,7 @@ class BandPlacer {
 		int i = 0;
 		
 		for (Iterator it = band.iterator(); it.hasNext();) {
-			Node2 n2 = (Node2) it.next();
+			RouteEdgeGroup n2 = (RouteEdgeGroup) it.next();
 
 			min = Math.min(min, n2.getExtent().getMin());
 			max = Math.max(max, n2.getExtent().getMax());
@@ -282,7 +282,7 @@ class BandPlacer {
 		// data[1] holds a KIND_ value; DIR_POS equals KIND_LEFT (1) and DIR_BOTH equals KIND_RIGHT
 		// (2). This picks the node order that produced the positions.
 		int[] data = (D == lowerBounds) ? lr : ur;
-		Node2[] nodeList;
+		RouteEdgeGroup[] nodeList;
 		
 		if (data[1] == DIR_POS) {
 			nodeList = leftNodes;
@@ -298,7 +298,7 @@ class BandPlacer {
 
 		i = 0;
 		while (i < count) {
-			Node2 node = nodeList[i];
+			RouteEdgeGroup node = nodeList[i];
 			
 			if (node.isFixed()) {
 				layout.setPosition(node, node.getFixedValue());
@@ -333,7 +333,7 @@ class BandPlacer {
 	}
 
 	private void layoutSingle(LayoutGraph layout, EdgeList band) {
-		Node2 node = (Node2) band.first();
+		RouteEdgeGroup node = (RouteEdgeGroup) band.first();
 
 		if (node.isFixed()) {
 			layout.setPosition(node, node.getFixedValue());
@@ -436,7 +436,7 @@ class BandPlacer {
 	private void ensureSorted(boolean kind) {
 		
 		if (kind && leftNodes == null) {
-			leftNodes = new Node2[count];
+			leftNodes = new RouteEdgeGroup[count];
 			System.arraycopy(nodes, 0, leftNodes, 0, count);
 			
 			comparator.setMode(1);
@@ -450,7 +450,7 @@ class BandPlacer {
 		}
 
 		if (!kind && rightNodes == null) {
-			rightNodes = new Node2[count];
+			rightNodes = new RouteEdgeGroup[count];
 			System.arraycopy(nodes, 0, rightNodes, 0, count);
 			
 			comparator.setMode(2);
@@ -491,7 +491,7 @@ class BandPlacer {
 		int k = 1;
 		while (k < count) {
 			
-			Node2 node = activeNodes[k];
+			RouteEdgeGroup node = activeNodes[k];
 			// Flooring makes the gap whole: a gap of 7.5 becomes 7 at full spacing.
 			double gap = Math.floor(minGap(node, activeNodes[k - 1]) * f);
 
@@ -533,7 +533,7 @@ class BandPlacer {
 
 		int k = count - 2;
 		while (k >= 0) {
-			Node2 node = activeNodes[k];
+			RouteEdgeGroup node = activeNodes[k];
 			double gap = Math.floor(minGap(node, activeNodes[k + 1]) * f);
 
 			if (exact) {
@@ -610,7 +610,7 @@ class BandPlacer {
 		return hit;
 	}
 
-	private double minGap(Node2 a, Node2 b) {
+	private double minGap(RouteEdgeGroup a, RouteEdgeGroup b) {
 		// The gap is the largest of the model spacing and either node's own minimum gap.
 		double margin = distanceModel != null ? distanceModel.getSpacing() : 0.0;
 		return Math.max(margin, Math.max(a.getMinGap(), b.getMinGap()));

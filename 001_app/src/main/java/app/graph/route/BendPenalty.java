@@ -19,7 +19,7 @@ class BendPenalty extends LayoutStage {
 	 */
 	protected double computePenalty(RouteNode outgoing) {
 			boolean na= LayoutStage.flag;
-			EdgeData2 solution= getLayout().getRequest();
+			EdgeRouteRequest solution= getLayout().getRequest();
 			if (solution.getSourceItem() != solution.getTargetItem()) return 0.0D;
 			PathTable relaxer= solution.getRouteOwner();
 

@@ -12,7 +12,7 @@ public final class ClosestTracker {
 
     private byte state = NONE;
 
-    private Node2 closest;
+    private RouteEdgeGroup closest;
 
     /**
      * Updates the tracker state with the supplied
@@ -20,7 +20,7 @@ public final class ClosestTracker {
      *
      * @param rn  the node to compare
      */
-    public void update(Node2 rn)
+    public void update(RouteEdgeGroup rn)
     {
         // closest must not be null. The state reflects only this latest update, not earlier ones.
         if (closest.getOwner() == rn.getOwner())
@@ -33,7 +33,7 @@ public final class ClosestTracker {
             closest = rn;
     }
 
-    public ClosestTracker(Node2 closest) {
+    public ClosestTracker(RouteEdgeGroup closest) {
         this.closest = closest;
     }
 }

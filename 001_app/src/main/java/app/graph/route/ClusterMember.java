@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * An edge's present route as the router reads it: one route edge (Node2) per segment, from the
+ * An edge's present route as the router reads it: one route edge (RouteEdgeGroup) per segment, from the
  * source to the target, each on its line and between the lines of the segments before and after
  * it (RouteCache.connects compares these lines by identity). A path shared by the edges of a label
  * keeps that label.
@@ -44,9 +44,9 @@ class ClusterMember {
         leftNodes = new EdgeData[count];
         rightNodes = new EdgeData[count];
         for (int i = 0; i < count; i++) {
-            Node2 node = new Node2(edge, i, route.getSegment(i));
+            RouteEdgeGroup node = new RouteEdgeGroup(edge, i, route.getSegment(i));
             // a segment going on along the line of the one before it lies on that same line
-            Node2 previous = i > 0 ? (Node2) nodes.get(i - 1) : null;
+            RouteEdgeGroup previous = i > 0 ? (RouteEdgeGroup) nodes.get(i - 1) : null;
             if (previous != null && previous.getSide() == node.getSide()
                     && previous.node().getMin() == node.node().getMin()) {
                 node.setBounds(previous.node());
@@ -55,7 +55,7 @@ class ClusterMember {
         }
         Interval[] junctions = new Interval[count + 1];
         for (int i = 0; i < count; i++) {
-            Node2 node = (Node2) nodes.get(i);
+            RouteEdgeGroup node = (RouteEdgeGroup) nodes.get(i);
             Interval start = endLine(node, i - 1, junctions, i, route.getPoint(i));
             Interval end = endLine(node, i + 1, junctions, i + 1, route.getPoint(i + 1));
             // the line at the lower coordinate first
@@ -68,9 +68,9 @@ class ClusterMember {
      * The line a segment ends on towards its neighbour: the neighbour's line when that runs the
      * other way, else a line across the segment at the point, shared with a neighbour on the same line.
      */
-    private Interval endLine(Node2 node, int neighbour, Interval[] junctions, int point, Distance at) {
+    private Interval endLine(RouteEdgeGroup node, int neighbour, Interval[] junctions, int point, Distance at) {
         if (neighbour >= 0 && neighbour < nodes.size()) {
-            Node2 other = (Node2) nodes.get(neighbour);
+            RouteEdgeGroup other = (RouteEdgeGroup) nodes.get(neighbour);
             if (other.node() != node.node()) {
                 return other.node();
             }
@@ -86,8 +86,8 @@ class ClusterMember {
         return nodes.size();
     }
 
-    Node2 getNode(int index) {
-        return (Node2) nodes.get(index);
+    RouteEdgeGroup getNode(int index) {
+        return (RouteEdgeGroup) nodes.get(index);
     }
 
     /** The edge whose route this is. */
@@ -106,22 +106,22 @@ class ClusterMember {
     }
 
     /** The segment before the given one, null before the first. */
-    Node2 leftOf(Node2 node) {
+    RouteEdgeGroup leftOf(RouteEdgeGroup node) {
         int index = nodes.indexOf(node) - 1;
-        return index >= 0 ? (Node2) nodes.get(index) : null;
+        return index >= 0 ? (RouteEdgeGroup) nodes.get(index) : null;
     }
 
     /** The segment after the given one, null after the last. */
-    Node2 nextNode(Node2 node) {
+    RouteEdgeGroup nextNode(RouteEdgeGroup node) {
         int index = nodes.indexOf(node) + 1;
-        return index < nodes.size() ? (Node2) nodes.get(index) : null;
+        return index < nodes.size() ? (RouteEdgeGroup) nodes.get(index) : null;
     }
 
     /**
      * The pieces of a found path, in path order: each search node's piece in its cell (the
      * source's node has none). Adds them to the given list, or to a new one when it is null.
      */
-    static List collect(LabelItem path, EdgeData2 data, PathTable table, List into) {
+    static List collect(LabelItem path, EdgeRouteRequest data, PathTable table, List into) {
         List segments = into != null ? into : new ArrayList(path.getCount());
         for (int i = 0; i < path.getCount(); i++) {
             EdgeSegment segment = path.nodeAt(i).getSegment();

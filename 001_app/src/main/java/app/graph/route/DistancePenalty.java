@@ -72,7 +72,7 @@ class DistancePenalty extends LayoutStage {
         boolean margins = box.getPenaltySettings().getSpacing() > 0.0
                 && spacing > 0.0;
         EdgeData data = step.getEdgeSegment();
-        EdgeData2 data2 = step.getRequest();
+        EdgeRouteRequest data2 = step.getRequest();
 
         // The list is reused across steps, so stale entries must go before filling.
         list.clear();

@@ -42,7 +42,7 @@ class EdgePairUndo {
     /**
      * The comparator argument is not kept.
      */
-    EdgePairUndo(Graph graph, Arc edge, Arc secondEdge, PositionComparator2 comparator) {
+    EdgePairUndo(Graph graph, Arc edge, Arc secondEdge, MappedPositionComparator comparator) {
         this(graph, edge, secondEdge);
     }
 

@@ -44,7 +44,7 @@ public class EdgeStep {
     /**
      * The request of this step.
      */
-    private EdgeData2 request;
+    private EdgeRouteRequest request;
 
     /**
      * @see #getNodeSegment
@@ -164,7 +164,7 @@ public class EdgeStep {
      * @return The request of this step.
      * @throws IllegalStateException if no request is set.
      */
-    public EdgeData2 getRequest() {
+    public EdgeRouteRequest getRequest() {
         if (request == null) {
             throw new IllegalStateException("Request is null");
         }
@@ -175,7 +175,7 @@ public class EdgeStep {
      * Sets the request for this edge step and resets the node and edge lists from it.
      * @param request The request for this edge step.
      */
-    protected void setRequest(final EdgeData2 request) {
+    protected void setRequest(final EdgeRouteRequest request) {
         this.request = request;
 
         // The lists are copies of the index lookups, so adding here never changes the index.

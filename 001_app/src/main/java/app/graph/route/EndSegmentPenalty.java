@@ -45,7 +45,7 @@ class EndSegmentPenalty extends LayoutStage implements SegmentListener, Placemen
   {
     super.prepare(e);
     LayoutGraph graph = getContext().getGraph();
-    EdgeData2 request = e.getRequest();
+    EdgeRouteRequest request = e.getRequest();
     if (request.isSourceSide())
     {
       sourceSpacing = Spacing.of(graph, (Node) request.getSourceItem().getNode());
@@ -255,7 +255,7 @@ class EndSegmentPenalty extends LayoutStage implements SegmentListener, Placemen
 
   private boolean isEndOnPath(boolean source)
   {
-    EdgeData2 edge = getLayout().getRequest();
+    EdgeRouteRequest edge = getLayout().getRequest();
     return source && edge.isSourceOnPath() || !source && edge.isTargetOnPath();
   }
 

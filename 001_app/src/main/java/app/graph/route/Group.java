@@ -6,14 +6,14 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * A set of routes sharing one bounds interval. mergeRoutes builds one Node2 that stands for all of
+ * A set of routes sharing one bounds interval. mergeRoutes builds one RouteEdgeGroup that stands for all of
  * them.
  */
 public class Group {
 
     private List routes;
     private Interval bounds;
-    private Node2 merged;
+    private RouteEdgeGroup merged;
     /**
      * Stays 0 until mergeRoutes runs, and hashCode returns this stored value.
      */
@@ -36,7 +36,7 @@ public class Group {
         return this.routes;
     }
 
-    public Node2 getMerged() {
+    public RouteEdgeGroup getMerged() {
         return this.merged;
     }
 
@@ -46,7 +46,7 @@ public class Group {
      */
     void mergeRoutes() {
         boolean flagSet = LayoutStage.flag;
-        Node2 first = (Node2) this.routes.get(0);
+        RouteEdgeGroup first = (RouteEdgeGroup) this.routes.get(0);
         int order = first.getOrder();
         Side side = first.getSide();
         byte type = first.getKind();
@@ -61,7 +61,7 @@ public class Group {
         int uniqueType;
         while (true) {
             if (node.hasNext()) {
-                Node2 n = (Node2) node.next();
+                RouteEdgeGroup n = (RouteEdgeGroup) node.next();
                 // The merged node gets the child flag if any route has it.
                 hasChild |= n.hasChildFlag;
                 uniqueType = sameType;
@@ -93,7 +93,7 @@ public class Group {
                 }
             }
             // the merged route spans the ranges of all routes of the group
-            this.merged = new Node2(null,
+            this.merged = new RouteEdgeGroup(null,
                     order,
                     side,
                     this.bounds,

@@ -47,7 +47,7 @@ class GroupCrossingPenalty extends LayoutStage {
       return;
     }
 
-    final EdgeData2 request = step.getRequest();
+    final EdgeRouteRequest request = step.getRequest();
     enterNode = request.getSourceItem().getPayload();
     exitNode = request.getTargetItem().getPayload();
     enterRect = step.getNodeSegment().getBounds();

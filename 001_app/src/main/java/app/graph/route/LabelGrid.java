@@ -3,7 +3,7 @@ package app.graph.route;
 import java.util.List;
 
 /**
- * The hints a routing request carries (EdgeData2.getLabel, EdgeStep.getHints): the weight of each
+ * The hints a routing request carries (EdgeRouteRequest.getLabel, EdgeStep.getHints): the weight of each
  * cell's entity and the blocked labels, which the crossing stages read. GraphicsHints is the class
  * that keeps them.
  */

@@ -21,7 +21,7 @@ import app.geom.Rect;
  * to the label graph for arrangement and forwards item events
  * to the attached listeners.
  */
-public class LabelStrategy implements ScanItem, ChangeListener2, NodeBox2 {
+public class LabelStrategy implements ScanItem, CellListenerHolder, CellListener {
 
     private final LabelGraph source;
     /**
@@ -58,11 +58,11 @@ public class LabelStrategy implements ScanItem, ChangeListener2, NodeBox2 {
         return source;
     }
 
-    public void onInsert(NodeBox2 node) {
+    public void onInsert(CellListener node) {
         listeners.add(node);
     }
 
-    public void onRemove(NodeBox2 node) {
+    public void onRemove(CellListener node) {
         listeners.remove(node);
     }
 
@@ -79,8 +79,8 @@ public class LabelStrategy implements ScanItem, ChangeListener2, NodeBox2 {
         maxNodeSize = computeMaxSize();
 
         // register with the source before the listeners are attached
-        if (source instanceof ChangeListener2) {
-            ((ChangeListener2)source).onInsert(this);
+        if (source instanceof CellListenerHolder) {
+            ((CellListenerHolder)source).onInsert(this);
         }
 
         // now initialize our own listeners
@@ -223,8 +223,8 @@ public class LabelStrategy implements ScanItem, ChangeListener2, NodeBox2 {
             if (listeners.get(i) instanceof EdgeDirection)
                 ((EdgeDirection)listeners.get(i)).detach();
         }
-        if (source instanceof ChangeListener2)
-            ((ChangeListener2)source).onRemove(this);
+        if (source instanceof CellListenerHolder)
+            ((CellListenerHolder)source).onRemove(this);
         currentGraph.getSearchEngine().clear();
         currentGraph = null;
         nodeItems.clear();
@@ -236,19 +236,19 @@ public class LabelStrategy implements ScanItem, ChangeListener2, NodeBox2 {
         // The last-added listener is notified first. A listener that removes itself here does not
         // make the loop skip another.
         for (int i=listeners.size()-1; i >= 0; --i) {
-            ((NodeBox2)listeners.get(i)).onNodeChange(item, segments);
+            ((CellListener)listeners.get(i)).onNodeChange(item, segments);
         }
     }
 
     public void onNodeInsert(EdgeData item) {
         for (int i=listeners.size()-1; i >= 0; --i) {
-            ((NodeBox2)listeners.get(i)).onNodeInsert(item);
+            ((CellListener)listeners.get(i)).onNodeInsert(item);
         }
     }
 
     public void onNodeUpdate(EdgeData item) {
         for (int i=listeners.size()-1; i >= 0; --i) {
-            ((NodeBox2)listeners.get(i)).onNodeUpdate(item);
+            ((CellListener)listeners.get(i)).onNodeUpdate(item);
         }
     }
 
@@ -257,7 +257,7 @@ public class LabelStrategy implements ScanItem, ChangeListener2, NodeBox2 {
         item.setShape(new SegmentSearch(item, maxNodeSize,
                 currentGraph.getOptions().getGrid()));
         for (int i=listeners.size()-1; i >= 0; --i) {
-            ((NodeBox2)listeners.get(i)).onNodeRemove(item);
+            ((CellListener)listeners.get(i)).onNodeRemove(item);
         }
     }
 

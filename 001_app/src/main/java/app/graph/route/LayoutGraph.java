@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * One channel of the orthogonal router: the segments (Node2) whose lines are placed side by side
+ * One channel of the orthogonal router: the segments (RouteEdgeGroup) whose lines are placed side by side
  * in it, in an order its placers sort, each with the position its line gets. BandPlacer stands the
  * merged node of a group in for the group's members while it places a channel; the channel keeps
  * those groups so that their members are put back and take the merged node's position.
@@ -29,8 +29,8 @@ class LayoutGraph {
         return nodes.size();
     }
 
-    Node2 getNode(int index) {
-        return (Node2) nodes.get(index);
+    RouteEdgeGroup getNode(int index) {
+        return (RouteEdgeGroup) nodes.get(index);
     }
 
     /**
@@ -43,12 +43,12 @@ class LayoutGraph {
     }
 
     /** The position of the segment's line; NaN while none is set. */
-    double getPosition(Node2 node) {
+    double getPosition(RouteEdgeGroup node) {
         Double position = (Double) positions.get(node);
         return position == null ? Double.NaN : position.doubleValue();
     }
 
-    void setPosition(Node2 node, double position) {
+    void setPosition(RouteEdgeGroup node, double position) {
         positions.put(node, Double.valueOf(position));
     }
 

@@ -110,7 +110,7 @@ class LayoutSolver {
 
         // Retrieve the node list
         // 获取节点列表
-        List<Node2> nodeList = spec.getNodeList();
+        List<RouteEdgeGroup> nodeList = spec.getNodeList();
 
         // Flag indicates if a move was detected in a pass or not
         // 当一次扫描中检测到移动时，该标志被设置
@@ -565,7 +565,7 @@ class LayoutSolver {
         // Retrieve vertex index and element
         // 检索顶点索引和图元
         int vertexIndex = bounds.toNode(index);
-        Node2 currentNode =
+        RouteEdgeGroup currentNode =
             spec.getNode(vertexIndex);
 
         // 若布局元素被固定或锁定，则在状态中标记
@@ -749,7 +749,7 @@ class LayoutSolver {
         for (int i = 0; i < spec.getNodeCount(); i++) {
 
             // Retrieve the current point node and range
-            Node2 point = spec.getNode(i);
+            RouteEdgeGroup point = spec.getNode(i);
             Interval range = point.getRange();
             ranges[i] = range;
 
@@ -856,7 +856,7 @@ class LayoutSolver {
             double pivotOffset =
                 computeStep(focus, minLevels, maxLevels, levelDiffs);
             // 计算图元移动之后的情况
-            Node2 current = spec.getNode(focus);
+            RouteEdgeGroup current = spec.getNode(focus);
             double nodePos = clampValue(focus, pivotOffset, minLevels, maxLevels, solution);
             Interval bounds = current.getExtent();
             // A position more than TOLERANCE outside the node's bounds is replaced by the centre
@@ -958,7 +958,7 @@ class LayoutSolver {
      * @param node the node (instance) to check
      * @return true if the node is locked or pinned
      */
-    private static boolean isFixed(Node2 node) {
+    private static boolean isFixed(RouteEdgeGroup node) {
         return node.isFixed() || node.isFlag();
     }
 
@@ -1342,7 +1342,7 @@ class LayoutSolver {
     // 标识 timerFamily
     private final Flags flags;
 
-    private static double nodeWidth(Node2 node, LayoutContext context) {
+    private static double nodeWidth(RouteEdgeGroup node, LayoutContext context) {
         AbstractLabeling options = context.getOptions();
         // A linked node's width is its looked-up index. Otherwise the width is the widest member
         // of its group tree, and 0 when there is no group.
@@ -1367,7 +1367,7 @@ class LayoutSolver {
             group = containers.remove(containers.size() - 1);
             // keep the maximum over every member of every nested group
             // 只保留每个群体中每个顶点的最大值
-            for (Node2 node : (List<Node2>) group.getRoutes()) {
+            for (RouteEdgeGroup node : (List<RouteEdgeGroup>) group.getRoutes()) {
                 if (node.getOwner() != null) {
                     size = Math.max(size, options.getEndpointBox(node.getOwner()).getMinimalEdgeToEdgeDistance());
                 }
@@ -1400,7 +1400,7 @@ class LayoutSolver {
 
         // Begin top node agitation check
         for (int index = count - 1; index >= 0; index--) {
-            Node2 ownerNode = spec.getNode(index)
+            RouteEdgeGroup ownerNode = spec.getNode(index)
                 , sourceNode;
             if (ownerNode.getKind() == 1) {
                 // Determine the original upper edge to limit the value to
@@ -1444,7 +1444,7 @@ class LayoutSolver {
 
         // Begin bottom node agitation check
         for (int index1 = 0; index1 < count; index1++) {
-            Node2 ownerNode = spec.getNode(index1)
+            RouteEdgeGroup ownerNode = spec.getNode(index1)
                 , sourceNode;
             if (ownerNode.getKind() == -1) {
                 // Determine the original lower edge to limit the value to

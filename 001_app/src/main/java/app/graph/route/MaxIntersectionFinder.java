@@ -10,7 +10,7 @@ import app.geom.SweepInput;
  */
 class MaxIntersectionFinder implements PairListener {
 
-  private NodePair2 bestCandidate;
+  private SegmentPiecePair bestCandidate;
   private boolean ambiguous;
 
   MaxIntersectionFinder() {
@@ -33,13 +33,13 @@ class MaxIntersectionFinder implements PairListener {
       }
       // The comparison is strict, so on equal index distance the first pair found is kept.
       if (bestCandidate == null || segmentDelta > bestCandidate.index) {
-        bestCandidate = new NodePair2(seg1, seg2, intersection, segmentDelta);
+        bestCandidate = new SegmentPiecePair(seg1, seg2, intersection, segmentDelta);
       }
     }
   }
 
   /** The crossing pair kept, the one furthest apart along the route; null when none crossed. */
-  static NodePair2 getBestCandidate(MaxIntersectionFinder finder) {
+  static SegmentPiecePair getBestCandidate(MaxIntersectionFinder finder) {
     return finder.bestCandidate;
   }
 

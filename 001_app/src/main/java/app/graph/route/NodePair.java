@@ -1,15 +1,15 @@
 package app.graph.route;
 
 final class NodePair {
-    final Node2 first;
-    final Node2 second;
+    final RouteEdgeGroup first;
+    final RouteEdgeGroup second;
     /**
      * The owner takes no part in equality, so pairs from different owners with the same nodes are
      * equal.
      */
     private final PairOwner owner;
 
-    public NodePair(PairOwner owner, Node2 n0, Node2 n1) {
+    public NodePair(PairOwner owner, RouteEdgeGroup n0, RouteEdgeGroup n1) {
         this.owner = owner;
         this.first = n0;
         this.second = n1;

@@ -64,7 +64,7 @@ class ParallelEdgePenalty extends LayoutStage {
      * edge's bounds lie within the margin of the current segment's points. Otherwise it returns 0.
      */
     protected double computePenalty(RouteNode node) {
-        EdgeData2 state = this.getLayout().getRequest();
+        EdgeRouteRequest state = this.getLayout().getRequest();
         if (!this.active) return 0.0;
         if (!state.isSourceSide()) return 0.0;
         if (!state.isTargetSide()) return 0.0;

@@ -56,7 +56,7 @@ class PathTable {
 		initFromLine(arc, context);
 	}
 
-	PathTable(EdgeData2 element) {
+	PathTable(EdgeRouteRequest element) {
 		initFromSolution(element);
 	}
 
@@ -70,7 +70,7 @@ class PathTable {
 				  context.indexOf(arc.getTarget()));
 	}
 
-	public void initFromSolution(EdgeData2 solution) {
+	public void initFromSolution(EdgeRouteRequest solution) {
 		startRect= solution.getSourceItem().getBounds();
 		endRect= solution.getTargetItem().getBounds();
 

@@ -1,7 +1,7 @@
 package app.graph.route;
 
 /**
- * The router a PositionComparator2 belongs to: it orders a router's segment nodes by the
+ * The router a MappedPositionComparator belongs to: it orders a router's segment nodes by the
  * positions it mapped them to. The comparator reads nothing from it.
  */
 final class PositionRouter {

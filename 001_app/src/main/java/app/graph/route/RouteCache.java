@@ -105,8 +105,8 @@ public class RouteCache {
         catch (IllegalStateException illegalState) {
             throw illegalState;
         }
-        Node2 node = path.getNode(1);
-        Node2 previous = path.getNode(0);
+        RouteEdgeGroup node = path.getNode(1);
+        RouteEdgeGroup previous = path.getNode(0);
         while (node != null) {
             try {
                 boolean linked = RouteCache.connects(previous, node);
@@ -132,7 +132,7 @@ public class RouteCache {
     }
     
     // Checks whether two consecutive segments of a path meet, given their directions.
-    private static boolean connects(Node2 first, Node2 second) {
+    private static boolean connects(RouteEdgeGroup first, RouteEdgeGroup second) {
         // Segments with the same or opposite side must share the same node and match on the
         // endpoint ends that face each other. Perpendicular segments instead cross-check each node
         // against the other segment's endpoint.

@@ -5,7 +5,7 @@ import app.layout2.Side;
 
 /**
  * A route edge of the orthogonal search: its owner (payload), its order, its direction, its bounds
- * and its x and y ranges (the x range may be null), and a kind; RouteEdge and Node2 extend it,
+ * and its x and y ranges (the x range may be null), and a kind; RouteEdge and RouteEdgeGroup extend it,
  * Group merges the routes of a group into one.
  */
 public class RouteEdgeBase {

@@ -355,7 +355,7 @@ class SelfCrossingRemovalStage extends DelegatingLayouter {
         ListSorter.sweep(pieces, finder);
         // The best candidate gives the indices of the two crossing segments and their crossing
         // point in metric.
-        NodePair2 best = MaxIntersectionFinder.getBestCandidate(finder);
+        SegmentPiecePair best = MaxIntersectionFinder.getBestCandidate(finder);
         if (best != null) {
             // cut out the loop between the two crossing segments
             Distance[] pathPoints = (Distance[]) path.getPoints().toArray(new Distance[0]);

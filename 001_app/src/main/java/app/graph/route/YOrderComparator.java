@@ -8,8 +8,8 @@ import java.util.Comparator;
 class YOrderComparator implements Comparator {
 
   public int compare(Object o1, Object o2) {
-    final Node2 seg1 = (Node2) o1;
-    final Node2 seg2 = (Node2) o2;
+    final RouteEdgeGroup seg1 = (RouteEdgeGroup) o1;
+    final RouteEdgeGroup seg2 = (RouteEdgeGroup) o2;
 
     // Using the sign of the difference keeps a gap such as 0.4 from collapsing to 0, as an int
     // cast would.

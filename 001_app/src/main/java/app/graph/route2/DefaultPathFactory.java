@@ -10,7 +10,7 @@ class DefaultPathFactory implements PathFactory {
     /**
      * Reuses the path the context already holds and does not build a new one.
      */
-    public EdgeBounds createPath(Node node, LayoutContext2 context) {
+    public EdgeBounds createPath(Node node, PartitionContext context) {
         return context.getPath(node);
     }
 }

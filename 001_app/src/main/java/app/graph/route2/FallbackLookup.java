@@ -8,16 +8,16 @@ import app.config.AbstractFilter;
  * otherwise by the fallback map.
  */
 class FallbackLookup extends AbstractFilter {
-  private final LayoutContext2 context;
+  private final PartitionContext context;
 
-  FallbackLookup(LayoutContext2 context) {
+  FallbackLookup(PartitionContext context) {
     this.context = context;
   }
 
   public Object get(Object key) {
     // The primary map is optional; a missing map or a null value falls through. The fallback map
     // is used without a null check.
-    return LayoutContext2.getPrimaryMap(context) != null && LayoutContext2.getPrimaryMap(context).get(key) != null ? LayoutContext2.getPrimaryMap(context).get(key) : LayoutContext2.getFallbackMap(context).get(key);
+    return PartitionContext.getPrimaryMap(context) != null && PartitionContext.getPrimaryMap(context).get(key) != null ? PartitionContext.getPrimaryMap(context).get(key) : PartitionContext.getFallbackMap(context).get(key);
   }
 
 }

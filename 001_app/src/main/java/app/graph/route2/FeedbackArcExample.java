@@ -28,9 +28,9 @@ public final class FeedbackArcExample {
     }
 
     /** Lays the graph out with the feedback-arc layouter; returns the layouter's context. */
-    public static LayoutContext2 layOut(DefaultGraph g) {
+    public static PartitionContext layOut(DefaultGraph g) {
         FeedbackArcLayouter layouter = new FeedbackArcLayouter();
-        LayoutContext2 context = new LayoutContext2(g, false);
+        PartitionContext context = new PartitionContext(g, false);
         layouter.setObserver(context);
         layouter.doLayout(g);
         return context;
@@ -39,7 +39,7 @@ public final class FeedbackArcExample {
     public static void run() {
         DefaultGraph g = new DefaultGraph();
         Node[] n = graph(g);
-        LayoutContext2 context = layOut(g);
+        PartitionContext context = layOut(g);
         for (int i = 0; i < n.length; i++) {
             NodeLayout b = g.getNodeBox(n[i]);
             System.out.println("node " + i + ": (" + b.getX() + ", " + b.getY() + ")");

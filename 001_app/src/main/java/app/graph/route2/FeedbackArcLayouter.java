@@ -847,13 +847,13 @@ class FeedbackArcLayouter extends AbstractLayouter {
     }
   }
 
-  private LayoutContext2 observer;
+  private PartitionContext observer;
 
-  LayoutContext2 getObserver() {
+  PartitionContext getObserver() {
     return observer;
   }
 
-  void setObserver( final LayoutContext2 observer ) {
+  void setObserver( final PartitionContext observer ) {
     this.observer = observer;
   }
 

@@ -11,7 +11,7 @@ import app.graph.CapacityMap;
  */
 class GroupOrderComparator implements Comparator {
     /** layout context */
-    private final LayoutContext2 context;
+    private final PartitionContext context;
     
     /** edge index */
     private final CapacityMap edgeIndex;
@@ -21,7 +21,7 @@ class GroupOrderComparator implements Comparator {
      * @param context layout context
      * @param edgeIndex edge index
      */
-    GroupOrderComparator(LayoutContext2 context, CapacityMap edgeIndex) {
+    GroupOrderComparator(PartitionContext context, CapacityMap edgeIndex) {
         this.context = context;
         this.edgeIndex = edgeIndex;
     }

@@ -23,7 +23,7 @@ class LabelPlacer implements PathFactory {
         this.graph = graph;
     }
 
-    public EdgeBounds createPath(Node node, LayoutContext2 con) {
+    public EdgeBounds createPath(Node node, PartitionContext con) {
         final EdgeBounds labelBounds = labelModel.createPath(node, con);
         final LayoutGraph layoutGraph = con.getConfig();
         Spacing spacing = Spacing.of(layoutGraph, graph);

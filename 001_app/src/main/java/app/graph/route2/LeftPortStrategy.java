@@ -19,7 +19,7 @@ class LeftPortStrategy implements RoutingStrategy {
     private final EdgeBounds partition;
     
     /** layout context */
-    private final LayoutContext2 context;
+    private final PartitionContext context;
     
     double remainingSpace;
     
@@ -31,7 +31,7 @@ class LeftPortStrategy implements RoutingStrategy {
      * @param partition partition
      * @param context layout context
      */
-    public LeftPortStrategy(List edges, EdgeBounds partition, LayoutContext2 context) {
+    public LeftPortStrategy(List edges, EdgeBounds partition, PartitionContext context) {
         this.edges = edges;
         this.partition = partition;
         this.context = context;

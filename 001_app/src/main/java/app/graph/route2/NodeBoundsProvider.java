@@ -24,7 +24,7 @@ import app.layout2.routing.MarginBoundsCalculator;
  */
 class NodeBoundsProvider extends MarginBoundsCalculator {
     /** layout context */
-    private final LayoutContext2 context;
+    private final PartitionContext context;
     
     /** node group set */
     private final HashSet groupNodeSet;
@@ -38,7 +38,7 @@ class NodeBoundsProvider extends MarginBoundsCalculator {
      * @param context layout context
      * @param groupNodeSet node group set
      */
-    NodeBoundsProvider(PartitionLayouter factory, LayoutContext2 context, HashSet groupNodeSet) {
+    NodeBoundsProvider(PartitionLayouter factory, PartitionContext context, HashSet groupNodeSet) {
         this.factory = factory;
         this.context = context;
         this.groupNodeSet = groupNodeSet;

@@ -46,7 +46,7 @@ class PartitionLayouter {
 	private static final String PARTITION_ORIENTATION_KEY = "PARTITION_ORIENTATION_DPKEY";
 	
 	/** The layout context this layouter works for. */
-	private final LayoutContext2 context;
+	private final PartitionContext context;
 	
 	/** The grouping tree of the graph. */
 	private GroupingTree groupingTree;
@@ -330,7 +330,7 @@ class PartitionLayouter {
 		Map compMap = new HashMap();
 		if(dpKey != null) {
 			graph.setAttribute(Layer.ORDER_KEY,
-						       new Keys2(this, compMap));
+						       new EdgeOrderLookup(this, compMap));
 		}
 		
 		if(context != null) {
@@ -979,7 +979,7 @@ class PartitionLayouter {
 	 * @param graph The graph to lay out.
 	 * @param context The context.
 	 */
-	public void layoutWithKeys(LayoutGraph graph, LayoutContext2 context) {
+	public void layoutWithKeys(LayoutGraph graph, PartitionContext context) {
 		GroupWiseStage keys = new GroupWiseStage();
 		// Copy positions must be assigned before the layout runs, because NodeBoundsProvider is
 		// added as a step afterwards.
@@ -1082,9 +1082,9 @@ class PartitionLayouter {
 	 * @param graph The graph to work on.
 	 * 
 	 * @param context
-	 *           the {@link LayoutContext2} to work with
+	 *           the {@link PartitionContext} to work with
 	 */
-	PartitionLayouter(Graph graph, LayoutContext2 context) {
+	PartitionLayouter(Graph graph, PartitionContext context) {
 		this.context = context;
 		groupingTree = new GroupingTree(graph);
 		recycler = new RouteBuilder(graph);

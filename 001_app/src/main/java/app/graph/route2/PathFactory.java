@@ -12,5 +12,5 @@ interface PathFactory {
      * @param context layout context
      * @return path
      */
-    public EdgeBounds createPath(Node node, LayoutContext2 context);
+    public EdgeBounds createPath(Node node, PartitionContext context);
 }

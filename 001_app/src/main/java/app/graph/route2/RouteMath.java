@@ -18,12 +18,12 @@ final class RouteMath {
      * step between neighbouring lanes. Nothing tells what the storage key and the partition add,
      * so they are not read.
      */
-    static double span(List edges, Object storageKey, boolean right, LayoutContext2 context, EdgeBounds partition) {
+    static double span(List edges, Object storageKey, boolean right, PartitionContext context, EdgeBounds partition) {
         return usedSpan(edges, right, context) + Math.max(0, edges.size() - 1) * context.getSpacing();
     }
 
     /** The room the edges' routes take on that side, added up. */
-    static double usedSpan(List edges, boolean right, LayoutContext2 context) {
+    static double usedSpan(List edges, boolean right, PartitionContext context) {
         double sum = 0;
         for (Iterator i = edges.iterator(); i.hasNext(); ) {
             SegmentMath extent = context.getEdgeExtent((Arc) i.next());
@@ -33,16 +33,16 @@ final class RouteMath {
     }
 
     /** The largest room an edge's route takes on its left. */
-    static double leftExtent(List edges, LayoutContext2 context) {
+    static double leftExtent(List edges, PartitionContext context) {
         return extent(edges, false, context);
     }
 
     /** The largest room an edge's route takes on its right. */
-    static double rightExtent(List edges, LayoutContext2 context) {
+    static double rightExtent(List edges, PartitionContext context) {
         return extent(edges, true, context);
     }
 
-    private static double extent(List edges, boolean right, LayoutContext2 context) {
+    private static double extent(List edges, boolean right, PartitionContext context) {
         double max = 0;
         for (Iterator i = edges.iterator(); i.hasNext(); ) {
             SegmentMath extent = context.getEdgeExtent((Arc) i.next());

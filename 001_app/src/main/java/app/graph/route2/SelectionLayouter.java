@@ -18,7 +18,7 @@ class SelectionLayouter extends DelegatingLayouter {
 
     private CoreLayouter layouter;
 
-    private LayoutContext2 placement;
+    private PartitionContext placement;
 
     /**
      * Stage keeps positions, works incrementally and only touches elements marked under the user
@@ -34,11 +34,11 @@ class SelectionLayouter extends DelegatingLayouter {
         layouter = cl;
     }
 
-    public LayoutContext2 getPlacement() {
+    public PartitionContext getPlacement() {
         return placement;
     }
 
-    public void setPlacement(LayoutContext2 placement) {
+    public void setPlacement(PartitionContext placement) {
         this.placement = placement;
     }
 

@@ -46,7 +46,7 @@ public class Compactor implements Pass {
 			itsOffsets.setDouble( n,0);
 			sorted[order[n.getIndex()]] = n;
 
-		ni.next(); if (Node2.stopping) break; };
+		ni.next(); if (FilterNode.stopping) break; };
 		}
 
 		}
@@ -64,14 +64,14 @@ public class Compactor implements Pass {
 			// The rank is the offset truncated to int, e.g. 3.7 becomes 3.
 			try { filter.nodeOf(n).setRank((int) cost);
 
-			if (Node2.stopping) return;
+			if (FilterNode.stopping) return;
 
 			// An offset above 100000 is taken to mean the relaxation cycles, and the pass aborts.
 			if (cost > 100000) throw new RuntimeException( "Compaction did not terminate ...");
 
 			}catch (RuntimeException e) {throw e;}
 
-			Node2 tn = filter.nodeOf(n);
+			FilterNode tn = filter.nodeOf(n);
 
 			Constraint c = filter.incoming(tn);
 
@@ -86,7 +86,7 @@ public class Compactor implements Pass {
 				{
 				itsOffsets.setDouble(target, cost - c.getCost());
 
-				index = order[target.getIndex()]; if (!Node2.stopping) continue scan;
+				index = order[target.getIndex()]; if (!FilterNode.stopping) continue scan;
 				}
 			}
 
@@ -100,18 +100,18 @@ public class Compactor implements Pass {
 				double score = cost + weight;
 				double current = itsOffsets.getDouble(a.getTarget());
 
-					if (Node2.stopping) continue scan;
+					if (FilterNode.stopping) continue scan;
 
 					// The target keeps the largest cost plus weight seen, e.g. 2 + 3 replaces 4
 					// but 2 + 1 does not.
 					if (score > current)
 						itsOffsets.setDouble(a.getTarget(), cost + weight);
 
-				ai.next(); if (Node2.stopping) break; }
+				ai.next(); if (FilterNode.stopping) break; }
 			}
 
 			index++;
-			if (Node2.stopping) break;
+			if (FilterNode.stopping) break;
 		}
 		// the ranks are set on the segments; the offsets are no longer needed
 		itsGraph.disposeIntMap(itsOffsets);

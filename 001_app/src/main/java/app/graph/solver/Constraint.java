@@ -5,24 +5,24 @@ package app.graph.solver;
  */
 public class Constraint
 {
-	protected Node2 from;
-	protected Node2 to;
+	protected FilterNode from;
+	protected FilterNode to;
 	protected double cost;
 
 
-	public Constraint(Node2 from, Node2 to, double cost)
+	public Constraint(FilterNode from, FilterNode to, double cost)
 	{
 		this.from = from;
 		this.to = to;
 		this.cost = cost;
 	}
 
-	public Node2 getFrom()
+	public FilterNode getFrom()
 	{
 		return from;
 	}
 
-	public Node2 getTo()
+	public FilterNode getTo()
 	{
 		return to;
 	}

@@ -76,7 +76,7 @@ public class DistanceInitializer implements Pass
     for(NodeIterator ni = g.nodeIterator(); ni.hasCurrent(); ni.next())
     {
       Node n = ni.getFirst();
-      Node2 primary = edges.nodeFor( n);
+      FilterNode primary = edges.nodeFor( n);
       Link oa = edges.arcFor( primary);
 
       // Only the from-end handles a link, so each link arc is reweighted once. This requires an

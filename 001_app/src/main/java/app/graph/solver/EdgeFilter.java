@@ -23,7 +23,7 @@ import app.sweep.PortSide;
  * The segments of one axis of an orthogonal representation and the constraints between them:
  * in dimension 0 the vertical segments (chains of nodes joined by straight arcs running north or
  * south, which share their x), in dimension 1 the horizontal ones. Each segment is a
- * {@link Node2} of this filter's graph, its nodes in order along it; an arc of the graph keeps the
+ * {@link FilterNode} of this filter's graph, its nodes in order along it; an arc of the graph keeps the
  * segment at its target at least its cost above the one at its source. A straight arc running
  * across the axis (east, or south in dimension 1) gives such a constraint of length 1.
  */
@@ -51,9 +51,9 @@ public class EdgeFilter {
         for (NodeIterator c = g.nodes(); c.hasCurrent(); c.next()) {
             Node n = c.getFirst();
             Node root = find(parent, n);
-            Node2 s = (Node2) byRoot.get(root);
+            FilterNode s = (FilterNode) byRoot.get(root);
             if (s == null) {
-                s = new Node2(graph.createNode(), segments.size(), side);
+                s = new FilterNode(graph.createNode(), segments.size(), side);
                 byRoot.put(root, s);
                 segments.add(s);
                 segmentOf.put(s.getVertex(), s);
@@ -116,33 +116,33 @@ public class EdgeFilter {
      * The segment holding the node of the representation, or the segment whose node of this
      * filter's graph it is.
      */
-    public Node2 node(Node n) {
-        return (Node2) segmentOf.get(n);
+    public FilterNode node(Node n) {
+        return (FilterNode) segmentOf.get(n);
     }
 
-    public Node2 nodeOf(Node n) {
+    public FilterNode nodeOf(Node n) {
         return node(n);
     }
 
-    public Node2 nodeFor(Node n) {
+    public FilterNode nodeFor(Node n) {
         return node(n);
     }
 
-    public Node2 nodeView(Node n) {
+    public FilterNode nodeView(Node n) {
         return node(n);
     }
 
     /**
      * The segment the arc starts on.
      */
-    public Node2 nodeFor(Arc arc) {
+    public FilterNode nodeFor(Arc arc) {
         return node(arc.getSource());
     }
 
     /**
      * The first constraint leaving the segment, or null.
      */
-    public Link arcFor(Node2 segment) {
+    public Link arcFor(FilterNode segment) {
         Arc a = segment.getVertex().getFirstOut();
         return a == null ? null : new Link(segment, node(a.getTarget()), getCost(a));
     }
@@ -150,7 +150,7 @@ public class EdgeFilter {
     /**
      * One constraint the segment must keep to from below, or null.
      */
-    public Constraint incoming(Node2 segment) {
+    public Constraint incoming(FilterNode segment) {
         Arc a = segment.getVertex().getFirstIn();
         return a == null ? null : new Constraint(node(a.getSource()), segment, getCost(a));
     }
@@ -162,7 +162,7 @@ public class EdgeFilter {
      * contradicts the ones there (the first segment already has to lie above the second), so
      * the constraints stay acyclic.
      */
-    public void link(Node2 from, Node2 to, int length) {
+    public void link(FilterNode from, FilterNode to, int length) {
         if (from == null || to == null || from == to || from.getVertex().getGraph() != graph
                 || to.getVertex().getGraph() != graph || reaches(to.getVertex(), from.getVertex()))
             return;
@@ -187,7 +187,7 @@ public class EdgeFilter {
         return false;
     }
 
-    public void connect(Node2 from, Node2 to, int length) {
+    public void connect(FilterNode from, FilterNode to, int length) {
         link(from, to, length);
     }
 
@@ -216,7 +216,7 @@ public class EdgeFilter {
      */
     public void reset() {
         for (int i = 0; i < segments.size(); i++)
-            ((Node2) segments.get(i)).setRank(0);
+            ((FilterNode) segments.get(i)).setRank(0);
     }
 
     public void release() {

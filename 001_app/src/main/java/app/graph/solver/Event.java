@@ -7,9 +7,9 @@ class Event implements Tag {
 
 	private double key;
 	private int kind;
-	private Node2 node;
+	private FilterNode node;
 
-	public Event(double key, int kind, Node2 node) {
+	public Event(double key, int kind, FilterNode node) {
 		this.node = node;
 		this.key = key;
 		this.kind = kind;
@@ -23,7 +23,7 @@ class Event implements Tag {
 			return kind;
 		}
 
-		public Node2 getNode() {
+		public FilterNode getNode() {
 			return node;
 		}
 

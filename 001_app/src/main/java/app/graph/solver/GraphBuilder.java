@@ -39,20 +39,20 @@ public class GraphBuilder {
 			while (ei.hasCurrent()) {
 				Arc e = ei.getNode();
 				// Each arc gets a fresh pair because the list keeps the array itself.
-				Node2 pair[] = new Node2[2];
+				FilterNode pair[] = new FilterNode[2];
         pair[0] = nodeFor(e.getSource()); pair[1] = nodeFor(e.getTarget());
-				if (Node2.stopping) return list;
+				if (FilterNode.stopping) return list;
 
 				list.add(pair);
 
-				ei.next(); if (Node2.stopping) break; }
+				ei.next(); if (FilterNode.stopping) break; }
 			}
 
 			return list;
 		}
 
-		protected Node2 nodeFor(Node n) {
-			return (Node2)positions.get(n);
+		protected FilterNode nodeFor(Node n) {
+			return (FilterNode)positions.get(n);
 		}
 
 		private void linkBothSides() {
@@ -64,7 +64,7 @@ public class GraphBuilder {
 		{ Iterator ni = from.iterator();
 
 			while (ni.hasNext()) {
-				Node2 x = (Node2) ni.next();
+				FilterNode x = (FilterNode) ni.next();
 
 				Node n, p;
 
@@ -78,7 +78,7 @@ public class GraphBuilder {
 
 				x.setLinks(to.node(n), to.node(p));
 
-				if (Node2.stopping) break; }
+				if (FilterNode.stopping) break; }
 
 			}
 		}
@@ -96,24 +96,24 @@ public class GraphBuilder {
 					Arc e = ei.getNode();
 
 					boolean onLeft = context.sideOf(e).includes(PortSide.LEFT);
-					if (Node2.stopping) return onLeft ? 1 : 0;
+					if (FilterNode.stopping) return onLeft ? 1 : 0;
 
 					if (onLeft) {
-						Node2 from = left.node(e.getSource());
-						Node2 to = left.node(e.getTarget());
+						FilterNode from = left.node(e.getSource());
+						FilterNode to = left.node(e.getTarget());
 
 
 						sum = sum + to.getRank() - from.getRank();
 
 					}
 					if (context.sideOf(e).includes(PortSide.RIGHT)) {
-						Node2 from = right.node(e.getSource());
-						Node2 to = right.node(e.getTarget());
+						FilterNode from = right.node(e.getSource());
+						FilterNode to = right.node(e.getTarget());
 
 						sum = sum + to.getRank() - from.getRank();
 
 					}
-					ei.next(); if (Node2.stopping) break; }
+					ei.next(); if (FilterNode.stopping) break; }
 				}
 				return sum;
 			}

@@ -81,7 +81,7 @@ public class MajorizationStep implements Pass
     
     for(NodeIterator ni = g.nodeIterator(); ni.hasCurrent(); ni.next())
     {
-      Node2 sn = edges.nodeFor( ni.getFirst());
+      FilterNode sn = edges.nodeFor( ni.getFirst());
       Link arc = edges.arcFor( sn);
       
       // Only the link's from-end adds an arc, so each link yields one arc, pointing from its

@@ -23,7 +23,7 @@ class Matrix {
 		return cells[row][col];
 	}
 
-	public int getBetween(Node2 n1, Node2 n2) {
+	public int getBetween(FilterNode n1, FilterNode n2) {
 		return getCell(n1.getIndex(), n2.getIndex());
 	}
 

@@ -44,7 +44,7 @@ public class Reducer implements Phase
 
 			fillQueue(buildQueue(edge));
 
-			fc.next(); if (Node2.stopping) break; }
+			fc.next(); if (FilterNode.stopping) break; }
 		}
 
 
@@ -62,7 +62,7 @@ public class Reducer implements Phase
 				{
 					index = 0;
 					size = links.size();
-					if (!Node2.stopping) continue;
+					if (!FilterNode.stopping) continue;
 				}
 
 				// Moving the head to the tail rotates the queue, so every link in turn becomes the
@@ -73,7 +73,7 @@ public class Reducer implements Phase
 
 				index++;
 
-				if (Node2.stopping) break;
+				if (FilterNode.stopping) break;
 			}
 
 		}
@@ -101,7 +101,7 @@ public class Reducer implements Phase
 					if ((context.sideOf(arc) == PortSide.TOP) || (context.sideOf(arc) == PortSide.RIGHT)) {
 						s1 = right;
 						s2 = left;
-						if (Node2.stopping) {
+						if (FilterNode.stopping) {
 							s1 = left;
 							s2 = right;
 						}
@@ -111,7 +111,7 @@ public class Reducer implements Phase
 							s2 = right;
 						}
 
-						Node2 h1 = s2.nodeFor(arc);
+						FilterNode h1 = s2.nodeFor(arc);
 						Node src = arc.getSource();
 
 						Edge ce1 = new Edge(h1);
@@ -121,11 +121,11 @@ public class Reducer implements Phase
 						{
 							case 1:
 								result.add(new LinkNode(cs1, ce1, 0, context.sideOf(arc), 2));
-								if (!Node2.stopping) break;
+								if (!FilterNode.stopping) break;
 
 							case 3:
 								result.add(new LinkNode(cs1, ce1, 1, context.sideOf(arc), 2));
-								if (!Node2.stopping) break;
+								if (!FilterNode.stopping) break;
 
 							// Kind 4 adds a reversed link on the opposite side as well as the
 							// forward one.
@@ -140,7 +140,7 @@ public class Reducer implements Phase
 								break;
 						}
 					}
-						arcs.next(); if (Node2.stopping) break; }
+						arcs.next(); if (FilterNode.stopping) break; }
 
 					}
 					return result;
@@ -185,19 +185,19 @@ public class Reducer implements Phase
 								if (e1.getSide().includes(PortSide.BOTTOM)) {
 									Edge.connectAll(left, m, n, 1);
 
-									if (!Node2.stopping) return true;
+									if (!FilterNode.stopping) return true;
 								}
 
 								if (e1.getSide().includes(PortSide.LEFT)) {
 									Edge.connectAll(left, n, m, 1);
 
-									if (!Node2.stopping) return true;
+									if (!FilterNode.stopping) return true;
 								}
 
 								if (e1.getSide().includes(PortSide.RIGHT)) {
 									Edge.connectAll(right, n, m, 1);
 
-									if (!Node2.stopping) return true;
+									if (!FilterNode.stopping) return true;
 								}
 
 								if (e1.getSide().includes(PortSide.TOP)) {

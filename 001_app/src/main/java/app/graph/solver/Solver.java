@@ -91,7 +91,7 @@ public class Solver implements Pass
 
 					bestCost = tmpCost;
 
-					if (!Node2.stopping) break;
+					if (!FilterNode.stopping) break;
 				case 1:
 					nextMode = 0;
 
@@ -108,7 +108,7 @@ public class Solver implements Pass
 					break;
 			}
 			currentMode = nextMode;
-			if (Node2.stopping) break;
+			if (FilterNode.stopping) break;
 		}
 	}
 
@@ -147,12 +147,12 @@ public class Solver implements Pass
 		Event e = (Event) events.getCurrent();
 
 			int tag  = e.getKind();
-			if (Node2.stopping) {
+			if (FilterNode.stopping) {
 				break;
 			}
 			switch (tag) {
 				case Tag.TAG_A:
-					Node2 m = e.getNode();
+					FilterNode m = e.getNode();
 
 					Slot cur = nodes.findNearest(m);
 					// low is the rank where m's range begins.
@@ -160,12 +160,12 @@ public class Solver implements Pass
 
 					Slot curLeft = cur.getNext();
 					while (curLeft != null) {
-						Node2 n = (Node2) curLeft.getValue();
+						FilterNode n = (FilterNode) curLeft.getValue();
 
 						// skip neighbours on the same rank and redundant ones
 						while (n != null && (n.getRank() == m.getRank() || isRedundant(m, n))) {
 							curLeft = curLeft.getNext();
-							n = curLeft != null ? (Node2) curLeft.getValue() : null;
+							n = curLeft != null ? (FilterNode) curLeft.getValue() : null;
 						}
 						if (n == null) {
 							continue;
@@ -189,17 +189,17 @@ public class Solver implements Pass
 						else {
 							curLeft = curLeft.getNext();
 						}
-						if (Node2.stopping) break;
+						if (FilterNode.stopping) break;
 					}
 
 					Slot curRight = cur.getPrev();
 					while (curRight != null) {
-						Node2 n = (Node2) curRight.getValue();
+						FilterNode n = (FilterNode) curRight.getValue();
 
 						// skip neighbours on the same rank and redundant ones
 						while (n != null && (n.getRank() == m.getRank() || isRedundant(m, n))) {
 							curRight = curRight.getPrev();
-							n = curRight != null ? (Node2) curRight.getValue() : null;
+							n = curRight != null ? (FilterNode) curRight.getValue() : null;
 						}
 						if (n == null) {
 							continue;
@@ -219,7 +219,7 @@ public class Solver implements Pass
 						else {
 							curRight = curRight.getPrev();
 						}
-						if (Node2.stopping) break;
+						if (FilterNode.stopping) break;
 					}
 					break;
 				case Tag.TAG_B:
@@ -229,13 +229,13 @@ public class Solver implements Pass
 					break;
 			}
 
-			events.next(); if (Node2.stopping) break; }
+			events.next(); if (FilterNode.stopping) break; }
 
 		switch (mode) {
 			case 0:
 				Compactor c = new Compactor();
 				c.compact(filter);
-				if (!Node2.stopping) return;
+				if (!FilterNode.stopping) return;
 				break;
 			case 1:
 			case 2:
@@ -252,13 +252,13 @@ public class Solver implements Pass
 	 * True when the facing ends of the two nodes are distinct, share a rank, each have exactly two
 	 * edges and meet the same edge nodes.
 	 */
-	private static boolean isRedundant(Node2 n1, Node2 n2)
+	private static boolean isRedundant(FilterNode n1, FilterNode n2)
 	{
-		Node2 n1q = n1.getPrev().getRank() < n2.getPrev().getRank() ? n1 : n2;
-		Node2 n2q = n1q == n1 ? n2 : n1;
+		FilterNode n1q = n1.getPrev().getRank() < n2.getPrev().getRank() ? n1 : n2;
+		FilterNode n2q = n1q == n1 ? n2 : n1;
 
-		Node2 n1pq = n1q.getNext();
-		Node2 n2pq = n2q.getPrev();
+		FilterNode n1pq = n1q.getNext();
+		FilterNode n2pq = n2q.getPrev();
 
 		if ((n1pq.getRank() == n2pq.getRank()) && (n1pq != n2pq) && (n1pq.getEdgeCount() == 2.0D) && (n2pq.getEdgeCount() == 2.0D)) {
 			Node l1 = n1q.getLastEdge();
@@ -272,7 +272,7 @@ public class Solver implements Pass
 		return false;
 	}
 
-	private static boolean sameSide(Node2 e1, Node2 e2)
+	private static boolean sameSide(FilterNode e1, FilterNode e2)
 	{
 		return (e1.getPrev() == e2.getPrev()) || (e1.getNext() == e2.getNext());
 	}
@@ -284,7 +284,7 @@ public class Solver implements Pass
 
 		while (nodes.hasCurrent())
 		{
-			Node2 n = (Node2) nodes.getCurrent();
+			FilterNode n = (FilterNode) nodes.getCurrent();
 
 			// Each node gives a start event (kind 0) at its prev rank and an end event (kind 1) at
 			// its next rank.
@@ -294,7 +294,7 @@ public class Solver implements Pass
 			s.add(e1);
 			s.add(e2);
 
-			nodes.next(); if (Node2.stopping) return s; }
+			nodes.next(); if (FilterNode.stopping) return s; }
 
 		s.sort(new EdgeOrder(this));
 
@@ -306,7 +306,7 @@ public class Solver implements Pass
 	 * True only when the nodes meet at a shared end and an out edge joins the last edge of one to
 	 * the first edge of the other.
 	 */
-	protected static boolean isCrossing(LayoutContext context, Node2 from, Node2 to)
+	protected static boolean isCrossing(LayoutContext context, FilterNode from, FilterNode to)
 	{
 		if (from.getNext() == to.getPrev()) {
 			Node from_collector = from.getLastEdge();

@@ -18,10 +18,10 @@ class SortedNodeSet
    * Walks from the head and inserts node before the first entry whose rank is not lower. The list
    * stays in ascending rank, and equal ranks go ahead of existing entries.
    */
-  public Slot findNearest(Node2 node)
+  public Slot findNearest(FilterNode node)
   {
     Slot f = nodes.head();
-    while( f != null && ((Node2) nodes.valueOf( f)).getRank() < node.getRank())
+    while( f != null && ((FilterNode) nodes.valueOf( f)).getRank() < node.getRank())
     {
       f = nodes.nextOf( f);
     }
@@ -29,7 +29,7 @@ class SortedNodeSet
     return nodes.insertBefore( node, f);
   }
 
-  public void remove(Node2 node)
+  public void remove(FilterNode node)
   {
     nodes.remove( node);
   }  

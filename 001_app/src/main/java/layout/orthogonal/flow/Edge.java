@@ -4,7 +4,7 @@ import app.graph.EdgeList;
 import app.graph.PathIterator;
 import app.graph.Slot;
 import app.graph.solver.EdgeFilter;
-import app.graph.solver.Node2;
+import app.graph.solver.FilterNode;
 
 /**
  * List of path nodes; its length is the sum of the nodes' edge counts.
@@ -17,12 +17,12 @@ public class Edge {
     this.segments = new EdgeList();
   }
 
-  public Edge(Node2 node) {
+  public Edge(FilterNode node) {
     this();
     add(node);
   }
 
-  public void add(Node2 node) {
+  public void add(FilterNode node) {
     segments.add(node);
   }
 
@@ -35,7 +35,7 @@ public class Edge {
     Slot slot = segments.firstSlot();
     // Walks from the first slot along getPrev links, adding each node's edge count.
     for (; slot != null; slot = slot.getPrev()) {
-      length += ((Node2) slot.getValue()).getEdgeCount();
+      length += ((FilterNode) slot.getValue()).getEdgeCount();
       if (stopped) {
         break;
       }
@@ -47,8 +47,8 @@ public class Edge {
     return segments.pathIterator();
   }
 
-  public Node2 getFirst() {
-    return (Node2) iterator().getCurrent();
+  public FilterNode getFirst() {
+    return (FilterNode) iterator().getCurrent();
   }
 
   /**
@@ -60,11 +60,11 @@ public class Edge {
     PathIterator it = from.iterator();
     do {
       if (it.hasCurrent()) {
-        Node2 pair = (Node2) it.getCurrent();
+        FilterNode pair = (FilterNode) it.getCurrent();
         PathIterator inner = to.iterator();
         do {
           if (inner.hasCurrent()) {
-            filter.connect(pair, (Node2) inner.getCurrent(), i);
+            filter.connect(pair, (FilterNode) inner.getCurrent(), i);
             inner.next();
           } else {
             break;
@@ -86,7 +86,7 @@ public class Edge {
     PathIterator it = iterator();
     do {
       if (it.hasCurrent()) {
-        Node2 node = (Node2) it.getCurrent();
+        FilterNode node = (FilterNode) it.getCurrent();
         buffer.append(node.toString() + "  ");
         it.next();
       } else {

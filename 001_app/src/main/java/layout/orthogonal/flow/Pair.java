@@ -1,28 +1,28 @@
 package layout.orthogonal.flow;
 
-import app.graph.solver.Node2;
+import app.graph.solver.FilterNode;
 
 /**
  * Holds two segments.
  */
 class Pair {
 
-  private final Node2 first;
-  private final Node2 second;
+  private final FilterNode first;
+  private final FilterNode second;
 
   /**
    * Neither node is checked for null, and both are fixed once set.
    */
-  Pair(Node2 first, Node2 second) {
+  Pair(FilterNode first, FilterNode second) {
     this.first = first;
     this.second = second;
   }
 
-  static Node2 getFirst(Pair pair) {
+  static FilterNode getFirst(Pair pair) {
     return pair.first;
   }
 
-  static Node2 getSecond(Pair pair) {
+  static FilterNode getSecond(Pair pair) {
     return pair.second;
   }
 }

@@ -17,7 +17,7 @@ class FeedbackArcTest {
     void theCyclicGraphIsLaidOutInLayersAndKeepsItsArcsWithTheClosingArcsRoutedAround() {
         DefaultGraph g = new DefaultGraph();
         Node[] n = FeedbackArcExample.graph(g);
-        LayoutContext2 context = FeedbackArcExample.layOut(g);
+        PartitionContext context = FeedbackArcExample.layOut(g);
 
         // the helper nodes and arcs are gone, every original arc is back
         assertEquals(6, g.nodeCount());

@@ -12,7 +12,7 @@ import app.geom.Rect;
  * Movable anchor for a group of sweep items. Moving the anchor shifts
  * every item by the same offset.
  */
-class RouteNode2 {
+class SweepAnchor {
 	/** Bounds of the node's layer. */
 	private Bounds layer;
 	/** Current anchor point. */
@@ -28,10 +28,10 @@ class RouteNode2 {
 	/** The end point coordinates of this route node. */
 	private final Distance endPoint;
 	RouteTracker owner;
-	EdgeData2 solution;
+	EdgeRouteRequest solution;
 	Rect bounds;
 
-	RouteNode2(Distance anchor, Bounds layer, List sweepItems, Side kind, Distance startPoint, Distance endPoint) {
+	SweepAnchor(Distance anchor, Bounds layer, List sweepItems, Side kind, Distance startPoint, Distance endPoint) {
 		this.layer= layer;
 		this.anchor= anchor;
 		this.initialAnchor= anchor;
@@ -83,4 +83,4 @@ class RouteNode2 {
 		anchor= dp;
 	}
 }
-// end of class RouteNode2
+// end of class SweepAnchor

@@ -9,7 +9,7 @@ import app.graph.Node;
  * Wraps a graph node for one filter. prev and next link to nodes of the other filter, and rank is
  * written by the solvers.
  */
-public class Node2 {
+public class FilterNode {
 	public static final short KIND_LEFT = 0;
 	public static final short KIND_RIGHT = 1;
 
@@ -17,8 +17,8 @@ public class Node2 {
 	private Node twin;
 	private int index;
 	private short side;
-	private Node2 prev;
-	private Node2 next;
+	private FilterNode prev;
+	private FilterNode next;
 	private EdgeList edges;
 	private int rank;
 	private int depth = 0;
@@ -31,7 +31,7 @@ public class Node2 {
 	 */
 	public static boolean stopping = false;
 
-	public Node2(Node vertex, int index, short side)
+	public FilterNode(Node vertex, int index, short side)
 	{
 		this.vertex = vertex;
 		this.index = index;
@@ -80,18 +80,18 @@ public class Node2 {
 		return side == 0;
 	}
 
-	public void setLinks(Node2 prev, Node2 next)
+	public void setLinks(FilterNode prev, FilterNode next)
 	{
 		this.prev = prev;
 		this.next = next;
 	}
 
-	public Node2 getPrev()
+	public FilterNode getPrev()
 	{
 		return prev;
 	}
 
-	public Node2 getNext()
+	public FilterNode getNext()
 	{
 		return next;
 	}
@@ -184,10 +184,10 @@ public class Node2 {
 				sep = "-";
 
 				// While stopping, the separator is returned instead of the built text.
-				if (Node2.stopping) return sep;
+				if (FilterNode.stopping) return sep;
 
 
-				if (Node2.stopping) break; }
+				if (FilterNode.stopping) break; }
 				}return buf.toString();
 			}
 			}

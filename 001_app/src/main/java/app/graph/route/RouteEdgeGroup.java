@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Route edge that can group child edges; bounds and port changes are passed on to every child.
  */
-public class Node2 extends RouteEdgeBase
+public class RouteEdgeGroup extends RouteEdgeBase
 {
   private final Arc owner;
   private List children;
@@ -20,7 +20,7 @@ public class Node2 extends RouteEdgeBase
   private double cost;
   boolean hasChildFlag;
 
-  public Node2(Arc owner, int index, Side sideInfo, Interval c, Interval d, Interval boundsInfo, List children)
+  public RouteEdgeGroup(Arc owner, int index, Side sideInfo, Interval c, Interval d, Interval boundsInfo, List children)
   {
     super(owner, index, sideInfo, c, d, boundsInfo);
     this.owner = owner;
@@ -42,7 +42,7 @@ public class Node2 extends RouteEdgeBase
 
   }
 
-  public Node2(Arc owner, int index, SweepInput trackInfo)
+  public RouteEdgeGroup(Arc owner, int index, SweepInput trackInfo)
   {
     super(owner, index, trackInfo);
     this.owner = owner;

@@ -9,11 +9,11 @@ import app.config.AbstractFilter;
  * exist: a top copy is ordered by the merged-edge order made for it, any other node by the order
  * the graph held before.
  */
-class Keys2 extends AbstractFilter {
+class EdgeOrderLookup extends AbstractFilter {
     private final PartitionLayouter owner;
     private final Map comparators;
 
-    Keys2(PartitionLayouter owner, Map comparators) {
+    EdgeOrderLookup(PartitionLayouter owner, Map comparators) {
         this.owner = owner;
         this.comparators = comparators;
     }

@@ -17,7 +17,7 @@ import java.util.Map;
  * be missing). When edges are bundled, an edge that crosses group borders runs through a chain of
  * dummy edges, which the context keeps per edge.
  */
-class LayoutContext2 {
+class PartitionContext {
     private final Map paths = new HashMap();
     private Attributes primaryMap;
     private Attributes fallbackMap;
@@ -26,7 +26,7 @@ class LayoutContext2 {
     private final Phase phase = new Phase();
     private final Map edgeChains = new HashMap();
 
-    LayoutContext2(LayoutGraph config, boolean bundled) {
+    PartitionContext(LayoutGraph config, boolean bundled) {
         this.config = config;
         this.bundled = bundled;
     }
@@ -36,11 +36,11 @@ class LayoutContext2 {
         return (EdgeBounds) paths.get(node);
     }
 
-    static Attributes getPrimaryMap(LayoutContext2 context) {
+    static Attributes getPrimaryMap(PartitionContext context) {
         return context.primaryMap;
     }
 
-    static Attributes getFallbackMap(LayoutContext2 context) {
+    static Attributes getFallbackMap(PartitionContext context) {
         return context.fallbackMap;
     }
 

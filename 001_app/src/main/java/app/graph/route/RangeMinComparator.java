@@ -3,12 +3,12 @@ package app.graph.route;
 import app.config.ArraySorter;
 import java.util.Comparator;
 
-class EdgeOrderComparator2 implements Comparator
+class RangeMinComparator implements Comparator
 {
   public int compare(Object o1, Object o2)
   {
-    Node2 ag1 = (Node2) o1;
-    Node2 ag2 = (Node2) o2;
+    RouteEdgeGroup ag1 = (RouteEdgeGroup) o1;
+    RouteEdgeGroup ag2 = (RouteEdgeGroup) o2;
     // Orders by range minimum, falling back to the box's top y when there is no range; the two
     // kinds of value are compared directly.
     double v1 = ag1.getRange() != null ? ag1.getRange().getMin() : ag1.getBox().getY();

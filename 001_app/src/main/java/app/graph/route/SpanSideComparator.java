@@ -10,7 +10,7 @@ import java.util.Comparator;
 /**
  * Orders route nodes by their spans and by the side of their path they were assigned to.
  */
-class SegmentComparator2 implements Comparator {
+class SpanSideComparator implements Comparator {
 
   static final int SIDE_NONE = 0;
   static final int SIDE_LEFT = 1;
@@ -25,7 +25,7 @@ class SegmentComparator2 implements Comparator {
   private boolean reversed;
   private int mode;
 
-  SegmentComparator2(RouteCache graph) {
+  SpanSideComparator(RouteCache graph) {
     this.graph = graph;
     edgeValues = IntMaps.newIndexedMap();
 
@@ -56,13 +56,13 @@ class SegmentComparator2 implements Comparator {
   void assignTracks(LayoutGraph layout2) {
     // Stores one side value per node; compare reads these values, so this must run over the nodes
     // before sorting them.
-    for (Node2 node : (ArrayList<Node2>) layout2.getNodeList()) {
+    for (RouteEdgeGroup node : (ArrayList<RouteEdgeGroup>) layout2.getNodeList()) {
       int side = SIDE_NONE;
 
       if (node.getOwner() != null) {
         final ClusterMember routingGraph = graph.findPath(node.getOwner());
-        final Node2 left = routingGraph.leftOf(node);
-        final Node2 right = routingGraph.nextNode(node);
+        final RouteEdgeGroup left = routingGraph.leftOf(node);
+        final RouteEdgeGroup right = routingGraph.nextNode(node);
 
         // With both neighbours, only opposite sides (UP then DOWN, LEFT then RIGHT, or the
         // reverse) set a value; equal sides such as UP and UP keep SIDE_NONE.
@@ -99,8 +99,8 @@ class SegmentComparator2 implements Comparator {
 
   public int compare(Object o1, Object o2) {
 
-    final Node2 e1 = (Node2) o1;
-    final Node2 e2 = (Node2) o2;
+    final RouteEdgeGroup e1 = (RouteEdgeGroup) o1;
+    final RouteEdgeGroup e2 = (RouteEdgeGroup) o2;
 
     final int side1 = this.edgeValues.getInt(e1);
     final int side2 = this.edgeValues.getInt(e2);
@@ -138,7 +138,7 @@ class SegmentComparator2 implements Comparator {
   /**
    * A mode outside the three constants makes every pair equal here.
    */
-  private int compareByMode(Node2 e1, Node2 e2) {
+  private int compareByMode(RouteEdgeGroup e1, RouteEdgeGroup e2) {
     final Interval b1 = e1.getSpan();
     final Interval b2 = e2.getSpan();
 
@@ -190,7 +190,7 @@ class SegmentComparator2 implements Comparator {
    * Compares by the length of the extra intervals, or of the base intervals when neither node has one; the order is
    * reversed on the right side.
    */
-  private int compareBySide(Node2 e1, Node2 e2) {
+  private int compareBySide(RouteEdgeGroup e1, RouteEdgeGroup e2) {
     // Only e1's side is read; both callers reach this only when the two sides are equal.
     final int side = edgeValues.getInt(e1);
     if (!(side == SIDE_LEFT || side == SIDE_RIGHT)) {

@@ -3,11 +3,11 @@ package app.graph.route;
 import java.util.Comparator;
 import java.util.Map;
 
-class PositionComparator2 implements Comparator {
+class MappedPositionComparator implements Comparator {
     private final Map segmentToPosition;
     private final PositionRouter owner;
 
-    PositionComparator2(PositionRouter owner, Map segmentToPosition) {
+    MappedPositionComparator(PositionRouter owner, Map segmentToPosition) {
         this.owner = owner;
         this.segmentToPosition = segmentToPosition;
     }
@@ -17,8 +17,8 @@ class PositionComparator2 implements Comparator {
      * or unboxing throws.
      */
     public int compare(Object o1, Object o2) {
-        Node2 n1 = (Node2) o1;
-        Node2 n2 = (Node2) o2;
+        RouteEdgeGroup n1 = (RouteEdgeGroup) o1;
+        RouteEdgeGroup n2 = (RouteEdgeGroup) o2;
         int ord1 = ((Integer) segmentToPosition.get(n1)).intValue();
         int ord2 = ((Integer) segmentToPosition.get(n2)).intValue();
         return ord2 - ord1;

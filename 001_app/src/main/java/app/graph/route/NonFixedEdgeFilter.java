@@ -3,11 +3,11 @@ package app.graph.route;
 import app.config.AbstractFilter;
 import java.util.HashSet;
 
-class FixedEdgeFilter2 extends AbstractFilter {
+class NonFixedEdgeFilter extends AbstractFilter {
 
 	private final HashSet fixedEdges;
 	
-	FixedEdgeFilter2(HashSet fixedEdges) {
+	NonFixedEdgeFilter(HashSet fixedEdges) {
 		this.fixedEdges = fixedEdges;
 	}
 	

@@ -3,17 +3,17 @@ package app.graph.route;
 import app.geom.Distance;
 
 /**
- * NodePair2 represents a pair of routing endpoints and their metric.
+ * SegmentPiecePair represents a pair of routing endpoints and their metric.
  *
  */
-class NodePair2 {
+class SegmentPiecePair {
 	final SegmentPiece from;
 	final SegmentPiece to;
 	final Distance metric;
 	final int index;
 
 
-	NodePair2(SegmentPiece from, SegmentPiece to, Distance metric, int index) {
+	SegmentPiecePair(SegmentPiece from, SegmentPiece to, Distance metric, int index) {
 		this.from = from;
 		this.to = to;
 		this.metric = metric;

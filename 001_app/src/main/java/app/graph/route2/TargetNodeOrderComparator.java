@@ -10,13 +10,13 @@ import app.graph.Node;
 /**
  * Orders edges by the order value of their target nodes.
  */
-class NodeOrderComparator2 implements Comparator {
+class TargetNodeOrderComparator implements Comparator {
     private final IntMap nodeOrder;
 
     /**
      * @param _nodeOrder indicates the nodes order assignment of the current rank
      */
-    NodeOrderComparator2(IntMap _nodeOrder) {
+    TargetNodeOrderComparator(IntMap _nodeOrder) {
         nodeOrder = _nodeOrder;
     }
 

@@ -2,12 +2,12 @@ package app.graph.route;
 
 import java.util.Comparator;
 
-class SegmentComparator3 implements Comparator {
+class PathSegmentComparator implements Comparator {
 	
 	private final int segmentIndex;
 	private final LayoutContext3 context;
 	
-	SegmentComparator3(LayoutContext3 context, int segmentIndex) {
+	PathSegmentComparator(LayoutContext3 context, int segmentIndex) {
 		this.context = context;
 		this.segmentIndex = segmentIndex;
 	}

@@ -13,7 +13,7 @@ import java.util.List;
  * Container of position and state information for
  * an edge.
  */
-public class EdgeData2 {
+public class EdgeRouteRequest {
 
 	private final Arc edge;
 	private WeightedEntry sourceItem;
@@ -51,7 +51,7 @@ public class EdgeData2 {
 	 * @param routeInfo       route info
 	 * @param bendInfo        bend information
 	 */
-	private EdgeData2(Arc edge, WeightedEntry sourceItem,
+	private EdgeRouteRequest(Arc edge, WeightedEntry sourceItem,
                       WeightedEntry targetItem, ChainData routeInfo, NodeBox bendInfo) {
 		this.edge = edge;
 		this.sourceItem = sourceItem;
@@ -72,7 +72,7 @@ public class EdgeData2 {
 	 * @param bendInfo     bend information
 	 * @param routeOwner   the route owner
 	 */
-	EdgeData2(Arc edge, WeightedEntry sourceItem, WeightedEntry targetItem,
+	EdgeRouteRequest(Arc edge, WeightedEntry sourceItem, WeightedEntry targetItem,
               ChainData routeInfo, NodeBox bendInfo, PathTable routeOwner) {
 		this(edge, sourceItem, targetItem, routeInfo, bendInfo);
   		this.routeOwner = routeOwner;
@@ -92,7 +92,7 @@ public class EdgeData2 {
 	 * @param bends        the bends
 	 * @param segments     the edge segments
 	 */
-	EdgeData2(Arc edge, WeightedEntry sourceItem, WeightedEntry targetItem,
+	EdgeRouteRequest(Arc edge, WeightedEntry sourceItem, WeightedEntry targetItem,
               ChainData routeInfo, NodeBox bendInfo, Collection bends,
               Collection segments) {
 		this(edge, sourceItem, targetItem, routeInfo, bendInfo);
