@@ -3,7 +3,7 @@ package alias.unify;
 import app.graph.Node;
 import app.graph.NodeList;
 import app.graph.model.KeyedNode;
-import app.graph.model.Node2;
+import app.graph.model.HierarchyNode;
 import app.graph.model.Visitor;
 
 class ChangeListener2 implements Visitor {
@@ -13,7 +13,7 @@ class ChangeListener2 implements Visitor {
         this.merger = chainMerger;
     }
 
-    public void visit(Node2 item) {
+    public void visit(HierarchyNode item) {
         KeyedNode rank = (KeyedNode) item;
         Node node = rank.getKey();
         // The root of the rank tree is skipped entirely.

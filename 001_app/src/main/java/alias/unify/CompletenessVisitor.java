@@ -2,7 +2,7 @@ package alias.unify;
 
 import app.partition.Routes;
 import app.graph.model.Visitor;
-import app.graph.model.Node2;
+import app.graph.model.HierarchyNode;
 
 /**
  * Tests the arcs of each group, shown on their own, with
@@ -20,7 +20,7 @@ class CompletenessVisitor implements Visitor {
         complete = true;
     }
 
-    public void visit(Node2 element) {
+    public void visit(HierarchyNode element) {
         node = (NodeSet) element;
         if (node.isLeaf()) {
             return;

@@ -7,7 +7,7 @@ import app.graph.Graph;
 import app.graph.Node;
 import app.graph.NodeList;
 import app.graph.model.KeyedNode;
-import app.graph.model.Node2;
+import app.graph.model.HierarchyNode;
 import app.graph.model.NodeOps;
 import app.layout3.EdgeSegment;
 import app.partition.PathUtil;
@@ -188,12 +188,12 @@ public class FlowSolver extends LayoutState {
          cursor.next();
       }
 
-      Node2 sourceTree = this.rankings.findNode(source);
-      Node2 sinkTree = this.rankings.findNode(sink);
-      Node2 common = NodeOps.commonParent(sourceTree, sinkTree);
+      HierarchyNode sourceTree = this.rankings.findNode(source);
+      HierarchyNode sinkTree = this.rankings.findNode(sink);
+      HierarchyNode common = NodeOps.commonParent(sourceTree, sinkTree);
 
       // walk up from both ends to the common ancestor
-      Node2 current = sourceTree.getParent();
+      HierarchyNode current = sourceTree.getParent();
       while(current != common) {
          this.addLabeledArcs(((KeyedNode)current).getKey(), 3);
          current = current.getParent();

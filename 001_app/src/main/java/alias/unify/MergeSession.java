@@ -12,7 +12,7 @@ import app.graph.model.Traversal;
 import app.graph.model.NodeOps;
 import app.graph.model.TreeBuilder;
 import app.graph.model.KeyedNode;
-import app.graph.model.Node2;
+import app.graph.model.HierarchyNode;
 import app.graph.Arc;
 
 /**
@@ -56,7 +56,7 @@ public class MergeSession implements Factory, Rooted {
         return new NodeSet();
     }
 
-    public Node2 getRoot() {
+    public HierarchyNode getRoot() {
         return worklist.getRoot();
     }
 
@@ -136,7 +136,7 @@ public class MergeSession implements Factory, Rooted {
             KeyedNode basenode = partition.findNode(arc.getSource());
             KeyedNode basenode1 = partition.findNode(arc.getTarget());
             if (!NodeOps.haveSameParent(basenode, basenode1)) {
-                Node2 anode2[] = NodeOps.liftPair(basenode, basenode1);
+                HierarchyNode anode2[] = NodeOps.liftPair(basenode, basenode1);
                 KeyedNode basenode2 = (KeyedNode) anode2[0];
                 KeyedNode basenode3 = (KeyedNode) anode2[1];
                 Arc arc1 = graph.createEdge(basenode2.getKey(),

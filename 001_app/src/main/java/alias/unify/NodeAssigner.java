@@ -1,6 +1,6 @@
 package alias.unify;
 
-import app.graph.model.Node2;
+import app.graph.model.HierarchyNode;
 import app.graph.model.Visitor;
 
 /**
@@ -14,7 +14,7 @@ public class NodeAssigner implements Visitor {
         this.updater = updater;
     }
 
-    public void visit(Node2 node) {
+    public void visit(HierarchyNode node) {
         if (node.isLeaf()) {
             return;
         }

@@ -1,6 +1,6 @@
 package alias.unify;
 
-import app.graph.model.Node2;
+import app.graph.model.HierarchyNode;
 import app.graph.model.Visitor;
 
 public class ReplaceVisitor implements Visitor {
@@ -11,7 +11,7 @@ public class ReplaceVisitor implements Visitor {
         this$0 = mergesession;
     }
 
-    public void visit(Node2 element) {
+    public void visit(HierarchyNode element) {
         // Leaves are skipped; inner nodes put their children and own arcs back into the graph.
         if (element.isLeaf()) {
             return;

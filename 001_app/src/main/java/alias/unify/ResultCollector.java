@@ -2,7 +2,7 @@ package alias.unify;
 
 import app.graph.ArcIterator;
 import app.graph.NodeList;
-import app.graph.model.Node2;
+import app.graph.model.HierarchyNode;
 import app.graph.model.Visitor;
 import app.partition.Routes;
 
@@ -24,7 +24,7 @@ class ResultCollector implements Visitor {
     * and hidden again afterwards. Mode 0 uses forward routes, mode 1 backward routes, and any other
     * value throws.
     */
-   public void visit(Node2 node) {
+   public void visit(HierarchyNode node) {
       boolean toggle = PointsToState.toggle;
       this.currentNode = (NodeSet)node;
       if (this.currentNode.isEmpty()) {

@@ -3,7 +3,7 @@ package alias.unify;
 import app.config.DataAcceptorFactory;
 import app.graph.NodeList;
 import app.graph.model.Visitor;
-import app.graph.model.Node2;
+import app.graph.model.HierarchyNode;
 
 class UpdateVisitor implements Visitor {
 
@@ -16,7 +16,7 @@ class UpdateVisitor implements Visitor {
         this$0 = subtreecollector;
     }
 
-    public void visit(Node2 element) {
+    public void visit(HierarchyNode element) {
         node = (NodeSet) element;
         if (node.isLeaf()) {
             return;

@@ -3,9 +3,9 @@ package app.graph;
 /**
  * A switch the layouters read and flip while they run; off by default.
  */
-public final class Flags1 {
+public final class LayouterSwitch {
     public static boolean enabled;
 
-    private Flags1() {
+    private LayouterSwitch() {
     }
 }

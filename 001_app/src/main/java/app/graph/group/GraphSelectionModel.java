@@ -22,7 +22,7 @@ public class GraphSelectionModel extends DefaultTreeSelectionModel {
   private boolean updating;
   GraphContext helper;
   private SelectionSyncListener dispatcher;
-  private SelectionSyncListener2 selectionListener;
+  private TreeSelectionSyncListener selectionListener;
 
   public boolean isUpdating() {
     return (this.updating);
@@ -64,7 +64,7 @@ public class GraphSelectionModel extends DefaultTreeSelectionModel {
       evt = new GraphEvent(graph, (byte) 13, null);
       this.dispatcher.onGraphEvent(evt);
     }
-    this.selectionListener = new SelectionSyncListener2(this);
+    this.selectionListener = new TreeSelectionSyncListener(this);
     addTreeSelectionListener(selectionListener);
   }
 

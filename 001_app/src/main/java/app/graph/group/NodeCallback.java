@@ -5,6 +5,6 @@ import app.graph.Node;
 /**
  * Callback invoked once per node by a traversal.
  */
-public interface NodeVisitor2 {
+public interface NodeCallback {
     void visitNode(Node node);
 }

@@ -7,7 +7,7 @@ import app.graph.Node;
  * Adds every visited node to the bundle given at construction. The caller owns that bundle and
  * reads the result from it.
  */
-class NodeCollector implements NodeVisitor2 {
+class NodeCollector implements NodeCallback {
     private final Bundle nodesToBeRemoved;
     private final GraphContext graph;
 

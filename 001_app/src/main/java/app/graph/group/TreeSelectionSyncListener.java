@@ -12,8 +12,8 @@ import app.graph.ArcIterator;
 import app.graph.Node;
 import app.overlay.EditableValue;
 
-class SelectionSyncListener2 implements TreeSelectionListener {
-    SelectionSyncListener2(GraphSelectionModel model) {
+class TreeSelectionSyncListener implements TreeSelectionListener {
+    TreeSelectionSyncListener(GraphSelectionModel model) {
         this.selectionModel = model;
     }
 

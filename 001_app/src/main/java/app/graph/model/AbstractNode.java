@@ -6,7 +6,7 @@ import app.graph.PathIterator;
  * A node that keeps no structure of its own. Parent, children, depth and leaf/root state come from
  * the underlying BaseNode, mapped through nodeMap.
  */
-public abstract class AbstractNode implements Node2 {
+public abstract class AbstractNode implements HierarchyNode {
 
     protected BaseNode node;
     protected NodeMap nodeMap;
@@ -39,9 +39,9 @@ public abstract class AbstractNode implements Node2 {
     /**
      * For a root the lookup key is null, which gives null unless something is stored under null.
      */
-    public Node2 getParent() {
+    public HierarchyNode getParent() {
         BaseNode b = (BaseNode) node.getParent();
-        return (Node2) nodeMap.getValue(b);
+        return (HierarchyNode) nodeMap.getValue(b);
     }
 
     public boolean isLeaf() {

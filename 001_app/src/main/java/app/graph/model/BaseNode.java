@@ -7,7 +7,7 @@ import app.graph.PathIterator;
  * A tree node whose children list may be null, which counts as a leaf. Depth is 0 at the root and
  * grows by 1 per level.
  */
-public class BaseNode implements Node2 {
+public class BaseNode implements HierarchyNode {
 
     protected BaseNode parent;
     protected EdgeList children;
@@ -67,7 +67,7 @@ public class BaseNode implements Node2 {
         this.depth = depth;
     }
 
-    public Node2 getParent() {
+    public HierarchyNode getParent() {
         return parent;
     }
 

@@ -23,7 +23,7 @@ public class ClassLoadingVisitor implements Visitor {
         this.byName = false;
     }
 
-    public void visit(Node2 node) {
+    public void visit(HierarchyNode node) {
         BaseNode base = (BaseNode) node;
         ValueNode payload = typedGraph.getPayload(base);
         // The name is looked up again for every node. If the class is missing and the flag is 0,

@@ -13,7 +13,7 @@ public class FactoryApplier implements Visitor {
         this.factory = factory;
     }
 
-    public void visit(Node2 node) {
+    public void visit(HierarchyNode node) {
         BaseNode base = (BaseNode) node;
         Object value = factory.create();
         nodeMap.putValue(base, value);

@@ -5,8 +5,8 @@ import app.graph.PathIterator;
 /**
  * The tree view that Traversal and NodeOps work on.
  */
-public interface Node2 {
-    Node2 getParent();
+public interface HierarchyNode {
+    HierarchyNode getParent();
 
     PathIterator childIterator();
 

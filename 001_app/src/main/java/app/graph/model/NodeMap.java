@@ -28,8 +28,8 @@ public class NodeMap implements Rooted {
     /**
      * Gives null until the tree's root has a value in the map.
      */
-    public Node2 getRoot() {
-        return (Node2) getValue((BaseNode) tree.getRoot());
+    public HierarchyNode getRoot() {
+        return (HierarchyNode) getValue((BaseNode) tree.getRoot());
     }
 
     public void populateFrom(Factory factory) {

@@ -10,10 +10,10 @@ public class NodeOps {
      * Follows parent links up to the node that reports itself as root. A root node is returned
      * unchanged.
      */
-    public static Node2 findRoot(Node2 node) {
+    public static HierarchyNode findRoot(HierarchyNode node) {
         int toggle = BaseNode.flag;
 
-        Node2 node2;
+        HierarchyNode node2;
         while (!node.isRoot()) {
             node2 = node.getParent();
 
@@ -32,7 +32,7 @@ public class NodeOps {
      * Gives false if either node is a root. Otherwise it compares the parents by reference, so a
      * node always has the same parent as itself.
      */
-    public static boolean haveSameParent(Node2 node1, Node2 node2) {
+    public static boolean haveSameParent(HierarchyNode node1, HierarchyNode node2) {
         RuntimeException failure;
         try {
             try {
@@ -61,16 +61,16 @@ public class NodeOps {
      * that depth. A non-leaf always has children, so in a finite tree the queue cannot run empty
      * first.
      */
-    public static Node2 findFirstLeaf(Node2 node) {
+    public static HierarchyNode findFirstLeaf(HierarchyNode node) {
         int toggle = BaseNode.flag;
         boolean found = false;
-        Node2 node2 = null;
+        HierarchyNode node2 = null;
         EdgeList queue = new EdgeList();
         queue.addLast(node);
 
         search:
         while (!found) {
-            node2 = (Node2) queue.removeFirst();
+            node2 = (HierarchyNode) queue.removeFirst();
             leafCheck:
             {
                 try {
@@ -87,7 +87,7 @@ public class NodeOps {
             PathIterator cursor = node2.childIterator();
             while (cursor.hasCurrent()) {
                 try {
-                    queue.addLast((Node2) cursor.getCurrent());
+                    queue.addLast((HierarchyNode) cursor.getCurrent());
                     cursor.next();
                     if (toggle == 0 && toggle == 0) {
                         continue;
@@ -106,7 +106,7 @@ public class NodeOps {
         return dumpTree(rooted.getRoot());
     }
 
-    public static String dumpTree(Node2 node) {
+    public static String dumpTree(HierarchyNode node) {
         TextDumper dumper = new TextDumper();
         Traversal.walkBreadthFirst(dumper, node);
         return dumper.toString();
@@ -116,8 +116,8 @@ public class NodeOps {
      * For siblings a and b under p, this gives p. If one node is an ancestor of the other, it
      * gives that ancestor's parent, not the ancestor.
      */
-    public static Node2 commonParent(Node2 node1, Node2 node2) {
-        Node2 pair[] = liftPair(node1, node2);
+    public static HierarchyNode commonParent(HierarchyNode node1, HierarchyNode node2) {
+        HierarchyNode pair[] = liftPair(node1, node2);
         return pair[0].getParent();
     }
 
@@ -125,7 +125,7 @@ public class NodeOps {
      * Both nodes must be non-root and in the same tree. Lifting stops once the two nodes are
      * siblings, or are the same node.
      */
-    public static Node2[] liftPair(Node2 node1, Node2 node2) {
+    public static HierarchyNode[] liftPair(HierarchyNode node1, HierarchyNode node2) {
         int toggle = BaseNode.flag;
         RuntimeException failure;
         try {
@@ -142,7 +142,7 @@ public class NodeOps {
 
             // For example, with node1 at depth 4 and node2 at depth 2, node1 is lifted to depth 2
             // first. Then both move up one level at a time until haveSameParent holds.
-            Node2 node = node1;
+            HierarchyNode node = node1;
             lifting:
             for (; ; ) {
                 levelled:
@@ -189,7 +189,7 @@ public class NodeOps {
 
                 break;
             }
-            return (new Node2[]{
+            return (new HierarchyNode[]{
                     node, node2
             });
         } catch (RuntimeException re) {
@@ -199,7 +199,7 @@ public class NodeOps {
     }
 
     // Returns the upper node when one of the two lies on the other's path to the root, otherwise null.
-    public static Node2 lowestCommonAncestor(Node2 node1, Node2 node2) {
+    public static HierarchyNode lowestCommonAncestor(HierarchyNode node1, HierarchyNode node2) {
         int toggle = BaseNode.flag;
         RuntimeException failure;
         try {
@@ -217,7 +217,7 @@ public class NodeOps {
             }
 
             // node1 is lifted until it is no deeper than node2, then compared.
-            Node2 node = node1;
+            HierarchyNode node = node1;
             while (true) {
                 if (node.getDepth() > node2.getDepth()) {
                     node = node.getParent();

@@ -14,7 +14,7 @@ public class NodeTree implements Rooted {
         this.root = root;
     }
 
-    public Node2 getRoot() {
+    public HierarchyNode getRoot() {
         return root;
     }
 

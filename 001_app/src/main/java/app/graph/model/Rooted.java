@@ -4,5 +4,5 @@ package app.graph.model;
  * Anything that can hand a root to the traversals.
  */
 public interface Rooted {
-    Node2 getRoot();
+    HierarchyNode getRoot();
 }

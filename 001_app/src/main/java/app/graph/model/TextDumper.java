@@ -7,7 +7,7 @@ package app.graph.model;
 public class TextDumper implements Visitor {
     String text = "";
 
-    public void visit(Node2 node) {
+    public void visit(HierarchyNode node) {
         text = (new StringBuffer()).append(text).append(node.toString()).toString();
     }
 

@@ -9,7 +9,7 @@ public class Traversal {
      * Breadth-first: a node is visited before any node at the next depth. Children are queued in
      * the order of their iterator.
      */
-    public static void walkBreadthFirst(Visitor visitor, Node2 root) {
+    public static void walkBreadthFirst(Visitor visitor, HierarchyNode root) {
         // The flag is read once at entry. While it is 0, the toggle branches below are never
         // taken.
         int toggle = BaseNode.flag;
@@ -19,13 +19,13 @@ public class Traversal {
         queue.addLast(root);
 
         while (!queue.isEmpty()) {
-            Node2 node = (Node2)queue.removeFirst();
-            visitor.visit((Node2)node);
+            HierarchyNode node = (HierarchyNode)queue.removeFirst();
+            visitor.visit((HierarchyNode)node);
             children:
             while (true) {
                 PathIterator cursor = node.childIterator();
                 while (cursor.hasCurrent()) {
-                    queue.addLast((Node2)cursor.getCurrent());
+                    queue.addLast((HierarchyNode)cursor.getCurrent());
                     cursor.next();
                     if (toggle != 0) {
                         continue children;
@@ -47,11 +47,11 @@ public class Traversal {
      * This is recursive, so very deep trees are limited by the call stack. Every child subtree is
      * finished before the root is visited.
      */
-    public static void walkPostOrder(Visitor visitor, Node2 root) {
+    public static void walkPostOrder(Visitor visitor, HierarchyNode root) {
         int toggle = BaseNode.flag;
         PathIterator i = root.childIterator();
         while (i.hasCurrent()) {
-            Node2 node = (Node2)i.getCurrent();
+            HierarchyNode node = (HierarchyNode)i.getCurrent();
 
             walkPostOrder(visitor, node);
             i.next();
@@ -74,19 +74,19 @@ public class Traversal {
      * Each node is visited before its children are pushed. Because siblings are pushed to the
      * front in iterator order, the last child is visited first.
      */
-    public static void walkPreOrder(Visitor visitor, Node2 root) {
+    public static void walkPreOrder(Visitor visitor, HierarchyNode root) {
         int toggle = BaseNode.flag;
         EdgeList stack = new EdgeList();
         stack.addFirst(root);
         while (!stack.isEmpty()) {
-            Node2 node = (Node2)stack.removeFirst();
+            HierarchyNode node = (HierarchyNode)stack.removeFirst();
 
-            visitor.visit((Node2)node);
+            visitor.visit((HierarchyNode)node);
             children:
             while (true) {
                 PathIterator cursor = node.childIterator();
                 while (cursor.hasCurrent()) {
-                    stack.addFirst((Node2)cursor.getCurrent());
+                    stack.addFirst((HierarchyNode)cursor.getCurrent());
                     cursor.next();
                     if (toggle != 0) {
                         continue children;

@@ -4,5 +4,5 @@ package app.graph.model;
  * Called once for each node a Traversal walk reaches.
  */
 public interface Visitor {
-    void visit(Node2 node);
+    void visit(HierarchyNode node);
 }

@@ -3,9 +3,9 @@ package app.layout.bend;
 /**
  * A switch the transforms of this package read and flip while they run; off by default.
  */
-final class Flags2 {
+final class BendSwitch {
     static boolean enabled;
 
-    private Flags2() {
+    private BendSwitch() {
     }
 }

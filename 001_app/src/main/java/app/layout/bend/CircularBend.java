@@ -39,7 +39,7 @@ final class CircularBend implements PointTransform
 
     public void transform(Point2D.Double point)
     {
-        boolean flag = Flags2.enabled;
+        boolean flag = BendSwitch.enabled;
         double dx = point.x - center.x;
         double dy = (point.y - center.y) / yScale;
         double r = Math.sqrt(dx * dx + dy * dy);

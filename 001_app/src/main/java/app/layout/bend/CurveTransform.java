@@ -3,7 +3,7 @@ package app.layout.bend;
 import java.awt.geom.Point2D;
 
 import app.geom.Distance;
-import app.graph.Flags1;
+import app.graph.LayouterSwitch;
 
 /**
  * Stretches the x and y distances from the center separately. The stretch is linear with factor
@@ -22,7 +22,7 @@ final class CurveTransform implements PointTransform
 
     public CurveTransform(Distance center, double innerThreshold, double outerThreshold, double yScale, double slope)
     {
-        boolean flag = Flags2.enabled;
+        boolean flag = BendSwitch.enabled;
         this.center = center;
         this.innerThreshold = innerThreshold;
         this.outerThreshold = outerThreshold;
@@ -33,12 +33,12 @@ final class CurveTransform implements PointTransform
         // must differ.
         this.curvature = (slope - 1) / (2 * (outerThreshold - innerThreshold));
         this.offset = slope * outerThreshold - curvature * (outerThreshold - innerThreshold) * (outerThreshold - innerThreshold);
-        if (Flags1.enabled) Flags2.enabled = !flag;
+        if (LayouterSwitch.enabled) BendSwitch.enabled = !flag;
     }
 
     public void transform(Point2D.Double point)
     {
-        boolean flag = Flags2.enabled;
+        boolean flag = BendSwitch.enabled;
         double dx = point.x - center.x;
         double dy = point.y - center.y;
         double d = Math.abs(dx);

@@ -38,7 +38,7 @@ public class EdgeBender implements CoreLayouter
 
     public void doLayout(LayoutGraph graph)
     {
-        boolean flag = Flags2.enabled;
+        boolean flag = BendSwitch.enabled;
         // One point object is reused for all nodes. Each node's center is read into it before the
         // transforms run.
         Point2D.Double point = new Point2D.Double();
@@ -74,7 +74,7 @@ public class EdgeBender implements CoreLayouter
      */
     public static final void applyTransform(LayoutGraph graph, PointTransform transform)
     {
-        boolean flag = Flags2.enabled;
+        boolean flag = BendSwitch.enabled;
         Point2D.Double point = new Point2D.Double();
         NodeIterator i = graph.nodeIterator();
         while (i.hasCurrent())

@@ -5,7 +5,7 @@ import java.awt.geom.Rectangle2D;
 import java.util.Random;
 
 import app.geom.Distance;
-import app.graph.Flags1;
+import app.graph.LayouterSwitch;
 import app.graph.NodeIterator;
 import app.layout2.CoreLayouterHolder;
 import app.layout2.LayoutGraph;
@@ -35,7 +35,7 @@ public class RandomLayout extends MultiStageLayouter
         seed = System.currentTimeMillis();
         CoreLayouterHolder cl = getFinalStage();
         if (cl instanceof FinalStage) ((FinalStage) cl).setEnabled(false);
-        if (Flags1.enabled) instanceCount++;
+        if (LayouterSwitch.enabled) instanceCount++;
     }
 
     public void setBounds(Rectangle bounds)
@@ -68,7 +68,7 @@ public class RandomLayout extends MultiStageLayouter
             j.next();
             if (count != 0)
             {
-                Flags1.enabled = !Flags1.enabled;
+                LayouterSwitch.enabled = !LayouterSwitch.enabled;
                 break;
             }
         }

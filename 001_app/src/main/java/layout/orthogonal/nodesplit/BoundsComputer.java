@@ -7,7 +7,7 @@ import app.graph.Node;
 import app.layout2.LayoutGraph;
 import app.graph.model.Visitor;
 import app.graph.model.KeyedNode;
-import app.graph.model.Node2;
+import app.graph.model.HierarchyNode;
 
 /**
  * Tree visitor that sets each visited node's origin and size to the bounding box of all points on
@@ -20,7 +20,7 @@ class BoundsComputer implements Visitor {
         this$0 = nodeSplitter;
     }
 
-    public void visit(Node2 visitTarget) {
+    public void visit(HierarchyNode visitTarget) {
         boolean showDebug = NodeSplitLayouter.debug;
         if(visitTarget.isLeaf())return;
         if(visitTarget.isRoot())return;

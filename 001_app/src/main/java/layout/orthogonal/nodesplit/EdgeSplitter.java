@@ -10,7 +10,7 @@ import app.graph.NodeList;
 import app.layout.HaloInsets;
 import app.graph.model.Visitor;
 import app.graph.model.KeyedNode;
-import app.graph.model.Node2;
+import app.graph.model.HierarchyNode;
 
 /**
  * Tree visitor that replaces a node by one new node per incident arc, links those nodes in a ring,
@@ -23,7 +23,7 @@ class EdgeSplitter implements Visitor {
         this$0 = nodeSplitLayouter;
     }
 
-    public void visit(Node2 visitTarget) {
+    public void visit(HierarchyNode visitTarget) {
         boolean showDebug = NodeSplitLayouter.debug;
         if(visitTarget.isLeaf())return;
         if(visitTarget.isRoot())return;

@@ -6,7 +6,7 @@ import app.graph.Node;
 import app.graph.NodeList;
 import app.graph.model.Visitor;
 import app.graph.model.KeyedNode;
-import app.graph.model.Node2;
+import app.graph.model.HierarchyNode;
 
 /**
  * Tree visitor that gathers the arcs of every visited node into one list, with duplicates kept.
@@ -20,7 +20,7 @@ class NodeCollector implements Visitor {
         nodes = new NodeList();
     }
 
-    public void visit(Node2 visitTarget) {
+    public void visit(HierarchyNode visitTarget) {
         boolean showDebug = NodeSplitLayouter.debug;
         // Finished or skipped targets add nothing.
         if(visitTarget.isLeaf())return;
