@@ -3,7 +3,7 @@ package app.layout.force;
 public abstract class AbstractForceLayout extends ActivatableForce {
 
 
-   protected Position2 origin;
+   protected ReadablePosition origin;
    protected double scale;
 
    /**
@@ -15,11 +15,11 @@ public abstract class AbstractForceLayout extends ActivatableForce {
       this( new DefaultMutableVector(), DEFAULT_SCALE );
    }
 
-   protected AbstractForceLayout( final Position2 origin, final double scale  ) {
+   protected AbstractForceLayout( final ReadablePosition origin, final double scale  ) {
       this ( origin, scale, true );
    }
 
-   protected AbstractForceLayout( final Position2 origin, final double scale, final boolean active ) {
+   protected AbstractForceLayout( final ReadablePosition origin, final double scale, final boolean active ) {
       super( active );
       this.origin = origin;
       this.scale = scale;
@@ -34,11 +34,11 @@ public abstract class AbstractForceLayout extends ActivatableForce {
 
 // -------------------------
 
-   public Position2 getOrigin() {
+   public ReadablePosition getOrigin() {
       return origin;
    }
 
-   public void setOrigin( final Position2 origin ) {
+   public void setOrigin( final ReadablePosition origin ) {
       this.origin = origin;
    }
 

@@ -10,7 +10,7 @@ import java.util.List;
 abstract class AbstractForceModel implements LayoutConfigurator {
   protected List items = new ArrayList();
   protected ScoreFunction context;
-  protected ForceApplier2 owner;
+  protected NodeMover owner;
 
   public List getItems() {
     // This returns a read-only view, so changes go through setupNodes.
@@ -24,12 +24,12 @@ abstract class AbstractForceModel implements LayoutConfigurator {
     items.addAll(nodes);
   }
 
-  public ForceApplier2 getOwner() {
+  public NodeMover getOwner() {
     return owner;
   }
 
   @Override
-  public void setupCooling(ForceApplier2 owner) {
+  public void setupCooling(NodeMover owner) {
     this.owner = owner;
   }
 

@@ -36,7 +36,7 @@ class AsymmetricDamper implements ScoreFunction {
    }
 
    @Override
-   public double score(Node2 node, LayoutContext context) {
+   public double score(LayoutNodeView node, LayoutContext context) {
       // Fixed nodes, with mass exactly 1.0, get zero damping.
       if (node.getMass() == 1.0D) {
          return 0.0D;
@@ -49,7 +49,7 @@ class AsymmetricDamper implements ScoreFunction {
       }
    }
 
-   double rateFor(Node2 node) {
+   double rateFor(LayoutNodeView node) {
       ForceState state = this.stateFor(node);
       // Updating the state first makes currentDelta reflect this call's force.
       state.update(node.getForce());
@@ -61,7 +61,7 @@ class AsymmetricDamper implements ScoreFunction {
          : (delta > 0.0D ? this.oppSignPosRate : this.oppSignNegRate) * delta;
    }
 
-   ForceState stateFor(Node2 node) {
+   ForceState stateFor(LayoutNodeView node) {
       ForceState state = (ForceState)this.stateByNode.get(node);
       if (state == null) {
          state = new ForceState();

@@ -85,12 +85,12 @@ final class AttractionForce implements Force
     //  Utility
     //
 
-    private double gapBetween(Node2 first, Node2 second)
+    private double gapBetween(LayoutNodeView first, LayoutNodeView second)
     {
         int trace = ForceLayoutSettings.trace;
 
         // Without horizontal groups there is no group structure, so no gap is added.
-        if (Context2.getXNodes(ForceSettingsPanel.paramsOf(panel)) == null)
+        if (ForcePassContext.getXNodes(ForceSettingsPanel.paramsOf(panel)) == null)
         {
             return 0.0;
         }
@@ -190,15 +190,15 @@ final class AttractionForce implements Force
      * @param   displacement        displacement applied to the node
      * @return the adjustment computed to be applied to the node center
      */
-    public Position2 applyForce(
-        Node2 node,
+    public ReadablePosition applyForce(
+        LayoutNodeView node,
         LayoutContext context,
         Displacement displacement)
     {
         int trace = ForceLayoutSettings.trace;
 
         Node vertex = node.getKey();
-        Position2 position = node.getPosition();
+        ReadablePosition position = node.getPosition();
 
         // The displacement is cleared first, so each call sums only the pulls from this node's own
         // arcs.
@@ -218,7 +218,7 @@ final class AttractionForce implements Force
             {
                 LayoutGraphContext graphContext = context.getGraphContext();
 
-                Node2 other = graphContext.getPlacement(neighbor);
+                LayoutNodeView other = graphContext.getPlacement(neighbor);
 
                 /*
                  * Skip node pairs that are related in either direction.
@@ -255,7 +255,7 @@ final class AttractionForce implements Force
                     // Mode 0 leaves the pair out entirely.
                     if (mode != 0)
                     {
-                        Position2 otherPosition = other.getPosition();
+                        ReadablePosition otherPosition = other.getPosition();
 
                         double dx = otherPosition.getCoordX () - position.getCoordX ();
                         double dy = otherPosition.getCoordY () - position.getCoordY ();

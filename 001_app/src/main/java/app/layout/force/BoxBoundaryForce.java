@@ -125,12 +125,12 @@ class BoxBoundaryForce implements Force
     //  Force Implementation
     //
 
-    public Position2 applyForce(
-        Node2 vertex,
+    public ReadablePosition applyForce(
+        LayoutNodeView vertex,
         LayoutContext context,
         Displacement quick)
     {
-        Position2 result = vertex.getPosition();
+        ReadablePosition result = vertex.getPosition();
 
         // An empty box exerts no force, and the displacement is returned unchanged rather than
         // reset.

@@ -92,7 +92,7 @@ public class BoxNode implements Force, Constraint {
     this.margin = margin;
   }
 
-  public Displacement applyForce(final Node2 agent, final LayoutContext context, final Displacement result) {
+  public Displacement applyForce(final LayoutNodeView agent, final LayoutContext context, final Displacement result) {
 
     // A width or height of zero or less returns result unchanged.
     if (width <= 0.0 || height <= 0.0) {
@@ -101,7 +101,7 @@ public class BoxNode implements Force, Constraint {
       return result;
     }
 
-    final Position2 position = agent.getPosition();
+    final ReadablePosition position = agent.getPosition();
 
     // somehow the agent managed to trespass
     // we do push back

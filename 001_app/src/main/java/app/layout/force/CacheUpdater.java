@@ -28,7 +28,7 @@ final class CacheUpdater implements Constraint {
          final Node groupNode = (Node) bundle.getValue();
 
          if ( nodeMap.isGroupNode( groupNode ) ) {
-            final Node2 placement = model.getPlacement( groupNode );
+            final LayoutNodeView placement = model.getPlacement( groupNode );
             if ( !placement.isSettled() ) {
                final Bundle lst = nodeMap.getChildren( groupNode );
                double minX, maxX, minY, maxY, minZ, maxZ;
@@ -39,7 +39,7 @@ final class CacheUpdater implements Constraint {
                Slot next = lst.getFirstSlot();
                while ( next != null ) {
                   final Node member = (Node) next.getValue();
-                  final Node2 ls = model.getPlacement( member );
+                  final LayoutNodeView ls = model.getPlacement( member );
 
                   final double ns = ls.getX();
                   final double nt = ls.getY();

@@ -4,7 +4,7 @@ import app.graph.Node;
 import app.graph.NodeIterator;
 
 /**
- * Uses the same pairwise formula as AttractionForce2, with default exponent 3. It skips
+ * Uses the same pairwise formula as PairwiseNodeForce, with default exponent 3. It skips
  * constrained nodes on either side and pairs that reach each other both ways.
  */
 final class ChargeModel implements Force {
@@ -18,18 +18,18 @@ final class ChargeModel implements Force {
        exponent = x;
     }
 
-    public Position2 applyForce(Node2 p, LayoutContext h, Displacement z2) {
+    public ReadablePosition applyForce(LayoutNodeView p, LayoutContext h, Displacement z2) {
 
        // A constrained node receives no charge force at all.
        if (ForceSettingsPanel.isAnchoredNode(p)) {
           return z2;
        }
        Node self = p.getNode();
-       Position2 p2 = p.getPosition();
-       Position2 p1;
+       ReadablePosition p2 = p.getPosition();
+       ReadablePosition p1;
        LayoutGraphContext gContext = h.getGraphContext();
        Node other;
-       Node2 placement;
+       LayoutNodeView placement;
        double radius = p.getRadius();
        double coeff;
 

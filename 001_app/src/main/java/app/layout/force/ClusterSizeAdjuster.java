@@ -43,7 +43,7 @@ final class ClusterSizeAdjuster implements Constraint {
 
           final Node agent = (Node)slot2.getValue();
 
-          final Node2 placement = (graph.getPlacement(agent));
+          final LayoutNodeView placement = (graph.getPlacement(agent));
 
           final double A = placement.getX();
           final double B = placement.getY();

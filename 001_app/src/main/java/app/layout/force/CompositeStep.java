@@ -3,7 +3,7 @@ package app.layout.force;
 import java.util.List;
 
 abstract class CompositeStep implements Force {
-    public Position2 applyForce(Node2 p, LayoutContext h, Displacement displacement) {
+    public ReadablePosition applyForce(LayoutNodeView p, LayoutContext h, Displacement displacement) {
         // Null or empty lists leave displacement unchanged.
         List<Force> steps = collectSteps(p, h);
         if (steps == null || steps.isEmpty())
@@ -18,5 +18,5 @@ abstract class CompositeStep implements Force {
         return displacement;
     }
 
-    protected abstract List collectSteps(Node2 paramNode2, LayoutContext paramLayoutContext);
+    protected abstract List collectSteps(LayoutNodeView paramNode2, LayoutContext paramLayoutContext);
 }

@@ -70,7 +70,7 @@ final class CompoundBoundsUpdater implements Constraint {
                     double maxZ = -1.7976931348623157E308d;
                     Slot childSlot = children.getFirstSlot();
                     while (childSlot != null) {
-                        Node2 child = graphModel.getNodeData((Node) childSlot.getValue());
+                        LayoutNodeView child = graphModel.getNodeData((Node) childSlot.getValue());
                         double childRadius = child.getRadius();
                         radiusSum += childRadius * childRadius * 3.0d;
                         double x = child.getX();

@@ -26,9 +26,9 @@ import java.util.HashMap;
  * bounds.
  */
 final class ConstraintApplier implements Constraint {
-   private final Context2 owner;
+   private final ForcePassContext owner;
 
-   ConstraintApplier(Context2 owner) {
+   ConstraintApplier(ForcePassContext owner) {
       this.owner = owner;
    }
 
@@ -158,8 +158,8 @@ final class ConstraintApplier implements Constraint {
       int index = 0;
       double position = start;
       BoundedGroup[] groups = vertical
-         ? Context2.getYNodes(this.owner)
-         : Context2.getXNodes(this.owner);
+         ? ForcePassContext.getYNodes(this.owner)
+         : ForcePassContext.getXNodes(this.owner);
 
       while (index < groups.length) {
          BoundedGroup group = groups[index];
@@ -174,7 +174,7 @@ final class ConstraintApplier implements Constraint {
             layout.setNodeSizeXY(group.getAxis().getKey(), position, 0.0D);
          }
 
-         position += Context2.edgeRadiusOf(this.owner, index);
+         position += ForcePassContext.edgeRadiusOf(this.owner, index);
          ++index;
          if (ForceLayoutSettings.trace != 0) {
             break;
@@ -199,7 +199,7 @@ final class ConstraintApplier implements Constraint {
       // Fixed nodes are sorted along the axis so that consecutive nodes get non-negative chain
       // lengths.
       fixedNodes.sort(new ConstructorTag(this, vertical));
-      Node2 previous = null;
+      LayoutNodeView previous = null;
       Node previousNode = null;
       PathIterator fixedCursor = fixedNodes.cursor();
 
@@ -232,8 +232,8 @@ final class ConstraintApplier implements Constraint {
          int totalSpacing = 0;
          Node previousLane = null;
          BoundedGroup[] groups = vertical
-            ? Context2.getYNodes(this.owner)
-            : Context2.getXNodes(this.owner);
+            ? ForcePassContext.getYNodes(this.owner)
+            : ForcePassContext.getXNodes(this.owner);
          int index = 0;
 
          nextGroup:
@@ -255,7 +255,7 @@ final class ConstraintApplier implements Constraint {
                   // Lane-to-lane lengths are also rounded up; their total sets the cost weight
                   // used below.
                   int spacing = (int)Math.ceil(
-                     Context2.forceRadiusOf(this.owner, index - 1, vertical)
+                     ForcePassContext.forceRadiusOf(this.owner, index - 1, vertical)
                   );
                   lengths.set(gap, spacing);
                   totalSpacing += spacing;
@@ -267,7 +267,7 @@ final class ConstraintApplier implements Constraint {
 
                while (true) {
                   if (members.hasNext()) {
-                     Node2 member = (Node2)members.current();
+                     LayoutNodeView member = (LayoutNodeView)members.current();
                      flag = ForceSettingsPanel.isFixedNode(member);
                      if (ForceLayoutSettings.trace != 0) {
                         phase = 1;
@@ -295,7 +295,7 @@ final class ConstraintApplier implements Constraint {
                while (true) {
                   if (phase != 0) {
                      if (flag) {
-                        Node2 member = (Node2)members.current();
+                        LayoutNodeView member = (LayoutNodeView)members.current();
                         current = ForceSettingsPanel.isFixedNode(member) ? 1 : 0;
                         if (ForceLayoutSettings.trace != 0) {
                            break;
@@ -329,11 +329,11 @@ final class ConstraintApplier implements Constraint {
                }
             }
 
-            this.markConflicts(graph, new Flags2(this, handles));
+            this.markConflicts(graph, new PinnedHandleFilter(this, handles));
             // When the constraint graph cannot be resolved, the solver is skipped and lanes are
             // stacked after the last fixed node.
             if (!Topological.isAcyclic(graph, new int[graph.nodeCount()])) {
-               Node2 last = (Node2)fixedNodes.last();
+               LayoutNodeView last = (LayoutNodeView)fixedNodes.last();
                this.placeLanes(
                   layout, vertical, vertical ? last.getTop() : last.getLeft()
                );
@@ -433,15 +433,15 @@ final class ConstraintApplier implements Constraint {
    @Override
    public void apply(LayoutContext context, GraphModel model) {
       // Nothing happens until the owner has a model.
-      if (Context2.getGraph(this.owner) != null) {
+      if (ForcePassContext.getGraph(this.owner) != null) {
          LayoutGraph layout = context.getLayout().getGraph();
          EdgeList fixedNodes = this.collectFixed(model);
          // Each axis is placed only if it is not locked, horizontal first.
-         if (!Context2.isXChainValidOf(this.owner)) {
+         if (!ForcePassContext.isXChainValidOf(this.owner)) {
             this.placeAll(layout, fixedNodes, false);
          }
 
-         if (!Context2.isYChainValidOf(this.owner)) {
+         if (!ForcePassContext.isYChainValidOf(this.owner)) {
             this.placeAll(layout, fixedNodes, true);
          }
 

@@ -13,8 +13,8 @@ final class ConstructorTag implements Comparator {
    }
 
    public int compare( final Object o1, final Object o2 ) {
-      final Node2 n1 = (Node2) o1;
-      final Node2 n2 = (Node2) o2;
+      final LayoutNodeView n1 = (LayoutNodeView) o1;
+      final LayoutNodeView n2 = (LayoutNodeView) o2;
       return vertical ? Double.compare( n1.getY(), n2.getY() ) : Double.compare( n1.getX(), n2.getX() );
    }
 }

@@ -5,13 +5,13 @@ package app.layout.force;
  * speed, at most the maximum displacement, scaled by the node's damping, in the plane. Fixed nodes
  * (mass 1) and settled ones stay.
  */
-class DefaultForceApplier implements ForceApplier2 {
+class DefaultForceApplier implements NodeMover {
 
    public void apply( final LayoutNode node, final LayoutContext context, final Displacement targetVector ) {
       if ( node.getMass() == 1.0 || node.isSettled() ) {
          return;
       }
-      final Position2 force = node.getForce();
+      final ReadablePosition force = node.getForce();
       // the layouts are plane: a force's z part (e.g. the random force's) would part nodes in a
       // depth the graph does not hold, and leave them on top of each other in the drawing
       targetVector.set( force.getX(), force.getY(), 0.0 );

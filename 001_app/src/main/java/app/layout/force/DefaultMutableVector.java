@@ -12,7 +12,7 @@ public final class DefaultMutableVector implements Displacement {
     public DefaultMutableVector() {
     }
 
-    public DefaultMutableVector(Position2 p) {
+    public DefaultMutableVector(ReadablePosition p) {
         this(p.getCoordX(), p.getCoordY(), p.getCoordZ());
     }
 
@@ -38,14 +38,14 @@ public final class DefaultMutableVector implements Displacement {
     /**
      * Writes this minus other into result and returns result, which may be this.
      */
-    public Displacement differenceInto(Position2 other, Displacement result) {
+    public Displacement differenceInto(ReadablePosition other, Displacement result) {
         result.setCoordX(this.coordX - other.getCoordX());
         result.setCoordY(this.coordY - other.getCoordY());
         result.setCoordZ(this.coordZ - other.getCoordZ());
         return result;
     }
 
-    public double distanceTo(Position2 other) {
+    public double distanceTo(ReadablePosition other) {
         return Math.sqrt((this.coordX - other
                 .getCoordX()) * (this.coordX - other
                 .getCoordX()) + (this.coordY - other
@@ -54,7 +54,7 @@ public final class DefaultMutableVector implements Displacement {
                 .getCoordZ()));
     }
 
-    public double squaredDistanceTo(Position2 other) {
+    public double squaredDistanceTo(ReadablePosition other) {
         return (this.coordX - other
                 .getCoordX()) * (this.coordX - other
                 .getCoordX()) + (this.coordY - other
@@ -66,7 +66,7 @@ public final class DefaultMutableVector implements Displacement {
     /**
      * Null is ignored.
      */
-    public void add(Position2 other) {
+    public void add(ReadablePosition other) {
         if (other == null)
             return;
         this.coordX += other.getCoordX();
@@ -80,13 +80,13 @@ public final class DefaultMutableVector implements Displacement {
         this.coordZ += z;
     }
 
-    public void addScaled(Position2 t, double scale) {
+    public void addScaled(ReadablePosition t, double scale) {
         this.coordX += t.getCoordX() * scale;
         this.coordY += t.getCoordY() * scale;
         this.coordZ += t.getCoordZ() * scale;
     }
 
-    public double dot(Position2 other) {
+    public double dot(ReadablePosition other) {
         return this.coordX * other.getCoordX() + this.coordY * other.getCoordY() + this.coordZ * other.getCoordZ();
     }
 
@@ -159,7 +159,7 @@ public final class DefaultMutableVector implements Displacement {
         return "Point3F{x=" + this.coordX + ", y=" + this.coordY + ", z=" + this.coordZ + '}';
     }
 
-    public static String formatVector(Position2 v) {
+    public static String formatVector(ReadablePosition v) {
         NumberFormat nf = NumberFormat.getNumberInstance();
         nf.setMaximumFractionDigits(2);
         nf.setMinimumFractionDigits(2);
@@ -172,7 +172,7 @@ public final class DefaultMutableVector implements Displacement {
     /**
      * Tolerance of 1e-5 per axis, inclusive.
      */
-    public boolean isNear(Position2 other) {
+    public boolean isNear(ReadablePosition other) {
         if (Math.abs(other.getCoordX() - this.coordX) > 1.0E-5D)
             return false;
         if (Math.abs(other.getCoordY() - this.coordY) > 1.0E-5D)
@@ -180,7 +180,7 @@ public final class DefaultMutableVector implements Displacement {
         return (Math.abs(other.getCoordZ() - this.coordZ) <= 1.0E-5D);
     }
 
-    public static boolean approxEquals(Position2 v, Position2 w) {
+    public static boolean approxEquals(ReadablePosition v, ReadablePosition w) {
         if (Math.abs(w.getCoordX() - v.getCoordX()) > 1.0E-5D)
             return false;
         if (Math.abs(w.getCoordY() - v.getCoordY()) > 1.0E-5D)

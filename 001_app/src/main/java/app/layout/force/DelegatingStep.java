@@ -11,7 +11,7 @@ class DelegatingStep extends ForceApplier {
     /**
      * Passes the whole computation to the shared core of the owning ProgressiveForce.
      */
-    protected void apply(Node2 p, LayoutContext h, Displacement displacement) {
+    protected void apply(LayoutNodeView p, LayoutContext h, Displacement displacement) {
         ProgressiveForce.readCore(this.layouter).applyForce(p, h, displacement);
     }
 

@@ -4,7 +4,7 @@ package app.layout.force;
  * Vector that forces write into. Callers pass one in and it is filled in place rather than
  * allocated.
  */
-public interface Displacement extends Position2 {
+public interface Displacement extends ReadablePosition {
 
    void setCoordX( double x );
 
@@ -14,7 +14,7 @@ public interface Displacement extends Position2 {
 
    void set( double x, double y, double z );
 
-   void add( Position2 other );
+   void add( ReadablePosition other );
 
    void addComponents( double x, double y, double z );
 

@@ -44,10 +44,10 @@ final class EdgeForceStep implements Force {
         this.scaleFactor = scaleFactor;
     }
 
-    public Position2 applyForce(Node2 p, LayoutContext h, Displacement displacement) {
+    public ReadablePosition applyForce(LayoutNodeView p, LayoutContext h, Displacement displacement) {
         Node n = p.getNode();
-        Position2 np = p.getPosition();
-        Node2 s1 = p.getParent();
+        ReadablePosition np = p.getPosition();
+        LayoutNodeView s1 = p.getParent();
         // The result is reset here, so earlier content of displacement is discarded.
         displacement.reset();
         ArcIterator neighbours = n.newLinkedCursor();
@@ -57,10 +57,10 @@ final class EdgeForceStep implements Force {
             // Self-loops add nothing.
             if (nn != n) {
                 LayoutGraphContext t = h.getGraphContext();
-                Node2 nl = t.getPlacement(nn);
+                LayoutNodeView nl = t.getPlacement(nn);
                 double l = t.getEdgeRoute(ee).getLength();
                 int mode = this.primaryMode;
-                Node2 s2 = nl.getParent();
+                LayoutNodeView s2 = nl.getParent();
                 boolean nested = false;
                 // Only edges whose ends have different parents are scaled and use the secondary
                 // mode.
@@ -71,16 +71,16 @@ final class EdgeForceStep implements Force {
                     // force.
                     if (p.isActive() || nl.isActive()) {
                         // no force between a node and one of its ancestors
-                        for (Node2 a = nl.getParent(); a != null && !nested; a = a.getParent()) {
+                        for (LayoutNodeView a = nl.getParent(); a != null && !nested; a = a.getParent()) {
                             nested = a == p;
                         }
-                        for (Node2 a = s1; a != null && !nested; a = a.getParent()) {
+                        for (LayoutNodeView a = s1; a != null && !nested; a = a.getParent()) {
                             nested = a == nl;
                         }
                     }
                 }
                 if (!nested) {
-                    Position2 np2 = nl.getPosition();
+                    ReadablePosition np2 = nl.getPosition();
                     double dx = np2.getCoordX() - np.getCoordX();
                     double dy = np2.getCoordY() - np.getCoordY();
                     double dz = np2.getCoordZ() - np.getCoordZ();

@@ -15,8 +15,8 @@ class EdgeLengthStep implements Force {
      * Returns displacement unchanged when the scale is NaN, infinite or below 1e-7. Otherwise x is
      * stretched by scale and y divided by it relative to the centre, and z is zeroed.
      */
-    public Position2 applyForce(Node2 p, LayoutContext h, Displacement displacement) {
-        Position2 position = p.getPosition();
+    public ReadablePosition applyForce(LayoutNodeView p, LayoutContext h, Displacement displacement) {
+        ReadablePosition position = p.getPosition();
         double scale = computeScale(h);
         if (Double.isNaN(scale) || Double.isInfinite(scale) || scale < 1.0E-7D)
             return displacement;

@@ -91,12 +91,12 @@ public class EdgeLink implements Link, EdgeRoute
         return targetNode;
     }
 
-    public Node2 getSourcePoint()
+    public LayoutNodeView getSourcePoint()
     {
         return sourceNode;
     }
 
-    public Node2 getTargetPoint()
+    public LayoutNodeView getTargetPoint()
     {
         return targetNode;
     }
@@ -124,12 +124,12 @@ public class EdgeLink implements Link, EdgeRoute
         return getCost();
     }
 
-    public Node2 getMinNode()
+    public LayoutNodeView getMinNode()
     {
         return sourceNode;
     }
 
-    public Node2 getMaxNode()
+    public LayoutNodeView getMaxNode()
     {
         return targetNode;
     }

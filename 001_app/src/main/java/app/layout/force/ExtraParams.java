@@ -9,8 +9,8 @@ final class ExtraParams {
    */
   private Constraint nodeForces = new CacheUpdater(this);
   private Constraint edgeForces = new GridKind(this);
-  private Force gravityForces = new RepulsionForce2 (this);
-  private AttractionForce3 scheduler = new AttractionForce3();
+  private Force gravityForces = new GroupChildrenForce (this);
+  private ParentAttractionForce scheduler = new ParentAttractionForce();
 
   public ExtraParams () {}
 
@@ -26,7 +26,7 @@ final class ExtraParams {
     return gravityForces;
   }
 
-  public AttractionForce3 getScheduler () {
+  public ParentAttractionForce getScheduler () {
     return scheduler;
   }
 

@@ -4,7 +4,7 @@ package app.layout.force;
  * Difference between the context center and the node position, growing linearly with the offset.
  */
 public class FixedPositionForce implements Force {
-    public Position2 applyForce(Node2 node, LayoutContext context, Displacement result) {
+    public ReadablePosition applyForce(LayoutNodeView node, LayoutContext context, Displacement result) {
         context.getGraphContext().getCenter().differenceInto(node.getPosition(), result);
         return result;
     }

@@ -15,6 +15,6 @@ public interface Force {
     * @param targetVector vector that receives the result
     * @return the target vector
     */
-   public Position2 applyForce( final Node2 node, final LayoutContext context, final Displacement targetVector );
+   public ReadablePosition applyForce( final LayoutNodeView node, final LayoutContext context, final Displacement targetVector );
 
 }

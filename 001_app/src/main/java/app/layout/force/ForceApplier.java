@@ -23,20 +23,20 @@ abstract class ForceApplier {
         this.outer = layouter;
     }
 
-    void start(Node2 node, LayoutContext context, Displacement displacement) {
+    void start(LayoutNodeView node, LayoutContext context, Displacement displacement) {
         // The context is cached so placementOf can resolve graph nodes during apply.
         this.graphContext = context.getGraphContext();
         apply(node, context, displacement);
     }
 
-    void applyCell(Node2 node, Displacement displacement, GridCell cell, Position2 position) {
+    void applyCell(LayoutNodeView node, Displacement displacement, GridCell cell, ReadablePosition position) {
         Bundle others = new Bundle(cell.getNodes().newCursor());
         // The node is removed from its own cell's list so it never pushes itself.
         others.remove(node.getKey());
         applyNodes(node, displacement, others, position);
     }
 
-    void applyNodes(Node2 node, Displacement displacement, List list, Position2 position) {
+    void applyNodes(LayoutNodeView node, Displacement displacement, List list, ReadablePosition position) {
         int trace = ForceLayoutSettings.trace;
         for (int i = 0; i < list.size(); i++) {
             applyRepulsion(node, displacement, position, placementOf((Node) list.get(i)));
@@ -46,17 +46,17 @@ abstract class ForceApplier {
         }
     }
 
-    void applyRepulsion(Node2 node, Displacement displacement, Position2 position, Node2 other) {
+    void applyRepulsion(LayoutNodeView node, Displacement displacement, ReadablePosition position, LayoutNodeView other) {
         // Active (highlighted or settled) nodes exert no push on others.
         if (other.isActive()) {
             return;
         }
-        Position2 otherPosition = other.getPosition();
+        ReadablePosition otherPosition = other.getPosition();
         applyForce(position.getX() - otherPosition.getX(), position.getY() - otherPosition.getY(), position.getZ() - otherPosition.getZ(), other.getRadius(), 1, node, displacement);
     }
 
     // Pushes along (dx, dy, dz), scaled by the inverse of the gap left between both radii
-    void applyForce(double dx, double dy, double dz, double radius, int strength, Node2 node, Displacement displacement) {
+    void applyForce(double dx, double dy, double dz, double radius, int strength, LayoutNodeView node, Displacement displacement) {
         double distance = Math.sqrt((dx * dx) + (dy * dy) + (dz * dz));
         // Coincident nodes give no direction and would divide by zero, so they add nothing.
         if (distance == 0.0d) {
@@ -71,7 +71,7 @@ abstract class ForceApplier {
         displacement.addComponents(dx * scale, dy * scale, dz * scale);
     }
 
-    void applyNearbyLayers(Node2 node, Displacement displacement, NodeGrid grid, GridCell cell, Position2 position) {
+    void applyNearbyLayers(LayoutNodeView node, Displacement displacement, NodeGrid grid, GridCell cell, ReadablePosition position) {
         int trace = ForceLayoutSettings.trace;
         List list = grid.getNeighbors(cell);
         for (int i = 0; i < list.size(); i++) {
@@ -82,7 +82,7 @@ abstract class ForceApplier {
         }
     }
 
-    void applyAdjacentLayers(Node2 node, Displacement displacement, NodeGrid grid, GridCell cell, Position2 position) {
+    void applyAdjacentLayers(LayoutNodeView node, Displacement displacement, NodeGrid grid, GridCell cell, ReadablePosition position) {
         int trace = ForceLayoutSettings.trace;
         List list = grid.getCellsOutside(cell);
         for (int i = 0; i < list.size(); i++) {
@@ -93,7 +93,7 @@ abstract class ForceApplier {
         }
     }
 
-    void applyCrowdedLayers(Node2 node, Displacement displacement, NodeGrid grid, GridCell cell, Position2 position) {
+    void applyCrowdedLayers(LayoutNodeView node, Displacement displacement, NodeGrid grid, GridCell cell, ReadablePosition position) {
         int trace = ForceLayoutSettings.trace;
         List list = grid.getCellsOutside(cell);
         for (int i = 0; i < list.size(); i++) {
@@ -114,7 +114,7 @@ abstract class ForceApplier {
         }
     }
 
-    private void applyLayer(Node2 node, Displacement displacement, WeightedCell layer, Position2 position) {
+    private void applyLayer(LayoutNodeView node, Displacement displacement, WeightedCell layer, ReadablePosition position) {
         // Empty layers would contribute zero strength, so they are skipped.
         if (layer.getNodeCount() == 0) {
             return;
@@ -123,7 +123,7 @@ abstract class ForceApplier {
         applyForce(position.getX() - layer.getMeanX(), position.getY() - layer.getMeanY(), position.getZ() - layer.getWeightMean(), 15.0d, layer.getNodeCount(), node, displacement);
     }
 
-    void applyAllCells(Node2 node, Displacement displacement, NodeGrid grid, GridCell cell, Position2 position) {
+    void applyAllCells(LayoutNodeView node, Displacement displacement, NodeGrid grid, GridCell cell, ReadablePosition position) {
         int trace = ForceLayoutSettings.trace;
         GridCell[][] cells = grid.getCells();
         for (int i = 0; i < cells.length; i++) {
@@ -148,11 +148,11 @@ abstract class ForceApplier {
         }
     }
 
-    Node2 placementOf(Node node) {
+    LayoutNodeView placementOf(Node node) {
         return this.graphContext.getPlacement(node);
     }
 
-    protected abstract void apply(Node2 node, LayoutContext context, Displacement displacement);
+    protected abstract void apply(LayoutNodeView node, LayoutContext context, Displacement displacement);
 
     ForceApplier(ProgressiveForce layouter, AccessTag tag) {
         this(layouter);

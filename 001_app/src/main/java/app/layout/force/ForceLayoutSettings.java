@@ -42,7 +42,7 @@ public class ForceLayoutSettings extends LayoutFeature {
     }
 
     Force createNodeSizeModel() {
-        return new AttractionForce2();
+        return new PairwiseNodeForce();
     }
 
     Force createEdgeLengthModel() {
@@ -141,7 +141,7 @@ public class ForceLayoutSettings extends LayoutFeature {
     }
 
     public void setNodeStyle(int style) {
-        ((AttractionForce2) this.nodeSizeSlider.getModel()).setExponent(style);
+        ((PairwiseNodeForce) this.nodeSizeSlider.getModel()).setExponent(style);
     }
 
     public int getEdgeStyle() {
@@ -149,7 +149,7 @@ public class ForceLayoutSettings extends LayoutFeature {
     }
 
     public int getNodeStyle() {
-        return ((AttractionForce2) this.nodeSizeSlider.getModel()).getExponent();
+        return ((PairwiseNodeForce) this.nodeSizeSlider.getModel()).getExponent();
     }
 
     /**

@@ -29,7 +29,7 @@ final class ForceModel
 
     Force policyA = new NeighborForceStep(this);
 
-    Force policyB = new SpringForce2();
+    Force policyB = new ParentSpringForce();
 
     /**
      * Creates a new ForceModel instance.

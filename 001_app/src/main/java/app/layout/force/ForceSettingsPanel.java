@@ -5,7 +5,7 @@ package app.layout.force;
  * its own ExtraParams.
  */
 public class ForceSettingsPanel extends BasePanel {
-   private final Context2 params;
+   private final ForcePassContext params;
 
    private final boolean extended;
 
@@ -14,7 +14,7 @@ public class ForceSettingsPanel extends BasePanel {
    public ForceSettingsPanel(boolean extended) {
       this.extended = extended;
       this.extra = new ExtraParams();
-      this.params = new Context2();
+      this.params = new ForcePassContext();
    }
 
    @Override
@@ -79,25 +79,25 @@ public class ForceSettingsPanel extends BasePanel {
       return force.getDefaultMode();
    }
 
-   private static boolean isFixed(Node2 node) {
+   private static boolean isFixed(LayoutNodeView node) {
       // A node counts as fixed only when its mass is exactly 1.0, compared without tolerance.
       return node.getMass() == 1.0D;
    }
 
-   private static boolean isAnchored(Node2 node) {
+   private static boolean isAnchored(LayoutNodeView node) {
       // Selected or hidden nodes are treated as anchored.
       return node.isSelected() || node.isHidden();
    }
 
    // True if the node is active and is an ancestor of the other node.
-   private static boolean reachesNode(Node2 node, Node2 other) {
+   private static boolean reachesNode(LayoutNodeView node, LayoutNodeView other) {
       if (!node.isActive()) {
          return false;
       }
 
       // Walks up from the other node's parent, so a node is never reported as reaching itself.
-      Node2 current = other.getParent();
-      Node2 found;
+      LayoutNodeView current = other.getParent();
+      LayoutNodeView found;
       while (true) {
          if (current != null) {
             found = current;
@@ -124,19 +124,19 @@ public class ForceSettingsPanel extends BasePanel {
    /**
     * Package-level entry points so other classes in this package can reuse the private checks.
     */
-   static boolean isFixedNode(Node2 node) {
+   static boolean isFixedNode(LayoutNodeView node) {
       return isFixed(node);
    }
 
-   static boolean isAnchoredNode(Node2 node) {
+   static boolean isAnchoredNode(LayoutNodeView node) {
       return isAnchored(node);
    }
 
-   static boolean reachesNodeFrom(Node2 node, Node2 other) {
+   static boolean reachesNodeFrom(LayoutNodeView node, LayoutNodeView other) {
       return reachesNode(node, other);
    }
 
-   static Context2 paramsOf(ForceSettingsPanel panel) {
+   static ForcePassContext paramsOf(ForceSettingsPanel panel) {
       return panel.params;
    }
 }

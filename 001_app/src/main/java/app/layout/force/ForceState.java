@@ -17,7 +17,7 @@ class ForceState {
   /**
    * @return the previous
    */
-  public Position2 getPrevious() {
+  public ReadablePosition getPrevious() {
     return previous;
   }
 
@@ -25,7 +25,7 @@ class ForceState {
    * Current is shifted into previous before the new force is stored, so the cosine compares
    * consecutive forces.
    */
-  public void update (final Position2 force) {
+  public void update (final ReadablePosition force) {
     previous.setX(current.getX());
     previous.setY(current.getY());
     previous.setZ(current.getZ());
@@ -55,7 +55,7 @@ class ForceState {
   /**
    * @return the current
    */
-  public Position2 getCurrent() {
+  public ReadablePosition getCurrent() {
     return current;
   }
 

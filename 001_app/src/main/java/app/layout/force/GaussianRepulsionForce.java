@@ -8,11 +8,11 @@ public class GaussianRepulsionForce extends AbstractForceLayout {
     public GaussianRepulsionForce() {
     }
 
-    public GaussianRepulsionForce(Position2 anchor, double length) {
+    public GaussianRepulsionForce(ReadablePosition anchor, double length) {
         super(anchor, length);
     }
 
-    public GaussianRepulsionForce(Position2 anchor, double length, boolean enabled) {
+    public GaussianRepulsionForce(ReadablePosition anchor, double length, boolean enabled) {
         super(anchor, length, enabled);
     }
 
@@ -20,8 +20,8 @@ public class GaussianRepulsionForce extends AbstractForceLayout {
         super(enabled);
     }
 
-    public Position2 applyForce(Node2 node, LayoutContext context, Displacement result) {
-        Position2 position = node.getPosition();
+    public ReadablePosition applyForce(LayoutNodeView node, LayoutContext context, Displacement result) {
+        ReadablePosition position = node.getPosition();
         double dx = this.origin.getCoordX() - position.getCoordX();
         double dy = this.origin.getCoordY() - position.getCoordY();
         double squared = dx * dx + dy * dy;

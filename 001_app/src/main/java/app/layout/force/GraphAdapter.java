@@ -41,7 +41,7 @@ public class GraphAdapter extends ElementResolver {
     * The node goes through getNode again so the builder lookup applies. A detached node, or a
     * NullPointerException from the lookup, gives null.
     */
-   public Node2 getPlacement( final Node element ) {
+   public LayoutNodeView getPlacement( final Node element ) {
       final Node node = getNode( element );
       if ( node == null || node.getGraph() == null ) {
          return null;

@@ -187,11 +187,11 @@ public class GraphModel implements LayoutGraphContext {
       return index >= 0 && index < byIndex.length ? byIndex[index] : null;
    }
 
-   public Node2 getPlacement( final Node node ) {
+   public LayoutNodeView getPlacement( final Node node ) {
       return getLayoutNode( node );
    }
 
-   public Node2 getNodeOf( final Node node ) {
+   public LayoutNodeView getNodeOf( final Node node ) {
       return getLayoutNode( node );
    }
 
@@ -229,7 +229,7 @@ public class GraphModel implements LayoutGraphContext {
       return nodes.size();
    }
 
-   public Position2 getCenter() {
+   public ReadablePosition getCenter() {
       final DefaultMutableVector center = new DefaultMutableVector( positionSum );
       if ( !nodes.isEmpty() ) {
          center.scale( 1.0 / nodes.size() );
@@ -279,7 +279,7 @@ public class GraphModel implements LayoutGraphContext {
    public double getMaxForce() {
       double max = 0.0;
       for ( Object node : nodes.values() ) {
-         final Position2 force = ( (LayoutNode) node ).getForce();
+         final ReadablePosition force = ( (LayoutNode) node ).getForce();
          max = Math.max( max, Math.sqrt( force.getX() * force.getX() + force.getY() * force.getY() + force.getZ() * force.getZ() ) );
       }
       return max;

@@ -15,8 +15,8 @@ class GridStep extends ForceApplier {
      * Applies forces from the node's own cell, then from neighbouring cells, then from the
      * surrounding ring.
      */
-    protected void apply(Node2 p, LayoutContext h, Displacement displacement) {
-        Position2 position = p.getPosition();
+    protected void apply(LayoutNodeView p, LayoutContext h, Displacement displacement) {
+        ReadablePosition position = p.getPosition();
         // Requires NodeGridFeature; otherwise gridOf throws.
         NodeGrid grid = NodeGridFeature.gridOf(h.getGraphContext());
         GridCell cell = grid.getCell(position.getCoordX(), position.getCoordY());

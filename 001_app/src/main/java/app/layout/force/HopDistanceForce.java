@@ -47,12 +47,12 @@ class HopDistanceForce implements Force {
         this.maxHops = 1;
     }
 
-    public Position2 applyForce(Node2 node, LayoutContext context, Displacement result) {
+    public ReadablePosition applyForce(LayoutNodeView node, LayoutContext context, Displacement result) {
         int trace = ForceLayoutSettings.trace;
         LayoutGraphContext graphContext = context.getGraphContext();
         boolean[] visited = new boolean[graphContext.getEdgeCount()];
         int[] hops = new int[graphContext.getEdgeCount()];
-        Position2 position = node.getPosition();
+        ReadablePosition position = node.getPosition();
         Node start = node.getNode();
         Bundle queue = new Bundle();
         result.reset();
@@ -66,7 +66,7 @@ class HopDistanceForce implements Force {
         while (current != null) {
             int hop = hops[current.getIndex()];
             if (hop != 0) {
-                Position2 other = graphContext.getPlacement(current).getPosition();
+                ReadablePosition other = graphContext.getPlacement(current).getPosition();
                 position.differenceInto(other, delta);
                 // This is the gap between the two rims, floored at 0.001 so touching or
                 // overlapping nodes never divide by zero or go negative.

@@ -37,7 +37,7 @@ final class HorizontalBoundGroup
      * A fixed node on the lower side pushes minBound to its right edge plus the lower offset; the
      * largest such value wins.
      */
-    public void addLowerMember(Node2 node) {
+    public void addLowerMember(LayoutNodeView node) {
         if (ForceSettingsPanel.isFixedNode(node))
             this.minBound = Math.max(this.minBound, node.getRight() + getLowerOffset());
         this.lowerMembers.add(node);
@@ -47,7 +47,7 @@ final class HorizontalBoundGroup
      * A fixed node on the upper side pulls maxBound to its left edge minus the upper offset; the
      * smallest such value wins.
      */
-    public void addUpperMember(Node2 node) {
+    public void addUpperMember(LayoutNodeView node) {
         if (ForceSettingsPanel.isFixedNode(node))
             this.maxBound = Math.min(this.maxBound, node.getLeft() - getUpperOffset());
         this.upperMembers.add(node);

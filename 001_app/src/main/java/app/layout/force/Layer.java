@@ -39,7 +39,7 @@ class Layer implements Force {
       this.spacing = spacing;
    }
 
-   public Position2 applyForce( final Node2 node, final LayoutContext context, final Displacement result ) {
+   public ReadablePosition applyForce( final LayoutNodeView node, final LayoutContext context, final Displacement result ) {
       force.applyForce( node, context, result );
       final double length = result.length();
       if ( length > maximum && length > 0.0 ) {

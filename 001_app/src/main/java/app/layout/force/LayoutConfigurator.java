@@ -8,7 +8,7 @@ import java.util.List;
 interface LayoutConfigurator {
     void finish();
 
-    void setupCooling(ForceApplier2 forceApplier2);
+    void setupCooling(NodeMover forceApplier2);
 
     void setupEdges(ScoreFunction scoreFunction);
 

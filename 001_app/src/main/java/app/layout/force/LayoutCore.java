@@ -22,7 +22,7 @@ class LayoutCore implements Force {
   }
 
   @Override
-  public Displacement applyForce(Node2 agent, LayoutContext context, Displacement result) {
+  public Displacement applyForce(LayoutNodeView agent, LayoutContext context, Displacement result) {
     double distance;
     double Eee;
     double diffX;
@@ -30,7 +30,7 @@ class LayoutCore implements Force {
     double diffZ;
 
     final Node node = agent.getKey();
-    final Position2 position = agent.getPosition();
+    final ReadablePosition position = agent.getPosition();
 
     final LayoutGraphContext context2 = context.getGraphContext();
     final double size = agent.getRadius();
@@ -42,14 +42,14 @@ class LayoutCore implements Force {
         continue;
       }
 
-      final Node2 otherPlacement = context2.getPlacement(other);
+      final LayoutNodeView otherPlacement = context2.getPlacement(other);
 
       // Settled nodes exert no repulsion.
       if (otherPlacement.isSettled()) {
         continue;
       }
 
-      final Position2 otherPosition = otherPlacement.getPosition();
+      final ReadablePosition otherPosition = otherPlacement.getPosition();
 
       diffX = position.getX()-otherPosition.getX();
       diffY = position.getY()-otherPosition.getY();

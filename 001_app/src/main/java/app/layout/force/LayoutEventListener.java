@@ -91,7 +91,7 @@ public class LayoutEventListener implements GraphListener {
       while (neighbors.hasNext()) {
          Node neighbor = neighbors.getFirst();
          double energy = 0.0D;
-         Node2 part = this.layouter.nodeFor((Object)neighbor);
+         LayoutNodeView part = this.layouter.nodeFor((Object)neighbor);
          if (part != null) {
             energy = part.getEnergy();
          }

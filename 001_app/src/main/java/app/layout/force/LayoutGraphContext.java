@@ -5,7 +5,7 @@ import app.graph.Node;
 import app.layout2.LayoutGraph;
 
 public interface LayoutGraphContext {
-    Node2 getPlacement(Node paramNode);
+    LayoutNodeView getPlacement(Node paramNode);
 
     EdgeRoute getEdgeRoute(Arc paramArc);
 
@@ -36,7 +36,7 @@ public interface LayoutGraphContext {
      */
     double getTemperature();
 
-    Position2 getCenter();
+    ReadablePosition getCenter();
 
     int getPartitionCount();
 

@@ -32,7 +32,7 @@ public interface LayoutListener {
 
   void setNodeWeight(Node node, double weight);
 
-  void setNodePosition (Node node, Position2 position);
+  void setNodePosition (Node node, ReadablePosition position);
 
   /**
    * Sets both coordinates in one call, where setNodeX and setNodeY each set one.

@@ -55,12 +55,12 @@ public class LayoutMetrics {
       return weights;
    }
 
-   public Node2 nodeFor( final Object node ) {
+   public LayoutNodeView nodeFor( final Object node ) {
       final GraphModel model = registry.getState();
       return model == null ? null : model.getNode( node );
    }
 
-   public Node2 placementOf( final Object node ) {
+   public LayoutNodeView placementOf( final Object node ) {
       return nodeFor( node );
    }
 

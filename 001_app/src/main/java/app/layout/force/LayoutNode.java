@@ -7,7 +7,7 @@ import app.layout2.NodeLayout;
  * Layout-side node whose position is kept centred on the source node's box, with size, damping and
  * force state.
  */
-public class LayoutNode implements Node2 {
+public class LayoutNode implements LayoutNodeView {
     private Displacement position;
     private double width;
     private double height;
@@ -16,7 +16,7 @@ public class LayoutNode implements Node2 {
     private Node key;
     private double mass;
     private double radius;
-    private Node2 parent;
+    private LayoutNodeView parent;
     private boolean compound;
     /**
      * These values are compared with ==, while the highlight and freeze setters OR and clear bits
@@ -67,7 +67,7 @@ public class LayoutNode implements Node2 {
         this.state &= ~2;
     }
 
-    public void setParent(Node2 newParent) {
+    public void setParent(LayoutNodeView newParent) {
         this.parent = newParent;
         if (newParent instanceof LayoutNode) {
             ((LayoutNode) newParent).compound = true;
@@ -86,7 +86,7 @@ public class LayoutNode implements Node2 {
     }
 
     @Override
-    public Node2 getParent() {
+    public LayoutNodeView getParent() {
         return this.parent;
     }
 
@@ -185,7 +185,7 @@ public class LayoutNode implements Node2 {
         this.graphModel.nodeMoved(this, oldX, oldY, oldZ, x, y, z);
     }
 
-    public void moveTo(Position2 target) {
+    public void moveTo(ReadablePosition target) {
         moveTo(target.getX(), target.getY(), target.getZ());
     }
 
@@ -211,7 +211,7 @@ public class LayoutNode implements Node2 {
     }
 
     @Override
-    public Position2 getPosition() {
+    public ReadablePosition getPosition() {
         return this.position;
     }
 
@@ -263,20 +263,20 @@ public class LayoutNode implements Node2 {
     }
 
     @Override
-    public Position2 getForce() {
+    public ReadablePosition getForce() {
         return this.force;
     }
 
-    public void setForce(Position2 delta) {
+    public void setForce(ReadablePosition delta) {
         // Accumulates rather than replaces; clearForce resets the total.
         this.force.add(delta);
     }
 
-    public void applyOffset(Position2 offset) {
+    public void applyOffset(ReadablePosition offset) {
         moveTo(offset.getX() + this.position.getX(), offset.getY() + this.position.getY(), offset.getZ() + this.position.getZ());
     }
 
-    public void setPositionFrom(Position2 source) {
+    public void setPositionFrom(ReadablePosition source) {
         moveTo(source.getX(), source.getY(), source.getZ());
     }
 

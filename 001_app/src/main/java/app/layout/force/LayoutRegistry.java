@@ -33,8 +33,8 @@ public class LayoutRegistry extends MultiStageLayouter {
    private List initializers = new ArrayList();
    private List forces = new ArrayList();
    private ScoreFunction cooler = new AsymmetricDamper();
-   private ForceApplier2 applier = new DefaultForceApplier();
-   private LayoutCriterion sampler = new Config3();
+   private NodeMover applier = new DefaultForceApplier();
+   private LayoutCriterion sampler = new DefaultStopCriterion();
    private LayoutConfigurator randomizer = new NodeSwapLayout( false );
    private Attributes cache;
    private List preSteps = new ArrayList();
@@ -477,11 +477,11 @@ public class LayoutRegistry extends MultiStageLayouter {
 
 // ---------------------
 
-   ForceApplier2 getApplier() {
+   NodeMover getApplier() {
       return applier;
    }
 
-   void setApplier( final ForceApplier2 applier ) {
+   void setApplier( final NodeMover applier ) {
       this.applier = applier;
    }
 

@@ -15,7 +15,7 @@ class LayoutResult implements Force {
       this.forcesByNode = forcesByNode;
    }
 
-   public Position2 applyForce( final Node2 node, final LayoutContext context, final Displacement result ) {
+   public ReadablePosition applyForce( final LayoutNodeView node, final LayoutContext context, final Displacement result ) {
       final List forces = (List) forcesByNode.get( node.getKey() );
       if ( forces == null ) {
          return result;

@@ -7,7 +7,7 @@ import java.util.EventObject;
  */
 public class LayoutStepEvent extends EventObject {
     private final LayoutGraphContext graph;
-    private final Node2 node;
+    private final LayoutNodeView node;
     private final double scale;
     private final double width;
     private final double depth;
@@ -15,7 +15,7 @@ public class LayoutStepEvent extends EventObject {
     private final double y;
     private final double height;
 
-    public LayoutStepEvent(GraphModel source, Node2 node, double x, double y, double width, double height, double depth, double scale) {
+    public LayoutStepEvent(GraphModel source, LayoutNodeView node, double x, double y, double width, double height, double depth, double scale) {
         super(source);
         // The source model doubles as the graph, so getGraph and getSource return the same object.
         this.graph = source;
@@ -32,7 +32,7 @@ public class LayoutStepEvent extends EventObject {
         return this.graph;
     }
 
-    public Node2 getNode() {
+    public LayoutNodeView getNode() {
         return this.node;
     }
 

@@ -5,14 +5,14 @@ package app.layout.force;
  */
 public class LineConstraint extends ActivatableForce {
 
-	protected Position2 from, to;
+	protected ReadablePosition from, to;
 
 	protected double deltaX, deltaY, length, directionY, normalX, limit;
 
 	/**
 	 * Caches the unit normal (dy, -dx)/length. Coincident endpoints give length 0 and NaN terms.
 	 */
-	public void setEndpoints(Position2 x, Position2 y) {
+	public void setEndpoints(ReadablePosition x, ReadablePosition y) {
 		from = x;
 		to = y;
 		deltaX = to.getX() - from.getX();
@@ -32,19 +32,19 @@ public class LineConstraint extends ActivatableForce {
 		limit = d;
 	}
 
-	public LineConstraint(Position2 from, Position2 to, double limit) {
+	public LineConstraint(ReadablePosition from, ReadablePosition to, double limit) {
 		this(from, to, limit, true);
 	}
 
-	protected LineConstraint(Position2 from, Position2 to, double limit,
+	protected LineConstraint(ReadablePosition from, ReadablePosition to, double limit,
 			boolean clamp) {
 		super(clamp);
 		setEndpoints(from, to);
 		this.limit = limit;
 	}
 
-	public Position2 applyForce(Node2 p, LayoutContext c, Displacement z) {
-		Position2 p2 = p.getPosition();
+	public ReadablePosition applyForce(LayoutNodeView p, LayoutContext c, Displacement z) {
+		ReadablePosition p2 = p.getPosition();
 
 		double deltaXP = p2.getX() - from.getX();
 

@@ -15,9 +15,9 @@ public interface Link {
 
    Node getTargetVertex();
 
-   Node2 getSourcePoint();
+   LayoutNodeView getSourcePoint();
 
-   Node2 getTargetPoint();
+   LayoutNodeView getTargetPoint();
 
    /**
     * Current distance between the two centres.

@@ -8,7 +8,7 @@ public class LinkSpringForce extends AbstractForceLayout {
     public LinkSpringForce() {
     }
 
-    public LinkSpringForce(Position2 anchor, double length) {
+    public LinkSpringForce(ReadablePosition anchor, double length) {
         super(anchor, length);
     }
 
@@ -16,12 +16,12 @@ public class LinkSpringForce extends AbstractForceLayout {
         super(enabled);
     }
 
-    public LinkSpringForce(Position2 anchor, double length, boolean enabled) {
+    public LinkSpringForce(ReadablePosition anchor, double length, boolean enabled) {
         super(anchor, length, enabled);
     }
 
-    public Position2 applyForce(Node2 node, LayoutContext context, Displacement result) {
-        Position2 position = node.getPosition();
+    public ReadablePosition applyForce(LayoutNodeView node, LayoutContext context, Displacement result) {
+        ReadablePosition position = node.getPosition();
         double dx = this.origin.getCoordX() - position.getCoordX();
         double dy = this.origin.getCoordY() - position.getCoordY();
         double distance;

@@ -14,17 +14,17 @@ import app.layout.graph.NodeEdgeMatching;
 import app.layout2.LayoutGraph;
 
 /**
- * Sets up the lanes of a Context2 from the graph's partition grid. Before the model is built it
+ * Sets up the lanes of a ForcePassContext from the graph's partition grid. Before the model is built it
  * adds one axis node per column border and per row border; once the model exists it makes the
  * bound groups of these axes (x lanes are selected nodes, y lanes hidden ones) and the side bounds
  * of every other node; after the run it removes the axis nodes again.
  */
 final class Mapping implements Constraint, Props {
-   private final Context2 owner;
+   private final ForcePassContext owner;
    private final List xAxes = new ArrayList();
    private final List yAxes = new ArrayList();
 
-   Mapping( final Context2 owner ) {
+   Mapping( final ForcePassContext owner ) {
       this.owner = owner;
    }
 
@@ -32,7 +32,7 @@ final class Mapping implements Constraint, Props {
       xAxes.clear();
       yAxes.clear();
       final CellGrid grid = CellGrid.of( graph );
-      Context2.setGraph( owner, grid );
+      ForcePassContext.setGraph( owner, grid );
       if ( grid == null ) {
          return;
       }
@@ -45,14 +45,14 @@ final class Mapping implements Constraint, Props {
    }
 
    public void apply( final LayoutContext context, final GraphModel model ) {
-      final CellGrid grid = Context2.getGraph( owner );
+      final CellGrid grid = ForcePassContext.getGraph( owner );
       if ( grid == null ) {
          return;
       }
       final GridColumn[] columns = (GridColumn[]) grid.getColumns().toArray( new GridColumn[0] );
       final GridCell[] rows = (GridCell[]) grid.getRows().toArray( new GridCell[0] );
-      Context2.setNodeBoxes( owner, columns );
-      Context2.setEdgeBoxes( owner, rows );
+      ForcePassContext.setNodeBoxes( owner, columns );
+      ForcePassContext.setEdgeBoxes( owner, rows );
       final HorizontalBoundGroup[] xNodes = new HorizontalBoundGroup[xAxes.size()];
       for ( int i = 0; i < xNodes.length; i++ ) {
          final LayoutNode axis = model.getLayoutNode( (Node) xAxes.get( i ) );
@@ -65,11 +65,11 @@ final class Mapping implements Constraint, Props {
          axis.markHidden();
          yNodes[i] = new VerticalBoundGroup( axis, i, i > 0 ? rows[i - 1] : null, i < rows.length ? rows[i] : null, null );
       }
-      Context2.setXNodes( owner, xNodes );
-      Context2.setYNodes( owner, yNodes );
-      Context2.setNodeSpacing( owner, 0.0 );
+      ForcePassContext.setXNodes( owner, xNodes );
+      ForcePassContext.setYNodes( owner, yNodes );
+      ForcePassContext.setNodeSpacing( owner, 0.0 );
       final HashMap boundsByPart = new HashMap();
-      Context2.setBoundsByPart( owner, boundsByPart );
+      ForcePassContext.setBoundsByPart( owner, boundsByPart );
       final LayoutGraph graph = model.getLayoutGraph();
       final Attributes cells = graph.getAttribute( CellGrid.LAYOUT_KEY );
       for ( NodeIterator it = graph.nodes(); it.hasCurrent(); it.next() ) {

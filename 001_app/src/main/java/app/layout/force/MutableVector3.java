@@ -4,10 +4,10 @@ package app.layout.force;
  * Vector that forces write into. Callers pass one in and it is filled in place rather than
  * allocated.
  */
-public interface MutableVector3 extends Position2 {
-    void add(Position2 position2);
+public interface MutableVector3 extends ReadablePosition {
+    void add(ReadablePosition position2);
 
-    void addScaled(Position2 position2, double d);
+    void addScaled(ReadablePosition position2, double d);
 
     void addVector(double d, double d2, double d3);
 

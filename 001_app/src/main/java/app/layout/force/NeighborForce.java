@@ -13,7 +13,7 @@ final class NeighborForce implements Force
 
     private int exponent;
 
-    private final Context2 params;
+    private final ForcePassContext params;
 
     //
     //  Construction
@@ -22,7 +22,7 @@ final class NeighborForce implements Force
     /**
      * Creates a new NeighborForce instance.
      */
-    NeighborForce(Context2 params)
+    NeighborForce(ForcePassContext params)
     {
         this.params = params;
 
@@ -96,7 +96,7 @@ final class NeighborForce implements Force
         return dx;
     }
 
-    private double horizontalForce(Node2 node)
+    private double horizontalForce(LayoutNodeView node)
     {
         double result = 0.0;
 
@@ -109,23 +109,23 @@ final class NeighborForce implements Force
             int index2 = index - 1;
 
             result += pairForce(node.getX(),
-                    Context2.getXNodes(params)[index2].getPosition(),
-                    Context2.nodeRadiusOf(params, index2));
+                    ForcePassContext.getXNodes(params)[index2].getPosition(),
+                    ForcePassContext.nodeRadiusOf(params, index2));
         }
 
-        if ((index + 1) < Context2.getXNodes(params).length)
+        if ((index + 1) < ForcePassContext.getXNodes(params).length)
         {
             int index2 = index + 1;
 
             result += pairForce(node.getX(),
-                    Context2.getXNodes(params)[index2].getPosition(),
-                    Context2.nodeRadiusOf(params, index));
+                    ForcePassContext.getXNodes(params)[index2].getPosition(),
+                    ForcePassContext.nodeRadiusOf(params, index));
         }
 
         return result;
     }
 
-    private double verticalForce(Node2 node)
+    private double verticalForce(LayoutNodeView node)
     {
         double result = 0.0;
 
@@ -136,17 +136,17 @@ final class NeighborForce implements Force
             int index2 = index - 1;
 
             result += pairForce(node.getY(),
-                    Context2.getYNodes(params)[index2].getPosition(),
-                    Context2.edgeRadiusOf(params, index2));
+                    ForcePassContext.getYNodes(params)[index2].getPosition(),
+                    ForcePassContext.edgeRadiusOf(params, index2));
         }
 
-        if ((index + 1) < Context2.getYNodes(params).length)
+        if ((index + 1) < ForcePassContext.getYNodes(params).length)
         {
             int index2 = index + 1;
 
             result += pairForce(node.getY(),
-                    Context2.getYNodes(params)[index2].getPosition(),
-                    Context2.edgeRadiusOf(params, index));
+                    ForcePassContext.getYNodes(params)[index2].getPosition(),
+                    ForcePassContext.edgeRadiusOf(params, index));
         }
 
         return result;
@@ -162,8 +162,8 @@ final class NeighborForce implements Force
      * @param   displacement        displacement applied to the node
      * @return the displacement applied to the node
      */
-    public Position2 applyForce(
-        Node2 node,
+    public ReadablePosition applyForce(
+        LayoutNodeView node,
         LayoutContext context,
         Displacement displacement)
     {

@@ -15,17 +15,17 @@ final class NeighborForceStep implements Force {
      * Nodes with no adjacency settings, or not among them, get no added force. Each listed
      * neighbour pulls with strength scaled by the node's weight.
      */
-    public Position2 applyForce(Node2 p, LayoutContext h, Displacement displacement) {
+    public ReadablePosition applyForce(LayoutNodeView p, LayoutContext h, Displacement displacement) {
         GroupingTree settings = this.forceModel.settings;
         Node n = p.getNode();
         if (settings != null) {
             if (settings.isGroupNode(n)) {
-                Position2 point = p.getPosition();
+                ReadablePosition point = p.getPosition();
                 LayoutGraphContext t = h.getGraphContext();
                 double ideal = p.getWeight();
                 Slot adjSlot = settings.getChildren(n).getFirstSlot();
                 while (adjSlot != null) {
-                    Position2 neighbor = t.getPlacement((Node) adjSlot
+                    ReadablePosition neighbor = t.getPlacement((Node) adjSlot
                             .getValue()).getPosition();
                     double dx = neighbor.getCoordX() - point.getCoordX();
                     double dy = neighbor.getCoordY() - point.getCoordY();

@@ -12,7 +12,7 @@ import app.layout2.LayoutGraph;
  */
 abstract class NeighborLookup extends CompositeStep {
     @Override
-    protected List collectSteps(Node2 node, LayoutContext context) {
+    protected List collectSteps(LayoutNodeView node, LayoutContext context) {
         Attributes attributes = attributesOf(context.getGraphContext().getLayoutGraph());
         // A graph without that attribute map, or a node without an entry, yields an empty,
         // immutable list rather than null.

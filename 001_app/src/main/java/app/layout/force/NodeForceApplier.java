@@ -16,8 +16,8 @@ class NodeForceApplier extends ForceApplier {
     }
 
     @Override
-    protected void apply(Node2 node, LayoutContext context, Displacement displacement) {
-        Position2 position = node.getPosition();
+    protected void apply(LayoutNodeView node, LayoutContext context, Displacement displacement) {
+        ReadablePosition position = node.getPosition();
         NodeGrid grid = NodeGridFeature.gridOf(context.getGraphContext());
         GridCell cell = grid.getCell(position.getX(), position.getY());
         // The own cell must come first; the cell-wide pass below skips this cell so its nodes are

@@ -18,7 +18,7 @@ class NodeRadiusProvider implements WeightFunction {
    * The weight is the placement's z. Nodes without a placement weigh 0.0.
    */
   public double getWeight(Node node) {
-    final Node2 placement = this.graphInformation.getPlacement(node);
+    final LayoutNodeView placement = this.graphInformation.getPlacement(node);
     if (placement == null) {
       return 0.0;
     }

@@ -9,7 +9,7 @@ interface NodeSpan {
 
    public double getMax();
 
-   public Node2 getMinNode();
+   public LayoutNodeView getMinNode();
 
-   public Node2 getMaxNode();
+   public LayoutNodeView getMaxNode();
 }

@@ -65,7 +65,7 @@ public class NodeSpreadStep implements Constraint {
 		// Smallest factor over all node corners; stops early once it reaches zero.
 		while (true) {
 			if (nodes.hasNext()) {
-				Node2 part = model.getNodeOf(nodes.getFirst());
+				LayoutNodeView part = model.getNodeOf(nodes.getFirst());
 				double halfWidth = part.getWidth() * 0.5D;
 				double x = part.getX();
 				double halfHeight = part.getHeight() * 0.5D;

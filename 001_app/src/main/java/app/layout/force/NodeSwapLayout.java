@@ -226,7 +226,7 @@ class NodeSwapLayout extends AbstractForceModel
 
             for (index = begin; index <= end; ++index)
             {
-                Node2 position = hlg.getPlacement(nodes[index]);
+                LayoutNodeView position = hlg.getPlacement(nodes[index]);
 
                 // Cyclic mode swaps a high-damping node with the node one span ahead, wrapping at
                 // the end.

@@ -46,7 +46,7 @@ public class OverlapRemover extends AbstractLayouter {
     double delta = 0.0;
     while (nodes.hasNext()) {
       final Object node = nodes.next();
-      final Node2 placement = this.layouter.placementOf(node);
+      final LayoutNodeView placement = this.layouter.placementOf(node);
       if (placement == null) {
         // no placement for this node
         continue;

@@ -38,7 +38,7 @@ public class PositionSnapper extends AbstractLayouter {
     }
     while (nodes.hasNext()) {
       final Object node = nodes.next();
-      final Node2 placement = this.layouter.placementOf(node);
+      final LayoutNodeView placement = this.layouter.placementOf(node);
       // Nodes without a placement keep their box.
       if (placement == null) {
         continue;

@@ -10,9 +10,9 @@ final class PowerLawForce implements Force {
     */
    private static final double MIN_DISTANCE = 30.0D;
    private int exponent;
-   private final Context2 owner;
+   private final ForcePassContext owner;
 
-   PowerLawForce(Context2 owner) {
+   PowerLawForce(ForcePassContext owner) {
       this.owner = owner;
       this.exponent = 3;
    }
@@ -67,24 +67,24 @@ final class PowerLawForce implements Force {
       }
    }
 
-   private double horizontalForce(Node2 node) {
+   private double horizontalForce(LayoutNodeView node) {
       double force = 0.0D;
       // Horizontal force uses the neighbouring lower groups on each side of the node's left group.
       int index = this.owner.boundsOf(node).getLeft().getIndex();
       if (index > 0) {
          force += this.forceMagnitude(
             node.getX(),
-            Context2.getXNodes(this.owner)[index - 1].getPosition(),
-            Math.max(30.0D, Context2.nodeRadiusOf(this.owner, index - 1)),
+            ForcePassContext.getXNodes(this.owner)[index - 1].getPosition(),
+            Math.max(30.0D, ForcePassContext.nodeRadiusOf(this.owner, index - 1)),
             false
          );
       }
 
-      if (index + 1 < Context2.getXNodes(this.owner).length) {
+      if (index + 1 < ForcePassContext.getXNodes(this.owner).length) {
          force += this.forceMagnitude(
             node.getX(),
-            Context2.getXNodes(this.owner)[index + 1].getPosition(),
-            Math.max(30.0D, Context2.nodeRadiusOf(this.owner, index)),
+            ForcePassContext.getXNodes(this.owner)[index + 1].getPosition(),
+            Math.max(30.0D, ForcePassContext.nodeRadiusOf(this.owner, index)),
             true
          );
       }
@@ -92,24 +92,24 @@ final class PowerLawForce implements Force {
       return force;
    }
 
-   private double verticalForce(Node2 node) {
+   private double verticalForce(LayoutNodeView node) {
       double force = 0.0D;
       // Vertical force uses the neighbouring upper groups on each side of the node's top group.
       int index = this.owner.boundsOf(node).getTop().getIndex();
       if (index > 0) {
          force += this.forceMagnitude(
             node.getY(),
-            Context2.getYNodes(this.owner)[index - 1].getPosition(),
-            Math.max(30.0D, Context2.edgeRadiusOf(this.owner, index - 1)),
+            ForcePassContext.getYNodes(this.owner)[index - 1].getPosition(),
+            Math.max(30.0D, ForcePassContext.edgeRadiusOf(this.owner, index - 1)),
             false
          );
       }
 
-      if (index + 1 < Context2.getYNodes(this.owner).length) {
+      if (index + 1 < ForcePassContext.getYNodes(this.owner).length) {
          force += this.forceMagnitude(
             node.getY(),
-            Context2.getYNodes(this.owner)[index + 1].getPosition(),
-            Math.max(30.0D, Context2.edgeRadiusOf(this.owner, index)),
+            ForcePassContext.getYNodes(this.owner)[index + 1].getPosition(),
+            Math.max(30.0D, ForcePassContext.edgeRadiusOf(this.owner, index)),
             true
          );
       }
@@ -118,8 +118,8 @@ final class PowerLawForce implements Force {
    }
 
    @Override
-   public Position2 applyForce(
-      Node2 node, LayoutContext context, Displacement result
+   public ReadablePosition applyForce(
+      LayoutNodeView node, LayoutContext context, Displacement result
    ) {
       // Selected nodes are pushed only horizontally and hidden ones only vertically; other nodes
       // get result unchanged.

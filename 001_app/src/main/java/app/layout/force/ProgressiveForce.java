@@ -37,7 +37,7 @@ class ProgressiveForce implements Force {
      * The step is chosen again and timeStep refreshed on every call, so both follow the current
      * context before the step runs.
      */
-    public Position2 applyForce(Node2 p, LayoutContext h, Displacement displacement) {
+    public ReadablePosition applyForce(LayoutNodeView p, LayoutContext h, Displacement displacement) {
         selectStep(h);
         this.timeStep = h.getTimeStep();
         this.activeStep.apply(p, h, displacement);

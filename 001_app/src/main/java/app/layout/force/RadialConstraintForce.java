@@ -8,7 +8,7 @@ public class RadialConstraintForce implements Force {
     private double maxDistance;
     private double minDistance;
     private double scaleRatio;
-    private Position2 target;
+    private ReadablePosition target;
 
     public double getMinDistance() {
         return this.minDistance;
@@ -34,11 +34,11 @@ public class RadialConstraintForce implements Force {
         this.scaleRatio = scaleRatio;
     }
 
-    public Position2 getTarget() {
+    public ReadablePosition getTarget() {
         return this.target;
     }
 
-    public void setTarget(Position2 target) {
+    public void setTarget(ReadablePosition target) {
         this.target = target;
     }
 
@@ -49,7 +49,7 @@ public class RadialConstraintForce implements Force {
         this.target = new DefaultMutableVector();
     }
 
-    public RadialConstraintForce(Position2 target, double minDistance, double maxDistance, double scaleRatio) {
+    public RadialConstraintForce(ReadablePosition target, double minDistance, double maxDistance, double scaleRatio) {
         this.minDistance = 0.0d;
         this.maxDistance = 0.0d;
         this.scaleRatio = 0.0d;
@@ -60,8 +60,8 @@ public class RadialConstraintForce implements Force {
         this.target = target;
     }
 
-    public Position2 applyForce(Node2 node, LayoutContext context, Displacement result) {
-        Position2 position = node.getPosition();
+    public ReadablePosition applyForce(LayoutNodeView node, LayoutContext context, Displacement result) {
+        ReadablePosition position = node.getPosition();
         // the y axis is scaled so the allowed region becomes a circle
         double ratio = this.scaleRatio / this.maxDistance;
         double dx = this.target.getCoordX() - position.getCoordX();

@@ -11,13 +11,13 @@ final class RepulsionForce implements Force
 
     private int exponent;
 
-    private final Context2 params;
+    private final ForcePassContext params;
 
     //
     //  Construction
     //
 
-    RepulsionForce(Context2 params)
+    RepulsionForce(ForcePassContext params)
     {
         this.params = params;
 
@@ -114,8 +114,8 @@ final class RepulsionForce implements Force
      * @param   displacement        displacement applied to the node
      * @return computed displacement to be added to the node
      */
-    public Position2 applyForce(
-        Node2 node,
+    public ReadablePosition applyForce(
+        LayoutNodeView node,
         LayoutContext context,
         Displacement displacement)
     {
@@ -123,7 +123,7 @@ final class RepulsionForce implements Force
 
         // Without placements, or for active nodes, the incoming displacement is returned
         // untouched.
-        if ((Context2.getBoundsByPart(params) == null) ||
+        if ((ForcePassContext.getBoundsByPart(params) == null) ||
             node.isActive())
         {
             return displacement;
@@ -151,7 +151,7 @@ final class RepulsionForce implements Force
 
             while (members.hasNext())
             {
-                Node2 far = (Node2)members.current();
+                LayoutNodeView far = (LayoutNodeView)members.current();
 
                 double rawFar = far.getY();
 
@@ -178,7 +178,7 @@ final class RepulsionForce implements Force
 
             while (members.hasNext())
             {
-                Node2 far = (Node2)members.current();
+                LayoutNodeView far = (LayoutNodeView)members.current();
 
                 double rawFar = far.getY();
 
@@ -217,7 +217,7 @@ final class RepulsionForce implements Force
 
             while (members.hasNext())
             {
-                Node2 far = (Node2)members.current();
+                LayoutNodeView far = (LayoutNodeView)members.current();
 
                 double rawFar = far.getX();
 
@@ -243,7 +243,7 @@ final class RepulsionForce implements Force
 
             while (members.hasNext())
             {
-                Node2 far = (Node2)members.current();
+                LayoutNodeView far = (LayoutNodeView)members.current();
 
                 double rawFar = far.getX();
 

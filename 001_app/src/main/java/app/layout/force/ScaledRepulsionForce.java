@@ -1,6 +1,6 @@
 package app.layout.force;
 
-public class ScaledRepulsionForce extends RepulsionForce3 {
+public class ScaledRepulsionForce extends PlaneGravityForce {
 	private double scale = 1.0D;
 
 	public double getScale() {
@@ -15,7 +15,7 @@ public class ScaledRepulsionForce extends RepulsionForce3 {
 	 * The weight is set only for parts with a parent. Others keep whatever weight the displacement
 	 * already carried.
 	 */
-	public Position2 applyForce(Node2 part, LayoutContext context, Displacement displacement) {
+	public ReadablePosition applyForce(LayoutNodeView part, LayoutContext context, Displacement displacement) {
 		super.applyForce(part, context, displacement);
 		if (part.hasParent()) {
 			displacement.setWeight(this.scale);

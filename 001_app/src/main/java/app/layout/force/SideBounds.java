@@ -13,18 +13,18 @@ final class SideBounds {
 	public static final byte SIDE_TOP = 0;
 	public static final byte SIDE_LEFT = 1;
 	public static final byte SIDE_RIGHT = 2;
-	private final Node2 part;
+	private final LayoutNodeView part;
 	private HorizontalBoundGroup leftBound;
 	private HorizontalBoundGroup rightBound;
 	private VerticalBoundGroup topBound;
 	private VerticalBoundGroup bottomBound;
 	private final byte side;
-	private final Context2 owner;
+	private final ForcePassContext owner;
 
 	/**
 	 * Horizontal only: top and bottom stay null and the part is not added to any group.
 	 */
-	SideBounds(Context2 owner, Node2 part, HorizontalBoundGroup left, HorizontalBoundGroup right) {
+	SideBounds(ForcePassContext owner, LayoutNodeView part, HorizontalBoundGroup left, HorizontalBoundGroup right) {
 		this.owner = owner;
 		this.leftBound = left;
 		this.rightBound = right;
@@ -37,7 +37,7 @@ final class SideBounds {
 	/**
 	 * Vertical only: left and right stay null and the part is not added to any group.
 	 */
-	SideBounds(Context2 owner, Node2 part, VerticalBoundGroup top, VerticalBoundGroup bottom) {
+	SideBounds(ForcePassContext owner, LayoutNodeView part, VerticalBoundGroup top, VerticalBoundGroup bottom) {
 		this.owner = owner;
 		this.bottomBound = bottom;
 		this.topBound = top;
@@ -50,7 +50,7 @@ final class SideBounds {
 	/**
 	 * The matching form sets all four bounds and always registers the part with all of them.
 	 */
-	SideBounds(Context2 owner, Node2 part, NodeEdgeMatching matching) {
+	SideBounds(ForcePassContext owner, LayoutNodeView part, NodeEdgeMatching matching) {
 		int trace = ForceLayoutSettings.trace;
 		this.owner = owner;
 		this.part = part;
@@ -78,21 +78,21 @@ final class SideBounds {
 
 			// Box i lies between groups i and i + 1, so the right and bottom bounds take the group
 			// after the largest index.
-			this.leftBound = Context2.getXNodes(owner)[minNode];
-			this.rightBound = Context2.getXNodes(owner)[maxNode + 1];
-			this.topBound = Context2.getYNodes(owner)[minEdge];
-			this.bottomBound = Context2.getYNodes(owner)[maxEdge + 1];
+			this.leftBound = ForcePassContext.getXNodes(owner)[minNode];
+			this.rightBound = ForcePassContext.getXNodes(owner)[maxNode + 1];
+			this.topBound = ForcePassContext.getYNodes(owner)[minEdge];
+			this.bottomBound = ForcePassContext.getYNodes(owner)[maxEdge + 1];
 			// An unsorted matching raises the owner's shared spacing to at least this part's
 			// radius. This enlarges every radius computed afterwards.
 			if (!matching.isSorted()) {
-				Context2.setNodeSpacing(owner, Math.max(Context2.getNodeSpacing(owner), part.getRadius()));
+				ForcePassContext.setNodeSpacing(owner, Math.max(ForcePassContext.getNodeSpacing(owner), part.getRadius()));
 			}
 		} else {
 			// Without a matching the part spans the outermost groups of both chains.
-			this.leftBound = Context2.getXNodes(owner)[0];
-			this.rightBound = Context2.getXNodes(owner)[Context2.getXNodes(owner).length - 1];
-			this.topBound = Context2.getYNodes(owner)[0];
-			this.bottomBound = Context2.getYNodes(owner)[Context2.getYNodes(owner).length - 1];
+			this.leftBound = ForcePassContext.getXNodes(owner)[0];
+			this.rightBound = ForcePassContext.getXNodes(owner)[ForcePassContext.getXNodes(owner).length - 1];
+			this.topBound = ForcePassContext.getYNodes(owner)[0];
+			this.bottomBound = ForcePassContext.getYNodes(owner)[ForcePassContext.getYNodes(owner).length - 1];
 		}
 
 		// Left and top take the part as an upper member, right and bottom as a lower member.
@@ -114,7 +114,7 @@ final class SideBounds {
 		return this.side == 1;
 	}
 
-	public Node2 getPart() {
+	public LayoutNodeView getPart() {
 		return this.part;
 	}
 

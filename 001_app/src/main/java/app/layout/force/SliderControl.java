@@ -82,7 +82,7 @@ public class SliderControl implements Force {
    /**
     * The model's force, scaled by the value; a model that is no force adds nothing.
     */
-   public Position2 applyForce( final Node2 node, final LayoutContext context, final Displacement result ) {
+   public ReadablePosition applyForce( final LayoutNodeView node, final LayoutContext context, final Displacement result ) {
       if ( !( model instanceof Force ) || value == 0.0 ) {
          return result;
       }

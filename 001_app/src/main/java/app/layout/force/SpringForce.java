@@ -6,12 +6,12 @@ package app.layout.force;
 public class SpringForce implements Force {
    private double stiffness = 0.0D;
    private double restLength = 0.0D;
-   private Position2 anchor = new DefaultMutableVector();
+   private ReadablePosition anchor = new DefaultMutableVector();
 
    public SpringForce() {
    }
 
-   public SpringForce(Position2 anchor, double stiffness, double restLength) {
+   public SpringForce(ReadablePosition anchor, double stiffness, double restLength) {
       this.stiffness = stiffness;
       this.restLength = restLength;
       this.anchor = anchor;
@@ -33,20 +33,20 @@ public class SpringForce implements Force {
       this.restLength = restLength;
    }
 
-   public Position2 getAnchor() {
+   public ReadablePosition getAnchor() {
       return this.anchor;
    }
 
-   public void setAnchor(Position2 anchor) {
+   public void setAnchor(ReadablePosition anchor) {
       this.anchor = anchor;
    }
 
    // Pulls the node toward the anchor once it is farther away than the slack distance.
    @Override
-   public Position2 applyForce(
-      Node2 node, LayoutContext context, Displacement result
+   public ReadablePosition applyForce(
+      LayoutNodeView node, LayoutContext context, Displacement result
    ) {
-      Position2 position = node.getPosition();
+      ReadablePosition position = node.getPosition();
       double dx = this.anchor.getCoordX() - position.getCoordX();
       double dy = this.anchor.getCoordY() - position.getCoordY();
       double distance = Math.sqrt(dx * dx + dy * dy);

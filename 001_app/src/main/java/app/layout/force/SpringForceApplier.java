@@ -40,14 +40,14 @@ public class SpringForceApplier implements Force {
     * @param targetVector vector that receives the result
     * @return the target vector
     */
-   public Position2 applyForce( final Node2 node, final LayoutContext context, final Displacement targetVector ) {
+   public ReadablePosition applyForce( final LayoutNodeView node, final LayoutContext context, final Displacement targetVector ) {
       final int TRACE = ForceLayoutSettings.trace;
 
       final Node sourceNode = node.getNode();
 
       final LayoutGraphContext graphContext = context.getGraphContext();
 
-      final Position2 sourcePos = node.getPosition();
+      final ReadablePosition sourcePos = node.getPosition();
       final double x = sourcePos.getX();
       final double y = sourcePos.getY();
       final double z = sourcePos.getZ();
@@ -72,7 +72,7 @@ public class SpringForceApplier implements Force {
 
          // Only nodes with outgoing arcs can contribute segments.
          if ( node2 != sourceNode && node2.getFirstOut() != null ) {
-            final Position2 position2 = graphContext.getPlacement( node2 ).getPosition();
+            final ReadablePosition position2 = graphContext.getPlacement( node2 ).getPosition();
             final double x1 = position2.getX();
             final double y1 = position2.getY();
             final double z1 = position2.getZ();
@@ -94,7 +94,7 @@ public class SpringForceApplier implements Force {
                final double spreadRadius = range + node.getRadius();
                final double spreadRadiusNorm = Math.sqrt( spreadRadius * spreadRadius + routeLength * routeLength );
 
-               final Position2 carrierPos = graphContext.getPlacement( arc.getTarget() ).getPosition();
+               final ReadablePosition carrierPos = graphContext.getPlacement( arc.getTarget() ).getPosition();
 
                // When bounded, a segment counts only if it meets the box in x and y; z is not
                // tested.

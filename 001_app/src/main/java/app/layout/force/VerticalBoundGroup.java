@@ -35,7 +35,7 @@ final class VerticalBoundGroup
     /**
      * A fixed node below raises minBound to its bottom edge plus the lower offset.
      */
-    public void addLowerMember(Node2 node) {
+    public void addLowerMember(LayoutNodeView node) {
         if (ForceSettingsPanel.isFixedNode(node))
             this.minBound = Math.max(this.minBound, node.getBottom() + getLowerOffset());
         this.lowerMembers.add(node);
@@ -44,7 +44,7 @@ final class VerticalBoundGroup
     /**
      * A fixed node above lowers maxBound to its top edge minus the upper offset.
      */
-    public void addUpperMember(Node2 node) {
+    public void addUpperMember(LayoutNodeView node) {
         if (ForceSettingsPanel.isFixedNode(node))
             this.maxBound = Math.min(this.maxBound, node
 

@@ -2,8 +2,8 @@ package graph.layout.labels;
 
 import app.layout.force.Displacement;
 import app.layout.force.LayoutContext;
-import app.layout.force.Node2;
-import app.layout.force.Position2;
+import app.layout.force.LayoutNodeView;
+import app.layout.force.ReadablePosition;
 import app.layout.force.SpringForce;
 
 /**
@@ -17,7 +17,7 @@ class MoveRecorder extends SpringForce {
         this.owner = owner;
     }
 
-    public Position2 applyForce(Node2 first, LayoutContext context, Displacement result) {
+    public ReadablePosition applyForce(LayoutNodeView first, LayoutContext context, Displacement result) {
         super.applyForce(first, context, result);
         // Stored after super has filled in result, so the value comes from this call. Each call
         // overwrites the node's earlier entry.

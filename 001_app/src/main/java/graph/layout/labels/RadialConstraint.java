@@ -4,8 +4,8 @@ import app.layout.force.Displacement;
 import app.layout.force.Force;
 import app.layout.force.LayoutContext;
 import app.layout.force.LayoutFeature;
-import app.layout.force.Node2;
-import app.layout.force.Position2;
+import app.layout.force.LayoutNodeView;
+import app.layout.force.ReadablePosition;
 
 /**
  * Keeps the nodes off the ring inside it: a node the layouter has not marked that lies farther
@@ -29,7 +29,7 @@ class RadialConstraint extends LayoutFeature implements Force {
         this.stiffness = stiffness;
     }
 
-    public Position2 applyForce(Node2 node, LayoutContext context, Displacement result) {
+    public ReadablePosition applyForce(LayoutNodeView node, LayoutContext context, Displacement result) {
         if (OrganicCyclicLayouter.getMarked(owner).getBool(node.getKey()) || stiffness <= 0.0)
             return result;
         double x = node.getPosition().getCoordX();

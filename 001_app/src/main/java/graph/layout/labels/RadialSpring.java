@@ -2,8 +2,8 @@ package graph.layout.labels;
 
 import app.layout.force.Displacement;
 import app.layout.force.LayoutContext;
-import app.layout.force.Node2;
-import app.layout.force.Position2;
+import app.layout.force.LayoutNodeView;
+import app.layout.force.ReadablePosition;
 import app.layout.force.SpringForce;
 
 /**
@@ -18,7 +18,7 @@ class RadialSpring extends SpringForce {
         this.owner = owner;
     }
 
-    public Position2 applyForce(Node2 node, LayoutContext context, Displacement result) {
+    public ReadablePosition applyForce(LayoutNodeView node, LayoutContext context, Displacement result) {
         if (!OrganicCyclicLayouter.getMarked(owner).getBool(node.getKey()))
             return result;
         return super.applyForce(node, context, result);

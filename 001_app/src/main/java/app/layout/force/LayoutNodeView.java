@@ -5,9 +5,9 @@ import app.graph.Node;
 /**
  * Exposes only getters; getNode returns the underlying graph node.
  */
-public interface Node2 {
+public interface LayoutNodeView {
 
-   public Position2 getPosition();
+   public ReadablePosition getPosition();
    
    public double getX();
 
@@ -21,7 +21,7 @@ public interface Node2 {
 
    public double getDamping();
 
-   public Position2 getForce();
+   public ReadablePosition getForce();
 
    public double getMass();
 
@@ -62,7 +62,7 @@ public interface Node2 {
 
    public boolean isActive();
 
-   Node2 getParent();
+   LayoutNodeView getParent();
 
    public double getRight();
 

@@ -3,7 +3,7 @@ package app.layout.force;
 /**
  * Read side of a point or vector in three dimensions (z is 0 for plane layouts).
  */
-public interface Position2 {
+public interface ReadablePosition {
 
    double getCoordX();
 
@@ -26,7 +26,7 @@ public interface Position2 {
    /**
     * Writes this minus other into result and returns result.
     */
-   Displacement differenceInto( Position2 other, Displacement result );
+   Displacement differenceInto( ReadablePosition other, Displacement result );
 
-   double distanceTo( Position2 other );
+   double distanceTo( ReadablePosition other );
 }

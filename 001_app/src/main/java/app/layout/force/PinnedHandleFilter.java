@@ -6,10 +6,10 @@ import app.graph.IntMap;
 /**
  * True for the offset-graph nodes whose handle is pinned.
  */
-final class Flags2 extends AbstractFilter {
+final class PinnedHandleFilter extends AbstractFilter {
    private final IntMap handles;
 
-   Flags2( final ConstraintApplier owner, final IntMap handles ) {
+   PinnedHandleFilter( final ConstraintApplier owner, final IntMap handles ) {
       this.handles = handles;
    }
 

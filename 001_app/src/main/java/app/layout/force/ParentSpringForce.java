@@ -1,12 +1,12 @@
 package app.layout.force;
 
-final class SpringForce2 implements Force {
+final class ParentSpringForce implements Force {
 
   @Override
-  public Displacement applyForce(final Node2 agent, final LayoutContext context,
+  public Displacement applyForce(final LayoutNodeView agent, final LayoutContext context,
       final Displacement result) {
     // Only agents whose parent exists and is not settled are pulled.
-    final Node2 parent = agent.getParent();
+    final LayoutNodeView parent = agent.getParent();
     if (parent == null) {
       return result;
     }
@@ -14,8 +14,8 @@ final class SpringForce2 implements Force {
       return result;
     }
 
-    final Position2 position = agent.getPosition();
-    final Position2 parentPosition = parent.getPosition();
+    final ReadablePosition position = agent.getPosition();
+    final ReadablePosition parentPosition = parent.getPosition();
 
     double diffX = parentPosition.getX()-position.getX();
     double diffY = parentPosition.getY()-position.getY();

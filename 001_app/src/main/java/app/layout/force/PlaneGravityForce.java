@@ -1,20 +1,20 @@
 package app.layout.force;
 
-class RepulsionForce3 implements Force {
+class PlaneGravityForce implements Force {
 	private int gravity = 1;
 
 	/**
 	 * A scaled repulsion returns the subclass that also sets the weight on parts that have a
 	 * parent.
 	 */
-	public static RepulsionForce3 create(boolean scaled) {
+	public static PlaneGravityForce create(boolean scaled) {
 		if (scaled) {
 			return new ScaledRepulsionForce();
 		}
-		return new RepulsionForce3();
+		return new PlaneGravityForce();
 	}
 
-	public Position2 applyForce(Node2 part, LayoutContext context, Displacement displacement) {
+	public ReadablePosition applyForce(LayoutNodeView part, LayoutContext context, Displacement displacement) {
 		// Only z is overwritten, x and y stay as passed in. The pull toward z = 0 grows with the
 		// part's distance from that plane.
 		displacement.setZ(-part.getPosition().getZ() * MathUtil.power(context.getTemperature(), this.gravity));

@@ -7,7 +7,7 @@ import app.graph.NodeIterator;
  * Sums pairwise forces over every unsettled node other than p. It skips any node that contains p
  * or is contained in p.
  */
-final class AttractionForce2 implements Force {
+final class PairwiseNodeForce implements Force {
     private int exponent = 2;
 
     public int getExponent() {
@@ -19,14 +19,14 @@ final class AttractionForce2 implements Force {
     }
 
     @Override
-    public Position2 applyForce(Node2 p, LayoutContext h, Displacement z2) {
+    public ReadablePosition applyForce(LayoutNodeView p, LayoutContext h, Displacement z2) {
 
           Node self = p.getNode();
-          Position2 p2 = p.getPosition();
-          Position2 p1;
+          ReadablePosition p2 = p.getPosition();
+          ReadablePosition p1;
           LayoutGraphContext gContext = h.getGraphContext();         
           Node other;
-          Node2 placement;
+          LayoutNodeView placement;
           double radius = p.getRadius();
           double coeff;
 
@@ -46,7 +46,7 @@ final class AttractionForce2 implements Force {
              boolean nested = false;
              if (p.isCompound()) {
                 // Walks the other node's ancestor chain. Only a compound p can be an ancestor.
-                for (Node2 ancestor = placement.getParent(); ancestor != null; ancestor = ancestor.getParent()) {
+                for (LayoutNodeView ancestor = placement.getParent(); ancestor != null; ancestor = ancestor.getParent()) {
                    if (ancestor == p) {
                       nested = true;
                       break;
@@ -54,7 +54,7 @@ final class AttractionForce2 implements Force {
                 }
              }
              if (!nested && placement.isCompound()) {
-                for (Node2 ancestor = p.getParent(); ancestor != null; ancestor = ancestor.getParent()) {
+                for (LayoutNodeView ancestor = p.getParent(); ancestor != null; ancestor = ancestor.getParent()) {
                    if (ancestor == placement) {
                       nested = true;
                       break;

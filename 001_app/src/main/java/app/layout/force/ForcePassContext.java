@@ -11,7 +11,7 @@ import app.layout.graph.GridColumn;
  * between them, and the bounds recorded per part. The static accessors below are how other classes
  * in the package read and replace these fields.
  */
-final class Context2 {
+final class ForcePassContext {
 	private HorizontalBoundGroup[] xNodes;
 	private VerticalBoundGroup[] yNodes;
 	private CellGrid graph;
@@ -29,7 +29,7 @@ final class Context2 {
 	 * Every helper is given this context before any array is set, so helpers must only read the
 	 * arrays after the static setters have filled them.
 	 */
-	public Context2() {
+	public ForcePassContext() {
 		this.selector = new ConstraintApplier(this);
 		this.listener = new PowerLawForce(this);
 		this.forceModel = new NeighborForce(this);
@@ -95,7 +95,7 @@ final class Context2 {
 		return (box = this.edgeBox(index)) == null ? 0.0D : Math.max(box.getMinWidth(), box.getLeftMargin() + box.getRightMargin() + this.nodeSpacing * 2.0D);
 	}
 
-	SideBounds boundsOf(Node2 part) {
+	SideBounds boundsOf(LayoutNodeView part) {
 		return (SideBounds)this.boundsByPart.get(part);
 	}
 
@@ -166,87 +166,87 @@ final class Context2 {
 		return true;
 	}
 
-	static VerticalBoundGroup[] getYNodes(Context2 context) {
+	static VerticalBoundGroup[] getYNodes(ForcePassContext context) {
 		return context.yNodes;
 	}
 
-	static HorizontalBoundGroup[] getXNodes(Context2 context) {
+	static HorizontalBoundGroup[] getXNodes(ForcePassContext context) {
 		return context.xNodes;
 	}
 
-	static double edgeRadiusOf(Context2 context, int index) {
+	static double edgeRadiusOf(ForcePassContext context, int index) {
 		return context.edgeRadius(index);
 	}
 
-	static double forceRadiusOf(Context2 context, int index, boolean forEdge) {
+	static double forceRadiusOf(ForcePassContext context, int index, boolean forEdge) {
 		return context.forceRadius(index, forEdge);
 	}
 
-	static HorizontalBoundGroup[] setXNodes(Context2 context, HorizontalBoundGroup[] nodes) {
+	static HorizontalBoundGroup[] setXNodes(ForcePassContext context, HorizontalBoundGroup[] nodes) {
 		return context.xNodes = nodes;
 	}
 
-	static VerticalBoundGroup[] setYNodes(Context2 context, VerticalBoundGroup[] nodes) {
+	static VerticalBoundGroup[] setYNodes(ForcePassContext context, VerticalBoundGroup[] nodes) {
 		return context.yNodes = nodes;
 	}
 
-	static CellGrid setGraph(Context2 context, CellGrid graph) {
+	static CellGrid setGraph(ForcePassContext context, CellGrid graph) {
 		return context.graph = graph;
 	}
 
-	static HashMap setBoundsByPart(Context2 context, HashMap boundsByPart) {
+	static HashMap setBoundsByPart(ForcePassContext context, HashMap boundsByPart) {
 		return context.boundsByPart = boundsByPart;
 	}
 
-	static GridColumn nodeBoxOf(Context2 context, int index) {
+	static GridColumn nodeBoxOf(ForcePassContext context, int index) {
 		return context.nodeBox(index);
 	}
 
-	static HashMap getBoundsByPart(Context2 context) {
+	static HashMap getBoundsByPart(ForcePassContext context) {
 		return context.boundsByPart;
 	}
 
-	static GridCell edgeBoxOf(Context2 context, int index) {
+	static GridCell edgeBoxOf(ForcePassContext context, int index) {
 		return context.edgeBox(index);
 	}
 
-	static double setNodeSpacing(Context2 context, double spacing) {
+	static double setNodeSpacing(ForcePassContext context, double spacing) {
 		return context.nodeSpacing = spacing;
 	}
 
-	static double nodeRadiusOf(Context2 context, int index) {
+	static double nodeRadiusOf(ForcePassContext context, int index) {
 		return context.nodeRadius(index);
 	}
 
-	static double getNodeSpacing(Context2 context) {
+	static double getNodeSpacing(ForcePassContext context) {
 		return context.nodeSpacing;
 	}
 
-	static boolean isXChainValidOf(Context2 context) {
+	static boolean isXChainValidOf(ForcePassContext context) {
 		return context.isXChainValid();
 	}
 
-	static boolean isYChainValidOf(Context2 context) {
+	static boolean isYChainValidOf(ForcePassContext context) {
 		return context.isYChainValid();
 	}
 
-	static GridColumn[] setNodeBoxes(Context2 context, GridColumn[] boxes) {
+	static GridColumn[] setNodeBoxes(ForcePassContext context, GridColumn[] boxes) {
 		return context.nodeBoxes = boxes;
 	}
 
-	static GridCell[] setEdgeBoxes(Context2 context, GridCell[] boxes) {
+	static GridCell[] setEdgeBoxes(ForcePassContext context, GridCell[] boxes) {
 		return context.edgeBoxes = boxes;
 	}
 
-	static CellGrid getGraph(Context2 context) {
+	static CellGrid getGraph(ForcePassContext context) {
 		return context.graph;
 	}
 
-	static GridColumn[] getNodeBoxes(Context2 context) {
+	static GridColumn[] getNodeBoxes(ForcePassContext context) {
 		return context.nodeBoxes;
 	}
 
-	static GridCell[] getEdgeBoxes(Context2 context) {
+	static GridCell[] getEdgeBoxes(ForcePassContext context) {
 		return context.edgeBoxes;
 	}
 }

@@ -4,9 +4,9 @@ package app.layout.force;
  * The registry's default stop criterion: the energy and temperature thresholds of
  * ThresholdCriterion, at most a thousand steps and the time of the registry's step settings.
  */
-class Config3 extends ThresholdCriterion {
+class DefaultStopCriterion extends ThresholdCriterion {
 
-   Config3() {
+   DefaultStopCriterion() {
       setMaxSteps( 1000 );
    }
 

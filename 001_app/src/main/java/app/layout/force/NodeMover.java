@@ -3,7 +3,7 @@ package app.layout.force;
 /**
  * Passed by the registry to its configurator through setupCooling.
  */
-interface ForceApplier2 {
+interface NodeMover {
 
    public void apply(LayoutNode node, LayoutContext context, Displacement targetVector);
 

@@ -1,6 +1,6 @@
 package app.layout.force;
 
-class CubicFalloff2 implements CurveFunction {
+class CubicNegFalloff implements CurveFunction {
     /**
      * Gives (1-p)^3 below 1, so p=0.5 gives 0.125; from 1 upward it gives 0.
      */

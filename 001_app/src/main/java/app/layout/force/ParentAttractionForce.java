@@ -1,6 +1,6 @@
 package app.layout.force;
 
-final class AttractionForce3 implements Force {
+final class ParentAttractionForce implements Force {
 	private int strength = 1;
 
 	public int getStrength() {
@@ -15,12 +15,12 @@ final class AttractionForce3 implements Force {
 	 * Pulls a part toward its parent only while the parent is unsettled. Otherwise the
 	 * displacement comes back untouched.
 	 */
-	public Position2 applyForce(Node2 part, LayoutContext context, Displacement displacement) {
+	public ReadablePosition applyForce(LayoutNodeView part, LayoutContext context, Displacement displacement) {
 		int trace = ForceLayoutSettings.trace;
-		Node2 parent = part.getParent();
+		LayoutNodeView parent = part.getParent();
 		if (parent != null && !parent.isSettled()) {
-			Position2 position = part.getPosition();
-			Position2 parentPosition = parent.getPosition();
+			ReadablePosition position = part.getPosition();
+			ReadablePosition parentPosition = parent.getPosition();
 			double dx = parentPosition.getX() - position.getX();
 			double dy = parentPosition.getY() - position.getY();
 			double dz = parentPosition.getZ() - position.getZ();

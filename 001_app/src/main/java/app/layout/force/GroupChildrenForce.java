@@ -7,11 +7,11 @@ import app.graph.Slot;
  * Force from the nodes listed for this node in the owner's node map. Nodes without an entry leave
  * result untouched.
  */
-final class RepulsionForce2 implements Force {
+final class GroupChildrenForce implements Force {
     private int exponent;
     private final ExtraParams owner;
 
-    RepulsionForce2(ExtraParams owner) {
+    GroupChildrenForce(ExtraParams owner) {
         this.owner = owner;
         this.exponent = 1;
     }
@@ -24,11 +24,11 @@ final class RepulsionForce2 implements Force {
         this.exponent = exponent;
     }
 
-    public Position2 applyForce(Node2 node, LayoutContext context, Displacement result) {
+    public ReadablePosition applyForce(LayoutNodeView node, LayoutContext context, Displacement result) {
         int trace = ForceLayoutSettings.trace;
         Node graphNode = node.getNode();
         if (ExtraParams.getNodeMap(this.owner) != null && ExtraParams.getNodeMap(this.owner).isGroupNode(graphNode)) {
-            Position2 position = node.getPosition();
+            ReadablePosition position = node.getPosition();
             LayoutGraphContext graphContext = context.getGraphContext();
             double radius = node.getRadius();
             Slot slot = ExtraParams.getNodeMap(this.owner).getChildren(graphNode).getFirstSlot();
@@ -37,7 +37,7 @@ final class RepulsionForce2 implements Force {
                 if (slot == null) {
                     return result;
                 }
-                Position2 other = graphContext.getPlacement((Node) slot.getValue()).getPosition();
+                ReadablePosition other = graphContext.getPlacement((Node) slot.getValue()).getPosition();
                 double dx = other.getCoordX() - position.getCoordX();
                 double dy = other.getCoordY() - position.getCoordY();
                 double dz = other.getCoordZ() - position.getCoordZ();

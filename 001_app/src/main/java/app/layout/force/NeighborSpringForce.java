@@ -4,7 +4,7 @@ import app.graph.Arc;
 import app.graph.ArcIterator;
 import app.graph.Node;
 
-class SpringForce3 implements Force {
+class NeighborSpringForce implements Force {
 	private int strength = 1;
 
 	public int getStrength() {
@@ -19,10 +19,10 @@ class SpringForce3 implements Force {
 	 * The displacement is reset first, so the result is only the sum of the pulls toward each
 	 * neighbor. Self-loops add nothing.
 	 */
-	public Position2 applyForce(Node2 part, LayoutContext context, Displacement displacement) {
+	public ReadablePosition applyForce(LayoutNodeView part, LayoutContext context, Displacement displacement) {
 		int trace = ForceLayoutSettings.trace;
 		Node node = part.getNode();
-		Position2 position = part.getPosition();
+		ReadablePosition position = part.getPosition();
 		displacement.reset();
 		ArcIterator edges = node.newLinkedCursor();
 
@@ -31,9 +31,9 @@ class SpringForce3 implements Force {
 			Node neighbor = edge.opposite(node);
 			if (neighbor != node) {
 				LayoutGraphContext graphContext = context.getGraphContext();
-				Node2 neighborPart = graphContext.getPlacement(neighbor);
+				LayoutNodeView neighborPart = graphContext.getPlacement(neighbor);
 				double length = graphContext.getEdgeRoute(edge).getLength();
-				Position2 neighborPosition = neighborPart.getPosition();
+				ReadablePosition neighborPosition = neighborPart.getPosition();
 				double dx = neighborPosition.getX() - position.getX();
 				double dy = neighborPosition.getY() - position.getY();
 				double dz = neighborPosition.getZ() - position.getZ();
