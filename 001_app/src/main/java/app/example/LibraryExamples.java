@@ -22,7 +22,7 @@ import app.graph.IntMap;
 import app.graph.Node;
 import app.graph.NodeIterator;
 import app.layout.random.RandomLayout;
-import app.layout.LayoutContext2;
+import app.layout.BetweennessPartitionFinder;
 import app.layout.TableExample;
 import app.layout.TableLayoutExample;
 import app.layout.organic.OrganicExample;
@@ -636,7 +636,7 @@ public class LibraryExamples {
         for (int i = 0; i < arcs.length; i++)
             g.createEdge(n[arcs[i][0]], n[arcs[i][1]]);
         PartitionedLayout layout = new PartitionedLayout();
-        layout.setPartitionFinder(new LayoutContext2());
+        layout.setPartitionFinder(new BetweennessPartitionFinder());
         RandomLayout core = new RandomLayout();
         core.setHasComponentStage(true);
         core.setSeed(1);
@@ -855,9 +855,9 @@ public class LibraryExamples {
         for (int i = 0; i < ends.length; i++)
             p.createEdge(m[ends[i][0]], m[ends[i][1]]);
         IntMap partitions = p.newNodeMap();
-        new LayoutContext2().find(p, partitions);
+        new BetweennessPartitionFinder().find(p, partitions);
         PartitionedLayout partitioned = new PartitionedLayout();
-        partitioned.setPartitionFinder(new LayoutContext2());
+        partitioned.setPartitionFinder(new BetweennessPartitionFinder());
         partitioned.setFinalizer(new LabelLayouter());
         partitioned.doLayout(p);
         for (ArcIterator e = p.arcs(); e.hasCurrent(); e.next())

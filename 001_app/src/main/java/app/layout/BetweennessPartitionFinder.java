@@ -9,7 +9,7 @@ import app.partition.EdgeCounter;
  * Finds partitions by edge-betweenness clustering: the grouping of highest modularity that
  * removing the arcs most shortest paths cross produces.
  */
-public class LayoutContext2 implements PartitionFinder {
+public class BetweennessPartitionFinder implements PartitionFinder {
     public void find(LayoutGraph graph, IntMap partitionOf) {
         EdgeCounter.count(graph, partitionOf, false, 1, Math.max(1, graph.nodeCount()), null);
     }

@@ -5,7 +5,7 @@ import app.graph.Arc;
 import app.graph.ArcIterator;
 import app.graph.CapacityMap;
 import app.graph.Node;
-import app.layout.LayoutContext2;
+import app.layout.BetweennessPartitionFinder;
 import app.layout.random.RandomLayout;
 
 /**
@@ -60,7 +60,7 @@ public final class PortsExample {
 			g.createEdge(n[i], n[i % 3 == 2 ? i - 2 : i + 1]);
 		g.createEdge(n[2], n[3]);
 		PartitionedLayout layout = new PartitionedLayout();
-		layout.setPartitionFinder(new LayoutContext2());
+		layout.setPartitionFinder(new BetweennessPartitionFinder());
 		RandomLayout core = new RandomLayout();
 		core.setHasComponentStage(true);
 		core.setSeed(1);

@@ -34,7 +34,7 @@ class PartitionLayoutTest {
         for (int i = 0; i < arcs.length; i++)
             g.createEdge(n[arcs[i][0]], n[arcs[i][1]]);
         PartitionedLayout layout = new PartitionedLayout();
-        layout.setPartitionFinder(new LayoutContext2());
+        layout.setPartitionFinder(new BetweennessPartitionFinder());
         RandomLayout core = new RandomLayout();
         core.setHasComponentStage(true);
         layout.setCoreLayouter(core);

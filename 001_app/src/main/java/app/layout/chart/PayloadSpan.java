@@ -4,7 +4,7 @@ package app.layout.chart;
  * Interval [min, max] with a payload, a width and a center; its kind
  * tells which of its ends are closed.
  */
-class Span2 {
+class PayloadSpan {
     static final byte KIND_CLOSED      = 0;
     static final byte KIND_OPEN_START  = 1;
     static final byte KIND_OPEN_END    = 2;
@@ -28,7 +28,7 @@ class Span2 {
      * Closed and fully open spans start inactive. Half-open spans, and any other kind byte, start
      * active. value starts as NaN until setValue is called.
      */
-    private Span2(Object payload, double width, double center, double minValue,
+    private PayloadSpan(Object payload, double width, double center, double minValue,
                   double maxValue, byte kind, double extra, double weight) {
         int flag = RoutingFlags.FLAG;
         setExtra(extra);
@@ -64,7 +64,7 @@ class Span2 {
         return kind;
     }
 
-    static Span2 create(Object payload, double width,
+    static PayloadSpan create(Object payload, double width,
                                  double center, double min, boolean isClosedMin,
                                  double max, boolean isClosedMax) {
         // extra defaults to -Double.MAX_VALUE and weight to Double.MAX_VALUE.
@@ -75,16 +75,16 @@ class Span2 {
      * Reversed ends are swapped together with their closed flags, so the stored min is never above
      * max. For example, min 5 open and max 2 closed give 2..5 with kind KIND_OPEN_END.
      */
-    static Span2 create(Object payload, double width,
+    static PayloadSpan create(Object payload, double width,
                                  double center, double min, boolean minIsClosed,
                                  double max, boolean maxIsClosed, double extra, double weight) {
         if (min > max) {
-            return new Span2(payload, width, center, max, min, (maxIsClosed
+            return new PayloadSpan(payload, width, center, max, min, (maxIsClosed
                     ? (minIsClosed ? KIND_CLOSED : KIND_OPEN_END)
                     : (minIsClosed ? KIND_OPEN_START : KIND_OPEN)), extra, weight);
         }
 
-        return new Span2(payload, width, center, min, max, (minIsClosed
+        return new PayloadSpan(payload, width, center, min, max, (minIsClosed
                 ? (maxIsClosed ? KIND_CLOSED : KIND_OPEN_END)
                 : (maxIsClosed ? KIND_OPEN_START : KIND_OPEN)), extra, weight);
     }
@@ -125,23 +125,23 @@ class Span2 {
         active = condition;
     }
 
-    static byte kindOf(Span2 span) {
+    static byte kindOf(PayloadSpan span) {
         return span.kind;
     }
 
-    static double maxOf(Span2 span) {
+    static double maxOf(PayloadSpan span) {
         return span.max;
     }
 
-    static double minOf(Span2 span) {
+    static double minOf(PayloadSpan span) {
         return span.min;
     }
 
-    static double valueOf(Span2 span) {
+    static double valueOf(PayloadSpan span) {
         return span.value;
     }
 
-    static double centerOf(Span2 span) {
+    static double centerOf(PayloadSpan span) {
         return span.center;
     }
 }

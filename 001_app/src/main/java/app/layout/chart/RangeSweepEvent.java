@@ -5,8 +5,8 @@ import app.config.ArraySorter;
 /**
  * Sweep event ordered by position; at equal positions closing events sort before opening ones.
  */
-class SweepEvent2 implements Comparable {
-    private final SweepEvent2 opener;
+class RangeSweepEvent implements Comparable {
+    private final RangeSweepEvent opener;
     private final double position;
     private final double minBound;
     private final double maxBound;
@@ -14,7 +14,7 @@ class SweepEvent2 implements Comparable {
     /**
      * Closing event: copies the min and max bounds of the event that opened it.
      */
-    SweepEvent2(double position, SweepEvent2 opener) {
+    RangeSweepEvent(double position, RangeSweepEvent opener) {
         this.opener = opener;
         this.position = position;
         this.minBound = opener.minBound;
@@ -24,7 +24,7 @@ class SweepEvent2 implements Comparable {
     /**
      * Opening event: it has no opener, which is what isOpen tests.
      */
-    SweepEvent2(double position, double minBound, double maxBound) {
+    RangeSweepEvent(double position, double minBound, double maxBound) {
         this.opener = null;
         this.position = position;
         this.minBound = minBound;
@@ -35,28 +35,28 @@ class SweepEvent2 implements Comparable {
         return this.opener == null;
     }
 
-    static double getPosition(SweepEvent2 event) {
+    static double getPosition(RangeSweepEvent event) {
         return event.position;
     }
 
-    static double getMinBound(SweepEvent2 event) {
+    static double getMinBound(RangeSweepEvent event) {
         return event.minBound;
     }
 
-    static double getMaxBound(SweepEvent2 event) {
+    static double getMaxBound(RangeSweepEvent event) {
         return event.maxBound;
     }
 
-    static boolean isOpenOf(SweepEvent2 event) {
+    static boolean isOpenOf(RangeSweepEvent event) {
         return event.isOpen();
     }
 
-    static SweepEvent2 getOpener(SweepEvent2 event) {
+    static RangeSweepEvent getOpener(RangeSweepEvent event) {
         return event.opener;
     }
 
     public int compareTo(Object o) {
-        SweepEvent2 x = (SweepEvent2) o;
+        RangeSweepEvent x = (RangeSweepEvent) o;
         int c = ArraySorter.compare(this.position, x.position);
         if (c != 0) {
             return c;

@@ -12,7 +12,7 @@ import java.util.Comparator;
  * without a stored segment come first.
  *
  */
-class DistanceComparator2 implements Comparator {
+class SegmentDistanceComparator implements Comparator {
 
     private Distance reference;
 
@@ -24,7 +24,7 @@ class DistanceComparator2 implements Comparator {
 
     private Attributes infoMap;
 
-    public DistanceComparator2(Distance reference, Attributes infoMap) {
+    public SegmentDistanceComparator(Distance reference, Attributes infoMap) {
         this.reference = reference;
         this.infoMap = infoMap;
     }

@@ -3,7 +3,7 @@ package app.layout.chart;
 import app.config.ArraySorter;
 import app.geom.Distance;
 
-class SweepEvent3 implements Comparable {
+class SegmentSweepEvent implements Comparable {
 
     /**
      * The numeric order of these constants decides ties in compareTo: START before POINT before
@@ -25,11 +25,11 @@ class SweepEvent3 implements Comparable {
 
     private final boolean fixed;
 
-    private SweepEvent3(Distance point, boolean horizontal) {
+    private SegmentSweepEvent(Distance point, boolean horizontal) {
         this(point, null, TYPE_POINT, horizontal, false);
     }
 
-    private SweepEvent3(Distance point, Distance secondPoint, int type, boolean horizontal,
+    private SegmentSweepEvent(Distance point, Distance secondPoint, int type, boolean horizontal,
             boolean fixed) {
         this.secondPoint = secondPoint;
         this.type = type;
@@ -62,7 +62,7 @@ class SweepEvent3 implements Comparable {
     }
 
     public int compareTo(Object o) {
-        SweepEvent3 ev = (SweepEvent3) o;
+        SegmentSweepEvent ev = (SegmentSweepEvent) o;
 
         // Events are ordered by position first. At equal positions, they are ordered by type
         // constant.
@@ -90,15 +90,15 @@ class SweepEvent3 implements Comparable {
         }
     }
 
-    static boolean horizontalOf(SweepEvent3 target) {
+    static boolean horizontalOf(SegmentSweepEvent target) {
         return target.isHorizontal();
     }
 
-    static Distance pointOf(SweepEvent3 target) {
+    static Distance pointOf(SegmentSweepEvent target) {
         return target.getPoint();
     }
 
-    static int typeOf(SweepEvent3 target) {
+    static int typeOf(SegmentSweepEvent target) {
         return target.getType();
     }
 }

@@ -92,18 +92,18 @@ abstract class SweepRouter {
 
     if (horizontal) {
       // Firstly create the end borderline of the plane
-      SweepEvent2 endLine = new SweepEvent2(bounds.getMaxX() + 1.0, bounds.getMinY(), bounds.getMaxY());
+      RangeSweepEvent endLine = new RangeSweepEvent(bounds.getMaxX() + 1.0, bounds.getMinY(), bounds.getMaxY());
       // The end line lies 1.0 past the max bound so that, after sorting, it closes the plane after
       // every real box has been handled.
       this.segments.add(endLine);
       // Secondly create the starting borderline of the plane
-      this.segments.add(new SweepEvent2(bounds.getMinX() - 1.0, endLine));
+      this.segments.add(new RangeSweepEvent(bounds.getMinX() - 1.0, endLine));
     } else {
       // Firstly create the end borderline of the plane
-      SweepEvent2 endLine = new SweepEvent2(bounds.getMaxY() + 1.0, bounds.getMinX(), bounds.getMaxX());
+      RangeSweepEvent endLine = new RangeSweepEvent(bounds.getMaxY() + 1.0, bounds.getMinX(), bounds.getMaxX());
       this.segments.add(endLine);
       // Secondly create the starting borderline of the plane
-      this.segments.add(new SweepEvent2(bounds.getMinY() - 1.0, endLine));
+      this.segments.add(new RangeSweepEvent(bounds.getMinY() - 1.0, endLine));
     }
 
     // Sort the sweepEvents by their position
@@ -124,22 +124,22 @@ abstract class SweepRouter {
     for (int i = 0, n = segments.size(); i < n; ++i) {
       idx_visited.check();
       // get the sweep event that currently is sweeped
-      SweepEvent2 currentEvent = (SweepEvent2) segments.get(i);
+      RangeSweepEvent currentEvent = (RangeSweepEvent) segments.get(i);
 
       // the sweep point at the start of this sweep event
       SweepPoint sweepPoint =
-          new SweepPoint(SweepEvent2.getMinBound(currentEvent), SweepEvent2.getPosition(currentEvent));
+          new SweepPoint(RangeSweepEvent.getMinBound(currentEvent), RangeSweepEvent.getPosition(currentEvent));
 
       // find the preceding point on the current sweepline
       TreeNode predecessorNode = sweepLine.floorNode(sweepPoint);
       // An opening event emits the free regions it cuts off above it, walking back from the floor
       // point while earlier points still lie below its max bound.
-      if (SweepEvent2.isOpenOf(currentEvent)) {
+      if (RangeSweepEvent.isOpenOf(currentEvent)) {
 
         // emit the gaps of all points whose bound lies before the max bound of this event
         for (TreeNode node = predecessorNode; node != null; node = node.getPrev()) {
           double nodeMaxBound = ((SweepPoint) node.getValue()).bound;
-          double currentMaxBound = SweepEvent2.getMaxBound(currentEvent);
+          double currentMaxBound = RangeSweepEvent.getMaxBound(currentEvent);
 
           // compare the point's bound with the event's max bound
           boolean segmentBlocked = nodeMaxBound < currentMaxBound;
@@ -148,7 +148,7 @@ abstract class SweepRouter {
             break;
           }
 
-          double ltGapMin = SweepEvent2.getMaxBound(currentEvent);
+          double ltGapMin = RangeSweepEvent.getMaxBound(currentEvent);
           // This reads the bound of the point before the current one; the sentinel at
           // -Double.MAX_VALUE stops the walk before getPrev could run off the list.
           double ltGapMax = ((SweepPoint) node.getPrev().getValue()).bound;
@@ -165,11 +165,11 @@ abstract class SweepRouter {
       } else {
         // The closer carries its opener, so removing the opener is what takes this box out of the
         // open set.
-        currentSegments.remove(SweepEvent2.getOpener(currentEvent));
+        currentSegments.remove(RangeSweepEvent.getOpener(currentEvent));
 
         // Get the point at the max bound of this sweep event
         TreeNode ceilingNode = sweepLine.floorNode(
-            new SweepPoint(SweepEvent2.getMaxBound(currentEvent), Double.NaN));
+            new SweepPoint(RangeSweepEvent.getMaxBound(currentEvent), Double.NaN));
         SweepPoint endSweepPoint = (SweepPoint) ceilingNode.getValue();
 
         double deleteY = endSweepPoint.position;
@@ -183,7 +183,7 @@ abstract class SweepRouter {
         }
         TreeNode endNode = sweepLine.findFrom(
             ceilingNode,
-            new SweepPoint(SweepEvent2.getMaxBound(currentEvent), deleteY));
+            new SweepPoint(RangeSweepEvent.getMaxBound(currentEvent), deleteY));
 
         // Remove the points between begin and end from the sweepline
         if (!beginNode.getPrev().equals(endNode)) {
@@ -208,13 +208,13 @@ abstract class SweepRouter {
    */
   private void emitSegmentGaps(
       HashSet currentSegments,
-      SweepEvent2 sweepEvent,
+      RangeSweepEvent sweepEvent,
       SweepPoint sweepPoint,
       double endHere) {
 
     // start of the current segment
-    double currentMin = SweepEvent2.getMinBound(sweepEvent);
-    double currentY = SweepEvent2.getPosition(sweepEvent);
+    double currentMin = RangeSweepEvent.getMinBound(sweepEvent);
+    double currentY = RangeSweepEvent.getPosition(sweepEvent);
 
     // The gap starts at whichever is later, the event's own min bound or the sweep point's bound.
     double startHere = Math.max(currentMin, sweepPoint.bound);
@@ -236,9 +236,9 @@ abstract class SweepRouter {
     // now we add all open segments in here ...
 
     for (Iterator it = currentSegments.iterator(); it.hasNext();) {
-      SweepEvent2 openEvent = (SweepEvent2) it.next();
-      crossingEvents.add(new IntervalEvent(SweepEvent2.getMinBound(openEvent), true));
-      crossingEvents.add(new IntervalEvent(SweepEvent2.getMaxBound(openEvent), false));
+      RangeSweepEvent openEvent = (RangeSweepEvent) it.next();
+      crossingEvents.add(new IntervalEvent(RangeSweepEvent.getMinBound(openEvent), true));
+      crossingEvents.add(new IntervalEvent(RangeSweepEvent.getMaxBound(openEvent), false));
     }
     // Sorting by value lets a single pass count how many open boxes cover each point between
     // startHere and endHere.
@@ -323,14 +323,14 @@ abstract class SweepRouter {
     if (bounds.intersects(box)) {
       // only add boxes that intersect
       box = bounds.createIntersection(box);
-      SweepEvent2 first = horizontal
-        ? new SweepEvent2(box.getMinX(), box.getMinY(), box.getMaxY())
-        : new SweepEvent2(box.getMinY(), box.getMinX(), box.getMaxX());
+      RangeSweepEvent first = horizontal
+        ? new RangeSweepEvent(box.getMinX(), box.getMinY(), box.getMaxY())
+        : new RangeSweepEvent(box.getMinY(), box.getMinX(), box.getMaxX());
       // The opener is added before its closer, which is built from it, so the closer can find it
       // again when it is swept.
       segments.add(first);
       // other must carry first 
-      segments.add(new SweepEvent2(
+      segments.add(new RangeSweepEvent(
           horizontal ? box.getMaxX() : box.getMaxY(),
           first));
     }

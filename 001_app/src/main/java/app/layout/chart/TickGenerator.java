@@ -36,7 +36,7 @@ class TickGenerator {
      * Replaces each node's slot list. Preferred slots are kept as they are. The sides of the other
      * slots are collected as direction flags and filled with generated ticks.
      */
-    void layoutTicks(LayoutContext3 context) {
+    void layoutTicks(TickLayoutContext context) {
       Attributes slotAccess = context.getGraph().getAttributes(ItemList.ITEM_LIST);
       NodeIterator nc = context.nodes();
       

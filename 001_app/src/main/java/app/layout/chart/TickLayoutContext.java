@@ -13,12 +13,12 @@ import java.util.Collections;
  * What a {@link TickGenerator} lays the port ticks out in: the graph, each node's labels (the
  * count of which tells how many ticks it wants) and the map its new port candidate sets go to.
  */
-class LayoutContext3 {
+class TickLayoutContext {
     private final LayoutGraph graph;
     private final Attributes labels;
     private final CapacityMap slots;
 
-    LayoutContext3(LayoutGraph graph, Attributes labels, CapacityMap slots) {
+    TickLayoutContext(LayoutGraph graph, Attributes labels, CapacityMap slots) {
         this.graph = graph;
         this.labels = labels;
         this.slots = slots;

@@ -30,7 +30,7 @@ abstract class LayoutBase {
 	private CapacityMap edgeOriginals;
 
 	/**
-	 * When set, a LayoutContext2 with this comparator listens to the work graph during
+	 * When set, a NodeOrderListener with this comparator listens to the work graph during
 	 * applyLayout.
 	 */
 	public void setComparator(Comparator comparator) {
@@ -113,7 +113,7 @@ abstract class LayoutBase {
 		}
 
 		LayoutGraph graph = grouping.graphInfo;
-		LayoutContext2 context2;
+		NodeOrderListener orderListener;
 
 		onPrepare(grouping, graph);
 
@@ -126,8 +126,8 @@ abstract class LayoutBase {
 		DefaultGraph workGraph = copySubgraph(grouping.nodes, graph);
 
 		if (comparator != null) {
-			context2 = new LayoutContext2(this, comparator);
-			workGraph.addGraphListener(context2);
+			orderListener = new NodeOrderListener(this, comparator);
+			workGraph.addGraphListener(orderListener);
 		}
 
 		applyLayout(workGraph);

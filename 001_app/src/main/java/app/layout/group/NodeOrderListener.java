@@ -10,10 +10,10 @@ import app.graph.GraphListener;
  * applied to the nodes the copies stand for). The strategies of this package create no nodes in
  * the work graph, so no event asks for a node to be put in order.
  */
-class LayoutContext2 implements GraphListener {
+class NodeOrderListener implements GraphListener {
     private final Comparator order;
 
-    LayoutContext2(LayoutBase layout, Comparator comparator) {
+    NodeOrderListener(LayoutBase layout, Comparator comparator) {
         this.order = new MappedComparator(layout, comparator);
     }
 

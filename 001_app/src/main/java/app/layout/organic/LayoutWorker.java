@@ -8,7 +8,7 @@ import app.config.SeededRandom;
 class LayoutWorker implements Runnable
 {
 
-    private Flags2 layout;
+    private CandidateLayout layout;
     private LayoutState state;
     private double energy;
     private int seed;
@@ -16,7 +16,7 @@ class LayoutWorker implements Runnable
     //owning layouter
     private final ParallelLayouter owner;
 
-    public LayoutWorker(ParallelLayouter owner, Flags2 layout){
+    public LayoutWorker(ParallelLayouter owner, CandidateLayout layout){
         this.owner = owner;
         this.state = new LayoutState();
         this.layout = layout;
@@ -27,14 +27,14 @@ class LayoutWorker implements Runnable
     /**
      * Assigns a new layout device to this workload.
      */
-    public void setLayout(Flags2 layout) {
+    public void setLayout(CandidateLayout layout) {
         this.layout = layout;
     }
 
     /**
      * Provides the current layout device.
      */
-    public Flags2 getLayout() {
+    public CandidateLayout getLayout() {
         return layout;
     }
 

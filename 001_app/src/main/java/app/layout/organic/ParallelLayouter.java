@@ -26,7 +26,7 @@ class ParallelLayouter {
     private double step;
     private final List groups = new ArrayList();
     private final List groupSprings = new ArrayList();
-    private Flags2 best;
+    private CandidateLayout best;
     private double bestEnergy = Double.MAX_VALUE;
 
     ParallelLayouter(LayoutGraph graph, int mode, boolean incremental, boolean split, double edgeLength, long seed) {
@@ -42,8 +42,8 @@ class ParallelLayouter {
     /**
      * A candidate holding the graph's current centres.
      */
-    Flags2 createLayout() {
-        Flags2 layout = new Flags2(graph.nodeCount());
+    CandidateLayout createLayout() {
+        CandidateLayout layout = new CandidateLayout(graph.nodeCount());
         for (NodeIterator it = graph.nodes(); it.hasCurrent(); it.next()) {
             layout.x[it.node().getIndex()] = graph.getCenterX(it.node());
             layout.y[it.node().getIndex()] = graph.getCenterY(it.node());
@@ -58,7 +58,7 @@ class ParallelLayouter {
     void run(List candidates, int rounds) {
         List workers = new ArrayList();
         for (int i = 0; i < candidates.size(); i++)
-            workers.add(new LayoutWorker(this, (Flags2) candidates.get(i)));
+            workers.add(new LayoutWorker(this, (CandidateLayout) candidates.get(i)));
         for (int r = 0; r < rounds; r++) {
             for (int i = 0; i < workers.size(); i++)
                 ((LayoutWorker) workers.get(i)).run();
@@ -69,7 +69,7 @@ class ParallelLayouter {
                 graph.setNodeCenterXY(it.node(), best.x[it.node().getIndex()], best.y[it.node().getIndex()]);
     }
 
-    synchronized void report(Flags2 layout, LayoutState state, double energy) {
+    synchronized void report(CandidateLayout layout, LayoutState state, double energy) {
         if (energy < bestEnergy) {
             bestEnergy = energy;
             best = layout.copy();
@@ -107,7 +107,7 @@ class ParallelLayouter {
     /**
      * Moves every node a little at random, a tenth of the step at most.
      */
-    static void randomize(ParallelLayouter owner, Flags2 layout, LayoutState state, SeededRandom random) {
+    static void randomize(ParallelLayouter owner, CandidateLayout layout, LayoutState state, SeededRandom random) {
         double r = owner.step * 0.1;
         for (int i = 0; i < layout.x.length; i++) {
             layout.x[i] += random.nextDouble(-r, r);
@@ -118,7 +118,7 @@ class ParallelLayouter {
     /**
      * Moves the nodes along their forces and records the energy (the summed force lengths).
      */
-    static void computeForces(ParallelLayouter owner, Flags2 layout, LayoutState state) {
+    static void computeForces(ParallelLayouter owner, CandidateLayout layout, LayoutState state) {
         Node[] nodes = owner.graph.getNodeArray();
         int n = nodes.length;
         double[] fx = new double[layout.x.length];
@@ -165,7 +165,7 @@ class ParallelLayouter {
     /**
      * Keeps the candidate's centre where the graph's was, so that the rounds do not drift.
      */
-    static void applyLimits(ParallelLayouter owner, Flags2 layout, LayoutState state) {
+    static void applyLimits(ParallelLayouter owner, CandidateLayout layout, LayoutState state) {
         double cx = 0, cy = 0, gx = 0, gy = 0;
         int n = 0;
         for (NodeIterator it = owner.graph.nodes(); it.hasCurrent(); it.next(), n++) {
@@ -186,7 +186,7 @@ class ParallelLayouter {
     /**
      * Marks the nodes that moved in the round as movable.
      */
-    static void relaxNodes(ParallelLayouter owner, Flags2 layout, LayoutState state, boolean[] movable) {
+    static void relaxNodes(ParallelLayouter owner, CandidateLayout layout, LayoutState state, boolean[] movable) {
         for (NodeIterator it = owner.graph.nodes(); it.hasCurrent(); it.next()) {
             int a = it.node().getIndex();
             movable[a] = layout.x[a] != owner.graph.getCenterX(it.node()) || layout.y[a] != owner.graph.getCenterY(it.node());
@@ -196,7 +196,7 @@ class ParallelLayouter {
     /**
      * Pulls the ends of each arc of a movable node toward the preferred length.
      */
-    static void relaxSprings(ParallelLayouter owner, Flags2 layout, LayoutState state, boolean[] movable, LayoutState own) {
+    static void relaxSprings(ParallelLayouter owner, CandidateLayout layout, LayoutState state, boolean[] movable, LayoutState own) {
         for (Arc arc : owner.graph.getArcArray()) {
             int a = arc.getSource().getIndex(), b = arc.getTarget().getIndex();
             double dx = layout.x[b] - layout.x[a], dy = layout.y[b] - layout.y[a];
@@ -219,7 +219,7 @@ class ParallelLayouter {
     /**
      * Moves each group (a list of nodes) as a whole toward its members' mean.
      */
-    static void relaxGroups(ParallelLayouter owner, List groups, Flags2 layout, LayoutState state, boolean[] movable) {
+    static void relaxGroups(ParallelLayouter owner, List groups, CandidateLayout layout, LayoutState state, boolean[] movable) {
         for (int g = 0; g < groups.size(); g++) {
             List members = (List) groups.get(g);
             double mx = 0, my = 0;
@@ -243,7 +243,7 @@ class ParallelLayouter {
     /**
      * Pulls the pairs of nodes the group springs join (arrays of two nodes) together.
      */
-    static void relaxGroupSprings(ParallelLayouter owner, List springs, Flags2 layout, LayoutState state, boolean[] movable, LayoutState own) {
+    static void relaxGroupSprings(ParallelLayouter owner, List springs, CandidateLayout layout, LayoutState state, boolean[] movable, LayoutState own) {
         for (int s = 0; s < springs.size(); s++) {
             Node[] pair = (Node[]) springs.get(s);
             int a = pair[0].getIndex(), b = pair[1].getIndex();

@@ -6,7 +6,7 @@ import app.layout.Flags3;
 import app.layout.GridAware;
 import app.layout2.LabelLayouter;
 import app.layout2.LabelLayouter2;
-import app.layout.LayoutContext2;
+import app.layout.BetweennessPartitionFinder;
 import app.layout2.PartitionedLayout;
 import app.layout.grid.model.Bounds;
 
@@ -23,7 +23,7 @@ public class GridSettings extends PartitionedLayout
 
     public GridSettings()
     {
-        setPartitionFinder(new LayoutContext2());
+        setPartitionFinder(new BetweennessPartitionFinder());
         SegmentLayouter sl = new SegmentLayouter();
         sl.setCompact(true);
         sl.setDirection((byte) 3);

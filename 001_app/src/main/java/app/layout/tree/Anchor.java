@@ -7,23 +7,23 @@ class Anchor {
     EdgeList start = null;
     EdgeList end = null;
     double offset = 0.0;
-    private final TreeLayout2 owner;
+    private final LevelBandTreeLayout owner;
 
-    Anchor(TreeLayout2 r) {
+    Anchor(LevelBandTreeLayout r) {
         this(r, new EdgeList(), new EdgeList(), 0.0);
     }
 
-    Anchor(TreeLayout2 r, Node n) {
+    Anchor(LevelBandTreeLayout r, Node n) {
         this(r);
         // Both contours start with one point at half the node width and zero height, so a single
         // node is its own contour.
-        OffsetWidth c = new OffsetWidth(TreeLayout2.graphOf(r).getNodeWidth(n) / 2, 0);
+        OffsetWidth c = new OffsetWidth(LevelBandTreeLayout.graphOf(r).getNodeWidth(n) / 2, 0);
         start.append(c);
-        OffsetWidth d = new OffsetWidth(TreeLayout2.graphOf(r).getNodeWidth(n) / 2, 0);
+        OffsetWidth d = new OffsetWidth(LevelBandTreeLayout.graphOf(r).getNodeWidth(n) / 2, 0);
         end.append(d);
     }
 
-    Anchor(TreeLayout2 r, EdgeList vc1, EdgeList vc2, double off) {
+    Anchor(LevelBandTreeLayout r, EdgeList vc1, EdgeList vc2, double off) {
         owner = r;
         start = vc1;
         end = vc2;

@@ -4,7 +4,7 @@ package app.layout.tree;
  * The marker type of the package-level constructor of {@link GapTreeLayouter}, by which its outer
  * {@link LayoutPlan} creates it; no instance is made.
  */
-final class LayoutContext2 {
-    private LayoutContext2() {
+final class GapTreeConstructorMarker {
+    private GapTreeConstructorMarker() {
     }
 }

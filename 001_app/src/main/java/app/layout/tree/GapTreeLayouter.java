@@ -45,7 +45,7 @@ class GapTreeLayouter extends BaseTreeLayouter {
 		}
 	}
 
-	GapTreeLayouter(final LayoutPlan _outer, final LayoutContext2 x0)
+	GapTreeLayouter(final LayoutPlan _outer, final GapTreeConstructorMarker x0)
 	{
 		this(_outer);
 	}

@@ -243,7 +243,7 @@ public class LeftRightPlacer extends LayoutFlags {
     }
 
     public Comparator getComparator(){
-        return new EdgeAngleComparator2(this);
+        return new TransformedAngleComparator(this);
     }
 
     /**

@@ -24,7 +24,7 @@ import java.util.Comparator;
  * Lays out a rooted tree in horizontal level bands. Children are spaced by merging subtree
  * contours, and then every node on a level gets that band's centre y.
  */
-class TreeLayout2 extends MultiStageLayouter {
+class LevelBandTreeLayout extends MultiStageLayouter {
   // constants
   public static final int ALIGN_NONE = 0;
   public static final int ALIGN_LEFT = 1;
@@ -54,7 +54,7 @@ class TreeLayout2 extends MultiStageLayouter {
   /**
    * The graph the layouter is working on, for the anchors of its nodes.
    */
-  static LayoutGraph graphOf(TreeLayout2 layouter) {
+  static LayoutGraph graphOf(LevelBandTreeLayout layouter) {
     return layouter.graph;
   }
 

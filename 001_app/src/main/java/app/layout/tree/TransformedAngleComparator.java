@@ -6,11 +6,11 @@ import app.graph.Node;
 import app.layout2.LayoutGraph;
 import java.util.Comparator;
 
-class EdgeAngleComparator2 implements Comparator {
+class TransformedAngleComparator implements Comparator {
 	
 	private final LeftRightPlacer owner;
 	
-	EdgeAngleComparator2(LeftRightPlacer owner) {
+	TransformedAngleComparator(LeftRightPlacer owner) {
 		this.owner = owner;
 	}
 

@@ -30,7 +30,7 @@ public final class TreeExample {
         int[][] arcs = {{0, 1}, {0, 2}, {0, 3}, {1, 4}, {1, 5}, {3, 6}, {7, 3}};
         for (int i = 0; i < arcs.length; i++)
             g.createEdge(n[arcs[i][0]], n[arcs[i][1]]);
-        new TreeLayout2().doLayout(g);
+        new LevelBandTreeLayout().doLayout(g);
         StringBuilder s = new StringBuilder("contour tree layout (corners):");
         for (int i = 0; i < n.length; i++)
             s.append(' ').append(i).append('(').append(g.getNodeX(n[i])).append(", ").append(g.getNodeY(n[i])).append(')');

@@ -86,7 +86,7 @@ class TreeLayoutTest {
         int[][] arcs = {{0, 1}, {0, 2}, {0, 3}, {1, 4}, {1, 5}, {3, 6}, {3, 7}};
         for (int i = 0; i < arcs.length; i++)
             g.createEdge(n[arcs[i][0]], n[arcs[i][1]]);
-        new TreeLayout2().doLayout(g);
+        new LevelBandTreeLayout().doLayout(g);
         for (int i = 0; i < arcs.length; i++)
             assertTrue(g.getNodeY(n[arcs[i][0]]) + 20 <= g.getNodeY(n[arcs[i][1]]));
         assertEquals(g.getCenterX(n[1]), (g.getCenterX(n[4]) + g.getCenterX(n[5])) / 2, 1e-9);
