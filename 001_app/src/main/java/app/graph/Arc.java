@@ -187,7 +187,7 @@ public class Arc extends LinkNode
     {
         // Any node other than source, even one not on this arc, yields source. A loop returns u's
         // own endpoint.
-        return (((Node)source == u)?target:source);
+        return ((source == u)?target:source);
     }
 
     

@@ -40,7 +40,7 @@ class ChainCursor implements FullCursor
     {
         chain = nodes;
         // On an empty chain hasCurrent is false from the start.
-        current = (LinkNode) LinkedChain.headOf(nodes);
+        current = LinkedChain.headOf(nodes);
     }
 
     
@@ -58,7 +58,7 @@ class ChainCursor implements FullCursor
     {
         // Advancing follows prev links from the head. It needs hasCurrent true, or it throws
         // NullPointerException.
-        current = (LinkNode)current.prev;
+        current = current.prev;
     }
 
 
@@ -66,21 +66,21 @@ class ChainCursor implements FullCursor
     public void previous()
     {
         // Moving back follows next links. It also needs a current element.
-        current = (LinkNode)current.next;
+        current = current.next;
     }
 
 
 
     public void seekLast()
     {
-        current = (LinkNode) LinkedChain.tailOf(chain);
+        current = LinkedChain.tailOf(chain);
     }
 
 
 
     public void rewind()
     {
-        current = (LinkNode) LinkedChain.headOf(chain);
+        current = LinkedChain.headOf(chain);
     }
 
 

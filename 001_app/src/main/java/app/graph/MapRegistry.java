@@ -151,7 +151,7 @@ class MapRegistry
             // copyTo must not exceed the old array length or newSize.
             System.arraycopy(next.data,0,data,0,copyTo);
             next.data = data;
-            next = (LinkNode) nodes.prevOf(next);
+            next = nodes.prevOf(next);
         }
     }
     
@@ -189,7 +189,7 @@ class MapRegistry
         {
             // Throws if any node's array is shorter than slotIndex+1.
             next.data[slotIndex] = null;
-            next = (LinkNode) allNodes.prevOf(next);
+            next = allNodes.prevOf(next);
         }
     }
 
@@ -208,7 +208,7 @@ class MapRegistry
                 throw new IllegalStateException("Map has been already disposed !");
             // The flag is set first, so a second call fails at the check above.
             accessor.dispose();
-            int i = (int) accessor.index;
+            int i = accessor.index;
             // The index is released only once. contains compares Integer values by a linear scan.
             if (! freeIndices.contains(new Integer(i)))
             {
@@ -231,7 +231,7 @@ class MapRegistry
             if (accessor.isDirty())
                 throw new IllegalStateException("Map has been already disposed !");
             accessor.markDirty();
-            int i = (int) accessor.index;
+            int i = accessor.index;
             // Releases the slot index once, as for node maps.
             if (!freeIndices.contains(new Integer(i)))
             {

@@ -90,7 +90,7 @@ class TreePathNode {
             Graph g = child.getGraph();
             ArcIterator cursor = child.newLinkedCursor();
             while (cursor.hasNext()) {
-                Arc a = (Arc) cursor.current();
+                Arc a = cursor.current();
                 EdgeEnds ends = GraphContext.endsOf(context, a);
                 if (ends != null && (ends.getFirst() == n || ends.getSecond() == n)) {
                     g.removeArc(a);

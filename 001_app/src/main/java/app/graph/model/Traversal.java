@@ -20,7 +20,7 @@ public class Traversal {
 
         while (!queue.isEmpty()) {
             HierarchyNode node = (HierarchyNode)queue.removeFirst();
-            visitor.visit((HierarchyNode)node);
+            visitor.visit(node);
             children:
             while (true) {
                 PathIterator cursor = node.childIterator();
@@ -81,7 +81,7 @@ public class Traversal {
         while (!stack.isEmpty()) {
             HierarchyNode node = (HierarchyNode)stack.removeFirst();
 
-            visitor.visit((HierarchyNode)node);
+            visitor.visit(node);
             children:
             while (true) {
                 PathIterator cursor = node.childIterator();

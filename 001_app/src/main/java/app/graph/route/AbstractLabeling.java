@@ -745,7 +745,7 @@ public class AbstractLabeling extends MultiStageLayouter {
             List ends = (List) e.getValue();
             if (ends.size() < 2)
                 continue;
-            Object[] key = (Object[]) ((List) e.getKey()).toArray();
+            Object[] key = ((List) e.getKey()).toArray();
             Node n = (Node) key[0];
             boolean vertical = ((Boolean) key[1]).booleanValue();
             Rect r = g.getNodeBounds(n);

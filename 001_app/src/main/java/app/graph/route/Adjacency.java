@@ -53,7 +53,7 @@ class Adjacency {
         IntMap indexVar = LayoutSolver.getIndexVar(solver);
         List<Integer> result = new ArrayList<Integer>();
         for (ArcIterator it = incoming ? vertex.inEdges() : vertex.outEdges(); it.hasNext(); it.next()) {
-            Arc arc = (Arc) it.current();
+            Arc arc = it.current();
             Node other = incoming ? arc.getSource() : arc.getTarget();
             if (other != vertex) {
                 result.add(indexVar.getInt(other));

@@ -20,7 +20,7 @@ class GeometricCounter extends StepCounter {
 	 * Creates a GeometricCounter with the specified step size.
 	 */
 	GeometricCounter(long step) {
-		this.step= 1 * (long) (step);
+		this.step= 1 * step;
 		nextThreshold= this.step;
 	}
 

@@ -1,7 +1,6 @@
 package app.graph.route;
 
 import collections.priority.IndexedEntry;
-import app.graph.Arc;
 import app.graph.ArcIterator;
 import app.graph.Graph;
 import app.graph.IntMap;
@@ -1238,7 +1237,7 @@ class LayoutSolver {
             while (iter.hasNext()) {
                 // Depth is the longest chain of model edges inside cutBack..cutFwd. Sources before
                 // cutBack are ignored.
-                int edgeIndex = indexVar.getInt(((Arc) iter.current()).getSource());
+                int edgeIndex = indexVar.getInt(iter.current().getSource());
                 if (edgeIndex >= cutBack) {
                     depths[i] = Math.max(depths[i]
                         , depths[edgeIndex] + 1);

@@ -405,7 +405,7 @@ class RoutingSegment extends AbstractLabelPosition {
         {
             if (secondPorts != null) {
                 if (merged == null) {
-                    merged = (ArrayList) secondPorts;
+                    merged = secondPorts;
                     return merged;
                 }
                 merged.addAll(secondPorts);

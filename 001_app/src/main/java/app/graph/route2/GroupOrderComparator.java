@@ -35,8 +35,8 @@ class GroupOrderComparator implements Comparator {
         
         // Paths are compared by the arc of their first segment, so every path needs at least one
         // segment.
-        Arc sampleA = ((RouteSegment) pathA.getSegments().get(0)).getEdge();
-        Arc sampleB = ((RouteSegment) pathB.getSegments().get(0)).getEdge();
+        Arc sampleA = pathA.getSegments().get(0).getEdge();
+        Arc sampleB = pathB.getSegments().get(0).getEdge();
 
         return ArraySorter.compareInts(edgeIndex.getInt(sampleA), edgeIndex.getInt(sampleB));
     }

@@ -211,7 +211,7 @@ class NodeState {
         } else
             edges.clear();
         for (edgeIterator.rewind(); edgeIterator.hasCurrent(); edgeIterator.next())
-            edges.add((SweepInput) edgeIterator.getCurrent());
+            edges.add(edgeIterator.getCurrent());
     }
 
 }

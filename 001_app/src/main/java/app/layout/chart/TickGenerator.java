@@ -337,7 +337,7 @@ class TickGenerator {
       int af = (int)(isOriented?this.axis.getPort().getModel().getX():this.axis.getPort().getModel().getY()); 
       // Returns {interval, lower, upper}. The interval is the tick distance rounded up to a
       // multiple of the grid spacing, at least 1. For example, tick distance 7 and grid 5 give 10.
-      return new double[]{Math.max(1, Math.ceil((double) axis.getEdgeSpacing() / axis.getGap()) * axis.getGap()), 
+      return new double[]{Math.max(1, Math.ceil(axis.getEdgeSpacing() / axis.getGap()) * axis.getGap()), 
       GeometryUtils.snapEdge(m, af, axis.getGap(), true), 
       GeometryUtils.snapEdge(M, af, axis.getGap(), false)};
     }

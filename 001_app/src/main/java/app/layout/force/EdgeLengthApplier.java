@@ -16,7 +16,7 @@ class EdgeLengthApplier implements Constraint {
 
     for (final ArcIterator edges = (graph.getLayoutGraph()).edges(); edges.hasCurrent(); edges.next()) {
       final Arc the_edge = edges.getNode();
-      final EdgeLink info = (EdgeLink)graph.getEdgeInfo(the_edge);
+      final EdgeLink info = graph.getEdgeInfo(the_edge);
       // unset or default lengths take the configured one
       if (info.getLength() == 0 || info.getLength() == 50) {
         // getMaxSpeed supplies the fallback length.

@@ -125,7 +125,7 @@ abstract class TreeLayoutStage {
             // The proxy gets the key factory's value only when all members agree on it.
             Object common = commonValue(this.nodes, this.keyFactory);
             if (common != null) {
-                IntMap valueMap = (IntMap)this.keyFactory.getValueMap();
+                IntMap valueMap = this.keyFactory.getValueMap();
                 valueMap.set(this.rootNode, common);
             }
         }

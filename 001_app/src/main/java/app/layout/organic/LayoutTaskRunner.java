@@ -1,6 +1,5 @@
 package app.layout.organic;
 
-import app.layout2.GraphModelBuilder;
 
 /**
  * Synchronizes the builder kept by a {@link BuilderHolder}.
@@ -19,6 +18,6 @@ class LayoutTaskRunner implements Runnable
      * Synchronizes the builder.
      */
     public void run() {
-        ((GraphModelBuilder)BuilderHolder.getBuilder(holder)).sync();
+        BuilderHolder.getBuilder(holder).sync();
     }
 }

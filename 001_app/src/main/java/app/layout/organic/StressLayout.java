@@ -157,7 +157,7 @@ class StressLayout extends MultiStageLayouter {
     // every pass.
     final double[] v2 = new double[n];
     for (sum=0,i=n-1;i>=0;i-=1) {
-      sum+=((double)(v2[i] = D[i]))*v2[i];
+      sum+=(v2[i] = D[i])*v2[i];
 }
     // eigenvector of the trivial eigenvalue, normalized
     final double v2sInv = 1/Math.sqrt(sum);

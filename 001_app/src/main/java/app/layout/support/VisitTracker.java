@@ -3,7 +3,6 @@ package app.layout.support;
 import java.util.HashSet;
 import java.util.Set;
 
-import app.graph.Arc;
 import app.graph.ArcIterator;
 import app.graph.Graph;
 import app.graph.Node;
@@ -42,7 +41,7 @@ public class VisitTracker {
                 for (int i = 0; i < pending.size(); i++) {
                     Node n = (Node) pending.get(i);
                     for (ArcIterator arcs = n.newLinkedCursor(); arcs.hasCurrent(); arcs.next()) {
-                        Node m = ((Arc) arcs.getNode()).opposite(n);
+                        Node m = arcs.getNode().opposite(n);
                         if (!components.containsKey(m)) {
                             components.put(m, root);
                             pending.add(m);

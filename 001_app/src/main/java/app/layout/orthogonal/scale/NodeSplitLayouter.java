@@ -90,7 +90,7 @@ public class NodeSplitLayouter implements Router {
         Attributes nfaces = orthoGraph.getAttributes("y.layout.orthogonal.general.NodeSplitter.NODE_FACES");
 
         orthoInfo =
-            (OrthogonalEmbedding)context.getEmbedding();
+            context.getEmbedding();
 
         if(!RunFlags.SKIP_CHECKS) {
             for(ArcIterator it = context.getGraph().edgeCursor(); it.hasNext(); it.next()) {

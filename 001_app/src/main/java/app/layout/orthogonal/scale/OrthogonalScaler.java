@@ -44,7 +44,7 @@ public class OrthogonalScaler implements Router {
      */
     public void applyTo(LayoutContext rdc) {
         this.context = rdc;
-        this.layout = (LayoutGraph) this.context.getLayout();
+        this.layout = this.context.getLayout();
     }
 
     public void setLevel(int level) {
