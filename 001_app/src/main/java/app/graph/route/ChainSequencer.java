@@ -776,8 +776,7 @@ class ChainSequencer extends LayoutStage {
                 break;
             }
         }
-        Arc result = chain.getArcs().getFirst();
-        return result;
+        return chain.getArcs().getFirst();
     }
 
     /**

@@ -75,8 +75,7 @@ class ParallelEdgePenalty extends LayoutStage {
         double margin = this.getLayout().getContext().getOptions().getMinimalNodeToEdgeDistance();
         if (!(dist <= margin)) return 0.0;
 
-        double stepCost = this.getLayout().getCurrentNode().getPenaltySettings().getValue();
-        return stepCost;
+        return this.getLayout().getCurrentNode().getPenaltySettings().getValue();
     }
 
     private static Interval edgeGeometry(RouteNode node) {
@@ -97,8 +96,7 @@ class ParallelEdgePenalty extends LayoutStage {
     private static RouteNode segmentBefore(LabelItem state) {
         List nodes = state.getItems();
         int index = state.getIndex();
-        RouteNode node = (RouteNode)nodes.get(index - 1);
-        return node;
+        return (RouteNode)nodes.get(index - 1);
     }
 
     /**

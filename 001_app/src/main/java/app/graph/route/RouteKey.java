@@ -30,8 +30,7 @@ class RouteKey {
         if (o == null || this.getClass() != o.getClass()) return false;
         RouteKey other = (RouteKey)o;
         if (!this.anchor.equals(other.anchor)) return false;
-        boolean match = this.target.equals(other.target);
-        return match;
+        return this.target.equals(other.target);
     }
 
     public int hashCode() {

@@ -21,8 +21,6 @@ class EdgeSortKeyComparator implements Comparator
     {
         EdgeRecord a = (EdgeRecord) objA1;
         EdgeRecord b = (EdgeRecord) objA2;
-        int result = ArraySorter.compare(a.sourcePoint.x, b.sourcePoint.x);
-
-        return result;
+        return ArraySorter.compare(a.sourcePoint.x, b.sourcePoint.x);
     }
 }

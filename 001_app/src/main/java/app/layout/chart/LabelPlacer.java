@@ -213,9 +213,7 @@ class LabelPlacer {
 			return true;
 		}
 
-		boolean b = (Math.abs(p.getX() - l.getX()) < TOLERANCE && Math.abs(p.getY() - l.getY()) < TOLERANCE);
-		
-		return b;
+		return (Math.abs(p.getX() - l.getX()) < TOLERANCE && Math.abs(p.getY() - l.getY()) < TOLERANCE);
 	}
 
 	// direction bits of the segment from p1 to p2; 0xff if both points coincide

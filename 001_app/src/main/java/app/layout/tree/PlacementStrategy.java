@@ -80,8 +80,7 @@ public abstract class PlacementStrategy {
     }
 
     static Rectangle2D getBounds(final List list) {
-        Rectangle2D r = unionBounds(list);
-        return r;
+        return unionBounds(list);
     }
 
 }

@@ -136,8 +136,7 @@ public class EdgeChainLayout implements LayoutStep {
     }
 
     public int getEdgeType(Arc arc) {
-        int val = edgeTypes.getInt(arc);
-        return val;
+        return edgeTypes.getInt(arc);
     }
     
     public void setEdgeType(Arc arc, int type) {
@@ -337,8 +336,7 @@ public class EdgeChainLayout implements LayoutStep {
             }
             iter.next();
         }
-        String out = new String(string);
-        return out;
+        return new String(string);
     }
     
     /**
