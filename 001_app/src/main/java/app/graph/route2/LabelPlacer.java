@@ -25,7 +25,7 @@ class LabelPlacer implements PathFactory {
 
     public EdgeBounds createPath(Node node, PartitionContext con) {
         final EdgeBounds labelBounds = labelModel.createPath(node, con);
-        final LayoutGraph layoutGraph = con.getConfig();
+        final LayoutGraph layoutGraph = con.getGraph();
         Spacing spacing = Spacing.of(layoutGraph, graph);
         final DoubleInsets insets = labelInsets(layoutGraph, graph);
         // Insets grow the bounds outward, and widths are measured from the new left edge. Left 10,

@@ -21,13 +21,13 @@ class PartitionContext {
     private final Map paths = new HashMap();
     private Attributes primaryMap;
     private Attributes fallbackMap;
-    private final LayoutGraph config;
+    private final LayoutGraph graph;
     private final boolean bundled;
     private final Phase phase = new Phase();
     private final Map edgeChains = new HashMap();
 
-    PartitionContext(LayoutGraph config, boolean bundled) {
-        this.config = config;
+    PartitionContext(LayoutGraph graph, boolean bundled) {
+        this.graph = graph;
         this.bundled = bundled;
     }
 
@@ -44,8 +44,8 @@ class PartitionContext {
         return context.fallbackMap;
     }
 
-    LayoutGraph getConfig() {
-        return config;
+    LayoutGraph getGraph() {
+        return graph;
     }
 
     boolean isBundled() {
@@ -59,7 +59,7 @@ class PartitionContext {
 
     /** The order of the node's outgoing edges the graph holds under {@link Layer#ORDER_KEY}, or null. */
     Comparator edgeComparator(Node node) {
-        Attributes order = config.getAttribute(Layer.ORDER_KEY);
+        Attributes order = graph.getAttribute(Layer.ORDER_KEY);
         return order == null ? null : (Comparator) order.get(node);
     }
 
@@ -70,12 +70,12 @@ class PartitionContext {
 
     /** Whether the nodes carry label boxes that take room. */
     boolean hasNodeGroups() {
-        return config.getAttribute(LayoutKeys.NODE_ITEMS) != null;
+        return graph.getAttribute(LayoutKeys.NODE_ITEMS) != null;
     }
 
     /** Whether the edges carry label boxes that take room. */
     boolean hasEdgeGroups() {
-        return config.getAttribute(LayoutKeys.EDGE_ITEMS) != null;
+        return graph.getAttribute(LayoutKeys.EDGE_ITEMS) != null;
     }
 
     /** The last result a layouter reported to this context (the feedback-arc layouter's edges). */
@@ -109,7 +109,7 @@ class PartitionContext {
     }
 
     double getSpacing() {
-        return config.getSpacing();
+        return graph.getSpacing();
     }
 
     int getRouteMode() {

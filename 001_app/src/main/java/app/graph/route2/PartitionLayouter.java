@@ -1147,9 +1147,9 @@ class PartitionLayouter {
 	 * @param arc The edge whose source determines the group.
 	 */
 	public void assignDummyPosition(Node node, Arc arc) {
-		LayoutGraph config = context.getConfig();
-		// On an unsupported config, no positions or groups are touched.
-		if(!GroupingTree.isApplicable(config)) {
+		LayoutGraph graph = context.getGraph();
+		// On an unsupported graph, no positions or groups are touched.
+		if(!GroupingTree.isApplicable(graph)) {
 			return;
 		}
 		Node previous = arc.getSource();
@@ -1164,8 +1164,8 @@ class PartitionLayouter {
 			origin = (Node) nodeGroups.get(previous);
 		}
 		
-		IntMapPool sPosition = sourcePositionsOf(config);
-		IntMapPool tPosition = targetPositionsOf(config);
+		IntMapPool sPosition = sourcePositionsOf(graph);
+		IntMapPool tPosition = targetPositionsOf(graph);
 		IntMap sourcePositions =
                      (IntMap) sPosition.acquire();
 		IntMap targetPositions =
