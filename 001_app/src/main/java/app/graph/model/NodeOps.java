@@ -13,19 +13,19 @@ public class NodeOps {
     public static HierarchyNode findRoot(HierarchyNode node) {
         int toggle = BaseNode.flag;
 
-        HierarchyNode node2;
+        HierarchyNode current;
         while (!node.isRoot()) {
-            node2 = node.getParent();
+            current = node.getParent();
 
-            if (toggle != 0) return node2;
-            node = node2;
+            if (toggle != 0) return current;
+            node = current;
 
             if (toggle != 0) break;
         }
 
-        node2 = node;
+        current = node;
 
-        return node2;
+        return current;
     }
 
     /**
@@ -64,27 +64,27 @@ public class NodeOps {
     public static HierarchyNode findFirstLeaf(HierarchyNode node) {
         int toggle = BaseNode.flag;
         boolean found = false;
-        HierarchyNode node2 = null;
+        HierarchyNode current = null;
         EdgeList queue = new EdgeList();
         queue.addLast(node);
 
         search:
         while (!found) {
-            node2 = (HierarchyNode) queue.removeFirst();
+            current = (HierarchyNode) queue.removeFirst();
             leafCheck:
             {
                 try {
-                    if (toggle != 0) return node2;
-                    if (!node2.isLeaf()) break leafCheck;
+                    if (toggle != 0) return current;
+                    if (!current.isLeaf()) break leafCheck;
                 } catch (RuntimeException ex) {
                     throw ex;
                 }
                 found = true;
-                // found is now true, so this ends the search with node2 as the leaf.
+                // found is now true, so this ends the search with current as the leaf.
                 if (toggle == 0) continue;
             }
 
-            PathIterator cursor = node2.childIterator();
+            PathIterator cursor = current.childIterator();
             while (cursor.hasCurrent()) {
                 try {
                     queue.addLast((HierarchyNode) cursor.getCurrent());
@@ -99,7 +99,7 @@ public class NodeOps {
             }
         }
 
-        return node2;
+        return current;
     }
 
     public static String dumpTree(Rooted rooted) {

@@ -75,7 +75,7 @@ abstract class BoundedGroup {
     /**
      * Implementations narrow minBound when the node is fixed and always record the node.
      */
-    public abstract void addLowerMember(LayoutNodeView node2);
+    public abstract void addLowerMember(LayoutNodeView node);
 
-    public abstract void addUpperMember(LayoutNodeView node2);
+    public abstract void addUpperMember(LayoutNodeView node);
 }

@@ -18,5 +18,5 @@ abstract class CompositeStep implements Force {
         return displacement;
     }
 
-    protected abstract List collectSteps(LayoutNodeView paramNode2, LayoutContext paramLayoutContext);
+    protected abstract List collectSteps(LayoutNodeView node, LayoutContext context);
 }

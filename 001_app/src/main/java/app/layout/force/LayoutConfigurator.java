@@ -8,7 +8,7 @@ import java.util.List;
 interface LayoutConfigurator {
     void finish();
 
-    void setupCooling(NodeMover forceApplier2);
+    void setupCooling(NodeMover nodeMover);
 
     void setupEdges(ScoreFunction scoreFunction);
 

@@ -5,9 +5,9 @@ package app.layout.force;
  * allocated.
  */
 public interface MutableVector3 extends ReadablePosition {
-    void add(ReadablePosition position2);
+    void add(ReadablePosition position);
 
-    void addScaled(ReadablePosition position2, double d);
+    void addScaled(ReadablePosition position, double d);
 
     void addVector(double d, double d2, double d3);
 
