@@ -22,7 +22,7 @@ public class Solver implements Pass
 	public static final int MODE_ON = 1;
 	public static final int MODE_AUTO = 2;
 
-	private int mode = 2;
+	private int mode = MODE_AUTO;
 	/**
 	 * Long.MAX_VALUE means no time limit.
 	 */

@@ -52,7 +52,7 @@ public class LayoutNode implements LayoutNodeView {
 
     @Override
     public boolean isSettled() {
-        return this.state == 3;
+        return this.state == STATE_SETTLED;
     }
 
     public void setFrozen(boolean frozen) {
@@ -104,21 +104,21 @@ public class LayoutNode implements LayoutNodeView {
 
     @Override
     public boolean isSelected() {
-        return this.state == 4;
+        return this.state == STATE_SELECTED;
     }
 
     @Override
     public boolean isHidden() {
-        return this.state == 5;
+        return this.state == STATE_HIDDEN;
     }
 
     public void markHidden() {
         // Overwrites the whole state, dropping any highlight or freeze bits.
-        this.state = 5;
+        this.state = STATE_HIDDEN;
     }
 
     public void markSelected() {
-        this.state = 4;
+        this.state = STATE_SELECTED;
     }
 
     public void setHighlighted(boolean highlighted) {

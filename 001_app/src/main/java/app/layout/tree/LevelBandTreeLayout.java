@@ -46,7 +46,7 @@ class LevelBandTreeLayout extends MultiStageLayouter {
    */
   private double levelDistance = 40.0;
   private Comparator childComparator = new OffsetComparator();
-  private int alignment = 0;
+  private int alignment = ALIGN_NONE;
   private int orientation = 0;
   private ContourProfile treeInfo;
   private IntMap nodeMap;

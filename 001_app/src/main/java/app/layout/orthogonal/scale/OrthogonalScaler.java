@@ -31,7 +31,7 @@ public class OrthogonalScaler implements Router {
     private LayoutContext context;
     private LayoutGraph layout;
     public int scaleFactor;
-    private short mode = 0;
+    private short mode = MODE_NONE;
     private short secondaryMode = 0;
     /**
      * Default spacing of 3, passed to the pipeline as its layer setting.
@@ -108,7 +108,7 @@ public class OrthogonalScaler implements Router {
         // Faces flagged under this attribute key get extra port links; the attribute must exist or
         // the getBool call below has no map to read.
         Attributes faces = this.layout.getAttributes("y.layout.orthogonal.general.NodeSplitter.NODE_FACES");
-        if (this.mode == 1) {
+        if (this.mode == MODE_STRAIGHT) {
             PathIterator iterator = this.context.getFaces();
             faceLoop:
             while (true) {
