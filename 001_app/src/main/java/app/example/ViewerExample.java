@@ -64,7 +64,7 @@ import app.overlay.NodeLinkProvider;
 import app.overlay.OverviewComponent;
 import app.overlay.PrintController;
 import app.overlay.SelectAction;
-import app.overlay.SelectAction2;
+import app.overlay.GroupSelectionAction;
 import app.overlay.SelectItemsAction;
 import app.overlay.SelectionModifierAction;
 import app.overlay.SelectionAction;
@@ -191,7 +191,7 @@ public class ViewerExample {
         edit.add(new SelectItemsAction(view));
         edit.add(new SelectionModifierAction(view));
         edit.add(new GroupAction(view));
-        edit.add(new SelectAction2(view));
+        edit.add(new GroupSelectionAction(view));
         edit.add(new SelectAction(view));
         edit.add(new SelectionAction(view));
         bar.add(edit);

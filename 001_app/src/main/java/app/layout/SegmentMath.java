@@ -10,14 +10,14 @@ import app.overlay.Coordinate;
 import app.overlay.Envelope;
 import app.overlay.Geometry;
 import app.overlay.Mouse2DEvent;
-import app.overlay.Painter3;
+import app.overlay.NodeHandleProvider;
 
 /**
  * Base of the mouse-input editors of a table node. The view's editing mode asks it for an editor
  * of the table node under the mouse (getHandle); it takes a press (propagate, canStartDrag) and
  * then handles it (dispatch, dragSelection).
  */
-public abstract class SegmentMath extends ChangeNotifier implements Painter3 {
+public abstract class SegmentMath extends ChangeNotifier implements NodeHandleProvider {
     Coordinate view;
     ClusterShape shape;
 

@@ -8,7 +8,7 @@ abstract class AbstractConnectorAnimation extends Animation {
 
     final DoubleCallback geometry;
     final Listener undoHook;
-    final Paintable2 host;
+    final ExtendedPaintable host;
     final ValueSource startPort;
     final ValueSource endPort;
     final Point2 startPoint;
@@ -18,7 +18,7 @@ abstract class AbstractConnectorAnimation extends Animation {
     boolean active;
     Coordinate view;
 
-    AbstractConnectorAnimation(Paintable2 host, EditableValue store, ValueSource startPort,
+    AbstractConnectorAnimation(ExtendedPaintable host, EditableValue store, ValueSource startPort,
             ValueSource endPort, Point2 startPoint, Point2 endPoint, DoubleCallback geometry,
             Session owner, long duration, Listener undoHook, Coordinate view) {
         super(owner, duration);

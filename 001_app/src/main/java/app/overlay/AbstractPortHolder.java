@@ -8,7 +8,7 @@ import app.graph.Node;
  * Base for graph models that pass node and edge copying and restoring on to a GraphDelegate built
  * from the same graph, factory and view.
  */
-abstract class AbstractPortHolder extends GraphModel2 {
+abstract class AbstractPortHolder extends TypedElementSet {
     final GraphDelegate delegate;
 
     AbstractPortHolder(EditableValue table, CopyFactory curFactory, EditableValue view) {

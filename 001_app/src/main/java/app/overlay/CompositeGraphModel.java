@@ -8,7 +8,7 @@ import app.graph.Node;
  * Always node based; graph access and copying of nodes and edges go through one delegate.
  */
 abstract class CompositeGraphModel
-   extends GraphModel2
+   extends TypedElementSet
 {
    CompositeGraphModel( EditableValue graph,
       CopyFactory layoutCopyFactory,

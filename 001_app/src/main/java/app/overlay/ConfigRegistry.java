@@ -170,7 +170,7 @@ public final class ConfigRegistry {
       // here, before anything is stored.
       ToolContext config = new ToolContext(cname);
       config.viewport = (Viewport)data.get(SizedComponent.viewportClass == null ? (SizedComponent.viewportClass = SizedComponent.loadClass("z.F.WK")) : SizedComponent.viewportClass);
-      config.tool = (Painter3)data.get(SizedComponent.painterClass == null ? (SizedComponent.painterClass = SizedComponent.loadClass("z.F.w4")) : SizedComponent.painterClass);
+      config.tool = (NodeHandleProvider)data.get(SizedComponent.painterClass == null ? (SizedComponent.painterClass = SizedComponent.loadClass("z.F.w4")) : SizedComponent.painterClass);
       config.zoom = (ZoomState)data.get(SizedComponent.zoomClass == null ? (SizedComponent.zoomClass = SizedComponent.loadClass("z.F.W5")) : SizedComponent.zoomClass);
       config.hotSpot = (HotSpotPainter)data.get(SizedComponent.hotSpotClass == null ? (SizedComponent.hotSpotClass = SizedComponent.loadClass("z.F.gt")) : SizedComponent.hotSpotClass);
       config.layout = (Palette)data.get(SizedComponent.paletteClass == null ? (SizedComponent.paletteClass = SizedComponent.loadClass("z.F.Q")) : SizedComponent.paletteClass);

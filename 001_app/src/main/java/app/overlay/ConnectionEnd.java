@@ -82,8 +82,8 @@ public abstract class ConnectionEnd implements NodeLayout {
          addLabel(l);
       }
       for (int i = 0; i < src.ports.size(); i++) {
-         Bend2 p = (Bend2) src.ports.get(i);
-         Bend2 q = new Bend2(p.getGeometry());
+         NodePort p = (NodePort) src.ports.get(i);
+         NodePort q = new NodePort(p.getGeometry());
          q.setUserData(p.getUserData());
          addPort(q);
       }
@@ -658,21 +658,21 @@ public abstract class ConnectionEnd implements NodeLayout {
       return ports.size();
    }
 
-   public Bend2 getPort(int i) {
-      return (Bend2) ports.get(i);
+   public NodePort getPort(int i) {
+      return (NodePort) ports.get(i);
    }
 
-   public void addPort(Bend2 p) {
+   public void addPort(NodePort p) {
       ports.add(p);
       p.owner = this;
    }
 
-   public void removePort(Bend2 p) {
+   public void removePort(NodePort p) {
       if (ports.remove(p))
          p.owner = null;
    }
 
-   int indexOfPort(Bend2 p) {
+   int indexOfPort(NodePort p) {
       return ports.indexOf(p);
    }
 
@@ -680,7 +680,7 @@ public abstract class ConnectionEnd implements NodeLayout {
       return ports.size();
    }
 
-   public Bend2 get(int i) {
+   public NodePort get(int i) {
       return getPort(i);
    }
 
@@ -692,11 +692,11 @@ public abstract class ConnectionEnd implements NodeLayout {
       return ports.size();
    }
 
-   public Bend2 getChild(int i) {
+   public NodePort getChild(int i) {
       return getPort(i);
    }
 
-   public Bend2 getDecoration(int i) {
+   public NodePort getDecoration(int i) {
       return getPort(i);
    }
 
@@ -712,7 +712,7 @@ public abstract class ConnectionEnd implements NodeLayout {
       return ports.size();
    }
 
-   public Bend2 partAt(int i) {
+   public NodePort partAt(int i) {
       return getPort(i);
    }
 
@@ -781,7 +781,7 @@ public abstract class ConnectionEnd implements NodeLayout {
 
    protected void paintPorts(Graphics2D g) {
       for (int i = 0; i < ports.size(); i++)
-         ((Bend2) ports.get(i)).paint(g);
+         ((NodePort) ports.get(i)).paint(g);
    }
 
    /** Paints the eight resize handles at the box's corners and sides. */

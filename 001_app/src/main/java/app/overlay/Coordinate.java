@@ -44,7 +44,7 @@ public class Coordinate extends JPanel implements LayoutHost {
    private final EditorPane canvas = new EditorPane(this);
    private final JScrollBar horizontalBar = new JScrollBar(JScrollBar.HORIZONTAL);
    private final JScrollBar verticalBar = new JScrollBar(JScrollBar.VERTICAL);
-   private final NodePainterListener renderer = new LayerRenderer2();
+   private final NodePainterListener renderer = new ClippingLayerRenderer();
    private final List drawables = new ArrayList();
    private final List modes = new ArrayList();
    private final List handlers = new ArrayList();
@@ -309,7 +309,7 @@ public class Coordinate extends JPanel implements LayoutHost {
       g.addRenderingHints(hints);
       renderHook.apply(this, g);
       AffineTransform old = g.getTransform();
-      g.setRenderingHint(RenderHints2.TRANSFORM_KEY, old);
+      g.setRenderingHint(ViewRenderHints.TRANSFORM_KEY, old);
       g.scale(zoom, zoom);
       g.translate(-offset.x, -offset.y);
       if (painter != null) {

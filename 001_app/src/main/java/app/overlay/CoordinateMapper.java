@@ -7,7 +7,7 @@ import app.geom.Distance;
  */
 public interface CoordinateMapper 
 {
-	public Distance map(Bend2 index, NodeProvider context);
+	public Distance map(NodePort index, NodeProvider context);
 	public NodeProvider map(ConnectionEnd point, Distance context);
 
 }

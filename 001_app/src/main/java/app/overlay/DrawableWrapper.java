@@ -4,10 +4,10 @@ import java.awt.Graphics2D;
 import java.awt.Rectangle;
 
 /**
- * Adapts a Paintable to Paintable2, and both paint methods draw the same way.
+ * Adapts a Paintable to ExtendedPaintable, and both paint methods draw the same way.
  */
 class DrawableWrapper
-  implements Paintable2
+  implements ExtendedPaintable
 {
   private final Paintable drawable;
 

@@ -464,12 +464,12 @@ public class EditableValue extends LayoutGraph {
    public boolean isArcHighlighted(Arc a) { return isSelected(a); }
    public boolean isSelected(Bend b) { return b.isSelected(); }
    public boolean isSelected(ModelElement l) { return l.isSelected(); }
-   public boolean isSelected(Bend2 p) { return p.isSelected(); }
+   public boolean isSelected(NodePort p) { return p.isSelected(); }
 
    public void setSelected(Node n, boolean s) { getRealizer(n).setSelected(s); }
    public void setSelected(Arc a, boolean s) { getRealizer(a).setSelected(s); }
    public void setSelected(Bend b, boolean s) { b.setSelected(s); }
-   public void setSelected(Bend2 p, boolean s) { p.setSelected(s); selectionChanged(p); }
+   public void setSelected(NodePort p, boolean s) { p.setSelected(s); selectionChanged(p); }
 
    public void setSelected(ModelElement l, boolean s) {
       l.setSelected(s);
@@ -490,8 +490,8 @@ public class EditableValue extends LayoutGraph {
          setSelected((Bend) item, s);
       else if (item instanceof ModelElement)
          setSelected((ModelElement) item, s);
-      else if (item instanceof Bend2)
-         setSelected((Bend2) item, s);
+      else if (item instanceof NodePort)
+         setSelected((NodePort) item, s);
    }
 
    /** Nodes, edges, bends, labels and ports may be selected unless locked. */
@@ -501,7 +501,7 @@ public class EditableValue extends LayoutGraph {
    public boolean selectable(Node n) { return isSelectable(n); }
    public boolean isSelectable(Bend b) { return lockDepth == 0; }
    public boolean isSelectable(ModelElement l) { return lockDepth == 0 && l.isVisible(); }
-   public boolean isSelectable(Bend2 p) { return lockDepth == 0; }
+   public boolean isSelectable(NodePort p) { return lockDepth == 0; }
 
    /** Whether the bend lies on an edge of this graph. */
    public boolean contains(Bend b) { return b.getElement() != null && b.getElement().getGraph() == this; }

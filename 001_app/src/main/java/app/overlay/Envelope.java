@@ -51,7 +51,7 @@ public class Envelope {
    private void testNode(EditableValue graph, Node n) {
       ConnectionEnd r = graph.getRealizer(n);
       for (Iterator it = r.decorations(); it.hasNext(); ) {
-         Bend2 port = (Bend2) it.next();
+         NodePort port = (NodePort) it.next();
          if (port.contains(x, y))
             ports.add(port);
       }
@@ -91,7 +91,7 @@ public class Envelope {
    public Bend getBend() { return (Bend) first(bends); }
    public CanvasLabel getNodeLabel() { return (CanvasLabel) first(nodeLabels); }
    public EdgeLabel getEdgeLabel() { return (EdgeLabel) first(edgeLabels); }
-   public Bend2 getPort() { return (Bend2) first(ports); }
+   public NodePort getPort() { return (NodePort) first(ports); }
 
    public boolean isNodeHit() { return !nodes.isEmpty(); }
    public boolean isEdgeHit() { return !edges.isEmpty(); }

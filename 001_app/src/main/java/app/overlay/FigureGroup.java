@@ -10,7 +10,7 @@ import java.awt.geom.Point2D;
  * Holds two figures, a PlainNode followed by a BoxNode, and paints each one in the graph's
  * iteration order.
  */
-final class FigureGroup extends EditableValue implements Paintable2 {
+final class FigureGroup extends EditableValue implements ExtendedPaintable {
    FigureGroup() {
       this.add(new PlainNode());
       this.add(new BoxNode());

@@ -16,7 +16,7 @@ import java.util.Map;
 final class GraphMerger
   implements app.config.CopyFactory
 {
-  private final GraphModel2 owner;
+  private final TypedElementSet owner;
 
   private final CopyFactory delegate;
 
@@ -30,7 +30,7 @@ final class GraphMerger
     this(owner, owner.subgraph.getFactory());
   }
 
-  private GraphMerger(GraphModel2 owner, CopyFactory delegate)
+  private GraphMerger(TypedElementSet owner, CopyFactory delegate)
   {
     this.owner = owner;
     this.delegate = delegate;

@@ -137,7 +137,7 @@ public abstract class GraphMouseHandler extends InputViewHandler {
     editable.clearSelection();
   }
 
-  protected void applyPortSelection(EditableValue editable, Bend2 bend, boolean selected) {
+  protected void applyPortSelection(EditableValue editable, NodePort bend, boolean selected) {
     bend.setSelected(selected);
   }
 
@@ -269,7 +269,7 @@ public abstract class GraphMouseHandler extends InputViewHandler {
    *
    * @return Popup menu for the specified port.
    */
-  public JPopupMenu getNodePortPopup(Bend2 port) {
+  public JPopupMenu getNodePortPopup(NodePort port) {
     return new JPopupMenu();
   }
 

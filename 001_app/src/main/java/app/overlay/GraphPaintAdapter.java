@@ -5,9 +5,9 @@ import java.awt.Rectangle;
 
 /**
  * The <code>GraphPaintAdapter</code> allows a graph to be handled as a
- * <code>Paintable2</code>.
+ * <code>ExtendedPaintable</code>.
  */
-final class GraphPaintAdapter implements Paintable2 {
+final class GraphPaintAdapter implements ExtendedPaintable {
     
     /**
      * The adaptee of the <code>GraphPaintAdapter</code>.

@@ -15,7 +15,7 @@ import java.awt.image.ImagingOpException;
 /// 图像绘制的辅助方法
 final class GraphicsUtils {
 
-    static final PositionListener defaultInterpolator = new NoOpListener2();
+    static final PositionListener defaultInterpolator = new NoOpPositionListener();
 
     private GraphicsUtils() {
     }
@@ -44,7 +44,7 @@ final class GraphicsUtils {
                 );
     }
 
-    static ImageLayer createPaintedSnapshot(Paintable2 paintSource, Rectangle paintSize,
+    static ImageLayer createPaintedSnapshot(ExtendedPaintable paintSource, Rectangle paintSize,
                                           Coordinate canvas) {
         // The image is painted first and then wrapped together with the same rectangle. That
         // rectangle has already had its width and height rewritten by createScreenImage.
@@ -56,9 +56,9 @@ final class GraphicsUtils {
      * A value that already is a PaintSource is returned as is. Anything else is wrapped, so each
      * call makes a new adapter.
      */
-    static Paintable2 toPaintable(Paintable paintable) {
-        if (paintable instanceof Paintable2) {
-            return (Paintable2) paintable;
+    static ExtendedPaintable toPaintable(Paintable paintable) {
+        if (paintable instanceof ExtendedPaintable) {
+            return (ExtendedPaintable) paintable;
         } else {
             // 适配器模式，将Paintable接口适配为PaintSource接口
             return new DrawableWrapper(paintable);
@@ -73,7 +73,7 @@ final class GraphicsUtils {
      * @param canvas      提供渲染提示的画布，可为 null
      * @return 一个图像
      */
-    static BufferedImage paintToImage(Paintable2 paintSource, Rectangle paintSize,
+    static BufferedImage paintToImage(ExtendedPaintable paintSource, Rectangle paintSize,
                                       Coordinate canvas) {
         // The image is sized from paintSize.width and paintSize.height only. The x and y offset is
         // applied later, by the translate.
@@ -114,7 +114,7 @@ final class GraphicsUtils {
     /**
      * The returned snapshot holds a blank image, since nothing is painted into it.
      */
-    static ImageLayer createSnapshot(Paintable2 p, Rectangle r) {
+    static ImageLayer createSnapshot(ExtendedPaintable p, Rectangle r) {
         BufferedImage image = createScreenImage(r);
         return new ImageLayer(p, image, r);
     }

@@ -93,7 +93,7 @@ public class HandleRenderer implements Painter {
 	/**
 	 * Paints the delegate first, if there is one, and then the handle.
 	 */
-	public void paint(Bend2 target, Graphics2D g2) {
+	public void paint(NodePort target, Graphics2D g2) {
 		// The delegate paints first so the handle is drawn over it. A null delegate means only the
 		// handle is drawn.
 		if(delegate != null) {
@@ -103,8 +103,8 @@ public class HandleRenderer implements Painter {
 		paintStyled(target, g2, false);
 	}
 
-	private void paintStyled(Bend2 target, Graphics2D g2, boolean selected) {
-		if(!Bend2.isVisible(target, g2)) {
+	private void paintStyled(NodePort target, Graphics2D g2, boolean selected) {
+		if(!NodePort.isVisible(target, g2)) {
 			return;
 		}
 		Rect bounds = target.getBounds();
@@ -182,7 +182,7 @@ public class HandleRenderer implements Painter {
 	 * @param g2 the graphics to paint to.
 	 * @return true to draw the shape, false to skip it.
 	 */
-	protected boolean prepareGraphics(ConnectionEnd item, Bend2 target, Graphics2D g2) {
+	protected boolean prepareGraphics(ConnectionEnd item, NodePort target, Graphics2D g2) {
 		// Subclasses may override this to change color or stroke, or return false to skip the
 		// draw. The caller restores both afterwards.
 		g2.setColor(Color.BLACK);

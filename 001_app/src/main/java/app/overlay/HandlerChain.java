@@ -11,7 +11,7 @@ import java.util.Iterator;
  * hit one that offers a cursor sets it.
  */
 public class HandlerChain extends ChangeNotifier
-    implements Painter3
+    implements NodeHandleProvider
 {
 
     private final Collection handlers;

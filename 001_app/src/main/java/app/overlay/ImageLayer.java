@@ -8,14 +8,14 @@ import app.config.CenterSource;
 import app.config.Point2;
 import app.config.PointUtil;
 
-class ImageLayer implements Paintable2 {
-   private final Paintable2 inner;
+class ImageLayer implements ExtendedPaintable {
+   private final ExtendedPaintable inner;
    private final BufferedImage image;
    private final Rectangle bounds;
    private final Point2 offset;
    private CenterSource anchor;
 
-   ImageLayer(Paintable2 inner, BufferedImage image, Rectangle rectangle) {
+   ImageLayer(ExtendedPaintable inner, BufferedImage image, Rectangle rectangle) {
       this.inner = inner;
       this.image = image;
       // Copies the rectangle so that later changes by the caller do not move this layer.

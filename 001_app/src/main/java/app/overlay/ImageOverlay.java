@@ -5,7 +5,7 @@ import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.awt.image.ImageObserver;
 
-class ImageOverlay implements Paintable2 {
+class ImageOverlay implements ExtendedPaintable {
    private final BufferedImage image;
    private final Rectangle rectangle;
 

@@ -157,7 +157,7 @@ class LabelLayoutHandler implements LayoutContext {
     }
 
    // Access constructor; the second argument is not used.
-    LabelLayoutHandler(EditableValue editableValue, UnusedStub2 stub) {
+    LabelLayoutHandler(EditableValue editableValue, UnusedToken stub) {
       this(editableValue);
 
    }

@@ -151,7 +151,7 @@ public class LabelPlacer implements app.layout2.LabelModel
 				Iterator it = bendModel.featureIterator();
 				while (it.hasNext())
 				{
-					Bend2 feature = (Bend2) it.next();
+					NodePort feature = (NodePort) it.next();
 					// The strict less-than keeps the first candidate on ties, in feature order and
 					// then in POSITIONS order, so NORTH wins over SOUTH at equal distance.
 					for (int i = 0; i < LabelPlacer.POSITIONS.length; ++i)
@@ -211,7 +211,7 @@ public class LabelPlacer implements app.layout2.LabelModel
 		{
 			// toModel throws for a model of another type before the feature lookup is made.
 			final Tagged m = toModel(model);
-			final Bend2 feature = findFeature((ConnectionEnd)
+			final NodePort feature = findFeature((ConnectionEnd)
 				node, model);
 			if (feature != null)
 				return computeAnchorPosition(size, feature, m.kind);
@@ -252,7 +252,7 @@ public class LabelPlacer implements app.layout2.LabelModel
 		app.layout2.NodeLayout source)
 	{
 		final ItemList list = new ItemList();
-		Bend2 feature;
+		NodePort feature;
 		Object m;
 		if (source instanceof ConnectionEnd)
 		{
@@ -264,7 +264,7 @@ public class LabelPlacer implements app.layout2.LabelModel
 				final Rect anchor = gs.getBounds();
 				while (it.hasNext())
 				{
-					feature = (Bend2) it.next();
+					feature = (NodePort) it.next();
 					m = bend.modelOf(feature);
 					for (int i = 0; i < LabelPlacer.POSITIONS.length; ++i)
 						list.add(new app.layout2.NodePorts(
@@ -305,7 +305,7 @@ public class LabelPlacer implements app.layout2.LabelModel
 			if (this.isRotating())
 			{
 				// only the feature the label is bound to
-				final Bend2 edge = findFeature(
+				final NodePort edge = findFeature(
 					source, gs.getValue());
 				if (edge != null)
 				{
@@ -329,7 +329,7 @@ public class LabelPlacer implements app.layout2.LabelModel
 	 * @return the top left coordinates of the label
 	 */
 	private Distance computeAnchorPosition(
-		Bounds size, Bend2 source, byte p)
+		Bounds size, NodePort source, byte p)
 	{
 		// All positions are measured from the feature center. For a feature at (0, 0) of size 10 ×
 		// 6, distance 2 and label 4 × 2, EAST gives (12, 2), NORTH (3, −4) and SOUTH (3, 8).
@@ -369,7 +369,7 @@ public class LabelPlacer implements app.layout2.LabelModel
 	 * @return a new model for the specified feature
 	 * @see #getLabeledFeature
 	 */
-	public static Object createModel(Bend2 source, byte p)
+	public static Object createModel(NodePort source, byte p)
 	{
 		switch (p)
 		{
@@ -379,7 +379,7 @@ public class LabelPlacer implements app.layout2.LabelModel
 			case WEST:
 			case CENTER:
 				// The model stores the key of the feature, not the feature itself.
-				return new Tagged(Bend2.keyOf(source), p);
+				return new Tagged(NodePort.keyOf(source), p);
 			default:
 				throw new IllegalArgumentException("Invalid position: " + p);
 		}
@@ -418,7 +418,7 @@ public class LabelPlacer implements app.layout2.LabelModel
 	 * @return the feature, or {@code null} if the label has no
 	 *   model of this placer or no host
 	 */
-	public static Bend2 getLabeledFeature(CanvasLabel label)
+	public static NodePort getLabeledFeature(CanvasLabel label)
 	{
 		if (isModel(label.getValue()))
 		{
@@ -437,7 +437,7 @@ public class LabelPlacer implements app.layout2.LabelModel
 	 * @param model a model of this placer
 	 * @return the feature, or {@code null}
 	 */
-	public static Bend2 findFeature(
+	public static NodePort findFeature(
 		ConnectionEnd source, Object model)
 	{
 		return source.featureFor(toModel(model).value);
@@ -451,7 +451,7 @@ public class LabelPlacer implements app.layout2.LabelModel
 	 * @return a list of labels, possibly empty but never null
 	 */
 	public static Collection findLabels(
-		Bend2 feature)
+		NodePort feature)
 	{
 		final ArrayList list = new ArrayList(1);
 		final ConnectionEnd source = feature.getEnd();

@@ -130,14 +130,14 @@ public class LayerRenderer implements NodePainterListener {
         // when it was null.
         if(renderHint != null) {
             applyRenderHint(renderHint, editableValue, rectangle);
-            originalHint = graphics.getRenderingHint(RenderHints2.CLIP_KEY);
-            graphics.setRenderingHint(RenderHints2.CLIP_KEY, new HintHolder(editableValue, renderHint));
+            originalHint = graphics.getRenderingHint(ViewRenderHints.CLIP_KEY);
+            graphics.setRenderingHint(ViewRenderHints.CLIP_KEY, new HintHolder(editableValue, renderHint));
         }
 
         paintLayers(editableValue, graphics, rectangle, false);
 
         if(renderHint != null) {
-            graphics.setRenderingHint(RenderHints2.CLIP_KEY, originalHint);
+            graphics.setRenderingHint(ViewRenderHints.CLIP_KEY, originalHint);
         }
     }
 
@@ -482,7 +482,7 @@ public class LayerRenderer implements NodePainterListener {
         }
 
         HintHolder holder =
-            (HintHolder)graphics.getRenderingHint(RenderHints2.CLIP_KEY);
+            (HintHolder)graphics.getRenderingHint(ViewRenderHints.CLIP_KEY);
 
         if(holder == null) {
             return null;

@@ -260,7 +260,7 @@ final class LayoutAnimator implements Animation {
 				int vertex = layoutedEdge.pointCount();
 				startPoints[n] = connector.startPoint();
 				endPoints[n] = connector.endPoint();
-				Bend2 startSpot = Bend2.forSource(connector);
+				NodePort startSpot = NodePort.forSource(connector);
 				// A spot shared by several connectors keeps the transform saved on first sight and
 				// gets its value set only once.
 				if (!activeTweens.containsKey(startSpot)) {
@@ -269,7 +269,7 @@ final class LayoutAnimator implements Animation {
 					startSpot.setGeometry(oc.offsetOf(startPoints[n],
 							layoutedEdge.getStart()));
 				}
-				Bend2 endSpot = Bend2.forTarget(connector);
+				NodePort endSpot = NodePort.forTarget(connector);
 				if (!activeTweens.containsKey(endSpot)) {
 					activeTweens.put(endSpot, endSpot
 							.getGeometry());
@@ -721,7 +721,7 @@ final class LayoutAnimator implements Animation {
 			if (!activeTweens.isEmpty()) {
 				for (Iterator it = activeTweens.keySet()
 						.iterator(); it.hasNext();) {
-					Bend2 spot = (Bend2) it.next();
+					NodePort spot = (NodePort) it.next();
 					((MatrixTransform) spot.getGeometry())
 							.transform(oldInverse,
 									fraction);
@@ -776,7 +776,7 @@ final class LayoutAnimator implements Animation {
 				for (Iterator it = activeTweens.entrySet()
 						.iterator(); it.hasNext();) {
 					entry = (Map.Entry) it.next();
-					Bend2 spot = (Bend2) entry.getKey();
+					NodePort spot = (NodePort) entry.getKey();
 					((MatrixTransform) spot.getGeometry())
 							.transform(0, 1);
 					spot.setGeometry(((NodeProvider) entry.getValue())

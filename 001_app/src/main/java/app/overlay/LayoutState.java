@@ -13,7 +13,7 @@ final class LayoutState
     DashStyle dashStyle;
     PaintStyle paintStyle;
     StyleRenderer renderer;
-    Painter2 arrowStyle;
+    ConnectorPathPainter arrowStyle;
     PathClassifier fontStyle;
     PathHitTester colorStyle;
     TreeNodeEntry labelStyle;

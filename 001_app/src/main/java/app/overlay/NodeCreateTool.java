@@ -11,7 +11,7 @@ import app.config.ScaleMapper;
 class NodeCreateTool
         extends AbstractConnectorAnimation {
 
-    NodeCreateTool(Paintable2 host,
+    NodeCreateTool(ExtendedPaintable host,
                    EditableValue editableState,
                    PlotScales scales,
                    Session session, long delay,
@@ -27,7 +27,7 @@ class NodeCreateTool
                 scales, session, delay, callback, view);
     }
 
-    NodeCreateTool(Paintable2 host,
+    NodeCreateTool(ExtendedPaintable host,
                    EditableValue state,
                    GraphEvent durationEvent,
                    GraphEvent extentEvent,

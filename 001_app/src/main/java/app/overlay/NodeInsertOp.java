@@ -77,8 +77,8 @@ final class NodeInsertOp extends AbstractEdgeCollector
 		// Unlike NodeRetainMove, the restriction is always looked up here, whatever the editor's
 		// current graph is.
 		final Edge2 resumption = GraphEditor.restrictionFor(this.editor, target);
-		final GraphCopier2 copier =
-			new GraphCopier2(this.editor, copyFactory, resumption);
+		final FilteredGraphCopier copier =
+			new FilteredGraphCopier(this.editor, copyFactory, resumption);
 		// Only the nodes of this operation are passed; no separate arc set is given to the copier.
 		copier.copyEdgesInto(this.graph, this.edges
 			.newCursor(), target, restorer != null ? restorer.edges : null);

@@ -71,7 +71,7 @@ final class NodeRelinker extends AbstractEdgeCollector {
       if (!pending.isEmpty()) {
          CopyFactory factory = GraphEditor.createCopyFactory(this.editor, target);
          Edge2 edgeHelper = GraphEditor.createEdgeHelper(this.editor, target);
-         new GraphCopier2(this.editor, factory, edgeHelper).copyEdgesInto(this.graph, pending.newCursor(), target, null);
+         new FilteredGraphCopier(this.editor, factory, edgeHelper).copyEdgesInto(this.graph, pending.newCursor(), target, null);
       }
 
       // Second pass: the new collector gets the target-graph counterparts. Nodes that resolve to

@@ -167,8 +167,8 @@ final class NodeRetainMove extends AbstractGraphEdit
 		// that this copy adds to the target.
 		final CopyFactory copyFactory =
 			GraphEditor.copyFactory(this.editor, target);
-		final GraphCopier2 copier =
-			new GraphCopier2(this.editor, copyFactory, resumption);
+		final FilteredGraphCopier copier =
+			new FilteredGraphCopier(this.editor, copyFactory, resumption);
 		// copy the missing nodes and edges into the target graph
 		copier.copyGraph(this.graph, insertedNodes.newCursor(), insertedEdges
 			.listCursor(), target, null, null);

@@ -10,7 +10,7 @@ import app.geom.Distance;
 final class ObjectSnap extends PortPoint {
 
 	/** The object that this point needs to paint the location of. */
-	private final Bend2 owner;
+	private final NodePort owner;
 
 	/**
 	 * Creates a new point that updates its owner.
@@ -20,7 +20,7 @@ final class ObjectSnap extends PortPoint {
 	 * @param direction the location of this point.
 	 * @param portAngle the port position of this point.
 	 */
-	ObjectSnap(Bend2 owner, AnchorLocator me, Distance direction, byte portAngle) {
+	ObjectSnap(NodePort owner, AnchorLocator me, Distance direction, byte portAngle) {
 		super(me, direction, portAngle);
 		this.owner = owner;
 	}
@@ -68,7 +68,7 @@ final class ObjectSnap extends PortPoint {
 	 * connection end. The owner must be non-null.
 	 */
 	private NodeProvider toOwnerPoint(double x, double y) {
-		Bend2 displayable = owner;
+		NodePort displayable = owner;
 		CoordinateMapper fts = displayable.getModel();
 		ConnectionEnd nc = displayable.getConnectionEnd();
 		return fts.map(nc,

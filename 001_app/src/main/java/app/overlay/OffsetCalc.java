@@ -13,7 +13,7 @@ final class OffsetCalc implements CoordinateMapper {
       return new MatrixTransform(this, position, target);
    }
 
-   public Distance map(Bend2 port, NodeProvider parameter) {
+   public Distance map(NodePort port, NodeProvider parameter) {
       MatrixTransform t = (MatrixTransform) parameter;
       ConnectionEnd owner = port.getOwner();
       return owner == null ? new Distance(t.mappedX, t.mappedY)

@@ -3,17 +3,17 @@ package app.overlay;
 import java.awt.Graphics2D;
 
 /**
- * Adapts LayerRenderer2 to Painter4 by routing painting to its sloppy variants and its secondary
+ * Adapts ClippingLayerRenderer to StrategyPainter by routing painting to its sloppy variants and its secondary
  * strategy.
  */
-final class PaintAdapter implements Painter4 {
-	private final LayerRenderer2 renderer;
+final class PaintAdapter implements StrategyPainter {
+	private final ClippingLayerRenderer renderer;
 	
-	private PaintAdapter(LayerRenderer2 renderer) {
+	private PaintAdapter(ClippingLayerRenderer renderer) {
 		this.renderer = renderer;
 	}
 
-	PaintAdapter(LayerRenderer2 renderer, UnusedHolder holder) {
+	PaintAdapter(ClippingLayerRenderer renderer, UnusedHolder holder) {
 		this(renderer);
 	}
 	

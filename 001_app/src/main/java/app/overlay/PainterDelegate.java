@@ -2,8 +2,8 @@ package app.overlay;
 
 import java.awt.Graphics2D;
 
-final class PainterDelegate implements Painter4 {
-  private final LayerRenderer2 renderer;
+final class PainterDelegate implements StrategyPainter {
+  private final ClippingLayerRenderer renderer;
 
   /**
    * Every call forwards to the renderer's primary or full-paint method.
@@ -20,11 +20,11 @@ final class PainterDelegate implements Painter4 {
     renderer.fullPaintItem(g, endpoint);
   }
 
-  private PainterDelegate(LayerRenderer2 layerRenderer) {
+  private PainterDelegate(ClippingLayerRenderer layerRenderer) {
     renderer = layerRenderer;
   }
 
-  PainterDelegate(LayerRenderer2 layerRenderer, UnusedHolder holder) {
+  PainterDelegate(ClippingLayerRenderer layerRenderer, UnusedHolder holder) {
     this(layerRenderer);
   }
 }

@@ -181,7 +181,7 @@ public class PathRenderer implements Renderer {
 		g.setStroke(getDefaultStroke(connector, selected));
 		// In segmented mode straight lines join source, each bend and target, with coordinates
 		// truncated to int pixels.
-		if (RenderHints2.isSegmented(g)) {
+		if (ViewRenderHints.isSegmented(g)) {
 			ConnectionEnd sourceEnd = connector.getSourceEnd();
 			double x = connector.getSourceLocator().getX(sourceEnd);
 			double y = connector.getSourceLocator().getY(sourceEnd);
@@ -233,10 +233,10 @@ public class PathRenderer implements Renderer {
 	}
 
 	static boolean checkRenderingHint(Graphics2D g2d, boolean hideDecorations) {
-		Object key = g2d.getRenderingHint(RenderHints2.KEY);
+		Object key = g2d.getRenderingHint(ViewRenderHints.KEY);
 		if (hideDecorations) {
-			return RenderHints2.ENABLED.equals(key);
+			return ViewRenderHints.ENABLED.equals(key);
 		}
-		return !RenderHints2.DISABLED.equals(key);
+		return !ViewRenderHints.DISABLED.equals(key);
 	}
 }

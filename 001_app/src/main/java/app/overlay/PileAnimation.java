@@ -8,14 +8,14 @@ import java.awt.Rectangle;
  */
 final class PileAnimation extends Animation {
 
-    private final Paintable2 source;
+    private final ExtendedPaintable source;
     private final EditableValue host;
     private final boolean inverted;
     private final Listener callback;
     private final Coordinate context;
     private ScatterPile pile;
 
-    public PileAnimation(Paintable2 source,
+    public PileAnimation(ExtendedPaintable source,
                          EditableValue host,
                          boolean inverted,
                          Session session, long delay,

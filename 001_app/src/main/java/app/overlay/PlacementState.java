@@ -18,8 +18,8 @@ class PlacementState {
   Distance startNode;
   Distance endNode;
 
-  Bend2 startFrame;
-  Bend2 endFrame;
+  NodePort startFrame;
+  NodePort endFrame;
 
   /**
    * The Node arguments fill startPoint and endPoint. The Distance fields and both frames are left

@@ -48,7 +48,7 @@ public final class PortLabelModelSerializer implements BindingListener, Deserial
                 request.setResult(new LabelPlacer(offset, localCandidatesEnabled));
                 return;
             } else if (PORT_LABEL_MODEL_PARAMETER_TAG.equals(localName)) {
-                // If the id is missing or resolves to something other than Bend2, the result
+                // If the id is missing or resolves to something other than NodePort, the result
                 // carries a null value.
                 Object nodeRealizer = null;
                 byte featureIndex = (byte) 0;
@@ -73,10 +73,10 @@ public final class PortLabelModelSerializer implements BindingListener, Deserial
                     // Resolves the id within the current node, using the node id stored in the
                     // creation properties.
                     ConfigNode matcher = ((M) ctx.getBinding(cls2)).findMatcher(ctx, (String) map.get("y.io.graphml.input.CreationPropertyKeys.NODE_ID"), item.getNodeValue());
-                    if (matcher instanceof Bend2) {
-                        ConnectionEnd nr = ((Bend2) matcher).getNodeRealizer();
+                    if (matcher instanceof NodePort) {
+                        ConnectionEnd nr = ((NodePort) matcher).getNodeRealizer();
                         if (nr != null) {
-                            nodeRealizer = nr.lookupValue((Bend2) matcher);
+                            nodeRealizer = nr.lookupValue((NodePort) matcher);
                         }
                     }
                 }
@@ -121,7 +121,7 @@ public final class PortLabelModelSerializer implements BindingListener, Deserial
         // An id is written only when the current node realizer is a ConnectionEnd.
         if (graphRealizer instanceof ConnectionEnd) {
             z.graph.Node node = (z.graph.Node) ctx.getRootValue();
-            Bend2 feature = LabelPlacer.findFeature((ConnectionEnd) graphRealizer, param);
+            NodePort feature = LabelPlacer.findFeature((ConnectionEnd) graphRealizer, param);
             if (feature != null) {
                 Class cls;
                 if (LabelPlacer.nameResolverClass == null) {

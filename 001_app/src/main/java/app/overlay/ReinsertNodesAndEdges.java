@@ -163,7 +163,7 @@ final class ReinsertNodesAndEdges extends AbstractEdgeCollector
 		}
 
 		// copy all remaining nodes and edges into the target graph
-		final GraphCopier2 copier = new GraphCopier2(editor,
+		final FilteredGraphCopier copier = new FilteredGraphCopier(editor,
 			GraphEditor.copyFactory(editor, target),
 			GraphEditor.restrictionFor(this.editor, target));
 		// Without a restorer, the copied elements are recorded nowhere.

@@ -57,9 +57,9 @@ class ScratchPool
 	 */
 	public final double[] coords = new double[2];
 
-	public final ShadowPainter2 primaryShadow = new ShadowPainter2();
+	public final TiledShadowPainter primaryShadow = new TiledShadowPainter();
 
-	public final ShadowPainter2 secondaryShadow = new ShadowPainter2();
+	public final TiledShadowPainter secondaryShadow = new TiledShadowPainter();
 
 	/**
 	 * Returns the scratch pool of the current thread.

@@ -69,7 +69,7 @@ public class SelectionBoxMode extends InputViewHandler implements RectangleRende
       startX = toWorldX(e.getX());
       startY = toWorldY(e.getY());
       box = new Rectangle((int) startX, (int) startY, 0, 0);
-      boxPainter = new RectanglePainter2(this, box);
+      boxPainter = new HostRectanglePainter(this, box);
       view.addDrawable(boxPainter);
    }
 
@@ -223,7 +223,7 @@ public class SelectionBoxMode extends InputViewHandler implements RectangleRende
       return this.containsCenter(label.getFrame(), box);
    }
 
-   protected boolean isDecorationInside(Bend2 decoration, Rectangle2D boundingBox) {
+   protected boolean isDecorationInside(NodePort decoration, Rectangle2D boundingBox) {
       return this.containsCenter(decoration.getBounds(), boundingBox);
    }
 
@@ -379,7 +379,7 @@ public class SelectionBoxMode extends InputViewHandler implements RectangleRende
            Iterator decorations = end.decorations();
 
            while(decorations.hasNext()) {
-              int decorationSelected = this.isDecorationSelected(graphHolder, (Bend2)decorations.next()) ? 1 : 0;
+              int decorationSelected = this.isDecorationSelected(graphHolder, (NodePort)decorations.next()) ? 1 : 0;
               if (decorationSelected != 0) {
                  selectionFlags |= 64;
                  break;
@@ -500,7 +500,7 @@ public class SelectionBoxMode extends InputViewHandler implements RectangleRende
             Iterator decorations = end.decorations();
 
             while(decorations.hasNext()) {
-                Bend2 decoration = (Bend2) decorations.next();
+                NodePort decoration = (NodePort) decorations.next();
                 inside = this.isDecorationInside(decoration, selection);
                 if (inside) {
                     this.setDecorationSelected(graphHolder, decoration, true);
@@ -543,7 +543,7 @@ public class SelectionBoxMode extends InputViewHandler implements RectangleRende
       graphHolder.setSelected(label, selected);
    }
 
-   protected void setDecorationSelected(EditableValue graphHolder, Bend2 decoration, boolean selected) {
+   protected void setDecorationSelected(EditableValue graphHolder, NodePort decoration, boolean selected) {
       graphHolder.setSelected(decoration, selected);
    }
 
@@ -566,7 +566,7 @@ public class SelectionBoxMode extends InputViewHandler implements RectangleRende
       return graphHolder.hasNodeSelection(node);
    }
 
-   protected boolean isDecorationSelected(EditableValue graphHolder, Bend2 decoration) {
+   protected boolean isDecorationSelected(EditableValue graphHolder, NodePort decoration) {
       return graphHolder.isSelected(decoration);
    }
 

@@ -9,7 +9,7 @@ import javax.swing.Timer;
 class SelectionDebouncer implements SelectionListener {
     private final Timer timer;
     private SelectionEvent pendingSelection;
-    private final GraphModel2 owner;  /*synthetic*/
+    private final TypedElementSet owner;  /*synthetic*/
 
     static SelectionEvent getPendingSelection(SelectionDebouncer selectionDebouncer) {
         return (selectionDebouncer.pendingSelection);
@@ -19,11 +19,11 @@ class SelectionDebouncer implements SelectionListener {
         return (selectionDebouncer.pendingSelection = selectionEvent);
     }
 
-    static GraphModel2 getOwner(SelectionDebouncer selectionDebouncer) {
+    static TypedElementSet getOwner(SelectionDebouncer selectionDebouncer) {
         return (selectionDebouncer.owner);
     }
 
-    SelectionDebouncer(GraphModel2 graphModel) {
+    SelectionDebouncer(TypedElementSet graphModel) {
         this.owner = graphModel;
         this.timer = new Timer(this.owner.getMaxSize(), new TimerAction(this));
         this.timer.setRepeats(false);

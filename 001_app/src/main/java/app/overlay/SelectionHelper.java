@@ -24,7 +24,7 @@ public abstract class SelectionHelper {
 			   ((item instanceof Arc) && (h.isArcFlagged((Arc) item))) ||
 			   ((item instanceof Bend) && (h.isSelectable((Bend) item))) ||
 			   ((item instanceof ModelElement) && (h.isSelectable((ModelElement) item))) ||
-			   ((item instanceof Bend2) && (h.isSelectable((Bend2) item)));
+			   ((item instanceof NodePort) && (h.isSelectable((NodePort) item)));
 	}
 
 	/**
@@ -47,8 +47,8 @@ public abstract class SelectionHelper {
 			h.setSelected((ModelElement) item, value);
 			return;
 		}
-		if (item instanceof Bend2) {
-			h.setSelected((Bend2) item, value);
+		if (item instanceof NodePort) {
+			h.setSelected((NodePort) item, value);
 		}
 	}
 

@@ -339,7 +339,7 @@ public class SelectionModifierAction extends AbstractAction {
 		if (end.getDecorationCount() > 0) {
 			Iterator itr = end.decorationIterator();
 			while (itr.hasNext()) {
-				selectDecoration(editor, (Bend2) itr.next(),
+				selectDecoration(editor, (NodePort) itr.next(),
 						alternate ? true : false);
 				if (shortcut)
 					break;
@@ -510,7 +510,7 @@ public class SelectionModifierAction extends AbstractAction {
 		if ((flags & FLAG_64) != FLAG_64 && end.getDecorationCount() > 0) {
 			Iterator itr = end.decorationIterator();
 			while (itr.hasNext()) {
-				if (isDecorationSelected(editor, (Bend2) itr.next())) {
+				if (isDecorationSelected(editor, (NodePort) itr.next())) {
 					flags |= FLAG_64;
 					break;
 				}
@@ -596,7 +596,7 @@ public class SelectionModifierAction extends AbstractAction {
     // so that subclasses can customize them.
     // -------------------------------------------------------
 
-	protected void selectDecoration(EditableValue editor, Bend2 decoration, boolean state) {
+	protected void selectDecoration(EditableValue editor, NodePort decoration, boolean state) {
 		editor.setSelected(decoration, state);
 	}
 
@@ -651,7 +651,7 @@ public class SelectionModifierAction extends AbstractAction {
 		return editor.isNodeHighlighted(node);
 	}
 
-	protected boolean isDecorationSelected(EditableValue editor, Bend2 decoration) {
+	protected boolean isDecorationSelected(EditableValue editor, NodePort decoration) {
 		return editor.isSelected(decoration);
 	}
 

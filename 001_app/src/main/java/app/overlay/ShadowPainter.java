@@ -206,12 +206,12 @@ public class ShadowPainter implements Viewport {
                     // 渲染提示
                     context.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
                     context.setRenderingHint(RenderingHints.KEY_STROKE_CONTROL, RenderingHints.VALUE_STROKE_PURE);
-                    context.setRenderingHint(RenderHints2.FIRST_HINT_KEY, RenderHints2.FIRST_HINT_VALUE);
-                    context.setRenderingHint(RenderHints2.SECOND_HINT_KEY, RenderHints2.SECOND_HINT_VALUE);
-                    context.setRenderingHint(RenderHints2.THIRD_HINT_KEY, RenderHints2.THIRD_HINT_VALUE);
-                    context.setRenderingHint(RenderHints2.FOURTH_HINT_KEY, RenderHints2.FOURTH_HINT_VALUE);
-                    if (graphics2D.getRenderingHint(RenderHints2.FIFTH_HINT_KEY) == RenderHints2.FIFTH_HINT_VALUE) {
-                        context.setRenderingHint(RenderHints2.FIFTH_HINT_KEY, RenderHints2.FIFTH_HINT_VALUE);
+                    context.setRenderingHint(ViewRenderHints.FIRST_HINT_KEY, ViewRenderHints.FIRST_HINT_VALUE);
+                    context.setRenderingHint(ViewRenderHints.SECOND_HINT_KEY, ViewRenderHints.SECOND_HINT_VALUE);
+                    context.setRenderingHint(ViewRenderHints.THIRD_HINT_KEY, ViewRenderHints.THIRD_HINT_VALUE);
+                    context.setRenderingHint(ViewRenderHints.FOURTH_HINT_KEY, ViewRenderHints.FOURTH_HINT_VALUE);
+                    if (graphics2D.getRenderingHint(ViewRenderHints.FIFTH_HINT_KEY) == ViewRenderHints.FIFTH_HINT_VALUE) {
+                        context.setRenderingHint(ViewRenderHints.FIFTH_HINT_KEY, ViewRenderHints.FIFTH_HINT_VALUE);
                     }
                     // delegate在中间图上绘制节点
                     delegate.paint(clientNode, context);
@@ -255,7 +255,7 @@ public class ShadowPainter implements Viewport {
                     if (null == hint) {
                         // If the hint was unset before, it is reset rather than set to null,
                         // because RenderingHints rejects a null value.
-                        RenderHints2.resetHint(graphics2D, RenderingHints.KEY_INTERPOLATION);
+                        ViewRenderHints.resetHint(graphics2D, RenderingHints.KEY_INTERPOLATION);
                     } else {
                         graphics2D.setRenderingHint(RenderingHints.KEY_INTERPOLATION, hint);
                     }
@@ -344,7 +344,7 @@ public class ShadowPainter implements Viewport {
     }
 
     private static boolean shouldPaintShadow(ConnectionEnd clientNode, Graphics2D graphics) {
-        if (!RenderHints2.supportsHints(graphics)) {
+        if (!ViewRenderHints.supportsHints(graphics)) {
             return false;
         }
         if (clientNode instanceof SizedComponent) {

@@ -15,7 +15,7 @@ import app.graph.Node;
 public class StateOwner extends InputViewHandler {
    private final List providers = new ArrayList();
    private Geometry geometry;
-   private final StateChangeListener2 stopListener = new StateChangeListener2(this);
+   private final GeometryStopListener stopListener = new GeometryStopListener(this);
 
    public StateOwner() {
    }
@@ -24,7 +24,7 @@ public class StateOwner extends InputViewHandler {
       super(holder);
    }
 
-   public void addProvider(Painter3 provider) {
+   public void addProvider(NodeHandleProvider provider) {
       providers.add(provider);
    }
 
@@ -57,10 +57,10 @@ public class StateOwner extends InputViewHandler {
       List candidates = new ArrayList(providers);
       Node node = hit.getNode();
       ConnectionEnd item = node == null ? null : getEditableValue().getRealizer(node);
-      if (item instanceof Painter3)
+      if (item instanceof NodeHandleProvider)
          candidates.add(item);
       for (int i = 0; i < candidates.size(); i++) {
-         Geometry g = ((Painter3) candidates.get(i)).getHandle(item, view, x, y, hit);
+         Geometry g = ((NodeHandleProvider) candidates.get(i)).getHandle(item, view, x, y, hit);
          if (g != null && g.propagate(event)) {
             geometry = g;
             g.addChangeListener(stopListener);

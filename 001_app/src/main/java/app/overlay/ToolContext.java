@@ -11,7 +11,7 @@ public final class ToolContext {
      * Fixed at construction; every other field is assigned later.
      */
     final String name;
-    Painter3 tool;
+    NodeHandleProvider tool;
     Viewport viewport;
     ZoomState zoom;
     Tracker theme;

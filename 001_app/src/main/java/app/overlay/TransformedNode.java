@@ -12,7 +12,7 @@ import app.geom.Geometry;
  * A transformed paintable2 implementation
  *
  */
-final class TransformedNode implements Paintable2 {
+final class TransformedNode implements ExtendedPaintable {
 	static final int ALPHA_INDEX = 0;
 	static final int ROTATION_INDEX = 1;
 	static final int SHEAR_X_INDEX = 2;
@@ -23,7 +23,7 @@ final class TransformedNode implements Paintable2 {
 	/**
 	 * The paintable which holds the transformation
 	 */
-	private final Paintable2 base;
+	private final ExtendedPaintable base;
 
 	/**
 	 * An array of the six values needed for {@link AlphaComposite}, rotation, shear and scale
@@ -44,7 +44,7 @@ final class TransformedNode implements Paintable2 {
 	/**
 	 * @param base the paintable to transform
 	 */
-	public TransformedNode(Paintable2 base) {
+	public TransformedNode(ExtendedPaintable base) {
 		this.base = base;
 		// These defaults form the identity transform at full alpha; they can be
 		// changed through getMatrix.
@@ -135,7 +135,7 @@ final class TransformedNode implements Paintable2 {
 	/**
 	 * @return the base
 	 */
-	static Paintable2 getBase(TransformedNode node) {
+	static ExtendedPaintable getBase(TransformedNode node) {
 		return node.base;
 	}
 

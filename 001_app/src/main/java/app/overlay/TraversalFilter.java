@@ -105,7 +105,7 @@ class TraversalFilter implements FeatureSet {
 		if (end.getDecorationCount() > 0) {
 			for (Iterator itr = end.decorationIterator(); itr
 					.hasNext();) {
-				if (((Bend2)itr.next()).isActive()) {
+				if (((NodePort)itr.next()).isActive()) {
 					return true; 
 				}
 				if(shortcut){

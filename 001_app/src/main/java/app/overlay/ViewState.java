@@ -12,9 +12,9 @@ final class ViewState {
 	final String name;
 	ViewSettings settings;
 	ViewStyle style;
-	HitTester2 labels;
+	BendSegmentTester labels;
 	NodeLookup axes;
-	ChangeListener2 legend;
+	ValueChangeListener legend;
 	Mapper tooltip;
 	ListUtil selection;
 }

@@ -32,7 +32,7 @@ public class ViewportPainter implements Paintable {
 
    public void paint(Graphics2D graphics) {
       AffineTransform oldTransform = graphics.getTransform();
-      Object viewTransform = graphics.getRenderingHint(RenderHints2.TRANSFORM_KEY);
+      Object viewTransform = graphics.getRenderingHint(ViewRenderHints.TRANSFORM_KEY);
       boolean painted = false;
       // A transform from the render hints takes precedence. The fallback applies the same mapping
       // as getBounds. The caller's transform is restored on both paths.

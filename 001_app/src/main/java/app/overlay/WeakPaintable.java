@@ -14,9 +14,9 @@ final class WeakPaintable implements Paintable {
    private WeakReference nodeRef;
    private WeakReference entryRef;
    private Distance offset;
-   private final EdgeRouter2 router;
+   private final EdgeSplitter router;
 
-   private WeakPaintable(EdgeRouter2 router) {
+   private WeakPaintable(EdgeSplitter router) {
       this.router = router;
    }
 
@@ -63,7 +63,7 @@ final class WeakPaintable implements Paintable {
       return this.entryRef == null ? null : (Arc)this.entryRef.get();
    }
 
-   WeakPaintable(EdgeRouter2 router, FloatingPlaceholder placeholder) {
+   WeakPaintable(EdgeSplitter router, FloatingPlaceholder placeholder) {
       this(router);
    }
 }

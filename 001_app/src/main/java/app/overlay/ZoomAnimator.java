@@ -47,7 +47,7 @@ final class ZoomAnimator implements Animation, Paintable {
    /** The marks are painted in view pixels around the mouse. */
    public void paint(Graphics2D g) {
       AffineTransform old = g.getTransform();
-      Object pixels = g.getRenderingHint(RenderHints2.TRANSFORM_KEY);
+      Object pixels = g.getRenderingHint(ViewRenderHints.TRANSFORM_KEY);
       if (pixels instanceof AffineTransform)
          g.setTransform((AffineTransform) pixels);
       double grow = forward ? progress : 1 - progress;

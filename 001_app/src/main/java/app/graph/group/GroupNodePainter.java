@@ -23,9 +23,9 @@ import app.overlay.Envelope;
 import app.overlay.Geometry;
 import app.overlay.LayerRenderer;
 import app.overlay.ListenerSet;
-import app.overlay.Painter3;
+import app.overlay.NodeHandleProvider;
 import app.overlay.Palette;
-import app.overlay.RenderHints2;
+import app.overlay.ViewRenderHints;
 import app.overlay.SizedComponent;
 import app.overlay.Viewport;
 
@@ -33,7 +33,7 @@ import app.overlay.Viewport;
  * Paints a node through the delegate, then draws a state label on top. For group nodes it can also
  * draw a scaled preview of the subgraph in between.
  */
-public class GroupNodePainter implements Viewport, Painter3, ListenerSet, Palette {
+public class GroupNodePainter implements Viewport, NodeHandleProvider, ListenerSet, Palette {
 
   /**
    * Style of a fresh GroupCell label. styleEquals compares labels against it to tell whether they
@@ -97,7 +97,7 @@ public class GroupNodePainter implements Viewport, Painter3, ListenerSet, Palett
         return;
       }
       // When the graphics carries this hint value, no state label is painted at all.
-      if (RenderHints2.STATE_HINT_VALUE.equals(gfx.getRenderingHint(RenderHints2.STATE_HINT_KEY))) {
+      if (ViewRenderHints.STATE_HINT_VALUE.equals(gfx.getRenderingHint(ViewRenderHints.STATE_HINT_KEY))) {
         return;
       }
       final float opacity = getOpacity(node);
@@ -243,7 +243,7 @@ public class GroupNodePainter implements Viewport, Painter3, ListenerSet, Palett
     gfx.translate(-graphBounds.getCenterX(), -graphBounds.getCenterY());
     // The preview's effective zoom, read from the x scale of the current transform.
     double scaledZoom = scaleFactor * oldTransform.getScaleX();
-    final Double zoom = (Double) gfx.getRenderingHint(RenderHints2.ZOOM_HINT_KEY);
+    final Double zoom = (Double) gfx.getRenderingHint(ViewRenderHints.ZOOM_HINT_KEY);
     final LayerRenderer sgPainter = new LayerRenderer();
     // With no zoom hint, or when the preview zoom exceeds it, the subgraph is painted with paint.
     // Otherwise paintAll is used while four times the preview zoom still exceeds the hint.

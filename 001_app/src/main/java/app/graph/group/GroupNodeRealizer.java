@@ -22,7 +22,7 @@ import app.overlay.EditableValue;
 import app.overlay.LayerRenderer;
 import app.overlay.MinimumSizeProvider;
 import app.overlay.NodeRealizer;
-import app.overlay.RenderHints2;
+import app.overlay.ViewRenderHints;
 import app.geom.Bounds;
 import app.geom.DoubleInsets;
 import app.graph.Node;
@@ -461,11 +461,11 @@ public class GroupNodeRealizer extends NodeRealizer
      * the two modes.
      */
     private static boolean shouldPaintLabel(final Graphics2D graphics2D, final boolean sloppy) {
-        final Object renderingHint = graphics2D.getRenderingHint(RenderHints2.LABEL_KEY);
+        final Object renderingHint = graphics2D.getRenderingHint(ViewRenderHints.LABEL_KEY);
         if (sloppy) {
-            return RenderHints2.LABEL_ON.equals(renderingHint);
+            return ViewRenderHints.LABEL_ON.equals(renderingHint);
         }
-        return !RenderHints2.LABEL_OFF.equals(renderingHint);
+        return !ViewRenderHints.LABEL_OFF.equals(renderingHint);
     }
     
     protected void paintBody(final Graphics2D graphics2D) {
@@ -697,7 +697,7 @@ public class GroupNodeRealizer extends NodeRealizer
             // threshold, everything is painted down to a quarter of it, and below that nothing is
             // painted.
             effectiveScale = scale * transform.getScaleX();
-            final Double scaleThreshold = (Double)graphics2D.getRenderingHint(RenderHints2.SCALE_HINT);
+            final Double scaleThreshold = (Double)graphics2D.getRenderingHint(ViewRenderHints.SCALE_HINT);
             final LayerRenderer renderer = new LayerRenderer();
             if (scaleThreshold == null || effectiveScale > scaleThreshold) {
                 renderer.paint(graphics2D, graphLayer);

@@ -11,7 +11,7 @@ import io.graphml.input.BooleanMap;
 import io.graphml.input.DeserializationContext;
 import io.graphml.input.NodeEvent;
 import io.graphml.input.ParseListenerAdapter;
-import app.overlay.Bend2;
+import app.overlay.NodePort;
 import app.overlay.EditableValue;
 import app.graph.group.GraphContext;
 
@@ -67,7 +67,7 @@ class Context extends ParseListenerAdapter {
             // The context value is taken to be the node just read; any other type fails here with
             // ClassCastException.
             Node node = (Node) ctx.getValue();
-            for (Bend2 monitor : (Collection<Bend2>) ports) {
+            for (NodePort monitor : (Collection<NodePort>) ports) {
               if (monitor.getOwner() == null) {
                 eg.portsOf(node).add(monitor);
                 if (z) break;
@@ -98,11 +98,11 @@ class Context extends ParseListenerAdapter {
         {
           Object pi1 = p.get("y.io.graphml.input.CreationPropertyKeys.SOURCE_PORT");
           sourcePort:
-          if (pi1 instanceof Bend2) {
+          if (pi1 instanceof NodePort) {
             // Attach directly when there is no hierarchy, the edge is not an inter-edge, or the
             // source group is the source node itself.
             if (gg == null || !gg.isInterEdge(edge) || gg.getSourceGroup(edge) == edge.getSource()) {
-              ((Bend2) pi1).attachSource(eg.getRealizer(edge));
+              ((NodePort) pi1).attachSource(eg.getRealizer(edge));
               if (!z) break sourcePort;
             }
             // One map per edge and end, keyed by group and created on first use. A second port for
@@ -117,10 +117,10 @@ class Context extends ParseListenerAdapter {
         }
         {
           Object pi1 = p.get("y.io.graphml.input.CreationPropertyKeys.TARGET_PORT");
-          if (pi1 instanceof Bend2) {
+          if (pi1 instanceof NodePort) {
             // Same rule as for the source end, using the target group and the target node.
             if (gg == null || !gg.isInterEdge(edge) || gg.getTargetGroup(edge) == edge.getTarget()) {
-              ((Bend2) pi1).attachTarget(eg.getRealizer(edge));
+              ((NodePort) pi1).attachTarget(eg.getRealizer(edge));
               if (!z) return;
             }
             Map data = (Map) gg.getEdgeData(edge).get("HierarchyManager.InterEdgeData.TARGET_PORT");

@@ -7,7 +7,7 @@ import io.graphml.input.BooleanMap;
 import io.graphml.input.DeserializationContext;
 import io.graphml.input.RealizerFactory;
 import app.layout2.NodeLayout;
-import app.overlay.Bend2;
+import app.overlay.NodePort;
 import app.overlay.ConnectionEnd;
 import app.overlay.ConnectorBase;
 import app.overlay.EditableValue;
@@ -48,7 +48,7 @@ public class DefaultNodeCreator implements RealizerFactory {
 
   public ConfigNode createNodeMatcher(DeserializationContext ctx, Node node) {
     // A fresh matcher for each node; the arguments are not used.
-    return new Bend2();
+    return new NodePort();
   }
 
   static Class nodeClass;

@@ -5,7 +5,7 @@ import org.w3c.dom.Node;
 
 import app.config.Logger;
 import io.graphml.input.DeserializationContext;
-import app.overlay.Bend2;
+import app.overlay.NodePort;
 import app.overlay.EdgeConfigRegistry;
 
 /**
@@ -23,12 +23,12 @@ class EdgeConfigurationValidator implements NodeHandler {
      * skipped. An unknown name is registered with a fresh map and set on the bend, so a missing
      * configuration does not stop reading.
      */
-    public void accept( Bend2 bend2, Node node, DeserializationContext deserializationContext ) {
+    public void accept( NodePort bend2, Node node, DeserializationContext deserializationContext ) {
         if( node.getNodeType() == Node.ELEMENT_NODE ) {
             Element child = (Element)node;
             String nestedValue = child.getAttribute( "configuration" );
             if( nestedValue.length() > 0 ) {
-                final EdgeConfigRegistry registry = Bend2.getEdgeConfigRegistry();
+                final EdgeConfigRegistry registry = NodePort.getEdgeConfigRegistry();
                 if( !registry.getConfigNames().contains( nestedValue ) ) {
                     Logger.log( "Configuration " + nestedValue + " not found, substituting default configuration" );
                     // in case of a user error just create a new configuration

@@ -8,7 +8,7 @@ import app.graph.Arc;
 import app.graph.Graph;
 import app.graph.Node;
 import app.graph.group.GraphContext;
-import app.overlay.Bend2;
+import app.overlay.NodePort;
 import app.overlay.ConnectionEnd;
 import app.overlay.ConnectorBase;
 import app.overlay.EditableValue;
@@ -99,7 +99,7 @@ public class InterEdgePortProvider implements Resolver {
             // directly.
             if ((group == null) || !group.isInterEdge(edge)) {
                 // return the normal connection point
-                return source ? Bend2.forSource(connector) : Bend2.forTarget(connector);
+                return source ? NodePort.forSource(connector) : NodePort.forTarget(connector);
             }
 
             Node sourceGroup = group.getSourceGroup(edge);
@@ -108,14 +108,14 @@ public class InterEdgePortProvider implements Resolver {
             // normal connection point; the same applies to the target below.
             if (source && (sourceGroup == edge.getSource())) {
                 // return the normal source connection point
-                return Bend2.forSource(connector);
+                return NodePort.forSource(connector);
             }
 
             Node targetGroup = group.getTargetGroup(edge);
 
             if (!source && (targetGroup == edge.getTarget())) {
                 // return the normal target connection point
-                return Bend2.forTarget(connector);
+                return NodePort.forTarget(connector);
             }
 
             // ports stored in the inter-edge data, keyed by the group node
@@ -124,9 +124,9 @@ public class InterEdgePortProvider implements Resolver {
                                         : "HierarchyManager.InterEdgeData.TARGET_PORT");
 
             // Returns null when no port map is stored for this end, or when the map has no entry
-            // for the group. A stored value that is not a Bend2 throws ClassCastException.
+            // for the group. A stored value that is not a NodePort throws ClassCastException.
             if (ports != null) {
-                return (Bend2) ports.get(source ? sourceGroup : targetGroup);
+                return (NodePort) ports.get(source ? sourceGroup : targetGroup);
             }
         }
 

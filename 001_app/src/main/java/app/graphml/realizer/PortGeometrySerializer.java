@@ -3,7 +3,7 @@ package app.graphml.realizer;
 import app.graphml.writer.WriteScope;
 import app.graphml.writer.WriteException;
 import app.graphml.writer.XmlWriter;
-import app.overlay.Bend2;
+import app.overlay.NodePort;
 
 public class PortGeometrySerializer extends PortSerializerBase {
     protected String getSerializerName() {
@@ -14,7 +14,7 @@ public class PortGeometrySerializer extends PortSerializerBase {
      * Each addAttribute is paired with a later beginScope, and the bend geometry is dispatched
      * between the two.
      */
-    protected void writeValue( Bend2 bend, XmlWriter writer, WriteScope context ) throws WriteException {
+    protected void writeValue( NodePort bend, XmlWriter writer, WriteScope context ) throws WriteException {
         writer.addAttribute( "Geometry", "http://www.yworks.com/xml/graphml" );
         context.dispatch( bend.getGeometry() );
         writer.beginScope();

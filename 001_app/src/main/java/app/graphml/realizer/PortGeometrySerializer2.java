@@ -2,7 +2,7 @@ package app.graphml.realizer;
 
 import org.w3c.dom.Node;
 
-import app.overlay.Bend2;
+import app.overlay.NodePort;
 import app.overlay.NodeProvider;
 import io.graphml.input.DeserializationContext;
 import io.graphml.input.DeserializationException;
@@ -23,7 +23,7 @@ public class PortGeometrySerializer2 extends TypeMatchingSerializer {
      * Deserializes the specified element and sets the result as the
      * geometry of the port.
      */
-    public void parseNode(Bend2 peer, Node element, DeserializationContext ctx)
+    public void parseNode(NodePort peer, Node element, DeserializationContext ctx)
         throws DeserializationException {
 
         // Parse the NodeProvider

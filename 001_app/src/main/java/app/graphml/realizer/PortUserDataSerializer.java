@@ -5,7 +5,7 @@ import app.config.ValueConverter;
 import app.graphml.writer.WriteScope;
 import app.graphml.writer.WriteException;
 import app.graphml.writer.XmlWriter;
-import app.overlay.Bend2;
+import app.overlay.NodePort;
 
 /**
  * Writes a bend's user data under the serializer name "portuserdata".
@@ -15,7 +15,7 @@ public class PortUserDataSerializer extends PortSerializerBase {
         return "portuserdata";
     }
 
-    protected void writeValue( Bend2 bend, XmlWriter writer, WriteScope context ) throws WriteException {
+    protected void writeValue( NodePort bend, XmlWriter writer, WriteScope context ) throws WriteException {
         DataValueCodec.writeValue( bend.getUserData(), context, writer, createDataFactory() );
     }
 

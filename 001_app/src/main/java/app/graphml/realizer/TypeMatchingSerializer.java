@@ -10,7 +10,7 @@ import io.graphml.input.DeserializationContext;
 import io.graphml.input.DeserializationException;
 import io.graphml.input.HandlerKey;
 import app.graph.Switches;
-import app.overlay.Bend2;
+import app.overlay.NodePort;
 
 /**
  * Base for property deserializers chosen by the element's type attribute. Instances start
@@ -99,11 +99,11 @@ public abstract class TypeMatchingSerializer extends AbstractPropertyDeserialize
       return null;
    }
 
-   protected abstract void parseNode(Bend2 value, Node node, DeserializationContext context) throws DeserializationException;
+   protected abstract void parseNode(NodePort value, Node node, DeserializationContext context) throws DeserializationException;
 
    private Object createFromNode(DeserializationContext context, Node node) throws DeserializationException {
-      // The context's current value must be a Bend2, or the cast throws ClassCastException.
-      Bend2 value = (Bend2)context.getValue();
+      // The context's current value must be a NodePort, or the cast throws ClassCastException.
+      NodePort value = (NodePort)context.getValue();
       this.parseNode(value, node, context);
       return value;
    }

@@ -4,7 +4,7 @@ import org.w3c.dom.Node;
 
 import app.config.ClassLookup;
 import app.config.ValueConverter;
-import app.overlay.Bend2;
+import app.overlay.NodePort;
 import io.graphml.input.DeserializationContext;
 import io.graphml.input.DeserializationException;
 
@@ -33,7 +33,7 @@ public class UserDataPortSerializer extends TypeMatchingSerializer {
      * @exception io.graphml.input.DeserializationException Thrown if an error occured during the
      *            parsing of <code>peer</code>.
      */
-    public void parseNode(Bend2 peer, Node element,
+    public void parseNode(NodePort peer, Node element,
                           DeserializationContext context)
         throws DeserializationException {
         Object dataObject = DataValueCodec.decode(element, context, getConverter());

@@ -16,7 +16,7 @@ import app.overlay.Bend;
 import app.overlay.ConnectorBase;
 import app.overlay.EditableValue;
 import app.overlay.NodeEdgeIterator;
-import app.overlay.RenderHints2;
+import app.overlay.ViewRenderHints;
 
 /**
  * Icon painting a connector between two nodes, optionally with markers on
@@ -195,8 +195,8 @@ public class PointMarkerIcon
         // The graphics copy from g.create() keeps these hints and the translation away from the
         // caller's Graphics.
         g2.setRenderingHint(
-                RenderHints2.HINT_KEY,
-                RenderHints2.HINT_VALUE
+                ViewRenderHints.HINT_KEY,
+                ViewRenderHints.HINT_VALUE
         );
 
         // Translate origin to match the supplied x/y values.

@@ -11,12 +11,12 @@ import java.util.Set;
  * Holds a set of either nodes or edges, fixed by the type given at construction; calls for the
  * other kind are ignored or return empty results.
  */
-public abstract class GraphModel2
+public abstract class TypedElementSet
    extends GraphControllerBase
 {
    public static final byte NODE_TYPE=1,EDGE_TYPE=2;
 
-   protected GraphModel2( byte type)
+   protected TypedElementSet( byte type)
    {
       // Only NODE_TYPE and EDGE_TYPE are accepted; any other byte throws.
       if( type==NODE_TYPE || type==EDGE_TYPE)

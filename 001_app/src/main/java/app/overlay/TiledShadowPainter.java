@@ -17,7 +17,7 @@ import java.awt.image.Kernel;
  * Paints a blurred, offset drop shadow by scaling tiles that are pre-rendered once and cached
  * until the radius or color changes.
  */
-class ShadowPainter2 {
+class TiledShadowPainter {
 
     public static final String SHADOW_KEY = "y.view.ShadowNodePainter.SHADOW_PAINTING";
 
@@ -54,15 +54,15 @@ class ShadowPainter2 {
      */
     private AlphaComposite compositing = AlphaComposite.getInstance(AlphaComposite.SRC_IN, 1.0f);
 
-    public ShadowPainter2() {
+    public TiledShadowPainter() {
         this(DEFAULT_RADIUS, DEFAULT_COLOR);
     }
 
-    public ShadowPainter2(double radius) {
+    public TiledShadowPainter(double radius) {
         this(radius, DEFAULT_COLOR);
     }
 
-    public ShadowPainter2(double radius, Color color) {
+    public TiledShadowPainter(double radius, Color color) {
         setRadius(radius);
         setColor(color);
     }
@@ -227,9 +227,9 @@ class ShadowPainter2 {
         }
 
         // Restores the caller's interpolation hint. When no hint was set before, the key is reset
-        // through RenderHints2 instead of being set.
+        // through ViewRenderHints instead of being set.
         if (null == hint) {
-            RenderHints2.reset(g, RenderingHints.KEY_INTERPOLATION);
+            ViewRenderHints.reset(g, RenderingHints.KEY_INTERPOLATION);
         } else {
             g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, hint);
         }
@@ -384,7 +384,7 @@ class ShadowPainter2 {
 
         if (checkPreference) {
 
-            if (!RenderHints2.isSupported(g)) {
+            if (!ViewRenderHints.isSupported(g)) {
                 return false;
             } else {
                 return !Boolean.FALSE.equals(readShadowFlag(item));

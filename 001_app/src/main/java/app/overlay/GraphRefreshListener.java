@@ -3,10 +3,10 @@ package app.overlay;
 import app.graph.GraphEvent;
 import app.graph.GraphListener;
 
-class GraphEventHandler2 implements GraphListener {
+class GraphRefreshListener implements GraphListener {
     private final GraphHost host;
 
-    GraphEventHandler2(GraphHost host) {
+    GraphRefreshListener(GraphHost host) {
         this.host = host;
     }
 

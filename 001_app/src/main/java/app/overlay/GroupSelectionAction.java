@@ -13,14 +13,14 @@ import app.layout2.LayoutUtil;
 /**
  * Gathers the selectable nodes of the view's layout context and wraps them in one new node.
  */
-public class SelectAction2 extends EditorAction {
+public class GroupSelectionAction extends EditorAction {
    private boolean createEmptyGroup = false;
 
-   public SelectAction2() {
+   public GroupSelectionAction() {
       this((Coordinate)null);
    }
 
-   public SelectAction2(Coordinate view) {
+   public GroupSelectionAction(Coordinate view) {
       super(ActionNames.GROUP_INTO_NODE.toString(), view);
    }
 

@@ -3,7 +3,7 @@ package app.overlay;
 /**
  * A part of a node configuration, looked up by its type.
  */
-public interface Painter3 {
+public interface NodeHandleProvider {
     /** The editor for a mouse event at (x, y) on the node, or null. */
     Geometry getHandle(ConnectionEnd node, Coordinate view, double x, double y, Envelope hit);
 }

@@ -16,7 +16,7 @@ import java.awt.geom.Rectangle2D;
  * Splits an edge at a picked point into two edges joined at a node, then optionally trims bends
  * that lie inside that node.
  */
-class EdgeRouter2 {
+class EdgeSplitter {
     private boolean enabled;
     private boolean autoRoute;
 
@@ -27,7 +27,7 @@ class EdgeRouter2 {
 
     private static final String TARGET_PORT_KEY = "HierarchyManager.InterEdgeData.TARGET_PORT";
 
-    EdgeRouter2() {
+    EdgeSplitter() {
         this.enabled = true;
     }
 
@@ -89,7 +89,7 @@ class EdgeRouter2 {
 
     /**
      * Returns the edge only if it belongs to this canvas's editable graph and the point lies
-     * outside both ends. An end is its Bend2 where one exists, otherwise the node's end shape. A
+     * outside both ends. An end is its NodePort where one exists, otherwise the node's end shape. A
      * point on an end yields null.
      */
     protected Arc findEdgeAt(Coordinate canvas, Distance point) {
@@ -99,9 +99,9 @@ class EdgeRouter2 {
         EditableValue table = canvas.getEditable();
         if (edge != null && edge.getGraph() == table) {
             ConnectorBase connector = table.connectorOf(edge);
-            Bend2 first = Bend2.forSource(connector);
+            NodePort first = NodePort.forSource(connector);
             if (first == null ? !table.endOf(edge.getSource()).contains(x, y) : !first.contains(x, y)) {
-                Bend2 last = Bend2.forTarget(connector);
+                NodePort last = NodePort.forTarget(connector);
                 if (last == null ? !table.endOf(edge.getTarget()).contains(x, y) : !last.contains(x, y)) {
                     return edge;
                 }
@@ -260,8 +260,8 @@ class EdgeRouter2 {
         table.placeSource(other.getEdge(), target);
         table.placeTarget(moved.getEdge(), target);
 
-        Bend2.assignSource(null, other);
-        Bend2.assignTarget(null, moved);
+        NodePort.assignSource(null, other);
+        NodePort.assignTarget(null, moved);
 
         // each label stays on the half whose copy lies closer to its old position
         int length = labelBounds.length;
@@ -486,14 +486,14 @@ class EdgeRouter2 {
     /**
      * Removes bends lying inside the node's end, walking inward from that end. Each removed bend
      * becomes the new end point. A pass stops at the first bend outside, at the connector's
-     * minimum bend count, or when a removal fails. A side that has a Bend2 is left alone.
+     * minimum bend count, or when a removal fails. A side that has a NodePort is left alone.
      */
     protected void trimBends(EditableValue table, Arc edge, Node node) {
         boolean skip = ConnectionEnd.skipLoop;
         ConnectorBase connector = table.connectorOf(edge);
         ConnectionEnd end = table.endOf(node);
         if (edge.getSource() == node) {
-            if (Bend2.forSource(connector) != null) {
+            if (NodePort.forSource(connector) != null) {
                 return;
             }
             NodeEdgeIterator it = connector.getBendIterator();
@@ -512,7 +512,7 @@ class EdgeRouter2 {
                 it.advance();
             } while (!skip);
         }
-        if (Bend2.forTarget(connector) == null) {
+        if (NodePort.forTarget(connector) == null) {
             NodeEdgeIterator it = connector.getBendIterator();
             it.toLast();
             do {

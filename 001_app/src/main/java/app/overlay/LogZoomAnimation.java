@@ -4,7 +4,7 @@ package app.overlay;
  * Zooms toward a target by interpolating in log2 space, so equal progress steps multiply the zoom
  * by equal factors.
  */
-final class ZoomAnimation2 extends Animation {
+final class LogZoomAnimation extends Animation {
 
     private static final double LOG2 = Math.log(2.0);
     private final Coordinate model;
@@ -14,7 +14,7 @@ final class ZoomAnimation2 extends Animation {
     private double logCurrent;
     private final double logTarget;
 
-    public ZoomAnimation2(Coordinate model,
+    public LogZoomAnimation(Coordinate model,
                           double targetZoom,
                           Session session, long delay,
                           Listener callback) {

@@ -5,7 +5,7 @@ import app.geom.Bounds;
 /**
  * getFirst returns the minimum size and getSecond the maximum.
  */
-public class Bounds2 implements MinimumSizeProvider {
+public class SizeRange implements MinimumSizeProvider {
 	private Bounds topLeft;
 
 	private Bounds bottomRight;
@@ -13,16 +13,16 @@ public class Bounds2 implements MinimumSizeProvider {
 	/**
 	 * There is no minimum, and the maximum is Double.MAX_VALUE in both directions.
 	 */
-	public Bounds2() {
+	public SizeRange() {
 		this(0D, 0D, Double.MAX_VALUE, Double.MAX_VALUE);
 	}
 
-	public Bounds2(double minWidth, double minHeight, double maxWidth,
+	public SizeRange(double minWidth, double minHeight, double maxWidth,
 			double maxHeight) {
 		this(new Bounds(minWidth, minHeight), new Bounds(maxWidth, maxHeight));
 	}
 
-	public Bounds2(Bounds minimumSize, Bounds maximumSize) {
+	public SizeRange(Bounds minimumSize, Bounds maximumSize) {
 		this.topLeft = minimumSize;
 		this.bottomRight = maximumSize;
 	}

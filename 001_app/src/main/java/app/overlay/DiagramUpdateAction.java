@@ -9,7 +9,7 @@ import javax.swing.AbstractAction;
 import app.graph.Bundle;
 import app.graph.NodeList;
 
-public class CommandAction2 extends AbstractAction
+public class DiagramUpdateAction extends AbstractAction
 {
 
 	private DiagramPanel frame;
@@ -19,7 +19,7 @@ public class CommandAction2 extends AbstractAction
 	/**
 	 * @param frame the diagram the action falls back to
 	 */
-	public CommandAction2(DiagramPanel frame)
+	public DiagramUpdateAction(DiagramPanel frame)
 	{
 		this.frame = frame;
 		// The helper is built with this action, so it exists for the action's whole lifetime.

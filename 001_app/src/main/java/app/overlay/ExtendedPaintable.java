@@ -6,7 +6,7 @@ import java.awt.Graphics2D;
  * An interface that refines {@code Paintable} with
  * an additional paint callback.
  */
-interface Paintable2 extends Paintable
+interface ExtendedPaintable extends Paintable
 {
 
 	/**

@@ -11,7 +11,7 @@ import app.graph.Node;
  * Paints a source's arcs and nodes in the order the painter's strategy gives, skipping elements
  * outside the clip.
  */
-public class LayerRenderer2
+public class ClippingLayerRenderer
     implements NodePainterListener
 {
 
@@ -19,14 +19,14 @@ public class LayerRenderer2
     private FeatureSet secondaryStrategy;
     private Object userData;
 
-    public LayerRenderer2()
+    public ClippingLayerRenderer()
     {
         // Both strategies default to fresh EdgeDirection instances. The two-argument constructor
         // does not check for null.
         this(new EdgeDirection(), new EdgeDirection());
     }
 
-    public LayerRenderer2(FeatureSet primary, FeatureSet secondary)
+    public ClippingLayerRenderer(FeatureSet primary, FeatureSet secondary)
     {
         primaryStrategy = primary;
         secondaryStrategy = secondary;
@@ -79,7 +79,7 @@ public class LayerRenderer2
         paintWith(graphics, source, new PaintAdapter(this, null));
     }
 
-private void paintWith(Graphics2D graphics, EditableValue source, Painter4 painter)
+private void paintWith(Graphics2D graphics, EditableValue source, StrategyPainter painter)
     {
         // Without a clip, the whole source bounds are used, so nothing is culled.
         Rectangle rectangle = graphics.getClipBounds();

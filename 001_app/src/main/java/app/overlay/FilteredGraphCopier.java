@@ -11,9 +11,9 @@ import app.graph.NodeIterator;
 import app.graph.NodeList;
 import java.util.Map;
 
-final class GraphCopier2 extends GraphCopier {
+final class FilteredGraphCopier extends GraphCopier {
 
-    GraphCopier2(GraphEditor editor, CopyFactory factory, Edge2 f) {
+    FilteredGraphCopier(GraphEditor editor, CopyFactory factory, Edge2 f) {
         super(factory);
         this.editor = editor;
         filter = f;

@@ -3,10 +3,10 @@ package app.overlay;
 /**
  * Holds a string and returns it unchanged from toString; a null string stays null.
  */
-final class LabelText2 {
+final class StringHolder {
    private final String text;
 
-   LabelText2(String text) {
+   StringHolder(String text) {
       this.text = text;
    }
 

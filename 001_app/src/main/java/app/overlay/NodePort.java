@@ -12,7 +12,7 @@ import app.geom.Rect;
  * A port of a node in the view: a small box on its node, placed by a location parameter whose
  * mapper turns it into a point. Edges may end at a port.
  */
-public class Bend2 {
+public class NodePort {
    /** The ports edges are bound to, by edge end. */
    private static final Map sourcePorts = new WeakHashMap();
    private static final Map targetPorts = new WeakHashMap();
@@ -26,10 +26,10 @@ public class Bend2 {
    private double width = 6;
    private double height = 6;
 
-   public Bend2() {
+   public NodePort() {
    }
 
-   public Bend2(NodeProvider geometry) {
+   public NodePort(NodeProvider geometry) {
       this.geometry = geometry;
    }
 
@@ -38,23 +38,23 @@ public class Bend2 {
    }
 
    /** The port the source end of the connector is bound to, or null. */
-   public static Bend2 forSource(ConnectorBase connector) {
-      return (Bend2) sourcePorts.get(connector);
+   public static NodePort forSource(ConnectorBase connector) {
+      return (NodePort) sourcePorts.get(connector);
    }
 
-   public static Bend2 forTarget(ConnectorBase connector) {
-      return (Bend2) targetPorts.get(connector);
+   public static NodePort forTarget(ConnectorBase connector) {
+      return (NodePort) targetPorts.get(connector);
    }
 
    /** Binds the source end of the connector to the port; null unbinds it. */
-   public static void assignSource(Bend2 port, ConnectorBase connector) {
+   public static void assignSource(NodePort port, ConnectorBase connector) {
       if (port == null)
          sourcePorts.remove(connector);
       else
          sourcePorts.put(connector, port);
    }
 
-   public static void assignTarget(Bend2 port, ConnectorBase connector) {
+   public static void assignTarget(NodePort port, ConnectorBase connector) {
       if (port == null)
          targetPorts.remove(connector);
       else
@@ -62,12 +62,12 @@ public class Bend2 {
    }
 
    /** A key that names the port by its node and its index there. */
-   public static Object keyOf(Bend2 port) {
+   public static Object keyOf(NodePort port) {
       ConnectionEnd end = port.owner;
       return end == null ? (Object) port : end.getNode() + ":" + end.indexOfPort(port);
    }
 
-   public static boolean isVisible(Bend2 port, Graphics2D g) {
+   public static boolean isVisible(NodePort port, Graphics2D g) {
       return port.owner != null && port.owner.isVisible() && g.hitClip((int) Math.floor(port.getBounds().x),
             (int) Math.floor(port.getBounds().y), (int) Math.ceil(port.width) + 1, (int) Math.ceil(port.height) + 1);
    }

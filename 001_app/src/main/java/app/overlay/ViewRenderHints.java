@@ -9,7 +9,7 @@ import java.awt.geom.AffineTransform;
  * group labels are painted, the zoom below which details are left out, the state of group nodes,
  * and the hints copied onto the images that shadows are painted into.
  */
-public final class RenderHints2 {
+public final class ViewRenderHints {
    static final class Key extends RenderingHints.Key {
       private final String name;
 
@@ -59,7 +59,7 @@ public final class RenderHints2 {
    public static final RenderingHints.Key FIFTH_HINT_KEY = RenderingHints.KEY_INTERPOLATION;
    public static final Object FIFTH_HINT_VALUE = RenderingHints.VALUE_INTERPOLATION_BILINEAR;
 
-   private RenderHints2() {
+   private ViewRenderHints() {
    }
 
    public static boolean isSegmented(Graphics2D g) {

@@ -3,6 +3,6 @@ package app.overlay;
 /**
  * A callback that receives each ValueChange as it happens.
  */
-public interface ChangeListener2 {
+public interface ValueChangeListener {
   public abstract void onChange( ValueChange evt );
 }

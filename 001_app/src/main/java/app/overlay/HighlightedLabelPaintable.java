@@ -3,11 +3,11 @@ package app.overlay;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
 
-final class PaintAdapter2 implements Paintable2 {
+final class HighlightedLabelPaintable implements ExtendedPaintable {
    private final ModelElement owner;
    private final Rectangle bounds;
 
-   PaintAdapter2(ModelElement label) {
+   HighlightedLabelPaintable(ModelElement label) {
       this.owner = label;
       this.bounds = new Rectangle();
    }

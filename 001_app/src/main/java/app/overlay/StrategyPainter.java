@@ -6,7 +6,7 @@ import java.awt.Graphics2D;
  * createStrategy supplies the iteration for one paint pass. Regions and items are then painted one
  * at a time.
  */
-interface Painter4
+interface StrategyPainter
 {
 
     FeatureSet createStrategy();

@@ -3,10 +3,10 @@ package app.overlay;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
-final class StateChangeListener2 implements ChangeListener {
+final class GeometryStopListener implements ChangeListener {
     private final StateOwner owner;
 
-    StateChangeListener2(StateOwner owner) {
+    GeometryStopListener(StateOwner owner) {
         this.owner = owner;
     }
 

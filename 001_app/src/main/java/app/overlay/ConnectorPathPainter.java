@@ -6,6 +6,6 @@ import java.awt.geom.GeneralPath;
 /**
  * Paints one connector given its route and outline path.
  */
-public interface Painter2 {
+public interface ConnectorPathPainter {
     void paint(ConnectorBase relEdge, Edge subEdge, GeneralPath outline, Graphics2D graphics);
 }

@@ -5,7 +5,7 @@ import java.awt.Graphics2D;
 /**
  * Draws one ConnectorBase onto the given Graphics2D.
  */
-public interface Renderer2
+public interface ConnectorRenderer
 { 
 
     /**

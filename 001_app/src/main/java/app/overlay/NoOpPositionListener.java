@@ -5,7 +5,7 @@ import app.config.PositionListener;
 /**
  * Position listener that ignores all notifications.
  */
-class NoOpListener2 implements PositionListener
+class NoOpPositionListener implements PositionListener
 {
 
 	/**

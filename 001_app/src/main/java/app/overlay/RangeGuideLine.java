@@ -5,11 +5,11 @@ import java.awt.geom.Line2D;
 
 import app.geom.Distance;
 
-class GuideLinePainter2 extends RangeGuide {
+class RangeGuideLine extends RangeGuide {
 
     private static final double GUIDE_OFFSET = 10;
 
-    GuideLinePainter2(byte mode, Distance anchor, double start, double end) {
+    RangeGuideLine(byte mode, Distance anchor, double start, double end) {
         // The 0.5 and the mode flag 16 are fixed for every instance.
         super(mode, (byte) 16, anchor, start, end, null, .5);
     }

@@ -2,7 +2,7 @@ package app.overlay;
 
 import java.awt.Graphics2D;
 
-class PathRenderer2 extends AbstractGlyph
+class BarTickGlyph extends AbstractGlyph
 {
  /**
   * The bar is drawn before the tick, so the tick paints over it.

@@ -4,11 +4,11 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-class ToolAction2 extends AbstractAction {
+class HostCommandAction extends AbstractAction {
 
 	private final ActionHost helper;
 
-	ToolAction2(ActionHost helper, String name) {
+	HostCommandAction(ActionHost helper, String name) {
 		super(name);
 		this.helper = helper;
 	}

@@ -3,7 +3,7 @@ package app.overlay;
 /**
  * Value class holding a label text.
  */
-final class LabelText3
+final class LabelTextValue
 {
 
 	/**
@@ -16,7 +16,7 @@ final class LabelText3
 	 * 
 	 * @param label the label value to hold
 	 */
-	LabelText3(String label)
+	LabelTextValue(String label)
 	{
 		labelText = label;
 	}

@@ -5,7 +5,7 @@ import app.graph.Node;
 /**
  * Receives a Node on removal and on addition.
  */
-public interface SelectionListener2 {
+public interface NodeSetListener {
 
   void itemRemoved(Node el);
 

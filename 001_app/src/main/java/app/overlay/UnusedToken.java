@@ -3,4 +3,4 @@ package app.overlay;
 /**
  * Empty placeholder class.
  */
-class UnusedStub2 {}
+class UnusedToken {}

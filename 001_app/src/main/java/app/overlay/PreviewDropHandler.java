@@ -17,7 +17,7 @@ import java.util.Collections;
  * Drag-and-drop target. In preview or snap mode it places a copy of the dragged node at the
  * pointer and moves it with the drag. The drop itself goes through the controller.
  */
-class DropHandler2 implements DropTargetListener {
+class PreviewDropHandler implements DropTargetListener {
 
     private final Coordinate model;
     private final DragController controller;
@@ -30,7 +30,7 @@ class DropHandler2 implements DropTargetListener {
     private Listener dispatcher;
     private DragForwarder handler;
 
-    public DropHandler2(DragController controller, Coordinate model) {
+    public PreviewDropHandler(DragController controller, Coordinate model) {
         this.controller = controller;
         this.model = model;
         this.startPoint = new Point2D.Double();

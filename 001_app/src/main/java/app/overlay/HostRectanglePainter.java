@@ -7,7 +7,7 @@ import java.awt.geom.Rectangle2D;
 /**
  * Helper Painter implementation that paints a rectangle through its host.
  */
-class RectanglePainter2 implements Paintable {
+class HostRectanglePainter implements Paintable {
   /**
    * The rectangle to paint.
    */
@@ -17,7 +17,7 @@ class RectanglePainter2 implements Paintable {
    */
   private final RectangleRenderer owner;
 
-  RectanglePainter2(final RectangleRenderer gc, final Rectangle2D rect) {
+  HostRectanglePainter(final RectangleRenderer gc, final Rectangle2D rect) {
     this.owner = gc;
     this.rect = rect;
   }
