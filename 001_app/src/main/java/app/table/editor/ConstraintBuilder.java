@@ -103,7 +103,7 @@ public class ConstraintBuilder {
     }
 
     public RowFilter bindCollection(Flags key, Collection defaultChoices, boolean inverse) {
-        return new RowFilter(new ValueFilter2(this, inverse, key, defaultChoices));
+        return new RowFilter(new ValueSetFilter(this, inverse, key, defaultChoices));
     }
 
     public RowFilter bindFiltered(Flags key, ItemPredicate itemPredicate) {
@@ -126,7 +126,7 @@ public class ConstraintBuilder {
         if (key == null || group == null) {
             return;
         }
-        BindingListener2 change = new BindingListener2(defaultChoice, key, new DelegatingPredicate(group), inverse);
+        EditorCollector change = new EditorCollector(defaultChoice, key, new DelegatingPredicate(group), inverse);
         register(change);
     }
 
@@ -140,7 +140,7 @@ public class ConstraintBuilder {
             return;
         }
 
-        BindingListener2 change = new BindingListener2(defaultChoice, key, new EqualityMatcher(targetKey), inverse);
+        EditorCollector change = new EditorCollector(defaultChoice, key, new EqualityMatcher(targetKey), inverse);
         register(change);
     }
 

@@ -12,9 +12,9 @@ import app.config.Logger;
  * chosen canonical path back.
  */
 class EditorActionListener implements ActionListener {
-    private final TextFieldEditor2 owner;
+    private final SimpleTextFieldEditor owner;
 
-    EditorActionListener(TextFieldEditor2 owner) {
+    EditorActionListener(SimpleTextFieldEditor owner) {
         this.owner = owner;
     }
 

@@ -25,7 +25,7 @@ public class ImageOptionItem extends BaseOption {
     static final String CUSTOM_FILE_FILTER = "ImageOptionItem.customFileFilter";
     static final String EMPTY_IMAGE_VALUE = "ImageOptionItem.emptyImageValue";
     static final String FILE_CHOOSER_METHOD = "ImageOptionItem.fileChooserMethod";
-    private ImageItemRenderer2 renderer;
+    private ScaledImageRenderer renderer;
     private ImageProvider imageModel;
     static Class imageValueClass;
 
@@ -66,7 +66,7 @@ public class ImageOptionItem extends BaseOption {
         setAttribute("ImageOptionItem.allowBrowse", Boolean.TRUE);
         setAttribute("ImageOptionItem.allowEmptyImage", Boolean.TRUE);
         setAttribute("ImageOptionItem.autoUpdateImageList", Boolean.FALSE);
-        this.renderer = new ImageItemRenderer2(null, 24, 24);
+        this.renderer = new ScaledImageRenderer(null, 24, 24);
         setAttribute("ImageOptionItem.renderer", this.renderer);
         setAttribute(ComponentFactory.RENDERER_KEY, this.renderer);
         setAttribute(ComponentFactory.EDITOR_KEY, PopupCellEditor.forImageItem(this));

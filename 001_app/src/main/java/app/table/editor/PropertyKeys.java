@@ -210,13 +210,13 @@ build:
                 }
             }
             if(item instanceof FileOptionItem) {
-                retVal = new TextFieldEditor2(item, options);
+                retVal = new SimpleTextFieldEditor(item, options);
                 if(!debugPredicate) {
                     break build;
                 }
             }
             if(item instanceof UrlOptionItem) {
-                retVal = new TextFieldEditor2(item, options);
+                retVal = new SimpleTextFieldEditor(item, options);
                 if(!debugPredicate) {
                     break build;
                 }

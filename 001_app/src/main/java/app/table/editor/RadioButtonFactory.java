@@ -5,7 +5,7 @@ import app.config.ValueConverter;
 
 import javax.swing.JRadioButton;
 
-class RadioButtonFactory implements RadioButtonFactory2 {
+class RadioButtonFactory implements RadioButtonCreator {
   private Translator source;
   private ValueConverter formatter;
   private final String keyPrefix;

@@ -40,7 +40,7 @@ class RadioGroupEditor extends ItemEditor {
 
     private Axis layout;
 
-    private RadioButtonFactory2 factory;
+    private RadioButtonCreator factory;
 
     static Class classRef;
 
@@ -72,10 +72,10 @@ class RadioGroupEditor extends ItemEditor {
         final Object value2 = option.getAttribute( FACTORY_KEY);
         // A missing factory attribute, or one of the wrong type, falls back to a
         // RadioButtonFactory bound to this editor.
-        if (value2 == null || !(value2 instanceof RadioButtonFactory2)) {
+        if (value2 == null || !(value2 instanceof RadioButtonCreator)) {
         	factory = new RadioButtonFactory(this, context);
         } else {
-        	factory = (RadioButtonFactory2)value2;
+        	factory = (RadioButtonCreator)value2;
         	if (debug != 0) factory = new RadioButtonFactory(this, context);
         }
 

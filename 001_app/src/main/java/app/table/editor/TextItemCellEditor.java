@@ -35,7 +35,7 @@ class TextItemCellEditor extends ItemCellEditor {
 
         this.textEditor.getButton().addActionListener(new RefreshActionListener(this));
         this.textEditor.getTextField().addActionListener(
-                new EditorActionListener2(this, outer));
+                new TextCommitListener(this, outer));
     }
 
     /**

@@ -8,11 +8,11 @@ import javax.swing.JTextField;
 /**
  * An item editor which uses a text field control.
  */
-class TextFieldEditor2 extends AbstractItemEditor {
+class SimpleTextFieldEditor extends AbstractItemEditor {
 
 	final ValueTracker valueTracker;
 
-	TextFieldEditor2(Flags item, Map index) {
+	SimpleTextFieldEditor(Flags item, Map index) {
 		// The argument 5 is the text field's preferred width in columns.
 		super(item, index, new JTextField(5));
 		// The listener is created and registered before valueTracker is assigned, so it must not

@@ -14,7 +14,7 @@ import java.util.Map;
  * editors accepted by the {@link #filter}. On {@link #reset()} every
  * collected editor is registered as value listener on the selected editor.
  */
-final class BindingListener2 implements BindingListener {
+final class EditorCollector implements BindingListener {
 
     //
     // Implementation.
@@ -59,7 +59,7 @@ final class BindingListener2 implements BindingListener {
      * @param filter  predicate used to identify bindings for the selected
      *                object.
      */
-    BindingListener2(
+    EditorCollector(
             Object target,
             Flags context,
             OptionPredicate filter,
@@ -139,7 +139,7 @@ final class BindingListener2 implements BindingListener {
     //
 
     /**
-     * Registers a {@link WeakPropertyListener2} for every collected editor on
+     * Registers a {@link WeakEnableListener} for every collected editor on
      * the selected editor and synchronizes it with the current value.
      */
     private void notifyListeners() {
@@ -167,7 +167,7 @@ final class BindingListener2 implements BindingListener {
 
                 // Each collected editor is wrapped together with the shared target and the
                 // bindWritable option.
-                PropertyChangeListener pcl = new WeakPropertyListener2(
+                PropertyChangeListener pcl = new WeakEnableListener(
                         (SettingEditor) i.next(),
                         target, bindWritable
                 );

@@ -5,7 +5,7 @@ import javax.swing.JRadioButton;
 /**
  * Generates a new JRadioButton each time createRadioButton is called.
  */
-interface RadioButtonFactory2 {
+interface RadioButtonCreator {
 	/**
 	 * Called once per constraint value; each call yields a separate button.
 	 */

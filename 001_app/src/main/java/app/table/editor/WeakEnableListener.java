@@ -8,12 +8,12 @@ import java.lang.ref.WeakReference;
  * Escucha que habilita o deshabilita un editor según si el nuevo valor
  * difiere del valor dado. Se quita de la fuente cuando el editor ya no existe.
  */
-final class WeakPropertyListener2 implements PropertyChangeListener {
+final class WeakEnableListener implements PropertyChangeListener {
   private final WeakReference targetRef;
   private final Object owner;
   private final boolean inverted;
 
-  public WeakPropertyListener2(SettingEditor se, Object owner,
+  public WeakEnableListener(SettingEditor se, Object owner,
       boolean inverted) {
     // The weak reference lets the editor be garbage-collected while this listener is still
     // registered.

@@ -19,7 +19,7 @@ import javax.swing.table.TableCellRenderer;
 /**
  * Mutating cell renderer scales image to icon and passes it to wrapped renderer.
  */
-public class ImageItemRenderer2 implements Icon, ListCellRenderer, TableCellRenderer {
+public class ScaledImageRenderer implements Icon, ListCellRenderer, TableCellRenderer {
 	int targetWidth;
 	int targetHeight;
 	/**
@@ -34,7 +34,7 @@ public class ImageItemRenderer2 implements Icon, ListCellRenderer, TableCellRend
 	private Translator options;
 	private String noImageText;
 
-	public ImageItemRenderer2(Translator options, int width, int height) {
+	public ScaledImageRenderer(Translator options, int width, int height) {
 		this.options = options;
 		// Without a translator the text comes from AppContext.
 		this.noImageText = options == null ? AppContext.getInstance().translate("IMAGE_OPTION_ITEM.NO_IMAGE") : options.translate("IMAGE_OPTION_ITEM.NO_IMAGE"); //$NON-NLS-1$ //$NON-NLS-2$

@@ -3,14 +3,14 @@ package app.table.editor;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class EditorActionListener2
+class TextCommitListener
     implements ActionListener
 {
   private final OptionTablePanel factory;
 
   private final TextItemCellEditor editor;
 
-  EditorActionListener2(TextItemCellEditor editor, OptionTablePanel factory) {
+  TextCommitListener(TextItemCellEditor editor, OptionTablePanel factory) {
     this.editor = editor;
     this.factory = factory;
   }

@@ -3,13 +3,13 @@ package app.table.editor;
 import java.util.Collection;
 
 /*package*/
-class ValueFilter2 implements CollectionFilter {
+class ValueSetFilter implements CollectionFilter {
 	private final boolean reverse;
 	private final Flags source;
 	private final Collection values;
 	private final ConstraintBuilder constraintBuilder;
 
-	ValueFilter2(ConstraintBuilder constraintBuilder, boolean reverse,
+	ValueSetFilter(ConstraintBuilder constraintBuilder, boolean reverse,
 	             Flags source, Collection values) {
 		this.constraintBuilder = constraintBuilder;
 		this.reverse = reverse;
