@@ -3,14 +3,14 @@ package graphml.io;
 import app.graph.DataAccessor;
 import io.graphml.input.AbstractParseContext;
 import io.graphml.input.ElementEvent;
-import io.graphml.input.ParseListener2;
+import io.graphml.input.ChildParseListener;
 import io.graphml.input.DeserializationException;
 
 /**
  * For each element accepted by the key predicate, reads its value with a context chosen by the
  * value type and stores it in the accessor given at construction.
  */
-class KeyDefinitionHandler implements ParseListener2
+class KeyDefinitionHandler implements ChildParseListener
 {
     /**
      * Field keyDefinitionPredicate
@@ -46,7 +46,7 @@ class KeyDefinitionHandler implements ParseListener2
     }
 
     /**
-     * @see io.graphml.input.ParseListener2#handleParse(io.graphml.input.ElementEvent)
+     * @see io.graphml.input.ChildParseListener#handleParse(io.graphml.input.ElementEvent)
      */
     public void handleParse(ElementEvent entityInfo) throws DeserializationException
     {

@@ -3,14 +3,14 @@ package graphml.io;
 import app.graph.DataAccessor;
 import io.graphml.input.AbstractParseContext;
 import io.graphml.input.ElementEvent;
-import io.graphml.input.ParseListener2;
+import io.graphml.input.ChildParseListener;
 import io.graphml.input.DeserializationException;
 
 /**
  * Like KeyDefinitionHandler, but matches elements by name alone, so type and scope are not
  * checked.
  */
-class NamedParseListener implements ParseListener2
+class NamedParseListener implements ChildParseListener
 {
     /**
      * Field name
@@ -45,7 +45,7 @@ class NamedParseListener implements ParseListener2
     }
 
     /**
-     * @see io.graphml.input.ParseListener2#handleParse(io.graphml.input.ElementEvent)
+     * @see io.graphml.input.ChildParseListener#handleParse(io.graphml.input.ElementEvent)
      */
     public void handleParse(ElementEvent entityInfo) throws DeserializationException
     {

@@ -12,7 +12,7 @@ import io.graphml.input.DeserializationContext;
  * Configuration handler that registers a copy of the default configuration
  * under a configuration name that is not registered yet.
  */
-class ConfigurationFallbackHandler implements ConfigurationHandler2 {
+class ConfigurationFallbackHandler implements LabelConfigurationHandler {
     private final GraphMLHandler handler;
 
     ConfigurationFallbackHandler(GraphMLHandler handler) {

@@ -10,9 +10,9 @@ class EdgeGraphicsRegistrar implements ConfigureListener {
         this.owner = owner;
     }
     /**
-     * Registers a new EdgeRealizerSerializer2 in edge scope on every configure event.
+     * Registers a new EdgeGraphicsProperty in edge scope on every configure event.
      */
     public void onConfigure( ConfigureEvent e ) {
-        e.register( new EdgeRealizerSerializer2(), EventScope.EDGE_SCOPE );
+        e.register( new EdgeGraphicsProperty(), EventScope.EDGE_SCOPE );
     }
 }

@@ -3,9 +3,9 @@ package app.graphml.realizer;
 import org.w3c.dom.Element;
 
 import io.graphml.input.ElementEvent;
-import io.graphml.input.ParseListener2;
+import io.graphml.input.ChildParseListener;
 
-class ElementDataAttacher implements ParseListener2 {
+class ElementDataAttacher implements ChildParseListener {
   private final GraphMLHandler owner;
 
   ElementDataAttacher(GraphMLHandler owner) {

@@ -3,12 +3,12 @@ package app.graphml.realizer;
 import org.w3c.dom.Element;
 
 import io.graphml.input.ElementEvent;
-import io.graphml.input.ParseListener2;
+import io.graphml.input.ChildParseListener;
 
 /**
  * A listener that adds handler implementations for element nodes.
  */
-class ElementHandlerRegistrar implements ParseListener2 {
+class ElementHandlerRegistrar implements ChildParseListener {
     private final GraphMLHandler handler;
 
     ElementHandlerRegistrar(GraphMLHandler handler) {

@@ -8,7 +8,7 @@ import graphml.io.GraphmlBaseReader;
 import app.io.graphml.KeyNameProvider;
 import io.graphml.input.DeserializeListener;
 import io.graphml.input.GraphmlReader;
-import io.graphml.input.ParseListener2;
+import io.graphml.input.ChildParseListener;
 import io.graphml.input.RealizerFactory;
 import app.graphml.writer.BindingListener;
 import app.graphml.writer.ConfigureListener;
@@ -103,23 +103,23 @@ public class GraphMLHandler extends GraphmlBaseReader {
       this.addDescriptor(new DefaultConnectorListener());
    }
 
-   protected ParseListener2 createPortWriter() {
+   protected ChildParseListener createPortWriter() {
       return new ComponentMarkupHandler(this);
    }
 
-   protected ParseListener2 createNodeWriter() {
+   protected ChildParseListener createNodeWriter() {
       return new ElementDataAttacher(this);
    }
 
-   protected ParseListener2 createLabelWriter() {
+   protected ChildParseListener createLabelWriter() {
       return new LabelAttributeHandler(this);
    }
 
-   protected ParseListener2 createRealizerWriter() {
+   protected ChildParseListener createRealizerWriter() {
       return new RealizerDataRegistrar(this);
    }
 
-   protected ParseListener2 createGraphWriter() {
+   protected ChildParseListener createGraphWriter() {
       return new ElementHandlerRegistrar(this);
    }
 
@@ -156,7 +156,7 @@ public class GraphMLHandler extends GraphmlBaseReader {
          throw e;
       }
 
-      ParseListener2 graphWriter = this.createGraphWriter();
+      ChildParseListener graphWriter = this.createGraphWriter();
       reader.addParseListener(graphWriter);
    }
 
@@ -167,7 +167,7 @@ public class GraphMLHandler extends GraphmlBaseReader {
       reader.registerInstance(NodeConfigurationCheck.class, new NodeConfigurationValidator(this));
       reader.registerInstance(ConfigurationHandler.class, new ConfigurationAttributeHandler(this));
       reader.registerInstance(EdgeConfigurationCheck.class, new EdgeConfigurationValidator(this));
-      reader.registerInstance(RealizerParser.class, new ConfigurationFallbackHandler2(this));
+      reader.registerInstance(RealizerParser.class, new EdgeConfigurationFallbackHandler(this));
       reader.registerInstance(ConfigurationFallback.class, new ConfigurationFallbackHandler(this));
       reader.registerInstance(KeyNameProvider.class, new KeyNameMapper(null));
    }

@@ -15,7 +15,7 @@ final class LabelLayoutHelper implements ElementCondition {
         // Throws ClassCastException if the label is not a CanvasLabel.
         CanvasLabel canvasLabel = (CanvasLabel) label;
 
-        ConfigurationHandler2 handler = (ConfigurationHandler2) context.getBinding(ConfigurationHandler2.class);
+        LabelConfigurationHandler handler = (LabelConfigurationHandler) context.getBinding(LabelConfigurationHandler.class);
 
         // Returns true only when a handler is bound in the context. Without one the label is left
         // unchanged.

@@ -1,12 +1,12 @@
 package app.graphml.realizer;
 
 import io.graphml.input.ElementEvent;
-import io.graphml.input.ParseListener2;
+import io.graphml.input.ChildParseListener;
 
 /**
  * A listener that adds handler implementations for port data elements.
  */
-class RealizerDataRegistrar implements ParseListener2 {
+class RealizerDataRegistrar implements ChildParseListener {
     private final GraphMLHandler handler;
 
     RealizerDataRegistrar(GraphMLHandler handler) {
@@ -25,7 +25,7 @@ class RealizerDataRegistrar implements ParseListener2 {
             event.addHandler(pgsp);
         }
 
-        PortGeometrySerializer2 pgs2 = new PortGeometrySerializer2();
+        PortGeometryParser pgs2 = new PortGeometryParser();
 
         if ((!event.isHandled()) && pgs2.matchesType(event.getElement())) {
             event.addHandler(pgs2);

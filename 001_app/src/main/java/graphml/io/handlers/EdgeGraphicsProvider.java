@@ -3,13 +3,13 @@ package graphml.io.handlers;
 import org.w3c.dom.Element;
 
 import io.graphml.input.ElementEvent;
-import io.graphml.input.ParseListener2;
+import io.graphml.input.ChildParseListener;
 
 /**
  * Attaches an EdgeGraphicsHandler to unhandled "edgegraphics" elements. GraphmlReader adds it only
  * for a LayoutGraph.
  */
-class EdgeGraphicsProvider implements ParseListener2
+class EdgeGraphicsProvider implements ChildParseListener
 {
 	private final GraphmlReader reader;
 

@@ -4,7 +4,7 @@ import app.graph.Graph;
 import graphml.io.GraphmlBaseReader;
 import app.io.graphml.input.GraphmlParser;
 import io.graphml.input.ParseListener;
-import io.graphml.input.ParseListener2;
+import io.graphml.input.ChildParseListener;
 import io.graphml.input.RealizerFactory;
 import app.graphml.writer.ConfigureListener;
 import app.graphml.writer.DocumentListener;
@@ -65,13 +65,13 @@ public class GraphmlReader extends GraphmlBaseReader
 		}
 	}
 
-	protected ParseListener2 createEdgeGraphicsProvider()
+	protected ChildParseListener createEdgeGraphicsProvider()
 	{
 		return new EdgeGraphicsProvider(this);
 	}
 
 
-	protected ParseListener2 createNodeGraphicsProvider()
+	protected ChildParseListener createNodeGraphicsProvider()
 	{
 		return new NodeGraphicsProvider(this);
 	}

@@ -3,13 +3,13 @@ package graphml.io.handlers;
 import org.w3c.dom.Element;
 
 import io.graphml.input.ElementEvent;
-import io.graphml.input.ParseListener2;
+import io.graphml.input.ChildParseListener;
 
 /**
  * Attaches a NodeGraphicsHandler to unhandled "nodegraphics" elements. GraphmlReader adds it only
  * for a LayoutGraph.
  */
-class NodeGraphicsProvider implements ParseListener2
+class NodeGraphicsProvider implements ChildParseListener
 {
 	private final GraphmlReader reader;
 

@@ -53,10 +53,10 @@ public class GraphmlReader {
    * 
    * @param l The listener to be notified when child elements are processed.
    * 
-   * @see #removeParseListener(ParseListener2)
+   * @see #removeParseListener(ChildParseListener)
    * 
    */
-  public void addParseListener(ParseListener2 l) {
+  public void addParseListener(ChildParseListener l) {
   	// The flag is set before the hook runs, so a hook that calls addParseListener does not
   	// re-enter it. Listeners it adds come before l.
   	if( ! parseListenersInitialized ){
@@ -71,10 +71,10 @@ public class GraphmlReader {
    * 
    * @param   l  The listener to be disconnected. If <code>l</code> is null,
    *             no exception is thrown and no action is performed.
-   * @see     #addParseListener(ParseListener2)
+   * @see     #addParseListener(ChildParseListener)
    * 
    */
-  public void removeParseListener(ParseListener2 l) {
+  public void removeParseListener(ChildParseListener l) {
   	// Removing an absent or null listener leaves the list unchanged.
   	if( parseListeners != null )
     this.parseListeners.remove(l);
@@ -96,7 +96,7 @@ public class GraphmlReader {
 	    // Every listener receives the same event and results collection. An exception from one
 	    // listener stops all later ones.
 	    while(itor.hasNext()){
-	    	((ParseListener2)itor.next()).handleParse(ee);
+	    	((ChildParseListener)itor.next()).handleParse(ee);
 	    }
   	}
   }

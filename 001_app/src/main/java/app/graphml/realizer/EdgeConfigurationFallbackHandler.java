@@ -8,10 +8,10 @@ import io.graphml.input.DeserializationContext;
 import app.overlay.EdgeLabel;
 import app.overlay.LabelRegistry;
 
-class ConfigurationFallbackHandler2 implements RealizerParser {
+class EdgeConfigurationFallbackHandler implements RealizerParser {
   private final GraphMLHandler owner;
 
-  ConfigurationFallbackHandler2(GraphMLHandler owner) {
+  EdgeConfigurationFallbackHandler(GraphMLHandler owner) {
     this.owner = owner;
   }
 

@@ -7,7 +7,7 @@ import java.util.EventListener;
  * child elements of an XML element are processed.
  * 
  */
-public interface ParseListener2 extends EventListener {
+public interface ChildParseListener extends EventListener {
 	/**
 	 * Method invoked when the child elements of an element are processed.
 	 * 

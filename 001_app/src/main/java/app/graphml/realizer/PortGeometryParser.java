@@ -10,7 +10,7 @@ import io.graphml.input.DeserializationException;
 /**
  * Parses and sets the NodeProvider that describes the geometry of a port.
  */
-public class PortGeometrySerializer2 extends TypeMatchingSerializer {
+public class PortGeometryParser extends TypeMatchingSerializer {
     /**
      * Returns the 'yfiles.type' value used to identify elements
      * handled by this instance.

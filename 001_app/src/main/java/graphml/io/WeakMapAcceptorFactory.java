@@ -5,7 +5,7 @@ import app.graph.DataAccessor;
 import io.graphml.input.ElementEvent;
 import java.util.WeakHashMap;
 
-class WeakDataAcceptorProvider2 implements DataAcceptorFactory
+class WeakMapAcceptorFactory implements DataAcceptorFactory
 {
     /**
      * Field support
@@ -13,9 +13,9 @@ class WeakDataAcceptorProvider2 implements DataAcceptorFactory
     private final GraphmlSupport support;
 
     /**
-     * Constructor WeakDataAcceptorProvider2
+     * Constructor WeakMapAcceptorFactory
      */
-    WeakDataAcceptorProvider2(GraphmlSupport support)
+    WeakMapAcceptorFactory(GraphmlSupport support)
     {
         this.support = support;
     }

@@ -13,7 +13,7 @@ import app.overlay.EditableValue;
 /**
  * Edge counterpart of the node graphics property, tagged with yfiles.type "edgegraphics".
  */
-public class EdgeRealizerSerializer2 extends Property {
+public class EdgeGraphicsProperty extends Property {
 
     public Collection getProperties() {
         Collection c = super.getProperties();

@@ -8,7 +8,7 @@ import io.graphml.input.DeserializationContext;
 /**
  * Interface for handling the configuration attribute of label elements.
  */
-public interface ConfigurationHandler2 {
+public interface LabelConfigurationHandler {
     /**
      * Handles the configuration of the given label for the specified element.
      */
