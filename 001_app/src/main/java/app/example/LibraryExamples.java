@@ -81,7 +81,7 @@ import app.layout.organic.OrganicLayout;
 import app.layout2.LabelLayouter;
 import app.layout2.PartitionedLayout;
 import app.layout2.OrderingLayout;
-import app.layout2.LayoutContext3;
+import app.layout2.OrderedItem;
 import app.layout2.PostProcessor;
 import app.layout2.MultiStageLayouter;
 import app.layout2.NodeLayout;
@@ -750,7 +750,7 @@ public class LibraryExamples {
     }
 
     static void ordering() {
-        LayoutContext3[] groups = orderGroups();
+        OrderedItem[] groups = orderGroups();
         StringBuilder s = new StringBuilder("positions of groups 0..3:");
         for (int i = 0; i < groups.length; i++)
             s.append(' ').append(groups[i].getPosition());
@@ -762,15 +762,15 @@ public class LibraryExamples {
      * group 0 to 2, 2 to 1 and 1 to 3; the ordering layout puts each joined pair of groups side by
      * side. Gives the groups with their positions.
      */
-    public static LayoutContext3[] orderGroups() {
+    public static OrderedItem[] orderGroups() {
         Graph g = new Graph();
         CapacityMap groupOf = g.newCapacityMap();
-        LayoutContext3[] groups = new LayoutContext3[4];
+        OrderedItem[] groups = new OrderedItem[4];
         Node[] n = new Node[8];
         for (int i = 0; i < n.length; i++) {
             n[i] = g.createNode();
             if (groups[i / 2] == null)
-                groups[i / 2] = new LayoutContext3(i / 2, true);
+                groups[i / 2] = new OrderedItem(i / 2, true);
             groupOf.set(n[i], groups[i / 2]);
         }
         g.createEdge(n[0], n[4]);

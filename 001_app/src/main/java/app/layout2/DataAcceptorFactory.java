@@ -15,6 +15,6 @@ class DataAcceptorFactory implements Comparator {
     }
 
     public int compare(Object a, Object b) {
-        return Integer.compare(((LayoutContext3) items.get(a)).getPosition(), ((LayoutContext3) items.get(b)).getPosition());
+        return Integer.compare(((OrderedItem) items.get(a)).getPosition(), ((OrderedItem) items.get(b)).getPosition());
     }
 }

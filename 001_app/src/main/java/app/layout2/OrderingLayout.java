@@ -31,7 +31,7 @@ public class OrderingLayout {
      * Builds the helper graph with one node per group, runs the given number
      * of rounds of adjacent-swap minimization, each starting from a random
      * order, and writes the best position found to each group's
-     * LayoutContext3.
+     * OrderedItem.
      */
     public static void layout(app.graph.Graph g, app.graph.Attributes itemSlot,
             int iterations, int mode) {
@@ -60,7 +60,7 @@ public class OrderingLayout {
         app.graph.Bundle hidden = new app.graph.Bundle();
         for (app.graph.NodeIterator gen = R1.nodes(); gen.ok(); gen.step()) {
             app.graph.Node ge = gen.node();
-            LayoutContext3 lc = (LayoutContext3) p.get(ge);
+            OrderedItem lc = (OrderedItem) p.get(ge);
             if (lc.isVisible()) {
                 visible.add(ge);
                 hiddenItem.setBool(ge, false);
@@ -122,7 +122,7 @@ public class OrderingLayout {
 
         for (app.graph.NodeIterator gen = R1.nodes(); gen.ok(); gen.step()) {
             app.graph.Node ge = gen.node();
-            LayoutContext3 lc = (LayoutContext3) p.get(ge);
+            OrderedItem lc = (OrderedItem) p.get(ge);
             lc.setPosition(pos2[ge.getIndex()]);
         }
         // The maps are freed before the graph that created them is disposed.

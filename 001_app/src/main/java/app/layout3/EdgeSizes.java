@@ -14,7 +14,7 @@ import app.layout.orthogonal.SegmentKeys;
  * to derived edges and their twins.
  */
 public class EdgeSizes implements LayoutStep {
-    private final Dimension2 defaultDimension = new Dimension2(1, 1);
+    private final EdgeSize defaultDimension = new EdgeSize(1, 1);
     private final OrthogonalEmbedding twins;
     private final CapacityMap sizes;
     private static final double LARGE_VALUE = 1000;
@@ -128,21 +128,21 @@ public class EdgeSizes implements LayoutStep {
             }
 
             // Rounding up makes any positive scaled size at least 1, for example 0.3 becomes 1.
-            sizeMap.set(currentEdge, new Dimension2(Math.ceil(height), Math.ceil(width)));
+            sizeMap.set(currentEdge, new EdgeSize(Math.ceil(height), Math.ceil(width)));
 
             edgeIter.next();
         }
         return sizeMap;
     }
 
-    private Dimension2 sizeOf(Arc edge) {
+    private EdgeSize sizeOf(Arc edge) {
         if (sizes == null) return defaultDimension;
         // Falls back to the twin's entry, then to 1x1, so derived edges without their own entry
         // still get a size.
-        Dimension2 result = (Dimension2) sizes.get(edge);
+        EdgeSize result = (EdgeSize) sizes.get(edge);
         if (result == null && twins != null) {
             Arc twinEdge = twins.twinOf(edge);
-            result = (Dimension2) sizes.get(twinEdge);
+            result = (EdgeSize) sizes.get(twinEdge);
         }
         return result == null ? defaultDimension : result;
     }
@@ -154,7 +154,7 @@ public class EdgeSizes implements LayoutStep {
      * @return the display width for the given edge
      */
     public double getWidth(Arc edge) {
-        return Dimension2.widthOf(sizeOf(edge));
+        return EdgeSize.widthOf(sizeOf(edge));
     }
 
     /**
@@ -164,7 +164,7 @@ public class EdgeSizes implements LayoutStep {
      * @return the display height for the given edge
      */
     public double getHeight(Arc edge) {
-        return Dimension2.heightOf(sizeOf(edge));
+        return EdgeSize.heightOf(sizeOf(edge));
     }
 
     public void setSizesFromPath(Arc orig, NodeList path) {
@@ -178,7 +178,7 @@ public class EdgeSizes implements LayoutStep {
      */
     public void propagateForward(Arc source, Arc[] segs) {
         if (sizes == null) return;
-        Dimension2 size = sizeOf(source);
+        EdgeSize size = sizeOf(source);
         for (int i = 0; i < segs.length; i++) {
             Arc e = segs[i];
             sizes.set(e, size);
@@ -191,7 +191,7 @@ public class EdgeSizes implements LayoutStep {
      */
     public void propagateBackward(Arc[] segs, Arc target) {
         if (sizes == null) return;
-        Dimension2 size = sizeOf(segs[0]);
+        EdgeSize size = sizeOf(segs[0]);
         sizes.set(target, size);
         sizes.set(twins.twinOf(target), size);
     }

@@ -247,7 +247,7 @@ public class PlanarEmbedder implements LayoutPlan, LayoutStage {
             return new FallbackPlanarizer(layout);
         }
         case MODE_ALTERNATE: {
-            return new NodeBox3();
+            return new IncrementalPlanarizer();
         }
         // Unknown modes return null, so callers must pass one of the MODE constants.
         default: return null;

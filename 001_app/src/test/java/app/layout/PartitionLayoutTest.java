@@ -15,7 +15,7 @@ import app.graph.IntMap;
 import app.graph.Node;
 import app.layout.random.RandomLayout;
 import app.layout2.DefaultGraph;
-import app.layout2.LayoutContext3;
+import app.layout2.OrderedItem;
 import app.layout2.LayoutGraph;
 import app.layout2.PartitionedLayout;
 import app.layout2.PostProcessor;
@@ -57,7 +57,7 @@ class PartitionLayoutTest {
 
     @Test
     void orderingLayoutPutsGroupsJoinedByArcsSideBySide() {
-        LayoutContext3[] groups = LibraryExamples.orderGroups();
+        OrderedItem[] groups = LibraryExamples.orderGroups();
         int[][] joined = {{0, 2}, {2, 1}, {1, 3}};
         for (int i = 0; i < joined.length; i++)
             assertEquals(1, Math.abs(groups[joined[i][0]].getPosition() - groups[joined[i][1]].getPosition()));

@@ -15,7 +15,7 @@ import app.layout2.LayoutUtil;
 import app.layout2.CoreLayouter;
 import app.layout2.Polyline;
 import app.layout2.StagedLayouter;
-import app.layout2.stage.Flags2;
+import app.layout2.stage.FlaggedCoreLayouter;
 import app.partition.Trees;
 
 /**
@@ -54,9 +54,9 @@ public class HvTreeLayouter extends StagedLayouter {
 		super();
 		final CoreLayouter layouter = getCoreLayouter();
 		try {
-			if (layouter instanceof Flags2) {
-				((Flags2) layouter).setPrimaryFlag(false);
-				((Flags2) layouter).setSecondaryFlag(true);
+			if (layouter instanceof FlaggedCoreLayouter) {
+				((FlaggedCoreLayouter) layouter).setPrimaryFlag(false);
+				((FlaggedCoreLayouter) layouter).setSecondaryFlag(true);
 			}
 		} catch (IllegalArgumentException _ex) {
 			throw _ex;

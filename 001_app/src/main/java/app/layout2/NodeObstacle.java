@@ -10,7 +10,7 @@ import app.graph.Node;
  * Obstacle around a node. The state flags choose which of its boxes an edge label is tested
  * against.
  */
-class LabelCandidate2 extends BoundaryShape {
+class NodeObstacle extends BoundaryShape {
 	private final Node node;
 	private final double minX;
 	private final double maxX;
@@ -21,12 +21,12 @@ class LabelCandidate2 extends BoundaryShape {
 	private final Rect nodeBox;
 	private final Rect expandedBox;
 
-	LabelCandidate2(Node node, Rect nodeBox, Spacing spacing, double spaceAround,
+	NodeObstacle(Node node, Rect nodeBox, Spacing spacing, double spaceAround,
 										OrientedComparator comparator) {
 		this(node, nodeBox, spacing, spaceAround);
 	}
 
-	private LabelCandidate2(Node node, Rect nodeBox, Spacing spacing, double spaceAround) {
+	private NodeObstacle(Node node, Rect nodeBox, Spacing spacing, double spaceAround) {
 		this.node = node;
 		this.nodeBox = nodeBox;
 		// horizontalBox grows by the per-side spacing and is null when spacing equals

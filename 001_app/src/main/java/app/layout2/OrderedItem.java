@@ -4,11 +4,11 @@ package app.layout2;
  * An item that OrderingLayout places along a line: its position there and whether it is visible.
  * Hidden items keep their relative order.
  */
-public class LayoutContext3 {
+public class OrderedItem {
     private int position;
     private final boolean visible;
 
-    public LayoutContext3(int position, boolean visible) {
+    public OrderedItem(int position, boolean visible) {
         this.position = position;
         this.visible = visible;
     }

@@ -9,7 +9,7 @@ import app.graph.NodeList;
  * and leaving out every edge whose addition would make the graph non-planar; the kept subgraph is
  * embedded, the edges left out stay hidden and form the order.
  */
-public class NodeBox3 implements Stage {
+public class IncrementalPlanarizer implements Stage {
     private NodeList order;
 
     public void execute(OrthogonalEmbedding context) {

@@ -4,14 +4,14 @@ package app.layout3;
  * A width and a height on the grid of an orthogonal layout, for an edge: the room it takes across
  * (its width) and along (its height).
  */
-public final class Dimension2 {
+public final class EdgeSize {
     private final double height;
     private final double width;
 
     /**
      * Note the order: the height first.
      */
-    public Dimension2(double height, double width) {
+    public EdgeSize(double height, double width) {
         this.height = height;
         this.width = width;
     }
@@ -24,11 +24,11 @@ public final class Dimension2 {
         return height;
     }
 
-    static double widthOf(Dimension2 d) {
+    static double widthOf(EdgeSize d) {
         return d.width;
     }
 
-    static double heightOf(Dimension2 d) {
+    static double heightOf(EdgeSize d) {
         return d.height;
     }
 
