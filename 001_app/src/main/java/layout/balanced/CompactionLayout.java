@@ -186,7 +186,7 @@ public class CompactionLayout extends AbstractAlignmentLayouter {
 
    void compactLayers(Bundle[] layers) {
       boolean flagged = ChildRequest.guard != 0;
-      Config2 outComparator = new Config2(this);
+      TargetXComparator outComparator = new TargetXComparator(this);
       Routes inComparator = new Routes(this);
       NodeIterator nodes = this.graph.newNodeCursor();
 

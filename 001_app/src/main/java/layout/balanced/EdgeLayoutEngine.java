@@ -67,7 +67,7 @@ class EdgeLayoutEngine {
     */
    private double spacingFactor = 0.5D;
    private EdgeRouter router;
-   private Flags3 portRouter;
+   private SelfLoopRouter portRouter;
    private CompoundLayout compound;
    private IntMap xPositions;
    private IntMap yPositions;
@@ -125,7 +125,7 @@ class EdgeLayoutEngine {
 
       this.router = new EdgeRouter(graph, this.nodeSizes, nodeIds, routeList, opposingEdges, edgeFlags, this.sourceLabels, this.targetLabels);
       this.router.setUpdatesEnabled(this.updatesEnabled);
-      this.portRouter = new Flags3(graph);
+      this.portRouter = new SelfLoopRouter(graph);
    }
 
    public void setStrict(boolean strict) {
@@ -647,10 +647,10 @@ class EdgeLayoutEngine {
 
       // All four comparators are built on the rank map, so edges are sorted by the current layer
       // order of the node at their other end.
-      Comparator outOrder = new SlotComparator2(order, (byte)0);
-      Comparator inOrder = new SlotComparator2(order, (byte)1);
-      LeftComparator outEdgeOrder = new LeftComparator(this, outOrder, new SlotComparator2(order, (byte)3));
-      PrioritizedComparator inEdgeOrder = new PrioritizedComparator(this, inOrder, new SlotComparator2(order, (byte)4));
+      Comparator outOrder = new OppositeRankComparator(order, (byte)0);
+      Comparator inOrder = new OppositeRankComparator(order, (byte)1);
+      LeftComparator outEdgeOrder = new LeftComparator(this, outOrder, new OppositeRankComparator(order, (byte)3));
+      PrioritizedComparator inEdgeOrder = new PrioritizedComparator(this, inOrder, new OppositeRankComparator(order, (byte)4));
       int layerIndex = 0;
       Slot layerCell = layers.firstSlot();
 
@@ -906,7 +906,7 @@ class EdgeLayoutEngine {
                               // previousLabel for the next edge.
                               if (strict && (label == null || label.getSide() == 0)) {
                                  // a free port takes a side between the sides of its neighbours
-                                 int before = ((previousLabel != null ? Flags3.mapSide(previousLabel.getSide(), 2) : 2) + 3) % 4;
+                                 int before = ((previousLabel != null ? SelfLoopRouter.mapSide(previousLabel.getSide(), 2) : 2) + 3) % 4;
                                  PortConstraint nextLabel = null;
                                  Arc next = edge.getNextOut();
 
@@ -932,7 +932,7 @@ class EdgeLayoutEngine {
                                        found = nextLabel;
                                     }
 
-                                    int after = ((found != null ? Flags3.mapSide(nextLabel.getSide(), 1) : 1) + 3) % 4;
+                                    int after = ((found != null ? SelfLoopRouter.mapSide(nextLabel.getSide(), 1) : 1) + 3) % 4;
                                     int side;
                                     pick: {
                                        // Index 1 is kept when it lies between the neighbours
@@ -1050,7 +1050,7 @@ class EdgeLayoutEngine {
                               // 4. With no labelled neighbours before is 0 and after is 3, which
                               // keeps index 2, code 1, the default target label.
                               if (strict && (label == null || label.getSide() == 0)) {
-                                 int before = ((previousInLabel != null ? Flags3.mapSide(previousInLabel.getSide(), 2) : 2) + 2) % 4;
+                                 int before = ((previousInLabel != null ? SelfLoopRouter.mapSide(previousInLabel.getSide(), 2) : 2) + 2) % 4;
                                  PortConstraint nextLabel = null;
                                  Arc next = inEdge.getNextIn();
 
@@ -1074,7 +1074,7 @@ class EdgeLayoutEngine {
                                        found = nextLabel;
                                     }
 
-                                    int after = ((found != null ? Flags3.mapSide(nextLabel.getSide(), 1) : 1) + 2) % 4;
+                                    int after = ((found != null ? SelfLoopRouter.mapSide(nextLabel.getSide(), 1) : 1) + 2) % 4;
                                     int side;
                                     pick: {
                                        // Index 2 is kept when before is at most 2 and after at

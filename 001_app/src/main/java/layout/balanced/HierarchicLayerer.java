@@ -38,7 +38,7 @@ import app.partition.GraphUtil;
  * ports of a side spread over it in the order of the arcs' other ends ({@link PortPlacer}); between two layers the
  * arc runs down, across on a track of its own and down again, so that every segment is vertical
  * or horizontal; an arc within one layer runs below it and back up into its target's bottom side. The
- * self-loops go around the sides of their nodes ({@link Flags3}).</li>
+ * self-loops go around the sides of their nodes ({@link SelfLoopRouter}).</li>
  * </ol>
  * Reversed arcs are turned back at the end, their routes with them.
  */
@@ -139,7 +139,7 @@ public class HierarchicLayerer extends MultiStageLayouter implements Assigner {
         trackIndex = g.newIntMap();
         GraphUtil.countComponents(g, trackIndex);
         // the self-loops are out of the graph until the other arcs have their routes
-        Flags3 loops = new Flags3(g);
+        SelfLoopRouter loops = new SelfLoopRouter(g);
         loops.commit();
         IntMap layers = g.newIntMap();
         NodeList reversed = new NodeList();

@@ -1,7 +1,7 @@
 package layout.balanced;
 
 /**
- * The step that orders the layers of a placement ({@link NodeOrderComparator2}: the dummy layers last).
+ * The step that orders the layers of a placement ({@link DummyLastLayerComparator}: the dummy layers last).
  */
 class LayerOrdering {
 }

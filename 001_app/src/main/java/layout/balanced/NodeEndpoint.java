@@ -6,7 +6,7 @@ import app.graph.Node;
 /**
  * Context holding a node or another object together with a side.
  */
-class NodeEndpoint extends LayoutContext2 {
+class NodeEndpoint extends PortGroupEndpoint {
 
     // Node or other object of this context.
     private final Object target;

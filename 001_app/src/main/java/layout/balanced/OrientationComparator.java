@@ -6,13 +6,13 @@ import app.config.ArraySorter;
 import app.graph.Arc;
 
 /**
- * Orders the self-loops of a node by the ring sides their ends take ({@link Flags3#mapSide} of
+ * Orders the self-loops of a node by the ring sides their ends take ({@link SelfLoopRouter#mapSide} of
  * the owner's source and target constraints): by the source side, then by the target side.
  */
 class OrientationComparator implements Comparator {
-	private final Flags3 owner;
+	private final SelfLoopRouter owner;
 
-	OrientationComparator(Flags3 owner) {
+	OrientationComparator(SelfLoopRouter owner) {
 		this.owner = owner;
 	}
 
@@ -22,10 +22,10 @@ class OrientationComparator implements Comparator {
 	}
 
 	private int sourceSide(Arc e) {
-		return Flags3.mapSide(owner.sourceConstraint(e).getSide(), 2);
+		return SelfLoopRouter.mapSide(owner.sourceConstraint(e).getSide(), 2);
 	}
 
 	private int targetSide(Arc e) {
-		return Flags3.mapSide(owner.targetConstraint(e).getSide(), 0);
+		return SelfLoopRouter.mapSide(owner.targetConstraint(e).getSide(), 0);
 	}
 }

@@ -5,7 +5,7 @@ import app.geom.Rect;
 /**
  * Context holding a slot and an index together with a side.
  */
-class SlotEndpoint extends LayoutContext2 {
+class SlotEndpoint extends PortGroupEndpoint {
 
     private final int index, slot;
 

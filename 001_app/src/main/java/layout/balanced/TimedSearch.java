@@ -224,10 +224,10 @@ public class TimedSearch implements Layerer, LayererHost {
             // Graphs with more than 500 nodes use Acyclicizer.breakCycles. initWeights runs a full
             // acyclicity test for every hidden edge it tries to take back.
             if (source.nodeCount() > 500) {
-                Acyclicizer.breakCycles(source, new LayoutContext3(all), undone);
+                Acyclicizer.breakCycles(source, new MemberSetFilter(all), undone);
             }
             else {
-                initWeights(source, new LayoutContext3(all), undone);
+                initWeights(source, new MemberSetFilter(all), undone);
             }
             // The hidden loops and parallel edges come back first, so the deletion pass below can
             // see and remove them as well.

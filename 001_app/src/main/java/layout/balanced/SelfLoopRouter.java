@@ -19,10 +19,10 @@ import app.layout2.PortConstraint;
 import app.layout2.Polyline;
 
 /**
- *  Class Flags3 routes the self-loops of a graph around the sides of their
+ *  Class SelfLoopRouter routes the self-loops of a graph around the sides of their
  *  nodes.
  */
-class Flags3 {
+class SelfLoopRouter {
 
 	
 	private LayoutGraph graph;
@@ -34,7 +34,7 @@ class Flags3 {
 	/**
 	 * Constructs a new instance and examines the specified graph for self-loops.
 	 */
-	public Flags3(LayoutGraph graph) {
+	public SelfLoopRouter(LayoutGraph graph) {
 		this.graph = graph;
 		this.arcs = new NodeList();
 		this.ringMap = new HashMap();

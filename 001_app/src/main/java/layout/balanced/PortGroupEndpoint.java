@@ -6,10 +6,10 @@ import app.geom.Rect;
  * An end a port group's routing is attached to, with the side it lies on: a node or another object
  * (kind 1, {@link NodeEndpoint}) or a slot with an index (kind 3, {@link SlotEndpoint}).
  */
-abstract class LayoutContext2 {
+abstract class PortGroupEndpoint {
     private final byte kind;
 
-    LayoutContext2(byte kind) {
+    PortGroupEndpoint(byte kind) {
         this.kind = kind;
     }
 

@@ -7,10 +7,10 @@ import app.graph.Arc;
 /**
  * Orders the out arcs of a node by the x of their targets in the layout of the given layouter.
  */
-class Config2 implements Comparator {
+class TargetXComparator implements Comparator {
     private final CompactionLayout layout;
 
-    Config2(CompactionLayout layout) {
+    TargetXComparator(CompactionLayout layout) {
         this.layout = layout;
     }
 

@@ -5,9 +5,9 @@ import java.util.Comparator;
 import app.config.Tagged;
 import app.layout2.balanced.placement.Layer;
 
-class NodeOrderComparator2 implements Comparator, Tagged {
+class DummyLastLayerComparator implements Comparator, Tagged {
 
-    private NodeOrderComparator2() {
+    private DummyLastLayerComparator() {
         super();
     }
 
@@ -34,7 +34,7 @@ class NodeOrderComparator2 implements Comparator, Tagged {
         }
     }
 
-    NodeOrderComparator2(final LayerOrdering owner) {
+    DummyLastLayerComparator(final LayerOrdering owner) {
         this();
     }
 }

@@ -7,10 +7,10 @@ import app.config.AbstractFilter;
 /**
  * Boolean marks kept in a set: the objects marked true are its members.
  */
-class LayoutContext3 extends AbstractFilter {
+class MemberSetFilter extends AbstractFilter {
     private final Set marked;
 
-    LayoutContext3(Set marked) {
+    MemberSetFilter(Set marked) {
         this.marked = marked;
     }
 

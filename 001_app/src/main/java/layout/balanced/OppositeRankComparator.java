@@ -11,11 +11,11 @@ import app.graph.IntMap;
  * targets, as the lanes of a node's bottom side are filled from right to left; in arcs (modes 1
  * and 4) by rising rank of their sources, as the top side is filled from left to right.
  */
-class SlotComparator2 implements Comparator {
+class OppositeRankComparator implements Comparator {
     private final IntMap order;
     private final byte mode;
 
-    SlotComparator2(IntMap order, byte mode) {
+    OppositeRankComparator(IntMap order, byte mode) {
         this.order = order;
         this.mode = mode;
     }
