@@ -56,8 +56,8 @@ final class ComparatorFactory {
                 sign2 = new ByteOrderComparator(altSign);
                 break;
             case BYTE_ORDER2:
-                sign1 = new ByteOrderComparator2(sign);
-                sign2 = new ByteOrderComparator2(altSign);
+                sign1 = new ByteRankComparator(sign);
+                sign2 = new ByteRankComparator(altSign);
                 break;
             case BYTE_KEY:
                 sign1 = new ByteKeyComparator(sign);
@@ -332,7 +332,7 @@ final class ComparatorFactory {
      * the port column; at the source ports if the flag is set, else at the target ports.
      */
     public Comparator createRowComparator(boolean edgeLevel) {
-        return edgeLevel ? (Comparator) new PortOrderComparator2(ranks, rightComparator, signComparator, columnComparator) : new RowComparator(ranks, rightComparator, altComparator, fallbackComparator);
+        return edgeLevel ? (Comparator) new SourceRankComparator(ranks, rightComparator, signComparator, columnComparator) : new RowComparator(ranks, rightComparator, altComparator, fallbackComparator);
     }
 
     /**
@@ -347,7 +347,7 @@ final class ComparatorFactory {
      * Creates a comparator over all stored comparators.
      */
     public Comparator createAltComparator(boolean edgeLevel) {
-        return edgeLevel ? (Comparator) new NodeOrderComparator2(ranks, leftComparator, rightComparator, signComparator, columnComparator, altComparator, fallbackComparator) : new EdgeOrderComparator(ranks, leftComparator, rightComparator, altComparator, fallbackComparator, signComparator, columnComparator);
+        return edgeLevel ? (Comparator) new TargetRankComparator(ranks, leftComparator, rightComparator, signComparator, columnComparator, altComparator, fallbackComparator) : new EdgeOrderComparator(ranks, leftComparator, rightComparator, altComparator, fallbackComparator, signComparator, columnComparator);
     }
 
     /**

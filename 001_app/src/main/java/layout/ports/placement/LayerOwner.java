@@ -1,7 +1,7 @@
 package layout.ports.placement;
 
 /**
- * The step that sorts layer entries by the ids it gave them ({@link LayerIdComparator2}).
+ * The step that sorts layer entries by the ids it gave them ({@link OrderingValueComparator}).
  */
 class LayerOwner {
 }

@@ -7,7 +7,7 @@ import app.config.Tagged;
 import java.util.Comparator;
 
 /**
- * The target-side counterpart of {@link PortOrderComparator2}: orders arcs by their targets' places
+ * The target-side counterpart of {@link SourceRankComparator}: orders arcs by their targets' places
  * in the rows, and arcs into one target by the port side and then the port column at that target.
  * A target of negative rank stands at the source of its next arc.
  */

@@ -8,12 +8,12 @@ import app.layout2.NodeLayout;
 /**
  * Sorts by the horizontal centre of the node's layout box, with index as the tie-breaker.
  */
-class EdgeDirection2 implements Comparable {
+class NodeCenterKey implements Comparable {
 	private final LayoutGraph layoutGraph;
 	private final Node node;
 	private int index;
 
-	public EdgeDirection2(final LayoutGraph layoutGraph, final Node node, final int index) {
+	public NodeCenterKey(final LayoutGraph layoutGraph, final Node node, final int index) {
 		this.layoutGraph = layoutGraph;
 		this.node = node;
 		this.index = index;
@@ -21,7 +21,7 @@ class EdgeDirection2 implements Comparable {
 
 	@Override
 	public int compareTo(final Object o) {
-		final EdgeDirection2 edgeDirection2 = (EdgeDirection2)o;
+		final NodeCenterKey edgeDirection2 = (NodeCenterKey)o;
 		// A null node sorts before any non-null node, and two nulls tie.
 		if (this.node == null) {
 			return (o == this || edgeDirection2.node == null) ? 0 : -1;

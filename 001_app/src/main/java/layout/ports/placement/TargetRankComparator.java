@@ -10,7 +10,7 @@ import java.util.Comparator;
  * Orders arcs. An arc whose target has a negative rank is compared through the source of its
  * linked arc (next source, else next target).
  */
-final class NodeOrderComparator2 implements Comparator, Tagged
+final class TargetRankComparator implements Comparator, Tagged
 {
     private final Comparator nodePositionComparator;
     private final Comparator breadthFirstPseudoComparator;
@@ -20,7 +20,7 @@ final class NodeOrderComparator2 implements Comparator, Tagged
     private final Comparator breadthFirstComparator;
     private final Comparator lowerNodeComparator;
 
-    NodeOrderComparator2(
+    TargetRankComparator(
         final int[] rank, final Comparator nodePositionComparator, final Comparator nodeIndexComparator,
         final Comparator breadthFirstComparator, final Comparator breadthFirstPseudoComparator,
         final Comparator lowerNodeComparator, final Comparator edgeIndexComparator

@@ -8,10 +8,10 @@ import java.util.Comparator;
  * Orders arcs by a byte rank looked up by arc index, so the array needs an entry for every
  * compared arc's index.
  */
-final class ByteOrderComparator2 implements Comparator {
+final class ByteRankComparator implements Comparator {
    final byte[] ranks;
 
-   ByteOrderComparator2(byte[] ranks) {
+   ByteRankComparator(byte[] ranks) {
       this.ranks = ranks;
    }
 

@@ -10,13 +10,13 @@ import java.util.Comparator;
  * Orders arcs by source rank. Arcs from a negative-ranked source are placed by their reference
  * arc.
  */
-final class PortOrderComparator2 implements Comparator, Tagged {
+final class SourceRankComparator implements Comparator, Tagged {
    final int[] ranks;
    final Comparator rankComparator;
    final Comparator portComparator;
    final Comparator tieComparator;
 
-   PortOrderComparator2(int[] ranks, Comparator rankComparator, Comparator portComparator, Comparator tieComparator) {
+   SourceRankComparator(int[] ranks, Comparator rankComparator, Comparator portComparator, Comparator tieComparator) {
       this.ranks = ranks;
       this.rankComparator = rankComparator;
       this.portComparator = portComparator;

@@ -7,12 +7,12 @@ import java.util.Comparator;
 /**
  * Orders keys by their int value in ordering, smaller first.
  */
-class LayerIdComparator2 implements Comparator
+class OrderingValueComparator implements Comparator
 {
     private final LayerOwner outer;
     private final IntMap ordering;
 
-    LayerIdComparator2(final LayerOwner outer, final IntMap ordering) {
+    OrderingValueComparator(final LayerOwner outer, final IntMap ordering) {
         this.outer = outer;
         this.ordering = ordering;
     }

@@ -7,10 +7,10 @@ import java.util.Comparator;
 /**
  * Orders sweep items by side (their point's kind) first and then by offset (its flags).
  */
-final class EdgeSideComparator2 implements Comparator {
+final class SweepItemComparator implements Comparator {
 	boolean reversed;
 
-	EdgeSideComparator2(final boolean reversed) {
+	SweepItemComparator(final boolean reversed) {
 		this.reversed = reversed;
 	}
 
