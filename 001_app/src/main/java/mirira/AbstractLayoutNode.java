@@ -9,13 +9,13 @@ import app.layout2.balanced.placement.Layer;
 import app.layout2.balanced.placement.Placement;
 import layout.ports.placement.Row;
 import layout.ports.placement.Rows;
-import app.geom.Interval2;
+import app.geom.SideProfile;
 
 /**
  * Base with defaults: kind NONE, null or 0 for optional data, and UnsupportedOperationException
  * for arc, node and slot access. Subclasses that carry these must override them.
  */
-abstract class AbstractLayoutNode implements MutableVector3 {
+abstract class AbstractLayoutNode implements LayerEntry {
     Row context;
     int rank;
     final Placement node;
@@ -114,11 +114,11 @@ abstract class AbstractLayoutNode implements MutableVector3 {
         return 0;
     }
 
-    public Interval2 getInterval(int sideInDegrees) {
+    public SideProfile getInterval(int sideInDegrees) {
         return null;
     }
 
-    public Interval2 intervalFor(int sideInDegrees, NodeLayout offset) {
+    public SideProfile intervalFor(int sideInDegrees, NodeLayout offset) {
         throw new UnsupportedOperationException();
     }
 

@@ -65,7 +65,7 @@ class PartialLayout implements RowPlacer
     else
     {
       context.setStatus((byte) 1);
-      return new Flags2();
+      return new StraightEdgePlacer();
     }
   }
 

@@ -5,7 +5,7 @@ import app.graph.Arc;
 import app.graph.ArcIterator;
 import app.graph.Attributes;
 import app.graph.EdgeList;
-import route.planner.Flags2;
+import route.planner.LabelPlacerBase;
 import route.planner.TraversalOrder;
 
 /**
@@ -17,7 +17,7 @@ public class MiriRaLayouter extends DelegatingLayouter {
   /**
    * Defaults to a TraversalOrder; routeEdges calls this router without a null check.
    */
-  private Flags2 router = new TraversalOrder();
+  private LabelPlacerBase router = new TraversalOrder();
 
   /**
    * Creates a new instance with no coreLayouter.
@@ -34,16 +34,16 @@ public class MiriRaLayouter extends DelegatingLayouter {
    * Specifies the router for this layouter.
    * @param router The router used for placing the edge labels.
    */
-  public void setRouter(Flags2 router) {
+  public void setRouter(LabelPlacerBase router) {
     this.router = router;
   }
 
   /**
    * Returns the router used by this layouter.
    * @return This layouter's router.
-   * @see #setRouter(Flags2)
+   * @see #setRouter(LabelPlacerBase)
    */
-  public Flags2 getRouter() {
+  public LabelPlacerBase getRouter() {
     return router;
   }
 

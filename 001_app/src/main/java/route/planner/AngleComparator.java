@@ -12,7 +12,7 @@ class AngleComparator implements Comparator {
   private Distance centroid;
   
   private AngleComparator(final Distance[] s) {
-    final boolean traceOfmqa = Flags2.traceOn;
+    final boolean traceOfmqa = LabelPlacerBase.traceOn;
     //centroid of all points
     double x = 0;
     double y = 0;

@@ -49,7 +49,7 @@ class CollisionListener implements PairListener {
 
 
   public void accept(final Object ro, final Object sm) {
-    final boolean traceOfmqa = Flags2.traceOn;
+    final boolean traceOfmqa = LabelPlacerBase.traceOn;
     if (batchCountdown-- == 0) {
       this.spatialIndex.tick();
       this.batchCountdown = BATCH_SIZE;

@@ -28,7 +28,7 @@ class CrossingResolver implements PairListener {
 
 
   public void accept(final Object src, final Object sink) {
-    final boolean traceOfmqa = Flags2.traceOn;
+    final boolean traceOfmqa = LabelPlacerBase.traceOn;
     
     this.indexer.tick();
     

@@ -77,7 +77,7 @@ class LayoutItems {
      * Returns the paths of this group, one per line.
      */
     public String toString() {
-        final boolean traceOfmqa = Flags2.traceOn;
+        final boolean traceOfmqa = LabelPlacerBase.traceOn;
         final Task[] paths = this.getPaths();
 
         final StringBuffer sb = new StringBuffer();
@@ -92,7 +92,7 @@ class LayoutItems {
      * Returns the paths of this group in insertion order.
      */
     public Task[] getPaths() {
-        final boolean traceOfmqa = Flags2.traceOn;
+        final boolean traceOfmqa = LabelPlacerBase.traceOn;
         // The array is sized to the current path count and filled in cursor order.
         final Task[] array = new Task[this.paths.size()];
 
@@ -112,7 +112,7 @@ class LayoutItems {
      * of that path in the owner's index map.
      */
     public void assignPathIndices() {
-        final boolean traceOfmqa = Flags2.traceOn;
+        final boolean traceOfmqa = LabelPlacerBase.traceOn;
         // i is the path's position in insertion order. Every step node of one path receives the
         // same value.
         int i = 0;
@@ -141,7 +141,7 @@ class LayoutItems {
      * nodes and edges of this group from it.
      */
     public void removeFromGraph() {
-        final boolean traceOfmqa = Flags2.traceOn;
+        final boolean traceOfmqa = LabelPlacerBase.traceOn;
         // Every node of the whole network is detached first, not only this group's. Only then are
         // the group's own nodes and edges removed.
         for (NodeIterator cursor = this.owner.network.nodeCursor(); cursor

@@ -37,7 +37,7 @@ import app.geom.RouteQuery;
 import app.geom.SweepInput;
 
 public abstract class LayoutOptimizer
-    extends Flags2
+    extends LabelPlacerBase
 {
     public static final byte STRATEGY_NONE = 0;
     public static final byte STRATEGY_FAST = 1;
@@ -205,8 +205,8 @@ public abstract class LayoutOptimizer
         boolean v = verbose;
         try
         {
-            // The LayoutContext2 metric is installed only when not disabled. The add methods below
-            // cast getMetric to LayoutContext2 under the same guard.
+            // The OverlapProfitModel metric is installed only when not disabled. The add methods below
+            // cast getMetric to OverlapProfitModel under the same guard.
             if( strategy != STRATEGY_DISABLED )
             {
                 setMetric( createLayoutOptions( items ) );
@@ -686,7 +686,7 @@ public abstract class LayoutOptimizer
      */
     MetricFunction createLayoutOptions( Task[] items )
     {
-        LayoutContext2 p = new LayoutContext2( items, graph, getOptions() );
+        OverlapProfitModel p = new OverlapProfitModel( items, graph, getOptions() );
         p.setFirstWeight( STRATEGY_PARAMS[strategy][SLOT_0] );
         p.setSecondWeight( STRATEGY_PARAMS[strategy][SLOT_1] );
         p.setThirdWeight( STRATEGY_PARAMS[strategy][SLOT_4] );
@@ -708,7 +708,7 @@ public abstract class LayoutOptimizer
     {
         if( strategy != STRATEGY_DISABLED )
         {
-            ((LayoutContext2)getMetric()).addPairCost( first, second, cost );
+            ((OverlapProfitModel)getMetric()).addPairCost( first, second, cost );
         }
     }
 
@@ -734,7 +734,7 @@ public abstract class LayoutOptimizer
         {
             return;
         }
-        ((LayoutContext2)getMetric()).addNode( step, n, bounds );
+        ((OverlapProfitModel)getMetric()).addNode( step, n, bounds );
     }
 
     private void addNodeWithBounds( PathStep step, DoubleRect stepBounds, Node n, Rect bounds )
@@ -747,14 +747,14 @@ public abstract class LayoutOptimizer
         {
             return;
         }
-        ((LayoutContext2)getMetric()).addNodeWithBounds( step, stepBounds, bounds );
+        ((OverlapProfitModel)getMetric()).addNodeWithBounds( step, stepBounds, bounds );
     }
 
     protected void addEdge( PathStep step, Arc a, SweepInput input )
     {
         if( strategy != STRATEGY_DISABLED )
         {
-            ((LayoutContext2)getMetric()).addEdge( step, a, input );
+            ((OverlapProfitModel)getMetric()).addEdge( step, a, input );
         }
     }
     
@@ -763,7 +763,7 @@ public abstract class LayoutOptimizer
     {
         if( strategy != STRATEGY_DISABLED )
         {
-            ((LayoutContext2)getMetric()).addRouteEdge( step, stepBounds, input );
+            ((OverlapProfitModel)getMetric()).addRouteEdge( step, stepBounds, input );
         }
     }
     
@@ -778,7 +778,7 @@ public abstract class LayoutOptimizer
         {
             return;
         }
-        ((LayoutContext2)getMetric()).addNodeInBounds
+        ((OverlapProfitModel)getMetric()).addNodeInBounds
         ( 
             step, n, graph.getNodeBounds( n ), bounds );
     }

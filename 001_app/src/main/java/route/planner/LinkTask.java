@@ -39,7 +39,7 @@ class LinkTask extends Task
          Bounds bounds = link.getLabelModel().getBounds();
          results = new EdgeList();
          results.add(new NodePorts(shape.createLabelBounds(bounds, graph.getNodeLayout(node), payload), payload, link, true));
-         if (!Flags2.fastPath) return;
+         if (!LabelPlacerBase.fastPath) return;
          }
 
       results = shape.createLabelList(link, graph.getNodeLayout(node));

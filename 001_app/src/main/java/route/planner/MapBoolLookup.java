@@ -9,9 +9,9 @@ import java.util.HashMap;
 class MapBoolLookup extends AbstractFilter {
 
   private final HashMap map;
-  private final Flags2 flags;
+  private final LabelPlacerBase flags;
 
-  MapBoolLookup(final Flags2 flags, final HashMap map) {
+  MapBoolLookup(final LabelPlacerBase flags, final HashMap map) {
     this.flags = flags;
     this.map = map;
   }

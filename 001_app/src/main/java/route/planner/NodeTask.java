@@ -45,7 +45,7 @@ class NodeTask extends Task
          BasicEdgeData noddata = new BasicEdgeData(r, payload, node, true);
          results = new EdgeList();
          results.add(noddata);
-         if (!Flags2.fastPath) return;
+         if (!LabelPlacerBase.fastPath) return;
          }
 
       // Otherwise the cost model places the node along the arc's path between the anchors of both

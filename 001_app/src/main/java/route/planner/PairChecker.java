@@ -51,7 +51,7 @@ class PairChecker implements PairListener
       if (b instanceof PathStep)
          {
          ps = (PathStep) b;
-         if (Flags2.fastPath && b instanceof TaggedSegment) ts = (TaggedSegment) b;
+         if (LabelPlacerBase.fastPath && b instanceof TaggedSegment) ts = (TaggedSegment) b;
          }
       else if (b instanceof TaggedSegment) ts = (TaggedSegment) b;
 

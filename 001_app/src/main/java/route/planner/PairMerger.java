@@ -22,7 +22,7 @@ class PairMerger implements PairListener
 
    public void accept(Object a, Object b)
       {
-      boolean fast = Flags2.fastPath;
+      boolean fast = LabelPlacerBase.fastPath;
 
       tracker.reset();
       PendingRoute pa = (PendingRoute) a;

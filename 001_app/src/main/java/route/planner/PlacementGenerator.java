@@ -40,7 +40,7 @@ class PlacementGenerator {
                          GraphSource l,
                          LabelModel placements,
                          boolean baseOnly) {
-    final boolean traceOfmqa = Flags2.traceOn;
+    final boolean traceOfmqa = LabelPlacerBase.traceOn;
     final EdgeList candidates = new EdgeList();
     final NodeLayout r = layout.nodeBoxOf(node);
     final LabelModel mode = l.getOutline();
@@ -113,7 +113,7 @@ class PlacementGenerator {
    * @return the list of label candidates
    */
   private static EdgeList gridCandidates(LayoutGraph layout, Node node, GraphSource label, double lowSpacing) {
-    final boolean traceOfmqa = Flags2.traceOn;
+    final boolean traceOfmqa = LabelPlacerBase.traceOn;
     final EdgeList candidates = new EdgeList();
     final DoubleRect base = label.getLabelModel();
     final app.geom.Bounds size = label.getLabelModel().getSize();
@@ -241,7 +241,7 @@ class PlacementGenerator {
    * Returns whether the model maps every preset back onto itself.
    */
   private static boolean fitsPresets(LabelModel i) {
-    final boolean traceOfmqa = Flags2.traceOn;
+    final boolean traceOfmqa = LabelPlacerBase.traceOn;
     // FreeModel is accepted without testing.
     if (i instanceof FreeModel) return true;
     boolean fits = true;

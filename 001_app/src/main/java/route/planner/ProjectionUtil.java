@@ -18,7 +18,7 @@ class ProjectionUtil
    // or null for an empty path.
    static double[] projectOntoPath(RouteQuery path, Distance marker)
       {
-      boolean fast = Flags2.fastPath;
+      boolean fast = LabelPlacerBase.fastPath;
 
       double[] out = new double[6];
       double idx = 0d;

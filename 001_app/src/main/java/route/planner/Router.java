@@ -7,7 +7,7 @@ import app.geom.Distance;
 import app.geom.DoubleRect;
 import app.geom.Interval;
 import app.geom.ListSorter;
-import app.geom.PathCursor2;
+import app.geom.PathPointCursor;
 import app.geom.Rect;
 import app.geom.SweepInput;
 import app.graph.Arc;
@@ -149,7 +149,7 @@ class Router {
    * it is a candidate for placement.
    */
   public void route(LayoutGraph diagram, Attributes labelCandidates) {
-    boolean stopEarly = Flags2.stopEarly;
+    boolean stopEarly = LabelPlacerBase.stopEarly;
     // remember the diagram for later use
     this.diagram = diagram;
 
@@ -217,7 +217,7 @@ class Router {
    * Collects the segments of all nodes, node labels, edge routes and edge labels.
    */
   private void collectSegments(Attributes labelCandidates) {
-    boolean stopEarly = Flags2.stopEarly;
+    boolean stopEarly = LabelPlacerBase.stopEarly;
 
     segments = new EdgeList();
 
@@ -257,7 +257,7 @@ class Router {
       Arc arc = eit.getNode();
 
       /* one segment between each pair of consecutive route points */
-      PathCursor2 eI = diagram.getEdgeRoute(arc).cursor();
+      PathPointCursor eI = diagram.getEdgeRoute(arc).cursor();
 
       Distance last  = eI.current();
 
@@ -304,7 +304,7 @@ class Router {
    * Selects the candidates for placement.
    */
   private EdgeList selectCandidates(boolean evaluationCriteria) {
-    boolean stopEarly = Flags2.stopEarly;
+    boolean stopEarly = LabelPlacerBase.stopEarly;
     /* sort the segments */
     ListSorter.sort(segments, new PairMerger(this));
 
@@ -371,7 +371,7 @@ class Router {
    * Collects the segments that come close to the given region.
    */
   private EdgeList findBlockers(DoubleRect cpr, PendingRoute tStub) {
-    boolean stopEarly = Flags2.stopEarly;
+    boolean stopEarly = LabelPlacerBase.stopEarly;
 
     EdgeList arStubs = new EdgeList();
 
@@ -423,7 +423,7 @@ class Router {
       /* endpoints are equal: use a square around them */
       blockedRegion = new DoubleRect(from.x() - clearance, from.y() + clearance,
                                         2 * clearance, 2 * clearance);
-      if (!Flags2.stopEarly) {
+      if (!LabelPlacerBase.stopEarly) {
         return blockedRegion;
       }
     }
@@ -568,7 +568,7 @@ class Router {
       st.setUserData(value);
       
       st.setLabelModel(bounds);
-      if (!Flags2.stopEarly) {
+      if (!LabelPlacerBase.stopEarly) {
         return;
       }
     }
@@ -655,7 +655,7 @@ class Router {
    * Builds a grid with the cells covered by the given segments.
    */
   private SideKind gridOf(EdgeList arStubs) {
-    boolean stopEarly = Flags2.stopEarly;
+    boolean stopEarly = LabelPlacerBase.stopEarly;
 
     int x0 = Integer.MAX_VALUE,
     x1 = Integer.MIN_VALUE,
@@ -734,7 +734,7 @@ class Router {
    * columns -1 to 5.
    */
   static SideKind gridFor(DoubleRect shape, double gridSize) {
-    boolean stopEarly = Flags2.stopEarly;
+    boolean stopEarly = LabelPlacerBase.stopEarly;
     /* the grid covers the bounds of the shape */
     Rect bounds = shape.toRect();
     int x0 = (int) (Math.floor(bounds.x / gridSize) - 2),
@@ -782,7 +782,7 @@ class Router {
 
 
    static void markSegment(SideKind mWall, Distance p1, Distance p2, double gridSize) {
-    boolean stopEarly = Flags2.stopEarly;
+    boolean stopEarly = LabelPlacerBase.stopEarly;
 
     /*
      * now mark all grid cells which are on the segment
@@ -1048,7 +1048,7 @@ class Router {
     }
 
     if (GraphFlags.toggled) {
-      Flags2.stopEarly = !stopEarly;
+      LabelPlacerBase.stopEarly = !stopEarly;
     }
   }
 

@@ -19,7 +19,7 @@ class SafeBitSet extends BitSet
 
    public int nextSetBit(int fromIndex)
       {
-      boolean fast = Flags2.fastPath;
+      boolean fast = LabelPlacerBase.fastPath;
       // Scans up to size(), the allocated capacity, not length().
       int size = size();
       for (int i = fromIndex; i < size; i++)
@@ -34,7 +34,7 @@ class SafeBitSet extends BitSet
 
    public int cardinality()
       {
-      boolean fast = Flags2.fastPath;
+      boolean fast = LabelPlacerBase.fastPath;
       int size = size();
       int result = 0;
       for (int i = 0; i < size; i++)
@@ -48,7 +48,7 @@ class SafeBitSet extends BitSet
 
    public void clear(int from, int to)
       {
-      boolean fast = Flags2.fastPath;
+      boolean fast = LabelPlacerBase.fastPath;
       // An empty or inverted range changes nothing.
       for (int i = from; i < to; i++)
          {
@@ -59,7 +59,7 @@ class SafeBitSet extends BitSet
 
    public void set(int from, int to)
       {
-      boolean fast = Flags2.fastPath;
+      boolean fast = LabelPlacerBase.fastPath;
       for (int i = from; i < to; i++)
          {
          set(i);

@@ -35,7 +35,7 @@ public class TraversalOrder extends LayoutOptimizer {
       IntMap nodeCosts, 
       double buffer) {
 
-    final boolean traceOfmqa = Flags2.traceOn;
+    final boolean traceOfmqa = LabelPlacerBase.traceOn;
     
     final Bundle assigned = new Bundle();
     // Indexed by path index from ids, so at most one node per path is assigned.
@@ -112,7 +112,7 @@ public class TraversalOrder extends LayoutOptimizer {
       Task[] current, 
       IntMap weights) {
     
-    final boolean traceOfmqa = Flags2.traceOn;
+    final boolean traceOfmqa = LabelPlacerBase.traceOn;
     boolean[] reached;
     boolean[] open;
     final Flags assign = Flags.of(layout);
@@ -168,7 +168,7 @@ public class TraversalOrder extends LayoutOptimizer {
   }
   
   static Bundle orderFor(Task[] current, LayoutOptimizer animator) {
-    final boolean traceOfmqa = Flags2.traceOn;
+    final boolean traceOfmqa = LabelPlacerBase.traceOn;
     // Strategy 5 uses the sweep with computeDeltas as weights. All others use the cost-driven
     // search with per-node weights from weightOf.
     if (animator.getStrategy() == 5)

@@ -21,7 +21,7 @@ import app.layout2.Vertex;
  * candidate comes from the metric set with {@link #setMetric} (or {@link #setCalculator}); without
  * one every candidate is worth 1.
  */
-public abstract class Flags2 {
+public abstract class LabelPlacerBase {
     /**
      * Switches the placers read while they run; off by default.
      */

@@ -29,14 +29,14 @@ import app.layout2.PathStep;
  * that metric's blended with the options' by the profit ratio; the eighth weight scales the
  * blended part and the ninth the rest.
  */
-class LayoutContext2 implements MetricFunction {
+class OverlapProfitModel implements MetricFunction {
     private final MetricFunction options;
     private MetricFunction metric;
     private double profitRatio;
     private final double[] weights = new double[9];
     private final Map penalties = new HashMap();
 
-    LayoutContext2(Task[] items, LayoutGraph graph, MetricFunction options) {
+    OverlapProfitModel(Task[] items, LayoutGraph graph, MetricFunction options) {
         this.options = options;
         java.util.Arrays.fill(weights, 1.0);
     }

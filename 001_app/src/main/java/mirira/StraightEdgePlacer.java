@@ -10,7 +10,7 @@ import app.layout2.LayoutGraph;
  * The edge routing of the partial layout in a drawing that is neither orthogonal nor
  * octilinear: the edges it routes become straight lines between their node centers.
  */
-class Flags2 implements RowPlacer {
+class StraightEdgePlacer implements RowPlacer {
     public void applyStyle(RoutingGraph graph) {
     }
 

@@ -9,7 +9,7 @@ import app.layout2.chart.ChartLayouter;
  * Row placer that runs a chart layouter on the routing graph's core layout graph. Its init does
  * nothing.
  */
-class LayouterWrapper2 implements RowPlacer {
+class CoreLayoutRowPlacer implements RowPlacer {
     private final ChartLayouter layouter = new ChartLayouter();
 
     public void applyStyle(RoutingGraph g) {

@@ -6,7 +6,7 @@ import app.layout2.CoreLayouter;
 /**
  * A RowPlacer that places nothing. getLayouter returns null, so callers must allow that.
  */
-class NoOpListener2 implements RowPlacer {
+class NoOpRowPlacer implements RowPlacer {
     public void applyStyle(RoutingGraph rg) {
     }
 
