@@ -4,7 +4,7 @@ import app.geom.Bounds;
 import app.geom.Distance;
 import app.geom.DoubleRect;
 import app.geom.Interval;
-import app.geom.Interval2;
+import app.geom.SideProfile;
 import app.geom.Rect;
 import app.geom.SweepInput;
 import app.layout2.Side;
@@ -26,20 +26,20 @@ class EdgeGeometry {
     /**
      * A sweep input of thickness at or below 0.001 never counts as clear.
      */
-    static boolean isRouteClear(SweepInput info, Interval2[] obsSides) {
+    static boolean isRouteClear(SweepInput info, SideProfile[] obsSides) {
         return info.length() > 0.001D && areCompatible(sidesOfNode(info), obsSides);
     }
 
-    static boolean isLineClear(DoubleRect beam, Interval2[] obsSides) {
+    static boolean isLineClear(DoubleRect beam, SideProfile[] obsSides) {
         return areCompatible(sidesOfLine(beam), obsSides);
     }
 
-    static boolean isPointClear(Distance start, Interval2[] obsSides) {
+    static boolean isPointClear(Distance start, SideProfile[] obsSides) {
         // The point is widened to a 0.2 by 0.2 square centred on it, so it has sides to compare.
         return areCompatible(sidesOfBox(new Rect(start.x() - 0.100D, start.y() - 0.100D, 0.200D, 0.200D)), obsSides);
     }
 
-    static void applyToAll(Interval2 sideBound, List elements, Side side) {
+    static void applyToAll(SideProfile sideBound, List elements, Side side) {
         boolean tracing = EdgeRouter.trace;
         Iterator it = elements.iterator();
 
@@ -53,12 +53,12 @@ class EdgeGeometry {
 
     }
 
-    static Interval2 createSideBound(Rect bounds, Side side) {
+    static SideProfile createSideBound(Rect bounds, Side side) {
         boolean tracing = EdgeRouter.trace;
         // Starts unbounded over the full range. The default level is the most negative value for
         // top and left and the most positive for bottom and right, and only the rectangle's span
         // is then tightened.
-        Interval2 box = new Interval2(-1.7976931348623157E308D, 1.7976931348623157E308D, isLowerSide(side) ? -1.7976931348623157E308D : 1.7976931348623157E308D);
+        SideProfile box = new SideProfile(-1.7976931348623157E308D, 1.7976931348623157E308D, isLowerSide(side) ? -1.7976931348623157E308D : 1.7976931348623157E308D);
         if (Side.UP.equals(side)) {
             box.extendMax(bounds.x, bounds.x + bounds.width, bounds.y + bounds.height);
             if (!tracing) {
@@ -92,7 +92,7 @@ class EdgeGeometry {
      * all elements on that side, for example the minimum y for TOP. An empty list leaves the
      * extreme at its infinite starting value.
      */
-    static Interval2 computeSideBound(List elements, Side side, boolean ignoreUnreachable) {
+    static SideProfile computeSideBound(List elements, Side side, boolean ignoreUnreachable) {
         boolean tracing = EdgeRouter.trace;
         double threshold = 0.0D;
 
@@ -128,7 +128,7 @@ class EdgeGeometry {
             threshold = extreme;
         }
 
-        Interval2 result = new Interval2(-1.7976931348623157E308D, 1.7976931348623157E308D, threshold);
+        SideProfile result = new SideProfile(-1.7976931348623157E308D, 1.7976931348623157E308D, threshold);
         applyToAll(result, elements, side);
         return result;
     }
@@ -141,19 +141,19 @@ class EdgeGeometry {
      * Arrays are indexed by position: 0 and 1 form the pair on one axis and 2 and 3 the pair on
      * the other. All four opposing distances must be negative for the result to be true.
      */
-    private static boolean areCompatible(Interval2[] left, Interval2[] right) {
-        Interval2 sb1 = left[0];
-        Interval2 sb2 = right[0];
-        Interval2 sb3 = left[1];
-        Interval2 sb4 = right[1];
-        Interval2 sb5 = left[3];
-        Interval2 sb6 = right[3];
-        Interval2 sb7 = left[2];
-        Interval2 sb8 = right[2];
+    private static boolean areCompatible(SideProfile[] left, SideProfile[] right) {
+        SideProfile sb1 = left[0];
+        SideProfile sb2 = right[0];
+        SideProfile sb3 = left[1];
+        SideProfile sb4 = right[1];
+        SideProfile sb5 = left[3];
+        SideProfile sb6 = right[3];
+        SideProfile sb7 = left[2];
+        SideProfile sb8 = right[2];
         return sb7.gapTo(sb2) < 0.0D && sb8.gapTo(sb1) < 0.0D && sb3.gapTo(sb6) < 0.0D && sb4.gapTo(sb5) < 0.0D;
     }
 
-    private static Interval2[] sidesOfNode(SweepInput info) {
+    private static SideProfile[] sidesOfNode(SweepInput info) {
         // Rotating by minus a quarter turn lays the thickness across the direction of travel.
         Interval direction = info.getDirection().rotate(-1.5707963267948966D);
         return sidesOfLine(new DoubleRect(info.getCenter(), new Bounds(info.length(), 0.001D), direction));
@@ -163,76 +163,76 @@ class EdgeGeometry {
      * The beam is widened by 0.1 on every side. Axis-aligned or zero-size beams fall back to plain
      * box sides, because sloped boundaries need a proper rotated quad.
      */
-    private static Interval2[] sidesOfLine(DoubleRect beam) {
+    private static SideProfile[] sidesOfLine(DoubleRect beam) {
         DoubleRect expanded = expandLine(beam, 0.100D);
         if (isDegenerate(expanded)) {
             return sidesOfBox(expanded.toRect());
         } else {
             NodeSideHandles p = new NodeSideHandles(expanded);
-            Interval2 sbLows = lowerBoundary(p);
-            Interval2 sbMaxs = maxBoundary(p);
-            Interval2 sbUps = upperBoundary(p);
-            Interval2 sbMins = minBoundary(p);
-            return new Interval2[]{sbLows, sbMins, sbMaxs, sbUps};
+            SideProfile sbLows = lowerBoundary(p);
+            SideProfile sbMaxs = maxBoundary(p);
+            SideProfile sbUps = upperBoundary(p);
+            SideProfile sbMins = minBoundary(p);
+            return new SideProfile[]{sbLows, sbMins, sbMaxs, sbUps};
         }
     }
 
-    private static Interval2[] sidesOfBox(Rect bounds) {
-        Interval2 bottom = bottomSide(bounds);
-        Interval2 right = rightSide(bounds);
-        Interval2 left = leftSide(bounds);
-        Interval2 top = topSide(bounds);
+    private static SideProfile[] sidesOfBox(Rect bounds) {
+        SideProfile bottom = bottomSide(bounds);
+        SideProfile right = rightSide(bounds);
+        SideProfile left = leftSide(bounds);
+        SideProfile top = topSide(bounds);
         // The order bottom, top, right, left must match the indices read in areCompatible.
-        return new Interval2[]{bottom, top, right, left};
+        return new SideProfile[]{bottom, top, right, left};
     }
 
-    private static Interval2 lowerBoundary(NodeSideHandles quad) {
+    private static SideProfile lowerBoundary(NodeSideHandles quad) {
         Distance p0 = quad.getMiddlePoint();
         Distance p1 = quad.getThirdPoint();
         Distance p2 = quad.getFirstPoint();
-        Interval2 result = new Interval2(p0.x, p1.x, Math.max(p0.y, p1.y));
+        SideProfile result = new SideProfile(p0.x, p1.x, Math.max(p0.y, p1.y));
         result.addSegment(p0.x, p2.x, p0.y, slopeBetween(p0, p2));
         result.addSegment(p2.x, p1.x, p2.y, slopeBetween(p2, p1));
         return result;
     }
 
-    private static Interval2 leftSide(Rect bounds) {
-        return new Interval2(bounds.x(), bounds.x() + bounds.width(), bounds.y());
+    private static SideProfile leftSide(Rect bounds) {
+        return new SideProfile(bounds.x(), bounds.x() + bounds.width(), bounds.y());
     }
 
-    private static Interval2 upperBoundary(NodeSideHandles quad) {
+    private static SideProfile upperBoundary(NodeSideHandles quad) {
         Distance p0 = quad.getMiddlePoint();
         Distance p1 = quad.getSecondPoint();
         Distance p2 = quad.getFirstPoint();
-        Interval2 result = new Interval2(p2.y, p1.y, Math.max(p2.x, p1.x));
+        SideProfile result = new SideProfile(p2.y, p1.y, Math.max(p2.x, p1.x));
         result.addSegment(p2.y, p0.y, p2.x, reciprocal(slopeBetween(p2, p0)));
         result.addSegment(p0.y, p1.y, p0.x, reciprocal(slopeBetween(p0, p1)));
         return result;
     }
 
-    private static Interval2 topSide(Rect bounds) {
-        return new Interval2(bounds.x(), bounds.x() + bounds.width(), bounds.y() + bounds.height());
+    private static SideProfile topSide(Rect bounds) {
+        return new SideProfile(bounds.x(), bounds.x() + bounds.width(), bounds.y() + bounds.height());
     }
 
-    private static Interval2 maxBoundary(NodeSideHandles quad) {
+    private static SideProfile maxBoundary(NodeSideHandles quad) {
         Distance p0 = quad.getMiddlePoint();
         Distance p1 = quad.getThirdPoint();
         Distance p2 = quad.getSecondPoint();
-        Interval2 result = new Interval2(p0.x, p1.x, Math.min(p0.y, p1.y));
+        SideProfile result = new SideProfile(p0.x, p1.x, Math.min(p0.y, p1.y));
         result.addSegment(p0.x, p2.x, p0.y, slopeBetween(p0, p2));
         result.addSegment(p2.x, p1.x, p2.y, slopeBetween(p2, p1));
         return result;
     }
 
-    private static Interval2 bottomSide(Rect bounds) {
-        return new Interval2(bounds.y(), bounds.y() + bounds.height(), bounds.x());
+    private static SideProfile bottomSide(Rect bounds) {
+        return new SideProfile(bounds.y(), bounds.y() + bounds.height(), bounds.x());
     }
 
-    private static Interval2 minBoundary(NodeSideHandles quad) {
+    private static SideProfile minBoundary(NodeSideHandles quad) {
         Distance p0 = quad.getThirdPoint();
         Distance p1 = quad.getSecondPoint();
         Distance p2 = quad.getFirstPoint();
-        Interval2 result = new Interval2(p2.y, p1.y, Math.min(p2.x, p1.x));
+        SideProfile result = new SideProfile(p2.y, p1.y, Math.min(p2.x, p1.x));
         result.addSegment(p2.y, p0.y, p2.x, reciprocal(slopeBetween(p2, p0)));
         result.addSegment(p0.y, p1.y, p0.x, reciprocal(slopeBetween(p0, p1)));
         return result;
@@ -250,8 +250,8 @@ class EdgeGeometry {
         }
     }
 
-    private static Interval2 rightSide(Rect bounds) {
-        return new Interval2(bounds.y(), bounds.y() + bounds.height(), bounds.x() + bounds.width());
+    private static SideProfile rightSide(Rect bounds) {
+        return new SideProfile(bounds.y(), bounds.y() + bounds.height(), bounds.x() + bounds.width());
     }
 
     private static boolean isDegenerate(DoubleRect beam) {
@@ -298,15 +298,15 @@ class EdgeGeometry {
         return !isNearlyEqual(ca, 0.0D) || !isNearlyEqual(sa, 1.0D) && !isNearlyEqual(sa, -1.0D) ? isNearlyEqual(sa, 0.0D) && (isNearlyEqual(ca, 1.0D) || isNearlyEqual(ca, -1.0D)) : true;
     }
 
-    static Interval2[] getBoxSides(Rect beam) {
+    static SideProfile[] getBoxSides(Rect beam) {
         return sidesOfBox(beam);
     }
 
-    static Interval2[] getLineSides(DoubleRect beam) {
+    static SideProfile[] getLineSides(DoubleRect beam) {
         return sidesOfLine(beam);
     }
 
-    static Interval2[] getNodeSides(SweepInput info) {
+    static SideProfile[] getNodeSides(SweepInput info) {
         return sidesOfNode(info);
     }
 }

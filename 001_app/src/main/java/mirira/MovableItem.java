@@ -2,7 +2,7 @@ package mirira;
 
 import app.geom.Distance;
 import app.geom.PathCursor;
-import app.geom.PathCursor2;
+import app.geom.PathPointCursor;
 import app.geom.Rect;
 import app.geom.RouteQuery;
 import app.geom.SweepHandler;
@@ -51,7 +51,7 @@ class MovableItem implements SweepHandler {
             // stored in place of the old path.
             RouteQuery edge = Router.graphOf(router).getEdgePath((Arc)owner);
             EdgeList newPath = new EdgeList();
-            PathCursor2 points = edge.pointCursor();
+            PathPointCursor points = edge.pointCursor();
 
             while(points.hasCurrent()) {
                 Distance point = points.getCurrent();
@@ -77,7 +77,7 @@ class MovableItem implements SweepHandler {
             double y1 = Double.MAX_VALUE;
             double x2 = -1.7976931348623157E308;
             double y2 = -1.7976931348623157E308;
-            PathCursor2 pts = Router.graphOf(router).getEdgeRoute((Arc)owner).pointCursor();
+            PathPointCursor pts = Router.graphOf(router).getEdgeRoute((Arc)owner).pointCursor();
 
             while(pts.hasCurrent()) {
                 Distance point = pts.getCurrent();

@@ -1,6 +1,6 @@
 package mirira;
 
-import app.geom.Interval2;
+import app.geom.SideProfile;
 import app.geom.Rect;
 import app.geom.SweepInput;
 
@@ -25,7 +25,7 @@ class NodeAdapter extends TokenStream
   /**
    * Liefert auf Anfrage die einzelnen Seiten des Knotens
    */
-  Interval2[] getSides()
+  SideProfile[] getSides()
   {
     // Sides are not stored here, so EdgeGeometry is asked again on each call.
     return EdgeGeometry.getNodeSides(layoutNode);

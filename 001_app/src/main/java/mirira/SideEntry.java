@@ -1,6 +1,6 @@
 package mirira;
 
-import app.geom.Interval2;
+import app.geom.SideProfile;
 import app.geom.Rect;
 import app.layout2.Side;
 
@@ -14,5 +14,5 @@ interface SideEntry {
     /**
      * Adds this entry's box to the bound of the side.
      */
-    void applyTo(Interval2 bound, Side side);
+    void applyTo(SideProfile bound, Side side);
 }

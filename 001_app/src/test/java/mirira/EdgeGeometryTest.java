@@ -7,7 +7,7 @@ import org.junit.jupiter.api.Test;
 
 import app.geom.Distance;
 import app.geom.DoubleRect;
-import app.geom.Interval2;
+import app.geom.SideProfile;
 import app.geom.Rect;
 import app.geom.SweepInput;
 
@@ -15,7 +15,7 @@ class EdgeGeometryTest {
 
     @Test
     void shapesMeetAnObstacleOnlyWhereTheirSidesOverlapOnBothAxes() {
-        Interval2[] box = EdgeGeometry.getBoxSides(new Rect(0, 0, 10, 10));
+        SideProfile[] box = EdgeGeometry.getBoxSides(new Rect(0, 0, 10, 10));
         assertTrue(EdgeGeometry.isPointClear(new Distance(5, 5), box));
         assertFalse(EdgeGeometry.isPointClear(new Distance(15, 5), box));
         assertFalse(EdgeGeometry.isPointClear(new Distance(5, -3), box));

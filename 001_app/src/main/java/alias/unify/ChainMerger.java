@@ -36,14 +36,14 @@ public class ChainMerger {
         // Children first: a group node's incoming list is read off the walk around the group's
         // content, which passes the outgoing lists of the groups inside it, so those are rebuilt
         // before.
-        Traversal.walkPostOrder(new ChangeListener2(this, null), ranks);
+        Traversal.walkPostOrder(new ChainRebuildVisitor(this, null), ranks);
     }
 
     public void rebuildChain(Node node2) {
         boolean toggle = PointsToState.toggle;
         NodeList origin = graph.getIncoming(node2);
         NodeList target = new NodeList();
-        // The incoming list must not be empty. ChangeListener2 calls this only when it has at
+        // The incoming list must not be empty. ChainRebuildVisitor calls this only when it has at
         // least one edge.
         Arc edge0 = origin.getHead();
         Arc edge1 = graph.getNextAtTarget(edge0);

@@ -1,7 +1,7 @@
 package app.config;
 
 /**
- * Makes the runners that take a list of tasks (Runnables) through ChangeListener2.onChange:
+ * Makes the runners that take a list of tasks (Runnables) through ChangeListListener.onChange:
  * DEFAULT runs them one after the other on the calling thread, getInstance() on a pool of daemon
  * threads.
  */
@@ -13,13 +13,13 @@ public abstract class AbstractCallbackFactory {
         return DefaultTaskProvider.INSTANCE;
     }
 
-    public abstract ChangeListener2 createRunner();
+    public abstract ChangeListListener createRunner();
 
-    public ChangeListener2 create() {
+    public ChangeListListener create() {
         return createRunner();
     }
 
-    public ChangeListener2 createListener() {
+    public ChangeListListener createListener() {
         return createRunner();
     }
 }

@@ -5,7 +5,7 @@ package app.config;
  */
 final class CallbackFactory extends AbstractCallbackFactory
 {
-  public ChangeListener2 createRunner()
+  public ChangeListListener createRunner()
   {
     return new TaskRunner(null);
   }

@@ -8,7 +8,7 @@ public class DefaultTaskProvider extends AbstractCallbackFactory {
     public static final AbstractCallbackFactory INSTANCE = new DefaultTaskProvider();
 
     @Override
-    public ChangeListener2 createRunner() {
+    public ChangeListListener createRunner() {
         return new ExecutorTaskRunner(null);
     }
 }

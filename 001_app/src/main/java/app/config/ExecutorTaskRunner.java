@@ -8,7 +8,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
 
-class ExecutorTaskRunner implements ChangeListener2 {
+class ExecutorTaskRunner implements ChangeListListener {
     private ExecutorService executor;
 
     private ExecutorTaskRunner() {

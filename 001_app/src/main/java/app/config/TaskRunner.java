@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * Runs each task in list order on the calling thread. Elements must be Runnable.
  */
-class TaskRunner implements ChangeListener2 {
+class TaskRunner implements ChangeListListener {
 
     /**
      * The constructor is private, so only this class can create instances.

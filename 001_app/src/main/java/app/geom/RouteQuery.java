@@ -50,15 +50,15 @@ public class RouteQuery {
         return new ArrayList(points);
     }
 
-    public PathCursor2 pointCursor() {
+    public PathPointCursor pointCursor() {
         return new Cursor();
     }
 
-    public PathCursor2 cursor() {
+    public PathPointCursor cursor() {
         return pointCursor();
     }
 
-    public PathCursor2 points() {
+    public PathPointCursor points() {
         return pointCursor();
     }
 
@@ -143,7 +143,7 @@ public class RouteQuery {
         }
     }
 
-    private final class Cursor extends IndexCursor implements PathCursor2 {
+    private final class Cursor extends IndexCursor implements PathPointCursor {
         int count() {
             return points.size();
         }

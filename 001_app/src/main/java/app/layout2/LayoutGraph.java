@@ -16,7 +16,7 @@ import app.graph.Slot;
 import app.config.CopyFactory;
 import app.geom.Bounds;
 import app.geom.Distance;
-import app.geom.PathCursor2;
+import app.geom.PathPointCursor;
 import app.geom.Rect;
 import app.geom.RouteQuery;
 
@@ -465,7 +465,7 @@ public abstract class LayoutGraph extends Graph implements DrawableSource {
         // route.
         p.clearPoints();
 
-        final PathCursor2 en = route.pointCursor();
+        final PathPointCursor en = route.pointCursor();
         // The offset is measured against the source node's center at this moment, so place the
         // nodes before calling; moving a node afterwards carries this anchor along with it.
         setSourceOffset(forEdge, en.point());
@@ -541,7 +541,7 @@ public abstract class LayoutGraph extends Graph implements DrawableSource {
         p.clearPoints();
 
         // Every point, the first and last included, becomes a bend; the anchors are not touched.
-        for (PathCursor2 en = path.pointCursor(); en.hasCurrent(); en.next()) {
+        for (PathPointCursor en = path.pointCursor(); en.hasCurrent(); en.next()) {
             final Distance value = en.point();
             p.addPoint(value.getX(), value.getY());
         }

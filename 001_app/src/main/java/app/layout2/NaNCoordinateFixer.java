@@ -6,7 +6,7 @@ import app.graph.ArcIterator;
 import app.graph.Node;
 import app.graph.NodeIterator;
 import app.geom.Distance;
-import app.geom.PathCursor2;
+import app.geom.PathPointCursor;
 import app.geom.RouteQuery;
 
 /**
@@ -48,7 +48,7 @@ public class NaNCoordinateFixer extends DelegatingLayouter {
         Distance bend;
         RouteQuery poly;
         Arc edge;
-        PathCursor2 pc;
+        PathPointCursor pc;
 
         // remove nodes with NaN coordinates
         for (NodeIterator n = graph.nodeCursor(); n.hasCurrent(); n.next()) {

@@ -4,7 +4,7 @@ import app.geom.Bounds;
 import app.geom.Distance;
 import app.geom.DoubleRect;
 import app.geom.PathCursor;
-import app.geom.PathCursor2;
+import app.geom.PathPointCursor;
 import app.geom.RouteQuery;
 import app.geom.SweepInput;
 import app.graph.EdgeList;
@@ -185,7 +185,7 @@ public class PathPlotter implements EdgeCostModel {
       
       double pos = 0.0;
       
-      PathCursor2 iter = layout.cursor();
+      PathPointCursor iter = layout.cursor();
       
       // Assumes the cursor holds at least one point. After one advance, p is the far end of the
       // first segment.

@@ -42,20 +42,20 @@ class ComponentJob implements Runnable, Comparable {
      * builder. If the builder has copying enabled, the job works on a copy
      * of the builder's graph.
      */
-    ComponentJob(ClusterAlgorithm criteria, ComponentBuilder2 composite) {
+    ComponentJob(ClusterAlgorithm criteria, CriteriaState composite) {
         this.criteria = criteria;
-        this.wantsCore = ComponentBuilder2.isKeepCore(composite);
+        this.wantsCore = CriteriaState.isKeepCore(composite);
         // Each job gets its own copy of the run state, sharing start time and config but keeping
         // separate flags and status.
-        this.runState = ComponentBuilder2.runStateOf(composite).copy();
+        this.runState = CriteriaState.runStateOf(composite).copy();
         // On a copied graph, nodeMap maps each copied node back to its original so writeTo can
         // address the caller's nodes.
-        if (ComponentBuilder2.isCoreEnabled(composite)) {
+        if (CriteriaState.isCoreEnabled(composite)) {
             this.graph = new Graph();
             this.nodeMap = graph.newIntMap();
-            NodeLookup.copyInto(ComponentBuilder2.graphOf(composite), graph, nodeMap);
+            NodeLookup.copyInto(CriteriaState.graphOf(composite), graph, nodeMap);
         } else {
-            this.graph = ComponentBuilder2.graphOf(composite);
+            this.graph = CriteriaState.graphOf(composite);
         }
     }
 

@@ -1,7 +1,7 @@
 package app.partition;
 
 import java.util.ArrayList;
-import collections.priority.BucketQueue2;
+import collections.priority.LevelBucketQueue;
 import app.graph.Arc;
 import app.graph.ArcIterator;
 import app.graph.Attributes;
@@ -685,7 +685,7 @@ public class NetworkSimplex {
       this.relabelSubtree(this.root, null, 1, 0);
       int count = this.graph.nodeCount();
       // Keys count - depth lie in 1..count, hence count + 1 buckets.
-      BucketQueue2 queue = new BucketQueue2(this.graph, count + 1);
+      LevelBucketQueue queue = new LevelBucketQueue(this.graph, count + 1);
       NodeIterator nodes = this.graph.nodeIterator();
       while (nodes.hasCurrent()) {
          Node node = nodes.getFirst();

@@ -68,8 +68,8 @@ class NodeLookup {
      * into result; false when none applies.
      */
     boolean run(Graph graph, DataAccessor result, Candidate state) {
-        ComponentBuilder2 builder = new ComponentBuilder2(this, graph, state);
-        ComponentBuilder2.setKeepCore(builder, true);
+        CriteriaState builder = new CriteriaState(this, graph, state);
+        CriteriaState.setKeepCore(builder, true);
         ArrayList jobs = new ArrayList();
         for (Iterator it = AlgorithmRegistry.getAlgorithms().iterator(); it.hasNext(); ) {
             ClusterAlgorithm algorithm = (ClusterAlgorithm) it.next();

@@ -2,7 +2,7 @@ package app.graph.route2;
 
 import app.geom.DoubleRect;
 import app.geom.Distance;
-import app.geom.Interval2;
+import app.geom.SideProfile;
 import app.geom.Rect;
 
 /**
@@ -23,26 +23,26 @@ class CurveBounds {
      * For a trivial rectangle this gives a flat interval from x to x + width at the top y.
      * Otherwise it starts at the larger of the two end values.
      */
-    static Interval2 boundsFromMaxMin(DoubleRect rect) {
+    static SideProfile boundsFromMaxMin(DoubleRect rect) {
         if (isTrivial(rect)) {
             Rect bounds = rect.toRect();
-            return new Interval2(bounds.getX(), bounds.getX() + bounds.getWidth(), bounds.getY());
+            return new SideProfile(bounds.getX(), bounds.getX() + bounds.getWidth(), bounds.getY());
         }
         CurveSamples curve = new CurveSamples(rect);
         Distance pointA = curve.pointA();
         Distance pointB = curve.pointB();
         Distance pointC = curve.pointC();
 
-        Interval2 result = new Interval2(pointA.x, pointB.x, Math.max(pointA.y, pointB.y));
+        SideProfile result = new SideProfile(pointA.x, pointB.x, Math.max(pointA.y, pointB.y));
         result.addSegment(pointA.x, pointC.x, pointA.y, slope(pointA, pointC));
         result.addSegment(pointC.x, pointB.x, pointC.y, slope(pointC, pointB));
         return result;
     }
 
-    static Interval2 boundsMaxX(DoubleRect rect) {
+    static SideProfile boundsMaxX(DoubleRect rect) {
         if (isTrivial(rect)) {
             Rect bounds = rect.toRect();
-            return new Interval2(bounds.getY(), bounds.getY() + bounds.getHeight(), bounds.getX());
+            return new SideProfile(bounds.getY(), bounds.getY() + bounds.getHeight(), bounds.getX());
         }
         CurveSamples curve = new CurveSamples(rect);
         Distance pointA = curve.pointA();
@@ -51,16 +51,16 @@ class CurveBounds {
 
         // Here value is the interval coordinate and position its height, so each slope is inverted
         // through reciprocal.
-        Interval2 result = new Interval2(pointC.y, pointD.y, Math.max(pointC.x, pointD.x));
+        SideProfile result = new SideProfile(pointC.y, pointD.y, Math.max(pointC.x, pointD.x));
         result.addSegment(pointC.y, pointA.y, pointC.x, reciprocal(slope(pointC, pointA)));
         result.addSegment(pointA.y, pointD.y, pointA.x, reciprocal(slope(pointA, pointD)));
         return result;
     }
 
-    static Interval2 boundsMinX(DoubleRect boundsRect) {
+    static SideProfile boundsMinX(DoubleRect boundsRect) {
         if (isTrivial(boundsRect)) {
             Rect rect = boundsRect.toRect();
-            return new Interval2(rect.getY(), rect.getY() + rect.getHeight(), rect.getX() + rect.getWidth());
+            return new SideProfile(rect.getY(), rect.getY() + rect.getHeight(), rect.getX() + rect.getWidth());
         }
 
         CurveSamples samples = new CurveSamples(boundsRect);
@@ -73,7 +73,7 @@ class CurveBounds {
         // Unlike boundsMaxX, the starting height is the smaller of the two positions.
         double maxValue = Math.min(rightBottom.x, leftBottom.x);
 
-        Interval2 interval = new Interval2(start, end, maxValue);
+        SideProfile interval = new SideProfile(start, end, maxValue);
         interval.addSegment(rightBottom.y, leftTop.y, rightBottom.x, reciprocal(slope(rightBottom, leftTop)));
         interval.addSegment(leftTop.y, leftBottom.y, leftTop.x, reciprocal(slope(leftTop, leftBottom)));
         return interval;
@@ -92,17 +92,17 @@ class CurveBounds {
         return 1.0 / value;
     }
 
-    static Interval2 boundsMinY(DoubleRect rect) {
+    static SideProfile boundsMinY(DoubleRect rect) {
         if (isTrivial(rect)) {
             Rect bounds = rect.toRect();
-            return new Interval2(bounds.getX(), bounds.getX() + bounds.getWidth(), bounds.getY() + bounds.getHeight());
+            return new SideProfile(bounds.getX(), bounds.getX() + bounds.getWidth(), bounds.getY() + bounds.getHeight());
         }
         CurveSamples curve = new CurveSamples(rect);
         Distance pointA = curve.pointA();
         Distance pointB = curve.pointB();
         Distance pointD = curve.pointD();
 
-        Interval2 result = new Interval2(pointA.x, pointB.x, Math.min(pointA.y, pointB.y));
+        SideProfile result = new SideProfile(pointA.x, pointB.x, Math.min(pointA.y, pointB.y));
         result.addSegment(pointA.x, pointD.x, pointA.y, slope(pointA, pointD));
         result.addSegment(pointD.x, pointB.x, pointD.y, slope(pointD, pointB));
         return result;

@@ -5,7 +5,7 @@ import java.util.List;
 
 import app.geom.DoubleRect;
 import app.geom.Distance;
-import app.geom.Interval2;
+import app.geom.SideProfile;
 import app.geom.Rect;
 import app.graph.Arc;
 import app.graph.ArcIterator;
@@ -47,7 +47,7 @@ class EdgeBounds {
     private final List<RouteSegment> targetLabels = new ArrayList<>();
 
     // clockwise, starting at the top
-    private final Interval2[] sides = new Interval2[4];
+    private final SideProfile[] sides = new SideProfile[4];
 
     private boolean initialized;
 
@@ -75,10 +75,10 @@ class EdgeBounds {
      * setRect or merge supplies real bounds.
      */
     public EdgeBounds() {
-        sides[SIDE_FIRST] = new Interval2(0.0, 1.0, 0.0);
-        sides[SIDE_THIRD] = new Interval2(0.0, 1.0, 1.0);
-        sides[SIDE_SECOND] = new Interval2(0.0, 1.0, 1.0);
-        sides[SIDE_FOURTH] = new Interval2(0.0, 1.0, 0.0);
+        sides[SIDE_FIRST] = new SideProfile(0.0, 1.0, 0.0);
+        sides[SIDE_THIRD] = new SideProfile(0.0, 1.0, 1.0);
+        sides[SIDE_SECOND] = new SideProfile(0.0, 1.0, 1.0);
+        sides[SIDE_FOURTH] = new SideProfile(0.0, 1.0, 0.0);
         initialized = false;
     }
 
@@ -150,10 +150,10 @@ class EdgeBounds {
             sides[SIDE_SECOND].extendMax(y, y + height, x + width);
             sides[SIDE_FOURTH].extendMin(y, y + height, x);
         } else {
-            sides[SIDE_FIRST] = new Interval2(x, x + width, y);
-            sides[SIDE_THIRD] = new Interval2(x, x + width, y + height);
-            sides[SIDE_SECOND] = new Interval2(y, y + height, x + width);
-            sides[SIDE_FOURTH] = new Interval2(y, y + height, x);
+            sides[SIDE_FIRST] = new SideProfile(x, x + width, y);
+            sides[SIDE_THIRD] = new SideProfile(x, x + width, y + height);
+            sides[SIDE_SECOND] = new SideProfile(y, y + height, x + width);
+            sides[SIDE_FOURTH] = new SideProfile(y, y + height, x);
             initialized = true;
         }
     }
@@ -199,10 +199,10 @@ class EdgeBounds {
         // across the flat direction so the perpendicular sides get a nonzero span.
         if (Math.abs(sx - tx) > EPSILON) {
             if (Math.abs(sy - ty) > EPSILON) {
-                sides[SIDE_FIRST].mergeMin(new Interval2(leftX, rightX, leftY, rightY));
-                sides[SIDE_SECOND].mergeMax(new Interval2(topY, bottomY, topX, bottomX));
-                sides[SIDE_THIRD].mergeMax(new Interval2(leftX, rightX, leftY, rightY));
-                sides[SIDE_FOURTH].mergeMin(new Interval2(topY, bottomY, topX, bottomX));
+                sides[SIDE_FIRST].mergeMin(new SideProfile(leftX, rightX, leftY, rightY));
+                sides[SIDE_SECOND].mergeMax(new SideProfile(topY, bottomY, topX, bottomX));
+                sides[SIDE_THIRD].mergeMax(new SideProfile(leftX, rightX, leftY, rightY));
+                sides[SIDE_FOURTH].mergeMin(new SideProfile(topY, bottomY, topX, bottomX));
             } else {
                 sides[SIDE_FIRST].extendMin(leftX, rightX, topY);
                 sides[SIDE_SECOND].extendMax(topY - 0.5, bottomY + 0.5, rightX);
@@ -301,7 +301,7 @@ class EdgeBounds {
         return segments;
     }
 
-    public Interval2 getSide(int index) {
+    public SideProfile getSide(int index) {
         return sides[index];
     }
 

@@ -6,7 +6,7 @@ import java.util.HashSet;
 import app.config.ArraySorter;
 import app.config.IntMaps;
 import app.geom.Distance;
-import app.geom.PathCursor2;
+import app.geom.PathPointCursor;
 import app.geom.RouteQuery;
 import app.graph.Arc;
 import app.graph.ArcIterator;
@@ -97,7 +97,7 @@ class SeriesParallelSolver implements Comparator {
         final RouteQuery li = layout.getEdgeRoute(e);
         double bestX = layout.getCenterX(e.getTarget());
         Distance last = null;
-        final PathCursor2 plc = li.cursor();
+        final PathPointCursor plc = li.cursor();
         // x coordinate at which the route reaches maxY
         while (plc.hasNext()) {
           final Distance curr = plc.current();

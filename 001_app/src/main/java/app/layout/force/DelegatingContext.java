@@ -1,6 +1,6 @@
 package app.layout.force;
 
-import app.config.ChangeListener2;
+import app.config.ChangeListListener;
 import app.config.SeededRandom;
 
 /**
@@ -79,12 +79,12 @@ class DelegatingContext extends LayoutContext {
    }
 
 
-   ChangeListener2 getPrimaryListener() {
+   ChangeListListener getPrimaryListener() {
       return delegate.getPrimaryListener();
    }
 
 
-   ChangeListener2 getSecondaryListener() {
+   ChangeListListener getSecondaryListener() {
       return delegate.getSecondaryListener();
    }
 

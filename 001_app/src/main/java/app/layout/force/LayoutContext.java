@@ -1,7 +1,7 @@
 package app.layout.force;
 
 import app.config.AbstractCallbackFactory;
-import app.config.ChangeListener2;
+import app.config.ChangeListListener;
 import app.config.SeededRandom;
 
 public class LayoutContext {
@@ -12,8 +12,8 @@ public class LayoutContext {
    private LayoutRegistry registry;
    private int iteration;
    private double energy;
-   private ChangeListener2 primaryListener;
-   private ChangeListener2 secondaryListener;
+   private ChangeListListener primaryListener;
+   private ChangeListListener secondaryListener;
 
    protected LayoutContext() {
    }
@@ -106,12 +106,12 @@ public class LayoutContext {
    }
 
 
-   ChangeListener2 getPrimaryListener() {
+   ChangeListListener getPrimaryListener() {
       return primaryListener;
    }
 
 
-   ChangeListener2 getSecondaryListener() {
+   ChangeListListener getSecondaryListener() {
       return secondaryListener;
    }
 
@@ -179,11 +179,11 @@ public class LayoutContext {
    /**
     * Runs batches of tasks on the calling thread.
     */
-   ChangeListener2 getSmallBatch() {
+   ChangeListListener getSmallBatch() {
       return getPrimaryListener();
    }
 
-   ChangeListener2 getLargeBatch() {
+   ChangeListListener getLargeBatch() {
       return getSecondaryListener();
    }
 

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.geom.Distance;
-import app.geom.Interval2;
+import app.geom.SideProfile;
 
 /**
  *
@@ -70,18 +70,18 @@ abstract class RoutingBounds {
     /**
      * Returns an interval from the start of the way to the owner's connector, at its x.
      */
-    public Interval2 startInterval(int index) {
+    public SideProfile startInterval(int index) {
         Distance start = getBound(index).getPoint(0);
-        return new Interval2(Math.min(start.getY(), getOwnerY()), Math.max(start.getY(), getOwnerY()), getOwnerX());
+        return new SideProfile(Math.min(start.getY(), getOwnerY()), Math.max(start.getY(), getOwnerY()), getOwnerX());
     }
 
     /**
      * Returns an interval from the owner's connector to the end of the way, at the connector's x.
      */
-    public Interval2 endInterval(int index) {
+    public SideProfile endInterval(int index) {
         PointPath p = getBound(index);
         Distance end = p.getPoint(p.size() - 1);
-        return new Interval2(Math.min(end.getY(), getOwnerY()), Math.max(end.getY(), getOwnerY()), getOwnerX());
+        return new SideProfile(Math.min(end.getY(), getOwnerY()), Math.max(end.getY(), getOwnerY()), getOwnerX());
     }
 
     /**

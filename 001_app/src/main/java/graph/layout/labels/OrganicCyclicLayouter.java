@@ -680,7 +680,7 @@ class OrganicCyclicLayouter extends Flags {
 	}
 
 	//  Sort the ring
-	ArraySorter.sort( ring, new AngleComparator2( this, graph ) );
+	ArraySorter.sort( ring, new CenterAngleComparator( this, graph ) );
 	setRootNodeList( ring );
     }
 

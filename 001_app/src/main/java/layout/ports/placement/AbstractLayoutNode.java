@@ -1,6 +1,6 @@
 package layout.ports.placement;
 
-import app.geom.Interval2;
+import app.geom.SideProfile;
 import app.graph.Arc;
 import app.graph.Node;
 import app.graph.Slot;
@@ -228,7 +228,7 @@ abstract class AbstractLayoutNode implements NodeView {
      *
      * @return {@code null}
      */
-    public Interval2 getSegment(final int edge) {
+    public SideProfile getSegment(final int edge) {
         return null;
     }
 
@@ -237,7 +237,7 @@ abstract class AbstractLayoutNode implements NodeView {
      *
      * @return never returns normally
      */
-    public Interval2 createSegment(final int index,
+    public SideProfile createSegment(final int index,
                                             final NodeLayout loop) {
         throw new UnsupportedOperationException();
     }

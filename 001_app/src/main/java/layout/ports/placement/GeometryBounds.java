@@ -2,7 +2,7 @@ package layout.ports.placement;
 
 import app.geom.DoubleRect;
 import app.geom.Distance;
-import app.geom.Interval2;
+import app.geom.SideProfile;
 import app.geom.Rect;
 
 class GeometryBounds {
@@ -12,63 +12,63 @@ class GeometryBounds {
     private GeometryBounds() {
     }
 
-    static Interval2 leftBounds(DoubleRect rect) {
+    static SideProfile leftBounds(DoubleRect rect) {
         // Axis-aligned or zero-size rectangles use their bounding box: one interval at a single
         // fixed coordinate, with no sloped segments.
         if (isDegenerate(rect)) {
             Rect off = rect.toRect();
-            return new Interval2(off.getX(), off.getX() + off.getWidth(), off.getY());
+            return new SideProfile(off.getX(), off.getX() + off.getWidth(), off.getY());
         }
         NodeSideHandles coords = new NodeSideHandles(rect);
         Distance p1 = coords.getFirstPoint();
         Distance p2 = coords.getSecondPoint();
         Distance p3 = coords.getMiddlePoint();
-        Interval2 bounds = new Interval2(p1.y, p2.y, Math.max(p1.x, p2.x));
+        SideProfile bounds = new SideProfile(p1.y, p2.y, Math.max(p1.x, p2.x));
         bounds.addSegment(p1.y, p3.y, p1.x, slopeBetween(p1, p3));
         bounds.addSegment(p3.y, p2.y, p3.x, slopeBetween(p3, p2));
         return bounds;
     }
 
-    static Interval2 topBounds(DoubleRect rect) {
+    static SideProfile topBounds(DoubleRect rect) {
         if (isDegenerate(rect)) {
             Rect off = rect.toRect();
-            return new Interval2(off.getY(), off.getY() + off.getHeight(), off.getX());
+            return new SideProfile(off.getY(), off.getY() + off.getHeight(), off.getX());
         }
         NodeSideHandles coords = new NodeSideHandles(rect);
         Distance p1 = coords.getFirstPoint();
         Distance p3 = coords.getThirdPoint();
         Distance p4 = coords.getMiddlePoint();
-        Interval2 bounds = new Interval2(p4.x, p3.x, Math.max(p4.y, p3.y));
+        SideProfile bounds = new SideProfile(p4.x, p3.x, Math.max(p4.y, p3.y));
         bounds.addSegment(p4.x, p1.x, p4.y, reciprocal(slopeBetween(p4, p1)));
         bounds.addSegment(p1.x, p3.x, p1.y, reciprocal(slopeBetween(p1, p3)));
         return bounds;
     }
 
-    static Interval2 rightBounds(DoubleRect rect) {
+    static SideProfile rightBounds(DoubleRect rect) {
         if (isDegenerate(rect)) {
             Rect off = rect.toRect();
-            return new Interval2(off.getY(), off.getY() + off.getHeight(), off.getX() + off.getWidth());
+            return new SideProfile(off.getY(), off.getY() + off.getHeight(), off.getX() + off.getWidth());
         }
         NodeSideHandles coords = new NodeSideHandles(rect);
         Distance p2 = coords.getSecondPoint();
         Distance p3 = coords.getThirdPoint();
         Distance p4 = coords.getMiddlePoint();
-        Interval2 bounds = new Interval2(p4.x, p3.x, Math.min(p4.y, p3.y));
+        SideProfile bounds = new SideProfile(p4.x, p3.x, Math.min(p4.y, p3.y));
         bounds.addSegment(p4.x, p2.x, p4.y, reciprocal(slopeBetween(p4, p2)));
         bounds.addSegment(p2.x, p3.x, p2.y, reciprocal(slopeBetween(p2, p3)));
         return bounds;
     }
 
-    static Interval2 bottomBounds(DoubleRect rect) {
+    static SideProfile bottomBounds(DoubleRect rect) {
         if (isDegenerate(rect)) {
             Rect off = rect.toRect();
-            return new Interval2(off.getX(), off.getX() + off.getWidth(), off.getY() + off.getHeight());
+            return new SideProfile(off.getX(), off.getX() + off.getWidth(), off.getY() + off.getHeight());
         }
         NodeSideHandles coords = new NodeSideHandles(rect);
         Distance p1 = coords.getFirstPoint();
         Distance p2 = coords.getSecondPoint();
         Distance p4 = coords.getThirdPoint();
-        Interval2 bounds = new Interval2(p1.y, p2.y, Math.min(p1.x, p2.x));
+        SideProfile bounds = new SideProfile(p1.y, p2.y, Math.min(p1.x, p2.x));
         bounds.addSegment(p1.y, p4.y, p1.x, slopeBetween(p1, p4));
         bounds.addSegment(p4.y, p2.y, p4.x, slopeBetween(p4, p2));
         return bounds;

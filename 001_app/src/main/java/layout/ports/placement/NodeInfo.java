@@ -1,6 +1,6 @@
 package layout.ports.placement;
 
-import app.geom.Interval2;
+import app.geom.SideProfile;
 import app.graph.Arc;
 import app.graph.EdgeList;
 import app.graph.Slot;
@@ -11,7 +11,7 @@ import app.layout2.Spacing;
  * Holds runtime data.
  */
 class NodeInfo extends AbstractLayoutNode implements NodeView {
-  Interval2[] portPoints;
+  SideProfile[] portPoints;
   EdgeList edges;
   final EdgeKind side;
   Spacing context;
@@ -58,32 +58,32 @@ class NodeInfo extends AbstractLayoutNode implements NodeView {
 
   /**
    * side must be 0 to 3, since the cache holds four entries. Each segment is built once and
-   * cached, so later calls ignore d. For a 40 by 20 layout, side 1 becomes Interval2(0, 20, 40).
+   * cached, so later calls ignore d. For a 40 by 20 layout, side 1 becomes SideProfile(0, 20, 40).
    */
-  public Interval2 createSegment(int side, NodeLayout d) {
+  public SideProfile createSegment(int side, NodeLayout d) {
     if (portPoints == null) {
-      portPoints = new Interval2[4];
+      portPoints = new SideProfile[4];
     }
     if (portPoints[side] == null) {
       switch (side) {
         case 0:
-          portPoints[side] = new Interval2(0, d.getWidth(), 0);
+          portPoints[side] = new SideProfile(0, d.getWidth(), 0);
           break;
         case 1:
-          portPoints[side] = new Interval2(0, d.getHeight(), d.getWidth());
+          portPoints[side] = new SideProfile(0, d.getHeight(), d.getWidth());
           break;
         case 2:
-          portPoints[side] = new Interval2(0, d.getWidth(), d.getHeight());
+          portPoints[side] = new SideProfile(0, d.getWidth(), d.getHeight());
           break;
         case 3:
-          portPoints[side] = new Interval2(0, d.getHeight(), 0);
+          portPoints[side] = new SideProfile(0, d.getHeight(), 0);
           break;
       }
     }
     return portPoints[side];
   }
 
-  public Interval2 getSegment(int side) {
+  public SideProfile getSegment(int side) {
     return portPoints == null ? null : portPoints[side];
   }
 

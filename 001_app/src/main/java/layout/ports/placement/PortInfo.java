@@ -1,6 +1,6 @@
 package layout.ports.placement;
 
-import app.geom.Interval2;
+import app.geom.SideProfile;
 import app.graph.Arc;
 import app.graph.Node;
 import app.graph.Slot;
@@ -50,7 +50,7 @@ public interface PortInfo {
 	/**
 	 * The interval the node covers on a side (0 to 3), or null before it is made.
 	 */
-	Interval2 getSegment(int side);
+	SideProfile getSegment(int side);
 
 	/**
 	 * The room the node keeps from its neighbours in the layer, or null for none of its own

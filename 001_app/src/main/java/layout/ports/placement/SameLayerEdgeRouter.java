@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.Map;
 import app.geom.Bounds;
 import app.geom.Distance;
-import app.geom.Interval2;
+import app.geom.SideProfile;
 
 class SameLayerEdgeRouter {
    /**
@@ -115,7 +115,7 @@ class SameLayerEdgeRouter {
 
    }
 
-   public void collectEdgeSegments(LayoutGraph graph, NodeEdgeInfoProvider provider, Interval2 border, Node node, PortInfo info, double offset, boolean enabled) {
+   public void collectEdgeSegments(LayoutGraph graph, NodeEdgeInfoProvider provider, SideProfile border, Node node, PortInfo info, double offset, boolean enabled) {
       if (info.edgeCount() > 0) {
          for(Slot slot = info.getSlot(); slot != null; slot = slot.succ()) {
             Arc edge = (Arc)slot.getValue();
@@ -131,7 +131,7 @@ class SameLayerEdgeRouter {
 
    }
 
-   void computeBendPoints(LayoutGraph graph, Interval2 border, Row row, NodeEdgeInfoProvider provider, double offset, Map nodeByEdge) {
+   void computeBendPoints(LayoutGraph graph, SideProfile border, Row row, NodeEdgeInfoProvider provider, double offset, Map nodeByEdge) {
       for(Arc edge : (Iterable<Arc>)row.getEdges()) {
          EdgeDirection edgeInfo = provider.getEdgeInfo(edge);
          Polyline path = graph.getPolyline(edge);
@@ -209,13 +209,13 @@ class SameLayerEdgeRouter {
       }
    }
 
-   private Interval2 buildRange(List points) {
+   private SideProfile buildRange(List points) {
       if (points.isEmpty()) {
          return null;
       } else {
          // Starts as the lowest possible profile, so merging only raises it to the edge points.
-         Interval2 result = new Interval2(-1.7976931348623157E308D);
-         Interval2 segment = new Interval2(-1.7976931348623157E308D);
+         SideProfile result = new SideProfile(-1.7976931348623157E308D);
+         SideProfile segment = new SideProfile(-1.7976931348623157E308D);
          Distance previous = null;
 
          for(Distance current : (List<Distance>)points) {

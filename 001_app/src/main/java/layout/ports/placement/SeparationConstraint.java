@@ -1,6 +1,6 @@
 package layout.ports.placement;
 
-import app.geom.Interval2;
+import app.geom.SideProfile;
 import app.graph.Node;
 import app.layout2.LayoutGraph;
 import app.layout2.NodeLayout;
@@ -51,8 +51,8 @@ class SeparationConstraint implements LayeringStrategy {
             NodeLayout box2 = graph.nodeBoxOf(p1Cursor);
             PortInfo ni1 = info.getNodeInfo(verticalCursor);
             NodeLayout box1 = graph.nodeBoxOf(verticalCursor);
-            Interval2 range2 = ni2.getSegment(3);
-            Interval2 range1 = ni1.getSegment(1);
+            SideProfile range2 = ni2.getSegment(3);
+            SideProfile range1 = ni1.getSegment(1);
             // When both nodes need separation, the interval-based result below is skipped
             // entirely.
             if (SpacingCalculator.needsSeparation(graph, info, verticalCursor, p1Cursor, allowOverlap, compactor)) {
@@ -103,7 +103,7 @@ class SeparationConstraint implements LayeringStrategy {
         if (p1Cursor != null) {
             PortInfo ni2 = info.getNodeInfo(p1Cursor);
             NodeLayout box2 = graph.nodeBoxOf(p1Cursor);
-            Interval2 range2 = ni2.getSegment(3);
+            SideProfile range2 = ni2.getSegment(3);
             if (ni2.getMargin() != null) {
                 maxWeight = Math.max(maxWeight, ni2.getMargin().getSize());
             }
@@ -114,7 +114,7 @@ class SeparationConstraint implements LayeringStrategy {
         if (verticalCursor != null) {
             PortInfo ni1 = info.getNodeInfo(verticalCursor);
             NodeLayout box1 = graph.nodeBoxOf(verticalCursor);
-            Interval2 range1 = ni1.getSegment(1);
+            SideProfile range1 = ni1.getSegment(1);
             if (ni1.getMargin() != null) {
                 maxWeight = Math.max(maxWeight, ni1.getMargin().getSize());
             }
@@ -135,10 +135,10 @@ class SeparationConstraint implements LayeringStrategy {
         NodeLayout box1 = graph.nodeBoxOf(verticalCursor);
         NodeLayout box2 = graph.nodeBoxOf(p1Cursor);
         PortInfo ni2 = info.getNodeInfo(p1Cursor);
-        Interval2 range2 = ni2.getSegment(3);
-        Interval2 range2c;
+        SideProfile range2 = ni2.getSegment(3);
+        SideProfile range2c;
         if (range2 == null) {
-            range2c = new Interval2(box2.getX(), box2.getX() + box2.getWidth(), box2.getY());
+            range2c = new SideProfile(box2.getX(), box2.getX() + box2.getWidth(), box2.getY());
             if (debug) {
                 range2c = range2.copy();
                 range2c.shiftRange(box2.getX());
@@ -150,10 +150,10 @@ class SeparationConstraint implements LayeringStrategy {
             range2c.shiftCoordinate(box2.getY());
         }
         PortInfo ni1 = info.getNodeInfo(verticalCursor);
-        Interval2 range1 = ni1.getSegment(1);
-        Interval2 range1c;
+        SideProfile range1 = ni1.getSegment(1);
+        SideProfile range1c;
         if (range1 == null) {
-            range1c = new Interval2(box1.getX(), box1.getX() + box1.getWidth(), box1.getY() + box1.getHeight());
+            range1c = new SideProfile(box1.getX(), box1.getX() + box1.getWidth(), box1.getY() + box1.getHeight());
             if (debug) {
                 range1c = range1.copy();
                 range1c.shiftRange(box1.getX());

@@ -1,6 +1,6 @@
 package layout.ports.placement;
 
-import app.geom.Interval2;
+import app.geom.SideProfile;
 import app.graph.Arc;
 import app.graph.Node;
 import app.graph.Slot;
@@ -13,7 +13,7 @@ import app.layout2.Spacing;
  */
 final class SwimlaneWrapper implements NodeView {
 	final PortInfo wrapped;
-	Interval2[] cache;
+	SideProfile[] cache;
 
 	SwimlaneWrapper(final PortInfo wrapped) {
 		this.wrapped = wrapped;
@@ -56,10 +56,10 @@ final class SwimlaneWrapper implements NodeView {
 	 * n must be 0 to 3, or the cache lookup throws. Each side is computed once from the first
 	 * layout passed in, and later calls return that cached interval even for a different layout.
 	 */
-	public Interval2 intervalFor(final int n, final NodeLayout nodeLayout) {
+	public SideProfile intervalFor(final int n, final NodeLayout nodeLayout) {
 		final boolean enabled = Config2.ENABLED;
 		if (this.cache == null) {
-			this.cache = new Interval2[4];
+			this.cache = new SideProfile[4];
 		}
 		if (this.cache[n] != null) {
 			return this.cache[n];
@@ -68,22 +68,22 @@ final class SwimlaneWrapper implements NodeView {
 		case 0:
 			// For a 100 by 40 box, side 0 gives (0, 100, 0), side 1 (0, 40, 100), side 2 (0, 100,
 			// 40) and side 3 (0, 40, 0).
-			this.cache[n] = new Interval2(0.0, nodeLayout.getWidth(), 0.0);
+			this.cache[n] = new SideProfile(0.0, nodeLayout.getWidth(), 0.0);
 			if (!enabled) {
 				break;
 			}
         case 1:
-            this.cache[n] = new Interval2(0.0, nodeLayout.getHeight(), nodeLayout.getWidth());
+            this.cache[n] = new SideProfile(0.0, nodeLayout.getHeight(), nodeLayout.getWidth());
             if (!enabled) {
                 break;
             }
         case 2:
-            this.cache[n] = new Interval2(0.0, nodeLayout.getWidth(), nodeLayout.getHeight());
+            this.cache[n] = new SideProfile(0.0, nodeLayout.getWidth(), nodeLayout.getHeight());
             if (!enabled) {
                 break;
             }
         case 3:
-            this.cache[n] = new Interval2(0.0, nodeLayout.getHeight(), 0.0);
+            this.cache[n] = new SideProfile(0.0, nodeLayout.getHeight(), 0.0);
             break;
         default:
             break;
@@ -94,7 +94,7 @@ final class SwimlaneWrapper implements NodeView {
 	/**
 	 * Returns null until intervalFor has filled the cache for that side.
 	 */
-	public Interval2 getSegment(final int n) {
+	public SideProfile getSegment(final int n) {
 		return (this.cache == null) ? null : this.cache[n];
 	}
 

@@ -7,7 +7,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-import app.geom.Interval2;
+import app.geom.SideProfile;
 import app.graph.Arc;
 import app.graph.Node;
 import app.layout2.DefaultGraph;
@@ -30,8 +30,8 @@ class NodeSeparationTest {
         Map infos = new HashMap();
         NodeInfo upperInfo = new NodeInfo(null, null, null, Spacing.NONE), lowerInfo = new NodeInfo(null, null, null, Spacing.NONE);
         // below the upper node something reaches 5 past its bottom, above the lower one 3 past its top
-        upperInfo.portPoints = new Interval2[] {null, new Interval2(0, 40, 25), null, null};
-        lowerInfo.portPoints = new Interval2[] {null, null, null, new Interval2(0, 40, -3)};
+        upperInfo.portPoints = new SideProfile[] {null, new SideProfile(0, 40, 25), null, null};
+        lowerInfo.portPoints = new SideProfile[] {null, null, null, new SideProfile(0, 40, -3)};
         infos.put(upper, upperInfo);
         infos.put(lower, lowerInfo);
         NodeEdgeInfoProvider info = new NodeEdgeInfoProvider() {

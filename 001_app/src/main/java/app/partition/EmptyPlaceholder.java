@@ -3,5 +3,5 @@ package app.partition;
 /**
  * Declares no state or behaviour.
  */
-class MutableVector3 {
+class EmptyPlaceholder {
 }

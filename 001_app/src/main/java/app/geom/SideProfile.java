@@ -8,35 +8,35 @@ import java.util.ArrayList;
  * boxes or of a turned box is a line of pieces, each running straight from a value at its start
  * to a value at its end (between pieces there may be gaps).
  */
-public class Interval2 {
+public class SideProfile {
     /** The pieces in order along the axis: from, to, value at from, value at to. */
     private final ArrayList<double[]> pieces = new ArrayList<>();
 
-    public Interval2(double min, double max, double value) {
+    public SideProfile(double min, double max, double value) {
         this(min, max, value, value);
     }
 
     /**
      * A stretch whose value runs straight from valueAtMin to valueAtMax.
      */
-    public Interval2(double min, double max, double valueAtMin, double valueAtMax) {
+    public SideProfile(double min, double max, double valueAtMin, double valueAtMax) {
         pieces.add(new double[] {min, max, valueAtMin, valueAtMax});
     }
 
-    private Interval2() {
+    private SideProfile() {
     }
 
     /**
      * A stretch over the whole axis at the value; at the lowest value, -Double.MAX_VALUE, it has no
      * value anywhere yet, so merging with {@link #mergeMax} only raises it to the other's values.
      */
-    public Interval2(double value) {
+    public SideProfile(double value) {
         setSegment(-Double.MAX_VALUE, Double.MAX_VALUE, value);
     }
 
     /**
      * Makes the stretch one piece from from to to at the value (none at the lowest value, as in
-     * {@link #Interval2(double)}).
+     * {@link #SideProfile(double)}).
      */
     public void setSegment(double from, double to, double value) {
         pieces.clear();
@@ -99,12 +99,12 @@ public class Interval2 {
     /**
      * Whether the two stretches share more than an end.
      */
-    public boolean overlaps(Interval2 other) {
+    public boolean overlaps(SideProfile other) {
         return other.getMin() < getMax() && getMin() < other.getMax();
     }
 
-    public Interval2 copy() {
-        Interval2 copy = new Interval2();
+    public SideProfile copy() {
+        SideProfile copy = new SideProfile();
         for (double[] p : pieces)
             copy.pieces.add(p.clone());
         return copy;
@@ -117,31 +117,31 @@ public class Interval2 {
     public void addSegment(double from, double to, double valueAtFrom, double slope) {
         if (!(to > from) || slope == Double.MAX_VALUE)
             return;
-        combine(new Interval2(from, to, valueAtFrom, valueAtFrom + slope * (to - from)), REPLACE);
+        combine(new SideProfile(from, to, valueAtFrom, valueAtFrom + slope * (to - from)), REPLACE);
     }
 
     /**
      * Lowers the value to at most value from from to to, widening the stretch where needed.
      */
     public void extendMin(double from, double to, double value) {
-        combine(new Interval2(from, to, value), MIN);
+        combine(new SideProfile(from, to, value), MIN);
     }
 
     /**
      * Raises the value to at least value from from to to, widening the stretch where needed.
      */
     public void extendMax(double from, double to, double value) {
-        combine(new Interval2(from, to, value), MAX);
+        combine(new SideProfile(from, to, value), MAX);
     }
 
     /**
      * At each point the smaller value of the two; where only one has a value, that one.
      */
-    public void mergeMin(Interval2 other) {
+    public void mergeMin(SideProfile other) {
         combine(other, MIN);
     }
 
-    public void mergeMax(Interval2 other) {
+    public void mergeMax(SideProfile other) {
         combine(other, MAX);
     }
 
@@ -170,7 +170,7 @@ public class Interval2 {
      * axis both cover (negative where the other lies below); Double.MAX_VALUE when they share no
      * more than an end, as in {@link #overlaps}.
      */
-    public double gapTo(Interval2 other) {
+    public double gapTo(SideProfile other) {
         double gap = Double.MAX_VALUE;
         for (double[] a : pieces) {
             for (double[] b : other.pieces) {
@@ -190,7 +190,7 @@ public class Interval2 {
 
     private static final int MIN = 0, MAX = 1, REPLACE = 2;
 
-    private void combine(Interval2 other, int op) {
+    private void combine(SideProfile other, int op) {
         java.util.TreeSet<Double> cuts = new java.util.TreeSet<>();
         for (double[] p : pieces) {
             cuts.add(p[0]);

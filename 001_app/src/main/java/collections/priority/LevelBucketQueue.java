@@ -13,7 +13,7 @@ import app.graph.Slot;
  * Bucket queue over node levels. Bucket i holds the primary slots of nodes at level i, and
  * nonEmpty holds one secondary slot per queued node, so emptiness is a size check on nonEmpty.
  */
-public class BucketQueue2 implements IntKeyQueue
+public class LevelBucketQueue implements IntKeyQueue
 {
     private EdgeList[] buckets;
     private EdgeList nonEmpty;
@@ -29,7 +29,7 @@ public class BucketQueue2 implements IntKeyQueue
      * Levels must lie in 0..maxLevel. The level map is allocated from the graph here and freed
      * again by dispose.
      */
-    public BucketQueue2(Graph graph, int maxLevel)
+    public LevelBucketQueue(Graph graph, int maxLevel)
     {
         indexMap = null;
         buckets = null;
@@ -47,7 +47,7 @@ public class BucketQueue2 implements IntKeyQueue
      * The first pass finds the highest level so the bucket array is sized before any add. The
      * second pass queues every node of the graph.
      */
-    public BucketQueue2(Graph graph, Attributes levelMap)
+    public LevelBucketQueue(Graph graph, Attributes levelMap)
     {
         int maxLevel = 0;
         indexMap = null;
@@ -74,7 +74,7 @@ public class BucketQueue2 implements IntKeyQueue
      * Uses the caller's map as level storage and queues nothing. built stays false so dispose
      * leaves that map to the caller.
      */
-    public BucketQueue2(Graph graph, IntMap levelMap, int maxLevel)
+    public LevelBucketQueue(Graph graph, IntMap levelMap, int maxLevel)
     {
         indexMap = null;
         buckets = null;

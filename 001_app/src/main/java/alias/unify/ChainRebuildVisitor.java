@@ -6,10 +6,10 @@ import app.graph.model.KeyedNode;
 import app.graph.model.HierarchyNode;
 import app.graph.model.Visitor;
 
-class ChangeListener2 implements Visitor {
+class ChainRebuildVisitor implements Visitor {
     private final ChainMerger merger;
 
-    private ChangeListener2(ChainMerger chainMerger) {
+    private ChainRebuildVisitor(ChainMerger chainMerger) {
         this.merger = chainMerger;
     }
 
@@ -33,7 +33,7 @@ class ChangeListener2 implements Visitor {
     /**
      * The marker argument is ignored.
      */
-    ChangeListener2(ChainMerger chainMerger, Placeholder marker) {
+    ChainRebuildVisitor(ChainMerger chainMerger, Placeholder marker) {
         this(chainMerger);
     }
 }

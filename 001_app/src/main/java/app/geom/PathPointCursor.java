@@ -5,7 +5,7 @@ import app.graph.PathIterator;
 /**
  * A cursor over the points of a path.
  */
-public interface PathCursor2 extends PathIterator {
+public interface PathPointCursor extends PathIterator {
     public Distance point();
 
     public Distance getCurrent();

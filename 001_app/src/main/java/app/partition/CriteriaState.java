@@ -1,7 +1,7 @@
 package app.partition;
 
 import app.config.AbstractCallbackFactory;
-import app.config.ChangeListener2;
+import app.config.ChangeListListener;
 import app.graph.DataAccessor;
 import app.graph.Graph;
 import java.util.ArrayList;
@@ -10,14 +10,14 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * The composite class <code>ComponentBuilder2</code> encapsulates all
+ * The composite class <code>CriteriaState</code> encapsulates all
  * transient state and results for the computation of several criteria
  * and their components. All criteria are wrapped into {@link ComponentJob}.
  * Finally, the best criteria will be chosen.
  * <p>
  * Non public API.
  */
-class ComponentBuilder2 {
+class CriteriaState {
 
     /** parent class, that owns this helper class */
     private final NodeLookup owner;
@@ -47,7 +47,7 @@ class ComponentBuilder2 {
      * @param provider the configuration, which is used to determine
      * properties for this criteria run
      */
-       ComponentBuilder2(NodeLookup algorithm, Graph graph,
+       CriteriaState(NodeLookup algorithm, Graph graph,
                              Candidate provider) {
         this.owner = algorithm;
         this.runState = provider;
@@ -70,7 +70,7 @@ class ComponentBuilder2 {
      * Runs all component jobs.
      */
     void dispatch() {
-        ChangeListener2 listener;
+        ChangeListListener listener;
         // Global callbacks pick the shared factory's listener; otherwise the default factory
         // supplies it.
         if (NodeLookup.useGlobalCallbacks(owner)) {
@@ -124,10 +124,10 @@ class ComponentBuilder2 {
     /**
      * Returns the value just assigned, so a call can also serve as a boolean expression.
      */
-    static boolean setKeepCore(ComponentBuilder2 b, boolean keep) { return b.keepCore = keep; }
-    static boolean isKeepCore(ComponentBuilder2 b) { return b.keepCore; }
-    static Candidate runStateOf(ComponentBuilder2 b) { return b.runState; }
-    static boolean isCoreEnabled(ComponentBuilder2 b) { return b.coreEnabled; }
-    static Graph graphOf(ComponentBuilder2 b) { return b.graph; }
+    static boolean setKeepCore(CriteriaState b, boolean keep) { return b.keepCore = keep; }
+    static boolean isKeepCore(CriteriaState b) { return b.keepCore; }
+    static Candidate runStateOf(CriteriaState b) { return b.runState; }
+    static boolean isCoreEnabled(CriteriaState b) { return b.coreEnabled; }
+    static Graph graphOf(CriteriaState b) { return b.graph; }
 
 }

@@ -9,12 +9,12 @@ import app.layout2.LayoutGraph;
 * Orders nodes by the angle of their centers around the origin.
 */
 
-class AngleComparator2 implements Comparator {
+class CenterAngleComparator implements Comparator {
     
     private final LayoutGraph graph;
     private final OrganicCyclicLayouter owner;
     
-    AngleComparator2(OrganicCyclicLayouter owner, LayoutGraph graph) {
+    CenterAngleComparator(OrganicCyclicLayouter owner, LayoutGraph graph) {
         
         this.owner = owner;
         this.graph = graph;

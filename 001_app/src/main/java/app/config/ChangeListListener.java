@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Receives a list of changes, or a notice that everything was cleared.
  */
-public abstract interface ChangeListener2
+public abstract interface ChangeListListener
 {
   public abstract void onChange(List paramList);
 
