@@ -186,7 +186,7 @@ public class LineStyleCellRenderer implements ListCellRenderer, TableCellRendere
 
 
     private Line2D.Double[] computeLines(Insets insets, Dimension size) {
-        Line2D.Double[] var3;
+        Line2D.Double[] lines;
         // Vertical middle of the content area, truncated. Height 20 with top and bottom insets of
         // 2 gives y = 2 + 8 = 10.
         int y = insets.top + (int) (((double) size.getHeight() - insets.top - insets.bottom) / 2.0D);
@@ -202,7 +202,7 @@ public class LineStyleCellRenderer implements ListCellRenderer, TableCellRendere
                 // the bottom. A span of 5..25 gives x 17 at the top and 13 at the bottom.
                 line2 = new Line2D.Double(line.x1 * 0.5D + line.x2 * 0.5D + 2.0D, (double) (insets.top + 1),
                         line.x1 * 0.5D + line.x2 * 0.5D - 2.0D, (double) size.height - insets.bottom - 1.0D);
-                var3 = new Line2D.Double[]{line2, line};
+                lines = new Line2D.Double[]{line2, line};
                 break;
             case 2:
                 line = new Line2D.Double((double) (insets.left + 5), (double) y,
@@ -213,7 +213,7 @@ public class LineStyleCellRenderer implements ListCellRenderer, TableCellRendere
                         line.x1 * 0.33D + line.x2 * 0.67D, (double) size.height - insets.bottom - 1.0D);
                 Line2D.Double line3 = new Line2D.Double(line.x1 * 0.67D + line.x2 * 0.33D, (double) (insets.top + 1),
                         line.x1 * 0.67D + line.x2 * 0.33D, (double) size.height - insets.bottom - 1.0D);
-                var3 = new Line2D.Double[]{line2, line, line3};
+                lines = new Line2D.Double[]{line2, line, line3};
                 break;
             case 4:
                 line = new Line2D.Double((double) (insets.left + 5), (double) y,
@@ -224,7 +224,7 @@ public class LineStyleCellRenderer implements ListCellRenderer, TableCellRendere
                         line.x1 * 0.5D + line.x2 * 0.5D - 2.0D - 3.0D, (double) size.height - insets.bottom - 1.0D);
                 Line2D.Double secondSlash = new Line2D.Double(line.x1 * 0.5D + line.x2 * 0.5D + 2.0D + 3.0D, (double) (insets.top + 1),
                         line.x1 * 0.5D + line.x2 * 0.5D - 2.0D + 3.0D, (double) size.height - insets.bottom - 1.0D);
-                var3 = new Line2D.Double[]{line2, secondSlash, line};
+                lines = new Line2D.Double[]{line2, secondSlash, line};
                 break;
             default:
                 line = new Line2D.Double((double) (insets.left + 5), (double) y,
@@ -233,13 +233,13 @@ public class LineStyleCellRenderer implements ListCellRenderer, TableCellRendere
                 // 20, 25 and 40 px. For 5..25 the slash tops are at x 10, 30, 35 and 50.
                 line2 = new Line2D.Double(line.x1 * 0.75D + line.x2 * 0.25D, (double) (insets.top + 1),
                         line.x1 * 0.75D + line.x2 * 0.25D - 4.0D, (double) size.height - insets.bottom - 1.0D);
-                var3 = new Line2D.Double[]{line2,
+                lines = new Line2D.Double[]{line2,
                         new Line2D.Double(line2.x1 + 20.0D, line2.y1, line2.x2 + 20.0D, line2.y2),
                         new Line2D.Double(line2.x1 + 25.0D, line2.y1, line2.x2 + 25.0D, line2.y2), line,
                         new Line2D.Double(line2.x1 + 40.0D, line2.y1, line2.x2 + 40.0D, line2.y2)};
         }
 
-        return var3;
+        return lines;
     }
 
     private void appendPath(Shape shape, GeneralPath path, Graphics2D g2) {
