@@ -833,12 +833,12 @@ class Router {
       ey = Math.min(ey, 1e-5);
 
       /* find grid cells of points */
-      x1 = (int) Math.floor(p1x / (double) gridSize);
+      x1 = (int) Math.floor(p1x / gridSize);
     }
 
-    int y1 = (int) Math.floor(p1y / (double) gridSize),
-    x2 = (int) Math.floor(p2x / (double) gridSize),
-    y2 = (int) Math.floor(p2y / (double) gridSize);
+    int y1 = (int) Math.floor(p1y / gridSize),
+    x2 = (int) Math.floor(p2x / gridSize),
+    y2 = (int) Math.floor(p2y / gridSize);
 
     int ddx = (x2 - x1),
     ddy = (y2 - y1);
@@ -869,17 +869,17 @@ class Router {
         if (x1 > x2) {
           double ss = dy / dx;
           double ty = p2y;
-          double nty = p2y + (Math.floor((p2x / (double) gridSize)) + 1.0 -
-                              (int) Math.floor(p2x / (double) gridSize)) * ss;
+          double nty = p2y + (Math.floor((p2x / gridSize)) + 1.0 -
+                              (int) Math.floor(p2x / gridSize)) * ss;
           // Change in y across one grid column.
           double dd = ss * gridSize;
 
           int ctyg = 0, ntyg = 0;
           boolean stopped = false;
-          for (int dix = (int) Math.floor(p2x / (double) gridSize);
+          for (int dix = (int) Math.floor(p2x / gridSize);
                dix < x1; dix++) {
-            ctyg = (int) Math.floor(ty / (double) gridSize);
-            ntyg = (int) Math.floor(nty / (double) gridSize);
+            ctyg = (int) Math.floor(ty / gridSize);
+            ntyg = (int) Math.floor(nty / gridSize);
             mWall.mark(dix, ctyg, true);
 
             if (stopEarly) {
@@ -900,7 +900,7 @@ class Router {
           // The loop stops before the end column, so the cell there and the end cell are marked
           // here.
           if (!stopped) {
-            ctyg = (int) Math.floor(ty / (double) gridSize);
+            ctyg = (int) Math.floor(ty / gridSize);
             mWall.mark(x1, ctyg, true);
             ntyg = y1;
           }
@@ -917,7 +917,7 @@ class Router {
         double ss = dy / dx;
         double ty = p1y;
         double nty = p1y +
-        (Math.floor((p1x / (double) gridSize)) + 1.0 - x1) * ss;
+        (Math.floor((p1x / gridSize)) + 1.0 - x1) * ss;
         double dd = ss * gridSize;
 
         int ctyg = 0, ntyg = 0;
@@ -926,9 +926,9 @@ class Router {
         for (int dix = x1; dix < x2; dix++) {
 
 
-          ctyg = (int) Math.floor(ty / (double) gridSize);
+          ctyg = (int) Math.floor(ty / gridSize);
 
-          ntyg = (int) Math.floor(nty / (double) gridSize);
+          ntyg = (int) Math.floor(nty / gridSize);
 
           mWall.mark(dix, ctyg, true);
 
@@ -945,7 +945,7 @@ class Router {
         }
 
         if (!stopped) {
-          ctyg = (int) Math.floor(ty / (double) gridSize);
+          ctyg = (int) Math.floor(ty / gridSize);
           mWall.mark(x2, ctyg, true);
           ntyg = y2;
         }
@@ -964,16 +964,16 @@ class Router {
         double ss = dx / dy;
         double ty = p2x;
         double nty = p2x +
-        (Math.floor((p2y / (double) gridSize)) + 1.0 -
-                              (int) Math.floor(p2y / (double) gridSize)) * ss;
+        (Math.floor((p2y / gridSize)) + 1.0 -
+                              (int) Math.floor(p2y / gridSize)) * ss;
         double dd = ss * gridSize;
 
         int ctyg = 0, ntyg = 0;
         boolean stopped = false;
-        for (int dix = (int) Math.floor(p2y / (double) gridSize);
+        for (int dix = (int) Math.floor(p2y / gridSize);
              dix < y1; dix++) {
-          ctyg = (int) Math.floor(ty / (double) gridSize);
-          ntyg = (int) Math.floor(nty / (double) gridSize);
+          ctyg = (int) Math.floor(ty / gridSize);
+          ntyg = (int) Math.floor(nty / gridSize);
           mWall.mark(ctyg, dix, true);
 
           if (stopEarly) {
@@ -990,7 +990,7 @@ class Router {
         }
 
         if (!stopped) {
-          ctyg = (int) Math.floor(ty / (double) gridSize);
+          ctyg = (int) Math.floor(ty / gridSize);
           mWall.mark(ctyg, y1, true);
           ntyg = x1;
         }
@@ -1008,19 +1008,19 @@ class Router {
       double ss = dx / dy;
       double ty = p1x;
       double nty = p1x +
-      (Math.floor((p1y / (double) gridSize)) + 1.0 -
-                            (int) Math.floor(p1y / (double) gridSize)) * ss;
+      (Math.floor((p1y / gridSize)) + 1.0 -
+                            (int) Math.floor(p1y / gridSize)) * ss;
       double dd = ss * gridSize;
 
       int ctyg = 0, ntyg = 0;
       boolean stopped = false;
-      for (int dix = (int) Math.floor(p1y / (double) gridSize);
+      for (int dix = (int) Math.floor(p1y / gridSize);
            dix < y2; dix++) {
 
 
-        ctyg = (int) Math.floor(ty / (double) gridSize);
+        ctyg = (int) Math.floor(ty / gridSize);
 
-        ntyg = (int) Math.floor(nty / (double) gridSize);
+        ntyg = (int) Math.floor(nty / gridSize);
 
         mWall.mark(ctyg, dix, true);
 
@@ -1037,7 +1037,7 @@ class Router {
       }
 
       if (!stopped) {
-        ctyg = (int) Math.floor(ty / (double) gridSize);
+        ctyg = (int) Math.floor(ty / gridSize);
         mWall.mark(ctyg, y2, true);
         ntyg = x2;
       }
